@@ -58,12 +58,12 @@ public class ObjectClipHandler extends DefaultLayerSource {
             // Moves past the inserted newline, so the object goes after it.
             pos = 1 + targetDoc.insertString(pos, ch, attrs);
         }
-        DoorData toSheet = targetDoc.getDoorData();
+        DoorData toSheet = targetDoc.getDocument();
         // The object is stored before the undo entry is made, because that entry needs the index
         // addItem returns.
         int index = toSheet.addObject(91, source);
-        if (targetDoc.isUndoEnabled()) {
-            targetDoc.addEdit(new RemoveObjectCommand(index, toSheet));
+        if (targetDoc.isRecording()) {
+            targetDoc.fireCommand(new RemoveObjectCommand(index, toSheet));
         }
         AttrStyleManager ls = (AttrStyleManager) targetDoc.getAttrStyle();
         ls.setObjectIndex(attrs, index);
@@ -76,7 +76,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     @Override
     public int[][] copy(DocumentModel doc, long start, long count, ViewFilter filter) {
         int kind = 91;
-        DoorData sheet = doc.getDoorData();
+        DoorData sheet = doc.getDocument();
         // Nothing to copy when the document holds no kind 91 entries.
         if (CellLookup.countEntries(sheet, 91) == 0) {
             return null;
@@ -84,7 +84,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         long pos = start;
         long end = pos + (count > 0 ? count - 1 : 0);
         AttrStyleManager ls = (AttrStyleManager) doc.getAttrStyle();
-        int kind2 = doc.getDoorData().size();
+        int kind2 = doc.getDocument().size();
         DoorData sheet2 = filter.getClipData().getStore(kind2);
         ArrayList datas = null;
         while (pos <= end) {
@@ -165,7 +165,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         if (info == null) {
             return;
         }
-        DoorData sheet = doc.getDoorData();
+        DoorData sheet = doc.getDocument();
         // With two slots, or with a document size outside the range allowed below, paste does
         // nothing and records no undo.
         if (sheet.getSlotCount() == 2) {
@@ -176,7 +176,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
             long pos = start;
             long end = pos + (count > 0 ? count - 1 : 0);
             AttrStyleManager ls = (AttrStyleManager) doc.getAttrStyle();
-            int kind = doc.getDoorData().size();
+            int kind = doc.getDocument().size();
             DoorData sheet2 = filter.getClipData().getStore(kind);
             AttrTable table = doc.getAttrTable();
             boolean isSingleObject = count == 1;
@@ -218,8 +218,8 @@ public class ObjectClipHandler extends DefaultLayerSource {
             }
             // The undo entry covers the whole range, and on undo it finds the objects again by
             // their runs.
-            if (doc.isUndoEnabled()) {
-                doc.addEdit(new RangeEditCommand(doc, start, count));
+            if (doc.isRecording()) {
+                doc.fireCommand(new RangeEditCommand(doc, start, count));
             }
         }
     }
@@ -227,7 +227,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
     @Override
     public void remove(long start, long count) {
         int kind = 91;
-        DoorData sheet = this.target.getDoorData();
+        DoorData sheet = this.target.getDocument();
         if (CellLookup.countEntries(sheet, 91) == 0) {
             return;
         }
@@ -250,7 +250,7 @@ public class ObjectClipHandler extends DefaultLayerSource {
         }
         // Always recorded once past the empty check, even when the range held no objects and the
         // lists are empty.
-        this.target.addEdit(new RestoreObjectsCommand(objs, idxs, sheet));
+        this.target.fireCommand(new RestoreObjectsCommand(objs, idxs, sheet));
     }
 
     /**

@@ -35,7 +35,7 @@ class RangeEditCommand extends ActionList {
         // and count 3 give end 12.
         long end = pos + (this.count > 0 ? this.count - 1 : 0);
         AttrStyleManager ls = (AttrStyleManager) this.target.getAttrStyle();
-        DoorData sheet = this.target.getDoorData();
+        DoorData sheet = this.target.getDocument();
         ArrayList objs = new ArrayList();
         ArrayList idxs = new ArrayList();
         while (pos <= end) {
@@ -63,7 +63,7 @@ class RangeEditCommand extends ActionList {
         long pos = this.startPos;
         long end = pos + (this.count > 0 ? this.count - 1 : 0);
         AttrStyleManager ls = (AttrStyleManager) this.target.getAttrStyle();
-        DoorData sheet = this.target.getDoorData();
+        DoorData sheet = this.target.getDocument();
         AttrTable table = this.target.getAttrTable();
         int i1 = 0;
         while (pos <= end) {

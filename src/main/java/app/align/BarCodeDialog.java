@@ -382,7 +382,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     // Inside a text editor, the edit goes into the document's undo list and marks
                     // it modified. Otherwise it goes to the shape model's undo listeners.
                     if (sheet != null) {
-                        sheet.addEdit(edit);
+                        sheet.fireCommand(edit);
                         this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {
@@ -412,7 +412,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                         code.setLinked(true);
                     }
                     if (sheet != null) {
-                        sheet.addEdit(edit);
+                        sheet.fireCommand(edit);
                         this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {
@@ -433,7 +433,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                         code.setLinked(true);
                     }
                     if (sheet != null) {
-                        sheet.addEdit(edit);
+                        sheet.fireCommand(edit);
                         this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {

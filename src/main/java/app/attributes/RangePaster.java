@@ -157,7 +157,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
 			if (model.isRecording()) {
-				model.addUndo(new ChangeEvent2(engine, realDataRef, model));
+				model.fireCommand(new ChangeEvent2(engine, realDataRef, model));
 			}
 			engine.setProperty(210, 8, realDataRef);
 			return true;
@@ -199,7 +199,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		if (model.isRecording()) {
 			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 						1, 0);
-			model.addUndo(new CellMoveAction(this.sheet, tev, 8, 0));
+			model.fireCommand(new CellMoveAction(this.sheet, tev, 8, 0));
 		}
 		// Every cell of the block must exist and be unmerged, because whole columns are swapped
 		// cell by cell in restoreColumn.
@@ -268,7 +268,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		sort(view.getView(), rangePasteEngine, deltas, paste0, vt, bv, -1, isFillDown);
 		if (model.isRecording()) {
 			bv.complete();
-			model.addUndo(bv);
+			model.fireCommand(bv);
 		}
 		TableHelper.refreshTable(this.sheet, evPos);
 		for (int e = 0; e < sis.length; e ++) {
@@ -342,7 +342,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
 			if (model.isRecording()) {
-				model.addUndo(new ChangeEvent2(engine, realDataRef, model));
+				model.fireCommand(new ChangeEvent2(engine, realDataRef, model));
 			}
 			engine.setProperty(210, 8, realDataRef);
 			return true;
@@ -389,7 +389,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		if (model.isRecording()) {
 			TextChangeEvent tev = ((WpDocument)model).createTextEvent(model, evPos, sheet.getEndOffset() - evPos, 
 						1, 0);
-			model.addUndo(new CellMoveAction(this.sheet, tev, 8, 0));
+			model.fireCommand(new CellMoveAction(this.sheet, tev, 8, 0));
 		}
 		// Whole-row moves swap row nodes, so merged cells inside the rows are only rejected
 		// through the whole-table check above.
@@ -464,7 +464,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		sort(view.getView(), rangePasteEngine, deltas, paste0, vt, bv, -1, isFillDown);
 		if (model.isRecording()) {
 			bv.complete();
-			model.addUndo(bv);
+			model.fireCommand(bv);
 		}
 		TableHelper.refreshTable(this.sheet, evPos);
 		for (int e = 0; e < sis.length; e ++) {
@@ -589,7 +589,7 @@ public class RangePaster extends TableSorter implements Disposable{
 	private void updateAssociations(DocumentModel model, TableObject sheet, int start,
 			int end, boolean pasteMerged,
 			long[] selection) {
-		MarkManager tp = (MarkManager)model.getExtension(0);
+		MarkManager tp = (MarkManager)model.getHandler(0);
 		if (pasteMerged || rangeMode) {
 			// selection[0] is the number of ranges. Range i is the pair at indexes 2i+2 and 2i+3.
 			for (int i = 0; i < selection[0]; i++) {

@@ -167,7 +167,7 @@ public class BitMaskUtil {
      * lines were put in or taken out before them); includeFirst moves the paragraph at col as well.
      */
     public static void shiftRows(DocumentModel doc, int row, int col, int delta, boolean includeFirst) {
-        DoorData table = doc.getTable();
+        DoorData table = doc.getDocument();
         int count = CellHelper.getValueCount(table, row);
         for (int c = includeFirst ? col : col + 1; c < count; c++) {
             Object value = table.getValueAt(row, c);
@@ -262,7 +262,7 @@ public class BitMaskUtil {
 
     /** A paragraph of the lines in rows startRow up to endRow of the document's table. */
     public static TextRun createRun(DocumentModel doc, CellRef attrs, int startRow, int endRow) {
-        return new RowSpanElement(doc.getTable(), startRow, endRow, paragraphAttrIndex(doc, attrs), (short) 10000);
+        return new RowSpanElement(doc.getDocument(), startRow, endRow, paragraphAttrIndex(doc, attrs), (short) 10000);
     }
 
     /** A paragraph element of the given kind in store, with no rows yet. */

@@ -177,12 +177,12 @@ public class CellFormat {
         if (index < 0) {
             return null;
         }
-        return (BorderState) getObjectAt(this.source.getDoorData(), 30, index);
+        return (BorderState) getObjectAt(this.source.getDocument(), 30, index);
     }
 
     /** Gives attrs the hyperlink link, kept in row 30 of the document's store; null takes it out. */
     public void setImageStyle(AttributeSet2 attrs, BorderState link) {
-        setValue(attrs, 32728, link == null ? Integer.MIN_VALUE : this.source.getDoorData().indexOfValue(30, link));
+        setValue(attrs, 32728, link == null ? Integer.MIN_VALUE : this.source.getDocument().indexOfValue(30, link));
     }
 
     /**
@@ -226,23 +226,23 @@ public class CellFormat {
         if (index < 0) {
             return null;
         }
-        return (short[]) getObjectAt(this.source.getDoorData(), 50, index + 2);
+        return (short[]) getObjectAt(this.source.getDocument(), 50, index + 2);
     }
 
     public void setDataAt(int index, short[] attrs) {
-        CellHelper.setValue(this.source, this.source.getDoorData(), 50, index + 2, attrs);
+        CellHelper.setValue(this.source, this.source.getDocument(), 50, index + 2, attrs);
         clearCache();
     }
 
     /** The number of name slots of the named styles. */
     public int getDefaultCode() {
-        Object[] names = (Object[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        Object[] names = (Object[]) getObjectAt(this.source.getDocument(), 50, 0);
         return names == null ? 0 : names.length;
     }
 
     /** The names of the named styles, without the empty slots. */
     public String[] getNames() {
-        String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        String[] all = (String[]) getObjectAt(this.source.getDocument(), 50, 0);
         if (all == null) {
             return null;
         }
@@ -256,7 +256,7 @@ public class CellFormat {
     }
 
     public String getStringAt(int index) {
-        String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        String[] all = (String[]) getObjectAt(this.source.getDocument(), 50, 0);
         return all == null || index < 0 || index >= all.length ? null : all[index];
     }
 
@@ -274,7 +274,7 @@ public class CellFormat {
 
     /** The index of the named style called name (without its type digit), or -1. */
     public int indexOf(String name) {
-        String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        String[] all = (String[]) getObjectAt(this.source.getDocument(), 50, 0);
         for (int i = 0; all != null && i < all.length; i++) {
             if (all[i] != null && all[i].length() > 0 && all[i].substring(1).equals(name)) {
                 return i;
@@ -285,7 +285,7 @@ public class CellFormat {
 
     /** The index of the named style called name, or -1. */
     public int indexOfName(String name) {
-        String[] all = (String[]) getObjectAt(this.source.getDoorData(), 50, 0);
+        String[] all = (String[]) getObjectAt(this.source.getDocument(), 50, 0);
         for (int i = 0; all != null && i < all.length; i++) {
             if (name.equals(all[i])) {
                 return i;
@@ -731,7 +731,7 @@ public class CellFormat {
 
     /** The name of the author of record i, or null when the name table has none for it. */
     public String getRevisionAuthor(int[] records, int i) {
-        Object names = this.source.getDoorData().getValue(19, 0);
+        Object names = this.source.getDocument().getValue(19, 0);
         int author = records[4 * i];
         if (names instanceof Object[] && author >= 0 && author < ((Object[]) names).length) {
             return (String) ((Object[]) names)[author];

@@ -48,7 +48,7 @@ public class CellHelper {
 	}
 
 	public static DoorData getSheetAt(DocumentModel sheet, long pos) {
-		return sheet.getPart(pos).getTable(pos);
+		return sheet.getRootStore(pos).getTable(pos);
 	}
 
 	public static TextRun getItemAt(DoorData cells, int row, int col) {
@@ -72,7 +72,7 @@ public class CellHelper {
 		TextRun accessor = null;
 		// Only positions with this mask look up an accessor element; others pass null.
 		if (BitMaskUtil.getTypeBits(pos) == 5764607523034234880L) {
-			accessor = sheet.findElement(pos);
+			accessor = sheet.getNodeAt(pos);
 		}
 		replaceRange(sheet, accessor, cells, row, col, colCount, records);
 	}

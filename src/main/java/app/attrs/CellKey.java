@@ -18,7 +18,7 @@ public class CellKey {
 		this.row = row;
 		this.col = column;
 		if (sheet != null) {
-			int depth = sheet.getSheetData().getIndex();
+			int depth = sheet.getDocument().getIndex();
 			if (type == 268435470) {
 				if (column != -1) {
 					if (row != -1) {

@@ -66,14 +66,14 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	}
 
 	public FtRangeAttr(int level, long start, long end, DocumentModel book) {
-		DoorData doors = book.getDoors();
+		DoorData doors = book.getDocument();
 		startPos = start;
 		endPos = end;
 		this.apply(book.getAttrTable(), level, doors.size(), doors.size());
 	}
 
 	public FtRangeAttr(int level, long start, DocumentModel book) {
-		this(level,start,null,book.getDoors());
+		this(level,start,null,book.getDocument());
 	}
 
 	private FtRangeAttr(int level, long st, short[] attrs, DoorData doors) {
@@ -259,7 +259,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			return;
 		}
 		FontCache.clearFontLists(null);
-		DoorData doors = book.getDoors();
+		DoorData doors = book.getDocument();
 		this.apply(book.getAttrTable(), newLevel, doors.size(), doors.size());
 	}
 

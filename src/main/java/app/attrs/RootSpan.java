@@ -35,7 +35,7 @@ public final class RootSpan implements TextRun {
     protected RootSpan(SectionModel owner, DocumentModel host, long start) {
         this.owner = owner;
         this.host = host;
-        store = host.getTable();
+        store = host.getDocument();
         this.start = start;
         // The owner turns the start offset into the row of this section; SectionModel later
         // overwrites it with its base plus the array index.
@@ -112,7 +112,7 @@ public final class RootSpan implements TextRun {
 
     @Override
     public String getText() {
-        return host.getTextRange(start, getSpanLength(host));
+        return host.getString(start, getSpanLength(host));
     }
 
     @Override

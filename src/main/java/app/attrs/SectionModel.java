@@ -19,7 +19,7 @@ public class SectionModel implements RootStore {
 
     public SectionModel(DocumentModel host) {
         this.host = host;
-        store = host.getTable();
+        store = host.getDocument();
         createNodes();
         // Rows start at 101, so node i uses row 101 + i, matching getRootType, which adds 101 to
         // the section index.
@@ -103,7 +103,7 @@ public class SectionModel implements RootStore {
 
     @Override
     public void initialize() {
-        DoorData table = host.getTable();
+        DoorData table = host.getDocument();
         int colIdx = getFirstRow(0l);
         // Already initialized when row 111 has a value in column 1; running again would overwrite
         // those cells.
@@ -145,7 +145,7 @@ public class SectionModel implements RootStore {
 
     @Override
     public TextRun getCell(int row, int column) {
-        return (TextRun) CellHelper.getValueAt(host.getTable(), row, column);
+        return (TextRun) CellHelper.getValueAt(host.getDocument(), row, column);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SectionModel implements RootStore {
 
     @Override
     public void insertText(long offset, long limit, String text, CellRef tar) {
-        host.deleteRange(offset, limit);
+        host.removeText(offset, limit);
         host.insertString(offset, text, tar);
     }
 

@@ -14,7 +14,7 @@ public class SheetRangeOps extends ChartModel {
 
 	@Override
 	public TextRun getElementAt(int index) {
-		return model.getElementAt(index);
+		return model.getMainParagraph(index);
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public class SheetRangeOps extends ChartModel {
 			// These parts hold reference spans; the element is resolved through the position table
 			// to its target position.
 			int i = ((RowSpanElement) BitMaskUtil.getElementAt(model, position)).getRefIndex();
-			long pos = model.getPositionTable().getPosition(i);
+			long pos = model.getLayoutCache().getPosition(i);
 			return BitMaskUtil.getElementAt(model, pos);
 		}
-		return model.findElement(position);
+		return model.getNodeAt(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class SheetRangeOps extends ChartModel {
 		// Both ends are inclusive; indices 4 to 6 give an array of 3.
 		TextRun[] results = new TextRun[j + 1 - i];
 		for (int k = i; k < j + 1; k++)
-			results[k - i] = model.getElementAt(k);
+			results[k - i] = model.getMainParagraph(k);
 		return results;
 	}
 
@@ -65,7 +65,7 @@ public class SheetRangeOps extends ChartModel {
 	public void mergeSpans(long position, long length) {
 		if (this.model.getDocType() == 8)
 			return;
-		boolean p = this.model.getPart(position).checkRange(position, length, null, (short) 101);
+		boolean p = this.model.getRootStore(position).checkRange(position, length, null, (short) 101);
 		long startPos = this.model.getAreaStart(position);
 		long endPos = this.model.getAreaEnd(position);
 		// A length that covers the whole row range leaves nothing to merge.
@@ -80,7 +80,7 @@ public class SheetRangeOps extends ChartModel {
 		RowSpanElement sample = (RowSpanElement) this.model.getElement(position, i);
 		// Merging needs at least two spans and a valid end index below the row count.
 		if (j > i && j < k) {
-			ChangeEvent2 ce = this.model.beginChange(this.model, position, length, 2, 262144);
+			ChangeEvent2 ce = this.model.createNode(this.model, position, length, 2, 262144);
 			RowSpanElement span1 = (RowSpanElement) this.model.getElement(position, i);
 			RowSpanElement span2 = (RowSpanElement) this.model.getElement(position, j);
 			int m = span1.getStart(this.model);
@@ -103,10 +103,10 @@ public class SheetRangeOps extends ChartModel {
 				targetSpan.setStart(m);
 			}
 			TextRun[] add = new TextRun[] { targetSpan };
-			int s = this.model.getPart(position).getId(0L);
+			int s = this.model.getRootStore(position).getId(0L);
 			CellHelper.setValue(this.model, targetSpan.getData(), s, start[0], targetSpan);
 			ce.addChange(new Config(this.model, s, i + offset, (short) 101, remove, new TextRun[0], add));
-			DoorData obj = this.model.getPart(position).getData(position);
+			DoorData obj = this.model.getRootStore(position).getData(position);
 			CellHelper.applyValues(this.model, obj, s, i + offset, remove.length,
 					new TextRun[0]);
 			this.model.fireChangedUpdate(ce);
@@ -130,7 +130,7 @@ public class SheetRangeOps extends ChartModel {
 
 	public void splitSpan(DocumentModel sheet, long curTimestamp) {
 		int rowIndex = sheet.getParagraphIndex(curTimestamp);
-		RowSpanElement spanElement = (RowSpanElement) sheet.getElementAt(rowIndex);
+		RowSpanElement spanElement = (RowSpanElement) sheet.getMainParagraph(rowIndex);
 		// Flag 9 is set only while this split's change is applied and cleared right after
 		// endChange.
 		sheet.setFlag(9, true);
@@ -144,10 +144,10 @@ public class SheetRangeOps extends ChartModel {
 		TextRun[] added = new TextRun[] { BitMaskUtil.createElement(sheet, spanElement.getCellRef(),
 				offset + 1, mergeStart) };
 		TextRun[] added2 = new TextRun[0];
-		ChangeEvent2 ce = sheet.beginChange(sheet, curTimestamp, 1L, 1, 0);
-		int sheetId = sheet.getPart(curTimestamp).getId(0L);
+		ChangeEvent2 ce = sheet.createNode(sheet, curTimestamp, 1L, 1, 0);
+		int sheetId = sheet.getRootStore(curTimestamp).getId(0L);
 		ce.addChange(new Config(sheet, sheetId, rowIndex, (short) 101, added2, added, removed));
-		DoorData celldata = sheet.getPart(curTimestamp).getData(curTimestamp);
+		DoorData celldata = sheet.getRootStore(curTimestamp).getData(curTimestamp);
 		CellHelper.applyValues(sheet, celldata, sheetId, rowIndex + 1, added2.length, added);
 		sheet.fireChangedUpdate(ce);
 		sheet.setFlag(9, false);
@@ -155,7 +155,7 @@ public class SheetRangeOps extends ChartModel {
 			// end records the bounds after the split, and start records them from before it.
 			int[] end = new int[] { rowIndex, spanElement.getStart(sheet), spanElement.getEnd(sheet) };
 			Binder task = new Binder(sheet, curTimestamp, rowIndex + 1, end, start);
-			sheet.addUndoEdit(task);
+			sheet.fireCommand(task);
 		}
 	}
 

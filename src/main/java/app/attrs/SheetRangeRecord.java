@@ -31,9 +31,9 @@ public class SheetRangeRecord implements Serializable, Handler2 {
 	public SheetRangeRecord(short kind, Document2 owner, DocumentModel sheet) {
 		this.owner = owner;
 		this.kind = kind;
-		this.sheetId = sheet.getSheetData().getIndex();
+		this.sheetId = sheet.getDocument().getIndex();
 		this.bookId = sheet.getBookData().getIndex();
-		this.name = sheet.getSheetData().getParent().getName();
+		this.name = sheet.getDocument().getParent().getName();
 		this.state = 0;
 	}
 
@@ -60,7 +60,7 @@ public class SheetRangeRecord implements Serializable, Handler2 {
 		}
 		int length = records.length;
 		TextRun[] results = new TextRun[length];
-		DoorData data = sheet.getSheetData();
+		DoorData data = sheet.getDocument();
 		Document2 doc = getOwner();
 		for (int i = 0; i < length; i++) {
 			// Each record row holds type at [0], data index at [2], and the two lookup parameters

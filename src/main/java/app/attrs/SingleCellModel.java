@@ -34,13 +34,13 @@ public class SingleCellModel implements RootStore {
 
     public SingleCellModel(DocumentModel host) {
         this.host = host;
-        store = host.getBackingTable();
+        store = host.getAuxiliaryDocument();
         enabled = true;
     }
 
     public SingleCellModel(DocumentModel host, boolean b) {
         this.host = host;
-        store = host.getBackingTable();
+        store = host.getAuxiliaryDocument();
         enabled = b;
     }
 
@@ -101,7 +101,7 @@ public class SingleCellModel implements RootStore {
 
     @Override
     public TextRun getCell(int row, int column) {
-        return (TextRun) CellHelper.getValueAt(host.getBackingTable(), row, column);
+        return (TextRun) CellHelper.getValueAt(host.getAuxiliaryDocument(), row, column);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SingleCellModel implements RootStore {
     public void insertText(long offset, long limit, String text, CellRef tar) {
         // Replacement is delete then insert at the same offset, so the inserted text starts where
         // the removed range began.
-        host.deleteRange(offset, limit);
+        host.removeText(offset, limit);
         host.insertString(offset, text, tar);
     }
 

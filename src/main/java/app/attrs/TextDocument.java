@@ -2818,7 +2818,7 @@ public class TextDocument
     }
 
     @Override
-    public Object getPlugin(int kind) {
+    public Object getHandler(int kind) {
         Object[] tmp = this.plugins;
         if (kind < tmp.length && tmp[kind] != null) {
             return tmp[kind];
@@ -2832,7 +2832,7 @@ public class TextDocument
 
     @Override
     public synchronized void setPlugin(int kind, Object plugin) {
-        // The array is replaced rather than changed in place, so getPlugin can read it unlocked.
+        // The array is replaced rather than changed in place, so getHandler can read it unlocked.
         Object[] t = new Object[Math.max(this.plugins.length, kind + 1)];
         System.arraycopy(this.plugins, 0, t, 0, this.plugins.length);
         t[kind] = plugin;

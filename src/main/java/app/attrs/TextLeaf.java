@@ -33,11 +33,11 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	public TextLeaf(int level, char[] text, DocumentModel doc) {
-		this(level, text, null, doc.getDoorData());
+		this(level, text, null, doc.getDocument());
 	}
 
 	public TextLeaf(int level, char[] text, DocumentModel doc, boolean applyAttr) {
-		this(level, text, null, doc.getDoorData(), applyAttr);
+		this(level, text, null, doc.getDocument(), applyAttr);
 	}
 
 	public TextLeaf(int level, String text, DocumentModel doc) {
@@ -45,11 +45,11 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 	}
 
 	public TextLeaf(int level, char[] text, short[] attrs, DocumentModel doc) {
-		this(level, text, attrs, doc.getDoorData());
+		this(level, text, attrs, doc.getDocument());
 	}
 
 	public TextLeaf(int level, String text, short[] attrs, DocumentModel doc) {
-		this(level, text.toCharArray(), attrs, doc.getDoorData());
+		this(level, text.toCharArray(), attrs, doc.getDocument());
 	}
 
 	public TextLeaf(int level, String text, DoorData data) {
@@ -312,7 +312,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		// A new level may change fonts, so cached font lists are cleared first.
 		FontCache.clearFontLists(null);
 		
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		applyAttribute(doc.getAttrTable(), level, data.size(), data.size());
 	}
 
@@ -466,7 +466,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		// result above 0xffff marks the run as right-to-left. This reads chars[0], so the run must
 		// not be empty.
 		if (m.getMainData().getBook().getProperties().getType() == 1) {
-			int x = m.getElement(startCol).getFontId();
+			int x = m.getElementAt(startCol).getFontId();
 			CompositeFont cfont = FontCache.getFontGroupFor(this, x, at_temp);
 			int mFigureStyle = at_temp.getTextDirection2(this);
 			char char1 = chars[0];

@@ -62,9 +62,9 @@ public class BatchShapeCommand extends TrimmableTask {
 		// step.
 		if (document == null)
 			return true;
-		CellLookup.setValue(document, document.getDoorData(), 77, 1, ((int[]) undoValue).clone());
+		CellLookup.setValue(document, document.getDocument(), 77, 1, ((int[]) undoValue).clone());
 		// Undo writes redoIds to slot 78, not a separate undo value.
-		CellLookup.setValue(document, document.getDoorData(), 78, 1, redoIds);
+		CellLookup.setValue(document, document.getDocument(), 78, 1, redoIds);
 		applyState(true);
 		return true;
 	}
@@ -74,8 +74,8 @@ public class BatchShapeCommand extends TrimmableTask {
 		super.redo();
 		if (document == null)
 			return true;
-		CellLookup.setValue(document, document.getDoorData(), 77, 1, ((int[]) redoValue).clone());
-		CellLookup.setValue(document, document.getDoorData(), 78, 1, redoValues);
+		CellLookup.setValue(document, document.getDocument(), 77, 1, ((int[]) redoValue).clone());
+		CellLookup.setValue(document, document.getDocument(), 78, 1, redoValues);
 
 		applyState(false);
 		return true;
@@ -236,7 +236,7 @@ public class BatchShapeCommand extends TrimmableTask {
 
 		int count = shapes.length;
 
-		DoorData data = document.getDoorData();
+		DoorData data = document.getDocument();
 
 		for (int i = 0; i < count; i++) {
 			if (shapes[i] == null)

@@ -52,7 +52,7 @@ public class ObjectDeleteCommand extends ActionList {
         for (int i = 0; i < this.objects.length; i++) {
             int id = this.objects[i].getColumnNumber();
             this.owner.removeObjectId(id);
-            CellLookup.putObject(this.doc, this.doc.getDoorData(), 49, id, null);
+            CellLookup.putObject(this.doc, this.doc.getDocument(), 49, id, null);
             SolidContentInterface data = this.objects[i].getDataByPointer();
             int j;
             if (this.objects[i].isComposite()) {
@@ -81,7 +81,7 @@ public class ObjectDeleteCommand extends ActionList {
                     ole.setShapeHandle(0L);
                 }
             }
-            this.doc.getMainControl().getManager().getShapeRegistry().removeFromSheet(this.doc.getDoorData(), this.objects[i]);
+            this.doc.getMainControl().getManager().getShapeRegistry().removeFromSheet(this.doc.getDocument(), this.objects[i]);
         }
         ChartUtils.bringChartEditorToFront(this.objects);
         this.done = true;
@@ -96,7 +96,7 @@ public class ObjectDeleteCommand extends ActionList {
         Vector barcodes = null;
         for (int i = 0; i < this.objects.length; i++) {
             int id = this.objects[i].getColumnNumber();
-            CellLookup.putObject(this.doc, this.doc.getDoorData(), 49, id, this.objects[i]);
+            CellLookup.putObject(this.doc, this.doc.getDocument(), 49, id, this.objects[i]);
             // columns and positions must be parallel to objects, one entry for each.
             this.owner.insertObjectId(this.columns[i], id);
             long position = this.positions[i];
@@ -111,7 +111,7 @@ public class ObjectDeleteCommand extends ActionList {
             } else if (this.objects[i].getObjectType() == 8) {
                 AppContext2.registerObject(this.doc, this.objects[i]);
             }
-            short[] attrs = this.doc.getElement(position).getAttrArray();
+            short[] attrs = this.doc.getElementAt(position).getAttrArray();
             // Attributes come in groups of three; the first of type 49 gets the restored id so the
             // anchor finds the object again.
             for (j = 0; j < attrs.length; j += 3) {
@@ -166,7 +166,7 @@ public class ObjectDeleteCommand extends ActionList {
         // afterwards.
         int kind = 49;
         for (int i1 = 0; i1 < this.objects.length; i1++) {
-            ((DoorsObject) this.objects[i1]).apply(this.doc.getDoorData(), kind, this.doc.getDoorData().size());
+            ((DoorsObject) this.objects[i1]).apply(this.doc.getDocument(), kind, this.doc.getDocument().size());
             this.objects[i1] = null;
         }
         this.owner = null;

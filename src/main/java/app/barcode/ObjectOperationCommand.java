@@ -152,7 +152,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
         int mask = 49;
         SolidContentInterface sc;
-        DoorData doors = document.getDoors();
+        DoorData doors = document.getDocument();
 
         // Document events stay off until every step below is done, and are re-enabled before the
         // selection is synchronized.
@@ -525,7 +525,7 @@ public class ObjectOperationCommand extends UndoableCommand {
         if(shape == null){
             return;
         }
-        DoorData doors = document.getDoors();
+        DoorData doors = document.getDocument();
 
         if (applied && editor.getLayerIndex(shape.getColumnNumber()) < 0
                 && shape.getParentObject() == null) {//如果有图形容器和门数据中删除的对象，则释放图属性记和图形容器中的对象

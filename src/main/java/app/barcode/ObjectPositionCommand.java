@@ -72,7 +72,7 @@ public class ObjectPositionCommand extends ActionList {
             return;
         }
         int kind = 49;
-        DoorData sheet = this.doc.getDoorData();
+        DoorData sheet = this.doc.getDocument();
         this.doc.getRepaintControl().setEnabled(false);
         if (this.mode == 0) {
             if (doIt) {
@@ -129,7 +129,7 @@ public class ObjectPositionCommand extends ActionList {
         if (this.object == null) {
             return;
         }
-        DoorData sheet = this.doc.getDoorData();
+        DoorData sheet = this.doc.getDocument();
         // In mode 1 the object stays in the sheet, so release never frees its data.
         if (this.mode == 1) {
             this.applied = false;

@@ -675,7 +675,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             		needRepaint = true;
             	}
             }
-            CommentSorter commLayer = (CommentSorter) doc.getLayer(3);
+            CommentSorter commLayer = (CommentSorter) doc.getHandler(3);
             // Relayout only when something changed, the comment area has no width yet and the
             // document is not locked.
             if (needRepaint && commLayer.getAreaWidth() == 0 && !EditorHelper.isLocked(doc.getDocState()) ) {

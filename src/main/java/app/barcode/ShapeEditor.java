@@ -30,7 +30,7 @@ public class ShapeEditor extends ShapeController {
 
     /** The shape mediator of document: its plugin of kind 2. */
     public static ShapeEditor of(DocumentModel document) {
-        return (ShapeEditor) document.getController(2);
+        return (ShapeEditor) document.getHandler(2);
     }
 
     /** The document whose objects this mediator edits, or null. */
@@ -63,18 +63,18 @@ public class ShapeEditor extends ShapeController {
     // ---- the drawing order ----
 
     private int[] ids() {
-        int[] ids = (int[]) CellLookup.getValueAt(getDocument().getDoorData(), ID_STORE, 1);
+        int[] ids = (int[]) CellLookup.getValueAt(getDocument().getDocument(), ID_STORE, 1);
         return ids == null ? new int[0] : ids;
     }
 
     private int count() {
-        Object count = CellLookup.getValueAt(getDocument().getDoorData(), COUNT_STORE, 1);
+        Object count = CellLookup.getValueAt(getDocument().getDocument(), COUNT_STORE, 1);
         return count == null ? 0 : ((Integer) count).intValue();
     }
 
     private void store(int[] ids, int count) {
         DocumentModel doc = getDocument();
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         CellLookup.setValue(doc, data, ID_STORE, 1, ids);
         CellLookup.setValue(doc, data, COUNT_STORE, 1, Integer.valueOf(count));
     }

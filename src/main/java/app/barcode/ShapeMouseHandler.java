@@ -27,7 +27,6 @@ import app.chart.data.ChartObject;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeCursor;
 import app.clipboard.ShapeEditView;
-import app.command.DocumentGuard;
 import app.comment.nav.CommentSorter;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.ElementData;
@@ -142,7 +141,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         if (hitResult != null) {
             ISolidObject targetShape = hitResult.getObject();
-            CommentSorter commentSorter = (CommentSorter) editor.getDocument().getPlugin(3);
+            CommentSorter commentSorter = (CommentSorter) editor.getDocument().getHandler(3);
             if ((commentSorter.findCommentAt(editor, event.getX(), event.getY()) != null) && (targetShape != null) && (targetShape.getObjectType() != 23)) {
                 ISolidObject commentTarget = targetShape;
                 if (commentTarget.isJalsaLio()) {
@@ -214,7 +213,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     return -1;
                 }
                 if (editor.getDocument().hasPlugin(5)) {
-                    FieldManager fieldNode = (FieldManager) editor.getDocument().getPlugin(5);
+                    FieldManager fieldNode = (FieldManager) editor.getDocument().getHandler(5);
                     long pos = editor.getDocument().getPosition(targetShape.getPositionID());
                     boolean isChart = targetShape.getLayoutType() == 2;
                     if ((fieldNode.findField(pos, true) != null) && fieldNode.isFieldLocked(pos) && !targetShape.isSelected() && isChart) {
@@ -314,7 +313,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         if (hitResult != null) {
             ISolidObject targetShape = hitResult.getObject();
-            CommentSorter commentSorter = (CommentSorter) word.getDocument().getPlugin(3);
+            CommentSorter commentSorter = (CommentSorter) word.getDocument().getHandler(3);
             if ((commentSorter.findCommentAt(word, event.getX(), event.getY()) != null) && (targetShape != null)
                     && !commentSorter.isEditable(word.getDocument().getPosition(targetShape.getPositionID()))) {
                 return -1;
@@ -521,7 +520,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         word.getCaret().getPressPoint().setLocation(event.getX(), event.getY());
 
         if (DocumentHelper2.isCommentActive(doc, 0L)) {
-            CommentSorter sorter = ((CommentSorter) doc.getPlugin(3));
+            CommentSorter sorter = ((CommentSorter) doc.getHandler(3));
             if (sorter.findCommentAt((TextEditor) view.getComponent(), event.getX(), event.getY()) == null) {
                 DocumentHelper2.setActiveComment((TextEditor) view.getComponent(), -1);
             }
@@ -625,7 +624,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                     }
 
                     final long cell = LayoutUtils.getOffsetAt(word, (float) (x / zoomScale), (float) (y / zoomScale));
-                    if (!DocumentGuard.canInsertAt((DocumentPane) word, cell, cell, true)) {
+                    if (!LockedTextHelper.canEditTextRange((DocumentPane) word, cell, 0, true)) {
                         ((DocumentPane) word).getShapeInserter().setCancelled(true);
                         mainControl.getFlags().set(361, false);
                         mainControl.setModeFlags(~1);
@@ -1053,8 +1052,8 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 }
                             }
                             if (anchorPosition != anchor) {
-                                int selectStart = doc.getPositionTable().indexOf(anchorPosition, true);
-                                int selectEnd = doc.getPositionTable().indexOf(anchorPosition, false);
+                                int selectStart = doc.getLayoutCache().insert(anchorPosition, true);
+                                int selectEnd = doc.getLayoutCache().insert(anchorPosition, false);
                                 word.beginUpdate();
                                 BarcodeEditCommand edit = new BarcodeEditCommand(word.getShapeMediator(), objs, objs);
                                 ShapeSnapshot snapshot = new ShapeSnapshot(word.getShapeMediator(), objs,
@@ -1090,20 +1089,20 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 }
 
                                 doc.moveAnchor(anchorPosition, newPos);
-                                int selectStart1 = doc.getPositionTable().indexOf(newPos, true);
-                                int selectEnd1 = doc.getPositionTable().indexOf(newPos, false);
+                                int selectStart1 = doc.getLayoutCache().insert(newPos, true);
+                                int selectEnd1 = doc.getLayoutCache().insert(newPos, false);
                                 edit.addEdit(now.end(2));
                                 edit.end();
                                 doc.addUndoableEdit(edit);
                                 RangeRefresher.refreshView(word, selectEnd, selectStart);
-                                doc.getPositionTable().refresh(selectEnd);
-                                doc.getPositionTable().refresh(selectStart);
+                                doc.getLayoutCache().refresh(selectEnd);
+                                doc.getLayoutCache().refresh(selectStart);
                                 if (!view.isEditing()) {
                                     word.getCaret().setPosition(newPos);
                                 }
                                 RangeRefresher.refreshDocument(doc, selectEnd1, selectStart1);
-                                doc.getPositionTable().refresh(selectEnd1);
-                                doc.getPositionTable().refresh(selectStart1);
+                                doc.getLayoutCache().refresh(selectEnd1);
+                                doc.getLayoutCache().refresh(selectStart1);
 
                                 final String str = "\u79fb\u52a8\u5bf9\u8c61";
                                 word.setEditName(str);
@@ -1396,7 +1395,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         TextEditor word = (TextEditor) view.getComponent();
         if (EditorHelper.getCellAlignment(word.getDocument()) == 2) {
             if (DocumentHelper2.hasPlugin(3, word.getDocument())
-                    && !((CommentSorter) word.getDocument().getPlugin(3)).canEdit(word)) {
+                    && !((CommentSorter) word.getDocument().getHandler(3)).canEdit(word)) {
                 return;
             }
         }

@@ -49,9 +49,9 @@ public class ShapeRemoveCommand extends ActionList {
 
 		// The id array is cloned so the stored undo state is not changed by later edits of the
 		// written value.
-		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) undoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDocument(), 77, 1, ((int[]) undoIds).clone());
 
-		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, undoValue);
+		CellLookup.setValue(this.document, this.document.getDocument(), 78, 1, undoValue);
 
 		applyState(true);
 
@@ -61,9 +61,9 @@ public class ShapeRemoveCommand extends ActionList {
 	@Override
 	public boolean redo() {
 
-		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) redoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDocument(), 77, 1, ((int[]) redoIds).clone());
 
-		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, redoValue);
+		CellLookup.setValue(this.document, this.document.getDocument(), 78, 1, redoValue);
 
 		applyState(false);
 
@@ -168,7 +168,7 @@ public class ShapeRemoveCommand extends ActionList {
 		// Shape-table entries are freed only while the shapes are removed; a null entry or missing
 		// door data ends the loop early, while the fields are still cleared.
 		int count = shapes.length;
-		DoorData data = document.getDoorData();
+		DoorData data = document.getDocument();
 		for (int i = 0; i < count; i++) {
 
 			if (shapes[i] == null)

@@ -51,16 +51,16 @@ public class ShapeStateCommand extends ActionList {
 	public boolean undo() {
 		// The id array is cloned so the stored undo state is not changed by whoever later edits
 		// the written value.
-		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) undoIds).clone());
-		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, undoValue);
+		CellLookup.setValue(this.document, this.document.getDocument(), 77, 1, ((int[]) undoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDocument(), 78, 1, undoValue);
 		applyState(true);
 		return true;
 	}
 
 	@Override
 	public boolean redo() {
-		CellLookup.setValue(this.document, this.document.getDoorData(), 77, 1, ((int[]) redoIds).clone());
-		CellLookup.setValue(this.document, this.document.getDoorData(), 78, 1, redoValue);
+		CellLookup.setValue(this.document, this.document.getDocument(), 77, 1, ((int[]) redoIds).clone());
+		CellLookup.setValue(this.document, this.document.getDocument(), 78, 1, redoValue);
 		applyState(false);
 		return true;
 	}
@@ -157,7 +157,7 @@ public class ShapeStateCommand extends ActionList {
 				return;
 			}
 
-			DoorData data = document.getDoorData();
+			DoorData data = document.getDocument();
 
 			// shapes that are still removed and no longer referenced leave the shape table
 			if (applied && shapes[i].getParent() == null

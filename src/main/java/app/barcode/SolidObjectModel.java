@@ -143,7 +143,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             ISolidObject iSolidObject = ShapeObjectUtils.getRootParent(objs[0]);
             long offset = -1L;
             if (iSolidObject != null) {
-                offset = this.document.getOffset(objs[0].getPositionID());
+                offset = this.document.getPosition(objs[0].getPositionID());
                 objs = new ISolidObject[]{iSolidObject};
                 isolidobjectArr = objs;
             }
@@ -164,7 +164,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             }
             if (i != 141) {
                 WpDocument doc = (WpDocument) this.getDocumentModel();
-                long offset2 = doc.getOffset(isolidobjectArr[0].getPositionID());
+                long offset2 = doc.getPosition(isolidobjectArr[0].getPositionID());
                 // If the anchor is no longer in the document, the relayout only runs at the old
                 // offset and only for event kind 2 without store, then the method returns,
                 // skipping save and repaint.
@@ -180,9 +180,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 for (int i3 = 0; i3 < isolidobjectArr.length; i3++) {
                     int posId = isolidobjectArr[i3].getPositionID();
                     long oldOffset = isolidobjectArr[i3].getOldOffset() < 0L
-                            ? doc.getOffset(posId)
+                            ? doc.getPosition(posId)
                             : isolidobjectArr[i3].getOldOffset();
-                    long newOffset = doc.getOffset(posId);
+                    long newOffset = doc.getPosition(posId);
                     // A type 0 object moving from region 1 into region 2, while the block is still
                     // in region 2, widens the block by its new offset only; its old offset lies in
                     // another region and is left out.
@@ -216,7 +216,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                             }
                         }
                     }
-                    if (store && (doc.isUndoEnabled() || i == 11))
+                    if (store && (doc.isRecording() || i == 11))
                         textEditor.startUpdate();
                     if (offset != -1L) {
                         blockStart = blockStart > offset ? offset : blockStart;
@@ -233,7 +233,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     }
                     if (!flag2)
                         doc.relayoutObjects(blockStart, blockEnd, objArr, i);
-                    if (store && (doc.isUndoEnabled() || i == 11 || i == 10)) {
+                    if (store && (doc.isRecording() || i == 11 || i == 10)) {
                         if (manager.getMarkRubberMode()
                                 || (!manager.isInkMark() || selectionEvent.isInkEvent()))
                             textEditor.endUpdate();
@@ -305,7 +305,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return;
         }
         float scale = word.getZoom();
-        long offset = this.document.getOffset(object.getPositionID());
+        long offset = this.document.getPosition(object.getPositionID());
         long oldOffset = object.getOldOffset();
         Anchor frontAnchor = LayoutUtils.getAnchor(word, offset, false);
         if (frontAnchor == null) {
@@ -349,7 +349,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (objs == null || i == 141 || i == 101 || i == 102 || i == 10000 || i == 142 || i == 144 || i == 146) {
             return;
         }
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         for (ISolidObject obj : objs) {
             ISolidObject parent = ShapeObjectUtils.getRootParent(obj);
             ISolidObject root = parent != null ? parent : obj;
@@ -494,7 +494,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (object.getObjectType() != 15) {
             ContentControls.updateControlRange(this.document, p, 1L, 128);
         }
-        this.document.getOffset(oid);
+        this.document.getPosition(oid);
         object.setPositionID(oid);
         ShapeLayoutUtil.snapObjectToPage(object, obj, null);
         object.setColumnNumber(n);
@@ -508,10 +508,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             cd = cs.endEdit(2);
         }
         // No undo edit is added when undo is off; the compound edit is still returned.
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             if (cd != null) {
                 cd.begin();
-                cd.addEdit(new DialogConfig(object, n, obj.indexOfObjectId(n), obj, 0, this.document.getOffset(oid), attr));
+                cd.addEdit(new DialogConfig(object, n, obj.indexOfObjectId(n), obj, 0, this.document.getPosition(oid), attr));
                 cd.end();
                 return cd;
             } else {
@@ -573,7 +573,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (b)
             this.fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(objectManager.getView(), object, true, 1));
         CompoundEdit cd = fs.endEdit(2);
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             cd.begin();
             DialogConfig dg = new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 1, p, attr);
             if (c)
@@ -640,7 +640,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         int oid = this.document.addPosition(p, true);
         object.setPositionID(oid);
         ShapeLayoutUtil.snapObjectToPage(object, objectManager, null);
-        DialogConfig dg = new DialogConfig(object, newColumn, objectManager.indexOfObjectId(newColumn), objectManager, butt ? 1 : 0, this.document.getOffset(oid), attr);
+        DialogConfig dg = new DialogConfig(object, newColumn, objectManager.indexOfObjectId(newColumn), objectManager, butt ? 1 : 0, this.document.getPosition(oid), attr);
         if (!inBatch) {
             CompoundEdit cd = fs.endEdit(2);
             cd.begin();
@@ -659,7 +659,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return null;
         // Anchor positions are re-synced first, so the offset read next is current.
         removeObjectFromDocument(document, ISolidobject);
-        long p = this.document.getOffset(ISolidobject.getPositionID());
+        long p = this.document.getPosition(ISolidobject.getPositionID());
         // Returns null, with no undo edit opened, when the object has no anchor.
         if (p == -1)
             return null;
@@ -667,7 +667,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         fs.beginEdit(2);
         int oldColumn = ISolidobject.getColumnNumber();
         ShapeEditor objectManager = this.getObjectManager();
-        ((MarkManager) this.document.getHandler(0)).removeMarks(this.document, this.document.getOffset(ISolidobject.getPositionID()));
+        ((MarkManager) this.document.getHandler(0)).removeMarks(this.document, this.document.getPosition(ISolidobject.getPositionID()));
         boolean isLastInLine = EditorHelper.isLastInLineAt(word, p);
         AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
         document.deleteChar(p);
@@ -675,7 +675,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CompoundEdit cd = null;
         ActionList undo = null;
         ActionList dia = null;
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         int table = 49;
 
         // n selects the removal: 0 is a delete with undo, 1 is a cut (kind 6), and 2 only drops
@@ -709,7 +709,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         if (sci instanceof TextContent)
                             ((TextContent) sci).detach();
                     }
-                    if (this.document.isUndoEnabled()) {
+                    if (this.document.isRecording()) {
                         dia = new DialogConfig(ISolidobject, oldColumn, objectManager.indexOfObjectId(oldColumn),
                                 objectManager, 2, p, ahChar);
                     }
@@ -729,7 +729,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     if (sci instanceof TextContent) {
                         ((TextContent) sci).detach();
                     }
-                    if (this.document.isUndoEnabled()) {
+                    if (this.document.isRecording()) {
                         dia = new DialogConfig(ISolidobject, oldColumn, objectManager.indexOfObjectId(oldColumn),
                                 objectManager, 2, p, ahChar);
                     }
@@ -763,7 +763,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             AppContext2.unregisterField(this.document, ISolidobject);
         }
         // cd stays null for an n outside 0..2, so any other n fails here when undo is on.
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             cd.begin();
             cd.addEdit(dia);
             cd.addEdit(undo);
@@ -786,11 +786,11 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         fs.beginEdit(2);
 
         ISolidObject object = this.getObjectAt(n);
-        long p = this.document.getOffset(object.getPositionID());
+        long p = this.document.getPosition(object.getPositionID());
         ShapeEditor objectManager = this.getObjectManager();
         ActionList undo = null;
         CompoundEdit cd = null;
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             AttributeSet2 ahChar = new AttributeSet2(this.document.getLeafElement(p).getCachedAttr(), this.document);
             undo = new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 2, p, ahChar);
             if (object.getObjectType() == 8) {
@@ -821,10 +821,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     protected void applyObjectChange(int n, byte methodName) {
         ShapeEditor objectManager = this.getObjectManager();
         ISolidObject object = null;
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             object = this.getObjectAt(n);
-            long p = objectManager.getDocument().getOffset(object.getPositionID());
-            this.document.addEdit(new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 4, p, null, methodName));
+            long p = objectManager.getDocument().getPosition(object.getPositionID());
+            this.document.fireCommand(new DialogConfig(object, n, objectManager.indexOfObjectId(n), objectManager, 4, p, null, methodName));
             if (object.getObjectType() == 8) {
                 AppContext2.unregisterField(this.document, object);
             }
@@ -839,7 +839,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 ((TextContent) sci).detach();
         }
         this.setObjectAt(n, null);
-        this.document.addEdit(this.createUndoEdit(object));
+        this.document.fireCommand(this.createUndoEdit(object));
         objectManager.removeObjectId(n);
     }
 
@@ -853,7 +853,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextEditor word = this.getWordDocument();
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
         ISolidObject[] objs = (ISolidObject[]) objects.clone();
@@ -862,9 +862,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         long[] p2 = new long[objs.length];
         this.insertRangeAnchor(objs[0]);
         this.insertObject(n, object, 0);
-        long[] p3 = new long[]{document.getOffset(object.getPositionID())};
+        long[] p3 = new long[]{document.getPosition(object.getPositionID())};
         for (int i = 0; i < objs.length; i++) {
-            p2[i] = document.getOffset(objs[i].getPositionID());
+            p2[i] = document.getPosition(objs[i].getPositionID());
             if (objs[i].getObjectType() == 28) {
                 objs[i].setObjectType(7);
             }
@@ -888,7 +888,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             this.getObjectManager().removeObjectId(objs[i].getColumnNumber());
             trackRange(i, size, p2[i], false);
             // Position ids are set to -1 after their anchors are deleted, so later lookups get -1.
-            this.document.getPositionTable().setOffset(objs[i].getPositionID(), -1);
+            this.document.getLayoutCache().setOffset(objs[i].getPositionID(), -1);
         }
         Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
@@ -913,22 +913,22 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         // A negative position id is re-added as a regular position at the same offset.
         if (ISolidobject != null && ISolidobject.getPositionID() < 0) {
             int pointer = ISolidobject.getPositionID();
-            long p = this.document.getOffset(pointer);
-            this.document.getPositionTable().setOffset(pointer, -1);
+            long p = this.document.getPosition(pointer);
+            this.document.getLayoutCache().setOffset(pointer, -1);
             pointer = this.document.addPosition(p, true);
             ISolidobject.setPositionID(pointer);
         }
         TextEditor word = this.getWordDocument();
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
         long[] dra = new long[objects.length];
         int[] layers = new int[objects.length];
 
         MarkManager marks = (MarkManager) document.getHandler(0);
-        long off = document.getOffset(ISolidobject.getPositionID());
+        long off = document.getPosition(ISolidobject.getPositionID());
         marks.removeRange(off, off + 1, document, true, true);
         insertRangeAnchor(ISolidobject);
 
@@ -944,18 +944,18 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 objects[i].setVerAlignType((byte) -1);
             }
         }
-        long p1 = this.document.getOffset(ISolidobject.getPositionID());
+        long p1 = this.document.getPosition(ISolidobject.getPositionID());
         long[] p2 = new long[]{p1};
         ISolidObject[] objs = (ISolidObject[]) objects.clone();
         sortByPosition(objs, this.document);
         for (int i = 0; i < objs.length; i++) {
-            dra[i] = this.document.getOffset(objs[i].getPositionID());
+            dra[i] = this.document.getPosition(objs[i].getPositionID());
             layers[i] = this.getLayer(objs[i]);
         }
         this.getObjectManager().removeObjectId(ISolidobject.getColumnNumber());
         this.document.deleteChar(p1);
         CellLookup.setValue(this.document, data, 49, ISolidobject.getColumnNumber(), null);
-        this.document.getPositionTable().setOffset(ISolidobject.getPositionID(), -1);
+        this.document.getLayoutCache().setOffset(ISolidobject.getPositionID(), -1);
 
         Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
@@ -974,7 +974,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     private void insertRangeAnchor(ISolidObject ISolidobject) {
         if (ISolidobject != null) {
             TextEditor word = this.getWordDocument();
-            long p = word.getDocument().getOffset(ISolidobject.getPositionID());
+            long p = word.getDocument().getPosition(ISolidobject.getPositionID());
             Rectangle r = new Rectangle();
             r = LayoutUtils.getBounds(p, false, r, word);
             if (r != null) {
@@ -1022,9 +1022,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      * after each call, so these methods are synchronized.
      */
     private synchronized ISolidObject[] collectObjects(int mode) {
-        if (this.document == null || this.document.getDoorData() == null)
+        if (this.document == null || this.document.getDocument() == null)
             return null;
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         int[] columns = (int[]) CellLookup.getValueAt(doorData, 77, 1);
         if (columns == null)
             return null;
@@ -1043,14 +1043,14 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 collectedObjects.add(object);
             } else if (mode == 1) { // getSpecialObjects
                 if (object.getLayoutType() == 6
-                        && TextEditUtil.getStoryMask(document.getOffset(object.getPositionID())) != 5764607523034234880L) {
+                        && TextEditUtil.getStoryMask(document.getPosition(object.getPositionID())) != 5764607523034234880L) {
                     collectedObjects.add(object);
                 }
             } else if (mode == 2) { // getNonSpecialObjects
                 if (object.getLayoutType() != 6)
                     collectedObjects.add(object);
             } else if (mode == 3) { // getAllObjectsForTabAction
-                long pos = document.getOffset(object.getPositionID());
+                long pos = document.getPosition(object.getPositionID());
                 long pos2 = TextEditUtil.getStoryMask(pos);
                 if (pos2 != 0)
                     continue;
@@ -1068,7 +1068,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 }
                 collectedObjects.add(object);
             } else if (mode == 4) { // getAllObjectsForTabAction
-                long pos = document.getOffset(object.getPositionID());
+                long pos = document.getPosition(object.getPositionID());
                 long pos2 = TextEditUtil.getStoryMask(pos);
                 if (pos2 == 0)
                     continue;
@@ -1183,7 +1183,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             CharStyle cs = new CharStyle();
             fmt.getDefaults((CellRef) this.document, cs);
             for (int i = 0; i < flt.length; i++) {
-                long objPosition = document.getOffset(flt[i].getPositionID());
+                long objPosition = document.getPosition(flt[i].getPositionID());
                 TextRun run = document.getLeafElement(objPosition);
                 if (!fmt.isHidden(run, document.getParagraphElement(objPosition), cs, true))
                     list.add(flt[i]);
@@ -1206,7 +1206,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      * column table 49, or 1 if the table is empty. The new value is stored back.
      */
     public int nextObjectId() {
-        DoorData odData = this.document.getDoorData();
+        DoorData odData = this.document.getDocument();
         Object obj = odData.getValue(78, 2);
         if (obj != null) {
             lastObjectId = ((Integer) obj).intValue();
@@ -1237,7 +1237,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (n < 0) {
             return null;
         }
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         int count = CellLookup.getCount(doorData, 49);
         for (int i = 0; i < count; i++) {
             ISolidObject object = (ISolidObject) CellLookup.getValueAt(doorData, 49, i);
@@ -1249,11 +1249,11 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     }
 
     protected int getNextColumn() {
-        return CellLookup.getFreeIndex(this.document.getDoorData(), 49);
+        return CellLookup.getFreeIndex(this.document.getDocument(), 49);
     }
 
     protected ISolidObject getObjectAt(int column) {
-        return (ISolidObject) CellLookup.getValueAt(this.document.getDoorData(), 49, column);
+        return (ISolidObject) CellLookup.getValueAt(this.document.getDocument(), 49, column);
     }
 
     /**
@@ -1261,7 +1261,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      */
     private void setObjectAt(int column, ISolidObject object) {
 
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
 
         boolean notify = doorData.isNotifying();
         doorData.setNotifying(false);
@@ -1349,14 +1349,14 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     }
 
     public long getObjectPosition(ISolidObject object) {
-        return this.document.getOffset(object.getPositionID());
+        return this.document.getPosition(object.getPositionID());
     }
 
     protected void onObjectRemoved(ISolidObject object) {
     }
 
     private ActionList createUndoEdit(ISolidObject ISolidobject) {
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         return data.getBinder().getUndoFactory().createObjectEdit(data, ISolidobject);
     }
 
@@ -1377,8 +1377,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      */
     @Override
     public int compare(Object o1, Object o2) {
-        long p1 = document.getOffset(((ISolidObject) o1).getPositionID());
-        long p2 = document.getOffset(((ISolidObject) o2).getPositionID());
+        long p1 = document.getPosition(((ISolidObject) o1).getPositionID());
+        long p2 = document.getPosition(((ISolidObject) o2).getPositionID());
 
         // Comparing the long difference avoids the overflow a cast to int could cause on large
         // offsets.
@@ -1404,7 +1404,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             fs = word.getUndoManager();
             fs.beginEdit(2);
         }
-        DoorData data = this.document.getDoorData();
+        DoorData data = this.document.getDocument();
         Object data1 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
         Integer count = (Integer) CellLookup.getValueAt(data, 78, 1);
 
@@ -1412,7 +1412,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         AttributeSet2[] attr = new AttributeSet2[size];
         long[] ds = new long[size];
         ShapeEditor manager = this.getObjectManager();
-        data = this.document.getDoorData();
+        data = this.document.getDocument();
         int k = 0;
         for (int i2 = 0, len = imagelistdata.length; i2 < len; i2++) {
             int column = imagelistdata[i2].getColumnNumber();
@@ -1455,7 +1455,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             } else {
                 manager.insertObjectId(i++, column);
             }
-            ds[i2] = this.document.getOffset(k);
+            ds[i2] = this.document.getPosition(k);
         }
         this.fireStateChangeEvent(SelectionEvent.createForAll(manager.getView(), imagelistdata, true));
 
@@ -1463,7 +1463,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             Object data2 = ((int[]) CellLookup.getValueAt(data, 77, 1)).clone();
             Integer count2 = (Integer) CellLookup.getValueAt(data, 78, 1);
             CompoundEdit cd = fs.endEdit(2);
-            if (this.document.isUndoEnabled()) {
+            if (this.document.isRecording()) {
                 cd.begin();
                 ISolidObject[] objs = (ISolidObject[]) imagelistdata.clone();
                 sortByPosition(objs, this.document);
@@ -1499,9 +1499,9 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             fs.beginEdit(2);
         }
         BatchShapeCommand cd1 = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             cd1 = new BatchShapeCommand();
-            doc.addEdit(cd1);
+            doc.fireCommand(cd1);
         }
         ISolidObject[] EditorList = (ISolidObject[]) imageli1stdata.clone();
         int count = EditorList.length;
@@ -1533,15 +1533,15 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
         sortByPosition(EditorList, doc);
 
-        Object data = ((int[]) CellLookup.getValueAt(doc.getDoorData(), 77, 1)).clone();
-        Integer count1 = (Integer) CellLookup.getValueAt(doc.getDoorData(), 78, 1);
+        Object data = ((int[]) CellLookup.getValueAt(doc.getDocument(), 77, 1)).clone();
+        Integer count1 = (Integer) CellLookup.getValueAt(doc.getDocument(), 78, 1);
 
         int size1 = EditorList.length;
         AttributeSet2[] styles = new AttributeSet2[size1];
         long[] p = new long[size1];
         if (type == 0) {
             for (int i = 0; i < size1; i++) {
-                long l = doc.getOffset(EditorList[i].getPositionID());
+                long l = doc.getPosition(EditorList[i].getPositionID());
                 EditorList[i].setOldOffset(l);
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
@@ -1554,10 +1554,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         trackRange(i, size1, l, true);
                         // A temporary marker follows offset l through refreshControl, which may
                         // shift text.
-                        int anchor = doc.getMarkers().addMarker(l, false);
+                        int anchor = doc.getLayoutCache().insert(l, false);
                         ContentControls.refreshControl(doc, l);
-                        l = doc.getMarkers().getMarkerOffset(anchor);
-                        doc.getMarkers().removeMark(anchor);
+                        l = doc.getLayoutCache().getMarkerOffset(anchor);
+                        doc.getLayoutCache().removeMark(anchor);
                     }
                 }
                 boolean tag = false;
@@ -1596,8 +1596,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                                 && EditorList[i].getObjectType() != 9) {
                             undo = this.createUndoEdit(EditorList[i]);
                         }
-                        if (doc.isUndoEnabled())
-                            doc.addEdit(undo);
+                        if (doc.isRecording())
+                            doc.fireCommand(undo);
                         return fs.endEdit(2);
                     }
                 }
@@ -1651,20 +1651,20 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         BinderImpl binder = new BinderImpl(manager, EditorList[i]);
                         EClient.setStatus(oleoffice.getHandle(false), 0x40);
                         oleoffice.setHandle(0L);
-                        if (doc.isUndoEnabled()) {
-                            doc.addEdit(binder);
+                        if (doc.isRecording()) {
+                            doc.fireCommand(binder);
                         }
                     }
                 }
                 manager.removeObjectId(col);
                 undo = this.createUndoEdit(EditorList[i]);
-                if (doc.isUndoEnabled())
-                    doc.addEdit(undo);
+                if (doc.isRecording())
+                    doc.fireCommand(undo);
             }
         } else if (type == 1) {
             MarkManager mm = (MarkManager) doc.getHandler(0);
             for (int i = 0; i < size1; i++) {
-                long l = doc.getOffset(EditorList[i].getPositionID());
+                long l = doc.getPosition(EditorList[i].getPositionID());
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
@@ -1676,7 +1676,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         } else if (type == 2) {
             MarkManager mm = (MarkManager) doc.getHandler(0);
             for (int i = 0; i < size1; i++) {
-                long l = doc.getOffset(EditorList[i].getPositionID());
+                long l = doc.getPosition(EditorList[i].getPositionID());
                 p[i] = l;
                 int col = EditorList[i].getColumnNumber();
                 mm.removeMarks(doc, EditorList[i].getPositionID());
@@ -1689,8 +1689,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (fs == null) {
             return null;
         }
-        Object data1 = ((int[]) CellLookup.getValueAt(doc.getDoorData(), 77, 1)).clone();
-        Integer count2 = (Integer) CellLookup.getValueAt(doc.getDoorData(), 78, 1);
+        Object data1 = ((int[]) CellLookup.getValueAt(doc.getDocument(), 77, 1)).clone();
+        Integer count2 = (Integer) CellLookup.getValueAt(doc.getDocument(), 78, 1);
         if (cd1 != null) {
             cd1.setData(EditorList, manager, type, data, count1, data1, count2, styles, p, flag);
             cd1.end();
@@ -1710,11 +1710,11 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             fs.beginEdit(2);
         }
         BatchShapeCommand cd1 = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             cd1 = new BatchShapeCommand();
-            doc.addEdit(cd1);
+            doc.fireCommand(cd1);
         }
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         sortByPosition(imagelistdata, doc);
         Object data = ((int[]) CellLookup.getValueAt(doorData, 77, 1)).clone();
         Integer count1 = (Integer) CellLookup.getValueAt(doorData, 78, 1);
@@ -1726,7 +1726,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         boolean notification = doc.isRestricted();
         boolean flag = false;
         for (int i1 = 0; i1 < size; i1++) {
-            long l = doc.getOffset(imagelistdata[i1].getPositionID());
+            long l = doc.getPosition(imagelistdata[i1].getPositionID());
             imagelistdata[i1].setOldOffset(l);
             p[i1] = l;
             int col = imagelistdata[i1].getColumnNumber();
@@ -1736,10 +1736,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             boolean r = false;
             if (l >= 0) {
                 r = trackRangeAndFlush(i1, size, l, true);
-                int anchor = doc.getMarkers().addMarker(l, false);
+                int anchor = doc.getLayoutCache().insert(l, false);
                 ContentControls.refreshControl(doc, l);
-                l = doc.getMarkers().getMarkerOffset(anchor);
-                doc.getMarkers().removeMark(anchor);
+                l = doc.getLayoutCache().getMarkerOffset(anchor);
+                doc.getLayoutCache().removeMark(anchor);
             }
 
             boolean tag = false;
@@ -1765,8 +1765,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     undo = this.createUndoEdit(imagelistdata[i1]);
                 }
 
-                if (doc.isUndoEnabled())
-                    doc.addEdit(undo);
+                if (doc.isRecording())
+                    doc.fireCommand(undo);
 
                 if (r) {
                     undoableedit.addEdit(fs.endEdit(2));
@@ -1817,7 +1817,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 // stands now.
                 mm.shiftMarks(rangeStart, rangeEnd);
             }
-            document.delete(rangeStart, rangeEnd - rangeStart);
+            document.removeText(rangeStart, rangeEnd - rangeStart);
             if (refresh && flag)
                 tcm.afterDelete(getWordDocument(), l, 1);
 
@@ -1832,7 +1832,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 MarkManager mm = (MarkManager) document.getHandler(0);
                 mm.shiftMarks(rangeStart, rangeEnd);
             }
-            document.delete(rangeStart, rangeEnd - rangeStart);
+            document.removeText(rangeStart, rangeEnd - rangeStart);
             if (refresh && flag)
                 tcm.afterDelete(getWordDocument(), l, 1);
 
@@ -1858,7 +1858,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 MarkManager mm = (MarkManager) document.getHandler(0);
                 mm.shiftMarks(rangeStart, rangeEnd);
             }
-            document.delete(rangeStart, rangeEnd - rangeStart);
+            document.removeText(rangeStart, rangeEnd - rangeStart);
             if (refresh && flag)
                 tcm.afterDelete(getWordDocument(), l, 1);
 
@@ -1873,7 +1873,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 MarkManager mm = (MarkManager) document.getHandler(0);
                 mm.shiftMarks(rangeStart, rangeEnd);
             }
-            document.delete(rangeStart, rangeEnd - rangeStart);
+            document.removeText(rangeStart, rangeEnd - rangeStart);
             if (refresh && flag) {
                 tcm.afterDelete(getWordDocument(), l, 1);
             }
@@ -1914,10 +1914,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return null;
         ShapeEditor manager = this.getObjectManager();
         manager.beginBatch();
-        Object data1 = this.document.getDoorData();
+        Object data1 = this.document.getDocument();
         data1 = (((int[]) CellLookup.getValueAt((DoorData) data1, 77, 1)));
         data1 = data1 != null ? ((int[]) (data1)).clone() : null;
-        Integer count = (Integer) CellLookup.getValueAt(this.document.getDoorData(), 78, 1);
+        Integer count = (Integer) CellLookup.getValueAt(this.document.getDocument(), 78, 1);
         CaretState fs = word.getUndoManager();
         fs.beginEdit(2);
         AttributeSet2 ahchar = new AttributeSet2();
@@ -1942,11 +1942,11 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             ISolidobject.setApplicationType(1);
             this.getObjectManager().addObjectId(col);
             if (ISolidobject.getObjectType() == 8) {
-                if (this.document.getDoorData().getAppType() == 0) {
-                    AppContext2.registerSheetField(word.getMainControl(), (SheetModel2) this.document.getDoorData().getBinder(),
+                if (this.document.getDocument().getAppType() == 0) {
+                    AppContext2.registerSheetField(word.getMainControl(), (SheetModel2) this.document.getDocument().getBinder(),
                             ISolidobject);
-                } else if (this.document.getDoorData().getAppType() == 1
-                        || this.document.getDoorData().getAppType() == 3) {
+                } else if (this.document.getDocument().getAppType() == 1
+                        || this.document.getDocument().getAppType() == 3) {
                     AppContext2.registerField(this.document, ISolidobject);
                 }
             }
@@ -1964,10 +1964,10 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             this.fireStateChangeEvent(SelectionEvent.obtainSingleFlaggedAtLevel(manager.getView(), ISolidobject, true, 1));
         }
         CompoundEdit cd = fs.endEdit(2);
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             cd.begin();
-            Object data2 = ((int[]) CellLookup.getValueAt(this.document.getDoorData(), 77, 1)).clone();
-            Integer count2 = (Integer) CellLookup.getValueAt(this.document.getDoorData(), 78, 1);
+            Object data2 = ((int[]) CellLookup.getValueAt(this.document.getDocument(), 77, 1)).clone();
+            Integer count2 = (Integer) CellLookup.getValueAt(this.document.getDocument(), 78, 1);
             cd.addEdit(new ActionTarget(imagelistdata, manager, data1, count, data2, count2));
             cd.end();
             return cd;
@@ -1994,7 +1994,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (doc == null || anchor == null) {
             return;
         }
-        long pos = doc.getOffset(anchor.getPositionID());
+        long pos = doc.getPosition(anchor.getPositionID());
         if (pos < 0) {
             return;
         }
@@ -2007,7 +2007,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (r == null) {
             return;
         }
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         boolean result = false;
 
         long cellStart = r.getStart(doc);
@@ -2090,7 +2090,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         // carrying its column is inserted.
         AttributeSet2 ahc = new AttributeSet2();
         mm.setObjectColumn(ahc, anchor.getColumnNumber());
-        long stopPos = doc.getOffset(anchor.getPositionID());
+        long stopPos = doc.getPosition(anchor.getPositionID());
         long stopPos2 = doc.getAreaEnd(stopPos);
         // An offset past the story end is clamped to the last position inside the story.
         long insertPos = stopPos > stopPos2 ? stopPos2 - 1 : stopPos;

@@ -289,7 +289,7 @@ public class BookmarkDialog extends EDialog implements ActionListener, EButtonGr
                 }
                 actions.add(newEntry);
                 TextEditor textEditor = EditorHelper.getActiveEditor(host.getIMainControl());
-                MarkManager markManager = (MarkManager) textEditor.getDocument().getMarkManager(0);
+                MarkManager markManager = (MarkManager) textEditor.getDocument().getHandler(0);
                 // A name starting with '_' is not recorded as a new action: if it is already
                 // listed, that shape's range is moved to the new range instead.
                 if (curName.charAt(0) == '_') {

@@ -65,7 +65,7 @@ public class BorderUtil {
 	}
 
 	public static RecordSet loadBorderProps(RecordSet result, DocumentModel doc, long pos) {
-		CellRef record = doc.getRunAtPos(pos).getCellRef();
+		CellRef record = doc.getLeafElement(pos).getCellRef();
 		return fillBorderSpec(result, doc, record);
 	}
 
@@ -717,7 +717,7 @@ public class BorderUtil {
 			hasFontFamily = bs.hasFontFamily();
 			hasFontStyle = bs.hasFontStyle();
 			hasFontVariant = bs.hasFontVariant();
-			CellRef record = doc.getRunAtPos(framePos).getCellRef();
+			CellRef record = doc.getLeafElement(framePos).getCellRef();
 			short[] temp = fmt.getChildRecordOf(record);
 			// The with* calls below act on this copy, so the array stored in the record is never
 			// edited through temp.
@@ -847,7 +847,7 @@ public class BorderUtil {
 					&& !bs.hasFrozen() && !bs.hasVisible() && !bs.hasWrapped()) {
 				return;
 			}
-			CellRef record = doc.getRunAtPos(framePos).getCellRef();
+			CellRef record = doc.getLeafElement(framePos).getCellRef();
 			short[] temp = fmt.getChildRecordOf(record);
 			// This works on a copy, as in the kind != 0 branch above.
 			temp = temp.clone();
@@ -893,7 +893,7 @@ public class BorderUtil {
 		// hence the -1). Otherwise nothing is written.
 		if (alignType == 6 || alignType == 2) {
 			long caretPos = editor.getCaret().getDot();
-			ShapeElement markAround = ((MarkManager) doc.getMarkManager(0)).findFieldMarkAt(caretPos);
+			ShapeElement markAround = ((MarkManager) doc.getHandler(0)).findFieldMarkAt(caretPos);
 			if (markAround == null) {
 				return;
 			} else {
@@ -912,7 +912,7 @@ public class BorderUtil {
 			doc.applyAttributes(0, doc.getAreaEnd(0), update);
 		} else {
 			framePos = resolveSelectionTarget(editor, framePos);
-			long startOffset = doc.getRunAtPos(framePos).getStartOffset(doc);
+			long startOffset = doc.getLeafElement(framePos).getStartOffset(doc);
 			doc.applyAttributes(startOffset, 1, update);
 		}
 		doc.flushStyle(setA);

@@ -985,7 +985,7 @@ public class BorderResolver {
         // reports not locked.
         long viewMode = BitMaskUtil.getTypeBits(editor.getCaret().getDot());
 
-        CommentSorter chain = (CommentSorter) editor.getDocument().getService(3);
+        CommentSorter chain = (CommentSorter) editor.getDocument().getHandler(3);
         boolean editing = (chain != null && chain.isInCommentRange(editor.getCaret().getDot()))
                 || viewMode == 3458764513820540928L || viewMode == 4611686018427387904L;
         if (editing)
@@ -1192,7 +1192,7 @@ public class BorderResolver {
             // A style of -1 means the cell inherits its border from the table default. Documents
             // of kind 14 get no inheritance, so the check fails there.
             if (style == -1) {
-                if (model.getKind() == 14)
+                if (model.getDocType() == 14)
                     return false;
                 // Only cells at depth 0 take the table's outer top border. Any other cell falls
                 // back to the default horizontal inner border.
@@ -1227,7 +1227,7 @@ public class BorderResolver {
             int style = base.leftStyle;
             float width = base.leftWidth;
             if (style == -1) {
-                if (model.getKind() == 14)
+                if (model.getDocType() == 14)
                     return false;
                 // Position 0 is the first column and takes the outer left default. Any other cell
                 // takes the default vertical inner border.
@@ -1272,7 +1272,7 @@ public class BorderResolver {
             float width = base.bottomWidth;
 
             if (style == -1) {
-                if (model.getKind() == 14)
+                if (model.getDocType() == 14)
                     return false;
                 // The outer bottom default applies only to the table's last row, that is depth
                 // rowCount - 1.
@@ -1311,7 +1311,7 @@ public class BorderResolver {
             int style = base.rightStyle;
             float width = base.rightWidth;
             if (style == -1) {
-                if (model.getKind() == 14)
+                if (model.getDocType() == 14)
                     return false;
                 // A cell whose position equals its row's index minus 2 is treated as the last
                 // column and takes the outer right default.

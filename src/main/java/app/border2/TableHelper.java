@@ -70,7 +70,7 @@ public class TableHelper {
         if (hasTableIndex(run, docModel)) {
             // attribute 16048 holds the index of the table in door slot 89
             int refIndex = ShortPairTable.lookup(run.getAttrs(), 16048);
-            return (ShapeNode) docModel.getDoorData().getEntry(89, refIndex);
+            return (ShapeNode) docModel.getDocument().getEntry(89, refIndex);
         }
         return null;
     }
@@ -1579,8 +1579,8 @@ public class TableHelper {
             if (text != null) {
                 int refIndex = ShortPairTable.lookup(text.getAttrs(), 16048);
                 text.setShapeRef(null);
-                if (CellHelper.getEntry(docModel.getDoorData(), 89, refIndex) != null) {
-                    CellHelper.setEntry(docModel, docModel.getDoorData(), 89, refIndex, null);
+                if (CellHelper.getEntry(docModel.getDocument(), 89, refIndex) != null) {
+                    CellHelper.setEntry(docModel, docModel.getDocument(), 89, refIndex, null);
                 }
             }
         }
@@ -1654,7 +1654,7 @@ public class TableHelper {
     }
 
     public static Document2 getSheetOf(DocumentModel docModel) {
-        return docModel.getDoorData().getBinder();
+        return docModel.getDocument().getBinder();
     }
 
     /**
@@ -1662,9 +1662,9 @@ public class TableHelper {
      * to the document's spreadsheet.
      */
     public static SpreadsheetView getSheetModel(DocumentModel docModel) {
-        if (docModel.getDoorData() != null && docModel.getDoorData().duplicate() instanceof SheetModel2
-                && ((SheetModel2) docModel.getDoorData().duplicate()).getSheet().isReady()) {
-            return ((SheetModel2) docModel.getDoorData().duplicate()).getSheet();
+        if (docModel.getDocument() != null && docModel.getDocument().duplicate() instanceof SheetModel2
+                && ((SheetModel2) docModel.getDocument().duplicate()).getSheet().isReady()) {
+            return ((SheetModel2) docModel.getDocument().duplicate()).getSheet();
         }
         return getSheetOf(docModel).getActiveSheet();
     }
@@ -1687,7 +1687,7 @@ public class TableHelper {
     public static ShapeNode createTableFromCell(TextRun cell, DocumentModel docModel) {
         if (hasTableIndex(cell, docModel)) {
             int refIndex = ShortPairTable.lookup(cell.getAttrs(), 16048);
-            ShapeNode table = (ShapeNode) docModel.getDoorData().getEntry(89, refIndex);
+            ShapeNode table = (ShapeNode) docModel.getDocument().getEntry(89, refIndex);
             if (table != null && table.getSourceRun() == null) {
                 table.setSourceRun(cell);
             }
@@ -1972,7 +1972,7 @@ public class TableHelper {
 
     public static void refreshDoorSettings(int id, DocumentModel docModel) {
         DoorData door = getDoorsAt(id, docModel);
-        door.getSettings().setOffset(docModel.getDoorData().getIndex());
+        door.getSettings().setOffset(docModel.getDocument().getIndex());
         door.setValue(1, 4, door.getEntry(1, 4));
     }
 
@@ -1985,11 +1985,11 @@ public class TableHelper {
         if (DocTypeUtil.isIgnored(docType)) {
             return;
         }
-        int count = CellHelper.getEntryCount(docModel.getDoorData(), 89);
+        int count = CellHelper.getEntryCount(docModel.getDocument(), 89);
         if (count > 0) {
             docModel.setTableItems(new ArrayList<>());
             for (int k = 0; k < count; k++) {
-                Object entry = docModel.getDoorData().getEntry(89, k);
+                Object entry = docModel.getDocument().getEntry(89, k);
                 if (entry != null) {
                     ShapeNode table = (ShapeNode) entry;
                     SpreadsheetView view = getSheetModel(docModel);
@@ -2017,7 +2017,7 @@ public class TableHelper {
                                 cells = table.layoutCells();
                             }
                             if (cells == null) {
-                                CellHelper.setEntry(docModel, docModel.getDoorData(), 89, k, null);
+                                CellHelper.setEntry(docModel, docModel.getDocument(), 89, k, null);
                             } else {
                                 refreshDoorSettings(table.getId(), docModel);
                                 docModel.setProperty(18, TableSnapshot.create(docModel));

@@ -98,7 +98,7 @@ public class PageEditor {
             if (ranges[0] == 1L && ranges[2] == ranges[3]) {
                 long position = ranges[2];
                 ac.getAttributeAccess().setAttributes(position, (AttributeSet2) style);
-                if (document.getElement(position).getEndOffset(document) == position + 1L) {
+                if (document.getElementAt(position).getEndOffset(document) == position + 1L) {
                     SelectionUtil.applyToEmptyParagraph(ac, position, 1L, style);
                 }
                 ac.endEdit();
@@ -144,7 +144,7 @@ public class PageEditor {
         } else {
             long caret = ac.getCaretPosition();
             ac.applySelectionStyle((AttributeSet2) style);
-            TextRun paragraph = document.getElement(caret);
+            TextRun paragraph = document.getElementAt(caret);
             if (document.getStyleManager().getListIndex(paragraph) < 0 && paragraph.getEndOffset(document) == caret + 1L) {
                 SelectionUtil.applyToEmptyParagraph(ac, caret, 1L, style);
             }
@@ -261,10 +261,10 @@ public class PageEditor {
             }
             document.insertBreak(insertPosition, attributes, 0, -1);
             ac.insertString(insertPosition + 1L, "\n", attributes);
-            int mark = document.getPositionTracker().mark(insertPosition, false);
+            int mark = document.getLayoutCache().mark(insertPosition, false);
             ContentControls.update(document, insertPosition);
-            long markedPosition = document.getPositionTracker().getPosition(mark);
-            document.getPositionTracker().removeMark(mark);
+            long markedPosition = document.getLayoutCache().getPosition(mark);
+            document.getLayoutCache().removeMark(mark);
             AttributeSet2 defaultAttributes = (AttributeSet2) ac.getDefaultAttributes();
             format.setUnderline(defaultAttributes, false);
             document.replaceCharacterAttributes(markedPosition, 1L, defaultAttributes);
@@ -293,10 +293,10 @@ public class PageEditor {
             AttributeSet2 defaultAttributes = (AttributeSet2) ac.getDefaultAttributes();
             format.setUnderline(defaultAttributes, false);
             document.replaceCharacterAttributes(position, 1L, defaultAttributes);
-            int mark = document.getPositionTracker().mark(position, false);
+            int mark = document.getLayoutCache().mark(position, false);
             ContentControls.update(document, position);
-            long markedPosition = document.getPositionTracker().getPosition(mark);
-            document.getPositionTracker().removeMark(mark);
+            long markedPosition = document.getLayoutCache().getPosition(mark);
+            document.getLayoutCache().removeMark(mark);
             ac.endEdit();
             ac.getCaret().setAutoScroll(false);
             ac.getCaret().moveTo(markedPosition + 2L, false);
@@ -310,7 +310,7 @@ public class PageEditor {
 
     private static boolean isBlockBoundary(ActionContext actionContext, long position) {
         DocumentModel document = actionContext.getDocument();
-        TextRun paragraph = document.getElement(position);
+        TextRun paragraph = document.getElementAt(position);
         if (paragraph == null) {
             return false;
         }
@@ -465,9 +465,9 @@ public class PageEditor {
             document.relayout(0L, document.getParagraphEnd(startPosition));
         }
         CommentCommand commentCommand = null;
-        if (document.isUndoEnabled()) {
+        if (document.isRecording()) {
             commentCommand = new CommentCommand(commentSorter, createCommentObject, true, 1);
-            document.addUndo(commentCommand);
+            document.fireCommand(commentCommand);
         }
         commentSorter.renumberComments(document, createCommentObject, frameDocument);
         if (!actionContext.getMainControl().batchMode) {
@@ -608,7 +608,7 @@ public class PageEditor {
                 // reuse an existing page number paragraph if there is one
                 TextRun paragraph = null;
                 for (long offset = contentStart; offset < areaStart + areaLength; offset += paragraph.getLength(document)) {
-                    paragraph = document.getElement(offset);
+                    paragraph = document.getElementAt(offset);
                     if (paragraph == null) {
                         break;
                     }
@@ -734,7 +734,7 @@ public class PageEditor {
                 if (!paragraphs.contains(paragraph)) {
                     paragraphs.add(paragraph);
                 }
-                TextRun fieldParagraph = document.getElement(fieldStart);
+                TextRun fieldParagraph = document.getElementAt(fieldStart);
                 if (fieldParagraph != null) {
                     ((WpDocument) document).setParagraphAttributes(fieldParagraph.getStartOffset(document), fieldParagraph.getLength(document), paragraphStyle);
                     if (placement == 0) {

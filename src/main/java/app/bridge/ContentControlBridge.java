@@ -210,7 +210,7 @@ public class ContentControlBridge implements ContentControlAccess {
             if (doc != null) {
                 long first = this.control.getSizeAttr(doc);
                 long last = this.control.getPosAttr(doc);
-                doc.deleteRange(first, last - first);
+                doc.removeText(first, last - first);
                 this.context.repaint();
                 this.context.getCaret().setModified(true);
                 this.context.updateStatus();

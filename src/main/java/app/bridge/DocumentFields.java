@@ -39,7 +39,7 @@ public class DocumentFields implements FieldSource {
 
     @Override
     public FieldView findField(long pos) {
-        app.fields.FieldManager fm = (app.fields.FieldManager) document.getModel().getLayer(5);
+        app.fields.FieldManager fm = (app.fields.FieldManager) document.getModel().getHandler(5);
         // Looks the field up twice; both calls must return the same field for the returned view to
         // match the null check.
         return (fm.fieldNear(pos, true) == null) ? null : new FieldSpan(document, fm.fieldNear(pos, true));
@@ -248,10 +248,10 @@ public class DocumentFields implements FieldSource {
         DocumentModel mod = document.getModel();
         // Walks table entries of kind 64 and returns the 0-based index of the first whose
         // isEmptyRange() is false, or -1 if there is none.
-        int n = CellLookup.getValueCount(mod.getTable(), 64);
+        int n = CellLookup.getValueCount(mod.getDocument(), 64);
         if (n < 1) return -1;
         for (int i = 0; i < n; i++) {
-            CharInfo fi = (CharInfo) CellLookup.getCellAt(mod.getTable(), 64, i);
+            CharInfo fi = (CharInfo) CellLookup.getCellAt(mod.getDocument(), 64, i);
             if (fi != null) {
                 FieldSpan field = new FieldSpan(document, fi);
                 if (!field.isEmptyRange()) return i;

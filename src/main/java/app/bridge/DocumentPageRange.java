@@ -21,18 +21,18 @@ public class DocumentPageRange implements SentenceModel {
     public DocumentPageRange(TextEditor document, long startPosition, long endPosition) {
         this.document = document;
         WpDocument doc = (WpDocument) document.getDocument();
-        this.startIndex = doc.getOffsetMapper().toIndex(startPosition, true);
-        this.endIndex = doc.getOffsetMapper().toIndex(endPosition, true);
+        this.startIndex = doc.getLayoutCache().insert(startPosition, true);
+        this.endIndex = doc.getLayoutCache().insert(endPosition, true);
     }
 
     @Override
     public void setStartPosition(long position) {
-        this.startIndex = ((WpDocument) this.document.getDocument()).getOffsetMapper().toIndex(position, true);
+        this.startIndex = ((WpDocument) this.document.getDocument()).getLayoutCache().insert(position, true);
     }
 
     @Override
     public void setEndPosition(long position) {
-        this.endIndex = ((WpDocument) this.document.getDocument()).getOffsetMapper().toIndex(position, true);
+        this.endIndex = ((WpDocument) this.document.getDocument()).getLayoutCache().insert(position, true);
     }
 
     /**
@@ -42,9 +42,9 @@ public class DocumentPageRange implements SentenceModel {
     public Host[] getSentences() {
         WpDocument doc = (WpDocument) this.document.getDocument();
         long startPos = DocumentViewUtils.findSentenceBoundary(this.document,
-                doc.getOffsetMapper().getPosition(this.startIndex));
+                doc.getLayoutCache().getPosition(this.startIndex));
         long endPos = DocumentViewUtils.findSentenceEnd(this.document,
-                doc.getOffsetMapper().getPosition(this.endIndex));
+                doc.getLayoutCache().getPosition(this.endIndex));
         // The array is sized by getSentenceCount, which walks differently, so unfilled slots stay
         // null. That count is at least 1, so an empty range yields one null entry.
         int maxSentences = this.getSentenceCount();
@@ -69,8 +69,8 @@ public class DocumentPageRange implements SentenceModel {
     public int getSentenceCount() {
         int count = 0;
         WpDocument doc = (WpDocument) this.document.getDocument();
-        long startPos = doc.getOffsetMapper().getPosition(this.startIndex);
-        long endPos = doc.getOffsetMapper().getPosition(this.endIndex);
+        long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+        long endPos = doc.getLayoutCache().getPosition(this.endIndex);
         // An end that falls at the start of a block is used as-is; otherwise it is extended to the
         // sentence end.
         long effectiveEnd = doc.getParagraphElement(endPos).getStartOffset(doc) == endPos

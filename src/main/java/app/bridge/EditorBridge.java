@@ -2927,7 +2927,7 @@ public class EditorBridge implements DocumentApi {
 
 		// The caret start is registered as a position id, so the offset can still be resolved
 		// after the text around it changes.
-		currentIndex = sharedOwner.getDocument().getPositionTable().register(caretStart, true);
+		currentIndex = sharedOwner.getDocument().getLayoutCache().insert(caretStart, true);
 
 		repairEmptyComments(caretStart, caretEnd, true);
 	}
@@ -2943,7 +2943,7 @@ public class EditorBridge implements DocumentApi {
 				0, sharedOwner.getDocument());
 		// The position is resolved from the id saved on the last caret update, not from the
 		// current caret.
-		long offset = sharedOwner.getDocument().getPositionTable().getPosition(
+		long offset = sharedOwner.getDocument().getLayoutCache().getPosition(
 				previousIndex);
 		ShapeElement[] bfsArray = null;
 		// bfsArray is always null at this point, so the block below always runs.
@@ -3002,7 +3002,7 @@ public class EditorBridge implements DocumentApi {
 									au.setTrackRevisions(false);
 									// The start is read again from position id [0], because
 									// removing the old data may have moved offsets.
-									saveStat_showType = au.getPositionTable().getPosition(
+									saveStat_showType = au.getLayoutCache().getPosition(
 											(Integer) currMark_arrArg[0]);
 
 									// The comment is re-added as an empty span (start equals end)
@@ -3017,8 +3017,8 @@ public class EditorBridge implements DocumentApi {
 
 									// Both position ids of the old comment are released only after
 									// the new comment exists, since [0] was read just above.
-									au.getPositionTable().release((Integer) currMark_arrArg[0]);
-									au.getPositionTable().release((Integer) currMark_arrArg[1]);
+									au.getLayoutCache().release((Integer) currMark_arrArg[0]);
+									au.getLayoutCache().release((Integer) currMark_arrArg[1]);
 								}
 							}
 						}

@@ -24,7 +24,7 @@ public class FieldFinder implements EditorList {
         int n = 0;
         TextEditor doc = range.getEditor();
         DocumentModel mod = doc.getModel();
-        MarkManager marks = (MarkManager) doc.getModel().getLayer(0);
+        MarkManager marks = (MarkManager) doc.getModel().getHandler(0);
         ShapeElement[] shapes = marks.getMarksOfType(7);
         if (shapes == null || shapes.length == 0) return 0;
         for (ShapeElement shape : shapes) {
@@ -42,7 +42,7 @@ public class FieldFinder implements EditorList {
     public SelectionEditor find(Object obj) {
         TextEditor doc = range.getEditor();
         DocumentModel mod = doc.getModel();
-        MarkManager marks = (MarkManager) doc.getModel().getLayer(0);
+        MarkManager marks = (MarkManager) doc.getModel().getHandler(0);
         ShapeElement[] shapes = marks.getMarksOfType(7);
         if (shapes == null) return null;
         if (obj instanceof Number) {
@@ -124,7 +124,7 @@ public class FieldFinder implements EditorList {
             tmpPoss[0] = range.getStart();
             tmpPoss[1] = range.getEnd();
         }
-        MarkManager marks = (MarkManager) mod.getLayer(0);
+        MarkManager marks = (MarkManager) mod.getHandler(0);
         ArrayList shapes = marks.getMarkListOfType(7);
         int flag = 0;
         if (shapes != null) {

@@ -28,7 +28,7 @@ public class FieldSpan implements FieldView {
         this.document = document;
         this.text = document.getModel();
         this.field = field;
-        fieldStore = (FieldManager) text.getLayer(5);
+        fieldStore = (FieldManager) text.getHandler(5);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HyperlinkList implements HyperlinkCollection
          AppContext2 app = editor.mainControl;
          editor.beginUpdate();
          BorderState hyperlink = new BorderState(app);
-         DoorData data = editor.getDocument().getDoor();
+         DoorData data = editor.getDocument().getDocument();
          hyperlink.setDoor(data);
          int type = 0;
          if (address != null && address.length() > 0)
@@ -141,6 +141,6 @@ public class HyperlinkList implements HyperlinkCollection
 
       public int getCellCount()
       {
-         return CellLookup.getValueCount(editor.getDocument().getDoor(), 3);
+         return CellLookup.getValueCount(editor.getDocument().getDocument(), 3);
       }
    }

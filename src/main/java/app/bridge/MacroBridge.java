@@ -31,7 +31,7 @@ public class MacroBridge implements MacroAccess {
     @Override
     public Vector getMacros() {
         Vector list = new Vector();
-        DoorData doors = this.context.getDocument().getDoorData();
+        DoorData doors = this.context.getDocument().getDocument();
         // Key 77 holds the index map and key 78 the count. Without either, or with a count of zero
         // or less, an empty list is returned.
         int[] idxMap = (int[]) CellLookup.lookup(doors, 77, 1);

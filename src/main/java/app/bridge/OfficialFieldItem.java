@@ -122,7 +122,7 @@ public class OfficialFieldItem implements OfficialField{
             // an empty mark at start before inserting.
             if(len == -1){ //add a new field
                 String bkName = getName();
-                BookmarkManager bpm = (BookmarkManager)model.getManager(23);
+                BookmarkManager bpm = (BookmarkManager)model.getHandler(23);
                 bpm.removeMarkByName(bkName);
                 if(bpm.getMark(bkName) == null){ //create
                     bpm.addMark(start, start, bkName,
@@ -138,15 +138,15 @@ public class OfficialFieldItem implements OfficialField{
             // after the new text, so the new text replaces the old.
             long adjust_len = len - (nwStart_ - start);
             if(adjust_len > 0){
-                model.remove(res, adjust_len);
+                model.removeText(res, adjust_len);
             }
 
         }else{ //clear the field's text
             // An empty text removes the whole field range and keeps an empty bookmark at start so
             // the field still exists.
-            model.remove(nwStart_, len);
+            model.removeText(nwStart_, len);
             String bkName = getName();
-            BookmarkManager bpm = (BookmarkManager)model.getManager(23);
+            BookmarkManager bpm = (BookmarkManager)model.getHandler(23);
             if(bpm.getMark(bkName) == null){
                 bpm.addMark(start, start, bkName,
                         isHidden(), isEditable(), isProtected());
@@ -195,7 +195,7 @@ public class OfficialFieldItem implements OfficialField{
     public void setProtected(boolean protect) {
 
         field.setProtected(protect);
-        BookmarkManager bpm = (BookmarkManager)model.getManager(23);
+        BookmarkManager bpm = (BookmarkManager)model.getHandler(23);
         bpm.adjustMarkRange(field);
     }
 
@@ -234,7 +234,7 @@ public class OfficialFieldItem implements OfficialField{
 
         document.beginEdit();
         document.lockView();
-        BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
+        BookmarkManager bpm = (BookmarkManager)document.getDocument().getHandler(23);
         boolean changeDocSelection = (document.getSelectedObject() != null)? true : false;
         WpDocument doc = (WpDocument)document.getDocument();
         PositionRegistry anchorMgr  = doc.getPositionRegistry();

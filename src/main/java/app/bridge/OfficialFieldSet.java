@@ -57,7 +57,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         OfficialField[] fieldItems = getFields();
         for(int i = 0; i < fieldItems.length; i ++){
             if(var != null && var.equals(fieldItems[i].getName())){
-                BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
+                BookmarkManager bpm = (BookmarkManager)document.getDocument().getHandler(23);
                 bpm.removeMarkByName(var);
             }
         }
@@ -69,7 +69,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public OfficialField[] getFields() {
 
-        BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
+        BookmarkManager bpm = (BookmarkManager)document.getDocument().getHandler(23);
         ShapeElement[] bookMarks = bpm.getAllMarks();
         if(bookMarks == null)
             return new OfficialFieldItem[0];
@@ -123,7 +123,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
 
         document.beginEdit();
         document.lockView();
-        BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
+        BookmarkManager bpm = (BookmarkManager)document.getDocument().getHandler(23);
         // An existing mark of the same name is removed first, so the name ends up on the new range
         // only.
         if(bpm.getMark(var) != null){

@@ -32,7 +32,7 @@ public class RangeSelection implements SelectionEditor {
     @Override
     public void applyChanges() {
         if (document == null || fieldName == null) return;
-        MarkManager marks = (MarkManager) document.getModel().getLayer(0);
+        MarkManager marks = (MarkManager) document.getModel().getHandler(0);
         DocumentModel mod = document.getModel();
         // Pairs begin at positions[2]; mark i is matched with positions[2 + 2i] and positions[3 +
         // 2i]. The loop stops when either array runs out.

@@ -27,8 +27,8 @@ public class RangeSelection2 implements ParagraphList {
 	public RangeSelection2(int start, int finish, TextEditor doc) {
 		document = doc;
 		WpDocument wp = (WpDocument) doc.getModel();
-		long startPosition = wp.getIndexTable().getPositionOf(start);
-		long endPosition = wp.getIndexTable().getPositionOf(finish);
+		long startPosition = wp.getLayoutCache().getPositionOf(start);
+		long endPosition = wp.getLayoutCache().getPositionOf(finish);
 		// An end position that differs from the start is moved back one, so the end index refers
 		// to the last included entry rather than the next one. Equal positions give a one-entry
 		// span.
@@ -36,8 +36,8 @@ public class RangeSelection2 implements ParagraphList {
 			endPosition--;
 		}
 
-		startIndex = wp.getIndexTable().getIndexOf(startPosition, true);
-		endIndex = wp.getIndexTable().getIndexOf(endPosition, true);
+		startIndex = wp.getLayoutCache().getIndexOf(startPosition, true);
+		endIndex = wp.getLayoutCache().getIndexOf(endPosition, true);
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class RangeSelection2 implements ParagraphList {
 		WpDocument wp = (WpDocument) document.getModel();
 		// Paragraphs from the start entry to the end entry, both included.
 		int startPosition = TextEditUtil.countParasBefore(wp, wp
-				.getIndexTable().getPositionOf(startIndex));
-		return TextEditUtil.countParasBefore(wp, wp.getIndexTable()
+				.getLayoutCache().getPositionOf(startIndex));
+		return TextEditUtil.countParasBefore(wp, wp.getLayoutCache()
 				.getPositionOf(endIndex))
 				- startPosition + 1;
 	}
@@ -54,7 +54,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public ParagraphItem getAt(int index) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getIndexTable().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPositionOf(startIndex);
 		int position = TextEditUtil.countParasBefore(wp, start);
 		// The run is found by its document-wide paragraph index: the local index plus the
 		// paragraphs before the start.
@@ -80,7 +80,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public ParagraphItem appendText(String str) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long end = wp.getIndexTable().getPositionOf(endIndex);
+		long end = wp.getLayoutCache().getPositionOf(endIndex);
 		RangeViewBase element = (RangeViewBase) document.getRangeMap()
 				.findRangeAt(end);
 		// A bare line break is not inserted. Only the caret moves to the end, and the item
@@ -106,7 +106,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public void selectAt(int index) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getIndexTable().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPositionOf(startIndex);
 		int position = TextEditUtil.countParasBefore(wp, start);
 		TextRun run = TextEditUtil.findRunAtIndex(wp, start, index + position);
 		RangeViewBase element = (RangeViewBase) document.getRangeMap()
@@ -121,7 +121,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public ParagraphItem insertTextAt(int index, String str) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getIndexTable().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPositionOf(startIndex);
 		int parasBefore = TextEditUtil.countParasBefore(wp, start);
 
 		TextRun run = TextEditUtil.findRunAtIndex(wp, start, index
@@ -232,7 +232,7 @@ public class RangeSelection2 implements ParagraphList {
 		WpDocument wp = (WpDocument) document.getModel();
 		// The caller's start is replaced by the position of the start entry. Only finish is used
 		// as given.
-		start = wp.getIndexTable().getPositionOf(startIndex);
+		start = wp.getLayoutCache().getPositionOf(startIndex);
 		DocumentActions.unlockRange(document, start, finish);
 	}
 
@@ -250,7 +250,7 @@ public class RangeSelection2 implements ParagraphList {
 	public void lockAbs(long start, long finish) {
 		WpDocument wp = (WpDocument) document.getModel();
 		// As in unlockAbs, the start is always the start entry's position.
-		start = wp.getIndexTable().getPositionOf(startIndex);
+		start = wp.getLayoutCache().getPositionOf(startIndex);
 
 		DocumentActions.lockParagraphs(document, start, finish);
 	}

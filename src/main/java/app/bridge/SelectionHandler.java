@@ -16,7 +16,7 @@ class SelectionHandler implements CellEditorInterface {
         this.owner.previousIndex = this.owner.currentIndex;
         long selStart = evt.getStartIndex();
         long selEnd = evt.getEndIndex();
-        this.owner.currentIndex = evt.getEditor().getDocument().getPositionTable().register(selStart, true);
+        this.owner.currentIndex = evt.getEditor().getDocument().getLayoutCache().insert(selStart, true);
         this.owner.repairEmptyComments(selStart, selEnd, false);
     }
 }

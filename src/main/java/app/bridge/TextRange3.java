@@ -343,8 +343,8 @@ public class TextRange3 implements Host {
    public EditorFontAttributes getBorderStart() {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
-         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
          return DocumentActions.getBorderRange(this.editor, startPos, endPos);
       } else {
          return new CharacterStyle();
@@ -354,7 +354,7 @@ public class TextRange3 implements Host {
    @Override
    public EditorFontAttributes getBorderEnd() {
       if (this.ensureValid(this.rangeData)) {
-         long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition((int) this.rangeData[2]);
+         long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition((int) this.rangeData[2]);
          return DocumentActions.getBorderRange(this.editor, startPos, startPos);
       } else {
          return new CharacterStyle();
@@ -396,8 +396,8 @@ public class TextRange3 implements Host {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          String safeText = DocumentActions.normalizeNewlines(text);
-         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
-         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
+         long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
          this.editor.getCaret().setPosition(startPos);
          if (endPos != startPos) {
             endPos = this.adjustPosition(endPos);
@@ -415,8 +415,8 @@ public class TextRange3 implements Host {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          String safeText = DocumentActions.normalizeNewlines(html);
-         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
          DocumentActions.insertTextAt(this.editor, startPos, safeText, charFormat);
          this.moveCursor(startPos, endPos, (long) safeText.length(), doc);
       }
@@ -427,13 +427,13 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       String safeText = DocumentActions.normalizeNewlines(html);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getPositionTable().getPosition(this.startIndex);
-      doc.getPositionTable().getPosition(this.endIndex);
+      doc.getLayoutCache().getPosition(this.startIndex);
+      doc.getLayoutCache().getPosition(this.endIndex);
       MarkManager markMgr = (MarkManager) doc.getHandler(0);
       if (safeText != null && safeText.length() > 0) {
          this.editor.beginEdit();
          this.insertText(safeText, (EditorFontAttributes) null);
-         long startPos = doc.getPositionTable().getPosition(this.startIndex);
+         long startPos = doc.getLayoutCache().getPosition(this.startIndex);
          long endPos = startPos + (long) safeText.length();
          markMgr.markRange(startPos, endPos);
          this.editor.endEdit();
@@ -446,14 +446,14 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       String safeText = DocumentActions.normalizeNewlines(html);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       MarkManager markMgr = (MarkManager) doc.getHandler(0);
       if (safeText != null && safeText.length() > 0) {
          this.editor.beginEdit();
          long startPos = this.adjustPosition(endPos);
          this.replaceWithText(safeText, (EditorFontAttributes) null);
-         endPos = doc.getPositionTable().getPosition(this.endIndex);
+         endPos = doc.getLayoutCache().getPosition(this.endIndex);
          markMgr.markRange(startPos, endPos);
          this.editor.endEdit();
          this.editor.getCaret().setPosition(endPos);
@@ -471,8 +471,8 @@ public class TextRange3 implements Host {
             for (int rangeIndex = 0; rangeIndex < this.rangeData[0]; ++rangeIndex) {
                int index = 2 * rangeIndex + 2;
                WpDocument doc = (WpDocument) this.editor.getDocument();
-               long rangeStart = doc.getPositionTable().getPosition((int) this.rangeData[index]);
-               long rangeEnd = doc.getPositionTable().getPosition((int) this.rangeData[index + 1]);
+               long rangeStart = doc.getLayoutCache().getPosition((int) this.rangeData[index]);
+               long rangeEnd = doc.getLayoutCache().getPosition((int) this.rangeData[index + 1]);
                boolean appended = false;
                if (TableHelper.containsTable(doc, rangeStart, rangeEnd) || TableHelper.intersectsTable(doc, rangeStart, rangeEnd)) {
                   ShapeNode[] tables = TableHelper.getTables(doc, rangeStart, rangeEnd);
@@ -662,8 +662,8 @@ public class TextRange3 implements Host {
             for (int i = 0; i < this.rangeData[0]; ++i) {
                int startIdx = 2 * i + 2;
                WpDocument doc = (WpDocument) this.editor.getDocument();
-               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx]);
-               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx + 1]);
+               long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx]);
+               long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx + 1]);
                String strTmp;
                if (this.isShowAll()) {
                   strTmp = doc.getString(startPos, endPos - startPos);
@@ -690,8 +690,8 @@ public class TextRange3 implements Host {
             for (int i = 0; i < this.rangeData[0]; i++) {
                int startIdx = 2 * i + 2;
                WpDocument doc = (WpDocument) this.editor.getDocument();
-               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx]);
-               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[startIdx + 1]);
+               long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx]);
+               long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[startIdx + 1]);
                if (TableHelper.containsTable(doc, startPos, endPos)) {
                   buffer.append(this.getNestedText(doc, startPos, endPos));
                } else if (TableHelper.isInTable(doc, startPos, endPos)) {
@@ -711,8 +711,8 @@ public class TextRange3 implements Host {
             for (int i = 0; i < this.rangeData[0]; ++i) {
                int index = 2 * i + 2;
                WpDocument doc = (WpDocument) this.editor.getDocument();
-               long startPos = doc.getPositionTable().getPosition((int) this.rangeData[index]);
-               long endPos = doc.getPositionTable().getPosition((int) this.rangeData[index + 1]);
+               long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[index]);
+               long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[index + 1]);
                String strTmp;
                if (this.isShowAll()) {
                   strTmp = doc.getString(startPos, endPos - startPos);
@@ -1011,8 +1011,8 @@ public class TextRange3 implements Host {
    public void insertLineBreakAtEnd() {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
-         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-         long endPos = this.adjustPosition(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+         long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
+         long endPos = this.adjustPosition(doc.getLayoutCache().getPosition((int) this.rangeData[3]));
          EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, endPos, endPos);
          DocumentActions.insertTextAt(this.editor, endPos, "\n", charFormat);
          this.moveCursor(startPos, endPos, 1L, doc);
@@ -1023,8 +1023,8 @@ public class TextRange3 implements Host {
    public void insertLineBreakAtStart() {
       if (this.ensureValid(this.rangeData)) {
          WpDocument doc = (WpDocument) this.editor.getDocument();
-         long startPos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-         long endPos = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+         long startPos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
+         long endPos = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
          EditorFontAttributes charFormat = DocumentActions.getBorderRange(this.editor, startPos, startPos);
          DocumentActions.insertTextAt(this.editor, startPos, "\n", charFormat);
          this.moveCursor(startPos, endPos, 1L, doc);
@@ -1035,8 +1035,8 @@ public class TextRange3 implements Host {
    public ShapeHandle insertShapeAtEnd(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       ShapeHandle shape = DocumentActions.getSolidFill(this.editor, endPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
       return shape;
@@ -1046,8 +1046,8 @@ public class TextRange3 implements Host {
    public ShapeHandle insertShape(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       ShapeHandle shape = DocumentActions.getSolidFill(this.editor, startPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
       return shape;
@@ -1057,8 +1057,8 @@ public class TextRange3 implements Host {
    public void applyTextFormatAtEnd(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       DocumentActions.applyTextFormat(this.editor, endPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
    }
@@ -1067,8 +1067,8 @@ public class TextRange3 implements Host {
    public void applyTextFormat(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyTextFormat(this.editor, startPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
    }
@@ -1077,8 +1077,8 @@ public class TextRange3 implements Host {
    public void applyWordArtAtEnd(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       DocumentActions.applyWordArt(this.editor, endPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
    }
@@ -1087,8 +1087,8 @@ public class TextRange3 implements Host {
    public void applyWordArt(String text, float top, float left) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyWordArt(this.editor, startPos, text, top, left);
       this.moveCursor(startPos, endPos, 1L, doc);
    }
@@ -1099,26 +1099,26 @@ public class TextRange3 implements Host {
          return;
       }
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long pos = this.adjustPosition(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+      long pos = this.adjustPosition(doc.getLayoutCache().getPosition((int) this.rangeData[3]));
       DocumentActions.insertOutline(this.editor, pos, 0L, outlineTxt, formatInfo);
-      this.setEndIndex(doc.getPositionTable().getPosition((int) this.rangeData[3]));
+      this.setEndIndex(doc.getLayoutCache().getPosition((int) this.rangeData[3]));
    }
 
    @Override
    public void insertOutline(String outlineTxt, EditorFontAttributes formatInfo) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long pos = doc.getPositionTable().getPosition((int) this.rangeData[2]);
+      long pos = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
       DocumentActions.insertOutline(this.editor, pos, 0L, outlineTxt, formatInfo);
-      this.setStartIndex(doc.getPositionTable().getPosition((int) this.rangeData[2]));
+      this.setStartIndex(doc.getLayoutCache().getPosition((int) this.rangeData[2]));
    }
 
    @Override
    public void syncSelection() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       ShapeNode startTable = TableHelper.getTableAt(startPos, this.editor.getDocument());
       ShapeNode endTable = TableHelper.getTableAt(endPos, this.editor.getDocument());
       if (TextEditUtil.getSegment(startPos) == 5764607523034234880L) {
@@ -1148,8 +1148,8 @@ public class TextRange3 implements Host {
    public void setCaretSelection() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       if (TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
@@ -1174,8 +1174,8 @@ public class TextRange3 implements Host {
    public void setSelectionRange(boolean forward) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       if (!this.editor.mainControl.getDebugger().isEnabled() && TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
@@ -1187,8 +1187,8 @@ public class TextRange3 implements Host {
    public TextStyleInfo getCharStyle() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       SelectionArea selection = this.getRangeSelection();
       SelectionPart start = selection.getFirst();
       SelectionPart end = selection.getLast();
@@ -1208,8 +1208,8 @@ public class TextRange3 implements Host {
    public NumberingAttributes getNumberStyle() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       return DocumentActions.buildNumberStyle(this.editor, startPos, endPos, 0);
    }
 
@@ -1234,7 +1234,7 @@ public class TextRange3 implements Host {
    @Override
    public FieldData getCharProps() {
       this.ensureValid(this.rangeData);
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       return DocumentActions.getCharProperties(this.editor, startPos);
    }
 
@@ -1252,8 +1252,8 @@ public class TextRange3 implements Host {
    public void exportRange(FieldData properties) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.exportEio(this.editor, startPos, endPos - startPos, properties);
    }
 
@@ -1261,8 +1261,8 @@ public class TextRange3 implements Host {
    public void expandSelection() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.expandRangeRef(this.editor, startPos, endPos);
    }
 
@@ -1271,8 +1271,8 @@ public class TextRange3 implements Host {
       this.ensureValid(this.rangeData);
       String styleName = dataStyle.getName();
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyTextStyle(this.editor, startPos, endPos - startPos, styleName);
    }
 
@@ -1292,7 +1292,7 @@ public class TextRange3 implements Host {
       } else {
          WpDocument doc = (WpDocument) this.editor.getDocument();
          AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
-         long startPos = doc.getPositionTable().getPosition(this.startIndex);
+         long startPos = doc.getLayoutCache().getPosition(this.startIndex);
          return manager.getHighlightColor(this.editor.getDocument().getLeafElement(startPos).getCellRef());
       }
    }
@@ -1301,8 +1301,8 @@ public class TextRange3 implements Host {
    public void clearRangeColor() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.clearRangeColor(this.editor, startPos, endPos - startPos);
    }
 
@@ -1310,8 +1310,8 @@ public class TextRange3 implements Host {
    public void applyRangeShading() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyRangeShading(this.editor, startPos, endPos - startPos);
    }
 
@@ -1338,8 +1338,8 @@ public class TextRange3 implements Host {
    public void clearRangeFormatting() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.clearLayoutRange(this.editor, start, end - start);
    }
 
@@ -1347,8 +1347,8 @@ public class TextRange3 implements Host {
    public void insertComment(int position, String commentText, EditorFontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long block = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long block = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       CharInfo commentInfo = DocumentActions.insertComment(this.editor, block, block, position, commentText, attributes);
       String insertedText = "";
       if (commentInfo != null) {
@@ -1363,8 +1363,8 @@ public class TextRange3 implements Host {
    public void insertCommentAt(int position, String commentText, EditorFontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long block = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long block = doc.getLayoutCache().getPosition(this.endIndex);
       CharInfo commentInfo = DocumentActions.insertComment(this.editor, startPos, startPos, position, commentText, attributes);
       String insertedText = "";
       if (commentInfo != null) {
@@ -1379,8 +1379,8 @@ public class TextRange3 implements Host {
    public void insertFormattedAtEnd(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       String insertedText = DocumentActions.getTextFormatted(this.editor, endPos, xmlData, replaceMode, overwriteMode, moveMode);
       this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
    }
@@ -1389,8 +1389,8 @@ public class TextRange3 implements Host {
    public void insertFormattedAt(String xmlData, boolean replaceMode, boolean overwriteMode, EditorFontAttributes moveMode) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       String insertedText = DocumentActions.getTextFormatted(this.editor, startPos, xmlData, replaceMode, overwriteMode, moveMode);
       this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
    }
@@ -1399,8 +1399,8 @@ public class TextRange3 implements Host {
    public void insertPlain(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = this.adjustPosition(doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = this.adjustPosition(doc.getLayoutCache().getPosition(this.endIndex));
       String insertedText = DocumentActions.getTextPlain(this.editor, endPos, formatInfo, append, recalcFlag, attributes);
       this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
    }
@@ -1414,16 +1414,16 @@ public class TextRange3 implements Host {
    public void insertPlainAt(String formatInfo, boolean append, boolean recalcFlag, EditorFontAttributes attributes) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       String insertedText = DocumentActions.getTextPlain(this.editor, startPos, formatInfo, append, recalcFlag, attributes);
       this.moveCursor(startPos, endPos, insertedText == null ? 0 : insertedText.length(), doc);
    }
 
    public void moveUp() throws Exception {
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       if (BitMaskUtil.sectionIndex(start) == 5) {
          throw new Exception("It'snt move up paragraph in textbox");
       }
@@ -1433,8 +1433,8 @@ public class TextRange3 implements Host {
    public void moveDown() throws Exception {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       if (BitMaskUtil.sectionIndex(start) == 5) {
          throw new Exception("It'snt move up paragraph in textbox");
       }
@@ -1445,8 +1445,8 @@ public class TextRange3 implements Host {
    public Vector getParagraphDetails() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       Vector fragmentInfo = new Vector<>();
       long[] info = new long[4];
       info[0] = 1L;
@@ -1504,7 +1504,7 @@ public class TextRange3 implements Host {
    @Override
    public int[] getScoresFor(byte item) {
       this.ensureValid(this.rangeData);
-      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long start = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
       return ((AttrStyleManager) model.getEditor()).getListNumbers(model.getParagraphElement(start), item);
    }
@@ -1512,7 +1512,7 @@ public class TextRange3 implements Host {
    @Override
    public byte getKindCode() {
       this.ensureValid(this.rangeData);
-      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long start = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
       AttrStyleManager aMgr = (AttrStyleManager) model.getEditor();
       TextRun run = model.getParagraphElement(start);
@@ -1528,8 +1528,8 @@ public class TextRange3 implements Host {
    public void applyBullet(ListLevel value, boolean flag, int uint) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       ListLevel[] entries = new ListLevel[1];
       entries[0] = value;
       int formatCode = value.getNumberStyle() == 23 ? 1 : 2;
@@ -1540,15 +1540,15 @@ public class TextRange3 implements Host {
    public void applyBullets(ListLevel[] value, boolean flag, int uint, int uint2, int entryCount) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyBulletStyle(this.editor, startPos, endPos - startPos, value, flag, uint, (byte) uint2, entryCount);
    }
 
    @Override
    public long getRelativeStart() {
       this.ensureValid(this.rangeData);
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       int segKind = BitMaskUtil.sectionIndex(startPos);
       Story story = this.editor.getDocumentApi().getStory(startPos);
       if (segKind != 0) {
@@ -1566,7 +1566,7 @@ public class TextRange3 implements Host {
    @Override
    public long getRelativeEnd() {
       this.ensureValid(this.rangeData);
-      long endPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.endIndex);
+      long endPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.endIndex);
       int segKind = BitMaskUtil.sectionIndex(endPos);
       Story story = this.editor.getDocumentApi().getStory(endPos);
       if (segKind != 0) {
@@ -1584,13 +1584,13 @@ public class TextRange3 implements Host {
    @Override
    public long getStart() {
       this.ensureValid(this.rangeData);
-      return ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      return ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
    }
 
    @Override
    public long getEnd() {
       this.ensureValid(this.rangeData);
-      return ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.endIndex);
+      return ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.endIndex);
    }
 
    @Override
@@ -1604,7 +1604,7 @@ public class TextRange3 implements Host {
    @Override
    public ShapeFormat getShapeFormat() {
       this.ensureValid(this.rangeData);
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       return new ShapeFormatBridge(this.editor, startPos);
    }
 
@@ -1612,8 +1612,8 @@ public class TextRange3 implements Host {
    public void applyShapeFormat(ShapeFormat formatTab) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyStyleChange(this.editor, formatTab, start, end - start);
    }
 
@@ -1625,7 +1625,7 @@ public class TextRange3 implements Host {
    @Override
    public void applyRangeStyle(long start, long end, EditorFontAttributes formatInfo, boolean flag) {
       this.ensureValid(this.rangeData);
-      long nStart = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+      long nStart = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + start;
       if (flag) {
          EditorFontAttributes formatCopy = (EditorFontAttributes) ((CharacterStyle) formatInfo).clone();
          formatCopy.resetRevision();
@@ -1637,7 +1637,7 @@ public class TextRange3 implements Host {
 
    @Override
    public void clearRangeAt(long start, long end) {
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + start;
       DocumentActions.clearRangeAt(this.editor, startPos, end);
    }
 
@@ -1648,14 +1648,14 @@ public class TextRange3 implements Host {
       } else if (start >= this.getPlainText().length() - 1) {
          this.insertText(text, charFormat);
       } else {
-         long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + start;
+         long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + start;
          DocumentActions.insertTextAt(this.editor, startPos, text, charFormat);
       }
    }
 
    @Override
    public EditorFontAttributes getBorderAt(long pos) {
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex) + pos;
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex) + pos;
       return DocumentActions.getCharStyle(this.editor, startPos);
    }
 
@@ -1690,8 +1690,8 @@ public class TextRange3 implements Host {
       long offset = newValue < 0L ? 0L : newValue;
       long bStart = SelectionUtil.getSegmentStart(this.editor, this.getStart()) + offset;
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getPositionTable().release(this.startIndex);
-      this.startIndex = doc.getPositionTable().register(bStart, true);
+      doc.getLayoutCache().release(this.startIndex);
+      this.startIndex = doc.getLayoutCache().insert(bStart, true);
       this.rangeData[2] = (long) this.startIndex;
       if (this.stateFlag == -1 && bStart != 0L) {
          this.stateFlag = 0;
@@ -1710,8 +1710,8 @@ public class TextRange3 implements Host {
 
       long target = bStart + (newValue < 0L ? 0L : newValue > docLen ? docLen : newValue);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      doc.getPositionTable().release(this.endIndex);
-      this.endIndex = doc.getPositionTable().register(target, true);
+      doc.getLayoutCache().release(this.endIndex);
+      this.endIndex = doc.getLayoutCache().insert(target, true);
       this.rangeData[3] = (long) this.endIndex;
       if (this.stateFlag == -1 && target != doc.getAreaEnd(0L)) {
          this.stateFlag = 0;
@@ -1732,15 +1732,15 @@ public class TextRange3 implements Host {
    public void applyGroupLayout(TextEditor editor, int value) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) editor.getDocument();
-      DocumentActions.setGroupLayout(editor, doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex), value);
+      DocumentActions.setGroupLayout(editor, doc.getLayoutCache().getPosition(this.startIndex), doc.getLayoutCache().getPosition(this.endIndex), value);
    }
 
    @Override
    public void clearGroupLayout() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.clearGroupLayout(this.editor, start, end);
    }
 
@@ -1752,7 +1752,7 @@ public class TextRange3 implements Host {
    @Override
    public void insertAndSelect(String selectMode, String text) {
       this.ensureValid(this.rangeData);
-      long pos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long pos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       EditorFontAttributes charFormat = DocumentActions.getCharStyle(this.editor, pos);
       DocumentActions.insertAndSelect(this.editor, pos, selectMode, charFormat, text);
    }
@@ -1769,7 +1769,7 @@ public class TextRange3 implements Host {
       long currentStart;
       if (this.isAtEnd(endPos)) {
          if (endPos - startPos == 0L) {
-            currentStart = doc.getPositionTable().getPosition(this.startIndex);
+            currentStart = doc.getLayoutCache().getPosition(this.startIndex);
             if (currentStart > endPos) {
                this.setStartIndex(endPos);
                this.setEndIndex(endPos + count);
@@ -1778,7 +1778,7 @@ public class TextRange3 implements Host {
             }
          }
       } else if (endPos - startPos == 0L) {
-         currentStart = doc.getPositionTable().getPosition(this.startIndex);
+         currentStart = doc.getLayoutCache().getPosition(this.startIndex);
          if (currentStart > endPos) {
             this.setStartIndex(endPos);
             this.setEndIndex(endPos + count);
@@ -1794,8 +1794,8 @@ public class TextRange3 implements Host {
    public float getFontScale() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       return DocumentActions.getFontScale(this.editor, startPos, endPos);
    }
 
@@ -1803,15 +1803,15 @@ public class TextRange3 implements Host {
    public void setFontScale(float scale) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.setFontScale(this.editor, startPos, endPos, scale);
    }
 
    @Override
    public void refreshText() {
       this.ensureValid(this.rangeData);
-      long start = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long start = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       DocumentActions.refreshTextRange(this.editor, start);
    }
 
@@ -1819,8 +1819,8 @@ public class TextRange3 implements Host {
    public void sortTable(SortOptions choice) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.sortTable(this.editor, start, end - start, choice);
    }
 
@@ -1828,8 +1828,8 @@ public class TextRange3 implements Host {
    public LayoutAttributes getLayoutRange() {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long pos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long pos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       return DocumentActions.getLayoutRange(this.editor, pos, endPos - pos);
    }
 
@@ -1837,8 +1837,8 @@ public class TextRange3 implements Host {
    public void setLayoutRange(LayoutAttributes formatTab) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.setLayoutRange(this.editor, startPos, endPos, formatTab);
    }
 
@@ -1925,7 +1925,7 @@ public class TextRange3 implements Host {
 
    private long getBoundary(TextEditor editorSession, boolean flag) {
       DocumentModel doc = (WpDocument) editorSession.getDocument();
-      long startPos = Math.min(doc.getPositionTable().getPosition(this.startIndex), doc.getPositionTable().getPosition(this.endIndex));
+      long startPos = Math.min(doc.getLayoutCache().getPosition(this.startIndex), doc.getLayoutCache().getPosition(this.endIndex));
       if (BorderResolver.isInCell(doc, startPos)) {
          ShapeNode tableNode = TableHelper.findTableContaining(doc, startPos);
          PageLayout cell = tableNode != null ? tableNode.getCellAtOffset(startPos, doc) : null;
@@ -1947,8 +1947,8 @@ public class TextRange3 implements Host {
    public void setTextStyle(String styleName) {
       this.ensureValid(this.rangeData);
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long startPos = doc.getPositionTable().getPosition(this.startIndex);
-      long endPos = doc.getPositionTable().getPosition(this.endIndex);
+      long startPos = doc.getLayoutCache().getPosition(this.startIndex);
+      long endPos = doc.getLayoutCache().getPosition(this.endIndex);
       DocumentActions.applyTextStyle(this.editor, startPos, endPos - startPos, styleName);
       this.editor.repaint();
       this.editor.getCaret().setChanged(true);
@@ -1958,7 +1958,7 @@ public class TextRange3 implements Host {
    @Override
    public TextStyle getFontFamily() {
       this.ensureValid(this.rangeData);
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       return DocumentActions.getFontFamilyAt(this.editor, startPos);
    }
 
@@ -2050,8 +2050,8 @@ public class TextRange3 implements Host {
    public CellRange getRangeCellFrom(SelectionHost selection) {
       this.ensureValid(this.rangeData);
       DocumentModel model = this.editor.getDocument();
-      long start = model.getPositionTable().getPosition(this.startIndex);
-      long end = model.getPositionTable().getPosition(this.endIndex);
+      long start = model.getLayoutCache().getPosition(this.startIndex);
+      long end = model.getLayoutCache().getPosition(this.endIndex);
       ShapeNode table;
       if (selection != null) {
          table = selection.getModel();
@@ -2141,7 +2141,7 @@ public class TextRange3 implements Host {
    @Override
    public CellAttr getCellAttr() {
       this.ensureValid(this.rangeData);
-      long startPos = ((WpDocument) this.editor.getDocument()).getPositionTable().getPosition(this.startIndex);
+      long startPos = ((WpDocument) this.editor.getDocument()).getLayoutCache().getPosition(this.startIndex);
       DocumentModel model = this.editor.getDocument();
       return ((AttrStyleManager) model.getEditor()).getCellAttr(model.getParagraphElement(startPos).getCellRef());
    }
@@ -2212,7 +2212,7 @@ public class TextRange3 implements Host {
       }
       if (protection == 2) {
          DocumentModel doc = this.editor.getDocument();
-         if (EditorHelper.isReadOnly(doc, doc.getPositionTable().getPosition(this.startIndex))) {
+         if (EditorHelper.isReadOnly(doc, doc.getLayoutCache().getPosition(this.startIndex))) {
             return false;
          }
       }
@@ -2250,8 +2250,8 @@ public class TextRange3 implements Host {
    @Override
    public void selectObjectWith(int item, int arg2) {
       WpDocument doc = (WpDocument) this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition(this.startIndex);
-      long end = doc.getPositionTable().getPosition(this.endIndex);
+      long start = doc.getLayoutCache().getPosition(this.startIndex);
+      long end = doc.getLayoutCache().getPosition(this.endIndex);
       if (TextEditUtil.getSegment(start) != 5764607523034234880L) {
          this.editor.getShapeMediator().deSelectAll(true);
       }
@@ -2360,8 +2360,8 @@ public class TextRange3 implements Host {
    public int getStyleCode() {
       this.ensureValid(this.rangeData);
       DocumentModel doc = this.editor.getDocument();
-      long start = doc.getPositionTable().getPosition((int) this.rangeData[2]);
-      long end = doc.getPositionTable().getPosition((int) this.rangeData[3]);
+      long start = doc.getLayoutCache().getPosition((int) this.rangeData[2]);
+      long end = doc.getLayoutCache().getPosition((int) this.rangeData[3]);
       return EditorHelper.getStyleCode(this.editor, start, end);
    }
 

@@ -175,14 +175,14 @@ public class SelectionEvent extends EventObject {
          // The object found at the first object's text position is measured in its place; it is restored after the loop.
          if (sce.getMainControl().getAppKind() == 1 && o[0] != null && o[0].getApplicationType() == 1 && sce.getMainControl().getViewState().current == null && o[0].getLayoutType() == 6) {
             TextEditor te = ((BinderImpl)view).getTextEditor();
-            pictureTextHolder = BorderUtil.findObject(te, te.getModel().getOffset(o[0].getPositionID()));
+            pictureTextHolder = BorderUtil.findObject(te, te.getModel().getPosition(o[0].getPositionID()));
             if (pictureTextHolder != null) {
                float fz = te.getZoom();
                originalObject = o[0];
                o[0] = pictureTextHolder;
                wasSelected = pictureTextHolder.isSelected();
                pictureTextHolder.setSelected(view, true);
-               long id = te.getModel().getOffset(pictureTextHolder.getPositionID());
+               long id = te.getModel().getPosition(pictureTextHolder.getPositionID());
                LayoutNode tn = EditorHelper.getTextService().getLayoutNode(te, id, false);
                offset = new Point2D.Float(tn.getX() * fz, tn.getY() * fz);
             }

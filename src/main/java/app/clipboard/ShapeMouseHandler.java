@@ -818,7 +818,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					flag3 = true;
 				}
 				if(flag2 == 6 || flag2 == 2){
-					MarkManager manager = (MarkManager)doc.getManager(0);
+					MarkManager manager = (MarkManager)doc.getHandler(0);
 					MarkElement[] fieldArray = manager.getMarks(7);
 			        // A null mark array gives len -1, which skips the loop.
 			        int len = fieldArray == null ? -1 : fieldArray.length;
@@ -4057,12 +4057,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // The text-store index is taken before applyToTargets changes the text, and
                 // resolved afterwards to get the shifted offset; release frees it once it has been
                 // read.
-                int index = doc.getTextStore().findIndex(start, false);
+                int index = doc.getLayoutCache().insert(start, false);
                 caret.setMode(2);
                 EditorHelper.getTextService().applyToTargets(editWord, oa);
                 m_edit.addEdit(caret.createEdit(2));
-                start = doc.getTextStore().resolveOffset(index);
-                doc.getTextStore().release(index);
+                start = doc.getLayoutCache().resolveOffset(index);
+                doc.getLayoutCache().release(index);
             }
             editWord.endUpdate();
             editWord.getUndoManager().setPosition(start);
@@ -4518,7 +4518,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				TextEditor textEditor2 = (TextEditor) view.getComponent();
 				textEditor2.beginEdit();
 				edit.end();
-				textEditor2.getDocument().addUndoEdit(edit);
+				textEditor2.getDocument().fireCommand(edit);
 
 				afterInsert(obj);
 				textEditor2.endEdit(action);
@@ -9044,7 +9044,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 // link opens only when the object lies outside that run or the run
                                 // carries a different link. Otherwise the run's text is selected
                                 // instead.
-                                long startPosition = textEditor.getDocument().getObjectOffset(clickResult.getObject().getPositionID());
+                                long startPosition = textEditor.getDocument().getPosition(clickResult.getObject().getPositionID());
                                 long selectionStart = controller.findLinkStart(startPosition - 1L, startPosition + 1L);
                                 long selectionEnd = controller.findLinkEnd(startPosition - 1L, startPosition + 1L, selectionStart);
                                 DocumentModel document = textEditor.getDocument();
@@ -9802,7 +9802,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 								.getComponent();							
 
 						long offset1 = dm.getPositionCache().getPosition(sheet);
-						long offset2 = dm.getOffset(solidObject.getPositionID());
+						long offset2 = dm.getPosition(solidObject.getPositionID());
 						if(EditorHelper.getNavigationService().getLineIndex(editor, offset2,false)
 								!= EditorHelper.getNavigationService().getLineIndex(editor, offset1,false)){
 							editor.getCaret().setPosition(offset2);

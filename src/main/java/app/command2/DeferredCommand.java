@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.attrs.ChangeEvent2;
-import app.doc.util.TextEditorHelper;
+import app.doc.util.EditorHelper;
 import app.imagecache.DocumentModel;
 import app.style2.WpDocument;
 import app.view.layout.event.SlideEvent;
@@ -58,7 +58,7 @@ public final class DeferredCommand extends Command {
             else if (runMode == MODE_CALLBACK) {
                 // The host target is cast to WpDocument, so this mode needs a host whose target is
                 // that type.
-                TextEditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
+                EditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
                         (WpDocument) host.getTarget(), callback);
             }
         }
@@ -75,7 +75,7 @@ public final class DeferredCommand extends Command {
                 host.fireEvent(action);
             }
             else if (runMode == MODE_CALLBACK) {
-                TextEditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
+                EditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
                         (WpDocument) host.getTarget(), callback);
             }
         }

@@ -1,7 +1,7 @@
 package app.command2;
 
 import app.border2.TableHelper;
-import app.doc.util.TextEditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
 import app.shape.draw.TextAutoFitter;
@@ -43,7 +43,7 @@ public final class ShapeSelectAction extends Command {
             return false;
         }
         if(!redo) {
-            TextEditor tripper2 = TextEditorHelper.getActiveEditor(host.getActionResult());
+            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getActionResult());
             if(tripper2 == null) {
                 // Falls back to the editor of the shape's sheet when no editor is active.
                 tripper2 = TableHelper.getSheetFromObject(shape);
@@ -64,7 +64,7 @@ public final class ShapeSelectAction extends Command {
             return false;
         }
         if(redo) {
-            TextEditor tripper2 = TextEditorHelper.getActiveEditor(host.getActionResult());
+            TextEditor tripper2 = EditorHelper.getActiveEditor(host.getActionResult());
             if(tripper2 == null) {
                 tripper2 = TableHelper.getSheetFromObject(shape);
             }

@@ -51,7 +51,7 @@ public final class SheetMoveAction extends Command {
 		this.sheetOp = sheetOp;
 		sheetPos = sheetOp.getStartPosition(host);
 		endPos = sheetOp.getSpanLength(host);
-		mark = ((WpDocument) host).getPositionTable().createMark(host,
+		mark = ((WpDocument) host).getLayoutCache().createMark(host,
 				sheetPos, endPos);
 		newIndex = sheetOp.getEndRow(null);
 		oldIndex = sheetOp.getStartRow(null);
@@ -78,7 +78,7 @@ public final class SheetMoveAction extends Command {
 		host.getEditState().setRecording(false);
 		RowSpanElement sheetElement;
 		int offset;
-		((WpDocument) host).getPositionTable().applyMark(host, sheetPos, mark, mode);
+		((WpDocument) host).getLayoutCache().applyMark(host, sheetPos, mark, mode);
 		sheetElement = (RowSpanElement) host.getElementAt(sheetPos);
 		// The row shift is the move distance, e.g. moving from row 2 to row 5 gives 3.
 		offset = newIndex - oldIndex;
@@ -118,7 +118,7 @@ public final class SheetMoveAction extends Command {
 		long pos = mark.getLastKey();
 		// Before removal, the current content is taken into the mark so the next redo can put it
 		// back.
-		ElementCache m1 = ((WpDocument) host).getPositionTable()
+		ElementCache m1 = ((WpDocument) host).getLayoutCache()
 				.createMark(host, sheetPos, pos);
 		mark.setMark(m1);
 		runInsert(sheetPos, pos);

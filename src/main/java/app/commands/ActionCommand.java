@@ -225,7 +225,7 @@ public class ActionCommand extends UndoableCommand {
                     // and the event is resized to the sheet's current span before being applied.
                     if (((WpDocument) doc).getShapeList().indexOf(sheet) != -1) {
 
-                        TableHelper.reindexCells(sheet, startPosition);
+                        TableHelper.relocateCells(sheet, startPosition);
 
                         RangeEditor.rebuildMerges(doc, sheet);
 

@@ -1,5 +1,6 @@
 package app.commands;
 
+import app.attrs.ChangeEvent2;
 import app.border2.TableHelper;
 import app.layout.page.ShapeNode;
 import sheet.edit.CompoundEdit;
@@ -66,14 +67,13 @@ public class InsertPageCommand extends CompoundEdit {
             RangeEditor.rebuildMerges(doc, sheet);
 
             // 3. 重新索引
-            TableHelper.reindexCells(sheet, position);
+            TableHelper.relocateCells(sheet, position);
             // 4. 重新设置偏移量
-            ((TableObject) sheet).setOffset(position);
+            ((TableObject) sheet).setOldOffset(position);
             // 5. 沿着结构处理布局
             RangeEditor.refreshStructure(sheet);
             // 6. 创建一个新的TextEvent对象
-            TextEvent event = ((WpDocument) doc)
-                    .createInsertEvent(doc, position, 1L, 1, 0);
+            TextEvent event = new ChangeEvent2(doc, position, 1L, 1, 0);
             // 7. 为这个TextEvent添加一个SegmentChange实例
             event.addChange(new SegmentChange(sheet, sheet, -1, null, null,
                     65536));

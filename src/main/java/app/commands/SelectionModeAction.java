@@ -51,7 +51,7 @@ public class SelectionModeAction extends UndoableCommand{
 						workbook.splitRange(fromValue, toValue, true);
 						break;
 					case 2:
-						TableHelper.reindexCells(shape, shape.getStartOffset());
+						TableHelper.relocateCells(shape, shape.getStartOffset());
 						break;
 					}
 				} finally {
@@ -82,7 +82,7 @@ public class SelectionModeAction extends UndoableCommand{
 					case 2:
 						// Reindexing on undo starts at fromValue instead of the shape start used
 						// on execute.
-						TableHelper.reindexCells(shape, fromValue);
+						TableHelper.relocateCells(shape, fromValue);
 						break;
 					}
 				} finally {

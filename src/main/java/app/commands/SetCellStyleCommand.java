@@ -1,5 +1,6 @@
 package app.commands;
 
+import app.attrs.ChangeEvent2;
 import app.border2.TableHelper;
 import app.layout.page.ContainerNode;
 import app.layout.page.ShapeNode;
@@ -136,14 +137,13 @@ public class SetCellStyleCommand extends CompoundEdit {
                     // updated layout.
                     RangeEditor.rebuildMerges(doc, sheet);
 
-                    TableHelper.reindexCells(sheet, position);
+                    TableHelper.relocateCells(sheet, position);
 
-                    ((TableObject) sheet).setOffset(position);
+                    ((TableObject) sheet).setOldOffset(position);
 
                     RangeEditor.refreshStructure(sheet);
 
-                    TextEvent event = ((WpDocument) doc)
-                            .createInsertEvent(doc, position, 1L, 1, 0);
+                    TextEvent event = new ChangeEvent2(doc, position, 1L, 1, 0);
 
                     event.addChange(new SegmentChange(sheet, sheet, -1, null, null,
                             65536));

@@ -1128,8 +1128,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             if (targetPos > -1L) {
                 this.document.beginUpdate();
-                long dragStart = this.model.getPositionTable().getPosition(this.dragStartPos);
-                long dragEnd = this.model.getPositionTable().getPosition(this.dragEndPos);
+                long dragStart = this.model.getLayoutCache().getPosition(this.dragStartPos);
+                long dragEnd = this.model.getLayoutCache().getPosition(this.dragEndPos);
                 // A drop inside the dragged range only moves the caret; the early return also
                 // skips clearing dragItem.
                 if (dragStart <= targetPos && targetPos < dragEnd) {
@@ -1139,14 +1139,14 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                 // A position mark tracks the target through the deletion, so the insert point
                 // stays right when the source lies before it.
-                int dropMark = this.model.getPositionTable().createMark(targetPos, false);
+                int dropMark = this.model.getLayoutCache().insert(targetPos, false);
                 this.document.flush();
                 if (!this.keepSource) {
-                    this.model.deleteRange(dragStart, dragEnd - dragStart);
+                    this.model.removeText(dragStart, dragEnd - dragStart);
                 }
 
-                long insertPos = this.model.getPositionTable().getPosition(dropMark);
-                this.model.getPositionTable().release(dropMark);
+                long insertPos = this.model.getLayoutCache().getPosition(dropMark);
+                this.model.getLayoutCache().release(dropMark);
                 ClipSession.ClipHelper.pasteAt(this.document, this.dragItem, new long[]{insertPos, insertPos});
                 this.document.getCaret().setPosition(insertPos);
                 this.document.setEditName("移动");
@@ -2137,8 +2137,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             if (dropPos > -1L) {
                 this.document.beginUpdate();
-                long dragStartPosition = this.model.getPositionTable().getPosition(this.dragStartPos);
-                long dragEndPosition = this.model.getPositionTable().getPosition(this.dragEndPos);
+                long dragStartPosition = this.model.getLayoutCache().getPosition(this.dragStartPos);
+                long dragEndPosition = this.model.getLayoutCache().getPosition(this.dragEndPos);
                 // Dropping inside the dragged range only moves the caret; the update begun above
                 // is left open.
                 if (dragStartPosition < dropPos && dropPos < dragEndPosition) {
@@ -2151,7 +2151,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 this.document.flush();
-                int dropMark = this.model.getPositionTable().createMark(dropPos, false);
+                int dropMark = this.model.getLayoutCache().insert(dropPos, false);
                 // isLower is true when the pointer is in the lower half of the first line, which
                 // places the insert after the row.
                 boolean isLower = mouseY > node.getY() + la.getHeight() / 2.0F;
@@ -2181,7 +2181,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     if (nextNodeStart == dragStartPosition && !add) {
-                        this.model.getPositionTable().release(dropMark);
+                        this.model.getLayoutCache().release(dropMark);
                         return false;
                     }
                 }
@@ -2247,29 +2247,29 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     if (prevStart > -1L) {
-                        this.model.getPositionTable().release(dropMark);
-                        dropMark = this.model.getPositionTable().createMark(prevStart, false);
+                        this.model.getLayoutCache().release(dropMark);
+                        dropMark = this.model.getLayoutCache().insert(prevStart, false);
                     }
 
-                    long markPos = this.model.getPositionTable().getPosition(dropMark);
+                    long markPos = this.model.getLayoutCache().getPosition(dropMark);
                     long insertAt = this.nextVisibleNode(LayoutUtils.findNode(this.document, markPos, false)).getRangeEnd(this.model);
                     dropLevel = insertAt;
-                    int insertMark = this.model.getPositionTable().createMark(insertAt, true);
+                    int insertMark = this.model.getLayoutCache().insert(insertAt, true);
                     boolean adjacent = DocumentViewUtils.isAdjacentSpan(this.document, insertAt - 1L, insertAt - 1L);
                     this.model.insertString(insertAt, "\n", null);
-                    pos = this.model.getPositionTable().getPosition(insertMark);
+                    pos = this.model.getLayoutCache().getPosition(insertMark);
                     this.document.getCaret().setPosition(pos);
                     if (adjacent) {
                         DocumentViewUtils.removeEmptyRun(this.document);
                     }
 
-                    this.model.getPositionTable().release(insertMark);
+                    this.model.getLayoutCache().release(insertMark);
                 } else if (parent != null && currentNodeFlow != null && isLower) {
                     long parentStart = parent.getRangeStart(this.model);
-                    int insertMark = this.model.getPositionTable().createMark(parentStart, true);
-                    pos = this.model.getPositionTable().getPosition(insertMark);
+                    int insertMark = this.model.getLayoutCache().insert(parentStart, true);
+                    pos = this.model.getLayoutCache().getPosition(insertMark);
                     dropLevel = pos;
-                    this.model.getPositionTable().release(insertMark);
+                    this.model.getLayoutCache().release(insertMark);
                 }
 
                 // Position 0 means no new place was computed, so the drop mark is used.
@@ -2277,12 +2277,12 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{pos, pos});
                     this.document.getCaret().setPosition(dropLevel);
                 } else {
-                    long markPos = this.model.getPositionTable().getPosition(dropMark);
+                    long markPos = this.model.getLayoutCache().getPosition(dropMark);
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{markPos, markPos});
                     this.document.getCaret().setPosition(markPos);
                 }
 
-                this.model.getPositionTable().release(dropMark);
+                this.model.getLayoutCache().release(dropMark);
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
                 this.document.getCaret().setPosition(this.cursorPos);
@@ -2392,12 +2392,12 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         // Old drag marks are released before new ones are made; mark id 0 means none were made
         // yet.
         if (this.dragStartPos != 0) {
-            doc.getPositionTable().release(this.dragStartPos);
-            doc.getPositionTable().release(this.dragEndPos);
+            doc.getLayoutCache().release(this.dragStartPos);
+            doc.getLayoutCache().release(this.dragEndPos);
         }
 
-        this.dragStartPos = doc.getPositionTable().createMark(startPos, false);
-        this.dragEndPos = doc.getPositionTable().createMark(endPos, false);
+        this.dragStartPos = doc.getLayoutCache().insert(startPos, false);
+        this.dragEndPos = doc.getLayoutCache().insert(endPos, false);
         ClipItem clipTransfer = ClipSession.ClipHelper.extractClip(this.document, new long[]{startPos, endPos});
         String text = this.document.getText(startPos, endPos - startPos);
         ClipTransfer transferable = new ClipTransfer(clipTransfer);
@@ -2440,8 +2440,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 return false;
             } else if (last.getRangeStart(this.model) > current.getRangeStart(this.model) || last.getNextSibling() != null || views.isBusy()) {
                 LayoutNode currenFlow = current.getFirstChild();
-                long dragStartPosition = this.model.getPositionTable().getPosition(this.dragStartPos);
-                long dragEndPosition = this.model.getPositionTable().getPosition(this.dragEndPos);
+                long dragStartPosition = this.model.getLayoutCache().getPosition(this.dragStartPos);
+                long dragEndPosition = this.model.getLayoutCache().getPosition(this.dragEndPos);
                 long currentNodeStart = currenFlow.getFirstChild() != null ? currenFlow.getFirstChild().getRangeStart(this.model) : current.getRangeStart(this.model);
                 int cellAlignment = EditorHelper.getCellAlignment(this.document.getDocument());
                 if (cellAlignment == 3 || cellAlignment == 6) {

@@ -194,7 +194,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
         float panelOffset = view.getZoom();
         if(block != null)
         {
-            CommentLayout cmt = (CommentLayout) view.getDocument().getService(0x16);
+            CommentLayout cmt = (CommentLayout) view.getDocument().getHandler(0x16);
             cmt.setHighlight(block);
             // Scrolls to 12 units above the block's top, scaled by the view's current scale.
             int scrollY = (int)((block.getTop() - 12)*panelOffset);

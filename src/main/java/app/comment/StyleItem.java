@@ -69,7 +69,7 @@ public class StyleItem extends DocumentPane{
         this.itemIndex = id;
         thisDoc.setDefaults(thisDoc.getDefaults());
         
-        DoorData showDoors = showDoc.getDoors();
+        DoorData showDoors = showDoc.getDocument();
         if (showDoors == null)
             return;
         
@@ -78,7 +78,7 @@ public class StyleItem extends DocumentPane{
             return;
           
         AttrStyleManager thisSM = (AttrStyleManager) thisDoc.getStyleManager();
-        DoorData thisDoors = thisDoc.getDoors();
+        DoorData thisDoors = thisDoc.getDocument();
         
         // Style cells sit in row docidx at cell index + 2. The run stub is read from row docidx +
         // 2, and the run paragraphs from row docidx + 3 onwards.
@@ -153,8 +153,8 @@ public class StyleItem extends DocumentPane{
             idx = thisSM.getRunIndex(oldset);
             byte type = thisSM.getRunMode(oldset);
             if (BorderUtil.isValidRun(showDoc, idx, type)) {
-                showDoors = showDoc.getDoors();
-                thisDoors = thisDoc.getDoors();
+                showDoors = showDoc.getDocument();
+                thisDoors = thisDoc.getDocument();
                 RunStub stub = (RunStub)CellLookup.getValueAt(showDoors, docidx+2, idx);
                 
                 // One paragraph when bit 6 is set, otherwise nine, read from rows 53 to 61 (docidx
@@ -313,7 +313,7 @@ public class StyleItem extends DocumentPane{
 		this.itemIndex = id;
 		thisDoc.setDefaults(thisDoc.getDefaults());
 
-		DoorData showDoors = showDoc.getDoors();
+		DoorData showDoors = showDoc.getDocument();
 		if (showDoors == null)
 			return;
 
@@ -322,7 +322,7 @@ public class StyleItem extends DocumentPane{
 			return;
 
 		AttrStyleManager thisSM = (AttrStyleManager) thisDoc.getStyleManager();
-		DoorData thisDoors = thisDoc.getDoors();
+		DoorData thisDoors = thisDoc.getDocument();
 
 		int docidx = 50;
 		int flags = showDoors.getFlags(docidx);
@@ -346,8 +346,8 @@ public class StyleItem extends DocumentPane{
 					// The cell's attribute codes are resolved and merged into thisTable rather
 					// than copied raw.
 					int oldindex = showTable.addAttrs((short[]) oldattrs[i], 268435470);
-					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, oldindex, showDoc.getDoors().size(), thisDoors.size());
-					CellLookup.setValue(thisDoc, thisDoc.getDoors(), docidx, i + 2, thisTable.getAttrs(268435470, newindex));
+					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, oldindex, showDoc.getDocument().size(), thisDoors.size());
+					CellLookup.setValue(thisDoc, thisDoc.getDocument(), docidx, i + 2, thisTable.getAttrs(268435470, newindex));
 				}
 			}
 		}
@@ -432,8 +432,8 @@ public class StyleItem extends DocumentPane{
 			idx = thisSM.getRunIndex(oldset);
 			byte type = thisSM.getRunMode(oldset);
 			if (BorderUtil.isValidRun(showDoc, idx, type)) {
-				showDoors = showDoc.getDoors();
-				thisDoors = thisDoc.getDoors();
+				showDoors = showDoc.getDocument();
+				thisDoors = thisDoc.getDocument();
 				RunStub stub = (RunStub) CellLookup.getValueAt(showDoors, docidx + 2, idx);
 				int paraCount = stub.isFlagBit6() ? 1 : 9;
 				Paragraph[] newparas = new Paragraph[paraCount];

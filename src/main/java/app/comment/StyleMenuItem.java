@@ -195,12 +195,12 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
             doorData.putObject(203, 36, null);
             // The old row and column values are only recorded as undo edits when the document has
             // undo enabled; otherwise they are dropped after being set to null.
-            if (model.isUndoEnabled()) {
+            if (model.isRecording()) {
                 PropertyChangeAction rowAction = new PropertyChangeAction(model, sheet.getIndex(), 203, 35, rowHeights, 10004);
-                model.addUndoEdit(rowAction);
+                model.fireCommand(rowAction);
 
                 PropertyChangeAction columnAction = new PropertyChangeAction(model, sheet.getIndex(), 203, 36, columnWidths, 10005);
-                model.addUndoEdit(columnAction);
+                model.fireCommand(columnAction);
             }
         }
 

@@ -1880,7 +1880,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         // 位置处有选中对象时，按正在编辑的对象处理
         if (SelectionUtil.isObjectSelectedAt(e, pos)) {
             CommentSorter acs = (CommentSorter) ((WpDocument) doc)
-                    .getHelper(3);
+                    .getHandler(3);
             ISolidObject shape = acs.findEditingObject(e);
             if (shape == null) {
                 return pos;

@@ -361,7 +361,7 @@ public class CommentManager {
 			FtRangeAttr ga = (FtRangeAttr) TextEditUtil.getRunAt(model, 0, i);
 			long start = ga.getStartOffset(model);
 			long end = ga.getEndOffset(model);
-			DecodedText text = model.getTextRange(start, end);
+			DecodedText text = model.getString(start, end);
 			string = text.toString();
 			DecodedText.release(text);
 			if (overlapsSelection(editor, range, i)) {
@@ -739,7 +739,7 @@ public class CommentManager {
 		long start = ga.getStartPos();
 		long len = ga.getLength(model);
 		
-        DecodedText text = model.getTextRange(start, len);
+        DecodedText text = model.getString(start, len);
         String string = text.toString();
         DecodedText.release(text);
         

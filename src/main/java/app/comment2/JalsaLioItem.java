@@ -243,7 +243,7 @@ public class JalsaLioItem {
      * Get the start offset of this item's text in the document.
      */
     public long getStartOffset(DocumentModel model) {
-        return model.getTextStore().offsetOf(getSourceType());
+        return model.getLayoutCache().offsetOf(getSourceType());
     }
 
     /**

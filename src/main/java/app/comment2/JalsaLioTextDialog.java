@@ -487,7 +487,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         // The old text is removed inside beginEdit and endEdit, and the caret is reset to 0 before
         // the new items are rebuilt. This keeps the caret from pointing past the emptied document.
         this.canvasEditor.beginEdit();
-        model.remove(0L, model.getAreaLength(0L));
+        model.removeText(0L, model.getAreaLength(0L));
         this.canvasEditor.endEdit();
         this.canvasEditor.getCaret().setSelectionReset(true);
         this.canvasEditor.getCaret().setPosition(0L);

@@ -32,12 +32,12 @@ public final class ContentControls {
     }
 
     public static ShapeElement getControlOf(DocumentModel doc, int index) {
-        return getControl(doc.getDoorData(), index);
+        return getControl(doc.getDocument(), index);
     }
 
     /** Puts control in place of the control at index (the caller records the undo). */
     public static void setControl(DocumentModel doc, int index, ShapeElement control) {
-        CellLookup.setElement(doc, doc.getDoorData(), CONTROL_ROW, index, control);
+        CellLookup.setElement(doc, doc.getDocument(), CONTROL_ROW, index, control);
     }
 
     /** Index of the innermost control that holds pos, or -1. */

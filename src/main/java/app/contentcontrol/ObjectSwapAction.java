@@ -35,9 +35,9 @@ public class ObjectSwapAction extends ActionList
     // exchanges the stored element with the kept one, so undo and redo are the same step
     public boolean swapShape()
     {
-        ShapeElement old = (ShapeElement) handle.getObjectStore().getValue(
+        ShapeElement old = (ShapeElement) handle.getDocument().getValue(
             123, index);
-        handle.getObjectStore().setValue(123, index, shape);
+        handle.getDocument().setValue(123, index, shape);
         shape = old;
         return true;
     }

@@ -168,7 +168,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public SdtController(DocumentModel document) {
         this.document = document;
-        model = document.getDoorData();
+        model = document.getDocument();
         attrs = document.getEditor();
     }
 
@@ -276,8 +276,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             ShapeElement updated = (ShapeElement) enclosing.clone();
             updated.setFlag8(false);
             ContentControls.setControl(document, enclosingIndex, updated);
-            if (document.isUndoEnabled()) {
-                document.addUndoRecord(new ObjectSwapAction(document, enclosing, enclosingIndex));
+            if (document.isRecording()) {
+                document.fireCommand(new ObjectSwapAction(document, enclosing, enclosingIndex));
             }
         }
         CellRef startCell = editor.getLayoutView().getCellAt(start);
@@ -381,8 +381,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
             }
             control.setMode(pendingFlag);
-            if (document.isUndoEnabled()) {
-                document.addUndoRecord(new ElementSwapAction(this, this, control));
+            if (document.isRecording()) {
+                document.fireCommand(new ElementSwapAction(this, this, control));
             }
             if (type == 9) {
                 insertLinkedControl(editor, selectedText, marker, placeholder, type, startAttrs, endAttrs, textAttrs,
@@ -466,8 +466,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         control.setPosAttrId(endIndex);
         syncControl(control);
         control.setMode(pendingFlag);
-        if (document.isUndoEnabled()) {
-            document.addUndoRecord(new ElementSwapAction(this, this, control));
+        if (document.isRecording()) {
+            document.fireCommand(new ElementSwapAction(this, this, control));
         }
     }
 
@@ -519,8 +519,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             solidObject.setLayoutType((byte) 6);
             long insertAt = ShapeLayoutUtil.findNearestPosition(document, position + 1L);
             ActionList edit = ((SolidObjectModel) mediator.getModel()).addObjectToModel(solidObject, insertAt, false);
-            if (document.isUndoEnabled()) {
-                document.addUndoRecord(edit);
+            if (document.isRecording()) {
+                document.fireCommand(edit);
             }
         }
     }
@@ -623,7 +623,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             if (control.getType() == 9) {
                                 paragraphEnd = paragraphRange[1];
                             }
-                            FieldManager fieldManager = (FieldManager) document.getManager(5);
+                            FieldManager fieldManager = (FieldManager) document.getHandler(5);
                             CharInfo field = fieldManager == null ? null : fieldManager.fieldAt(paragraphEnd - 1L);
                             long fieldStart = paragraphEnd;
                             int insideField = 0;
@@ -745,7 +745,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (getControlAt(offset, true) != null) {
             long start = document.normalizeOffset(getControlAt(offset, true).getSizeAttrId());
             long end = document.normalizeOffset(getControlAt(offset, true).getPosAttrId());
-            return document.getTextRange(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
+            return document.getString(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
                     .replaceAll(String.valueOf('\n'), "");
         }
         return null;
@@ -755,7 +755,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (control != null) {
             long start = control.getSizeAttr(document);
             long end = control.getPosAttr(document);
-            return document.getTextRange(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
+            return document.getString(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
                     .replaceAll(String.valueOf('\n'), "");
         }
         return null;
@@ -880,8 +880,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         document.insertString(start + 1L, symbol, symbolAttrs);
         updated.setFlag5(!checked);
         ContentControls.setControl(document, index, updated);
-        if (document.isUndoEnabled()) {
-            document.addUndoRecord(new ObjectSwapAction(document, control, index));
+        if (document.isRecording()) {
+            document.fireCommand(new ObjectSwapAction(document, control, index));
         }
         if (control.isFlag10()) {
             removeControl(getControl(index), true);
@@ -927,7 +927,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 long start = resolved[index].getSizeAttr(doc);
                 long end = resolved[index].getPosAttr(doc);
                 String[] pairs = resolved[index].getPairs();
-                String text = doc.getTextRange(start + 1L, end - start - 2L);
+                String text = doc.getString(start + 1L, end - start - 2L);
                 for (int pair = 0; pair < pairs.length / 2; pair++) {
                     if (text.equals(pairs[2 * pair])) {
                         matched = 1;
@@ -962,12 +962,12 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long end = first.getPosAttr(doc);
         int fireChange = info.isNewStyle() ? 0 : 1;
         ChangeEvent2 event = new ChangeEvent2(doc, start, end - start, 4, 65536);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             for (int index = 0; index < length; index++) {
-                doc.addUndoRecord(new ObjectSwapAction(doc, controls[index], indices[index]));
+                doc.fireCommand(new ObjectSwapAction(doc, controls[index], indices[index]));
             }
             if (fireChange != 0) {
-                doc.addUndoRecord(UndoHelper.createAttributeEdit(doc, start, end - start, new AttributeSet2()));
+                doc.fireCommand(UndoHelper.createAttributeEdit(doc, start, end - start, new AttributeSet2()));
             }
         }
         if (info.isNewStyle() || info.isStyleChanged()) {
@@ -1210,7 +1210,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         styles.remove(Long.valueOf(-(relativeEnd - 1L)));
                     }
                     rangeList.add(entry);
-                    int styleId = DoorsUtil.addCellStyle(doc.getDoorData(), type, index, filter.getSheetData(), type, -1, doorCount);
+                    int styleId = DoorsUtil.addCellStyle(doc.getDocument(), type, index, filter.getSheetData(), type, -1, doorCount);
                     records.add(Integer.valueOf(3735552));
                     records.add(Integer.valueOf(type));
                     records.add(Integer.valueOf(styleId));
@@ -1301,7 +1301,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     if (pending instanceof Integer) {
                                         pendingMap.remove(Integer.valueOf(controlIndex));
                                     }
-                                    int mark = ((WpDocument) doc).getOffsetTable().addMark(position, true);
+                                    int mark = ((WpDocument) doc).getLayoutCache().insert(position, true);
                                     pendingMap.put((int) entry[2], mark);
                                 }
                             } else {
@@ -1323,8 +1323,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     if (pending instanceof Integer) {
                                         int mark = (Integer) pending;
                                         pendingMap.remove(Integer.valueOf(controlIndex));
-                                        long markOffset = doc.getOffsetTable().getMarkOffset(mark);
-                                        doc.getOffsetTable().removeMark(mark);
+                                        long markOffset = doc.getLayoutCache().getPosition(mark);
+                                        doc.getLayoutCache().removeMark(mark);
                                         if (controlEnd - markOffset != entry[3]) {
                                             continue;
                                         }
@@ -1356,8 +1356,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     }
                                     int count = CellLookup.getValueCount(model, type);
                                     CellLookup.insertElement(doc, offset, model, type, count, control);
-                                    if (doc.isUndoEnabled()) {
-                                        doc.addUndoRecord(new ElementSwapAction(this, this, control));
+                                    if (doc.isRecording()) {
+                                        doc.fireCommand(new ElementSwapAction(this, this, control));
                                     }
                                 }
                             }
@@ -1387,7 +1387,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             long lineEnd = document.getLineEnd(end);
             int mode = ProtectionUtil.getModeCode(document);
             if (mode == 6 || mode == 2) {
-                CellCursor[] marks = ((MarkManager) document.getManager(0)).getMarksInSpan(lineStart, lineEnd);
+                CellCursor[] marks = ((MarkManager) document.getHandler(0)).getMarksInSpan(lineStart, lineEnd);
                 int markCount = marks == null ? -1 : marks.length;
                 if (markCount < 0) {
                     return;
@@ -1449,7 +1449,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         ShapeElement placeholderControl = null;
         int placeholderIndex = -1;
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getBinder().getContext());
-        boolean undoEnabled = document.isUndoEnabled();
+        boolean undoEnabled = document.isRecording();
         for (int index = count - 1; index >= 0; index--) {
             ShapeElement control = getControl(index);
             long controlStart = control.getSizeAttr(document);
@@ -1467,13 +1467,13 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             ShapeElement updated = (ShapeElement) placeholderControl.clone();
             updated.setFlag8(false);
             ContentControls.setControl(document, placeholderIndex, updated);
-            document.addUndoRecord(new ObjectSwapAction(document, placeholderControl, placeholderIndex));
+            document.fireCommand(new ObjectSwapAction(document, placeholderControl, placeholderIndex));
         }
     }
 
     private void removeControlAt(DocumentModel doc, ShapeElement control, int index) {
-        if (doc.isUndoEnabled()) {
-            doc.addUndoRecord(new VisibilityAction(this, this, control, false));
+        if (doc.isRecording()) {
+            doc.fireCommand(new VisibilityAction(this, this, control, false));
         }
         CellLookup.removeElement(doc, control.getSizeAttr(doc), model, 123, index, 1, null);
         doc.getLayoutRoot().setLocked(true);
@@ -1966,7 +1966,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void refreshAfterEdit(long offset, long length, int flags) {
-        AppContext2 context = document.getDoorData().getBinder().getContext();
+        AppContext2 context = document.getDocument().getBinder().getContext();
         Boolean changingPicture = (Boolean) context.getAttribute("SDTChangePic");
         if (changingPicture != null && changingPicture) {
             return;
@@ -1989,7 +1989,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (editor == null) {
                     return;
                 }
-                CellCursor mark = ((MarkManager) document.getManager(0)).getMarkAt(editor.getCaret().getDot());
+                CellCursor mark = ((MarkManager) document.getHandler(0)).getMarkAt(editor.getCaret().getDot());
                 if (mark == null) {
                     return;
                 }
@@ -2034,8 +2034,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     updated.setFlag10(true);
                                     ContentControls.setControl(document, indices[index], updated);
                                     ChangeEvent2 event = new ChangeEvent2(document, start, end - start, 4, 65536);
-                                    if (document.isUndoEnabled()) {
-                                        document.addUndoRecord(new ObjectSwapAction(document, control, indices[index]));
+                                    if (document.isRecording()) {
+                                        document.fireCommand(new ObjectSwapAction(document, control, indices[index]));
                                     }
                                     ((WpDocument) document).fireChangedUpdate(event);
                                 }
@@ -2062,8 +2062,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             updated.setFlag10(false);
                             ContentControls.setControl(document, indices[index], updated);
                             ChangeEvent2 event = new ChangeEvent2(document, start, end - start, 4, 65536);
-                            if (document.isUndoEnabled()) {
-                                document.addUndoRecord(new ObjectSwapAction(document, control, indices[index]));
+                            if (document.isRecording()) {
+                                document.fireCommand(new ObjectSwapAction(document, control, indices[index]));
                             }
                             ((WpDocument) document).fireChangedUpdate(event);
                         }
@@ -2074,7 +2074,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void refreshAtRange(long start, long end) {
-        AppContext2 context = document.getDoorData().getBinder().getContext();
+        AppContext2 context = document.getDocument().getBinder().getContext();
         TextEditor editor = EditorHelper.getActiveEditor(context);
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(context);
         if (start != end || editor != null && editor.isEditOnly()) {
@@ -2090,7 +2090,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
         } else {
             int index = findControlIndexFrom(start, true);
-            ShapeElement control = index < 0 ? null : ContentControls.getControl(document.getDoorData(), index);
+            ShapeElement control = index < 0 ? null : ContentControls.getControl(document.getDocument(), index);
             if (control != null && !featureEnabled && control.getType() != 9 && control.getType() != 10 && control.isFlag10()) {
                 removeControl(control, true);
             }
@@ -2114,7 +2114,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 editor.getCaret().setPosition(control.getSizeAttr(doc) + 1L);
             }
         } else {
-            setControlText(editor, -1, control, -1L, false, doc.getTextRange(start + 1L, end - start - 2L), start + 1L,
+            setControlText(editor, -1, control, -1L, false, doc.getString(start + 1L, end - start - 2L), start + 1L,
                     end - 1L, false);
             editor.getCaret().setPosition(control.getSizeAttr(doc) + 1L);
         }
@@ -2151,8 +2151,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 ShapeElement updated = (ShapeElement) current.clone();
                 updated.setFlag8(false);
                 ContentControls.setControl(document, sectionIndex, updated);
-                if (document.isUndoEnabled()) {
-                    document.addUndoRecord(new ObjectSwapAction(document, current, sectionIndex));
+                if (document.isRecording()) {
+                    document.fireCommand(new ObjectSwapAction(document, current, sectionIndex));
                 }
             }
             short[] values = new short[3];
@@ -2166,7 +2166,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             long copyStart = itemStart;
             long copyEnd = itemEnd;
             int mode = ProtectionUtil.getModeCode(document);
-            MarkManager markManager = (MarkManager) document.getManager(0);
+            MarkManager markManager = (MarkManager) document.getHandler(0);
             if (position == 0) {
                 // insert a copy of the item before it
                 ShapeElement sectionControl = getControl(sectionIndex);
@@ -2273,8 +2273,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         }
                         if (updated != null) {
                             ContentControls.setControl(document, pastedIndex, updated);
-                            if (document.isUndoEnabled()) {
-                                document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
+                            if (document.isRecording()) {
+                                document.fireCommand(new ObjectSwapAction(document, pasted[index], pastedIndex));
                             }
                         }
                         editor.getCaret().setPosition(pastedStart + 1L);
@@ -2363,10 +2363,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         markAttrs = new AttributeSet2(cell, document);
                         attrs.setControlMark(markAttrs, 2);
                     }
-                    int mark = document.getOffsetTable().addMark(copyEnd, true);
+                    int mark = document.getLayoutCache().insert(copyEnd, true);
                     document.pasteItem(copyEnd, clipItem);
                     if (tableEdge == 2 && item != null) {
-                        ShapeNode pastedTable = TableHelper.getTableAt(document.getOffsetTable().getMarkOffset(mark) - 1L, document);
+                        ShapeNode pastedTable = TableHelper.getTableAt(document.getLayoutCache().getPosition(mark) - 1L, document);
                         if (pastedTable != null) {
                             String marker = String.valueOf('\u0014');
                             document.insertString(pastedTable.getEnd() - 2L, marker, markAttrs);
@@ -2374,7 +2374,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             sectionControl.setEndOffset(pastedTable.getEnd() - 2L, document);
                         }
                     }
-                    document.getOffsetTable().removeMark(mark);
+                    document.getLayoutCache().removeMark(mark);
                 } finally {
                     ((WpDocument) document).setPasting(false);
                 }
@@ -2410,8 +2410,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                             if (updated != null) {
                                 ContentControls.setControl(document, pastedIndex, updated);
-                                if (document.isUndoEnabled()) {
-                                    document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
+                                if (document.isRecording()) {
+                                    document.fireCommand(new ObjectSwapAction(document, pasted[index], pastedIndex));
                                 }
                             }
                             editor.getCaret().setPosition(pastedStart + 1L);
@@ -2524,7 +2524,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
             solidObject.setSize(width, height);
             long position = DateFormatter.getObjectPosition(doc, object);
-            int mark = doc.getOffsetTable().addMark(position, false);
+            int mark = doc.getLayoutCache().insert(position, false);
             int index = -1;
             SdtController controller = ContentControls.getController(doc);
             if (controller != null) {
@@ -2550,7 +2550,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     edit.addEdit(new ObjectSwapAction(doc, current, index));
                 }
             }
-            long insertAt = doc.getOffsetTable().getMarkOffset(mark);
+            long insertAt = doc.getLayoutCache().getPosition(mark);
             mainControl.putProperty("SDTChangePic", !fromPlaceholder);
             boolean recording = doc.isRecording();
             doc.setRecording(false);
@@ -2558,7 +2558,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             edit.addEdit(mediator.removeObject(object.getColumnNumber()));
             doc.setRecording(recording);
             mainControl.putProperty("SDTChangePic", null);
-            doc.getOffsetTable().removeMark(mark);
+            doc.getLayoutCache().removeMark(mark);
             editor.getCaret().setPosition(insertAt);
             mediator.select(solidObject, true, true, true);
             edit.finish();
@@ -2608,7 +2608,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (DocumentViewUtils.isFeatureEnabled(model.getBinder().getContext())) {
             return;
         }
-        char[] chars = document.getTextRange(start + 1L, end - start - 2L).toCharArray();
+        char[] chars = document.getString(start + 1L, end - start - 2L).toCharArray();
         for (int index = chars.length - 1; index >= 0; index--) {
             long position = start + 1L + index;
             if (chars[index] == '\u000b' || chars[index] == '\n') {
@@ -2666,11 +2666,11 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
             if (updated != null) {
                 ContentControls.setControl(document, index, updated);
-                if (document.isUndoEnabled()) {
-                    document.addUndoRecord(new ObjectSwapAction(document, control, index));
+                if (document.isRecording()) {
+                    document.fireCommand(new ObjectSwapAction(document, control, index));
                 }
             }
-            String current = document.getTextRange(start, end - start);
+            String current = document.getString(start, end - start);
             int changed = text != null && !text.equals(current) ? 1 : 0;
             if (changed != 0) {
                 document.removeText(start, end - start);
@@ -2681,8 +2681,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
         } else if (updated != null) {
             ContentControls.setControl(document, index, updated);
-            if (document.isUndoEnabled()) {
-                document.addUndoRecord(new ObjectSwapAction(document, control, index));
+            if (document.isRecording()) {
+                document.fireCommand(new ObjectSwapAction(document, control, index));
             }
         }
         editor.getCaret().setPosition(start);
@@ -2740,7 +2740,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(editor.getContext());
         DocumentModel doc = editor.getDocument();
         int index = findControlIndexFrom(offset, true);
-        ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDoorData(), index);
+        ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDocument(), index);
         if (control == null) {
             return;
         }
@@ -2756,7 +2756,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             CompoundEdit edit = action instanceof CompoundEdit ? (CompoundEdit) action : null;
             long start = control.getSizeAttr(doc);
             long end = control.getPosAttr(doc);
-            String text = doc.getTextRange(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
+            String text = doc.getString(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
                     .replaceAll(String.valueOf('\n'), "");
             if (control.getType() == 3 || text.equals(control.getFormat())) {
                 return;
@@ -2769,8 +2769,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             ShapeElement updated = (ShapeElement) control.clone();
             updated.setFormat(text);
             ContentControls.setControl(doc, index, updated);
-            if (doc.isUndoEnabled()) {
-                doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
+            if (doc.isRecording()) {
+                doc.fireCommand(new ObjectSwapAction(doc, control, index));
             }
             editor.getCaret().setPosition(start + 1L);
             editor.getCaret().setEnd(end - 1L);
@@ -2791,7 +2791,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         DocumentModel doc = editor.getDocument();
         int index = findControlIndexFrom(start, false);
-        ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDoorData(), index);
+        ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDocument(), index);
         if (control == null) {
             return;
         }
@@ -2835,8 +2835,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             updated.setFormat(getTextOf(control).replaceAll(String.valueOf('\u0007'), "")
                     .replaceAll(String.valueOf('\u0002'), "").replaceAll(String.valueOf('\u0002'), ""));
             ContentControls.setControl(doc, index, updated);
-            if (doc.isUndoEnabled()) {
-                doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
+            if (doc.isRecording()) {
+                doc.fireCommand(new ObjectSwapAction(doc, control, index));
             }
             if (hasCurrent == 0 && edit != null) {
                 edit.finish();
@@ -2854,8 +2854,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
                 ShapeElement updated = (ShapeElement) control.clone();
                 ContentControls.setControl(doc, index, updated);
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new ObjectSwapAction(doc, control, index));
                 }
                 long position = start;
                 if (start == controlStart) {
@@ -2892,8 +2892,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 ShapeElement updated = (ShapeElement) control.clone();
                 updated.setFlag8(true);
                 ContentControls.setControl(doc, index, updated);
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new ObjectSwapAction(doc, control, index));
                 }
                 if (end > start) {
                     editor.getCaret().setPosition(end + format.length());
@@ -2951,7 +2951,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     @Override
     public ControlHandle addControl(int type, long start, long end) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement control = insertControlRange(editor, type, "创建内容控件", start, end);
         int index = indexOfControl(control);
         ShapeElement updated = (ShapeElement) control.clone();
@@ -2971,14 +2971,14 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     @Override
     public ControlHandle getItem(Object position) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement[] controls = getControls();
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);
     }
 
     @Override
     public ArrayList getItemsIn(long start, long end, boolean contained) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ArrayList list = new ArrayList<>();
         if (getControlCount() == 0) {
             return list;
@@ -3008,7 +3008,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public ControlHandle getItemIn(long start, long end, Object position) {
-        TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getContext());
+        TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getContext());
         ShapeElement[] controls = getControlsIn(start, end, false);
         return new ContentControlBridge(editor, this, controls[Integer.parseInt(position.toString()) - 1]);
     }

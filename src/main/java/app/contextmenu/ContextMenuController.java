@@ -671,7 +671,7 @@ public class ContextMenuController implements InputHandler {
                         } else if (iArr[9] == 1) {
                             DocumentModel document = cellVisitState.getDocument();
                             long offset = cellVisitState.getCaret().getDot();
-                            CharInfo charInfo = ((CharInfoStore) document.getFeature(5)).get(offset);
+                            CharInfo charInfo = ((CharInfoStore) document.getHandler(5)).get(offset);
                             boolean editable = charInfo != null ? LockedTextHelper.isEditableRange(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
                                 this.appContext.getActionManager().setEnabled3(-177, false);
@@ -881,7 +881,7 @@ public class ContextMenuController implements InputHandler {
         boolean hasTrackedChange = attrStyleManager.hasTrackedChange(ref);
         boolean z2 = attrStyleManager.getLink(ref) != null;
         long start = cellVisitState.getSelectionStart();
-        CommentSorter commentSorter = (CommentSorter) document.getFeature(3);
+        CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         boolean z3 = commentSorter != null && commentSorter.contains(start, start);
         boolean z4 = BorderResolver.getSelectionType(cellVisitState, (byte) 2) == -1;
         boolean z5 = (cellVisitState instanceof DocumentPane) && ((DocumentPane) cellVisitState).isProtected();
@@ -1056,7 +1056,7 @@ public class ContextMenuController implements InputHandler {
         DocumentModel document = this.target.getDocument();
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
         long[] ranges = this.target.getSelectionRanges();
-        CharInfoStore charInfoStore = (CharInfoStore) document.getFeature(5);
+        CharInfoStore charInfoStore = (CharInfoStore) document.getHandler(5);
         if (ranges != null) {
             int editMode = document.getEditMode();
             boolean z = editMode != 0 && editMode != 2;
@@ -1113,13 +1113,13 @@ public class ContextMenuController implements InputHandler {
                 }
                 // Fallback to 5 applies only when no char info matched and the editor reports a
                 // field offset that holds a field at the caret.
-                if (i <= 0 && this.target.getFieldOffset() != -1 && DocumentHelper2.containsField(document, this.target.getFieldOffset(), this.target.getFieldOffset()) && ((FieldManager) document.getFeature(24)).findField(document, offset) != null) {
+                if (i <= 0 && this.target.getFieldOffset() != -1 && DocumentHelper2.containsField(document, this.target.getFieldOffset(), this.target.getFieldOffset()) && ((FieldManager) document.getHandler(24)).findField(document, offset) != null) {
                     i = 5;
                 }
             }
         }
         if (i > 0) {
-            CharInfoStore charInfoStore2 = (CharInfoStore) this.target.getDocument().getFeature(5);
+            CharInfoStore charInfoStore2 = (CharInfoStore) this.target.getDocument().getHandler(5);
             // ranges[2] is the start of the first range, following the count-then-pairs layout.
             long start = ranges == null ? this.target.getSelectionStart() : ranges[2];
             CharInfo charInfo = charInfoStore2.findStart(start, true);
@@ -1152,7 +1152,7 @@ public class ContextMenuController implements InputHandler {
         // The story type is taken from the first range start, or the caret when nothing is
         // selected.
         long offsetAt = this.target.getOffsetAt(j, point.x, point.y);
-        CommentSorter commentSorter = (CommentSorter) document.getFeature(3);
+        CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         // Without a selection only the caret position is tested; the click point is ignored.
         if (ranges == null) {
             long offset = this.target.getCaret().getDot();
@@ -1174,7 +1174,7 @@ public class ContextMenuController implements InputHandler {
         DocumentModel document = this.target.getDocument();
         // Feature 22 must be present; a comment layout match, run or paragraph format ids, a
         // comment at the point, or a non-zero frame all return true before the cursor walk.
-        if (((CommentLayout) document.getFeature(22)).find(j, j2) != null) {
+        if (((CommentLayout) document.getHandler(22)).find(j, j2) != null) {
             return true;
         }
         AttrStyleManager attrStyleManager = (AttrStyleManager) document.getStyleManager();
@@ -1227,7 +1227,7 @@ public class ContextMenuController implements InputHandler {
     private boolean hasIndexEntry() {
         DocumentModel document = this.target.getDocument();
         long[] ranges = this.target.getSelectionRanges();
-        IndexEditor indexEditor = (IndexEditor) document.getFeature(13);
+        IndexEditor indexEditor = (IndexEditor) document.getHandler(13);
         if (ranges == null) {
             long offset = this.target.getCaret().getDot();
             if (indexEditor.find(offset, offset) != null) {
@@ -1244,7 +1244,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     public boolean isInLink() {
-        return ((LinkController) this.target.getDocument().getFeature(4)).hasLink(this.target.getSelectionStart(), this.target.getSelectionEnd(), true);
+        return ((LinkController) this.target.getDocument().getHandler(4)).hasLink(this.target.getSelectionStart(), this.target.getSelectionEnd(), true);
     }
 
     public int getCommentKind() {
@@ -1252,7 +1252,7 @@ public class ContextMenuController implements InputHandler {
         if (!DocumentHelper2.isFeatureLoaded(1, this.target.getDocument())) {
             return 0;
         }
-        return ((CommentManager) this.target.getDocument().getFeature(1)).getType(this.target.getSelectionStart(), this.target.getSelectionEnd());
+        return ((CommentManager) this.target.getDocument().getHandler(1)).getType(this.target.getSelectionStart(), this.target.getSelectionEnd());
     }
 
     private int getProtectionType() {
@@ -1274,7 +1274,7 @@ public class ContextMenuController implements InputHandler {
 
     private int getTocState(long j, long j2) {
         // The second argument is a length, so the end offset is converted to start plus count.
-        return ((TocBuilder) this.target.getDocument().getFeature(14)).contains(j, j2 - j) ? 1 : 0;
+        return ((TocBuilder) this.target.getDocument().getHandler(14)).contains(j, j2 - j) ? 1 : 0;
     }
 
     private boolean isEditableSelection() {

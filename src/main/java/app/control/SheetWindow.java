@@ -515,12 +515,12 @@ public class SheetWindow implements MacroWindow {
         int gridIndex = sheetView.getGridIndex();
         Point origin = sheetView.getLocationOnScreen();
         int lineWidth = sheetView.getRowHeader().getHeaderSize();
-        int columnIndex = sheetView.getPaneStartColumn(gridIndex);
-        int columnLocation = sheetView.getColumnX(gridIndex, columnIndex, false);
+        int columnIndex = sheetView.getRowPadding(gridIndex);
+        int columnLocation = sheetView.computeRowScreenY(gridIndex, columnIndex, false);
 
         if (gridIndex == 1
                 || gridIndex == 3) {
-            int scrollColCount = sheetView.getColumnsWidth(0, sheetView.getAttributeTable().getSplitColumn() - 1);
+            int scrollColCount = sheetView.sumRowHeights(0, sheetView.getAttributeTable().getSplitColumn() - 1);
             // Unlike the Y counterpart, this branch starts from 0 rather than the origin's x.
             int noScrolledCols = 0 - points - sheetModel.getColumnsWidth(0, columnIndex - 1, sheetModel.resolveSheet(sheetView.getActiveSheet()));
             screenX = scrollColCount + noScrolledCols;
@@ -544,12 +544,12 @@ public class SheetWindow implements MacroWindow {
         Point origin = sheetView.getLocationOnScreen();
         int lineWidth = sheetView.getColumnHeader().getHeaderSize();  //offset of column labels
         int rowIndex = sheetView.getPaneStartRow(gridIndex);
-        int yA = sheetView.getRowY(gridIndex, rowIndex, false);
+        int yA = sheetView.computeColumnScreenX(gridIndex, rowIndex, false);
 
         // Grid indexes 2 and 3 take the split-pane branch; this one does include origin.y.
         if (gridIndex == 2
                 || gridIndex == 3) {
-            int scrollRowCount = sheetView.getRowsHeight(0, sheetView.getAttributeTable().getSplitRow() - 1);
+            int scrollRowCount = sheetView.computeWidthRange(0, sheetView.getAttributeTable().getSplitRow() - 1);
             int noScrolledRows = origin.y - points - sheetModel.getRowsHeight(0, rowIndex - 1, sheetModel.resolveSheet(sheetView.getActiveSheet()));
             screenY = scrollRowCount + noScrolledRows;
         } else {
@@ -580,10 +580,10 @@ public class SheetWindow implements MacroWindow {
         int endColumnIndex = startColumnIndex + attributes.getColumnSpan();
         int endRowIndex = startRowIndex + attributes.getRowSpan();
 
-        int x = sheetView.getColumnX(sheetView.getGridIndex(), startColumnIndex, true);
-        int x1 = sheetView.getColumnX(sheetView.getGridIndex(), endColumnIndex, true);
-        int y = sheetView.getRowY(sheetView.getGridIndex(),startRowIndex, true);
-        int y1 = sheetView.getRowY(sheetView.getGridIndex(),endRowIndex, true);
+        int x = sheetView.computeRowScreenY(sheetView.getGridIndex(), startColumnIndex, true);
+        int x1 = sheetView.computeRowScreenY(sheetView.getGridIndex(), endColumnIndex, true);
+        int y = sheetView.computeColumnScreenX(sheetView.getGridIndex(),startRowIndex, true);
+        int y1 = sheetView.computeColumnScreenX(sheetView.getGridIndex(),endRowIndex, true);
 
         Vector<CellRange> ranges =
                 new Vector<CellRange>();
@@ -607,7 +607,7 @@ public class SheetWindow implements MacroWindow {
         row = sheetView.getActiveRowIndex();
         // With logical set, the view index is converted through the current grid; otherwise it is
         // returned as stored.
-        if(logical) row = sheetView.getRowY(sheetView.getGridIndex(), row, false);
+        if(logical) row = sheetView.computeColumnScreenX(sheetView.getGridIndex(), row, false);
         return row;
     }
 
@@ -620,7 +620,7 @@ public class SheetWindow implements MacroWindow {
             return -1;
         }
         column = sheetView.getActiveColumnIndex();
-        if(logical) column = sheetView.getColumnX(sheetView.getGridIndex(), column, false);
+        if(logical) column = sheetView.computeRowScreenY(sheetView.getGridIndex(), column, false);
         return column;
     }
 
@@ -698,9 +698,9 @@ public class SheetWindow implements MacroWindow {
         // Protection bit 8 selects grid 1 for columns; bit 4 selects grid 2 for rows in the height
         // methods below.
         if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 8) != 0)
-            return sheetView.getPaneStartColumn(1);
+            return sheetView.getRowPadding(1);
 
-        return sheetView.getPaneStartColumn(0);
+        return sheetView.getRowPadding(0);
     }
 
     @Override
@@ -725,9 +725,9 @@ public class SheetWindow implements MacroWindow {
     public void setHeaderHeight(int height) {
         SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 4) != 0)
-            sheetView.scrollTo(2, height, sheetView.getPaneStartColumn(2));
+            sheetView.scrollTo(2, height, sheetView.getRowPadding(2));
         else
-            sheetView.scrollTo(0, height, sheetView.getPaneStartColumn(0));
+            sheetView.scrollTo(0, height, sheetView.getRowPadding(0));
     }
 
     @Override

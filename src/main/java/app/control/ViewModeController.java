@@ -356,7 +356,7 @@ public class ViewModeController implements SeekViewHost {
         long editStart = DocumentViewUtils.findEditStart(doc, SelectionUtil.getCursorBlock(edit, cp));
 
         // Keep the viewport on the caret line unless the caret is at the edit start or inside a comment
-        if (cp != editStart && !((CommentSorter) doc.getPart(3)).isInCommentRange(cp)) {
+        if (cp != editStart && !((CommentSorter) doc.getRootStore(3)).isInCommentRange(cp)) {
             port.setCursorPoint(new Point(p.x, edit.modelToView(cp, false).getLocation().y));
         }
     }

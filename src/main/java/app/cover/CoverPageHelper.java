@@ -171,7 +171,7 @@ public class CoverPageHelper {
 
         PositionRegistry posIndex = model.getPositionRegistry();
         boolean extended = caret.isExtended();
-        MarkManager markManager = (MarkManager) model.getManager(0);
+        MarkManager markManager = (MarkManager) model.getHandler(0);
         ShapeElement[] coverMarks = markManager.getMarksOfType(0xe);
 
         long insertPos = pos;
@@ -302,7 +302,7 @@ public class CoverPageHelper {
                 model.setMarker("InsertCoverPage", true);
                 model.insertString(afterInsert, "\n", null);
                 model.setMarker("InsertCoverPage", null);
-                CellFormatter fmt = (CellFormatter) model.getManager(6);
+                CellFormatter fmt = (CellFormatter) model.getHandler(6);
                 long[] fmtRange = new long[4];
                 fmtRange[0] = 1L;
                 fmtRange[2] = afterInsert;
@@ -373,7 +373,7 @@ public class CoverPageHelper {
             markManager.addCoverMark(insertPos, posIndex.getPosition(tempNodeIndex), mode);
 
             // Update fields for the cover text portion
-            FieldManager fieldMgr = (FieldManager) model.getManager(5);
+            FieldManager fieldMgr = (FieldManager) model.getHandler(5);
             long endFieldPos = posIndex.getPosition(tempNodeIndex);
             // Only fields of types 0x4c and 0x50 inside the cover are refreshed.
             int[] fieldTypes = new int[]{0x4c, 0x50};
@@ -552,9 +552,9 @@ public class CoverPageHelper {
         // When the target holds only its end mark (end offset 1), its attribute table takes the
         // template's merged 268435467 entry before the paste.
         if (hasSinglePage(targetModel)) {
-            int combined = AttrTable.combineAttributes(coverModel.getTable(), targetModel.getTable(), 268435467,
+            int combined = AttrTable.combineAttributes(coverModel.getDocument(), targetModel.getDocument(), 268435467,
                     coverModel.getIndex(), coverModel.getRootData().size());
-            AttributeSet2 tblAttrs = new AttributeSet2(targetModel.getTable().getAttributes(268435467, combined));
+            AttributeSet2 tblAttrs = new AttributeSet2(targetModel.getDocument().getAttributes(268435467, combined));
             targetModel.replaceAttributes(tblAttrs);
         }
 
@@ -669,7 +669,7 @@ public class CoverPageHelper {
             med.deSelectAll();
 
             boolean noLayoutRequest = caret.isExtended();
-            ShapeElement[] coverMarks = ((MarkManager) model.getManager(0)).getMarksOfType(0xe);
+            ShapeElement[] coverMarks = ((MarkManager) model.getHandler(0)).getMarksOfType(0xe);
             boolean done = false;
 
             if (coverMarks != null && coverMarks.length > 0) {
@@ -953,7 +953,7 @@ public class CoverPageHelper {
         long[] result = info;
 
         if (result[0] == -1L && result[1] == -1L) {
-            result[0] = editor.getModel().getIndexTable().indexOf(object.getPositionID());
+            result[0] = editor.getModel().getLayoutCache().indexOf(object.getPositionID());
             result[1] = result[0] + 1L;
 
             // An object not in the index table takes its range from its JalsaLio parent, with the
@@ -975,7 +975,7 @@ public class CoverPageHelper {
             }
         } else {
             int oldLen = (int) result[2];
-            long pos = editor.getModel().getIndexTable().indexOf(object.getPositionID());
+            long pos = editor.getModel().getLayoutCache().indexOf(object.getPositionID());
 
             if (pos < 0L) {
                 Object parent = object.getParentObject();

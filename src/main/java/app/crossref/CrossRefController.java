@@ -128,10 +128,10 @@ public class CrossRefController implements ContextProvider {
 		this.context = context;
 		app = context.getEnvironment().getOptions().getAppContext();
 		buffer = new StringBuffer();
-		fieldManager = (MarkManager) context.getManager(0);
-		referenceManager = (FieldManager) context.getManager(5);
+		fieldManager = (MarkManager) context.getHandler(0);
+		referenceManager = (FieldManager) context.getHandler(5);
 		textHelper = (AttrStyleManager) context.getStyleManager();
-		positionMap = ((WpDocument) context).getPositions();
+		positionMap = ((WpDocument) context).getLayoutCache();
 
 		layoutState = new CharStyle();
 		textHelper.fillFormat((CellRef) context, layoutState);
@@ -139,7 +139,7 @@ public class CrossRefController implements ContextProvider {
 
 	/** return a list of sorted caption label names */
 	public String[] getSortedNames() {
-		Vector names = ((CrossRefHandler) context.getManager(17)).getKeys();
+		Vector names = ((CrossRefHandler) context.getHandler(17)).getKeys();
 		DlgUtility.sortNames(names, true);
 		
 		return (String[]) names.toArray(new String[names.size()]);
@@ -946,7 +946,7 @@ public class CrossRefController implements ContextProvider {
 		/* Skip while a drop cap is being inserted. */
 		TextEditor kernel = EditorHelper.getNavigationService().getEditor(context);
 		int elriNorState = kernel.getElriNorState();
-		boolean bln = context.getProperty("InsertElriNor") != null;
+		boolean bln = context.getUserData("InsertElriNor") != null;
 		if ((bln) && (elriNorState > 0 || elriNorState == -2))
 			return;
 		AppOptions.setBusy(true);
@@ -1039,13 +1039,13 @@ public class CrossRefController implements ContextProvider {
 					newRanges[(i * 2 - 1)] = blockRanges[(i * 2 + 1)];
 					if (IsG2) {
 						((FieldManager) context
-								.getManager(5))
+								.getHandler(5))
 								.paintRangeBounds(blockRanges[(i * 2)],
 										blockRanges[(i * 2 + 1)], Object2);
 					}
 					if (IsG3) {
 						CommentManager BookmarkManager = ((CommentManager) context
-								.getManager(1));
+								.getHandler(1));
 						BookmarkManager.updateComments(blockRanges[(i * 2)], blockRanges[(i * 2 + 1)], Object2);
 					}
 				}
@@ -1956,7 +1956,7 @@ public class CrossRefController implements ContextProvider {
 		itemToInsert = FieldCodeUtil.applyNumberFormat(fartIndex, itemToInsert);
 
 		/* 带选择域时取选择域第一个选项值 */
-		CharInfo currentField = ((FieldManager) context.getManager(5)).fieldNear(
+		CharInfo currentField = ((FieldManager) context.getHandler(5)).fieldNear(
 				bookmarkStart, true);
 		if (currentField != null && FieldHandler.isChoiceField(currentField))
 			itemToInsert = FieldHandler.getFirstOption(currentField, context.getLocale());
@@ -2049,11 +2049,11 @@ public class CrossRefController implements ContextProvider {
 
 	public void setBookmarks(long start, long end) {
 		if (bookmarkStart == 0) {
-			bookmarkStart = context.getPositions().addPosition(start, false);
-			bookmarkEnd = context.getPositions().addPosition(end, false);
+			bookmarkStart = context.getLayoutCache().addPosition(start, false);
+			bookmarkEnd = context.getLayoutCache().addPosition(end, false);
 		} else {
-			context.getPositions().setPosition(bookmarkStart, start);
-			context.getPositions().setPosition(bookmarkEnd, end);
+			context.getLayoutCache().setPosition(bookmarkStart, start);
+			context.getLayoutCache().setPosition(bookmarkEnd, end);
 		}
 	}
 
@@ -2071,8 +2071,8 @@ public class CrossRefController implements ContextProvider {
 			savedEnd = bookmarkEnd;
 		} else {
 			if (savedStart != 0) {
-				context.getPositions().removePosition(savedStart);
-				context.getPositions().removePosition(savedEnd);
+				context.getLayoutCache().removePosition(savedStart);
+				context.getLayoutCache().removePosition(savedEnd);
 				savedEnd = 0;
 				savedStart = 0;
 			}
@@ -2081,14 +2081,14 @@ public class CrossRefController implements ContextProvider {
 
 	public void releaseBookmarks() {
 		if (bookmarkStart != 0) {
-			context.getPositions().removePosition(bookmarkStart);
-			context.getPositions().removePosition(bookmarkEnd);
+			context.getLayoutCache().removePosition(bookmarkStart);
+			context.getLayoutCache().removePosition(bookmarkEnd);
 			bookmarkEnd = 0;
 			bookmarkStart = 0;
 		}
 		if (savedStart != 0) {
-			context.getPositions().removePosition(savedStart);
-			context.getPositions().removePosition(savedEnd);
+			context.getLayoutCache().removePosition(savedStart);
+			context.getLayoutCache().removePosition(savedEnd);
 			savedEnd = 0;
 			savedStart = 0;
 		}
@@ -2113,12 +2113,12 @@ public class CrossRefController implements ContextProvider {
 	@Override
 	public void dispose() {
 		if (bookmarkStart != 0) {
-			context.getPositions().removePosition(bookmarkStart);
-			context.getPositions().removePosition(bookmarkEnd);
+			context.getLayoutCache().removePosition(bookmarkStart);
+			context.getLayoutCache().removePosition(bookmarkEnd);
 		}
 		if (savedStart != 0) {
-			context.getPositions().removePosition(savedStart);
-			context.getPositions().removePosition(savedEnd);
+			context.getLayoutCache().removePosition(savedStart);
+			context.getLayoutCache().removePosition(savedEnd);
 		}
 		context = null;
 		layoutState = null;

@@ -166,7 +166,7 @@ public final class Edits {
 		if (EditorHelper.getCellAlignment(docUI) == 5){
 			return true;
 		}
-		AppContext2 editor = docUI.getDoorData().getBinder().getApp();
+		AppContext2 editor = docUI.getDocument().getBinder().getApp();
 		if (editor == null){
 			return false;
 		}
@@ -174,7 +174,7 @@ public final class Edits {
 		if (mediator != null){
 			mediator.stopEdit();
 		}
-		DoorData content = docUI.getDoorData();
+		DoorData content = docUI.getDocument();
 		Document2 document = content.getBinder();
 		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, 0);
 		int imageCount = 0;
@@ -225,7 +225,7 @@ public final class Edits {
 	public static void clearImages(TextEditor editor) {
 		DocumentModel docUI = editor.getDocument();
 		DoorData content = docUI.getDocument();
-		DoorData local = docUI.getDoorData();
+		DoorData local = docUI.getDocument();
 		Object obj = CellHelper.getValueAt(docUI.getDocument(), 93, 0);
 		int imageCount = 0;
 		if (obj != null)
@@ -244,7 +244,7 @@ public final class Edits {
 	public static void endEdit(TextEditor editor) {
 		editor.getModeController().setMode(editor, 23);
 		DocumentModel docUI = editor.getDocument();
-		AppContext2 appc = docUI.getDoorData().getBinder().getApp();
+		AppContext2 appc = docUI.getDocument().getBinder().getApp();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
 		if (root != null) {
 			ThumbnailStack imageView = (ThumbnailStack) root;
@@ -267,7 +267,7 @@ public final class Edits {
 		editor.getModeController().setMode(editor, 0);
 		DocumentModel docUI = editor.getDocument();
 		//刷新面板
-		ITaskPanel pane = docUI.getDoorData().getBinder().getApp().navPanel.getTaskPanel(257);
+		ITaskPanel pane = docUI.getDocument().getBinder().getApp().navPanel.getTaskPanel(257);
 		if (pane != null && pane instanceof StateListener) {
 			((JPanel) pane).repaint();
 		}

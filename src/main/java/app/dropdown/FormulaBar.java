@@ -3005,7 +3005,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             Object cell;
 
             if (sheetView != null) {
-                sheet = sheetView.getSheetModel();
+                sheet = sheetView.getEditTarget();
                 row = sheet.getActiveRow();
                 col = sheet.getActiveColumn();
 
@@ -3229,7 +3229,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (sheetView == null)
             return null;
 
-        SheetModel2 sheet = sheetView.getSheetModel();
+        SheetModel2 sheet = sheetView.getEditTarget();
         if (row < 0) {
             row = sheet.getActiveRow();
         }
@@ -3704,7 +3704,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         }
                     }
                 } else {
-                    editState.closeInput();
+                    editState.cancelEdit();
                     this.setEditable(true);
                     this.closeFunctionPopup();
                 }
@@ -3816,7 +3816,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             } else {
                 textComp2.select(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
             }
-            if (editState.computeColumnWidth(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
+            if (editState.getRowPixels(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
                 int start = (int) textComp2.getSelectionStart();
                 int end2 = (int) textComp2.getSelectionEnd();
                 if (start == end2) {
@@ -3864,7 +3864,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             } else {
                 textComp2.select(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
             }
-            if (editState.computeColumnWidth(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
+            if (editState.getRowPixels(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
                 int start = (int) textComp2.getSelectionStart();
                 int end2 = (int) textComp2.getSelectionEnd();
                 if (start == end2) {

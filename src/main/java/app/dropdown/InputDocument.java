@@ -117,7 +117,7 @@ class InputDocument extends TextDocument
 				{
 					// The numeric check parses the whole prospective text, so a partial entry like
 					// "-" or "1e" must parse without failing.
-					String old = getTextRange(0, offset);
+					String old = getString(0, offset);
 					String text = new StringBuilder(old.substring(0, (int)pos)).append(str).append(old.substring((int)pos, offset)).toString();
 					double v = owner.parseNumber(text, (flags&0x18) != 0 ? 0x100 : 0x101);
 					// Rejects text flagged incomplete by parseNumber, a negative value when bit

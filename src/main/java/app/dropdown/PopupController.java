@@ -164,7 +164,7 @@ public class PopupController {
         int vleft = sv.computeRowScreenY(row, count, true);
 
         int align = sv.computeColumnScreenX(row, col, true);
-        int left = align + sv.computeColumnWidth(col);
+        int left = align + sv.getRowPixels(col);
         int x = p.x;
         x = x + vleft;
 

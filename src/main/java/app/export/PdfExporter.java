@@ -852,7 +852,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             if (this.mode == 1) {
                 sheet = (WpDocument) contentCache;
                 this.sheetModel = (AttrStyleManager) this.sheet.getEditor();
-                currentSheet = sheet.getDoorData();
+                currentSheet = sheet.getDocument();
                 currentDrawing = currentSheet.copy();
                 document = currentDrawing.getBinder();
                 scale = (float) (0.75 / UIConstants.DPIZoom);

@@ -33,7 +33,7 @@ public class CharInfo {
 
     /** A field from start to end whose result begins at separator, kept in doc's position table. */
     public CharInfo(long start, long separator, long end, DocumentModel doc) {
-        RangeHandler positions = doc.getPositionTable();
+        RangeHandler positions = doc.getLayoutCache();
         this.startId = positions.insert(start, false);
         this.separatorId = positions.insert(separator, false);
         this.endId = positions.insert(end, false);
@@ -52,17 +52,17 @@ public class CharInfo {
     }
 
     public long getStart(DocumentModel doc) {
-        return doc.getPositionTable().getPosition(this.startId);
+        return doc.getLayoutCache().getPosition(this.startId);
     }
 
     /** The offset where the field's result (what it shows) begins. */
     public long getContentStart(DocumentModel doc) {
-        return doc.getPositionTable().getPosition(this.separatorId);
+        return doc.getLayoutCache().getPosition(this.separatorId);
     }
 
     /** The offset after the field's end mark. */
     public long getEnd(DocumentModel doc) {
-        return doc.getPositionTable().getPosition(this.endId);
+        return doc.getLayoutCache().getPosition(this.endId);
     }
 
     public int getType() {

@@ -153,7 +153,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void insertRanges(CharInfo[] fields, int type, boolean filter, boolean connect) {
         if (fields != null && fields.length > 0) {
-            int index = DoorsUtil.countItems(context.getDoors(), type);
+            int index = DoorsUtil.countItems(context.getDocument(), type);
             CharInfo info = findHead(type);
             assignIndexes(fields, index, filter, connect);
             if (info != null) {
@@ -217,7 +217,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void storeField(CharInfo field, int type) {
-        DoorsUtil.setItemAt(context, context.getDoors(), type, field.getIndex(), field);
+        DoorsUtil.setItemAt(context, context.getDocument(), type, field.getIndex(), field);
     }
 
     private void assignIndexes(CharInfo[] fields, int index, boolean filter, boolean connect) {
@@ -235,18 +235,18 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         for (int i = 0; i < fields.length; i++) {
             if (connect) {
-                DoorsUtil.setItemAt(context, context.getDoors(), type, fields[i].getIndex(), fields[i]);
+                DoorsUtil.setItemAt(context, context.getDocument(), type, fields[i].getIndex(), fields[i]);
             } else {
-                DoorsUtil.setItemAt(context, context.getDoors(), type, index + i, fields[i]);
+                DoorsUtil.setItemAt(context, context.getDocument(), type, index + i, fields[i]);
             }
         }
     }
 
     public CharInfo findHead(int type) {
-        int count = DoorsUtil.countItems(context.getDoors(), type);
+        int count = DoorsUtil.countItems(context.getDocument(), type);
         CharInfo info = null;
         for (int i = 0; i < count; i++) {
-            info = (CharInfo) DoorsUtil.itemAt(context.getDoors(), type, i);
+            info = (CharInfo) DoorsUtil.itemAt(context.getDocument(), type, i);
             if (info != null && info.getParent(context) == null) {
                 break;
             }
@@ -272,7 +272,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             Vector children = new Vector();
             Vector ids = new Vector();
             for (int i = 0; i < length; i++) {
-                DoorsUtil.setItemAt(context, context.getDoors(), type, fields[i].getIndex(), null);
+                DoorsUtil.setItemAt(context, context.getDocument(), type, fields[i].getIndex(), null);
                 ids.add(Integer.valueOf(fields[i].getStartId()));
                 if (fields[i].getSeparatorId() != 0) {
                     ids.add(Integer.valueOf(fields[i].getSeparatorId()));
@@ -289,7 +289,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                             ids.add(Integer.valueOf(separator));
                         }
                         ids.add(Integer.valueOf(child.getEndId()));
-                        DoorsUtil.setItemAt(context, context.getDoors(), type, child.getIndex(), null);
+                        DoorsUtil.setItemAt(context, context.getDocument(), type, child.getIndex(), null);
                     }
                     children.clear();
                 }
@@ -299,7 +299,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (int i = 0; i < size; i++) {
                 positions[i] = (Integer) ids.get(i);
             }
-            ((WpDocument) context).getPositions().release(positions, -1L);
+            ((WpDocument) context).getLayoutCache().removeAll(positions, -1L);
             if (context.hasUndo()) {
                 context.recordChange(edit);
             }
@@ -315,8 +315,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             int type = field.getType();
             String code = context.getString(field.getStart(context) + 1L,
                     field.getContentStart(context) - field.getStart(context) - 2L);
-            int startMark = context.getMarks().addMark(start, true);
-            int endMark = context.getMarks().addMark(end, true);
+            int startMark = context.getLayoutCache().insert(start, true);
+            int endMark = context.getLayoutCache().insert(end, true);
             FieldNotifier.notifyRemoved(context, startMark, endMark, type, code, listener);
             FieldNotifier.unregister(context, field);
         }
@@ -617,9 +617,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public int indexOf(CharInfo info) {
         int type = 64;
-        int count = DoorsUtil.countItems(context.getDoors(), type);
+        int count = DoorsUtil.countItems(context.getDocument(), type);
         for (int i = 0; i < count; i++) {
-            if (info == (CharInfo) DoorsUtil.itemAt(context.getDoors(), type, i)) {
+            if (info == (CharInfo) DoorsUtil.itemAt(context.getDocument(), type, i)) {
                 return i;
             }
         }
@@ -733,7 +733,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     public void repaintAll() {
         CharInfo info = findHead(64);
-        ((TocBuilder) context.getTableHandler(14)).refreshEntries(info, 0L, context.getAreaLength(0L), -1L);
+        ((TocBuilder) context.getHandler(14)).refreshEntries(info, 0L, context.getAreaLength(0L), -1L);
         for (; info != null; info = info.getNext(context)) {
             updateField(info);
         }
@@ -753,7 +753,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 return -1L;
             }
             if (types == null || Arrays.binarySearch(types, 86) >= 0) {
-                ((TocBuilder) context.getTableHandler(14)).refreshEntries(info, position, length, leader);
+                ((TocBuilder) context.getHandler(14)).refreshEntries(info, position, length, leader);
             }
             updateOne(info, types, null);
             return position == info.getStart(context) ? info.getStart(context) : info.getEnd(context);
@@ -764,7 +764,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             CharInfo last = start;
             CharInfo current = start;
             if (types == null || Arrays.binarySearch(types, 86) >= 0) {
-                ((TocBuilder) context.getTableHandler(14)).refreshEntries(start, position, length, leader);
+                ((TocBuilder) context.getHandler(14)).refreshEntries(start, position, length, leader);
             }
             // stop when editing has been cancelled
             for (; current != null && EditState.getState() != 3; current = current.getNext(context)) {
@@ -803,7 +803,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 applyField(field, false);
             }
         } else if (types == null || Arrays.binarySearch(types, field.getType()) >= 0) {
-            Object adjustDoc = context.getProperty("isAdjustDoc");
+            Object adjustDoc = context.getUserData("isAdjustDoc");
             boolean adjusting = adjustDoc != null && adjustDoc.equals(Boolean.valueOf(true));
             if (field.getType() == 76 && adjusting && EditorHelper.isInFieldRange(context, field.getStart(context))) {
                 return;
@@ -834,7 +834,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             updateFieldType(field, code);
             if (field.getType() == 86) {
-                ((TocBuilder) context.getTableHandler(14)).restoreEntry(field);
+                ((TocBuilder) context.getHandler(14)).restoreEntry(field);
                 return;
             }
             if (field.isFlagged() != smartTagFlag) {
@@ -847,9 +847,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else {
                 attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 2L).getPlaceholder(), context);
             }
-            context.setProperty("FieldUpdate", true);
+            context.putUserData("FieldUpdate", true);
             writeFieldResult(field.getContentStart(context), code, attrs, field, true, true);
-            context.setProperty("FieldUpdate", null);
+            context.putUserData("FieldUpdate", null);
             field.setDirtyFlag(false);
             ContentControls.updateControlRange(context, field.getContentStart(context), 1L, 0);
         }
@@ -1061,7 +1061,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 for (int i = 0; i < count; i++) {
                     if (isValidRange(infos[i])) {
                         infos[i].trimStart(position, model);
-                        collectFieldInfo(position, infos[i], model.getDoors(), type, infos[i].getIndex(),
+                        collectFieldInfo(position, infos[i], model.getDocument(), type, infos[i].getIndex(),
                                 style.getStructure(), type, -1, ranges, indexMap, bounds);
                     }
                 }
@@ -1076,7 +1076,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             if (ranges.size() <= 0) {
                 return null;
             }
-            int[][] records = ObjectNode.buildRecords(ranges, model.getDoors().getLength(), 1);
+            int[][] records = ObjectNode.buildRecords(ranges, model.getDocument().getLength(), 1);
             if (isInCustomRange(position) && records != null && records.length > 0) {
                 Vector values = new Vector();
                 for (int i = 0; i < records.length; i++) {
@@ -1137,7 +1137,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             for (int i = 0; i < count; i++) {
                 if (isValidRange(infos[i])) {
                     infos[i].trimStart(position, context);
-                    collectFieldInfo(position, infos[i], context.getDoors(), slot, infos[i].getIndex(), structure,
+                    collectFieldInfo(position, infos[i], context.getDocument(), slot, infos[i].getIndex(), structure,
                             slot, -1, ranges, indexMap, bounds);
                 }
             }
@@ -1148,7 +1148,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     private void collectFieldInfo(long position, CharInfo field, DoorData doors, int serial, int indexAt,
             Document2 structure, int slot, int parentIndex, ArrayList ranges, HashMap indexMap, ArrayList bounds) {
-        int index = DoorsResolver.resolveSlot(context.getDoors(), serial, field.getIndex(), structure, slot, -1,
+        int index = DoorsResolver.resolveSlot(context.getDocument(), serial, field.getIndex(), structure, slot, -1,
                 context.getEnvironment().getLevel());
         ranges.add(Integer.valueOf(3801088));
         ranges.add(Integer.valueOf(slot));
@@ -1210,7 +1210,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         boolean insideField = isInsideField(position);
         if (records != null && records.length >= 1) {
             int type = 64;
-            Document2 owner = model.getDoors().getBinder();
+            Document2 owner = model.getDocument().getBinder();
             Vector formulas = new Vector();
             for (int i = 0; i < records.length; i++) {
                 int column = records[i][0];
@@ -1224,7 +1224,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
                 if (FormFieldKinds.isNamed(field) && document.getMode() == 1) {
                     // a pasted form field loses its name if the name is already in use
-                    FormFields forms = (FormFields) model.getTableHandler(24);
+                    FormFields forms = (FormFields) model.getHandler(24);
                     String name = forms.getName(field);
                     if (name != null) {
                         Iterator iterator = forms.listFields().iterator();
@@ -1245,7 +1245,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
             if (formulas != null && formulas.size() >= 1) {
-                Object pasteInHeader = model.getProperty("PasteInHF");
+                Object pasteInHeader = model.getUserData("PasteInHF");
                 if (pasteInHeader != null && (Boolean) pasteInHeader) {
                     for (int i = 0; i < formulas.size(); i++) {
                         updateField((CharInfo) formulas.get(i));
@@ -1428,7 +1428,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         insertFieldText(field.getStart(context) + 1L, code, attrs, formatted);
         writeFieldResult(field.getContentStart(context), code, attrs, field, false, formatted);
         if (type == 73 || type == 70 || type == 71) {
-            ((CrossRefController) context.getTableHandler(16)).insertRefField(field, type, flag);
+            ((CrossRefController) context.getHandler(16)).insertRefField(field, type, flag);
         }
         RangeRefresher.refreshRange(context, position, field.getEnd(context) - position);
         ContentControls.refreshControl(context, position);
@@ -1490,7 +1490,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public void setFieldText(CharInfo field, String text, boolean update) {
         long start = field.getStart(context) + 1L;
         AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start).getPlaceholder(), context);
-        context.delete(start, field.getContentStart(context) - 1L - start);
+        context.removeText(start, field.getContentStart(context) - 1L - start);
         context.insertString(start, text, attrs);
         if (update) {
             updateField(field);
@@ -1589,7 +1589,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         manager.setHidden(style, hidden);
         if (isTextField(field)) {
             if (updating) {
-                context.delete(position, field.getEnd(context) - position - 1L);
+                context.removeText(position, field.getEnd(context) - position - 1L);
             }
             writeTypedField(position, code, style, field);
         } else if (isCalcField(field)) {
@@ -1656,11 +1656,11 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                                 if (new AttributeSet2(runs[0].getPlaceholder(), context).equalsStyle(style)) {
                                     context.replaceText(position, length, text);
                                 } else {
-                                    context.delete(position, length);
+                                    context.removeText(position, length);
                                     context.insertString(position, text, style);
                                 }
                             } else {
-                                context.delete(position, length);
+                                context.removeText(position, length);
                                 context.insertString(position, text, style);
                             }
                         } else {
@@ -1681,14 +1681,14 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                 } else {
                     if (length > 0L) {
-                        context.delete(position, length);
+                        context.removeText(position, length);
                     }
                     context.insertString(position, text, style);
                 }
             }
         } else if (field.getType() == 2) {
             if (updating) {
-                context.delete(position, field.getEnd(context) - position - 1L);
+                context.removeText(position, field.getEnd(context) - position - 1L);
             }
             manager.setErrorStyle(style, true);
             context.insertString(position, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u4e66\u7b7e\u3002", style);
@@ -1701,7 +1701,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     private void writeTypedField(long position, String code, AttributeSet2 style, CharInfo field) {
         switch (field.getType()) {
             case 64:
-                ((PageFieldInserter) context.getTableHandler(12)).insertPageNumber(code, style, field);
+                ((PageFieldInserter) context.getHandler(12)).insertPageNumber(code, style, field);
                 break;
             case 68: {
                 String path = FieldCodeUtil.getArgument(code, 68);
@@ -1715,25 +1715,25 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 70:
-                ((CrossRefController) context.getTableHandler(16)).updateReference(code, style, field);
+                ((CrossRefController) context.getHandler(16)).updateReference(code, style, field);
                 break;
             case 73:
-                ((CrossRefController) context.getTableHandler(16)).updateCrossReference(code, style, field);
+                ((CrossRefController) context.getHandler(16)).updateCrossReference(code, style, field);
                 break;
             case 81:
-                ((IndexEditor) context.getTableHandler(13)).updateIndex(field);
+                ((IndexEditor) context.getHandler(13)).updateIndex(field);
                 break;
             case 86: {
                 if (!code.contains("\\a") && !code.contains("\\c")) {
-                    ((TocBuilder) context.getTableHandler(14)).updateToc(field);
+                    ((TocBuilder) context.getHandler(14)).updateToc(field);
                 } else {
-                    ((TocBuilder) context.getTableHandler(14)).updateTableOfFigures(field);
+                    ((TocBuilder) context.getHandler(14)).updateTableOfFigures(field);
                 }
                 document.putProperty("IsSetCreateTof", null);
                 break;
             }
             case 87: {
-                ((IndexEditor) context.getTableHandler(13)).insertEntry(field, style);
+                ((IndexEditor) context.getHandler(13)).insertEntry(field, style);
                 CellFormat format = context.getEditor();
                 long start = field.getStart(context) + 1L;
                 long end = field.getEnd(context);
@@ -1763,12 +1763,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 117:
-                ((MailMergeController) context.getTableHandler(8)).updateMergeField(code, style, field);
+                ((MailMergeController) context.getHandler(8)).updateMergeField(code, style, field);
                 break;
             case 131:
             case 132:
             case 133:
-                ((FormFields) context.getTableHandler(24)).refreshField(field, code, style);
+                ((FormFields) context.getHandler(24)).refreshField(field, code, style);
                 break;
             default:
                 break;
@@ -1844,7 +1844,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 59:
-                result = ((ExpressionHandler) context.getTableHandler(17)).evaluateReference(field,
+                result = ((ExpressionHandler) context.getHandler(17)).evaluateReference(field,
                         FieldCodeUtil.getArgument(expr, 59), style);
                 break;
             case 60: {
@@ -1870,11 +1870,11 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
             case 71:
-                result = ((CrossRefController) context.getTableHandler(16)).evaluateCrossReference(position, expr,
+                result = ((CrossRefController) context.getHandler(16)).evaluateCrossReference(position, expr,
                         field, style);
                 break;
             case 74:
-                result = ((ExpressionHandler) context.getTableHandler(17)).evaluateFormula(position, expr, field,
+                result = ((ExpressionHandler) context.getHandler(17)).evaluateFormula(position, expr, field,
                         style);
                 break;
             case 75:
@@ -1908,7 +1908,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             }
             case 87:
-                ((IndexEditor) context.getTableHandler(13)).prepareEntry(field);
+                ((IndexEditor) context.getHandler(13)).prepareEntry(field);
                 break;
             case 88:
                 result = docPropertyValue(expr, "Author");
@@ -1929,7 +1929,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[2])) {
-                        String value = DocumentPropertyUtils.getCategory(context.getDoors().getBinder());
+                        String value = DocumentPropertyUtils.getCategory(context.getDocument().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
@@ -1978,7 +1978,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[13])) {
-                        String value = DocumentPropertyUtils.getManager(context.getDoors().getBinder());
+                        String value = DocumentPropertyUtils.getManager(context.getDocument().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
@@ -2240,9 +2240,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Comments".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 89);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setComments(context.getDoors().getBinder(), value.trim());
+                    DocumentPropertyUtils.setComments(context.getDocument().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getComments(context.getDoors().getBinder());
+                    value = DocumentPropertyUtils.getComments(context.getDocument().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("CreateDate".equalsIgnoreCase(property)) {
@@ -2313,13 +2313,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Keywords".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 95);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setKeywords(context.getDoors().getBinder(), value.trim());
+                    DocumentPropertyUtils.setKeywords(context.getDocument().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getKeywords(context.getDoors().getBinder());
+                    value = DocumentPropertyUtils.getKeywords(context.getDocument().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("LastSavedBy".equalsIgnoreCase(property)) {
-                result = DocumentPropertyUtils.getLastSavedBy(context.getDoors().getBinder());
+                result = DocumentPropertyUtils.getLastSavedBy(context.getDocument().getBinder());
                 if (result != null && !result.trim().equals("")) {
                     result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), result);
                 }
@@ -2389,7 +2389,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     result = noDate ? formatPrintDateFallback(format) : BorderUtil.formatDate(date, format);
                 }
             } else if ("RevNum".equalsIgnoreCase(property)) {
-                int revision = DocumentPropertyUtils.getRevision(context.getDoors().getBinder());
+                int revision = DocumentPropertyUtils.getRevision(context.getDocument().getBinder());
                 int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, revision);
@@ -2418,9 +2418,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Subject".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 100);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setSubject(context.getDoors().getBinder(), value.trim());
+                    DocumentPropertyUtils.setSubject(context.getDocument().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getSubject(context.getDoors().getBinder());
+                    value = DocumentPropertyUtils.getSubject(context.getDocument().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("Template".equalsIgnoreCase(property)) {
@@ -2436,9 +2436,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Title".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 102);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setTitle(context.getDoors().getBinder(), value.trim());
+                    DocumentPropertyUtils.setTitle(context.getDocument().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getTitle(context.getDoors().getBinder());
+                    value = DocumentPropertyUtils.getTitle(context.getDocument().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             }
@@ -2744,7 +2744,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
         }
         if (type == 86) {
-            return ((TocBuilder) context.getTableHandler(14)).filterByKind(result, visibility);
+            return ((TocBuilder) context.getHandler(14)).filterByKind(result, visibility);
         }
         return result;
     }
@@ -2812,7 +2812,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         Vector fields = fieldsOfTypeInRange(type, context.getAreaStart(offset), context.getAreaLength(offset));
         if (type == 86) {
-            return ((TocBuilder) context.getTableHandler(14)).filterByKind(fields, visibility);
+            return ((TocBuilder) context.getHandler(14)).filterByKind(fields, visibility);
         }
         return fields;
     }
@@ -2988,7 +2988,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         long end = carets[1];
         CommentRange comment = CommentLayout.findCommentAt(editor, position);
         DocumentModel model = editor.getContext();
-        int count = DoorsUtil.countItems(model.getDoors(), 64);
+        int count = DoorsUtil.countItems(model.getDocument(), 64);
         if (comment == null && count > 0 && carets != null && carets.length >= 2 && carets[0] != carets[1]) {
             boolean forward = carets[0] < carets[1];
             long pos1 = forward ? carets[0] : carets[1];
@@ -3274,7 +3274,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (position <= field.getContentStart(context)) {
                     long start = field.getStart(context);
                     CharInfo outer = fieldNear(start, false);
-                    Object selectEnd = context.getProperty("HasOrTureSelect");
+                    Object selectEnd = context.getUserData("HasOrTureSelect");
                     if (position == field.getContentStart(context) && selectEnd != null && selectEnd instanceof Long) {
                         long endValue = (Long) selectEnd;
                         CellFormat format = context.getEditor();
@@ -3308,7 +3308,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     public String getDisplayText(long position, long length) {
         String text = "";
         if (context.hasTableHandler(5)) {
-            FieldManager manager = (FieldManager) context.getTableHandler(5);
+            FieldManager manager = (FieldManager) context.getHandler(5);
             if (!manager.isInsideRange(position, length)) {
                 return text;
             }
@@ -3404,10 +3404,10 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     private void rebuildIndexes(int type) {
-        int size = context.getDoors().getRowLength(type);
+        int size = context.getDocument().getRowLength(type);
         Vector valid = new Vector();
         for (int i = 0; i < size; i++) {
-            CharInfo field = (CharInfo) DoorsUtil.itemAt(context.getDoors(), type, i);
+            CharInfo field = (CharInfo) DoorsUtil.itemAt(context.getDocument(), type, i);
             if (field != null) {
                 long start = field.getStart(context);
                 long contentStart = field.getContentStart(context);
@@ -3418,7 +3418,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         field.setIndex(i);
                     }
                 } else {
-                    DoorsUtil.setItemAt(context, context.getDoors(), type, i, null);
+                    DoorsUtil.setItemAt(context, context.getDocument(), type, i, null);
                 }
             }
         }
@@ -3578,7 +3578,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
             if (target != null && !target.equals("")) {
-                Bookmark[] bookmarks = ((BookmarkHandler) context.getTableHandler(0)).getBookmarks();
+                Bookmark[] bookmarks = ((BookmarkHandler) context.getHandler(0)).getBookmarks();
                 boolean found = false;
                 for (int i = 0; bookmarks != null && i < bookmarks.length; i++) {
                     if (bookmarks[i].getName().equals(target)) {
@@ -3587,7 +3587,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     }
                 }
                 if (found) {
-                    ((BookmarkHandler) context.getTableHandler(0)).gotoBookmark(getActiveEditor(), target, crossRef);
+                    ((BookmarkHandler) context.getHandler(0)).gotoBookmark(getActiveEditor(), target, crossRef);
                     return -1L;
                 }
                 SelectionUtil.selectRange(getActiveEditor(), 0L, 0L, false);
@@ -3620,10 +3620,10 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
 
     @Override
     public long clearRangeAndMeasure(long position, long length) {
-        int mark = context.getMarks().addMark(position + length, true);
+        int mark = context.getLayoutCache().insert(position + length, true);
         clearRange(position, length);
-        long newEnd = context.getMarks().getMark(mark);
-        context.getMarks().removeMark(mark);
+        long newEnd = context.getLayoutCache().getMark(mark);
+        context.getLayoutCache().removeMark(mark);
         return newEnd - position;
     }
 
@@ -3656,12 +3656,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (context.isReadOnly()) {
                     new AttributeSet2(context.getLeafElement(field.getContentStart(context)).getPlaceholder(), context);
                     CharInfo replacement = insertField(field.getEnd(context), 124, code);
-                    context.delete(field.getStart(context), field.getEnd(context) - field.getStart(context));
+                    context.removeText(field.getStart(context), field.getEnd(context) - field.getStart(context));
                     return replacement.getEnd(context);
                 }
                 AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(field.getStart(context) + 1L).getPlaceholder(),
                         context);
-                context.delete(field.getStart(context) + 1L,
+                context.removeText(field.getStart(context) + 1L,
                         field.getContentStart(context) - 2L - field.getStart(context));
                 context.insertString(field.getStart(context) + 1L, code, attrs);
                 updateField(field);
@@ -3727,7 +3727,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     long start = fields[i].getStart(context);
                     AttributeSet2 attrs = new AttributeSet2(context.getLeafElement(start + 1L).getPlaceholder(), context);
                     if (start >= 0L) {
-                        context.delete(start + 1L, fields[i].getContentStart(context) - 2L - start);
+                        context.removeText(start + 1L, fields[i].getContentStart(context) - 2L - start);
                         context.insertString(start + 1L, code, attrs);
                     }
                 }
@@ -3766,7 +3766,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         int count = types.length;
         CharInfo[] created = new CharInfo[offsets.length / 3];
         CharInfo previous = null;
-        int base = DoorsUtil.countItems(context.getDoors(), 64);
+        int base = DoorsUtil.countItems(context.getDocument(), 64);
         int index = 0;
         for (int i = 0; i < offsets.length; i += 3 * count) {
             CharInfo field = new CharInfo(offsets[i], offsets[i + 1], offsets[i + 2], context);
@@ -3780,7 +3780,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else {
                 parent.setChild(field);
             }
-            DoorsUtil.setItemAt(context, context.getDoors(), 64, base + index, field);
+            DoorsUtil.setItemAt(context, context.getDocument(), 64, base + index, field);
             context.recordChange(new ChangeEvent2(this, new CharInfo[]{field}, 64, true));
             previous = field;
             created[index] = field;
@@ -3792,7 +3792,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 child.setIndex(base + index);
                 child.setParent(previous);
                 previous.setChild(child);
-                DoorsUtil.setItemAt(context, context.getDoors(), 64, base + index, child);
+                DoorsUtil.setItemAt(context, context.getDocument(), 64, base + index, child);
                 context.recordChange(new ChangeEvent2(this, new CharInfo[]{child}, 64, true));
                 created[index] = child;
                 index++;
@@ -3848,7 +3848,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         CharInfo field = findDocumentField(name);
         if (field != null) {
             long start = field.getStart(context);
-            context.delete(start, field.getEnd(context) - start);
+            context.removeText(start, field.getEnd(context) - start);
             ContentControls.refreshControl(context, start);
         }
     }
@@ -3875,8 +3875,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         if (pendingRanges != null && pendingRanges.size() != 0) {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
-            int startMark = context.getMarks().addMark(editor.getCursorPos(), true);
-            int endMark = context.getMarks().addMark(editor.getSelectionEnd(), true);
+            int startMark = context.getLayoutCache().insert(editor.getCursorPos(), true);
+            int endMark = context.getLayoutCache().insert(editor.getSelectionEnd(), true);
             long min = 0L;
             long max = 0L;
             EditHistory history = editor.getHistory();
@@ -3891,7 +3891,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 editor.addEdit(compound, null);
                 compound.begin();
             }
-            CrossRefController crossRef = (CrossRefController) context.getTableHandler(16);
+            CrossRefController crossRef = (CrossRefController) context.getHandler(16);
             for (int i = 0; i < pendingRanges.size(); i++) {
                 CharInfo field = (CharInfo) pendingRanges.get(i);
                 if (field != null) {
@@ -3914,12 +3914,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             if (editor != null && min != max) {
                 TextView view = editor.getView();
-                view.setCaretPosition(context.getMarks().getMark(startMark));
-                view.setSelectionEnd(context.getMarks().getMark(endMark));
+                view.setCaretPosition(context.getLayoutCache().getMark(startMark));
+                view.setSelectionEnd(context.getLayoutCache().getMark(endMark));
                 SelectionUtil.select(editor, min, max - min);
             }
-            context.getMarks().removeMark(startMark);
-            context.getMarks().removeMark(endMark);
+            context.getLayoutCache().removeMark(startMark);
+            context.getLayoutCache().removeMark(endMark);
             if (!hasEdit && compound != null) {
                 compound.end();
                 ((EditManager) history).fireUndoableEdit();
@@ -3938,7 +3938,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     return true;
                 }
                 if (BitMaskUtil.getTypeBits(start) == 5764607523034234880L) {
-                    ISolidObject object = ShapeLookup.findObject(context.getDoors(), start);
+                    ISolidObject object = ShapeLookup.findObject(context.getDocument(), start);
                     if (context.getPosition(object.getPositionID()) >= 1152921504606846976L
                             && start < 2305843009213693952L) {
                         return true;

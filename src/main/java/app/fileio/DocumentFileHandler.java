@@ -2036,7 +2036,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             WpDocument wpDocument = (WpDocument)panel.getLayout().getModel();
             String text;
             if (this.mainControl.getOptions().isUseRawText())
-              text = ((FieldHandler)wpDocument.getComponent(24)).getFieldValues(panel.getLayout());
+              text = ((FieldHandler)wpDocument.getHandler(24)).getFieldValues(panel.getLayout());
             else {
               text = TextExtractor.getPlainText(wpDocument, 0L, wpDocument.getAreaLength(0L)).toString();
             }

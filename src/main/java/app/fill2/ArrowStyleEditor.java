@@ -593,7 +593,7 @@ public class ArrowStyleEditor extends EPanel
 
     private void refreshSelection() {
         ShapeController controller = (ShapeController) this.context.getSelectionSource();
-        this.selectedObjects = this.context.getSelectionSource().getSelectedObjects();
+        this.selectedObjects = this.context.getShapeMediator().getSelectedObjects();
         this.activeSheet = controller.getActiveCellSheet().getOwnerDoor().getAttrTable();
         EffectApplier.bind(this.parentPanel.selectionHelper);
         EffectApplier.setObjects(this.selectedObjects);
@@ -1176,7 +1176,7 @@ public class ArrowStyleEditor extends EPanel
     public void updateEnabledStates() {
         this.selectedObjects = this.context == null ? null
                 : (this.context.getSelectionSource() == null ? null
-                : this.context.getSelectionSource().getSelectedObjects());
+                : this.context.getShapeMediator().getSelectedObjects());
         if (this.selectedObjects != null) {
             boolean singleFreeTableWithContent = AttLibUtil.isSingleFreeTableWithContent(this.selectedObjects);
             this.setDashEnabled(AttLibUtil.hasFillableNotLocked(this.selectedObjects) && !singleFreeTableWithContent);

@@ -135,7 +135,7 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
         this.lineStylePanel.setOpaque(false);
         this.linePanel.setSettingsPanel(this.lineStylePanel);
         // The selection is null when there is no active controller.
-        ISolidObject[] selection = this.appContext.getActiveController()==null ? null : this.appContext.getActiveController().getSelectedObjects();
+        ISolidObject[] selection = this.appContext.getShapeMediator()==null ? null : this.appContext.getShapeMediator().getSelectedObjects();
         this.selectedObjects = selection;
 	}
 
@@ -249,7 +249,7 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
             this.selectionHelper = new ViewFacade(this);
         }
         this.readPanelHeights();
-        ISolidObject[] selection = this.appContext.getActiveController()==null ? null : this.appContext.getActiveController().getSelectedObjects();
+        ISolidObject[] selection = this.appContext.getShapeMediator()==null ? null : this.appContext.getShapeMediator().getSelectedObjects();
         // When mode 2 has more than one object selected, any in-place edit is stopped and the edit
         // object is cleared before the sections are rebound.
         boolean multiTextSelection = UiState.getAnchorX() == 2 && selection != null && selection.length > 1;

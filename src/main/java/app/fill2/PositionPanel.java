@@ -80,7 +80,7 @@ public class PositionPanel extends EPanel
     this.sheetView = ((ShapeTaskPane)this.parentPanel).getDocument();
     // No shape controller means no selection; commit() then skips applying and only reformats the
     // spinner values.
-    this.selectedObjects = ((this.sheetView.getShapeController() != null) ? this.sheetView.getShapeController().getSelectedObjects() : null);
+    this.selectedObjects = ((this.sheetView.getShapeMediator() != null) ? this.sheetView.getShapeMediator().getSelectedObjects() : null);
     this.helper = new ControlState(this.selectedObjects, this.sheetView);
     this.initialize();
   }
@@ -383,7 +383,7 @@ public class PositionPanel extends EPanel
   
   public void refresh() {
     this.updating = true;
-    this.selectedObjects = ((this.sheetView.getShapeController() != null) ? this.sheetView.getShapeController().getSelectedObjects() : null);
+    this.selectedObjects = ((this.sheetView.getShapeMediator() != null) ? this.sheetView.getShapeMediator().getSelectedObjects() : null);
     this.setUnitIndex(this.sheetView.getSheetModel().getUnitIndex());
     this.helper.populatePositionPanel(this);
   }

@@ -303,10 +303,10 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 		isTextTab = document.getMode() == 1;
 		isPropertyTab = document.getMode() == 0;
 		isPositionTab = document.getMode() == 2;
-		selectedObjects = document.getSelectionContext() == null ? null : document.getSelectionContext().getSelectedObjects();
+		selectedObjects = document.getShapeMediator() == null ? null : document.getShapeMediator().getSelectedObjects();
 		//首个对象类型为 22 时改用其子对象
 		selectedObjects = selectedObjects == null ? null : selectedObjects[0].getObjectType() == 22
-				? ShapeObjectUtils.getSelectedChildren(selectedObjects) : document.getSelectionContext().getSelectedObjects();
+				? ShapeObjectUtils.getSelectedChildren(selectedObjects) : document.getShapeMediator().getSelectedObjects();
 		isAllSameKind = AttLibUtil.containsContentObject(selectedObjects);
 		isGroupable=AttLibUtil.isAllType15(selectedObjects);
 		

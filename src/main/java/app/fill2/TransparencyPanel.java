@@ -342,7 +342,7 @@ public class TransparencyPanel extends EPanel
      */
     private void refreshSheetState() {
         ShapeController controller = (ShapeController)this.appContext.getActiveController();
-        this.selectedObjects = this.appContext.getActiveController().getSelectedObjects();
+        this.selectedObjects = this.appContext.getShapeMediator().getSelectedObjects();
         this.cellSheet = controller.getActiveCellSheet().getContent().getAttrTable();
         EffectApplier.setViewFacade(this.parentPanel.selectionHelper);
         EffectApplier.setObjects(this.selectedObjects);

@@ -156,7 +156,7 @@ public class HeaderFooterFiller {
                 long posb = elem.getEndPosition(model);
                 // One less than the element length is removed so the element keeps its final mark
                 // and stays a valid paste target.
-                model.remove(posa, posb - posa - 1);
+                model.removeText(posa, posb - posa - 1);
 
                 // 设置、复制编辑器模型的文本内容
                 if (ppLen > 1) {
@@ -190,8 +190,8 @@ public class HeaderFooterFiller {
                 }
                 posa = eleb.getStartPosition(model);
                 posb = eleb.getEndPosition(model);
-                model.setState(0, true);
-                model.remove(posa, posb - posa - 1);
+                model.setFlagBit(0, true);
+                model.removeText(posa, posb - posa - 1);
 
                 if (footLen > 1) {
                     long[] range = new long[] { footPos, footPos + footLen };
@@ -256,7 +256,7 @@ public class HeaderFooterFiller {
 
         // The target is cleared and the caret put at 0 so offsets counted from pos match the
         // model.
-        doc.remove(0, doc.getAreaLength(0));
+        doc.removeText(0, doc.getAreaLength(0));
 
         long pos = 0;
 
@@ -743,11 +743,11 @@ public class HeaderFooterFiller {
     protected ISolidObject[] splitIntoColumns(TextEditor source, TextEditor tab1, TextEditor tab2, TextEditor tab3) {
 
         DocumentModel doc1 = tab1.getModel();
-        doc1.remove(0, doc1.getAreaLength(0));
+        doc1.removeText(0, doc1.getAreaLength(0));
         DocumentModel doc2 = tab2.getModel();
-        doc2.remove(0, doc2.getAreaLength(0));
+        doc2.removeText(0, doc2.getAreaLength(0));
         DocumentModel doc3 = tab3.getModel();
-        doc3.remove(0, doc3.getAreaLength(0));
+        doc3.removeText(0, doc3.getAreaLength(0));
 
         DocumentModel srcModel = source.getModel();
 
@@ -1111,7 +1111,7 @@ public class HeaderFooterFiller {
         doc.setEditable(true);
         // The whole model is cleared before the slot lookup, so positions are read from an empty
         // model.
-        doc.remove(0, doc.getAreaLength(0));
+        doc.removeText(0, doc.getAreaLength(0));
 
         TextEditor tab = SelectionUtil.createEditor(application, doc);
         RowSpanElement elem;
@@ -1126,7 +1126,7 @@ public class HeaderFooterFiller {
         FieldManager fm = (FieldManager) doc.getHandler(5);
         long posa = elem.getStartPosition(doc);
         long posb = elem.getStartPosition(doc);
-        doc.remove(posb, elem.getEndPosition(doc) - posb - 1);
+        doc.removeText(posb, elem.getEndPosition(doc) - posb - 1);
         switch (fieldType){
             case 0:
                 tab.refresh();
@@ -1244,7 +1244,7 @@ public class HeaderFooterFiller {
         elem = (RowSpanElement) d1.getValue(cindex,3*rowIndex+fieldType);
 
         long posa = elem.getStartPosition(doc);
-        doc.remove(posa,elem.getEndPosition(doc) - posa - 1);
+        doc.removeText(posa,elem.getEndPosition(doc) - posa - 1);
         item = application.getClipBoard().createClipItem(application);
         DocumentModel model = tabu.getModel();
         long posb = model.getAreaLength(0);
@@ -1276,7 +1276,7 @@ public class HeaderFooterFiller {
     }
 
     public ClipItem createRangeClip(DocumentModel srcModel, DoorData d1, int slotType, DocumentModel doc, int cindex, int fieldType) {
-        srcModel.remove(0L, srcModel.getAreaLength(0));
+        srcModel.removeText(0L, srcModel.getAreaLength(0));
         RowSpanElement elem;
         elem = (RowSpanElement) d1.getValue(cindex, 3 * slotType + fieldType);
 

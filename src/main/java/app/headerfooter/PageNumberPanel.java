@@ -493,7 +493,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		DocumentModel doc = editor.getDocument();
 		long textLength = doc.getAreaLength(0L);
 		// The editor is always cleared first, so choosing index 0 leaves it empty.
-		doc.delete(0L, textLength);
+		doc.removeText(0L, textLength);
 
 		switch (templateIndex) {
 			case 0:

@@ -113,27 +113,27 @@ public class LinkController extends DefaultLayerSource {
                 return;
             }
             if (editor == null || !EditorHelper.isEmbeddedMode(editor.getViewType()) && editor.getDocument().getDocType() != 12) {
-                resolveBookmarkName(link, doc.getDoorData());
+                resolveBookmarkName(link, doc.getDocument());
             }
             TextEditor targetEditor = EditorHelper.getActiveEditor(binder.getContext());
             if (targetEditor == null) {
                 targetEditor = EditorHelper.getNavigationService().getEditor(doc);
             }
             String markName = link.getBookmarkName();
-            ShapeElement mark = ((MarkManager) doc.getLayerSource(0)).find(markName);
+            ShapeElement mark = ((MarkManager) doc.getHandler(0)).find(markName);
             if (targetEditor != null && mark == null) {
                 // 文档内部地址：选择起点移到当前链接的起始位置
                 if (editor != null && link != null && link.getAddress() != null && link.getAddress().startsWith("#")) {
                     long start = editor.getCaret().getStart();
                     long end = editor.getCaret().getEnd();
-                    long linkStart = ((LinkController) editor.getDocument().getLayerSource(4)).getLinkStart(start, end);
+                    long linkStart = ((LinkController) editor.getDocument().getHandler(4)).getLinkStart(start, end);
                     editor.getCaret().moveStart(linkStart);
                     return;
                 }
                 SelectionUtil.select(targetEditor, 0L, 0L, true);
                 return;
             }
-            ((MarkManager) doc.getLayerSource(0)).select(targetEditor, markName, false);
+            ((MarkManager) doc.getHandler(0)).select(targetEditor, markName, false);
             return;
         }
         MessageBox.show("w10705");
@@ -223,7 +223,7 @@ public class LinkController extends DefaultLayerSource {
      */
     private void collectItemsAt(DocumentModel doc, int subRange, RowSpanElement span, long start, Vector items) {
         CellFormat manager = doc.getEditor();
-        MarkManager oprator = (MarkManager) doc.getLayerSource(0);
+        MarkManager oprator = (MarkManager) doc.getHandler(0);
 
         int ii = 0;
         String bookmarkMark = "";// 书签标识
@@ -378,7 +378,7 @@ public class LinkController extends DefaultLayerSource {
         }
 
         String linkName = link.getBookmarkName();
-        MarkManager oprator = (MarkManager) document.getLayerSource(0);
+        MarkManager oprator = (MarkManager) document.getHandler(0);
         // 链接的书签存在时才查找
         if (oprator.find(linkName) != null) {
             if (linkType == 1) {
@@ -616,7 +616,7 @@ public class LinkController extends DefaultLayerSource {
         }
         //有域的位置存在拖选
         if (DocumentHelper2.containsField(editor.getDocument(), ret, selEnd)) {
-            FieldManager fManager = (FieldManager) document.getLayerSource(5);
+            FieldManager fManager = (FieldManager) document.getHandler(5);
             CharInfo info = fManager.getField(ret);
             CharInfo info2 = selEnd > ret ? fManager.getField(selEnd - 1) : info;
             if (info == null || info2 == null) {
@@ -1157,8 +1157,8 @@ public class LinkController extends DefaultLayerSource {
         if (shouldModifyCmd) {
             manager.setStyleIndex(forCode);
             manager.setBaseStyle(forCode);
-            if (forCode <= 0 || document.getDoorData().getAppType() != 1) {
-                document.getDoorData().getAppType();
+            if (forCode <= 0 || document.getDocument().getAppType() != 1) {
+                document.getDocument().getAppType();
             }
             WpDocument doc = (WpDocument) document;
             doc.applyAttributes(start, end, cr);
@@ -1167,8 +1167,8 @@ public class LinkController extends DefaultLayerSource {
             doc.applyAttributes(start, end, cr);
 
             if (forCode > 0
-                    && (document.getDoorData().getAppType() == 1
-                    || document.getDoorData().getAppType() == 26 || document.getDoorData().getAppType() == 15)) {
+                    && (document.getDocument().getAppType() == 1
+                    || document.getDocument().getAppType() == 26 || document.getDocument().getAppType() == 15)) {
 
                 ((WpDocument) document).setCharStyle(start, end,
                         forCode);
@@ -1197,7 +1197,7 @@ public class LinkController extends DefaultLayerSource {
             if (target == null) {
                 return;
             }
-            MarkManager marks = (MarkManager) EditorHelper.getNavigationService().getDocument(target).getLayerSource(0);
+            MarkManager marks = (MarkManager) EditorHelper.getNavigationService().getDocument(target).getHandler(0);
             if (link.getLinkType() == 0) {
                 String name;
                 if (marks.find("_Top") == null) {
@@ -1233,7 +1233,7 @@ public class LinkController extends DefaultLayerSource {
     public void insertLinkStyle(AppContext2 resource2, BorderState bs, long nPos, long nMoveRel, boolean shouldModifyCmd) {
         CellFormat manager = document.getEditor();
 
-        document.getDoorData().setBusy(true);
+        document.getDocument().setBusy(true);
         try {
             AttrSet ss = new AttrSet();
             bs.setApplied(true);
@@ -1250,7 +1250,7 @@ public class LinkController extends DefaultLayerSource {
                 document.applyAttributes(nPos, nMoveRel, ss);
             StylePanel.refresh(resource2);
         } finally {
-            document.getDoorData().setBusy(false);
+            document.getDocument().setBusy(false);
         }
     }
 
@@ -1660,7 +1660,7 @@ public class LinkController extends DefaultLayerSource {
                 priority = indexOf(links[i]);
                 if (priority != -1) {
                     dpi = DoorsUtil.copyCell(document.getDocument(), dock, priority, filter.getSourceBinder(), dock, priority,
-                            document.getDoorData().getLevel());
+                            document.getDocument().getLevel());
 
                     props.add(1966080);
                     props.add(dock);
@@ -1800,7 +1800,7 @@ public class LinkController extends DefaultLayerSource {
                     applyLink((BorderState) sLi, editor, start, tr1,
                             true);
                 } else if (fr == 86) {
-                    insertLinkStyle(document.getDoorData().getBinder().getContext(),
+                    insertLinkStyle(document.getDocument().getBinder().getContext(),
                             (BorderState) sLi, start, tr1, true);
                 }
             }

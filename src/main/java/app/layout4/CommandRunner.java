@@ -304,15 +304,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // no undo steps. A multi-selection leaves recording as it is.
             if (app.viewKind == 1 && !isMultiple) {
                 model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
-                undo = model.isUndoEnabled();
-                model.setUndoEnabled(false);
+                undo = model.isRecording();
+                model.setRecording(false);
             }
             dispatchChange(object, mediator, isMultiple);
 
         } finally {
             // Restores the earlier flag rather than true, and does so even when dispatch throws.
             if (model != null) {
-                model.setUndoEnabled(undo);
+                model.setRecording(undo);
             }
         }
     }
@@ -379,13 +379,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         try {
             if (app.viewKind == 1) {
                 model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
-                undo = model.isUndoEnabled();
-                model.setUndoEnabled(false);
+                undo = model.isRecording();
+                model.setRecording(false);
             }
             commitEdit(jalsaLio, command, "应用颜色变体", 2);
         } finally {
             if (model != null) {
-                model.setUndoEnabled(undo);
+                model.setRecording(undo);
             }
             // Runs even if the edit throws, so the view's selection state matches objects.
             this.mediator.synchronizeState(objects);
@@ -420,15 +420,15 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         try {
             if (app.viewKind == 1) {
                 model = EditorHelper.getActiveEditor(app).getEditCore().getDocumentModel();
-                undo = model.isUndoEnabled();
-                model.setUndoEnabled(false);
+                undo = model.isRecording();
+                model.setRecording(false);
             }
             commitEdit(jalsaLio, command, "应用样式", 16);
             // Dispatches the JalsaLio again as a single selection after the style is applied.
             dispatchAdd(jalsaLio, this.mediator);
         } finally {
             if (model != null) {
-                model.setUndoEnabled(undo);
+                model.setRecording(undo);
             }
             this.mediator.synchronizeState(objects);
         }
@@ -616,8 +616,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (this.app.viewKind == 1) {
                 // Node building and layout run with undo off, so only the insert command below is
                 // recorded. model is non-null here because the viewKind 1 branch above set it.
-                undo = model.isUndoEnabled();
-                model.setUndoEnabled(false);
+                undo = model.isRecording();
+                model.setRecording(false);
             } else {
                 if (caret != null) {
                     caret.setCaretMode(2);
@@ -629,7 +629,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             LayoutRules.layoutNodes(jalsaLio, 1, tree, this.mediator, null);
         } finally {
             if (model != null) {
-                model.setUndoEnabled(undo);
+                model.setRecording(undo);
             }
         }
         // Marks creation as in progress; the finally block below clears it, even on failure.
@@ -643,7 +643,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (this.app.viewKind == 1) {
                 // undo still holds the flag read before layout, so the finally block restores the
                 // original state.
-                model.setUndoEnabled(false);
+                model.setRecording(false);
             }
             int columnNumber = jalsaLio.getColumnNumber();
             ISolidObject[] employeeObjects = jalsaLio.getEmployeeObjects();
@@ -687,7 +687,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 this.mediator.fireUndoableEditUpdate(command, "插入智能图形");
             } else if (prePasted) {
                 TextEditor word = this.mediator.getWord();
-                word.getDocument().addEdit(command);
+                word.getDocument().fireCommand(command);
                 word.endEdit("插入智能图形");
             }
             jalsaLio.updateAfterInsert(this.mediator);
@@ -724,7 +724,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Clears the marker and restores undo even if insertion throws.
             this.app.putProperty("Create JalsaLio", null);
             if (model != null) {
-                model.setUndoEnabled(undo);
+                model.setRecording(undo);
             }
         }
         invokeWithArgs(12, true);
@@ -4813,7 +4813,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         long lastStart = (Long) last[5];
                         long lastEnd = (Long) last[6];
                         int level = cellFormat.getLevelF(doc.getLeafElement(lastStart));
-                        doc.deleteRange(lastStart, lastEnd - lastStart);
+                        doc.removeText(lastStart, lastEnd - lastStart);
                         if (lastStart == ((Long) last[3]).longValue()) {
                             this.updateCellLevels(doc, lastStart, (Long) last[4] - lastEnd - lastStart - 1L, level, direction);
                         }
@@ -4831,7 +4831,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (wholeFirst && !isLastNode) {
                         // This deletes end - start - 1 characters, keeping the one at end - 1.
                         // With start = 10 and end = 20, positions 10 to 18 go and 19 stays.
-                        doc.deleteRange(start, end - start - 1L);
+                        doc.removeText(start, end - start - 1L);
                         this.isApplicable(jalsaLio, (ISolidObject) ((Object[]) cells.get(0))[2], edit);
                     } else if (start == end) {
                         this.adjustTextRange(jalsaLio, (ISolidObject) ((Object[]) cells.get(0))[2], start, end, limit, node,
@@ -4844,14 +4844,14 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             // 30 give length = 6 and a new limit of 24.
                             boolean endsWithBreak = doc.getText(end - 1L, 1L).equals("\r");
                             long length = end - start - (endsWithBreak ? 1 : 0);
-                            doc.deleteRange(start, length);
+                            doc.removeText(start, length);
                             if (endsWithBreak) {
                                 this.adjustTextRange(jalsaLio, (ISolidObject) ((Object[]) cells.get(0))[2], start, -1L,
                                         limit - length, node, edit, wholeWord, -1);
                             }
                         } else {
                             long length = end - start - 1L;
-                            doc.deleteRange(start, length);
+                            doc.removeText(start, length);
                             this.adjustTextRange(jalsaLio, (ISolidObject) ((Object[]) cells.get(0))[2], start, -1L,
                                     limit - length, node, edit, wholeWord, runEnd > end ? 0 : -1);
                         }
@@ -4890,7 +4890,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         }
                     }
                 } else {
-                    doc.deleteRange(start, limit - 1L - start);
+                    doc.removeText(start, limit - 1L - start);
                     editor.getCaret().setPosition(start);
                     caretMoved = true;
                 }
@@ -5073,7 +5073,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (last != null && !wholeLast) {
                     // A last cell that is only partly covered loses just the selected slice.
-                    doc.deleteRange((Long) last[5], (Long) last[6] - (Long) last[5]);
+                    doc.removeText((Long) last[5], (Long) last[6] - (Long) last[5]);
                 }
                 if (last != null && wholeLast) {
                     this.isApplicable(jalsaLio, (ISolidObject) ((Object[]) cells.get(cellCount - 1))[2], edit);
@@ -5086,12 +5086,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     if (text != null) {
                         // Typed text over a whole cell clears it up to limit - 1 and restyles the
                         // object's path range before the insert.
-                        doc.deleteRange(start, limit - 1L - start);
+                        doc.removeText(start, limit - 1L - start);
                         this.selectAndEdit(object, true);
                         int[] range = new JalsaLioLayoutHelper(jalsaLio).findObjectPath(object);
                         this.applyRangeStyle(jalsaLio.getJalsaLio_Type(), object, range[0], range[1] - 1, 2);
                     } else if (singleSelected) {
-                        doc.deleteRange(start, limit - 1L - start);
+                        doc.removeText(start, limit - 1L - start);
                     } else {
                         this.isApplicable(jalsaLio, object, edit);
                     }
@@ -5103,7 +5103,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // end. For example, start = 4 and end = 9 at a run end give length 4.
                     long length = end - start
                             - (end != doc.getLeafElement(end - 1L).getEndOffset(doc) && text != null ? 0 : 1);
-                    doc.deleteRange(start, length);
+                    doc.removeText(start, length);
                     if (text == null) {
                         // When deleting, start is replaced by the caret position that
                         // adjustTextRange returns.
@@ -5117,7 +5117,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 editor.getCaret().setPosition(start);
                 this.invokeWithArgs(12, true);
             } else {
-                doc.deleteRange(start, limit - 1L - start);
+                doc.removeText(start, limit - 1L - start);
                 editor.getCaret().setPosition(start);
             }
             if (text != null) {
@@ -5214,9 +5214,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     } else {
                         wordEnd = rangeEnd - 1L;
                     }
-                    doc.deleteRange(pos, wordEnd - pos);
+                    doc.removeText(pos, wordEnd - pos);
                 } else {
-                    doc.deleteRange(pos, 1L);
+                    doc.removeText(pos, 1L);
                 }
             } else {
                 int level = node.getLevel();
@@ -5341,7 +5341,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         AttributeSet2 thatRPATTR = new AttributeSet2();
         attrs.setParagraphStyle(thatRPATTR, attrs.getParagraphStyle(oldPAttr));
 
-        doc.remove(pos, 1);
+        doc.removeText(pos, 1);
 
         short[] reference = new short[3];
         reference[0] = -9;
@@ -5678,7 +5678,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     // by the finally block.
                     return false;
                 }
-                doc.remove(pos, 1);
+                doc.removeText(pos, 1);
             }
             
             ((CaretPainter) editor.getCaret()).setPaintEnabled(false);
@@ -13149,7 +13149,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // selAll clears the whole node text and pastes at its start; otherwise a blank line
             // with the first paragraph's attributes goes before the last mark.
             if (selAll) { // replace the range contents
-                doc.remove(startPos, (endPos - startPos));
+                doc.removeText(startPos, (endPos - startPos));
                 endPos = startPos;
             } else {
                 AttributeSet2 atts = doc.getParagraphAt(startPos).getCellRef();
@@ -13199,7 +13199,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // Pasted paragraphs after the range move one level deeper.
                 updateCellLevels(doc, tblPos, endPos, level + 1, -1);
             }
-            doc.remove(startPos + nextRun - 1, 1); // remove last cr
+            doc.removeText(startPos + nextRun - 1, 1); // remove last cr
         } finally {
             fmt.setDirty(fire);
             ((ShapeController) mediator).setEditing(editing);
@@ -13230,7 +13230,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         try {
             format.setColor(tAtts, hl);
             if (selAll) { // replace the range contents
-                doc.remove(startPos, (endPos - startPos));
+                doc.removeText(startPos, (endPos - startPos));
                 pos = startPos;
             } else if (endPos - startPos > 1) {
                 AttributeSet2 atts = doc.getParagraphAt(startPos).getCellRef();
@@ -13283,7 +13283,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (end < endPos) {
                 updateCellLevels(doc, end, endPos, level + 1, -1);
             }
-            doc.remove(startPos + nextRun - 1, 1); // remove last cr
+            doc.removeText(startPos + nextRun - 1, 1); // remove last cr
         } finally {
             format.setDirty(fire);
             ((ShapeController) mediator).setEditing(editing);
@@ -13336,7 +13336,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			if(fmt && (method & 0x20) != 0)
 				cellFormat.setListStyle(attr, cellFormat.getListStyle(run));
 			if(def){//删除
-				dm.remove(start, end -start);
+				dm.removeText(start, end -start);
 				mark = start;
 			}else if(!undo && !append && end -start >= 1){//覆盖
 				AttributeSet2 tmp = new AttributeSet2(dm.getLeafElement(mark).getAttributeData(), dm);
@@ -13351,7 +13351,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			}
 			// Tracking mark across the paste lets end2 become the pasted length: mark 10 tracked
 			// to 25 gives end2 = 15. The token is untracked as soon as it is read.
-			int token = dm.getPositionTracker().track(mark, true);
+			int token = dm.getLayoutCache().insert(mark, true);
 			ClipSession.Paster.paste(editor, item, new long[]{mark,mark}, true);
 			// An index of -2 with direction not above it leaves the table attributes in attr
 			// unset.
@@ -13364,8 +13364,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				cellFormat.setTableIndex(attr, -1);
 				cellFormat.setTableType(attr, (byte)-1);
 			}
-			long end2 = dm.getPositionTracker().getPosition(token);
-			dm.getPositionTracker().untrack(token);
+			long end2 = dm.getLayoutCache().getPosition(token);
+			dm.getLayoutCache().untrack(token);
 			end2 -= mark;
 			if(index >= 0){//设置层级
 				if(li >= 0)cellFormat.setIndenting(attr, index);
@@ -13457,7 +13457,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				char ch = dm.getCharAt(end4 - end6 - 1);
 				if(ch != '\n' && ch != '\r' || length == 1)end6--;
 			}
-			dm.remove(end4 - end6, end6);
+			dm.removeText(end4 - end6, end6);
 			//单个节点选中内容重值;
 			if(index != -1 && index < indent && span < end4 - end6){
 				updateCellLevels(dm, span, end4 - end6, indent, direction);
@@ -13519,7 +13519,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// Clearing happens only when the node holds more than one character, and end is read again
 		// because the removal moves it.
 		if(clearAll && (end - start) > 1){
-			dm.remove(start, end -start);
+			dm.removeText(start, end -start);
 			end = smartData.getEndOffset();
 		}
 		// Without clearing, the text goes in before the node's final character.
@@ -13654,7 +13654,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// A trailing line break is removed before colouring, and the caret is put back at the new
 		// end afterwards.
 		if(ch2 == '\n' || ch2 == '\r'){//移除行
-			dm2.remove(endFlow - 1, 1);
+			dm2.removeText(endFlow - 1, 1);
 			endFlow -= 1;
 			append = true;
 		}
@@ -15143,7 +15143,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             TextEditor editor = sad.getEditor();
             // replace the node's current text with the new text
-            editor.getDocument().remove(start, end - start);
+            editor.getDocument().removeText(start, end - start);
             editor.getCaret().setStart(start);
             long caret = editor.getCaret().getDot();
             editor.insertFragment(caret, areaCode, editor.getDefaultStyle());
@@ -15395,7 +15395,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // The mark starts at the insertion offset and moves as text is pasted there. Each node
             // pastes at the mark's current offset, so nodes end up in tree order, and the mark's
             // final offset is the end of the pasted text.
-            int sheetIndex = docModel.getMarks().addMark(pos, true);
+            int sheetIndex = docModel.getLayoutCache().insert(pos, true);
             // Batch mode is on only while pasting, and the previous value is restored in finally.
             boolean wasFlag = ((WpDocument) docModel).isBatchMode();
             try {
@@ -15407,8 +15407,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             } finally {
                 ((WpDocument) docModel).setBatchMode(wasFlag);
             }
-            long end = docModel.getMarks().getMarkOffset(sheetIndex);
-            docModel.getMarks().removeMark(sheetIndex);
+            long end = docModel.getLayoutCache().getPosition(sheetIndex);
+            docModel.getLayoutCache().removeMark(sheetIndex);
             CellFormat styleProvider = docModel.getAttrProvider();
             // Removes one character at the end of the pasted text, and only when something was
             // pasted. With nothing pasted, end equals pos and the text is left alone.
@@ -15588,7 +15588,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                  DocumentModel documentTarget, int sheetIndex) {
         if (mediator.hasContent()) {
             ClipItem item = (ClipItem) mediator.getProperties().get(-2);
-            long f1 = documentTarget.getMarks().getMarkOffset(sheetIndex);
+            long f1 = documentTarget.getLayoutCache().getPosition(sheetIndex);
             if (item != null) {
                 // The collapsed range pastes at the mark without replacing any text.
                 ClipSession.paste(editor, item, new long[]{f1, f1}, true);
@@ -15683,7 +15683,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 FormatUtil.applyStyle(styleProvider, menuAtts, baseStyle);
                 docModel.applyAttributes(start, end - start, menuAtts);
                 FieldManager fld = (FieldManager) docModel
-                        .getService(5);
+                        .getHandler(5);
                 fld.removeFields(start, end - start);
                 long limit = docModel.getParagraphEnd(start);
                 CellCursor nodeCursor = docModel.getRunCursor(start);

@@ -440,11 +440,11 @@ public class JalsaLioEditor {
 				// range from 10 to 15 deletes 4 characters at 10 and keeps the one at 14, which
 				// shifts down to 10. A range of length 1 deletes nothing.
 				if (end - start - 1 > 0) {
-					doc.deleteRange(start, end-start - 1);
+					doc.removeText(start, end-start - 1);
 				}
 				// The pointer follows the insertion point while clips are added. Each replay reads
 				// its position back, and it is released once the final position is read.
-				int currentNodePtr = doc.getIndexer().indexAt(start, true);
+				int currentNodePtr = doc.getLayoutCache().insert(start, true);
 				ClipSession.ClipHelper.addClip(textEditor, item, new long[] {start, start}, true);
 				int level = r.getNodeType();
 				int limit = BinderImpl.resolveIndex(parent, index);
@@ -473,8 +473,8 @@ public class JalsaLioEditor {
 				
 				// The position after all inserted text. The single leftover character from the
 				// earlier delete now sits here and is removed below.
-				long endPos = doc.getIndexer().positionOf(currentNodePtr);
-				doc.getIndexer().release(currentNodePtr);
+				long endPos = doc.getLayoutCache().positionOf(currentNodePtr);
+				doc.getLayoutCache().release(currentNodePtr);
 				if (endPos > start) {
 					// When only one character was inserted, the formatting of the run at endPos is
 					// copied onto the character after it before the leftover character is deleted:
@@ -494,7 +494,7 @@ public class JalsaLioEditor {
 						doc.applyAttributes(endPos + 1, 1, hjText);
 						doc.applyAttributes(endPos + 1, 1, oldHasText);
 					}
-					doc.deleteRange(endPos, 1);
+					doc.removeText(endPos, 1);
 				}
 				
 			}finally{
@@ -517,7 +517,7 @@ public class JalsaLioEditor {
 		long rangeStart;
 		Object data = r.getAttributes().get(-2);
 		ClipItem clipItem = data == null ? null : (ClipItem) data;
-		rangeStart = doc.getIndexer().positionOf(currentNodePtr);
+		rangeStart = doc.getLayoutCache().positionOf(currentNodePtr);
 		if (clipItem != null) {
 			ClipSession.ClipHelper.addClip(textEditor, clipItem, new long[] {rangeStart, rangeStart}, true);
 		}
@@ -539,7 +539,7 @@ public class JalsaLioEditor {
 		if(level == -1)
 			return;
 		CellFormat fmt = doc.getEditor();
-		long endPos = doc.getIndexer().positionOf(currentNodePtr);
+		long endPos = doc.getLayoutCache().positionOf(currentNodePtr);
 		
 		CellCursor s = doc.createCursor(start);
 		s.getRun();
@@ -898,7 +898,7 @@ public class JalsaLioEditor {
 					int newNl = fmt.getLevelE(doc.getLeafElement(start));
 					long newEnd = sad.getEndOffset();
 					if(newEnd > s && s == start+1 && (newNl > 0 || newEnd == s+1 && mode != 5))
-						doc.deleteRange(start, 1);
+						doc.removeText(start, 1);
 					if((!whole || newEnd == e) && (oldl != newNl || newEnd == s+1)){
 						AttributeSet2 attrs = new AttributeSet2();
 						fmt.setLevelE(attrs, oldl);
@@ -1013,7 +1013,7 @@ public class JalsaLioEditor {
 						list.add(ClipSession.ClipHelper.createItem(textEditor, new long[]{s2, e}));
 					}
 					if(mode == 7 || mode == 8){
-						doc.deleteRange(s, end - s);
+						doc.removeText(s, end - s);
 					}
 				}
 				else{

@@ -702,7 +702,7 @@ public class JalsaLioLayout2 {
 	 * a start number.
 	 */
 	public static int ensureNodeText(DocumentModel doc, int index, Paragraph level, boolean numbered) {
-		if (index >= 0 && CellHelper.getValueAt(doc.getDoors(), 52, index) != null) {
+		if (index >= 0 && CellHelper.getValueAt(doc.getDocument(), 52, index) != null) {
 			return index;
 		}
 		if (level != null && level.hasStartNumber()) {

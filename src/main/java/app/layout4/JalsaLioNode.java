@@ -21,6 +21,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
 import app.clipboard.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.shape.JalsaLioShape;
 import app.shape.edit.AttLibUtil;
 
@@ -214,7 +215,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		// stored flag is used.
 		if (model != null) {
 			int idx = getJalsaLioIndex();
-			long pos = model.getPositionTracker().getPosition(idx);
+			long pos = model.getLayoutCache().getPosition(idx);
 			TextRun run = model.getLeafElement(pos);
 			if (run != null) {
 				boolean v = model.getEditor().getVisibleLevel(run) > 0;
@@ -461,7 +462,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 						}
 					}
 					if (after) {
-						ClipItem item = ClipSession.INSTANCE.createClipItemForRanges(doc, new long[]{temp, e});
+						ClipItem item = ClipHelper.copy(doc, new long[]{temp, e});
 						if (item != null) {
 							DecodedText text = BitMaskUtil.getText(model, temp, e - temp);
 							String ctext = text == null ? null : text.toString();
@@ -526,7 +527,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 				return;
             } else {
 				/* 不分支：整个范围作为一个节点 */
-            	ClipItem item = ClipSession.INSTANCE.createClipItemForRanges(doc, new long[]{start, end});
+            	ClipItem item = ClipHelper.copy(doc, new long[]{start, end});
 				DecodedText text = BitMaskUtil.getText(model, start, end - start);
 				String ctext = text == null ? null : text.toString();
 				if (ctext != null) {
@@ -603,7 +604,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		}
 		// The branch text runs from temp to the end of rp.
 		long end = rp.getEnd(model);
-		ClipItem item = ClipSession.INSTANCE.createClipItemForRanges(doc, new long[]{temp, end});
+		ClipItem item = ClipHelper.copy(doc, new long[]{temp, end});
 		if (curBranch != null) {
 			DecodedText text = BitMaskUtil.getText(model, temp, end - temp);
 			String ctext = text == null ? null : text.toString();
@@ -621,9 +622,9 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		// Each node holds at most one tracker entry, so the old one is removed before the new one
 		// is added. The value -1 means no entry.
 		if (old != -1) {
-			model.getPositionTracker().remove(old);
+			model.getLayoutCache().remove(old);
 		}
-		branch.setJalsaLioIndex(model.getPositionTracker().add(pos, false));
+		branch.setJalsaLioIndex(model.getLayoutCache().add(pos, false));
 	}
 	
 	private void removeSiblings() {
@@ -637,7 +638,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 	public void release() {
 		// After release, isVisible falls back to the stored flag.
 		if (model != null) {
-			model.getPositionTracker().remove(jalsaLioIndex);
+			model.getLayoutCache().remove(jalsaLioIndex);
 			model = null;
 		}
 	}

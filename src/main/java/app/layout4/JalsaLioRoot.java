@@ -10,7 +10,7 @@ import app.attrs.CellFormat;
 import app.attrs.DecodedText;
 import app.doc.util.TextEditor;
 import app.shape.JalsaLioShape;
-import clip.core.transfer.ClipHelper;
+import app.editor.input.clip.ClipHelper;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 
@@ -2099,7 +2099,7 @@ public class JalsaLioRoot extends JalsaLioNode {
             // with the flag set. Depth here counts from levelNum.
             JalsaLioNode last = new JalsaLioNode(mode, null, len >= defaultval,
                     len);
-            last.setClipItem(ClipHelper.createClipData(editor,
+            last.setClipItem(ClipHelper.copy(editor,
                     new long[]{prevOffset, nextOffset}));
             DecodedText cs = BitMaskUtil.getText(mm, prevOffset, nextOffset - prevOffset);
             last.setText(cs == null ? null : cs.toString());

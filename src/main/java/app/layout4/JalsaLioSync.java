@@ -116,8 +116,8 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		long end2 = model.getParagraphEnd(lastStart);
 		// The undo setting is restored in finally, even if a leaf cast fails, so the dirty-flag
 		// changes are never recorded as edits.
-		boolean tags = model.isUndoEnabled();
-		model.setUndoEnabled(false);
+		boolean tags = model.isRecording();
+		model.setRecording(false);
 		boolean changed = false;
 		try {
 			long min = Math.min(lastStart, lastEnd);
@@ -149,7 +149,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				pos = e;
 			}
 		} finally {
-			model.setUndoEnabled(tags);
+			model.setRecording(tags);
 		}
 		if (changed) {
 			doc.refresh();
@@ -170,12 +170,12 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 	 * @return 如果应用成功返回 true，未找到节点返回 false
 	 */
 	private static boolean applyJalsaLioStyle(TextEditor td, DocumentModel model, long pos, int styleValue) {
-		MarkManager mgr = (MarkManager) model.getManager(0);
+		MarkManager mgr = (MarkManager) model.getHandler(0);
 		ShapeElement node = mgr.find(pos, 15);
 		if (node == null) {
 			return false;
 		}
-		model.isUndoEnabled();
+		model.isRecording();
 		long end = node.getEndOffset(model);
 		AttributeSet2 sas = new AttributeSet2();
 		model.getEditor().fillStyle(sas, styleValue);
@@ -332,7 +332,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			if(model.getTextOptions() != null && !model.getTextOptions().keepFormat) {
 				format.fillDefaults(sas, 0);
 			}
-			model.addEdit(new SetAttrTask(model, offset, 1L, sas, false));
+			model.fireCommand(new SetAttrTask(model, offset, 1L, sas, false));
 			TextLeaf r = (TextLeaf) rp;
 			r.applyAttributes(sas, model.getContainer());
 			if (isInsertMode) {
@@ -358,7 +358,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				ISolidObject obj = select[0];
 				int flag = obj.getJalsaLioFlag();
 				obj.setJalsaLioChangeText(true);
-				model.addEdit(new ShapePropertyAction(obj, flag, obj.getJalsaLioFlag(), 3));
+				model.fireCommand(new ShapePropertyAction(obj, flag, obj.getJalsaLioFlag(), 3));
 			}
 		}
 		long pos = model.getParagraphStart(offset);
@@ -386,14 +386,14 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			}
 		}
 		if (myItem) {
-			MarkManager mgr = (MarkManager) model.getManager(0);
+			MarkManager mgr = (MarkManager) model.getHandler(0);
 			ShapeElement node = mgr.find(tp, 15);
 			if (node != null) {
 				long end = node.getEndOffset(model);
 				AttributeSet2 sas = new AttributeSet2();
 				long sp = node.getStartOffset(model);
 				format.fillStyle(sas, 0);
-				model.addEdit(AttrRangeTask.create(model, sp, end - sp, sas));
+				model.fireCommand(AttrRangeTask.create(model, sp, end - sp, sas));
 				short[] attrs = sas.toArray(null);
 				AttrTable at = model.getAttrTable();
 				int font = model.getContainer().getIndex();

@@ -127,7 +127,7 @@ public class JalsaLioUtil {
 				}
 			}
 			float baseSize = renderer != null ? renderer.getLineWidth()
-					: model.getEditor().getFontSize(model.getStyleAt(anchor));
+					: model.getEditor().getFontSize(model.getAttributesAt(anchor));
 			float focusFit = fitter.fitFontSize(coverGroup, owner, baseSize);
 			// Only a multi-line owner seeds the shared maximum with its own fitted size; otherwise
 			// the maximum starts at 65.
@@ -300,7 +300,7 @@ public class JalsaLioUtil {
 					}
 				}
 				float baseSize = renderer != null ? renderer.getLineWidth()
-						: model.getEditor().getFontSize(model.getStyleAt(anchor));
+						: model.getEditor().getFontSize(model.getAttributesAt(anchor));
 				// One-line nodes are not measured, except in type 119, so their baseSizes entry
 				// stays 0. The later "> 0" tests rely on this to leave them out of the minimum
 				// scans.
@@ -610,7 +610,7 @@ public class JalsaLioUtil {
 			}
 		}
 		float content = paint != null ? paint.getLineWidth()
-				: carrying.getEditor().getFontSize(carrying.getStyleAt(entry));
+				: carrying.getEditor().getFontSize(carrying.getAttributesAt(entry));
 		return content;
 	}
 

@@ -39,6 +39,7 @@ import shape.undo.ShapePropertyAction;
 import emo.doors.DoorData;
 import emo.system.link.ClipItem;
 import app.clipboard.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import sheet.edit.ActionList;
 import app.attrs.CellCursor;
 import game.commonkit.CellAttributes3;
@@ -2975,7 +2976,7 @@ public class LayoutRules extends BinderImpl {
 					if(((t >= 0 && sV == 0) || t > sV) && !isServer && sV != Integer.MIN_VALUE ){
 						// The undo entry holds the previous flag and is added before the flag
 						// changes.
-						model.addUndo(new ShapePropertyAction(shape, 10, oldSeq, null));
+						model.fireCommand(new ShapePropertyAction(shape, 10, oldSeq, null));
 						shape.setFlipped(true);
 						CellCursor.release(lastN);
 						return true;
@@ -2989,7 +2990,7 @@ public class LayoutRules extends BinderImpl {
 			// With no deeper paragraph the flag is cleared, and undo is recorded only when it was
 			// set.
 			if (oldSeq) {
-				model.addUndo(new ShapePropertyAction(shape, 10, oldSeq, null));
+				model.fireCommand(new ShapePropertyAction(shape, 10, oldSeq, null));
 				shape.setFlipped(false);
 			}
 		}
@@ -3113,7 +3114,7 @@ public class LayoutRules extends BinderImpl {
 			// find the node whose text covers the paragraph
 			while (co != null) {
 				co.getLevel();
-				ctp = model.getMarks().getPosition(co.getMark());
+				ctp = model.getLayoutCache().getPosition(co.getMark());
 				long nodeEnd = ctp + co.getLength();
 
 				if (ctp <= targetS && targetE <= nodeEnd) {
@@ -3143,17 +3144,17 @@ public class LayoutRules extends BinderImpl {
 					}
 				} while (true);
 
-				start2 = model.getMarks().getPosition(co.getMark());
+				start2 = model.getLayoutCache().getPosition(co.getMark());
 				int nl = co.getLevel() + 1;
 				while (co != null && nl > cl) {
-					ep = model.getMarks().getPosition(co.getMark()) + co.getLength();
+					ep = model.getLayoutCache().getPosition(co.getMark()) + co.getLength();
 					co = (JalsaLioNode)co.getNextNode();
 					if (co != null) {
 						nl = co.getLevel();
 					}
 				}
-				ci1 = ClipSession.ClipHelper.copy(tEditor, new long[]{start1, start2});
-				ci2 = ClipSession.ClipHelper.copy(tEditor, new long[]{start2, ep});
+				ci1 = ClipHelper.copy(tEditor, new long[]{start1, start2});
+				ci2 = ClipHelper.copy(tEditor, new long[]{start2, ep});
 			} else {
 				start2 = ctp;
 				// Going backward, the first block starts at the previous node on the same level
@@ -3166,15 +3167,15 @@ public class LayoutRules extends BinderImpl {
 					}
 				} while (true);
 
-				start1 = model.getMarks().getPosition(co.getMark());
+				start1 = model.getLayoutCache().getPosition(co.getMark());
 
-				ci1 = ClipSession.ClipHelper.copy(tEditor, new long[]{start1, start2});
-				ci2 = ClipSession.ClipHelper.copy(tEditor, new long[]{start2, ep});
+				ci1 = ClipHelper.copy(tEditor, new long[]{start1, start2});
+				ci2 = ClipHelper.copy(tEditor, new long[]{start2, ep});
 			}
 			// Marks follow start1 and start2 while the pastes and deletes below shift offsets, so
 			// every later position is read back from a mark rather than from the saved longs.
-			int i1 = model.getMarks().addMark(start1, true);
-			int i2 = model.getMarks().addMark(start2, true);
+			int i1 = model.getLayoutCache().insert(start1, true);
+			int i2 = model.getLayoutCache().insert(start2, true);
 
 			long leftPos;
 
@@ -3185,7 +3186,7 @@ public class LayoutRules extends BinderImpl {
 				if (flip) {
 					// The caret lies in the second block, which is pasted at start1, so it keeps
 					// its offset from start2, now measured from start1.
-					leftPos = prevPos - start2 + model.getMarks().getPosition(i1);
+					leftPos = prevPos - start2 + model.getLayoutCache().getPosition(i1);
 					ClipSession.ClipHelper.paste(tEditor, ci2, new long[]{start1, start1},
 							true);
 				} else {
@@ -3195,17 +3196,17 @@ public class LayoutRules extends BinderImpl {
 					leftPos = prevPos - start1;
 					ClipSession.ClipHelper.paste(tEditor, ci2, new long[]{start1, start1},
 							true);
-					leftPos = leftPos + model.getMarks().getPosition(i1);
+					leftPos = leftPos + model.getLayoutCache().getPosition(i1);
 				}
-				model.delete(model.getMarks().getPosition(i1), start2 - start1);
+				model.removeText(model.getLayoutCache().getPosition(i1), start2 - start1);
 
-				long pos2 = model.getMarks().getPosition(i2);
+				long pos2 = model.getLayoutCache().getPosition(i2);
 				ClipSession.ClipHelper.paste(tEditor, ci1, new long[]{pos2, pos2},
 						true);
 
-				model.delete(model.getMarks().getPosition(i2), ep - start2);
-				model.getMarks().removeMark(i1);
-				model.getMarks().removeMark(i2);
+				model.removeText(model.getLayoutCache().getPosition(i2), ep - start2);
+				model.getLayoutCache().removeMark(i1);
+				model.getLayoutCache().removeMark(i2);
 			} finally {
 				((ShapeController)shapeEditor).setBatchMode(e);
 			}

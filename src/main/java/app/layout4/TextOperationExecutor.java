@@ -428,7 +428,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 if (!bl && target != null) {
                     char c = doc.getCharAt(ps - 1L);
                     if (c == '\n' || c == '\r') {
-                        doc.deleteRange(ps - 1L, 1L);
+                        doc.removeText(ps - 1L, 1L);
                     }
                 }
                 app.shape.layout.BinderImpl.applyNodeTypes(targetShape);

@@ -82,13 +82,13 @@ public class CellLink extends BaseViewObject
             // the flush would overwrite it, so each method keeps its own copy.
             boolean smartartdirty = dirty;
             if(isIndex){
-                this.startPosition = sheet.addPosition(sheet.getIndexTable().getOffset(cell1), false);
-                this.endPosition = sheet.addPosition(sheet.getIndexTable().getOffset(cell2), false);
+                this.startPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell1), false);
+                this.endPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell2), false);
             }else{
-                this.startPosition = sheet.addPosition(sheet.getPositionTable().getOffset(cell1), false);
+                this.startPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell1), false);
                 // The end position is registered in view while the start goes into the resolved
                 // sheet; these differ when the shape's text supplies its own document.
-                this.endPosition = view.addPosition(sheet.getPositionTable().getOffset(cell2), false);
+                this.endPosition = view.addPosition(sheet.getLayoutCache().getPosition(cell2), false);
             }
             flushIfDirty(sheet, smartartdirty);
         }
@@ -123,7 +123,7 @@ public class CellLink extends BaseViewObject
         }
 
         commandGroup = new CompoundEdit();
-        data = sheet.getDoorData();
+        data = sheet.getDocument();
         // Clears this link's slot in table 80 and records the removal, so undo can put the link
         // back at the same index.
         data.replaceItem(80, this.getVersion(), null);
@@ -146,8 +146,8 @@ public class CellLink extends BaseViewObject
         }
         // Stores the current slot index before building the redo record, because the index can
         // shift once other links are removed.
-        setVersion(sheet.getDoorData().indexOfValue(80, this));
-        ActionList redoCommand = new RangeCommandRecord(sheet.getDoorData(), false, 80,
+        setVersion(sheet.getDocument().indexOfValue(80, this));
+        ActionList redoCommand = new RangeCommandRecord(sheet.getDocument(), false, 80,
             this.getVersion(), null, this);
         flushIfDirty(sheet, smartartdirty);
         return redoCommand;
@@ -227,7 +227,7 @@ public class CellLink extends BaseViewObject
             if(object.getDataByPointer() instanceof TextContent){
                 long multiStart = ((TextContent)object.getDataByPointer()).getStartOffset();
                 if(multiStart > start){
-                    sheet.getPositionTable().setOffset(startPosition, multiStart);
+                    sheet.getLayoutCache().setOffset(startPosition, multiStart);
                     start = multiStart;
                 }
             }
@@ -355,7 +355,7 @@ public class CellLink extends BaseViewObject
         if(sheet != null){
             long start = sheet.getPosition(startPosition);
             long end = sheet.getPosition(endPosition);
-            ((CommentManager)(sheet.getManager(1))).showLink(ClipUtils.getMediator(host, this.getDisplayName(),
+            ((CommentManager)(sheet.getHandler(1))).showLink(ClipUtils.getMediator(host, this.getDisplayName(),
                     this.getPageNo()), getSolidObject(), this.getPageNo(), start, end);
             flushIfDirty(sheet, smartartdirty);
         }
@@ -389,7 +389,7 @@ public class CellLink extends BaseViewObject
         if(sheet == null || !sheet.hasManager(0)){
             return null;
         }
-        MarkManager designMgr = (MarkManager)(sheet.getManager(0));
+        MarkManager designMgr = (MarkManager)(sheet.getHandler(0));
         ShapeElement mark[] = designMgr.getMarks();
         String name = null;
         if (mark != null && mark.length > 0) {
@@ -424,11 +424,11 @@ public class CellLink extends BaseViewObject
             boolean smartartdirty = dirty;
             if(sheet != null){
                 if(isIndex){
-                    flag = sheet.getPosition(startPosition) == sheet.getIndexTable()
-                    .getOffset
+                    flag = sheet.getPosition(startPosition) == sheet.getLayoutCache()
+                    .getPosition
                             (startCellIndex)
-                    && sheet.getPosition(endPosition) == sheet.getIndexTable()
-                    .getOffset(
+                    && sheet.getPosition(endPosition) == sheet.getLayoutCache()
+                    .getPosition(
                             endCellIndex);
                 }else{
                     // With isIndex false the cell values are position ids and are resolved through
@@ -535,8 +535,8 @@ public class CellLink extends BaseViewObject
      * startOffset 5, span 20 gives 105 and 125.
      */
     public void shiftRange(DocumentModel sheet2, long eolpos){
-        sheet2.getPositionTable().setOffset(startPosition, eolpos + startOffset);
-        sheet2.getPositionTable().setOffset(endPosition, eolpos + startOffset + span);
+        sheet2.getLayoutCache().setOffset(startPosition, eolpos + startOffset);
+        sheet2.getLayoutCache().setOffset(endPosition, eolpos + startOffset + span);
     }
 
     @Override

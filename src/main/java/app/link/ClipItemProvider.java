@@ -75,7 +75,7 @@ public class ClipItemProvider implements EntryFactory {
                 }
                 if (cs != null && codes != null) {
                     CommentManager commMgr = (CommentManager)
-                            cs.getPlugin(1);
+                            cs.getHandler(1);
                     return commMgr.findHandle(codes[0],
                             codes[1], areaType, linkedObject);
                 }

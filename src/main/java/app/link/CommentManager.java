@@ -80,7 +80,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (AppOptions.isSuspended()) {
             return null;
         }
-        DoorData doorData = model.getDoorData();
+        DoorData doorData = model.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         // Nothing is recorded when there are no link ranges and no cell links.
         if (npty_cnt <= 0 && doorData.getRowLength(80) == 0) {
@@ -138,7 +138,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     targetData.put(86, linkRange.getSlot(), viewportObj);
                                     filter.setOption(13, true);
                                     int frameId = ((SheetViewport) viewportObj).getInt(32713);
-                                    PositionedFrame frame = (PositionedFrame) CellLookup.lookup(model.getDoorData(), 90, frameId);
+                                    PositionedFrame frame = (PositionedFrame) CellLookup.lookup(model.getDocument(), 90, frameId);
                                     if (frame != null) {
                                         targetData.setValue(90, frameId, frame);
                                     }
@@ -196,9 +196,9 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             if (AppOptions.isCellLinkMode() && cellLinks != null && System.identityHashCode(model) == filter.getSourceId()) {
                 for (int i = cellLinks.size() - 1; i >= 0; i--) {
                     CellLink cellLink = (CellLink) cellLinks.get(i);
-                    model.getDoorData().put(80, cellLink.getSlot(), cellLink);
+                    model.getDocument().put(80, cellLink.getSlot(), cellLink);
                     if (model.isListening()) {
-                        model.record(new RangeCommandRecord(model.getDoorData(), false, 80, cellLink.getSlot(), null, cellLink));
+                        model.fireCommand(new RangeCommandRecord(model.getDocument(), false, 80, cellLink.getSlot(), null, cellLink));
                     }
                     ((CellLink) cellLinks.get(i)).attach(model, start);
                 }
@@ -206,7 +206,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             // copies of cell links already made for this edit, keyed by their source
             Hashtable copiedLinks = new Hashtable();
             ISolidObject activeObject = ClipUtils.getActiveObject(this.appContext);
-            int kind = model.getKind();
+            int kind = model.getDocType();
             // Link restoration runs only when every one of these holds. When any fails, the whole
             // pasted span is stripped of link attributes at the end of the method; the early
             // returns below skip that stripping.
@@ -220,7 +220,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     ISolidObject targetObject = null;
                     if (sheetKind) {
                         if (TextEditUtil.getAreaMask(start) == 5764607523034234880L) {
-                            targetObject = TextFormatUtils.findObjectAt(model.getDoorData(), start);
+                            targetObject = TextFormatUtils.findObjectAt(model.getDocument(), start);
                         }
                     } else {
                         targetObject = PasteLinkUtil.getTargetObject();
@@ -318,14 +318,14 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         Object viewportObj = sourceData.getValue(86, linkIndex);
                                         LinkRestoreCommand restoreCommand = null;
                                         if (viewportObj instanceof SheetViewport) {
-                                            model.getDoorData().setValue(86, linkIndex, viewportObj);
+                                            model.getDocument().setValue(86, linkIndex, viewportObj);
                                             SheetViewport viewport = (SheetViewport) viewportObj;
                                             PositionedFrame frame = (PositionedFrame) CellLookup.lookup(sourceData, 90, viewport.getInt(32713));
                                             if (frame != null) {
                                                 PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                 if (frameCopy != null) {
-                                                    int frameId = model.getDoorData().addObject(90, frameCopy);
-                                                    restoreCommand = new LinkRestoreCommand(frameCopy, frameId, model.getDoorData(), 1);
+                                                    int frameId = model.getDocument().addObject(90, frameCopy);
+                                                    restoreCommand = new LinkRestoreCommand(frameCopy, frameId, model.getDocument(), 1);
                                                     // The frame copy is offset by 10 units right and
                                                     // down from the original, and the viewport is
                                                     // pointed at the new frame id, so the original frame
@@ -351,17 +351,17 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         // The add records are written before the table put at the
                                         // end of this branch. Undo therefore sees both the link
                                         // range and its viewport as newly added under linkIndex.
-                                        model.record(new RangeCommandRecord(model.getDoorData(), false, 79, linkIndex, null, newRef));
-                                        model.record(new RangeCommandRecord(model.getDoorData(), false, 86, linkIndex, null, viewportObj));
+                                        model.fireCommand(new RangeCommandRecord(model.getDocument(), false, 79, linkIndex, null, newRef));
+                                        model.fireCommand(new RangeCommandRecord(model.getDocument(), false, 86, linkIndex, null, viewportObj));
                                         if (restoreCommand != null) {
-                                            model.record(restoreCommand);
+                                            model.fireCommand(restoreCommand);
                                         }
                                     } else {
-                                        previous = model.getDoorData().getValue(79, linkIndex);
-                                        model.record(newRef.setRange(offset, linkEnd));
+                                        previous = model.getDocument().getValue(79, linkIndex);
+                                        model.fireCommand(newRef.setRange(offset, linkEnd));
                                     }
-                                    model.record(new RangeCommandRecord(model.getDoorData(), false, 79, linkIndex, previous, newRef));
-                                    model.getDoorData().setValue(79, linkIndex, newRef);
+                                    model.fireCommand(new RangeCommandRecord(model.getDocument(), false, 79, linkIndex, previous, newRef));
+                                    model.getDocument().setValue(79, linkIndex, newRef);
                                 } else {
                                     String linkDocName = newRef.getDocumentName();
                                     Document2 linkDoc = this.appContext.getDocumentManager().find(linkDocName);
@@ -420,8 +420,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                     if (frame != null) {
                                                         PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                         if (frameCopy != null) {
-                                                            int frameId = model.getDoorData().addObject(90, frameCopy);
-                                                            model.record(new LinkRestoreCommand(frameCopy, frameId, model.getDoorData(), 1));
+                                                            int frameId = model.getDocument().addObject(90, frameCopy);
+                                                            model.fireCommand(new LinkRestoreCommand(frameCopy, frameId, model.getDocument(), 1));
                                                             frameCopy.moveTo(frame.getX() + 10.0F, frame.getY() + 10.0F);
                                                             viewportCopy.setInt(32713, frameId);
                                                         }
@@ -455,12 +455,12 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                 ((WpDocument) model).applyLinkAttributes(offset, linkEnd - offset, attributes);
                                             }
                                             UndoRedoManager.setBusy(false);
-                                            model.record(linkRange.setRange(offset, linkEnd));
-                                            model.getDoorData().put(79, linkRange.getSlot(), linkRange);
+                                            model.fireCommand(linkRange.setRange(offset, linkEnd));
+                                            model.getDocument().put(79, linkRange.getSlot(), linkRange);
                                             if (linkRange.getLinkType() == 9) {
                                                 Object viewportObj = sourceData.getValue(86, linkIndex);
                                                 if (viewportObj instanceof SheetViewport) {
-                                                    model.getDoorData().setValue(86, linkIndex, ((DoorsObject) viewportObj).clone());
+                                                    model.getDocument().setValue(86, linkIndex, ((DoorsObject) viewportObj).clone());
                                                 }
                                             }
                                         }
@@ -480,7 +480,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                             LinkRange linkRange = new LinkRange(this.appContext, model, offset, linkEnd, newRef.getLinkType(), linkObject);
                                             linkRange.setStyleIndex(newRef.getStyleIndex());
                                             linkRange.setStyleLevel(Integer.MIN_VALUE);
-                                            model.record(createShape(linkRange, false, linkDocName));
+                                            model.fireCommand(createShape(linkRange, false, linkDocName));
                                         }
                                     }
                                 }
@@ -561,7 +561,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public void updateRange(long start, long length) {
         PasteLinkUtil.refresh(this.appContext, this.view, start, length);
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
-            DoorData doorData = this.view.getDoorData();
+            DoorData doorData = this.view.getDocument();
             Vector entries = collectShapesIn(doorData, start, length);
             if (entries != null && entries.size() > 0) {
                 // Entries are shifted from the last to the first, and each resulting edit is
@@ -569,7 +569,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 for (int i = entries.size() - 1; i >= 0; i--) {
                     ActionList edit = ((NamedEntry) entries.get(i)).shiftRange(new long[]{start, start + length});
                     if (this.view.isListening()) {
-                        this.view.record(edit);
+                        this.view.fireCommand(edit);
                     }
                 }
             }
@@ -594,19 +594,19 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             if (!AppOptions.isCellLinkMode()) {
                                 ActionList edit = cellLink.remove();
                                 if (this.view.isListening()) {
-                                    this.view.record(edit);
+                                    this.view.fireCommand(edit);
                                 }
                             } else {
                                 doorData.put(80, cellLink.getSlot(), null);
                                 if (this.view.isListening()) {
-                                    this.view.record(new RangeCommandRecord(doorData, false, 80, cellLink.getSlot(), cellLink, null));
+                                    this.view.fireCommand(new RangeCommandRecord(doorData, false, 80, cellLink.getSlot(), cellLink, null));
                                 }
                                 if (MarkerScanner.findMarkers(this.view, startTime, endTime, null).size() > 0) {
-                                    this.view.getMarkers().addMarker(new long[]{i, startTime, endTime});
+                                    this.view.getLayoutCache().addMarker(new long[]{i, startTime, endTime});
                                 }
                             }
                         } else {
-                            this.view.getMarkers().addMarker(new long[]{i, startTime, endTime});
+                            this.view.getLayoutCache().addMarker(new long[]{i, startTime, endTime});
                         }
                     }
                 } else if (TextEditUtil.getAreaMask(start) == 5764607523034234880L) {
@@ -614,7 +614,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
             }
             if (inTextArea) {
-                this.view.getMarkers().updateMarkers(start, start + length, 2);
+                this.view.getLayoutCache().updateMarkers(start, start + length, 2);
             }
             return;
         }
@@ -627,7 +627,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public ActionList collectSpanChanges(long start, long end) {
         CompoundEdit compoundEdit = new CompoundEdit();
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -667,7 +667,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void clearShapeIds(Vector shapeIds) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.getValue(80, i);
@@ -696,8 +696,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             compoundEdit.add(linkDoc.getLinkTable().addLink(handle, linkRange));
             compoundEdit.add(createViewport(handle, linkRange, viewport));
             compoundEdit.end();
-            this.view.record(compoundEdit);
-            this.view.getDoorData().put(79, linkRange.getSlot(), linkRange);
+            this.view.fireCommand(compoundEdit);
+            this.view.getDocument().put(79, linkRange.getSlot(), linkRange);
         }
     }
 
@@ -734,8 +734,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 copy.setStyleLevel(Integer.MIN_VALUE);
             }
             compoundEdit.end();
-            this.view.record(compoundEdit);
-            this.view.getDoorData().put(79, copy.getSlot(), copy);
+            this.view.fireCommand(compoundEdit);
+            this.view.getDocument().put(79, copy.getSlot(), copy);
             return;
         }
     }
@@ -745,7 +745,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * inverted to register.
      */
     public ActionList createShape(LinkRange linkRange, boolean silent, String docName) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int slot;
         // A stored slot above 0 is reused only when it is still free. Otherwise the next slot is
         // the table count, with 0 bumped to 1, so slot 0 is never assigned here.
@@ -775,7 +775,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      */
     public ActionList addEntry(NamedEntry entry) {
         int slot = 0;
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int limit = doorData.getRowLength(79) + 1;
         // The scan runs at least once for slot 1, even on an empty table. For example, with a
         // count of 3 and slots 1 and 2 taken, slot 3 is checked next. slot stays 0 only if nothing
@@ -788,7 +788,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         entry.setSlot(slot);
         doorData.put(79, slot, entry);
-        return new RangeCommandRecord(this.view.getDoorData(), false, 79, slot, null, entry);
+        return new RangeCommandRecord(this.view.getDocument(), false, 79, slot, null, entry);
     }
 
     /**
@@ -803,7 +803,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 Object content = handle.getContent();
                 if (content instanceof CellRange) {
                     CellRange cellRange = (CellRange) content;
-                    viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDoorData().getBinder().getContext(),
+                    viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDocument().getBinder().getContext(),
                             handle.getDocumentName(), handle.getViewType(), cellRange.getStartRow(), cellRange.getStartColumn(),
                             cellRange.getEndRow(), cellRange.getEndColumn());
                     viewport.setTarget(handle);
@@ -811,8 +811,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     viewport.setLinked(true);
                 }
             }
-            this.view.getDoorData().put(86, entry.getSlot(), viewport);
-            return new LinkUndoCommand(entry.getSlot(), this.view.getDoorData());
+            this.view.getDocument().put(86, entry.getSlot(), viewport);
+            return new LinkUndoCommand(entry.getSlot(), this.view.getDocument());
         }
         return null;
     }
@@ -829,7 +829,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (object != null && object.isSlideHolder()) {
             object = null;
         }
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.getValue(80, i);
@@ -853,7 +853,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * always gets a new one.
      */
     public LinkRange createLinkRange(ViewHandle handle, long start, long end, int linkType, ISolidObject object) {
-        int kind = this.view.getKind();
+        int kind = this.view.getDocType();
         // In non-sheet models, an object set by the paste takes precedence over the object passed
         // in.
         if (!EditorHelper.isSheetKind(kind) && kind != 13 && PasteLinkUtil.getTargetObject() != null) {
@@ -871,7 +871,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     linkTable = linkDoc.getLinkTable();
                 }
             }
-            DoorData doorData = this.view.getDoorData();
+            DoorData doorData = this.view.getDocument();
             int npty_cnt = doorData.getRowLength(79);
             for (int i = 0; i < npty_cnt; i++) {
                 Object obj = doorData.getValue(79, i);
@@ -1013,7 +1013,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         if (linkIndex != 0 && linkIndex == styleManager.getLinkIndex(this.view.getLeafElement(end).asCursor())) {
             if (linkIndex > 0) {
-                Object obj = this.view.getDoorData().getValue(79, linkIndex);
+                Object obj = this.view.getDocument().getValue(79, linkIndex);
                 if (!(obj instanceof LinkRange)) {
                     return 0;
                 }
@@ -1048,7 +1048,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * and offsets 5 and 9 return themselves.
      */
     public long findRangeStart(long offset) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1072,7 +1072,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * itself. isInsideRange relies on that, so a range's own end counts as outside.
      */
     public long findRangeEnd(long offset) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1099,7 +1099,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public boolean isCellLinkStart(long offset) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.getValue(80, i);
@@ -1115,7 +1115,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * table. Returns -1 when no link contains offset.
      */
     public long findSpanStartAt(long offset) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
@@ -1135,7 +1135,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * isInsideCellLink relies on that.
      */
     public long findSpanEndAt(long offset) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         DoorData styleData = doorData.getBinder().getDoorDataByKey(OfficeConstants.LINK_STYLE_KEY);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
@@ -1155,7 +1155,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * mode 2: links overlapping the range.
      */
     public Vector getSpanHits(long start, long end, int mode) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         Vector vector = new Vector(0);
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
@@ -1212,7 +1212,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void openLink(int linkIndex) {
-        Object obj = this.view.getDoorData().getValue(79, linkIndex);
+        Object obj = this.view.getDocument().getValue(79, linkIndex);
         if (obj instanceof LinkRange) {
             LinkRange linkRange = (LinkRange) obj;
             // The slot is set to its own value before use.
@@ -1224,17 +1224,17 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
             }
             // Looked up before openDocument, so a document opened only for this navigation can be
             // closed again when navigation fails.
-            Document2 openDoc = this.view.getDoorData().getBinder().getContext().getDocumentManager().find(docName);
+            Document2 openDoc = this.view.getDocument().getBinder().getContext().getDocumentManager().find(docName);
             Document2 linkDoc = ClipUtils.openDocument(this.appContext, docName);
             if (linkDoc != null) {
                 if (!linkDoc.getLinkTable().navigate(linkRange, false)) {
-                    Object viewportObj = this.view.getDoorData().getValue(86, linkIndex);
+                    Object viewportObj = this.view.getDocument().getValue(86, linkIndex);
                     if (viewportObj instanceof SheetViewport) {
                         SheetViewport viewport = (SheetViewport) viewportObj;
                         this.appContext.getSelectionState().setActive(null);
                         viewport.open();
                     } else {
-                        if (openDoc == null && this.view.getDoorData().getBinder() != linkDoc) {
+                        if (openDoc == null && this.view.getDocument().getBinder() != linkDoc) {
                             linkDoc.getContext().closeDocument(linkDoc, false, false);
                         }
                         MessageBox.show("w10507");
@@ -1256,7 +1256,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public void updateLinkAt(TextEditor editor, long offset) {
         int linkIndex = ((AttrStyleManager) this.view.getStyleManager()).getLinkIndex(this.view.getLeafElement(offset).asCursor());
         // Negative link indices refer to the same slot as their absolute value.
-        Object obj = this.view.getDoorData().getValue(79, Math.abs(linkIndex));
+        Object obj = this.view.getDocument().getValue(79, Math.abs(linkIndex));
         if (obj instanceof LinkRange) {
             LinkRange linkRange = (LinkRange) obj;
             String docName = linkRange.getDocumentName();
@@ -1273,7 +1273,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public void goToLink(int linkIndex, long offset) {
-        Object obj = this.view.getDoorData().getValue(79, Math.abs(linkIndex));
+        Object obj = this.view.getDocument().getValue(79, Math.abs(linkIndex));
         if (obj != null) {
             // Any non-null entry in the slot is treated as a LinkRange.
             LinkRange linkRange = (LinkRange) obj;
@@ -1308,7 +1308,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     public Vector getCellLinkSpans() {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int count = doorData.getRowLength(80);
         Vector vector = new Vector();
         for (int i = 0; i < count; i++) {
@@ -1327,7 +1327,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * type 0 or 1 link range.
      */
     public Vector getLinkSpans() {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         Document2 document = doorData.getBinder();
         int npty_cnt = doorData.getRowLength(79);
         Vector vector = new Vector();
@@ -1366,7 +1366,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                             if (linkDoc == null) {
                                 File file = new File(docName);
                                 String path = file.getPath();
-                                int fileType = DocumentFileKit.getFileType(file);
+                                int fileType = DocumentFileKit.detectFileFormat(file);
                                 try {
                                     if (fileType != 1 && fileType != 7 && fileType != 28 && fileType != 8 && fileType != 31 && fileType != 13) {
                                         if (fileType == 2) {
@@ -1422,7 +1422,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     }
 
     private boolean hasCellLinkFor(ViewHandle handle) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int count = doorData.getRowLength(80);
         for (int i = 0; i < count; i++) {
             Object obj = doorData.getValue(80, i);
@@ -1438,7 +1438,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         // Pairs start at index 2. For example, {2, x, 10, 15, 30, 40} checks 10..15 and 30..40.
         // Arrays shorter than 4 give false.
         if (ranges != null && ranges.length >= 4) {
-            DoorData doorData = this.view.getDoorData();
+            DoorData doorData = this.view.getDocument();
             for (int i = 0; i < ranges[0]; i++) {
                 int count = doorData.getRowLength(80);
                 for (int i2 = 0; i2 < count; i2++) {
@@ -1472,7 +1472,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (start == end) {
             return false;
         }
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1498,7 +1498,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
 
     public Vector getRangeStarts() {
         Vector vector = new Vector(0);
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1529,7 +1529,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public void selectRanges(long from, long to, SelectionLayer layer) {
         long low = from <= to ? from : to;
         long high = from <= to ? to : from;
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1559,7 +1559,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public void collectRanges(long from, long to, SelectionLayer layer) {
         long low = from <= to ? from : to;
         long high = from <= to ? to : from;
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         ArrayList bounds = new ArrayList();
         for (int i = 0; i < npty_cnt; i++) {
@@ -1593,7 +1593,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     public long adjustOffset(TextEditor editor, long offset) {
         long selectionStart = editor.getCaret().getStart();
         long selectionEnd = editor.getCaret().getEnd();
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1631,7 +1631,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * place and returned.
      */
     public long[] adjustSelection(long[] selection) {
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         int npty_cnt = doorData.getRowLength(79);
         for (int i = 0; i < npty_cnt; i++) {
             Object obj = doorData.getValue(79, i);
@@ -1690,7 +1690,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         if (this.view == null) {
             return;
         }
-        DoorData doorData = this.view.getDoorData();
+        DoorData doorData = this.view.getDocument();
         // Only door data with an id and at least 80 tables has its links disposed. Otherwise the
         // fields are kept, and a later call can run again.
         if (doorData != null && doorData.size() != -1 && doorData.getTableCount() >= 80) {
@@ -1727,7 +1727,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     @Override
     public void onRangeRemoved(long start, long length) {
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
-            this.view.getMarkers().updateMarkers(start, start + length, 7);
+            this.view.getLayoutCache().updateMarkers(start, start + length, 7);
         }
         // Paste links are refreshed even while undo/redo is busy; only the marker update is
         // skipped.
@@ -1741,7 +1741,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     @Override
     public void onRangeInserted(long start, long length) {
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
-            this.view.getMarkers().updateMarkers(start, start + length, 0);
+            this.view.getLayoutCache().updateMarkers(start, start + length, 0);
         }
         PasteLinkUtil.refresh(this.appContext, this.view, start, length);
     }
@@ -1754,7 +1754,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     @Override
     public void onRangeFlagged(long start, long length) {
         if (!UndoRedoManager.isBusy() && !AppOptions.isSuspended()) {
-            this.view.getMarkers().updateMarkers(start, start + length, 2);
+            this.view.getLayoutCache().updateMarkers(start, start + length, 2);
         }
         PasteLinkUtil.refresh(this.appContext, this.view, start, length);
     }

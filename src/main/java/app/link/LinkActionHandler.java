@@ -174,7 +174,7 @@ public class LinkActionHandler implements Invoker {
     }
 
     private void applyClipLink(DocumentModel sheet, ClipItem clip, BorderState border) {
-        MarkManager marks = (MarkManager)sheet.getManager(0);
+        MarkManager marks = (MarkManager)sheet.getHandler(0);
         long start = 0;
         long end = 0;
         if(clip.getAssistant().getType() == 1){
@@ -182,8 +182,8 @@ public class LinkActionHandler implements Invoker {
             if(linkIds != null){
                 // Offsets are only read for assistant type 1 with link ids; otherwise a mark is
                 // searched for over 0..0.
-                start = ((WpDocument)sheet).getIndexTable().getOffset(linkIds[0]);
-                end = ((WpDocument)sheet).getIndexTable().getOffset(linkIds[1]);
+                start = ((WpDocument)sheet).getLayoutCache().getPosition(linkIds[0]);
+                end = ((WpDocument)sheet).getLayoutCache().getPosition(linkIds[1]);
             }
         }
         ShapeElement mark = marks.findMark(start, end, 1);
@@ -218,14 +218,14 @@ public class LinkActionHandler implements Invoker {
         DocumentModel doc = comp.getDocument();
         // Temporary indexes span the whole content so the link can cover it; they are removed
         // again whether or not the link was made.
-        int startRow = doc.getIndexTable().addIndex(0L, false);
-        int endRow = doc.getIndexTable().addIndex(doc.getContentEnd(0L), false);
+        int startRow = doc.getLayoutCache().addIndex(0L, false);
+        int endRow = doc.getLayoutCache().addIndex(doc.getContentEnd(0L), false);
 
-        objLink = ((CommentManager)(doc.getManager(1))).createLink(startRow, endRow,
+        objLink = ((CommentManager)(doc.getHandler(1))).createLink(startRow, endRow,
                 linkType, null);
 
-        doc.getIndexTable().removeIndex(startRow);
-        doc.getIndexTable().removeIndex(endRow);
+        doc.getLayoutCache().removeIndex(startRow);
+        doc.getLayoutCache().removeIndex(endRow);
         if (objLink == null)
             return false;
         objLink.setType(linkType);
@@ -247,8 +247,8 @@ public class LinkActionHandler implements Invoker {
         object.setLinkRow(79);
         object.setLinkCol(clientTag.getLinkColumn());
 
-        ((WpDocument)doc).getIndexTable().removeIndex(startRow);
-        ((WpDocument)doc).getIndexTable().removeIndex(endRow);
+        ((WpDocument)doc).getLayoutCache().removeIndex(startRow);
+        ((WpDocument)doc).getLayoutCache().removeIndex(endRow);
 
         return true;
     }

@@ -315,7 +315,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         // The start index is pointed at start again, since inserting in front of it may have moved
         // it.
-        doc.getPositionMap().update((Integer) ranges.get(index), start);
+        doc.getLayoutCache().update((Integer) ranges.get(index), start);
         if (!okInsert) {
             app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
             cf.applyLinkStyle(attrs, getVersion());
@@ -448,7 +448,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         // inside this range, the object is deselected and the caret moved to the
                         // range end before the content is replaced.
                         if (TextEditUtil.typeTag(movePos) == 5764607523034234880L && isWordDoc) {
-                            ISolidObject solid = TextFormatUtils.findObject(localDoc.getDoorData(), movePos);
+                            ISolidObject solid = TextFormatUtils.findObject(localDoc.getDocument(), movePos);
                             if (solid != null) {
                                 while (solid.getParentObject() != null) {
                                     solid = (ISolidObject) solid.getParentObject();
@@ -516,7 +516,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     if (getSolidObject() != null && clipMediator != null) {
                         clipMediator.getView().recalcTextBox(solidObject, 1);
                         if (solidObject.getObjectType() == 23) {
-                            CommentSorter sorter = (CommentSorter) localDoc.getPlugin(3);
+                            CommentSorter sorter = (CommentSorter) localDoc.getHandler(3);
                             sorter.arrangeItems(LayoutUtils.computeOffset(localEditor, localDoc.positionOf(solidObject.getWpCommentEnd())));
                         }
 
@@ -720,7 +720,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         length = SlideSupport.getHelper().replaceRangeWith(editor, start, end, item, false);
                     } else {
                         ShapeSelectionEditor artEditor = (ShapeSelectionEditor) editor.getShapeEditor();
-                        CommentSorter cs2 = (CommentSorter) doc.getPlugin(3);
+                        CommentSorter cs2 = (CommentSorter) doc.getHandler(3);
                         if (cs2.findEditingObject(editor) != null && artEditor.getView().isEditing()) {
                             artEditor.getView(editor).stopEdit();
                             cs.resync();
@@ -763,7 +763,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     }
                 }
             }
-            doc.getPositionMap().update((Integer) ranges.get(i), start);
+            doc.getLayoutCache().update((Integer) ranges.get(i), start);
             if (!okInsert) {
                 app.style2.AttrStyleManager cf = (app.style2.AttrStyleManager) doc.getStyleManager();
                 cf.applyLinkStyle(attrs, getVersion());
@@ -775,7 +775,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     // is 5.
                     ArrayList list = SelectionUtil.typeOf(start) == 5 ? null : ListNumbering.collectLists(doc, start, start + length, null);
                     if (list != null && list.size() > 0) {
-                        NumberingFormatter fmt = (NumberingFormatter) doc.getPlugin(6);
+                        NumberingFormatter fmt = (NumberingFormatter) doc.getHandler(6);
                         long[] listRanges = new long[]{start};
                         ListNumbering.applyNumbering(doc, fmt, listRanges, list, false, true);
                         fmt.applyListRanges(list, false, listRanges, true);
@@ -790,7 +790,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 if (isDiffRangesOK) {
                     // The old content follows the inserted text, so it is removed from start +
                     // length.
-                    doc.deleteRange(start + length, end - start);
+                    doc.removeText(start + length, end - start);
                 }
 
                 //刷新OA选中态
@@ -813,11 +813,11 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         oldRange[b1 * 2 - 2] = selInfo[b1 * 2];
                         oldRange[b1 * 2 - 1] = selInfo[b1 * 2 + 1];
                         if (shouldRefreshHdrModel) {
-                            FieldManager fm = (FieldManager) doc.getPlugin(5);
+                            FieldManager fm = (FieldManager) doc.getHandler(5);
                             fm.paintRangeBounds(selInfo[b1 * 2], selInfo[b1 * 2 + 1], rsCopy);
                         }
                         if (shouldRefreshVbarModel) {
-                            CustomBarActionListener cba = (CustomBarActionListener) doc.getPlugin(1);
+                            CustomBarActionListener cba = (CustomBarActionListener) doc.getHandler(1);
                             cba.applyLinkRange(selInfo[b1 * 2], selInfo[b1 * 2 + 1], rsCopy);
                         }
                     }
@@ -850,12 +850,12 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
 
         } else if (kind == 9) {
-            Object obj = doc.getDoorData().getEntry(86, getVersion());
+            Object obj = doc.getDocument().getEntry(86, getVersion());
             if (obj instanceof SheetViewport) {
                 SheetViewport sv = (SheetViewport) obj;
                 // Integer.MAX_VALUE marks a viewport whose flag value has not been looked up yet.
                 if (sv.getFlagValue() == Integer.MAX_VALUE) {
-                    sv.setFlagValue(doc.getDoorData().indexOfValue(96, new CellRange(sv.getLeft(), sv.getWidthPx(), sv.getRight(), sv.getHeightPx())));
+                    sv.setFlagValue(doc.getDocument().indexOfValue(96, new CellRange(sv.getLeft(), sv.getWidthPx(), sv.getRight(), sv.getHeightPx())));
                 }
                 Object p = handle.getPayload();
                 if (p instanceof CellRange) {
@@ -865,7 +865,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     sv.setLeft(cr.getLeft());
                     sv.setBottom(cr.getBottom());
                     sv.attachHandle(handle);
-                    doc.getDoorData().replaceItem(86, getVersion(), sv);
+                    doc.getDocument().replaceItem(86, getVersion(), sv);
                 }
             }
             if (editor != null) {
@@ -876,7 +876,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
         } else {
             if (kind == 7 || kind == 13) {
-                CrossRefController crc = (CrossRefController) doc.getPlugin(16);
+                CrossRefController crc = (CrossRefController) doc.getHandler(16);
                 crc.refreshRefs(start);
             }
         }
@@ -927,7 +927,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
         }
 
-        CustomBarActionListener cba = (CustomBarActionListener) doc.getPlugin(1);
+        CustomBarActionListener cba = (CustomBarActionListener) doc.getHandler(1);
         if (start != -1 && end != -1) {
             cba.applyRange(ClipUtils.getMediatorFor(host, getDisplayName(), getPageNo()), this.getSolidObject(), getPageNo(), start, end);
         }
@@ -1029,7 +1029,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         AttributeStore fmt = doc.getStyleManager();
         CellCursor cc = doc.createCursor(start);
         CellCursor ccSt = cc;
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         long startPoint = start;
         long endPoint = end;
         // clear the link attributes run by run, keeping runs that belong to kind 9 links
@@ -1122,7 +1122,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
 
         Command c = null;
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         int k = getKind();
         for (int i = 0; i < ranges.size(); i++) {
             long start = doc.positionOf((Integer) ranges.get(i));
@@ -1150,7 +1150,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
                 c.add(new RangeCommandRecord(data, false, 79, getVersion(), this, null));
 
-                CrossRefController crc = (CrossRefController) doc.getPlugin(16);
+                CrossRefController crc = (CrossRefController) doc.getHandler(16);
                 crc.needsRefresh = true;
                 crc.refreshRefs(start);
                 crc.needsRefresh = false;
@@ -1201,7 +1201,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             n.add((Integer) ranges.get(i));
         }
         RangeCommandRecord rcr = new RangeCommandRecord(
-                doc.getDoorData(), this, old, n);
+                doc.getDocument(), this, old, n);
         command.add(rcr);
         command.add(createClearCommand(doc));
         command.close();
@@ -1230,7 +1230,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         } else {
             ClipUtils.closeView(host, ClipUtils.getCurrentView(host));
         }
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         data.replaceItem(79, getVersion(), null);
         command.add(new RangeCommandRecord(data,
                 false, 79, getVersion(), this, null));
@@ -1238,7 +1238,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             SheetViewport nv = (SheetViewport) data.getEntry(
                     86, this.getVersion());
             int nvVer = nv.getIdIndex(32713);
-            PositionedFrame pv = (PositionedFrame) PositionRegistry.lookup(doc.getDoorData(), 90, nvVer);
+            PositionedFrame pv = (PositionedFrame) PositionRegistry.lookup(doc.getDocument(), 90, nvVer);
             data.replaceItem(86, getVersion(), null);
             command.add(new LinkUndoCommand(nv, getVersion(), data));
             if (pv != null) {
@@ -1309,7 +1309,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             for (int i = 0; i < ranges.size(); i++) {
                 n.add((Integer) ranges.get(i));
             }
-            rcr = new RangeCommandRecord(doc.getDoorData(),
+            rcr = new RangeCommandRecord(doc.getDocument(),
                     this, null, n);
         } else {
             Vector old = new Vector(ranges.size());
@@ -1322,7 +1322,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             for (int i = 0; i < ranges.size(); i++) {
                 n.add((Integer) ranges.get(i));
             }
-            rcr = new RangeCommandRecord(doc.getDoorData(),
+            rcr = new RangeCommandRecord(doc.getDocument(),
                     this, old, n);
         }
 
@@ -1356,7 +1356,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         for (int i = 0; i < ranges.size(); i++) {
             n.add((Integer) ranges.get(i));
         }
-        return new RangeCommandRecord(doc.getDoorData(),
+        return new RangeCommandRecord(doc.getDocument(),
                 this, old, n);
     }
 

@@ -108,7 +108,7 @@ public class PasteLinkUtil {
 			}
 			return pasteLinkForRanges(editor, item, index, positions);
 		} else if (index == 5 || index == 3 || index == 11 || index == 9) {
-			DoorData data = editor.getDocument().getSheetData();
+			DoorData data = editor.getDocument().getDocument();
 			Document2 binder = data.getBinder();
 			JalsaLioData smart = editor.getContentHolder();
 			if (smart != null && smart.isEditing()) {
@@ -133,7 +133,7 @@ public class PasteLinkUtil {
 		if (id == 0 || id == 1 || id == 9) {
 			return pasteLinkForRanges(editor, item, id, editor.getSelectionRanges());
 		} else if (id == 5 || id == 3 || id == 11) {
-			DoorData data = editor.getDocument().getSheetData();
+			DoorData data = editor.getDocument().getDocument();
 			Document2 binder = data.getBinder();
 			binder.getPasteHandler().pasteSpecial(data, editor.getComponent(), controller, "\u9009\u62e9\u6027\u7c98\u8d34");
 		}
@@ -204,7 +204,7 @@ public class PasteLinkUtil {
 			}
 		}
 		DocumentModel doc = editor.getDocument();
-		CommentManager comments = (CommentManager) doc.getManager(1);
+		CommentManager comments = (CommentManager) doc.getHandler(1);
 		// For type 9, a position that already holds a link is refused with a message.
 		if (id == 9 && comments.findLinkAt(end) != -1) {
 			MessageBox.show("w10682"); //$NON-NLS$
@@ -239,7 +239,7 @@ public class PasteLinkUtil {
 			}
 		}
 		DocumentModel doc = editor.getDocument();
-		CommentManager comments = (CommentManager) doc.getManager(1);
+		CommentManager comments = (CommentManager) doc.getHandler(1);
 		if (id == 9 && comments.findLinkAt(end) != -1) {
 			MessageBox.show("w10682"); //$NON-NLS$
 			return false;
@@ -340,11 +340,11 @@ public class PasteLinkUtil {
 				// change the text length. For example, with start 10 and 5 characters inserted,
 				// the mark sits at 15; if cleaning removes one character it moves to 14 and len
 				// becomes 4.
-				int index = doc.getPositionTracker().addMark(end, false);
+				int index = doc.getLayoutCache().insert(end, false);
 				ContentControls.cleanControlText(start, inserted, doc);
 
-				long last = doc.getPositionTracker().getPosition(index);
-				doc.getPositionTracker().removeMark(index);
+				long last = doc.getLayoutCache().getPosition(index);
+				doc.getLayoutCache().removeMark(index);
 
 				len = last - start;
 				// Remembered so callers can read where the pasted link ends through
@@ -425,8 +425,8 @@ public class PasteLinkUtil {
 		    comments.addRange(handle,range,false,null);                            
 		}
 		else {
-		    doc.addEdit(range.createEdit(true));	
-		    doc.getSheetData().updateEntry(79, range.getEntryId(), range);
+		    doc.fireCommand(range.createEdit(true));	
+		    doc.getDocument().updateEntry(79, range.getEntryId(), range);
 		}
 		range.setUpdating(false);
 		return true;
@@ -478,7 +478,7 @@ public class PasteLinkUtil {
 			if (!mgr.getDocumentManager().isEnabled(22)) {
 				doc.setTrackingEnabled(false);
 			}
-			CommentManager comments = (CommentManager) doc.getManager(1);
+			CommentManager comments = (CommentManager) doc.getHandler(1);
 			boolean local = ClipUtils.isLocalClip(item, doc.getActiveSheet().getData().getName());
 			EntryFactory rep;
 			if (!local) {
@@ -494,7 +494,7 @@ public class PasteLinkUtil {
 					entry = new LinkRange(mgr, ClipUtils.resolveLinkTarget(item.getSourceBinderName(),
 							handle.getSourceSheet(), mgr), 0L, 3L, 6, null);
 					entry.setAltName(handle.getBinderName());
-					doc.addEdit(comments.insertEntry(entry));
+					doc.fireCommand(comments.insertEntry(entry));
 				} else {
 					entry = rep.createEntry(mgr, item);
 				}
@@ -506,12 +506,12 @@ public class PasteLinkUtil {
 					entry.setAltName(""); //$NON-NLS$
 				}
 				if (entry instanceof ObjectLink) {
-					doc.addEdit(comments.insertEntry(entry));
+					doc.fireCommand(comments.insertEntry(entry));
 				} else {
-					doc.addEdit(comments.insertRange((LinkRange) entry, true, null));
+					doc.fireCommand(comments.insertRange((LinkRange) entry, true, null));
 				}
 				bd = new BorderState();
-				bd.setSheetData(doc.getSheetData());
+				bd.setSheetData(doc.getDocument());
 				bd.init(mgr, 4, ""); //$NON-NLS$
 				bd.setEntryId(entry.getEntryId());
 				bd.setTitle("\u7c98\u8d34\u4e3a\u8d85\u94fe\u63a5"); //$NON-NLS$
@@ -547,7 +547,7 @@ public class PasteLinkUtil {
 					((LinkRange) entry).setEnd(editor.getCaretPosition());
 				}
 			} else {
-				bd = ClipUtils.getHyperlinkInfo(doc.getSheetData());
+				bd = ClipUtils.getHyperlinkInfo(doc.getDocument());
 				AttrStyleManager manager = (AttrStyleManager) doc.getEditor();
 				ass = new AttributeSet2();
 				manager.applyHyperlink(ass, bd);
@@ -583,7 +583,7 @@ public class PasteLinkUtil {
 			if (TextEditUtil.getTypeBits(start) == 5764607523034234880L) {
 				DocumentModel doc = editor.getDocument();
 				if (EditorHelper.isEditableType(doc.getDocType())) {
-					ISolidObject obj = TextFormatUtils.findObject(doc.getSheetData(), start);
+					ISolidObject obj = TextFormatUtils.findObject(doc.getDocument(), start);
 					if (obj != null) {
 						while (obj.getParentObject() != null) {
 							obj = (ISolidObject) obj.getParentObject();
@@ -607,7 +607,7 @@ public class PasteLinkUtil {
 			}
 			// With no entries of kind 80 in the target or kind 79 in the source, nothing can
 			// conflict.
-			int len = editor.getDocument().getSheetData().getFlags(80);
+			int len = editor.getDocument().getDocument().getFlags(80);
 			if (len < 1) {
 				return false;
 			}
@@ -624,7 +624,7 @@ public class PasteLinkUtil {
 				return false;
 			}
 			// 判断是否有重叠
-			CommentManager comments = (CommentManager) editor.getDocument().getManager(1);
+			CommentManager comments = (CommentManager) editor.getDocument().getHandler(1);
 			exList = comments.getHandles(start, end, 1);
 			required = new Vector(0);
 			// Every named entry of the source is checked against the handles in [start, end].
@@ -650,9 +650,9 @@ public class PasteLinkUtil {
 	}
 	
 	public static boolean checkOverlapConflict(DocumentModel doc, long handleStart, long handleEnd, long loc) { 
-		CommentManager comments = (CommentManager) doc.getManager(1); 
+		CommentManager comments = (CommentManager) doc.getHandler(1); 
 		Vector exList = comments.getHandles(loc, loc, 1);  //查找当前光标位置相关超链接
-		Vector required = comments.getEntries(doc.getSheetData(), handleStart, handleEnd - handleStart);
+		Vector required = comments.getEntries(doc.getDocument(), handleStart, handleEnd - handleStart);
 
 		if (hasConflictBetween(doc.getActiveSheet().getData().getOwnerContext(), exList, required)) {  //是否冲突判断
 			MessageBox.show("e10429"); //$NON-NLS$
@@ -738,7 +738,7 @@ public class PasteLinkUtil {
 			return;
 		}
 		
-		DoorData data = doc.getSheetData();
+		DoorData data = doc.getDocument();
 		AttrStyleManager _level_ = (AttrStyleManager) doc.getEditor();
 		int state = _level_.getEntryIndex(doc.getCharElement(end).getAttributeIndex());
 		Object ast = data.getEntry(79, state);
@@ -797,8 +797,8 @@ public class PasteLinkUtil {
 		if (loc == null)
 			return;
 		DocumentModel doc = editor.getDocument();
-		long begin = ((WpDocument) doc).getPositionTracker().getPosition(loc[0]);
-		long end = ((WpDocument) doc).getPositionTracker().getPosition(loc[1]);
+		long begin = ((WpDocument) doc).getLayoutCache().getPosition(loc[0]);
+		long end = ((WpDocument) doc).getLayoutCache().getPosition(loc[1]);
 		// When the copied span ends at the document limit, the final mark is dropped; if that
 		// leaves the span empty, the clip stays unlinkable.
 		if (end == DocumentViewUtils.getLimit(doc, end)) {
@@ -869,9 +869,9 @@ public class PasteLinkUtil {
 			if (clip.getAssistant() instanceof ObjectNode) {
 			ObjectNode node = (ObjectNode) clip.getAssistant();
 			if(node.getMarks()!=null){
-				begin = ((WpDocument) doc).getPositionTracker().getPosition(
+				begin = ((WpDocument) doc).getLayoutCache().getPosition(
 						node.getMarks()[0]);
-				end = ((WpDocument) doc).getPositionTracker().getPosition(
+				end = ((WpDocument) doc).getLayoutCache().getPosition(
 						node.getMarks()[1]);	
 				}
 			}else if(clip.getAssistant() instanceof ClipAssistant){
@@ -882,9 +882,9 @@ public class PasteLinkUtil {
 						if(shapeClip.getAssistant()!=null){
 							ObjectNode node = (ObjectNode) shapeClip.getAssistant();	
 							if(node.getMarks()!=null){
-								begin = ((WpDocument) doc).getPositionTracker().getPosition(
+								begin = ((WpDocument) doc).getLayoutCache().getPosition(
 										node.getMarks()[0]);
-								end = ((WpDocument) doc).getPositionTracker().getPosition(
+								end = ((WpDocument) doc).getLayoutCache().getPosition(
 										node.getMarks()[1]);	
 							}
 						}
@@ -928,7 +928,7 @@ public class PasteLinkUtil {
 	}
 
 	public static boolean hasPasteSource(DocumentModel doc, int type) {
-		DoorData data = doc.getSheetData();
+		DoorData data = doc.getDocument();
 		// Entries of kind 86 count only for type 9; kind 79 entries count for every type.
 		if (type == 9) {
 			if (data.getFlags(86) > 0) {
@@ -943,7 +943,7 @@ public class PasteLinkUtil {
 
 	public static boolean isObjectLinked(DocumentModel doc, ISolidObject object) {
 		if (object != null) {
-			DoorData data = doc.getSheetData();
+			DoorData data = doc.getDocument();
 			int len = data.getFlags(79);
 			for (int i = 0; i < len; i++) {
 				Object obj = data.getEntry(79, i);

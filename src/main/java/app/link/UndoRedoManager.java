@@ -44,7 +44,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
     public UndoRedoManager(app.doc.model.DocumentModel doc) {
         this.sheet = doc;
         if (doc != null) {
-            this.documentModel = doc.getDoorData();
+            this.documentModel = doc.getDocument();
             this.pendingRanges = new ArrayList(0);
         }
         // This dereferences doc without the null check above, so a null document fails here.
@@ -125,7 +125,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                         this.documentModel.getBinder().getLinkManager().refresh(link);
                     }
                     if (BitMaskUtil.getTypeBits(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {
-                        ISolidObject o = TextFormatUtils.findObject(this.sheet.getDoorData(), start);
+                        ISolidObject o = TextFormatUtils.findObject(this.sheet.getDocument(), start);
                         if (o != null && !o.isSelected()) {
                             ClipUtils.refreshData(o.getDataByPointer());
                         }
@@ -178,7 +178,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (EditorHelper.isFrameArea(this.sheet.getAreaType())) {
             mainObject = TextFormatUtils.findObjectAt(this.sheet, s);
         } else if (BitMaskUtil.getTypeBits(s) == 5764607523034234880L) {
-            mainObject = TextFormatUtils.findObject(this.sheet.getDoorData(), s);
+            mainObject = TextFormatUtils.findObject(this.sheet.getDocument(), s);
             // In embedded areas the outermost parent's position is collected as well, with a
             // one-character range, through a recursive call of type 2.
             if (this.kind == 2 && mainObject != null) {
@@ -269,7 +269,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
         if (markType != 7 && markType != 13) {
             return false;
         }
-        CommentManager commentMgr = (CommentManager) this.sheet.getPlugin(1);
+        CommentManager commentMgr = (CommentManager) this.sheet.getHandler(1);
         CellLink oldEdge = commentMgr.createLink(lCol, lRow, markType, oldComment, false);
         oldEdge.setLinkType(markType);
         LinkRange cLinkRange2 = commentMgr.createRange(oldEdge, oldRewardCode, newRewardCode, markType, newComment);
@@ -291,7 +291,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
             commentMgr.addLink(oldEdge, cLinkRange2, true, null);
         } else {
             cLinkRange2.addLinkRange(oldRewardCode, newRewardCode);
-            this.sheet.getDoorData().setObject(79, cLinkRange2.getKey(), cLinkRange2);
+            this.sheet.getDocument().setObject(79, cLinkRange2.getKey(), cLinkRange2);
         }
         return true;
     }

@@ -69,7 +69,7 @@ public class BookmarkManager implements MarkProvider {
     public BookmarkManager(DocumentModel doc)
     {
         this.document = doc;
-        this.model = ((MarkManager)doc.getComponent(0));
+        this.model = ((MarkManager)doc.getHandler(0));
         this.defaultVisible = globalEnabled;
     }
 
@@ -124,13 +124,13 @@ public class BookmarkManager implements MarkProvider {
     public void removeAllMarks()
     {
         // The count is taken once, before any entry is removed, and caps the number of passes.
-        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDocument(), 63);
         for (int i = 0; i < count; ++i) {
             // always inspects the first entry of the list
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDoorData(), 63, 0);
+            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, 0);
 
             if (mark.getType() == 8)
-                CellLookup.updateItem(this.document, mark.readStart(this.document), this.document.getDoorData(), 63, 0, 1, null);
+                CellLookup.updateItem(this.document, mark.readStart(this.document), this.document.getDocument(), 63, 0, 1, null);
         }
     }
 
@@ -166,23 +166,23 @@ public class BookmarkManager implements MarkProvider {
         }
 
         // cache whether the document holds any bookmark at all
-        if (this.document.getProperty("BOOKMARK_DOCFIELD") == null) {
-            DoorData doorData = this.document.getDoorData();
+        if (this.document.getUserData("BOOKMARK_DOCFIELD") == null) {
+            DoorData doorData = this.document.getDocument();
             int count = CellLookup.getValueCount(doorData, 63);
 
             // Store false before the scan so the property is never null when it is read below,
             // even if the list is empty.
-            this.document.setProperty("BOOKMARK_DOCFIELD", false);
+            this.document.putUserData("BOOKMARK_DOCFIELD", false);
 
             for (int i = 0; i < count; ++i) {
                 if (((ShapeElement) CellLookup.itemAt(doorData, 63, i)).getType() == 8) {
-                    this.document.setProperty("BOOKMARK_DOCFIELD", true);
+                    this.document.putUserData("BOOKMARK_DOCFIELD", true);
                     break;
                 }
             }
         }
 
-        if (!((Boolean)this.document.getProperty("BOOKMARK_DOCFIELD")).booleanValue()) {
+        if (!((Boolean)this.document.getUserData("BOOKMARK_DOCFIELD")).booleanValue()) {
             return;
         }
 
@@ -544,7 +544,7 @@ public class BookmarkManager implements MarkProvider {
 
         this.document.getDocSettings().setDirty(true);
 
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             this.document.recordCommand(new TextSwapCommand(mark, oldName, name));
         }
     }
@@ -562,7 +562,7 @@ public class BookmarkManager implements MarkProvider {
 
         this.document.getDocSettings().setDirty(true);
 
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             // The end is passed unchanged as both its old and new value, so undo restores only the
             // start.
             this.document.recordCommand(new ShapeRectCommand(mark, oldValue, value, mark.getEnd(), mark.getEnd()));
@@ -580,7 +580,7 @@ public class BookmarkManager implements MarkProvider {
 
         this.document.getDocSettings().setDirty(true);
 
-        if (this.document.isUndoEnabled()) {
+        if (this.document.isRecording()) {
             this.document.recordCommand(new ShapeRectCommand(mark, mark.getStart(), mark.getStart(), oldValue, value));
         }
     }
@@ -599,7 +599,7 @@ public class BookmarkManager implements MarkProvider {
 
         this.document.getDocSettings().setDirty(true);
 
-        if (this.document.isUndoEnabled())
+        if (this.document.isRecording())
         {
             this.document.recordCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
         }
@@ -624,7 +624,7 @@ public class BookmarkManager implements MarkProvider {
 
         this.document.getDocSettings().setDirty(true);
 
-        if (this.document.isUndoEnabled())
+        if (this.document.isRecording())
         {
             this.document.recordCommand(new FlagsCommand(this.document, mark, oldPrinted, printed, oldBold, bold, oldLocked, locked));
         }
@@ -745,7 +745,7 @@ public class BookmarkManager implements MarkProvider {
         // With indent 18, the text of the field at the mark start is used when one exists;
         // otherwise the raw range between the mark's start and end is used.
         if (mark.getIndent() == 18) {
-            FieldManager fieldManager = (FieldManager)doc.getComponent(5);
+            FieldManager fieldManager = (FieldManager)doc.getHandler(5);
             CharInfo field = fieldManager.fieldAt(mark.readStart(doc));
             if (field != null) {
                 DecodedText decoded = RangeOps.getRichTextRange(doc, field.getStart(doc), field.getEnd(doc) - field.getStart(doc));
@@ -1000,7 +1000,7 @@ public class BookmarkManager implements MarkProvider {
     {
         // Uses the manager registered as component 23, the kind reported by getKind, and borrows
         // its shared name buffer.
-        BookmarkManager manager = (BookmarkManager)doc.getComponent(23);
+        BookmarkManager manager = (BookmarkManager)doc.getHandler(23);
         manager.nameBuffer.setLength(0);
         if (!name.startsWith(MARK_PREFIX)) manager.nameBuffer.append(MARK_PREFIX);
         manager.nameBuffer.append(name);
@@ -1210,14 +1210,14 @@ public class BookmarkManager implements MarkProvider {
 
     public ShapeElement findMarkByNameAndType(String label, int indent)
     {
-        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDocument(), 63);
         if (count <= 0)
         {
             return null;
         }
 
         for (int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDoorData(), 63, i);
+            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, i);
 
             if ((mark.getType() == 8) && (mark.getIndent() == indent) && (mark.getPlainLabel().equals(label)))
             {
@@ -1229,7 +1229,7 @@ public class BookmarkManager implements MarkProvider {
     }
 
     public ArrayList getMarksOfType(int indent) {
-        int count = CellLookup.getValueCount(this.document.getDoorData(), 63);
+        int count = CellLookup.getValueCount(this.document.getDocument(), 63);
 
         // Returns null, not an empty list, when the store is empty.
         if (count <= 0) return null;
@@ -1237,7 +1237,7 @@ public class BookmarkManager implements MarkProvider {
         ArrayList list = new ArrayList();
 
         for (int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDoorData(), 63, i);
+            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, i);
 
             if ((mark.getType() == 8) && (mark.getIndent() == indent))
             {
@@ -1664,7 +1664,7 @@ public class BookmarkManager implements MarkProvider {
             }
             else {
                 rect.x = (int)((from.x + offsetX) * scale);
-                CommentSorter comments = (CommentSorter)doc.getComponent(3);
+                CommentSorter comments = (CommentSorter)doc.getHandler(3);
 
                 // The extra pixel column is added only when comment objects lie in the range.
                 if (comments.getObjectsInRange(lo, hi) != null)

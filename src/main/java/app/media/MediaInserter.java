@@ -302,7 +302,7 @@ public class MediaInserter implements ActionListener {
 		CallbackHandler callbackHandler = sheetModel.getBinder().getApp().getEventSource().getHandler();
 		if (callbackHandler instanceof EditSessionHandler) {
 			SheetView sheetView = (SheetView) ((EditSessionHandler) callbackHandler).getPanel();
-			IShapeMediator mediator = sheetView.getActiveMediator();
+			IShapeMediator mediator = sheetView.getShapeController();
 			if (mediator != null) {
 				ISolidObject[] ss = mediator.getSelectedObjects();
 				// While a shape is being edited with exactly one selection, the insert is routed

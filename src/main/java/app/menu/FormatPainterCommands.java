@@ -793,7 +793,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                 // recording. Outside recording, the old flag is lost.
                                 if (doc.isRecording()) {
                                     SmartFlagAction flagAction = new SmartFlagAction(obj, oldflag, newflag);
-                                    doc.addEdit(flagAction);
+                                    doc.fireCommand(flagAction);
                                 }
                             }
                         }
@@ -923,7 +923,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                 int newflag = obj.getSmartChangeFlag();
                                 if (doc.isRecording()) {
                                     SmartFlagAction flagAction = new SmartFlagAction(obj, oldflag, newflag);
-                                    doc.addEdit(flagAction);
+                                    doc.fireCommand(flagAction);
                                 }
                             }
                         }
@@ -1034,8 +1034,8 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (selected) {
             SheetView sheetView = (SheetView) mainControl.getObjectHub();
             if (sheetView != null) {
-                sheetView.getObjectLayer().removeBean();
-                sheetView.getObjectLayer().deSelectAll();
+                sheetView.getSelectionMediator().removeBean();
+                sheetView.getSelectionMediator().deSelectAll();
                 sheetView.startEditingWith(true);
             }
         }
@@ -1055,10 +1055,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         }
 
         // sheetView is dereferenced here without the null check used above.
-        EmbeddedShapeView aurora = (EmbeddedShapeView) sheetView.getObjectLayer().getView();
+        EmbeddedShapeView aurora = (EmbeddedShapeView) sheetView.getSelectionMediator().getView();
         aurora.setInkFlag(isDown);
         if (isDown) {
-            sheetView.getObjectLayer().removeBean();
+            sheetView.getSelectionMediator().removeBean();
             sheetView.startEditingWith(true);
         } else {
             mainControl.resetCursor();
@@ -1074,7 +1074,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
             }
             if (isShape) {
-                sheetView.getObjectLayer().deSelectAll();
+                sheetView.getSelectionMediator().deSelectAll();
                 sheetView.startEditingWith(true);
             } else {
                 mainControl.getControlPanel().attach(sheetView.getSheetComponent(), null);
@@ -1578,21 +1578,21 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
             case 391:
                 SheetView sv=(SheetView)mainControl.getObjectHub();
-                sv.getObjectLayer().showSelectComment();
+                sv.getSelectionMediator().showSelectComment();
                 return true;
             case 393:
                 sv=(SheetView)mainControl.getObjectHub();
-                sv.getObjectLayer().deleteComments(false,(SheetView)mainControl.getObjectHub());
+                sv.getSelectionMediator().deleteComments(false,(SheetView)mainControl.getObjectHub());
                 ClipItemFactory.clearPainter(mainControl);
                 return true;
             case 409:
                 sv = (SheetView)mainControl.getObjectHub();
-                sv.getObjectLayer().previousComment();
+                sv.getSelectionMediator().previousComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 410:
                 sv = (SheetView)mainControl.getObjectHub();
-                sv.getObjectLayer().nextComment();
+                sv.getSelectionMediator().nextComment();
                 mainControl.getFrame().requestFocus();
                 return true;
             case 515:
@@ -1838,10 +1838,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             }
             case 1147:
-                ((SheetView) mainControl.getObjectHub()).getObjectLayer().startInk();
+                ((SheetView) mainControl.getObjectHub()).getSelectionMediator().startInk();
                 return true;
             case 1148:
-                ((SheetView) mainControl.getObjectHub()).getObjectLayer().eraseInk();
+                ((SheetView) mainControl.getObjectHub()).getSelectionMediator().eraseInk();
                 return true;
 
             default:

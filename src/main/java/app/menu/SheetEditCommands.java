@@ -113,7 +113,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             return;
         }
 
-        IShapeMediator shapeMediator = viewController.getShapeMediator();
+        IShapeMediator shapeMediator = viewController.getShapeController();
         boolean isDataEditMode = true;        // 数据编辑状态
         boolean isAreaSelectMode = false;    // 图形编辑状态
 
@@ -289,7 +289,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (viewController == null) {
             return;
         }
-        IShapeMediator shapeMediator = viewController.getShapeMediator();
+        IShapeMediator shapeMediator = viewController.getShapeController();
         boolean isDataEditMode = true;        // 数据编辑状态
         boolean isAreaSelectMode = false;    // 图形编辑状态
 
@@ -677,7 +677,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 viewController.getShapeController().getInstantBar().close();
         } else {
             // 对控制子类图形
-            IShapeMediator shapeMediator = viewController.getShapeMediator();
+            IShapeMediator shapeMediator = viewController.getShapeController();
             // A chart mediator clears its own content only when it has a selection. Otherwise the
             // shape controller clears the object content.
             if (shapeMediator != null && shapeMediator instanceof ChartMediator && shapeMediator.getSelectedObjects() != null) {
@@ -692,7 +692,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // In shape edit mode with a non-zero edit mode, backward delete applies only to the first
         // text object in edit mode 1. Otherwise the cell is edited backward.
         if (mainControl.getControlState().isFlagSet(65536)
-                && ((SheetView) mainControl.getActiveView()).getShapeMediator().getView().getEditMode() != 0) {
+                && ((SheetView) mainControl.getActiveView()).getShapeController().getView().getEditMode() != 0) {
             // 图形编辑模式
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             if (sheetMediator != null && sheetMediator.getView().getEditMode() == 1) {
@@ -851,7 +851,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 viewController.refresh();
             }
         } else {
-            IShapeMediator shapeMediator = ((SheetView) mainControl.getActiveView()).getShapeMediator();
+            IShapeMediator shapeMediator = ((SheetView) mainControl.getActiveView()).getShapeController();
             if (shapeMediator != null && shapeMediator instanceof ChartMediator) {
                 // A menu-driven clear on a chart runs inside a try block, and any exception simply
                 // returns. Otherwise the chart mediator clears its content.

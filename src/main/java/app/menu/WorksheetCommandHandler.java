@@ -533,8 +533,8 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         SheetModel2 sm = man.getSheet();
         int x = man.getActiveColumn();
         int y = man.getActiveRow();
-        int isv = man.getActivePane();
-        int startCol = man.getPaneStartColumn(isv);
+        int isv = man.getGridIndex();
+        int startCol = man.getRowPadding(isv);
         int endCol = man.getColumnPosition(isv);
         int startRow = man.getPaneStartRow(isv);
         int endRow = man.getRowPosition(isv);
@@ -744,7 +744,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 working = container.getActiveSheet();
         boolean checkPrivi = false;
-        ISolidObject[] selected = ShapeObjectUtils.getSelectedChildren(((SheetView)this.mainControl.getActiveView()).getShapeMediator().getSelectedObjects());
+        ISolidObject[] selected = ShapeObjectUtils.getSelectedChildren(((SheetView)this.mainControl.getActiveView()).getShapeController().getSelectedObjects());
         ISolidObject chartObj = null;
         if (selected != null) {
             // chartType 0 means a selected chart shape, 1 a chart held in a cell, and 2 the chart
@@ -834,7 +834,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     ChartControl chart = ((ChartObject)selected[0].getDataByPointer()).getChartEditor();
                     if (chart != null && chart.getChartType() != -1) {
                         chartObj = selected[0];
-                        mediator = ((SheetView)this.mainControl.getActiveView()).getShapeMediator();
+                        mediator = ((SheetView)this.mainControl.getActiveView()).getShapeController();
                         unique = chart;
                         chartType = 0;
                     }
@@ -845,14 +845,14 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 } else if (selected[0] instanceof JalsaLioShape) {
                     ISolidObject[] objs = ((JalsaLioShape)selected[0]).getCurrentObjects();
                     if (objs != null) {
-                        EmbeddedShapeView view = (EmbeddedShapeView)((SheetView)this.mainControl.getActiveView()).getShapeMediator().getView();
+                        EmbeddedShapeView view = (EmbeddedShapeView)((SheetView)this.mainControl.getActiveView()).getShapeController().getView();
                         // Every chart inside the JalsaLio is processed in turn, so the last one
                         // found is the one used.
                         for (int i = 0; i < objs.length; ++i) {
                             SolidContentInterface cont = objs[i].getDataByPointer();
                             if (cont == null || !(cont instanceof ChartObject)) continue;
                             chartObj = objs[i];
-                            mediator = ((SheetView)this.mainControl.getActiveView()).getShapeMediator();
+                            mediator = ((SheetView)this.mainControl.getActiveView()).getShapeController();
                             ((ChartObject)cont).stopEdit(view);
                             unique = ((ChartObject)cont).getChartEditor();
                             chartType = 0;

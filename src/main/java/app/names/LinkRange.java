@@ -182,7 +182,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         else
             this.targetName = address.getBookName();
         this.context = appContext;
-        Document2 doc = appContext.getDocumentManager().find(this.targetName);
+        Document2 doc = appContext.getDocumentManager().findBinder(this.targetName);
         if (doc != null)
             this.targetSheet = doc.getActiveSheet();
         this.sheetIndex = address.getSheetIndex(appContext);
@@ -234,7 +234,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         this.endRow = endRow;
         this.endCol = endCol;
         this.context = appContext;
-        Document2 doc = appContext.getDocumentManager().find(sheetName);
+        Document2 doc = appContext.getDocumentManager().findBinder(sheetName);
         if (doc != null)
             this.targetSheet = doc.getActiveSheet();
         if (this.targetSheet != null)
@@ -303,7 +303,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         this.context = appContext;
         // The lookup by name takes precedence. The given document is used only when no open
         // document matches.
-        Document2 tmpDoc = appContext.getDocumentManager().find(sheetName);
+        Document2 tmpDoc = appContext.getDocumentManager().findBinder(sheetName);
 
         if (tmpDoc != null)
             this.targetSheet = tmpDoc.getActiveSheet();
@@ -597,7 +597,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
     @Override
     public void drawCaption(AppContext2 appContext, String newName) {
         this.targetName = newName;
-        Document2 doc = appContext.getDocumentManager().find(this.targetName);
+        Document2 doc = appContext.getDocumentManager().findBinder(this.targetName);
         // Re-registration is skipped for unregistered links. Those come from the address-only
         // constructor and applyPageSetup.
         if (this.registered && this.targetSheet != null) {
@@ -795,7 +795,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // The sheet view is resolved by name lazily and registered on first success. A null return
         // means the target book is not open, or not found under targetName.
         if (targetSheet == null) {
-            Document2 doc = context.getDocumentManager().find(targetName);
+            Document2 doc = context.getDocumentManager().findBinder(targetName);
 
             targetSheet = doc != null ? doc.getActiveSheet() : null;
             if (targetSheet == null)
@@ -1606,7 +1606,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
 
     @Override
     public void adjustAfterOpen(DoorData data, int index, int count) {
-        Document2 doc = context.getDocumentManager().find(targetName);
+        Document2 doc = context.getDocumentManager().findBinder(targetName);
 
         // An empty target name is what adjustBeforeSave writes when the link points at its own
         // document. On open, it resolves to the document that owns this data.
@@ -2058,7 +2058,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // If no sheet view is attached yet, the link tries to resolve one by name and registers
         // itself before painting. Nothing is drawn while the view or its document is missing.
         if (this.targetSheet == null) {
-            Document2 doc = context.getDocumentManager().find(targetName);
+            Document2 doc = context.getDocumentManager().findBinder(targetName);
             if (doc != null) {
                 targetSheet = doc.getActiveSheet();
                 if (this.targetSheet != null)

@@ -115,7 +115,7 @@ public final class ClipCopier
         item.setAssistant(assistant);
         final AssistantItem assis = new AssistantItem();
         final TextDocument tdoc = editor.getDocument();
-        final DoorData dbAt = tdoc.getDoorData();
+        final DoorData dbAt = tdoc.getDocument();
         final int oldNumberTable = dbAt.size();
         item.setSourceBinderName(doc.getSheetData().getDocument().getName());
         item.setSourceSheetID(doc.getSheetData().getSheetId());

@@ -1853,13 +1853,13 @@ public class ShapeClipHelper
 		long start = node.getStartOffset(model);
 		refreshPlaceholderFill(dst, model, node);
 		PasteContext.setTarget(solidObject);
-		((LayoutGuard) model.getService(6)).setSuspended(true);
+		((LayoutGuard) model.getHandler(6)).setSuspended(true);
 		boolean linksEnabled = LinkFlags.isEnabled();
 		if (pasteType == 0)
 			LinkFlags.setEnabled(true);
 		ClipSession.INSTANCE.setPasteType(pasteType);
 		pasteTableContent(editor, cp, model, start);
-		((LayoutGuard) model.getService(6)).setSuspended(false);
+		((LayoutGuard) model.getHandler(6)).setSuspended(false);
 		((TextDocument) model).layoutNode(node);
 		EditAction edit = editor.getUndoSupport().getLastEdit();
 		if (edit instanceof ObjectEdit)
@@ -1908,7 +1908,7 @@ public class ShapeClipHelper
 		{
 			ShapeNode table = TableCells.getTableNode(solidObject);
 			table.getLayoutState().setOffset(0.0F);
-			TableStyler.applyTableStyle(model, table.getTextStart(), table.resolveStyle(model.getDoorData()));
+			TableStyler.applyTableStyle(model, table.getTextStart(), table.resolveStyle(model.getDocument()));
 		}
 		return solidObject;
 	}
@@ -2794,7 +2794,7 @@ public class ShapeClipHelper
 		if (!LinkUtil.isSameDocument(cp, data.getBinder().getPath()))
 		{
 			app.doc.model.DocumentModel model = dst.getTextModel();
-			FieldTable fields = (FieldTable) model.getService(1);
+			FieldTable fields = (FieldTable) model.getHandler(1);
 			LinkFactory factory = LinkUtil.getFactory(cp.getSourceObjectType());
 			ViewHandle handle = factory.findViewHandle(dst.getSystemContext(), cp, 6);
 			LinkTarget target;
@@ -2816,7 +2816,7 @@ public class ShapeClipHelper
 			else
 				model.postEdit(fields.insertField((HyperlinkField) target, true, null));
 			link = new Hyperlink();
-			link.setDoorData(model.getDoorData());
+			link.setDoorData(model.getDocument());
 			link.setContext(dst.getSystemContext(), 4, "");
 			link.setAddress(target.getAddress());
 		} else
@@ -2889,8 +2889,8 @@ public class ShapeClipHelper
 		int endMark = 0;
 		if (withLink)
 		{
-			startMark = model.getMarks().createMark(editor.getSelectionStart(), true);
-			endMark = model.getMarks().createMark(editor.getSelectionEnd(), false);
+			startMark = model.getLayoutCache().insert(editor.getSelectionStart(), true);
+			endMark = model.getLayoutCache().insert(editor.getSelectionEnd(), false);
 		}
 		long start;
 		long end;
@@ -2920,11 +2920,11 @@ public class ShapeClipHelper
 			JalsaLioEditor.syncText(context, editor, (JalsaLioShape) canvas, mediator.getView().getEditObject(), wasEditing ? start : -1L, editor.getSelectionStart());
 		if (withLink)
 		{
-			long offset1 = model.getMarks().getOffset(startMark);
-			long offset2 = model.getMarks().getOffset(endMark);
+			long offset1 = model.getLayoutCache().getPosition(startMark);
+			long offset2 = model.getLayoutCache().getPosition(endMark);
 			applyHyperlink(cp, editor, Math.min(offset1, offset2), Math.max(offset1, offset2));
-			model.getMarks().removeMark(startMark);
-			model.getMarks().removeMark(endMark);
+			model.getLayoutCache().removeMark(startMark);
+			model.getLayoutCache().removeMark(endMark);
 		}
 		editor.getUpdateListener().endUpdate(editor, 15);
 		if (message != null)
@@ -3054,7 +3054,7 @@ public class ShapeClipHelper
 		int endRow = ((TextDefaultNode) TextEditUtil.getNodeAt(doc, end - 1L)).getEndRow(doc);
 		int rowOffset = firstRow - TextEditUtil.getBaseRow(doc, start);
 		ArrayList list = new ArrayList<>();
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		for (int row = firstRow; row < endRow; row++)
 		{
 			TextRun element = DocElementUtil.getElement(data, row, 0);
@@ -3105,7 +3105,7 @@ public class ShapeClipHelper
 		{
 			char c = model.getCharAt(end - 2L);
 			if (c == '\r' || c == '\n')
-				model.remove(end - 1L, 1L);
+				model.removeText(end - 1L, 1L);
 		}
 	}
 
@@ -3249,7 +3249,7 @@ public class ShapeClipHelper
 						AttrKeys.put(set, -304, size);
 					if (asianSize > 0)
 						AttrKeys.put(set, -302, asianSize);
-					element.setPosition(model.getDoorData().getBinder().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
+					element.setPosition(model.getDocument().getBinder().getAttrTable().addAttrs(set.getAttributes(model), 268435470), model);
 					element.setCachedAttrs(new short[0]);
 					manager.commit();
 				}

@@ -105,7 +105,7 @@ public class CellFilter implements SelectionOwner {
 			} else {
 				y += getSheet().getRowHeightPixels(row);
 			}
-			int x = getSheet().computeColumnScreenX(part, column, true) + getSheet().computeColumnWidth(column);
+			int x = getSheet().computeColumnScreenX(part, column, true) + getSheet().getRowPixels(column);
 			// The popup is offset by the arrow size plus the 2-pixel margin, so it lines up with
 			// the button.
 			int ai = arrow.arrowSize + 2;

@@ -569,7 +569,7 @@ public class ViewEdit extends Command {
                 if (savedSheets != null) {
                     Vector selection = document.getSelectionList();
                     if (document == ((SheetView) document.getBinder().getApp().getActiveView()).getEditTarget()) {
-                        ((SheetView) document.getBinder().getApp().getActiveView()).applyDoors(savedSheets);
+                        ((SheetView) document.getBinder().getApp().getActiveView()).setSelectionRanges(savedSheets);
                     }
 
                     savedSheets = selection;
@@ -587,7 +587,7 @@ public class ViewEdit extends Command {
                     if (sheet.getDefinition().getSelectedItems().size() != 0) {
                         Vector resetRanges = new Vector();
                         resetRanges.add(new CellRange(0, 0, 0, 0));
-                        ((SheetView) oldModel.getBinder().getApp().getActiveView()).applyDoors(resetRanges);
+                        ((SheetView) oldModel.getBinder().getApp().getActiveView()).setSelectionRanges(resetRanges);
                     }
 
                     sheet.moveToModel(oldModel);

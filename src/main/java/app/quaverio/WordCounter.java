@@ -396,7 +396,7 @@ public class WordCounter {
         }
         int idx = attr.getObjectIndex(run);
         if (idx >= 0) {
-            ISolidObject object = (ISolidObject) CellHelper.getObject(docModel.getDoorData(), 49, idx);
+            ISolidObject object = (ISolidObject) CellHelper.getObject(docModel.getDocument(), 49, idx);
             if (object != null && object.getLayoutType() != 6) {
                 return true;
             }
@@ -424,7 +424,7 @@ public class WordCounter {
             endPage = endPage.next();
             endPageForCheck = endPage != null ? endPage : endPageForCheck;
         }
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         FieldHandler fieldHandler = (FieldHandler) editor.getDocument().getHandler(24);
         while (startPage != null) {
             long pageStart = startPage.getStart();
@@ -485,7 +485,7 @@ public class WordCounter {
             endPage = endPage.next();
             endPageForCheck = endPage != null ? endPage : endPageForCheck;
         }
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         boolean flag = true;
         while (startPage != null && (flag || (startOfParagraph = startPage.getStart()) < end)) {
             int startTextIndex = 0;
@@ -627,7 +627,7 @@ public class WordCounter {
             endPage = endPage.next();
             endPageForCheck = endPage != null ? endPage : endPageForCheck;
         }
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         long pageStart;
         while (startPage != null && (pageStart = startPage.getStart()) < globalEnd) {
             TextRun tr2 = startPage.getElement();
@@ -754,7 +754,7 @@ public class WordCounter {
         long leafStart = leaf.getStart();
         int index = (int) (start - leafStart);
         CellFormat cellFormat = doc.getEditor();
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         FieldHandler fieldHandler = (FieldHandler) editor.getDocument().getHandler(24);
         while (leaf != null && (firstLeaf || (leafStart = leaf.getStart()) < end)) {
             TextRun run = leaf.getElement();

@@ -51,7 +51,7 @@ class CellChangeCommand extends Command {
 
             // Input and editors are closed before the active cell moves, so no edit in progress
             // stays tied to the old position.
-            this.sheet.closeInput();
+            this.sheet.cancelEdit();
             this.sheet.clearEditors();
             this.sheet.setActiveCell(-1, this.startRow, this.startCol);
             return true;

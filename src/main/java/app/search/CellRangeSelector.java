@@ -843,7 +843,7 @@ public class CellRangeSelector extends RangeHelper
 				temps = new int[] { tableShapes[0].getStartRow(),
 					                tableShapes[0].getStartColumn()};
 				
-				if ((commentShape = view.getCommentShape()) != null)
+				if ((commentShape = view.getSelectionMediator()) != null)
 				{
 					if (tableShapes.length > 1)
 						view.setActiveObject(null);

@@ -1070,7 +1070,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
 
             // 将行转换为屏幕Y坐标
             int py = sheetView.getColumnScreenX(minRow) + y;
-            int height = sheetView.getColumnScreenX(maxRow) + sheetView.computeColumnWidth(maxRow) + y;
+            int height = sheetView.getColumnScreenX(maxRow) + sheetView.getRowPixels(maxRow) + y;
             // A 32-pixel DPI-scaled margin is added on the right and bottom edges only.
             moveDialog(px, py,
                     width + UIConstants.DPIAdjust(32), height + UIConstants.DPIAdjust(32));

@@ -1074,7 +1074,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 MessageBox.showMessage(this.dialog, "w10064");
                 this.findCombo.editor.requestFocus();
             } else {
-                CommentShape comment = view.getCommentView();
+                CommentShape comment = view.getSelectionMediator();
                 if (comment != null && comment.getSelectedObjects() != null && comment.getSelectedObjects().length > 0) {
                     comment.stopEditingView();
                     comment.deSelectAll();
@@ -1121,7 +1121,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (!this.searchEngine.editMode) {
                 view.clearSelectionState();
             }
-            CommentShape comment = view.getCommentView();
+            CommentShape comment = view.getSelectionMediator();
             if (comment != null && comment.getSelectedObjects() != null && comment.getSelectedObjects().length > 0) {
                 comment.stopEditingView();
                 comment.deSelectAll();

@@ -327,7 +327,7 @@ public class RangeHelper
                     bookName = refs[i].bookName;
                     // The lookup here passes true, while buildReferenceMap uses getDocument
                     // without it; the two methods can accept different book names.
-                    final Document2 document = this.workbook.getAppContext().getDocumentManager().findDocument(bookName, true);
+                    final Document2 document = this.workbook.getAppContext().getDocumentManager().findBinder(bookName, true);
                     if (document == null) {
                         if (b2) {
                             MessageBox.showMessage(this.owner, "w10071");
@@ -825,7 +825,7 @@ public class RangeHelper
         if (sheetView == null) {
             return;
         }
-        final RangeSelector selector = sheetView.getRangeSelector();
+        final RangeSelector selector = sheetView.getInputHandler();
         int i = 0;
         // Every range but the last is anchored and extended in turn; the last is applied after the
         // loop, so an empty vector fails there.
@@ -852,7 +852,7 @@ public class RangeHelper
         if (view == null) {
             return;
         }
-        final CommentShape objectEditor = view.getObjectEditor();
+        final CommentShape objectEditor = view.getSelectionMediator();
         // Any selected drawing objects are dropped first, and cell editing is restored, so the
         // cursor moves in the grid.
         if (objectEditor != null && objectEditor.getSelectedObjects() != null && objectEditor.getSelectedObjects().length > 0) {

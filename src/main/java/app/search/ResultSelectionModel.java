@@ -59,7 +59,7 @@ public class ResultSelectionModel extends DefaultListSelectionModel {
         if (view.getCurrentSheet() != sheetIndex) {
             view.activateSheet(sheetIndex);
         }
-        view.setActiveCell(view.getActivePane(), cellRow, cellColumn);
+        view.setActiveCell(view.getGridIndex(), cellRow, cellColumn);
         view.scrollToVisible(cellRow, cellColumn);
         if (dialog != null && dialog.isShowing()) {
             dialog.toFront();

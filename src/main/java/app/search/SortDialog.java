@@ -187,7 +187,7 @@ public class SortDialog extends EDialog implements ActionListener, ComponentList
             int rowTop = view.getRowScreenY(r1) + px;
             int rowBottom = view.getRowScreenY(r2) + view.getRowHeightPixels(r2) + px;
             int colLeft = view.getColumnScreenX(c1) + py;
-            int colRight = view.getColumnScreenX(c3) + view.computeColumnWidth(c3) + py;
+            int colRight = view.getColumnScreenX(c3) + view.getRowPixels(c3) + py;
 
             moveDialog(rowTop, colLeft, rowBottom, colRight);
         }

@@ -138,7 +138,7 @@ public class SortOperation extends TableSorter implements Disposable {
 
 		// The mark follows the selection end through inserts and removals; it must be released on
 		// every path that reaches the end of this method.
-		this.endMark = ((WpDocument) this.document).getPositionTracker().addMark(this.selectionEnd, true);
+		this.endMark = ((WpDocument) this.document).getLayoutCache().insert(this.selectionEnd, true);
 		int[] fld = sr.getFieldIndexes();
 		this.flags3 = sr.getFlags();
 		int[] type = sr.getTypes();
@@ -173,17 +173,17 @@ public class SortOperation extends TableSorter implements Disposable {
 			// marks holds a start mark and an end mark per cell (index 2*i is the start of cell
 			// i); swapCells reads positions from these because the offsets shift as cells move.
 			this.marks.add(
-					Integer.valueOf(((WpDocument) this.document).getPositionTracker().addMark(this.ranges[0][0], true)));
+					Integer.valueOf(((WpDocument) this.document).getLayoutCache().insert(this.ranges[0][0], true)));
 
 			for (int i = 0; i < colCount; i++) {
 				this.ranges[i][1] = ((String) colText.get(2 * i + 1)).length();
-				this.marks.add(Integer.valueOf(((WpDocument) this.document).getPositionTracker()
-						.addMark(this.ranges[i][0] + this.ranges[i][1], true)));
+				this.marks.add(Integer.valueOf(((WpDocument) this.document).getLayoutCache()
+						.insert(this.ranges[i][0] + this.ranges[i][1], true)));
 				if (i + 1 < colCount) {
 					this.ranges[i + 1][0] = this.ranges[i][1] + this.ranges[i][0]
 							+ ((String) colText.get(2 * i + 2)).length();
-					this.marks.add(Integer.valueOf(((WpDocument) this.document).getPositionTracker()
-							.addMark(this.ranges[i + 1][0], true)));
+					this.marks.add(Integer.valueOf(((WpDocument) this.document).getLayoutCache()
+							.insert(this.ranges[i + 1][0], true)));
 				}
 			}
 			ArrayList rcs = (ArrayList) this.textParts.get(0);
@@ -272,7 +272,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// Bounds are clamped before positions are recorded so no mark or comment end spans two
 		// entries that are about to move.
 		adjustBounds(this.document, this.blockStart, this.selectionEnd);
-		SheetIndex sl = (SheetIndex) this.document.getIndexTable();
+		SheetIndex sl = (SheetIndex) this.document.getLayoutCache();
 		int[] indexes = sl.findRange(this.blockStart, this.selectionEnd - this.blockStart);
 		TextRun[] trs = new TextRun[indexes.length];
 		long[] offset = new long[indexes.length];
@@ -316,14 +316,14 @@ public class SortOperation extends TableSorter implements Disposable {
 		// The temporary paragraph mark sits just before the tracked end position, so it is removed
 		// at end minus one.
 		if (addedParagraph) {
-			long s = ((WpDocument) this.document).getPositionTracker().positionOf(this.endMark);
-			this.document.remove(s - 1L, 1L);
+			long s = ((WpDocument) this.document).getLayoutCache().positionOf(this.endMark);
+			this.document.removeText(s - 1L, 1L);
 		}
-		((WpDocument) this.document).getPositionTracker().removeMark(this.endMark);
+		((WpDocument) this.document).getLayoutCache().removeMark(this.endMark);
 		if (this.marks != null) {
 			int n = this.marks.size();
 			for (int i = 0; i < n; i++) {
-				((WpDocument) this.document).getPositionTracker().removeMark(((Integer) this.marks.get(i)).intValue());
+				((WpDocument) this.document).getLayoutCache().removeMark(((Integer) this.marks.get(i)).intValue());
 			}
 		}
 
@@ -403,11 +403,11 @@ public class SortOperation extends TableSorter implements Disposable {
 				}
 			}
 		}
-		boolean hn = this.document.isRevisionMode();
+		boolean hn = this.document.isTrackChanges();
 		// In revision mode the deleted text remains, so the selection is stretched to the tracked
 		// end instead of keeping its old extent.
 		if (hn) {
-			long s = ((WpDocument) this.document).getPositionTracker().positionOf(this.endMark);
+			long s = ((WpDocument) this.document).getLayoutCache().positionOf(this.endMark);
 			if (this.selectionEnd != s) {
 				this.context.getCaret().setAdjusting(true);
 				this.context.getCaret().setPosition(this.selectionStart);
@@ -436,7 +436,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		long pe = (document.getBlock(this.blockStart)).getBlockEnd(document, this.blockStart);
 		// kind of area the block starts in
 		long type = BitMaskUtil.getTypeBits(this.blockStart);
-		boolean hn = document.isRevisionMode();
+		boolean hn = document.isTrackChanges();
 		// Inside these special areas the paragraph bounds are taken from the area run instead of
 		// the block.
 		if (type == 1152921504606846976L) {
@@ -499,17 +499,17 @@ public class SortOperation extends TableSorter implements Disposable {
 
 		// beginMark follows the old selection end and endMark the block end across the remove and
 		// paste, so the temporary break and the new selection can be found again.
-		int beginMark = document.getPositionTracker().addMark(this.selectionEnd, true);
-		int endMark = document.getPositionTracker().addMark(pe, true);
+		int beginMark = document.getLayoutCache().insert(this.selectionEnd, true);
+		int endMark = document.getLayoutCache().insert(pe, true);
 		boolean isselected = false;
 
-		document.remove(this.blockStart, ms);
+		document.removeText(this.blockStart, ms);
 		document.setUpdating(false);
 
 		data.setCut(true);
 		long s;
 		if (hn) {
-			s = document.getPositionTracker().positionOf(this.endMark);
+			s = document.getLayoutCache().positionOf(this.endMark);
 		} else
 			s = this.blockStart;
 		// postFixed is true when the paste does not go to the block start, which happens in
@@ -517,10 +517,10 @@ public class SortOperation extends TableSorter implements Disposable {
 		boolean postFixed = (this.blockStart != s);
 		document.pasteFrom(s, data);
 
-		long ns = document.getPositionTracker().positionOf(beginMark);
+		long ns = document.getLayoutCache().positionOf(beginMark);
 		if (!postFixed && ns != this.selectionEnd)
 			isselected = true;
-		long ne = document.getPositionTracker().positionOf(endMark);
+		long ne = document.getLayoutCache().positionOf(endMark);
 		if (nl || isselected) {
 			if ((nl && postFixed) || (!nl && isselected)) {
 				// If the end mark moved to or before the selection mark, the break is taken as the
@@ -584,7 +584,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					}
 
 					boolean isPartnerSelected = (pos == ne);
-					document.remove(pos, 1L);
+					document.removeText(pos, 1L);
 
 					if (isPartnerSelected && EditorGroups.isInGroup(this.context.getEditorType())
 							&& DocumentHelper2.hasPlugin(0, document)) {
@@ -597,7 +597,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					}
 				}
 
-				ns = document.getPositionTracker().positionOf(beginMark);
+				ns = document.getLayoutCache().positionOf(beginMark);
 				if (ns != this.selectionEnd) {
 					this.context.getCaret().setAdjusting(true);
 					this.context.getCaret().setPosition(this.selectionStart);
@@ -613,8 +613,8 @@ public class SortOperation extends TableSorter implements Disposable {
 				}
 			}
 		}
-		document.getPositionTracker().removeMark(beginMark);
-		document.getPositionTracker().removeMark(endMark);
+		document.getLayoutCache().removeMark(beginMark);
+		document.getLayoutCache().removeMark(endMark);
 
 		long ssp = this.context.getSelectionStart();
 		long sep = this.context.getSelectionEnd();
@@ -630,13 +630,13 @@ public class SortOperation extends TableSorter implements Disposable {
 		// The cell length comes from the original ranges, while its start is read from the live
 		// mark, so earlier swaps do not throw the cut out of place.
 		long cl = this.ranges[ti][1];
-		long cs = ((WpDocument) this.document).getPositionTracker().positionOf(((Integer) this.marks.get(2 * ti)).intValue());
+		long cs = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * ti)).intValue());
 		this.document.cutTo(cs, cl, cci);
 		if (this.flags3[0]) {
-			long cst = ((WpDocument) this.document).getPositionTracker().positionOf(((Integer) this.marks.get(2 * si)).intValue());
+			long cst = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * si)).intValue());
 			this.document.pasteFrom(cst, cci);
 		} else {
-			long cst = ((WpDocument) this.document).getPositionTracker().positionOf(((Integer) this.marks.get(2 * si)).intValue());
+			long cst = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * si)).intValue());
 			this.document.pasteFrom(cst, cci);
 		}
 		cci.dispose();

@@ -55,7 +55,7 @@ public class ConstraintStyler
     fmt.setColor(attrset,color);
     // The paint length is end minus start, so a shape with equal start and end paints an empty
     // range.
-    docmodel.paint(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
+    docmodel.applyAttributes(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
   }
 
   /**
@@ -82,7 +82,7 @@ public class ConstraintStyler
     fmt.setBold(attrset,attr306);
     fmt.setItalic(attrset,attr305);
     fmt.setColor(attrset,color);
-    docmodel.paint(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
+    docmodel.applyAttributes(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
   }
 
   /**
@@ -304,7 +304,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
+      docmodel.applyAttributes(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
     if( hasFirst )
     {
@@ -331,7 +331,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
+      docmodel.applyAttributes(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
   }
 
@@ -366,7 +366,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
+      docmodel.applyAttributes(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
     if( hasFirst )
     {
@@ -391,7 +391,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
+      docmodel.applyAttributes(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
   }
 
@@ -427,7 +427,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
 
     }
@@ -458,7 +458,7 @@ public class ConstraintStyler
           fmt.setBold(attrset,attr306);
           fmt.setItalic(attrset,attr305);
           fmt.setColor(attrset,color);
-          docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+          docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
       }
 
@@ -490,7 +490,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
 
     }
@@ -519,7 +519,7 @@ public class ConstraintStyler
           fmt.setBold(attrset,attr306);
           fmt.setItalic(attrset,attr305);
           fmt.setColor(attrset,color);
-          docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+          docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
       }
 
@@ -554,7 +554,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+      docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
     if( firstRow && lastColumn )
     {
@@ -581,7 +581,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
     if( firstColumn && lastRow )
@@ -605,7 +605,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
     if( lastColumn && lastRow )
@@ -632,7 +632,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
   }
@@ -662,7 +662,7 @@ public class ConstraintStyler
       fmt.setBold(attrset,attr306);
       fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
-      docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+      docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
     if( firstRow && lastColumn )
     {
@@ -686,7 +686,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
     if( firstColumn && lastRow )
@@ -709,7 +709,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
     if( lastColumn && lastRow )
@@ -734,7 +734,7 @@ public class ConstraintStyler
         fmt.setBold(attrset,attr306);
         fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
-        docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
+        docmodel.applyAttributes(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
     }
   }
@@ -750,7 +750,7 @@ public class ConstraintStyler
     fmt.setItalic(attrset,false);
     // new Color(0) is opaque black.
     fmt.setColor(attrset,new Color(0));
-    docmodel.paint(shapenode.getStart(),
+    docmodel.applyAttributes(shapenode.getStart(),
                    shapenode.getEnd() - shapenode.getStart(),
                    attrset);
     int rowCount = shapenode.getChildCount();

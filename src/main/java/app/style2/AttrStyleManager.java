@@ -341,7 +341,7 @@ public class AttrStyleManager extends MathCellFormat {
                     // document property "CLEAR_FORMAT by sort" is present, 32654 is removed as
                     // well. An empty result is stored as null, not as an empty array.
                     short[] slotFormats = StyleUtil.remove(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getAttrs())), 32735);
-                    if (this.source.getProperty("CLEAR_FORMAT by sort") != null) {
+                    if (this.source.getUserData("CLEAR_FORMAT by sort") != null) {
                         slotFormats = StyleUtil.remove(slotFormats, 32654);
                     }
 
@@ -1956,7 +1956,7 @@ public class AttrStyleManager extends MathCellFormat {
       notifyIfApplicable(this.source, this.source.getDocument(), 19, 4, al_index);
     }
 
-    if ((String[])getObjectAt(this.source.getDoorData(), 50, 0) == null) {
+    if ((String[])getObjectAt(this.source.getDocument(), 50, 0) == null) {
       return null;
     } else {
       int count = 0;
@@ -2047,7 +2047,7 @@ public class AttrStyleManager extends MathCellFormat {
   public String[] getSpecialNames() {
     int type = 0;
     // No null check here; a document with no name list fails on al.length.
-    String[] al = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] al = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     ArrayList list = new ArrayList();
 
     for(int i = 0; i < al.length; ++i) {
@@ -2095,7 +2095,7 @@ public class AttrStyleManager extends MathCellFormat {
       // The border undo entry is recorded before the paragraph indexes are collected into sets,
       // and the same list object is later applied by the formatter.
       if (this.source.isRecording()) {
-        this.source.record(new BorderUndo(formatter, sets, (byte)1, false, true));
+        this.source.fireCommand(new BorderUndo(formatter, sets, (byte)1, false, true));
       }
 
       ListNumbering.addParagraphIndex(this.source, index, sets);
@@ -2103,8 +2103,8 @@ public class AttrStyleManager extends MathCellFormat {
 
     AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
     mgr.getCellStore().setValue(index, (Object)null);
-    ((Object[])getObjectAt(this.source.getDoorData(), 50, 0))[index] = null;
-    Dispatch.set(this.source, this.source.getDoorData(), 50, index + 2, (Object)null);
+    ((Object[])getObjectAt(this.source.getDocument(), 50, 0))[index] = null;
+    Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, (Object)null);
     this.cachedIndex = -1;
     this.attrBuffer = null;
     this.removeCode(index);
@@ -2139,15 +2139,15 @@ public class AttrStyleManager extends MathCellFormat {
   public short[] getData(int index) {
     short[] codes;
     if (EditorHelper.isGroupF(this.kind)) {
-      codes = TextFormatUtils.loadCachedShortArray(this.source.getDoorData(), index);
+      codes = TextFormatUtils.loadCachedShortArray(this.source.getDocument(), index);
       return codes;
     } else if (index < 0) {
       return null;
     } else {
-      codes = (short[])getObjectAt(this.source.getDoorData(), 50, index + 2);
+      codes = (short[])getObjectAt(this.source.getDocument(), 50, index + 2);
       // In a single-sheet document a style with no codes falls back to the codes of slot 0, when
       // slot 0 has any.
-      if (codes == null && this.source.getDocument().getSheetCount() == 1 && getObjectAt(this.source.getDoorData(), 50, 2) != null) {
+      if (codes == null && this.source.getDocument().getSheetCount() == 1 && getObjectAt(this.source.getDocument(), 50, 2) != null) {
         codes = this.getData(0);
       }
 
@@ -2168,7 +2168,7 @@ public class AttrStyleManager extends MathCellFormat {
       return;
     }
 
-    String[] names = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] names = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     // The first character of the stored name is the one-character type prefix; it is kept and only
     // the text after it is replaced, so "1Title" renamed to "New" becomes "1New".
     String name = names[index].substring(0, 1).concat(title);
@@ -2181,7 +2181,7 @@ public class AttrStyleManager extends MathCellFormat {
     AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
     mgr.getCellStore().setValue(index, name);
     names[index] = name;
-    Dispatch.set(this.source, this.source.getDoorData(), 50, 0, names);
+    Dispatch.set(this.source, this.source.getDocument(), 50, 0, names);
     this.registerStyle(index);
   }
 
@@ -2191,7 +2191,7 @@ public class AttrStyleManager extends MathCellFormat {
       return;
     }
 
-    String[] names = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] names = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     String name = names[index].substring(0, 1).concat(label);
     if (name.equals(names[index])) {
       return;
@@ -2200,7 +2200,7 @@ public class AttrStyleManager extends MathCellFormat {
     AppContext2 mgr = this.source.getDocument().getWorkbook().getAppContext();
     mgr.getCellStore().setValue(index, name);
     names[index] = name;
-    Dispatch.set(this.source, this.source.getDoorData(), 50, 0, names);
+    Dispatch.set(this.source, this.source.getDocument(), 50, 0, names);
   }
 
   @Override
@@ -2216,12 +2216,12 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     this.clearCache2();
-    String[] names = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] names = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     String name = names[index];
     // Replaces only the leading character; a type of 10 or more yields two digits, so "5Head" with
     // type 12 becomes "12Head" and the prefix is no longer one character.
     names[index] = Integer.toString(type).concat(name.substring(1));
-    Dispatch.set(this.source, this.source.getDoorData(), 50, 0, names);
+    Dispatch.set(this.source, this.source.getDocument(), 50, 0, names);
     this.registerStyle(index);
   }
 
@@ -2230,17 +2230,17 @@ public class AttrStyleManager extends MathCellFormat {
     this.clearCache2();
     this.cachedIndex = -1;
     this.attrBuffer = null;
-    Object[] keys = (Object[])getObjectAt(this.source.getDoorData(), 50, 0);
+    Object[] keys = (Object[])getObjectAt(this.source.getDocument(), 50, 0);
     String[] cachedTitles;
     if (keys == null) {
       cachedTitles = new String[1];
       cachedTitles[0] = Integer.toString(type).concat(title);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 2, array);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 2, array);
       this.registerStyle(0);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return 0;
@@ -2249,8 +2249,8 @@ public class AttrStyleManager extends MathCellFormat {
       cachedTitles = new String[keys.length + 1];
       System.arraycopy(keys, 0, cachedTitles, 0, keys.length);
       cachedTitles[keys.length] = Integer.toString(type).concat(title);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, keys.length + 2, array);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+      Dispatch.set(this.source, this.source.getDocument(), 50, keys.length + 2, array);
       this.registerStyle(keys.length);
       // When the new codes reference another style through code -12, that style is re-registered
       // too.
@@ -2260,9 +2260,9 @@ public class AttrStyleManager extends MathCellFormat {
       }
 
       StylePanel.refreshLater(mgr2);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return keys.length;
@@ -2274,17 +2274,17 @@ public class AttrStyleManager extends MathCellFormat {
     this.clearCache2();
     this.cachedIndex = -1;
     this.attrBuffer = null;
-    Object[] keys = (Object[])getObjectAt(this.source.getDoorData(), 50, 0);
+    Object[] keys = (Object[])getObjectAt(this.source.getDocument(), 50, 0);
     String[] cachedTitles;
     if (keys == null) {
       cachedTitles = new String[1];
       cachedTitles[0] = Integer.toString(type).concat(title);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 2, codes);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 2, codes);
       this.registerStyle(0);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return 0;
@@ -2295,7 +2295,7 @@ public class AttrStyleManager extends MathCellFormat {
       for(int i = 0; i < keys.length; ++i) {
         if (keys[i] == null) {
           keys[i] = Integer.toString(type).concat(title);
-          Dispatch.set(this.source, this.source.getDoorData(), 50, i + 2, codes);
+          Dispatch.set(this.source, this.source.getDocument(), 50, i + 2, codes);
           this.registerStyle(i);
           StylePanel.refreshLater(mgr1);
           return i;
@@ -2305,13 +2305,13 @@ public class AttrStyleManager extends MathCellFormat {
       cachedTitles = new String[keys.length + 1];
       System.arraycopy(keys, 0, cachedTitles, 0, keys.length);
       cachedTitles[keys.length] = Integer.toString(type).concat(title);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, keys.length + 2, codes);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+      Dispatch.set(this.source, this.source.getDocument(), 50, keys.length + 2, codes);
       this.registerStyle(keys.length);
       StylePanel.refreshLater(mgr1);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return keys.length;
@@ -2323,17 +2323,17 @@ public class AttrStyleManager extends MathCellFormat {
     this.clearCache2();
     this.cachedIndex = -1;
     this.attrBuffer = null;
-    Object[] keys = (Object[])getObjectAt(this.source.getDoorData(), 50, 0);
+    Object[] keys = (Object[])getObjectAt(this.source.getDocument(), 50, 0);
     String[] cachedTitles;
     if (keys == null) {
       cachedTitles = new String[1];
       cachedTitles[0] = Integer.toString(style).concat(title);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 2, codes);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 2, codes);
       this.registerStyle(0);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return 0;
@@ -2345,7 +2345,7 @@ public class AttrStyleManager extends MathCellFormat {
         // Writes into the array held by the store without calling Dispatch.set on slot 0, so only
         // the codes slot is dispatched for this overwrite.
         keys[type] = Integer.toString(style).concat(title);
-        Dispatch.set(this.source, this.source.getDoorData(), 50, type + 2, codes);
+        Dispatch.set(this.source, this.source.getDocument(), 50, type + 2, codes);
         this.registerStyle(type);
         StylePanel.refreshLater(context);
         return type;
@@ -2353,13 +2353,13 @@ public class AttrStyleManager extends MathCellFormat {
         cachedTitles = new String[keys.length + 1];
         System.arraycopy(keys, 0, cachedTitles, 0, keys.length);
         cachedTitles[keys.length] = Integer.toString(style).concat(title);
-        Dispatch.set(this.source, this.source.getDoorData(), 50, 0, cachedTitles);
-        Dispatch.set(this.source, this.source.getDoorData(), 50, keys.length + 2, codes);
+        Dispatch.set(this.source, this.source.getDocument(), 50, 0, cachedTitles);
+        Dispatch.set(this.source, this.source.getDocument(), 50, keys.length + 2, codes);
         this.registerStyle(keys.length);
         StylePanel.refreshLater(context);
-        if (this.source.getDoorData() != null) {
+        if (this.source.getDocument() != null) {
           this.source.getDocument().setDirty(true);
-          this.source.getDoorData().setDirty(true);
+          this.source.getDocument().setDirty(true);
         }
 
         return keys.length;
@@ -2369,7 +2369,7 @@ public class AttrStyleManager extends MathCellFormat {
 
   @Override
   public int getDefaultCode() {
-    Object[] keys = (Object[])getObjectAt(this.source.getDoorData(), 50, 0);
+    Object[] keys = (Object[])getObjectAt(this.source.getDocument(), 50, 0);
     if (keys == null) {
       return 0;
     } else {
@@ -2380,7 +2380,7 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public int getNumberCode(short[] codes, String title, int style, int type, boolean needEvent) {
     this.clearCache2();
-    DoorData data = this.source.getDoorData();
+    DoorData data = this.source.getDocument();
     Object[] keys = (Object[])getObjectAt(data, 50, 0);
     String[] cachedTitles;
     // A null title never stores anything; it only reports the slot a new style would get (0 when
@@ -2448,7 +2448,7 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public int getAlignCode(short[] codes, String title, int style, int type) {
     this.clearCache2();
-    DoorData data = this.source.getDoorData();
+    DoorData data = this.source.getDocument();
     Object[] keys = (Object[])getObjectAt(data, 50, 0);
     String[] cachedTitles;
     // Same reporting path as getNumberCode, except that a null title also marks the document and
@@ -2457,18 +2457,18 @@ public class AttrStyleManager extends MathCellFormat {
       codes = AttrOps.adjust(codes, -271, type);
     } else if (keys == null) {
       cachedTitles = new String[1];
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return 0;
     } else {
       cachedTitles = new String[keys.length + 1];
       System.arraycopy(keys, 0, cachedTitles, 0, keys.length);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return keys.length;
@@ -2482,9 +2482,9 @@ public class AttrStyleManager extends MathCellFormat {
       cachedTitles[0] = Integer.toString(style).concat(title);
       Dispatch.set(this.source, data, 50, 0, cachedTitles);
       Dispatch.set(this.source, data, 50, 2, codes);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return 0;
@@ -2496,9 +2496,9 @@ public class AttrStyleManager extends MathCellFormat {
           keys[i] = Integer.toString(style).concat(title);
           Dispatch.set(this.source, data, 50, i + 2, codes);
           StylePanel.refreshLater(context);
-          if (this.source.getDoorData() != null) {
+          if (this.source.getDocument() != null) {
             this.source.getDocument().setDirty(true);
-            this.source.getDoorData().setDirty(true);
+            this.source.getDocument().setDirty(true);
           }
 
           return i;
@@ -2511,9 +2511,9 @@ public class AttrStyleManager extends MathCellFormat {
       Dispatch.set(this.source, data, 50, 0, cachedTitles);
       Dispatch.set(this.source, data, 50, keys.length + 2, codes);
       StylePanel.refreshLater(context);
-      if (this.source.getDoorData() != null) {
+      if (this.source.getDocument() != null) {
         this.source.getDocument().setDirty(true);
-        this.source.getDoorData().setDirty(true);
+        this.source.getDocument().setDirty(true);
       }
 
       return keys.length;
@@ -2531,8 +2531,8 @@ public class AttrStyleManager extends MathCellFormat {
     this.clearCache2();
     // The slot is looked up again by name for each access; an unknown name gives index -1 and slot
     // 1, the index list.
-    short[] oldAttrs = (short[])getObjectAt(this.source.getDoorData(), 50, this.indexOfName(name) + 2);
-    Dispatch.set(this.source, this.source.getDoorData(), 50, this.indexOfName(name) + 2, af);
+    short[] oldAttrs = (short[])getObjectAt(this.source.getDocument(), 50, this.indexOfName(name) + 2);
+    Dispatch.set(this.source, this.source.getDocument(), 50, this.indexOfName(name) + 2, af);
     this.cachedIndex = -1;
     this.attrBuffer = null;
     this.registerStyle(index);
@@ -2552,9 +2552,9 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     this.clearCache2();
-    short[] oldAttrs = (short[])getObjectAt(this.source.getDoorData(), 50, oldIndex + 2);
+    short[] oldAttrs = (short[])getObjectAt(this.source.getDocument(), 50, oldIndex + 2);
     af = AttrOps.adjust(af, -271, index);
-    Dispatch.set(this.source, this.source.getDoorData(), 50, oldIndex + 2, af);
+    Dispatch.set(this.source, this.source.getDocument(), 50, oldIndex + 2, af);
     this.cachedIndex = -1;
     this.attrBuffer = null;
     this.registerStyle(oldIndex);
@@ -2567,7 +2567,7 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public void writeIntsAt(int index, AttributeSet2 req, int[] datas) {
     // Read before the empty check so that the old codes are available for comparison and undo.
-    short[] cachedBuffer = (short[])getObjectAt(this.source.getDoorData(), 50, index + 2);
+    short[] cachedBuffer = (short[])getObjectAt(this.source.getDocument(), 50, index + 2);
     // An empty or missing request changes nothing and records no undo entry.
     if (req == null || req.size() == 0) {
       return;
@@ -2579,7 +2579,7 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     short[] newAttrs = null;
-    short[] oldAttrs = (short[])getObjectAt(this.source.getDoorData(), 51, index + 2);
+    short[] oldAttrs = (short[])getObjectAt(this.source.getDocument(), 51, index + 2);
     int task = 0;
     // Modes 2 and 3 write to record 51 (task 1); other modes move the current codes to record 51
     // and store the new ones in record 50 (task 2) only when record 51 is empty and datas is
@@ -2610,22 +2610,22 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     String name = this.getStringAt(index);
-    int[] oldInts = (int[])getObjectAt(this.source.getDoorData(), 51, index + 2);
+    int[] oldInts = (int[])getObjectAt(this.source.getDocument(), 51, index + 2);
     if (task == 0) {
-      Dispatch.set(this.source, this.source.getDoorData(), 50, index + 2, newAttrs);
+      Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 0, (String)null, name, -1, -1, cachedBuffer, newAttrs, datas, oldInts);
         this.source.record(frag);
       }
     } else if (task == 1) {
-      Dispatch.set(this.source, this.source.getDoorData(), 51, index + 2, newAttrs);
+      Dispatch.set(this.source, this.source.getDocument(), 51, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 1, (String)null, name, -1, -1, oldAttrs, newAttrs, datas, oldInts);
         this.source.record(frag);
       }
     } else if (task == 2) {
-      Dispatch.set(this.source, this.source.getDoorData(), 51, index + 2, cachedBuffer);
-      Dispatch.set(this.source, this.source.getDoorData(), 50, index + 2, newAttrs);
+      Dispatch.set(this.source, this.source.getDocument(), 51, index + 2, cachedBuffer);
+      Dispatch.set(this.source, this.source.getDocument(), 50, index + 2, newAttrs);
       if (this.source.isRecording()) {
         SheetActionTask frag = new SheetActionTask(this.source, 2, (String)null, name, -1, -1, cachedBuffer, newAttrs, datas, oldInts);
         this.source.record(frag);
@@ -2635,7 +2635,7 @@ public class AttrStyleManager extends MathCellFormat {
     // datas overwrites slot index + 2 of record 51 after the branch above, replacing any codes
     // task 1 or 2 just put there.
     if (datas != null) {
-      Dispatch.set(this.source, this.source.getDoorData(), 51, index + 2, datas);
+      Dispatch.set(this.source, this.source.getDocument(), 51, index + 2, datas);
     }
 
     this.registerStyle(index);
@@ -2644,15 +2644,15 @@ public class AttrStyleManager extends MathCellFormat {
       this.registerStyle(styleIndex);
     }
 
-    if (this.source.getDoorData() != null) {
+    if (this.source.getDocument() != null) {
       this.source.getDocument().setDirty(true);
-      this.source.getDoorData().setDirty(true);
+      this.source.getDocument().setDirty(true);
     }
   }
 
   @Override
   public String[] getNames() {
-    String[] allNames = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] allNames = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     if (allNames == null) {
       return null;
     } else {
@@ -2688,7 +2688,7 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public String[] getUnsetNames() {
     short[] ats = null;
-    String[] allNames = (String[])getObjectAt(this.source.getDoorData(), 50, 0);
+    String[] allNames = (String[])getObjectAt(this.source.getDocument(), 50, 0);
     if (allNames == null) {
       return null;
     } else {
@@ -2718,14 +2718,14 @@ public class AttrStyleManager extends MathCellFormat {
   @Override
   public String[] getIndexedNames() {
     this.compactActiveIndexes();
-    int[] al_index = (int[])getObjectAt(this.source.getDoorData(), 50, 1);
+    int[] al_index = (int[])getObjectAt(this.source.getDocument(), 50, 1);
     if (al_index == null) {
       // A missing list is created as a single entry 0 and stored.
       al_index = new int[1];
-      Dispatch.set(this.source, this.source.getDoorData(), 50, 1, al_index);
+      Dispatch.set(this.source, this.source.getDocument(), 50, 1, al_index);
     }
 
-    if ((String[])getObjectAt(this.source.getDoorData(), 50, 0) == null) {
+    if ((String[])getObjectAt(this.source.getDocument(), 50, 0) == null) {
       return null;
     } else {
       ArrayList list = new ArrayList();
@@ -2826,7 +2826,7 @@ public class AttrStyleManager extends MathCellFormat {
 
     @Override
     public void setOrientation(int index) {
-        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
+        AppContext2 context = this.source.getDocument().getAppContext().getAppContext();
         // Format types 1 and 15 select the alternate attribute build.
         boolean isZ_P = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set = SprmUtil.buildOrientationAttrs(this, new AttributeSet2(), index, isZ_P);
@@ -2881,7 +2881,7 @@ public class AttrStyleManager extends MathCellFormat {
 
     @Override
     public void setAlignment(int index) {
-        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
+        AppContext2 context = this.source.getDocument().getAppContext().getAppContext();
         boolean isZip = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set0 = SprmUtil.buildAlignmentAttrs(this, new AttributeSet2(), index, 0, isZip);
         this.setDataAt(19, set0.toAttrArray(null));
@@ -2915,7 +2915,7 @@ public class AttrStyleManager extends MathCellFormat {
      * Writes the level-0 cell offset attributes for index into slot 35.
      */
     public void writeCellOffset(int index) {
-        AppContext2 context = this.source.getDoors().getAppContext().getAppContext();
+        AppContext2 context = this.source.getDocument().getAppContext().getAppContext();
         boolean isZ_P = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set = new AttributeSet2();
         SprmUtil.resetAttrs(set);
@@ -2934,7 +2934,7 @@ public class AttrStyleManager extends MathCellFormat {
         // The cache is cleared before the early returns below, so it is dropped even when nothing
         // gets stored.
         this.clearCache2();
-        DoorData doors = ((WpDocument)this.source).getDoors();
+        DoorData doors = ((WpDocument)this.source).getDocument();
         AppContext2 context = doors.getAppContext().getAppContext();
         // With no application context or no editable doors, the call stores nothing and returns
         // silently.
@@ -3780,7 +3780,7 @@ public class AttrStyleManager extends MathCellFormat {
 	@Override
 	public boolean isBlockedBy(CellRef cellRef, CellRef lookup, CharStyle paraRef, boolean textBox) {
       short[] sprmData = cellRef.getRawAttributes(this.source);
-      boolean deleteTrackMode = this.source.getProperty("setIsCopyDeleteTrack") != null;
+      boolean deleteTrackMode = this.source.getUserData("setIsCopyDeleteTrack") != null;
       boolean isVertical = false;
       if(sprmData != null) {
          // Attributes come in groups of three: an id followed by two shorts that combine into the

@@ -949,7 +949,7 @@ public class CommentRangeTracker {
                 boolean useParentPos = (parent != null &&
                         (parent.isCanvasObject() || parent.isGroup()));
                 range[2] = -1L;
-                long objPos = doc.getPositionMap().getOffset(useParentPos ? parent.getPositionID() : object.getPositionID());
+                long objPos = doc.getLayoutCache().getPosition(useParentPos ? parent.getPositionID() : object.getPositionID());
                 TextRun runAt = doc.getLeafElement(objPos);
                 int revisionIndex = doc.getEditor().getRevisionIndex(runAt);
                 boolean hidden = doc.getEditor().isHidden(runAt, doc.getParagraphElement(objPos), null);

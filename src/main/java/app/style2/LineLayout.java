@@ -284,23 +284,23 @@ public class LineLayout implements CustomBarActionListener {
             // The end position is captured as an index before ranges are deleted. After each
             // mutation, the position this index now maps to is read back and end is corrected. For
             // example, if deleting removes 3 characters, end shrinks by 3.
-            int endIdx = doc.getIndexMap().indexOfPos(start + end, true);
+            int endIdx = doc.getLayoutCache().indexOfPos(start + end, true);
             node.setTimeDelta(0);
             ((WpDocument) doc).deleteRangesOf(node);
-            long newEndA = doc.getIndexMap().posOf(endIdx);
+            long newEndA = doc.getLayoutCache().posOf(endIdx);
             if (newEndA != end + start) {
                 end = newEndA - start;
             }
-            int startIdx = doc.getIndexMap().indexOfPos(start, false);
+            int startIdx = doc.getLayoutCache().indexOfPos(start, false);
             ContentControls.updateControlRange(doc, start, end + start, 0);
-            start = doc.getIndexMap().posOf(startIdx);
-            doc.getIndexMap().removeIndex(startIdx);
-            long newEndB = doc.getIndexMap().posOf(endIdx);
+            start = doc.getLayoutCache().posOf(startIdx);
+            doc.getLayoutCache().removeIndex(startIdx);
+            long newEndB = doc.getLayoutCache().posOf(endIdx);
             if (newEndB != end + start) {
                 end = newEndB - start;
             }
             ContentControls.cleanControlText(start, end, doc);
-            long newEndC = doc.getIndexMap().posOf(endIdx);
+            long newEndC = doc.getLayoutCache().posOf(endIdx);
             if (newEndC != end + start) {
                 end = newEndC - start;
             }
@@ -310,7 +310,7 @@ public class LineLayout implements CustomBarActionListener {
                 node.setTimeDelta(origEnd - end);
             }
             // The end index is removed last because every re-read of the end above still needs it.
-            doc.getIndexMap().removeIndex(endIdx);
+            doc.getLayoutCache().removeIndex(endIdx);
         }
         // In deferred mode only the final bounds are stored. The content removal then happens
         // later in emitDeferred, using these values.
@@ -413,7 +413,7 @@ public class LineLayout implements CustomBarActionListener {
         int columnSpan = rowSet.getCount() == 1 ? 1 : 0;
         int columnTotal = rowSet.size();
 
-        int wideCols = doc.getDoorData().size();
+        int wideCols = doc.getDocument().size();
         int gridLimit = xlsxFormat != 0 ? wideCols : columnTotal;
 
         long end = start + length;
@@ -422,7 +422,7 @@ public class LineLayout implements CustomBarActionListener {
         ArrayList segmentList = new ArrayList();
         long cursor = doc.createCursor(start);
         ArrayList fieldRanges = new ArrayList();
-        Object printMode = doc.getProperty("PrintSelectData");
+        Object printMode = doc.getUserData("PrintSelectData");
         boolean disableElements = printMode == null ? false : ((Boolean) printMode).booleanValue();
 
         // Iterates the cells from firstIndex to lastIndex inclusive and stops at the first missing
@@ -519,10 +519,10 @@ public class LineLayout implements CustomBarActionListener {
                                                 if (collectResults) {
                                                     cell2 = (TextRun) CellLookup.getCellAt(grid, row, 0);
                                                     if (Searcher.isSpanRun(doc, cell2)) {
-                                                        ShapeNode key = toRange(CellLookup.getRef(grid, row, 0), doc.getDoorData());
-                                                        DoorData doorData = node.getFormatStore().getDoorAt(doc.getDoorData().size());
+                                                        ShapeNode key = toRange(CellLookup.getRef(grid, row, 0), doc.getDocument());
+                                                        DoorData doorData = node.getFormatStore().getDoorAt(doc.getDocument().size());
                                                         ShapeNode value = toRange((TextRun) node.lookupRun(target2, cols2, tableIndex, colnum), doorData);
-                                                        ObjectNode.linkRuns(doc, doc.getDoorData(), key, doorData, value, pendingPairs, pendingLabels, style);
+                                                        ObjectNode.linkRuns(doc, doc.getDocument(), key, doorData, value, pendingPairs, pendingLabels, style);
                                                     } else if (!((WpDocument) doc).noCache) {
                                                         int start2 = format.getVisibleRank(cell);
                                                         byte ps = format.getFillCode(cell);
@@ -640,10 +640,10 @@ public class LineLayout implements CustomBarActionListener {
                             SheetClipHelper.processRelatedObjects(cell, doc, node, start3, length2);
                             segmentList.add(new int[]{columnSpan, 4259840, target4, last4, last5, -1, -1});
                             if (collectResults && Searcher.isSpanRun(doc, cell)) {
-                                ShapeNode key6 = toRange(cell, doc.getDoorData());
-                                DoorData doorData2 = node.getFormatStore().getDoorAt(doc.getDoorData().size());
+                                ShapeNode key6 = toRange(cell, doc.getDocument());
+                                DoorData doorData2 = node.getFormatStore().getDoorAt(doc.getDocument().size());
                                 ShapeNode value2 = toRange((TextRun) node.lookupRun(target4, columnSpan, last4, last5), doorData2);
-                                ObjectNode.linkRunsWithIndent(doc, doc.getDoorData(), key6, doorData2, value2, pendingPairs, pendingLabels, style, start3, shape.getEndIndex() - length2);
+                                ObjectNode.linkRunsWithIndent(doc, doc.getDocument(), key6, doorData2, value2, pendingPairs, pendingLabels, style, start3, shape.getEndIndex() - length2);
                             }
 
                             if (Searcher.isSpanRun(doc, cell)) {
@@ -717,10 +717,10 @@ public class LineLayout implements CustomBarActionListener {
                 SheetClipHelper.collectDependents(cell, doc, node);
                 segmentList.add(new int[]{columnSpan, 4259840, target, last, last2, -1, -1});
                 if (collectResults && Searcher.isSpanRun(doc, cell)) {
-                    ShapeNode key7 = toRange(cell, doc.getDoorData());
-                    DoorData d2 = node.getFormatStore().getDoorAt(doc.getDoorData().size());
+                    ShapeNode key7 = toRange(cell, doc.getDocument());
+                    DoorData d2 = node.getFormatStore().getDoorAt(doc.getDocument().size());
                     ShapeNode value3 = toRange((TextRun) node.lookupRun(target, columnSpan, last, last2), d2);
-                    ObjectNode.linkRuns(doc, doc.getDoorData(), key7, d2, value3, pendingPairs, pendingLabels, style);
+                    ObjectNode.linkRuns(doc, doc.getDocument(), key7, d2, value3, pendingPairs, pendingLabels, style);
                 }
             }
 
@@ -1279,7 +1279,7 @@ public class LineLayout implements CustomBarActionListener {
             AttributeSet2 attribs = new AttributeSet2();
             doc.getEditor().setLinked(attribs, true);
             FtRangeAttr rnge = (FtRangeAttr) cell;
-            rnge.applyAttributes(attribs, doc.getDoorData());
+            rnge.applyAttributes(attribs, doc.getDocument());
         }
     }
 

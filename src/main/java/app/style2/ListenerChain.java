@@ -140,8 +140,8 @@ public class ListenerChain implements EditListener {
                 nCount -= 1;
             }
             // Mark the range ends so their positions follow the removals below
-            int nClip = chain.target.getPositionMarks().addMark(nIndex, false);
-            int nBound = chain.target.getPositionMarks().addMark(nIndex + nCount, false);
+            int nClip = chain.target.getLayoutCache().insert(nIndex, false);
+            int nBound = chain.target.getLayoutCache().insert(nIndex + nCount, false);
             SdtController controller = ContentControls.getFormStore(chain.target);
             if (controller != null) {
                 BlockSegment[] pasArray = controller.getControlsIn(nIndex, nIndex + nCount, false);
@@ -159,8 +159,8 @@ public class ListenerChain implements EditListener {
                         // unshifted positions.
                         if (pasArray[i].isFlag8() && pasArray[i].getType() != 5 && !isHidden && nIndex
                                 <= nSa && nIndex + nCount >= nPos) {
-                            nAList.add(Integer.valueOf(chain.target.getPositionMarks().addMark(nSa, false)));
-                            nAList.add(Integer.valueOf(chain.target.getPositionMarks().addMark(nPos, false)));
+                            nAList.add(Integer.valueOf(chain.target.getLayoutCache().insert(nSa, false)));
+                            nAList.add(Integer.valueOf(chain.target.getLayoutCache().insert(nPos, false)));
                         }
                         // When the range covers only the control's end side, the start marker at
                         // nSa - 1 is removed. When it covers only the start side, the end marker
@@ -168,12 +168,12 @@ public class ListenerChain implements EditListener {
                         // handle each single-character removal.
                         if (nSa <= nIndex && nIndex <= nPos && nPos < nIndex + nCount) {
                             if (!chain.dispatchRemoveRange((byte) 1, nSa - 1, 1L)) {
-                                chain.target.remove(nSa - 1, 1L);
+                                chain.target.removeText(nSa - 1, 1L);
                             }
                         } else if (nIndex < nSa && nSa <= nIndex + nCount && nPos
                                 >= nIndex + nCount) {
                             if (!chain.dispatchRemoveRange((byte) 1, nPos, 1L)) {
-                                chain.target.remove(nPos, 1L);
+                                chain.target.removeText(nPos, 1L);
                             }
                         }
                     }
@@ -183,26 +183,26 @@ public class ListenerChain implements EditListener {
                         for (int j = 0; j < nAList.size(); j += 2) {
                             int nTemp1 = ((Integer) nAList.get(j)).intValue();
                             int nTemp2 = ((Integer) nAList.get(j + 1)).intValue();
-                            long nTempPos = chain.target.getPositionMarks().getPosition(nTemp1);
-                            long nTempPos2 = chain.target.getPositionMarks().getPosition(nTemp2);
-                            chain.target.getPositionMarks().removeMark(nTemp1);
-                            chain.target.getPositionMarks().removeMark(nTemp2);
-                            chain.target.remove(nTempPos, nTempPos2 - nTempPos);
+                            long nTempPos = chain.target.getLayoutCache().getPosition(nTemp1);
+                            long nTempPos2 = chain.target.getLayoutCache().getPosition(nTemp2);
+                            chain.target.getLayoutCache().removeMark(nTemp1);
+                            chain.target.getLayoutCache().removeMark(nTemp2);
+                            chain.target.removeText(nTempPos, nTempPos2 - nTempPos);
                         }
                     }
                 }
             }
             // These positions are read back from the marks only after all the inner removals. The
             // final removal then covers the trimmed range as it has since shifted.
-            long nClipStart = chain.target.getPositionMarks().getPosition(nClip);
-            long nClipEnd = chain.target.getPositionMarks().getPosition(nBound);
-            chain.target.getPositionMarks().removeMark(nClip);
-            chain.target.getPositionMarks().removeMark(nBound);
+            long nClipStart = chain.target.getLayoutCache().getPosition(nClip);
+            long nClipEnd = chain.target.getLayoutCache().getPosition(nBound);
+            chain.target.getLayoutCache().removeMark(nClip);
+            chain.target.getLayoutCache().removeMark(nBound);
             if (!chain.dispatchRemoveRange((byte) 1, nClipStart, nClipEnd - nClipStart)) {
-                chain.target.remove(nClipStart, nClipEnd - nClipStart);
+                chain.target.removeText(nClipStart, nClipEnd - nClipStart);
             }
         } else if (!chain.dispatchRemoveRange((byte) 1, from, to)) {
-            chain.target.remove(from, to);
+            chain.target.removeText(from, to);
         }
         chain.endBatch();
     }
@@ -233,7 +233,7 @@ public class ListenerChain implements EditListener {
     public void setRangeStyle(long from, long to, CellRef replacedUTF16WithUnicodeChars) {
         ListenerChain chain = this;
         if (!chain.dispatchRangeStyle((byte) 1, from, to, replacedUTF16WithUnicodeChars)) {
-            chain.target.setRangeStyle(from, to, replacedUTF16WithUnicodeChars);
+            chain.target.applyAttributes(from, to, replacedUTF16WithUnicodeChars);
         }
     }
 

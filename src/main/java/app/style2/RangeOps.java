@@ -209,7 +209,7 @@ public class RangeOps {
          ((WpDocument)doc).fireChangedUpdate(cce);
 
          for (int i = 0; i < selParas[0]; i++) {
-            doc.getMarkers().setMarker(selParas[i * 2 + 2], selParas[i * 2 + 3], 2);
+            doc.getLayoutCache().setMarker(selParas[i * 2 + 2], selParas[i * 2 + 3], 2);
          }
       }
    }
@@ -346,7 +346,7 @@ public class RangeOps {
             }
 
             for (int i = 0; i < selParas[0]; i++) {
-               doc.getMarkers().setMarker(selParas[i * 2 + 2], selParas[i * 2 + 3], 2);
+               doc.getLayoutCache().setMarker(selParas[i * 2 + 2], selParas[i * 2 + 3], 2);
             }
          }
       }
@@ -423,7 +423,7 @@ public class RangeOps {
          }
 
          for (int i = 0; i < pos[0]; i++) {
-            doc.getMarkers().setMarker(pos[i * 2 + 2], pos[i * 2 + 3], 2);
+            doc.getLayoutCache().setMarker(pos[i * 2 + 2], pos[i * 2 + 3], 2);
          }
       }
    }
@@ -1058,7 +1058,7 @@ public class RangeOps {
 
                while (true) {
                   if (ComponentSupport.isEnabled(5, doc)) {
-                     targetPos = ((FieldManager)doc.getComponent(5)).adjustToFieldEdge(targetPos, false);
+                     targetPos = ((FieldManager)doc.getHandler(5)).adjustToFieldEdge(targetPos, false);
                   }
 
                   TextRun nRun = doc.getLeafElement(targetPos);
@@ -1097,7 +1097,7 @@ public class RangeOps {
 
                while (targetPos < sectionEnd) {
                   if (ComponentSupport.isEnabled(5, doc)) {
-                     targetPos = ((FieldManager)doc.getComponent(5)).adjustToFieldEdge(targetPos, true);
+                     targetPos = ((FieldManager)doc.getHandler(5)).adjustToFieldEdge(targetPos, true);
                   }
 
                   TextRun next = doc.getLeafElement(targetPos);
@@ -1168,7 +1168,7 @@ public class RangeOps {
                      if (headPos1 >= sectionEnd) {
                         ((WpDocument)doc).insertString(headPos1 - 1L, String.valueOf('\r'), null);
                         ((WpDocument)doc).insertClip(headPos1, clipItem);
-                        ((WpDocument)doc).deleteRange(doc.getSectionEnd(fromPos) - 2L, 1L);
+                        ((WpDocument)doc).removeText(doc.getSectionEnd(fromPos) - 2L, 1L);
                      } else {
                         ((WpDocument)doc).insertClip(headPos1, clipItem);
                      }
@@ -1180,7 +1180,7 @@ public class RangeOps {
                   doc.getUndoStack().restorePosition(markId);
                   if (lockId != 0) {
                      long lockPos = doc.getUndoStack().getPosition(lockId);
-                     ((WpDocument)doc).deleteRange(lockPos, 1L);
+                     ((WpDocument)doc).removeText(lockPos, 1L);
                      doc.getUndoStack().restorePosition(lockId);
                   }
 
@@ -1455,7 +1455,7 @@ public class RangeOps {
       long end = run.getLength(doc);
       int bPos = (int)(rangeStart - head);
       int tailLength = 0;
-      DoorData doorData = doc.getDoorData();
+      DoorData doorData = doc.getDocument();
       ArrayList<char[]> chars = new ArrayList<>();
       if (rangeStart >= head && bPos + rangeLen <= end) {
          if (TextVisibility.isHidden(doc, cs, run, doc.getLeafElement(rangeStart))) {
@@ -1733,7 +1733,7 @@ public class RangeOps {
 
             buffer.append(piece);
             if (pinyinIndex >= 0) {
-               TextElement entry = (TextElement)doc.getDoorData().getEntry(33, pinyinIndex);
+               TextElement entry = (TextElement)doc.getDocument().getEntry(33, pinyinIndex);
                if (entry != null) {
                   buffer.append("(" + entry.getText() + ")");
                }
@@ -1830,13 +1830,13 @@ public class RangeOps {
             return;
          }
 
-         ((TextSpacingAdjuster)doc.getComponent(21)).insertSpacing(editor, pos, String.valueOf(TextEditUtil.mapCharCode(ch)), context);
+         ((TextSpacingAdjuster)doc.getHandler(21)).insertSpacing(editor, pos, String.valueOf(TextEditUtil.mapCharCode(ch)), context);
       }
    }
 
    public static void copyIconData(DocumentModel srcDM, DocumentModel trgDM) {
-      DoorData srcDoor = srcDM.getDoorData();
-      DoorData trgDoor = trgDM.getDoorData();
+      DoorData srcDoor = srcDM.getDocument();
+      DoorData trgDoor = trgDM.getDocument();
       Object[] orig = new Object[srcDoor.getFlags(50) - 2];
       int type = 50;
 

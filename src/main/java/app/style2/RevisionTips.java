@@ -63,7 +63,7 @@ public class RevisionTips {
 		// looked up.
 		int index = SprmUtil.indexOf(attrs, 16362);
 		if(index >= 0){
-			tmpDoc = newHandle(doc.getDoorData().getBinder().getContext());
+			tmpDoc = newHandle(doc.getDocument().getBinder().getContext());
 			((WpDocument)tmpDoc).setLayoutEngine((AttrStyleManager)doc.getEditor());
 			((WpDocument)tmpDoc).setStyleTable(((WpDocument)doc).getAttrTable());
 			((WpDocument)tmpDoc).initStyleTable(((WpDocument)doc).getAttrTable(), ((WpDocument)doc).getAttrTable().getCount());
@@ -158,7 +158,7 @@ public class RevisionTips {
 		if(set.countRecords(attrs) > 0){
 			// Only the first revision entry is checked for type 17; a run whose type-17 entry is
 			// not first falls through to the area-start check.
-			if(((CommentLayout)doc.getComponent(22)).getTracker().isOfType(doc, attrs[0],
+			if(((CommentLayout)doc.getHandler(22)).getTracker().isOfType(doc, attrs[0],
 					(byte) 17)){
 				if(hasDescription(run, null, doc)){
 					return true;
@@ -172,7 +172,7 @@ public class RevisionTips {
 		if( TextEditUtil.areaOf(offset) == 0 && offset == doc.getAreaStart(offset)){
 			attrs = set.getRevisions(doc.getParagraphAt(offset));
 			if(set.countRecords(attrs) > 0){
-				if(((CommentLayout)doc.getComponent(22)).getTracker().isOfType(doc, attrs[0],
+				if(((CommentLayout)doc.getHandler(22)).getTracker().isOfType(doc, attrs[0],
 						(byte) 19)){
 					return true;
 				}
@@ -195,7 +195,7 @@ public class RevisionTips {
 		if(revisePos == null){
 			// With no precomputed range, the range is looked up at the click position; revisePos
 			// is read as {start, end, type}.
-			revisePos = ((CommentLayout)doc.getComponent(22)).getTracker().findRevisionAt(doc, clickPosition);
+			revisePos = ((CommentLayout)doc.getHandler(22)).getTracker().findRevisionAt(doc, clickPosition);
 			if(revisePos == null){
 				return;
 			}
@@ -257,7 +257,7 @@ public class RevisionTips {
 			}
 
 		}else{
-			TextRun run = doc.getRowAt(revId);
+			TextRun run = doc.getLineAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
@@ -314,7 +314,7 @@ public class RevisionTips {
 	public static String[] wrapRevisionText(long[] revisePos , long clickPosition , TextEditor editor){
 		DocumentModel doc = editor.getDocument();
 		if(revisePos == null){
-			revisePos = ((CommentLayout)doc.getComponent(22)).getTracker().findRevisionAt(doc, clickPosition);
+			revisePos = ((CommentLayout)doc.getHandler(22)).getTracker().findRevisionAt(doc, clickPosition);
 			if(revisePos == null){
 				return null;
 			}
@@ -371,7 +371,7 @@ public class RevisionTips {
 			}
 
 		}else{
-			TextRun run = doc.getRowAt(revId);
+			TextRun run = doc.getLineAt(revId);
 			int[] attrs = set.getRevisions(run);
 			if(set.countRecords(attrs) > 0){
 				int p = SprmUtil.indexOf(run.getCellRef(), 16362);
@@ -693,7 +693,7 @@ public class RevisionTips {
 
 	private static void refreshRange(DocumentModel doc, long start, long end) {
 		AttrTable set = CellLookup.getAttrTable(doc);
-		DoorData ds = doc.getDoorData();
+		DoorData ds = doc.getDocument();
 		CellCursor tt = doc.createCursor(start);
 		CellCursor last = tt;
 		while (tt != null && tt.getStart() < end) {
@@ -784,7 +784,7 @@ public class RevisionTips {
 			}
 		}
 		if (equals) {
-			Object[] references = ((CommentLayout)doc.getComponent(22)).getTracker().collectRanges(doc, start, end, true);
+			Object[] references = ((CommentLayout)doc.getHandler(22)).getTracker().collectRanges(doc, start, end, true);
 			if(references != null && references.length > 0){
 				// collectRanges returns groups of five with the style in slot 2; any style 17 or
 				// 12 range rules out a result.
@@ -834,8 +834,8 @@ public class RevisionTips {
 					}
 				}
 				byte style = (byte) set.getRecordValue(atts, p);
-				return new long[]{((CommentLayout)doc.getComponent(22)).getTracker().getRangeStart(doc, pos, style),
-						   ((CommentLayout)doc.getComponent(22)).getTracker().getRangeEnd(doc, pos, style)};
+				return new long[]{((CommentLayout)doc.getHandler(22)).getTracker().getRangeStart(doc, pos, style),
+						   ((CommentLayout)doc.getHandler(22)).getTracker().getRangeEnd(doc, pos, style)};
 			}
 		}
 		return null;

@@ -161,7 +161,7 @@ public class RevisionTracker implements EditListener {
         CellFormatter cellFormatter = null;
         long[] startPosArr = null;
         if (bookmarkArr != null) {
-            cellFormatter = (CellFormatter) document.getFeature(6);
+            cellFormatter = (CellFormatter) document.getHandler(6);
             startPosArr = new long[]{pos};
             ListNumbering.updateBookmarks(document, cellFormatter, startPosArr, bookmarkArr, true, true);
         }
@@ -175,8 +175,8 @@ public class RevisionTracker implements EditListener {
         long end = pos + rangeLength;
         // Offset-map indices follow pos and end while text is physically removed below. They are
         // converted back with toOffset afterwards and must be released at the end.
-        int cs = document.getOffsetMap().toIndex(pos, false);
-        int ce = document.getOffsetMap().toIndex(pos + rangeLength, false);
+        int cs = document.getLayoutCache().insert(pos, false);
+        int ce = document.getLayoutCache().insert(pos + rangeLength, false);
         long tmp = end - 1;
         CellCursor cursor = document.createCursor(tmp);
         CellCursor last = cursor;
@@ -190,8 +190,8 @@ public class RevisionTracker implements EditListener {
 
                 for (int i = 0; i < count; i++) {
                     if (engine.getRecordValue(attrs, i) == 1 && engine.getStringAt(attrs, i).equals(author)) {
-                        long ss = ((CommentLayout) this.document.getFeature(22)).getRanges().findStartOf(this.document, tmp, (byte) 1);
-                        long e = ((CommentLayout) this.document.getFeature(22)).getRanges().findEndOf(this.document, tmp, (byte) 1);
+                        long ss = ((CommentLayout) this.document.getHandler(22)).getRanges().findStartOf(this.document, tmp, (byte) 1);
+                        long e = ((CommentLayout) this.document.getHandler(22)).getRanges().findEndOf(this.document, tmp, (byte) 1);
 
                         if (ss < pos) {
                             ss = pos;
@@ -203,7 +203,7 @@ public class RevisionTracker implements EditListener {
                         removeRange(ss, e);
                         // When the removal reaches the region's left bound there is nothing
                         // earlier to scan, so the walk ends.
-                        if (ss > document.getLeftBound(ss)) {
+                        if (ss > document.getAreaStart(ss)) {
                             last = cursor;
                             cursor = document.createCursor(ss - 1);
                             CellCursor.release(last);
@@ -225,8 +225,8 @@ public class RevisionTracker implements EditListener {
 
         // s and e are the range limits after the removals above. If everything was removed, s
         // equals e and nothing is marked.
-        long s = document.getOffsetMap().toOffset(cs);
-        long e = document.getOffsetMap().toOffset(ce);
+        long s = document.getLayoutCache().toOffset(cs);
+        long e = document.getLayoutCache().toOffset(ce);
         if (s < e) {
             CellCursor.release(last);
             cursor = document.createCursor(s);
@@ -273,14 +273,14 @@ public class RevisionTracker implements EditListener {
             cellFormatter.refresh(bookmarkArr, false, startPosArr, true);
         }
         // Both offset-map indices are released here on every path that got past the range check.
-        document.getOffsetMap().release(cs);
-        document.getOffsetMap().release(ce);
+        document.getLayoutCache().release(cs);
+        document.getLayoutCache().release(ce);
     }
 
     private void markRangeDeleted(long pos, long end, int[] attrs, String author, long timestamp) {
         // The position at the right bound itself is never marked. An end equal to the bound is
         // pulled back by one, and an end beyond it cancels the call.
-        long bound = document.getRightBound(pos);
+        long bound = document.getAreaEnd(pos);
         if (end == bound) end -= 1;
         if (end > bound) return;
         long length = end - pos;
@@ -294,7 +294,7 @@ public class RevisionTracker implements EditListener {
     }
 
     private void refreshFields(long pos, long end) {
-        FieldManager manager = (FieldManager) document.getFeature(5);
+        FieldManager manager = (FieldManager) document.getHandler(5);
         CharInfo startf = manager.firstAfter(pos, true);
         CharInfo endf = manager.firstAfter(end, false);
 
@@ -394,11 +394,11 @@ public class RevisionTracker implements EditListener {
         // is deleted only when the range does not reach the paragraph's right bound.
         if (node1 == null) {
             if (node2 == null) {
-                long endOfParagraph = he.getRightBound(pos);
+                long endOfParagraph = he.getAreaEnd(pos);
                 removeTrackedMarks(pos, rangeLength, endOfParagraph);
                 long paraEnd = pos + rangeLength;
                 if (paraEnd != endOfParagraph) {
-                    ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
+                    ((WpDocument) he).removeText(pos, rangeLength);
                 }
             } else if (node2.getEnd() == pos + rangeLength) {
                 if (NodeFinder.findNode(pos + rangeLength, he) != null) {
@@ -407,7 +407,7 @@ public class RevisionTracker implements EditListener {
                     removeNodeRange(he, anchor, (pos + rangeLength) - node2.getStart());
                     removeNodeRange(he, pos, s);
                 } else {
-                    ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
+                    ((WpDocument) he).removeText(pos, rangeLength);
                 }
             } else {
                 // The range ends inside node2. The node part from its anchor is deleted first,
@@ -423,7 +423,7 @@ public class RevisionTracker implements EditListener {
                     if (nodeAnchor != nodeEnd || end + 1 == nodeEnd.getEnd()) {
                         removeSpan(he, node2, anchor, end + 1);
                     } else {
-                        ((WpDocument) he).deleteRangeNoFlag(anchor, (end - anchor) + 1);
+                        ((WpDocument) he).removeText(anchor, (end - anchor) + 1);
                     }
                 } else {
                     removeAcross(he, node2, nodeAnchor, nodeEnd, anchorCont, endCont);
@@ -438,19 +438,19 @@ public class RevisionTracker implements EditListener {
                 removeNodeRange(he, holderEnd, pos + rangeLength - holderEnd);
                 removeNodeRange(he, pos, s);
             } else if (node1.getStart() == pos) {
-                ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
+                ((WpDocument) he).removeText(pos, rangeLength);
             } else {
                 PageLayout nodePrevEnd = node1.getRowAtOffset(pos, he);
 
                 long containerEnd = node1.getEnd();
-                ((WpDocument) he).deleteRangeNoFlag(containerEnd, (end - containerEnd) + 1);
+                ((WpDocument) he).removeText(containerEnd, (end - containerEnd) + 1);
                 PageLayout nodePrevEnd2 = node1.getRowAtOffset(containerEnd - 1, he);
 
                 ContainerNode prevEndCont = (ContainerNode) nodePrevEnd.getContainer();
                 ContainerNode prevEndCont2 = (ContainerNode) nodePrevEnd2.getContainer();
                 if (prevEndCont == prevEndCont2) {
                     if (nodePrevEnd == nodePrevEnd2 && containerEnd != nodePrevEnd2.getEnd()) {
-                        ((WpDocument) he).deleteRangeNoFlag(pos, containerEnd - pos);
+                        ((WpDocument) he).removeText(pos, containerEnd - pos);
                     } else {
                         long rowAnchor = nodePrevEnd.getEnd() - 1;
                         removeSpan(he, node1, rowAnchor, containerEnd);
@@ -466,7 +466,7 @@ public class RevisionTracker implements EditListener {
         } else if (node1 == node2) {
             // When the range covers the whole node exactly, the plain deletion is enough.
             if (node1.getStart() == pos && node1.getEnd() == pos + rangeLength) {
-                ((WpDocument) he).deleteRangeNoFlag(pos, rangeLength);
+                ((WpDocument) he).removeText(pos, rangeLength);
             } else {
                 PageLayout nodePrevEnd = node2.getRowAtOffset(pos, he);
                 PageLayout nodePrevEnd2 = node2.getRowAtOffset(end, he);
@@ -484,7 +484,7 @@ public class RevisionTracker implements EditListener {
                             }
 
                         } else {
-                            ((WpDocument) he).deleteRangeNoFlag(pos, (end - pos) + 1);
+                            ((WpDocument) he).removeText(pos, (end - pos) + 1);
                         }
                     } else {
                         long rowAnchor = nodePrevEnd.getEnd();
@@ -556,7 +556,7 @@ public class RevisionTracker implements EditListener {
                     if (nodeAnchor != nodeEnd || end == nodeEnd.getEnd()) {
                         removeSpan(he, node2, rowNext, end);
                     } else {
-                        ((WpDocument) he).deleteRangeNoFlag(rowNext, end - rowNext + 1);
+                        ((WpDocument) he).removeText(rowNext, end - rowNext + 1);
                     }
                 } else {
                     removeAcross(he, node2, nodeAnchor, nodeEnd, anchorCont, endCont);
@@ -573,7 +573,7 @@ public class RevisionTracker implements EditListener {
      * at the new boundary is marked deleted.
      */
     private void deleteAndMerge(DocumentModel pt, ShapeNode anchor, long rng_start, long rng_length) {
-        ((WpDocument) pt).deleteRangeNoFlag(rng_start, rng_length);
+        ((WpDocument) pt).removeText(rng_start, rng_length);
 
         long endPos = rng_start + rng_length;
         if (pt.isEditable() && NodeFinder.endsContainer(anchor, endPos, pt)) {
@@ -629,7 +629,7 @@ public class RevisionTracker implements EditListener {
             he.queueEdit(TextEditUtil.createAttrEdit(he, anchor, 1L, attrSet2));
         }
 
-        TextRun run4 = he.getRunAfter(anchor);
+        TextRun run4 = he.getLeafElement(anchor);
         CellFormat engine1 = he.getEditor();
         run3.setSlotIndex(engine1.join(run3, run4, attrSet2), he);
         engine1.release();
@@ -649,7 +649,7 @@ public class RevisionTracker implements EditListener {
         short[][] spilt = engine.partition(oldattrs);
 
         if (spilt[0].length == 0) {
-            document.setRangeStyle(start, length, b);
+            document.applyAttributes(start, length, b);
         } else if (isTrackingAt(start)) {
             applyTracked(start, length, b, NO_INDEX, 1);
         } else {
@@ -717,7 +717,7 @@ public class RevisionTracker implements EditListener {
                 short[] st = engine.applyAttributes(run, null, def);
                 run.setSlotIndex(uniqueId, document);
                 AttrOps.setAttr(attrSet, 16362, engine.register(st, 268435469));
-                table.putRecord(-1, -1, -1, 268435469, id, document.getDoorData().getEditId());
+                table.putRecord(-1, -1, -1, 268435469, id, document.getDocument().getEditId());
 
                 // Adjacent runs with equal resulting sets are merged, and a range is written only
                 // when the set changes. The final range is written after the loop.
@@ -823,7 +823,7 @@ public class RevisionTracker implements EditListener {
                 int id = AttrOps.getAttr(run.getAttrs(), 16362);
                 if (id <= 0) {
                     changeSet = b;
-                } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getRunAfter(cursor.getStart()), def))) {
+                } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getLeafElement(cursor.getStart()), def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     attrSet.setRaw(b.getAttrBytes(document));
                     engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
@@ -1132,7 +1132,7 @@ public class RevisionTracker implements EditListener {
                     long end2 = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getAttrs(268435470, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, document.getRunAfter(s2), def[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435470, AttrOps.getAttr(run.getAttrs(), 16362)), engine.applyAttributes(run, document.getLeafElement(s2), def[0]))) {
                         engine.setIntArray(attrSet, engine.removeEntry(oldStyle, 0));
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1266,7 +1266,7 @@ public class RevisionTracker implements EditListener {
             AttrTable table = document.getAttrTable();
             CellFormat engine = document.getEditor();
 
-            TextRun run3 = document.getRunAfter(start);
+            TextRun run3 = document.getLeafElement(start);
             long end2 = run3.getEndOffset(document);
             TextRun run1 = document.getLeafElement(end2 - 1);
             CharStyle cs = new CharStyle();
@@ -1275,7 +1275,7 @@ public class RevisionTracker implements EditListener {
             boolean match = ((AttrStyleManager) engine).isConflicting(run1, run3, cs);
             TextRun run2;
             for (boolean more = match; more; more = ((AttrStyleManager) engine).isConflicting(run2, run3, cs)) {
-                long next = document.getRunAfter(end2).getEndOffset(document);
+                long next = document.getLeafElement(end2).getEndOffset(document);
                 if (next == end2) {
                     break;
                 }
@@ -1284,7 +1284,7 @@ public class RevisionTracker implements EditListener {
             }
 
             if (match) {
-                end = Math.max(document.getRunAfter(end2 - 1).getEndOffset(document), end);
+                end = Math.max(document.getLeafElement(end2 - 1).getEndOffset(document), end);
                 length = end - start;
             }
 
@@ -1334,7 +1334,7 @@ public class RevisionTracker implements EditListener {
                 }
                 return;
             }
-            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getRunAfter(start), null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
+            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getLeafElement(start), null, document.getEditor().partition(b.getAttrBytes(document))[0]))) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (styleIndex >= 0) {
                     AttrOps.setAttr(attrSet, 16362, styleIndex);
@@ -1430,7 +1430,7 @@ public class RevisionTracker implements EditListener {
                 int newrow = engine2.styleFor(run, styleIndex, null);
                 run.setSlotIndex(uniqueId, document);
 
-                table.putRecord(-1, -1, -1, 268435469, id, document.getDoorData().getEditId());
+                table.putRecord(-1, -1, -1, 268435469, id, document.getDocument().getEditId());
 
                 if (oldrow != newrow) {
                     if (s < s2) {
@@ -2027,7 +2027,7 @@ public class RevisionTracker implements EditListener {
      * AUTHOR_COLORS (with 8 colors, color 7 is followed by 0). The author is also made visible.
      */
     public int authorIndex(String author) {
-        String[] names = (String[]) getDoorValue(document.getDoorData(), 19, 0);
+        String[] names = (String[]) getDoorValue(document.getDocument(), 19, 0);
         if (names != null && names.length != 0) {
             int len = names.length;
             int found = -1;
@@ -2059,7 +2059,7 @@ public class RevisionTracker implements EditListener {
             authors[len] = author;
             int lastColor = colors[len - 1];
             newColors[len] = lastColor >= OfficeConstants.AUTHOR_COLORS.length - 1 ? 0 : lastColor + 1;
-            putDoorValue(document, document.getDoorData(), 19, 0, authors);
+            putDoorValue(document, document.getDocument(), 19, 0, authors);
 
             // Count slot 4 set to 1 lets getActiveAuthors list the new author before any record
             // counts exist.
@@ -2075,7 +2075,7 @@ public class RevisionTracker implements EditListener {
 
         String[] authors = {author};
         int[] colors = new int[1];
-        putDoorValue(document, document.getDoorData(), 19, 0, authors);
+        putDoorValue(document, document.getDocument(), 19, 0, authors);
         int[] authorStatus = new int[5];
         authorStatus[4] = 1;
         setAuthorCounts(authorStatus, 0);
@@ -2098,18 +2098,18 @@ public class RevisionTracker implements EditListener {
     }
 
     public int[] getVisibleAuthors() {
-        Object objTmp = getDoorValue(document.getDoorData(), 19, 2);
+        Object objTmp = getDoorValue(document.getDocument(), 19, 2);
         if (objTmp instanceof int[]) return (int[]) objTmp;
 
         return null;
     }
 
     public void setVisibleAuthors(int[] authorIndexArray) {
-        putDoorValue(document, document.getDoorData(), 19, 2, authorIndexArray);
+        putDoorValue(document, document.getDocument(), 19, 2, authorIndexArray);
     }
 
     public String getAuthorName(int authorIndex) {
-        Object[] tmp = (Object[]) getDoorValue(document.getDoorData(), 19, 0);
+        Object[] tmp = (Object[]) getDoorValue(document.getDocument(), 19, 0);
         if (tmp != null && tmp.length > authorIndex) {
             return (String) tmp[authorIndex];
         }
@@ -2126,7 +2126,7 @@ public class RevisionTracker implements EditListener {
         // Returns the author of record a only when the record exists and its author index lies
         // inside the name table. Otherwise it returns -1.
         if (attrs != null && attrs.length >= 4 * (a + 1)) {
-            Object[] tmp = (Object[]) getDoorValue(document.getDoorData(), 19, 0);
+            Object[] tmp = (Object[]) getDoorValue(document.getDocument(), 19, 0);
             if (tmp != null && attrs[4 * a] < tmp.length && 4 * a >= 0 && attrs[4 * a] >= 0) {
                 return attrs[4 * a];
             }
@@ -2137,7 +2137,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public void setAuthorVisible(int authorIndex, boolean enable) {
-        Object objVisible = getDoorValue(document.getDoorData(), 19, 2);
+        Object objVisible = getDoorValue(document.getDocument(), 19, 2);
         if (objVisible == null) {
             if (enable) {
                 setVisibleAuthors(new int[]{authorIndex});
@@ -2202,7 +2202,7 @@ public class RevisionTracker implements EditListener {
 
     public String[] getActiveAuthors() {
         Vector list = new Vector<>();
-        String[] texts = (String[]) getDoorValue(document.getDoorData(), 19, 0);
+        String[] texts = (String[]) getDoorValue(document.getDocument(), 19, 0);
         if (texts == null) return null;
 
         for (int i = 0; i < texts.length; i++) {
@@ -2267,11 +2267,11 @@ public class RevisionTracker implements EditListener {
     }
 
     private void setAuthorColors(int[] a) {
-        putDoorValue(document, document.getDoorData(), 19, 1, a);
+        putDoorValue(document, document.getDocument(), 19, 1, a);
     }
 
     private int[] getAuthorColors() {
-        return (int[]) getDoorValue(document.getDoorData(), 19, 1);
+        return (int[]) getDoorValue(document.getDocument(), 19, 1);
     }
 
     /**
@@ -2281,13 +2281,13 @@ public class RevisionTracker implements EditListener {
      */
     private int[] getAuthorCounts(int authorIndex) {
         boolean main = SelectionUtil.isMainView(document.getActiveViewIndex()) || document.getActiveViewIndex() == -1;
-        DoorData doorData = main ? document.getDoorData() : document.getOtherDoorData();
+        DoorData doorData = main ? document.getDocument() : document.getOtherDoorData();
         return (int[]) getDoorValue(doorData, 20, authorIndex);
     }
 
     private void setAuthorCounts(int[] authorStatus, int authorIndex) {
         boolean main = SelectionUtil.isMainView(document.getActiveViewIndex()) || document.getActiveViewIndex() == -1;
-        DoorData doorData = main ? document.getDoorData() : document.getOtherDoorData();
+        DoorData doorData = main ? document.getDocument() : document.getOtherDoorData();
         if (main) putDoorValue(document, doorData, 20, authorIndex, authorStatus);
         else doorData.setValue(20, authorIndex, authorStatus);
     }
@@ -2414,7 +2414,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public final Color getAuthorColor(int authorIndex) {
-        int colorIndex = ((int[]) getDoorValue(document.getDoorData(), 19, 1))[authorIndex];
+        int colorIndex = ((int[]) getDoorValue(document.getDocument(), 19, 1))[authorIndex];
         // A color of -1 falls back to the first color.
         return OfficeConstants.AUTHOR_COLORS[colorIndex < 0 ? 0 : colorIndex];
     }
@@ -2428,26 +2428,26 @@ public class RevisionTracker implements EditListener {
     }
 
     public final void setRevisionSettings(int[] settings) {
-        putDoorValue(document, document.getDoorData(), 19, 3, settings);
+        putDoorValue(document, document.getDocument(), 19, 3, settings);
     }
 
     public final int[] getRevisionSettings() {
-        DoorData doors = document.getDoorData();
+        DoorData doors = document.getDocument();
         if (doors.getEditorType() != 1 && doors.getEditorType() != 2 && doors.getEditorType() != 3) {
             return null;
         }
 
-        return (int[]) getDoorValue(document.getDoorData(), 19, 3);
+        return (int[]) getDoorValue(document.getDocument(), 19, 3);
     }
 
     /**
      * Settings slot 6 is read only for editor type 1, and any other case gives 0.
      */
     public final int getDisplayMode() {
-        if (document.getDoorData().getEditorType() != 1) {
+        if (document.getDocument().getEditorType() != 1) {
             return 0;
         }
-        int[] settings = (int[]) getDoorValue(document.getDoorData(), 19, 3);
+        int[] settings = (int[]) getDoorValue(document.getDocument(), 19, 3);
         if (settings == null) {
             return 0;
         }
@@ -2456,10 +2456,10 @@ public class RevisionTracker implements EditListener {
     }
 
     public final Color getMarkColorSetting() {
-        if (document.getDoorData().getEditorType() != 1) {
+        if (document.getDocument().getEditorType() != 1) {
             return UIConstants.WINDOW_FONTCOLOR;
         }
-        int[] settings = (int[]) getDoorValue(document.getDoorData(), 19, 3);
+        int[] settings = (int[]) getDoorValue(document.getDocument(), 19, 3);
         if (settings == null) {
             return UIConstants.WINDOW_FONTCOLOR;
         }
@@ -2468,15 +2468,15 @@ public class RevisionTracker implements EditListener {
     }
 
     public final Color getMarkColorFor(int authorIndex) {
-        return getMarkColor(((int[]) getDoorValue(document.getDoorData(), 19, 3))[8], authorIndex);
+        return getMarkColor(((int[]) getDoorValue(document.getDocument(), 19, 3))[8], authorIndex);
     }
 
     public final int getColorType() {
-        return ((int[]) getDoorValue(document.getDoorData(), 19, 3))[9];
+        return ((int[]) getDoorValue(document.getDocument(), 19, 3))[9];
     }
 
     public final void setColorType(int colorIndex) {
-        int[] temp = (int[]) getDoorValue(document.getDoorData(), 19, 3);
+        int[] temp = (int[]) getDoorValue(document.getDocument(), 19, 3);
         int[] copyTamp = new int[temp.length];
         System.arraycopy(temp, 0, copyTamp, 0, temp.length);
 
@@ -2495,19 +2495,19 @@ public class RevisionTracker implements EditListener {
     }
 
     public final float getZoom() {
-        return ((int[]) getDoorValue(document.getDoorData(), 19, 3))[10] / 100.0F;
+        return ((int[]) getDoorValue(document.getDocument(), 19, 3))[10] / 100.0F;
     }
 
     public final int getWidthValue() {
-        return ((int[]) getDoorValue(document.getDoorData(), 19, 3))[11];
+        return ((int[]) getDoorValue(document.getDocument(), 19, 3))[11];
     }
 
     public final int getMarginValue() {
-        return ((int[]) getDoorValue(document.getDoorData(), 19, 3))[12];
+        return ((int[]) getDoorValue(document.getDocument(), 19, 3))[12];
     }
 
     public final boolean isLinesShown() {
-        if (((int[]) getDoorValue(document.getDoorData(), 19, 3))[13] == 1) {
+        if (((int[]) getDoorValue(document.getDocument(), 19, 3))[13] == 1) {
             return true;
         }
 
@@ -2515,7 +2515,7 @@ public class RevisionTracker implements EditListener {
     }
 
     public final int getPlacement() {
-        return ((int[]) getDoorValue(document.getDoorData(), 19, 3))[14];
+        return ((int[]) getDoorValue(document.getDocument(), 19, 3))[14];
     }
 
     /**
@@ -2665,8 +2665,8 @@ public class RevisionTracker implements EditListener {
             }
 
             String name = engine.getStringAt(attrs, index);
-            long markStart = ((CommentLayout) this.document.getFeature(22)).getRanges().findStartOf(this.document, offset, (byte) type);
-            long markEnd = ((CommentLayout) this.document.getFeature(22)).getRanges().findEndOf(this.document, offset, (byte) type);
+            long markStart = ((CommentLayout) this.document.getHandler(22)).getRanges().findStartOf(this.document, offset, (byte) type);
+            long markEnd = ((CommentLayout) this.document.getHandler(22)).getRanges().findEndOf(this.document, offset, (byte) type);
             long start = markStart;
             long end = markEnd;
             if (length > 0) {
@@ -2679,11 +2679,11 @@ public class RevisionTracker implements EditListener {
             // reverseType is the type whose text is removed: deletions on accept, insertions on
             // reject. Other types only lose their record.
             if (type == reverseType) {
-                if (!this.document.getDoorData().getBinder().getSettings().locked && this.document.getDoorData().getBinder().getSettings().getTrackMode() != 0 && end - start > 0) {
+                if (!this.document.getDocument().getBinder().getSettings().locked && this.document.getDocument().getBinder().getSettings().getTrackMode() != 0 && end - start > 0) {
                     TextRun lastRun = this.document.getLeafElement(end - 1);
                     if (engine.isFieldChar(lastRun)) {
                         if (lastRun.getText().endsWith("}")) {
-                            CharInfo c = ((FieldManager) this.document.getFeature(5)).fieldAt(end - 1, false);
+                            CharInfo c = ((FieldManager) this.document.getHandler(5)).fieldAt(end - 1, false);
                             if (c != null) {
                                 long ibis_start = c.getStart(this.document);
                                 long ibis_end = c.getEnd(this.document);
@@ -2745,7 +2745,7 @@ public class RevisionTracker implements EditListener {
                     offset2 += pisciform;
                 }
 
-                FieldManager manager = (FieldManager) this.document.getFeature(5);
+                FieldManager manager = (FieldManager) this.document.getHandler(5);
                 CharInfo ct = manager.firstAfter(start, true);
                 // For a field of type 86 only partly in the range, the range is widened to the
                 // whole field.
@@ -2765,7 +2765,7 @@ public class RevisionTracker implements EditListener {
             } else if (type > 0) {
                 long offset2 = start;
                 if (type == 1 || type == 2) {
-                    CellFormatter lft = DocumentHelper2.hasFeature(6, this.document) ? (CellFormatter) this.document.getFeature(6) : null;
+                    CellFormatter lft = DocumentHelper2.hasFeature(6, this.document) ? (CellFormatter) this.document.getHandler(6) : null;
                     ArrayList list = ListNumbering.collectRange(this.document, start, end, null);
                     ListNumbering.updateBookmarks(this.document, lft, new long[]{start}, list, true, true);
                 }
@@ -2803,7 +2803,7 @@ public class RevisionTracker implements EditListener {
                 // Bookmarks are saved before the loop and restored after it. An insert update is
                 // fired in between so list numbering can recount.
                 if (type == 1 || type == 2) {
-                    CellFormatter lft = DocumentHelper2.hasFeature(6, this.document) ? (CellFormatter) this.document.getFeature(6) : null;
+                    CellFormatter lft = DocumentHelper2.hasFeature(6, this.document) ? (CellFormatter) this.document.getHandler(6) : null;
                     ArrayList list = ListNumbering.collectRange(this.document, start, end, null);
                     ChangeEvent2 evt = new ChangeEvent2(this.document, start, end - start, 1, 0);
                     this.document.fireInsertUpdate(evt);
@@ -2814,8 +2814,8 @@ public class RevisionTracker implements EditListener {
             engine.getRecordValue(attrs, 0);
             String name = engine.getStringAt(attrs, 0);
 
-            long lower = ((CommentLayout) this.document.getFeature(22)).getRanges().getLowerBound(this.document, offset);
-            long upper = ((CommentLayout) this.document.getFeature(22)).getRanges().getUpperBound(this.document, offset);
+            long lower = ((CommentLayout) this.document.getHandler(22)).getRanges().getLowerBound(this.document, offset);
+            long upper = ((CommentLayout) this.document.getHandler(22)).getRanges().getUpperBound(this.document, offset);
             long s = lower;
             long n = upper;
 
@@ -2843,13 +2843,13 @@ public class RevisionTracker implements EditListener {
      * contains end. This way a removal never cuts a field in two.
      */
     private long extendToField(long start, long end) {
-        CharInfo f = ((FieldManager) document.getFeature(5)).fieldAt(start, true);
+        CharInfo f = ((FieldManager) document.getHandler(5)).fieldAt(start, true);
         if (f != null) {
             if (f.getEnd(document) > end && start < f.getLimit(document)) {
                 return f.getEnd(document);
             }
         } else {
-            CharInfo f2 = ((FieldManager) document.getFeature(5)).fieldAt(end, true);
+            CharInfo f2 = ((FieldManager) document.getHandler(5)).fieldAt(end, true);
             if (f2 != null && f2.getEnd(document) > end) {
                 return f2.getStart(document);
             }
@@ -2861,17 +2861,17 @@ public class RevisionTracker implements EditListener {
      * Accepts or rejects every revision mark in a range.
      */
     private void resolveRange(long pos, long length, boolean isRemove, boolean base) {
-        DoorSet doorSet = document.getDoorData().getBinder().getSettingsBag().getSettingMap();
+        DoorSet doorSet = document.getDocument().getBinder().getSettingsBag().getSettingMap();
         boolean showinst = doorSet.isSelected(404);
         boolean showdelt = doorSet.isSelected(405);
         if (pos == -1 || length == 0) return;
 
         long right = pos;
         CellFormat engine = document.getEditor();
-        int bs = document.getOffsetMap().toIndex(pos, false);
-        int es = document.getOffsetMap().toIndex(pos + length, false);
+        int bs = document.getLayoutCache().insert(pos, false);
+        int es = document.getLayoutCache().insert(pos + length, false);
         long yRight = pos + length;
-        long xLeft = document.getRightBound(pos);
+        long xLeft = document.getAreaEnd(pos);
         CellCursor cursor = document.createCursor(pos);
         CellCursor last = cursor;
         int type = isRemove ? 2 : 1;
@@ -2893,7 +2893,7 @@ public class RevisionTracker implements EditListener {
 
                     // If text was removed, the range is recomputed from the tracked indices and
                     // the pass restarts at its start.
-                    long offset = document.getOffsetMap().toOffset(es);
+                    long offset = document.getLayoutCache().toOffset(es);
                     if (offset == yRight) {
                         pos = cursor.getEnd();
                         cursor = cursor.next();
@@ -2902,8 +2902,8 @@ public class RevisionTracker implements EditListener {
                     }
 
                     yRight = offset;
-                    pos = document.getOffsetMap().toOffset(bs);
-                    xLeft = document.getRightBound(pos);
+                    pos = document.getLayoutCache().toOffset(bs);
+                    xLeft = document.getAreaEnd(pos);
                     CellCursor.release(last);
 
                     cursor = document.createCursor(pos);
@@ -2915,9 +2915,9 @@ public class RevisionTracker implements EditListener {
             cursor = cursor.next();
             last = cursor != null ? cursor : last;
         }
-        document.getOffsetMap().release(es);
+        document.getLayoutCache().release(es);
 
-        long end = document.getOffsetMap().toOffset(bs);
+        long end = document.getLayoutCache().toOffset(bs);
         CellCursor.release(last);
         cursor = document.createCursor(end);
         last = cursor;
@@ -2941,7 +2941,7 @@ public class RevisionTracker implements EditListener {
             last = cursor != null ? cursor : last;
         }
 
-        end = document.getOffsetMap().toOffset(bs);
+        end = document.getLayoutCache().toOffset(bs);
         CellCursor.release(last);
         cursor = document.createCursor(end);
         last = cursor;
@@ -2965,7 +2965,7 @@ public class RevisionTracker implements EditListener {
         }
         CellCursor.release(last);
 
-        end = document.getOffsetMap().toOffset(bs);
+        end = document.getLayoutCache().toOffset(bs);
         cursor = document.createCursor(end);
         last = cursor;
         while (cursor != null && end < yRight && end < xLeft) {
@@ -2988,7 +2988,7 @@ public class RevisionTracker implements EditListener {
         }
 
         CellCursor.release(last);
-        document.getOffsetMap().release(bs);
+        document.getLayoutCache().release(bs);
     }
 
     /**
@@ -3004,7 +3004,7 @@ public class RevisionTracker implements EditListener {
             int[] attrs = engine.getRunAttrs(run.getCachedAttr());
 
             if (pos > BitMaskUtil.getBase(pos)) {
-                TextRun run2 = document.getRunAfter(pos - 1);
+                TextRun run2 = document.getLeafElement(pos - 1);
                 TextRun run3 = document.getLeafElement(pos - 1);
                 CharStyle style = new CharStyle();
                 if (((AttrStyleManager) engine).isConflicting(run3, run2, style)) {
@@ -3018,12 +3018,12 @@ public class RevisionTracker implements EditListener {
                 resolveMark(run, pos, -1, -1, isRemove, false);
                 return;
             }
-            TextRun after = document.getRunAfter(pos);
+            TextRun after = document.getLeafElement(pos);
             if (engine.getRunAttrs(after.getCachedAttr()) != null) {
                 resolveMark(after, pos, -1, -1, isRemove, false);
             }
         } else {
-            long[] ccRegion = ((CommentLayout) document.getFeature(22)).getRanges().getControlRange(document, pos);
+            long[] ccRegion = ((CommentLayout) document.getHandler(22)).getRanges().getControlRange(document, pos);
             boolean containPicture = false;
             SdtController cc = ContentControls.getController(document);
             if (cc != null) {
@@ -3061,12 +3061,12 @@ public class RevisionTracker implements EditListener {
      * change. Those indices are not released here.
      */
     public static long[] acceptRange(DocumentModel doc, long pos, long length) {
-        int bs = doc.getOffsetMap().toIndex(pos, false);
-        int es = doc.getOffsetMap().toIndex(pos + length, false);
+        int bs = doc.getLayoutCache().insert(pos, false);
+        int es = doc.getLayoutCache().insert(pos + length, false);
 
         ((WpDocument) doc).getRevisionTracker().resolveRange(pos, length, true, false);
 
-        return new long[]{doc.getOffsetMap().offsetAt(bs), doc.getOffsetMap().offsetAt(es)};
+        return new long[]{doc.getLayoutCache().offsetAt(bs), doc.getLayoutCache().offsetAt(es)};
     }
 
     public static void resolveAll(DocumentModel doc, boolean accept) {
@@ -3084,32 +3084,32 @@ public class RevisionTracker implements EditListener {
         long pos;
         long length;
 
-        pos = document.getLeftBound(0L);
-        length = document.getRightBound(0L);
+        pos = document.getAreaStart(0L);
+        length = document.getAreaEnd(0L);
         if (pos < length) {
             accept(pos, length - pos);
         }
 
-        pos = document.getLeftBound(1152921504606846976L);
-        length = document.getRightBound(1152921504606846976L);
+        pos = document.getAreaStart(1152921504606846976L);
+        length = document.getAreaEnd(1152921504606846976L);
         if (pos < length) {
             accept(pos, length - pos);
         }
 
-        pos = document.getLeftBound(2305843009213693952L);
-        length = document.getRightBound(2305843009213693952L);
+        pos = document.getAreaStart(2305843009213693952L);
+        length = document.getAreaEnd(2305843009213693952L);
         if (pos < length) {
             accept(pos, length - pos);
         }
 
-        pos = document.getLeftBound(3458764513820540928L);
-        length = document.getRightBound(3458764513820540928L);
+        pos = document.getAreaStart(3458764513820540928L);
+        length = document.getAreaEnd(3458764513820540928L);
         if (pos < length) {
             accept(pos, length - pos);
         }
 
-        pos = document.getLeftBound(4611686018427387904L);
-        length = document.getRightBound(4611686018427387904L);
+        pos = document.getAreaStart(4611686018427387904L);
+        length = document.getAreaEnd(4611686018427387904L);
         if (pos < length) {
             accept(pos, length - pos);
         }
@@ -3134,32 +3134,32 @@ public class RevisionTracker implements EditListener {
     public void rejectAll() {
         long pos;
         long length;
-        pos = document.getLeftBound(0L);
-        length = document.getRightBound(0L);
+        pos = document.getAreaStart(0L);
+        length = document.getAreaEnd(0L);
         if (pos < length) {
             reject(pos, length - pos);
         }
 
-        pos = document.getLeftBound(1152921504606846976L);
-        length = document.getRightBound(1152921504606846976L);
+        pos = document.getAreaStart(1152921504606846976L);
+        length = document.getAreaEnd(1152921504606846976L);
         if (pos < length) {
             reject(pos, length - pos);
         }
 
-        pos = document.getLeftBound(2305843009213693952L);
-        length = document.getRightBound(2305843009213693952L);
+        pos = document.getAreaStart(2305843009213693952L);
+        length = document.getAreaEnd(2305843009213693952L);
         if (pos < length) {
             reject(pos, length - pos);
         }
 
-        pos = document.getLeftBound(3458764513820540928L);
-        length = document.getRightBound(3458764513820540928L);
+        pos = document.getAreaStart(3458764513820540928L);
+        length = document.getAreaEnd(3458764513820540928L);
         if (pos < length) {
             reject(pos, length - pos);
         }
 
-        pos = document.getLeftBound(4611686018427387904L);
-        length = document.getRightBound(4611686018427387904L);
+        pos = document.getAreaStart(4611686018427387904L);
+        length = document.getAreaEnd(4611686018427387904L);
         if (pos < length) {
             reject(pos, length - pos);
         }
@@ -3183,32 +3183,32 @@ public class RevisionTracker implements EditListener {
     public void acceptAllVisible() {
         long pos;
         long length;
-        pos = document.getLeftBound(0L);
-        length = document.getRightBound(0L);
+        pos = document.getAreaStart(0L);
+        length = document.getAreaEnd(0L);
         if (pos < length) {
             resolveRange(pos, length - pos, true, true);
         }
 
-        pos = document.getLeftBound(1152921504606846976L);
-        length = document.getRightBound(1152921504606846976L);
+        pos = document.getAreaStart(1152921504606846976L);
+        length = document.getAreaEnd(1152921504606846976L);
         if (pos < length) {
             resolveRange(pos, length - pos, true, true);
         }
 
-        pos = document.getLeftBound(2305843009213693952L);
-        length = document.getRightBound(2305843009213693952L);
+        pos = document.getAreaStart(2305843009213693952L);
+        length = document.getAreaEnd(2305843009213693952L);
         if (pos < length) {
             resolveRange(pos, length - pos, true, true);
         }
 
-        pos = document.getLeftBound(3458764513820540928L);
-        length = document.getRightBound(3458764513820540928L);
+        pos = document.getAreaStart(3458764513820540928L);
+        length = document.getAreaEnd(3458764513820540928L);
         if (pos < length) {
             resolveRange(pos, length - pos, true, true);
         }
 
-        pos = document.getLeftBound(4611686018427387904L);
-        length = document.getRightBound(4611686018427387904L);
+        pos = document.getAreaStart(4611686018427387904L);
+        length = document.getAreaEnd(4611686018427387904L);
         if (pos < length) {
             resolveRange(pos, length - pos, true, true);
         }
@@ -3233,32 +3233,32 @@ public class RevisionTracker implements EditListener {
     public void rejectAllVisible() {
         long pos;
         long length;
-        pos = document.getLeftBound(0L);
-        length = document.getRightBound(0L);
+        pos = document.getAreaStart(0L);
+        length = document.getAreaEnd(0L);
         if (pos < length) {
             resolveRange(pos, length - pos, false, true);
         }
 
-        pos = document.getLeftBound(1152921504606846976L);
-        length = document.getRightBound(1152921504606846976L);
+        pos = document.getAreaStart(1152921504606846976L);
+        length = document.getAreaEnd(1152921504606846976L);
         if (pos < length) {
             resolveRange(pos, length - pos, false, true);
         }
 
-        pos = document.getLeftBound(2305843009213693952L);
-        length = document.getRightBound(2305843009213693952L);
+        pos = document.getAreaStart(2305843009213693952L);
+        length = document.getAreaEnd(2305843009213693952L);
         if (pos < length) {
             resolveRange(pos, length - pos, false, true);
         }
 
-        pos = document.getLeftBound(3458764513820540928L);
-        length = document.getRightBound(3458764513820540928L);
+        pos = document.getAreaStart(3458764513820540928L);
+        length = document.getAreaEnd(3458764513820540928L);
         if (pos < length) {
             resolveRange(pos, length - pos, false, true);
         }
 
-        pos = document.getLeftBound(4611686018427387904L);
-        length = document.getRightBound(4611686018427387904L);
+        pos = document.getAreaStart(4611686018427387904L);
+        length = document.getAreaEnd(4611686018427387904L);
         if (pos < length) {
             resolveRange(pos, length - pos, false, true);
         }
@@ -3300,11 +3300,11 @@ public class RevisionTracker implements EditListener {
      * Type 17 marks sit on the run after pos, and all other types on the run at pos.
      */
     public void acceptType(long pos, long length, int a) {
-        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getLeafElement(pos), pos, length, a, true, false);
+        resolveMark(a == 17 ? document.getLeafElement(pos) : document.getLeafElement(pos), pos, length, a, true, false);
     }
 
     public void rejectType(long pos, long length, int a) {
-        resolveMark(a == 17 ? document.getRunAfter(pos) : document.getLeafElement(pos), pos, length, a, false, false);
+        resolveMark(a == 17 ? document.getLeafElement(pos) : document.getLeafElement(pos), pos, length, a, false, false);
     }
 
     /**

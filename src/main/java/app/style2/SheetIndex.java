@@ -86,7 +86,7 @@ public class SheetIndex implements EditState, RangeHandler {
     private void refresh() {
         cellIds.clear();
         final int section = 68;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         if (owner != null && sheetData != null) {
             int[] offset = (int[]) Dispatch.get(sheetData, section, 0);
             if (offset == null) {
@@ -113,7 +113,7 @@ public class SheetIndex implements EditState, RangeHandler {
     public int[] findRange(long pos, long range) {
         ArrayList idsArray = new ArrayList();
         final int section = 68;
-        DoorData sheetData = this.owner.getDoorData();
+        DoorData sheetData = this.owner.getDocument();
         int index = 2;
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
         while (positions != null) {
@@ -146,7 +146,7 @@ public class SheetIndex implements EditState, RangeHandler {
             return 0;
         }
         final int section = 68;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         int index = 2;
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
         int id = 0;
@@ -217,7 +217,7 @@ public class SheetIndex implements EditState, RangeHandler {
     @Override
     public int[] insertAll(long[] insPositions, boolean[] flags) {
         final int section = 68;
-        DoorData sheetData = this.owner.getDoorData();
+        DoorData sheetData = this.owner.getDocument();
         long[] positions = (long[])Dispatch.get(sheetData, section, 2);
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
         if (ids == null) {
@@ -419,7 +419,7 @@ public class SheetIndex implements EditState, RangeHandler {
         }
         boolean isDrawing = id > 0;
         final int section = 68;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         int index = 2;
         int id2 = 0;
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
@@ -493,7 +493,7 @@ public class SheetIndex implements EditState, RangeHandler {
             ErrorLog.log("WP235018", new Exception(" id " + id));
             return;
         }
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         final int section = 68;
         int ik = 0;
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
@@ -546,7 +546,7 @@ public class SheetIndex implements EditState, RangeHandler {
     public void removeAll(int[] removeIds, long position) {
         // 被删除位置的临时标记，压缩时跳过
         long marker = 268435455L;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         final int section = 68;
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
         int maxId = (Integer)Dispatch.get(sheetData, section, 1);
@@ -611,7 +611,7 @@ public class SheetIndex implements EditState, RangeHandler {
         int block = 0;
         int written = 0;
         int read = 0;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         for (long[] positions = (long[])Dispatch.get(sheetData, section, index); positions != null; positions = (long[])Dispatch.get(sheetData, section, index)) {
             for (int k = 0; k < positions.length; k++) {
                 read++;
@@ -648,7 +648,7 @@ public class SheetIndex implements EditState, RangeHandler {
             if (!this.enabled) {
                 return;
             }
-            DoorData sheetData = this.owner.getDoorData();
+            DoorData sheetData = this.owner.getDocument();
             final int section = 68;
             int[] ids = (int[])Dispatch.get(sheetData, section, 0);
             if (ids == null) {
@@ -691,7 +691,7 @@ public class SheetIndex implements EditState, RangeHandler {
         if (id == 0) {
             return -1L;
         }
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         Object index = this.cellIds.get(id);
 
         final int section = 68;
@@ -729,7 +729,7 @@ public class SheetIndex implements EditState, RangeHandler {
         } else if (!enabled) {
             return id;
         } else {
-            DoorData sheetData = owner.getDoorData();
+            DoorData sheetData = owner.getDocument();
             final int section = 68;
             int[] ids = (int[])Dispatch.get(sheetData, section, 0);
             if (ids == null) {
@@ -806,11 +806,11 @@ public class SheetIndex implements EditState, RangeHandler {
             this.owner.notifyChange(edit);
         }
 
-        this.owner.getEventSink().dispatch(3889, this.owner.getDoorData().getBinder(), null);
+        this.owner.getEventSink().dispatch(3889, this.owner.getDocument().getBinder(), null);
     }
 
     private Hashtable collectShifts(long ltpos, long offset) {
-        DoorData sheetData = this.owner.getDoorData();
+        DoorData sheetData = this.owner.getDocument();
         final int section = 68;
         int index = 2;
         int inx2 = -1;
@@ -832,7 +832,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private int allocate(int section, int index, long pos, boolean isDrawing) {
-        final DoorData sheetData = this.owner.getDoorData();
+        final DoorData sheetData = this.owner.getDocument();
         long[] poss = (long[])EMPTY_BLOCK.clone();
         poss[0] = pos;
         Dispatch.storeAt(owner, pos, sheetData, section, index, poss);
@@ -844,7 +844,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private void grow(int section, int index) {
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         long[] poss = (long[])EMPTY_BLOCK.clone();
         Dispatch.set(owner, sheetData, section, index, poss);
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
@@ -903,7 +903,7 @@ public class SheetIndex implements EditState, RangeHandler {
     private void insertInBlock(int section, int index, int offset, long pos) {
         long[] positions = null;
         int[] ids = null;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         positions = (long[])Dispatch.get(sheetData, section, index);
         ids = (int[])Dispatch.get(sheetData, section, 0);
         if (positions == null) {
@@ -947,7 +947,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private void removeInBlock(int section, int index, int offset) {
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         long[] positions = null;
         positions = (long[])Dispatch.get(sheetData, section, index);
         while (positions != null) {
@@ -981,7 +981,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private void reposition(int id, long position, int section, int index, int offset, int[] ids, int idIndex) {
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
         if (positions[offset] == position) {
             return;
@@ -1075,7 +1075,7 @@ public class SheetIndex implements EditState, RangeHandler {
 
     private void syncMax() {
         final int section = 68;
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
         if (ids == null) {
             return;
@@ -1105,7 +1105,7 @@ public class SheetIndex implements EditState, RangeHandler {
         } else {
             sect = start / 20 + 2;
         }
-        DoorData sheetData = this.owner.getDoorData();
+        DoorData sheetData = this.owner.getDocument();
         long[] nposs = (long[])Dispatch.get(sheetData, section, sect);
 
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
@@ -1162,7 +1162,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private Hashtable adjustRange(int section, int index, int offset, long pos, long length) {
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         long mask = BitMaskUtil.getTypeBits(pos);
         long[] positions = (long[])Dispatch.get(sheetData, section, index);
         int[] ids = (int[])Dispatch.get(sheetData, section, 0);
@@ -1261,7 +1261,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private int nextId(boolean isDrawing) {
-        DoorData sheetData = this.owner.getDoorData();
+        DoorData sheetData = this.owner.getDocument();
         Integer idInteger = (Integer)Dispatch.get(sheetData, 68, 1);
         int id = 0;
         if (idInteger != null) {
@@ -1285,7 +1285,7 @@ public class SheetIndex implements EditState, RangeHandler {
     }
 
     private boolean hasData() {
-        DoorData sheetData = owner.getDoorData();
+        DoorData sheetData = owner.getDocument();
         int[] ids = (int[])Dispatch.get(sheetData, 68, 0);
         if (ids == null) {
             return false;

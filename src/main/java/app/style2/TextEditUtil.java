@@ -171,7 +171,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -201,7 +201,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -220,7 +220,7 @@ public final class TextEditUtil extends BitMaskUtil {
         short[] s;
         if (refAttrsRun instanceof TextRun) {
             TextRun run = (TextRun) refAttrsRun;
-            s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+            s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
         } else {
             s = refAttrsRun.getRawAttributes(doc);
         }
@@ -249,7 +249,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -277,7 +277,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -430,7 +430,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -448,7 +448,7 @@ public final class TextEditUtil extends BitMaskUtil {
             short[] s;
             if (refRun instanceof TextRun) {
                 TextRun run = (TextRun) refRun;
-                s = doc.getStyleSheet().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
+                s = doc.getEditor().getAttrs(AttrStyleManager.styleKeyOf(run), run.getCachedAttr());
             } else {
                 s = refRun.getRawAttributes(doc);
             }
@@ -585,20 +585,20 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     protected static void clearRunsAt(DocumentModel doc, long pos) {
-        ((DelayTimer) doc.getRunManager((short) 102)).clearAt(doc, pos);
-        ((SheetRangeOps) doc.getRunManager((short) 101)).clearAt(doc, pos);
+        ((DelayTimer) doc.getAreaDirector((short) 102)).clearAt(doc, pos);
+        ((SheetRangeOps) doc.getAreaDirector((short) 101)).clearAt(doc, pos);
     }
 
     public static void markRange(DocumentModel doc, long bgnOffset, long endOffset) {
-        doc.getRunManager((short) 101).insertRange(bgnOffset, endOffset);
+        doc.getAreaDirector((short) 101).insertRange(bgnOffset, endOffset);
     }
 
     public static boolean hasMark(DocumentModel doc, long pos) {
-        return ((SheetRangeOps) doc.getRunManager((short) 101)).hasMark(doc, pos);
+        return ((SheetRangeOps) doc.getAreaDirector((short) 101)).hasMark(doc, pos);
     }
 
     public static int findRunIndex(DocumentModel cx, int contextId, int level, int runType) {
-        return ((DelayTimer) cx.getRunManager((short) runType)).findIndex(cx, contextId, level, runType);
+        return ((DelayTimer) cx.getAreaDirector((short) runType)).findIndex(cx, contextId, level, runType);
     }
 
     public static TextRun getRunBeforeLevel2(DocumentModel doc, TextRun run) {
@@ -626,69 +626,69 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getRunCount(DocumentModel doc, long pos) {
-        return ((DelayTimer) doc.getRunManager(BitMaskUtil.getTypeBits(pos) == 0x1000000000000000L ? (short) 102 : (short) 103)).getCount(doc, pos);
+        return ((DelayTimer) doc.getAreaDirector(BitMaskUtil.getTypeBits(pos) == 0x1000000000000000L ? (short) 102 : (short) 103)).getCount(doc, pos);
     }
 
     public static boolean hasAnyRun(DocumentModel doc, long pos) {
-        boolean ret102 = ((DelayTimer) doc.getRunManager((short) 102)).hasRunAt(doc, pos);
-        boolean ret103 = ((DelayTimer) doc.getRunManager((short) 103)).hasRunAt(doc, pos);
+        boolean ret102 = ((DelayTimer) doc.getAreaDirector((short) 102)).hasRunAt(doc, pos);
+        boolean ret103 = ((DelayTimer) doc.getAreaDirector((short) 103)).hasRunAt(doc, pos);
         return ret102 || ret103;
     }
 
     public static boolean isRunFlagSet(DocumentModel doc) {
-        return ((DelayTimer) doc.getRunManager((short) 102)).isFlagSet(doc);
+        return ((DelayTimer) doc.getAreaDirector((short) 102)).isFlagSet(doc);
     }
 
     public static boolean isRunMarked(DocumentModel doc, TextRun run) {
-        return ((DelayTimer) doc.getRunManager((short) 102)).isMarked(doc, run);
+        return ((DelayTimer) doc.getAreaDirector((short) 102)).isMarked(doc, run);
     }
 
     public static boolean isRunMarkedType(DocumentModel doc, TextRun run, short type) {
-        return ((DelayTimer) doc.getRunManager(type)).isMarked(doc, run);
+        return ((DelayTimer) doc.getAreaDirector(type)).isMarked(doc, run);
     }
 
     public static boolean isRunMarkedAt(DocumentModel doc, int runType, int level) {
-        return ((DelayTimer) doc.getRunManager((short) runType)).isMarkedAt(doc, runType, level);
+        return ((DelayTimer) doc.getAreaDirector((short) runType)).isMarkedAt(doc, runType, level);
     }
 
     public static void clearRunAt(DocumentModel doc, RunDoor pool, int offset) {
-        ((DelayTimer) doc.getRunManager((short) 102)).clearRun(doc, pool, offset);
+        ((DelayTimer) doc.getAreaDirector((short) 102)).clearRun(doc, pool, offset);
     }
 
     public static void clearRun102(DocumentModel doc, int level) {
-        ((DelayTimer) doc.getRunManager((short) 102)).clearLevel(doc, level);
+        ((DelayTimer) doc.getAreaDirector((short) 102)).clearLevel(doc, level);
     }
 
     public static void setRunStyle(DocumentModel pd, int nLevel, short key) {
-        ((DelayTimer) pd.getRunManager(key)).setStyle(pd, nLevel, key);
+        ((DelayTimer) pd.getAreaDirector(key)).setStyle(pd, nLevel, key);
     }
 
     public static boolean checkRunStyle(DocumentModel pd, int nLevel, int level, int runType) {
-        return ((DelayTimer) pd.getRunManager((short) runType)).checkStyle(pd, nLevel, level, runType);
+        return ((DelayTimer) pd.getAreaDirector((short) runType)).checkStyle(pd, nLevel, level, runType);
     }
 
     public static void setRunFlag(DocumentModel pd, int runType, int runStart, int runEnd) {
-        ((DelayTimer) pd.getRunManager((short) runEnd)).setFlag(pd, runType, runStart, runEnd);
+        ((DelayTimer) pd.getAreaDirector((short) runEnd)).setFlag(pd, runType, runStart, runEnd);
     }
 
     public static void updateRunFlag(DocumentModel pd, int runStart, int runEnd, int runType) {
-        ((DelayTimer) pd.getRunManager((short) runType)).updateFlag(pd, runStart, runEnd, runType);
+        ((DelayTimer) pd.getAreaDirector((short) runType)).updateFlag(pd, runStart, runEnd, runType);
     }
 
     protected static void markRangeRun102(DocumentModel doc, long startHint, long endHint) {
-        doc.getRunManager((short) 102).insertRange(startHint, endHint);
+        doc.getAreaDirector((short) 102).insertRange(startHint, endHint);
     }
 
     public static void markRangeRun103(DocumentModel doc, long startHint, long endHint) {
-        doc.getRunManager((short) 102).removeRange(startHint, endHint);
+        doc.getAreaDirector((short) 102).removeRange(startHint, endHint);
     }
 
     public static void applyRunType(int nStartLine, int nEndLine, short runType, DocumentModel pd) {
-        ((DelayTimer) pd.getRunManager(runType)).applyType(nStartLine, nEndLine, runType, pd);
+        ((DelayTimer) pd.getAreaDirector(runType)).applyType(nStartLine, nEndLine, runType, pd);
     }
 
     protected static void replaceRuns(DocumentModel pd, int runType, int level, int contextId, TextRun[] runs, TextRun[] resID2) {
-        ((DelayTimer) pd.getRunManager((short) runType)).replaceRuns(pd, runType, level, contextId, runs, resID2);
+        ((DelayTimer) pd.getAreaDirector((short) runType)).replaceRuns(pd, runType, level, contextId, runs, resID2);
     }
 
     public static boolean isLayoutFlagged(TextRun run, DocumentModel doc) {
@@ -697,19 +697,19 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static int getRun104Value(DocumentModel doc, int nLevel) {
-        return ((FootnoteContent) doc.getRunManager((short) 104)).getLevelValue(doc, nLevel);
+        return ((FootnoteContent) doc.getAreaDirector((short) 104)).getLevelValue(doc, nLevel);
     }
 
     public static int getRun105Value(DocumentModel doc, int nLevel) {
-        return ((TextContent) doc.getRunManager((short) 105)).getLevelValue(doc, nLevel);
+        return ((TextContent) doc.getAreaDirector((short) 105)).getLevelValue(doc, nLevel);
     }
 
     public static boolean hasRun105InRange(DocumentModel doc, long lFrom, long lParentDoorBottom) {
-        return ((TextContent) doc.getRunManager((short) 105)).hasRunInRange(doc, lFrom, lParentDoorBottom);
+        return ((TextContent) doc.getAreaDirector((short) 105)).hasRunInRange(doc, lFrom, lParentDoorBottom);
     }
 
     public static boolean hasRun104InRange(DocumentModel doc, long lFrom, long lParentDoorBottom) {
-        return ((FootnoteContent) doc.getRunManager((short) 104)).hasRunInRange(doc, lFrom, lParentDoorBottom);
+        return ((FootnoteContent) doc.getAreaDirector((short) 104)).hasRunInRange(doc, lFrom, lParentDoorBottom);
     }
 
     public static TextRun[] getRunsInRange(DocumentModel doc, long startOffset, long endOffset) {
@@ -721,17 +721,17 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static void insertRunText(DocumentModel doc, long pos, long end, String text, CellRef refRun, int offset) {
-        ((RevisionTips) doc.getRunManager(end == 0x3000000000000000L ? (short) 104 : (short) 105)).insertNoteText(doc, pos, end, text, refRun, offset);
+        ((RevisionTips) doc.getAreaDirector(end == 0x3000000000000000L ? (short) 104 : (short) 105)).insertNoteText(doc, pos, end, text, refRun, offset);
     }
 
     public static void clearRunRange(DocumentModel doc, long from, long to) {
-        doc.getRunManager((short) 105).insertRange(from, to);
-        doc.getRunManager((short) 104).insertRange(from, to);
+        doc.getAreaDirector((short) 105).insertRange(from, to);
+        doc.getAreaDirector((short) 104).insertRange(from, to);
     }
 
     public static void clearRunRangeIfSet(DocumentModel doc, long from, long to) {
-        RunManager run105 = doc.getRunManager((short) 105);
-        RunManager run104 = doc.getRunManager((short) 104);
+        RunManager run105 = doc.getAreaDirector((short) 105);
+        RunManager run104 = doc.getAreaDirector((short) 104);
         if (run105 != null) {
             run105.removeRange(from, to);
         }
@@ -741,35 +741,35 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static void updateRunRange(DocumentModel doc, long pos, long flag, long curPos) {
-        ((RevisionTips) doc.getRunManager(pos == 0x3000000000000000L ? (short) 104 : (short) 105)).updateRange(doc, pos, flag, curPos);
+        ((RevisionTips) doc.getAreaDirector(pos == 0x3000000000000000L ? (short) 104 : (short) 105)).updateRange(doc, pos, flag, curPos);
     }
 
     public static int getRunValue(DocumentModel pd, long pos, long nRunType) {
-        return ((RevisionTips) pd.getRunManager(nRunType == 0x3000000000000000L ? (short) 104 : (short) 105)).getValue(pd, pos, nRunType);
+        return ((RevisionTips) pd.getAreaDirector(nRunType == 0x3000000000000000L ? (short) 104 : (short) 105)).getValue(pd, pos, nRunType);
     }
 
     public static int getRunValueOrdered(long posA, long posB, DocumentModel doc) {
-        return ((RevisionTips) doc.getRunManager(posB == 0x3000000000000000L ? (short) 104 : (short) 105)).getValueOrdered(posA, posB, doc);
+        return ((RevisionTips) doc.getAreaDirector(posB == 0x3000000000000000L ? (short) 104 : (short) 105)).getValueOrdered(posA, posB, doc);
     }
 
     public static void clearRun104(DocumentModel doc) {
-        ((FootnoteContent) doc.getRunManager((short) 104)).clearRuns(doc);
+        ((FootnoteContent) doc.getAreaDirector((short) 104)).clearRuns(doc);
     }
 
     public static void clearRun105(DocumentModel doc) {
-        ((TextContent) doc.getRunManager((short) 105)).clearRuns(doc);
+        ((TextContent) doc.getAreaDirector((short) 105)).clearRuns(doc);
     }
 
     public static void applyStyleRun(DocumentModel doc, int value, int id) {
-        ((RevisionTips) doc.getRunManager((short) id)).applyStyle(doc, value, id);
+        ((RevisionTips) doc.getAreaDirector((short) id)).applyStyle(doc, value, id);
     }
 
     public static void resetRun104(DocumentModel doc) {
-        ((RevisionTips) doc.getRunManager((short) 104)).reset(doc);
+        ((RevisionTips) doc.getAreaDirector((short) 104)).reset(doc);
     }
 
     public static boolean checkRunType(DocumentModel doc, int type, long cpos) {
-        return ((RevisionTips) doc.getRunManager((short) type)).checkType(doc, type, cpos);
+        return ((RevisionTips) doc.getAreaDirector((short) type)).checkType(doc, type, cpos);
     }
 
     public static int getRunLeadOffset(DocumentModel pd, long pos) {
@@ -778,7 +778,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (noteKind == 0) {
             return -1;
         }
-        return ((RevisionTips) pd.getRunManager(noteKind == 2 ? (short) 104 : (short) 105)).getLeadOffset(pd, pos);
+        return ((RevisionTips) pd.getAreaDirector(noteKind == 2 ? (short) 104 : (short) 105)).getLeadOffset(pd, pos);
     }
 
     public static int getRunTrailOffset(DocumentModel pd, long pos) {
@@ -787,7 +787,7 @@ public final class TextEditUtil extends BitMaskUtil {
         if (noteKind == 0) {
             return 0;
         }
-        return ((RevisionTips) pd.getRunManager(noteKind == 2 ? (short) 104 : (short) 105)).getTrailOffset(pd, pos);
+        return ((RevisionTips) pd.getAreaDirector(noteKind == 2 ? (short) 104 : (short) 105)).getTrailOffset(pd, pos);
     }
 
     public static TextRun getRunAtOffset(DocumentModel pd, long pos) {
@@ -819,11 +819,11 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     public static boolean isRun104Set(DocumentModel doc, long pos, long flagBits) {
-        return ((FootnoteContent) doc.getRunManager((short) 104)).isRunSet(doc, pos, flagBits);
+        return ((FootnoteContent) doc.getAreaDirector((short) 104)).isRunSet(doc, pos, flagBits);
     }
 
     public static boolean isRun105Set(DocumentModel doc, long pos, long startOffset) {
-        return ((TextContent) doc.getRunManager((short) 105)).isRunSet(doc, pos, startOffset);
+        return ((TextContent) doc.getAreaDirector((short) 105)).isRunSet(doc, pos, startOffset);
     }
 
     public static boolean hasRunObject(TextRun run, DocumentModel doc) {
@@ -836,7 +836,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     public static int getRunLevel(long pos, DocumentModel doc) {
         if (ChartSupport.isAvailable(doc)) {
-            CharInfo info = ((ChartModel) doc.getComponent(5)).findAt(pos, true);
+            CharInfo info = ((ChartModel) doc.getHandler(5)).findAt(pos, true);
             if (info != null && !info.isCollapsed()) {
                 return info.getType();
             }
@@ -1927,7 +1927,7 @@ public final class TextEditUtil extends BitMaskUtil {
         ed.addEdit(new AttrMove(doc, key, level, (short) 101, runs, new TextRun[0], new TextRun[0]));
         DoorOps.replaceRuns(doc, pool, key, level, 1, new TextRun[0]);
         doc.shiftForRemove(nFirst + nRemove, nRemove, true);
-        doc.getPositions().shift(nFirst, -nRemove);
+        doc.getLayoutCache().shift(nFirst, -nRemove);
         doc.getRangeMarks().remove(doc, nFirst, nRemove, true);
     }
 
@@ -2127,7 +2127,7 @@ public final class TextEditUtil extends BitMaskUtil {
         long startPos1 = runStart;
         long endPos1 = start + mark;
         StringBuffer strContent = new StringBuffer(nText);
-        ChartModel md = (ChartModel) pDoc.getComponent(5);
+        ChartModel md = (ChartModel) pDoc.getHandler(5);
         while (startPos1 <= end) {
             TextRun runTmp = pDoc.getLeafElement(startPos1);
             char[] cText2 = ((TextRunFrame) runTmp).getChars();
@@ -2513,8 +2513,8 @@ public final class TextEditUtil extends BitMaskUtil {
     }
 
     private static int deleteBracketPair(DocumentModel doc, long nCurrentRunStart) {
-        doc.remove(nCurrentRunStart + 1L, 1L);
-        doc.remove(nCurrentRunStart - 1L, 1L);
+        doc.removeText(nCurrentRunStart + 1L, 1L);
+        doc.removeText(nCurrentRunStart - 1L, 1L);
         return 2;
     }
 

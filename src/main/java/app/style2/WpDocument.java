@@ -34,7 +34,7 @@ public class WpDocument extends TextDocument {
 
     /** The handler of the fields of the document: its plugin 5. */
     public FieldManager getFieldManager() {
-        return (FieldManager) getPlugin(5);
+        return (FieldManager) getHandler(5);
     }
 
     /** Makes store keep the area of pos (the main text, or the text boxes from 5 << 60). */

@@ -245,7 +245,7 @@ public class SubtotalController {
 		if(!originalRange.isSameRange(range)) {
 	        ranges.clear();
 	        ranges.add(range);
-	        ((SheetView)spread.getAppContext().getSheetView()).applyDoors(ranges);
+	        ((SheetView)spread.getAppContext().getSheetView()).setSelectionRanges(ranges);
 		}
         groupManager = PageBreakEditor.getInstance(spread);
 		hadSelection = spread.getAppContext().getOptions().isLocalFormat(spread.getDocument());

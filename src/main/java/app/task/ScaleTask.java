@@ -38,11 +38,11 @@ public class ScaleTask extends UndoableCommand {
     // Applies the stored zoom and keeps the previous one, so the same call serves execute and undo.
     private void applyScale() {
 
-        float prev = sheet.getZoom(maskSheets);
+        float prev = sheet.getScaleFactorAt(maskSheets);
 
         AppContext2 context = sheet.getSheet().getAppContext();
 
-        sheet.setZoom(value, maskSheets, null);
+        sheet.setScaleFactorAt(value, maskSheets, null);
 
         SheetView png = (SheetView)context.getActiveView();
         if (png != null) {

@@ -88,7 +88,7 @@ public class ListenerHub implements ListenerHolder{
 			int storeCount=26;
 			// Touches all 26 shape stores so each is created before links and layout use them.
 			for (int index=0;index<storeCount;index++){
-				document.getPlugin(index);
+				document.getHandler(index);
 			}
 			document.setEditable(false);
 			DoorData slotData=document.getDocument();
@@ -111,7 +111,7 @@ public class ListenerHub implements ListenerHolder{
 				}
 			}
 			int shapeCount=0;
-			Object obj=CellLookup.getAttribute(document.getDoorData(), 84, 1);
+			Object obj=CellLookup.getAttribute(document.getDocument(), 84, 1);
 			if(obj instanceof Integer)
 				shapeCount=((Integer) obj).intValue();
 			// Shape attribute ids start at 2, so ids 2 through shapeCount+1 are laid out.
@@ -126,7 +126,7 @@ public class ListenerHub implements ListenerHolder{
 	}
     public static void layoutObjects(DocumentModel document,int shapeId){
 		float referenceDPI = 0;
-    	DoorData data=document.getDoorData();
+    	DoorData data=document.getDocument();
 		// Always true here, since referenceDPI was just set to 0.
 		if (referenceDPI == 0) {
 			Object obj = null;

@@ -775,7 +775,7 @@ public class TextFrameUtil {
         boolean newlineAfter = false;
         // The bookmark follows start through the inserts and the paste, so the frame start can be
         // found afterwards for list relabelling and control selection.
-        int markId = model.getBookmarks().addMark(start, true);
+        int markId = model.getLayoutCache().insert(start, true);
         SdtController sdtsGroup = ContentControls.getFormStore(model);
         long end2;
         // The whole range is inside one line: a newline is inserted before it, so every later
@@ -793,7 +793,7 @@ public class TextFrameUtil {
             ((WpDocument) model).insertString(offset, "\n", attrs);
             long start2 = start + 1L;
             end++;
-            TextRun srcRun = model.getRunAtPos(end);
+            TextRun srcRun = model.getLeafElement(end);
             insertStyle = (AttributeSet2) new AttributeSet2(srcRun.getAttrSet(), model).clone();
             model.copyRange(start2, end - start2, clip);
             ContentControls.reinsertControls(editor, sdts);
@@ -802,7 +802,7 @@ public class TextFrameUtil {
             end2 = start2;
         } else if (end > start && end != model.getLeafElement(end - 1L).getEndOffset(model)
                 || end == model.getLineEnd(start)) {
-            TextRun srcRun = model.getRunAtPos(end);
+            TextRun srcRun = model.getLeafElement(end);
             insertStyle = (AttributeSet2) new AttributeSet2(srcRun.getAttrSet(), model).clone();
             ((WpDocument) model).insertString(end, "\n", attrs);
             end++;
@@ -840,14 +840,14 @@ public class TextFrameUtil {
         if (insertStyle != null && newlineAfter) {
             model.applyToRange(end - 1L, 1L, insertStyle);
         }
-        long newControl = model.getBookmarks().getMark(markId);
+        long newControl = model.getLayoutCache().getMark(markId);
         if (replaceStyle) {
             ListNumbering.resetLabel(model, newControl, model.getStyleManager(), false);
         }
         if (sdtsGroup != null) {
             sdtsGroup.selectControl(editor, newControl, end2);
         }
-        model.getBookmarks().removeMark(markId);
+        model.getLayoutCache().removeMark(markId);
         ((WpDocument) model).setBatchMode(false);
         editor.commitChanges();
         updateSelection(editor, offset, end);
@@ -1080,14 +1080,14 @@ public class TextFrameUtil {
             return;
         }
         // The bookmark keeps newPos valid after clearRange removes the source text in front of it.
-        int markId = model.getBookmarks().addMark(newPos, false);
+        int markId = model.getLayoutCache().insert(newPos, false);
         model.clearRange(start, end - start);
         ((WpDocument) model).setBatchMode(true);
-        model.pasteClip(model.getBookmarks().getMark(markId), clip);
+        model.pasteClip(model.getLayoutCache().getMark(markId), clip);
         ((WpDocument) model).setBatchMode(false);
-        ContentControls.refreshControl(model, model.getBookmarks().getMark(markId));
-        long newStart = model.getBookmarks().getMark(markId);
-        model.getBookmarks().removeMark(markId);
+        ContentControls.refreshControl(model, model.getLayoutCache().getMark(markId));
+        long newStart = model.getLayoutCache().getMark(markId);
+        model.getLayoutCache().removeMark(markId);
         editor.commitChanges();
         updateSelection(editor, newStart, newStart + end - start);
         editor.setLastTime(newStart);
@@ -1131,8 +1131,8 @@ public class TextFrameUtil {
         DocumentModel model = editor.getDocument();
         model.getStyleManager().setDepth(attrs, likeType);
         int rangesNum = (int) selectRanges[0];
-        int startMark = model.getBookmarks().addMark(editor.getSelectionStart(), false);
-        int endMark = model.getBookmarks().addMark(editor.getSelectionEnd(), false);
+        int startMark = model.getLayoutCache().insert(editor.getSelectionStart(), false);
+        int endMark = model.getLayoutCache().insert(editor.getSelectionEnd(), false);
         boolean changed = false;
         for (int i = 1; i <= rangesNum; i++) {
             long pos = selectRanges[i * 2];
@@ -1144,8 +1144,8 @@ public class TextFrameUtil {
                 // The first frame holding a table stops the whole operation when the configured
                 // value is nonzero; removing the marks first keeps bookmarks from leaking.
                 if (!changed && MessageBox.prompt("c21581") != 0) {
-                    model.getBookmarks().removeMark(startMark);
-                    model.getBookmarks().removeMark(endMark);
+                    model.getLayoutCache().removeMark(startMark);
+                    model.getLayoutCache().removeMark(endMark);
                     return;
                 }
                 SheetClipHelper.applyCharFormat(editor, start, end, '\t',
@@ -1159,11 +1159,11 @@ public class TextFrameUtil {
             editor.commitChanges();
             // Selection bookmarks bring the caret back to the same text after the table reformat
             // moves offsets.
-            editor.getCaret().setStartOffset(model.getBookmarks().getMark(startMark));
-            editor.getCaret().setMark(model.getBookmarks().getMark(endMark));
+            editor.getCaret().setStartOffset(model.getLayoutCache().getMark(startMark));
+            editor.getCaret().setMark(model.getLayoutCache().getMark(endMark));
         }
-        model.getBookmarks().removeMark(startMark);
-        model.getBookmarks().removeMark(endMark);
+        model.getLayoutCache().removeMark(startMark);
+        model.getLayoutCache().removeMark(endMark);
     }
 
     /** 判断当前光标选择是否在指定文字框范围内。 */
@@ -1222,7 +1222,7 @@ public class TextFrameUtil {
         // When start is at a line end the row lookup uses start - 1, so a position just after the
         // last character still maps to a row.
         int endPage = model.getLineEnd(start) == start ? 1 : 0;
-        RowSpanElement rowSpan = (RowSpanElement) model.getRowAt(
+        RowSpanElement rowSpan = (RowSpanElement) model.getLineAt(
                 endPage != 0 ? start - 1L : start);
         int offset0 = (int) rowSpan.findIndexAt(model,
                 endPage != 0 ? start - 1L : start);
@@ -1332,7 +1332,7 @@ public class TextFrameUtil {
             alignment = 1;
         }
         TextRun targetRun0 = null;
-        FieldManager fieldMgr = (FieldManager) model.getManager(5);
+        FieldManager fieldMgr = (FieldManager) model.getHandler(5);
         FormatController ctrl = (FormatController) editor.getController();
         // Auto update is off only while the header or footer mode is applied, and restored right
         // after.
@@ -1370,7 +1370,7 @@ public class TextFrameUtil {
                     || (i == targetIndex || !continuous) && (continuous || i != targetIndex)) {
                 TextRun targetRun;
                 if (placement == 0) {
-                    targetRun = model.getRunByIndex(
+                    targetRun = model.getLeafElement(
                             TextEditUtil.findRunIndex(model, fieldPos, i, 102));
                 } else {
                     targetRun = model.getRunByIndexAlt(
@@ -1579,7 +1579,7 @@ public class TextFrameUtil {
                                       int tableClip, long fromPos, boolean isHidden,
                                       TextRun targetFrame) {
         AppContext2 dc = model.getAppContext();
-        long end = model.getBookmarks().getMark(tableClip);
+        long end = model.getLayoutCache().getMark(tableClip);
         AttrStyleManager formatMgr =
                 (AttrStyleManager) model.getStyleManager();
         LayoutNode curNode = LayoutUtils.findLayoutNode(editor, end, false);
@@ -1674,7 +1674,7 @@ public class TextFrameUtil {
         formatMgr.fillFormat((WpDocument) model, charStyle);
         TextRun run = null;
         while (offset < lineEnd) {
-            TextRun prev = model.getRunAtPos(offset - 1L);
+            TextRun prev = model.getLeafElement(offset - 1L);
             if (formatMgr.isConflicting(prev, model.getLeafElement(offset - 1L), charStyle)) {
                 TextRun paragraph = model.getParagraphAt(offset);
                 long pos = paragraph.getStartOffset(model);

@@ -112,7 +112,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 				if (whole || getFirstChild() == null) {
 					rebuild();
 				} else {
-					CommentLayout flow = (CommentLayout) document.getExtension(22);
+					CommentLayout flow = (CommentLayout) document.getHandler(22);
 					Object[] data = flow.getTracker().collectAffected(document, e);
 					// An empty or null affected set gives no range to splice, so the whole panel
 					// is rebuilt.
@@ -193,7 +193,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 		removeChild(getFirstChild(), true);
 		this.canvas = (ZoomView) this.getComponent();
 		float zoom = this.canvas.getZoom();
-		CommentLayout flow = (CommentLayout) document.getExtension(22);
+		CommentLayout flow = (CommentLayout) document.getHandler(22);
 		pendingData = flow.getTracker().collectVisibleData(this.document);
 		RowLayout layout = RowLayout.getInstance();
 		layout.layoutAll(this, this.document, model,

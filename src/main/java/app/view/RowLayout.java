@@ -202,7 +202,7 @@ public class RowLayout
 
       else
       {
-         table = doc0.getRunContaining(g0).getDoorData(doc0);
+         table = doc0.getLeafElement(g0).getDoorData(doc0);
          firstRow = TextEditUtil.rowIndexOf(doc0, g0);
          lastRow = TextEditUtil.rowIndexOf(doc0, last);
       }
@@ -430,7 +430,7 @@ public class RowLayout
 
       else
       {
-         table = doc0.getRunContaining(g0).getDoorData(doc0);
+         table = doc0.getLeafElement(g0).getDoorData(doc0);
          firstRow = TextEditUtil.rowIndexOf(doc0, g0);
          lastRow = TextEditUtil.rowIndexOf(doc0, last);
       }

@@ -82,8 +82,8 @@ public class SelectionSync {
                     // Falls back to the comment whose range holds the source position.
                     while (index < n) {
                         ISolidObject comment = commentSorter.getObject(index);
-                        long comStart2 = model.toOffset(comment.getWpCommentStart());
-                        long comEnd2 = model.toOffset(comment.getWpCommentEnd());
+                        long comStart2 = model.getPosition(comment.getWpCommentStart());
+                        long comEnd2 = model.getPosition(comment.getWpCommentEnd());
                         if (comStart2 > comEnd2) {
                             long swap = comStart2;
                             comStart2 = comEnd2;

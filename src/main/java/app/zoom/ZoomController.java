@@ -222,7 +222,7 @@ public class ZoomController implements ActionListener {
 
 		// Done!
 		if (PdfRenderer.USE_PDFIUM >= 0) {
-			viewer.pdfium.view.setDirty(false);
+			viewer.pdfium.view.recordLayout(false);
 			return true;
 		}
 

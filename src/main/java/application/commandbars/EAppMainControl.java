@@ -81,7 +81,7 @@ public abstract class EAppMainControl implements ValueResolver {
         if (name != null) {
             Object opt = getPluginID();
             if (opt != null)
-                return ((AppContext2) office).binder.findBarID(opt, null, name, 0);
+                return ((AppContext2) office).toolBars.findBar(opt, null, name, 0);
         }
         return -1;
     }
@@ -94,7 +94,7 @@ public abstract class EAppMainControl implements ValueResolver {
         if (name != null) {
             Object opt = getPluginIndex();
             if (opt != null)
-                return ((AppContext2) office).navPanel.findPanelID(opt, 1, name);
+                return ((AppContext2) office).navPanel.findPageId(opt, 1, name);
         }
         return -1;
     }

@@ -709,15 +709,15 @@ public class WebMethods extends EAction {
 		pane.finishComposition();
 		DocumentModel document = pane.getDocument();
 		CellFormat attrMgr = document.getEditor();
-		long endPosition = pane.getDocument().getElement(2305843009213693952L)
+		long endPosition = pane.getDocument().getElementAt(2305843009213693952L)
 				.getEndOffset(pane.getDocument());
 		// selPos is {count, ?, start, end} for the element that contains the end offset of the
 		// 2^61 element. The brush check below always picks 15, because the array length 4 is never
 		// less than 1*2+2.
 		long[] selPos = { 1L, 1L, 0L, 0L };
-		selPos[2] = pane.getDocument().getElement(endPosition)
+		selPos[2] = pane.getDocument().getElementAt(endPosition)
 				.getStartOffset(document);
-		selPos[3] = pane.getDocument().getElement(endPosition)
+		selPos[3] = pane.getDocument().getElementAt(endPosition)
 				.getEndOffset(pane.getDocument());
 
 		AttributeSet2 attr = new AttributeSet2();
@@ -764,10 +764,10 @@ public class WebMethods extends EAction {
         AttributeSet2 attr = new AttributeSet2();
         attrMgr.setAlignment(attr, alignValue);
 
-    	long endPosition = pane.getDocument().getElement(2305843009213693952L).getEndOffset(pane.getDocument());
+    	long endPosition = pane.getDocument().getElementAt(2305843009213693952L).getEndOffset(pane.getDocument());
     	long[] selPos = new long[]{1,1,0,0};
-    	selPos[2] = pane.getDocument().getElement(endPosition).getStartOffset(document);
-    	selPos[3] = pane.getDocument().getElement(endPosition).getEndOffset(pane.getDocument());
+    	selPos[2] = pane.getDocument().getElementAt(endPosition).getStartOffset(document);
+    	selPos[3] = pane.getDocument().getElementAt(endPosition).getEndOffset(pane.getDocument());
     	pane.getController().applyParagraphAttributes(pane, selPos, attr);
     	
     	boolean isTableCrossByRichEdit = false;

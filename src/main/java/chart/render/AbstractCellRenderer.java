@@ -1175,7 +1175,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
  			if (chart != null) {
 				chart.invoke(35, editor);
 			} else {
-				IShapeMediator mediator = this.chartControl.getSurface().getSelectedShape();
+				IShapeMediator mediator = this.chartControl.getSurface().getShapeMediator();
 				if (mediator instanceof EditMediator) {
 					CaretState state = ((EditMediator) mediator).getCaretState();
 					editor.setCaret(state);

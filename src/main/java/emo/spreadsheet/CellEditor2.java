@@ -4550,7 +4550,7 @@ public class CellEditor2 extends SheetModelBase
 					if(overlay != null){
 						Object doc = overlay.getOwner();
 						if (doc instanceof TextEditor){
-							getSheetView().setActiveTarget(getActiveSheet(), 1);
+							getSheetView().setCurrentSheet(getActiveSheet(), 1);
 						}
 					}
 					
@@ -6568,7 +6568,7 @@ public class CellEditor2 extends SheetModelBase
         if (mediator instanceof ChartMediator) {
             SheetView sv = (SheetView) context.getActiveView();
             if (sv != null) {
-                mediator = sv.getShapeMediator();
+                mediator = sv.getShapeController();
             }
         }
 
@@ -7245,18 +7245,18 @@ public class CellEditor2 extends SheetModelBase
 		// removed only when a chart editor is present.
 		DoorData ro = document.findObject(600009);
 		if (ro != null)
-			document.removeData(ro);
+			document.releaseObject(ro);
 		ro = document.findObject(600010);
 		if (ro != null)
-			document.removeData(ro);
+			document.releaseObject(ro);
 		ro = document.findObject(265537);
 		if (ro != null)
-			document.removeData(ro);
+			document.releaseObject(ro);
 				
 		if (chartEditor != null) {
 			ro = document.findObject(600007);
 			if (ro != null)
-				document.removeData(ro);
+				document.releaseObject(ro);
 		}
 		// If tables or dependants remain, only the layout states are trimmed. Otherwise the whole
 		// document is detached from its owner and disposed.

@@ -362,8 +362,8 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         }
         final int popupWidth = this.popup.getWidth();
         final int popupHeight = this.popup.getHeight();
-        final int pane = app.getActivePane();
-        final int firstCol = app.getPaneStartColumn(pane);
+        final int pane = app.getGridIndex();
+        final int firstCol = app.getRowPadding(pane);
         final int firstRow = app.getPaneStartRow(pane);
         final int lastCol = app.getColumnPosition(pane);
         final int lastRow = app.getRowPosition(pane);
@@ -424,7 +424,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         }
         // The popup overflows both the bottom and the right edge of the view, so both coordinates
         // are pulled back inside it together.
-        if (r.y + popupHeight > app.getViewY() + app.getViewHeight() && r.x + popupWidth >= app.getViewX() + app.getViewWidth()) {
+        if (r.y + popupHeight > app.getViewY() + app.getBottomMargin() && r.x + popupWidth >= app.getViewX() + app.getRightMargin()) {
             if (hasRowLimit) {
                 if (hasColLimit) {
                     r.y = app.getViewY();
@@ -433,42 +433,42 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                     // At the last row there is no room below, so the popup is lifted above the
                     // anchor row with a 3-pixel gap on each side, but never lower than the view's
                     // bottom edge allows.
-                    r.y = Math.min(r.y - r.height - 3 - 3, app.getViewY() + app.getViewHeight() - popupHeight);
+                    r.y = Math.min(r.y - r.height - 3 - 3, app.getViewY() + app.getBottomMargin() - popupHeight);
                 }
             }
             else {
-                r.y = app.getViewY() + app.getViewHeight() - popupHeight;
+                r.y = app.getViewY() + app.getBottomMargin() - popupHeight;
             }
             if (hasColLimit) {
                 if (hasRowLimit) {
-                    r.x = app.getViewX() + app.getViewWidth() - popupWidth;
+                    r.x = app.getViewX() + app.getRightMargin() - popupWidth;
                 }
                 else {
                     // At the last column the popup moves left past the whole range width, plus 6
                     // pixels and one and a half popup widths, so it does not cover the selected
                     // cells.
-                    r.x = Math.min(r.x - app.getColumnsWidth(leftCol, rightCol) - 6 - this.popup.getWidth() * 3 / 2, app.getViewX() + app.getViewWidth() - popupWidth);
+                    r.x = Math.min(r.x - app.sumRowHeights(leftCol, rightCol) - 6 - this.popup.getWidth() * 3 / 2, app.getViewX() + app.getRightMargin() - popupWidth);
                 }
             }
             else {
-                r.x = app.getViewX() + app.getViewWidth() - popupWidth;
+                r.x = app.getViewX() + app.getRightMargin() - popupWidth;
             }
         }
         else {
-            if (r.y + popupHeight > app.getViewY() + app.getViewHeight()) {
+            if (r.y + popupHeight > app.getViewY() + app.getBottomMargin()) {
                 if (hasRowLimit) {
-                    r.y = Math.min(r.y - r.height - 3 - 3, app.getViewY() + app.getViewHeight() - popupHeight);
+                    r.y = Math.min(r.y - r.height - 3 - 3, app.getViewY() + app.getBottomMargin() - popupHeight);
                 }
                 else {
-                    r.y = app.getViewY() + app.getViewHeight() - popupHeight;
+                    r.y = app.getViewY() + app.getBottomMargin() - popupHeight;
                 }
             }
-            if (r.x + popupWidth >= app.getViewX() + app.getViewWidth()) {
+            if (r.x + popupWidth >= app.getViewX() + app.getRightMargin()) {
                 if (hasColLimit) {
-                    r.x = Math.min(r.x - 6 - this.popup.getWidth() * 3 / 2, app.getViewX() + app.getViewWidth() - popupWidth);
+                    r.x = Math.min(r.x - 6 - this.popup.getWidth() * 3 / 2, app.getViewX() + app.getRightMargin() - popupWidth);
                 }
                 else {
-                    r.x = app.getViewX() + app.getViewWidth() - popupWidth;
+                    r.x = app.getViewX() + app.getRightMargin() - popupWidth;
                 }
             }
         }
@@ -509,7 +509,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         }
         visibleRect.x += p.x;
         visibleRect.y += p.y;
-        final int verticalClipW = app.getVerticalScrollBar().getWidth();
+        final int verticalClipW = app.getRowModel().getWidth();
         // Keep the popup clear of the vertical scroll bar by moving it two popup widths in from
         // the visible right edge.
         if (posX + popupWidth > visibleRect.x + visibleRect.width - verticalClipW) {

@@ -5,7 +5,7 @@ import app.constants.NavigationMetrics;
 import app.dialog.line.widget.SwingUtils;
 import app.pdf.view.PdfSupport;
 import app.sheet.view.SheetView;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButtonMenu;
 import emo.ebeans.EMenuItem;
@@ -763,7 +763,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 		{
 			// Order 13 never becomes the selected page; in actionPerformed it just returns,
 			// because its behaviour comes from the action set in rebuild.
-			context.movePage(selectedOrder, newOrder);
+			context.replacePanel(selectedOrder, newOrder);
 
 			if (!buttonsByOrder.isEmpty())
 			{

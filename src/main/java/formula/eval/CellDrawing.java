@@ -1261,7 +1261,7 @@ public final class CellDrawing {
 
     public static void updateOtherSheets(SpreadsheetView srcView, SpreadsheetView dstView, SheetModel2[] oldSheets,
             SheetModel2[] newSheets, boolean moving) {
-        Vector v = srcView.getDocument().getConfigStore().getWorkbooks();
+        Vector v = srcView.getDocument().getConfigStore().getVisibleBinders();
         int size;
         if (v != null && (size = v.size()) != 0) {
             // sIndexes is filled but never read in this method.

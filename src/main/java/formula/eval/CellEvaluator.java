@@ -464,7 +464,7 @@ public final class CellEvaluator {
                         } else if (o instanceof Number || o instanceof Boolean) {
                             buf.append(StringEncoder.toText(o));
                         } else {
-                            buf.append(ErrorValue.getText(7));
+                            buf.append(ErrorValue.codeToText(7));
                         }
                         buf.append(ArgSeparator.getColumnSeparator());
                         // When the text reaches 255 characters the loops stop. The result may then
@@ -564,7 +564,7 @@ public final class CellEvaluator {
                     }
                     if (!(val instanceof Number) && !(val instanceof Boolean) && !(val instanceof SheetStorage)) {
                         if (val instanceof ErrorValue) {
-                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(((ErrorValue) val).getCode())));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.codeToText(((ErrorValue) val).getCode())));
                             return buf.toString();
                         }
                         if (val instanceof RowSpanElement) {
@@ -686,9 +686,9 @@ public final class CellEvaluator {
                         } else if (o instanceof Boolean) {
                             buf.append(FormulaFormatter.quoteDouble(StringEncoder.toText(o)));
                         } else if (o instanceof ErrorValue) {
-                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(((ErrorValue) o).getCode())));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.codeToText(((ErrorValue) o).getCode())));
                         } else {
-                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.getText(7)));
+                            buf.append(FormulaFormatter.quoteDouble(ErrorValue.codeToText(7)));
                         }
                         buf.append(ArgSeparator.getColumnSeparator());
                         // The output is capped at 263 characters, and the string is cut at exactly

@@ -155,7 +155,7 @@ public class SheetUtils {
         if (filePath == null || filePath.length() < 5) {
             return -1;
         }
-        int fileType = DocumentFileKit.getFileType(new File(filePath));
+        int fileType = DocumentFileKit.detectFileFormat(new File(filePath));
         if (fileType == 2) {
             return 0;
         }
@@ -1226,7 +1226,7 @@ public class SheetUtils {
         if (model != null) {
             model.updating = false;
         }
-        StyleSheet styles = document.getStyleSheet();
+        StyleSheet styles = document.getEditor();
         if (content.getKind() == 1) {
             TextElement element = (TextElement) content;
             char[] chars = element.getChars();
@@ -1870,7 +1870,7 @@ public class SheetUtils {
     }
 
     public static StyleSheet getStyleSheet(Sheet sheet) {
-        return getDocument(sheet).getStyleSheet();
+        return getDocument(sheet).getEditor();
     }
 
     public static TextDocument getDocument(Sheet sheet) {

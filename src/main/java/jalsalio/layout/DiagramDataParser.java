@@ -45,12 +45,16 @@ public class DiagramDataParser {
     public String category;
     public String typeName;
 
+    /** The package path of the data part this tree was read from. */
+    public String path;
+
     private DrawingContext layoutHost;
     private Relationships context;
 
     public DiagramDataParser(DrawingContext host, String resourceId, Relationships relationships) {
         layoutHost = host;
         context = relationships;
+        path = resourceId;
         // If no parser is returned, parseDataModel does nothing and every field keeps its default.
         XmlPullParser parser = host.openXmlParser(resourceId);
         parseDataModel(parser);

@@ -18,7 +18,7 @@ public class DiagramNode {
     public String text;
     public DiagramNode next;
     public DiagramNode owner;
-    public ArrayList items;
+    public ArrayList<DiagramNode> items;
 
     // Node identity
     public String modelId;

@@ -3386,7 +3386,7 @@ public class JalsaLioLinker {
                                 ISolidObject Yew = parent.getEmployeeObjects()[0];
                                 if (!((ShapeObject) Yew).getDataFlag()) {
                                     Yew.setShapeByPointer(ShapeFactory.createShape(
-                                            context.document.getBinder().getShapeDocument(), 704));
+                                            context.document.getBinder().getApp(), 704));
                                 }
                             }
 
@@ -5175,7 +5175,7 @@ public class JalsaLioLinker {
                converter.setLayoutHost(this.callback2);
             }
 
-            Vector paragraphs = converter.buildParagraphs(node, shape, dataList, this.context.jalsaLioType, this.callback.getParagraphOptions());
+            Vector paragraphs = converter.buildParagraphs(node, shape, dataList, this.context.jalsaLioType, this.callback.getRenderer());
             if (dataList.size() > 0) {
                shape.setDataList(dataList);
             }
@@ -5285,7 +5285,7 @@ public class JalsaLioLinker {
 
          JalsaLioTextBuilder converter = new JalsaLioTextBuilder(this.fileName);
          List dataList = new ArrayList<>();
-         Vector paragraphs = converter.buildParagraphs(node, shape, dataList, this.context.jalsaLioType, this.callback.getParagraphOptions());
+         Vector paragraphs = converter.buildParagraphs(node, shape, dataList, this.context.jalsaLioType, this.callback.getRenderer());
          if (dataList.size() > 0) {
             shape.setDataList(dataList);
          }
@@ -5694,12 +5694,12 @@ public class JalsaLioLinker {
    }
 
    public int getChildCount() {
-      LayoutPartDefinition layoutTree = this.diagram.getLayoutTree();
+      DiagramDataParser layoutTree = this.diagram.getLayoutTree();
       return JalsaLioUtils.getShapeTypeFromUrl(layoutTree.shapesLoaded);
    }
 
    public int getPointCount() {
-      LayoutPartDefinition layoutTree = this.diagram.getLayoutTree();
+      DiagramDataParser layoutTree = this.diagram.getLayoutTree();
       return JalsaLioUtils.getShapeTypeFromPath(layoutTree.pointsById);
    }
 
@@ -5709,7 +5709,7 @@ public class JalsaLioLinker {
    }
 
    public int getColumnCount() {
-      LayoutPartDefinition layoutTree = this.diagram.getLayoutTree();
+      DiagramDataParser layoutTree = this.diagram.getLayoutTree();
       return JalsaLioUtils.indexOfLayoutName(layoutTree.columnIndexes);
    }
 

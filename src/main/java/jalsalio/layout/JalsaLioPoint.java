@@ -19,7 +19,7 @@ import org.kxml2.io.XmlPullParser;
 /**
  * A point (dgm:pt element) of a diagram's data model.
  */
-public class JalsaLioPoint implements BinderImpl {
+public class JalsaLioPoint implements DiagramConstants2 {
 
   /** The point type, taken from the "type" attribute. */
   public int kind = 2;

@@ -133,8 +133,8 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -234,8 +234,8 @@ public class JalsaLioWriter {
                             addConnection(cxnLst, conn2);
                             if (node1.items == null || node1.items.size() <= 0) {
                                 addSinglePres(ptLst, cxnLst, i++, node1, root.next, "childText");
-                                if (node1.previous != null && node1.previous.length == 1) {
-                                    node1.previous[0].prSet.setAttributeValue("presAssocID", node1.modelId);
+                                if (node1.children != null && node1.children.length == 1) {
+                                    node1.children[0].prSet.setAttributeValue("presAssocID", node1.modelId);
                                 }
                             } else {
                                 DiagramNode node5 = (DiagramNode) node1.items.get(0);
@@ -319,8 +319,8 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = j;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 2) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 2) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -334,7 +334,7 @@ public class JalsaLioWriter {
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = i++;
                                 addConnection(cxnLst, conn3);
-                                DiagramNode node5 = node1.previous[1];
+                                DiagramNode node5 = node1.children[1];
                                 Element pt20 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt20.addAttribute("modelId", node5.modelId);
                                 pt20.addAttribute("type", node5.type);
@@ -361,8 +361,8 @@ public class JalsaLioWriter {
                                 int subSize = node1.items.size();
                                 for (int k = 0; k < subSize; k++) {
                                     DiagramNode node4 = (DiagramNode) node1.items.get(k);
-                                    if (node4.previous != null && node4.previous.length == 1) {
-                                        DiagramNode node5 = node4.previous[0];
+                                    if (node4.children != null && node4.children.length == 1) {
+                                        DiagramNode node5 = node4.children[0];
                                         Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                         pt17.addAttribute("modelId", node5.modelId);
                                         pt17.addAttribute("type", node5.type);
@@ -412,8 +412,8 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -473,8 +473,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i;
                             addConnection(cxnLst, conn2);
                             if (node1.items == null || node1.items.size() <= 0) {
-                                if (node1.previous != null && node1.previous.length > 0) {
-                                    DiagramNode node4 = node1.previous[0];
+                                if (node1.children != null && node1.children.length > 0) {
+                                    DiagramNode node4 = node1.children[0];
                                     Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt16.addAttribute("modelId", node4.modelId);
                                     pt16.addAttribute("type", node4.type);
@@ -509,8 +509,8 @@ public class JalsaLioWriter {
                             conn3.destId = node1.next.modelId;
                             conn3.srcOrd = 2;
                             addConnection(cxnLst, conn3);
-                            if (node1.previous != null && node1.previous.length > 0) {
-                                DiagramNode node5 = node1.previous.length <= 1 ? node1.previous[0] : node1.previous[1];
+                            if (node1.children != null && node1.children.length > 0) {
+                                DiagramNode node5 = node1.children.length <= 1 ? node1.children[0] : node1.children[1];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node5.modelId);
                                 pt17.addAttribute("type", node5.type);
@@ -603,8 +603,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                             int k = 0;
-                            if (node1.previous != null && node1.previous.length == 2) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 2) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -618,7 +618,7 @@ public class JalsaLioWriter {
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = k++;
                                 addConnection(cxnLst, conn3);
-                                DiagramNode node5 = node1.previous[1];
+                                DiagramNode node5 = node1.children[1];
                                 Element pt20 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt20.addAttribute("modelId", node5.modelId);
                                 pt20.addAttribute("type", node5.type);
@@ -681,8 +681,8 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 2) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 2) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -696,7 +696,7 @@ public class JalsaLioWriter {
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
                                 addConnection(cxnLst, conn3);
-                                DiagramNode node5 = node1.previous[1];
+                                DiagramNode node5 = node1.children[1];
                                 Element pt20 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt20.addAttribute("modelId", node5.modelId);
                                 pt20.addAttribute("type", node5.type);
@@ -829,8 +829,8 @@ public class JalsaLioWriter {
                     }
                 case 16:
                     {
-                        if (root.previous != null && root.previous.length == 1) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 1) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -874,8 +874,8 @@ public class JalsaLioWriter {
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
                             addConnection(cxnLst, conn3);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -895,8 +895,8 @@ public class JalsaLioWriter {
                     }
                 case 17:
                     {
-                        if (root.previous != null && root.previous.length == 1) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 1) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -940,8 +940,8 @@ public class JalsaLioWriter {
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = i++;
                             addConnection(cxnLst, conn3);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -989,8 +989,8 @@ public class JalsaLioWriter {
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
                             addConnection(cxnLst, conn3);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -1038,8 +1038,8 @@ public class JalsaLioWriter {
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
                             addConnection(cxnLst, conn3);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -1087,8 +1087,8 @@ public class JalsaLioWriter {
                             conn3.destId = node3.next.modelId;
                             conn3.srcOrd = 0;
                             addConnection(cxnLst, conn3);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -1128,8 +1128,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i;
                             addConnection(cxnLst, conn2);
                             DiagramNode node3 = (DiagramNode) root.items.get(i);
-                            if (node3.previous != null && node3.previous.length > 0) {
-                                DiagramNode node4 = node3.previous[0];
+                            if (node3.children != null && node3.children.length > 0) {
+                                DiagramNode node4 = node3.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -1190,8 +1190,8 @@ public class JalsaLioWriter {
                                 int subSize = node3.items.size();
                                 for (int k = 0; k < subSize; k++) {
                                     DiagramNode node4 = (DiagramNode) node3.items.get(k);
-                                    if (node4.previous != null && node4.previous.length > 0) {
-                                        DiagramNode node5 = node4.previous[0];
+                                    if (node4.children != null && node4.children.length > 0) {
+                                        DiagramNode node5 = node4.children[0];
                                         Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                         pt17.addAttribute("modelId", node5.modelId);
                                         pt17.addAttribute("type", node5.type);
@@ -1340,10 +1340,10 @@ public class JalsaLioWriter {
                             addConnection(cxnLst, conn3);
                             DiagramNode node4 = addPresNode(node3, root, root.next, ptLst, cxnLst, i++, "composite", null);
                             int k = 0;
-                            if (node1.previous != null && node1.previous.length == 7) {
-                                int length = node1.previous.length;
+                            if (node1.children != null && node1.children.length == 7) {
+                                int length = node1.children.length;
                                 for (int m = 0; m < length; m++) {
-                                    DiagramNode node5 = node1.previous[m];
+                                    DiagramNode node5 = node1.children[m];
                                     Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt17.addAttribute("modelId", node5.modelId);
                                     pt17.addAttribute("type", node5.type);
@@ -1544,8 +1544,8 @@ public class JalsaLioWriter {
                                     }
                                 }
                                 presNode = newPoint();
-                                if (root.previous != null && root.previous.length == 1) {
-                                    root.previous[0].next = presNode;
+                                if (root.children != null && root.children.length == 1) {
+                                    root.children[0].next = presNode;
                                 }
                                 presNode.type = "pres";
                                 presNode.text = node1.modelId;
@@ -1761,7 +1761,7 @@ public class JalsaLioWriter {
                             conn5.destId = node5.next.modelId;
                             conn5.srcOrd = i++;
                             addConnection(cxnLst, conn5);
-                            if (node5.previous != null && node5.previous.length == 1) {
+                            if (node5.children != null && node5.children.length == 1) {
                                 DiagramNode node6 = newPoint();
                                 node6.type = "pres";
                                 node6.text = node5.modelId;
@@ -1779,7 +1779,7 @@ public class JalsaLioWriter {
                                 conn6.destId = node6.modelId;
                                 conn6.srcOrd = i++;
                                 addConnection(cxnLst, conn6);
-                                DiagramNode node7 = node5.previous[0];
+                                DiagramNode node7 = node5.children[0];
                                 Element pt32 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt32.addAttribute("modelId", node7.modelId);
                                 pt32.addAttribute("type", node7.type);
@@ -1799,8 +1799,8 @@ public class JalsaLioWriter {
                     }
                 case 32:
                     {
-                        if (root.previous != null && root.previous.length == 1) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 1) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -1855,8 +1855,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -1959,8 +1959,8 @@ public class JalsaLioWriter {
                                     int m = 0;
                                     for (int n = 0; n < subSize; n++) {
                                         DiagramNode node5 = (DiagramNode) node1.items.get(n);
-                                        if (node5.parTrans != null) {
-                                            addPresPoint(node3, node5.parTrans, node4, ptLst, cxnLst, m++, "Name13");
+                                        if (node5.previous != null) {
+                                            addPresPoint(node3, node5.previous, node4, ptLst, cxnLst, m++, "Name13");
                                         }
                                         node5.next.prSet.addAttribute("presName", "childText");
                                         DiagramConnection conn5 = newConnection();
@@ -2000,8 +2000,8 @@ public class JalsaLioWriter {
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
                                 addConnection(cxnLst, conn2);
-                                if (node1.previous != null && node1.previous.length > 0) {
-                                    DiagramNode node4 = node1.previous[0];
+                                if (node1.children != null && node1.children.length > 0) {
+                                    DiagramNode node4 = node1.children[0];
                                     Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt16.addAttribute("modelId", node4.modelId);
                                     pt16.addAttribute("type", node4.type);
@@ -2034,8 +2034,8 @@ public class JalsaLioWriter {
                                 conn2.destId = node3.modelId;
                                 conn2.srcOrd = i++;
                                 addConnection(cxnLst, conn2);
-                                if (node1.previous != null && node1.previous.length > 1) {
-                                    DiagramNode node4 = node1.previous[1];
+                                if (node1.children != null && node1.children.length > 1) {
+                                    DiagramNode node4 = node1.children[1];
                                     Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt16.addAttribute("modelId", node4.modelId);
                                     pt16.addAttribute("type", node4.type);
@@ -2049,7 +2049,7 @@ public class JalsaLioWriter {
                                     conn3.destId = node4.modelId;
                                     conn3.srcOrd = 0;
                                     addConnection(cxnLst, conn3);
-                                    DiagramNode node5 = node1.previous[0];
+                                    DiagramNode node5 = node1.children[0];
                                     Element pt20 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt20.addAttribute("modelId", node5.modelId);
                                     pt20.addAttribute("type", node5.type);
@@ -2117,8 +2117,8 @@ public class JalsaLioWriter {
                                                 conn6.destId = node7.modelId;
                                                 conn6.srcOrd = k++;
                                                 addConnection(cxnLst, conn6);
-                                                if (node7.previous != null && node7.previous.length > 0) {
-                                                    DiagramNode node8 = node7.previous[0];
+                                                if (node7.children != null && node7.children.length > 0) {
+                                                    DiagramNode node8 = node7.children[0];
                                                     Element pt24 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                                     pt24.addAttribute("modelId", node8.modelId);
                                                     pt24.addAttribute("type", node8.type);
@@ -2191,9 +2191,9 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length > 0) {
+                            if (node1.children != null && node1.children.length > 0) {
                                 int k = 0;
-                                DiagramNode node4 = node1.previous[0];
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -2215,8 +2215,8 @@ public class JalsaLioWriter {
                                 conn4.destId = node1.next.modelId;
                                 conn4.srcOrd = k++;
                                 addConnection(cxnLst, conn4);
-                                if (node1.previous.length == 2) {
-                                    DiagramNode node5 = node1.previous[1];
+                                if (node1.children.length == 2) {
+                                    DiagramNode node5 = node1.children[1];
                                     Element pt21 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt21.addAttribute("modelId", node5.modelId);
                                     pt21.addAttribute("type", node5.type);
@@ -2259,8 +2259,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                             int k = 0;
-                            if (node1.previous != null && node1.previous.length > 0) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length > 0) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -2379,8 +2379,8 @@ public class JalsaLioWriter {
                             conn2.destId = node3.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length > 0) {
-                                DiagramNode node4 = node1.previous[0];
+                            if (node1.children != null && node1.children.length > 0) {
+                                DiagramNode node4 = node1.children[0];
                                 Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt16.addAttribute("modelId", node4.modelId);
                                 pt16.addAttribute("type", node4.type);
@@ -2477,8 +2477,8 @@ public class JalsaLioWriter {
                     }
                 case 43:
                     {
-                        if (root.previous != null && root.previous.length == 1) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 1) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -2582,10 +2582,10 @@ public class JalsaLioWriter {
                                 addConnection(cxnLst, conn3);
                             }
                         }
-                        if (root.previous == null || root.previous.length != 1) {
+                        if (root.children == null || root.children.length != 1) {
                             break;
                         }
-                        DiagramNode node3 = root.previous[0];
+                        DiagramNode node3 = root.children[0];
                         Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt11.addAttribute("modelId", node3.modelId);
                         pt11.addAttribute("type", node3.type);
@@ -2653,8 +2653,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -2681,8 +2681,8 @@ public class JalsaLioWriter {
                                 int subSize = node1.items.size();
                                 for (int k = 0; k < subSize; k++) {
                                     DiagramNode node3 = (DiagramNode) node1.items.get(k);
-                                    if (node3.previous != null && node3.previous.length == 1) {
-                                        DiagramNode node4 = node3.previous[0];
+                                    if (node3.children != null && node3.children.length == 1) {
+                                        DiagramNode node4 = node3.children[0];
                                         Element pt12 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                         pt12.addAttribute("modelId", node4.modelId);
                                         pt12.addAttribute("type", node4.type);
@@ -2742,8 +2742,8 @@ public class JalsaLioWriter {
                 case 48:
                     {
                         int i = 0;
-                        if (root.previous != null && root.previous.length == 1) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 1) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -2773,8 +2773,8 @@ public class JalsaLioWriter {
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -3001,21 +3001,21 @@ public class JalsaLioWriter {
                                 int subSize = node1.items.size();
                                 for (int m = 0; m < subSize; m++) {
                                     DiagramNode node4 = (DiagramNode) node1.items.get(m);
-                                    if (node4.previous == null || node4.previous.length != 1) {
-                                        if (node4.previous != null && node4.previous.length == 3) {
-                                            if (node4.parTrans != null) {
-                                                addPresPoint(node3, node4.parTrans, node3, ptLst, cxnLst, k++,
+                                    if (node4.children == null || node4.children.length != 1) {
+                                        if (node4.children != null && node4.children.length == 3) {
+                                            if (node4.previous != null) {
+                                                addPresPoint(node3, node4.previous, node3, ptLst, cxnLst, k++,
                                                         new StringBuilder("Name").append(11 + j * 34).toString());
                                             }
                                             int n = 11 + j * 34;
-                                            DiagramNode node5 = node4.previous[0];
+                                            DiagramNode node5 = node4.children[0];
                                             Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                             pt17.addAttribute("modelId", node5.modelId);
                                             pt17.addAttribute("type", node5.type);
                                             node5.prSet = pt17.addElement(new QName("prSet", context.dgmNamespace));
                                             node5.prSet.addAttribute("presName",
                                                     new StringBuilder("Name").append(n + 20).toString());
-                                            node5.prSet.setAttributeValue("presAssocID", node4.parTrans.modelId);
+                                            node5.prSet.setAttributeValue("presAssocID", node4.previous.modelId);
                                             node5.spPr = pt17.addElement(new QName("spPr", context.dgmNamespace));
                                             DiagramConnection conn4 = newConnection();
                                             conn4.type = "presParOf";
@@ -3024,7 +3024,7 @@ public class JalsaLioWriter {
                                             conn4.destId = node5.modelId;
                                             conn4.srcOrd = k++;
                                             addConnection(cxnLst, conn4);
-                                            DiagramNode node6 = node4.previous[1];
+                                            DiagramNode node6 = node4.children[1];
                                             Element pt21 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                             pt21.addAttribute("modelId", node6.modelId);
                                             pt21.addAttribute("type", node6.type);
@@ -3048,7 +3048,7 @@ public class JalsaLioWriter {
                                             conn6.destId = node4.next.modelId;
                                             conn6.srcOrd = k++;
                                             addConnection(cxnLst, conn6);
-                                            DiagramNode node7 = node4.previous[2];
+                                            DiagramNode node7 = node4.children[2];
                                             Element pt26 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                             pt26.addAttribute("modelId", node7.modelId);
                                             pt26.addAttribute("type", node7.type);
@@ -3065,11 +3065,11 @@ public class JalsaLioWriter {
                                             addConnection(cxnLst, conn7);
                                         }
                                     } else {
-                                        if (node4.parTrans != null) {
-                                            addPresPoint(node3, node4.parTrans, node3, ptLst, cxnLst, k++,
+                                        if (node4.previous != null) {
+                                            addPresPoint(node3, node4.previous, node3, ptLst, cxnLst, k++,
                                                     new StringBuilder("Name").append(11 + j * 34).toString());
                                         }
-                                        DiagramNode node5 = node4.previous[0];
+                                        DiagramNode node5 = node4.children[0];
                                         Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                         pt17.addAttribute("modelId", node5.modelId);
                                         pt17.addAttribute("type", node5.type);
@@ -3108,8 +3108,8 @@ public class JalsaLioWriter {
                         DiagramNode node6 = null;
                         int i = 0;
                         if (size > 1) {
-                            if (node1.previous != null && node1.previous.length == 2) {
-                                DiagramNode node7 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 2) {
+                                DiagramNode node7 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node7.modelId);
                                 pt11.addAttribute("type", node7.type);
@@ -3123,7 +3123,7 @@ public class JalsaLioWriter {
                                 conn2.destId = node7.modelId;
                                 conn2.srcOrd = i++;
                                 addConnection(cxnLst, conn2);
-                                DiagramNode node8 = node1.previous[1];
+                                DiagramNode node8 = node1.children[1];
                                 Element pt15 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt15.addAttribute("modelId", node8.modelId);
                                 pt15.addAttribute("type", node8.type);
@@ -3148,8 +3148,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                             if (size > 2) {
-                                if (node3.previous != null && node3.previous.length == 2) {
-                                    DiagramNode node7 = node3.previous[0];
+                                if (node3.children != null && node3.children.length == 2) {
+                                    DiagramNode node7 = node3.children[0];
                                     Element pt12 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt12.addAttribute("modelId", node7.modelId);
                                     pt12.addAttribute("type", node7.type);
@@ -3163,7 +3163,7 @@ public class JalsaLioWriter {
                                     conn3.destId = node7.modelId;
                                     conn3.srcOrd = i++;
                                     addConnection(cxnLst, conn3);
-                                    DiagramNode node8 = node3.previous[1];
+                                    DiagramNode node8 = node3.children[1];
                                     Element pt16 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt16.addAttribute("modelId", node8.modelId);
                                     pt16.addAttribute("type", node8.type);
@@ -3276,9 +3276,9 @@ public class JalsaLioWriter {
                             conn3.destId = node7.next.modelId;
                             conn3.srcOrd = j++;
                             addConnection(cxnLst, conn3);
-                            if (k != 0 || node7.previous == null || node7.previous.length != 2) {
-                                if (k == 1 && node7.previous != null && node7.previous.length == 1) {
-                                    DiagramNode node8 = node7.previous[0];
+                            if (k != 0 || node7.children == null || node7.children.length != 2) {
+                                if (k == 1 && node7.children != null && node7.children.length == 1) {
+                                    DiagramNode node8 = node7.children[0];
                                     Element pt13 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt13.addAttribute("modelId", node8.modelId);
                                     pt13.addAttribute("type", node8.type);
@@ -3294,7 +3294,7 @@ public class JalsaLioWriter {
                                     addConnection(cxnLst, conn4);
                                 }
                             } else {
-                                DiagramNode node8 = node7.previous[0];
+                                DiagramNode node8 = node7.children[0];
                                 Element pt13 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt13.addAttribute("modelId", node8.modelId);
                                 pt13.addAttribute("type", node8.type);
@@ -3308,7 +3308,7 @@ public class JalsaLioWriter {
                                 conn4.destId = node8.modelId;
                                 conn4.srcOrd = j++;
                                 addConnection(cxnLst, conn4);
-                                DiagramNode node9 = node7.previous[1];
+                                DiagramNode node9 = node7.children[1];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node9.modelId);
                                 pt17.addAttribute("type", node9.type);
@@ -3349,8 +3349,8 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                             if (j != 0) {
-                                if (node1.previous != null && node1.previous.length == 1) {
-                                    DiagramNode node3 = node1.previous[0];
+                                if (node1.children != null && node1.children.length == 1) {
+                                    DiagramNode node3 = node1.children[0];
                                     Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt11.addAttribute("modelId", node3.modelId);
                                     pt11.addAttribute("type", node3.type);
@@ -3396,10 +3396,10 @@ public class JalsaLioWriter {
                                     conn3.srcOrd = i++;
                                     addConnection(cxnLst, conn3);
                                 }
-                                if (node1.previous != null && node1.previous.length == 18) {
-                                    int length = node1.previous.length;
+                                if (node1.children != null && node1.children.length == 18) {
+                                    int length = node1.children.length;
                                     for (int k = 0; k < length; k++) {
-                                        DiagramNode node3 = node1.previous[k];
+                                        DiagramNode node3 = node1.children[k];
                                         Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                         pt11.addAttribute("modelId", node3.modelId);
                                         pt11.addAttribute("type", node3.type);
@@ -3415,8 +3415,8 @@ public class JalsaLioWriter {
                                         addConnection(cxnLst, conn3);
                                     }
                                 }
-                                if (root.previous != null && root.previous.length == 1) {
-                                    DiagramNode node3 = root.previous[0];
+                                if (root.children != null && root.children.length == 1) {
+                                    DiagramNode node3 = root.children[0];
                                     Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                     pt11.addAttribute("modelId", node3.modelId);
                                     pt11.addAttribute("type", node3.type);
@@ -3524,11 +3524,11 @@ public class JalsaLioWriter {
                                 int subSize = node1.items.size();
                                 for (int m = 0; m < subSize; m++) {
                                     DiagramNode node4 = (DiagramNode) node1.items.get(m);
-                                    if (node4.parent != null || node4.parTrans != null) {
+                                    if (node4.parent != null || node4.previous != null) {
                                         if (m != 0) {
                                             addPresPoint(presNode, node4.parent, node3, ptLst, cxnLst, k++, "sibTrans");
                                         } else {
-                                            addPresPoint(presNode, node4.parTrans, node3, ptLst, cxnLst, k++, "parTrans");
+                                            addPresPoint(presNode, node4.previous, node3, ptLst, cxnLst, k++, "parTrans");
                                         }
                                     }
                                     node4.next.prSet.addAttribute("presName", "child");
@@ -3550,8 +3550,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -3615,12 +3615,12 @@ public class JalsaLioWriter {
                 case 62:
                     {
                         int i = 0;
-                        if (root.previous == null || root.previous.length <= 0) {
+                        if (root.children == null || root.children.length <= 0) {
                             break;
                         }
-                        int length = root.previous.length;
+                        int length = root.children.length;
                         for (int j = 0; j < length - 7; j++) {
-                            DiagramNode node1 = root.previous[j];
+                            DiagramNode node1 = root.children[j];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -3637,7 +3637,7 @@ public class JalsaLioWriter {
                         }
                         int j = 0;
                         for (int k = length - 7; k < length; k++) {
-                            DiagramNode node1 = root.previous[k];
+                            DiagramNode node1 = root.children[k];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -3693,8 +3693,8 @@ public class JalsaLioWriter {
                 case 63:
                     {
                         int i = 0;
-                        if (root.previous != null && root.previous.length > 0) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length > 0) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -3730,8 +3730,8 @@ public class JalsaLioWriter {
                             } else {
                                 letter = "a";
                             }
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -3770,8 +3770,8 @@ public class JalsaLioWriter {
                 case 64:
                     {
                         int i = 0;
-                        if (root.previous != null && root.previous.length > 0) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length > 0) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -3797,8 +3797,8 @@ public class JalsaLioWriter {
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt12 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt12.addAttribute("modelId", node3.modelId);
                                 pt12.addAttribute("type", node3.type);
@@ -3901,10 +3901,10 @@ public class JalsaLioWriter {
                 case 68:
                     {
                         int i = 0;
-                        if (root.previous == null || root.previous.length != 3) {
+                        if (root.children == null || root.children.length != 3) {
                             break;
                         }
-                        DiagramNode node1 = root.previous[0];
+                        DiagramNode node1 = root.children[0];
                         Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt11.addAttribute("modelId", node1.modelId);
                         pt11.addAttribute("type", node1.type);
@@ -3919,7 +3919,7 @@ public class JalsaLioWriter {
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
                         addConnection(cxnLst, conn2);
-                        DiagramNode node3 = root.previous[1];
+                        DiagramNode node3 = root.children[1];
                         Element pt15 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt15.addAttribute("modelId", node3.modelId);
                         pt15.addAttribute("type", node3.type);
@@ -3951,7 +3951,7 @@ public class JalsaLioWriter {
                             conn4.srcOrd = i++;
                             addConnection(cxnLst, conn4);
                         }
-                        DiagramNode node4 = root.previous[2];
+                        DiagramNode node4 = root.children[2];
                         Element pt19 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt19.addAttribute("modelId", node4.modelId);
                         pt19.addAttribute("type", node4.type);
@@ -4008,8 +4008,8 @@ public class JalsaLioWriter {
                 case 70:
                     {
                         int i = 0;
-                        if (root.previous != null && root.previous.length > 0) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length > 0) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -4048,8 +4048,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1 != null && node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1 != null && node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -4264,8 +4264,8 @@ public class JalsaLioWriter {
                         int size = node1.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node3 = (DiagramNode) node1.items.get(j);
-                            if (node3.parTrans != null) {
-                                addPresPoint(presNode, node3.parTrans, root.next, ptLst, cxnLst, i++, "Name9");
+                            if (node3.previous != null) {
+                                addPresPoint(presNode, node3.previous, root.next, ptLst, cxnLst, i++, "Name9");
                             }
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
@@ -4299,8 +4299,8 @@ public class JalsaLioWriter {
                         int size = node1.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node3 = (DiagramNode) node1.items.get(j);
-                            if (node3.parTrans != null) {
-                                addPresPoint(presNode, node3.parTrans, root.next, ptLst, cxnLst, i++, "parTrans");
+                            if (node3.previous != null) {
+                                addPresPoint(presNode, node3.previous, root.next, ptLst, cxnLst, i++, "parTrans");
                             }
                             node3.next.prSet.addAttribute("presName", "node");
                             DiagramConnection conn3 = newConnection();
@@ -4375,10 +4375,10 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                         }
-                        if (root.previous == null || root.previous.length != 2) {
+                        if (root.children == null || root.children.length != 2) {
                             break;
                         }
-                        DiagramNode node1 = root.previous[0];
+                        DiagramNode node1 = root.children[0];
                         Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt11.addAttribute("modelId", node1.modelId);
                         pt11.addAttribute("type", node1.type);
@@ -4392,7 +4392,7 @@ public class JalsaLioWriter {
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
                         addConnection(cxnLst, conn2);
-                        DiagramNode node3 = root.previous[1];
+                        DiagramNode node3 = root.children[1];
                         Element pt15 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt15.addAttribute("modelId", node3.modelId);
                         pt15.addAttribute("type", node3.type);
@@ -4448,7 +4448,7 @@ public class JalsaLioWriter {
                                     new StringBuilder("cycle_").append(k + 1).toString(), null);
                             int m = 0;
                             int n = 144;
-                            if (node3.parTrans != null) {
+                            if (node3.previous != null) {
                                 switch (k) {
                                     case 0:
                                         n = 144;
@@ -4471,7 +4471,7 @@ public class JalsaLioWriter {
                                     default:
                                         break;
                                 }
-                                addPresPoint(presNode, node3.parTrans, root.next, ptLst, cxnLst, i++,
+                                addPresPoint(presNode, node3.previous, root.next, ptLst, cxnLst, i++,
                                         new StringBuilder("Name").append(n).toString());
                             }
                             if (j == 0) {
@@ -4491,8 +4491,8 @@ public class JalsaLioWriter {
                                 int subSize2 = node3.items.size();
                                 for (int p = 0; p < subSize2; p++) {
                                     DiagramNode node5 = (DiagramNode) node3.items.get(p);
-                                    if (node5.parTrans != null) {
-                                        addPresPoint(presNode, node5.parTrans, node4, ptLst, cxnLst, m++,
+                                    if (node5.previous != null) {
+                                        addPresPoint(presNode, node5.previous, node4, ptLst, cxnLst, m++,
                                                 new StringBuilder("Name").append(n - 3).toString());
                                     }
                                     node5.next.prSet.addAttribute("presName",
@@ -4625,8 +4625,8 @@ public class JalsaLioWriter {
                     {
                         int i = 0;
                         int size = root.items.size();
-                        if (root.previous != null && root.previous.length == 4) {
-                            DiagramNode node1 = root.previous[0];
+                        if (root.children != null && root.children.length == 4) {
+                            DiagramNode node1 = root.children[0];
                             Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                             pt11.addAttribute("modelId", node1.modelId);
                             pt11.addAttribute("type", node1.type);
@@ -4653,10 +4653,10 @@ public class JalsaLioWriter {
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
                         }
-                        if (root.previous == null || root.previous.length != 4) {
+                        if (root.children == null || root.children.length != 4) {
                             break;
                         }
-                        DiagramNode node1 = root.previous[1];
+                        DiagramNode node1 = root.children[1];
                         Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt11.addAttribute("modelId", node1.modelId);
                         pt11.addAttribute("type", node1.type);
@@ -4670,7 +4670,7 @@ public class JalsaLioWriter {
                         conn2.destId = node1.modelId;
                         conn2.srcOrd = i++;
                         addConnection(cxnLst, conn2);
-                        DiagramNode node3 = root.previous[2];
+                        DiagramNode node3 = root.children[2];
                         Element pt15 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt15.addAttribute("modelId", node3.modelId);
                         pt15.addAttribute("type", node3.type);
@@ -4684,7 +4684,7 @@ public class JalsaLioWriter {
                         conn3.destId = node3.modelId;
                         conn3.srcOrd = i++;
                         addConnection(cxnLst, conn3);
-                        DiagramNode node4 = root.previous[3];
+                        DiagramNode node4 = root.children[3];
                         Element pt19 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                         pt19.addAttribute("modelId", node4.modelId);
                         pt19.addAttribute("type", node4.type);
@@ -4726,14 +4726,14 @@ public class JalsaLioWriter {
                         conn3.srcOrd = i++;
                         addConnection(cxnLst, conn3);
                         addSinglePres(ptLst, cxnLst, i++, node1, root.next, "TopArrow");
-                        if (node1.previous != null && node1.previous.length == 1) {
-                            node1.previous[0].prSet.setAttributeValue("presAssocID", root.modelId);
+                        if (node1.children != null && node1.children.length == 1) {
+                            node1.children[0].prSet.setAttributeValue("presAssocID", root.modelId);
                         }
                         addSinglePres(ptLst, cxnLst, i++, node4, root.next, "BottomArrow");
-                        if (node4.previous == null || node4.previous.length != 1) {
+                        if (node4.children == null || node4.children.length != 1) {
                             break;
                         }
-                        node4.previous[0].prSet.setAttributeValue("presAssocID", root.modelId);
+                        node4.children[0].prSet.setAttributeValue("presAssocID", root.modelId);
                         break;
                     }
                 case 104:
@@ -4743,8 +4743,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1 != null && node1.previous != null && node1.previous.length == 1) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1 != null && node1.children != null && node1.children.length == 1) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -4818,12 +4818,12 @@ public class JalsaLioWriter {
                         int size = node1.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node3 = (DiagramNode) node1.items.get(j);
-                            if (node3.parTrans != null) {
-                                DiagramNode node4 = addPresNode(presNode, node3.parTrans, node1.next, ptLst, cxnLst, i++, "parTrans", "bgSibTrans2D1");
+                            if (node3.previous != null) {
+                                DiagramNode node4 = addPresNode(presNode, node3.previous, node1.next, ptLst, cxnLst, i++, "parTrans", "bgSibTrans2D1");
                                 DiagramConnection conn3 = newConnection();
                                 conn3.type = "presOf";
                                 conn3.presId = context.colorsDefId;
-                                conn3.srcId = node3.parTrans.modelId;
+                                conn3.srcId = node3.previous.modelId;
                                 conn3.destId = node4.modelId;
                                 conn3.srcOrd = 0;
                                 addConnection(cxnLst, conn3);
@@ -4850,7 +4850,7 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node5 = (DiagramNode) root.items.get(j);
-                            addPresNode(presNode, node5.parTrans, node1, ptLst, cxnLst, i++, "Name25", null);
+                            addPresNode(presNode, node5.previous, node1, ptLst, cxnLst, i++, "Name25", null);
                             DiagramNode node7 = addPresNode(presNode, node5, node1, ptLst, cxnLst, i++, "node", null);
                             node5.next.prSet.addAttribute("presName", "parentNode");
                             DiagramConnection conn2 = newConnection();
@@ -4886,8 +4886,8 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1.previous != null && node1.previous.length == 3) {
-                                DiagramNode node3 = node1.previous[0];
+                            if (node1.children != null && node1.children.length == 3) {
+                                DiagramNode node3 = node1.children[0];
                                 Element pt11 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt11.addAttribute("modelId", node3.modelId);
                                 pt11.addAttribute("type", node3.type);
@@ -4911,8 +4911,8 @@ public class JalsaLioWriter {
                             conn2.destId = node1.next.modelId;
                             conn2.srcOrd = i++;
                             addConnection(cxnLst, conn2);
-                            if (node1.previous != null && node1.previous.length == 3) {
-                                DiagramNode node3 = node1.previous[1];
+                            if (node1.children != null && node1.children.length == 3) {
+                                DiagramNode node3 = node1.children[1];
                                 Element pt13 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt13.addAttribute("modelId", node3.modelId);
                                 pt13.addAttribute("type", node3.type);
@@ -4926,7 +4926,7 @@ public class JalsaLioWriter {
                                 conn3.destId = node3.modelId;
                                 conn3.srcOrd = i++;
                                 addConnection(cxnLst, conn3);
-                                DiagramNode node4 = node1.previous[2];
+                                DiagramNode node4 = node1.children[2];
                                 Element pt17 = ptLst.addElement(new QName("pt", context.dgmNamespace));
                                 pt17.addAttribute("modelId", node4.modelId);
                                 pt17.addAttribute("type", node4.type);
@@ -4950,7 +4950,7 @@ public class JalsaLioWriter {
                         int size = root.items.size();
                         for (int j = 0; j < size; j++) {
                             DiagramNode node1 = (DiagramNode) root.items.get(j);
-                            if (node1.previous == null || node1.previous.length != 1) {
+                            if (node1.children == null || node1.children.length != 1) {
                                 node1.next.prSet.addAttribute("presName", new StringBuilder("circ").append(j + 1).toString());
                                 DiagramConnection conn2 = newConnection();
                                 conn2.type = "presParOf";

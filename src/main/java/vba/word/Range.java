@@ -2262,7 +2262,7 @@ public class Range extends OfficeBaseImpl
             final long end = getEnd();
 
             final int index = body.getModel().getPageNumberAt(end);
-            long startOffset = body.getModel().getElementAt(index).getRange().getRangeStart();
+            long startOffset = body.getModel().getMainParagraph(index).getRange().getRangeStart();
             if (extendDir == 1) {
                 body.getModel().getSpanRange(start, startOffset).activate();
             } else {

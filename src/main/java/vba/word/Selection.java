@@ -1196,7 +1196,7 @@ public class Selection extends OfficeBaseImpl {
             // The fallback looks up a field at the insertion point (layout type 5 is cast to
             // FieldManager) and returns the first character of its displayed text. With no field,
             // or an empty display text, it returns an empty string.
-            CharInfo f = ((FieldManager) doc.getMDocument().getModel().getLayoutByType(5)).getFieldAt(epos);
+            CharInfo f = ((FieldManager) doc.getMDocument().getModel().getHandler(5)).getFieldAt(epos);
             if (f != null) {
                 String fname = f.getDisplayText(doc.getMDocument().getModel());
                 if (fname != null && fname.length() > 0)
@@ -2825,7 +2825,7 @@ public class Selection extends OfficeBaseImpl {
         long position = range.getMRange().getEndOffset();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
-        FieldManager fm = (FieldManager) docm.getModel().getLayoutByType(5);
+        FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
         CharInfo f = fm.getFieldAfter(position);
         if (f == null)
             return null;
@@ -2853,7 +2853,7 @@ public class Selection extends OfficeBaseImpl {
         DocumentModel docModel = docm.getModel();
         // The tracker returns the [start, end] offsets of the revision found, or null when there
         // is none. Layout type 22 is cast to CommentManager.
-        long[] ctx = ((CommentManager) docModel.getLayoutByType(22)).getTracker()
+        long[] ctx = ((CommentManager) docModel.getHandler(22)).getTracker()
                 .selectInRange(textEditor, docModel.getPosition(startPos), startPos, pos, true);
 
         if (ctx == null)
@@ -3026,7 +3026,7 @@ public class Selection extends OfficeBaseImpl {
         long position = range.getMRange().getStartOffset();
         DocumentBody docm = getDocument().getMDocument();
         TextEditor textEditor = docm.getEditor();
-        FieldManager fm = (FieldManager) docm.getModel().getLayoutByType(5);
+        FieldManager fm = (FieldManager) docm.getModel().getHandler(5);
         CharInfo f = fm.getFieldBefore(position);
         if (f == null)
             return null;
@@ -3053,7 +3053,7 @@ public class Selection extends OfficeBaseImpl {
         DocumentModel docModel = docm.getModel();
         // Same as nextRevisionImpl, but it starts from the position before the start offset and
         // selects by type.
-        long[] ctx = ((CommentManager) docModel.getLayoutByType(22)).getTracker()
+        long[] ctx = ((CommentManager) docModel.getHandler(22)).getTracker()
                 .selectByType(textEditor, docModel.toPositionBefore(startPos), startPos, pos, true);
 
         if (ctx == null) {

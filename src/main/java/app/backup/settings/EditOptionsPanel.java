@@ -621,7 +621,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			start = end;
 			activeEditor.getCaret().getStart();
 		}
-		final CellRef cell = wpDocument.getElement(EditorHelper.getTextService().toDocumentOffset(
+		final CellRef cell = wpDocument.getElementAt(EditorHelper.getTextService().toDocumentOffset(
 				activeEditor, start)).getRef();
 		final short[] pageAttributes = format.getPageAttributes(cell);
 		final short[] marginAttributes = format.getMarginAttributes(cell);

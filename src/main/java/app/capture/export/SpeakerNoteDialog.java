@@ -183,7 +183,7 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
     			TextDocument doc = noteArea.getDocument();
     			if(doc != null){
     				long sl = doc.getContentLength(0L);
-    				doc.delete(0L, sl);
+    				doc.removeText(0L, sl);
     			}
     		}
     	}else{

@@ -286,7 +286,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                     SheetFormulaUtil.fireSheetEdit(chart.getSurface(), edit, "更改坐标轴", view.getActiveSheetIndex(),
                             view.getBookIndex(), true, true, true);
                 else
-                    chart.getSurface().getSelectedShape().fireUndoableEditUpdate(edit, "更改坐标轴");
+                    chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, "更改坐标轴");
                 if (action == 0)
                     chart.setShowHandles(true);
                 chart.repaint();

@@ -596,7 +596,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
       }
       else
       {
-        chartPanel.getSurface().getSelectedShape().fireUndoableEditUpdate(chartEditor, "更改坐标轴");
+        chartPanel.getSurface().getShapeMediator().fireUndoableEditUpdate(chartEditor, "更改坐标轴");
       }
       chartPanel.repaint();
 

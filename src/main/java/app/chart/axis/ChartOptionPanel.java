@@ -655,7 +655,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                } else if (ctrl.isDrawingLayer()) {
                   SheetFormulaUtil.applyFormula(ctrl.getSurface(), cea, "更改系列", sv.getSelectedRows(), sv.getSelectedCols(), true, true, true);
                } else {
-                  ctrl.getSurface().getUndoManager().fireUndoableEditUpdate(cea, "更改系列");
+                  ctrl.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改系列");
                }
 
                // The line and bar flags change chart parts that have handles, so the handles are

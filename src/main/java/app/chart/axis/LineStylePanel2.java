@@ -532,7 +532,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 			else if (chart.isDrawingLayer())
 				SheetFormulaUtil.applyFormula(chart.getSurface(), edit, s, spreadsheetView.getFormulaString(), spreadsheetView.getFormulaRefs(), true, true, true);
 	    	else
-	    		chart.getSurface().getUndoManager().fireUndoableEditUpdate(edit, s);
+	    		chart.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, s);
         	chart.repaint();
         	CommonKit.setModified(chart.document, chart.chartIndex, true);
         	chart.document.getBinder().refreshAll();

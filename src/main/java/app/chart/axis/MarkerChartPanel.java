@@ -288,7 +288,7 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
                 } else if (chartView.isDrawingLayer()) {
                     SheetFormulaUtil.applyFormula(chartView.getSurface(), editAction, "更改标记", sheetView.getFormula(), sheetView.getRangeIndexes(), true, true, true);
                 } else {
-                    chartView.getSurface().getUndoManager().fireUndoableEditUpdate(editAction, "更改标记");
+                    chartView.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "更改标记");
                 }
                 CommonKit.setModified(chartView.document, chartView.chartIndex, true);
                 chartView.document.getActiveView().refreshView();

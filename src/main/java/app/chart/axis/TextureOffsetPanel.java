@@ -354,7 +354,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                                 spreadView.getActiveSheetIndex(), true, true, true);
                     } else {
                         crtl.getSurface()
-                                .getUndoManager()
+                                .getShapeMediator()
                                 .fireUndoableEditUpdate(edit, "填充效果");
                     }
 

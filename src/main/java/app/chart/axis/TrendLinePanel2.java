@@ -594,7 +594,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
                         SheetFormulaUtil.applyFormula(chart.getSurface(), cea, "更改趋势线",
                                 view.getRangeText(), view.getRangeIndices(), true, true, true);
                     } else {
-                        chart.getSurface().getSelectedShape().fireUndoableEditUpdate(cea, "更改趋势线");
+                        chart.getSurface().getShapeMediator().fireUndoableEditUpdate(cea, "更改趋势线");
                     }
                 }
                 CommonKit.setModified(chart.document, chart.chartIndex, true);

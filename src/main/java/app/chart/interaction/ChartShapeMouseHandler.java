@@ -1002,7 +1002,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
 
         // The names swap rows and columns here; the values from the column-width and row-height
         // calls are used as the cell's vertical and horizontal sizes.
-        int y_grid = sv.computeColumnWidth(cell0);
+        int y_grid = sv.getRowPixels(cell0);
         int x_grid = sv.getRowHeightPixels(cell1);
 
         //超过网格一半时取下一个网格
@@ -1410,7 +1410,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         // The chart control's bounds are shifted by the grid spacing and margin of
                         // region 0, so the returned rectangle is in the same coordinates as the
                         // shape view rather than the control's parent.
-                        return new Rectangle2D.Float(bs.x + ((SheetView) container).getRowSpacing(0), bs.y + ((SheetView) container).getRowMargin(0), bs.width, bs.height);
+                        return new Rectangle2D.Float(bs.x + ((SheetView) container).getPaneLeft(0), bs.y + ((SheetView) container).getPaneTop(0), bs.width, bs.height);
                     } else {
                         // Falls back to the view's own size when the embedded sheet has no chart
                         // control, so embedded drags are bounded by the visible component rather
@@ -1455,7 +1455,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 || screenSize.height - y < 3) {
             int column = sv.getRowPosition(row);
             if (column < 1048575) {
-                offsetR = sv.computeColumnWidth(column);
+                offsetR = sv.getRowPixels(column);
             }
         }
         if (x > arrange[2]
@@ -1487,42 +1487,42 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         SheetModel2 model = sv.getEditTarget();
         // Any split flag in the low two bits moves the right and lower panes' near edges by the
         // split-line width.
-        int addOffset = (sv.getPaneFlags() & 3) != 0 ? HandleMetrics.splitLineWidth : 0;
+        int addOffset = (sv.getZoomLevel() & 3) != 0 ? HandleMetrics.splitLineWidth : 0;
         model.refreshLayout();
 
         int region = SheetUtil.getPaneIndex(sv, false, x, y);
         int[] result = new int[4];
         switch (region) {
             case 0: {
-                int gapx = sv.getRowSpacing(region);
-                int gapy = sv.getRowMargin(region);
-                result[0] = sv.getLeftMargin();
-                result[1] = sv.getTopMargin();
+                int gapx = sv.getPaneLeft(region);
+                int gapy = sv.getPaneTop(region);
+                result[0] = sv.getRowHeaderWidth();
+                result[1] = sv.getColumnHeaderHeight();
                 result[2] = result[0] + sv.getRowSize(region) - gapx;
                 result[3] = result[1] + sv.getColumnSize(region) - gapy;
             }
             break;
             case 1: {
-                int gapy = sv.getRowMargin(region);
+                int gapy = sv.getPaneTop(region);
                 result[0] = sv.getSplitX() + addOffset;
-                result[1] = sv.getTopMargin();
-                result[2] = sv.getRightMargin() + sv.getLeftMargin();
+                result[1] = sv.getColumnHeaderHeight();
+                result[2] = sv.getRightMargin() + sv.getRowHeaderWidth();
                 result[3] = result[1] + sv.getColumnSize(region) - gapy;
             }
             break;
             case 2: {
-                int gapx = sv.getRowSpacing(region);
-                result[0] = sv.getLeftMargin();
+                int gapx = sv.getPaneLeft(region);
+                result[0] = sv.getRowHeaderWidth();
                 result[1] = sv.getSplitY() + addOffset;
                 result[2] = result[0] + sv.getRowSize(region) - gapx;
-                result[3] = sv.getBottomMargin() + sv.getTopMargin();
+                result[3] = sv.getBottomMargin() + sv.getColumnHeaderHeight();
             }
             break;
             case 3: {
                 result[0] = sv.getSplitX() + addOffset;
                 result[1] = sv.getSplitY() + addOffset;
-                result[2] = sv.getRightMargin() + sv.getLeftMargin();
-                result[3] = sv.getBottomMargin() + sv.getTopMargin();
+                result[2] = sv.getRightMargin() + sv.getRowHeaderWidth();
+                result[3] = sv.getBottomMargin() + sv.getColumnHeaderHeight();
             }
             break;
             default:

@@ -678,9 +678,9 @@ public class CommentShape extends ShapeController implements Disposable {
         }
 
         int rScrollCnt = 0, cScrollCnt = 0;
-        int dSheet = sv.getActivePane();
+        int dSheet = sv.getGridIndex();
         int rBeginFrz = sv.getPaneStartRow(dSheet);
-        int cBeginFrz = sv.getPaneStartColumn(dSheet);
+        int cBeginFrz = sv.getRowPadding(dSheet);
         int rEndFrz = sv.getRowPosition(dSheet);
         int cEndFrz = sv.getColumnPosition(dSheet);
 
@@ -822,8 +822,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                     dObj.setBounds(currentX, currentY, x2, y2);
                 } else {
-                    double cellWidth = sv.getColumnX(sv.getActivePane(), sv.getActiveColumn(), false);
-                    double cellHeight = sv.getRowY(sv.getActivePane(), sv.getActiveRow(), false);
+                    double cellWidth = sv.computeRowScreenY(sv.getGridIndex(), sv.getActiveColumn(), false);
+                    double cellHeight = sv.computeColumnScreenX(sv.getGridIndex(), sv.getActiveRow(), false);
                     float maxRight = sm.getTotalWidth();
                     float maxBottom = sm.getTotalHeight();
                     if (cellWidth < 0.0d) {
@@ -1182,13 +1182,13 @@ public class CommentShape extends ShapeController implements Disposable {
             return new Rectangle2D.Float(0.0f, 0.0f, dCanvas.getWidth(), dCanvas.getHeight());
         }
         SheetView sv = (SheetView) dCanvas.getParent();
-        int sheet = sv.getActivePane();
+        int sheet = sv.getGridIndex();
         double vScale = this.view.getViewScale();
         double hScale = vScale / this.view.getWHScale();
-        double bx = sv.getViewLeft(sheet) / vScale;
-        double by = sv.getViewTop(sheet) / hScale;
-        double bwidth = sv.getViewRight(sheet) / vScale;
-        double bheight = sv.getViewBottom(sheet) / hScale;
+        double bx = sv.getPaneLeft(sheet) / vScale;
+        double by = sv.getPaneTop(sheet) / hScale;
+        double bwidth = sv.getPaneRight(sheet) / vScale;
+        double bheight = sv.getPaneBottom(sheet) / hScale;
         return new Rectangle2D.Double(bx, by, bwidth - bx, bheight - by);
     }
 
@@ -1232,7 +1232,7 @@ public class CommentShape extends ShapeController implements Disposable {
             EmbeddedShapeView dCanvas = (EmbeddedShapeView) this.view;
             if (dCanvas.getParent() instanceof SheetView) {
                 SheetView sv = (SheetView) dCanvas.getParent();
-                int sheet = sv.getActivePane();
+                int sheet = sv.getGridIndex();
                 SheetModel2 sm = sv.getSheet();
                 if (sm.isChartSheet()) {
                     return ChartAccess.getSheetBounds(this.view).getBounds();
@@ -1241,7 +1241,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 // ones. The extent runs to the last visible row and column, not to the canvas
                 // size.
                 int rowStart = SheetUtil.getRowTop(sm, 0, sv.getPaneStartRow(sheet) - 1);
-                int colStart = SheetUtil.getColumnLeft(sm, 0, sv.getPaneStartColumn(sheet) - 1);
+                int colStart = SheetUtil.getColumnLeft(sm, 0, sv.getRowPadding(sheet) - 1);
                 int width = dCanvas.getWidth();
                 int height = dCanvas.getHeight();
                 if (sv.getRowPosition(sheet) == 1048575) {
@@ -2086,7 +2086,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     if (!skipRow && (commentIdx = findCommentIndex(sheetModel, row, col)) != -1
                         && !sheetModel.isColumnHidden(col)) {
                         ISolidObject obj = getObjectByIndex(commentIdx);
-                        int dSheet = sv.getActivePane();
+                        int dSheet = sv.getGridIndex();
                         // A cell with exactly one object has its comment navigated to directly. A
                         // hidden comment is selected and the cell is scrolled into view; a shown
                         // one is scrolled to by its own bounds.
@@ -2206,7 +2206,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     if (!skipRow && (commentIdx = findCommentIndex(sheetModel, row, col)) != -1
                         && !sheetModel.isColumnHidden(col)) {
                         ISolidObject obj = getObjectByIndex(commentIdx);
-                        int dSheet = sv.getActivePane();
+                        int dSheet = sv.getGridIndex();
                         if (sheetModel.getObjectCount(row, col, row, col) == 1) {
                             this.application.getEditState().commentNavigated = true;
                             if (obj.getCommentVisible() == 0) {
@@ -2996,8 +2996,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     // to that edge, and near the top it drops to its own height.
                     int x = p.x;
                     int y = p.y;
-                    int viewWidth = sv.getViewWidth();
-                    int leftInset = sv.getLeftInset();
+                    int viewWidth = sv.getRightMargin();
+                    int leftInset = sv.getRowHeaderWidth();
                     if (menuState == 0 && this.application.instantBarEnabled) {
                         if (objType == 0) {
                             InstantBar iBar;
@@ -3375,15 +3375,15 @@ public class CommentShape extends ShapeController implements Disposable {
                 int left;
                 if (objectShape.getStartY() == 0.0F && objectShape.getStartX() == 0.0F
                         && objectShape.getEndY() == 0.0F && objectShape.getEndX() == 0.0F) {
-                    top = bottom = sv.getRowAt(pane, point.y, false);
-                    left = right = sv.getColumnAt(pane, point.x, false);
+                    top = bottom = sv.locateCell(pane, point.y, false);
+                    left = right = sv.findRowIndexAt(pane, point.x, false);
                     objectShape.setStartEnd(point.x / sv.getZoom(), point.y / sv.getZoom(),
                             point.x / sv.getZoom(), point.y / sv.getZoom());
                 } else {
-                    top = sv.getRowAt(pane, (int) (objectShape.getStartY() * sv.getZoom()), false);
-                    left = sv.getColumnAt(pane, (int) (objectShape.getStartX() * sv.getZoom()), false);
-                    bottom = sv.getRowAt(pane, (int) (objectShape.getEndY() * sv.getZoom()), false);
-                    right = sv.getColumnAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
+                    top = sv.locateCell(pane, (int) (objectShape.getStartY() * sv.getZoom()), false);
+                    left = sv.findRowIndexAt(pane, (int) (objectShape.getStartX() * sv.getZoom()), false);
+                    bottom = sv.locateCell(pane, (int) (objectShape.getEndY() * sv.getZoom()), false);
+                    right = sv.findRowIndexAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
                 }
                 ViewHandle workbook = ((ChartModel) this.model).getWorkbook();
                 CellObjectSheet sheet = ((ChartModel) this.model).getSheet();

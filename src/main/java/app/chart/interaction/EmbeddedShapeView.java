@@ -135,7 +135,7 @@ public class EmbeddedShapeView extends ShapeEditView implements ComponentListene
 
 	/** The sheet pane this view shows: the active pane of its sheet. */
 	public int getPaneIndex() {
-		return getParent() instanceof SheetView ? ((SheetView) getParent()).getActivePane() : 0;
+		return getParent() instanceof SheetView ? ((SheetView) getParent()).getGridIndex() : 0;
 	}
 
 	/** Where the sheet's origin lies, in view pixels, for the pane that holds the point (x, y). */
@@ -150,7 +150,7 @@ public class EmbeddedShapeView extends ShapeEditView implements ComponentListene
 				return paneOrigin(sv, pane);
 			}
 		}
-		return paneOrigin(sv, sv.getActivePane());
+		return paneOrigin(sv, sv.getGridIndex());
 	}
 
 	@Override
@@ -162,14 +162,14 @@ public class EmbeddedShapeView extends ShapeEditView implements ComponentListene
 	public Point2D getViewLocation() {
 		if (getParent() instanceof SheetView) {
 			SheetView sv = (SheetView) getParent();
-			return paneOrigin(sv, sv.getActivePane());
+			return paneOrigin(sv, sv.getGridIndex());
 		}
 		return super.getViewLocation();
 	}
 
 	private static Point2D paneOrigin(SheetView sv, int pane) {
-		return new Point2D.Float(sv.getPaneLeft(pane) - sv.getScrollX(pane),
-				sv.getPaneTop(pane) - sv.getScrollY(pane));
+		return new Point2D.Float(sv.getPaneLeft(pane) - sv.getLeadingSize(pane),
+				sv.getPaneTop(pane) - sv.getEdgeSize(pane));
 	}
 
 	/** The sheet scrolled: the origin moves with it. */
@@ -202,7 +202,7 @@ public class EmbeddedShapeView extends ShapeEditView implements ComponentListene
 
 	/** Keeps a chart editor on the sheet inside the sheet's cell area. */
 	public void sizeOverlay(ChartControl control, SheetView sheet) {
-		Rectangle cells = sheet.getPaneBounds(sheet.getActivePane());
+		Rectangle cells = sheet.getPaneBounds(sheet.getGridIndex());
 		Rectangle b = control.getBounds();
 		int w = Math.max(0, Math.min(b.width, cells.x + cells.width - Math.max(b.x, cells.x)));
 		int h = Math.max(0, Math.min(b.height, cells.y + cells.height - Math.max(b.y, cells.y)));

@@ -189,7 +189,7 @@ public abstract class CachedLayoutEngine {
         final long kind = TextEditUtil.getPositionKind(ranges[0]);
         final AttrStyleManager attrStyleManager = (AttrStyleManager) documentModel.getEditor();
         boolean hasTable = false;
-        final DocElement element = documentModel.getElement(ranges[0]);
+        final DocElement element = documentModel.getElementAt(ranges[0]);
         if (attrStyleManager.getTableAttr(element) != null) {
             hasTable = true;
         }
@@ -218,12 +218,12 @@ public abstract class CachedLayoutEngine {
                     final CellAttr cellAttr = attrStyleManager.getCellAttr(element);
                     // The marker keeps the original position while conversion shifts offsets. It
                     // is removed after reading so markers do not pile up.
-                    final int marker = documentModel.getPositionTable().addMarker(ranges[0], true);
+                    final int marker = documentModel.getLayoutCache().insert(ranges[0], true);
                     final ShapeNode filled = this.fillInternal(cellRef, ranges, documentModel, textEditor, hasTable);
                     documentModel.setTrackChanges(tracking);
                     TableTextConverter.insertTableOrConvert(textEditor, filled.getStart(), '\t', true, true, tableType, cellAttr, false);
-                    final long offset = ((WpDocument) documentModel).getPositionTable().getMarkerOffset(marker);
-                    documentModel.getPositionTable().removeMark(marker);
+                    final long offset = ((WpDocument) documentModel).getLayoutCache().getMarkerOffset(marker);
+                    documentModel.getLayoutCache().removeMark(marker);
                     ClipSession.INSTANCE.setOffset(offset);
                     ClipSession.INSTANCE.hasWarned = true;
                 }
@@ -347,7 +347,7 @@ public abstract class CachedLayoutEngine {
         ShapeNode table = TableHelper.findTableContaining(documentModel, ranges[0] - 1L);
         if (table == null || table.isHidden()) {
             table = TableHelper.findTableContaining(documentModel, ranges[1] + 1L);
-            blocked = documentModel.getEditor().getElementType(documentModel.getElement(ranges[1])) == -48;
+            blocked = documentModel.getEditor().getElementType(documentModel.getElementAt(ranges[1])) == -48;
             after = true;
         }
         boolean join = false;
@@ -414,11 +414,11 @@ public abstract class CachedLayoutEngine {
                 // before the table, so the session offset moves back by one.
                 if (adjusted) {
                     if (after) {
-                        documentModel.remove(table.getStart() - 1L, 1L);
+                        documentModel.removeText(table.getStart() - 1L, 1L);
                         ClipSession.INSTANCE.setOffset(ClipSession.INSTANCE.getOffset() - 1L);
                     }
                     else {
-                        documentModel.remove(table.getEnd(), 1L);
+                        documentModel.removeText(table.getEnd(), 1L);
                     }
                 }
                 return table;
@@ -1009,9 +1009,9 @@ public abstract class CachedLayoutEngine {
      */
     void fillBlocks(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode table, final int startRow, final int[] startColumns, int rowCount, int colCount, final int countMode, final boolean useCell, final boolean[] hidden) {
         final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
-        if (documentModel.isUndoEnabled()) {
+        if (documentModel.isRecording()) {
             final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
-            documentModel.addUndoEdit(new ActionCommand(table, startSnapshot, 9, 0));
+            documentModel.fireCommand(new ActionCommand(table, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) table.getSheetModel();
         int levelCount = 0;
@@ -1152,8 +1152,8 @@ public abstract class CachedLayoutEngine {
                 ++hiddenRows;
             }
         }
-        if (documentModel.isUndoEnabled()) {
-            documentModel.addUndoEdit(new ActionCommand(table, snapshot, 9, 1));
+        if (documentModel.isRecording()) {
+            documentModel.fireCommand(new ActionCommand(table, snapshot, 9, 1));
         }
         if (changed && (rowCount > 0 || colCount > 0)) {
             RangeEditor.refreshLayout(table);
@@ -1167,9 +1167,9 @@ public abstract class CachedLayoutEngine {
      */
     void copyBlock(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode node, final int startRow, final int startColumn, final int rowCount, final int colCount, final int countMode, final boolean useCell, final boolean[] hidden) {
         final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
-        if (documentModel.isUndoEnabled()) {
+        if (documentModel.isRecording()) {
             final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
-            documentModel.addUndoEdit(new ActionCommand(node, startSnapshot, 9, 0));
+            documentModel.fireCommand(new ActionCommand(node, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) node.getSheetModel();
         int levelCount = 0;
@@ -1265,8 +1265,8 @@ public abstract class CachedLayoutEngine {
                 ++hiddenRows;
             }
         }
-        if (documentModel.isUndoEnabled()) {
-            documentModel.addUndoEdit(new ActionCommand(node, snapshot, 9, 1));
+        if (documentModel.isRecording()) {
+            documentModel.fireCommand(new ActionCommand(node, snapshot, 9, 1));
         }
         if (changed && (rowCount > 0 || colCount > 0)) {
             RangeEditor.refreshLayout(node);
@@ -1279,9 +1279,9 @@ public abstract class CachedLayoutEngine {
      */
     void copyGroups(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode node, final int startRow, final int startColumn, final int rowCount, final int colCount, final int countMode, final boolean[][] hidden) {
         final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
-        if (documentModel.isUndoEnabled()) {
+        if (documentModel.isRecording()) {
             final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
-            documentModel.addUndoEdit(new ActionCommand(node, startSnapshot, 9, 0));
+            documentModel.fireCommand(new ActionCommand(node, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) node.getSheetModel();
         final int[] roots = this.clipItem.getRoots()[0][0].clone();
@@ -1354,8 +1354,8 @@ public abstract class CachedLayoutEngine {
                 ++hiddenRows;
             }
         }
-        if (documentModel.isUndoEnabled()) {
-            documentModel.addUndoEdit(new ActionCommand(node, snapshot, 9, 1));
+        if (documentModel.isRecording()) {
+            documentModel.fireCommand(new ActionCommand(node, snapshot, 9, 1));
         }
         if (changed && (rowCount > 0 || colCount > 0)) {
             RangeEditor.refreshLayout(node);

@@ -204,7 +204,7 @@ public class RangeStyler extends BaseRangeOps {
         if (ts != null) {
             if (doc.isRecording()) {
                 ChangeEvent2 startEvent = new ChangeEvent2(doc, ts.getStartOffset(), ts.getEndOffset() - ts.getStartOffset(), 1, 0);
-                doc.addUndo(new ActivityAction(doc, ts, startEvent, 1));
+                doc.fireCommand(new ActivityAction(doc, ts, startEvent, 1));
             }
             PageLayout layout = ts.getLayoutAt(insertPosStartEnd[0], doc);
             layout.getCellProps().setHasRule(false);
@@ -245,7 +245,7 @@ public class RangeStyler extends BaseRangeOps {
             // table comes just before the pasted one.
             retainCol = (int[]) bottomSetData.getValue(203, 7);
         }
-        Document2 clipDocument = doc.getDoorData().getBinder();
+        Document2 clipDocument = doc.getDocument().getBinder();
         SpreadsheetView clipView = clipDocument.getActiveSheet();
         if (clipView == null) {
             // When the document has no spreadsheet view, one is made by reflection, so topSheet is
@@ -254,7 +254,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         SheetModel2 topSheet = clipView.getActiveSheet();
         DoorData topSetData = topSheet.getSheetData();
-        topSetData.getPropertyHolder().setProperties(doc.getDoorData().getProperties());
+        topSetData.getPropertyHolder().setProperties(doc.getDocument().getProperties());
         AttrTable originAt = originGrid.getSheet().getDocContext();
         AttrTable targetAt = doc.getAttrTable();
         // Slots 35 and 36 are cleared on the source before its names are cloned, so the cleared
@@ -357,7 +357,7 @@ public class RangeStyler extends BaseRangeOps {
             tc.getLayoutState().setInherit(true);
             AttributeSet2 para = new AttributeSet2();
             imf.fillParagraphAttrs(para, true);
-            ((FtRangeAttr) tc.getFirstRun()).applyAttrs(para, doc.getDoorData());
+            ((FtRangeAttr) tc.getFirstRun()).applyAttrs(para, doc.getDocument());
         }
         else {
             TextRun rseDest = tc.getFirstRun();
@@ -414,7 +414,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         // In revision mode, outside a marker range, the character attributes are set twice: first
         // cleared, then set from the default run attributes.
-        if (doc.isRevisionMode() && !EditorHelper.isInMarkerRange(doc, insertPosStartEnd[0])) {
+        if (doc.isTrackChanges() && !EditorHelper.isInMarkerRange(doc, insertPosStartEnd[0])) {
             // 修改表格内字体颜色
             AttributeSet2 attr = new AttributeSet2();
             imf.fillCharAttrs(attr, null);
@@ -434,7 +434,7 @@ public class RangeStyler extends BaseRangeOps {
             pasteType = ClipSession.ClipHelper.getPasteType();
         }
         if (clip.getSourceApplicationType() == 2) {
-            DoorData wtd = doc.getDoorData();
+            DoorData wtd = doc.getDocument();
             DoorData rcd = clip.getDataBinder().getSheetData(clip.getSourceSheetID());
             // Values 22 and 54 are the source size and name indices; -1 means none. Each one is
             // mapped into the target data only when it is present.
@@ -679,7 +679,7 @@ public class RangeStyler extends BaseRangeOps {
                 if (TableHelper.isLinkedTable(attr, doc)) {
                     int temp = ShortPairTable.lookup(attr.getCellRef(), 16048);
                     DoorData tsd = TableHelper.getSheetAt(doc,
-                            ((ShapeNode) doc.getDoorData().getValue(89, temp)).getSheetIndex()).getSheetData();
+                            ((ShapeNode) doc.getDocument().getValue(89, temp)).getSheetIndex()).getSheetData();
                     tsd.setInt(203, 15, -1);
                     resetCellAttrs(doc, tsd);
                 }
@@ -744,7 +744,7 @@ public class RangeStyler extends BaseRangeOps {
         RangeEditor.rebuildMerges(wpdoc, tc);
 
         boolean reEnable = false;
-        if (wpdoc.isRevisionMode() && !EditorHelper.isInMarkerRange(wpdoc, tc.getStartOffset())) {
+        if (wpdoc.isTrackChanges() && !EditorHelper.isInMarkerRange(wpdoc, tc.getStartOffset())) {
             reEnable = true;
         }
         // Revision mode is turned off while cells are filled, then set to reEnable, which is true
@@ -799,7 +799,7 @@ public class RangeStyler extends BaseRangeOps {
                 if (MessageBox.show("w21060") == 2)
                     throw new PasteAbortException(); // 终止
                 if (wpdoc.isRecording()) {
-                    wpdoc.addUndo(new ActionCommand(tc, layout, 3));
+                    wpdoc.fireCommand(new ActionCommand(tc, layout, 3));
                 }
                 layout.getCellProps().setHasRule(false);
                 CalcContext.setRecalc(true);
@@ -818,7 +818,7 @@ public class RangeStyler extends BaseRangeOps {
         int fallout = sheet.findCellIndex(srcRow, srcCol, 16270);
         if (DoorsUtil.isValid(fallout)) {
             if (wpdoc.isRecording())
-                wpdoc.addUndo(new ActionCommand(tc, layout, 3));
+                wpdoc.fireCommand(new ActionCommand(tc, layout, 3));
             layout.getCellProps().setHasRule(true);
             layout.getCellProps().setRuleId(fallout);
             RangeEditor.updateItemStyle(tc, layout);

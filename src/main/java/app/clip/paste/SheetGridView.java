@@ -278,7 +278,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
         // In revision mode, the attribute is first cleared over the table range. A revision mark
         // is then set over the same range.
-        if (doc.isRevisionMode() && !EditorHelper.isInMarkerRange(doc, positions[0])) {
+        if (doc.isTrackChanges() && !EditorHelper.isInMarkerRange(doc, positions[0])) {
             AttributeSet2 attr = new AttributeSet2();
             cellFormat.setIntArray(attr, null);
             ((WpDocument) doc).applyAttributes(positions[0], tableNode.getEnd() - positions[0], attr);
@@ -313,7 +313,7 @@ public class SheetGridView extends CachedLayoutEngine {
         // A break that was inserted only for this paste is removed again if it left a paragraph of
         // length 1 after the table.
         if (breakInserted && doc.getParagraphElement(tableNode.getEnd()).getLength(doc) == 1L) {
-            doc.delete(tableNode.getEnd(), 1L);
+            doc.removeText(tableNode.getEnd(), 1L);
         }
 
         return tableNode;

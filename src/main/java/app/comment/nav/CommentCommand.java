@@ -55,7 +55,7 @@ public class CommentCommand extends TrimmableTask {
     public boolean undo() {
         DocumentModel w = editor.getHost();
         boolean flag = EditorHelper.isGroupF(w.getSelectionFlags());
-        DoorData sheetObject = w.getSheetData();
+        DoorData sheetObject = w.getDocument();
 
         // The slot index is read before applyComment changes the list, so justSave writes at the
         // pre-change position.
@@ -84,7 +84,7 @@ public class CommentCommand extends TrimmableTask {
     private void applyComment(boolean redo, boolean f) {
         DocumentModel w = editor.getHost();
 
-        DoorData sheetObject = w.getSheetData();
+        DoorData sheetObject = w.getDocument();
 
         int cellEnd = CellLookup.getCellIndex(sheetObject, 65);
         if (redo) {
@@ -122,9 +122,9 @@ public class CommentCommand extends TrimmableTask {
         // Only an applied command finalizes the object into the sheet data; both references are
         // then cleared.
         if (applied) {
-            if (editor.getHost() != null && editor.getHost().getSheetData() != null) {
+            if (editor.getHost() != null && editor.getHost().getDocument() != null) {
 
-                DoorData sheetObject = editor.getHost().getSheetData();
+                DoorData sheetObject = editor.getHost().getDocument();
 
                 ((DoorsObject) object).apply(sheetObject, 65, sheetObject.size());
             }

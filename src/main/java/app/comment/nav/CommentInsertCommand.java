@@ -35,7 +35,7 @@ public class CommentInsertCommand extends ActionList {
     @Override
     public boolean undo() {
 
-        DoorData sheetObject = viewer.getSheetData();
+        DoorData sheetObject = viewer.getDocument();
 
         // The object is appended at the current end of slot 65 and saved at that same index.
         int cellEnd = CellLookup.getCellIndex(sheetObject, 65);
@@ -79,9 +79,9 @@ public class CommentInsertCommand extends ActionList {
     public void release() {
         // Finalize only if the last action removed the comment and the host still has sheet data.
         if (applied) {
-            if (editor.getHost() != null && editor.getHost().getSheetData() != null) {
+            if (editor.getHost() != null && editor.getHost().getDocument() != null) {
 
-                DoorData sheetObject = editor.getHost().getSheetData();
+                DoorData sheetObject = editor.getHost().getDocument();
 
                 ((DoorsObject) object).apply(sheetObject, 65, sheetObject.size());
 

@@ -68,7 +68,7 @@ public class CommentSorter {
     }
 
     private ISolidObject[] list() {
-        DoorData data = host.getSheetData();
+        DoorData data = host.getDocument();
         int n = data == null ? 0 : CellLookup.count(data, COMMENT_ROW);
         if (sorted == null || sorted.length != n) {
             ArrayList<ISolidObject> items = new ArrayList<ISolidObject>(n);
@@ -231,7 +231,7 @@ public class CommentSorter {
      * nest; null when there is none.
      */
     public static ISolidObject findCommentAtPosition(DocumentModel doc, long pos) {
-        CommentSorter sorter = (CommentSorter) doc.getPlugin(3);
+        CommentSorter sorter = (CommentSorter) doc.getHandler(3);
         ISolidObject found = null;
         if (sorter != null) {
             for (ISolidObject obj : sorter.list()) {
@@ -303,13 +303,13 @@ public class CommentSorter {
 
     /** The colour of the author with the given index (row 19 of the document store). */
     public Color getAuthorColor(int author) {
-        int[] colors = (int[]) host.getDoorData().getValue(19, 1);
+        int[] colors = (int[]) host.getDocument().getValue(19, 1);
         int colorIndex = colors != null && author >= 0 && author < colors.length ? colors[author] : 0;
         return OfficeConstants.colorTable[colorIndex < 0 ? 0 : colorIndex];
     }
 
     public String getAuthorName(int author) {
-        Object[] names = (Object[]) host.getDoorData().getValue(19, 0);
+        Object[] names = (Object[]) host.getDocument().getValue(19, 0);
         return names != null && author >= 0 && author < names.length ? (String) names[author] : null;
     }
 

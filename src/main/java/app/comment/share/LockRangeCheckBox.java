@@ -113,7 +113,7 @@ public class LockRangeCheckBox extends ECheckBox {
 						for (int j = 0; j < selectedObj.length; j++) {
 							if( selectedObj[j] instanceof GroupShape2 || selectedObj[j].isCanvasObject() ){
 								ISolidObject[] objects = selectedObj[j].getObjects();
-									positionList.add(cp.getPositionTable().getPosition(selectedObj[0].getPositionID()));
+									positionList.add(cp.getLayoutCache().getPosition(selectedObj[0].getPositionID()));
 									for( int k = 0; k < objects.length; k++ ){
 										cont = objects[k].getDataByPointer();
 										if(cont instanceof JalsaLioData){
@@ -130,7 +130,7 @@ public class LockRangeCheckBox extends ECheckBox {
 									}
 							}
 							
-							positionList.add(cp.getPositionTable().getPosition(selectedObj[j].getPositionID()));
+							positionList.add(cp.getLayoutCache().getPosition(selectedObj[j].getPositionID()));
 							cont = selectedObj[j].getDataByPointer();
 							if (cont instanceof TextContent) {
 								long start = ((TextContent) cont).getStartOffset();
@@ -160,7 +160,7 @@ public class LockRangeCheckBox extends ECheckBox {
 						// themselves are not checked.
 						ISolidObject[] all = ShapeLayoutUtil.getAllObjects(cp);
 						for (int i1 = 0; i1 < all.length; i1++) {
-							long temp = cp.getPositionTable().getPosition(all[i1].getPositionID());
+							long temp = cp.getLayoutCache().getPosition(all[i1].getPositionID());
 							if (min < temp && temp < max) {
 								if (all[i1].getDataByPointer() instanceof JalsaLioData) {
 									cont = all[i1].getDataByPointer();
@@ -199,7 +199,7 @@ public class LockRangeCheckBox extends ECheckBox {
 						} else {
 							// The shape's anchor is locked as a one-position span before the
 							// selection range. For example, pos 30 gives [30, 31].
-							long pos = cp.getPositionTable()
+							long pos = cp.getLayoutCache()
 									.getPosition(selectedObj[0].getPositionID());
 							applyLockRange(new long[] { pos, pos + 1 }, false,
 									type);
@@ -280,7 +280,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				for (int i = 0; i < s; i++) {
 					if(selectedObj[i] instanceof GroupShape2 || selectedObj[0].isCanvasObject()){
 						ISolidObject[] objects = selectedObj[i].getObjects();
-						positionList.add(cp.getPositionTable().getPosition(selectedObj[0].getPositionID()));
+						positionList.add(cp.getLayoutCache().getPosition(selectedObj[0].getPositionID()));
 						for( int j = 0; j < objects.length; j++ ){
 							if(objects[j].getDataByPointer() instanceof JalsaLioData){
 								sa = (TextContent) objects[j].getDataByPointer();
@@ -290,7 +290,7 @@ public class LockRangeCheckBox extends ECheckBox {
 							}
 						}
 					}else{
-						positionList.add(cp.getPositionTable().getPosition(selectedObj[i].getPositionID()));
+						positionList.add(cp.getLayoutCache().getPosition(selectedObj[i].getPositionID()));
 						if( selectedObj[0].getDataByPointer() instanceof JalsaLioData ){
 							sa = (TextContent) selectedObj[i].getDataByPointer();
 							range[0] = sa.getStartOffset();
@@ -323,7 +323,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				ISolidObject[] all = ShapeLayoutUtil
 						.getAllObjects(cp);
 				for (int i = 0; i < all.length; i++) {
-					long temp = cp.getPositionTable().getPosition(all[i].getPositionID());
+					long temp = cp.getLayoutCache().getPosition(all[i].getPositionID());
 					if (min < temp && temp < max) {
 						if (selectedObj[0].getDataByPointer() instanceof JalsaLioData) {
 							 sa = (TextContent) all[i]
@@ -350,7 +350,7 @@ public class LockRangeCheckBox extends ECheckBox {
 					
 				}else{
 					if ( !EditorHelper.isSpecialMarker(te.getCaret().getDot()) ){
-						long pos = cp.getPositionTable().getPosition(selectedObj[0].getPositionID());
+						long pos = cp.getLayoutCache().getPosition(selectedObj[0].getPositionID());
 						applyLockRange(new long[] { pos, pos }, false, null);
 						// 找到第一个没有图形的位置加锁
 						boolean f = false;
@@ -478,7 +478,7 @@ public class LockRangeCheckBox extends ECheckBox {
 			}
 		} else if (selectedObj != null && rgns != null && type != null) {// 有选中图形时判断是否为多选
 			if (s == 1) {
-				ShapeElement m = markManager.getMarkAt(cp.getPositionTable()
+				ShapeElement m = markManager.getMarkAt(cp.getLayoutCache()
 						.getPosition(selectedObj[0].getPositionID()));
 				if (m != null && m.readStart(cp) != m.readEnd(cp))
 					multiSelect = true;

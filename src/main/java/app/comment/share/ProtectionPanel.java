@@ -194,7 +194,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         this.readOnly = EditorHelper.isCellEnabled(dp.getModel());
 
         loadRegionState(dp);
-        regions = ((MarkManager) dp.getModel().getElementAt(0)).getMarkListOfType(7);
+        regions = ((MarkManager) dp.getModel().getMainParagraph(0)).getMarkListOfType(7);
         this.regionCount = regions != null ? regions.size() : -1;
     }
 
@@ -1685,7 +1685,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
             if (dp == null) {
                 return;
             }
-            regions = ((MarkManager) dp.getModel().getElementAt(0)).getMarkListOfType(7);
+            regions = ((MarkManager) dp.getModel().getMainParagraph(0)).getMarkListOfType(7);
         }
         if (restrictionOn) {
             // regionCount is -1 when there is no region list, so a change from "no list" to "empty

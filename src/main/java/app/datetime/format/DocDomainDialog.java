@@ -1400,7 +1400,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 					// 当前选择一开始位置
 					int formatType = TextEditUtil.getRegionIndex( (editor.getCaret().getStart()));
 					// 选中列表项的开始位置					
-					BookmarkManager bookmarkManager =(BookmarkManager)editor.getDocument().getManager(23);
+					BookmarkManager bookmarkManager =(BookmarkManager)editor.getDocument().getHandler(23);
 					ShapeElement mark =bookmarkManager.findMarkByName(temp);
 					
 					

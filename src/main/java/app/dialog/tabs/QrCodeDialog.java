@@ -381,7 +381,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                     }
                     // Join the undo manager
                     if (model != null) {
-                        model.addUndoEdit(cedit);
+                        model.fireCommand(cedit);
                         this.editor.setEditName("二维码格式");
                         model.getUndoManager().setModified(true);
                     } else

@@ -667,8 +667,8 @@ public class FieldWriter {
     private void insertFieldCode(long position, int code, boolean plainText, boolean keepMarker) {
         long offset = position + this.gapWidth + this.currentField.getStartOffset(this.document);
         if (!this.insideBlock) {
-            this.document.setState(0, true);
-            this.document.setState(10, true);
+            this.document.setFlagBit(0, true);
+            this.document.setFlagBit(10, true);
         }
         TextRun run = this.document.getLeafElement(offset);
         AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
@@ -679,12 +679,12 @@ public class FieldWriter {
         documentModel.applyAttributes(offset, 1L, attributeSet2);
         long fieldEnd = insertFieldBody(documentModel, this.textCursor, offset, code, attributeSet2, plainText);
         if (!keepMarker) {
-            documentModel.remove(fieldEnd, 1L);
+            documentModel.removeText(fieldEnd, 1L);
         }
         this.gapWidth = (int) (this.gapWidth + (fieldEnd - offset - 1L));
         if (!this.insideBlock) {
-            this.document.setState(10, false);
-            this.document.setState(0, false);
+            this.document.setFlagBit(10, false);
+            this.document.setFlagBit(0, false);
         }
     }
 
@@ -741,8 +741,8 @@ public class FieldWriter {
                 this.stream.skipBytes(2);
             }
             this.currentRun = new AttributeSet2();
-            this.document.setState(0, true);
-            this.document.setState(10, true);
+            this.document.setFlagBit(0, true);
+            this.document.setFlagBit(10, true);
             this.paragraphOps.setLanguage(this.currentRun, language);
             if (hasLanguage) {
                 if (language == 1025) {
@@ -756,8 +756,8 @@ public class FieldWriter {
             } else {
                 this.document.applyAttributes(this.currentField.getStartOffset(this.document) + offset, count, this.currentRun);
             }
-            this.document.setState(10, false);
-            this.document.setState(0, false);
+            this.document.setFlagBit(10, false);
+            this.document.setFlagBit(0, false);
             if (this.hasOps && this.opList != null && this.opList.size() > 0) {
                 int opPos = this.opList.get(0);
                 boolean handled = false;
@@ -781,13 +781,13 @@ public class FieldWriter {
                                 applyDateFormatCode(language, dateLanguage, op);
                             } else {
                                 long insertPos = this.opList.get(0) + this.gapWidth + this.currentField.getStartOffset(this.document);
-                                this.document.setState(0, true);
-                                this.document.setState(10, true);
+                                this.document.setFlagBit(0, true);
+                                this.document.setFlagBit(10, true);
                                 long insertString = this.document.insertString(insertPos, "", this.currentRun);
-                                this.document.remove(insertString, 1L);
+                                this.document.removeText(insertString, 1L);
                                 this.gapWidth = (int) (this.gapWidth + (insertString - insertPos - 1L));
-                                this.document.setState(10, false);
-                                this.document.setState(0, false);
+                                this.document.setFlagBit(10, false);
+                                this.document.setFlagBit(0, false);
                             }
                         } else {
                             insertFieldCode(this.opList.get(0), -op, plainText, firstOpLimit < offset + count && offset > 0);
@@ -937,8 +937,8 @@ public class FieldWriter {
         try {
             long offset = this.opList.get(0) + this.gapWidth + this.currentField.getStartOffset(this.document);
             if (!this.insideBlock) {
-                this.document.setState(0, true);
-                this.document.setState(10, true);
+                this.document.setFlagBit(0, true);
+                this.document.setFlagBit(10, true);
             }
             TextRun run = this.document.getLeafElement(offset);
             AttributeSet2 attributeSet2 = new AttributeSet2(run.getStyleData(), this.document);
@@ -952,8 +952,8 @@ public class FieldWriter {
             this.gapWidth = (int) (this.gapWidth + (fieldEnd - offset));
             this.gapWidth--;
             if (!this.insideBlock) {
-                this.document.setState(10, false);
-                this.document.setState(0, false);
+                this.document.setFlagBit(10, false);
+                this.document.setFlagBit(0, false);
             }
         } catch (Exception e) {
         }
@@ -2000,11 +2000,11 @@ public class FieldWriter {
                     }
                 }
             } else {
-                this.document.setState(0, true);
-                this.document.setState(10, true);
+                this.document.setFlagBit(0, true);
+                this.document.setFlagBit(10, true);
                 textRun = this.document.getParagraphRunAt(this.currentField.getStartOffset(this.document) + offset);
-                this.document.setState(10, false);
-                this.document.setState(0, false);
+                this.document.setFlagBit(10, false);
+                this.document.setFlagBit(0, false);
             }
             int level = this.paragraphOps.getLevel(textRun.getStyleData()) - 1;
             if (this.lastSubtype == 8) {
@@ -2052,19 +2052,19 @@ public class FieldWriter {
     }
 
     private void setRunStyleRange(long start, long length) {
-        this.document.setState(0, true);
-        this.document.setState(10, true);
+        this.document.setFlagBit(0, true);
+        this.document.setFlagBit(10, true);
         this.document.setParagraphAttributes(this.currentField.getStartOffset(this.document) + start, length, this.runStyle);
-        this.document.setState(10, false);
-        this.document.setState(0, false);
+        this.document.setFlagBit(10, false);
+        this.document.setFlagBit(0, false);
     }
 
     private void setCurrentRunRange(long start, long length) {
-        this.document.setState(0, true);
-        this.document.setState(10, true);
+        this.document.setFlagBit(0, true);
+        this.document.setFlagBit(10, true);
         this.document.applyAttributes(this.currentField.getStartOffset(this.document) + start, length, this.currentRun);
-        this.document.setState(10, false);
-        this.document.setState(0, false);
+        this.document.setFlagBit(10, false);
+        this.document.setFlagBit(0, false);
     }
 
     public void applyParagraphProps(Paragraph paragraph, int mask, int level) throws IOException {
@@ -2891,12 +2891,12 @@ public class FieldWriter {
             if (direction == 1 || direction == 2) {
                 this.paragraphOps.setVerticalText(this.tabStops, direction);
             }
-            this.document.setState(0, true);
-            this.document.setState(10, true);
+            this.document.setFlagBit(0, true);
+            this.document.setFlagBit(10, true);
             long start = this.currentField.getStartOffset(this.document);
             this.document.applyParagraphAttributes(start, this.currentField.getEndOffset(this.document) - start, this.tabStops);
-            this.document.setState(10, false);
-            this.document.setState(0, false);
+            this.document.setFlagBit(10, false);
+            this.document.setFlagBit(0, false);
         }
         float tabSize = this.currentFieldDesc.getTabSize();
         short[] tabs = this.currentFieldDesc.getTabs();

@@ -126,7 +126,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasShapes(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDoorData(), 49) >= 1;
+		return Dispatch.count(doc.getDocument(), 49) >= 1;
 	}
 
 	public static boolean isInlineType(int type) {
@@ -138,7 +138,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasFields(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDoorData(), 64) >= 1;
+		return Dispatch.count(doc.getDocument(), 64) >= 1;
 	}
 
 	public static boolean hasFieldsIn(DocumentModel doc, long start, long end) {
@@ -148,16 +148,16 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean isSupported(DocumentModel doc) {
-		return BorderUtil.hasBorderData(doc.getDoorData());
+		return BorderUtil.hasBorderData(doc.getDocument());
 	}
 
 	public static CharInfo[] getFieldsIn(DocumentModel doc, long start, long end) {
-		int numsOfField = Dispatch.count(doc.getDoorData(), 64);
+		int numsOfField = Dispatch.count(doc.getDocument(), 64);
 		if (numsOfField < 1)
 			return null;
 		Vector tem = null;
 		for (int i = 0; i < numsOfField; i++) {
-			CharInfo field = (CharInfo) Dispatch.get(doc.getDoorData(), 64, i);
+			CharInfo field = (CharInfo) Dispatch.get(doc.getDocument(), 64, i);
 
 			if (field != null) {
 				if ((field.getStart(doc) >= start && field.getEnd(doc) - 1 <= end) || (field.getStart(doc) <= start && field.getEnd(doc) > end)) {
@@ -176,12 +176,12 @@ public class DocumentHelper2 {
 	}
 
 	public static CharInfo[] getFields(DocumentModel doc) {
-		int numsOfField = Dispatch.count(doc.getDoorData(), 64);
+		int numsOfField = Dispatch.count(doc.getDocument(), 64);
 		if (numsOfField < 1)
 			return null;
 		Vector tem = null;
 		for (int i = 0; i < numsOfField; i++) {
-			CharInfo field = (CharInfo) Dispatch.get(doc.getDoorData(), 64, i);
+			CharInfo field = (CharInfo) Dispatch.get(doc.getDocument(), 64, i);
 
 			if (field != null) {
 				if (tem == null)
@@ -202,7 +202,7 @@ public class DocumentHelper2 {
 			return null;
 		}
 
-		FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+		FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 		Vector fields = fieldMgr.getRanges(type == 0 ? 81 : 86);
 		if (fields != null) {
 			int len = fields.size();
@@ -225,7 +225,7 @@ public class DocumentHelper2 {
 	 */
 	public static long[] expandToFieldBounds(DocumentModel doc, long start, long end) {
 		if (isSupported(doc) && doc.hasComponent(5)) {
-			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 			CharInfo info = fieldMgr.getFieldAt(doc.getLeafElement(start).getStartOffset(doc));
 			if (info != null)
 				start = info.getStart(doc) < start ? info.getStart(doc) : start;
@@ -241,7 +241,7 @@ public class DocumentHelper2 {
 
 	public static void clearHighlights(DocumentModel doc) {
 		if (DocumentHelper2.isSupported(doc)) {
-			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 			int[] fieldTypes = { 76, 80 };
 			fieldMgr.clearRange(fieldTypes);
 		}
@@ -249,7 +249,7 @@ public class DocumentHelper2 {
 
 	public static void clearAllMarks(DocumentModel doc) {
 		if (DocumentHelper2.isSupported(doc)) {
-			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 			int[] fieldTypes = { 76, 80, 88, 75, 49, 91, 92, 78 };
 			fieldMgr.clearRange(fieldTypes);
 		}
@@ -257,7 +257,7 @@ public class DocumentHelper2 {
 
 	public static void removeRange(DocumentModel doc, long start, long len) {
 		if (hasFieldsIn(doc, start, start + len)) {
-			FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 			fieldMgr.removeRange(start, len);
 		}
 	}
@@ -274,17 +274,17 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean isMarkedIn(DocumentModel doc, long start, long end) {
-		LinkController lcl = (LinkController) doc.getComponent(4);
+		LinkController lcl = (LinkController) doc.getHandler(4);
 		return lcl.isLinkAt(start, end, false);
 	}
 
 	public static boolean isLocked(DocumentModel doc) {
-		return BorderUtil.isLockedDoc(doc.getDoorData());
+		return BorderUtil.isLockedDoc(doc.getDocument());
 	}
 
 	public static boolean hasBookmarkIn(DocumentModel doc, long start, long end) {
-		if (Dispatch.count(doc.getDoorData(), 63) > 0) {
-			MarkManager mgr = (MarkManager) doc.getComponent(0);
+		if (Dispatch.count(doc.getDocument(), 63) > 0) {
+			MarkManager mgr = (MarkManager) doc.getHandler(0);
 			if (mgr != null && mgr.findMark(start, end) != null) {
 				return true;
 			}
@@ -293,12 +293,12 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasBookmarks(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDoorData(), 63) >= 1;
+		return Dispatch.count(doc.getDocument(), 63) >= 1;
 	}
 
 	public static boolean hasCommentIn(DocumentModel doc, long start, long end) {
-		if (Dispatch.count(doc.getDoorData(), 65) > 0) {
-			CommentSorter cl = (CommentSorter) doc.getComponent(3);
+		if (Dispatch.count(doc.getDocument(), 65) > 0) {
+			CommentSorter cl = (CommentSorter) doc.getHandler(3);
 			if (cl != null && cl.findComment(start, end) != null) {
 				return true;
 			}
@@ -308,20 +308,20 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasComments(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDoorData(), 65) >= 1;
+		return Dispatch.count(doc.getDocument(), 65) >= 1;
 	}
 
 	public static boolean hasDocFields(DocumentModel doc) {
-		MarkRecord[] marks = ((MarkManager) doc.getComponent(0)).getMarksOfType(8);
+		MarkRecord[] marks = ((MarkManager) doc.getHandler(0)).getMarksOfType(8);
 
 		return marks != null && marks.length > 0;
 	}
 
 	public static boolean hasRevisions(DocumentModel doc) {
-		if (doc == null || doc.getDoorData() == null)
+		if (doc == null || doc.getDocument() == null)
 			return false;
-		int del = doc.getDoorData().sumOf(65);
-		int ins = doc.getDoorData().sumOf(62);
+		int del = doc.getDocument().sumOf(65);
+		int ins = doc.getDocument().sumOf(62);
 		if ((del + ins) > 0)
 			return true;
 
@@ -329,7 +329,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasSectionProps(DocumentModel doc) {
-		return Dispatch.count(doc.getDoorData(), 30) >= 1;
+		return Dispatch.count(doc.getDocument(), 30) >= 1;
 	}
 
 	public static boolean hasPairedMarks(DocumentModel doc) {
@@ -366,7 +366,7 @@ public class DocumentHelper2 {
 		if (!DocumentHelper2.hasBookmarks(doc, document.getSelectionStart()))
 			return null;
 
-		MarkRecord[] items = ((MarkManager) doc.getComponent(0)).getOutlineMarks();
+		MarkRecord[] items = ((MarkManager) doc.getHandler(0)).getOutlineMarks();
 		CellStyle[] cells = new CellStyle[items.length];
 		for (int i = 0; i < items.length; i++) {
 			cells[i] = new CellStyle(1, 0L, (byte) 0, true, items[i].getName(), null);
@@ -395,7 +395,7 @@ public class DocumentHelper2 {
 
 	// --------------------------------------------------------------------
 	public static DocumentComponent getComponentAt(int index, DocumentModel doc) {
-		return doc.getComponent(index);
+		return doc.getHandler(index);
 	}
 
 	// ---------------------------------------------
@@ -524,7 +524,7 @@ public class DocumentHelper2 {
 
 	// -----------------------------------------------------------------------
 	public static boolean canPlaceAt(long place, CellRef field, DocumentModel doc) {
-		if (Dispatch.count(doc.getDoorData(), 33) == 0) {
+		if (Dispatch.count(doc.getDocument(), 33) == 0) {
 			return true;
 		}
 		CellCursor ownerA = doc.createCursor(place);
@@ -542,15 +542,15 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean canEditRange(long start, long end, DocumentModel doc) {
-		FieldManager fieldMgr = (FieldManager) doc.getComponent(5);
+		FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 		if (fieldMgr != null && !fieldMgr.canEditRange(start, end)) {
 			return false;
 		}
 
-		if (Dispatch.count(doc.getDoorData(), 33) > 0 && !((RunLayoutBuilder) doc.getComponent(7)).canSplit(start, end)) {
+		if (Dispatch.count(doc.getDocument(), 33) > 0 && !((RunLayoutBuilder) doc.getHandler(7)).canSplit(start, end)) {
 			return false;
 		}
-		MarkManager marks = (MarkManager) doc.getComponent(0);
+		MarkManager marks = (MarkManager) doc.getHandler(0);
 		if (marks != null && !marks.checkRange(start, end, doc)) {
 			return false;
 		}
@@ -559,15 +559,15 @@ public class DocumentHelper2 {
 
 	public static void invalidateRange(long start, long end, DocumentModel doc) {
 		// 只调用，不用返回值
-		doc.getComponent(1);
-		doc.getComponent(7);
-		if (Dispatch.count(doc.getDoorData(), 91) != 0)
-			doc.getComponent(20);
+		doc.getHandler(1);
+		doc.getHandler(7);
+		if (Dispatch.count(doc.getDocument(), 91) != 0)
+			doc.getHandler(20);
 
 		for (int i = 0; i < 26; i++) {
 			if (!hasComponentAt(i, doc))
 				continue;
-			DocumentComponent handler = doc.getComponent(i);
+			DocumentComponent handler = doc.getHandler(i);
 
 			if (handler instanceof ShapeEditHandler) {
 				if (handler instanceof MarkManager) {
@@ -589,7 +589,7 @@ public class DocumentHelper2 {
 	}
 
 	public static void selectEditingComment(TextEditor document, int author) {
-		CommentSorter control = (CommentSorter) document.getDocument().getComponent(3);
+		CommentSorter control = (CommentSorter) document.getDocument().getHandler(3);
 		ISolidObject[] obj = control.getObjects();
 		if (obj == null || obj.length <= 0) {
 			return;
@@ -608,7 +608,7 @@ public class DocumentHelper2 {
 
 	public static TextEditor finishEditing(TextEditor document, int flag) {
 
-		CommentSorter control = (CommentSorter) document.getDocument().getComponent(3);
+		CommentSorter control = (CommentSorter) document.getDocument().getHandler(3);
 		ISolidObject[] obj = control.getObjects();
 		if (obj == null || obj.length <= 0) {
 			return document;
@@ -1625,14 +1625,14 @@ public class DocumentHelper2 {
 		case 0: {
 			boolean isPool = g instanceof PooledGraphics;
 			if (editor != null && !isPool && hasBookmarks(doc, start) && editor.getMainControl().getModeInfo().mode == 0) {
-				((MarkManager) doc.getComponent(0)).paint(g, start, end, editor, sharedBounds, child, offX, offY, factor);
+				((MarkManager) doc.getHandler(0)).paint(g, start, end, editor, sharedBounds, child, offX, offY, factor);
 			}
 			break;
 		}
 
 		case 3: {
 			if (editor != null && hasComments(doc, start)) {
-				CommentSorter control = (CommentSorter) doc.getComponent(3);
+				CommentSorter control = (CommentSorter) doc.getHandler(3);
 
 				control.paint(g, start, end, editor, doc, sharedBounds, child, offX, offY, factor);
 
@@ -1641,7 +1641,7 @@ public class DocumentHelper2 {
 		}
 		case 5: {
 			if (editor != null && hasComponentAt(5, doc) && editor.getMainControl().getOptions().getDisplayMode() == 2) {
-				if (((FieldManager) doc.getComponent(5)).isPaused()) {
+				if (((FieldManager) doc.getHandler(5)).isPaused()) {
 					((ViewPainter) editor.getViewA()).paint(g, start, end, sharedBounds, child, offX, offY, factor);
 				}
 			}
@@ -1656,7 +1656,7 @@ public class DocumentHelper2 {
 
 		case 23: {
 			if (editor != null && !(g instanceof PooledGraphics) && hasBookmarks(doc, start) && editor.getMainControl().getModeInfo().mode == 0) {
-				BookmarkManager handler = (BookmarkManager) doc.getComponent(23);
+				BookmarkManager handler = (BookmarkManager) doc.getHandler(23);
 
 				handler.paint(g, start, end, editor, sharedBounds, child, offX, offY, factor);
 			}
@@ -1714,14 +1714,14 @@ public class DocumentHelper2 {
 
 	public static void renderAll(DocumentModel doc, long pos, long len, ClipTarget clip) {
 		// 只调用，不用返回值
-		doc.getComponent(7);
-		if (Dispatch.count(doc.getDoorData(), 91) != 0)
-			doc.getComponent(20);
+		doc.getHandler(7);
+		if (Dispatch.count(doc.getDocument(), 91) != 0)
+			doc.getHandler(20);
 
 		for (int i = 0; i < 26; i++) {
 
-			if ((i != 6 || doc.hasComponent(i)) && (i != 25 || doc.hasComponent(i) || ContentControls.hasControls(doc.getDoorData())) && i != 8) {
-				DocumentComponent handler = doc.getComponent(i);
+			if ((i != 6 || doc.hasComponent(i)) && (i != 25 || doc.hasComponent(i) || ContentControls.hasControls(doc.getDocument())) && i != 8) {
+				DocumentComponent handler = doc.getHandler(i);
 
 				if (handler instanceof ShapeEditHandler) {
 					((ShapeEditHandler) handler).copyTo(doc, pos, len, clip);
@@ -1737,7 +1737,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < 26; i++) {
 			if (!hasComponentAt(i, doc))
 				continue;
-			DocumentComponent handler = doc.getComponent(i);
+			DocumentComponent handler = doc.getHandler(i);
 
 			if (handler instanceof ShapeEditHandler) {
 				((ShapeEditHandler) handler).copyExtraTo(doc, pos, len, clip);
@@ -1750,14 +1750,14 @@ public class DocumentHelper2 {
 		SheetClipHelper.applyRange(doc, pos, len, clip);
 		for (int i = 0; i < 26; i++) {
 			if (clip.hasStyle(i) && i != 5) {
-				DocumentComponent ctl = doc.getComponent(i);
+				DocumentComponent ctl = doc.getHandler(i);
 				if (ctl instanceof ShapeEditHandler) {
 					((ShapeEditHandler) ctl).pasteFrom(doc, pos, len, clip);
 				}
 			}
 
 		}
-		((ShapeEditHandler) doc.getComponent(5)).pasteFrom(doc, pos, len, clip);
+		((ShapeEditHandler) doc.getHandler(5)).pasteFrom(doc, pos, len, clip);
 		if (System.identityHashCode(doc) != clip.getHash()) {
 			SheetClipHelper.copyStyleNames(clip.getTargetDocument(), doc.getSharedData().getDocument());
 		}
@@ -1796,7 +1796,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < size; i++) {
 
 			if (clip.hasStyle(i) && (b || i != 25)) {
-				DocumentComponent ctl = doc.getComponent(i);
+				DocumentComponent ctl = doc.getHandler(i);
 				if (ctl instanceof ShapeEditHandler) {
 					if (i != 2 && i != 0)
 						((ShapeEditHandler) ctl).pasteFrom(doc, pos, len, clip);
@@ -1810,7 +1810,7 @@ public class DocumentHelper2 {
 	}
 
 	public static String[] getFieldNames(DocumentModel doc) {
-		MarkRecord[] items = ((MarkManager) doc.getComponent(0)).getAllMarks();
+		MarkRecord[] items = ((MarkManager) doc.getHandler(0)).getAllMarks();
 		if (items != null && items.length > 0) {
 			String[] names = new String[items.length];
 			for (int i = 0; i < items.length; i++) {
@@ -1823,7 +1823,7 @@ public class DocumentHelper2 {
 	}
 
 	public static String getFieldValue(DocumentModel doc, String name) {
-		MarkRecord reference = ((MarkManager) doc.getComponent(0)).getMark(name);
+		MarkRecord reference = ((MarkManager) doc.getHandler(0)).getMark(name);
 		if (reference != null) {
 			long start = reference.startOf(doc);
 			return doc.getText(start, reference.endOf(doc) - start);
@@ -1896,7 +1896,7 @@ public class DocumentHelper2 {
 		long pos = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
 		if (mod.hasComponent(5)) {
-			FieldManager stack = (FieldManager) mod.getComponent(5);
+			FieldManager stack = (FieldManager) mod.getHandler(5);
 			CharInfo field = stack.getItem(pos, true);
 			if (field != null && field.getKind() == 126 && field.getStart(mod) == pos && field.getEnd(mod) == end)
 				return true;
@@ -1925,7 +1925,7 @@ public class DocumentHelper2 {
 
 				if (attribute instanceof DoorsObject) {
 					if (attribute instanceof ShapeRef) {
-						ISolidObject obj = (ISolidObject) Dispatch.get(document.getDoorData(), 49, document.getEditor().getIndex(((ShapeRef) attribute).getCode()));
+						ISolidObject obj = (ISolidObject) Dispatch.get(document.getDocument(), 49, document.getEditor().getIndex(((ShapeRef) attribute).getCode()));
 						if (obj != null && obj.getPlugSubID() == 1) {
 							continue;
 						}
@@ -2130,35 +2130,35 @@ public class DocumentHelper2 {
 
 	public static void addNothing(DocumentModel doc) {
 		if (hasComponentAt(0, doc))
-			((ViewHandle) doc.getComponent(0)).reset();
+			((ViewHandle) doc.getHandler(0)).reset();
 
 		if (hasComponentAt(2, doc))
-			((ShapeEditor) doc.getComponent(2)).resetState();
+			((ShapeEditor) doc.getHandler(2)).resetState();
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getComponent(3)).reset();
+			((ViewHandle) doc.getHandler(3)).reset();
 		if (hasComponentAt(25, doc)) {
-			((ViewHandle) doc.getComponent(25)).reset();
+			((ViewHandle) doc.getHandler(25)).reset();
 		}
 	}
 
 	public static void flushState(DocumentModel doc, boolean continuous) {
 		if (hasComponentAt(0, doc))
-			((ViewHandle) doc.getComponent(0)).flush();
+			((ViewHandle) doc.getHandler(0)).flush();
 
 		if (hasComponentAt(2, doc))
-			((ShapeEditor) doc.getComponent(2)).commitBatch(continuous);
+			((ShapeEditor) doc.getHandler(2)).commitBatch(continuous);
 
 		if (hasComponentAt(3, doc))
-			((ViewHandle) doc.getComponent(3)).flush();
+			((ViewHandle) doc.getHandler(3)).flush();
 
 		if (hasComponentAt(25, doc)) {
-			((ViewHandle) doc.getComponent(25)).flush();
+			((ViewHandle) doc.getHandler(25)).flush();
 		}
 	}
 
 	public static String getPlainText(DocumentModel doc, boolean resolveOnly) {
-		FieldManager fm = (FieldManager) doc.getComponent(5);
+		FieldManager fm = (FieldManager) doc.getHandler(5);
 		Vector fields = fm.getFieldsOfType(47, 0L);
 		int cnt = fields.size();
 
@@ -2195,14 +2195,14 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasSpecialObject(DocumentModel doc) {
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		int[] others = (int[]) Dispatch.get(data, 77, 1);
 		if (others == null)
 			return false;
 		int count = 0;
 		Object cObj = Dispatch.get(data, 78, 1);
 		if (cObj != null) {
-			if (doc.getDoorData().getCapacity() == 1) {
+			if (doc.getDocument().getCapacity() == 1) {
 				count = ((Integer) cObj).intValue();
 			}
 		}
@@ -2218,7 +2218,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean canModifyRange(DocumentModel doc, long start, long end) {
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		Document2 doc1 = data.getBinder();
 		if (doc1.getCount() > 0) {
 			int[] others = (int[]) Dispatch.get(data, 77, 1);
@@ -2254,7 +2254,7 @@ public class DocumentHelper2 {
 
 		TextRun run = null;
 		for (int i = begin; i <= end; i++) {
-			run = doc.getRunByIndex(i);
+			run = doc.getLeafElement(i);
 			if (run != null && cf.getDecorCount(run) > 0) {
 				return true;
 			}
@@ -2286,7 +2286,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasDrawingObjects(DocumentModel doc) {
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		int[] others = (int[]) Dispatch.get(data, 77, 1);
 		if (others == null)
 			return false;
@@ -2309,7 +2309,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasFloatingObjects(DocumentModel doc) {
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		int[] others = (int[]) Dispatch.get(data, 77, 1);
 		if (others == null)
 			return false;
@@ -2331,7 +2331,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasPendingImage(DocumentModel doc) {
-		DoorData data = doc.getDoorData();
+		DoorData data = doc.getDocument();
 		int[] others = (int[]) Dispatch.get(data, 77, 1);
 		if (others == null)
 			return false;
@@ -2355,7 +2355,7 @@ public class DocumentHelper2 {
 		if (cut) {
 			CellFormat format = doc.getEditor();
 			if (format.isFlagA(field)) {
-				FieldManager stack = (FieldManager) doc.getComponent(5);
+				FieldManager stack = (FieldManager) doc.getHandler(5);
 				CharInfo red = stack.getItem(pos, true);
 				int type = (red != null ? red.getKind() : -1);
 				if ((type == 55 || type == 98 || type == 57 || type == 58) && red.getSpanIndex(doc) != doc.getSpanIndexAt(pos)) {
@@ -2378,7 +2378,7 @@ public class DocumentHelper2 {
 		// 获取名称为text的书签
 		DocumentModel doc = editor.getDocument();
 		CellFormat format = doc.getEditor();
-		MarkManager mgr = (MarkManager) doc.getComponent(0);
+		MarkManager mgr = (MarkManager) doc.getHandler(0);
 		MarkRecord mark = mgr.getMark(text);
 		if (mark == null) {
 			return;
@@ -2423,7 +2423,7 @@ public class DocumentHelper2 {
 				validate = true;
 			}
 		} else if (entry.getName().equals("保密期限")) {
-			MarkManager mgr = (MarkManager) doc.getComponent(0);
+			MarkManager mgr = (MarkManager) doc.getHandler(0);
 			MarkRecord markBM = mgr.getMark(BookmarkManager.MARK_PREFIX + "密级");
 			if (markBM == null) {
 				markBM = mgr.getMark(BookmarkManager.MARK_PREFIX + "miji");

@@ -268,7 +268,7 @@ public class ShapeEditBridge implements EditorCallbacks {
     @Override
     public void applyFormatToParagraph(Paragraph paragraph, DocumentModel v) {
         // Plugin slot 6 must hold a CellFormatter, or the cast throws.
-        CellFormatter repairer = (CellFormatter) v.getPlugin(6);
+        CellFormatter repairer = (CellFormatter) v.getHandler(6);
         switch (paragraph.getKind()) {
             // Kinds 23 and -1 take the first format; every other kind takes the second.
             case 23:
@@ -372,17 +372,17 @@ public class ShapeEditBridge implements EditorCallbacks {
      */
     @Override
     public void resizeComments(DocumentModel model, LayoutNode headerGroups) {
-        ((CommentSorter) model.getPlugin(3)).resizeObjects(headerGroups);
+        ((CommentSorter) model.getHandler(3)).resizeObjects(headerGroups);
     }
 
     @Override
     public boolean hasCommentInRange(DocumentModel model, long start, long end) {
-        return ((CommentSorter) model.getPlugin(3)).hasCommentInRange(start, end);
+        return ((CommentSorter) model.getHandler(3)).hasCommentInRange(start, end);
     }
 
     @Override
     public ISolidObject[] getObjectsInRange(DocumentModel model, long start, long end) {
-        return ((CommentSorter) model.getPlugin(3)).getObjectsInRange(start, end);
+        return ((CommentSorter) model.getHandler(3)).getObjectsInRange(start, end);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class ShapeEditBridge implements EditorCallbacks {
     @Override
     public boolean updateTypes(DocumentModel model, int[] types) {
         // Plugin slot 5 must hold a FieldManager.
-        return ((FieldManager) model.getPlugin(5)).updateTypes(types);
+        return ((FieldManager) model.getHandler(5)).updateTypes(types);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class ShapeEditBridge implements EditorCallbacks {
      */
     @Override
     public void insertForSelection(TextEditor editor, ISolidObject[] objects) {
-        ((CrossRefHandler) editor.getDocument().getPlugin(17)).insertForSelection(editor, objects);
+        ((CrossRefHandler) editor.getDocument().getHandler(17)).insertForSelection(editor, objects);
     }
 
     @Override

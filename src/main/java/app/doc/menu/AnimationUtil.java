@@ -1993,7 +1993,7 @@ public class AnimationUtil extends Methods {
 		try {
 			if (DocumentFileKit.download(url, path)) {
 				downloadFile = new File(path);
-				int type = DocumentFileKit.getFileType(downloadFile);
+				int type = DocumentFileKit.detectFileFormat(downloadFile);
 				// Types 2 and 3 are taken as they are: the file is renamed to the .eit path and
 				// kept. Other types are opened, loaded and saved as .eit, and the downloaded .ppt
 				// is deleted in finally when a document was loaded.

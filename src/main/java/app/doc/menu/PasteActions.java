@@ -690,7 +690,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
 
     @Override
     protected CharacterStyle copyConnectionStyle(TextDocument doc, long connectorStartPos, long connectorEndPos) {
-        CellFormat cellFormat = doc.getStyleSheet();
+        CellFormat cellFormat = doc.getEditor();
         CellRef start = doc.getParagraphElement(connectorStartPos).getCellRef();
         // Both refs are taken at the connector start position, so only the start's font and size
         // are copied. The end position is never read.
@@ -908,7 +908,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         }
         // Cleared attributes are also removed from the input attributes, so text typed right after
         // the clear does not bring the old formatting back.
-        short[] inputAttrs = ((AttrStyleManager) textDoc.getStyleSheet()).excludeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(textDoc), formatAttrs);
+        short[] inputAttrs = ((AttrStyleManager) textDoc.getEditor()).excludeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(textDoc), formatAttrs);
         textEditor.applySelectionStyle(new AttributeSet2(inputAttrs));
         if (endedit) {
             mediator.getView(textEditor).stopEdit();
@@ -924,7 +924,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
     private void applyFormatToRange(IShapeMediator mediator, AttributeSet2 formatAttrs, long startPos, long endPos, TextEditor textEditor, JalsaLioShape jalsalio) {
         TextDocument textDoc = textEditor.getDocument();
         if (jalsalio != null) {
-            CellFormat cellFormat = textDoc.getStyleSheet();
+            CellFormat cellFormat = textDoc.getEditor();
             CellRef cellRef = textDoc.getParagraphElement(startPos).getCellRef();
             // Bold, italic and size are read from the paragraph before any attribute is written,
             // so the values put back at the end are the original ones.

@@ -140,7 +140,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         if (destEnd != 0) {
             // 最后一个分段符不处理
             long pos = destDoc.getAreaLength(0) - 1;
-            destDoc.remove(pos, 1);
+            destDoc.removeText(pos, 1);
         }
 
         // The caret goes to one before the model length, which is the position before the final
@@ -473,7 +473,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 10, true);
 
         DocumentModel doc = edit.getDocument();
-        doc.addEdit(ss);
+        doc.fireCommand(ss);
 
         ((ShapeObject) obj).setSingleCellRange(false);
         AttLibUtil.applyTextAttrS(mainControl, ors, style == 0 ? 1 : 0);

@@ -33,8 +33,7 @@ import javax.swing.event.EventListenerList;
  * A text document: its text and elements (sections, paragraphs, runs) kept in the stores of a
  * DoorData, the attributes of those in the attribute table, the listeners told of each change and
  * the handlers (bookmarks, fields, comments ...) that work on it. Offsets are longs whose top bits
- * name the area (main text, headers, footnotes ...). The default methods at the end are the other
- * names callers use for the methods above.
+ * name the area (main text, headers, footnotes ...).
  */
 public interface DocumentModel extends CellRef {
     void applyStructure(DocumentModel doc, TextRun root);
@@ -437,17 +436,9 @@ public interface DocumentModel extends CellRef {
      * The handler of the given kind (0 bookmarks, 3 comments, 4 links, 5 fields, 6 list formats
      * ...), made on first use.
      */
-    Object getPlugin(int kind);
+    Object getHandler(int kind);
 
     void setPlugin(int kind, Object plugin);
-
-    default Object getHandler(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getManager(int kind) {
-        return getPlugin(kind);
-    }
 
     default long getParagraphStart(long pos) {
         return getParagraphElement(pos).getStartPosition(this);
@@ -455,27 +446,6 @@ public interface DocumentModel extends CellRef {
 
     default long getParagraphEnd(long pos) {
         return getParagraphElement(pos).getEndPosition(this);
-    }
-
-    default DoorData getDoorData() {
-        return getDocument();
-    }
-
-    default DoorData getDoors() {
-        return getDocument();
-    }
-
-    default DoorData getTable() {
-        return getDocument();
-    }
-
-    /** The store that keeps the document's objects by type and index (links, shapes, controls ...). */
-    default DoorData getObjectStore() {
-        return getDocument();
-    }
-
-    default CellFormat getStyleSheet() {
-        return getEditor();
     }
 
     /** The attribute manager, which is an AttrStyleManager in every document but those of type 7. */
@@ -488,10 +458,6 @@ public interface DocumentModel extends CellRef {
         return getString(0L, getAreaEnd(0L));
     }
 
-    default String getTextRange(long pos, long length) {
-        return getString(pos, length);
-    }
-
     /** The length of the main text. */
     default long getLength() {
         return getAreaEnd(0L);
@@ -499,26 +465,6 @@ public interface DocumentModel extends CellRef {
 
     default long getAreaLength(long pos) {
         return getAreaEnd(pos) - getAreaStart(pos);
-    }
-
-    default boolean isUndoEnabled() {
-        return isRecording();
-    }
-
-    default RangeHandler getPositionTable() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositions() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositionTracker() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositionManager() {
-        return getLayoutCache();
     }
 
     /** The offset now kept under the position key index. */
@@ -536,66 +482,9 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().insert(pos, isDrawing);
     }
 
-    default void remove(long pos, long length) {
-        removeText(pos, length);
-    }
-
-    default void deleteRange(long pos, long length) {
-        removeText(pos, length);
-    }
-
-    default void delete(long pos, long length) {
-        removeText(pos, length);
-    }
-
-    default Object getProperty(Object key) {
-        return getUserData(key);
-    }
-
-    default void setState(int bit, boolean set) {
-        setFlagBit(bit, set);
-    }
-
-    default Object getFeature(int kind) {
-        return getPlugin(kind);
-    }
-
-    default RangeHandler getIndexTable() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getOffsetMap() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositionKeeper() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositionMarks() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getPositionMap() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getOffsetMapper() {
-        return getLayoutCache();
-    }
-
-    /** The run that holds pos, that is the one that starts at pos when pos is a run boundary. */
-    default TextRun getRunAfter(long pos) {
-        return getLeafElement(pos);
-    }
-
     /** The run that holds the character before pos. */
     default TextRun getRunBefore(long pos) {
         return getLeafElement(pos - 1L);
-    }
-
-    default TextRun getElement(long pos) {
-        return getElementAt(pos);
     }
 
     default void setBatchMode(boolean on) {
@@ -606,25 +495,9 @@ public interface DocumentModel extends CellRef {
         }
     }
 
-    default void deleteRangeNoFlag(long pos, long length) {
-        removeText(pos, length);
-    }
-
-    default TextRun getRunByIndex(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default Object getComponent(int kind) {
-        return getPlugin(kind);
-    }
-
     /** The editor that shows this document, or null once no editor shows it. */
     default TextEditor getOwnerView() {
         return EditorRegistry.getShared().getEditor(this);
-    }
-
-    default AreaDirector getRunManager(short type) {
-        return getAreaDirector(type);
     }
 
     /** The offset where the run that holds pos starts. */
@@ -650,22 +523,6 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().getPosition(id.intValue());
     }
 
-    default int getKind() {
-        return getDocType();
-    }
-
-    default DoorData getDoor() {
-        return getDocument();
-    }
-
-    default DoorData getSheetData() {
-        return getDocument();
-    }
-
-    default void paint(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
     /** The offset after pos, but not past the end of its area. */
     default long getNextOffset(long pos) {
         return Math.min(pos + 1L, getAreaEnd(pos));
@@ -676,60 +533,13 @@ public interface DocumentModel extends CellRef {
         return Math.max(pos - 1L, getAreaStart(pos));
     }
 
-    default RangeHandler getIndexMap() {
-        return getLayoutCache();
-    }
-
-    default RangeHandler getOffsetTable() {
-        return getLayoutCache();
-    }
-
-    /** The paragraph at index of the main text. */
-    default TextRun getElementAt(int index) {
-        return getMainParagraph(index);
-    }
-
     /** The element at index of those of the given type (101 paragraphs, 102 headers, 103 footers ...). */
     default TextRun getTypedElement(long pos, int type, int index) {
         return getAreaDirector((short) type).getElementAt(index);
     }
 
-    default TextRun findElement(long pos) {
-        return getNodeAt(pos);
-    }
-
-    default RootStore getPart(long pos) {
-        return getRootStore(pos);
-    }
-
     default int getRowCount(long pos) {
         return getRootStore(pos).getRowCount(pos);
-    }
-
-    /** A new event for a change of length from pos; endChange tells the listeners of it. */
-    default ChangeEvent2 beginChange(DocumentModel doc, long pos, long length, int kind, int flags) {
-        return createNode(doc, pos, length, kind, flags);
-    }
-
-    /** Hands the undoable edit to the undo listener of the document. */
-    default void addEdit(ActionList edit) {
-        fireCommand(edit);
-    }
-
-    default void addUndo(ActionList edit) {
-        fireCommand(edit);
-    }
-
-    default void addUndoEdit(ActionList edit) {
-        fireCommand(edit);
-    }
-
-    default void addUndoRecord(ActionList edit) {
-        fireCommand(edit);
-    }
-
-    default void record(ActionList edit) {
-        fireCommand(edit);
     }
 
     /** The element at column index of row of the table of the area of offset. */
@@ -738,132 +548,30 @@ public interface DocumentModel extends CellRef {
         return value instanceof TextRun ? (TextRun) value : null;
     }
 
-    /** The store that keeps the text of the text boxes of the document. */
-    default DoorData getBackingTable() {
-        return getAuxiliaryDocument();
-    }
-
-    // ---- the table of kept positions, under the other names callers use ----
-
-    default RangeHandler getMarkers() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getMarks() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getBookmarks() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getCursorTracker() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getIndexer() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getTextStore() {
-        return getPositionTable();
-    }
-
-    default RangeHandler getClipBuffer() {
-        return getPositionTable();
-    }
+    // ---- the table of kept positions ----
 
     /** Keeps pos in the table of positions and gives its id. */
     default int addPosition(long pos, boolean isDrawing) {
-        return getPositionTable().insert(pos, isDrawing);
+        return getLayoutCache().insert(pos, isDrawing);
     }
 
-    /** The offset kept under id. */
-    default long getOffset(int id) {
-        return getPosition(id);
-    }
-
-    default long getObjectOffset(int id) {
-        return getPosition(id);
-    }
-
-    default long toOffset(int id) {
-        return getPosition(id);
-    }
-
-    // ---- the plugins of the document by kind, under the other names callers use ----
-
-    default Object getService(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getTableHandler(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getLayer(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getModel(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getController(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getHelper(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getMarkManager(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getAuxiliary(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getLayerSource(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getSubmodel(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getExtension(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getLayoutByType(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getAttributeOperator(int kind) {
-        return getPlugin(kind);
-    }
-
-    default Object getFormatHandler(int kind) {
-        return getPlugin(kind);
-    }
+    // ---- the handlers of the document by kind ----
 
     /** The handler of the marks (bookmarks, ranges) of the document: its plugin 0. */
     default Object getMarkManager() {
-        return getPlugin(0);
+        return getHandler(0);
     }
 
     default boolean hasHandler(int kind) {
-        return getPlugin(kind) != null;
+        return getHandler(kind) != null;
     }
 
     default boolean hasPlugin(int kind) {
-        return getPlugin(kind) != null;
+        return getHandler(kind) != null;
     }
 
     default boolean hasComponent(int kind) {
-        return getPlugin(kind) != null;
+        return getHandler(kind) != null;
     }
 
     // ---- lines, runs and areas ----
@@ -871,10 +579,6 @@ public interface DocumentModel extends CellRef {
     /** The range element of the line that holds pos. */
     default TextRun getLineAt(long pos) {
         return app.attrs.Searcher.getRowElement(this, pos);
-    }
-
-    default TextRun getRowAt(long pos) {
-        return getLineAt(pos);
     }
 
     /** The offset the line that holds pos starts at. */
@@ -889,44 +593,10 @@ public interface DocumentModel extends CellRef {
         return line == null ? getParagraphEnd(pos) : line.getEndPosition(this);
     }
 
-    default TextRun getCharRun(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunContaining(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getRunAtPos(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun styleRunAt(long pos) {
-        return getLeafElement(pos);
-    }
-
-    default TextRun getStartRun(long pos) {
-        return getLeafElement(pos);
-    }
-
     /** The attributes of the character at pos. */
     default CellRef getAttributesAt(long pos) {
         TextRun run = getLeafElement(pos);
         return run == null ? null : run.asCursor();
-    }
-
-    default CellRef getStyleAt(long pos) {
-        return getAttributesAt(pos);
-    }
-
-    // ---- attributes, under the other names callers use ----
-
-    default void setRangeStyle(long pos, long length, CellRef attr) {
-        applyAttributes(pos, length, attr);
-    }
-
-    default AttrStyleManager getFormatSource() {
-        return getStyleManager();
     }
 
     // ---- tracked changes, kept among the document's properties ----
@@ -935,29 +605,14 @@ public interface DocumentModel extends CellRef {
     String TRACK_CHANGES = "trackChanges";
 
     default boolean isTrackChanges() {
-        return Boolean.TRUE.equals(getProperty(TRACK_CHANGES));
+        return Boolean.TRUE.equals(getUserData(TRACK_CHANGES));
     }
 
     default void setTrackChanges(boolean on) {
         putUserData(TRACK_CHANGES, Boolean.valueOf(on));
     }
 
-    default boolean isRevisionMode() {
-        return isTrackChanges();
-    }
-
-    // ---- batches of changes and the write lock, under the other names callers use ----
-
-    default Object setProperty(String key, Object value) {
-        return putUserData(key, value);
-    }
-
     // ---- positions kept under keys in the position table (getLayoutCache) ----
-
-    /** The position table, under the name callers that keep run positions across edits use. */
-    default RangeHandler getRunTracker() {
-        return getLayoutCache();
-    }
 
     /**
      * Keeps pos in the position table, so that it moves along with later edits, and returns its
@@ -998,20 +653,8 @@ public interface DocumentModel extends CellRef {
         setFlagBit(0, !on);
     }
 
-    default void setUndoEnabled(boolean on) {
-        setRecording(on);
-    }
-
     default boolean isReadOnly() {
         return !isEditable();
-    }
-
-    default void lock() {
-        beginWrite();
-    }
-
-    default void unlock() {
-        endWrite();
     }
 
     /** Whether changes are being gathered into one event (between beginBatch and endBatch). */
@@ -1024,16 +667,6 @@ public interface DocumentModel extends CellRef {
 
     /** The version of the document's content, as kept with its thumbnails and edits. */
     int getVersion();
-
-    // ---- the bounds of the story (main text, header, note ...) that holds a position ----
-
-    default long getLeftBound(long pos) {
-        return getAreaStart(pos);
-    }
-
-    default long getRightBound(long pos) {
-        return getAreaEnd(pos);
-    }
 
     // ---- words ----
 
@@ -1064,7 +697,7 @@ public interface DocumentModel extends CellRef {
         return end == BreakIterator.DONE ? start + text.length() : start + end;
     }
 
-    // ---- more names callers use ----
+    // ---- the write lock and single characters ----
 
     /** Keeps listener callbacks on other threads from changing the document until unlockWrite. */
     void lockWrite();
@@ -1074,14 +707,5 @@ public interface DocumentModel extends CellRef {
     /** Removes the character at pos. */
     default void deleteChar(long pos) {
         removeText(pos, 1L);
-    }
-
-    /** Applies attrs to the paragraphs from pos to pos + length. */
-    default void insertStyleRun(long pos, long length, AttributeSet2 attrs) {
-        setParagraphAttributes(pos, length, attrs);
-    }
-
-    default void insertStyleRunAlt(long pos, long length, AttributeSet2 attrs) {
-        setParagraphAttributes(pos, length, attrs);
     }
 }

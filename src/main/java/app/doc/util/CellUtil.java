@@ -1306,11 +1306,11 @@ public class CellUtil {
 			selObjs = c.getController().getObjectSelection(c).getSelectedObjects(2);
 		ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(selObjs);
 		// apply to the selected objects instead of the text when they take the change
-		boolean b=EditorHelper.isGroupF(c.getDocument().getKind())?false:BorderUtil.appliesToObjects(c.getContainer(), objs);
+		boolean b=EditorHelper.isGroupF(c.getDocument().getDocType())?false:BorderUtil.appliesToObjects(c.getContainer(), objs);
 		// The input attributes are edited in place only with no range, no b1 and a non-group-F
 		// kind. All other cases start from an empty set.
 		AttributeSet2 set = b?new AttributeSet2():
-			(range == null && !b1&&!EditorHelper.isGroupF(h.getKind())?
+			(range == null && !b1&&!EditorHelper.isGroupF(h.getDocType())?
 					(AttributeSet2) c.getInputAttributes()
 				:new AttributeSet2());
 

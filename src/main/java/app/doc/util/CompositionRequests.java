@@ -59,7 +59,7 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
 
         try {
             rect = this.controller.component.modelToView(
-                    this.controller.component.getDocument().getMarkers().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
+                    this.controller.component.getDocument().getLayoutCache().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
             if (rect != null) {
                 Point point = this.controller.component.getLocationOnScreen();
                 rect.translate(point.x, point.y);
@@ -102,8 +102,8 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
     private void clearCompositionState() {
         if (this.controller.markStart != 0) {
             DocumentModel doc = this.controller.component.getDocument();
-            doc.getMarkers().removeMark(this.controller.markStart);
-            doc.getMarkers().removeMark(this.controller.markEnd);
+            doc.getLayoutCache().removeMark(this.controller.markStart);
+            doc.getLayoutCache().removeMark(this.controller.markEnd);
         }
 
         this.controller.markStart = 0;

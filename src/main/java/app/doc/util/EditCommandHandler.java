@@ -2290,7 +2290,7 @@ public class EditCommandHandler implements ActionHandler {
             long oldCP = te.getSelectionStart();
             // The selection start is tracked so the caret can be restored to where it ends up
             // after all deletions.
-            int tid = dm.getPositionTracker().track(oldCP, true);
+            int tid = dm.getLayoutCache().insert(oldCP, true);
             boolean needClearAttributes = false;
             boolean needSetParaAttr = false;
             boolean renderSurrogate = false;
@@ -2387,7 +2387,7 @@ public class EditCommandHandler implements ActionHandler {
                 boolean skiped = false;
                 // One is subtracted when a surrogate pair was removed, because the pair started
                 // one position before the tracked point.
-                long newCP = dm.getPositionTracker().getPosition(tid) - (renderSurrogate ? 1 : 0);
+                long newCP = dm.getLayoutCache().getPosition(tid) - (renderSurrogate ? 1 : 0);
                 // When only an empty paragraph mark remains (end equals start + 1), its paragraph
                 // and character attributes are cleared, except in editor type 7.
                 if (newCP == sTP && dm.getParagraphEnd(newCP) == sTP + 1 && needClearAttributes && te.getEditorType() != 7) {
@@ -2398,7 +2398,7 @@ public class EditCommandHandler implements ActionHandler {
                     dm.applyAttributes(newCP, 1, attr);
                 }
                 // The tracker id must be released on every path or it stays registered.
-                dm.getPositionTracker().release(tid);
+                dm.getLayoutCache().release(tid);
                 te.endEdit();
                 if (skiped) {
                     CaretState cs = te.getCaret();
@@ -2420,7 +2420,7 @@ public class EditCommandHandler implements ActionHandler {
                 }
                 return;
             }
-            dm.getPositionTracker().release(tid);
+            dm.getLayoutCache().release(tid);
             return;
         }
 

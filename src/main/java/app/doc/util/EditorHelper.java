@@ -571,7 +571,7 @@ public class EditorHelper {
     }
 
     public static int getDocumentKind(DocumentModel doc) {
-        return doc.getKind();
+        return doc.getDocType();
     }
 
     public static int getHeaderCount(DocumentModel doc) {

@@ -88,9 +88,9 @@ public class InputMethodController {
         // resumes.
         if (this.compositionStart != 0) {
             try {
-                long cur1 = doc.getMarkers().getPosition(this.compositionStart);
-                doc.deleteRange(cur1,
-                        doc.getMarkers().getPosition(this.compositionEnd) - cur1);
+                long cur1 = doc.getLayoutCache().getPosition(this.compositionStart);
+                doc.removeText(cur1,
+                        doc.getLayoutCache().getPosition(this.compositionEnd) - cur1);
                 if (ext != null) {
                     caret.setEditing(true);
                     caret.setMark(cur1);
@@ -107,8 +107,8 @@ public class InputMethodController {
 
             // The markers are removed even when the deletion above threw, so no composition
             // markers are left behind.
-            doc.getMarkers().removeMark(this.compositionStart);
-            doc.getMarkers().removeMark(this.compositionEnd);
+            doc.getLayoutCache().removeMark(this.compositionStart);
+            doc.getLayoutCache().removeMark(this.compositionEnd);
             this.compositionEnd = this.compositionStart = 0;
             this.composedText = null;
         }
@@ -199,28 +199,28 @@ public class InputMethodController {
                     // The caret goes to the input method's insertion index within the inserted
                     // text. For example, sz 10 and insertion index 2 give caret position 12.
                     this.updateCaret(caret, sz + (long) evt.getCaret().getInsertionIndex());
-                    this.compositionStart = doc.getMarkers()
-                            .createMarker(se - (long) this.composedText.length(), true);
-                    this.compositionEnd = doc.getMarkers().createMarker(se, true);
+                    this.compositionStart = doc.getLayoutCache()
+                            .insert(se - (long) this.composedText.length(), true);
+                    this.compositionEnd = doc.getLayoutCache().insert(se, true);
                 } catch (Exception ex) {
-                    doc.getMarkers().removeMark(this.compositionStart);
-                    doc.getMarkers().removeMark(this.compositionEnd);
+                    doc.getLayoutCache().removeMark(this.compositionStart);
+                    doc.getLayoutCache().removeMark(this.compositionEnd);
                     this.compositionEnd = this.compositionStart = 0;
                     this.composedText = null;
                 }
             }
 
             if (this.markStart != 0) {
-                doc.getMarkers().removeMark(this.markStart);
-                doc.getMarkers().removeMark(this.markEnd);
+                doc.getLayoutCache().removeMark(this.markStart);
+                doc.getLayoutCache().removeMark(this.markEnd);
             }
 
             // The markers span the committed insert, from baseCursor to cur2. When nothing moved,
             // both stay 0.
             if (baseCursor != cur2) {
                 try {
-                    this.markStart = doc.getMarkers().createMarker(baseCursor, true);
-                    this.markEnd = doc.getMarkers().createMarker(cur2, true);
+                    this.markStart = doc.getLayoutCache().insert(baseCursor, true);
+                    this.markEnd = doc.getLayoutCache().insert(cur2, true);
                 } catch (Exception ex) {
                     this.markEnd = this.markStart = 0;
                 }
@@ -287,9 +287,9 @@ public class InputMethodController {
             DocumentModel doc = this.component.getDocument();
             if (this.compositionStart != 0 && this.compositionEnd != 0) {
                 try {
-                    long e = doc.getMarkers().getPosition(this.compositionStart);
-                    doc.deleteRange(e,
-                            doc.getMarkers().getPosition(this.compositionEnd) - e);
+                    long e = doc.getLayoutCache().getPosition(this.compositionStart);
+                    doc.removeText(e,
+                            doc.getLayoutCache().getPosition(this.compositionEnd) - e);
                     caret.setEditing(true);
                     caret.setMark(e);
                     caret.setEditing(false);
@@ -298,8 +298,8 @@ public class InputMethodController {
                     ;
                 }
 
-                doc.getMarkers().removeMark(this.compositionStart);
-                doc.getMarkers().removeMark(this.compositionEnd);
+                doc.getLayoutCache().removeMark(this.compositionStart);
+                doc.getLayoutCache().removeMark(this.compositionEnd);
                 this.compositionEnd = this.compositionStart = 0;
                 if (this.composedText == null) {
                     return;
@@ -377,8 +377,8 @@ public class InputMethodController {
         if (this.composing && this.compositionStart != 0 && this.compositionEnd != 0) {
             DocumentModel doc = this.component.getDocument();
             long cursor = this.component.getOffsetAt(evt.getX(), evt.getY());
-            if (cursor < doc.getMarkers().getPosition(this.compositionStart) ||
-                    cursor > doc.getMarkers().getPosition(this.compositionEnd)) {
+            if (cursor < doc.getLayoutCache().getPosition(this.compositionStart) ||
+                    cursor > doc.getLayoutCache().getPosition(this.compositionEnd)) {
                 this.endComposition();
             }
         }

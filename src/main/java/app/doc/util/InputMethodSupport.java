@@ -61,7 +61,7 @@ public class InputMethodSupport implements InputMethodRequests, TextEventListene
     public Rectangle getTextLocation(TextHitInfo info) {
         Rectangle bounds;
         try {
-            bounds = this.view.modelToView(this.view.getDocument().getOffsetMap().getPosition(this.caretOffset) + this.offsetAdjust, false);
+            bounds = this.view.modelToView(this.view.getDocument().getLayoutCache().getPosition(this.caretOffset) + this.offsetAdjust, false);
             if (bounds != null) {
                 Point screen = this.view.getLocationOnScreen();
                 bounds.translate(screen.x, screen.y);

@@ -34,7 +34,7 @@ public class SpanRecorder implements EditListener {
             return;
         }
         DocumentModel dg = this.owner.getModel();
-        dg.lock();
+        dg.beginWrite();
         try {
             if (e.getLength() <= 0)
                 return;
@@ -43,7 +43,7 @@ public class SpanRecorder implements EditListener {
                 addSpan(e);
             }
         } finally {
-            dg.unlock();
+            dg.endWrite();
         }
     }
 
@@ -53,7 +53,7 @@ public class SpanRecorder implements EditListener {
             return;
         }
         DocumentModel dg = this.owner.getModel();
-        dg.lock();
+        dg.beginWrite();
         try {
             if (e.getLength() <= 0) {
                 return;
@@ -65,7 +65,7 @@ public class SpanRecorder implements EditListener {
                 this.owner.rebuildView();
             }
         } finally {
-            dg.unlock();
+            dg.endWrite();
         }
     }
 
@@ -75,7 +75,7 @@ public class SpanRecorder implements EditListener {
             return;
         }
         DocumentModel dg = this.owner.getModel();
-        dg.lock();
+        dg.beginWrite();
         try {
             if (e.getLength() <= 0) {
                 return;
@@ -87,7 +87,7 @@ public class SpanRecorder implements EditListener {
                 this.owner.rebuildView();
             }
         } finally {
-            dg.unlock();
+            dg.endWrite();
         }
     }
 

@@ -1238,7 +1238,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 // Protected ranges are left in place, but the layout still refreshes and the edit
                 // is still closed.
                 if (!ProtectUtil.isProtected(doc, offset, offset + length)) {
-                    doc.remove(offset, length);
+                    doc.removeText(offset, length);
                 }
                 if (foreBgAttr1 != null && foreBgAttr2 != null) {
                     // The -9 clear set wipes the merged paragraph's attributes first. The
@@ -2166,7 +2166,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (keyCode == KeyEvent.VK_HOME && getCaret().isComposing()) {
             caret.setScrollEnabled(false);
             caret.setUpdate(false);
-            getCaret().setPosition(document.getPositionTable().getOffset(composeStartMark));
+            getCaret().setPosition(document.getLayoutCache().getPosition(composeStartMark));
             caret.setUpdate(true);
             caret.setScrollEnabled(true);
         }
@@ -3787,8 +3787,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             if (composeStartMark != 0 && composeEndMark != 0) {
                 DocumentModel doc = getDocument();
                 try {
-                    long start = doc.getPositionTable().getOffset(composeStartMark);
-                    doc.remove(start, doc.getPositionTable().getOffset(composeEndMark) - start);
+                    long start = doc.getLayoutCache().getPosition(composeStartMark);
+                    doc.removeText(start, doc.getLayoutCache().getPosition(composeEndMark) - start);
                     caret.setSelecting(true);
                     caret.placeDot(start);
                     caret.setSelecting(false);
@@ -3797,8 +3797,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 }
                 // Marks are removed even when the removal above fails, so stale offsets are not
                 // kept.
-                doc.getPositionTable().removeMark(composeStartMark);
-                doc.getPositionTable().removeMark(composeEndMark);
+                doc.getLayoutCache().removeMark(composeStartMark);
+                doc.getLayoutCache().removeMark(composeEndMark);
                 composeEndMark = 0;
                 composeStartMark = 0;
                 applySelectionStyle((AttributeSet2) getInputAttributes());
@@ -4127,8 +4127,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // text means the composition was cancelled.
         if (composeStartMark != 0) {
             try {
-                long start = doc.getPositionTable().getOffset(composeStartMark);
-                doc.remove(start, doc.getPositionTable().getOffset(composeEndMark) - start);
+                long start = doc.getLayoutCache().getPosition(composeStartMark);
+                doc.removeText(start, doc.getLayoutCache().getPosition(composeEndMark) - start);
                 composing = false;
                 if (acit != null) {
                     caret.setSelecting(true);
@@ -4152,8 +4152,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 }
             } catch (Exception e) {
             }
-            doc.getPositionTable().removeMark(composeStartMark);
-            doc.getPositionTable().removeMark(composeEndMark);
+            doc.getLayoutCache().removeMark(composeStartMark);
+            doc.getLayoutCache().removeMark(composeEndMark);
             composeEndMark = 0;
             composeStartMark = 0;
             pendingText = null;
@@ -4213,7 +4213,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     replaceSelection(null);
                     if (getMultiSelection() != null) {
                         long start = getSelectionStart();
-                        doc.remove(start, getSelectionEnd() - start);
+                        doc.removeText(start, getSelectionEnd() - start);
                         caret.setSelecting(true);
                         caret.setPosition(start);
                         caret.setSelecting(false);
@@ -4225,8 +4225,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         caret.setPosition(caret.getDot() + pendingText.length());
                         caret.setAdjusting(true);
                         // The marks bracket the composed text, so the next event can remove it.
-                        composeStartMark = doc.getPositionTable().createMark(caret.getDot() - pendingText.length(), true);
-                        composeEndMark = doc.getPositionTable().createMark(caret.getDot(), true);
+                        composeStartMark = doc.getLayoutCache().insert(caret.getDot() - pendingText.length(), true);
+                        composeEndMark = doc.getLayoutCache().insert(caret.getDot(), true);
                     } else {
                         long areaEnd = doc.getAreaEnd(getSelectionStart());
                         // Uncommitted text is never inserted after the final area mark.
@@ -4236,15 +4236,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         doc.insertString(caret.getDot(), pendingText, compositionStyle);
                         updateLayout();
                         long end = caret.getDot() + pendingText.length();
-                        composeStartMark = doc.getPositionTable().createMark(caret.getDot(), true);
-                        composeEndMark = doc.getPositionTable().createMark(end, true);
+                        composeStartMark = doc.getLayoutCache().insert(caret.getDot(), true);
+                        composeEndMark = doc.getLayoutCache().insert(end, true);
                         caret.setAdjusting(false);
                         caret.setPosition(caret.getDot() + ime.getCaret().getInsertionIndex());
                         caret.setAdjusting(true);
                     }
                 } catch (Exception ex) {
-                    doc.getPositionTable().removeMark(composeStartMark);
-                    doc.getPositionTable().removeMark(composeEndMark);
+                    doc.getLayoutCache().removeMark(composeStartMark);
+                    doc.getLayoutCache().removeMark(composeEndMark);
                     composeEndMark = 0;
                     composeStartMark = 0;
                     pendingText = null;
@@ -4252,14 +4252,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
 
             if (committedStartMark != 0) {
-                doc.getPositionTable().removeMark(committedStartMark);
-                doc.getPositionTable().removeMark(committedEndMark);
+                doc.getLayoutCache().removeMark(committedStartMark);
+                doc.getLayoutCache().removeMark(committedEndMark);
             }
             // The committed range is kept as marks only when text was committed.
             if (b != e) {
                 try {
-                    committedStartMark = doc.getPositionTable().createMark(b, true);
-                    committedEndMark = doc.getPositionTable().createMark(e, true);
+                    committedStartMark = doc.getLayoutCache().insert(b, true);
+                    committedEndMark = doc.getLayoutCache().insert(e, true);
                 } catch (Exception ex) {
                     committedStartMark = 0;
                     committedEndMark = 0;
@@ -4383,8 +4383,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // A click outside the composed range finishes composing.
         if (caret.isComposing() && composeStartMark != 0 && composeEndMark != 0) {
             long pos = viewToModel(e.getX(), e.getY());
-            if (pos < document.getPositionTable().getOffset(composeStartMark)
-                    || pos > document.getPositionTable().getOffset(composeEndMark)) {
+            if (pos < document.getLayoutCache().getPosition(composeStartMark)
+                    || pos > document.getLayoutCache().getPosition(composeEndMark)) {
                 finishComposition();
             }
         }
@@ -5585,7 +5585,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public boolean isRevisionMode() {
-        return getDocument().isRevisionMode();
+        return getDocument().isTrackChanges();
     }
 
     public long getCursorPosition() {

@@ -856,7 +856,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (current == null || !current.equals(style)) {
          AttributeSet2 attrs = new AttributeSet2();
          format.setStyle(attrs, style);
-         model.setRangeStyle(frameContent.getStartPosition(model), frameContent.getSpanLength(model), attrs);
+         model.applyAttributes(frameContent.getStartPosition(model), frameContent.getSpanLength(model), attrs);
       }
 
    }

@@ -1020,7 +1020,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         }
         // Sets the mark flag only. It is never cleared here, so a removed mark stays counted until
         // setFindButtonsEnabled runs.
-        if (((MarkManager) document.getDocument().getLayer(0)).getMark(16) != null) {
+        if (((MarkManager) document.getDocument().getHandler(0)).getMark(16) != null) {
             hasSpecialMark = true;
         }
         long selStart = controller.getSelStart();
@@ -1371,7 +1371,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
      * with no pattern.
      */
     private void setFindButtonsEnabled(boolean enabled) {
-        hasSpecialMark = ((MarkManager) document.getDocument().getLayer(0)).getMark(16) != null;
+        hasSpecialMark = ((MarkManager) document.getDocument().getHandler(0)).getMark(16) != null;
         if (findNextButton != null) {
             findNextButton.setEnabled(enabled);
         }
@@ -2210,7 +2210,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
 
     public static void doClear(TextEditor editor) {
         if (editor != null && editor.getMainControl().viewMode == 1) {
-            ((MarkManager)editor.getDocument().getLayer(0)).removeMarksOfType(16, true);
+            ((MarkManager)editor.getDocument().getHandler(0)).removeMarksOfType(16, true);
             editor.repaint();
         }
     }
@@ -2695,7 +2695,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         } else if (obj.equals(this.highlightButton)) {
             this.hasSpecialMark = false;
             this.document = EditorHelper.getActiveEditor(this.mainControl);
-            if (((MarkManager)this.document.getDocument().getLayer(0)).getMark(16) != null) {
+            if (((MarkManager)this.document.getDocument().getHandler(0)).getMark(16) != null) {
                 this.hasSpecialMark = true;
             }
 

@@ -67,10 +67,10 @@ public class SearchSession implements EditState {
         this.sheet = this.document.getDocument();
         this.sheetOps = (AttrStyleManager) sheet.getEditor();
         if (DocumentHelper2.hasPlugin(5, this.sheet)) {
-            this.fieldFilter = sheet.getPlugin(5);
+            this.fieldFilter = sheet.getHandler(5);
         }
         if (DocumentHelper2.hasPlugin(0, this.sheet)) {
-            this.formulaFilter = sheet.getPlugin(0);
+            this.formulaFilter = sheet.getHandler(0);
         }
         if (this.renderInfo == null) {
             this.renderInfo = new CharStyle();

@@ -1018,7 +1018,7 @@ public class AutoFormatAction
         // 6 or locked text; the action ends either way.
         if (child != null && 1 == child.length && child[0].getLinkRow() == 79) {
             if (EditorHelper.getDocumentType(doc) != 6 && !LockedTextHelper.isLocked(doc)) {
-                DoorData dd = doc.getDoorData();
+                DoorData dd = doc.getDocument();
                 dd.getEditor().getCallback().handleObject(dd, child[0]);
             }
             return;
@@ -1141,7 +1141,7 @@ public class AutoFormatAction
                         // When the range was extended to a layout end, e points one past the last
                         // kept position, so one less is removed; e.g. s=10, e=20 extended removes
                         // 9 characters, otherwise 10.
-                        doc.remove(s, e - s - (alreadyExtended ? 1 : 0));
+                        doc.removeText(s, e - s - (alreadyExtended ? 1 : 0));
                         editor.getCaret().setPosition(s);
                         e = s;
                     }
@@ -1308,10 +1308,10 @@ public class AutoFormatAction
 						// A marker is placed at deleteStart before updating content controls,
 						// because that update can shift positions; the marker gives the caret's
 						// true position afterwards, and it is removed so markers do not pile up.
-						int marker = document.getPositionTable().addMarker(deleteStart, false);
+						int marker = document.getLayoutCache().insert(deleteStart, false);
 						ContentControls.update(document, deleteStart);
-						long newPos = document.getPositionTable().getPosition(marker);
-						document.getPositionTable().removeMark(marker);
+						long newPos = document.getLayoutCache().getPosition(marker);
+						document.getLayoutCache().removeMark(marker);
 						editor.endEdit();
 						// Field markers next to the edited range are refreshed after endCommand,
 						// so the refresh sees the text as it is once deleted.
@@ -1591,10 +1591,10 @@ public class AutoFormatAction
 					} else {
 						markPos = caretPos + 1L;
 					}
-					int marker = document.getPositionTable().addMarker(markPos, false);
+					int marker = document.getLayoutCache().insert(markPos, false);
 					ContentControls.update(document, markPos);
-					long newPos = document.getPositionTable().getPosition(marker);
-					document.getPositionTable().removeMark(marker);
+					long newPos = document.getLayoutCache().getPosition(marker);
+					document.getLayoutCache().removeMark(marker);
 					editor.endEdit();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
@@ -2026,10 +2026,10 @@ public class AutoFormatAction
 						}
 					}
 					editor.remove(start, deleteEnd - start, true, false);
-					int marker = document.getPositionTable().addMarker(start, false);
+					int marker = document.getLayoutCache().insert(start, false);
 					ContentControls.update(document, start);
-					long newPos = document.getPositionTable().getPosition(marker);
-					document.getPositionTable().removeMark(marker);
+					long newPos = document.getLayoutCache().getPosition(marker);
+					document.getLayoutCache().removeMark(marker);
 					editor.endEdit();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
@@ -2283,10 +2283,10 @@ public class AutoFormatAction
             int length=hex.length();
             editor.remove(end - length, length, true, false);
             editor.insertString(end - length, String.valueOf(Character.toChars(code)), null);
-            int mark=model.getTextStore().createMarker(end, false);
+            int mark=model.getLayoutCache().insert(end, false);
             ContentControls.refreshControl(model, end);
-            long newEnd=model.getTextStore().getPosition(mark);
-            model.getTextStore().releaseMarker(mark);
+            long newEnd=model.getLayoutCache().getPosition(mark);
+            model.getLayoutCache().releaseMarker(mark);
             editor.commitChanges();
             editor.getCaret().select(newEnd - length + Character.toChars(code).length);
             editor.showMessage("切换字符代码");
@@ -2339,10 +2339,10 @@ public class AutoFormatAction
           editor.insertString(end - 1L, digits.toUpperCase(), null);
         }
 
-        int mark=model.getTextStore().createMarker(end, false);
+        int mark=model.getLayoutCache().insert(end, false);
         ContentControls.refreshControl(model, end);
-        long newEnd=model.getTextStore().getPosition(mark);
-        model.getTextStore().releaseMarker(mark);
+        long newEnd=model.getLayoutCache().getPosition(mark);
+        model.getLayoutCache().releaseMarker(mark);
         editor.commitChanges();
         editor.getCaret().select(newEnd - 1L + 4L);
         editor.showMessage("切换字符代码");
@@ -2519,7 +2519,7 @@ public class AutoFormatAction
 						as.adjust(editor, selectionStart, String.valueOf(2), editor.getInputAttributes());
 						TypingNotifier.notifyTyped(editor.getMainControl(), 1, String.valueOf('\u000b'));
 						document.getAttrTable().commitAttributes(attrs, false);
-						int formatId = document.getPositionTable().add(selectionStart, false);
+						int formatId = document.getLayoutCache().add(selectionStart, false);
 						if (startControl != null && startControl.isShowingPlaceholder()) {
 							ContentControls.removePlaceholder(document, selectionStart);
 							selectionStart--;
@@ -2527,8 +2527,8 @@ public class AutoFormatAction
 						document.applyAttributes(selectionStart, editor.getInputAttributes(), 2, -1);
 						editor.recordInsertion(p, p, selectionStart, rangeReplaced);
 						EditorSupport.afterInsert(editor);
-						long nextPos = document.getPositionTable().getPosition(formatId);
-						document.getPositionTable().remove(formatId);
+						long nextPos = document.getLayoutCache().getPosition(formatId);
+						document.getLayoutCache().remove(formatId);
 
 						editor.unlockDocument();
 						editor.getCaret().setResetVertical(false);
@@ -2643,7 +2643,7 @@ public class AutoFormatAction
 				long temp = qPos;
 				CellFormat tc3f = document.getAttrTable();
 				while (lineStart < temp) {
-					if (!tc3f.matchesDefault(document.getElement(temp - 1).getCachedAttr())) {
+					if (!tc3f.matchesDefault(document.getElementAt(temp - 1).getCachedAttr())) {
 						isMultipleFontSizes = true;
 						break;
 					}
@@ -2663,7 +2663,7 @@ public class AutoFormatAction
 				}
 				// skip leading '\u0014' marks, but only if something else follows on the line
 				temp = lineStart;
-				while (temp <= qPos && document.getCharAt(temp) == '\u0014' && tc3f.getElementKind(document.getElement(temp)) == 1) temp++;
+				while (temp <= qPos && document.getCharAt(temp) == '\u0014' && tc3f.getElementKind(document.getElementAt(temp)) == 1) temp++;
 				if (temp < qPos) lineStart = temp;
 				CaretNavigator.moveCaret(editor, cstate2, ObjectLocator.normalize(editor.getDocument(), lineStart, true, true, true), new boolean[]{true}, cstate2.getSelectionRanges(), 36);
 
@@ -3418,10 +3418,10 @@ public class AutoFormatAction
                 }
                 doc.insertBreak(breakPos, editor.getInputAttributes(), 1, -1);
                 // Track the break position while the layout is updated
-                int trackId = doc.getPositionTracker().track(breakPos, false);
+                int trackId = doc.getLayoutCache().insert(breakPos, false);
                 LayoutUpdater.updateAfterBreak(doc, breakPos);
-                long trackedPos = doc.getPositionTracker().getPosition(trackId);
-                doc.getPositionTracker().release(trackId);
+                long trackedPos = doc.getLayoutCache().getPosition(trackId);
+                doc.getLayoutCache().release(trackId);
                 editor.endEdit();
                 editor.getCaret().extendTo(trackedPos + 1L, false);
                 editor.setEditName("\u63d2\u5165\u5206\u680f\u7b26");
@@ -3643,7 +3643,7 @@ public class AutoFormatAction
                 break;
             }
             case 118: {
-                CommentManager footNoteMgr = (CommentManager) doc.getManager(1);
+                CommentManager footNoteMgr = (CommentManager) doc.getHandler(1);
                 if (footNoteMgr != null
                         && footNoteMgr.getRangeState(editor.getSelectionStart(), editor.getSelectionEnd()) == 2) {
                     editor.getActionHandler().showRangeDialog(editor);
@@ -4720,7 +4720,7 @@ public class AutoFormatAction
         if (SelectionUtil.isFormProtection(doc.getProtection()) && contentCtrl != null) {
             pos = SelectionGuard.adjustPosition(doc, pos, anchorPos, 2, contentCtrl);
         }
-        if (doc.getStyleSheet().getFieldAttribute(doc.getLeafElement(pos).getCachedAttr()) != null) {
+        if (doc.getEditor().getFieldAttribute(doc.getLeafElement(pos).getCachedAttr()) != null) {
             pos = doc.getElementStart(pos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
@@ -4740,7 +4740,7 @@ public class AutoFormatAction
         if (pos >= 0) {
             SelectionUtil.scrollToPosition(editor, pos);
             TextRun run = doc.getLeafElement(pos);
-            if (doc.getStyleSheet().getTextFlow(run.getCachedAttr()) == 0) {
+            if (doc.getEditor().getTextFlow(run.getCachedAttr()) == 0) {
                 Rectangle rect = editor.getTextView().modelToView(pos, cs.isBack());
                 if (rect != null) {
                     cs.setCaretPoint(new Point(rect.x, rect.y));
@@ -4804,7 +4804,7 @@ public class AutoFormatAction
         if (newPos == DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart())) {
             --newPos;
         }
-        if (newPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart()) && newPos != doc.getElementStart(newPos) && doc.getStyleSheet().getFieldAttribute(doc.getLeafElement(newPos).getCachedAttr()) != null) {
+        if (newPos < DocumentViewUtils.getEndPosition(doc, editor.getSelectionStart()) && newPos != doc.getElementStart(newPos) && doc.getEditor().getFieldAttribute(doc.getLeafElement(newPos).getCachedAttr()) != null) {
             newPos = doc.getElementEnd(newPos);
         }
         if (editor.getViewType() == 14 && BorderResolver.isBorderMode(editor)) {
@@ -4828,7 +4828,7 @@ public class AutoFormatAction
             if (comp != null && comp instanceof LayoutHost) {
                 newPos = ((LayoutHost) comp).adjustOffset(newPos, false, true);
             }
-            for (TextRun run = doc.getLeafElement(newPos); run != null && doc.getStyleSheet().isHidden(run); run = doc.getLeafElement(newPos)) {
+            for (TextRun run = doc.getLeafElement(newPos); run != null && doc.getEditor().isHidden(run); run = doc.getLeafElement(newPos)) {
                 ++newPos;
             }
             cs.setBiasLocked(false);
@@ -4863,7 +4863,7 @@ public class AutoFormatAction
                     }
                 }
                 if (found || EditorHelper.isLayoutView(editor.getViewType()) && toNode != null && toNode.getKind() == 41) {
-                    CellFormat cellStyle = doc.getStyleSheet();
+                    CellFormat cellStyle = doc.getEditor();
                     TextRun trun = doc.getLeafElement(newPos);
                     if (cellStyle.isProtected(trun)) {
                         CellCursor rowRef = doc.createCursor(newPos);
@@ -5595,8 +5595,8 @@ public class AutoFormatAction
 		if (TableEditUtil.isInTable(editor)) {
 			DocumentModel doc = editor.getDocument();
 			int cellType = EditorHelper.getCellAlignment(doc);
-			FieldManager mgr = (FieldManager) doc.getService(5);
-			FieldHandler ff = (FieldHandler) doc.getService(24);
+			FieldManager mgr = (FieldManager) doc.getHandler(5);
+			FieldHandler ff = (FieldHandler) doc.getHandler(24);
 			CharInfo target = null;
 			// In tables with alignment 3, Home picks the first locked field that is editable and
 			// in range. End keeps the last plain editable field, or the head of the last locked
@@ -5650,7 +5650,7 @@ public class AutoFormatAction
 				int count = doc.countRunsAt(0);
 				if (keyCode == 36) {
 					for (int i = 0; i < count; i++) {
-						TextRun run = doc.getRunByIndex(i);
+						TextRun run = doc.getLeafElement(i);
 						if (run != null) {
 							// The first non-italic paragraph run ends the search by placing an
 							// extended caret at its start.
@@ -5681,7 +5681,7 @@ public class AutoFormatAction
 					// Scans runs from index count down to 1, so run 0 is never visited, and the
 					// inner loop likewise skips nodes[0].
 					for (int i = count; i > 0; i--) {
-						TextRun run = doc.getRunByIndex(i);
+						TextRun run = doc.getLeafElement(i);
 						if (run != null) {
 							if (!cellstyle2.isItalic(run.getParagraphIndex())) {
 								state.setExtended(true);
@@ -5791,7 +5791,7 @@ public class AutoFormatAction
 			if (sty == 0L) {
 				int index3 = doc.indexOfRun(newCaretPos);
 				check: for (int i = index3; i >= 0; i--) {
-					final TextRun run = doc.getRunByIndex(i);
+					final TextRun run = doc.getLeafElement(i);
 					if (run != null && !DocumentHelper2.isTableCell(doc, run.getParagraphIndex())) {
 						long off = run.getEndOffset(doc);
 						if (!extend && off > 0) {
@@ -6680,10 +6680,10 @@ public class AutoFormatAction
             if (flowItem.isEmptyItem()) {
                 long pos = flowItem.getStartPos(wPDocument);
                 editor.applyRangeChange(pos, 1L, true, false, false);
-                int runIndex = wPDocument.getRunTracker().indexOfRun(pos, false);
+                int runIndex = wPDocument.getLayoutCache().insert(pos, false);
                 ContentControls.refreshControl(wPDocument, pos);
-                long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                wPDocument.getRunTracker().releaseOffset(runIndex);
+                long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
+                wPDocument.getLayoutCache().removeMark(runIndex);
                 editor.beginEdit();
                 editor.getCaret().setStart(newPos);
                 editor.getCaret().setVisibleFlag(true);
@@ -6705,10 +6705,10 @@ public class AutoFormatAction
                 shapeMediator.synchronizeState(object);
                 shapeMediator.getView().beginEdit(object);
             }
-            int runIndex = wPDocument.getRunTracker().indexOfRun(pos, false);
+            int runIndex = wPDocument.getLayoutCache().insert(pos, false);
             ContentControls.refreshControl(wPDocument, pos);
-            long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-            wPDocument.getRunTracker().releaseOffset(runIndex);
+            long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
+            wPDocument.getLayoutCache().removeMark(runIndex);
             editor.beginEdit();
             if (!wPDocument.isTrackChanges() || inRevision || !application.getOptions().isCaretKeptOnDelete()) {
                 editor.getCaret().setStart(newPos);
@@ -6776,8 +6776,8 @@ public class AutoFormatAction
                     && ((ChartObject) content).getChartEditor() != null && !((ChartObject) content).getChartEditor().isEditable()) {
                 ActionList deleteAction = shapeMediator.deleteSelectObjects();
                 long objectPos2 = SelectionUtil.getObjectPosition(wPDocument, selectedObjects);
-                int startRun = wPDocument.getRunTracker().indexOfRun(objectPos2, false);
-                int endRun = wPDocument.getRunTracker().indexOfRun(objectPos2, true);
+                int startRun = wPDocument.getLayoutCache().insert(objectPos2, false);
+                int endRun = wPDocument.getLayoutCache().insert(objectPos2, true);
                 if (special || wPDocument.isTrackChanges() || inRevision) {
                     ISolidObject object = BorderUtil.findObjectAt(editor.getModel(), ShapeLayoutUtil.getPositionOf(editor.getModel(), selectedObjects[0]));
                     if (object != null) {
@@ -6803,8 +6803,8 @@ public class AutoFormatAction
                     }
                 }
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                wPDocument.getRunTracker().releaseOffset(startRun);
-                wPDocument.getRunTracker().releaseOffset(endRun);
+                wPDocument.getLayoutCache().removeMark(startRun);
+                wPDocument.getLayoutCache().removeMark(endRun);
                 wPDocument.addAction(deleteAction);
                 editor.beginEdit();
                 editor.setEditName("\u6e05\u9664");
@@ -6822,8 +6822,8 @@ public class AutoFormatAction
         long min = Math.min(caretStart, caretEnd);
         long max = Math.max(caretStart, caretEnd);
         long lineStart = SelectionUtil.findLineStart(editor, min);
-        CommentSorter commentSorter = (CommentSorter) editor.getModel().getPlugin(3);
-        LinkController linkController = (LinkController) editor.getModel().getPlugin(4);
+        CommentSorter commentSorter = (CommentSorter) editor.getModel().getHandler(3);
+        LinkController linkController = (LinkController) editor.getModel().getHandler(4);
         if (application != null && selectionRanges == null && commentSorter != null) {
             ISolidObject[] comments = commentSorter.getObjectsInRange(min - 1L,
                     max + ((min == max && wPDocument.getCharAt(max) == '\u0007' ? 1 : 0) != 0 ? 1 : 0));
@@ -6837,7 +6837,7 @@ public class AutoFormatAction
                         TextRun run = wPDocument.getLeafElement(commentStart);
                         int rank = cellFormat.getVisibleRank(run);
                         if (min == max && rank >= 0 && commentStart == run.getStart(wPDocument)) {
-                            FormatHolder formatHolder = (FormatHolder) wPDocument.getPlugin(6);
+                            FormatHolder formatHolder = (FormatHolder) wPDocument.getHandler(6);
                             long[] styleRange = new long[4];
                             styleRange[0] = 1L;
                             styleRange[2] = min;
@@ -6928,21 +6928,21 @@ public class AutoFormatAction
                 if (clearNumbering(editor, blockStart, mode, true)) {
                     editor.finishComposition();
                 }
-                FormatHolder formatHolder = (FormatHolder) wPDocument.getPlugin(6);
+                FormatHolder formatHolder = (FormatHolder) wPDocument.getHandler(6);
                 long[] styleRange = new long[4];
                 styleRange[0] = 1L;
                 styleRange[2] = blockStart;
                 styleRange[3] = blockEnd;
-                int startRun = wPDocument.getRunTracker().indexOfRun(blockStart, false);
-                int endRun = wPDocument.getRunTracker().indexOfRun(blockEnd, true);
+                int startRun = wPDocument.getLayoutCache().insert(blockStart, false);
+                int endRun = wPDocument.getLayoutCache().insert(blockEnd, true);
                 formatHolder.applyRangeStyle(styleRange, false, true);
                 if (EditFlags.autoFormatApplied) {
                     EditFlags.undoAutoFormatPending = true;
                     EditFlags.autoFormatApplied = false;
                 }
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                wPDocument.getRunTracker().releaseOffset(startRun);
-                wPDocument.getRunTracker().releaseOffset(endRun);
+                wPDocument.getLayoutCache().removeMark(startRun);
+                wPDocument.getLayoutCache().removeMark(endRun);
                 editor.setEditName("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
                 editor.beginEdit();
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7074,12 +7074,12 @@ public class AutoFormatAction
                 long runAfter;
                 if (prevIsComment) {
                     runBefore = wPDocument.getRunBefore(blockStart - 1L);
-                    runAfter = wPDocument.getRunAfter(blockStart - 1L);
+                    runAfter = wPDocument.getLeafElement(blockStart - 1L);
                 } else {
                     runBefore = wPDocument.getRunBefore(blockStart);
-                    runAfter = wPDocument.getRunAfter(blockStart);
+                    runAfter = wPDocument.getLeafElement(blockStart);
                 }
-                ISolidObject[] comments = ((CommentSorter) wPDocument.getPlugin(3)).getObjectsInRange(runBefore, runAfter);
+                ISolidObject[] comments = ((CommentSorter) wPDocument.getHandler(3)).getObjectsInRange(runBefore, runAfter);
                 int emptyComment = 0;
                 if (comments != null) {
                     for (int i = 0; i < comments.length; i++) {
@@ -7143,7 +7143,7 @@ public class AutoFormatAction
                     }
                 }
             }
-            LinkController linkController2 = (LinkController) editor.getModel().getPlugin(4);
+            LinkController linkController2 = (LinkController) editor.getModel().getHandler(4);
             TextRun currentRun = wPDocument.getLeafElement(blockStart);
             int linkRemovable = 1;
             long linkEnd = RunBounds.findRunEnd(editor, blockStart - 1L);
@@ -7156,7 +7156,7 @@ public class AutoFormatAction
                 scanPos = wPDocument.getRunBefore(scanPos) - 1L;
             }
             if (linkEnd == blockStart && linkRemovable != 0) {
-                String text = editor.getModel().getTextRange(linkStart, linkEnd - linkStart);
+                String text = editor.getModel().getString(linkStart, linkEnd - linkStart);
                 if (text != null && text.endsWith("\n")) {
                     editor.getCaret().setStart(linkStart);
                     editor.getCaret().setEnd(linkEnd);
@@ -7172,14 +7172,14 @@ public class AutoFormatAction
                 return;
             }
             if (DocumentHelper2.isSupported(editor.getModel())) {
-                CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(blockStart - 1L, true);
+                CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(blockStart - 1L, true);
                 if (field != null) {
                     if (FieldFormat.isFieldChar(field)) {
                         if (FieldFormat.isFieldActive(editor)) {
                             if (field.getKindCode() != 131) {
                                 return;
                             }
-                            FieldHandler fieldHandler = (FieldHandler) wPDocument.getPlugin(24);
+                            FieldHandler fieldHandler = (FieldHandler) wPDocument.getHandler(24);
                             String helpText = fieldHandler.getHelpText(field);
                             if (helpText == null) {
                                 helpText = fieldHandler.getFormatString(field);
@@ -7200,10 +7200,10 @@ public class AutoFormatAction
                                 editor.applyRangeChange(insertEnd - 1L, 1L, true, true, false);
                                 fieldHandler.setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                                 editor.getCaret().setAutoScroll(false);
-                                int runIndex = wPDocument.getRunTracker().indexOfRun(insertEnd, false);
+                                int runIndex = wPDocument.getLayoutCache().insert(insertEnd, false);
                                 ContentControls.refreshControl(wPDocument, insertEnd);
-                                long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                                wPDocument.getRunTracker().releaseOffset(runIndex);
+                                long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
+                                wPDocument.getLayoutCache().removeMark(runIndex);
                                 editor.getCaret().moveTo(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                                 editor.getCaret().setAutoScroll(true);
                                 return;
@@ -7232,10 +7232,10 @@ public class AutoFormatAction
                         }
                         if (blockStart == endPos - 1L && endPos - textStart <= 2L) {
                             editor.remove(markStart, endPos - markStart);
-                            int runIndex = wPDocument.getRunTracker().indexOfRun(markStart, false);
+                            int runIndex = wPDocument.getLayoutCache().insert(markStart, false);
                             ContentControls.refreshControl(wPDocument, markStart);
-                            long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                            wPDocument.getRunTracker().releaseOffset(runIndex);
+                            long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
+                            wPDocument.getLayoutCache().removeMark(runIndex);
                             editor.beginEdit();
                             editor.getCaret().setStart(newPos);
                             editor.setEditName("\u6e05\u9664");
@@ -7247,7 +7247,7 @@ public class AutoFormatAction
                     }
                 }
             }
-            Bookmark bookmark = ((BookmarkManager) wPDocument.getPlugin(23)).findMarkNear(blockStart, false);
+            Bookmark bookmark = ((BookmarkManager) wPDocument.getHandler(23)).findMarkNear(blockStart, false);
             if (bookmark != null && blockStart == bookmark.readEnd(wPDocument) && bookmark.isLocked()) {
                 return;
             }
@@ -7306,7 +7306,7 @@ public class AutoFormatAction
                 if (cellFormat.getSpanObject(prevStyle) != null) {
                     editor.beginEdit();
                     editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
-                    editor.getCaret().setEnd(wPDocument.getRunAfter(blockStart - 1L));
+                    editor.getCaret().setEnd(wPDocument.getLeafElement(blockStart - 1L));
                     if (EditorHelper.needsPanelRefresh(editor)) {
                         TextPanelRefresher.refreshTextPanel(editor);
                     }
@@ -7324,7 +7324,7 @@ public class AutoFormatAction
                             return;
                         }
                         long runBefore = wPDocument.getRunBefore(blockStart - 1L);
-                        long runAfter = wPDocument.getRunAfter(blockStart - 1L);
+                        long runAfter = wPDocument.getLeafElement(blockStart - 1L);
                         editor.beginEdit();
                         editor.getCaret().setStart(runBefore);
                         editor.getCaret().setEnd(runAfter);
@@ -7383,7 +7383,7 @@ public class AutoFormatAction
                 }
                 CaretState caret = editor.getCaret();
                 if (DocumentHelper2.isSupported(wPDocument)) {
-                    CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(blockStart - 1L, true);
+                    CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(blockStart - 1L, true);
                     if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131 && blockStart == field.getEnd(wPDocument)) {
                         blockStart -= 1L;
                     }
@@ -7466,7 +7466,7 @@ public class AutoFormatAction
                         if (blockStart > wPDocument.getParagraphStart(blockStart) && (editor.getCharsAt(blockStart - 1L, 1L).charAt(0) == '\u0007' ? 1 : 0) != 0) {
                             return;
                         }
-                        FrameBlock frame = ((CommentLayout) editor.getModel().getPlugin(22)).getHighlight();
+                        FrameBlock frame = ((CommentLayout) editor.getModel().getHandler(22)).getHighlight();
                         if (frame != null && frame.getType() == 2) {
                             if (blockStart == frame.getStartOffset(wPDocument)) {
                                 editor.getCaret().moveTo(blockStart, false);
@@ -7477,21 +7477,21 @@ public class AutoFormatAction
                         }
                     }
                     editor.applyRangeChange(deleteStart, deleteLength, true, false, false);
-                    int posRun = wPDocument.getRunTracker().indexOfRun(blockStart, false);
-                    int startRun = wPDocument.getRunTracker().indexOfRun(deleteStart, false);
-                    int endRun = wPDocument.getRunTracker().indexOfRun(deleteStart, true);
+                    int posRun = wPDocument.getLayoutCache().insert(blockStart, false);
+                    int startRun = wPDocument.getLayoutCache().insert(deleteStart, false);
+                    int endRun = wPDocument.getLayoutCache().insert(deleteStart, true);
                     if (noControl == 0) {
                         ContentControls.refreshControl(wPDocument, blockStart);
                     }
-                    newPos = wPDocument.getRunTracker().runStartAt(posRun);
-                    wPDocument.getRunTracker().releaseOffset(posRun);
+                    newPos = wPDocument.getLayoutCache().getPosition(posRun);
+                    wPDocument.getLayoutCache().removeMark(posRun);
                     RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
-                    wPDocument.getRunTracker().releaseOffset(startRun);
-                    wPDocument.getRunTracker().releaseOffset(endRun);
+                    wPDocument.getLayoutCache().removeMark(startRun);
+                    wPDocument.getLayoutCache().removeMark(endRun);
                     if (DocumentHelper2.isSupported(wPDocument)) {
-                        CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(newPos - 1L, true);
+                        CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(newPos - 1L, true);
                         if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131) {
-                            ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, wPDocument.getTextRange(field.getTextStart(wPDocument), field.getEnd(wPDocument) - field.getTextStart(wPDocument) - 1L));
+                            ((FieldHandler) wPDocument.getHandler(24)).setHelpText(field, wPDocument.getString(field.getTextStart(wPDocument), field.getEnd(wPDocument) - field.getTextStart(wPDocument) - 1L));
                         }
                     }
                     if (paraStyle != null && resetStyle != null) {
@@ -7499,9 +7499,9 @@ public class AutoFormatAction
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
                         long stylePos = wPDocument.isTrackChanges() && !revised && wPDocument.getCharAt(newPos) != '\f' ? newPos : newPos - 1L;
-                        wPDocument.insertStyleRun(stylePos, 1L, clearStyle);
-                        wPDocument.insertStyleRun(stylePos, 1L, resetStyle);
-                        wPDocument.insertStyleRun(stylePos, 1L, paraStyle);
+                        wPDocument.setParagraphAttributes(stylePos, 1L, clearStyle);
+                        wPDocument.setParagraphAttributes(stylePos, 1L, resetStyle);
+                        wPDocument.setParagraphAttributes(stylePos, 1L, paraStyle);
                     }
                     if (nextParaStyle != null) {
                         TextRun run = wPDocument.getLeafElement(newPos - 1L);
@@ -7509,8 +7509,8 @@ public class AutoFormatAction
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
                         long runEnd = run.getEnd(wPDocument);
-                        wPDocument.insertStyleRunAlt(runEnd - 1L, 1L, clearStyle);
-                        wPDocument.insertStyleRunAlt(runEnd - 1L, 1L, nextParaStyle);
+                        wPDocument.setParagraphAttributes(runEnd - 1L, 1L, clearStyle);
+                        wPDocument.setParagraphAttributes(runEnd - 1L, 1L, nextParaStyle);
                     }
                 } finally {
                     if (jalsaLio != 0) {
@@ -7589,7 +7589,7 @@ public class AutoFormatAction
             }
             editor.beginEdit();
             editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
-            editor.getCaret().setEnd(wPDocument.getRunAfter(blockStart - 1L));
+            editor.getCaret().setEnd(wPDocument.getLeafElement(blockStart - 1L));
             if (EditorHelper.needsPanelRefresh(editor)) {
                 TextPanelRefresher.refreshTextPanel(editor);
             }
@@ -7659,7 +7659,7 @@ public class AutoFormatAction
         ContentNode node = LayoutUtils.findNodeAt(editor, selStart, false);
         if (node != null && node.getKind() == 66 && selStart != node.getStart(wPDocument)) {
             long nodeStart = node.getStart(wPDocument);
-            if (((CommentSorter) wPDocument.getPlugin(3)).getObjectsInRange(nodeStart, selStart) != null) {
+            if (((CommentSorter) wPDocument.getHandler(3)).getObjectsInRange(nodeStart, selStart) != null) {
                 selStart -= 1L;
             } else {
                 lineEnd = node.getEnd(wPDocument);
@@ -7720,7 +7720,7 @@ public class AutoFormatAction
                     && selStart + 1L != selEnd) {
                 if (startRun == wPDocument.getLeafElement(selEnd - 1L)) {
                     if (cellFormat.getRank(startRun.getStyle()) >= 0) {
-                        wPDocument.insertStyleRun(selEnd, 1L, startRun.getStyle());
+                        wPDocument.setParagraphAttributes(selEnd, 1L, startRun.getStyle());
                     } else if (startRun.getFlags() != wPDocument.getLeafElement(selEnd).getFlags()) {
                         selEnd -= 1L;
                     }
@@ -7771,14 +7771,14 @@ public class AutoFormatAction
                     TextRun cell = wPDocument.getCell(selStart);
                     CharStyle charStyle = new CharStyle();
                     cellFormat.fillFormat((CellRef) wPDocument, charStyle);
-                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getStyle(), charStyle, true); selStart = wPDocument.getRunAfter(selStart), cell = wPDocument.getCell(selStart)) {}
+                    for (; selStart < selEnd && selStart < lineEnd && cellFormat.isBlockedNoneThird(cell.getStyle(), charStyle, true); selStart = wPDocument.getLeafElement(selStart), cell = wPDocument.getCell(selStart)) {}
                 }
             }
             if (editor.getEditState(selStart, selEnd - selStart) == 1) {
                 return;
             }
             if (DocumentHelper2.isSupported(wPDocument)) {
-                CharInfo field = ((FieldManager) wPDocument.getPlugin(5)).fieldNear(selEnd - 1L, true);
+                CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(selEnd - 1L, true);
                 if (field != null && FieldFormat.isFieldChar(field) && FieldFormat.isFieldActive(editor)) {
                     if (field.getKindCode() != 131) {
                         return;
@@ -7794,11 +7794,11 @@ public class AutoFormatAction
                         cellFormat.setFlagA(attrs, true);
                         long textStart = field.getTextStart(wPDocument);
                         editor.applyRangeChange(textStart, editor.insertString(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
-                        int runIndex = wPDocument.getRunTracker().indexOfRun(textStart, false);
+                        int runIndex = wPDocument.getLayoutCache().insert(textStart, false);
                         ContentControls.refreshControl(wPDocument, textStart);
-                        long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
-                        wPDocument.getRunTracker().releaseOffset(runIndex);
-                        ((FieldHandler) wPDocument.getPlugin(24)).setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
+                        long newPos = wPDocument.getLayoutCache().getPosition(runIndex);
+                        wPDocument.getLayoutCache().removeMark(runIndex);
+                        ((FieldHandler) wPDocument.getHandler(24)).setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                         editor.getCaret().setAutoScroll(false);
                         editor.getCaret().moveTo(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                         editor.getCaret().setAutoScroll(true);
@@ -7835,14 +7835,14 @@ public class AutoFormatAction
                     }
                 }
             }
-            int caretRun = wPDocument.getRunTracker().indexOfRun(selStart, keepControl);
-            int startRunIndex = wPDocument.getRunTracker().indexOfRun(selStart, false);
-            int endRunIndex = wPDocument.getRunTracker().indexOfRun(selEnd, true);
+            int caretRun = wPDocument.getLayoutCache().insert(selStart, keepControl);
+            int startRunIndex = wPDocument.getLayoutCache().insert(selStart, false);
+            int endRunIndex = wPDocument.getLayoutCache().insert(selEnd, true);
             int trackStartRun = 0;
             int trackEndRun = 0;
             if (wPDocument.isTrackChanges() && wPDocument instanceof WpDocument) {
-                trackStartRun = wPDocument.getRunTracker().indexOfRun(selStart, true);
-                trackEndRun = wPDocument.getRunTracker().indexOfRun(selEnd == lineEnd ? selEnd - 1L : selEnd, true);
+                trackStartRun = wPDocument.getLayoutCache().insert(selStart, true);
+                trackEndRun = wPDocument.getLayoutCache().insert(selEnd == lineEnd ? selEnd - 1L : selEnd, true);
             }
             ClipItem clipItem = ((EditController) editor.getController()).captureClipItem(wPDocument, selStart, null);
             int endsWithBreak = wPDocument.getCharAt(selEnd - 1L) != '\n' && wPDocument.getCharAt(selEnd - 1L) != '\u000b' ? 0 : 1;
@@ -7893,7 +7893,7 @@ public class AutoFormatAction
                 if (selStart <= linkStart && firstEnd < linkEnd && selEnd >= linkEnd) {
                     AttributeSet2 plainStyle = new AttributeSet2(firstRun.getStyle().toArray(wPDocument));
                     cellFormat.setImageStyle(plainStyle, null);
-                    wPDocument.insertStyleRunAlt(selStart, selEnd - selStart, plainStyle);
+                    wPDocument.setParagraphAttributes(selStart, selEnd - selStart, plainStyle);
                 }
                 boolean formMode = EditFlags.isFormMode(application);
                 SdtController sdtController2 = ContentControls.getFormStore(wPDocument);
@@ -7902,7 +7902,7 @@ public class AutoFormatAction
                     editor.applyRangeChange(selStart, selEnd - selStart, true, true, false);
                 } else {
                     if (wPDocument.hasMark(0)) {
-                        ((MarkManager) wPDocument.getPlugin(0)).removeMarksInRangeWith(firstEnd - 1L, 0L, wPDocument, true);
+                        ((MarkManager) wPDocument.getHandler(0)).removeMarksInRangeWith(firstEnd - 1L, 0L, wPDocument, true);
                     }
                     editor.applyRangeChange(selStart, firstEnd - selStart - 1L, true, false, false);
                     editor.applyRangeChange(selStart + 1L, selEnd - selStart - tail, true, true, false);
@@ -7915,11 +7915,11 @@ public class AutoFormatAction
                 List startItems = PageLayout3.getInstance().collectItemsAt(anchor, selStart, wPDocument, true);
                 List endItems = PageLayout3.getInstance().collectItemsAt(anchor, selEnd - 1L, wPDocument, true);
                 if ((startItems != null && !startItems.isEmpty() && startItems.equals(endItems) ? 1 : 0) != 0) {
-                    wPDocument.getRunTracker().releaseOffset(trackStartRun);
-                    wPDocument.getRunTracker().releaseOffset(trackEndRun);
-                    wPDocument.getRunTracker().releaseOffset(caretRun);
-                    wPDocument.getRunTracker().releaseOffset(startRunIndex);
-                    wPDocument.getRunTracker().releaseOffset(endRunIndex);
+                    wPDocument.getLayoutCache().removeMark(trackStartRun);
+                    wPDocument.getLayoutCache().removeMark(trackEndRun);
+                    wPDocument.getLayoutCache().removeMark(caretRun);
+                    wPDocument.getLayoutCache().removeMark(startRunIndex);
+                    wPDocument.getLayoutCache().removeMark(endRunIndex);
                     return;
                 }
                 editor.applyRangeChange(selStart, selEnd - selStart, true, true, false);
@@ -7928,8 +7928,8 @@ public class AutoFormatAction
                 wPDocument.putClipItem(selStart, clipItem);
             }
             ContentControls.refreshControl(wPDocument, selStart);
-            long newPos = wPDocument.getRunTracker().runStartAt(caretRun);
-            wPDocument.getRunTracker().releaseOffset(caretRun);
+            long newPos = wPDocument.getLayoutCache().getPosition(caretRun);
+            wPDocument.getLayoutCache().removeMark(caretRun);
             if (paraStyle != null && resetStyle != null && stylePos != -1L) {
                 short[] clear = new short[3];
                 clear[0] = -9;
@@ -7938,20 +7938,20 @@ public class AutoFormatAction
                     stylePos = range[range.length - 1] - 1L;
                 }
                 long insertPos = wPDocument.isTrackChanges() && !endRevised ? stylePos + 1L : stylePos;
-                wPDocument.insertStyleRun(insertPos, 1L, clearStyle);
-                wPDocument.insertStyleRun(insertPos, 1L, resetStyle);
-                wPDocument.insertStyleRun(insertPos, 1L, paraStyle);
+                wPDocument.setParagraphAttributes(insertPos, 1L, clearStyle);
+                wPDocument.setParagraphAttributes(insertPos, 1L, resetStyle);
+                wPDocument.setParagraphAttributes(insertPos, 1L, paraStyle);
                 TextRun styleRun = wPDocument.getLeafElement(stylePos);
                 if (nextStyle != null && styleRun != null) {
                     long styleEnd = styleRun.getEnd(wPDocument);
-                    wPDocument.insertStyleRunAlt(styleEnd - 1L, 1L, clearStyle);
-                    wPDocument.insertStyleRunAlt(styleEnd - 1L, 1L, nextStyle);
+                    wPDocument.setParagraphAttributes(styleEnd - 1L, 1L, clearStyle);
+                    wPDocument.setParagraphAttributes(styleEnd - 1L, 1L, nextStyle);
                 }
             } else if (jalsaLioStyle != null) {
                 short[] clear = new short[3];
                 clear[0] = -9;
-                wPDocument.insertStyleRun(newPos, 1L, new AttributeSet2(clear));
-                wPDocument.insertStyleRun(newPos, 1L, jalsaLioStyle);
+                wPDocument.setParagraphAttributes(newPos, 1L, new AttributeSet2(clear));
+                wPDocument.setParagraphAttributes(newPos, 1L, jalsaLioStyle);
             }
             ShapeSnapshot snapshot = null;
             if (jalsaLio != 0) {
@@ -7975,8 +7975,8 @@ public class AutoFormatAction
             CommandRunner.notifyLayoutUpdated(application, 12, null);
             ContentControls.reinsertControls(editor, controls);
             RangeEdgeUtil.fixRangeEdges(editor, startRunIndex, endRunIndex);
-            wPDocument.getRunTracker().releaseOffset(startRunIndex);
-            wPDocument.getRunTracker().releaseOffset(endRunIndex);
+            wPDocument.getLayoutCache().removeMark(startRunIndex);
+            wPDocument.getLayoutCache().removeMark(endRunIndex);
             editor.beginEdit();
             int styledNear = 0;
             if (RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos + 1L) || caretStart > 2L && RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos - 2L)) {
@@ -7987,10 +7987,10 @@ public class AutoFormatAction
                 if (wPDocument.isTrackChanges()) {
                     if (endInTable) {
                         if (trackStartRun != 0 && trackEndRun != 0) {
-                            editor.getCaret().setStart(((WpDocument) wPDocument).getRunTracker().runStartAt(trackStartRun));
+                            editor.getCaret().setStart(((WpDocument) wPDocument).getLayoutCache().getPosition(trackStartRun));
                         }
                     } else if (trackStartRun != 0 && trackEndRun != 0) {
-                        editor.getCaret().setStart(((WpDocument) wPDocument).getRunTracker().runStartAt(trackEndRun));
+                        editor.getCaret().setStart(((WpDocument) wPDocument).getLayoutCache().getPosition(trackEndRun));
                     }
                 } else {
                     editor.getCaret().moveTo(newPos, false);
@@ -8018,8 +8018,8 @@ public class AutoFormatAction
             } else {
                 editor.getCaret().placeDot(newPos, true);
             }
-            wPDocument.getRunTracker().releaseOffset(trackStartRun);
-            wPDocument.getRunTracker().releaseOffset(trackEndRun);
+            wPDocument.getLayoutCache().removeMark(trackStartRun);
+            wPDocument.getLayoutCache().removeMark(trackEndRun);
             editor.getCaret().setRepaint(true);
             long caretNow = editor.getCaret().getStart();
             int viewMode = editor.getViewMode();
@@ -8030,17 +8030,17 @@ public class AutoFormatAction
                         clear[0] = -9;
                         AttributeSet2 clearStyle = new AttributeSet2(clear);
                         int formatId = cellFormat.getFormatId(wPDocument.getLeafElement(caretNow).toArray(wPDocument));
-                        wPDocument.insertStyleRun(caretNow, 1L, clearStyle);
-                        wPDocument.insertStyleRunAlt(caretNow, 1L, clearStyle);
+                        wPDocument.setParagraphAttributes(caretNow, 1L, clearStyle);
+                        wPDocument.setParagraphAttributes(caretNow, 1L, clearStyle);
                         if (sectionType == 3458764513820540928L || sectionType == 4611686018427387904L) {
                             AttributeSet2 formatStyle = new AttributeSet2();
                             cellFormat.setFormatId(formatStyle, 0);
-                            wPDocument.insertStyleRun(caretNow, 1L, formatStyle);
+                            wPDocument.setParagraphAttributes(caretNow, 1L, formatStyle);
                         }
                         if (formatId != 0) {
                             AttributeSet2 formatStyle = new AttributeSet2();
                             cellFormat.setFormatId(formatStyle, formatId);
-                            wPDocument.insertStyleRun(caretNow, 1L, formatStyle);
+                            wPDocument.setParagraphAttributes(caretNow, 1L, formatStyle);
                         }
                     }
                 } else {
@@ -8048,12 +8048,12 @@ public class AutoFormatAction
                     short[] clear = new short[3];
                     clear[0] = -9;
                     AttributeSet2 clearStyle = new AttributeSet2(clear);
-                    wPDocument.insertStyleRun(caretNow, 1L, clearStyle);
-                    wPDocument.insertStyleRunAlt(caretNow, 1L, clearStyle);
+                    wPDocument.setParagraphAttributes(caretNow, 1L, clearStyle);
+                    wPDocument.setParagraphAttributes(caretNow, 1L, clearStyle);
                     if (levelIndex != 0) {
                         AttributeSet2 levelStyle = new AttributeSet2();
                         cellFormat.setStyleIndex(levelStyle, 1);
-                        wPDocument.insertStyleRun(caretNow, 1L, levelStyle);
+                        wPDocument.setParagraphAttributes(caretNow, 1L, levelStyle);
                     }
                 }
             }
@@ -8086,7 +8086,7 @@ public class AutoFormatAction
 
 		// Mode 16 bypasses the format-id switch entirely and returns false.
 		if (editor.getMode() != 16) {
-			ISolidObject object = ((CommentSorter) editor.getModel().getService(3)).findEditingObject(editor);
+			ISolidObject object = ((CommentSorter) editor.getModel().getHandler(3)).findEditingObject(editor);
 			// Only format ids 1, 2 and 4 are rewritten: 1 and 4 become 0 or 3 depending on the
 			// key, 2 always becomes 1, and any other id is left as is.
 			int forma = cellFormat.getFormatId(cellRef);
@@ -8163,7 +8163,7 @@ public class AutoFormatAction
 
 		// Mode 16 skips the format-id switch and goes directly to the indent logic.
 		if (editor.getMode() != 16) {
-			ISolidObject object = ((CommentSorter) editor.getModel().getService(3)).findEditingObject(editor);
+			ISolidObject object = ((CommentSorter) editor.getModel().getHandler(3)).findEditingObject(editor);
 			int forma = cellFormat.getFormatId(cellRef);
 			if (object != null) {
 				if (forma == 1 || forma == 4) {
@@ -9328,7 +9328,7 @@ public class AutoFormatAction
 			return;
 		}
 		if (editor instanceof DocumentPane) {
-			if (!DocumentGuard.allows((DocumentPane) editor)) {
+			if (!LockedTextHelper.canEditHere((DocumentPane) editor)) {
 				return;
 			}
 		}
@@ -10386,7 +10386,7 @@ public class AutoFormatAction
 		// caret, but never before the paragraph start. Otherwise it starts at the start of the
 		// word before the caret.
 		PageFieldInserter dep = (context == null) ? null : (PageFieldInserter) d
-				.getController(12);
+				.getHandler(12);
 		long selStart = (dep != null) ? Math.max(d.getParagraphStart(insertionPos),
 				insertionPos - dep.getTypedText().length())
 				: TextEditUtil.getWordStart(te,
@@ -10410,7 +10410,7 @@ public class AutoFormatAction
 
 		// 替换新内容
 		long oldFieldPos = ((PageFieldInserter) d
-				.getController(12))
+				.getHandler(12))
 				.insertWord(selStart, loadWord, fms);
 
 		// oldFieldPos已经改变，使用后要更新
@@ -10631,7 +10631,7 @@ public class AutoFormatAction
             }
         }
         final DocumentModel doc = editor.getModel();
-        final CommentSorter commentSorter = (CommentSorter)doc.getElement(3);
+        final CommentSorter commentSorter = (CommentSorter)doc.getElementAt(3);
         final ISolidObject hitNoteForClick = commentSorter.findNoteAt(editor);
         // A click on a comment note ends shape editing and puts the caret at the comment's end in
         // the owning editor.
@@ -10643,7 +10643,7 @@ public class AutoFormatAction
                 sm.stopAll();
                 EditorHelper.getNavigationService().push(docHistory);
                 editor.getCaret().resetState();
-                final long off = doc.getOffset(hitNoteForClick.getWpCommentEnd());
+                final long off = doc.getPosition(hitNoteForClick.getWpCommentEnd());
                 docHistory.getCaret().moveTo(off, false);
             }
             if(EditorHelper.isInputAllowed(editor) )
@@ -10697,7 +10697,7 @@ public class AutoFormatAction
                             mouseHandler.setDragging(false);
                         }else{
                             if(selected[0] != null){
-                                long offset = editor.getModel().getOffset(selected[0].getPositionID());
+                                long offset = editor.getModel().getPosition(selected[0].getPositionID());
                                 float scale = editor.getZoom();
                                 final Anchor markAt = LayoutUtils.findAnchor(editor, offset, false);
                                 if(markAt!=null){

@@ -243,7 +243,7 @@ public class Binder extends SelectionStyler {
 		if (styMan.isFlagB(bgStyle)) {
 			styMan.setFlagB(bgStyle, false);
 		}
-		if ((doc.hasLayer(5)) && (((FieldManager)doc.getLayer(5)).isOutsideField(offStart))) {
+		if ((doc.hasLayer(5)) && (((FieldManager)doc.getHandler(5)).isOutsideField(offStart))) {
 			bgStyle.removeAttribute(16043);
 		}
 		bgStyle.removeAttribute(-272);
@@ -478,7 +478,7 @@ public class Binder extends SelectionStyler {
 		if ((styMan.getImageStyle(attrs) != null) || (styMan.getLinkStyle(attrs) != null) || 
 			(styMan.getTextStyle(attrs) != null))
 		{
-			LinkController linkLayer = (LinkController)doc.getLayer(4);
+			LinkController linkLayer = (LinkController)doc.getHandler(4);
 			BorderState oldPicture = null;
 			BorderState newPicture = null;
 			ChartElement oldLink = null; ChartElement newLink = null;

@@ -90,13 +90,13 @@ public class ComposeInputHandler extends InputMethodController {
 		if (compositionStart != 0) {
 			// remove the text of the previous composition
 			try {
-				curPos = doc.getPositionManager().getOffset(compositionStart);
+				curPos = doc.getLayoutCache().getPosition(compositionStart);
 				// The editing flag is forced on for the removal and then put back, so the
 				// autoformatter treats the deletion as part of typing. An exception here skips the
 				// restore.
 				boolean flag = AutoFormatter.isEditing();
 				AutoFormatter.setEditing(true);
-				doc.remove(curPos, doc.getPositionManager().getOffset(compositionEnd) - curPos);
+				doc.removeText(curPos, doc.getLayoutCache().getPosition(compositionEnd) - curPos);
 				AutoFormatter.setEditing(flag);
 
 				// A null text means the input method cancelled the composition, so the composition
@@ -132,8 +132,8 @@ public class ComposeInputHandler extends InputMethodController {
 			}
 			// The handles are released even if the removal threw, so tracked positions do not pile
 			// up across events.
-			doc.getPositionManager().release(compositionStart);
-			doc.getPositionManager().release(compositionEnd);
+			doc.getLayoutCache().release(compositionStart);
+			doc.getLayoutCache().release(compositionEnd);
 			compositionEnd = 0;
 			compositionStart = 0;
 			composedText = null;
@@ -245,11 +245,11 @@ public class ComposeInputHandler extends InputMethodController {
 					long tmp_passPos = len
 							+ ie.getCaret().getInsertionIndex();
 					setCaretPosition(caret, tmp_passPos);
-					compositionStart = doc.getPositionManager().create(curPos - composedText.length(), true);
-					compositionEnd = doc.getPositionManager().create(curPos, true);
+					compositionStart = doc.getLayoutCache().create(curPos - composedText.length(), true);
+					compositionEnd = doc.getLayoutCache().create(curPos, true);
 				} catch (Exception e) {
-					doc.getPositionManager().release(compositionStart);
-					doc.getPositionManager().release(compositionEnd);
+					doc.getLayoutCache().release(compositionStart);
+					doc.getLayoutCache().release(compositionEnd);
 					compositionEnd = 0;
 					compositionStart = 0;
 					composedText = null;
@@ -259,14 +259,14 @@ public class ComposeInputHandler extends InputMethodController {
 			// markStart and markEnd track the span of the text just committed. They are replaced
 			// on every event and set to zero when nothing was committed.
 			if (markStart != 0) {
-				doc.getPositionManager().release(markStart);
-				doc.getPositionManager().release(markEnd);
+				doc.getLayoutCache().release(markStart);
+				doc.getLayoutCache().release(markEnd);
 			}
 
 			if (preStart != preEnd) {
 				try {
-					markStart = doc.getPositionManager().create(preStart, true);
-					markEnd = doc.getPositionManager().create(preEnd, true);
+					markStart = doc.getLayoutCache().create(preStart, true);
+					markEnd = doc.getLayoutCache().create(preEnd, true);
 
 				} catch (Exception e) {
 					markStart = 0;
@@ -363,16 +363,16 @@ public class ComposeInputHandler extends InputMethodController {
 			if (compositionStart != 0 && compositionEnd != 0) {
 				long curPos;
 				try {
-					curPos = doc.getPositionManager().getOffset(compositionStart);
-					doc.remove(curPos, doc.getPositionManager().getOffset(compositionEnd) - curPos);
+					curPos = doc.getLayoutCache().getPosition(compositionStart);
+					doc.removeText(curPos, doc.getLayoutCache().getPosition(compositionEnd) - curPos);
 					caret.setAdjusting(true);
 					caret.setPosition(curPos);
 					caret.setAdjusting(false);
 					endComposition2();
 				} catch (Exception e) {
 				}
-				doc.getPositionManager().release(compositionStart);
-				doc.getPositionManager().release(compositionEnd);
+				doc.getLayoutCache().release(compositionStart);
+				doc.getLayoutCache().release(compositionEnd);
 				compositionEnd = 0;
 				compositionStart = 0;
 				if (composedText == null) {
@@ -560,8 +560,8 @@ public class ComposeInputHandler extends InputMethodController {
 			long pos = component.viewToModel(e.getX(), e.getY());
 
 			DocumentModel doc = component.getDocument();
-			if (pos < doc.getPositionManager().getOffset(compositionStart)
-					|| pos > doc.getPositionManager().getOffset(compositionEnd)) {
+			if (pos < doc.getLayoutCache().getPosition(compositionStart)
+					|| pos > doc.getLayoutCache().getPosition(compositionEnd)) {
 
 				endComposition();
 			}

@@ -460,8 +460,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					start = end = ((HmtxTable) dataByPointer).getStartOffset();
 					if (isSemanticMode) {
 						long[] array = { start, end };
-						long objectOffset = document.getPositionMap().findOffset(selectedObjects[0].getPositionID());
-						MarkManager manager = (MarkManager) document.getModel(0);
+						long objectOffset = document.getLayoutCache().getPosition(selectedObjects[0].getPositionID());
+						MarkManager manager = (MarkManager) document.getHandler(0);
 						Mark[] marks = manager.getMarks(7);
 						int markCount = marks == null ? -1 : marks.length;
 						if (markCount > 0) {
@@ -1185,7 +1185,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			if (getDocumentKind(document) == 3
 					|| getDocumentKind(document) == 4 && TableEditUtil.isInField(document, start)) {
-				FieldHandler fieldHandler = (FieldHandler) document.getModel(24);
+				FieldHandler fieldHandler = (FieldHandler) document.getHandler(24);
 				CharInfo field = fieldHandler.getFieldAt(document, start);
 				if (null != field) {
 					if (field.getFieldType() == 131) {
@@ -1205,10 +1205,10 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						textEditor.deleteRange(start, textEditor.insertString(end, text, attrs) - start, true, true,
 								false);
-						int marker = document.getMarkers().add(start, false);
+						int marker = document.getLayoutCache().add(start, false);
 						ContentControls.updateAfterEdit(document, start);
-						long insertedAt = document.getMarkers().getOffset(marker);
-						document.getMarkers().remove(marker);
+						long insertedAt = document.getLayoutCache().getPosition(marker);
+						document.getLayoutCache().remove(marker);
 						String resultText;
 						if (fieldHandler.getResultText(field) == null) {
 							resultText = text;
@@ -1276,7 +1276,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						end -= 1L;
 					}
 					if (isSemanticMode && ModelRegistry.hasModel(0, document)) {
-						MarkManager markManager = (MarkManager) document.getModel(0);
+						MarkManager markManager = (MarkManager) document.getHandler(0);
 						if (getDocumentKind(document) == 6) {
 							markManager.setMergeEnabled(!SelectionUtil.isWholeMarkRange(document, start, end));
 						} else if (getDocumentKind(document) == 7) {
@@ -1285,7 +1285,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					// markers keep offsets valid while the document changes underneath
 					if (document.isTrackChanges()) {
-						rangeMarker = document.getMarkers().add(!wholeRowSelected && end != paragraphEnd ? end : end - 1L,
+						rangeMarker = document.getLayoutCache().add(!wholeRowSelected && end != paragraphEnd ? end : end - 1L,
 								true);
 					}
 
@@ -1341,7 +1341,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 						}
 					}
-					int startMarker = document.getMarkers().add(start, keepBefore);
+					int startMarker = document.getLayoutCache().add(start, keepBefore);
 					boolean[] statesBefore = trackJalsaLio
 							? LayoutRules.getNodeFlags(textEditor, shapeController2, (JalsaLioShape) currentCanvas, null)
 							: null;
@@ -1349,7 +1349,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					BorderEdge textView = (BorderEdge) textEditor.getTextView();
 					long clipOffset = TextEditKit.findClipOffset(textEditor, start);
 					ClipItem clipItem = textView.takeClipItem(document, start, used);
-					if (((CommentSorter) document.getModel(3)).coversRange(start, end)) {
+					if (((CommentSorter) document.getHandler(3)).coversRange(start, end)) {
 						textEditor.remove(start, end - start + 1L, true, true, false);
 					} else {
 						String lastChar = document.getText(end - 1L, 1L);
@@ -1384,8 +1384,8 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 
 					ContentControls.updateAfterEdit(document, start);
-					start = document.getMarkers().getOffset(startMarker);
-					document.getMarkers().remove(startMarker);
+					start = document.getLayoutCache().getPosition(startMarker);
+					document.getLayoutCache().remove(startMarker);
 					if (isWrapMode) {
 						lengthBefore = document.getAreaLength(start);
 					}
@@ -1406,7 +1406,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					if (!insertTypedChar(textEditor, start, end, text, attrs)) {
 						if (0 != rangeMarker) {
-							document.getMarkers().remove(rangeMarker);
+							document.getLayoutCache().remove(rangeMarker);
 						}
 						return;
 					}
@@ -1426,21 +1426,21 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (doInsert) {
 					if (inTable) {
 						if (document.isTrackChanges() && 0 != rangeMarker && !TableHelper.hasTableAt(document, end)) {
-							start = document.getMarkers().getOffset(rangeMarker);
+							start = document.getLayoutCache().getPosition(rangeMarker);
 							insertPos = start;
 						}
 						if (0 != rangeMarker) {
-							document.getMarkers().remove(rangeMarker);
+							document.getLayoutCache().remove(rangeMarker);
 						}
-						((TextSpacingAdjuster) document.getModel(21)).adjust(textEditor, insertPos, text, attrs);
+						((TextSpacingAdjuster) document.getHandler(21)).adjust(textEditor, insertPos, text, attrs);
 						ArrayList list = null;
 						if (start == end && isSemanticMode && ModelRegistry.hasModel(0, document)) {
-							list = ((MarkManager) document.getModel(0)).getMarksAt(insertPos);
+							list = ((MarkManager) document.getHandler(0)).getMarksAt(insertPos);
 						}
-						int b31 = document.getMarkers().add(insertPos, true);
+						int b31 = document.getLayoutCache().add(insertPos, true);
 						textEditor.insertParagraphText(insertPos, text, attrs, start == end);
-						long insertedAt = document.getMarkers().getOffset(b31);
-						document.getMarkers().remove(b31);
+						long insertedAt = document.getLayoutCache().getPosition(b31);
+						document.getLayoutCache().remove(b31);
 						if (null != list) {
 							for (int n36 = 0; n36 < list.size(); n36++) {
 								Mark mark = (Mark) list.get(n36);
@@ -1450,15 +1450,15 @@ public final class DocumentViewUtils extends EditorHelper {
 								mark.setEnd(insertedAt, document);
 							}
 						}
-						int b33 = document.getMarkers().add(insertPos, false);
+						int b33 = document.getLayoutCache().add(insertPos, false);
 						ContentControls.shiftControls(document, insertPos, text.length(), 0);
-						insertPos = document.getMarkers().getOffset(b33);
-						document.getMarkers().remove(b33);
+						insertPos = document.getLayoutCache().getPosition(b33);
+						document.getLayoutCache().remove(b33);
 						inTable = start == end;
 					} else {
 						if (document.isTrackChanges() && 0 != rangeMarker) {
-							start = document.getMarkers().getOffset(rangeMarker);
-							document.getMarkers().remove(rangeMarker);
+							start = document.getLayoutCache().getPosition(rangeMarker);
+							document.getLayoutCache().remove(rangeMarker);
 						}
 						int prepared = ContentControls.prepareInsert(textEditor, document, start, trimmedControl, text);
 						if (-1 == prepared) {
@@ -1468,10 +1468,10 @@ public final class DocumentViewUtils extends EditorHelper {
 							start += (long) (prepared - 1);
 						} else if (prepared == 1) {
 							long ec = textEditor.insertString(start, String.valueOf('\n'), attrs);
-							int b34 = document.getMarkers().add(ec, false);
+							int b34 = document.getLayoutCache().add(ec, false);
 							ContentControls.shiftControls(document, ec, 1L, 0);
-							start = document.getMarkers().getOffset(b34) + 1L;
-							document.getMarkers().remove(b34);
+							start = document.getLayoutCache().getPosition(b34) + 1L;
+							document.getLayoutCache().remove(b34);
 						}
 						InputContext inputContext = (InputContext) InputContext.getInstance();
 						if (null != text && 0 != text.length() && FontLayoutUtil.isWideChar(text.charAt(0))) {
@@ -1488,7 +1488,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						TableBlock tableAt = TableHelper.getTableAt(document, start);
 						boolean hasRevision = false;
 						if (null != tableAt) {
-							Object[] entries = ((CommentLayout) document.getModel(22)).getIndex().findEntries(document,
+							Object[] entries = ((CommentLayout) document.getHandler(22)).getIndex().findEntries(document,
 									start, start + 1L, true);
 							if (entries != null && entries.length > 0) {
 								for (int n15 = 0; n15 < entries.length; n15 += 5) {
@@ -1517,7 +1517,7 @@ public final class DocumentViewUtils extends EditorHelper {
 									&& null != v && (ISolidObject) v == selectedObjects4[0]) {
 								int smartChangeFlag = selectedObjects4[0].getSmartChangeFlag();
 								selectedObjects4[0].setChangeFontSize();
-								if (document.isUndoEnabled()) {
+								if (document.isRecording()) {
 									int smartChangeFlag2 = selectedObjects4[0].getSmartChangeFlag();
 									document.addUndoableEdit(
 											new SmartFlagAction(selectedObjects4[0], smartChangeFlag, smartChangeFlag2));
@@ -1535,17 +1535,17 @@ public final class DocumentViewUtils extends EditorHelper {
 							textEditor.setShowingHidden(!g7 ? 1 : 0);
 						}
 						long ec2 = textEditor.insertString(start, text, attrs);
-						int b37 = document.getMarkers().add(ec2, false);
+						int b37 = document.getLayoutCache().add(ec2, false);
 						ContentControls.shiftControls(document, ec2, text.length(), 0);
-						start = document.getMarkers().getOffset(b37);
-						int b38 = document.getMarkers().add(end, true);
+						start = document.getLayoutCache().getPosition(b37);
+						int b38 = document.getLayoutCache().add(end, true);
 						OutlineMarks.syncMarkers(document, b37, b38);
-						document.getMarkers().remove(b37);
-						document.getMarkers().remove(b38);
+						document.getLayoutCache().remove(b37);
+						document.getLayoutCache().remove(b38);
 					}
 				}
 				if (0 != rangeMarker) {
-					document.getMarkers().remove(rangeMarker);
+					document.getLayoutCache().remove(rangeMarker);
 				}
 				if (-1 != author && attrs instanceof AttributeSet2) {
 					attrManager.setRevisionAuthor((AttributeSet2) attrs, author);
@@ -1591,7 +1591,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						caret.setPosition(start + caretShift);
 						caret.setComposing(false);
 					} else if (textEditor instanceof ZoomView) {
-						FrameBlock frameBlock = ((CommentLayout) textEditor.getDocument().getModel(22)).getActiveBlock();
+						FrameBlock frameBlock = ((CommentLayout) textEditor.getDocument().getHandler(22)).getActiveBlock();
 						if (null != frameBlock && text.equals("\n") && 1 == frameBlock.getKind()
 								&& start + caretShift == frameBlock.getStart(document)) {
 							textEditor.getCaret().moveTo(start, true);
@@ -1646,7 +1646,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				textEditor.getAttributeHelper().clearCache();
 			}
 			long q7 = textEditor.getCaret().getDot();
-			PageFieldInserter inserter = controller == null ? null : (PageFieldInserter) document.getModel(12);
+			PageFieldInserter inserter = controller == null ? null : (PageFieldInserter) document.getHandler(12);
 			if (null != inserter) {
 				int o4 = textEditor.getEditorType();
 				if (o4 != 15 && o4 != 16 && o4 != 7) {
@@ -1765,7 +1765,7 @@ public final class DocumentViewUtils extends EditorHelper {
             }
             boolean doAutoCorrect = true;
             AppContext2 context = editor.getContext();
-            AutoFormatter autoFormatter = (AutoFormatter) editor.getModel().getPlugin(11);
+            AutoFormatter autoFormatter = (AutoFormatter) editor.getModel().getHandler(11);
             if (isBreakChar(typedChar) && !inDoubleQuote) {
                 editor.setUpdateEnabled(false);
                 autoFormatter.onCharInput(editor, adjusted, typedChar);
@@ -2028,13 +2028,13 @@ public final class DocumentViewUtils extends EditorHelper {
         }
         if (editor.countBetween(linkPos2, 1L) == 1
                 && DocumentHelper2.isSupported(model)
-                && ((FieldManager) model.getPlugin(5)).fieldAt(linkPos2) != null) {
+                && ((FieldManager) model.getHandler(5)).fieldAt(linkPos2) != null) {
             editor.refreshCaret();
             editor.getCaret().setPosition(linkPos2);
             return false;
         }
         if (DocumentHelper2.isSupported(model)) {
-            CharInfo cell = ((FieldManager) model.getPlugin(5)).fieldNear(linkPos2, true);
+            CharInfo cell = ((FieldManager) model.getHandler(5)).fieldNear(linkPos2, true);
             if (cell != null) {
                 if (linkPos2 == cell.getEnd(model) - 2L) {
                     editor.refreshCaret();
@@ -2043,7 +2043,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 }
             }
         }
-        if (linkPos2 == ((LinkController) editor.getModel().getPlugin(4)).findLinkStart(linkPos2, linkPos2)) {
+        if (linkPos2 == ((LinkController) editor.getModel().getHandler(4)).findLinkStart(linkPos2, linkPos2)) {
             editor.refreshCaret();
             editor.getCaret().setPosition(linkPos2);
             return false;
@@ -2271,7 +2271,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         if (charText != null && charText.length() == 1 && charText.charAt(0) == '\n') {
                             return -1L;
                         }
-                        FieldManager fn = (FieldManager) doc.getPlugin(5);
+                        FieldManager fn = (FieldManager) doc.getHandler(5);
                         CharInfo before = fn.fieldNear(pos, false);
                         CharInfo after = fn.fieldAt(pos);
                         // A position with a 'V' field at it and a 'G' field before it does not
@@ -2313,7 +2313,7 @@ public final class DocumentViewUtils extends EditorHelper {
         if (!SelectionUtil.isAllowedForKind(editor, kind)) {
             return false;
         }
-        TextSpacingAdjuster certOrder = (TextSpacingAdjuster) doc.getPlugin(21);
+        TextSpacingAdjuster certOrder = (TextSpacingAdjuster) doc.getHandler(21);
         return certOrder.needsSpacing(editor);
     }
 
@@ -2500,8 +2500,8 @@ public final class DocumentViewUtils extends EditorHelper {
         }
 
         DocumentModel target = editor.getDocument();
-        boolean saved = target.isUndoEnabled();
-        target.setUndoEnabled(false);
+        boolean saved = target.isRecording();
+        target.setRecording(false);
         editor.beginEdit();
 
         AttributeSet2 paraUpdate = new AttributeSet2();
@@ -2516,7 +2516,7 @@ public final class DocumentViewUtils extends EditorHelper {
         model.setTextAttrs(end, userData.getEndOffset() - end, textUpdate);
 
         editor.endEdit();
-        target.setUndoEnabled(saved);
+        target.setRecording(saved);
         shape.setElrinorLineNum((byte) (lines < 1 ? 1 : (lines > 10 ? 10 : lines)));
     }
 
@@ -3360,12 +3360,12 @@ public final class DocumentViewUtils extends EditorHelper {
         DocumentModel doc = editor.getDocument();
         if (EditorHelper.isGroupG(editor.getViewType()) && editor.getEditorType() != 1) {
             if (start == end) {
-                TextRun run = doc.getRunContaining(start);
+                TextRun run = doc.getLeafElement(start);
                 if (run.getRunEnd(doc) == start + 1L) {
                     adjacent = true;
                 }
             } else {
-                TextRun run = doc.getRunContaining(start);
+                TextRun run = doc.getLeafElement(start);
                 if (run.getRunEnd(doc) == end + 1L) {
                     adjacent = true;
                 }
@@ -3378,7 +3378,7 @@ public final class DocumentViewUtils extends EditorHelper {
         DocumentModel doc = editor.getDocument();
         CellFormat fmt = doc.getEditor();
         long position = editor.getCaret().getDot();
-        TextRun run = doc.getRunContaining(position);
+        TextRun run = doc.getLeafElement(position);
         CellRef prev = run.getCellRef();
         int flag294 = fmt.getStyleIndex(prev);
         int flag44 = fmt.getAttr12(prev);
@@ -3476,7 +3476,7 @@ public final class DocumentViewUtils extends EditorHelper {
         fmt.fillFormat((CellRef) doc, layout);
         while (pos < end) {
             TextRun run = doc.getLeafElement(pos);
-            TextRun itemStart = doc.getRunContaining(pos);
+            TextRun itemStart = doc.getLeafElement(pos);
             if (fmt.isBlockedBy(run.getCellRef(), itemStart.getCellRef(), layout, true)) {
                 pos = doc.getNextOffset(pos);
                 continue;
@@ -3503,7 +3503,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static long findEditStart(DocumentModel doc, long pos) {
-        TextRun run = doc.getRunContaining(pos);
+        TextRun run = doc.getLeafElement(pos);
         if (pos < run.getRunStart(doc)) {
             return pos;
         }
@@ -3523,7 +3523,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static long snapToShapeStart(TextEditor editor, long position) {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunContaining(position);
+        TextRun run = doc.getLeafElement(position);
         long start = run.getRunStart(doc);
         if (position == start) {
             return position;
@@ -3536,7 +3536,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static long snapToMergeStart(TextEditor editor, long position) {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunContaining(position);
+        TextRun run = doc.getLeafElement(position);
         long start = run.getRunStart(doc);
         if (position == start) {
             return position;
@@ -3549,7 +3549,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static long snapToWordStart(TextEditor editor, long position) {
         DocumentModel doc = editor.getDocument();
-        TextRun run = doc.getRunContaining(position);
+        TextRun run = doc.getLeafElement(position);
         long start = run.getRunStart(doc);
         if (position == start) {
             return position;
@@ -3570,7 +3570,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long pos = end;
         CharStyle layout = new CharStyle();
         fmt.fillFormat((CellRef) doc, layout);
-        TextRun run = doc.getRunContaining(pos);
+        TextRun run = doc.getLeafElement(pos);
         while (pos > start) {
             char ch = doc.getCharAt(pos - 1L);
             TextRun cur = doc.getLeafElement(pos - 1L);
@@ -4006,7 +4006,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (DocumentHelper2.isSupported(model)
 						&& TextEditUtil.getMarkBits(mark) != 5764607523034234880L)
 				{
-					FieldManager fh = (FieldManager) model.getComponent(5);
+					FieldManager fh = (FieldManager) model.getHandler(5);
 					CharInfo fi = fh.fieldNear(mark, false);
 					// Only a mark lying exactly on a field start is moved, and it moves to that
 					// field's end.
@@ -4034,7 +4034,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					// reaches back to the run start or before it.
 					if (anchor == end - 1 && mark <= start && !BorderResolver.isRangeEnd(editor, anchor, anchor + 1))
 					{
-						CommentLayout commentHelper = (CommentLayout) model.getComponent(22);
+						CommentLayout commentHelper = (CommentLayout) model.getHandler(22);
 						CommentRangeTracker rangeHelper = commentHelper.getTracker();
 						Object[] arr1 = rangeHelper.getRangeObjectsWithin(model, rangeHelper.getBoundary(model, mark, (byte) 2), end, true);
 						int align = model.getAlignment();
@@ -4218,7 +4218,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		else if (run.getStart(model) == startOffset && (run.getEnd(model) == endOffset // Whole run
 				|| run.getEnd(model) == endOffset + 1))
 		{
-			CharInfo field = ((FieldManager) model.getComponent(5)).fieldAt(startOffset);
+			CharInfo field = ((FieldManager) model.getHandler(5)).fieldAt(startOffset);
 			// Field type 86 blocks the update even when the whole run is selected.
 			if (field != null && field.getType() == 86)
 			{
@@ -4263,7 +4263,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					editor.attachEdit(edit);
 					edit.begin();
 				}
-				CellFormatter listi = (CellFormatter) model.getComponent(6);
+				CellFormatter listi = (CellFormatter) model.getHandler(6);
 				ArrayList ids = new ArrayList();
 				ListNumbering.setNumberingBits(model, RecordIndex, attr, ids);
 				// The caches are cleared before the record is written, so nothing reads stale
@@ -4805,7 +4805,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static boolean hasDocumentFlag(TextEditor editor) {
         DocumentModel model = editor.getDocument();
-        DoorData doors = model.getDoorData();
+        DoorData doors = model.getDocument();
         boolean hasChanged = doors.getRowLength(91) > 0;
         if(PasteLinkUtil.hasPasteSource(model, 9)
                 || hasChanged){
@@ -4903,7 +4903,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static Object findMacroByName(TextEditor teScrollView, String name) {
-        DoorData doors = teScrollView.getDocument().getDoorData();
+        DoorData doors = teScrollView.getDocument().getDocument();
         int size = CellLookup.getCount(doors, 49);
         for(int i = size - 1; i >= 0 ; i --){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
@@ -4917,7 +4917,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static void removeMacroByName(TextEditor teScrollView, String name) {
-        DoorData doors = teScrollView.getDocument().getDoorData();
+        DoorData doors = teScrollView.getDocument().getDocument();
         int size = CellLookup.getCount(doors, 49);
         for(int i = 0; i < size; i ++){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
@@ -4926,12 +4926,12 @@ public final class DocumentViewUtils extends EditorHelper {
                     DocumentModel idoc = teScrollView.getDocument();
                     long id = idoc.getOffsetOfPosition(obj.getPositionID());
                     teScrollView.removeContent(id, 1, true, true, false);
-                    int pos = idoc.getMarkers().addMarker(id, false);
+                    int pos = idoc.getLayoutCache().insert(id, false);
                     ContentControls.removeAt(
                             idoc, id);
 
-                    id = idoc.getMarkers().getPosition(pos);
-                    idoc.getMarkers().removeMark(pos);
+                    id = idoc.getLayoutCache().getPosition(pos);
+                    idoc.getLayoutCache().removeMark(pos);
                     teScrollView.getCaret().setPosition(id);
                     teScrollView.refresh();
                 }
@@ -4940,7 +4940,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static EIOComboBox findComboBoxByName(TextEditor ITextContainer, String name) {
-        DoorData doors = ITextContainer.getDocument().getDoorData();
+        DoorData doors = ITextContainer.getDocument().getDocument();
         int size = CellLookup.getCount(doors, 49);
         for(int i = 0; i < size; i ++){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
@@ -5120,7 +5120,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					long end = endNode.getStart(documentModel);
 					if(position > start && position == end){
 						ISolidObject teArt = ShapeLayoutUtil.getObjectAt(documentModel, position - 1);
-						Object isComment = documentModel.getProperty("isComment");
+						Object isComment = documentModel.getUserData("isComment");
 						if((documentModel.getCharAt(start) == '\u0007') &&
 								isComment != null && isComment.equals(true)
 								|| (teArt != null && teArt.getObjectType() == 28)){
@@ -5689,7 +5689,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long end = document.getSelectionEnd();
         ISolidObject[] selectedList = document.getSelectionService().getSelectedObjects();
         int type = EditorHelper.getStyleIndex(start);
-        CommentSorter annotationService = (CommentSorter) document.getDocument().getService(3);
+        CommentSorter annotationService = (CommentSorter) document.getDocument().getHandler(3);
         ISolidObject obj = annotationService.findEditingObject(document);
         // This branch covers selected objects unless exactly one is being edited with attached
         // data and is not JalsaLio; that case falls through to text handling below.

@@ -235,7 +235,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         if (activeEditor == null) {
                             return null;
                         }
-                        MailMergeController mailMergeController = (MailMergeController) activeEditor.getDocument().getController(8);
+                        MailMergeController mailMergeController = (MailMergeController) activeEditor.getDocument().getHandler(8);
                         ArrayList names = mailMergeController.getFieldNames();
                         if (names == null) {
                             return null;
@@ -2947,7 +2947,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		DocumentModel document = context.getDocument();
 		if (document.hasExtension(16)) {
 			CrossRefController practem = (CrossRefController) document
-					.getExtension(16);
+					.getHandler(16);
 			AppContext2 toolkit = context.getMainControl();
 			ClipItem data = toolkit.getClipBoard().getClipItem(toolkit, 0);
 			if (data != null

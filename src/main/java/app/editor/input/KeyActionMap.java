@@ -85,7 +85,7 @@ public class KeyActionMap extends BaseKeyMap {
 			DocumentModel wd = target.getDocument();
 			boolean flag = false;
 			boolean clearUndo = false;
-			boolean f1 = wd.isUndoEnabled();
+			boolean f1 = wd.isRecording();
 
 			ShapeController shapeCtrl = (ShapeController) appctx.getShapeController();
 			ISolidObject iSolidCanvas = shapeCtrl == null ? null : shapeCtrl.getCurrentCanvas();
@@ -95,7 +95,7 @@ public class KeyActionMap extends BaseKeyMap {
 			// While a JalsaLio canvas is current, undo is switched off for the insertion, and the
 			// finally block restores the previous setting even if the insertion throws.
 			if (clearUndo) {
-				wd.setUndoEnabled(false);
+				wd.setRecording(false);
 			}
 
 			try {
@@ -139,7 +139,7 @@ public class KeyActionMap extends BaseKeyMap {
 						.insertText(str, (TextEditor) target, true, true);
 			} finally {
 				if (clearUndo) {
-					wd.setUndoEnabled(f1);
+					wd.setRecording(f1);
 				}
 			}
 

@@ -794,11 +794,11 @@ public class LockedTextHelper {
         if (docMode != 6 && docMode != 2)
             return;
         int layoutType = 63;
-        int markCount = CellLookup.countObjects(doc.getDoorData(), layoutType);
+        int markCount = CellLookup.countObjects(doc.getDocument(), layoutType);
         if (markCount <= 0)
             return;
 
-        DoorData doors = doc.getDoorData();
+        DoorData doors = doc.getDocument();
         MarkManager markPlugin = (MarkManager) doc.getHandler(0);
         ArrayList<ShapeElement> marks = new ArrayList<>();
         for (int i = 0; i < markCount; ++i) {
@@ -1189,7 +1189,7 @@ public class LockedTextHelper {
     private static int getRunIndexAt(TextEditor te, long pos) {
         DocumentModel doc = te.getModel();
         if (TextEditUtil.getTypeBits(pos) == 5764607523034234880L) {
-            ISolidObject solid = TextFormatUtils.findObject(doc.getDoorData(), pos);
+            ISolidObject solid = TextFormatUtils.findObject(doc.getDocument(), pos);
             while (solid != null && (solid.getParentObject() != null))
                 solid = (ISolidObject) solid.getParentObject();
             long objPos = solid != null ? doc.toCharPosition(solid.getPositionID()) : -1L;

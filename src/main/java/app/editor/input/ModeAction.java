@@ -309,7 +309,7 @@ public class ModeAction extends AttrOps {
         DocumentModel model = view.getModel();
         setEditMode(model, 0);
 
-        ((AttrStyleManager) model.getFormatSource()).setKind(0);
+        ((AttrStyleManager) model.getStyleManager()).setKind(0);
         LayoutNode value = (LayoutNode) EditorHelper.getNavigationService()
                 .findLayout(model, 10);
         // A missing row layout is created, and the model is attached for it.
@@ -349,7 +349,7 @@ public class ModeAction extends AttrOps {
 
         DocumentModel tm = view.getModel();
         setEditMode(tm, 0);
-        ((AttrStyleManager) tm.getFormatSource()).setKind(0);
+        ((AttrStyleManager) tm.getStyleManager()).setKind(0);
         LayoutNode value = (LayoutNode) EditorHelper.getNavigationService()
                 .findLayout(tm, 10);
 
@@ -454,7 +454,7 @@ public class ModeAction extends AttrOps {
 
         DocumentModel tm = view.getModel();
         setEditMode(tm, 1);
-        ((AttrStyleManager) tm.getFormatSource()).setKind(1);
+        ((AttrStyleManager) tm.getStyleManager()).setKind(1);
         LayoutNode layout = (LayoutNode) EditorHelper.getNavigationService()
                 .findLayout(tm, 14);
 
@@ -486,8 +486,8 @@ public class ModeAction extends AttrOps {
         // unless it already carries a built-in style. Force-edit is switched on only for that call
         // and then restored.
         if (tm.getKindAt(caret) == 1L && outline != null) {
-            TextRun first = tm.getRunAfter(0L);
-            AttrStyleManager styles = (AttrStyleManager) tm.getFormatSource();
+            TextRun first = tm.getLeafElement(0L);
+            AttrStyleManager styles = (AttrStyleManager) tm.getStyleManager();
             String styleName = styles.getStyleName(styles.getStyleOf(first));
             // keep the first paragraph when it already carries one of these styles
             for (int i = 0; i < FormatLabels.builtinStyles.length; i++) {
@@ -508,7 +508,7 @@ public class ModeAction extends AttrOps {
             LayoutNode current = view.getViewHost().getLayoutTree().getCurrentLayout();
             if (current != null && current instanceof OutlineLayout) {
                 LayoutUtils.syncOutline((OutlineLayout) current,
-                        (AttrStyleManager) view.getModel().getFormatSource(), view);
+                        (AttrStyleManager) view.getModel().getStyleManager(), view);
             }
             long pos = view.getCaret().getDot();
             long next = findNextObject(pos);
@@ -545,7 +545,7 @@ public class ModeAction extends AttrOps {
         view.setCurrentMode(27);
         DocumentModel model = view.getModel();
         setEditMode(model, 27);
-        model.getFormatSource().setKind(27);
+        model.getStyleManager().setKind(27);
         TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 1, (short) 0, true);
         view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
@@ -586,7 +586,7 @@ public class ModeAction extends AttrOps {
         view.setBackground(UIConstants.WINDOW_BACKCOLOR);
         DocumentModel model = view.getModel();
         setEditMode(model, 28);
-        model.getFormatSource().setKind(28);
+        model.getStyleManager().setKind(28);
         model.setPlugin(6, DocumentHelper2.createPlugin(view.appControl, 6, model));
         LayoutNode layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
@@ -639,7 +639,7 @@ public class ModeAction extends AttrOps {
         view.setShowBreaks(false);
         DocumentModel model = view.getModel();
         setEditMode(model, mode);
-        model.getFormatSource().setKind(mode);
+        model.getStyleManager().setKind(mode);
         TextAreaLayout layout = new TextAreaLayout(model.getLeafElement(0L), view.getViewHost().getLayoutTree(),
                 model, (short) 0, (short) 0, true);
         view.getViewHost().getLayoutTree().setLayout((byte) 2, layout);
@@ -652,7 +652,7 @@ public class ModeAction extends AttrOps {
         view.setCurrentMode(2);
         DocumentModel model = view.getModel();
         setEditMode(model, 2);
-        ((AttrStyleManager) model.getFormatSource()).setKind(2);
+        ((AttrStyleManager) model.getStyleManager()).setKind(2);
         LayoutNode layout = (LayoutNode) EditorHelper.getNavigationService().findLayout(model, 16);
         if (layout != null) {
             ((TextBlockLayout) layout).refreshLayout();
@@ -698,7 +698,7 @@ public class ModeAction extends AttrOps {
         view.setCurrentMode(23);
         DocumentModel model = view.getModel();
         setEditMode(model, 23);
-        ((AttrStyleManager) model.getFormatSource()).setKind(23);
+        ((AttrStyleManager) model.getStyleManager()).setKind(23);
         LayoutNode layout = (LayoutNode) EditorHelper.getNavigationService().findLayout(model, 7);
         if (layout == null) {
             layout = new DrawLayout(view.getViewHost().getLayoutTree(), model);
@@ -731,7 +731,7 @@ public class ModeAction extends AttrOps {
             panel.setFormulaVisible(!panel.isFormulaVisible());
         }
         DocumentModel model = view.getModel();
-        AttrStyleManager styles = (AttrStyleManager) model.getFormatSource();
+        AttrStyleManager styles = (AttrStyleManager) model.getStyleManager();
         view.setDragEnabled(false);
         view.setMouseEnabled(false);
         view.setInlineFormula(AttrStyleManager.isInlineFormula(ctx));
@@ -801,7 +801,7 @@ public class ModeAction extends AttrOps {
         boolean[] flags = statePanel.getSavedFlags();
         model.getEventControl().setSuspended(true);
         AttributeSet2 attrs = new AttributeSet2();
-        ((AttrStyleManager) model.getFormatSource()).fillDefaultAttributes(attrs, flags[4]);
+        ((AttrStyleManager) model.getStyleManager()).fillDefaultAttributes(attrs, flags[4]);
         model.setDefaultAttributes(attrs, false);
         model.getEventControl().setSuspended(false);
         view.setShowSpaces(flags[0]);
@@ -900,10 +900,10 @@ public class ModeAction extends AttrOps {
         }
         HitState state = getMouseState();
         DocumentModel model = view.getModel();
-        AttrStyleManager csSource = (AttrStyleManager) model.getFormatSource();
+        AttrStyleManager csSource = (AttrStyleManager) model.getStyleManager();
         long pos2 = state.resolvePointerHit(false);
         long mark = state.resolveCurrentHit(false);
-        CellFormat tree = model.getFormatSource();
+        CellFormat tree = model.getStyleManager();
         // When neither hit resolves (both are -1) and the first run carries that flag, both are
         // pinned to position 0, so the rest of the method still has a valid mark to work with.
         if (pos2 == -1L && mark == -1L && tree.isFlag294(model.getRunBefore(0L))) {
@@ -939,7 +939,7 @@ public class ModeAction extends AttrOps {
                             !view.getCurrentSelectionInfo().isEmpty()) {
                         state.setHitType(9);
                     } else {
-                        boolean t3 = ((AttrStyleManager) view.getModel().getFormatSource())
+                        boolean t3 = ((AttrStyleManager) view.getModel().getStyleManager())
                                 .isAttr476((CellRef) model);
                         // The inline-edit cursor depends on both the cell attribute and whether
                         // the page view scrolls vertically. That gives four hit types: 72, 73, 104
@@ -1177,12 +1177,12 @@ public class ModeAction extends AttrOps {
         if (hitNode != null) {
             nodeId = hitNode.getNodeId(model);
         }
-        TextRun nodeRun = model.getRunAfter(nodeId);
+        TextRun nodeRun = model.getLeafElement(nodeId);
         if (nodeRun == null) {
             return;
         }
         CellRef cell = nodeRun.getCellRef();
-        boolean leftToRight = ((AttrStyleManager) model.getFormatSource()).getTextFlow(cell) == 0;
+        boolean leftToRight = ((AttrStyleManager) model.getStyleManager()).getTextFlow(cell) == 0;
         // The 5-pixel margin is a tolerance band. A pointer must be more than 5 px outside the hit
         // bounds before margin cursors (2 or 4) apply.
         int margin = 5;
@@ -1191,7 +1191,7 @@ public class ModeAction extends AttrOps {
         if (direction != 0 && direction != 4) {
             boolean caretInShape = EditorHelper.getStyleIndex(sp) == 5;
             if (DocumentHelper2.hasComments(model, 0L)
-                    && ((CommentSorter) model.getPlugin(3)).findCommentAt(view, me.x, me.y) != null) {
+                    && ((CommentSorter) model.getHandler(3)).findCommentAt(view, me.x, me.y) != null) {
                 state.setHitType(getHitType(mark, model));
                 return;
             }
@@ -1300,7 +1300,7 @@ public class ModeAction extends AttrOps {
             state.setReady(true);
             return;
         }
-        if (DocumentHelper2.hasFields(model) && ((FieldManager) model.getPlugin(5)).isFieldAt(mark)) {
+        if (DocumentHelper2.hasFields(model) && ((FieldManager) model.getHandler(5)).isFieldAt(mark)) {
             if (SelectionUtil.isOnFieldMark(view, mark, me)) {
                 state.setHitType(41);
                 state.setReady(true);
@@ -1456,11 +1456,11 @@ public class ModeAction extends AttrOps {
     private int getHitType(long mark, DocumentModel model) {
         int result = 0;
         TextRun run = model.getRunBefore(mark);
-        TextRun run2 = model.getRunAfter(mark);
+        TextRun run2 = model.getLeafElement(mark);
         if (run == null || run2 == null) {
             return result;
         }
-        AttrStyleManager as = (AttrStyleManager) model.getFormatSource();
+        AttrStyleManager as = (AttrStyleManager) model.getStyleManager();
         // Hit type 71 is given only when the attribute holds across the boundary and no embedded
         // object sits at the mark. A position at either end of the document, with no run on one
         // side, gives 0.
@@ -1628,7 +1628,7 @@ public class ModeAction extends AttrOps {
 
         // leave comment editing when switching modes
         if (DocumentHelper2.hasComments(view.getModel(), view.getCaret().getDot())) {
-            if (((CommentSorter) view.getModel().getPlugin(3)).findEditingObject(view) != null) {
+            if (((CommentSorter) view.getModel().getHandler(3)).findEditingObject(view) != null) {
                 DocumentHelper2.finishEditing(view, 1);
             }
         }
@@ -1759,16 +1759,16 @@ public class ModeAction extends AttrOps {
     private long findNextObject(long n) {
         DocumentModel model = view.getModel();
         AttrStyleManager as = (AttrStyleManager) model
-            .getFormatSource();
+            .getStyleManager();
         // This assumes a run always exists after n; the position must lie inside the document.
-        TextRun run = model.getRunAfter(n);
+        TextRun run = model.getLeafElement(n);
         if (!as.isSuperscript(run.getCellRef())) {
             return n;
         }
         long mark = run.nextOffset(model);
         long max = DocumentViewUtils.getEndPosition(model, n);
         while (mark < max) {
-            run = model.getRunAfter(mark);
+            run = model.getLeafElement(mark);
             if (!as.isSuperscript(run.getCellRef())) {
                 // Returns the offset just before the first non-superscript run after n.
                 return run.prevOffset(model);
@@ -1776,12 +1776,12 @@ public class ModeAction extends AttrOps {
             mark = run.nextOffset(model);
         }
 
-        mark = model.getRunAfter(n).prevOffset(model);
+        mark = model.getLeafElement(n).prevOffset(model);
         max = DocumentViewUtils.getStartPosition(model, n);
         while (mark > max) {
             // When scanning backwards, the run is looked up at mark - 1 so that it ends at mark
             // rather than starting there.
-            run = model.getRunAfter(mark - 1L);
+            run = model.getLeafElement(mark - 1L);
             if (!as.isSuperscript(run.getCellRef())) {
                 return run.nextOffset(model) - 1L;
             }

@@ -1181,7 +1181,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// propagates.
 		if(model.getCharAt(end - 1L) != '\f') return; // only when the section ends with a page break
 		TextRun before = model.getRunBefore(end - 1L);
-		TextRun after = model.getRunAfter(end - 1L);
+		TextRun after = model.getLeafElement(end - 1L);
 		if(manager.isSamePageSetup(before, after, start)) {
 			if(range == 0) {
 				applyRightward(model, manager, start, cof, run, before, after, offset, end);
@@ -1206,7 +1206,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		current.getStartOffset(model);
 		long currentEnd = current.getEndOffset(model);
 		
-		boolean isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getRunAfter(currentEnd - 1L), start);
+		boolean isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getLeafElement(currentEnd - 1L), start);
 		// Comparing against FROM stops the loop if getRunAt returns the run it has just handled,
 		// so the walk cannot repeat one run forever.
 		while(isEqual && current != from) {
@@ -1219,7 +1219,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			if(currentStart < 1L) break;
 			current = model.getLeafElement(currentStart - 1L);
 			long previousEnd = current.getEndOffset(model);
-			isEqual = manager.isSamePageSetup(model.getRunBefore(previousEnd - 1L), model.getRunAfter(previousEnd - 1L), start);
+			isEqual = manager.isSamePageSetup(model.getRunBefore(previousEnd - 1L), model.getLeafElement(previousEnd - 1L), start);
 		}
 	}
 	
@@ -1246,7 +1246,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			// Passing the document end returns at once, so the last run is written but no run
 			// beyond the document is fetched.
 			if(currentEnd > model.getAreaEnd(0L)) return;
-			isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getRunAfter(currentEnd - 1L), start);
+			isEqual = manager.isSamePageSetup(model.getRunBefore(currentEnd - 1L), model.getLeafElement(currentEnd - 1L), start);
 			current = model.getLeafElement(currentEnd);
 		} while(isEqual && current != from);
 	}

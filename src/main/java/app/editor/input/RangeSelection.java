@@ -212,7 +212,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         			ShapeNode shapeNode = TableHelper.findTableContaining(rmt, temp0);
         			int offset = 0;
         			if (shapeNode != null) {
-        				TextRun run = rmt.getRunByIndex(shapeNode.getShapeIndex());
+        				TextRun run = rmt.getLeafElement(shapeNode.getShapeIndex());
         				if (run != null && temp1 < run.getEndPosition(rmt))
         					offset = 1;
         			}
@@ -626,7 +626,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             curEnd = current.getParent().getRangeEnd(rmt);
 		}
 
-        boolean toc = ((TocBuilder) rmt.getComponent(14)).hasEntryInRange(curStart, curEnd - curStart);
+        boolean toc = ((TocBuilder) rmt.getHandler(14)).hasEntryInRange(curStart, curEnd - curStart);
 
         if (curDir != 2 && curDir != 3) {
         	if (curDir == 1) {
@@ -1245,7 +1245,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         Boolean isShape = false;
         if(view != null){
-        	CharInfo chInfo = ((FieldManager)view.getDocument().getComponent(5)).fieldAt(start);
+        	CharInfo chInfo = ((FieldManager)view.getDocument().getHandler(5)).fieldAt(start);
         	if(chInfo!=null && chInfo.getCharCode() == 86)
         		isShape = true;
         }

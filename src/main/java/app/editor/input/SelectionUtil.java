@@ -137,6 +137,7 @@ import app.doc.util.MathUtil;
 import app.attrs.DecodedText;
 import app.clipboard.HitTester;
 import app.clipboard.ShapeCursor;
+import app.editor.input.clip.ClipHelper;
 import app.crossref.CrossRefController;
 import app.hyperlink.dialog.BorderState;
 import app.macro.support.ActionLogger;
@@ -368,7 +369,7 @@ public final class SelectionUtil extends EditorHelper {
                 start = jalsaLioData.getLongValue();
             }
         } else if (runKind == 3458764513820540928L) {
-            TextRun run = documentModel.getRunAfter(offset);
+            TextRun run = documentModel.getLeafElement(offset);
             if (run != null) {
                 start = run.getStartPosition(documentModel);
             }
@@ -403,7 +404,7 @@ public final class SelectionUtil extends EditorHelper {
                 end = run.getEndPosition(documentModel);
             }
         } else if (runKind == 3458764513820540928L) {
-            TextRun run = documentModel.getRunAfter(offset);
+            TextRun run = documentModel.getLeafElement(offset);
             if (run != null) {
                 end = run.getEndPosition(documentModel);
             }
@@ -1878,13 +1879,13 @@ public final class SelectionUtil extends EditorHelper {
 						// are set over [pos, s).
 						if (boderSttEnd && (styleBuffer != null)
 								&& format.getLevelE(styleBuffer) != 0) {
-							document.setRangeStyle(pos, s - pos,
+							document.applyAttributes(pos, s - pos,
 									new AttributeSet2(
 											new short[] { -9, 0, 0 }));
 							document.setRangeIndex(pos, s - pos,
 									format.getStyleIndex(styleBuffer));
 
-							document.setRangeStyle(pos, s - pos,
+							document.applyAttributes(pos, s - pos,
 									styleBuffer);
 						}
 
@@ -2017,7 +2018,7 @@ public final class SelectionUtil extends EditorHelper {
 
 				if ((styleBuffer != null) && (format.getLevelE(styleBuffer) != 0)) {
 					if (shapeMediator.getSelectedObjects() == null)
-						document.setRangeStyle(runStart, runEnd - runStart,
+						document.applyAttributes(runStart, runEnd - runStart,
 								new AttributeSet2(new short[] { -9, 0, 0 }));
 					((WpDocument) document).setHoldRefresh(true);
 					document.setRangeIndex(runStart, runEnd - runStart,
@@ -2025,7 +2026,7 @@ public final class SelectionUtil extends EditorHelper {
 
 					((WpDocument) document).setHoldRefresh(false);
 
-					document.setRangeStyle(runStart, runEnd - runStart,
+					document.applyAttributes(runStart, runEnd - runStart,
 							styleBuffer);
 				}
 			}
@@ -2262,10 +2263,10 @@ public final class SelectionUtil extends EditorHelper {
                 } else {
                     long[] w = new long[]{textStart, textEnd};
                     doc.setStyleRange(textStart, textEnd - textStart, styleIndex);
-                    ClipItem sel = Clipboards.ClipSession.createClipItemForRanges(editor, w);
+                    ClipItem sel = ClipHelper.copy(editor, w);
                     long pos = doc.getLeafElement(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
                     editor.getShapeEditor().getView().stopEdit(solidObj);
-                    ((FieldTable) doc.getAuxiliary(0)).updateRange(textStart, textEnd, doc, true, true);
+                    ((FieldTable) doc.getHandler(0)).updateRange(textStart, textEnd, doc, true, true);
                     editor.remove(pos, 1);
                     w[0] = pos;
                     w[1] = w[0];
@@ -2358,7 +2359,7 @@ public final class SelectionUtil extends EditorHelper {
                     if (endSelRange != null) {
                         doc.mergeAttributes(start, end - start, endSelRange);
                     }
-                    doc.getPositionTable().markChanged(start, end, 2);
+                    doc.getLayoutCache().markChanged(start, end, 2);
                 }
 
                 // a chart in a table takes the style of the paragraph of the first range
@@ -2385,9 +2386,9 @@ public final class SelectionUtil extends EditorHelper {
                 TextRun run = doc.getLeafElement(editor.getSelectionRange().getPosition());
                 long start = run.getStartOffset(doc);
                 long end = run.getEndOffset(doc);
-                CommentSorter commentSorter = (CommentSorter) doc.getAuxiliary(3);
+                CommentSorter commentSorter = (CommentSorter) doc.getHandler(3);
                 if (commentSorter.isInCommentRange(start)) {
-                    String str = doc.getTextRange(start, end - start);
+                    String str = doc.getString(start, end - start);
                     long index = str.indexOf(7);
                     if (index > 0) {
                         start += index;
@@ -2912,7 +2913,7 @@ public final class SelectionUtil extends EditorHelper {
     					// The first guarded index is turned into a position. Pending IME input is
     					// flushed when the new start is not in the same table as that position, or
     					// when that position lies in no table at all. Style 5 skips the check.
-    					long start = context.getDocument().getIndexMap().getPositionOfIndex((Integer) list.get(0));//首先判断是否需要提交一下
+    					long start = context.getDocument().getLayoutCache().getPositionOfIndex((Integer) list.get(0));//首先判断是否需要提交一下
     					if(getStyleIndex(nStartPos) != 5){
 	    					ShapeNode node1 = TableHelper.getTableAt(start, context.getDocument());
 	    					ShapeNode node2 = TableHelper.getTableAt(nStartPos, context.getDocument());
@@ -3317,12 +3318,12 @@ public final class SelectionUtil extends EditorHelper {
 		// Each step may return a new array, and later steps see the earlier result, so changing
 		// the order changes the final range.
 		if(doc.hasSubmodel(23)){
-			BookmarkManager manager = (BookmarkManager)doc.getSubmodel(23);
+			BookmarkManager manager = (BookmarkManager)doc.getHandler(23);
 			range = manager.adjustSelection(context, range);
 		}
 
 		if(doc.hasSubmodel(1)){
-			CommentManager manager = (CommentManager)doc.getSubmodel(1);
+			CommentManager manager = (CommentManager)doc.getHandler(1);
 			range = manager.clampRange(range);
 		}
 		if(!DocumentViewUtils.isFeatureEnabled(((WpDocument)doc).getEditorSettings())
@@ -3330,7 +3331,7 @@ public final class SelectionUtil extends EditorHelper {
 			range = SelectionGuard.guardRanges(doc, range);
 		}
 		if(!isGroupC(context.getMode())){
-			LinkController con = (LinkController)doc.getSubmodel(4);
+			LinkController con = (LinkController)doc.getHandler(4);
 			if(con.isSpanning(range[0], range[1])){
 				range = con.adjustRange(context,range);
 				// A range widened by a link also marks the undo state dirty.
@@ -3340,12 +3341,12 @@ public final class SelectionUtil extends EditorHelper {
 		long pos = TextEditUtil.getRunWidth(doc, range[0]) + doc.getWidthAt(range[0]);
 		if(pos != range[1]){
 			CellFormat section = doc.getEditor();
-			int type = doc.getRunAtPos(range[1]).getKindCode();	//获得字符类型
+			int type = doc.getLeafElement(range[1]).getKindCode();	//获得字符类型
 			if(section.getSpanObject(type) != null)
-				range = ((RunLayoutBuilder)doc.getSubmodel(7)).adjustRange(range);
+				range = ((RunLayoutBuilder)doc.getHandler(7)).adjustRange(range);
 		}
 		if(bSel){
-    		FieldManager fMagr = (FieldManager)doc.getSubmodel(5);
+    		FieldManager fMagr = (FieldManager)doc.getHandler(5);
             range = fMagr.adjustSelection(context, range);
 		}
 		int flag = doc.getLayoutFlag();
@@ -4075,7 +4076,7 @@ public final class SelectionUtil extends EditorHelper {
         DocumentModel doc = editor.getDocument();
 
         TextRun beforeRun = doc.getRunBefore(position);
-        TextRun afterRun = doc.getRunAfter(position);
+        TextRun afterRun = doc.getLeafElement(position);
         if (beforeRun != null || afterRun != null) {
             return new long[] { position, position };
         }
@@ -4163,7 +4164,7 @@ public final class SelectionUtil extends EditorHelper {
             return -1;
         }
         TextRun textBox = doc.getRunBefore(position);
-        if (doc.getRunAfter(position) == null) {
+        if (doc.getLeafElement(position) == null) {
             TextRun[] arr = TextEditUtil.getRunsBetween(doc, start,
                     end - start);
             if ((arr != null) && (arr.length > 0)) {
@@ -4461,7 +4462,7 @@ public final class SelectionUtil extends EditorHelper {
             if (selectedObjects != null && selectedObjects.length > 1) {
                 ArrayList<Long> list = new ArrayList<>();
                 for (int i = 0; i < selectedObjects.length; i++) {
-                    long objectPos = editor.getDocument().toOffset(selectedObjects[i].getPositionID());
+                    long objectPos = editor.getDocument().getPosition(selectedObjects[i].getPositionID());
                     // Several selected objects can share one anchor offset. Each offset is kept
                     // once, so the count in range[0] matches the pairs written.
                     if (!list.contains(objectPos)) {
@@ -4579,7 +4580,7 @@ public final class SelectionUtil extends EditorHelper {
         if (EditorHelper.isInMarkerRange(model, pos1 = pos)) {
             ISolidObject comment = CommentSorter.findCommentAtPosition(model, pos1);
             if (comment != null) {
-                pos1 = model.toOffset(comment.getWpCommentEnd());
+                pos1 = model.getPosition(comment.getWpCommentEnd());
             }
         }
 
@@ -4625,7 +4626,7 @@ public final class SelectionUtil extends EditorHelper {
         if (EditorHelper.isInMarkerRange(model, pos1)) {
             ISolidObject comment = CommentSorter.findCommentAtPosition(model, pos1);
             if (comment != null) {
-                pos1 = model.toOffset(comment.getWpCommentEnd());
+                pos1 = model.getPosition(comment.getWpCommentEnd());
             }
         }
 
@@ -5318,7 +5319,7 @@ public final class SelectionUtil extends EditorHelper {
         BorderState borderState = new BorderState();
         borderState.setDepth(3);
         borderState.setListener(actionListener);
-        LinkController linkController = (LinkController) target0.getDocument().getHelper(4);
+        LinkController linkController = (LinkController) target0.getDocument().getHandler(4);
         // The value at l1 is read before linking and written back over the whole range [l1, l2],
         // so applying the link leaves this attribute the same across the range.
         float value = cellFormat.getAttr304(model.getSpanAt(l1).asCursor());
@@ -5359,7 +5360,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (docHost.hasHelper(5)) {
-            FieldManager manager = (FieldManager) docHost.getHelper(5);
+            FieldManager manager = (FieldManager) docHost.getHandler(5);
             CharInfo unit = manager.fieldNear(alignOffset, true);
             if (unit != null) {
                 long startOffset = unit.getStart(docHost);
@@ -5551,7 +5552,7 @@ public final class SelectionUtil extends EditorHelper {
                 }
             }
             boolean jump = false;
-            Object property = doc != null ? doc.getProperty("isCrossOffset") : null;
+            Object property = doc != null ? doc.getUserData("isCrossOffset") : null;
             if ((property != null) && property.equals(Boolean.valueOf(true))) {
                 jump = true;
             }
@@ -5573,7 +5574,7 @@ public final class SelectionUtil extends EditorHelper {
             }
             boolean notCloseField = false;
             if (doc.hasHelper(5)) {
-                CharInfo unit = ((FieldManager) doc.getHelper(5)).fieldNear(origStart, true);
+                CharInfo unit = ((FieldManager) doc.getHandler(5)).fieldNear(origStart, true);
                 if (unit != null) {
                     long tailOffset = unit.getTailOffset(doc);
                     long endOffset = unit.getEnd(doc);
@@ -6933,7 +6934,7 @@ public final class SelectionUtil extends EditorHelper {
 		long originalStart = start;
 		long originalEnd = end;
 
-		final LinkController hsc = (LinkController) tm.getController(4);
+		final LinkController hsc = (LinkController) tm.getHandler(4);
 
 		long cursor = hsc.findLink(start, end, true);
 		if (cursor != -1) {
@@ -6963,7 +6964,7 @@ public final class SelectionUtil extends EditorHelper {
 			final long lineEnd = tm.getParagraphAt(start).getEndOffset(tm) - 1;
 			
 			final CommentSorter csm = (CommentSorter)tm
-					.getController(3);
+					.getHandler(3);
 			ISolidObject shape = csm.findShape(view);
 			final long shapeStart = (shape != null)? ((WpShape)shape.getDataByPointer()).getOffset():-1;
 		
@@ -7166,8 +7167,8 @@ public final class SelectionUtil extends EditorHelper {
 
 			boolean isGap = selStart != selEnd;
 
-			startKey = tm.getPositionKeeper().register(selStart, false);
-			endKey = tm.getPositionKeeper().register(selEnd, isGap);
+			startKey = tm.getLayoutCache().insert(selStart, false);
+			endKey = tm.getLayoutCache().insert(selEnd, isGap);
 
 			long[] highlights = view.getHighlights();
 			long[] newHighlights = new long[(int) highlights[0] * 2];
@@ -7176,9 +7177,9 @@ public final class SelectionUtil extends EditorHelper {
 				newHighlights[2 * (i - 1)] = highlights[2 * i];
 				newHighlights[2 * i - 1] = highlights[2 * i + 1];
 
-				highlightsKeys[2 * (i - 1)] = tm.getPositionKeeper().register(
+				highlightsKeys[2 * (i - 1)] = tm.getLayoutCache().insert(
 						newHighlights[2 * (i - 1)], false);
-				highlightsKeys[2 * i - 1] = tm.getPositionKeeper().register(
+				highlightsKeys[2 * i - 1] = tm.getLayoutCache().insert(
 						newHighlights[2 * i - 1], true);
 			}
 
@@ -7210,7 +7211,7 @@ public final class SelectionUtil extends EditorHelper {
 									isChanged = true;
 									int len = newHighlights.length;
 									for (int k = 0; k < len; k++) {
-										newHighlights[k] = tm.getPositionKeeper().resolve(
+										newHighlights[k] = tm.getLayoutCache().resolve(
 												highlightsKeys[k]);
 									}
 									pos = run.getStartOffset(tm) + 1;
@@ -7243,7 +7244,7 @@ public final class SelectionUtil extends EditorHelper {
 
 						int len = newHighlights.length;
 						for (int k = 0; k < len; k++) {
-							newHighlights[k] = tm.getPositionKeeper().resolve(
+							newHighlights[k] = tm.getLayoutCache().resolve(
 									highlightsKeys[k]);
 						}
 					}
@@ -7258,7 +7259,7 @@ public final class SelectionUtil extends EditorHelper {
 									isChanged = true;
 									int len = newHighlights.length;
 									for (int k = 0; k < len; k++) {
-										newHighlights[k] = tm.getPositionKeeper().resolve(
+										newHighlights[k] = tm.getLayoutCache().resolve(
 												highlightsKeys[k]);
 									}
 									markStart -= 1;
@@ -7288,7 +7289,7 @@ public final class SelectionUtil extends EditorHelper {
 
 						int len = newHighlights.length;
 						for (int k = 0; k < len; k++) {
-							newHighlights[k] = tm.getPositionKeeper().resolve(
+							newHighlights[k] = tm.getLayoutCache().resolve(
 									highlightsKeys[k]);
 						}
 					}
@@ -7310,8 +7311,8 @@ public final class SelectionUtil extends EditorHelper {
 					long[] copyHighlight = copyRangesWithOffset(view, newHighlights);
 					view.getRangeSelection().setHighlights(copyHighlight);
 
-					long start = tm.getPositionKeeper().resolve(startKey);
-					long end = tm.getPositionKeeper().resolve(endKey);
+					long start = tm.getLayoutCache().resolve(startKey);
+					long end = tm.getLayoutCache().resolve(endKey);
 					
 					
 					if (start == end) {
@@ -7323,10 +7324,10 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			for (int i = 0, len = highlightsKeys.length; i < len; i++) {
-				tm.getPositionKeeper().release(highlightsKeys[i]);
+				tm.getLayoutCache().release(highlightsKeys[i]);
 			}
-			tm.getPositionKeeper().release(startKey);
-			tm.getPositionKeeper().release(endKey);
+			tm.getLayoutCache().release(startKey);
+			tm.getLayoutCache().release(endKey);
 		}
 	}
 
@@ -7495,7 +7496,7 @@ public final class SelectionUtil extends EditorHelper {
 				.getCaret();
 		long cur = newCursor;
 		long ff = newCursor;
-		TextRun element = dm.getElement(cur);
+		TextRun element = dm.getElementAt(cur);
 		if (OffsetFlags.getFlag(cur) == 1152921504606846976L) {
 			element = dm.getActiveElement(cur);
 		}
@@ -7692,7 +7693,7 @@ public final class SelectionUtil extends EditorHelper {
 
             long off = DocumentViewUtils.getLineStart(editor, d);
             // 是否为超链接
-            boolean isHyperlink = ((CommentSorter)doc.getController(3))
+            boolean isHyperlink = ((CommentSorter)doc.getHandler(3))
                            .isHyperlinkRange(off, d);
 
             AttributeSet2 attrs = new AttributeSet2();
@@ -8204,7 +8205,7 @@ public final class SelectionUtil extends EditorHelper {
 
             if (objs != null && objs[0] != null) {
                 if (canEditAt(editor, d)) {
-                    CommentSorter commentCtl = (CommentSorter) editor.getDocument().getController(3);
+                    CommentSorter commentCtl = (CommentSorter) editor.getDocument().getHandler(3);
                     // 找到比该对象大一层的元素
                     d = commentCtl.findEnclosingPosition(objs[0].getWpCommentStart(), d);
                 } else {
@@ -8349,7 +8350,7 @@ public final class SelectionUtil extends EditorHelper {
                 int styleIndex = getStyleIndex(selectStart);
                 if (styleIndex == 1 || styleIndex == 2) {
                     if (styleIndex == 1) {
-                        run = model.getStartRun(selectStart);
+                        run = model.getLeafElement(selectStart);
                     } else {
                         run = model.getEndRun(selectStart);
                     }

@@ -682,7 +682,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
 
             // The service is looked up by id 21 and cast. All ranged styling in this method passes
             // through it with mode 2.
-            TextSpacingAdjuster sa = (TextSpacingAdjuster) model.getService(21);
+            TextSpacingAdjuster sa = (TextSpacingAdjuster) model.getHandler(21);
 
             // For a missing or short ranges array, the caret is styled. No early return is taken
             // here, so the common endUpdate at the end closes the bracket.

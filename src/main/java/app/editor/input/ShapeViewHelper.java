@@ -308,7 +308,7 @@ public final class ShapeViewHelper {
                if (editObject.getObjectType() == 23) {
                   Anchor commentAnchor = LayoutUtils.getAnchorAtPosition(editor, documentModel.getFieldPosition(editObject.getWpCommentEnd()));
                   if (commentAnchor != null) {
-                     ((CommentSorter)documentModel.getComponent(3)).arrange(commentAnchor);
+                     ((CommentSorter)documentModel.getHandler(3)).arrange(commentAnchor);
                   }
                }
             } else {
@@ -464,7 +464,7 @@ public final class ShapeViewHelper {
 
          // Mark type 16 present means find and replace fields are shown. They are refreshed
          // against the new state.
-         if (((MarkManager)editor.getDocument().getComponent(0)).getMarks(16) != null) {
+         if (((MarkManager)editor.getDocument().getHandler(0)).getMarks(16) != null) {
             FindReplaceDialog2.refreshFields(editor);
          }
 

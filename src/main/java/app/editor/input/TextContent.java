@@ -2882,12 +2882,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         // j_io为true时由调用方负责批量更新状态的开启与关闭
         boolean reserveFlag = j_io;
         if (!j_io)
-        	doc.getDoor().setBatchUpdate(true);
+        	doc.getDocument().setBatchUpdate(true);
         try {
         	createLayout(doc, flag);
         } finally {
             if (!reserveFlag)
-            	doc.getDoor().setBatchUpdate(false);
+            	doc.getDocument().setBatchUpdate(false);
         }
     }
 
@@ -2899,7 +2899,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     public void updateTextAttributesWith(boolean exp_is_ole)
     {
     	DocumentModel doc = findTextHolder();
-        doc.getDoor().setBatchUpdate(true);
+        doc.getDocument().setBatchUpdate(true);
         try {
             AttributeSet2 attrSet1;
             CellFormat tAttr = doc.getEditor();
@@ -2935,7 +2935,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                         so.getShareAttLib(), so.getTextAttRow(), so
                                 .getTextAttLib(), k < 3 ? k : 0));
         } finally {
-        	doc.getDoor().setBatchUpdate(false);
+        	doc.getDocument().setBatchUpdate(false);
         }
     }
 
@@ -2949,7 +2949,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     {
         TextEditor edit = getLayer();
         DocumentModel doc = findTextHolder();
-        doc.getDoor().setBatchUpdate(true);
+        doc.getDocument().setBatchUpdate(true);
         try {
             AttributeSet2 attrSet;
             CellFormat tAttr = doc.getEditor();
@@ -3023,7 +3023,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
 
         } finally {
-        	doc.getDoor().setBatchUpdate(false);
+        	doc.getDocument().setBatchUpdate(false);
         }
     }
 
@@ -3086,7 +3086,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     {
         TextEditor edit = getLayer();
         DocumentModel doc = findTextHolder();
-        doc.getDoor().setBatchUpdate(true);
+        doc.getDocument().setBatchUpdate(true);
         try {
             // 取两位小数后的比例只用于与当前比例比较
             double roundedScale = (int) (scale * 100) / 100.0F;
@@ -3143,7 +3143,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 edit.setPaintEnabled(true);
             }
         } finally {
-        	doc.getDoor().setBatchUpdate(false);
+        	doc.getDocument().setBatchUpdate(false);
         }
 
     }
@@ -3245,7 +3245,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 if (current == null || !current.isLayoutRunning()) {
                     doc.beginEdit();
                 }
-                DoorData docc = doc.getDoor();
+                DoorData docc = doc.getDocument();
                 try {
                     // Sheet content is guarded by its updating field instead of batch update, and
                     // the finally block resets whichever guard was set.
@@ -3492,14 +3492,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // The unlock sits in finally, so a failure in either step still releases the
                 // model.
                 try {
-                    model.lock();
+                    model.beginWrite();
                     CellLookup.bindCell(model, document,
                             contentRef.getStartRow(model), 1, target);
                     run = contentRef.getRunAt(model, contentRef.getFirstRow(model));
                     ((FtRangeAttr) run).setEndPos(run.getStartPosition(model) +
                             controller.getSpanLength(model));
                 } finally {
-                    model.unlock();
+                    model.endWrite();
                 }
             } else {
                 if (target instanceof RowSpanElement) {
@@ -5841,7 +5841,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				// When nothing is selected, the object currently being edited, taken from service
 				// 3, stands in as the selection.
 				if (objs == null) { 
-					obj = ((CommentSorter) hostView.getDocument().getService(3))
+					obj = ((CommentSorter) hostView.getDocument().getHandler(3))
 							.findEditingObject(hostView);
 					if (obj != null)
 						objs = new ISolidObject[] { obj };

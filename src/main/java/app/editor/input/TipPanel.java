@@ -375,7 +375,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 			setVisible(false);
 
-			CommentSorter sorter = (CommentSorter) document.getModel().getManager(3);
+			CommentSorter sorter = (CommentSorter) document.getModel().getHandler(3);
 			String[] texts = sorter.wrapCommentLines((ISolidObject) shape2, true);
 			if (texts == null)
 				return;
@@ -429,7 +429,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 					currentTarget = target;
 					this.offset = offset;
 
-					LinkController controller = (LinkController) document.getModel().getManager(4);
+					LinkController controller = (LinkController) document.getModel().getHandler(4);
 
 					String[] result = controller.getLinkTargets(document, offset);
 
@@ -865,7 +865,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 	 */
 	private ActionTarget resolveObject(TextEditor document, long offset) {
 		DocumentModel model = document.getModel();
-		CellRef address = model.getElement(offset).getReference();
+		CellRef address = model.getElementAt(offset).getReference();
 		AttrStyleManager styleManager = (AttrStyleManager) model.getStyleManager();
 		ActionTarget info = styleManager.findTarget(address);
 		return info;
@@ -877,7 +877,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 	public CharInfo resolveSpecial(TextEditor document, long offset) {
 		DocumentModel model = document.getModel();
 
-		FieldManager manager = (FieldManager) model.getManager(5);
+		FieldManager manager = (FieldManager) model.getHandler(5);
 		CharInfo charInfo = manager.findLeftAlignField(offset);
 
 		return charInfo;
@@ -899,7 +899,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 
 	private long computeOffset(ISolidObject shape, TextEditor document) {
 
-		CommentSorter sorter = (CommentSorter) document.getModel().getManager(3);
+		CommentSorter sorter = (CommentSorter) document.getModel().getHandler(3);
 		long offset = sorter.mapPosition(shape.getWpCommentStart(), this.offset);
 
 		if (location != null && document.getViewMode() == 0) {
@@ -1779,7 +1779,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 		case ST_HYPERLINK:
 			currentTarget = resolveObject(document, offset);
 			LinkController controller = (LinkController) document.getModel()
-					.getManager(4);
+					.getHandler(4);
 			String[] result = controller.getLinkTargets(document, offset);
 			if (result == null)
 				return;
@@ -1808,7 +1808,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			this.layoutShapeTipAbove(shapeView, shape);
 			break;
 		case ST_COMMENT:
-			CommentSorter sorter = (CommentSorter) document.getModel().getManager(3);
+			CommentSorter sorter = (CommentSorter) document.getModel().getHandler(3);
 			String[] texts = sorter.wrapCommentLines((ISolidObject) currentTarget, true);
 			if (texts == null)
 				return;

@@ -225,7 +225,7 @@ public class ViewModeHandler extends PropertyHandler{
                     int id = solid.getColumnNumber();
                     // Drops the remembered object when no category 49 entry exists at its column
                     // number, for example after the object was deleted.
-                    if(CellLookup.getCellAt(doc.getSheetData(), 49, id) == null){
+                    if(CellLookup.getCellAt(doc.getDocument(), 49, id) == null){
                         solid = null;
                     }
                 }
@@ -396,7 +396,7 @@ public class ViewModeHandler extends PropertyHandler{
                         }
                     }
                 }
-                EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getComponent(3);
+                EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getHandler(3);
                 ISolidObject object;
                 if((object = comp.findEditingObject(panel)) != null){
                     shapeMgr.getView().stopEdit(object);
@@ -466,7 +466,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         IShapeMediator shapeMgr = panel.getShapeMediator();
         if(shapeMgr != null){
-            EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getComponent(3);
+            EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getHandler(3);
             ISolidObject object;
             if((object = comp.findEditingObject(panel)) != null){
                 shapeMgr.getView().stopEdit(object);
@@ -670,7 +670,7 @@ public class ViewModeHandler extends PropertyHandler{
         DocumentModel doc = main.getDocument();
         onPrepare(main);
         if(context.getLayoutFlags().isPendingTable() && DocumentHelper2.isSupported(doc)){
-            FieldManager mgr = (FieldManager)doc.getComponent(5);
+            FieldManager mgr = (FieldManager)doc.getHandler(5);
             mgr.updateTypes(new int[] { 76, 80, });
         }
         /* Create clone of document. */
@@ -694,7 +694,7 @@ public class ViewModeHandler extends PropertyHandler{
         ((DocumentPane)main).setSubDocument(tdoc);
         main.getScreen().getRenderer().setDocument(tdoc);
         main.getScreen().getLayer().setLayerActive(false);
-        DoorData adata = doc.getSheetData();
+        DoorData adata = doc.getDocument();
         ShapeView sview = panel.getShapeMediator().getView();
         if(sview != null && sview.getEditMode() == 2){
             sview.stopEdit();
@@ -965,12 +965,12 @@ public class ViewModeHandler extends PropertyHandler{
         // instead of restored, and all three buffers are emptied either way.
         boolean flag = panel.getScreen().getLayer().isLayerActive();
         if(context.getLayoutFlags().isPendingTable() && DocumentHelper2.isSupported(doc)){
-            FieldManager mgr = (FieldManager)doc.getComponent(5);
+            FieldManager mgr = (FieldManager)doc.getHandler(5);
             mgr.updateTypes(new int[] { 76, 80, });
             flag = true;
         }
         if(!flag){
-            DoorData adata = doc.getSheetData();
+            DoorData adata = doc.getDocument();
             ShapeView sview = panel.getShapeMediator().getView();
             try{
                 int tnum = CellLookup.countObjects(adata, 49);

@@ -362,7 +362,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             DocumentModel doc = editor.getDocument();
             if (dropMark == 0)
-                dropMark = doc.getPositionTracker().addMark(editor.getCaretPosition(), true);
+                dropMark = doc.getLayoutCache().insert(editor.getCaretPosition(), true);
             long comment = 0;
             Point dragPt = dragEvent.getLocation();
             ISolidObject shape = SelectionUtil.getObjectAt(editor, dragPt);
@@ -466,9 +466,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     dropAcceptState = 1;
                 }
                 if (dropMark != 0) {
-                    doc.getPositionTracker().moveMark(dropMark, caretDnD);
+                    doc.getLayoutCache().moveMark(dropMark, caretDnD);
                 } else {
-                    dropMark = doc.getPositionTracker().addMark(caretDnD, true);
+                    dropMark = doc.getLayoutCache().insert(caretDnD, true);
                 }
                 RulerIndentMarker rim = CommentLayout.hitTest(editor, dragEvent.getLocation());
                 if (rim != null && rim.getShapeType() != 1 && rim.getShapeType() != 2) {
@@ -486,9 +486,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             if (getSourceEditor() == null) {
                 if (dropMark != 0)
-                    doc.getPositionTracker().moveMark(dropMark, caretDnD);
+                    doc.getLayoutCache().moveMark(dropMark, caretDnD);
                 else
-                    dropMark = doc.getPositionTracker().addMark(caretDnD, true);
+                    dropMark = doc.getLayoutCache().insert(caretDnD, true);
             }
             //拖拽源位于批注中时，标记移到批注起始处
             if (getSourceEditor() != null &&
@@ -497,9 +497,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 long comStart = SelectionUtil.getCommentStart(editor, oldCaretDnD);
                 long atom = DocumentViewUtils.getAtomStart(doc, comStart);
                 if (dropMark != 0) {
-                    doc.getPositionTracker().moveMark(dropMark, atom);
+                    doc.getLayoutCache().moveMark(dropMark, atom);
                 } else
-                    dropMark = doc.getPositionTracker().addMark(atom, true);
+                    dropMark = doc.getLayoutCache().insert(atom, true);
             }
             return;
         }
@@ -521,7 +521,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (markType == 1) {
             if (pos != -1)
                 try {
-                    TextRun textRun = doc.getCharRun(pos);
+                    TextRun textRun = doc.getLeafElement(pos);
                     if (textRun != null) {
                         CellFormat attrs = editor.getDocument().getEditor();
                         byte direction = (byte) attrs.getTextDirection((AttrElement) textRun);
@@ -590,7 +590,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
         }
         int offSet = 0;
-        CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getPositionTracker().getPosition(dropMark));
+        CellRef cr = editor.getAttrResolver().getAttributesAt(((WpDocument) doc).getLayoutCache().getPosition(dropMark));
         AttrStyleManager obj = (AttrStyleManager) doc.getEditor();
         boolean isOblique = obj.isOblique(cr);
         if (isOblique && markType == 1) {
@@ -674,7 +674,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     @Override
     public boolean canDrop(DropTargetDropEvent event) {
-        long dropPosition = editor.getDocument().getPositionTracker()
+        long dropPosition = editor.getDocument().getLayoutCache()
                 .getPosition(dropMark);
         if (dropMark != 0 && editor instanceof DocumentPane &&
                 !LockedTextHelper.canEditText((DocumentPane) editor, dropPosition, 0)) {
@@ -707,7 +707,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             return super.canDrop(event);
         }
         if (dropMark == -1)
-            dropMark = ((WpDocument) doc).getPositionTracker().addMark(editor.getCaretPosition(), true);
+            dropMark = ((WpDocument) doc).getLayoutCache().insert(editor.getCaretPosition(), true);
         if (srcEditor != null && (srcEditor == editor ||
                 srcEditor.getDocument() == doc)) {
             long srcPos = -1;
@@ -799,7 +799,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         !BorderResolver.isRectangular(BorderHelper.getTable(doc, posListArray), posListArray)) {
                     return rejectDrop(event);
                 }
-                TextRun textRun1 = doc.getCharRun(dropPosition);
+                TextRun textRun1 = doc.getLeafElement(dropPosition);
                 if (textRun1 == null) {
                     return rejectDrop(event);
                 }
@@ -988,9 +988,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         savedSelection[0] = (int) sels[0];
         for (int i = 1; i <= sels[0]; i++) {
             savedSelection[2 * i] = ((WpDocument) editor.getDocument()).
-                    getPositionTracker().addMark(sels[2 * i], true);
+                    getLayoutCache().insert(sels[2 * i], true);
             savedSelection[2 * i + 1] = ((WpDocument) editor.getDocument()).
-                    getPositionTracker().addMark(sels[2 * i + 1], false);
+                    getLayoutCache().insert(sels[2 * i + 1], false);
         }
         return false;
     }
@@ -1007,8 +1007,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         long[] sels = new long[savedSelection.length];
         sels[0] = savedSelection[0];
         for (int i = 1; i <= sels[0]; i++) {
-            sels[2 * i] = doc.getPositionTracker().getPosition(savedSelection[2 * i]);
-            sels[2 * i + 1] = doc.getPositionTracker().getPosition(savedSelection[2 * i + 1]);
+            sels[2 * i] = doc.getLayoutCache().getPosition(savedSelection[2 * i]);
+            sels[2 * i + 1] = doc.getLayoutCache().getPosition(savedSelection[2 * i + 1]);
         }
         JComponent comp = DndManager.getDropComponent();
         if ((comp instanceof TextEditor) &&
@@ -1062,9 +1062,9 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             doc.getText(sels[2], sels[3] - sels[2]).indexOf(15) != -1) {
                         sels[3] -= 1;
                     }
-                    boolean atomMark = doc.getProperty("SelectObj includ Comment") != null;
+                    boolean atomMark = doc.getUserData("SelectObj includ Comment") != null;
                     long savedAtomCaret = sels[3];
-                    long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
+                    long oldPos = ((WpDocument) doc).getLayoutCache().getPosition(savedDropPos);
                     if (atomMark && (sc == null || sc.length != 1 ||
                             BitMaskUtil.getTypeBits(oldPos) != 5764607523034234880L)) {
                         savedAtomCaret++;
@@ -1105,7 +1105,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     SdtController sdtController = ContentControls.getFormStore(doc);
                     if (sdtController != null) {
                         for (int i = savedSelection[0]; i >= 1; i--) {
-                            long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedSelection[2 * i]);
+                            long oldPos = ((WpDocument) doc).getLayoutCache().getPosition(savedSelection[2 * i]);
                             sdtController.update(editor, oldPos, -1);
                         }
                     }
@@ -1119,8 +1119,8 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             updateSelectionOverlay();
         }
         for (int i = 1; i <= sels[0]; i++) {
-            doc.getPositionTracker().removeMark(savedSelection[2 * i]);
-            doc.getPositionTracker().removeMark(savedSelection[2 * i + 1]);
+            doc.getLayoutCache().removeMark(savedSelection[2 * i]);
+            doc.getLayoutCache().removeMark(savedSelection[2 * i + 1]);
         }
         SolidLinkUtils.setBatchMode(false);
         AppOptions.setDragging(false);
@@ -1321,7 +1321,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 srcEditor.endEdit("\u79fb\u52a8");
             }
         }
-        long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
+        long oldPos = ((WpDocument) doc).getLayoutCache().getPosition(savedDropPos);
         if (oldPos < 0) {
             doc.putUserData("SelectObj includ Comment", null);
             return false;
@@ -1456,10 +1456,10 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 sm.getView().isEditing()) {
                             isForEditJalsaLio = true;
                         }
-                        boolean isModifying = doc.isUndoEnabled();
+                        boolean isModifying = doc.isRecording();
                         try {
                             if (beforeEditing && ac.appType == 1) {
-                                doc.setUndoEnabled(false);
+                                doc.setRecording(false);
                             }
                             long tablePosition = -1L;
                             SdtController sdtController = ContentControls.getFormStore(editor.getDocument());
@@ -1504,7 +1504,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                     valFieldSelPos : tablePosition;
                             // 选中拖入的内容
                             if (!BorderResolver.isInNote(editor, cs.getMark()) && modelFrom != null) {
-                                if (doc.getProperty("SelectObj includ Comment") != null) {
+                                if (doc.getUserData("SelectObj includ Comment") != null) {
                                     tempPosition -= 1;
                                 }
                                 cs.setUpdate(false);
@@ -1546,7 +1546,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                         isForEditJalsaLio ? fieldSelPos : -1, editor.getCaretPosition());
                             }
                         } finally {
-                            doc.setUndoEnabled(isModifying);
+                            doc.setRecording(isModifying);
                             doc.putUserData("SelectObj includ Comment", null);
                         }
                     }
@@ -1593,7 +1593,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         editor.getMainPanel().getDragState().setDragActive(false);
         editor.getMainPanel().getDragState().setDropActive(false);
         super.onDragEnd(event);
-        editor.getDocument().getPositionTracker().removeMark(dropMark);
+        editor.getDocument().getLayoutCache().removeMark(dropMark);
         dropMark = 0;
         // 左键加CTRL拖拽
         if (DndManager.pressModifiers == 1152) {
@@ -1712,7 +1712,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     public void clearPending() {
         editor.endEdit();
         DocumentModel doc = editor.getDocument();
-        long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(dropMark);
+        long oldPos = ((WpDocument) doc).getLayoutCache().getPosition(dropMark);
         if (oldPos < DocumentViewUtils.getUpperBound(doc, targetPos) &&
                 oldPos > DocumentViewUtils.getLowerBound(doc, targetPos)) {
             oldPos = targetPos;
@@ -2133,7 +2133,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             DocumentModel model = editor.getDocument();
             if (file != null) {
                 long oldPos = ((WpDocument) model).
-                        getPositionTracker().getPosition(dropMark);
+                        getLayoutCache().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
                         getHandler(5)).adjustPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&
@@ -2169,7 +2169,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             DocumentModel model = editor.getDocument();
             if (sourceDoc != null) {
                 long oldPos = ((WpDocument) model).
-                        getPositionTracker().getPosition(dropMark);
+                        getLayoutCache().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
                         getHandler(5)).adjustPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&

@@ -342,7 +342,7 @@ public class TextEditController {
         long cur = end;
         while (run != null) {
             long runStart = run.getStartOffset(this.layout);
-            if (DocumentHelper2.isTableCell(this.layout, this.layout.getElement(runStart))) {
+            if (DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(runStart))) {
                 break;
             }
             cur = run.getEndOffset(this.layout);
@@ -960,7 +960,7 @@ public class TextEditController {
             if (this.cursorStart != this.viewEnd && this.cursorStart != this.cursorEnd
                     && (last.getLength(this.layout) <= 1L || this.cursorStart >= this.viewEnd
                     || !LockedTextHelper.canEditText(this.view, this.cursorStart, 1L)
-                    || this.layout.getElement(this.cursorStart - 1L).getEndOffset(this.layout) == this.cursorStart
+                    || this.layout.getElementAt(this.cursorStart - 1L).getEndOffset(this.layout) == this.cursorStart
                     || LinkRemover.isLinked(this.layout, this.cursorStart - 1L)
                     || this.wrapMode && (this.isLineBreakAt(this.cursorStart, this.layout) || TableHelper.isCellMerged(this.cursorStart - 1L, this.layout)))) {
                 continue;
@@ -1112,7 +1112,7 @@ public class TextEditController {
 
                 if (lineEnd == this.viewEnd || lineEnd == this.cursorEnd) {
                     if (lineEnd > this.blockStart + 1L && !LinkRemover.isLinked(this.layout, this.cursorStart - 1L) && (!this.wrapMode || !TableHelper.isCellMerged(this.cursorStart - 1L, this.layout))) {
-                        this.layout.remove(this.cursorStart, totalBytes);
+                        this.layout.removeText(this.cursorStart, totalBytes);
                         if (marks != null) {
                             marks.add(this.layout.getPositionRegistry().addPosition(this.cursorStart, false));
                         }
@@ -1139,7 +1139,7 @@ public class TextEditController {
                             }
                         }
                     }
-                    else if (!LinkRemover.isLinked(this.layout, lineEnd - 1L) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(lineEnd))) {
+                    else if (!LinkRemover.isLinked(this.layout, lineEnd - 1L) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(lineEnd))) {
                         if (this.inPlaceMode) {
                             this.shiftDelta = DocumentViewUtils.measureSelectedLength(this.view, this.cursorStart, lineEnd);
                         }
@@ -1152,7 +1152,7 @@ public class TextEditController {
                         }
 
                         if (result) {
-                            this.layout.remove(this.cursorStart, totalBytes);
+                            this.layout.removeText(this.cursorStart, totalBytes);
                         }
 
                         if (marks != null) {
@@ -1170,7 +1170,7 @@ public class TextEditController {
                 }
             }
 
-            Object tableNode = this.layout.getProperty("MergeTableByRemove");
+            Object tableNode = this.layout.getUserData("MergeTableByRemove");
             if (tableNode != null) {
                 lineEnd = ((ShapeNode) tableNode).getMergeEnd();
             }
@@ -1438,7 +1438,7 @@ public class TextEditController {
                         continue;
                     }
 
-                    if (!hasComment && runEnd > this.blockStart && !TableHelper.isCellMerged(runEnd, this.layout) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(runEnd))) {
+                    if (!hasComment && runEnd > this.blockStart && !TableHelper.isCellMerged(runEnd, this.layout) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(runEnd))) {
                         int regionType = SelectionUtil.getStyleIndex(runEnd);
                         long insertAt = runEnd;
                         if ((regionType == 1 || regionType == 2 || this.layout.getCharAt(runStart) == '\u0007' || this.layout.getCharAt(runEnd) == '\u0007' || this.attributes.getBreakType(this.layout.getParagraphElement(runEnd)) == 4)
@@ -1549,7 +1549,7 @@ public class TextEditController {
                 stops = table.getRowAtOffset(runStart, this.layout).getCells();
             }
 
-            if (runEnd <= this.viewEnd && (!this.wrapMode || !TableHelper.isCellMerged(runEnd - 1L, this.layout)) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(this.cursorStart)) && (table == null || stops.size() > 1)) {
+            if (runEnd <= this.viewEnd && (!this.wrapMode || !TableHelper.isCellMerged(runEnd - 1L, this.layout)) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(this.cursorStart)) && (table == null || stops.size() > 1)) {
                 AttributeSet2 attr = new AttributeSet2();
                 if (this.firstEdit) {
                     this.view.beginEdit();
@@ -1773,7 +1773,7 @@ public class TextEditController {
             while(this.cursorStart < paraEnd + (long)k && previousRunStart < paraEnd + (long)k) {
                 TextRun prev = this.layout.getLeafElement(start);
                 TextRun cur = this.layout.getParagraphElement(start);
-                if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getHyperlink(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(start))) {
+                if (!this.attributes.isFieldResult(prev) && this.attributes.getHighlightLevel(prev.getCellRef()) <= 0 && !this.attributes.isHiddenText(prev, cur, charAttr) && !this.attributes.isDeletedText(prev) && this.attributes.getFootnoteRef(prev) <= 0 && this.attributes.getEndnoteRef(prev) <= 0 && this.attributes.getHyperlink(prev) == null && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(start))) {
                     char[] runText = ((TextLeaf)prev).getChars();
                     int runLen = runText.length;
 
@@ -1887,7 +1887,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -1905,7 +1905,7 @@ public class TextEditController {
                     }
 
                     TextRun txtRef = this.layout.getLeafElement(indexStart);
-                    if (!this.attributes.isFieldResult(txtRef) && this.attributes.getFootnoteRef(txtRef) <= 0 && !this.attributes.isHiddenText(txtRef, prevRun, charAttr) && !this.attributes.isDeletedText(txtRef) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElement(this.editFrom))) {
+                    if (!this.attributes.isFieldResult(txtRef) && this.attributes.getFootnoteRef(txtRef) <= 0 && !this.attributes.isHiddenText(txtRef, prevRun, charAttr) && !this.attributes.isDeletedText(txtRef) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(this.editFrom))) {
                         if (!ContentControlUtil.containsControl(this.layout, this.editFrom, this.editTo - this.editFrom)) {
                             this.deleteRange(this.editFrom, this.editTo, marks);
                             this.refreshState();
@@ -1952,7 +1952,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart != cursorStart && indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart != cursorStart && indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         if (rangeEnd >= this.viewEnd) {
                             this.releaseMarks(marks);
                             this.restoreSelection(this.selStart, this.selEnd);
@@ -2134,7 +2134,7 @@ public class TextEditController {
 
                     this.inputSink.setPattern(String.valueOf(new char[0]));
                     long matchStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (matchStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(matchStart))) {
+                    if (matchStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(matchStart))) {
                         if (rangeEnd >= this.viewEnd) {
                             this.releaseMarks(marks);
                             this.restoreSelection(this.selStart, this.selEnd);
@@ -2197,7 +2197,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2260,7 +2260,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2327,7 +2327,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2405,7 +2405,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2469,7 +2469,7 @@ public class TextEditController {
                     }
 
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2533,7 +2533,7 @@ public class TextEditController {
 
                     this.inputSink.setPattern(String.valueOf(new char[0]));
                     long indexStart = this.inputSink.find(this.text, rangeStart, rangeEnd, this.anchor);
-                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElement(indexStart))) {
+                    if (indexStart <= -1L || DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(indexStart))) {
                         break;
                     }
 
@@ -2625,7 +2625,7 @@ public class TextEditController {
             this.shiftDelta = DocumentViewUtils.measureSelectedLength(this.view, from, to);
         }
 
-        this.layout.remove(from, to - from);
+        this.layout.removeText(from, to - from);
         if (marks != null) {
             marks.add(this.layout.getPositionRegistry().addPosition(from, false));
         }
@@ -2762,11 +2762,11 @@ public class TextEditController {
         }
 
         if (!contains16370 && (!this.layout.hasHandler(1) || ((CommentManager)this.layout.getHandler(1)).findComment(replaceStart) == -1L)) {
-            this.layout.remove(replaceStart, replaceEnd - replaceStart);
+            this.layout.removeText(replaceStart, replaceEnd - replaceStart);
             this.layout.insertString(this.inPlaceMode ? replaceEnd - this.shiftDelta : replaceStart, this.pendingText, attrs, false);
         } else {
             this.layout.insertString(replaceStart, this.pendingText, attrs, false);
-            this.layout.remove(replaceStart + (long)this.pendingText.length(), replaceEnd - replaceStart);
+            this.layout.removeText(replaceStart + (long)this.pendingText.length(), replaceEnd - replaceStart);
         }
 
         if (!this.inPlaceMode && this.buffer != null) {

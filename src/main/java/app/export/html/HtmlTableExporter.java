@@ -354,7 +354,7 @@ public class HtmlTableExporter {
             this.basePath = path;
             this.document = doc;
             this.appContext = doc.getDocumentData();
-            this.context = doc.getSheetData();
+            this.context = doc.getDocument();
             this.context2 = this.appContext.getBinder();
             this.fontContext = this.context2.getAttrTable();
             this.cellAttributes = (app.style2.AttrStyleManager) doc.getStyleManager();
@@ -2325,9 +2325,9 @@ public class HtmlTableExporter {
             while (i < count) {
                 pair = (CharInfo) this.bookmarks.elementAt(i);
                 type = pair.getType();
-                fieldStart = document.getOffset(pair.getStart());
-                fieldSeparator = document.getOffset(pair.getSeparator()) - 1;
-                fieldEnd = document.getOffset(pair.getEnd()) - 1;
+                fieldStart = document.getPosition(pair.getStart());
+                fieldSeparator = document.getPosition(pair.getSeparator()) - 1;
+                fieldEnd = document.getPosition(pair.getEnd()) - 1;
                 if (fieldStart >= start && fieldEnd < end && fieldEnd > fieldSeparator
                         && fieldSeparator > fieldStart && fieldStart >= 0) {
                     int k, fSize = 0;

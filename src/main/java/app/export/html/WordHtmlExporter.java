@@ -2956,9 +2956,9 @@ public class WordHtmlExporter
 
                 if (attr != null) {
                     int code = attr.getCode();
-                    val1 = docContext.toOffset(attr.getStart());
-                    val2 = docContext.toOffset(attr.getEnd()) - 1L;
-                    val3 = docContext.toOffset(attr.getStop()) - 1L;
+                    val1 = docContext.getPosition(attr.getStart());
+                    val2 = docContext.getPosition(attr.getEnd()) - 1L;
+                    val3 = docContext.getPosition(attr.getStop()) - 1L;
 
                     if (val3 > val2 && val2 > val1 && val1 >= 0L) {
                         int size = frameList.size();
@@ -4038,7 +4038,7 @@ public class WordHtmlExporter
     private void writeBinaryData(Element element, TextRun textRun, long position) {
         try {
             CharInfo charInfo = (CharInfo) annotationMap.get(position);
-            FieldManager fManager = (FieldManager) workbook.getManager(5);
+            FieldManager fManager = (FieldManager) workbook.getHandler(5);
 
             // Without annotation data at this position or a field manager, nothing is written.
             if (charInfo == null || fManager == null) {
@@ -4087,7 +4087,7 @@ public class WordHtmlExporter
         try {
             CharInfo ch;
             ch = (CharInfo) this.annotationMap.get(contentStart);
-            FieldHandler form = (FieldHandler) this.docContext.getModel(24);
+            FieldHandler form = (FieldHandler) this.docContext.getHandler(24);
             if (ch == null || form == null)
                 return;
             StringBuffer sb = new StringBuffer();
@@ -4213,7 +4213,7 @@ public class WordHtmlExporter
     private void writeCheckBoxData(Element elem, TextRun textRun, long contentStart) {
         try {
             CharInfo ch = (CharInfo) this.annotationMap.get(contentStart);
-            FieldHandler form = (FieldHandler) this.docContext.getModel(24);
+            FieldHandler form = (FieldHandler) this.docContext.getHandler(24);
             if (ch == null || form == null)
                 return;
             StringBuffer sb = new StringBuffer();
@@ -4295,7 +4295,7 @@ public class WordHtmlExporter
     private void writeComboBoxData(Element elem, TextRun textRun, long contentStart) {
         try {
             CharInfo ch = (CharInfo) this.annotationMap.get(contentStart);
-            FieldHandler form = (FieldHandler) this.docContext.getModel(24);
+            FieldHandler form = (FieldHandler) this.docContext.getHandler(24);
             if (ch == null || form == null)
                 return;
             StringBuffer sb = new StringBuffer();
@@ -4404,7 +4404,7 @@ public class WordHtmlExporter
             CommentManager cmMgr;
             Vector objList;
             int num;
-            cmMgr = (CommentManager) this.docContext.getModel(1);
+            cmMgr = (CommentManager) this.docContext.getHandler(1);
             objList = cmMgr.getOleLinks();
             num = objList.size();
             // With no OLE links, the link vectors stay unassigned and firstPage is left unchanged.

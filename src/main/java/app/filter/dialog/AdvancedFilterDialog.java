@@ -73,7 +73,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		SheetView sheetView = (SheetView)context.getActiveView();
 		CellRange3 listRange = sheetSelection.getListRange();
 		if(sheetView != null && listRange != null) {
-			RangeSelector rangeSelector = sheetView.getRangeSelector();
+			RangeSelector rangeSelector = sheetView.getInputHandler();
 			int startRow = listRange.getStartRow();
 			int startCol = listRange.getStartColumn();
 			int endRow = listRange.getEndRow();
@@ -286,7 +286,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		if(e.getID() == WindowEvent.WINDOW_CLOSING) {
 			SheetView sv = (SheetView)sheet.getAppContext().getActiveView();
 			if(sv != null) {
-				sv.getRangeSelector().reset();
+				sv.getInputHandler().reset();
 				sv.refresh();
 			}
 		}

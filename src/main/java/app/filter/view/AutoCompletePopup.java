@@ -164,7 +164,7 @@ public class AutoCompletePopup {
         setItemCount(v.length);
     	setItems(v);
         SheetView view = sheetCommands.getEditState();
-    	SheetModel model = view.getSheetModel();
+    	SheetModel model = view.getEditTarget();
         if (this.list == null) {
             this.list = new SuggestList(this, sheetCommands);
             list.setFocusable(false);
@@ -255,8 +255,8 @@ public class AutoCompletePopup {
 		int sheetIndex = sheet.getSheetIndex();
 		int actRow = sheet.getActiveRow();
 		int actColumn = sheet.getActiveColumn();
-		int defX = sheet.getColumnX(sheetIndex, actColumn, true);
-		int defY = sheet.getRowY(sheetIndex, actRow, true) + sheet.getRowPixels(actRow);
+		int defX = sheet.computeRowScreenY(sheetIndex, actColumn, true);
+		int defY = sheet.computeColumnScreenX(sheetIndex, actRow, true) + sheet.getRowPixels(actRow);
 		Rectangle bg = sheet.getFrozenArea(sheetIndex); // fixed view area
 
 		// A cell origin above or left of the frozen area cannot anchor the popup, so it is hidden
@@ -270,7 +270,7 @@ public class AutoCompletePopup {
 		defX += p.x;
 		Point op = sheet.getLocationOnScreen();
         Rectangle mergeCell = null;
-        Vector v = sheet.getSheetModel().getMergedRanges();
+        Vector v = sheet.getEditTarget().getMergedRanges();
 		if(v != null && v.size() != 0){
 			// Searches merged ranges from the last one down and takes the first that holds the
 			// active cell; its bounds span its start and end cells.
@@ -296,7 +296,7 @@ public class AutoCompletePopup {
 		// Height comes from the in-cell editor view, which can be taller than the cell; when it
 		// exceeds the view height, the cell area's height is used.
 		mergeCell.height = ((CellEditor2)sheet.getInputEditor()).getView().getHeight();
-		int max_height = sheet.getViewHeight();
+		int max_height = sheet.getBottomMargin();
 		if(mergeCell.height > max_height){
 			mergeCell.height = sheet.getCellBounds(actRow, actColumn).height;
 		}
@@ -316,7 +316,7 @@ public class AutoCompletePopup {
 		}
 		
 		// max_height is reused here to hold the view width.
-		max_height = sheet.getViewWidth();
+		max_height = sheet.getRightMargin();
 		if(mergeCell.width > max_height){
 			mergeCell.width = sheet.getCellBounds(actRow, actColumn).width;
 		}
@@ -375,10 +375,10 @@ public class AutoCompletePopup {
 			int cnt = mCell.getEndColumn();
 			for(int i = startC; i <= cnt; i++)
 			{
-				width += view.getColumnWidth(i);
+				width += view.getRowHeightPixels(i);
 			}
 		}else{
-			width = view.getColumnWidth(startC);
+			width = view.getRowHeightPixels(startC);
 		}
 		// Width is never less than 70 scaled pixels times the zoom; e.g. zoom 1.5 gives a floor of
 		// 105 before scaling.

@@ -99,7 +99,7 @@ public class CellDropdown {
     CellDropdown(SheetView sheet) {
         this.view = new FilterButton(sheet.getEditController(), this);
         this.sheet = sheet;
-        this.layout(sheet.getActivePane());
+        this.layout(sheet.getGridIndex());
     }
 
     /**
@@ -117,7 +117,7 @@ public class CellDropdown {
         this.row = row;
         this.view = new FilterButton(sheet.getEditController(), this, b);
         this.sheet = sheet;
-        this.layout(sheet.getActivePane());
+        this.layout(sheet.getGridIndex());
         // multiSelect is set after layout, but layout does not read it, so the order makes no
         // difference.
         this.multiSelect = b;
@@ -134,7 +134,7 @@ public class CellDropdown {
         this.row = row;
         this.view = new FilterButton(sheet.getEditController(), this);
         this.sheet = sheet;
-        this.layout(sheet.getActivePane());
+        this.layout(sheet.getGridIndex());
     }
 
     public FilterButton getView() {
@@ -149,7 +149,7 @@ public class CellDropdown {
         this.row = row;
         // The button position depends on the cell, so it is recomputed straight away for the
         // current pane.
-        this.layout(sheet.getActivePane());
+        this.layout(sheet.getGridIndex());
     }
 
     /**
@@ -241,11 +241,11 @@ public class CellDropdown {
             this.maxRow = merge.getEndColumn();
             int h = 0;
             for (int i = this.row; i <= this.maxRow; i++)
-                h += this.sheet.getColumnWidth(i);
+                h += this.sheet.getRowHeightPixels(i);
             return h;
         }
         this.maxRow = this.row;
-        return this.sheet.getColumnWidth(this.row);
+        return this.sheet.getRowHeightPixels(this.row);
     }
 
     public int getColumnWidth() {
@@ -254,7 +254,7 @@ public class CellDropdown {
 
     public int computeX(int rowWidth) {
         // The x position starts at the right edge of the cell (or merge) span.
-        int x = this.sheet.getColumnX(rowWidth, this.row, false) + getContentHeight();
+        int x = this.sheet.computeRowScreenY(rowWidth, this.row, false) + getContentHeight();
         if (!this.hasCallback)
             for (int i = this.maxRow + 1; i <= 16383; i++) {
                 if (this.sheet.getColumnSize(i) != 0.0F)
@@ -265,7 +265,7 @@ public class CellDropdown {
 
     public int computeY(int rowHeight) {
         // The button is aligned to the bottom edge of the cell's vertical extent.
-        return this.sheet.getRowY(rowHeight, this.column, false) + getColumnWidth() -
+        return this.sheet.computeColumnScreenX(rowHeight, this.column, false) + getColumnWidth() -
                 this.view.size;
     }
 
@@ -291,13 +291,13 @@ public class CellDropdown {
         if (paste_insert) {
             int n;
             if (isFilter) {
-                n = this.sheet.getActivePane();
+                n = this.sheet.getGridIndex();
             } else {
                 n = SheetUtil.getPaneIndex(this.sheet, false, minX, ydif);
             }
             SheetModel2 sheetModel;
             if (!this.hasCallback) {
-                sheetModel = getSheet().getSheetModel();
+                sheetModel = getSheet().getEditTarget();
                 int currentSheetRow = sheetModel.getActiveRow();
                 int currentSheetColumn = sheetModel.getActiveColumn();
                 AppContext2.setBusy(true);
@@ -326,12 +326,12 @@ public class CellDropdown {
                 // building items leaves it set.
                 AppContext2.setBusy(false);
             }
-            minX = this.sheet.getColumnX(n, this.row, true) - UIConstants.DPIAdjust(3);
+            minX = this.sheet.computeRowScreenY(n, this.row, true) - UIConstants.DPIAdjust(3);
             if (this.sheet.isRightToLeft()) {
                 // In right-to-left sheets the x position is mirrored against the view width.
                 minX = this.sheet.getWidth() - minX;
             }
-            ydif = this.sheet.getRowY(n, this.column, true) + this.sheet.getRowPixels(this.column) - UIConstants.DPIAdjust(5);
+            ydif = this.sheet.computeColumnScreenX(n, this.column, true) + this.sheet.getRowPixels(this.column) - UIConstants.DPIAdjust(5);
             this.popup = new CellListPopup(this, this);
             this.popup.show(this.sheet, minX, ydif);
             this.popup.grabFocus();
@@ -393,7 +393,7 @@ public class CellDropdown {
                 return true;
             }
         }
-        SheetModel2 currentSheet = this.sheet.getSheetModel();
+        SheetModel2 currentSheet = this.sheet.getEditTarget();
         boolean inEditMode = currentSheet.isShapeSelected();
         int fx = currentSheet.getProtectionFlags();
         // On a protected sheet, 0x800 must be set in the protection options for the

@@ -394,7 +394,7 @@ public class CellDropdown2 {
      * 获取所在行的行高
      */
     public int  getRowHeight() {
-        int rowHeight = this.sheet.computeColumnWidth(rowIndex);//行高
+        int rowHeight = this.sheet.getRowPixels(rowIndex);//行高
         return rowHeight;
     }
 
@@ -506,7 +506,7 @@ public class CellDropdown2 {
             // No popup is shown while several sheets are selected. The popup tracker is still
             // notified as opened below.
             if (targets != null && targets.length > 1) return;
-            y = this.sheet.computeColumnScreenX(row, this.rowIndex, true) +  this.sheet.computeColumnWidth(this.rowIndex);
+            y = this.sheet.computeColumnScreenX(row, this.rowIndex, true) +  this.sheet.getRowPixels(this.rowIndex);
             int popWidth = this.popupView.size +  UIConstants.DPIAdjust(2);
             ChangeListener2 panel = this.sheet.getSheet().getActivePanel();
             // Any existing active panel is disposed before the new popup is created, so only one

@@ -200,7 +200,7 @@ public class DropDownList
 
     public int getRowHeight()
     {
-        return sheet.computeColumnWidth(row);
+        return sheet.getRowPixels(row);
     }
 
     public int computeLeft(int i)
@@ -345,7 +345,7 @@ public class DropDownList
             // The popup is anchored just under the cell's bottom edge, shifted up by 5
             // DPI-adjusted pixels and left by 3, so it overlaps the button. In a mirrored sheet, x
             // is measured from the right edge instead.
-            y = old.computeColumnScreenX(line, row, true) + old.computeColumnWidth(row) -
+            y = old.computeColumnScreenX(line, row, true) + old.getRowPixels(row) -
                     UIConstants.DPIAdjust(5);
             popup = new ChartPreviewModel(this,  this);
             popup.show(old, x, y);
@@ -646,7 +646,7 @@ public class DropDownList
         {
             SheetFormulaUtil.applyFormulaToArray(sv.getAppContext(), edit, InsertQueue.describeInsertList(value.toString(),
             		sv.getInsertOptions(), 0), sv.getDocument()
-                    .getCurrentName(), workbook);
+                    .getPath(), workbook);
         } else {
             SheetFormulaUtil.applyToSheet(edit, sv, "\u9009\u62e9\u5e8f\u5217");
         }

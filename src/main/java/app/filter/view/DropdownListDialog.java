@@ -1201,7 +1201,7 @@ public class DropdownListDialog extends EDialog
             ranges.addElement((CellRange) selectedRanges.elementAt(i));
         }
         SheetView panel = (SheetView) sheet.getSheet().getController().getActivePanel();
-        panel.applyDoors(ranges);
+        panel.setSelectionRanges(ranges);
         panel.getSelectionTracker().setActiveCell(activeRow, activeCol);
     }
 

@@ -215,7 +215,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
             ranges.addElement(this.savedRanges.elementAt(i));
         }
 
-        this.view.applyDoors(ranges);
+        this.view.setSelectionRanges(ranges);
         this.view.getEditTarget().setRowHeight(this.viewRow, this.viewCol);
     }
 

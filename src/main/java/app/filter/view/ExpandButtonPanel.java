@@ -151,7 +151,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		if(modifyTxt != null)
 			n = modifyTxt.length();
 
-		SheetModel2 sheetModel = sheet.getSheetModel();
+		SheetModel2 sheetModel = sheet.getEditTarget();
 		int row = sheetModel.getActiveRow();
 		int column = sheetModel.getActiveColumn();
 		boolean bp = sheet.getEditController().isLocked();
@@ -177,13 +177,13 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 			// The two names are swapped: editW holds a row height and editH a column width, and
 			// both are passed to setContent in that order.
 			int editW = sheet.getActiveRowHeight();
-			int editH = sheet.getColumnWidth(column);
+			int editH = sheet.getRowHeightPixels(column);
 
 			CellRange cellrange2 = SheetUtil.findMergedRange(sheetModel, row, column);
 			if (cellrange2 != null)
 			{
-				editW = sheet.getRowsHeight(cellrange2.getStartRow(), cellrange2.getEndRow());
-				editH = sheet.getColumnsWidth(cellrange2.getStartColumn(), cellrange2.getEndColumn());
+				editW = sheet.computeWidthRange(cellrange2.getStartRow(), cellrange2.getEndRow());
+				editH = sheet.sumRowHeights(cellrange2.getStartColumn(), cellrange2.getEndColumn());
 			}
 
 			DocumentModel doc = editor2.getDocument();

@@ -183,7 +183,7 @@ class FilterButton {
 		
 		ISolidObject[] selectedObject;
 		private void deselectAll(SheetView view){
-			CommentShape shape = view.getCommentShape();
+			CommentShape shape = view.getSelectionMediator();
 			if (shape != null)
 			{
 				shape.stopEditingView();
@@ -215,7 +215,7 @@ class FilterButton {
 		}
 		private void selectAll(){
 			SheetView view = controller.getSheetView();
-			 ShapeView sview =   view.getCommentShape().getView();
+			 ShapeView sview =   view.getSelectionMediator().getView();
 			if (selectedObject != null)
 			{
 				int c = selectedObject.length;
@@ -225,13 +225,13 @@ class FilterButton {
 					
 					if (selectedObject[i].getObjectType() == 3 && view !=null)
 					{
-						view.getCommentShape().setObjectSelected(true);
-						view.getCommentShape().synchronizeState(selectedObject[i]);
+						view.getSelectionMediator().setObjectSelected(true);
+						view.getSelectionMediator().synchronizeState(selectedObject[i]);
 					}
 				}
 			}
 				if(view != null)
-					view.getCommentShape().repaintViews();
+					view.getSelectionMediator().repaintViews();
 		}
 
 	void paintArrow(Graphics g) {

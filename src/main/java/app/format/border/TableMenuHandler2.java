@@ -799,7 +799,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 page.setDefaultSize(false);
                 boolean NewIsDefault = page.isDefaultSize();
                 DefaultSizeCommand command = new DefaultSizeCommand(page, OldIsDefault, NewIsDefault);
-                tb.getDocument().addUndoEdit(command);
+                tb.getDocument().fireCommand(command);
             }
         }
         tb.endEdit("\u8868\u683c\u5c5e\u6027");

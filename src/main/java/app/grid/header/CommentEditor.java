@@ -140,7 +140,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 l = document.getCurrentSlide();
                 sheet.beginEdit();
                 long startPos = l.getTextElement().getStartPosition(doc);
-                ((WpDocument) doc).deleteRange(startPos, doc.getRunLength(startPos) - 1);
+                ((WpDocument) doc).removeText(startPos, doc.getRunLength(startPos) - 1);
                 sheet.endEdit();
             } else if (e.getCode() == 3 && e.getKind() >= 1 && e.getKind() <= 3) {
                 doc.getEditFlags().setActive(true);
@@ -165,7 +165,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                     // Deletes run length minus one characters, so the run's final character stays
                     // and carries the attributes set next.
                     if (doc.getRunLength(pos) > 1) {
-                        ((WpDocument) doc).deleteRange(pos, doc.getRunLength(pos) - 1);
+                        ((WpDocument) doc).removeText(pos, doc.getRunLength(pos) - 1);
                     }
                     AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
                     ((WpDocument) doc).applyAttributes(pos, 1, araSet);
@@ -195,7 +195,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 if (isTracked)
                     doc.setTrackingLevel(0, true);
                 if (doc.getRunLength(startPos) > 1) {
-                    ((WpDocument) doc).deleteRange(startPos, doc.getRunLength(startPos) - 1);
+                    ((WpDocument) doc).removeText(startPos, doc.getRunLength(startPos) - 1);
                 }
                 AttributeSet2 araSet = new AttributeSet2(new short[]{-9, 0, 0});
                 ((WpDocument) doc).applyAttributes(startPos, 1, araSet);
@@ -217,7 +217,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 boolean isTracked = doc.isTrackingEnabled();
                 if (isTracked)
                     doc.setTrackingLevel(0, true);
-                ((WpDocument) doc).deleteRange(startPos, doc.getRunLength(startPos) - 1);
+                ((WpDocument) doc).removeText(startPos, doc.getRunLength(startPos) - 1);
                 if (isTracked)
                     doc.setTrackingLevel(0, false);
                 sheet.endEdit();

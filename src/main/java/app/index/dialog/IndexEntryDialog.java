@@ -562,7 +562,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
                 optionGroup.setSelectIndex(1);
             }
 
-            MarkManager markManager = (MarkManager) editor.getDocument().getPlugin(0);
+            MarkManager markManager = (MarkManager) editor.getDocument().getHandler(0);
             ShapeElement[] marks = BookmarkEntry.isExtended() ? markManager.getAllMarks() : markManager
                     .getMarksWithoutDoc();
             if (marks != null) {

@@ -722,7 +722,7 @@ public class IndexEditor implements EditorPlugin {
 				// Exact, case-sensitive match on the raw result text. Matching fields are removed
 				// whole, start to end.
 				if (strText != null && strText.equals(entry)) {
-					doc.remove(index.getStart(doc),
+					doc.removeText(index.getStart(doc),
 							index.getEnd(doc)
 									- index.getStart(doc));
 				}

@@ -54,7 +54,7 @@ public class TextInserter {
 		appendEntries(charInfo, parts, style, true);
 		// Deletes by the first buffer's length, not the new one, since the two passes can produce
 		// different text.
-		document.deleteRange(start, inserted.length());
+		document.removeText(start, inserted.length());
 		document.insertString(start, buffer, style);
 		finishLayout(charInfo);
 		applyObjects();
@@ -335,7 +335,7 @@ public class TextInserter {
 	}
 
 	private int toPageNumber(long pos) {
-		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getApp());
+		TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getApp());
 		return LayoutUtils.convertPosition(editor, pos, false, 10);
 	}
 
@@ -456,7 +456,7 @@ public class TextInserter {
 	}
 
 	private void flushStream() {
-		TextEditor editor = EditorHelper.getActiveEditor(document.getDoorData().getBinder().getApp());
+		TextEditor editor = EditorHelper.getActiveEditor(document.getDocument().getBinder().getApp());
 		editor.lockDocument();
 		editor.unlockDocument();
 		PageLayoutView pageView = (PageLayoutView) EditorHelper.getNavigationService().getLayoutView(editor.getCaretPosition(), 10);

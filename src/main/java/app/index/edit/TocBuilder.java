@@ -153,7 +153,7 @@ public class TocBuilder implements EntrySource {
             if (isWarnStyle) {
                 aT.setColor(ta, null);
             }
-            FieldManager fieldManager = (FieldManager) this.host.getPlugin(5);
+            FieldManager fieldManager = (FieldManager) this.host.getHandler(5);
             CharInfo result = fieldManager.createField(tocLen, 86, param, ta);
             return result;
         } finally {
@@ -277,7 +277,7 @@ public class TocBuilder implements EntrySource {
                 }
                 String[] contents = (String[]) pieces.toArray(new String[0]);
                 this.host.insertStrings(pos2, contents, PositionUtil.computeLengths(contents), (CellRef[]) pieceAttrs.toArray(new AttributeSet2[0]));
-                CharInfo[] fields = ((FieldManager) this.host.getPlugin(5)).createChildFields(charRef, positions, pageNumber ? new int[]{66, 71} : new int[]{66});
+                CharInfo[] fields = ((FieldManager) this.host.getHandler(5)).createChildFields(charRef, positions, pageNumber ? new int[]{66, 71} : new int[]{66});
                 for (int i = 0; i < fields.length; i++) {
                     if (fields[i].getType() == 66) {
                         fields[i].setDisplayMode(1);
@@ -359,47 +359,47 @@ public class TocBuilder implements EntrySource {
                         AttributeSet2 sh2 = new AttributeSet2();
                         if (addTab) {
                             aT.setTabs(sh2, SprmUtil.withoutTab(tabPosCL, 1));
-                            ((WpDocument) this.host).setRangeStyle(positions[(pageNumber ? 6 : 3) * i], 1L, sh2);
+                            ((WpDocument) this.host).applyAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, sh2);
                             continue;
                         }
                     }
                     if (addTab) {
-                        ((WpDocument) this.host).setRangeStyle(positions[(pageNumber ? 6 : 3) * i], 1L, tabAttr);
+                        ((WpDocument) this.host).applyAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, tabAttr);
                     }
                 }
                 int linkCount = objectLinks.size();
                 if (linkCount > 0) {
                     for (int a = 1; a < linkCount; a += 2) {
-                        objectLinks.set(a, new Integer(this.host.getClipBuffer().storeOffset(((Long) objectLinks.get(a)).longValue(), true)));
+                        objectLinks.set(a, new Integer(this.host.getLayoutCache().insert(((Long) objectLinks.get(a)).longValue(), true)));
                     }
                     for (int a2 = 0; a2 < linkCount; a2 += 2) {
                         ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
-                        this.host.setClipData(this.host.getClipBuffer().resolveOffset(nOff), 1L, obj);
-                        this.host.setClipAt(this.host.getClipBuffer().resolveOffset(nOff2), obj);
-                        this.host.getClipBuffer().releaseOffset(nOff);
-                        this.host.getClipBuffer().releaseOffset(nOff2);
+                        this.host.setClipData(this.host.getLayoutCache().resolveOffset(nOff), 1L, obj);
+                        this.host.setClipAt(this.host.getLayoutCache().resolveOffset(nOff2), obj);
+                        this.host.getLayoutCache().removeMark(nOff);
+                        this.host.getLayoutCache().removeMark(nOff2);
                     }
                 }
                 if (!complete) {
                     long endPos = charRef.getEnd(this.host);
                     long startPos = charRef.getStart(this.host);
-                    ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
+                    ISolidObject[] spElems = ((TextContent) this.host.getHandler(3)).getObjects(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
                     if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
-                            this.host.deleteRange(endPos + 2L, 1L);
+                            this.host.removeText(endPos + 2L, 1L);
                         } else {
-                            this.host.deleteRange(endPos, 1L);
+                            this.host.removeText(endPos, 1L);
                         }
                     }
                 }
                 if (this.pendingFix) {
                     long en3 = charRef.getEnd(this.host);
                     if (en3 + 2L < ViewUtil.getStoryEnd(tp, en3)) {
-                        this.host.deleteRange(en3 + 2L, 1L);
+                        this.host.removeText(en3 + 2L, 1L);
                     }
                     this.pendingFix = false;
                 }
@@ -427,7 +427,7 @@ public class TocBuilder implements EntrySource {
                 }
                 return;
             }
-            this.host.deleteRange(pos2, 1L);
+            this.host.removeText(pos2, 1L);
             insertTocParagraph(this.host, charRef, charRef.getEnd(this.host), hiddenAttr, complete);
             if (!EditorHelper.isCompatMode(this.host)) {
                 aT.setBold(textAttr, true);
@@ -442,17 +442,17 @@ public class TocBuilder implements EntrySource {
             AttributeSet2 resetSet = new AttributeSet2(resetAttrs);
             this.host.setParagraphAttributes(pos2, 1L, resetSet);
             if (this.enabled && this.host.getCharAt(charRef.getEnd(this.host)) == '\n') {
-                this.host.deleteRange(charRef.getEnd(this.host), 1L);
+                this.host.removeText(charRef.getEnd(this.host), 1L);
             }
             if (isNewLine) {
-                this.host.deleteRange(charRef.getRegionStart(this.host), 1L);
+                this.host.removeText(charRef.getRegionStart(this.host), 1L);
             }
             this.enabled = true;
-            int startMark = this.host.getClipBuffer().storeOffset(charRef.getStart(this.host), false);
-            int endMark = this.host.getClipBuffer().storeOffset(charRef.getEnd(this.host), true);
+            int startMark = this.host.getLayoutCache().insert(charRef.getStart(this.host), false);
+            int endMark = this.host.getLayoutCache().insert(charRef.getEnd(this.host), true);
             RangeUtil.invalidateRange(this.host, startMark, endMark);
-            this.host.getClipBuffer().releaseOffset(startMark);
-            this.host.getClipBuffer().releaseOffset(endMark);
+            this.host.getLayoutCache().removeMark(startMark);
+            this.host.getLayoutCache().removeMark(endMark);
         } finally {
             this.enabled = true;
             ContentControls.refreshControl(this.host, pos2);
@@ -578,7 +578,7 @@ public class TocBuilder implements EntrySource {
                 this.trimText = true;
                 String[] contents = (String[]) pieces.toArray(new String[0]);
                 this.host.insertStrings(pos2, contents, PositionUtil.computeLengths(contents), (CellRef[]) pieceAttrs.toArray(new AttributeSet2[0]));
-                CharInfo[] fields = ((FieldManager) this.host.getPlugin(5)).createChildFields(charRef, positions, pageNumber ? new int[]{66, 71} : new int[]{66});
+                CharInfo[] fields = ((FieldManager) this.host.getHandler(5)).createChildFields(charRef, positions, pageNumber ? new int[]{66, 71} : new int[]{66});
                 for (int i = 0; i < fields.length; i++) {
                     if (fields[i].getType() == 66) {
                         fields[i].setDisplayMode(1);
@@ -627,35 +627,35 @@ public class TocBuilder implements EntrySource {
                         aT.setTabs(tabAttr, tabPosCL);
                     }
                     if (addTab) {
-                        ((WpDocument) this.host).setRangeStyle(positions[(pageNumber ? 6 : 3) * i], 1L, tabAttr);
+                        ((WpDocument) this.host).applyAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, tabAttr);
                     }
                 }
                 int linkCount = objectLinks.size();
                 if (linkCount > 0) {
                     for (int a = 1; a < linkCount; a += 2) {
-                        objectLinks.set(a, new Integer(this.host.getClipBuffer().storeOffset(((Long) objectLinks.get(a)).longValue(), true)));
+                        objectLinks.set(a, new Integer(this.host.getLayoutCache().insert(((Long) objectLinks.get(a)).longValue(), true)));
                     }
                     for (int a2 = 0; a2 < linkCount; a2 += 2) {
                         ClipItem obj = this.view.getClipBoard().createClipItem(this.view);
                         int nOff = (Integer) objectLinks.get(a2);
                         int nOff2 = (Integer) objectLinks.get(a2 + 1);
-                        this.host.setClipData(this.host.getClipBuffer().resolveOffset(nOff), 1L, obj);
-                        this.host.setClipAt(this.host.getClipBuffer().resolveOffset(nOff2), obj);
-                        this.host.getClipBuffer().releaseOffset(nOff);
-                        this.host.getClipBuffer().releaseOffset(nOff2);
+                        this.host.setClipData(this.host.getLayoutCache().resolveOffset(nOff), 1L, obj);
+                        this.host.setClipAt(this.host.getLayoutCache().resolveOffset(nOff2), obj);
+                        this.host.getLayoutCache().removeMark(nOff);
+                        this.host.getLayoutCache().removeMark(nOff2);
                     }
                 }
                 if (!complete) {
                     long endPos = charRef.getEnd(this.host);
                     long startPos = charRef.getStart(this.host);
-                    ISolidObject[] spElems = ((TextContent) this.host.getPlugin(3)).getObjects(startPos, endPos + 1L);
+                    ISolidObject[] spElems = ((TextContent) this.host.getHandler(3)).getObjects(startPos, endPos + 1L);
                     char endChar = this.host.getCharAt(endPos);
                     if (ShortPairTable.getAttr(this.host.getLeafElement(endPos).getRawAttributes(this.host), -10) < 0 && endPos + 1L < this.host.getAreaLength(endPos)
                             && (endChar == '\n' || endChar == '\u0007')) {
                         if (spElems != null) {
-                            this.host.deleteRange(endPos + 2L, 1L);
+                            this.host.removeText(endPos + 2L, 1L);
                         } else {
-                            this.host.deleteRange(endPos, 1L);
+                            this.host.removeText(endPos, 1L);
                         }
                     }
                 }
@@ -681,12 +681,12 @@ public class TocBuilder implements EntrySource {
                     }
                 }
             } else {
-                this.host.deleteRange(pos2, 1L);
+                this.host.removeText(pos2, 1L);
                 aT.setBold(textAttr, true);
                 textAttr.removeAttribute(-304);
                 this.host.insertString(pos2, "\u672a\u627e\u5230\u56fe\u8868\u76ee\u5f55\u9879.", textAttr);
                 if (isNewLine) {
-                    this.host.deleteRange(charRef.getRegionStart(this.host), 1L);
+                    this.host.removeText(charRef.getRegionStart(this.host), 1L);
                 }
             }
             ContentControls.refreshControl(this.host, pos2);
@@ -751,7 +751,7 @@ public class TocBuilder implements EntrySource {
                                             anchor += runs[j].getLength(this.host);
                                         }
                                         // inline object: remember its source offset and the target offset to copy it later
-                                        objectLinks.add(new Integer(this.host.getClipBuffer().storeOffset(anchor, true)));
+                                        objectLinks.add(new Integer(this.host.getLayoutCache().insert(anchor, true)));
                                         objectLinks.add(new Long(start + length));
                                         first = false;
                                     }
@@ -1045,7 +1045,7 @@ public class TocBuilder implements EntrySource {
             bookmarkRequests.add(entries.get(i));
             bookmarkRequests.add(Integer.valueOf(2));
         }
-        Vector bookmarks = ((BookmarkManager) this.host.getPlugin(0)).addBookmarks(bookmarkRequests);
+        Vector bookmarks = ((BookmarkManager) this.host.getHandler(0)).addBookmarks(bookmarkRequests);
         for (int i = 0; i < count; i += 2) {
             entries.set(i, bookmarks.get(i / 2));
         }
@@ -1180,7 +1180,7 @@ public class TocBuilder implements EntrySource {
             bookmarkRequests.add(entries.get(i));
             bookmarkRequests.add(Integer.valueOf(2));
         }
-        Vector bookmarks = ((BookmarkManager) this.host.getPlugin(0)).addBookmarks(bookmarkRequests);
+        Vector bookmarks = ((BookmarkManager) this.host.getHandler(0)).addBookmarks(bookmarkRequests);
         for (int i = 0; i < count; i += 2) {
             entries.set(i, bookmarks.get(i / 2));
         }
@@ -1591,7 +1591,7 @@ public class TocBuilder implements EntrySource {
         Caret caret = (Caret) editor.getCaret();
         boolean found = false;
         int foundIndex = 0;
-        Vector all = ((FieldManager) this.host.getPlugin(5)).getFields(86, 0);
+        Vector all = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
         Vector tocs = new Vector<>();
         if (all != null && all.size() > 0) {
             int size = all.size();
@@ -1851,7 +1851,7 @@ public class TocBuilder implements EntrySource {
         Caret caret = (Caret) editor.getCaret();
         boolean found = false;
         int foundIndex = 0;
-        Vector all = ((FieldManager) this.host.getPlugin(5)).getFields(86, 0);
+        Vector all = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
         Vector tocs = new Vector<>();
         if (all != null && all.size() > 0) {
             int size = all.size();
@@ -2023,14 +2023,14 @@ public class TocBuilder implements EntrySource {
                 bookmark = FieldCodeUtil.getBookmarkName(childCode);
             }
             if (bookmark != null) {
-                ((BookmarkManager) this.host.getPlugin(0)).removeBookmark(bookmark);
+                ((BookmarkManager) this.host.getHandler(0)).removeBookmark(bookmark);
             }
         }
         AttributeSet2 paraAttr = null;
         if (start != this.host.getLeafElement(start).getStartOffset(this.host)) {
             paraAttr = new AttributeSet2(this.host.getLeafElement(start).getCellRef(), this.host);
         }
-        FieldManager fieldManager = (FieldManager) this.host.getPlugin(5);
+        FieldManager fieldManager = (FieldManager) this.host.getHandler(5);
         fieldManager.setDeleting(true);
         editor.remove(start, length, true, false, false);
         fieldManager.setDeleting(false);
@@ -2089,7 +2089,7 @@ public class TocBuilder implements EntrySource {
             int marker = 0;
             if (lastPara.getStartOffset(this.host) == toc.getEnd(this.host) - 1L) {
                 long inserted = this.host.insertString(toc.getEnd(this.host), "\n", new AttributeSet2());
-                marker = this.host.getClipBuffer().storeOffset(inserted, false);
+                marker = this.host.getLayoutCache().insert(inserted, false);
             }
             TextEditor editor = EditorHelper.getActiveEditor(this.view);
             if (toc != null) {
@@ -2115,9 +2115,9 @@ public class TocBuilder implements EntrySource {
             String code = FieldCodeUtil.getFieldCode(this.host, toc);
             if (code != null && (code.contains("\\a") || code.contains("\\c"))) {
                 buildTocSimple(toc, false);
-                this.host.getClipBuffer().releaseOffset(marker);
+                this.host.getLayoutCache().removeMark(marker);
             } else {
-                this.host.getClipBuffer().releaseOffset(marker);
+                this.host.getLayoutCache().removeMark(marker);
                 if (editor != null) {
                     rebuildEntries(toc, false);
                 }
@@ -2154,7 +2154,7 @@ public class TocBuilder implements EntrySource {
         for (CharInfo child = toc.getFirstChild(this.host); child != null; child = child.getNextSibling(this.host)) {
             CharInfo nested = child.getFirstChild(this.host);
             if (nested != null) {
-                ((FieldManager) this.host.getPlugin(5)).updateField(nested);
+                ((FieldManager) this.host.getHandler(5)).updateField(nested);
             }
         }
     }
@@ -2173,7 +2173,7 @@ public class TocBuilder implements EntrySource {
 
     private CharInfo findFirstToc() {
         CharInfo toc = null;
-        Vector tocs = ((FieldManager) this.host.getPlugin(5)).getFields(86, 0);
+        Vector tocs = ((FieldManager) this.host.getHandler(5)).getFields(86, 0);
         if (tocs != null && tocs.size() > 0) {
             for (int i = 0; i < tocs.size(); i++) {
                 if (!isCaptionToc((CharInfo) tocs.get(i))) {
@@ -2239,7 +2239,7 @@ public class TocBuilder implements EntrySource {
         if (storyOffset != 0L) {
             story = storyOffset;
         }
-        Vector tocs = ((FieldManager) this.host.getPlugin(5)).getFieldsInStory(86, story);
+        Vector tocs = ((FieldManager) this.host.getHandler(5)).getFieldsInStory(86, story);
         if (tocs != null) {
             int size = tocs.size();
             for (int i = 0; i < size; i++) {
@@ -2254,10 +2254,10 @@ public class TocBuilder implements EntrySource {
     }
 
     public boolean hasToc(long start, long end) {
-        Vector tocs = ((FieldManager) this.host.getPlugin(5)).getFieldsInRange(86, start, end);
+        Vector tocs = ((FieldManager) this.host.getHandler(5)).getFieldsInRange(86, start, end);
         boolean result = tocs != null && tocs.size() >= 1;
         if (!result) {
-            CharInfo field = ((FieldManager) this.host.getPlugin(5)).getFieldAt(start);
+            CharInfo field = ((FieldManager) this.host.getHandler(5)).getFieldAt(start);
             if (field != null && field.getType() == 86) {
                 result = true;
             }
@@ -2279,7 +2279,7 @@ public class TocBuilder implements EntrySource {
 
     public boolean isCaptionTocAt(long pos) {
         boolean result = false;
-        CharInfo field = ((FieldManager) this.host.getPlugin(5)).getFieldAt(pos);
+        CharInfo field = ((FieldManager) this.host.getHandler(5)).getFieldAt(pos);
         if (field != null && field.getType() == 86) {
             String code = FieldCodeUtil.getFieldCode(this.host, field);
             if (code.contains("\\c") || code.contains("\\a")) {

@@ -899,7 +899,7 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
 
         // A document with the "Layout page byComments" property counts as already showing
         // comments.
-        if (!this.hasComments && found && this.document.getProperty("Layout page byComments") != null) {
+        if (!this.hasComments && found && this.document.getUserData("Layout page byComments") != null) {
             this.hasComments = true;
         }
 

@@ -254,8 +254,8 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
       }
 
       ClickRegion[] arrows = this.view.getRangeBindings();
-      int left = this.view.getRowSpacing(grid);
-      int top = this.view.getRowMargin(grid);
+      int left = this.view.getPaneLeft(grid);
+      int top = this.view.getPaneTop(grid);
       int width = this.view.getViewportOffset(0, grid);
       int height = this.view.getViewportOffset(1, grid);
       // Recorded for drawArrowLine, which clips lines against it.

@@ -300,7 +300,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         // The gathered groups go on the undo stack so that undo renumbers the same lists.
         if (this.document.isRecording()) {
-            this.document.addEdit(new CellFormatterEvent(this, this.indexList, true));
+            this.document.fireCommand(new CellFormatterEvent(this, this.indexList, true));
         }
     }
 
@@ -392,7 +392,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         if (this.document.isRecording()) {
-            this.document.addEdit(new CellFormatterEvent(this, this.indexList, true));
+            this.document.fireCommand(new CellFormatterEvent(this, this.indexList, true));
         }
     }
 
@@ -487,7 +487,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         DoorData sourceDoor = viewfilter.getDoorPool().getDoorData(range[0][2]);
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         int colorMapIdentity = viewfilter.getThemeIndex();
         int colorMapIndex = viewfilter.getThemeDoorId();
         ColorPalette palette1 = (ColorPalette) viewfilter.resolve(colorMapIndex, 1, 36,
@@ -621,7 +621,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (EditUtil.getStoryKind(start) == 5) {
             long[] selection = { start };
             if (newEntries != null && doc.isRecording()) {
-                doc.addEdit(new CellFormatterEvent(this, selection, newEntries, (byte) 2, false, false));
+                doc.fireCommand(new CellFormatterEvent(this, selection, newEntries, (byte) 2, false, false));
             }
             
             this.inListUpdate = true;
@@ -844,7 +844,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return -1;
         }
 
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         int prevRvRefId = doordata.size();
         int groupStyleSec = 52;
         int paraStyleSec = 53;
@@ -928,7 +928,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return -1;
         }
         
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         int prevRvRefId = g.getDoorId();
         DoorData clpdoordata = g.getDoorPool().getDoorData(prevRvRefId);
         AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
@@ -1071,8 +1071,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return -1;
         }
         
-        DoorData srcDoordata = srcDoc.getDoorData();
-        DoorData tarDoordata = tarDoc.getDoorData();
+        DoorData srcDoordata = srcDoc.getDocument();
+        DoorData tarDoordata = tarDoc.getDocument();
         int groupStyleSec = 52;
         int paraStyleSec = 53;
         ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(srcDoordata, groupStyleSec, groupIdx);
@@ -1128,11 +1128,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         int c9 = groupIndexes.length;
         ParagraphStub[] parastyles = new ParagraphStub[c9];
-        int rvrefid = doc.getDoorData().size();
+        int rvrefid = doc.getDocument().size();
         ArrayList mixedIndexes = new ArrayList();
         int paraStyleSec = 53;
 
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         DoorData clpdoordata = viewfilter.getDoorPool().getDoorData(rvrefid);
 
         boolean copyStyles;
@@ -1208,7 +1208,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int[] numIndexes = sheetContext.getNumbers(run, levelIdx);
         Paragraph paragh = (oldIdx >= 0 && levelIdx >= 0)
                 ? (Paragraph) DoorAccess.get(this.document
-                        .getDoorData(), 52 + 1 + levelIdx, oldIdx)
+                        .getDocument(), 52 + 1 + levelIdx, oldIdx)
                 : null;
         // Picture bullets give a path that uses '/'. A relative path is made absolute under the
         // config directory.
@@ -1597,7 +1597,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
 
         int new_groupId;
-        int existing = findGroupById(this.document.getDoorData(), paraStyle);
+        int existing = findGroupById(this.document.getDocument(), paraStyle);
         if (!mixed && existing >= 0 && reuse && applyMode == 0) {
             new_groupId = existing;
             replaceGroupStyle(editor, existing, paraStyle, paragraphs);
@@ -1688,7 +1688,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     EditorHelper.addUnique(indices, sep);
                     int sep2 = -1;
                     ParagraphStub paraInfo = (ParagraphStub) DoorAccess.get(this.document
-                            .getDoorData(), 52, sep);
+                            .getDocument(), 52, sep);
                     if (paraInfo != null) {
                         sep2 = paraInfo.getLinkedGroup();
                         EditorHelper.addUnique(indices, sep2);
@@ -1795,14 +1795,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             for (int i = 0; i < size; ++i) {
                 oldGroupIndices[i] = ((Integer) indices.get(i)).intValue();
                 newParaStyles[i] = (ParagraphStub) DoorAccess.get(this.document
-                        .getDoorData(), 52, oldGroupIndices[i]);
+                        .getDocument(), 52, oldGroupIndices[i]);
                 if (newParaStyles[i] != null) {
                     oldRefCounts[i] = newParaStyles[i].getLinkedGroup();
                     int c9 = newParaStyles[i].isFlagBit6() ? 1 : 9;
                     newParas[i] = new Paragraph[c9];
                     for (int j = 0; j < c9; ++j) {
                         newParas[i][j] = (Paragraph) DoorAccess.get(this.document
-                                .getDoorData(), 53 + j, oldGroupIndices[i]);
+                                .getDocument(), 53 + j, oldGroupIndices[i]);
                     } 
                 } else {
                     oldRefCounts[i] = -1;
@@ -2087,7 +2087,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         if (foundIdx == -1) {
             ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
-                    .getDoorData(), 52, groupId);
+                    .getDocument(), 52, groupId);
             if (parastyle == null) {
                 return null;
             }
@@ -2096,7 +2096,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             Paragraph[] paras = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 Object paragraph = DoorAccess.get(this.document
-                        .getDoorData(), 53 + i, groupId);
+                        .getDocument(), 53 + i, groupId);
                 if (paragraph == null) {
                     continue;
                 }
@@ -2175,7 +2175,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     
                     EditorHelper.addUnique(indices, gs);
                     ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
-                            .getDoorData(), 52, gs);
+                            .getDocument(), 52, gs);
                     if (parastyle != null) {
                         int psty = parastyle.getLinkedGroup();
                         EditorHelper.addUnique(indices, psty);
@@ -2209,7 +2209,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         }
 
                         Paragraph para = (Paragraph) DoorAccess.get(this.document
-                                .getDoorData(), 53 + levelIdx, gs);
+                                .getDocument(), 53 + levelIdx, gs);
                         if (remainIndent) {
 
                             if (para != null) {
@@ -2281,8 +2281,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * level, unless autoformat or caret-only creation is running. The tabs are always shifted.
      */
     protected void resetIndents(TextRun run, EditingState info, float width) {
-        boolean revert = (this.document.getProperty("AUTOFORMAT_LIST_WPS") != null || this.document
-                .getProperty("CreateList noSelect") != null);
+        boolean revert = (this.document.getUserData("AUTOFORMAT_LIST_WPS") != null || this.document
+                .getUserData("CreateList noSelect") != null);
         if (! revert) {
             this.sheetContext.setLeftIndent(info, -2.1474836E09F);
             this.sheetContext.setLeftIndentChars(info, -2.1474836E09F);
@@ -2294,8 +2294,8 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     }
 
     protected void resetIndentsFromAttributes(short[] pstyle, EditingState info, float width) {
-        boolean revert = (this.document.getProperty("AUTOFORMAT_LIST_WPS") != null || this.document
-                .getProperty("CreateList noSelect") != null);
+        boolean revert = (this.document.getUserData("AUTOFORMAT_LIST_WPS") != null || this.document
+                .getUserData("CreateList noSelect") != null);
         if (! revert) {
             this.sheetContext.setLeftIndent(info, -2.1474831E09F);
             this.sheetContext.setLeftIndentChars(info, -2.1474831E09F);
@@ -2344,7 +2344,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * a CellFormatter.
      */
     public static void removeListRange(DocumentModel doc, long start, long end) {
-        CellFormatter g = (CellFormatter) doc.getFormatHandler(6);
+        CellFormatter g = (CellFormatter) doc.getHandler(6);
 
         long[] rg = new long[4];
         rg[0] = 1;
@@ -2364,18 +2364,18 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(this.document
-                .getDoorData(), 52, oldIndex);
+                .getDocument(), 52, oldIndex);
         int c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] oldParaStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
             oldParaStyles[i] = (Paragraph) DoorAccess.get(this.document
-                    .getDoorData(), 53 + i, oldIndex);
+                    .getDocument(), 53 + i, oldIndex);
         } 
         ListNumbering.putGroup(this.document, oldIndex, newGroupStyle, newParaStyles);
         if (this.document.isRecording()) {
             ActionLogger undo = new ActionLogger(this, oldIndex,
                     oldGroupStyle, oldParaStyles, newGroupStyle, newParaStyles);
-            this.document.addEdit(undo);
+            this.document.fireCommand(undo);
         } 
         
         updateChangedLinkedStyles(newParaStyles, oldParaStyles, oldIndex, true);
@@ -2500,12 +2500,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
-                .getDoorData(), 52, groupIdx);
+                .getDocument(), 52, groupIdx);
         int c9 = groupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paraStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
             paraStyles[i] = (Paragraph) ((Paragraph) DoorAccess.get(this.document
-                    .getDoorData(), 53 + i, groupIdx)).clone();
+                    .getDocument(), 53 + i, groupIdx)).clone();
         } 
 
         byte levelIdx = this.sheetContext.getLevel(cursor);
@@ -2553,14 +2553,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 new_paraStyles[i].setNumberPosition(new_paraStyles[i].getNumberPosition() + change_div2);
                 new_paraStyles[i].setTextPosition(new_paraStyles[i].getTextPosition() + change_div2);
                 new_paraStyles[i].setTabPosition(new_paraStyles[i].getTabPosition() + change_div2);
-                DoorAccess.set(this.document, this.document.getDoorData(), 53 + i,
+                DoorAccess.set(this.document, this.document.getDocument(), 53 + i,
                         groupIdx, new_paraStyles[i]);
             } 
             
             if (this.document.isRecording()) {
                 ActionLogger undo = new ActionLogger(this, groupIdx,
                         groupStyle, paraStyles, new_groupStyle, new_paraStyles);
-                this.document.addEdit(undo);
+                this.document.fireCommand(undo);
             } 
 
             long paraStart = EditUtil.getParagraphStart(editor, start);
@@ -2580,12 +2580,12 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             this.busy = true;
             indices.add(Integer.valueOf(groupIdx));
             ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
-                    .getDoorData(), 52, groupIdx);
+                    .getDocument(), 52, groupIdx);
             int c9 = groupStyle.isFlagBit6() ? 1 : 9;
             Paragraph[] paraStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 paraStyles[i] = (Paragraph) DoorAccess.get(this.document
-                        .getDoorData(), 53 + i, groupIdx);
+                        .getDocument(), 53 + i, groupIdx);
             } 
 
             for (int s = 1; s <= (int) selection[0]; ++s) {
@@ -2668,7 +2668,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * Adds a group through the document's handler 6, which must be a CellFormatter.
      */
     public static int addGroupStyle(DocumentModel doc, ParagraphStub groupStyle, Paragraph[] paraStyles) {
-        return ((CellFormatter) doc.getFormatHandler(6))
+        return ((CellFormatter) doc.getHandler(6))
                 .addGroup(groupStyle, paraStyles);
     }
 
@@ -2677,7 +2677,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * in the first free slot. An id of 0 gets a random one first.
      */
     public int addGroup(ParagraphStub groupStyle, Paragraph[] paraStyles) {
-        DoorData doordata = this.document.getDoorData();
+        DoorData doordata = this.document.getDocument();
         int groupStyleSec = 52;
         int len = DoorAccess.count(doordata, groupStyleSec);
         int notifyCode = groupStyle.getId();
@@ -2688,7 +2688,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                     ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
 
-                    this.document.addEdit(undo);
+                    this.document.fireCommand(undo);
                 }
 
                 ListNumbering.putGroup(this.document, len, groupStyle, paraStyles);
@@ -2716,7 +2716,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         if (this.document.isRecording()) {
             ActionLogger2 undo = new ActionLogger2(this, index, groupStyle, paraStyles);
-            this.document.addEdit(undo);
+            this.document.fireCommand(undo);
         }
 
         ListNumbering.putGroup(this.document, index, groupStyle, paraStyles);
@@ -2730,7 +2730,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * its id is fixed.
      */
     public int registerGroup(ParagraphStub groupStyle, Paragraph[] paraStyles, boolean force) {
-        DoorData doordata = this.document.getDoorData();
+        DoorData doordata = this.document.getDocument();
         int groupStyleSec = 52;
         int c5 = 53;
         int len = DoorAccess.count(doordata, groupStyleSec);
@@ -2742,7 +2742,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                     ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
 
-                    this.document.addEdit(undo);
+                    this.document.fireCommand(undo);
                 }
 
                 ListNumbering.putGroup(this.document, len, groupStyle, paraStyles);
@@ -2765,7 +2765,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     
                     if (this.document.isRecording()) {
                         ActionLogger undo = new ActionLogger(this, i, obj, paragraphs, groupStyle, paraStyles);
-                        this.document.addEdit(undo);
+                        this.document.fireCommand(undo);
                     }
 
                     ListNumbering.putGroup(this.document, i, groupStyle, paraStyles);
@@ -2787,7 +2787,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             // The undo entry here records len, not index, so the two differ when findFreeSlot
             // gives back a hole below len.
             ActionLogger2 undo = new ActionLogger2(this, len, groupStyle, paraStyles);
-            this.document.addEdit(undo);
+            this.document.fireCommand(undo);
         } 
 
         ListNumbering.putGroup(this.document, index, groupStyle, paraStyles);
@@ -2799,7 +2799,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * Stores the group at groupIdx, always with a new random id.
      */
     public static void setGroupStyle(DocumentModel doc, int groupIdx, ParagraphStub groupStyle, Paragraph[] paraStyles) {
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         DoorAccess.count(doordata, 52);
         
         Random rand = new Random();
@@ -2812,7 +2812,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
      * Adds the group after the last slot with a new random id and does not reuse empty slots.
      */
     public static int appendGroupStyle(DocumentModel doc, ParagraphStub groupStyle, Paragraph[] paraStyles) {
-        DoorData doordata = doc.getDoorData();
+        DoorData doordata = doc.getDocument();
         int len = DoorAccess.count(doordata, 52);
         
         Random rand = new Random();
@@ -3038,7 +3038,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (handled && !ListNumbering.isListMode(editor.getDocument().getDocType())) {
             ListNumbering.removeFromShapes(editor, suObjs);
         } else {
-            CellFormatter g = (CellFormatter) editor.getDocument().getFormatHandler(6);
+            CellFormatter g = (CellFormatter) editor.getDocument().getHandler(6);
             g.removeList(editor.getSelectionData(), true);
 
             g.setFmtFirst(null);
@@ -3107,7 +3107,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
     }
 
     public static void applyBullets(TextEditor editor, long[] selection, Paragraph[] setting, boolean structural, int applyMode, byte levelIdx, int processFlag) {
-        CellFormatter g = (CellFormatter) editor.getDocument().getFormatHandler(6);
+        CellFormatter g = (CellFormatter) editor.getDocument().getHandler(6);
         DocSettingsHolder paras = BorderDialogHelper.getSettingsForType(editor, selection, g.listMode, levelIdx);
         
         boolean focus = true;
@@ -3151,7 +3151,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (pre_groupId > -1) {
 
             int preGroupIdx = pre_groupId;
-            DoorData doordata = doc.getDoorData();
+            DoorData doordata = doc.getDocument();
 
             ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
             c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
@@ -3313,18 +3313,18 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         if (doc.isRecording()) {
             CellFormatterEvent event = new CellFormatterEvent(g, levelIdx);
-            doc.addEdit(event);
+            doc.fireCommand(event);
         } 
 
         // The "CreateList noSelect" property is on only during applyListFormat, so resetIndents
         // keeps the direct indents of the caret paragraph.
         boolean b_noSelect = (selection[0] == 1 && selection[2] == selection[3]);
         if (b_noSelect) {
-            doc.setProperty("CreateList noSelect", true);
+            doc.putUserData("CreateList noSelect", true);
         } 
         
         g.applyListFormat(textEditor, selection, preGroupStyle, paraStyles, structural, applyMode, setting);
-        doc.setProperty("CreateList noSelect", null);
+        doc.putUserData("CreateList noSelect", null);
         
         tracker.setEnabled(wasEnabled);
     }
@@ -3351,7 +3351,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (groupIndex > -1) {
 
             int preGroupIdx = groupIndex;
-            DoorData doordata = doc.getDoorData();
+            DoorData doordata = doc.getDocument();
 
             ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
             c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
@@ -3392,7 +3392,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
         if (doc.isRecording()) {
             CellFormatterEvent event = new CellFormatterEvent(g, 3);
-            doc.addEdit(event);
+            doc.fireCommand(event);
         } 
 
         g.applyListFormat(textEditor, selection, preGroupStyle, setting, structural, applyMode, paras);
@@ -3427,16 +3427,16 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             } 
 
             DocumentModel doc = editor.getDocument();
-            CellFormatter g = (CellFormatter) doc.getFormatHandler(6);
+            CellFormatter g = (CellFormatter) doc.getHandler(6);
             boolean b_noSelect = (selection[0] == 1 && selection[2] == selection[3]);
             if (b_noSelect) {
-                doc.setProperty("CreateList noSelect", true);
+                doc.putUserData("CreateList noSelect", true);
             }
             
             g.applyListFormat(editor, selection, groupStyle, paraStyles, orgLevel, levelIdx, setting);
-            doc.setProperty("CreateList noSelect", null);
+            doc.putUserData("CreateList noSelect", null);
 
-            AppContext2 cx = doc.getDoorData().getBinder().getContext();
+            AppContext2 cx = doc.getDocument().getBinder().getContext();
             // When the linked paragraph styles changed, the style lists are refreshed, and the
             // flag is then always cleared.
             if (cx.getAttribute("BNchangestyle") != null) {
@@ -3566,7 +3566,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             boolean focus = true;
             CellFormatterEvent event = new CellFormatterEvent(this, indices,
                     (byte) 1, in_progress, focus);
-            this.document.addEdit(event);
+            this.document.fireCommand(event);
         } 
         
         indices.add(Integer.valueOf(groupStyle));
@@ -3591,7 +3591,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 boolean focus = true;
                 CellFormatterEvent event = new CellFormatterEvent(this,
                         indices, (byte) 2, in_progress, focus);
-                this.document.addEdit(event);
+                this.document.fireCommand(event);
             } 
 
             listsChanged(indices, true);
@@ -3631,7 +3631,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             boolean focus = true;
             CellFormatterEvent event = new CellFormatterEvent(this, indices,
                     (byte) 1, in_progress, focus);
-            this.document.addEdit(event);
+            this.document.fireCommand(event);
         } 
         
         indices.add(Integer.valueOf(groupStyle));
@@ -3668,7 +3668,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 boolean focus = true;
                 CellFormatterEvent event = new CellFormatterEvent(this,
                         indices, (byte) 2, in_progress, focus);
-                this.document.addEdit(event);
+                this.document.fireCommand(event);
             } 
 
             listsChanged(indices, true);
@@ -3681,11 +3681,11 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             return (Paragraph[]) cached;
         }
         
-        ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document.getDoorData(), 52, groupIdx);
+        ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document.getDocument(), 52, groupIdx);
         int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paragraphs = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
-            paragraphs[i] = (Paragraph) DoorAccess.get(this.document.getDoorData(), 53 + i, groupIdx);
+            paragraphs[i] = (Paragraph) DoorAccess.get(this.document.getDocument(), 53 + i, groupIdx);
         }
         
         cache.put(groupIdx, paragraphs);
@@ -3745,7 +3745,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     Paragraph[] tmp_openPara = getGroupParagraphs(cache, groupIdx);
                     
                     ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document
-                            .getDoorData(), 52, groupIdx);
+                            .getDocument(), 52, groupIdx);
                     if (parastyle != null) {
                         int psty = parastyle.getLinkedGroup();
                         EditorHelper.addUnique(indices, psty);

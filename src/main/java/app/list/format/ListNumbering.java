@@ -106,7 +106,7 @@ public class ListNumbering {
     }
 
     public static void resolveLinkedStyles(DocumentModel doc) {
-        DoorData door = doc.getDoors();
+        DoorData door = doc.getDocument();
         CellFormat attr = doc.getEditor();
         int count = Dispatch.getCount(door, 52);
         for (int i = 0; i < count; i++) {
@@ -174,13 +174,13 @@ public class ListNumbering {
     public static void queueListUpdate(DocumentModel doc, CellFormatter formatter, long[] list, ArrayList indexes,
             boolean redo, boolean auto) {
         if (indexes != null && formatter != null && doc.isRecording()) {
-            doc.addUndo(new BorderUndo(formatter, list, indexes, redo ? (byte) 1 : (byte) 2, auto, true));
+            doc.fireCommand(new BorderUndo(formatter, list, indexes, redo ? (byte) 1 : (byte) 2, auto, true));
         }
     }
 
     public static void queueStyleChange(DocumentModel doc, CellFormatter formatter, boolean useSelection) {
         if (formatter != null && doc.isRecording()) {
-            doc.addUndo(new BorderUndo(formatter, useSelection ? (byte) 1 : (byte) 2));
+            doc.fireCommand(new BorderUndo(formatter, useSelection ? (byte) 1 : (byte) 2));
         }
     }
 
@@ -409,7 +409,7 @@ public class ListNumbering {
 
     public static int getParentIndex(DocumentModel doc, int index) {
         if (index >= 0) {
-            Object obj = Dispatch.get(doc.getDoors(), 52, index);
+            Object obj = Dispatch.get(doc.getDocument(), 52, index);
             if (obj == null)
                 return -1;
             return ((ParagraphStub) obj).getParentIndex();
@@ -424,7 +424,7 @@ public class ListNumbering {
         if (index < 0 || level < 0) {
             return null;
         }
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null) {
             return null;
         }
@@ -432,7 +432,7 @@ public class ListNumbering {
         if (level < 0 || level > levelCount - 1) {
             return null;
         }
-        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDocument(), 53 + level, index);
         if (styleObj == null) {
             return null;
         }
@@ -440,7 +440,7 @@ public class ListNumbering {
     }
 
     protected static void setLevelStyles(DocumentModel doc, int index, ParagraphStub stub, Paragraph[] styles) {
-        DoorData door = doc.getDoors();
+        DoorData door = doc.getDocument();
         Dispatch.set(doc, door, 52, index, stub);
         if (styles == null) {
             for (int i = 0; i < 9; i++) {
@@ -462,14 +462,14 @@ public class ListNumbering {
     }
 
     public static void setLevelStyle(DocumentModel doc, int index, Paragraph style, byte level) {
-        Dispatch.set(doc, doc.getDoors(), 53 + level, index, style);
+        Dispatch.set(doc, doc.getDocument(), 53 + level, index, style);
     }
 
     public static String getLevelLabel(DocumentModel doc, int index, byte level, boolean plainText) {
         if (doc == null || index < 0) {
             return "";
         }
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null) {
             return "";
         }
@@ -481,13 +481,13 @@ public class ListNumbering {
         // 2: outline, 1: numbering, 0: bullets
         int linkedType = 2;
         if (stubType != 0) {
-            Object first = Dispatch.get(doc.getDoors(), 53, index);
+            Object first = Dispatch.get(doc.getDocument(), 53, index);
             if (first == null) {
                 return "";
             }
             linkedType = ((Paragraph) first).getKind() == 23 ? 0 : 1;
         }
-        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDocument(), 53 + level, index);
         if (styleObj == null) {
             return "";
         }
@@ -551,7 +551,7 @@ public class ListNumbering {
                 if (BorderUtil.isValidList(doc, index)) {
                     BorderUtil.addUnique(indexes, index);
                     BorderUtil.addUnique(indexes,
-                            ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).getParentIndex());
+                            ((ParagraphStub) Dispatch.get(doc.getDocument(), 52, index)).getParentIndex());
                 }
                 prop = prop.next();
                 last = prop != null ? prop : last;
@@ -690,7 +690,7 @@ public class ListNumbering {
     }
 
     public static int[] getListTypes(DocumentModel doc, int index, byte level) {
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null)
             return new int[2];
         int[] types = new int[2];
@@ -699,7 +699,7 @@ public class ListNumbering {
             types[1] = 3;
             types[0] = 3;
         } else {
-            Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
+            Object styleObj = Dispatch.get(doc.getDocument(), 53 + level, index);
             if (styleObj != null) {
                 types[0] = types[1] = ((Paragraph) styleObj).getKind() == 23 ? 1 : 2;
             }
@@ -713,7 +713,7 @@ public class ListNumbering {
             return types;
         }
         while (parentIndex >= 0) {
-            stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, parentIndex);
+            stub = (ParagraphStub) Dispatch.get(doc.getDocument(), 52, parentIndex);
             index = parentIndex;
             parentIndex = stub.getParentIndex();
             if (index == parentIndex) {
@@ -724,7 +724,7 @@ public class ListNumbering {
             types[1] = 3;
             return types;
         }
-        Object styleObj = Dispatch.get(doc.getDoors(), 53 + level, index);
+        Object styleObj = Dispatch.get(doc.getDocument(), 53 + level, index);
         if (styleObj != null) {
             types[1] = ((Paragraph) styleObj).getKind() == 23 ? 1 : 2;
         }
@@ -862,7 +862,7 @@ public class ListNumbering {
 
             if (j == 0 && target >= 0) {
                 j = 1;
-                Object obj = Dispatch.get(doc.getDoors(), 52, target);
+                Object obj = Dispatch.get(doc.getDocument(), 52, target);
                 if (obj != null) {
                     stub = (ParagraphStub) obj;
                 }
@@ -909,7 +909,7 @@ public class ListNumbering {
         }
         ParagraphStub stub = null;
         if (index >= 0) {
-            Object obj = Dispatch.get(doc.getDoors(), 52, index);
+            Object obj = Dispatch.get(doc.getDocument(), 52, index);
             if (obj != null)
                 stub = (ParagraphStub) obj;
         }
@@ -932,7 +932,7 @@ public class ListNumbering {
         ParagraphStub stub = null;
         do {
             if (selection >= 0) {
-                Object obj = Dispatch.get(doc.getDoors(), 52, selection);
+                Object obj = Dispatch.get(doc.getDocument(), 52, selection);
                 if (obj != null)
                     stub = (ParagraphStub) obj;
             }
@@ -1016,10 +1016,10 @@ public class ListNumbering {
         }
 
         if (doc.isRecording()) {
-            doc.addUndo(new BorderUndo(doc, index, selectedIndex, selectedLevel, stop));
+            doc.fireCommand(new BorderUndo(doc, index, selectedIndex, selectedLevel, stop));
         }
 
-        Object obj = Dispatch.get(doc.getDoors(), 53 + selectedLevel, selectedIndex);
+        Object obj = Dispatch.get(doc.getDocument(), 53 + selectedLevel, selectedIndex);
         if (obj != null) {
             ((Paragraph) obj).setStyleIndex(-1);
         }
@@ -1030,7 +1030,7 @@ public class ListNumbering {
             return;
         if (BorderUtil.isValidLevel(doc, selectedIndex, level)) {
             addParagraphIndexWithStop(doc, sprmIndex, -1, null);
-            Object obj = Dispatch.get(doc.getDoors(), 53 + level, selectedIndex);
+            Object obj = Dispatch.get(doc.getDocument(), 53 + level, selectedIndex);
             if (obj != null) {
                 ((Paragraph) obj).setStyleIndex(sprmIndex);
             }
@@ -1079,7 +1079,7 @@ public class ListNumbering {
         }
         addParagraphIndexWithStop(doc, tempIndex, -1, null);
         if (!noList && BorderUtil.isValidLevel(doc, sprmIndex, level)) {
-            Object obj = Dispatch.get(doc.getDoors(), 53 + level, sprmIndex);
+            Object obj = Dispatch.get(doc.getDocument(), 53 + level, sprmIndex);
             if (obj != null) {
                 formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
@@ -1120,7 +1120,7 @@ public class ListNumbering {
         byte level = (sprmIndex < 0) ? -1 : formatter.findListLevel(attrs);
         if (!noList && BorderUtil.isValidLevel(doc, sprmIndex, level)) {
             addParagraphIndexWithStop(doc, index, -1, null);
-            Object obj = Dispatch.get(doc.getDoors(), 53 + level, sprmIndex);
+            Object obj = Dispatch.get(doc.getDocument(), 53 + level, sprmIndex);
             if (obj != null) {
                 formatter.setListId(attrs, sprmIndex);
                 formatter.setListLevel(attrs, level);
@@ -1195,14 +1195,14 @@ public class ListNumbering {
                 Paragraph[] styleOld = null;
                 ParagraphStub stub;
                 if (BorderUtil.isValidList(doc, index2)) {
-                    stub = (ParagraphStub) ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index2)).clone();
+                    stub = (ParagraphStub) ((ParagraphStub) Dispatch.get(doc.getDocument(), 52, index2)).clone();
                     stub.setListId(0);
                     stub.setParentIndex(-1);
                     stub.setShared(false);
                     levelCount = stub.isFlagBit6() ? 1 : 9;
                     styleOld = new Paragraph[levelCount];
                     for (int i = 0; i < levelCount; i++) {
-                        styleOld[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index2);
+                        styleOld[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index2);
                     }
                 } else {
                     stub = new ParagraphStub();
@@ -1237,7 +1237,7 @@ public class ListNumbering {
                             handler.shapeTextMode);
                 }
                 if (doc.isRecording()) {
-                    doc.addUndo(new BorderUndo(handler, listType));
+                    doc.fireCommand(new BorderUndo(handler, listType));
                 }
                 int temp = handler.addList(stub, newStyles);
                 if (!singleStyle && styleOld != null) {
@@ -1596,7 +1596,7 @@ public class ListNumbering {
             CellCursor.release(last);
         }
 
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null) {
             return false;
         }
@@ -1649,12 +1649,12 @@ public class ListNumbering {
                 int sprmIndex = formatter.getListIndex(attrs);
                 byte level = (sprmIndex < 0) ? -1 : formatter.getListLevel(attrs);
                 if (sprmIndex >= 0 && level >= 0) {
-                    ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, sprmIndex);
+                    ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDocument(), 52, sprmIndex);
                     if (stub != null) {
                         if ((stub.isFlagBit6() ? 1 : 9) != size) {
                             return -1;
                         }
-                        Paragraph style = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, sprmIndex);
+                        Paragraph style = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, sprmIndex);
                         if (style != null) {
                             return (style.getStyleIndex() == bulletInts[i]) ? sprmIndex : -1;
                         }
@@ -2064,7 +2064,7 @@ public class ListNumbering {
 
     public static Object buildLabel(DocumentModel doc, int index, byte level, int[] arrPosition, boolean isTabText,
             int[] matchIndex) {
-        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDocument(), 52, index);
         if (stub == null) {
             return null;
         }
@@ -2075,7 +2075,7 @@ public class ListNumbering {
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
         }
 
         byte alignment = arr[level].getFollowChar();
@@ -2199,14 +2199,14 @@ public class ListNumbering {
             return captionMode == 1 ? "0" : "";
         }
 
-        int levelCount = ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).isFlagBit6() ? 1 : 9;
+        int levelCount = ((ParagraphStub) Dispatch.get(doc.getDocument(), 52, index)).isFlagBit6() ? 1 : 9;
         if (level > levelCount - 1) {
             return captionMode == 1 ? "0" : "";
         }
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
         }
 
         if (arr[level].getKind() == 23) {
@@ -2246,7 +2246,7 @@ public class ListNumbering {
             return "";
         }
 
-        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDocument(), 52, index);
         int levelCount = stub.isFlagBit6() ? 1 : 9;
         if (level > levelCount - 1) {
             return "";
@@ -2254,7 +2254,7 @@ public class ListNumbering {
 
         Paragraph[] arr = new Paragraph[levelCount];
         for (int i = 0; i < levelCount; i++) {
-            arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
+            arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
         }
 
         if (arr[level].isPicture() && captionMode == 5) {
@@ -3119,7 +3119,7 @@ public class ListNumbering {
 
         float oldLeftIndent = 0.0F;
         boolean layout = false;
-        boolean useDirectTitleLevel = doc.getProperty("AUTOFORMAT_LIST_WPS") != null;
+        boolean useDirectTitleLevel = doc.getUserData("AUTOFORMAT_LIST_WPS") != null;
         ParagraphStub oldstub;
         if (lists.size() > 0) {
             layout = true;
@@ -3187,19 +3187,19 @@ public class ListNumbering {
 
     private static void findContinuableList(DocumentModel doc, int index, byte level, int order, ArrayList lists,
             Paragraph style, int oldPosition, boolean isBefore) {
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null) {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
         int oldLevelCount = oldstub.isFlagBit6() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
-            if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
+            if (Dispatch.get(doc.getDocument(), 53 + level, index) == null) {
                 return;
             }
             Paragraph[] oldStyles = new Paragraph[oldLevelCount];
             for (int j = 0; j < oldLevelCount; j++) {
-                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
+                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + j, index);
             }
             int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
@@ -3263,7 +3263,7 @@ public class ListNumbering {
     }
 
     public static void markAllDirty(DocumentModel doc) {
-        DoorData door = doc.getDoors();
+        DoorData door = doc.getDocument();
         int count = Dispatch.getCount(door, 52);
         for (int i = 0; i < count; i++) {
             Object obj = Dispatch.get(door, 52, i);
@@ -3329,7 +3329,7 @@ public class ListNumbering {
                     }
                 }
             }
-            AppContext2 app = doc.getDoors().getWorkbook().getAppContext();
+            AppContext2 app = doc.getDocument().getWorkbook().getAppContext();
             if (app.getAttribute("BNchangestyle") != null) {
                 app.getEventBus().post(153, -3, 100, null);
                 if (app.getAppType() == 1 && ((AttrStyleManager) doc.getEditor()).isBodyLevel((CellRef) doc)) {
@@ -3822,7 +3822,7 @@ public class ListNumbering {
         stub.setFlagBit6(true);
         stub.setType((byte) 4);
         doc.getHandler(6);
-        DoorData door = doc.getDoors();
+        DoorData door = doc.getDocument();
         int index = Dispatch.getCount(door, 52);
         int existing = CellFormatter.findList(door, stub);
         if (existing != -1) {
@@ -3965,7 +3965,7 @@ public class ListNumbering {
         }
         float leftIndent = 0.0F;
         boolean layout = false;
-        boolean useDirectTitleLevel = doc.getProperty("AUTOFORMAT_LIST_WPS") != null;
+        boolean useDirectTitleLevel = doc.getUserData("AUTOFORMAT_LIST_WPS") != null;
         ParagraphStub stub;
         if (lists.size() > 0) {
             layout = true;
@@ -4000,19 +4000,19 @@ public class ListNumbering {
 
     private static void findContinuableOutline(DocumentModel doc, int index, byte level, int order, ArrayList lists,
             Paragraph[] styles, int[] positions, boolean isBefore) {
-        Object obj = Dispatch.get(doc.getDoors(), 52, index);
+        Object obj = Dispatch.get(doc.getDocument(), 52, index);
         if (obj == null) {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
         int oldLevelCount = oldstub.isFlagBit6() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
-            if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
+            if (Dispatch.get(doc.getDocument(), 53 + level, index) == null) {
                 return;
             }
             Paragraph[] oldStyles = new Paragraph[oldLevelCount];
             for (int j = 0; j < oldLevelCount; j++) {
-                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + j, index);
+                oldStyles[j] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + j, index);
             }
             int oldListType = oldstub.getType() == 0 ? 3 : oldStyles[0].getKind() == 23 ? 1 : 2;
             if (oldListType != order) {
@@ -4367,7 +4367,7 @@ public class ListNumbering {
         }
         byte level = (index < 0) ? -1 : formatter.getListLevel(prop);
 
-        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
+        ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDocument(), 52, index);
         if (stub == null) {
             return null;
         }
@@ -4377,7 +4377,7 @@ public class ListNumbering {
             int[] matchIndex = null;
             Paragraph[] arr = new Paragraph[levelCount];
             for (int i = 0; i < levelCount; i++) {
-                arr[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index);
+                arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
             }
 
             byte alignment = arr[level].getFollowChar();
@@ -4422,7 +4422,7 @@ public class ListNumbering {
         int styleRef = SprmUtil.getInt(prop.getAttrs(), 16362);
         if (styleRef >= 0) {
             SprmUtil.set(attrs, 16362, formatter.internAttrs(SprmUtil.remove(SprmUtil.remove(
-                    doc.getDoors().getWorkbook().getSharedAttrs().getAttrs(268435469, styleRef), -10), -54),
+                    doc.getDocument().getWorkbook().getSharedAttrs().getAttrs(268435469, styleRef), -10), -54),
                     268435469));
         }
 

@@ -77,7 +77,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             b = false;
         }
         DoorData szd = iCache.getSourceTable().getDoors(ranges[0][2]);
-        DoorData template = iDoc.getDoors();
+        DoorData template = iDoc.getDocument();
         ArrayList<Object> styleIDList = new ArrayList<>();
         ParagraphStub[] no = new ParagraphStub[n];
         int[] noo = new int[n];
@@ -136,8 +136,8 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         if(paraEnd == 105 || paraEnd == 104 || paraEnd == 102 || paraEnd == 103
                 || BitMaskUtil.sectionIndex(begin) == 5) {
             long[] pids = new long[]{begin};
-            if(styleIDList != null && iDoc.isUndoEnabled()) {
-                iDoc.addUndoEdit(new ListRenumberEdit(this, pids, styleIDList, (byte) 2, false, false));
+            if(styleIDList != null && iDoc.isRecording()) {
+                iDoc.fireCommand(new ListRenumberEdit(this, pids, styleIDList, (byte) 2, false, false));
             }
             inListUpdate = true;
             updateLists(styleIDList, false, pids, false);
@@ -247,7 +247,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         }
 
         boolean allEmptyStyles = ListNumbering.areAllEmpty(styles);
-        int index = findStyleIndex(document.getDoors(), myParagraph);
+        int index = findStyleIndex(document.getDocument(), myParagraph);
 
         ArrayList<Object> no = new ArrayList<>();
         boolean resetList = true;
@@ -264,15 +264,15 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             index1 = index;
             DocListUtil.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
-            ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, index1);
+            ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, index1);
             int n1 = s.isFlagBit6() ? 1 : 9;
             Paragraph[] styles1 = new Paragraph[n1];
             for(int i2 = 0; i2 < n1; i2++) {
-                styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, index1);
+                styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i2, index1);
             }
             ListNumbering.replaceListStyle(document, index1, myParagraph, styles);
-            if(document.isUndoEnabled()) {
-                document.addUndoEdit(new BorderUndo(this, index1, s, styles1, myParagraph, styles));
+            if(document.isRecording()) {
+                document.fireCommand(new BorderUndo(this, index1, s, styles1, myParagraph, styles));
             }
             registerStyleDiff(styles, styles1, index1, true);
 
@@ -282,21 +282,21 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
-                ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, val);
+                ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, val);
                 int n1 = s.isFlagBit6() ? 1 : 9;
                 Paragraph[] styles1 = new Paragraph[n1];
                 for(int i2 = 0; i2 < n1; i2++) {
-                    styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, val);
+                    styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i2, val);
                 }
                 ParagraphStub NP = (ParagraphStub) s.clone();
                 NP.setType(myParagraph.getType());
                 ListNumbering.replaceListStyle(document, val, NP, styles);
-                if(document.isUndoEnabled()) {
-                    document.addUndoEdit(new BorderUndo(this, val, s, styles1, NP, styles));
+                if(document.isRecording()) {
+                    document.fireCommand(new BorderUndo(this, val, s, styles1, NP, styles));
                 }
                 // When this property is set, recording the style difference for the parent list is
                 // skipped.
-                if(document.getProperty("NOT NEED UPDATESTYLE") == null) {
+                if(document.getUserData("NOT NEED UPDATESTYLE") == null) {
                     registerStyleDiff(styles, styles1, val, false);
                 }
             } else {
@@ -374,7 +374,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             if(off > 0) {
                                 // Bookkeeping moves only when the blanks really left the text: not
                                 // in revision mode, or the tracked position moved.
-                                if(!document.isRevisionMode() || noo != paraStart + off) {
+                                if(!document.isTrackChanges() || noo != paraStart + off) {
                                     long runStart = run.getStart(document);
                                     // Pull rangeStart back by at most the removed count. Example:
                                     // run at 100, rangeStart 103, off 5 gives rangeStart 100.
@@ -555,7 +555,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             // remove the leading blanks without auto formatting
             boolean highlight = ((WpDocument) document).isAutoFormat();
             ((WpDocument) document).setAutoFormat(false);
-            document.remove(st, spaces);
+            document.removeText(st, spaces);
             ((WpDocument) document).setAutoFormat(highlight);
         } else {
             firstParagraph = false;
@@ -581,7 +581,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             boolean singleLevel = false;
             if(no != null) {
                 DocListUtil.addUnique(no, bead);
-                ParagraphStub h = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, bead);
+                ParagraphStub h = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, bead);
                 if(h != null) {
                     DocListUtil.addUnique(no, h.getParentId());
                     singleLevel = h.isFlagBit6();
@@ -745,7 +745,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     positions.unregister(h);
                     suffix = false;
                     if(p > 0) {
-                        if(!document.isRevisionMode() || noo != (p1 + p)) {
+                        if(!document.isTrackChanges() || noo != (p1 + p)) {
                             owt += p;
                             start -= p;
                         }
@@ -840,7 +840,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
             boolean highlight = ((WpDocument) document).isAutoFormat();
             ((WpDocument) document).setAutoFormat(false);
-            document.remove(st, spaces);
+            document.removeText(st, spaces);
             ((WpDocument) document).setAutoFormat(highlight);
         }
         long skip = Math.max(1L, iRun.getLength(document) - 1L);
@@ -932,7 +932,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     positions.unregister(h);
                     first = false;
                     if(p > 0) {
-                        if(!document.isRevisionMode() || noo != (p1 + p)) {
+                        if(!document.isTrackChanges() || noo != (p1 + p)) {
                             long runStart = r.getStart(document);
                             if(runStart < st) {
                                 st -= Math.min(p, st - runStart);
@@ -1319,14 +1319,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             int[] tep = new int[s];
             for(int m = 0; m < s; m++) {
                 ids[m] = (Integer) no.get(m);
-                no2[m] = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, ids[m]);
+                no2[m] = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, ids[m]);
                 if(no2[m] != null) {
                     tep[m] = no2[m].getParentId();
                     // A single-level list has 1 level, otherwise 9.
                     int j = no2[m].isFlagBit6() ? 1 : 9;
                     mObject[m] = new Paragraph[j];
                     for(int i = 0; i < j; i++) {
-                        mObject[m][i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i, ids[m]);
+                        mObject[m][i] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i, ids[m]);
                     }
                 } else {
                     tep[m] = -1;
@@ -2560,7 +2560,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         int idx = ix.getListId(r);
         byte id = idx < 0 ? (byte) -1 : ix.getListLevel(r);
         int mbz = 0;
-        DoorData doors = iCache.getDoors();
+        DoorData doors = iCache.getDocument();
         BorderData pr = BorderDialogHelper.collectListInfo(iEditor, zzz, false, 2, -1);
         ParagraphStub mInit = (ParagraphStub) ((ParagraphStub) CellLookup.getEntry(doors, 52, idx)).clone();
         mInit.setParentId(-1);
@@ -2717,14 +2717,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         byte oldID = -1;
         try {
             busy = true;
-            ParagraphStub mInit = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, newList);
+            ParagraphStub mInit = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, newList);
             Paragraph[] styles = null;
             if(mInit != null) {
                 oldID = mInit.getType();
                 int lvl = mInit.isFlagBit6() ? 1 : 9;
                 styles = new Paragraph[lvl];
                 for(int i = 0; i < lvl; i++) {
-                    styles[i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 53 + i, newList);
+                    styles[i] = (Paragraph) CellLookup.getEntry(document.getDocument(), 53 + i, newList);
                 }
             }
 
@@ -2735,14 +2735,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(oldID == 0) {
                     int len = styles.length;
                     for(int i = 0; i < len; i++) {
-                        Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i, listID);
+                        Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i, listID);
                         if(!bs.isSameAs(styles[i], true)) {
                             apply = false;
                             break;
                         }
                     }
                 } else {
-                    Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + paraIndex, listID);
+                    Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + paraIndex, listID);
                     if(!bs.isSameAs(styles[numberID], false)) {
                         apply = false;
                     }
@@ -2787,7 +2787,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
 
                 byte paraIndex = ix.getListLevel(curRun);
-                applyListToRun(iCache, listID, (Paragraph) CellLookup.getEntry(iCache.getDoors(), 0x35 + paraIndex, listID), curRun, start);
+                applyListToRun(iCache, listID, (Paragraph) CellLookup.getEntry(iCache.getDocument(), 0x35 + paraIndex, listID), curRun, start);
             }
             CellCursor.release(cursor);
         } finally {
@@ -2839,9 +2839,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
             // the nearest previous paragraph on the same level decides the continuation
             int listID0 = ix.getListId(l);
-            if((ParagraphStub) CellLookup.getEntry(iCache.getDoors(), 0x34, listID0) != null) {
+            if((ParagraphStub) CellLookup.getEntry(iCache.getDocument(), 0x34, listID0) != null) {
                 byte paraIndex = ix.getListLevel(l);
-                final Paragraph q0 = (Paragraph) CellLookup.getEntry(iCache.getDoors(), 0x35 + paraIndex, listID0);
+                final Paragraph q0 = (Paragraph) CellLookup.getEntry(iCache.getDocument(), 0x35 + paraIndex, listID0);
                 if(q0 != null) {
                     byte listStyle0 = q0.getKind();
                     byte[] text0 = q0.getText();

@@ -68,7 +68,7 @@ public class MathTextHelper
         long bType = doc.getDocType();
         if(bType == 10 && doc.getParagraphEnd(pos) - doc.getParagraphStart(pos) == 1){
             doc.insertString(pos, " ", newat);
-            doc.remove(pos, 1);
+            doc.removeText(pos, 1);
         }
 
         SheetContext ctx = ShapeUtil.getContext(doc);
@@ -410,7 +410,7 @@ public class MathTextHelper
                         pos2--;
                     }
                     pos2 -= pos;
-                    doc.remove(pos, pos2);
+                    doc.removeText(pos, pos2);
                 }
                 else
                 {
@@ -419,23 +419,23 @@ public class MathTextHelper
                     offset = doc.getPosition(fmt.getEndIndex(findBreakItem(doc, pos)));
                     if( type2 == 10006 )
                     	pos2--;
-                    doc.remove(offset2 + 1, pos2 - (offset2 + 1));
-                    doc.remove(offset, offset2 - offset);
+                    doc.removeText(offset2 + 1, pos2 - (offset2 + 1));
+                    doc.removeText(offset, offset2 - offset);
                     if(type1 == 10001 )
                     {
-                        doc.remove(pos, offset - pos);
+                        doc.removeText(pos, offset - pos);
                     }
                     else
                     {
-                        doc.remove(pos, offset - 1 - pos);
+                        doc.removeText(pos, offset - 1 - pos);
                     }
                 }
             }
             else if(type1 != 10001 )
             {
                 offset = doc.getPosition(fmt.getEndIndex(findBreakItem(doc, pos)));
-                doc.remove(offset, pos2 - offset);
-                doc.remove(pos, offset - 1 - pos);
+                doc.removeText(offset, pos2 - offset);
+                doc.removeText(pos, offset - 1 - pos);
             }
             else
             {
@@ -447,8 +447,8 @@ public class MathTextHelper
             if(type2 != 10006 )
             {
                 offset = measureToBreak(doc, pos2 - 1);
-                doc.remove(offset + 1, pos2 - (offset + 1));
-                doc.remove(pos, offset - pos);
+                doc.removeText(offset + 1, pos2 - (offset + 1));
+                doc.removeText(pos, offset - pos);
             }
             else
             {
@@ -2010,9 +2010,9 @@ public class MathTextHelper
     public static void fixRangeEdges(DocumentModel doc, int soffset, int eoffset)
     {
         MathCellFormat fmt = (MathCellFormat) doc.getEditor();
-        long offset = doc.getPositionTable().getOffset(soffset);
+        long offset = doc.getLayoutCache().getPosition(soffset);
         long offset2 = doc.getParagraphStart(offset);
-        long offset3 = doc.getPositionTable().getOffset(eoffset);
+        long offset3 = doc.getLayoutCache().getPosition(eoffset);
         char ch = 0;
         if (offset > offset2)
         {
@@ -2110,9 +2110,9 @@ public class MathTextHelper
     {
         DocumentModel doc = editor.getDocument();
         MathCellFormat fmt = (MathCellFormat) doc.getEditor();
-        long offset = doc.getPositionTable().getOffset(soffset);
+        long offset = doc.getLayoutCache().getPosition(soffset);
         long offset2 = doc.getParagraphStart(offset);
-        long offset3 = doc.getPositionTable().getOffset(eoffset);
+        long offset3 = doc.getLayoutCache().getPosition(eoffset);
         char ch = 0;
 		if( fmt.getMathType(doc.getLeafElement(offset3).getCellRef())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getLeafElement(offset-1).getCellRef())  == 10006 ))
 		{
@@ -2241,7 +2241,7 @@ public class MathTextHelper
             if (fmt.getMathType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
             {
         		long tmpZb = doc.getPosition(fmt.getEndIndex(item1));
-				doc.remove(zoneB - 1, 2);
+				doc.removeText(zoneB - 1, 2);
 				int offsetY = doc.createPosition(tmpZb - 2, false);
 				fmt.setEndIndex(style, offsetY);
                 if (fmt.hasBreakFlag(item1))
@@ -2261,7 +2261,7 @@ public class MathTextHelper
                 long tmp = findPieceStart(doc, pos - 1);
                 long tmpPos = doc.getPosition(fmt.getEndIndex(item0));
                 int anchor = fmt.getAnchor(item0);
-				doc.remove(pos - 1, 2);
+				doc.removeText(pos - 1, 2);
 				int offsetY = doc.createPosition(tmpPos - 2 , false);
 				fmt.setEndIndex(style, offsetY);
 				if (anchor > -1)

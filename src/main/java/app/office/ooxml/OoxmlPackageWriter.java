@@ -67,7 +67,7 @@ public class OoxmlPackageWriter implements Exporter {
                     pwd = null;
                 }
             } else if (mode == 1) {
-                DoorData wpDoc = ((WpDocument) model).getDoorData();
+                DoorData wpDoc = ((WpDocument) model).getDocument();
                 if (wpDoc != null) {
                     pwd = wpDoc.getBinder().getPassword();
                 }
@@ -101,7 +101,7 @@ public class OoxmlPackageWriter implements Exporter {
                     isOK = worker.build();
                 } else if (mode == 1) {
                     WpDocument wpDoc = (WpDocument) model;
-                    if (wpDoc.getDoorData() == null || wpDoc.getContent() == null) {
+                    if (wpDoc.getDocument() == null || wpDoc.getContent() == null) {
                         return false;
                     }
                     worker = new StyleModelWriter(context, mode, wpDoc, tmpFile, oValue, false);
@@ -119,7 +119,7 @@ public class OoxmlPackageWriter implements Exporter {
                     isOK = worker.build();
                 } else if (mode == 1) {
                     WpDocument wpDoc = (WpDocument) model;
-                    if (wpDoc.getDoorData() == null || wpDoc.getContent() == null) {
+                    if (wpDoc.getDocument() == null || wpDoc.getContent() == null) {
                         return false;
                     }
 

@@ -49,17 +49,17 @@ public class GroupBar extends JComponent
 	{
 		if (rows)
 		{
-			Point p = SwingUtilities.convertPoint(host, 0, host.getRowY(pane, index, false), this);
+			Point p = SwingUtilities.convertPoint(host, 0, host.computeColumnScreenX(pane, index, false), this);
 			return p.y;
 		}
-		Point p = SwingUtilities.convertPoint(host, host.getColumnX(pane, index, false), 0, this);
+		Point p = SwingUtilities.convertPoint(host, host.computeRowScreenY(pane, index, false), 0, this);
 		return p.x;
 	}
 
 	/** The size in pixels of row (or column) index; 0 when hidden. */
 	private int size(int index)
 	{
-		return rows ? host.getRowPixels(index) : host.getColumnWidth(index);
+		return rows ? host.getRowPixels(index) : host.getRowHeightPixels(index);
 	}
 
 	/** The summary row (or column) of the group: after it or before it, as the outline says. */

@@ -232,7 +232,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         long i = 0;
         // step back over at most 100 elements of type 1
         while (!TableHelper.isTableEnd(pos, document) && pos > count
-                && document.getElement(pos).getType(document) == 1L && i < 100) {
+                && document.getElementAt(pos).getType(document) == 1L && i < 100) {
             pos -= 1;
             i ++;
         }
@@ -256,8 +256,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         AttrStyleManager at = (AttrStyleManager) document.getEditor();
         // Checks whether an object sits on the element just before the anchor. At the start
         // position, which has nothing before it, the element at start is used instead.
-        boolean flag1 = at.getObjectAt(document.getElement(optionsButton.anchorPos > start ? optionsButton.anchorPos - 1 : start)) != null;
-        boolean flag2 = at.getObjectAt(document.getElement(optionsButton.anchorPos)) != null;
+        boolean flag1 = at.getObjectAt(document.getElementAt(optionsButton.anchorPos > start ? optionsButton.anchorPos - 1 : start)) != null;
+        boolean flag2 = at.getObjectAt(document.getElementAt(optionsButton.anchorPos)) != null;
         ShapeNode sf = TableHelper.findTopTable(optionsButton.anchorPos, view.getDocument());
         optionsButton.atObjectEnd = false;
         Bounds pooled = DrawObjectFactory.defaultInstance();
@@ -295,7 +295,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
 
         // Placement only happens when the anchor element holds no object and the caret has some
         // extent. Otherwise the button is hidden.
-        if (at.getObjectAt(document.getElement(optionsButton.anchorPos)) == null && (vBounds2.getWidth() != 0 || vBounds2.getHeight() != 0)) {
+        if (at.getObjectAt(document.getElementAt(optionsButton.anchorPos)) == null && (vBounds2.getWidth() != 0 || vBounds2.getHeight() != 0)) {
             Rectangle rect = view.getVisibleRect();
             Bounds f = LayoutUtils.fillBounds(LayoutUtils.getAnchor(view, optionsButton.anchorPos), new Bounds());
             float y0 = f.y * zoom - rect.y;
@@ -422,7 +422,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
 
         DocumentModel doc = view.getDocument();
 		AttrStyleManager at = (AttrStyleManager) doc.getEditor();
-        flag1 = at.getObjectAt(doc.getElement(button.anchorPos)) != null;
+        flag1 = at.getObjectAt(doc.getElementAt(button.anchorPos)) != null;
 
 
         Rectangle rect = view.getVisibleRect();

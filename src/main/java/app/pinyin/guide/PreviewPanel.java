@@ -54,7 +54,7 @@ public class PreviewPanel extends EPanel {
         this.panel.getEditor().getController().getCaret().setPosition(-1);
         this.view = this.panel.getDocumentView();
         this.document = this.view.getEditor();
-        this.paginator = (RunLayoutBuilder) this.view.getPart(7);
+        this.paginator = (RunLayoutBuilder) this.view.getRootStore(7);
         AttrStyleManager manager2 = (AttrStyleManager) this.view.getEditor();
         ShapeStyle shapeStyle = manager2.getShapeStyle((CellRef) this.view).clone();
         shapeStyle.setScale((short) 130);
@@ -92,8 +92,8 @@ public class PreviewPanel extends EPanel {
         int offset = 0;
         AttrTable guideAttrs = format.getModel();
         AttrTable docAttrs = this.view.getAttrTable();
-        DoorData docData = this.view.getDoorData();
-        DoorData ownerData = format.getModel().getDoorData();
+        DoorData docData = this.view.getDocument();
+        DoorData ownerData = format.getModel().getDocument();
         // shows at most five entries, starting at the current one
         for (int i = 0; i < 5 && size > i + count; i++) {
             int idx = i + count;

@@ -1649,7 +1649,7 @@ public class BorderPainter
                 }
                 int recordIndex = item.getRecordIndex();
                 // 取得值
-                Object cellValue = sheetView.getSheetModel().getCellObject(index, recordIndex);
+                Object cellValue = sheetView.getEditTarget().getCellObject(index, recordIndex);
                 if (cellValue instanceof Number) {
                     double value = ((Number)cellValue).doubleValue();
                     // 日期序列值的有效范围, 超出范围的不是日期

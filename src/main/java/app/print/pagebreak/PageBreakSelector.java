@@ -214,7 +214,7 @@ public class PageBreakSelector implements Disposable {
             else if (hitColumn != -1) {
                 int dragCol = view.locateCell(regionType, y, true);
                 if (dragCol != -1) {
-                    if (y > view.computeColumnScreenX(regionType, dragCol, true) + view.computeColumnWidth(dragCol) / 2) {
+                    if (y > view.computeColumnScreenX(regionType, dragCol, true) + view.getRowPixels(dragCol) / 2) {
                         dragCol = dragCol + 1;
                     }
                     if (dragCol < startRow && !draggingTop && !draggingBottom) {
@@ -237,7 +237,7 @@ public class PageBreakSelector implements Disposable {
             if (x > view.computeRowScreenY(regionType, dragRow, true) + view.getRowHeightPixels(dragRow) / 2) {
                 dragRow = dragRow + 1;
             }
-            if (y > view.computeColumnScreenX(regionType, dragCol, true) + view.computeColumnWidth(dragCol) / 2) {
+            if (y > view.computeColumnScreenX(regionType, dragCol, true) + view.getRowPixels(dragCol) / 2) {
                 dragCol = dragCol + 1;
             }
 

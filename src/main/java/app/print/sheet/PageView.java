@@ -361,7 +361,7 @@ public class PageView extends EmptyShape implements Anchor {
             }
             same = TextEditUtil.checkStyle(context, sheetIndex, styleNumber, 103);
         }
-        DoorData doorData = context.getDoorData();
+        DoorData doorData = context.getDocument();
         if (doorData != null && doorData.size() == 265537) {
             str.append("     ");
             try {

@@ -1866,7 +1866,7 @@ FocusListener, TextEventListener {
     private void initSearchState() {
     	// Type-16 marks on layer 0 indicate highlights from a previous search. They must be
     	// cleared before the next run.
-    	if(((MarkManager)editor.getDocument().getLayer(0)).getMarksOfType(16) != null) {
+    	if(((MarkManager)editor.getDocument().getHandler(0)).getMarksOfType(16) != null) {
     		hasAnnotation = true;
     	}
     	
@@ -2008,7 +2008,7 @@ FocusListener, TextEventListener {
         }
         // This is recomputed after each run so the next search knows whether type-16 marks exist
         // and must be removed before new ones are added.
-        hasAnnotation = ((MarkManager)editor.getDocument().getLayer(0)).getMarksOfType(16) != null;
+        hasAnnotation = ((MarkManager)editor.getDocument().getHandler(0)).getMarksOfType(16) != null;
     }
     
     private void resetHighlight(TextEditor editor) {
@@ -2021,7 +2021,7 @@ FocusListener, TextEventListener {
     public void clearAnnotationFlag(TextEditor editor) {
     	// Marks are removed only in view mode 1. In other modes the flag is left alone.
     	if(editor != null && editor.getViewState().mode == 1) {
-    		((MarkManager)editor.getDocument().getLayer(0)).removeMarksOfType(16, false);
+    		((MarkManager)editor.getDocument().getHandler(0)).removeMarksOfType(16, false);
     		editor.repaint();
     	}
     }

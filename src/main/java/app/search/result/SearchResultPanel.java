@@ -267,7 +267,7 @@ public class SearchResultPanel extends EPanel
          // item count is half the vector size; an odd trailing entry is ignored.
          int itemCount = this.matchPositions.size() / 2;
          boolean wildcard = FindDialog.isWildcard();
-         FieldManager fields = (FieldManager)this.document.getExtension(5);
+         FieldManager fields = (FieldManager)this.document.getHandler(5);
          boolean hasSymbols = Pattern.compile("[ _`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]").matcher(searchText).find();
          boolean truncated = false;
          int textLength = 0;
@@ -620,7 +620,7 @@ public class SearchResultPanel extends EPanel
    // computes for each match the document range shown as its context, at most about 100 characters
    private Vector computeRanges(SearchPanel panel, Vector positions, TextDocument doc) {
       Vector ranges = positions == null ? null : new Vector(positions.size());
-      FieldManager fields = (FieldManager)this.document.getExtension(5);
+      FieldManager fields = (FieldManager)this.document.getHandler(5);
       int searchLength = SearchPanel.lastText.length();
 
       for (int index = 0; index < positions.size(); index += 2) {

@@ -1306,7 +1306,7 @@ public class IconStyles {
     private static Object[] buildStyleEntries(AppContext2 app, int arrowKind, boolean useRenderedIcons) {
         if (arrowKind >= 0 && arrowKind <= 3) {
             ISolidObject[] selected = ShapeObjectUtils.toSolidObjects(
-                    app.getSelectionHolder() != null ? app.getSelectionHolder().getSelectedObjects() : null);
+                    app.getShapeMediator() != null ? app.getShapeMediator().getSelectedObjects() : null);
             boolean sameAttr = AttLibUtil.hasSharedAttr(selected);
             int docType = app.getDocType();
             AttrTable table = selected[0].getShareAttLib();

@@ -746,7 +746,7 @@ public final class TextAutoFitter extends ChartPartBase
 			return new Point(x, y);
 		}
 		int flags = vi.getFlags();
-		int placement = vi.getPlacement();
+		int placement = vi.getGridIndex();
 		Point point;
 		int _hc = 1;
 		if ((flags & 2) == 2 || (flags & 1) == 1)

@@ -375,7 +375,7 @@ public class ShapeCombiner {
                     stpos = 1L;
                 }
                 doc.copy(nphply, stpos, clipItem);
-                comMan = (CommentManager) doc.getManager(1);
+                comMan = (CommentManager) doc.getHandler(1);
             } else {
                 CellRef ptA = doc.getParagraphElement(rowSp.getStart(doc));
                 CellRef ptB = doc.getLeafElement(rowSp.getStart(doc));
@@ -479,7 +479,7 @@ public class ShapeCombiner {
                 }
                 long pos = newRow.getStart(doc);
                 doc.paste(pos, clipItem);
-                doc.delete(pos + stpos, 1L);
+                doc.removeText(pos + stpos, 1L);
 
                 cont = new TextContent(newRow, null, attrLib, cellObjSheet, 14);
                 ((TextContent) cont).setAttributes(attrLib, txCont.getCurTextAtt(), -1, -1);

@@ -474,12 +474,12 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 // The object is anchored at one document position. The range entries at that
                 // position and at the following one are fixed up and refreshed so the range table
                 // stays consistent with the inserted anchor.
-                long pos = wordDoc.getPositionTable().getOffset(obj.getPositionID());
-                int start = wordDoc.getPositionTable().indexOf(pos, false);
-                int end = wordDoc.getPositionTable().indexOf(1L + pos, false);
+                long pos = wordDoc.getLayoutCache().getPosition(obj.getPositionID());
+                int start = wordDoc.getLayoutCache().insert(pos, false);
+                int end = wordDoc.getLayoutCache().insert(1L + pos, false);
                 RangeHelper.fixRangeEdges(wordDoc, start, end);
-                wordDoc.getPositionTable().update(start);
-                wordDoc.getPositionTable().update(end);
+                wordDoc.getLayoutCache().update(start);
+                wordDoc.getLayoutCache().update(end);
                 CompoundEdit edit = null;
                 if (hound != null) {
                     edit = hound.endEdit(2);

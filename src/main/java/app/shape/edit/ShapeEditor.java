@@ -12,7 +12,7 @@ import app.format.PlaceholderUtil;
 import app.chart.mouse.ChartMediator;
 import app.editor.input.SelectionUtil;
 import app.clipboard.HitTester;
-import app.shape.ShapeSelectionEvent;
+import app.clipboard.SelectionEvent;
 import app.shape.connector.ConnectorShape2;
 import app.shape.geom.line.LineShape;
 import app.shape.GroupShape;
@@ -1050,12 +1050,12 @@ public class ShapeEditor {
 
 						result.end();
 
-						mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.forChart(mediator.getView(), chartMediator));
+						mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), selected[0]));
 						return result;
 					}
 				}
 			}
-			ShapeSelectionEvent event = ShapeSelectionEvent.forJalsaLio(mediator.getView(), obj, 2);
+			SelectionEvent event = SelectionEvent.obtainSingleAtLevel(mediator.getView(), obj, 2);
 			BarcodeEditCommand result = new BarcodeEditCommand(mediator, selection, new ISolidObject[]{obj}, true);
 			result.add(obj.deleteSelected(event, mediator));
 			ResizeAction resizeAction = new ResizeAction(docControl, obj, false);
@@ -1072,14 +1072,14 @@ public class ShapeEditor {
 				result.add(chartMediator.clearSelection());
 				result.end();
 				if (mediator.getView() != null) {
-					mediator.getModel().fireStateChangeEvent(ShapeSelectionEvent.forChart(mediator.getView(), chartMediator));
+					mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), selection[0]));
 				}
 				return result;
 			}
 		}
 		BarcodeEditCommand compound = new BarcodeEditCommand(mediator, selection, null, false, 100);
 		int pageRemoved = 0;
-		ShapeSelectionEvent event = null;
+		SelectionEvent event = null;
 		if (selection != null) {
 			// Arrow lines are deleted only if their start and end styles match the default styles,
 			// when the style filter is enabled.
@@ -1305,7 +1305,7 @@ public class ShapeEditor {
 			}
 
 			if (mediator.getView() != null) {
-				event = ShapeSelectionEvent.create(mediator.getView(), selection, true, 2);
+				event = SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), selection, true, 2);
 			}
 
 			if (vlist.size() > 0) {
@@ -1375,7 +1375,7 @@ public class ShapeEditor {
 					ISolidObject[] linkDataPatterndels = mediator.deleteLinkAction(vlist, changeInfo);
 					compound.add(changeInfo);
 					if (event != null) {
-						event.setLinkedObjects(linkDataPatterndels);
+						event.setChildren(linkDataPatterndels);
 					}
 				}
 				pageRemoved = isTable ? 0 : 1;
@@ -1583,7 +1583,7 @@ public class ShapeEditor {
 			}
 		}
 		if (editor.getView() != null) {
-			editor.getModel().fireStateChangeEvent(ShapeSelectionEvent.create(editor.getView(), selection, setup, scope));
+			editor.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(editor.getView(), selection, setup, scope));
 		}
 		if (editObject != null) {
 			editObject.resetContentSize(editor.getMainControl().getActiveMediator());
@@ -1696,7 +1696,7 @@ public class ShapeEditor {
 			}
 		}
 		if (editor.getView() != null) {
-			editor.getModel().fireStateChangeEvent(ShapeSelectionEvent.create(editor.getView(), objects, setup, scope));
+			editor.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(editor.getView(), objects, setup, scope));
 		}
 		if (selectionCmd != null) {
 			selectionCmd.restore();

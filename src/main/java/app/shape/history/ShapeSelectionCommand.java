@@ -251,10 +251,10 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
                 // empty range.
                 cursorRange.reset(true);
                 if (isFieldMain) {
-                    ((FieldManager) document.getManager(5)).updateFields(selectionStart, selectionEnd, cursorRange);
+                    ((FieldManager) document.getHandler(5)).updateFields(selectionStart, selectionEnd, cursorRange);
                 }
                 if (isRelateMain) {
-                    ((CommentManager) document.getManager(1)).updateLinks(selectionStart, selectionEnd, cursorRange);
+                    ((CommentManager) document.getHandler(1)).updateLinks(selectionStart, selectionEnd, cursorRange);
                 }
             }
 

@@ -553,16 +553,16 @@ public class ShapeMenuActions extends Methods {
                     span[0] = textBlock.getStartOffset();
                     span[1] = textBlock.getEndOffset();
 
-                    long position = wpModel.getPositionTable().getOffset(shape.getPositionID());
+                    long position = wpModel.getLayoutCache().getPosition(shape.getPositionID());
 
                     if (position < 0 && ObjectRenderUtil.isInsideFrame(shape)) {
                         ISolidObject parent = (ISolidObject)shape.getParentObject();
                         if (parent instanceof GroupShape2) {
-                            position = wpModel.getPositionTable().getOffset(parent.getPositionID());
+                            position = wpModel.getLayoutCache().getPosition(parent.getPositionID());
                         }
                     }
 
-                    MarkManager mm = (MarkManager) wpModel.getManager(0);
+                    MarkManager mm = (MarkManager) wpModel.getHandler(0);
                     ShapeElement[] marks = mm.getMarksOfType(7);
 
                     int markCount = marks == null ? -1 : marks.length;

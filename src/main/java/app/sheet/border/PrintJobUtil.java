@@ -101,7 +101,7 @@ public class PrintJobUtil {
         try {
             // The door stays selected only for the setup below. The finally block clears the
             // selection even when a step throws, but then initialize and open are skipped.
-            model.getDoor().setSelected(true);
+            model.getDocument().setSelected(true);
             reflowPages(model);
             if (printController.isAutoPaper()) {
                 // The original margins are stored in the settings so setPreviewActive(false) can
@@ -117,7 +117,7 @@ public class PrintJobUtil {
             EditorHelper.getTextService().registerDocument(model);
             PrintController.saveGlobalOptions(ctx);
         } finally {
-            model.getDoor().setSelected(false);
+            model.getDocument().setSelected(false);
         }
         previewDocument.initialize();
         if (isReady) {
@@ -151,7 +151,7 @@ public class PrintJobUtil {
         DocumentModel model = EditorHelper.getNavigationService().createModel(doc.getObject(22));
         model.setEditing(true);
         try {
-            model.getDoor().setSelected(true);
+            model.getDocument().setSelected(true);
             reflowPages(model);
             if (printController.isAutoPaper()) {
                 settings.setPageObjects(getPrintMargins(printController, settings, doc.getActiveSheet()));
@@ -165,7 +165,7 @@ public class PrintJobUtil {
             EditorHelper.getTextService().registerDocument(model);
             PrintController.saveGlobalOptions(ctx);
         } finally {
-            model.getDoor().setSelected(false);
+            model.getDocument().setSelected(false);
         }
         previewDocument.initialize();
         if (isReady) {
@@ -576,7 +576,7 @@ public class PrintJobUtil {
             if (previewDocument != null) {
                 DoorData preDoor = null;
                 if (previewDocument.getDocument() != null) {
-                    preDoor = previewDocument.getDocument().getDoor();
+                    preDoor = previewDocument.getDocument().getDocument();
                 }
                 EditorHelper.getNavigationService().releaseDoor(preDoor);
             }
@@ -609,7 +609,7 @@ public class PrintJobUtil {
         editor.refresh();
         applyShapeStyles(editor.getDocument(), sheetView);
         layoutPages(editor.getDocument(), sheetView, false);
-        editor.getDocument().getDoor().setLocked(false);
+        editor.getDocument().getDocument().setLocked(false);
         PageSetupCommand.updateBorderLines(sheetView.getActiveSheet());
     }
 
@@ -619,7 +619,7 @@ public class PrintJobUtil {
         textEditor.refresh();
         applyShapeStyles(model, sheetView);
         layoutPreviewPages(textEditor, sheetView, false);
-        model.getDoor().setLocked(false);
+        model.getDocument().setLocked(false);
         PageSetupCommand.updateBorderLines(sheetView.getActiveSheet());
     }
 
@@ -1091,14 +1091,14 @@ public class PrintJobUtil {
         SheetContext parentLayout = handle.getSheetContext();
         DoorData data = sheetView.getDocument().getObject(22);
         DocumentModel model = EditorHelper.getNavigationService().createModel(data);
-        model.getDoor().setSelected(true);
+        model.getDocument().setSelected(true);
         try {
             parentLayout.applyLayout(ctx, model, parentLayout.getLayoutMode());
             model.beginBatch();
             reflowPages(model);
         } finally {
             model.endBatch();
-            model.getDoor().setSelected(false);
+            model.getDocument().setSelected(false);
         }
         model.setEditing(true);
         selectedIndexes = null;
@@ -1126,7 +1126,7 @@ public class PrintJobUtil {
 
     private static void reflowPages(DocumentModel docModel) {
         try {
-            docModel.getDoor().setSelected(true);
+            docModel.getDocument().setSelected(true);
             int runCount = docModel.getRunCount();
             AttributeSet2 attrs = new AttributeSet2();
             docModel.getEditor().setOutlined2(attrs, false);
@@ -1143,7 +1143,7 @@ public class PrintJobUtil {
             // This deselects the door even when a caller such as showPreview selected it first.
             // Steps after the call in the caller then run with the door deselected until the
             // caller's own finally runs.
-            docModel.getDoor().setSelected(false);
+            docModel.getDocument().setSelected(false);
         }
     }
 

@@ -228,7 +228,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             if (sheet.isChartSheet() && !workbook.getEditState().isEditingIn(workbook) && ((SheetView) focus).getChartControl() != null) {
                 ((SheetView) focus).getChartControl().getEditorMediator().deSelectAll();
             }
-            IShapeMediator selMediator1 = ((SheetView) focus).getActiveMediator();
+            IShapeMediator selMediator1 = ((SheetView) focus).getShapeController();
             if (selMediator1 instanceof ChartMediator && selMediator1.getSelectedObjects() != null) {
                 selMediator1.deSelectAll();
             }
@@ -265,7 +265,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             // On a chart sheet, the editor is closed and the toolbar state set only when nothing
             // in the chart is being edited or selected.
             boolean flag = true;
-            IShapeMediator mediator1 = ((SheetView) focus).getActiveMediator();
+            IShapeMediator mediator1 = ((SheetView) focus).getShapeController();
             if (mediator1 != null && mediator1 instanceof ChartMediator) {
                 if (mediator1.getView().isEditing()
                                 || mediator1.getSelectedObjects() != null

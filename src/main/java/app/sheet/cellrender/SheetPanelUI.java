@@ -103,7 +103,7 @@ public class SheetPanelUI extends ComponentUI{
 	@Override
 	public Dimension getMinimumSize(JComponent c) {
 		
-		SheetModel2 sheetModel = sheetTable.getSheetModel();
+		SheetModel2 sheetModel = sheetTable.getEditTarget();
 		zoomScale = sheetTable.getZoom();
 		
 		if (sheetModel.isEmbedded())
@@ -120,7 +120,7 @@ public class SheetPanelUI extends ComponentUI{
 	@Override
 	public Dimension getPreferredSize(JComponent c) {
 		
-		SheetModel2 sheetModel = sheetTable.getSheetModel();
+		SheetModel2 sheetModel = sheetTable.getEditTarget();
 		zoomScale = sheetTable.getZoom();
 		
 		if (sheetModel.isEmbedded())
@@ -137,7 +137,7 @@ public class SheetPanelUI extends ComponentUI{
 	@Override
 	public Dimension getMaximumSize(JComponent c) {
 		
-		SheetModel2 sheetModel = sheetTable.getSheetModel();
+		SheetModel2 sheetModel = sheetTable.getEditTarget();
 		zoomScale = sheetTable.getZoom();
 		
 		if (sheetModel.isEmbedded())
@@ -202,7 +202,7 @@ public class SheetPanelUI extends ComponentUI{
 				else if (f2 <= DoorsConfig.maxCellMask)
 				{
 					rectL = sheetTable.computeCellRect(kind, f2, f4 - 1, true);
-					rectL.x = rectL.x + sheetTable.getColumnWidth(f4 - 1);
+					rectL.x = rectL.x + sheetTable.getRowHeightPixels(f4 - 1);
 				}
 				else if (f4 <= DoorsConfig.maxCellIndex)
 				{
@@ -212,7 +212,7 @@ public class SheetPanelUI extends ComponentUI{
 				else
 				{
 					rectL = sheetTable.computeCellRect(kind, f2 - 1, f4 - 1, true);
-					rectL.x = rectL.x + sheetTable.getColumnWidth(f4 - 1);
+					rectL.x = rectL.x + sheetTable.getRowHeightPixels(f4 - 1);
 					rectL.y = rectL.y + sheetTable.getRowPixels(f2 - 1);
 				}
 				
@@ -252,7 +252,7 @@ public class SheetPanelUI extends ComponentUI{
 			else if (maxR <= DoorsConfig.maxCellMask)
 			{
 				rectL = sheetTable.computeCellRect(kind, maxR, maxC - 1, true);
-				rectL.x = rectL.x + sheetTable.getColumnWidth(maxC - 1);
+				rectL.x = rectL.x + sheetTable.getRowHeightPixels(maxC - 1);
 			}
 			else if (maxC <= DoorsConfig.maxCellIndex)
 			{
@@ -262,7 +262,7 @@ public class SheetPanelUI extends ComponentUI{
 			else
 			{
 				rectL = sheetTable.computeCellRect(kind, maxR - 1, maxC - 1, true);
-				rectL.x = rectL.x + sheetTable.getColumnWidth(maxC - 1);
+				rectL.x = rectL.x + sheetTable.getRowHeightPixels(maxC - 1);
 				rectL.y = rectL.y + sheetTable.getRowPixels(maxR - 1);
 			}
 			
@@ -294,7 +294,7 @@ public class SheetPanelUI extends ComponentUI{
 	
 		AttributeTable sheetAttr = sheetTable.getAttributeTable();
 
-		sheetModel = sheetTable.getSheetModel();
+		sheetModel = sheetTable.getEditTarget();
 		viewModel = sheetTable.getViewModel();
 		dataSource = viewModel.getAttributeSource();
 		activeSheet = sheetTable.getActiveSheet();
@@ -486,7 +486,7 @@ public class SheetPanelUI extends ComponentUI{
 		}
 
 		// 绘制数据的筛选箭头。
-		RangeLayout ri = sheetTable.getRangeLayout();
+		RangeLayout ri = sheetTable.getFloatingBar();
 		if (ri != null)
 			ri.paint(g, sheetTable, kind);
 		
@@ -543,12 +543,12 @@ public class SheetPanelUI extends ComponentUI{
 		
 		int kind = shape.getKind();
 		Rectangle clipRect = g.getClipBounds();
-		int tr = sheetTable.getRowAt(kind, clipRect.y, true);
+		int tr = sheetTable.locateCell(kind, clipRect.y, true);
 		
 		if (tr < 0)
 			tr = 0;
 		
-		int br = sheetTable.getRowAt(kind, clipRect.y + clipRect.height - 1, true);
+		int br = sheetTable.locateCell(kind, clipRect.y + clipRect.height - 1, true);
 		
 		if (br > 1048575)
 			br = 1048575;
@@ -556,12 +556,12 @@ public class SheetPanelUI extends ComponentUI{
 		int lc = clipRect.x;
 		if (rightToLeft) lc = viewWidth - clipRect.x - clipRect.width;
 
-		int lc2 = sheetTable.getColumnAt(kind, lc, true);
+		int lc2 = sheetTable.findRowIndexAt(kind, lc, true);
 		
 		if (lc2 < 0)
 			lc2 = 0;
 		
-		int rc = sheetTable.getColumnAt(kind, lc + clipRect.width - 1, true);
+		int rc = sheetTable.findRowIndexAt(kind, lc + clipRect.width - 1, true);
 		
 		if (rc > 16383)
 			rc = 16383;
@@ -599,9 +599,9 @@ public class SheetPanelUI extends ComponentUI{
 			}
 			
 			if (rightToLeft)
-				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), shape.getLevel() - x, -shape.getPosition() + y);
+				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getRowPadding(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), shape.getLevel() - x, -shape.getPosition() + y);
 			else
-				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), -shape.getLevel() + x, -shape.getPosition() + y);
+				sheetTable.getTableLayer().paintBackground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getRowPadding(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), -shape.getLevel() + x, -shape.getPosition() + y);
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -631,7 +631,7 @@ public class SheetPanelUI extends ComponentUI{
 				((Graphics2D) g).transform(sheetTable.getMirrorTransform());
 			}
 			
-			sheetTable.getTableLayer().paintForeground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(kind), sheetTable.getColumnPosition(kind), 0.0f, 0.0f, sheetTable.getSelectionLayer().getSelection());
+			sheetTable.getTableLayer().paintForeground(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getRowPadding(kind), sheetTable.getColumnPosition(kind), 0.0f, 0.0f, sheetTable.getSelectionLayer().getSelection());
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -646,7 +646,7 @@ public class SheetPanelUI extends ComponentUI{
 				((Graphics2D) g).transform(sheetTable.getMirrorTransform());
 			}
 			
-			cellRenderer.paintBorderLayer(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getPaneStartColumn(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), 0, shape.getPosition(), false, 0);
+			cellRenderer.paintBorderLayer(sheetModel, g, activeSheet, shape.getStartIndex(), shape.getEndIndex(), sheetTable.getRowPadding(shape.getKind()), sheetTable.getColumnPosition(shape.getKind()), 0, shape.getPosition(), false, 0);
 			
 			if (rightToLeft)
 				((Graphics2D) g).setTransform(affineTransform);
@@ -725,8 +725,8 @@ public class SheetPanelUI extends ComponentUI{
 			return;
 		
 		// 可视右边界和可视下边界
-		int vr = sheetTable.getViewRight(shape.getKind());
-		int vb = sheetTable.getViewBottom(shape.getKind());
+		int vr = sheetTable.getPaneRight(shape.getKind());
+		int vb = sheetTable.getPaneBottom(shape.getKind());
 		
 		// 左边界和上边界
 		int vl = shape.getLevel();
@@ -882,7 +882,7 @@ public class SheetPanelUI extends ComponentUI{
 	        // 返回需要从上一行直接展开(连续)的单元格。
 	        for (int i = sl2; i <= sr2; i++)
 	        {
-	            if (sheetTable.getColumnWidth(i) == 0)	// 隐藏的列不绘制
+	            if (sheetTable.getRowHeightPixels(i) == 0)	// 隐藏的列不绘制
 	                continue;
 
 	            if (lastBorder != -1 && i > lastBorder)
@@ -1028,7 +1028,7 @@ public class SheetPanelUI extends ComponentUI{
 	         int sc = -2;
 	         for (int cj = sl2; cj <= sr2; cj++)
 			 {
-				int asd = sheetTable.getColumnWidth(cj);
+				int asd = sheetTable.getRowHeightPixels(cj);
 				
 				if (asd == 0)
 			    	continue;
@@ -1265,7 +1265,7 @@ public class SheetPanelUI extends ComponentUI{
                 rect.x = lrect.x;
 	            rect.y = lrect.y;
 	            rect.height = lrect.height;
-	            rect.width = sheetTable.getColumnWidth(sc);
+	            rect.width = sheetTable.getRowHeightPixels(sc);
 
                 if (tend - 1 >= sc + 1)
 	                lrect.x = lrect.x + rect.width;
@@ -1273,8 +1273,8 @@ public class SheetPanelUI extends ComponentUI{
                 int newrR = sheetTable.getSplitCount() > 0 ? 1 : 0;
                 int newsr = sc + 1;
 
-                if (newrR == 0 && newsr < sheetTable.getPaneStartColumn(kind))
-                	newsr = sheetTable.getPaneStartColumn(kind);
+                if (newrR == 0 && newsr < sheetTable.getRowPadding(kind))
+                	newsr = sheetTable.getRowPadding(kind);
 
 			    int newrE = tend - 2;
 
@@ -1317,7 +1317,7 @@ public class SheetPanelUI extends ComponentUI{
 		        else
 		        {	
 			    	op = DrawUtil.columnsWidth(sheetModel, tstart + 1, sc - 1, zoomScale);
-			        lrect.width = op + sheetTable.getColumnWidth(sc);
+			        lrect.width = op + sheetTable.getRowHeightPixels(sc);
 		            if (tstart + 1 < sc)
 			            uQData.add(new CellArea(row, tstart + 1, row, sc));
 		        }
@@ -1371,7 +1371,7 @@ private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Re
 {
     for (int i = sc; i <= ec; i++)
     {
-        int asd = sheetTable.getColumnWidth(i);
+        int asd = sheetTable.getRowHeightPixels(i);
 
         if (asd == 0)
             continue;
@@ -1420,7 +1420,7 @@ private Rectangle paintSpanCells(Graphics g, int kind, int sr, int sc, int ec, R
 {
     for (int i = sc; i <= ec; i++)
     {
-        int asd = sheetTable.getColumnWidth(i);
+        int asd = sheetTable.getRowHeightPixels(i);
 
         if (asd == 0)
             continue;
@@ -1548,7 +1548,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			&& sheetTable.getEditor()
 			.getSheetIndex() == sheetTable.getActiveSheet()
 			&& sheetTable.getActiveRow() == sr && sheetTable
-			.getActiveColumn() == sc && sheetTable.getActivePane() == kind)
+			.getActiveColumn() == sc && sheetTable.getGridIndex() == kind)
 	{
 		return available;
 	}
@@ -1918,7 +1918,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			// 右边是合并的单元格时，需要检查其背景色
 			int ci = -1;
 			
-			for (ci = sc + 1; ci < 16383 && sheetTable.getColumnWidth(ci) == 0; ci++);
+			for (ci = sc + 1; ci < 16383 && sheetTable.getRowHeightPixels(ci) == 0; ci++);
 			
 			CellArea r = SheetUtil.getRunAt(doorRuns, sr, ci);
 			

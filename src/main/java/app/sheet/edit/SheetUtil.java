@@ -325,7 +325,7 @@ public final class SheetUtil implements RangeListener
 				return -1;
 			// With a view, a zero column extent counts as hidden; without one the sheet's hidden
 			// flag decides.
-			if ((view != null) ? view.getColumnExtent(current) != 0.0F : !sheet.isColumnHidden(current))
+			if ((view != null) ? view.getRowHeightPixels(current) != 0.0F : !sheet.isColumnHidden(current))
 			{
 				if (marker != null && marker.coversRow(row))
 					return current;
@@ -357,7 +357,7 @@ public final class SheetUtil implements RangeListener
 					return -1;
 				if (step < 0 && next < end)
 					return -1;
-				if ((view != null) ? view.getColumnExtent(next) != 0.0F : !sheet.isColumnHidden(next))
+				if ((view != null) ? view.getRowHeightPixels(next) != 0.0F : !sheet.isColumnHidden(next))
 				{
 					CellData cell = sheet.getCellObject(row, next);
 					if (cell != null)
@@ -1846,13 +1846,13 @@ public final class SheetUtil implements RangeListener
 	{
 		int right = 0;
 		int bottom = 0;
-		int freezeFlags = view.getFreezeFlags();
+		int freezeFlags = view.getZoomLevel();
 
 		// Freeze flags 0xa mark a vertical split and 5 a horizontal one; bits 2 and 1 also add the
 		// handle margin to the frozen edge.
 		if ((freezeFlags & 0xa) != 0)
 		{
-			int edge = useCells ? view.getPaneStartColumn(1) :
+			int edge = useCells ? view.getRowPadding(1) :
 				view.getSplitX() + ((freezeFlags & 2) != 0 ? HandleMetrics.margin : 0);
 			if (x >= edge)
 				right = 1;
@@ -1881,20 +1881,20 @@ public final class SheetUtil implements RangeListener
 	{
 		// Pane source: flag bit 1 takes the active pane, flag bit 2 reads the pane from bits 8 and
 		// up of the flags, otherwise it is computed from the point.
-		int pane = ((flags & 1) != 0) ? view.getActivePane() :
+		int pane = ((flags & 1) != 0) ? view.getGridIndex() :
 						((flags & 2) != 0) ? flags >> 8 :
 							getPaneIndex(view, false, x, y);
 		int offsetX;
 		if (pane != 1 && pane != 3)
-			offsetX = x - view.getOriginX();
+			offsetX = x - view.getRowHeaderWidth();
 		else
 		{
 			offsetX = x - view.getSplitX();
-			if ((view.getFreezeFlags() & 3) != 0)
+			if ((view.getZoomLevel() & 3) != 0)
 				offsetX -= HandleMetrics.margin;
 		}
 
-		int column = view.getPaneStartColumn(pane);
+		int column = view.getRowPadding(pane);
 		float columnRatio = 1.0f;
 		int distance = -1;
 		// Walks left from the pane's first column while the point lies before it; at column 0 the
@@ -1907,14 +1907,14 @@ public final class SheetUtil implements RangeListener
 				break;
 			}
 			column--;
-			distance = offsetX + view.getColumnWidth(column);
+			distance = offsetX + view.getRowHeightPixels(column);
 			if (distance >= 0)
 				break;
 		}
 
 		while (offsetX >= 0)
 		{
-			int columnWidth = view.getColumnWidth(column);
+			int columnWidth = view.getRowHeightPixels(column);
 			distance = offsetX;
 			if (offsetX < columnWidth)
 			{
@@ -1935,11 +1935,11 @@ public final class SheetUtil implements RangeListener
 
 		int offsetY;
 		if (pane != 2 && pane != 3)
-			offsetY = y - view.getOriginY();
+			offsetY = y - view.getColumnHeaderHeight();
 		else
 		{
 			offsetY = y - view.getSplitY();
-			if ((view.getFreezeFlags() & 3) != 0)
+			if ((view.getZoomLevel() & 3) != 0)
 				offsetY -= HandleMetrics.margin;
 		}
 
@@ -1993,10 +1993,10 @@ public final class SheetUtil implements RangeListener
 	public static Point toPanePoint(SheetView view, int x, int y)
 	{
 		int pane = getPaneIndex(view, false, x, y);
-		int freezeFlags = view.getFreezeFlags();
+		int freezeFlags = view.getZoomLevel();
 		int paneX;
 		if (pane != 1 && pane != 3)
-			paneX = x - view.getOriginX();
+			paneX = x - view.getRowHeaderWidth();
 		else
 		{
 			int freezeX = view.getSplitX();
@@ -2004,10 +2004,10 @@ public final class SheetUtil implements RangeListener
 				freezeX += HandleMetrics.margin;
 			paneX = x - freezeX;
 		}
-		panePoint.x = paneX + view.getScrollX(pane);
+		panePoint.x = paneX + view.getLeadingSize(pane);
 		int paneY;
 		if (pane != 2 && pane != 3)
-			paneY = y - view.getOriginY();
+			paneY = y - view.getColumnHeaderHeight();
 		else
 		{
 			int freezeY = view.getSplitY();
@@ -2015,7 +2015,7 @@ public final class SheetUtil implements RangeListener
 				freezeY += HandleMetrics.margin;
 			paneY = y - freezeY;
 		}
-		panePoint.y = paneY + view.getScrollY(pane);
+		panePoint.y = paneY + view.getEdgeSize(pane);
 		return panePoint;
 	}
 

@@ -640,7 +640,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 						if (mode.isRecording())
 						{
-							mode.addUndoEdit(new ActionCommand(ra, tempCel, 3));
+							mode.fireCommand(new ActionCommand(ra, tempCel, 3));
 						}
 
 						tempCel.getState().setModified(false);

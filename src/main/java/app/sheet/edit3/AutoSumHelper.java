@@ -2012,18 +2012,18 @@ public class AutoSumHelper {
             long[] nestedRange = {startOffset, startTable.getEnd()};
             long remaining = startOffset + endOffset - startTable.getEnd();
             RangeEditor.updateRangeLayout(docModel, nestedRange);
-            docModel.delete(startOffset, remaining);
+            docModel.removeText(startOffset, remaining);
         } else if (startTable == null && endTable != null && 
                 endTable.getEnd() > startOffset + endOffset) {
             long[] nestedRange = {startOffset, startOffset + endOffset - endTable.getStart()};
-            docModel.delete(startOffset, endTable.getStart() - startOffset);
+            docModel.removeText(startOffset, endTable.getStart() - startOffset);
             RangeEditor.updateRangeLayout(docModel, nestedRange);
         } else if (startTable != null && endTable != null && startTable != endTable) {
             long[] nestedRange = {startOffset, startTable.getEnd()};
             long between = endTable.getEnd() - startTable.getEnd();
             long[] nestedRange2 = {startOffset, startOffset + endOffset - endTable.getStart()};
             RangeEditor.updateRangeLayout(docModel, nestedRange);
-            docModel.delete(startOffset, between);
+            docModel.removeText(startOffset, between);
             RangeEditor.updateRangeLayout(docModel, nestedRange2);
         } else if (startTable != null && endTable == startTable && 
                 (startTable.getStart() < startOffset || 
@@ -2041,7 +2041,7 @@ public class AutoSumHelper {
                 applyRange(docModel, startTable, startOffset, endOffset, endDocument);
             }
         } else {
-            docModel.delete(startOffset, endOffset);
+            docModel.removeText(startOffset, endOffset);
         }
     }
 
@@ -2597,8 +2597,8 @@ public class AutoSumHelper {
             // The whole cell is recorded for undo before its fill changes, so undoing restores the
             // colour of every run in it.
             long[] range = {cell.getStart(), cell.getEnd()};
-            if (doc.isUndoEnabled())
-                doc.addUndo(new ActionCommand(table, range, 12));
+            if (doc.isRecording())
+                doc.fireCommand(new ActionCommand(table, range, 12));
             cell.getAttributes().setFillColor(color);
             RangeEditor.updateRangeGroups(table, range);
         } else {
@@ -2702,8 +2702,8 @@ public class AutoSumHelper {
         if(table == null)
             return;
         DocumentModel document = editor.getDocument();
-        if (document.isUndoEnabled())
-            document.addUndo(new CellRefAction(table));
+        if (document.isRecording())
+            document.fireCommand(new CellRefAction(table));
         String name = null;
         switch(resizeType)
         {

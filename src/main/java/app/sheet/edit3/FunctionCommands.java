@@ -211,7 +211,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long viewEnd = editor.getSelectionEnd();
         long viewLength = viewEnd - viewStart;
         if (model != null && ContentControls.canRemove(editor, viewStart, viewEnd)) {
-            model.remove(viewStart, viewLength);
+            model.removeText(viewStart, viewLength);
         }
 
         CellFormat format = model.getEditor();
@@ -381,8 +381,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        int st = model.getMarks().addMark(offset, false);
-        int end = model.getMarks().addMark(offset, true);
+        int st = model.getLayoutCache().insert(offset, false);
+        int end = model.getLayoutCache().insert(offset, true);
         boolean inCellEditor = editor.getParent() instanceof CellEditorPanel;
         boolean captionSelected = CrossRefHandler.isCaptionMode(editor);
         CellRef inputRef = editor.getInputAttributes();
@@ -457,8 +457,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         MarkRangeUpdater.update(model, st, end);
-        model.getMarks().removeMark(st);
-        model.getMarks().removeMark(end);
+        model.getLayoutCache().removeMark(st);
+        model.getLayoutCache().removeMark(end);
         boolean autoCorrection = false;
         if (((DocumentPane) editor).getInputMode() == -2) {
             autoCorrection = true;
@@ -471,7 +471,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         if (insertPara) {
-            model.remove(oldOffset, 1L);
+            model.removeText(oldOffset, 1L);
         }
 
         editor.getCaret().moveTo(originalOffset, false);
@@ -510,7 +510,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long lastVisibleIndex = editor.getSelectionEnd();
         long visibleLength = lastVisibleIndex - firstVisibleIndex;
         if (doc != null && ContentControls.canRemove(editor, firstVisibleIndex, lastVisibleIndex)) {
-            doc.remove(firstVisibleIndex, visibleLength);
+            doc.removeText(firstVisibleIndex, visibleLength);
         }
 
         CellFormat cellFormat = doc.getEditor();
@@ -832,7 +832,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList bmkList = null;
         if (EditorHelper.isGroupG(textEditor.getComponentType())
                 && DocumentHelper2.hasMarks(0, doc)) {
-            bmkList = ((MarkManager) doc.getMarkManager(0)).getMarksAt(start);
+            bmkList = ((MarkManager) doc.getHandler(0)).getMarksAt(start);
         }
 
         AppContext2 context = textEditor.getMainControl();
@@ -865,24 +865,24 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // The mark makes the row start follow the edit below, so its new offset can be read back
         // once the cells have changed.
-        final int markIndex1 = doc.getPositionTable().addMark(start, true);
+        final int markIndex1 = doc.getLayoutCache().insert(start, true);
         ContainerNode prevRow = aTable.getRowAtOffset(pos - 1L, doc);
         RangeEditor.deleteCellsAlt(textEditor, doc, new long[]{prevRow.getStartTime(), prevRow.getEndOffset()}, false, false);
 
         // Read the tracked position before the mark is removed. Every later step that repositions
         // bookmarks or controls uses this value.
-        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
-        doc.getPositionTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getLayoutCache().getPosition(markIndex1);
+        doc.getLayoutCache().removeMark(markIndex1);
         // IME
         if (imeMarks != null) {
             // Entries 0 and 1 are mark indexes and entries 2 and 3 are the offsets those marks
             // held before the edit. For example, with an old range of 10..14 (length 4) that now
             // spans 7, mark 0 is set to 10 + 7 - 4 = 13.
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getLayoutCache().getPosition((Integer) imeMarks.get(1)) - doc.getLayoutCache().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getLayoutCache().update((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1014,8 +1014,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                     imeMarks = guard.getRangeMarks(end, true);
 
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1024,7 +1024,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList bmkList = null;
         if (EditorHelper.isGroupG(textEditor.getComponentType())
                 && DocumentHelper2.hasMarks(0, doc)) {
-            MarkManager bmkMgr = (MarkManager) doc.getMarkManager(0);
+            MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
             // Marks lying exactly at the insertion point are also moved, but only when inserting
             // below.
@@ -1037,23 +1037,23 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         // The mark lets the insertion point be tracked through insertLines, which shifts offsets.
-        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getLayoutCache().insert(lineStart, true);
 
         // Controls are collected from the reference row before insertLines, because afterwards the
         // row indexes have changed.
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, before, before ? startLevel : endLevel);
 
         RangeEditor.insertLines(textEditor, aTable, (before ? startLevel : endLevel), lineCount, before);
-        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
-        doc.getPositionTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getLayoutCache().getPosition(markIndex1);
+        doc.getLayoutCache().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getLayoutCache().getPosition((Integer) imeMarks.get(1)) - doc.getLayoutCache().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getLayoutCache().update((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1073,17 +1073,17 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getPositionTable().getPosition(idx);
+                    long tablePos = doc.getLayoutCache().getPosition(idx);
                     // Re-read the end, because the table has grown and the value from before the
                     // edit is stale.
                     end = aTable.getEndOffset();
                     // The mark only ever moves forward, so a guarded end already at or past the
                     // table end stays where it is.
                     if (tablePos < end) {
-                        doc.getPositionTable().setMarkPosition(idx, end);
+                        doc.getLayoutCache().update(idx, end);
                     }
                 }
             }
@@ -1172,8 +1172,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!isBefore) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1184,7 +1184,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if ((!isBefore || atFirstRow)
                 && EditorHelper.isGroupG(textEditor.getComponentType())
                 && DocumentHelper2.hasMarks(0, doc)) {
-            MarkManager bmkMgr = (MarkManager) doc.getMarkManager(0);
+            MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
             ShapeElement[] marks = bmkMgr.getMarksIn(lineStart, lineStart);
             if (marks != null && !isBefore) {
@@ -1194,21 +1194,21 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getLayoutCache().insert(lineStart, true);
 
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, isBefore, rowLevel);
 
         RangeEditor.insertLines(textEditor, aTable, rowLevel, lineCount, isBefore);
-        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
-        doc.getPositionTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getLayoutCache().getPosition(markIndex1);
+        doc.getLayoutCache().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getLayoutCache().getPosition((Integer) imeMarks.get(1)) - doc.getLayoutCache().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getLayoutCache().update((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1228,13 +1228,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getPositionTable().getPosition(idx);
+                    long tablePos = doc.getLayoutCache().getPosition(idx);
                     long tableEnd = aTable.getEndOffset();
                     if (tablePos < tableEnd) {
-                        doc.getPositionTable().setMarkPosition(idx, tableEnd);
+                        doc.getLayoutCache().update(idx, tableEnd);
                     }
                 }
             }
@@ -1330,8 +1330,8 @@ public class FunctionCommands implements RangeStyleBuilder {
                 if (!before) {
                     imeMarks = guard.getRangeMarks(end, true);
                     if (imeMarks != null) {
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(0)).intValue())));
-                        imeMarks.add(Long.valueOf(doc.getPositionTable().getPosition(((Integer) imeMarks.get(1)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(0)).intValue())));
+                        imeMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) imeMarks.get(1)).intValue())));
                     }
                 }
             }
@@ -1340,7 +1340,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList bmkList = null;
         if (EditorHelper.isGroupG(textEditor.getComponentType())
                 && DocumentHelper2.hasMarks(0, doc)) {
-            MarkManager bmkMgr = (MarkManager) doc.getMarkManager(0);
+            MarkManager bmkMgr = (MarkManager) doc.getHandler(0);
             bmkList = bmkMgr.getMarksAt(lineStart);
             ShapeElement[] marks = bmkMgr.getMarksIn(lineStart, lineStart);
             if (marks != null && !before) {
@@ -1350,7 +1350,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
 
-        final int markIndex1 = doc.getPositionTable().addMark(lineStart, true);
+        final int markIndex1 = doc.getLayoutCache().insert(lineStart, true);
 
         // a single selected shape loses its selection before the rows are inserted
         IShapeMediator mediator = textEditor.getShapeMediator();
@@ -1372,16 +1372,16 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // As many rows are inserted as are selected, either above or below the selection.
         RangeEditor.insertRowsAt(textEditor, doc, rowRange, before, bEntryRow);
-        final long lineStartMark1 = doc.getPositionTable().getPosition(markIndex1);
-        doc.getPositionTable().removeMark(markIndex1);
+        final long lineStartMark1 = doc.getLayoutCache().getPosition(markIndex1);
+        doc.getLayoutCache().removeMark(markIndex1);
 
         // IME
         if (imeMarks != null) {
             long oldLen = (Long) imeMarks.get(3) - (Long) imeMarks.get(2);
-            long newLen = doc.getPositionTable().getPosition((Integer) imeMarks.get(1)) - doc.getPositionTable().getPosition((Integer) imeMarks.get(0));
+            long newLen = doc.getLayoutCache().getPosition((Integer) imeMarks.get(1)) - doc.getLayoutCache().getPosition((Integer) imeMarks.get(0));
 
             if (newLen > oldLen) {
-                doc.getPositionTable().setMarkPosition((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
+                doc.getLayoutCache().update((Integer) imeMarks.get(0), (Long) imeMarks.get(2) + newLen - oldLen);
             }
         }
 
@@ -1401,13 +1401,13 @@ public class FunctionCommands implements RangeStyleBuilder {
             ArrayList imeList = guard.getRangeList();
 
             if (imeList.size() > 0) {
-                ShapeNode ta = TableFinder.getTableAt(doc.getPositionTable().getPosition((Integer) imeList.get(0)), doc);
+                ShapeNode ta = TableFinder.getTableAt(doc.getLayoutCache().getPosition((Integer) imeList.get(0)), doc);
                 if (ta != null && ta.equals(aTable)) {
                     int idx = (Integer) imeList.get(1);
-                    long tablePos = doc.getPositionTable().getPosition(idx);
+                    long tablePos = doc.getLayoutCache().getPosition(idx);
                     end = aTable.getEndOffset();
                     if (tablePos < end) {
-                        doc.getPositionTable().setMarkPosition(idx, end);
+                        doc.getLayoutCache().update(idx, end);
                     }
                 }
             }
@@ -1470,7 +1470,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Mark tracking after the last row applies only while the IME is active and the last row's
         // style index is not 5.
         if ((editor instanceof DocumentPane) && ((DocumentPane) editor).isImeActive() && styleindex != 5) {
-            if (!DocumentGuard.isGuarded((DocumentPane) editor, lastRow, lastRow))
+            if (!LockedTextHelper.canEditText((DocumentPane) editor, lastRow, 0))
                 return;
             DocumentGuard handler = ((DocumentPane) editor).getImeHandler();
             if (bMarkGroupG) {
@@ -2356,7 +2356,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     		// guard check.
     		if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() && s != 5) {
     			long pos = tnode.getItemAt(rowEnd).getEndOffset();
-				if (!DocumentGuard.checkRange(((DocumentPane)te), pos - 1, pos)) {
+				if (!LockedTextHelper.canEditText(((DocumentPane)te), pos - 1, 1)) {
 					return ;
 				}
 				
@@ -2366,8 +2366,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 	    			if (bookmarks != null) {
 	    				// Positions 2 and 3 keep the bookmark's absolute start and end before
 	    				// removal, next to its two position handles.
-	    				bookmarks.add(Long.valueOf(model.getPositions().getPosition((Integer) bookmarks.get(0) )));
-	    				bookmarks.add(Long.valueOf(model.getPositions().getPosition((Integer) bookmarks.get(1) )));
+	    				bookmarks.add(Long.valueOf(model.getLayoutCache().getPosition((Integer) bookmarks.get(0) )));
+	    				bookmarks.add(Long.valueOf(model.getLayoutCache().getPosition((Integer) bookmarks.get(1) )));
 	    			}
     			}
     		}
@@ -2378,8 +2378,8 @@ public class FunctionCommands implements RangeStyleBuilder {
     			long pos1 = (Long) bookmarks.get(2);
     			long pos2 = (Long) bookmarks.get(3);
     			
-    			long bkStart = model.getPositions().getPosition((Integer) bookmarks.get(0) );
-    			long bkEnd = model.getPositions().getPosition((Integer) bookmarks.get(1) );
+    			long bkStart = model.getLayoutCache().getPosition((Integer) bookmarks.get(0) );
+    			long bkEnd = model.getLayoutCache().getPosition((Integer) bookmarks.get(1) );
 
     			// Example: the bookmark spanned 10 to 14 and now spans 10 to 20. Then rlt = 10 - 4
     			// = 6 and its start moves to 16, so it keeps its old length at the end.
@@ -3356,7 +3356,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Guard bookkeeping runs only while the input handler is active, and never for style index
 		// 5; if the table end is not locked the split stops before any update is done.
 		if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive() && type != 5) {
-			if (!DocumentGuard.isRangeLocked((DocumentPane) editor, endPosition - 1L, endPosition)) {
+			if (!LockedTextHelper.canEditText((DocumentPane) editor, endPosition - 1L, 1L)) {
 				return;
 			}
 			DocumentGuard ime = ((DocumentPane) editor).getImeHandler();
@@ -3364,9 +3364,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 				// 表格末尾处的保护下标及其偏移
 				save = ime.findGuardIndexes(endPosition, true);
 				if (save != null) {
-					save.add(Long.valueOf(doc.getPositions().getPosition(
+					save.add(Long.valueOf(doc.getLayoutCache().getPosition(
 							((Integer) save.get(0)).intValue())));
-					save.add(Long.valueOf(doc.getPositions().getPosition(
+					save.add(Long.valueOf(doc.getLayoutCache().getPosition(
 							((Integer) save.get(1)).intValue())));
 				}
 			}
@@ -3376,14 +3376,14 @@ public class FunctionCommands implements RangeStyleBuilder {
 				saver = new ArrayList<>();
 				saver.add((Integer) buf.get(0));
 				saver.add((Integer) buf.get(1));
-				saver.add(Long.valueOf(doc.getPositions().getPosition(((Integer) buf.get(0)).intValue())));
-				saver.add(Long.valueOf(doc.getPositions().getPosition(((Integer) buf.get(1)).intValue())));
+				saver.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) buf.get(0)).intValue())));
+				saver.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) buf.get(1)).intValue())));
 			}
 		}
 
 		ArrayList handleRedrawUrl = null;  //手绘
 		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasPlugin(0, doc))) {
-			handleRedrawUrl = ((MarkManager) doc.getLayer(0)).getMarksAt(endPosition);
+			handleRedrawUrl = ((MarkManager) doc.getHandler(0)).getMarksAt(endPosition);
 		}
 
 		// A tracked position is placed at the old table end before the split so the new end can be
@@ -3393,7 +3393,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long[] ranges2 = AutoSumHelper.applyRangeOperation(editor, ranges, down, cols, rows);
 
 		TableLocator.updateBounds(table, CursorLocator.findCursorFor(table, editor).getHeight());
-		long pos = doc.getPositions().getPosition(sys);
+		long pos = doc.getLayoutCache().getPosition(sys);
 		doc.getPositionRegistry().removePosition(sys);
 		if (handleRedrawUrl != null) {
 			for (int i = 0; i < handleRedrawUrl.size(); i++) {
@@ -3410,7 +3410,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// 表格变长时将保护起点顺移相同长度
 			long q = (Long) save.get(2);
 			long len = (Long) save.get(3);
-			long u = doc.getPositions().getPosition((Integer) save.get(1)) - len;
+			long u = doc.getLayoutCache().getPosition((Integer) save.get(1)) - len;
 			if (u > 0L) {
 				doc.getPositionRegistry().setPosition((Integer) save.get(0), q + u);
 			}
@@ -3512,7 +3512,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ArrayList headMarks = null; //表格开头的踩点数据
 
 		if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive() && attrsType != 5) {
-			if (!DocumentGuard.isRangeLocked((DocumentPane) editor, startPos, startPos)) {
+			if (!LockedTextHelper.canEditText((DocumentPane) editor, startPos, 0)) {
 				return -1L;
 			}
 			DocumentGuard ime = ((DocumentPane) editor).getImeHandler();
@@ -3524,14 +3524,14 @@ public class FunctionCommands implements RangeStyleBuilder {
 			if ((fixed) && rowStart < orig && (table.getSegment(0).containsTime(startPos))) {
 				headMarks = ime.findGuardIndexes(doc.getNodeAt(orig - 1L).getEndOffsetIn(doc), true);
 				if (headMarks != null) {
-					headMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) headMarks.get(0)).intValue())));
-					headMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) headMarks.get(1)).intValue())));
+					headMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) headMarks.get(0)).intValue())));
+					headMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) headMarks.get(1)).intValue())));
 				}
 			} else if (lastRowSplit) {
 				saverMarks = ime.findGuardIndexes(end, true);
 				if (saverMarks != null) {
-					saverMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) saverMarks.get(0)).intValue())));
-					saverMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) saverMarks.get(1)).intValue())));
+					saverMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) saverMarks.get(0)).intValue())));
+					saverMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) saverMarks.get(1)).intValue())));
 				}
 			}
 
@@ -3540,14 +3540,14 @@ public class FunctionCommands implements RangeStyleBuilder {
 				handleRedrawMarks = new ArrayList<>();
 				handleRedrawMarks.add((Integer) buf.get(0));
 				handleRedrawMarks.add((Integer) buf.get(1));
-				handleRedrawMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) buf.get(0)).intValue())));
-				handleRedrawMarks.add(Long.valueOf(doc.getPositions().getPosition(((Integer) buf.get(1)).intValue())));
+				handleRedrawMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) buf.get(0)).intValue())));
+				handleRedrawMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) buf.get(1)).intValue())));
 			}
 		}
 
 		ArrayList flagMarks = null;  //手绘数据
 		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasPlugin(0, doc))) {
-			flagMarks = ((MarkManager) doc.getLayer(0)).getMarksAt(end);
+			flagMarks = ((MarkManager) doc.getHandler(0)).getMarksAt(end);
 		}
 
 		int endTableMark = doc.getPositionRegistry().addPosition(end, true);
@@ -3557,7 +3557,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		long newSels = RangeEditor.splitTableAt(editor, doc, startPos, copy, fixed);
 
-		long pos = doc.getPositions().getPosition(endTableMark);
+		long pos = doc.getLayoutCache().getPosition(endTableMark);
 		doc.getPositionRegistry().removePosition(endTableMark);
 
 		long startAfter = table.getStartOffset();
@@ -3580,7 +3580,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if (saverMarks != null) {
 			long endMarkStart = (Long) saverMarks.get(2);
 			long endPosition = (Long) saverMarks.get(3);
-			long grow = doc.getPositions().getPosition((Integer) saverMarks.get(1)) - endPosition;
+			long grow = doc.getLayoutCache().getPosition((Integer) saverMarks.get(1)) - endPosition;
 			if (grow > 0L) {
 				doc.getPositionRegistry().setPosition((Integer) saverMarks.get(0), endMarkStart + grow);
 			}
@@ -3610,8 +3610,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// the same distance. Example: start 100 to 120 with the guard end at 130 gives 110.
 		if (headMarks != null) {
 			// 表格起点移动后把踩点终点移回相同距离
-			long headPos = doc.getPositions().getPosition((Integer) headMarks.get(1));
-			doc.getPositions().setPosition((Integer) headMarks.get(1), headPos - (startAfter - startBefore));
+			long headPos = doc.getLayoutCache().getPosition((Integer) headMarks.get(1));
+			doc.getLayoutCache().setPosition((Integer) headMarks.get(1), headPos - (startAfter - startBefore));
 		}
 
 		int appType = doc.getView().getConfig().getAppContext();
@@ -4128,7 +4128,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // The table snapshot is taken before any change so undo restores the widths and the
         // auto-fit flag together.
         if (doc.isRecording()) {
-            doc.addEdit(new TableUndoEdit(table));
+            doc.fireCommand(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
             ((ShapeNode) cell.getParent().getParent()).getLayoutState().setAutoFit(false);
@@ -4142,7 +4142,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ISolidObject solidObject = floatingTable.getSolidObject();
             UndoEdit solidObjectUndoEdit = ShapeMediators.of(doc).getMediator().getSolidObjectUndoEdit(new ISolidObject[]{solidObject}, 6);
             solidObject.setXY(solidObject.getX() - delta, solidObject.getY(), true);
-            doc.addEdit(solidObjectUndoEdit);
+            doc.fireCommand(solidObjectUndoEdit);
         }
         RangeEditor.resizeColumnAt(editor, editor.getContext(), delta, cell, TableFormats.of(table, editor).getUnit(), keepTotal);
     }
@@ -4155,7 +4155,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         editor.beginEdit();
         if (doc.isRecording()) {
-            doc.addEdit(new TableUndoEdit(table));
+            doc.fireCommand(new TableUndoEdit(table));
         }
         if (disableAutoFit) {
             table.getLayoutState().setAutoFit(false);
@@ -4177,7 +4177,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         // an outer command may already have opened the compound edit
-        int inCompound = editor.getDocument().getProperty("has initActiveCompoundEdit") != null ? 1 : 0;
+        int inCompound = editor.getDocument().getUserData("has initActiveCompoundEdit") != null ? 1 : 0;
         if (inCompound == 0) {
             editor.beginEdit();
             editor.beginEdit();
@@ -4549,7 +4549,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 // Selection kind 4 marks the whole table as selected.
                 boolean tableSelected = SelectionUtil.getSelectionKind(editor, pair, true) == 4;
                 if (doc.isRecording()) {
-                    doc.addEdit(new BorderUndoEdit(table, pair));
+                    doc.fireCommand(new BorderUndoEdit(table, pair));
                 }
                 BorderApplier.apply(table, border, doc, pair, lineStyle, penWidth, color, remove, tableSelected, first);
                 first = false;
@@ -4577,7 +4577,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             ranges[1] = ranges[0] == ranges[1] ? ranges[1] + 1L : ranges[1];
             boolean tableSelected = SelectionUtil.getSelectionKind(editor, ranges, true) == 4;
             if (doc.isRecording()) {
-                doc.addEdit(new BorderUndoEdit(table, ranges));
+                doc.fireCommand(new BorderUndoEdit(table, ranges));
             }
             BorderApplier.apply(table, border, doc, ranges, lineStyle, penWidth, color, remove, tableSelected, true);
             // After borders on a non-cell selection, the border actions 1124 to 1131 are enabled.
@@ -4640,7 +4640,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // registered, so the undo edit records the real change.
             int oldAlignment = format.getAlignment(((FtRangeAttr) table.getAttributes()).getIndex());
             if (oldAlignment != alignment) {
-                doc.addEdit(new ShiftCellsCommand(doc, table, oldAlignment, alignment));
+                doc.fireCommand(new ShiftCellsCommand(doc, table, oldAlignment, alignment));
             }
         }
         int index = doc.getAttrTable().register(table.getAttributes(), null, attributes);
@@ -4650,7 +4650,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // edit.
         if (table.isFloating()) {
             if (doc.isRecording() && table.getHorAlignType() != (byte) alignment) {
-                doc.addEdit(new AttributeUndoEdit(table, Byte.valueOf(table.getHorAlignType()), 16297));
+                doc.fireCommand(new AttributeUndoEdit(table, Byte.valueOf(table.getHorAlignType()), 16297));
             }
             table.setHorAlignType((byte) alignment);
         }
@@ -5112,7 +5112,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             PageLayout cell = table.getCellAtOffset(ck_ref, __model);
             if (cell != null) {
                 if (__model.isRecording())
-                    __model.addUndo(new ActionCommand(table, cell, 3));
+                    __model.fireCommand(new ActionCommand(table, cell, 3));
                 cell.getFormat().setMerged(false);
                 cell.getFormat().setSpan(0);
 
@@ -5500,7 +5500,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // resets the flag.
         if (TableCellHelper.pendingFlag) {
             if (model.isRecording()) {
-                model.addUndo(new ActionCommand(table, current, 3));
+                model.fireCommand(new ActionCommand(table, current, 3));
             }
             current.getFormat().setMerged(false);
             RangeEditor.updateItemStyle(table, current);

@@ -175,7 +175,7 @@ public class CellFormat implements LineStyle {
         if (current == lineWidth) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16260);
             doc.addUndoAction(action);
         }
@@ -197,7 +197,7 @@ public class CellFormat implements LineStyle {
         if (current == styleIndex) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             // Undo records the decoded width as a float, the same form setWidth records, although
             // this setter takes a raw value.
             PropertyChangeAction action = new PropertyChangeAction(owner, DlgUtility.decodeLength(current) / 1000f, 16260);
@@ -217,7 +217,7 @@ public class CellFormat implements LineStyle {
         if (current == b) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16261);
             doc.addUndoAction(action);
         }
@@ -239,7 +239,7 @@ public class CellFormat implements LineStyle {
         if (current == b) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16262);
             doc.addUndoAction(action);
         }
@@ -261,7 +261,7 @@ public class CellFormat implements LineStyle {
         if (current == value) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16403);
             doc.addUndoAction(action);
         }
@@ -278,7 +278,7 @@ public class CellFormat implements LineStyle {
         if (current == value) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16412);
             doc.addUndoAction(action);
         }
@@ -295,7 +295,7 @@ public class CellFormat implements LineStyle {
         if (current == type) {
             return;
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(owner, current, 16269);
             doc.addUndoAction(action);
         }

@@ -61,7 +61,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setPattern(ColorPalette pattern) {
 		if (workbook.isRecording()) {
 			ChangeAction action = new ChangeAction(host, this.pattern, pattern, 10006);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		attributes.putObject(203, 42, (Object) pattern);
 		this.pattern = pattern;
@@ -71,7 +71,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setBorderWidths(int[] borderWidths) {
 		if (workbook.isRecording()) {
 			ChangeAction action = new ChangeAction(host, this.borderWidths, borderWidths, 10007);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		attributes.putObject(203, 43, (Object) borderWidths);
 		this.borderWidths = borderWidths;
@@ -224,7 +224,7 @@ public class CellFormatter implements ObjectStyle {
 		// Undo is recorded before the write so that the action holds the previous width.
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldWidth, 5);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		// With auto-fit on, the width is stored uncapped and unrounded. Otherwise it is capped at
 		// MAX_WIDTH and rounded to thousandths, so 1.25 is stored as 1250.
@@ -258,7 +258,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldtop, 1);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		int t = (int) (1000 * TableHelper.roundToThousandth(top));
@@ -280,7 +280,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldbottom, 2);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		int b = (int) (1000 * TableHelper.roundToThousandth(bottom));
@@ -306,7 +306,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldleft, 3);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		int l = (int) (1000 * TableHelper.roundToThousandth(left));
@@ -328,7 +328,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldright, 4);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		int r = (int) (1000 * TableHelper.roundToThousandth(right));
@@ -372,7 +372,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (wb.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(node, oldShadowed, 6);
-			wb.record(action);
+			wb.fireCommand(action);
 		}
 
 		if (shadowed) {
@@ -449,7 +449,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldOpacity, 0);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		
 		// The -1 sentinel is stored unchanged instead of becoming -1000.
@@ -482,7 +482,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldOpacity, 9);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		attributes.putInt(203, 9, autoSize);
 	}
@@ -520,7 +520,7 @@ public class CellFormatter implements ObjectStyle {
 					int lastFontId = manager.findFormatId(((FtRangeAttr)run).getRunId());
 					if(0 != lastFontId) {
 						ShiftCellsCommand player = new ShiftCellsCommand(workbook, host, lastFontId, 0);
-						workbook.record(player);
+						workbook.fireCommand(player);
 					}
 				}
 				
@@ -538,7 +538,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldspacing, 10);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		int spacing = (int) (1000 * TableHelper.roundToThousandth(spacingValue));
@@ -556,7 +556,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldspacing, 10);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		
 		int spacing = (int) (1000 * TableHelper.roundToThousandth(spacingValue));
@@ -581,7 +581,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldwrapText, 11);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		if (wrapText) {
@@ -609,7 +609,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldAutoFit, 8);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		if (autoFit) {
@@ -637,7 +637,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldItalic, 12);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		if (italic) {
@@ -665,7 +665,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldBlur, 32);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		if (blur) {
@@ -692,7 +692,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldAlign, 16);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		attributes.putInt(203, 16, align);
@@ -721,7 +721,7 @@ public class CellFormatter implements ObjectStyle {
 		if(this.workbook.isRecording()) {
 			CellStyle curStyle = readStyle();
 			PropertyChangeAction action = new PropertyChangeAction(workbook, host, this.index, curStyle, (CellStyle)style.clone(), 10003);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		
 		this.style=style;
@@ -903,7 +903,7 @@ public class CellFormatter implements ObjectStyle {
 				oldStyle = (int[]) oldStyle.clone();
 			}
 			PropertyChangeAction action = new PropertyChangeAction(host, oldStyle, 7);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		attributes.putObject(203, 7, (Object) style);
@@ -924,7 +924,7 @@ public class CellFormatter implements ObjectStyle {
 				oldStyle = (int[]) oldStyle.clone();
 			}
 			PropertyChangeAction action = new PropertyChangeAction(host, oldStyle, 7);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		
 		attributes.putObject(203, 7, (Object) border);
@@ -1032,7 +1032,7 @@ public class CellFormatter implements ObjectStyle {
 
 		if (workbook.isRecording()) {
 			ChangeAction action = new ChangeAction(host, oldStyle, temp, 7);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		attributes.putObject(203, 7, (Object) temp);
@@ -1089,7 +1089,7 @@ public class CellFormatter implements ObjectStyle {
 
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldId, 15);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 
 		attributes.putInt(203, 15, id);
@@ -1104,7 +1104,7 @@ public class CellFormatter implements ObjectStyle {
 
 		if (workbook.isRecording()) {
 			PropertyChangeAction action = new PropertyChangeAction(host, oldName, 17);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		attributes.putObject(203, 17, (Object) name);
 	}
@@ -1161,7 +1161,7 @@ public class CellFormatter implements ObjectStyle {
 		if (workbook.isRecording()) {
 			if (getRowSpan() != span) {
 				AlignUndo undo = new AlignUndo(workbook, host, (FtRangeAttr) run, getRowSpan(), span);
-				workbook.record(undo);
+				workbook.fireCommand(undo);
 			}
 		}
 
@@ -1313,7 +1313,7 @@ public class CellFormatter implements ObjectStyle {
 	public long getAttr16404() {
 		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16404);
 		if (DoorsUtil.isValid(value)) {
-			final Object doorValue = this.workbook.getDoorData().getEntry(88, value);
+			final Object doorValue = this.workbook.getDocument().getEntry(88, value);
 			if (doorValue.getClass() == Long.class) {
 				final long longValue = (long) doorValue;
 				if (DoorsUtil.isValidLong(longValue)) {
@@ -1327,7 +1327,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16404(long val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The long is stored as its index in table 88, not as the value itself.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16404, this.workbook.getDoorData().indexOfValue(88, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16404, this.workbook.getDocument().indexOfValue(88, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1374,7 +1374,7 @@ public class CellFormatter implements ObjectStyle {
 	public String getAttr16405() {
 		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16405);
 		if (DoorsUtil.isValid(value)) {
-			final Object data = this.workbook.getDoorData().getEntry(24, value);
+			final Object data = this.workbook.getDocument().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
 				return null;
 			}
@@ -1386,7 +1386,7 @@ public class CellFormatter implements ObjectStyle {
 	public void setAttr16405(String val) {
 		TableObject tableObject = (TableObject)this.host;
 		// The string is stored as its index in table 24.
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16405, this.workbook.getDoorData().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16405, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1413,7 +1413,7 @@ public class CellFormatter implements ObjectStyle {
 	public String getAttr16406() {
 		final int value = DoorsUtil.getValue(((TableObject)host).getAttributes(), 16406);
 		if (DoorsUtil.isValid(value)) {
-			final Object data = this.workbook.getDoorData().getEntry(24, value);
+			final Object data = this.workbook.getDocument().getEntry(24, value);
 			if (data == null || data.getClass() != String.class) {
 				return null;
 			}
@@ -1424,7 +1424,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public void setAttr16406(String val) {
 		TableObject tableObject = (TableObject)this.host;
-		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16406, this.workbook.getDoorData().indexOfValue(24, val), false));
+		tableObject.setAttributes(DoorsUtil.writeValue(tableObject.getAttributes(), 16406, this.workbook.getDocument().indexOfValue(24, val), false));
 		if (this.workbook != null) {
 			ViewRefresher.refresh(tableObject, this.workbook);
 		}
@@ -1601,7 +1601,7 @@ public class CellFormatter implements ObjectStyle {
 		if(this.workbook.isRecording()) {
 			CellStyle curStyle = readStyleFromBlock();
 			ChangeAction action = new ChangeAction(host, curStyle, (CellStyle)style.clone(), 10003);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 		
 		this.style=style;
@@ -1816,7 +1816,7 @@ public class CellFormatter implements ObjectStyle {
 		// Undo
 		if(this.workbook.isRecording()) {
 			ChangeAction action = new ChangeAction(workbook, this.sheet.getIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 	}
 
@@ -1856,7 +1856,7 @@ public class CellFormatter implements ObjectStyle {
 		// Undo
 		if(this.workbook.isRecording()) {
 			ChangeAction action = new ChangeAction(workbook, this.sheet.getIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
-			workbook.record(action);
+			workbook.fireCommand(action);
 		}
 	}
 

@@ -510,7 +510,7 @@ public class CellRun implements ContainerNode {
 	    int idx = getIndex();
         SheetModel2 sheet = TableHelper.getSheetAt(getDocument(), getSheetIndex());
         ShapeNode shape = owner;
-        if (getDocument().isUndoEnabled()) {
+        if (getDocument().isRecording()) {
             PropertyChangeAction action = new PropertyChangeAction(this, getCurrentOffset(), 100007);
             getDocument().addUndoAction(action);
         }
@@ -621,7 +621,7 @@ public class CellRun implements ContainerNode {
             children2 = new PageNode[size];
             // Old children are recorded for undo only when an append event is given; children2 is
             // still allocated so the change record below can carry it.
-            if (doc.isUndoEnabled() && append != null) {
+            if (doc.isRecording() && append != null) {
                 for (int i = 0; i < size; i++) {
                     children2[i] = getChild(offset + i);
                 }
@@ -640,7 +640,7 @@ public class CellRun implements ContainerNode {
             }
         }
         if ((children != null) && (children.length > 0)) {
-            if (doc.isUndoEnabled() && append != null) {
+            if (doc.isRecording() && append != null) {
                 doc.addUndoAction(new CellMoveAction(this, offset, children, true, 3, append));
             }
             int length = children.length;

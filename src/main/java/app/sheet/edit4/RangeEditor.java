@@ -185,11 +185,11 @@ public class RangeEditor {
         CellStyle2 oldStyle = null;
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         SpreadsheetView view = sheet.getSheet();
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, col, oldStyle, 10000));
         }
     }
@@ -198,11 +198,11 @@ public class RangeEditor {
                                                    int row, int col, CellStyle2 style) {
         CellStyle2 oldStyle = null;
         SpreadsheetView view = sheet.getSheet();
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
     }
@@ -210,23 +210,23 @@ public class RangeEditor {
     protected static void setCellIndexWithUndo(DocumentModel doc, SheetModel2 sheet,
                                                 int row, int col, int index) {
         CellStyle2 oldStyle = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
         sheet.setCellFormat(row, col, index);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
     }
 
     public static void applyRowStyle(DocumentModel doc, int sheetIndex, int row, CellStyle2 style) {
         CellStyle2 oldStyle = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             oldStyle = copyCellStyle(doc, sheetIndex, row);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
 			.setRowFormat(row, TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, 0, oldStyle, 10001));
         }
     }
@@ -234,12 +234,12 @@ public class RangeEditor {
     public static void applyTableStyle(DocumentModel doc, int sheetIndex,
                                         CellStyle2 style, boolean noUndo) {
         CellStyle2 oldStyle = null;
-        if (doc.isUndoEnabled() && !noUndo) {
+        if (doc.isRecording() && !noUndo) {
             oldStyle = copyDefaultStyle(doc, sheetIndex);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
 			.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
-        if (doc.isUndoEnabled() && !noUndo) {
+        if (doc.isRecording() && !noUndo) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, 0, 0, oldStyle, 10002));
         }
     }
@@ -247,11 +247,11 @@ public class RangeEditor {
     protected static void applyDefaultStyle(DocumentModel doc, SheetModel2 sheet,
                                              CellStyle2 style) {
         CellStyle2 oldStyle = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             oldStyle = copyDefaultStyleOf(sheet);
         }
         sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), 0, 0, oldStyle, 10002));
         }
     }
@@ -304,7 +304,7 @@ public class RangeEditor {
             newAttr = sheet.getObjectPool().register(23, value);
         }
         TableHelper.setCellPosition(sheet, row, col, 32708, newAttr);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             output.addEdit(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
         }
     }
@@ -321,7 +321,7 @@ public class RangeEditor {
             newAttr = sheet.getObjectPool().register(23, value);
         }
         TableHelper.setCellPosition(sheet, row, col, 32708, newAttr);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
         }
     }
@@ -335,7 +335,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         int oldAttr = sheet.findCellIndex(row, col2, 32708);
         TableHelper.setCellPosition(sheet, row, col2, 32708, col);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
         }
     }
@@ -350,14 +350,14 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         int oldAttr = sheet.findCellIndex(row, col2, 32708);
         TableHelper.setCellPosition(sheet, row, col2, 32708, col);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             output.addEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
         }
     }
 
     public static void replaceCellObjectWithUndo(DocumentModel doc, SheetModel2 sheet,
                                                   int row, int col, Object value) {
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             Object oldObj = sheet.getCellObject(row, col);
             doc.recordEdit(new ChartStyle(sheet, row, col, oldObj, value));
         }
@@ -385,7 +385,7 @@ public class RangeEditor {
             for (int c = fromCol; c <= toCol; c++) {
                 if (r == fromRow && c == fromCol) continue;
                 if (TableHelper.getCellValue(sheet, r, c) != null) {
-                    if (addUndo && doc.isUndoEnabled()) {
+                    if (addUndo && doc.isRecording()) {
                         int oldAttr = sheet.findCellIndex(r, c, 32708);
                         Object oldFormula = TableHelper.getCellValue(sheet, r, c);
                         Object oldObj = sheet.getCellObject(r, c);
@@ -625,7 +625,7 @@ public class RangeEditor {
 
     public static void resetCellStyleWithUndo(DocumentModel doc, int sheetIndex,
                                                int row, boolean noUndo) {
-        if (doc.isUndoEnabled() && !noUndo) {
+        if (doc.isRecording() && !noUndo) {
             CellStyle2 defaultStyle = (CellStyle2)
                 createDefaultStyle(doc.getContext()).clone();
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, defaultStyle, 100002));
@@ -715,7 +715,7 @@ public class RangeEditor {
             firstAttr = getCellAttributeValue(sheet, cell[0], cell[1], 32708);
         }
         if (cell == null || cell[0] != row || cell[1] != col) {
-            if (doc.isUndoEnabled()) {
+            if (doc.isRecording()) {
                 int oldAttr = sheet.findCellIndex(row, col, 32708);
                 doc.recordEdit(new CellAlignCommand(
                     sheet, row, col, 32708,
@@ -977,7 +977,7 @@ public class RangeEditor {
             TextRun bodyRecord = TextEditUtil.createRun(doc, null, new char[0]);
             FtRangeAttr metaRecord = data;
             long pos = metaRecord.getDocumentPosition(doc);
-            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
+            if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
             CellLookup.setCell(doc, dst, row, 0, TextEditUtil.createRunRange(doc, null, pos, pos + 1));
             CellLookup.setCell(doc, dst, row, 1, bodyRecord);
@@ -1042,7 +1042,7 @@ public class RangeEditor {
             TextRun bodyRecord = TextEditUtil.createRun(doc, fs, c);
             FtRangeAttr metaRecord = data;
             long pos = metaRecord.getDocumentPosition(doc);
-            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, pos, 1, 0));
+            if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
             AttributeSet2 fs2 = null;
             TextRun h = TextEditUtil.createRunRange(doc, null, pos, pos + 1);
@@ -1149,7 +1149,7 @@ public class RangeEditor {
         TextEvent ci = null;
         if (doc.isRecording()) {
             ci = newRangeAt(doc, pos0, pos1 - pos0, 4);
-            doc.addUndo(new ActionCommand((ShapeNode) items.getTable(), ci, 9, 0));
+            doc.fireCommand(new ActionCommand((ShapeNode) items.getTable(), ci, 9, 0));
         }
         int idx = sm.getIndex();
         CellRange cr = currentPage.getRange();
@@ -1163,7 +1163,7 @@ public class RangeEditor {
             CellStyle2 s2 = TableHelper.getStyleCopy(doc, idx, cr.getStartRow(), cr.getStartColumn());
             applyCellStyle(doc, idx, cr2.getStartRow(), cr2.getStartColumn(), s2);
             nodes[0] = tn;
-            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
+            if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(currentPage.getStart()).getCellRef(), doc);
@@ -1199,7 +1199,7 @@ public class RangeEditor {
                     cr.getStartColumn() + amount);
             PageLayout tn = new TableSegment(items, cr2);
             nodes[0] = tn;
-            if (doc.isRecording()) doc.addUndo(new CellCommand(doc, start, 1, 0));
+            if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, start, 1, 0));
             insPos = start;
             doc.removeText(insPos, 1, true);
             AttributeSet2 fs = new AttributeSet2(doc.getParagraphAt(prevPg.getStart()).getCellRef(), doc);
@@ -1385,7 +1385,7 @@ public class RangeEditor {
                     int listId = AttributeLookup.lookup(paragraph.getAttributeData(), listIdPropId);
                     Object listInfo = Dispatch.getObjectAt(model.getBook(), 89, listId);
                     if (listInfo != null) {
-                        model.addUndo(new ListItemAction(model, listInfo, listId));
+                        model.fireCommand(new ListItemAction(model, listInfo, listId));
                         Dispatch.setObject(model, model.getBook(), 89, listId, null);
                     }
                 }
@@ -1403,8 +1403,8 @@ public class RangeEditor {
         // normal path. An exception in between leaves the sheet in batch mode.
         table.setBatchMode(true);
         float currentHeight = getRowHeight(table, row);
-        if (model.isUndoEnabled()) {
-            model.addUndo(new PropertyChangeAction(
+        if (model.isRecording()) {
+            model.fireCommand(new PropertyChangeAction(
                     model, table.getIndex(), row, Float.valueOf(currentHeight), 100001));
         }
         // The height is stored as model units times 1000, truncated to int, so sub-thousandth
@@ -1420,8 +1420,8 @@ public class RangeEditor {
     protected static void applyRowHeightRaw(DocumentModel model, ISheet table, int row, int heightValue) {
         table.setBatchMode(true);
         float currentHeight = getRowHeight(table, row);
-        if (model.isUndoEnabled()) {
-            model.addUndo(new PropertyChangeAction(model, table.getIndex(), row, Float.valueOf(currentHeight), 100001));
+        if (model.isRecording()) {
+            model.fireCommand(new PropertyChangeAction(model, table.getIndex(), row, Float.valueOf(currentHeight), 100001));
         }
         setRowAttribute(table, row, 16263, heightValue);
         table.setBatchMode(false);
@@ -1467,8 +1467,8 @@ public class RangeEditor {
         float currentWidth;
         // An undo record is added only when undo is on and the width actually changes. The
         // assignment inside the condition runs only when undo is enabled.
-        if (model.isUndoEnabled() && (currentWidth = getColumnWidth(model, tableIndex, column)) != width) {
-            model.addUndo(new PropertyChangeAction(
+        if (model.isRecording() && (currentWidth = getColumnWidth(model, tableIndex, column)) != width) {
+            model.fireCommand(new PropertyChangeAction(
                     model, tableIndex, column, Float.valueOf(currentWidth), 100000));
         }
         ISheet table = TableUtils.getSheet(model, tableIndex);
@@ -1477,8 +1477,8 @@ public class RangeEditor {
 
     protected static void applyColumnWidth(DocumentModel model, ISheet table, int column, float width) {
         float currentWidth;
-        if (model.isUndoEnabled() && (currentWidth = getColumnWidth(model, table.getIndex(), column)) != width) {
-            model.addUndo(new PropertyChangeAction(model, table.getIndex(), column, Float.valueOf(currentWidth), 100000));
+        if (model.isRecording() && (currentWidth = getColumnWidth(model, table.getIndex(), column)) != width) {
+            model.fireCommand(new PropertyChangeAction(model, table.getIndex(), column, Float.valueOf(currentWidth), 100000));
         }
         setColumnAttribute(table, column, 16260, (int) (TableUtils.toModelUnits(width) * 1000.0f));
     }
@@ -2019,7 +2019,7 @@ public class RangeEditor {
         ClipItem clip = ((FormatController) textEditor.getController())
                 .saveClipAt(doc, oldStart, null);
 
-        doc.remove(oldStart, oldEnd - oldStart);
+        doc.removeText(oldStart, oldEnd - oldStart);
         if (clip != null) {
             doc.insertClip(oldStart, clip);
         }
@@ -2311,14 +2311,14 @@ public class RangeEditor {
             LayoutNodeRef restInfos = null;
             if (doc.isRecording()) {
                 restInfos = saveRowState(doc, row.getStartTime(), row.getEndOffset() - row.getStartTime(), 2);
-                doc.addEdit(new ActionCommand(
+                doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
             }
             TableHelper.clearLayout(cv);
             applyRowSplits(doc, cv, index, oldInfos, restInfos);
             if (doc.isRecording()) {
-                doc.addEdit(new ActionCommand(
+                doc.fireCommand(new ActionCommand(
                         cv, oldInfos, 9, 1)
                 );
             }
@@ -2375,7 +2375,7 @@ public class RangeEditor {
             downAs.setGridColumns(cv.getGridColumns());
         }
         if (addMark) {
-            doc.remove(upRightRow.getEndOffset(), 1);
+            doc.removeText(upRightRow.getEndOffset(), 1);
         }
         if (fixTableMark) {
             return upRightRow;
@@ -2448,10 +2448,10 @@ public class RangeEditor {
             }
             // The update offset is tracked through the row insertion so that marks sitting at the
             // old offset can be moved to where that offset ends up afterwards.
-            int shape = doc.getPositionTracker().track(updateOffset, true);
+            int shape = doc.getLayoutCache().insert(updateOffset, true);
             upRightRow = insertRowsFromRange(textEditor, doc, updateOffset, cv, trackIsWholeRow, cv.getLastRow(), up);
-            long newOffset = doc.getPositionTracker().getPosition(shape);
-            doc.getPositionTracker().release(shape);
+            long newOffset = doc.getLayoutCache().getPosition(shape);
+            doc.getLayoutCache().release(shape);
             if (l2 != null) {
                 for (int i = 0; i < l2.size(); i++) {
                     Mark mark = (Mark) l2.get(i);
@@ -2472,7 +2472,7 @@ public class RangeEditor {
             int endIndex = doc.getParagraphIndex(upRightRow.getEndOffset() - 2, true);
             sdtController.swapControlEnds(align, endIndex);
             if (doc.isRecording()) {
-                doc.addEdit(new FlagAction(sdtController, endIndex, align));
+                doc.fireCommand(new FlagAction(sdtController, endIndex, align));
             }
         }
         AppOptions.setBatchMode(false);
@@ -2505,7 +2505,7 @@ public class RangeEditor {
         }
 
         if (addMark) {
-            doc.remove(upRightRow.getEndOffset(), 1);
+            doc.removeText(upRightRow.getEndOffset(), 1);
         }
         return oldRowStart;
     }
@@ -2525,7 +2525,7 @@ public class RangeEditor {
             LayoutNodeRef restInfos = null;
             if (doc.isRecording()) {
                 restInfos = saveRowState(doc, rowCn.getStartTime(), rowCn.getEndOffset() - rowCn.getStartTime(), 2);
-                doc.addEdit(new ActionCommand(
+                doc.fireCommand(new ActionCommand(
                         cv, restInfos, 9, 0)
                 );
             }
@@ -2537,7 +2537,7 @@ public class RangeEditor {
             }
 
             if (doc.isRecording()) {
-                doc.addEdit(new ActionCommand(
+                doc.fireCommand(new ActionCommand(
                         cv, oldInfos, 9, 1)
                 );
             }
@@ -2671,14 +2671,14 @@ public class RangeEditor {
         // The insertion offset is tracked across the deletion of the source ranges, because
         // removing text before it shifts it. The tracker is released once the new position has
         // been read.
-        int tracker = doc.getPositionTracker().track(updateOffset, false);
+        int tracker = doc.getLayoutCache().insert(updateOffset, false);
         long[] realRange = new long[rows * 2];
         // Only the start/end pairs after the two header slots are passed to deleteRanges. With 3
         // rows that is 6 values copied from index 2.
         System.arraycopy(drs, 2, realRange, 0, rows * 2);
         deleteRanges(textEditor, doc, realRange);
-        updateOffset = doc.getPositionTracker().getPosition(tracker);
-        doc.getPositionTracker().release(tracker);
+        updateOffset = doc.getLayoutCache().getPosition(tracker);
+        doc.getLayoutCache().release(tracker);
 
         // Inside a table the character element is used as the paste anchor, and elsewhere the
         // paragraph element is used. The paste goes at the end of that run.
@@ -2697,10 +2697,10 @@ public class RangeEditor {
             float orginWidth = cvs.getTableWidth();
             float orginHeight = cv.getTableHeight();
             if (doc.isRecording()) {
-                doc.addEdit(new PropertyChangeAction(
+                doc.fireCommand(new PropertyChangeAction(
                         cvs, orginWidth, 16295)
                 );
-                doc.addEdit(new PropertyChangeAction(
+                doc.fireCommand(new PropertyChangeAction(
                         cvs, orginHeight, 16296)
                 );
             }
@@ -2746,12 +2746,12 @@ public class RangeEditor {
 		
 		// The insertion offset is pinned before the row-span edits and read back after them,
 		// because those edits shift text; the pin is released right after so it does not linger.
-		int i = paramDocument1.getOffsetMap().mapOffset(paramLong, false);
+		int i = paramDocument1.getLayoutCache().insert(paramLong, false);
 		applyRowSpanEditsWith(textEditor, paramDocument1, paramWPGroupShape2, paramWPGroupShape2.getContainer(indent),paramWPGroupShape2.getContainer(paramWPGroupShape2.getLevel7()));
-		long l = paramDocument1.getOffsetMap().unmapOffset(i);
-		paramDocument1.getOffsetMap().releaseOffset(i);
+		long l = paramDocument1.getLayoutCache().getPosition(i);
+		paramDocument1.getLayoutCache().removeMark(i);
 		// Inside a table the run at the offset is the target, otherwise the run after it.
-		TextRun textRun = flag ? paramDocument1.getLeafElement(l) : paramDocument1.getRunAfter(l);
+		TextRun textRun = flag ? paramDocument1.getLeafElement(l) : paramDocument1.getLeafElement(l);
 		long l1 = textRun.resolveEnd(paramDocument1);
 		ShapeNode wLPGraphicObject = ClipPaster.createPasteHandler(clipItem).pasteRange(textRun.getRunIndex(), new long[] { l1, l1 }, paramDocument1, null);
 		ObjectStyle objectStyle = wLPGraphicObject.getStyle();
@@ -2808,7 +2808,7 @@ public class RangeEditor {
 		String str = paramBoolean1 ? "\n\n" : "\n";
 		ShapeNode wPGroupShape = new TableObject(paramLong + str.length() - 1L, paramInt2, 0, 0, paramInt3, paramInt4);
 		TableHelper.resetTableStyle(paramInt2, paramWPDocument);
-		int i = paramWPDocument.getStyleSheet().registerStyle(89, wPGroupShape);
+		int i = paramWPDocument.getEditor().registerStyle(89, wPGroupShape);
 		wPGroupShape.attach(paramWPDocument);
 		wPGroupShape.setAlignParams(new CellFormatter(wPGroupShape));
 		DoorData cOleObjEvent = TableHelper.getSheetAt(paramWPDocument, paramInt2).copy();
@@ -2818,7 +2818,7 @@ public class RangeEditor {
 		if (arrayOfInt.length == 7 && arrayOfInt[0] <= 105 && arrayOfInt[0] > 0)
 			bool = true; 
 		// Without a preset border style, fall back to default border indexes
-		if (!bool && paramWPDocument.getStyleSheet().getDocProps().getPageSettings().viewMode == 1) {
+		if (!bool && paramWPDocument.getEditor().getDocProps().getPageSettings().viewMode == 1) {
 			arrayOfInt = new int[7];
 			// Indexes 1, 3 and 4 are set to 2, the rest stay 0; the same array goes to the sheet
 			// copy and the style.
@@ -3123,7 +3123,7 @@ public class RangeEditor {
 	 */
 	protected static void suspendLayout(DocumentModel paramDocument) {
 		TableHelper.getSheetModel(paramDocument).setLayoutSuspended(true);
-		paramDocument.getStyleSheet().setStyleSuspended(true);
+		paramDocument.getEditor().setStyleSuspended(true);
 	}
 
 	public static void markFormatChanged(ShapeNode paramWPGroupShape) {
@@ -3336,8 +3336,8 @@ public class RangeEditor {
         suspendLayout(doc);
 
         // Undo is recorded before the change event is fired.
-        if (doc.isUndoEnabled()) {
-            doc.addUndo(new ActionCommand(node, kt, 10));
+        if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(node, kt, 10));
         }
 		int n = kt.length;
 
@@ -3984,12 +3984,12 @@ public class RangeEditor {
             end = kt[kt.length - 1];
             TextEvent fallback1 = newRangeAt(model, start, end - start, 4);
             TextEvent pending = null;
-            if (model.isUndoEnabled()) {
+            if (model.isRecording()) {
                 // A second event of the same span is created for undo, and the command with flag 0
                 // is queued before any edit. Together with the command with flag 1 queued after
                 // the edits, it brackets the change.
                 pending = newRangeAt(model, start, end - start, 4);
-                model.addUndo(new ActionCommand(node, pending, 9, 0));
+                model.fireCommand(new ActionCommand(node, pending, 9, 0));
             }
             int prev, cur;
             float sp;
@@ -4031,8 +4031,8 @@ public class RangeEditor {
                 rebuildMerges(model, node);
                 refreshLayout(node, limit);
                 TableHelper.adjustHeight(node, limit);
-                if (model.isUndoEnabled()) {
-                    model.addUndo(new ActionCommand(node, fallback1, 9, 1));
+                if (model.isRecording()) {
+                    model.fireCommand(new ActionCommand(node, fallback1, 9, 1));
                 }
                 applyCellUpdate(model, node, fallback1);
             }
@@ -4351,10 +4351,10 @@ public class RangeEditor {
             TextEvent undoOp = null;
             // An undo entry is registered before the changes (last argument 0) and another after
             // them (1), so the two bracket the edit.
-            if(model.isUndoEnabled()) {
+            if(model.isRecording()) {
                 undoOp = newRangeAt(model, from, to - from, 4);
                 undoCmd = new ActionCommand(shape, undoOp, 9, 0);
-                model.addUndo(undoCmd);
+                model.fireCommand(undoCmd);
             }
 
             // Build span table
@@ -4385,8 +4385,8 @@ public class RangeEditor {
 
             rebuildMerges(model, shape);
 
-            if(model.isUndoEnabled())
-                model.addUndo(new ActionCommand(shape, op, 9, 1));
+            if(model.isRecording())
+                model.fireCommand(new ActionCommand(shape, op, 9, 1));
 
             // The cell update runs only if the event actually collected changes.
             if(op.getChanges() != null)
@@ -4418,10 +4418,10 @@ public class RangeEditor {
             TextEvent op = newRangeAt(model, from, to - from, 4);
             ActionCommand undoCmd = null;
             TextEvent undoOp = null;
-            if(model.isUndoEnabled()) {
+            if(model.isRecording()) {
                 undoOp = newRangeAt(model, from, to - from, 4);
                 undoCmd = new ActionCommand(shape, undoOp, 9, 0);
-                model.addUndo(undoCmd);
+                model.fireCommand(undoCmd);
             }
 
             // Build span table
@@ -4446,8 +4446,8 @@ public class RangeEditor {
 
             rebuildMerges(model, shape);
 
-            if(model.isUndoEnabled())
-                model.addUndo(new ActionCommand(shape, op, 9, 1));
+            if(model.isRecording())
+                model.fireCommand(new ActionCommand(shape, op, 9, 1));
 
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
@@ -4662,10 +4662,10 @@ public class RangeEditor {
             TextEvent op = newRangeAt(model, from, to - from, 4);
             ActionCommand undoCmd = null;
             TextEvent undoOp = null;
-            if(model.isUndoEnabled()) {
+            if(model.isRecording()) {
                 undoOp = newRangeAt(model, from, to - from, 4);
                 undoCmd = new ActionCommand(shape, undoOp, 9, 0);
-                model.addUndo(undoCmd);
+                model.fireCommand(undoCmd);
             }
 
             // The first pass only records neighbour merges, before any split changes them. The
@@ -4717,8 +4717,8 @@ public class RangeEditor {
 
             rebuildMerges(model, shape);
             
-            if(model.isUndoEnabled())
-                model.addUndo(new ActionCommand(shape, op, 9, 1));
+            if(model.isRecording())
+                model.fireCommand(new ActionCommand(shape, op, 9, 1));
 
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
@@ -4766,10 +4766,10 @@ public class RangeEditor {
             TextEvent op = newRangeAt(model, from, to - from, 4);
             ActionCommand undoCmd = null;
             TextEvent undoOp = null;
-            if(model.isUndoEnabled()) {
+            if(model.isRecording()) {
                 undoOp = newRangeAt(model, from, to - from, 4);
                 undoCmd = new ActionCommand(shape, undoOp, 9, 0);
-                model.addUndo(undoCmd);
+                model.fireCommand(undoCmd);
             }
 
             for(int i = count-1; i >= 0; i--) {
@@ -4819,8 +4819,8 @@ public class RangeEditor {
 
             TableHelper.adjustHeight(shape, dpi);
 
-            if(model.isUndoEnabled())
-                model.addUndo(new ActionCommand(shape, op, 9, 1));
+            if(model.isRecording())
+                model.fireCommand(new ActionCommand(shape, op, 9, 1));
 
             if(op.getChanges() != null)
                 applyCellUpdate(model, shape, op);
@@ -4984,7 +4984,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		    // The old range is cloned before setRange so undo restores the pre-change bounds.
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), r0.clone(), 1 ) );
 
 		    lp.attachDoor( newRBox );
@@ -4995,7 +4995,7 @@ public class RangeEditor {
 	    {
 		CellRange newRBox = cellRange( r0.getStartColumn(), r0.getStartRow(), r0.getEndColumn(), obj.getLastRow() );
 		if ( doc.isRecording() )
-		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
+		    doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), r0.clone(), 1 ) );
 		lp.attachDoor( newRBox );
 
@@ -5084,7 +5084,7 @@ public class RangeEditor {
 	    shiftCellsDown( doc, obj, newRow, 1, collectStart, collectEnd );
 	    ActionList ppa = insertColumn( doc, sheetCount, newRow+1);
 	    if ( doc.isRecording() )
-		doc.addUndoEdit(ppa);
+		doc.fireCommand(ppa);
 
 	    obj.setRowHeightAt( newRow, h1 );
 	    obj.setRowHeightAt( newRow+1, h2 );
@@ -5104,7 +5104,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange(
 			    RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), RBox.clone(), 1 ) );
 		    lr0.attachDoor( newRBox );
 		    applyRangeChange( doc, sheetCount, newRBox );
@@ -5116,7 +5116,7 @@ public class RangeEditor {
 		    // row.
 		    CellRange newRBox = cellRange( RBox.getStartColumn(), newRow+1, RBox.getEndColumn(), RBox.getEndRow()+1 );
 		    if ( doc.isRecording() ) {
-			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 		    }
 		    // The cached layout is dropped because the range it was computed for no longer holds.
@@ -5147,7 +5147,7 @@ public class RangeEditor {
 		    CellRange newRBox = cellRange(
 			    i, newRow+1, i, RBox.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), RBox.clone(), 1 ) );
 
 		    lp0.attachDoor( newRBox );
@@ -5164,7 +5164,7 @@ public class RangeEditor {
 			newRBox = cellRange(
 				RBox.getStartColumn(), RBox.getStartRow(), RBox.getEndColumn(), newRow );
 			if ( doc.isRecording() )
-			    doc.addUndoEdit( new CellMoveAction( obj, lp1.getOwner().getIndex(),
+			    doc.fireCommand( new CellMoveAction( obj, lp1.getOwner().getIndex(),
 				    lp1.getIndex(), RBox.clone(), 1 ) );
 
 			lp1.attachDoor( newRBox );
@@ -5180,7 +5180,7 @@ public class RangeEditor {
 	    // One row was added to the table; the undo entry records the last-row change before it is
 	    // applied.
 	    if ( doc.isRecording() )
-		doc.addUndoEdit( new ChartStyle( obj, obj.getLastRow(), obj.getLastRow()+1, 2 ) );
+		doc.fireCommand( new ChartStyle( obj, obj.getLastRow(), obj.getLastRow()+1, 2 ) );
 
 	    obj.setLastRow( obj.getLastRow()+1 );
 
@@ -5212,7 +5212,7 @@ public class RangeEditor {
 		CellRange newRBox = cellRange(
 			RBox.getStartColumn(), row1, RBox.getEndColumn(), obj.getLastRow() );
 		if ( doc.isRecording() )
-		    doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
+		    doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
 			    lp.getIndex(), RBox.clone(), 1 ) );
 
 		lp.attachDoor( newRBox );
@@ -5382,7 +5382,7 @@ public class RangeEditor {
 	    shiftCellsDown( doc, obj, newRow, 1, collectStart, collectEnd );
 	    ActionList ppa = insertColumn( doc, sheetCount, newRow+1 );
 	    if ( doc.isRecording() )
-		doc.addUndoEdit(ppa);
+		doc.fireCommand(ppa);
 
 	    obj.setRowHeightAt( newRow, h1 );
 	    obj.setRowHeightAt( newRow+1, h2 );
@@ -5400,7 +5400,7 @@ public class RangeEditor {
 		    CellRange newNodes = cellRange(
 			    oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), oldNodes.getEndRow()+1 );
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lr0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lr0.getOwner().getIndex(),
 				lr0.getIndex(), oldNodes.clone(), 1 ) );
 
 		    lr0.attachDoor( newNodes );
@@ -5420,7 +5420,7 @@ public class RangeEditor {
 		    CellRange RBox = lp.getRange();
 
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lp.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp.getOwner().getIndex(),
 				lp.getIndex(), RBox.clone(), 1 ) );
 
 		    lp.attachDoor( newNodes );
@@ -5442,7 +5442,7 @@ public class RangeEditor {
 			    prevBox.getStartColumn(), prevBox.getStartRow(), prevBox.getEndColumn(), newRow );
 
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, l1.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, l1.getOwner().getIndex(),
 				l1.getIndex(), prevBox.clone(), 1 ) );
 
 		    l1.attachDoor( prevRBox );
@@ -5460,7 +5460,7 @@ public class RangeEditor {
 		    CellRange newNodes = cellRange(
 			    i, newRow+1, i, row+1 );
 		    if ( doc.isRecording() )
-			doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				lp0.getIndex(), oldNodes.clone(), 1 ) );
 
 		    lp0.attachDoor( newNodes );
@@ -5474,7 +5474,7 @@ public class RangeEditor {
 			newNodes = cellRange(
 				oldNodes.getStartColumn(), oldNodes.getStartRow(), oldNodes.getEndColumn(), newRow );
 			if ( doc.isRecording() )
-			    doc.addUndoEdit( new CellMoveAction( obj, lp0.getOwner().getIndex(),
+			    doc.fireCommand( new CellMoveAction( obj, lp0.getOwner().getIndex(),
 				    lp0.getIndex(), oldNodes.clone(), 1 ) );
 
 			lp0.attachDoor( newNodes );
@@ -5491,7 +5491,7 @@ public class RangeEditor {
 
 	    // add row
 	    if ( doc.isRecording() )
-		doc.addUndoEdit( new ChartStyle(obj, obj.getLastRow(), obj.getLastRow() + 1, 2) );
+		doc.fireCommand( new ChartStyle(obj, obj.getLastRow(), obj.getLastRow() + 1, 2) );
 
 	    obj.setLastRow( obj.getLastRow() + 1 );
 
@@ -5640,8 +5640,8 @@ public class RangeEditor {
                 // sheet model both gain the new column at splitColumn + 1.
                 shiftCellsDown(doc, chart, splitColumn, 1, undoEvent, redoEvent);
                 ActionList redo = insertColumn(doc, sheetIndex, splitColumn + 1);
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(redo);
+                if (doc.isRecording()) {
+                    doc.fireCommand(redo);
                 }
                 // The split column keeps the remainder needed to reach the overlap, and the new
                 // column takes the rest of its former width.
@@ -5666,8 +5666,8 @@ public class RangeEditor {
                         }
                         CellRange grownRange = new CellRange(tempRange.getStartRow(), tempRange.getStartColumn(),
                                 tempRange.getEndRow(), tempRange.getEndColumn() + 1);
-                        if (doc.isUndoEnabled()) {
-                            doc.addUndoEdit(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
+                        if (doc.isRecording()) {
+                            doc.fireCommand(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
                         rowCell.attachDoor(grownRange);
@@ -5678,8 +5678,8 @@ public class RangeEditor {
                         CellRange newRange = new CellRange(startCol, splitColumn + 1,
                                 lastCol, endCol + 1);
                         CellRange tempRange = cell.getRange();
-                        if (doc.isUndoEnabled()) {
-                            doc.addUndoEdit(new CellMoveAction(chart, cell.getContainer().getIndex(),
+                        if (doc.isRecording()) {
+                            doc.fireCommand(new CellMoveAction(chart, cell.getContainer().getIndex(),
                                     cell.getIndex(), tempRange.clone(), 1));
                         }
                         cell.attachDoor(newRange);
@@ -5698,8 +5698,8 @@ public class RangeEditor {
                         // them to the arrays filled above.
                         PageLayout rowCell = colCells[i - startCol - 1];
                         CellRange tempRange = rowCell.getRange();
-                        if (doc.isUndoEnabled()) {
-                            doc.addUndoEdit(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
+                        if (doc.isRecording()) {
+                            doc.fireCommand(new CellMoveAction(chart, rowCell.getContainer().getIndex(),
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
                         rowCell.attachDoor(newRange);
@@ -5707,10 +5707,10 @@ public class RangeEditor {
                         rowCell.getStyle().setSelection(colStyles[i - startCol - 1]);
                     }
                 }
-                if (doc.isUndoEnabled()) {
+                if (doc.isRecording()) {
                     // The chart's rotation counter is increased by one after a column is added,
                     // and the old value is recorded for undo.
-                    doc.addUndoEdit(new ChartStyle(chart, chart.getRotation(), chart.getRotation() + 1, 2));
+                    doc.fireCommand(new ChartStyle(chart, chart.getRotation(), chart.getRotation() + 1, 2));
                 }
                 chart.setRotation(chart.getRotation() + 1);
                 // Compaction runs before layout so that rows left empty by the move are removed
@@ -5738,16 +5738,16 @@ public class RangeEditor {
             // A shift of -1 moves every cell right by one, to make room for the new column 0.
             shiftCellsDown(doc, chart, -1, 1, undoEvent, redoEvent);
             ActionList redo = insertColumn(doc, sheetIndex, 0);
-            if (doc.isUndoEnabled()) {
-                doc.addUndoEdit(redo);
+            if (doc.isRecording()) {
+                doc.fireCommand(redo);
             }
             chart.setColumnWidthAt(0, colWidth);
             if (chart.isGrouped()) {
                 // In a grouped chart the angle is reduced by the new width, but only when the
                 // horizontal alignment type is -1. The old value is recorded first.
                 if (chart.getHorAlignType() == -1) {
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new PropertyChangeAction(chart, Float.valueOf(chart.getAngle()), 16295));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new PropertyChangeAction(chart, Float.valueOf(chart.getAngle()), 16295));
                     }
                     chart.setAngle(chart.getAngle() - colWidth);
                 }
@@ -5766,8 +5766,8 @@ public class RangeEditor {
             CellRange temp = cell.getRange();
             // The edited cell now starts at the new column 0 and keeps its end column.
             CellRange mergeRange = new CellRange(startCol, 0, lastCol, temp.getEndColumn());
-            if (doc.isUndoEnabled()) {
-                doc.addUndoEdit(new CellMoveAction(chart, cell.getContainer().getIndex(), cell.getIndex(), temp.clone(), 1));
+            if (doc.isRecording()) {
+                doc.fireCommand(new CellMoveAction(chart, cell.getContainer().getIndex(), cell.getIndex(), temp.clone(), 1));
             }
             cell.attachDoor(mergeRange);
             undoEvent.add(newTableSelection(chart, cell, redoEvent));
@@ -5786,16 +5786,16 @@ public class RangeEditor {
                     PageLayout temCell = colCells[i - startCol - 1];
                     temp = temCell.getRange();
                     mergeRange = new CellRange(i, 0, i, temp.getEndColumn());
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, temCell.getContainer().getIndex(), temCell.getIndex(), temp.clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, temCell.getContainer().getIndex(), temCell.getIndex(), temp.clone(), 1));
                     }
                     temCell.attachDoor(mergeRange);
                     temCell.getStyle().setSelection(ps);
                     undoEvent.add(newTableSelection(chart, temCell, redoEvent));
                 }
             }
-            if (doc.isUndoEnabled()) {
-                doc.addUndoEdit(new ChartStyle(chart, chart.getRotation(), chart.getRotation() + 1, 2));
+            if (doc.isRecording()) {
+                doc.fireCommand(new ChartStyle(chart, chart.getRotation(), chart.getRotation() + 1, 2));
             }
             chart.setRotation(chart.getRotation() + 1);
             compactEmptyLines(doc, chart, undoEvent, redoEvent, true);
@@ -5830,8 +5830,8 @@ public class RangeEditor {
                 if (i == startCol) {
                     CellRange temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
@@ -5848,8 +5848,8 @@ public class RangeEditor {
                     continue;
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
@@ -5887,8 +5887,8 @@ public class RangeEditor {
                     if (temp.getRowCount() > 1 || temp.getColumnCount() > 1) {
                         applyRangeChange(doc, sheetIndex, temp);
                     }
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
@@ -5896,8 +5896,8 @@ public class RangeEditor {
                     tempCell.getStyle().setSelection(ps);
                     temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, topCell, redoEvent));
@@ -5909,15 +5909,15 @@ public class RangeEditor {
                     continue;
                 }
                 CellRange temp = new CellRange(i, thisRange.getStartColumn(), i, boundaryRow - 1);
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
                 temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                 }
                 topCell.attachDoor(temp);
                 topCell.getStyle().setSelection(topPs);
@@ -5952,8 +5952,8 @@ public class RangeEditor {
                 if (i == startCol) {
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     // The content is cleared before the new range is set, and setObjectAtSelection
                     // then installs thisCell's saved content.
@@ -5972,8 +5972,8 @@ public class RangeEditor {
                     continue;
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
@@ -6014,8 +6014,8 @@ public class RangeEditor {
                         CellRange range = topCell.getRange();
                         CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
                         applyRangeChange(doc, sheetIndex, temp);
-                        if (doc.isUndoEnabled()) {
-                            doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                        if (doc.isRecording()) {
+                            doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                         }
                         topCell.attachDoor(temp);
                         undoEvent.add(newTableSelection(chart, topCell, redoEvent));
@@ -6024,8 +6024,8 @@ public class RangeEditor {
                     }
                     CellRange temp = new CellRange(thisRange.getStartRow(), boundaryRow, thisRange.getEndRow(), thisRange.getEndColumn());
                     applyRangeChange(doc, sheetIndex, temp);
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
                     undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
@@ -6045,16 +6045,16 @@ public class RangeEditor {
                     PageStyle topPs = topCell.getStyle().getSelection();
                     CellRange range = topCell.getRange();
                     CellRange temp = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), boundaryRow - 1);
-                    if (doc.isUndoEnabled()) {
-                        doc.addUndoEdit(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
+                    if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
                     topCell.getStyle().setSelection(topPs);
                     undoEvent.add(newTableSelection(chart, topCell, redoEvent));
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
-                if (doc.isUndoEnabled()) {
-                    doc.addUndoEdit(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
+                if (doc.isRecording()) {
+                    doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
                 undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
@@ -6560,7 +6560,7 @@ public class RangeEditor {
             int objectID;
             // The returned ID is stored as the value of sprm 16048 on the right run below, which
             // is how removeTable later finds this object again.
-            objectID = mainDoc.getObjectStore().addObject( 89, tableObj );
+            objectID = mainDoc.getDocument().addObject( 89, tableObj );
 
             // attach object and build paragraph content
             tableObj.attachTo( mainDoc );
@@ -6607,8 +6607,8 @@ public class RangeEditor {
             cellContent[0][1] = tmpRunRight;
 
             // record undo action for table creation
-            if (mainDoc.isUndoEnabled()) {
-                mainDoc.addUndoEdit(new TableChangeAction( mainDoc, tableObj, startCP,
+            if (mainDoc.isRecording()) {
+                mainDoc.fireCommand(new TableChangeAction( mainDoc, tableObj, startCP,
                         endCP, cellContent, true, 1, adjustSeries ) );
             }
 
@@ -6774,7 +6774,7 @@ public class RangeEditor {
             SheetModel2 sheet;
             sheet= TableHelper.getSheetAt( mainDoc, tableIdx);
 
-            initTableStyle( mainDoc, tableIdx, toCellStyle( mainDoc.getObjectStore() ), true );
+            initTableStyle( mainDoc, tableIdx, toCellStyle( mainDoc.getDocument() ), true );
 
             // Sets paired integer and float attributes in group 203 before any cell is filled, so
             // the default cell format computed next sees them.
@@ -6812,7 +6812,7 @@ public class RangeEditor {
             TableHelper.resetTableStyle( tableIdx, mainDoc );
 
             int objectID;
-            objectID = mainDoc.getObjectStore().addObject( 89, tableObj );
+            objectID = mainDoc.getDocument().addObject( 89, tableObj );
 
             tableObj.attachTo( mainDoc );
             tableObj.setAlignParams( new AlignParams( tableObj ) );
@@ -6855,8 +6855,8 @@ public class RangeEditor {
             cellContent[0][1] = tmpRunRight;
 
             // record undo action for table creation
-            if (mainDoc.isUndoEnabled()) {
-                mainDoc.addUndoEdit(new TableChangeAction( mainDoc, tableObj, startCP,
+            if (mainDoc.isRecording()) {
+                mainDoc.fireCommand(new TableChangeAction( mainDoc, tableObj, startCP,
                         endCP, cellContent, temp[0] == 1, 1, false ) );
             }
 
@@ -7079,10 +7079,10 @@ public class RangeEditor {
             Object edit = null;
 
             // record undo action for table removal
-            if ( doc.isUndoEnabled() ) {
+            if ( doc.isRecording() ) {
                 // The undo action is recorded before the content is replaced, so it captures the
                 // state the table still holds.
-                doc.addUndoEdit(new TableChangeAction(
+                doc.fireCommand(new TableChangeAction(
                     doc, cp,
                     obj, start, end, selection,
                     1, cellContent.length, spcs, keepnode,
@@ -7101,9 +7101,9 @@ public class RangeEditor {
 
             // The object store entry is cleared only if present, so removing a table twice does
             // not fail here.
-            if ( CellLookup.getItem( doc.getObjectStore(),
+            if ( CellLookup.getItem( doc.getDocument(),
                                    89, keepnode ) != null ) {
-                CellLookup.setItem( doc, doc.getObjectStore(), 89,
+                CellLookup.setItem( doc, doc.getDocument(), 89,
                                             keepnode, null );
             }
 
@@ -7283,10 +7283,10 @@ public class RangeEditor {
     public static void clearCellFormat(DocumentModel doc, ShapeNode tablenode,
                                         PageLayout cell ) {
         // add undo action if active
-        if ( doc.isUndoEnabled() ) {
+        if ( doc.isRecording() ) {
             // The old highlight state and colour are recorded before being cleared so undo can
             // restore them.
-            doc.addUndoEdit(new TableStateAction( cell,
+            doc.fireCommand(new TableStateAction( cell,
                                                                     cell.getCellStyle().isHighlighted(),
                                                                     false,
                                                                     cell.getCellStyle().getHighlightColor(),
@@ -8245,7 +8245,7 @@ public class RangeEditor {
         ActionList rowAct = insertColumn(doc, tableIdx, splitRow + 1);
         // The inserted row action is recorded for undo before any cell range changes, so undo
         // replays the steps in reverse order.
-        if (doc.isUndoEnabled()) doc.recordUndo(rowAct);
+        if (doc.isRecording()) doc.recordUndo(rowAct);
 
         PageLayout focusCell = null;
         for (int col = originCol; col <= farRight; ++col) {
@@ -8267,7 +8267,7 @@ public class RangeEditor {
                 // The anchor is the last position of the old cell. One character is marked there,
                 // and the undo record goes before markRange so the marking can be reverted.
                 long offsetAnchor = sprCell.getLastPosition();
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
+                if (doc.isRecording()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
                 newPage.setContent(createFormulaCell(TableHelper.getDoorsAt(tableIdx, doc), doc, offsetAnchor, startRef, endRef));
@@ -8278,7 +8278,7 @@ public class RangeEditor {
                 CellRange bottomRange = new CellRange(origRange.getLeft(), origRange.getTop(), origRange.getRight(), splitRow);
                 // The range is cloned for the undo record before attachDoor replaces it, so undo
                 // restores the old bounds.
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8296,7 +8296,7 @@ public class RangeEditor {
                 insertArr[0] = newPage;
 
                 CellRange bottomRange = new CellRange(col, origRange.getTop(), col, splitRow);
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(bottomRange);
                 preSplit.addChange(newTableSelection(shape, sprCell, postSplit));
@@ -8327,12 +8327,12 @@ public class RangeEditor {
             // attachDoor, which is captured first and reapplied afterwards.
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
 
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8347,11 +8347,11 @@ public class RangeEditor {
 
             if (nextRange.getBottom() == splitRow + 1) {
                 CellStyle savedOpts = sprCell.getFormat().getCellStyle();
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
                 sprCell.getFormat().replaceStyle(savedOpts);
             } else {
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, sprCell.getOwner().getIndex(), sprCell.getIndex(), sprCell.getRange().clone(), 1));
                 sprCell.attachDoor(nextRange);
             }
             applyRangeChange(doc, tableIdx, nextRange);
@@ -8359,7 +8359,7 @@ public class RangeEditor {
 
         // The rotation value is used here as a row counter. It goes up by one to match the
         // inserted row, and its undo entry is recorded before the change.
-        if (doc.isUndoEnabled()) doc.recordUndo(new ChartStyle(shape, shape.getRotation(), shape.getRotation() + 1, 2));
+        if (doc.isRecording()) doc.recordUndo(new ChartStyle(shape, shape.getRotation(), shape.getRotation() + 1, 2));
         shape.setRotation(shape.getRotation() + 1);
         // The two heights are set only after all cells are rearranged, so splitRow takes highSide
         // and the new row takes lowSide.
@@ -8389,7 +8389,7 @@ public class RangeEditor {
                     CellRange targetRange = targetSpr.getRange();
                     CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                    if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
+                    if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), targetSpr.getRange().clone(), 1));
                     targetSpr.attachDoor(shiftedRange);
                 }
             } else {
@@ -8405,7 +8405,7 @@ public class RangeEditor {
                         CellRange targetRange = targetSpr.getRange();
                         CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
-                        if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
+                        if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, targetSpr.getOwner().getIndex(), targetSpr.getIndex(), (CellRange) targetRange.clone(), 1));
                         targetSpr.attachDoor(shiftedRange);
                     }
                 }
@@ -8424,7 +8424,7 @@ public class RangeEditor {
         TextEvent rangeSelection = newRangeAt(doc, tableStart, tableEnd - tableStart, 4);
 
         TextEvent historySelection = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             historySelection = newRangeAt(doc, tableStart, tableEnd - tableStart, 2);
             doc.recordUndo(new ActionCommand(shape, historySelection, 9, 0));
         }
@@ -8456,7 +8456,7 @@ public class RangeEditor {
             else rowsArr[c] = splitResult.getIndex();
         }
 
-        if (doc.isUndoEnabled()) doc.recordUndo(new ActionCommand(shape, rangeSelection, 9, 1));
+        if (doc.isRecording()) doc.recordUndo(new ActionCommand(shape, rangeSelection, 9, 1));
 
         rebuildMerges(doc, shape);
         return rowsArr;
@@ -8522,7 +8522,7 @@ public class RangeEditor {
                 CellRange topRange = new CellRange(cellRange.getLeft(), cellRange.getTop(), cellRange.getRight(), splitRow - 1);
                 applyRangeChange(doc, tableIdx, topRange);
 
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 focusCell = baseSpr;
@@ -8537,7 +8537,7 @@ public class RangeEditor {
                 insertArr[0] = newSeg;
 
                 long offsetAnchor = baseSpr.getLastPosition();
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
+                if (doc.isRecording()) doc.recordUndo(new CellCommand(doc, offsetAnchor, 1L, 0));
 
                 doc.markRange(offsetAnchor, 1L, true);
                 newSeg.setContent(createFormulaCell(TableHelper.getDoorsAt(tableIdx, doc), doc, offsetAnchor, startR, endR));
@@ -8547,7 +8547,7 @@ public class RangeEditor {
                 newSeg.getFormat().applyStyle(baseStyle);
             } else {
                 CellRange topRange = new CellRange(col, cellRange.getTop(), col, splitRow - 1);
-                if (doc.isUndoEnabled()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
+                if (doc.isRecording()) doc.recordUndo(new CellMoveAction(shape, baseSpr.getOwner().getIndex(), baseSpr.getIndex(), baseSpr.getRange().clone(), 1));
                 baseSpr.attachDoor(topRange);
                 preSplit.addChange(newTableSelection(shape, baseSpr, postSplit));
                 baseSpr.getFormat().replaceStyle(baseStyle);
@@ -8642,7 +8642,7 @@ public class RangeEditor {
 
             // The undo entry for the whole table goes before the merge. beginBatch and endBatch
             // always come in pairs, even when there is no table or an exception is thrown.
-            if (doc.isUndoEnabled()) doc.recordUndo(new CellRefAction(shape));
+            if (doc.isRecording()) doc.recordUndo(new CellRefAction(shape));
             return applyRowResize(activeEd, doc, shape, sprRefs, true, true);
 
         } finally {
@@ -8750,7 +8750,7 @@ public class RangeEditor {
         TextEvent tEvent = newRangeAt(doc, refStart, refEnd - refStart, 1);
 
         TextEvent tEvent2 = null;
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             tEvent2 = newRangeAt(doc, refStart, refEnd - refStart, 2);
             doc.recordUndo(new ActionCommand(shape, tEvent2, 9, 0));
         }
@@ -8770,7 +8770,7 @@ public class RangeEditor {
             }
         }
 
-        if (doc.isUndoEnabled()) doc.recordUndo(new ActionCommand(shape, tEvent, 9, 1));
+        if (doc.isRecording()) doc.recordUndo(new ActionCommand(shape, tEvent, 9, 1));
 
         if (resultCell.getFormat().getKind() == 1) {
             ArrayList childTblList = ((TableSegment) resultCell).getChildList();
@@ -8785,7 +8785,7 @@ public class RangeEditor {
                         pd.setFrozen(true);
                         AttributeSet2 pAttr = new AttributeSet2();
                         doc.getEditor().setLinked(pAttr, true);
-                        ((FtRangeAttr) childShape.getAttrRange()).applyAttributes(pAttr, doc.getDoorData());
+                        ((FtRangeAttr) childShape.getAttrRange()).applyAttributes(pAttr, doc.getDocument());
                         shape.setMovedByText(true);
                     }
                 }
@@ -9059,7 +9059,7 @@ public class RangeEditor {
             long endText = cell1.getEndOffset();
             if (endText > begText) {
                 if (doc.isRecording()) {
-                    doc.addUndoEdit(new CellCommand(doc, begText, endText - begText, 1));
+                    doc.fireCommand(new CellCommand(doc, begText, endText - begText, 1));
                 }
                 doc.deleteText(begText, endText - begText, true);
             }
@@ -9095,7 +9095,7 @@ public class RangeEditor {
         // Clears the sheet values under the merged block, with undo recorded when undo is on.
         ActionList actionList = RangeEditor.clearRangeWithUndo(doc, tableId, row1, col1, row2 - row1 + 1, col2 - col1 + 1);
         if (doc.isRecording()) {
-            doc.addUndoEdit(actionList);
+            doc.fireCommand(actionList);
         }
         if (collapse) {
             RangeEditor.compactEmptyLines(doc, table, null, undoEvent, true);
@@ -9119,7 +9119,7 @@ public class RangeEditor {
             TextEvent undoEvent = null;
             if (doc.isRecording()) {
                 undoEvent = RangeEditor.newRangeAt(doc, beg, end - beg, 2);
-                doc.addUndoEdit(new ActionCommand(table, undoEvent, 9, 0));
+                doc.fireCommand(new ActionCommand(table, undoEvent, 9, 0));
             }
             // Cells are shifted to the origin first so that column indices from here on start at
             // zero.
@@ -9147,8 +9147,8 @@ public class RangeEditor {
             if (doc.isRecording()) {
                 TableSizeCommand columnEdit = new TableSizeCommand(table, table.getLastCol(), lastCol - emptyCount, 2);
                 TableSizeCommand rowEdit = new TableSizeCommand(table, table.getLastRow(), rowCount - 1, 1);
-                doc.addUndoEdit(columnEdit);
-                doc.addUndoEdit(rowEdit);
+                doc.fireCommand(columnEdit);
+                doc.fireCommand(rowEdit);
             }
             // The new bounds are set and recorded for undo before the early return, so they apply
             // even when no column is empty.
@@ -9177,7 +9177,7 @@ public class RangeEditor {
                             CellRange range = cell.getRange();
                             CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() - (spanEnd - col));
                             if (doc.isRecording()) {
-                                doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                                doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                             }
                             cell.attachDoor(shrunk);
                             if (event != null) {
@@ -9200,7 +9200,7 @@ public class RangeEditor {
                     if (shift > 0) {
                         CellRange moved = new CellRange(range.getStartRow(), range.getStartColumn() - shift, range.getEndRow(), range.getEndColumn() - shift);
                         if (doc.isRecording()) {
-                            doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
                     }
@@ -9225,13 +9225,13 @@ public class RangeEditor {
                     }
                     ActionList actionList = RangeEditor.deleteColumn(doc, tableId, col);
                     if (doc.isRecording()) {
-                        doc.addUndoEdit(actionList);
+                        doc.fireCommand(actionList);
                     }
                     table.setColumnWidthAt(col - 1, width);
                 }
             }
             if (doc.isRecording()) {
-                doc.addUndoEdit(new ActionCommand(table, event, 9, 1));
+                doc.fireCommand(new ActionCommand(table, event, 9, 1));
             }
             RangeEditor.rebuildMerges(doc, table);
             TableHelper.layoutTableRows(table);
@@ -9251,7 +9251,7 @@ public class RangeEditor {
             TextEvent undoEvent = null;
             if (doc.isRecording()) {
                 undoEvent = RangeEditor.newRangeAt(doc, beg, end - beg, 2);
-                doc.addUndoEdit(new ActionCommand(table, undoEvent, 9, 0));
+                doc.fireCommand(new ActionCommand(table, undoEvent, 9, 0));
             }
             int tableId = table.getTableId();
             // Row 0 has no row above to join into, so it is never removed.
@@ -9268,7 +9268,7 @@ public class RangeEditor {
                 if (textLength >= 2L) continue;
                 if (textLength > 0L) {
                     if (doc.isRecording()) {
-                        doc.addUndoEdit(new CellCommand(doc, textBeg, textLength, 1));
+                        doc.fireCommand(new CellCommand(doc, textBeg, textLength, 1));
                     }
                     doc.deleteText(textBeg, textLength, true);
                 }
@@ -9286,7 +9286,7 @@ public class RangeEditor {
                     CellRange range = owner.getRange();
                     CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
-                        doc.addUndoEdit(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                     }
                     owner.attachDoor(shrunk);
                     owner.getAttributes().setSelection(borders);
@@ -9300,7 +9300,7 @@ public class RangeEditor {
                         CellRange range = cell.getRange();
                         CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                         if (doc.isRecording()) {
-                            doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(moved);
                     }
@@ -9317,13 +9317,13 @@ public class RangeEditor {
                 table.replaceChildren(doc, row, 1, null, event, undoEvent);
                 ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
                 if (doc.isRecording()) {
-                    doc.addUndoEdit(actionList);
-                    doc.addUndoEdit(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
+                    doc.fireCommand(actionList);
+                    doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
                 }
                 table.setLastRow(table.getLastRow() - 1);
             }
             if (doc.isRecording()) {
-                doc.addUndoEdit(new ActionCommand(table, event, 9, 1));
+                doc.fireCommand(new ActionCommand(table, event, 9, 1));
             }
             RangeEditor.rebuildMerges(doc, table);
             RangeEditor.applyCellUpdate(doc, table, event);
@@ -9364,7 +9364,7 @@ public class RangeEditor {
             if (textLength >= 2L) continue;
             if (textLength > 0L) {
                 if (doc.isRecording()) {
-                    doc.addUndoEdit(new CellCommand(doc, textBeg, textLength, 1));
+                    doc.fireCommand(new CellCommand(doc, textBeg, textLength, 1));
                 }
                 doc.deleteText(textBeg, textLength, true);
             }
@@ -9379,7 +9379,7 @@ public class RangeEditor {
                 CellRange range = owner.getRange();
                 CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                 if (doc.isRecording()) {
-                    doc.addUndoEdit(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
+                    doc.fireCommand(new CellMoveAction(table, owner.getOwnerRow().getIndex(), owner.getIndex(), owner.getRange().clone(), 1));
                 }
                 owner.attachDoor(shrunk);
                 owner.getAttributes().setSelection(borders);
@@ -9394,7 +9394,7 @@ public class RangeEditor {
                     CellRange range = cell.getRange();
                     CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
-                        doc.addUndoEdit(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(table, cell.getOwnerRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     }
                     cell.attachDoor(moved);
                 }
@@ -9418,8 +9418,8 @@ public class RangeEditor {
             collapsed = true;
             ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
             if (doc.isRecording()) {
-                doc.addUndoEdit(actionList);
-                doc.addUndoEdit(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
+                doc.fireCommand(actionList);
+                doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
             }
             table.setLastRow(table.getLastRow() - 1);
         }
@@ -9625,7 +9625,7 @@ public class RangeEditor {
                         }
                     }
 
-                    doc.addUndo(new MergeSheetsCommand(doc, sheet1, sheet2, newTable, insertStart, paragraphMark,
+                    doc.fireCommand(new MergeSheetsCommand(doc, sheet1, sheet2, newTable, insertStart, paragraphMark,
                                                                (int) paraOffset, paragraphs, spans, sheets1, sheets2));
                 }
 
@@ -9942,7 +9942,7 @@ public class RangeEditor {
                     if (doc.isRecording()) {
                         // The old range is cloned before setRange, so undo keeps the range from
                         // before the move.
-                        doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                        doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                     }
 
                     range.attachDoor(newRange);
@@ -9954,7 +9954,7 @@ public class RangeEditor {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), index1);
                         if (doc.isRecording()) {
-                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.attachDoor(newRange);
@@ -9963,7 +9963,7 @@ public class RangeEditor {
                         CellRange newRange0 = range.getRange();
                         CellRange newRange = new CellRange(newRange0.getStartCol(), index1, newRange0.getEndCol(), i - 1);
                         if (doc.isRecording()) {
-                            doc.addUndo(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
+                            doc.fireCommand(new CellMoveAction(sheet, range.getOwnerRow().getIndex(), range.getIndex(), range.getRange().clone(), 1));
                         }
 
                         range.attachDoor(newRange);
@@ -10105,7 +10105,7 @@ public class RangeEditor {
             } else {
                 long start = rangeOff[0];
                 if (doc.isRecording()) {
-                    doc.addUndo(new CellRefAction(sheet));
+                    doc.fireCommand(new CellRefAction(sheet));
                 }
 
                 int[][] spans = collectRowSpans(sheet, mapRangesToSpans(doc, sheet, rangeOff));
@@ -10123,13 +10123,13 @@ public class RangeEditor {
                 TextEvent eventOld = null;
                 if (doc.isRecording()) {
                     eventOld = newRangeAt(doc, start, len0, 2);
-                    doc.addUndo(new ActionCommand(sheet, eventOld, 9, 0));
+                    doc.fireCommand(new ActionCommand(sheet, eventOld, 9, 0));
                 }
 
                 resetSpanBorders(doc, sheet, spans, event, eventOld);
                 shiftCellRuns(doc, sheet, spans, true, event, eventOld);
                 if (doc.isRecording()) {
-                    doc.addUndo(new ActionCommand(sheet, event, 9, 1));
+                    doc.fireCommand(new ActionCommand(sheet, event, 9, 1));
                 }
 
                 applyCellUpdate(doc, sheet, event);
@@ -10193,14 +10193,14 @@ public class RangeEditor {
             updateSelection(layout, layout.getSelection());
             return newRanges;
         }
-        CellFormatter cf = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+        CellFormatter cf = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList changedListObjs = null;
         long[] newRanges;
         try {
             // The batch is always closed in the finally block, even if an edit step throws.
             doc.beginBatch();
             if (doc.isRecording()) {
-                doc.record(new CellRefAction(layout));
+                doc.fireCommand(new CellRefAction(layout));
             }
             int[][] mergedSegments = collectRowSpans(layout, segments);
             long runLen = ranges[ranges.length - 1] - startOffset;
@@ -10212,10 +10212,10 @@ public class RangeEditor {
                 textAfter = newRangeAt(doc, startOffset, runLen, 2);
                 // This command (code 0) is recorded before the edits and its partner (code 1)
                 // after them, so together they bracket the recorded steps.
-                doc.record(new ActionCommand(layout, textAfter, 9, 0));
+                doc.fireCommand(new ActionCommand(layout, textAfter, 9, 0));
                 if (cf != null) {
                     changedListObjs = new ArrayList<>();
-                    doc.record(new BorderUndo(cf, changedListObjs, false));
+                    doc.fireCommand(new BorderUndo(cf, changedListObjs, false));
                 }
             }
             if (moveNearby) {
@@ -10226,7 +10226,7 @@ public class RangeEditor {
                 newRanges = reflowRows(editor, doc, layout, segments, textBefore, textAfter);
             }
             if (doc.isRecording()) {
-                doc.record(new ActionCommand(layout, textBefore, 9, 1));
+                doc.fireCommand(new ActionCommand(layout, textBefore, 9, 1));
             }
             rebuildMerges(doc, layout);
             if (changedListObjs != null) {
@@ -10339,7 +10339,7 @@ public class RangeEditor {
         }
         ActionList ua = buildRangeOp(model, sh, fromRow0, fc0, toRow0 - fromRow0 + 1, ec0 - fc0 + 1, false);
         if (model.isRecording()) {
-            model.record(ua);
+            model.fireCommand(ua);
         }
         DoorData doorData = sheet.getDoorData();
         for (int r = fromRow0; r <= toRow0; r++) {
@@ -10376,7 +10376,7 @@ public class RangeEditor {
         if (model.isRecording()) {
             // The old last row is recorded before the row count changes, so the undo step keeps
             // the earlier value.
-            model.record(new ChartStyle(layout, layout.getLastRow(), rowCount1, 1));
+            model.fireCommand(new ChartStyle(layout, layout.getLastRow(), rowCount1, 1));
         }
         layout.setRowCount(rowCount1);
         for (int r = rowCount0 + 1; r <= rowCount1; r++) {
@@ -10396,7 +10396,7 @@ public class RangeEditor {
         // One character for each cell of each new row. For example, 5 columns and 2 rows give 10.
         int len = (tableCols + 1) * rowSpan;
         if (model.isRecording()) {
-            model.record(new CellCommand(model, blockEnd, len, 0));
+            model.fireCommand(new CellCommand(model, blockEnd, len, 0));
         }
         // The new text is inserted at the old end of the table block, after all existing rows.
         model.setSpan(blockEnd, len, true);
@@ -10419,7 +10419,7 @@ public class RangeEditor {
             insert[r - rowCount0 - 1].insertCells(model, 0, 0, nodes, textBefore, textAfter);
         }
         if (model.isRecording()) {
-            model.record(new CellCommand(model, layout, blockStart, 2));
+            model.fireCommand(new CellCommand(model, layout, blockStart, 2));
         }
         TableHelper.reindexCells(layout, blockStart);
         // Rebuilds the indexed positions from the runs and distances captured before the edit, now
@@ -10489,13 +10489,13 @@ public class RangeEditor {
             TextEvent textAfter = null;
             if (model.isRecording()) {
                 textAfter = newRangeAt(model, startOffset, 1L, 2);
-                model.record(new ActionCommand(layout, textAfter, 9, 0));
+                model.fireCommand(new ActionCommand(layout, textAfter, 9, 0));
             }
             resetSpanBorders(model, layout, segments, textBefore, textAfter);
             newRanges = shiftCellRuns(model, layout, segments, moveNearby, textBefore, textAfter);
             compactEmptyLines(model, layout, textBefore, textAfter, true);
             if (model.isRecording()) {
-                model.record(new ActionCommand(layout, textBefore, 9, 1));
+                model.fireCommand(new ActionCommand(layout, textBefore, 9, 1));
             }
             applyCellUpdate(model, layout, textBefore);
         } finally {
@@ -10648,12 +10648,12 @@ public class RangeEditor {
             for (int k = 0; k < count; k++) {
                 ActionList ua = buildRangeOp(doc, sh, row, col, rowSpan, colSpan, moveNearby);
                 if (doc.isRecording()) {
-                    doc.record(ua);
+                    doc.fireCommand(ua);
                 }
                 if (rowSpan > 1 || colSpan > 1) {
                     ActionList merge = buildMergeOp(doc, sh, row, col, rowSpan, colSpan);
                     if (doc.isRecording()) {
-                        doc.record(merge);
+                        doc.fireCommand(merge);
                     }
                 }
             }
@@ -10664,7 +10664,7 @@ public class RangeEditor {
                 if (layout.getCellAt(r, col) != null) {
                     if (r == row) {
                         if (doc.isRecording()) {
-                            doc.record(new CellCommand(doc, offset, count, 0));
+                            doc.fireCommand(new CellCommand(doc, offset, count, 0));
                         }
                         // One character is inserted per new cell, and the offset moves by 1 after
                         // each cell is filled.
@@ -10711,7 +10711,7 @@ public class RangeEditor {
                             CellRange old = moved.getRange();
                             CellRange shifted = new CellRange(old.getRow(), old.getCol() + shift, old.getRowEnd(), old.getColEnd() + shift);
                             if (doc.isRecording()) {
-                                doc.record(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
+                                doc.fireCommand(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
                             }
                             moved.attachDoor(shifted);
                         }
@@ -10721,7 +10721,7 @@ public class RangeEditor {
                             CellRange old = moved.getRange();
                             CellRange shifted = new CellRange(r, old.getCol() + shift, r, old.getColEnd() + shift);
                             if (doc.isRecording()) {
-                                doc.record(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
+                                doc.fireCommand(new CellMoveAction(layout, moved.getRow().getIndex(), moved.getIndex(), moved.getRange().clone(), 1));
                             }
                             moved.attachDoor(shifted);
                         }
@@ -10732,7 +10732,7 @@ public class RangeEditor {
                     if (lastCol > oldLastCol) {
                         if (doc.isRecording()) {
                             int currentLastCol = layout.getLastCol();
-                            doc.record(new ChartStyle(layout, currentLastCol, lastCol, 2));
+                            doc.fireCommand(new ChartStyle(layout, currentLastCol, lastCol, 2));
                         }
                         layout.setLastCol(lastCol);
                         // The new last column takes the width of the old last column, and every
@@ -10759,7 +10759,7 @@ public class RangeEditor {
         if (isMergeTrackingEnabled() && toRow >= fromRow && toCol >= fromCol) {
             ActionList ua = TableHelper.getMergeManager(doc).createMergeUndo(TableHelper.getSheetAt(doc, layout.getSheetIndex()), fromRow, fromCol, toRow, toCol, true, true, false);
             if (doc.isRecording()) {
-                doc.record(ua);
+                doc.fireCommand(ua);
             }
         }
     }
@@ -10819,11 +10819,11 @@ public class RangeEditor {
         // Cell references are snapshotted before any structural change, so undo restores them
         // last.
         if (doc.isRecording()) {
-            doc.addUndoEdit(new CellRefAction(table));
+            doc.fireCommand(new CellRefAction(table));
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
         long[][] cellInfo = collectBounds(table, span, after);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             doc.lockWrite();
@@ -10846,10 +10846,10 @@ public class RangeEditor {
                 shifted = newRangeAt(doc, startPos, endPos, 2);
                 // The before and after snapshots (flags 0 and 1) bracket the whole edit, so undo
                 // replays it as a single table action.
-                doc.addUndoEdit(new ActionCommand(table, shifted, 9, 0));
+                doc.fireCommand(new ActionCommand(table, shifted, 9, 0));
                 if (formatter != null) {
                     indexes = new ArrayList<>();
-                    doc.addUndoEdit(new BorderUndo(formatter, indexes, false));
+                    doc.fireCommand(new BorderUndo(formatter, indexes, false));
                 }
             }
             int rows = table.getFlipCount();
@@ -10890,7 +10890,7 @@ public class RangeEditor {
             shiftAfter(doc, table, span, after, undoRange, shifted);
             long[] range = rebuildRange(host, table, doc, cellInfo, span, rowInfo, after, undoRange, shifted, styles, fromRefs, toRefs, shadeBack);
             if (doc.isRecording()) {
-                doc.addUndoEdit(new ActionCommand(table, undoRange, 9, 1));
+                doc.fireCommand(new ActionCommand(table, undoRange, 9, 1));
             }
             // Merges are rebuilt after the new cells exist, and list numbering is collected over
             // the edited offsets afterwards.
@@ -10930,11 +10930,11 @@ public class RangeEditor {
             host = EditorHelper.getActiveEditor(ac);
         }
         if (doc.isRecording()) {
-            doc.addUndoEdit(new CellRefAction(table));
+            doc.fireCommand(new CellRefAction(table));
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
         long[][] cellInfo = collectBounds(table, span, after);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             doc.lockWrite();
@@ -10953,10 +10953,10 @@ public class RangeEditor {
             TextEvent shifted = null;
             if (doc.isRecording()) {
                 shifted = newRangeAt(doc, startPos, endPos, 2);
-                doc.addUndoEdit(new ActionCommand(table, shifted, 9, 0));
+                doc.fireCommand(new ActionCommand(table, shifted, 9, 0));
                 if (formatter != null) {
                     indexes = new ArrayList<>();
-                    doc.addUndoEdit(new BorderUndo(formatter, indexes, false));
+                    doc.fireCommand(new BorderUndo(formatter, indexes, false));
                 }
             }
             int rows = table.getFlipCount();
@@ -10989,7 +10989,7 @@ public class RangeEditor {
             shiftAfter(doc, table, span, after, undoRange, shifted);
             long[] range = rebuildRange(host, table, doc, cellInfo, span, rowInfo, after, undoRange, shifted, styles, fromRefs, toRefs, shadeBack);
             if (doc.isRecording()) {
-                doc.addUndoEdit(new ActionCommand(table, undoRange, 9, 1));
+                doc.fireCommand(new ActionCommand(table, undoRange, 9, 1));
             }
             rebuildMerges(doc, table);
             if (indexes != null) {
@@ -11039,7 +11039,7 @@ public class RangeEditor {
                             CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() + delta);
                             if (model.isRecording()) {
                                 moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
-                                model.addUndoEdit(moveAction);
+                                model.fireCommand(moveAction);
                             }
                             anchorCell.attachDoor(newRange);
                             undoEvent.append(newTableSelection(owner, anchorCell, redoEvent));
@@ -11050,7 +11050,7 @@ public class RangeEditor {
                         CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                         if (model.isRecording()) {
                             moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
-                            model.addUndoEdit(moveAction);
+                            model.fireCommand(moveAction);
                         }
                         anchorCell.attachDoor(newRange);
                         continue;
@@ -11060,7 +11060,7 @@ public class RangeEditor {
                     CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                     if (model.isRecording()) {
                         moveAction = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), shift.getRange().clone(), 1);
-                        model.addUndoEdit(moveAction);
+                        model.fireCommand(moveAction);
                     }
                     shift.attachDoor(newRange);
                 }
@@ -11076,7 +11076,7 @@ public class RangeEditor {
                 CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                 if (model.isRecording()) {
                     CellMoveAction action = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), (CellRange) range.clone(), 1);
-                    model.addUndoEdit(action);
+                    model.fireCommand(action);
                 }
                 shift.attachDoor(newRange);
             }
@@ -11132,13 +11132,13 @@ public class RangeEditor {
         }
         ActionList shiftUndo = insertColumns(model, tableId, firstCol, colCount);
         if (model.isRecording()) {
-            model.addUndoEdit(shiftUndo);
+            model.fireCommand(shiftUndo);
         }
         for (int col = firstCol; col <= lastCol; col++) {
             ownerShape.setColumnWidthAt(col, rowHeight);
         }
         if (model.isRecording()) {
-            model.addUndoEdit(new ChartStyle(ownerShape, ownerShape.getRotation(), ownerShape.getRotation() + colCount, 2));
+            model.fireCommand(new ChartStyle(ownerShape, ownerShape.getRotation(), ownerShape.getRotation() + colCount, 2));
         }
         ownerShape.setRotation(ownerShape.getRotation() + colCount);
         boolean spreadMode = model.getDocType() == 14;
@@ -11175,7 +11175,7 @@ public class RangeEditor {
                 }
                 if (model.isRecording()) {
                     CellCommand skin = new CellCommand(model, odd, 1L, 0);
-                    model.addUndoEdit(skin);
+                    model.fireCommand(skin);
                 }
                 model.insertBlank(odd, 1L, true);
                 created.setContent(createFormulaCell(anchorSource, model, odd, doorA[row], doorB[row]));
@@ -11386,7 +11386,7 @@ public class RangeEditor {
         long startPos = shiftRow ? line.getStartTime() : line.getEndOffset();
         long endPos = line.getEndOffset() - line.getStartTime();
         boolean[] flags = markChangedCells(owner, range[0], shiftRow);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, model) ? (CellFormatter) model.getPlugin(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasPlugin(6, model) ? (CellFormatter) model.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             model.lockWrite();
@@ -11394,10 +11394,10 @@ public class RangeEditor {
             TextEvent shifted = null;
             if (model.isRecording()) {
                 shifted = newRangeAt(model, startPos, endPos, 2);
-                model.addUndoEdit(new ActionCommand(owner, shifted, 9, 0));
+                model.fireCommand(new ActionCommand(owner, shifted, 9, 0));
                 if (formatter != null) {
                     indexes = new ArrayList<>();
-                    model.addUndoEdit(new BorderUndo(formatter, indexes, false));
+                    model.fireCommand(new BorderUndo(formatter, indexes, false));
                 }
             }
             int cellCount = line.getEntryCount();
@@ -11415,7 +11415,7 @@ public class RangeEditor {
             duplicateRangeWithStyles(model, owner, range, startPos, flags, shiftRow, styles, undoRange, shifted);
             shiftTrailingCells(model, owner, range, shiftRow);
             if (model.isRecording()) {
-                model.addUndoEdit(new ActionCommand(owner, undoRange, 9, 1));
+                model.fireCommand(new ActionCommand(owner, undoRange, 9, 1));
             }
             rebuildMerges(model, owner);
             if (indexes != null) {
@@ -11445,7 +11445,7 @@ public class RangeEditor {
 					// The undo action takes a clone of the old range before attachDoor replaces
 					// it, so undo can restore the original span.
 					if (doc.isRecording()) {
-						doc.record(new CellMoveAction(table, parent.getOwner().getRowIndex(),
+						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getRowIndex(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11463,7 +11463,7 @@ public class RangeEditor {
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
 					if (doc.isRecording()) {
-						doc.record(new CellMoveAction(table, parent.getOwner().getRowIndex(),
+						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getRowIndex(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11491,7 +11491,7 @@ public class RangeEditor {
 				CellRange shifted = new CellRange(r.getX1() + params[2], r.getY1(),
 					r.getX2() + params[2], r.getY2());
 				if (doc.isRecording()) {
-					doc.record(new CellMoveAction(table, cell.getOwner().getRowIndex(),
+					doc.fireCommand(new CellMoveAction(table, cell.getOwner().getRowIndex(),
 						cell.getPosition(), cell.getRange().clone(), 1));
 				}
 				cell.attachDoor(shifted);
@@ -11557,15 +11557,15 @@ public class RangeEditor {
 		int insStart = isInsertDown ? params[0] : params[0] + 1;
 		int insEnd = insStart + params[2] - 1;
 		ActionList insertActions = insertRows(doc, sheetIndex, insStart, params[2]);
-		if (doc.isRecording()) doc.record(insertActions);
+		if (doc.isRecording()) doc.fireCommand(insertActions);
 		int oldRows = table.getRowCount();
 		int newRows = table.getRowCount() + params[2];
 		table.setRowCount(newRows);
 		if (doc.isRecording()) {
-			doc.record(new ChartStyle(table, oldRows, newRows, 1));
+			doc.fireCommand(new ChartStyle(table, oldRows, newRows, 1));
 			// Each new row reserves one position for every cell that gets content. For example, 3
 			// fillable cells × 2 rows reserves 6 positions starting at insertPos.
-			doc.record(new CellCommand(doc, insertPos, params[3] * params[2], 0));
+			doc.fireCommand(new CellCommand(doc, insertPos, params[3] * params[2], 0));
 		}
 		doc.reserveRange(insertPos, params[3] * params[2], true);
 
@@ -11875,7 +11875,7 @@ public class RangeEditor {
 		if (doc.isRecording()) {
 			// The cell reference action is recorded first, so undo restores references after the
 			// row changes are undone.
-			doc.record(new CellRefAction(table));
+			doc.fireCommand(new CellRefAction(table));
 		}
 		TextEditor ae = (editor != null) ? editor : EditorHelper.getActiveEditor(((WpDocument)doc).getAppContext());
 		if (isFullRowRange(table, ranges)) {
@@ -11916,7 +11916,7 @@ public class RangeEditor {
 			TextEvent undoEvent = null;
 			if (doc.isRecording()) {
 				undoEvent = newRangeAt(doc, spanStart, spanEnd - spanStart, 1);
-				doc.record(new ActionCommand(table, undoEvent, 9, 0));
+				doc.fireCommand(new ActionCommand(table, undoEvent, 9, 0));
 			}
 			shiftBoundaryDoors(doc, table, ranges, event, undoEvent);
 			removeRows(doc, table, ranges, event, undoEvent);
@@ -11924,7 +11924,7 @@ public class RangeEditor {
 			shiftDoorsBack(doc, table, ranges[0][0], numRows);
 			compactEmptyLines(doc, table, event, undoEvent, true);
 			if (doc.isRecording()) {
-				doc.record(new ActionCommand(table, event, 9, 1));
+				doc.fireCommand(new ActionCommand(table, event, 9, 1));
 			}
 			TableHelper.layoutTableRows(table);
 			TableHelper.adjustHeightMin(table, table.getNumRows());
@@ -11954,11 +11954,11 @@ public class RangeEditor {
 			TextEvent undoEvent = null;
 			if (doc.isRecording()) {
 				undoEvent = newRangeAt(doc, spanStart, spanEnd - spanStart, 1);
-				doc.record(new ActionCommand(table, undoEvent, 9, 0));
+				doc.fireCommand(new ActionCommand(table, undoEvent, 9, 0));
 			}
 			shiftBoundaryDoors(doc, table, ranges, event, undoEvent);
 			if (doc.isRecording()) {
-				doc.record(new ActionCommand(table, event, 9, 1));
+				doc.fireCommand(new ActionCommand(table, event, 9, 1));
 			}
 			applyCellUpdate(doc, table, event);
 		} finally {
@@ -11984,7 +11984,7 @@ public class RangeEditor {
 						// Suspension is lifted only for the delete and set again afterwards, so
 						// the caller's state is kept.
 						if (ws) doc.setSuspended(false);
-						((WpDocument)doc).deleteRangeNoFlag(sf, ef - sf);
+						((WpDocument)doc).removeText(sf, ef - sf);
 						if (ws) doc.setSuspended(true);
 					}
 				}
@@ -12032,7 +12032,7 @@ public class RangeEditor {
 					}
 				}
 				event.addChange(newTableSelection(table, cell, undoEvent));
-				((WpDocument)doc).deleteRangeNoFlag(sf, ef - sf);
+				((WpDocument)doc).removeText(sf, ef - sf);
 				if (ws) doc.setSuspended(true);
 			}
 		}
@@ -12078,7 +12078,7 @@ public class RangeEditor {
 					}
 				}
 				event.addChange(newTableSelection(table, cell, undoEvent));
-				((WpDocument)doc).deleteRangeNoFlag(sf, ef - sf);
+				((WpDocument)doc).removeText(sf, ef - sf);
 				if (ws) doc.setSuspended(true);
 			}
 		}
@@ -12219,8 +12219,8 @@ public class RangeEditor {
                     // rowCount 3 become rows 4..5.
                     range = new CellRange(range.getStartRow() - rowCount, range.getStartColumn(), range.getEndRow() - rowCount, range.getEndColumn());
                     // The undo edit keeps the range from before attachDoor replaces it.
-                    if(model.isUndoEnabled())
-                        model.addEdit(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
+                    if(model.isRecording())
+                        model.fireCommand(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
                     oCell.attachDoor(range);
                 }
             }
@@ -12249,8 +12249,8 @@ public class RangeEditor {
                     // On the first removed row a merge that does not cross the block is cut to end
                     // on the row just above.
                     CellRange range2 = new CellRange(rngCell.getStartRow(), rngCell.getStartColumn(), row - 1, rngCell.getEndColumn());
-                    if(model.isUndoEnabled())
-                        model.addEdit(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                    if(model.isRecording())
+                        model.fireCommand(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     cell.attachDoor(range2);
                     applyRangeChange(model, node.getSheetIndex(), range2);
                     if(range != null)
@@ -12261,8 +12261,8 @@ public class RangeEditor {
                     // removes 3 rows, so a merge over rows 1..6 ends on row 3.
                     int delta = ee - ss + 1;
                     CellRange range2 = new CellRange(rngCell.getStartRow(), rngCell.getStartColumn(), rngCell.getEndRow() - delta, rngCell.getEndColumn());
-                    if(model.isUndoEnabled())
-                        model.addEdit(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+                    if(model.isRecording())
+                        model.fireCommand(new CellMoveAction(node, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
                     cell.attachDoor(range2);
                     applyRangeChange(model, node.getSheetIndex(), range2);
                     if(range != null)
@@ -12273,16 +12273,16 @@ public class RangeEditor {
                     // takes the lower part of the merge.
                     CellRange ncr = new CellRange(row, zCell.getStartColumn(), rngCell.getEndRow(), zCell.getEndColumn());
                     long id = oCell.getStartOffset();
-                    if(model.isUndoEnabled())
-                        model.addEdit(new CellCommand(model, id, 1L, 0));
+                    if(model.isRecording())
+                        model.fireCommand(new CellCommand(model, id, 1L, 0));
                     // The undo command for the text reset is queued before the reset so it records
                     // the old content.
                     model.resetRange(id, 1L, true);
 
                     RowSpanElement stylesID = createCellStyleAt(TableHelper.getDoors(node.getSheetIndex(), model), model, id);
                     oCell.setContent(stylesID);
-                    if(model.isUndoEnabled())
-                        model.addEdit(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
+                    if(model.isRecording())
+                        model.fireCommand(new CellMoveAction(node, oCell.getParent().getIndex(), oCell.getIndex(), oCell.getRange().clone(), 1));
                     oCell.attachDoor(ncr);
                     applyRangeChange(model, node.getSheetIndex(), ncr);
                     if(range != null)
@@ -12330,11 +12330,11 @@ public class RangeEditor {
         }
 
         node.removeChildren(model, y, rcnt, null, range, fValue);
-        if(model.isUndoEnabled())
-            model.addEdit(new ChartStyle(node, node.getLevel7(), node.getLevel7() - rcnt, 1));
+        if(model.isRecording())
+            model.fireCommand(new ChartStyle(node, node.getLevel7(), node.getLevel7() - rcnt, 1));
         node.setLevel7(node.getLevel7() - rcnt);
         // The sheet is told about the removed rows only after the table's own rows are gone.
-        model.addEdit(deleteRows(model, node.getSheetIndex(), y, endRow - y + 1));
+        model.fireCommand(deleteRows(model, node.getSheetIndex(), y, endRow - y + 1));
     }
 
     public static void applyFromSelection(DocumentModel model, ShapeNode node, long[] range,
@@ -12465,9 +12465,9 @@ public class RangeEditor {
         // and everything below must accept it being null.
         TextEvent fValue = newRangeAt(model, s1, cCount - s1, 4);
         TextEvent range = null;
-        if(model.isUndoEnabled()){
+        if(model.isRecording()){
             range = newRangeAt(model, s1, cCount - s1, 2);
-            model.addEdit(new ActionCommand(node, range, 6, 0));
+            model.fireCommand(new ActionCommand(node, range, 6, 0));
         }
 
         int[][] r = ranges[0];
@@ -12496,8 +12496,8 @@ public class RangeEditor {
         if(fValue.getItems() != null){
             TableHelper.layoutTableRows(node);
             rebuildMerges(model, node);
-            if(model.isUndoEnabled())
-                model.addEdit(new ActionCommand(node, fValue, 6, 1));
+            if(model.isRecording())
+                model.fireCommand(new ActionCommand(node, fValue, 6, 1));
             refreshStructure(node);
         }else
             markStyleChanged(node);
@@ -12970,14 +12970,14 @@ public class RangeEditor {
 				DoorData de = TableHelper.getDoorsAt(shape.getSheetIndex(), doc);
 				long pos1 = cp3.getStart();
                 if(doc.isRecording()) {
-                    doc.record(new CellCommand(doc, pos1, 1L, 0));
+                    doc.fireCommand(new CellCommand(doc, pos1, 1L, 0));
                 }
 				doc.setRangeLinked(pos1, 1L, true);
 				cp3.setContent(createCellStyleAt(de, doc, pos1));
 				myRedo.add(newTableSelection(shape, cp3, myUndo));
 			}else if(cp3R.getCellCount() > 1) {
                 if(doc.isRecording()) {
-                    doc.record(new CellMoveAction(shape, r, i, cp3R.clone(), 1));
+                    doc.fireCommand(new CellMoveAction(shape, r, i, cp3R.clone(), 1));
                 }
 				cp3.attachData(new CellRange(cp3R.getLeft(), cp3R.getTop(), cp3R.getLeft(), cp3R.getBottom()));
 				myRedo.add(newTableSelection(shape, cp3, myUndo));
@@ -13030,17 +13030,17 @@ public class RangeEditor {
 	    		}
 			}
 			if(doc.isRecording()) {
-				doc.record(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 0));
+				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 0));
 			}
 			if(size2 != limit) {
 				if(size2 > limit) {
 					if(doc.isRecording()) {
-						doc.record(new SelectionModeAction(doc, shape, pos3, size2-limit, 1, 1));
+						doc.fireCommand(new SelectionModeAction(doc, shape, pos3, size2-limit, 1, 1));
 					}	
 					notifyRangeChanged(doc, shape, pos3, size2-limit);
 				}else{
 					if(doc.isRecording()) {
-						doc.record(new SelectionModeAction(doc, shape, pos4, limit-size2, 0, 1));
+						doc.fireCommand(new SelectionModeAction(doc, shape, pos4, limit-size2, 0, 1));
 					}	
 					doc.setRangeLinked(pos4, limit-size2, true);
 				}
@@ -13066,15 +13066,15 @@ public class RangeEditor {
 			container.replaceCells(doc, sC3, dts.length, toAdd, myRedo, myUndo);
 			if(size2 > limit) {
     			if(doc.isRecording()) {
-	   				doc.record(new SelectionModeAction(doc, shape, pos3, size2-limit, 1, 0));
+	   				doc.fireCommand(new SelectionModeAction(doc, shape, pos3, size2-limit, 1, 0));
     			}
 			}else{
 		    	if(doc.isRecording()) {
-	   				doc.record(new SelectionModeAction(doc, shape, pos4, limit-size2, 0, 0));
+	   				doc.fireCommand(new SelectionModeAction(doc, shape, pos4, limit-size2, 0, 0));
 	   			}
 			}
 			if(doc.isRecording()) {
-				doc.record(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 1));
+				doc.fireCommand(new SelectionModeAction(doc, shape, shape.getPosition(), 1L, 2, 1));
 			}
 		}
 	}
@@ -13332,7 +13332,7 @@ public class RangeEditor {
 	 */
 	private static void addPendingEdit(DocumentModel doc, ShapeNode shape, PageLayout cp1, TextEvent myRedo, TextEvent myUndo) {
 		if(doc.isRecording()) {
-			doc.record(new PendingEdit(shape, cp1, myUndo, 128));
+			doc.fireCommand(new PendingEdit(shape, cp1, myUndo, 128));
 		}
 		myRedo.add(new FrameEdge(shape, cp1.getRegion(), new PageLayout[]{cp1}, 128));
 	}
@@ -13549,7 +13549,7 @@ public class RangeEditor {
         if (doc.isRecording()) {
             FtRangeAttr attr0 = (FtRangeAttr) shape.getAttributes();
             boolean flag0 = cellFormat.isLinked(attr0.getCachedAttr());
-            doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), flag0, true));
+            doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), flag0, true));
         }
         
         AttributeSet2 attrs = new AttributeSet2();
@@ -13576,7 +13576,7 @@ public class RangeEditor {
                 // An undo entry is added only when the style has a nonzero format id. Id 0 has
                 // nothing to restore.
                 if (id != 0) {
-                    doc.addUndo(new ShiftCellsCommand(doc, shape, id, 0));
+                    doc.fireCommand(new ShiftCellsCommand(doc, shape, id, 0));
                 }
             }
             
@@ -13590,13 +13590,13 @@ public class RangeEditor {
         // first so undo can bring it back.
         if (shape.getHorAlignType() != -1) {
             if (doc.isRecording() && shape.getHorAlignType() != -1) {
-                doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignType()), 16297));
+                doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignType()), 16297));
             }
             shape.setHorAlignType((byte)-1);
         }
 
         if (doc.isRecording() && shape.getAngle() != x) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getAngle()), 16295));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getAngle()), 16295));
         }
         shape.setPageX(x);
 
@@ -13605,14 +13605,14 @@ public class RangeEditor {
         if (isMirrored) {
             if (shape.getHorAlignTo() != 2) {
                 if (doc.isRecording() && shape.getHorAlignTo() != 2) {
-                    doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
+                    doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
                 }
                 shape.setHorAlignTo((byte)2);
             }
         } else {
             if (shape.getHorAlignTo() != 1) {
                 if (doc.isRecording() && shape.getHorAlignTo() != 1) {
-                    doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
+                    doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getHorAlignTo()), 16298));
                 }
                 shape.setHorAlignTo((byte)1);
             }
@@ -13620,27 +13620,27 @@ public class RangeEditor {
 
         if (shape.getVerAlignType() != -1) {
             if (doc.isRecording() && shape.getVerAlignType() != -1) {
-                doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignType()), 16299));
+                doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignType()), 16299));
             }
             shape.setVerAlignType((byte)-1);
         }
 
         if (doc.isRecording() && shape.getPageY() != y) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getScaleX()), 16296));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getScaleX()), 16296));
         }
         shape.setPageY(y);
 
         if (isMirrored) {
             if (shape.getVerAlignTo() != 1) {
                 if (doc.isRecording() && shape.getVerAlignTo() != 1) {
-                    doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
+                    doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
                 }
                 shape.setVerAlignTo((byte)1);
             }
         } else {
             if (shape.getVerAlignTo() != 2) {
                 if (doc.isRecording() && shape.getVerAlignTo() != 2) {
-                    doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
+                    doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getVerAlignTo()), 16300));
                 }
                 shape.setVerAlignTo((byte)2);
             }
@@ -13651,32 +13651,32 @@ public class RangeEditor {
         // right levels.
         os.setOffset(0.0f);
         if (doc.isRecording() && shape.getLevelUp() != 0.0f) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelUp()), 16307));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelUp()), 16307));
         }
         if (doc.isRecording() && shape.getLevelDown() != 0.0f) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelDown()), 16308));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelDown()), 16308));
         }
         if (doc.isRecording() && shape.getLevelLeft() != 12.0f) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelLeft()), 16309));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelLeft()), 16309));
         }
         if (doc.isRecording() && shape.getLevelRight() != 12.0f) {
-            doc.addUndo(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelRight()), 16310));
+            doc.fireCommand(new PropertyChangeAction(shape, Float.valueOf(shape.getLevelRight()), 16310));
         }
 
         if (doc.isRecording() && shape.getWrapTextType() != 0) {
-            doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getWrapTextType()), 16306));
+            doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getWrapTextType()), 16306));
         }
         // Each setter here runs even when the value is already 0. Only the undo entry depends on
         // the comparison.
         shape.setWrapTextType((byte)0);
         
         if (doc.isRecording() && shape.getLayoutType() != 0) {
-            doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getLayoutType()), 16305));
+            doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getLayoutType()), 16305));
         }
         shape.setLayoutType((byte)0);
         
         if (doc.isRecording() && shape.getCoordinateState() != 0) {
-            doc.addUndo(new PropertyChangeAction(shape, Byte.valueOf(shape.getCoordinateState()), 100005));
+            doc.fireCommand(new PropertyChangeAction(shape, Byte.valueOf(shape.getCoordinateState()), 100005));
         }
         shape.setCoordinateState((byte)0);
     }
@@ -13690,7 +13690,7 @@ public class RangeEditor {
         if (os.isGrouped()) {
             os.setGrouped(false);
             if (doc.isRecording()) {
-                doc.addUndo(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), true, false));
+                doc.fireCommand(new StateApplyAction(doc, shape, (FtRangeAttr) shape.getAttributes(), true, false));
             }
             AttributeSet2 attrs = new AttributeSet2();
             doc.getEditor().setLinked(attrs, false);
@@ -13731,7 +13731,7 @@ public class RangeEditor {
         // gives that cell up only when it covers more than one cell. For example, with 5 cells,
         // {r,1,4} becomes {r,1,3}, while {r,4,4} stays as it is.
         if (doc.isRecording()) {
-            doc.addUndo(new CellRefAction(tableBlock));
+            doc.fireCommand(new CellRefAction(tableBlock));
         }
 
         int len = ranges.length;
@@ -13751,7 +13751,7 @@ public class RangeEditor {
                                       ShapeNode tableBlock,       
                                       int[][] ranges) {
         if (doc.isRecording()) {
-            doc.addUndo(new CellRefAction(tableBlock));
+            doc.fireCommand(new CellRefAction(tableBlock));
         }
         
         int len = ranges.length;
@@ -13784,7 +13784,7 @@ public class RangeEditor {
         // old pause state. It stays suspended through the edit and is resumed in the finally
         // block.
         CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc)
-                ? (CellFormatter) doc.getPlugin(6) : null;
+                ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList index_list = null;
         long[] bounds = null;
         if (formatter != null) {
@@ -13812,7 +13812,7 @@ public class RangeEditor {
 
                 if (doc.isRecording()) {
                     selB = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 1);
-                    doc.addUndo(new ActionCommand(tableBlock, selB, 9, 0));
+                    doc.fireCommand(new ActionCommand(tableBlock, selB, 9, 0));
                 }
 
                 int[][] srcRanges = new int[len][3];
@@ -13832,7 +13832,7 @@ public class RangeEditor {
                 boolean hasHiddenCells = collapseShortRows(doc, tableBlock, tableBlock.getFirstRow(), tableBlock.getLevel7(), selA, selB);
 
                 if (doc.isRecording()) {                  
-                    doc.addUndo(new ActionCommand(tableBlock, selA, 9, 1));
+                    doc.fireCommand(new ActionCommand(tableBlock, selA, 9, 1));
                 }
 
                 // restore the saved row heights, counting back from the last row
@@ -13907,7 +13907,7 @@ public class RangeEditor {
         long tableBlock_B = nextLine.getEndOffset();
 
         CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc)
-                ? (CellFormatter) doc.getPlugin(6) : null;
+                ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList index_list = null;
         long[] bounds = null;
         if (formatter != null) {
@@ -13932,7 +13932,7 @@ public class RangeEditor {
 
             if (doc.isRecording()) {
                 selB = newRangeAt(doc, tableBlock_A, tableBlock_B - tableBlock_A, 1);
-                doc.addUndo(new ActionCommand(tableBlock, selB, 9, 0));
+                doc.fireCommand(new ActionCommand(tableBlock, selB, 9, 0));
             }
             int[][] srcRanges = new int[len][3];
             boolean[][] levels = computeWrapFlags(tableBlock, ranges, srcRanges);
@@ -13943,7 +13943,7 @@ public class RangeEditor {
             compactEmptyLines(doc, tableBlock, selA, selB, true);
 
             if (doc.isRecording()) {
-                doc.addUndo(new ActionCommand(tableBlock, selA, 9, 1));
+                doc.fireCommand(new ActionCommand(tableBlock, selA, 9, 1));
             }
 
             rebuildMerges(doc, tableBlock);
@@ -14145,7 +14145,7 @@ public class RangeEditor {
 
             // update the cell: super block.
             if (doc.isRecording()) {
-                doc.addUndo(new CellMoveAction(shape,
+                doc.fireCommand(new CellMoveAction(shape,
                         super_block.getContainer().getIndex(),
                         super_block.getIndex(),
                         super_block.getRange().clone(), 1));
@@ -14161,7 +14161,7 @@ public class RangeEditor {
             if (doc.isRecording()) {
                 // The undo entry is added before the blank is inserted, so undo removes the
                 // one-unit blank at the same offset.
-                doc.addUndo(new CellCommand(doc, cellStart, 1L, 0));
+                doc.fireCommand(new CellCommand(doc, cellStart, 1L, 0));
             }
             doc.insertBlank(cellStart, 1L, true);
 
@@ -14172,7 +14172,7 @@ public class RangeEditor {
 
             // update the cell block: rng2
             if (doc.isRecording()) {
-                doc.addUndo(new CellMoveAction(shape,
+                doc.fireCommand(new CellMoveAction(shape,
                         cellBlock.getContainer().getIndex(),
                         cellBlock.getIndex(),
                         cellBlock.getRange().clone(), 1));
@@ -14239,7 +14239,7 @@ public class RangeEditor {
 
                 // The undo entry keeps a clone of the old range, because setRange replaces it.
                 if (doc.isRecording()) {
-                    doc.addUndo(new CellMoveAction(tableBlock,
+                    doc.fireCommand(new CellMoveAction(tableBlock,
                             cellBlock.getContainer().getIndex(),
                             cellBlock.getIndex(),
                             cellBlock.getRange().clone(), 1));
@@ -14290,7 +14290,7 @@ public class RangeEditor {
                                 range.getEndColumn());
 
                     if (doc.isRecording()) {
-                        doc.addUndo(new CellMoveAction(tableBlock,
+                        doc.fireCommand(new CellMoveAction(tableBlock,
                                 cellBlock.getContainer().getIndex(),
                                 cellBlock.getIndex(),
                                 cellBlock.getRange().clone(), 1));
@@ -14322,7 +14322,7 @@ public class RangeEditor {
                             range.getEndColumn());
 
                 if (doc.isRecording()) {
-                    doc.addUndo(new CellMoveAction(tableBlock,
+                    doc.fireCommand(new CellMoveAction(tableBlock,
                             cellBlock.getContainer().getIndex(),
                             cellBlock.getIndex(),
                             cellBlock.getRange().clone(), 1));
@@ -14386,8 +14386,8 @@ public class RangeEditor {
                 int coverCount = shapeNode.getLastRow() - (rowIndex - firstRow + 1);
 
                 // 记录行数变更
-                if (model.isUndoEnabled()) {
-                    model.addEdit(new ChartStyle(shapeNode, shapeNode.getLastRow(), coverCount, 1));
+                if (model.isRecording()) {
+                    model.fireCommand(new ChartStyle(shapeNode, shapeNode.getLastRow(), coverCount, 1));
                 }
 
                 shapeNode.setLastRow(coverCount);
@@ -14396,7 +14396,7 @@ public class RangeEditor {
                 ActionList action = deleteRows(model, shapeNode.getSheetIndex(), firstRow, rowIndex - firstRow + 1);
                 // Unlike the other edits in this method, this one is added even when undo is
                 // disabled.
-                model.addEdit(action);
+                model.fireCommand(action);
 
                 shiftDoorsBack(model, shapeNode, firstRow, rowIndex - firstRow + 1);
 
@@ -14453,8 +14453,8 @@ public class RangeEditor {
                 // The shifted range is built from originalRegions rather than the adjusted
                 // negative region, which keeps the sheet coordinates.
                 ActionList action = shiftRange(model, shapeNode.getSheetIndex(), pos, true);
-                if (model.isUndoEnabled()) {
-                    model.addEdit(action);
+                if (model.isRecording()) {
+                    model.fireCommand(action);
                 }
             }
         }
@@ -14475,8 +14475,8 @@ public class RangeEditor {
                     ActionList action = TableHelper.getSheetModel(model)
                             .clearCells(TableHelper.getSheetAt(model, shapeNode.getSheetIndex()), spans[0][0], spans[0][1],
                             spans[rowCount - 1][0], spans[rowCount - 1][2], true, false, false);
-                    if (model.isUndoEnabled()) {
-                        model.addEdit(action);
+                    if (model.isRecording()) {
+                        model.fireCommand(action);
                     }
                 }
             }
@@ -14488,8 +14488,8 @@ public class RangeEditor {
      * shift, then trackers drop the range. The undo edit is created while the range still exists.
      */
     private static void notifyRangeRemoved(DocumentModel model, long start, long length) {
-        if (model.isUndoEnabled()) {
-            model.addEdit(new CellCommand(model, start, length, 1));
+        if (model.isRecording()) {
+            model.fireCommand(new CellCommand(model, start, length, 1));
         }
         if (model.hasHandler(0)) {
             ((MarkManager) model.getHandler(0)).removeMarks(start, length, model, true);
@@ -14516,8 +14516,8 @@ public class RangeEditor {
         if (TextEditUtil.getTypeBits(start) == 0L) {
             TextEditUtil.afterRemove(model, start, length);
         }
-        if (model.isUndoEnabled()) {
-            model.addEdit(new CellCommand(model, start, length, 1));
+        if (model.isRecording()) {
+            model.fireCommand(new CellCommand(model, start, length, 1));
         }
         model.adjustOffsets(start, length, true);
         model.getRangeTracker().remove(model, start, length, true);
@@ -14557,8 +14557,8 @@ public class RangeEditor {
                             newRange.getLastRow() - originRow,
                             newRange.getLastColumn() - originColumn
                     );
-                    if (model.isUndoEnabled() && isNullRange) {
-                        model.addEdit(new CellMoveAction(shapeNode, cellNode.getParentNode().getIndex(), cellNode.getIndex(),
+                    if (model.isRecording() && isNullRange) {
+                        model.fireCommand(new CellMoveAction(shapeNode, cellNode.getParentNode().getIndex(), cellNode.getIndex(),
                                 cellNode.getRange().clone(), 1));
                     }
                     cellNode.attachDoor(updatedRange);
@@ -14578,8 +14578,8 @@ public class RangeEditor {
                 deletedWidth += shapeNode.getColumnWidth(c);
             }
             ActionList action = deleteColumns(model, contextIndex, 0, sheetLeft);
-            if (model.isUndoEnabled()) {
-                model.addEdit(action);
+            if (model.isRecording()) {
+                model.fireCommand(action);
             }
             BinderImpl.reduceTableWidth(shapeNode, deletedWidth);
         }
@@ -14587,8 +14587,8 @@ public class RangeEditor {
         // 删除顶部空行
         if (originRow > 0) {
             ActionList action = deleteRows(model, contextIndex, 0, originRow);
-            if (model.isUndoEnabled()) {
-                model.addEdit(action);
+            if (model.isRecording()) {
+                model.fireCommand(action);
             }
         }
     }
@@ -14618,11 +14618,11 @@ public class RangeEditor {
         }
 
         // 记录行列数变更
-        if (model.isUndoEnabled() && isNullRange) {
+        if (model.isRecording() && isNullRange) {
             ChartStyle newSC = new ChartStyle(shapeNode, shapeNode.getLastCol(), sheetCount - 1 - removedCount, 2);
             ChartStyle newSC2 = new ChartStyle(shapeNode, shapeNode.getLastRow(), coverCount - 1, 1);
-            model.addEdit(newSC);
-            model.addEdit(newSC2);
+            model.fireCommand(newSC);
+            model.fireCommand(newSC2);
         }
         shapeNode.setLastRow(coverCount - 1);
         shapeNode.setLastCol(sheetCount - 1 - removedCount);
@@ -14646,8 +14646,8 @@ public class RangeEditor {
                         CellRange cellRange = cell.getRange();
                         CellRange updatedRange = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(),
                                 cellRange.getEndRow(), cellRange.getEndColumn() - (column - c));
-                        if (model.isUndoEnabled() && isNullRange) {
-                            model.addEdit(new CellMoveAction(shapeNode, cell.getParentNode().getIndex(), cell.getIndex(),
+                        if (model.isRecording() && isNullRange) {
+                            model.fireCommand(new CellMoveAction(shapeNode, cell.getParentNode().getIndex(), cell.getIndex(),
                                     cell.getRange().clone(), 1));
                         }
                         cell.attachDoor(updatedRange);
@@ -14674,8 +14674,8 @@ public class RangeEditor {
                 if (emptyCount > 0) {
                     CellRange updatedRange = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn() - emptyCount,
                             cellRange.getEndRow(), cellRange.getEndColumn() - emptyCount);
-                    if (model.isUndoEnabled() && isNullRange) {
-                        model.addEdit(new CellMoveAction(shapeNode, cell.getParentNode().getIndex(), cell.getIndex(),
+                    if (model.isRecording() && isNullRange) {
+                        model.fireCommand(new CellMoveAction(shapeNode, cell.getParentNode().getIndex(), cell.getIndex(),
                                 cell.getRange().clone(), 1));
                     }
                     cell.attachDoor(updatedRange);
@@ -14706,8 +14706,8 @@ public class RangeEditor {
 
                 // 删除列
                 ActionList action = deleteColumn(model, context, c);
-                if (model.isUndoEnabled() && isNullRange) {
-                    model.addEdit(action);
+                if (model.isRecording() && isNullRange) {
+                    model.fireCommand(action);
                 }
 
                 // 合并列宽到左侧列
@@ -14963,8 +14963,8 @@ public class RangeEditor {
         if (range.getColumnCount() > 1 || range.getRowCount() > 1) {
             ActionList action = clearRangeWithUndo(model, sheetIndex, range.getStartRow(), range.getStartColumn(),
                     range.getRowCount(), range.getColumnCount());
-            if (model.isUndoEnabled()) {
-                model.addEdit(action);
+            if (model.isRecording()) {
+                model.fireCommand(action);
             }
         }
     }
@@ -15311,7 +15311,7 @@ public class RangeEditor {
     public static FlagSet newTableSelection(ShapeNode table, PageLayout first, TextEvent evt) {
         DocumentModel doc = table.getDocument();
         if (doc.isRecording()) {
-            doc.record(new TableSelectionAction(table, first, evt, 4));
+            doc.fireCommand(new TableSelectionAction(table, first, evt, 4));
         }
         ContainerNode row = (ContainerNode) first.getParentNode();
         int pos = first.getIndex();
@@ -15825,7 +15825,7 @@ public class RangeEditor {
                         r.getX1(), r.getY1(), r.getX2(), r.getY2(),
                         bb, ce);
                 ce.close();
-                if (doc.isRecording()) doc.record(ce);
+                if (doc.isRecording()) doc.fireCommand(ce);
             }
             // The old list is cleared, not replaced. The collected ranges below are added back
             // into the same vector.
@@ -15853,7 +15853,7 @@ public class RangeEditor {
                         r.getX1(), r.getY1(), r.getX2(), r.getY2(),
                         bb, ce);
                 ce.close();
-                if (doc.isRecording()) doc.record(ce);
+                if (doc.isRecording()) doc.fireCommand(ce);
             }
         } else {
             dd.setMergedRanges(null);
@@ -15917,9 +15917,9 @@ public class RangeEditor {
                 if(!wasLast)
                     dPos += 1;
             }
-            ((WpDocument)doc).setRangeStyle(dPos, 1, dAttrs);
-            ((WpDocument)doc).setRangeStyle(dPos, 1, markAttrs);
-            ((WpDocument)doc).setRangeStyle(dPos, 1, bAttrs);
+            ((WpDocument)doc).applyAttributes(dPos, 1, dAttrs);
+            ((WpDocument)doc).applyAttributes(dPos, 1, markAttrs);
+            ((WpDocument)doc).applyAttributes(dPos, 1, bAttrs);
             // The run at the old offset is looked up again because removing the range changed the
             // runs. Its last character gets the leaf attributes saved before the removal.
             next = doc.getLeafElement(offset);
@@ -15929,7 +15929,7 @@ public class RangeEditor {
     }
 
     public static void setRangeData(DocumentModel doc, long pos, long length, CellRef ref) {
-        ((WpDocument)doc).setRangeStyle(pos, length, ref);
+        ((WpDocument)doc).applyAttributes(pos, length, ref);
         ViewRefresher.refreshRange(doc, pos, length);
     }
 
@@ -16056,7 +16056,7 @@ public class RangeEditor {
         for (; startRow < end; startRow++) {
             FtRangeAttr info = (FtRangeAttr)CellLookup.getCell(sheet, startRow, 0);
             int doorId = ShortPairTable.lookup(info.getKeyValue(), 16048);
-            RegionShape sub = (RegionShape)doc.getDoors().getEntry(89, doorId);
+            RegionShape sub = (RegionShape)doc.getDocument().getEntry(89, doorId);
             if (sub == null) {
                 // The key cell goes in first, followed by its row's runs, so every row's entries
                 // start with its key.
@@ -16302,7 +16302,7 @@ public class RangeEditor {
 
         ShapeNode shape = new RegionShape(offset, row1, column1, row2, column2, flow);
         // The index is read before attachTo and addTable register the shape.
-        int index = doc.getDoors().indexOfValue(89, shape);
+        int index = doc.getDocument().indexOfValue(89, shape);
         shape.attachTo(doc);
 
         shape.setAlignParams(new AlignParams(shape));
@@ -16331,7 +16331,7 @@ public class RangeEditor {
         collectRowState(doc, shape, row1, where, len, mergeCellList, styles, heights, fixedHeights, autoFits, aligns, vAligns, above);
 
         CellFormatter formatter = ((DocumentHelper2.hasPlugin(6, doc))) ?
-                (CellFormatter)doc.getPlugin(6) : null;
+                (CellFormatter)doc.getHandler(6) : null;
         ArrayList indexes = null;
 
         ContainerNode oldRow = shape.getRowAt(where);
@@ -16353,10 +16353,10 @@ public class RangeEditor {
 
                 // Recording pairs the 9/0 command here with the 9/1 command after the rows are
                 // rebuilt.
-                doc.record(new ActionCommand(shape, newRun, 9, 0));
+                doc.fireCommand(new ActionCommand(shape, newRun, 9, 0));
                 if (formatter != null) {
                     indexes = new ArrayList();
-                    doc.record(new BorderUndo(formatter, indexes, false));
+                    doc.fireCommand(new BorderUndo(formatter, indexes, false));
                 }
             }
 
@@ -16381,7 +16381,7 @@ public class RangeEditor {
             }
 
             if (doc.isRecording()) {
-                doc.record(new ActionCommand(shape, oldRun, 9, 1));
+                doc.fireCommand(new ActionCommand(shape, oldRun, 9, 1));
             }
 
             applyCellUpdate(doc, shape, oldRun);
@@ -16494,16 +16494,16 @@ public class RangeEditor {
         ActionList actionList = insertRows(doc, index, row2, len);
         if (doc.isRecording()) {
 
-            doc.record(actionList);
+            doc.fireCommand(actionList);
         }
 
         int n1 = shape.getLevel7();
         int n2 = n1 + len;
 
         if (doc.isRecording()) {
-            doc.record(new ChartStyle(shape, n1, n2, 1));
+            doc.fireCommand(new ChartStyle(shape, n1, n2, 1));
             // Each new row adds one position per column, so the affected length is column1 * len.
-            doc.record(new CellCommand(doc, pos, column1 * len, 0));
+            doc.fireCommand(new CellCommand(doc, pos, column1 * len, 0));
         }
         // The end row is set before the rows are filled, so the shape already counts the new rows.
         shape.setEndRow(n2);

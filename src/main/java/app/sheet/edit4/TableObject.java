@@ -122,7 +122,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     private DocumentSettings defaultStyle() {
         DoorData h = this.sheet;
         if (h == null && this.document != null) {
-            h = this.document.getDoors();
+            h = this.document.getDocument();
         }
         if (h != null) {
             return h.getBinder().getApp().getOptions();
@@ -555,9 +555,9 @@ public class TableObject extends DoorObject implements ShapeNode {
             this.setHorAlignType((byte) -1);
         }
         if (idx == 0 && flag2 && this.getHorAlignType() == -1) {
-            if (this.document.isUndoEnabled()) {
+            if (this.document.isRecording()) {
                 PropertyChangeAction a = new PropertyChangeAction(this, Float.valueOf(this.getHeightPoints()), 16295);
-                this.document.addUndo(a);
+                this.document.fireCommand(a);
             }
             // The height is changed only when the format reports position 0 for the table start.
             // An undo entry with the old height is still recorded even when no change follows.
@@ -608,9 +608,9 @@ public class TableObject extends DoorObject implements ShapeNode {
             this.setHorAlignType((byte) -1);
         }
         if (idx == 0 && flag2 && this.getHorAlignType() == -1) {
-            if (this.document.isUndoEnabled()) {
+            if (this.document.isRecording()) {
                 PropertyChangeAction a = new PropertyChangeAction(this, Float.valueOf(this.getHeightPoints()), 16295);
-                this.document.addUndo(a);
+                this.document.fireCommand(a);
             }
             int rel = this.document.getEditor().comparePosition(this.document.getPointer(this.getStartOffset()));
             if (rel == 0) {
@@ -931,13 +931,13 @@ public class TableObject extends DoorObject implements ShapeNode {
         ContainerNode[] olist = null;
         // Old rows are captured for undo before they are removed. Inserting new rows in reverse
         // order at idx keeps their given order.
-        if (doc.isUndoEnabled() && flag && n > 0) {
+        if (doc.isRecording() && flag && n > 0) {
             olist = new ContainerNode[n];
             for (int i = 0; i < n; ++i) {
                 olist[i] = this.getRowAt(idx + i);
             }
             ShapeTransferAction a = new ShapeTransferAction(this, idx, olist, false, 1, null);
-            doc.addUndo(a);
+            doc.fireCommand(a);
         }
         if (this.rows == null) {
             this.rows = new ArrayList();
@@ -950,9 +950,9 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (nlist == null) {
             return;
         }
-        if (doc.isUndoEnabled() && flag) {
+        if (doc.isRecording() && flag) {
             ShapeTransferAction a = new ShapeTransferAction(this, idx, nlist, true, 1, null);
-            doc.addUndo(a);
+            doc.fireCommand(a);
         }
         for (int i = nlist.length; i > 0; --i) {
             this.rows.add(idx, nlist[i - 1]);
@@ -1483,7 +1483,7 @@ public class TableObject extends DoorObject implements ShapeNode {
 
     // ratio between the stored point-to-pixel factor and the current one
     protected float getPointScale() {
-        DoorData h = this.document.getDoors();
+        DoorData h = this.document.getDocument();
         // The factor is looked up first in the document doors and then in the sheet. When neither
         // is present the scale is 1.
         Object obj = CellLookup.getCellObject(h, 84, 0);
@@ -1648,18 +1648,18 @@ public class TableObject extends DoorObject implements ShapeNode {
             for (int i = 0; i < n; ++i) {
                 olist[i] = this.getRowAt(idx + i);
             }
-            if (doc.isUndoEnabled() && event1 != null) {
+            if (doc.isRecording() && event1 != null) {
                 ShapeTransferAction a = new ShapeTransferAction(this, idx, olist, false, 1, event1);
-                doc.addUndo(a);
+                doc.fireCommand(a);
             }
             for (int i = 0; i < n; ++i) {
                 this.rows.remove(idx);
             }
         }
         if (nlist != null && nlist.length > 0) {
-            if (doc.isUndoEnabled() && event1 != null) {
+            if (doc.isRecording() && event1 != null) {
                 ShapeTransferAction a = new ShapeTransferAction(this, idx, nlist, true, 1, event1);
-                doc.addUndo(a);
+                doc.fireCommand(a);
             }
             for (int i = nlist.length; i > 0; --i) {
                 this.rows.add(idx, (ContainerNode) nlist[i - 1]);
@@ -1740,11 +1740,11 @@ public class TableObject extends DoorObject implements ShapeNode {
         state.setDirty(true);
         AttributeSet2 attrs = new AttributeSet2();
         format.fillAttributes(attrs, true);
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             // The previous run is treated as a range attribute. If it is not, the cast throws.
             boolean ex = format.hasAttribute(((FtRangeAttr) this.resolvePrevTable()).getKey());
             StateApplyAction a = new StateApplyAction(doc, this, (FtRangeAttr) this.resolvePrevTable(), ex, true);
-            doc.addUndo(a);
+            doc.fireCommand(a);
         }
         ((FtRangeAttr) this.resolvePrevTable()).applyAttributes(attrs, doc.getViewer());
         RangeEditor.markFormatChanged(this);
@@ -1834,9 +1834,9 @@ public class TableObject extends DoorObject implements ShapeNode {
             // goes up by one for each of them.
             if (cell.needsContent()) {
                 long pos = cell.getStartOffset();
-                if (doc.isUndoEnabled()) {
+                if (doc.isRecording()) {
                     CellCommand action = new CellCommand(doc, pos, 1L, 0);
-                    doc.addUndo(action);
+                    doc.fireCommand(action);
                 }
                 doc.insert(pos, 1L, true);
                 ++a;

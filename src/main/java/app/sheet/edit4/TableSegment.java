@@ -588,7 +588,7 @@ public class TableSegment implements PageLayout {
         if (model == null || !model.supportsService(1))
             return false;
         CommentManager service = (CommentManager) model
-                .getService(1);
+                .getHandler(1);
         // Slot 0 holds 1, slots 2 and 3 hold the start and length. Slot 1 stays 0.
         final long[] BuildHiddenSelection = new long[4];
         BuildHiddenSelection[0] = 1;
@@ -661,7 +661,7 @@ public class TableSegment implements PageLayout {
                     FtRangeAttr n = a[i];
                     long startPos = n.getStartPosition(model);
                     long endPos = n.getEndPosition(model);
-                    model.deleteRange(startPos, endPos - 1);
+                    model.removeText(startPos, endPos - 1);
                 }
                 if (listener.isNotified())
                     RangeEditor.resetCellStyle(model, (ShapeNode) parent.getParentNode(), this);
@@ -670,7 +670,7 @@ public class TableSegment implements PageLayout {
             long startPos = getStartPos();
             // Deletes the segment's text but keeps the final carriage return. With start 10 and
             // end 15, 4 characters are removed.
-            model.deleteRange(startPos, getEndPos() - startPos - 1);
+            model.removeText(startPos, getEndPos() - startPos - 1);
             if (listener.isNotified()) {
                 ShapeNode table = (ShapeNode) parent.getParentNode();
                 RangeEditor.resetCellStyle(model, table, this);

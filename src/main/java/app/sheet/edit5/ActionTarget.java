@@ -135,11 +135,11 @@ public final class ActionTarget extends FormatController {
             if (ranges != null && ranges[0] == 1L) {
                 selectionEnd = ranges[3];
             }
-            TextRun run = documentModel.getRunByIndex(selectionStart);
+            TextRun run = documentModel.getLeafElement(selectionStart);
             long start = run.getStartOffset(documentModel);
             long end = run.getEndOffset(documentModel);
             if (end < selectionEnd) {
-                end = documentModel.getRunByIndex(selectionEnd - 1L).getEndOffset(documentModel);
+                end = documentModel.getLeafElement(selectionEnd - 1L).getEndOffset(documentModel);
             }
             long[] wholeRuns = new long[4];
             wholeRuns[0] = 1L;
@@ -152,7 +152,7 @@ public final class ActionTarget extends FormatController {
                 long position = ranges[2];
                 short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
                 textEditor.applySelectionStyle(new AttributeSet2(merged));
-                if (documentModel.getRunByIndex(position).getLength(documentModel) == 1L) {
+                if (documentModel.getLeafElement(position).getLength(documentModel) == 1L) {
                     documentModel.applyAttributes(position, 1L, attributes);
                 }
                 if (grouped) {
@@ -173,7 +173,7 @@ public final class ActionTarget extends FormatController {
             for (int i = (int) ranges[0]; i > 0; i--) {
                 long start = ranges[i * 2];
                 long end = ranges[i * 2 + 1];
-                TextRun run = documentModel.getRunByIndex(end - 1L);
+                TextRun run = documentModel.getLeafElement(end - 1L);
                 if (end > start && run != null && end + 1L == run.getEndOffset(documentModel)) {
                     end += 1L;
                 }
@@ -192,7 +192,7 @@ public final class ActionTarget extends FormatController {
                     short[] merged = format.mergeAttributes(current.toShortArray(documentModel), attributes);
                     textEditor.applySelectionStyle(new AttributeSet2(merged));
                 }
-                if (documentModel.getRunByIndex(end - 1L) != documentModel.getRunByIndex(start)) {
+                if (documentModel.getLeafElement(end - 1L) != documentModel.getLeafElement(start)) {
                     ChangeEvent2 changeEvent = new ChangeEvent2(textEditor.getDocument(), start, end - start, 4, 0);
                     textEditor.getEditorSupport().getUndoManager().addChange(changeEvent);
                 }
@@ -202,7 +202,7 @@ public final class ActionTarget extends FormatController {
             long start = wordBounds[0];
             long end = wordBounds[1];
             if (start < selectionStart && end > selectionStart && end > start) {
-                TextRun run = documentModel.getRunByIndex(end);
+                TextRun run = documentModel.getLeafElement(end);
                 if (end > start && run != null && end + 1L == run.getEndOffset(documentModel)) {
                     end += 1L;
                 }
@@ -236,7 +236,7 @@ public final class ActionTarget extends FormatController {
                 short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
-                if (documentModel.getRunByIndex(selectionStart).getLength(documentModel) == 1L && !effectOnJalsaLio) {
+                if (documentModel.getLeafElement(selectionStart).getLength(documentModel) == 1L && !effectOnJalsaLio) {
                     documentModel.applyAttributes(selectionStart, 1L, attributes);
                 }
             }
@@ -311,8 +311,8 @@ public final class ActionTarget extends FormatController {
                 selectedChildren[0].resetChangeParaIndentFlag();
                 selectedChildren[0].resetChangeParaSpaceFlag();
                 int newSmartChangeFlag = selectedChildren[0].getSmartChangeFlag();
-                if (documentModel.isUndoEnabled()) {
-                    documentModel.addUndo(new SmartFlagAction(selectedChildren[0], smartChangeFlag, newSmartChangeFlag));
+                if (documentModel.isRecording()) {
+                    documentModel.fireCommand(new SmartFlagAction(selectedChildren[0], smartChangeFlag, newSmartChangeFlag));
                 }
             }
             LayoutRules.layoutTree(jalsaLioShape);
@@ -334,13 +334,13 @@ public final class ActionTarget extends FormatController {
             if (paragraphStart == paragraphEnd - 1L) {
                 return;
             }
-            CommentSorter commentSorter = (CommentSorter) documentModel.getPlugin(3);
+            CommentSorter commentSorter = (CommentSorter) documentModel.getHandler(3);
             if (commentSorter != null) {
                 ISolidObject[] objectsInRange = commentSorter.getObjectsInRange(paragraphStart, paragraphEnd);
                 if (objectsInRange != null && objectsInRange.length == paragraphEnd - paragraphStart - 1L) {
                     return;
                 }
-            } else if (documentModel.getEditor().getBorderStyleRef(documentModel.getRunByIndex(paragraphStart).getCellRef()) == 0) {
+            } else if (documentModel.getEditor().getBorderStyleRef(documentModel.getLeafElement(paragraphStart).getCellRef()) == 0) {
                 paragraphEnd -= 1L;
             }
         }
@@ -421,7 +421,7 @@ public final class ActionTarget extends FormatController {
             updateView(textEditor, 15);
             return;
         }
-        CellFormatter cellFormatter = (CellFormatter) documentModel.getPlugin(6);
+        CellFormatter cellFormatter = (CellFormatter) documentModel.getHandler(6);
         Paragraph[] paragraphs = new Paragraph[1];
         ParagraphStub paragraphStub = new ParagraphStub();
         int level = 1 + (style - 1) / 7;
@@ -446,7 +446,7 @@ public final class ActionTarget extends FormatController {
     public void setActionSetting(TextEditor textEditor) {
         Frame frame = textEditor.getContext().getFrame();
         DocumentModel documentModel = textEditor.getDocument();
-        DoorData doorData = documentModel.getDoorData();
+        DoorData doorData = documentModel.getDocument();
         CellFormat format = documentModel.getEditor();
         AttributeSet2 attributeSet2 = new AttributeSet2();
         long[] rangeArray = textEditor.getSelections();
@@ -562,18 +562,18 @@ public final class ActionTarget extends FormatController {
     public void insertHyperlink(TextEditor textEditor, Object data) {
         Frame frame = textEditor.getContext().getFrame();
         DocumentModel documentModel = textEditor.getDocument();
-        DoorData doorData = documentModel.getDoorData();
+        DoorData doorData = documentModel.getDocument();
         CellFormat format = documentModel.getEditor();
         long[] rangeArray = textEditor.getSelections();
         long start = rangeArray[2];
         long end = rangeArray[3];
         String displayText = "<<在文档中选定的内容>>";
         boolean fromDocument = false;
-        TextRun run = documentModel.getRunByIndex(start);
+        TextRun run = documentModel.getLeafElement(start);
         TextRun linkRun = documentModel.getLeafElement(start);
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        TextRun endRun = documentModel.getRunByIndex(end);
-        TextRun lastRun = documentModel.getRunByIndex(end - 1L);
+        TextRun endRun = documentModel.getLeafElement(end);
+        TextRun lastRun = documentModel.getLeafElement(end - 1L);
         if (run == endRun || end == run.getEndOffset(documentModel) && run == lastRun) {
             if (start != end) {
                 boolean hasField = false;
@@ -591,7 +591,7 @@ public final class ActionTarget extends FormatController {
             } else {
                 TextRun currentRun = documentModel.getLeafElement(start);
                 boolean isField = format.isFlagA(currentRun);
-                CharInfo field = isField ? ((FieldManager) documentModel.getPlugin(5)).fieldAt(start) : null;
+                CharInfo field = isField ? ((FieldManager) documentModel.getHandler(5)).fieldAt(start) : null;
                 if (isField && field != null && start != field.getStart(documentModel)) {
                     displayText = "<<在文档中选定的内容>>";
                 } else {
@@ -829,7 +829,7 @@ public final class ActionTarget extends FormatController {
         long selectionEnd = textEditor.getSelectionEnd();
         CellFormat format = documentModel.getEditor();
         if (selectionStart < selectionEnd) {
-            if (selectionEnd == documentModel.getRunByIndex(selectionEnd - 1L).getEndOffset(documentModel)) {
+            if (selectionEnd == documentModel.getLeafElement(selectionEnd - 1L).getEndOffset(documentModel)) {
                 selectionEnd -= 2L;
             } else {
                 selectionEnd -= 1L;
@@ -839,7 +839,7 @@ public final class ActionTarget extends FormatController {
             }
         } else if (selectionStart == selectionEnd) {
             TextRun runAtPosition = documentModel.getLeafElement(selectionStart);
-            long startOffset = documentModel.getRunByIndex(selectionStart).getStartOffset(documentModel);
+            long startOffset = documentModel.getLeafElement(selectionStart).getStartOffset(documentModel);
             if (format.getImageStyle(runAtPosition) == null && format.getLinkStyle(runAtPosition) == null
                     && format.getTextStyle(runAtPosition) == null && selectionStart > startOffset) {
                 selectionStart -= 1L;
@@ -894,7 +894,7 @@ public final class ActionTarget extends FormatController {
                 start -= 1L;
             }
         } else if (selectionStart < selectionEnd) {
-            if (end == documentModel.getRunByIndex(end - 1L).getEndOffset(documentModel)) {
+            if (end == documentModel.getLeafElement(end - 1L).getEndOffset(documentModel)) {
                 end -= 2L;
             } else {
                 end -= 1L;
@@ -989,9 +989,9 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        TextRun runByIndex = documentModel.getRunByIndex(selectionStart);
+        TextRun runByIndex = documentModel.getLeafElement(selectionStart);
         if (textEditor.getContext().getEnv().canExecute(450) && runByIndex.getStartOffset(documentModel) != documentModel.getParagraphStart(selectionStart)) {
-            TextRun previousRun = documentModel.getRunByIndex(runByIndex.getStartOffset(documentModel) - 1L);
+            TextRun previousRun = documentModel.getLeafElement(runByIndex.getStartOffset(documentModel) - 1L);
             if (previousRun == null) {
                 return;
             }
@@ -1005,8 +1005,8 @@ public final class ActionTarget extends FormatController {
             }
             textEditor.endEdit();
             if (moved) {
-                bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
-                bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
+                bounds[0] = documentModel.getLineAt(bounds[0]).getStartOffset(documentModel);
+                bounds[1] = documentModel.getLineAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
                 textEditor.getCaret().setMark(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
                 textEditor.getCaret().setSelectionMode(true);
@@ -1025,9 +1025,9 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        TextRun runByIndex = documentModel.getRunByIndex(selectionEnd > selectionStart ? selectionEnd - 1L : selectionEnd);
+        TextRun runByIndex = documentModel.getLeafElement(selectionEnd > selectionStart ? selectionEnd - 1L : selectionEnd);
         if (textEditor.getContext().getEnv().canExecute(451) && runByIndex.getEndOffset(documentModel) != documentModel.getParagraphEnd(selectionStart)) {
-            TextRun nextRun = documentModel.getRunByIndex(runByIndex.getEndOffset(documentModel));
+            TextRun nextRun = documentModel.getLeafElement(runByIndex.getEndOffset(documentModel));
             if (nextRun == null) {
                 return;
             }
@@ -1047,8 +1047,8 @@ public final class ActionTarget extends FormatController {
             }
             textEditor.endEdit();
             if (moved) {
-                bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
-                bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
+                bounds[0] = documentModel.getLineAt(bounds[0]).getStartOffset(documentModel);
+                bounds[1] = documentModel.getLineAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
                 textEditor.getCaret().setMark(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
                 textEditor.setEditName("下移");
@@ -1124,9 +1124,9 @@ public final class ActionTarget extends FormatController {
         long[] bounds = new long[2];
         int startLevel = TextFormatUtils.getLevel(documentModel, start);
         int endLevel = TextFormatUtils.getLevel(documentModel, end - 1L);
-        TextRun runByIndex = documentModel.getRunByIndex(start);
+        TextRun runByIndex = documentModel.getLeafElement(start);
         while (TextFormatUtils.isTextHolder(runByIndex, format)) {
-            runByIndex = documentModel.getRunByIndex(runByIndex.getStartOffset(documentModel) - 1L);
+            runByIndex = documentModel.getLeafElement(runByIndex.getStartOffset(documentModel) - 1L);
         }
         long endOffset = runByIndex.getEndOffset(documentModel) - 1L;
         long newStart = start;
@@ -1141,9 +1141,9 @@ public final class ActionTarget extends FormatController {
             newStart = bounds[0];
         }
         if (end > start) {
-            TextRun lastRun = documentModel.getRunByIndex(end - 1L);
+            TextRun lastRun = documentModel.getLeafElement(end - 1L);
             while (TextFormatUtils.isTextHolder(lastRun, format)) {
-                lastRun = documentModel.getRunByIndex(lastRun.getStartOffset(documentModel) - 1L);
+                lastRun = documentModel.getLeafElement(lastRun.getStartOffset(documentModel) - 1L);
             }
             if (end > lastRun.getEndOffset(documentModel) - 1L) {
                 TextFormatUtils.getLastCellPosition(documentModel, endLevel, bounds);
@@ -1182,10 +1182,10 @@ public final class ActionTarget extends FormatController {
             }
             if (object != null && object instanceof ShapeObject) {
                 ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getSelections());
-                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
+                documentModel.fireCommand(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
                 if (object != null && object.isJalsaLio()) {
                     SpanRef span = ((JalsaLioData) object.getDataByPointer()).getSpan();
-                    TextRun runByIndex = documentModel.getRunByIndex(textEditor.getSelectionStart());
+                    TextRun runByIndex = documentModel.getLeafElement(textEditor.getSelectionStart());
                     if (textEditor.getSelectionStart() == textEditor.getSelectionEnd()
                             && span.getEndOffset(documentModel) != span.getStartOffset(documentModel) + 1L
                             && runByIndex.getEndOffset(documentModel) != runByIndex.getStartOffset(documentModel) + 1L) {
@@ -1195,8 +1195,8 @@ public final class ActionTarget extends FormatController {
                         int smartChangeFlag = object.getSmartChangeFlag();
                         object.setChangeFontSize();
                         int newSmartChangeFlag = object.getSmartChangeFlag();
-                        if (documentModel.isUndoEnabled()) {
-                            documentModel.addUndo(new SmartFlagAction(object, smartChangeFlag, newSmartChangeFlag));
+                        if (documentModel.isRecording()) {
+                            documentModel.fireCommand(new SmartFlagAction(object, smartChangeFlag, newSmartChangeFlag));
                         }
                     }
                 }
@@ -1213,7 +1213,7 @@ public final class ActionTarget extends FormatController {
                 if (attributeSet2.hasAttribute(-304)) {
                     fontSize = format.getFontSize(attributeSet2);
                 } else {
-                    fontSize = format.getAttr304Of(documentModel.getLeafElement(selectionStart), documentModel.getRunByIndex(selectionStart));
+                    fontSize = format.getAttr304Of(documentModel.getLeafElement(selectionStart), documentModel.getLeafElement(selectionStart));
                 }
                 float newFontSize = TextFormatUtils.stepFontSize(fontSize, increase);
                 long[] rangeArray = textEditor.getSelections();
@@ -1222,7 +1222,7 @@ public final class ActionTarget extends FormatController {
                 format.setAttr144(copy, newFontSize);
                 format.setFontSizeCs(attributeSet2, newFontSize);
                 format.setAttr144(attributeSet2, newFontSize);
-                if (documentModel.getRunByIndex(selectionStart).getEndOffset(documentModel) == selectionStart + 1L) {
+                if (documentModel.getLeafElement(selectionStart).getEndOffset(documentModel) == selectionStart + 1L) {
                     documentModel.applyAttributes(selectionStart, 1L, copy);
                 } else if (rangeArray != null && rangeArray[0] == 1L && rangeArray[2] != rangeArray[3]) {
                     documentModel.applyAttributes(rangeArray[2], rangeArray[3] - rangeArray[2], copy);
@@ -1245,7 +1245,7 @@ public final class ActionTarget extends FormatController {
             if (rangeList != null) {
                 for (int i = 0; i < rangeList[0]; i++) {
                     TextFormatUtils.applyLineSpacing(documentModel, rangeList[i * 2 + 2], rangeList[i * 2 + 3], increase);
-                    if (documentModel.getRunByIndex(rangeList[i * 2 + 2]) != documentModel.getRunByIndex(rangeList[i * 2 + 3] - 1L)) {
+                    if (documentModel.getLeafElement(rangeList[i * 2 + 2]) != documentModel.getLeafElement(rangeList[i * 2 + 3] - 1L)) {
                         ChangeEvent2 changeEvent = new ChangeEvent2(documentModel, selectionStart, selectionEnd - selectionStart, 4, 0);
                         textEditor.getEditorSupport().getUndoManager().addChange(changeEvent);
                     }
@@ -1266,8 +1266,8 @@ public final class ActionTarget extends FormatController {
                     int smartChangeFlag = node.getSmartChangeFlag();
                     node.setChangeFontSize();
                     int newSmartChangeFlag = node.getSmartChangeFlag();
-                    if (documentModel.isUndoEnabled()) {
-                        documentModel.addUndo(new SmartFlagAction(node, smartChangeFlag, newSmartChangeFlag));
+                    if (documentModel.isRecording()) {
+                        documentModel.fireCommand(new SmartFlagAction(node, smartChangeFlag, newSmartChangeFlag));
                     }
                 }
             }
@@ -1308,7 +1308,7 @@ public final class ActionTarget extends FormatController {
             if (object != null && object instanceof ShapeObject) {
                 ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getSelections());
                 singleCell = ((ShapeObject) object).isSingleCellRange();
-                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
+                documentModel.fireCommand(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
             }
             if (slideDocument.getViewPanel().isEnabled() || !singleCell) {
                 if (slideDocument.getViewPanel().isEnabled() && singleCell) {
@@ -1338,8 +1338,8 @@ public final class ActionTarget extends FormatController {
                     int smartChangeFlag = node.getSmartChangeFlag();
                     node.setChangeFontSize();
                     int newSmartChangeFlag = node.getSmartChangeFlag();
-                    if (documentModel.isUndoEnabled()) {
-                        documentModel.addUndo(new SmartFlagAction(node, smartChangeFlag, newSmartChangeFlag));
+                    if (documentModel.isRecording()) {
+                        documentModel.fireCommand(new SmartFlagAction(node, smartChangeFlag, newSmartChangeFlag));
                     }
                 }
             }
@@ -1348,7 +1348,7 @@ public final class ActionTarget extends FormatController {
         format.setFontSizeCs(attributeSet2, fontSize);
         format.setAttr144(attributeSet2, fontSize);
         if (targets != null && targets[0] != null && targets[0].isJalsaLio()
-                && documentModel.getRunByIndex(textEditor.getSelectionStart()).getEndOffset(documentModel) == textEditor.getSelectionStart() + 1L) {
+                && documentModel.getLeafElement(textEditor.getSelectionStart()).getEndOffset(documentModel) == textEditor.getSelectionStart() + 1L) {
             documentModel.applyAttributes(textEditor.getSelectionStart(), 1L, attributeSet2);
         }
         if (!checkEditable(textEditor, 298)) {
@@ -1437,7 +1437,7 @@ public final class ActionTarget extends FormatController {
                 }
                 textEditor.remove(selectionStart, selectionEnd - selectionStart);
             }
-            long insertEnd = ((PageFieldInserter) textEditor.getDocument().getPlugin(12)).insertText(selectionStart, text, attributes);
+            long insertEnd = ((PageFieldInserter) textEditor.getDocument().getHandler(12)).insertText(selectionStart, text, attributes);
             textEditor.endEdit();
             textEditor.getCaret().setMark(insertEnd);
             textEditor.setEditName("插入自动文集");
@@ -1504,8 +1504,8 @@ public final class ActionTarget extends FormatController {
         textEditor.beginEdit();
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
-        CommentSorter commentSorter = (CommentSorter) documentModel.getPlugin(3);
-        if (length > 0L && documentModel.getRunByIndex(start + length - 1L).getEndOffset(documentModel) == start + length) {
+        CommentSorter commentSorter = (CommentSorter) documentModel.getHandler(3);
+        if (length > 0L && documentModel.getLeafElement(start + length - 1L).getEndOffset(documentModel) == start + length) {
             commentSorter.getObjectAt(textEditor, start, start + length - 1L);
         } else {
             commentSorter.getObjectAt(textEditor, start, start + length);
@@ -1518,7 +1518,7 @@ public final class ActionTarget extends FormatController {
     public void removeComments(TextEditor textEditor, long start, long length) {
         textEditor.beginEdit();
         textEditor.beginEdit();
-        ((CommentSorter) textEditor.getDocument().getPlugin(3)).insert(textEditor, start, start + length);
+        ((CommentSorter) textEditor.getDocument().getHandler(3)).insert(textEditor, start, start + length);
     }
 
     @Override
@@ -1548,7 +1548,7 @@ public final class ActionTarget extends FormatController {
                 }
                 if (textEditor.isRangeLocked(position, 1L) == 1) {
                     if (DocumentHelper2.hasFields(documentModel, position)) {
-                        CharInfo field = ((FieldManager) documentModel.getPlugin(5)).fieldAt(position);
+                        CharInfo field = ((FieldManager) documentModel.getHandler(5)).fieldAt(position);
                         if (field != null) {
                             textEditor.getCaret().setMark(field.getStart(documentModel));
                             textEditor.getCaret().setEnd(field.getEnd(documentModel));
@@ -1558,7 +1558,7 @@ public final class ActionTarget extends FormatController {
                     return;
                 }
                 if (DocumentHelper2.hasFields(documentModel, position)) {
-                    CharInfo field = ((FieldManager) documentModel.getPlugin(5)).fieldAt(position);
+                    CharInfo field = ((FieldManager) documentModel.getHandler(5)).fieldAt(position);
                     if (field != null) {
                         long fieldStart = field.getStart(documentModel);
                         field.normalizeField(documentModel);
@@ -1675,7 +1675,7 @@ public final class ActionTarget extends FormatController {
                 long caretPosition = position;
                 if (textEditor.getTextMode() == 8) {
                     TextRun paragraphRun = documentModel.getLeafElement(position);
-                    TextRun indexRun = documentModel.getRunByIndex(position);
+                    TextRun indexRun = documentModel.getLeafElement(position);
                     if (position + 1L == paragraphRun.getEndOffset(documentModel) && format.getBorderStyleRef(indexRun) > 0
                             && position == indexRun.getStartOffset(documentModel) && position > paragraphRun.getStartOffset(documentModel)) {
                         position -= 1L;
@@ -1740,7 +1740,7 @@ public final class ActionTarget extends FormatController {
                     }
                     ISolidObject editObject = editMediator.getView(textEditor).getEditObject();
                     if (editObject != null && editObject.isJalsaLio()) {
-                        TextRun run = documentModel.getRunByIndex(end);
+                        TextRun run = documentModel.getLeafElement(end);
                         if (run != null && format.getLevelE(run) == 1 && !((FtRangeAttr) run).isDirty() || jalsaLioType == 27) {
                             if (jalsaLioType == 27) {
                                 trailingCell = true;
@@ -1757,8 +1757,8 @@ public final class ActionTarget extends FormatController {
                 }
                 boolean textHolder = documentModel.isLayoutCustom() ? EditorHelper.isTextHolderFlag(textEditor, textEditor.getSelectionEnd()) : false;
                 long cellEnd = DocumentViewUtils.getEndPosition(documentModel, start);
-                int startTrack = documentModel.getCursorTracker().track(start, true);
-                int endTrack = documentModel.getCursorTracker().track(end == cellEnd ? end - 1L : end, true);
+                int startTrack = documentModel.getLayoutCache().insert(start, true);
+                int endTrack = documentModel.getLayoutCache().insert(end == cellEnd ? end - 1L : end, true);
                 boolean wholeCell = false;
                 if (documentModel.isLayoutCustom()) {
                     PageLayout table = CursorFinder.findCell(start, documentModel);
@@ -1771,7 +1771,7 @@ public final class ActionTarget extends FormatController {
                 }
                 AttributeSet2 levelAttributes = editJalsaLio ? new AttributeSet2() : null;
                 if (editJalsaLio) {
-                    TextRun run = documentModel.getRunByIndex(start);
+                    TextRun run = documentModel.getLeafElement(start);
                     format.setLevelF(levelAttributes, format.getLevelF(run));
                     format.setIndentLevel(levelAttributes, format.getIndentLevel(run));
                     format.setTextLevel(levelAttributes, format.getTextLevel(run));
@@ -1794,7 +1794,7 @@ public final class ActionTarget extends FormatController {
                 boolean crossLevels = startLevel != endLevel;
                 if (textEditor.getTextMode() == 8) {
                     TextRun paragraphRun = documentModel.getLeafElement(start);
-                    TextRun row = documentModel.getRowAt(start);
+                    TextRun row = documentModel.getLineAt(start);
                     int borderStyle = format.getBorderStyleRef(row.getCellRef());
                     long paragraphRunEnd = paragraphRun.getEndOffset(documentModel);
                     TextRun lastParagraphRun = documentModel.getLeafElement(end - 1L);
@@ -1818,7 +1818,7 @@ public final class ActionTarget extends FormatController {
                                 end -= 1L;
                             }
                         } else if (end < paragraphEnd) {
-                            row = documentModel.getRowAt(end);
+                            row = documentModel.getLineAt(end);
                             if (format.getBorderStyleRef(row) > 0 && end - start > 1L) {
                                 end -= 1L;
                             }
@@ -1829,7 +1829,7 @@ public final class ActionTarget extends FormatController {
                         end -= 1L;
                     } else if (format.getBorderStyleRef(row) > 0 && start == row.getStartOffset(documentModel)
                             && start > paragraphRun.getStartOffset(documentModel)) {
-                        row = documentModel.getRunByIndex(end - 1L);
+                        row = documentModel.getLeafElement(end - 1L);
                         if (end != row.getEndOffset(documentModel) && format.getBorderStyleRef(row) == 0) {
                             long rowStart = row.getStartOffset(documentModel);
                             long[] splitRanges = new long[6];
@@ -1847,22 +1847,22 @@ public final class ActionTarget extends FormatController {
                 } else if (end == paragraphEnd) {
                     end -= 1L;
                     atParagraphEnd = true;
-                    if (!documentModel.isLayoutCustom() && start <= documentModel.getRunByIndex(end).getStartOffset(documentModel)
+                    if (!documentModel.isLayoutCustom() && start <= documentModel.getLeafElement(end).getStartOffset(documentModel)
                             && start - 1L >= paragraphStart) {
                         long before = start - 1L;
                         if (!CursorFinder.isFlagged(before, documentModel)) {
-                            TextRun run = documentModel.getRunByIndex(before);
+                            TextRun run = documentModel.getLeafElement(before);
                             int order = format.getOrder(run.getCellRef());
                             if (order != -48 && order != 1) {
                                 previousStyle = new AttributeSet2(run.getCellRef().toShortArray(documentModel));
-                                if (start == documentModel.getRunByIndex(end).getStartOffset(documentModel)) {
+                                if (start == documentModel.getLeafElement(end).getStartOffset(documentModel)) {
                                     previousRunStyle = new AttributeSet2(documentModel.getLeafElement(before).toShortArray(documentModel));
                                 }
                                 int orderIndex = format.getStyleIndex(previousStyle);
                                 orderStyle = new AttributeSet2();
                                 format.setStyleIndex(orderStyle, orderIndex);
                                 previousPosition = start - 1L;
-                                if (start == documentModel.getRunByIndex(start).getStartOffset(documentModel)) {
+                                if (start == documentModel.getLeafElement(start).getStartOffset(documentModel)) {
                                     start = before;
                                 }
                             }
@@ -1874,7 +1874,7 @@ public final class ActionTarget extends FormatController {
                 }
                 app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
                 boolean freeOfSpans = CursorFinder.isFreeOfSpans(documentModel, start);
-                int levelF = format.getLevelF(documentModel.getRunByIndex(start));
+                int levelF = format.getLevelF(documentModel.getLeafElement(start));
                 boolean[] nodeFlags = editJalsaLio ? LayoutRules.getNodeFlags(textEditor, editMediator, (JalsaLioShape) currentCanvas, null) : null;
                 if (ranges[0] != 1L) {
                     for (int i = (int) ranges[0]; i > 0; i--) {
@@ -1907,16 +1907,16 @@ public final class ActionTarget extends FormatController {
                     SheetModel sheetModel = (SheetModel) TextFormatUtils.findParentObject(documentModel, start, false);
                     int shapeIndex = document.indexOfShape(sheetModel);
                     OutlineHelper.applyEdit(shapeIndex, document);
-                    if (documentModel.isUndoEnabled()) {
-                        documentModel.addUndo(new DocumentImporter(document, shapeIndex, true));
+                    if (documentModel.isRecording()) {
+                        documentModel.fireCommand(new DocumentImporter(document, shapeIndex, true));
                     }
                     if (sheetModel != null && sheetModel.isFlagA() && !freeOfSpans) {
                         OutlineHelper.refreshObjectsFlag(sheetModel, sheetModel.getModel().getIndex() != sheetIndex);
                     }
                 }
                 if (document == null && AppContext2.debugMode) {
-                    documentModel.getCursorTracker().releaseTrack(startTrack);
-                    documentModel.getCursorTracker().releaseTrack(endTrack);
+                    documentModel.getLayoutCache().releaseTrack(startTrack);
+                    documentModel.getLayoutCache().releaseTrack(endTrack);
                     return;
                 }
                 if (previousStyle != null && orderStyle != null && previousPosition != -1L) {
@@ -1927,7 +1927,7 @@ public final class ActionTarget extends FormatController {
                     documentModel.applyAttributes(target, 1L, clearAttributes);
                     documentModel.applyAttributes(target, 1L, orderStyle);
                     documentModel.applyAttributes(target, 1L, previousStyle);
-                    TextRun run = documentModel.getRunByIndex(previousPosition);
+                    TextRun run = documentModel.getLeafElement(previousPosition);
                     if (previousRunStyle != null && run != null && run.getEndOffset(documentModel) > 0L) {
                         documentModel.applyAttributes(run.getEndOffset(documentModel) - 1L, 1L, previousRunStyle);
                     }
@@ -1943,16 +1943,16 @@ public final class ActionTarget extends FormatController {
                             LayoutRules.refreshNodeTextAttr(textEditor, editMediator, (JalsaLioShape) currentCanvas, editObject);
                         }
                         LayoutRules.layoutNodeShape(textEditor, editMediator, (JalsaLioShape) currentCanvas, editObject);
-                        documentModel.addUndo(snapshot);
+                        documentModel.fireCommand(snapshot);
                     }
                 }
                 textEditor.getCaret().getStart();
                 long anchor;
                 if (!wholeCell && documentModel.isLayoutCustom() && !textHolder) {
-                    long resolved = documentModel.getCursorTracker().resolveTrack(endTrack);
+                    long resolved = documentModel.getLayoutCache().resolveTrack(endTrack);
                     anchor = paragraphEnd == resolved ? resolved - 1L : resolved;
                 } else {
-                    anchor = documentModel.getCursorTracker().resolveTrack(startTrack);
+                    anchor = documentModel.getLayoutCache().resolveTrack(startTrack);
                 }
                 if (editJalsaLio && anchor == paragraphStart && DocumentViewUtils.getEndPosition(documentModel, anchor) == paragraphStart + 1L
                         && atParagraphEnd) {
@@ -1969,8 +1969,8 @@ public final class ActionTarget extends FormatController {
                     }
                     documentModel.applyAttributes(anchor, 1L, clearAttributes);
                 }
-                documentModel.getCursorTracker().releaseTrack(startTrack);
-                documentModel.getCursorTracker().releaseTrack(endTrack);
+                documentModel.getLayoutCache().releaseTrack(startTrack);
+                documentModel.getLayoutCache().releaseTrack(endTrack);
                 editMediator.setSuppressUpdates(true);
                 textEditor.endEdit();
                 editMediator.setSuppressUpdates(false);
@@ -2026,7 +2026,7 @@ public final class ActionTarget extends FormatController {
         ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getMediator().getSelectedObjects();
         if (selectedObjects != null && selectedObjects.length > 0
                 && ShapeUtil.findObjectAtPointer(documentModel, selectedObjects, textEditor.getSelectionStart()) instanceof ShapeObject) {
-            documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
+            documentModel.fireCommand(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
         }
         if (style instanceof CharacterStyle) {
             CharacterStyle characterStyle = (CharacterStyle) style;
@@ -2121,7 +2121,7 @@ public final class ActionTarget extends FormatController {
                 long start = ranges[i * 2];
                 long end = ranges[i * 2 + 1];
                 if (start != end) {
-                    for (long position = start; position < end; position = documentModel.getRunByIndex(position).getEndOffset(documentModel)) {
+                    for (long position = start; position < end; position = documentModel.getLeafElement(position).getEndOffset(documentModel)) {
                         documentModel.applyAttributes(position, 1L, attributes);
                     }
                 } else {
@@ -2186,9 +2186,9 @@ public final class ActionTarget extends FormatController {
             }
             if (!fromSelection) {
                 if (object.getParent() != null && object.getParent().getSheet() != null) {
-                    documentModel.addUndo(new ShapeSelectAction(object.getParent().getSheet(), object, true));
+                    documentModel.fireCommand(new ShapeSelectAction(object.getParent().getSheet(), object, true));
                 }
-                documentModel.addUndo(new PropertyChangeAction(object, 14, true));
+                documentModel.fireCommand(new PropertyChangeAction(object, 14, true));
             }
             boolean insertBefore = rightToLeft ? !before : before;
             long[] range;
@@ -2253,11 +2253,11 @@ public final class ActionTarget extends FormatController {
                     }
                 }
             } else {
-                if (documentModel.isUndoEnabled() && !fromSelection) {
+                if (documentModel.isRecording() && !fromSelection) {
                     if (object.getParent() != null && object.getParent().getSheet() != null) {
-                        documentModel.addUndo(new ShapeSelectAction(object.getParent().getSheet(), object, true));
+                        documentModel.fireCommand(new ShapeSelectAction(object.getParent().getSheet(), object, true));
                     }
-                    documentModel.addUndo(new PropertyChangeAction(object, 14, true));
+                    documentModel.fireCommand(new PropertyChangeAction(object, 14, true));
                 }
                 ArrayList rows = table.getChildren();
                 int size = rows.size();
@@ -2334,18 +2334,18 @@ public final class ActionTarget extends FormatController {
         } else {
             SheetContext currentDocument = ShapeUtil.getCurrentDocument();
             textEditor.getInputContext().pushUndo(new EditCommandBase(currentDocument, object));
-            if (documentModel.isUndoEnabled() && object != null) {
+            if (documentModel.isRecording() && object != null) {
                 if (object.getParent() != null && object.getParent().getSheet() != null) {
-                    documentModel.addUndo(new ShapeSelectAction(object.getParent().getSheet(), object, true));
+                    documentModel.fireCommand(new ShapeSelectAction(object.getParent().getSheet(), object, true));
                 }
-                documentModel.addUndo(new PropertyChangeAction(object, 14, true));
+                documentModel.fireCommand(new PropertyChangeAction(object, 14, true));
             }
         }
         switch (mode) {
             case 0:
             case 2:
-                if (documentModel.isUndoEnabled()) {
-                    documentModel.addUndo(new CellRefAction(table));
+                if (documentModel.isRecording()) {
+                    documentModel.fireCommand(new CellRefAction(table));
                 }
                 RangeEditor.setChartStackMode(table, mode, true);
                 RangeEditor.markFormatChanged(table);
@@ -2493,7 +2493,7 @@ public final class ActionTarget extends FormatController {
                 long cellEnd = DocumentViewUtils.getEndPosition(documentModel, start);
                 if (!moveCaret && (i == 1 || multiCell)) {
                     while (true) {
-                        TextRun run = documentModel.getRunByIndex(start);
+                        TextRun run = documentModel.getLeafElement(start);
                         long runStart = run.getStartOffset(documentModel);
                         long runEnd = run.getEndOffset(documentModel);
                         if (runEnd != runStart + 1L || format.getRank(run.getCellRef()) >= 0) {
@@ -2507,7 +2507,7 @@ public final class ActionTarget extends FormatController {
                     }
                     findEnd: {
                         do {
-                            TextRun run = documentModel.getRunByIndex(end - 1L);
+                            TextRun run = documentModel.getLeafElement(end - 1L);
                             long runEnd = run.getEndOffset(documentModel);
                             long runStart = run.getStartOffset(documentModel);
                             if (runEnd != runStart + 1L) {

@@ -110,14 +110,14 @@ public final class DropHandler extends AbstractDropHandler {
          DocumentModel document = this.context.getDocument();
          // Markers track positions through edits, so the drop point is read from the marker set in
          // dragOver or canDrop rather than from the event location.
-         long dropPos = document.getMarkers().getPosition(this.dropIndex);
+         long dropPos = document.getLayoutCache().getPosition(this.dropIndex);
          Transferable transferable = event.getTransferable();
          if (isTransferBlocked(transferable)) {
             return false;
          } else {
             if (DndManager.getDragSource() == this.context) {
-               long sourceStart = document.getMarkers().getPosition(this.startPos);
-               long sourceEnd = document.getMarkers().getPosition(this.endPos);
+               long sourceStart = document.getLayoutCache().getPosition(this.startPos);
+               long sourceEnd = document.getLayoutCache().getPosition(this.endPos);
                // A selection ending at its paragraph end includes the paragraph mark; pulling the
                // end back one keeps a drop just before that mark counted as inside the source.
                if (sourceEnd == document.getParagraphElement(sourceStart).getEnd(document)) {
@@ -319,13 +319,13 @@ public final class DropHandler extends AbstractDropHandler {
       // whether anything was removed.
       this.context.beginEdit();
       DocumentModel document = this.context.getDocument();
-      long start = document.getMarkers().getPosition(this.startPos);
-      long end = document.getMarkers().getPosition(this.endPos);
+      long start = document.getLayoutCache().getPosition(this.startPos);
+      long end = document.getLayoutCache().getPosition(this.endPos);
       JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
       CellFormat format = document.getEditor();
       Object pending = null;
       if (DndManager.getDropTarget() == this.context) {
-         long dropPos = document.getMarkers().getPosition(this.dropIndex);
+         long dropPos = document.getLayoutCache().getPosition(this.dropIndex);
          long lastPos = end;
          if (end == document.getParagraphElement(start).getEnd(document)) {
             --lastPos;
@@ -368,8 +368,8 @@ public final class DropHandler extends AbstractDropHandler {
          this.editorHolder.getMediator().getView().stopEdit();
          // Stopping the frame edit may shift text, so start and end are re-read from their markers
          // afterwards.
-         start = document.getMarkers().getPosition(this.startPos);
-         end = document.getMarkers().getPosition(this.endPos);
+         start = document.getLayoutCache().getPosition(this.startPos);
+         end = document.getLayoutCache().getPosition(this.endPos);
       }
 
       TextRun firstParagraph = document.getParagraphElement(start);
@@ -470,7 +470,7 @@ public final class DropHandler extends AbstractDropHandler {
                // an emptied notes placeholder gets its prompt text back
                if (solidObject != null && solidObject.getPlaceHolderType() == 12 && firstParagraph.getLength(document) == 1L) {
                   PresentationSlide slide = this.editorHolder.getCurrentSlide();
-                  document.addEdit(new EditModeCommand(slide, false, start));
+                  document.fireCommand(new EditModeCommand(slide, false, start));
                   slide.setDirty(true);
                   boolean wasProtected = document.isProtected();
                   // Editing is unlocked just for the prompt insert, then the earlier protection is
@@ -532,9 +532,9 @@ public final class DropHandler extends AbstractDropHandler {
          // Marker index 0 means no drop marker yet; one is created on the first move and reused
          // after that, until onDragEnd resets it.
          if (this.dropIndex == 0) {
-            this.dropIndex = document.getMarkers().addMarker(pos, true);
+            this.dropIndex = document.getLayoutCache().insert(pos, true);
          } else {
-            document.getMarkers().setPosition(this.dropIndex, pos);
+            document.getLayoutCache().setPosition(this.dropIndex, pos);
          }
 
          if (this.editorHolder.getCurrentPage() == null) {
@@ -586,8 +586,8 @@ public final class DropHandler extends AbstractDropHandler {
       ClipItem item = ClipSession.ClipHelper.copySelection(this.context);
       // The start marker and end marker are added with opposite bias flags so they follow edits at
       // their own ends, keeping the dragged range accurate as text is inserted.
-      this.startPos = document.getMarkers().addMarker(selectionStart, true);
-      this.endPos = document.getMarkers().addMarker(selectionEnd, false);
+      this.startPos = document.getLayoutCache().insert(selectionStart, true);
+      this.endPos = document.getLayoutCache().insert(selectionEnd, false);
       String text = this.context.getSelectedText();
       ClipTransferData data = new ClipTransferData(item);
       EditorHelper.beginFrameEdit(this.editorHolder);
@@ -639,10 +639,10 @@ public final class DropHandler extends AbstractDropHandler {
          if (this.dropIndex == 0) {
             // Drops that skip dragOver get a marker at the selection start so dropPos is always
             // defined.
-            this.dropIndex = document.getMarkers().addMarker(this.context.getSelectionStart(), true);
+            this.dropIndex = document.getLayoutCache().insert(this.context.getSelectionStart(), true);
          }
 
-         long dropPos = document.getMarkers().getPosition(this.dropIndex);
+         long dropPos = document.getLayoutCache().getPosition(this.dropIndex);
          if (sourceEditor != null) {
             this.isEmbedded = false;
             this.dropAtEnd = false;
@@ -864,7 +864,7 @@ public final class DropHandler extends AbstractDropHandler {
       }
 
       // slant the caret when the attributes at the drop position ask for it
-      if (format.isAttr305(this.context.getStyleModel().getAttributesAt(document.getMarkers().getPosition(this.dropIndex))) && bounds != null) {
+      if (format.isAttr305(this.context.getStyleModel().getAttributesAt(document.getLayoutCache().getPosition(this.dropIndex))) && bounds != null) {
          // The slant is the caret length times tan(0.16), split half to each end, e.g. 24 pixels
          // gives about 3.
          slant = (int)(horizontalText ? (double)bounds.height * Math.tan(0.16) : (double)bounds.width * Math.tan(0.16));
@@ -927,8 +927,8 @@ public final class DropHandler extends AbstractDropHandler {
    @Override
    public void clearDrag() {
       DocumentModel document = this.context.getDocument();
-      long start = document.getMarkers().getPosition(this.startPos);
-      long end = document.getMarkers().getPosition(this.endPos);
+      long start = document.getLayoutCache().getPosition(this.startPos);
+      long end = document.getLayoutCache().getPosition(this.endPos);
       ISolidObject editedObject = null;
       if (EditorHelper.getEditingFrame(this.editorHolder) != null) {
          editedObject = EditorHelper.getEditingFrame(this.editorHolder).getSolidObject();
@@ -963,7 +963,7 @@ public final class DropHandler extends AbstractDropHandler {
          if (targetEditor.getDocument().getRoot() == document.getRoot()) {
             int sameDocument = 1;
             DropHandler targetHandler = (DropHandler)targetEditor.getDropHandler();
-            long targetPos = targetEditor.getDocument().getMarkers().getPosition(targetHandler.dropIndex);
+            long targetPos = targetEditor.getDocument().getLayoutCache().getPosition(targetHandler.dropIndex);
             // The adjusted position is not used here.
             AttrApplier.adjustSlideEnd(this.editorHolder, this.context, targetPos, false);
          }
@@ -1031,9 +1031,9 @@ public final class DropHandler extends AbstractDropHandler {
       this.context.getPane().getDragStatus().setCopying(false);
       // All three markers are removed at drag end; dropIndex goes back to 0 so the next dragOver
       // makes a new one.
-      this.context.getDocument().getMarkers().removeMark(this.startPos);
-      this.context.getDocument().getMarkers().removeMark(this.endPos);
-      this.context.getDocument().getMarkers().removeMark(this.dropIndex);
+      this.context.getDocument().getLayoutCache().removeMark(this.startPos);
+      this.context.getDocument().getLayoutCache().removeMark(this.endPos);
+      this.context.getDocument().getLayoutCache().removeMark(this.dropIndex);
       this.dropIndex = 0;
    }
 

@@ -96,14 +96,14 @@ public final class EditEventHandler implements DocumentListener {
         	// an empty slide text. The undo command is recorded before the flag flips so undo
         	// restores the empty state.
         	if(len == 1 && sh.isEmpty()){
-        		model.addEdit(new EditModeCommand(sh, true, curPos));
+        		model.fireCommand(new EditModeCommand(sh, true, curPos));
         		sh.setEmpty(false);
         	}
         }else{
         	// Removing charsAffected characters leaves at most one, so the text becomes empty. The
         	// command records the end of the removed range.
         	if( len - charsAffected <= 1 && !sh.isEmpty()){
-        		model.addEdit(new EditModeCommand(sh, false, curPos + charsAffected));
+        		model.fireCommand(new EditModeCommand(sh, false, curPos + charsAffected));
         		sh.setEmpty(true);
         	}
         }

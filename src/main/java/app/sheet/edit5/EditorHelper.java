@@ -138,7 +138,7 @@ public final class EditorHelper {
                 if (editor != null) {
                     DocumentModel model = editor.getDocument();
                     if (model != null) {
-                        CommentSorter helper = (CommentSorter) model.getHelper(3);
+                        CommentSorter helper = (CommentSorter) model.getHandler(3);
                         if (helper != null && helper.hasEditingObject(editor))
                             return true;
                     }
@@ -651,7 +651,7 @@ public final class EditorHelper {
     public static void adjustObjectOffset(ISolidObject note) {
         if (note.getObjectType() == 23) {
             TextEditor textEditor = ((TextContent) note.getDataByPointer()).getEditor();
-            CommentSorter helper = (CommentSorter) textEditor.getDocument().getHelper(3);
+            CommentSorter helper = (CommentSorter) textEditor.getDocument().getHandler(3);
             note.setXY(note.getX() - helper.getLeftMargin(), note.getY() - helper.getRightMargin());
             helper.setLeftMargin(0.0F);
             helper.setRightMargin(0.0F);
@@ -1221,13 +1221,13 @@ public final class EditorHelper {
         DoorData data = doc.getDocData();
         DoorData target = data.getDocType() == 1 ? data.getSlideData() : data;
         boolean modified = target.isModified();
-        FieldManager fields = (FieldManager) doc.getHelper(5);
+        FieldManager fields = (FieldManager) doc.getHandler(5);
         if (FieldUtil.hasFields(doc)) {
             fields.updateRange(0L, doc.getAreaLength(0L), attrIds);
         }
         updateObjectTexts(data, model.isCommentMode(), refresh);
         DocumentModel notesDoc = model.getEditorPanel().getEditorView().getDocument();
-        FieldManager notesFields = (FieldManager) notesDoc.getHelper(5);
+        FieldManager notesFields = (FieldManager) notesDoc.getHandler(5);
         int count = model.getSlideCount();
         for (int k = 0; k < count; k++) {
             PresentationSlide slideModel = model.getSlide(k);
@@ -1314,7 +1314,7 @@ public final class EditorHelper {
                     long start = span.getStartPosition(docModel);
                     long end = span.getEndPosition(docModel);
                     if (FieldUtil.hasFieldsIn(docModel, start, end)) {
-                        ((FieldManager) docModel.getHelper(5)).updateRange(start, end - start, attrIds);
+                        ((FieldManager) docModel.getHandler(5)).updateRange(start, end - start, attrIds);
                         needsUpdate = true;
                     }
                     if (slide) {
@@ -1688,7 +1688,7 @@ public final class EditorHelper {
     public static void removeObjectsFromIndex(app.imagecache.DocumentModel model) {
         DocumentModel docModel = model.getDocModel();
         DoorData data = docModel.getDocData();
-        CommentSorter helper = (CommentSorter) docModel.getHelper(3);
+        CommentSorter helper = (CommentSorter) docModel.getHandler(3);
         int aLength = CellLookup.getItemCount(data, 65);
         for (int row = 0; row < aLength; row++) {
             ISolidObject object = (ISolidObject) CellLookup.getItemAt(data, 65, row);
@@ -1712,7 +1712,7 @@ public final class EditorHelper {
     }
 
     public static ISolidObject[] getObjectsInRange(DocumentModel model, long start, long end) {
-        CommentSorter index = (CommentSorter) model.getHelper(3);
+        CommentSorter index = (CommentSorter) model.getHandler(3);
         int total = index.getCount();
         if (total == 0)
             return null;

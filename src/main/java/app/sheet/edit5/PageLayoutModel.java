@@ -453,7 +453,7 @@ public final class PageLayoutModel extends RowCellTable {
     public void replaceText(long var1, long var3, String var5, CellRef var6) {
         // Removal comes first, so the new text goes in at the same offset the removed text started
         // at.
-        this.document.remove(var1, var3);
+        this.document.removeText(var1, var3);
         this.document.insertString(var1, var5, var6);
     }
 

@@ -77,7 +77,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		}
 		TextContent con = (TextContent)holders.get(pageType);
 		if(con == null){
-			con = new TextContent(model.getDoors(), 14);
+			con = new TextContent(model.getDocument(), 14);
 			holders.put(pageType, con);
 		}
 		
@@ -94,23 +94,23 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		if((pageType == 0 && !isMaster) || psType==10){ //布局类标题
 			oldrun = (TextRun)model.getLayoutDoors().getRun(rId, 0);
 		}else {
-			oldrun = (TextRun)model.getDoors().getRun(rId, 0);
+			oldrun = (TextRun)model.getDocument().getRun(rId, 0);
 		}
 		
 		// The holder's row keeps the span in cell 0 and the text in cell 1. Each cell copies its
 		// attributes from the matching cell of the bound row, so both lookups have to follow the
 		// same doors rule.
 		int kRow = con.getRow().getRowId(model);
-		TextRun run = CellLookup.findRun(model.getDoors(), kRow, 0);
+		TextRun run = CellLookup.findRun(model.getDocument(), kRow, 0);
 		if (run != null && oldrun != null)
 			run.setAttributes(oldrun.getCellRef(), model);
 		
 		//重新获得占位和与之绑定段落的文本 //设置文本。
-		run = CellLookup.findRun(model.getDoors(), kRow, 1);
+		run = CellLookup.findRun(model.getDocument(), kRow, 1);
 		if((pageType == 0 && !isMaster) || psType==10){ //布局类标题
 			oldrun = (TextRun)model.getLayoutDoors().getRun(rId, 1);
 		}else {
-			oldrun = (TextRun)model.getDoors().getRun(rId, 1);
+			oldrun = (TextRun)model.getDocument().getRun(rId, 1);
 		}
 		if (run != null && oldrun != null) {
 			run.setAttributes(oldrun.getCellRef(), model);
@@ -255,7 +255,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 	 */
 	private void prepareContent (final TextContent con, final ShapeObject shape,
 			final TextDocument model, final int pageType, final boolean isMaster, final boolean isPart, final long key) {
-		TextEditor editor = EditorHelper.getNavigationService().getEditor (model.getDoors(), 14);
+		TextEditor editor = EditorHelper.getNavigationService().getEditor (model.getDocument(), 14);
 		TextDocument editModel = editor.getDocument();
 		if (editor.getActionHandler() == null) {
 			editor.setEditHandler(new PlaceholderEditHandler(editor, 14));
@@ -263,7 +263,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		char[] prompt = getPromptText(shape, pageType, isMaster, isPart);
 		DocumentModel doc = (DocumentModel) ShapeUtil.getDocumentOf(editModel);
 		int holderId = doc.getPlaceholderId(pageType);
-		DoorData doors = editModel.getDoors();
+		DoorData doors = editModel.getDocument();
 		RowSpanElement row = null;
 		// An id of -1 means no row is registered for this page type yet. In that case a new row is
 		// created, attached, and its id recorded.
@@ -356,7 +356,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 									? row.getEndOffset(pptModel)
 									: attr.getEndOffset(pptModel));
 					
-					TextLeaf item = (TextLeaf) CellLookup.getCell(pptModel.getDoors(), row.getRowId(pptModel), 1);
+					TextLeaf item = (TextLeaf) CellLookup.getCell(pptModel.getDocument(), row.getRowId(pptModel), 1);
 					if (item != null) {
 						if (defaultPrompt != null) {
 							prompt = defaultPrompt.toCharArray();

@@ -105,7 +105,7 @@ public final class ShapeTextOps {
       DocumentModel doc = editor.getModel();
       long start = row.getStartPosition(doc);
       long end = row.getEndPosition(doc);
-      CellFormatter format = (CellFormatter) doc.getLayer(6);
+      CellFormatter format = (CellFormatter) doc.getHandler(6);
       // count 1 reads and writes back the first stored format, and every other count uses the
       // second. The value is written back unchanged before it is applied.
       if (count == 1) {
@@ -160,7 +160,7 @@ public final class ShapeTextOps {
         if ((row1 >= 0) && (!cellFormat.isExpanded(attrRef)))
           CellFormatter.refreshRange(doc, start, end);
 
-        CellFormatter format = (CellFormatter) doc.getLayer(6);
+        CellFormatter format = (CellFormatter) doc.getHandler(6);
         long[] arrays = {1L, 0L, start,  end};
         format.applyParagraphs(editor, arrays, stub, formats);
         editor.endEdit();
@@ -1020,7 +1020,7 @@ public final class ShapeTextOps {
     long startPos = span.getStartPosition(model);
     long endPos = span.getEndPosition(model);
     long pos = startPos;
-    TextRun run1 = model.getStartRun(startPos);
+    TextRun run1 = model.getLeafElement(startPos);
     TextRun run2 = model.getLeafElement(startPos);
     // Whether the text starts in a table is checked once, and the result holds for the whole span.
     boolean isCellWord = TableHelper.hasTableAt(model, startPos);
@@ -1032,7 +1032,7 @@ public final class ShapeTextOps {
     }
     // The condition is equivalent to pos < endPos, so the end position itself is never merged.
     while ((pos <= endPos) && (pos != endPos)) {
-      run1 = model.getStartRun(pos);
+      run1 = model.getLeafElement(pos);
       run2 = model.getLeafElement(pos);
       if (isCellWord) {
         // In a table, positions inside merged cells are skipped.
@@ -1350,7 +1350,7 @@ public final class ShapeTextOps {
    */
   public static boolean deleteCommentRange(TextEditor editor, long start, long n) {
     DocumentModel model = editor.getModel();
-    CommentSorter sorter = (CommentSorter) model.getLayer(3);
+    CommentSorter sorter = (CommentSorter) model.getHandler(3);
     boolean result = sorter.hasCommentInRange(start, n);
     if (result) {
       // The end of the deletion is start + n, which is exclusive.
@@ -1789,7 +1789,7 @@ public final class ShapeTextOps {
           }
           // Types 3 and 4 step by a tenth of the point value converted by POINT_TO_PIXEL. The
           // result never goes below 0.
-          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getStartRun(pos), run));
+          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getLeafElement(pos), run));
           offset = offset / DlgUtility.POINT_TO_PIXEL;
           float delta;
           delta = 0.1F * offset;
@@ -1823,7 +1823,7 @@ public final class ShapeTextOps {
             }
             continue;
           }
-          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getStartRun(pos), run));
+          float offset = TextFormatUtils.toPoints(format.getAttr304Of(model.getLeafElement(pos), run));
           offset = offset / DlgUtility.POINT_TO_PIXEL;
           float delta;
           delta = 0.1F * offset;

@@ -155,7 +155,7 @@ public class SheetEditor {
             int styleId = newStyle <= 0 ? 1 : newStyle;
             AttributeSet2 attrs = new AttributeSet2();
             cellFormat.setStyleIndex(attrs, styleId);
-            DoorData bind = sheetDoc.getSheetData();
+            DoorData bind = sheetDoc.getDocument();
             short[] oldStyle = (short[]) bind.getEntry(50, styleIndex);
             short[] newStyleAttrs = (short[]) bind.getEntry(50, styleId);
             // dx and dy are the differences between the new and old style in the attributes -304
@@ -269,9 +269,9 @@ public class SheetEditor {
                 // The slide before the first affected one is marked too, since its content range
                 // changes.
                 if (index > 0) {
-                    sheetDoc.record(new MarkCommand(presDoc, index - 1, true));
+                    sheetDoc.fireCommand(new MarkCommand(presDoc, index - 1, true));
                 }
-                sheetDoc.record(new MarkCommand(presDoc, mark.get(0).intValue(), true));
+                sheetDoc.fireCommand(new MarkCommand(presDoc, mark.get(0).intValue(), true));
             }
         }
         int textStart = TextFormatUtils.findParentIndexDefault(sheetDoc,
@@ -438,7 +438,7 @@ public class SheetEditor {
             ViewRefreshHelper.resetGroups(sheetDoc);
         }
         if (size > 0 && sheetDoc.isRecording()) {
-            sheetDoc.record(new GroupCommand(presDoc, presDoc.getCurrentIndex(), true));
+            sheetDoc.fireCommand(new GroupCommand(presDoc, presDoc.getCurrentIndex(), true));
         }
         // indexes stays all zeros on shrink. It is only filled for recording on demote, yet it is
         // passed to removeIndexes either way.
@@ -451,7 +451,7 @@ public class SheetEditor {
             }
             RowLockCommand lock = new RowLockCommand(presDoc, slides, indexes);
             lock.setNotify(false);
-            sheetDoc.record(lock);
+            sheetDoc.fireCommand(lock);
         }
         if (size > 0) {
             // ignore holds the ids of objects whose comments are removed. On shrink these are the
@@ -503,19 +503,19 @@ public class SheetEditor {
                 }
                 ActionList actions = ClipUtils.buildAction(presDoc.getSlideModel(), slide.getLayoutName(), objects);
                 if (actions != null && !actions.isEmpty()) {
-                    sheetDoc.record(actions);
+                    sheetDoc.fireCommand(actions);
                 }
                 // A slide that is not linked to the master has its first element range marked in
                 // the workbook document's comment manager.
                 if (!slide.isLinkedToMaster()) {
                     DocumentModel workbookDoc = presDoc.getMainControl().getWorkbook().getDocument();
-                    CommentManager manager = (CommentManager) workbookDoc.getExtension(1);
+                    CommentManager manager = (CommentManager) workbookDoc.getHandler(1);
                     RowSpanElement group = slide.getFirstElement();
                     manager.markRange(group.getStart(workbookDoc), group.getSpan(workbookDoc));
                 }
             }
             if (ignore.size() > 0) {
-                ((CommentManager) sheetDoc.getExtension(1)).removeComments(ignore);
+                ((CommentManager) sheetDoc.getHandler(1)).removeComments(ignore);
             }
         }
         if (size > 0) {
@@ -532,7 +532,7 @@ public class SheetEditor {
                 int index = isShrink ? first : first - 1;
                 ViewRefreshHelper.applyEdit(index, presDoc);
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new MarkCommand(presDoc, index, false));
+                    sheetDoc.fireCommand(new MarkCommand(presDoc, index, false));
                 }
             }
             if (isShrink) {
@@ -553,7 +553,7 @@ public class SheetEditor {
                 for (int i = from; i <= to; i++) {
                     ViewRefreshHelper.applyEdit(i, presDoc);
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new MarkCommand(presDoc, i, false));
+                        sheetDoc.fireCommand(new MarkCommand(presDoc, i, false));
                     }
                     long[] range = new long[2];
                     TextFormatUtils.findRunBounds(sheetDoc, i, range);
@@ -598,7 +598,7 @@ public class SheetEditor {
         // savedGroups is only valid during this call and must be null before rebuildGroups runs
         // from elsewhere.
         savedGroups = null;
-        EditorHelper.notifyAllChanged(sheetDoc.getSheetData());
+        EditorHelper.notifyAllChanged(sheetDoc.getDocument());
     }
 
     /**
@@ -1110,23 +1110,23 @@ public class SheetEditor {
                 n++;
             }
             if (sheetDoc.isRecording()) {
-                sheetDoc.record(new MarkCommand(presDoc, slides, true));
+                sheetDoc.fireCommand(new MarkCommand(presDoc, slides, true));
                 // The slides next to the source and the destination are marked as well, since
                 // their ranges change.
-                sheetDoc.record(new MarkCommand(presDoc, new int[]{slides[0] - 1, slides[slides.length - 1] + 1,
+                sheetDoc.fireCommand(new MarkCommand(presDoc, new int[]{slides[0] - 1, slides[slides.length - 1] + 1,
                         destIndex - 1, destIndex, destIndex + 1}, true));
                 if (!presDoc.isOutlineView()) {
-                    sheetDoc.record(new ControllerLockCommand(presDoc, true));
+                    sheetDoc.fireCommand(new ControllerLockCommand(presDoc, true));
                 }
                 MoveSlidesEdit moveEdit = new MoveSlidesEdit(presDoc, slides,
                         step > 0 ? destIndex - slides.length + 1 : destIndex);
                 moveEdit.setNotify(false);
-                sheetDoc.record(moveEdit);
+                sheetDoc.fireCommand(moveEdit);
             }
         } else if (sheetDoc.isRecording()) {
-            sheetDoc.record(new MarkCommand(presDoc, new int[]{firstSlide - 1, firstSlide, firstSlide + 1, lastSlide,
+            sheetDoc.fireCommand(new MarkCommand(presDoc, new int[]{firstSlide - 1, firstSlide, firstSlide + 1, lastSlide,
                     lastSlide - 1, lastSlide + 1, destIndex - 1, destIndex, destIndex + 1}, true));
-            sheetDoc.record(new ControllerLockCommand(presDoc, true));
+            sheetDoc.fireCommand(new ControllerLockCommand(presDoc, true));
         }
         RowSpanElement srcGroup = (RowSpanElement) sheetDoc.getNode(rStart);
         int srcRow = TextEditUtil.rowIndexAt(sheetDoc, rStart);
@@ -1143,9 +1143,9 @@ public class SheetEditor {
             int sheetIndex = presDoc.getSheetIndex();
             int index = ViewRefreshHelper.indexOfGroup(presDoc, srcGroup);
             int newEnd = groupEnd - (srcEndRow > groupEnd ? groupEnd - 1 : srcEndRow) + srcRow;
-            sheetDoc.record(new CellAttributeCommand(sheet, sheetIndex, index, groupStart, groupEnd, groupStart, newEnd));
+            sheetDoc.fireCommand(new CellAttributeCommand(sheet, sheetIndex, index, groupStart, groupEnd, groupStart, newEnd));
             RowSpanElement nextGroup = (RowSpanElement) GroupLookup.getGroupAt(sheet, sheetIndex, index + 1);
-            sheetDoc.record(new CellAttributeCommand(sheet, sheetIndex, index + 1, nextGroup.getStartRow(sheetDoc), newEnd, 1));
+            sheetDoc.fireCommand(new CellAttributeCommand(sheet, sheetIndex, index + 1, nextGroup.getStartRow(sheetDoc), newEnd, 1));
         }
         TextFrame frame = presDoc.getMainControl().getTextFrame();
         frame.endEdit();
@@ -1191,8 +1191,8 @@ public class SheetEditor {
                 if (format.getBorderStyleRef(CellLookup.getCellAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
                     TextFormatUtils.resizeGroup(prevGroup, sheetDoc, titleRow, 2);
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
-                        sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
+                        sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
+                        sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
                     }
                     destGroup.setStartRow(titleRow);
                     destGroup.setAltRef(0);
@@ -1206,12 +1206,12 @@ public class SheetEditor {
                         newGroup.setAltRef(mark == -2 ? 1 : mark);
                     }
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellFormulaAction(presDoc, newGroup, index));
+                        sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                     }
                     CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
-                        sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
+                        sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
+                        sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
                     }
                     destGroup.setStartRow(titleRow);
                     destGroup.setAltRef(0);
@@ -1225,12 +1225,12 @@ public class SheetEditor {
                     newGroup.setAltRef(mark == -2 ? 1 : mark);
                 }
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellFormulaAction(presDoc, newGroup, index));
+                    sheetDoc.fireCommand(new CellFormulaAction(presDoc, newGroup, index));
                 }
                 CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), presDoc.getSheetIndex(), index, 0, new Object[]{newGroup});
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getEndRow(sheetDoc), titleRow + 1, 2));
-                    sheetDoc.record(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
+                    sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getEndRow(sheetDoc), titleRow + 1, 2));
+                    sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getAltRef(), 0, 3));
                 }
                 destGroup.setEndRow(titleRow + 1);
                 destGroup.setAltRef(0);
@@ -1287,7 +1287,7 @@ public class SheetEditor {
         // The lock is released whenever it was taken above: always for a move without titles, and
         // outside outline view otherwise.
         if (sheetDoc.isRecording() && (!multiSlide && !singleSlide || !presDoc.isOutlineView())) {
-            sheetDoc.record(new ControllerLockCommand(presDoc, false));
+            sheetDoc.fireCommand(new ControllerLockCommand(presDoc, false));
         }
         if (multiSlide) {
             int[] slides = new int[list.size()];
@@ -1299,16 +1299,16 @@ public class SheetEditor {
             }
             if (sheetDoc.isRecording()) {
                 for (int i = changed[0]; i <= changed[1]; i++) {
-                    sheetDoc.record(new MarkCommand(presDoc, i, false));
+                    sheetDoc.fireCommand(new MarkCommand(presDoc, i, false));
                 }
             }
         } else {
             // This record call does not check isRecording, unlike the other record calls.
-            sheetDoc.record(new MarkCommand(presDoc, new int[]{firstSlide - 1, firstSlide, firstSlide + 1, lastSlide,
+            sheetDoc.fireCommand(new MarkCommand(presDoc, new int[]{firstSlide - 1, firstSlide, firstSlide + 1, lastSlide,
                     lastSlide - 1, lastSlide + 1, destIndex - 1, destIndex, destIndex + 1}, false));
             if (lastSlide - firstSlide > 1) {
                 for (int i = firstSlide + 2; i < lastSlide - 1; i++) {
-                    sheetDoc.record(new MarkCommand(presDoc, i, false));
+                    sheetDoc.fireCommand(new MarkCommand(presDoc, i, false));
                 }
             }
         }
@@ -1334,7 +1334,7 @@ public class SheetEditor {
         TextRun firstRun = CellLookup.getCellAt(sheetDoc.getCurrentSheet(), step > 0 ? startRow : startRow + step, 0);
         // The refresh runs from the first moved row. A null row refreshes from position 0.
         ViewRefresher.refreshRange(sheetDoc, firstRun == null ? 0L : firstRun.getStart(sheetDoc), range[1]);
-        EditorHelper.notifyAllChanged(sheetDoc.getSheetData());
+        EditorHelper.notifyAllChanged(sheetDoc.getDocument());
         AppOptions.setSuspendUpdates(false);
         return true;
     }
@@ -1368,7 +1368,7 @@ public class SheetEditor {
             int altRef = group.getAltRef();
             if (mark != -1 && mark != altRef) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
+                    sheetDoc.fireCommand(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
                 }
                 group.setAltRef(mark);
             }
@@ -1425,7 +1425,7 @@ public class SheetEditor {
                                     dp = ranges.get(offset);
                                     if (dp != null) {
                                         if (sheetDoc.isRecording()) {
-                                            sheetDoc.record(new CellAttributeCommand(old, old.getAltRef(), offset, 3));
+                                            sheetDoc.fireCommand(new CellAttributeCommand(old, old.getAltRef(), offset, 3));
                                         }
                                         old.setAltRef(offset);
                                         key = offset;
@@ -1441,7 +1441,7 @@ public class SheetEditor {
                             // shifts down by one.
                             if (dp == null) {
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new RecalcCommand(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot,
                                             new TextRun[]{old}));
                                 }
                                 CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot, 1, new Object[0]);
@@ -1456,7 +1456,7 @@ public class SheetEditor {
                                 int t = dp[1] + 1;
                                 if (start != p || end != t) {
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
                                                 start, end, p, t));
                                     }
                                     old.setStartRow(p);
@@ -1476,7 +1476,7 @@ public class SheetEditor {
                                     RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, sg.getCellRef(), loc[0], loc[1] + 1);
                                     g.setAltRef(offset);
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.record(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                        sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
                                     }
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
@@ -1561,7 +1561,7 @@ public class SheetEditor {
                 if (mark != -1 && mark != altRef) {
                     if (mark != 0 && altRef == 0) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
+                            sheetDoc.fireCommand(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
                         }
                         group.setAltRef(mark);
                         break;
@@ -1569,7 +1569,7 @@ public class SheetEditor {
                     if (mark == 0 && altRef != 0) {
                         if (row == groupStart) {
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
+                                sheetDoc.fireCommand(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
                             }
                             group.setAltRef(mark);
                         } else if (sheetDoc.isRecording()) {
@@ -1581,14 +1581,14 @@ public class SheetEditor {
                             newGroup.setAltRef(mark);
                             CellLookup.insertGroup(sheetDoc, bind, sheetIndex, i + 1, 0, new Object[]{newGroup});
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
                                         newGroup, i + 1));
                             }
                             group = newGroup;
                         }
                     } else if (row == groupStart) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
+                            sheetDoc.fireCommand(new CellAttributeCommand(group, group.getAltRef(), mark, 3));
                         }
                         group.setAltRef(mark);
                     }
@@ -1639,7 +1639,7 @@ public class SheetEditor {
                                     dp = ranges.get(offset);
                                     if (dp != null) {
                                         if (sheetDoc.isRecording()) {
-                                            sheetDoc.record(new CellAttributeCommand(old, old.getAltRef(), offset, 3));
+                                            sheetDoc.fireCommand(new CellAttributeCommand(old, old.getAltRef(), offset, 3));
                                         }
                                         old.setAltRef(offset);
                                         key = offset;
@@ -1653,7 +1653,7 @@ public class SheetEditor {
                             }
                             if (dp == null) {
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new RecalcCommand(sheetDoc, bind, sheetIndex, slot, new TextRun[]{old}));
+                                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, bind, sheetIndex, slot, new TextRun[]{old}));
                                 }
                                 CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slot, 1, new Object[0]);
                                 tail--;
@@ -1667,7 +1667,7 @@ public class SheetEditor {
                                 int t = dp[1] + 1;
                                 if (start != p || end != t) {
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
+                                        sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slot,
                                                 start, end, p, t));
                                     }
                                     old.setStartRow(p);
@@ -1687,7 +1687,7 @@ public class SheetEditor {
                                     g.setAltRef(offset);
                                     CellLookup.insertGroup(sheetDoc, bind, sheetIndex, slotStart, 0, new Object[]{g});
                                     if (sheetDoc.isRecording()) {
-                                        sheetDoc.record(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
+                                        sheetDoc.fireCommand(new CellFormulaAction((PresentationDoc) ShapeUtil.getDocumentFromSheet(bind),
                                                 g, slotStart));
                                     }
                                     tail++;
@@ -1785,12 +1785,12 @@ public class SheetEditor {
             // A missing group is created for the current row.
             if (group == null) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
+                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                 }
                 RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, i + 1);
                 CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g});
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellFormulaAction(model, g, slotIndex));
+                    sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
                 rebuildGroups(model);
                 return;
@@ -1799,7 +1799,7 @@ public class SheetEditor {
             // after it.
             if (group.getEndRow(sheetDoc) - group.getStartRow(sheetDoc) == 0) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, i + 1));
                 }
                 group.setStartRow(i);
@@ -1823,7 +1823,7 @@ public class SheetEditor {
                 if (groups >= 0 && savedGroups == null) {
                     if (groups == 0) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
                                     group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, i + 1));
                         }
                         group.setStartRow(i);
@@ -1838,14 +1838,14 @@ public class SheetEditor {
                         RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
                         if (next != null) {
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
+                                sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
                                         next.getStartRow(sheetDoc), next.getEndRow(sheetDoc), i, i + 1));
                             }
                             next.setStartRow(i);
                             next.setEndRow(i + 1);
                         }
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
+                            sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{group}));
                         }
                         CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, next);
@@ -1853,7 +1853,7 @@ public class SheetEditor {
                 } else {
                     RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, i + 1);
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellFormulaAction(model, g, slotIndex));
+                        sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                     }
                     CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
                     RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
@@ -1875,7 +1875,7 @@ public class SheetEditor {
                     continue;
                 }
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(group, group.getStartRow(sheetDoc), group.getEndRow(sheetDoc),
+                    sheetDoc.fireCommand(new CellAttributeCommand(group, group.getStartRow(sheetDoc), group.getEndRow(sheetDoc),
                             i, i + 1));
                 }
                 group.setStartRow(i);
@@ -1915,7 +1915,7 @@ public class SheetEditor {
                         group.setEndRow(i + 1);
                     }
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellAttributeCommand(group, oldStart, oldEnd, i, group.getEndRow(sheetDoc)));
+                        sheetDoc.fireCommand(new CellAttributeCommand(group, oldStart, oldEnd, i, group.getEndRow(sheetDoc)));
                     }
                     rebuildGroups(model);
                     return;
@@ -1947,7 +1947,7 @@ public class SheetEditor {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, last_, end_);
                         CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g2});
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellFormulaAction(model, g2, slotIndex));
+                            sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
                         rebuildGroups(model);
                         return;
@@ -1978,7 +1978,7 @@ public class SheetEditor {
                     }
                     if (groups == 0) {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                            sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
                                     g.getStartRow(sheetDoc), g.getEndRow(sheetDoc), last_, end_));
                         }
                         g.setStartRow(last_);
@@ -1993,21 +1993,21 @@ public class SheetEditor {
                         RowSpanElement g2 = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
                         if (g2 != null) {
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
+                                sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
                                         g2.getStartRow(sheetDoc), g2.getEndRow(sheetDoc), last_, end_));
                             }
                             g2.setStartRow(last_);
                             g2.setEndRow(end_);
                         }
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{g}));
+                            sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, slotIndex, new TextRun[]{g}));
                         }
                         CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, g2);
                     } else {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, last_, end_);
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellFormulaAction(model, g2, slotIndex));
+                            sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
                         CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g2});
                         RowSpanElement g3 = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
@@ -2020,7 +2020,7 @@ public class SheetEditor {
                     return;
                 }
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, end_));
                 }
                 group.setStartRow(i);
@@ -2044,7 +2044,7 @@ public class SheetEditor {
             }
             if (groups == 0) {
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
+                    sheetDoc.fireCommand(new CellAttributeCommand(sheetDoc.getCurrentSheet(), sheetIndex, slotIndex,
                             group.getStartRow(sheetDoc), group.getEndRow(sheetDoc), i, end_));
                 }
                 group.setStartRow(i);
@@ -2059,7 +2059,7 @@ public class SheetEditor {
                 RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
+                        sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
                                 next.getStartRow(sheetDoc), next.getEndRow(sheetDoc), i, end_));
                     }
                     next.setStartRow(i);
@@ -2068,14 +2068,14 @@ public class SheetEditor {
                 if (sheetDoc.isRecording()) {
                     // This is recorded with x as the slot, although slotIndex is the slot that
                     // gets removed.
-                    sheetDoc.record(new RecalcCommand(sheetDoc, docx, sheetIndex, x, new TextRun[]{group}));
+                    sheetDoc.fireCommand(new RecalcCommand(sheetDoc, docx, sheetIndex, x, new TextRun[]{group}));
                 }
                 CellLookup.insertGroup(sheetDoc, sheetDoc.getCurrentSheet(), sheetIndex, slotIndex, 1, new Object[0]);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, next);
             } else {
                 RowSpanElement g = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, i, end_);
                 if (sheetDoc.isRecording()) {
-                    sheetDoc.record(new CellFormulaAction(model, g, slotIndex));
+                    sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
                 CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
                 RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
@@ -2191,7 +2191,7 @@ public class SheetEditor {
      * Returns the group of the main sheet that holds row, or null.
      */
     private static RowSpanElement findGroup(DocumentModel sheetDoc, int sheetIndex, int row) {
-        DoorData sheet = sheetDoc.getSheetData().getMainSheet();
+        DoorData sheet = sheetDoc.getDocument().getMainSheet();
         int count = CellLookup.getGroupCount(sheet, sheetIndex);
         if (count == 0) {
             return null;
@@ -2225,7 +2225,7 @@ public class SheetEditor {
                 if (slide.findTitleObject() == null) {
                     int last = slide.getSlotCount();
                     ISolidObject title = slide.createTitleObject((RowSpanElement) cell);
-                    sheetDoc.record(new ObjectSelectAction(slide, title, last));
+                    sheetDoc.fireCommand(new ObjectSelectAction(slide, title, last));
                 }
             }
             r++;
@@ -2257,38 +2257,38 @@ public class SheetEditor {
                         if (ob1 == null) {
                             int last = slide.getSlotCount();
                             ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 1);
-                            sheetDoc.record(new ObjectSelectAction(slide, divb, last));
+                            sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                         }
                         if (ob2 == null) {
                             int last = slide.getSlotCount();
                             ISolidObject divb = slide.createBodyObject((RowSpanElement) second, 2);
-                            sheetDoc.record(new ObjectSelectAction(slide, divb, last));
+                            sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                         }
                         if (ob1 == null || ob2 == null) {
                             ViewRefreshHelper.applyEdit(i, model);
-                            sheetDoc.record(new MarkCommand(model, i, false));
+                            sheetDoc.fireCommand(new MarkCommand(model, i, false));
                         }
                     } else if (count == 2) {
                         if (ob2 == null) {
                             int last = slide.getSlotCount();
                             ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 2);
-                            sheetDoc.record(new ObjectSelectAction(slide, divb, last));
+                            sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                             ViewRefreshHelper.applyEdit(i, model);
-                            sheetDoc.record(new MarkCommand(model, i, false));
+                            sheetDoc.fireCommand(new MarkCommand(model, i, false));
                         }
                     } else if (ob1 == null) {
                         int last = slide.getSlotCount();
                         ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 1);
-                        sheetDoc.record(new ObjectSelectAction(slide, divb, last));
+                        sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                         ViewRefreshHelper.applyEdit(i, model);
-                        sheetDoc.record(new MarkCommand(model, i, false));
+                        sheetDoc.fireCommand(new MarkCommand(model, i, false));
                     }
                 } else if (slide.findMainObject() == null) {
                     int last = slide.getSlotCount();
                     ISolidObject divb = slide.createBodyObject((RowSpanElement) body, 1);
-                    sheetDoc.record(new ObjectSelectAction(slide, divb, last));
+                    sheetDoc.fireCommand(new ObjectSelectAction(slide, divb, last));
                     ViewRefreshHelper.applyEdit(i, model);
-                    sheetDoc.record(new MarkCommand(model, i, false));
+                    sheetDoc.fireCommand(new MarkCommand(model, i, false));
                 }
             }
         }
@@ -2337,7 +2337,7 @@ public class SheetEditor {
         ClipInsertAction action = null;
         if (sheetDoc.isRecording()) {
             action = new ClipInsertAction(sheetDoc, position, span, item);
-            sheetDoc.record(action);
+            sheetDoc.fireCommand(action);
         }
         boolean atStart = position == sheetDoc.getLineEndOf(position);
         ObjectNode copy = (ObjectNode) clipNode.getChild(0);
@@ -2395,7 +2395,7 @@ public class SheetEditor {
                             TextFormatUtils.resizeGroupAt(group, sheetDoc, bind, docIndex,
                                     ViewRefreshHelper.indexOfGroup(model, group), cellRow, 2);
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
+                                sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
                                         newGroup.getEndRow(sheetDoc), cellRow, cellRow + rows));
                             }
                             newGroup.setStartRow(cellRow);
@@ -2413,7 +2413,7 @@ public class SheetEditor {
                             first = false;
                         } else {
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
+                                sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
                                         newGroup.getEndRow(sheetDoc), refRow, refRow + rows));
                             }
                             newGroup.setStartRow(refRow);
@@ -2421,7 +2421,7 @@ public class SheetEditor {
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));
+                                    sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));
                                 }
                                 newGroup.setAltRef(type);
                             }
@@ -2429,7 +2429,7 @@ public class SheetEditor {
                         }
                     } else {
                         if (sheetDoc.isRecording()) {
-                            sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc), refRow, 1));
+                            sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc), refRow, 1));
                         }
                         newGroup.setStartRow(refRow);
                         if (first) {
@@ -2437,17 +2437,17 @@ public class SheetEditor {
                                 RowSpanElement head = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), refRow, cellRow);
                                 head.setAltRef(0);
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new CellFormulaAction(model, head, slotIndex));
+                                    sheetDoc.fireCommand(new CellFormulaAction(model, head, slotIndex));
                                 }
                                 CellLookup.insertGroup(sheetDoc, bind, docIndex, slotIndex, 0, new Object[]{head});
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc), cellRow, 1));
+                                    sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc), cellRow, 1));
                                 }
                                 newGroup.setStartRow(cellRow);
                                 slotIndex++;
                             }
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getEndRow(sheetDoc), cellRow + rows, 2));
+                                sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getEndRow(sheetDoc), cellRow + rows, 2));
                             }
                             newGroup.setEndRow(cellRow + rows);
                             refRow = cellRow + rows;
@@ -2463,13 +2463,13 @@ public class SheetEditor {
                             first = false;
                         } else {
                             if (sheetDoc.isRecording()) {
-                                sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getEndRow(sheetDoc), refRow + rows, 2));
+                                sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getEndRow(sheetDoc), refRow + rows, 2));
                             }
                             newGroup.setEndRow(refRow + rows);
                             int type = format.getBorderStyle4((FtRangeAttr) sheetDoc.getRunAt(position, newGroup.getStartRow(sheetDoc), 0));
                             if (type != -1 && type != newGroup.getAltRef()) {
                                 if (sheetDoc.isRecording()) {
-                                    sheetDoc.record(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));
+                                    sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getAltRef(), type, 3));
                                 }
                                 newGroup.setAltRef(type);
                             }
@@ -2481,7 +2481,7 @@ public class SheetEditor {
                     TextRun[] cell = new TextRun[1];
                     cell[0] = newGroup;
                     if (sheetDoc.isRecording()) {
-                        sheetDoc.record(new CellFormulaAction(model, newGroup, slotIndex));
+                        sheetDoc.fireCommand(new CellFormulaAction(model, newGroup, slotIndex));
                     }
                     CellLookup.insertGroup(sheetDoc, bind, docIndex, slotIndex, 0, cell);
                     if (atStart && i == len - 1) {
@@ -2570,7 +2570,7 @@ public class SheetEditor {
                     }
                     groups[i] = group;
                 }
-                sheetDoc.record(new RecalcCommand(sheetDoc, sheet, slot, start, groups));
+                sheetDoc.fireCommand(new RecalcCommand(sheetDoc, sheet, slot, start, groups));
             }
             CellLookup.insertGroup(sheetDoc, sheet, slot, start, len, new Object[len]);
         }

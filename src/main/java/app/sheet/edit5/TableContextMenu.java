@@ -118,7 +118,7 @@ public final class TableContextMenu implements InputHandler {
 		// value leaves bNotRelatedComment false.
 		int rangeState;
 		{
-			CommentManager cs = (CommentManager) editor.getDocument().getService(1);
+			CommentManager cs = (CommentManager) editor.getDocument().getHandler(1);
 			rangeState = cs.getRangeState(priOff, secOff);
 		}
 		boolean bNotRelatedComment = (rangeState == 1) || (rangeState == 2);
@@ -126,7 +126,7 @@ public final class TableContextMenu implements InputHandler {
 		// ===== 样式互斥规则处理 =====
 		if (imageStyle != null) {
 			// 尝试通过链接控制器找到超链接边界
-			LinkController manager = (LinkController) docModel.getService(4);
+			LinkController manager = (LinkController) docModel.getHandler(4);
 			long endLinkPos = -1;
 			if (manager != null)
 				endLinkPos = manager.findLinkBoundary(priOff, secOff);
@@ -346,7 +346,7 @@ public final class TableContextMenu implements InputHandler {
 			} else {
 				// The comment sorter is used without a null check, so service 3 must exist for
 				// these document types.
-				CommentSorter sorter = (CommentSorter) editor.getDocument().getService(3);
+				CommentSorter sorter = (CommentSorter) editor.getDocument().getHandler(3);
 
 				coMenu = new ShapeContextMenu(appCtx, true, bImage, bNotRelatedComment, false);
 

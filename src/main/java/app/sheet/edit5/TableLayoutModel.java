@@ -229,7 +229,7 @@ public final class TableLayoutModel extends RowCellTable {
                         while (var13.hasNext()) {
                             Integer var14 = (Integer) var13.next();
                             ChartPreviewModel.releaseObject(var14, var12);
-                            var7.addEdit(new ObjectEdit(var12, var14, false));
+                            var7.fireCommand(new ObjectEdit(var12, var14, false));
                         }
 
                         var11.clear();
@@ -263,7 +263,7 @@ public final class TableLayoutModel extends RowCellTable {
                     while (var13.hasNext()) {
                         Integer var14 = (Integer) var13.next();
                         ChartPreviewModel.releaseObject(var14, var15);
-                        var7.addEdit(new ObjectEdit(var15, var14, false));
+                        var7.fireCommand(new ObjectEdit(var15, var14, false));
                     }
 
                     var22.clear();
@@ -281,7 +281,7 @@ public final class TableLayoutModel extends RowCellTable {
                 while (var17.hasNext()) {
                     Integer var18 = (Integer) var17.next();
                     ChartPreviewModel.releaseObject(var18, var22);
-                    var7.addEdit(new ObjectEdit(var22, var18, false));
+                    var7.fireCommand(new ObjectEdit(var22, var18, false));
                 }
 
                 var21.clear();

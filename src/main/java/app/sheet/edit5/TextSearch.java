@@ -382,7 +382,7 @@ public class TextSearch {
 				if(model.isRecording()){
 					// The original attributes are recorded for undo before the entry is
 					// overwritten.
-					model.addUndo(new FileExtensionFilter(fontTable, i, attr));
+					model.fireCommand(new FileExtensionFilter(fontTable, i, attr));
 				}			
 					fontTable.setFontAt(i, attrs.getRawAttributes(model));
 					flag = true;

@@ -2266,7 +2266,7 @@ public class PageBreakEditor implements BreakListener {
 	public static void paintBreaks(SheetView sheetView, final Graphics g, 
 			final int startR, final int startC, final int endR, final int endC,
 			final int option) {
-		SheetModel2 sheetModel = sheetView.getSheetModel();
+		SheetModel2 sheetModel = sheetView.getEditTarget();
 		if (!sheetModel.isShowPageBreaks())
 			return;
 		Graphics2D g2 = (Graphics2D) g;
@@ -2327,23 +2327,23 @@ public class PageBreakEditor implements BreakListener {
 				ranges[k][3] = cr[k].getEndColumn();
 				int[] colStartX = new int[length];
 				// Lines sit one pixel left of and above the cell edge, on the grid line.
-				colStartX[k] = sheetView.getColumnX(option, ranges[k][2], false) - 1;
+				colStartX[k] = sheetView.computeRowScreenY(option, ranges[k][2], false) - 1;
 				int[] rowStartY = new int[length];
-				rowStartY[k] = sheetView.getRowY(option, ranges[k][0], false) - 1;
+				rowStartY[k] = sheetView.computeColumnScreenX(option, ranges[k][0], false) - 1;
 				int[] colEndX = new int[length];
 				int[] rowEndY = new int[cr.length];
 				// An area that reaches past the last cell ends at the pane extent, since no column
 				// past it has a position.
 				if (ranges[k][3] > DoorsConfig.maxCellIndex) {
-					colEndX[k] = sheetView.getPaneExtent(0) - 1;
+					colEndX[k] = sheetView.getRowSize(0) - 1;
 				} else {
-					colEndX[k] = sheetView.getColumnX(option, ranges[k][3] + 1,
+					colEndX[k] = sheetView.computeRowScreenY(option, ranges[k][3] + 1,
 							false) - 1;
 				}
 				if (ranges[k][1] > DoorsConfig.maxCellMask) {
-					rowEndY[k] = sheetView.getPaneExtent(1) - 1;
+					rowEndY[k] = sheetView.getRowSize(1) - 1;
 				} else {
-					rowEndY[k] = sheetView.getRowY(option, ranges[k][1] + 1,
+					rowEndY[k] = sheetView.computeColumnScreenX(option, ranges[k][1] + 1,
 							false) - 1;
 				}
 				clipLeft[k] = Math.max(startX, colStartX[k]);
@@ -2407,7 +2407,7 @@ public class PageBreakEditor implements BreakListener {
 							&& ((int[])spans.elementAt(k))[2] >= ranges[j][0]
 							&& ((int[])spans.elementAt(k))[1] <= ranges[j][1]
 							&& colLinesVisible[j]) {
-						int pos = sheetView.getColumnX(option, 
+						int pos = sheetView.computeRowScreenY(option, 
 								((int[])spans.elementAt(k))[0], false) - 1;
 						drawStrokeLine(g2, fontColor, longDashStroke, 
 								pos, clipTop[j], pos, clipBottom[j]);
@@ -2430,7 +2430,7 @@ public class PageBreakEditor implements BreakListener {
 								break;
 							}
 							if (colLinesVisible[j]) {
-								int x = sheetView.getColumnX(option, colInt, false) - 1;
+								int x = sheetView.computeRowScreenY(option, colInt, false) - 1;
 								drawStrokeLine(g2, fontColor, longDashStroke, 
 										x, clipTop[j], x, clipBottom[j]);
 							}
@@ -2450,7 +2450,7 @@ public class PageBreakEditor implements BreakListener {
 							&& ((int[])spans.elementAt(k))[2] >= ranges[j][2]
 							&& ((int[])spans.elementAt(k))[1] <= ranges[j][3]
 							&& rowLinesVisible[j]) {
-						int y = sheetView.getRowY(option, 
+						int y = sheetView.computeColumnScreenX(option, 
 								((int[])spans.elementAt(k))[0], false) - 1;
 						drawStrokeLine(g2, fontColor, longDashStroke, 
 								clipLeft[j], y, clipRight[j], y);
@@ -2471,7 +2471,7 @@ public class PageBreakEditor implements BreakListener {
 								break;
 							}
 							if (rowLinesVisible[j]) {
-								int y = sheetView.getRowY(option, rowInt, false) - 1;
+								int y = sheetView.computeColumnScreenX(option, rowInt, false) - 1;
 								drawStrokeLine(g2, fontColor, longDashStroke,
 										clipLeft[j], y, clipRight[j], y);
 							}
@@ -2505,7 +2505,7 @@ public class PageBreakEditor implements BreakListener {
 							break;
 						}
 						if (colLinesVisible[j]) {
-							int x = sheetView.getColumnX(option, rowInt, false) - 1;
+							int x = sheetView.computeRowScreenY(option, rowInt, false) - 1;
 							drawStrokeLine(g2, fontColor, dashStroke,
 									x, clipTop[j], x, clipBottom[j]);
 						}
@@ -2536,7 +2536,7 @@ public class PageBreakEditor implements BreakListener {
 							break;
 						}
 						if (rowLinesVisible[j]) {
-							int y = sheetView.getRowY(option, colInt, false) - 1;
+							int y = sheetView.computeColumnScreenX(option, colInt, false) - 1;
 							drawStrokeLine(g2, fontColor, dashStroke,
 									clipLeft[j], y, clipRight[j], y);
 						}

@@ -385,7 +385,7 @@ public class PictureInserter {
 	public static void placePicture(ObjectMediatorHub sheetView, String picName, SheetModel2 sheet, int row, int col, boolean enterEdit, boolean lockRadio, CompoundEdit comp){
 		SpreadsheetView spreadsheetView = sheet.getSheet();
 		if (spreadsheetView == null)return;
-		IShapeMediator shapeMediator = ((SheetView) sheetView).getActiveMediator();
+		IShapeMediator shapeMediator = ((SheetView) sheetView).getShapeController();
        	// With a chart mediator active, the picture goes into that chart view instead of the
        	// sheet.
        	if (shapeMediator instanceof ChartMediator){
@@ -1353,7 +1353,7 @@ public class PictureInserter {
 		// The source sheet's undo records are added last, so they are part of the same compound
 		// undo.
 		compoundEdit.add(new ListUndo(srcsheet,srcsheet.getList()));
-		sheetView.applyDoors(ranges);
+		sheetView.setSelectionRanges(ranges);
 		compoundEdit.end();
 		ObjectRepainter.refresh(sheetView.getAppContext());
 		ClipUtils.setCutState(sheetView.getAppContext(), false);

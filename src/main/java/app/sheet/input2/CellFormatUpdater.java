@@ -200,7 +200,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 			int ii = SprmUtil.getValueOf(coreSprms, 16610);
 			// The style index is merged into the core sprms only when the style sheet returns data
 			// for it.
-			short[] sprms_p = selection.getStyleSheet().getSprmData(0x1000000e, ii);
+			short[] sprms_p = selection.getEditor().getSprmData(0x1000000e, ii);
 			if (sprms_p != null) {
 				StyleUtil.copyInto(coreSprms, sprms_p);
 			}
@@ -332,7 +332,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 				// the run kind and style index 16610.
 				if(extra_sprms != null && extra_sprms.length > 0) {
 					int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
-					simple_sprms = selection.getStyleSheet().getSprmData(CellFormat.mapKind(atRun), indexcode);
+					simple_sprms = selection.getEditor().getSprmData(CellFormat.mapKind(atRun), indexcode);
 				}
 				BorderState borderState = textSource.getImageStyle(atRun);
 				loadCharacterFormat(simple_sprms, sprms, caret, borderState != null && borderState.isActive());
@@ -359,7 +359,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 			short[] extra_sprms = runAtStart.getFlags();
 			if(extra_sprms != null && extra_sprms.length > 0) {
 				int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
-				simple_sprms = selection.getStyleSheet().getSprmData(CellFormat.mapKind(runAtStart), indexcode);
+				simple_sprms = selection.getEditor().getSprmData(CellFormat.mapKind(runAtStart), indexcode);
 			}
 			BorderState borderState = textSource.getImageStyle(runAtStart);
 			boolean bf = borderState != null && borderState.isActive();
@@ -400,7 +400,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// into its own sprms before any attribute is read.
 		if(extra_sprms != null && extra_sprms.length > 0 && StyleUtil.contains(extra_sprms, 16610)) {
 			int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
-			short[] tsprms = selection.getStyleSheet().getSprmData(0x1000000e, indexcode);
+			short[] tsprms = selection.getEditor().getSprmData(0x1000000e, indexcode);
 			StyleUtil.copyInto(core_sprms, tsprms);
 		}
 		

@@ -69,7 +69,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             int cc = (int) ranges[0];
             // The caret offset is kept as a position mark, so clearing formats before the caret
             // still leaves the cursor at the same text.
-            int cs = doc.getPositionMarks().addMark(pos1, true);
+            int cs = doc.getLayoutCache().insert(pos1, true);
             boolean resetNotify = false;
             // Ranges are walked from the last to the first, so positions of earlier ranges are not
             // touched by edits made after them.
@@ -105,7 +105,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                                     // attributes of the run before it are saved as well, for its
                                     // paragraph mark.
                                     zetaz = new AttributeSet2(doc
-                                            .getCharRun(startpos - 1).getRawAttributes(doc));
+                                            .getLeafElement(startpos - 1).getRawAttributes(doc));
                                 }
                                 newAttr = new AttributeSet2();
                                 posint = startpos - 1;
@@ -213,14 +213,14 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             {
                 // With nothing cleared, the mark is removed and the method returns without ending
                 // the edit or posting an undo.
-                doc.getPositionMarks().removeMark(cs);
+                doc.getLayoutCache().removeMark(cs);
                 return;
             }
             if (!deleteCtrlZ)
             {
                 // 重设置光标位置
-                long posttt = doc.getPositionMarks().getMarkOffset(cs) - bithelp;
-                doc.getPositionMarks().removeMark(cs);
+                long posttt = doc.getLayoutCache().getPosition(cs) - bithelp;
+                doc.getLayoutCache().removeMark(cs);
                 editor.endEdit();
                 if (resetNotify)
                 {
@@ -247,7 +247,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             {
                 // With deleteCtrlZ the caret is not moved and no undo is posted; only the mark is
                 // dropped.
-                doc.getPositionMarks().removeMark(cs);
+                doc.getLayoutCache().removeMark(cs);
             }
         }
         else
@@ -276,7 +276,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                             zeta = new AttributeSet2(
                                     doc.getParagraphElement(pos).getStyle().getAttrs(
                                             doc));
-                            zetaz = new AttributeSet2(doc.getCharRun(
+                            zetaz = new AttributeSet2(doc.getLeafElement(
                                     pos).getRawAttributes(doc));
                             newAttr = new AttributeSet2();
                             bzs = pos;
@@ -300,7 +300,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                         if (needRestore && zetaz == null)
                         {
                             zetaz = new AttributeSet2(doc
-                                    .getCharRun(pos).getRawAttributes(doc));
+                                    .getLeafElement(pos).getRawAttributes(doc));
                         }
                         newAttr = new AttributeSet2();
                         bzs = pos;
@@ -573,7 +573,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 	    // Text is built run by run; positions with no run are skipped one at a time.
 	    while (idx < index2)
 	    {
-	        if(!(doc.getCharRun(idx) == null))
+	        if(!(doc.getLeafElement(idx) == null))
 	        {
 	            StringBuffer buf = new StringBuffer();
 	            long sta = doc.getCharRunStart(idx);
@@ -594,8 +594,8 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 	            }
 
 	            // 符号字体的私用区字符还原为对应字符
-	            if (SprmUtil.contains(doc.getCharRun(idx).getRawAttributes(doc),109)
-	                    && FontUtils.isSymbolFont(doc.getAttributeFormat().getRunFont(doc.getCharRun(idx))))
+	            if (SprmUtil.contains(doc.getLeafElement(idx).getRawAttributes(doc),109)
+	                    && FontUtils.isSymbolFont(doc.getAttributeFormat().getRunFont(doc.getLeafElement(idx))))
 	            {
 	                int len1 = buf.length();
 	                for (int j = 0; j < len1; j++)

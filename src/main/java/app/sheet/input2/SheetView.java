@@ -305,7 +305,7 @@ public class SheetView extends IndexMarker {
                     // stores an evaluated style index; otherwise only the cellAttrs value is
                     // written as sprm 16610 or that sprm is removed.
                     if (applyDirectly) {
-                        AttrTable table = doc.getTable();
+                        AttrTable table = doc.getDocument();
 
                         // The row range is inclusive of getLastIndex; rows without an item are
                         // skipped.
@@ -328,7 +328,7 @@ public class SheetView extends IndexMarker {
                                         // is found for the sheet index.
                                         if (sprm > 0 && found == null) {
                                             command.remove(16610);
-                                            spans = doc.getTable().lookup(CellFormat.mapKind(cell), sprm);
+                                            spans = doc.getDocument().lookup(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
                                                 command.remove(-303);
                                                 format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getEditor().getColor303(cellAttrs));

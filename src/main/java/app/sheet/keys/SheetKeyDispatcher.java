@@ -316,7 +316,7 @@ public class SheetKeyDispatcher {
                         appCtx.toolBars.setVisible(14, value);
                         appCtx.getOptions().setOption(595, value);
                         appCtx.getViewManager().refreshView(appCtx, value);
-                        view.closeInput();
+                        view.cancelEdit();
                         view.clearOverlay();
                         view.repaint();
                         return true;
@@ -605,7 +605,7 @@ public class SheetKeyDispatcher {
                     if (cmdType == 3) {
                         int gridIndex = view.getGridIndex();
                         int row = view.getPaneStartRow(gridIndex);
-                        int rowNum = view.getRowStyle(gridIndex);
+                        int rowNum = view.getRowPadding(gridIndex);
                         int col = view.getRowPosition(gridIndex);
                         int colNum = view.getColumnPosition(gridIndex);
                         // As used here, getColumnStart and getColumnCount return the active row

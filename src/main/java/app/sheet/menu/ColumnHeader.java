@@ -233,7 +233,7 @@ public class ColumnHeader implements Disposable, Updatable
         AttributeTable attrs = this.sheet.getViewState();
         int spacing = this.scale > 1.0D?this.sheet.getCellMargin(0):this.sheet.getCellSpacing(0);
         if(attrs.getPane(1) != null) {
-            int total = this.sheet.getTotalRowHeight();
+            int total = this.sheet.getSplitX();
             if((attrs.getSplitFlags() & 2) != 0) {
                 total += HandleMetrics.splitWidth;
             }
@@ -241,11 +241,11 @@ public class ColumnHeader implements Disposable, Updatable
             // This applies only once the pointer is right of the split. Left of it, the main
             // pane's left margin is used.
             if(x > total) {
-                return total + spacing - this.sheet.getRowSpacing(1);
+                return total + spacing - this.sheet.getPaneLeft(1);
             }
         }
 
-        return this.sheet.getLeftMargin() + spacing - this.sheet.getRowSpacing(0);
+        return this.sheet.getRowHeaderWidth() + spacing - this.sheet.getPaneLeft(0);
     }
 
     /**
@@ -761,7 +761,7 @@ public class ColumnHeader implements Disposable, Updatable
                     // once, so the scrolling pane is realigned to start there.
                     if((splitFlags & 8) != 0) {
                         int frozenColumn = viewState.getFrozenColumn();
-                        int splitX = this.sheet.getTotalRowHeight();
+                        int splitX = this.sheet.getSplitX();
                         if(startSection == 0) {
                             if(x >= splitX) {
                                 targetSection = 1;
@@ -784,7 +784,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 column = frozenColumn;
                             }
                         }
-                    } else if((splitFlags & 2) != 0 && (this.section == 0 && x > this.getFrozenEdge() || this.section == 1 && x < this.sheet.getTotalRowHeight())) {
+                    } else if((splitFlags & 2) != 0 && (this.section == 0 && x > this.getFrozenEdge() || this.section == 1 && x < this.sheet.getSplitX())) {
                         crossPane = true;
                     }
 
@@ -1189,7 +1189,7 @@ public class ColumnHeader implements Disposable, Updatable
                 splitWidth = HandleMetrics.splitWidth;
             }
 
-            int totalHeight = this.sheet.getTotalRowHeight();
+            int totalHeight = this.sheet.getSplitX();
             if((splitFlags & 8) != 0) {
                 this.frozenEdge = this.sheet.findRowIndexAt(0, totalHeight - 1, true);
             } else {
@@ -1302,7 +1302,7 @@ public class ColumnHeader implements Disposable, Updatable
     }
 
     private int getFrozenEdge() {
-        int total = this.sheet.getTotalRowHeight();
+        int total = this.sheet.getSplitX();
         if((this.sheet.getViewState().getSplitFlags() & 2) != 0) {
             total += HandleMetrics.splitWidth;
         }
@@ -1316,7 +1316,7 @@ public class ColumnHeader implements Disposable, Updatable
             graphics.transform(this.sheet.getMirrorTransform());
         }
 
-        int top = this.sheet.getTopMargin();
+        int top = this.sheet.getColumnHeaderHeight();
         int text = this.getTextHeight();
         graphics.setXORMode(Color.white);
         graphics.setStroke(this.dashStroke);
@@ -1332,7 +1332,7 @@ public class ColumnHeader implements Disposable, Updatable
 
     private void drawMoveGuides() {
         int text = this.getTextHeight();
-        int top = this.sheet.getTopMargin();
+        int top = this.sheet.getColumnHeaderHeight();
         Graphics2D graphics = (Graphics2D)this.sheet.getGraphics();
         if(this.sheet.isMirrored()) {
             graphics.transform(this.sheet.getMirrorTransform());
@@ -1351,7 +1351,7 @@ public class ColumnHeader implements Disposable, Updatable
             graphics.transform(this.sheet.getMirrorTransform());
         }
 
-        int top = this.sheet.getTopMargin();
+        int top = this.sheet.getColumnHeaderHeight();
         int text = this.getTextHeight();
         graphics.setXORMode(Color.white);
         graphics.setStroke(this.dashStroke);

@@ -1221,7 +1221,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		// Inside a chart, the sheet's mediator receives the new object, and the chart control is
 		// taken from the parent of the canvas.
 		if(shapeMediator instanceof ChartMediator) {
-			shapeMediator = sheetView.getActiveMediator();
+			shapeMediator = sheetView.getShapeController();
 			chart = (ChartControl) ((ChartCanvas) shapeMediator.getView()).getParent();
 		}
 

@@ -154,7 +154,7 @@ public class HeaderSelectionBar {
 		// nothing more.
 		if (view.getEditorContext().isEditing()) {
 			if (!EBeanUtilities.isPopupTrigger(mouseEvent)) {
-				view.confirmInput(flag1, flag);
+				view.endEdit(flag1, flag);
 			}
 			return;
 		}
@@ -170,7 +170,7 @@ public class HeaderSelectionBar {
 		// selection has been cleared.
 		view.startEditingWith(!flag3);
 		if (!active || !EBeanUtilities.isPopupTrigger(mouseEvent)) {
-			view.confirmInput(flag1, flag);
+			view.endEdit(flag1, flag);
 		}
 		// A pending edit stops the press here, before the action manager is reset or the cursor is
 		// marked.

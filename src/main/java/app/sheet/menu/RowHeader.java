@@ -204,16 +204,16 @@ public class RowHeader implements Disposable, Updatable
     AttributeTable viewState = this.view.getViewState();
     int spacing = (this.zoom > 1.0D ? this.view.getCellMargin(1) : this.view.getCellSpacing(1));
     if ((viewState.getPane(2) != null)) {
-      int splitTop = this.view.getTotalColumnWidth();
+      int splitTop = this.view.getSplitY();
 
       if ((viewState.getSplitFlags() & 0x1) != 0)
       {
         splitTop += HandleMetrics.splitBarSize;
       }
       if (y > splitTop)
-      return splitTop + spacing - this.view.getRowMargin(2);
+      return splitTop + spacing - this.view.getPaneTop(2);
     }
-    return this.view.getTopMargin() + spacing - this.view.getRowMargin(0);
+    return this.view.getColumnHeaderHeight() + spacing - this.view.getPaneTop(0);
   }
 
   /**
@@ -341,7 +341,7 @@ public class RowHeader implements Disposable, Updatable
       }
     }
 
-    int height = this.view.computeColumnWidth(row);
+    int height = this.view.getRowPixels(row);
     int grip = height > (edgeSize + UIConstants.DPIAdjust(1)) * 2 ? edgeSize : height / 3;
 
     // The pointer is near the top edge of the row, which is the bottom edge of the row above. When
@@ -547,7 +547,7 @@ public class RowHeader implements Disposable, Updatable
       this.view.getInputHandler().setEnabled(false);
       this.dragStartY = y;
       this.anchorY = (this.view.computeColumnScreenX(this.section, this.activeRow, true) - 1);
-      this.dragOffset = (this.lastOffset = this.view.computeColumnWidth(this.activeRow));
+      this.dragOffset = (this.lastOffset = this.view.getRowPixels(this.activeRow));
       this.targetRow = -2;
       drawDragLine();
       this.idle = false;
@@ -716,7 +716,7 @@ public class RowHeader implements Disposable, Updatable
       if ((this.dragMode == 3) && (viewState.getTopRow(this.section) > this.activeRow) && (this.activeRow >= 0)) {
         viewState.setTopRow(this.section, this.activeRow);
       }
-      int height = this.view.computeColumnWidth(this.activeRow);
+      int height = this.view.getRowPixels(this.activeRow);
       // The new height is the current height plus the vertical travel since the press. For
       // example, a 20 px row dragged down 15 px gives dragOffset 35.
       this.dragOffset = (height + (y - this.dragStartY));
@@ -750,7 +750,7 @@ public class RowHeader implements Disposable, Updatable
           while (true) {
             this.targetRow -= 1;
             if (this.targetRow < 0) break;
-            this.targetRowHeight = this.view.computeColumnWidth(this.targetRow);
+            this.targetRowHeight = this.view.getRowPixels(this.targetRow);
             if (this.targetRowHeight != 0) break;
           }
         }
@@ -795,7 +795,7 @@ public class RowHeader implements Disposable, Updatable
       // through the lower pane.
       if ((splitFlags & 0x4) != 0) {
         int frozenRow = viewState.getFrozenRow();
-        int splitY = this.view.getTotalColumnWidth();
+        int splitY = this.view.getSplitY();
         if (this.section == 0) {
           if (y >= splitY) {
             targetSection = 2;
@@ -821,7 +821,7 @@ public class RowHeader implements Disposable, Updatable
           if (row < frozenRow) row = frozenRow;
         }
       }
-      else if (((splitFlags & 0x1) != 0) && (((this.section == 0) && (y > getHeaderEnd())) || ((this.section == 2) && (y < this.view.getTotalColumnWidth())))) {
+      else if (((splitFlags & 0x1) != 0) && (((this.section == 0) && (y > getHeaderEnd())) || ((this.section == 2) && (y < this.view.getSplitY())))) {
         scroll = true;
       }
 
@@ -1014,7 +1014,7 @@ public class RowHeader implements Disposable, Updatable
   }
 
   private int getHeaderEnd() {
-    int end = this.view.getTotalColumnWidth();
+    int end = this.view.getSplitY();
     AttributeTable viewState = this.view.getViewState();
     if ((viewState.getPane(2) != null) && (
       (viewState.getSplitFlags() == 1) || (viewState.getSplitFlags() == 3)))
@@ -1026,7 +1026,7 @@ public class RowHeader implements Disposable, Updatable
 
   private int getSectionAt(int y)
   {
-    int splitY = this.view.getTotalColumnWidth();
+    int splitY = this.view.getSplitY();
 
     if ((this.view.getViewState().getSplitFlags() & 0x1) != 0) {
       splitY += HandleMetrics.splitBarSize;
@@ -1138,7 +1138,7 @@ public class RowHeader implements Disposable, Updatable
       }
     }
 
-    return this.view.computeColumnWidth(row);
+    return this.view.getRowPixels(row);
   }
 
   /**
@@ -1246,7 +1246,7 @@ public class RowHeader implements Disposable, Updatable
     int splitFlags = viewState.getSplitFlags();
     int barSize = 0;
     if ((splitFlags & 0x1) != 0) barSize = HandleMetrics.splitBarSize;
-    int splitY = this.view.getTotalColumnWidth();
+    int splitY = this.view.getSplitY();
     if ((splitFlags & 0x4) != 0) {
       this.selectedRow = this.view.locateCell(0, splitY - 1, true);
     } else {
@@ -1302,7 +1302,7 @@ public class RowHeader implements Disposable, Updatable
   // The drag lines are drawn in XOR mode, so drawing a line again erases it.
   private void drawDragLine() {
     Graphics2D g2 = (Graphics2D)this.view.getGraphics();
-    int left = this.view.getLeftMargin();
+    int left = this.view.getRowHeaderWidth();
     int extent = getSelectionExtent();
     g2.setColor(Color.black);
     g2.setStroke(this.dashStroke);
@@ -1331,7 +1331,7 @@ public class RowHeader implements Disposable, Updatable
 
   private void redrawDragLines() {
     int extent = getSelectionExtent();
-    int left = this.view.getLeftMargin();
+    int left = this.view.getRowHeaderWidth();
 
     int x1;
     int x2;
@@ -1361,7 +1361,7 @@ public class RowHeader implements Disposable, Updatable
   {
     Graphics2D g2 = (Graphics2D)this.view.getGraphics();
 
-    int left = this.view.getLeftMargin();
+    int left = this.view.getRowHeaderWidth();
     int extent = getSelectionExtent();
 
     int x1;

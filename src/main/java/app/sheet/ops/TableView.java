@@ -46,8 +46,8 @@ public class TableView implements TableListModel {
         this.sheet = ctx.getDocument();
         // Offsets are stored as indexer indices rather than raw positions, so the bounds follow
         // edits; every use converts them back with toPosition.
-        this.startPos = this.sheet.getIndexer().toIndex(startPos, true);
-        this.endPos = this.sheet.getIndexer().toIndex(endPos, true);
+        this.startPos = this.sheet.getLayoutCache().insert(startPos, true);
+        this.endPos = this.sheet.getLayoutCache().insert(endPos, true);
     }
 
     /**
@@ -58,8 +58,8 @@ public class TableView implements TableListModel {
         this.document = ctx;
         this.cachedView = view;
         this.sheet = ctx.getDocument();
-        this.startPos = this.sheet.getIndexer().toIndex(startPos, true);
-        this.endPos = this.sheet.getIndexer().toIndex(endPos, true);
+        this.startPos = this.sheet.getLayoutCache().insert(startPos, true);
+        this.endPos = this.sheet.getLayoutCache().insert(endPos, true);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class TableView implements TableListModel {
         if (cachedView != null) {
             return cachedView;
         }
-        long startOff = this.sheet.getIndexer().getPosition(startPos);
-        long endOff = this.sheet.getIndexer().getPosition(endPos);
+        long startOff = this.sheet.getLayoutCache().getPosition(startPos);
+        long endOff = this.sheet.getLayoutCache().getPosition(endPos);
         // The common section is searched between the current positions of the stored bounds, which
         // may have moved since construction.
         ShapeNode tableShape = AutoSumHelper.findCommonSection(
@@ -93,8 +93,8 @@ public class TableView implements TableListModel {
     private boolean isInRange(long off) {
         int cellKind = SelectionUtil.getCellKind(off);
         if (cellKind == 0) {
-            long startOff = this.sheet.getIndexer().getPosition(startPos);
-            long endOff = this.sheet.getIndexer().getPosition(endPos);
+            long startOff = this.sheet.getLayoutCache().getPosition(startPos);
+            long endOff = this.sheet.getLayoutCache().getPosition(endPos);
             if (off >= startOff && off < endOff) {
                 return true;
             }
@@ -429,8 +429,8 @@ public class TableView implements TableListModel {
      * still finds a table that touches it.
      */
     private ArrayList collectEntries() {
-        long startOff = this.sheet.getIndexer().getPosition(startPos);
-        long endOff = this.sheet.getIndexer().getPosition(endPos);
+        long startOff = this.sheet.getLayoutCache().getPosition(startPos);
+        long endOff = this.sheet.getLayoutCache().getPosition(endPos);
 
         ArrayList result = null;
         if (startOff >= 0 && endOff - startOff > 1) {

@@ -101,7 +101,7 @@ public class ClipPasteCommand extends Command {
 		// The selection is captured before highlighting so it becomes the ranges restored by the
 		// next undo or redo.
 		CellRange[] temp = sheetView.getViewState().getSelectedRanges();
-		sheetView.clearChartSelection();
+		sheetView.deselectShape();
 		sheetView.applyHighlight(model, cells, false);
 		cells = temp;
 	}

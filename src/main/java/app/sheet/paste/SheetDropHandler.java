@@ -287,7 +287,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 									if (model.getCellObject(row + i, col + j) == null)
 										continue;
 									sheet.getSelectionHandler().clearPending();
-									sheet.applyDoors(doors);
+									sheet.setSelectionRanges(doors);
 									// Answer 2 cancels the drop. The source sheet is refreshed so
 									// its pending drag marks are redrawn before false is returned.
 									if (MessageBox.prompt("w20121") == 2) {
@@ -868,7 +868,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			SpreadsheetView ss = sheet.getSheet();
 			SheetModel2 croper = sheet.getEditTarget();
 			int row = sheet.locateCell(0, pt.y, true);
-			int col = sheet.getColumnAt(0, pt.x, true);
+			int col = sheet.findRowIndexAt(0, pt.x, true);
 			Vector doors = new Vector();
 			CellRange range = new CellRange(row, col, row, col);
 			doors.add(range);

@@ -1233,7 +1233,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // Bit 4 is the same handling for a horizontal split, with rows clamped to topRow.
             if ((freezeFlags & 4) != 0) {
                 int topRow = this.view.getViewState().getTopRow();
-                int splitY = this.view.getTotalColumnWidth();
+                int splitY = this.view.getSplitY();
                 if (PaneRegion.isBottomPane(this.anchorPane)) {
                     if (y >= splitY) {
                         this.view.setFlags(128);
@@ -1330,7 +1330,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 }
                 if (row >= 0 && (freezeFlags & 4) != 0) {
                     int topRow = this.view.getViewState().getTopRow();
-                    int splitY = this.view.getTotalColumnWidth();
+                    int splitY = this.view.getSplitY();
                     if (PaneRegion.isBottomPane(this.anchorPane)) {
                         if (y >= splitY) {
                             this.view.setFlags(128);
@@ -2522,8 +2522,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Handles are built only when bit 1 of the style flags is set; otherwise the result is
         // empty.
         if ((getStyleFlags() & 1) != 0) {
-            int vw = sheetView.getColumnsWidth(0, 16383);
-            int vh = sheetView.getRowsHeight(0, 1048575);
+            int vw = sheetView.sumRowHeights(0, 16383);
+            int vh = sheetView.computeWidthRange(0, 1048575);
             Rectangle[] rects = model.getRangeBounds();
             // Each of several ranges contributes its pieces. A single range gives pieces only
             // while modified is set.
@@ -3013,8 +3013,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int startCol = range.getStartColumn();
         int endRow = range.getEndRow();
         int endCol = range.getEndColumn();
-        int gridIndex = this.sheetView.getActivePane();
-        return new Rectangle(this.sheetView.getColumnX(gridIndex, startCol, false), this.sheetView.getRowY(gridIndex, startRow, false), this.sheetView.getColumnsWidth(startCol, endCol), this.sheetView.getRowsHeight(startRow, endRow));
+        int gridIndex = this.sheetView.getGridIndex();
+        return new Rectangle(this.sheetView.computeRowScreenY(gridIndex, startCol, false), this.sheetView.computeColumnScreenX(gridIndex, startRow, false), this.sheetView.sumRowHeights(startCol, endCol), this.sheetView.computeWidthRange(startRow, endRow));
     }
 
     /**
@@ -3204,8 +3204,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
         }
         // The rectangle is measured after merge growth, so it covers the grown range.
-        int gridIndex = this.sheetView.getActivePane();
-        Rectangle rect = new Rectangle(this.sheetView.getColumnX(gridIndex, startCol, false), this.sheetView.getRowY(gridIndex, startRow, false), this.sheetView.getColumnsWidth(startCol, endCol), this.sheetView.getRowsHeight(startRow, endRow));
+        int gridIndex = this.sheetView.getGridIndex();
+        Rectangle rect = new Rectangle(this.sheetView.computeRowScreenY(gridIndex, startCol, false), this.sheetView.computeColumnScreenX(gridIndex, startRow, false), this.sheetView.sumRowHeights(startCol, endCol), this.sheetView.computeWidthRange(startRow, endRow));
         this.model.extend(new CellRange(startRow, startCol, endRow, endCol), rect, flags);
         commitSelection(scroll);
         ColorSetter.update(this.sheetView.getDocument(), this.model.getSelection(), this.sheetView.getScrollX(), this.sheetView.getScrollY());
@@ -3223,7 +3223,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // The first visible row and column of pane 0 supply the anchor's other coordinate. Hidden
         // ones are skipped, stopping at the last index.
         int topRow = this.sheetView.getPaneStartRow(0);
-        int leftCol = this.sheetView.getPaneStartColumn(0);
+        int leftCol = this.sheetView.getRowPadding(0);
         // Skip hidden rows and columns at the top left of the view.
         for (; model2.isRowHidden(topRow) && topRow < 1048575; topRow++) {
         }
@@ -3552,7 +3552,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             return;
         }
         Rectangle r = this.sheetView.computeCellRect(0, 0, left, false);
-        r.width = this.sheetView.getColumnsWidth(left, right);
+        r.width = this.sheetView.sumRowHeights(left, right);
         r.height = computeRowExtent();
         CellRange cellRange = new CellRange(0, left, 1048575, right);
         this.model.extend(cellRange, r, 8);
@@ -3571,7 +3571,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             return;
         }
         Rectangle r = this.sheetView.computeCellRect(0, top, 0, false);
-        r.height = this.sheetView.getRowsHeight(top, bottom);
+        r.height = this.sheetView.computeWidthRange(top, bottom);
         r.width = computeColumnExtent();
         CellRange cellRange = new CellRange(top, 0, bottom, 16383);
         this.model.extend(cellRange, r, 8);
@@ -6546,10 +6546,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 				col1 == 0 && col2 == 16383) {
 			int top = rect.y;
 			int bottom = rect.y + rect.height;
-			int p1 = top - (row1 > 0 ? sheetView.computeColumnWidth(row1 - 1) / 2 : 0);
-			int p2 = top + (row1 < 1048575 ? sheetView.computeColumnWidth(row1) / 2 : 0);
-			int p3 = bottom - (row2 > 0 ? sheetView.computeColumnWidth(row2) / 2 : 0);
-			int p4 = bottom + (row2 < 1048575 ? sheetView.computeColumnWidth(row2 + 1) / 2 : 0);
+			int p1 = top - (row1 > 0 ? sheetView.getRowPixels(row1 - 1) / 2 : 0);
+			int p2 = top + (row1 < 1048575 ? sheetView.getRowPixels(row1) / 2 : 0);
+			int p3 = bottom - (row2 > 0 ? sheetView.getRowPixels(row2) / 2 : 0);
+			int p4 = bottom + (row2 < 1048575 ? sheetView.getRowPixels(row2 + 1) / 2 : 0);
 			if ((row1 != row2 || y < top || y > bottom) && (y < p3 || y > p4) && (y < p1 || y > p2)) {
 				if (anchor2 != null && (y > p4 && y < anchor2.y || y < p1 && y > anchor2.y)) {
 					return 0;
@@ -6579,13 +6579,13 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 			x = right;
 		}
 		int bottom = rect.y + rect.height;
-		p = bottom + (row2 < 1048575 ? sheetView.computeColumnWidth(row2 + 1) / 2 : 0);
+		p = bottom + (row2 < 1048575 ? sheetView.getRowPixels(row2 + 1) / 2 : 0);
 		if (y > bottom && y <= p) {
 			y = bottom;
 		}
 		// Requires rangeBounds to hold at least one rectangle.
 		int left = rangeBounds[0].x - (col1 > 0 ? sheetView.getRowHeightPixels(col1 - 1) / 2 : 0);
-		int top = rangeBounds[0].y - (row1 > 0 ? sheetView.computeColumnWidth(row1 - 1) / 2 : 0);
+		int top = rangeBounds[0].y - (row1 > 0 ? sheetView.getRowPixels(row1 - 1) / 2 : 0);
 		int dx;
 		boolean horizontal = false;
 		if (x < left) {
@@ -6800,7 +6800,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             i = row;
             boolean right = cellPt.y > this.rangeBounds[0].y;
             j = this.sheetView.computeColumnScreenX(pageIndex, row, true);
-            int rowHeight = this.sheetView.computeColumnWidth(row);
+            int rowHeight = this.sheetView.getRowPixels(row);
             if (right && screenY < j + rowHeight / 2) {
                --i;
             }
@@ -6939,7 +6939,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                i = row;
                boolean right = cellPt.y > bounds.y && cellPt.y < bounds.y + bounds.height;
                j = this.sheetView.computeColumnScreenX(pageIndex, row, true);
-               int size = this.sheetView.computeColumnWidth(row);
+               int size = this.sheetView.getRowPixels(row);
                if (right) {
                   if (screenY < j + size / 2) {
                      --i;

@@ -1085,7 +1085,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 }
                 else{
                     this.anchorCol=editor.getPaneStartRow(0);
-                    this.anchorRow=editor.getPaneStartColumn(0);
+                    this.anchorRow=editor.getRowPadding(0);
                 }
             }
             selectCell(anchorCol,anchorRow);
@@ -1111,7 +1111,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if (row_>=anchorCol){
                     this.anchorCol=x1_;
                     this.anchorRow=y1_;
-                    while(this.editor.getColumnWidth(row_)==0 && row_>0) row_--;
+                    while(this.editor.getRowHeightPixels(row_)==0 && row_>0) row_--;
                     extendSelection(row_,y2_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1123,7 +1123,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 skipMergedRanges(x2_+row_,mergeRange,0);
                 this.anchorCol=x2_;
                 this.anchorRow=y2_;
-                while((x1_+row_>0)&&(this.editor.getColumnWidth(x1_+row_)==0)) x1_--;
+                while((x1_+row_>0)&&(this.editor.getRowHeightPixels(x1_+row_)==0)) x1_--;
                 extendSelection(x1_+row_,y1_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1136,7 +1136,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(row_<=anchorCol){
                     this.anchorCol=x2_;
                     this.anchorRow=y2_;
-                    while(this.editor.getColumnWidth(row_)==0 && row_<1048575) row_++;
+                    while(this.editor.getRowHeightPixels(row_)==0 && row_<1048575) row_++;
                     extendSelection(row_,y1_);
                     this.anchorCol=startAnchorRow_;
                     this.anchorRow=startAnchorColumn_;
@@ -1148,7 +1148,7 @@ public class RangeSelector implements ActionListener, Disposable{
                 if(x2_+row_> 1048575) row_=1048575-x2_;
                 this.anchorCol=x1_;
                 this.anchorRow=y1_;
-                while(((x2_+row_)< 1048575)&&(this.editor.getColumnWidth(x2_+row_)==0)) x2_++;
+                while(((x2_+row_)< 1048575)&&(this.editor.getRowHeightPixels(x2_+row_)==0)) x2_++;
                 extendSelection(x2_+row_,y2_);
                 this.anchorCol=startAnchorRow_;
                 this.anchorRow=startAnchorColumn_;
@@ -1223,7 +1223,7 @@ public class RangeSelector implements ActionListener, Disposable{
             }
             else{
                 x=this.editor.getPaneStartRow(0);
-                y=this.editor.getPaneStartColumn(0);
+                y=this.editor.getRowPadding(0);
             }
 
             int xTemp=x;
@@ -1249,7 +1249,7 @@ public class RangeSelector implements ActionListener, Disposable{
             yTemp=y+dRow;
             // skip hidden rows and columns
             if(dCol!=0)
-            while(this.editor.getColumnWidth(xTemp)==0){
+            while(this.editor.getRowHeightPixels(xTemp)==0){
                 xTemp+=dCol;
                 if((xTemp<0)||(xTemp>1048575)){
                     xTemp=x;
@@ -1287,7 +1287,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         this.anchorCol=x2;
                         this.anchorRow=y2;
                         while(x1+dCol>0 &&
-                                this.editor.getColumnWidth(x1+dCol)==0)
+                                this.editor.getRowHeightPixels(x1+dCol)==0)
                             x1--;
                         extendSelection(x1+dCol,y1);
                         this.anchorCol=startAnchorRow;
@@ -1298,7 +1298,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     else{
                         this.anchorCol=x1;
                         this.anchorRow=y1;
-                         while(this.editor.getColumnWidth(rowTemp)==0 && rowTemp>0)
+                         while(this.editor.getRowHeightPixels(rowTemp)==0 && rowTemp>0)
                              rowTemp--;
                         extendSelection(rowTemp,y2);
                         this.anchorCol=startAnchorRow;
@@ -1312,7 +1312,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         this.anchorCol=x1;
                         this.anchorRow=y1;
                          while(x2+dCol<1048575 &&
-                                 this.editor.getColumnWidth(x2+dCol)==0)
+                                 this.editor.getRowHeightPixels(x2+dCol)==0)
                             x2++;
                         extendSelection(x2+dCol,y2);
                         this.anchorCol=startAnchorRow;
@@ -1323,7 +1323,7 @@ public class RangeSelector implements ActionListener, Disposable{
                     else{
                          this.anchorCol=x2;
                          this.anchorRow=y2;
-                        while(this.editor.getColumnWidth(rowTemp)==0 &&
+                        while(this.editor.getRowHeightPixels(rowTemp)==0 &&
                                 rowTemp<1048575)
                             rowTemp++;
                         extendSelection(rowTemp,y1);
@@ -1394,7 +1394,7 @@ public class RangeSelector implements ActionListener, Disposable{
             int y=this.anchorRow+dRow;
             // skip hidden rows and columns
             if(dCol!=0)
-            while(this.editor.getColumnWidth(x)==0){
+            while(this.editor.getRowHeightPixels(x)==0){
                 x+=dCol;
                 if((x<0)||(x>1048575)){
                     x=anchorCol;
@@ -2595,21 +2595,21 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
          // 0x80 flags record that this switch has already happened.
          if((zoomLevel & 8) != 0){
              int firstVisCol = this.editor.getViewState().getSplitColumn();
-             int totalFrozenWidth=editor.getTotalRowHeight();
+             int totalFrozenWidth=editor.getSplitX();
              if(FillModel.isFrozenColumnRegion(hitCell)){
                  if(x>= totalFrozenWidth){
                      region=FillModel.toScrollColumnRegion(hitCell);
                      if((editor.getFlags()&0x40)==0){
                          editor.setFlags(64);
-                         if(editor.getPaneStartColumn(region)!=firstVisCol) column=firstVisCol;
+                         if(editor.getRowPadding(region)!=firstVisCol) column=firstVisCol;
                          }
-                     }else if(((editor.getFlags() & 0x40) != 0)&&(editor.getPaneStartColumn(1)!=firstVisCol)){
+                     }else if(((editor.getFlags() & 0x40) != 0)&&(editor.getRowPadding(1)!=firstVisCol)){
                          region=FillModel.toScrollColumnRegion(hitCell);
                          column=editor.findRowIndexAt(region,x, true);
                          if(column<firstVisCol) column=firstVisCol;
                          }
                  }
-             else if((x<totalFrozenWidth)&&(editor.getPaneStartColumn(hitCell)!=firstVisCol)){
+             else if((x<totalFrozenWidth)&&(editor.getRowPadding(hitCell)!=firstVisCol)){
                  column=editor.findRowIndexAt(hitCell,x, true);
                  if(column<firstVisCol) column=firstVisCol;
                  }
@@ -2617,7 +2617,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
 
          if((zoomLevel & 4) != 0){
              int firstVisRow = this.editor.getViewState().getSplitRow();
-             int totalFrozenHeight = this.editor.getTotalColumnWidth();
+             int totalFrozenHeight = this.editor.getSplitY();
              if(FillModel.isFrozenRowRegion(hitCell)){
                  if(y>= totalFrozenHeight){
                      region=FillModel.toScrollRowRegion(hitCell);
@@ -2961,7 +2961,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
             int cellX=editor.computeColumnScreenX(region,column,false);
             int cellY=editor.computeRowScreenY(region,row,false);
             int cellWidth=editor.getRowPixels(column);
-            int cellHeight=editor.getColumnWidth(row);
+            int cellHeight=editor.getRowHeightPixels(row);
             // The boundary cell is counted only once the pointer passes its midpoint. The range is
             // kept at least one cell wide, with start never past end.
             if(handleType==1 || handleType==2){

@@ -85,8 +85,8 @@ public class StyleUtil {
       StyleRecordAdapter styleTable = getStyleTable(sheet);
       int windex = styleTable.countStyle(cellStyle);
       sheet.setCellEntry(row, col, windex);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), row, col, Integer.valueOf(oindex), Integer.valueOf(windex), 10000));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), row, col, Integer.valueOf(oindex), Integer.valueOf(windex), 10000));
       }
    }
 
@@ -127,8 +127,8 @@ public class StyleUtil {
       StyleRecordAdapter styleTable = getStyleTable(sheet);
       int windex = styleTable.countStyle(cellStyle);
       sheet.setColumnStyleIndex(col, windex);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), col, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10001));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), col, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10001));
       }
    }
 
@@ -138,8 +138,8 @@ public class StyleUtil {
       StyleRecordAdapter styleTable = getStyleTable(sheet);
       int windex = styleTable.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
    }
 
@@ -148,8 +148,8 @@ public class StyleUtil {
       int oindex = sheet.getDefaultStyleIndex();
       int windex = table.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
    }
 
@@ -251,9 +251,9 @@ public class StyleUtil {
       style.setTableStyle(arrayStyle);
       ((WpDocument) doc).setTableChanged(true);
       ViewRefresher.refreshRange(doc, shapeProp, shapeProp.getStartOffset(), shapeProp.getEndOffset() - shapeProp.getStartOffset());
-      if (doc.isUndoEnabled()) {
+      if (doc.isRecording()) {
          RangeEditor.refreshStructure(shapeProp);
-         doc.addEdit(new RefreshCommand(shapeProp));
+         doc.fireCommand(new RefreshCommand(shapeProp));
       }
    }
 
@@ -262,8 +262,8 @@ public class StyleUtil {
     * replaced.
     */
    private static void applyShapeAttributes(ISolidObject shape, ObjectStyle style, boolean fillInherit, AttrTable libraryShape, StyleSpec styleSpec, DocumentModel doc) {
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ShapeAttributeAction(shape, new int[]{shape.getFillAttLib(), shape.getShadowAttLib(), shape.getReflectAttLib()}));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ShapeAttributeAction(shape, new int[]{shape.getFillAttLib(), shape.getShadowAttLib(), shape.getReflectAttLib()}));
       }
 
       short[] attr = null;
@@ -910,9 +910,9 @@ public class StyleUtil {
          }
 
          int attrId = libraryShape.addAttrs(attrs, 268435470);
-         if (doc.isUndoEnabled()) {
+         if (doc.isRecording()) {
             // The run's attributes are recorded for undo before they are replaced.
-            doc.addEdit(new FieldValueCommand(doc, run, 0));
+            doc.fireCommand(new FieldValueCommand(doc, run, 0));
          }
 
          run.setPosition(attrId, doc);
@@ -1011,9 +1011,9 @@ public class StyleUtil {
    }
 
    public static void resetCellFlags(DocumentModel doc, int sheetIndex, int col) {
-      if (doc.isUndoEnabled()) {
+      if (doc.isRecording()) {
          CellStyle cellStyle = (CellStyle) createDefaultStyle(doc.getAttrContext()).clone();
-         doc.addEdit(new PropertyChangeAction(doc, sheetIndex, col, cellStyle, 100002));
+         doc.fireCommand(new PropertyChangeAction(doc, sheetIndex, col, cellStyle, 100002));
       }
 
       SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
@@ -1057,13 +1057,13 @@ public class StyleUtil {
          // range style is still cleared.
          if (length > 1) {
             for (int i = 0; i < length; ++i) {
-               if (doc.isUndoEnabled()) {
+               if (doc.isRecording()) {
                   int sheet = table.getSheetIndex();
                   float value = RangeEditor.getRowHeight(doc, sheet, summit + i);
                   // An undo entry is recorded only when the stored height already equals the new
                   // height.
                   if (value == heights[i]) {
-                     doc.addEdit(new PropertyChangeAction(doc, sheet, summit + i, Float.valueOf(value), 100000));
+                     doc.fireCommand(new PropertyChangeAction(doc, sheet, summit + i, Float.valueOf(value), 100000));
                   }
                }
 
@@ -1094,8 +1094,8 @@ public class StyleUtil {
                index[i][2] = index[i][2] >= cellCount ? cellCount - 1 : index[i][2];
             }
 
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new CellRefAction(node));
+            if (doc.isRecording()) {
+               doc.fireCommand(new CellRefAction(node));
             }
 
             return applyRangeStyle(doc, node, index, true, true);
@@ -1147,14 +1147,14 @@ public class StyleUtil {
       long offsetEnd = cellEnd.getEndOffset();
       TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 1);
       TextEvent eventBefore = null;
-      if (doc.isUndoEnabled()) {
+      if (doc.isRecording()) {
          eventBefore = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 2);
-         doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+         doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
       }
 
       PageLayout cell = applyMergedRange(table, doc, index, eventAfter, eventBefore, sourceStyle, mergeValues, addUndoAction);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ActionCommand(table, eventAfter, 9, 1));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
       }
 
       // Only a cell of style type 1 is read as a TableSegment to reach its nested tables.
@@ -1264,8 +1264,8 @@ public class StyleUtil {
          long beginOffset = r == rs ? startCell.getEndOffset() : startCell.getStartOffset();
          long endOffset = endCell.getEndOffset();
          if (endOffset > beginOffset) {
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new CellCommand(doc, beginOffset, endOffset - beginOffset, 1));
+            if (doc.isRecording()) {
+               doc.fireCommand(new CellCommand(doc, beginOffset, endOffset - beginOffset, 1));
             }
 
             doc.deleteRange(beginOffset, endOffset - beginOffset, true);
@@ -1306,8 +1306,8 @@ public class StyleUtil {
       }
 
       ActionList actions = RangeEditor.clearRangeWithUndo(doc, sNumber, rs, rsc, rec - rs + 1, rsec - rsc + 1);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(actions);
+      if (doc.isRecording()) {
+         doc.fireCommand(actions);
       }
 
       if (mergeValues) {
@@ -1355,7 +1355,7 @@ public class StyleUtil {
    }
 
    public static long[] splitRangeCells(DocumentModel doc, long[] ranges, boolean fRow, int subCount, int fCol) {
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList<Integer> pBorderList = new ArrayList<>();
       ShapeNode table = null;
 
@@ -1384,8 +1384,8 @@ public class StyleUtil {
             plg.suspend();
          }
 
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellRefAction(table));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellRefAction(table));
          }
 
          PageLayout originalCell = table.getCellAtOffset(offset, doc);
@@ -1408,9 +1408,9 @@ public class StyleUtil {
          boolean isSingleCell = RangeEditor.isSingleCell(doc, table, ranges);
          int[][] index;
          if (!fRow && !isSingleCell) {
-            if (doc.isUndoEnabled()) {
+            if (doc.isRecording()) {
                eventBefore = RangeEditor.newRangeAt(doc, offset, eventLength, 4);
-               doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+               doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
             }
 
             index = RangeEditor.mapRangesToSpans(doc, table, ranges);
@@ -1461,9 +1461,9 @@ public class StyleUtil {
                return ranges;
             }
 
-            if (doc.isUndoEnabled()) {
+            if (doc.isRecording()) {
                eventBefore = RangeEditor.newRangeAt(doc, offset, eventLength, 4);
-               doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+               doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
             }
 
             CellRange sr = selCell.getRange();
@@ -1591,8 +1591,8 @@ public class StyleUtil {
             }
          }
 
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new ActionCommand(table, eventAfter, 9, 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
          RangeEditor.fireRangeChanged(doc, table, eventAfter);
@@ -1637,8 +1637,8 @@ public class StyleUtil {
       if (rt - fellowCellRange.getStartRow() < fellowCellRange.getRowCount()) {
          CellRange upperRange = new CellRange(rs, rsc, rt - 1, rSec);
          CellRange lowerRange = new CellRange(rt, rsc, rec, rSec);
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
          fellowCell.attachDoor(upperRange);
@@ -1647,14 +1647,14 @@ public class StyleUtil {
          setCellStyle(doc, table.getSheetIndex(), upperRange.getStartRow(), upperRange.getStartColumn(), sourceStyle);
          fellowCell.getStyle().restoreBorders(fellowCellStyle);
          long offset = cell.getStartOffset();
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellCommand(doc, offset, 1L, 0));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellCommand(doc, offset, 1L, 0));
          }
 
          doc.insertRange(offset, 1L, true);
          cell.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(table.getSheetIndex(), doc), doc, offset, parentRangeData, parentRangeDataB));
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellMoveAction(table, cell.getRow().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
          }
 
          cell.attachDoor(lowerRange);
@@ -1750,16 +1750,16 @@ public class StyleUtil {
       int rs = index[0][0] + 1;
       int rec = rs + subCount - 1;
       ActionList actionList = RangeEditor.insertRowsWithUndo(doc, selSheet, rs, subCount);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(actionList);
+      if (doc.isRecording()) {
+         doc.fireCommand(actionList);
       }
 
       int sourceRowCount = table.getLastRow();
       int destRowCount = table.getLastRow() + subCount;
       table.setLastRow(destRowCount);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChartStyle(table, sourceRowCount, destRowCount, 1));
-         doc.addEdit(new CellCommand(doc, offset, (cellIndexCount + 1) * subCount, 0));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChartStyle(table, sourceRowCount, destRowCount, 1));
+         doc.fireCommand(new CellCommand(doc, offset, (cellIndexCount + 1) * subCount, 0));
       }
 
       // Each new row needs one character per selected cell plus one for the row end, for example
@@ -1809,8 +1809,8 @@ public class StyleUtil {
          PageLayout fellowCell = row.getCell(j).getOwner();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
          fellowCell.attachDoor(cellRangeNew);
@@ -1822,8 +1822,8 @@ public class StyleUtil {
          PageLayout fellowCell = row.getCell(j).getOwner();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new CellMoveAction(table, fellowCell.getRow().getIndex(), fellowCell.getIndex(), fellowCell.getRange().clone(), 1));
          }
 
          fellowCell.attachDoor(cellRangeNew);
@@ -1945,8 +1945,8 @@ public class StyleUtil {
 
             RangeEditor.splitColumn(doc, table, ce, 1, eventAfter, eventBefore);
             ActionList actionList = RangeEditor.insertColumnWithUndo(doc, selSheet, ce + 1);
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(actionList);
+            if (doc.isRecording()) {
+               doc.fireCommand(actionList);
             }
 
             PageLayout minCell = null;
@@ -1963,8 +1963,8 @@ public class StyleUtil {
                      setCellStyle(doc, selSheet, newRange2.getStartRow(), newRange2.getStartColumn(), sourceStyle);
                      newCells[0] = pRow;
                      long offset = nearCell.getEndOffset();
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellCommand(doc, offset, 1L, 0));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellCommand(doc, offset, 1L, 0));
                      }
 
                      doc.insertRange(offset, 1L, true);
@@ -1973,8 +1973,8 @@ public class StyleUtil {
                      RangeEditor.mergeSheetCells(doc, selSheet, newRange2);
                      pRow.getStyle().applyBorders(cellStyle);
                      CellRange newRange = new CellRange(sr1.getStartRow(), sr1.getStartColumn(), sr1.getEndRow(), ce);
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                      }
 
                      nearCell.attachDoor(newRange);
@@ -1990,8 +1990,8 @@ public class StyleUtil {
                      pRow.getStyle().setBorders(cellStyle);
                      newCells[0] = pRow;
                      CellRange oldRange = new CellRange(rt, sr1.getStartColumn(), rt, ce);
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                      }
 
                      nearCell.attachDoor(oldRange);
@@ -2017,15 +2017,15 @@ public class StyleUtil {
                   // range is widened.
                   if (widened.getEndColumn() == ce + 1) {
                      CellBorders fellowCellStyle = other.getStyle().getBorders();
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
                      other.getStyle().setBorders(fellowCellStyle);
                   } else {
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
@@ -2042,15 +2042,15 @@ public class StyleUtil {
                   CellRange widened = new CellRange(otherRange.getStartRow(), otherRange.getStartColumn(), otherRange.getEndRow(), otherRange.getEndColumn() + 1);
                   if (widened.getEndColumn() == ce + 1) {
                      CellBorders fellowCellStyle = other.getStyle().getBorders();
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
                      other.getStyle().setBorders(fellowCellStyle);
                   } else {
-                     if (doc.isUndoEnabled()) {
-                        doc.addEdit(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
+                     if (doc.isRecording()) {
+                        doc.fireCommand(new CellMoveAction(table, other.getRow().getIndex(), other.getIndex(), other.getRange().clone(), 1));
                      }
 
                      other.attachDoor(widened);
@@ -2060,8 +2060,8 @@ public class StyleUtil {
                }
             }
 
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new ChartStyle(table, table.getColumnCount(), table.getColumnCount() + 1, 2));
+            if (doc.isRecording()) {
+               doc.fireCommand(new ChartStyle(table, table.getColumnCount(), table.getColumnCount() + 1, 2));
             }
 
             table.setColumnCount(table.getColumnCount() + 1);
@@ -2116,8 +2116,8 @@ public class StyleUtil {
             if (rel == rs) {
                CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), ce - 1);
                RangeEditor.mergeSheetCells(doc, selSheet, leftRange);
-               if (doc.isUndoEnabled()) {
-                  doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+               if (doc.isRecording()) {
+                  doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                }
 
                nearCell.attachDoor(leftRange);
@@ -2131,8 +2131,8 @@ public class StyleUtil {
                PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                newCells[0] = pRow;
                long offset = nearCell.getEndOffset();
-               if (doc.isUndoEnabled()) {
-                  doc.addEdit(new CellCommand(doc, offset, 1L, 0));
+               if (doc.isRecording()) {
+                  doc.fireCommand(new CellCommand(doc, offset, 1L, 0));
                }
 
                doc.insertRange(offset, 1L, true);
@@ -2142,8 +2142,8 @@ public class StyleUtil {
                pRow.getStyle().applyBorders(cellStyle);
             } else {
                CellRange leftRange = new CellRange(rel, sr.getStartColumn(), rel, ce - 1);
-               if (doc.isUndoEnabled()) {
-                  doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+               if (doc.isRecording()) {
+                  doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                }
 
                nearCell.attachDoor(leftRange);
@@ -2218,8 +2218,8 @@ public class StyleUtil {
                         long offset = cells[i][j].getStartOffset();
                         long eOffset = cells[i][j].getEndOffset();
                         if (eOffset > offset) {
-                           if (doc.isUndoEnabled()) {
-                              doc.addEdit(new CellCommand(doc, offset, eOffset - offset, 1));
+                           if (doc.isRecording()) {
+                              doc.fireCommand(new CellCommand(doc, offset, eOffset - offset, 1));
                            }
 
                            doc.deleteRange(offset, eOffset - offset, true);
@@ -2270,13 +2270,13 @@ public class StyleUtil {
    }
 
    private static long[] insertColumns(DocumentModel doc, ShapeNode table, int[] index, boolean fCol) {
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new CellRefAction(table));
+      if (doc.isRecording()) {
+         doc.fireCommand(new CellRefAction(table));
       }
 
       boolean[][] flags = RangeEditor.getInsertFlags(table, index, fCol);
       long[][] offsets = RangeEditor.getInsertOffsets(table, index, fCol);
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
       try {
@@ -2288,12 +2288,12 @@ public class StyleUtil {
          long r = eOffset > offset ? eOffset - offset : 1L;
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offset, r, 1);
          TextEvent eventBefore = null;
-         if (doc.isUndoEnabled()) {
+         if (doc.isRecording()) {
             eventBefore = RangeEditor.newRangeAt(doc, offset, r, 2);
-            doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+            doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
             if (plg != null) {
                pBorderList = new ArrayList<>();
-               doc.addEdit(new BorderUndo(plg, pBorderList, false));
+               doc.fireCommand(new BorderUndo(plg, pBorderList, false));
             }
          }
 
@@ -2337,8 +2337,8 @@ public class StyleUtil {
          }
 
          long[] nRanges = getColumnRanges(table, pBorderRel, table.getFirstRow(), table.getRowCount());
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new ActionCommand(table, eventAfter, 9, 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
          RangeEditor.updateLayout(doc, table);
@@ -2461,16 +2461,16 @@ public class StyleUtil {
       }
 
       ActionList actionList = RangeEditor.insertColumnsWithUndo(doc, sheet, ut, count);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(actionList);
+      if (doc.isRecording()) {
+         doc.fireCommand(actionList);
       }
 
       for (int c = ut; c <= usec; ++c) {
          table.setColumnMinWidth(c, minWidth);
       }
 
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChartStyle(table, table.getColumnCount(), table.getColumnCount() + count, 2));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChartStyle(table, table.getColumnCount(), table.getColumnCount() + count, 2));
       }
 
       table.setColumnCount(table.getColumnCount() + count);
@@ -2500,8 +2500,8 @@ public class StyleUtil {
                PageLayout pRow = new TableSegment(rCellRun, newRange2, rh, -1, true);
                pCells[i - ut] = pRow;
                if (!flags[rel][1]) {
-                  if (doc.isUndoEnabled()) {
-                     doc.addEdit(new CellCommand(doc, rOffset, 1L, 0));
+                  if (doc.isRecording()) {
+                     doc.fireCommand(new CellCommand(doc, rOffset, 1L, 0));
                   }
 
                   doc.insertRange(rOffset, 1L, true);
@@ -2645,19 +2645,19 @@ public class StyleUtil {
       long offset = fRow ? row.getStartTime() : row.getEndOffset();
       long length = row.getEndOffset() - row.getStartTime();
       boolean[] covered = RangeEditor.getCoveredFlags(table, rangeRowInfo[0], fRow);
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
       try {
          doc.beginBatch();
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offset, length, 1);
          TextEvent eventBefore = null;
-         if (doc.isUndoEnabled()) {
+         if (doc.isRecording()) {
             eventBefore = RangeEditor.newRangeAt(doc, offset, length, 2);
-            doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+            doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
             if (plg != null) {
                pBorderList = new ArrayList<>();
-               doc.addEdit(new BorderUndo(plg, pBorderList, false));
+               doc.fireCommand(new BorderUndo(plg, pBorderList, false));
             }
          }
 
@@ -2672,8 +2672,8 @@ public class StyleUtil {
          RangeEditor.prepareRowInsert(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
          insertRowCells(doc, table, rangeRowInfo, offset, covered, fRow, sourceStyle, eventAfter, eventBefore);
          RangeEditor.finishRowInsert(doc, table, rangeRowInfo, fRow);
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new ActionCommand(table, eventAfter, 9, 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
          RangeEditor.updateLayout(doc, table);
@@ -2735,16 +2735,16 @@ public class StyleUtil {
       int rs = fRow ? rangeRowInfo[0] : rangeRowInfo[0] + 1;
       int rec = rs + rangeRowInfo[2] - 1;
       ActionList actionList = RangeEditor.insertRowsWithUndo(doc, selSheet, rs, rangeRowInfo[2]);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(actionList);
+      if (doc.isRecording()) {
+         doc.fireCommand(actionList);
       }
 
       int sourceRowCount = table.getLastRow();
       int destRowCount = table.getLastRow() + rangeRowInfo[2];
       table.setLastRow(destRowCount);
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChartStyle(table, sourceRowCount, destRowCount, 1));
-         doc.addEdit(new CellCommand(doc, offset, rangeRowInfo[3] * rangeRowInfo[2], 0));
+      if (doc.isRecording()) {
+         doc.fireCommand(new ChartStyle(table, sourceRowCount, destRowCount, 1));
+         doc.fireCommand(new CellCommand(doc, offset, rangeRowInfo[3] * rangeRowInfo[2], 0));
       }
 
       // One character is inserted for each cell that is not covered in each new row, info[3] times
@@ -3084,8 +3084,8 @@ public class StyleUtil {
    }
 
    public static void deleteColumns(DocumentModel doc, ShapeNode table, int[][] index, int[] textToTable2) {
-      if (doc.isUndoEnabled()) {
-         doc.addEdit(new CellRefAction(table));
+      if (doc.isRecording()) {
+         doc.fireCommand(new CellRefAction(table));
       }
 
       int sLen = index.length;
@@ -3108,7 +3108,7 @@ public class StyleUtil {
          }
       }
 
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getPlugin(6) : null;
+      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
       long[] pBorderRange = null;
       if (plg != null) {
@@ -3131,9 +3131,9 @@ public class StyleUtil {
          doc.beginBatch();
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 2);
          TextEvent eventBefore = null;
-         if (doc.isUndoEnabled()) {
+         if (doc.isRecording()) {
             eventBefore = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 1);
-            doc.addEdit(new ActionCommand(table, eventBefore, 9, 0));
+            doc.fireCommand(new ActionCommand(table, eventBefore, 9, 0));
          }
 
          int[][] splitSpans = splitCellsAtBounds(doc, table, index, eventAfter, eventBefore, textToTable2);
@@ -3158,8 +3158,8 @@ public class StyleUtil {
          mergeSplitRows(doc, table, splitSpans);
          RangeEditor.compactEmptyLines(doc, table, eventAfter, eventBefore, true);
          boolean hasAddedBefore = RangeEditor.collapseShortRows(doc, table, table.getFirstRow(), table.getLastRow(), eventAfter, eventBefore);
-         if (doc.isUndoEnabled()) {
-            doc.addEdit(new ActionCommand(table, eventAfter, 9, 1));
+         if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(table, eventAfter, 9, 1));
          }
 
          if (firstLast && rightWidths != null) {
@@ -3292,8 +3292,8 @@ public class StyleUtil {
          if (ll == rs) {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
             RangeEditor.mergeSheetCells(doc, selSheet, leftRange);
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+            if (doc.isRecording()) {
+               doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
             }
 
             nearCell.attachDoor(leftRange);
@@ -3306,8 +3306,8 @@ public class StyleUtil {
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange, null, -1, true);
             cells[0] = pRow;
             long offset = nearCell.getEndOffset();
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new CellCommand(doc, offset, 1L, 0));
+            if (doc.isRecording()) {
+               doc.fireCommand(new CellCommand(doc, offset, 1L, 0));
             }
 
             doc.insertRange(offset, 1L, true);
@@ -3317,8 +3317,8 @@ public class StyleUtil {
             pRow.getStyle().applyBorders(cellStyleTemp);
          } else {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
-            if (doc.isUndoEnabled()) {
-               doc.addEdit(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
+            if (doc.isRecording()) {
+               doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
             }
 
             nearCell.attachDoor(leftRange);
@@ -3420,9 +3420,9 @@ public class StyleUtil {
       doc.beginBatch();
       long offsetBegin = ranges[0];
       long offsetEnd = ranges[ranges.length - 1];
-      if (doc.isUndoEnabled()) {
+      if (doc.isRecording()) {
          TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 4);
-         doc.addEdit(new ActionCommand(table, eventAfter, 9, 0));
+         doc.fireCommand(new ActionCommand(table, eventAfter, 9, 0));
       }
 
       int startCol = index[0][1];

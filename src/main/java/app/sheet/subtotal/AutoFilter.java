@@ -11397,10 +11397,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetView view = (SheetView) sheet.getSheet().getAppContext().getActiveView();
             // When the total row lies below the visible area, the view scrolls so that the row
             // sits about half a pane above the bottom.
-            if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getActivePane())) {
+            if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getGridIndex())) {
                 int rows = SheetUtil.findRowByHeight(sheet, selection.getBottomRow(),
-                        view.getPaneBounds(view.getActivePane()).height / 2, -1, view.getScale()) + 1;
-                view.scrollTo(view.getActivePane(), rows, selection.getLeftColumn());
+                        view.getPaneBounds(view.getGridIndex()).height / 2, -1, view.getZoom()) + 1;
+                view.scrollTo(view.getGridIndex(), rows, selection.getLeftColumn());
             }
         }
         sheet.fireRangeChanged(endRow, startCol, endRow, endCol, 2L);

@@ -119,7 +119,7 @@ public class DocumentObserver {
 			int right = view.computeRowScreenY(partKind, rCol, true)
 					+ view.getRowHeightPixels(rCol) - 1;
 			int bottom = view.computeColumnScreenX(partKind, rRow, true)
-					+ view.computeColumnWidth(rRow) - 1;
+					+ view.getRowPixels(rRow) - 1;
 			int numSheets = selection.getView().getSheet().getSheetIndexes().length;
 			boolean selShape = selection.getView().isShapeSelected();
 			ISolidObject[] objs = view.getSelectionMediator() != null ? view.getSelectionMediator().getSelectedObjects()
@@ -743,7 +743,7 @@ public class DocumentObserver {
 			int sy = view.computeRowScreenY(regionStart, c1, false) - 1;
 			int sx = view.computeColumnScreenX(regionStart, r1, false) - 1;
 			int ex = view.computeRowScreenY(regionStart, c2, false) + view.getRowHeightPixels(c2);
-			int ey = view.computeColumnScreenX(regionStart, r2, false) + view.computeColumnWidth(r2);
+			int ey = view.computeColumnScreenX(regionStart, r2, false) + view.getRowPixels(r2);
 			if (!clip.intersects(sy, sx, ex - sy, ey - sx)) {
 				continue;
 			}
@@ -752,7 +752,7 @@ public class DocumentObserver {
 				int ox = view.computeRowScreenY(regionStart, c2, false)
 						+ view.getRowHeightPixels(c2) - 4;
 				int oy = view.computeColumnScreenX(regionStart, r2, false)
-						+ view.computeColumnWidth(r2) - 4;
+						+ view.getRowPixels(r2) - 4;
 				// The fill mark grows with zoom above 1 but never shrinks below 4x2 px; at zoom 2
 				// the two bars are 8x4 and 4x8.
 				int bx = Math.round(4.0f * (zoom > 1.0f ? zoom : 1.0f));

@@ -59,7 +59,7 @@ public class CalendarPanel extends EPanel {
 		// empty; such a range is sized like a cross-row one below.
 		boolean isWholeColumn = BorderPainter.isEmptyRange(
 				dropdown.view, dropdown.validation.getEnd(model) - 1,
-				model.getElement(dropdown.validation.getStart(model)).getEndOffset(model) - 1);
+				model.getElementAt(dropdown.validation.getStart(model)).getEndOffset(model) - 1);
 
 		CellRef from = LayoutUtils.findView(
 				dropdown.view,

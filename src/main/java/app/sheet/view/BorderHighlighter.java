@@ -815,7 +815,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			int cellX = x;
 			y += colWidth;
 			int rowHeight = 0;
-			colWidth = this.host.computeColumnWidth(col);
+			colWidth = this.host.getRowPixels(col);
 			for (int r = minY; r <= maxY; r++) {
 				int drawX = cellX + rowHeight;
 				rowHeight = this.host.getRowHeightPixels(r);

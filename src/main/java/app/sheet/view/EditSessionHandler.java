@@ -252,7 +252,7 @@ public class EditSessionHandler implements CallbackHandler {
 
             case 16: {
                 document.getEditController().showStatus(panel.getEditTarget(), "\u5c31\u7eea");
-                IShapeMediator mediator = panel.getActiveMediator();
+                IShapeMediator mediator = panel.getShapeController();
                 if (mediator != null) {
                     if (context.taskPanel != null) {
                         context.taskPanel.setState(0);
@@ -300,7 +300,7 @@ public class EditSessionHandler implements CallbackHandler {
                 preview.setTitle("(\u9884\u89c8)");
                 preview.setViewType(1);
                 context.getStateFactory().setActiveIndex(-1);
-                ActionInfo frame = context.getDocumentManager().openWindow(doc, preview, false);
+                ActionInfo frame = context.getViewBuilder().addView(doc, preview, false);
                 PreviewHelper.bindPreview(doc, frame.getBody());
                 // The high word of the event code says whether the preview window shows its
                 // toolbar. Nonzero shows it.
@@ -721,7 +721,7 @@ public class EditSessionHandler implements CallbackHandler {
                 if (data == null && panel.hasInstantBarOpen()) {
                     return context.getMenuHelper().getEditor();
                 }
-                IShapeMediator bean = panel.getActiveMediator();
+                IShapeMediator bean = panel.getShapeController();
                 return bean != null && bean.getView() != null
                         ? bean.getView().getEditor() : null;
             }
@@ -731,7 +731,7 @@ public class EditSessionHandler implements CallbackHandler {
             }
             case 2: {
                 if (data == null && panel != null) {
-                    IShapeMediator bean = panel.getActiveMediator();
+                    IShapeMediator bean = panel.getShapeController();
                     boolean enabled = true;
                     if (bean != null && bean instanceof ChartMediator) {
                         enabled = bean.getView() == null || !bean.getView().isEditing();
@@ -844,7 +844,7 @@ public class EditSessionHandler implements CallbackHandler {
             case 17:
                 return panel;
             case 18:
-                return data != null ? panel.getSelectionMediator() : panel.getActiveMediator();
+                return data != null ? panel.getSelectionMediator() : panel.getShapeController();
             case 19:
                 return ComponentFilter.accepts(context, (Component) data, type >> 16) ? this : null;
             case 20: {

@@ -1341,7 +1341,7 @@ implements DoorsObject, SheetComponent{
     editorPanel.remove(editorComponent);
     editorComponent.getShapeView().setFormatPainterMode(0);
     ((SheetShapeModel)editorComponent.getShapeView().getModel()).setEditingObject(null);
-    RangeSelector selector = editorComponent.getRangeSelector();
+    RangeSelector selector = editorComponent.getInputHandler();
     if(selector != null) {
       selector.setTarget(null);
     }

@@ -686,7 +686,7 @@ public class InstantBarManager implements Disposable {
         // 左右位置校正
         if (type == 0 || type == 2) {
             // 右边越出窗格边界时左移
-            int avail = page.getViewportOffset(0, type) + page.getLeftMargin();
+            int avail = page.getViewportOffset(0, type) + page.getRowHeaderWidth();
             if (x + dim.width > avail) {
                 x = avail - dim.width;
             }
@@ -701,7 +701,7 @@ public class InstantBarManager implements Disposable {
         // 上下位置校正
         if (type == 0 || type == 1) {
             // 底边越出窗格边界时上移
-            int avail = page.getViewportOffset(1, type) + page.getTopMargin();
+            int avail = page.getViewportOffset(1, type) + page.getColumnHeaderHeight();
             if (y + dim.height > avail) {
                 y = avail - dim.height;
                 elems = false;

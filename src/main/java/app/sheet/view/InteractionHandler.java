@@ -97,7 +97,7 @@ public class InteractionHandler {
                             if (before != source.getCellValue(row, col)) {
                                 selection.removeAllElements();
                                 selection.add(new CellRange(row, col, row, col));
-                                source.applyDoors(selection);
+                                source.setSelectionRanges(selection);
                             }
                         }
                     } else {
@@ -124,7 +124,7 @@ public class InteractionHandler {
                     if (position[0] >= 0 && position[0] < 1048576 && position[1] >= 0 && position[1] < 16384) {
                         selection.removeAllElements();
                         selection.add(new CellRange(position[0], position[1], position[0], position[1]));
-                        source.applyDoors(selection);
+                        source.setSelectionRanges(selection);
                     }
                     ctx.getEditor().flush();
                     tracker.end();

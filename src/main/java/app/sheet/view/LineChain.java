@@ -128,7 +128,7 @@ public class LineChain implements LayoutManager2 {
             this.width = this.view.getWidth();
             this.height = this.view.getHeight();
             this.sheetIndex = this.view.getActiveSheet();
-            SheetModel2 model = this.view.getSheetModel();
+            SheetModel2 model = this.view.getEditTarget();
             SpreadsheetView settings = model.getViewSettings();
             // With no view settings nothing is placed, and children keep their previous bounds.
             // The view field and sizes are still updated first, so the calls after the lock still
@@ -141,7 +141,7 @@ public class LineChain implements LayoutManager2 {
             // This must run before the header sizes and scale below are read, because they are
             // taken from the view as it stands after the update.
             this.view.refreshLayout(false, 0, -1);
-            float scale = this.view.getScale();
+            float scale = this.view.getZoom();
             // The scale is capped at 1 so that zooming in never makes the group bar larger than
             // its unscaled size. Zooming out still shrinks it.
             int groupHeight = this.lhGroup == null ? 0 : this.lhGroup.getBarHeight(scale > 1.0F ? 1.0F : scale);
@@ -342,7 +342,7 @@ public class LineChain implements LayoutManager2 {
             if (this.lhGroup != null) {
                 this.leftGroupHead.setBounds(cellLeft, 0, rowHeaderWidth, groupHeight);
                 if (outline.isHorizontallySplit(this.view)) {
-                    splitPos = this.view.getTotalRowHeight();
+                    splitPos = this.view.getSplitX();
                     if (split) {
                         ++splitPos;
                     }
@@ -362,7 +362,7 @@ public class LineChain implements LayoutManager2 {
             if (this.tvGroup != null) {
                 this.topGroupHead.setBounds(cellLeft + rowHeaderWidth - 1, groupHeight, groupWidth, columnHeaderHeight);
                 if (outline.isVerticallySplit(this.view)) {
-                    splitPos = this.view.getTotalColumnWidth();
+                    splitPos = this.view.getSplitY();
                     if (split) {
                         --splitPos;
                     }
@@ -382,7 +382,7 @@ public class LineChain implements LayoutManager2 {
             if (this.lhGroup != null) {
                 this.leftGroupHead.setBounds(groupWidth, 0, rowHeaderWidth, groupHeight);
                 if (outline.isHorizontallySplit(this.view)) {
-                    splitPos = this.view.getTotalRowHeight();
+                    splitPos = this.view.getSplitX();
                     if (split) {
                         --splitPos;
                     }
@@ -403,7 +403,7 @@ public class LineChain implements LayoutManager2 {
             if (this.tvGroup != null) {
                 this.topGroupHead.setBounds(0, groupHeight, groupWidth, columnHeaderHeight);
                 if (outline.isVerticallySplit(this.view)) {
-                    splitPos = this.view.getTotalColumnWidth();
+                    splitPos = this.view.getSplitY();
                     if (split) {
                         --splitPos;
                     }
@@ -445,10 +445,10 @@ public class LineChain implements LayoutManager2 {
      * splitter boxes are offered.
      */
     private void layoutScrollBars(int bottom, int barX, int barWidth, int totalWidth, boolean mirrored, boolean chartSheet) {
-        SheetModel2 model = this.view.getSheetModel();
+        SheetModel2 model = this.view.getEditTarget();
         SpreadsheetView settings = model.getViewSettings();
         int splitMode = model.getSplitMode(this.sheetIndex);
-        int splitY = this.view.getTotalColumnWidth();
+        int splitY = this.view.getSplitY();
         if (settings.isVerticalScrollBarVisible(this.sheetIndex)) {
             if ((splitMode & 1) == 1) {
                 // When the split line leaves no room for a splitter above the bottom edge, the top
@@ -540,7 +540,7 @@ public class LineChain implements LayoutManager2 {
             this.sheetTab.setTabsShown(settings.isSheetTabVisible(this.sheetIndex));
         }
 
-        int splitX = this.view.getTotalRowHeight();
+        int splitX = this.view.getSplitX();
         int availableWidth;
         if (settings.isHorizontalScrollBarVisible(this.sheetIndex)) {
             // In a mirrored view the space to the left of the bar column is measured from the

@@ -379,7 +379,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			applyDrawData(view, data);
 			return 1;
 		case 14:
-			mainControl.getSelectionState().objectInfo.setMediator(sview.getShapeMediator());
+			mainControl.getSelectionState().objectInfo.setMediator(sview.getShapeController());
 			return 0;
 		case 17: {
 			emo.interfaces.spreadsheet.FormulaBar command = mainControl.formulaBar;
@@ -422,7 +422,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			}
 			return 0;
 		case 26: {
-			app.chart.interaction.CommentShape editor = sview.getShapeMediator();
+			app.chart.interaction.CommentShape editor = sview.getShapeController();
 			ISolidObject[] par = null;
 			if (editor != null) {
 				if (data == null) {
@@ -484,7 +484,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 									&& !ribbonState.isSelected(360) && editor.getCurrentBean() == null ? 0 : 1;
 							if ((!view.getInputState().isEditing() || view.getInputState().isEditing() && view.getInputState().isInCell()
 									&& view.getInputState().getSheetIndex() == sheet.getIndex()
-									&& view.getInputState().getPane() == sview.getActivePane() || mainControl.getWindowManager().activeView != null
+									&& view.getInputState().getPane() == sview.getGridIndex() || mainControl.getWindowManager().activeView != null
 									&& ((SheetView) mainControl.getWindowManager().activeView).getSheet().getIndex() == mainControl.getWindowManager().sheetIndex)
 									&& locked == 0 && !sheet.isObjectSheet()) {
 								sview.endEdit(false, data == mainControl.getMainComponent());
@@ -682,7 +682,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbon.setEnabledState(154, -33);
 		}
 		app.chart.interaction.SheetShapeModel shapeModel = (app.chart.interaction.SheetShapeModel) sheet.getShapeModel();
-		if (shapeModel.getSelectedState(false, ((SheetView) handler.getView()).getObjectMediator()) != 0L) {
+		if (shapeModel.getSelectedState(false, ((SheetView) handler.getView()).getShapeController()) != 0L) {
 			if (shapeModel.isChartOnly()) {
 				disableItem(18);
 				disableItem(19);
@@ -1119,7 +1119,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabled3(20, true);
 				ribbon.setEnabled3(21, true);
 			}
-			ISolidObject editObject = ((SheetView) handler.getView()).getObjectMediator().getEditObject();
+			ISolidObject editObject = ((SheetView) handler.getView()).getShapeController().getEditObject();
 			if (editObject != null && editObject.getObjectType() == 10) {
 				enableItem(1015);
 				enableItem(778);

@@ -352,8 +352,8 @@ public class QuickAnalysisBar extends InstantBar {
 			try {
 				int sheet = this.docView.getActiveSheet();
 				Rectangle viewport = new Rectangle(0, 0, 0, 0);
-				viewport.x = this.docView.getRowSpacing(sheet);
-				viewport.y = this.docView.getRowMargin(sheet);
+				viewport.x = this.docView.getPaneLeft(sheet);
+				viewport.y = this.docView.getPaneTop(sheet);
 				viewport.width = this.docView.getRightMargin();
 				viewport.height = this.docView.getBottomMargin();
 

@@ -292,14 +292,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return doc.getSheetModel(index);
     }
 
-    public SheetModel2 getSheetModel() {
-        return getEditTarget();
-    }
-
-    public SheetModel2 getActiveModel() {
-        return getEditTarget();
-    }
-
     public SheetModel2 getEditingSheet() {
         return editing ? getEditTarget() : null;
     }
@@ -380,10 +372,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public void setCurrentSheet(SheetModel2 model, int index) {
         this.sheet = model;
         activateSheet(index);
-    }
-
-    public void setActiveTarget(SheetModel2 model, int index) {
-        setCurrentSheet(model, index);
     }
 
     public String getSheetName() {
@@ -498,10 +486,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return scale > 0 ? scale : 1f;
     }
 
-    public float getScale() {
-        return getZoom();
-    }
-
     public void setZoom(float zoom) {
         if (zoom <= 0) {
             return;
@@ -548,9 +532,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public void applyFitZoom() {
         CellRange r = getSelectedRange();
         float zoom = getZoom();
-        int pane = getActivePane();
-        int width = getColumnsWidth(r.getStartColumn(), r.getEndColumn());
-        int height = getRowsHeight(r.getStartRow(), r.getEndRow());
+        int pane = getGridIndex();
+        int width = sumRowHeights(r.getStartColumn(), r.getEndColumn());
+        int height = computeWidthRange(r.getStartRow(), r.getEndRow());
         Rectangle bounds = getPaneBounds(pane);
         if (width <= 0 || height <= 0 || bounds.width <= 0 || bounds.height <= 0) {
             return;
@@ -573,14 +557,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getViewState().getSplitFlags();
     }
 
-    public int getFreezeFlags() {
-        return getZoomLevel();
-    }
-
-    public int getPaneFlags() {
-        return getZoomLevel();
-    }
-
     private boolean rowsSplit() {
         return (getZoomLevel() & (SPLIT_ROWS | FROZEN_ROWS)) != 0;
     }
@@ -599,17 +575,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The pane that holds the active cell. */
-    public int getActivePane() {
+    public int getGridIndex() {
         int pane = getViewState().getCurrentIndex();
         return isPaneShown(pane) ? pane : 0;
-    }
-
-    public int getGridIndex() {
-        return getActivePane();
-    }
-
-    public int getPlacement() {
-        return getActivePane();
     }
 
     /** The pane at the bottom right of those that show. */
@@ -627,7 +595,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /* ---------------------------------------------------------------- sizes of rows and columns */
 
     /** The width in pixels at the current zoom of a column; 0 when hidden. */
-    public int getColumnWidth(int col) {
+    public int getRowHeightPixels(int col) {
         SheetModel2 target = getEditTarget();
         if (target == null || col < 0 || col > MAX_COLUMN) {
             return 0;
@@ -658,18 +626,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return Math.round(height * getZoom());
     }
 
-    public int getRowHeightPixels(int col) {
-        return getColumnWidth(col);
-    }
-
-    public float getColumnExtent(int col) {
-        return getColumnWidth(col);
-    }
-
-    public int computeColumnWidth(int row) {
-        return getRowPixels(row);
-    }
-
     public float getRowHeightPrecise(int row) {
         SheetModel2 target = getEditTarget();
         if (target == null || row < 0 || target.isRowHidden(row)) {
@@ -683,18 +639,18 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The width of the columns from c1 to c2, both included. */
-    public int getColumnsWidth(int c1, int c2) {
+    public int sumRowHeights(int c1, int c2) {
         int from = Math.max(0, Math.min(c1, c2));
         int to = Math.min(MAX_COLUMN, Math.max(c1, c2));
         int width = 0;
         for (int c = from; c <= to; c++) {
-            width += getColumnWidth(c);
+            width += getRowHeightPixels(c);
         }
         return width;
     }
 
     /** The height of the rows from r1 to r2, both included. */
-    public int getRowsHeight(int r1, int r2) {
+    public int computeWidthRange(int r1, int r2) {
         int from = Math.max(0, Math.min(r1, r2));
         int to = Math.min(MAX_ROW, Math.max(r1, r2));
         int height = 0;
@@ -704,36 +660,28 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return height;
     }
 
-    public int sumRowHeights(int c1, int c2) {
-        return getColumnsWidth(c1, c2);
-    }
-
-    public int computeWidthRange(int r1, int r2) {
-        return getRowsHeight(r1, r2);
-    }
-
     /** The distance in pixels from the left edge of column 0 to that of col. */
     public int getScrollOffset(int col) {
-        return col <= 0 ? 0 : getColumnsWidth(0, col - 1);
+        return col <= 0 ? 0 : sumRowHeights(0, col - 1);
     }
 
     private int rowOffset(int row) {
-        return row <= 0 ? 0 : getRowsHeight(0, row - 1);
+        return row <= 0 ? 0 : computeWidthRange(0, row - 1);
     }
 
     /** Pixels from the first column to col, negative when col lies before first. */
     private int columnDistance(int first, int col) {
         if (col >= first) {
-            return col == first ? 0 : getColumnsWidth(first, col - 1);
+            return col == first ? 0 : sumRowHeights(first, col - 1);
         }
-        return -getColumnsWidth(col, first - 1);
+        return -sumRowHeights(col, first - 1);
     }
 
     private int rowDistance(int first, int row) {
         if (row >= first) {
-            return row == first ? 0 : getRowsHeight(first, row - 1);
+            return row == first ? 0 : computeWidthRange(first, row - 1);
         }
-        return -getRowsHeight(row, first - 1);
+        return -computeWidthRange(row, first - 1);
     }
 
     /** The default column width (axis 0) or row height (axis 1) in pixels. */
@@ -775,26 +723,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return headersVisible ? Math.round(COLUMN_HEADER_HEIGHT * Math.max(getZoom(), 0.5f)) : 0;
     }
 
-    public int getLeftMargin() {
-        return getRowHeaderWidth();
-    }
-
-    public int getLeftInset() {
-        return getRowHeaderWidth();
-    }
-
-    public int getTopMargin() {
-        return getColumnHeaderHeight();
-    }
-
-    public int getOriginX() {
-        return getRowHeaderWidth();
-    }
-
-    public int getOriginY() {
-        return getColumnHeaderHeight();
-    }
-
     /** The width of the cell area. */
     public int getRightMargin() {
         return Math.max(0, getWidth() - getRowHeaderWidth());
@@ -803,14 +731,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /** The height of the cell area. */
     public int getBottomMargin() {
         return Math.max(0, getHeight() - getColumnHeaderHeight());
-    }
-
-    public int getViewWidth() {
-        return getRightMargin();
-    }
-
-    public int getViewHeight() {
-        return getBottomMargin();
     }
 
     /** The screen position of the cell area, for popups placed over it. */
@@ -852,14 +772,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             return y0 + Math.max(0, state.getHorizontalSplit());
         }
         return y0;
-    }
-
-    public int getTotalRowHeight() {
-        return getSplitX();
-    }
-
-    public int getTotalColumnWidth() {
-        return getSplitY();
     }
 
     /** The height of the panes above the horizontal split. */
@@ -929,42 +841,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return getPaneBounds(pane).height;
     }
 
-    public int getPaneExtent(int pane) {
-        return getRowSize(pane);
-    }
-
     /** The width (axis 0) or height (axis 1) of a pane. */
     public int getViewportOffset(int axis, int pane) {
         return axis == 0 ? getRowSize(pane) : getColumnSize(pane);
-    }
-
-    public int getRowSpacing(int pane) {
-        return getPaneLeft(pane);
-    }
-
-    public int getRowMargin(int pane) {
-        return getPaneTop(pane);
-    }
-
-    public double getViewLeft(int pane) {
-        return getPaneLeft(pane);
-    }
-
-    public double getViewTop(int pane) {
-        return getPaneTop(pane);
-    }
-
-    public double getViewRight(int pane) {
-        return getPaneRight(pane);
-    }
-
-    public double getViewBottom(int pane) {
-        return getPaneBottom(pane);
-    }
-
-    /** The right edge of a pane. */
-    public int getCellStyleHeight(int pane) {
-        return getPaneRight(pane);
     }
 
     /** The splitter space left of a pane. */
@@ -981,8 +860,8 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public int getExtraWidth(int pane) {
         int x = getPaneLeft(pane);
         int right = getPaneRight(pane);
-        for (int c = getPaneStartColumn(pane); c <= MAX_COLUMN && x < right; c++) {
-            int w = getColumnWidth(c);
+        for (int c = getRowPadding(pane); c <= MAX_COLUMN && x < right; c++) {
+            int w = getRowHeightPixels(c);
             if (x + w > right) {
                 break;
             }
@@ -1019,7 +898,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The first column a pane shows. */
-    public int getPaneStartColumn(int pane) {
+    public int getRowPadding(int pane) {
         pane &= 3;
         AttributeTable state = getViewState();
         int col = state.getLeftColumn(pane);
@@ -1029,16 +908,12 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return Math.max(0, Math.min(col, MAX_COLUMN));
     }
 
-    public int getRowPadding(int pane) {
-        return getPaneStartColumn(pane);
-    }
-
     public int getSheetTopRow() {
-        return getPaneStartRow(getActivePane());
+        return getPaneStartRow(getGridIndex());
     }
 
     public void setSheetTopRow(int row) {
-        scrollTo(getActivePane(), row, getPaneStartColumn(getActivePane()));
+        scrollTo(getGridIndex(), row, getRowPadding(getGridIndex()));
     }
 
     /** The last row a pane shows, even in part. */
@@ -1060,9 +935,9 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public int getColumnPosition(int pane) {
         int right = getPaneRight(pane);
         int x = getPaneLeft(pane);
-        int col = getPaneStartColumn(pane);
+        int col = getRowPadding(pane);
         while (col < MAX_COLUMN) {
-            x += getColumnWidth(col);
+            x += getRowHeightPixels(col);
             if (x >= right) {
                 break;
             }
@@ -1072,77 +947,56 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The pixels scrolled past in a pane, across. */
-    public int getScrollX(int pane) {
-        return getScrollOffset(getPaneStartColumn(pane));
+    public int getLeadingSize(int pane) {
+        return getScrollOffset(getRowPadding(pane));
     }
 
     /** The pixels scrolled past in a pane, down. */
-    public int getScrollY(int pane) {
+    public int getEdgeSize(int pane) {
         return rowOffset(getPaneStartRow(pane));
     }
 
     public int getScrollX() {
-        return getScrollX(getActivePane());
+        return getLeadingSize(getGridIndex());
     }
 
     public int getScrollY() {
-        return getScrollY(getActivePane());
-    }
-
-    public int getLeadingSize(int pane) {
-        return getScrollX(pane);
-    }
-
-    public int getEdgeSize(int pane) {
-        return getScrollY(pane);
+        return getEdgeSize(getGridIndex());
     }
 
     /* ---------------------------------------------------------------- cell positions */
 
     /** The x of the left edge of col in a pane; with clip, kept inside the pane. */
-    public int getColumnX(int pane, int col, boolean clip) {
-        int x = getPaneLeft(pane) + columnDistance(getPaneStartColumn(pane), col);
+    public int computeRowScreenY(int pane, int col, boolean clip) {
+        int x = getPaneLeft(pane) + columnDistance(getRowPadding(pane), col);
         return clip ? Math.max(getPaneLeft(pane), Math.min(x, getPaneRight(pane))) : x;
     }
 
     /** The y of the top edge of row in a pane; with clip, kept inside the pane. */
-    public int getRowY(int pane, int row, boolean clip) {
+    public int computeColumnScreenX(int pane, int row, boolean clip) {
         int y = getPaneTop(pane) + rowDistance(getPaneStartRow(pane), row);
         return clip ? Math.max(getPaneTop(pane), Math.min(y, getPaneBottom(pane))) : y;
     }
 
-    public int computeRowScreenY(int pane, int col, boolean clip) {
-        return getColumnX(pane, col, clip);
-    }
-
-    public int computeColumnScreenX(int pane, int row, boolean clip) {
-        return getRowY(pane, row, clip);
-    }
-
     /** The x of col in the pane that shows it. */
     public int getColumnScreenX(int col) {
-        return getColumnX(paneOf(activeRow, col), col, false);
+        return computeRowScreenY(paneOf(activeRow, col), col, false);
     }
 
     /** The y of row in the pane that shows it. */
     public int getRowScreenY(int row) {
-        return getRowY(paneOf(row, activeColumn), row, false);
-    }
-
-    /** The first column a pane shows. */
-    public int getRowStyle(int pane) {
-        return getPaneStartColumn(pane);
+        return computeColumnScreenX(paneOf(row, activeColumn), row, false);
     }
 
     /** The right edge of col, in the active pane or (with frozen) in the pane that shows it. */
     public int getColumnEndPosition(int col, boolean frozen) {
-        int pane = frozen ? paneOf(activeRow, col) : getActivePane();
-        return getColumnX(pane, col, false) + getColumnWidth(col);
+        int pane = frozen ? paneOf(activeRow, col) : getGridIndex();
+        return computeRowScreenY(pane, col, false) + getRowHeightPixels(col);
     }
 
     public int getRowEndPosition(int row, boolean frozen) {
-        int pane = frozen ? paneOf(row, activeColumn) : getActivePane();
-        return getRowY(pane, row, false) + getRowPixels(row);
+        int pane = frozen ? paneOf(row, activeColumn) : getGridIndex();
+        return computeColumnScreenX(pane, row, false) + getRowPixels(row);
     }
 
     /** The pane that shows a cell. */
@@ -1150,11 +1004,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         AttributeTable state = getViewState();
         int pane = 0;
         if ((state.getSplitFlags() & FROZEN_ROWS) != 0 ? row >= state.getFrozenRow()
-                : (state.getSplitFlags() & SPLIT_ROWS) != 0 && (getActivePane() & 2) != 0) {
+                : (state.getSplitFlags() & SPLIT_ROWS) != 0 && (getGridIndex() & 2) != 0) {
             pane |= 2;
         }
         if ((state.getSplitFlags() & FROZEN_COLUMNS) != 0 ? col >= state.getFrozenColumn()
-                : (state.getSplitFlags() & SPLIT_COLUMNS) != 0 && (getActivePane() & 1) != 0) {
+                : (state.getSplitFlags() & SPLIT_COLUMNS) != 0 && (getGridIndex() & 1) != 0) {
             pane |= 1;
         }
         return pane;
@@ -1171,10 +1025,10 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             rect = new Rectangle();
         }
         CellRange r = merged ? getCellAt(row, col) : new CellRange(row, col, row, col);
-        rect.x = getColumnX(pane, r.getStartColumn(), false);
-        rect.y = getRowY(pane, r.getStartRow(), false);
-        rect.width = getColumnsWidth(r.getStartColumn(), r.getEndColumn());
-        rect.height = getRowsHeight(r.getStartRow(), r.getEndRow());
+        rect.x = computeRowScreenY(pane, r.getStartColumn(), false);
+        rect.y = computeColumnScreenX(pane, r.getStartRow(), false);
+        rect.width = sumRowHeights(r.getStartColumn(), r.getEndColumn());
+        rect.height = computeWidthRange(r.getStartRow(), r.getEndRow());
         return rect;
     }
 
@@ -1186,7 +1040,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /* ---------------------------------------------------------------- cells at a point */
 
     /** The row at y in a pane; with inside, -1 for a y outside the pane. */
-    public int getRowAt(int pane, int y, boolean inside) {
+    public int locateCell(int pane, int y, boolean inside) {
         if (inside && (y < getPaneTop(pane) || y >= getPaneBottom(pane))) {
             return -1;
         }
@@ -1211,21 +1065,21 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The column at x in a pane; with inside, -1 for an x outside the pane. */
-    public int getColumnAt(int pane, int x, boolean inside) {
+    public int findRowIndexAt(int pane, int x, boolean inside) {
         if (inside && (x < getPaneLeft(pane) || x >= getPaneRight(pane))) {
             return -1;
         }
-        int col = getPaneStartColumn(pane);
+        int col = getRowPadding(pane);
         int left = getPaneLeft(pane);
         if (x < left) {
             while (col > 0 && x < left) {
                 col--;
-                left -= getColumnWidth(col);
+                left -= getRowHeightPixels(col);
             }
             return col;
         }
         while (col < MAX_COLUMN) {
-            int w = getColumnWidth(col);
+            int w = getRowHeightPixels(col);
             if (x < left + w) {
                 break;
             }
@@ -1235,14 +1089,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return col;
     }
 
-    public int locateCell(int pane, int y, boolean inside) {
-        return getRowAt(pane, y, inside);
-    }
-
-    public int findRowIndexAt(int pane, int x, boolean inside) {
-        return getColumnAt(pane, x, inside);
-    }
-
     /** The pane under a point of the window. */
     public int paneAt(int x, int y) {
         for (int pane = 0; pane < 4; pane++) {
@@ -1250,15 +1096,15 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
                 return pane;
             }
         }
-        return getActivePane();
+        return getGridIndex();
     }
 
     public int getColumnIndexAt(int x) {
-        return getColumnAt(paneAt(x, getPaneTop(getActivePane())), x, false);
+        return findRowIndexAt(paneAt(x, getPaneTop(getGridIndex())), x, false);
     }
 
     public int getRowIndexAt(int y) {
-        return getRowAt(paneAt(getPaneLeft(getActivePane()), y), y, false);
+        return locateCell(paneAt(getPaneLeft(getGridIndex()), y), y, false);
     }
 
     /* ---------------------------------------------------------------- scrolling */
@@ -1285,13 +1131,13 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public void scrollTo(int row, int col) {
-        scrollTo(getActivePane(), row, col);
+        scrollTo(getGridIndex(), row, col);
     }
 
     /** Scrolls a pane by rows and columns; false when it is already at the edge. */
     public boolean scrollBy(int pane, int rows, int cols) {
         int row = getPaneStartRow(pane);
-        int col = getPaneStartColumn(pane);
+        int col = getRowPadding(pane);
         int newRow = Math.max(0, Math.min(MAX_ROW, row + rows));
         int newCol = Math.max(0, Math.min(MAX_COLUMN, col + cols));
         if (newRow == row && newCol == col) {
@@ -1313,20 +1159,20 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public void scrollToCell(int pane, int row, int col) {
         pane &= 3;
         int firstRow = getPaneStartRow(pane);
-        int firstCol = getPaneStartColumn(pane);
+        int firstCol = getRowPadding(pane);
         int newRow = firstRow;
         int newCol = firstCol;
         if (row < firstRow) {
             newRow = row;
         } else if ((getZoomLevel() & FROZEN_ROWS) == 0 || (pane & 2) != 0) {
-            while (newRow < row && getRowY(pane, row, false) - rowDistance(firstRow, newRow) + getRowPixels(row) > getPaneBottom(pane)) {
+            while (newRow < row && computeColumnScreenX(pane, row, false) - rowDistance(firstRow, newRow) + getRowPixels(row) > getPaneBottom(pane)) {
                 newRow++;
             }
         }
         if (col < firstCol) {
             newCol = col;
         } else if ((getZoomLevel() & FROZEN_COLUMNS) == 0 || (pane & 1) != 0) {
-            while (newCol < col && getColumnX(pane, col, false) - columnDistance(firstCol, newCol) + getColumnWidth(col) > getPaneRight(pane)) {
+            while (newCol < col && computeRowScreenY(pane, col, false) - columnDistance(firstCol, newCol) + getRowHeightPixels(col) > getPaneRight(pane)) {
                 newCol++;
             }
         }
@@ -1354,7 +1200,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (axis == 0) {
             int width = getRowSize(pane);
             for (int c = index; c <= MAX_COLUMN && width > 0; c++, count++) {
-                width -= getColumnWidth(c);
+                width -= getRowHeightPixels(c);
             }
         } else {
             int height = getColumnSize(pane);
@@ -1369,7 +1215,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public int countCellsInRange(int axis, int from, int to) {
         int count = 0;
         for (int i = Math.min(from, to); i <= Math.max(from, to); i++) {
-            if ((axis == 0 ? getColumnWidth(i) : getRowPixels(i)) > 0) {
+            if ((axis == 0 ? getRowHeightPixels(i) : getRowPixels(i)) > 0) {
                 count++;
             }
         }
@@ -1386,8 +1232,8 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         if (col > 0) {
             flagsNow |= freeze ? FROZEN_COLUMNS : SPLIT_COLUMNS;
         }
-        int top = getPaneStartRow(getActivePane());
-        int left = getPaneStartColumn(getActivePane());
+        int top = getPaneStartRow(getGridIndex());
+        int left = getRowPadding(getGridIndex());
         state.setFrozen(row, col);
         state.setSplitPositions(row > 0 ? rowDistance(top, row) : 0, col > 0 ? columnDistance(left, col) : 0);
         state.setSplitFlags(flagsNow);
@@ -1490,7 +1336,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public void setActiveColumn(int col) {
-        setActiveCell(getActivePane(), activeRow, col);
+        setActiveCell(getGridIndex(), activeRow, col);
     }
 
     /** Moves the active cell to a cell of the sheet at index. */
@@ -1784,11 +1630,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     public void showSelection() {
         scrollToVisible(activeRow, activeColumn);
         repaint();
-    }
-
-    /** Applies the selected ranges of the model to the window. */
-    public void applyDoors(Vector ranges) {
-        setSelectionRanges(ranges);
     }
 
     public void applyDoorsWithCheck(boolean check, boolean scroll) {
@@ -2153,7 +1994,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
                 row++;
                 break;
         }
-        setActiveCell(getActivePane(), Math.max(0, Math.min(MAX_ROW, row)), Math.max(0, Math.min(MAX_COLUMN, col)));
+        setActiveCell(getGridIndex(), Math.max(0, Math.min(MAX_ROW, row)), Math.max(0, Math.min(MAX_COLUMN, col)));
         scrollToVisible(activeRow, activeColumn);
     }
 
@@ -2184,10 +2025,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
     }
 
-    public void confirmInput(boolean commit, boolean move) {
-        endEdit(commit, move);
-    }
-
     public void commitPending() {
         if (editing && !committed) {
             commitEdit();
@@ -2204,10 +2041,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             closeEditor();
             committed = true;
         }
-    }
-
-    public void closeInput() {
-        cancelEdit();
     }
 
     public void tryCloseEditor() {
@@ -2346,16 +2179,11 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return selectionHandler;
     }
 
-    public RangeSelector getRangeSelector() {
+    public RangeSelector getInputHandler() {
         if (rangeSelector == null) {
             rangeSelector = new RangeSelector(this);
         }
         return rangeSelector;
-    }
-
-    /** The picker of the ranges a formula being typed refers to. */
-    public RangeSelector getInputHandler() {
-        return getRangeSelector();
     }
 
     public PrecedentTracer getPrecedentTracer() {
@@ -2378,10 +2206,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             floatingBar = new RangeLayout(this);
         }
         return floatingBar;
-    }
-
-    public RangeLayout getRangeLayout() {
-        return getFloatingBar();
     }
 
     /** The drop-down of a cell that shows, null when none does. */
@@ -2481,10 +2305,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return rowModel;
     }
 
-    public ScrollBar getVerticalScrollBar() {
-        return getRowModel();
-    }
-
     /** The horizontal scroll bar of the window. */
     public ScrollBar getColumnModel() {
         if (columnModel == null) {
@@ -2581,18 +2401,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         layoutObjectView();
     }
 
-    public CommentShape getCommentShape() {
-        return getSelectionMediator();
-    }
-
-    public CommentShape getCommentView() {
-        return getSelectionMediator();
-    }
-
-    public CommentShape getObjectEditor() {
-        return getSelectionMediator();
-    }
-
     /** The controller of the shapes of the shown sheet. */
     public ShapeController getShapeController() {
         SheetModel2 target = getEditTarget();
@@ -2607,18 +2415,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     private SheetModel2 shapeSheet;
-
-    public IShapeMediator getShapeMediator() {
-        return getShapeController();
-    }
-
-    public IShapeMediator getActiveMediator() {
-        return getShapeController();
-    }
-
-    public IShapeMediator getObjectMediator() {
-        return getShapeController();
-    }
 
     /** The chart editor of the window: that of the chart it hosts, or the editor open on a chart. */
     public ChartControl getChartControl() {
@@ -2638,11 +2434,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             mediator.deSelectAll(true);
         }
         repaint();
-    }
-
-    /** Takes away the selection of charts and other objects, so that the cells hold the selection. */
-    public void clearChartSelection() {
-        deselectShape();
     }
 
     /** Adds an object that paints over the cells (a dialog's marquee). */
@@ -2702,10 +2493,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         InstantBar instantBar = instantBarHost.openBar(-1, null);
         Point bar = instantBar.getLocationOnScreen();
         return new Rectangle(bar.x, bar.y, instantBar.getWidth(), instantBar.getHeight()).contains(p);
-    }
-
-    public CommentShape getObjectLayer() {
-        return getSelectionMediator();
     }
 
     /** Sets the text colour of the edited text, or of the selected cells. */
@@ -3293,7 +3080,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /** The pane under a point (or the active pane for a null point), repainted. */
     public void selectAt(Point point) {
-        int pane = point == null ? getActivePane() : paneAt(point.x, point.y);
+        int pane = point == null ? getGridIndex() : paneAt(point.x, point.y);
         paintCells(pane);
     }
 
@@ -3394,7 +3181,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         map.put("activeRow", Integer.valueOf(activeRow));
         map.put("activeColumn", Integer.valueOf(activeColumn));
         map.put("topRow", Integer.valueOf(getSheetTopRow()));
-        map.put("leftColumn", Integer.valueOf(getPaneStartColumn(getActivePane())));
+        map.put("leftColumn", Integer.valueOf(getRowPadding(getGridIndex())));
         map.put("splitFlags", Integer.valueOf(getZoomLevel()));
         map.put("rightToLeft", Boolean.valueOf(rightToLeft));
         return map;

@@ -574,7 +574,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
             SheetView view = (SheetView)appContext2.getCurrentView();
             view.focusCell(activeSheetId);
             Vector selectedDoors = view.getSelectedDoors();
-            view.applyDoors(selectedDoors);
+            view.setSelectionRanges(selectedDoors);
             // Assumes the view has at least one selected door; get(0) throws on an empty vector.
             CellRange[] recalcRanges = new CellRange[]{(CellRange)selectedDoors.get(0)};
             RecalcController.applyToRects(this.context.getActiveSheet(), recalcRanges);

@@ -1061,7 +1061,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
             // The old word starts right after the inserted text, so its removal is offset by the
             // new word's length.
-            this.activeItem.getDocument().remove(
+            this.activeItem.getDocument().removeText(
                     this.baseOffset + (long) off + this.rangeStart + (long) newWord.length(),
                     meanLen);
 
@@ -1094,7 +1094,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     newWord,
                     run.getCellRef());
 
-            this.activeItem.getDocument().remove(
+            this.activeItem.getDocument().removeText(
                     (long) off + this.rangeStart + (long) newWord.length(),
                     meanLen);
 
@@ -1140,7 +1140,7 @@ public final class SpellCheckCursor implements ChartCallback {
         // The segment's right boundary moves back by the deleted length so that the next read
         // starts at the right place.
         this.scanPos -= (long) length;
-        this.activeItem.getDocument().remove(
+        this.activeItem.getDocument().removeText(
                 (long) off + this.baseOffset + this.rangeStart,
                 length);
         this.activeItem.fireTextChanged();

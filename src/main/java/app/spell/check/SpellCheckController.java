@@ -495,7 +495,7 @@ public class SpellCheckController
         int mode = 0;
         // In revision modes 2 and 3 tracking is turned off while offsets are mapped. It is
         // restored after the selection has been set.
-        if (this.document.isRevisionMode()) {
+        if (this.document.isTrackChanges()) {
             mode = this.document.getRevisionMode();
             if (mode == 2 || mode == 3) {
                 AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -507,7 +507,7 @@ public class SpellCheckController
         long selectionEnd = 0L;
         // When collectWords dropped skipped runs, or revisions are shown, a word offset no longer
         // equals the document offset. It is mapped by walking the runs that are not skipped.
-        if (this.changed || this.document.isRevisionMode()) {
+        if (this.changed || this.document.isTrackChanges()) {
             CellCursor cellCursor = this.document.createCursor(position);
             CellCursor lastCursor = cellCursor;
             while (cellCursor != null && cellCursor.getStart() < position) {
@@ -559,7 +559,7 @@ public class SpellCheckController
         this.editor.getCaret().setEnabledFlag(true);
         this.editor.select(selectionAnchor, selectionEnd);
         this.editor.getCaret().setEnabledFlag(enabled);
-        if (this.document.isRevisionMode() && (mode == 2 || mode == 3)) {
+        if (this.document.isTrackChanges() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
             ((WpDocument) this.document).applyStyle(attributeSet2, false);
@@ -658,7 +658,7 @@ public class SpellCheckController
         boolean canReplace = true;
         boolean hasComment = false;
         if (this.document.hasComponent(1)) {
-            hasComment = ((CommentManager) this.document.getComponent(1)).hasCommentAt(startOffset);
+            hasComment = ((CommentManager) this.document.getHandler(1)).hasCommentAt(startOffset);
             if (canReplace) {
                 TextRun[] SRunArray = Searcher.getRuns(this.document, startOffset, endOffset - startOffset);
                 if (SRunArray != null) {
@@ -695,7 +695,7 @@ public class SpellCheckController
             int tMark = 0;
             // In revision mode a mark at the end of the old text tells where to insert after the
             // deletion. Its position follows the tracked deletion.
-            if (this.document.isRevisionMode()) {
+            if (this.document.isTrackChanges()) {
                 tMark = this.document.getPositionRegistry().addPosition(endOffset, true);
             }
             // With a comment at the start, the text is inserted first and then the old text after
@@ -704,21 +704,21 @@ public class SpellCheckController
                 long SRlength = endOffset - startOffset;
                 long deleteStart = startOffset;
                 if (replacement != null && replacement.length() > 0) {
-                    if (!this.document.isRevisionMode() || tMark == 0) {
+                    if (!this.document.isTrackChanges() || tMark == 0) {
                         this.document.insertString(startOffset, replacement, attributeSet);
                     } else {
                         this.document.insertString(this.document.getPositionRegistry().getPosition(tMark), replacement, attributeSet);
                     }
                     deleteStart = startOffset + replacement.length();
                 }
-                this.document.deleteRange(deleteStart, SRlength);
+                this.document.removeText(deleteStart, SRlength);
                 ContentControls.refreshControl(this.document, deleteStart);
             } else {
                 if (replacement == null || replacement.length() < 1) {
-                    this.document.deleteRange(startOffset, endOffset - startOffset);
-                } else if (this.document.isRevisionMode() || !this.document.tryReplaceInPlace(startOffset, endOffset - startOffset, replacement)) {
-                    this.document.deleteRange(startOffset, endOffset - startOffset);
-                    if (this.document.isRevisionMode() && tMark != 0) {
+                    this.document.removeText(startOffset, endOffset - startOffset);
+                } else if (this.document.isTrackChanges() || !this.document.tryReplaceInPlace(startOffset, endOffset - startOffset, replacement)) {
+                    this.document.removeText(startOffset, endOffset - startOffset);
+                    if (this.document.isTrackChanges() && tMark != 0) {
                         this.document.insertString(this.document.getPositionRegistry().getPosition(tMark), replacement, attributeSet);
                     } else {
                         this.document.insertString(startOffset, replacement, attributeSet);
@@ -858,7 +858,7 @@ public class SpellCheckController
         CellCursor cellCursor = mark;
         StringBuffer stringBuffer = new StringBuffer();
         int mode = 0;
-        if (this.document.isRevisionMode()) {
+        if (this.document.isTrackChanges()) {
             mode = this.document.getRevisionMode();
             if (mode == 2 || mode == 3) {
                 AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -903,7 +903,7 @@ public class SpellCheckController
             this.pendingOffsets.add(Integer.valueOf(this.markTable.addPosition(startOffset, false)));
             this.pendingWords.add(stringBuffer.toString());
         }
-        if (this.document.isRevisionMode() && (mode == 2 || mode == 3)) {
+        if (this.document.isTrackChanges() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
             ((WpDocument) this.document).applyStyle(attributeSet2, false);

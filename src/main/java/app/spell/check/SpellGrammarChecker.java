@@ -557,7 +557,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
             // covering the full area, starting at 0 with state -1.
             if (errorState == 1) {
                 boolean f = true;
-                DoorData dt = document.getDoorData();
+                DoorData dt = document.getDocument();
                 int j = CellLookup.getCount(dt, 67);
                 int k = 0;
                 for (k = 0; k < j; k++) {
@@ -593,7 +593,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
         // Result is -1 with no stored data, 0 when data exists without errors, and 1 as soon as
         // any triple has a state above zero.
         errorState = -1;
-        DoorData dt = document.getDoorData();
+        DoorData dt = document.getDocument();
         int j = CellLookup.getCount(dt, 67);
         for (int i = 0; i < j; i++) {
             int err[] = (int[]) CellLookup.getItem(dt, 67, i);

@@ -1626,9 +1626,9 @@ public class BulletSettings {
             MailMergeController mergeController = (MailMergeController) charset.getModule(8);
             // The flag is set only for the duration of setDataSource and is then cleared by
             // setting it to null.
-            charset.setProperty("isFCMacroData", true);
+            charset.putUserData("isFCMacroData", true);
             mergeController.setDataSource(path);
-            charset.setProperty("isFCMacroData", null);
+            charset.putUserData("isFCMacroData", null);
 
             context2.setAt(106, 7, docType);
             context2.setAt(106, 10, path);

@@ -9231,7 +9231,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			long pe = -1;
 			String name = null;
 
-			CommentManager host = (CommentManager) context2.getManager(1);
+			CommentManager host = (CommentManager) context2.getHandler(1);
 
 			for (int i = 0; i < len; i++) {
 				String link = (String) cellNodes.elementAt(i);

@@ -38,6 +38,7 @@ import app.attrs.CellFormat;
 import app.attrs.Searcher;
 import app.doc.shape.BorderUtil;
 import app.command.DocumentGuard;
+import app.editor.input.LockedTextHelper;
 import app.barcode.ShapeLayoutUtil;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
@@ -914,81 +915,81 @@ public class BorderShadingHelper {
 
     // Each old value is recorded for undo only when tracking is on and the value actually changes,
     // so the undo history holds no edits that do nothing.
-    boolean needtrack = doc.isUndoEnabled();
+    boolean needtrack = doc.isRecording();
 //	需要记录时，每个属性修改前先记录旧值以便撤销
 
     if (needtrack && ftshape.getHorAlignType() != (byte) -1)
-      doc.addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getHorAlignType()), 16297));
+      doc.fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getHorAlignType()), 16297));
 
     ftshape.setHorAlignType((byte) -1);
 
     if (needtrack
         && ftshape.getPageX() != x - ((anchor == null) ? 0 : anchor.x))
       doc
-          .addUndoEdit(new PropertyChangeAction(ftshape,
+          .fireCommand(new PropertyChangeAction(ftshape,
               Float.valueOf(ftshape.getPageX()),
               100003));
 
     ftshape.setPageX(x - ((anchor == null) ? 0 : anchor.x));
 
     if (needtrack && ftshape.getHorAlignTo() != (byte) 2) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getHorAlignTo()), 16298));
+        .fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getHorAlignTo()), 16298));
 
     ftshape.setHorAlignTo((byte) 2);
 
 //	垂直对齐方式、垂直参照对象、Y轴的位置、
     if (needtrack && ftshape.getVerAlignType() != (byte) -1) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getVerAlignType()), 16299));
+        .fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getVerAlignType()), 16299));
 
     ftshape.setVerAlignType((byte) -1);
 
     if (needtrack
         && ftshape.getPageY() != y - ((anchor == null) ? 0 : anchor.y)) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getPageY()), 100004));
+        .fireCommand(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getPageY()), 100004));
     ftshape.setPageY(y - (anchor == null ? 0 : anchor.y));
 
 
     if (needtrack && ftshape.getVerAlignTo() != (byte) 2) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getVerAlignTo()), 16300));
+        .fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getVerAlignTo()), 16300));
     ftshape.setVerAlignTo((byte) 2);
 
 //	上方文字区域、下方文字区域、左侧文字区域、右侧文字区域
     if (needtrack && ftshape.getLevelUp() != 0f) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelUp()), 16307));
+        .fireCommand(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelUp()), 16307));
     ftshape.setLevelUp(0f);
 
     if (needtrack && ftshape.getLevelDown() != 0f) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelDown()), 16308));
+        .fireCommand(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelDown()), 16308));
     ftshape.setLevelDown(0f);
 
     // Left and right text distance are set to 12 and top and bottom to 0.
     if (needtrack && ftshape.getLevelLeft() != 12f) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelLeft()), 16309));
+        .fireCommand(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelLeft()), 16309));
     ftshape.setLevelLeft(12f);
 
     if (needtrack && ftshape.getLevelRight() != 12f) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelRight()), 16310));
+        .fireCommand(new PropertyChangeAction(ftshape, Float.valueOf(ftshape.getLevelRight()), 16310));
     ftshape.setLevelRight(12f);
 
     // 与文字一起移动
     if (needtrack && !ftshape.isMovedByText()) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Boolean.valueOf(ftshape.isMovedByText()), 16301));
+        .fireCommand(new PropertyChangeAction(ftshape, Boolean.valueOf(ftshape.isMovedByText()), 16301));
     ftshape.setMovedByText(true);
 
     if (needtrack && ftshape.isAllowOverlap() != overlap) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Boolean.valueOf(ftshape.isAllowOverlap()), 16303));
+        .fireCommand(new PropertyChangeAction(ftshape, Boolean.valueOf(ftshape.isAllowOverlap()), 16303));
     ftshape.setAllowOverlap(overlap);
 
-    if (needtrack && ftshape.getWrapTextType() != 0) doc.addUndoEdit(
+    if (needtrack && ftshape.getWrapTextType() != 0) doc.fireCommand(
         new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getWrapTextType()), 16306));
     ftshape.setWrapTextType((byte) 0);
 
     if (needtrack && ftshape.getLayoutType() != 0) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getLayoutType()), 16305));
+        .fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getLayoutType()), 16305));
     ftshape.setLayoutType((byte) 0);
 
     if (needtrack && ftshape.getCoordinateState() != 0) doc
-        .addUndoEdit(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getCoordinateState()), 100005));
+        .fireCommand(new PropertyChangeAction(ftshape, Byte.valueOf(ftshape.getCoordinateState()), 100005));
     ftshape.setCoordinateState((byte) 0);
 
   }
@@ -1554,7 +1555,7 @@ public class BorderShadingHelper {
         long position = this.context.findPositionAt(bounds.x + 1.0F, bounds.y + 1.0F);
         // 该位置不可编辑时直接返回
         if (this.document instanceof DocumentPane) {
-            if (!DocumentGuard.isEditableAt((DocumentPane)this.document, position, position))
+            if (!LockedTextHelper.canEditText((DocumentPane)this.document, position, 0))
                 return;
         }
         handleCellPress(position, bounds, eventType, pt);
@@ -2116,7 +2117,7 @@ public class BorderShadingHelper {
 		// After a wrap, a leftover one-character run two positions on is the extra paragraph, and
 		// it is removed.
 		if (needWrap && (docext.getEnd(doc) - docext.getStart(doc)) == 1) {
-			doc.remove(position + 2, 1);
+			doc.removeText(position + 2, 1);
 		}
 		if (newShape != null) {
 			TableTextConverter.normalize(doc, newShape.getStart());
@@ -2396,9 +2397,9 @@ public class BorderShadingHelper {
         refresh();
         // The undo record is added before the cell is changed, so it holds the table's state from
         // before the edit.
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             // 保存操作状态
-            doc.addEdit(new ActionCommand(shapelect, 6));
+            doc.fireCommand(new ActionCommand(shapelect, 6));
         }
 
         // The flag is built from the four corners of the dragged rectangle, so callers must pass
@@ -2440,8 +2441,8 @@ public class BorderShadingHelper {
         PageLayout box = shapelect.getCellAtOffset(pos, root.getDocument());
         if (box == null) return;
         DocumentModel doc = this.document.getDocument();
-        if (doc.isUndoEnabled()) {
-            doc.addEdit(new ActionCommand(shapelect, 6));
+        if (doc.isRecording()) {
+            doc.fireCommand(new ActionCommand(shapelect, 6));
         }
 
         applyBorderToCell(box, flag);
@@ -2566,10 +2567,10 @@ public class BorderShadingHelper {
         if (box == null) {
             return;
         }
-        if (box.getDocument().isUndoEnabled()) {
+        if (box.getDocument().isRecording()) {
             // 保存操作状态
             ActionCommand acOld = new ActionCommand((ShapeNode) (box.getParent().getParent()), new long[]{ box.getStartOffset(), box.getEndOffset() }, 0);
-            box.getDocument().addEdit(acOld);
+            box.getDocument().fireCommand(acOld);
         }
         long pos = box.getStartOffset();
         SdtController control = ContentControls.getFormStore(root.getDocument());
@@ -2880,9 +2881,9 @@ public class BorderShadingHelper {
                 return;
             }
         }
-        if (doc.isUndoEnabled()) {
+        if (doc.isRecording()) {
             // 保存操作状态
-            doc.addEdit(new ActionCommand(shapelect, 6));
+            doc.fireCommand(new ActionCommand(shapelect, 6));
         }
         // Running OLE objects are stopped only in view type 1.
         final int preCount = this.document.getViewSettings().viewType;
@@ -4590,7 +4591,7 @@ public class BorderShadingHelper {
                 && ((DocumentPane) this.document).isImeActive()
                 && styleIdx != 5) {
             long tablePos = table.getPosition();
-            if (!DocumentGuard.isRangeEditable((DocumentPane) this.document, tablePos - 1L, tablePos)) {
+            if (!LockedTextHelper.canEditText((DocumentPane) this.document, tablePos - 1L, 1L)) {
                 return;
             }
             DocumentGuard guard = ((DocumentPane) this.document).getImeHandler();
@@ -4598,8 +4599,8 @@ public class BorderShadingHelper {
             if (imeRange != null) {
                 // imeRange arrives holding two position indices at [0] and [1]. Their current
                 // positions are appended at [2] and [3] so they can be compared after the edit.
-                imeRange.add(Long.valueOf(model.getPositions().getPosition(((Integer) imeRange.get(0)).intValue())));
-                imeRange.add(Long.valueOf(model.getPositions().getPosition(((Integer) imeRange.get(1)).intValue())));
+                imeRange.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) imeRange.get(0)).intValue())));
+                imeRange.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) imeRange.get(1)).intValue())));
             }
             ArrayList selectedIndices = guard.getSelectedIndices();
             if (selectedIndices.size() > 0) {
@@ -4608,8 +4609,8 @@ public class BorderShadingHelper {
                 selection.add((Integer) selectedIndices.get(1));
                 // selection layout is [0], [1] position indices, then [2], [3] their positions.
                 // Later only [2] (to find the table) and [1] (to reset) are read.
-                selection.add(Long.valueOf(model.getPositions().getPosition(((Integer) selectedIndices.get(0)).intValue())));
-                selection.add(Long.valueOf(model.getPositions().getPosition(((Integer) selectedIndices.get(1)).intValue())));
+                selection.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) selectedIndices.get(0)).intValue())));
+                selection.add(Long.valueOf(model.getLayoutCache().getPosition(((Integer) selectedIndices.get(1)).intValue())));
             }
         }
 
@@ -4959,9 +4960,9 @@ public class BorderShadingHelper {
         if (imeRange != null) {
             long rangeStart = (Long) imeRange.get(2);
             long rangeEnd = (Long) imeRange.get(3);
-            long growth = model.getPositions().getPosition((Integer) imeRange.get(1)) - rangeEnd;
+            long growth = model.getLayoutCache().getPosition((Integer) imeRange.get(1)) - rangeEnd;
             if (growth > 0L) {
-                model.getPositions().setPosition((Integer) imeRange.get(0), rangeStart + growth);
+                model.getLayoutCache().setPosition((Integer) imeRange.get(0), rangeStart + growth);
             }
         }
         // When the saved selection still lies in this table, its end index is reset to the table's
@@ -4971,7 +4972,7 @@ public class BorderShadingHelper {
             if (selectedTable != null && selectedTable.equals(table)) {
                 int index = (Integer) selection.get(1);
                 long tablePos = table.getPosition();
-                model.getPositions().setPosition(index, tablePos);
+                model.getLayoutCache().setPosition(index, tablePos);
             }
         }
         // View type 2 with result 8 or 9 reapplies the shape style to the selected free table. A
@@ -5072,8 +5073,8 @@ public class BorderShadingHelper {
         DocumentModel model = document.getModel();
         // The undo entry is added before the range is computed, so it is recorded even when
         // computeCellRange later returns null.
-        if (model.isUndoEnabled()) {
-            model.addEdit(new ActionCommand(table, 6));
+        if (model.isRecording()) {
+            model.fireCommand(new ActionCommand(table, 6));
         }
         CellRange range = computeCellRange(flow, box); // 选定表格或行中的区域（左上角、右下角）
         if (range == null) {

@@ -700,7 +700,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 // && binds tighter than ||, so a zero row height mirrors the selection into the
                 // formula bar even when the source is the formula bar.
                 if (source != editor.getAppContext().formulaBar.getEditor()
-                        && editor.computeColumnWidth(editor.getEditRow2()) <= 0
+                        && editor.getRowPixels(editor.getEditRow2()) <= 0
                         || editor.getRowHeightPixels(editor.getEditRow()) <= 0) {
                     int start1 = (int) editor2.getSelectionStart();
                     int end1 = (int) editor2.getSelectionEnd();
@@ -793,7 +793,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             editor2.imeBuffer(initialOffset + currentStr.length(), initialOffset + subValue.length());
                         }
                         if (source != editor.getAppContext().formulaBar.getEditor()
-                                && editor.computeColumnWidth(editor.getEditRow2()) <= 0
+                                && editor.getRowPixels(editor.getEditRow2()) <= 0
                                 || editor.getRowHeightPixels(editor.getEditRow()) <= 0) {
                             int start1 = (int) editor2.getSelectionStart();
                             int end1 = (int) editor2.getSelectionEnd();

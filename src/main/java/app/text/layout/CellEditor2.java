@@ -307,7 +307,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void applyAutoCorrect() {
         if (!CellEditor2.percentFormat) {
             String text = this.textPane.getText();
-            AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getService(11);
+            AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getHandler(11);
 
             if (!formatter.isActive()) {
                 return;
@@ -362,7 +362,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void applyAutoCorrectAt(int position) {
         if (position >= 1) {
             if (!CellEditor2.percentFormat) {
-                AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getService(11);
+                AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getHandler(11);
 
                 if (!formatter.isActive()) {
                     return;
@@ -469,7 +469,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.needsCommit = false;
         this.sheet = (SheetView) hub;
         this.context = this.sheet.getWorkbookView();
-        SheetModel2 model = this.sheet.getActiveModel();
+        SheetModel2 model = this.sheet.getEditTarget();
 
         if (this.table != model) {
             this.table = model;
@@ -1506,7 +1506,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         CellRange range = SheetUtil.findMergedRange(this.table, this.activeRow, this.activeCol);
         boolean merged = range != null;
         int sheetIndex = this.sheet.getActiveSheet();
-        int splitMode = ((SheetContent) this.sheet.getActiveModel()).getPane(sheetIndex).getSplitMode();
+        int splitMode = ((SheetContent) this.sheet.getEditTarget()).getPane(sheetIndex).getSplitMode();
         int grid = this.sheet.getGridIndex();
         int firstColumn = this.sheet.getRowPadding(grid);
         int headerWidth = (int) this.sheet.getCornerHeader().getBounds().getWidth();
@@ -1582,7 +1582,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                         this.editor.setEditorWidth((this.sheet.sumRowHeights(visibleStart, range.getEndColumn() + extra) - 2) / this.sheet.getZoom());
                         this.editor.setLayoutMode(1);
                     } else {
-                        int styleHeight = this.sheet.getCellStyleHeight(grid);
+                        int styleHeight = this.sheet.getPaneRight(grid);
                         int unusedWidth = -1;
                         int nextX;
 
@@ -1608,7 +1608,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                     this.editor.setEditorWidth(this.sheet.sumRowHeights(visibleStart, column + (column - visibleStart)) / this.sheet.getZoom());
                     this.editor.setLayoutMode(1);
                 } else {
-                    int editorWidth = (this.sheet.getCellStyleHeight(grid) - this.sheet.computeRowScreenY(grid, column + 1, false) + this.sheet.sumRowHeights(column, column) / 2) * 2;
+                    int editorWidth = (this.sheet.getPaneRight(grid) - this.sheet.computeRowScreenY(grid, column + 1, false) + this.sheet.sumRowHeights(column, column) / 2) * 2;
 
                     this.editor.setEditorWidth(editorWidth / this.sheet.getZoom());
                     this.editor.setLayoutMode(1);
@@ -1777,7 +1777,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                     this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) selectionStart);
                 } else {
                     this.sheet.getAppContext().formulaBar.setTimeRange(selectionStart, selectionEnd);
-                    if (this.sheet.getAppContext().instantBarEnabled && !EBeanUtilities.isPopupTrigger(event) && this.sheet.getAppContext().getOptions().isMiniToolbarEnabled() && !this.sheet.isReadOnly() && !this.context.getInputState().isFormulaEditing() && !this.sheet.getActiveModel().isShapeSelected()) {
+                    if (this.sheet.getAppContext().instantBarEnabled && !EBeanUtilities.isPopupTrigger(event) && this.sheet.getAppContext().getOptions().isMiniToolbarEnabled() && !this.sheet.isReadOnly() && !this.context.getInputState().isFormulaEditing() && !this.sheet.getEditTarget().isShapeSelected()) {
                         InstantBar bar = this.sheet.showInstantBar(0, null);
                         CaretState caret = this.textPane.getCaret();
                         int offsetY = caret != null ? caret.getLineHeight() * 3 / 4 * -1 : 10;

@@ -40,7 +40,7 @@ class AttributeSnapshot extends ActionList {
 	// Clears the attribute of each run in the range, remembering the old values for undo.
 	@Override
 	public boolean redo() {
-		DoorData doors = document.getDoorData();
+		DoorData doors = document.getDocument();
 		int attrsGroup = 33;
 		// When no runs are found nothing is recorded, and undo then has nothing to do.
 		TextRun[] runs = Searcher.getRuns(document, start, end);
@@ -79,7 +79,7 @@ class AttributeSnapshot extends ActionList {
 
 	@Override
 	public boolean undo() {
-		DoorData doors = document.getDoorData();
+		DoorData doors = document.getDocument();
 		int attrsGroup = 33;
 		for (int i = 0; indices != null && i < indices.length; i++) {
 			// Puts each saved value back at its own index.

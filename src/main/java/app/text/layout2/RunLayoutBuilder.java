@@ -857,7 +857,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 		// A link is skipped as a whole only when it lies entirely inside [start, tempEnd]. The
 		// length is measured from pos to the end of the link.
 		if((bs != null && start<=nextRunStart)){
-		    LinkController l = (LinkController)document.getManager(4);
+		    LinkController l = (LinkController)document.getHandler(4);
 		    long runEnd = l.getLinkEnd(nextRunStart,nextRunStart,nextRunStart);
 		    if(!(tempEnd<runEnd)){
 		        long l2 = l.getLinkStart(nextRunStart, nextRunStart);
@@ -870,7 +870,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 		
 		//处理域
 		if (start <= nextRunStart && parentAttr.hasField(run)) {
-			FieldManager fm = (FieldManager)document.getManager(5);
+			FieldManager fm = (FieldManager)document.getHandler(5);
 			CharInfo fo = null;
 			fo = fm.findField(pos, true);
 			if (fo != null) {
@@ -1198,7 +1198,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
      */
     public void insertRun(TextStyleData ti, long pos,boolean isSpecail, String str, Integer key, int displayLen,
             boolean isFirstWord, float width,boolean isRoot,String font) {
-        DoorData doors = document.getDoors();
+        DoorData doors = document.getDocument();
         // null means there is nothing to do, while an empty string clears an existing annotation
         // from the whole run.
         if (str == null) {
@@ -1221,7 +1221,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             // refers to an entry that no longer exists.
             newIndex = attrTable.addAttrs(new short[0], 0x1000000E);
             attrTable.replace(-1, -1, -1, 0x1000000E, newIndex,
-                    document.getDoors().getOwnerId());
+                    document.getDocument().getOwnerId());
             oldIndex = newIndex;
             
             size = width == -1 ? ti.getFontSize() : width;
@@ -1234,8 +1234,8 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                     newIndex,
                     -304, size);
             attrTable.replace(0x1000000E, oldIndex,
-                    document.getDoors().getOwnerId(), 0x1000000E, newIndex,
-                    document.getDoors().getOwnerId());
+                    document.getDocument().getOwnerId(), 0x1000000E, newIndex,
+                    document.getDocument().getOwnerId());
             oldIndex = newIndex;
             // The stored font is used only for the first word. Otherwise the font argument is
             // used, then the first font in the scheme.
@@ -1249,8 +1249,8 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                         107,
                         attrTable.addObject(fontName, 0x2000003C));
                 attrTable.replace(0x1000000E, oldIndex,
-                        document.getDoors().getOwnerId(), 0x1000000E,
-                        newIndex, document.getDoors().getOwnerId());
+                        document.getDocument().getOwnerId(), 0x1000000E,
+                        newIndex, document.getDocument().getOwnerId());
                 oldIndex = newIndex;
             }
                 
@@ -1262,8 +1262,8 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                     (ti.getColor() != null ? ti
                             .getColor().getRGB() : 0x80000000));
             attrTable.replace(0x1000000E, oldIndex,
-                    document.getDoors().getOwnerId(), 0x1000000E, newIndex,
-                    document.getDoors().getOwnerId());
+                    document.getDocument().getOwnerId(), 0x1000000E, newIndex,
+                    document.getDocument().getOwnerId());
             
             // 设字效果
             TextElement ts = new TextElement(str, newIndex, ti.getAlignment(),
@@ -1272,10 +1272,10 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             ((AttrStyleManager)document.getEditor()).applyPinyin(attr, ts);
            
             // 设置undo
-            if (document.isUndoEnabled()) {
+            if (document.isRecording()) {
                 int undoIndex = ShortPairTable.lookup(
                         attr.getValues(), 0x7FDD);
-                document.addUndo(new ToolAction(
+                document.fireCommand(new ToolAction(
                         doors, ts, undoIndex));
             }
             
@@ -1289,7 +1289,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 // 处理书签
                 ArrayList reservedMark = null;
                 if(DocumentHelper2.hasManager(0, document)){
-                    MarkManager ms = (MarkManager)document.getManager(0);
+                    MarkManager ms = (MarkManager)document.getHandler(0);
                     reservedMark = ms.getMarksAt(pos);
                 }
                 document.insertString(pos, document_ret, attrs);
@@ -1312,16 +1312,16 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 if(null != sdtController) {
                     shapeEleIndex = sdtController.indexAt(pos, false);
                 }
-                ShapeElement tempshape = shapeEleIndex < 0 ? null : ContentControls.getElement(document.getDoors(), shapeEleIndex);
+                ShapeElement tempshape = shapeEleIndex < 0 ? null : ContentControls.getElement(document.getDocument(), shapeEleIndex);
                 document.applyAttributes(pos, displayLen, attr);
                 if(tempshape != null) {
                     ShapeElement tempshape2 = (ShapeElement) tempshape.clone();
                     tempshape2.setActive(false);
                     ContentControls.setElement(document, shapeEleIndex, tempshape2);
                     
-                    if(document.isUndoEnabled()) {
+                    if(document.isRecording()) {
                         ObjectSwapAction ss = new ObjectSwapAction(document, tempshape, shapeEleIndex);
-                        document.addUndo(ss);
+                        document.fireCommand(ss);
                     }
                 }
             }
@@ -1546,7 +1546,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
     @Override
     public int[][] prepareView(DocumentModel document, long start, long end, ViewFilter view) {
-        if (CellLookup.count(document.getDoors(), 33) == 0) {
+        if (CellLookup.count(document.getDocument(), 33) == 0) {
             return null;
         }
         view.setLayerEnabled(true, 7);
@@ -1555,12 +1555,12 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
     @Override
     public void applyAction(DocumentModel document, long start, long end, ViewFilter view) {
-        if (CellLookup.count(document.getDoors(), 33) == 0) {
+        if (CellLookup.count(document.getDocument(), 33) == 0) {
             return;
         }
-        if(document.isUndoEnabled()) {
+        if(document.isRecording()) {
             AttributeSnapshot as= new AttributeSnapshot(this, document, start, end);
-            document.addUndo(as);
+            document.fireCommand(as);
         }
     }
 
@@ -1579,7 +1579,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
         DocumentModel document = getDocument();
         int key = 33;
-        DoorData doors = document.getDoors();
+        DoorData doors = document.getDocument();
         if (CellLookup.count(doors, key) == 0) {
             return;
         }
@@ -1590,7 +1590,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         }
         ArrayList undoItems = null;
         int[] indexes = null;
-        if (document.isUndoEnabled()) {
+        if (document.isRecording()) {
             undoItems = new ArrayList();
             indexes = new int[textRuns.length];
         }
@@ -1613,13 +1613,13 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
         // The undo item gets trimmed copies holding only the ti entries that were actually
         // removed.
-        if (document.isUndoEnabled()) {
+        if (document.isRecording()) {
             int[] indexes2 = new int[ti];
             System.arraycopy(indexes, 0, indexes2, 0, ti);
             AttributeApplier undoItem = new AttributeApplier(this,
                     doors, undoItems.toArray(new Object[ti]),
                     indexes2);
-            document.addUndo(undoItem);
+            document.fireCommand(undoItem);
         }
     }
     

@@ -1378,7 +1378,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 if (shape != null && shape.isSelected() && docModel.isEditable()) {
                     if ((!graphics.isPrinting()) || ((textEditor.getController().getEditState().mode != 0) && (!EditorHelper.isPasteMode(textEditor.getController())))) {
                         if (shape.getObjectType() != 3) {
-                            long op = docModel.getOffset(shape.getPositionID());
+                            long op = docModel.getPosition(shape.getPositionID());
                             // outline only objects anchored inside this cell
                             if ((op >= getStartOffset(docModel)
                                     && op < getEndOffset(docModel))) {
@@ -3676,7 +3676,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 	private static Anchor sharedAnchor;
 
 	public boolean loadLayout(DocumentModel documentModel, PageLayoutView pageLayoutView, int i, Object[][] objects) {
-		DoorData layoutData = documentModel.getDoorData();
+		DoorData layoutData = documentModel.getDocument();
 		ShapeAttributes attr = (ShapeAttributes) CellLookup.getValueAt(layoutData, 84, i);
 		if (objects != null) {
 			attr = (ShapeAttributes) objects[0][i];
@@ -4369,7 +4369,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
 								item.setOffset(np);
 
-								ShapeEditor ctrl = (ShapeEditor) getDocument().getController(2);
+								ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 								ShapeView sv = ctrl.getView();
 								ISolidObject po2 = (ISolidObject)item.getObject();
 								if(sv.getAppType() == 1&& po2!=null){
@@ -4592,7 +4592,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
 						pm.setOffset(np);
 
-						ShapeEditor ctrl = (ShapeEditor) getDocument().getController(2);
+						ShapeEditor ctrl = (ShapeEditor) getDocument().getHandler(2);
 						ShapeView sv = ctrl.getView();
 						ISolidObject po2 = (ISolidObject)pm.getObject();
 						if(sv.getAppType() == 1&& po2!=null){

@@ -4291,7 +4291,7 @@ public class FlowPainter
             status = cell.layoutCellRun(doc, charStyle, paraStyle, shapeStyle, width - extraWidth, docId, run);
             w = cell.getWidth();
         }
-        FieldHandler handler = (FieldHandler) doc.getService(24);
+        FieldHandler handler = (FieldHandler) doc.getHandler(24);
         boolean specialField = false;
         if (handler != null) {
             CharInfo ci = handler.getFieldAt(doc, start);
@@ -9740,7 +9740,7 @@ public class FlowPainter
                 paraStyle.pendingObjects.remove(item);
             }
         }
-        if (doc.isRevisionMode()) {
+        if (doc.isTrackChanges()) {
             paraFrame.setHidden(HiddenTextUtils.isHiddenRange(nodeStart, paraFrame.getEnd(doc), doc,
                     paraFrame.getPrevious() == null));
         }
@@ -9841,7 +9841,7 @@ public class FlowPainter
             DecodedText decodedStyle = hasTextStyle ? shapeStyle.textStyle.getDecoded() : null;
             boolean styleFlagged = hasTextStyle ? shapeStyle.textStyle.isFlagged() : true;
             while (pos < limitPos && !stop && (status == 0 || !spacedContinue)) {
-                TextRun run = doc.styleRunAt(pos);
+                TextRun run = doc.getLeafElement(pos);
                 long runEnd = doc.getRunEnd(pos);
                 short breakKind = getBreakKind(doc, run);
                 layoutState = FontLayoutUtil.layoutSegmentWithStyle(decodedStyle, pos, runEnd,
@@ -9855,7 +9855,7 @@ public class FlowPainter
                     if (pos < runEnd) {
                         pieceEnd = runEnd;
                     } else {
-                        run = doc.styleRunAt(pos);
+                        run = doc.getLeafElement(pos);
                         pieceEnd = doc.getRunEnd(pos);
                     }
                     long edge = PreviewController.findEdgeInRange(previewRanges, pos, pieceEnd);
@@ -10037,7 +10037,7 @@ public class FlowPainter
                                                 if (level == 74) {
                                                     element = (CellRef) DrawObjectFactory.createFromType(run, (short) 18, doc);
                                                 } else if (level == 60) {
-                                                    CharInfo fieldInfo = ((FieldManager) doc.getService(5)).fieldNear(pos, true);
+                                                    CharInfo fieldInfo = ((FieldManager) doc.getHandler(5)).fieldNear(pos, true);
                                                     int fieldCode = 0;
                                                     if (fieldInfo.getNextInfo(doc) != null) {
                                                         fieldCode = fieldInfo.getNextInfo(doc).getCode();
@@ -10155,7 +10155,7 @@ public class FlowPainter
                                     boolean fits = true;
                                     if (spacedFit && spaced && status == 0) {
                                         status = availW - used < 0.0F ? 2 : status;
-                                        TextRun nextRun = doc.styleRunAt(pieceEnd);
+                                        TextRun nextRun = doc.getLeafElement(pieceEnd);
                                         if (nextRun != null && attrStyleManager.resolveShortValue(nextRun, initialRun) / 20
                                                 * DlgUtility.POINT_TO_PIXEL > availW - used) {
                                             status = 2;
@@ -10164,7 +10164,7 @@ public class FlowPainter
                                     }
                                     if (!spaced && pos == pieceEnd && pos < maxPos && layoutMode != 1 && layoutMode != 2
                                             && paraStyle.gridType != 3) {
-                                        TextRun nextRun = doc.styleRunAt(pieceEnd);
+                                        TextRun nextRun = doc.getLeafElement(pieceEnd);
                                         if (nextRun != null) {
                                             short spacing = attrStyleManager.resolveShortValue(nextRun, initialRun);
                                             if (spacing > 0 && spacing / 20 * DlgUtility.POINT_TO_PIXEL > availW - used) {
@@ -10329,7 +10329,7 @@ public class FlowPainter
                         if (breakAt > breakPos && element != null) {
                             FrameBorder border = (FrameBorder) element.getBorder();
                             long breakRunEnd = doc.getRunEnd(breakPos);
-                            spaced = attrStyleManager.resolveShortValue(doc.styleRunAt(breakPos - 1L), initialRun) != 0;
+                            spaced = attrStyleManager.resolveShortValue(doc.getLeafElement(breakPos - 1L), initialRun) != 0;
                             if (breakAt < breakRunEnd && layoutState.flags == 0) {
                                 element.setLength((int) (breakAt - lineStartPos));
                                 element.setExtent(element.measureExtent(doc, charStyle, paraStyle, shapeStyle)
@@ -10354,7 +10354,7 @@ public class FlowPainter
                                 if (stopAtMarksHere && (ch == '\f' || ch == '\u000e' || ch == '\u000f')) {
                                     break;
                                 }
-                                run = doc.styleRunAt(scan);
+                                run = doc.getLeafElement(scan);
                                 long scanEnd = doc.getRunEnd(scan);
                                 if (effectKind != 14 && effectKind != 16 && effectKind != 27) {
                                     PageLayout3.getInstance().processRange(doc, charStyle, paraStyle, shapeStyle,
@@ -10422,7 +10422,7 @@ public class FlowPainter
                 boolean hasFieldMark = false;
                 CellFormat format = doc.getEditor();
                 for (int i = 0; i < chars.length; i++) {
-                    if (chars[i] == '\u0014' && format.getFieldDepth(doc.styleRunAt(lineText.startIndex + i)) > 0) {
+                    if (chars[i] == '\u0014' && format.getFieldDepth(doc.getLeafElement(lineText.startIndex + i)) > 0) {
                         hasFieldMark = true;
                         break;
                     }
@@ -10479,7 +10479,7 @@ public class FlowPainter
                     filled = true;
                 }
                 long breakAt = nodeStart;
-                boolean spacedBefore = attrStyleManager.resolveShortValue(doc.styleRunAt(breakPos - 1L), initialRun) != 0;
+                boolean spacedBefore = attrStyleManager.resolveShortValue(doc.getLeafElement(breakPos - 1L), initialRun) != 0;
                 if (checkSpacing && spacedBefore) {
                     long[] bounds = LayoutUtils.findWordBounds(doc, breakPos, true);
                     if (bounds != null) {
@@ -10531,7 +10531,7 @@ public class FlowPainter
                         tailFlag = 0;
                     }
                     layoutPiece(doc, charStyle, paraStyle, shapeStyle, initialRun, lineNode,
-                            (CellRef) DrawObjectFactory.createFromType(doc.styleRunAt(lastEnd), (short) 0, doc), tailY,
+                            (CellRef) DrawObjectFactory.createFromType(doc.getLeafElement(lastEnd), (short) 0, doc), tailY,
                             element.getY(), element.getX(), 10000.0F, tailFlag, 0, lastEnd, breakAt, lineStartPos, flags,
                             true, lastEnd, 0);
                 }

@@ -2092,7 +2092,7 @@ public class FlowUtil {
 		boolean docExtent = false;
 		boolean addMargin = true;
 		DocumentModel model = target.getScaleInfo();
-		int modelOffset = model.getTable().getIndexOf((CellRef)model);
+		int modelOffset = model.getDocument().getIndexOf((CellRef)model);
 		boolean hiddenShown = ((WpDocument)model).isHiddenTextShown() || ((WpDocument)model).isFieldCodesShown();
 		int anchorIndex = 0;
 		byte alignType;
@@ -4331,7 +4331,7 @@ public class FlowUtil {
         int ve = boundCheck ? 1 : 0;
         Rectangle2D.Float boundingRect = ShapeLayoutUtil.getBoundsWithBorder(object, frame);
         DocumentModel docMan = composer.getScaleInfo();
-        IShapeEditor shapeMan = (IShapeEditor)docMan.getManager(2);
+        IShapeEditor shapeMan = (IShapeEditor)docMan.getHandler(2);
         ShapeView view = shapeMan.getView();
         long pos = docMan.getPosition(object.getPositionID());
         ShapeNode shapeNode = TableShapeUtil.getCurrentSuperShape(docMan, pos);

@@ -441,7 +441,7 @@ public class LayoutBase implements LayoutDispatcher {
 
     TextRun cursor3 = frameRun;
     long startCur = frameRun.getEndOffset(model);
-    TextRun prior = model.getCharRun(startCur - 1);
+    TextRun prior = model.getLeafElement(startCur - 1);
     CellFormat comp = model.getEditor();
     // extend over the following paragraphs that continue this block
     while (((AttrStyleManager)comp).continuesInto(prior, cursor3, context3)) {
@@ -449,7 +449,7 @@ public class LayoutBase implements LayoutDispatcher {
       long offset = cursor3.getEndOffset(model);
       if (offset == startCur)
 	break;
-      prior = model.getCharRun(offset - 1);
+      prior = model.getLeafElement(offset - 1);
       startCur = offset;
     }
     layoutCell((FtRangeAttr)cursor3, lineState);
@@ -883,7 +883,7 @@ public class LayoutBase implements LayoutDispatcher {
 			if (pos == 1152921504606846976L) { // prev run
 				run2 = model.getRunBefore(tmp);
 			} else { // or next run
-				run2 = model.getRunAfter(tmp);
+				run2 = model.getLeafElement(tmp);
 			}
 			if (run2 != null) {
 				dE = run2.getEndOffset(model);
@@ -917,7 +917,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (run3 != null) {
 					for (int i = 0; i < run3.length; i++) {
 						long startOffset1 = ((RowSpanElement) run3[i]).getBlockOffset(model);
-						if (context2.isConflicting(model.getStyleAt(startOffset1),
+						if (context2.isConflicting(model.getAttributesAt(startOffset1),
 								model.getAttributesAt(startOffset1), context3)) {
 							layoutChanged = true;
 							markerMatch = true;
@@ -935,7 +935,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (run2 != null) {
 					for (int i = 0; i < run2.length; i++) {
 						long startOffset1 = ((RowSpanElement) run2[i]).getBlockOffset(model);
-						if (context2.isConflicting(model.getStyleAt(startOffset1),
+						if (context2.isConflicting(model.getAttributesAt(startOffset1),
 								model.getAttributesAt(startOffset1), context3)) {
 							layoutChanged = true;
 							markerMatch = true;
@@ -1233,7 +1233,7 @@ public class LayoutBase implements LayoutDispatcher {
 		
 		// Extension stops at a one-character run or at the first position without a conflict.
 		while (startOffset < docEnd) {
-			TextRun styleRun = model.getStyleAt(startOffset - 1);
+			TextRun styleRun = model.getAttributesAt(startOffset - 1);
 			TextRun refRun = model.getLeafElement(startOffset - 1);
 			if (context2.isConflicting(styleRun, refRun, context3)) {
 				// startOffset - 1 + 1 is startOffset: the run right after the last character of
@@ -1267,7 +1267,7 @@ public class LayoutBase implements LayoutDispatcher {
 			context2 = (AttrStyleManager) model.getStyleManager();
 		}
 		while (startPos < docEnd) {
-			TextRun styleRun = model.getStyleAt(startPos - 1);
+			TextRun styleRun = model.getAttributesAt(startPos - 1);
 			TextRun refRun = model.getLeafElement(startPos - 1);
 			if (context2.isConflicting(styleRun, refRun, context3)) {
 				TextRun run3 = model.getLeafElement(startPos - 1 + 1);
@@ -6881,11 +6881,11 @@ public class LayoutBase implements LayoutDispatcher {
 		float space = layoutVersion < 15 ? frame.height / 2.0f : available;
 		TextRun lastRun = null;
 		while (space > 0.0f && pos < endPos) {
-			TextRun current = model.getRunContaining(pos);
+			TextRun current = model.getLeafElement(pos);
 			// If the same run comes back, layout jumps to its end so it is not laid out twice.
 			if (lastRun != null && lastRun == current) {
 				pos = current.getEndPosition(model);
-				current = model.getRunContaining(pos);
+				current = model.getLeafElement(pos);
 			}
 			// skip the runs that are not laid out and remember their range
 			while (current != null && LayoutUtils.canAdvanceOverRange(model, context2, context3,
@@ -6897,7 +6897,7 @@ public class LayoutBase implements LayoutDispatcher {
 				lineState.hiddenEnd = current.getEndPosition(model);
 				pos = current.getEndPosition(model);
 				if (pos < endPos) {
-					current = model.getRunContaining(pos);
+					current = model.getLeafElement(pos);
 					continue;
 				}
 				current = null;

@@ -4570,7 +4570,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             return DecodedText.obtain().set(defaultText, startTick, s, e - s);
         }
 
-        MarkManager markMgr = (MarkManager) doc.getManager(0);
+        MarkManager markMgr = (MarkManager) doc.getHandler(0);
         ShapeElement[] textBoxes = markMgr.getShapesInRange(startTick, startTick + length);
         if (textBoxes != null) {
             CellFormat attrSet = doc.getEditor();
@@ -5497,8 +5497,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         margin = coreWidth;
         float extra = offsetX - usedWidth + coreWidth;
 
-        if (extra <= 0.0F && (doc.getKind() == 12 || doc.getKind() == 14 ||
-                    doc.getKind() == 9 || doc.getKind() == 10)
+        if (extra <= 0.0F && (doc.getDocType() == 12 || doc.getDocType() == 14 ||
+                    doc.getDocType() == 9 || doc.getDocType() == 10)
                 || !(extra <= 0.0F))
         {
             if (alignment == 0)
@@ -5580,7 +5580,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 if (((CellRef) cur).getGroupCount() > 0)
                 {
                     if (span == null)
-                        span = (TextSpacingAdjuster) doc.getService(21);
+                        span = (TextSpacingAdjuster) doc.getHandler(21);
                     if (breakOffsets == null)
                         breakOffsets = new Vector<>();
                     breakOffsets.add(Integer.valueOf((int) (irAbsStart - startAbs)));
@@ -7796,7 +7796,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		{
 			// For document kinds 12 and 14, a full line borrows the last run's adjust instead of
 			// giving up.
-			if (rem <= 0 && (master.getKind() == 12 || master.getKind() == 14))
+			if (rem <= 0 && (master.getDocType() == 12 || master.getDocType() == 14))
 			{
 				rem += ((app.geom.render.CellRef) getLast()).getAdjust();
 			}
@@ -7860,7 +7860,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 		}
 		else // non-justified
 		{
-			if (rem <= 0 && (master.getKind() == 12 || master.getKind() == 14))
+			if (rem <= 0 && (master.getDocType() == 12 || master.getDocType() == 14))
 			{
 				rem += ((app.geom.render.CellRef) getLast()).getAdjust();
 			}
@@ -8001,7 +8001,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			{
 				if (info == null)
 				{
-					info = (TextSpacingAdjuster) master.getExtension(21);
+					info = (TextSpacingAdjuster) master.getHandler(21);
 				}
 				if (this.breakOffsets == null)
 				{

@@ -1795,7 +1795,7 @@ public final class LayoutUtils {
 	        long from 	= node.getStartOffset(doc);
 	        long to 	= node.getEndOffset(doc);
 	         
-	        TextSpacingAdjuster pi = doc.hasPart(21) ? (TextSpacingAdjuster)doc.getPart(21) : null;
+	        TextSpacingAdjuster pi = doc.hasPart(21) ? (TextSpacingAdjuster)doc.getRootStore(21) : null;
 	        AttrStyleManager abi = (AttrStyleManager)doc.getStyleManager();
 	        DecodedText txtInfo = doc.getRange(from, to - from);
 	         
@@ -1983,7 +1983,7 @@ public final class LayoutUtils {
         if(!hide && obj != null){
     		if(nav.baseline != 0 && obj.getPrintMode() == 0)
     			hide = true;   
-    		else if(ShapeUtils.isTextObject(obj) && ((ShapeEditor)doc.getPart(2)).isMarkHide())
+    		else if(ShapeUtils.isTextObject(obj) && ((ShapeEditor)doc.getRootStore(2)).isMarkHide())
     		    hide = true; 
     		
     		if(!hide){ 
@@ -3522,7 +3522,7 @@ public final class LayoutUtils {
 							// Measure with the font family resolved from the document's styles
 							if (doc != null) {
 								adv = FontCache.getNamedFamilyMetrics(
-										FontCache.resolveFont((TextStyleSheet) doc.getStyleSheet(), 0, null).font.getFamily(),
+										FontCache.resolveFont((TextStyleSheet) doc.getEditor(), 0, null).font.getFamily(),
 										metrics.roman.fontStyle, metrics.roman.fontSize).charAdvance(currentChar,
 										fillStyle, markCjk, size);
 							}
@@ -3570,7 +3570,7 @@ public final class LayoutUtils {
 			} else if (currentChar == 0xf
 					&& (nextChar == '\n' || nextChar == '\r' || nextChar == '\f')
 					&& lm instanceof CellTextLayout && doc != null && doc instanceof CellDocument
-					&& runStyleFlags == 0 && !doc.getStyleSheet().isCellLocked((CellDocument) doc)) {
+					&& runStyleFlags == 0 && !doc.getEditor().isCellLocked((CellDocument) doc)) {
 				// Width of the marker shown before a line end
 				adv = SpacingConstants.softBreakWidth;
 				x2 += adv;
@@ -11228,7 +11228,7 @@ public final class LayoutUtils {
 		for (cell = composite.getParent(); cell != null && cell.getIndex() != 3; cell = cell.getParent()) {}
 		if (cell == null)
 			return;
-		ShapeElement[] shapes = ((MarkManager)dm.getManager(0)).getMarksIntersecting(start, end);
+		ShapeElement[] shapes = ((MarkManager)dm.getHandler(0)).getMarksIntersecting(start, end);
 		if (shapes == null || shapes.length <= 0)
 			return;
 		ArrayList list = new ArrayList();
@@ -11363,7 +11363,7 @@ public final class LayoutUtils {
         // a colour.
         if (((egt == 14 && te.isInputEnabled()) || (!DocumentGroups.isGroupF(model.getDocType()) && egt != 14)))
         {
-            color = styleManager.getCellColor(run.getRunAttributes(), model.getStyleAt(item.getStartOffset(model)));
+            color = styleManager.getCellColor(run.getRunAttributes(), model.getAttributesAt(item.getStartOffset(model)));
         }
         if (color == null)
         {
@@ -13881,8 +13881,8 @@ public final class LayoutUtils {
     }
 
     public static final float computeSpacingWithOptions(DocumentModel doc, CharStyle style, float viewWidth, float leftSpace, float rightSpace, TextEditor editor, boolean enforceMinimum) {
-        boolean hasComments = CellLookup.getValueCount(doc.getDoorData(), 65) > 0;
-        boolean tracked = ((CommentLayout) doc.getLayer(22)).getTracker().contains(editor);
+        boolean hasComments = CellLookup.getValueCount(doc.getDocument(), 65) > 0;
+        boolean tracked = ((CommentLayout) doc.getHandler(22)).getTracker().contains(editor);
         float spacing = 0.0F;
         if (hasComments || tracked) {
             TextEditor target = editor == null ? EditorHelper.getNavigationService().getEditor(doc) : editor;
@@ -13947,7 +13947,7 @@ public final class LayoutUtils {
         }
 
         if (doc.hasFeature(3)) {
-            ((CommentSorter) doc.getLayer(3)).setLineHeight(spacing);
+            ((CommentSorter) doc.getHandler(3)).setLineHeight(spacing);
         }
 
         return spacing;
@@ -13964,8 +13964,8 @@ public final class LayoutUtils {
             return false;
         }
 
-        boolean hasComments = CellLookup.getValueCount(doc.getDoorData(), 65) > 0;
-        boolean tracked = ((CommentLayout) doc.getLayer(22)).getTracker().contains(target);
+        boolean hasComments = CellLookup.getValueCount(doc.getDocument(), 65) > 0;
+        boolean tracked = ((CommentLayout) doc.getHandler(22)).getTracker().contains(target);
         float flag = 0.0F;
         if (hasComments || tracked) {
             if (hasComments && (!hasVisibleComments(doc) || !view.isEmpty() || target.getFormat() != null && target.getFormat().isLocked()) && !tracked) {
@@ -13991,12 +13991,12 @@ public final class LayoutUtils {
     }
 
     public static final boolean hasVisibleComments(DocumentModel doc) {
-        DoorData data = doc.getDoorData();
+        DoorData data = doc.getDocument();
         if (CellLookup.getValueCount(data, 65) > 0) {
             int count = CellLookup.getValueCount(data, 65);
             if (count > 0) {
                 for (int index = 0; index < count; ++index) {
-                    int author = ((ISolidObject) CellLookup.getItemOf(doc.getDoorData(), 65, index)).getWpCommentAuthor();
+                    int author = ((ISolidObject) CellLookup.getItemOf(doc.getDocument(), 65, index)).getWpCommentAuthor();
                     if (((WpDocument) doc).getCommentOptions().isAuthorEnabled(author)) {
                         return true;
                     }
@@ -14087,7 +14087,7 @@ public final class LayoutUtils {
         long end = run.getEnd(doc);
         long runKind = TextEditUtil.classifyRun(start);
         if (runKind == 3458764513820540928L) {
-            long blockOffset = ((RowSpanElement) doc.getElement(start)).getBlockOffset(doc);
+            long blockOffset = ((RowSpanElement) doc.getElementAt(start)).getBlockOffset(doc);
             if (format.isConflicting(doc.getBlock(blockOffset), doc.getOffsetAt(blockOffset), style)) {
                 return true;
             }
@@ -14796,25 +14796,25 @@ public final class LayoutUtils {
 
     public static int computeLayoutWidth(DocumentModel d, TextRun run1, TextRun run2, AttrStyleManager attrManager,
             CharStyle oldStyle, SectionNode p1, long starter, long position, short level) {
-        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getService(21);
+        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getHandler(21);
         return s.computeFlags(run1, run2, attrManager, oldStyle, p1, starter, position, level);
     }
 
     public static long[] getLayoutRanges(DocumentModel d, long position, boolean adjust) {
-        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getService(21);
+        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getHandler(21);
         return s.findRunBounds(d, position, adjust);
 
     }
 
     public static short getLayoutFlags(DocumentModel d, long position) {
-        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getService(21);
+        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getHandler(21);
         return s.spacingAt(position);
     }
 
     public static void applyLayoutParams(DocumentModel d, CharStyle oldStyle, ParaStyle pAttr2, ShapeStyle attrManagerStyle,
             SectionNode p1, LayoutPoint point, boolean flag,
             int pos) {
-        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getService(21);
+        TextSpacingAdjuster s = (TextSpacingAdjuster) d.getHandler(21);
         s.layoutSpacing(oldStyle, pAttr2, attrManagerStyle, p1, point, flag, pos);
     }
 
@@ -15867,7 +15867,7 @@ public final class LayoutUtils {
             // node before it, ending when either is null.
             while (layoutNode != null && color == null) {
                 long curOffset = layoutNode.getStartOffset(doc);
-                TextRun tr1 = doc.getCharRun(curOffset);
+                TextRun tr1 = doc.getLeafElement(curOffset);
                 TextRun tr2 = doc.getParagraphElement(curOffset);
 
                 // Both the character run and the paragraph run at the node's start feed the
@@ -16026,7 +16026,7 @@ public final class LayoutUtils {
             // A special run whose base character has no font info gets a band 70% of the node's
             // height, moved down by 20% of that band: height 20 gives h 14 and y + 2.8.
             if (SpecialRunUtil.isSpecialRun(info, o.getStartOffset(info))
-                    && cfs1.getFontInfo(info.getCharRun(SpecialRunUtil.findBaseOffset(info, a1.getStartOffset(info))).getAttributes()) == null) {
+                    && cfs1.getFontInfo(info.getLeafElement(SpecialRunUtil.findBaseOffset(info, a1.getStartOffset(info))).getAttributes()) == null) {
                 h = o.getHeight() * 0.7F;
                 y += h * 0.2F;
             }
@@ -16511,14 +16511,14 @@ public final class LayoutUtils {
 
         long goffset = GoffSet;
         CellFormat cs = doc.getAttrTable();
-        TextRun pos = doc.getCharRun(goffset);
+        TextRun pos = doc.getLeafElement(goffset);
         // Only a run of source type 1 classified as kind 22 changes the flag; otherwise it keeps
         // its previous value.
         if (pos.getSourceType() == 1
                 && (doc.getAttrTable().classifyKind(pos) == 22)) {
             RunAttributes attrs = pos.getCellRef();
             int charInfo = cs.getTextIndex(attrs);
-            ISolidObject s = (ISolidObject) CellLookup.findObject(doc.getObjectStore(), 49, charInfo);
+            ISolidObject s = (ISolidObject) CellLookup.findObject(doc.getDocument(), 49, charInfo);
             // Set when the embedded object exists and its layout type is not 6.
             cacheValid = s != null && s.getLayoutType() != 6;
         }

@@ -1597,7 +1597,7 @@ public class LineBreakLayout {
                 end = doc.getRunEnd(originalStart);
                 sameImage = true;
             } else if (isSameFieldAt(doc, originalStart, originalEnd)) {
-                CharInfo field = ((FieldManager) doc.getManager(5)).fieldNear(originalStart, true);
+                CharInfo field = ((FieldManager) doc.getHandler(5)).fieldNear(originalStart, true);
                 start = field.getStart(doc);
                 end = field.getEnd(doc);
                 sameField = true;
@@ -1611,7 +1611,7 @@ public class LineBreakLayout {
                 end = doc.getRunEnd(originalStart);
                 sameImage = true;
             } else if (isSameFieldAt(doc, originalStart, originalEnd)) {
-                CharInfo field = ((FieldManager) doc.getManager(5)).fieldNear(originalStart, true);
+                CharInfo field = ((FieldManager) doc.getHandler(5)).fieldNear(originalStart, true);
                 start = field.getStart(doc);
                 end = field.getEnd(doc);
                 sameField = true;
@@ -1649,7 +1649,7 @@ public class LineBreakLayout {
                     result = cursor.getEnd();
                     break;
                 }
-                if (doc.hasManager(1) && ((CommentManager) doc.getManager(1)).hasCommentAt(cursor.getStart())
+                if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                         && cursor.getEnd() <= anchor) {
                     result = cursor.getEnd();
                     break;
@@ -1680,7 +1680,7 @@ public class LineBreakLayout {
                 result = cursor.getStart();
                 break;
             }
-            if (doc.hasManager(1) && ((CommentManager) doc.getManager(1)).hasCommentAt(cursor.getStart())
+            if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                     && cursor.getStart() >= anchor) {
                 result = cursor.getStart();
                 break;
@@ -1711,12 +1711,12 @@ public class LineBreakLayout {
 
     private boolean isSameFieldAt(DocumentModel doc, long start, long end) {
         long paragraphStart = DocumentViewUtils.getStartPosition(doc, start);
-        CharInfo before = ((FieldManager) doc.getManager(5)).fieldNear(start > paragraphStart ? start - 1L : start, true);
-        CharInfo atStart = ((FieldManager) doc.getManager(5)).fieldNear(start, true);
+        CharInfo before = ((FieldManager) doc.getHandler(5)).fieldNear(start > paragraphStart ? start - 1L : start, true);
+        CharInfo atStart = ((FieldManager) doc.getHandler(5)).fieldNear(start, true);
         if (before != null && before == atStart && end > start) {
             end -= 1L;
         }
-        CharInfo atEnd = ((FieldManager) doc.getManager(5)).fieldNear(end, true);
+        CharInfo atEnd = ((FieldManager) doc.getHandler(5)).fieldNear(end, true);
         if (atStart != null && atStart == atEnd) {
             return true;
         }
@@ -1738,7 +1738,7 @@ public class LineBreakLayout {
                     end = cursor.getStart();
                     break;
                 }
-                if (doc.hasManager(1) && ((CommentManager) doc.getManager(1)).hasCommentAt(cursor.getStart())
+                if (doc.hasManager(1) && ((CommentManager) doc.getHandler(1)).hasCommentAt(cursor.getStart())
                         && cursor.getStart() >= start) {
                     end = cursor.getStart();
                     break;
@@ -1797,7 +1797,7 @@ public class LineBreakLayout {
     private boolean hasAnyAttrInRange(long start, long offset, TextRun run, DocumentModel doc, boolean imageRange,
             boolean fieldRange, int mode) {
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
-        CharInfo field = ((FieldManager) doc.getManager(5)).fieldNear(start, true);
+        CharInfo field = ((FieldManager) doc.getHandler(5)).fieldNear(start, true);
         boolean fieldBoundary;
         if (!fieldRange && field == null) {
             fieldBoundary = attrs.isFlagA(run);
@@ -1805,10 +1805,10 @@ public class LineBreakLayout {
             if (offset == DocumentViewUtils.getStartPosition(doc, start)) {
                 fieldBoundary = true;
             } else {
-                fieldBoundary = field != ((FieldManager) doc.getManager(5)).fieldNear(offset - 1L, true);
+                fieldBoundary = field != ((FieldManager) doc.getHandler(5)).fieldNear(offset - 1L, true);
             }
         } else {
-            fieldBoundary = field != ((FieldManager) doc.getManager(5)).fieldNear(offset, true);
+            fieldBoundary = field != ((FieldManager) doc.getHandler(5)).fieldNear(offset, true);
         }
         boolean image = !imageRange && attrs.getImageStyle(run) != null;
         boolean spanObject = attrs.getSpanObject(run) != null;
@@ -1833,7 +1833,7 @@ public class LineBreakLayout {
         List list = new Vector<>(3);
         Attributes attributes = doc.getLeafElement(selection[2]).getCellRef();
         String text = doc.getString(selection[2], selection[3] - selection[2]);
-        FieldManager fields = (FieldManager) doc.getManager(5);
+        FieldManager fields = (FieldManager) doc.getHandler(5);
         if (fields.fieldNear(selection[2], true) != null) {
             text = fields.getTextInRange(selection[2], selection[3] - selection[2]);
         }
@@ -1854,13 +1854,13 @@ public class LineBreakLayout {
                 return;
             }
             doc.insertString(offset, text, buildInsertStyle(view, offset, length));
-            doc.deleteRange(offset + text.length(), length);
+            doc.removeText(offset + text.length(), length);
             length = text.length();
         }
-        int index = doc.getPositionTable().indexOf(offset, false);
+        int index = doc.getLayoutCache().insert(offset, false);
         ContentControls.refreshControl(doc, offset);
-        long position = doc.getPositionTable().offsetAt(index);
-        doc.getPositionTable().removeAt(index);
+        long position = doc.getLayoutCache().offsetAt(index);
+        doc.getLayoutCache().removeAt(index);
         view.getCaretState().setPosition(position);
         refreshLayout(doc, position, position + length, type);
     }
@@ -1879,13 +1879,13 @@ public class LineBreakLayout {
                 return;
             }
             doc.insertString(offset, text, buildInsertStyle(view, offset, length));
-            doc.deleteRange(offset + text.length(), length);
+            doc.removeText(offset + text.length(), length);
             length = text.length();
         }
-        int index = doc.getPositionTable().indexOf(offset, false);
+        int index = doc.getLayoutCache().insert(offset, false);
         ContentControls.refreshControl(doc, offset);
-        long position = doc.getPositionTable().offsetAt(index);
-        doc.getPositionTable().removeAt(index);
+        long position = doc.getLayoutCache().offsetAt(index);
+        doc.getLayoutCache().removeAt(index);
         view.getCaretState().setPosition(position);
         refreshLayout(doc, position, position + length, (Integer) list.get(1));
     }
@@ -1910,7 +1910,7 @@ public class LineBreakLayout {
         }
         attrs.setFlagB(style, false);
         if (attrs.isFlagA(style) && styleOffset >= 0L) {
-            CharInfo field = ((FieldManager) doc.getManager(5)).fieldAt(styleOffset);
+            CharInfo field = ((FieldManager) doc.getHandler(5)).fieldAt(styleOffset);
             if (field != null && (field.getStart(doc) == offset || field.getEnd(doc) == offset)) {
                 attrs.setFlagA(style, false);
             }

@@ -1021,7 +1021,7 @@ public class PageLayout3 {
 		}
 		// This replaces the earlier result: boxes are shown only when the index table has a
 		// matching entry, or when comments are enabled for the editor.
-		showable = CellLookup.countMatches(doc.getIndexTable(), 65) > 0;
+		showable = CellLookup.countMatches(doc.getLayoutCache(), 65) > 0;
 
 		boolean isCommentNormalMode = ((CommentHandler) doc.getHandler(22)).getCommentLayout().isCommentEnabled(editor);
 

@@ -861,7 +861,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		TextDocument document = getDocument();
 		try {
 			document.beginBatch(2);
-			((UndoableEditAdapter) document.getService(22)).getUndoManager().commit();
+			((UndoableEditAdapter) document.getHandler(22)).getUndoManager().commit();
 			if (event.getType() == 32 || event.getType() == 64 || event.getType() == 2048) {
 				return;
 			}
@@ -1479,7 +1479,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				if (getType() == 47) {
 					((ContentsPageView) this).relayoutContents(false);
 				} else {
-					((UndoableEditAdapter) doc.getService(22)).getUndoManager().commit();
+					((UndoableEditAdapter) doc.getHandler(22)).getUndoManager().commit();
 					painter.invalidate(0.0F, 0.0F, 0.0F, 0.0F, 0L, getDocument().getEnd(0L), this);
 				}
 			}

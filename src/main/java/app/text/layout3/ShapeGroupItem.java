@@ -624,7 +624,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
      */
     @Override
     public long getStartOffset(DocumentModel model) {
-        return model.getOffset(getLayout().getPositionID());
+        return model.getPosition(getLayout().getPositionID());
     }
 
     /**
@@ -635,7 +635,7 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
     @Override
     public long getEndOffset(DocumentModel model) {
         // Start and end are the same, so the item occupies a zero-length position in the document.
-        return model.getOffset(getLayout().getPositionID());
+        return model.getPosition(getLayout().getPositionID());
     }
 
     /**

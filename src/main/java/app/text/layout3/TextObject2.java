@@ -245,7 +245,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
 
         int solidObj = 49;
         int w = symbolMgr.getObjectIndex(p);
-        this.solidObject = (ISolidObject) CellLookup.getObject(context.getObjectStore(), solidObj, w);
+        this.solidObject = (ISolidObject) CellLookup.getObject(context.getDocument(), solidObj, w);
         if (this.solidObject != null) {
             this.solidFlag = LayoutUtils.isBlockedForType(this.solidObject, textProp.effects.flags);
             // bounds is allocated once and then reused as the out-parameter of every
@@ -645,7 +645,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         }
 
         ContainerBox container = this.getContainer();
-        ShapeEditor editor = (ShapeEditor) context.getComponent(2);
+        ShapeEditor editor = (ShapeEditor) context.getHandler(2);
         ShapeView view = editor.getView();
         // When the run was pushed out (result 2) inside a container of index 18 while its object
         // is selected and no drag or clip interaction is running, the object is realigned. picObj

@@ -585,7 +585,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             buffer = new char[(int) (endPos - beginPos)];
             System.arraycopy(((TextContent) run).getChars(), caret, buffer, 0, buffer.length);
         } else {
-            buffer = dm.getTextRange(beginPos, endPos - beginPos).toChars();
+            buffer = dm.getString(beginPos, endPos - beginPos).toChars();
         }
 
         // An empty body returns the origin (0,0). Nothing is drawn, including the mark.
@@ -1374,7 +1374,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
      */
     private float[] drawGlyphsAt(FontConfig canvas, float dwgX, float dwgY, long b, long e, float zoomRatio,
             Color color, Color altColor, CompositeFontMetrics bfs, float adWay) {
-        char[] buffer = getDocument().getTextRange(b, e - b).toChars();
+        char[] buffer = getDocument().getString(b, e - b).toChars();
         if (buffer.length == 0) {
             return new float[] {0, 0};
         }
@@ -2092,7 +2092,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             buffer = new char[(int) (posE - posB)];
             System.arraycopy(((TextContent) run).getChars(), caret, buffer, 0, buffer.length);
         } else {
-            buffer = dm.getTextRange(posB, posE - posB).toChars();
+            buffer = dm.getString(posB, posE - posB).toChars();
         }
 
         // Ideographic spaces do not make a run wide. Any other wide character selects the wide

@@ -2099,7 +2099,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             text = new char[(int) (end - start)];
             System.arraycopy(((TextBuffer) layoutContext).getChars(), cacheOffset, text, 0, text.length);
         } else {
-            text = model.getTextRange(start, end - start).getChars();
+            text = model.getString(start, end - start).getChars();
         }
         return text;
     }

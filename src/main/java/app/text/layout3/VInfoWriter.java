@@ -39,7 +39,7 @@ class VInfoWriter implements Runnable {
 		// framing.
 		this.owner.headerPos = 3458764513820540928L;
 		this.owner.footerPos = 4611686018427387904L;
-		DoorData doors = this.context.getDoors();
+		DoorData doors = this.context.getDocument();
 		try {
 			DoorData doors2 = this.context.getLayoutDoors();
 			LayoutNode agent = this.owner.getFirstChild();

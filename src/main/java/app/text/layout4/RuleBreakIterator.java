@@ -672,7 +672,7 @@ public class RuleBreakIterator implements GlyphCache {
                 } else if (format.isFlagA(run)) {
                     int fieldType = TextEditUtil.getRunLevel(globalIndex, this.layoutContext);
                     if (fieldType == 55 || fieldType == 98 || fieldType == 57 || fieldType == 58 || fieldType == 74 || fieldType == 60) {
-                        FieldManager fm = (FieldManager)this.layoutContext.getManager(5);
+                        FieldManager fm = (FieldManager)this.layoutContext.getHandler(5);
                         CharInfo field = fm.fieldNear(globalIndex, true);
                         if (field != null) {
                             this.specialStart = (int)(field.getStart(this.layoutContext) - anchorOffset);

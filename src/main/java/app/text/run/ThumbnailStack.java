@@ -184,7 +184,7 @@ public class ThumbnailStack implements LayoutNode, Container2 {
             // Without a forced regeneration, the images come from the document's door data only
             // when no array exists yet; an existing array is measured again as it is.
             if(this.images==null) {
-                DoorData routeData=  owner.getDoorData();
+                DoorData routeData=  owner.getDocument();
                 // Cell (93, 0) holds the thumbnail count, and cells (93, 1..count) hold the
                 // picture shapes. A missing count fails on unboxing.
                 int thumbCount = (Integer) CellHelper.getValueAt(routeData, 93, 0);

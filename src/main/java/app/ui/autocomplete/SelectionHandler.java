@@ -803,7 +803,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                         int[] extended = new int[length + 1];
                         System.arraycopy(current, 0, extended, 0, length);
                         extended[length] = k - 1;
-                        sheetPanel.applyDoors(sheetModel.getSheetByIndex(k - 1).getDoorsData());
+                        sheetPanel.setSelectionRanges(sheetModel.getSheetByIndex(k - 1).getDoorsData());
                         sheetPanel.setSelectedIndexes(extended);
                     }
 
@@ -859,7 +859,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                         int[] extended = new int[length + 1];
                         System.arraycopy(current, 0, extended, 0, length);
                         extended[length] = k;
-                        sheetPanel.applyDoors(sheetModel.getSheetByIndex(k).getDoorsData());
+                        sheetPanel.setSelectionRanges(sheetModel.getSheetByIndex(k).getDoorsData());
                         sheetPanel.setSelectedIndexes(extended);
                     }
 

@@ -862,9 +862,9 @@ public class AutoFormatter implements ViewHandle {
     public static ISolidObject findComment(TextEditor editor, long pos) {
         if (EditorHelper.isCommentOffset(pos)) {
             DocumentModel doc = editor.getDocument();
-            int count = DoorObjects.count(doc.getDoor(), 65);
+            int count = DoorObjects.count(doc.getDocument(), 65);
             for (int i = 0; i < count; i++) {
-                ISolidObject object = (ISolidObject) DoorObjects.get(doc.getDoor(), 65, i);
+                ISolidObject object = (ISolidObject) DoorObjects.get(doc.getDocument(), 65, i);
                 TextRange range = ((TextContent) object.getDataByPointer()).getRange();
                 if (range.getStart(doc) <= pos && range.getEnd(doc) >= pos) {
                     return object;
@@ -918,7 +918,7 @@ public class AutoFormatter implements ViewHandle {
         if (copyFormat) {
             ((WpDocument) host).removeWithFormat(start, length);
         } else {
-            host.remove(start, length);
+            host.removeText(start, length);
         }
         if (editor instanceof DocumentPane) {
             if (attr instanceof AttributeSet2) {
@@ -932,10 +932,10 @@ public class AutoFormatter implements ViewHandle {
         if (checker != null && checker instanceof WpSpellChecker) {
             ((WpSpellChecker) checker).recheck(start, 1L);
         }
-        int type = host.getPositions().addPosition(start, false);
+        int type = host.getLayoutCache().addPosition(start, false);
         ContentControls.refreshControl(host, start);
-        long newCaretPos = host.getPositions().getPosition(type);
-        host.getPositions().removePosition(type);
+        long newCaretPos = host.getLayoutCache().getPosition(type);
+        host.getLayoutCache().removePosition(type);
         editor.refresh();
         if (length != text.length()) {
             CaretState caret = editor.getCaret();
@@ -957,11 +957,11 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private boolean overlapsComment(TextEditor editor, long start, long end) {
-        int count = DoorObjects.count(host.getDoor(), 65);
+        int count = DoorObjects.count(host.getDocument(), 65);
         for (int i = 0; i < count; i++) {
-            ISolidObject object = (ISolidObject) DoorObjects.get(host.getDoor(), 65, i);
-            long commentStart = host.getOffset(object.getWpCommentStart());
-            long commentEnd = host.getOffset(object.getWpCommentEnd());
+            ISolidObject object = (ISolidObject) DoorObjects.get(host.getDocument(), 65, i);
+            long commentStart = host.getPosition(object.getWpCommentStart());
+            long commentEnd = host.getPosition(object.getWpCommentEnd());
             if (start <= commentStart && commentStart <= end || start <= commentEnd && commentEnd <= end) {
                 return true;
             }
@@ -973,9 +973,9 @@ public class AutoFormatter implements ViewHandle {
         DocumentModel doc = editor.getDocument();
         int textLen = text == null ? 0 : text.length();
         if (DocumentHelper2.hasMarkers(doc, start)) {
-            int count = DoorObjects.count(doc.getDoor(), 63);
+            int count = DoorObjects.count(doc.getDocument(), 63);
             for (int i = 0; i < count; i++) {
-                Marker marker = (Marker) DoorObjects.get(doc.getDoor(), 63, i);
+                Marker marker = (Marker) DoorObjects.get(doc.getDocument(), 63, i);
                 long markStart = marker.getStart(doc);
                 long markEnd = marker.getEnd(doc);
                 if (start + textLen <= markStart + length && markStart + length <= start + length + textLen) {
@@ -1310,14 +1310,14 @@ public class AutoFormatter implements ViewHandle {
                     if (modifyTrack) {
                         trackUndelLen = (int) DocumentViewUtils.countVisible(editor, start, start + removeLen);
                     }
-                    host.remove(start, removeLen);
+                    host.removeText(start, removeLen);
                     editing = false;
                     int deltaLen = modifyTrack ? trackUndelLen : removeLen;
                     long oldCaretPos = caretPos - deltaLen;
-                    int type = host.getPositions().addPosition(oldCaretPos, false);
+                    int type = host.getLayoutCache().addPosition(oldCaretPos, false);
                     ContentControls.refreshControl(host, oldCaretPos);
-                    long newCaretPos = host.getPositions().getPosition(type);
-                    host.getPositions().removePosition(type);
+                    long newCaretPos = host.getLayoutCache().getPosition(type);
+                    host.getLayoutCache().removePosition(type);
                     if (caretPos != newCaretPos) {
                         caret.setUpdate(false);
                         caret.setScrollEnabled(false);
@@ -1455,15 +1455,15 @@ public class AutoFormatter implements ViewHandle {
                     try {
                         int style = attrs.getStyleIndex(1);
                         host.setParagraphAttributes(startValue, pos - startValue, style);
-                        host.remove(pos, 1L);
+                        host.removeText(pos, 1L);
                         if (spaceNum > 0) {
-                            host.remove(startValue, spaceNum);
+                            host.removeText(startValue, spaceNum);
                             pos -= (long) spaceNum;
                         }
-                        int type2 = host.getPositions().addPosition(pos, false);
+                        int type2 = host.getLayoutCache().addPosition(pos, false);
                         ContentControls.refreshControl(host, pos);
-                        pos = host.getPositions().getPosition(type2);
-                        host.getPositions().removePosition(type2);
+                        pos = host.getLayoutCache().getPosition(type2);
+                        host.getLayoutCache().removePosition(type2);
                         CaretState caret = editor.getCaret();
                         caret.setUpdate(false);
                         caret.setScrollEnabled(false);
@@ -1629,7 +1629,7 @@ public class AutoFormatter implements ViewHandle {
                     int removeLen;
                     if (!noteAppend) {
                         removeLen = wordLen - validLength;
-                        doc.remove(markStart + leftSpace, removeLen);
+                        doc.removeText(markStart + leftSpace, removeLen);
                     } else {
                         removeLen = leftSpace + wordLen - validLength - prefixDif;
                         modifyTrack = doc.isTrackChanges();
@@ -1666,16 +1666,16 @@ public class AutoFormatter implements ViewHandle {
                         attrs.setFirstIndentUnit(attr, 0);
                         attrs.setLeftIndent(attr, DlgUtility.pixelToPoint(indent));
                         doc.setParagraphAttributes(markStart, 1L, attr);
-                        doc.remove(markStart, removeLen);
+                        doc.removeText(markStart, removeLen);
                     }
                     editing = false;
                     long caretOffset = validLength + mode + (noteAppend ? 0 : leftSpace)
                             + (modifyTrack ? removeLen - trackUndelLen : 0);
                     long caretPos = markStart + caretOffset - 1L;
-                    int type = doc.getPositions().addPosition(caretPos, false);
+                    int type = doc.getLayoutCache().addPosition(caretPos, false);
                     ContentControls.refreshControl(doc, caretPos);
-                    long newCaretPos = doc.getPositions().getPosition(type);
-                    doc.getPositions().removePosition(type);
+                    long newCaretPos = doc.getLayoutCache().getPosition(type);
+                    doc.getLayoutCache().removePosition(type);
                     if (bullet) {
                         AutoNumbering.applyBullets(editor, markStart, caretOffset, mainBody, 1, listProps, !noteAppend,
                                 textIndent);
@@ -1766,14 +1766,14 @@ public class AutoFormatter implements ViewHandle {
                             AttributeSet type = host.getLeafElement(pos).getCellRef();
                             String positionR = times == 0 ? "" : buildSampleText(editor, times, sentences, hasLorem);
                             host.insertString(pos, positionR, type);
-                            host.remove(pos - deltaLen, deltaLen);
+                            host.removeText(pos - deltaLen, deltaLen);
                             if (hasLorem) {
                                 SpellRangeUtil.applyRange(host, pos - deltaLen, positionR.length(), -2, 1, true);
                             }
-                            int caretType = host.getPositions().addPosition(pos, false);
+                            int caretType = host.getLayoutCache().addPosition(pos, false);
                             ContentControls.refreshControl(host, pos);
-                            long newCaretPos = host.getPositions().getPosition(caretType);
-                            host.getPositions().removePosition(caretType);
+                            long newCaretPos = host.getLayoutCache().getPosition(caretType);
+                            host.getLayoutCache().removePosition(caretType);
                             editor.refresh();
                             CaretState caret = editor.getCaret();
                             caret.setUpdate(false);
@@ -2125,7 +2125,7 @@ public class AutoFormatter implements ViewHandle {
                                 }
                             }
                             Hyperlink hyperlink = new Hyperlink();
-                            DoorData door = host.getDoor();
+                            DoorData door = host.getDocument();
                             hyperlink.setDoor(door);
                             ObjectMediatorHub hub = appContext.getMediatorHub();
                             if (hub != null && ((IShapeMediator) hub.invoke(16, null)).getView().getEditMode() == 0) {
@@ -2353,7 +2353,7 @@ public class AutoFormatter implements ViewHandle {
             undelLen = (int) DocumentViewUtils.countVisible(editor, startOffset, startOffset + delLen);
         }
         editing = true;
-        host.remove(startOffset, delLen);
+        host.removeText(startOffset, delLen);
         editing = false;
         if (modifyTrack) {
             startOffset += delLen - undelLen;
@@ -2369,10 +2369,10 @@ public class AutoFormatter implements ViewHandle {
                 ((DocumentPane) editor).getInputRecorder().record(str, new AttributeSet2(attr.getProps(host)));
             }
         }
-        int type = host.getPositions().addPosition(startOffset, false);
+        int type = host.getLayoutCache().addPosition(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
-        long newCaretPos = host.getPositions().getPosition(type);
-        host.getPositions().removePosition(type);
+        long newCaretPos = host.getLayoutCache().getPosition(type);
+        host.getLayoutCache().removePosition(type);
         editor.refresh();
         if (str != null) {
             CaretState caret = editor.getCaret();
@@ -2396,7 +2396,7 @@ public class AutoFormatter implements ViewHandle {
         if (modifyTrack) {
             undelLen = (int) DocumentViewUtils.countVisible(editor, startOffset, startOffset + delLen);
         }
-        host.remove(startOffset, delLen);
+        host.removeText(startOffset, delLen);
         if (modifyTrack) {
             startOffset += delLen - undelLen;
         }
@@ -2406,10 +2406,10 @@ public class AutoFormatter implements ViewHandle {
         if (editor instanceof DocumentPane) {
             ((DocumentPane) editor).getInputRecorder().record(str, attr);
         }
-        int type = host.getPositions().addPosition(startOffset, false);
+        int type = host.getLayoutCache().addPosition(startOffset, false);
         ContentControls.refreshControl(host, startOffset);
-        long newCaretPos = host.getPositions().getPosition(type);
-        host.getPositions().removePosition(type);
+        long newCaretPos = host.getLayoutCache().getPosition(type);
+        host.getLayoutCache().removePosition(type);
         editor.refresh();
         CaretState caret = editor.getCaret();
         caret.setUpdate(false);
@@ -2600,17 +2600,17 @@ public class AutoFormatter implements ViewHandle {
             if (!revised && before != '<' && before != '-' && before != '*' && before != '\u3008' && after != '>'
                     && after != '-' && after != '*' && after != '\u3009' && before != '\u000f' && before != '\u000e'
                     && before != '\u000b') {
-                int type = host.getPositions().addPosition(pos, true);
+                int type = host.getLayoutCache().addPosition(pos, true);
                 replaceRange(editor, rstart + index, 2L, "—", host.getLeafElement(rstart + index), false);
                 setPending(false);
                 active = false;
                 CaretState caret = editor.getCaret();
                 caret.setUpdate(false);
                 caret.setScrollEnabled(false);
-                caret.setPosition(host.getPositions().getPosition(type) + 1L);
+                caret.setPosition(host.getLayoutCache().getPosition(type) + 1L);
                 caret.setScrollEnabled(true);
                 caret.setUpdate(true);
-                host.getPositions().removePosition(type);
+                host.getLayoutCache().removePosition(type);
                 editor.setEditName("自动套用格式");
                 return pos - 1L;
             }
@@ -2693,7 +2693,7 @@ public class AutoFormatter implements ViewHandle {
                 && atrmgr.getBorderOffset(preParaRun) == Integer.MIN_VALUE) {
             end -= 1L;
             off -= 1L;
-            host.remove(off, 1L);
+            host.removeText(off, 1L);
         }
         AttributeSet2 newBorderAttr = new AttributeSet2(attrRun, host);
         if (preParaRun != null) {
@@ -3072,16 +3072,16 @@ public class AutoFormatter implements ViewHandle {
         if (modifyTrack) {
             trackUndelLen = (int) DocumentViewUtils.countVisible(editor, pos, pos + len);
         }
-        ((WpDocument) host).remove(pos, len);
+        ((WpDocument) host).removeText(pos, len);
         int trackAdjustLen = modifyTrack ? trackUndelLen : (int) len;
         SpellChecker check = editor.getSpellChecker();
         if (check != null && check instanceof WpSpellChecker) {
             ((WpSpellChecker) check).recheck(pos, 1L);
         }
-        int updateType = host.getPositions().addPosition(pos, false);
+        int updateType = host.getLayoutCache().addPosition(pos, false);
         ContentControls.refreshControl(host, pos);
-        long addr = host.getPositions().getPosition(updateType);
-        host.getPositions().removePosition(updateType);
+        long addr = host.getLayoutCache().getPosition(updateType);
+        host.getLayoutCache().removePosition(updateType);
         editor.refresh();
         if (len != s.length()) {
             CaretState caret = editor.getCaret();

@@ -119,7 +119,7 @@ public class DocHeaderTemplate {
 
     // Header with the agency file title, the copy/classification block, the signer row and the document number.
     private static void insertAgencyHeader(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -285,7 +285,7 @@ public class DocHeaderTemplate {
 
     // Same header as above, with a second table listing several issuing agencies.
     private static void insertAgencyHeaderWithSignatory(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -474,7 +474,7 @@ public class DocHeaderTemplate {
 
     // Header with the agency file title and the document number row.
     private static void insertAgencyHeaderWithDocNumber(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -593,7 +593,7 @@ public class DocHeaderTemplate {
 
     // Header with the document number row and a nested table listing several issuing agencies.
     private static void insertAgencyHeaderWithSignOff(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -740,7 +740,7 @@ public class DocHeaderTemplate {
 
     // Header with the agency name, the copy/classification block and the agency document number.
     public static void insertAgencyNameHeader(TextEditor editor, AppContext2 appContext2) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         // 0.2 in the UI unit is converted to a float height for the thin rule row. convertUnit
@@ -848,7 +848,7 @@ public class DocHeaderTemplate {
 
     // Meeting minutes header with the number, the unit name and a date field.
     private static void insertMeetingMinutesHeader(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -956,7 +956,7 @@ public class DocHeaderTemplate {
 
     // Order header with the agency name and the order number.
     private static void insertCommandHeader(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         int[] orders = new int[]{0, 2, 2, 2, 2};
@@ -1029,7 +1029,7 @@ public class DocHeaderTemplate {
 
     // Copy-to footer anchored to the page
     public static void insertCopyToHeader(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();
         long caretPos = editor.getCaret().getDot();
@@ -1119,7 +1119,7 @@ public class DocHeaderTemplate {
 
     // Copy-to and print record footer anchored to the page
     public static void insertPrintRecordHeader(TextEditor editor) {
-        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getService(23);
+        BookmarkManager bookmArkManager = (BookmarkManager) editor.getDocument().getHandler(23);
 
         editor.beginUpdate();
         DocumentModel doc = editor.getDocument();

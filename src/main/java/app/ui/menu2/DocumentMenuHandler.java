@@ -75,7 +75,6 @@ import app.editor.input.FormatController;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.LayoutUtils;
-import app.command.DocumentGuard;
 import app.mail.MailMergeController;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
@@ -208,7 +207,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             return;
         }
 
-        TextAttributeOperator tao = (TextAttributeOperator) doc.getAttributeOperator(7);
+        TextAttributeOperator tao = (TextAttributeOperator) doc.getHandler(7);
         TextStyleData tsdCurrent = tao.getStyleData(start, end);
         ArrayList pts = tsdCurrent.getRanges();
         int ptsLen = (null != pts) ? pts.size() : 0;
@@ -250,7 +249,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
         EditorHelper.stopEditing(e);
         DocumentModel doc = e.getDocument();
-        SummaryOperator pOperator = (SummaryOperator) doc.getAttributeOperator(10);
+        SummaryOperator pOperator = (SummaryOperator) doc.getHandler(10);
         if (!SummaryOperator.canSummarize(doc)) {
             MessageBox.show("w10647");
             return;
@@ -392,7 +391,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void processSignatureTask(TextEditor e, int type) {
         EditorHelper.stopEditing(e);
         DocumentModel doc = e.getDocument();
-        MailMergeController mailMergeController = (MailMergeController) doc.getAttributeOperator(8);
+        MailMergeController mailMergeController = (MailMergeController) doc.getHandler(8);
         // Type 0 starts the merge from the existing merge fields, and type 1 picks a new data
         // source. Callback 128 passes this mode through from the dialog.
         if (type == 0) {
@@ -623,7 +622,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         if (type == 24) {
             e.finishComposition();
             DocumentModel doc = e.getDocument();
-            SummaryOperator propertyOperator = (SummaryOperator) doc.getAttributeOperator(10);
+            SummaryOperator propertyOperator = (SummaryOperator) doc.getHandler(10);
             if (state == 8) {
                 // State 8 answers a query from the dialog: in place, element 0 is replaced by key
                 // sentences (0) or a summary (other), using the count in element 1. The same list
@@ -715,7 +714,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         } else if (type == 129) {
             if (state == 0) {
                 CellAddress paramsGroup = (CellAddress) ((List) obj).get(0);
-                MailMergeController ctrl = (MailMergeController) e.getDocument().getAttributeOperator(8);
+                MailMergeController ctrl = (MailMergeController) e.getDocument().getHandler(8);
                 if (!ctrl.attachSource(paramsGroup, this)) {
                     return null;
                 }
@@ -887,7 +886,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         boolean isPdf = e instanceof DocumentPane && ((DocumentPane) e).isPdfMode();
         // In PDF mode, when the document may not be modified, the editing commands listed here are
         // swallowed. Returning true marks them as handled, so no other handler runs them either.
-        if (isPdf && !DocumentGuard.canModify((DocumentPane) e)
+        if (isPdf && !LockedTextHelper.canEditSelection((DocumentPane) e, false)
                 && (cmdType == 166 || cmdType == 163 ||
                 cmdType == 285 || cmdType == 286 || cmdType == 287 ||
                 cmdType == 183 || cmdType == 468)) {

@@ -857,11 +857,11 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 						newSet = EditorHelper.mergeDefaults(
 								cellFormat, newSet, getDefaultAttributes(doc, ms, me));
 					} else {
-						long pos = doc.getPositionTable().getOffset(eles[0].getPositionID());
+						long pos = doc.getLayoutCache().getPosition(eles[0].getPositionID());
 						if (ObjectRenderUtil.isInsideFrame(eles[0])) {
 							ISolidObject textBox = BarcodeUtils.findTextBox(eles[0]);
 							if (textBox != null) {
-								pos = doc.getPositionTable().getOffset(
+								pos = doc.getLayoutCache().getPosition(
 										textBox.getPositionID());
 							}
 						}

@@ -638,7 +638,7 @@ public class FrameEdge extends FormatCommandHandler {
                             }
                             ISolidObject[] selectedObjects = pm.getSelectedObjects();
                             PreviewController.finishPreview(pane, true);
-                            Boolean changed = (Boolean) model.getProperty("SolidObj changeLayout");
+                            Boolean changed = (Boolean) model.getUserData("SolidObj changeLayout");
                             if (changed != null && changed) {
                                 for (int i = 0; i < selectedObjects.length; i++) {
                                     ISolidObject[] objects = selectedObjects[i].getObjects();
@@ -661,13 +661,13 @@ public class FrameEdge extends FormatCommandHandler {
                                     }
                                 }
                             }
-                            model.setProperty("SolidObj changeLayout", null);
+                            model.putUserData("SolidObj changeLayout", null);
                             if (selectedObjects[0].getObjectType() == 28 && value == 6) {
                                 MessageBox.show("w11985");
                             }
                             return true;
                         }
-                        model.setProperty("SolidObj changeLayout", null);
+                        model.putUserData("SolidObj changeLayout", null);
                         if ((state & 0x40000000) != 0) {
                             PreviewController.beginPreview(pane);
                             if (view.isPictureClip()) {
@@ -935,7 +935,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
 
         // 同步undo标志：嵌入型与非嵌入型之间的转换
-        model.setProperty("SolidObj changeLayout", lytype != 6 && outlineType == 0 || outlineType != 0 && lytype == 6);
+        model.putUserData("SolidObj changeLayout", lytype != 6 && outlineType == 0 || outlineType != 0 && lytype == 6);
 
         switch (outlineType) {
             case 0:
@@ -955,7 +955,7 @@ public class FrameEdge extends FormatCommandHandler {
                         caret.setPosition(objAnchor);
                         caret.setMark(objAnchor + 1L);
                     }
-                    if (model.isRevisionMode()) {
+                    if (model.isTrackChanges()) {
                         ((WpDocument) model).getCommentManager().updateAnchor(objAnchor);
                     }
                 }
@@ -1041,7 +1041,7 @@ public class FrameEdge extends FormatCommandHandler {
         Integer redoLId = (Integer) CellLookup.get(attData, 78, 1);
         paintEdit.addEdit(new LayoutAttrEdit(attData, undoATT, undoLId, redoATT, redoLId));
         paintEdit.end();
-        dpane.getDocument().addEdit(paintEdit);
+        dpane.getDocument().fireCommand(paintEdit);
         dpane.endEdit("对象格式");
 
         shapeEditor.synchronizeState(sobjs[0]);
@@ -2028,7 +2028,7 @@ public class FrameEdge extends FormatCommandHandler {
      * 判断是否可以插入艺术字对象
      */
     private boolean canInsertWordArt(DocumentModel docModel, ShapeEditor seObj, int DPIadjust, long curPos, long selLength) {
-        Object[] intersecting = ((Commentator) docModel.getAuxiliary(22)).getIndex().findAt(docModel, curPos, curPos + selLength, true);
+        Object[] intersecting = ((Commentator) docModel.getHandler(22)).getIndex().findAt(docModel, curPos, curPos + selLength, true);
         if (LinkRemover.isProtected(docModel, curPos, selLength)) {
             return false;
         }
@@ -2231,7 +2231,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
         boolean isInJalsaLio = gobs != null && gobs.length == 1 && gobs[0] != null
                 && gobs[0] instanceof JalsaLioShape;
-        TrackManager tracks = (TrackManager) model.getAuxiliary(3);
+        TrackManager tracks = (TrackManager) model.getHandler(3);
         long[] selRange = {range[2], range[3]};
         long start = range[2];
         long end = range[3];
@@ -2356,7 +2356,7 @@ public class FrameEdge extends FormatCommandHandler {
         if (DocumentHelper2.hasLockedFields(model)) {
             long time = selRange[0];
             for (; time <= selRange[1]; time += 1L) {
-                CharInfo charInfo = ((FieldManager) model.getAuxiliary(5)).getField(time, true);
+                CharInfo charInfo = ((FieldManager) model.getHandler(5)).getField(time, true);
                 if (charInfo != null && TableEditUtil.isLocked(charInfo)) {
                     MessageBox.show("w11829");
                     return;
@@ -2596,7 +2596,7 @@ public class FrameEdge extends FormatCommandHandler {
                 anchorPos = selRange[0];
             }
             boolean inHeader = SelectionUtil.getZone(start) == 5;
-            int marker = model.getMarkers().addMarker(anchorPos, false);
+            int marker = model.getLayoutCache().insert(anchorPos, false);
             long firstPos = !fromTextBox && !inHeader ? floating ? anchorPos : selStart : selRange[0];
             TextRun firstParagraph = model.getParagraphElement(firstPos);
             TextRun lastParagraph = model.getParagraphElement(!fromTextBox && !inHeader ? floating ? anchorPos : isEnterPos ? selEnd : selEnd - 1L
@@ -2629,9 +2629,9 @@ public class FrameEdge extends FormatCommandHandler {
             ((DocumentPane) editor).setInserting(true);
             if (!isInJalsaLio) {
                 if (!inHeader && !isCanvas && fromText) {
-                    model.setProperty("WordArtObj", true);
+                    model.putUserData("WordArtObj", true);
                     clip = ClipHelper.copyForWordArt(editor, selRange);
-                    model.setProperty("WordArtObj", null);
+                    model.putUserData("WordArtObj", null);
                 } else {
                     clip = ClipHelper.copy(editor, selRange);
                 }
@@ -2650,8 +2650,8 @@ public class FrameEdge extends FormatCommandHandler {
                     cobj.getLineOtherLib(), false));
             cobj.setTextAttLib(CellAttributes.setAutoFit(cobj.getShareAttLib(), cobj.getTextAttRow(),
                     cobj.getTextAttLib(), true));
-            long markerPos = model.getMarkers().getPosition(marker);
-            model.getMarkers().removeMark(marker);
+            long markerPos = model.getLayoutCache().getPosition(marker);
+            model.getLayoutCache().removeMark(marker);
             long pos;
             for (pos = ShapeLayoutUtil.getAnchorStart(model, markerPos); pos >= objectEnd; pos -= 1L) {
             }
@@ -2670,14 +2670,14 @@ public class FrameEdge extends FormatCommandHandler {
             cobj.setApplicationType(1);
             SolidObjectModel objectModel = (SolidObjectModel) seObj.getModel();
             if (jalsaLio != null) {
-                model.addEdit(jalsaLio.addObject(cobj));
+                model.fireCommand(jalsaLio.addObject(cobj));
             } else {
-                int startMarker = model.getMarkers().addMarker(pos, false);
-                int endMarker = model.getMarkers().addMarker(pos, true);
-                model.addEdit(objectModel.addObjectToModel(cobj, pos, false));
+                int startMarker = model.getLayoutCache().insert(pos, false);
+                int endMarker = model.getLayoutCache().insert(pos, true);
+                model.fireCommand(objectModel.addObjectToModel(cobj, pos, false));
                 RangeFixer.fix(model, startMarker, endMarker);
-                model.getMarkers().removeMark(startMarker);
-                model.getMarkers().removeMark(endMarker);
+                model.getLayoutCache().removeMark(startMarker);
+                model.getLayoutCache().removeMark(endMarker);
             }
             if (!floating || inField || emptyParagraph || atPageOrigin) {
                 cobj.setCoordinateState((byte) 1);
@@ -2688,7 +2688,7 @@ public class FrameEdge extends FormatCommandHandler {
             long textStop = content.getRun().getEnd(model);
             long[] textRange = {textStart, textStop};
             long objectAnchor = model.getObjectTable().getPosition(cobj.getPositionID());
-            RangeTagManager tagManager = (RangeTagManager) model.getAuxiliary(0);
+            RangeTagManager tagManager = (RangeTagManager) model.getHandler(0);
             RangeTag[] tags = tagManager.getTags(7);
             int tagCount = tags == null ? -1 : tags.length;
             if (tagCount > 0) {
@@ -2725,7 +2725,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
             }
             InsertMode.setActive(false);
-            model.addEdit(ShapeEdits.createInsertEdit(new ISolidObject[]{cobj}));
+            model.fireCommand(ShapeEdits.createInsertEdit(new ISolidObject[]{cobj}));
             if (txt.equals("请在此放置您的文字")) {
                 if (useChartTitle) {
                     txt = chartTitle;
@@ -2778,12 +2778,12 @@ public class FrameEdge extends FormatCommandHandler {
             }
             if (endsParagraph && posKind != 1152921504606846976L && posKind != 2305843009213693952L && paragraphFlag != -1L && !allSpaces
                     && posKind != 5764607523034234880L && !fromTextBox) {
-                boolean revisionMode = model.isRevisionMode();
+                boolean revisionMode = model.isTrackChanges();
                 if (revisionMode) {
                     model.setRevisionMode(false);
                 }
                 long contentEnd = content.getEndOffset();
-                model.remove(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 2 : 1), 1L);
+                model.removeText(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 2 : 1), 1L);
                 model.setRevisionMode(revisionMode);
             }
             boolean inTableCell = false;
@@ -2812,7 +2812,7 @@ public class FrameEdge extends FormatCommandHandler {
             model.applyAttributes(content.getRun().getEnd(model) - 1L, 1L, textAttr);
             if (inField && txt.endsWith("\r")) {
                 long contentEnd = content.getEndOffset();
-                model.remove(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 1 : 0), 1L);
+                model.removeText(contentEnd - (contentEnd == model.getAreaEnd(contentEnd) ? 1 : 0), 1L);
             }
             content.refresh();
             ShapeViewUtil.ensureVisible(cobj, view);
@@ -2846,7 +2846,7 @@ public class FrameEdge extends FormatCommandHandler {
                     breakCount++;
                     lastPos -= 1L;
                 }
-                model.remove(lastPos, breakCount);
+                model.removeText(lastPos, breakCount);
             }
             if (hasTracked) {
                 tracks.reapply(editor, start, textEnd, false);

@@ -161,7 +161,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   targets[0].getActionClickByPointer().setActionType(0);
                }
 
-               DoorData doorData = editor.getDocument().getDoorData();
+               DoorData doorData = editor.getDocument().getDocument();
                targets[0].justSave(doorData.getBinder().getId(), doorData, 49, targets[0].getColumnNumber(), false, -1);
                mediator.fireUndoableEditUpdate(snapshot, "删除超链接");
                mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), targets[0]));
@@ -213,7 +213,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    public void showTocDialog() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       DocumentModel document = editor.getDocument();
-      EntryCollection collection = (EntryCollection)document.getManager(23);
+      EntryCollection collection = (EntryCollection)document.getHandler(23);
       Bookmark[] entries = collection.getItems();
       int count = entries == null ? 0 : entries.length;
       Vector values = new Vector(count + 3);
@@ -230,7 +230,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
          // Layout type 6 objects are skipped here, so their selection keeps the raw offset 0.
          if (selectedObjects != null && selectedObjects[0].getLayoutType() != 6) {
-            start = document.getOffset(selectedObjects[0].getPositionID()) + 1L;
+            start = document.getPosition(selectedObjects[0].getPositionID()) + 1L;
             end = start;
          }
       }
@@ -369,7 +369,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    public void showStyleDialog(List list) {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
-      Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getManager(0)).getBookmarks();
+      Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getHandler(0)).getBookmarks();
       if (bookmarks != null) {
          int length = bookmarks.length;
          String[] names = new String[length];
@@ -416,7 +416,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
       EditorHelper.prepareDialog(editor);
       DocumentModel document = editor.getDocument();
-      BookmarkManager manager = (BookmarkManager)document.getManager(0);
+      BookmarkManager manager = (BookmarkManager)document.getHandler(0);
       Bookmark[] bookmarks = manager.getBookmarks();
       int count = bookmarks == null ? 0 : bookmarks.length;
       Vector values = new Vector(count + 3);
@@ -476,11 +476,11 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                int extendEnd = 1;
 
                for(int index = 0; index < selectedObjects.length; ++index) {
-                  long offset = document.getOffset(selectedObjects[index].getPositionID());
+                  long offset = document.getPosition(selectedObjects[index].getPositionID());
                   if (offset == -1L) {
                      ISolidObject anchor = ShapeObjectUtils.getAnchorObject(selectedObjects[index]);
                      if (anchor != null) {
-                        long anchorOffset = document.getOffset(anchor.getPositionID());
+                        long anchorOffset = document.getPosition(anchor.getPositionID());
                         start = Math.min(start, anchorOffset);
                         end = Math.max(end, anchorOffset);
                         extendEnd = 0;
@@ -505,7 +505,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // Story type 6 is a derived value and does not come from getStoryType. It marks a story-5
       // position whose owning object is not anchored in the main story (type 0), so those
       // bookmarks are listed apart from ones whose holder is in the main text.
-      if (storyType == 5 && object != null && BitMaskUtil.getTypeBits(document.getOffset(object.getPositionID())) != 0) {
+      if (storyType == 5 && object != null && BitMaskUtil.getTypeBits(document.getPosition(object.getPositionID())) != 0) {
          storyType = 6;
       }
 
@@ -533,7 +533,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   // holder is found, the bookmark is dropped from every group.
                   ISolidObject holder = SolidObjectHelper.getObjectAt(document, bookmarkStart);
                   if (holder != null) {
-                     if (BitMaskUtil.getTypeBits(document.getOffset(holder.getPositionID())) == 0) {
+                     if (BitMaskUtil.getTypeBits(document.getPosition(holder.getPositionID())) == 0) {
                         entriesOfType5.add(new BookmarkEntry(bookmark.getName(), bookmarkStart, bookmarkEnd, bookmark.getType(), entryType));
                      } else {
                         entriesOfType6.add(new BookmarkEntry(bookmark.getName(), bookmarkStart, bookmarkEnd, bookmark.getType(), 6));
@@ -652,7 +652,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       int fieldType = 0;
       String fieldCode = null;
       Vector values = new Vector();
-      Bookmark[] bookmarks = ((BookmarkManager)document.getManager(0)).getBookmarks();
+      Bookmark[] bookmarks = ((BookmarkManager)document.getHandler(0)).getBookmarks();
       int maxText = 0;
       int maxCheckBox = 0;
       int maxDropDown = 0;
@@ -807,7 +807,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // mark is excluded by subtracting 1. A missing bookmark or run blocks the insert
             // silently.
             if (viewType == 6 || viewType == 2) {
-               Bookmark bookmark = ((BookmarkManager)document.getManager(0)).getAt(position);
+               Bookmark bookmark = ((BookmarkManager)document.getHandler(0)).getAt(position);
                TextRun run = document.getLeafElement(position);
                if (bookmark != null && run != null) {
                   long bookmarkStart = bookmark.getRangeStart(document);
@@ -1033,7 +1033,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showIndexDialog(TextEditor editor) {
       String selectedText = editor.getSelectedText();
-      Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getManager(0)).getBookmarks();
+      Bookmark[] bookmarks = ((BookmarkManager)editor.getDocument().getHandler(0)).getBookmarks();
       if (bookmarks != null) {
          int length = bookmarks.length;
          String[] names = new String[length];
@@ -1056,13 +1056,13 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       long end = editor.getSelectionEnd();
       DocumentModel document = editor.getDocument();
       Vector values = new Vector();
-      values.add(((IndexEditor)document.getManager(13)).getEntries(start, end));
-      values.add(((TocBuilder)document.getManager(14)).getText(start, end));
+      values.add(((IndexEditor)document.getHandler(13)).getEntries(start, end));
+      values.add(((TocBuilder)document.getHandler(14)).getText(start, end));
       values.add(editor.getSelectedText());
       values.add(DialogDataUtil.getDocumentTitle(editor));
       values.add(DialogDataUtil.getFieldData(editor).get(0));
       values.add(DialogDataUtil.getFieldData(editor).get(5));
-      Bookmark[] bookmarks = ((BookmarkManager)document.getManager(0)).getBookmarks();
+      Bookmark[] bookmarks = ((BookmarkManager)document.getHandler(0)).getBookmarks();
       if (bookmarks != null) {
          int length = bookmarks.length;
          String[] names = new String[length];
@@ -1085,13 +1085,13 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       long end = editor.getSelectionEnd();
       DocumentModel document = editor.getDocument();
       Vector values = new Vector();
-      values.add(((IndexEditor)document.getManager(13)).getEntries(start, end));
-      values.add(((TocBuilder)document.getManager(14)).getText(start, end));
+      values.add(((IndexEditor)document.getHandler(13)).getEntries(start, end));
+      values.add(((TocBuilder)document.getHandler(14)).getText(start, end));
       values.add(editor.getSelectedText());
       values.add(DialogDataUtil.getDocumentTitle(editor));
       values.add(DialogDataUtil.getFieldData(editor).get(0));
       values.add(DialogDataUtil.getFieldData(editor).get(5));
-      Bookmark[] bookmarks = ((BookmarkManager)document.getManager(0)).getBookmarks();
+      Bookmark[] bookmarks = ((BookmarkManager)document.getHandler(0)).getBookmarks();
       if (bookmarks != null) {
          int length = bookmarks.length;
          String[] names = new String[length];
@@ -1149,9 +1149,9 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
 
          String code = CatalogTemplate.getCode();
-         FieldManager fieldManager = (FieldManager)document.getManager(5);
+         FieldManager fieldManager = (FieldManager)document.getHandler(5);
          Vector fields = fieldManager.getFields(86, 0);
-         TocBuilder builder = (TocBuilder)document.getManager(14);
+         TocBuilder builder = (TocBuilder)document.getHandler(14);
          if (fields != null && fields.size() > 0) {
             int size = fields.size();
 
@@ -1216,7 +1216,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             try {
                document.insertString(offset, text, editor.getInputAttributes());
                AttributeSet2 lineAttributes = new AttributeSet2();
-               format.applyStyle(lineAttributes, SprmUtil.create(((TocBuilder)document.getManager(14)).getLevelAt(offset), 2, 1));
+               format.applyStyle(lineAttributes, SprmUtil.create(((TocBuilder)document.getHandler(14)).getLevelAt(offset), 2, 1));
 
                for(int index = 0; index < 6; ++index) {
                   // Lines 0 and 3 get style 19, lines 1 and 4 get style 20, and lines 2 and 5 get
@@ -1251,10 +1251,10 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                caretOffset = endOffset;
                // A temporary mark tracks the caret offset across ContentControls.updateAt, which
                // may shift text. The mark is removed once its updated offset has been read.
-               int mark = document.getPositionTable().addMark(caretOffset, false);
+               int mark = document.getLayoutCache().insert(caretOffset, false);
                ContentControls.updateAt(document, caretOffset);
-               caretOffset = document.getPositionTable().getMarkOffset(mark);
-               document.getPositionTable().removeMark(mark);
+               caretOffset = document.getLayoutCache().getPosition(mark);
+               document.getLayoutCache().removeMark(mark);
                editor.refresh();
             } finally {
                // Batch mode is always cleared and flushed, even if insertion fails. The caret
@@ -1410,8 +1410,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void showHyperlinkDialog() {
       TextEditor editor = EditorHelper.getActiveEditor(this.mainControl);
-      String text = ((LinkController)editor.getDocument().getManager(4)).getDisplayText(editor);
-      new HyperlinkDialog(this.mainControl.getFrame(), true, 1, null, editor.getDocument().getDoorData(), text, true);
+      String text = ((LinkController)editor.getDocument().getHandler(4)).getDisplayText(editor);
+      new HyperlinkDialog(this.mainControl.getFrame(), true, 1, null, editor.getDocument().getDocument(), text, true);
    }
 
    public void showBarCodeDialog() {
@@ -1439,7 +1439,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             ((DocumentPane)editor).getRecorder().record(11, kind, text, mode);
          } else {
             if (action == 30) {
-               BookmarkManager manager = (BookmarkManager)editor.getDocument().getManager(0);
+               BookmarkManager manager = (BookmarkManager)editor.getDocument().getHandler(0);
                Bookmark[] bookmarks = BookmarkEntry.isSortByName() ? manager.getBookmarks() : manager.getVisibleBookmarks();
                int count = bookmarks == null ? 0 : bookmarks.length;
                // Index 0 is left null, so the dialog's first row is blank and bookmark names start
@@ -1502,7 +1502,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
                switch(fieldKind) {
                case 59:
-                  if (SelectionUtil.getStoryType(start) != 1 && SelectionUtil.getStoryType(start) != 2 && !((CommentSorter)editor.getDocument().getManager(3)).contains(start)) {
+                  if (SelectionUtil.getStoryType(start) != 1 && SelectionUtil.getStoryType(start) != 2 && !((CommentSorter)editor.getDocument().getHandler(3)).contains(start)) {
                      new FieldDialog(this.mainControl.getFrame(), true, DialogDataUtil.getFieldData(editor), this);
                   }
                   break;
@@ -1827,13 +1827,13 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             // While a shape is being edited, the equation is anchored at that shape's position.
             // Comment objects (type 23) use their comment start instead.
             if (editObject.getObjectType() == 23) {
-               start = document.getOffset(editObject.getWpCommentStart());
+               start = document.getPosition(editObject.getWpCommentStart());
             } else {
                ISolidObject anchor = ShapeObjectUtils.getAnchorObject(editObject);
                if (anchor != null) {
-                  start = document.getOffset(anchor.getPositionID());
+                  start = document.getPosition(anchor.getPositionID());
                } else {
-                  start = document.getOffset(editObject.getPositionID());
+                  start = document.getPosition(editObject.getPositionID());
                }
             }
          } else {
@@ -1869,18 +1869,18 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          mediator.deSelectAll();
          ActionList insertEdit = ((SolidObjectModel)mediator.getModel()).insert(solidObject, start);
          // Both edits are recorded only when undo is enabled, in insert-then-swap order.
-         if (document.isUndoEnabled()) {
-            document.addEdit(insertEdit);
+         if (document.isRecording()) {
+            document.fireCommand(insertEdit);
          }
 
          DataSwapEdit swapEdit = new DataSwapEdit(solidObject, mediator);
-         if (document.isUndoEnabled()) {
-            document.addEdit(swapEdit);
+         if (document.isRecording()) {
+            document.fireCommand(swapEdit);
          }
 
          // offsets from 2^60 up are excluded from cross-reference registration
          if (start < 1152921504606846976L) {
-            ((CrossRefHandler)document.getManager(17)).register(CaptionConstants.KINDS[4], editor, solidObject);
+            ((CrossRefHandler)document.getHandler(17)).register(CaptionConstants.KINDS[4], editor, solidObject);
          }
 
          AttrStyleManager styleManager = (AttrStyleManager)document.getEditor();
@@ -1888,7 +1888,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          // In view modes 2 and 3 with auto layout, the object's coordinates are made relative to
          // its page so it appears where its anchor is laid out.
          if (document.isAutoLayout() && (viewMode == 3 || viewMode == 2)) {
-            long objectOffset = document.getOffset(solidObject.getPositionID());
+            long objectOffset = document.getPosition(solidObject.getPositionID());
             Rectangle bounds = editor.getLayoutView().modelToView(objectOffset, false);
             float x = (float)bounds.getX();
             float y = (float)bounds.getY();

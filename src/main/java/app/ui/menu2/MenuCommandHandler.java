@@ -110,7 +110,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	 */
 	void showStyleDialog(TextEditor editor) {
 		DocumentModel m = editor.getDocument();
-		MarkManager mm = (MarkManager) m.getComponent(0);
+		MarkManager mm = (MarkManager) m.getHandler(0);
 
 		ShapeElement[] shapes = mm.getAllShapes();
 		String[] marks;
@@ -124,7 +124,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 			// With no shapes the dialog still gets a one-element list of an empty label.
 			marks = new String[] {""};
 		}
-		IndexEditor ie = (IndexEditor) m.getComponent(13);
+		IndexEditor ie = (IndexEditor) m.getHandler(13);
 		CharInfo ei = null;
 		long[] ss = null;
 
@@ -214,11 +214,11 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	 */
 	private void showTextDialog(TextEditor editor, int TEXT_DIALOG) {
 		DocumentModel mod = editor.getDocument();
-		FieldManager fm = (FieldManager) mod.getComponent(5);
+		FieldManager fm = (FieldManager) mod.getHandler(5);
 		String str = fm.getTextInRange(editor.getSelectionStart(),
 				editor.getSelectionEnd() - editor.getSelectionStart());
 		if (str == null || str.length() < 1) {
-			str = mod.getTextRange(editor.getSelectionStart(), editor
+			str = mod.getString(editor.getSelectionStart(), editor
 					.getSelectionEnd()
 					- editor.getSelectionStart());
 		}

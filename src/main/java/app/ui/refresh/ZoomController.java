@@ -372,7 +372,7 @@ public class ZoomController implements ActionTarget {
 	            wp += Math.min(DlgUtility.toPixels(1491.1f) - wp, Math.max(w2, 5.0f) + 5.0f);
 	        }
 	        else {
-	            wp += ((CommentSorter)doc.getLayer(3)).getLineHeight();
+	            wp += ((CommentSorter)doc.getHandler(3)).getLineHeight();
 	        }
         }
         
@@ -802,7 +802,7 @@ public class ZoomController implements ActionTarget {
                     break;
                 }
             }
-            final DoorData data = doc.getDoorData();
+            final DoorData data = doc.getDocument();
             // The door data is marked selected only while applyStyle runs. The finally block
             // clears the mark even if applyStyle throws.
             data.setSelected(true);

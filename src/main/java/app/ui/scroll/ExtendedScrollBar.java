@@ -93,12 +93,12 @@ public class ExtendedScrollBar extends ScrollBar {
 	        if (amount >= 0) {
 	            if (delta != 0) {
 	                offset += delta > 0 ? amount : -amount;
-	                int size = horizontal ? owner.computeColumnWidth(index) : owner.getRowHeightPixels(index);
+	                int size = horizontal ? owner.getRowPixels(index) : owner.getRowHeightPixels(index);
 	                // A negative offset steps back through earlier lines until it is non-negative.
 	                // Zero-size lines change the index but not the target.
 	                for (; offset < 0 && index >= getMinimum();) {
 	                    index--;
-	                    size = horizontal ? owner.computeColumnWidth(index) : owner.getRowHeightPixels(index);
+	                    size = horizontal ? owner.getRowPixels(index) : owner.getRowHeightPixels(index);
 	                    if (size != 0) {
 	                        target--;
 	                        offset += size;
@@ -107,7 +107,7 @@ public class ExtendedScrollBar extends ScrollBar {
 
 	                // An offset as large as or larger than the current line size steps forward,
 	                // subtracting each line's size.
-	                for (; offset >= size && index <= getMaximum(); size = horizontal ? owner.computeColumnWidth(index)
+	                for (; offset >= size && index <= getMaximum(); size = horizontal ? owner.getRowPixels(index)
 	                        : owner.getRowHeightPixels(index)) {
 	                    index++;
 	                    if (size != 0) {
@@ -194,7 +194,7 @@ public class ExtendedScrollBar extends ScrollBar {
 		if (size == 0x80000000 && value > end - visibleCount)
 			value = end - visibleCount;
 		if (orientation > 2) {
-			model.orientation = owner.getEditTarget().isReversed() ? 2 : 0;
+			model.orientation = owner.getEditTarget().isRightToLeft() ? 2 : 0;
 			vertical = true;
 		}
 		int zoom = owner.getZoomLevel();
@@ -287,7 +287,7 @@ public class ExtendedScrollBar extends ScrollBar {
 			visibleCount = 0;
 			for (int index=viewSize; fixedSize > 0 && index-- > 0;) {
 				if (!hasHidden || !ssheetmodel.isHidden(horizontal, index)) {
-					fixedSize -= horizontal ? owner.computeColumnWidth(index)
+					fixedSize -= horizontal ? owner.getRowPixels(index)
 							: owner.getRowHeightPixels(index);
 					if (fixedSize >= 0)
 						visibleCount++;

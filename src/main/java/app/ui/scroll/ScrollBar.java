@@ -229,7 +229,7 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 		// Orientations above 2 are vertical; their model orientation follows whether the edited
 		// sheet is reversed.
 		if (orientation > 2) {
-			model.orientation = owner.getEditTarget().isReversed() ? 2 : 0;
+			model.orientation = owner.getEditTarget().isRightToLeft() ? 2 : 0;
 			vertical = true;
 		}
 		int zoom = owner.getZoomLevel();
@@ -340,7 +340,7 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 			// fixedSize pixels; at least one is always reported.
 			for (; fixedSize > 0 && index-- > 0;)
 				if (!hasHidden || !sheetmodel.isHidden(horizontal, index)) {
-					fixedSize -= horizontal ? owner.computeColumnWidth(index) : owner.getRowHeightPixels(index);
+					fixedSize -= horizontal ? owner.getRowPixels(index) : owner.getRowHeightPixels(index);
 					if (fixedSize >= 0) {
 						visibleCount++;
 					}

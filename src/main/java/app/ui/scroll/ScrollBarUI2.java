@@ -469,7 +469,7 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
         if (host.isLocked())
         {
             int bottom = scrollbar.direction;
-            int temp = flag ? host.computeColumnWidth((int) valu)
+            int temp = flag ? host.getRowPixels((int) valu)
                     : host.getRowHeightPixels((int) valu);
             valu += (flag ? host.getEdgeSize(bottom)
                     : host.getLeadingSize(bottom)) * 1.0F / temp;
@@ -890,7 +890,7 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
            int value3 = 0;
            for (int i2 = 0; i2 < value; i2++)
             {
-                value3 = flag ? host.computeColumnWidth(i2)
+                value3 = flag ? host.getRowPixels(i2)
                         : host.getRowHeightPixels(i2);
                 if(value3 != 0)
                     {
@@ -906,7 +906,7 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
 	        
             int value2 = (int) (f);
             // The fractional part of f becomes a pixel offset inside the target cell.
-            int value4 = (int) ((f - value2) * (flag ? host.computeColumnWidth(value2)
+            int value4 = (int) ((f - value2) * (flag ? host.getRowPixels(value2)
                     : host.getRowHeightPixels(value2)));
             int side = scrollBar.direction;
 

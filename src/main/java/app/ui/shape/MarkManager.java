@@ -227,8 +227,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -266,8 +266,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -284,8 +284,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -310,8 +310,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -363,8 +363,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -382,8 +382,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -400,8 +400,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -425,8 +425,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -453,8 +453,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -472,8 +472,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -488,15 +488,15 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       if (marks != null && marks.length > 0) {
          for(int i = 0; i < marks.length; ++i) {
             if (adjust) {
-               marks[i].setStart(this.document2.getPositions().update(marks[i].getStart(), false, marks[i].readStart(this.document2)));
+               marks[i].setStart(this.document2.getLayoutCache().update(marks[i].getStart(), false, marks[i].readStart(this.document2)));
                // The end flag depends on the character just before the end. A line break there,
                // '\n' or '\r', gives false. Anything else, or no text, gives true.
                String last = this.document2.getText(marks[i].getEndOffset(this.document2) - 1L, 1L);
                boolean noLineBreak = last == null || last.length() <= 0 || last.charAt(0) != '\n' && last.charAt(0) != '\r';
-               marks[i].setEnd(this.document2.getPositions().update(marks[i].getEnd(), noLineBreak, marks[i].readEnd(this.document2)));
+               marks[i].setEnd(this.document2.getLayoutCache().update(marks[i].getEnd(), noLineBreak, marks[i].readEnd(this.document2)));
             } else {
-               marks[i].setStart(this.document2.getPositions().update(marks[i].getStart(), true, marks[i].readStart(this.document2)));
-               marks[i].setEnd(this.document2.getPositions().update(marks[i].getEnd(), false, marks[i].readEnd(this.document2)));
+               marks[i].setStart(this.document2.getLayoutCache().update(marks[i].getStart(), true, marks[i].readStart(this.document2)));
+               marks[i].setEnd(this.document2.getLayoutCache().update(marks[i].getEnd(), false, marks[i].readEnd(this.document2)));
             }
          }
       }
@@ -532,8 +532,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -550,21 +550,21 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       this.insertMark(this.document2, from, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
    }
 
    public ShapeElement addRangeMark(int startPos, int endPos, String name) {
-      long offset = this.document2.getOffset(startPos);
+      long offset = this.document2.getPosition(startPos);
       ShapeElement mark = new ShapeElement(startPos, endPos, name, 10, offset);
       this.insertMark(this.document2, offset, mark);
       this.sortMarks();
       this.document2.getInfo().setChanged(true);
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, true));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, true));
       }
 
       return mark;
@@ -943,10 +943,10 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                this.document2.applyAttributes(start, end - start, attributes);
             }
 
-            if (this.document2.isUndoEnabled()) {
+            if (this.document2.isRecording()) {
                // found is the first case-insensitive match, which is the same mark that the loop
                // removes.
-               this.document2.addUndo(new ToggleCommand(this, found, false));
+               this.document2.fireCommand(new ToggleCommand(this, found, false));
             }
 
             DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
@@ -1193,8 +1193,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
                int count = DocStoreUtil.count(doc.getStore(), group);
                DocStoreUtil.insert(doc, offset, doc.getStore(), group, count, mark);
-               if (doc.isUndoEnabled()) {
-                  doc.addUndo(new ViewCommand(doc, this, mark));
+               if (doc.isRecording()) {
+                  doc.fireCommand(new ViewCommand(doc, this, mark));
                }
             }
          }
@@ -1267,8 +1267,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                this.document2.applyAttributes(start, end - start, attributes);
             }
 
-            if (this.document2.isUndoEnabled()) {
-               this.document2.addUndo(new ToggleCommand(this, mark, false));
+            if (this.document2.isRecording()) {
+               this.document2.fireCommand(new ToggleCommand(this, mark, false));
             }
 
             ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
@@ -1301,8 +1301,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   this.document2.applyAttributes(start, end - start, attributes);
                }
 
-               if (this.document2.isUndoEnabled()) {
-                  this.document2.addUndo(new ToggleCommand(this, target, false));
+               if (this.document2.isRecording()) {
+                  this.document2.fireCommand(new ToggleCommand(this, target, false));
                }
 
                ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
@@ -1323,14 +1323,14 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          return;
       }
 
-      if (doc.getProperty("InsertTableEdit Undo") != null) {
+      if (doc.getUserData("InsertTableEdit Undo") != null) {
          return;
       }
 
       boolean removingObject = doc.getEditContext().findEdit("RemoveTextObject") != null;
-      boolean elriNor = doc.getProperty("InsertElriNor") != null;
-      boolean textToObject = doc.getProperty("Text2TextObj") != null;
-      boolean wordArt = doc.getProperty("WordArtObj") != null;
+      boolean elriNor = doc.getUserData("InsertElriNor") != null;
+      boolean textToObject = doc.getUserData("Text2TextObj") != null;
+      boolean wordArt = doc.getUserData("WordArtObj") != null;
       long paraStart = DocumentViewUtils.getStartPosition(doc, start);
       int index = 0;
 
@@ -1379,8 +1379,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   int oldEnd = mark.getEnd();
                   // Reanchors the end position with the true flag at the same offset, recording
                   // the old position for undo.
-                  mark.setEnd(doc.getPositions().update(mark.getEnd(), true, end));
-                  doc.addUndo(new IntRangeCommand(mark, oldEnd, mark.getEnd(), false));
+                  mark.setEnd(doc.getLayoutCache().update(mark.getEnd(), true, end));
+                  doc.fireCommand(new IntRangeCommand(mark, oldEnd, mark.getEnd(), false));
                }
 
                ++index;
@@ -1394,7 +1394,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                      // is switched back after the insert.
                      if (next != null && type == 7 && next.readStart(doc) == end) {
                         shifted = true;
-                        next.setStart(doc.getPositions().update(next.getStart(), true, end));
+                        next.setStart(doc.getLayoutCache().update(next.getStart(), true, end));
                      }
                   }
 
@@ -1406,7 +1406,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   }
 
                   if (shifted && next != null) {
-                     next.setStart(doc.getPositions().update(next.getStart(), false, end));
+                     next.setStart(doc.getLayoutCache().update(next.getStart(), false, end));
                   }
                   continue;
                }
@@ -1438,8 +1438,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          if (end == markEnd && end == doc.getParagraphElement(end - 1L).getEnd(doc)) {
             if (type == 7 && LockedTextHelper.isEditable(doc, mark)) {
                int oldEnd = mark.getEnd();
-               mark.setEnd(doc.getPositions().update(mark.getEnd(), true, end));
-               doc.addUndo(new IntRangeCommand(mark, oldEnd, mark.getEnd(), false));
+               mark.setEnd(doc.getLayoutCache().update(mark.getEnd(), true, end));
+               doc.fireCommand(new IntRangeCommand(mark, oldEnd, mark.getEnd(), false));
             }
 
             ++index;
@@ -1455,8 +1455,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
       while(index < this.getMarkCount()) {
          ShapeElement mark = this.getMark(index);
-         long markStart = this.document2.getOffset(mark.getStart());
-         long markEnd = this.document2.getOffset(mark.getEnd());
+         long markStart = this.document2.getPosition(mark.getStart());
+         long markEnd = this.document2.getPosition(mark.getEnd());
          // Removes only kind 10 marks spanning exactly start..end.
          if (markStart == start && mark.getKind() == 10 && markEnd == end) {
             this.removeMarkAtIndex(mark, index);
@@ -1473,8 +1473,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
       while(index < this.getMarkCount()) {
          ShapeElement mark = this.getMark(index);
-         long markStart = doc.getOffset(mark.getStart());
-         long markEnd = doc.getOffset(mark.getEnd());
+         long markStart = doc.getPosition(mark.getStart());
+         long markEnd = doc.getPosition(mark.getEnd());
          // Removes kind 10 marks that cover exactly the one character at offset.
          if (markStart == offset && mark.getKind() == 10 && markEnd == offset + 1L) {
             this.removeMarkAtIndex(mark, index);
@@ -1489,8 +1489,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    private void removeMarkAtIndex(ShapeElement mark, int index) {
       // The undo entry must be recorded before the positions are detached with -1. After that, the
       // mark's offsets are no longer meaningful.
-      if (this.document2.isUndoEnabled()) {
-         this.document2.addUndo(new ToggleCommand(this, mark, false));
+      if (this.document2.isRecording()) {
+         this.document2.fireCommand(new ToggleCommand(this, mark, false));
       }
 
       ((WpDocument)this.document2).setPositionOffset(mark.getStart(), -1L);
@@ -2275,8 +2275,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          ShapeElement mark = (ShapeElement)DocStoreUtil.get(store, group, i);
          if (mark.getType() == type) {
             removed = true;
-            if (undoable && this.document2.isUndoEnabled()) {
-               this.document2.addUndo(new ToggleCommand(this, mark, false));
+            if (undoable && this.document2.isRecording()) {
+               this.document2.fireCommand(new ToggleCommand(this, mark, false));
             }
 
             DocStoreUtil.remove(this.document2, mark.readStart(this.document2), this.document2.getStore(), group, i, 1, null);
@@ -2637,8 +2637,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
 
          this.document2.getInfo().setChanged(true);
-         if (this.document2.isUndoEnabled()) {
-            this.document2.addUndo(new ToggleCommand(this, mark, true));
+         if (this.document2.isRecording()) {
+            this.document2.fireCommand(new ToggleCommand(this, mark, true));
          }
 
          return mark;
@@ -2667,7 +2667,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
 
          mark.setType(15);
-         mark.setEnd(this.document2.getPositions().update(mark.getEnd(), true, end));
+         mark.setEnd(this.document2.getLayoutCache().update(mark.getEnd(), true, end));
          if (blankChar) {
             CellFormat format = this.document2.getEditor();
             AttributeSet2 attributes = new AttributeSet2();
@@ -2688,7 +2688,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       // Reverts type 15 to 0 and reanchors the end with the false flag.
       if (mark != null && mark.getType() == 15) {
          mark.setType(0);
-         mark.setEnd(this.document2.getPositions().update(mark.getEnd(), false, mark.readEnd(this.document2)));
+         mark.setEnd(this.document2.getLayoutCache().update(mark.getEnd(), false, mark.readEnd(this.document2)));
       }
 
    }
@@ -2697,7 +2697,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
    public void paintShapes(Graphics graphics, long start, long end, TextEditor editor, Bounds bounds, LayoutNode node, float dx, float dy, float scale) {
       boolean showMarks = this.document2.getInfo().getFrame().getSettings().getDisplay().isShowBookmarks() && this.drawMarks;
       // Caches in BOOKMARK_PROCTED whether any type 7 mark exists. sortMarks clears the cache.
-      if (this.document2.getProperty("BOOKMARK_PROCTED") == null) {
+      if (this.document2.getUserData("BOOKMARK_PROCTED") == null) {
          DataStore store = this.document2.getStore();
          int group = 63;
          int count = DocStoreUtil.count(store, group);
@@ -2711,7 +2711,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
       }
 
-      boolean hasTextMarks = (Boolean)this.document2.getProperty("BOOKMARK_PROCTED");
+      boolean hasTextMarks = (Boolean)this.document2.getUserData("BOOKMARK_PROCTED");
       // Text marks are painted even when bookmark display is off.
       if (showMarks || hasTextMarks) {
          Color oldColor = graphics.getColor();
@@ -3062,7 +3062,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
          }
 
          // All positions are created in one call, and start slots use the true flag.
-         int[] positions = this.document2.getPositions().createAll(offsets, isStart);
+         int[] positions = this.document2.getLayoutCache().createAll(offsets, isStart);
          int pairs = positions.length / 2;
 
          for(int i = 0; i < pairs; ++i) {

@@ -597,7 +597,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         if (oldEnd > start) {
             boolean result = true;
             while (result) {
-                DocElement element = doc.getElement(start);
+                DocElement element = doc.getElementAt(start);
                 result = doc.getStyleManager().isSkipped(element);
                 if (result) {
                     start++;

@@ -76,7 +76,7 @@ public class PageFieldInserter extends DefaultLayerSource
 
   private void initialize()
   {
-    this.fieldFactory = (FieldManager) this.document.getComponent(5);
+    this.fieldFactory = (FieldManager) this.document.getHandler(5);
     this.textView = EditorHelper.getActiveEditor(this.document.getSystem().getMainFrame().getMainControl());
   }
 
@@ -87,7 +87,7 @@ public class PageFieldInserter extends DefaultLayerSource
    */
   public long insertField(long position, String entryName, CellRef attributes)
   {
-    TextSpacingAdjuster adjuster = (TextSpacingAdjuster) this.document.getComponent(21);
+    TextSpacingAdjuster adjuster = (TextSpacingAdjuster) this.document.getHandler(21);
     // Spacing adjustment is wrapped around the whole insertion only when adjustments exist at this
     // position; endAdjust at the end uses the same flag, so the begin and end calls always come in
     // pairs.
@@ -637,7 +637,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     String hint = completion + "  (按 Enter 插入)";
     DocumentModel hintDocument = hintView.getDocument();
-    hintDocument.remove(0L, hintDocument.getLengthFrom(0L));
+    hintDocument.removeText(0L, hintDocument.getLengthFrom(0L));
     hintView.setDisplayText(hint, 0);
   }
 
@@ -1315,7 +1315,7 @@ public class PageFieldInserter extends DefaultLayerSource
     this.textView.beginEdit();
     if (mark != dot)
     {
-      this.document.remove(Math.min(mark, dot), Math.abs(dot - mark));
+      this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
     this.fieldFactory.createField(mark, 55, FieldTables.codes[5]);
@@ -1331,7 +1331,7 @@ public class PageFieldInserter extends DefaultLayerSource
     this.textView.beginEdit();
     if (mark != dot)
     {
-      this.document.remove(Math.min(mark, dot), Math.abs(dot - mark));
+      this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
     this.fieldFactory.createField(mark, 98, FieldTables.codes[48]);
@@ -1347,7 +1347,7 @@ public class PageFieldInserter extends DefaultLayerSource
     this.textView.beginEdit();
     if (mark != dot)
     {
-      this.document.remove(Math.min(mark, dot), Math.abs(dot - mark));
+      this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
     // dateCode is never assigned in this class, so the field code contains the text "null" unless
@@ -1365,7 +1365,7 @@ public class PageFieldInserter extends DefaultLayerSource
     this.textView.beginEdit();
     if (mark != dot)
     {
-      this.document.remove(Math.min(mark, dot), Math.abs(dot - mark));
+      this.document.removeText(Math.min(mark, dot), Math.abs(dot - mark));
       mark = Math.min(mark, dot);
     }
     this.fieldFactory.createField(mark, 80, "TIME \\@ " + this.timeCode);

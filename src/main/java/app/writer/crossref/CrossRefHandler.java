@@ -89,7 +89,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		this.plainAttributes = new AttributeSet2();
 		this.document = document;
 		this.appContext = document.getApplication().getMainControl().getAppContext();
-		this.fieldManager = (FieldManager) document.getService(5);
+		this.fieldManager = (FieldManager) document.getHandler(5);
 		this.styleManager = (AttrStyleManager) document.getStyleManager();
 		this.charStyle = new CharStyle();
 		this.styleManager.initCharStyle((CellRef) document, this.charStyle);
@@ -148,7 +148,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			if (selectedObjects != null && rowStart == rowEnd) {
 				SolidContentInterface content = selectedObjects[0].getDataByPointer();
 				if (content instanceof ChartObject && ((ChartObject) content).getChartEditor() != null) {
-					rowStart = this.document.getObjectOffset(selectedObjects[0].getPositionID());
+					rowStart = this.document.getPosition(selectedObjects[0].getPositionID());
 					rowEnd = rowStart + 1L;
 				}
 			}
@@ -186,7 +186,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		solidObject.setSize(70.0f, 30.0f);
 		solidObject.setTextAttLib(CellAttributes.setSelected(solidObject.getShareAttLib(), solidObject.getTextAttRow(),
 				solidObject.getTextAttLib(), true));
-		this.document.addEdit(editor.getShapeMediator().getModel().addObject(solidObject, editor.getCaret().getStart()));
+		this.document.fireCommand(editor.getShapeMediator().getModel().addObject(solidObject, editor.getCaret().getStart()));
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		long cpStart = content.getStartOffset();
 		if (cpStart == -1L) {
@@ -244,13 +244,13 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		long position = 0L;
 		if (mediator.getModel() != null) {
 			if (objects[0] != null) {
-				position = this.document.getObjectOffset(objects[0].getPositionID());
+				position = this.document.getPosition(objects[0].getPositionID());
 			} else {
 				position = editor.getCaret().getStart();
 			}
-			this.document.addEdit(editor.getShapeMediator().getModel().addObject(solidObject, position));
+			this.document.fireCommand(editor.getShapeMediator().getModel().addObject(solidObject, position));
 		} else {
-			this.document.addEdit(mediator.addObject(solidObject));
+			this.document.fireCommand(mediator.addObject(solidObject));
 		}
 		TextContent content = (TextContent) solidObject.getDataByPointer();
 		long contentStart = content.getStartOffset();
@@ -280,7 +280,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		if (selectedObjects != null && shapeEditor.getTextBoxState() == 0
 				&& (selectedObjects[0].isOrganization() || selectedObjects[0].isJalsaLio())
 				&& selectedObjects[0].getLayoutType() == 6) {
-			start = this.document.getObjectOffset(selectedObjects[0].getPositionID());
+			start = this.document.getPosition(selectedObjects[0].getPositionID());
 			end = start + 1L;
 			shapeEditor.deSelectAll();
 		}
@@ -289,15 +289,15 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		long captionEnd;
 		if (start == end) {
 			long position = ShapeLayoutUtil.findPositionBackward(this.document, start, false, true, false);
-			startMark = this.document.getMarks().addMark(position, false);
-			endMark = this.document.getMarks().addMark(position, true);
+			startMark = this.document.getLayoutCache().insert(position, false);
+			endMark = this.document.getLayoutCache().insert(position, true);
 			this.appContext.setFlag("IsSetOnlyCaption", true);
 			captionEnd = this.insertCaptionText(position, label, text);
 			this.appContext.setFlag("IsSetOnlyCaption", false);
 		} else if (CaptionUtil.isAbove(counter)) {
 			long position = start;
-			startMark = this.document.getMarks().addMark(position, false);
-			endMark = this.document.getMarks().addMark(position, true);
+			startMark = this.document.getLayoutCache().insert(position, false);
+			endMark = this.document.getLayoutCache().insert(position, true);
 			if (CaptionUtil.isParagraphRange(start, end, this.document)) {
 				if (TableHelper.isTableEnd(position - 1L, this.document)) {
 					this.insertNewline(position);
@@ -324,8 +324,8 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			}
 		} else {
 			long position = end;
-			startMark = this.document.getMarks().addMark(position, false);
-			endMark = this.document.getMarks().addMark(position, true);
+			startMark = this.document.getLayoutCache().insert(position, false);
+			endMark = this.document.getLayoutCache().insert(position, true);
 			boolean outsideTable = false;
 			boolean guarded = editor instanceof DocumentPane && ((DocumentPane) editor).hasGuard();
 			if (guarded) {
@@ -333,19 +333,19 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				guard = ((DocumentPane) editor).getGuard();
 				guardList = guard.findRange(end, true);
 				if (guardList != null) {
-					guardList.add(Long.valueOf(this.document.getMarks().getMarkOffset(((Integer) guardList.get(0)).intValue())));
-					guardList.add(Long.valueOf(this.document.getMarks().getMarkOffset(((Integer) guardList.get(1)).intValue())));
+					guardList.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) guardList.get(0)).intValue())));
+					guardList.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) guardList.get(1)).intValue())));
 				}
 				ArrayList range = guard.getRange();
 				if (outsideTable && range.size() > 0) {
 					activeRange = new ArrayList();
 					activeRange.add((Integer) range.get(0));
 					activeRange.add((Integer) range.get(1));
-					activeRange.add(Long.valueOf(this.document.getMarks().getMarkOffset(((Integer) range.get(0)).intValue())));
-					activeRange.add(Long.valueOf(this.document.getMarks().getMarkOffset(((Integer) range.get(1)).intValue())));
+					activeRange.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) range.get(0)).intValue())));
+					activeRange.add(Long.valueOf(this.document.getLayoutCache().getPosition(((Integer) range.get(1)).intValue())));
 				}
 			}
-			int endOffsetMark = this.document.getMarks().addMark(end, true);
+			int endOffsetMark = this.document.getLayoutCache().insert(end, true);
 			boolean unchanged = true;
 			TextRun nextParagraph = null;
 			if (position != this.document.getParagraphElement(position - 1L).getEndOffset(this.document)) {
@@ -356,7 +356,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				this.document.setParagraphAttributes(position, 1L, attributes);
 				this.document.insertString(position, "\n", this.plainAttributes);
 				position += 1L;
-				if (((CommentSorter) this.document.getService(3)).findComment(start, position) != null) {
+				if (((CommentSorter) this.document.getHandler(3)).findComment(start, position) != null) {
 					++position;
 				}
 				unchanged = false;
@@ -381,33 +381,33 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			}
 			captionEnd = this.insertCaptionAt(insertAt, label, text, nextParagraph);
 			if (!unchanged && outsideTable) {
-				shift = this.document.getMarks().getMarkOffset(endOffsetMark) - end;
+				shift = this.document.getLayoutCache().getPosition(endOffsetMark) - end;
 			}
-			this.document.getMarks().removeMark(endOffsetMark);
+			this.document.getLayoutCache().removeMark(endOffsetMark);
 		}
 		if (guardList != null) {
 			long guardStart = (Long) guardList.get(2);
 			long guardEnd = (Long) guardList.get(3);
-			long growth = this.document.getMarks().getMarkOffset((Integer) guardList.get(1)) - guardEnd;
+			long growth = this.document.getLayoutCache().getPosition((Integer) guardList.get(1)) - guardEnd;
 			if (growth > 0L) {
-				this.document.getMarks().setMarkOffset((Integer) guardList.get(0), guardStart + growth);
+				this.document.getLayoutCache().setMarkOffset((Integer) guardList.get(0), guardStart + growth);
 			}
 		}
 		if (activeRange != null && guard != null && shift != Long.MIN_VALUE) {
 			int rangeEndMark = (Integer) activeRange.get(1);
-			this.document.getMarks().setMarkOffset(rangeEndMark, this.document.getMarks().getMarkOffset(rangeEndMark) + shift);
+			this.document.getLayoutCache().setMarkOffset(rangeEndMark, this.document.getLayoutCache().getPosition(rangeEndMark) + shift);
 		}
-		int resultMark = this.document.getMarks().addMark(captionEnd, true);
+		int resultMark = this.document.getLayoutCache().insert(captionEnd, true);
 		if (CaptionUtil.includesChapter(counter)) {
 			this.updateNumberedFields(label, null, counter);
 		} else {
 			this.updateSeqFields(label, false);
 		}
-		long result = this.document.getMarks().getMarkOffset(resultMark);
-		this.document.getMarks().removeMark(resultMark);
+		long result = this.document.getLayoutCache().getPosition(resultMark);
+		this.document.getLayoutCache().removeMark(resultMark);
 		RangeUtil.fixRangeEdges(this.document, startMark, endMark);
-		this.document.getMarks().removeMark(startMark);
-		this.document.getMarks().removeMark(endMark);
+		this.document.getLayoutCache().removeMark(startMark);
+		this.document.getLayoutCache().removeMark(endMark);
 		return result;
 	}
 
@@ -519,7 +519,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				this.fieldManager.setFieldCode(styleRef, this.styleRefCode(counter), true);
 				fieldStart = styleRef.getEnd(this.document);
 				long seqStart = field.getStart(this.document);
-				this.document.remove(fieldStart, seqStart - fieldStart);
+				this.document.removeText(fieldStart, seqStart - fieldStart);
 			}
 			if (!refChanged && styleRef == null && CaptionUtil.includesChapter(counter)) {
 				refChanged = true;
@@ -620,7 +620,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			} else if (storyKind == 5764607523034234880L) {
 				ISolidObject solidObject = BorderUtil.getObjectAt(this.document, position);
 				if (solidObject != null) {
-					searchFrom = this.document.getObjectOffset(solidObject.getPositionID());
+					searchFrom = this.document.getPosition(solidObject.getPositionID());
 					if (BitMaskUtil.getTypeBits(searchFrom) == 1152921504606846976L
 							|| BitMaskUtil.getTypeBits(searchFrom) == 2305843009213693952L) {
 						return "a";
@@ -710,7 +710,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	public String formatSelectedField(CharInfo field, String label, AttributeSet2 attributes) {
 		long fieldStart = field.getStart(this.document);
-		Object pasteInHeaderFooter = this.document.getProperty("PasteInHF");
+		Object pasteInHeaderFooter = this.document.getUserData("PasteInHF");
 		long storyKind = BitMaskUtil.getTypeBits(fieldStart);
 		boolean headerFooter = storyKind == 1152921504606846976L || storyKind == 2305843009213693952L
 				|| pasteInHeaderFooter != null && ((Boolean) pasteInHeaderFooter).booleanValue();
@@ -829,7 +829,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		for (int i = 0; i < vector.size(); ++i) {
 			CharInfo field = (CharInfo) vector.get(i);
 			long resultStart = field.getContentStart(this.document);
-			TextRun element = this.document.getElement(resultStart);
+			TextRun element = this.document.getElementAt(resultStart);
 			CellRef attributes = element.getCellRef();
 			int[] revisionIds = this.styleManager.getRevisionIds(attributes);
 			if (revisionIds == null
@@ -854,7 +854,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	public long insertSeqCaption(String type, TextEditor editor, Object target) {
 		long result = editor.getSelectionEnd();
-		CommentSorter comments = (CommentSorter) this.document.getService(3);
+		CommentSorter comments = (CommentSorter) this.document.getHandler(3);
 		if (comments != null && comments.contains(result)) {
 			return result;
 		}
@@ -870,7 +870,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			String label = this.getAutoCaptionLabel(type);
 			int mark;
 			if (CaptionConstants.OBJECT_TYPES[3].equalsIgnoreCase(type)) {
-				mark = this.document.getMarks().addMark(editor.getSelectionStart(), true);
+				mark = this.document.getLayoutCache().insert(editor.getSelectionStart(), true);
 				if (target instanceof ShapeNode) {
 					ShapeNode table = (ShapeNode) target;
 					long tableStart = table.getStartOffset();
@@ -896,18 +896,18 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 					result = this.insertFieldAt(label, position, position, null);
 				}
 			} else if (CaptionConstants.OBJECT_TYPES[1].equalsIgnoreCase(type)) {
-				mark = this.document.getMarks().addMark(editor.getSelectionStart(), false);
+				mark = this.document.getLayoutCache().insert(editor.getSelectionStart(), false);
 				long position = (Long) target;
 				result = this.insertFieldAt(label, position, position + 1L, null);
 			} else {
-				mark = this.document.getMarks().addMark(editor.getSelectionEnd(), false);
+				mark = this.document.getLayoutCache().insert(editor.getSelectionEnd(), false);
 				ISolidObject solidObject = (ISolidObject) target;
 				if (solidObject.getLayoutType() == 6) {
 					int positionID = solidObject.getPositionID();
-					long objectStart = this.document.getObjectOffset(positionID);
+					long objectStart = this.document.getPosition(positionID);
 					long objectEnd = objectStart + 1L;
 					if (comments != null && comments.contains(objectEnd)) {
-						this.document.getMarks().removeMark(mark);
+						this.document.getLayoutCache().removeMark(mark);
 						return result;
 					}
 					result = this.insertFieldAt(label, objectStart, objectEnd, null);
@@ -918,10 +918,10 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 					editor.getShapeMediator().deSelect(solidObject);
 				}
 			}
-			ContentControls.refreshControl(this.document, this.document.getMarks().getMarkOffset(mark));
+			ContentControls.refreshControl(this.document, this.document.getLayoutCache().getPosition(mark));
 			editor.endEdit();
-			editor.getCaret().setPosition(this.document.getMarks().getMarkOffset(mark));
-			this.document.getMarks().removeMark(mark);
+			editor.getCaret().setPosition(this.document.getLayoutCache().getPosition(mark));
+			this.document.getLayoutCache().removeMark(mark);
 		}
 		return result;
 	}
@@ -930,7 +930,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		if (editor == null) {
 			return false;
 		}
-		CrossRefHandler handler = (CrossRefHandler) editor.getDocument().getService(17);
+		CrossRefHandler handler = (CrossRefHandler) editor.getDocument().getHandler(17);
 		if (!handler.isAutoCaption(CaptionConstants.OBJECT_TYPES[3])) {
 			return false;
 		}

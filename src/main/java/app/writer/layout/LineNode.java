@@ -233,7 +233,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          if(g.isPrinting()) {
             RangeOperations.paintRange(g, this.getStartOffset(doc), this.getEndOffset(doc), (TextEditor)this.getComponent(), this, x, y, scale);
          } else {
-            ((TextSpacingAdjuster)doc.getPlugin(21)).paintSpacing(g, start, end, (TextEditor)this.getComponent(), this, x, y, scale);
+            ((TextSpacingAdjuster)doc.getHandler(21)).paintSpacing(g, start, end, (TextEditor)this.getComponent(), this, x, y, scale);
          }
       }
 
@@ -257,7 +257,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          }
 
          if(this.width > 0.0F && containerIndex != 27 && !hideBackground) {
-            BookmarkManager bookmarks = (BookmarkManager)doc.getPlugin(23);
+            BookmarkManager bookmarks = (BookmarkManager)doc.getHandler(23);
             if(bookmarks != null) {
                bookmarks.paintRangeBackground(g, start, end, view, doc, this, x, y, scale);
             }
@@ -326,12 +326,12 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          }
 
          if(this.width > 0.0F && DocumentHelper2.hasComments(doc, start) && containerIndex != 27 && containerIndex != 98) {
-            ((CommentSorter)doc.getPlugin(3)).paintHighlight(g, start, end, view, doc, this, x, y, scale);
+            ((CommentSorter)doc.getHandler(3)).paintHighlight(g, start, end, view, doc, this, x, y, scale);
          }
       }
 
       if(!pooled && view.getDocument().getSettings().mode == 0 && doc instanceof WpDocument && doc.hasPlugin(23) && this.getContainer().getIndex() != 27) {
-         BookmarkManager bookmarks = (BookmarkManager)doc.getPlugin(23);
+         BookmarkManager bookmarks = (BookmarkManager)doc.getHandler(23);
          if(bookmarks != null) {
             bookmarks.paintRangeHighlight(g, start, end, view, doc, this, x, y, scale);
          }
@@ -395,7 +395,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
       }
 
       if(containerIndex != 27) {
-         ((MarkManager)doc.getPlugin(0)).paintShading(g, start, end, (TextEditor)this.getComponent(), doc, this, x, y, scale, pooled && !OfdExporter.isOfdGraphics(g));
+         ((MarkManager)doc.getHandler(0)).paintShading(g, start, end, (TextEditor)this.getComponent(), doc, this, x, y, scale, pooled && !OfdExporter.isOfdGraphics(g));
       }
 
       if(decorate) {

@@ -331,7 +331,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 			boolean inEditMode=attrBase.compareStyle(currentCell.getAnchorInfo(), getAnchorInfo())>0;
 			if(inEditMode){
 				if(extractor==null){
-					extractor=(TextSpacingAdjuster)docBase.getService(21);
+					extractor=(TextSpacingAdjuster)docBase.getHandler(21);
 				}
 				long punctStart=extractor.startOfKind(currentCell, getAnchorInfo());
 				if(breakOffsets == null) breakOffsets = new Vector();
@@ -510,7 +510,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 					
 					if(attrBase.compareStyle(currentLayoutCell.getAnchorInfo(), getAnchorInfo())>0){
 						if(extractor==null){
-							extractor=(TextSpacingAdjuster)docBase.getService(21);
+							extractor=(TextSpacingAdjuster)docBase.getHandler(21);
 						}
 						if(extractor.isKindEnd(currentLayoutCell)){
 							int mark=(int)(timeReal0+pos-currentStartIndex);
@@ -594,7 +594,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 							
 							if(attrBase.compareStyle(currentLayoutCell.getAnchorInfo(), getAnchorInfo())>0){
 								if(extractor==null){
-									extractor=(TextSpacingAdjuster)docBase.getService(21);
+									extractor=(TextSpacingAdjuster)docBase.getHandler(21);
 								}
 								if(extractor.isKindEnd(currentLayoutCell)){
 									nbreaks=1;

@@ -718,7 +718,7 @@ public class DocState implements FileSession {
         registerParaAttrs(para);
         emitAttrs(this.charAttrs.copy(), PARAGRAPH_END);
         if (this.state == 0) {
-            this.context.setRangeStyle(this.paragraphStart, this.position - this.paragraphStart, para);
+            this.context.applyAttributes(this.paragraphStart, this.position - this.paragraphStart, para);
             this.paragraphStart = this.position;
         }
     }
@@ -733,7 +733,7 @@ public class DocState implements FileSession {
         this.current.commit();
         registerParaAttrs(this.sectAttrs);
         if (this.state == 0 && this.position > this.sectionStart) {
-            this.context.setRangeStyle(this.sectionStart, this.position - this.sectionStart, this.sectAttrs);
+            this.context.applyAttributes(this.sectionStart, this.position - this.sectionStart, this.sectAttrs);
             this.sectionStart = this.position;
         }
         this.sectAttrs = new AttributeSet2(DefaultValues.DEFAULT);

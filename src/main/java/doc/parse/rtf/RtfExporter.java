@@ -2527,8 +2527,8 @@ public class RtfExporter implements Exporter {
 					int type = bookmark.getType();
 					// Bookmark types 7, 8 and 14 are not exported.
 					if (type != 7 && type != 8 && type != 14) {
-						long start = this.document.toOffset(bookmark.getStart());
-						long end = this.document.toOffset(bookmark.getEnd());
+						long start = this.document.getPosition(bookmark.getStart());
+						long end = this.document.getPosition(bookmark.getEnd());
 						// Start, end and name are always added together, so the three lists stay
 						// parallel. A failure keeps the entries loaded so far.
 						starts.addElement(start);
@@ -2631,11 +2631,11 @@ public class RtfExporter implements Exporter {
 				CharInfo field = (CharInfo) objects[i];
 				if (field != null) {
 					int fieldType = field.getFieldType();
-					long start = this.document.toOffset(field.getStart());
+					long start = this.document.getPosition(field.getStart());
 					// Separator and end are taken one position before their stored offsets. A
 					// field is kept only when start < separator < end and start is not negative.
-					long separator = this.document.toOffset(field.getSeparator()) - 1L;
-					long end = this.document.toOffset(field.getEnd()) - 1L;
+					long separator = this.document.getPosition(field.getSeparator()) - 1L;
+					long end = this.document.getPosition(field.getEnd()) - 1L;
 					int size;
 					if (end > separator && separator > start && start >= 0L) {
 						size = positions.size();
@@ -3162,7 +3162,7 @@ public class RtfExporter implements Exporter {
 	    CharInfo charInfo2 =
 		(CharInfo) this.cellMap.get( nPosition );
 	    FieldManager fieldManager =
-		(FieldManager) this.document.getComponent( 5 );
+		(FieldManager) this.document.getHandler( 5 );
 	    if ( ( charInfo2 == null ) || ( fieldManager == null ) ) {
 		return;
 	    }
@@ -3202,7 +3202,7 @@ public class RtfExporter implements Exporter {
 	    CharInfo charInfo2 =
 		(CharInfo) this.cellMap.get( nPosition );
 	    FieldHandler fieldHandler =
-		(FieldHandler) this.document.getComponent( 24 );
+		(FieldHandler) this.document.getHandler( 24 );
 	    if ( ( charInfo2 == null ) || ( fieldHandler == null ) ) {
 		return;
 	    }
@@ -3462,7 +3462,7 @@ public class RtfExporter implements Exporter {
 	    CharInfo charInfo2 =
 		(CharInfo) this.cellMap.get( nPosition );
 	    FieldHandler fieldHandler =
-		(FieldHandler) this.document.getComponent( 24 );
+		(FieldHandler) this.document.getHandler( 24 );
 	    if ( ( charInfo2 == null ) || ( fieldHandler == null ) ) {
 		return;
 	    }
@@ -3638,7 +3638,7 @@ public class RtfExporter implements Exporter {
 	    CharInfo charInfo2 =
 		(CharInfo) this.cellMap.get( nPosition );
 	    FieldHandler fieldHandler =
-		(FieldHandler) this.document.getComponent( 24 );
+		(FieldHandler) this.document.getHandler( 24 );
 	    if ( ( charInfo2 == null ) || ( fieldHandler == null ) ) {
 		return;
 	    }

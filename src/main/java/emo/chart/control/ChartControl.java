@@ -2575,7 +2575,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 								// The position ID is resolved through the document's position map
 								// before it is used to pick the region type.
 								long pos = ((ISolidObject) chartEdit.getSolidObject()).getPositionID();
-								pos = docModel.getPositionMap().resolve(pos);
+								pos = docModel.getLayoutCache().resolve(pos);
 								float scale = textEdit.getZoom();
 								Rectangle2D bounds = (Rectangle2D)ShapeUtils.getViewBounds(textEdit, selectSet[0],
 										shapeMediator.getViewPortSize());
@@ -5731,7 +5731,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
                 this.axisModel.setTargetMediator((IShapeMediator)mediator);
             } else if (!this.isDrawingLayer() && !this.batchMode && !this.compact) {
-                this.axisModel.setTargetMediator(this.getAppContext().getSelectedShape());
+                this.axisModel.setTargetMediator(this.getAppContext().getShapeMediator());
             }
         }
 
@@ -6468,7 +6468,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         String sourceName = CommonKit.getAttrString(this.document, this.chartIndex, 196608, 16698);
         Document2 openedDocument = null;
-        Document2 sourceDocument = this.document.getBinder().getApp().getDocumentManager().findDocument(sourceName);
+        Document2 sourceDocument = this.document.getBinder().getApp().getDocumentManager().findBinder(sourceName);
         // The source document is looked up first in this app's document manager. If a
         // "subChartEditor" context is registered, the lookup is repeated in that context instead.
         // Finding a document whose name matches clears dirty2, so the source is not opened again

@@ -563,7 +563,7 @@ public class ChartHelperManager implements Disposable {
             SpreadsheetView activeSheet = this.currentChart.getEditTarget().getBinder().getActiveSheet();
             SheetFormulaUtil.applyFormula(this.host.getSurface(), editAction, editName, activeSheet.getFormulaText(), activeSheet.getSelectedRange(), true, true, true);
         } else {
-            this.host.getSurface().getUndoHost().fireUndoableEditUpdate(editAction, editName);
+            this.host.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, editName);
         }
 
         // Option 16 opens the element, so the task pane is forced visible only in that case;

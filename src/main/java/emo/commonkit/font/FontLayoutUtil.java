@@ -387,7 +387,7 @@ public class FontLayoutUtil {
             int fieldType = TextEditUtil.getRunLevel(currentPosition, dataSource);
 
             if (fieldType == 55 || fieldType == 98 || fieldType == 57 || fieldType == 58 || fieldType == 74 || fieldType == 60) {
-                FieldManager fieldManager = (FieldManager) dataSource.getLayer(5);
+                FieldManager fieldManager = (FieldManager) dataSource.getHandler(5);
                 CharInfo fieldInfo = fieldManager.fieldAt(currentPosition);
 
                 result.position = fieldInfo != null ? fieldInfo.resolveEnd(dataSource) : breakPosition;
@@ -417,7 +417,7 @@ public class FontLayoutUtil {
         result.layoutInfo = format.resolveFillStyle(limitRun, styleSrc, styleSrc.getCellRef());
         result.spacing = shapingMode;
         result.glyphCount = format.resolveShortValue(limitRun, styleSrc);
-        result.layoutEngine = format.isFlagA(limitRun) ? ((FieldManager) dataSource.getLayer(5)).fieldNear(start, true) : null;
+        result.layoutEngine = format.isFlagA(limitRun) ? ((FieldManager) dataSource.getHandler(5)).fieldNear(start, true) : null;
 
         long previousPosition = 0;
 
@@ -712,7 +712,7 @@ public class FontLayoutUtil {
             return false;
         } else if (last.glyphCount != format.resolveShortValue(currentRun, lastRun)) {
             return false;
-        } else if (last.layoutEngine != (format.isFlagA(currentRun) ? ((FieldManager) source.getLayer(5)).fieldNear(end, true) : null)) {
+        } else if (last.layoutEngine != (format.isFlagA(currentRun) ? ((FieldManager) source.getHandler(5)).fieldNear(end, true) : null)) {
             return false;
         } else {
             FillStyle fillStyle = format.resolveFillStyle(currentRun, lastRun, lastRun.getCellRef());

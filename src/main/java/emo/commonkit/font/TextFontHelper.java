@@ -659,15 +659,15 @@ public class TextFontHelper {
         // The markers track the range edges through the edit. Start uses false and end uses true,
         // so that each marker stays on the correct side of the inserted text. They are removed
         // once the edges are fixed.
-        i = model.getMarkers().addMarker(start, false);
-        int e = model.getMarkers().addMarker(end, true);
+        i = model.getLayoutCache().insert(start, false);
+        int e = model.getLayoutCache().insert(end, true);
         editor.applyFontRange(text, start, end, at);
 
         rendering = false;
         TextRangeUtil.fixRangeEdges(model, i, e);
 
-        model.getMarkers().removeMark(i);
-        model.getMarkers().removeMark(e);
+        model.getLayoutCache().removeMark(i);
+        model.getLayoutCache().removeMark(e);
         editor.endEdit();
     }
 

@@ -59,16 +59,16 @@ public class PropertyEdit extends ActionList {
 		float v = ((Number) value).floatValue();
 		switch (key) {
 			case 16183:
-				po.setTopCrop(v);
+				po.setCropTop(v);
 				break;
 			case 16184:
-				po.setBottomCrop(v);
+				po.setCropBottom(v);
 				break;
 			case 16185:
-				po.setLeftCrop(v);
+				po.setCropLeft(v);
 				break;
 			case 16186:
-				po.setRightCrop(v);
+				po.setCropRight(v);
 				break;
 			case -436:
 				po.setBrightness(v);

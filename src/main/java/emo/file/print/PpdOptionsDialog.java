@@ -8,6 +8,7 @@ import emo.ebeans.EPanel;
 import emo.enative.ENativeMethods;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
+import ui.LayoutMetrics;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -107,7 +108,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 		optionList.added(panel,ux,uy,label,-1,this);
 		optionList.addListSelectionListener(this);
 		uy += LIST_HEIGHT;
-		ux += LIST_WIDTH+PrintConstants.LayoutMetrics.COLUMN_GAP;
+		ux += LIST_WIDTH+LayoutMetrics.COLUMN_GAP;
 		label = new ELabel("\u5f53\u524d\u503c(V)",'V');
 		// Loading option 0 also fills selectedIndexes[0], which the next lines read.
 		valueList = new EList(loadChoices(0),LIST_WIDTH,LIST_HEIGHT,true);
@@ -115,15 +116,15 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 		valueList.addListSelectionListener(this);
 		valueList.setSelectedIndex(selectedIndexes[0]);
 		contentRight = ux+LIST_WIDTH;
-		uy += PrintConstants.LayoutMetrics.ROW_GAP+PrintConstants.LayoutMetrics.LABEL_HEIGHT;
+		uy += LayoutMetrics.ROW_GAP+LayoutMetrics.LABEL_HEIGHT;
 		cancel = new EButton("\u53d6\u6d88");
 		// Buttons are right-aligned to the value list: Cancel flush right, OK to its left
 		// separated by BUTTON_GAP.
-		cancel.added(panel,contentRight-PrintConstants.LayoutMetrics.BUTTON_WIDTH,uy, this);
+		cancel.added(panel,contentRight-LayoutMetrics.BUTTON_WIDTH,uy, this);
 		ok = new EButton("\u786e\u5b9a");
 		ok.addActionListener(this);
-		ok.added(panel,contentRight-2*PrintConstants.LayoutMetrics.BUTTON_WIDTH-PrintConstants.LayoutMetrics.BUTTON_GAP,uy,this);
-		contentBottom = uy+PrintConstants.LayoutMetrics.BUTTON_HEIGHT;
+		ok.added(panel,contentRight-2*LayoutMetrics.BUTTON_WIDTH-LayoutMetrics.BUTTON_GAP,uy,this);
+		contentBottom = uy+LayoutMetrics.BUTTON_HEIGHT;
 	}
 
 	/**
@@ -333,7 +334,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 				}
 				if( collate != null ) {
 					if( owner instanceof Dialog  ) {
-						((PrintDialog)owner).setCollateState(dl);
+						((PrintDialog)owner).setCollate(dl);
 					}
 					if( owner instanceof EPanel ) {
 						if( printContext.useSettingsPanel ) {
@@ -373,7 +374,7 @@ public class PpdOptionsDialog extends EDialog implements ListSelectionListener,A
 						if( printContext.useSettingsPanel ) {
 							((PrintSettingsPanel2)owner).setSortIndex(dl);
 						}else {
-							((PrintPreviewPanel3)owner).setCollateState(dl);
+							((PrintPreviewPanel3)owner).setCollateOption(dl);
 						}
 					}
 				}

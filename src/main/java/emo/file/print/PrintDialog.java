@@ -385,7 +385,7 @@ public class PrintDialog extends EDialog
           // The translate and scale offsets are tuned separately for each pages-per-sheet value
           // and for page orientation 1 versus other orientations. Values other than 1, 2, 4, 6, 8
           // or 16 leave the graphics unscaled.
-          if (styleManager.getPageOrientation(styleManager.getAttributeIndex(editor.getDocument().getElement(0L).getCellRef())) == 1)
+          if (styleManager.getPageOrientation(styleManager.getAttributeIndex(editor.getDocument().getElementAt(0L).getCellRef())) == 1)
           {
             if (this.pagesPerSheet == 1)
             {

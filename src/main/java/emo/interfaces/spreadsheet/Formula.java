@@ -1,6 +1,6 @@
 package emo.interfaces.spreadsheet;
 
-import app.sheet.filter2.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 /**
  * A formula: its tokens, kind and type, its index among the sheet's formulas and what it carries.

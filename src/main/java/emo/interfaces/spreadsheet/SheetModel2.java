@@ -607,6 +607,36 @@ public interface SheetModel2 extends DoorData {
 
     boolean hasHiddenRows();
 
+    /**
+     * Whether the line at index is hidden: a column where horizontal, else a row. An index of -1
+     * asks whether any line of that kind is hidden.
+     */
+    default boolean isHidden(boolean horizontal, int index) {
+        if (index >= 0) {
+            return horizontal ? isColumnHidden(index) : isRowHidden(index);
+        }
+        return countHidden(horizontal, -1) > 0;
+    }
+
+    /**
+     * The number of hidden lines (columns where horizontal, else rows) before the line at end; an
+     * end of -1 counts them over the whole sheet.
+     */
+    default int countHidden(boolean horizontal, int end) {
+        if (!horizontal && !hasHiddenRows()) {
+            return 0;
+        }
+        int total = horizontal ? getTotalColumns() : getTotalRows();
+        int last = end < 0 || end > total ? total : end;
+        int count = 0;
+        for (int i = 0; i < last; i++) {
+            if (horizontal ? isColumnHidden(i) : isRowHidden(i)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     boolean isRowPinned(int row);
 
     void autoFitAll(CompoundEdit undoable);

@@ -1,6 +1,6 @@
 package emo.interfaces.spreadsheet;
 
-import app.sheet.filter2.FormulaToken;
+import sheet.formula.text.token.FormulaToken;
 
 /**
  * What a cell stores: its value or formula tokens, the display text and cached result, the style

@@ -1095,7 +1095,7 @@ public class BinderImpl extends MacroEventHub implements
 			return;
 		}
 		
-		DoorData mod = docModel.getDoorData();
+		DoorData mod = docModel.getDocument();
 		
 		BeanHolder newTreeItem = null;
 		
@@ -1139,7 +1139,7 @@ public class BinderImpl extends MacroEventHub implements
 		if(docModel==null||ca==null)
 			return;
 		
-		DoorData so = docModel.getDoorData();
+		DoorData so = docModel.getDocument();
 				
 		registerNode(findItemByIndex(so,ca.getObjectID()),so.size(),ca.getObjectID(),so);
 	}

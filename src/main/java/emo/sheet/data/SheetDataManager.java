@@ -170,7 +170,7 @@ public class SheetDataManager {
                 // data vector below.
                 if (offset < indices.length && i == indices[offset]) { // 不处理在移除范围内的项。
                     offset++;
-                    sheets[i].getBinder().markDirty();
+                    sheets[i].getBinder().setChanged(true);
                     continue;
                 }
                 keys[index] = cellKeys[i];
@@ -208,7 +208,7 @@ public class SheetDataManager {
                     // Removed rows are first set to null and then dropped in a single backward
                     // pass, so the row indices stay aligned with the arrays while the scan runs.
                     if (vector != null) vector.set(index, null);
-                    this.sheets[index].getBinder().markDirty();
+                    this.sheets[index].getBinder().setChanged(true);
                 } else {
                     keys[insertion] = cellKeys[index];
                     sheets[insertion--] = this.sheets[index];
@@ -424,10 +424,10 @@ public class SheetDataManager {
             dataVector.setElementAt(v1, row2);
             dataVector.setElementAt(v2, row1);
 
-            sheets[row1].getBinder().markDirty();
+            sheets[row1].getBinder().setChanged(true);
             // A book is marked dirty once when both entries come from the same sheet.
             if (sheets[row1] != sheets[row2]) {
-                sheets[row2].getBinder().markDirty();
+                sheets[row2].getBinder().setChanged(true);
             }
         }
     }

@@ -1232,8 +1232,8 @@ public class UofWordExporter extends UofBaseExporter {
 				if ((type = item.getType()) == 14)
 					continue;
 
-				start = doc.toOffset(item.getStartPosition());
-				end = doc.toOffset(item.getEndPosition());
+				start = doc.getPosition(item.getStartPosition());
+				end = doc.getPosition(item.getEndPosition());
 				name = item.getName();
 
 				if (type == 8) {
@@ -1277,7 +1277,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 	public void collectOleLinks() {
 		try {
-			CommentManager cm = ((CommentManager) doc.getManager(1));
+			CommentManager cm = ((CommentManager) doc.getHandler(1));
 			Vector links = cm.getLinks();
 			int linkCount = links.size();
 			if (linkCount <= 0)

@@ -344,7 +344,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		updateSearchBar();
 
 		if (DocumentHelper2.hasFields(doc)) {
-			FieldManager manager = (FieldManager) doc.getManager(5);
+			FieldManager manager = (FieldManager) doc.getHandler(5);
 			// The same field kinds are refreshed in prepareModel; keep the two lists the same.
 			int[] fis = { 76, 80, 79, 75, 49 };
 			boolean need = manager.updateFields(fis);
@@ -484,7 +484,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (DocumentHelper2.needsConversion(doc)) {
 			// The manager is requested only so it exists before BorderConverter runs; the return
 			// value is not used.
-			doc.getManager(6);
+			doc.getHandler(6);
 
 			int currentUser = 0;
 			DocumentCluster cluster = appContext.getDocumentManager().getActiveCluster();
@@ -523,14 +523,14 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		{
 
 			// isAdjustDoc is set only while fields and captions update and is cleared afterwards.
-			doc.setProperty("isAdjustDoc", true);
-			FieldManager manager = (FieldManager) doc.getManager(5);
+			doc.putUserData("isAdjustDoc", true);
+			FieldManager manager = (FieldManager) doc.getHandler(5);
 
 			int[] fis = { 76, 80, 79, 75, 49 };
 
 			boolean need = manager.updateFields(fis);
 			CaptionUtil.updateCaptions(doc, appContext.captionSettings);
-			doc.setProperty("isAdjustDoc", null);
+			doc.putUserData("isAdjustDoc", null);
 			if (need) {
 				((WpDocument) doc).setNeedsFieldUpdate(true);
 			}
@@ -586,11 +586,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		if (!isPPT && version < 8203L)
 		{
-			MarkManager manager = (MarkManager) doc.getManager(0);
+			MarkManager manager = (MarkManager) doc.getHandler(0);
 			manager.setMark(6, true);
 		}
 
-		BookmarkManager manager = (BookmarkManager) doc.getManager(23);
+		BookmarkManager manager = (BookmarkManager) doc.getHandler(23);
 		manager.rebuild();
 
 		if (isPPT) {
@@ -721,7 +721,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				dim.height -= secondaryView.getHorizontalBar().getHeight();
 			}
 			if (appContext.getWindowManager().mode != -1) {
-				((PageManager) documentModel.getManager(22)).setAutoFit(true);
+				((PageManager) documentModel.getHandler(22)).setAutoFit(true);
 
 				// Row layouts keep their own size; only other page views get the new viewport
 				// size.
@@ -876,7 +876,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			mainEditor.getShapeMediator().deSelectAll();
 			ISolidObject object = BorderUtil.findObject(mainEditor, position);
 			if (object != null) {
-				long sp = mainEditor.getDocument().getOffset(object.getWpCommentStart());
+				long sp = mainEditor.getDocument().getPosition(object.getWpCommentStart());
 				mainEditor.getCaret().setPosition(sp);
 			}
 
@@ -1466,7 +1466,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		DocumentModel doc = activeEditor.getDocument();
 		if (doc.hasFlag(8)) {
-			MailMergeController mailMergeController = (MailMergeController) doc.getManager(8);
+			MailMergeController mailMergeController = (MailMergeController) doc.getHandler(8);
 			mailMergeController.setEditor(activeEditor);
 			mailMergeController.refresh();
 		}
@@ -2482,9 +2482,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					ActionTarget.refreshContentControls(activeEditor);
 				}
 			}
-			if (((BookmarkManager) activeEditor.getDocument().getManager(23)).getVersion() != BookmarkManager
+			if (((BookmarkManager) activeEditor.getDocument().getHandler(23)).getVersion() != BookmarkManager
 					.currentVersion()) {
-				((BookmarkManager) activeEditor.getDocument().getManager(23)).rebuild();
+				((BookmarkManager) activeEditor.getDocument().getHandler(23)).rebuild();
 			}
 
 			CallbackHandler handler = appContext.getCurrentHandler();
@@ -2505,7 +2505,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					}
 				}
 				if (hidden) {
-					((MarkManager) activeEditor.getDocument().getManager(0)).clearMark(16, false);
+					((MarkManager) activeEditor.getDocument().getHandler(0)).clearMark(16, false);
 					activeEditor.repaint();
 					if (searchPanel != null) {
 						searchPanel.statusView.setState(0);

@@ -525,7 +525,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             // Style, extra styles and style element are captured before the old word is removed,
             // because the run at wordStart can change afterwards.
-            docModel.remove(wordStart, englishWord.length());
+            docModel.removeText(wordStart, englishWord.length());
 
             // With extra styles the element is cloned, so the stored element shared by the
             // original run is not changed by the later setElement.
@@ -552,7 +552,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                     int styleValue = StyleUtil.getValue(
                             attrSet.getAttributes(),
                             32733);
-                    docModel.addEdit(new ToolAction(docModel.getOwner(), element,
+                    docModel.fireCommand(new ToolAction(docModel.getOwner(), element,
                                                                   styleValue));
                 }
             }
@@ -560,11 +560,11 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             docModel.insertString(wordStart, text, attrSet);
             // A marker keeps wordStart valid across ContentControls.update, which may move text;
             // the marker is removed straight after use.
-            int markerIndex = docModel.getMarkers().addMarker(wordStart, false);
+            int markerIndex = docModel.getLayoutCache().insert(wordStart, false);
 
             ContentControls.update(docModel, wordStart);
-            wordStart = docModel.getMarkers().getOffset(markerIndex);
-            docModel.getMarkers().removeMark(markerIndex);
+            wordStart = docModel.getLayoutCache().getPosition(markerIndex);
+            docModel.getLayoutCache().removeMark(markerIndex);
             editor.getCaret().setPosition(wordStart);
 
             editor.imeBuffer(wordStart, wordStart + text.length());
@@ -633,7 +633,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 {
                     // When the selection starts before a range and ends inside it, removal stops
                     // one short of the range start so the range itself is left intact.
-                    docModel.remove(wordStart, rangeStart - wordStart - 1L);
+                    docModel.removeText(wordStart, rangeStart - wordStart - 1L);
                     merged = true;
                     break;
                 }
@@ -643,7 +643,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 if (rangeStart <= wordStart && wordStart <= rangeEnd
                         && selEnd >= rangeEnd)
                 {
-                    docModel.remove(wordStart, rangeEnd - wordStart);
+                    docModel.removeText(wordStart, rangeEnd - wordStart);
                     merged = true;
                     break;
                 }
@@ -652,7 +652,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 // removed; the first matching range ends the loop.
                 if (wordStart <= rangeStart && rangeEnd <= selEnd)
                 {
-                    docModel.remove(wordStart, rangeStart - wordStart - 1L);
+                    docModel.removeText(wordStart, rangeStart - wordStart - 1L);
                     merged = true;
                     break;
                 }
@@ -664,11 +664,11 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                 // survives the insert.
                 if (selection.endsWith("\n"))
                 {
-                    docModel.remove(wordStart, selection.length() - 1);
+                    docModel.removeText(wordStart, selection.length() - 1);
                 }
                 else
                 {
-                    docModel.remove(wordStart, selection.length());
+                    docModel.removeText(wordStart, selection.length());
                 }
             }
 
@@ -700,10 +700,10 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
         // A temporary marker tracks wordStart across ContentControls.update, which may shift
         // offsets; it is read back and then removed.
-        int markerIndex = docModel.getMarkers().addMarker(wordStart, false);
+        int markerIndex = docModel.getLayoutCache().insert(wordStart, false);
         ContentControls.update(docModel, wordStart);
-        wordStart = docModel.getMarkers().getOffset(markerIndex);
-        docModel.getMarkers().removeMark(markerIndex);
+        wordStart = docModel.getLayoutCache().getPosition(markerIndex);
+        docModel.getLayoutCache().removeMark(markerIndex);
 
         ISolidObject[] selectedObjects =
                 editor.getShapeMediator().getSelectedObjects();

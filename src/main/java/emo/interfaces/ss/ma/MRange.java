@@ -69,7 +69,7 @@ public interface MRange extends CellRange {
 	String getSourceFilePath();
 	boolean hasStorageCell();
 	String getFormulaText(int row, int col);
-	IRange offsetRange(int rowOffset, int colOffset);
+	MRange offsetRange(int rowOffset, int colOffset);
 	boolean canPlaceObject(Object object);
 	boolean isLockedRanges();
 	void selectCells();

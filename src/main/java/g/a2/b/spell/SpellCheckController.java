@@ -86,7 +86,7 @@ public class SpellCheckController implements ChartCallback {
     public SpellCheckController(TextEditor document) {
         this.document = document;
         this.sheet = document.getModel();
-        this.markers = ((TextDocument) sheet).getPositions();
+        this.markers = ((TextDocument) sheet).getLayoutCache();
         this.renderer = sheet.getEditor();
     }
 
@@ -359,16 +359,16 @@ public class SpellCheckController implements ChartCallback {
 
         document.getCaret().setPosition(selStart);
         int markId = 0;
-        if (sheet.isRevisionMode()) {
+        if (sheet.isTrackChanges()) {
             // In revision mode a mark at the old selection end follows the removal, so the new
             // text is inserted where the removed text ends up rather than at the raw offset.
-            markId = sheet.getPositions().addPosition(selEnd, true);
+            markId = sheet.getLayoutCache().addPosition(selEnd, true);
         }
-        sheet.remove(selStart, selEnd - selStart);
-        if (sheet.isRevisionMode() && markId != 0) {
+        sheet.removeText(selStart, selEnd - selStart);
+        if (sheet.isTrackChanges() && markId != 0) {
             // Inserting at a mark position so cursor doesn't move
-            sheet.insertString(sheet.getPositions().getPosition(markId), dic, attrset);
-            sheet.getPositions().removePosition(markId);
+            sheet.insertString(sheet.getLayoutCache().getPosition(markId), dic, attrset);
+            sheet.getLayoutCache().removePosition(markId);
         } else {
             sheet.insertString((long) selStart, dic, attrset);
         }
@@ -414,7 +414,7 @@ public class SpellCheckController implements ChartCallback {
         document.beginEdit();
         document.beginUpdate();
 
-        sheet.remove(start, end - start);
+        sheet.removeText(start, end - start);
         document.endEdit("更改拼写");
 
         document.endUpdate();
@@ -638,7 +638,7 @@ public class SpellCheckController implements ChartCallback {
         lastMark = docStart;
 
         int sequenceMode = 0;
-        if (sheet.isRevisionMode()) {
+        if (sheet.isTrackChanges()) {
             sequenceMode = sheet.getRevisionDisplay();
             // Revision display modes 2 and 3 are switched to 0 while offsets are mapped and put
             // back after the select, so the mapping is done in mode 0.
@@ -652,7 +652,7 @@ public class SpellCheckController implements ChartCallback {
         long selStart = 0, selEnd = 0;
         // Hidden runs take up document offsets but are not part of the word text, so offsets are
         // mapped run by run; otherwise the offset is added directly.
-        if (wordsDirty || sheet.isRevisionMode()) {
+        if (wordsDirty || sheet.isTrackChanges()) {
             // Walk the text runs, skipping hidden ones, to map word offsets to document offsets
             CellCursor iter = sheet.createCursor(docStart);
             CellCursor run = iter;
@@ -723,7 +723,7 @@ public class SpellCheckController implements ChartCallback {
         document.select(selStart, selEnd);
         document.getCaret().setLocked(originalSelectionFlag);
 
-        if (sheet.isRevisionMode() && (sequenceMode == 2 || sequenceMode == 3)) {
+        if (sheet.isTrackChanges() && (sequenceMode == 2 || sequenceMode == 3)) {
             AttributeSet2 attrs = new AttributeSet2();
             renderer.setOrientation(attrs, sequenceMode);
             ((TextDocument) sheet).setAttributesInternal(attrs, false);

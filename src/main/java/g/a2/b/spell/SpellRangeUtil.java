@@ -104,7 +104,7 @@ public class SpellRangeUtil {
 	}
 	
 	public static void clearSlot(DocumentModel model, int slot, int type) {
-		DoorData list = model.getDoorData();
+		DoorData list = model.getDocument();
 		// The code is offset by 5 so that it lines up with the extra slots used from index 5
 		// upward in getStoredRanges.
 		int code = slot + 5;
@@ -285,7 +285,7 @@ public class SpellRangeUtil {
 		}
 		
 		// 查询
-		DoorData list = model.getDoorData();
+		DoorData list = model.getDocument();
 		if (type == 1) {
 			// Each slot keeps two entries side by side: the even index for type 1 and the odd
 			// index for type 2.
@@ -311,7 +311,7 @@ public class SpellRangeUtil {
 			codeIdx = 5 + extra;
 		}
 		
-		DoorData list = model.getDoorData();
+		DoorData list = model.getDocument();
 		if (type == 1) {
 			CellHelper.setValueAt(model, cursor, list, 67, codeIdx * 2, source);
 		} else if (type == 2) {
@@ -341,7 +341,7 @@ public class SpellRangeUtil {
 	 * @param type
 	 */
 	public static void clearStoredRanges(DocumentModel grid, long cursor, int type) {
-		DoorData list = grid.getDoorData();
+		DoorData list = grid.getDocument();
 		
 		int codeIdx = 0;
 		if (cursor >= 72057594037927936L) {
@@ -364,7 +364,7 @@ public class SpellRangeUtil {
 	}
 	
 	public static void clearAllRanges(DocumentModel grid) {
-		DoorData list = grid.getDoorData();
+		DoorData list = grid.getDocument();
 		int count = CellHelper.getValueCount(list, 67);
 		for (int idx = 0; idx < count; idx++) {
 			int[] obj = (int[]) CellHelper.getValueAt(list, 67, idx);
@@ -389,7 +389,7 @@ public class SpellRangeUtil {
 		// italic runs.
 		if (align != 2 && align != 3) {
 			if (align == 4) {
-				TextRun run = document.getCharRun(cursor);
+				TextRun run = document.getLeafElement(cursor);
 				TextWrapper format = document.getTextWrapper();
 				
 				if (format.isItalic(run)) {

@@ -50,7 +50,7 @@ public class TextElement implements DoorsObject, Disposable {
         // call returned.
         attrHandle = tree.addAttrs(new short[0], 268435470);
         // A reference is added both before and after the attributes are filled in.
-        tree.recordEdit(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
+        tree.recordEdit(268435470, -1, model.getDocument().size(), 268435470, attrHandle, model.getDocument().size());
 
         // 属性键：-304 字号，-303 颜色，107 字体名
         attrHandle = tree.setFloat(268435470, attrHandle, -304, fontSize);
@@ -59,7 +59,7 @@ public class TextElement implements DoorsObject, Disposable {
         // Integer.MIN_VALUE stores no color; readColor then returns null.
         attrHandle = tree.setAttribute(268435470, attrHandle, -303, colorCode != Integer.MIN_VALUE ? colorCode : Integer.MIN_VALUE);
         attrHandle = tree.setAttribute(268435470, attrHandle, 107, fontId);
-        tree.recordEdit(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
+        tree.recordEdit(268435470, -1, model.getDocument().size(), 268435470, attrHandle, model.getDocument().size());
     }
 
     public String getText() {

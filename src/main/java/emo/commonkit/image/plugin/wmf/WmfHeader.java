@@ -72,25 +72,25 @@ public class WmfHeader  implements EditState {
     }
 
     @Override
-    public boolean read(ChartSettingsPanel reader) {
+    public boolean read(WmfReader reader) {
         try {
 
-            this.fileLength = reader.readWord();
-            this.objectCount = reader.readDWord();
-            this.maxRecordSize = reader.readWord();
-            this.numberOfParams = reader.readDWord();
+            this.fileLength = reader.readUnsignedShort();
+            this.objectCount = reader.readInt();
+            this.maxRecordSize = reader.readUnsignedShort();
+            this.numberOfParams = reader.readInt();
             reader.skip(2);
             // With no bounds set, the size defaults to 400 by 300, then the records are scanned
             // for a window extent and the reader is restored to the first record afterwards.
             if (boundsWidth < 1 && boundsHeight < 1) {
                 boundsWidth = 400;
                 boundsHeight = 300;
-                int offset = reader.getPosition();
+                int offset = reader.position();
                 boolean hard = true;
                 // Record sizes are counted in 16-bit words, so they are doubled to get a byte
                 // count.
-                int length = reader.readDWord() * 2;
-                int func = reader.readWord();
+                int length = reader.readInt() * 2;
+                int func = reader.readUnsignedShort();
                 // The scan ends at a record whose function is 0, the end-of-file record.
                 while (func != 0) {
                     // META_SETWINDOWEXT
@@ -105,8 +105,8 @@ public class WmfHeader  implements EditState {
                     // Six bytes of the record, its size and function fields, have already been
                     // read; the rest is skipped.
                     reader.skip(length - 6);
-                    length = reader.readDWord() * 2;
-                    func = reader.readWord();
+                    length = reader.readInt() * 2;
+                    func = reader.readUnsignedShort();
                 }
 
                 reader.seek(offset);

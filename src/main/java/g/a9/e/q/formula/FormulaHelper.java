@@ -123,7 +123,7 @@ public class FormulaHelper {
         if (docPanel == null)
             return null;
         DocumentModel doc = docPanel.getCurrentEditor().getDocument();
-        MarkManager plugin = (MarkManager)doc.getPlugin(0);
+        MarkManager plugin = (MarkManager)doc.getHandler(0);
         return plugin.findShape(name);
     }
 
