@@ -6,8 +6,8 @@ import app.doc.model.DocumentModel;
 /**
  * A set of attributes held on its own, not in a document's attribute table: a flat array of
  * triples (attribute code, then the two shorts of its int value) kept sorted by code, as
- * StyleUtil.putAttr keeps it. The single-code methods (removeAttribute and the other names callers
- * use for it) take the code out of the set. The array is never null; an empty set holds none.
+ * StyleUtil.putAttr keeps it. removeAttribute takes a code out of the set. The array is never
+ * null; an empty set holds none.
  */
 public class AttributeSet2 implements CellRef, Cloneable {
     private static final short[] EMPTY = new short[0];
@@ -79,18 +79,6 @@ public class AttributeSet2 implements CellRef, Cloneable {
         this.attrs = StyleUtil.removeAttr(this.attrs, key);
     }
 
-    public void remove(int key) {
-        removeAttribute(key);
-    }
-
-    public void addSprm(int key) {
-        removeAttribute(key);
-    }
-
-    public void put(int key) {
-        removeAttribute(key);
-    }
-
     /** The number of attributes in the set. */
     public int size() {
         return this.attrs.length / 3;
@@ -126,30 +114,6 @@ public class AttributeSet2 implements CellRef, Cloneable {
 
     public short[] getAttrsIn(DocumentModel doc) {
         return this.attrs;
-    }
-
-    public boolean contains(int key) {
-        return hasAttribute(key);
-    }
-
-    public int getCount() {
-        return size();
-    }
-
-    public AttributeSet2 derive() {
-        return copy();
-    }
-
-    public AttributeSet2 snapshot() {
-        return copy();
-    }
-
-    public void setData(short[] attrs) {
-        setAttrs(attrs);
-    }
-
-    public void setRaw(short[] attrs) {
-        setAttrs(attrs);
     }
 
     /** Puts the attribute triples of attrs over those of this set. */

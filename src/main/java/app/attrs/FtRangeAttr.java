@@ -344,7 +344,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		startPos = position;
 		endPos+=offset;
 		if(this.getAccessState(book) == 0) {
-			TableHelper.reindexCells(TableHelper.createTableFromCell(this, book), position);
+			TableHelper.relocateCells(TableHelper.createTableFromCell(this, book), position);
 		}
 	}
 

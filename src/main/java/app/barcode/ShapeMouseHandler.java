@@ -212,7 +212,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                 if (SelectionUtil.isProtectedView(editor) && (targetShape.getLayoutType() == 4)) {
                     return -1;
                 }
-                if (editor.getDocument().hasPlugin(5)) {
+                if (editor.getDocument().hasHandler(5)) {
                     FieldManager fieldNode = (FieldManager) editor.getDocument().getHandler(5);
                     long pos = editor.getDocument().getPosition(targetShape.getPositionID());
                     boolean isChart = targetShape.getLayoutType() == 2;

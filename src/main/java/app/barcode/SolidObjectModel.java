@@ -433,24 +433,24 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 }
                 attr.setBase(fr.getDefaultAttrs(this.document));
                 if (object != null && object.getLayoutType() == 5) {
-                    attr.put(-294);
+                    attr.removeAttribute(-294);
                 }
-                attr.put(16043);
-                attr.put(-141);
-                attr.put(32733);
+                attr.removeAttribute(16043);
+                attr.removeAttribute(-141);
+                attr.removeAttribute(32733);
                 ShapeElement tsb2 = null;
                 if (sdt != null) {
                     tsb2 = sdt.getControlAt(p, false);
                 }
                 if (tsb2 == null || tsb2.getType() != 3) {
-                    attr.put(-287);
+                    attr.removeAttribute(-287);
                 }
-                attr.put(16042);
-                attr.put(-282);
-                attr.put(16040);
-                attr.put(-297);
-                attr.put(16659);
-                attr.put(-277);
+                attr.removeAttribute(16042);
+                attr.removeAttribute(-282);
+                attr.removeAttribute(16040);
+                attr.removeAttribute(-297);
+                attr.removeAttribute(16659);
+                attr.removeAttribute(-277);
                 BorderState bs = fmt.getBorder(attr);
                 long rs = RunBounds.findRunStart(target, p);
                 long re = RunBounds.findRunEnd(target, p);
@@ -458,24 +458,24 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 // offset is at or beyond the edge of its run.
                 if (bs != null && fmt != null && rs != -1 && re != -1 && fmt.getPartType(fr) == 85) {
                     if (rs >= p || re <= p) {
-                        attr.put(-307);
+                        attr.removeAttribute(-307);
                     }
                 }
                 if (rs != -1 && re != -1 && (rs >= p || re <= p)) {
-                    attr.put(32728);
+                    attr.removeAttribute(32728);
                 }
-                attr.put(16744);
-                attr.put(16528);
-                attr.put(16739);
+                attr.removeAttribute(16744);
+                attr.removeAttribute(16528);
+                attr.removeAttribute(16739);
                 if (object.getObjectType() == 1 || object.getObjectType() == 7
                         || object.getObjectType() == 21 && !object.isOrganization() && !object.isJalsaLio()) {
-                    attr.put(62);
+                    attr.removeAttribute(62);
                 }
             }
         }
         if (object.getObjectType() == 1 || object.getObjectType() == 7 || (object.getObjectType() == 21
                 && !object.isOrganization() && !object.isJalsaLio())) {
-            attr.put(51);
+            attr.removeAttribute(51);
         }
         fmt.setObjectColumn(attr, n);
         TextSpacingAdjuster orig = (TextSpacingAdjuster) this.document.getHandler(21);
@@ -490,7 +490,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         ((WpDocument) this.document).insertChar(p, attr);
         // The position id follows the anchor as the text is edited; the object stores the id, not
         // the raw offset.
-        int oid = this.document.addPosition(p, true);
+        int oid = this.document.createPosition(p, true);
         if (object.getObjectType() != 15) {
             ContentControls.updateControlRange(this.document, p, 1L, 128);
         }
@@ -554,13 +554,13 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CellRef fr = word.getPartTable().find(p);
         if (fr != null) {
             attr.setBase(fr.getDefaultAttrs(this.document));
-            attr.put(-294);
+            attr.removeAttribute(-294);
         }
         CellFormat fmt = this.document.getEditor();
         fmt.setObjectColumn(attr, n);
 
         ((WpDocument) this.document).insertChar(p, attr);
-        int oid = this.document.addPosition(p, true);
+        int oid = this.document.createPosition(p, true);
         object.setPositionID(oid);
 
         if (!c)
@@ -637,7 +637,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
         fmt.setObjectColumn(attr, newColumn);
         ((WpDocument) this.document).insertChar(p, attr);
-        int oid = this.document.addPosition(p, true);
+        int oid = this.document.createPosition(p, true);
         object.setPositionID(oid);
         ShapeLayoutUtil.snapObjectToPage(object, objectManager, null);
         DialogConfig dg = new DialogConfig(object, newColumn, objectManager.indexOfObjectId(newColumn), objectManager, butt ? 1 : 0, this.document.getPosition(oid), attr);
@@ -915,7 +915,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             int pointer = ISolidobject.getPositionID();
             long p = this.document.getPosition(pointer);
             this.document.getLayoutCache().setOffset(pointer, -1);
-            pointer = this.document.addPosition(p, true);
+            pointer = this.document.createPosition(p, true);
             ISolidobject.setPositionID(pointer);
         }
         TextEditor word = this.getWordDocument();
@@ -1439,7 +1439,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             attr[i2] = ahchar;
 
             ((WpDocument) this.document).insertChar(f, ahchar);
-            k = this.document.addPosition(f, true);
+            k = this.document.createPosition(f, true);
             imagelistdata[i2].setPositionID(k);
             if (j != 2) {
                 ShapeLayoutUtil.snapObjectToPage(imagelistdata[i2], manager, null);
@@ -1556,7 +1556,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         // shift text.
                         int anchor = doc.getLayoutCache().insert(l, false);
                         ContentControls.refreshControl(doc, l);
-                        l = doc.getLayoutCache().getMarkerOffset(anchor);
+                        l = doc.getLayoutCache().getPosition(anchor);
                         doc.getLayoutCache().removeMark(anchor);
                     }
                 }
@@ -1738,7 +1738,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 r = trackRangeAndFlush(i1, size, l, true);
                 int anchor = doc.getLayoutCache().insert(l, false);
                 ContentControls.refreshControl(doc, l);
-                l = doc.getLayoutCache().getMarkerOffset(anchor);
+                l = doc.getLayoutCache().getPosition(anchor);
                 doc.getLayoutCache().removeMark(anchor);
             }
 
@@ -1924,7 +1924,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         CellRef fr = word.getPartTable().find(l);
         if (fr != null) {
             ahchar.setBase(fr.getDefaultAttrs(this.document));
-            ahchar.put(-294);
+            ahchar.removeAttribute(-294);
         }
         ShapeLayoutUtil.prepareInsert(word, (WpDocument) this.document, l, imagelistdata);
 
@@ -1932,7 +1932,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         for (int i = 0; i < imagelistdata.length; i++) {
             int col = imagelistdata[i].getColumnNumber();
             ISolidobject = this.getObjectAt(col);
-            int oid = this.document.addPosition(l++, true);
+            int oid = this.document.createPosition(l++, true);
             ISolidobject.setPositionID(oid);
             if (!flag1) {
                 ShapeLayoutUtil.snapObjectToPage(ISolidobject, manager, null);

@@ -107,7 +107,7 @@ public class BorderUtil {
 				doc.setTableMode(false);
 			}
 			AttributeSet2 set = buildBorderSpec(fmt, style, attrs);
-			if (set.getCount() > 0) {
+			if (set.size() > 0) {
 				if (olContext) {
 					editor.getActionHandler().applyToObjects(editor, sel, set, 0);
 				} else {
@@ -121,7 +121,7 @@ public class BorderUtil {
 		case 1:
 			doc.setTableMode(false);
 			set = buildTableBorderSpec(fmt, style, attrs);
-			if (set.getCount() > 0) {
+			if (set.size() > 0) {
 				if (olContext) {
 					editor.getActionHandler().applyToObjects(editor, sel, set, 1);
 				} else {
@@ -843,7 +843,7 @@ public class BorderUtil {
 		} else {
 			// With kind 0, a record set that carries no flags and no pending values leaves the
 			// document untouched.
-			if (!bs.hasFlagA() && !bs.hasFlagB() && update.getCount() < 1 && !bs.hasMergedFlag() && !bs.hasPageCount()
+			if (!bs.hasFlagA() && !bs.hasFlagB() && update.size() < 1 && !bs.hasMergedFlag() && !bs.hasPageCount()
 					&& !bs.hasFrozen() && !bs.hasVisible() && !bs.hasWrapped()) {
 				return;
 			}
@@ -1217,7 +1217,7 @@ public class BorderUtil {
 		}
 		if (mode == 0) {
 			update = buildLineSpec(s, doc, update);
-			if (update.getCount() > 0) {
+			if (update.size() > 0) {
 				if (olContext) {
 					editor.getActionHandler().applyToObjects(editor, sel, update, 0);
 				} else {
@@ -1231,7 +1231,7 @@ public class BorderUtil {
 			}
 		} else if (mode == 1) {
 			update = buildLineSpecAlt(s, doc, update);
-			if (update.getCount() > 0) {
+			if (update.size() > 0) {
 				if (olContext) {
 					editor.getActionHandler().applyToObjects(editor, sel, update, 1);
 				} else {

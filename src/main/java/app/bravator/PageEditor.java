@@ -436,8 +436,8 @@ public class PageEditor {
             actionContext.endEdit();
         }
         int startId = commentStart == end && !TableHelper.isCellStart(commentStart, document) && LayoutUtils.getLineStart(actionContext, commentStart) != commentStart
-                ? document.addPosition(commentStart, false) : document.addPosition(commentStart, true);
-        int endId = document.addPosition(end + 1L, false);
+                ? document.createPosition(commentStart, false) : document.createPosition(commentStart, true);
+        int endId = document.createPosition(end + 1L, false);
         ContentControls.update(document, end);
         long startPosition = document.getPosition(startId);
         long anchorPosition = document.getPosition(endId) - 1L;
@@ -488,7 +488,7 @@ public class PageEditor {
             }
         }
         if (commentCommand != null) {
-            commentCommand.finish();
+            commentCommand.end();
         }
         return createCommentObject;
     }

@@ -478,8 +478,8 @@ public class ChartObjectCodec {
 					int key = -index - 1;
 					if (groups.indexOf(key) == -1) {
 						while (2 * index > groups.size() - 2) {
-							groups.append(0);
-							groups.append(0);
+							groups.add(0);
+							groups.add(0);
 						}
 						groups.set(2 * index, key);
 						groups.set(2 * index + 1, groupValue);
@@ -1524,9 +1524,9 @@ public class ChartObjectCodec {
 		}
 
 		tmp_v = this.colorMapper.registerFont(aStyle, aDno);
-		this.pointList.append((int) sType);
-		this.pointList.append((int) aDno);
-		this.pointList.append((int) tmp_v);
+		this.pointList.add((int) sType);
+		this.pointList.add((int) aDno);
+		this.pointList.add((int) tmp_v);
 
 		return tmp_v;
 	}

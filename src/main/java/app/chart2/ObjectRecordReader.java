@@ -649,7 +649,7 @@ public class ObjectRecordReader
         final short shape = this.stream.readShort();
         final short index = this.stream.readShort();
         if (seriesId == -1) {
-            this.parseState.secondaryList.append(index);
+            this.parseState.secondaryList.add(index);
         }
         this.maxIndex = ((index > this.maxIndex) ? index : this.maxIndex);
         this.stream.seekTo(start + length);
@@ -678,7 +678,7 @@ public class ObjectRecordReader
                     if (seriesId != -1) {
                         continue;
                     }
-                    this.parseState.secondaryList.append((styleParams[0] == 1) ? 0 : 1);
+                    this.parseState.secondaryList.add((styleParams[0] == 1) ? 0 : 1);
                     continue;
                 case 4105:
                     this.parseState.readLineStyle(index);
@@ -686,7 +686,7 @@ public class ObjectRecordReader
                     if (seriesId != -1) {
                         continue;
                     }
-                    this.parseState.secondaryList.append((fillParams[0] == 1) ? 0 : 1);
+                    this.parseState.secondaryList.add((fillParams[0] == 1) ? 0 : 1);
                     continue;
                 case 4106:
                     this.parseState.readBorderBlock(false);
@@ -768,7 +768,7 @@ public class ObjectRecordReader
             System.arraycopy(styleParams, 0, this.attrsA, 0, this.attrsA.length);
         }
         else {
-            this.parseState.secondaryList.append(-1);
+            this.parseState.secondaryList.add(-1);
         }
         if (lineParams != null) {
             this.attrsB = new int[lineParams.length];
@@ -783,10 +783,10 @@ public class ObjectRecordReader
             System.arraycopy(fillParams, 0, this.attrsC, 0, this.attrsC.length);
         }
         else {
-            this.parseState.secondaryList.append(-1);
+            this.parseState.secondaryList.add(-1);
         }
         this.groupCount = groups;
-        this.parseState.secondaryList.append(this.groupCount);
+        this.parseState.secondaryList.add(this.groupCount);
         return true;
     }
 

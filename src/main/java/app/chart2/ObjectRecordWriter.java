@@ -1952,7 +1952,7 @@ public class ObjectRecordWriter {
                     if (sranges.indexOf(dataIndexes[i]) != -1) {
                         // Point ranges written here are removed from sranges, so the loop below
                         // writes only the ones left.
-                        sranges.remove(dataIndexes[i]);
+                        sranges.removeAt(dataIndexes[i]);
                         formatInfo.writeEnd(writer, true);
                         int targetIndex = CommonKit.read(doc, objectId, 0x80000, index, -0xb7) == 0 ? 0 : 1;
 

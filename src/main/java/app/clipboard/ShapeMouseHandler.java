@@ -4066,11 +4066,11 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
             editWord.endUpdate();
             editWord.getUndoManager().setPosition(start);
-            m_edit.finish();
+            m_edit.end();
 
             edit.begin();
             edit.addEdit(m_edit);
-            edit.finish();
+            edit.end();
 
             compoundEdit = edit;
         } else {
@@ -4136,7 +4136,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(this.view, oa, false, 1));
 
         // The compound edit must be finished before it is handed to the undo listeners.
-        compoundEdit.finish();
+        compoundEdit.end();
         mediator.fireUndoableEditUpdate(compoundEdit, editName);
         if (bb) {
             appContext.setSuspended(true);
@@ -6864,7 +6864,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             // edit before finish(), so one undo removes the whole copy.
                             edit.addEdit(this.mediator.addObjects(this.selectedObjects));
                             edit.addEdit(new StopEditAction(this.mediator, this.selectedObjects));
-                            edit.finish();
+                            edit.end();
 
                             if (this.selectedObjects != null && this.view.getAppType() == 3) {
                                 int selectedCount = this.selectedObjects.length;
@@ -6927,14 +6927,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 if (this.dndCache == null) {
                                     edit.addEdit(new ShapeSnapshot(this.mediator, this.selectedObjects, 6));
                                     this.fireObjectsStateChangeAt(this.selectedObjects, true, 1);
-                                    edit.finish();
+                                    edit.end();
                                     if (this.selectedObjects != null && this.selectedObjects.length != 0) {
                                         this.mediator.fireUndoableEditUpdate(edit, "移动对象");
                                     }
                                 } else {
                                     edit.addEdit(this.dndCache);
                                     edit.addEdit(new ShapeSnapshot(this.mediator, this.selectedObjects, 6));
-                                    edit.finish();
+                                    edit.end();
                                     this.mediator.fireUndoableEditUpdate(edit, "移动对象");
                                     this.dndCache = null;
                                 }
@@ -7060,7 +7060,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
 
-            edit.finish();
+            edit.end();
             this.mediator.updateHolder(nexts, 4);
             this.mediator.fireUndoableEditUpdate(edit, "旋转对象");
             if (this.view.getAppType() == 1) {

@@ -27,7 +27,7 @@ public final class ToggleFlagCommand2 extends Command {
 			return false;
 		}
 
-		this.target.setFlag(this.applyFlag);
+		this.target.setAutoFit(this.applyFlag);
 		this.recordUndo();
 
 		return true;
@@ -39,7 +39,7 @@ public final class ToggleFlagCommand2 extends Command {
 			return false;
 		}
 
-		this.target.setFlag(this.revertFlag);
+		this.target.setAutoFit(this.revertFlag);
 		this.recordUndo();
 
 		return true;

@@ -747,7 +747,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          // leading view state goes before it.
          if (this.openGroup != null && this.openGroup != command) {
             group = this.openGroup;
-            group.reopen();
+            group.begin();
             if (command instanceof CompoundEdit) {
                ((CompoundEdit)command).end();
             }
@@ -759,7 +759,7 @@ public final class UndoManager2 extends AbstractUndoManager {
             command = group;
          } else if (command instanceof CompoundEdit) {
             group = (CompoundEdit)command;
-            group.reopen();
+            group.begin();
             group.addFirst(new ViewStateAction(this.editor));
             group.add(new ViewStateAction(this.editor));
             group.end();
@@ -821,7 +821,7 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    @Override
    protected boolean addGroup(CompoundEdit group) {
-      group.reopen();
+      group.begin();
       // A leading view state is added only when the group does not already start with one. A
       // trailing one is always appended.
       if (group != null && group.getEdits().size() > 0 && group.getEdits().get(0) != null && !(group.getEdits().get(0) instanceof ViewStateAction)) {

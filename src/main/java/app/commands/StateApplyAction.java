@@ -43,7 +43,7 @@ public class StateApplyAction extends UndoableCommand {
 	private void applyState(boolean redo) {
 		boolean visible = redo ? visibleOnApply : visibleOnUndo;
 		AttributeSet2 attrs = new AttributeSet2();
-		workbook.getEditor().putVisible(attrs, visible);
+		workbook.getEditor().setLinked(attrs, visible);
 		view.applyAttributes(attrs, workbook.getDocument());
 		// An insert update of length 1 at the shape start is fired so views relayout the changed
 		// range.

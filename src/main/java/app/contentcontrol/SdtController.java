@@ -430,8 +430,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             document.insertString(innerStart, marker, startAttrs);
             document.insertString(textEnd + 2L, marker, endAttrs);
             control.setFlag8(false);
-            startIndex = document.getRunIndex(innerStart, true);
-            endIndex = document.getRunIndex(textEnd + 3L, false);
+            startIndex = document.createPosition(innerStart, true);
+            endIndex = document.createPosition(textEnd + 3L, false);
         } else if (end - start != 0L && !" ".equals(selectedText) && !selectedText.equals("\n")
                 && !selectedText.equals("\r")) {
             document.insertString(innerStart, marker, startAttrs);
@@ -444,23 +444,23 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
                 if (allEmpty != 0) {
                     document.insertString(innerStart + selectedText.length() - 1L, marker, endAttrs);
-                    endIndex = document.getRunIndex(innerStart + selectedText.length(), false);
+                    endIndex = document.createPosition(innerStart + selectedText.length(), false);
                 } else {
                     document.insertString(innerStart + selectedText.length(), marker, endAttrs);
-                    endIndex = document.getRunIndex(innerStart + selectedText.length() + 1L, false);
+                    endIndex = document.createPosition(innerStart + selectedText.length() + 1L, false);
                 }
             } else {
                 document.insertString(closeAt + 2L, marker, endAttrs);
-                endIndex = document.getRunIndex(closeAt + 3L, false);
+                endIndex = document.createPosition(closeAt + 3L, false);
             }
-            startIndex = document.getRunIndex(innerStart, true);
+            startIndex = document.createPosition(innerStart, true);
             control.setFlag8(false);
         } else {
             document.insertString(innerStart, marker, startAttrs);
             document.insertString(innerStart + 1L, placeholder, textAttrs);
             document.insertString(innerStart + placeholder.length() + 1L, marker, endAttrs);
-            startIndex = document.getRunIndex(innerStart, true);
-            endIndex = document.getRunIndex(innerStart + placeholder.length() + 2L, false);
+            startIndex = document.createPosition(innerStart, true);
+            endIndex = document.createPosition(innerStart + placeholder.length() + 2L, false);
         }
         control.setSizeAttrId(startIndex);
         control.setPosAttrId(endIndex);
@@ -550,8 +550,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 document.insertString(start + 1L, placeholder, textAttrs);
                 long closePosition = start + 2L;
                 document.insertString(closePosition, marker, endAttrs);
-                startIndex = document.getRunIndex(start, true);
-                endIndex = document.getRunIndex(closePosition + 1L, false);
+                startIndex = document.createPosition(start, true);
+                endIndex = document.createPosition(closePosition + 1L, false);
             } else {
                 boolean linkAt = LinkRemover.isLinkAt(document, start);
                 if (linkAt) {
@@ -585,8 +585,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             || selectedText.endsWith("\r") || endsInside)) {
                         start = document.insertString(adjustedStart, marker, startAttrs);
                         document.insertString(end + 1L, marker, endAttrs);
-                        startIndex = document.getRunIndex(start, true);
-                        endIndex = document.getRunIndex(end + 2L, false);
+                        startIndex = document.createPosition(start, true);
+                        endIndex = document.createPosition(end + 2L, false);
                         closeAt = end;
                         if (clearPlaceholder != 0) {
                             control.setFlag8(false);
@@ -594,8 +594,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     } else if (linkAt) {
                         start = document.insertString(adjustedStart, marker, startAttrs);
                         document.insertString(closeAt + 1L, marker, endAttrs);
-                        startIndex = document.getRunIndex(start, true);
-                        endIndex = document.getRunIndex(closeAt + 2L, false);
+                        startIndex = document.createPosition(start, true);
+                        endIndex = document.createPosition(closeAt + 2L, false);
                         closeAt = end;
                         control.setFlag8(false);
                     } else {
@@ -635,20 +635,20 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 }
                             }
                             document.insertString(insideField != 0 ? fieldStart : paragraphEnd - 1L, marker, endAttrs);
-                            startIndex = document.getRunIndex(start, true);
-                            endIndex = document.getRunIndex(insideField != 0 ? fieldStart + 1L : paragraphEnd, false);
+                            startIndex = document.createPosition(start, true);
+                            endIndex = document.createPosition(insideField != 0 ? fieldStart + 1L : paragraphEnd, false);
                             control.setFlag8(false);
                         } else if ("\n".equals(editor.getText(paragraphStart + 1L, paragraphEnd - paragraphStart - 1L))) {
                             document.insertString(closeAt + 1L, marker, endAttrs);
                             document.insertString(paragraphStart + 1L, placeholder, textAttrs);
-                            startIndex = document.getRunIndex(paragraphStart, true);
-                            endIndex = document.getRunIndex(paragraphStart + placeholder.length() + 2L, false);
+                            startIndex = document.createPosition(paragraphStart, true);
+                            endIndex = document.createPosition(paragraphStart + placeholder.length() + 2L, false);
                             textEnd = paragraphStart + placeholder.length();
                             control.setFlag8(true);
                         } else {
                             document.insertString(closeAt + 1L, marker, endAttrs);
-                            startIndex = document.getRunIndex(start, true);
-                            endIndex = document.getRunIndex(closeAt + 2L, false);
+                            startIndex = document.createPosition(start, true);
+                            endIndex = document.createPosition(closeAt + 2L, false);
                             control.setFlag8(false);
                         }
                     }
@@ -658,8 +658,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         start = document.insertString(start, marker, startAttrs);
                         document.insertString(start + 1L, marker, endAttrs);
                         closeAt = start + 1L;
-                        startIndex = document.getRunIndex(start, true);
-                        endIndex = document.getRunIndex(start + 2L, false);
+                        startIndex = document.createPosition(start, true);
+                        endIndex = document.createPosition(start + 2L, false);
                     } else {
                         if (type == 11) {
                             control.setFlag8(true);
@@ -667,8 +667,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                         start = document.insertString(start, marker, startAttrs);
                         document.insertString(start + 1L, placeholder, textAttrs);
                         document.insertString(placeholder.length() + start + 1L, marker, endAttrs);
-                        startIndex = document.getRunIndex(start, true);
-                        endIndex = document.getRunIndex(start + placeholder.length() + 2L, false);
+                        startIndex = document.createPosition(start, true);
+                        endIndex = document.createPosition(start + placeholder.length() + 2L, false);
                     }
                 }
             }
@@ -687,8 +687,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             }
             long closePosition = openAt + 1L;
             document.insertString(closePosition, marker, endAttrs);
-            startIndex = document.getRunIndex(openAt, true);
-            endIndex = document.getRunIndex(closePosition + 1L, false);
+            startIndex = document.createPosition(openAt, true);
+            endIndex = document.createPosition(closePosition + 1L, false);
         }
         control.setSizeAttrId(startIndex);
         control.setPosAttrId(endIndex);
@@ -743,8 +743,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public String getControlText(Long offset) {
         if (getControlAt(offset, true) != null) {
-            long start = document.normalizeOffset(getControlAt(offset, true).getSizeAttrId());
-            long end = document.normalizeOffset(getControlAt(offset, true).getPosAttrId());
+            long start = document.getPosition(getControlAt(offset, true).getSizeAttrId());
+            long end = document.getPosition(getControlAt(offset, true).getPosAttrId());
             return document.getString(start + 1L, end - start - 2L).replaceAll(String.valueOf('\b'), "")
                     .replaceAll(String.valueOf('\n'), "");
         }
@@ -1328,18 +1328,18 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                         if (controlEnd - markOffset != entry[3]) {
                                             continue;
                                         }
-                                        startIndex = doc.getRunIndex(markOffset, after);
+                                        startIndex = doc.createPosition(markOffset, after);
                                     } else {
                                         if (pending instanceof ShapeElement) {
                                             pendingMap.remove(Integer.valueOf(controlIndex));
                                         }
-                                        startIndex = doc.getRunIndex(controlEnd - 1L, true);
+                                        startIndex = doc.createPosition(controlEnd - 1L, true);
                                         pendingMap.put((int) entry[2], control);
                                     }
                                 } else {
-                                    startIndex = doc.getRunIndex(controlStart, true);
+                                    startIndex = doc.createPosition(controlStart, true);
                                 }
-                                int endIndex = doc.getRunIndex(controlEnd, after);
+                                int endIndex = doc.createPosition(controlEnd, after);
                                 if (control.isFlag8()) {
                                     short[] runAttrs = doc.getLeafElement(controlStart + 1L).getRawAttributes(doc);
                                     if (doc.getEditor().getStyleKindOf(runAttrs) == 85) {
@@ -2561,7 +2561,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             doc.getLayoutCache().removeMark(mark);
             editor.getCaret().setPosition(insertAt);
             mediator.select(solidObject, true, true, true);
-            edit.finish();
+            edit.end();
             mediator.fireUndoableEditUpdate(edit, "更改图片");
             mediator.synchronizeState(object);
             mediator.getModel().fireStateChangeEvent(SelectionEvent.forObjects(mediator.getView(), new ISolidObject[]{object}, false));
@@ -2598,7 +2598,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (undoState != null) {
             edit.addEdit(undoState.takeEdit(2));
         }
-        edit.finish();
+        edit.end();
         mediator.select(solidObject, true);
         mediator.getModel().fireStateChangeEvent(SelectionEvent.forSelection(mediator.getView(), new ISolidObject[]{solidObject}, true, 1));
         return edit;
@@ -2775,7 +2775,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             editor.getCaret().setPosition(start + 1L);
             editor.getCaret().setEnd(end - 1L);
             if (hasCurrent == 0 && edit != null) {
-                edit.finish();
+                edit.end();
                 ((EditHistory) undoState).refreshEditor();
             }
         }
@@ -2839,7 +2839,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 doc.fireCommand(new ObjectSwapAction(doc, control, index));
             }
             if (hasCurrent == 0 && edit != null) {
-                edit.finish();
+                edit.end();
                 ((EditHistory) undoState).refreshEditor();
             }
             return;
@@ -2863,7 +2863,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
                 insertPicture(editor, position - 1L, null, updated, false);
                 if (hasCurrent == 0 && edit != null) {
-                    edit.finish();
+                    edit.end();
                     ((EditHistory) undoState).refreshEditor();
                 }
             }
@@ -2903,7 +2903,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     editor.getCaret().setPosition(start);
                 }
                 if (hasCurrent == 0 && edit != null) {
-                    edit.finish();
+                    edit.end();
                     ((EditHistory) undoState).refreshEditor();
                 }
             }

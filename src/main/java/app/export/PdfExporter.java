@@ -2309,7 +2309,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             int index = page.getIndex();
             for (int j = this.pageTags.size() - 1; j >= 0; j--) {
                 if (this.pageTags.get(j) == index) {
-                    this.pageTags.remove(j);
+                    this.pageTags.removeAt(j);
                     this.canvas.bm(Integer.toString(index), new ck(0.0f, this.pageHeight, this.scale));
                     break;
                 }

@@ -1175,7 +1175,7 @@ public class ArrowStyleEditor extends EPanel
      */
     public void updateEnabledStates() {
         this.selectedObjects = this.context == null ? null
-                : (this.context.getSelectionSource() == null ? null
+                : (this.context.getShapeMediator() == null ? null
                 : this.context.getShapeMediator().getSelectedObjects());
         if (this.selectedObjects != null) {
             boolean singleFreeTableWithContent = AttLibUtil.isSingleFreeTableWithContent(this.selectedObjects);

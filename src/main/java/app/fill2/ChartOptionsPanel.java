@@ -160,9 +160,9 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         int x = 0, y = 0;
         layoutPanel.setSize(contentPanel.getWidth() - LayoutMetrics.scrollBarWidth, getHeight());
 
-        if (shapeOptionButton.isSelected() && sidePanelHost.getShapePanel() != null) {
-            EBeanUtilities.setBounds(sidePanelHost.getShapePanel(), contentPanel, x, y, layoutPanel.getWidth(),
-                    sidePanelHost.getShapePanel().getPanelHeight());
+        if (shapeOptionButton.isSelected() && sidePanelHost.getFormatPanel() != null) {
+            EBeanUtilities.setBounds(sidePanelHost.getFormatPanel(), contentPanel, x, y, layoutPanel.getWidth(),
+                    sidePanelHost.getFormatPanel().getPanelHeight());
         }
         if (textOptionButton.isSelected() && sidePanelHost.getTextPanel() != null) {
             EBeanUtilities.setBounds(sidePanelHost.getTextPanel(), contentPanel, x, y, layoutPanel.getWidth(),
@@ -525,15 +525,15 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             if (sidePanelHost.getChartPanel() != null) {
                 contentPanel.remove(sidePanelHost.getChartPanel());
             }
-            sidePanelHost.getShapePanel().added(contentPanel, x, y);
-            sidePanelHost.getShapePanel().updateUI();
+            sidePanelHost.getFormatPanel().added(contentPanel, x, y);
+            sidePanelHost.getFormatPanel().updateUI();
             sidePanelHost.getTextPanel().deactivate();
             if (sidePanelHost.getChartPanel() != null) {
                 sidePanelHost.getChartPanel().deactivate();
             }
-            if (sidePanelHost.getShapePanel() != null) {
+            if (sidePanelHost.getFormatPanel() != null) {
                 sidePanelHost.refreshSelection();
-                sidePanelHost.getShapePanel().initButtons();//初始化按钮状态
+                sidePanelHost.getFormatPanel().initButtons();//初始化按钮状态
             }
         } else if (source == textOptionButton) {
             currentMode = 1;
@@ -552,8 +552,8 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             chartOptionButton.setSelected(true);
             textOptionButton.setSelected(false);
             shapeOptionButton.setSelected(false);
-            if (sidePanelHost.getShapePanel() != null) {
-                contentPanel.remove(sidePanelHost.getShapePanel());
+            if (sidePanelHost.getFormatPanel() != null) {
+                contentPanel.remove(sidePanelHost.getFormatPanel());
             }
             if (sidePanelHost.getTextPanel() != null) {
                 contentPanel.remove(sidePanelHost.getTextPanel());
@@ -561,8 +561,8 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             sidePanelHost.getChartPanel().added(contentPanel, x, y);
             sidePanelHost.getChartPanel().updateUI();
 
-            if (sidePanelHost.getShapePanel() != null) {
-                sidePanelHost.getShapePanel().deactivate();
+            if (sidePanelHost.getFormatPanel() != null) {
+                sidePanelHost.getFormatPanel().deactivate();
             }
             if (sidePanelHost.getTextPanel() != null) {
                 sidePanelHost.getTextPanel().deactivate();
@@ -602,16 +602,16 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         textOptionButton.setSelected(true);
         shapeOptionButton.setSelected(false);
         chartOptionButton.setSelected(false);
-        if (sidePanelHost.getShapePanel() != null) {
-            contentPanel.remove(sidePanelHost.getShapePanel());
+        if (sidePanelHost.getFormatPanel() != null) {
+            contentPanel.remove(sidePanelHost.getFormatPanel());
         }
         if (sidePanelHost.getChartPanel() != null) {
             contentPanel.remove(sidePanelHost.getChartPanel());
         }
         sidePanelHost.getTextPanel().added(contentPanel, x, y);
         sidePanelHost.getTextPanel().updateUI();
-        if (sidePanelHost.getShapePanel() != null) {
-            sidePanelHost.getShapePanel().deactivate();
+        if (sidePanelHost.getFormatPanel() != null) {
+            sidePanelHost.getFormatPanel().deactivate();
         }
         if (sidePanelHost.getChartPanel() != null) {
             sidePanelHost.getChartPanel().deactivate();

@@ -254,8 +254,8 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
         // object is cleared before the sections are rebound.
         boolean multiTextSelection = UiState.getAnchorX() == 2 && selection != null && selection.length > 1;
         if (multiTextSelection) {
-            ((ShapeEditView)this.appContext.getActiveController().getView()).stopEdit();
-            ((ShapeEditView)this.appContext.getActiveController().getView()).setEditObject(null);
+            ((ShapeEditView)this.appContext.getShapeMediator().getView()).stopEdit();
+            ((ShapeEditView)this.appContext.getShapeMediator().getView()).setEditObject(null);
         }
 
         int mode = UiState.getAnchorX();
@@ -269,7 +269,7 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
             this.fillPanel.added(this.contentPanel, 0, 0);
             // The fill section is refreshed from the selection only in modes 0 and 1, and only
             // when there is an active controller.
-            if ((mode == 0 || mode == 1) && this.appContext.getActiveController() != null) {
+            if ((mode == 0 || mode == 1) && this.appContext.getShapeMediator() != null) {
                 this.fillPanel.refreshFromSelection();
             }
         } else {

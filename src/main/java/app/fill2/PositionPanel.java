@@ -459,7 +459,7 @@ public class PositionPanel extends EPanel
       activeEditor.requestFocusInWindow();
     }
     else {
-      this.sheetView.getShapeController().restoreFocus();
+      this.sheetView.getShapeMediator().restoreFocus();
     }
   }
   

@@ -192,15 +192,15 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                         // In text-edit mode the host becomes editable only while the text is
                         // locked. With no active editor the editable flag is left as it was.
                         if ( LockedTextHelper.canEditSelection( editor, false ) ) {
-                            host.setEditable( true );
+                            host.setEditorsEnabled( true );
                         } else {
-                            host.setEditable( false );
+                            host.setEditorsEnabled( false );
                         }
                     }
                 } else if( selectionType == 0 && selectedObjects == null ) {
-                    host.setEditable( false );
+                    host.setEditorsEnabled( false );
                 } else {
-                    host.setEditable( true );
+                    host.setEditorsEnabled( true );
                 }
                 fillPanel.applyState( false, false, parentIds);
             } else {
@@ -211,15 +211,15 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                     TextEditor editor = EditorHelper.getActiveEditor( view );
                     if ( editor != null ) {
                         if ( LockedTextHelper.canEditSelection( editor, false ) ) {
-                            host.setEditable( true );
+                            host.setEditorsEnabled( true );
                         } else {
-                            host.setEditable( false );
+                            host.setEditorsEnabled( false );
                         }
                     }
                 } else if( selectionType == 0 && selectedObjects == null ) {
-                    host.setEditable( false );
+                    host.setEditorsEnabled( false );
                 } else {
-                    host.setEditable( true );
+                    host.setEditorsEnabled( true );
                 }
                 fillPanel.applyState( selectionKind == 1 || selectionKind == 0, true, parentIds);
             }
@@ -245,18 +245,18 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                 shadowPanel = new EffectTaskPanel( view, host, container, false );
             }
             if ( selectionType == 0 && selectedObjects == null ) {
-                host.setEditable( false );
+                host.setEditorsEnabled( false );
             } else if ( selectionType == 1 ) {
                 TextEditor editor = EditorHelper.getActiveEditor( view );
                 if ( editor != null ) {
                     if( LockedTextHelper.canEditSelection( editor, false ) ) {
-                        host.setEditable( true );
+                        host.setEditorsEnabled( true );
                     } else {
-                        host.setEditable( false );
+                        host.setEditorsEnabled( false );
                     }
                 }
             } else {
-                host.setEditable( true );
+                host.setEditorsEnabled( true );
             }
             shadowPanel.syncCheckBoxes( );
             removeSubPanels( );
@@ -277,18 +277,18 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                 picturePanel = new PictureTrimPanel(  view, this, host );
             }
             if ( selectionType == 0 && selectedObjects == null ) {
-                host.setEditable( false );
+                host.setEditorsEnabled( false );
             } else if ( selectionType == 1 ) {
                 TextEditor editor = EditorHelper.getActiveEditor( view );
                 if ( editor != null ) {
                     if ( LockedTextHelper.canEditSelection( editor, false ) ) {
-                        host.setEditable(true);
+                        host.setEditorsEnabled(true);
                     } else {
-                        host.setEditable(false);
+                        host.setEditorsEnabled(false);
                     }
                 }
             } else {
-                host.setEditable( true );
+                host.setEditorsEnabled( true );
             }
 
             linePanel.updateToggles( selectionKind == 1 || selectionKind == 0 );
@@ -361,9 +361,9 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
                 linePanel = new ShapeTaskPane( view, this, host );
             }
             if ( selectionType == 0 && selectedObjects == null ) {
-                host.setEditable( false );
+                host.setEditorsEnabled( false );
             } else {
-                host.setEditable( true );
+                host.setEditorsEnabled( true );
             }
             linePanel.updateToggles( selectionKind == 1 || selectionKind == 0 );
             linePanel.added( container, 0, 0 );

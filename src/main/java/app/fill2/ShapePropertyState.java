@@ -1829,16 +1829,16 @@ public class ShapePropertyState {
         // When smart art child snapshots exist, they are wrapped together with the main snapshot
         // into one nested edit, so a single undo restores both.
         if (compoundEdit != null) {
-            compoundEdit.finish();
+            compoundEdit.end();
             compoundEdit2.add(shapeSnapshot);
             compoundEdit2.add(compoundEdit);
-            compoundEdit2.finish();
+            compoundEdit2.end();
             shapeUndoEdit.add(compoundEdit2);
         }
         else {
             shapeUndoEdit.add(shapeSnapshot);
         }
-        shapeUndoEdit.finish();
+        shapeUndoEdit.end();
         // When b is set, the edit is built but not published to the undo stack.
         if (!b) {
             shapeController.getModel().fireUndoableEditUpdate(shapeUndoEdit, "调整对象大小");
@@ -1863,7 +1863,7 @@ public class ShapePropertyState {
         AttLibUtil.setHalfDragAll(this.host, array2, n2);
         
         shapeUndoEdit.add(shapeSnapshot);
-        shapeUndoEdit.finish();
+        shapeUndoEdit.end();
         shapeController.getModel().fireUndoableEditUpdate(shapeUndoEdit, "对象格式");
     }
     
@@ -1917,10 +1917,10 @@ public class ShapePropertyState {
             compoundEdit.add(brightnessEdit);
             compoundEdit.add(sharpnessEdit);
             compoundEdit.add(contrastEdit);
-            compoundEdit.finish();
+            compoundEdit.end();
             barcodeEditCommand.add(compoundEdit);
         }
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2123,10 +2123,10 @@ public class ShapePropertyState {
             compoundEdit.add(compoundEdit2);
             compoundEdit.add(compoundEdit5);
             compoundEdit.add(shapeSnapshot);
-            compoundEdit.finish();
+            compoundEdit.end();
             barcodeEditCommand.add(compoundEdit);
         }
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2226,13 +2226,13 @@ public class ShapePropertyState {
         if (cropPicture != null) {
             compoundEdit.add(shapeSnapshot);
             compoundEdit.add(cropPicture);
-            compoundEdit.finish();
+            compoundEdit.end();
             barcodeEditCommand.add(compoundEdit);
         }
         else {
             barcodeEditCommand.add(shapeSnapshot);
         }
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2477,7 +2477,7 @@ public class ShapePropertyState {
                 }
             }
             if (editsLocal != null) {
-                editsLocal.finish();
+                editsLocal.end();
             }
         }
         if (this.view != null && this.view instanceof TextPaneView) {
@@ -2504,13 +2504,13 @@ public class ShapePropertyState {
                 compoundEdit.add(editsLocal);
             }
             compoundEdit.add(shapeSnapshot);
-            compoundEdit.finish();
+            compoundEdit.end();
             barcodeEditCommand.add(compoundEdit);
         }
         else {
             barcodeEditCommand.add(shapeSnapshot2);
         }
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         this.host.getMediator().getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2546,7 +2546,7 @@ public class ShapePropertyState {
         AttLibUtil.setCellPositions(this.host, this.selectedObjects, this.cellPosition);
         AttLibUtil.setPrintModeAll(this.host, fromGroupArray, this.printMode);
         barcodeEditCommand.add(shapeSnapshot);
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         this.host.getMediator().getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2590,7 +2590,7 @@ public class ShapePropertyState {
             selectedChildren[i].setAlternativeTextTitle(this.altTextTitle);
         }
         barcodeEditCommand.add(shapeSnapshot);
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         this.host.getMediator().getModel().fireUndoableEditUpdate(barcodeEditCommand, "对象格式");
     }
     
@@ -2674,7 +2674,7 @@ public class ShapePropertyState {
                 if (buildMoveEdit != null) {
                     compoundEdit.add(shapeSnapshot);
                     compoundEdit.add(buildMoveEdit);
-                    compoundEdit.finish();
+                    compoundEdit.end();
                     barcodeEditCommand.add(compoundEdit);
                 }
                 else {
@@ -2686,14 +2686,14 @@ public class ShapePropertyState {
                 if (buildMoveEdit != null) {
                     compoundEdit.add(shapeSnapshot);
                     compoundEdit.add(buildMoveEdit);
-                    compoundEdit.finish();
+                    compoundEdit.end();
                     barcodeEditCommand.add(compoundEdit);
                 }
                 else {
                     barcodeEditCommand.add(shapeSnapshot);
                 }
             }
-            barcodeEditCommand.finish();
+            barcodeEditCommand.end();
             this.host.getMediator().getModel().fireUndoableEditUpdate(barcodeEditCommand, "移动对象");
         }
     }

@@ -336,7 +336,7 @@ public class ShapeTaskPane extends EPanel implements ActionListener, ITaskPanel 
 				}
 				isObjectsEnable = justOpenPic;
 				isObjectsEnable = isObjectsEnable || !AttLibUtil.isLayoutEditable( selectedObjects );
-				isScale = !isObjectsEnable && AttLibUtil.hasVisibleUnlocked( selectedObjects, document.getSelectionContext().getView() );
+				isScale = !isObjectsEnable && AttLibUtil.hasVisibleUnlocked( selectedObjects, document.getShapeMediator().getView() );
 				
 			}
 			sizePanel.layoutComponents();

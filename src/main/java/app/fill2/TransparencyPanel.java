@@ -332,7 +332,7 @@ public class TransparencyPanel extends EPanel
         if (editor != null) {
             editor.requestFocusInWindow();
         } else {
-            this.appContext.getActiveController().restoreFocus();
+            this.appContext.getShapeMediator().restoreFocus();
         }
     }
 
@@ -537,7 +537,7 @@ public class TransparencyPanel extends EPanel
         if (editor != null) {
                 editor.requestFocusInWindow();
         }else{
-            this.appContext.getActiveController().restoreFocus();
+            this.appContext.getShapeMediator().restoreFocus();
         }
 	}
 	@Override

@@ -497,14 +497,6 @@ public class CellStyle2 implements Cloneable {
 		take(source, -1, null, OVERLAY, false);
 	}
 
-	public void applyStyle(CellStyle2 source) {
-		merge(source);
-	}
-
-	public void applyFrom(CellStyle2 source) {
-		merge(source);
-	}
-
 	/** source 中已设置的边框以外的属性覆盖本格式 */
 	public void apply(CellStyle2 source) {
 		take(source, BORDER, null, OVERLAY, true);
@@ -719,14 +711,6 @@ public class CellStyle2 implements Cloneable {
 		reset();
 	}
 
-	public void clearAll() {
-		reset();
-	}
-
-	public void clearStyles() {
-		reset();
-	}
-
 	/** 清除字体属性 */
 	public void clearFont() {
 		clearGroup(FONT, null);
@@ -780,14 +764,6 @@ public class CellStyle2 implements Cloneable {
 		return any(-1, null);
 	}
 
-	public boolean hasAttributes() {
-		return isDefined();
-	}
-
-	public boolean isEffective() {
-		return isDefined();
-	}
-
 	public boolean hasStyleContent() {
 		return isDefined();
 	}
@@ -819,10 +795,6 @@ public class CellStyle2 implements Cloneable {
 
 	public boolean hasFill() {
 		return any(FILL, null);
-	}
-
-	public boolean hasBackground() {
-		return hasFill();
 	}
 
 	public boolean hasBackground(SpreadsheetView book) {
@@ -1093,44 +1065,20 @@ public class CellStyle2 implements Cloneable {
 		syncFont();
 	}
 
-	public void loadFrom(CharacterStyle style) {
-		setFont(style);
-	}
-
-	public void applyCharacterStyle(CharacterStyle style) {
-		setFont(style);
-	}
-
-	public void applyPattern(CharacterStyle style) {
-		setFont(style);
-	}
-
 	/** 文字度量用的填充样式：带上格式的字体特效 */
-	public FillStyle getTextAttributes(FillStyle into) {
+	public FillStyle getFillStyle(FillStyle into) {
 		FillStyle style = into != null ? into : new FillStyle();
 		style.shadowed = isShadow();
 		style.mode = (byte) script;
 		return style;
 	}
 
-	public FillStyle getFillStyle(FillStyle into) {
-		return getTextAttributes(into);
-	}
-
 	// ---- 填充 ----
 
 	/** 以纯色填充单元格 */
-	public void setFillColor(SpreadsheetView book, Color color) {
+	public void setBackground(SpreadsheetView book, Color color) {
 		fillColor = backgroundColor = backColor = color;
 		hasFill = fillSet = fillColorSet = hasFillColor = hasBackground = backgroundSet = hasBackColor = color != null;
-	}
-
-	public void setBackground(SpreadsheetView book, Color color) {
-		setFillColor(book, color);
-	}
-
-	public void applyBackground(SpreadsheetView book, Color color) {
-		setFillColor(book, color);
 	}
 
 	/** 字体颜色 */
@@ -1152,10 +1100,6 @@ public class CellStyle2 implements Cloneable {
 		if (spec != null && spec.getFillIndex() >= 0) {
 			fillIndex = spec.getFillIndex();
 		}
-	}
-
-	public void applyFill(BackgroundSpec spec) {
-		setBackgroundSpec(spec);
 	}
 
 	public void setGradient(BackgroundSpec spec) {
@@ -1274,14 +1218,6 @@ public class CellStyle2 implements Cloneable {
 		setSide(RIGHT, style.getRightType(), style.getRightColor(), style.getRightWidth());
 		setSide(DIAG_DOWN, style.getFirstDiagonalType(), style.getFirstDiagonalColor(), style.getFirstDiagonalWidth());
 		setSide(DIAG_UP, style.getSecondDiagonalType(), style.getSecondDiagonalColor(), style.getSecondDiagonalWidth());
-	}
-
-	public void setBorder(ChartStyle style) {
-		applyChartStyle(style);
-	}
-
-	public void applyBorder(ChartStyle style) {
-		applyChartStyle(style);
 	}
 
 	public ChartStyle getChartStyle() {

@@ -44,26 +44,6 @@ public class IntList {
 		data[size++] = value;
 	}
 
-	public void append(int value) {
-		add(value);
-	}
-
-	public void addElement(int value) {
-		add(value);
-	}
-
-	public void push(int value) {
-		add(value);
-	}
-
-	public void put(int value) {
-		add(value);
-	}
-
-	public void insert(int value) {
-		add(value);
-	}
-
 	/** 添加一个 0，返回它的序号 */
 	public int addEmpty() {
 		add(0);
@@ -75,11 +55,6 @@ public class IntList {
 		if (indexOf(value) < 0) {
 			add(value);
 		}
-	}
-
-	/** 记下一个要更新的序号（不重复） */
-	public void markDirty(int index) {
-		addIfAbsent(index);
 	}
 
 	/** 添加另一个列表的全部元素 */
@@ -114,17 +89,9 @@ public class IntList {
 		return data[index];
 	}
 
-	public int at(int index) {
-		return get(index);
-	}
-
 	/** 最后一个元素 */
 	public int last() {
 		return get(size - 1);
-	}
-
-	public int peek() {
-		return last();
 	}
 
 	public int size() {
@@ -150,11 +117,6 @@ public class IntList {
 
 	public boolean contains(int value) {
 		return indexOf(value) >= 0;
-	}
-
-	/** 已有元素等于 value 时为 true（逐步调整各元素直到有一个落到 value） */
-	public boolean isSettled(int value) {
-		return contains(value);
 	}
 
 	public int[] toArray() {
@@ -203,10 +165,6 @@ public class IntList {
 		size--;
 	}
 
-	public void remove(int index) {
-		removeAt(index);
-	}
-
 	/** 删除第一个等于 value 的元素 */
 	public void removeValue(int value) {
 		int index = indexOf(value);
@@ -221,20 +179,8 @@ public class IntList {
 		return value;
 	}
 
-	public int pop() {
-		return removeLast();
-	}
-
 	public void clear() {
 		size = 0;
-	}
-
-	public void reset() {
-		clear();
-	}
-
-	public void flush() {
-		clear();
 	}
 
 	/** 清空并释放存储 */
@@ -243,7 +189,4 @@ public class IntList {
 		data = EMPTY;
 	}
 
-	public void dispose() {
-		release();
-	}
 }

@@ -101,7 +101,7 @@ public class RangeStyler {
         int styleIdx = flags.indexOfStyle(style);
         int prevSrc = -1;
         int prevDst = -1;
-        if (undo != null) undo.record(new RangeUndo(model, startRow, startCol, endRow, endCol));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol, endRow, endCol));
         boolean needsRefit = false;
         boolean fitResult = false;
         CellGrid table = model.getCellTable();
@@ -197,7 +197,7 @@ public class RangeStyler {
         SheetFlags flags = sv.getSheetFlags();
         // The undo record covers the whole sheet: rows 0..0xfffff and columns 0..0x3fff, the same
         // bounds used as sheet limits everywhere in this class.
-        if (undo != null) undo.record(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
+        if (undo != null) undo.addEdit(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
         boolean allFit;
 
         // An existing default style (index 1 or more) is merged with the new one; otherwise the
@@ -356,7 +356,7 @@ public class RangeStyler {
                     // it and nothing is written.
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
-                            if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                            if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                             model.setColumnStyle(col, prevDst);
                         } else {
                             prevSrc = defaultIdx;
@@ -366,17 +366,17 @@ public class RangeStyler {
                                 merged = (CellStyle2) existing.clone();
                                 merged.mergeFrom(style);
                             } else merged = style;
-                            if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                            if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                             model.setColumnStyle(col, prevDst = flags.indexOfStyle(merged));
                         }
                     }
                 } else {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, styleIdx);
                 }
             } else if (styleIdx != colStyle) {
                 if (prevSrc == colStyle) {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, prevDst);
                 } else {
                     prevSrc = colStyle;
@@ -386,7 +386,7 @@ public class RangeStyler {
                         merged = (CellStyle2) existing.clone();
                         merged.mergeFrom(style);
                     } else merged = style;
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, prevDst = flags.indexOfStyle(merged));
                 }
             }
@@ -406,7 +406,7 @@ public class RangeStyler {
                 // The cell cache here (oldStyleIdx/cellStyleIdx) is kept apart from the column
                 // cache above and is reset for each column.
                 if (rowDefault == oldStyleIdx) {
-                    if (undo != null) undo.record(new CellUndo(model, row, col, rowCellStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, row, col, rowCellStyle));
                     model.setCellEntry(row, col, cellStyleIdx);
                 } else {
                     oldStyleIdx = rowDefault;
@@ -416,7 +416,7 @@ public class RangeStyler {
                         merged = (CellStyle2) existing.clone();
                         merged.mergeFrom(style);
                     } else merged = style;
-                    if (undo != null) undo.record(new CellUndo(model, row, col, rowCellStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, row, col, rowCellStyle));
                     model.setCellEntry(row, col, cellStyleIdx = flags.indexOfStyle(merged));
                 }
             }
@@ -437,10 +437,10 @@ public class RangeStyler {
         int prevSrc = -1;
         int prevDst = -1;
         if (undo != null) {
-            undo.record(new RowUndo(model, startRow, endRow, true));
+            undo.addEdit(new RowUndo(model, startRow, endRow, true));
             // The row-level undo comes first, then a cell-range undo over all the columns that are
             // currently used.
-            undo.record(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount() - 1));
+            undo.addEdit(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount() - 1));
         }
         // needsRefit is constant false, so needFit and the auto-height code in this method are
         // inactive.
@@ -547,7 +547,7 @@ public class RangeStyler {
             int row, int col, CellStyle2 style, boolean replace, CompoundEdit undo, int flags) {
         if (style == null) return;
         // The undo record is taken before the style table is touched.
-        if (undo != null) undo.record(new RangeUndo(model, row, col, row, col));
+        if (undo != null) undo.addEdit(new RangeUndo(model, row, col, row, col));
         SheetFlags sheetFlags = sv.getSheetFlags();
         int styleIdx = sheetFlags.indexOfStyle(style);
         // replace=true overwrites the cell's style index. Otherwise the cell's resolved style
@@ -574,7 +574,7 @@ public class RangeStyler {
      * A clearing style is registered in the table, but its returned index is not used here.
      */
     static void cloneRangeObjects(SheetModel2 model, int startRow, int startCol, int endRow, int endCol, CompoundEdit undo) {
-        if (undo != null) undo.record(new CellRangeUndo(model, startRow, startCol, endRow, endCol));
+        if (undo != null) undo.addEdit(new CellRangeUndo(model, startRow, startCol, endRow, endCol));
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         CellStyle2 cleared = new CellStyle2(model);
         cleared.resetFormat = true;
@@ -631,7 +631,7 @@ public class RangeStyler {
             // A column with no own style counts as having the sheet default.
             if (colStyle == -1) colStyle = defaultIdx;
             if (colStyle >= 1) {
-                if (undo != null) undo.record(new RowUndo(model, col, col, false));
+                if (undo != null) undo.addEdit(new RowUndo(model, col, col, false));
                 model.setColumnStyle(col, -2);
             }
         }
@@ -653,7 +653,7 @@ public class RangeStyler {
             int rowStyle = model.getRowStyle(row);
             if (rowStyle == -1) rowStyle = defaultIdx;
             if (rowStyle >= 1) {
-                if (undo != null) undo.record(new RowUndo(model, row, row, true));
+                if (undo != null) undo.addEdit(new RowUndo(model, row, row, true));
                 model.setRowEntry(row, -2);
             }
         }
@@ -661,8 +661,8 @@ public class RangeStyler {
 
     static void cloneRowObjects(SheetModel2 model, int startRow, int endRow, CompoundEdit undo) {
         if (undo != null) {
-            undo.record(new RowUndo(model, startRow, endRow, true));
-            undo.record(new CellRangeUndo(model, startRow, 0, endRow, 0x3fff));
+            undo.addEdit(new RowUndo(model, startRow, endRow, true));
+            undo.addEdit(new CellRangeUndo(model, startRow, 0, endRow, 0x3fff));
         }
         ((SheetContent) model).sheet.getSheetFlags();
         CellStyle2 cleared = new CellStyle2(model);
@@ -693,7 +693,7 @@ public class RangeStyler {
     private static void clearDefaultStyle(SheetModel2 model, CompoundEdit undo) {
         int defaultIdx = model.getDefaultStyleIndex();
         if (defaultIdx == -1) return;
-        if (undo != null) undo.record(new SheetUndo(model, defaultIdx));
+        if (undo != null) undo.addEdit(new SheetUndo(model, defaultIdx));
         model.setDefaultStyleIndex(-1);
     }
 
@@ -715,7 +715,7 @@ public class RangeStyler {
                     int bits = store.removeAttr(attr, 55);
                     int newStyle = store.buildStyleAttr(rowStyle, bits);
                     if (undo != null)
-                        undo.record(new RowUndo(model, startRow - 1, startRow - 1, true));
+                        undo.addEdit(new RowUndo(model, startRow - 1, startRow - 1, true));
                     model.setRowEntry(startRow - 1, newStyle);
                 }
                 // For whole rows, the walk over the neighbour row runs only to its last used
@@ -723,7 +723,7 @@ public class RangeStyler {
                 lastCol = model.getLastColumnInRow(startRow - 1, startRow - 1);
             }
             if (undo != null)
-                undo.record(new RangeUndo(model, startRow - 1, startCol, startRow - 1, lastCol));
+                undo.addEdit(new RangeUndo(model, startRow - 1, startCol, startRow - 1, lastCol));
             for (int col = startCol; col <= lastCol; col++) {
                 int cellStyle = model.resolveStyleIndex(startRow - 1, col);
                 int attr = store.getStyleAttr(cellStyle, true);
@@ -742,12 +742,12 @@ public class RangeStyler {
                     int bits = store.removeAttr(attr, 54);
                     int newStyle = store.buildStyleAttr(colStyle, bits);
                     if (undo != null)
-                        undo.record(new RowUndo(model, startCol - 1, startCol - 1, false));
+                        undo.addEdit(new RowUndo(model, startCol - 1, startCol - 1, false));
                     model.setColumnStyle(startCol - 1, newStyle);
                 }
                 lastRow = model.getLastRowInColumn(startCol - 1, startCol - 1);
             }
-            if (undo != null) undo.record(new RangeUndo(model, startRow, startCol - 1, lastRow, startCol - 1));
+            if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol - 1, lastRow, startCol - 1));
             for (int row = startRow; row <= lastRow; row++) {
                 int cellStyle = model.resolveStyleIndex(row, startCol - 1);
                 int attr = store.getStyleAttr(cellStyle, true);
@@ -767,12 +767,12 @@ public class RangeStyler {
                     int bits = store.removeAttr(attr, 53);
                     int newStyle = store.buildStyleAttr(colStyle, bits);
                     if (undo != null)
-                        undo.record(new RowUndo(model, endCol + 1, endCol + 1, false));
+                        undo.addEdit(new RowUndo(model, endCol + 1, endCol + 1, false));
                     model.setColumnStyle(endCol + 1, newStyle);
                 }
                 lastRow = model.getLastRowInColumn(endCol + 1, endCol + 1);
             }
-            if (undo != null) undo.record(new CellRangeUndo(model, startRow, endCol + 1, lastRow, endCol + 1, true, true));
+            if (undo != null) undo.addEdit(new CellRangeUndo(model, startRow, endCol + 1, lastRow, endCol + 1, true, true));
             for (int row = startRow; row <= lastRow; row++) {
                 int cellStyle = model.resolveStyleIndex(row, endCol + 1);
                 int attr = store.getStyleAttr(cellStyle, true);
@@ -792,12 +792,12 @@ public class RangeStyler {
                     int bits = store.removeAttr(attr, 52);
                     int newStyle = store.buildStyleAttr(rowStyle, bits);
                     if (undo != null)
-                        undo.record(new RowUndo(model, endRow + 1, endRow + 1, true));
+                        undo.addEdit(new RowUndo(model, endRow + 1, endRow + 1, true));
                     model.setRowEntry(endRow + 1, newStyle);
                 }
                 lastCol = model.getLastColumnInRow(endRow + 1, endRow + 1);
             }
-            if (undo != null) undo.record(new RangeUndo(model, endRow + 1, startCol, endRow + 1, lastCol));
+            if (undo != null) undo.addEdit(new RangeUndo(model, endRow + 1, startCol, endRow + 1, lastCol));
             for (int col = startCol; col <= lastCol; col++) {
                 int cellStyle = model.resolveStyleIndex(endRow + 1, col);
                 int attr = store.getStyleAttr(cellStyle, true);
@@ -845,7 +845,7 @@ public class RangeStyler {
 
     private static void applyBorderWide(SheetModel2 model, int len, short styl,
             int startRow, int startCol, int endRow, int endCol, boolean replace, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
         // Cells on both sides of the block get their inherited style written out, so changing the
         // row style later does not alter them. The left side is skipped when startCol is 0.
         fillEmptyCells(model, startRow, endCol + 1, endRow, 0x3fff);
@@ -909,7 +909,7 @@ public class RangeStyler {
 
     private static void applyBorderNarrow(SheetModel2 model, int len, short styl,
             int startRow, int startCol, int endRow, int endCol, boolean replace, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, startRow, startCol, endRow, endCol));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol, endRow, endCol));
         int[] rowValues = collectRowValues(model, startCol, endCol);
         int rowLen = rowValues != null ? rowValues.length : 0;
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
@@ -939,7 +939,7 @@ public class RangeStyler {
 
     private static void applyBorderRows(SheetModel2 model, int len, short styl,
             int startRow, int endRow, boolean replace, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
         int[] rowValues = collectRowValues(model, 0, 0x3fff);
         int rowLen = rowValues != null ? rowValues.length : 0;
         int prevSrc = -1;
@@ -978,7 +978,7 @@ public class RangeStyler {
 
     private static void applyBorderColumns(SheetModel2 model, int len, short styl,
             int startCol, int endCol, boolean replace, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, 0, startCol, 0xfffff, endCol));
+        if (undo != null) undo.addEdit(new RangeUndo(model, 0, startCol, 0xfffff, endCol));
         int lastRow = model.getRowCount() - 1;
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int defaultIdx = model.getDefaultStyleIndex();
@@ -1016,7 +1016,7 @@ public class RangeStyler {
 
     private static void applyBorderAll(SheetModel2 model, int len, short styl,
             boolean replace, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
+        if (undo != null) undo.addEdit(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
         SheetFlags flags = ((SheetContent) model).sheet.getSheetFlags();
         int defaultIdx = model.getDefaultStyleIndex();
         model.setDefaultStyleIndex(((AttributeStore) flags).mergeAttrsOptional(defaultIdx, len, styl, replace));
@@ -1100,9 +1100,9 @@ public class RangeStyler {
         // as styles.
         if (undo != null) {
             if ((styl & 4) != 0)
-                undo.record(new CellRangeUndo(model, startRow, startCol, endRow, endCol));
+                undo.addEdit(new CellRangeUndo(model, startRow, startCol, endRow, endCol));
             else
-                undo.record(new RangeUndo(model, startRow, startCol, endRow, endCol));
+                undo.addEdit(new RangeUndo(model, startRow, startCol, endRow, endCol));
         }
         int[] rowValues = collectRowValues(model, startCol, endCol);
         int rowLen = rowValues != null ? rowValues.length : 0;
@@ -1149,9 +1149,9 @@ public class RangeStyler {
             int startCol, int endCol, int offset, CompoundEdit undo) {
         if (undo != null) {
             if ((styl & 4) != 0)
-                undo.record(new CellRangeUndo(model, 0, startCol, 0xfffff, endCol));
+                undo.addEdit(new CellRangeUndo(model, 0, startCol, 0xfffff, endCol));
             else
-                undo.record(new RangeUndo(model, 0, startCol, 0xfffff, endCol));
+                undo.addEdit(new RangeUndo(model, 0, startCol, 0xfffff, endCol));
         }
         // grid coordinates are shifted by one for the header row and column
         startCol++;
@@ -1223,9 +1223,9 @@ public class RangeStyler {
             int startRow, int endRow, int offset, CompoundEdit undo) {
         if (undo != null) {
             if ((styl & 4) != 0)
-                undo.record(new CellRangeUndo(model, startRow, 0, endRow, 0x3fff));
+                undo.addEdit(new CellRangeUndo(model, startRow, 0, endRow, 0x3fff));
             else
-                undo.record(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
+                undo.addEdit(new RangeUndo(model, startRow, 0, endRow, 0x3fff));
         }
         int[] rowValues = collectRowValues(model, 0, 0x3fff);
         int rowLen = rowValues != null ? rowValues.length : 0;
@@ -1277,9 +1277,9 @@ public class RangeStyler {
     private static void applyStyleAll(SheetModel2 model, short styl, CompoundEdit undo) {
         if (undo != null) {
             if ((styl & 4) != 0)
-                undo.record(new CellRangeUndo(model, 0, 0, 0xfffff, 0x3fff));
+                undo.addEdit(new CellRangeUndo(model, 0, 0, 0xfffff, 0x3fff));
             else
-                undo.record(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
+                undo.addEdit(new RangeUndo(model, 0, 0, 0xfffff, 0x3fff));
         }
 
         // styl 255 resets everything. The default is dropped, and every cell in the selection
@@ -1407,7 +1407,7 @@ public class RangeStyler {
 
     private static void applyFormatCells(SpreadsheetView sv, SheetModel2 model,
             int startRow, int startCol, int endRow, int endCol, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, startRow, startCol, endRow, endCol));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol, endRow, endCol));
         SheetFlags flags = sv.getSheetFlags();
         CellStyle2 refStyle = new CellStyle2(model);
         refStyle.hasCustomFormat = true;
@@ -1510,7 +1510,7 @@ public class RangeStyler {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
                             if (prevSrc != prevDst) {
-                                if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                                if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                                 model.setColumnStyle(col, prevDst);
                             }
                         } else {
@@ -1531,17 +1531,17 @@ public class RangeStyler {
                                 merged.dirty = true;
                                 merged.refCount++;
                             } else merged = refStyle;
-                            if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                            if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                             model.setColumnStyle(col, prevDst = flags.indexOfStyle(merged));
                         }
                     }
                 } else {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, styleIdx);
                 }
             } else if (prevSrc == colStyle) {
                 if (prevDst != prevSrc) {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, prevDst);
                 }
             } else {
@@ -1562,7 +1562,7 @@ public class RangeStyler {
                     merged.dirty = true;
                     merged.refCount++;
                 } else merged = refStyle;
-                if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                 model.setColumnStyle(col, prevDst = flags.indexOfStyle(merged));
             }
 
@@ -1575,7 +1575,7 @@ public class RangeStyler {
                 if (resolved == -1) continue;
                 if (resolved == lastSrc) {
                     if (lastDst != resolved) {
-                        if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
+                        if (undo != null) undo.addEdit(new CellUndo(model, row, col, cellStyle));
                         model.setCellEntry(row, col, lastDst);
                     }
                 } else {
@@ -1596,7 +1596,7 @@ public class RangeStyler {
                         merged.dirty = true;
                         merged.refCount++;
                     } else merged = refStyle;
-                    if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, row, col, cellStyle));
                     model.setCellEntry(row, col, lastDst = flags.indexOfStyle(merged));
                 }
             }
@@ -1606,8 +1606,8 @@ public class RangeStyler {
     private static void applyFormatColumns(SpreadsheetView sv, SheetModel2 model,
             int startRow, int endRow, CompoundEdit undo) {
         if (undo != null) {
-            undo.record(new RowUndo(model, startRow, endRow, true));
-            undo.record(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount()));
+            undo.addEdit(new RowUndo(model, startRow, endRow, true));
+            undo.addEdit(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount()));
         }
         SheetFlags flags = sv.getSheetFlags();
         CellStyle2 refStyle = new CellStyle2(model);
@@ -1703,7 +1703,7 @@ public class RangeStyler {
     private static void applyFormatAll(SpreadsheetView sv, SheetModel2 model, CompoundEdit undo) {
         SheetFlags flags = sv.getSheetFlags();
         CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
-        if (undo != null) undo.record(new SheetUndo(model));
+        if (undo != null) undo.addEdit(new SheetUndo(model));
         CellStyle2 merged;
         if (defaultStyle != null) merged = (CellStyle2) defaultStyle.clone();
         else merged = new CellStyle2(model);
@@ -1926,7 +1926,7 @@ public class RangeStyler {
 
     private static void releaseCells(SpreadsheetView sv, SheetModel2 model,
             int startRow, int startCol, int endRow, int endCol, CompoundEdit undo) {
-        if (undo != null) undo.record(new RangeUndo(model, startRow, startCol, endRow, endCol));
+        if (undo != null) undo.addEdit(new RangeUndo(model, startRow, startCol, endRow, endCol));
         SheetFlags flags = sv.getSheetFlags();
         CellStyle2 clearStyle = new CellStyle2(model);
         int styleIdx = flags.indexOfStyle(clearStyle);
@@ -2006,7 +2006,7 @@ public class RangeStyler {
                     if (styleIdx != defaultIdx) {
                         if (prevSrc == defaultIdx) {
                             if (prevSrc != prevDst) {
-                                if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                                if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                                 model.setColumnStyle(col, prevDst);
                             }
                         } else {
@@ -2021,17 +2021,17 @@ public class RangeStyler {
                                 released = (CellStyle2) existing.clone();
                                 released.refCount--;
                             } else released = clearStyle;
-                            if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                            if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                             model.setColumnStyle(col, prevDst = flags.indexOfStyle(released));
                         }
                     }
                 } else {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, styleIdx);
                 }
             } else if (prevSrc == colStyle) {
                 if (prevDst != prevSrc) {
-                    if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                     model.setColumnStyle(col, prevDst);
                 }
             } else {
@@ -2046,7 +2046,7 @@ public class RangeStyler {
                     released = (CellStyle2) existing.clone();
                     released.refCount--;
                 } else released = clearStyle;
-                if (undo != null) undo.record(new CellUndo(model, -1, col, colStyle));
+                if (undo != null) undo.addEdit(new CellUndo(model, -1, col, colStyle));
                 model.setColumnStyle(col, prevDst = flags.indexOfStyle(released));
             }
 
@@ -2059,7 +2059,7 @@ public class RangeStyler {
                 if (resolved == -1) continue;
                 if (resolved == lastSrc) {
                     if (lastDst != resolved) {
-                        if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
+                        if (undo != null) undo.addEdit(new CellUndo(model, row, col, cellStyle));
                         model.setCellEntry(row, col, lastDst);
                     }
                 } else {
@@ -2074,7 +2074,7 @@ public class RangeStyler {
                         released = (CellStyle2) existing.clone();
                         released.refCount--;
                     } else released = clearStyle;
-                    if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
+                    if (undo != null) undo.addEdit(new CellUndo(model, row, col, cellStyle));
                     model.setCellEntry(row, col, lastDst = flags.indexOfStyle(released));
                 }
             }
@@ -2084,8 +2084,8 @@ public class RangeStyler {
     private static void releaseColumns(SpreadsheetView sv, SheetModel2 model,
             int startRow, int endRow, CompoundEdit undo) {
         if (undo != null) {
-            undo.record(new RowUndo(model, startRow, endRow, true));
-            undo.record(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount()));
+            undo.addEdit(new RowUndo(model, startRow, endRow, true));
+            undo.addEdit(new RangeUndo(model, startRow, 0, endRow, model.getColumnCount()));
         }
         SheetFlags flags = sv.getSheetFlags();
         CellStyle2 clearStyle = new CellStyle2(model);
@@ -2161,7 +2161,7 @@ public class RangeStyler {
         CellStyle2 defaultStyle = flags.getCellStyleFlag(model.getDefaultStyleIndex(), true);
         // Nothing is released when the default style's count is already exhausted.
         if (defaultStyle != null && defaultStyle.refCount <= 0) return;
-        if (undo != null) undo.record(new SheetUndo(model));
+        if (undo != null) undo.addEdit(new SheetUndo(model));
         CellStyle2 merged;
         if (defaultStyle == null) {
             merged = new CellStyle2(model);

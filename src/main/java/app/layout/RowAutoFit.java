@@ -1180,7 +1180,7 @@ public class RowAutoFit {
         if (cccc != null) return cccc;
 
         CompositeFont tempFont = (CompositeFont) createFont( style, 1.0F );
-        FillStyle eglxy = style.getTextAttributes(new FillStyle());
+        FillStyle eglxy = style.getFillStyle(new FillStyle());
         CompositeFontMetrics fontMetrics = FontCache.getCompositeFontMetrics( tempFont);
         float[] cc = new float[3];
         cc[2] = fontMetrics.cjkInternalLeading(eglxy);

@@ -4592,7 +4592,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // The command records the selection as it stands after the layout refresh.
                 barcodeEditCommand.setAltObjects(this.mediator.getSelectedObjects());
                 LayoutRules.appendPendingUndo(barcodeEditCommand, caretState);
-                barcodeEditCommand.finish();
+                barcodeEditCommand.end();
                 this.dispatchAdd(jalsaLio, this.mediator);
                 // Same undo label as in clearNode.
                 this.mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "\u6e05\u9664");
@@ -4642,7 +4642,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             return;
         }
         barcodeEditCommand.setAltObjects(this.mediator.getSelectedObjects());
-        barcodeEditCommand.finish();
+        barcodeEditCommand.end();
         this.mediator.getModel().fireUndoableEditUpdate(barcodeEditCommand, "\u6e05\u9664");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), parentShape));
         this.invokeWithArgs(12, true);
@@ -4971,7 +4971,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // The undo edit is finished and posted only after the lock is restored. An exception
         // leaving the try block means no undo edit is fired.
         LayoutRules.appendPendingUndo(edit, caretState);
-        edit.finish();
+        edit.end();
         if (text != null) {
             // The undo label is chosen by kind: typed text first, then the mark, then the default.
             // The mark is cleared afterwards.
@@ -5147,7 +5147,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // beforehand, with mode 0.
         this.sendEditRequest(this.mediator, objects, 0, edit);
         LayoutRules.appendPendingUndo(edit, caretState);
-        edit.finish();
+        edit.end();
         this.mediator.getModel().fireUndoableEditUpdate(edit, text != null ? "\u952e\u5165" : "\u6e05\u9664");
         this.mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(this.mediator.getView(), jalsaLio));
         this.invokeWithArgs(12, true);
@@ -8498,13 +8498,13 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         LayoutRules.removeNode(jalsaLio, JalsaLioLayout2.findChildByTarget(jalsaLio, object, rightPiped, removeSelected), edit);
         ISolidObject[] objects = object.getAssistObjects();
         if (objects != null) {
-            edit.f(jalsaLio.removeObjects(objects, 0));
+            edit.addEdit(jalsaLio.removeObjects(objects, 0));
         }
         // The parameter is reused from here on, so the tree lookup above must stay before this
         // line.
         object = object.getDutyObject();
         if (object != null) {
-            edit.f(jalsaLio.removeObject(object, 0));
+            edit.addEdit(jalsaLio.removeObject(object, 0));
         }
     }
 
@@ -8646,7 +8646,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             case 11:
             case 30:
             case 68:
-                edit.f(jalsaLio.shiftObject(object, objectCount > 0, absoluteCount));
+                edit.addEdit(jalsaLio.shiftObject(object, objectCount > 0, absoluteCount));
                 break;
         }
     }
@@ -8729,7 +8729,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 indices[i] = (Integer) columns.get(i);
             }
             // Recorded before the change so undo can restore the previous employees.
-            edit.f(new ShapeTypeSwapAction(_target));
+            edit.addEdit(new ShapeTypeSwapAction(_target));
             _target.setEmployee(indices);
         } else {
             // Assist objects are collected only for non-JalsaLio targets or diagram type 29. They
@@ -8740,7 +8740,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (objects != null && objects.length > 0) {
                 // remove all the auxiliary shapes.
                 if (_target instanceof JalsaLioShape) {
-                    edit.f(((JalsaLioShape) _target).removeObjects(objects, 0));
+                    edit.addEdit(((JalsaLioShape) _target).removeObjects(objects, 0));
                 }
                 setEmployeesAndAssists(edit, _target, null, null);
             } else {
@@ -8766,7 +8766,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         boolean contentModelAffected = LayoutRules.isPlaceholderType(jalsaLioType);
         // Property actions 14 and 15 bracket every edit recorded in between.
-        edit.f(new ShapePropertyAction(parent, 14, this, mediator));
+        edit.addEdit(new ShapePropertyAction(parent, 14, this, mediator));
 
         {
             JalsaLioEditor helper = parent.getOrCreateHelper(mediator);
@@ -8813,7 +8813,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 pendingState.clearIfEmpty();
             }
         }
-        edit.f(new ShapePropertyAction(parent, 15, this, mediator));
+        edit.addEdit(new ShapePropertyAction(parent, 15, this, mediator));
         dispatchAdd(parent, mediator);
     }
 
@@ -8838,11 +8838,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         tempList.add(objects[i]);
                 }
                 ISolidObject[] removed = (ISolidObject[]) tempList.toArray(new ISolidObject[tempList.size()]);
-                edit.f(parent.removeObjects(removed, 0));
+                edit.addEdit(parent.removeObjects(removed, 0));
             }
             // The data pointers are recorded before their employee columns are cleared.
-            edit.f(new DataPointerAction(oneLevels[0], true));
-            edit.f(new DataPointerAction(oneLevels[1], true));
+            edit.addEdit(new DataPointerAction(oneLevels[0], true));
+            edit.addEdit(new DataPointerAction(oneLevels[1], true));
 
             setEmployees(edit, oneLevels[0], null);
             setEmployees(edit, oneLevels[1], null);
@@ -8853,7 +8853,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // The diagram's employees become just the two kept objects, in their existing order.
             setEmployees(edit, parent, new int[]{oneLevels[0].getColumnNumber(), oneLevels[1].getColumnNumber()});
         } else {
-            edit.f(parent.removeObjects(objects, 0));
+            edit.addEdit(parent.removeObjects(objects, 0));
             setChildIndices(parent, null, edit);
         }
         return true;
@@ -12879,7 +12879,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             } else {
                 subEdit.add(new ShapePropertyAction(solid, 9, true, mediator));
             }
-            subEdit.finish();
+            subEdit.end();
             compoundEdit.add(subEdit);
         }
     }
@@ -13365,7 +13365,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				cellFormat.setTableType(attr, (byte)-1);
 			}
 			long end2 = dm.getLayoutCache().getPosition(token);
-			dm.getLayoutCache().untrack(token);
+			dm.getLayoutCache().removeMark(token);
 			end2 -= mark;
 			if(index >= 0){//设置层级
 				if(li >= 0)cellFormat.setIndenting(attr, index);
@@ -13791,7 +13791,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		
 		if(!isIngroup && ce != null){
 			editor.resumeEdit(ce);
-			ce.reopen();
+			ce.begin();
 		}
 		
 		
@@ -13815,7 +13815,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		// Only an edit reopened above is closed here; an already open group is left to its owner.
 		if(!isIngroup && ce != null)
 		{
-			ce.close();
+			ce.end();
 			((CaretStateImpl)cs).endEdit();
 		}
 
@@ -14290,7 +14290,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         this.dispatchAdd(canvas, mediator);
         sendEditRequest(mediator, orig_objs, 0, undo);
         LayoutRules.appendPendingUndo(undo, info);
-        undo.finish();
+        undo.end();
         mediator.getModel().fireUndoableEditUpdate(undo, "粘贴");
         mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(mediator.getView(), canvas));
         invokeWithArgs(12, true);
@@ -14417,7 +14417,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             boolean x = ConnectorPainter.hasColorSettings(canvas1);
             ConnectorPainter.refreshJalsaLioColors(mediator, canvas1, x, false);
             undo.addEdit(picFill);
-            undo.finish();
+            undo.end();
             mediator.fireChangeEvent(obj);
             mediator.fireUndoableEditUpdate(undo, "插入图片");
              invokeWithArgs(12, null);

@@ -473,8 +473,8 @@ public class JalsaLioEditor {
 				
 				// The position after all inserted text. The single leftover character from the
 				// earlier delete now sits here and is removed below.
-				long endPos = doc.getLayoutCache().positionOf(currentNodePtr);
-				doc.getLayoutCache().release(currentNodePtr);
+				long endPos = doc.getLayoutCache().getPosition(currentNodePtr);
+				doc.getLayoutCache().removeMark(currentNodePtr);
 				if (endPos > start) {
 					// When only one character was inserted, the formatting of the run at endPos is
 					// copied onto the character after it before the leftover character is deleted:
@@ -517,7 +517,7 @@ public class JalsaLioEditor {
 		long rangeStart;
 		Object data = r.getAttributes().get(-2);
 		ClipItem clipItem = data == null ? null : (ClipItem) data;
-		rangeStart = doc.getLayoutCache().positionOf(currentNodePtr);
+		rangeStart = doc.getLayoutCache().getPosition(currentNodePtr);
 		if (clipItem != null) {
 			ClipSession.ClipHelper.addClip(textEditor, clipItem, new long[] {rangeStart, rangeStart}, true);
 		}
@@ -539,7 +539,7 @@ public class JalsaLioEditor {
 		if(level == -1)
 			return;
 		CellFormat fmt = doc.getEditor();
-		long endPos = doc.getLayoutCache().positionOf(currentNodePtr);
+		long endPos = doc.getLayoutCache().getPosition(currentNodePtr);
 		
 		CellCursor s = doc.createCursor(start);
 		s.getRun();

@@ -622,9 +622,9 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		// Each node holds at most one tracker entry, so the old one is removed before the new one
 		// is added. The value -1 means no entry.
 		if (old != -1) {
-			model.getLayoutCache().remove(old);
+			model.getLayoutCache().removeMark(old);
 		}
-		branch.setJalsaLioIndex(model.getLayoutCache().add(pos, false));
+		branch.setJalsaLioIndex(model.getLayoutCache().insert(pos, false));
 	}
 	
 	private void removeSiblings() {
@@ -638,7 +638,7 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 	public void release() {
 		// After release, isVisible falls back to the stored flag.
 		if (model != null) {
-			model.getLayoutCache().remove(jalsaLioIndex);
+			model.getLayoutCache().removeMark(jalsaLioIndex);
 			model = null;
 		}
 	}

@@ -171,7 +171,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 	 */
 	private static boolean applyJalsaLioStyle(TextEditor td, DocumentModel model, long pos, int styleValue) {
 		MarkManager mgr = (MarkManager) model.getHandler(0);
-		ShapeElement node = mgr.find(pos, 15);
+		ShapeElement node = mgr.findTypedMarkAt(pos, 15);
 		if (node == null) {
 			return false;
 		}
@@ -387,7 +387,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 		}
 		if (myItem) {
 			MarkManager mgr = (MarkManager) model.getHandler(0);
-			ShapeElement node = mgr.find(tp, 15);
+			ShapeElement node = mgr.findTypedMarkAt(tp, 15);
 			if (node != null) {
 				long end = node.getEndOffset(model);
 				AttributeSet2 sas = new AttributeSet2();

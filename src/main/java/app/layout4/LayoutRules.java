@@ -613,7 +613,7 @@ public class LayoutRules extends BinderImpl {
 			if (pending != null) {
 				CompoundEdit temp = new CompoundEdit();
 				temp.add(pending);
-				temp.finish();
+				temp.end();
 				edit.add(temp);
 			}
 		}
@@ -703,7 +703,7 @@ public class LayoutRules extends BinderImpl {
 												.getTextAttLib(), true));
 						ss.getView().beginEdit(objs[0]);
 						tedit1.add(ss.getAddTextUndo(objs[0]));
-						tedit1.finish();
+						tedit1.end();
 						ss.fireUndoableEditUpdate(tedit1, "添加文本");
 						editor.commit();
 					} else {
@@ -843,7 +843,7 @@ public class LayoutRules extends BinderImpl {
 		// replaced by what the caret state's takePending returns.
 		if (str != null) {
 			appendPendingUndo(edit, caretState);
-			tedit.finish();
+			tedit.end();
 			ss.fireUndoableEditUpdate(tedit, "键入");
 			ctx.commit();
 			edit = (CompoundEdit) caretState.takePending();
@@ -872,7 +872,7 @@ public class LayoutRules extends BinderImpl {
 		// step.
 		if (str == null) {
 			appendPendingUndo(edit, caretState);
-			edit.finish();
+			edit.end();
 			ss.fireUndoableEditUpdate(edit, "添加文本");
 		} else {
 			ctx.replaceText(str, str, start, false);

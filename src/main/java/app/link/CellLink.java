@@ -82,13 +82,13 @@ public class CellLink extends BaseViewObject
             // the flush would overwrite it, so each method keeps its own copy.
             boolean smartartdirty = dirty;
             if(isIndex){
-                this.startPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell1), false);
-                this.endPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell2), false);
+                this.startPosition = sheet.createPosition(sheet.getLayoutCache().getPosition(cell1), false);
+                this.endPosition = sheet.createPosition(sheet.getLayoutCache().getPosition(cell2), false);
             }else{
-                this.startPosition = sheet.addPosition(sheet.getLayoutCache().getPosition(cell1), false);
+                this.startPosition = sheet.createPosition(sheet.getLayoutCache().getPosition(cell1), false);
                 // The end position is registered in view while the start goes into the resolved
                 // sheet; these differ when the shape's text supplies its own document.
-                this.endPosition = view.addPosition(sheet.getLayoutCache().getPosition(cell2), false);
+                this.endPosition = view.createPosition(sheet.getLayoutCache().getPosition(cell2), false);
             }
             flushIfDirty(sheet, smartartdirty);
         }

@@ -185,8 +185,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         pendingEvent = handle;
         DocumentModel docRef = editor.getDocument();
         for (int i = 0; i < ranges.size(); i += 2) {
-            long start = docRef.positionOf((Integer) ranges.get(i));
-            long end = docRef.positionOf((Integer) ranges.get(i + 1));
+            long start = docRef.getPosition((Integer) ranges.get(i));
+            long end = docRef.getPosition((Integer) ranges.get(i + 1));
             if (start <= pos && pos < end) {
                 insertClipAt(editor, handle, start, end, i);
                 return;
@@ -403,8 +403,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
                 int linkIdx = 0;
                 while (linkIdx < ranges.size()) {
-                    long startPos = localDoc.positionOf((Integer) ranges.get(linkIdx));
-                    long endPos = localDoc.positionOf((Integer) ranges.get(linkIdx + 1));
+                    long startPos = localDoc.getPosition((Integer) ranges.get(linkIdx));
+                    long endPos = localDoc.getPosition((Integer) ranges.get(linkIdx + 1));
                     // ranges inside the source selection are updated by the source itself
                     if (defer && salePoint != -1 && startPos >= salePoint && endPos <= sentinelPoint) {
                         linkIdx += 2;
@@ -455,7 +455,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                                 }
 
                                 if (solid != null) {
-                                    long sta = localDoc.positionOf(solid.getPositionID());
+                                    long sta = localDoc.getPosition(solid.getPositionID());
                                     if (sta >= startPos && sta < endPos) {
                                         localEditor.getShapeEditor().deSelectAll();
                                         if (subEditor != null) {
@@ -517,7 +517,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         clipMediator.getView().recalcTextBox(solidObject, 1);
                         if (solidObject.getObjectType() == 23) {
                             CommentSorter sorter = (CommentSorter) localDoc.getHandler(3);
-                            sorter.arrangeItems(LayoutUtils.computeOffset(localEditor, localDoc.positionOf(solidObject.getWpCommentEnd())));
+                            sorter.arrangeItems(LayoutUtils.computeOffset(localEditor, localDoc.getPosition(solidObject.getWpCommentEnd())));
                         }
 
                         clipMediator.getView().getComponent().repaint();
@@ -526,9 +526,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         // Each pass reads one pair by advancing i inside the body, then
                         // recalculates the view from begin over end - begin positions.
                         for (int i = 0; i < ranges.size(); i++) {
-                            long begin = localDoc.positionOf((Integer) ranges.get(i));
+                            long begin = localDoc.getPosition((Integer) ranges.get(i));
                             i++;
-                            long end = localDoc.positionOf((Integer) ranges.get(i));
+                            long end = localDoc.getPosition((Integer) ranges.get(i));
                             clipMediator.getView().recalcView(localDoc, begin, end - begin);
                         }
 
@@ -911,8 +911,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return;
         }
 
-        long start = doc.positionOf((Integer) ranges.get(i * 2));
-        long end = doc.positionOf((Integer) ranges.get(i * 2 + 1));
+        long start = doc.getPosition((Integer) ranges.get(i * 2));
+        long end = doc.getPosition((Integer) ranges.get(i * 2 + 1));
 
         // Both keys carry a version in bits 32 and up with the top four bits masked off; a range
         // in a different version of the object's text is ignored.
@@ -969,7 +969,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return 0;
         }
         for (int i = 0; i < ranges.size(); i += 2) {
-            if (doc.positionOf((Integer) ranges.get(i)) <= pos && doc.positionOf((Integer) ranges.get(i + 1)) > pos) {
+            if (doc.getPosition((Integer) ranges.get(i)) <= pos && doc.getPosition((Integer) ranges.get(i + 1)) > pos) {
                 releaseDocument(doc, wasDetached);
                 return i / 2;
             }
@@ -987,8 +987,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return;
         }
 
-        long start = doc.positionOf(start1);
-        long end = doc.positionOf(end1);
+        long start = doc.getPosition(start1);
+        long end = doc.getPosition(end1);
 
         TextEditor editor = null;
         if (this.getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent) {
@@ -1125,9 +1125,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         DoorData data = doc.getDocument();
         int k = getKind();
         for (int i = 0; i < ranges.size(); i++) {
-            long start = doc.positionOf((Integer) ranges.get(i));
+            long start = doc.getPosition((Integer) ranges.get(i));
             i++;
-            long end = doc.positionOf((Integer) ranges.get(i));
+            long end = doc.getPosition((Integer) ranges.get(i));
             if (start >= end) {
                 // Both entries of the empty pair are removed, and i goes back two so the loop's
                 // increment lands on the pair that moved up.
@@ -1182,9 +1182,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (arg instanceof long[]) {
             ls = (long[]) arg;
             for (int i = 0; i < ranges.size(); i++) {
-                long start = doc.positionOf((Integer) ranges.get(i));
+                long start = doc.getPosition((Integer) ranges.get(i));
                 i++;
-                long end = doc.positionOf((Integer) ranges.get(i));
+                long end = doc.getPosition((Integer) ranges.get(i));
                 if (start >= ls[0] && end <= ls[1]) {
                     ranges.remove(i - 1);
                     ranges.remove(i - 1);
@@ -1257,8 +1257,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return null;
         }
         long[] ls = new long[]{
-                doc.positionOf(startIndex),
-                doc.positionOf(endIndex)};
+                doc.getPosition(startIndex),
+                doc.getPosition(endIndex)};
         if (clear) {
             clearRange(doc, ls[0], ls[1], getVersion());
         }
@@ -1366,7 +1366,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (doc == null) {
             return -1;
         }
-        long time = doc.positionOf(startIndex);
+        long time = doc.getPosition(startIndex);
         releaseDocument(doc, wasDetached);
         if (this.getKind() == 9) {
             cachedPosition = time + 1;
@@ -1383,7 +1383,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (doc == null) {
             return -1;
         }
-        long time = doc.positionOf(endIndex);
+        long time = doc.getPosition(endIndex);
         releaseDocument(doc, wasDetached);
         return time;
     }
@@ -1453,7 +1453,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             // again.
             while (i < ranges.size()) {
                 // drop the whole pair when one of its ends no longer resolves
-                if (doc.positionOf((Integer) ranges.get(i)) < 0) {
+                if (doc.getPosition((Integer) ranges.get(i)) < 0) {
                     if (i % 2 == 0) {
                         ranges.remove(i);
                         ranges.remove(i);
@@ -1466,7 +1466,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 if (i == 1 && getKind() == 9) {
                     times.add(((Long) times.get(0)).longValue() + 1L);
                 } else {
-                    times.add(doc.positionOf(((Integer) ranges.get(i)).intValue()));
+                    times.add(doc.getPosition(((Integer) ranges.get(i)).intValue()));
                 }
                 i++;
             }
@@ -1596,7 +1596,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             while (i < ranges.size()) {
                 // A pair is dropped when either end no longer resolves; i stays put so the next
                 // pair is checked in its place.
-                if (doc.positionOf((Integer) ranges.get(i)) >= 0 && doc.positionOf((Integer) ranges.get(i + 1)) >= 0) {
+                if (doc.getPosition((Integer) ranges.get(i)) >= 0 && doc.getPosition((Integer) ranges.get(i + 1)) >= 0) {
                     i += 2;
                     continue;
                 }
@@ -1645,9 +1645,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         // Empty pairs are dropped and the kind 9 link marks are removed; the pairs themselves stay
         // in ranges.
         for (int i = 0; i < ranges.size(); i++) {
-            long start = doc.positionOf((Integer) ranges.get(i));
+            long start = doc.getPosition((Integer) ranges.get(i));
             i++;
-            long end = doc.positionOf((Integer) ranges.get(i));
+            long end = doc.getPosition((Integer) ranges.get(i));
             if (start >= end) {
                 ranges.remove(i - 1);
                 ranges.remove(i - 1);

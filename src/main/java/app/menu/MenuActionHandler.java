@@ -568,14 +568,14 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (!mainControl.isReady()) {
             return;
         }
-        MediaInserter.insertImage((byte) 3, mainControl.getActiveView());
+        MediaInserter.insertImage((byte) 3, mainControl.getMediatorHub());
     }
 
     public void insertVideoMedia() {
         if (!mainControl.isReady()) {
             return;
         }
-        MediaInserter.insertMedia2((byte) 1, mainControl.getActiveView());
+        MediaInserter.insertMedia2((byte) 1, mainControl.getMediatorHub());
     }
 
     public void insertSpecialMedia() {
@@ -600,7 +600,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (!mainControl.isReady()) {
             return;
         }
-        MediaInserter.insertMedia2((byte) 2, mainControl.getActiveView());
+        MediaInserter.insertMedia2((byte) 2, mainControl.getMediatorHub());
     }
 
     public void scheduleMedia(int timeStep) {
@@ -1924,7 +1924,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         style.bold = true;
         style.fontSize = 16.0F;
         style.setBordered(true);
-        style.applyBackground(spreadsheetView, color);
+        style.setBackground(spreadsheetView, color);
         // Row 10, column 5 is the title cell; the header goes in row 11 and entries start at row
         // 12, so entry i sits at row i + 12.
         selectSheetModel.setCellText(10, 5, "目录");
@@ -1935,7 +1935,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         style = new CellStyle2(selectSheetModel);
         Color color2 = new Color(84, 141, 212);
         Color.HSBtoRGB(213.0F, 60.0F, 83.0F);
-        style.applyBackground(spreadsheetView, color2);
+        style.setBackground(spreadsheetView, color2);
         style.setBordered(true);
         style.shaded = true;
         style.foreground = Color.white;
@@ -1955,7 +1955,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         Color color4 = new Color(84, 141, 212);
         Color.HSBtoRGB(212.0F, 9.0F, 95.0F);
         Color.HSBtoRGB(213.0F, 60.0F, 83.0F);
-        style.applyBackground(spreadsheetView, color3);
+        style.setBackground(spreadsheetView, color3);
         CellStyle2 contentLeftStyle = (CellStyle2) style.clone();
         CellStyle2 contentRightStyle = (CellStyle2) style.clone();
         contentLeftStyle.borderFlag = true;

@@ -876,7 +876,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                             mainControl.formulaBar.setState(0);
                             return;
                         }
-                        ObjectMediatorHub hub = mainControl.getActiveView();
+                        ObjectMediatorHub hub = mainControl.getMediatorHub();
                         chart.updateState();
                         // The chart state is refreshed first. A state at or below 0 after that
                         // means there is nothing to clear.
@@ -1002,7 +1002,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     }
                 } else if (chart != null && (chart.getEditState() >= 0 || chart.getEditState() == -2)) {
                     if (chart != null && !chart.isLocked()) {
-                        ObjectMediatorHub hub = mainControl.getActiveView();
+                        ObjectMediatorHub hub = mainControl.getMediatorHub();
                         if (hub != null) {
                             IShapeMediator shapeMediator = (IShapeMediator) hub.invoke(21, null);
                             if (shapeMediator != null) {

@@ -116,7 +116,7 @@ public class ViewCommands
       }
       else
       {
-        new SheetValueController(this.mainControl.getActiveView(), this.mainControl.getFrame(), true);
+        new SheetValueController(this.mainControl.getMediatorHub(), this.mainControl.getFrame(), true);
       }
       return true;
     case 755: 

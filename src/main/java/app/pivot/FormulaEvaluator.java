@@ -154,36 +154,16 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return settings != null ? settings.getView() : null;
     }
 
-    public SheetView getPivotView() {
-        return getHandler();
-    }
-
-    public CellRangeResolver getResolver() {
+    public CellRangeResolver getDefinition() {
         return settings != null ? settings.getResolver() : null;
     }
 
-    public CellRangeResolver getDefinition() {
-        return getResolver();
-    }
-
-    public CellRangeResolver getLayout() {
-        return getResolver();
-    }
-
-    public CellRangeResolver getFilter() {
-        return getResolver();
-    }
-
     public CellRangeResolver getRangeResolver() {
-        return getResolver();
+        return getDefinition();
     }
 
     public CellRangeResolver getPivot() {
-        return getResolver();
-    }
-
-    public CellRangeResolver getOwner() {
-        return getResolver();
+        return getDefinition();
     }
 
     /** The source data. */
@@ -191,17 +171,9 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return settings != null ? settings.getCellAnchor() : null;
     }
 
-    public CellAnchor getDataSource() {
-        return getTable();
-    }
-
     /** The cache of the source data. */
     public PivotTable getRenderer() {
         return getTable() != null ? getTable().getPivotTable() : null;
-    }
-
-    public PivotTable getPivotTable() {
-        return getRenderer();
     }
 
     /** The pivot tables and table styles of the workbook. */
@@ -211,14 +183,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
 
     public void setSheetLink(PivotStyleManager manager) {
         this.manager = manager;
-    }
-
-    public PivotStyleManager getStyleManager() {
-        return getSheetLink();
-    }
-
-    public PivotStyleManager getContext() {
-        return getSheetLink();
     }
 
     public PivotTableStyle getTableStyle() {
@@ -677,18 +641,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return getTableRange();
     }
 
-    public CellRange getOffset() {
-        return getTableRange();
-    }
-
-    public CellRange getBorderRect() {
-        return getTableRange();
-    }
-
-    public CellRange getClipRect() {
-        return getTableRange();
-    }
-
     /** The table with its page area. */
     public CellRange getTotalBounds() {
         CellRange t = getTableRange();
@@ -705,20 +657,8 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return pageRows == 0 ? null : new CellRange(originRow, originColumn, originRow + pageRows - 2, originColumn + 1);
     }
 
-    public CellRange getPageRect() {
-        return getFilterBounds();
-    }
-
-    public CellRange getPageRange() {
-        return getFilterBounds();
-    }
-
     public CellRange getDataBounds() {
         return absolute(headerRows, headerColumns, rowCount - 1, columnCount - 1);
-    }
-
-    public CellRange getBodyRange() {
-        return getDataBounds();
     }
 
     public CellRange getRowHeaderBounds() {
@@ -882,20 +822,11 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
         return sheet.getCellValue(originRow + pageRows + row, originColumn + column, false);
     }
 
-    /** The cache, whose name the table's dialogs show. */
-    public PivotTable getSettings() {
-        return getPivotTable();
-    }
-
     /** Gives the table its style again after an undo put it back. */
     public void applySelectionStyle() {
         if (tableStyle != null) {
             applyLayout(tableStyle, null);
         }
-    }
-
-    public void refreshStatus() {
-        checkCurrentCell();
     }
 
     /** Forgets the current cell. */
@@ -1157,10 +1088,6 @@ public class FormulaEvaluator implements SheetHost, CellInfo {
 
     public boolean showsRowHeaders() {
         return showRowHeaders;
-    }
-
-    public boolean showRowHeaders() {
-        return showsRowHeaders();
     }
 
     public boolean showsColumnHeaders() {

@@ -135,7 +135,7 @@ public class PivotDragHelper
 
 /********************************* 数据域绘制区域 *********************************/
             range = region.getDefinition().getDataFields().size() == 0 && region.getDefinition().getColumnFields().size() != 0 ? region
-                    .getBodyRange()
+                    .getDataBounds()
                     : SheetInteractions.getLeftRect( region );
 
             int row = range.getStartRow(), col = range.getStartColumn();

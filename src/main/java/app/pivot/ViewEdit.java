@@ -646,7 +646,7 @@ public class ViewEdit extends Command {
                 document = oldModel;
                 viewState = oldSettings;
                 ((FormulaEvaluator) sheet).applySelectionStyle();
-                ((FormulaEvaluator) sheet).refreshStatus();
+                ((FormulaEvaluator) sheet).checkCurrentCell();
                 document.getBinder().getApp().getEvents().fire(530, -3, -1, null);
                 ((FormulaEvaluator) sheet).setFrozen(false);
                 break;
@@ -1212,11 +1212,11 @@ public class ViewEdit extends Command {
                                 ((Expression) fields.get(item.getGroupInfo().getBaseFieldIndex())).setGroupInfo(snapshot);
                                 // A derived last field means derived fields sit at the end; the
                                 // index counts back past all of them to find the field to remove.
-                                if (((Expression) fields.lastElement()).isDerived()) {
+                                if (((Expression) fields.lastElement()).isRowField()) {
                                     int index = fields.size() - 1;
 
                                     for (int i = fields.size(); i-- > 0; ) {
-                                        if (((Expression) fields.get(i)).isDerived()) {
+                                        if (((Expression) fields.get(i)).isRowField()) {
                                             --index;
                                         }
                                     }
@@ -1251,10 +1251,10 @@ public class ViewEdit extends Command {
                             }
                         } else {
                             if (snapshot == null) {
-                                if (((Expression) fields.lastElement()).isDerived()) {
+                                if (((Expression) fields.lastElement()).isRowField()) {
                                     int i = fields.size() - 1;
                                     for (int index = fields.size(); index-- > 0; ) {
-                                        if (((Expression) fields.get(index)).isDerived()) {
+                                        if (((Expression) fields.get(index)).isRowField()) {
                                             --i;
                                         }
                                     }

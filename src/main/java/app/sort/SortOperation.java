@@ -316,7 +316,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// The temporary paragraph mark sits just before the tracked end position, so it is removed
 		// at end minus one.
 		if (addedParagraph) {
-			long s = ((WpDocument) this.document).getLayoutCache().positionOf(this.endMark);
+			long s = ((WpDocument) this.document).getLayoutCache().getPosition(this.endMark);
 			this.document.removeText(s - 1L, 1L);
 		}
 		((WpDocument) this.document).getLayoutCache().removeMark(this.endMark);
@@ -407,7 +407,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		// In revision mode the deleted text remains, so the selection is stretched to the tracked
 		// end instead of keeping its old extent.
 		if (hn) {
-			long s = ((WpDocument) this.document).getLayoutCache().positionOf(this.endMark);
+			long s = ((WpDocument) this.document).getLayoutCache().getPosition(this.endMark);
 			if (this.selectionEnd != s) {
 				this.context.getCaret().setAdjusting(true);
 				this.context.getCaret().setPosition(this.selectionStart);
@@ -509,7 +509,7 @@ public class SortOperation extends TableSorter implements Disposable {
 		data.setCut(true);
 		long s;
 		if (hn) {
-			s = document.getLayoutCache().positionOf(this.endMark);
+			s = document.getLayoutCache().getPosition(this.endMark);
 		} else
 			s = this.blockStart;
 		// postFixed is true when the paste does not go to the block start, which happens in
@@ -517,10 +517,10 @@ public class SortOperation extends TableSorter implements Disposable {
 		boolean postFixed = (this.blockStart != s);
 		document.pasteFrom(s, data);
 
-		long ns = document.getLayoutCache().positionOf(beginMark);
+		long ns = document.getLayoutCache().getPosition(beginMark);
 		if (!postFixed && ns != this.selectionEnd)
 			isselected = true;
-		long ne = document.getLayoutCache().positionOf(endMark);
+		long ne = document.getLayoutCache().getPosition(endMark);
 		if (nl || isselected) {
 			if ((nl && postFixed) || (!nl && isselected)) {
 				// If the end mark moved to or before the selection mark, the break is taken as the
@@ -597,7 +597,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					}
 				}
 
-				ns = document.getLayoutCache().positionOf(beginMark);
+				ns = document.getLayoutCache().getPosition(beginMark);
 				if (ns != this.selectionEnd) {
 					this.context.getCaret().setAdjusting(true);
 					this.context.getCaret().setPosition(this.selectionStart);
@@ -630,13 +630,13 @@ public class SortOperation extends TableSorter implements Disposable {
 		// The cell length comes from the original ranges, while its start is read from the live
 		// mark, so earlier swaps do not throw the cut out of place.
 		long cl = this.ranges[ti][1];
-		long cs = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * ti)).intValue());
+		long cs = ((WpDocument) this.document).getLayoutCache().getPosition(((Integer) this.marks.get(2 * ti)).intValue());
 		this.document.cutTo(cs, cl, cci);
 		if (this.flags3[0]) {
-			long cst = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * si)).intValue());
+			long cst = ((WpDocument) this.document).getLayoutCache().getPosition(((Integer) this.marks.get(2 * si)).intValue());
 			this.document.pasteFrom(cst, cci);
 		} else {
-			long cst = ((WpDocument) this.document).getLayoutCache().positionOf(((Integer) this.marks.get(2 * si)).intValue());
+			long cst = ((WpDocument) this.document).getLayoutCache().getPosition(((Integer) this.marks.get(2 * si)).intValue());
 			this.document.pasteFrom(cst, cci);
 		}
 		cci.dispose();

@@ -1328,7 +1328,7 @@ public class LineLayout implements CustomBarActionListener {
 
             // The current segment attributes and the template's int array are merged into the
             // segment's final attributes.
-            attribs.setData(segments[index].getAttrs());
+            attribs.setAttrs(segments[index].getAttrs());
             attrs.setIntArray(attribs, new IntArrayValue(isFormula));
             segments[index].setAttrs(attribs.toAttrs(doc));
         }

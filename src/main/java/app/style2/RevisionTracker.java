@@ -101,7 +101,7 @@ public class RevisionTracker implements EditListener {
         short[] attrs = null;
         if (a != null) attrs = a.getAttrBytes(document);
         AttributeSet2 attrSet = new AttributeSet2();
-        attrSet.setRaw(attrs);
+        attrSet.setAttrs(attrs);
         AttributeSet2 changed = attrSet;
         int[] marker = buildAttrs(null, ATTR_INSERT);
         engine.setIntArray(attrSet, marker);
@@ -825,7 +825,7 @@ public class RevisionTracker implements EditListener {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getLeafElement(cursor.getStart()), def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
-                    attrSet.setRaw(b.getAttrBytes(document));
+                    attrSet.setAttrs(b.getAttrBytes(document));
                     engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
@@ -950,7 +950,7 @@ public class RevisionTracker implements EditListener {
                     changeSet = b;
                 } else if (Arrays.equals(table.getAttrs(268435469, id), engine.applyAttributes(run, null, def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
-                    attrSet.setRaw(b.getAttrBytes(document));
+                    attrSet.setAttrs(b.getAttrBytes(document));
                     engine.setIntArray(attrSet, null);
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
@@ -1114,7 +1114,7 @@ public class RevisionTracker implements EditListener {
         if (end - start > 0) {
             AttrStyleManager engine = (AttrStyleManager) document.getEditor();
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setRaw(b.getAttrBytes(document));
+            attrSet.setAttrs(b.getAttrBytes(document));
             short[][] def = engine.partition(b.getAttrBytes(document));
             AttrTable table = document.getAttrTable();
 
@@ -1289,7 +1289,7 @@ public class RevisionTracker implements EditListener {
             }
 
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setRaw(b.getAttrBytes(document));
+            attrSet.setAttrs(b.getAttrBytes(document));
 
             if (oldStyle != null) {
                 CellCursor cursor = document.createCursor(start);
@@ -1509,7 +1509,7 @@ public class RevisionTracker implements EditListener {
             short[] attrs = null;
             if (b != null) attrs = b.getAttrBytes(document);
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setRaw(attrs);
+            attrSet.setAttrs(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);
             document.getEditor().setIntArray(attrSet, marker);
             document.insertCharAt(pos, attrSet, a, id);
@@ -1523,7 +1523,7 @@ public class RevisionTracker implements EditListener {
             short[] attrs = null;
             if (b != null) attrs = b.getAttrBytes(document);
             AttributeSet2 attrSet = new AttributeSet2();
-            attrSet.setRaw(attrs);
+            attrSet.setAttrs(attrs);
             int[] marker = buildAttrs(null, ATTR_INSERT);
             document.getEditor().setIntArray(attrSet, marker);
             document.insertStringWithAttr(pos, attrSet, a, tag, id);

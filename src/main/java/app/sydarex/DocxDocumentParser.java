@@ -2301,7 +2301,7 @@ public class DocxDocumentParser {
 							if (floatTabs == null) {
 								floatTabs = new IntList();
 							}
-							floatTabs.append(tabPos);
+							floatTabs.add(tabPos);
 							floatItems++;
 						}
 					}// regular stop
@@ -2333,11 +2333,11 @@ public class DocxDocumentParser {
 								leaderTabs = new IntList();
 							}
 							// add tab position
-							leaderTabs.append(tabPos);
+							leaderTabs.add(tabPos);
 							// add alignment type
-							leaderTabs.append(i1);
+							leaderTabs.add(i1);
 							// add leader type
-							leaderTabs.append(leader);
+							leaderTabs.add(leader);
 
 							leaderItems += 3;
 						}

@@ -1386,7 +1386,7 @@ public class SheetLoader {
                 placeholderShape.setLayoutType(ns);
                 placeholderShape.setBuiltIn(true);
                 placeholderShape.setStyleBase(((GridKey) inheritedLayout).getStyleBase());
-                this.layoutIdList.put(ns);
+                this.layoutIdList.add(ns);
                 if (this.layoutOwners == null) {
                     this.layoutOwners = new HashMap();
                 }
@@ -1495,7 +1495,7 @@ public class SheetLoader {
                 this.layoutOwners = new HashMap();
             }
             this.layoutOwners.put(place, master);
-            this.slideIdList.put(this.nextLayoutId);
+            this.slideIdList.add(this.nextLayoutId);
             master.setLayoutIds(new int[]{this.nextLayoutId});
             this.nextLayoutId++;
         }
@@ -1529,7 +1529,7 @@ public class SheetLoader {
         layout.setLayoutType(layoutType);
         layout.setBuiltIn(true);
         layout.setStyleBase(inheritedLayout.getStyleBase());
-        this.layoutIdList.put(layoutType);
+        this.layoutIdList.add(layoutType);
         if (inheritedLayout != null) {
             if (this.layoutOwners == null) {
                 this.layoutOwners = new HashMap();
@@ -1575,7 +1575,7 @@ public class SheetLoader {
         this.layoutIdMap.put("default", this.nextLayoutId);
         this.layoutOwners = new HashMap();
         this.layoutOwners.put(layout, master);
-        this.slideIdList.put(this.nextLayoutId);
+        this.slideIdList.add(this.nextLayoutId);
         master.setLayoutIds(new int[]{this.nextLayoutId});
         this.masterCount++;
         this.nextLayoutId++;

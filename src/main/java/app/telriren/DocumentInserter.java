@@ -613,8 +613,8 @@ class DocumentInserter  implements TextListener {
                     268435467, value));
             // Attributes -65 and 61 are dropped so the empty target keeps its own values for these
             // two entries. The WithOptions variant applies the entry unchanged.
-            tmpAttr.remove(-65);
-            tmpAttr.remove(61);
+            tmpAttr.removeAttribute(-65);
+            tmpAttr.removeAttribute(61);
             curDoc.applyAttributes(tmpAttr);
         }
 

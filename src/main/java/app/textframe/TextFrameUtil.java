@@ -840,7 +840,7 @@ public class TextFrameUtil {
         if (insertStyle != null && newlineAfter) {
             model.applyToRange(end - 1L, 1L, insertStyle);
         }
-        long newControl = model.getLayoutCache().getMark(markId);
+        long newControl = model.getLayoutCache().getPosition(markId);
         if (replaceStyle) {
             ListNumbering.resetLabel(model, newControl, model.getStyleManager(), false);
         }
@@ -1083,10 +1083,10 @@ public class TextFrameUtil {
         int markId = model.getLayoutCache().insert(newPos, false);
         model.clearRange(start, end - start);
         ((WpDocument) model).setBatchMode(true);
-        model.pasteClip(model.getLayoutCache().getMark(markId), clip);
+        model.pasteClip(model.getLayoutCache().getPosition(markId), clip);
         ((WpDocument) model).setBatchMode(false);
-        ContentControls.refreshControl(model, model.getLayoutCache().getMark(markId));
-        long newStart = model.getLayoutCache().getMark(markId);
+        ContentControls.refreshControl(model, model.getLayoutCache().getPosition(markId));
+        long newStart = model.getLayoutCache().getPosition(markId);
         model.getLayoutCache().removeMark(markId);
         editor.commitChanges();
         updateSelection(editor, newStart, newStart + end - start);
@@ -1159,8 +1159,8 @@ public class TextFrameUtil {
             editor.commitChanges();
             // Selection bookmarks bring the caret back to the same text after the table reformat
             // moves offsets.
-            editor.getCaret().setStartOffset(model.getLayoutCache().getMark(startMark));
-            editor.getCaret().setMark(model.getLayoutCache().getMark(endMark));
+            editor.getCaret().setStartOffset(model.getLayoutCache().getPosition(startMark));
+            editor.getCaret().setMark(model.getLayoutCache().getPosition(endMark));
         }
         model.getLayoutCache().removeMark(startMark);
         model.getLayoutCache().removeMark(endMark);
@@ -1579,7 +1579,7 @@ public class TextFrameUtil {
                                       int tableClip, long fromPos, boolean isHidden,
                                       TextRun targetFrame) {
         AppContext2 dc = model.getAppContext();
-        long end = model.getLayoutCache().getMark(tableClip);
+        long end = model.getLayoutCache().getPosition(tableClip);
         AttrStyleManager formatMgr =
                 (AttrStyleManager) model.getStyleManager();
         LayoutNode curNode = LayoutUtils.findLayoutNode(editor, end, false);

@@ -2912,7 +2912,7 @@ public class CellEditor2 extends SheetModelBase
                 edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
             
-            edit.finish();
+            edit.end();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u884C\u9AD8"); //设置行高
             ColorSetter.commitRowHeights(getAppContext());
         }finally{
@@ -2934,7 +2934,7 @@ public class CellEditor2 extends SheetModelBase
                 edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
             
-            edit.finish();
+            edit.end();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u5217\u5BBD"); //设置列宽
             ColorSetter.commitColumnWidths(getAppContext());
         }finally{
@@ -2955,7 +2955,7 @@ public class CellEditor2 extends SheetModelBase
                 sheet.applyColumnWidth(width,edit);
                 edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
-            edit.finish();
+            edit.end();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u5217\u5BBD"); //设置列宽
             ColorSetter.commitColumnWidth(getAppContext(), width);
             fireUpdate(this, new Object[] {5, Integer.valueOf(width)});
@@ -2974,7 +2974,7 @@ public class CellEditor2 extends SheetModelBase
             for (int i = 0; i < indices.length; i++) {
                 applyRowHeight(getSheetByIndex(indices[i]),height,edit);
             }
-            edit.finish();
+            edit.end();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u884C\u9AD8"); //设置行高
             ColorSetter.commitRowHeight(getAppContext(), height);
             fireUpdate(this, new Object[]{4, height});
@@ -3004,7 +3004,7 @@ public class CellEditor2 extends SheetModelBase
 		CellSyncSender.sendPlainVectors(this, String.valueOf('\6'), getIndices(getSelectedCells()), getActiveSheetRows(), String.valueOf((char)(height<0?0:height))+"1", null);
 		CompoundEdit edit = new CompoundEdit();
 		applyFormatToCells(height, getSelectedIndices(), getActiveSheetRanges(), edit);
-		edit.finish();
+		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u884C\u9AD8"); //设置行高
 		MacroRowOps.setRowHeight(getAppContext(), height);
 		fireUpdate(this, new Object[]{2, height});
@@ -3033,7 +3033,7 @@ public class CellEditor2 extends SheetModelBase
 	public void setColumnWidthAt(int width) {
 		CompoundEdit edit = new CompoundEdit();
 		applyColumnFormat(width, getSelectedIndices(), getActiveSheetRanges(), edit);		
-		edit.finish();
+		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u5217\u5BBD"); //设置列宽
 		MacroColumnOps.setColumnWidth(getAppContext(), width);
 		fireUpdate(this, new Object[]{3, width});
@@ -3288,7 +3288,7 @@ public class CellEditor2 extends SheetModelBase
             cs[i].updateCell(col, col, edit);
          }
         setEnabled(save);	
-	    edit.finish();
+	    edit.end();
 	    SheetFormulaUtil.applyToSheet(edit, this,title); 
     }
 
@@ -3767,7 +3767,7 @@ public class CellEditor2 extends SheetModelBase
                             }
                         }
 
-                        cellStyle.applyFrom(FormulaUtil.getInputStyle(this, null));
+                        cellStyle.merge(FormulaUtil.getInputStyle(this, null));
                         int matchFormat = CellTextUtil.matchFormat(inputText, CellTextUtil.getFormatType(cellStyle.formatCode));
                         if (data instanceof Number && matchFormat == 0) {}
                     } else {
@@ -3950,7 +3950,7 @@ public class CellEditor2 extends SheetModelBase
                                 }
                             } else {
                                 style2 = (CellStyle2) style2.clone();
-                                style2.applyFrom(cellStyle);
+                                style2.merge(cellStyle);
                                 index = sheetView.indexOfStyle(style2);
                                 // When no stored style equals the merged style, -2 is stored
                                 // instead of -1 unless the row, column and sheet defaults are all
@@ -4702,7 +4702,7 @@ public class CellEditor2 extends SheetModelBase
 				}
                 }
 				recordCellChange(allcell, mergedRange, prevDatas, 26, false, comEdit);
-				comEdit.finish();
+				comEdit.end();
 				SheetFormulaUtil.recordUndoStep(getAppContext(), comEdit, InsertQueue.describeInsertRanges(setValueStringSave, allrange, 0), se.getDocument(), allcell);
 				ClipItemFactory.refreshViews(getAppContext());
 				CellEntryRecorder.recordEntry(getAppContext(),p1,price);
@@ -4818,7 +4818,7 @@ public class CellEditor2 extends SheetModelBase
 		if (comEdit.isEmpty()){
             return;
         }
-		comEdit.finish();
+		comEdit.end();
 		
 		ClipItemFactory.refreshViews(getAppContext());
 		
@@ -4941,7 +4941,7 @@ public class CellEditor2 extends SheetModelBase
 		case 0:
 			CompoundEdit comEdit = new CompoundEdit();
 			insertCellsAt(getActiveSheetRanges(), 2, false, comEdit);
-			comEdit.finish();
+			comEdit.end();
 			SheetFormulaUtil.recordUndoNamed(this.getAppContext(), comEdit, "插入行", getName(), this.getCellIndices(), true, false);
 			ClipItemFactory.refreshViews(this.getAppContext());
 			notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(2) });
@@ -4961,7 +4961,7 @@ public class CellEditor2 extends SheetModelBase
 	public void insertEvenRows(int beginRow, int endRow, int step, int nRowsIn) {
 		CompoundEdit comEdit = new CompoundEdit();
 		insertWithPattern(beginRow, endRow, step, nRowsIn, getActiveSheetRanges(), 101, false, comEdit);
-		comEdit.finish();
+		comEdit.end();
 		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "等距插入行", getName(), getCellIndices(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 	}
@@ -4970,7 +4970,7 @@ public class CellEditor2 extends SheetModelBase
 	public void insertGroupedRows(int beginRow, int endRow, int step, int nRowsIn) {
 		CompoundEdit comEdit = new CompoundEdit();
 		insertWithPattern(beginRow, endRow, step, nRowsIn, getActiveSheetRanges(), 102, false, comEdit);
-		comEdit.finish();
+		comEdit.end();
 		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "分类插入行", getName(), getCellIndices(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 	}
@@ -4979,7 +4979,7 @@ public class CellEditor2 extends SheetModelBase
 	public void insertColumn(){
 		CompoundEdit comEdit = new CompoundEdit();
 		insertCellsAt(getActiveSheetRanges(), 4, false, comEdit);
-		comEdit.finish();
+		comEdit.end();
 		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入列", getName(), getCellIndices(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 		notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(4) });
@@ -4989,7 +4989,7 @@ public class CellEditor2 extends SheetModelBase
 	public void insertCells(int insertOption) {
 		CompoundEdit comEdit = new CompoundEdit();
 		insertCellsAt(getActiveSheetRanges(), insertOption, false, comEdit);
-		comEdit.finish();
+		comEdit.end();
 		SheetFormulaUtil.recordUndoNamed(getAppContext(), comEdit, "插入单元格", getName(), getCellIndices(), true, false);
 		ClipItemFactory.refreshViews(getAppContext());
 		notifyUpdate(this, new Object[] { Integer.valueOf(0), Integer.valueOf(insertOption) });
@@ -5329,7 +5329,7 @@ public class CellEditor2 extends SheetModelBase
 
 		this.applyCellOperation(cells, ranges, fmt, elemType, merge, true, true, edit);
 		this.notifyValueChange(cells, ranges, fmt, 24, false, edit);
-		edit.finish();
+		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, this, "设置单元格格式");
 	}
 
@@ -5543,7 +5543,7 @@ public class CellEditor2 extends SheetModelBase
 			label = label + DoorsUtil.toCode(flag);
 			CompoundEdit edit = new CompoundEdit();
 			this.applyFormatAll(cells, this.getActiveSheetRanges(), fmt, flag, true, flag2, edit);
-			edit.finish();
+			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, (desc != null) ? desc : "字体");
 
 			// Both sync messages are sent after the edit has been committed to the sheet.
@@ -5617,7 +5617,7 @@ public class CellEditor2 extends SheetModelBase
 			if ((this.clearCellData(cells, clearArray, edit)) != null) return;
 
 			RecalcController.applyToCells(cells, clearArray);
-			edit.finish();
+			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, "清除单元格");
 
 			ClipItemFactory.refreshViews(this.getAppContext());
@@ -5718,7 +5718,7 @@ public class CellEditor2 extends SheetModelBase
 			Object abort = (this.clearCellAttributes(cells, targetRanges, edit));
 			if (abort != null) return;
 
-			edit.finish();
+			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, "清除单元格格式");
 
 			SheetModel2 cell = this.getActiveSheet();
@@ -5769,7 +5769,7 @@ public class CellEditor2 extends SheetModelBase
 			data.toArray(clearArray);
 			Object abort = (this.tryEachCell(cells, clearArray, true, edit));
 			if (abort != null) return;
-			edit.finish();
+			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, "清除单元格内容");
 
 			this.endBatch();
@@ -5847,7 +5847,7 @@ public class CellEditor2 extends SheetModelBase
 			Object abort = (this.tryEachCell(this.getSelectedCells(), clearArray, true, editDocument));
 			if (abort != null) return;
 
-			editDocument.finish();
+			editDocument.end();
 			SheetFormulaUtil.applyToSheet(editDocument, this, "清除单元格内容");
 			ClipItemFactory.refreshViews(this.getAppContext());
 
@@ -5875,7 +5875,7 @@ public class CellEditor2 extends SheetModelBase
 			CellRange rect = (CellRange) data.get(i);
 			cell.removeHyperlink(rect.getStartRow(), rect.getStartColumn(), rect.getEndRow(), rect.getEndColumn(), editable);
 		}
-		editable.finish();
+		editable.end();
 		SheetFormulaUtil.applyToSheet(editable, this, "删除超链接");
 	}
 
@@ -5921,7 +5921,7 @@ public class CellEditor2 extends SheetModelBase
 
 			CompoundEdit edit = new CompoundEdit();
 			this.mergeCellRanges(cells, arrays, merged, edit);
-			edit.finish();
+			edit.end();
 			SheetFormulaUtil.applyToSheet(edit, this, "合并单元格");
 
 			ClipItemFactory.refreshViews(this.getAppContext());
@@ -9241,7 +9241,7 @@ public class CellEditor2 extends SheetModelBase
 
       // The edit must be sealed before it is handed on with its label, and notifications go out
       // only after that.
-      edit.seal();
+      edit.end();
       SheetFormulaUtil.applyToSheet(edit, this, turnOn ? "设置行隐藏" : "取消行隐藏");
       this.notifyUpdated(this, new Object[]{6, turnOn});
       RowNotifier.notifyHidden(this.getAppContext(), turnOn);
@@ -9321,7 +9321,7 @@ public class CellEditor2 extends SheetModelBase
          return;
       }
 
-      edit.seal();
+      edit.end();
       SheetFormulaUtil.applyToSheet(edit, this, turnOn ? "设置列隐藏" : "取消列隐藏");
       this.notifyUpdated(this, new Object[]{7, turnOn});
       ColumnNotifier.notifyHidden(this.getAppContext(), turnOn);
@@ -9427,7 +9427,7 @@ public class CellEditor2 extends SheetModelBase
    public void setRowHeight(CellRange[] cellRange) {
       CompoundEdit edit = new CompoundEdit();
       this.applyRowHeight(cellRange, this.getSelectedIndices(), edit);
-      edit.seal();
+      edit.end();
       SheetFormulaUtil.applyToSheet(edit, this, "设置行高");
       RowNotifier.notifyHeight(this.getAppContext());
    }
@@ -9454,7 +9454,7 @@ public class CellEditor2 extends SheetModelBase
    public void setColumnWidth(CellRange[] cellRange) {
       CompoundEdit edit = new CompoundEdit();
       this.applyColumnWidth(cellRange, this.getSelectedIndices(), edit);
-      edit.seal();
+      edit.end();
       SheetFormulaUtil.applyToSheet(edit, this, "设置列宽");
       ColumnNotifier.notifyWidth(this.getAppContext());
    }

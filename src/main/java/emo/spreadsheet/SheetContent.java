@@ -2847,16 +2847,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			} else {
 				int formatIndex = this.getCellFormatIndex(row, col);
 				CellStyle2 style = this.sheet.getSheetFlags().styleAt(formatIndex);
-				if (style != null && style.isEffective()) {
+				if (style != null && style.isDefined()) {
 					needsUpdate = true;
 				} else {
 					style = this.sheet.getSheetFlags().styleAt(oldFormatIndex);
-					if (style != null && style.isEffective()) {
+					if (style != null && style.isDefined()) {
 						needsUpdate = true;
 					} else if (this.sheet.getOwnerDoc() != null) {
 						CellStyle2 autoStyle = (CellStyle2) ((CellEditor2)this.sheet).children.clone(); 
 						autoStyle.copyFrom(style);
-						if (autoStyle.isEffective()) needsUpdate = true;
+						if (autoStyle.isDefined()) needsUpdate = true;
 					}
 				}
 			}
@@ -4667,7 +4667,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 tmpStyle.rotation = style.rotation;
                 tmpStyle.readingOrder = style.readingOrder;
             }
-            if (tmpStyle.hasAttributes()) {
+            if (tmpStyle.isDefined()) {
                 xfIndex1 = sheet.getSheetFlags().countStyle(tmpStyle);
             }
         }

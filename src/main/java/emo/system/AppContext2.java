@@ -5247,10 +5247,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return activeSheetView;
     }
 
-    public Object getErrorLogger() {
-        return errorLogger;
-    }
-
     public boolean isRefreshEnabled() {
         return refreshEnabled;
     }
@@ -5300,10 +5296,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getNotifier() {
         return notifier;
-    }
-
-    public Object getCurrentAction() {
-        return currentAction;
     }
 
     public static boolean isReadOnly() {
@@ -7327,8 +7319,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object activeSheetView;
 
-    public Object errorLogger;
-
     public Object refreshState;
 
     public Object documentEdit;
@@ -7338,8 +7328,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object sessionContext;
 
     public static boolean editingActive;
-
-    public Object currentAction;
 
     public Object jalsaLioContext;
 

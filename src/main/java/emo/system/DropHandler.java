@@ -96,7 +96,7 @@ public class DropHandler extends DropTarget implements Runnable{
 						|| mediaType==3
 						|| mediaType==4
 						){
-						ObjectMediatorHub sheet = a.getActiveView();
+						ObjectMediatorHub sheet = a.getMediatorHub();
 						if (sheet instanceof SheetView
 							&& ((SheetView)sheet).hasInstantBarOpen()){
 							if (a.getEditState().isActive())

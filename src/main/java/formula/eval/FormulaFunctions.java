@@ -1829,8 +1829,8 @@ public class FormulaFunctions {
 				if (pivotStyleManager != null) {
 					FormulaEvaluator pivotBuilder= pivotStyleManager.findPivot(cell, row, col, row, col);
 					if (pivotBuilder != null) {
-						CellRangeResolver refPoint= pivotBuilder.getLayout();
-						emo.doors.CellRange offset= pivotBuilder.getOffset();
+						CellRangeResolver refPoint= pivotBuilder.getDefinition();
+						emo.doors.CellRange offset= pivotBuilder.getTableRange();
 						int startRow= row - offset.getStartRow();
 						int startCol= col - offset.getStartColumn();
 
@@ -1839,10 +1839,10 @@ public class FormulaFunctions {
 						// label or value is returned below.
 						int colDimType= pivotStyleManager.getAreaType(ref);
 						int colAxisType= pivotStyleManager.getItemType(ref);
-						int colCount= pivotBuilder.getLayout().getDataFields().size();
+						int colCount= pivotBuilder.getDefinition().getDataFields().size();
 						int seriesIndex= pivotStyleManager.getFieldIndex(ref);
 						if ((int) value == 54) {
-							ex= pivotBuilder.getLayout().getName();
+							ex= pivotBuilder.getDefinition().getName();
 						} else if ((int) value == 55) {
 							if (colDimType == 2 && colAxisType == 1) {
 								ex= 0;
@@ -1861,10 +1861,10 @@ public class FormulaFunctions {
 							}
 						} else if ((int) value == 56) {
 							FilterColumn column;
-							if (seriesIndex >= pivotBuilder.getLayout().getFields().size()) {
-								column= pivotBuilder.getLayout().getDataField();
+							if (seriesIndex >= pivotBuilder.getDefinition().getFields().size()) {
+								column= pivotBuilder.getDefinition().getDataField();
 							} else {
-								column= pivotBuilder.getLayout().getField(seriesIndex);
+								column= pivotBuilder.getDefinition().getField(seriesIndex);
 							}
 							if (colDimType == 2 || colDimType == 3) {
 								if (colAxisType == 3 ||
@@ -1877,14 +1877,14 @@ public class FormulaFunctions {
 										colAxisType == 18) {
 									ex= column.getDisplayName();
 								} else if (colAxisType == 2 || colAxisType == 4 || colAxisType == 6 || colAxisType == 9) {
-									ex= ((Series) pivotBuilder.getLayout().getDataFields().get(seriesIndex)).getName();
+									ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
 								}
 							} else if (colDimType == 4 || colDimType == 5 || colDimType == 6) {
-								ex= ((Series) pivotBuilder.getLayout().getDataFields().get(seriesIndex)).getName();
+								ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
 							}
 						} else {
 							if (colDimType == 4 || colDimType == 5 || colDimType == 6) {
-								ex= ((Series) pivotBuilder.getLayout().getDataFields().get(seriesIndex)).getName();
+								ex= ((Series) pivotBuilder.getDefinition().getDataFields().get(seriesIndex)).getName();
 							} else if (colDimType == 2 && colAxisType == 1 || colDimType == 3 && colAxisType == 1) {
 								ex= "";
 							} else {

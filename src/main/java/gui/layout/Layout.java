@@ -3,7 +3,7 @@ package gui.layout;
 import emo.ebeans.UIConstants;
 
 /**
- * The sizes the sort dialog's key list is laid out with, in pixels at the standard screen
+ * The sizes the sort dialog and its key list are laid out with, in pixels at the standard screen
  * density and scaled by UIConstants.DPIAdjust: a row holds the key label, the column combo, the
  * sort-on combo and the order combo, each control one and a half gaps after the one before; the
  * order column also takes a colour or icon swatch with its position combo. The list is as wide
@@ -34,4 +34,12 @@ public final class Layout {
 	public static final int listWidth = UIConstants.DPIAdjust(580);
 	/** The height the key list is fitted into, margins and spacing above and below included. */
 	public static final int dialogHeight = UIConstants.DPIAdjust(200);
+	/** The add, delete and copy condition buttons above the key list. */
+	public static final int conditionButtonWidth = UIConstants.DPIAdjust(96);
+	/** The move up and move down buttons, which show an arrow only. */
+	public static final int arrowButtonWidth = UIConstants.DPIAdjust(24);
+	/** The content of the sort dialog, as wide as the key list below its button row. */
+	public static final int sortDialogWidth = listWidth;
+	/** The content of the sort dialog: the button row, the key list and the OK and Cancel row. */
+	public static final int sortDialogHeight = UIConstants.DPIAdjust(250);
 }

@@ -1547,7 +1547,7 @@ public class ChartContext {
         if (pos != -1)
         {
           matched = true;
-          hiddenSeries.remove(pos);
+          hiddenSeries.removeAt(pos);
         }
         tmp = CommonKit.read(chartModel, chartId, 655360, codeId, 16244);
         // A negative stored index falls back to the code id itself.
@@ -1563,7 +1563,7 @@ public class ChartContext {
         if (pos != -1)
         {
           matched = true;
-          subKeys.remove(pos);
+          subKeys.removeAt(pos);
         }
         cid = CommonKit.read(chartModel, chartId, 851968, codeId, -171);
         if (cid == -1)

@@ -351,7 +351,7 @@ public class ChartDocument implements Callable{
                         }
 
                         this.chartProperties.setForeground(color);
-                        this.chartProperties.setForegroundScheme(-1, null);
+                        this.chartProperties.setFontSchemeAndExtra(-1, null);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class ChartDocument implements Callable{
                         }
 
                         this.chartProperties.setUnderlineColor(color);
-                        this.chartProperties.setUnderlineScheme(-1, null);
+                        this.chartProperties.setLineSchemeIdxAndExtra(-1, null);
                     }
                 }
             }
@@ -889,10 +889,10 @@ public class ChartDocument implements Callable{
             if (!this.autoTitle2) {
                 if (type == 0) {
                     style.setFontSize(18.0f);
-                    style.setEmphasized(true);
+                    style.setFontSizeSet(true);
                 }
-                style.setStyleFlags(style.getStyleFlags() | 1);
-                style.setStyleFlagsSet(true);
+                style.setFontStyleInt(style.getFontStyleInt() | 1);
+                style.setFontStyleSet(true);
             } else if (type == 0) {
                 if (!this.autoTitle) {
                     style.setFontSize(18.0f);
@@ -901,10 +901,10 @@ public class ChartDocument implements Callable{
                     // pt.
                     style.setFontSize((style.getFontSize() * 12.0f) / 10.0f);
                 }
-                style.setEmphasized(true);
+                style.setFontSizeSet(true);
                 if (!this.hasBoldAttr) {
-                    style.setStyleFlags(style.getStyleFlags() | 1);
-                    style.setStyleFlagsSet(true);
+                    style.setFontStyleInt(style.getFontStyleInt() | 1);
+                    style.setFontStyleSet(true);
                 }
             }
             int fmt = FormatUtil.getAttrIndex(style, this.defaultFormat);
@@ -1056,24 +1056,24 @@ public class ChartDocument implements Callable{
             if (!this.autoTitle2) {
                 if (type == 0) {
                     pCs.setFontSize(18.0f);
-                    pCs.setEmphasized(true);
+                    pCs.setFontSizeSet(true);
                 }
-                pCs.setStyleFlags(pCs.getStyleFlags() | 1);
-                pCs.setStyleFlagsSet(true);
+                pCs.setFontStyleInt(pCs.getFontStyleInt() | 1);
+                pCs.setFontStyleSet(true);
             } else if (type == 0) {
                 if (!this.autoTitle) {
                     pCs.setFontSize(18.0f);
                 } else {
                     pCs.setFontSize((pCs.getFontSize() * 12.0f) / 10.0f);
                 }
-                pCs.setEmphasized(true);
+                pCs.setFontSizeSet(true);
                 if (!this.hasBoldAttr) {
-                    pCs.setStyleFlags(pCs.getStyleFlags() | 1);
-                    pCs.setStyleFlagsSet(true);
+                    pCs.setFontStyleInt(pCs.getFontStyleInt() | 1);
+                    pCs.setFontStyleSet(true);
                 }
             } else if ((type == 1 || type == 2 || type == 3 || type == 4 || type == 9) && !this.hasBoldAttr) {
-                pCs.setStyleFlags(pCs.getStyleFlags() | 1);
-                pCs.setStyleFlagsSet(true);
+                pCs.setFontStyleInt(pCs.getFontStyleInt() | 1);
+                pCs.setFontStyleSet(true);
             }
         } else if (scope == 327680 && this.accentTextStyles.size() > 0) {
             int index = type >> 16;
@@ -1291,17 +1291,17 @@ public class ChartDocument implements Callable{
                     if (scope == 786432) {
                         if (!this.autoTitle2) {
                             if (type == 0) {
-                                charStyle.setSize(18);
-                                charStyle.setEmphasized(true);
+                                charStyle.setFontSize(18);
+                                charStyle.setFontSizeSet(true);
                             }
-                            charStyle.setStyleFlags(charStyle.getStyleFlags() | 1);
-                            charStyle.setStyleFlagsSet(true);
+                            charStyle.setFontStyleInt(charStyle.getFontStyleInt() | 1);
+                            charStyle.setFontStyleSet(true);
                         } else if (type == 0) {
                             charStyle.setFontSize((charStyle.getFontSize() * 12.0f) / 10.0f);
-                            charStyle.setEmphasized(true);
-                            if (!charStyle.isStyleFlagsSet()) {
-                                charStyle.setStyleFlags(charStyle.getStyleFlags() | 1);
-                                charStyle.setStyleFlagsSet(true);
+                            charStyle.setFontSizeSet(true);
+                            if (!charStyle.isFontStyleSet()) {
+                                charStyle.setFontStyleInt(charStyle.getFontStyleInt() | 1);
+                                charStyle.setFontStyleSet(true);
                             }
                         }
                         defFormat = FormatUtil.getAttrIndex(charStyle, this.defaultFormat);
@@ -4548,7 +4548,7 @@ public class ChartDocument implements Callable{
                     }
 
                     if (layoutIndexes != null) {
-                        layoutIndexes.markDirty(index);
+                        layoutIndexes.addIfAbsent(index);
                     }
                 }
             } else if (type == 262144) {
@@ -5154,19 +5154,19 @@ public class ChartDocument implements Callable{
                 } else if ("u".equals(attrName)) {
                     int val = ColorMapReader.indexOf(AttributeValues.UNDERLINE_VALUES, parser.getAttributeValue(i), true);
                     if (val != -1) {
-                        localStyle.setUnderline(val);
-                        localStyle.setUnderlineSet(true);
+                        localStyle.setUnderlineType(val);
+                        localStyle.setUnderlineTypeSet(true);
                     }
                 } else if ("strike".equals(attrName)) {
                     int val = ColorMapReader.indexOf(AttributeValues.STRIKE_VALUES, parser.getAttributeValue(i), true);
                     // STRIKE_VALUES index 1 means single and 2 means double strikethrough. Any
                     // other value sets neither.
                     if (val == 1) {
-                        localStyle.setStrikethrough((byte) 2);
-                        localStyle.setStrikethroughSet(true);
+                        localStyle.setStrikeThrough((byte) 2);
+                        localStyle.setStrikeThroughSet(true);
                     } else if (val == 2) {
-                        localStyle.setDoubleStrikethrough((byte) 2);
-                        localStyle.setDoubleStrikethroughSet(true);
+                        localStyle.setDoubleStrike((byte) 2);
+                        localStyle.setDoubleStrikeSet(true);
                     }
                 } else if ("baseline".equals(attrName)) {
                     int val;
@@ -5179,23 +5179,23 @@ public class ChartDocument implements Callable{
                         val = NumberParser.parseInt(valStr, 0);
                     }
                     if (val > 0) {
-                        localStyle.setSuperscript((byte) 2);
-                        localStyle.setSuperscriptSet(true);
+                        localStyle.setSuperScript((byte) 2);
+                        localStyle.setSuperScriptSet(true);
                     } else if (val < 0) {
-                        localStyle.setSubscript((byte) 2);
-                        localStyle.setSubscriptSet(true);
+                        localStyle.setSubScript((byte) 2);
+                        localStyle.setSubScriptSet(true);
                     }
                 } else if ("cap".equals(attrName)) {
                     int caps = ColorMapReader.indexOf(AttributeValues.CAP_VALUES, parser.getAttributeValue(i), true);
                     // CAP_VALUES index 1 sets small caps and 2 sets all caps. Other values change
                     // nothing.
                     if (caps == 1) {
-                        localStyle.setSmallCaps((byte) 2);
-                        localStyle.setSmallCapsSet(true);
+                        localStyle.setSmallcaps((byte) 2);
+                        localStyle.setSmallcapsSet(true);
                     }
                     if (caps == 2) {
-                        localStyle.setAllCaps((byte) 2);
-                        localStyle.setAllCapsSet(true);
+                        localStyle.setAllcaps((byte) 2);
+                        localStyle.setAllcapsSet(true);
                     }
                 } else if ("lang".equals(attrName)) {
                     this.chartTitleText = parser.getAttributeValue(i);
@@ -5225,13 +5225,13 @@ public class ChartDocument implements Callable{
                             localStyle = new CharacterStyle();
                         }
                         localStyle.setSchemeColor(schemeIdx, colorParser.getColorTransform());
-                        localStyle.setColorSet(true);
+                        localStyle.setForegroundSet(true);
                     } else if (c != null) {
                         if (localStyle == null) {
                             localStyle = new CharacterStyle();
                         }
-                        localStyle.setColor(c);
-                        localStyle.setColorSet(true);
+                        localStyle.setForeground(c);
+                        localStyle.setForegroundSet(true);
                     }
                 } else {
                     colorParser.parseColor(parser, null, -1, false, false);
@@ -5240,8 +5240,8 @@ public class ChartDocument implements Callable{
                         if (localStyle == null) {
                             localStyle = new CharacterStyle();
                         }
-                        localStyle.setColor(c);
-                        localStyle.setColorSet(true);
+                        localStyle.setForeground(c);
+                        localStyle.setForegroundSet(true);
                     }
                 }
                 continue;
@@ -5304,7 +5304,7 @@ public class ChartDocument implements Callable{
                         if (localStyle == null) {
                             localStyle = new CharacterStyle();
                         }
-                        localStyle.setLatinFont(typeface);
+                        localStyle.setLatinFontName(typeface);
                         localStyle.setLatinFontSet(true);
                     }
                 }
@@ -5324,8 +5324,8 @@ public class ChartDocument implements Callable{
                     if (localStyle == null) {
                         localStyle = new CharacterStyle();
                     }
-                    localStyle.setEastAsianFont(typeface);
-                    localStyle.setEastAsianFontSet(true);
+                    localStyle.setAsiaFontName(typeface);
+                    localStyle.setAsiaFontSet(true);
                 }
             }
         }
@@ -5550,7 +5550,7 @@ public class ChartDocument implements Callable{
         {
             int size = seriesList.size();
             AdjustAttr[] series = new AdjustAttr[seriesCount];
-            while (!areaFormat.isSettled(0))
+            while (!areaFormat.contains(0))
             {
                 for (int i = 0; i < size; i++)
                 {
@@ -6404,7 +6404,7 @@ public class ChartDocument implements Callable{
         }
 
         if (this.cellRange != null) {
-            this.cellRange.dispose();
+            this.cellRange.release();
             this.cellRange = null;
         }
 
@@ -6459,7 +6459,7 @@ public class ChartDocument implements Callable{
         }
 
         if (this.dataLabelFormat != null) {
-            this.dataLabelFormat.dispose();
+            this.dataLabelFormat.release();
             this.dataLabelFormat = null;
         }
 

@@ -160,10 +160,6 @@ public class Expression {
 		return items;
 	}
 
-	public Vector getValueList() {
-		return getItems();
-	}
-
 	public boolean isEmpty() {
 		return items.isEmpty();
 	}
@@ -226,10 +222,6 @@ public class Expression {
 			return getAttr(entry.toInt());
 		}
 		return entry;
-	}
-
-	public AttrValue lookup(AttrValue entry) {
-		return resolveItem(entry);
 	}
 
 	/** The display order of the items; cache order until one is set. */
@@ -295,10 +287,6 @@ public class Expression {
 		return links.isEmpty() ? null : links;
 	}
 
-	public AttrValue getLinkAt(int index) {
-		return getAttr(index);
-	}
-
 	public Expression getFormulaInfo() {
 		return this;
 	}
@@ -327,30 +315,14 @@ public class Expression {
 		return formula != null || formulaText != null;
 	}
 
-	public boolean isFormula() {
-		return isCalculatedField();
-	}
-
 	/** A field showing the groups of another field. */
 	public boolean isRowField() {
 		return groupChild;
 	}
 
-	public boolean isGroupChild() {
-		return isRowField();
-	}
-
-	public boolean isDerived() {
-		return isRowField();
-	}
-
 	/** A source field (never a calculated one) that a grouping uses as its base. */
-	public boolean isColumnField() {
-		return !groupChild && groupInfo != null;
-	}
-
 	public boolean isGroupSource() {
-		return isColumnField();
+		return !groupChild && groupInfo != null;
 	}
 
 	public boolean isGrouped() {
@@ -366,12 +338,8 @@ public class Expression {
 	}
 
 	/** Whether the cache keeps the link of each source row to the field's item. */
-	public boolean isExpandable() {
+	public boolean isLinkEnabled() {
 		return sourceField || groupChild;
-	}
-
-	public boolean isIndexed() {
-		return isExpandable();
 	}
 
 	/** A group field over a numeric range. */
@@ -416,10 +384,6 @@ public class Expression {
 
 	public boolean isValueLinked() {
 		return sourceIndex >= 0;
-	}
-
-	public boolean isLinkEnabled() {
-		return isExpandable();
 	}
 
 	public boolean isEnabled() {
@@ -585,11 +549,6 @@ public class Expression {
 	public String getFormulaText(int mode) {
 		String text = getFormulaText();
 		return text == null || mode == 0 ? text : text.substring(1);
-	}
-
-	/** The formula's reference to another field, or null for a field without formula. */
-	public SheetStorage getReference() {
-		return getFormula();
 	}
 
 	// ---- copies and storage

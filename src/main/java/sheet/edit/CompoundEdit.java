@@ -77,16 +77,6 @@ public class CompoundEdit extends Command {
 		return true;
 	}
 
-	/** 与 addEdit 相同 */
-	public boolean record(ActionList action) {
-		return addEdit(action);
-	}
-
-	/** 与 addEdit 相同 */
-	public boolean f(ActionList action) {
-		return addEdit(action);
-	}
-
 	/**
 	 * 把操作放在最前面，撤销时它最后撤销。
 	 * @return 已不在收集时为 false
@@ -104,54 +94,14 @@ public class CompoundEdit extends Command {
 		inProgress = false;
 	}
 
-	/** 与 end 相同 */
-	public void finish() {
-		end();
-	}
-
-	/** 与 end 相同 */
-	public void close() {
-		end();
-	}
-
-	/** 与 end 相同 */
-	public void seal() {
-		end();
-	}
-
-	/** 与 end 相同 */
-	public void D() {
-		end();
-	}
-
 	/** 与 begin 相同 */
 	public void start() {
 		begin();
 	}
 
-	/** 与 addFirst 相同 */
-	public boolean prepend(ActionList action) {
-		return addFirst(action);
-	}
-
 	/** 重新开始收集操作 */
 	public void begin() {
 		inProgress = true;
-	}
-
-	/** 与 begin 相同：结束后再收集后续的操作 */
-	public void reopen() {
-		begin();
-	}
-
-	/** 与 setExtraInfo 相同 */
-	public void m(String[] info) {
-		setExtraInfo(info);
-	}
-
-	/** 与 setExtraInfo 相同 */
-	public void setItems(String[] items) {
-		setExtraInfo(items);
 	}
 
 	public boolean isCanceled() {

@@ -1,6 +1,6 @@
 package text.chinese;
 
-import text.chinese.segment.model.ChartModel;
+import app.common.text.words.WordElement;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -43,21 +43,21 @@ public class WordEnumerator implements Enumeration
 			return false;
 	}
 
-	public ChartModel firstElement()
+	public WordElement firstElement()
 	{
 		cursor = start;
 		return currentElement();
 	}
 
 	@Override
-	public ChartModel nextElement()
+	public WordElement nextElement()
 	{
 		// Moves only while a later item exists; at the last item it returns null and leaves the
 		// cursor there.
 		if (cursor < size - 1)
 		{
 			cursor++;
-			return (ChartModel) items.get(cursor);
+			return (WordElement) items.get(cursor);
 		}
 		else
 		{
@@ -65,29 +65,29 @@ public class WordEnumerator implements Enumeration
 		}
 	}
 
-	public ChartModel previousElement()
+	public WordElement previousElement()
 	{
 		if (cursor > start)
 		{
 			cursor--;
-			return (ChartModel) items.get(cursor);
+			return (WordElement) items.get(cursor);
 		}
 		else
 		{
 			cursor = 0;
-			return (ChartModel) items.get(cursor);
+			return (WordElement) items.get(cursor);
 		}
 	}
 
-	public ChartModel lastElement()
+	public WordElement lastElement()
 	{
 		cursor = size - 1;
 		return currentElement();
 	}
 
-	public ChartModel currentElement()
+	public WordElement currentElement()
 	{
-		return (ChartModel) items.get(cursor);
+		return (WordElement) items.get(cursor);
 	}
 
 	public int getStart()

@@ -116,7 +116,7 @@ public class Interior extends OfficeBaseImpl { // C 2098
                 // The style is read, changed and written back. Without setCellStyle the new
                 // background would not reach the range.
                 IStyleAttributes cellStyle = mRange.getCellStyle();
-                ((CellStyle2)cellStyle).setFillColor(mRange.getSheetView().getSheet().getBook(),c);
+                ((CellStyle2)cellStyle).setBackground(mRange.getSheetView().getSheet().getBook(),c);
                 mRange.setCellStyle(cellStyle);
             }
         }
@@ -184,7 +184,7 @@ public class Interior extends OfficeBaseImpl { // C 2098
                 }
                 else {
                     IStyleAttributes cellStyle = mRange.getCellStyle();
-                    ((CellStyle2)cellStyle).setFillColor(mRange.getSheetView().getSheet().getBook(),c);
+                    ((CellStyle2)cellStyle).setBackground(mRange.getSheetView().getSheet().getBook(),c);
                     mRange.setCellStyle(cellStyle);
                 }
             }
@@ -307,7 +307,7 @@ public class Interior extends OfficeBaseImpl { // C 2098
         }
         if (c != null && mRange != null) {
             IStyleAttributes cellStyle = mRange.getCellStyle();
-            ((CellStyle2)cellStyle).setFillColor(mRange.getSheetView().getSheet().getBook(),c);
+            ((CellStyle2)cellStyle).setBackground(mRange.getSheetView().getSheet().getBook(),c);
             mRange.setCellStyle(cellStyle);           
         }
         else if (c != null && mSeries != null) {
@@ -347,7 +347,7 @@ public class Interior extends OfficeBaseImpl { // C 2098
             Color c = Utilities.getJavaColorFromVBColorIndex(((Number)obj).intValue() == 0 ? -4142 : ((Number)obj).intValue(), 0);
             if (mRange != null) {
                 IStyleAttributes cellStyle = mRange.getCellStyle();
-                ((CellStyle2)cellStyle).setFillColor(mRange.getSheetView().getSheet().getBook(),c);
+                ((CellStyle2)cellStyle).setBackground(mRange.getSheetView().getSheet().getBook(),c);
                 mRange.setCellStyle(cellStyle);               
             }
             if (c != null && mSeries != null) {

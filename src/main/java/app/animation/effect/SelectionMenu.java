@@ -58,7 +58,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 		// With no active editor view, selectedItems stays null and the menu shows the empty
 		// message.
 		if (this.controller != null) {
-			this.doc = controller.getPresentationModel();
+			this.doc = controller.getDocument();
 			switch (doc.getViewMode()) {
 			case 0:
 				// In view 0, shape selection mode with nothing selected leaves the menu empty. A
@@ -138,15 +138,15 @@ public class SelectionMenu implements ActionListener, CellStyle {
 					}
 				}
 				if (sameIndex && sameType) {
-					showPopup(1, TransitionLabels.transitionOptions[selectedType], null, selectedIndex,
+					showPopup(1, TransitionLabels.SUBTYPE_NAMES[selectedType], null, selectedIndex,
 							ICON_IDS[selectedType]);
 				} else if (sameType && !sameIndex) {
-					showPopup(1, TransitionLabels.transitionOptions[selectedType], null, -1, ICON_IDS[selectedType]);
+					showPopup(1, TransitionLabels.SUBTYPE_NAMES[selectedType], null, -1, ICON_IDS[selectedType]);
 				} else {
 					showEmptyMessage();
 				}
 			} else {
-				showPopup(1, TransitionLabels.transitionOptions[selectedType], null, selectedIndex,
+				showPopup(1, TransitionLabels.SUBTYPE_NAMES[selectedType], null, selectedIndex,
 						ICON_IDS[selectedType]);
 			}
 		} else {
@@ -194,7 +194,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 	private void showPopup(int type, String menuLabels[], String errMsg, int selectedIndex, int ballIDs[]) {
 		// A list whose only label is the first option of category 0 is treated as having no
 		// transition.
-		if (menuLabels != null && menuLabels.length == 1 && menuLabels[0].equals(TransitionLabels.transitionOptions[0][0])) {
+		if (menuLabels != null && menuLabels.length == 1 && menuLabels[0].equals(TransitionLabels.SUBTYPE_NAMES[0][0])) {
 			showEmptyMessage();
 			return;
 		}

@@ -2,54 +2,48 @@ package app.chart.axis;
 
 import emo.chart.control.AxisDescriptor;
 import emo.doors.DoorData;
+import game.commonkit.CommonKit;
 
 /**
  * The scale settings of one chart axis as the axis panels edit them: where the other axis
  * crosses it, the order of its categories, its display unit and number format, and the three
  * values (minimum, maximum, unit) of a value axis. It is made for the axis of a chart (given by
- * its sheet, chart index and axis mode); setFlagged marks the settings changed.
+ * its sheet, chart index and axis mode, which is kept as the axis type); setFlagged marks the
+ * settings changed. What all chart elements share (linking, order, tick placement, the format
+ * code) it takes from AxisSettings.
  */
-public class AdjustableSettings {
+public class AdjustableSettings extends AxisSettings {
 
 	/** The axis the settings are read from. */
 	protected final AxisDescriptor axis;
 
 	public AdjustableSettings(DoorData sheet, int chart, int mode, AxisDescriptor axis) {
 		this.sheet = sheet;
-		this.chart = chart;
-		this.type = mode;
+		this.chart = sheet != null;
+		this.chartIndex = chart;
+		this.axisType = mode;
 		this.axis = axis;
+		if (sheet != null) {
+			// The packed value holds the chart type in its high 16 bits and the subtype in its low 16.
+			int packed = CommonKit.read(sheet, chart, 196608, 16209);
+			this.chartType = packed >> 16;
+			this.subType = packed & 0xFFFF;
+		}
 	}
-
-	protected int type;
-	protected int subType;
-	protected String formatCode;
-	protected int category;
-	protected int formatCategory;
-	protected DoorData sheet;
-	protected int chart;
 
 	protected float categoryCrossing;
 	protected float valueCrossing;
 	protected boolean crossAtMaximum;
-	protected boolean autoCross;
-	protected boolean betweenTickMarks;
 	protected float crossesAt;
-	protected boolean reverseOrder;
 	protected int unitLevel;
 	protected boolean displayUnitLabel;
 	protected boolean unformatted;
-	protected boolean linked;
 	protected boolean indeterminate;
 	protected boolean general;
-	protected boolean sourceLinked;
-	protected boolean editable;
 	protected float thirdValue;
 	protected float firstValue;
 	protected float secondValue;
-	protected boolean betweenTicks;
 	protected boolean maxCategory;
-	protected boolean flagged;
 
 	public float getCategoryCrossing() {
 		return categoryCrossing;
@@ -75,36 +69,8 @@ public class AdjustableSettings {
 		this.crossAtMaximum = crossAtMaximum;
 	}
 
-	public boolean isAutoCross() {
-		return autoCross;
-	}
-
-	public void setAutoCross(boolean autoCross) {
-		this.autoCross = autoCross;
-	}
-
-	public boolean isBetweenTickMarks() {
-		return betweenTickMarks;
-	}
-
-	public void setBetweenTickMarks(boolean betweenTickMarks) {
-		this.betweenTickMarks = betweenTickMarks;
-	}
-
 	public float getCrossesAt() {
 		return crossesAt;
-	}
-
-	public boolean isReverseOrder() {
-		return reverseOrder;
-	}
-
-	public void setReverseOrder(boolean reverseOrder) {
-		this.reverseOrder = reverseOrder;
-	}
-
-	public boolean hasChanged() {
-		return flagged;
 	}
 
 	public int getUnitLevel() {
@@ -123,20 +89,8 @@ public class AdjustableSettings {
 		this.displayUnitLabel = hasDisplayUnitLabel;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
-	}
-
-	public void setFormatCode(String formatCode) {
-		this.formatCode = formatCode;
-	}
-
 	public void setUnformatted(boolean unformatted) {
 		this.unformatted = unformatted;
-	}
-
-	public boolean isLinked() {
-		return linked;
 	}
 
 	public void setLinked(boolean linked) {
@@ -147,28 +101,12 @@ public class AdjustableSettings {
 		this.indeterminate = indeterminate;
 	}
 
-	public boolean hasChart() {
-		return sheet != null;
-	}
-
 	public void setFormatCategory(int formatCategory) {
 		this.formatCategory = formatCategory;
 	}
 
 	public void setGeneral(boolean general) {
 		this.general = general;
-	}
-
-	public boolean isSourceLinked() {
-		return sourceLinked;
-	}
-
-	public void setSourceLinked(boolean sourceLinked) {
-		this.sourceLinked = sourceLinked;
-	}
-
-	public boolean isEditable() {
-		return editable;
 	}
 
 	public float getThirdValue() {
@@ -195,14 +133,6 @@ public class AdjustableSettings {
 		this.secondValue = secondValue;
 	}
 
-	public boolean isBetweenTicks() {
-		return betweenTicks;
-	}
-
-	public void setBetweenTicks(boolean betweenTicks) {
-		this.betweenTicks = betweenTicks;
-	}
-
 	public boolean isMaxCategory() {
 		return maxCategory;
 	}
@@ -212,6 +142,6 @@ public class AdjustableSettings {
 	}
 
 	public void setFlagged(boolean flagged) {
-		this.flagged = flagged;
+		this.modified = flagged;
 	}
 }

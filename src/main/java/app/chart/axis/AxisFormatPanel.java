@@ -256,7 +256,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 
 		// A change of format code or category also resets the source-format flag, and the linked
 		// flag is copied only when the list is not indeterminate.
-		if (!numberFormatList.getFormatCode().equals(settings.formatCode) || numberFormatList.getCategory() != settings.category) {
+		if (!numberFormatList.getFormatCode().equals(settings.getFormatCode()) || numberFormatList.getCategory() != settings.category) {
 			settings.setCategory(numberFormatList.getCategory());
 			settings.setFormatCode( numberFormatList.getFormatCode());
 			settings.setSourceFormat(numberFormatList.getCategory() == -1);

@@ -99,7 +99,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
         int startY = height;
         // XY charts get no crossing or tick-position groups, so only the reverse check is placed
         // and the panel stays short.
-        if (!ChartUtil.isXYChart(this.settings.type, this.settings.subType)) {
+        if (!ChartUtil.isXYChart(this.settings.chartType, this.settings.subType)) {
             axisLabel.added(this, startX, startY);
             startX += LayoutSpacing.INDENT;
             // fieldY is set only in the non-XY branch; on XY charts it stays at its previous
@@ -135,7 +135,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
         float value = this.settings.getCategoryCrossing();
         // The crossing read here must match the one applyChange writes for action 3, or the field
         // would show one axis and edit the other.
-        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.type, this.settings.subType)))
+        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.chartType, this.settings.subType)))
             value = this.settings.getValueCrossing();
         // Maximum is checked first, so a settings object with both auto and maximum set shows the
         // maximum radio.
@@ -158,9 +158,9 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
             else
                 valueField.setText(String.valueOf(value));
         }
-        positionGroup.setSelectIndex(this.settings.isBetweenTickMarks() ? 1 : 0);
+        positionGroup.setSelectIndex(this.settings.isBetweenTicks() ? 1 : 0);
         float y = this.settings.getValueCrossing();
-        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.type, this.settings.subType))) {
+        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.chartType, this.settings.subType))) {
             y = this.settings.getCrossesAt();
         }
         boolean bz = this.settings.isReverseOrder();
@@ -199,7 +199,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
     }
 
     public int getPreferredHeight() {
-        boolean chart = ChartUtil.isXYChart(this.settings.type, this.settings.subType);
+        boolean chart = ChartUtil.isXYChart(this.settings.chartType, this.settings.subType);
         // XY layout ends directly after the check box, so it gets one extra small gap at the
         // bottom.
         return chart ? contentHeight + LayoutMetrics.SMALL_GAP : contentHeight;
@@ -252,14 +252,14 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
             // state for undo.
             ChartEditAction edit = ChartActions.createEditAction(chart, false, new int[] {chart.chartIndex});
             if (action == 0) {
-                this.settings.setBetweenTickMarks(value == 1 ? true: false);
+                this.settings.setBetweenTicks(value == 1 ? true: false);
             } else if (action == 1) {
                 this.settings.setReverseOrder(this.reverseCheck.isSelected());
             } else if (action == 2) {
                 this.settings.setCrossAtMaximum(maxCategoryRadio.isSelected());
             } else if (action == 3) {
                 if (this.mode == 3
-                        || (this.mode == 0 && ChartUtil.isXYChart(this.settings.type, this.settings.subType)))
+                        || (this.mode == 0 && ChartUtil.isXYChart(this.settings.chartType, this.settings.subType)))
                     this.settings.setValueCrossing(value);
                 else
                     this.settings.setCategoryCrossing(value);
@@ -271,7 +271,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
                 this.settings.setAutoCross(true);
                 // Going back to automatic also resets the stored crossing to 1.
                 if (this.mode == 3
-                        || (this.mode == 0 && ChartUtil.isXYChart(this.settings.type, this.settings.subType)))
+                        || (this.mode == 0 && ChartUtil.isXYChart(this.settings.chartType, this.settings.subType)))
                     this.settings.setValueCrossing(1);
                 else
                     this.settings.setCategoryCrossing(1.0F);
@@ -345,7 +345,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
             return;
         Object other = null;
         float current = this.settings.getCategoryCrossing();
-        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.type, this.settings.subType)))
+        if (this.mode == 3 || (this.mode == 0 && ChartUtil.isXYChart(this.settings.chartType, this.settings.subType)))
             current = this.settings.getValueCrossing();
         if (source == this.valueField) {
             String text = this.valueField.getText();

@@ -190,7 +190,6 @@ public abstract class AxisSettings {
 	protected int weight;
 	protected String label;
 	protected boolean sourceLinked;
-	protected int categoryValue;
 	protected String formatCodeValue;
 	protected boolean formatIndeterminate;
 	protected boolean chart;
@@ -428,7 +427,7 @@ public abstract class AxisSettings {
 	}
 
 	public void setCategory(int category) {
-		this.categoryValue = category;
+		this.category = category;
 	}
 
 	public String getFormatCode() {

@@ -124,7 +124,7 @@ public class CellFormatPanel extends EPanel implements EButtonGroupListener, Act
 				CompoundEdit compound = new CompoundEdit();
 				compound.add(edit);
 				compound.add(snapshot);
-				compound.finish();
+				compound.end();
 				// The mode is set after both edits are captured, so they record the state before
 				// the change.
 				this.optionsModel.setOptionMode(index);

@@ -573,7 +573,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                 // Format code and category are compared together, and getFormatCode() must not
                 // return null. Category -1 marks the format as unformatted. Linked is taken from
                 // the panel here only when its state is determinate.
-                if (!numberFormatPanel.getFormatCode().equals(axisItemFormat.formatCode) || numberFormatPanel.getCategory() != axisItemFormat.category) {
+                if (!numberFormatPanel.getFormatCode().equals(axisItemFormat.getFormatCode()) || numberFormatPanel.getCategory() != axisItemFormat.category) {
                     axisItemFormat.setCategory(numberFormatPanel.getCategory());
                     axisItemFormat.setFormatCode(numberFormatPanel.getFormatCode());
                     axisItemFormat.setUnformatted(numberFormatPanel.getCategory() == -1);

@@ -314,7 +314,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 			this.changed = false;
 			// The format is treated as changed when either the code or the category differs. The
 			// source-link flag is copied here only when the editor is not indeterminate.
-			if (!(formatEditor.getFormatCode()).equals(formatInfo.formatCode) || formatEditor.getCategory() != formatInfo.formatCategory) {
+			if (!(formatEditor.getFormatCode()).equals(formatInfo.getFormatCode()) || formatEditor.getCategory() != formatInfo.formatCategory) {
 				formatInfo.setFormatCategory(formatEditor.getCategory());
 				formatInfo.setFormatCode(formatEditor.getFormatCode());
 				formatInfo.setGeneral(formatEditor.getCategory() == -1);

@@ -264,10 +264,10 @@ public class StyleListPanel extends EPanel
 			 // 满足以下条件时显示偏移量微调钮
 			 if( get != 7 && get != 5 && get != 4 && get != 8
 					 && (( mode == 1 && selectionFlag && !ChartUtil.isOffsetFixed(model.document, model.chartIndex))
-					 || ((AdjustableSettings) model).elementKind != 4
-						&& ((AdjustableSettings) model).elementKind == 2
+					 || ((AdjustableSettings) model).labelPosition != 4
+						&& ((AdjustableSettings) model).labelPosition == 2
 						&& !ChartUtil.isOffsetFixed(model.document, model.chartIndex)
-					 || ((AdjustableSettings) model).elementKind == 0
+					 || ((AdjustableSettings) model).labelPosition == 0
 						&& (category || ChartUtil.getAxisType(model.document, model.chartIndex) == 2))){
 				 offsetSpinner.added(this, ChartLayoutMetrics.MARGIN,
 						 degreeSpinner.getY() + degreeSpinner.getHeight() + ChartLayoutMetrics.OFFSET_GAP,

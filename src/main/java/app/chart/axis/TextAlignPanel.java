@@ -235,9 +235,9 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			// 满足条件时显示偏移量控件
 			if ((mode == 1 && isSupStart && !ChartUtil.hasAxisState(
 					settings.book, settings.chartIndex))
-					|| (((AdjustableSettings) settings).tickLabelPosition != 4 && ((AdjustableSettings) settings).tickLabelPosition == 2 && !ChartUtil
+					|| (((AdjustableSettings) settings).labelPosition != 4 && ((AdjustableSettings) settings).labelPosition == 2 && !ChartUtil
 							.hasAxisState(settings.book, settings.chartIndex))
-					|| (((AdjustableSettings) settings).tickLabelPosition == 0 && (ovrlap || ChartUtil
+					|| (((AdjustableSettings) settings).labelPosition == 0 && (ovrlap || ChartUtil
 							.getAxisState(settings.book, settings.chartIndex) == 2))) {
 				offsetSpinner = new ESpinner(settings.getOffset(), 20.0, LayoutMetrics.spinnerWidth,
 						0, null, this);

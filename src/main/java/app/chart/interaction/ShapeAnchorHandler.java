@@ -89,7 +89,7 @@ public class ShapeAnchorHandler implements Anchored {
         }
         final CompoundEdit compoundEdit = new CompoundEdit();
         this.applyToObjects(ranges, byRows, compoundEdit);
-        compoundEdit.close();
+        compoundEdit.end();
         return compoundEdit;
     }
 
@@ -185,7 +185,7 @@ public class ShapeAnchorHandler implements Anchored {
             sheetShapeModel.fireStateChangeEvent(obtainMulti);
         }
         compoundEdit.add(shapeRestoreAction);
-        compoundEdit.close();
+        compoundEdit.end();
         return compoundEdit;
     }
 
@@ -216,7 +216,7 @@ public class ShapeAnchorHandler implements Anchored {
             sheetShapeModel.fireStateChangeEvent(obtainMulti);
         }
         compoundEdit.add(shapeRestoreAction);
-        compoundEdit.close();
+        compoundEdit.end();
         return compoundEdit;
     }
 

@@ -222,7 +222,7 @@ public abstract class CachedLayoutEngine {
                     final ShapeNode filled = this.fillInternal(cellRef, ranges, documentModel, textEditor, hasTable);
                     documentModel.setTrackChanges(tracking);
                     TableTextConverter.insertTableOrConvert(textEditor, filled.getStart(), '\t', true, true, tableType, cellAttr, false);
-                    final long offset = ((WpDocument) documentModel).getLayoutCache().getMarkerOffset(marker);
+                    final long offset = ((WpDocument) documentModel).getLayoutCache().getPosition(marker);
                     documentModel.getLayoutCache().removeMark(marker);
                     ClipSession.INSTANCE.setOffset(offset);
                     ClipSession.INSTANCE.hasWarned = true;

@@ -47,7 +47,7 @@ public class CommentSorter {
 
     /** The offset kept under position key id, or def when id is no key. */
     public long mapPosition(int id, long def) {
-        return id < 0 ? def : host.resolvePosition(id);
+        return id < 0 ? def : host.getPosition(id);
     }
 
     private long startOf(ISolidObject obj) {

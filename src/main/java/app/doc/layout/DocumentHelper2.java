@@ -224,7 +224,7 @@ public class DocumentHelper2 {
 	 * @return 长度为2的数组
 	 */
 	public static long[] expandToFieldBounds(DocumentModel doc, long start, long end) {
-		if (isSupported(doc) && doc.hasComponent(5)) {
+		if (isSupported(doc) && doc.hasHandler(5)) {
 			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
 			CharInfo info = fieldMgr.getFieldAt(doc.getLeafElement(start).getStartOffset(doc));
 			if (info != null)
@@ -519,7 +519,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasComponentAt(int id, DocumentModel doc) {
-		return doc.hasComponent(id);
+		return doc.hasHandler(id);
 	}
 
 	// -----------------------------------------------------------------------
@@ -1720,7 +1720,7 @@ public class DocumentHelper2 {
 
 		for (int i = 0; i < 26; i++) {
 
-			if ((i != 6 || doc.hasComponent(i)) && (i != 25 || doc.hasComponent(i) || ContentControls.hasControls(doc.getDocument())) && i != 8) {
+			if ((i != 6 || doc.hasHandler(i)) && (i != 25 || doc.hasHandler(i) || ContentControls.hasControls(doc.getDocument())) && i != 8) {
 				DocumentComponent handler = doc.getHandler(i);
 
 				if (handler instanceof ShapeEditHandler) {
@@ -1895,7 +1895,7 @@ public class DocumentHelper2 {
 		DocumentModel mod = editor.getDocument();
 		long pos = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
-		if (mod.hasComponent(5)) {
+		if (mod.hasHandler(5)) {
 			FieldManager stack = (FieldManager) mod.getHandler(5);
 			CharInfo field = stack.getItem(pos, true);
 			if (field != null && field.getKind() == 126 && field.getStart(mod) == pos && field.getEnd(mod) == end)

@@ -927,7 +927,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     // The undo is finished and fired only after the editor is open, under the name
                     // "添加文本".
                     undo.add(sme.getAddTextUndo(solidObject));
-                    undo.finish();
+                    undo.end();
                     sme.fireUndoableEditUpdate(undo, "添加文本");
                 }
             }

@@ -467,11 +467,6 @@ public interface DocumentModel extends CellRef {
         return getAreaEnd(pos) - getAreaStart(pos);
     }
 
-    /** The offset now kept under the position key index. */
-    default long getOffsetOfIndex(int index) {
-        return getLayoutCache().getPosition(index);
-    }
-
     /** Keeps offset pos under a new key, moved along as text is inserted and removed. */
     default int createPosition(long pos) {
         return getLayoutCache().insert(pos, false);
@@ -515,14 +510,6 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().getPosition(id);
     }
 
-    default long positionOf(int id) {
-        return getLayoutCache().getPosition(id);
-    }
-
-    default long positionOf(Integer id) {
-        return getLayoutCache().getPosition(id.intValue());
-    }
-
     /** The offset after pos, but not past the end of its area. */
     default long getNextOffset(long pos) {
         return Math.min(pos + 1L, getAreaEnd(pos));
@@ -548,13 +535,6 @@ public interface DocumentModel extends CellRef {
         return value instanceof TextRun ? (TextRun) value : null;
     }
 
-    // ---- the table of kept positions ----
-
-    /** Keeps pos in the table of positions and gives its id. */
-    default int addPosition(long pos, boolean isDrawing) {
-        return getLayoutCache().insert(pos, isDrawing);
-    }
-
     // ---- the handlers of the document by kind ----
 
     /** The handler of the marks (bookmarks, ranges) of the document: its plugin 0. */
@@ -563,14 +543,6 @@ public interface DocumentModel extends CellRef {
     }
 
     default boolean hasHandler(int kind) {
-        return getHandler(kind) != null;
-    }
-
-    default boolean hasPlugin(int kind) {
-        return getHandler(kind) != null;
-    }
-
-    default boolean hasComponent(int kind) {
         return getHandler(kind) != null;
     }
 
@@ -610,37 +582,6 @@ public interface DocumentModel extends CellRef {
 
     default void setTrackChanges(boolean on) {
         putUserData(TRACK_CHANGES, Boolean.valueOf(on));
-    }
-
-    // ---- positions kept under keys in the position table (getLayoutCache) ----
-
-    /**
-     * Keeps pos in the position table, so that it moves along with later edits, and returns its
-     * key; after tells whether pos sticks to the text after it.
-     */
-    default int getRunIndex(long pos, boolean after) {
-        return getLayoutCache().insert(pos, after);
-    }
-
-    /** The offset now kept under key id of the position table. */
-    default long normalizeOffset(int id) {
-        return getLayoutCache().getPosition(id);
-    }
-
-    default long findPositionOffset(int id) {
-        return getLayoutCache().getPosition(id);
-    }
-
-    default long resolvePosition(int id) {
-        return getLayoutCache().getPosition(id);
-    }
-
-    default long toDocPos(int id) {
-        return getLayoutCache().getPosition(id);
-    }
-
-    default long toCharPosition(int id) {
-        return getLayoutCache().getPosition(id);
     }
 
     // ---- undo recording, the locks and the events ----

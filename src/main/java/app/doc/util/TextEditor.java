@@ -459,7 +459,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 set = getInputAttributes();
                 // Input attributes holding key 16040 are dropped, so the insert falls back to the
                 // document's own attributes.
-                if (set instanceof AttributeSet2 && ((AttributeSet2) set).contains(16040)) {
+                if (set instanceof AttributeSet2 && ((AttributeSet2) set).hasAttribute(16040)) {
                     set = null;
                 }
             }

@@ -1529,7 +1529,7 @@ public class FillEffectParser {
 
 			// 渐变停止点列表
 			if (parser.equalsName("gsLst")) {
-				helper.readGradientStops(parser, converter.getModel(),
+				helper.loadGradientStops(parser, converter.getModel(),
 						posList, colorList,
 						schemeList, themeColorList, toAlphaList, brightList,
 						theme, themeIdx, forceAlpha);

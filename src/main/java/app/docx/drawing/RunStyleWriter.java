@@ -554,7 +554,7 @@ public class RunStyleWriter {
             builder.setLineWidth(ln, width * 12700, ownerLineMode);
             // 复合样式
             int compoundStyle = CellAttributes3.readIntOrZeroB(attributes, range, null);
-            String cmd = presets.getCompoundType(compoundStyle);
+            String cmd = presets.formatCompoundType(compoundStyle);
             if (cmd != null) {
                 builder.setCompoundType(ln, cmd, ownerLineMode);
             } // end if

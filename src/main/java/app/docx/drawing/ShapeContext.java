@@ -2576,8 +2576,8 @@ public class ShapeContext {
 
                     } else {
 
-                        this.charStyle.remove(-303);
-                        this.charStyle.remove(-7);
+                        this.charStyle.removeAttribute(-303);
+                        this.charStyle.removeAttribute(-7);
                     }
                 }
 
@@ -2647,7 +2647,7 @@ public class ShapeContext {
 
                 } else {
 
-                    this.charStyle.remove(106);
+                    this.charStyle.removeAttribute(106);
                 }
             }
 
@@ -2663,7 +2663,7 @@ public class ShapeContext {
 
             } else {
 
-                this.charStyle.remove(106);
+                this.charStyle.removeAttribute(106);
             }
 
         } else {
@@ -2725,12 +2725,12 @@ public class ShapeContext {
                 if ((this.alignCode >= 0) && (this.alignCode <= 7)) {
 
                     this.styleManager.setColorIndex(this.charStyle, this.alignCode);
-                    this.charStyle.remove(-303);
+                    this.charStyle.removeAttribute(-303);
 
                 } else {
 
                     this.styleManager.setColor(this.charStyle, this.colorValue);
-                    this.charStyle.remove(-7);
+                    this.charStyle.removeAttribute(-7);
                 }
 
             } else {
@@ -2768,8 +2768,8 @@ public class ShapeContext {
 
                 if (!b) {
 
-                    this.charStyle.remove(-7);
-                    this.charStyle.remove(-303);
+                    this.charStyle.removeAttribute(-7);
+                    this.charStyle.removeAttribute(-303);
                 }
             }
 
@@ -3112,7 +3112,7 @@ public class ShapeContext {
             if ((this.alignCode >= 0) && (this.alignCode <= 7)) {
 
                 this.styleManager.setColorIndex(this.idLookup, this.alignCode);
-                this.idLookup.remove(-303);
+                this.idLookup.removeAttribute(-303);
 
             } else {
 

@@ -1367,10 +1367,10 @@ public class ShapeWriter {
         float[] rowHeights = new float[rowCount];
         float[] colWidths = new float[colCount];
         for (int i = 0; i < colCount; i++) {
-            colWidths[i] = table.getColumnWidthAt(i);
+            colWidths[i] = table.getColumnWidth(i);
         }
         for (int i = 0; i < rowCount; i++) {
-            rowHeights[i] = table.getRowHeightAt(i);
+            rowHeights[i] = table.getRowHeight(i);
         }
         // The relations are set on defaults before defaults.writeFill is called below.
         defaults.setPptRelations(layout);

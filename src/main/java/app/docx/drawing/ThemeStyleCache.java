@@ -465,7 +465,7 @@ public class ThemeStyleCache {
                     int ci = 0;
                     for (int cl = gradFillColors.length; ci < cl; ci++) {
                         if (!uniqueColors.contains(gradFillColors[ci])) {
-                            uniqueColors.append(gradFillColors[ci]);
+                            uniqueColors.add(gradFillColors[ci]);
                         }
                     }
                     int[] distinct = uniqueColors.toArray();

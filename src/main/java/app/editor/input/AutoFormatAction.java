@@ -2286,7 +2286,7 @@ public class AutoFormatAction
             int mark=model.getLayoutCache().insert(end, false);
             ContentControls.refreshControl(model, end);
             long newEnd=model.getLayoutCache().getPosition(mark);
-            model.getLayoutCache().releaseMarker(mark);
+            model.getLayoutCache().removeMark(mark);
             editor.commitChanges();
             editor.getCaret().select(newEnd - length + Character.toChars(code).length);
             editor.showMessage("切换字符代码");
@@ -2342,7 +2342,7 @@ public class AutoFormatAction
         int mark=model.getLayoutCache().insert(end, false);
         ContentControls.refreshControl(model, end);
         long newEnd=model.getLayoutCache().getPosition(mark);
-        model.getLayoutCache().releaseMarker(mark);
+        model.getLayoutCache().removeMark(mark);
         editor.commitChanges();
         editor.getCaret().select(newEnd - 1L + 4L);
         editor.showMessage("切换字符代码");
@@ -2519,7 +2519,7 @@ public class AutoFormatAction
 						as.adjust(editor, selectionStart, String.valueOf(2), editor.getInputAttributes());
 						TypingNotifier.notifyTyped(editor.getMainControl(), 1, String.valueOf('\u000b'));
 						document.getAttrTable().commitAttributes(attrs, false);
-						int formatId = document.getLayoutCache().add(selectionStart, false);
+						int formatId = document.getLayoutCache().insert(selectionStart, false);
 						if (startControl != null && startControl.isShowingPlaceholder()) {
 							ContentControls.removePlaceholder(document, selectionStart);
 							selectionStart--;
@@ -2528,7 +2528,7 @@ public class AutoFormatAction
 						editor.recordInsertion(p, p, selectionStart, rangeReplaced);
 						EditorSupport.afterInsert(editor);
 						long nextPos = document.getLayoutCache().getPosition(formatId);
-						document.getLayoutCache().remove(formatId);
+						document.getLayoutCache().removeMark(formatId);
 
 						editor.unlockDocument();
 						editor.getCaret().setResetVertical(false);
@@ -3421,7 +3421,7 @@ public class AutoFormatAction
                 int trackId = doc.getLayoutCache().insert(breakPos, false);
                 LayoutUpdater.updateAfterBreak(doc, breakPos);
                 long trackedPos = doc.getLayoutCache().getPosition(trackId);
-                doc.getLayoutCache().release(trackId);
+                doc.getLayoutCache().removeMark(trackId);
                 editor.endEdit();
                 editor.getCaret().extendTo(trackedPos + 1L, false);
                 editor.setEditName("\u63d2\u5165\u5206\u680f\u7b26");
@@ -7084,8 +7084,8 @@ public class AutoFormatAction
                 if (comments != null) {
                     for (int i = 0; i < comments.length; i++) {
                         ISolidObject comment = comments[i];
-                        commentStart = wPDocument.toDocPos(comment.getWpCommentStart());
-                        commentEnd = wPDocument.toDocPos(comment.getWpCommentEnd());
+                        commentStart = wPDocument.getPosition(comment.getWpCommentStart());
+                        commentEnd = wPDocument.getPosition(comment.getWpCommentEnd());
                         if (commentStart + 1L == commentEnd && wPDocument.getCharAt(commentStart) == '\u0007') {
                             emptyComment = 1;
                         }
@@ -7850,8 +7850,8 @@ public class AutoFormatAction
                 ISolidObject[] endComments = commentSorter.getObjectsInRange(selEnd - 1L, selEnd);
                 if (endComments != null && endComments.length == 1) {
                     ISolidObject comment = endComments[0];
-                    long commentStart = wPDocument.toDocPos(comment.getWpCommentStart());
-                    long commentEnd = wPDocument.toDocPos(comment.getWpCommentEnd());
+                    long commentStart = wPDocument.getPosition(comment.getWpCommentStart());
+                    long commentEnd = wPDocument.getPosition(comment.getWpCommentEnd());
                     if (selStart >= commentStart && selEnd <= commentEnd) {
                         while (wPDocument.getCharAt(commentStart) == '\u0007' && commentStart < commentEnd) {
                             commentStart += 1L;

@@ -132,8 +132,8 @@ public class ComposeInputHandler extends InputMethodController {
 			}
 			// The handles are released even if the removal threw, so tracked positions do not pile
 			// up across events.
-			doc.getLayoutCache().release(compositionStart);
-			doc.getLayoutCache().release(compositionEnd);
+			doc.getLayoutCache().removeMark(compositionStart);
+			doc.getLayoutCache().removeMark(compositionEnd);
 			compositionEnd = 0;
 			compositionStart = 0;
 			composedText = null;
@@ -245,11 +245,11 @@ public class ComposeInputHandler extends InputMethodController {
 					long tmp_passPos = len
 							+ ie.getCaret().getInsertionIndex();
 					setCaretPosition(caret, tmp_passPos);
-					compositionStart = doc.getLayoutCache().create(curPos - composedText.length(), true);
-					compositionEnd = doc.getLayoutCache().create(curPos, true);
+					compositionStart = doc.getLayoutCache().insert(curPos - composedText.length(), true);
+					compositionEnd = doc.getLayoutCache().insert(curPos, true);
 				} catch (Exception e) {
-					doc.getLayoutCache().release(compositionStart);
-					doc.getLayoutCache().release(compositionEnd);
+					doc.getLayoutCache().removeMark(compositionStart);
+					doc.getLayoutCache().removeMark(compositionEnd);
 					compositionEnd = 0;
 					compositionStart = 0;
 					composedText = null;
@@ -259,14 +259,14 @@ public class ComposeInputHandler extends InputMethodController {
 			// markStart and markEnd track the span of the text just committed. They are replaced
 			// on every event and set to zero when nothing was committed.
 			if (markStart != 0) {
-				doc.getLayoutCache().release(markStart);
-				doc.getLayoutCache().release(markEnd);
+				doc.getLayoutCache().removeMark(markStart);
+				doc.getLayoutCache().removeMark(markEnd);
 			}
 
 			if (preStart != preEnd) {
 				try {
-					markStart = doc.getLayoutCache().create(preStart, true);
-					markEnd = doc.getLayoutCache().create(preEnd, true);
+					markStart = doc.getLayoutCache().insert(preStart, true);
+					markEnd = doc.getLayoutCache().insert(preEnd, true);
 
 				} catch (Exception e) {
 					markStart = 0;
@@ -371,8 +371,8 @@ public class ComposeInputHandler extends InputMethodController {
 					endComposition2();
 				} catch (Exception e) {
 				}
-				doc.getLayoutCache().release(compositionStart);
-				doc.getLayoutCache().release(compositionEnd);
+				doc.getLayoutCache().removeMark(compositionStart);
+				doc.getLayoutCache().removeMark(compositionEnd);
 				compositionEnd = 0;
 				compositionStart = 0;
 				if (composedText == null) {

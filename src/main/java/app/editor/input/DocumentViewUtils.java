@@ -469,7 +469,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								long markStart = marks[n4].readStart(document);
 								long markEnd = marks[n4].readEnd(document);
 								if (markStart <= objectOffset && objectOffset <= markEnd) {
-									ArrayList markList = manager.getMarkList(7);
+									ArrayList markList = manager.getMarkListOfType(7);
 									int tag = FormulaNode.getMarkType(marks[n4]);
 									String s = marks[n4].getName();
 									FormulaNode.applyMark(textEditor, s.substring(0, s.indexOf(94)), array, markList, tag);
@@ -1205,10 +1205,10 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						textEditor.deleteRange(start, textEditor.insertString(end, text, attrs) - start, true, true,
 								false);
-						int marker = document.getLayoutCache().add(start, false);
+						int marker = document.getLayoutCache().insert(start, false);
 						ContentControls.updateAfterEdit(document, start);
 						long insertedAt = document.getLayoutCache().getPosition(marker);
-						document.getLayoutCache().remove(marker);
+						document.getLayoutCache().removeMark(marker);
 						String resultText;
 						if (fieldHandler.getResultText(field) == null) {
 							resultText = text;
@@ -1285,7 +1285,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					// markers keep offsets valid while the document changes underneath
 					if (document.isTrackChanges()) {
-						rangeMarker = document.getLayoutCache().add(!wholeRowSelected && end != paragraphEnd ? end : end - 1L,
+						rangeMarker = document.getLayoutCache().insert(!wholeRowSelected && end != paragraphEnd ? end : end - 1L,
 								true);
 					}
 
@@ -1341,7 +1341,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 						}
 					}
-					int startMarker = document.getLayoutCache().add(start, keepBefore);
+					int startMarker = document.getLayoutCache().insert(start, keepBefore);
 					boolean[] statesBefore = trackJalsaLio
 							? LayoutRules.getNodeFlags(textEditor, shapeController2, (JalsaLioShape) currentCanvas, null)
 							: null;
@@ -1385,7 +1385,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
 					ContentControls.updateAfterEdit(document, start);
 					start = document.getLayoutCache().getPosition(startMarker);
-					document.getLayoutCache().remove(startMarker);
+					document.getLayoutCache().removeMark(startMarker);
 					if (isWrapMode) {
 						lengthBefore = document.getAreaLength(start);
 					}
@@ -1406,7 +1406,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					}
 					if (!insertTypedChar(textEditor, start, end, text, attrs)) {
 						if (0 != rangeMarker) {
-							document.getLayoutCache().remove(rangeMarker);
+							document.getLayoutCache().removeMark(rangeMarker);
 						}
 						return;
 					}
@@ -1430,17 +1430,17 @@ public final class DocumentViewUtils extends EditorHelper {
 							insertPos = start;
 						}
 						if (0 != rangeMarker) {
-							document.getLayoutCache().remove(rangeMarker);
+							document.getLayoutCache().removeMark(rangeMarker);
 						}
 						((TextSpacingAdjuster) document.getHandler(21)).adjust(textEditor, insertPos, text, attrs);
 						ArrayList list = null;
 						if (start == end && isSemanticMode && ModelRegistry.hasModel(0, document)) {
 							list = ((MarkManager) document.getHandler(0)).getMarksAt(insertPos);
 						}
-						int b31 = document.getLayoutCache().add(insertPos, true);
+						int b31 = document.getLayoutCache().insert(insertPos, true);
 						textEditor.insertParagraphText(insertPos, text, attrs, start == end);
 						long insertedAt = document.getLayoutCache().getPosition(b31);
-						document.getLayoutCache().remove(b31);
+						document.getLayoutCache().removeMark(b31);
 						if (null != list) {
 							for (int n36 = 0; n36 < list.size(); n36++) {
 								Mark mark = (Mark) list.get(n36);
@@ -1450,15 +1450,15 @@ public final class DocumentViewUtils extends EditorHelper {
 								mark.setEnd(insertedAt, document);
 							}
 						}
-						int b33 = document.getLayoutCache().add(insertPos, false);
+						int b33 = document.getLayoutCache().insert(insertPos, false);
 						ContentControls.shiftControls(document, insertPos, text.length(), 0);
 						insertPos = document.getLayoutCache().getPosition(b33);
-						document.getLayoutCache().remove(b33);
+						document.getLayoutCache().removeMark(b33);
 						inTable = start == end;
 					} else {
 						if (document.isTrackChanges() && 0 != rangeMarker) {
 							start = document.getLayoutCache().getPosition(rangeMarker);
-							document.getLayoutCache().remove(rangeMarker);
+							document.getLayoutCache().removeMark(rangeMarker);
 						}
 						int prepared = ContentControls.prepareInsert(textEditor, document, start, trimmedControl, text);
 						if (-1 == prepared) {
@@ -1468,10 +1468,10 @@ public final class DocumentViewUtils extends EditorHelper {
 							start += (long) (prepared - 1);
 						} else if (prepared == 1) {
 							long ec = textEditor.insertString(start, String.valueOf('\n'), attrs);
-							int b34 = document.getLayoutCache().add(ec, false);
+							int b34 = document.getLayoutCache().insert(ec, false);
 							ContentControls.shiftControls(document, ec, 1L, 0);
 							start = document.getLayoutCache().getPosition(b34) + 1L;
-							document.getLayoutCache().remove(b34);
+							document.getLayoutCache().removeMark(b34);
 						}
 						InputContext inputContext = (InputContext) InputContext.getInstance();
 						if (null != text && 0 != text.length() && FontLayoutUtil.isWideChar(text.charAt(0))) {
@@ -1535,17 +1535,17 @@ public final class DocumentViewUtils extends EditorHelper {
 							textEditor.setShowingHidden(!g7 ? 1 : 0);
 						}
 						long ec2 = textEditor.insertString(start, text, attrs);
-						int b37 = document.getLayoutCache().add(ec2, false);
+						int b37 = document.getLayoutCache().insert(ec2, false);
 						ContentControls.shiftControls(document, ec2, text.length(), 0);
 						start = document.getLayoutCache().getPosition(b37);
-						int b38 = document.getLayoutCache().add(end, true);
+						int b38 = document.getLayoutCache().insert(end, true);
 						OutlineMarks.syncMarkers(document, b37, b38);
-						document.getLayoutCache().remove(b37);
-						document.getLayoutCache().remove(b38);
+						document.getLayoutCache().removeMark(b37);
+						document.getLayoutCache().removeMark(b38);
 					}
 				}
 				if (0 != rangeMarker) {
-					document.getLayoutCache().remove(rangeMarker);
+					document.getLayoutCache().removeMark(rangeMarker);
 				}
 				if (-1 != author && attrs instanceof AttributeSet2) {
 					attrManager.setRevisionAuthor((AttributeSet2) attrs, author);
@@ -4908,8 +4908,8 @@ public final class DocumentViewUtils extends EditorHelper {
         for(int i = size - 1; i >= 0 ; i --){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
             if(obj != null && obj.getObjectType() == 8){
-                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent().getName().equals(name)){
-                    return ((MacroComponentContainer)obj.getDataByPointer()).getComponent();
+                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent2().getName().equals(name)){
+                    return ((MacroComponentContainer)obj.getDataByPointer()).getComponent2();
                 }
             }
         }
@@ -4922,7 +4922,7 @@ public final class DocumentViewUtils extends EditorHelper {
         for(int i = 0; i < size; i ++){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
             if(obj != null && obj.getObjectType() == 8){
-                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent().getName().equals(name)){
+                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent2().getName().equals(name)){
                     DocumentModel idoc = teScrollView.getDocument();
                     long id = idoc.getOffsetOfPosition(obj.getPositionID());
                     teScrollView.removeContent(id, 1, true, true, false);
@@ -4947,8 +4947,8 @@ public final class DocumentViewUtils extends EditorHelper {
             if(obj != null 
                     && obj.getObjectType() == 8
                     && (((ControlEditor) obj.getDataByPointer()).getState() == 6)){
-                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent().getName().equals(name)){
-                    return (EIOComboBox) ((MacroComponentContainer) obj.getDataByPointer()).getComponent();
+                if(((MacroComponentContainer)obj.getDataByPointer()).getComponent2().getName().equals(name)){
+                    return (EIOComboBox) ((MacroComponentContainer) obj.getDataByPointer()).getComponent2();
                 }
             }
         }

@@ -282,7 +282,7 @@ public class LockedTextHelper {
                     editor.getShapeMediator().deSelectAll();
 
                 long caretPos = adjustCaretPos(editor, caretSts, true);
-                ShapeElement mark = markPlugin.findMark(caretPos, 7);
+                ShapeElement mark = markPlugin.findTypedMarkAt(caretPos, 7);
                 if (mark != null) {
                     editor.getCaret().setPosition(mark.getStartOffset(doc));
                     if (hasSelObj) {
@@ -300,7 +300,7 @@ public class LockedTextHelper {
             }
 
             if (mode != docMode && (mode == 0 && docMode == 7 || mode == 7 && docMode == 0)) {
-                markPlugin.refreshMarksOfType(7, mode == 7);
+                markPlugin.refreshMarks(7, mode == 7);
             }
         }
 
@@ -600,7 +600,7 @@ public class LockedTextHelper {
             return false;
         } else if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, doc)) {
             MarkManager markPlugin = (MarkManager) doc.getHandler(0);
-            ShapeElement[] map_marks = markPlugin.getMarks(7);
+            ShapeElement[] map_marks = markPlugin.getMarksOfType(7);
             if (map_marks == null || map_marks.length <= 0) {
                 if (notify && editor.getUiBridge() != null) {
                     editor.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
@@ -674,7 +674,7 @@ public class LockedTextHelper {
                 long end = rangContent.getEndOffset();
 
                 MarkManager markManager = (MarkManager) doc.getHandler(0);
-                ShapeElement[] map_lock_marks = markManager.getMarks(7);
+                ShapeElement[] map_lock_marks = markManager.getMarksOfType(7);
                 int size = map_lock_marks == null ? -1 : map_lock_marks.length;
                 boolean hasMark = false;
                 if (size > 0 && map_lock_marks != null) {
@@ -693,7 +693,7 @@ public class LockedTextHelper {
                     DocumentView view = te.getView();
                     view.beginEdit(2);
                     long[] ranges = new long[]{beg, end};
-                    ArrayList readers = markManager.getMarkList(7);
+                    ArrayList readers = markManager.getMarkListOfType(7);
                     int color = getMarkColor(lockMark);
                     String owner = lockMark.getMarkText();
                     // Mark text begins with the owner followed by '^'. This assumes the separator
@@ -731,7 +731,7 @@ public class LockedTextHelper {
                             long beg = rangContent.getStartOffset();
                             long end = rangContent.getEndOffset();
 
-                            ShapeElement[] map_lock_marks = markManager.getMarks(7);
+                            ShapeElement[] map_lock_marks = markManager.getMarksOfType(7);
                             int size = map_lock_marks == null ? -1 : map_lock_marks.length;
                             boolean hasMark = false;
                             if (size > 0 && map_lock_marks != null) {
@@ -746,7 +746,7 @@ public class LockedTextHelper {
 
                             if (!hasMark) {
                                 long[] ranges = new long[]{beg, end};
-                                ArrayList readers = markManager.getMarkList(7);
+                                ArrayList readers = markManager.getMarkListOfType(7);
                                 int color = getMarkColor(lock_mark);
                                 String owner = lock_mark.getMarkText();
                                 owner = owner.substring(0, owner.indexOf('^'));
@@ -834,7 +834,7 @@ public class LockedTextHelper {
                 // When both marks cover identical spans, only the later one is deleted, because
                 // the containment check already flagged the pair.
                 if (firstBeg <= otherBeg && firstEnd >= otherEnd && firstUser.equals(otherUser)) {
-                    markPlugin.deleteMark(lockmarks[jj]);
+                    markPlugin.removeMarkObject(lockmarks[jj]);
                     lockmarks[jj] = null;
                     first_contain_second = true;
                 }
@@ -842,7 +842,7 @@ public class LockedTextHelper {
                 // When the outer mark is deleted, later comparisons still use the cleared mark's
                 // cached bounds until the outer loop moves on.
                 if (!first_contain_second && otherBeg <= firstBeg && otherEnd >= firstEnd && firstUser.equals(otherUser)) {
-                    markPlugin.deleteMark(lockmarks[ii]);
+                    markPlugin.removeMarkObject(lockmarks[ii]);
                     lockmarks[ii] = null;
                 }
             }
@@ -1050,7 +1050,7 @@ public class LockedTextHelper {
 
         DocumentModel doc = te.getModel();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         if (marks != null && marks.length > 0) {
             return true;
         }
@@ -1192,7 +1192,7 @@ public class LockedTextHelper {
             ISolidObject solid = TextFormatUtils.findObject(doc.getDocument(), pos);
             while (solid != null && (solid.getParentObject() != null))
                 solid = (ISolidObject) solid.getParentObject();
-            long objPos = solid != null ? doc.toCharPosition(solid.getPositionID()) : -1L;
+            long objPos = solid != null ? doc.getPosition(solid.getPositionID()) : -1L;
             if (objPos >= 0L)
                 return doc.getRunIndex(objPos);
         }
@@ -1260,7 +1260,7 @@ public class LockedTextHelper {
         DocumentModel doc = po.getModel();
         MarkManager markManager = (MarkManager) po.getModel()
                 .getHandler(0);
-        ShapeElement llmark = markManager.findMark(sta, 7);
+        ShapeElement llmark = markManager.findTypedMarkAt(sta, 7);
 
         if (llmark != null) {
             st = llmark.getStartOffset(doc);
@@ -1439,7 +1439,7 @@ public class LockedTextHelper {
         if (getProtectMode(doc) == 0)
             return false;
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] from_marks = markManager.getMarks(7);
+        ShapeElement[] from_marks = markManager.getMarksOfType(7);
         if (from_marks == null || from_marks.length == 0) {
             return false;
         }
@@ -1561,7 +1561,7 @@ public class LockedTextHelper {
         caret.resetSelection();
 
         MarkManager markManager = (MarkManager) te.getModel().getHandler(0);
-        ShapeElement[] lockmarks = markManager.getMarks(7);
+        ShapeElement[] lockmarks = markManager.getMarksOfType(7);
         if (lockmarks != null && lockmarks.length > 0) {
             for (int i = 0; i < lockmarks.length; i++) {
                 if (lockmarks[i] == null)
@@ -1593,7 +1593,7 @@ public class LockedTextHelper {
         caret.resetSelection();
 
         MarkManager markManager = (MarkManager) te.getModel().getHandler(0);
-        ShapeElement[] lockmarks = markManager.getMarks(7);
+        ShapeElement[] lockmarks = markManager.getMarksOfType(7);
         if (lockmarks != null && lockmarks.length > 0) {
             for (int i = 0; i < lockmarks.length; i++) {
                 // The owner is read before the null check, so a null entry throws here. A missing
@@ -1627,11 +1627,11 @@ public class LockedTextHelper {
         if (EditorHelper.isRangeInMarker(doc, position)) {
             ISolidObject solid = CommentSorter.findCommentAtPosition(doc, position);
             if (solid != null)
-                position = doc.toCharPosition(solid.getWpCommentEnd());
+                position = doc.getPosition(solid.getWpCommentEnd());
         }
 
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarksIn(position, position);
+        ShapeElement[] marks = markManager.getMarksInRange(position, position);
         if (marks != null) {
             int length = marks.length;
             for (int i = 0; i < length; i++) {
@@ -1743,7 +1743,7 @@ public class LockedTextHelper {
         if (is_allSelect) {
             long blockEnd = doc.getParagraphEnd(range[1]);
             boolean isWpComment = ActionTarget.isLayoutMarker(blockEnd);
-            ShapeElement endLockMark = markManager.getMarkAt(blockEnd - 1);
+            ShapeElement endLockMark = markManager.findMarkAt(blockEnd - 1);
             CaretState caret = objCtrl.getCaret();
             if (!isWpComment && endLockMark != null) {
                 long sta = endLockMark.getStartOffset(doc);
@@ -1765,7 +1765,7 @@ public class LockedTextHelper {
      */
     public static boolean removeLockMarks(TextEditor objCtrl, String lockpwd, long[] rs) {
         MarkManager markManager = (MarkManager) objCtrl.getModel().getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         if (marks == null || marks.length == 0) {
             return false;
         }
@@ -1825,7 +1825,7 @@ public class LockedTextHelper {
     public static boolean removeUserMarks(TextEditor objCtrl, String lockpwd) {
         DocumentModel doc = objCtrl.getModel();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         if (marks == null || marks.length == 0) {
             return false;
         }
@@ -1891,7 +1891,7 @@ public class LockedTextHelper {
      */
     public static boolean hasMarkText(DocumentModel doc, String user, long sta, long eend) {
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         if (marks == null || marks.length <= 0) {
             return false;
         }
@@ -1959,7 +1959,7 @@ public class LockedTextHelper {
         ArrayList result = new ArrayList();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         int mtype = isAll ? 12 : 7;
-        ShapeElement[] marks = markManager.getMarks(mtype);
+        ShapeElement[] marks = markManager.getMarksOfType(mtype);
         if (marks == null || marks.length <= 0) {
             return result;
         }
@@ -2047,7 +2047,7 @@ public class LockedTextHelper {
 
     private static boolean hasProtectMark(DocumentModel doc, long beg, long end) {
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(12);
+        ShapeElement[] marks = markManager.getMarksOfType(12);
         if (marks != null) {
             int len = marks.length;
             for (int i = 0; i < len; i++) {
@@ -2068,7 +2068,7 @@ public class LockedTextHelper {
      */
     public static boolean isInProtectMark(DocumentModel doc, long pos) {
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement mark = markManager.findMark(pos, 12);
+        ShapeElement mark = markManager.findTypedMarkAt(pos, 12);
         if (mark == null)
             return false;
 
@@ -2081,7 +2081,7 @@ public class LockedTextHelper {
 
     public static boolean overlapsProtectMark(DocumentModel doc, long st, long end) {
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(12);
+        ShapeElement[] marks = markManager.getMarksOfType(12);
         if (marks == null || marks.length <= 0) {
             return false;
         }
@@ -2103,11 +2103,11 @@ public class LockedTextHelper {
         if (EditorHelper.isRangeInMarker(doc, end)) {
             ISolidObject solid = CommentSorter.findCommentAtPosition(doc, end);
             if (solid != null)
-                st = end = doc.toCharPosition(solid.getWpCommentEnd());
+                st = end = doc.getPosition(solid.getWpCommentEnd());
         }
 
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] marks = markManager.getMarks(7);
+        ShapeElement[] marks = markManager.getMarksOfType(7);
         if (marks == null || marks.length <= 0)
             return false;
 
@@ -2131,7 +2131,7 @@ public class LockedTextHelper {
         long[] result = new long[]{st, end, -1, -1};
 
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] lock_marks = markManager.getMarks(7);
+        ShapeElement[] lock_marks = markManager.getMarksOfType(7);
 
         ArrayList lock_list = new ArrayList();
         ArrayList select_mark = new ArrayList();
@@ -2172,11 +2172,11 @@ public class LockedTextHelper {
                     // locking the object into unlocking it.
                     if (end_pswd.contains(wldend - 1)
                             && sta_pswd.contains(wldsta)) {
-                        ShapeElement beg = markManager.getMarkAt(wldsta);
+                        ShapeElement beg = markManager.findMarkAt(wldsta);
                         ShapeElement lst = markManager
-                                .getMarkAt(wldend - 1);
+                                .findMarkAt(wldend - 1);
                         if (beg != null && lst != null && beg.equals(lst)) {
-                            markManager.deleteMark(beg);
+                            markManager.removeMarkObject(beg);
                         }
                         result[0] = -1;
                         result[1] = -1;
@@ -2188,9 +2188,9 @@ public class LockedTextHelper {
                     if (end_pswd.contains(st) && sta_pswd.contains(end)) {
                         is_split = true;
                         ShapeElement strhead = markManager
-                                .getMarkAt(st);
+                                .findMarkAt(st);
                         ShapeElement strend = markManager
-                                .getMarkAt(end + 1L);
+                                .findMarkAt(end + 1L);
                         if (strhead != null && strend != null
                                 && !strend.equals(strhead)) {
                             lock_list.add(strhead);
@@ -2202,34 +2202,34 @@ public class LockedTextHelper {
 
                     if (!end_pswd.contains(st) && sta_pswd.contains(end)) {
                         ShapeElement frontHead = markManager
-                                .getMarkAt(st);
+                                .findMarkAt(st);
                         if (frontHead != null) {
                             result[0] = st + 1L;
                             result[1] = frontHead.getEndOffset(doc);
                         }
-                        markManager.deleteMark(frontHead);
+                        markManager.removeMarkObject(frontHead);
                         return result;
                     }
 
                     if (!end_pswd.contains(st)
                             && sta_pswd.contains(end + 1L)) {
                         ShapeElement endHead = markManager
-                                .getMarkAt(st + 1);
+                                .findMarkAt(st + 1);
                         if (endHead != null) {
                             result[0] = st;
                             result[1] = endHead.getEndOffset(doc);
                         }
-                        markManager.deleteMark(endHead);
+                        markManager.removeMarkObject(endHead);
                         return result;
                     }
 
                     if (end_pswd.contains(st) && !sta_pswd.contains(st)) {
                         ShapeElement end_Marks = markManager
-                                .getMarkAt(st);
+                                .findMarkAt(st);
                         if (end_Marks != null) {
                             result[0] = end_Marks.getStartOffset(doc);
                             result[1] = st - 1L;
-                            markManager.deleteMark(end_Marks);
+                            markManager.removeMarkObject(end_Marks);
                         }
                         return result;
                     }
@@ -2237,24 +2237,24 @@ public class LockedTextHelper {
                     // A range starting right after a mark's end extends that mark.
                     if (end_pswd.contains(st - 1L)) {
                         ShapeElement end_Marks1 = markManager
-                                .getMarkAt(st - 1L);
+                                .findMarkAt(st - 1L);
                         if (end_Marks1 != null) {
                             result[0] = end_Marks1.getStartOffset(doc);
                             result[1] = st;
-                            markManager.deleteMark(end_Marks1);
+                            markManager.removeMarkObject(end_Marks1);
                         }
                         return result;
                     }
                 }
             } else {
                 if (end_pswd.contains(st) && sta_pswd.contains(end)) {
-                    ShapeElement sta_mark = markManager.getMarkAt(st);
-                    ShapeElement end_mark = markManager.getMarkAt(end);
+                    ShapeElement sta_mark = markManager.findMarkAt(st);
+                    ShapeElement end_mark = markManager.findMarkAt(end);
                     if (sta_mark != null && end_mark != null) {
                         result[0] = sta_mark.getStartOffset(doc);
                         result[1] = end_mark.getEndOffset(doc);
-                        markManager.deleteMark(sta_mark);
-                        markManager.deleteMark(end_mark);
+                        markManager.removeMarkObject(sta_mark);
+                        markManager.removeMarkObject(end_mark);
                     }
                     return result;
                 }
@@ -2312,7 +2312,7 @@ public class LockedTextHelper {
         }
         if (lock_list.size() > 0) {
             for (int i = 0; i < lock_list.size(); i++) {
-                markManager.deleteMark((ShapeElement) lock_list.get(i));
+                markManager.removeMarkObject((ShapeElement) lock_list.get(i));
             }
         }
 
@@ -2330,7 +2330,7 @@ public class LockedTextHelper {
 
         DocumentModel doc = te.getModel();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ArrayList oldList = markManager.getMarkList(7);
+        ArrayList oldList = markManager.getMarkListOfType(7);
         te.beginEdit();
         boolean canEdit = false;
         if (range != null) {
@@ -2347,11 +2347,11 @@ public class LockedTextHelper {
                     }
 
                     if (isadd)
-                        oldList = markManager.getMarkList(7);
+                        oldList = markManager.getMarkListOfType(7);
                 }
             }
         } else if (removeUserMarks(te, lockpwd)) {
-            markManager.getMarkList(7);
+            markManager.getMarkListOfType(7);
         }
 
         if (canEdit) {
@@ -2372,7 +2372,7 @@ public class LockedTextHelper {
             return true;
 
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] from_marks = markManager.getMarks(7);
+        ShapeElement[] from_marks = markManager.getMarksOfType(7);
         int length = from_marks == null ? -1 : from_marks.length;
         if (from_marks == null || length < 0) {
             return false;
@@ -2395,7 +2395,7 @@ public class LockedTextHelper {
         long curpos = te.getCaret().getDot();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         ShapeElement marks = markManager
-                .getMarkAt(curpos);
+                .findMarkAt(curpos);
         if (marks != null) {
             return marks;
         }
@@ -2410,7 +2410,7 @@ public class LockedTextHelper {
         DocumentModel doc = te.getModel();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         ShapeElement marks = markManager
-                .getMarkAt(pos);
+                .findMarkAt(pos);
         if (marks != null) {
             return marks;
         }
@@ -2452,7 +2452,7 @@ public class LockedTextHelper {
         }
 
         MarkManager markManager = (MarkManager) doc.getHandler(0);
-        ShapeElement[] lock_marks = markManager.getMarks(7);
+        ShapeElement[] lock_marks = markManager.getMarksOfType(7);
         int leng = lock_marks == null ? -1 : lock_marks.length;
 
         if (lock_marks != null && leng >= 0) {
@@ -2516,7 +2516,7 @@ public class LockedTextHelper {
         SdtController sdt = ContentControls.getController(doc);
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         if (sdt != null && markManager != null) {
-            ShapeElement mark = markManager.getMarkAt(pos);
+            ShapeElement mark = markManager.findMarkAt(pos);
             ContentControl control = sdt.getControlAt(pos, false);
             if (mark != null && control != null) {
                 mark.getStartOffset(doc);
@@ -2542,7 +2542,7 @@ public class LockedTextHelper {
 
         if (mode == 6 || mode == 2) {
             MarkManager markManager = (MarkManager) doc.getHandler(0);
-            ShapeElement[] from_marks = markManager.getMarks(7);
+            ShapeElement[] from_marks = markManager.getMarksOfType(7);
 
             int length = from_marks == null ? -1 : from_marks.length;
             if (length > 0 && from_marks != null) {

@@ -669,7 +669,7 @@ public final class SelectionUtil extends EditorHelper {
                         // content is text currently being edited.
                         if (layoutType == 6 && (!(dataByPointer instanceof TextContent)
                                 || dataByPointer instanceof TextContent && !((TextContent) dataByPointer).isEditing())) {
-                            long position = editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
+                            long position = editor.getDocument().getPosition(selectedObjectsAndComment[0].getPositionID());
                             status.setLineOffset(getLineOffset(editor, position, true));
                             status.setColumnText(formatColumnCountText(countCharsBefore(editor, position, true)));
                             // Any non-zero run kind hides the line count and passes -1 in its
@@ -717,13 +717,13 @@ public final class SelectionUtil extends EditorHelper {
                         } else {
                             JalsaLioShape jalsaLio = ShapeConverter.toJalsaLio(selectedObjectsAndComment[0]);
                             if (jalsaLio != null) {
-                                long position = editor.getDocument().findPositionOffset(jalsaLio.getPositionID());
+                                long position = editor.getDocument().getPosition(jalsaLio.getPositionID());
                                 status.setLineOffset(getLineOffset(editor, position, true));
                                 status.setColumnText(formatColumnCountText(countCharsBefore(editor, position, true)));
                                 status.setShowCount(true);
                                 status.setLineCountText(formatLineCountText(countRowsAt(editor, position, true)));
                             } else {
-                                long position = editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
+                                long position = editor.getDocument().getPosition(selectedObjectsAndComment[0].getPositionID());
                                 status.setMainText(pageSuffixFor(appContext, pageLabelAt(editor, position)));
                                 int cellIndex = getCellIndex(editor, position);
                                 int childCount = LayoutUtils.getChildCountCurrent(editor);
@@ -731,7 +731,7 @@ public final class SelectionUtil extends EditorHelper {
                                 status.setPageCount(childCount);
                                 status.setLineOffset(getSelectedPageNumber(editor));
                                 status.setLineCountText(formatLineCountText(countRowsAt(editor,
-                                        editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID()), true)));
+                                        editor.getDocument().getPosition(selectedObjectsAndComment[0].getPositionID()), true)));
                                 status.setShowCount(true);
                                 status.setColumnText(formatColumnCountText(1));
                             }
@@ -2857,9 +2857,9 @@ public final class SelectionUtil extends EditorHelper {
 	    					long pos = -1;
 	    					ISolidObject group = (ISolidObject)selObj.getParentObject();
 	    					if(group != null && group.getObjectType() == 21){
-	    						pos = context.getDocument().resolvePosition(group.getPositionID());
+	    						pos = context.getDocument().getPosition(group.getPositionID());
 	    					}else{
-	    						pos = context.getDocument().resolvePosition(selObj.getPositionID());
+	    						pos = context.getDocument().getPosition(selObj.getPositionID());
 	    					}
 	    					if(pos != -1){
 	    						setCursorPosition(context, anchorPos, pos, dragging, editable, bScrollToVisible);
@@ -2913,7 +2913,7 @@ public final class SelectionUtil extends EditorHelper {
     					// The first guarded index is turned into a position. Pending IME input is
     					// flushed when the new start is not in the same table as that position, or
     					// when that position lies in no table at all. Style 5 skips the check.
-    					long start = context.getDocument().getLayoutCache().getPositionOfIndex((Integer) list.get(0));//首先判断是否需要提交一下
+    					long start = context.getDocument().getLayoutCache().getPosition((Integer) list.get(0));//首先判断是否需要提交一下
     					if(getStyleIndex(nStartPos) != 5){
 	    					ShapeNode node1 = TableHelper.getTableAt(start, context.getDocument());
 	    					ShapeNode node2 = TableHelper.getTableAt(nStartPos, context.getDocument());
@@ -3035,9 +3035,9 @@ public final class SelectionUtil extends EditorHelper {
 				long pos = -1;
 				ISolidObject group = (ISolidObject)selObj.getParentObject();
 				if(group != null && group.getObjectType() == 21){
-					pos = doc.resolvePosition(group.getPositionID());
+					pos = doc.getPosition(group.getPositionID());
 				}else{
-					pos = doc.resolvePosition(selObj.getPositionID());
+					pos = doc.getPosition(selObj.getPositionID());
 				}
 				// A bullet at the object's position on page style 0 or 1 first deselects the
 				// object and moves the caret to the paragraph start. Either way, the style comes
@@ -4585,13 +4585,13 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         markManager = (MarkManager) model.getHandler(0);
-        mark = markManager.findMarkOfKind(pos1, 7);
+        mark = markManager.findTypedMarkAt(pos1, 7);
         if (mark != null) {
             boolean isLocked;
             // Strict mode also needs a kind-7 mark at the next position, so the last position of a
             // mark is not locked. The lock flag is then read from that next mark.
             if (strict) {
-                mark = markManager.findMarkOfKind(pos1 + 1L, 7);
+                mark = markManager.findTypedMarkAt(pos1 + 1L, 7);
                 if (mark == null)
                     return false;
             }
@@ -4631,12 +4631,12 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         markManager = (MarkManager) model.getHandler(0);
-        mark = markManager.findMarkOfKind(pos1, 13);
+        mark = markManager.findTypedMarkAt(pos1, 13);
         cc = ((SdtController) model.getHandler(25)).findControlAt(pos1, true);
         if (mark != null) {
             // Strict applies only to kind-13 marks. A content control or a field at the position
             // counts without it.
-            if (strict && markManager.findMarkOfKind(pos1 + 1L, 13) == null) {
+            if (strict && markManager.findTypedMarkAt(pos1 + 1L, 13) == null) {
                 return false;
             }
 
@@ -4650,7 +4650,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean matchesSpanBounds(DocumentModel model, long startPos, long endPos) {
-        ShapeElement mark = ((MarkManager) model.getHandler(0)).findMarkOfKind(startPos, 7);
+        ShapeElement mark = ((MarkManager) model.getHandler(0)).findTypedMarkAt(startPos, 7);
         // This is true only when a kind-7 mark found at startPos covers exactly startPos to
         // endPos, not a larger or smaller span.
         if (mark != null
@@ -7211,7 +7211,7 @@ public final class SelectionUtil extends EditorHelper {
 									isChanged = true;
 									int len = newHighlights.length;
 									for (int k = 0; k < len; k++) {
-										newHighlights[k] = tm.getLayoutCache().resolve(
+										newHighlights[k] = tm.getLayoutCache().getPosition(
 												highlightsKeys[k]);
 									}
 									pos = run.getStartOffset(tm) + 1;
@@ -7244,7 +7244,7 @@ public final class SelectionUtil extends EditorHelper {
 
 						int len = newHighlights.length;
 						for (int k = 0; k < len; k++) {
-							newHighlights[k] = tm.getLayoutCache().resolve(
+							newHighlights[k] = tm.getLayoutCache().getPosition(
 									highlightsKeys[k]);
 						}
 					}
@@ -7259,7 +7259,7 @@ public final class SelectionUtil extends EditorHelper {
 									isChanged = true;
 									int len = newHighlights.length;
 									for (int k = 0; k < len; k++) {
-										newHighlights[k] = tm.getLayoutCache().resolve(
+										newHighlights[k] = tm.getLayoutCache().getPosition(
 												highlightsKeys[k]);
 									}
 									markStart -= 1;
@@ -7289,7 +7289,7 @@ public final class SelectionUtil extends EditorHelper {
 
 						int len = newHighlights.length;
 						for (int k = 0; k < len; k++) {
-							newHighlights[k] = tm.getLayoutCache().resolve(
+							newHighlights[k] = tm.getLayoutCache().getPosition(
 									highlightsKeys[k]);
 						}
 					}
@@ -7311,8 +7311,8 @@ public final class SelectionUtil extends EditorHelper {
 					long[] copyHighlight = copyRangesWithOffset(view, newHighlights);
 					view.getRangeSelection().setHighlights(copyHighlight);
 
-					long start = tm.getLayoutCache().resolve(startKey);
-					long end = tm.getLayoutCache().resolve(endKey);
+					long start = tm.getLayoutCache().getPosition(startKey);
+					long end = tm.getLayoutCache().getPosition(endKey);
 					
 					
 					if (start == end) {
@@ -7324,10 +7324,10 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			for (int i = 0, len = highlightsKeys.length; i < len; i++) {
-				tm.getLayoutCache().release(highlightsKeys[i]);
+				tm.getLayoutCache().removeMark(highlightsKeys[i]);
 			}
-			tm.getLayoutCache().release(startKey);
-			tm.getLayoutCache().release(endKey);
+			tm.getLayoutCache().removeMark(startKey);
+			tm.getLayoutCache().removeMark(endKey);
 		}
 	}
 

@@ -464,7 +464,7 @@ public final class ShapeViewHelper {
 
          // Mark type 16 present means find and replace fields are shown. They are refreshed
          // against the new state.
-         if (((MarkManager)editor.getDocument().getHandler(0)).getMarks(16) != null) {
+         if (((MarkManager)editor.getDocument().getHandler(0)).getMarksOfType(16) != null) {
             FindReplaceDialog2.refreshFields(editor);
          }
 

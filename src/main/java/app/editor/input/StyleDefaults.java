@@ -166,29 +166,29 @@ public class StyleDefaults extends EditorEvent {
 
       // These codes are stripped after the loop, so nothing applied for them above reaches the
       // cache.
-      attributes.remove(16040);
-      attributes.remove(16369);
-      attributes.remove(16370);
-      attributes.remove(-282);
-      attributes.remove(-277);
-      attributes.remove(-274);
-      attributes.remove(111);
-      attributes.remove(110);
-      attributes.remove(-276);
-      attributes.remove(-275);
-      attributes.remove(32733);
-      attributes.remove(16043);
-      attributes.remove(32715);
-      attributes.remove(-9);
-      attributes.remove(32732);
-      attributes.remove(109);
-      attributes.remove(-294);
-      attributes.remove(16362);
-      attributes.remove(16363);
-      attributes.remove(16042);
-      attributes.remove(16659);
-      attributes.remove(16744);
-      attributes.remove(-141);
+      attributes.removeAttribute(16040);
+      attributes.removeAttribute(16369);
+      attributes.removeAttribute(16370);
+      attributes.removeAttribute(-282);
+      attributes.removeAttribute(-277);
+      attributes.removeAttribute(-274);
+      attributes.removeAttribute(111);
+      attributes.removeAttribute(110);
+      attributes.removeAttribute(-276);
+      attributes.removeAttribute(-275);
+      attributes.removeAttribute(32733);
+      attributes.removeAttribute(16043);
+      attributes.removeAttribute(32715);
+      attributes.removeAttribute(-9);
+      attributes.removeAttribute(32732);
+      attributes.removeAttribute(109);
+      attributes.removeAttribute(-294);
+      attributes.removeAttribute(16362);
+      attributes.removeAttribute(16363);
+      attributes.removeAttribute(16042);
+      attributes.removeAttribute(16659);
+      attributes.removeAttribute(16744);
+      attributes.removeAttribute(-141);
       getAttributeCache()[0][0] = attributes;
    }
 

@@ -466,7 +466,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     dropAcceptState = 1;
                 }
                 if (dropMark != 0) {
-                    doc.getLayoutCache().moveMark(dropMark, caretDnD);
+                    doc.getLayoutCache().update(dropMark, caretDnD);
                 } else {
                     dropMark = doc.getLayoutCache().insert(caretDnD, true);
                 }
@@ -486,7 +486,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             if (getSourceEditor() == null) {
                 if (dropMark != 0)
-                    doc.getLayoutCache().moveMark(dropMark, caretDnD);
+                    doc.getLayoutCache().update(dropMark, caretDnD);
                 else
                     dropMark = doc.getLayoutCache().insert(caretDnD, true);
             }
@@ -497,7 +497,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 long comStart = SelectionUtil.getCommentStart(editor, oldCaretDnD);
                 long atom = DocumentViewUtils.getAtomStart(doc, comStart);
                 if (dropMark != 0) {
-                    doc.getLayoutCache().moveMark(dropMark, atom);
+                    doc.getLayoutCache().update(dropMark, atom);
                 } else
                     dropMark = doc.getLayoutCache().insert(atom, true);
             }

@@ -2663,11 +2663,11 @@ public class TextEditController {
         AttributeSet2 copy = TextEditUtil.copyAttributes(this.layout, fmt);
         SprmUtil.clear(attrs);
         SprmUtil.copyInto(attrs, copy);
-        attrs.remove(16659);
-        attrs.remove(16043);
-        attrs.remove(-487);
-        attrs.remove(-488);
-        attrs.remove(-489);
+        attrs.removeAttribute(16659);
+        attrs.removeAttribute(16043);
+        attrs.removeAttribute(-487);
+        attrs.removeAttribute(-488);
+        attrs.removeAttribute(-489);
         if (this.editMode != 1 && (this.attributes.getFootnoteRef(attrs) > 0 || this.attributes.getEndnoteRef(attrs) > 0)) {
             this.attributes.setFootnoteRef(attrs, 0);
             this.attributes.setEndnoteRef(attrs, 0);
@@ -2675,27 +2675,27 @@ public class TextEditController {
         }
 
         if (this.attributes.getHighlightLevel(attrs) > 0) {
-            attrs.remove(-282);
+            attrs.removeAttribute(-282);
         }
 
         if (this.attributes.isDeletedText(attrs)) {
-            attrs.remove(-277);
+            attrs.removeAttribute(-277);
         }
 
         if (this.attributes.getHyperlink(attrs) != null) {
-            attrs.remove(32733);
+            attrs.removeAttribute(32733);
         }
 
         if (this.attributes.getNumbering(attrs) != null) {
-            attrs.remove(16042);
+            attrs.removeAttribute(16042);
         }
 
         if (this.attributes.getPositionOffset(attrs) > 0) {
-            attrs.remove(16370);
+            attrs.removeAttribute(16370);
         }
 
         if (this.attributes.isAnchorRun(attrs)) {
-            attrs.remove(-141);
+            attrs.removeAttribute(-141);
             TextRun run = this.layout.getLeafElement(insertStart);
 
             while (run != null && this.attributes.isAnchorRun(run)) {
@@ -2706,8 +2706,8 @@ public class TextEditController {
 
         ImageStyle style = this.attributes.getImageStyle(attrs);
         if (style != null && style.getAnchorOffset() == insertStart) {
-            attrs.remove(-307);
-            attrs.remove(32728);
+            attrs.removeAttribute(-307);
+            attrs.removeAttribute(32728);
         }
 
         if (this.attributes.getInsertMode(attrs) == -2) {
@@ -2717,7 +2717,7 @@ public class TextEditController {
 
             this.layout.insertString(insertStart, this.pendingText, attrs, false);
         } else {
-            attrs.remove(32732);
+            attrs.removeAttribute(32732);
             this.layout.insertString(insertStart, this.pendingText, attrs, false);
         }
 
@@ -2747,7 +2747,7 @@ public class TextEditController {
         AttributeSet2 fmt = SelectionUtil.resolveAttributes(this.layout, prpi);
         SprmUtil.clear(attrs);
         SprmUtil.copyInto(attrs, fmt);
-        attrs.remove(16659);
+        attrs.removeAttribute(16659);
         if (this.editMode == 6) {
             this.attributes.setQuoteFlag(attrs, true);
         }

@@ -435,7 +435,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 if (extInds == null) {
                     extInds = new IntList();
                     for (int i = 0; i < recLength; i += 2) {
-                        extInds.append(dataStream.readUnsignedShort());
+                        extInds.add(dataStream.readUnsignedShort());
                     }
                 }
                 break;

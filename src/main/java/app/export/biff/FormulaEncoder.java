@@ -784,7 +784,7 @@ public class FormulaEncoder {
          if(index1 == -1) {
             ++this.nextRefIndex;
             index1 = this.nextRefIndex;
-            this.refTracker.addElement(rfirst);
+            this.refTracker.add(rfirst);
          }
 
          this.appendUInt16(index1);

@@ -895,7 +895,7 @@ public class SheetChartParser {
 		            if (recordIndexes == null) {
 		            	recordIndexes = new IntList();
 		            }
-		            recordIndexes.append(shape.register(shape11));
+		            recordIndexes.add(shape.register(shape11));
 		            break;
 		        }
 		        case 0x0100: {
@@ -1105,8 +1105,8 @@ public class SheetChartParser {
 	                    if (reader.readUnsignedShort() == 245) {
 	                        reader.skipBytes(2);
 	                        sxIndex = reader.readUnsignedShort();
-	                        formulaList.append(sxIndex);
-	                        formulaList.append(1);
+	                        formulaList.add(sxIndex);
+	                        formulaList.add(1);
 	                    }
 	                    formulaTable.put(cacheIndex, formulaList);
 	                    formulaIds[i] = spreadsheet.addObject(0, new Object[] {0, formula, new int[] {cacheIndex, sxIndex}});
@@ -1124,8 +1124,8 @@ public class SheetChartParser {
 	        Vector itemSets = new Vector();
 	        for (int i = 0; i < fieldCount; i++) {
 	            columns.addElement(null);
-	            fieldMap.append(i);
-	            fieldOrder.append(i);
+	            fieldMap.add(i);
+	            fieldOrder.add(i);
 	        }
 	        IntList emptyColumns = null;
 	        IntList indexedColumns = null;
@@ -1267,9 +1267,9 @@ public class SheetChartParser {
 	                    baseFields[parent] = i;
 	                    discreteParents[i] = parent;
 	                    readIndexList(info[2], discreteLists);
-	                    fieldMap.append(nextField);
+	                    fieldMap.add(nextField);
 	                    nextField++;
-	                    fieldOrder.append(i);
+	                    fieldOrder.add(i);
 	                } else if (info[1] != 0) {
 	                    Object[] values = readValueArray(info[1]);
 	                    columns.addElement((Object[])values[0]);
@@ -1314,14 +1314,14 @@ public class SheetChartParser {
 	                    }
 	                    if (!seriesRefs.containsKey(parent)) {
 	                        IntList axB = new IntList();
-	                        axB.append(i);
+	                        axB.add(i);
 	                        seriesRefs.put(parent, axB);
 	                    } else {
-	                        ((IntList)seriesRefs.get(parent)).append(i);
+	                        ((IntList)seriesRefs.get(parent)).add(i);
 	                    }
-	                    fieldMap.append(nextField);
+	                    fieldMap.add(nextField);
 	                    nextField++;
-	                    fieldOrder.append(i);
+	                    fieldOrder.add(i);
 	                } else if (reader.readUnsignedShort() == 249) {
 	                    if (formulaNames == null) {
 	                        formulaNames = new Vector();
@@ -1333,8 +1333,8 @@ public class SheetChartParser {
 	                    reader.skipBytes(2);
 	                    int formulaLen = reader.readUnsignedShort();
 	                    int refCount = reader.readUnsignedShort();
-	                    formulaPositions.append(reader.available());
-	                    formulaPositions.append(formulaLen);
+	                    formulaPositions.add(reader.available());
+	                    formulaPositions.add(formulaLen);
 	                    reader.skipBytes(formulaLen);
 	                    if (refCount > 0) {
 	                        int[] refs = new int[refCount];
@@ -1352,8 +1352,8 @@ public class SheetChartParser {
 	                        }
 	                    }
 	                    formulaFields[i] = 1;
-	                    fieldMap.append(i);
-	                    fieldOrder.append(i);
+	                    fieldMap.add(i);
+	                    fieldOrder.add(i);
 	                }
 	            }
 	        }
@@ -1944,7 +1944,7 @@ public class SheetChartParser {
 		                new int[] {chartIndex}
 		             });
 		cellMap.put(index, seriesIndexB);
-		sheetIds.append(index);
+		sheetIds.add(index);
 		sheetNames.put(index, (String[])names.clone());
 		Object referenceObj = spreadsheet.getProperty(0, 11, 7);
 		int[] referenceArray = null;
@@ -2298,7 +2298,7 @@ public class SheetChartParser {
 	                });
 	        model.setValueAt(itemNo, 0, itemNo);
 	        floors = new IntList();
-	        floors.append(itemNo);
+	        floors.add(itemNo);
 	    }
 	    
 	    int sColor = reader.readUnsignedShort();
@@ -2762,10 +2762,10 @@ public class SheetChartParser {
 	        }
 	        
 	        activeSeries = new IntList();
-	        activeSeries.append(itemNo);
+	        activeSeries.add(itemNo);
 	        currentChart = tIndex;
 	    } else {
-	        activeSeries.append(itemNo);
+	        activeSeries.add(itemNo);
 	    }
 	    if (--pendingCount == 0) {
 	        int itemNo0 = seriesList.get(currentChart);
@@ -2781,7 +2781,7 @@ public class SheetChartParser {
 	            int copyNo = model.indexOfAll(labelData);
 	            model.setValueAt(copyNo, 0, copyNo);
 	            activeSeries = new IntList();
-	            activeSeries.append(copyNo);
+	            activeSeries.add(copyNo);
 	            int itemNo0 = seriesList.get(ax);
 	            Object item[] = model.getRow(itemNo0);
 	            item[12] = activeSeries.toArray();

@@ -965,7 +965,7 @@ public class CssAttributeApplier {
           this.footerBorders.add(j);
       }
       else
-        this.footerBorders.remove(j);
+        this.footerBorders.removeAt(j);
     }
   }
 
@@ -5608,11 +5608,11 @@ public class CssAttributeApplier {
 		}
 		// These two lists are disposed instead of cleared, and then dropped.
 		if (scratchList != null) {
-			scratchList.dispose();
+			scratchList.release();
 			scratchList = null;
 		}
 		if (footerBorders != null) {
-			footerBorders.dispose();
+			footerBorders.release();
 			footerBorders = null;
 		}
 		borderColor = null;
@@ -6457,7 +6457,7 @@ public class CssAttributeApplier {
          if (len > 5 && item[5].startsWith("lumo="))
          {
            
-            lumList.append(
+            lumList.add(
               NumberParser.parseInt(item[5].substring(item[5].indexOf("=") + 1), 0) / 1000);
          }
 

@@ -4854,7 +4854,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         // are not flushed first.
                         CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
-                        bodyRange.insert(currentRow);
+                        bodyRange.add(currentRow);
                       currentRow++;
                     }
                   }
@@ -4881,7 +4881,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         int key = styleTable.indexOfStyle(cellStyle);
                         CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
-                        bodyRange.insert(currentRow);
+                        bodyRange.add(currentRow);
                       currentRow+=2;
                     }
                   }
@@ -4903,7 +4903,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         int key = styleTable.indexOfStyle(cellStyle);
                         CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                         sheet.setCellData(currentRow, 0, cd);
-                        bodyRange.insert(currentRow);
+                        bodyRange.add(currentRow);
                       currentRow++;
                     }
                   }
@@ -4926,7 +4926,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                       int key = styleTable.indexOfStyle(cellStyle);
                       CellData cd = CellPool.findOrCreateCell(sheet.evaluateFormula(start, 0, 0), key);
                       sheet.setCellData(currentRow, 0, cd);
-                      bodyRange.insert(currentRow);
+                      bodyRange.add(currentRow);
                       currentRow++;
                     }
                   }
@@ -6710,7 +6710,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					bgStyle = (CellStyle2) bgStyle.clone();
 				}
 
-				bgStyle.setFillColor(this.workbook, color);
+				bgStyle.setBackground(this.workbook, color);
 				cellStyleIndex = this.styleTable.indexOfStyle(bgStyle);
 			}
 		}

@@ -2361,12 +2361,12 @@ public class HtmlTableExporter {
                         this.fieldPositionList.addElement(fieldStart);
                         this.fieldPositionList.addElement(fieldSeparator);
                         this.fieldPositionList.addElement(fieldEnd);
-                        this.fieldTypes.append(19);
-                        this.fieldTypes.append(20);
-                        this.fieldTypes.append(21);
-                        this.fieldValues.append(type);
-                        this.fieldValues.append(type);
-                        this.fieldValues.append(type);
+                        this.fieldTypes.add(19);
+                        this.fieldTypes.add(20);
+                        this.fieldTypes.add(21);
+                        this.fieldValues.add(type);
+                        this.fieldValues.add(type);
+                        this.fieldValues.add(type);
                     }
                     this.bookmarkMap.put(fieldEnd, pair);
                 }
@@ -4116,7 +4116,7 @@ public class HtmlTableExporter {
                                                 .addElement((Long) this.commentRangeIds
                                                                 .get(j));
                                 this.commentAnchorIndexes
-                                                .append(this.commentRangeIndexes
+                                                .add(this.commentRangeIndexes
                                                                 .get(j));
                         }
                         this.commentRangeIds.clear();
@@ -4211,7 +4211,7 @@ public class HtmlTableExporter {
                                                         .addElement((Long) this.commentEnds
                                                                         .get(commentIndex));
                                         this.commentRangeIndexes
-                                                        .append(this.bookmarkAnchors
+                                                        .add(this.bookmarkAnchors
                                                                         .get(commentIndex));
                                         this.commentStarts.remove(commentIndex);
                                         this.commentEnds.remove(commentIndex);

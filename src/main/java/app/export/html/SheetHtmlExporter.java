@@ -5849,7 +5849,7 @@ public class SheetHtmlExporter {
 					if (matchRule.getType() == 0 || matchRule.getType() == 1) {
 						Color ruleIndexColor = conditionalFormat.getRuleColor(rowIndex, columnIndex, matchObj);
 						if (ruleIndexColor != null) {
-							retStyle.setFillColor(this.workbook, ruleIndexColor);
+							retStyle.setBackground(this.workbook, ruleIndexColor);
 						}
 						continue;
 					}

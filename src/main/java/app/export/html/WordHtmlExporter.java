@@ -3078,8 +3078,8 @@ public class WordHtmlExporter
 
                     for (int i = 0; i < count; ++i) {
                         this.drawings.add((Long) this.filteredPositions.elementAt(i));
-                        this.imageBounds.append(this.bounds.get(i));
-                        this.indexMap.append(this.cellBounds.get(i));
+                        this.imageBounds.add(this.bounds.get(i));
+                        this.indexMap.add(this.cellBounds.get(i));
                     }
                 }
 
@@ -6868,7 +6868,7 @@ public class WordHtmlExporter
                         value = new IntList();
                     }
                     IntList id2 = (IntList) value;
-                    id2.append(macdataEx.getListId());
+                    id2.add(macdataEx.getListId());
                     // The suffix counts the entries after this append, plus one. The first
                     // override of a template gets " lfo2", the second " lfo3".
                     id = " lfo" + (id2.size() + 1);
@@ -8802,8 +8802,8 @@ public class WordHtmlExporter
 					int size = filteredPositions.size();
 					for (int i = 0; i < size; i++) {
 						anchorIds.add((Long) filteredPositions.elementAt(i));
-						colBorders.append(bounds.get(i));
-						cellBorders2.append(cellBounds.get(i));
+						colBorders.add(bounds.get(i));
+						cellBorders2.add(cellBounds.get(i));
 					}
 					rowCount = filterCursor;
 					colCount = columnIndex;
@@ -8894,8 +8894,8 @@ public class WordHtmlExporter
 					int size = anchorIds.size();
 					for (int i = 0; i < size; i++) {
 						filteredPositions.add((Long) anchorIds.elementAt(i));
-						bounds.append(colBorders.get(i));
-						cellBounds.append(cellBorders2.get(i));
+						bounds.add(colBorders.get(i));
+						cellBounds.add(cellBorders2.get(i));
 					}
 					filterCursor = rowCount;
 					columnIndex = colCount;

@@ -5422,23 +5422,23 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         	//从左边开始与基准元素比较
         	while (wayleft <  mid) {
         		// mid follows the pivot as it is swapped. Equal lt2 values are ordered by lt1.
-        		if (lt2.at(wayleft) > lt2.at(mid)) {
+        		if (lt2.get(wayleft) > lt2.get(mid)) {
         			//交换数值列表中的排序依据
-        			int temp = lt2.at(wayleft);
-        			lt2.set(wayleft, lt2.at(mid));
+        			int temp = lt2.get(wayleft);
+        			lt2.set(wayleft, lt2.get(mid));
         			lt2.set(mid, temp);
         			//同样交换关联列表中的元素数值
-        			temp = lt1.at(wayleft);
-        			lt1.set(wayleft, lt1.at(mid));
+        			temp = lt1.get(wayleft);
+        			lt1.set(wayleft, lt1.get(mid));
         			lt1.set(mid, temp);
         			//基准元素的位置更新
         			mid = wayleft;
         			break;
-        		}else if(lt2.at(wayleft) == lt2.at(mid)){
+        		}else if(lt2.get(wayleft) == lt2.get(mid)){
         			//当两元素相等时，左边关联的大于中间额关联的，需要调换下
-        			if(lt1.at(wayleft) > lt1.at(mid)){
-        				int temp = lt1.at(wayleft);
-        				lt1.set(wayleft, lt1.at(mid));
+        			if(lt1.get(wayleft) > lt1.get(mid)){
+        				int temp = lt1.get(wayleft);
+        				lt1.set(wayleft, lt1.get(mid));
         				lt1.set(mid, temp);
         				//基准元素的位置更新
         				mid = wayleft;
@@ -5452,24 +5452,24 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         	}
         	//从右边开始与基准元素比较
         	while (mid < wayright) {
-        		if (lt2.at(mid) > lt2.at(wayright)) {
+        		if (lt2.get(mid) > lt2.get(wayright)) {
         			//交换数值列表中的排序依据
-        			int temp = lt2.at(wayright);
-        			lt2.set(wayright, lt2.at(mid));
+        			int temp = lt2.get(wayright);
+        			lt2.set(wayright, lt2.get(mid));
         			lt2.set(mid, temp);
         			//同样交换关联列表中的元素数值
-        			temp = lt1.at(wayright);
-        			lt1.set(wayright, lt1.at(mid));
+        			temp = lt1.get(wayright);
+        			lt1.set(wayright, lt1.get(mid));
         			lt1.set(mid, temp);
         			//基准元素的位置更新
         			mid = wayright;
         			break;
-        		}else if (lt2.at(mid) == lt2.at(wayright)) {
+        		}else if (lt2.get(mid) == lt2.get(wayright)) {
         			//继续比较关联数值的大小，调整后退出循环
-        			if (lt1.at(mid) > lt1.at(wayright)) {
+        			if (lt1.get(mid) > lt1.get(wayright)) {
         				//交换关联列表中的元素数值
-        				int temp = lt1.at(wayright);
-        				lt1.set(wayright, lt1.at(mid));
+        				int temp = lt1.get(wayright);
+        				lt1.set(wayright, lt1.get(mid));
         				lt1.set(mid, temp);
         				mid = wayright;
         				break;
@@ -5501,24 +5501,24 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         	while (wleft < mid) {
         		// Equal lt1 values are ordered by lt2, so after sorting the smallest lt2 leads
         		// each run of equal keys.
-        		if (lt1.at(wleft) > lt1.at(mid)) {
+        		if (lt1.get(wleft) > lt1.get(mid)) {
         			//交换数值列表中的排序依据
-        			int temp = lt1.at(wleft);
-        			lt1.set(wleft, lt1.at(mid));
+        			int temp = lt1.get(wleft);
+        			lt1.set(wleft, lt1.get(mid));
         			lt1.set(mid, temp);
         			//交换关联列表中的依据
-        			temp = lt2.at(wleft);
-        			lt2.set(wleft, lt2.at(mid));
+        			temp = lt2.get(wleft);
+        			lt2.set(wleft, lt2.get(mid));
         			lt2.set(mid, temp);
         			//基准元素的位置更新
         			mid = wleft;
         			break;
-        		}else if(lt1.at(wleft) == lt1.at(mid)){
+        		}else if(lt1.get(wleft) == lt1.get(mid)){
         			//当两元素相等时，左边关联的大于中间额关联的，需要调换下
-        			if(lt2.at(wleft) > lt2.at(mid)){
+        			if(lt2.get(wleft) > lt2.get(mid)){
         				//交换关联列表中的排序依据
-        				int temp = lt2.at(wleft);
-        				lt2.set(wleft, lt2.at(mid));
+        				int temp = lt2.get(wleft);
+        				lt2.set(wleft, lt2.get(mid));
         				lt2.set(mid, temp);
         				//基准元素的位置更新
         				mid = wleft;
@@ -5532,24 +5532,24 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         	}
         	//从右边开始与基准元素比较
         	while (mid < wright) {
-        		if (lt1.at(mid) > lt1.at(wright)) {
+        		if (lt1.get(mid) > lt1.get(wright)) {
         			//交换数值列表中的排序依据
-        			int temp = lt1.at(wright);
-        			lt1.set(wright, lt1.at(mid));
+        			int temp = lt1.get(wright);
+        			lt1.set(wright, lt1.get(mid));
         			lt1.set(mid, temp);
         			//同样对关联列表中的元素进行排序
-        			temp = lt2.at(wright);
-        			lt2.set(wright, lt2.at(mid));
+        			temp = lt2.get(wright);
+        			lt2.set(wright, lt2.get(mid));
         			lt2.set(mid, temp);
         			//记录中间基准元素位置的更新
         			mid = wright;
         			break;
-        		}else if (lt1.at(mid) == lt1.at(wright)) {
+        		}else if (lt1.get(mid) == lt1.get(wright)) {
         			//继续比较关联数值的大小，调整后退出循环
-        			if (lt2.at(mid) > lt2.at(wright)) {
+        			if (lt2.get(mid) > lt2.get(wright)) {
         				//交换关联列表中的排序依据
-        				int temp = lt2.at(wright);
-        				lt2.set(wright, lt2.at(mid));
+        				int temp = lt2.get(wright);
+        				lt2.set(wright, lt2.get(mid));
         				lt2.set(mid, temp);
         				mid = wright;
         				break;

@@ -61,7 +61,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 			table = pivot.getTable();
 			colhead = table.hasColumnHeader();
 			rowhead = table.hasRowHeader();
-			flags[0] = pivot.showRowHeaders();
+			flags[0] = pivot.showsRowHeaders();
 			flags[1] = pivot.showsColumnHeaders();
 			flags[2] = pivot.isBandedRows();
 			flags[3] = pivot.isBandedColumns();

@@ -331,7 +331,7 @@ public class FieldPopupMenu extends EButtonMenu
 			}
 			dismiss();
 		} else if (object == moveToFilterItem) { // 移动到报表筛选
-			int toCount = ((FormulaEvaluator) sheet).getLayout()
+			int toCount = ((FormulaEvaluator) sheet).getDefinition()
 					.getFilterFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 1, toCount);
@@ -341,7 +341,7 @@ public class FieldPopupMenu extends EButtonMenu
 			}
 			dismiss();
 		} else if (object == moveToRowLabelItem) { // 移动到行标签
-			int toCount = ((FormulaEvaluator) sheet).getLayout()
+			int toCount = ((FormulaEvaluator) sheet).getDefinition()
 					.getRowFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 2, toCount);
@@ -351,7 +351,7 @@ public class FieldPopupMenu extends EButtonMenu
 			}
 			dismiss();
 		} else if (object == moveToColumnLabelItem) { // 移动到列标签
-			int toCount = ((FormulaEvaluator) sheet).getLayout()
+			int toCount = ((FormulaEvaluator) sheet).getDefinition()
 					.getColumnFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 3, toCount);
@@ -361,7 +361,7 @@ public class FieldPopupMenu extends EButtonMenu
 			}
 			dismiss();
 		} else if (object == moveToValueItem) { // 移动到数值
-			int toCount = ((FormulaEvaluator) sheet).getLayout()
+			int toCount = ((FormulaEvaluator) sheet).getDefinition()
 					.getValueFields().size();
 			if (directMode) {
 				sheet.moveField(area, selectedIndex, 4, toCount);
@@ -475,19 +475,19 @@ public class FieldPopupMenu extends EButtonMenu
 		int count = 0;
 		switch (type) {
 		case 1:
-			count = ((FormulaEvaluator) sheet).getLayout()
+			count = ((FormulaEvaluator) sheet).getDefinition()
 					.getFilterFields().size();
 			break;
 		case 2:
-			count = ((FormulaEvaluator) sheet).getLayout()
+			count = ((FormulaEvaluator) sheet).getDefinition()
 					.getRowFields().size();
 			break;
 		case 3:
-			count = ((FormulaEvaluator) sheet).getLayout()
+			count = ((FormulaEvaluator) sheet).getDefinition()
 					.getColumnFields().size();
 			break;
 		case 4:
-			count = ((FormulaEvaluator) sheet).getLayout()
+			count = ((FormulaEvaluator) sheet).getDefinition()
 					.getValueFields().size();
 			break;
 		}

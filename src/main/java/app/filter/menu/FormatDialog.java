@@ -195,7 +195,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 			this.cellInfo.fillIndex = -1;
 		}
 		if (borderSet != null) {
-			cellInfo.applyFill(this.borderSet);
+			cellInfo.setBackgroundSpec(this.borderSet);
 			if (cellInfo.fillIndex <= 0) {
 				cellInfo.hasFill = false;
 			}

@@ -305,7 +305,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
             table.stopEdit();
         this.selectedRow = row;
         table.refreshBounds();
-        helper.getVerticalScrollBar().setScrollValues(getPixelTop(row), offsetY, 0, getContentHeight());
+        helper.getVerticalScrollBar().setValues(getPixelTop(row), offsetY, 0, getContentHeight());
         openRow(row);
         table.revalidate();
     }
@@ -382,13 +382,13 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
      */
     public void refreshAfterScroll(int x, int y, int tx, int ty) {
         if (x < tx) {
-            helper.getHorizontalScrollBar().setScrollValues(tx, offsetX, 0, table.getSize().width);
+            helper.getHorizontalScrollBar().setValues(tx, offsetX, 0, table.getSize().width);
             helper.revalidate();
         }
         if (y < ty) {
             int r = document.getCurrentIndex();
             // The vertical value is the current row's top plus the target offset inside it.
-            helper.getVerticalScrollBar().setScrollValues(getPixelTop(r) + ty, offsetY, 0, getContentHeight());
+            helper.getVerticalScrollBar().setValues(getPixelTop(r) + ty, offsetY, 0, getContentHeight());
             helper.revalidate();
         }
     }
@@ -406,7 +406,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
         this.selectedRow = row;
         table.setPageIndex(row);
         int height = getContentHeight();
-        helper.getVerticalScrollBar().setScrollValues(height - offsetY, offsetY, 0, height);
+        helper.getVerticalScrollBar().setValues(height - offsetY, offsetY, 0, height);
         helper.revalidate();
     }
 }

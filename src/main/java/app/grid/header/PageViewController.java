@@ -223,7 +223,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 		// Moves the vertical bar to the pixel top of the current page, using the layout height
 		// from setViewOffset as the extent and the overlay height as the maximum.
-		scrollPane.getVerticalScrollBar().updateRange(getPixelTop(page), offsetY, 0, getPageHeight());
+		scrollPane.getVerticalScrollBar().setValues(getPixelTop(page), offsetY, 0, getPageHeight());
 	}
 
 	public void refreshPosition(int value) {
@@ -232,7 +232,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 		int page = model.getCurrentPage();
 		pageView.refreshPages();
 
-		scrollPane.getVerticalScrollBar().updateRange(getPixelTop(page), offsetY, 0, getPageHeight());
+		scrollPane.getVerticalScrollBar().setValues(getPixelTop(page), offsetY, 0, getPageHeight());
 	}
 
 	@Override

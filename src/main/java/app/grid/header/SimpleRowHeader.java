@@ -191,7 +191,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
         int row = document.getCurrentIndex();
         selectedRow = row;
         table.refreshBounds();
-        helper.getVerticalScrollBar().setScrollValues(getPixelTop(row), offsetY, 0, getContentHeight());
+        helper.getVerticalScrollBar().setValues(getPixelTop(row), offsetY, 0, getContentHeight());
     }
 
     @Override

@@ -135,9 +135,9 @@ public final class ViewScrollPane extends javax.swing.JComponent
 		viewportListener = createViewportListener();
 		viewport.addChangeListener(viewportListener);
 		verticalListener = createVerticalListener();
-		verticalBar.getRangeModel().addChangeListener(verticalListener);
+		verticalBar.getModel().addChangeListener(verticalListener);
 		horizontalListener = createHorizontalListener();
-		horizontalBar.getRangeModel().addChangeListener(horizontalListener);
+		horizontalBar.getModel().addChangeListener(horizontalListener);
 
 		wheelListener = createWheelListener();
 		addMouseWheelListener(wheelListener);
@@ -347,11 +347,11 @@ public final class ViewScrollPane extends javax.swing.JComponent
 		// are disposed, so no change events arrive during teardown.
 		viewport.removeChangeListener(viewportListener);
 		viewportListener = null;
-		verticalBar.getRangeModel().removeChangeListener(verticalListener);
+		verticalBar.getModel().removeChangeListener(verticalListener);
 		verticalListener = null;
 		verticalBar.dispose();
 		verticalBar = null;
-		horizontalBar.getRangeModel().removeChangeListener(horizontalListener);
+		horizontalBar.getModel().removeChangeListener(horizontalListener);
 		horizontalListener = null;
 		horizontalBar.dispose();
 		horizontalBar = null;
@@ -417,7 +417,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 				// content is the overlay height rather than the viewport content height.
 				int value = Math.max(0, Math.min(v.y, content));
 
-				verticalBar.updateRange(value, extent, 0, content);
+				verticalBar.setValues(value, extent, 0, content);
 				// One block increment scrolls by one full visible extent.
 				verticalBar.setBlockIncrement(extent);
 
@@ -432,7 +432,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 				// scrolls past the right edge; with a negative difference the result is 0.
 				int value = Math.max(0, Math.min(v.x, content - extent));
 
-				horizontalBar.updateRange(value, extent, 0, content);
+				horizontalBar.setValues(value, extent, 0, content);
 				horizontalBar.setBlockIncrement(extent);
 
 			}    // end hbar

@@ -993,7 +993,7 @@ public class MathTextHelper
         boolean result = true;
         while (cursor != null)
         {
-            if (cursor.position() >= (endoffset - 1))
+            if (cursor.getPosition() >= (endoffset - 1))
                 break;
             TextRun temp = cursor.current();
             if (!fmt.isEmptyRun(temp) && fmt.getEmbeddedObject(temp) == null)
@@ -1624,7 +1624,7 @@ public class MathTextHelper
         CellCursor bak = cursor;
         while (cursor != null)
         {
-            if (cursor.position() >= endoffset)
+            if (cursor.getPosition() >= endoffset)
                 break;
             TextRun temp = cursor.current();
             if (fmt.getMathType(temp.getCellRef()) < 0)
@@ -1889,10 +1889,10 @@ public class MathTextHelper
             CellCursor bak = cursor;
             while (cursor != null)
             {
-                if (cursor.position() >= poses[index + 1])
+                if (cursor.getPosition() >= poses[index + 1])
                     break;
                 TextRun temp = cursor.current();
-                long tmp = cursor.position();
+                long tmp = cursor.getPosition();
                 long linePos = doc.getParagraphStart(tmp);
                 if (fmt.getMathType(temp) == 10001)
                 {

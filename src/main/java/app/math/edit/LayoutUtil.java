@@ -374,7 +374,7 @@ public class LayoutUtil {
                             endPos = startPos + 1;
                         }
                     } else if (objs[0].getLayoutType() == 6) {
-                        long objPos = document.getOffsetOfIndex(objs[0].getPositionID());
+                        long objPos = document.getPosition(objs[0].getPositionID());
                         shapeCtrl.deSelectAll();
                         editor.getCaret().setActive(true);
                         endPos = objPos;
@@ -444,7 +444,7 @@ public class LayoutUtil {
                 insertSlots(editor, 1, pos, new String[]{""}, null);
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
@@ -493,7 +493,7 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                    long startPos = document.getPosition(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -506,7 +506,7 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                    long startPos = document.getPosition(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
                     format.setArgumentSize(attrs, -1);
@@ -519,14 +519,14 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
                     format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[2]);
+                    long startPos = document.getPosition(indexes[2]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -539,14 +539,14 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
                     format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -558,7 +558,7 @@ public class LayoutUtil {
                 insertSlots(editor, 3, pos, new String[]{"x", ""}, null);
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 if (indexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
@@ -569,7 +569,7 @@ public class LayoutUtil {
                 TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] innerIndexes = format.getChildIndices(innerRun.getCellRef());
                 if (innerIndexes.length > 1) {
-                    long innerPos = document.getOffsetOfIndex(innerIndexes[innerIndexes.length - 1]);
+                    long innerPos = document.getPosition(innerIndexes[innerIndexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -582,7 +582,7 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                    long startPos = document.getPosition(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -595,7 +595,7 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                    long startPos = document.getPosition(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -608,14 +608,14 @@ public class LayoutUtil {
                 TextRun textRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
                     format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
                     format.setArgumentSize(attrs, -1);
@@ -643,7 +643,7 @@ public class LayoutUtil {
             case 1: {
                 insertSlots(editor, 6, pos, new String[]{"", ""}, null);
                 TextRun temp = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
                 format.setArgumentSize(tempAttrs, -2);
@@ -653,7 +653,7 @@ public class LayoutUtil {
             case 2: {
                 insertSlots(editor, 6, pos, new String[]{"2", ""}, null);
                 TextRun temp = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
                 format.setArgumentSize(tempAttrs, -2);
@@ -663,7 +663,7 @@ public class LayoutUtil {
             case 3: {
                 insertSlots(editor, 6, pos, new String[]{"3", ""}, null);
                 TextRun temp = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 4);
                 format.setArgumentSize(tempAttrs, -2);
@@ -676,7 +676,7 @@ public class LayoutUtil {
                 insertSlots(editor, 6, pos, new String[]{""}, null);
                 TextRun temp = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(temp.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setDegreeHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
@@ -684,7 +684,7 @@ public class LayoutUtil {
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
                 TextRun firstRun = document.getLeafElement(startPos + 1);
                 int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
-                long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
+                long firstEnd = document.getPosition(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
@@ -692,12 +692,12 @@ public class LayoutUtil {
                     document.applyAttributes(firstEnd, 1, attrs);
                 }
 
-                long newStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(firstEnd)));
+                long newStart = document.getPosition(format.getEndIndex(document.getLeafElement(firstEnd)));
                 document.insertString(newStart - 1, "+", (AttributeSet2) editor.getAttributeMap().get(startPos));
                 insertSlots(editor, 2, newStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getLeafElement(newStart);
                 int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
-                long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
+                long secondEnd = document.getPosition(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 1);
@@ -723,7 +723,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -737,14 +737,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -759,14 +759,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -781,7 +781,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -796,14 +796,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -819,14 +819,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -841,7 +841,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -856,14 +856,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -879,14 +879,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -901,7 +901,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -916,14 +916,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -939,14 +939,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -961,7 +961,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -976,14 +976,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -999,14 +999,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1021,7 +1021,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1036,14 +1036,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1059,14 +1059,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1100,7 +1100,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1114,14 +1114,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1137,14 +1137,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1158,12 +1158,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1178,12 +1178,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1197,7 +1197,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1211,14 +1211,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1234,14 +1234,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1255,12 +1255,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1275,12 +1275,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1294,7 +1294,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1308,14 +1308,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1331,14 +1331,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1352,12 +1352,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1372,12 +1372,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1391,7 +1391,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1405,14 +1405,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1428,14 +1428,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1449,12 +1449,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1469,12 +1469,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1488,7 +1488,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1502,14 +1502,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1525,14 +1525,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1546,12 +1546,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1566,12 +1566,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1585,7 +1585,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1599,14 +1599,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1622,14 +1622,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1643,12 +1643,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1663,12 +1663,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1682,7 +1682,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSubscriptHidden(tempAttrs, true);
                 format.setSuperscriptHidden(tempAttrs, true);
@@ -1696,14 +1696,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1719,14 +1719,14 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
-                    long startPos = document.getOffsetOfIndex(indexes[0]);
+                    long startPos = document.getPosition(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 2);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
-                    long startPos = document.getOffsetOfIndex(indexes[1]);
+                    long startPos = document.getPosition(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
@@ -1740,12 +1740,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -1760,12 +1760,12 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
-                    long lowerPos = document.getOffsetOfIndex(indexes[0]);
+                    long lowerPos = document.getPosition(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
                     format.setArgumentRole(lowerAttrs, 2);
                     format.setArgumentSize(lowerAttrs, -1);
@@ -2026,7 +2026,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", ""}, attrs);
+                insertSlots(editor, 9, document.getPosition(indexes[indexes.length - 1]) + 1, new String[]{"", ""}, attrs);
                 break;
             }
             case 35: {
@@ -2037,7 +2037,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", "", ""}, attrs);
+                insertSlots(editor, 9, document.getPosition(indexes[indexes.length - 1]) + 1, new String[]{"", "", ""}, attrs);
                 break;
             }
             case 36:
@@ -2051,7 +2051,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
                 format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
@@ -2065,7 +2065,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
                 format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
@@ -2079,7 +2079,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
                 format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
@@ -2178,7 +2178,7 @@ public class LayoutUtil {
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 // 改成 sin 和 cos 之比
-                long startPos = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(document.getOffsetOfIndex(indexes[indexes.length - 1]))));
+                long startPos = document.getPosition(format.getEndIndex(document.getLeafElement(document.getPosition(indexes[indexes.length - 1]))));
                 document.insertString(startPos - 1, "=", (AttributeSet2) editor.getAttributeMap().get(pos));
                 String[] params = {"", ""};
                 AttributeSet2 attrs = new AttributeSet2();
@@ -2187,8 +2187,8 @@ public class LayoutUtil {
                 document.applyAttributes(startPos, 1, attrs);
                 TextRun fracRun = document.getLeafElement(startPos);
                 int[] fracIndexes = format.getChildIndices(fracRun.getCellRef());
-                insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[0]) + 1, new String[]{"sin", "\u03b8"}, null);
-                insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[fracIndexes.length - 1]) + 1, new String[]{"cos", "\u03b8"}, null);
+                insertSlots(editor, 10, document.getPosition(fracIndexes[0]) + 1, new String[]{"sin", "\u03b8"}, null);
+                insertSlots(editor, 10, document.getPosition(fracIndexes[fracIndexes.length - 1]) + 1, new String[]{"cos", "\u03b8"}, null);
                 break;
             }
             default:
@@ -2202,12 +2202,12 @@ public class LayoutUtil {
     private static void insertInverseFunction(TextEditor editor, DocumentModel document, long pos, MathCellFormat format, String func) {
         insertSlots(editor, 10, pos, new String[]{"", ""}, null);
         TextRun tempRun = document.getLeafElement(pos);
-        long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
+        long startPos = document.getPosition(format.getChildIndices(tempRun.getCellRef())[0]);
         insertSlots(editor, 2, startPos + 1, new String[]{func, "-1"}, null);
         TextRun innerRun = document.getLeafElement(startPos + 1);
         int[] indexes = format.getChildIndices(innerRun.getCellRef());
         if (indexes.length > 1) {
-            long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+            long endPos = document.getPosition(indexes[indexes.length - 1]);
             AttributeSet2 attrs = new AttributeSet2();
             format.setArgumentRole(attrs, 1);
             format.setArgumentSize(attrs, -1);
@@ -2288,13 +2288,13 @@ public class LayoutUtil {
                 insertSlots(editor, 13, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 3);
                 format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
-                long firstPos = document.getOffsetOfIndex(indexes[0]);
+                long firstPos = document.getPosition(indexes[0]);
                 insertSlots(editor, 12, firstPos + 1, innerParams, attrs);
                 format.setChar(attrs, '\u23de');
                 format.setPosition(attrs, 0);
@@ -2306,13 +2306,13 @@ public class LayoutUtil {
                 insertSlots(editor, 14, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
                 format.setArgumentRole(tempAttrs, 3);
                 format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
-                insertSlots(editor, 12, document.getOffsetOfIndex(indexes[0]) + 1, innerParams, attrs);
+                insertSlots(editor, 12, document.getPosition(indexes[0]) + 1, innerParams, attrs);
                 break;
             }
             case 15:
@@ -2347,36 +2347,36 @@ public class LayoutUtil {
                 insertSlots(editor, 15, pos, params, null);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
                 TextRun firstRun = document.getLeafElement(startPos + 1);
                 int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
-                long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
+                long firstEnd = document.getPosition(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(firstEnd, 1, tempAttrs);
                 }
-                long secondStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(firstEnd)));
+                long secondStart = document.getPosition(format.getEndIndex(document.getLeafElement(firstEnd)));
                 AttributeSet2 baseAttrs = (AttributeSet2) editor.getAttributeMap().get(pos);
                 document.insertString(secondStart - 1, "=", baseAttrs);
                 insertSlots(editor, 2, secondStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getLeafElement(secondStart);
                 int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
-                long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
+                long secondEnd = document.getPosition(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
                     format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(secondEnd, 1, tempAttrs);
                 }
-                long thirdStart = document.getOffsetOfIndex(format.getEndIndex(document.getLeafElement(secondEnd)));
+                long thirdStart = document.getPosition(format.getEndIndex(document.getLeafElement(secondEnd)));
                 document.insertString(thirdStart - 1, "+", baseAttrs);
                 insertSlots(editor, 2, thirdStart, new String[]{"c", "2"}, null);
                 TextRun thirdRun = document.getLeafElement(thirdStart);
                 int[] thirdIndexes = format.getChildIndices(thirdRun.getCellRef());
-                long thirdEnd = document.getOffsetOfIndex(thirdIndexes[thirdIndexes.length - 1]);
+                long thirdEnd = document.getPosition(thirdIndexes[thirdIndexes.length - 1]);
                 if (thirdIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
                     format.setArgumentRole(tempAttrs, 1);
@@ -2421,12 +2421,12 @@ public class LayoutUtil {
             case 0: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 3, startPos + 1, new String[]{"log", ""}, null);
                 TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 if (indexes.length > 1) {
-                    long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                    long endPos = document.getPosition(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
                     format.setArgumentRole(attrs, 2);
                     format.setArgumentSize(attrs, -1);
@@ -2440,11 +2440,11 @@ public class LayoutUtil {
             case 2: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"lim", ""}, null);
                 TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
-                long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long endPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setArgumentRole(attrs, 3);
                 format.setArgumentSize(attrs, -1);
@@ -2454,11 +2454,11 @@ public class LayoutUtil {
             case 3: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"min", ""}, null);
                 TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
-                long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long endPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setArgumentRole(attrs, 3);
                 format.setArgumentSize(attrs, -1);
@@ -2468,11 +2468,11 @@ public class LayoutUtil {
             case 4: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getLeafElement(pos);
-                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
+                long startPos = document.getPosition(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"max", ""}, null);
                 TextRun innerRun = document.getLeafElement(startPos + 1);
                 int[] indexes = format.getChildIndices(innerRun.getCellRef());
-                long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long endPos = document.getPosition(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setArgumentRole(attrs, 3);
                 format.setArgumentSize(attrs, -1);
@@ -2570,7 +2570,7 @@ public class LayoutUtil {
         insertSlots(editor, 19, pos, params, null);
         TextRun tempRun = document.getLeafElement(pos);
         int[] indexes = format.getChildIndices(tempRun.getCellRef());
-        long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+        long startPos = document.getPosition(indexes[indexes.length - 1]);
         AttributeSet2 attrs = new AttributeSet2();
         insertSlots(editor, 12, startPos + 1, params, attrs);
         format.setChar(attrs, arrow);
@@ -2580,7 +2580,7 @@ public class LayoutUtil {
         document.applyAttributes(startPos + 1, 1, attrs);
         TextRun arrowRun = document.getLeafElement(startPos + 1);
         int[] arrowIndexes = format.getChildIndices(arrowRun.getCellRef());
-        long endPos = document.getOffsetOfIndex(arrowIndexes[arrowIndexes.length - 1]);
+        long endPos = document.getPosition(arrowIndexes[arrowIndexes.length - 1]);
         AttributeSet2 tempAttrs = new AttributeSet2();
         format.setArgumentSize(tempAttrs, -1);
         document.applyAttributes(endPos, 1, tempAttrs);
@@ -2684,7 +2684,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 // 插入矩阵
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
@@ -2700,7 +2700,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setColCount(attrs, 2);
@@ -2715,7 +2715,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setColCount(attrs, 2);
@@ -2730,7 +2730,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
                 format.setColCount(attrs, 2);
@@ -2743,7 +2743,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
                         attrs);
                 format.setRowCount(attrs, 3);
@@ -2759,7 +2759,7 @@ public class LayoutUtil {
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getLeafElement(pos);
                 int[] indexes = format.getChildIndices(tempRun.getCellRef());
-                long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
+                long startPos = document.getPosition(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
                         attrs);
                 format.setRowCount(attrs, 3);
@@ -2924,7 +2924,7 @@ public class LayoutUtil {
     }
 
     public static long findParentStart(DocumentModel document, long pos) {
-        return document.getOffsetOfIndex(((MathCellFormat) document.getEditor()).getEndIndex(document.getLeafElement(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
+        return document.getPosition(((MathCellFormat) document.getEditor()).getEndIndex(document.getLeafElement(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
     }
 
     /**

@@ -1021,7 +1021,7 @@ private boolean isLongLine;
                                 } else {
                                     imagePath = this.relations.getTargetById(embed);
                                     if (TextUtil.hasText(imagePath) && imagePath.startsWith("../media/")) {
-                                        String partPath = this.relations.getPartPath();
+                                        String partPath = this.relations.getPath();
                                         String folder = partPath.substring(0, partPath.lastIndexOf(47));
                                         imagePath = new StringBuilder(String.valueOf(folder)).append(imagePath.substring(2)).toString();
                                     }
@@ -1438,7 +1438,7 @@ private boolean isLongLine;
         if (!TextUtil.hasText(id) || relations == null || !relations.hasRelationships()) {
             return null;
         }
-        String targetMode = relations.getTargetMode(id);
+        String targetMode = relations.getTargetModeById(id);
         if ("External".equalsIgnoreCase(targetMode)) {
             String path = relations.getTargetById(id);
             String ownerPath = appContext.getFileInfo().getPath();

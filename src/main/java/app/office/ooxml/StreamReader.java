@@ -449,9 +449,9 @@ public class StreamReader
 					if (charStyle == null)
 						charStyle = new AttributeSet2();
 
-					charStyle.remove(-303);
+					charStyle.removeAttribute(-303);
 
-					charStyle.remove(-7);
+					charStyle.removeAttribute(-7);
 				}
 			}
 
@@ -472,7 +472,7 @@ public class StreamReader
 
 					if (charNumber != 0x10000
 							&& !BitFlags.isSet(charNumber, 1))
-						charStyle.remove(106);
+						charStyle.removeAttribute(106);
 					else
 						FormatUtils.writeCharRun(chs[0], gradientInfo,
 								fontName, charStyle);
@@ -492,9 +492,9 @@ public class StreamReader
 			{
 				if (!BitFlags.isSet(charNumber, 1))
 				{
-					charStyle.remove(106);
+					charStyle.removeAttribute(106);
 
-					charStyle.remove(108);
+					charStyle.removeAttribute(108);
 				}
 			}
 
@@ -529,13 +529,13 @@ public class StreamReader
 					{
 						gradientInfo.setColorIndex(charStyle, alignCode);
 
-						charStyle.remove(-303);
+						charStyle.removeAttribute(-303);
 					}
 					else
 					{
 						gradientInfo.setColor(charStyle, colorValue);
 
-						charStyle.remove(-7);
+						charStyle.removeAttribute(-7);
 					}
 				}
 				else

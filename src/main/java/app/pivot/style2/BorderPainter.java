@@ -942,7 +942,7 @@ public class BorderPainter
       int count = tables.length;
       for(int i=0; i<count; i++)
       {
-        String tblName = ((FormulaEvaluator)tables[i]).getPivotTable().getName();
+        String tblName = ((FormulaEvaluator)tables[i]).getRenderer().getName();
         if(tblName != null && tblName.equals(checkName))
         {
           tableNameIndex++;
@@ -1040,7 +1040,7 @@ public class BorderPainter
         int l = tables.length;
         while (l-- > 0)
         {
-        	CellAnchor accessor = ((FormulaEvaluator)tables[l]).getDataSource();
+        	CellAnchor accessor = ((FormulaEvaluator)tables[l]).getTable();
           CellAddress addr = accessor.getAddress();
           // 重新关联源数据所在的自动筛选区域
           TableStyleManager cm = (TableStyleManager) book.findEntry(10);
@@ -1068,7 +1068,7 @@ public class BorderPainter
           }
           // Only tables marked to refresh on open are rebuilt, and nothing here runs while the
           // book is still loading.
-          if (tables[l] != null && ((FormulaEvaluator)tables[l]).getPivotTable().isRefreshOnOpen())
+          if (tables[l] != null && ((FormulaEvaluator)tables[l]).getRenderer().isRefreshOnOpen())
           {
             ((FormulaEvaluator)tables[l]).refreshView(true);
           }
@@ -1417,7 +1417,7 @@ public class BorderPainter
                         boolean match = true;
                         // An indexed field stores an index into the column's value table, not the
                         // value itself, so the value is looked up there first.
-                        boolean indexed = owner.getOwner2().getField(index).isIndexed();
+                        boolean indexed = owner.getOwner2().getField(index).isLinkEnabled();
                         Object value;
                         if (indexed) {
                             value = fcolumn.getValueTable().getValue(((AttrValue) values.get(k)).getValueIndex());
@@ -2296,7 +2296,7 @@ public class BorderPainter
         {
             return -1;
         }
-        CellRangeResolver resolver = evaluator.getResolver();
+        CellRangeResolver resolver = evaluator.getDefinition();
         SheetView view = evaluator.getPivotSettings();
         if (segment == null || segment.length() == 0)
         {
@@ -2482,7 +2482,7 @@ public class BorderPainter
 		int type = holder.mapFlag(model.getBinder().getMode());
 		int start = 0;
 		FilterColumn info = holder.getFilterColumn();
-		CellRange pageRect = holder.getPageRect();
+		CellRange pageRect = holder.getFilterBounds();
 		
 		int styleIndex = -1;
 		if (style != null) {
@@ -2507,7 +2507,7 @@ public class BorderPainter
 					.getStyleName(style.styleId));
 		}
 		
-		CellRange filterRect = holder.getBorderRect();
+		CellRange filterRect = holder.getTableRange();
 		
 		if (type == 0 || type == 3) {
 			// Slots 0 and 1 are -1 and 0 by default, slot 2 stays null unless offsets are passed,
@@ -2562,7 +2562,7 @@ public class BorderPainter
 						return;
 					}
 
-					CellRange sh = holder.getClipRect();
+					CellRange sh = holder.getTableRange();
 					// This clamps r to the clip rect edge by edge, but only where r reaches past
 					// it. The reassigned r is also what every later pass in this method tests
 					// against.
@@ -2978,9 +2978,9 @@ public class BorderPainter
         int t12 = t1 > t2 ? t1 : t2;
         int r12 = r1 < r2 ? r1 : r2;
         int b12 = b1 < b2 ? b1 : b2;
-        CellRangeResolver manager = evaluator.getResolver();
+        CellRangeResolver manager = evaluator.getDefinition();
         CellRange dataBounds = evaluator.getDataBounds();
-        PivotStyleManager tableInfo = evaluator.getStyleManager();
+        PivotStyleManager tableInfo = evaluator.getSheetLink();
         SheetModel2 model = evaluator.getSheet();
         if (isRowHeader) {
             Vector vector = new Vector();
@@ -3336,8 +3336,8 @@ public class BorderPainter
         CellRange dataBounds = evaluator.getDataBounds();
         int startRow = dataBounds.getStartRow();
         int startCol = dataBounds.getStartColumn();
-        CellRangeResolver resolver = evaluator.getResolver();
-        PivotStyleManager tableInfo = evaluator.getStyleManager();
+        CellRangeResolver resolver = evaluator.getDefinition();
+        PivotStyleManager tableInfo = evaluator.getSheetLink();
         Vector rows = resolver.getAllFields();
         CellRange totalBounds = evaluator.getTotalBounds();
         int l12B = l1;
@@ -3463,7 +3463,7 @@ public class BorderPainter
      * one less than the end row of its first element's range.
      */
     private static CellRange findLeadingRange(FormulaEvaluator evaluator) {
-        CellRangeResolver manager = evaluator.getResolver();
+        CellRangeResolver manager = evaluator.getDefinition();
         boolean isOutline = manager.getColumnFields().isEmpty() && manager.getRowFields().isEmpty();
         if (isOutline) {
             return null;
@@ -3490,7 +3490,7 @@ public class BorderPainter
      * row of the row header bounds, from the found column to the header's end column.
      */
     private static CellRange findTrailingRange(FormulaEvaluator evaluator) {
-        CellRangeResolver manager = evaluator.getResolver();
+        CellRangeResolver manager = evaluator.getDefinition();
         boolean isOutline = manager.getColumnFields().isEmpty() && manager.getDataFields().isEmpty();
         if (isOutline) {
             return null;
@@ -3502,7 +3502,7 @@ public class BorderPainter
         int fb = hBounds.getEndColumn();
         CellRange dataBounds = evaluator.getDataBounds();
         boolean isOutline2 = false;
-        PivotStyleManager tableInfo = evaluator.getStyleManager();
+        PivotStyleManager tableInfo = evaluator.getSheetLink();
         int vlb = -1;
         int vub = -1;
         int vr5 = fl;
@@ -3544,11 +3544,11 @@ public class BorderPainter
      */
     private static Vector collectBorderCells(FormulaEvaluator evaluator, boolean byRow) {
         Vector vec = new Vector();
-        CellRangeResolver resolver = evaluator.getResolver();
+        CellRangeResolver resolver = evaluator.getDefinition();
         boolean colInner = false;
         boolean rowInner = false;
         int pageFieldCount = resolver.getPageFields().size();
-        PivotStyleManager psm = evaluator.getStyleManager();
+        PivotStyleManager psm = evaluator.getSheetLink();
         if (byRow && resolver.isColumnAreaShown()) {
             int colFieldCount = resolver.getColumnFields().size();
             // A column area holding only the data field, with data on columns, gets no borders.
@@ -3747,7 +3747,7 @@ public class BorderPainter
 		// partial-span style values are passed for left-hand fields.
 		boolean noOverlap = !pivot.isStable() && !pivot.getSourceId();
 		Vector fieldsA = isLeft ? pivot.getLeftItems() : pivot.getRightItems();
-		CellRange bounds = parent.getOffset();
+		CellRange bounds = parent.getTableRange();
 		int fcount = fieldsA.size();
 		int functionIndex = -1;
 		int functionField = -1;
@@ -4482,8 +4482,8 @@ public class BorderPainter
      */
     private static void collectSpanEdges(FormulaEvaluator formula, Vector edgeBlocks,
             Vector edgeTypes, int startRow, int endRow, int col) {
-        CellRange offset = formula.getOffset();
-        CellRangeResolver filter = formula.getFilter();
+        CellRange offset = formula.getTableRange();
+        CellRangeResolver filter = formula.getDefinition();
         PivotStyleManager styleManager = formula.getSheetLink();
         int rowBase = offset.getStartColumn();
         int colBase = offset.getStartRow();
@@ -4580,9 +4580,9 @@ public class BorderPainter
                 // When not expanded, the ranges are the border rectangle and the filter bounds,
                 // each added only if present. When expanded, the hit regions chosen above are
                 // replaced by the formula's own.
-                if (!formula.getFilter().isExpanded2()) {
+                if (!formula.getDefinition().isExpanded2()) {
                     ranges = new Vector<CellRange>();
-                    CellRange borderRect = formula.getBorderRect();
+                    CellRange borderRect = formula.getTableRange();
                     if (borderRect != null) {
                         ranges.add(borderRect);
                     }
@@ -4622,7 +4622,7 @@ public class BorderPainter
                 }
             }
             if (typeInfo == 5 && operation == 9) {
-                CellRange borderRange = formula.getBorderRect();
+                CellRange borderRange = formula.getTableRange();
                 if (borderRange != null) {
                     int sc = borderRange.getStartColumn();
                     int ec = borderRange.getEndColumn();
@@ -4777,10 +4777,10 @@ public class BorderPainter
     private static void paintPivotSelection(FormulaEvaluator evaluator, BorderEdge edge, int mode, SheetFlags flags, boolean rowAxis, Vector vector, Binding binding, CompoundEdit compoundEdit) {
         Vector references = edge.getReferences();
         CellRange axisRange = null;
-        CellRangeResolver resolver = evaluator.getResolver();
+        CellRangeResolver resolver = evaluator.getDefinition();
         SheetModel2 sheet = evaluator.getSheet();
         CellRange tableRange = evaluator.getTableRange();
-        PivotStyleManager styleManager = evaluator.getStyleManager();
+        PivotStyleManager styleManager = evaluator.getSheetLink();
         boolean noColumnFields = resolver.getColumnFields().isEmpty();
         if (rowAxis) {
             // This condition must stay in step with collectPivotRanges: the row axis exists when
@@ -5213,7 +5213,7 @@ public class BorderPainter
      */
     public static Vector collectPivotRanges(FormulaEvaluator evaluator) {
         Vector ranges = new Vector();
-        CellRangeResolver resolver = evaluator.getResolver();
+        CellRangeResolver resolver = evaluator.getDefinition();
         CellRange tableRange = evaluator.getTableRange();
         boolean noColumnFields = resolver.getColumnFields().isEmpty();
         if (!resolver.getRowFields().isEmpty() || !noColumnFields && resolver.getDataFields().size() == 1)
@@ -5223,7 +5223,7 @@ public class BorderPainter
         if (resolver.hasHeaderRow()) {
             int row = tableRange.getStartRow();
             int col = tableRange.getStartColumn();
-            ranges.add(new CellRange(row, col, row, evaluator.getLayout().getLastColumn()));
+            ranges.add(new CellRange(row, col, row, evaluator.getDefinition().getLastColumn()));
         }
         int pageCount = resolver.getPageFields().size();
         if (pageCount > 0) {
@@ -5282,7 +5282,7 @@ public class BorderPainter
     private static void paintFieldRanges(Binding binding, BorderEdge edge, FormulaEvaluator evaluator, int mode, SheetFlags flags,
                                          CompoundEdit compoundEdit) {
         Vector rowLabels = evaluator.getFieldLabelRanges(true);
-        CellRangeResolver resolver = evaluator.getResolver();
+        CellRangeResolver resolver = evaluator.getDefinition();
         SheetModel2 sheet = evaluator.getSheet();
         for (int n = 0; n < rowLabels.size(); n++) {
             Object[] label = (Object[]) rowLabels.get(n);
@@ -5489,7 +5489,7 @@ public class BorderPainter
 	 */
 	private static int indexOfObject(FormulaEvaluator fe, int x, int y, long type, int tag) {
 		int kd = SheetInteractions.unpackType(type);
-		PivotLayout layout = fe.getLayout();
+		PivotLayout layout = fe.getDefinition();
 		int index = -1;
 		switch (kd) {
 			case 2:
@@ -5521,7 +5521,7 @@ public class BorderPainter
 	private static void applyToDataArea(FormulaEvaluator fe, BorderEdge groupBorder, int color, SheetFlags viewBind, boolean horizontal, Vector pending, Binding binding,
 			boolean lastRows, boolean lastColumns, CompoundEdit undoEdit) {
 		Vector items = groupBorder.getItems();
-		PivotLayout layout = fe.getLayout();
+		PivotLayout layout = fe.getDefinition();
 		SheetModel2 sm = fe.getSheet();
 		PivotTableManager manager = fe.getTableManager();
 		// A layout with no page fields, an empty row or column axis and no data fields has no data
@@ -6145,7 +6145,7 @@ public class BorderPainter
         // Every category reads attrs[0] to attrs[5] here, so attrs must hold at least six entries
         // of the right types even when the chosen case ignores them. A null in any of them fails
         // on unboxing before any edge is built.
-        CellRangeResolver re = str.getResolver();
+        CellRangeResolver re = str.getDefinition();
         int order = (Integer) attrs[0];
         int level = (Integer) attrs[1];
         int[] range = (int[]) attrs[2];
@@ -6460,7 +6460,7 @@ public class BorderPainter
         boolean isVisible = (Boolean) attrs[4];
         boolean isPrintable = (Boolean) attrs[5];
         int depth = 0, width = 0;
-        CellRangeResolver re = str.getResolver();
+        CellRangeResolver re = str.getDefinition();
         if (cs != null) {
             depth = cs.depth;
             width = cs.width;

@@ -416,10 +416,10 @@ public class TextFormatUtils
                 recorder.ap(undoEdit);
             }
             if (sheetContext == null || sheetContext.x() != 5 || !array[0].isMasterHolder()) {
-                undoEdit.f(new ShapeSnapshot(shapeMediator, array, 10, false, false, true));
+                undoEdit.addEdit(new ShapeSnapshot(shapeMediator, array, 10, false, false, true));
             }
         }
-        undoEdit.m(undoNames);
+        undoEdit.setExtraInfo(undoNames);
         AppContext2 mainControl = null;
         for (int i = 0; i < array.length; ++i) {
             if (array[i].isComposite()) {
@@ -442,12 +442,12 @@ public class TextFormatUtils
                             EditorHelper.b1(jalsaLioData, attributes, flags);
                         }
                         final CompoundEdit childEdit = recorder.am(2);
-                        childEdit.D();
-                        undoEdit.f(childEdit);
+                        childEdit.end();
+                        undoEdit.addEdit(childEdit);
                         if (changeFontSize) {
                             final int smartChangeFlag = children[j].getSmartChangeFlag();
                             children[j].setChangeFontSize();
-                            undoEdit.f(new SmartFlagAction(children[j], smartChangeFlag, children[j].getSmartChangeFlag()));
+                            undoEdit.addEdit(new SmartFlagAction(children[j], smartChangeFlag, children[j].getSmartChangeFlag()));
                         }
                         jalsaLioData.J();
                         if (component != null) {
@@ -474,12 +474,12 @@ public class TextFormatUtils
                         EditorHelper.b1(jalsaLioData, attributes, flags);
                     }
                     final CompoundEdit childEdit = recorder.am(2);
-                    childEdit.D();
-                    undoEdit.f(childEdit);
+                    childEdit.end();
+                    undoEdit.addEdit(childEdit);
                     if (changeFontSize) {
                         final int smartChangeFlag = array[i].getSmartChangeFlag();
                         array[i].setChangeFontSize();
-                        undoEdit.f(new SmartFlagAction(array[i], smartChangeFlag, array[i].getSmartChangeFlag()));
+                        undoEdit.addEdit(new SmartFlagAction(array[i], smartChangeFlag, array[i].getSmartChangeFlag()));
                     }
                     jalsaLioData.J();
                     if (component != null) {
@@ -501,8 +501,8 @@ public class TextFormatUtils
                 recorder.af(editName);
             }
             else {
-                undoEdit.D();
-                parentEdit.f(undoEdit);
+                undoEdit.end();
+                parentEdit.addEdit(undoEdit);
             }
         }
         if (mainControl != null && parentEdit == null && !mainControl.aH) {
@@ -677,7 +677,7 @@ public class TextFormatUtils
                 if (array[i].getShapeType() != 0 && array[i].getShapeType() != 75) {
                     began = beginTextEditing(array[i], (SheetContext)shapeMediator.getModel());
                     if (began && compoundEdit != null) {
-                        compoundEdit.f(shapeMediator.getAddTextUndo(array[i]));
+                        compoundEdit.addEdit(shapeMediator.getAddTextUndo(array[i]));
                     }
                 }
             }
@@ -1249,7 +1249,7 @@ public class TextFormatUtils
             sheetContext = (SheetContext)shapeMediator.getModel();
         }
         final CompoundEdit compoundEdit = (CompoundEdit)ReflectUtil.newInstanceWithArgs("g.z.m.bb", sheetContext, array);
-        compoundEdit.f(solidObjectUndoEdit);
+        compoundEdit.addEdit(solidObjectUndoEdit);
         boolean tableUndoStarted = false;
         for (int i = 0; i < array.length; ++i) {
             final SolidContentInterface dataByPointer = array[i].getDataByPointer();
@@ -1263,7 +1263,7 @@ public class TextFormatUtils
                     final Command linkedUndoEdit = shapeMediator.getSolidObjectUndoEdit(linkedObjects, 10);
                     if (compoundEdit instanceof EditCommandBase) {
                         ((EditCommandBase)compoundEdit).O(linkedObjects);
-                        compoundEdit.f(linkedUndoEdit);
+                        compoundEdit.addEdit(linkedUndoEdit);
                     }
                 }
                 final int[] changeFlags = { 5 };
@@ -1337,7 +1337,7 @@ public class TextFormatUtils
             }
             ClipUtils.h(array[i]);
         }
-        compoundEdit.D();
+        compoundEdit.end();
         shapeMediator.fireUndoableEditUpdate(compoundEdit, "\u8bbe\u7f6e\u6587\u5b57\u6392\u5217\u65b9\u5f0f");
         shapeMediator.updateHolder(array, 8);
         if (sheetContext != null && sheetContext.ag() != null && !((SlideEditorPanel)sheetContext.ag()).m()) {
@@ -2986,7 +2986,7 @@ public class TextFormatUtils
         linkEditorPair(model);
         if (documentModel.b2()) {
             final CompoundEdit edit = undoManager.am(2);
-            edit.D();
+            edit.end();
             return edit;
         }
         return null;
@@ -3886,8 +3886,8 @@ public class TextFormatUtils
             sheetContext = (SheetContext)shapeMediator.getModel();
         }
         final CompoundEdit compoundEdit = (CompoundEdit)ReflectUtil.newInstanceWithArgs("g.z.m.bb", sheetContext, objects);
-        compoundEdit.f(solidObjectUndoEdit);
-        compoundEdit.D();
+        compoundEdit.addEdit(solidObjectUndoEdit);
+        compoundEdit.end();
         for (int i = 0; i < objects.length; ++i) {
             final SolidContentInterface dataByPointer = objects[i].getDataByPointer();
             if (dataByPointer instanceof JalsaLioData) {
@@ -3928,8 +3928,8 @@ public class TextFormatUtils
             sheetContext = (SheetContext)shapeMediator.getModel();
         }
         final CompoundEdit compoundEdit = (CompoundEdit)ReflectUtil.newInstanceWithArgs("g.z.m.bb", sheetContext, objects);
-        compoundEdit.f(solidObjectUndoEdit);
-        compoundEdit.D();
+        compoundEdit.addEdit(solidObjectUndoEdit);
+        compoundEdit.end();
         for (int i = 0; i < objects.length; ++i) {
             final SolidContentInterface dataByPointer = objects[i].getDataByPointer();
             if (dataByPointer instanceof JalsaLioData) {

@@ -2994,7 +2994,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			if (action != null) {
 				undo.addEdit(action);
 			}
-			undo.finish();
+			undo.end();
 
 			// notify view
 			SelectionEvent ev = SelectionEvent.obtainMultiFlaggedAtLevel(getView(), _shapes, true, 10);
@@ -3037,7 +3037,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		synchronizeState(_shapes);
 
 		getModel().fireStateChangeEvent(ev);
-		undo.finish();
+		undo.end();
 		return undo;
 	}
 
@@ -3245,7 +3245,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 			if (needFit) {
 				undo.addEdit(new ContentEdit(objs[i], this));
-				undo.finish();
+				undo.end();
 				fireUndoableEditUpdate(undo, "\u6dfb\u52a0\u6587\u672c");
 			}
 			return true;
@@ -3340,7 +3340,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					
 					ActionList action = mediator.getAddTextUndo(obj);
 					edit.addEdit(action);
-					edit.finish();
+					edit.end();
 					mediator.fireUndoableEditUpdate(edit, "\u6dfb\u52a0\u6587\u672c");
 				}
 				
@@ -6846,9 +6846,9 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             for (int i = 0; i < length; i++)
                 TextAutoFitter.resetTextObject(shapes[i], null);
 
-            edit.finish();
+            edit.end();
         } else {
-            edit.finish();
+            edit.end();
         }
 
         // Events use shapes as filtered above, not the array the caller passed.
@@ -6891,7 +6891,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 break;
         }
         edit.addEdit(getUndoEditKit().changeObjectType(shapes, type, false));
-        edit.finish();
+        edit.end();
         fireUndoableEditUpdate(edit, "\u8bbe\u7f6e\u8fde\u63a5\u7ebf\u683c\u5f0f");
         // The event carries the caller's array, not the children that were changed.
         getModel().fireStateChangeEvent(SelectionEvent.obtainMulti(view, targetShapes));

@@ -705,11 +705,11 @@ public class ThreeDActions {
 		// The trailing true is passed only here; the other entry points use the three-argument
 		// form.
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection, true);
-		undo.f(ThreeDActions.buildMaterial(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildMaterial(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), materialIndex));
 		// The built actions must be added before D() is called, and the edit is fired only after
 		// that.
-		undo.D();
+		undo.end();
 
 		String displayText = materialIndex == 20 ? "无三维效果"
 				: "三维效果";
@@ -733,10 +733,10 @@ public class ThreeDActions {
 
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
 
-		undo.f(ThreeDActions.buildFillColor(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildFillColor(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), cl, mode, cs));
 
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维颜色");
 		mediator.synchronizeState(selection);
 		SelectionEvent e = SelectionEvent.obtainMultiFlagged(
@@ -770,8 +770,8 @@ public class ThreeDActions {
 			} // if
 
 			if (builtCalculation != null) {
-				undo.f(builtCalculation);
-				undo.D();
+				undo.addEdit(builtCalculation);
+				undo.end();
 				mediator.fireUndoableEditUpdate(undo, "三维旋转");
 
 				mediator.synchronizeState(selection);
@@ -791,8 +791,8 @@ public class ThreeDActions {
 
 		ActionList builtCalculation = ThreeDActions.buildToggle3D(mediator,
 				ShapeObjectUtils.flattenGroupArray(selection));
-		undo.f(builtCalculation);
-		undo.D();
+		undo.addEdit(builtCalculation);
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "切换三维");
 
 		mediator.synchronizeState(selection);
@@ -809,9 +809,9 @@ public class ThreeDActions {
 
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
 
-		undo.f(ThreeDActions.buildPerspective(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildPerspective(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), selectedPers, floatPers));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 
 		mediator.synchronizeState(selection);
@@ -825,9 +825,9 @@ public class ThreeDActions {
 				.getSelectedChildren(mediator.getSelectedObjects());
 
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
-		undo.f(ThreeDActions.buildSmoothing(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildSmoothing(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), isNormal));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 
 		mediator.synchronizeState(selection);
@@ -841,9 +841,9 @@ public class ThreeDActions {
 				.getSelectedChildren(mediator.getSelectedObjects());
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
 
-		undo.f(ThreeDActions.buildAngleOrientation(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildAngleOrientation(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), selectedOri));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 		mediator.synchronizeState(selection);
 		SelectionEvent e = SelectionEvent.obtainMultiFlagged(
@@ -856,9 +856,9 @@ public class ThreeDActions {
 		ISolidObject selection[] = ShapeObjectUtils
 				.getSelectedChildren(mediator.getSelectedObjects());
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
-		undo.f(ThreeDActions.buildStagger(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildStagger(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), selectedPers));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 		mediator.synchronizeState(selection);
 		SelectionEvent e = SelectionEvent.obtainMultiFlagged(
@@ -870,9 +870,9 @@ public class ThreeDActions {
 		ISolidObject selection[] = ShapeObjectUtils
 				.getSelectedChildren(mediator.getSelectedObjects());
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
-		undo.f(ThreeDActions.buildAlpha(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildAlpha(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), selectedPers));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 		mediator.synchronizeState(selection);
 		SelectionEvent e = SelectionEvent.obtainMultiFlagged(
@@ -884,9 +884,9 @@ public class ThreeDActions {
 		ISolidObject selection[] = ShapeObjectUtils
 				.getSelectedChildren(mediator.getSelectedObjects());
 		CompoundEdit undo = new BarcodeEditCommand(mediator, selection, selection);
-		undo.f(ThreeDActions.buildDepth(mediator, ShapeObjectUtils
+		undo.addEdit(ThreeDActions.buildDepth(mediator, ShapeObjectUtils
 				.flattenGroupArray(selection), selectedPers));
-		undo.D();
+		undo.end();
 		mediator.fireUndoableEditUpdate(undo, "三维效果");
 		mediator.synchronizeState(selection);
 		SelectionEvent e = SelectionEvent.obtainMultiFlagged(

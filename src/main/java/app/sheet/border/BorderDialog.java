@@ -142,7 +142,7 @@ public class BorderDialog implements DocumentController, Updatable
         }
 
         cellState = new CellStyle2(mainControl);
-        cellState.loadFrom(fmtData);
+        cellState.setFont(fmtData);
 
         // Editing is stopped, then the style is applied, listeners are notified and the change is
         // recorded, only when the dialog produced a change.

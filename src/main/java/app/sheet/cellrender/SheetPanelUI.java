@@ -1469,7 +1469,7 @@ private boolean needsBackground(CellStyle2 attr, int sr, int sc)
 	}
 
 	boolean available = false;
-	if (attr != null && attr.hasBackground())
+	if (attr != null && attr.hasFill())
 	{
 		if (!sheetTable.getAttributeTable().isPrinting() || sheetTable.getAppContext().getPrintJob().state == -1
 				|| LineChain.active

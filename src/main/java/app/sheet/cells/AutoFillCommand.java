@@ -521,13 +521,13 @@ public class AutoFillCommand extends FillTaskBase {
         CellInfo pivotInfo = PivotHelper.findPivot(sheets[0], srcRangeRec.getRow(), srcRangeRec.getColumn());
         if (pivotInfo != null) {
             CellRange tableRange = ((FormulaEvaluator) pivotInfo).getTableRange();
-            CellRange pageRange = ((FormulaEvaluator) pivotInfo).getPageRange();
+            CellRange pageRange = ((FormulaEvaluator) pivotInfo).getFilterBounds();
             Rectangle[] diffRects = SwingUtilities.computeDifference(new Rectangle(wholeRange.getColumn(), wholeRange.getRow(), wholeRange.getWidth(), wholeRange.getHeight()),
                     new Rectangle(srcRangeRec.getColumn(), srcRangeRec.getRow(), srcRangeRec.getWidth(), srcRangeRec.getHeight()));
             CellRange fillArea = new CellRange(diffRects[0].y, diffRects[0].x,
                     diffRects[0].height + diffRects[0].y - 1, diffRects[0].width + diffRects[0].x - 1);
             if (!srcRangeRec.contains(tableRange) && (pageRange == null || !srcRangeRec.intersects(pageRange))
-                    && ((FormulaEvaluator) pivotInfo).getDataSource().findRange(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
+                    && ((FormulaEvaluator) pivotInfo).getTable().findRange(sheets[0], fillArea.getStartRow(), fillArea.getStartColumn(), fillArea.getEndRow(), fillArea.getEndColumn()) != null) {
                 return "PIVOT_AUTO";
             }
 

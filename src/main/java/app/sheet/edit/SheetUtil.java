@@ -2231,7 +2231,7 @@ public final class SheetUtil implements RangeListener
 	// to ranges; all addresses must be on the same sheet.
 	protected static Object resolveReference(AppContext2 context, String text, int mode)
 	{
-		ActionInfo action = context.getWindowManager().currentAction;
+		ActionInfo action = context.getWindowManager().activeWindow;
 		if (action != null)
 		{
 			if (context.getSelectionState().pending != null)
@@ -2356,7 +2356,7 @@ public final class SheetUtil implements RangeListener
 					}
 				}
 				// The caller reads the target action when another action was chosen.
-				if (context.getWindowManager().currentAction != action)
+				if (context.getWindowManager().activeWindow != action)
 					context.getWindowManager().targetAction = action;
 				return ranges != null ? ranges : action;
 			}

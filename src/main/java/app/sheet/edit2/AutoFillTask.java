@@ -70,7 +70,7 @@ public final class AutoFillTask {
         // results and groups are published by prepareFill just before this line. The action
         // receives the arrays that exist at this moment.
         edit.addEdit(new ApplyChangesAction(this, this.results, this.groups));
-        edit.finish();
+        edit.end();
         return edit;
     }
 
@@ -81,7 +81,7 @@ public final class AutoFillTask {
         else
             prepareFill(fillForward, MODE_DOWN);
         edit.addEdit(new ApplyChangesAction(this, this.results, this.groups));
-        edit.finish();
+        edit.end();
         return edit;
     }
 

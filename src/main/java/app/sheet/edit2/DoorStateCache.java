@@ -221,7 +221,7 @@ public class DoorStateCache {
     else {
       action.add(RefCache.moveRefs(ctx, sheetName, index, oldRow1, oldCol1, windows));
     }
-    action.finish();
+    action.end();
     return action;
   }
 
@@ -481,7 +481,7 @@ public class DoorStateCache {
     edit.add(RangeHelper.buildMoveAction(model1, model2));
     edit.add(RefCache.copyRefs(model1.getSheet().getAppContext(), model1.getSheet().getActiveSheet().getSheetName(),
                   model1.getIndex(), model2.getSheet().getActiveSheet().getSheetName(), model2.getIndex()));
-    edit.finish();
+    edit.end();
     return edit;
   }
 

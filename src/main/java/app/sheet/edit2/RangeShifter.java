@@ -95,7 +95,7 @@ public final class RangeShifter {
                 : shifter.createCommand(insertMode, horizontal);
         result.add(action);
         shifter.refreshSheet(sheet);
-        result.finish();
+        result.end();
         return result;
     }
 
@@ -130,7 +130,7 @@ public final class RangeShifter {
         result.add(new ShiftInputCommand(sheet, sheetIds, mode, this));
         result.add(new CellStyleAction(this, this.insertMode,
                 rowUpdateArr, colUpdateArr, formulaUpdateArr));
-        result.finish();
+        result.end();
         return result;
     }
 
@@ -143,7 +143,7 @@ public final class RangeShifter {
         prepareShift(insertMode, 2);
         result.add(new CellStyleAction(this, this.insertMode,
                 rowUpdateArr, colUpdateArr, formulaUpdateArr));
-        result.finish();
+        result.end();
         return result;
     }
 
@@ -184,7 +184,7 @@ public final class RangeShifter {
 
         updateCellReferences();
         updateShapes(result);
-        result.finish();
+        result.end();
         return result;
     }
 
@@ -428,7 +428,7 @@ public final class RangeShifter {
             }
         }
 
-        result.finish();
+        result.end();
         return result;
     }
 

@@ -10421,7 +10421,7 @@ public class RangeEditor {
         if (model.isRecording()) {
             model.fireCommand(new CellCommand(model, layout, blockStart, 2));
         }
-        TableHelper.reindexCells(layout, blockStart);
+        TableHelper.relocateCells(layout, blockStart);
         // Rebuilds the indexed positions from the runs and distances captured before the edit, now
         // that text has been inserted.
         for (int i = 0; i < shapeIndxs.length; i++) {
@@ -15824,7 +15824,7 @@ public class RangeEditor {
                 view.paintItem(dd,
                         r.getX1(), r.getY1(), r.getX2(), r.getY2(),
                         bb, ce);
-                ce.close();
+                ce.end();
                 if (doc.isRecording()) doc.fireCommand(ce);
             }
             // The old list is cleared, not replaced. The collected ranges below are added back
@@ -15852,7 +15852,7 @@ public class RangeEditor {
                 view.paintItem(dd,
                         r.getX1(), r.getY1(), r.getX2(), r.getY2(),
                         bb, ce);
-                ce.close();
+                ce.end();
                 if (doc.isRecording()) doc.fireCommand(ce);
             }
         } else {

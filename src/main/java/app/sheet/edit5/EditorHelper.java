@@ -861,7 +861,7 @@ public final class EditorHelper {
             controller.select(table, true);
             CompoundEdit edit = new InsertObjectEdit(controller, null, new ISolidObject[] { table });
             edit.addEdit(controller.addObject(table));
-            edit.finish();
+            edit.end();
             table.setBounds((float) bounds.getX(), (float) bounds.getY(), (float) bounds.getWidth(),
                     (float) bounds.getHeight());
             table.setShapeStyleType(4);
@@ -1548,7 +1548,7 @@ public final class EditorHelper {
             model2.appendNode(node, span2);
 
             CompoundEdit edit = caret.createCommand(2);
-            edit.finish();
+            edit.end();
             coundEdit.addEdit(edit);
             coundEdit.addEdit(ClipUtils.createClipData(new ISolidObject[] { dest }));
             return coundEdit;

@@ -759,8 +759,8 @@ public final class ShapeTextOps {
             pac1 = new PropertyChangeAction(objects[ii], 15, false);
             cc2.add(pac1);
           }
-          cc1.close();
-          cc2.close();
+          cc1.end();
+          cc2.end();
           actions.add(cc2);
           ((ShapeEditCommand2) actions).append(cc1);
         }
@@ -1165,7 +1165,7 @@ public final class ShapeTextOps {
     }
     ShapeSnapshot pac = new ShapeSnapshot(mediator, tempObjs, 10, true);
     command.add(pac);
-    command.close();
+    command.end();
     cmd.add(command);
 
     int textAtt = 0;

@@ -1860,7 +1860,7 @@ public class CellRangeResolver {
 		// A type-0 entry is an index that is resolved through the column's link; any other entry
 		// carries its value directly.
 		if (entry.getType() == 0) {
-			return setType(columIndex).getLink().lookup(entry).getValue();
+			return setType(columIndex).getLink().resolveItem(entry).getValue();
 		}
 
 		return entry.getValue();
@@ -2218,7 +2218,7 @@ public class CellRangeResolver {
 			Expression linkedExpression = linkedColumn.getExpression();
 
 			stillDependent = true;
-			if (this.cyclic && (linkedExpression.getReference() != null)) {
+			if (this.cyclic && (linkedExpression.getFormula() != null)) {
 				for (int n = 0; n < depth; n++) {
 					FilterColumn previous = (FilterColumn)fieldList.get(n);
 					//如果曾经出现过，那么就不再是依赖了
@@ -3042,7 +3042,7 @@ public class CellRangeResolver {
             if (sheets != null) {
                 b = sheets.length;
                 while (--b >= 0) {
-                    if (((FormulaEvaluator) sheets[b]).getOwner() == this) {
+                    if (((FormulaEvaluator) sheets[b]).getDefinition() == this) {
                         cell = sheets[b];
                         break;
                     }

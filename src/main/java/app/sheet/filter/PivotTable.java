@@ -968,7 +968,7 @@ public class PivotTable {
         }
       } else {
         String name = definedName;
-        if (thisObject.getContext().isBatchMode()) {
+        if (thisObject.getSheetLink().isBatchMode()) {
           SheetModel2 realsheet = resolveSheet(appView, region).getSheet().getSheetById(region.getSheetId());
           // 去掉内置名称的 _xlnm. 前缀
           if (name.length() >= 6 && name.substring(0, 6).equals("_xlnm.") && region != null) {
@@ -988,7 +988,7 @@ public class PivotTable {
 
     if (region == null) {
       region = oldRegion;
-      if (!thisObject.getContext().isBatchMode()) {
+      if (!thisObject.getSheetLink().isBatchMode()) {
         MessageBox.show("w10071");
       }
       return false;
@@ -1024,7 +1024,7 @@ public class PivotTable {
       return false;
     }
     if (realSheet == null && source == null) {
-      if (thisObject != null && !thisObject.getContext().isQuiet()) {
+      if (thisObject != null && !thisObject.getSheetLink().isQuiet()) {
         MessageBox.show("w10071");
       }
       return false;
@@ -1435,7 +1435,7 @@ public class PivotTable {
         indexMap[k] = k;
         // A group child's base index is mapped through colMap, which must already hold the base
         // field's new index.
-        if (exp.isGroupChild()) {
+        if (exp.isRowField()) {
           exp.getGroupInfo().setBaseFieldIndex(colMap[exp.getGroupInfo().getBaseFieldIndex()]);
         }
         break;
@@ -1509,7 +1509,7 @@ public class PivotTable {
 
     // Only expandable fields get their row-to-item links written into the new cache.
     for (int k = 0; k < newFields.length; k++) {
-      if (columns[k] != null && newFields[k].isExpandable()) {
+      if (columns[k] != null && newFields[k].isLinkEnabled()) {
         newCache.setLinks(k, columns[k]);
       }
     }
@@ -1721,7 +1721,7 @@ public class PivotTable {
                       : null;
 
     // Fixed, non-expandable fields keep only their name, type and format.
-    if (old.isFixed() && !old.isExpandable()) {
+    if (old.isFixed() && !old.isLinkEnabled()) {
       return newField;
     }
 
@@ -1895,7 +1895,7 @@ public class PivotTable {
     int i = fields.size();
 
     while (i-- > 0) {
-      if (((Expression) fields.get(i)).isColumnField()) {
+      if (((Expression) fields.get(i)).isGroupSource()) {
         return true;
       }
     }
@@ -2035,14 +2035,14 @@ public class PivotTable {
 
     // The item holds the index of its data-field link, which is the last entry just added.
     itemList.add(new AttrValue(linkIndex, item));
-    SheetObject[] sheets = s.getContext().getTables();
+    SheetObject[] sheets = s.getSheetLink().getTables();
     // 添加完的统计项一律为“隐藏”
     ItemFlags newItem = new ItemFlags(itemIndex);
     newItem.setReadOnly(true);
     int i = sheets.length;
     while (i-- > 0) {
       FormulaEvaluator s2 = (FormulaEvaluator) sheets[i];
-      if (s2.getPivotTable() == this) {
+      if (s2.getRenderer() == this) {
         s2.insertItem(field, newItem, itemIndex);
       }
     }
@@ -2060,14 +2060,14 @@ public class PivotTable {
     int linkIndex = dataFields.size() - 1;
 
     itemList.add(new AttrValue(linkIndex, item));
-    SheetObject[] sheets = s.getContext().getTables();
+    SheetObject[] sheets = s.getSheetLink().getTables();
     // 添加完的统计项一律为“隐藏”
     ItemFlags newItem = new ItemFlags(itemIndex);
     newItem.setReadOnly(true);
     int i = sheets.length;
     while (i-- > 0) {
       FormulaEvaluator s2 = (FormulaEvaluator) sheets[i];
-      if (s2.getPivotTable() == this) {
+      if (s2.getRenderer() == this) {
         // 插入位置取选中单元格对应项的位置
         int position = 0;
         int row = range.getStartRow();

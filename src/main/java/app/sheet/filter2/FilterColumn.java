@@ -2572,8 +2572,8 @@ public class FilterColumn implements Comparator {
                         position = null;
                     } else if (valueLinked) {
                         int localInt = row[lIdx].toInt();
-                        if (!g.isHidden() && localInt >= 0 && localInt < group.getLink().getValueList().size()) {
-                            position = ((AttrValue) group.getLink().getValueList().get(localInt)).getValue();
+                        if (!g.isHidden() && localInt >= 0 && localInt < group.getLink().getItems().size()) {
+                            position = ((AttrValue) group.getLink().getItems().get(localInt)).getValue();
                         } else {
                             position = row[lIdx].getValue();
                         }
@@ -2582,7 +2582,7 @@ public class FilterColumn implements Comparator {
                     }
                 } else if (valueLinked) {
                     int localInt = ((AttrValue[]) owner.applyFilter().get(excluded[j]))[lIdx].toInt();
-                    position = ((AttrValue) group.getLink().getValueList().get(localInt)).getValue();
+                    position = ((AttrValue) group.getLink().getItems().get(localInt)).getValue();
                 } else {
                     position = ((AttrValue[]) owner.applyFilter().get(excluded[j]))[lIdx].getValue();
                 }
@@ -2955,7 +2955,7 @@ public class FilterColumn implements Comparator {
 
         }
 
-        Vector values = getLink().getValueList();
+        Vector values = getLink().getItems();
 
         Iterator ids = changedIndexes.iterator();
         while (ids.hasNext()) {
@@ -2974,7 +2974,7 @@ public class FilterColumn implements Comparator {
     public void restoreChangedValues() {
         if (pendingValues != null) {
 
-            Vector values = getLink().getValueList();
+            Vector values = getLink().getItems();
             int N = pendingValues.length;
             while (N-- > 0) {
                 if (pendingValues[N] == null) {
@@ -3613,7 +3613,7 @@ public class FilterColumn implements Comparator {
             if (flag.hasValue()) {
                 break;
             }
-            list.add(model.store(new Object[]{0, flag.getIndex(), flag.isSelected(), !flag.isEnabled(), flag.isReadOnly() ? Integer.valueOf(((AttrValue) getLink().getValueList().get(flag.getIndex())).index) : null}));
+            list.add(model.store(new Object[]{0, flag.getIndex(), flag.isSelected(), !flag.isEnabled(), flag.isReadOnly() ? Integer.valueOf(((AttrValue) getLink().getItems().get(flag.getIndex())).index) : null}));
             i++;
         }
         return list.toArray();

@@ -5649,7 +5649,7 @@ public class PartContext implements MailCallback {
             colorTable = new IntList();
         }
 
-        colorTable.append(docModel.indexOfAll(b));
+        colorTable.add(docModel.indexOfAll(b));
     }
 
     /**
@@ -5694,7 +5694,7 @@ public class PartContext implements MailCallback {
             if (p.equalsName("brk")) {
                 String sRow = p.getAttributeValue("id");
                 if (sRow != null && sRow.length() > 0) {
-                    list.append(NumberParser.toInt(sRow));
+                    list.add(NumberParser.toInt(sRow));
                 }
             }
         }
@@ -7847,7 +7847,7 @@ public class PartContext implements MailCallback {
                             range[5] = did;
                             int rid = book.indexOfAll(range);
                             book.setAt(rid, 0, rid);
-                            ruleids.append(rid);
+                            ruleids.add(rid);
                         } else {
                             if (refc > 1) {
                                 Object[] ranges = (Object[]) range.clone();
@@ -7872,7 +7872,7 @@ public class PartContext implements MailCallback {
                                 ranges[5] = did;
                                 int rid = book.indexOfAll(ranges);
                                 book.setAt(rid, 0, rid);
-                                ruleids.append(rid);
+                                ruleids.add(rid);
                             }
                         }
                     }
@@ -8166,7 +8166,7 @@ public class PartContext implements MailCallback {
                     copy[2] = ref_s; // 场景区域。
                     copy[4] = haslast;
                     copy[7] = _scenarioIds.toArray();
-                    scenarios.append(book.indexOfAll(copy));
+                    scenarios.add(book.indexOfAll(copy));
                 }
             }
         }
@@ -8270,7 +8270,7 @@ public class PartContext implements MailCallback {
                         valueArray[6] = filename;
                         valueArray[5] = path + "[" + filename + "]" + sheetname + "!" + tmpref;
                     }
-                    list.append(book.indexOfAll(valueArray));
+                    list.add(book.indexOfAll(valueArray));
                     // A dataRef with a ref attribute never looks at its name attribute.
                     continue;
                 }
@@ -8338,7 +8338,7 @@ public class PartContext implements MailCallback {
                                     valueArray[8] = name;
                                     SheetArea _ref = currRs[0];
                                     valueArray[0] = new int[]{_ref.startRow, _ref.endRow, _ref.startColumn, _ref.endColumn};
-                                    list.append(book.indexOfAll(valueArray));
+                                    list.add(book.indexOfAll(valueArray));
                                 }
                                 break;
                             }
@@ -8700,7 +8700,7 @@ public class PartContext implements MailCallback {
         int id = doorData.indexOfAll(data2);
         // The index is known only after indexOfAll, so slot 0 is filled afterwards.
         doorData.setAt(id, 0, id);
-        ruleIds.append(id);
+        ruleIds.add(id);
     }
 
     /**
@@ -9289,7 +9289,7 @@ public class PartContext implements MailCallback {
         // written back afterwards.
         int styleId = docModel.indexOfAll(block);
         docModel.setAt(styleId, 0, styleId);
-        output.append(styleId);
+        output.add(styleId);
     }
 
     /**

@@ -929,14 +929,14 @@ public class PivotCacheParser {
 		if(disContainCol&&(idxsdataItem==null||idxsdataItem.length==0)){// without data fields the values field (-2) is dropped
 			for (int j = 0; j < ref_source.size(); j++) {
 				if (ref_source.get(j) == -2) {
-					ref_source.remove(j);
+					ref_source.removeAt(j);
 				}
 			}
 		} 
 		if(disContainRow&&(idxsdataItem==null||idxsdataItem.length==0)){// without data fields the values field (-2) is dropped
 			for (int j = 0; j < ref_colu.size(); j++) {
 				if (ref_colu.get(j) == -2) {
-					ref_colu.remove(j);
+					ref_colu.removeAt(j);
 				}
 			}
 		} 
@@ -1363,7 +1363,7 @@ public class PivotCacheParser {
 					} else if (parser.equalsName("x")) {
 						if(id_formi == null)
 							id_formi = new IntList();
-						id_formi.append(NumberParser
+						id_formi.add(NumberParser
 								.parseInt(
 										parser
 												.getAttributeValue("v"),
@@ -1522,7 +1522,7 @@ public class PivotCacheParser {
 							index,
 							substotal});
 					doors.setValueAt(oid, 0, oid);
-					dataItemIdxVect.append(oid);
+					dataItemIdxVect.add(oid);
 				}
 			}
 		}
@@ -1609,7 +1609,7 @@ public class PivotCacheParser {
 					} else
 						disContainRow = true;
 				}
-				citFieIds.append(fX);
+				citFieIds.add(fX);
 			}
 		}
 		return citFieIds;

@@ -1372,7 +1372,7 @@ public class PivotTableWriter {
 								posList.clear();
 							} else {
 								num++;
-								posList.push(b);
+								posList.add(b);
 							}
 
 						}

@@ -305,7 +305,7 @@ public class DocumentPanel extends TextEditor {
                         items = new String[]{KitConstants.nullMarker + new String(new char[]{fallback}).concat(key)};
                     }
 
-                    edit.setItems(items);
+                    edit.setExtraInfo(items);
                 }
 
                 this.getCurrentLayer().populate(edit);

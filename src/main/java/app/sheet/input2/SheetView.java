@@ -327,10 +327,10 @@ public class SheetView extends IndexMarker {
                                         // Runs only when the cell carries sprm 16610 and no style
                                         // is found for the sheet index.
                                         if (sprm > 0 && found == null) {
-                                            command.remove(16610);
+                                            command.removeAttribute(16610);
                                             spans = doc.getDocument().lookup(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
-                                                command.remove(-303);
+                                                command.removeAttribute(-303);
                                                 format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getEditor().getColor303(cellAttrs));
                                             }
 

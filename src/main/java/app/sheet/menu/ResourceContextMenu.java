@@ -99,7 +99,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
                         // lastTabValue is below 3. With no error logger, data keeps its prior
                         // value.
                         if (itemId == 105) {
-                            ObjectMediatorHub logger = sheet.getErrorLogger();
+                            ObjectMediatorHub logger = sheet.getMediatorHub();
                             if (logger != null) {
                                 if (((ObjectStateController) logger.invoke(28, null)).lastTabValue < 3) {
                                     itemState = 1;

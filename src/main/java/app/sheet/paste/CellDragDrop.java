@@ -187,7 +187,7 @@ public class CellDragDrop {
         targetDraw.setSelectedRanges(destRanges, true);
         // The edit must be finished before it is handed to the formula helper and before the undo
         // manager's active edit is inspected.
-        edit.finish();
+        edit.end();
         SheetFormulaUtil.applyToSheet(edit, targetDraw, "\u62d6\u653e");
 
         // The active edit is cast to ListTableView, so whatever the undo manager returns here has

@@ -269,7 +269,7 @@ public class FrameEdge
 		}
 		// The edit is finished before it is applied to the sheet, then the pending edit is given
 		// the source and target ranges.
-		edit.finish();
+		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, t_w, "拖放");
 		CompoundEdit pending = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(t_w.getAppContext()).getPendingEdit();
 		if (pending != null)
@@ -363,7 +363,7 @@ public class FrameEdge
 				t_m.addObjects(basicR, true);
 			}
 		}
-		edit.finish();
+		edit.end();
 		SheetFormulaUtil.applyToSheet(edit, t_w, "拖放");
 		CompoundEdit pending = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(t_w.getAppContext()).getPendingEdit();
 		if (pending != null) {
@@ -556,7 +556,7 @@ public class FrameEdge
 				sf.addObjects(basicR, true);
 			}
 		}
-		edit.finish();
+		edit.end();
 		return edit;
 	}
 	
@@ -602,7 +602,7 @@ public class FrameEdge
 		// If inserting produced no change the copy is not attempted.
 		if (edit.isEmpty())
 			return;
-		edit.finish();
+		edit.end();
 		// Inserting above or left of the source on the same column or row shifts the source, so
 		// its start moves by the inserted size before copying.
 		if (isVertical && t_row < s_row && s_column == t_column)
@@ -621,7 +621,7 @@ public class FrameEdge
 			CompoundEdit command	= new CompoundEdit();
 			command.add(edit);
 			command.add(result);
-			command.finish();
+			command.end();
 			SheetFormulaUtil.applyToSheet(command, t_w, "插入复制单元格");
 			CompoundEdit pending = (CompoundEdit) SheetFormulaUtil.getCurrentUndoManager(t_w.getAppContext()).getPendingEdit();
 			if (pending != null) {

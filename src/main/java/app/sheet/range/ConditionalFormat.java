@@ -950,7 +950,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.getColor(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
+		style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -971,7 +971,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.getColor(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
+		style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -993,7 +993,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.getColor(156, 0, 6);
-		style.setFillColor(model.getSheet(), ColorUtil.getColor(255, 199, 206));
+		style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
 		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
@@ -2977,7 +2977,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         int i3 = i - this.origin[0];
         int i4 = i2 - this.origin[1];
         if (this.cellStyles != null && this.cellStyles[i3][i4] != null) {
-            cellStyle2.applyStyle(this.cellStyles[i3][i4]);
+            cellStyle2.merge(this.cellStyles[i3][i4]);
             return cellStyle2;
         }
         Vector matchingRules = getMatchingRules(i, i2, 0);
@@ -2995,16 +2995,16 @@ public class ConditionalFormat extends SheetEventAdapter {
             if (ruleStyle < 1) {
                 if (rule.getKind() != 0 && rule.getKind() != 1) {
                     if (ruleStyle == -1) {
-                        cellStyle2.applyStyle(model2.getCellFormat(i, i2));
+                        cellStyle2.merge(model2.getCellFormat(i, i2));
                     }
                 } else {
                     Color conditionColor = getConditionColor(i, i2, rangeSelection);
                     if (conditionColor != null) {
-                        cellStyle2.setFillColor(spreadsheet, conditionColor);
+                        cellStyle2.setBackground(spreadsheet, conditionColor);
                     }
                 }
             } else {
-                cellStyle2.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
+                cellStyle2.merge(spreadsheet.getSheetFlags().getStyle(ruleStyle));
             }
         }
         return cellStyle2;
@@ -3058,7 +3058,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         if (ruleStyle < 1) {
                             if (rule.getKind() != 0 && rule.getKind() != 1) {
                                 if (ruleStyle == -1) {
-                                    cellStyle22.applyStyle(model2.getCellFormat(i6, i2));
+                                    cellStyle22.merge(model2.getCellFormat(i6, i2));
                                 }
                             } else {
                                 Color conditionColor = getConditionColor(i6, i2, rangeSelection);
@@ -3071,7 +3071,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 }
                             }
                         } else {
-                            cellStyle22.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
+                            cellStyle22.merge(spreadsheet.getSheetFlags().getStyle(ruleStyle));
                         }
                     }
                 }
@@ -3143,7 +3143,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                         if (ruleStyle < 1) {
                                             if (rule.getKind() != 0 && rule.getKind() != 1) {
                                                 if (ruleStyle == -1) {
-                                                    cellStyle24.applyStyle(model2.getCellFormat(i5, i2));
+                                                    cellStyle24.merge(model2.getCellFormat(i5, i2));
                                                 }
                                             } else {
                                                 Color conditionColor = getConditionColor(i5, i2, next);
@@ -3153,7 +3153,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 }
                                             }
                                         } else {
-                                            cellStyle24.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
+                                            cellStyle24.merge(spreadsheet.getSheetFlags().getStyle(ruleStyle));
                                         }
                                         cellStyle22 = cellStyle24;
                                         if (!vector.contains(cellStyle24)) {
@@ -3168,7 +3168,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                         if (ruleStyle2 < 1) {
                                             if (rule2.getKind() != 0 && rule2.getKind() != 1) {
                                                 if (ruleStyle2 == -1) {
-                                                    cellStyle24.applyStyle(model2.getCellFormat(i5, i2));
+                                                    cellStyle24.merge(model2.getCellFormat(i5, i2));
                                                 }
                                             } else {
                                                 Color conditionColor2 = getConditionColor(i5, i2, next2);
@@ -3178,7 +3178,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 }
                                             }
                                         } else {
-                                            cellStyle24.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle2));
+                                            cellStyle24.merge(spreadsheet.getSheetFlags().getStyle(ruleStyle2));
                                         }
                                         if (cellStyle22.fill != cellStyle24.fill && !vector.contains(cellStyle24)) {
                                             vector.add(cellStyle24);
@@ -6205,20 +6205,20 @@ public class ConditionalFormat extends SheetEventAdapter {
         case 0:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.getColor(156, 0, 6);
-            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 199, 206));
+            style.setBackground(target.getSheet(), ColorUtil.getColor(255, 199, 206));
             break;
         case 1:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.getColor(156, 101, 0);
-            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 235, 156));
+            style.setBackground(target.getSheet(), ColorUtil.getColor(255, 235, 156));
             break;
         case 2:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.getColor(0, 97, 0);
-            style.setFillColor(target.getSheet(), ColorUtil.getColor(198, 239, 206));
+            style.setBackground(target.getSheet(), ColorUtil.getColor(198, 239, 206));
             break;
         case 3:
-            style.setFillColor(target.getSheet(), ColorUtil.getColor(255, 199, 206));
+            style.setBackground(target.getSheet(), ColorUtil.getColor(255, 199, 206));
             break;
         case 4:
             style.hasFontColor = true;

@@ -179,11 +179,11 @@ public class StyledCellEntry implements CellEntry {
 		// style manager, whose return value goes to the rule.
 		CellStyle2 format = new CellStyle2(view.getDocument());
 		if (border != null)
-			format.applyBorder((ChartStyle) border);
+			format.applyChartStyle((ChartStyle) border);
 		if (color != null)
-			format.setFillColor(view, color);
+			format.setBackground(view, color);
 		if (pattern != null) 
-			format.applyPattern((CharacterStyle) pattern);
+			format.setFont((CharacterStyle) pattern);
 		return new ConditionalRule(view, row, column, 
 				o0, o1, view.getStyleManager().addStyle(format), alignment,
 				enabled, width, label);

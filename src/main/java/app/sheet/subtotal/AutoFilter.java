@@ -8829,10 +8829,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             if (borderIds != null && borderIds.length >= 6 && borderIds[5] > 0) {
                                 CellStyle2 cellstyle3 = sheetflags.getCellStyleFlag(borderIds[5], true);
                                 if (!cellstyle3.hasLeftBorder || cellstyle3.leftStyle == -1) {
-                                    opt.clearAll();
+                                    opt.reset();
                                 }
                             } else {
-                                opt.clearAll();
+                                opt.reset();
                             }
                         }
                         newstyle.mergeFrom(oldstyle);

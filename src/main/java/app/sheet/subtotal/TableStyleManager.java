@@ -2552,20 +2552,20 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             firstLine = new CellStyle2(this.sheet);
             firstLine.setBold(true);
         }
-        firstLine.setFillColor(this.sheet, ColorUtil.getColor(79, 129, 189));
+        firstLine.setBackground(this.sheet, ColorUtil.getColor(79, 129, 189));
         if (bandLine1 == null) {
             bandLine1 = new CellStyle2(this.sheet);
         }
-        bandLine1.setFillColor(this.sheet, ColorUtil.getColor(184, 204, 228));
+        bandLine1.setBackground(this.sheet, ColorUtil.getColor(184, 204, 228));
         if (bandLine2 == null) {
             bandLine2 = new CellStyle2(this.sheet);
         }
-        bandLine2.setFillColor(this.sheet, ColorUtil.getColor(219, 229, 241));
+        bandLine2.setBackground(this.sheet, ColorUtil.getColor(219, 229, 241));
         if (lastLine == null) {
             lastLine = new CellStyle2(this.sheet);
             lastLine.setBold(true);
         }
-        lastLine.setFillColor(this.sheet, ColorUtil.getColor(79, 129, 189));
+        lastLine.setBackground(this.sheet, ColorUtil.getColor(79, 129, 189));
         style.setFirstRowStripe(bandLine2);
         style.setSecondRowStripe(bandLine1);
         style.setHeaderRow(firstLine);
@@ -2784,8 +2784,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 // 32 inner vertical; 9 is top plus bottom.
                 this.setBorders(wholeTable, (byte) 9, 0, 0.75F, borderColor);
                 this.setFontColor(wholeTable, textColor);
-                columnStripe1.setFillColor(this.sheet, fillColor);
-                rowStripe1.setFillColor(this.sheet, fillColor);
+                columnStripe1.setBackground(this.sheet, fillColor);
+                rowStripe1.setBackground(this.sheet, fillColor);
                 firstColumn.setBold(true);
                 this.setFontColor(firstColumn, textColor);
                 this.setBorders(headerRow, (byte) 8, 0, 0.75F, borderColor);
@@ -2811,7 +2811,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 this.setBorders(rowStripe1, (byte) 1, 0, 0.75F, borderColor);
                 this.setBorders(rowStripe2, (byte) 1, 0, 0.75F, borderColor);
                 firstColumn.setBold(true);
-                headerRow.setFillColor(this.sheet, borderColor);
+                headerRow.setBackground(this.sheet, borderColor);
                 headerRow.setBold(true);
                 this.setFontColor(headerRow, white);
                 this.setBorders(totalRow, (byte) 1, 6, 0.75F, borderColor);
@@ -2823,7 +2823,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color fillColor = new Color(colorIDs[2][pos]);
                 this.setBorders(wholeTable, (byte) 63, 0, 0.75F, borderColor);
                 this.setFontColor(wholeTable, Color.black);
-                columnStripe1.setFillColor(this.sheet, fillColor);
+                columnStripe1.setBackground(this.sheet, fillColor);
                 firstColumn.setBold(true);
                 this.setBorders(headerRow, (byte) 8, 0, 2.25F, borderColor);
                 headerRow.setBold(true);
@@ -2838,11 +2838,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color headerFill = new Color(colorIDs[1][pos]);
                 this.setBorders(wholeTable, (byte) 31, 0, 0.75F, borderColor);
                 this.setFontColor(wholeTable, Color.black);
-                columnStripe1.setFillColor(this.sheet, fillColor);
+                columnStripe1.setBackground(this.sheet, fillColor);
                 firstColumn.setBold(true);
                 headerRow.setBold(true);
                 this.setFontColor(headerRow, white);
-                headerRow.setFillColor(this.sheet, headerFill);
+                headerRow.setBackground(this.sheet, headerFill);
                 this.setBorders(totalRow, (byte) 1, 6, 0.75F, borderColor);
                 totalRow.setBold(true);
                 break;
@@ -2852,21 +2852,21 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color tableFill = new Color(colorIDs[2][pos]);
                 Color stripeFill = new Color(colorIDs[4][pos]);
                 Color accentFill = new Color(colorIDs[1][pos]);
-                wholeTable.setFillColor(this.sheet, tableFill);
+                wholeTable.setBackground(this.sheet, tableFill);
                 this.setBorders(wholeTable, (byte) 48, 0, 0.75F, white);
                 this.setFontColor(wholeTable, Color.black);
-                columnStripe1.setFillColor(this.sheet, stripeFill);
+                columnStripe1.setBackground(this.sheet, stripeFill);
                 firstColumn.setBold(true);
                 this.setFontColor(firstColumn, white);
-                firstColumn.setFillColor(this.sheet, accentFill);
+                firstColumn.setBackground(this.sheet, accentFill);
                 headerRow.setBold(true);
                 this.setFontColor(headerRow, white);
                 this.setBorders(headerRow, (byte) 8, 0, 1.5F, white);
-                headerRow.setFillColor(this.sheet, accentFill);
+                headerRow.setBackground(this.sheet, accentFill);
                 totalRow.setBold(true);
                 this.setFontColor(totalRow, white);
                 this.setBorders(totalRow, (byte) 1, 0, 1.5F, white);
-                totalRow.setFillColor(this.sheet, accentFill);
+                totalRow.setBackground(this.sheet, accentFill);
                 break;
             }
             case 5: {
@@ -2883,13 +2883,13 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 if (pos == 0) {
                     this.setBorders(wholeTable, (byte) 54, 0, 0.75F, black);
                 }
-                columnStripe1.setFillColor(this.sheet, new Color(14277081));
+                columnStripe1.setBackground(this.sheet, new Color(14277081));
                 this.setFontColor(firstColumn, white);
                 firstColumn.setBold(true);
-                firstColumn.setFillColor(this.sheet, accentFill);
+                firstColumn.setBackground(this.sheet, accentFill);
                 headerRow.setBold(true);
                 this.setFontColor(headerRow, white);
-                headerRow.setFillColor(this.sheet, accentFill);
+                headerRow.setBackground(this.sheet, accentFill);
                 this.setBorders(headerRow, (byte) 8, 0, 1.5F, black);
                 this.setBorders(totalRow, (byte) 1, 6, 0.75F, black);
                 break;
@@ -2899,10 +2899,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color borderColor = new Color(colorIDs[3][pos]);
                 Color stripeFill = new Color(colorIDs[4][pos]);
                 Color totalBorder = new Color(colorIDs[1][pos]);
-                wholeTable.setFillColor(this.sheet, tableFill);
+                wholeTable.setBackground(this.sheet, tableFill);
                 this.setBorders(wholeTable, (byte) 63, 0, 0.75F, borderColor);
                 this.setFontColor(wholeTable, Color.black);
-                columnStripe1.setFillColor(this.sheet, stripeFill);
+                columnStripe1.setBackground(this.sheet, stripeFill);
                 firstColumn.setBold(true);
                 headerRow.setBold(true);
                 totalRow.setBold(true);
@@ -2915,27 +2915,27 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color stripeFill = new Color(colorIDs[6][pos]);
                 Color totalFill = new Color(colorIDs[7][pos]);
                 this.setFontColor(wholeTable, white);
-                wholeTable.setFillColor(this.sheet, tableFill);
-                columnStripe1.setFillColor(this.sheet, stripeFill);
+                wholeTable.setBackground(this.sheet, tableFill);
+                columnStripe1.setBackground(this.sheet, stripeFill);
                 // This group gives last column its own object so its left border differs from
                 // first column's right border.
                 lastColumn = new CellStyle2(this.sheet);
                 firstColumn.setBold(true);
                 this.setFontColor(firstColumn, white);
                 this.setBorders(firstColumn, (byte) 2, 0, 2.25F, white);
-                firstColumn.setFillColor(this.sheet, stripeFill);
+                firstColumn.setBackground(this.sheet, stripeFill);
                 lastColumn.setBold(true);
                 this.setFontColor(lastColumn, white);
                 this.setBorders(lastColumn, (byte) 4, 0, 2.25F, white);
-                lastColumn.setFillColor(this.sheet, stripeFill);
+                lastColumn.setBackground(this.sheet, stripeFill);
                 headerRow.setBold(true);
                 this.setFontColor(headerRow, white);
                 this.setBorders(headerRow, (byte) 8, 0, 2.25F, white);
-                headerRow.setFillColor(this.sheet, Color.black);
+                headerRow.setBackground(this.sheet, Color.black);
                 totalRow.setBold(true);
                 this.setFontColor(totalRow, white);
                 this.setBorders(totalRow, (byte) 1, 0, 2.25F, white);
-                totalRow.setFillColor(this.sheet, totalFill);
+                totalRow.setBackground(this.sheet, totalFill);
                 break;
             }
             case 8: {
@@ -2947,15 +2947,15 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 Color stripeFill = new Color(colorIDs[4][index]);
                 Color white = Color.white;
                 Color headerFill = new Color(colorIDs[1][index]);
-                wholeTable.setFillColor(this.sheet, tableFill);
-                columnStripe1.setFillColor(this.sheet, stripeFill);
+                wholeTable.setBackground(this.sheet, tableFill);
+                columnStripe1.setBackground(this.sheet, stripeFill);
                 firstColumn.setBold(true);
                 this.setFontColor(firstColumn, Color.black);
                 this.setFontColor(headerRow, white);
                 if (index == 0) {
-                    headerRow.setFillColor(this.sheet, headerFill);
+                    headerRow.setBackground(this.sheet, headerFill);
                 } else {
-                    headerRow.setFillColor(this.sheet, new Color(colorIDs[5][index + 1]));
+                    headerRow.setBackground(this.sheet, new Color(colorIDs[5][index + 1]));
                 }
                 totalRow.setBold(true);
                 this.setFontColor(totalRow, Color.black);

@@ -57,7 +57,7 @@ public class LinkedPairManager {
     }
 
     private CallbackHandler findPeerEdge(AppContext2 ctx) {
-        ActionInfo current = ctx.getCurrentAction();
+        ActionInfo current = ctx.getDocumentHolder();
         ActionInfo[] actions = ctx.getActionRegistry().getActions(0);
         // Needs at least two registered actions; the handler of whichever of the first two is not
         // the current one is taken as the peer.

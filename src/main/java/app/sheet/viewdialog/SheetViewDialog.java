@@ -569,7 +569,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
 
             // All per-sheet undo entries are closed into one compound edit, so the whole view
             // switch undoes as one step.
-            compoundEdit.finish();
+            compoundEdit.end();
             SheetFormulaUtil.applyToSheet(compoundEdit, this.context, "自定义视图");
             SheetView view = (SheetView)appContext2.getCurrentView();
             view.focusCell(activeSheetId);

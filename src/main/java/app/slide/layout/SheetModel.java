@@ -1554,6 +1554,14 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.layoutRecord = layoutRecord;
     }
 
+    /**
+     * The layout the page follows: a slide resolves it from its layout id, a master gives its
+     * first layout (see the overrides); any other page follows none and gives null.
+     */
+    public SlideLayout getLayout() {
+        return null;
+    }
+
     public DoorData getDocumentData() {
         return model;
     }

@@ -6400,7 +6400,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                    SelectionEvent e = SelectionEvent.obtainMultiFlagged(view, objs, true);
                    getModel().fireStateChangeEvent(e);
                 }
-                undo.finish();
+                undo.end();
 				synchronizeState(objs);
 				model.fireUndoableEditUpdate(undo, "\u6539\u53d8\u81ea\u9009\u56fe\u5f62");
 				return;
@@ -6475,7 +6475,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				te.getCaretPainter().setPositions(pos);
 		}
 
-		undo.finish();
+		undo.end();
 		synchronizeState(objs);
 		model.fireUndoableEditUpdate(undo, "\u6539\u53d8\u81ea\u9009\u56fe\u5f62");
 	}

@@ -183,11 +183,11 @@ public class FormatPainter {
 			event.setScope(ApplyScope.Select);
 			edit.addFirst(new DeferredCommand(target, event, true));
 			edit.add(new DeferredCommand(target, event, false));
-			edit.finish();
+			edit.end();
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 			target.fireSlideEvent(event);
 		} else {
-			edit.finish();
+			edit.end();
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 		}
 	}
@@ -201,7 +201,7 @@ public class FormatPainter {
 		copyStyleData(target, baseLayout, shapes, edit);
 		applyStyleItems(target, shapes, true, edit);
 		refreshPlaceholders(target, baseLayout, shapes, edit);
-		edit.finish();
+		edit.end();
 		target.getEditorPanel().getController().setUndoMode(3);
 		if (!edit.isEmpty()) {
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
@@ -231,7 +231,7 @@ public class FormatPainter {
 		copyStyleData(target, baseLayout, slides, edit);
 		applyStyleItems(target, slides, false, edit);
 		edit.add(EditorHelper.createRemoveLastCommand(target));
-		edit.finish();
+		edit.end();
 		if (!edit.isEmpty()) {
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 			SlideEvent event = new SlideEvent(target, 107);
@@ -255,7 +255,7 @@ public class FormatPainter {
 		copyStyleData(target, baseLayout, slides, edit);
 		applyStyleItems(target, slides, false, edit);
 		edit.add(EditorHelper.createRemoveLastCommand(target));
-		edit.finish();
+		edit.end();
 		target.fireUndoableEditUpdate(edit, "应用对象格式");
 		SlideEvent insertEvent = new SlideEvent(target, 108);
 		insertEvent.setTargets(layouts);

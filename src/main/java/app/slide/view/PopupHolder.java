@@ -1,6 +1,6 @@
 package app.slide.view;
 
-import application.beans.EDefaultPopupFactory;
+import emo.ebeans.EDefaultPopupFactory;
 
 import app.shape.Comment2;
 import emo.ebeans.EPopup;
@@ -13,7 +13,7 @@ public class PopupHolder {
     boolean popupShown;
     AppContext2 sheetView;
     Comment2 sheetModel;
-    Binder panel;
+    PopupPanel panel;
     EPopup popup;
 
     public PopupHolder(AppContext2 sheetView, Comment2 sheetModel) {
@@ -21,9 +21,9 @@ public class PopupHolder {
         this.sheetModel = sheetModel;
         popupShown = false;
         // The panel starts read-only and collapsed.
-        panel = new Binder(sheetModel, sheetView);
+        panel = new PopupPanel(sheetModel, sheetView);
         panel.setEditable(false);
-        panel.setExpanded(false);
+        panel.setLocked(false);
     }
 
     public void showPopup() {
@@ -53,7 +53,7 @@ public class PopupHolder {
         curY += view.getLocationOnScreen().getY();
         this.popup = EDefaultPopupFactory.getPopup(this.panel, view, (int) curX, (int) curY, 1024);
         this.popup.show(view, (int) curX, (int) curY);
-        this.panel.onShown();
+        this.panel.clearContent();
         popupShown = true;
     }
 
@@ -61,13 +61,13 @@ public class PopupHolder {
         return popupShown;
     }
 
-    public Binder getPanel() {
+    public PopupPanel getPanel() {
         return panel;
     }
 
     public void hidePopup() {
         if (panel != null) {
-            panel.onHidden();
+            panel.submit();
             popupShown = false;
         }
         // Hiding also releases everything, so this holder cannot show the popup again.

@@ -175,7 +175,7 @@ class RenderThread extends Thread {
                         LayoutRecord nlr = SlideUtils.adjustLayoutRecord(slide.getLayout(), lr);
                         slide.setLayoutRecord(nlr);
                         SlideUtils.refreshLayout(slide, false);
-                        DoorData dd = dm.getSharedData();
+                        DoorData dd = dm.getDocumentData();
                         ArrayList holder = slide.getPlaceholderObjects();//待更新的占位对象集合
                         for (int i = 0; i < holder.size(); i++) {
                             ISolidObject obj = (ISolidObject)holder.get(i);
@@ -225,10 +225,10 @@ class RenderThread extends Thread {
                     mgr.setContentObject(item);//更新关联对象
                     cache.unhideObjects(item);
                     // The early return leaves no new entry and no image on screen for this index.
-                    if (dm.getMainView() == null || item == null || buf == null || id == -1)
+                    if (dm.getEditorPanel() == null || item == null || buf == null || id == -1)
                         return;
                     Graphics g = buf.getGraphics();
-                    ShapeUtil.setSavedIndex(dm.getSavedIndex());
+                    ShapeUtil.setSavedIndex(dm.getViewMode());
                     try {
                         mgr.paintCell(g, 0, 0, w, h, 0, -1, sclx, scly, true, 1);
                         g.dispose();

@@ -400,7 +400,7 @@ public final class SlideEditor {
 			}
 
 			if (draptest) {
-				ce.finish();
+				ce.end();
 			}
 
 			SlideEvent ins = new SlideEvent(doc, 121);
@@ -498,7 +498,7 @@ public final class SlideEditor {
 					// only when apply reported a change, so null is returned otherwise.
 					ce.addFirst(new DeferredCommand(document, ins, true));
 					ce.addEdit(new DeferredCommand(document, ins, false));
-					ce.finish();
+					ce.end();
 					object = ce;
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
@@ -528,7 +528,7 @@ public final class SlideEditor {
 				if (contentModified) {
 					ce.addFirst(new DeferredCommand(document, ins, true));
 					ce.addEdit(new DeferredCommand(document, ins, false));
-					ce.finish();
+					ce.end();
 					object = ce;
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
@@ -862,7 +862,7 @@ public final class SlideEditor {
 					ins.setScope(scope);
 					((CompoundEdit) object).addFirst(new DeferredCommand(document, ins, true));
 					object.addEdit(new DeferredCommand(document, ins, false));
-					((CompoundEdit) object).finish();
+					((CompoundEdit) object).end();
 					document.recordEvent(ins);
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
@@ -1945,7 +1945,7 @@ public final class SlideEditor {
 
         // Prepending puts the selection restore ahead of the clone and relink edits in the
         // compound edit.
-        undoable.prepend(new SelectionAction(document, newSlides, originalIndex, originalIndexes));
+        undoable.addFirst(new SelectionAction(document, newSlides, originalIndex, originalIndexes));
         if (originalIndexes != null) {
             int visibleCount = originalIndexes.length;
             // Each original index is followed by its successor block; {2, 5} becomes {2, 5, 3, 6}.
@@ -1956,7 +1956,7 @@ public final class SlideEditor {
                 collapsedIndexes[visibleCount + i] = originalIndexes[i] + 1;
             }
 
-            undoable.prepend(new IndexRangeCommand(document, collapsedIndexes, true));
+            undoable.addFirst(new IndexRangeCommand(document, collapsedIndexes, true));
         }
 
         // Appended last, so the compound edit ends by selecting the first inserted copy.
@@ -4830,7 +4830,7 @@ public final class SlideEditor {
 		// each group of slides. For example, value 3 sets J650 to transitionDurations[3][0] and
 		// I237 to 0.
 		if (flag == -651) {
-            edit = new UndoableSlideEdit(pages, -650, TransitionLabels.transitionDurations[value][0]);
+            edit = new UndoableSlideEdit(pages, -650, TransitionLabels.DEFAULT_DURATIONS[value][0]);
 			compoundEdit.addEdit(edit);
 
             edit = new UndoableSlideEdit(pages, -237, 0);
@@ -4850,7 +4850,7 @@ public final class SlideEditor {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
 
-                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.transitionDurations[value][0]);
+                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.DEFAULT_DURATIONS[value][0]);
 						compoundEdit.addEdit(edit);
 
                         edit = new UndoableSlideEdit(subPages, -237, 0);
@@ -4864,7 +4864,7 @@ public final class SlideEditor {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
 
-                                    edit = new UndoableSlideEdit(subPages1, -650, TransitionLabels.transitionDurations[value]);
+                                    edit = new UndoableSlideEdit(subPages1, -650, TransitionLabels.DEFAULT_DURATIONS[value]);
 									compoundEdit.addEdit(edit);
 
                                     edit = new UndoableSlideEdit(subPages1, -237, 0);
@@ -4873,13 +4873,13 @@ public final class SlideEditor {
 									int count2 = subPages1.length;
 									for (int k = 0; k < count2; k++) {
 										subPages1[k].setAttrB651(value);
-										subPages1[k].setAttrJ650(TransitionLabels.transitionDurations[value][0]);
+										subPages1[k].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
                                         subPages1[k].setAttrI237(0);
 									}
 								}
 							}
 							subPages[j].setAttrB651(value);
-							subPages[j].setAttrJ650(TransitionLabels.transitionDurations[value][0]);
+							subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
 							subPages[j].setAttrI237(0);
 						}
 					}
@@ -4891,7 +4891,7 @@ public final class SlideEditor {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
 
-                        edit = new UndoableSlideEdit(subPages, -650, value > 100 ? TransitionLabels.transitionDurations[value - 42] : TransitionLabels.transitionDurations[value]);
+                        edit = new UndoableSlideEdit(subPages, -650, value > 100 ? TransitionLabels.DEFAULT_DURATIONS[value - 42] : TransitionLabels.DEFAULT_DURATIONS[value]);
 						compoundEdit.addEdit(edit);
 
                         edit = new UndoableSlideEdit(subPages, -237, 0);
@@ -4900,13 +4900,13 @@ public final class SlideEditor {
 						int count2 = subPages.length;
 						for (int j = 0; j < count2; j++) {
 							subPages[j].setAttrB651(value);
-							subPages[j].setAttrJ650(TransitionLabels.transitionDurations[value][0]);
+							subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
                             subPages[j].setAttrI237(0);
 						}
 					}
 				}
 				pages[i].setAttrB651(value);
-				pages[i].setAttrJ650(TransitionLabels.transitionDurations[value][0]);
+				pages[i].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[value][0]);
 
                 pages[i].setAttrI237(0);
 			}
@@ -4921,7 +4921,7 @@ public final class SlideEditor {
                         // transitionDurations[B651][value]. The row comes from the master's
                         // current B651 and the column from the new value, so B651 2 with value 1
                         // gives transitionDurations[2][1].
-                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.transitionDurations[pages[i].getAttrB651()][value]);
+                        edit = new UndoableSlideEdit(subPages, -650, TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
 						compoundEdit.addEdit(edit);
 
 						int count1 = subPages.length;
@@ -4932,18 +4932,18 @@ public final class SlideEditor {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
 
-                                    edit = new UndoableSlideEdit(subPages1, -650, TransitionLabels.transitionDurations[value]);
+                                    edit = new UndoableSlideEdit(subPages1, -650, TransitionLabels.DEFAULT_DURATIONS[value]);
 									compoundEdit.addEdit(edit);
 
 									int count2 = subPages1.length;
 									for (int k = 0; k < count2; k++) {
                                         subPages1[k].setAttrI237(value);
-                                        subPages1[k].setAttrJ650(TransitionLabels.transitionDurations[pages[i].getAttrB651()][value]);
+                                        subPages1[k].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
 									}
 								}
 							}
                             subPages[j].setAttrI237(value);
-                            subPages[j].setAttrJ650(TransitionLabels.transitionDurations[pages[i].getAttrB651()][value]);
+                            subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
 						}
 					}
 				}
@@ -4954,18 +4954,18 @@ public final class SlideEditor {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
 
-                        edit = new UndoableSlideEdit(subPages, -650, value > 100 ? TransitionLabels.transitionDurations[value - 42] : TransitionLabels.transitionDurations[value]);
+                        edit = new UndoableSlideEdit(subPages, -650, value > 100 ? TransitionLabels.DEFAULT_DURATIONS[value - 42] : TransitionLabels.DEFAULT_DURATIONS[value]);
 						compoundEdit.addEdit(edit);
 
 						int count2 = subPages.length;
 						for (int j = 0; j < count2; j++) {
                             subPages[j].setAttrI237(value);
-                            subPages[j].setAttrJ650(TransitionLabels.transitionDurations[pages[i].getAttrB651()][value]);
+                            subPages[j].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
 						}
 					}
 				}
                 pages[i].setAttrI237(value);
-                pages[i].setAttrJ650(TransitionLabels.transitionDurations[pages[i].getAttrB651()][value]);
+                pages[i].setAttrJ650(TransitionLabels.DEFAULT_DURATIONS[pages[i].getAttrB651()][value]);
 			}
 			else if (flag == -650) {
 				if (pages[i].isMaster()) {

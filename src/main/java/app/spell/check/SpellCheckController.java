@@ -657,7 +657,7 @@ public class SpellCheckController
     private boolean replaceRange(int index, long startOffset, long endOffset, String replacement) {
         boolean canReplace = true;
         boolean hasComment = false;
-        if (this.document.hasComponent(1)) {
+        if (this.document.hasHandler(1)) {
             hasComment = ((CommentManager) this.document.getHandler(1)).hasCommentAt(startOffset);
             if (canReplace) {
                 TextRun[] SRunArray = Searcher.getRuns(this.document, startOffset, endOffset - startOffset);

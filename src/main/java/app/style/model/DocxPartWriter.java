@@ -5536,7 +5536,7 @@ public class DocxPartWriter extends DocumentContext {
             linkToObjectName = (String) this.fieldEndPositions.elementAt(index);
             int displayType = this.fieldCharQueue.get(index);
             this.fieldEndPositions.removeElementAt(index);
-            this.fieldCharQueue.remove(index);
+            this.fieldCharQueue.removeAt(index);
             StringBuffer instr = new StringBuffer("LINK Word.Document.8 \"");
             StringBuffer tempStr = new StringBuffer();
             int len = this.rootName.length();
@@ -12689,7 +12689,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         if (abstractNumMap != null) {
-            abstractNumMap.dispose();
+            abstractNumMap.release();
             abstractNumMap = null;
         }
 
@@ -12729,24 +12729,24 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         if (latentStyleSet != null) {
-            latentStyleSet.dispose();
+            latentStyleSet.release();
             latentStyleSet = null;
         }
 
         if (levelStack != null) {
-            levelStack.dispose();
+            levelStack.release();
             levelStack = null;
         }
         if (countStack != null) {
-            countStack.dispose();
+            countStack.release();
             countStack = null;
         }
         if (auxBuffer != null) {
-            auxBuffer.dispose();
+            auxBuffer.release();
             auxBuffer = null;
         }
         if (flagStack != null) {
-            flagStack.dispose();
+            flagStack.release();
             flagStack = null;
         }
         if (attributeMap != null) {

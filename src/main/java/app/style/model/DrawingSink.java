@@ -1354,7 +1354,7 @@ public class DrawingSink {
         // pushes to them must stay in step with sdtDepth.
         sdtParagraphNodes.remove(sdtParagraphNodes.size() - 1);
         ShapeElement node = (ShapeElement) sdtElements.remove(sdtElements.size() - 1);
-        int flagBits = sdtFlagBits.remove(sdtFlagBits.size() - 1);
+        int flagBits = sdtFlagBits.removeAt(sdtFlagBits.size() - 1);
         AttributeSet2 tmp = (AttributeSet2) sdtRunAttrs.remove(sdtRunAttrs.size() - 1);
         // State 0 means no paragraph was met at this level, so the control is inline. It is closed
         // here and flagged 0x400. Otherwise the paragraph handler already wrote the closing
@@ -1377,7 +1377,7 @@ public class DrawingSink {
 
         // The popped state is OR-ed in only when an enclosing level remains. A paragraph met at an
         // inner level therefore also counts for the outer one.
-        int b = sdtParagraphStates.remove(sdtParagraphStates.size() - 1);
+        int b = sdtParagraphStates.removeAt(sdtParagraphStates.size() - 1);
         if (sdtDepth > 1) {
             sdtParagraphState |= b;
         }
@@ -1454,7 +1454,7 @@ public class DrawingSink {
 	private void parseSdtPr(XmlPullParser parser) throws Exception {
 		// The run properties are read into a snapshot so that an rPr child does not change
 		// currentRun.
-		AttributeSet2 run = this.currentRun.snapshot();
+		AttributeSet2 run = this.currentRun.copy();
 		ShapeElement element = new ShapeElement();
 		// bit flags describing the content control (lock state, placeholder, checked, ...)
 		int flags = 0;
@@ -1710,7 +1710,7 @@ public class DrawingSink {
 		++this.sdtDepth;
 		element.setType(type);
 		element.setSizeAttrId(this.idAllocator.allocate(this.position, true));
-		this.contentStack2.addElement(run.snapshot());
+		this.contentStack2.addElement(run.copy());
 		this.tableModel.bindRun(run, 1);
 		// start mark of the content control
 		String separator = String.valueOf('\u0014');
@@ -1783,7 +1783,7 @@ public class DrawingSink {
 					++this.blockIndex;
 				}
 
-				AttributeSet2 run = this.currentRun.snapshot();
+				AttributeSet2 run = this.currentRun.copy();
 				this.applyRunStyle(run, 0);
 				this.addText(run, instr);
 				this.currentField.kind = 20;
@@ -2061,7 +2061,7 @@ public class DrawingSink {
 		this.currentField = new FieldState(locked);
 		this.currentField.kind = 19;
 		this.fieldStack.addElement(this.currentField);
-		this.bracketRun = this.currentRun.snapshot();
+		this.bracketRun = this.currentRun.copy();
 	}
 
 	private void applyFieldResult() {
@@ -2191,7 +2191,7 @@ public class DrawingSink {
 					} else if ((currentField.keyword == 98 || currentField.keyword == 60)
 							&& currentField.kind == 20
 							&& position == currentField.separatorPos + 1L) {
-						AttributeSet2 attrs = currentRun.derive();
+						AttributeSet2 attrs = currentRun.copy();
 						applyRunStyle(attrs, 1);
 						addText(attrs, " ");
 					}
@@ -2211,7 +2211,7 @@ public class DrawingSink {
 						currentField.resultNodes.removeAllElements();
 					} else if (currentField.kind == 20
 							&& position == currentField.separatorPos + 1L) {
-						AttributeSet2 attrs = currentRun.derive();
+						AttributeSet2 attrs = currentRun.copy();
 						applyRunStyle(attrs, 1);
 						addText(attrs, " ");
 					}
@@ -2269,7 +2269,7 @@ public class DrawingSink {
 		currentField.kind = 20;
 		currentField.separatorPos = position;
 		markPosition(1);
-		AttributeSet2 attrs = currentRun.derive();
+		AttributeSet2 attrs = currentRun.copy();
 		applyRunStyle(attrs, 1);
 		addText(attrs, " ");
 	}
@@ -2370,7 +2370,7 @@ public class DrawingSink {
 						currentField.startPos = position;
 						currentField.keyword = 126;
 						markPosition(0);
-						AttributeSet2 attr2 = currentRun.derive();
+						AttributeSet2 attr2 = currentRun.copy();
 						applyRunStyle(attr2, 0);
 						addText(attr2, "CUSTOM \""
 								+ cellRange.toString()
@@ -2406,7 +2406,7 @@ public class DrawingSink {
 
 		if (itemCount > 0) {
 			AttributeSet2 attrs = ((AttributeSet2) currentField.pieceNodes
-					.elementAt(0)).derive();
+					.elementAt(0)).copy();
 			styleSheet.applyAttr(attrs, true);
 			addText(attrs, "{");
 
@@ -2417,7 +2417,7 @@ public class DrawingSink {
 			}
 
 			attrs = ((AttributeSet2) currentField.pieceNodes.elementAt(0))
-					.derive();
+					.copy();
 			styleSheet.applyAttr(attrs, true);
 			addText(attrs, "}");
 		}
@@ -2480,7 +2480,7 @@ public class DrawingSink {
 			addText(currentElement, text);
 		} else {
 			AttributeSet2 prevRun = currentRun;
-			currentRun = currentRun.derive();
+			currentRun = currentRun.copy();
 			applyRunStyle(currentRun, 0);
 			addText(currentRun, text);
 			currentRun = prevRun;
@@ -2677,7 +2677,7 @@ public class DrawingSink {
 					addText(currentRun, text);
 			} else {
 				if (flagBI && !flagBK) {
-					bracketRun = currentRun.derive();
+					bracketRun = currentRun.copy();
 					flagBK = true;
 				}
 
@@ -2693,7 +2693,7 @@ public class DrawingSink {
 
 		if (TextUtil.isNonEmpty(charStr)) {
 			AttributeSet2 prevRun = currentRun;
-			currentRun = currentRun.derive();
+			currentRun = currentRun.copy();
 			String fontName = parser.getAttributeValue("w:font");
 
 			if (TextUtil.isNonEmpty(fontName)) {
@@ -2970,8 +2970,8 @@ public class DrawingSink {
 			styleSheet.setCount(menuStart, anchor.toArray());
 			applyPendingRunProps(menuStart);
 			anchorIndex2 = savedIndex;
-			anchor = (IntList) anchorLevels.remove(anchorLevels.size() - 1);
-			bracketRun = (AttributeSet2) anchorFlags.remove(anchorFlags.size() - 1);
+			anchor = (IntList) anchorLevels.removeAt(anchorLevels.size() - 1);
+			bracketRun = (AttributeSet2) anchorFlags.removeAt(anchorFlags.size() - 1);
 		} catch (Exception ex) {
 			ErrorReporter.logException(ex);
 		}
@@ -5346,10 +5346,10 @@ protected void addText(AttributeSet2 attrs, String text) {
 				this.openElements.remove(this.openElements.size() - 1);
 				--this.count;
 				if (!this.attrMap.isEmpty()) {
-					this.attrMap.pop();
+					this.attrMap.removeLast();
 				}
 				if (!this.columnStack.isEmpty()) {
-					this.columnStack.pop();
+					this.columnStack.removeLast();
 				}
 				// At depth 0 the grid and index stacks are cleared instead of popped.
 				if (count != 0) {
@@ -5368,7 +5368,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			
 			// Last column and row count are read before line 365 restores the outer table's
 			// bookmarkCount; moving the restore earlier would give the wrong table bounds.
-			final int endPos = this.columnStack.peek();
+			final int endPos = this.columnStack.last();
 			this.cellGrid.setCellObject(this.bookmarkCount, endPos, null);
 			final int size = this.cellGrid.size();
 			if (table == null) {
@@ -5420,10 +5420,10 @@ protected void addText(AttributeSet2 attrs, String text) {
 			}
 			--this.count;
 			if (!this.attrMap.isEmpty()) {
-				this.attrMap.pop();
+				this.attrMap.removeLast();
 			}
 			if (!this.columnStack.isEmpty()) {
-				this.columnStack.pop();
+				this.columnStack.removeLast();
 			}
 			this.cellGrid.setEnabled(true);
 			this.bufferSink.setEnabled(true);

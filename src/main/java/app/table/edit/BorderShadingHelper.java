@@ -4962,7 +4962,7 @@ public class BorderShadingHelper {
             long rangeEnd = (Long) imeRange.get(3);
             long growth = model.getLayoutCache().getPosition((Integer) imeRange.get(1)) - rangeEnd;
             if (growth > 0L) {
-                model.getLayoutCache().setPosition((Integer) imeRange.get(0), rangeStart + growth);
+                model.getLayoutCache().update((Integer) imeRange.get(0), rangeStart + growth);
             }
         }
         // When the saved selection still lies in this table, its end index is reset to the table's
@@ -4972,7 +4972,7 @@ public class BorderShadingHelper {
             if (selectedTable != null && selectedTable.equals(table)) {
                 int index = (Integer) selection.get(1);
                 long tablePos = table.getPosition();
-                model.getLayoutCache().setPosition(index, tablePos);
+                model.getLayoutCache().update(index, tablePos);
             }
         }
         // View type 2 with result 8 or 9 reapplies the shape style to the selected free table. A

@@ -721,9 +721,9 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         }
 
         this.layout = this.textPane.getDocument().getAttributeHandler();
-        this.bufferA.setData(new short[0]);
-        this.bufferB.setData(new short[0]);
-        this.bufferC.setData(new short[0]);
+        this.bufferA.setAttrs(new short[0]);
+        this.bufferB.setAttrs(new short[0]);
+        this.bufferC.setAttrs(new short[0]);
         EditorHelper.applyScale(this.layout, this.bufferA, width / this.sheet.getZoom(), height / this.sheet.getZoom());
         boolean vertical = StyleUtil.isVerticalText(this.textPane.getDocument());
 

@@ -1906,7 +1906,7 @@ public class LineBreakLayout {
         }
         AttrStyleManager attrs = (AttrStyleManager) doc.getEditor();
         if (attrs.getTextIndex(style) != -2) {
-            style.addSprm(32732);
+            style.removeAttribute(32732);
         }
         attrs.setFlagB(style, false);
         if (attrs.isFlagA(style) && styleOffset >= 0L) {
@@ -1916,28 +1916,28 @@ public class LineBreakLayout {
             }
         }
         if (attrs.getImageStyle(style) != null) {
-            style.addSprm(32728);
-            style.addSprm(-307);
-            style.addSprm(32727);
-            style.addSprm(32726);
+            style.removeAttribute(32728);
+            style.removeAttribute(-307);
+            style.removeAttribute(32727);
+            style.removeAttribute(32726);
         }
         attrs.setAttr16370(style, 0);
         attrs.setSpanObject(style, null);
         if (attrs.getPlaceholderIds(style) != null) {
-            style.addSprm(16042);
+            style.removeAttribute(16042);
         }
         if (attrs.getAttr282(style) > 0) {
-            style.addSprm(-282);
-            style.addSprm(-292);
+            style.removeAttribute(-282);
+            style.removeAttribute(-292);
         }
         if (attrs.isFlag277(style)) {
-            style.addSprm(-277);
-            style.addSprm(111);
-            style.addSprm(110);
-            style.addSprm(-276);
+            style.removeAttribute(-277);
+            style.removeAttribute(111);
+            style.removeAttribute(110);
+            style.removeAttribute(-276);
         }
         if (attrs.isFlagC(style)) {
-            style.addSprm(-141);
+            style.removeAttribute(-141);
         }
         if (attrs.getFlags16040(style) > 0 || attrs.getLayoutBits(style) > 0) {
             attrs.setLayoutBitsShifted(style, 0);

@@ -380,7 +380,7 @@ public class TextSpan extends LayoutNode {
         Color newColor = run.getColor();
         float offsX = tFontMetrics.cjk.getScaledSize(fs);
         boolean flag = true;
-        if (matchElem != null && matchElem.contains(-303)) {
+        if (matchElem != null && matchElem.hasAttribute(-303)) {
             newColor = sm.getColor303(matchElem);
         }
         if (scale != 1) {

@@ -2632,7 +2632,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         field.selectAll();
         field.requestFocus();
         field.setFocusTraversalKeysEnabled(false);
-        field.setViewContext("editArea", "normalView");
+        field.putClientProperty("editArea", "normalView");
     }
 
     /**

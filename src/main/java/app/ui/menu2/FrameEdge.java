@@ -1832,7 +1832,7 @@ public class FrameEdge extends FormatCommandHandler {
         formatter.setFieldData(attr, null);
         if (formatter.getSpecialType(attr) == 0x55) {
             formatter.setDecoration(attr, null);
-            attr.remove(-307);
+            attr.removeAttribute(-307);
         }
         if (formatter.getListLevel(attr) != 0) {
             formatter.setListLevel(attr, 0);
@@ -1841,17 +1841,17 @@ public class FrameEdge extends FormatCommandHandler {
             formatter.setListData(attr, null);
         }
         if (formatter.getOutlineLevel(attr) > 0) {
-            attr.remove(-282);
-            attr.remove(-292);
+            attr.removeAttribute(-282);
+            attr.removeAttribute(-292);
         }
         if (formatter.hasBorder(attr)) {
-            attr.remove(-277);
-            attr.remove(0x6f);
-            attr.remove(0x6e);
-            attr.remove(-276);
+            attr.removeAttribute(-277);
+            attr.removeAttribute(0x6f);
+            attr.removeAttribute(0x6e);
+            attr.removeAttribute(-276);
         }
         if (formatter.hasShading(attr)) {
-            attr.remove(-141);
+            attr.removeAttribute(-141);
         }
         if (formatter.getSpaceBefore(attr) > 0 || formatter.getSpaceAfter(attr) > 0) {
             formatter.setSpaceBefore(attr, 0);
@@ -1859,12 +1859,12 @@ public class FrameEdge extends FormatCommandHandler {
             formatter.setLineSpacing(attr, 0);
         }
         if (formatter.getStyleKind(attr) == 10001) {
-            attr.remove(0x4090);
-            attr.remove(0x4063);
-            attr.remove(0x4064);
-            attr.remove(0x4066);
+            attr.removeAttribute(0x4090);
+            attr.removeAttribute(0x4063);
+            attr.removeAttribute(0x4064);
+            attr.removeAttribute(0x4066);
         }
-        attr.remove(0x4068);
+        attr.removeAttribute(0x4068);
         return attr;
     }
 
@@ -2605,17 +2605,17 @@ public class FrameEdge extends FormatCommandHandler {
             AttributeSet2 lastAttr = new AttributeSet2(lastParagraph.getCellRef(), model);
             TextRun anchorRun = model.getLeafElement(model.getParagraphElement(anchorPos).getStart(model));
             AttributeSet2 textAttr = resetTextAttributes(formater, (AttributeSet2) new AttributeSet2(anchorRun.getCellRef(), model).clone());
-            textAttr.remove(-303);
-            textAttr.remove(-518);
-            textAttr.remove(-519);
-            textAttr.remove(-526);
-            textAttr.remove(-527);
-            textAttr.remove(-512);
-            textAttr.remove(182);
-            textAttr.remove(16659);
-            textAttr.remove(-287);
-            textAttr.remove(109);
-            textAttr.remove(-304);
+            textAttr.removeAttribute(-303);
+            textAttr.removeAttribute(-518);
+            textAttr.removeAttribute(-519);
+            textAttr.removeAttribute(-526);
+            textAttr.removeAttribute(-527);
+            textAttr.removeAttribute(-512);
+            textAttr.removeAttribute(182);
+            textAttr.removeAttribute(16659);
+            textAttr.removeAttribute(-287);
+            textAttr.removeAttribute(109);
+            textAttr.removeAttribute(-304);
             formater.setAlignment(textAttr, (short) 0);
             StyleNormalizer.getInstance().normalize(textAttr, model);
             boolean endsInSection = false;

@@ -256,9 +256,9 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 			direction = 1;
 		}
 		SheetModel2 sheetmodel = owner.getEditTarget();
-		if (sheetmodel != null && sheetmodel.getDrawingModel() != null
-				&& sheetmodel.getDrawingModel() instanceof SheetShapeModel) {
-			((SheetShapeModel) sheetmodel.getDrawingModel()).setChanged(true);
+		if (sheetmodel != null && sheetmodel.getShapeModel() != null
+				&& sheetmodel.getShapeModel() instanceof SheetShapeModel) {
+			((SheetShapeModel) sheetmodel.getShapeModel()).setChanged(true);
 		}
 		model.setRange(value, visibleCount, start, end, size, vertical);
 		// Accessibility listeners hear of a change only when the model value really moved.

@@ -14,7 +14,7 @@ import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import metrics.dialogs.Layout;
+import gui.layout.Layout;
 
 import app.value.LongValue;
 import app.sheet.range.CellLookup;

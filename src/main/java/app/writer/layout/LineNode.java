@@ -276,15 +276,15 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          }
       }
 
-      if(doc.hasPlugin(8)) {
+      if(doc.hasHandler(8)) {
          DocumentHelper2.paintObject(g, start, end, this, 8, x, y, scale);
       }
 
-      if(doc.hasPlugin(24)) {
+      if(doc.hasHandler(24)) {
          DocumentHelper2.paintObject(g, start, end, this, 24, x, y, scale);
       }
 
-      if(doc.hasPlugin(25)) {
+      if(doc.hasHandler(25)) {
          DocumentHelper2.paintObject(g, start, end, this, 25, x, y, scale);
       }
 
@@ -330,7 +330,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          }
       }
 
-      if(!pooled && view.getDocument().getSettings().mode == 0 && doc instanceof WpDocument && doc.hasPlugin(23) && this.getContainer().getIndex() != 27) {
+      if(!pooled && view.getDocument().getSettings().mode == 0 && doc instanceof WpDocument && doc.hasHandler(23) && this.getContainer().getIndex() != 27) {
          BookmarkManager bookmarks = (BookmarkManager)doc.getHandler(23);
          if(bookmarks != null) {
             bookmarks.paintRangeHighlight(g, start, end, view, doc, this, x, y, scale);
@@ -390,7 +390,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
          DocumentHelper2.paintObject(g, start, end, this, 3, x, y, scale);
       }
 
-      if(doc.hasPlugin(19)) {
+      if(doc.hasHandler(19)) {
          FrameHelper.paintFrame(g, this, x, y, scale);
       }
 

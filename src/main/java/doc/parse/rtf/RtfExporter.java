@@ -505,7 +505,7 @@ public class RtfExporter implements Exporter {
 				this.linkedStyleMap = null;
 			}
 			if (this.lockedStyleIds != null) {
-				this.lockedStyleIds.dispose();
+				this.lockedStyleIds.release();
 				this.lockedStyleIds = null;
 			}
 		} catch (Exception e1) {
@@ -5296,7 +5296,7 @@ public class RtfExporter implements Exporter {
 				this.writer.endGroup();
 			}
 			if (this.bufferedFonts.size() > 0) {
-				this.bufferedFonts.flush();
+				this.bufferedFonts.clear();
 			}
 			// Clears the outer table state so text after the table is not treated as part of a
 			// row.
@@ -7219,7 +7219,7 @@ public class RtfExporter implements Exporter {
 			}
 
 			if (bufferedText.size() > 0)
-				bufferedText.reset();
+				bufferedText.clear();
 			// The paragraph style state is cleared only at the outermost level, so that it does
 			// not carry over into later paragraphs.
 			if (rtfWriter.nestingLevel == 1) {

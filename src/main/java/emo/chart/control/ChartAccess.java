@@ -4894,7 +4894,7 @@ public class ChartAccess implements IChartMainControl {
                         true,
                         true, true);
             } else {
-                app.getUndoManager().fireUndoableEditUpdate(action, desc);
+                app.getShapeMediator().fireUndoableEditUpdate(action, desc);
             }
         }
         // Task panel 67 is rebuilt only when it is an ObjectTaskPane.

@@ -1,5 +1,6 @@
 package emo.page.taskpane;
 
+import emo.ebeans.EButtonGroup;
 import emo.ebeans.EPanel;
 import emo.ebeans.ERadioButton;
 
@@ -21,7 +22,7 @@ class LayoutChoicePanel extends EPanel implements MouseListener {
     private ERadioButton centerButton, topCenterButton, bottomCenterButton, midLeftButton, midRightButton, bottomRightButton,
     bottomLeftButton, topRightButton, topLeftButton;
     
-    private ToggleButtonGroup buttonGroup;
+    private EButtonGroup buttonGroup;
 
     final OptionDialog owner;
     
@@ -58,7 +59,7 @@ class LayoutChoicePanel extends EPanel implements MouseListener {
         bottomRightButton.added(this, TaskPaneLayout.POSITION_PANEL_WIDTH - LayoutMetrics.RADIO_SIZE, 3 * LayoutMetrics.ROW_HEIGHT - LayoutMetrics.RADIO_SIZE);
         // The order here, centre first and then row by row, is what the selection index means;
         // callers of getSelectedIndex and setSelectedIndex depend on it.
-        buttonGroup = new ToggleButtonGroup(new ERadioButton[] { centerButton, topLeftButton, topCenterButton, topRightButton,
+        buttonGroup = new EButtonGroup(new ERadioButton[] { centerButton, topLeftButton, topCenterButton, topRightButton,
         midLeftButton, midRightButton, bottomLeftButton, bottomCenterButton, bottomRightButton }, null, null);
         
         centerButton.addMouseListener(this);
@@ -129,7 +130,7 @@ class LayoutChoicePanel extends EPanel implements MouseListener {
         || e.getSource() == topLeftButton) {
             // a double click on any position button confirms the owning dialog
             if (e.getClickCount() == 2)
-                owner.confirmSelection();
+                owner.applySettings();
         }
     }
 

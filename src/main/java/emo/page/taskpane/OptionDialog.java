@@ -160,7 +160,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	private ELabel optionLabel;
 	private ERadioButton noneRadio; // 无
 	private ERadioButton clickRadio; // 单击下列对象时启动效果
-	private ToggleButtonGroup choiceGroup;
+	private EButtonGroup choiceGroup;
 	private EComboBox objectCombo; // 动画对象组合框
 	
 	private EPanel bodyPanel;
@@ -2088,7 +2088,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 	private ELabel triggerLabel;
 
-	private ToggleButtonGroup triggerGroup;
+	private EButtonGroup triggerGroup;
 
 	private ECheckBox rewindCheck;
 
@@ -2223,7 +2223,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		int clickWidth = fontMetrics.stringWidth("\u5355\u51fb\u4e0b\u5217\u5bf9\u8c61\u65f6\u542f\u52a8\u6548\u679c(C):") + LayoutMetrics.CHECK_ICON_WIDTH
 				+ LayoutMetrics.SMALL_GAP;
 		clickRadio.added(triggerPanel, 0, 2 * LayoutMetrics.LINE_HEIGHT + LayoutMetrics.SMALL_GAP);
-		triggerGroup = new ToggleButtonGroup(new ERadioButton[] { noneRadio, clickRadio }, this, this);
+		triggerGroup = new EButtonGroup(new ERadioButton[] { noneRadio, clickRadio }, this, this);
 		objectCombo = new EComboBox(ComboWidths.LONG);
 		objectCombo.added(triggerPanel, clickWidth + LayoutMetrics.GAP, 2 * LayoutMetrics.LINE_HEIGHT
 				+ LayoutMetrics.SMALL_GAP);

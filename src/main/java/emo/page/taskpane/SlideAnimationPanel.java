@@ -2194,7 +2194,7 @@ public final class SlideAnimationPanel extends JPanel
         if (opCode == -651) {
             // The duration edit here takes the whole first row of transitionDurations, while the
             // per-slide edits below use the duration looked up for opData and animType.
-            UndoableSlideEdit edit2 = new UndoableSlideEdit(slides, -650, TransitionLabels.transitionDurations[0]);
+            UndoableSlideEdit edit2 = new UndoableSlideEdit(slides, -650, TransitionLabels.DEFAULT_DURATIONS[0]);
             undoEdit.addEdit(edit2);
             UndoableSlideEdit edit3 = new UndoableSlideEdit(slides, -237, animType);
             undoEdit.addEdit(edit3);
@@ -2203,7 +2203,7 @@ public final class SlideAnimationPanel extends JPanel
         for (int i = 0; i < length; i++) {
             if (opCode == -651) {
                 // The duration is the table entry for this transition id and direction.
-                int value = TransitionLabels.transitionDurations[opData][animType];
+                int value = TransitionLabels.DEFAULT_DURATIONS[opData][animType];
                 if (slides[i].isMaster()) {
                     SlideLayout[] layouts = sheet.getLayouts(slides[i].getMasterId());
                     if (layouts != null && layouts.length > 0) {

@@ -106,8 +106,8 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     applyLabel = new ELabel("\u5e94\u7528\u4e8e\u6240\u9009\u5e7b\u706f\u7247:");
     add(applyLabel);
     slideList = new ETPList(2, null, 0, LayoutMetrics.LABEL_HEIGHT, 0, 3);
-    slideList.addGroup(TransitionLabels.transitionTypes[0], TransitionLabels.transitionCategories[0].length, TransitionLabels.transitionCategories[0], TransitionLabels.transitionCategories[0]);
-    slideList.addGroup(TransitionLabels.transitionTypes[1], TransitionLabels.transitionCategories[1].length, TransitionLabels.transitionCategories[1], TransitionLabels.transitionCategories[1]);
+    slideList.addGroup(TransitionLabels.CATEGORY_NAMES[0], TransitionLabels.EFFECT_NAMES[0].length, TransitionLabels.EFFECT_NAMES[0], TransitionLabels.EFFECT_NAMES[0]);
+    slideList.addGroup(TransitionLabels.CATEGORY_NAMES[1], TransitionLabels.EFFECT_NAMES[1].length, TransitionLabels.EFFECT_NAMES[1], TransitionLabels.EFFECT_NAMES[1]);
     slideList.setCurrentIndex(2);
     slideListScroll = slideList.getScrollPane();
     slideList.setTitleMid(true);
@@ -598,10 +598,10 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
           duration = 2000;
         }
         model.getCurrentSlide().setTransitionDuration(duration);
-        return TransitionLabels.transitionOptions[index];
+        return TransitionLabels.SUBTYPE_NAMES[index];
       } else {
         int index = model.getCurrentSlide().getTransition();
-        return TransitionLabels.transitionOptions[index];
+        return TransitionLabels.SUBTYPE_NAMES[index];
       }
     }
     return null;

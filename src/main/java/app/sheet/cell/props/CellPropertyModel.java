@@ -102,7 +102,7 @@ public class CellPropertyModel implements RuleModel {
         int index;
         SheetModel2 sheet = this.context.getSheet();
         CellStyle2 format = getOrCreateStyle();
-        format.setBorder((ChartStyle) value);
+        format.applyChartStyle((ChartStyle) value);
         index = sheet.getSheet().getSheetFlags().countStyle(format);
         range.getFormat().setStyleIndex(index);
     }

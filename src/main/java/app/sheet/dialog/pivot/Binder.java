@@ -170,7 +170,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 				if( this.nameField != null && table != null
 						&& !table.equals((FormulaEvaluator) this.pivot)) {
 					if (this.nameField.getText().equalsIgnoreCase(
-							table.getSettings().getName())) {
+							table.getRenderer().getName())) {
 						MessageBox.show("w12022");
 						return;
 					}

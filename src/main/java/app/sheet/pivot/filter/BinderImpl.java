@@ -806,7 +806,7 @@ public class BinderImpl {
 		boolean hasRowFields = owner3.hasRowFields();
 		if (hasRowFields) {
 			for (int i = fields.size(); i-- > 0;) {
-				if (((Expression) fields.get(i)).isDerived()) {
+				if (((Expression) fields.get(i)).isRowField()) {
 					usedFieldIndices.add(((Expression) fields.get(i)).getSource().getIndex());
 				}
 
@@ -1104,7 +1104,7 @@ public class BinderImpl {
       int i = 0;
       while (true) {
          if (i >= targets.length) return false;
-         if (targets[i] == item.getId() && srcLink.getLinkAt(i).isPrimary()) break;
+         if (targets[i] == item.getId() && srcLink.getAttr(i).isPrimary()) break;
          ++i;
       }
       return true;
@@ -1472,7 +1472,7 @@ public class BinderImpl {
       }
       Expression expr = this.pivotData.getField(valueIdx);
       CellMatrix srcCells = this.pivotData.getResultCache();
-      boolean isFormula = expr.isFormula();
+      boolean isFormula = expr.isCalculatedField();
       i = 0;
       while (i < positions.length && targetType != -1) {
          if (styles[positions[i]] == targetType) {

@@ -34,11 +34,11 @@ public class DialogConfig {
 	};
 	
 	public static CellStyle2 buildCellStyle(FormulaEvaluator evaluator, int r, int c) {
-		CellRangeResolver match = evaluator.getResolver();
+		CellRangeResolver match = evaluator.getDefinition();
 		PivotTableStyle manager = match.isLinkDate();
 		CellStyle2 style = new CellStyle2(evaluator.getSheet());
 		PivotStyleManager geom = evaluator.getSheetLink();
-		CellRange offset = evaluator.getOffset();
+		CellRange offset = evaluator.getTableRange();
 		CellRange dataArea = evaluator.getDataArea();
 		CellRange headerArea = evaluator.getHeaderArea();
 		CellRange outline = evaluator.getTitleArea();
@@ -336,7 +336,7 @@ public class DialogConfig {
 		// In restore mode, only the outer frame of the table is drawn, in the same gray.
 		if (match.restoreChangedValues()) {
 			// In expanded mode with a named style, the cell stays unstyled.
-			if (match.isExpanded2() && !"\u65e0".equals(evaluator.getResolver().isLinkDate().getName())) {
+			if (match.isExpanded2() && !"\u65e0".equals(evaluator.getDefinition().isLinkDate().getName())) {
 				return style;
 			}
 			Color fill = new Color(153, 153, 153);
@@ -1341,7 +1341,7 @@ public class DialogConfig {
 							break;
 						}
 						if (((FilterColumn) match.getRightItems().get(0)).findIndex() == -2 && kind == 9) {
-							style.clearStyles();
+							style.reset();
 							foundValue = 1;
 							break;
 						}
@@ -1354,7 +1354,7 @@ public class DialogConfig {
 						style.topColor = fill;
 					}
 				} else {
-					style.clearStyles();
+					style.reset();
 				}
 				// The flag is reset so that the value-row search below starts fresh.
 				foundValue = 0;
@@ -1456,7 +1456,7 @@ public class DialogConfig {
         // and cellFlag, which must hold the target cell before this runs.
         if (source.pivotStyleEnabled)
         {
-            CellRangeResolver resolver = evaluator.getResolver();
+            CellRangeResolver resolver = evaluator.getDefinition();
             Set<String> styleSet = new HashSet<>(Arrays.asList(pivotStyleNames));
             String[] totalStyleNames = { "PivotStyleDark1", "PivotStyleDark2", "PivotStyleDark3", "PivotStyleDark4",
                 "PivotStyleDark5", "PivotStyleDark6", "PivotStyleDark7" };
@@ -1471,7 +1471,7 @@ public class DialogConfig {
             if (!bottomSet && (!totalDark.contains(resolver.isLinkDate().getKey()) || !filterPresent)
                     && (!totalMedium.contains(resolver.isLinkDate().getKey()) || presentFilters.isEmpty()
                             || !((FilterColumn) presentFilters.get(0)).isActive()
-                            || evaluator.getLayout().getColumnIndex() != cellFlag || !resolver.getShowTotals()))
+                            || evaluator.getDefinition().getColumnIndex() != cellFlag || !resolver.getShowTotals()))
             {
                 // This can only happen when bottomSet is false, so it never overwrites a top edge
                 // copied above.

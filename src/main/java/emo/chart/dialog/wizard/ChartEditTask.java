@@ -2788,7 +2788,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (control.isInEditor()) {
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
-				control.getAppContext().getUndoSupport().fireUndoableEditUpdate(edit, key);
+				control.getAppContext().getShapeMediator().fireUndoableEditUpdate(edit, key);
 			}
 		}
 
@@ -2898,7 +2898,7 @@ protected boolean insertObject(String sheetNameParam)
 				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
-				control.getAppContext().getUndoSupport().fireUndoableEditUpdate(edit, key);
+				control.getAppContext().getShapeMediator().fireUndoableEditUpdate(edit, key);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package emo.commonkit.spell.spelling;
 
 import app.common.spell.engine.core.Binder;
-import app.common.spell.engine.chars.CharClasses;
+import emo.commonkit.font.FontUtils;
 import app.common.text.words.WordElement;
 import text.chinese.WordEnumerator;
 
@@ -233,7 +233,7 @@ public class SpellingTextCursor implements Binder
 	protected String previousWord()
 	{
 		int pos;
-		for (pos = position - 1; pos >= 0 && CharClasses.isSpaceChar(text.charAt(pos)); pos--);
+		for (pos = position - 1; pos >= 0 && FontUtils.isSpaceChar(text.charAt(pos)); pos--);
 		for (; pos >= 0 && !isTokenChar(text.charAt(pos)); pos--);
 		for (; pos > 0 && isTokenChar( text.charAt(pos - 1)); pos--);
 		if (pos < 0)
@@ -257,7 +257,7 @@ public class SpellingTextCursor implements Binder
 
 	protected boolean isTokenChar(char c)
 	{	
-		return (isWordChar(c) || CharClasses.isSpaceChar(c) || CharClasses.isPunctChar(c));
+		return (isWordChar(c) || FontUtils.isSpaceChar(c) || FontUtils.isPunctuation(c));
 	}
 	/**
 	 * 返回当前位置单词的错误类型，没有时为-1

@@ -1,6 +1,6 @@
 package emo.interfaces.ss.ma;
 
-import app.ui.listener.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.ui.listener.DrawListener;
 import app.text.attrs.FontAttributes;
 import app.ui.listener.FormatListener;

@@ -720,7 +720,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		if (fmt == null) {
 			fmt = new CellStyle2(o);
 		}
-		fmt.applyCharacterStyle(font);
+		fmt.setFont(font);
 		return fmt;
 	}
 

@@ -900,7 +900,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				linked = settings.isDateGrouped() && !settings.isAutoFit();
 			}
 			int j = source.getStartColumn() + (linked ? 0 : l);
-			int k = table.getBodyRange().getEndColumn() + source.getStartColumn();
+			int k = table.getDataBounds().getEndColumn() + source.getStartColumn();
 			// When the pointer is in the upper half, the line sits above the current row, and it
 			// never goes below row 0.
 			if ((state & 0x200) == 0 && curRow > 0) {
@@ -921,7 +921,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 			}
 		} else {
 			int j = source.getStartRow() + l + 1;
-			int k = table.getBodyRange().getEndRow() + source.getStartRow();
+			int k = table.getDataBounds().getEndRow() + source.getStartRow();
 			if ((state & 0x100) == 0 && curRow > 0) {
 				curRow--;
 				curCol--;

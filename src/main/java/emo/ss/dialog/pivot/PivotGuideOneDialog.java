@@ -340,7 +340,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         }else{
             return;
         }
-        sheetView.setSelectionRanges(pivotTable.getOffset());
+        sheetView.setSelectionRanges(pivotTable.getTableRange());
         ObjectStateController ctrl = (ObjectStateController)sheetView.getAppContext().getController().lookup(null, 0);
         // Marks the controller busy before the refresh and the flag update that follow.
         ctrl.busy = true;
