@@ -2197,9 +2197,9 @@ public class DrawingReader {
 			ShapeObject shape = (ShapeObject) this.shapeContext.shapesById.get(shapeId);
 			shape.setDataByPointer(new OleObject());
 			shape.setObjectType(17);
-			this.shapeContext.applyOleData(shape, args);
+			this.shapeContext.applyObjectData(shape, args);
 			if (this.shapeContext.nodeMap != null) {
-				this.shapeContext.applyOleAttributes((XmlPullParser) this.shapeContext.nodeMap.get(shapeId), shape);
+				this.shapeContext.applyPictureAttributes((XmlPullParser) this.shapeContext.nodeMap.get(shapeId), shape);
 			}
 		}
 

@@ -1171,11 +1171,6 @@ public class BorderStroke implements Cloneable {
 
     // The names the frame and ruler borders use.
 
-    /** The unscaled width of the line, or of its bands and gaps. */
-    public float getThickness() {
-        return getTotalLength();
-    }
-
     /** 0 draws the line horizontally, 1 vertically. */
     public void setOrientation(int direction) {
         setStyle(direction);

@@ -57,16 +57,16 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 							boolean stretchAll) {
 		this.topEdge = top;
 		if (topEdge != null)
-			topEdge.setOrientation(0);
+			topEdge.setStyle(0);
 		this.leftEdge = left;
 		if (leftEdge != null)
-			leftEdge.setOrientation(1);
+			leftEdge.setStyle(1);
 		this.bottomEdge = bottom;
 		if (bottomEdge != null)
-			bottomEdge.setOrientation(0);
+			bottomEdge.setStyle(0);
 		this.rightEdge = right;
 		if (rightEdge != null)
-			rightEdge.setOrientation(1);
+			rightEdge.setStyle(1);
 		setAllSides(stretchAll);
 	}
 
@@ -301,7 +301,7 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 	public void setBottom(BorderStroke edge) {
 		bottomEdge = edge;
 		if (bottomEdge != null)
-			bottomEdge.setOrientation(0);
+			bottomEdge.setStyle(0);
 	}
 
 	public BorderStroke getBottom() {
@@ -311,7 +311,7 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 	public void setRight(BorderStroke edge) {
 		rightEdge = edge;
 		if (rightEdge != null)
-			rightEdge.setOrientation(1);
+			rightEdge.setStyle(1);
 	}
 
 	public BorderStroke getRight() {
@@ -321,7 +321,7 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 	public void setTop(BorderStroke edge) {
 		topEdge = edge;
 		if (topEdge != null)
-			topEdge.setOrientation(0);
+			topEdge.setStyle(0);
 	}
 
 	public BorderStroke getTop() {
@@ -331,7 +331,7 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 	public void setLeft(BorderStroke edge) {
 		leftEdge = edge;
 		if (leftEdge != null)
-			leftEdge.setOrientation(1);
+			leftEdge.setStyle(1);
 	}
 
 	public BorderStroke getLeft() {
@@ -340,28 +340,28 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 
 	public float getBottomWidth() {
 		if (bottomEdge != null) {
-			return bottomEdge.getThickness();
+			return bottomEdge.getTotalLength();
 		}
 		return 0.0F;
 	}
 
 	public float getTopWidth() {
 		if (topEdge != null) {
-			return topEdge.getThickness();
+			return topEdge.getTotalLength();
 		}
 		return 0.0F;
 	}
 
 	public float getLeftWidth() {
 		if (leftEdge != null) {
-			return leftEdge.getThickness();
+			return leftEdge.getTotalLength();
 		}
 		return 0.0F;
 	}
 
 	public float getRightWidth() {
 		if (rightEdge != null) {
-			return rightEdge.getThickness();
+			return rightEdge.getTotalLength();
 		}
 		return 0.0F;
 	}
@@ -407,13 +407,13 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 		bottomEdge = bottom;
 		rightEdge = right;
 		if (top != null)
-			topEdge.setOrientation(0);
+			topEdge.setStyle(0);
 		if (leftEdge != null)
-			leftEdge.setOrientation(1);
+			leftEdge.setStyle(1);
 		if (bottomEdge != null)
-			bottomEdge.setOrientation(0);
+			bottomEdge.setStyle(0);
 		if (rightEdge != null)
-			rightEdge.setOrientation(1);
+			rightEdge.setStyle(1);
 	}
 
 	public void setCorners(BorderPainter topLeft, BorderPainter topRight, BorderPainter bottomRight,

@@ -189,7 +189,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		} else {
 			// Clearing the flag reloads the thickness from the current edge, or 0 if there is
 			// none.
-			cachedTop = (topEdge == null) ? 0.0F : topEdge.getThickness();
+			cachedTop = (topEdge == null) ? 0.0F : topEdge.getTotalLength();
 		}
 		topEmpty = empty;
 	}
@@ -202,7 +202,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		if (empty) {
 			cachedBottom = 0.0F;
 		} else {
-			cachedBottom = (bottomEdge == null) ? 0.0F : bottomEdge.getThickness();
+			cachedBottom = (bottomEdge == null) ? 0.0F : bottomEdge.getTotalLength();
 		}
 		bottomEmpty = empty;
 	}
@@ -215,7 +215,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		if (empty) {
 			cachedLeft = 0.0F;
 		} else {
-			cachedLeft = (leftEdge == null) ? 0.0F : leftEdge.getThickness();
+			cachedLeft = (leftEdge == null) ? 0.0F : leftEdge.getTotalLength();
 		}
 		leftEmpty = empty;
 	}
@@ -228,7 +228,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		if (empty) {
 			cachedRight = 0.0F;
 		} else {
-			cachedRight = (rightEdge == null) ? 0.0F : rightEdge.getThickness();
+			cachedRight = (rightEdge == null) ? 0.0F : rightEdge.getTotalLength();
 		}
 		rightEmpty = empty;
 	}
@@ -271,10 +271,10 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 	 * this is lost.
 	 */
 	private void updateCache() {
-		cachedLeft = (leftEdge == null) ? 0.0F : leftEdge.getThickness();
-		cachedTop = (topEdge == null) ? 0.0F : topEdge.getThickness();
-		cachedRight = (rightEdge == null) ? 0.0F : rightEdge.getThickness();
-		cachedBottom = (bottomEdge == null) ? 0.0F : bottomEdge.getThickness();
+		cachedLeft = (leftEdge == null) ? 0.0F : leftEdge.getTotalLength();
+		cachedTop = (topEdge == null) ? 0.0F : topEdge.getTotalLength();
+		cachedRight = (rightEdge == null) ? 0.0F : rightEdge.getTotalLength();
+		cachedBottom = (bottomEdge == null) ? 0.0F : bottomEdge.getTotalLength();
 
 		leftEmpty = (leftEdge == null);
 		rightEmpty = (rightEdge == null);

@@ -72,19 +72,19 @@ public class RulerBorderPainter extends FrameBorder {
     void setEdges(BorderStroke left, BorderStroke top, BorderStroke right, BorderStroke bottom, boolean border) {
         topEdge = top;
         if (topEdge != null)
-            topEdge.setOrientation(0);
+            topEdge.setStyle(0);
 
         leftEdge = left;
         if (leftEdge != null)
-            leftEdge.setOrientation(1);
+            leftEdge.setStyle(1);
 
         bottomEdge = bottom;
         if (bottomEdge != null)
-            bottomEdge.setOrientation(0);
+            bottomEdge.setStyle(0);
 
         rightEdge = right;
         if (rightEdge != null)
-            rightEdge.setOrientation(1);
+            rightEdge.setStyle(1);
         setAllSides(border);
 
     }

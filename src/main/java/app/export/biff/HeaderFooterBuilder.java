@@ -1414,7 +1414,7 @@ public class HeaderFooterBuilder
             }
             next = (CharInfo) fieldsList.elementAt(index);
             previous.setNext(next);
-            next.setPrevious(previous);
+            next.setPrev(previous);
         }
     }
 

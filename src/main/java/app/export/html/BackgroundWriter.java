@@ -3042,8 +3042,8 @@ public class BackgroundWriter {
                 int alpha = 0;
                 // Outside modes 1 and 2, an automatic fill passes a null color with fill type 4 to
                 // colorToString.
-                if ((exportMode == 1 || exportMode == 2 || !CellAttributes3.isAutomaticFill(table, fillRow, fillLib))) {
-                    if (CellAttributes3.isAutomaticFill(table, fillRow, fillLib)) {
+                if ((exportMode == 1 || exportMode == 2 || !CellAttributes3.isAutoFill(table, fillRow, fillLib))) {
+                    if (CellAttributes3.isAutoFill(table, fillRow, fillLib)) {
                         obj = UIConstants.WINDOW_BACKCOLOR;
                     } else {
                         obj = CellAttributes3.getFillColor(table, fillRow, fillLib);
@@ -3256,10 +3256,10 @@ public class BackgroundWriter {
 
 			float minX = obj.getX();
 			float minY = obj.getY();
-			float subW = conn.getWidth6() / 2;
-			float subH = conn.getHeight4() / 2;
-			float cempx = conn.getCenterX2();
-			float cempy = conn.getCenterY2();
+			float subW = conn.getArcWidth() / 2;
+			float subH = conn.getArcHeight() / 2;
+			float cempx = conn.getCenterX();
+			float cempy = conn.getCenterY();
 
 			float ssstartP2X_ = cempx - subW;
 			float ssstartP2Y_ = cempy - subH;

@@ -1989,7 +1989,7 @@ public class HtmlTableExporter {
                 this.document)) {
             isAsian = cellAttributes.isFlag58(cellAt);
         } else {
-            isAsian = FontUtils.isEastAsianDefault();
+            isAsian = FontUtils.isAsianDefault();
         }
         String latin = cellAttributes.getLatinNameWithDefault(cellAt);
         String asian = cellAttributes.getAsianNameWithDefault(cellAt);

@@ -3358,7 +3358,7 @@ public class SheetHtmlExporter {
                 body.addAttribute("background", xmlContext.copyResource(path, false));
             }
         }
-        writeTable(body.addElement("table"));
+        writeTableBody(body.addElement("table"));
         cellKeys = null;
         if (commentList != null) {
             Element commentDiv = body.addElement("DIV");

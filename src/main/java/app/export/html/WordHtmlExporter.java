@@ -575,7 +575,7 @@ public class WordHtmlExporter
         /* Initialize the relevant bookmarks in document. */
         initBookmarks();
         loadOleLinks();
-        initOutputState();
+        initState();
         detectRevisions();
         loadContentControls();
     }
@@ -5438,7 +5438,7 @@ public class WordHtmlExporter
 		eival.addAttribute("text-underline", "single");
 	    }
 	    if(n > 1) {
-		value = colorName(revisionTypes[1]);
+		value = colorNameOf(revisionTypes[1]);
 		if(value != null)
 		    eival.addAttribute("color", value);
 	    }
@@ -6975,7 +6975,7 @@ public class WordHtmlExporter
                                 byte bullet = macdata.getKind();
                                 // Negative values and 127 both mean no number.
                                 if ((bullet >= 0) && (bullet != 127)) {
-                                    sb.addAttribute("mso-level-number-format", this.cssWriter.getNumberFormatName(bullet));
+                                    sb.addAttribute("mso-level-number-format", this.cssWriter.numberFormatName(bullet));
                                 } else {
                                     sb.addAttribute("mso-level-number-format", "none");
                                 }
@@ -7848,7 +7848,7 @@ public class WordHtmlExporter
                     // image.
                     if(bgType == -1){
                         backgroundColor = HtmlUtil.toColorString(CellAttributes3
-                                .getBackgroundColor(st,268435479, bgImageId),"white");
+                                .getBackColor(st,268435479, bgImageId),"white");
                         // In page mode, the color or image is only remembered in backgroundColor
                         // and is not put on the element.
                         if(!AppContext2.pageMode){

@@ -1523,7 +1523,7 @@ public final class PresentationSlide extends SheetModel {
     int page_height = document.getSlideSize().height;
 
     int type = this.getSlideType();
-    DoorData doorsData = document.getDoorsData();
+    DoorData doorsData = document.getDoorData();
     TextContent sContent =
         new TextContent(
             span,
@@ -1870,7 +1870,7 @@ public final class PresentationSlide extends SheetModel {
     int type = getSlideType();
 
     int[] padding = this.getLayout().getShapeRatios();
-    DoorData doorsData = document.getDoorsData();
+    DoorData doorsData = document.getDoorData();
     TextContent sContent = new TextContent(
         span,
         null,

@@ -297,7 +297,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         int length = objects.length;
 
         for (int i = 0; i < length; ++i) {
-            if (slide.isPresentationSlide()) {
+            if (slide.isPresentation()) {
                 this.clearPlaceholderLayout((PresentationSlide) slide, objects[i]);
             }
 
@@ -4135,7 +4135,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 	public float getZoomScale() {
 		// The zoom is a percentage, so 150 gives a scale of 1.5.
-		return (float) document.getSlidePanel().getZoom() / 100;
+		return (float) document.getSlidePanel().getCurrentZoom() / 100;
 	}
 
 	public void insertObject(SheetTable info){
@@ -6365,7 +6365,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // The dialog is built while the actions applied for the new type are in place. The old
             // pointers are put back after it so LinkUndoEdit can record old to new.
             applyShapeActions(obj);
-            ActionSettingDialog asp=new ActionSettingDialog(document.getViewPort().getPanel().getTarget().getTitle(), true, obj, document.getCurrentPage());
+            ActionSettingDialog asp=new ActionSettingDialog(document.getViewport().getPanel().getTarget().getTitle(), true, obj, document.getCurrentPage());
             DoorData db=obj.getCellObjectSheet();
             if (db!=null) {
             	DoorsUtil.setValue(db, 0x1D, obj.getActionMovePointer(), db.size());

@@ -454,7 +454,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                   return;
                }
 
-               handler.update(this.initialValues[0].toString(), name, this.host.indexOfSheet(scope), reference, this.noteArea.getText());
+               handler.update(this.initialValues[0].toString(), name, this.host.indexOfSheetName(scope), reference, this.noteArea.getText());
             } else {
                PrintNames names = (PrintNames)this.host.getModule(3);
                // Scope-aware duplicate check; a new name (no initialValues) is always checked.

@@ -1117,6 +1117,9 @@ public abstract interface SpreadsheetView
   
   public abstract int indexOfSheet(SheetModel2 sheet);
   
+  /** The index of the sheet of that name (compared as sheet names are), -1 when there is none. */
+  public abstract int indexOfSheetName(String name);
+  
   public abstract SheetModel2 getSheetByIndex(int index);
   
   public abstract Object getProperty(Object key);

@@ -1,7 +1,7 @@
 package emo.interfaces.ss.ma;
 
-import app.api.format.StyleBase;
 import app.text.attrs.FontAttributes;
+import app.ui.api.BorderStyleModel;
 import java.awt.Color;
 
 /**
@@ -19,8 +19,8 @@ public interface CellEntry {
 	void setAltFormula(String formula);
 	FontAttributes getPattern();
 	void setPattern(FontAttributes pattern);
-	StyleBase getBorder();
-	void setBorder(StyleBase border);
+	BorderStyleModel getBorder();
+	void setBorder(BorderStyleModel border);
 	Color getColor();
 	void setColor(Color color);
 	void setAlignment(int alignment);

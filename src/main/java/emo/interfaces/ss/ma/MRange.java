@@ -1,10 +1,10 @@
 package emo.interfaces.ss.ma;
 
 import app.core.attr.StyleAttribute;
-import app.api.format.BorderAttributes;
 import app.model.attr.AttributeSink;
 import app.sheet.drawing.RangeEditor;
 import app.text.attrs.FontAttributes;
+import app.ui.api.BorderStyleModel;
 import app.ui.draw.RangeIteratorBase;
 import app.view.control.ControlEditor;
 import java.awt.Color;
@@ -58,8 +58,8 @@ public interface MRange extends CellRange {
 	CellAttributes buildAttributes();
 	void applyFontAttributes(FontAttributes fontAttributes);
 	FontAttributes getFontAttributes();
-	void applyBorderAttributes(BorderAttributes borderAttributes);
-	BorderAttributes getBorderAttributes();
+	void applyBorderAttributes(BorderStyleModel borderAttributes);
+	BorderStyleModel getBorderAttributes();
 	void applyAttributes(AttributeSink attributes);
 	AttributeSink getAttributes();
 	String getRangeText();

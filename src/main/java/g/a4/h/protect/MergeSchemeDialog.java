@@ -245,7 +245,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		int first, size = 0;
 		SpreadsheetView sd = ctx.getDocumentManager()
 				.getDocument(sfile).getView();
-		int offset = sd.indexOfSheet(ssheet);
+		int offset = sd.indexOfSheetName(ssheet);
 		DoorData dd = sd.getDoorData(offset);
 		if (dd != null) {
 			first = withHiddens ? 0 : 1;
