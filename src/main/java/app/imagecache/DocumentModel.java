@@ -1600,7 +1600,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				Object key = enumer.nextElement();
 				DragSource listener = (DragSource) cache2
 						.get(key);
-				listener.endDrag();
+				listener.endDrag2();
 			}
 			cache2.clear();
 			cache2 = null;

@@ -1171,11 +1171,6 @@ public class BorderStroke implements Cloneable {
 
     // The names the frame and ruler borders use.
 
-    /** 0 draws the line horizontally, 1 vertically. */
-    public void setOrientation(int direction) {
-        setStyle(direction);
-    }
-
     public void dispose() {
         reset();
     }

@@ -2871,7 +2871,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                         if (type == 8) {
                             MacroComponentContainer container = (MacroComponentContainer) child.getDataByPointer();
                             if (container != null) {
-                                source = container.getComponent();
+                                source = container.getComponent2();
                             }
                         } else if (type == 35) {
                             EmbeddedData data = (EmbeddedData) child.getDataByPointer();

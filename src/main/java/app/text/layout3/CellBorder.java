@@ -3302,7 +3302,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             if (style.topLine != null) {
                 lineTop = BorderStrokeFactory.create(style.topType, style.topScale, style.topWeight);
                 if (lineTop != null) {
-                    lineTop.setOrientation(1);
+                    lineTop.setStyle(1);
                 }
             }
             if (style.bottomLine != null) {
@@ -3313,7 +3313,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 }
                 lineBottom = BorderStrokeFactory.create(style.bottomType, style.bottomScale, style.bottomWeight);
                 if (lineBottom != null) {
-                    lineBottom.setOrientation(1);
+                    lineBottom.setStyle(1);
                 }
             }
             // Each corner joins the two strokes that meet there. A side without a line passes
