@@ -96,26 +96,6 @@ public class AttributeSet2 implements CellRef, Cloneable {
         return copy();
     }
 
-    public short[] toAttrArray(DocumentModel doc) {
-        return this.attrs;
-    }
-
-    public short[] toArray(DocumentModel doc) {
-        return this.attrs;
-    }
-
-    public short[] toShortArray(DocumentModel doc) {
-        return this.attrs;
-    }
-
-    public short[] getProperties(DocumentModel doc) {
-        return this.attrs;
-    }
-
-    public short[] getAttrsIn(DocumentModel doc) {
-        return this.attrs;
-    }
-
     /** Puts the attribute triples of attrs over those of this set. */
     public void addAttributes(short[] attrs) {
         this.attrs = StyleUtil.mergeAttrs(this.attrs, attrs);

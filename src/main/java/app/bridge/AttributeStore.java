@@ -46,7 +46,7 @@ public class AttributeStore implements StyleDefinition{
         app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(merged);
         manager.setEntries(attributes, entries);
         manager.setAttr12(attributes, manager.indexOf(model.getTitle()));
-        return attributes.toArray(null);
+        return attributes.getRawAttributes(null);
     }
 
     private int resolveMode(int level, boolean flag){
@@ -206,7 +206,7 @@ public class AttributeStore implements StyleDefinition{
         app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(manager.getStyleAttributes(name));
         // An empty attribute array means the name is unknown, and null is returned; callers of
         // loadAll can then receive null entries.
-        if(attributes.toArray(null) == null){
+        if(attributes.getRawAttributes(null) == null){
             return null;
         }else{
             style.setFormatter(DocumentActions.toNativeStyle(this.document, attributes));

@@ -604,7 +604,7 @@ public class SheetWindow implements MacroWindow {
         if (sheetView == null) {
             return -1;
         }
-        row = sheetView.getActiveRowIndex();
+        row = sheetView.getColumnStart();
         // With logical set, the view index is converted through the current grid; otherwise it is
         // returned as stored.
         if(logical) row = sheetView.computeColumnScreenX(sheetView.getGridIndex(), row, false);
@@ -619,7 +619,7 @@ public class SheetWindow implements MacroWindow {
         if (sheetView == null) {
             return -1;
         }
-        column = sheetView.getActiveColumnIndex();
+        column = sheetView.getColumnCount();
         if(logical) column = sheetView.computeRowScreenY(sheetView.getGridIndex(), column, false);
         return column;
     }

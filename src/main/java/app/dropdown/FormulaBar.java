@@ -847,7 +847,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				obj = sheet.getCellObject(r, c);
 			boolean dataViewBoolean = sheet != null ? sheet.isDataViewMode() : false;
 			CommentShape msm = SV.getSelectionMediator();
-			if (SV.getEditorContext().isActive()) {
+			if (SV.getAppContext().isActive()) {
 				if (obj instanceof ChartObject || obj instanceof PictureObject) {
 				} else {
 					// Bits 4 and 8 are added to the button flags only while the editor context is
@@ -866,7 +866,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			// selection and type-7 checks below are skipped.
 			if (appContext.getEditInfo().activeEditor != null) {
 				currentFunction = cellEditor2.getNameText();
-				if(SV.getEditorContext().isActive()){
+				if(SV.getAppContext().isActive()){
 					//选中图像
 					if (obj instanceof ChartObject) {
 						ChartControl cc = ((ChartObject) obj).getChartEditor();
@@ -882,9 +882,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				refreshPanel(obj, SV);
 				return;
 			}
-			if(SV.getEditorContext().isActive() && sheet != null){
+			if(SV.getAppContext().isActive() && sheet != null){
 				//普通公式编辑模式
-				if(SV.getEditorContext().isFormulaInput()){
+				if(SV.getAppContext().isFormulaInput()){
 					populateFunctionList();
 					// This reads item 0 right after populateFunctionList fills the list. If that
 					// method returned early because busy was set, the list may be empty and
@@ -2847,11 +2847,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         SheetView view = getEditState();
         StringBuilder builder = new StringBuilder();
         String[] result = {"", ""};
-        int row = view.getActiveRow();
-        int col = view.getActiveColumn();
-        int topRow = view.getRangeStartRow(view.getActiveRange()) >= view.getActiveRow() ? 0
+        int row = view.getColumnStart();
+        int col = view.getColumnCount();
+        int topRow = view.getRangeStartRow(view.getActiveRange()) >= view.getColumnStart() ? 0
                 : view.getRangeStartRow(view.getActiveRange());
-        int leftCol = view.getRangeStartColumn(view.getActiveRange()) >= view.getActiveColumn() ? 0
+        int leftCol = view.getRangeStartColumn(view.getActiveRange()) >= view.getColumnCount() ? 0
                 : view.getRangeStartColumn(view.getActiveRange());
         Object scanned = null;
         Object above = row > 0 ? view.getCellValue(row - 1, col) : null;
@@ -3187,7 +3187,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (fld != null) {
             SheetView sheetView = getEditState();
             if (sheetView != null) {
-                CellEditor2 tableEditor = (CellEditor2) sheetView.getCellEditor();
+                CellEditor2 tableEditor = (CellEditor2) sheetView.getActiveEditor();
                 tableEditor.setFormulaText(cellFormula);
 
                 editorField.setText(cellFormula);
@@ -3246,7 +3246,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (editor != null) {
                     TextEditor fld = editor.getTextEditor();
                     String text = fld.getText();
-                    long off = ((CellEditor2) sheetView.getCellEditor()).getStartOffset();
+                    long off = ((CellEditor2) sheetView.getActiveEditor()).getStartOffset();
                     fld.select(off, text.length() - 1 + off);
                     return fld;
                 }
@@ -3300,7 +3300,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             return;
         if (getEditState().getPreferences().isBracketSyncEnabled()) {
             setCursorVisible(true);
-            CellEditor2 tableEditor = (CellEditor2) getEditState().getCellEditor();
+            CellEditor2 tableEditor = (CellEditor2) getEditState().getActiveEditor();
             TextEditor fld = tableEditor.getTextEditor();
 
             TextEditor source = (TextEditor) e.getSource();
@@ -3460,10 +3460,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             }
             if (!editState.hasInstantBarOpen()) {
                 MouseEvent mouseEvent = new MouseEvent(this.editorField, 501, System.currentTimeMillis(), 0, 0, 0, 2, false);
-                boolean enableTracking = editState.getEditorContext().isTracking();
-                editState.getEditorContext().setTracking(true);
+                boolean enableTracking = editState.getAppContext().isTracking();
+                editState.getAppContext().setTracking(true);
                 if (!editState.startEditing(row, col, mouseEvent)) {
-                    editState.getEditorContext().setTracking(enableTracking);
+                    editState.getAppContext().setTracking(enableTracking);
                 }
                 this.attach(null);
                 if (this.editorField.getText() != null) {
@@ -3474,13 +3474,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     }
                 }
             } else {
-                editState.getEditorContext().setTracking(true);
+                editState.getAppContext().setTracking(true);
             }
             focusComponent = editState.getActiveEditor() == null ? null : editState.getActiveEditor().getComponent();
             if (focusComponent == null || !(focusComponent instanceof TextEditor)) {
                 return;
             }
-            editState.getEditorContext().setEditMode(sheetModel, 1);
+            editState.getAppContext().setEditMode(sheetModel, 1);
             this.cellEditor2.setState(1);
         }
     }
@@ -3628,7 +3628,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     formulaStart = false;
                 }
                 if (this.editing) {
-                    boolean prevComposing = editState.getEditorContext().isFormulaInput();
+                    boolean prevComposing = editState.getAppContext().isFormulaInput();
                     boolean operatorPair = this.isOperatorPair(firstChar, prevChar) && prevChar != '@' && prevChar != '\uff20';
                     if (text.length() >= localOffset0 && localOffset0 >= 0) {
                         this.nameFilter = text.substring(0, localOffset0);
@@ -3650,7 +3650,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     if (formulaStart && operatorPair && this.editorField.isFocusOwner()) {
                         this.setCursorVisible(true);
                     }
-                    editState.getEditorContext().updateFormulaMode(formulaStart, operatorPair, editState.getAppContext());
+                    editState.getAppContext().updateFormulaMode(formulaStart, operatorPair, editState.getAppContext());
                     if (prevComposing != formulaStart) {
                         if (formulaStart) {
                             if (e != null) {
@@ -3679,7 +3679,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     selectListed = this.showFunctionHints(text);
                 }
                 if (!dataValidationShown && !selectListed && formulaStart) {
-                    CellEditor2 editor = (CellEditor2) editState.getEditorContext().getCellEditor();
+                    CellEditor2 editor = (CellEditor2) editState.getAppContext().getCellEditor();
                     TextEditor textEditor = editor.getTextEditor();
                     textEditor.setEditorBounds(editor.getEditorBounds());
                     if (e != null) {
@@ -3801,7 +3801,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
                 }
-                if (!editState.getEditorContext().isTracking()) {
+                if (!editState.getAppContext().isTracking()) {
                     this.setTextSilently(text, true);
                 }
                 textComp2.updateLayout();
@@ -3849,7 +3849,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
                 }
-                if (!editState.getEditorContext().isTracking()) {
+                if (!editState.getAppContext().isTracking()) {
                     this.setTextSilently(text, true);
                 }
                 textComp2.updateLayout();
@@ -4476,7 +4476,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     public void relocatePopups(SheetView sheetView) {
         // Only one popup is moved per call, in the order argument hint, second completion popup,
         // then the function list.
-        if (sheetView.isShowing() && sheetView.getCellEditor() instanceof CellEditor2) {
+        if (sheetView.isShowing() && sheetView.getActiveEditor() instanceof CellEditor2) {
             if (argumentHintPopup != null && argumentHintPopup.isShowing()) {
                 argumentHintPopup.relocate(true);
                 return;
@@ -4486,7 +4486,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 return;
             }
             if (completionPopup != null && completionPopup.isShowing()) {
-                CellEditor2 editor = (CellEditor2) sheetView.getCellEditor();
+                CellEditor2 editor = (CellEditor2) sheetView.getActiveEditor();
                 TextEditor textEditor = editor.getTextEditor();
                 String text = textEditor.getText();
                 int pos = (int) textEditor.getCaret().getDot() - 1;
@@ -4537,7 +4537,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			}
 
 			if (tip != null && tip.isVisible() && this.isShowing()) {
-				ObjectView editorView = view.getEditorContext().getView();
+				ObjectView editorView = view.getAppContext().getView();
 				if (editorView != null && editorView instanceof CellEditor2) {
 					TextEditor cellText = ((CellEditor2)view.getActiveEditor()).getView();
 					--caret;
@@ -4845,7 +4845,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					boolean formulaStart = SheetUtil.isFormulaStart(first);
 					// Suggestions are suppressed right after '@', including its full-width form
 					// '＠'.
-					view.getEditorContext().setSuggesting(formulaStart, this.isOperatorPair(first, previous) && previous != '@' && previous != '＠', this.appContext);
+					view.getAppContext().setSuggesting(formulaStart, this.isOperatorPair(first, previous) && previous != '@' && previous != '＠', this.appContext);
 					if (formulaStart && this.suggestions != null) {
 						return this.updatePopup(view, text, caret, cellText, editor);
 					}
@@ -5284,7 +5284,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     boolean formulaStart = FormulaChars.isFormulaStart(first);
                     // Both the ASCII and the full-width at sign suppress the tip.
                     boolean showTip = this.isFunctionContext(first, cursor) && cursor != '@' && cursor != '＠';
-                    contView.getEditorContext().updateFormulaState(formulaStart, showTip, contView.getAppContext());
+                    contView.getAppContext().updateFormulaState(formulaStart, showTip, contView.getAppContext());
                 }
             }
 

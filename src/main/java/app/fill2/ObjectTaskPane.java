@@ -976,7 +976,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
         } else if (tmAny == 32768) {
             SheetView svo = (SheetView) aw.getViewComponent();
             if (svo != null) {
-                ObjectView dbo = svo.getActiveObjectView();
+                ObjectView dbo = svo.getActiveEditor();
                 // Returns 61 when the cell editor has no active editor, and 60 when one is active.
                 if (dbo != null && dbo instanceof CellEditor2) {
                     if (((CellEditor2) dbo).getView().getActiveEditor() == null) {

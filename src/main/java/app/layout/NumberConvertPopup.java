@@ -16,7 +16,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.CellRange;
 import emo.ebeans.EShortcut;
 import emo.interfaces.spreadsheet.CellData;
-import emo.interfaces.spreadsheet.SheetEditHandler;
+import emo.interfaces.spreadsheet.CellEditHook;
 import emo.interfaces.spreadsheet.SheetModel2;
 
 import java.awt.Point;
@@ -27,7 +27,7 @@ import java.util.Vector;
  * Shows a popup beside a cell holding numeric text and, on commit, turns the numeric text in the
  * selected ranges into numbers with a general format.
  */
-public class NumberConvertPopup implements SheetEditHandler {
+public class NumberConvertPopup implements CellEditHook {
 
     private ExpandButtonPanel popup;
 
@@ -47,7 +47,7 @@ public class NumberConvertPopup implements SheetEditHandler {
      */
     @Override
     public boolean commitEdit(SheetModel2 sheetModel, int col, int row, Object value) {
-        if (!SheetUtils.isNumericText(value)) {
+        if (!SheetUtils.isNumberText(value)) {
             return false;
         }
         if (sheetModel.getSheet().findHandler(sheetModel, new CellRange(col, row, col, row), 50, false) != null){
@@ -275,7 +275,7 @@ public class NumberConvertPopup implements SheetEditHandler {
             return;
         }
         Object value = sheetModel.getCellValue(col, row);
-        if (value == null || !SheetUtils.isNumericText(value)) {
+        if (value == null || !SheetUtils.isNumberText(value)) {
             return;
         }
         CellRange[] ranges = sheetModel.getSelectionArray();
@@ -315,7 +315,7 @@ public class NumberConvertPopup implements SheetEditHandler {
                 if (value == null) {
                     continue;
                 }
-                if (!SheetUtils.isNumericText(value)) {
+                if (!SheetUtils.isNumberText(value)) {
                     continue;
                 }
                 this.convertCell(sheetModel, value, iter.currentRow(), iter.currentColumn());
@@ -327,7 +327,7 @@ public class NumberConvertPopup implements SheetEditHandler {
                     if (value == null) {
                         continue;
                     }
-                    if (!SheetUtils.isNumericText(value)) {
+                    if (!SheetUtils.isNumberText(value)) {
                         continue;
                     }
                     this.convertCell(sheetModel, value, curCol, curRow);

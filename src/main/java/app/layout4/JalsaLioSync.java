@@ -394,7 +394,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				long sp = node.getStartOffset(model);
 				format.fillStyle(sas, 0);
 				model.fireCommand(AttrRangeTask.create(model, sp, end - sp, sas));
-				short[] attrs = sas.toArray(null);
+				short[] attrs = sas.getRawAttributes(null);
 				AttrTable at = model.getAttrTable();
 				int font = model.getContainer().getIndex();
 				// 属性数组按三个一组：键和两个值的部分

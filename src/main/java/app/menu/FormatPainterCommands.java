@@ -1077,7 +1077,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 sheetView.getSelectionMediator().deSelectAll();
                 sheetView.startEditingWith(true);
             } else {
-                mainControl.getControlPanel().attach(sheetView.getSheetComponent(), null);
+                mainControl.getControlPanel().attach(sheetView.getViewComponent(), null);
                 sheetView.getTextEditor().repaint();
             }
         }
@@ -1300,17 +1300,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     if (s.endsWith("\r")) {
                         s = s.substring(0, s.length() - 1);
                     }
-                    sheetView.getMainControl().formulaBar.getEditor().clear();
-                    sheetView.getMainControl().formulaBar.getEditor().setText(s);
+                    sheetView.getAppContext().formulaBar.getEditor().clear();
+                    sheetView.getAppContext().formulaBar.getEditor().setText(s);
                     int selStart = (int) te.getSelectionStart();
                     int selEnd = (int) te.getSelectionEnd();
                     if (selStart == selEnd) {
-                        CaretState state = sheetView.getMainControl().formulaBar.getEditor().getCaret();
+                        CaretState state = sheetView.getAppContext().formulaBar.getEditor().getCaret();
                         if (state != null) {
                             state.setPosition(selStart);
                         }
                     } else {
-                        sheetView.getMainControl().formulaBar.select(selStart, selEnd);
+                        sheetView.getAppContext().formulaBar.select(selStart, selEnd);
                     }
                     return true;
                 }

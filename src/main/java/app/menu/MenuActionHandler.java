@@ -1830,7 +1830,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         ChartEffectController.getInstance(mainControl).refresh(chart);
                     } else {
                         ChartWizardTabs.applySheetChartType(
-                                ((SheetView) mainControl.getActiveView()).getSpreadsheetView().getActiveSheet(),
+                                ((SheetView) mainControl.getActiveView()).getSheet().getActiveSheet(),
                                 chartType / 10 - 1, chartType % 10);
                         EmbeddedShapeView shapeView = ((SheetView) mainControl.getActiveView()).getEmbeddedShapeView();
                         if (!shapeView.hasFocus()) {

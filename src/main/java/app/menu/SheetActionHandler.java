@@ -321,7 +321,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 } else {
                 	TextEditor editor = null;
                     if (((SheetView)this.mainControl.getActiveView()).isEditing()) {
-                        Component textObj = ((SheetView)this.mainControl.getActiveView()).getCellEditor() == null ? null : ((SheetView)this.mainControl.getActiveView()).getCellEditor().getEditorComponent();
+                        Component textObj = ((SheetView)this.mainControl.getActiveView()).getActiveEditor() == null ? null : ((SheetView)this.mainControl.getActiveView()).getActiveEditor().getEditorComponent();
                         if (textObj != null && textObj instanceof TextEditor) {
                             editor = (TextEditor) textObj;
                         }

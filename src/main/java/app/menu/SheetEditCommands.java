@@ -139,7 +139,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // editing. The zoom goes only through the undo handler, and the in-cell editor and formula
         // bar are re-synced. Nothing is stopped or suspended here, and the method returns before
         // the full zoom path below.
-        if ((viewController.isCellEditing() && !(viewController.getCellEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
+        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
             // Handler 2 is cast to UndoManager2. The beginZoom, zoomIn and endZoomIn calls must
             // stay in this order.
             UndoManager2 undoManager = (UndoManager2) mainControl.getUndoModule().getHandler(2, null);
@@ -212,14 +212,14 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
 
         // The cut/copy marquee is disposed before zooming, so no marquee is left at the old scale.
-        viewController.getSpreadsheetView().getClipMarquee().dispose();
+        viewController.getSheet().getClipMarquee().dispose();
         viewController.setZooming(true);
         boolean isPrintArea = false;
         // The finally block always clears the shape controller's suspension, even if the zoom
         // throws.
         try {
             shapeController.suspend(true, true, 1);
-            SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomIn(viewController.getSpreadsheetView(), zoom);
+            SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomIn(viewController.getSheet(), zoom);
             TextEditor editor = SelectionUtil.getTextEditor(shapeController.getSelectedObjects());
             if (editor != null) {
                 // isPrintArea is true only when the text editor of the selected objects has a
@@ -309,7 +309,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         // This is the light path, as in applyZoomLevel. Here the view state is refreshed after the
         // formula bar sync instead of before it.
-        if ((viewController.isCellEditing() && !(viewController.getCellEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
+        if ((viewController.isCellEditing() && !(viewController.getActiveEditor() instanceof PictureCellEditor)) || (viewController.getShapeView() != null && viewController.getShapeView().isAreaSelecting()) || (!isDataEditMode)) {
             UndoManager2 undoManager = (UndoManager2) mainControl.getUndoModule().getHandler(2, null);
             undoManager.beginZoom();
 
@@ -373,7 +373,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // The finally block always clears suspension, even if zoomOut throws.
         try {
             shapeController.setSuspended(true);
-            SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomOut(viewController.getSpreadsheetView(), zoom);
+            SheetFormulaUtil.getCurrentUndoManager(mainControl).zoomOut(viewController.getSheet(), zoom);
             TextEditor editor = SelectionUtil.getTextEditor(shapeController.getSelectedObjects());
             if (editor != null) {
                 isPrintArea = editor.getSelectionStart() != editor.getSelectionEnd();
@@ -596,7 +596,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // copied from it.
         sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null) {
-            sheetView.getSpreadsheetView().setRenderState(sheetView.getRenderState());
+            sheetView.getSheet().setRenderState(sheetView.getRenderState());
             sheetView.getShapeView().refreshSelection();
         }
         if (mainControl.isRecording() && mainControl.isRecorderReady()) {
@@ -780,7 +780,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         // Any exception in this sync is ignored. The formula-bar caret refresh
                         // below still runs.
                         try {
-                            ObjectView view = viewController.getCellEditor();
+                            ObjectView view = viewController.getActiveEditor();
                             TextEditor editor2 = ((CellEditor2) view).getTextEditor();
                             boolean isRight = editor2.getCaret().isForward();
                             // Formula bar offsets are moved into cell-editor offsets by adding the
@@ -831,8 +831,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     viewController = (SheetView) mainControl.getActiveView();
                     viewController.commitEdit();
                     viewController.refresh();
-                    mainControl.getDocumentManager().getActiveDocument().getActiveSheet().selectCells(viewController.getActiveRow(),
-                            viewController.getActiveColumn(), 1, 1);
+                    mainControl.getDocumentManager().getActiveDocument().getActiveSheet().selectCells(viewController.getColumnStart(),
+                            viewController.getColumnCount(), 1, 1);
                     viewController.setCursor(SheetUtil.cellCursor);
                 }
                 return;
@@ -845,7 +845,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // The pointer location comes in screen coordinates and must be converted to view
             // coordinates before the bounds test.
             SwingUtilities.convertPointFromScreen(location, viewController);
-            boolean isIn = viewController.computeCellRect(viewController.getSheetIndex(), viewController.getActiveRow(), viewController.getActiveColumn(), true).contains(location.x, location.y);
+            boolean isIn = viewController.computeCellRect(viewController.getSheetIndex(), viewController.getColumnStart(), viewController.getColumnCount(), true).contains(location.x, location.y);
             if (isIn) {
                 viewController.setCursor(SheetUtil.cellCursor);
                 viewController.refresh();
@@ -1190,7 +1190,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // With a shape text editor active, the format goes to the text or equation, and the
             // sheet ranges are left untouched.
             if (sheetView != null && sheetView.getShapeView().getEditor() != null) {
-                if (sheetView.getMainControl().getSelectionInfo().getSelectEquation() != -1) {
+                if (sheetView.getAppContext().getSelectionInfo().getSelectEquation() != -1) {
                     mainControl.getEquationEditor().delete(mainControl);
                 } else {
                     TextEditor txt = (TextEditor) sheetView.getShapeView().getEditor();

@@ -107,7 +107,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 if (undoNames == null) {
                     return true;
                 }
-                SpreadsheetView addr = sheetView.getSpreadsheet();
+                SpreadsheetView addr = sheetView.getSheet();
                 boolean changeTag = addr.isEnabled();
                 // Repaint stays off from here until setRepaintEnabled(changeTag); every path after
                 // this line must restore it, as both the index-5 return and the final return do.
@@ -519,7 +519,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
     private void showFunctionList() {
         SheetView man = (SheetView)this.mainControl.getActiveView();
         if (man.isEditing()) {
-            String text2 = ((CellEditor2)man.getCellEditor()).getTextComponent().getText();
+            String text2 = ((CellEditor2)man.getActiveEditor()).getTextComponent().getText();
             if (text2 != null) {
                 // The last character of the editor text is dropped before the '=' check. An empty
                 // text would make substring throw, so the text is expected to be non-empty here.
@@ -531,8 +531,8 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             }
         }
         SheetModel2 sm = man.getSheet();
-        int x = man.getActiveColumn();
-        int y = man.getActiveRow();
+        int x = man.getColumnCount();
+        int y = man.getColumnStart();
         int isv = man.getGridIndex();
         int startCol = man.getRowPadding(isv);
         int endCol = man.getColumnPosition(isv);

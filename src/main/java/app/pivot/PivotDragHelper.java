@@ -503,12 +503,12 @@ public class PivotDragHelper
         // clears it.
         if ( !dlbclk && ( view.getFlags() & 0x10 ) != 0 ) return true;
 
-        if ( view.getEditorContext().isComposing() ) return false;
+        if ( view.getAppContext().isComposing() ) return false;
 
 /********************************* 当前视图有编辑状态 ****************************************/
-        if ( view.getEditorContext().isEditing() && !view.commitEdit() ) return true;
+        if ( view.getAppContext().isEditing() && !view.commitEdit() ) return true;
 
-        if ( view.getEditorContext().findLockIndex( view.getAppContext() ) != -1 )
+        if ( view.getAppContext().findLockIndex( view.getAppContext() ) != -1 )
         {
             MessageBox.show( "w10941" );
             return true;

@@ -828,7 +828,7 @@ public class CellRangeSelector extends RangeHelper
 		
 		boolean selected = false;
 		
-		if (view != null && (spread = view.getSpreadsheet()) != null
+		if (view != null && (spread = view.getSheet()) != null
 			&& (sheet = spread.getActiveSheet()) != null
             && (shape = (SheetShapeModel)sheet.getShapeModel()) != null
 		    && (tableShapes = shape.getObjects(8)) != null
@@ -850,7 +850,7 @@ public class CellRangeSelector extends RangeHelper
 					
 					view.commitEdit();
 					
-					view.getCellEditor().stopEdit();
+					view.getActiveEditor().stopEdit();
 					
 					//取消正在编辑的文本中的选择
 					ISolidObject[] texts = commentShape.getSelectedObjects();

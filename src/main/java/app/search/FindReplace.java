@@ -132,7 +132,7 @@ public class FindReplace extends RangeHelper {
         if (searchOptions == null) {// 未曾设定过查询选项。
             MessageBox.show("w10064");
         } else {
-            FindReplace fr = new FindReplace(view.getBook());
+            FindReplace fr = new FindReplace(view.getSheet());
             if (!(fr.searchBook(searchOptions, searchText, searchFormat))) {
                 MessageBox.show("w10064");
             }

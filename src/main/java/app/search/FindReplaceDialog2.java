@@ -243,8 +243,8 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         if (sheetView != null && sheetView.hasInstantBarOpen()) {
             // Object editing is stopped and the method returns true at once. On this path the
             // dialog's search sheet is not updated.
-            if (sheetView.getEditorContext().isObjectEditing()) {
-                sheetView.getEditorContext().stopEditing(sheetView, 1);
+            if (sheetView.getAppContext().isObjectEditing()) {
+                sheetView.getAppContext().stopEditing(sheetView, 1);
                 return true;
             }
             if (!sheetView.commitEdit()) {

@@ -258,7 +258,7 @@ public class RangeHelper
             scrollToRange(sheetView, lastRange.getStartRow(), lastRange.getStartColumn(), lastRange.getEndRow(), lastRange.getEndColumn());
             targetSheet.selectRanges(v, lastRange.getStartRow(), lastRange.getStartColumn(), true);
             // When no cell object exists under the cursor, the cursor is reset to the default one.
-            if (sheetView.getWorkbookView().getActiveSheet().getCellObject(sheetView.getCursorRow(), sheetView.getCursorColumn()) == null) {
+            if (sheetView.getSheet().getActiveSheet().getCellObject(sheetView.getColumnStart(), sheetView.getColumnCount()) == null) {
                 sheetView.setCursor(SheetUtil.defaultCursor);
             }
             return string;

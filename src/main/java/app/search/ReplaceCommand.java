@@ -61,7 +61,7 @@ public class ReplaceCommand extends FindReplace {
         options[8] = 0;
         options[9] = matchWidth ? 1 : 0;
         options[10] = scope;
-        new ReplaceCommand(view.getSpreadsheetView()).execute(options, findText, findStyle, replaceText, replaceStyle, null);
+        new ReplaceCommand(view.getSheet()).execute(options, findText, findStyle, replaceText, replaceStyle, null);
     }
 
     public static void replaceText(SheetView view, String findText, String replaceText, int searchOrder, boolean wholeCell,
@@ -73,7 +73,7 @@ public class ReplaceCommand extends FindReplace {
         options[8] = 0;
         options[9] = matchWidth ? 1 : 0;
         options[10] = scope;
-        new ReplaceCommand(view.getSpreadsheetView()).execute(options, findText, null, replaceText, null, null);
+        new ReplaceCommand(view.getSheet()).execute(options, findText, null, replaceText, null, null);
     }
 
     public static void replaceAllWithFormat(SheetView view, String findText, String replaceText, int searchOrder, boolean wholeCell,
@@ -85,7 +85,7 @@ public class ReplaceCommand extends FindReplace {
         options[8] = 0;
         options[9] = matchWidth ? 1 : 0;
         options[10] = scope;
-        new ReplaceCommand(view.getSpreadsheetView()).replaceAll(options, findText, findStyle, replaceText, replaceStyle, null);
+        new ReplaceCommand(view.getSheet()).replaceAll(options, findText, findStyle, replaceText, replaceStyle, null);
     }
 
     public static void replaceAllText(SheetView view, String findText, String replaceText, int searchOrder, boolean wholeCell,
@@ -97,7 +97,7 @@ public class ReplaceCommand extends FindReplace {
         options[8] = 0;
         options[9] = matchWidth ? 1 : 0;
         options[10] = scope;
-        new ReplaceCommand(view.getSpreadsheetView()).replaceAll(options, findText, null, replaceText, null, null);
+        new ReplaceCommand(view.getSheet()).replaceAll(options, findText, null, replaceText, null, null);
     }
 
     public void execute(int[] options, String findText, CellStyle findStyle, String replaceText, CellStyle replaceStyle, Dialog dlg) {

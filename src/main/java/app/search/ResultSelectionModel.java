@@ -56,7 +56,7 @@ public class ResultSelectionModel extends DefaultListSelectionModel {
         int sheetIndex = results.getSheetIndex(row);
         int cellRow = results.getCellRow(row);
         int cellColumn = results.getCellColumn(row);
-        if (view.getCurrentSheet() != sheetIndex) {
+        if (view.getSheetIndex() != sheetIndex) {
             view.activateSheet(sheetIndex);
         }
         view.setActiveCell(view.getGridIndex(), cellRow, cellColumn);

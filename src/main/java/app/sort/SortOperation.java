@@ -301,7 +301,7 @@ public class SortOperation extends TableSorter implements Disposable {
 			AttrStyleManager sm = (AttrStyleManager) this.document.getStyleManager();
 			int[] ph = sm.getPlaceholderIds(this.document.getLeafElement(this.selectionEnd).getAttrIndex());
 			if (ph != null) {
-				int beforeIndex = ((WpDocument) this.document).getAttrTable().indexOfKey(ph, 17);
+				int beforeIndex = ((WpDocument) this.document).getAttrTable().indexOf(ph, 17);
 				if (beforeIndex != -1) {
 					AttributeSet2 bfas = new AttributeSet2();
 					sm.fillAttributes(bfas, sm.removeEntry(ph, beforeIndex));
@@ -548,13 +548,13 @@ public class SortOperation extends TableSorter implements Disposable {
 					int[] phd = smp
 							.getPlaceholderIds(document.getLeafElement(pos - 1L).getAttrIndex());
 					if (phd != null) {
-						int di = document.getAttrTable().indexOfKey(phd, 1);
-						int fi = document.getAttrTable().indexOfKey(phd, 2);
+						int di = document.getAttrTable().indexOf(phd, 1);
+						int fi = document.getAttrTable().indexOf(phd, 2);
 						if (di != -1 || fi != -1) {
 							AttributeSet2 as = new AttributeSet2();
 							if (di != -1) {
 								phd = smp.removeEntry(phd, di);
-								fi = document.getAttrTable().indexOfKey(phd, 2);
+								fi = document.getAttrTable().indexOf(phd, 2);
 							}
 							if (fi != -1)
 								phd = smp.removeEntry(phd, fi);

@@ -2830,53 +2830,53 @@ public class AttrStyleManager extends MathCellFormat {
         // Format types 1 and 15 select the alternate attribute build.
         boolean isZ_P = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set = SprmUtil.buildOrientationAttrs(this, new AttributeSet2(), index, isZ_P);
-        this.setDataAt(33, set.toAttrArray(null));
+        this.setDataAt(33, set.getRawAttributes(null));
         // The set is reset after each slot is written, so one slot's attributes never carry into
         // the next.
         SprmUtil.resetAttrs(set);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(10, set.toAttrArray(null));
+        this.setDataAt(10, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 21.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(11, set.toAttrArray(null));
+        this.setDataAt(11, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 42.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(12, set.toAttrArray(null));
+        this.setDataAt(12, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 63.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(13, set.toAttrArray(null));
+        this.setDataAt(13, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 84.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(14, set.toAttrArray(null));
+        this.setDataAt(14, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 105.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(15, set.toAttrArray(null));
+        this.setDataAt(15, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 126.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(16, set.toAttrArray(null));
+        this.setDataAt(16, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 147.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(17, set.toAttrArray(null));
+        this.setDataAt(17, set.getRawAttributes(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 168.0F);
         this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
-        this.setDataAt(18, set.toAttrArray(null));
+        this.setDataAt(18, set.getRawAttributes(null));
     }
 
     @Override
@@ -2884,31 +2884,31 @@ public class AttrStyleManager extends MathCellFormat {
         AppContext2 context = this.source.getDocument().getAppContext().getAppContext();
         boolean isZip = context.getFileInfo().getFormatType() == 1 || context.getFileInfo().getFormatType() == 15;
         AttributeSet2 set0 = SprmUtil.buildAlignmentAttrs(this, new AttributeSet2(), index, 0, isZip);
-        this.setDataAt(19, set0.toAttrArray(null));
+        this.setDataAt(19, set0.getRawAttributes(null));
         SprmUtil.resetAttrs(set0);
         AttributeSet2 set1 = SprmUtil.buildAlignmentAttrs(this, set0, index, 1, isZip);
-        this.setDataAt(20, set1.toAttrArray(null));
+        this.setDataAt(20, set1.getRawAttributes(null));
         SprmUtil.resetAttrs(set1);
         AttributeSet2 set2 = SprmUtil.buildAlignmentAttrs(this, set1, index, 2, isZip);
-        this.setDataAt(21, set2.toAttrArray(null));
+        this.setDataAt(21, set2.getRawAttributes(null));
         SprmUtil.resetAttrs(set2);
         AttributeSet2 set3 = SprmUtil.buildAlignmentAttrs(this, set2, index, 3, isZip);
-        this.setDataAt(22, set3.toAttrArray(null));
+        this.setDataAt(22, set3.getRawAttributes(null));
         SprmUtil.resetAttrs(set3);
         AttributeSet2 set4 = SprmUtil.buildAlignmentAttrs(this, set3, index, 4, isZip);
-        this.setDataAt(23, set4.toAttrArray(null));
+        this.setDataAt(23, set4.getRawAttributes(null));
         SprmUtil.resetAttrs(set4);
         AttributeSet2 set5 = SprmUtil.buildAlignmentAttrs(this, set4, index, 5, isZip);
-        this.setDataAt(24, set5.toAttrArray(null));
+        this.setDataAt(24, set5.getRawAttributes(null));
         SprmUtil.resetAttrs(set5);
         AttributeSet2 set6 = SprmUtil.buildAlignmentAttrs(this, set5, index, 6, isZip);
-        this.setDataAt(25, set6.toAttrArray(null));
+        this.setDataAt(25, set6.getRawAttributes(null));
         SprmUtil.resetAttrs(set6);
         AttributeSet2 set7 = SprmUtil.buildAlignmentAttrs(this, set6, index, 7, isZip);
-        this.setDataAt(26, set7.toAttrArray(null));
+        this.setDataAt(26, set7.getRawAttributes(null));
         SprmUtil.resetAttrs(set7);
         AttributeSet2 set8 = SprmUtil.buildAlignmentAttrs(this, set7, index, 8, isZip);
-        this.setDataAt(27, set8.toAttrArray(null));
+        this.setDataAt(27, set8.getRawAttributes(null));
     }
 
     /**
@@ -2920,7 +2920,7 @@ public class AttrStyleManager extends MathCellFormat {
         AttributeSet2 set = new AttributeSet2();
         SprmUtil.resetAttrs(set);
         AttributeSet2 set0 = SprmUtil.buildCellOffsetAttrs(this, set, index, 0, isZ_P);
-        this.setDataAt(35, set0.toAttrArray(null));
+        this.setDataAt(35, set0.getRawAttributes(null));
     }
 
     /**

@@ -1191,7 +1191,7 @@ public class CommentRangeTracker {
             mgr.getRevisionData(attrs0, i);
             if (needColor) {
                 AttributeSet2 crs = SprmUtil.getAttributeSet(r0, doc);
-                clr0 = normalizeKey((crs == null) ? null : crs.getProperties(doc));
+                clr0 = normalizeKey((crs == null) ? null : crs.getRawAttributes(doc));
                 clr1 = r0;
             }
             break;
@@ -1231,7 +1231,7 @@ public class CommentRangeTracker {
                     otherKey = clr0;
                 } else {
                     AttributeSet2 crs1 = SprmUtil.getAttributeSet(run, doc);
-                    otherKey = normalizeKey((crs1 == null) ? null : crs1.getProperties(doc));
+                    otherKey = normalizeKey((crs1 == null) ? null : crs1.getRawAttributes(doc));
                     clr1 = run;
                 }
                 matchedType = Arrays.equals(clr0, otherKey);
@@ -1315,7 +1315,7 @@ public class CommentRangeTracker {
             mgr.getRevisionData(attrs0, i);
             if (needColor) {
                 AttributeSet2 crs = SprmUtil.getAttributeSet(r0, doc);
-                clr0 = normalizeKey((crs == null) ? null : crs.getProperties(doc));
+                clr0 = normalizeKey((crs == null) ? null : crs.getRawAttributes(doc));
                 clr1 = r0;
             }
             break;
@@ -1372,7 +1372,7 @@ public class CommentRangeTracker {
                     otherKey = clr0;
                 } else {
                     AttributeSet2 crs1 = SprmUtil.getAttributeSet(run, doc);
-                    otherKey = normalizeKey((crs1 == null) ? null : crs1.getProperties(doc));
+                    otherKey = normalizeKey((crs1 == null) ? null : crs1.getRawAttributes(doc));
                     clr1 = run;
                 }
                 matchedType = Arrays.equals(clr0, otherKey);
@@ -1427,7 +1427,7 @@ public class CommentRangeTracker {
         pos = runAt.getStartPosition(doc) - 1L;
         TextRun clr1 = runAt;
         AttributeSet2 crs = SprmUtil.getAttributeSet(clr1, doc);
-        short[] clr0 = (crs == null) ? null : crs.getProperties(doc);
+        short[] clr0 = (crs == null) ? null : crs.getRawAttributes(doc);
 
         while (pos >= stopRun) {
             runAt = doc.getParagraphElement(pos);
@@ -1442,7 +1442,7 @@ public class CommentRangeTracker {
                     || clr1.getCachedAttr() != runAt.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
-                short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
+                short[] otherKey = (crs == null) ? null : crs.getRawAttributes(doc);
                 clr1 = runAt;
                 if (!Arrays.equals(clr0, otherKey))
                     return pos + 1L;
@@ -1476,7 +1476,7 @@ public class CommentRangeTracker {
         pos = runAt.getEndPosition(doc);
         TextRun clr1 = runAt;
         AttributeSet2 crs = SprmUtil.getAttributeSet(clr1, doc);
-        short[] clr0 = (crs == null) ? null : crs.getProperties(doc);
+        short[] clr0 = (crs == null) ? null : crs.getRawAttributes(doc);
 
         while (pos < end) {
             runAt = doc.getParagraphElement(pos);
@@ -1491,7 +1491,7 @@ public class CommentRangeTracker {
                     || clr1.getCachedAttr() != runAt.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), runAt.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(runAt, doc);
-                short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
+                short[] otherKey = (crs == null) ? null : crs.getRawAttributes(doc);
                 clr1 = runAt;
                 if (!Arrays.equals(clr0, otherKey))
                     return pos;
@@ -1518,7 +1518,7 @@ public class CommentRangeTracker {
         pos = run.getStartPosition(doc) - 1L;
         TextRun clr1 = run;
         AttributeSet2 crs = SprmUtil.getAttributeSet(clr1, doc);
-        short[] clr0 = (crs == null) ? null : crs.getProperties(doc);
+        short[] clr0 = (crs == null) ? null : crs.getRawAttributes(doc);
 
         while (pos > stopRun) {
             run = doc.getSectionElement(pos);
@@ -1533,7 +1533,7 @@ public class CommentRangeTracker {
                     || clr1.getCachedAttr() != run.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
-                short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
+                short[] otherKey = (crs == null) ? null : crs.getRawAttributes(doc);
                 clr1 = run;
                 if (!Arrays.equals(clr0, otherKey))
                     return pos + 1L;
@@ -1560,7 +1560,7 @@ public class CommentRangeTracker {
         pos = run.getEndPosition(doc);
         TextRun clr1 = run;
         AttributeSet2 crs = SprmUtil.getAttributeSet(clr1, doc);
-        short[] clr0 = (crs == null) ? null : crs.getProperties(doc);
+        short[] clr0 = (crs == null) ? null : crs.getRawAttributes(doc);
 
         while (pos < end) {
             run = doc.getSectionElement(pos);
@@ -1575,7 +1575,7 @@ public class CommentRangeTracker {
                     || clr1.getCachedAttr() != run.getCachedAttr()
                     || !Arrays.equals(clr1.getAttrs(), run.getAttrs())) {
                 crs = SprmUtil.getAttributeSet(run, doc);
-                short[] otherKey = (crs == null) ? null : crs.getProperties(doc);
+                short[] otherKey = (crs == null) ? null : crs.getRawAttributes(doc);
                 clr1 = run;
                 if (!Arrays.equals(clr0, otherKey))
                     return pos;

@@ -3872,7 +3872,7 @@ public class CellEditor2 extends SheetModelBase
                         }
                     }
 
-                    ObjectView pView = this.getSheetView().getActiveView();
+                    ObjectView pView = this.getSheetView().getActiveEditor();
                     if (pView != null && pView.getSource() instanceof InputPanel) {
                         this.getSheetView().setCurrentSheet(this.getActiveSheet(), 1);
                     }
@@ -4030,7 +4030,7 @@ public class CellEditor2 extends SheetModelBase
 
                 edit.end();
                 boolean updateArray = true;
-                ObjectView editView = this.getSheetView() != null ? this.getSheetView().getActiveView() : null;
+                ObjectView editView = this.getSheetView() != null ? this.getSheetView().getActiveEditor() : null;
                 // A formula typed into a picture editor whose dependent is a picture object does
                 // not update array formulas.
                 if (input instanceof g.a5.b.c_2 && editView instanceof PictureCellEditor &&
@@ -4546,7 +4546,7 @@ public class CellEditor2 extends SheetModelBase
 						}
 					}
 					
-					ObjectView overlay = getSheetView().getActiveObject();
+					ObjectView overlay = getSheetView().getActiveEditor();
 					if(overlay != null){
 						Object doc = overlay.getOwner();
 						if (doc instanceof TextEditor){

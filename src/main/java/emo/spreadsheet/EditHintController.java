@@ -475,7 +475,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         // In right-to-left layout the x coordinate is mirrored across the view width; the popup's
         // own width and a 3-pixel margin are subtracted so its left edge lands on the mirrored
         // side.
-        if (app.isRightToLeft()) {
+        if (app.isMirrored()) {
             r.x = app.getWidth() - r.x - r.width - popupWidth - 3;
         }
         final Point p = new Point(0, 0);

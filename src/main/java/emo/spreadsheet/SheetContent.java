@@ -2660,7 +2660,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	                // isLegalNameCached check.
 	                if (hasCJKOverride) formatter.setAsianFontName(attrs, fallbackStyle.fontName);
 	                // 268435470 is the attribute pool key used for text runs
-	                int index = formatter.register(attrs.toArray(document), 268435470);
+	                int index = formatter.register(attrs.getRawAttributes(document), 268435470);
 	                TextLeaf attr = new TextLeaf(index, sentence, null, document);
 	                sentences.add(attr);
 	                segmentBegin = pos;
@@ -2687,7 +2687,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	                formatter.setAsianFontName(attrs, fallbackStyle.fontName);
 	                if (isCJKOverridePrivate) formatter.setSymbolFontName(attrs, fallbackStyle.fontName);
 	            }
-	            int index = formatter.register(attrs.toArray(document), 268435470);
+	            int index = formatter.register(attrs.getRawAttributes(document), 268435470);
 	            TextLeaf attr = new TextLeaf(index, sentence, null, document);
 	            sentences.add(attr);
 	            segmentBegin = pos;
@@ -2720,7 +2720,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	            // font on narrow runs.
 	            if (FontFileParseKit.isHindiFont(style.fontName) || FontFileParseKit.isTibetanFont(style.fontName) || FontFileParseKit.isMongoFont(style.fontName)) formatter.setSymbolFontName(attrs, style.fontName);
 	        }
-	        int index2 = formatter.register(attrs.toArray(document), 268435470);
+	        int index2 = formatter.register(attrs.getRawAttributes(document), 268435470);
 	        TextLeaf attr = new TextLeaf(index2, sentence, null, document);
 	        sentences.add(attr);
 	    }

@@ -251,7 +251,7 @@ public class ShellMethods implements Runnable {
 				if (sh.getActiveView() != null) {
 					SheetView sv = (SheetView) sh.getActiveView();
 					app.getViewBuilder().showSheet(app.getSpreadsheetApp().getWorkbookModel(), sheet);
-					int sheetId = sv.getActiveSheetId();
+					int sheetId = sv.getSheetIndex();
 					// Half the viewport height and width are passed so the target ends up about
 					// centred; the row result is shifted by one.
 					int scrYPos = SheetUtil.getTopRow(sheet, row, sv.getViewportSize(sheetId).height / 2, -1, sv.getZoom()) + 1;

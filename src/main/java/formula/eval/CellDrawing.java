@@ -3193,7 +3193,7 @@ public final class CellDrawing {
             sheetView.activateSheet(sheetIndex);
         }
         sheetView.setSelectionRanges(addRangeFromEntry);
-        sheetView.moveCursor(sheetView.getCurrentSheet(), row, column);
+        sheetView.moveCursor(sheetView.getSheetIndex(), row, column);
         if (appContext.getMode() != 4) {
             sheetView.grabFocus();
         }

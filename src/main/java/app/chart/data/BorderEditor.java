@@ -3311,7 +3311,7 @@ public class BorderEditor {
                     ((ChartObject)chartObj).callAction(4, null);
                 }
                 if(dbContext.getActiveView() != null ) {
-                    SpreadsheetView curSpreadsheetView = ((SheetView)dbContext.getActiveView()).getSpreadsheetView();
+                    SpreadsheetView curSpreadsheetView = ((SheetView)dbContext.getActiveView()).getSheet();
                     if(curSpreadsheetView == null) return;
 
                     int[] chartIndex = collectChartIds(curSpreadsheetView);

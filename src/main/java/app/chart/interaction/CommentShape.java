@@ -822,8 +822,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                     dObj.setBounds(currentX, currentY, x2, y2);
                 } else {
-                    double cellWidth = sv.computeRowScreenY(sv.getGridIndex(), sv.getActiveColumn(), false);
-                    double cellHeight = sv.computeColumnScreenX(sv.getGridIndex(), sv.getActiveRow(), false);
+                    double cellWidth = sv.computeRowScreenY(sv.getGridIndex(), sv.getColumnCount(), false);
+                    double cellHeight = sv.computeColumnScreenX(sv.getGridIndex(), sv.getColumnStart(), false);
                     float maxRight = sm.getTotalWidth();
                     float maxBottom = sm.getTotalHeight();
                     if (cellWidth < 0.0d) {
@@ -927,7 +927,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     cellHeight = 0.0d;
                 }
                 SheetView sv = (SheetView) ((EmbeddedShapeView) this.view).getParent();
-                if (sv.isRightToLeft()) {
+                if (sv.isMirrored()) {
                     so.setBounds(
                         (float) (sv.getSheet().getSheetWidth() - cellWidth - s.getWidth()),
                         (float) cellHeight,
@@ -1159,7 +1159,7 @@ public class CommentShape extends ShapeController implements Disposable {
         Rectangle2D sr = sm.isChartSheet() ? ChartAccess.getSheetBounds((EmbeddedShapeView) getView()) : getCellRectangle();
         float x = (float) (sr.getX() + (sr.getWidth() - so.getWidth()) / 2.0d);
         float y = (float) (sr.getY() + (sr.getHeight() - so.getHeight()) / 2.0d);
-        if (sv.isRightToLeft()) {
+        if (sv.isMirrored()) {
             so.setBounds(sm.getTotalWidth() - x - so.getWidth(), y, so.getWidth(), so.getHeight());
         } else {
             so.setBounds(x, y, so.getWidth(), so.getHeight());
@@ -1870,7 +1870,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         SheetView sv = (SheetView) resetView.getParent();
         SheetModel2 sm = sv.getSheet();
-        int commentIdx = findCommentIndex(sm, sv.getActiveRow(), sv.getActiveColumn());
+        int commentIdx = findCommentIndex(sm, sv.getColumnStart(), sv.getColumnCount());
         if (commentIdx >= 0) {
             ISolidObject comment = getObjectByIndex(commentIdx);
             if (sm.isRowHidden(comment.getCommentRow()) || sm.isColumnHidden(comment.getCommentColumn())) {
@@ -1909,7 +1909,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             return;
         }
-        int commentIdx = findCommentIndex(sv.getSheet(), sv.getActiveRow(), sv.getActiveColumn());
+        int commentIdx = findCommentIndex(sv.getSheet(), sv.getColumnStart(), sv.getColumnCount());
         if (commentIdx >= 0) {
             ISolidObject obj = getObjectByIndex(commentIdx);
             SheetModel2 sheetModel = sv.getSheet();
@@ -2009,8 +2009,8 @@ public class CommentShape extends ShapeController implements Disposable {
             ((ChartModel) this.model).setHoverComment(null);
             return;
         }
-        int row = sv.getActiveRow();
-        int column = sv.getActiveColumn();
+        int row = sv.getColumnStart();
+        int column = sv.getColumnCount();
         if (CellEditor2.getCommentIndex(ds.getActiveSheet(), row, column) != -1) {
             return;
         }
@@ -2707,7 +2707,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (h > visibleRect.y + visibleRect.height) {
                 h = (visibleRect.y + visibleRect.height) - 2.0f;
             }
-            if (sv.isRightToLeft()) {
+            if (sv.isMirrored()) {
                 int sWidth = dataSource.getActiveSheet().getSheetWidth();
                 objectX = sWidth - objectX;
                 w = sWidth - w;
@@ -2936,8 +2936,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 && ((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv.getChartControl() == null) {
-                int row = sv.getActiveRow();
-                int column = sv.getActiveColumn();
+                int row = sv.getColumnStart();
+                int column = sv.getColumnCount();
                 Rectangle rectangle = sv.getCellBounds(row, column);
                 menuId = sv.showCellMenu(row, column, rectangle.x + rectangle.width, rectangle.y + rectangle.height);
             }

@@ -2601,7 +2601,7 @@ public class FieldWriter {
             AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getAttributes());
             paragraph.setPictureBullet(false);
             attributeSet2.removeAttribute(106);
-            paragraph.setAttributes(attributeSet2.toArray(null));
+            paragraph.setAttributes(attributeSet2.getRawAttributes(null));
             this.docContext.rootSlide.setAt(53, listIndex, paragraph);
         }
     }
@@ -2737,7 +2737,7 @@ public class FieldWriter {
 
     protected int addBulletParagraph(AttributeSet2 attributeSet2, Paragraph paragraph) {
         paragraph.setLevelData(new byte[9]);
-        paragraph.setAttributes(this.symbolRun.toArray(null));
+        paragraph.setAttributes(this.symbolRun.getRawAttributes(null));
         paragraph.setFormat((byte) 2);
         ParagraphStub paragraphStub = new ParagraphStub();
         paragraphStub.setVisible(true);

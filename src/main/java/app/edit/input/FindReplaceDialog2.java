@@ -2582,7 +2582,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         } else if (obj.equals(this.replaceButton)) {
             // Editing is checked again when the button is clicked, because the document may have
             // become locked after the button was enabled.
-            if (!LockedTextHelper.canEdit(this.document)) {
+            if (!LockedTextHelper.canEditHere(this.document)) {
                 this.replaceButton.setEnabled(false);
                 this.replaceAllButton.setEnabled(false);
                 return;
@@ -2590,7 +2590,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
 
             this.doReplace();
         } else if (obj.equals(this.replaceAllButton)) {
-            if (!LockedTextHelper.canEdit(this.document)) {
+            if (!LockedTextHelper.canEditHere(this.document)) {
                 this.replaceButton.setEnabled(false);
                 this.replaceAllButton.setEnabled(false);
                 return;

@@ -2718,7 +2718,7 @@ public class AutoFormatAction
 					} else {
 						caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 3, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 					}
-					caretPos = FontLayoutUtil.adjustCaret(caretPos, index, editor, document);
+					caretPos = FontLayoutUtil.adjustCaretOffset(caretPos, index, editor, document);
 					if (DocumentHelper2.hasFields(document)) {
 						FieldManager fm = (FieldManager) editor.getDocument().getHandler(5);
 						caretPos = fm.skipField(editor, caretPos);
@@ -2785,7 +2785,7 @@ public class AutoFormatAction
 				caretState.setPaintEnabled(false);
 				boolean[] hitFlags = new boolean[2];
 				long movePosition = editor.getTextLayout().findPosition(currentPostion, caretState.isBack(), hitFlags, (byte) 0, caretState.getPoint().x, caretState.getPoint().y, caretState.getNavigationMode(), true);
-				movePosition = FontLayoutUtil.adjustCaret(movePosition, currentPostion, editor, document);
+				movePosition = FontLayoutUtil.adjustCaretOffset(movePosition, currentPostion, editor, document);
 				long baseStart = Math.min(caretState.getDot(), caretState.getMark());
 				long pos1 = EditorSupport.getRegionStart(document, baseStart);
 				if (editor.getObjectView().getView().isEditing()) {
@@ -2849,7 +2849,7 @@ public class AutoFormatAction
 				boolean[] arrayOfBoolean = new boolean[2];
 				long caretPos = editor.getTextLayout().findPosition(index, cs.isBack(), arrayOfBoolean, (byte) 1, cs.getPoint().x, cs.getPoint().y, cs.getNavigationMode(), true);
 
-				caretPos = FontLayoutUtil.adjustCaret(caretPos, cs.getDot(), editor, document);
+				caretPos = FontLayoutUtil.adjustCaretOffset(caretPos, cs.getDot(), editor, document);
 				if (DocumentHelper2.hasFields(document)) {
 					FieldManager fm = (FieldManager) editor.getDocument().getHandler(5);
 					caretPos = fm.skipField(editor, caretPos);
@@ -2918,7 +2918,7 @@ public class AutoFormatAction
 					}
 				}
 
-				posLineEnd = FontLayoutUtil.adjustCaret(posLineEnd, cs.getDot(), editor, document);
+				posLineEnd = FontLayoutUtil.adjustCaretOffset(posLineEnd, cs.getDot(), editor, document);
 				SdtController sdt = ContentControls.getController(document);
 				if (sdt != null) posLineEnd = SelectionGuard.adjustPosition(editor, posLineEnd, 4, sdt);
 				if (EditorCommands.getCaretKind(cs.getDot()) != 5) {
@@ -7188,7 +7188,7 @@ public class AutoFormatAction
                             if (editor != null) {
                                 attrs = (AttributeSet2) editor.getInputAttributes();
                                 if (cellFormat.getFlags16040(attrs) > 0) {
-                                    attrs = new AttributeSet2(SprmUtil.applySprm(attrs.toArray(wPDocument), 16040));
+                                    attrs = new AttributeSet2(SprmUtil.applySprm(attrs.getRawAttributes(wPDocument), 16040));
                                 }
                             }
                             if (helpText != null && helpText.length() == 1) {
@@ -7788,7 +7788,7 @@ public class AutoFormatAction
                         if (editor != null) {
                             attrs = (AttributeSet2) editor.getInputAttributes();
                             if (cellFormat.getFlags16040(attrs) > 0) {
-                                attrs = new AttributeSet2(SprmUtil.applySprm(attrs.toArray(wPDocument), 16040));
+                                attrs = new AttributeSet2(SprmUtil.applySprm(attrs.getRawAttributes(wPDocument), 16040));
                             }
                         }
                         cellFormat.setFlagA(attrs, true);

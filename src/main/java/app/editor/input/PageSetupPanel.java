@@ -659,7 +659,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		AttributeSet2 extra = new AttributeSet2(bits);
 		float span = computeInnerWidth(component, extra);
 		EditorHelper.applyAttributes(manager, extra, style);
-		manager.setDataByName(manager.getStringAt(index), extra.toArray(model));
+		manager.setDataByName(manager.getStringAt(index), extra.getRawAttributes(model));
 		StylePanel.refreshLater(component.getMainControl());
 		
 		float modTo = computeInnerWidth(component, extra);
@@ -1282,7 +1282,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				manager.setGlyphCount(cof, set.getInt(294));
 		}
 		
-		if(cof.toArray(null) != null && cof.size() > 0) {
+		if(cof.getRawAttributes(null) != null && cof.size() > 0) {
 			model.addStyle(cof);
 		}
 	}

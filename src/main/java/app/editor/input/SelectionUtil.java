@@ -1716,7 +1716,7 @@ public final class SelectionUtil extends EditorHelper {
 				attrs = null;
 			// Translate the attributes into this document's table when they come from another one.
 			if ((attrs != null) && (table1 != table2)) {
-				short[] attrsIn = attrs.getAttrsIn(copyingDocument);
+				short[] attrsIn = attrs.getRawAttributes(copyingDocument);
 				// Lookup, diff and apply must all use the same key so the attributes land in this
 				// document's table.
 				attrsIn = table2.applyDiff(268435470, AttrTable.computeDiff(table1,
@@ -1729,7 +1729,7 @@ public final class SelectionUtil extends EditorHelper {
 			CellFormat format = document.getEditor();
 			AttributeSet2 styleBuffer = copyingTool.getSavedAltBuffer();
 			if ((styleBuffer != null) && (table1 != table2)) {
-				short[] attrsIn = styleBuffer.getAttrsIn(copyingDocument);
+				short[] attrsIn = styleBuffer.getRawAttributes(copyingDocument);
 				attrsIn = table2.applyDiff(268435469, AttrTable.computeDiff(table1,
 						table2, 268435469, table1.getObject(attrsIn, 268435469),
 						-1));
@@ -1750,7 +1750,7 @@ public final class SelectionUtil extends EditorHelper {
 			else if ((styleBuffer != null) && (attrs != null)) {
 				oldOne = format.getAttr304Of(attrs, styleBuffer);
 			}
-			short[] styleAttr = attrs != null ? attrs.getAttrsIn(document) : null;
+			short[] styleAttr = attrs != null ? attrs.getRawAttributes(document) : null;
 			boolean hasPrimary = (attrs != null)
 					&& (styleBuffer != null)
 					&& (format.resolveShortValue(attrs, styleBuffer) > 0);

@@ -215,7 +215,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       this.document.getBinder().getApp().getActionManager().updateActions(511, -3);
       SheetView sheetView = (SheetView)this.document.getBinder().getApp().getActiveView();
       // The state flag is set only when no cell editor is active.
-      if (sheetView == null || sheetView.getCellEditor() == null || !sheetView.getCellEditor().isActive()) {
+      if (sheetView == null || sheetView.getActiveEditor() == null || !sheetView.getActiveEditor().isActive()) {
          this.document.getBinder().getApp().stateFlags.set(1, true);
       }
 

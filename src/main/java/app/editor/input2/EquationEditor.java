@@ -1917,9 +1917,9 @@ public class EquationEditor extends JPanel implements TextView {
 		int end = parent.getNodeCount() - 1;
 
 		for (int i = floor; i >= 0; i--) {
-			child = list.getChildAt(i);
+			child = list.getChild(i);
 			if (!canInsertAt(child, code)) {
-				start = list.getChildAt(i + 1).getOffset();
+				start = list.getChild(i + 1).getOffset();
 				break;
 			}
 			fChar = (CharItem) child;
@@ -1940,9 +1940,9 @@ public class EquationEditor extends JPanel implements TextView {
 		}
 		int count = list.getChildCount();
 		for (int i = floor + 1; i < count; i++) {
-			child = list.getChildAt(i);
+			child = list.getChild(i);
 			if (!canInsertAt(child, code)) {
-				end = list.getChildAt(i - 1).getNodeCount() - 1;
+				end = list.getChild(i - 1).getNodeCount() - 1;
 				break;
 			}
 			fChar = (CharItem) child;

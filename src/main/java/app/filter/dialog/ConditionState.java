@@ -4474,7 +4474,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			oldDelayID = sheetView.getDelayId();
 		}
 
-		SpreadsheetView sp = sheetView.getSpreadsheetView();
+		SpreadsheetView sp = sheetView.getSheet();
 		boolean odm = sp.isEnabled();
 		// Repaint is turned off for the whole filter pass and then set back to its previous state,
 		// not forced on.
@@ -4494,8 +4494,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				if (!sheetView.getInstantPanel().isUpdated()) {
 					sheetView.updateInstantPanel();
 				}
-				if (sheetView.getMainControl().getInstantBar() != null) {
-					sheetView.getMainControl().getInstantBar().close();
+				if (sheetView.getAppContext().getInstantBar() != null) {
+					sheetView.getAppContext().getInstantBar().close();
 				}
 				// 重新设置参数
 				sheetView.getInstantPanel().setPending(false);
@@ -4807,7 +4807,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		if (undoEdit != null) {
 			undoEdit.end();
 			SheetFormulaUtil.applyToSheet(undoEdit, ((container instanceof SheetView) ? (SheetView) container
-							: (SheetView) appContext.getActiveView()).getSpreadsheetView(), "筛选");
+							: (SheetView) appContext.getActiveView()).getSheet(), "筛选");
 		}
 	}
 

@@ -253,8 +253,8 @@ public class AutoCompletePopup {
         SheetView sheet = sheetCommands.getEditState();
 		Point p = sheet.getLocationOnScreen();
 		int sheetIndex = sheet.getSheetIndex();
-		int actRow = sheet.getActiveRow();
-		int actColumn = sheet.getActiveColumn();
+		int actRow = sheet.getColumnStart();
+		int actColumn = sheet.getColumnCount();
 		int defX = sheet.computeRowScreenY(sheetIndex, actColumn, true);
 		int defY = sheet.computeColumnScreenX(sheetIndex, actRow, true) + sheet.getRowPixels(actRow);
 		Rectangle bg = sheet.getFrozenArea(sheetIndex); // fixed view area
@@ -288,14 +288,14 @@ public class AutoCompletePopup {
 		if(mergeCell == null){
 			mergeCell = sheet.computeCellRect(sheetIndex, actRow, actColumn, true);
 		}
-		boolean RTLLayout = sheet.isRightToLeft();
+		boolean RTLLayout = sheet.isMirrored();
 		if(RTLLayout)
 			mergeCell.x = defDX - mergeCell.x - mergeCell.width;
 		mergeCell.y =  mergeCell.y<0 ? 0 : mergeCell.y;
 		mergeCell.x = mergeCell.x<0 ? 0 : mergeCell.x;
 		// Height comes from the in-cell editor view, which can be taller than the cell; when it
 		// exceeds the view height, the cell area's height is used.
-		mergeCell.height = ((CellEditor2)sheet.getInputEditor()).getView().getHeight();
+		mergeCell.height = ((CellEditor2)sheet.getActiveEditor()).getView().getHeight();
 		int max_height = sheet.getBottomMargin();
 		if(mergeCell.height > max_height){
 			mergeCell.height = sheet.getCellBounds(actRow, actColumn).height;
@@ -366,8 +366,8 @@ public class AutoCompletePopup {
 
     private int computeWidth(boolean autoAdjust) {
         SheetView view = sheetCommands.getEditState();
-        int startR  = view.getActiveRow();
-		int startC = view.getActiveColumn();
+        int startR  = view.getColumnStart();
+		int startC = view.getColumnCount();
 		int width = 0;
         CellRange mCell = view.getMergedRange(startR, startC);
 		if(mCell != null)

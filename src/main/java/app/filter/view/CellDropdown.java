@@ -199,7 +199,7 @@ public class CellDropdown {
     protected void setZoom(float zoom, RangeLayout callback) {
         // Zoom below 1.0 is raised to 1.0 unless the zoom mode is 1. For example, 0.75 becomes 1.0
         // in any other mode.
-        if (zoom < 1.0F && this.sheet.getMainControl().getZoomMode() != 1)
+        if (zoom < 1.0F && this.sheet.getAppContext().getZoomMode() != 1)
             zoom = 1.0F;
         this.zoom = zoom;
         this.hasCallback = (callback != null);
@@ -327,7 +327,7 @@ public class CellDropdown {
                 AppContext2.setBusy(false);
             }
             minX = this.sheet.computeRowScreenY(n, this.row, true) - UIConstants.DPIAdjust(3);
-            if (this.sheet.isRightToLeft()) {
+            if (this.sheet.isMirrored()) {
                 // In right-to-left sheets the x position is mirrored against the view width.
                 minX = this.sheet.getWidth() - minX;
             }
@@ -493,7 +493,7 @@ public class CellDropdown {
                 if (re == "")
                     return null;
                 if (editing) {
-                    CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getAppContext().getView()).getCellEditor();
+                    CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getAppContext().getView()).getActiveEditor();
                     TextEditor editor = earea.getTextEditor();
                     if (editor != null) {
                         long off = earea.getOffset();
@@ -592,7 +592,7 @@ public class CellDropdown {
         RangeHelper.repaintRange(sheetRow, sheetColumn, 1, 1, sheetModel);
         SheetView sView = (SheetView) spreadsheetView.getAppContext().getView();
         if (sView != null) {
-            sView.getMainControl().commands.updateCell(sheetRow, sheetColumn, "");
+            sView.getAppContext().commands.updateCell(sheetRow, sheetColumn, "");
         }
         sheetModel.markDirty(4);
 

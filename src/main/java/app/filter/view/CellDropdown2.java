@@ -91,7 +91,7 @@ public class CellDropdown2 {
     private Object[] values;
 
     CellDropdown2(SheetView sheet) {
-        this.popupView = new FilterButton2(sheet.getEditorContext(), this);
+        this.popupView = new FilterButton2(sheet.getAppContext(), this);
         this.sheet = sheet;
         this.layoutPopup(sheet.getActiveSheet());
     }
@@ -111,7 +111,7 @@ public class CellDropdown2 {
     public CellDropdown2(SheetView sheet, int rowIndex, int colIndex, boolean editing) {
         this.rowIndex = rowIndex;
         this.colIndex = colIndex;
-        this.popupView = new FilterButton2(sheet.getEditorContext(), this, editing);
+        this.popupView = new FilterButton2(sheet.getAppContext(), this, editing);
         this.sheet = sheet;
         this.layoutPopup(sheet.getActiveSheet());
     }
@@ -122,7 +122,7 @@ public class CellDropdown2 {
         this.parent = parent;
         this.rowIndex = rowIndex;
         this.colIndex = colIndex;
-        this.popupView = new FilterButton2(sheet.getEditorContext(), this);
+        this.popupView = new FilterButton2(sheet.getAppContext(), this);
         this.sheet = sheet;
         this.autoSize = autoSize;
         if(!autoSize){

@@ -1269,7 +1269,7 @@ public class DataValidation extends ValidationDialogs{
 	  
 	  public static void showDropdownArrow(SheetView view)
 	  {
-	    DropDownList marker = view.getFooterModel();
+	    DropDownList marker = view.getDropDownList();
 	    int col = view.getColumnStart();
 	    int row = view.getColumnCount();
 	    if (marker == null) {

@@ -83,7 +83,7 @@ public class DropDownList
 
     DropDownList(SheetView sheet)
     {
-        this.painter = new CellStyle(sheet.getEditorContext(), this);
+        this.painter = new CellStyle(sheet.getAppContext(), this);
         this.sheet = sheet;
         this.updateLayout(sheet.getActiveSheet());
     }
@@ -92,7 +92,7 @@ public class DropDownList
     {
         this.row    = row;
         this.column = column;
-        this.painter = new CellStyle(sheet.getEditorContext(), this, singleOrMultiple);
+        this.painter = new CellStyle(sheet.getAppContext(), this, singleOrMultiple);
         this.sheet = sheet;
         this.updateLayout(sheet.getActiveSheet());
         keepOpen = singleOrMultiple;
@@ -107,7 +107,7 @@ public class DropDownList
     {
         this.row    = row;
         this.column = column;
-        this.painter = new CellStyle(sheet.getEditorContext(), this);
+        this.painter = new CellStyle(sheet.getAppContext(), this);
         this.sheet = sheet;
         this.updateLayout(sheet.getActiveSheet());
     }
@@ -589,7 +589,7 @@ public class DropDownList
                 // editor offset up to the end, instead of being written to the cell. The caret is
                 // then moved after the inserted text.
                 if (updateEditor) {
-                    CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getAppContext().getActiveView()).getCellEditor();
+                    CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getAppContext().getActiveView()).getActiveEditor();
                     TextEditor jsTable = ViewKind2.getTextEditor();
                     if(jsTable != null){
                    long off = ViewKind2.getOffset();

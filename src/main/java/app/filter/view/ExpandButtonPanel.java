@@ -116,8 +116,8 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		// A fresh menu and items are built on every click, and older items keep this panel as
 		// their listener.
 		menu.flag |= 0x40000000;
-		editItem = (EMenuItem)sheet.getMainControl().menuResource.createMenuItem(1397,
-				(sheet.getMainControl().menuResource.getFlag() << 16) | 3);
+		editItem = (EMenuItem)sheet.getAppContext().menuResource.createMenuItem(1397,
+				(sheet.getAppContext().menuResource.getFlag() << 16) | 3);
 
 		editItem.addActionListener(this);
 		menu.add(editItem);
@@ -136,7 +136,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 	{
 		setVisible(false);
 
-		SheetCommands controller = sheet.getMainControl().commands;
+		SheetCommands controller = sheet.getAppContext().commands;
 		MultiLineText tf = controller.getFormatter();
 		
 		if(tf == null)
@@ -164,7 +164,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		controller.setEditor(null);
 
 		CellEditor2 earea = null;
-		if((earea = ((CellEditor2) sheet.getCellEditor())) == null)
+		if((earea = ((CellEditor2) sheet.getActiveEditor())) == null)
 			return;
 		
 		TextEditor texteditor = earea.getTextEditor();
@@ -197,8 +197,8 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 			editor2.getCaret().setPosition(n - 1 + off);
 
 			sheet.getEditController().refresh(sheetModel, 1);
-			if (sheet.getMainControl().getOptions().getEditMode() == 0)
-				sheet.getMainControl().getFormulaBar().setState(2);
+			if (sheet.getAppContext().getOptions().getEditMode() == 0)
+				sheet.getAppContext().getFormulaBar().setState(2);
 
 			tf.requestFocus();
 			tf.getCaret().setPosition(n);				

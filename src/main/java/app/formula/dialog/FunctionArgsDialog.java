@@ -1457,8 +1457,8 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 			SheetView sview = this.sheetHost.getView();
 			if (sview == null)
 				return;
-			int row = sview.getActiveRow();
-			int col = sview.getActiveColumn();
+			int row = sview.getColumnStart();
+			int col = sview.getColumnCount();
 
 			RangeHelper.selectRange(sview, row, col, row, col);
 		} else if (e.getSource() == this.cancel) {

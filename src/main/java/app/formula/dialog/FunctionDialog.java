@@ -709,8 +709,8 @@ public class FunctionDialog extends EDialog
   			StatusRefresher.refreshStatus(app, editor);
 		}else{
 	   		if(sheet != null && sheet.hasInstantBarOpen()) {//如果存在环境就关闭环境对象
-				if(sheet.getEditorContext().isFormulaInput()) {
-					sheet.getEditorContext().cancelInput(sheet, 1); /* 在输入公式状态,Esc就取消这一步的输入(即编辑器值恢复到选定单元格) */
+				if(sheet.getAppContext().isFormulaInput()) {
+					sheet.getAppContext().cancelInput(sheet, 1); /* 在输入公式状态,Esc就取消这一步的输入(即编辑器值恢复到选定单元格) */
 				} else {
 					sheet.cleanupEditor();
 					if(app.formulaBar.isEditing()) {

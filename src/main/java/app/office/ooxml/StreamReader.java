@@ -327,7 +327,7 @@ public class StreamReader
 
 				if (sprms != null)
 				{
-					short[] prms = sprms.toArray(container);
+					short[] prms = sprms.getRawAttributes(container);
 
 					Object[] arrays = splitStyleIds(prms);
 
@@ -663,7 +663,7 @@ public class StreamReader
 	{
 		src.setLevelNumbers(new byte[9]);
 
-		src.setTextAttrs(charStyle.toArray(null));
+		src.setTextAttrs(charStyle.getRawAttributes(null));
 
 		src.setFollowType((byte) 2);
 
@@ -809,7 +809,7 @@ public class StreamReader
 							if (set != null)
 							{
 								Object[] arrays = splitStyleIds(set
-										.toArray(container));
+										.getRawAttributes(container));
 
 								short[] prms = (short[]) arrays[1];
 

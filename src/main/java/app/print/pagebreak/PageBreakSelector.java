@@ -376,7 +376,7 @@ public class PageBreakSelector implements Disposable {
     public boolean hitTest(int x, int y) {
         // There is no hit while a cell is being edited. During a drag, the hit state stays frozen
         // so that the flags and indices survive until endDrag.
-        if (view.getEditorContext().isEditing())
+        if (view.getAppContext().isEditing())
             return false;
 
         if (active)

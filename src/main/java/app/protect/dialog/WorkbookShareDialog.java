@@ -350,6 +350,6 @@ public class WorkbookShareDialog extends EDialog implements
 		}
 		application.repaintAll();
 		sheetData.getActiveSheet().refresh(33554432L);
-		sheetView.getEditorContext().setStatusText("\u5c31\u7eea");
+		sheetView.getAppContext().setStatusText("\u5c31\u7eea");
 	}
 }

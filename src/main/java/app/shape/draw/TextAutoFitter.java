@@ -753,7 +753,7 @@ public final class TextAutoFitter extends ChartPartBase
 		{
 			_hc = HandleMetrics.size;
 		}
-		int col = vi.getColumn();
+		int col = vi.getColumnCount();
 		if (vi.isMirrored())
 		{
 			// In a mirrored view the column is measured from the right edge, including the handle

@@ -330,7 +330,7 @@ public class SheetPanelUI extends ComponentUI{
 		// 得到剪切区域
 		cellBounds = DrawUtil.intersectBounds(clipRect.x, clipRect.y, clipRect.width, clipRect.height, ll, lt, lr ,lb);
 		g.fillRect(cellBounds[0], cellBounds[1], cellBounds[2], cellBounds[3]);
-		rightToLeft = sheetTable.isRightToLeft();
+		rightToLeft = sheetTable.isMirrored();
 		
         if (rightToLeft) viewWidth = sheetTable.getWidth();
 
@@ -491,7 +491,7 @@ public class SheetPanelUI extends ComponentUI{
 			ri.paint(g, sheetTable, kind);
 		
 		// 绘制数据有效性，自动完成选择列表
-		CellDropdown adc = sheetTable.getCellDropdown();
+		CellDropdown adc = sheetTable.getHeaderModel();
 		if (adc != null)
 			adc.paint(g, sheetTable, kind);
 		
@@ -1289,7 +1289,7 @@ public class SheetPanelUI extends ComponentUI{
 	            else if (sc + 1 <= newrE)
 		          lrect.x = lrect.x + DrawUtil.columnsWidth(sheetModel, sc + 1, newrE, sheetTable.getZoom());
 
-		        if (sheetTable.getActiveRow() == row && sheetTable.getActiveColumn() == sc)
+		        if (sheetTable.getColumnStart() == row && sheetTable.getColumnCount() == sc)
 			    	lrect = paintRowCells(g, kind, row, newsr, newrE, lrect, true, true, sl2, sr2, endBreaks, breaks, doorRuns, uQData, clipRect);
 				else
 	                lrect = paintSpanCells(g, kind, row, newsr, newrE, lrect, false, false, doorRuns, uQData, clipRect);
@@ -1547,8 +1547,8 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 			.getIndex()
 			&& sheetTable.getEditor()
 			.getSheetIndex() == sheetTable.getActiveSheet()
-			&& sheetTable.getActiveRow() == sr && sheetTable
-			.getActiveColumn() == sc && sheetTable.getGridIndex() == kind)
+			&& sheetTable.getColumnStart() == sr && sheetTable
+			.getColumnCount() == sc && sheetTable.getGridIndex() == kind)
 	{
 		return available;
 	}

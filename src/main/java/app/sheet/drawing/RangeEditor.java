@@ -412,8 +412,8 @@ public class RangeEditor extends SheetEventAdapter {
         // validation range.
         SheetView pView = (SheetView) sheet.getSheet().getAppContext().getActiveView();
 
-        if (pView != null && pView.getDropdown() != null) {
-            CellDropdown dropCombo = pView.getDropdown();
+        if (pView != null && pView.getHeaderModel() != null) {
+            CellDropdown dropCombo = pView.getHeaderModel();
             int activeCol = dropCombo.getColumn();
 
             if (findRangeAt(dropCombo.getRow(), activeCol) == null)

@@ -2187,7 +2187,7 @@ public final class SheetUtil implements RangeListener
 			if (argument != null)
 			{
 				SheetView view = (SheetView) argument;
-				SpreadsheetView book = (WorkbookModel) view.getBook();
+				SpreadsheetView book = (WorkbookModel) view.getSheet();
 				if (book != null && book.isInitialized())
 					useR1C1 = book.isR1C1();
 				else
@@ -2195,7 +2195,7 @@ public final class SheetUtil implements RangeListener
 				if (useR1C1)
 				{
 					baseColumn = view.getBaseColumn();
-					baseRow = view.getBaseRow();
+					baseRow = view.getAnchorRow();
 				}
 				if (context.getWindowManager().closeListener != null)
 				{
@@ -2204,7 +2204,7 @@ public final class SheetUtil implements RangeListener
 						ERange range = (ERange) context.getWindowManager().closeListener;
 						CellAddress cellAddress = (CellAddress) range.getCellAddress();
 						if (cellAddress != null)
-							view.getSelectionModel().setSheet(view.getBook().getSheetByIndex(cellAddress.getSheetIndex()));
+							view.getSelectionModel().setSheet(view.getSheet().getSheetByIndex(cellAddress.getSheetIndex()));
 						else if (range.getText().equals("") && context.uiPanel.getEditor() != null)
 						{
 							SheetModel2 sheet = context.uiPanel.getEditor().getSheet();

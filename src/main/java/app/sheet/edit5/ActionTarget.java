@@ -150,7 +150,7 @@ public final class ActionTarget extends FormatController {
         if (ranges != null && ranges.length >= ranges[0] * 2L + 2L) {
             if (ranges[0] == 1L && ranges[2] == ranges[3]) {
                 long position = ranges[2];
-                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
+                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(documentModel), attributes);
                 textEditor.applySelectionStyle(new AttributeSet2(merged));
                 if (documentModel.getLeafElement(position).getLength(documentModel) == 1L) {
                     documentModel.applyAttributes(position, 1L, attributes);
@@ -189,7 +189,7 @@ public final class ActionTarget extends FormatController {
                     if (current == null) {
                         current = new AttributeSet2((short[]) null);
                     }
-                    short[] merged = format.mergeAttributes(current.toShortArray(documentModel), attributes);
+                    short[] merged = format.mergeAttributes(current.getRawAttributes(documentModel), attributes);
                     textEditor.applySelectionStyle(new AttributeSet2(merged));
                 }
                 if (documentModel.getLeafElement(end - 1L) != documentModel.getLeafElement(start)) {
@@ -233,7 +233,7 @@ public final class ActionTarget extends FormatController {
                 }
                 textEditor.getRefresher().refresh();
             } else if (!((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().isEnabled()) {
-                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
+                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(documentModel), attributes);
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
                 if (documentModel.getLeafElement(selectionStart).getLength(documentModel) == 1L && !effectOnJalsaLio) {

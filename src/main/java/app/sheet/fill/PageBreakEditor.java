@@ -2271,7 +2271,7 @@ public class PageBreakEditor implements BreakListener {
 			return;
 		Graphics2D g2 = (Graphics2D) g;
 
-		boolean toRTL = sheetView.isRightToLeft();
+		boolean toRTL = sheetView.isMirrored();
 		AffineTransform t = g2.getTransform();
 		if (toRTL) {
 			g2.transform(sheetView.getMirrorTransform());

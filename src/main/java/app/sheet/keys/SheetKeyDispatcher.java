@@ -240,7 +240,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 369:
                 case 847:
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -271,7 +271,7 @@ public class SheetKeyDispatcher {
                 case 860:
                 case 861:
                 case 4920:
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -281,7 +281,7 @@ public class SheetKeyDispatcher {
                     view.repaint();
                     return true;
                 case 566:
-                    if(view.getEditorContext().isReferenceMode()){
+                    if(view.getAppContext().isReferenceMode()){
                         return false;
                     }
                     // The button bar is reset before the mode checks, so it happens even when the
@@ -291,12 +291,12 @@ public class SheetKeyDispatcher {
                         view.getAppContext().getButtonBar().resetButton();
 
                     // Refused for types 1 and 2, with the instant bar open, or in edit mode.
-                    if ((cmdType != 3 && cmdType != 4 && cmdType != 5) || view.hasInstantBarOpen() || view.isInEditMode()) {
+                    if ((cmdType != 3 && cmdType != 4 && cmdType != 5) || view.hasInstantBarOpen() || view.isEditing()) {
                         return false;
                     }
-                    if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                    if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                     {
-                        view.getEditorContext().setInputText("");
+                        view.getAppContext().setInputText("");
                     }
                     view.refresh();
                     return true;
@@ -325,7 +325,7 @@ public class SheetKeyDispatcher {
                 }
                 case 813:
                 case 823:
-                    if(view.getEditorContext().isReferenceMode()){
+                    if(view.getAppContext().isReferenceMode()){
                         return false;
                     }
                     if (cmdType != 3) {
@@ -341,7 +341,7 @@ public class SheetKeyDispatcher {
                 case 821:
                 case 822:
                 case 960:
-                    if(view.getEditorContext().isReferenceMode()){
+                    if(view.getAppContext().isReferenceMode()){
                         return false;
                     }
                     if (cmdType != 3) {
@@ -374,7 +374,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4123: {
                     if (component == view) {
-                        AppContext2 ctx = view.getEditorContext();
+                        AppContext2 ctx = view.getAppContext();
                         int status = view.getStatus();
 
                         // False only when not editing, not selecting and status is -1. Full screen
@@ -427,9 +427,9 @@ public class SheetKeyDispatcher {
                 case 6177:
                 case 6433:
                     if (component == view) {
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         KeyActions.runCommand(view,command);
                         return true;
@@ -442,9 +442,9 @@ public class SheetKeyDispatcher {
                 case 6178:
                 case 6434:
                     if (component == view) {
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         // Unlike the 4129 group, this passes the event timestamp on.
                         KeyActions.runTimedCommand(view,command,when);
@@ -485,9 +485,9 @@ public class SheetKeyDispatcher {
                 case 4209:
                     if (component == view) {
                         KeyActions.clearSelectedText(view);
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         return true;
                     }
@@ -497,14 +497,14 @@ public class SheetKeyDispatcher {
                         if (!view.hasInstantBarOpen()) {
                             view.getSheet().initFilter();
                         }
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         EditActions.activateEditor(view);
                         // Focus is requested back unless the status bar reads exactly " 编辑",
                         // including the leading space.
-                        if (!((CellEditController) view.getEditorContext()).statusBar.getText().equals(" 编辑")) {
+                        if (!((CellEditController) view.getAppContext()).statusBar.getText().equals(" 编辑")) {
                             view.requestFocus();
                         }
                         return true;
@@ -513,16 +513,16 @@ public class SheetKeyDispatcher {
                 case 4213:
                 case 4469: {
                     if (view == component) {
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
-                        boolean value = view.getEditorContext().isAutoSwitch();
+                        boolean value = view.getAppContext().isAutoSwitch();
                         // Auto switch is forced on just for the pane switch, then the earlier
                         // value is restored.
-                        view.getEditorContext().setAutoSwitch(true);
+                        view.getAppContext().setAutoSwitch(true);
                         KeyActions.switchPane(view,command);
-                        view.getEditorContext().setAutoSwitch(value);
+                        view.getAppContext().setAutoSwitch(value);
                         return true;
                     }
                     return false;
@@ -532,14 +532,14 @@ public class SheetKeyDispatcher {
                     if (view == component) {
                         // Shift (0x100) separates them: 4471 turns command mode on, 4215 turns it
                         // off.
-                        view.getEditorContext().setCommandMode((command & 0x100) != 0);
+                        view.getAppContext().setCommandMode((command & 0x100) != 0);
                         return true;
                     }
                     return false;
                 }
                 case 4218:
                 case 6256: {
-                    if (!view.hasInstantBarOpen() && !view.getEditorContext().isReferenceMode()
+                    if (!view.hasInstantBarOpen() && !view.getAppContext().isReferenceMode()
                             && (!view.isChartKeyDisabled() || command != 4218)) {
                         if(view.getSheet().isReadOnlySheet()){
                             MessageBox.show("w10454");
@@ -569,15 +569,15 @@ public class SheetKeyDispatcher {
                 case 4735:
                     if (component == view) {
                         KeyActions.deleteContents(view,command);
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         return true;
                     }
                     return false;
                 case 4360:
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -593,9 +593,9 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4467:
                     if (view == component) {
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         FindReplace.findNext(view);
                         return true;
@@ -647,7 +647,7 @@ public class SheetKeyDispatcher {
                     return false;
                 }
                 case 4616:
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (view == component) {
@@ -672,15 +672,15 @@ public class SheetKeyDispatcher {
                 case 4904:
                     if (component == view) {
                         KeyActions.extendSelection(view,command);
-                        if(view.getEditorContext().getMode()==2)//mode:1编辑mode:2输入
+                        if(view.getAppContext().getMode()==2)//mode:1编辑mode:2输入
                         {
-                            view.getEditorContext().setInputText("");
+                            view.getAppContext().setInputText("");
                         }
                         return true;
                     }
                     return false;
                 case 4661:
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -710,7 +710,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4830:
                 case 5086: {
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -815,7 +815,7 @@ public class SheetKeyDispatcher {
                                     }
                                 }
                                 view.startEditing(row, col, null);
-                                ObjectView editor = view.getEditorContext().getCellEditor();
+                                ObjectView editor = view.getAppContext().getCellEditor();
                                 if (editor instanceof CellEditor2) {
                                     ((CellEditor2) editor).insertText(text);
                                     TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
@@ -836,7 +836,7 @@ public class SheetKeyDispatcher {
                         }
                         // Starts editing with a synthetic mouse event whose click count is 2.
                         view.startEditing(row, col, new MouseEvent(view, 0, 0L, 2, 1, 1, 2, false));
-                        ObjectView editor = view.getEditorContext().getCellEditor();
+                        ObjectView editor = view.getAppContext().getCellEditor();
                         if (editor instanceof CellEditor2) {
                             ((CellEditor2) editor).insertText(value.toString());
                             TextEditor textEditor = ((CellEditor2) editor).getEditorComponent();
@@ -878,7 +878,7 @@ public class SheetKeyDispatcher {
                     return false;
                 }
                 case 6203: {
-                    if (view.getEditorContext().isReferenceMode()) {
+                    if (view.getAppContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType == 3) {
@@ -928,7 +928,7 @@ public class SheetKeyDispatcher {
             }
 
             // shared tail of the cases that break out of the switch
-            if (view.getEditorContext().isReferenceMode()) {
+            if (view.getAppContext().isReferenceMode()) {
                 return false;
             }
             if (cmdType == 3) {

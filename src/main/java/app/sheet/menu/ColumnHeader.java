@@ -273,7 +273,7 @@ public class ColumnHeader implements Disposable, Updatable
             // Resize/show targets are only sought when no formula is being typed, no instant bar
             // is open and the shape view is in edit mode 0. Otherwise only select or none is
             // possible.
-            if(!this.sheet.getEditorContext().isFormulaInput() && !this.sheet.hasInstantBarOpen() && controller.getView().getEditMode() == 0) {
+            if(!this.sheet.getAppContext().isFormulaInput() && !this.sheet.hasInstantBarOpen() && controller.getView().getEditMode() == 0) {
                 int edgeX = this.sheet.computeRowScreenY(this.section, this.selectedIndex, true);
                 int target = -1;
                 if(flag) {
@@ -360,15 +360,15 @@ public class ColumnHeader implements Disposable, Updatable
                 byte shiftSelect = 0;
                 // Ctrl alone, or sticky select mode 2, adds a range. Shift alone, or sticky mode
                 // 1, extends. Both can be set at once; the formula branch checks shift first.
-                if(!event.isShiftDown() && event.isControlDown() || this.sheet.getEditorContext().getSelectionMode() == 2) {
+                if(!event.isShiftDown() && event.isControlDown() || this.sheet.getAppContext().getSelectionMode() == 2) {
                     multiSelect = 1;
                 }
 
-                if(event.isShiftDown() && !event.isControlDown() || this.sheet.getEditorContext().getSelectionMode() == 1) {
+                if(event.isShiftDown() && !event.isControlDown() || this.sheet.getAppContext().getSelectionMode() == 1) {
                     shiftSelect = 1;
                 }
 
-                if(this.sheet.getEditorContext().isFormulaInput()) {
+                if(this.sheet.getAppContext().isFormulaInput()) {
                     if(!EBeanUtilities.isPopupTrigger(event) && (this.sheet.getHeaderFlags() & 256) == 0) {
                         boolean deleteContent = false;
                         ToolTip.startTip(this.sheet, (String)null, -3, 0, 0);
@@ -426,7 +426,7 @@ public class ColumnHeader implements Disposable, Updatable
                             this.pendingDrag = false;
                             borderModel.clearDeselect();
                             boolean selected;
-                            if(EBeanUtilities.isPopupTrigger(event) && !this.sheet.getEditorContext().isFormulaInput() && !this.sheet.isBusy()) {
+                            if(EBeanUtilities.isPopupTrigger(event) && !this.sheet.getAppContext().isFormulaInput() && !this.sheet.isBusy()) {
                                 if((event.getModifiersEx() & 1024) != 0) {
                                     return true;
                                 }
@@ -447,8 +447,8 @@ public class ColumnHeader implements Disposable, Updatable
 
                                 this.sheet.getAppContext().getInputManager().reset();
                                 this.sheet.startEditingWith(!selected);
-                                boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
-                                this.sheet.getEditorContext().setObjectSelected(selected);
+                                boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
+                                this.sheet.getAppContext().setObjectSelected(selected);
                                 // A right click on a column inside an active filter range keeps
                                 // the current selection instead of reselecting the column.
                                 if(!this.hasFilterMatch(this.selectedIndex)) {
@@ -460,7 +460,7 @@ public class ColumnHeader implements Disposable, Updatable
                                     }
                                 }
 
-                                this.sheet.getEditorContext().setObjectSelected(objectSelected);
+                                this.sheet.getAppContext().setObjectSelected(objectSelected);
                                 // The context menu needs edit permission 32.
                                 if(!this.sheet.getEditTarget().isAllowed(32)) {
                                     return true;
@@ -549,8 +549,8 @@ public class ColumnHeader implements Disposable, Updatable
 
                                     this.sheet.getAppContext().getInputManager().reset();
                                     this.sheet.startEditingWith(!selected);
-                                    boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
-                                    this.sheet.getEditorContext().setObjectSelected(selected);
+                                    boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
+                                    this.sheet.getAppContext().setObjectSelected(selected);
                                     if(multiSelect != 0 && !this.sheet.isBusy()) {
                                         // A Ctrl press on an already selected column starts a
                                         // deselect drag. pendingDrag then routes later drags and
@@ -598,7 +598,7 @@ public class ColumnHeader implements Disposable, Updatable
                                         }
                                     }
 
-                                    this.sheet.getEditorContext().setObjectSelected(objectSelected);
+                                    this.sheet.getAppContext().setObjectSelected(objectSelected);
                                     return true;
                                 }
                             }
@@ -801,20 +801,20 @@ public class ColumnHeader implements Disposable, Updatable
                         }
                     }
 
-                    boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
-                    this.sheet.getEditorContext().setObjectSelected(false);
+                    boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
+                    this.sheet.getAppContext().setObjectSelected(false);
                     if(crossPane || x < this.bounds.x || x > this.bounds.x + this.bounds.width) {
                         this.sheet.setActiveCell(targetSection, this.sheet.getRowPixels(0), column);
                     }
 
                     // Skip the selection update when the hovered column has not changed.
                     if(column == this.selectedIndex) {
-                        this.sheet.getEditorContext().setObjectSelected(objectSelected);
+                        this.sheet.getAppContext().setObjectSelected(objectSelected);
                         return true;
                     }
 
                     this.selectedIndex = column;
-                    if(!this.sheet.getEditorContext().isFormulaInput()) {
+                    if(!this.sheet.getAppContext().isFormulaInput()) {
                         if(this.pendingDrag) {
                             this.sheet.getSelectionHandler().extendDeselect(this.selectedIndex, false);
                         } else {
@@ -822,10 +822,10 @@ public class ColumnHeader implements Disposable, Updatable
                         }
                     } else if((this.sheet.getHeaderFlags() & 256) == 0) {
                         this.sheet.getInputHandler().extendLine(this.selectedIndex, false, false);
-                        this.sheet.getEditorContext().showReference(this.sheet, SheetUtil.getPaneIndex(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
+                        this.sheet.getAppContext().showReference(this.sheet, SheetUtil.getPaneIndex(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
                     }
 
-                    this.sheet.getEditorContext().setObjectSelected(objectSelected);
+                    this.sheet.getAppContext().setObjectSelected(objectSelected);
                     if(this.mode == 1) {
                         byte scrollFlags = 0;
                         // Scrolls right once the selection reaches the last visible column.
@@ -867,7 +867,7 @@ public class ColumnHeader implements Disposable, Updatable
             if(this.mode == 1) {
                 boolean dragging = this.sheet.getSelectionHandler().isDragging();
                 this.sheet.getSelectionHandler().setDragging(false);
-                boolean formulaInput = this.sheet.getEditorContext().isFormulaInput();
+                boolean formulaInput = this.sheet.getAppContext().isFormulaInput();
                 if(dragging && !formulaInput) {
                     this.sheet.getSelectionHandler().extendColumnSelection(this.selectedIndex, 1, true);
                     this.sheet.getSelectionHandler().setSelecting(false);
@@ -1365,7 +1365,7 @@ public class ColumnHeader implements Disposable, Updatable
 
     // 0 not selected, 1 partly selected, 2 whole column, 3 whole sheet
     private byte cellType(int index) {
-        if(this.sheet.getEditorContext().isReferenceMode() && this.sheet.getEditingSheet() != null && this.sheet.getEditTarget().getIndex() != this.sheet.getEditingSheet().getIndex()) {
+        if(this.sheet.getAppContext().isReferenceMode() && this.sheet.getEditingSheet() != null && this.sheet.getEditTarget().getIndex() != this.sheet.getEditingSheet().getIndex()) {
             return 0;
         } else {
             byte selBorderIndex = 0;

@@ -152,7 +152,7 @@ public class HeaderSelectionBar {
 		}
 		// While an edit is open, a press only commits the input (not for a popup trigger) and does
 		// nothing more.
-		if (view.getEditorContext().isEditing()) {
+		if (view.getAppContext().isEditing()) {
 			if (!EBeanUtilities.isPopupTrigger(mouseEvent)) {
 				view.endEdit(flag1, flag);
 			}
@@ -174,7 +174,7 @@ public class HeaderSelectionBar {
 		}
 		// A pending edit stops the press here, before the action manager is reset or the cursor is
 		// marked.
-		if (view.getEditorContext().isPending()) {
+		if (view.getAppContext().isPending()) {
 			return;
 		}
 		appContext.getActionManager().reset();
@@ -342,7 +342,7 @@ public class HeaderSelectionBar {
 	}
 
 	private boolean isHeaderSelected(){
-		if (view.getEditorContext().isReferencing() && view.getEditTarget() != view.getEditingSheet()) {
+		if (view.getAppContext().isReferencing() && view.getEditTarget() != view.getEditingSheet()) {
 			return false;
 		}
 		if (enabled && active) {

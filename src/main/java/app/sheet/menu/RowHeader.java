@@ -242,7 +242,7 @@ public class RowHeader implements Disposable, Updatable
     }
 
     ShapeController shapeController = this.view.getSelectionMediator();
-    if ((!this.view.getEditorContext().isFormulaInput()) && (!this.view.hasInstantBarOpen()) && (shapeController.getView().getEditMode() == 0)) {
+    if ((!this.view.getAppContext().isFormulaInput()) && (!this.view.hasInstantBarOpen()) && (shapeController.getView().getEditMode() == 0)) {
       int rowY = this.view.computeColumnScreenX(this.section, this.activeRow, true);
       int resizeRow;
       if (belowSplit) {
@@ -387,12 +387,12 @@ public class RowHeader implements Disposable, Updatable
     if (this.view.getCellSpacing(1) <= 0) {
       this.activeRow = 1048575;
     }
-    boolean toggle = ((!event.isShiftDown()) && (event.isControlDown())) || (this.view.getEditorContext().getSelectionMode() == 2);
-    boolean extend = ((event.isShiftDown()) && (!event.isControlDown())) || (this.view.getEditorContext().getSelectionMode() == 1);
+    boolean toggle = ((!event.isShiftDown()) && (event.isControlDown())) || (this.view.getAppContext().getSelectionMode() == 2);
+    boolean extend = ((event.isShiftDown()) && (!event.isControlDown())) || (this.view.getAppContext().getSelectionMode() == 1);
 
     // While a formula is being edited, clicking a row header inserts a row reference. Shift
     // extends the reference, Ctrl adds another, and a plain click replaces all references.
-    if (this.view.getEditorContext().isFormulaInput())
+    if (this.view.getAppContext().isFormulaInput())
     {
       if ((EBeanUtilities.isPopupTrigger(event)) || ((this.view.getSheetIndex() & 0x200) != 0))
       {
@@ -492,7 +492,7 @@ public class RowHeader implements Disposable, Updatable
       }
       this.view.getAppContext().getStatusBar().reset();
       this.view.startEditingWith(!selected);
-      boolean suspended = this.view.getEditorContext().isUpdateSuspended(); this.view.getEditorContext().setUpdateSuspended(selected);
+      boolean suspended = this.view.getAppContext().isUpdateSuspended(); this.view.getAppContext().setUpdateSuspended(selected);
 
       if (!isRowInSelectedRange(this.activeRow)) {
         selectionHandler.clearSelection();
@@ -500,7 +500,7 @@ public class RowHeader implements Disposable, Updatable
         selectionHandler.selectRow(this.activeRow, 0, true);
         if (this.dragMode == 1) this.view.getSelectionHandler().finishSelection();
       }
-      this.view.getEditorContext().setUpdateSuspended(suspended);
+      this.view.getAppContext().setUpdateSuspended(suspended);
 
       if (!this.view.getEditTarget().hasOption(32)) {
         return true;
@@ -583,7 +583,7 @@ public class RowHeader implements Disposable, Updatable
       this.view.getAppContext().getStatusBar().reset();
 
       this.view.startEditingWith(!selected);
-      boolean suspended = this.view.getEditorContext().isUpdateSuspended(); this.view.getEditorContext().setUpdateSuspended(selected);
+      boolean suspended = this.view.getAppContext().isUpdateSuspended(); this.view.getAppContext().setUpdateSuspended(selected);
       // Ctrl-clicking an already selected row starts a deselecting drag; toggle changes are
       // committed on release.
       if ((toggle) && (!this.view.isBusy())) {
@@ -630,7 +630,7 @@ public class RowHeader implements Disposable, Updatable
             this.view.closeInstantBar();
         }
       }
-      this.view.getEditorContext().setUpdateSuspended(suspended);
+      this.view.getAppContext().setUpdateSuspended(suspended);
     }
     return true;
   }
@@ -834,7 +834,7 @@ public class RowHeader implements Disposable, Updatable
         row = this.view.locateCell(targetSection, y, true);
       }
 
-      boolean suspended = this.view.getEditorContext().isUpdateSuspended(); this.view.getEditorContext().setUpdateSuspended(false);
+      boolean suspended = this.view.getAppContext().isUpdateSuspended(); this.view.getAppContext().setUpdateSuspended(false);
 
       if ((scroll) || (y < this.bounds.y) || (y > this.bounds.y + this.bounds.height)) {
         this.view.setActiveCell(targetSection, row, this.view.getRowPadding(0));
@@ -843,23 +843,23 @@ public class RowHeader implements Disposable, Updatable
       // If the pointer stays on the same row, the selection is not extended again. The saved
       // update-suspend state is still restored on this path.
       if (this.activeRow == row) {
-        this.view.getEditorContext().setUpdateSuspended(suspended);
+        this.view.getAppContext().setUpdateSuspended(suspended);
         return true;
       }
       this.activeRow = row;
 
-      if (!this.view.getEditorContext().isFormulaInput()) {
+      if (!this.view.getAppContext().isFormulaInput()) {
         if (this.dragSelecting)
           this.view.getSelectionHandler().extendToggle(this.activeRow, true);
         else
           this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
       } else if ((this.view.getSheetIndex() & 0x200) == 0) {
         this.view.getInputHandler().extendLine(this.activeRow, true, false);
-        this.view.getEditorContext().updateReference(this.view,
+        this.view.getAppContext().updateReference(this.view,
           SheetUtil.getPaneIndex(this.view, false, this.view
           .getRowHeaderWidth(), y), this.activeRow, 0);
       }
-      this.view.getEditorContext().setUpdateSuspended(suspended);
+      this.view.getAppContext().setUpdateSuspended(suspended);
 
       if (this.dragMode == 1) {
         int scrollFlags = 0;
@@ -896,7 +896,7 @@ public class RowHeader implements Disposable, Updatable
     if (this.dragMode == 1) {
       boolean wasActive = this.view.getSelectionHandler().isActive();
       this.view.getSelectionHandler().setActive(false);
-      boolean formulaEditing = this.view.getEditorContext().isFormulaInput();
+      boolean formulaEditing = this.view.getAppContext().isFormulaInput();
 
       if ((wasActive) && (!formulaEditing)) {
         this.view.getSelectionHandler().extendToRow(this.activeRow, 0, true);
@@ -1393,7 +1393,7 @@ public class RowHeader implements Disposable, Updatable
    * with selected doors, and always returns 0 while another sheet is being edited.
    */
   private byte getRowState(int row) {
-    if ((this.view.getEditorContext().isEditing()) && (this.view.getEditingSheet() != null) && (this.view.getEditTarget().getIndex() != this.view.getEditingSheet().getIndex()))
+    if ((this.view.getAppContext().isEditing()) && (this.view.getEditingSheet() != null) && (this.view.getEditTarget().getIndex() != this.view.getEditingSheet().getIndex()))
     {
       return 0;
     }

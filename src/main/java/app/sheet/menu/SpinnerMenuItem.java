@@ -43,7 +43,7 @@ public class SpinnerMenuItem extends EMenuItem implements TextEventListener, Key
 	private void buildControls(boolean isRow, int max, boolean isLimited){
 		spinner = new ESpinner(1, 1, UIConstants.DPIAdjust(75));
 		if(spinner.getEditor()!=null)
-			spinner.getEditor().setStyle("editArea","normalView");
+			spinner.getEditor().putClientProperty("editArea","normalView");
 		if (isLimited)
 			spinner.setValue("自动");
 

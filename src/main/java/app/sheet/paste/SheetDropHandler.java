@@ -435,7 +435,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			return;
 		}
 
-		if (sheet.getEditorContext().isInactive()) {
+		if (sheet.getAppContext().isInactive()) {
 			cursor = Cursor.getDefaultCursor();
 			return;
 		}

@@ -395,7 +395,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
     private void onDoubleClick(MouseEvent event) {
 
-        if (sheetView.getEditorContext().isModal())
+        if (sheetView.getAppContext().isModal())
             return;
 
         if (dragActive)
@@ -794,7 +794,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     }
 
     private void beginDrag(MouseEvent event, int x, int y) {
-        if (sheetView.getEditorContext().isModal())
+        if (sheetView.getAppContext().isModal())
             return;
         if (dragActive)
             return;
@@ -903,7 +903,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     }
 
     private void  continueDrag(MouseEvent event, int x, int y) {
-        if (sheetView.getEditorContext().isModal())
+        if (sheetView.getAppContext().isModal())
             return;
         if (dragActive)
             return;
@@ -994,7 +994,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         boolean old = insideSelection;
         insideSelection = false;
         hideTip();
-        if (sheetView.getEditorContext().isModal()) {
+        if (sheetView.getAppContext().isModal()) {
             return;
         }
         // dis stays true except for a popup-trigger drag that was not released inside the
@@ -1045,10 +1045,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         SheetModel2 sheet = sheetView.getEditTarget();
         if (sheet.getIndex() == sheetView.getStatus() && SheetFormulaUtil.getMode() == 0) {
-            sheetView.getEditorContext().setStatusText(sheet,
+            sheetView.getAppContext().setStatusText(sheet,
                     "\u9009\u5b9a\u76ee\u6807\u533a\u57df\uff0c\u7136\u540e\u6309 Enter \u6216\u9009\u62e9\u201c\u7c98\u8d34\u201d\u547d\u4ee4");
         } else {
-            sheetView.getEditorContext().setStatusText(sheet, "\u5c31\u7eea");
+            sheetView.getAppContext().setStatusText(sheet, "\u5c31\u7eea");
         }
         // Per-drag state is reset so the next press starts fresh. tipBounds keeps its handleSize2
         // height.
@@ -1103,7 +1103,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // once per release.
         boolean pendingPaste = this.pendingPaste;
         this.pendingPaste = false;
-        if (!this.view.getEditorContext().isEditing() && !this.view.isLocked()) {
+        if (!this.view.getAppContext().isEditing() && !this.view.isLocked()) {
             if (this.filling) {
                 boolean reset = true;
                 // -50 marks an axis the drag leaves unchanged, and values of 0 or more are real
@@ -1124,14 +1124,14 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 }
                 if (reset) {
                     this.resetState();
-                } else if (!FillTaskBase.isRangeLocked(this.view.getBook().getDocument(), this.view.getEditTarget(),
+                } else if (!FillTaskBase.isRangeLocked(this.view.getSheet().getDocument(), this.view.getEditTarget(),
                         new int[][]{{this.fillRange.getStartColumn(), this.fillRange.getStartRow(),
                                 this.fillRange.getEndColumn(), this.fillRange.getEndRow()}}, true, true)) {
-                    if (this.view.getBook().getInputState().getState() == 1) {
-                        this.view.getBook().getInputState().setEnabled(false);
+                    if (this.view.getSheet().getInputState().getState() == 1) {
+                        this.view.getSheet().getInputState().setEnabled(false);
                     }
                     // A fill result of 2 gives menu id 11 + 512 = 523.
-                    int fillResult = AutoFillCommand.fill(this.view.getBook(), this.fillRange, -1);
+                    int fillResult = AutoFillCommand.fill(this.view.getSheet(), this.fillRange, -1);
                     // the menu id carries the fill result above its low byte
                     new ShapeContextMenu(this.view.getAppContext()).showAt(11 + (fillResult << 8), this.view,
                             event.getX(), event.getY());
@@ -1167,7 +1167,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         if ((event.getModifiersEx() & 0x1c00) != 0) {
             return;
         }
-        if (this.view.getEditorContext().isEditing()) {
+        if (this.view.getAppContext().isEditing()) {
             return;
         }
         // Hit testing works in cell coordinates, not raw view coordinates.
@@ -1191,7 +1191,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     }
 
     private void handleFillDrag(MouseEvent event, int x, int y) {
-        if (this.view.getEditorContext().isEditing()) {
+        if (this.view.getAppContext().isEditing()) {
             return;
         }
         // Set before the bounds check, so a drag outside the view still counts as dragging.
@@ -1280,7 +1280,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     }
 
     private void handleBorderDrag(MouseEvent event, int x, int y) {
-        if (!this.view.getEditorContext().isEditing() && !this.view.isLocked()) {
+        if (!this.view.getAppContext().isEditing() && !this.view.isLocked()) {
             // A border drag counts as dragging only while filling.
             this.dragging = this.filling;
             Point point = SheetUtil.toPanePoint(this.view, x, y);
@@ -1475,7 +1475,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // Bits 22 and 23 of the position hold the pane, as in locateDropCell.
             this.view.setGridOffset((int) position >> 22 & 3);
         }
-        this.view.getEditorContext().setStatusText(this.view.getEditTarget(), "\u5c31\u7eea");
+        this.view.getAppContext().setStatusText(this.view.getEditTarget(), "\u5c31\u7eea");
     }
 
     public Cursor chooseCursor(boolean rightDrag, int modifiers, boolean showStatus) {
@@ -1483,7 +1483,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         this.insertMode = (modifiers & 0x40) != 0;
         this.copyMode = (modifiers & 0x80) != 0;
         if (showStatus) {
-            this.view.getEditorContext().setStatusText(this.view.getEditTarget(),
+            this.view.getAppContext().setStatusText(this.view.getEditTarget(),
                     rightDrag
                     ? "\u62d6\u52a8\u5355\u5143\u683c\uff0c\u677e\u5f00\u9f20\u6807\u5f39\u51fa\u7c98\u8d34\u9009\u9879"
                     : this.copyMode
@@ -1509,7 +1509,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         Point location = MouseInfo.getPointerInfo().getLocation();
         SwingUtilities.convertPointFromScreen(location, this.view);
         // Mirrored for right-to-left views, to match the hit-test coordinates.
-        int x = this.view.isRightToLeft() ? this.view.getWidth() - location.x : location.x;
+        int x = this.view.isMirrored() ? this.view.getWidth() - location.x : location.x;
         PaneRegion leftRegion = this.view.getLeftRegion();
         PaneRegion rightRegion = this.view.getRightRegion();
         if (leftRegion != null && leftRegion.contains(x, location.y)) {
@@ -1888,7 +1888,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     private void paintCellRange(Graphics graphics,CellRange rang,Rectangle rangeBound,int mirrorX,boolean rightToLeft){
         // While an edit is active on a sheet other than the edit target, nothing is drawn. The tip
         // is hidden and paint mode is restored.
-        if (this.sheetView.getEditorContext().isActive() && this.sheetView.getEditingSheet() != null &&
+        if (this.sheetView.getAppContext().isActive() && this.sheetView.getEditingSheet() != null &&
                 this.sheetView.getEditTarget().getIndex() != this.sheetView.getEditingSheet().getIndex()) {
             this.sheetView.hideTip();
             graphics.setPaintMode();
@@ -2584,7 +2584,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int size = rects.length;
         Rectangle[] oldRects = new Rectangle[size];
         System.arraycopy(rects, 0, oldRects, 0, size);
-        int viewId = sheetView.getActiveViewIndex();
+        int viewId = sheetView.getActiveSheet();
         Rectangle r = sheetView.computeCellRect(viewId,
                 anchorX, anchorY, false);
         int base = 1;
@@ -5257,8 +5257,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // The selection and active cell are captured before any branch replaces them, because they
         // become the "before" state of the last undo edit.
         Vector oldRanges = sheetView.getSelectedDoors();
-        int activeColumn = sheetView.getCurrentColumn();
-        int activeRow = sheetView.getCurrentRow();
+        int activeColumn = sheetView.getColumnCount();
+        int activeRow = sheetView.getColumnStart();
         int startCol = range.getStartColumn();
         int startRow = range.getStartRow();
         int endCol = range.getEndColumn();
@@ -5435,7 +5435,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         // The cursor is set on every path, but the hint is shown only when a bit of 0x1400 is set.
         if(shiftDown) {
-            sheetView.getEditorContext().showHint(sheetView.getEditTarget(), hint);
+            sheetView.getAppContext().showHint(sheetView.getEditTarget(), hint);
         }
 
     }
@@ -5976,7 +5976,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 	 * locked.
 	 */
 	public void applyResize(int direction) {
-		if (sheetView.getEditorContext().isLocked()) {
+		if (sheetView.getAppContext().isLocked()) {
 			return;
 		}
 

@@ -240,7 +240,7 @@ public class RangeSelector implements ActionListener, Disposable{
         int topEdge=rect.y;
         int rightEdge=rect.width+rect.x - 2;
         int bottomEdge=rect.y+rect.height - 2;
-        if(editor.isRightToLeft()){
+        if(editor.isMirrored()){
             leftEdge=editor.getWidth()-rect.width-rect.x+1;
             rightEdge=leftEdge+rect.width -2;
             }
@@ -406,7 +406,7 @@ public class RangeSelector implements ActionListener, Disposable{
             y=rangeBounds[i].y - 1;
             right=rangeBounds[i].x+rangeBounds[i].width - 1;
             bottom=rangeBounds[i].y+rangeBounds[i].height - 1;
-            if(editor.isRightToLeft()){
+            if(editor.isMirrored()){
                 int maxX=editor.getWidth()-1;
                 x=maxX-x;
                 right=maxX-right;
@@ -454,7 +454,7 @@ public class RangeSelector implements ActionListener, Disposable{
             y=rangeBounds[activeIndex].y - 1;
             right=(rangeBounds[activeIndex].x+rangeBounds[activeIndex].width - 1);
             bottom=(rangeBounds[activeIndex].y+rangeBounds[activeIndex].height - 1);
-            if(editor.isRightToLeft()){
+            if(editor.isMirrored()){
                 int maxX=editor.getWidth()-1;
                 x=maxX-x;
                 right=maxX-right;
@@ -1218,8 +1218,8 @@ public class RangeSelector implements ActionListener, Disposable{
             int x;
             int y;
             if(!pinned){
-                x=this.editor.getEditTarget().getSelectedRow(this.editor.getViewId());
-                y=this.editor.getEditTarget().getSelectedColumn(this.editor.getViewId());
+                x=this.editor.getEditTarget().getSelectedRow(this.editor.getActiveSheet());
+                y=this.editor.getEditTarget().getSelectedColumn(this.editor.getActiveSheet());
             }
             else{
                 x=this.editor.getPaneStartRow(0);
@@ -1945,7 +1945,7 @@ public class RangeSelector implements ActionListener, Disposable{
     public void setExtendMode(boolean extendMode){
           this.mergeRanges=editor.getEditTarget().getMergedRanges();
           this.extendMode=extendMode;
-          if((this.extendMode)&&(editor.getEditorContext().isInputActive())){
+          if((this.extendMode)&&(editor.getAppContext().isInputActive())){
               clearSelection();
               }
         }
@@ -2010,7 +2010,7 @@ public class RangeSelector implements ActionListener, Disposable{
                  textBuffer.append(getSheetPrefix()).append(
                          AddressFormat.formatCellsAltRelative(selectionInfos[0].startRow,
                          selectionInfos[0].startColumn, selectionInfos[0].endRow, selectionInfos[0].endColumn,
-                        ((CellEditController)editor.getEditorContext()).cursorRow, ((CellEditController)editor.getEditorContext()).cursorColumn));
+                        ((CellEditController)editor.getAppContext()).cursorRow, ((CellEditController)editor.getAppContext()).cursorColumn));
               }
             else{
                 textBuffer.append(getSheetPrefix()).append(
@@ -2024,7 +2024,7 @@ public class RangeSelector implements ActionListener, Disposable{
                      textBuffer.append(ArgSeparator.getSeparator()).append(getSheetPrefix()).append(
                              AddressFormat.formatCellsAltRelative(selectionInfos[i].startRow,
                          selectionInfos[i].startColumn, selectionInfos[i].endRow, selectionInfos[i].endColumn,
-                        ((CellEditController)editor.getEditorContext()).cursorRow, ((CellEditController)editor.getEditorContext()).cursorColumn));
+                        ((CellEditController)editor.getAppContext()).cursorRow, ((CellEditController)editor.getAppContext()).cursorColumn));
                   }
                 else{
                     textBuffer.append(ArgSeparator.getSeparator()).append(getSheetPrefix()).append(
@@ -2083,7 +2083,7 @@ public class RangeSelector implements ActionListener, Disposable{
 
         SpreadsheetView otherSpSheet=null;
         if(!isSameSheet){
-            Component body=editor.getEditorContext().getEditorComponent();
+            Component body=editor.getAppContext().getEditorComponent();
             if((body!=null)&&(body.getParent()!=null)){
                 otherSpSheet=((SheetView)body.getParent()).getSheet();
                 }}
@@ -2384,7 +2384,7 @@ public class RangeSelector implements ActionListener, Disposable{
      * SheetView with a different book key.
      */
     private boolean isSameSheet(){
-        Component body=editor.getEditorContext().getEditorComponent();
+        Component body=editor.getAppContext().getEditorComponent();
         if(body!=null&&body.getParent()!=null&&((body.getParent()!=editor))){
           return editor.getSheet().getBookKey().equals(((SheetView)body.getParent()).getSheet().getBookKey());
            }
@@ -2392,7 +2392,7 @@ public class RangeSelector implements ActionListener, Disposable{
         }
 
     private boolean isEditingOwnSheet(){
-        Component body=editor.getEditorContext().getEditorComponent();
+        Component body=editor.getAppContext().getEditorComponent();
         if(body==null) return true;
         Container parent=body.getParent();
         if(parent==null) return true;
@@ -2435,8 +2435,8 @@ public  boolean isMouseDown() {
 public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
 	if(evt.getID()==MouseEvent.MOUSE_PRESSED){
             // Wrapping the whole drag in one compound edit means a single undo reverses all of it.
-            if(this.editor.getEditorContext().getActiveEditor() instanceof CellEditor2){
-                ((CellEditor2)this.editor.getEditorContext().getActiveEditor()).getTextEditor().beginCompoundEdit();
+            if(this.editor.getAppContext().getActiveEditor() instanceof CellEditor2){
+                ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getTextEditor().beginCompoundEdit();
             }
             mouseDown = true;
 	    beginDrag(x,y);
@@ -2444,8 +2444,8 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
             // only when no mouse button is still held down
             if((evt.getModifiersEx()&0x1400)==0){
 		endDrag(x,y);
-                if(this.editor.getEditorContext().getActiveEditor() instanceof CellEditor2){
-                    ((CellEditor2)this.editor.getEditorContext().getActiveEditor()).getTextEditor().endCompoundEdit("\u952e\u5165");
+                if(this.editor.getAppContext().getActiveEditor() instanceof CellEditor2){
+                    ((CellEditor2)this.editor.getAppContext().getActiveEditor()).getTextEditor().endCompoundEdit("\u952e\u5165");
                 }
                 mouseDown=false;
             }
@@ -2466,7 +2466,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         }
     
     private void updateHandleCursor(){
-	boolean rightToLeft=editor.isRightToLeft();
+	boolean rightToLeft=editor.isMirrored();
         switch (handleType) {
                 case 1: //"NW"
                 case 3: //"SE"
@@ -2515,7 +2515,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                 chart=o[1]==null ? null : (ChartControl)o[1];
                 }}
          if(handleType>0){
-            editor.getEditorContext().setInputActive(false);
+            editor.getAppContext().setInputActive(false);
             clearSelection();
             }
          if((handleType>=5)) 

@@ -1,14 +1,14 @@
 package app.sheet.selection2;
 
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.ss.ma.CellEntry;
+import emo.interfaces.ss.ma.SheetEntry;
 import emo.system.ActionInfo;
 
 /**
  * Exposes a sheet model as a CellEntry; every per-layer call uses the layer from settings, read
  * when the call is made.
  */
-public class CellAdapter implements CellEntry {
+public class CellAdapter implements SheetEntry {
     public CellAdapter(SheetModel2 cell, ActionInfo settings) {
         this.cell = cell;
         this.settings = settings;

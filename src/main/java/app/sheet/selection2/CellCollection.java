@@ -2,7 +2,7 @@ package app.sheet.selection2;
 
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.ss.ma.CellEntry;
+import emo.interfaces.ss.ma.SheetEntry;
 import emo.interfaces.ss.ma.CellEntryList;
 import emo.system.ActionInfo;
 
@@ -24,13 +24,13 @@ public class CellCollection implements CellEntryList {
     }
 
     @Override
-    public CellEntry getCellAt(int index) {
+    public SheetEntry getCellAt(int index) {
         SheetModel2 cell = sheet.sheetAt(index);
         return cell == null ? null : new CellAdapter(cell, settings);
     }
 
     @Override
-    public CellEntry getCellNamed(String name) {
+    public SheetEntry getCellNamed(String name) {
         SheetModel2 cell = sheet.getSheetByName(name);
         return cell == null ? null : new CellAdapter(cell, settings);
     }

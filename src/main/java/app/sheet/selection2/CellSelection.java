@@ -76,7 +76,7 @@ import emo.interfaces.ss.ma.StyleSource;
 import emo.interfaces.ss.ma.StyleSpec;
 import java.util.Date;
 import app.model.attr.AttributeSink;
-import app.api.format.BorderAttributes;
+import app.ui.api.BorderStyleModel;
 import app.text.attrs.FontAttributes;
 import app.chart.data.ChartObject;
 import app.doors.model.ClipUtils;
@@ -98,7 +98,6 @@ import game.commonkit.SheetFormulaUtil;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetFlags;
-import emo.interfaces.ss.ma.IRange;
 import game.commonkit.CellPool;
 import emo.ebeans.UIConstants;
 import emo.interfaces.ss.ma.RangeHandler;
@@ -1882,7 +1881,7 @@ public class CellSelection implements MRange {
      * Applies the supplied border attributes to this cell range.
      */
     @Override
-    public void applyBorderAttributes(BorderAttributes borderAttributes) {
+    public void applyBorderAttributes(BorderStyleModel borderAttributes) {
         // All ranges of this one sheet are styled in a single call, together with this selection's
         // cell flags.
         new PivotStyleBuilder(application).apply(sheetContext, new SheetModel2[]{sheet}, (ChartStyle) borderAttributes, ranges, cellFlags);
@@ -1892,7 +1891,7 @@ public class CellSelection implements MRange {
      * Returns the border attributes of this selection.
      */
     @Override
-    public BorderAttributes getBorderAttributes() {
+    public BorderStyleModel getBorderAttributes() {
         ChartStyle chartStyle = new ChartStyle();
         if (ranges != null && ranges.size() > 0) {
             this.applyBorders(chartStyle);
@@ -2007,9 +2006,9 @@ public class CellSelection implements MRange {
             if (firstOption || secondOption) {
                 return RangeHelper.formatRanges(withSheet ? sheetContext : null, withSheet ? sheet : null, ranges, startRow, startColumn, true, true);
             }
-            if (relativeTo instanceof IRange) {
-                startRow = ((IRange) relativeTo).getStartRow();
-                startColumn = ((IRange) relativeTo).getStartColumn();
+            if (relativeTo instanceof MRange) {
+                startRow = ((MRange) relativeTo).getStartRow();
+                startColumn = ((MRange) relativeTo).getStartColumn();
             }
             return RangeHelper.formatRangesFull(withSheet ? sheetContext : null, withSheet ? sheet : null, ranges, startRow, startColumn, firstOption, secondOption, true);
         }
@@ -2297,7 +2296,7 @@ public class CellSelection implements MRange {
     }
 
     @Override
-    public IRange offsetRange(int rowOffset, int colOffset) {
+    public MRange offsetRange(int rowOffset, int colOffset) {
         Vector newRanges = new Vector();
         int rangeCount = ranges.size();
         for (int i = 0; i < rangeCount; i++) {
@@ -2376,7 +2375,7 @@ public class CellSelection implements MRange {
         return true;
     }
 
-    public IRange nextRange() {
+    public MRange nextRange() {
         int row = this.getStartRow();
         int column = this.getStartColumn();
         // On a protected sheet, locked cells are skipped until an unlocked cell is found in the
@@ -2398,7 +2397,7 @@ public class CellSelection implements MRange {
         return null;
     }
 
-    public IRange previousRange() {
+    public MRange previousRange() {
         int row = this.getStartRow();
         int column = this.getStartColumn();
         // The mirror of nextRange, moving left toward column 0.

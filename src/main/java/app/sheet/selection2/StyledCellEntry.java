@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import app.text.attrs.FontAttributes;
-import app.api.format.StyleBase;
+import app.ui.api.BorderStyleModel;
 import app.sheet.range.ConditionalRule;
 import sheet.formula.text.FormulaUtil;
 import app.format2.CellStyle2;
@@ -27,7 +27,7 @@ public class StyledCellEntry implements CellEntry {
 	
 	private String altFormula;
 	
-	private StyleBase border;
+	private BorderStyleModel border;
 	
 	private Color color;
 	
@@ -92,12 +92,12 @@ public class StyledCellEntry implements CellEntry {
 	}
 	
 	@Override
-	public StyleBase getBorder() {
+	public BorderStyleModel getBorder() {
 		return border;
 	}
 	
 	@Override
-	public void setBorder(StyleBase border) {
+	public void setBorder(BorderStyleModel border) {
 		this.border = border;
 	}
 	

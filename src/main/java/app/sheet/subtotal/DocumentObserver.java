@@ -89,7 +89,7 @@ public class DocumentObserver {
 		int partKind = SheetUtil.getPaneIndex(view, false, x, y);
 		row = view.getColumnIndexAt(y);
 		col = view.getRowIndexAt(x);
-		boolean readonly = view.getEditorContext().isReadOnly();
+		boolean readonly = view.getAppContext().isReadOnly();
 		selection = findSelection(model, row, col, row, col);
 		if (selection != null) {
 			SheetGrid gridRange = selection.getDropdown();

@@ -1506,8 +1506,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 ((ListTableView) lastEdit).setCellPosition(activeRow, activeCol);
             }
         }
-        if (sv != null && sv.getObserver() == null) {
-            sv.setObserver(new DocumentObserver(sv));
+        if (sv != null && sv.getDocumentObserver() == null) {
+            sv.setDocumentObserver(new DocumentObserver(sv));
         }
     }
 

@@ -641,7 +641,7 @@ public class EditSessionHandler implements CallbackHandler {
                 ((EmbeddedShapeView) panel.getSelectionMediator().getView()).clearCache();
                 panel.getInstantBarHost().updateIfIdle();
                 panel.consumeMotion = true;
-                panel.getEditorContext().updateSelection(panel.getSelectedDoors(), panel.getEditTarget());
+                panel.getAppContext().updateSelection(panel.getSelectedDoors(), panel.getEditTarget());
                 if (panel != null && panel.isShowing() && panel.getEditTarget().isUsable()) {
                     ChartAccess.refreshChart(context, true, true, -1, true);
                 }

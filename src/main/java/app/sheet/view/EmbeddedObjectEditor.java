@@ -1345,8 +1345,8 @@ implements DoorsObject, SheetComponent{
     if(selector != null) {
       selector.setTarget(null);
     }
-    editorComponent.getCellEditor().stopEdit();  
-    editorComponent.getCellEditor().completeEdit(false, false, true);
+    editorComponent.getActiveEditor().stopEdit();  
+    editorComponent.getActiveEditor().completeEdit(false, false, true);
     editorComponent.deactivate();
     controller.close();
     sheetModel.getSpreadsheetView().getEditSupport().dispose();

@@ -26,7 +26,7 @@ public class ImageRenderThread extends Thread
 
   public void run() {
     try {
-    	this.owner.getBook().addUpdatable(this);
+    	this.owner.getSheet().addUpdatable(this);
       // A low-quality render waits in 10 ms steps until no high-quality render is running.
       while (true)
       {
@@ -52,7 +52,7 @@ public class ImageRenderThread extends Thread
     finally {
       this.owner.paintFlags = 0;
       this.image = null;
-      this.owner.getBook().removeUpdatable(this);
+      this.owner.getSheet().removeUpdatable(this);
       // Wakes any thread waiting on this worker's monitor.
       synchronized (this) { notify(); }
 

@@ -102,7 +102,7 @@ public class InstantBarManager implements Disposable {
         SheetModel2 model = page.getEditTarget();
         // While a cell is being edited or more than one sheet is selected, no bar opens; bar is
         // already null here.
-        if (page.getEditorContext().isEditing() ||
+        if (page.getAppContext().isEditing() ||
                 page.getSheet().getSelectedCells().size() > 1) {
             return bar;
         }

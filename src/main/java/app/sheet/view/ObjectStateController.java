@@ -398,8 +398,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				mainControl.formulaBar.getField().setEnabled(false);
 			} else if (command != null && sview != null) {
 				sview.setFormulaEditing(false);
-				if (sview.isCellEditing() && sview.getCellEditor() != null && sview.getCellEditor() instanceof app.sheet.shape.text.CellEditor2) {
-					TextEditor editor = ((app.sheet.shape.text.CellEditor2) sview.getCellEditor()).getEditor();
+				if (sview.isCellEditing() && sview.getActiveEditor() != null && sview.getActiveEditor() instanceof app.sheet.shape.text.CellEditor2) {
+					TextEditor editor = ((app.sheet.shape.text.CellEditor2) sview.getActiveEditor()).getEditor();
 					if (editor != null) {
 						if (editor.getSelectionStart() == editor.getSelectionEnd()) {
 							mainControl.formulaBar.getField().getCursor().moveTo((int) editor.getCursor().getOffset());

@@ -18,7 +18,7 @@ class SelectionApplier implements Runnable {
    }
 
    public void run() {
-      PivotStyleManager pm = (PivotStyleManager)this.owner.getBook().findEntry(14);
+      PivotStyleManager pm = (PivotStyleManager)this.owner.getSheet().findEntry(14);
       Vector vec = this.owner.sheet.getSelectionList();
       // Nothing is done when there is no manager, no sheet or no selection; only the first range
       // is used.

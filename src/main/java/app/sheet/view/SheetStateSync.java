@@ -91,8 +91,8 @@ public class SheetStateSync implements Disposable {
 
         // pendingDirection is tri-state: 1 for a pending state, -1 when pending but not in that
         // state, 0 when nothing is pending.
-        if (this.owner.getEditorContext().hasPendingState()) {
-            this.viewState.pendingDirection = this.owner.getEditorContext().isPendingState() ? (byte)1 : (byte)-1;
+        if (this.owner.getAppContext().hasPendingState()) {
+            this.viewState.pendingDirection = this.owner.getAppContext().isPendingState() ? (byte)1 : (byte)-1;
         } else {
             this.viewState.pendingDirection = (byte)0;
         }

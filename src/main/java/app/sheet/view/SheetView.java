@@ -243,37 +243,8 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return context;
     }
 
-    /** The application context that runs this window. */
-    public AppContext2 getMainControl() {
-        return context;
-    }
-
-    /**
-     * The application context whose editing state (the cell editor, the formula input, the
-     * selection mode, sheetCommands) this window's handlers read and set.
-     */
-    public AppContext2 getEditorContext() {
-        return context;
-    }
-
     /** The workbook view this window shows. */
     public SpreadsheetView getSheet() {
-        return document;
-    }
-
-    public SpreadsheetView getSpreadsheetView() {
-        return document;
-    }
-
-    public SpreadsheetView getWorkbookView() {
-        return document;
-    }
-
-    public SpreadsheetView getSpreadsheet() {
-        return document;
-    }
-
-    public SpreadsheetView getBook() {
         return document;
     }
 
@@ -297,28 +268,12 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     /** The id of this window among the windows of its workbook view. */
-    public int getViewId() {
-        return viewId;
-    }
-
     public int getActiveSheet() {
         return viewId;
     }
 
-    public int getActiveViewIndex() {
-        return viewId;
-    }
-
-    public int getActiveSheetId() {
-        return sheetIndex;
-    }
-
     /** The index of the sheet shown. */
     public int getSheetIndex() {
-        return sheetIndex;
-    }
-
-    public int getCurrentSheet() {
         return sheetIndex;
     }
 
@@ -1255,14 +1210,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /* ---------------------------------------------------------------- the active cell and the selection */
 
-    public int getActiveRow() {
-        return activeRow;
-    }
-
-    public int getActiveColumn() {
-        return activeColumn;
-    }
-
     /** The active row (the callers read the cell as row, column). */
     public int getColumnStart() {
         return activeRow;
@@ -1273,39 +1220,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return activeColumn;
     }
 
-    public int getActiveRowIndex() {
-        return activeRow;
-    }
-
-    public int getActiveColumnIndex() {
-        return activeColumn;
-    }
-
-    public int getCurrentRow() {
-        return activeRow;
-    }
-
-    public int getCurrentColumn() {
-        return activeColumn;
-    }
-
-    public int getCursorRow() {
-        return activeRow;
-    }
-
-    public int getCursorColumn() {
-        return activeColumn;
-    }
-
-    public int getColumn() {
-        return activeColumn;
-    }
-
     public int getAnchorRow() {
-        return anchorRow;
-    }
-
-    public int getBaseRow() {
         return anchorRow;
     }
 
@@ -1814,26 +1729,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return activeEditor;
     }
 
-    public ObjectView getCellEditor() {
-        return activeEditor;
-    }
-
-    public ObjectView getInputEditor() {
-        return activeEditor;
-    }
-
-    public ObjectView getActiveObject() {
-        return activeEditor;
-    }
-
-    public ObjectView getActiveObjectView() {
-        return activeEditor;
-    }
-
-    public ObjectView getActiveView() {
-        return activeEditor;
-    }
-
     /** The component of the open editor, null when none is open. */
     public Object getEditorOverlay() {
         return activeEditor == null ? null : activeEditor.getComponent();
@@ -1845,10 +1740,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     public boolean isCellEditing() {
         return editing && activeEditor instanceof app.text.layout.CellEditor2;
-    }
-
-    public boolean isInEditMode() {
-        return editing;
     }
 
     public int getEditRow() {
@@ -2213,24 +2104,12 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         return headerModel;
     }
 
-    public CellDropdown getCellDropdown() {
-        return headerModel;
-    }
-
-    public CellDropdown getDropdown() {
-        return headerModel;
-    }
-
     public void setHeaderModel(CellDropdown dropdown) {
         headerModel = dropdown;
         repaint();
     }
 
     /** The list that drops from a cell, null when none does. */
-    public DropDownList getFooterModel() {
-        return footerModel;
-    }
-
     public DropDownList getDropDownList() {
         return footerModel;
     }
@@ -2258,14 +2137,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     }
 
     public void setDocumentObserver(DocumentObserver observer) {
-        documentObserver = observer;
-    }
-
-    public DocumentObserver getObserver() {
-        return documentObserver;
-    }
-
-    public void setObserver(DocumentObserver observer) {
         documentObserver = observer;
     }
 
@@ -2335,10 +2206,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
 
     /** The component the cells paint in. */
     public JComponent getViewComponent() {
-        return this;
-    }
-
-    public JComponent getSheetComponent() {
         return this;
     }
 
@@ -2785,10 +2652,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
         }
     }
 
-    public boolean isBatchMode() {
-        return batchMode;
-    }
-
     public boolean isPanning() {
         return panning;
     }
@@ -2950,10 +2813,6 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     /* ---------------------------------------------------------------- right to left */
 
     public boolean isMirrored() {
-        return rightToLeft;
-    }
-
-    public boolean isRightToLeft() {
         return rightToLeft;
     }
 

@@ -747,8 +747,8 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
                 EmbeddedShapeView shapeView = view.getTextEditor();
                 if ((shapeView == null) || !shapeView.isEditing()) {
                     if (view .hasInstantBarOpen()) {
-                        if ((view.getEditorContext().getFocusTarget() instanceof TextEditor)
-                        		&& !((TextEditor) view.getEditorContext().getFocusTarget()).isFocusOwner()
+                        if ((view.getAppContext().getFocusTarget() instanceof TextEditor)
+                        		&& !((TextEditor) view.getAppContext().getFocusTarget()).isFocusOwner()
                         		&& !(view.hasInstantBarOpen() && view.isFocusOwner())
                         		&& (appContext.inputHelper.isAvailable()))
                             appContext.inputHelper.setOverwrite(overwrite);

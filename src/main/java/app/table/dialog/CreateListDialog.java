@@ -63,7 +63,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 		this.owner = parent;
 		this.setTitle("创建列表");
 		
-		this.sheet = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView().getActiveSheet();
+		this.sheet = ((SheetView) this.owner.getCurrentView()).getSheet().getActiveSheet();
 		
 		// Only the first selection seeds the proposed range; any further selections are ignored.
 		firstRange = (CellRange) sheet.getSelectionList().get(0);
@@ -106,7 +106,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 		this.owner = parent;
 		this.setTitle("创建列表");
 		
-		this.sheet = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView().getActiveSheet();
+		this.sheet = ((SheetView) this.owner.getCurrentView()).getSheet().getActiveSheet();
 		
 		firstRange = (CellRange) sheet.getSelectionList().get(0);
 
@@ -184,7 +184,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			}
 
 			CellAddress cellAddress = DataImportDialog.evaluateFormula(range,
-					((SheetView) owner.getCurrentView()).getSpreadsheetView().getActiveSheet());
+					((SheetView) owner.getCurrentView()).getSheet().getActiveSheet());
 			if (cellAddress == null) {
 				rangeInput.editor.requestFocus();
 				return;
@@ -333,7 +333,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 						
 						SheetView sheetCompanent = (SheetView)o1;
 						SpreadsheetView sheet = null;
-						if((sheet = sheetCompanent.getSpreadsheetView()) == sc) {
+						if((sheet = sheetCompanent.getSheet()) == sc) {
 								if (sheetCompanent.getDocumentObserver() == null) {
 									sheetCompanent.setDocumentObserver(new app.sheet.subtotal.DocumentObserver(sheetCompanent));
 								}

@@ -89,7 +89,7 @@ public class ResizeTableDialog extends EDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 
 		if (e.getSource() == this.ok) {
-			SpreadsheetView useObj = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView();
+			SpreadsheetView useObj = ((SheetView) this.owner.getCurrentView()).getSheet();
 
 			String expression = rangeInput.editor.getText();
 			CellAddress cellAddress = DataImportDialog.evaluateFormula(expression, useObj.getActiveSheet());

@@ -70,7 +70,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 }
                 case KeyEvent.VK_DOWN: {
                     ctx.formulaBar.closePopup();
-                    if (editor.getEditorContext().isEmpty()) {
+                    if (editor.getAppContext().isEmpty()) {
                         break;
                     }
                     Vector vec = editor.collectNearbyStrings();
@@ -103,13 +103,13 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     return true;
                 }
                 case KeyEvent.VK_1:
-                    if (!editor.getEditorContext().isEmpty()) {
+                    if (!editor.getAppContext().isEmpty()) {
                         new BorderDialog(editor.getAppContext()).showDialog(editor.getAppContext().getFrame());
                         return true;
                     }
                     return true;
                 case KeyEvent.VK_A: {
-                    long start = ((CellEditor2) editor.getEditorContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
                     String text = txt.getText();
                     if (text != null) {
                         // Selects the whole cell text. The end is inclusive, so for text of length
@@ -131,7 +131,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getEditorContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     // The caret sits at the start of the cell text with nothing selected, so there
@@ -180,7 +180,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     // terminator, that is, at the end of typed content.
                     if (position == txt.getText().length() - 1) {
                         txt.setAdjusting(true);
-                        ((CellEditor2) editor.getEditorContext().getCurrentObject()).markWordBoundary(position);
+                        ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
                         txt.setAdjusting(false);
                     }
                     return true;
@@ -206,11 +206,11 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                         if (position >= 1 && position < textS.length()
                                 && AutoCompleteKeyHandler.isDelimiter(textS.charAt(position - 1))) {
                             txt.setAdjusting(true);
-                            ((CellEditor2) editor.getEditorContext().getCurrentObject()).markWordBoundary(position);
+                            ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
                             txt.setAdjusting(false);
                         }
                         this.updateSelection(txt, txt.getText(), true);
-                        if (editor.getEditorContext().isEmpty() && ctx.formulaBar != null) {
+                        if (editor.getAppContext().isEmpty() && ctx.formulaBar != null) {
                             ctx.formulaBar.refreshLayout();
                         }
                     }
@@ -257,7 +257,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
         if (!control && !alt && !bShift) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE: {
-                    long start = ((CellEditor2) editor.getEditorContext().getCurrentObject()).currentOffset();
+                    long start = ((CellEditor2) editor.getAppContext().getCurrentObject()).currentOffset();
                     long selectionStart = txt.getSelectionStart();
                     long selectionEnd = txt.getSelectionEnd();
                     if (selectionStart == start && selectionStart == selectionEnd) {
@@ -272,7 +272,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     txt.getDocument().setBatching(true);
                     txt.getActionHandler().execute(txt);
                     txt.getDocument().setBatching(false);
-                    ((CellEditor2) editor.getEditorContext().getCurrentObject()).markModified();
+                    ((CellEditor2) editor.getAppContext().getCurrentObject()).markModified();
                     // mirror the deletion in the formula bar
                     if (!ctx.formulaBar.isEmpty()) {
                         long startPos = ctx.formulaBar.getSelectionStart();
@@ -326,7 +326,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     int position = (int) txt.getCaret().getDot();
                     if (position == txt.getText().length() - 1) {
                         txt.setAdjusting(true);
-                        ((CellEditor2) editor.getEditorContext().getCurrentObject()).markWordBoundary(position);
+                        ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
                         txt.setAdjusting(false);
                     }
                     // Space breaks out of the switch to the sheet dispatcher below. It does not
@@ -374,11 +374,11 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     return true;
                 case KeyEvent.VK_F2:
                     // F2 toggles the editor context between mode 0 and mode 1.
-                    if (editor.getEditorContext().getMode() == 0) {
-                        editor.getEditorContext().setMode(editor.getEditTarget(), 1);
+                    if (editor.getAppContext().getMode() == 0) {
+                        editor.getAppContext().setMode(editor.getEditTarget(), 1);
                     } else {
                         editor.requestFocus();
-                        editor.getEditorContext().setMode(editor.getEditTarget(), 0);
+                        editor.getAppContext().setMode(editor.getEditTarget(), 0);
                     }
                     return true;
                 case KeyEvent.VK_F4:
@@ -391,8 +391,8 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 case KeyEvent.VK_F9:
                     break;
                 case KeyEvent.VK_INSERT:
-                    ((CellEditor2) editor.getCellEditor()).setOverwrite(
-                            editor.getEditorContext().getInputText().length() == 0);
+                    ((CellEditor2) editor.getActiveEditor()).setOverwrite(
+                            editor.getAppContext().getInputText().length() == 0);
                     return true;
             }
             // Reached only by Space and F9. Both are dispatched to the sheet, and then the editor
@@ -424,13 +424,13 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             if (position >= 1 && position < text.length()
                     && AutoCompleteKeyHandler.isDelimiter(text.charAt(position - 1))) {
                 editor2.setAdjusting(true);
-                ((CellEditor2) editor.getEditorContext().getCurrentObject()).markWordBoundary(position);
+                ((CellEditor2) editor.getAppContext().getCurrentObject()).markWordBoundary(position);
                 editor2.setAdjusting(false);
             }
             editor.getAppContext().formulaBar.setSyncing(true);
             this.updateSelection(editor2, editor2.getText(), true);
             editor.getAppContext().formulaBar.setSyncing(false);
-            if (editor.getEditorContext().isEmpty() && ctx.formulaBar != null) {
+            if (editor.getAppContext().isEmpty() && ctx.formulaBar != null) {
                 ctx.formulaBar.refreshLayout();
             }
         }
@@ -467,7 +467,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             return false;
         }
         long initialOffset = 0L;
-        ObjectView current = editor.getEditorContext().getCurrentObject();
+        ObjectView current = editor.getAppContext().getCurrentObject();
         if (current != null && current instanceof CellEditor2) {
             initialOffset = ((CellEditor2) current).currentOffset();
         }
@@ -491,8 +491,8 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 }
             }
             SheetModel2 model = editor.getEditTarget();
-            int currentRow = editor.getCurrentRow();
-            int currentColumn = editor.getCurrentColumn();
+            int currentRow = editor.getColumnStart();
+            int currentColumn = editor.getColumnCount();
             int matched = 0;
             String subValue = "";
             // Scans upward through at most 50 rows, the current row included, and stops at row 0.
@@ -580,7 +580,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
             }
             // The downward scan keeps matched and subValue, so a conflicting match below also
             // cancels a match found above. Row indexes are capped at 1048575, the last row index.
-            currentColumn = editor.getCurrentColumn();
+            currentColumn = editor.getColumnCount();
             for (int count = currentRow; count < 1048575 && Math.abs(count - currentRow) < 50; count++) {
                 CellStyle2 eachOneStyle = model.getCellStyle(count + 1, currentColumn);
                 boolean eachOneHidden = eachOneStyle != null && eachOneStyle.hidden;
@@ -681,7 +681,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     // While composing, or when the source is the formula bar itself, the formula
                     // bar is not overwritten.
-                    if (!editor.getEditorContext().isComposing()
+                    if (!editor.getAppContext().isComposing()
                             && source != editor.getAppContext().formulaBar.getEditor()) {
                         editor.getAppContext().formulaBar.setText(subValue);
                     }
@@ -758,7 +758,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     suggestion = (String) vector.get(0);
                     String subValue = (String) vector.get(0);
                     long initialOffset = 0L;
-                    ObjectView current = editor.getEditorContext().getCurrentObject();
+                    ObjectView current = editor.getAppContext().getCurrentObject();
                     if (current != null && current instanceof CellEditor2) {
                         initialOffset = ((CellEditor2) current).currentOffset();
                     }
@@ -779,7 +779,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             if (subValue.endsWith("\r")) {
                                 subValue = subValue.substring(0, subValue.length() - 1);
                             }
-                            if (!editor.getEditorContext().isComposing()
+                            if (!editor.getAppContext().isComposing()
                                     && source != editor.getAppContext().formulaBar.getEditor()) {
                                 editor.getAppContext().formulaBar.setText(subValue);
                             }

@@ -432,7 +432,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                                 trimmed = Double.toString(number * 100.0D);
                             }
 
-                            JalsaLioData otherEditor = ((CellEditor2) this.sheet.getCellEditor()).getEditor();
+                            JalsaLioData otherEditor = ((CellEditor2) this.sheet.getActiveEditor()).getEditor();
                             int row = this.sheet.getColumnStart();
                             int column = this.sheet.getColumnCount();
                             CellRange range = SheetUtil.findMergedRange(this.table, row, column);
@@ -448,7 +448,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                             }
 
                             DocumentModel document = this.textPane.getDocument();
-                            AttributeSet2 attributes = (AttributeSet2) ((CellEditor2) this.sheet.getCellEditor()).getView().getCharacterAttributes();
+                            AttributeSet2 attributes = (AttributeSet2) ((CellEditor2) this.sheet.getActiveEditor()).getView().getCharacterAttributes();
 
                             otherEditor.setCellText(new TextLeaf(CellHelper.getInstance(document).merge(attributes.getIndex(document), 268435470), trimmed.concat("%"), document), columnExtent, rowExtent, 0.0D);
                         }
@@ -468,7 +468,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public Component getCellEditorComponent(ObjectMediatorHub hub, Object value, boolean inPlace, int mode, int row, int column, Rectangle bounds) {
         this.needsCommit = false;
         this.sheet = (SheetView) hub;
-        this.context = this.sheet.getWorkbookView();
+        this.context = this.sheet.getSheet();
         SheetModel2 model = this.sheet.getEditTarget();
 
         if (this.table != model) {
@@ -500,7 +500,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         this.savedSetting = this.sheet.getAppContext().getFormatState().fontName;
         CellStyle2 style = (CellStyle2) this.context.resolveCellStyle(this.table, row, column, null, false).clone();
-        StyleManager styleManager = (StyleManager) this.sheet.getWorkbookView().findEntry(1);
+        StyleManager styleManager = (StyleManager) this.sheet.getSheet().findEntry(1);
         BorderState borders = this.table.getBorderState(row, column);
 
         styleManager.applyBorders(this.table, style, borders, this.sheet.getCellValue(row, column));
@@ -1269,7 +1269,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     public void applyStyle(CellStyle2 style) {
-        SpreadsheetView view = this.sheet.getWorkbookView();
+        SpreadsheetView view = this.sheet.getSheet();
 
         this.sheet.getAppContext();
         AppContext2.setBusy(true);

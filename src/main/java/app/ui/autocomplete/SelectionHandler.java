@@ -207,7 +207,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      */
     @Override
     public void onSelectionChanged(ModelEvent event) {
-        if (sheetPanel.isInEditMode()) {
+        if (sheetPanel.isEditing()) {
             return;
         }
 
@@ -769,7 +769,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if (activeIndex == 0) {
             return;
         }
-        if (!sheetPanel.getEditorContext().isReferenceMode() && !sheetPanel.commitEdit()) {
+        if (!sheetPanel.getAppContext().isReferenceMode() && !sheetPanel.commitEdit()) {
             return;
         }
         if (isAllFlagged()) {
@@ -825,7 +825,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if (activeIndex == tabCount - 1) {
             return;
         }
-        if (!sheetPanel.getEditorContext().isReferenceMode() && !sheetPanel.commitEdit()) {
+        if (!sheetPanel.getAppContext().isReferenceMode() && !sheetPanel.commitEdit()) {
             return;
         }
         if (isAllFlagged()) {
@@ -1825,8 +1825,8 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     }
                 } else {
                     selectTabAt(index);
-                    if (sheetPanel.getEditorContext().getActiveEditor() instanceof TextCellEditor) {
-                        ((TextCellEditor) sheetPanel.getEditorContext().getActiveEditor()).getView().setStatusText("\u952e\u5165");
+                    if (sheetPanel.getAppContext().getActiveEditor() instanceof TextCellEditor) {
+                        ((TextCellEditor) sheetPanel.getAppContext().getActiveEditor()).getView().setStatusText("\u952e\u5165");
                     }
                 }
 

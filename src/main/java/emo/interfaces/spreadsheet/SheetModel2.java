@@ -1401,7 +1401,7 @@ public interface SheetModel2 extends DoorData {
     /** Whether the sheet runs from right to left, as its view shows it. */
     default boolean isRightToLeft() {
         SheetView view = getSheetView();
-        return view != null && view.isRightToLeft();
+        return view != null && view.isMirrored();
     }
 
     int countCells(int row, int col, boolean recursive);

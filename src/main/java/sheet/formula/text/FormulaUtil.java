@@ -1044,16 +1044,16 @@ public final class FormulaUtil
                     {
                         // Moves the caret in front of the last closing parenthesis
                         final SheetView sheetView = (SheetView) appContext.getActiveView();
-                        if (sheetView != null && sheetView.getCellEditor() != null && sheetView.getCellEditor() instanceof CellEditor2)
+                        if (sheetView != null && sheetView.getActiveEditor() != null && sheetView.getActiveEditor() instanceof CellEditor2)
                         {
-                            final TextEditor textEditor = ((CellEditor2) sheetView.getCellEditor()).getTextEditor();
+                            final TextEditor textEditor = ((CellEditor2) sheetView.getActiveEditor()).getTextEditor();
                             final int lastIndex = textEditor.getText().lastIndexOf(41);
                             if (lastIndex != -1)
                             {
                                 // Example: an edit start offset of 100 and the last ')' at index 8
                                 // put the caret at 108. The formula bar editor then takes the same
                                 // offset, narrowed to int.
-                                final long startOffset = ((CellEditor2) sheetView.getCellEditor()).getStartOffset();
+                                final long startOffset = ((CellEditor2) sheetView.getActiveEditor()).getStartOffset();
                                 textEditor.getCaret().setPosition(startOffset + lastIndex);
                                 appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getDot());
                             }

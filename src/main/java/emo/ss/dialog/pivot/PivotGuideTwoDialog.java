@@ -151,17 +151,17 @@ public class PivotGuideTwoDialog extends EDialog implements ActionListener,EButt
 		// page field option (index 0) is chosen.
 		if(source == super.ok){  //选择下一步，打开下一步对话框
 			super.close();
-			new PivotGuideThreeDialog(pivotModel.getMainControl().getFrame(),pivotModel,layoutInfo,createModeGroup.getSelectIndex()==0,sourceRange).setVisible(true);
+			new PivotGuideThreeDialog(pivotModel.getAppContext().getFrame(),pivotModel,layoutInfo,createModeGroup.getSelectIndex()==0,sourceRange).setVisible(true);
 		}
 		else if(source == this.previousButton){  //选择上一步，则回到第一步
             // Back reopens step one with the same sourceRange, so the selected range carries back.
             super.close();
-            new PivotGuideOneDialog(pivotModel.getMainControl().getFrame(),pivotModel,4,sourceRange).setVisible(true);
+            new PivotGuideOneDialog(pivotModel.getAppContext().getFrame(),pivotModel,4,sourceRange).setVisible(true);
 		}
 		else if(source == this.finishButton && layoutInfo == null){  //选择完成按钮，提示后打开下一步对话框
 			 MessageBox.show("w11104");
 			 super.close();
-			 new PivotGuideThreeDialog(pivotModel.getMainControl().getFrame(),pivotModel,layoutInfo,createModeGroup.getSelectIndex()==0,sourceRange).setVisible(true);
+			 new PivotGuideThreeDialog(pivotModel.getAppContext().getFrame(),pivotModel,layoutInfo,createModeGroup.getSelectIndex()==0,sourceRange).setVisible(true);
 		}
 	}
 }
