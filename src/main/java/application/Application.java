@@ -739,14 +739,14 @@ public class Application {
 
 		int[] subAction = new int[]{48};
 		String[] value = new String[]{key};
-		AppConfig.setProperties(subAction, value);
+		AppConfig.setValues(subAction, value);
 		new LoginDialog(mc,mc.getMainFrame(), true);
 	}
 	
 	public static void changeProperties(String properties){
 		int[] property = new int[]{48};
 		String[] values = new String[]{properties};
-		AppConfig.setProperties(property, values);
+		AppConfig.setValues(property, values);
 	}
 	
 	/**

@@ -2156,7 +2156,7 @@ public class Application2 implements IApplication {
 		ActionInfo[] dockViews = mainControl.getDockManager().dockViews;
 		if(dockViews != null){
 			for(int i = 0;i < dockViews.length;i++){
-				if(dockViews[i].getContent() instanceof DocSettings){
+				if(dockViews[i].getBody() instanceof DocSettings){
 					return dockViews[i].isVisible();
 				}
 			}

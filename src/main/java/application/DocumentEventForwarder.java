@@ -32,7 +32,7 @@ class DocumentEventForwarder implements DocumentListener {
 		if (type != -1) {
 			ApplicationEvent ae = null;
 			ae = new ApplicationEvent(type, application.mainControl, e
-					.getWorkbook(), e.getDocument());
+					.getWorkbook(), e.getSource());
 
 			listener.statusChanged(ae);
 		}

@@ -30,7 +30,7 @@ class WorksheetEventForwarder implements WorksheetListener {
 		if (type != -1) {
 			ApplicationEvent ae = new ApplicationEvent(type,
 					application.mainControl, e.getWorkbook(), e
-							.getWorksheet(), e.getAddress());
+							.getSource(), e.getAddress());
 			listener.statusChanged(ae);
 			e.setCancel(ae.isCancel());
 		}

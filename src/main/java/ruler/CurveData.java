@@ -241,7 +241,7 @@ public class CurveData extends app.shape.ShapeObject
         // CurveLine.
         curveShape = (CurveLine)getShapeByPointer();
         curveShape.setBendMode(1);
-        ShapeUtils.updateShape(this);
+        ShapeUtils.refreshObject(this);
     }
 
     @Override

@@ -2835,55 +2835,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         return this.elements2;
     }
 
-    // The members below are the names the effect's callers use. Each reads or writes the field or
-    // attribute key that the callers' undo records name for it (16142 the max count, 16574 the
-    // step count, 2 the start mode, and so on).
-
-    public int getFlagBits16384() {
-        return this.getRepeatType();
-    }
-
-    public void setFlagBits16384(final int n) {
-        this.setRepeatType(n);
-    }
-
-    /** The id of the shape the effect animates (attribute 16384). */
-    public int getObjectId() {
-        return this.getRepeatType();
-    }
-
-    public void setObjectId(final int n) {
-        this.setRepeatType(n);
-    }
-
-    public void setTargetColumn(final int n) {
-        this.setRepeatType(n);
-    }
-
-    public int getShapeId() {
-        return this.getRepeatType();
-    }
-
-    public void setShapeId(final int n) {
-        this.setRepeatType(n);
-    }
-
-    public int getSolidId() {
-        return this.getRepeatType();
-    }
-
-    public int getObjectWords() {
-        return this.getRepeatType();
-    }
-
-    public int getObjectRef() {
-        return this.getRepeatType();
-    }
-
-    public int getObjectIndex() {
-        return this.getRepeatType();
-    }
-
     /** The target shape of an effect in a trigger sequence; -1 for an effect outside one. */
     public int getOrder2() {
         return this.order2;
@@ -2906,10 +2857,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.order2 = -1;
     }
 
-    public void setOrder(final short[] attributes) {
-        this.setAttributes(attributes);
-    }
-
     public short[] getData() {
         return this.attributes;
     }
@@ -2920,10 +2867,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public short[] getCellFormats() {
         return this.attributes;
-    }
-
-    public void setCellFormats(final short[] attributes) {
-        this.setAttributes(attributes);
     }
 
     /** The column of the effect in row 76 of its document. */
@@ -2953,55 +2896,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public void setTiming(final float start, final float end) {
         this.setTimes(start, end);
-    }
-
-    public void setRange(final float start, final float end) {
-        this.setTimes(start, end);
-    }
-
-    public float getOffsetValue() {
-        return this.getDelayTime();
-    }
-
-    public float getStartOffset() {
-        return this.getDelayTime();
-    }
-
-    public void setOffsetValue(final float n) {
-        this.setDelayTime(n);
-    }
-
-    public void setOffsetValue(final int n) {
-        this.setDelayTime(n);
-    }
-
-    /** The start mode (field 2): 0 on click, 1 with the previous effect, 2 after it. */
-    public int getStartMode() {
-        return this.getDirection();
-    }
-
-    public void setStartMode(final int n) {
-        this.setDirection(n);
-    }
-
-    public int getStartType() {
-        return this.getDirection();
-    }
-
-    public void setStartType(final int n) {
-        this.setDirection(n);
-    }
-
-    public int getTrigger() {
-        return this.getDirection();
-    }
-
-    public void setTrigger(final int n) {
-        this.setDirection(n);
-    }
-
-    public void setEventTimeType(final int n) {
-        this.setDirection(n);
     }
 
     public int getType() {
@@ -3040,10 +2934,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         return this.effectId;
     }
 
-    public void setInfo(final int effectType, final int effectId) {
-        this.setEffectTypeAndId(effectType, effectId);
-    }
-
     /** The option chosen for the effect (field 1). */
     public int getLevel3() {
         return this.level3;
@@ -3053,192 +2943,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         return this.level3;
     }
 
-    public void setAttributeIndex(final int n) {
-        this.setLevel3(n);
-    }
-
     public int getEffectDirection() {
         return this.level3;
     }
 
-    /** The repeat mode: -1 a set count, 1 to 5 two to ten times, 6 and 7 without end. */
-    public int getRepeatMode() {
-        return this.getEasing();
-    }
-
-    public int getRepeat() {
-        return this.getEasing();
-    }
-
-    public void setRepeat(final int n) {
-        this.setEasing(n);
-    }
-
-    public int getSpeedMode() {
-        return this.getEasing();
-    }
-
-    public void setSpeedMode(final int n) {
-        this.setEasing(n);
-    }
-
-    public int getEffectSpeed() {
-        return this.getTimingPreset();
-    }
-
-    public void setEffectSpeed(final int n) {
-        this.setTimingPreset(n);
-    }
-
-    public void setEmphasisSpeed(final int n) {
-        this.setTimingPreset(n);
-    }
-
-    /** The size option of an emphasis (attribute 16117); -1 a custom size. */
-    public int getStressOption() {
-        return this.getFillType();
-    }
-
-    public void setStressOption(final int n) {
-        this.setFillType(n);
-    }
-
-    public void setStyle(final int n) {
-        this.setFillType(n);
-    }
-
-    public void setEmphasisMode(final int n) {
-        this.setFillType(n);
-    }
-
-    public float getCustomSize() {
-        return this.getOpacityScale();
-    }
-
-    public void setEmphasisAmount(final float n) {
-        this.setOpacityScale(n);
-    }
-
-    public int getStressDirection() {
-        return this.getColorMode();
-    }
-
-    public void setStressDirection(final int n) {
-        this.setColorMode(n);
-    }
-
-    public void setScaleDirection(final int n) {
-        this.setColorMode(n);
-    }
-
-    public int getTurnDirection() {
-        return this.getGroupId();
-    }
-
-    public void setTurnDirection(final int n) {
-        this.setGroupId(n);
-    }
-
-    public void setRotateDirection(final int n) {
-        this.setGroupId(n);
-    }
-
-    public int getFontStyle() {
-        return this.getFlagsRaw();
-    }
-
-    public void setFontStyle(final int n) {
-        this.setFlagsRaw(n);
-    }
-
-    /** The palette index of the emphasis colour (attribute 16120); -1 when an RGB is used. */
-    public int getColorIndex() {
-        return this.getClipId();
-    }
-
-    public void setColorIndex(final int n) {
-        this.setClipId(n);
-    }
-
-    public int getOutlineColorIndex() {
-        return this.getClipId();
-    }
-
-    public void setOutlineColorIndex(final int n) {
-        this.setClipId(n);
-    }
-
-    public int getColorValue() {
-        return this.getStrokeId();
-    }
-
-    public void setColorRGB(final int n) {
-        this.setStrokeId(n);
-    }
-
-    public int getOutlineRGB() {
-        return this.getStrokeId();
-    }
-
-    public void setOutlineRGB(final int n) {
-        this.setStrokeId(n);
-    }
-
-    public String getFontName() {
-        return this.getText();
-    }
-
-    public void setFontName(final String s) {
-        this.setText(s);
-    }
-
-    public void setFontIndex(final int n) {
-        this.setTextId(n);
-    }
-
-    /** What follows the effect (field 8): 0 a scheme colour, 1 a colour, 2 nothing, 3 hide. */
-    public int getAfterMode() {
-        return this.getLoopType();
-    }
-
-    public void setAfterEffect(final int n) {
-        this.setLoopType(n);
-    }
-
     public boolean isHideAfter() {
         return this.getLoopType() == 3;
-    }
-
-    public void setAfterAnimation(final int n) {
-        this.setAnchorId(n);
-    }
-
-    public int getFrameColor() {
-        return this.getAnchorRgb();
-    }
-
-    public void setFrameColor(final int n) {
-        this.setAnchorRgb(n);
-    }
-
-    public void setDimColor(final int n) {
-        this.setAnchorRgb(n);
-    }
-
-    public int getHoldFrames() {
-        return this.getTriggerType();
-    }
-
-    public void setHoldFrames(final int n) {
-        this.setTriggerType(n);
-    }
-
-    public int getRepeatDelay() {
-        return this.getSoundId();
-    }
-
-    public void setRepeatDelay(final int n) {
-        this.setSoundId(n);
     }
 
     /** Media playing on: stop after the given number of slides. */
@@ -3264,54 +2974,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         this.repeatCount = n;
     }
 
-    /** The linked sound of the document (attribute 32756); -1 for none. */
-    public int getLinkId() {
-        return this.getAfterIndex();
-    }
-
-    public void setLinkId(final int n) {
-        this.setAfterIndex(n);
-    }
-
     public int getRestart() {
         return this.restart;
     }
 
     public void setRestart(final int restart) {
         this.restart = restart;
-    }
-
-    public boolean isHorizontal() {
-        return this.isAutoPlay();
-    }
-
-    public void setHorizontal(final boolean b) {
-        this.setAutoPlay(b);
-    }
-
-    public boolean isMirror() {
-        return this.isLooping();
-    }
-
-    public void setMirror(final boolean b) {
-        this.setLooping(b);
-    }
-
-    /** How many text levels animate apart (attribute 16142): -1 the shape as one. */
-    public int getMaxCount() {
-        return this.getShapeTarget();
-    }
-
-    public void setMaxCount(final int n) {
-        this.setShapeTarget(n);
-    }
-
-    public int getTextGroupLevel() {
-        return this.getShapeTarget();
-    }
-
-    public void setBuildType(final int n) {
-        this.setShapeTarget(n);
     }
 
     /** Whether the shape behind the text animates with it. */
@@ -3325,106 +2993,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public void setAnimateAsOne(final boolean b) {
         this.animateAsOne = b;
-    }
-
-    public int getSequenceMode() {
-        return this.getBuildLevel();
-    }
-
-    public void setSequenceMode(final int n) {
-        this.setBuildLevel(n);
-    }
-
-    public int getTextUnit() {
-        return this.getSplitMode();
-    }
-
-    public void setTextUnit(final int n) {
-        this.setSplitMode(n);
-    }
-
-    public int getIterateType() {
-        return this.getSplitMode();
-    }
-
-    public float getIterateInterval() {
-        return this.getScalePercent();
-    }
-
-    public int getStepCount() {
-        return this.getSequenceId();
-    }
-
-    public void setStepCount(final int n) {
-        this.setSequenceId(n);
-    }
-
-    public int getLabelIndex() {
-        return this.getSequenceId();
-    }
-
-    public void setLabelKind(final int n) {
-        this.setSequenceId(n);
-    }
-
-    public int getFlag16575() {
-        return this.getTriggerShapeId();
-    }
-
-    public void setFlag16575(final int n) {
-        this.setTriggerShapeId(n);
-    }
-
-    public int getFlag16578() {
-        return this.getMediaId();
-    }
-
-    public void setFlag16578(final int n) {
-        this.setMediaId(n);
-    }
-
-    public boolean isFlag16576() {
-        return this.isTextLinked();
-    }
-
-    public void setFlag16576(final boolean b) {
-        this.setTextLinked(b);
-    }
-
-    public boolean isReverseOrder() {
-        return this.isTextLinked();
-    }
-
-    public void setReverseOrder(final boolean b) {
-        this.setTextLinked(b);
-    }
-
-    public boolean isBuildReversed() {
-        return this.isTextLinked();
-    }
-
-    public void setBuildReverse(final boolean b) {
-        this.setTextLinked(b);
-    }
-
-    public void setTriggerShape(final int n) {
-        this.setTargetId(n);
-    }
-
-    public int getPathIndex() {
-        return this.getSourceId();
-    }
-
-    public void setPathIndex(final int n) {
-        this.setSourceId(n);
-    }
-
-    public int getPathColumn() {
-        return this.getSourceId();
-    }
-
-    public void setPathColumn(final int n) {
-        this.setSourceId(n);
     }
 
     /** The paragraph or line the effect animates; -1 the whole shape. */
@@ -3450,10 +3018,6 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
 
     public int getTargetDocument() {
         return this.targetIndex;
-    }
-
-    public void setSheet(final DoorData document) {
-        this.setDocument(document);
     }
 
     static {

@@ -377,7 +377,7 @@ public class AboutDialog extends EDialog implements ActionListener{
         // value, or none, goes through the offline dialogs. The document settings are updated to
         // match before branching.
         if (e.getSource() == upgradeButton) {
-            if(!AppConfig.isUpgradeEnabled()){
+            if(!AppConfig.isConfigValid()){
                 MessageBox.show("w11549");
                 return;
             }
@@ -556,7 +556,7 @@ public class AboutDialog extends EDialog implements ActionListener{
         }
 
         // 升级后，更新相关的配置信息
-        AppConfig.set(new int[] {17,
+        AppConfig.setValues(new int[] {17,
                 6, 9,
                 5, 4,
                 7, 37 },

@@ -36,18 +36,6 @@ public class ContextBar extends InstantBar {
 		this.menuId = menuId;
 	}
 
-	public void setMenuId(int menuId) {
-		setContext(menuId);
-	}
-
-	public void setMenuType(int menuId) {
-		setContext(menuId);
-	}
-
-	public void setCommand(int menuId) {
-		setContext(menuId);
-	}
-
 	public int getMenuId() {
 		return menuId;
 	}
@@ -57,16 +45,8 @@ public class ContextBar extends InstantBar {
 		this.state = state;
 	}
 
-	public void setStyle(int state) {
-		setState(state);
-	}
-
 	public int getState() {
 		return state;
 	}
 
-	/** Whether the bar is on screen. */
-	public boolean isOpen() {
-		return isShowing();
-	}
 }

@@ -60,10 +60,6 @@ public class TypedValueStore {
         return v instanceof Number ? ((Number) v).doubleValue() : 0;
     }
 
-    public double getNumber(int id) {
-        return getDouble(id);
-    }
-
     /** Stores any value; null removes the setting. */
     public void setObject(int id, Object value) {
         if (value == null) {
@@ -71,10 +67,6 @@ public class TypedValueStore {
         } else {
             values.put(id, value);
         }
-    }
-
-    public void setStrings(int id, String[] value) {
-        setObject(id, value);
     }
 
     public Object getObject(int id) {

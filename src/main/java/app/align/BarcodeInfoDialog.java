@@ -1114,13 +1114,13 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       text = channel.concat(urgency);
       this.barcodeInfo.setField(8, text);
       CalendarDate date = this.issueDateField.getDates().getDate(0);
-      this.barcodeInfo.setField(9, date.format());
+      this.barcodeInfo.setField(9, date.getText());
       text = ((ETextField)this.publishLevelBox.getEditor()).getText();
       this.barcodeInfo.setField(10, text);
       text = this.producerField.getText();
       this.barcodeInfo.setField(11, text);
       date = this.barcodeDateField.getDates().getDate(0);
-      this.barcodeInfo.setField(12, date.format());
+      this.barcodeInfo.setField(12, date.getText());
       text = this.customArea.getText();
       this.barcodeInfo.setField(13, text);
    }
@@ -1536,7 +1536,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
    @Override
    public void onTextChanged(TextEvent event) {
       // The replacement text is set later in run() instead of inside the model's own change event.
-      if (event.getSourceModel() == ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel()) {
+      if (event.getDocument() == ((ETextField)this.barcodeNumberBox.getEditor()).getTextModel()) {
          this.pendingText = ((ETextField)this.barcodeNumberBox.getEditor()).getText();
          if (this.pendingText.indexOf("^", 0) == -1) {
             return;
@@ -1546,7 +1546,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
          this.pendingFieldIndex = 0;
       }
 
-      if (event.getSourceModel() == ((ETextField)this.issuerBox.getEditor()).getTextModel()) {
+      if (event.getDocument() == ((ETextField)this.issuerBox.getEditor()).getTextModel()) {
          this.pendingText = ((ETextField)this.issuerBox.getEditor()).getText();
          if (this.pendingText.indexOf("^", 0) == -1) {
             return;
@@ -1554,7 +1554,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
          this.pendingText = this.pendingText.replaceAll("[\\|^]", "");
          this.pendingFieldIndex = 1;
-      } else if (event.getSourceModel() == ((ETextField)this.recipientBox.getEditor()).getTextModel()) {
+      } else if (event.getDocument() == ((ETextField)this.recipientBox.getEditor()).getTextModel()) {
          this.pendingText = ((ETextField)this.recipientBox.getEditor()).getText();
          if (this.pendingText.indexOf("^", 0) == -1) {
             return;
@@ -1562,7 +1562,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
          this.pendingText = this.pendingText.replaceAll("[\\|^]", "");
          this.pendingFieldIndex = 2;
-      } else if (event.getSourceModel() == ((ETextField)this.publishLevelBox.getEditor()).getTextModel()) {
+      } else if (event.getDocument() == ((ETextField)this.publishLevelBox.getEditor()).getTextModel()) {
          this.pendingText = ((ETextField)this.publishLevelBox.getEditor()).getText();
          if (this.pendingText.indexOf("^", 0) == -1) {
             return;

@@ -22,7 +22,7 @@ public class IconFactory {
         }
         BufferedImage[] images = new BufferedImage[count];
         for (int i = 0; i < count; i++) {
-            images[i] = TexturePaintFactory.createTextureImage(i, Color.black, false);
+            images[i] = TexturePaintFactory.dashImage(i, Color.black, false);
         }
         textureGrid.setImages(images);
         textureGrid.setItemWidth(12 * 8);

@@ -54,9 +54,9 @@ public class TexturePatternButton extends TextureButton {
 		BufferedImage image = null;
 		// Both branches produce the same image, so the preview flag has no effect.
 		if (preview.isPreviewEnabled()) {
-			image = TexturePaintFactory.createImage(index, Color.black, false);
+			image = TexturePaintFactory.dashImage(index, Color.black, false);
 		} else {
-			image = TexturePaintFactory.createImage(index, Color.black, false);
+			image = TexturePaintFactory.dashImage(index, Color.black, false);
 		}
 		return image;
 	}

@@ -64,7 +64,7 @@ public class AdjustAttr extends DoorObject {
     ByteWriter out = new ByteWriter();
     byte [] att = super.getBytes(obj, ver);
     if(att != null) {
-      out.append(att);
+      out.write(att);
     }
     out.reserve(4);
     BinaryCodec.writeInt(out.buf, out.count-4, value);

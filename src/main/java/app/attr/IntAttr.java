@@ -53,7 +53,7 @@ public class IntAttr extends DoorObject {
     ByteWriter out = new ByteWriter();
     byte [] att = super.getBytes(obj, ver);
     if(att != null) {
-      out.append(att);
+      out.write(att);
     }
     out.reserve(4);
     // The base bytes come first and the value is written into the four bytes just reserved, so a

@@ -53,7 +53,7 @@ public class IntListAttr extends DoorObject {
     ByteWriter out = new ByteWriter();
     byte [] att = super.getBytes(obj, ver);
     if(att != null) {
-      out.append(att);
+      out.write(att);
     }
     out.reserve(4);
     // The value always takes the last four bytes of the output.

@@ -361,10 +361,10 @@ public class SeriesRefAttr extends DoorObject {
     ByteWriter out = new ByteWriter();
     byte [] att = super.getBytes(obj, ver);
     if (att != null) {
-      out.append(att);
+      out.write(att);
     }
     if (chartName != null) {
-      out.append(BinaryCodec.encodeString(chartName));
+      out.write(BinaryCodec.encodeString(chartName));
     }
     out.reserve(4);
     BinaryCodec.writeInt(out.buf, out.count-4, itemIndex);
@@ -373,21 +373,21 @@ public class SeriesRefAttr extends DoorObject {
     // Arrays are written as primary, tertiary, secondary, extra; this is not the order they are
     // declared in.
     if (primaryIndexes != null) {
-      out.append(BinaryCodec.encodeInts(primaryIndexes));
+      out.write(BinaryCodec.encodeInts(primaryIndexes));
     }
     if (tertiaryIndexes != null) {
-      out.append(BinaryCodec.encodeInts(tertiaryIndexes));
+      out.write(BinaryCodec.encodeInts(tertiaryIndexes));
     }
     if (secondaryIndexes != null) {
-      out.append(BinaryCodec.encodeInts(secondaryIndexes));
+      out.write(BinaryCodec.encodeInts(secondaryIndexes));
     }
     if (extraIndexes != null) {
-      out.append(BinaryCodec.encodeInts(extraIndexes));
+      out.write(BinaryCodec.encodeInts(extraIndexes));
     }
 
     // Text is written only when a chart name exists, so a reader must follow the same rule.
     if (chartName != null) {
-      out.append(BinaryCodec.encodeString(text));
+      out.write(BinaryCodec.encodeString(text));
     }
 
     adjustAfterSave(obj, -1, -1);

@@ -43,10 +43,6 @@ public final class CellCursor {
         return c;
     }
 
-    public static CellCursor at(DocumentModel doc, long pos) {
-        return obtain(doc, pos);
-    }
-
     /** Gives cursor back to the pool; it must not be used after this. */
     public static void release(CellCursor cursor) {
         if (cursor == null) {
@@ -59,10 +55,6 @@ public final class CellCursor {
                 POOL.add(cursor);
             }
         }
-    }
-
-    public static void recycle(CellCursor cursor) {
-        release(cursor);
     }
 
     private void moveTo(DocumentModel doc, long pos) {

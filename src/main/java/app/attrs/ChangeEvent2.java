@@ -102,10 +102,6 @@ public class ChangeEvent2 implements TextEvent {
         this.changes.add(change);
     }
 
-    public void addEdit(Object change) {
-        addChange(change);
-    }
-
     /** The changes recorded, in the order they were made; null when none was. */
     @Override
     public FlagSet[] getChanges() {

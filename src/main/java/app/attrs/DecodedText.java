@@ -36,10 +36,6 @@ public final class DecodedText implements CharSequence, CharacterIterator {
         return new DecodedText();
     }
 
-    public static DecodedText getInstance() {
-        return obtain();
-    }
-
     /** Gives text back to the pool; it must not be used after this. */
     public static void release(DecodedText text) {
         if (text == null) {
@@ -51,10 +47,6 @@ public final class DecodedText implements CharSequence, CharacterIterator {
                 POOL.add(text);
             }
         }
-    }
-
-    public static void recycle(DecodedText text) {
-        release(text);
     }
 
     /** Makes this the length chars of chars from start. */

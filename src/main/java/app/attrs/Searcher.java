@@ -195,19 +195,11 @@ public final class Searcher {
         return list.toArray(new TextRun[list.size()]);
     }
 
-    public static TextRun[] getItemsInRange(DocumentModel doc, long start, long end) {
-        return getRuns(doc, start, end);
-    }
-
     /** The runs of characters of paragraph. */
     public static TextRun[] getRuns(DocumentModel doc, TextRun paragraph) {
         long start = paragraph.getStartPosition(doc);
         long end = paragraph.getEndPosition(doc);
         return getRuns(doc, start, end);
-    }
-
-    public static TextRun[] findChildren(DocumentModel doc, TextRun paragraph) {
-        return getRuns(doc, paragraph);
     }
 
     /** The run of characters that holds start (the range from start to end lies in one run or begins in it). */

@@ -384,9 +384,9 @@ public class TextDocument
 
     @Override
     public void removeAt(long position, ClipItem clip) {
-        getRootStore(position).beforeRemove(position, clip);
+        getRootStore(position).onCopy(position, clip);
         doRemoveAt(position, clip);
-        getRootStore(position).afterRemove(position, clip);
+        getRootStore(position).onPaste(position, clip);
     }
 
     public void removeAtInternal(long startPos, ClipItem clipboard) {
@@ -445,7 +445,7 @@ public class TextDocument
     @Override
     public void setStringAttribute(long startPos, long endPos, String text, CellRef attr) {
         RootStore root = getRootStore(startPos);
-        root.applyStringAttribute(startPos, endPos, text, attr);
+        root.insertText(startPos, endPos, text, attr);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class TextDocument
     }
 
     private void updateLineLinks(long startPos, long amount, ChangeEvent2 change) {
-        if (getRootStore(startPos).checkRemove(startPos, amount, change, (short) 111)) {
+        if (getRootStore(startPos).isEventAllowed(startPos, amount, change, (short) 111)) {
             TextRun startNode = getParagraphElement(startPos);
             long right = getAreaEnd(startPos);
             // The end paragraph is taken at the range end, or at the last position of the area if
@@ -1312,7 +1312,7 @@ public class TextDocument
 
     @Override
     public TextRun getEndnoteAt(long pos) {
-        return getAreaDirector((short) 105).getElementAt(pos);
+        return getAreaDirector((short) 105).getElement(pos);
     }
 
     @Override
@@ -1322,7 +1322,7 @@ public class TextDocument
 
     @Override
     public TextRun getEndnote(int index) {
-        return getAreaDirector((short) 105).getElement(index);
+        return getAreaDirector((short) 105).getElementAt(index);
     }
 
     @Override
@@ -1337,7 +1337,7 @@ public class TextDocument
 
     @Override
     public TextRun getFootnoteAt(long pos) {
-        return getAreaDirector((short) 104).getElementAt(pos);
+        return getAreaDirector((short) 104).getElement(pos);
     }
 
     @Override
@@ -1347,7 +1347,7 @@ public class TextDocument
 
     @Override
     public TextRun getFootnote(int index) {
-        return getAreaDirector((short) 104).getElement(index);
+        return getAreaDirector((short) 104).getElementAt(index);
     }
 
     @Override
@@ -1362,12 +1362,12 @@ public class TextDocument
 
     @Override
     public TextRun getMainParagraph(int index) {
-        return getRootStore(0L).getParagraph(0L, index);
+        return getRootStore(0L).getRowAt(0L, index);
     }
 
     @Override
     public TextRun getParagraph(long pos, int index) {
-        return getRootStore(pos).getParagraph(pos, index);
+        return getRootStore(pos).getRowAt(pos, index);
     }
 
     @Override
@@ -1376,7 +1376,7 @@ public class TextDocument
         long arType = BitMaskUtil.getTypeBits(pos);
         if (arType == 0L) {
             int index = getRootStore(pos).getSpanIndex(pos);
-            return getRootStore(pos).getParagraph(pos, index);
+            return getRootStore(pos).getRowAt(pos, index);
         }
         return BitMaskUtil.getElementAt(this, pos);
     }
@@ -1411,12 +1411,12 @@ public class TextDocument
 
     @Override
     public TextRun getHeader(int index) {
-        return getAreaDirector((short) 102).getElement(index);
+        return getAreaDirector((short) 102).getElementAt(index);
     }
 
     @Override
     public TextRun getHeaderAt(long pos) {
-        return getAreaDirector((short) 102).getElementAt(pos);
+        return getAreaDirector((short) 102).getElement(pos);
     }
 
     @Override
@@ -1431,12 +1431,12 @@ public class TextDocument
 
     @Override
     public TextRun getFooter(int index) {
-        return getAreaDirector((short) 103).getElement(index);
+        return getAreaDirector((short) 103).getElementAt(index);
     }
 
     @Override
     public TextRun getFooterAt(long pos) {
-        return getAreaDirector((short) 103).getElementAt(pos);
+        return getAreaDirector((short) 103).getElement(pos);
     }
 
     @Override
@@ -2056,12 +2056,12 @@ public class TextDocument
 
     @Override
     public TextRun getNodeAt(long arPos) {
-        return this.layoutManager.findElement(this, arPos, null);
+        return this.layoutManager.getRunAt(this, arPos, null);
     }
 
     @Override
     public TextRun getNodeAtWithType(long arPos, TextRunIndex aIterator) {
-        return this.layoutManager.findElement(this, arPos, aIterator);
+        return this.layoutManager.getRunAt(this, arPos, aIterator);
     }
 
     @Override
@@ -2194,7 +2194,7 @@ public class TextDocument
     @Override
     public TextRun getRootElement(long arPos) {
         RootStore tr = getRootStore(arPos);
-        return tr.getRootElement(arPos);
+        return tr.getRun(arPos);
     }
 
     @Override
@@ -2208,7 +2208,7 @@ public class TextDocument
     public TextRun findRootElement(long pos) {
         RootStore root = getRootStore(pos);
         if (root != null) {
-            return root.getRootElement(pos);
+            return root.getRun(pos);
         }
         return null;
     }
@@ -2266,7 +2266,7 @@ public class TextDocument
 
     @Override
     public DoorData getStore(long pos) {
-        return getRootStore(pos).getStore(pos);
+        return getRootStore(pos).getTable(pos);
     }
 
     @Override

@@ -37,10 +37,6 @@ public final class TextRunIndex {
         }
     }
 
-    public static void recycle(TextRunIndex index) {
-        release(index);
-    }
-
     /** Adds run, which covers the offsets from start to end. */
     public void add(TextRun run, long start, long end) {
         this.runs.add(run);

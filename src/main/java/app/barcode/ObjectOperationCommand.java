@@ -436,7 +436,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 for(int i = 0;data != null && i < data.length;i += 3){
                     cmd = DoorsUtil.getMask(data[i]);
                     if(cmd == 49){
-                        DoorsUtil.setColumn(data, i + 1, column);
+                        DoorsUtil.putInt(data, i + 1, column);
                         break;
                     }
                 }

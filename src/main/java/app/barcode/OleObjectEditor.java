@@ -211,7 +211,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             // Alignment indexes below 3 take the vertical alignment from the row style of the
             // spanning row, if any; otherwise centre (1).
             if (align < 3) {
-                RowSpanElement vespan = pc.getRowSpan();
+                RowSpanElement vespan = pc.getContent();
                 if (vespan != null) {
                     int rowindex = vespan.getRowIndex(doc);
                     if (pc.getCellType() == 10) {

@@ -51,10 +51,6 @@ public class ShapeEditor extends ShapeController {
         }
     }
 
-    public TextEditor getTextEditor() {
-        return getWord();
-    }
-
     /** The offset of the character that anchors object in the document. */
     public long findCharPosition(ISolidObject object) {
         return ShapeLayoutUtil.getPositionOf(getDocument(), object);

@@ -46,14 +46,6 @@ public final class ShapeLayoutUtil {
         return doc.getPosition(object.getPositionID());
     }
 
-    public static long getObjectOffset(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
-    public static long getShapeOffset(DocumentModel doc, ISolidObject object) {
-        return getPositionOf(doc, object);
-    }
-
     // ---- the objects of a document ----
 
     /** The shape model that keeps the objects of doc, or null when it has none. */
@@ -92,14 +84,6 @@ public final class ShapeLayoutUtil {
             }
         }
         return null;
-    }
-
-    public static ISolidObject getShape(DocumentModel doc, long pos) {
-        return getObjectAt(doc, pos);
-    }
-
-    public static ISolidObject getShapeAt(DocumentModel doc, long pos) {
-        return getObjectAt(doc, pos);
     }
 
     /** The objects anchored from start up to end (end not included), in text order; null if none. */
@@ -161,7 +145,7 @@ public final class ShapeLayoutUtil {
      * The first offset from pos on that is not the anchor of a floating object: those anchors
      * take no caret.
      */
-    public static long skipObjectsForward(DocumentModel doc, long pos) {
+    public static long findNearestPosition(DocumentModel doc, long pos) {
         long end = doc.getAreaEnd(pos);
         while (pos < end) {
             ISolidObject object = getObjectAt(doc, pos);
@@ -171,14 +155,6 @@ public final class ShapeLayoutUtil {
             pos++;
         }
         return pos;
-    }
-
-    public static long findNearestPosition(DocumentModel doc, long pos) {
-        return skipObjectsForward(doc, pos);
-    }
-
-    public static long adjustOffset(DocumentModel doc, long pos) {
-        return skipObjectsForward(doc, pos);
     }
 
     // ---- the kind of an object ----
@@ -236,7 +212,4 @@ public final class ShapeLayoutUtil {
         return new Point2D.Float(point.x / zoom, point.y / zoom);
     }
 
-    public static Point2D getOffset(TextEditor editor, Point point) {
-        return toViewPoint(editor, point);
-    }
 }

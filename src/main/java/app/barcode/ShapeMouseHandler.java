@@ -1195,7 +1195,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             }
             if (!isExtendingSelection() && toSel && (obj.getContentLock() != 1) && !suppressSelect) {
                 model.deSelectAll(obj);
-                word.getCaret().clearSelection();
+                word.getCaret().resetSelection();
                 if (canSelectObject()) {
                     obj.setSelected(view, true);
                 }

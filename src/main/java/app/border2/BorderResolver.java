@@ -261,7 +261,7 @@ public class BorderResolver {
 		}
 		int selInfo = classifyEditAction(te, BYTE_ZERO);
 		if (document != null) {
-			SdtController ctrl = ContentControls.getController(document);
+			SdtController ctrl = ContentControls.getFormStore(document);
 			if (ctrl != null && ctrl.findControl(selStart, selEnd) != null) {
 				outsideControl = false;
 			}
@@ -390,7 +390,7 @@ public class BorderResolver {
 		long selEnd2 = te.getSelectionEnd();
 
 		// Widen the checked range to the container of any content control inside the table
-		SdtController gl = ContentControls.getController(document);
+		SdtController gl = ContentControls.getFormStore(document);
 		// If any content control sits inside the table, the protection check uses the span of its
 		// container. When there are several, the last one found wins.
 		if (gl != null && node != null) {
@@ -1937,7 +1937,7 @@ public class BorderResolver {
                     return;
                 }
                 boolean draw = false;
-                IGMLayout root = LayoutUtils.findLayoutNode(editor, editor.getCaret().getDot(), false);
+                IGMLayout root = LayoutUtils.findLeafNode(editor, editor.getCaret().getDot(), false);
                 // Node kind 66 at a cell depth of 1 to 3 sets draw. In that case the method
                 // returns without posting any toolbar state.
                 if (root != null && root.getNodeKind() == 66) {
@@ -4484,7 +4484,7 @@ public class BorderResolver {
     public static void resetView(TextEditor editor) {
         SelectionInfo selection = editor.getCurrentSelectionInfo();
         if (selection != null && selection.hasActivePart()) {
-            selection.clear();
+            selection.clearAll();
             selection.reset();
             selection.refreshPosition();
         }

@@ -34,10 +34,6 @@ public class CellMetrics {
         return count;
     }
 
-    public int getRunCount() {
-        return size();
-    }
-
     /** The item at i, or null past the last. */
     public LayoutNode getItem(int i) {
         LayoutNode item = owner.getFirstChild();

@@ -360,7 +360,7 @@ public class TableHelper {
         SolidContentInterface content = object.getDataByPointer();
         if (content == null || !(content instanceof TextContent))
             return null;
-        RowSpanElement span = ((TextContent) content).getSpanElement();
+        RowSpanElement span = ((TextContent) content).getContent();
         DocumentModel docModel = ((TextContent) content).getEditor().getDocument();
         return findTableContaining(docModel, span.getStartPosition(docModel));
     }

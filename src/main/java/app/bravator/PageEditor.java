@@ -190,7 +190,7 @@ public class PageEditor {
         int height = (int) decoration.getHeight() + 1;
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = (Graphics2D) bufferedImage.getGraphics();
-        FontConfig fontConfig = FontConfig.create(graphics);
+        FontConfig fontConfig = FontConfig.wrap(graphics);
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         graphics.clipRect(0, 0, width, height);
         decoration.paint(fontConfig, null, x, y, zoom);
@@ -262,7 +262,7 @@ public class PageEditor {
             document.insertBreak(insertPosition, attributes, 0, -1);
             ac.insertString(insertPosition + 1L, "\n", attributes);
             int mark = document.getLayoutCache().mark(insertPosition, false);
-            ContentControls.update(document, insertPosition);
+            ContentControls.refreshControl(document, insertPosition);
             long markedPosition = document.getLayoutCache().getPosition(mark);
             document.getLayoutCache().removeMark(mark);
             AttributeSet2 defaultAttributes = (AttributeSet2) ac.getDefaultAttributes();
@@ -276,7 +276,7 @@ public class PageEditor {
         } else {
             long rangeStart = ranges[2];
             long position = DocumentViewUtils.adjustPosition(ac, rangeStart);
-            if (((CommentSorter) document.getHandler(3)).hasCommentIn(position, position)
+            if (((CommentSorter) document.getHandler(3)).contains(position, position)
                     || !isBlockBoundary(ac, position) && !SelectionUtil.isParagraphBreak(ac.getText(position - 1L, 1L).charAt(0))
                     || SelectionUtil.getParagraphStart(ac, position) < position && TableHelper.isTableStart(document, position - 1L)) {
                 DocumentViewUtils.insertText(String.valueOf('\r'), ac, false, interactive, position, position, false);
@@ -294,7 +294,7 @@ public class PageEditor {
             format.setUnderline(defaultAttributes, false);
             document.replaceCharacterAttributes(position, 1L, defaultAttributes);
             int mark = document.getLayoutCache().mark(position, false);
-            ContentControls.update(document, position);
+            ContentControls.refreshControl(document, position);
             long markedPosition = document.getLayoutCache().getPosition(mark);
             document.getLayoutCache().removeMark(mark);
             ac.endEdit();
@@ -438,7 +438,7 @@ public class PageEditor {
         int startId = commentStart == end && !TableHelper.isCellStart(commentStart, document) && LayoutUtils.getLineStart(actionContext, commentStart) != commentStart
                 ? document.createPosition(commentStart, false) : document.createPosition(commentStart, true);
         int endId = document.createPosition(end + 1L, false);
-        ContentControls.update(document, end);
+        ContentControls.refreshControl(document, end);
         long startPosition = document.getPosition(startId);
         long anchorPosition = document.getPosition(endId) - 1L;
         int authorIndex = ((WpDocument) document).getAuthorTable().indexOf(author);

@@ -224,7 +224,7 @@ public abstract class BinderImpl implements RangeBinder {
         // stays unchanged; attrs must then be a CharacterStyle or the cast throws.
         if (bold) {
             FontAttributes style = (CharacterStyle) ((CharacterStyle) attrs).clone();
-            style.prepareCopy();
+            style.markSet();
             DocumentActions.applyFontAttributes(this.document, absStart, absLength, style, bold);
             return;
         }
@@ -698,7 +698,7 @@ public abstract class BinderImpl implements RangeBinder {
             // As in setFont, the propagate case applies a prepared clone so the caller's
             // attributes stay unchanged.
             FontAttributes style = (FontAttributes) ((CharacterStyle) attrs).clone();
-            style.prepareCopy();
+            style.markSet();
             DocumentActions.applyFontAttributes(this.document, start, length, style, propagate);
             return;
         }

@@ -674,7 +674,7 @@ public class DocumentViewAdapter implements DocumentView {
         // Shifts drawing by both the capture origin and the box's outer bounds, so the captured
         // area lands at pixel 0,0.
         g.translate(-r1.x - bounds.x, -r1.y - bounds.y);
-        config.setGraphics(g);
+        config.bind(g);
         float xy = 1f;
         textBox.paint(config, ((RevisionContainer)page).getViewState().getFlags(), 0f,0f, xy);
         ImageSaver.writeImage(image, o_imageName, imageFormat);

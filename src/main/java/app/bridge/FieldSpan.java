@@ -37,7 +37,7 @@ public class FieldSpan implements FieldView {
         ((FieldManager)fieldStore).removeField(field);
         // 设置damaged
         document.getState().setDirty(true);
-        document.getController().fire(document, 15);
+        document.getController().updateView(document, 15);
     }
 
     @Override

@@ -384,7 +384,7 @@ public class ItemSession implements app.bridge.Session2 {
         long range = 0;
         if (!partial) {
             range = document.getStartOffset();
-            document.select();
+            document.activate();
         }
         // The alignment field starts at 0, so -1 is only seen if a caller stored it.
         if (getAlignment() == -1) {
@@ -424,7 +424,7 @@ public class ItemSession implements app.bridge.Session2 {
         long range = 0;
         if (!partial) {
             range = document.getStartOffset();
-            document.select();
+            document.activate();
         }
         if (FindReplaceDialog2.activeDialog != null) {
             FindReplaceDialog2.activeDialog
@@ -505,7 +505,7 @@ public class ItemSession implements app.bridge.Session2 {
         boolean emb = renderer.isEmbedded();
         applyPhase(computePhase());
         if (!partial) {
-            document.select();
+            document.activate();
         }
         if (FindReplaceDialog2.activeDialog != null) {
             FindReplaceDialog2.activeDialog

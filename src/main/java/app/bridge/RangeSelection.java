@@ -60,7 +60,7 @@ public class RangeSelection implements SelectionEditor {
         document.repaint();
         document.getState().setDirty(true);
         document.updateLayout();
-        document.getController().fire(document, 15);
+        document.getController().updateView(document, 15);
     }
 
     @Override

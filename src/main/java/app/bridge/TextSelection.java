@@ -385,7 +385,7 @@ public class TextSelection implements ParagraphItem {
             TextContent content = (TextContent) object.getDataByPointer();
             DocumentModel contentModel = content.getEditor().getModel();
             AttrStyleManager contentStyleManager = (AttrStyleManager) contentModel.getStyleManager();
-            TextRun tran = contentModel.getLeafElement(content.getPosition());
+            TextRun tran = contentModel.getLeafElement(content.getStartOffset());
 
             // The first character of the run picks the Asian or the regular font name; an empty
             // run text would throw here.

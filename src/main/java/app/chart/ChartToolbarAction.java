@@ -42,7 +42,7 @@ public class ChartToolbarAction implements ToolbarListener {
 							((ObjectTaskPane) chartPanel).rebuildPanels();
 						}
 					}
-					ChartEditUtil.applyFillState(app, chartModel, ChartEditUtil.createFillState(chartModel,
+					ChartEditUtil.showElementName(app, chartModel, ChartEditUtil.getElementName(chartModel,
 							chartModel.getFillMode(), chartModel.getHandleSize()));
 				} else {
 					ChartEditUtil.applyDefault(app, chartModel);

@@ -590,14 +590,14 @@ public class ChartObjectCodec {
 				break;
 			case 0x1BF:
 				int attr = stream.readCount();
-				if (ObjectLayouter.readBoolProperty(attr, 443, 447, true)) {
-					dst.attr = ObjectLayouter.readBoolProperty(attr, 443, 447, false);
+				if (ObjectLayouter.isVisibleIndex(attr, 443, 447, true)) {
+					dst.attr = ObjectLayouter.isVisibleIndex(attr, 443, 447, false);
 				}
-				if (ObjectLayouter.readBoolProperty(attr, 441, 447, true)) {
-					dst.alignFlags = ObjectLayouter.readBoolProperty(attr, 441, 447, false);
+				if (ObjectLayouter.isVisibleIndex(attr, 441, 447, true)) {
+					dst.alignFlags = ObjectLayouter.isVisibleIndex(attr, 441, 447, false);
 				}
-				if (ObjectLayouter.readBoolProperty(attr, 442, 447, true)) {
-					dst.anchorFlag = ObjectLayouter.readBoolProperty(attr, 442, 447, false);
+				if (ObjectLayouter.isVisibleIndex(attr, 442, 447, true)) {
+					dst.anchorFlag = ObjectLayouter.isVisibleIndex(attr, 442, 447, false);
 				}
 				break;
 			default:

@@ -279,7 +279,7 @@ public class ChartRecordWriter2 {
                 }
             } else if (doorObj instanceof JalsaLioData) {
                 JalsaLioData chartShape = (JalsaLioData) doorObj;
-                CellFormat cellStyle = chartShape.getOwner().getDocument().getEditor();
+                CellFormat cellStyle = chartShape.activeEditor().getDocument().getEditor();
                 TextRange shapeRange = chartShape.getTextRange();
                 int row1 = shapeRange.getStart(null);
                 int row2 = shapeRange.getEnd(null);

@@ -948,7 +948,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
         if (targetShapes != null) {
             int num = targetShapes.length;
             for (int j = 0; j < num; j++) {
-                if (AttLibUtil.isValidContentObject(targetShapes[j])) {
+                if (AttLibUtil.isPicture(targetShapes[j])) {
                     ((PictureObject) targetShapes[j].getDataByPointer()).setShadowColor(color);
                 }
             }
@@ -1019,7 +1019,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
         refreshSelection();
         if(targetShapes != null)
             for (int j = 0; j < targetShapes.length; j++){
-                if (AttLibUtil.isValidContentObject(targetShapes[j])) {
+                if (AttLibUtil.isPicture(targetShapes[j])) {
                     setLeftIndent(targetShapes[j], det);
                     fireStateChange();
                 }
@@ -1043,7 +1043,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
         refreshSelection();
         if(targetShapes != null)
             for (int j = 0; j < targetShapes.length; j++){
-                if (AttLibUtil.isValidContentObject(targetShapes[j])) {
+                if (AttLibUtil.isPicture(targetShapes[j])) {
                     setRightIndent(targetShapes[j], det);
                     fireStateChange();
                 }
@@ -1063,7 +1063,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
         refreshSelection();
         if(targetShapes != null)
             for (int j = 0; j < targetShapes.length; j++){
-                if (AttLibUtil.isValidContentObject(targetShapes[j])) {
+                if (AttLibUtil.isPicture(targetShapes[j])) {
                     setTopSpacing(targetShapes[j], det);
                     fireStateChange();
                 }
@@ -1082,7 +1082,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
         refreshSelection();
         if(targetShapes != null)
             for (int j = 0; j < targetShapes.length; j++){
-                if (AttLibUtil.isValidContentObject(targetShapes[j])) {
+                if (AttLibUtil.isPicture(targetShapes[j])) {
                     setBottomSpacing(targetShapes[j], det);//文字下间距
                     fireStateChange();
                 }
@@ -1272,7 +1272,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
      */
     @Override
     public void setPictureShadowVisible(boolean visibility) {
-        if (shapes == null || shapes.length != 1 || shapes[0] == null || !AttLibUtil.isValidContentObject(shapes[0])) {
+        if (shapes == null || shapes.length != 1 || shapes[0] == null || !AttLibUtil.isPicture(shapes[0])) {
            return ;
         }
         PictureObject data = (PictureObject) shapes[0].getDataByPointer();
@@ -1289,7 +1289,7 @@ public class ShapeAttrController implements ShapeFormatSource, ShapeStyleSource,
     @Override
     public boolean isPictureShadowVisible() {
 
-        if(shapes == null || shapes.length != 1 || shapes[0] == null || !AttLibUtil.isValidContentObject(shapes[0])){
+        if(shapes == null || shapes.length != 1 || shapes[0] == null || !AttLibUtil.isPicture(shapes[0])){
             return true;
         }
         PictureObject data = (PictureObject) shapes[0].getDataByPointer();

@@ -335,7 +335,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			for (int i = 0, n = objs.length; i < n; i++) {
 				// The flag 536870912 is passed as given to copyColumn, both here and for the copy
 				// at 609.
-				int cn = DoorsUtil.copyColumn(sourceSheet, 49, objs[i].getColumnNumber(), targetSheet, 49,
+				int cn = DoorsUtil.copyEntry(sourceSheet, 49, objs[i].getColumnNumber(), targetSheet, 49,
 						-1, 536870912);
 				newObj[i] = (ISolidObject) targetSheet.getValue(49, cn);
 				newObj[i].dragFinish(dragged[i], 0, false, docopy, crossApplication);
@@ -641,7 +641,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 								co.getControl().setActiveIndex(-1);
 							}
 						}
-						int cn = DoorsUtil.copyColumn(mediator.getActiveCellSheet(), 49, objs[i].getColumnNumber(), mediator.getActiveCellSheet(),
+						int cn = DoorsUtil.copyEntry(mediator.getActiveCellSheet(), 49, objs[i].getColumnNumber(), mediator.getActiveCellSheet(),
 								49, -1, 536870912);
 						newObj[i] = (ISolidObject) mediator
 								.getActiveCellSheet().getValue(49, cn);
@@ -801,7 +801,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 						if (docopy && isCopyable && newObj.length == 1) {
 							user.getControl().setActiveIndex(0);
 						}
-						((ChartControl) user.getControl()).setState(1, false, -1);
+						((ChartControl) user.getControl()).performCommand(1, false, -1);
 
 						// 只有一个图表时才进入编辑状态
 						if (newObj.length == 1) {
@@ -1778,8 +1778,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				ChartControl ctl = ((ChartObject) sols[0].getDataByPointer()).getChartEditor();
 				// A chart in mode 0 is cleared of states 0 and 1 after the drag.
 				if (ctl.getMode() == 0) {
-					ctl.setState(0, false, 0);
-					ctl.setState(1, false, 0);
+					ctl.performCommand(0, false, 0);
+					ctl.performCommand(1, false, 0);
 				}
 			}
 			ChartAccess.refreshActions(view.getMediator().getMainControl());

@@ -955,7 +955,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         this.blocked = false;
         // The pivot is nulled after release, so a later release cannot release it a second time.
         if (this.alignmentHelper != null && this.alignmentHelper.rotationPivot != null) {
-            ShapeUtils.releasePivot(this.alignmentHelper.rotationPivot);
+            ShapeUtils.recyclePoint(this.alignmentHelper.rotationPivot);
             this.alignmentHelper.rotationPivot = null;
         }
 
@@ -3280,7 +3280,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * missing bounds rectangle, an empty cell or a null app context gives false.
      */
     private boolean hitTestShape(TextEditor editor, float x, float y) {
-        float scale = EditorHelper.getBorderService().getScaleFactor(editor);
+        float scale = EditorHelper.getBorderService().getZoom(editor);
         boolean result = false;
         if (editor.getEditorType() == 14) {
             Rectangle bounds = editor.getBounds();
@@ -4922,7 +4922,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
 
                     if (clickArmed && qObj1 != null && qObj1.length == 1) {
-                        ISolidObject group = BarcodeUtils.getJalsaLioOwner(qObj1[0]);
+                        ISolidObject group = BarcodeUtils.getJalsaLio(qObj1[0]);
                         if (group != null && qObj1[0].getObjectType() == 3) {
                             mediator.setObjectSelected(true);
                             ShapeEditor ppl = ((EditController) qObj1[0].getDataByPointer()).getTool();
@@ -4945,7 +4945,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             }
                             clickPending = true;
                         } else if (hitEditable && quip.getDataByPointer() instanceof JalsaLioData
-                                && BarcodeUtils.getJalsaLioOwner(quip) == null) {
+                                && BarcodeUtils.getJalsaLio(quip) == null) {
                             this.selectObject(quip, true, true);
                             clickPending = true;
                             clickArmed = false;
@@ -4966,7 +4966,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 // This branch handles clicks on objects that are already selected. Handle 15 on a
                 // plain object skips it, unless the object sits in a smart art owner or has type
                 // 10. A hit of type 34 never enters it.
-                if (previouslySelected1 && ((handleIndex != 15) || (BarcodeUtils.getJalsaLioOwner(quip) != null || quip.getObjectType() == 10))
+                if (previouslySelected1 && ((handleIndex != 15) || (BarcodeUtils.getJalsaLio(quip) != null || quip.getObjectType() == 10))
                         && hitResult.getHandleType() != 34) {
 
                     if (previouslySelected1) {
@@ -5104,14 +5104,14 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                     // If the owner is selected together with objects from another smart art, the
                     // selection is left unchanged.
-                    JalsaLioShape owner = BarcodeUtils.getJalsaLioOwner(quip);
+                    JalsaLioShape owner = BarcodeUtils.getJalsaLio(quip);
                     boolean sameOwner = true;
                     if (owner != null && owner.isSelected()) {
                         selectedObjects = mediator.getSelectedObjects();
                         int length = selectedObjects.length;
                         if (length > 1) {
                             for (int i = 0; i < length; i++) {
-                                if (BarcodeUtils.getJalsaLioOwner(selectedObjects[i]) != owner) {
+                                if (BarcodeUtils.getJalsaLio(selectedObjects[i]) != owner) {
                                     sameOwner = false;
                                 }
                             }
@@ -5150,7 +5150,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     TextEditor textEditor = ((TextContent) rAble).getLayer();
                                     if (textEditor != null) {
                                         textEditor.activate();
-                                        long index = ((TextContent) rAble).getRange().indexIn(textEditor.getContext());
+                                        long index = ((TextContent) rAble).getContent().indexIn(textEditor.getContext());
                                         textEditor.getCaret().setPosition(index - 1);
                                     }
                                 }
@@ -6105,7 +6105,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (ObjectRenderUtil.isCurveShape(handleIndices[1]) && (handleIndices[2] >= 3 && handleIndices[2] <= 4)) {
                         if (handleIndices[2] == 3) {
                             if (((CurveLine) activeShape).getSize() >= 2) {
-                                this.pickTarget(activeShape, ShapeUtils.configStore(((CurveLine) activeShape).getPoint(((CurveLine) activeShape).getSize() - 1, 0), scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
+                                this.pickTarget(activeShape, ShapeUtils.modelToView(((CurveLine) activeShape).getPoint(((CurveLine) activeShape).getSize() - 1, 0), scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
                             } else {
                                 mediator.removeAutoCanvas();
                             }
@@ -6121,7 +6121,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                                 if (point != null) {
                                     this.activeShape.insert((float) point.getX(), (float) point.getY(), (float) point.getX(), (float) point.getY(), scaleX, scaleY, offsetX, 4);
-                                    this.pickTarget(curve, ShapeUtils.configStore(point, scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
+                                    this.pickTarget(curve, ShapeUtils.modelToView(point, scaleX, scaleY, offsetX), true, event != null ? EditContext.isToggle(event.getModifiers()) : false, jalsaLio);
                                 }
                             }
                         }
@@ -9893,7 +9893,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						event.getPoint(), m1, m2, offset);
 			} else {
 				drawMarkShape(transformShape(ml.getShape(ShapeUtils
-						.scalePoint(event.getPoint(), m1, m2, offset), false), false), ml.getPaintFlag());
+						.modelToView(event.getPoint(), m1, m2, offset), false), false), ml.getPaintFlag());
 			}
 			}
 		} else if (eventType == 2) {
@@ -10069,7 +10069,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				} else if (UIConstants.OS != 1) {
 					drawMarkShape(transformShape(ml
 							.getShape(ShapeUtils
-									.scalePoint(event.getPoint(), m1, m2, offset), true), false), ml.getPaintFlag());
+									.modelToView(event.getPoint(), m1, m2, offset), true), false), ml.getPaintFlag());
 				}
 				// 未插入时，使下一次按下不被识别为双击
 				if (!bl) {

@@ -116,10 +116,6 @@ public class ShapeObject {
         return new Point2D.Float(r.x, r.y);
     }
 
-    public Point2D getPosition() {
-        return getLocation();
-    }
-
     /** Moves every object by dx and dy, keeping its size. */
     public void move(float dx, float dy) {
         for (ISolidObject object : objects) {

@@ -96,7 +96,7 @@ public class CommandQueue {
 
                     DocumentViewUtils.applyToSelection((String) args.get(0), host, true, true);
 
-                    host.getController().afterCommand(host, 0xf);
+                    host.getController().updateView(host, 0xf);
                     return;
                 case -2: {
                     // Argument order here must match queueMenuCommand: index, feature, src1, item,
@@ -186,7 +186,7 @@ public class CommandQueue {
                         host.commitText((String) args.get(0));
                     }
 
-                    host.getController().afterCommand(host, 0xf);
+                    host.getController().updateView(host, 0xf);
                     return;
                 }
 

@@ -140,30 +140,6 @@ public class AnimationEdit extends ActionList {
         changes.add(new Change(key, kind, oldValue, newValue));
     }
 
-    public void addChange(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void setValues(int key, int kind, int oldValue, int newValue) {
-        recordInt(key, kind, oldValue, newValue);
-    }
-
-    public void addChange(int key, int kind, float oldValue, int newValue) {
-        recordFloat(key, kind, oldValue, newValue);
-    }
-
-    public void setFloatChange(int key, int kind, float oldValue, int newValue) {
-        recordFloat(key, kind, oldValue, newValue);
-    }
-
-    public void addTimeChange(int key, int kind, float oldValue, float newValue) {
-        recordFloat(key, kind, oldValue, newValue);
-    }
-
-    public void recordDelayChange(int key, int kind, int oldValue, float newValue) {
-        recordFloat(key, kind, oldValue, newValue);
-    }
-
     /** The effect's link to a named sequence changes. */
     public void addLinkChange(int oldLink, int newLink) {
         changes.add(new Change(0, KIND_LINK, Integer.valueOf(oldLink), Integer.valueOf(newLink)));
@@ -191,18 +167,6 @@ public class AnimationEdit extends ActionList {
         if (path != null) {
             paths.add(new PathRecord(path));
         }
-    }
-
-    public void setSolidObject(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void setTarget(ISolidObject path) {
-        addPath(path);
-    }
-
-    public void recordTarget(ISolidObject path) {
-        addPath(path);
     }
 
     // ── the state of the sequences, before and after ──
@@ -438,7 +402,7 @@ public class AnimationEdit extends ActionList {
         }
         switch (c.kind) {
         case KIND_LINK:
-            effect.setLinkId(((Integer) value).intValue());
+            effect.setAfterIndex(((Integer) value).intValue());
             break;
         case KIND_EFFECT_TYPE:
             effect.setEffectTypeAndId(((int[]) value)[0], ((int[]) value)[1]);

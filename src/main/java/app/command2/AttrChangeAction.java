@@ -74,7 +74,7 @@ public class AttrChangeAction extends Command {
 		}
 		// A kind other than the two constants changes nothing, yet undo still returns true.
 		if (kind == TYPE_STRING) {
-			target.setName((String) oldValue);
+			target.setText32744((String) oldValue);
 		} else if (kind == TYPE_INT_ARRAY) {
 			if (subKind == 0){
 				target.setSlideIds((int[]) oldValue);
@@ -96,7 +96,7 @@ public class AttrChangeAction extends Command {
 			return false;
 		}
 		if (kind == TYPE_STRING) {
-			target.setName((String) newValue);
+			target.setText32744((String) newValue);
 		} else if (kind == TYPE_INT_ARRAY) {
 			if (subKind == 0){
 				target.setSlideIds((int[]) newValue);

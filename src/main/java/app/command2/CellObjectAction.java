@@ -69,11 +69,11 @@ public final class CellObjectAction extends Command {
 			sheetData.setIndex(index);
 			sheetData.bindFrame(objectData, textFrame);
 			sheetData.attachElement(editData);
-			TextDocument model = sheetData.getOwner().getModel();
+			TextDocument model = sheetData.activeEditor().getModel();
 			// A content with no frame only gets its data rebound; frame binding and view refresh
 			// are skipped for it.
 			if (textFrame != null) {
-				textFrame.bindRow(objectData);
+				textFrame.setContentRef(objectData);
 				textFrame.rebindHost(model);
 			}
 			refreshView(textFrame, model, index);
@@ -95,10 +95,10 @@ public final class CellObjectAction extends Command {
 			sheetData.setIndex(redoIndex);
 			sheetData.bindFrame(undoData, textFrame);
 			sheetData.attachElement(redoData);
-			TextDocument model = sheetData.getOwner().getModel();
+			TextDocument model = sheetData.activeEditor().getModel();
 
 			if (textFrame != null) {
-				textFrame.bindRow(undoData);
+				textFrame.setContentRef(undoData);
 				textFrame.rebindHost(model);
 				textFrame.refreshShape();
 				if (EditorHelper.adjustTextSizeToShape(model, shape)) {
@@ -107,7 +107,7 @@ public final class CellObjectAction extends Command {
 			} else {
 				// With no frame, text size is still fitted to the shape and a frame is created if
 				// one is still missing afterwards.
-				EditorHelper.adjustTextSizeToShape(sheetData.getOwner().getModel(), shape);
+				EditorHelper.adjustTextSizeToShape(sheetData.activeEditor().getModel(), shape);
 				if (sheetData.getFrame() == null) {
 					sheetData.ensureFrame();
 				}

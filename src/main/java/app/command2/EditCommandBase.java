@@ -28,11 +28,6 @@ public class EditCommandBase extends CompoundEdit {
 		this(model, object == null ? null : new ISolidObject[] {object});
 	}
 
-	/** The keys of the sheets the edit touched, kept as the step's extra information. */
-	public void setNames(String[] names) {
-		setExtraInfo(names);
-	}
-
 	public void setObjects(ISolidObject[] objects) {
 		this.objects = objects;
 	}
@@ -63,11 +58,6 @@ public class EditCommandBase extends CompoundEdit {
 			all = fit;
 		}
 		objects = all;
-	}
-
-	/** The same as addObjects. */
-	public void O(ISolidObject[] more) {
-		addObjects(more);
 	}
 
 	@Override

@@ -154,14 +154,14 @@ public final class LayoutCommand extends Command {
             || !((GridKey) this.ranges[i]).isLinked()) {
           if (this.byRows) {
             this.ranges[i].detachFromDocument(
-                this.ranges[i].getContainer(),
+                this.ranges[i].getMaster(),
                 101,
-                this.ranges[i].getContainer().getIndex());
+                this.ranges[i].getMaster().getIndex());
           } else {
             this.ranges[i].detachFromDocument(
-                this.ranges[i].getContainer(),
+                this.ranges[i].getMaster(),
                 106,
-                this.ranges[i].getContainer().getIndex());
+                this.ranges[i].getMaster().getIndex());
           }
         }
       }

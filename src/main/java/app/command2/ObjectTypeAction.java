@@ -106,8 +106,8 @@ public final class ObjectTypeAction extends Command {
 			shape.setObjectType(13);
 			shape.setDataPointer(savedPointer);
 			TextContent data = (TextContent) shape.getDataByPointer();
-			RowSpanElement ele = data.getElement();
-			TextDocument model = data.getOwner().getModel();
+			RowSpanElement ele = data.getContent();
+			TextDocument model = data.activeEditor().getModel();
 			long pos = ele.getStartPosition(model);
 
 			// After type 13 data is restored, table formatting is cleared from the start position

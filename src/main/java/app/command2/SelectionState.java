@@ -172,7 +172,7 @@ public final class SelectionState {
                 }
                 TextDocument doc = targetView.getDocument();
                 // docPos stays -1 unless the editing object has text content.
-                docPos = data2.getSpanElement().getStartPosition(doc);
+                docPos = data2.getContent().getStartPosition(doc);
             }
         }
         captureRange(targetView);
@@ -477,7 +477,7 @@ public final class SelectionState {
                 if (doc == null) {
                     doc = targetView;
                 }
-                RowSpanElement p = data.getSpanElement();
+                RowSpanElement p = data.getContent();
                 TextDocument doc2 = doc.getDocument();
                 long docPos = p.getStartPosition(doc2);
                 long newPos = -1;

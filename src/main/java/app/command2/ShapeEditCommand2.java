@@ -626,7 +626,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     @Override
     public boolean merge(Mergeable cmd) {
         if (this != cmd && cmd instanceof ShapeEditCommand2) {
-            Vector vec = this.getItems();
+            Vector vec = this.getEdits();
 
             // Starts at 1, so the first item is never dropped. Removing at i without decrementing
             // skips the item that shifts into i.
@@ -639,7 +639,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             }
 
             ShapeEditCommand2 edit = (ShapeEditCommand2) cmd;
-            Vector vec2 = edit.getItems();
+            Vector vec2 = edit.getEdits();
 
             // Appends the other command's actions, then takes over its undo-side range and view so
             // undo lands where the later edit ended. The source list is cleared before recycle so
@@ -733,7 +733,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 if (((long[]) temp.get(0))[1] == 0) {
                     // without text the length is taken from the nested task item
                     ShapeEditCommand2 temp2 = (ShapeEditCommand2) vec.get(i);
-                    Vector vec2 = temp2.getItems();
+                    Vector vec2 = temp2.getEdits();
                     // Only a three-item command whose middle item is a two-item TaskGroup is
                     // recognised. Any other shape keeps length 0.
                     if (vec2 != null && vec2.size() == 3 && vec2.get(1) instanceof TaskGroup) {
@@ -804,10 +804,10 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 if (!(((ShapeEditCommand2) v.get(c1)).isApplicable())) {
                     break cmm;
                 }
-                for (int i = 0; i < ((ShapeEditCommand2) v.get(c1)).getItems().size(); i++) {
+                for (int i = 0; i < ((ShapeEditCommand2) v.get(c1)).getEdits().size(); i++) {
                     // Commands holding a TaskMarker are skipped entirely and take no part in the
                     // adjustment.
-                    if (((ShapeEditCommand2) v.get(c1)).getItems().get(i) instanceof TaskMarker) {
+                    if (((ShapeEditCommand2) v.get(c1)).getEdits().get(i) instanceof TaskMarker) {
                         continue scan;
                     }
                 }
@@ -860,8 +860,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             // only through its first item.
             CompoundEdit ll = (CompoundEdit) vec.get(i);
             ShapeEditCommand2 cmd = null;
-            if (ll instanceof ListTableView && ll.getItems().size() > 0 && ll.getItems().get(0) instanceof ShapeEditCommand2) {
-                cmd = (ShapeEditCommand2) ll.getItems().get(0);
+            if (ll instanceof ListTableView && ll.getEdits().size() > 0 && ll.getEdits().get(0) instanceof ShapeEditCommand2) {
+                cmd = (ShapeEditCommand2) ll.getEdits().get(0);
             } else if (ll instanceof ShapeEditCommand2) {
                 cmd = (ShapeEditCommand2) ll;
             }
@@ -873,7 +873,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 if (((long[]) temp.get(0))[1] == 0) {
                     // without text the length is taken from the nested task item
                     ShapeEditCommand2 temp2 = cmd;
-                    Vector vec2 = temp2.getItems();
+                    Vector vec2 = temp2.getEdits();
                     if (vec2 != null && vec2.size() == 3 && vec2.get(1) instanceof TaskGroup) {
                         vec2 = ((TaskGroup) vec2.get(1)).getItems();
                         if (vec2 != null && vec2.size() == 2 && vec2.get(1) instanceof TaskItem) {
@@ -934,8 +934,8 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 if (!(((ShapeEditCommand2) v.get(c1)).isApplicable())) {
                     break cmm;
                 }
-                for (int i = 0; i < ((ShapeEditCommand2) v.get(c1)).getItems().size(); i++) {
-                    if (((ShapeEditCommand2) v.get(c1)).getItems().get(i) instanceof TaskMarker) {
+                for (int i = 0; i < ((ShapeEditCommand2) v.get(c1)).getEdits().size(); i++) {
+                    if (((ShapeEditCommand2) v.get(c1)).getEdits().get(i) instanceof TaskMarker) {
                         continue scan;
                     }
                 }
@@ -958,9 +958,9 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                                         // value is taken back off the shift just applied.
                                         if (((ShapeEditCommand2) v.get(c1)).getEnd() == ((ShapeEditCommand2) v.get(c1)).getStart()
                                                 && v.get(c1) instanceof ShapeEditCommand2
-                                                && ((ShapeEditCommand2) v.get(c1)).getItems().size() > 0
-                                                && ((ShapeEditCommand2) v.get(c1)).getItems().get(0) instanceof TaskSpan) {
-                                            ((long[]) ((ArrayList) c.get(j)).get(k))[0] -= ((TaskSpan) ((ShapeEditCommand2) v.get(c1)).getItems().get(0)).getValue();
+                                                && ((ShapeEditCommand2) v.get(c1)).getEdits().size() > 0
+                                                && ((ShapeEditCommand2) v.get(c1)).getEdits().get(0) instanceof TaskSpan) {
+                                            ((long[]) ((ArrayList) c.get(j)).get(k))[0] -= ((TaskSpan) ((ShapeEditCommand2) v.get(c1)).getEdits().get(0)).getValue();
                                         }
                                     } else {
                                         ((long[]) ((ArrayList) c.get(j)).get(k))[0] -= poss[1];

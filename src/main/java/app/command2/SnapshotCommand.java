@@ -64,8 +64,8 @@ public final class SnapshotCommand extends Command {
             } else if (mode == 1) {
                 view.insertItem(sheet, index);
             } else if (mode == 2) {
-                sheet.setTextValue(text1);
-                sheet.setIntValues(ints1);
+                sheet.setName(text1);
+                sheet.setIndexes(ints1);
             }
             return true;
         }
@@ -80,8 +80,8 @@ public final class SnapshotCommand extends Command {
             } else if (mode == 1) {
                 view.removeItem(index);
             } else if (mode == 2) {
-                sheet.setTextValue(text2);
-                sheet.setIntValues(ints2);
+                sheet.setName(text2);
+                sheet.setIndexes(ints2);
             }
             return true;
         }

@@ -58,7 +58,7 @@ public final class TextChangeCommand extends Command {
     // otherwise the index saved by redo.
     int index = this.applied ? this.newIndex : this.savedIndex;
     if (DoorsUtil.isValid(index)) {
-      this.target.getContainer().releaseResource(24, index, null);
+      this.target.getMaster().releaseResource(24, index, null);
     }
 
     this.target = null;

@@ -283,21 +283,21 @@ public class PropertyChangeAction extends UndoableCommand {
 			// already be in that table.
 			CellStyle2 oldCellData = TableHelper.getStyleCopy(workbook, row, column, columnSpan);
 			SheetModel2 sheet = TableHelper.getSheetAt(workbook, row);
-			int styleID = TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData);
+			int styleID = TableHelper.getSheetModel(workbook).getSheetFlags().countStyle(cellData);
 			sheet.setRangeStyle(column, columnSpan, styleID);
 			cellData = oldCellData;
 			break;
 		case 10001: {
 			CellStyle2 oldLineData = RangeEditor.copyCellStyle(workbook, row, column);
 			SheetModel2 lineSheet = TableHelper.getSheetAt(workbook, row);
-			int lineStyleID = TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData);
+			int lineStyleID = TableHelper.getSheetModel(workbook).getSheetFlags().countStyle(cellData);
 			lineSheet.setLineStyle(column, lineStyleID);
 			cellData = oldLineData;
 			break;
 		}
 		case 10002: {
 			CellStyle2 oldSheetData = RangeEditor.copySheetStyle(workbook, row);
-			TableHelper.getSheetAt(workbook, row).setSheetStyle(TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData));
+			TableHelper.getSheetAt(workbook, row).setSheetStyle(TableHelper.getSheetModel(workbook).getSheetFlags().countStyle(cellData));
 			cellData = oldSheetData;
 			break;
 		}

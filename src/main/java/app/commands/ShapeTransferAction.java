@@ -64,7 +64,7 @@ public class ShapeTransferAction extends UndoableCommand {
 							// throws a ClassCastException when an undo manager is given.
 							SegmentChange change = new SegmentChange(shape, shape, index, null, (PageNode[]) payload,
 									256);
-							undoManager.addEdit(change);
+							undoManager.addChange(change);
 							setDirty(true);
 						}
 					} else {
@@ -76,7 +76,7 @@ public class ShapeTransferAction extends UndoableCommand {
 						if (undoManager != null && !dirty) {
 							SegmentChange change = new SegmentChange(shape, shape, index, (PageNode[]) payload, null,
 									256);
-							undoManager.addEdit(change);
+							undoManager.addChange(change);
 							setDirty(true);
 						}
 					}

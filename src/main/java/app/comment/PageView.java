@@ -1519,7 +1519,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                         for (int i = 0; i < lineCount; ++i) {
                             ISolidObject obj = (ISolidObject) CellHelper.getValueAt(this.model.getTables(), 65, i);
-                            if (target == ((JalsaLioData) obj.getDataByPointer()).getRange().getStart(this.model)) {
+                            if (target == ((JalsaLioData) obj.getDataByPointer()).getContent().getStart(this.model)) {
                                 target = sorter.mapPosition(obj.getWpCommentEnd(), target);
                             }
                         }

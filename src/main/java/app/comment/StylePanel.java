@@ -1899,7 +1899,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             }
         }
 
-        endPos = ShapeLayoutUtil.skipObjectsForward(doc, endPos);
+        endPos = ShapeLayoutUtil.findNearestPosition(doc, endPos);
         if (!isValidPosition(doc, endPos)) {
             return pos;
         }

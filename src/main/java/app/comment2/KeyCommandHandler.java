@@ -84,7 +84,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                                     DocumentModel doc = te.getModel();
                                     te.getCaret().setActive(true);
                                     long offset = SelectionUtil.getObjectsOffset(doc, solids);
-                                    te.getCaret().setPosition(ShapeLayoutUtil.adjustOffset(doc, offset));
+                                    te.getCaret().setPosition(ShapeLayoutUtil.findNearestPosition(doc, offset));
                                     te.refresh();
                                 }
                             }

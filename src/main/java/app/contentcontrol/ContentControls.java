@@ -22,10 +22,6 @@ public final class ContentControls {
         return (SdtController) doc.getHandler(25);
     }
 
-    public static SdtController getController(DocumentModel doc) {
-        return getFormStore(doc);
-    }
-
     /** The control at index in the store cells. */
     public static ShapeElement getControl(DoorData cells, int index) {
         return (ShapeElement) CellLookup.getElement(cells, CONTROL_ROW, index);
@@ -61,18 +57,6 @@ public final class ContentControls {
         if (controller != null) {
             controller.refreshAtRange(pos, pos);
         }
-    }
-
-    public static void update(DocumentModel doc, long pos) {
-        refreshControl(doc, pos);
-    }
-
-    public static void updateAt(DocumentModel doc, long pos) {
-        refreshControl(doc, pos);
-    }
-
-    public static void updateAfterEdit(DocumentModel doc, long pos) {
-        refreshControl(doc, pos);
     }
 
     /**

@@ -1349,7 +1349,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 if (startIndex != 0 && endIndex != 0) {
                                     control.setSizeAttrId(startIndex);
                                     control.setPosAttrId(endIndex);
-                                    SdtController controller = ContentControls.getController(doc);
+                                    SdtController controller = ContentControls.getFormStore(doc);
                                     if (controller != null && controller.getControlAt(offset - 1L, false) != null) {
                                         refreshEnclosing(offset);
                                         control.setFlag10(true);
@@ -2526,7 +2526,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             long position = DateFormatter.getObjectPosition(doc, object);
             int mark = doc.getLayoutCache().insert(position, false);
             int index = -1;
-            SdtController controller = ContentControls.getController(doc);
+            SdtController controller = ContentControls.getFormStore(doc);
             if (controller != null) {
                 index = controller.indexOfControl(control);
             }

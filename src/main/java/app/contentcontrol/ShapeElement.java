@@ -625,7 +625,7 @@ public class ShapeElement implements DoorsObject
       ByteWriter writer = new ByteWriter();
       byte[] attrBytes = DoorsUtil.getAttributeBytes(this.binaryData, data, index);
       if (attrBytes != null) {
-         writer.append(attrBytes);
+         writer.write(attrBytes);
       }
 
       AttrTable table = data.getBinder().getAttrTable();
@@ -633,19 +633,19 @@ public class ShapeElement implements DoorsObject
       if (this.getAttrType() >= 8) {
          byte[] tableBytes = table.toBytes(this.getAttrType(), this.getLevel(), true, index);
          if (tableBytes != null) {
-            writer.append(tableBytes);
+            writer.write(tableBytes);
          }
       }
 
       // A field whose encode returns null adds no bytes at all, so later fields move up.
       byte[] bytes = BinaryCodec.encodeString(this.text);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       byte[] noteBytes = BinaryCodec.encodeString(this.note);
       if (noteBytes != null) {
-         writer.append(noteBytes);
+         writer.write(noteBytes);
       }
 
       // Each int takes four bytes: grow the buffer first, then write into the last four.
@@ -661,14 +661,14 @@ public class ShapeElement implements DoorsObject
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.posAttrId);
       bytes = BinaryCodec.encodeString(this.format);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       writer.advance(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.flags);
       bytes = BinaryCodec.encodeString(this.title);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       // Pair entries are appended without the null check the other strings get, and no count goes
@@ -677,19 +677,19 @@ public class ShapeElement implements DoorsObject
 
       for(int i = 0; i < count; ++i) {
          bytes = BinaryCodec.encodeString(this.pairs[i]);
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       writer.advance(4);
       BinaryCodec.writeInt(writer.buf, writer.size - 4, this.color);
       bytes = BinaryCodec.encodeString(this.hint);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.tooltip);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       // The alignment chars take two bytes each, cast to short.
@@ -699,49 +699,49 @@ public class ShapeElement implements DoorsObject
       BinaryCodec.putShort(writer.buf, writer.size - 2, (short) this.alignV);
       bytes = BinaryCodec.encodeString(this.label);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.caption);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       // eight bytes are reserved here; the stamp itself is not written
       writer.advance(8);
       bytes = BinaryCodec.encodeString(this.author);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.owner);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.creator);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.source);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.group);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.link);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       bytes = BinaryCodec.encodeString(this.comment);
       if (bytes != null) {
-         writer.append(bytes);
+         writer.write(bytes);
       }
 
       this.adjustAfterSave(data, -1, -1);

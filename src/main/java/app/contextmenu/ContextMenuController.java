@@ -660,7 +660,7 @@ public class ContextMenuController implements InputHandler {
                         // Content control types above 0 other than 2 take precedence over the char
                         // info state; a locked element disables -177 and -49.
                         if (iArr[33] > 0 && iArr[33] != 2) {
-                            SdtController controller = ContentControls.getController(cellVisitState.getDocument());
+                            SdtController controller = ContentControls.getFormStore(cellVisitState.getDocument());
                             if (controller != null) {
                                 ShapeElement element = controller.findElement(cellVisitState.getSelectionStart(), true);
                                 if (element != null && element.isLocked()) {

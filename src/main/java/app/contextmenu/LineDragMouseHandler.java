@@ -172,7 +172,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1
                     && (e.getModifiers() % 16 == 0 || e.getModifiers() % 16 == 2)
                     && targetView.getEventContext().getClickTracker().getKind() != 3) {
-                    LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getDot(), false);
+                    LayoutNode layoutNode = LayoutUtils.findLeafNode(targetView,caret.getDot(), false);
                     // A text flow editor node has no line range, so the caret is only placed at
                     // its text start.
                     if(layoutNode instanceof TextFlowEditor){

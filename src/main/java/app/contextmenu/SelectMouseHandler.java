@@ -76,7 +76,7 @@ public class SelectMouseHandler extends MouseInputHandler {
         } else if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
             // The node is looked up at the caret the base click just placed, so this relies on
             // super.mouseClicked running first.
-            LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getDot(), false);
+            LayoutNode layoutNode = LayoutUtils.findLeafNode(targetView,caret.getDot(), false);
             long offset1 = layoutNode.getStartOffset(targetView.getDocument());
             long offset2 = layoutNode.getEndOffset(targetView.getDocument());
             caret.setStart(offset1, false);

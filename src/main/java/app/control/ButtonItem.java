@@ -407,7 +407,7 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		int flag = factory.findItem(0, style, null);
 		if (flag < 0)
 			return null;
-		return factory.getItemValue(factory.items, flag, baseId, elementId, true);
+		return factory.getProperty(factory.items, flag, baseId, elementId, true);
 	}
 
 	@Override

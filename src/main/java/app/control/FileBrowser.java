@@ -75,10 +75,6 @@ public class FileBrowser {
 		return f;
 	}
 
-	public static FileBrowser getInstance(AppContext2 app) {
-		return forContext(app);
-	}
-
 	// ---- the entry arrays ----
 
 	/**
@@ -162,10 +158,6 @@ public class FileBrowser {
 		if (id == -1)
 			return e;
 		return e instanceof MenuItemData ? ((MenuItemData) e).getValue((char) id) : null;
-	}
-
-	public Object getItemValue(Object elements, int index, int baseId, int id, boolean resolve) {
-		return getProperty(elements, index, baseId, id, resolve);
 	}
 
 	/**
@@ -310,14 +302,6 @@ public class FileBrowser {
 		Object elements = entries(barId, -1, 1);
 		fireChanged(barId, editElements(elements, position, Integer.valueOf(itemId), data, INSERT),
 				-1, null, null, -1);
-	}
-
-	public void insertItem(int menuId, int position, int itemId, Object data) {
-		setMenuCommand(menuId, position, itemId, data);
-	}
-
-	public void insertMenuItem(int barId, int position, int itemId, Object data) {
-		setToolCommand(barId, position, itemId, data);
 	}
 
 	/** A new id for an item that the user adds. */

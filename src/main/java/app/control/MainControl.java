@@ -1009,7 +1009,7 @@ public class MainControl implements AppFrame {
             tabStates.put("WindowTabVisible", ((Integer)obj).intValue() == 0);
 
         } else {
-            tabStates.put("WindowTabVisible", appContext.getCommands().queryBool(829));
+            tabStates.put("WindowTabVisible", appContext.getCommands().isSelected(829));
         }
     }
 

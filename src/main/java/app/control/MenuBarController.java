@@ -38,7 +38,7 @@ public class MenuBarController implements ItemManager {
     public MenuBarController(Menu owner) {
         this.owner = owner;
         host = (AppContext2)owner;
-        menuHelper = FileBrowser.getInstance(host);
+        menuHelper = FileBrowser.forContext(host);
     }
 
     /**

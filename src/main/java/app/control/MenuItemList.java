@@ -182,9 +182,9 @@ public class MenuItemList implements ItemProvider {
             baseId = source.computeStyle(-1);
         if (text != null) {
             if (mode == 1) {
-                source.factory.insertMenuItem(baseId, id, -1, data);
+                source.factory.setToolCommand(baseId, id, -1, data);
             } else {
-                source.factory.insertItem(baseId, id, -1, data);
+                source.factory.setMenuCommand(baseId, id, -1, data);
             }
         } else
             updateItem(id, index);
@@ -333,10 +333,10 @@ public class MenuItemList implements ItemProvider {
                 break;
             }
 
-            CommandBarControlInfo[] info = items[i].getItemProvider().getItems();
+            CommandBarControlInfo[] info = items[i].getControls().getItems();
             if (info.length != 0) {
                 for (int j = 0; j < info.length; j++) {
-                    CommandBarControlInfo tempItem = ((MenuItemList) items[i].getItemProvider()).findItemById(id);
+                    CommandBarControlInfo tempItem = ((MenuItemList) items[i].getControls()).findItemById(id);
                     if (tempItem != null)
                         item = tempItem;
                 }

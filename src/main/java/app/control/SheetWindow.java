@@ -201,7 +201,7 @@ public class SheetWindow implements MacroWindow {
         if (this.system.getFocusedWindow() == null) {
             return null;
         }
-        return new CommandBinding(handle, handle.getModel());
+        return new CommandBinding(handle, handle.getDocumentBody());
     }
 
     @Override

@@ -899,7 +899,7 @@ public class CoverPageHelper {
         DoorData rootData = DocumentFileKit.findDefaultDocument(newDoc);
         if (rootData == null) return;
 
-        DocumentModel docModel = EditorHelper.getNavigationService().findModel(rootData);
+        DocumentModel docModel = EditorHelper.getNavigationService().getDocument(rootData);
         if (docModel == null) return;
 
         TextEditor newEditor = EditorHelper.getNavigationService().getEditor(docModel);

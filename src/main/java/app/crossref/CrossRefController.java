@@ -260,7 +260,7 @@ public class CrossRefController implements ContextProvider {
 					System.arraycopy(textData, 0, temp, 0, length);
 					return new String(temp);
 				} else
-					return DecodedText.getInstance().decode(textData, start, 0, (int) rangeLen).toString();
+					return DecodedText.obtain().decode(textData, start, 0, (int) rangeLen).toString();
 			} else
 				return null;
 		} else {
@@ -419,7 +419,7 @@ public class CrossRefController implements ContextProvider {
 	private void collectPages() {
 		ShapeElement[] marks;
 
-		if (BookmarkEntry.isFilterEnabled()) {
+		if (BookmarkEntry.loadHidden()) {
 			marks = fieldManager.getAllMarks();
 		} else {
 			marks = fieldManager.getMarksWithoutDoc();
@@ -688,7 +688,7 @@ public class CrossRefController implements ContextProvider {
 		case 0:
 		case 3:
 		case 4:
-			long textEnd = existingField.getLimit(context);
+			long textEnd = existingField.getEnd(context);
 			if (textEnd == -1 && successorStart == successorEnd) {
 				MessageBox.show("c10910");
 				return start;
@@ -696,11 +696,11 @@ public class CrossRefController implements ContextProvider {
 			Mark = findOrCreateMark(successorStart, Math.max(successorEnd, textEnd), 1);
 			break;
 		case 1:
-			textEnd = existingField.getLimit(context);
+			textEnd = existingField.getEnd(context);
 			Mark = findOrCreateMark(successorStart, textEnd, 1);
 			break;
 		case 2:
-			textEnd = existingField.getLimit(context);
+			textEnd = existingField.getEnd(context);
 			if (textEnd < successorEnd)
 				Mark = findOrCreateMark(textEnd, successorEnd, 1);
 			else {
@@ -891,7 +891,7 @@ public class CrossRefController implements ContextProvider {
 		if (fType != -1 && fname != null) {
 			String fNameBuffer = fname + " " + id + fSwitch;
 			CharInfo info = referenceManager.insertFieldWithFlag(start, fType, refType, fNameBuffer);
-			return info.getLimit(context);
+			return info.getEnd(context);
 		}
 		return -1;
 	}
@@ -904,7 +904,7 @@ public class CrossRefController implements ContextProvider {
 
 		/* Get field position. */
 		long initStart = field.getStart(context);
-		long initEnd = field.getLimit(context);
+		long initEnd = field.getEnd(context);
 
 		int start = Mark.getStart();
 		int end = Mark.getEnd();
@@ -1442,15 +1442,15 @@ public class CrossRefController implements ContextProvider {
 		case 0:
 		case 3:
 		case 4:
-			long textEnd = item.getLimit(context);
+			long textEnd = item.getEnd(context);
 			Mark = findOrCreateMark(targetStart, Math.max(targetEnd, textEnd), 1);
 			break;
 		case 1:
-			textEnd = item.getLimit(context);
+			textEnd = item.getEnd(context);
 			Mark = findOrCreateMark(targetStart, textEnd, 1);
 			break;
 		case 2:
-			textEnd = item.getLimit(context);
+			textEnd = item.getEnd(context);
 			if (textEnd < targetEnd)
 				Mark = findOrCreateMark(textEnd, targetEnd, 1);
 			else {
@@ -1670,7 +1670,7 @@ public class CrossRefController implements ContextProvider {
 				else
 					fartBuffer = "见下方";
 				textHelper.setAttr297(format, 0);
-				context.insertString(fieldInstruction.getLimit(context) - 1,
+				context.insertString(fieldInstruction.getEnd(context) - 1,
 						fartBuffer, format);
 			}
 			ContentControls.refreshControl(context, fieldInstruction
@@ -1703,7 +1703,7 @@ public class CrossRefController implements ContextProvider {
 				else
 					fartBuffer = "见下方";
 				textHelper.setAttr297(format, 0);
-				context.insertString(fieldInstruction.getLimit(context) - 1,
+				context.insertString(fieldInstruction.getEnd(context) - 1,
 						fartBuffer, format);
 			}
 

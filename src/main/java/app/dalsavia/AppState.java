@@ -436,10 +436,6 @@ public class AppState {
         }
     }
 
-    public static boolean isFileOpen(File file) {
-        return isLocked(file);
-    }
-
     // ---- application flags ----
 
     public static void setPromptEnabled(boolean on) {
@@ -636,10 +632,6 @@ public class AppState {
     /** Whether the document was edited since it was last saved. */
     public boolean isDirty() {
         return changed || modified;
-    }
-
-    public boolean isModified() {
-        return isDirty();
     }
 
     /** Marks the document edited, or (false) unedited, as isModified then reads it. */

@@ -202,7 +202,7 @@ public class DocSettingsSync {
 			if (recentFiles[i] != null) {
 				File testFile = AppState.resolveFile(appCtx,
 						DocumentFileKit.canonicalFileOf(recentFiles[i]), recentFiles[i]);
-				if (testFile != null && !AppState.isFileOpen(testFile))
+				if (testFile != null && !AppState.isLocked(testFile))
 					viable[count++] = recentFiles[i];
 			}
 		}

@@ -104,7 +104,7 @@ class DocumentEventHandler implements DocEventListener {
             return true;
         }
         DocumentController dc = (DocumentController) controller.getDocumentControllers().get(object);
-        dc.update();
+        dc.load();
         return true;
     }
 

@@ -1182,7 +1182,7 @@ if(dataObj instanceof JalsaLioData){
 				// bound's top-left corner lands at pixel 0,0. Example: bound.x=40 and p.x=100 give
 				// a translate of -140.
 				g.translate(-bound.x - p.x, -bound.y - p.y);
-				config.setGraphics(g);
+				config.bind(g);
 				target.draw(config, (
 						(RevisionContainer) pageRoot).getStartNode().getPosition(), 0, 0, 1.0f);
 
@@ -1242,7 +1242,7 @@ if(dataObj instanceof JalsaLioData){
 			Graphics2D g = (Graphics2D) buffer.getGraphics();
 			g.translate(-p.x, -p.y);
 
-			config.setGraphics(g);
+			config.bind(g);
 
 			target.draw(config, ((RevisionContainer) pageRoot).getStartNode().getPosition(), 0, 0, 1.0f);
 
@@ -1299,7 +1299,7 @@ if(dataObj instanceof JalsaLioData){
 			Graphics2D g = (Graphics2D) buffer.getGraphics();
 			//补偿指定文本框的偏移量
 			g.translate(-(p.x - expand) * coeff , -p.y * coeff);
-			config.setGraphics(g);
+			config.bind(g);
 	
 			config.setFilters(false, false, true);
 			target.draw(config, ((RevisionContainer) pageRoot).getStartNode().getPosition(), 0, 0, coeff);

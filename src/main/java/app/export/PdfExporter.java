@@ -2176,7 +2176,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             defaultColWidth = val == null ? 0.0f : ((Float) val).floatValue();
         }
         SheetModel2 model = (SheetModel2) this.currentSheet;
-        this.sheet = page.getDocumentModel();
+        this.sheet = page.getScaleInfo();
         this.sheetModel = (AttrStyleManager) this.sheet.getEditor();
         int firstRow = currentViewport.getFirstRow();
         int lastRow = currentViewport.getLastRow();

@@ -243,10 +243,6 @@ public class CharInfo {
         }
     }
 
-    public long getLimit(DocumentModel doc) {
-        return getEnd(doc);
-    }
-
     public CharInfo getNextSibling(DocumentModel doc) {
         return this.next;
     }

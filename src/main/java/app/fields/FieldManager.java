@@ -1292,7 +1292,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
         } else {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
-            float scale = EditorHelper.getBorderService().getScale(editor);
+            float scale = EditorHelper.getBorderService().getZoom(editor);
             Anchor anchor = LayoutUtils.createAnchor(editor, editor.getView().getViewWidth() / scale,
                     editor.getView().getViewHeight() / scale);
             node = BitMaskUtil.getTypeBits(position) == 1152921504606846976L ? anchor.getLeft() : anchor.getRight();

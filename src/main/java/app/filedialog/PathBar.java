@@ -750,11 +750,6 @@ public class PathBar extends EPanel implements ActionListener {
 		updateSelection(kind, path);
 	}
 
-	/** Sets the buttons for the item of kind named name, chosen in the folder shown. */
-	public void select(int kind, String name) {
-		updateSelection(kind, name);
-	}
-
 	/** Opens a place of the location list: 0 the desktop, others the combo's folder at index, root first. */
 	public void selectIndex(int index) {
 		if (index == 0) {
@@ -776,17 +771,9 @@ public class PathBar extends EPanel implements ActionListener {
 		navigateTo(System.getProperty("user.home"));
 	}
 
-	public void showFolder(String path) {
-		populateFromPath(path);
-	}
-
 	/** The root of the network space. */
 	public void showNetFolder() {
 		openCloudFolder(NET_ROOT);
-	}
-
-	public void setViewMode(boolean openMode) {
-		selectFolderItem(openMode);
 	}
 
 	/** Marks the combo as showing a search result rather than a folder. */
@@ -824,14 +811,6 @@ public class PathBar extends EPanel implements ActionListener {
 	/** The view type and the view mode, as setViewType and setViewMode set them. */
 	public int[] getViewState() {
 		return new int[] { viewType, viewMode };
-	}
-
-	public void stop() {
-		stopLoading();
-	}
-
-	public void release() {
-		dispose();
 	}
 
 	/** Stops the loads and forgets the history and the dialog. */

@@ -1986,7 +1986,7 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 	public void caretUpdate(EditEvent event)
 	{
 		// Only validity changes in the path editor affect the Find and Save buttons.
-		if(event.getTarget().equals(pathCombo.getEditor().getEditorComponent()))
+		if(event.getSource().equals(pathCombo.getEditor().getEditorComponent()))
 			updateFindButton();
 	}
 		

@@ -145,7 +145,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       try {
         probe.probeOnly = true;
         probe.open(this.mainControl, file, !skipAutoHeight);
-        if (probe.getResultCode() != 37)
+        if (probe.getFileType() != 37)
           direct = true;
       } catch (Exception e) { throw e; } finally {
         probe.close();

@@ -137,7 +137,7 @@ public class ArrowStyleEditor extends EPanel
                 + LayoutMetrics.labelLeft * 3;
 
         widthLabel = new MnemonicLabel("宽度(W)");
-        widthLabel.setMnemonic('W');
+        widthLabel.setDisplayedMnemonic('W');
         widthLabel.added(this, labelX, rowY1);
         // The spinner range is 0 to 1584 in 0.25 steps. A blank entry is allowed, and it stands
         // for a mixed width.
@@ -205,7 +205,7 @@ public class ArrowStyleEditor extends EPanel
 
         int rowY4 = rowY3 + (ComboSizes.comboItemHeight + LayoutMetrics.rowGap + LayoutMetrics.spacingB);
         endTypeLabel = new MnemonicLabel("线端类型(A)");
-        endTypeLabel.setMnemonic('A');
+        endTypeLabel.setDisplayedMnemonic('A');
         endTypeLabel.added(this, labelX, rowY4);
         endTypeCombo = new EComboBox();
         int endTypeLen = endShapes.length;
@@ -219,7 +219,7 @@ public class ArrowStyleEditor extends EPanel
 
         int rowY5 = rowY4 + (LayoutMetrics.stepA + LayoutMetrics.rowGap + LayoutMetrics.spacingB);
         joinLabel = new MnemonicLabel("联接类型(J)");
-        joinLabel.setMnemonic('J');
+        joinLabel.setDisplayedMnemonic('J');
         joinLabel.added(this, labelX, rowY5);
         joinCombo = new EComboBox();
         int joinLen = joinStyles.length;

@@ -639,7 +639,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         }
         // The key is reset before any branch runs. Only the line, trend line and series branches
         // set it again, using -58 and -59 to tell the first entry from the second.
-        chartModel.setSelectedKey(0);//没有选中图表元素
+        chartModel.setHandleSize(0);//没有选中图表元素
         if (type.equalsIgnoreCase("图表区")) {
             chartModel.setEditMode(0);
             ChartHelper.syncAreaFormat(chartModel.getSurface(), chartModel);
@@ -700,16 +700,16 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             chartModel.setEditMode(25);
         } else if (type.equalsIgnoreCase("上涨柱线 1")) {
             chartModel.setEditMode(26);
-            chartModel.setSelectedKey(-58);
+            chartModel.setHandleSize(-58);
         } else if (type.equalsIgnoreCase("上涨柱线 2")) {
             chartModel.setEditMode(26);
-            chartModel.setSelectedKey(-59);
+            chartModel.setHandleSize(-59);
         } else if (type.equalsIgnoreCase("下跌柱线 1")) {
             chartModel.setEditMode(27);
-            chartModel.setSelectedKey(-58);
+            chartModel.setHandleSize(-58);
         } else if (type.equalsIgnoreCase("下跌柱线 2")) {
             chartModel.setEditMode(27);
-            chartModel.setSelectedKey(-59);
+            chartModel.setHandleSize(-59);
         } else if (type.equalsIgnoreCase("Y轴次要网格线")) {
             chartModel.setEditMode(30);
         } else if (type.equalsIgnoreCase("X轴次要网格线")) {
@@ -743,7 +743,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // binds looser than +1, so the high half is (rank >> 16) + 1. For example,
                     // rank 0x00020001 gives key 0x00030002.
                     key = ((rank >> 16) + 1 << 16) + (rank & 0xFFFF) + 1;
-                    chartModel.setSelectedKey(key);
+                    chartModel.setHandleSize(key);
                     chartModel.setEditMode(32);
                     break;
                 }
@@ -769,7 +769,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // gives key 0x00020001. This loop has no break, so the last matching trend
                     // line decides the key and fill mode 21.
                     key = ((rank >> 16) + 1 << 16) + (rank & 0xFFFF) + 1;
-                    chartModel.setSelectedKey(key);
+                    chartModel.setHandleSize(key);
                     chartModel.setEditMode(21);
                 }
             }
@@ -791,16 +791,16 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             chartModel.setEditMode(40);
         } else if (type.equalsIgnoreCase("高低点连线 1")) {
             chartModel.setEditMode(41);
-            chartModel.setSelectedKey(-58);
+            chartModel.setHandleSize(-58);
         } else if (type.equalsIgnoreCase("高低点连线 2")) {
             chartModel.setEditMode(41);
-            chartModel.setSelectedKey(-59);
+            chartModel.setHandleSize(-59);
         } else if (type.equalsIgnoreCase("垂直线 1")) {
             chartModel.setEditMode(44);
-            chartModel.setSelectedKey(-58);
+            chartModel.setHandleSize(-58);
         } else if (type.equalsIgnoreCase("垂直线 2")) {
             chartModel.setEditMode(44);
-            chartModel.setSelectedKey(-59);
+            chartModel.setHandleSize(-59);
         } else if (type.equalsIgnoreCase("次Y轴主要网格线")) {
             chartModel.setEditMode(45);
         } else if (type.equalsIgnoreCase("次X轴主要网格线")) {
@@ -820,7 +820,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // in the lower half. For example, series index 0 gives key 1 << 16 = 65536.
                     key = selectRank[i] + 1;
                     key <<= 16;
-                    chartModel.setSelectedKey(key);
+                    chartModel.setHandleSize(key);
                     int bound = chartModel.getAuxHandles().getRenderers().size();
                     for (int s = 0; s < bound; s++) {
                         if (((AbstractCellRenderer) chartModel.getAuxHandles().getRenderers().get(s)).isSeriesVisible(key)) {
@@ -852,7 +852,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // 2 gives 0x30000.
                     key = selectRank[i] + 1;
                     key <<= 16;
-                    chartModel.setSelectedKey(key);
+                    chartModel.setHandleSize(key);
                     int bound = chartModel.getAuxHandles().getRenderers().size();
                     for (int s = 0; s < bound; s++) {
                         AbstractCellRenderer r = (AbstractCellRenderer) chartModel.getAuxHandles().getRenderers().get(

@@ -441,7 +441,7 @@ public class ColorAdjustPanel extends EPanel implements
                 if (visibles != null) {
                     int size = 0;
                     for (int i = 0, len = selectedObjects.length; i < len; i++) { // visible objects num
-                        if (AttLibUtil.isValidContentObject(selectedObjects[i])) {
+                        if (AttLibUtil.isPicture(selectedObjects[i])) {
                             ++size;
 
                             if (selectedObjects[i].getObjectType() == 5 || selectedObjects[i].getObjectType() == 6) {

@@ -261,7 +261,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		}
 		if (selectedObjects != null && selectedObjects.length > 1) {
 			for (int i = 0; i < selectedObjects.length; ++i) {
-				if (!AttLibUtil.isValidContentObject(selectedObjects[i])) {
+				if (!AttLibUtil.isPicture(selectedObjects[i])) {
 					showSoftEdgeThreeD = 0;
 					break;
 				}
@@ -445,7 +445,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		}
 		if (selectedObjects != null && selectedObjects.length > 1) {
 			for (int i = 0; i < selectedObjects.length; ++i) {
-				if (!AttLibUtil.isValidContentObject(selectedObjects[i])) {
+				if (!AttLibUtil.isPicture(selectedObjects[i])) {
 					showSoftEdgeThreeD = false;
 					break;
 				}

@@ -130,7 +130,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.backgroundColorBox.setToolTipText("\u80CC\u666F\u8272");
 
         ColorPalette colorScheme = this.application.getActiveView() != null ?
-                (ColorPalette) this.application.getActiveView().getData(38, (Object) null) : null;
+                (ColorPalette) this.application.getActiveView().queryValue(38, (Object) null) : null;
         int sidePos = UiState.getAnchorX();
 
         // Scheme colors are used only with a palette, app type 2 and anchor 0 or 1. Otherwise the
@@ -278,7 +278,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         int textureIndex = CellAttributes3.getFirstLineIndent(doc, this.attributeId, this.savedTextureId);
 
         ColorPalette palette = this.application.getActiveView() != null ?
-                (ColorPalette) this.application.getActiveView().getData(38, (Object) null) : null;
+                (ColorPalette) this.application.getActiveView().queryValue(38, (Object) null) : null;
 
         if (palette != null) {
             this.colorScheme = palette.getMappedColors(this.colorIndices);

@@ -294,10 +294,10 @@ public class ShapePropertyState {
         if (array[0].getObjectType() == 22) {
             final ISolidObject[] fromGroupArray = ShapeObjectUtils.flattenGroupArray(array);
             for (int i = 0, flatLen = fromGroupArray.length; i < flatLen; ++i) {
-                if (AttLibUtil.isValidContentObject(fromGroupArray[i])) {
+                if (AttLibUtil.isPicture(fromGroupArray[i])) {
                     n = ((PictureObject)fromGroupArray[i].getDataByPointer()).getPhysicalHeight();
                     for (int j = 0; j < flatLen; ++j) {
-                        if (AttLibUtil.isValidContentObject(fromGroupArray[j]) && ((PictureObject)fromGroupArray[j].getDataByPointer()).getPhysicalHeight() != n) {
+                        if (AttLibUtil.isPicture(fromGroupArray[j]) && ((PictureObject)fromGroupArray[j].getDataByPointer()).getPhysicalHeight() != n) {
                         	// abort if mixed picture heights in group
                             return -1;
                         }
@@ -309,11 +309,11 @@ public class ShapePropertyState {
         else {
             // Objects that are not valid pictures are skipped. If the first object is not one, n
             // stays -1 and any valid picture after it makes the result -1.
-            if (AttLibUtil.isValidContentObject(array[0])) {
+            if (AttLibUtil.isPicture(array[0])) {
                 n = ((PictureObject)array[0].getDataByPointer()).getPhysicalHeight();
             }
             for (int k = 1, arrLen = array.length; k < arrLen; ++k) {
-                if (AttLibUtil.isValidContentObject(array[k]) && ((PictureObject)array[k].getDataByPointer()).getPhysicalHeight() != n) {
+                if (AttLibUtil.isPicture(array[k]) && ((PictureObject)array[k].getDataByPointer()).getPhysicalHeight() != n) {
                 	return -1;
                 }
             }
@@ -332,10 +332,10 @@ public class ShapePropertyState {
         if (array[0].getObjectType() == 22) {
             final ISolidObject[] fromGroupArray = ShapeObjectUtils.flattenGroupArray(array);
             for (int i = 0, length = fromGroupArray.length; i < length; ++i) {
-                if (AttLibUtil.isValidContentObject(fromGroupArray[i])) {
+                if (AttLibUtil.isPicture(fromGroupArray[i])) {
                     n = ((PictureObject)fromGroupArray[i].getDataByPointer()).getPhysicalWidth();
                     for (int j = 0; j < length; ++j) {
-                        if (AttLibUtil.isValidContentObject(fromGroupArray[j]) && ((PictureObject)fromGroupArray[j].getDataByPointer()).getPhysicalWidth() != n) {
+                        if (AttLibUtil.isPicture(fromGroupArray[j]) && ((PictureObject)fromGroupArray[j].getDataByPointer()).getPhysicalWidth() != n) {
                             return -1;
                         }
                     }
@@ -344,11 +344,11 @@ public class ShapePropertyState {
             }
         }
         else {
-            if (AttLibUtil.isValidContentObject(array[0])) {
+            if (AttLibUtil.isPicture(array[0])) {
                 n = ((PictureObject)array[0].getDataByPointer()).getPhysicalWidth();
             }
             for (int k = 1, length2 = array.length; k < length2; ++k) {
-                if (AttLibUtil.isValidContentObject(array[k]) && ((PictureObject)array[k].getDataByPointer()).getPhysicalWidth() != n) {
+                if (AttLibUtil.isPicture(array[k]) && ((PictureObject)array[k].getDataByPointer()).getPhysicalWidth() != n) {
                 	return -1;
                 }
             }
@@ -363,7 +363,7 @@ public class ShapePropertyState {
         if (array == null) {
             return -1;
         }
-        if (AttLibUtil.isValidContentObject(array[0])) {
+        if (AttLibUtil.isPicture(array[0])) {
             final PictureObject pictureObject = (PictureObject)array[0].getDataByPointer();
             final int n = pictureObject.getPhysicalHeight();
             // The two offsets are percentages of the physical height. Example: height 200 with
@@ -372,7 +372,7 @@ public class ShapePropertyState {
             for (int i = 1, length = array.length; i < length; ++i) {
                 // Here an object that is not a picture makes the result mixed, unlike
                 // fetchPhysicalHeight, which skips it.
-                if (!AttLibUtil.isValidContentObject(array[i])) {
+                if (!AttLibUtil.isPicture(array[i])) {
                     return -1;
                 }
                 final PictureObject pictureObject2 = (PictureObject)array[i].getDataByPointer();
@@ -393,14 +393,14 @@ public class ShapePropertyState {
         if (array == null) {
             return -1;
         }
-        if (AttLibUtil.isValidContentObject(array[0])) {
+        if (AttLibUtil.isPicture(array[0])) {
             final PictureObject pictureObject = (PictureObject)array[0].getDataByPointer();
             final int n = pictureObject.getPhysicalWidth();
             // Same as fetchCroppedHeight, but with the size offsets against the physical width.
             // Example: width 300 with 20 and 0 gives 300 - 60 = 240.
             final int n2 = n - Math.round((pictureObject.getShadowSizeX() + pictureObject.getShadowSizeY()) * n / 100.0f);
             for (int i = 1, length = array.length; i < length; ++i) {
-                if (!AttLibUtil.isValidContentObject(array[i])) {
+                if (!AttLibUtil.isPicture(array[i])) {
                     return -1;
                 }
                 final PictureObject pictureObject2 = (PictureObject)array[i].getDataByPointer();
@@ -1702,7 +1702,7 @@ public class ShapePropertyState {
                 pictureObject.setShadowSizeX(0.0f);
                 pictureObject.setShadowSizeY(0.0f);
             }
-            if (shapeSizePanel.suppressUpdate && AttLibUtil.isValidContentObject(addPictureObject[i])) {
+            if (shapeSizePanel.suppressUpdate && AttLibUtil.isPicture(addPictureObject[i])) {
                 AttLibUtil.setBoundsClamped(addPictureObject[i], view, addPictureObject[i].getOriwidth(), addPictureObject[i].getOriheight());
             }
             else {
@@ -2461,7 +2461,7 @@ public class ShapePropertyState {
                             if (caretState != null) {
                                 caretState.setEditState(2);
                             }
-                            final RowSpanElement rowSpan = textContent.getRowSpan();
+                            final RowSpanElement rowSpan = textContent.getContent();
                             final CellFormat cellFormat = documentModel.getEditor();
                             final AttributeSet2 attributeSet = new AttributeSet2();
                             cellFormat.setSpacing(attributeSet, textAttrValue);

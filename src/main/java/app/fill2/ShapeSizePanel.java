@@ -505,13 +505,13 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		int result = -1;
 		if (objects == null)
 			return result;
-		if (AttLibUtil.isValidContentObject(objects[0])) {
+		if (AttLibUtil.isPicture(objects[0])) {
 			PictureObject first = (PictureObject) objects[0].getDataByPointer();
 			result = first.getPhysicalHeight();
 			int length = objects.length;
 
 			for (int i = 1; i < length; ++i) {
-				if (!AttLibUtil.isValidContentObject(objects[i]))
+				if (!AttLibUtil.isPicture(objects[i]))
 					return -1;
 				PictureObject data = (PictureObject) objects[i]
 						.getDataByPointer();
@@ -530,13 +530,13 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		int result = -1;
 		if (objects == null)
 			return result;
-		if (AttLibUtil.isValidContentObject(objects[0])) {
+		if (AttLibUtil.isPicture(objects[0])) {
 			PictureObject first = (PictureObject) objects[0].getDataByPointer();
 			result = first.getPhysicalWidth();
 			int length = objects.length;
 
 			for (int i = 1; i < length; ++i) {
-				if (!AttLibUtil.isValidContentObject(objects[i]))
+				if (!AttLibUtil.isPicture(objects[i]))
 					return -1;
 				PictureObject data = (PictureObject) objects[i]
 						.getDataByPointer();
@@ -553,7 +553,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		int result = -1;
 		if (objects == null)
 			return result;
-		if (AttLibUtil.isValidContentObject(objects[0])) {
+		if (AttLibUtil.isPicture(objects[0])) {
 			PictureObject first = (PictureObject) objects[0].getDataByPointer();
 			int size = first.getPhysicalHeight();
 			// Size minus the summed offset percentages of that size. Example: size 200 with
@@ -562,7 +562,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			int count = objects.length;
 
 			for (int i = 1; i < count; ++i) {
-				if (!AttLibUtil.isValidContentObject(objects[i]))
+				if (!AttLibUtil.isPicture(objects[i]))
 					return -1;
 				PictureObject data = (PictureObject) objects[i]
 						.getDataByPointer();
@@ -583,7 +583,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		int result = -1;
 		if (objects == null)
 			return result;
-		if (AttLibUtil.isValidContentObject(objects[0])) {
+		if (AttLibUtil.isPicture(objects[0])) {
 			PictureObject first = (PictureObject) objects[0].getDataByPointer();
 			int size = first.getPhysicalWidth();
 			// Same formula using the width and the two shadow size percentages.
@@ -593,7 +593,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			int count = objects.length;
 
 			for (int i = 1; i < count; ++i) {
-				if (!AttLibUtil.isValidContentObject(objects[i]))
+				if (!AttLibUtil.isPicture(objects[i]))
 					return -1;
 				PictureObject data = (PictureObject) objects[i]
 						.getDataByPointer();
@@ -797,7 +797,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 
 			for (int i = 0; i < length; ++i) {
 				ISolidObject object = selectedObjects[i];
-				if (!AttLibUtil.isValidContentObject(object)) {
+				if (!AttLibUtil.isPicture(object)) {
 					hasOtherObject = true;
 				}
 			}
@@ -1880,7 +1880,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 						&& (!AttLibUtil.isAllType15(this.selectedObjects)
 								|| !this.selectedObjects[0].isEditing())
 						&& !AttLibUtil
-								.isValidContentObject(this.selectedObjects[0])) {
+								.isPicture(this.selectedObjects[0])) {
 					this.reloadSelection();
 					return false;
 				}

@@ -297,7 +297,7 @@ public class SharpenSoftenPanel extends EPanel
                     boolean hasCameraOrScan = false;
                     int i = 0;
                     for (int j = selectedObjects.length; i < j; i++) {
-                        if (AttLibUtil.isValidContentObject(selectedObjects[i])) {
+                        if (AttLibUtil.isPicture(selectedObjects[i])) {
                             validCount++;
                             if (selectedObjects[i].getObjectType() == 5 || selectedObjects[i].getObjectType() == 6) {
                                 hasCameraOrScan = true;

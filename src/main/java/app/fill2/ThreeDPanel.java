@@ -1438,7 +1438,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 			int type = datas[i].getObjectType();
 			if(datas.length>1){
 				ISolidObject data = datas[i+1];
-				boolean isValidObject= AttLibUtil.isValidContentObject(data);
+				boolean isValidObject= AttLibUtil.isPicture(data);
 				int type2 = data.getObjectType();
 				// f1 is true only when both neighbouring objects are type 3, or when the single
 				// object is type 3.

@@ -193,12 +193,6 @@ public class QueryParams implements Cloneable
         return refreshEnabled;
     }
 
-    /** Whether the range needs a valid name: it gets a defined name when it can be refreshed. */
-    public boolean isNameRequired()
-    {
-        return isRefreshEnabled();
-    }
-
     /** Whether the query is kept with the workbook after the import. */
     public boolean shouldSave()
     {
@@ -264,11 +258,6 @@ public class QueryParams implements Cloneable
         return cacheHandle;
     }
 
-    public int persist(SpreadsheetView view, int sheetId)
-    {
-        return saveToCache(view, sheetId);
-    }
-
     /**
      * Removes the stored record; twice removes it once.
      */
@@ -279,11 +268,6 @@ public class QueryParams implements Cloneable
             data.removeRange(cacheHandle);
             cacheHandle = 0;
         }
-    }
-
-    public void release(DoorData data)
-    {
-        releaseCache(data);
     }
 
     /**

@@ -776,10 +776,6 @@ public class CellStyle2 implements Cloneable {
 		return !isDefined();
 	}
 
-	public boolean isBlank() {
-		return !isDefined();
-	}
-
 	/** 与链接的格式相比是否有改动；没有链接时，是否设置了任一属性 */
 	public boolean hasChanges() {
 		return linkedStyle == null ? isDefined() : !equals(linkedStyle);
@@ -795,10 +791,6 @@ public class CellStyle2 implements Cloneable {
 
 	public boolean hasFill() {
 		return any(FILL, null);
-	}
-
-	public boolean hasBackground(SpreadsheetView book) {
-		return hasFill();
 	}
 
 	/** 格式是否在工作簿中看得见：有填充或边框 */
@@ -871,15 +863,11 @@ public class CellStyle2 implements Cloneable {
 	}
 
 	public boolean hasRowBands() {
-		return (bandFlags() & 1) != 0;
+		return (getFlags() & 1) != 0;
 	}
 
 	public boolean hasColumnBands() {
-		return (bandFlags() & 2) != 0;
-	}
-
-	private int bandFlags() {
-		return styleFlags;
+		return (getFlags() & 2) != 0;
 	}
 
 	// ---- 取值 ----
@@ -921,10 +909,6 @@ public class CellStyle2 implements Cloneable {
 	}
 
 	public int getColorIndex() {
-		return colorIndex;
-	}
-
-	public int getColorRef() {
 		return colorIndex;
 	}
 

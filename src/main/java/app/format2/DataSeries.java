@@ -49,14 +49,6 @@ public class DataSeries implements Cloneable {
 		return copy;
 	}
 
-	public DataSeries copyFor(Object book) {
-		return bindTo(book);
-	}
-
-	public DataSeries resolve(Object document) {
-		return bindTo(document);
-	}
-
 	@Override
 	public Object clone() {
 		try {

@@ -98,10 +98,6 @@ public class IntList {
 		return size;
 	}
 
-	public int count() {
-		return size;
-	}
-
 	public boolean isEmpty() {
 		return size == 0;
 	}

@@ -69,10 +69,6 @@ public class TableSpec {
 		return spec;
 	}
 
-	public static TableSpec createDefault(AppContext2 context) {
-		return load(context);
-	}
-
 	/** 把行列数、列宽方式、列宽与分隔符存为默认值 */
 	public void saveAsDefault(AppContext2 context) {
 		ConfigStore.putSetting(KEY + "rows", String.valueOf(rows));

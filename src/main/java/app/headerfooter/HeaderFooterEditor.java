@@ -781,7 +781,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
 
         // Only the first file returned by the native dialog is used.
         if (UIConstants.OS == 1) {
-            File[] files = FileDialogs.showOpenDialog(this.dialog, this.mainControl,
+            File[] files = FileDialogs.chooseFiles(this.dialog, this.mainControl,
                     true, false, "插入图片", new String[]{
                             "*.jpg;*.jpeg;*.bmp;*.png;*.gif;*.tif;*.tiff;*.wmf;*.emf;*.dib;*.fpx;*.pgm;*.ppm",
                             "所有图片", "*.jpg;*.jpeg", "JPEG 文件交换格式", "*.png", "可移植网络图形",

@@ -86,10 +86,10 @@ public class HeaderFooterFiller {
         DocumentModel model = null;
         if (d1 == null) {
             d1 = document.getDoorManager().createDoor(22);
-            model = EditorHelper.getNavigationService().getModel(d1);
+            model = EditorHelper.getNavigationService().getDocument(d1);
             initFields(model, document);
         } else {
-            model = EditorHelper.getNavigationService().getModel(d1);
+            model = EditorHelper.getNavigationService().getDocument(d1);
         }
 
         d1.setAlign(1);
@@ -1101,10 +1101,10 @@ public class HeaderFooterFiller {
         DoorData d1 = document.getDoorManager().getDoor(265537);
         if (d1 == null) {
             d1 = document.getDoorManager().createDoor(22);
-            doc = EditorHelper.getNavigationService().getModel(d1);
+            doc = EditorHelper.getNavigationService().getDocument(d1);
             initFields(doc, document);
         } else {
-            doc = EditorHelper.getNavigationService().getModel(d1);
+            doc = EditorHelper.getNavigationService().getDocument(d1);
         }
 
         d1.setAlign(1);
@@ -1195,10 +1195,10 @@ public class HeaderFooterFiller {
         DoorData d1 = document.getDoorManager().getDoor(265537);
         if (d1 == null) {
             d1 = document.getDoorManager().createDoor(22);
-            doc = EditorHelper.getNavigationService().getModel(d1);
+            doc = EditorHelper.getNavigationService().getDocument(d1);
             initFields(doc, document);
         } else {
-            doc = EditorHelper.getNavigationService().getModel(d1);
+            doc = EditorHelper.getNavigationService().getDocument(d1);
         }
 
         d1.setAlign(1);
@@ -1314,7 +1314,7 @@ public class HeaderFooterFiller {
                 return null;
             }
             char[] s = ((TextRunChars) tr).getChars();
-            return DecodedText.getInstance().setText(s, offset, runOffset, (int) nbrChars);
+            return DecodedText.obtain().setText(s, offset, runOffset, (int) nbrChars);
         }
 
         ArrayList strList = new ArrayList();
@@ -1374,7 +1374,7 @@ public class HeaderFooterFiller {
         /* Convert Element List to an Array. */
         char[][] textArray = new char[strList.size()][];
         strList.toArray(textArray);
-        DecodedText dt = DecodedText.getInstance().setTexts(textArray, offset,
+        DecodedText dt = DecodedText.obtain().setTexts(textArray, offset,
                 runOffset, (int) (nbrChars - len - (start - offset)));
         strList.clear();
         return dt;

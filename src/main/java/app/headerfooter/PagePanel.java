@@ -296,9 +296,9 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.topLabel = new ELabel();
         this.bottomLabel = new ELabel();
         this.topLabel.setText("上(T):");
-       	this.topLabel.setMnemonic('T');
+       	this.topLabel.setDisplayedMnemonic('T');
        	this.bottomLabel.setText("下(B):");
-       	this.bottomLabel.setMnemonic('B');
+       	this.bottomLabel.setDisplayedMnemonic('B');
         this.topMarginField = new UnitSpinnerPanel(this.topSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
         this.topMarginField.addWithLabel(this, this.currentX, rowY, this.topLabel, LayoutMetrics.fieldWidth, this.settings);
@@ -323,10 +323,10 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.leftLabel = new ELabel();
         this.rightLabel = new ELabel();
         this.leftLabel.setText("左(L):");
-        this.leftLabel.setMnemonic('L');
+        this.leftLabel.setDisplayedMnemonic('L');
 
         this.rightLabel.setText("右(R):");
-        this.rightLabel.setMnemonic('R');
+        this.rightLabel.setDisplayedMnemonic('R');
         this.leftMarginField = new UnitSpinnerPanel(this.leftSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
         this.leftMarginField.addWithLabel(this, this.currentX, rowY, this.leftLabel, LayoutMetrics.fieldWidth, this.settings);
@@ -520,7 +520,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
 
     private void setTitleAndMnemonic(Titleable titleable, ELabel label, String text, char mnemonic) {
         label.setText(text);
-        label.setMnemonic(mnemonic);
+        label.setDisplayedMnemonic(mnemonic);
         titleable.setTitleLabel(label);
     }
 

@@ -824,7 +824,7 @@ public class LinkController extends DefaultLayerSource {
                 if (manager.getImageStyle(document.getLeafElement(min).getAttrRef()) != null) {
                     return min;
                 }
-                shape = ShapeLayoutUtil.getShape(document, min);
+                shape = ShapeLayoutUtil.getObjectAt(document, min);
             } while (shape == null || shape.getHyperLinkByPointer() == null);
             return min;
         }
@@ -944,7 +944,7 @@ public class LinkController extends DefaultLayerSource {
             if (manager.getImageStyle(document.getLeafElement(tEnd).getAttrRef()) != null) {
                 return tEnd + 1;
             }
-            shape = ShapeLayoutUtil.getShape(document, tEnd);
+            shape = ShapeLayoutUtil.getObjectAt(document, tEnd);
         } while (shape == null || shape.getHyperLinkByPointer() == null);
 
         return tEnd + 1;
@@ -1434,7 +1434,7 @@ public class LinkController extends DefaultLayerSource {
             }
 
             // 断开图形上的超级链接
-            ISolidObject shape = ShapeLayoutUtil.getShape(document, index);
+            ISolidObject shape = ShapeLayoutUtil.getObjectAt(document, index);
             if (shape != null) {
                 Object linkptr = shape.getHyperLinkByPointer();
                 if (linkptr != null && (styleLink == null || (styleLink != null && linkptr.equals(styleLink)))) {

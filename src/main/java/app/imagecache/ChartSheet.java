@@ -541,7 +541,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         }
         // The requested scale is truncated to two decimals before comparing. For example, 1.256
         // becomes 1.25.
-        boolean resized = (int) (f2 * 100) / 100f != EditorHelper.getBorderService().measureScale(layer);
+        boolean resized = (int) (f2 * 100) / 100f != EditorHelper.getBorderService().getZoom(layer);
 
         if (layer.getCursorHandler() == null) {
             layer.setCursorHandler(new TextBinding(layer, objectType));

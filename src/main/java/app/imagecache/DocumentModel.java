@@ -3199,13 +3199,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         for (int i = 0; i < effectCount; i++) {
             AnimationEffect effect = (AnimationEffect) oldDoc.getEntry(76, i);
             if (effect != null) {
-                int oldId = effect.getLinkId();
+                int oldId = effect.getAfterIndex();
                 if (oldId >= 0 && oldId < flagCount) {
                     if (idMap[oldId] == -1) {
-                        effect.setLinkId(nextValidId);
+                        effect.setAfterIndex(nextValidId);
                         idMap[oldId] = nextValidId++;
                     } else {
-                        effect.setLinkId(idMap[oldId]);
+                        effect.setAfterIndex(idMap[oldId]);
                     }
                 }
             }
@@ -4795,7 +4795,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				// First child is layout shape
 				sub = new SlideLayout(obj);
 				addShape(sub);
-				((SlideLayout) sub).initFrom(obj);
+				((SlideLayout) sub).setGridKey(obj);
 			} else {
 				sub = new SlideLayout(obj, MessageIds.messageCodeList[i]);
 				addShape(sub);
@@ -4813,7 +4813,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (kind == 101 || kind == 0) {
 			ch = new SlideLayout(layoutGroup);
 			addShape(ch);
-			((SlideLayout) ch).initFrom(layoutGroup);
+			((SlideLayout) ch).setGridKey(layoutGroup);
 		} else {
 			// 以下为占位符
 			ch = new SlideLayout(layoutGroup, kind);
@@ -5141,25 +5141,25 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		insertShape(shape, insertIndex);
 		((SlideLayout) shape).initDefaults();
 		shape.setTemplateId(group.getTemplateId());
-		shape.setName("\u81ea\u5b9a\u4e49\u7248\u5f0f");
+		shape.setText32744("\u81ea\u5b9a\u4e49\u7248\u5f0f");
 		Big5FontNameComparator.registerShape(this, objIndex, shape.getKind(), shape);
 		group.insertChildId(shape.getId(), subIndex);
 		// Fill, line colour and line width are copied onto the shape only when the group has none
 		// of its own.
-		if (group.getSolidObject(6) == null) {
-			ISolidObject fill = shape.getSolidObject(6);
+		if (group.getPlaceholder(6) == null) {
+			ISolidObject fill = shape.getPlaceholder(6);
 			if (fill != null) {
 				shape.putSolidObject(fill);
 			}
 		}
-		if (group.getSolidObject(8) == null) {
-			ISolidObject lineColor = shape.getSolidObject(8);
+		if (group.getPlaceholder(8) == null) {
+			ISolidObject lineColor = shape.getPlaceholder(8);
 			if (lineColor != null) {
 				shape.putSolidObject(lineColor);
 			}
 		}
-		if (group.getSolidObject(7) == null) {
-			ISolidObject lineWidth = shape.getSolidObject(7);
+		if (group.getPlaceholder(7) == null) {
+			ISolidObject lineWidth = shape.getPlaceholder(7);
 			if (lineWidth != null) {
 				shape.putSolidObject(lineWidth);
 			}
@@ -6014,7 +6014,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		for (int i = 0; i < count; i++) {
 			layout = (SlideLayout) document.getValue(101, i);
 			if (layout != null) {
-				layout.attachTo(this);
+				layout.setDocument(this);
 				layout.setPosition(i);
 				layout.setLayoutId(true);
 				layout.setInitialized(false);
@@ -6024,7 +6024,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					for (ISolidObject solid : os)
 						solid.setTemplateObj(true);
 				}
-				layouts = ArrayUtils2.append(layouts, layout.getLayoutIndex());
+				layouts = ArrayUtils2.append(layouts, layout.getId());
 			}
 		}
 		// 加载模板
@@ -6034,7 +6034,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			// template marking.
 			if (layout == null || layout.getGridKey() == null)
 				continue;
-			layout.attachTo(this);
+			layout.setDocument(this);
 			layout.setPosition(i);
 			layout.setLayoutId(true);
 			if (layout.isGridLinked()) {
@@ -6048,7 +6048,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				for (ISolidObject solid : os)
 					solid.setTemplateObj(true);
 			}
-			groups = ArrayUtils2.append(groups, layout.getLayoutIndex());
+			groups = ArrayUtils2.append(groups, layout.getId());
 		}
 		// These arrays hold only the indexes of entries that were loaded. They stay null if no
 		// entry was loaded.

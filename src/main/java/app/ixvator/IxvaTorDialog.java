@@ -298,7 +298,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
         OpenFileDialog dialog = null;
         if (UIConstants.OS == 1 && !DocumentFileKit.isLoginHidden()) {
             String[] filter = {"*.eio", "Demo Suite \u6587\u4ef6"};
-            File[] files = FileDialogs.showOpenDialog(this,
+            File[] files = FileDialogs.chooseFiles(this,
                     context.getAppContext(), true,
                     false, "\u6d4f\u89c8", filter);
             if (files != null && files.length > 0)

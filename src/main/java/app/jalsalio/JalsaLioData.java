@@ -31,7 +31,7 @@ import javax.swing.JComponent;
  */
 public interface JalsaLioData extends SolidContentInterface {
 	void setObjectType(int objectType);
-	void setLayoutNode(RowSpanElement content, LayoutNode node);
+	void setContent(RowSpanElement content, LayoutNode node);
 	LayoutNode currentLayout();
 	RowSpanElement getContent();
 	RowSpanElement peekContent();
@@ -62,13 +62,13 @@ public interface JalsaLioData extends SolidContentInterface {
 	int getWritingMode();
 	void applyLeaf(TextLeaf leaf, double rotation);
 	void applyLeafAt(TextLeaf leaf, float width, float height, double rotation);
-	void applyLeafWith(TextLeaf leaf, float width, float height, double rotation, boolean scale);
+	void setTextContent(TextLeaf leaf, float width, float height, double rotation, boolean scale);
 	void onTextLeafAdded(String text, int x, int y, double rotation, String extra);
 	void placeRun(TextRun run, float width, float height, double rotation);
 	void placeRunWith(TextRun run, float width, float height, boolean scale, double rotation);
 	void applyRunStyles(TextRun run, double rotation, CellRef contentAttrs, CellRef rowAttrs, CellRef runAttrs);
 	void applyRunStylesWith(TextRun run, double rotation, CellRef contentAttrs, CellRef rowAttrs, CellRef runAttrs, boolean replace);
-	void bindRun(TextRun run, boolean repaint);
+	void setContent(TextRun run, boolean repaint);
 	TextRun getCurrentRun();
 	long[] getRangeIds();
 	void adjustVerticalPosition();
@@ -97,7 +97,7 @@ public interface JalsaLioData extends SolidContentInterface {
 	CharacterStyle collectStyles(TextLeaf[] leaves, RowSpanElement[] elements);
 	CharacterStyle getScaledStyle(TextLeaf leaf, double factor);
 	void applyScale(RowSpanElement element, double factor);
-	void setAlignmentValue(int direction);
+	void setTextDirection(int direction);
 	void setOffsetX(float offsetX);
 	float getOffsetX();
 	void setOffsetY(float offsetY);
@@ -230,88 +230,16 @@ public interface JalsaLioData extends SolidContentInterface {
 	/** The style of the text frame. */
 	StyleSettings getStyle();
 
-	default long getPosition() {
-		return getStartOffset();
-	}
-
 	default String getTextRange() {
 		return getTextRange(getStartOffset(), getEndOffset());
-	}
-
-	default RowSpanElement getElement() {
-		return getContent();
-	}
-
-	default RowSpanElement getRowSpan() {
-		return getContent();
-	}
-
-	default RowSpanElement getSpanElement() {
-		return getContent();
-	}
-
-	default RowSpanElement getTextElement() {
-		return getContent();
-	}
-
-	default RowSpanElement getStyleRange() {
-		return getContent();
-	}
-
-	default RowSpanElement getRange() {
-		return getContent();
-	}
-
-	default RowSpanElement getTextRow() {
-		return getContent();
-	}
-
-	default RowSpanElement getPersistObject() {
-		return getContent();
-	}
-
-	default TextEditor getTextView() {
-		return activeEditor();
-	}
-
-	default TextEditor getOwner() {
-		return activeEditor();
 	}
 
 	default TextEditor getLayer() {
 		return activeEditor();
 	}
 
-	default TextEditor getOrCreateLayer(boolean create) {
-		return resolveEditor(create);
-	}
-
-	default LayoutNode getRootNode() {
-		return currentLayout();
-	}
-
-	default DoorData getStore() {
-		return getDocument();
-	}
-
-	default int getLayoutType() {
-		return getLayoutMode();
-	}
-
-	default int getKind() {
-		return getObjectType();
-	}
-
-	default boolean isLocked() {
-		return isReadOnly();
-	}
-
 	default boolean isEmptyNode() {
 		return !hasContent();
-	}
-
-	default boolean isModified() {
-		return isRefreshNeeded();
 	}
 
 	default void setLayoutMode(int layoutMode) {
@@ -326,52 +254,8 @@ public interface JalsaLioData extends SolidContentInterface {
 		refresh();
 	}
 
-	default void recalcLayout() {
-		refresh();
-	}
-
-	default void layoutText() {
-		refresh();
-	}
-
 	default void relayout(boolean repaint) {
 		refreshState(repaint);
-	}
-
-	default void attachLeaf(TextLeaf leaf, int width, int height, double rotation) {
-		applyLeafAt(leaf, width, height, rotation);
-	}
-
-	default void setCellText(TextLeaf leaf, int width, int height, double rotation) {
-		applyLeafAt(leaf, width, height, rotation);
-	}
-
-	default void setTextContent(TextLeaf leaf, int width, int height, double rotation, boolean scale) {
-		applyLeafWith(leaf, width, height, rotation, scale);
-	}
-
-	default void setContent(TextRun run, boolean repaint) {
-		bindRun(run, repaint);
-	}
-
-	default void setContent(RowSpanElement content, LayoutNode node) {
-		setLayoutNode(content, node);
-	}
-
-	default void setTextDirection(int direction) {
-		setAlignmentValue(direction);
-	}
-
-	default void setText(String text) {
-		setAllText(text);
-	}
-
-	default void setLayoutSize(float width, float height, double rotation) {
-		scaleTo(width, height, rotation);
-	}
-
-	default void resizeForContent(float x, float y, float width, float height, double rotation) {
-		scaleRectTo(x, y, width, height, rotation);
 	}
 
 	default void beginUpdate() {
@@ -382,23 +266,12 @@ public interface JalsaLioData extends SolidContentInterface {
 		setAdjusting(false);
 	}
 
-	default void setModified(boolean modified) {
-		setRefreshNeeded(modified);
-	}
-
 	default void markTextChanged() {
 		setRefreshNeeded(true);
-	}
-
-	default void commitInput() {
-		onEditUpdate();
 	}
 
 	default void reload() {
 		loadContent(getDocument());
 	}
 
-	default void reset() {
-		resetAttrs();
-	}
 }

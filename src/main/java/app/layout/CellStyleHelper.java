@@ -50,10 +50,6 @@ public final class CellStyleHelper {
         return type == 3 || type == 4 || type == 17 || type == 18;
     }
 
-    public static boolean isRangeCode(int type) {
-        return isReferenceType(type);
-    }
-
     /** The rows of the token's area or array; 1 for a single cell or value. */
     public static int rowCount(FormulaToken token) {
         if (token instanceof RectObject) {

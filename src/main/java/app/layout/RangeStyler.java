@@ -702,7 +702,7 @@ public class RangeStyler {
             int startRow, int startCol, int endRow, int endCol, CellStyle2 style, CompoundEdit undo) {
         if (style == null) return;
         AttributeStore store = (AttributeStore) flags;
-        int styleIdx = store.indexOf(style);
+        int styleIdx = store.countStyle(style);
         int type = SheetUtils.getRangeType(startRow, startCol, endRow, endCol);
         // Top edges are handled only when startRow is 0 or more; row 0 has no row above it.
         if (style.hasTopBorder && (style.borderMask & 0x01) != 0 && startRow > 0) {

@@ -97,7 +97,7 @@ public class ColumnContainer extends LayoutNode {
 		// Adding .5f before truncating rounds half up. Example: width 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = (ViewNode) firstChild();
+		ViewNode x = (ViewNode) getFirstChild();
 		while (x != null) {
 			// Every child is painted here, with no clip or range test.
 			x.paint(g, params, drawx, drawy, zoom);
@@ -124,7 +124,7 @@ public class ColumnContainer extends LayoutNode {
 				// Applies only when the offset falls in the gap between the preceding kind-41
 				// sibling's end and this container's first child. The box then takes that
 				// sibling's position, using its height as the width.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
@@ -137,7 +137,7 @@ public class ColumnContainer extends LayoutNode {
 			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
 				DocumentModel doc = getDocument();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -159,11 +159,11 @@ public class ColumnContainer extends LayoutNode {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (y > h) {
 				child = (ViewNode) getLastChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -186,9 +186,9 @@ public class ColumnContainer extends LayoutNode {
 			if (y <= 0) {
 				child = (ViewNode) getLastChild();
 			} else if (y > h) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				// Bands are measured from the bottom edge, so the first child sits lowest. Here y
 				// >= pos puts boundary points in the lower child.
 				float pos = h;
@@ -201,18 +201,18 @@ public class ColumnContainer extends LayoutNode {
 				}
 			}
 			if (child == null) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			}
 		} else {
 			// Points left of or above the container go to the first child; points right of or
 			// below it go to the last.
 			if (x <= 0 || y <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (x > w || y > h) {
 				child = (ViewNode) getLastChild();
 			} else {
 				// find the row first, then continue along it to the column
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();

@@ -85,7 +85,7 @@ public class LayoutBoxA extends FrameBox {
         // 2 + 0.5 gives 51, so an odd edge is not dropped.
         clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
         clip.height = (int) (clip.height / zoom + 0.5f);
-        LayoutNode n = firstChild();
+        LayoutNode n = getFirstChild();
         while (n != null) {
             // Only children that overlap the local clip are drawn. The test uses the clamped
             // origin, so a clip starting left of the box still tests from 0.
@@ -116,8 +116,8 @@ public class LayoutBoxA extends FrameBox {
             // caret extent.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
@@ -131,8 +131,8 @@ public class LayoutBoxA extends FrameBox {
             LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
@@ -153,11 +153,11 @@ public class LayoutBoxA extends FrameBox {
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
             if (x <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (x > w) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgX = 0;
                 while (n != null) {
                     float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
@@ -177,11 +177,11 @@ public class LayoutBoxA extends FrameBox {
             if (y <= 0) {
                 clip = getLastChild();
             } else if (y > h) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else {
                 // Walking from the top, each child's band is [orgY - extent, orgY) measured from
                 // h. Example: h 100 and a first child of 30 covers y 70..100.
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgY = h;
                 while (n != null) {
                     float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();
@@ -193,15 +193,15 @@ public class LayoutBoxA extends FrameBox {
                 }
             }
             if (clip == null) {
-                clip = firstChild();
+                clip = getFirstChild();
             }
         } else {
             if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgY = 0;
                 while (n != null) {
                     float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();

@@ -89,7 +89,7 @@ public class LayoutBoxB  extends FrameBox {
         // intersect test.
         clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
         clip.height = (int) (clip.height / zoom + 0.5f);
-        LayoutNode n = firstChild();
+        LayoutNode n = getFirstChild();
         while (n != null) {
             // Children outside the local clip are skipped during painting.
             if (n.intersects(clip.x, clip.y, clip.width, clip.height)) {
@@ -118,8 +118,8 @@ public class LayoutBoxB  extends FrameBox {
             // is between its start and the first child's end.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
@@ -133,8 +133,8 @@ public class LayoutBoxB  extends FrameBox {
             LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
@@ -155,11 +155,11 @@ public class LayoutBoxB  extends FrameBox {
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
             if (x <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (x > w) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgX = 0;
                 while (n != null) {
                     float width = n.getLeftMargin() + n.getWidth() + n.getRightMargin();
@@ -178,9 +178,9 @@ public class LayoutBoxB  extends FrameBox {
             if (y <= 0) {
                 clip = getLastChild();
             } else if (y > h) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 // Bands are taken from the bottom up. A child's band is [orgY - extent, orgY).
                 float orgY = h;
                 while (n != null) {
@@ -193,15 +193,15 @@ public class LayoutBoxB  extends FrameBox {
                 }
             }
             if (clip == null) {
-                clip = firstChild();
+                clip = getFirstChild();
             }
         } else {
             if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgY = 0;
                 while (n != null) {
                     float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();

@@ -87,7 +87,7 @@ public class LayoutBoxC  extends TextLayoutNode {
         // Rounding to nearest keeps one unit when zoom splits a pixel. Example: 101 / 2 gives 51.
         clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
         clip.height = (int) (clip.height / zoom + 0.5f);
-        LayoutNode n = firstChild();
+        LayoutNode n = getFirstChild();
         while (n != null) {
             ((ViewNode) n).paint(g, params, x1, y1, zoom);
             n = n.getNext();
@@ -112,8 +112,8 @@ public class LayoutBoxC  extends TextLayoutNode {
             // end of this box's first child.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
@@ -127,8 +127,8 @@ public class LayoutBoxC  extends TextLayoutNode {
             LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
@@ -151,15 +151,15 @@ public class LayoutBoxC  extends TextLayoutNode {
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
             if (x <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (x > w) {
                 clip = getLastChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 //左右直接按位置比较x
                 float orgX = 0;
                 //上下按累计条方向高度比较y
@@ -196,9 +196,9 @@ public class LayoutBoxC  extends TextLayoutNode {
             if (y <= 0) {
                 clip = getLastChild();
             } else if (y > h) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 // Children are stacked from the bottom, so orgY counts down from h. Example: h 100
                 // and heights 30 then 40 give bands 70..100 and 30..70.
                 float orgY = h;
@@ -212,15 +212,15 @@ public class LayoutBoxC  extends TextLayoutNode {
                 }
             }
             if (clip == null) {
-                clip = firstChild();
+                clip = getFirstChild();
             }
         } else {
             if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgY = 0;
                 while (n != null) {
                     float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();

@@ -86,7 +86,7 @@ public class LayoutBoxD extends TextLayoutNode {
         // Rounding to nearest avoids losing a unit at fractional zoom. Example: 101 / 2 gives 51.
         clip.width = (int) (clip.width / zoom + 0.5f);// 四舍五入放大
         clip.height = (int) (clip.height / zoom + 0.5f);
-        LayoutNode n = firstChild();
+        LayoutNode n = getFirstChild();
         while (n != null) {
             ((ViewNode) n).paint(g, params, x1, y1, zoom);
             n = n.getNext();
@@ -108,8 +108,8 @@ public class LayoutBoxD extends TextLayoutNode {
             LayoutNode pn = getPrevious();
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.height = pn.getTopMargin();
                         bounds.y = pn.getY();
@@ -125,8 +125,8 @@ public class LayoutBoxD extends TextLayoutNode {
             // x.
             if (pn != null && pn.getKind() == 41) {
                 DocumentModel doc = getDocument();
-                if (doc != null && firstChild() != null) {
-                    long end = firstChild().getEndOffset(doc);
+                if (doc != null && getFirstChild() != null) {
+                    long end = getFirstChild().getEndOffset(doc);
                     if (offset <= end && pn.getStartOffset(doc) <= offset) {
                         bounds.width = pn.getTopMargin();
                         bounds.x = pn.getX();
@@ -145,15 +145,15 @@ public class LayoutBoxD extends TextLayoutNode {
         LayoutNode clip = null;
         if (orientation == 0 || orientation == 1) {
             if (x <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (x > w) {
                 clip = getLastChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 //左右直接按位置比较x
                 float orgX = 0;
                 //上下按累计条方向高度比较y
@@ -186,9 +186,9 @@ public class LayoutBoxD extends TextLayoutNode {
             if (y <= 0) {
                 clip = getLastChild();
             } else if (y > h) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 // Children stack from the bottom edge, so the band boundary counts down from h.
                 float orgY = h;
                 while (n != null) {
@@ -201,15 +201,15 @@ public class LayoutBoxD extends TextLayoutNode {
                 }
             }
             if (clip == null) {
-                clip = firstChild();
+                clip = getFirstChild();
             }
         } else {
             if (y <= 0) {
-                clip = firstChild();
+                clip = getFirstChild();
             } else if (y > h) {
                 clip = getLastChild();
             } else {
-                LayoutNode n = firstChild();
+                LayoutNode n = getFirstChild();
                 float orgY = 0;
                 while (n != null) {
                     float height = n.getTopMargin() + n.getHeight() + n.getBottomMargin();

@@ -101,7 +101,7 @@ public class RangeContainer extends LayoutNode {
 		// Adding .5f before truncating rounds half up. Example: 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = (ViewNode) firstChild();
+		ViewNode x = (ViewNode) getFirstChild();
 		while (x != null) {
 			long start = x.getStartOffset(doc);
 			// Kind-73 children are painted whatever their start offset. All other children need a
@@ -131,7 +131,7 @@ public class RangeContainer extends LayoutNode {
 				DocumentModel doc = getDocument();
 				// Applies only when the offset lies between the preceding kind-41 sibling's end
 				// and the first child's start. The box then takes that sibling's position.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
@@ -142,7 +142,7 @@ public class RangeContainer extends LayoutNode {
 			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
 				DocumentModel doc = getDocument();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -163,11 +163,11 @@ public class RangeContainer extends LayoutNode {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (y > h) {
 				child = (ViewNode) getLastChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -188,9 +188,9 @@ public class RangeContainer extends LayoutNode {
 			if (y <= 0) {
 				child = (ViewNode) getLastChild();
 			} else if (y > h) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				// Bands start at the bottom edge and move up, with the first child at the bottom.
 				float pos = h;
 				while (child != null) {
@@ -202,16 +202,16 @@ public class RangeContainer extends LayoutNode {
 				}
 			}
 			if (child == null) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			}
 		} else {
 			// children laid out side by side
 			if (x <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (x > w) {
 				child = (ViewNode) getLastChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();

@@ -100,7 +100,7 @@ public class RectClipContainer extends FrameBox {
 		// Adding .5f before truncating rounds half up. Example: width 101 at zoom 2 gives 51.
 		mine.width = (int) (mine.width / zoom + .5f);
 		mine.height = (int) (mine.height / zoom + .5f);
-		ViewNode x = (ViewNode) firstChild();
+		ViewNode x = (ViewNode) getFirstChild();
 		while (x != null) {
 			// The intersection test uses the clip converted to local coordinates, so children
 			// wholly outside it are skipped.
@@ -128,7 +128,7 @@ public class RectClipContainer extends FrameBox {
 				DocumentModel doc = getDocument();
 				// Applies only when the offset lies between the preceding kind-41 sibling's end
 				// and the first child's start. The box then moves to that sibling.
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.width = sib.getHeight();
 					bounds.x = sib.getX();
 				}
@@ -139,7 +139,7 @@ public class RectClipContainer extends FrameBox {
 			ViewNode sib = (ViewNode) getPrevious();
 			if (sib != null && sib.getKind() == 41) {
 				DocumentModel doc = getDocument();
-				if (doc != null && firstChild() != null && docOffset <= firstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
+				if (doc != null && getFirstChild() != null && docOffset <= getFirstChild().getStartOffset(doc) && sib.getEndOffset(doc) <= docOffset) {
 					bounds.height = sib.getHeight();
 					bounds.y = sib.getY();
 				}
@@ -160,11 +160,11 @@ public class RectClipContainer extends FrameBox {
 		if (this.direction == 2) {
 			// children stacked downwards from the top
 			if (y <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (y > h) {
 				child = (ViewNode) getLastChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getHeight() + child.getTopMargin() + child.getBottomMargin();
@@ -185,9 +185,9 @@ public class RectClipContainer extends FrameBox {
 			if (y <= 0) {
 				child = (ViewNode) getLastChild();
 			} else if (y > h) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				// Bands are measured up from the bottom edge, and the first child is the lowest.
 				float pos = h;
 				while (child != null) {
@@ -199,16 +199,16 @@ public class RectClipContainer extends FrameBox {
 				}
 			}
 			if (child == null) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			}
 		} else {
 			// children laid out side by side
 			if (x <= 0) {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 			} else if (x > w) {
 				child = (ViewNode) getLastChild();
 			} else {
-				child = (ViewNode) firstChild();
+				child = (ViewNode) getFirstChild();
 				float pos = 0;
 				while (child != null) {
 					float advance = child.getWidth() + child.getLeftMargin() + child.getRightMargin();

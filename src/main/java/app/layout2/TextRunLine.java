@@ -100,7 +100,7 @@ public class TextRunLine extends FrameBox {
 		vis.width = (int)(vis.width / scale + 0.5F);
 		vis.height = (int)(vis.height / scale + 0.5F);
 
-		LayoutNode node = firstChild();
+		LayoutNode node = getFirstChild();
 		while(node != null) {
 			// Only children that meet the visible rectangle are painted; the other run box classes
 			// paint every child.
@@ -130,7 +130,7 @@ public class TextRunLine extends FrameBox {
 			// position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
@@ -144,7 +144,7 @@ public class TextRunLine extends FrameBox {
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -166,11 +166,11 @@ public class TextRunLine extends FrameBox {
 		   direction == 1) {
 			// Points before or after the box snap to the first or last child.
 			if(x <= 0 || y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(x > cx || y > cy) {
 				node = getLastChild();
 			} else {
-				node = firstChild();
+				node = getFirstChild();
 				float nodeH = 0;
 				
 				// A row is found by summing the stacked heights; the next loop then walks on from
@@ -200,12 +200,12 @@ public class TextRunLine extends FrameBox {
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(y > cy) {
 				node = getLastChild();
 			} else {
 				float top = 0;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y < top + m) {
@@ -224,10 +224,10 @@ public class TextRunLine extends FrameBox {
 			if(y <= 0) {
 				node = getLastChild();
 			} else if(y > cy) {
-				node = firstChild();
+				node = getFirstChild();
 			} else {
 				float bottom = cy;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
@@ -235,7 +235,7 @@ public class TextRunLine extends FrameBox {
 				}
 			}
 			if(node == null) {
-				node = firstChild();
+				node = getFirstChild();
 			}
 		}
 		

@@ -95,7 +95,7 @@ public class TextRunRowBlock extends ContentBox {
 		vis.width = (int)(vis.width / scale + 0.5F);
 		vis.height = (int)(vis.height / scale + 0.5F);
 		
-		LayoutNode node = firstChild();
+		LayoutNode node = getFirstChild();
 		while(node != null) {
 			// All children are painted whether or not they are visible.
 			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
@@ -120,7 +120,7 @@ public class TextRunRowBlock extends ContentBox {
 			// and its position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
@@ -134,7 +134,7 @@ public class TextRunRowBlock extends ContentBox {
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -155,11 +155,11 @@ public class TextRunRowBlock extends ContentBox {
 		   direction == 1) {
 			// Points outside the box resolve to the first or last child.
 			if(x <= 0 || y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(x > cx || y > cy) {
 				node = getLastChild();
 			} else {
-				node = firstChild();
+				node = getFirstChild();
 				float nodeH = 0;
 				
 				// The stacked heights choose the row, and the accumulated widths then choose the
@@ -189,12 +189,12 @@ public class TextRunRowBlock extends ContentBox {
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(y > cy) {
 				node = getLastChild();
 			} else {
 				float top = 0;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y < top + m) {
@@ -213,10 +213,10 @@ public class TextRunRowBlock extends ContentBox {
 			if(y <= 0) {
 				node = getLastChild();
 			} else if(y > cy) {
-				node = firstChild();
+				node = getFirstChild();
 			} else {
 				float bottom = cy;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
@@ -224,7 +224,7 @@ public class TextRunRowBlock extends ContentBox {
 				}
 			}
 			if(node == null) {
-				node = firstChild();
+				node = getFirstChild();
 			}
 		}
 		

@@ -94,7 +94,7 @@ public class TextRunRowLine extends FrameBox {
 		vis.width = (int)(vis.width / scale + 0.5F);
 		vis.height = (int)(vis.height / scale + 0.5F);
 		
-		LayoutNode node = firstChild();
+		LayoutNode node = getFirstChild();
 		while(node != null) {
 			// There is no intersection test here; every child is painted.
 			((ViewNode) node).paint(config, layoutParams, x1, y1, scale);
@@ -119,7 +119,7 @@ public class TextRunRowLine extends FrameBox {
 			// sibling's top margin and position.
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.height = previous.getTopMargin();
 					span.y = previous.getY();
 				}
@@ -133,7 +133,7 @@ public class TextRunRowLine extends FrameBox {
 			LayoutNode previous = getPrevious();
 			if(previous != null && previous.kind() == 41) {
 				DocumentModel docput = getDocument();
-				if(docput != null && firstChild() != null && index <= firstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
+				if(docput != null && getFirstChild() != null && index <= getFirstChild().getEndOffset(docput) && previous.getStartOffset(docput) <= index) {
 					span.width = previous.getTopMargin();
 					span.x = previous.getX();
 				}
@@ -154,11 +154,11 @@ public class TextRunRowLine extends FrameBox {
 		   direction == 1) {
 			// Coordinates outside the box choose the first or last child.
 			if(x <= 0 || y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(x > cx || y > cy) {
 				node = getLastChild();
 			} else {
-				node = firstChild();
+				node = getFirstChild();
 				float nodeH = 0;
 				
 				// Children are scanned by cumulative height, then onward by cumulative width, with
@@ -188,12 +188,12 @@ public class TextRunRowLine extends FrameBox {
 			}
 		} else if(direction == 2) {
 			if(y <= 0) {
-				node = firstChild();
+				node = getFirstChild();
 			} else if(y > cy) {
 				node = getLastChild();
 			} else {
 				float top = 0;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					float m = node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y < top + m) {
@@ -211,10 +211,10 @@ public class TextRunRowLine extends FrameBox {
 			if(y <= 0) {
 				node = getLastChild();
 			} else if(y > cy) {
-				node = firstChild();
+				node = getFirstChild();
 			} else {
 				float bottom = cy;
-				node = firstChild();
+				node = getFirstChild();
 				while(node != null) {
 					bottom -= node.getTopMargin() + node.getHeight() + node.getBottomMargin();
 					if(y >= bottom) break;
@@ -222,7 +222,7 @@ public class TextRunRowLine extends FrameBox {
 				}
 			}
 			if(node == null) {
-				node = firstChild();
+				node = getFirstChild();
 			}
 		}
 		

@@ -3350,7 +3350,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				.getDataByPointer();
 		if (jalsaLioData != null) {
 			// 删除数据
-			jalsaLioData.getOwner().getContainer()
+			jalsaLioData.activeEditor().getContainer()
 					.getShapeTable().removeShape(shape);
 		}
 		// Reached only when a data pointer existed. -1 marks the shape as detached.

@@ -130,16 +130,6 @@ public class JalsaLioLayout2 {
 		setAttr(obj, KEY_SENARY, value);
 	}
 
-	/** The horizontal neighbour factor is the tertiary attribute. */
-	public static int getLinFactNeighborX(ISolidObject obj) {
-		return getTertiaryAttr(obj);
-	}
-
-	/** The vertical neighbour factor is the quaternary attribute. */
-	public static int getLinFactNeighborY(ISolidObject obj) {
-		return getQuaternaryAttr(obj);
-	}
-
 	/** True when any of the six custom layout attributes is set. */
 	public static boolean hasAnyAttr(ISolidObject obj) {
 		return getPrimaryAttr(obj) != UNSET || getSecondaryAttr(obj) != UNSET
@@ -640,12 +630,6 @@ public class JalsaLioLayout2 {
 	public static boolean addJalsaLioNode(JalsaLioShape jalsaLio, ISolidObject node, IShapeMediator mediator,
 			CompoundEdit edit, ShapeHandler handler) {
 		return addBullet(jalsaLio, node, mediator, edit, handler) >= 0;
-	}
-
-	/** The layout action of a pasted text line: the line becomes a new node below node. */
-	public static int applyLayoutAction(JalsaLioShape jalsaLio, ISolidObject node, IShapeMediator mediator,
-			CompoundEdit edit, ShapeHandler handler) {
-		return addBullet(jalsaLio, node, mediator, edit, handler);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class JalsaLioUtil {
 		DocumentModel model = null;
 		try {
 			JalsaLioData owning = (JalsaLioData) owner.getDataByPointer();
-			RowSpanElement run = owning.getSpanElement();
+			RowSpanElement run = owning.getContent();
 			TextEditor helper = owning.getEditor();
 			DocumentPane holder = helper instanceof DocumentPane ? (DocumentPane) helper : null;
 			model = helper.getDocument();
@@ -287,7 +287,7 @@ public class JalsaLioUtil {
 				depthLevels[k] = level;
 
 				JalsaLioData owning = (JalsaLioData) peer.getDataByPointer();
-				RowSpanElement run = owning.getSpanElement();
+				RowSpanElement run = owning.getContent();
 				TextEditor helper = owning.getEditor();
 				DocumentPane holder = helper instanceof DocumentPane ? (DocumentPane) helper : null;
 				DocumentModel model = helper.getDocument();
@@ -597,7 +597,7 @@ public class JalsaLioUtil {
 			return 0;
 		}
 		JalsaLioData bean = (JalsaLioData) target.getDataByPointer();
-		RowSpanElement current = bean.getSpanElement();
+		RowSpanElement current = bean.getContent();
 		TextEditor holding = bean.getEditor();
 		DocumentPane selection = holding instanceof DocumentPane ? (DocumentPane) holding : null;
 		DocumentModel carrying = holding.getDocument();
@@ -709,7 +709,7 @@ public class JalsaLioUtil {
 			DocumentModel settings = backing.getEditor().getDocument();
 			CellFormat applier = settings.getEditor();
 			if (backing.isRootLevel()) {
-				RowSpanElement span = backing.getSpanElement();
+				RowSpanElement span = backing.getContent();
 				// A negative margin falls back to the stored margin of the paired edge (left from
 				// bottom, top from right, right from left, bottom from top). The row style is
 				// rewritten only when some new margin differs from its paired stored value, so an
@@ -736,7 +736,7 @@ public class JalsaLioUtil {
 					int frameBits = StyleUtil.getDefaultAttr(-31, 13);
 					int cropBits = StyleUtil.getDefaultAttr(-28, 13);
 					int coverBits = StyleUtil.getDefaultAttr(-27, 13);
-					RowSpanElement span = backing.getSpanElement();
+					RowSpanElement span = backing.getContent();
 
 					// The frame size is the measured width less the right and bottom margins, and
 					// the measured height less the left and top margins. For example, width 100
@@ -1110,7 +1110,7 @@ public class JalsaLioUtil {
 	 * node is a LayoutElement.
 	 */
 	private static void resetRunFormat(JalsaLioShape tree, ISolidObject target, JalsaLioData data, DocumentModel model) {
-		long position = data.getPosition();
+		long position = data.getStartOffset();
 		CellFormat applier = model.getEditor();
 		TextRun run = model.getLeafElement(position);
 		int count = model.getRunCount(position);
@@ -1162,7 +1162,7 @@ public class JalsaLioUtil {
 
 		int baseBullet = minBulletLevel(data, model);
 		int bullet = -1;
-		long position = data.getPosition();
+		long position = data.getStartOffset();
 
 		TextRun run = model.getLeafElement(position);
 		CellFormat format = model.getEditor();
@@ -1328,7 +1328,7 @@ public class JalsaLioUtil {
 	 * Returns Integer.MAX_VALUE when no run has a level of 0 or more.
 	 */
 	private static int minBulletLevel(JalsaLioData data, DocumentModel model) {
-		long position = data.getPosition();
+		long position = data.getStartOffset();
 		TextRun run = model.getLeafElement(position);
 		CellFormat format = model.getEditor();
 		int count = model.getRunCount(position);
@@ -1360,7 +1360,7 @@ public class JalsaLioUtil {
 		}
 		JalsaLioData data = (JalsaLioData) ptr;
 		DocumentModel model = data.getEditor().getDocument();
-		long position = data.getPosition();
+		long position = data.getStartOffset();
 		TextRun run = model.getLeafElement(position);
 		int count = model.getRunCount(position);
 		for (int k = 0; k < count; k++) {

@@ -717,7 +717,7 @@ public class LayoutRules extends BinderImpl {
 				if (ss.getView().getEditMode() == 1) {
 					JalsaLioData sad = (JalsaLioData) so.getDataByPointer();
 					if (!editing) {
-						sad.setText(str);
+						sad.setAllText(str);
 					} else {
 						sad.setAllText(str);
 					}
@@ -912,7 +912,7 @@ public class LayoutRules extends BinderImpl {
 			int levelLimit = getNodeDirection(layoutType, flags);
 			JalsaLioData data = (JalsaLioData)content;
 			DocumentModel model = data.getEditor().getModel();
-			long position = data.getPosition();
+			long position = data.getStartOffset();
 			TextRun run = model.getLeafElement(position);
 			CellFormat format = model.getEditor();
 			int runCount = model.getRunCount(position);
@@ -961,7 +961,7 @@ public class LayoutRules extends BinderImpl {
 		SolidContentInterface content = object.getDataByPointer();
 		if (content instanceof JalsaLioData) {
 			JalsaLioData data = (JalsaLioData)content;
-			long position = data.getPosition();
+			long position = data.getStartOffset();
 			TextEditor editor = data.getEditor();
 			DocumentModel model = editor.getModel();
 			if (object.isEditing()) {
@@ -985,7 +985,7 @@ public class LayoutRules extends BinderImpl {
 		} else {
 			JalsaLioData data = (JalsaLioData)content;
 			DocumentModel model = data.getEditor().getModel();
-			long position = data.getPosition();
+			long position = data.getStartOffset();
 			TextRun run = model.getLeafElement(position);
 			CellFormat format = model.getEditor();
 			return format.getLevelF(run);
@@ -1474,7 +1474,7 @@ public class LayoutRules extends BinderImpl {
         ShapeObject shapeObject = (ShapeObject) iSolidObject;
         JalsaLioData dataByPointer = (JalsaLioData) shapeObject.getDataByPointer();
         if (dataByPointer != null) {
-            DocumentModel document = dataByPointer.getOwner().getDocument();
+            DocumentModel document = dataByPointer.activeEditor().getDocument();
             long start = dataByPointer.getStartOffset();
             long end = dataByPointer.getEndOffset();
             CellFormat at = document.getEditor();
@@ -1627,7 +1627,7 @@ public class LayoutRules extends BinderImpl {
         if (dataByPointer == null) {
             return;
         }
-        DocumentModel X = dataByPointer.getOwner().getDocument();
+        DocumentModel X = dataByPointer.activeEditor().getDocument();
         long start = dataByPointer.getStartOffset();
         int a8 = X.getParagraphCount(start);
         TextRun ak = X.getLeafElement(start);

@@ -5237,7 +5237,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 	 */
 	public static boolean containsTypeOne(final JalsaLioData data) {
 		boolean contains = false;
-		final LayoutNode root = data.getRootNode();
+		final LayoutNode root = data.currentLayout();
 		if (root == null) {
 			return false;
 		}
@@ -5263,7 +5263,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 
 	public static boolean containsTypeOneOrTwo(final JalsaLioData data) {
 		boolean contains = false;
-		final LayoutNode root = data.getRootNode();
+		final LayoutNode root = data.currentLayout();
 		if (root == null) {
 			return false;
 		}
@@ -5352,7 +5352,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
         if (data == null) {
             return 0;
         }
-        final RowSpanElement rowSpan = data.getRowSpan();
+        final RowSpanElement rowSpan = data.getContent();
         if (rowSpan == null) {
             return 0;
         }

@@ -842,7 +842,7 @@ public class OrgChartLayout2 {
                         final float objectWidth = pSO.getWidth();
                         // A huge height lets the text flow freely so its natural height can be
                         // measured.
-                        dat.setLayoutSize(objectWidth, 2.147483647E9f, 1.0);
+                        dat.scaleTo(objectWidth, 2.147483647E9f, 1.0);
                         if (dat.getTextLayout() == null) {
                             dat.buildTextLayout(false);
                         }
@@ -867,7 +867,7 @@ public class OrgChartLayout2 {
                                 dat2.buildTextLayout(false);
                             }
                             final float employeeWidth = child2.getWidth();
-                            dat2.setLayoutSize(employeeWidth, 2.147483647E9f, 1.0);
+                            dat2.scaleTo(employeeWidth, 2.147483647E9f, 1.0);
                             final float childTextHeight = computeLayoutValue((JalsaLioShape)jalsalio_data, child2, fontSize, employeeWidth / DlgUtility.POINT_TO_PIXEL, 2.147483647E9f);
                             if (childTextHeight > childRowHeight) {
                                 childRowHeight = childTextHeight;

@@ -341,7 +341,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                                 }
                                 if (kind == 6 && y == 2) {
                                     ISolidObject[] filterData = JalsaLioLayout2.filterLeaderObjects(3, this.mediator, selected, targetShape, true);
-                                    JalsaLioLayout2.applyLayoutAction(targetShape, filterData[filterData.length - 1], this.mediator, undoFragment, this);
+                                    JalsaLioLayout2.addBullet(targetShape, filterData[filterData.length - 1], this.mediator, undoFragment, this);
                                     // addNode is never reset inside the loop, so once set, every
                                     // later line updates attributes with mode 0 instead of 1.
                                     addNode = 1;

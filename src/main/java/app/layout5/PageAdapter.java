@@ -117,7 +117,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
             for(int index = 0; index < count; ++index) {
                 String name = itemList.getItem(index).getName();
-                int[] values = itemList.getItem(index).getIndexes();
+                int[] values = itemList.getItem(index).getSlideIds();
                 ColorSlot slot = new ColorSlot();
                 slot.setName(name);
                 slot.setValues(values);
@@ -198,7 +198,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             PresentationSlide last = this.document.getSlide(count - 1);
             if(last != null) {
                 layout = last.getLayout();
-                layout.getLayoutIndex();
+                layout.getId();
                 // For a derived layout, the order is: layout 102 from the same grid key, then the
                 // layout at the key's second id, then layout 101.
                 if(layout.isDerived()) {
@@ -211,14 +211,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                             // Only taken when the key has at least two ids; getLayoutIndex is then
                             // called on the result, so a null from getLayoutAt would throw here.
                             layout = this.document.getLayoutAt(ids[1]);
-                            layoutIndex = layout.getLayoutIndex();
+                            layoutIndex = layout.getId();
                         } else {
                             layout = this.document.findLayout(gridKey, 101);
                             layoutIndex = 101;
                         }
                     }
                 } else {
-                    layoutIndex = layout.getLayoutIndex();
+                    layoutIndex = layout.getId();
                 }
             }
         }
@@ -234,7 +234,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
                     layout = this.document.getLayoutAt(ids[0]);
-                    layoutIndex = layout.getLayoutIndex();
+                    layoutIndex = layout.getId();
                 } else {
                     layout = SlideUtils.createLayout(gridKey, 101);
                 }
@@ -274,14 +274,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                     int[] ids = gridKey.getChildLayoutIds();
                     if(ids != null && ids.length > 1) {
                         layout = this.document.getLayoutAt(ids[1]);
-                        layoutIndex = layout.getLayoutIndex();
+                        layoutIndex = layout.getId();
                     } else {
                         layout = this.document.findLayout(gridKey, 101);
                         layoutIndex = 101;
                     }
                 }
             } else {
-                layoutIndex = layout.getLayoutIndex();
+                layoutIndex = layout.getId();
             }
         }
 
@@ -293,7 +293,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
                     layout = this.document.getLayoutAt(ids[0]);
-                    layoutIndex = layout.getLayoutIndex();
+                    layoutIndex = layout.getId();
                 } else {
                     layout = SlideUtils.createLayout(gridKey, 101);
                 }
@@ -922,7 +922,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         inputHandler.commitChange();
         // The new master is expected at index + 1 after commitChange; its name is set there.
         GridKey entry = (GridKey)this.document.getSlideEntry(index + 1);
-        entry.setName(name);
+        entry.setText32744(name);
         return new MasterDesignAdapter(entry);
     }
 

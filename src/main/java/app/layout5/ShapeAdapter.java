@@ -344,7 +344,7 @@ public class ShapeAdapter
     @Override
     public int getMaxCount()
     {
-        return animation.getMaxCount();
+        return animation.getShapeTarget();
     }
     @Override
     public Color getColor()
@@ -357,14 +357,14 @@ public class ShapeAdapter
             if (c == 0)
                 return new Color(animation.resolveAnchorColor(slide));
             if (c == 1)
-                return new Color(animation.getFrameColor());
+                return new Color(animation.getAnchorRgb());
         }
         return null;
     }
     @Override
     public float getOffset()
     {        if (animation.isAutoPlay()){
-                return animation.getOffsetValue();
+                return animation.getDelayTime();
 
         }
 
@@ -398,12 +398,12 @@ public class ShapeAdapter
     @Override
     public boolean isHorizontal()
     {
-        return animation.isHorizontal();
+        return animation.isAutoPlay();
     }
     @Override
     public boolean isMirror()
     {
-        return animation.isMirror();
+        return animation.isLooping();
     }
     @Override
     public void setColorType(int type)
@@ -413,17 +413,17 @@ public class ShapeAdapter
     @Override
     public void setHorizontal(boolean horizontal)
     {
-        animation.setHorizontal(horizontal);
+        animation.setAutoPlay(horizontal);
     }
     @Override
     public void setMirror(boolean flip)
     {
-        animation.setMirror(flip);
+        animation.setLooping(flip);
     }
     @Override
     public void setMaxCount(int max)
     {
-        animation.setMaxCount(max);
+        animation.setShapeTarget(max);
     }
     @Override
     public void setColor(Color color)
@@ -433,13 +433,13 @@ public class ShapeAdapter
         if (color != null)
         {
             animation.setAnchorId(-1);
-            animation.setFrameColor(color.getRGB());
+            animation.setAnchorRgb(color.getRGB());
         }
     }
     @Override
     public void setOffset(float offset)
     {
-        animation.setOffsetValue(offset);
+        animation.setDelayTime(offset);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class ShapeAdapter
         // through to the linked name list.
         if (sid > 0 && sid < PresetTable.entries.length - 1)
             return Strings.presetNames[sid];
-        sid = animation.getLinkId();
+        sid = animation.getAfterIndex();
         if (sid > -1)
         {
             String ss[] = slide.getModel().getLinkNames();

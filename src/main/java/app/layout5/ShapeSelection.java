@@ -554,7 +554,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public void setLayoutName(String data) {
-        ((SlideLayout)shape).setLayoutName(data);
+        ((SlideLayout)shape).setText32744(data);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             TextEditor entry=text.getEditor();
             // The offset is relative to the start of the object's text, not to the start of the
             // document.
-            long start=text.getRange().getStart(entry.getDocument());
+            long start=text.getContent().getStart(entry.getDocument());
             start+=offset;
             CommentSorter commentSorter=(CommentSorter)entry.getDocument().getHandler(3);
             long end=start+width;
@@ -636,7 +636,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         if(target instanceof TextContent){
             TextContent text=(TextContent)target;
             TextEditor entry=text.getEditor();
-            long caretPos=text.getRange().getStart(entry.getDocument());
+            long caretPos=text.getContent().getStart(entry.getDocument());
             caretPos+=offset;
             CommentSorter commentSorter=(CommentSorter)entry.getDocument().getHandler(3);
             // Deletes one character at the offset.
@@ -655,7 +655,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         if(target instanceof TextContent){
             TextContent text=(TextContent)target;
             TextEditor entry=text.getEditor();
-            long start=text.getRange().getStart(entry.getDocument());
+            long start=text.getContent().getStart(entry.getDocument());
             start+=offset;
             CommentSorter commentSorter=(CommentSorter)entry.getDocument().getHandler(3);
             // A one-character window at the offset.
@@ -680,8 +680,8 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             TextContent text=(TextContent)target;
             TextEditor entry=text.getEditor();
             // Counts objects across the object's whole text range.
-            long start=text.getRange().getStart(entry.getDocument());
-            long end=text.getRange().getEnd(entry.getDocument());
+            long start=text.getContent().getStart(entry.getDocument());
+            long end=text.getContent().getEnd(entry.getDocument());
             CommentSorter commentSorter=(CommentSorter)entry.getDocument().getHandler(3);
             ISolidObject[] range=commentSorter.getObjectsIn(entry, start, end);
             if(range!=null) {

@@ -74,7 +74,7 @@ public class TargetAdapter implements ITarget {
     @Override
     public boolean setMasterName(String newName) {
         if (target.getMaster() != null) {
-            target.getMaster().setName(newName);
+            target.getMaster().setText32744(newName);
             return true;
         }
         return false;
@@ -87,7 +87,7 @@ public class TargetAdapter implements ITarget {
 
     @Override
     public boolean setName(String newName) {
-       target.setName(newName);
+       target.setText32744(newName);
        return true;
     }
 

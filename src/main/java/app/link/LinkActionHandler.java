@@ -205,7 +205,7 @@ public class LinkActionHandler implements Invoker {
 
     private boolean insertLinkIcon(DoorData sheet, ISolidObject object, BufferedImage img)
     {
-        DocumentModel newbook = EditorHelper.getNavigationService().openDocument(sheet.duplicate());
+        DocumentModel newbook = EditorHelper.getNavigationService().createModel(sheet.duplicate());
         if (newbook == null)
             return false;
 

@@ -1053,7 +1053,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         // The last cursor that was not null is recycled, since the loop may have stepped cc to
         // null.
-        CellCursor.recycle(ccSt);
+        CellCursor.release(ccSt);
         Command command = this.removeRangeOp(start1, end1);
 
         if (host.getMainComponent() != null) {

@@ -109,7 +109,7 @@ public class MediaInserter implements ActionListener {
 
 		if (UIConstants.OS == 1) {
 			if (type == TYPE_AUDIO) {
-				files = FileDialogs.chooseFilesWithFilters(
+				files = FileDialogs.chooseFiles(
 						AppContext2.findContext(mediator), true, true, "插入声音",
 						new String[] { "*.mp3;*.wav;*.snd;*.au;*.aif;*.aifc;*.aiff;*.wma;*.mid;*.midi",
 								"所有声音文件", 
@@ -118,7 +118,7 @@ public class MediaInserter implements ActionListener {
 								"*.mid;*.midi", "MIDI 文件"
 						});
 			} else {
-				files = FileDialogs.chooseFilesWithFilters(
+				files = FileDialogs.chooseFiles(
 						AppContext2.findContext(mediator), true, true, "插入影片",
 						new String[] { "*.asf;*.avi;*.wmv;*.mpeg;*.mpg;*.mov;*.mp4;*.rmvb;*.rm;*.DAT",
 								"所有影音文件", 

@@ -527,14 +527,14 @@ public class MediaObject extends PictureObject
         // The path and the external path are written only when not null, so the record length
         // varies with them.
         if (getFilePath() != null) {
-            writer.writeBytes(BinaryCodec.toBytes(getFilePath()));
+            writer.writeBytes(BinaryCodec.encodeString(getFilePath()));
         }
 
         writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.size - 4, mediaType);
 
         if (externalPath != null) {
-            writer.writeBytes(BinaryCodec.toBytes(externalPath));
+            writer.writeBytes(BinaryCodec.encodeString(externalPath));
         }
 
         adjustAfterSave(doc, sheetId, streamId);

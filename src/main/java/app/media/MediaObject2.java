@@ -1526,9 +1526,9 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 		ByteWriter writer = new ByteWriter();
 		byte[] b = super.getBytes(x, y);
 		if(b != null){
-			writer.append(b);
+			writer.write(b);
 		}
-		writer.grow(1);
+		writer.reserve(1);
 		writer.buffer[writer.count - 1] = mediaType2;
 		adjustAfterSave(x, -1, -1);
 		return writer.toByteArray();

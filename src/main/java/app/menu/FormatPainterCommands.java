@@ -812,7 +812,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 smedit = sa.getEditor();
                                                 if (smedit == null) return;
                                                 doc = smedit.getDocument();
-                                                RowSpanElement el = sa.getElement();
+                                                RowSpanElement el = sa.getContent();
                                                 EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                         el.getEndPosition(doc), true);
                                                 sa.refresh();
@@ -833,7 +833,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     smedit = sa.getEditor();
                                                     if (smedit == null) return;
                                                     doc = smedit.getDocument();
-                                                    RowSpanElement el = sa.getElement();
+                                                    RowSpanElement el = sa.getContent();
                                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                             el.getEndPosition(doc), true);
                                                     sa.refresh();
@@ -852,7 +852,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     smedit = sa.getEditor();
                                     if (smedit == null) return;
                                     doc = smedit.getDocument();
-                                    RowSpanElement el = sa.getElement();
+                                    RowSpanElement el = sa.getContent();
                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                             el.getEndPosition(doc), true);
                                     sa.refresh();
@@ -940,7 +940,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 smedit = sa.getEditor();
                                                 if (smedit == null) return;
                                                 doc = smedit.getDocument();
-                                                RowSpanElement el = sa.getElement();
+                                                RowSpanElement el = sa.getContent();
                                                 EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                         el.getEndPosition(doc), false);
                                                 sa.refresh();
@@ -958,7 +958,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     smedit = sa.getEditor();
                                                     if (smedit == null) return;
                                                     doc = smedit.getDocument();
-                                                    RowSpanElement el = sa.getElement();
+                                                    RowSpanElement el = sa.getContent();
                                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                                             el.getEndPosition(doc), false);
                                                     sa.refresh();
@@ -977,7 +977,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     smedit = sa.getEditor();
                                     if (smedit == null) return;
                                     doc = smedit.getDocument();
-                                    RowSpanElement el = sa.getElement();
+                                    RowSpanElement el = sa.getContent();
                                     EditorHelper.applyLineStyle(doc, el.getStartPosition(doc),
                                             el.getEndPosition(doc), false);
                                     sa.refresh();

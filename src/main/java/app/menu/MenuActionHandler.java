@@ -1812,11 +1812,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         if (chart.getChartData() != null) {
                             // Reapplying the same type and subtype refreshes only one element; a
                             // different type resets two elements before the new type is applied.
-                            if (chart.getChartType() == chartType / 10 - 1 && chart.getChartSubType() == chartType % 10) {
-                                chart.updateElement(6, false, 1);
+                            if (chart.getOriginX() == chartType / 10 - 1 && chart.getOriginY() == chartType % 10) {
+                                chart.performCommand(6, false, 1);
                             } else {
-                                chart.updateElement(1, false, -1);
-                                chart.updateElement(4, false, -1);
+                                chart.performCommand(1, false, -1);
+                                chart.performCommand(4, false, -1);
                             }
                         }
                         ChartWizardTabs.applyChartType(chart, chartType / 10 - 1, chartType % 10,

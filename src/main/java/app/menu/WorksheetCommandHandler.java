@@ -199,7 +199,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 ChartControl chartEdit = (ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false);
                 chartEdit.setEditMode(1);
                 this.showTaskPanel();
-                ChartEditUtil.applyProperties(this.mainControl, chartEdit, ChartEditUtil.createProperties(chartEdit, chartEdit.getChartType(), chartEdit.getSubType()));
+                ChartEditUtil.applyProperties(this.mainControl, chartEdit, ChartEditUtil.createProperties(chartEdit, chartEdit.getOriginX(), chartEdit.getOriginY()));
                 chartEdit.repaint();
                 ChartEffectController.getInstance(this.mainControl).update((ChartControl)ChartUtils.findSelectedChart(this.mainControl, false, false));
                 return true;
@@ -818,7 +818,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     // The first selected item holding a chart with a known type (not -1) wins. Its
                     // editing stops before the dialog opens, and mediator is taken from the
                     // chart-sheet editor before unique is reassigned.
-                    if (!selected[i].isSelected() || !(selected[i].getDataByPointer() instanceof ChartObject) || (chart = ((ChartObject)selected[i].getDataByPointer()).getChartEditor()) == null || chart.getChartType() == -1) continue;
+                    if (!selected[i].isSelected() || !(selected[i].getDataByPointer() instanceof ChartObject) || (chart = ((ChartObject)selected[i].getDataByPointer()).getChartEditor()) == null || chart.getOriginX() == -1) continue;
                     chartObj = selected[i];
                     mediator = unique.getShapeMediator();
                     unique = chart;
@@ -832,7 +832,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             if (selected != null && selected.length == 1) {
                 if (selected[0].getDataByPointer() != null && selected[0].getDataByPointer() instanceof ChartObject) {
                     ChartControl chart = ((ChartObject)selected[0].getDataByPointer()).getChartEditor();
-                    if (chart != null && chart.getChartType() != -1) {
+                    if (chart != null && chart.getOriginX() != -1) {
                         chartObj = selected[0];
                         mediator = ((SheetView)this.mainControl.getActiveView()).getShapeController();
                         unique = chart;
@@ -882,7 +882,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
             // The chart is loaded after the dialog is built and before it is shown, while redraw
             // is off.
             if (!unique.isLoaded()) {
-                unique.load(0, false, -1);
+                unique.performCommand(0, false, -1);
             }
             dialog.show();
             if (outside) {

@@ -145,10 +145,6 @@ public class CellTextUtil {
         return parse(code).value;
     }
 
-    public static int getCategory(String code) {
-        return getFormatType(code);
-    }
-
     /** 4 for a code that shows a date, 5 for one that shows only a time, 0 otherwise. */
     public static int getDateKind(String code) {
         CellTextUtil parts = parse(code);
@@ -193,10 +189,6 @@ public class CellTextUtil {
             return TEXT;
         }
         return CUSTOM;
-    }
-
-    public static int resolveType(int formatId) {
-        return getFormatGroup(formatId);
     }
 
     /** The number of decimal places in the first section of a code. */

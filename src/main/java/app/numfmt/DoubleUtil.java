@@ -47,10 +47,6 @@ public final class DoubleUtil {
         return Math.abs(r) < scale * 1e-15 ? 0.0 : r;
     }
 
-    public static double difference(double a, double b) {
-        return subtractSafe(a, b);
-    }
-
     /** Below 0 when a is less than b, 0 when they are equal to 15 digits, above 0 otherwise. */
     public static double compare(double a, double b) {
         if (Double.isNaN(a) || Double.isNaN(b)) {
@@ -71,10 +67,6 @@ public final class DoubleUtil {
     /** Rounds half away from zero to digits places (negative digits round left of the point). */
     public static double roundTo(double value, int digits) {
         return round(value, digits, RoundingMode.HALF_UP);
-    }
-
-    public static double round(double value, int digits) {
-        return roundTo(value, digits);
     }
 
     /** Rounds half away from zero to a whole number. */
@@ -299,7 +291,4 @@ public final class DoubleUtil {
         }
     }
 
-    public static double toDouble(String text) {
-        return parse(text);
-    }
 }

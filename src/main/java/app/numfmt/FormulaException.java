@@ -11,8 +11,4 @@ public class FormulaException extends Exception {
         super(code);
     }
 
-    /** The message that describes the error. */
-    public String getCode() {
-        return getMessage();
-    }
 }

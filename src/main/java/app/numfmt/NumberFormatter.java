@@ -498,7 +498,7 @@ public class NumberFormatter {
                 if (number >= 1000 || number <= -1000) {
                     if (point > -1)
                         fraction = plain.substring(point);//小数部分
-                    double integer = DoubleUtil.toDouble(decimal);//整数部分
+                    double integer = DoubleUtil.parse(decimal);//整数部分
                     if (Double.isNaN(integer)) break;
                     String formatterStr = fixedFormatter.format(integer, FormatConstants.patterns[0]);
                     ret = fraction.isEmpty() ? formatterStr.trim() : formatterStr.trim().concat(fraction);
@@ -521,7 +521,7 @@ public class NumberFormatter {
                     }
                     String pattern = new String();
                     int t1, t2;
-                    double integer = DoubleUtil.toDouble(decimal);//整数部分
+                    double integer = DoubleUtil.parse(decimal);//整数部分
                     String tmp = DoubleUtil.toPlainString(integer);
                     // The minus sign is not counted as a digit.
                     int length = (integer < 0) ? tmp.length() - 1 : tmp.length();

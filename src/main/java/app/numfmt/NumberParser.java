@@ -103,10 +103,6 @@ public final class NumberParser {
         return parseFloat(s, 0f);
     }
 
-    public static float parse(String s, int def) {
-        return parseFloat(s, def);
-    }
-
     // ---- double ----
 
     public static double parseDouble(String s, double def) {
@@ -127,10 +123,6 @@ public final class NumberParser {
 
     public static double toDouble(String s) {
         return parseDouble(s, 0);
-    }
-
-    public static double toDouble(String s, int def) {
-        return parseDouble(s, def);
     }
 
     public static double toNumber(String s) {

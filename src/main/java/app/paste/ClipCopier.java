@@ -593,7 +593,7 @@ public final class ClipCopier
                     final PresentationSlide pslide = sCol.getSlide();
                     if (pslide.isLinked()) {
                         assis.setLinked(pslide.isLinked());
-                        tnode = piNode.getEditor().getDocument().createNode(sourceDBT, piNode.getElement());
+                        tnode = piNode.getEditor().getDocument().createNode(sourceDBT, piNode.getContent());
                     }
                     else {
                         tnode = this.createTextNode(piNode, sourceDBT);
@@ -1006,7 +1006,7 @@ public final class ClipCopier
                 DoorsUtil.copyEntry(dAt, 101, lt.getDataIndex(), binder, 101, rootType, 268435456);
                 cs = (SlideLayout)binder.getEntry(101, rootType);
                 cs.setDataIndex(rootType);
-                cs.setSheetData(binder);
+                cs.setModel(binder);
                 groupRef = (GridKey)cs;
             }
             else {
@@ -1014,7 +1014,7 @@ public final class ClipCopier
                 DoorsUtil.copyEntry(dAt, 106, lt.getDataIndex(), binder, 106, rootType, 268435456);
                 cs = (SlideLayout)binder.getEntry(106, rootType);
                 cs.setDataIndex(rootType);
-                cs.setSheetData(binder);
+                cs.setModel(binder);
                 // This relies on the expanded order, where each layout comes after its master. It
                 // links the copied layout to the copied master's id.
                 if (groupRef != null) {
@@ -1252,7 +1252,7 @@ public final class ClipCopier
                     DoorsUtil.copyEntry(dAt, 101, lt.getDataIndex(), binder, 101, rootType, 268435456);
                     cs = (SlideLayout)binder.getEntry(101, rootType);
                     cs.setDataIndex(rootType);
-                    cs.setSheetData(binder);
+                    cs.setModel(binder);
                     groupRef = (GridKey)cs;
                 }
                 else {
@@ -1260,7 +1260,7 @@ public final class ClipCopier
                     DoorsUtil.copyEntry(dAt, 106, lt.getDataIndex(), binder, 106, rootType, 268435456);
                     cs = (SlideLayout)binder.getEntry(106, rootType);
                     cs.setDataIndex(rootType);
-                    cs.setSheetData(binder);
+                    cs.setModel(binder);
                     if (groupRef != null) {
                         cs.setMasterId(groupRef.getId());
                     }
@@ -1471,7 +1471,7 @@ public final class ClipCopier
     
     private Handler2 createTextNode(final TextContent tc, final Document2 newDT) {
         final TextEditor editor = tc.getEditor();
-        return editor.getDocument().createNode(newDT, tc.getElement());
+        return editor.getDocument().createNode(newDT, tc.getContent());
     }
     
     private Handler2 createNodeForObject(final PresentationSlide pSlide, final DocumentModel cdoc, final Document2 newDT) {

@@ -126,7 +126,7 @@ public class PasteHandler3 {
         // paste cannot change a shared attribute row.
         destExcelObj.setTextAttLib(CellAttributes.copyTextAttributes(destExcelObj.getShareAttLib(), destExcelObj.getTextAttRow(), destExcelObj.getTextAttLib(), false));
         TextContent textContent = (TextContent) destExcelObj.getDataByPointer();
-        RowSpanElement rowSpanElement = textContent.getRange();
+        RowSpanElement rowSpanElement = textContent.getContent();
         TextEditor textEditor = textContent.getEditor();
         WpDocument wpDocument = (WpDocument) textEditor.getDocument();
         ActionList shapeEditAction = FrameEdge.createInsertEdit(new ISolidObject[]{destExcelObj}, doc, true);
@@ -315,7 +315,7 @@ public class PasteHandler3 {
             FrameEdge.insertObject(doc, wordArtObj);
 
             TextContent destWordArtContent = (TextContent) wordArtObj.getDataByPointer();
-            RowSpanElement destRowSpan = destWordArtContent.getRange();
+            RowSpanElement destRowSpan = destWordArtContent.getContent();
             WpDocument destDoc = (WpDocument) destWordArtContent.getEditor().getDocument();
 
             ActionList actionList;
@@ -386,7 +386,7 @@ public class PasteHandler3 {
             if (containOtherNode) {
                 editMediator.getView().beginEdit(obj);
                 TextContent textContent = (TextContent) obj.getDataByPointer();
-                RowSpanElement arl1 = textContent.getRange();
+                RowSpanElement arl1 = textContent.getContent();
                 TextEditor textEditor = textContent.getEditor();
                 TextDocument document = textEditor.getDocument();
                 long start = arl1.getStartPosition(document);

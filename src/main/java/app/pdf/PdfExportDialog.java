@@ -206,7 +206,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		else
 		{
 			this.fileLabel = new ETitle("\u4fdd\u5b58\u5230(T)", this.layout.getDialogWidth() - this.layout.getFirstColumnX());
-			this.fileLabel.setMnemonic('T');
+			this.fileLabel.setDisplayedMnemonic('T');
 			this.filePathField = new ETextField(null, 0);
 			this.browseButton = new EButton("\u6d4f\u89c8(B)...", 'B');
 			this.advancedButton = new MoreButton("\u9ad8\u7ea7(M)", this.normalIcon, 'M');
@@ -248,7 +248,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 	private void buildGeneralOptions()
 	{
 		this.fileLabel = new ETitle("\u4fdd\u5b58\u5230(T)", this.layout.getDialogWidth() - this.layout.getFirstColumnX());
-		this.fileLabel.setMnemonic('T');
+		this.fileLabel.setDisplayedMnemonic('T');
 		this.filePathField = new ETextField(null, 0);
 		this.browseButton = new EButton("\u6d4f\u89c8(B)...", 'B');
 		this.outputOptionsTitle = new ETitle("\u8f93\u51fa\u9009\u9879", this.layout.getDialogWidth() - this.layout.getFirstColumnX());

@@ -1129,7 +1129,7 @@ public class CellGrid implements ObjectMediatorHub {
             ItemGroup grp = this.owner.getItemGroup();
             int cc2 = grp.getGroupCount();
             PivotStyleManager styleManager = (PivotStyleManager) grid.getBinder().getComponent(14);
-            MainFrame[] xa = styleManager != null ? styleManager.getRegions(grid) : null;
+            MainFrame[] xa = styleManager != null ? styleManager.getPivotsOf(grid) : null;
             MainFrame helper = null;
             if (xa != null) {
                 int i = xa.length;
@@ -1799,7 +1799,7 @@ public class CellGrid implements ObjectMediatorHub {
             ItemGroup grp = this.owner.getItemGroup();
             int groupCount = grp.getGroupCount();
             PivotStyleManager styleManager = (PivotStyleManager) grid.getBinder().getComponent(14);
-            MainFrame[] xa = styleManager != null ? styleManager.getRegions(grid) : null;
+            MainFrame[] xa = styleManager != null ? styleManager.getPivotsOf(grid) : null;
             MainFrame helper = null;
             if (xa != null) {
                 int i = xa.length;

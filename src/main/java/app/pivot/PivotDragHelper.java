@@ -550,8 +550,8 @@ public class PivotDragHelper
                 AppContext2 apc = view.getAppContext();
                 // Both options mirror the region's auto-refresh setting so the context menu shows
                 // the right state.
-                apc.getOptions().setValue( 535, region.getDefinition().isAutoRefresh() ? 1 : 0 );
-                apc.getOptions().setValue( 536, region.getDefinition().isAutoRefresh() ? 1 : 0 );
+                apc.getOptions().setState( 535, region.getDefinition().isAutoRefresh() ? 1 : 0 );
+                apc.getOptions().setState( 536, region.getDefinition().isAutoRefresh() ? 1 : 0 );
                 ShapeContextMenu scm = new ShapeContextMenu( view.getAppContext());
                 scm.showAt( 68, view, me.getX(), me.getY() );
                 if( view.getAppContext().touchMode ) {

@@ -89,10 +89,6 @@ public class PivotStyleManager {
         return tables.toArray(new FormulaEvaluator[tables.size()]);
     }
 
-    public FormulaEvaluator[] getTables() {
-        return getAllPivots();
-    }
-
     /** The tables of sheet, or null when it has none. */
     public FormulaEvaluator[] getPivotsOf(SheetModel2 sheet) {
         Vector<FormulaEvaluator> out = new Vector<FormulaEvaluator>();
@@ -102,14 +98,6 @@ public class PivotStyleManager {
             }
         }
         return out.isEmpty() ? null : out.toArray(new FormulaEvaluator[out.size()]);
-    }
-
-    public FormulaEvaluator[] getRegions(SheetModel2 sheet) {
-        return getPivotsOf(sheet);
-    }
-
-    public FormulaEvaluator[] getTables(SheetModel2 sheet) {
-        return getPivotsOf(sheet);
     }
 
     /** The first table of sheet, or null. */
@@ -127,14 +115,6 @@ public class PivotStyleManager {
             }
         }
         return null;
-    }
-
-    public FormulaEvaluator getPivotAt(SheetModel2 sheet, int row, int column) {
-        return findRegionAt(sheet, row, column);
-    }
-
-    public FormulaEvaluator getTableAt(SheetModel2 sheet, int row, int column) {
-        return findRegionAt(sheet, row, column);
     }
 
     /** The table of sheet next to row and column: at the cell, else at the cell above or left. */
@@ -211,10 +191,6 @@ public class PivotStyleManager {
         return getCellKey(table, row, column);
     }
 
-    public long getAttribute(FormulaEvaluator table, int row, int column) {
-        return getCellKey(table, row, column);
-    }
-
     public int getCellKind(long key) {
         return SheetInteractions.unpackKind(key);
     }
@@ -224,11 +200,11 @@ public class PivotStyleManager {
     }
 
     public int getCellType(long key) {
-        return SheetInteractions.getCellType(key);
+        return SheetInteractions.unpackKind(key);
     }
 
     public int getItemType(long key) {
-        return SheetInteractions.getCellType(key);
+        return SheetInteractions.unpackKind(key);
     }
 
     public int getAreaType(long key) {

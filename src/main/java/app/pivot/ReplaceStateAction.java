@@ -38,7 +38,7 @@ public class ReplaceStateAction extends Command {
      * toggle between the two states.
      */
     private void swapState() {
-        CellAddress previous = pageRef.currentState();
+        CellAddress previous = pageRef.getAddress();
         pageRef.restoreState(savedState);
         savedState = previous;
     }

@@ -30,10 +30,6 @@ public final class SheetInteractions {
         return (int) (key & 0xF);
     }
 
-    public static int getCellType(long key) {
-        return unpackKind(key);
-    }
-
     public static int unpackType(long key) {
         return (int) ((key >> 4) & 0xF);
     }
@@ -53,14 +49,6 @@ public final class SheetInteractions {
     /** The key of the cell at row and column of table (counted from its top-left cell). */
     public static long getShapeKey(FormulaEvaluator table, int row, int column) {
         return table.getCellKey(row, column);
-    }
-
-    public static long locateCell(FormulaEvaluator table, int row, int column) {
-        return getShapeKey(table, row, column);
-    }
-
-    public static long getCellInfo(FormulaEvaluator table, int row, int column) {
-        return getShapeKey(table, row, column);
     }
 
     public static long getShapeFlagKey(CellInfo table, int row, int column) {
@@ -123,23 +111,6 @@ public final class SheetInteractions {
             }
         }
         return false;
-    }
-
-    public static boolean intersects(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return viewHitTest(sheet, top, left, bottom, right);
-    }
-
-    public static boolean intersectsPivot(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return viewHitTest(sheet, top, left, bottom, right);
-    }
-
-    public static boolean hasPivot(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return viewHitTest(sheet, top, left, bottom, right);
-    }
-
-    /** Whether the range takes in cells of a table, which only the table writes. */
-    public static boolean isRangeLocked(SheetModel2 sheet, int top, int left, int bottom, int right) {
-        return viewHitTest(sheet, top, left, bottom, right);
     }
 
     /**

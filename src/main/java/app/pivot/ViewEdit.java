@@ -881,7 +881,7 @@ public class ViewEdit extends Command {
                     fi.add(item);
                     // A snapshot with link -1 marks a new derived field; the appended field takes
                     // the snapshot and the base field links to the last index.
-                    if (snapshot != null && snapshot.getLink() == -1) {
+                    if (snapshot != null && snapshot.getLabelIndex() == -1) {
                         ((Expression) fi.get(fi.size() - 1)).setGroupInfo(snapshot);
                         ((Expression) fi.get(item.getGroupInfo().getBaseFieldIndex())).linkTo(fi.size() - 1);
                     }
@@ -1403,7 +1403,7 @@ public class ViewEdit extends Command {
                     fields.remove(anchor);
                     // Unlinking the removed field clears the parent's info only once it has no
                     // links left.
-                    parent.getGroupInfo().setLink(-1);
+                    parent.getGroupInfo().setLabelIndex(-1);
                     if (parent.hasNoLinks()) {
                         parent.setGroupInfo(null);
                     }

@@ -271,15 +271,15 @@ public class CellAddress extends CellRange implements Anchored, SolidContentInte
       byte[] baseBytes = super.getBytes(doorData, index);
       ByteWriter writer = new ByteWriter();
       if(baseBytes != null) {
-         writer.append(baseBytes);
+         writer.write(baseBytes);
       }
 
       if(this.text != null) {
-         writer.append(BinaryCodec.encodeString(this.text));
+         writer.write(BinaryCodec.encodeString(this.text));
       }
 
       if(this.prefix != null) {
-         writer.append(BinaryCodec.encodeString(this.prefix));
+         writer.write(BinaryCodec.encodeString(this.prefix));
       }
 
       // Tail layout: startIndex at offset 0, endIndex at offset 4, the flag byte at offset 8,
@@ -288,7 +288,7 @@ public class CellAddress extends CellRange implements Anchored, SolidContentInte
       BinaryCodec.writeInt(tail, 0, this.startIndex);
       BinaryCodec.writeInt(tail, 4, this.endIndex);
       tail[8] = this.flags;
-      writer.append(tail);
+      writer.write(tail);
       return writer.toByteArray();
    }
 

@@ -313,17 +313,9 @@ public class ChartData {
 		return getStream(name, false);
 	}
 
-	public DataStream getPart(String name, boolean inMemory) {
-		return getStream(name, inMemory);
-	}
-
 	/** 4 Word, 5 Excel, 6 PowerPoint, 37 an encrypted package, 0 another compound file. */
 	public int getFileType() {
 		return fileType;
-	}
-
-	public int getResultCode() {
-		return getFileType();
 	}
 
 	/** 0 when the file was read, -1 when it was not. */
@@ -384,7 +376,4 @@ public class ChartData {
 		embeddedPart = null;
 	}
 
-	public void dispose() {
-		close();
-	}
 }

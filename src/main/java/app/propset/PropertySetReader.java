@@ -442,7 +442,7 @@ public class PropertySetReader {
                     break;
                 case 9:
                     value = readStringAt(offsets[i]);
-                    DocumentPropertyUtils.setRevision(this.document, NumberParser.parse(value, 0));
+                    DocumentPropertyUtils.setRevision(this.document, NumberParser.parseFloat(value, 0));
                     break;
                 case 10:
                     int n = (int) (readInt64(offsets[i]) / 10000000L);

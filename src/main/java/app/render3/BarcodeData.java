@@ -2517,7 +2517,7 @@ public class BarcodeData extends DoorObject implements SolidContentInterface, Ba
 		
 		if (contentLines != null) {
 			for (int i=0; i < contentLines.length; i++) {
-				writer.write(BinaryCodec.toBytes(contentLines[i]));
+				writer.write(BinaryCodec.encodeString(contentLines[i]));
 			}
 		}
 

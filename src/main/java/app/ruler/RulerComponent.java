@@ -58,14 +58,6 @@ public class RulerComponent extends JComponent {
         return model.getMeasure();
     }
 
-    public void setShowing(boolean showing) {
-        setVisible(showing);
-    }
-
-    public void setShown(boolean shown) {
-        setVisible(shown);
-    }
-
     @Override
     public Dimension getPreferredSize() {
         Dimension size = super.getPreferredSize();

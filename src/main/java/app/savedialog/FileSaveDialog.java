@@ -515,7 +515,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // the application type.
             if (this.dirty && !this.directSave && app.getWorkspace() != null && document.getSettings().getSaveState() == 0 && (fileName.endsWith("eio") || (document.getSheetBook() == null || document.getSheetBook().getSheets().size() == 0) && AppState.isIntegrated(document) || app.getAppType() == 3 && (fileName.endsWith("eio") || fileName.endsWith("eit")))) {
                if (app.getAppType() == 1) {
-                  String title = BitMaskUtil.toFileName(((DocumentHandle)app.getActiveView().getModel()).getDocument().getTitle());
+                  String title = BitMaskUtil.toFileName(((DocumentHandle)app.getActiveView().getModel()).getMainEditor().getTitle());
                   if (title != null && title.length() > 0) {
                      fileName = fileName.endsWith(".eio") ? title.concat(".eio") : title.concat(".doc");
                   }
@@ -525,7 +525,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                      fileName = title.concat(".eio");
                   }
                } else if (app.getAppType() == 3) {
-                  String title = BitMaskUtil.toFileName(((DocumentHandle)app.getActiveView().getModel()).getDocument().getTitle());
+                  String title = BitMaskUtil.toFileName(((DocumentHandle)app.getActiveView().getModel()).getMainEditor().getTitle());
                   if (title != null) {
                      fileName = fileName.endsWith("eit") ? title.concat(".eit") : title.concat(".eio");
                   }
@@ -546,13 +546,13 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       if (path != null) {
          File file = new File(path);
          if (file.isDirectory()) {
-            this.navigator.showFolder(file.getPath());
+            this.navigator.populateFromPath(file.getPath());
             this.pendingPath = "";
          } else if (file.getParent() == null) {
             this.fileNameBox.getEditor().setItem(path);
             this.pendingPath = path;
          } else {
-            this.navigator.showFolder(file.getParent());
+            this.navigator.populateFromPath(file.getParent());
             this.fileNameBox.getEditor().setItem(file.getName());
             this.pendingPath = file.getName();
          }
@@ -642,11 +642,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          String host = folder.substring(2, folder.indexOf(File.separator, 2));
          if (this.neighborhood.isLoad()) {
             if (!(new File(folder)).exists()) {
-               this.navigator.setViewMode(this.openMode);
+               this.navigator.selectFolderItem(this.openMode);
                this.fileTable.addNetHost(host);
             }
 
-            this.navigator.showFolder(folder);
+            this.navigator.populateFromPath(folder);
          } else {
             MessageBox.showMessage(this, "c10290", host, "");
          }
@@ -655,7 +655,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       } else if (UIConstants.OS == 1 || UIConstants.OS == 0 && DocumentFileKit.useSystemHome() && systemDialogFlag) {
          this.navigator.showHome();
       } else {
-         this.navigator.showFolder(folder);
+         this.navigator.populateFromPath(folder);
       }
 
       this.startPath = originalStart;
@@ -829,12 +829,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
             File netFile = new File(input);
             if (!netFile.exists()) {
-               this.navigator.setViewMode(this.openMode);
+               this.navigator.selectFolderItem(this.openMode);
                this.fileTable.addNetHost(host);
             }
 
             if (netFile.isDirectory() && netFile.exists()) {
-               this.navigator.showFolder(this.readFileContent(netFile));
+               this.navigator.populateFromPath(this.readFileContent(netFile));
                ((ETextField)this.fileNameBox.getEditor()).setText("");
                return;
             }
@@ -859,7 +859,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                input = input + File.separator;
             }
 
-            this.navigator.showFolder(this.readFileContent(file));
+            this.navigator.populateFromPath(this.readFileContent(file));
             ((ETextField)this.fileNameBox.getEditor()).setItem(this.currentFileName);
             this.fileNameBox.getEditor().selectAll();
             return;
@@ -868,7 +868,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          this.setTypedText(input);
          File target = new File(fullPath);
          if (target.exists() && target.isDirectory()) {
-            this.navigator.showFolder(this.readFileContent(target));
+            this.navigator.populateFromPath(this.readFileContent(target));
             ((ETextField)this.fileNameBox.getEditor()).setItem(this.currentFileName);
             this.fileNameBox.getEditor().selectAll();
             return;
@@ -1583,7 +1583,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                      input = input + File.separator;
                   }
 
-                  this.navigator.showFolder(input);
+                  this.navigator.populateFromPath(input);
                   ((ETextField)this.fileNameBox.getEditor()).setText("");
                } else {
                   if (!exists && inputFile.getParentFile() != null) {
@@ -1611,7 +1611,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   this.close();
                }
             } else {
-               this.navigator.showFolder(fullPath);
+               this.navigator.populateFromPath(fullPath);
                ((ETextField)this.fileNameBox.getEditor()).setText("");
                this.fileNameBox.getEditor().selectAll();
             }
@@ -2788,7 +2788,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       ((ETextField)this.fileNameBox.getEditor()).setText("");
       File folder = new File(path);
       if (folder.isDirectory() && folder.exists()) {
-         this.navigator.showFolder(path);
+         this.navigator.populateFromPath(path);
       }
 
    }
@@ -3116,8 +3116,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       if (this.navigator != null) {
-         this.navigator.stop();
-         this.navigator.release();
+         this.navigator.stopLoading();
+         this.navigator.dispose();
          this.navigator = null;
       }
 
@@ -3271,7 +3271,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    @Override
    public void onBeforeLoad() {
-      this.navigator.select(1, "*");
+      this.navigator.updateSelection(1, "*");
       JTable table = this.fileTable.getTable();
       int column = 0;
       int viewType = this.fileTable.getViewType();
@@ -3304,7 +3304,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             int itemKind = ((int[])model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 4))[0];
             this.fileTable.setSelectedKind(itemKind);
             String itemName = model.getValueAt(row + ShellFileIcons.rowsPerColumn * column, 0).toString();
-            this.navigator.select(itemKind, itemName);
+            this.navigator.updateSelection(itemKind, itemName);
             // Only item kinds 13, 10, 12 and 4 put their name into the file name field. Other
             // kinds clear it.
             if (itemKind != 13 && itemKind != 10 && itemKind != 12 && itemKind != 4) {

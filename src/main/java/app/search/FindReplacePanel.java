@@ -969,7 +969,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             this.resultTable.updateUI();
             // Dividing the collector count by 3 gives the number of result rows, so the collector
             // must keep three entries per match. For example, 12 entries means 4 cells.
-            this.matchCount = Integer.valueOf(model.results.count()).intValue() / 3;
+            this.matchCount = Integer.valueOf(model.results.size()).intValue() / 3;
             this.updateMatchCount(this.matchCount);
             int sy = cancelButton.getY() + cancelButton.getHeight() + UIConstants.DPIAdjust(5);
             EBeanUtilities.added(this.resultScrollPane, panel, RulerLayout.leftMargin, sy, RulerLayout.dialogWidth - RulerLayout.leftMargin * 2, RulerLayout.expandedHeight - RulerLayout.collapsedHeight - RulerLayout.leftMargin - RulerLayout.tableBottomMargin + RulerLayout.tableExtraHeight);

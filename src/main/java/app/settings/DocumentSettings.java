@@ -1613,7 +1613,7 @@ public class DocumentSettings {
 		return v;
 	}
 
-	private synchronized void setState(int id, Object value) {
+	public synchronized void setState(int id, Object value) {
 		if (value == null) {
 			states.remove(id);
 		} else {
@@ -1683,14 +1683,6 @@ public class DocumentSettings {
 	public synchronized void putMask(int id, int mask) {
 		int v = stateInt(id, 0);
 		setState(id, mask < 0 ? v & mask : v | mask);
-	}
-
-	public void setFloat(int id, float value) {
-		setState(id, value);
-	}
-
-	public void setValue(int id, Number value) {
-		setState(id, value);
 	}
 
 	// ---- 按组、节、编号存放的设置：值带类型存入设置文件 ----
@@ -1791,11 +1783,6 @@ public class DocumentSettings {
 	}
 
 	// ---- 其他 ----
-
-	/** 重新读入设置文件 */
-	public void refresh() {
-		applyStartupSettings();
-	}
 
 	private static String historyDir() {
 		return AppPaths.getPath(4) + File.separatorChar + "History";

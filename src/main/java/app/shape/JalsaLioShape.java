@@ -329,7 +329,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         if(sci instanceof TextContent){
             TextContent tc = (TextContent) sci;
             DocumentModel dm = tc.getEditor().getDocument();
-            RowSpanElement rse = tc.getElement();
+            RowSpanElement rse = tc.getContent();
             ISolidObject[] childs = ShapeLayoutUtil.getObjectsInRange(dm, rse.getStart(dm), rse.getEnd(dm));
             if(childs != null){
                 for(int i = 0; i < childs.length; i++){
@@ -651,7 +651,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         // edited.
         if (appContext.type == 1) {
             TextEditor editor = EditorHelper.getActiveEditor(appContext);
-            if (!LockedTextHelper.canEditAt(editor, ShapeLayoutUtil.getShapeOffset(editor.getDocument(), this), false)) {
+            if (!LockedTextHelper.canEditAt(editor, ShapeLayoutUtil.getPositionOf(editor.getDocument(), this), false)) {
                 editable = false;
             }
         }

@@ -872,7 +872,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			// everything else gets indexes from ShapeUtil.createAttrIndexes.
 			if (t != 10 &&
 					getNodeType() == 0 &&
-					!AttLibUtil.isValidContentObject(this) && t != 25
+					!AttLibUtil.isPicture(this) && t != 25
 					&& t != 27 && t != 26
 					&& t != 21 && t != 14
 					&& t != 24 && t != 3 && t != 23 && !ShapeUtils.isSpecialShape(this)) {
@@ -1456,7 +1456,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			SolidContentInterface data = getDataByPointer();
 			if (data != null && (data instanceof JalsaLioData)) {
 				JalsaLioData jalsaLioData = (JalsaLioData) data;
-				DocumentModel docModel = jalsaLioData.getTextView().getDocument();
+				DocumentModel docModel = jalsaLioData.activeEditor().getDocument();
 				TextRun run = OffsetLocator.findNode(docModel,
 						jalsaLioData.getCaret().getOffset(docModel));
 				if (run != null) {
@@ -3976,7 +3976,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 			// Content objects being printed in mode 2 or the alternate print mode are painted as
 			// mode 1.
-			if(AttLibUtil.isValidContentObject(this)&&(printMode==2||printMode== KitConstants.ALT_PRINT_MODE)){
+			if(AttLibUtil.isPicture(this)&&(printMode==2||printMode== KitConstants.ALT_PRINT_MODE)){
 				printMode = 1;
 			}
 			try {
@@ -4431,7 +4431,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 						getAnimationPath(renderEffect.getSourceId());
 						if(renderEffect.getEffectType() == 3 && 
 								renderEffect.updateShapeMode() == 2 &&
-								renderEffect.getFlagBits16384() == animationTarget )
+								renderEffect.getRepeatType() == animationTarget )
 							
 							((EditMediator) sheet.getView().getMediator()).
 									applyAnimationEffect(this, getAnimationPath(
@@ -9680,7 +9680,7 @@ private void fillOrStrokeShape(Graphics2D g2d, BasicStroke bs,Shape gp, Paint p)
 		// outline bounds; elsewhere the outline is filled directly. Non-color paints go through
 		// PrintPainter over the bounds.
 		if (g2d instanceof FontConfig && ((FontConfig)g2d).getFontSource() instanceof PrintSurface) {
-			Image img = PatternFactory.createPattern(null, (Color) p, rec);
+			Image img = PatternFactory.createPatternImage(null, (Color) p, rec);
 
 			g2d.drawImage(img,rec.x,rec.y,rec.width,rec.height,null);
 		} else {
@@ -12435,7 +12435,7 @@ public int getContentLock() {
         byte[] bytes = super.getBytes(arg0, arg1);
 
         if (bytes != null) {
-            bw.append(bytes);
+            bw.write(bytes);
         }
 
         // The field order is part of the binary format: target, optional name, state, size,
@@ -12446,7 +12446,7 @@ public int getContentLock() {
 
         // A null name writes nothing, so whatever reads this must handle a missing name.
         if (name != null) {
-            bw.append(BinaryCodec.encodeString(name));
+            bw.write(BinaryCodec.encodeString(name));
         }
 
         bw.reserve(1);
@@ -12469,18 +12469,18 @@ public int getContentLock() {
         DoorsObject p = (DoorsObject)getShapeByPointer();
 
         if (p != null) {
-            bw.append(p.getBytes(arg0, arg1));
+            bw.write(p.getBytes(arg0, arg1));
         }
 
         SolidContentInterface ss = getDataByPointer();
 
         if (ss != null && ss instanceof DoorsObject) {
-            bw.append(((DoorsObject)ss).getBytes(arg0, arg1));
+            bw.write(((DoorsObject)ss).getBytes(arg0, arg1));
         }
         else if (ss != null && ss instanceof IPluginObject) {
             // seal plugin data is skipped when flag 2 is set
             if ((arg1 & 2) != 2 || !isSeal()) {
-                bw.append(((IPluginObject)ss).getData());
+                bw.write(((IPluginObject)ss).getData());
             }
         }
 
@@ -12845,7 +12845,7 @@ public int getContentLock() {
               // computed again after the text attributes change.
               this.cachedBounds = null;
               setShowBoundsChanged(true);
-              ((JalsaLioData)data).layoutText();
+              ((JalsaLioData)data).refresh();
             }
           }
         }
@@ -12890,7 +12890,7 @@ public int getContentLock() {
 							return;
 						}
 						if ((this.autoFitText) && (this.ContentChanged)) {
-							smData.resizeForContent(-1.0F, -1.0F, (float) (bounds.getWidth() * scale), (float) (bounds.getHeight() * scale), scale);
+							smData.scaleRectTo(-1.0F, -1.0F, (float) (bounds.getWidth() * scale), (float) (bounds.getHeight() * scale), scale);
 						} else {
 							if (isPGFreeTable()) {
 								this.fitFreeTableText(smData, bounds);
@@ -12920,7 +12920,7 @@ public int getContentLock() {
 							if (appType == 2) {
 								smData.fitContent(true);
 							} else {
-								smData.layoutText();
+								smData.refresh();
 							}
 						}
 
@@ -12988,7 +12988,7 @@ public int getContentLock() {
             }
             else
             {
-              smData.resizeForContent(-1.0F, -1.0F, (float)(bounds.getWidth() * scale), (float)(bounds.getHeight() * scale), scale);
+              smData.scaleRectTo(-1.0F, -1.0F, (float)(bounds.getWidth() * scale), (float)(bounds.getHeight() * scale), scale);
             }
           }
           catch (Exception ex) {}
@@ -17160,7 +17160,7 @@ public int getContentLock() {
 
    @Override
    public float getOriheight() {
-      if (AttLibUtil.isValidContentObject(this)) {
+      if (AttLibUtil.isPicture(this)) {
          PictureObject picture = (PictureObject)this.getDataByPointer();
          // The shadow offsets are treated as a percentage of the physical height. For example, a
          // height of 200 with offsets of 5 and 5 gives 200 - 20 = 180. If the content is not
@@ -17173,7 +17173,7 @@ public int getContentLock() {
 
    @Override
    public float getOriwidth() {
-      if (AttLibUtil.isValidContentObject(this)) {
+      if (AttLibUtil.isPicture(this)) {
          PictureObject picture = (PictureObject)this.getDataByPointer();
          // This works the same way as getOriheight, but it uses the shadow size values and the
          // physical width.

@@ -690,7 +690,7 @@ public class SolverModel extends SheetEventAdapter {
             if (protection != null && protection.isProtected(startRow, startCol, endRow, endCol)) {
                 return -1;
             }
-            if (SheetInteractions.isRangeLocked(sheet, startRow, startCol, endRow, endCol)) {
+            if (SheetInteractions.viewHitTest(sheet, startRow, startCol, endRow, endCol)) {
                 return -1;
             }
             for (int r = startRow; r <= endRow; r++) {

@@ -67,14 +67,6 @@ public final class BinaryCodec {
       return bytes;
    }
 
-   public static byte[] toBytes(String text) {
-      return encodeString(text);
-   }
-
-   public static byte[] toBytes(int[] values) {
-      return encodeInts(values);
-   }
-
    /**
     * Reads a string written by encodeString at offset.
     */

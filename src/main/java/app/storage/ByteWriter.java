@@ -34,20 +34,12 @@ public class ByteWriter {
       this.length = this.count = this.size = needed;
    }
 
-   public void grow(int count) {
-      reserve(count);
-   }
-
    public void write(byte[] bytes) {
       if (bytes != null) {
          int at = this.length;
          reserve(bytes.length);
          System.arraycopy(bytes, 0, this.buffer, at, bytes.length);
       }
-   }
-
-   public void append(byte[] bytes) {
-      write(bytes);
    }
 
    public byte[] toByteArray() {

@@ -30,21 +30,12 @@ public final class AttrOps {
         return SprmUtil.setSprm(attrs, code, value);
     }
 
-    /** The codes of a style with code set to value, as they are stored. */
-    public static short[] adjust(short[] codes, int code, int value) {
-        return withValue(codes, code, value);
-    }
-
     /**
      * Sets code to value in attrs. Integer.MIN_VALUE is kept as the value: applied to text, it
      * gives code no value there.
      */
     public static void setAttr(AttributeSet2 attrs, int code, int value) {
         SprmUtil.setAttribute(attrs, code, value);
-    }
-
-    public static void setValue(AttributeSet2 attrs, int code, int value) {
-        setAttr(attrs, code, value);
     }
 
     /** Whether the two sets hold the same attributes. */

@@ -2388,7 +2388,7 @@ public class AttrStyleManager extends MathCellFormat {
     if (title != null) {
       // With a title, the codes are adjusted with type before storing, so the stored codes carry
       // it.
-      codes = AttrOps.adjust(codes, -271, type);
+      codes = AttrOps.withValue(codes, -271, type);
     } else if (keys == null) {
       cachedTitles = new String[1];
       return 0;
@@ -2454,7 +2454,7 @@ public class AttrStyleManager extends MathCellFormat {
     // Same reporting path as getNumberCode, except that a null title also marks the document and
     // data dirty.
     if (title != null) {
-      codes = AttrOps.adjust(codes, -271, type);
+      codes = AttrOps.withValue(codes, -271, type);
     } else if (keys == null) {
       cachedTitles = new String[1];
       if (this.source.getDocument() != null) {
@@ -2553,7 +2553,7 @@ public class AttrStyleManager extends MathCellFormat {
 
     this.clearCache2();
     short[] oldAttrs = (short[])getObjectAt(this.source.getDocument(), 50, oldIndex + 2);
-    af = AttrOps.adjust(af, -271, index);
+    af = AttrOps.withValue(af, -271, index);
     Dispatch.set(this.source, this.source.getDocument(), 50, oldIndex + 2, af);
     this.cachedIndex = -1;
     this.attrBuffer = null;
@@ -4630,9 +4630,9 @@ public class AttrStyleManager extends MathCellFormat {
      */
     public void setBorderSpec(AttributeSet2 coll, NumberingStyle chart) {
         if (chart == null) {
-            AttrOps.setValue(coll, 144, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 144, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 144, getModel().register(chart, 536870976));
+            AttrOps.setAttr(coll, 144, getModel().register(chart, 536870976));
         }
     }
 
@@ -4659,9 +4659,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setLineColor(AttributeSet2 coll, ShapeStyle border) {
         if (border == null) {
-            AttrOps.setValue(coll, 158, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 158, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 158, getModel().register(border, 536870971));
+            AttrOps.setAttr(coll, 158, getModel().register(border, 536870971));
         }
     }
 
@@ -4675,9 +4675,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setFrameColor(AttributeSet2 coll, ShapeStyle fill) {
         if (fill == null) {
-            AttrOps.setValue(coll, 160, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 160, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 160, getModel().register(fill, 536870971));
+            AttrOps.setAttr(coll, 160, getModel().register(fill, 536870971));
         }
     }
 
@@ -4691,9 +4691,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setShadowColor(AttributeSet2 coll, ShapeStyle shadow) {
         if (shadow == null) {
-            AttrOps.setValue(coll, 161, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 161, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 161, getModel().register(shadow, 536870971));
+            AttrOps.setAttr(coll, 161, getModel().register(shadow, 536870971));
         }
     }
 
@@ -4707,9 +4707,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setFontColor(AttributeSet2 coll, ShapeStyle rect) {
         if (rect == null) {
-            AttrOps.setValue(coll, 159, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 159, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 159, getModel().register(rect, 536870971));
+            AttrOps.setAttr(coll, 159, getModel().register(rect, 536870971));
         }
     }
 
@@ -4723,9 +4723,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setHighlightColor(AttributeSet2 coll, ShapeStyle ellipse) {
         if (ellipse == null) {
-            AttrOps.setValue(coll, 162, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 162, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 162, getModel().register(ellipse, 536870971));
+            AttrOps.setAttr(coll, 162, getModel().register(ellipse, 536870971));
         }
     }
 
@@ -4742,9 +4742,9 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public void setLinkStyle(AttributeSet2 coll, ChartElement link) {
         if (link == null) {
-            AttrOps.setValue(coll, 32726, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 32726, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 32726, indexOfValue(this.source.getStore(), 29, link));
+            AttrOps.setAttr(coll, 32726, indexOfValue(this.source.getStore(), 29, link));
         }
     }
 
@@ -4760,9 +4760,9 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public void setTextStyle(AttributeSet2 coll, ChartElement pict) {
         if (pict == null) {
-            AttrOps.setValue(coll, 32727, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 32727, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 32727, indexOfValue(this.source.getStore(), 29, pict));
+            AttrOps.setAttr(coll, 32727, indexOfValue(this.source.getStore(), 29, pict));
         }
     }
 
@@ -4785,9 +4785,9 @@ public class AttrStyleManager extends MathCellFormat {
     @Override
     public void setImageStyle(AttributeSet2 coll, BorderState path) {
         if (path == null) {
-            AttrOps.setValue(coll, 32728, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 32728, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 32728, indexOfValue(this.source.getStore(), 30, path));
+            AttrOps.setAttr(coll, 32728, indexOfValue(this.source.getStore(), 30, path));
         }
     }
 
@@ -4812,9 +4812,9 @@ public class AttrStyleManager extends MathCellFormat {
 
     public void setFillStyle(AttributeSet2 coll, FillStyle fill) {
         if (fill == null) {
-            AttrOps.setValue(coll, 122, Integer.MIN_VALUE);
+            AttrOps.setAttr(coll, 122, Integer.MIN_VALUE);
         } else {
-            AttrOps.setValue(coll, 122, getModel().register(fill, 536870975));
+            AttrOps.setAttr(coll, 122, getModel().register(fill, 536870975));
         }
     }
 
@@ -4830,7 +4830,7 @@ public class AttrStyleManager extends MathCellFormat {
     }
 
     public void setTag(AttributeSet2 coll, int tag) {
-        AttrOps.setValue(coll, -507, tag);
+        AttrOps.setAttr(coll, -507, tag);
     }
 
 	/**

@@ -77,7 +77,7 @@ public class CommentRangeTracker {
         if (type == 0) {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 0L);
             if (sd != null) {
-                long start = sd.getRange().getStartPosition(doc);
+                long start = sd.getContent().getStartPosition(doc);
                 long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
@@ -88,7 +88,7 @@ public class CommentRangeTracker {
         if (type == 1) {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 1152921504606846976L);
             if (sd != null) {
-                long start = sd.getRange().getStartPosition(doc);
+                long start = sd.getContent().getStartPosition(doc);
                 long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
@@ -99,7 +99,7 @@ public class CommentRangeTracker {
         if (type == 2) {
             TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 2305843009213693952L);
             if (sd != null) {
-                long start = sd.getRange().getStartPosition(doc);
+                long start = sd.getContent().getStartPosition(doc);
                 long[] r = searchBackward(te, doc.getAreaEnd(start), start, start, false);
                 if (r != null)
                     return r;
@@ -206,7 +206,7 @@ public class CommentRangeTracker {
         if (type == 3) {
             TextContent sd = ShapeLayoutUtil.findLastTextBox(doc, 0L);
             if (sd != null) {
-                long start = sd.getRange().getStartPosition(doc);
+                long start = sd.getContent().getStartPosition(doc);
                 long end = doc.getAreaEnd(start);
                 long[] r = searchForward(te,
                         start, end, end, false);
@@ -382,7 +382,7 @@ public class CommentRangeTracker {
                 boundary = null;
                 object = ShapeLayoutUtil.nextTextBox(doc, object, false);
                 if (object == null) return null;
-                RowSpanElement range = ((TextContent) object.getDataByPointer()).getRange();
+                RowSpanElement range = ((TextContent) object.getDataByPointer()).getContent();
                 segStart = range.getStartPosition(doc);
                 segEnd = range.getEndPosition(doc);
             }
@@ -688,7 +688,7 @@ public class CommentRangeTracker {
                 boundary = null;
                 object = ShapeLayoutUtil.nextTextBox(doc, object, true);
                 if (object == null) return null;
-                RowSpanElement range = ((TextContent) object.getDataByPointer()).getRange();
+                RowSpanElement range = ((TextContent) object.getDataByPointer()).getContent();
                 segStart = range.getStartPosition(doc);
                 end = range.getEndPosition(doc);
             }
@@ -880,7 +880,7 @@ public class CommentRangeTracker {
         }
 
         TextContent sd = ShapeLayoutUtil.findTextBox(doc, false, 0L);
-        if (sd != null && checkRange(doc, sd.getRange().getStartPosition(doc), mode, authorIds, attrValues,
+        if (sd != null && checkRange(doc, sd.getContent().getStartPosition(doc), mode, authorIds, attrValues,
                 authorFilter, revisionFilter, eventCheck)) {
             return true;
         }
@@ -917,14 +917,14 @@ public class CommentRangeTracker {
         if (!eventCheck) {
             TextContent sd1 = ShapeLayoutUtil.findTextBox(doc, false, 1152921504606846976L);
             if (sd1 != null) {
-                long start = sd1.getRange().getStartPosition(doc);
+                long start = sd1.getContent().getStartPosition(doc);
                 if (checkRange(doc, start, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
                     return true;
                 }
             } else {
                 TextContent sd2 = ShapeLayoutUtil.findTextBox(doc, false, 2305843009213693952L);
                 if (sd2 != null) {
-                    long start = sd2.getRange().getStartPosition(doc);
+                    long start = sd2.getContent().getStartPosition(doc);
                     if (checkRange(doc, start, mode, authorIds, attrValues, authorFilter, revisionFilter, eventCheck)) {
                         return true;
                     }
@@ -960,8 +960,8 @@ public class CommentRangeTracker {
                 object = ShapeLayoutUtil.nextTextBox(doc, object, false);
                 if (object == null) break;
                 TextContent sd = (TextContent) object.getDataByPointer();
-                range[0] = sd.getRange().getStartPosition(doc);
-                range[1] = sd.getRange().getEndPosition(doc);
+                range[0] = sd.getContent().getStartPosition(doc);
+                range[1] = sd.getContent().getEndPosition(doc);
             }
             return false;
         }
@@ -2603,7 +2603,7 @@ public class CommentRangeTracker {
                 collectRangesIn(doc, 0L, doc.getAreaEnd(0L), (byte) -1, true);
         commentSorter = (CommentSorter) doc.getHandler(3);
         ArrayList allRanges =
-                mergeRanges(doc, commentSorter.getComments(), allContentRanges, commentSorter);
+                mergeRanges(doc, commentSorter.getObjects(), allContentRanges, commentSorter);
 
         Object[] allHeadRanges =
                 collectRangesIn(doc, 1152921504606846976L, doc.getAreaEnd(1152921504606846976L), (byte) -1, true);
@@ -2738,7 +2738,7 @@ public class CommentRangeTracker {
                 long rangeEnd = commentSorter.mapPosition(solidObjects[i].getWpCommentEnd(), 0L);
                 SolidContentInterface solidData = solidObjects[i].getDataByPointer();
                 if (solidData != null && solidData instanceof TextContent) {
-                    TextRun cys = ((TextContent) solidData).getRange();
+                    TextRun cys = ((TextContent) solidData).getContent();
                     long cysEnd = cys.getEndPosition(doc);
                     long cysBegin = cys.getStartPosition(doc);
                     int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
@@ -2817,7 +2817,7 @@ public class CommentRangeTracker {
                 byte type = 0;
                 SolidContentInterface solidData = solidObjects[i].getDataByPointer();
                 if (solidData != null && solidData instanceof TextContent) {
-                    TextRun cys = ((TextContent) solidData).getRange();
+                    TextRun cys = ((TextContent) solidData).getContent();
                     long cysEnd = cys.getEndPosition(doc);
                     long cysBegin = cys.getStartPosition(doc);
                     int index1 = ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007'));
@@ -2983,7 +2983,7 @@ public class CommentRangeTracker {
         CellCursor.release(cc0);
         Object[] result = ColorPickerButton.toArray(ranges);
         CommentSorter cs = (CommentSorter) doc.getHandler(3);
-        return mergeRanges(doc, cs.getCommentsBetween(firstPos, end), result, cs).toArray();
+        return mergeRanges(doc, cs.getObjectsInRange(firstPos, end), result, cs).toArray();
     }
 
     public void moveCaret(TextEditor te, boolean backward) {
@@ -2991,7 +2991,7 @@ public class CommentRangeTracker {
         DocumentModel doc = te.getDocument();
         CommentSorter commentSorter = (CommentSorter) doc.getHandler(3);
 
-        ISolidObject solidRange = commentSorter.getCurrentComment(te);
+        ISolidObject solidRange = commentSorter.findEditingObject(te);
         int currentColumnNumber = -1;
         if (solidRange != null) {
             currentColumnNumber = solidRange.getColumnNumber();
@@ -3003,7 +3003,7 @@ public class CommentRangeTracker {
             int index = (currentColumnNumber == -1) ? i : currentColumnNumber - 1;
             int ri2Index = (index > 0 && currentColumnNumber == -1) ? index - 1 : index;
             if (ri2Index >= 0 && ri2Index < s) {
-                result = commentSorter.mapPosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
+                result = commentSorter.mapPosition(commentSorter.getObject(ri2Index).getWpCommentEnd(), finalPos);
                 if (result == finalPos) {
                     result = 0L;
                     ri2Index = -1;
@@ -3016,12 +3016,12 @@ public class CommentRangeTracker {
                 }
                 ri2Index = s - 1;
                 if (ri2Index > -1) {
-                    result = commentSorter.mapPosition(commentSorter.getComment(ri2Index).getWpCommentEnd(), finalPos);
+                    result = commentSorter.mapPosition(commentSorter.getObject(ri2Index).getWpCommentEnd(), finalPos);
                 }
             }
-            SolidContentInterface solidData = commentSorter.getComment(ri2Index).getDataByPointer();
+            SolidContentInterface solidData = commentSorter.getObject(ri2Index).getDataByPointer();
             if (solidData != null && solidData instanceof TextContent) {
-                result = ((TextContent) solidData).getRange().getStartPosition(doc) +
+                result = ((TextContent) solidData).getContent().getStartPosition(doc) +
                         ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007')) + 1L;
             }
 
@@ -3029,7 +3029,7 @@ public class CommentRangeTracker {
             int i = (currentColumnNumber == -1) ? commentSorter.indexAfter(finalPos) : currentColumnNumber + 1;
             int s = commentSorter.getCount();
             if (i >= 0 && i < s) {
-                result = commentSorter.mapPosition(commentSorter.getComment(i).getWpCommentEnd(), finalPos);
+                result = commentSorter.mapPosition(commentSorter.getObject(i).getWpCommentEnd(), finalPos);
             }
             if (i < 0 || i >= s || (i == 0 && finalPos > result)) {
                 if (MessageBox.showConfirm("q50191", "文档", "文档", true) != 0) {
@@ -3038,12 +3038,12 @@ public class CommentRangeTracker {
                 i = 0;
                 long endPos = 0L;
                 if (s > 0) {
-                    result = commentSorter.mapPosition(commentSorter.getComment(i).getWpCommentEnd(), endPos);
+                    result = commentSorter.mapPosition(commentSorter.getObject(i).getWpCommentEnd(), endPos);
                 }
             }
-            SolidContentInterface solidData = commentSorter.getComment(i).getDataByPointer();
+            SolidContentInterface solidData = commentSorter.getObject(i).getDataByPointer();
             if (solidData != null && solidData instanceof TextContent) {
-                result = ((TextContent) solidData).getRange().getStartPosition(doc) +
+                result = ((TextContent) solidData).getContent().getStartPosition(doc) +
                         ((TextContent) solidData).getContentText().indexOf(String.valueOf('\u0007')) + 1L;
             }
 

@@ -28,18 +28,6 @@ public final class Dispatch {
         return CellHelper.getValueCount(store, row);
     }
 
-    public static int getObjectCount(DoorData store, int row) {
-        return size(store, row);
-    }
-
-    public static int count(DoorData store, int row) {
-        return size(store, row);
-    }
-
-    public static int getCount(DoorData store, int row) {
-        return size(store, row);
-    }
-
     /** Puts value into row, slot of store, a store of doc. */
     public static void set(DocumentModel doc, DoorData store, int row, int slot, Object value) {
         CellHelper.setValue(doc, store, row, slot, value);

@@ -188,7 +188,7 @@ public class LineLayout implements CustomBarActionListener {
             emitPrefix(node);
             node.setLineOffset(0);
             lineOffset = 0;
-            lineOffset = TableHelper.sumRowOffsets(doc, range.getStart(), range.getLength());
+            lineOffset = TableHelper.sumRowOffsets(doc, range.getOffset(), range.getLength());
             node.setLineOffset(lineOffset);
         }
 
@@ -202,7 +202,7 @@ public class LineLayout implements CustomBarActionListener {
             ((WpDocument) doc).applyRange(range);
         }
         if (range != null) {
-            ChangeEvent2 event = new ChangeEvent2(doc, range.getStart(), range.getLength(), 1, 0);
+            ChangeEvent2 event = new ChangeEvent2(doc, range.getOffset(), range.getLength(), 1, 0);
             ((WpDocument) doc).fireInsertUpdate(event);
         }
 

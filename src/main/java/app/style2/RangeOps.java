@@ -1842,7 +1842,7 @@ public class RangeOps {
 
       for (int i = 0; i < orig.length; i++) {
          orig[i] = DoorAccess.getDoorValue(srcDoor, type, i + 2);
-         DoorsUtil.copyDoorRange(srcDoor, type, i + 2, trgDoor, type, i + 2, 536870912);
+         DoorsUtil.copyEntry(srcDoor, type, i + 2, trgDoor, type, i + 2, 536870912);
       }
 
       String[] iconData = (String[])DoorAccess.getDoorValue(srcDoor, type, 0);

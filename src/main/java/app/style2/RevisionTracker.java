@@ -2729,12 +2729,12 @@ public class RevisionTracker implements EditListener {
                             removeRange(end2 - 1, end2);
                             removeRange(start2, start2 + 1);
                             end -= 1;
-                            ContentControls.getController(this.document).remove(shapeElement);
+                            ContentControls.getFormStore(this.document).remove(shapeElement);
                             continue;
                         }
                         if (attType == 2 && start2 < start) {
                             removeRange(start2, start2 + 1);
-                            ContentControls.getController(this.document).remove(shapeElement);
+                            ContentControls.getFormStore(this.document).remove(shapeElement);
                             start -= 1;
                             end -= 1;
                             continue;
@@ -2845,7 +2845,7 @@ public class RevisionTracker implements EditListener {
     private long extendToField(long start, long end) {
         CharInfo f = ((FieldManager) document.getHandler(5)).fieldAt(start, true);
         if (f != null) {
-            if (f.getEnd(document) > end && start < f.getLimit(document)) {
+            if (f.getEnd(document) > end && start < f.getEnd(document)) {
                 return f.getEnd(document);
             }
         } else {
@@ -3025,7 +3025,7 @@ public class RevisionTracker implements EditListener {
         } else {
             long[] ccRegion = ((CommentLayout) document.getHandler(22)).getRanges().getControlRange(document, pos);
             boolean containPicture = false;
-            SdtController cc = ContentControls.getController(document);
+            SdtController cc = ContentControls.getFormStore(document);
             if (cc != null) {
                 ShapeElement[] sdtElements = cc.elementsIn(pos, pos + length, false);
                 if (sdtElements != null) {
@@ -3120,8 +3120,8 @@ public class RevisionTracker implements EditListener {
 
                 TextContent tc = (TextContent) sos[i].getDataByPointer();
                 if (tc != null) {
-                    pos = tc.getRange().getStartOffset(document);
-                    length = tc.getRange().getEndOffset(document);
+                    pos = tc.getContent().getStartOffset(document);
+                    length = tc.getContent().getEndOffset(document);
                     if (length > pos) {
                         accept(pos, length - pos);
                     }
@@ -3170,8 +3170,8 @@ public class RevisionTracker implements EditListener {
 
                 TextContent tc = (TextContent) sos[i].getDataByPointer();
                 if (tc != null) {
-                    pos = tc.getRange().getStartOffset(document);
-                    length = tc.getRange().getEndOffset(document);
+                    pos = tc.getContent().getStartOffset(document);
+                    length = tc.getContent().getEndOffset(document);
                     if (length > pos) {
                         reject(pos, length - pos);
                     }
@@ -3219,8 +3219,8 @@ public class RevisionTracker implements EditListener {
 
                 TextContent tc = (TextContent) sos[i].getDataByPointer();
                 if (tc != null) {
-                    pos = tc.getRange().getStartOffset(document);
-                    length = tc.getRange().getEndOffset(document);
+                    pos = tc.getContent().getStartOffset(document);
+                    length = tc.getContent().getEndOffset(document);
                     if (length > pos) {
                         resolveRange(pos, length - pos, true, true);
                     }
@@ -3269,8 +3269,8 @@ public class RevisionTracker implements EditListener {
 
                 TextContent tc = (TextContent) sos[i].getDataByPointer();
                 if (tc != null) {
-                    pos = tc.getRange().getStartOffset(document);
-                    length = tc.getRange().getEndOffset(document);
+                    pos = tc.getContent().getStartOffset(document);
+                    length = tc.getContent().getEndOffset(document);
                     if (length > pos) {
                         resolveRange(pos, length - pos, false, true);
                     }

@@ -974,7 +974,7 @@ public final class TextEditUtil extends BitMaskUtil {
 
     private static void applyCaseToRange(DocumentModel doc, char[] strChanges, long nUnit, long select) {
         boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
-        SdtController controller = ContentControls.getController(doc);
+        SdtController controller = ContentControls.getFormStore(doc);
         CellFormat cellFormat = doc.getEditor();
         CellCursor c = doc.createCursor(nUnit);
         CellCursor previous = c;
@@ -1012,7 +1012,7 @@ public final class TextEditUtil extends BitMaskUtil {
         CellFormat cellFormat = doc.getEditor();
         ArrayList<Long> vMarkRun = null;
         boolean viewMode = DocumentViewUtils.isFeatureEnabled(doc.getMainControl().getFrame().getAppContext());
-        SdtController controller = ContentControls.getController(doc);
+        SdtController controller = ContentControls.getFormStore(doc);
         while (c != null && c.getStart() < select) {
             TextRun run = c.getRun();
             long offsetRun = c.getStart();
@@ -1919,12 +1919,12 @@ public final class TextEditUtil extends BitMaskUtil {
         TextRun[] oriRun = doc.getChildRuns(sr);
         TextRun[] none = new TextRun[0];
         AttrMove sv = new AttrMove(doc, i, i2, oriRun, none);
-        ed.addEdit(sv);
+        ed.addChange(sv);
         DoorOps.removeRuns(pool, sr, i, oriRun.length);
         TextRun[] runs = new TextRun[1];
         runs[0] = sr;
         shiftRuns(doc, key, level, -sv.getRuns().length, true);
-        ed.addEdit(new AttrMove(doc, key, level, (short) 101, runs, new TextRun[0], new TextRun[0]));
+        ed.addChange(new AttrMove(doc, key, level, (short) 101, runs, new TextRun[0], new TextRun[0]));
         DoorOps.replaceRuns(doc, pool, key, level, 1, new TextRun[0]);
         doc.shiftForRemove(nFirst + nRemove, nRemove, true);
         doc.getLayoutCache().shift(nFirst, -nRemove);
@@ -2262,7 +2262,7 @@ public final class TextEditUtil extends BitMaskUtil {
     private static StringBuffer appendObjectText(TextEditor comp, ISolidObject b, char[] cRef, StringBuffer strobj) {
         String strExtension = comp.getDocument().getDocumentSource().getFile().getName();
         if (!strExtension.endsWith("") && !strExtension.endsWith(".docm")) {
-            if (AttLibUtil.isValidContentObject(b)) {
+            if (AttLibUtil.isPicture(b)) {
                 strobj.append(cRef);
             } else {
                 strobj.append(cRef);

@@ -1538,7 +1538,7 @@ public class SubtotalController {
 		Vector relations = buildLinkPairs(insertRows, down);
 		if (relations == null || relations.size() == 0) return;
 		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getIndex()), true);
-        om.setBit1(down);
+        om.setSummaryRowBelow(down);
         OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
         	gc = new OutlineController(sm);
@@ -1551,7 +1551,7 @@ public class SubtotalController {
         Vector relations = buildLinkPairsWithTargets(insertRows, targetRows, down);
 		if (relations == null || relations.size() == 0) return;
 		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getIndex()), true);
-        om.setBit1(down);
+        om.setSummaryRowBelow(down);
         OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
         	gc = new OutlineController(sm);

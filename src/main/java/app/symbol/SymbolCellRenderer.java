@@ -78,7 +78,7 @@ public class SymbolCellRenderer extends DefaultTableCellRenderer
         char ac[] = Character.toChars(((Integer)value).intValue());
         if(ac.length == 2 && Character.isHighSurrogate(ac[0]) && Character.isLowSurrogate(ac[1]))
             flag = true;
-        FontConfig fontconfig = FontConfig.create((Graphics2D)graphics);
+        FontConfig fontconfig = FontConfig.wrap((Graphics2D)graphics);
         fontconfig.setFillStyle(FillStyle.DEFAULT);
         int j = UIConstants.DPIAdjust(4);
         int k = UIConstants.DPIAdjust(26);

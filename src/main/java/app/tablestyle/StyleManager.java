@@ -590,7 +590,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		ObjectAttribute badAttr = new ObjectAttribute("差", (short) 27);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[27] = badAttr;
 
 		// Build "好" style (Good)
@@ -598,7 +598,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(198, 239, 206));
 		badAttr = new ObjectAttribute("好", (short) 26);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[26] = badAttr;
 
 		// Build "适中" style (Neutral)
@@ -606,7 +606,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 235, 156));
 		badAttr = new ObjectAttribute("适中", (short) 28);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[28] = badAttr;
 
 		// Build "计算" style (Calculation)
@@ -646,7 +646,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("计算", (short) 22);
 		badAttr.setStyle((short) 28);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[22] = badAttr;
 
 		// Build "检查单元格" style (Check Cell)
@@ -667,7 +667,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(165, 165, 165));
 		badAttr = new ObjectAttribute("检查单元格", (short) 23);
 		badAttr.setStyle((short) 28);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[23] = badAttr;
 
 		// Build "解释性文本" style (Explanatory Text)
@@ -688,7 +688,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("解释性文本", (short) 53);
 		badAttr.setStyle((short) 4);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[53] = badAttr;
 
 		// Build "警告文本" style (Warning Text)
@@ -707,7 +707,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("警告文本", (short) 11);
 		badAttr.setStyle((short) 4);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[11] = badAttr;
 
 		// Build "链接单元格" style (Linked Cell)
@@ -736,7 +736,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("链接单元格", (short) 24);
 		badAttr.setStyle((short) 12);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[24] = badAttr;
 
 		// Build "输出" style (Output)
@@ -760,7 +760,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(242, 242, 242));
 		badAttr = new ObjectAttribute("输出", (short) 21);
 		badAttr.setStyle((short) 28);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[21] = badAttr;
 
 		// Build "输入" style (Input)
@@ -775,7 +775,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 204, 153));
 		badAttr = new ObjectAttribute("输入", (short) 20);
 		badAttr.setStyle((short) 28);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[20] = badAttr;
 
 		// Build "注释" style (Note)
@@ -803,7 +803,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("注释", (short) 10);
 		badAttr.setStyle((short) 24);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[10] = badAttr;
 
 		// Build "标题" style (Title)
@@ -826,7 +826,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("标题", (short) 15);
 		badAttr.setStyle((short) 4);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[15] = badAttr;
 
 		// Build "标题 1" style (Heading 1)
@@ -859,7 +859,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("标题 1", (short) 16);
 		badAttr.setStyle((short) 12);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[16] = badAttr;
 
 		// Build "标题 2" style (Heading 2)
@@ -869,7 +869,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.bottomBorderColor = fillColor;
 		badAttr = new ObjectAttribute("标题 2", (short) 17);
 		badAttr.setStyle((short) 12);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[17] = badAttr;
 
 		// Build "标题 3" style (Heading 3)
@@ -879,7 +879,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.bottomBorderColor = fillColor;
 		badAttr = new ObjectAttribute("标题 3", (short) 18);
 		badAttr.setStyle((short) 12);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[18] = badAttr;
 
 		// Build "标题 4" style (Heading 4)
@@ -901,7 +901,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("标题 4", (short) 19);
 		badAttr.setStyle((short) 4);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[19] = badAttr;
 
 		// Build "汇总" style (Summary)
@@ -934,7 +934,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("汇总", (short) 25);
 		badAttr.setStyle((short) 12);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[25] = badAttr;
 
 		// Build "20% - 着色 1" style (20% - Accent 1)
@@ -955,84 +955,84 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("20% - 着色 1", (short) 30);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[30] = badAttr;
 
 		// Build "20% - 着色 2" style (20% - Accent 2)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(242, 220, 219));
 		badAttr = new ObjectAttribute("20% - 着色 2", (short) 34);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[34] = badAttr;
 
 		// Build "20% - 着色 3" style (20% - Accent 3)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(235, 241, 222));
 		badAttr = new ObjectAttribute("20% - 着色 3", (short) 38);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[38] = badAttr;
 
 		// Build "20% - 着色 4" style (20% - Accent 4)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(228, 223, 236));
 		badAttr = new ObjectAttribute("20% - 着色 4", (short) 42);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[42] = badAttr;
 
 		// Build "20% - 着色 5" style (20% - Accent 5)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(218, 238, 243));
 		badAttr = new ObjectAttribute("20% - 着色 5", (short) 46);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[46] = badAttr;
 
 		// Build "20% - 着色 6" style (20% - Accent 6)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(253, 233, 217));
 		badAttr = new ObjectAttribute("20% - 着色 6", (short) 50);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[50] = badAttr;
 
 		// Build "40% - 着色 1" style (40% - Accent 1)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(184, 204, 228));
 		badAttr = new ObjectAttribute("40% - 着色 1", (short) 31);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[31] = badAttr;
 
 		// Build "40% - 着色 2" style (40% - Accent 2)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(230, 184, 183));
 		badAttr = new ObjectAttribute("40% - 着色 2", (short) 35);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[35] = badAttr;
 
 		// Build "40% - 着色 3" style (40% - Accent 3)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(216, 228, 188));
 		badAttr = new ObjectAttribute("40% - 着色 3", (short) 39);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[39] = badAttr;
 
 		// Build "40% - 着色 4" style (40% - Accent 4)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(204, 192, 218));
 		badAttr = new ObjectAttribute("40% - 着色 4", (short) 43);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[43] = badAttr;
 
 		// Build "40% - 着色 5" style (40% - Accent 5)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(183, 222, 232));
 		badAttr = new ObjectAttribute("40% - 着色 5", (short) 47);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[47] = badAttr;
 
 		// Build "40% - 着色 6" style (40% - Accent 6)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(252, 213, 180));
 		badAttr = new ObjectAttribute("40% - 着色 6", (short) 51);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[51] = badAttr;
 
 		// Build "60% - 着色 1" style (60% - Accent 1)
@@ -1040,84 +1040,84 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(149, 179, 215));
 		badAttr = new ObjectAttribute("60% - 着色 1", (short) 32);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[32] = badAttr;
 
 		// Build "60% - 着色 2" style (60% - Accent 2)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(218, 150, 148));
 		badAttr = new ObjectAttribute("60% - 着色 2", (short) 36);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[36] = badAttr;
 
 		// Build "60% - 着色 3" style (60% - Accent 3)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(196, 215, 155));
 		badAttr = new ObjectAttribute("60% - 着色 3", (short) 40);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[40] = badAttr;
 
 		// Build "60% - 着色 4" style (60% - Accent 4)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(177, 160, 199));
 		badAttr = new ObjectAttribute("60% - 着色 4", (short) 44);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[44] = badAttr;
 
 		// Build "60% - 着色 5" style (60% - Accent 5)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(146, 205, 220));
 		badAttr = new ObjectAttribute("60% - 着色 5", (short) 48);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[48] = badAttr;
 
 		// Build "60% - 着色 6" style (60% - Accent 6)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(250, 191, 143));
 		badAttr = new ObjectAttribute("60% - 着色 6", (short) 52);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[52] = badAttr;
 
 		// Build "着色 1" style (Accent 1)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(79, 129, 189));
 		badAttr = new ObjectAttribute("着色 1", (short) 29);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[29] = badAttr;
 
 		// Build "着色 2" style (Accent 2)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(192, 80, 77));
 		badAttr = new ObjectAttribute("着色 2", (short) 33);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[33] = badAttr;
 
 		// Build "着色 3" style (Accent 3)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(155, 187, 89));
 		badAttr = new ObjectAttribute("着色 3", (short) 37);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[37] = badAttr;
 
 		// Build "着色 4" style (Accent 4)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(128, 100, 162));
 		badAttr = new ObjectAttribute("着色 4", (short) 41);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[41] = badAttr;
 
 		// Build "着色 5" style (Accent 5)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(75, 172, 198));
 		badAttr = new ObjectAttribute("着色 5", (short) 45);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[45] = badAttr;
 
 		// Build "着色 6" style (Accent 6)
 		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(247, 150, 70));
 		badAttr = new ObjectAttribute("着色 6", (short) 49);
 		badAttr.setStyle((short) 20);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[49] = badAttr;
 
 		// Build "百分比" style (Percentage)
@@ -1129,7 +1129,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("百分比", (short) 5);
 		badAttr.setStyle((short) 1);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[5] = badAttr;
 
 		// Build "货币" style (Currency)
@@ -1137,7 +1137,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.numberFormat = NumberFormatter.getFormat(2);
 		badAttr = new ObjectAttribute("货币", (short) 4);
 		badAttr.setStyle((short) 1);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[4] = badAttr;
 
 		// Build "货币[0]" style (Currency[0])
@@ -1145,7 +1145,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.numberFormat = NumberFormatter.getFormat(3);
 		badAttr = new ObjectAttribute("货币[0]", (short) 7);
 		badAttr.setStyle((short) 1);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[7] = badAttr;
 
 		// Build "千位分隔" style (Thousands Separator)
@@ -1153,7 +1153,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.numberFormat = NumberFormatter.getFormat(4);
 		badAttr = new ObjectAttribute("千位分隔", (short) 3);
 		badAttr.setStyle((short) 1);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[3] = badAttr;
 
 		// Build "千位分隔[0]" style (Thousands Separator[0])
@@ -1161,7 +1161,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.numberFormat = NumberFormatter.getFormat(5);
 		badAttr = new ObjectAttribute("千位分隔[0]", (short) 6);
 		badAttr.setStyle((short) 1);
-		badAttr.setColor(attrTable.addAttr(badStyle));
+		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[6] = badAttr;
 	}
 
@@ -1569,7 +1569,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		}
 		ObjectAttribute resultStyle = new ObjectAttribute(styleName);
 		resultStyle.setStyle(flagMask);
-		resultStyle.setColor(styleFlags.addAttr(baseStyle));
+		resultStyle.setColor(styleFlags.countStyle(baseStyle));
 		return resultStyle;
 	}
 
@@ -1663,7 +1663,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			hyperlinkStyle.underlineColor = null;
 			ObjectAttribute linkAttr = new ObjectAttribute("超链接", (short) 8);
 			linkAttr.setStyle((short) 4);
-			linkAttr.setColor(workbook.getSheetFlags().addAttr(hyperlinkStyle));
+			linkAttr.setColor(workbook.getSheetFlags().countStyle(hyperlinkStyle));
 			builtinStyles[8] = linkAttr;
 			workbook.getAppContext().getActionManager().setProperty(149, -3, -1, null);
 			return linkAttr;
@@ -1684,7 +1684,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			visitedStyle.underlineColor = visitedStyle.fontColor = ColorUtil.getColor(128, 0, 128);
 			ObjectAttribute visitedAttr = new ObjectAttribute("已访问的超链接", (short) 9);
 			visitedAttr.setStyle((short) 4);
-			visitedAttr.setColor(workbook.getSheetFlags().addAttr(visitedStyle));
+			visitedAttr.setColor(workbook.getSheetFlags().countStyle(visitedStyle));
 			builtinStyles[9] = visitedAttr;
 			workbook.getAppContext().getActionManager().setProperty(149, -3, -1, null);
 			return visitedAttr;

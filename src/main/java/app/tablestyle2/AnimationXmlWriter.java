@@ -474,7 +474,7 @@ public class AnimationXmlWriter {
             for (int i = 1; i < itemCount; ++i) {
                 AnimationEffect effect = (AnimationEffect) this.effectTable.getEntry(76, interactiveData[index][i]);
                 if (effect != null) {
-                    ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, effect.getObjectIndex());
+                    ISolidObject obj = (ISolidObject) this.shapeContainer.copy().getEntry(49, effect.getRepeatType());
                     String objName = this.context.themeWriter.getShapeId(obj.getColumnNumber());
                     if (this.diagramIdMap != null && obj.isJalsaLio() && effect.getBuildLevel() > 0) {
                         int depth = 0;
@@ -736,7 +736,7 @@ public class AnimationXmlWriter {
             }
             element.addAttribute("presetClass", presetClass);
             element.addAttribute("presetSubtype", Integer.toString(this.adjustSubtype(EffectPresets.getPresetSubtype(presetId, effect.getDirection()), effect)));
-            int repeatMode = effect.getRepeatMode();
+            int repeatMode = effect.getEasing();
             String repeatCount = null;
             // Counts are in thousandths. Mode -1 scales the explicit count, e.g. 2.5 gives "2500",
             // and a count of zero or less writes nothing. Modes 1 to 5 mean 2, 3, 4, 5 and 10
@@ -803,13 +803,13 @@ public class AnimationXmlWriter {
             element.addElement(new QName("stCondLst", this.mainNamespace)).addElement(new QName("cond", this.mainNamespace))
                     .addAttribute("delay", Integer.toString((int) (effect.getDelay() * 1000.0f)));
             // Repeat mode 6 and after-mode 5 end the effect on the next slide advance.
-            if (repeatMode == 6 || effect.getAfterMode() == 5) {
+            if (repeatMode == 6 || effect.getLoopType() == 5) {
                 Element cond = element.addElement(new QName("endCondLst", this.mainNamespace)).addElement(new QName("cond", this.mainNamespace));
                 cond.addAttribute("evt", "onNext");
                 cond.addAttribute("delay", "0");
                 cond.addElement(new QName("tgtEl", this.mainNamespace)).addElement(new QName("sldTgt", this.mainNamespace));
             }
-            int iterateType = effect.getIterateType();
+            int iterateType = effect.getSplitMode();
             if (iterateType == 1 || iterateType == 2) {
                 Element iterate = element.addElement(new QName("iterate", this.mainNamespace));
                 if (iterateType == 1) {
@@ -821,18 +821,18 @@ public class AnimationXmlWriter {
                 // ms. Example: interval 10, duration 2.0, offset 0 gives 10 / 100 * 2 * 1000 =
                 // 200.
                 if (effectClass == 1 && (effectId == 28 || effectId == 30) || effectClass == 0 && effectId == 2) {
-                    float span = effect.getDuration() - effect.getStartOffset();
+                    float span = effect.getDuration() - effect.getDelayTime();
                     // A span of exactly 0.001 for class 0, id 2 is replaced by 5 s.
                     if (effectClass == 0 && effectId == 2 && span == 0.001f) {
                         span = 5.0f;
                     }
                     iterate.addElement(new QName("tmAbs", this.mainNamespace))
-                            .addAttribute("val", Integer.toString((int) (effect.getIterateInterval() / 100.0f * span * 1000.0f)));
+                            .addAttribute("val", Integer.toString((int) (effect.getScalePercent() / 100.0f * span * 1000.0f)));
                 } else {
                     // Otherwise the interval is written as a percentage value scaled by 1000, e.g.
                     // 10 gives "10000".
                     iterate.addElement(new QName("tmPct", this.mainNamespace))
-                            .addAttribute("val", Integer.toString((int) (effect.getIterateInterval() * 1000.0f)));
+                            .addAttribute("val", Integer.toString((int) (effect.getScalePercent() * 1000.0f)));
                 }
             }
         } catch (Exception ex) {
@@ -842,7 +842,7 @@ public class AnimationXmlWriter {
 
     private void writeGroupId(AnimationEffect effect, String targetName, Element element, String label) {
         int textLevel = effect.getBuildLevel();
-        ISolidObject obj = (ISolidObject) this.effectTable.findEntry(49, effect.getObjectIndex());
+        ISolidObject obj = (ISolidObject) this.effectTable.findEntry(49, effect.getRepeatType());
         int groupId;
         // Type 7 objects without a build level take a placeholder group id. The placeholder flag
         // is set only on master, layout or notes sheets, for placeholder types above 0 that are
@@ -873,16 +873,16 @@ public class AnimationXmlWriter {
      */
     private int resolveIndex(AnimationEffect effect, String groupId, int currentGroup, boolean first) {
         int result = 0;
-        int effectType = effect.getFlagBits16384();
+        int effectType = effect.getRepeatType();
         if (this.animMap.size() == 0 || !this.animMap.containsKey(groupId)) {
-            if (effect.getStepCount() > 0) {
+            if (effect.getSequenceId() > 0) {
                 result = 0;
                 if (this.auxMap == null) {
                     this.auxMap = new HashMap();
                 }
                 this.auxMap.put(Integer.valueOf(effectType), 1);
                 registerIndex(groupId, result, effect, true, false);
-            } else if (effect.getMaxCount() == -1) {
+            } else if (effect.getShapeTarget() == -1) {
                 // An unseen group whose effect has getMaxCount() of -1 gets position 0 but no
                 // list, so a later effect in that group still starts a new list.
                 result = 0;
@@ -893,7 +893,7 @@ public class AnimationXmlWriter {
                 registerIndex(groupId, currentGroup, effect, true, false);
                 result = ((Vector) this.animMap.get(groupId)).size() - 1;
             }
-        } else if (effect.getStepCount() > 0) {
+        } else if (effect.getSequenceId() > 0) {
             if (!this.auxMap.containsKey(Integer.valueOf(effectType))) {
                 this.auxMap.put(Integer.valueOf(effectType), 1);
                 result = 0;
@@ -909,7 +909,7 @@ public class AnimationXmlWriter {
                 result = stepNumber - 1;
             }
         } else if (((Vector) this.animMap.get(groupId)).contains(Integer.valueOf(currentGroup))) {
-            if (effect.getMaxCount() > 0) {
+            if (effect.getShapeTarget() > 0) {
                 // Finds the first occurrence of currentGroup. The contains check above guarantees
                 // a match, so the position stays below the list size.
                 int position = 0;
@@ -926,7 +926,7 @@ public class AnimationXmlWriter {
                 result = ((Vector) this.animMap.get(groupId)).size();
                 registerIndex(groupId, result, effect, true, false);
             }
-        } else if (effect.getMaxCount() == -1) {
+        } else if (effect.getShapeTarget() == -1) {
             // Returns the position the next appended entry would take, without appending it.
             result = ((Vector) this.animMap.get(groupId)).size();
         } else {
@@ -951,7 +951,7 @@ public class AnimationXmlWriter {
             if (this.animMap.size() == 0 || !this.animMap.containsKey(groupId)) {
                 // An unseen group is registered only if the effect has a target index or a count
                 // other than -1; either way the result is 0.
-                if (effect.getTargetIndex() >= 0 || effect.getMaxCount() != -1) {
+                if (effect.getTargetIndex() >= 0 || effect.getShapeTarget() != -1) {
                     registerIndex(groupId, currentGroup, effect, true, first);
                 }
                 result = 0;
@@ -4812,8 +4812,8 @@ public class AnimationXmlWriter {
         String diagramId = null;
         // Diagram ids are looked up only when a map exists and the effect has a nonzero step
         // count. A missing key leaves diagramId null, and then no graphicEl is written.
-        if (this.diagramIds != null && effect.getStepCount() != 0) {
-            diagramId = (String)this.diagramIds.get(effect.getFlagBits16384());
+        if (this.diagramIds != null && effect.getSequenceId() != 0) {
+            diagramId = (String)this.diagramIds.get(effect.getRepeatType());
         }
 
         Element shapeTarget = parent.addElement(new QName("tgtEl", this.mainNamespace)).addElement(new QName("spTgt", this.mainNamespace));
@@ -4825,7 +4825,7 @@ public class AnimationXmlWriter {
             Element range = shapeTarget.addElement(new QName("txEl", this.mainNamespace)).addElement(new QName("pRg", this.mainNamespace));
             range.addAttribute("st", Integer.toString(paragraph));
             range.addAttribute("end", Integer.toString(paragraph));
-        } else if (effect.getEffectType() == 3 && !effect.isHorizontal() && effect.getFlag16578() != -1) {
+        } else if (effect.getEffectType() == 3 && !effect.isAutoPlay() && effect.getMediaId() != -1) {
             // 4294967295 is the unsigned form of -1
             Element range = shapeTarget.addElement(new QName("txEl", this.mainNamespace)).addElement(new QName("charRg", this.mainNamespace));
             range.addAttribute("st", "4294967295");
@@ -7501,7 +7501,7 @@ public class AnimationXmlWriter {
                 // 指定了文本目标索引时，按该文本行相对对象中心的偏移平移路径
                 if (pathCount != -1) {
                     ShapeObject referenceShape = null;
-                    ShapeObject res = (ShapeObject) shapeContainer.copy().getEntry(49, eff.getFlagBits16384());
+                    ShapeObject res = (ShapeObject) shapeContainer.copy().getEntry(49, eff.getRepeatType());
                     referenceShape = res;
 
                     // Worked example: an object centre of (200, 150) and a line centre of (180,
@@ -7607,7 +7607,7 @@ public class AnimationXmlWriter {
             TextFrame textLayout = baseObjectTextData.getTextLayout();
             LayoutNode textRect = TextLayouts.getLine(baseObjectTextData.getTextLayout(), 0);
 
-            int textType = baseObjectTextData.getLayoutType();
+            int textType = baseObjectTextData.getLayoutMode();
             Object brokenTextFrame = null;
             for (int i = 0; i < targetIndex; i++) {
                 textRect = textRect.getPrevious();
@@ -7750,8 +7750,8 @@ public class AnimationXmlWriter {
 			}
 
 			// numSld is written only when holdFrames is 2 and repeatDelay is positive.
-			if (effect.getHoldFrames() == 2) {
-				int prevAudios = effect.getRepeatDelay();
+			if (effect.getTriggerType() == 2) {
+				int prevAudios = effect.getSoundId();
 				if (prevAudios > 0) {
 					cmNode.addAttribute("numSld",
 							Integer.toString(prevAudios));
@@ -7826,7 +7826,7 @@ public class AnimationXmlWriter {
 					new QName("sldTgt", namespace));
 			// The extra onNext end condition is added for holdFrames 0 or easing 6, but not for
 			// easing 7.
-			if (effect.getHoldFrames() == 0 || easing == 6) {
+			if (effect.getTriggerType() == 0 || easing == 6) {
 				cond = endCondLst.addElement(new QName("cond", namespace));
 				cond.addAttribute("evt", "onNext");
 				cond.addAttribute("delay", "0");
@@ -7852,7 +7852,7 @@ public class AnimationXmlWriter {
 			// With N names, linkId 0 becomes N, and the audio branch subtracts N again to index
 			// audioNames.
 			if (firstIndex == -1) {
-				int linkId = effect.getLinkId();
+				int linkId = effect.getAfterIndex();
 				if (linkId != -1) {
 					firstIndex = linkId + SoundTable.names.length;
 				}
@@ -7911,7 +7911,7 @@ public class AnimationXmlWriter {
 								.addAttribute(
 										"val",
 										ColorMapReader.rgbToHex6(effect
-												.getFrameColor()));
+												.getAnchorRgb()));
 					}
 				} else if ((style == 3) || (style == 4)) {
 					Element set = subTnLst.addElement(new QName("set", namespace));
@@ -8082,7 +8082,7 @@ public class AnimationXmlWriter {
 									// maxCount 1 builds all at once. 2 to 6 builds by paragraph at
 									// level maxCount-1 (4 gives 3), and above 6 at level 5. Values
 									// of 0 or less write no build attribute.
-									int decl = effect.getMaxCount();
+									int decl = effect.getShapeTarget();
 									if (decl == 1) {
 										bldP.addAttribute("build", "allAtOnce");
 									} else if ((decl >= 2) && (decl <= 6)) {
@@ -8094,11 +8094,11 @@ public class AnimationXmlWriter {
 										bldP.addAttribute("bldLvl", "5");
 									}
 
-									if (effect.isHorizontal()) {
+									if (effect.isAutoPlay()) {
 										bldP.addAttribute("animBg", "1");
 									}
 
-									if (effect.isMirror()) {
+									if (effect.isLooping()) {
 										bldP.addAttribute("rev", "1");
 									}
 
@@ -8106,7 +8106,7 @@ public class AnimationXmlWriter {
 									if (effect.isAutoPlay()) {
 										bldP.addAttribute("advAuto", Integer
 												.toString(((int) (effect
-														.getOffsetValue() * 1000.0F))));
+														.getDelayTime() * 1000.0F))));
 									}
 									if (isAnimatedContent) {
 										Element tmplLst = bldP
@@ -8155,7 +8155,7 @@ public class AnimationXmlWriter {
 									// stepCount 0 builds the graphic as one. 2 gives one, 3 or 5
 									// gives lvlAtOnce, and 4 or 6 gives lvlOne. Other values leave
 									// bldDgm without a bld attribute.
-									int decl = effect.getStepCount();
+									int decl = effect.getSequenceId();
 									if (decl == 0) {
 										bldGraphic.addElement(new QName(
 												"bldAsOne", namespace));
@@ -8182,7 +8182,7 @@ public class AnimationXmlWriter {
 											break;
 										}
 
-										if (effect.isBuildReversed()) {
+										if (effect.isTextLinked()) {
 											bldDgm.addAttribute("rev", "1");
 										}
 									}

@@ -160,7 +160,7 @@ public class SheetLoader {
                     ProjectPathResolver resolver = new ProjectPathResolver();
                     Document2 doc = this.document;
                     int level = this.docModel.getLevel();
-                    resolver.attach(doc, level, vbaData, "VBA_PPTX", vbaPath);
+                    resolver.register(doc, level, vbaData, "VBA_PPTX", vbaPath);
                     if (this.docContext.uiExtensibilityPath != null) {
                         resolver.setCustomUiPath(this.docContext.uiExtensibilityPath);
                     }
@@ -508,7 +508,7 @@ public class SheetLoader {
                             for (int j = 1; j < len; j++) {
                                 slideIdxs.add((Integer) this.slideIndexByRid.get(slideIds.get(j)));
                             }
-                            customShow.setSlides(slideIdxs);
+                            customShow.setItems(slideIdxs);
                             this.docModel.setAt(81, customIdx, customShow);
                             this.customShowIndexes.put(showId, customIdx);
                             customIdx++;
@@ -1274,7 +1274,7 @@ public class SheetLoader {
                                 String name = xml.getAttributeValue("name");
                                 if (ColorParser.hasText(name)) {
                                     name = name.replace("\n", "");
-                                    ((SlideLayout) part).setName(name);
+                                    ((SlideLayout) part).setText32744(name);
                                 }
                             }
                             this.presContext.readSlide(xml, 0, null, null);
@@ -1420,7 +1420,7 @@ public class SheetLoader {
                 slide.setColorTable(table);
                 if (clrMapDepth == 0) {
                     GridKey master = (GridKey) slide;
-                    master.setName(theme.getName());
+                    master.setText32744(theme.getName());
                     slide.setColorTables(new ColorScheme[]{table});
                 }
             } else {

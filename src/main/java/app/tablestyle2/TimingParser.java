@@ -288,23 +288,23 @@ public class TimingParser
 										&& (((Vector)this.paragraphIdsByShape
 										.get(i6)).contains(i7)))
 									localAnimationEffect3
-											.setMaxCount(-1);
+											.setShapeTarget(-1);
 								else
-									localAnimationEffect3.setMaxCount(0);
+									localAnimationEffect3.setShapeTarget(0);
 							}
-							localAnimationEffect3.setHorizontal(bool1);
-							localAnimationEffect3.setMirror(bool2);
+							localAnimationEffect3.setAutoPlay(bool1);
+							localAnimationEffect3.setLooping(bool2);
 							if (i != 0)
 							{
 								localAnimationEffect3.setAutoPlay(true);
 								localAnimationEffect3
-										.setOffsetValue(i2 / 1000.0F);
+										.setDelayTime(i2 / 1000.0F);
 							}
 							if (i9 > 0)
 							{
 								if (localAnimationEffect3.getTargetIndex() != -1)
 									localAnimationEffect3
-											.setMaxCount(i9);
+											.setShapeTarget(i9);
 							}
 							else if (i9 == 0)
 							{
@@ -322,8 +322,8 @@ public class TimingParser
 						else if (paramXmlPullParser.equalsName("bldGraphic"))
 						{
 							localAnimationEffect3.setGroupId(buildIndex);
-							localAnimationEffect3.setStepCount(i11);
-							localAnimationEffect3.setBuildReverse(bool4);
+							localAnimationEffect3.setSequenceId(i11);
+							localAnimationEffect3.setTextLinked(bool4);
 						}
 					}
 				}
@@ -438,7 +438,7 @@ public class TimingParser
 					if (n != -1)
 					{
 						localAnimationEffect.setOrder(n);
-						localAnimationEffect.setTargetColumn(n);
+						localAnimationEffect.setRepeatType(n);
 						this.sheet.addTriggerEffect(((ShapeObject)this.einHash
 								.get(this.pendingSpId)).getColumnNumber(), localAnimationEffect);
 					}
@@ -1031,7 +1031,7 @@ public class TimingParser
 						{
 							paramAnimationEffect.setLoopType(1);
 							paramAnimationEffect.setAnchorId(-1);
-							paramAnimationEffect.setFrameColor(((Color)localObject).getRGB());
+							paramAnimationEffect.setAnchorRgb(((Color)localObject).getRGB());
 						}
 						else
 						{
@@ -1149,18 +1149,18 @@ public class TimingParser
 					{
 						if (paramShapeObject != null)
 						{
-							paramAnimationEffect.setTargetColumn(localShapeObject1
+							paramAnimationEffect.setRepeatType(localShapeObject1
 									.getColumnNumber());
 							localShapeObject1.addAnimationPath(paramShapeObject);
 							paramAnimationEffect.setSourceId(paramShapeObject
 									.getColumnNumber());
 						}
-						paramAnimationEffect.setMaxCount(-1);
+						paramAnimationEffect.setShapeTarget(-1);
 						paramAnimationEffect.setTargetIndex(-1);
 						SolidContentInterface localSolidContentInterface = localShapeObject1.getDataByPointer();
 						if ((localSolidContentInterface != null)
 								&& (localSolidContentInterface.getContentType() == 7))
-							paramAnimationEffect.setMaxCount(0);
+							paramAnimationEffect.setShapeTarget(0);
 					}
 				}
 				for (;
@@ -1178,7 +1178,7 @@ public class TimingParser
 								j = -1;
 							if (j != -1)
 							{
-								paramAnimationEffect.setMaxCount(-1);
+								paramAnimationEffect.setShapeTarget(-1);
 								paramAnimationEffect.setTargetIndex(j);
 								// Build group ids are recorded per spid, without duplicates and
 								// never -1. parseBuildList uses them to choose the max count of
@@ -1207,7 +1207,7 @@ public class TimingParser
 									this.charStartOffset = findCharIndex(j);
 									if (this.charStartOffset != -1)
 									{
-										paramAnimationEffect.setMaxCount(-1);
+										paramAnimationEffect.setShapeTarget(-1);
 										paramAnimationEffect.setTargetIndex(this.charStartOffset);
 										if (!this.paragraphIdsByShape.containsKey(this.effectCounter))
 											this.paragraphIdsByShape
@@ -1225,7 +1225,7 @@ public class TimingParser
 								}
 								else
 								{
-									paramAnimationEffect.setMaxCount(-1);
+									paramAnimationEffect.setShapeTarget(-1);
 									paramAnimationEffect.setTargetIndex(this.charStartOffset);
 									if (!this.paragraphIdsByShape.containsKey(this.effectCounter))
 										this.paragraphIdsByShape
@@ -1408,7 +1408,7 @@ public class TimingParser
 								this.host.soundPaths.add(str2);
 								j = this.host.soundPaths.size() - 1;
 							}
-							paramAnimationEffect.setLinkId(j);
+							paramAnimationEffect.setAfterIndex(j);
 							paramAnimationEffect.setRepeatCount(-1);
 						}
 					}
@@ -1520,8 +1520,8 @@ public class TimingParser
 		if ((ColorParser.hasText(paramString1)) &&
 		 (NumberParser.parseInt(paramString1, -1) > 0))
 		{
-			paramAnimationEffect.setHoldFrames(2);
-			paramAnimationEffect.setRepeatDelay(NumberParser.parseInt(paramString1, -1));
+			paramAnimationEffect.setTriggerType(2);
+			paramAnimationEffect.setSoundId(NumberParser.parseInt(paramString1, -1));
 		}
 		if (ColorParser.hasText(paramString2))
 		{

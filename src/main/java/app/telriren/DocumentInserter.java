@@ -258,7 +258,7 @@ class DocumentInserter  implements TextListener {
                     "*.rtf", "RTF 格式",
                     "*.uot", "中文办公软件标准格式 2.0",
                     "*.html;*.htm", "网页文件" };
-            selectedFiles = FileDialogs.showOpenDialog(aco, true, true, "插入文档", filters);
+            selectedFiles = FileDialogs.chooseFiles(aco, true, true, "插入文档", filters);
             url = null;
             ListenerHub.cachedName = url;
         } else {

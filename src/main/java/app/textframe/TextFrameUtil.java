@@ -83,7 +83,7 @@ public class TextFrameUtil {
     public static boolean isLinkedToOther(TextEditor editor, long pos) {
         long lastTime = editor.getLastTime();
         if (lastTime != -1L && lastTime != pos) {
-            LayoutNode node = LayoutUtils.findLayoutNode(editor, lastTime, false);
+            LayoutNode node = LayoutUtils.findLeafNode(editor, lastTime, false);
             return node != null && node.getNodeType() == 66;
         }
         return false;
@@ -108,7 +108,7 @@ public class TextFrameUtil {
         long lastTime = editor.getLastTime();
         float zoom = editor.getZoom();
         if (lastTime != -1L && lastTime != pos) {
-            LayoutNode node = LayoutUtils.findLayoutNode(editor, lastTime, false);
+            LayoutNode node = LayoutUtils.findLeafNode(editor, lastTime, false);
             if (node != null && node.getNodeType() == 66) {
                 Rectangle2D.Float bounds = ((FrameLayoutBox) node).computeBounds(zoom);
                 Anchor anchor = LayoutUtils.findNodeAtPoint(editor, p.x / zoom, p.y / zoom);
@@ -130,7 +130,7 @@ public class TextFrameUtil {
                 }
             }
         }
-        LayoutNode node = LayoutUtils.findLayoutNode(editor, pos, false);
+        LayoutNode node = LayoutUtils.findLeafNode(editor, pos, false);
         if (node != null && node.getNodeType() == 66) {
             Rectangle2D.Float bounds = ((FrameLayoutBox) node).computeBounds(zoom);
             Anchor anchor = LayoutUtils.findNodeAtPoint(editor, p.x / zoom, p.y / zoom);
@@ -175,7 +175,7 @@ public class TextFrameUtil {
         long lastTime = editor.getLastTime();
         float zoom = editor.getZoom();
         if (lastTime != -1L && lastTime != pos) {
-            LayoutNode node = LayoutUtils.findLayoutNode(editor, lastTime, false);
+            LayoutNode node = LayoutUtils.findLeafNode(editor, lastTime, false);
             if (node != null && node.getNodeType() == 66) {
                 Rectangle2D bounds = ((FrameLayoutBox) node).computeBounds(zoom);
                 Anchor anchor = LayoutUtils.findNodeAtPoint(editor, p.x / zoom, p.y / zoom);
@@ -187,7 +187,7 @@ public class TextFrameUtil {
                 }
             }
         }
-        LayoutNode node = LayoutUtils.findLayoutNode(editor, pos, false);
+        LayoutNode node = LayoutUtils.findLeafNode(editor, pos, false);
         if (node != null && node.getNodeType() == 66) {
             Rectangle2D bounds = ((FrameLayoutBox) node).computeBounds(zoom);
             Anchor anchor = LayoutUtils.findNodeAtPoint(editor, p.x / zoom, p.y / zoom);
@@ -265,8 +265,8 @@ public class TextFrameUtil {
      */
     public static void refreshLinkedFrames(TextEditor editor, long pos1, long pos2) {
         editor.setLastTime(-1L);
-        LayoutNode node1 = LayoutUtils.findLayoutNode(editor, pos1, false);
-        LayoutNode node2 = LayoutUtils.findLayoutNode(editor, pos2, false);
+        LayoutNode node1 = LayoutUtils.findLeafNode(editor, pos1, false);
+        LayoutNode node2 = LayoutUtils.findLeafNode(editor, pos2, false);
         if (node1 == null || node2 == null || node1 == node2) {
             return;
         }
@@ -478,7 +478,7 @@ public class TextFrameUtil {
         if (end >= model.getLineEnd(end - 1L)) {
             return new Point2D.Float();
         }
-        LayoutNode nextNode = LayoutUtils.findLayoutNode(editor, end, false);
+        LayoutNode nextNode = LayoutUtils.findLeafNode(editor, end, false);
         float offset = 0.0F;
         while (nextNode != null && nextNode.getNodeType() == 66) {
             nextNode = nextNode.getNextSibling();
@@ -597,7 +597,7 @@ public class TextFrameUtil {
             offset = run.getEndOffset(model);
         }
         ClipItem clip = editor.mainControl.getClipBoard().createClipItem(editor.mainControl);
-        RowSpanElement rowSpanElement = pf.getRowSpan();
+        RowSpanElement rowSpanElement = pf.getContent();
         long len = rowSpanElement.getSpanLength(model);
         AttrStyleManager formatMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 styleSet = new AttributeSet2();
@@ -678,7 +678,7 @@ public class TextFrameUtil {
         if (styleMgr.getOrder(run) == 0) {
             pos0 = run.getEndOffset(model);
         }
-        LayoutElement node = LayoutUtils.findLayoutNode(editor, pos0, false);
+        LayoutElement node = LayoutUtils.findLeafNode(editor, pos0, false);
         Bounds bounds = DrawObjectFactory.defaultInstance();
         LayoutUtils.fillBounds(node, bounds);
         // The vertical position is relative to the top of the paragraph node found at pos0, not to
@@ -1011,7 +1011,7 @@ public class TextFrameUtil {
         if (selPos < 0L) {
             selPos = editor.getSelectionStart();
         }
-        LayoutNode node = LayoutUtils.findLayoutNode(editor, selPos, false);
+        LayoutNode node = LayoutUtils.findLeafNode(editor, selPos, false);
         long start = node.getRangeStart(model);
         long end = node.getRangeEnd(model);
         boolean autoUpdate = model.isAutoUpdate();
@@ -1057,7 +1057,7 @@ public class TextFrameUtil {
         DocumentModel model = editor.getDocument();
         TextRun run = model.getLeafElement(newPos);
         newPos = run.getStartOffset(model);
-        LayoutNode node = LayoutUtils.findLayoutNode(editor, oldPos, false);
+        LayoutNode node = LayoutUtils.findLeafNode(editor, oldPos, false);
         long start = node.getRangeStart(model);
         long end = node.getRangeEnd(model);
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
@@ -1113,7 +1113,7 @@ public class TextFrameUtil {
         for (int i = 1; i <= rangesNum; i++) {
             long start = selectRanges[i * 2];
             long end = selectRanges[i * 2 + 1];
-            node = LayoutUtils.findLayoutNode(editor, start, false);
+            node = LayoutUtils.findLeafNode(editor, start, false);
             if (node == null || node.getNodeType() != 66
                     || node.getRangeStart(model) > end || node.getRangeEnd(model) < end) {
                 return -1;
@@ -1136,7 +1136,7 @@ public class TextFrameUtil {
         boolean changed = false;
         for (int i = 1; i <= rangesNum; i++) {
             long pos = selectRanges[i * 2];
-            LayoutNode node = LayoutUtils.findLayoutNode(editor, pos, false);
+            LayoutNode node = LayoutUtils.findLeafNode(editor, pos, false);
             long start = node.getRangeStart(model);
             long end = node.getRangeEnd(model);
             if (TableHelper.hasTableInRange(model, start, end)
@@ -1285,7 +1285,7 @@ public class TextFrameUtil {
      */
     public static boolean isAtFrameEdge(TextEditor editor, long position, boolean checkStart) {
         DocumentModel model = editor.getDocument();
-        LayoutElement node = LayoutUtils.findLayoutNode(editor, position, false);
+        LayoutElement node = LayoutUtils.findLeafNode(editor, position, false);
         LayoutNode prev = node == null ? null : node.getPrevSibling();
         if ((node != null && node.getNodeType() == 66)
                 || (prev != null && prev.getNodeType() == 66 && checkStart)) {
@@ -1582,7 +1582,7 @@ public class TextFrameUtil {
         long end = model.getLayoutCache().getPosition(tableClip);
         AttrStyleManager formatMgr =
                 (AttrStyleManager) model.getStyleManager();
-        LayoutNode curNode = LayoutUtils.findLayoutNode(editor, end, false);
+        LayoutNode curNode = LayoutUtils.findLeafNode(editor, end, false);
         long start = fromPos;
         boolean isTableClip = false;
         // A paste that ends on a line holding only one character counts as a table clip, and its

@@ -1760,7 +1760,7 @@ public class AnimationUtils {
 		
 		if (newSheet != null) {
 			// The effect's target is looked up by getFlagBits16384 on the old sheet.
-			ISolidObject oldObj = (ShapeObject) currSheet.getObjectAt(ae.getFlagBits16384());
+			ISolidObject oldObj = (ShapeObject) currSheet.getObjectAt(ae.getRepeatType());
 			ISolidObject[] newObjs = newSheet.getObjects();
 			// With matchAll, any target that is not a placeholder matches at once, without looking
 			// at the new sheet.
@@ -1881,7 +1881,7 @@ public class AnimationUtils {
 		int maxLayer = 0, layer;
 		if(scheme != null && count > 0)
 			for(int i = 0;i < count;i++){
-				layer = scheme.getEffect(i).getFlag16578();
+				layer = scheme.getEffect(i).getMediaId();
 				if(layer >= maxLayer)
 					maxLayer = layer;
 			}
@@ -2122,7 +2122,7 @@ public class AnimationUtils {
 				temp = sche.getEffect(i);
 				if (temp == null)
 					continue;
-				flaginfo = temp.getFlagBits16384();
+				flaginfo = temp.getRepeatType();
 
 				// map turns source object ids into target object ids. Effects on unmapped objects
 				// are dropped. Paragraph effects are kept only if the target has that many text
@@ -2141,7 +2141,7 @@ public class AnimationUtils {
 				int[] extras = new int[counter];
 				for (int i = 0; i < counter; i++) {
 					copiedEffect = (AnimationEffect) copiedEffects.get(i);
-					childIds[i] = copiedEffect.getFlagBits16384();
+					childIds[i] = copiedEffect.getRepeatType();
 					extras[i] = copiedEffect.getExtra();
 				}
 				// The new scheme takes the ids and orders of all copied effects, including group
@@ -2167,7 +2167,7 @@ public class AnimationUtils {
 				List copiedChildEffects = new ArrayList();
 				for (int j = 0; j < childCount; j++) {
 					temp = itemList.getEffect(i, j);
-					flaginfo = temp.getFlagBits16384();
+					flaginfo = temp.getRepeatType();
 					if (!map.containsKey(flaginfo))
 						continue;
 					ISolidObject targetObj = newPage.getObjectAt((Integer) map.get(flaginfo));
@@ -2244,11 +2244,11 @@ public class AnimationUtils {
 		if (newObjs.isPGFreeTable() || newObjs.getObjectType() == 0
 				|| newObjs.getObjectType() == 6 || newObjs.getObjectType() == 13) {
 			effect.setTargetIndex(-1);
-			effect.setMaxCount(-1);
+			effect.setShapeTarget(-1);
 		}
 		// The new index is looked up in dd2 after cloning and stored as the effect's extra field.
 		int newIndex = dd2.indexOfValue(76, effect);
-		effect.setFlagBits16384(newObjs.getObjectID());
+		effect.setRepeatType(newObjs.getObjectID());
 		effect.setExtra(newIndex);
 
 		// A path effect also copies its motion-path object into dd2. The copy is linked to the new
@@ -2303,7 +2303,7 @@ public class AnimationUtils {
 				// copyAnimationEntries skips it instead.
 				if (temp == null)
 					return;
-				flaginfo = temp.getFlagBits16384();
+				flaginfo = temp.getRepeatType();
 				if (map.containsKey(flaginfo)) {
 					targetObjIndex = (Integer) map.get(flaginfo);
 					copiedEffect = (AnimationEffect) temp.clone(dd1, 76, dd2, 76, 268435456);
@@ -2319,7 +2319,7 @@ public class AnimationUtils {
 						copiedEffect.setSourceId(pathIndex);
 					}
 					int newIndex = dd2.indexOfValue(76, copiedEffect);
-					copiedEffect.setFlagBits16384(targetObjIndex);
+					copiedEffect.setRepeatType(targetObjIndex);
 					copiedEffect.setExtra(newIndex);
 					copiedEffects.add(copiedEffect);
 				}
@@ -2330,7 +2330,7 @@ public class AnimationUtils {
 				int[] extras = new int[counter];
 				for (int i = 0; i < counter; i++) {
 					copiedEffect = ((AnimationEffect) copiedEffects.get(i));
-					childIds[i] = copiedEffect.getFlagBits16384();
+					childIds[i] = copiedEffect.getRepeatType();
 					extras[i] = copiedEffect.getExtra();
 				}
 				newScheme.setIds(childIds);
@@ -2350,7 +2350,7 @@ public class AnimationUtils {
 					List copiedChildEffects = new ArrayList();
 					for (int j = 0; j < childCount; j++) {
 						temp = itemList.getEffect(i, j);
-						flaginfo = temp.getFlagBits16384();
+						flaginfo = temp.getRepeatType();
 						if (map.containsKey(flaginfo)) {// 有效的
 							int tempOrg = flaginfo;
 							targetObjIndex = (Integer) map.get(flaginfo);
@@ -2371,7 +2371,7 @@ public class AnimationUtils {
 							newIndex = dd2.indexOfValue(76, copiedEffect);
 							copiedEffect.setExtra(newIndex);
 							copiedEffect.setOrder(groupTarget);
-							copiedEffect.setFlagBits16384(targetObjIndex);
+							copiedEffect.setRepeatType(targetObjIndex);
 							copiedChildEffects.add(Integer.valueOf(newIndex));
 							copiedEffects.add(copiedEffect);
 						}
@@ -2915,7 +2915,7 @@ public class AnimationUtils {
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
-								int indexC = temp.getFlagBits16384();
+								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
 									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -2937,7 +2937,7 @@ public class AnimationUtils {
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
-								int indexC = temp.getFlagBits16384();
+								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
 									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -2959,7 +2959,7 @@ public class AnimationUtils {
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = il.getEffect(index, m);
 						if (temp != null) {
-							int indexC = temp.getFlagBits16384();
+							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
 								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -3015,7 +3015,7 @@ public class AnimationUtils {
 						for (int m = 0; m < childCount; m++) {
 							AnimationEffect temp = il.getEffect(index, m);
 							if (temp != null) {
-								int indexC = temp.getFlagBits16384();
+								int indexC = temp.getRepeatType();
 								ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 								if (obj != null && obj.isJalsaLio()){
 									ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -3037,7 +3037,7 @@ public class AnimationUtils {
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = il.getEffect(index, m);
 						if (temp != null) {
-							int indexC = temp.getFlagBits16384();
+							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
 								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -3076,7 +3076,7 @@ public class AnimationUtils {
 					for (int m = 0; m < childCount; m++) {
 						AnimationEffect temp = sheetIL.getEffect(index, m);
 						if (temp != null) {
-							int indexC = temp.getFlagBits16384();
+							int indexC = temp.getRepeatType();
 							ISolidObject obj = (ISolidObject) dd.getEntry(49, indexC);
 							if (obj != null && obj.isJalsaLio()){
 								ISolidObject topJalsaLio = JalsaLioUtil.getTopJalsaLio(obj);
@@ -3111,11 +3111,11 @@ public class AnimationUtils {
 		for (int i = 0; i < count; i++) {
 			AnimationEffect effect = scheme.getEffect(i);
 			if (effect != null) {
-				if (effect.getFlagBits16384() != shape.getObjectID()) {
+				if (effect.getRepeatType() != shape.getObjectID()) {
 					// After a removal, i steps back so that the next effect, now at index i, is
 					// not skipped.
 					for (int j = 0; j < children.length; j++) {
-						if (effect.getFlagBits16384() == children[j].getObjectID()) {
+						if (effect.getRepeatType() == children[j].getObjectID()) {
 							scheme.remove(i);
 							i--;
 						}
@@ -3134,7 +3134,7 @@ public class AnimationUtils {
 				// Children are walked from the end so that removals do not shift entries not yet
 				// visited. removeEffect takes a child position counted from 1.
 				for (int j = childCounts[i] - 1; j >= 0; j--) {
-					int id = itemList.getEffect(i, j).getFlagBits16384();
+					int id = itemList.getEffect(i, j).getRepeatType();
 					if (shape.getObjectID() == id) {
 						edit.add(itemList.removeEffect(itemList.getLinks()[i][0], i, j + 1));
 					}

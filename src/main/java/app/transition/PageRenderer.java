@@ -631,10 +631,6 @@ public class PageRenderer {
         return c != null && c == window;
     }
 
-    public boolean isComponentInWindow(Component c) {
-        return isHostChild(c);
-    }
-
     public boolean isFocusInWindow() {
         return window != null && window.isFocusOwner() || hasFocus;
     }
@@ -744,10 +740,6 @@ public class PageRenderer {
 
     public void refreshAll() {
         cacheTable.clear();
-        refresh();
-    }
-
-    public void showSlide() {
         refresh();
     }
 

@@ -1621,7 +1621,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				case 101:
 				case 119:
 				case 121:
-					controller.showSlide();
+					controller.refresh();
 					break;
 				default:
 					break;

@@ -800,7 +800,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 				if (popupMenu != null && popupMenu.isVisible())
 					;
 				else {
-					if (drawData.isComponentInWindow(focusComp)) {
+					if (drawData.isHostChild(focusComp)) {
 						if (ShapeContextMenu.fillMode == 0 && frame != null) {
 							if (frame.getCursor() != frame.blankCursor) {
 								frame.resetCursor(focusComp);
@@ -1480,7 +1480,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 
 		Component comp = (Component) e.getSource();
 
-		if (!drawData.isComponentInWindow(comp)
+		if (!drawData.isHostChild(comp)
 				&& !drawData.isHostChild(comp) || frame != null
 				&& comp == frame.controlBar) {
 			comp.setCursor(Cursor.getDefaultCursor());
@@ -1775,7 +1775,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		mousePressedFlag = true;
 		Component ccmp = (Component) e.getSource();
 
-		if (!drawData.isComponentInWindow(ccmp)
+		if (!drawData.isHostChild(ccmp)
 				&& !drawData.isHostChild(ccmp) && !drawData
 				.isHostComponent(ccmp))
 			return;
@@ -2120,7 +2120,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		Component ccmp = (Component) e.getSource();
 
 		if (EBeanUtilities.isLeftButton(e)) {
-			if (!drawData.isComponentInWindow(ccmp)
+			if (!drawData.isHostChild(ccmp)
 					&& !drawData.isHostChild(ccmp))
 				return;
 		}
@@ -2811,7 +2811,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 
 			if (frame != null
 					&& !frame.hasFocus()
-					&& !drawData.isComponentInWindow((Component) e.getSource())) {
+					&& !drawData.isHostChild((Component) e.getSource())) {
 				drawData.hostDone();
 			}
 		}
@@ -3145,7 +3145,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 			return;
 		}
 
-		if ((drawData != null && !drawData.isComponentInWindow(ccmp)
+		if ((drawData != null && !drawData.isHostChild(ccmp)
 				&& !drawData.isHostChild(ccmp)) || frame != null
 				&& ccmp == frame.controlBar) {
 			ccmp.setCursor(Cursor.getDefaultCursor());

@@ -140,7 +140,7 @@ public class TableLayout {
 						int count = this.entries.size();
 						this.entryIds = new int[count];
 						for (int i = 0; i < count; i++) {
-							entryIds[i] = ((AnimationEffect) this.entries.get(i)).getFlagBits16384();
+							entryIds[i] = ((AnimationEffect) this.entries.get(i)).getRepeatType();
 						}
 					}
 				} else {
@@ -150,7 +150,7 @@ public class TableLayout {
 						int count = future.size();
 						int[] nArray2 = new int[count];
 						for (int i = 0; i < count; i++) {
-							nArray2[i] = ((AnimationEffect) future.get(i)).getFlagBits16384();
+							nArray2[i] = ((AnimationEffect) future.get(i)).getRepeatType();
 						}
 						// The combined id array is laid out as old ids followed by new ids,
 						// matching entries.addAll above.
@@ -215,7 +215,7 @@ public class TableLayout {
 						int count = this.entries.size();
 						this.entryIds = new int[count];
 						for (int i = 0; i < count; i++) {
-							entryIds[i] = ((AnimationEffect) this.entries.get(i)).getFlagBits16384();
+							entryIds[i] = ((AnimationEffect) this.entries.get(i)).getRepeatType();
 						}
 					}
 				} else {
@@ -225,7 +225,7 @@ public class TableLayout {
 						int count = future.size();
 						int[] nArray2 = new int[count];
 						for (int i = 0; i < count; i++) {
-							nArray2[i] = ((AnimationEffect) future.get(i)).getFlagBits16384();
+							nArray2[i] = ((AnimationEffect) future.get(i)).getRepeatType();
 						}
 						int[] nArray3 = new int[nArray2.length + this.entryIds.length];
 						System.arraycopy(this.entryIds, 0, nArray3, 0, this.entryIds.length);
@@ -256,7 +256,7 @@ public class TableLayout {
 					int count = this.entries.size();
 					this.entryIds = new int[count];
 					for (int i = 0; i < count; i++) {
-						entryIds[i] = ((AnimationEffect) this.entries.get(i)).getFlagBits16384();
+						entryIds[i] = ((AnimationEffect) this.entries.get(i)).getRepeatType();
 					}
 				}
 			}
@@ -423,7 +423,7 @@ public class TableLayout {
 
 		int numColumns = this.attrs[rowIdx].length / 10;
 		if (mode == 0) {
-			if (!anim.isHorizontal()) {
+			if (!anim.isAutoPlay()) {
 				for (int i = 2; i < numColumns; i++) {
 					placeCell(anim, childIndex, rowIdx, i, 20 + (i - 2) * 10);
 				}
@@ -443,7 +443,7 @@ public class TableLayout {
 				// column-0 slot; this takes that extra count back. The isHorizontal test is always
 				// true at this point, so column 1 is never decremented.
 				selectedAttrs2[0][1]--;
-				if (anim.isHorizontal() || (selectedAttrs2[1] == null)) {
+				if (anim.isAutoPlay() || (selectedAttrs2[1] == null)) {
 					return;
 				}
 				selectedAttrs2[1][1]--;
@@ -497,7 +497,7 @@ public class TableLayout {
 				nColorValue = anim.resolveAnchorColor(host);
 			} else if (nLoopType == 1) {
 				needColor = true;
-				nColorValue = anim.getFrameColor();
+				nColorValue = anim.getAnchorRgb();
 			}
 
 			if (needColor) {
@@ -702,7 +702,7 @@ public class TableLayout {
 			}
 			int removeIdx;
 			if ((effect.getEffectType() == 2) && (this.pending != null)) {
-				int effectId = effect.getFlagBits16384();
+				int effectId = effect.getRepeatType();
 				int n = this.pending.size();
 				while (n-- > 0) {
 					int[] elem = (int[]) this.pending.get(n);
@@ -716,7 +716,7 @@ public class TableLayout {
 					// An exit effect (type 2) that matches a pending effect on the same object and
 					// paragraph cancels it: the record is set to null here and removed after the
 					// loop.
-					if ((effectId == ae.getFlagBits16384()) && (ae.getTargetIndex() == effect.getTargetIndex())) {
+					if ((effectId == ae.getRepeatType()) && (ae.getTargetIndex() == effect.getTargetIndex())) {
 						processedCount++;
 						this.pending.set(n, null);
 						aaTempArray[n] = null;
@@ -730,7 +730,7 @@ public class TableLayout {
 			nTempArray[2] = i;
 			nTempArray[3] = nTargetIdx;
 			nTempArray[6] = effect.getSplitMode();
-			nTempArray[7] = effect.getMaxCount();
+			nTempArray[7] = effect.getShapeTarget();
 			aaTempArray[offset + i] = nTempArray;
 			// Easing 7 effects are also queued as pending, so later rows lay them out again;
 			// addPending drops duplicates with the same row and index.
@@ -744,7 +744,7 @@ public class TableLayout {
 				nvTemp[2] = i;
 				nvTemp[3] = nTargetIdx;
 				nvTemp[6] = effect.getSplitMode();
-				nvTemp[7] = effect.getMaxCount();
+				nvTemp[7] = effect.getShapeTarget();
 				addPending(nvTemp);
 			}
 			if (aaTempArray[offset + i] == null) {
@@ -932,7 +932,7 @@ public class TableLayout {
 				&& (this.offsets[rowIdx][3] == -1));
 
 		int mode = la.getSplitMode();
-		int midx = la.getMaxCount();
+		int midx = la.getShapeTarget();
 		PathGeometry[] thps;
 		Rectangle tb;
 		int k;
@@ -951,7 +951,7 @@ public class TableLayout {
 				int flineIdx = 0;
 				if (mode == 0) {
 					if (fillKind != 2) {
-						if (!la.isHorizontal()) {
+						if (!la.isAutoPlay()) {
 							k = 0;
 							int visCell1 = 0x7FFFFFFF;
 							for (int i = 0; i < linecount; i++) {
@@ -1436,9 +1436,9 @@ public class TableLayout {
 			AnimationEffect pAni = (AnimationEffect) animationChild.get(i);
 			// Entries are joined to objects by object ID in the flag getFlagBits16384; the clone
 			// is given the matching current object's ID.
-			int curID = pAni.getFlag16578();
-			int maxcount = pAni.getMaxCount();
-			ISolidObject targetObject = (ISolidObject) idxItems.get( pAni.getFlagBits16384() );
+			int curID = pAni.getMediaId();
+			int maxcount = pAni.getShapeTarget();
+			ISolidObject targetObject = (ISolidObject) idxItems.get( pAni.getRepeatType() );
 
 			if (targetObject == null) {
 				continue;
@@ -1468,7 +1468,7 @@ public class TableLayout {
 				// or by object ID when the placeholder type is 0.
 				if ((targetLayoutPosition == 0) && (nSourceLayoutPosition == targetLayoutPosition) && (cObj[j].hasContent())) {  
 					AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, pAni.getTargetIndex(), false);
-					ne.setFlagBits16384(cObj[j].getObjectID());
+					ne.setRepeatType(cObj[j].getObjectID());
 					if (ne.getEffectType() == 3) {
 						ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
 						pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
@@ -1478,7 +1478,7 @@ public class TableLayout {
 					if ((targetPlaceHolderType != 0) && (cObj[j].hasContent())) {
 						if ((targetPlaceHolderType == nCurPlaceHolderType) || (AnimationUtils.placeholderTypesMatch(targetPlaceHolderType, nCurPlaceHolderType))) {
 							AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, pAni.getTargetIndex(), false);
-							ne.setFlagBits16384(cObj[j].getObjectID());
+							ne.setRepeatType(cObj[j].getObjectID());
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
 								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
@@ -1487,7 +1487,7 @@ public class TableLayout {
 						}
 					} else if ((targetPlaceHolderType == 0) && (targetObjectID == nCurObjectID)) {
 						 AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, pAni.getTargetIndex(), false);
-						 ne.setFlagBits16384( cObj[j].getObjectID());
+						 ne.setRepeatType( cObj[j].getObjectID());
 
 						if ((cObj[j].getObjectType() == 6) || (cObj[j].getObjectType() != 6)) {
 							if (ne.getEffectType() == 3) {
@@ -1505,7 +1505,7 @@ public class TableLayout {
 						if (((!cObj[j].isPGFreeTable()) && (cObj[j].getObjectType() != 0) && (cObj[j].getObjectType() != 6) && (cObj[j].getObjectType() != 13) && (cObj[j].getObjectType() != 14))
 								|| (!AnimationUtils.isLineAnimation(pAni))) {
 							AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, pAni.getTargetIndex(), false);
-							ne.setFlagBits16384(cObj[j].getObjectID());
+							ne.setRepeatType(cObj[j].getObjectID());
 							if (ne.getEffectType() == 3) {
 								ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
 								pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
@@ -1525,11 +1525,11 @@ public class TableLayout {
 
 						if ((CellAttributes3.isFlag(pAttr, nRow, nCol) || (CellAttributes3.isFlag(pAttr, nRow, nOther)))
 								&& ((CellAttributes3.isFlag(pCurAttr, nCurRow, nCurCol) || (CellAttributes3.isFlag(pCurAttr, nCurRow, nCurOther))))
-								&& (pAni.getMaxCount() == -1)) {
+								&& (pAni.getShapeTarget() == -1)) {
 							AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, -1, false);
-							ne.setFlagBits16384(cObj[j].getObjectID());
+							ne.setRepeatType(cObj[j].getObjectID());
 							ne.setDirection(0);
-							ne.setMaxCount(-1);
+							ne.setShapeTarget(-1);
 							ne.setTargetIndex(-1);
 							b2 = true;
 							if (ne.getEffectType() == 3) {
@@ -1547,13 +1547,13 @@ public class TableLayout {
 							// value.
 							for (int k = 0; k < this.entries.size(); k++) {
 								AnimationEffect tmp = (AnimationEffect) this.entries.get(k);
-								if (tmp.getFlag16578() == ne.getFlag16578()) {
+								if (tmp.getMediaId() == ne.getMediaId()) {
 									isNewEntry = false;
 								}
 							}
 							if (isNewEntry) {
-								ne.setFlagBits16384(cObj[j].getObjectID());
-								ne.setMaxCount(-1);
+								ne.setRepeatType(cObj[j].getObjectID());
+								ne.setShapeTarget(-1);
 								ne.setTargetIndex(-1);
 								if ((cObj[j].getObjectType() == 6) || (cObj[j].getObjectType() != 6)) {
 									if (ne.getEffectType() == 3) {
@@ -1580,13 +1580,13 @@ public class TableLayout {
 								// are cloned with a direction chosen by maxcount.
 								if (k < targetLineCount) {
 									AnimationEffect cAni = pAni;
-									if ((cAni == null) || (cAni.getFlag16578() != curID)
+									if ((cAni == null) || (cAni.getMediaId() != curID)
 											|| (cAni.getTargetIndex() != nFontId - 1)) {
 										continue;
 									}
 									AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], cAni, true, k, false);
 									ne.setTargetIndex(k);
-									ne.setFlagBits16384(cObj[j].getObjectID());
+									ne.setRepeatType(cObj[j].getObjectID());
 									if (ne.getEffectType() == 3) {
 										ISolidObject pDrawMain = cObj[j].getAnimationPath(ne.getSourceId());
 										pManager.bindAnimationPath(targetObject, cObj[j], pDrawMain, pAni, ne);
@@ -1595,7 +1595,7 @@ public class TableLayout {
 								} else {
 
 									AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, k, false);
-									ne.setFlagBits16384(cObj[j].getObjectID());
+									ne.setRepeatType(cObj[j].getObjectID());
 
 									if (maxcount == 1) {
 										if ((k > 0) || (b2)) {
@@ -1629,7 +1629,7 @@ public class TableLayout {
 			int nItemCount = this.entries.size();
 			this.entryIds = new int[ nItemCount ];
 			for( int i = 0; i < nItemCount; i++ )
-				this.entryIds[i] = ((AnimationEffect)this.entries.get(i)).getFlagBits16384();
+				this.entryIds[i] = ((AnimationEffect)this.entries.get(i)).getRepeatType();
 		}
 	}
 

@@ -70,7 +70,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 	public void onTextEvent(TextEvent e) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			this.canvas.setEditable3(false);
-			long a = e.getStart();
+			long a = e.getOffset();
 			long b = a + e.getLength();
 			long issueType = TextEditUtil.getMarkKind(a);
 			boolean whole = (a == 0 && e.getLength() == document.getLengthAt(0));
@@ -82,7 +82,7 @@ public class FrameLayoutPanel extends BaseLayout implements Rootable, ActionList
 			}
 			if (co != null) {
 				SolidContentInterface pt = co.getDataByPointer();
-				RowSpanElement ci = ((TextContent) pt).getSpanElement();
+				RowSpanElement ci = ((TextContent) pt).getContent();
 				long cs = ci.getStartPosition(document);
 				long ce = ci.getEndPosition(document);
 				// The inner start is one past the first (char) 7 in the comment text, shifted by

@@ -92,7 +92,7 @@ public class SelectionSync {
                         if (sourcePos >= comStart2 && sourcePos <= comEnd2) {
                             if (comment.getDataByPointer() instanceof JalsaLioData) {
                                 JalsaLioData jalsaLioData = (JalsaLioData)comment.getDataByPointer();
-                                long location = jalsaLioData.getPosition();
+                                long location = jalsaLioData.getStartOffset();
                                 String tabString = jalsaLioData.getContentText();
                                 int ys = tabString.indexOf(String.valueOf('\u0007'));
                                 FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findBlockAtCaret(docController2, location + (long)ys + 1L, targetLayer);

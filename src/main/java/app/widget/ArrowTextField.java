@@ -152,14 +152,6 @@ public class ArrowTextField extends JComponent implements ActionListener {
 		changed = false;
 	}
 
-	public void initEditor() {
-		refresh();
-	}
-
-	public void installArrows() {
-		refresh();
-	}
-
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);

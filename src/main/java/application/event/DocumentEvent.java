@@ -29,7 +29,4 @@ public class DocumentEvent extends EventObject {
 		return workbook;
 	}
 
-	public Object getDocument() {
-		return getSource();
-	}
 }

@@ -33,10 +33,6 @@ public class WorksheetEvent extends EventObject {
 		return workbook;
 	}
 
-	public Object getWorksheet() {
-		return getSource();
-	}
-
 	/** The address of the cells the change is about, or null for the whole sheet. */
 	public String getAddress() {
 		return address;

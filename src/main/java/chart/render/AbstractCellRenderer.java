@@ -1139,7 +1139,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
  				TextLeaf entry = (TextLeaf) value;
  				entry.bindCell(this.getCellFormatIndex(pos, -1, true), 
                         this.chartControl.document);
- 				activeShape.attachLeaf(entry,width, height, 0.0);
+ 				activeShape.applyLeafAt(entry,width, height, 0.0);
  			}
 
 			if ((StyleSettings) activeShape.getStyle() != null) {
@@ -1251,7 +1251,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             boolean isRichText = this.jalsaLio.isRichText();
             // The modified flag is read here, before any write-back, and decides later whether the
             // chart edit is committed or the formula is applied.
-            boolean c = this.jalsaLio.isModified();
+            boolean c = this.jalsaLio.isRefreshNeeded();
             if (isRichText) {
                 TextLeaf tl = (TextLeaf) this.jalsaLio.getContent();
                 char[] array = tl.getChars();
@@ -1260,7 +1260,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 // editor.
                 if (array != null && array.length != 0 && (array.length != 1 || array[0] != '\n')) {
                     if (setFocus) {
-                        ChartEditUtil.recordState(this.chartControl.getSurface(), this.chartControl, ChartEditUtil.captureState(this.chartControl, this.chartControl.getFillMode(), this.chartControl.getHandleSize()));
+                        ChartEditUtil.showElementName(this.chartControl.getSurface(), this.chartControl, ChartEditUtil.getElementName(this.chartControl, this.chartControl.getFillMode(), this.chartControl.getHandleSize()));
                     }
                     //\u8bbe\u7f6e\u5b57\u4f53\u5927\u5c0f
                     int tlfontHeight = tl.getFontHeight();
@@ -1273,7 +1273,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         }
                         CommonKit.setIntAttribute(this.chartControl.document, this.chartControl.chartIndex, l, objId, 10, tlfontHeight);
                     }
-                    if (this.jalsaLio.isModified()) {
+                    if (this.jalsaLio.isRefreshNeeded()) {
                         // The drawing layer receives the bare TextLeaf content, while other hosts
                         // receive the whole JalsaLio object.
                         if (!this.chartControl.isDrawingLayer()) {
@@ -1315,9 +1315,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 }
                 else {
                     if (setFocus) {
-                        ChartEditUtil.recordState(this.chartControl.getSurface(), this.chartControl, ChartEditUtil.captureState(this.chartControl, this.chartControl.getFillMode(), this.chartControl.getHandleSize()));
+                        ChartEditUtil.showElementName(this.chartControl.getSurface(), this.chartControl, ChartEditUtil.getElementName(this.chartControl, this.chartControl.getFillMode(), this.chartControl.getHandleSize()));
                     }
-                    if (this.jalsaLio.isModified()) {
+                    if (this.jalsaLio.isRefreshNeeded()) {
                         ChartUtil.setLabelText(this.chartControl.document, this.chartControl.chartIndex, l, objId, this.jalsaLio);
                     }
                 }
@@ -2412,7 +2412,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						// of 1, or for kinds 3 and 6. Otherwise the scaled number is formatted so
 						// that the display unit is applied.
 						if (this instanceof SurfaceRenderer) {
-							AxisRenderer axis = (AxisRenderer) chartControl.getAuxHandles().getElement(0);
+							AxisRenderer axis = (AxisRenderer) chartControl.getAuxHandles().getAxisAt(0);
 							sameScale = axis != null && axis.getDisplayUnit() == 1.0 || axis == null;
 						} else {
 							sameScale = secondaryAxis != null && secondaryAxis.getDisplayUnit() == 1.0 || secondaryAxis == null;
@@ -3073,20 +3073,20 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     */
    public void clampToChart(Rectangle bounds) {
       AuxHandleSet handles = this.chartControl.getAuxHandles();
-      if (bounds.x + handles.getLeft() < 0) {
-         bounds.x = 3 - handles.getLeft();
+      if (bounds.x + handles.getX() < 0) {
+         bounds.x = 3 - handles.getX();
       }
 
-      if (bounds.y + handles.getTop() < 0) {
-         bounds.y = 3 - handles.getTop();
+      if (bounds.y + handles.getY() < 0) {
+         bounds.y = 3 - handles.getY();
       }
 
-      if (bounds.x + handles.getLeft() + bounds.width + 3 > this.chartControl.getWidthPixels()) {
-         bounds.x = this.chartControl.getWidthPixels() - bounds.width - handles.getLeft() - 3;
+      if (bounds.x + handles.getX() + bounds.width + 3 > this.chartControl.getWidthPixels()) {
+         bounds.x = this.chartControl.getWidthPixels() - bounds.width - handles.getX() - 3;
       }
 
-      if (bounds.y + handles.getTop() + bounds.height > this.chartControl.getHeightPixels()) {
-         bounds.y = this.chartControl.getHeightPixels() - bounds.height - handles.getTop() - 3;
+      if (bounds.y + handles.getY() + bounds.height > this.chartControl.getHeightPixels()) {
+         bounds.y = this.chartControl.getHeightPixels() - bounds.height - handles.getY() - 3;
       }
 
    }
@@ -3271,8 +3271,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             int markerLineWidth = 0;
             Color markerLineColor = null;
             Color markerFillColor = null;
-            int chartType = this.chartControl.getChartType();
-            int chartSubType = this.chartControl.getChartSubType();
+            int chartType = this.chartControl.getOriginX();
+            int chartSubType = this.chartControl.getOriginY();
             // Both scales stay at 1.0, so the scaled and unscaled clamps below see the same base
             // values and min(scaleX, scaleY) is 1.0.
             float scaleX = 1.0F;
@@ -3306,7 +3306,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             boolean monochrome = ChartProps.isMonochrome(kind, getSlot());
             // The chart-level font index is computed once. Series whose font resolves to the same
             // index reuse it.
-            int chartFontIndex = this.chartControl.getFontIndex(false, scaleX < scaleY ? scaleX : scaleY, true, 17);
+            int chartFontIndex = this.chartControl.computeLength(false, scaleX < scaleY ? scaleX : scaleY, true, 17);
             CompositeFontMetrics chartFontMetrics = HmtxTable.getFontMetrics(chartFontIndex,
                     this.chartControl.document);
             FillStyle chartFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(chartFontIndex,
@@ -3454,24 +3454,24 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         // after adding the handle offset. Example: chart width 400, left offset
                         // 10, box width 50, x 360 gives 360+10+50+3 = 423 > 400, so x becomes
                         // 400-50-10-3 = 337.
-                        if (posX + handles.getScaledLeft(scaleX) < 0) {
-                            posX = 3 - handles.getScaledLeft(scaleX);
+                        if (posX + handles.getOffsetX(scaleX) < 0) {
+                            posX = 3 - handles.getOffsetX(scaleX);
                         }
-                        if (posY + handles.getScaledTop(scaleY) < 0) {
-                            posY = 3 - handles.getScaledTop(scaleY);
+                        if (posY + handles.getOffsetY(scaleY) < 0) {
+                            posY = 3 - handles.getOffsetY(scaleY);
                         }
-                        if (posX + handles.getScaledLeft(scaleX) + posW + 3 > this.chartControl.getWidthPixels(scaleX)) {
-                            posX = this.chartControl.getWidthPixels(scaleX) - posW - handles.getScaledLeft(scaleX) - 3;
+                        if (posX + handles.getOffsetX(scaleX) + posW + 3 > this.chartControl.getWidthPixels(scaleX)) {
+                            posX = this.chartControl.scaleWidth(scaleX) - posW - handles.getOffsetX(scaleX) - 3;
                         }
                         // The bottom test does not add the 3-pixel margin, but the corrected y
                         // still subtracts it.
-                        if (posY + handles.getScaledTop(scaleY) + posH > this.chartControl.getHeightPixels(scaleY)) {
-                            posY = this.chartControl.getHeightPixels(scaleY) - posH - handles.getScaledTop(scaleY) - 3;
+                        if (posY + handles.getOffsetY(scaleY) + posH > this.chartControl.getHeightPixels(scaleY)) {
+                            posY = this.chartControl.scaleHeight(scaleY) - posH - handles.getOffsetY(scaleY) - 3;
                         }
                         if (clipLabels && (clipped != null && clipped[row][col]
-                                || this.chartControl.getChartType() == 3
+                                || this.chartControl.getOriginX() == 3
                                         && (findLabelIndex(row, col) == -1 || findLabelIndex(row, col) == 8)
-                                        && this.chartControl.getChartSubType() != 5)
+                                        && this.chartControl.getOriginY() != 5)
                                 && clipArc == null) {
                             clipArc = new Arc2D.Double();
                         }
@@ -3562,17 +3562,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             int areaH = labelBounds[row][col].height;
                             // Same clamping as above, but uses the unscaled handle offsets and
                             // chart size. These are the values reported in "dataLabelsArea".
-                            if (areaX + handles.getLeft() < 0) {
-                                areaX = 3 - handles.getLeft();
+                            if (areaX + handles.getX() < 0) {
+                                areaX = 3 - handles.getX();
                             }
-                            if (areaY + handles.getTop() < 0) {
-                                areaY = 3 - handles.getTop();
+                            if (areaY + handles.getY() < 0) {
+                                areaY = 3 - handles.getY();
                             }
-                            if (areaX + handles.getLeft() + areaW + 3 > this.chartControl.getWidthPixelsA()) {
-                                areaX = this.chartControl.getWidthPixelsA() - areaW - handles.getLeft() - 3;
+                            if (areaX + handles.getX() + areaW + 3 > this.chartControl.getWidthPixelsA()) {
+                                areaX = this.chartControl.getWidthPixelsA() - areaW - handles.getX() - 3;
                             }
-                            if (areaY + handles.getTop() + areaH > this.chartControl.getHeightPixelsA()) {
-                                areaY = this.chartControl.getHeightPixelsA() - areaH - handles.getTop() - 3;
+                            if (areaY + handles.getY() + areaH > this.chartControl.getHeightPixelsA()) {
+                                areaY = this.chartControl.getHeightPixelsA() - areaH - handles.getY() - 3;
                             }
                             HashMap labelArea = new HashMap<>();
                             labelArea.put("x", areaX);

@@ -513,7 +513,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         }
         int emptyCellMode = CommonKit.getFirstIndex(chartControl.document, chartControl.chartIndex,
                 196608, -196);
-        int defaultFontIdx = chartControl.getDefaultFontIndex(true, 1.0F, true, 17);
+        int defaultFontIdx = chartControl.computeLength(true, 1.0F, true, 17);
         CompositeFontMetrics defaultFontMetrics = ChartColors.getFontMetrics(defaultFontIdx, chartControl.document);
 
         int labelWrapFlag = -1;

@@ -1135,10 +1135,6 @@ public final class ChartColors {
         return Math.pow(10, -digits);
     }
 
-    public static double getExtentValue(int digits) {
-        return computeStep(digits);
-    }
-
     /** Half a unit in the last of digits decimals: values closer than this are equal. */
     public static double tolerance(int digits) {
         return Math.pow(10, -digits) / 2;
@@ -1221,10 +1217,6 @@ public final class ChartColors {
         }
     }
 
-    public static int setSerialDate(int serial, int unit) {
-        return setCalendarDate(serial, unit);
-    }
-
     /** The serial of year, month (from 1; 13 is January of the next year) and day. */
     public static double toSerialDate(int year, int month, int day) {
         Calendar c = new GregorianCalendar();
@@ -1235,10 +1227,6 @@ public final class ChartColors {
         base.set(1899, Calendar.DECEMBER, 30);
         long serial = Math.round((c.getTimeInMillis() - base.getTimeInMillis()) / 86400000.0);
         return serial < 61 ? serial - 1 : serial;
-    }
-
-    public static int toUnitIndex(double serial, int unit) {
-        return setCalendarDate(serial, unit);
     }
 
     // ------------------------------------------------------------------ text

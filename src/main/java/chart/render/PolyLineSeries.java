@@ -84,8 +84,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         g2d.clipRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         int kind = getKind();
         int subKind = getSlot();
-        int defaultKind = chartControl.getChartType();
-        int defaultSubKind = chartControl.getSubType();
+        int defaultKind = chartControl.getOriginX();
+        int defaultSubKind = chartControl.getOriginY();
         int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean varyColors = isHighlightedFlag();
         boolean showLines = CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
@@ -1672,8 +1672,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (handleHit == 0) {
             int kind = getKind();
             int subKind = getSlot();
-            int defaultKind = chartControl.getChartType();
-            int defaultSubKind = chartControl.getSubType();
+            int defaultKind = chartControl.getOriginX();
+            int defaultSubKind = chartControl.getOriginY();
             boolean hit = false;
             int count = seriesPoints.length;
             int s = count - 1;
@@ -2398,8 +2398,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         int kind = getKind();
         int subKind = getSlot();
-        int defaultKind = chartControl.getChartType();
-        int defaultSubKind = chartControl.getSubType();
+        int defaultKind = chartControl.getOriginX();
+        int defaultSubKind = chartControl.getOriginY();
         symbolSize = 0;
         int seriesCount = itemIds.length;
         int itemCount = chartControl.getSeriesCount();
@@ -3025,8 +3025,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float width = 0.0F;
         int kind = getKind();
         int subKind = getSlot();
-        int defaultKind = chartControl.getChartType();
-        int defaultSubKind = chartControl.getSubType();
+        int defaultKind = chartControl.getOriginX();
+        int defaultSubKind = chartControl.getOriginY();
         for (int s = 0; s < seriesCount; s++) {
             int typeAttr = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIds[s], 16243);
             int seriesSubKind;

@@ -473,7 +473,7 @@ public class TextLabel {
                     // Attributes from the model are applied to the laid-out row span before
                     // painting.
                     document.getEditor().applyAttrs(attr, 1);
-                    RowSpanElement range = so.getRowSpan();
+                    RowSpanElement range = so.getContent();
                     if (range != null) {
                         document.applyLayout(range.getStartPosition(document), range.getSpanLength(document), attr);
                     }

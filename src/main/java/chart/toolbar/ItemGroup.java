@@ -350,7 +350,7 @@ public class ItemGroup implements ShapeLayer {
 
     private Rectangle2D.Float clipToContainer(ShapeView view, Rectangle2D.Float shape, Rectangle2D r) {
         // The view's parent must be a SlideScrollPane. Its visible bounds are the clipping region.
-        Rectangle vis = ((SlideScrollPane) view.getComponent().getParent()).getVisibleBounds();
+        Rectangle vis = ((SlideScrollPane) view.getComponent().getParent()).getViewRect();
 
         float x = shape.x;
         float y = shape.y;

@@ -55,14 +55,6 @@ public class CalendarDate implements Comparable<CalendarDate> {
 		return year + "\u5e74" + (month + 1) + "\u6708" + day + "\u65e5";
 	}
 
-	public String toDateString() {
-		return getText();
-	}
-
-	public String format() {
-		return getText();
-	}
-
 	/** The date of a text that getText made (or "yyyy-M-d", "yyyy/M/d", "yyyy.M.d"), or null. */
 	public static CalendarDate parse(String text) {
 		if (text == null) {

@@ -620,7 +620,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else {
 			double n = DlgUtility.convertUnit(value, unit);
 			n = Binder.round(n, 2.0);
-			sb.append(DlgUtility.formatFloat((float) n));
+			sb.append(DlgUtility.trim((float) n));
 		}
 		sb.append(unitSuffix);
 
@@ -637,7 +637,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else {
 			double n = DlgUtility.convertUnit(value, unit);
 			n = Binder.round(n, 2.0);
-			sb.append(DlgUtility.formatFloat((float) n));
+			sb.append(DlgUtility.trim((float) n));
 		}
 		sb.append(unitSuffix);
 
@@ -653,7 +653,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 		} else {
 			double n = DlgUtility.convertUnit(value, unit);
 			n = Binder.round(n, 2.0);
-			sb.append(DlgUtility.formatFloat((float) n));
+			sb.append(DlgUtility.trim((float) n));
 		}
 		sb.append(unitSuffix);
 
@@ -676,28 +676,28 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			writer.write(bs);
 		}
 
-		writer.grow(1);
+		writer.reserve(1);
 		// grow(1) adds one byte, so count - 1 is the new slot; the 4-byte writes below use count -
 		// 4 in the same way.
 		writer.buf[writer.count - 1] = kind;
 
-		writer.grow(1);
+		writer.reserve(1);
 		writer.buf[writer.count - 1] = alignment;
 
-		writer.grow(1);
+		writer.reserve(1);
 		writer.buf[writer.count - 1] = indentLevel;
 
-		writer.grow(1);
+		writer.reserve(1);
 		writer.buf[writer.count - 1] = packedFlags;
 
 		if (rawBytes != null) {
 			writer.write(rawBytes);
 		}
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, startNumber);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, sequence);
 
 		bs = BinaryCodec.encodeShorts(tabStops);
@@ -705,25 +705,25 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			writer.write(bs);
 		}
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, alignPosition);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, indent);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, tabOffset);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4,  hidden?1:0);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4,  locked?1:0);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4,  wrapped?1:0);
 	
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4,  autoPicture?1:0);
 		
 		// Optional fields (path, text, fileName) are written only when present.
@@ -732,10 +732,10 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			writer.write(BinaryCodec.encodeString(path));
 		}
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4,  this.listId);
 		
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, dirty ? 1 : 0);
 		
 		bs = BinaryCodec.encodeChars(text);

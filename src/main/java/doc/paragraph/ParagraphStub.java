@@ -101,19 +101,19 @@ public class ParagraphStub implements DoorsObject {
 			writer.write(bytes);
 		}
 
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, locked ? 1 : 0);
 
-		writer.grow(1);
+		writer.reserve(1);
 		writer.buf[writer.count - 1] = kind;
 
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, level);
 
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, offset);
 
-		writer.grow(4);
+		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buf, writer.count - 4, listId);
 
 		adjustAfterSave(d, -1, -1);

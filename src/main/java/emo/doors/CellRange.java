@@ -399,7 +399,6 @@ public class CellRange extends DoorObject {
     public int right() { return endColumn; }
     public int s() { return endColumn; }
 
-    public int getSpan() { return getRowCount(); }
     public int getHeight() { return getRowCount(); }
 
     public int getWidth() { return getColumnCount(); }
@@ -423,8 +422,6 @@ public class CellRange extends DoorObject {
     public void setRow2(int row) { endRow = row; }
     public void setCol1(int column) { startColumn = column; }
     public void setCol2(int column) { endColumn = column; }
-    public int getLength() { return getRowCount(); }
-    public int span() { return getCellCount(); }
     public short getKind() { return type; }
     public short type() { return type; }
     public int getActiveRow() { return startRow; }

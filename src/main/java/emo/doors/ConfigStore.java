@@ -2416,14 +2416,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          Object temp = null;
          int type = -1;
          File file = null;
-         if(handler.call(3, null) instanceof ObjectMediatorHub) {
+         if(handler.queryValue(3, null) instanceof ObjectMediatorHub) {
             temp = binder.getActiveSheet();
             type = 0;
          } else if(handler instanceof DocumentHandle) {
             temp = ((DocumentHandle)handler).getMainEditor().getModel();
             type = 1;
          } else if(this.app.getAppType() == 2) {
-            temp = handler.call(46, null);
+            temp = handler.queryValue(46, null);
             type = 2;
          }
 
@@ -2542,14 +2542,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             Object temp = null;
             int type = -1;
             File file = null;
-            if(handler.call(3, null) instanceof ObjectMediatorHub) {
+            if(handler.queryValue(3, null) instanceof ObjectMediatorHub) {
                temp = binder.getActiveSheet();
                type = 0;
             } else if(handler instanceof DocumentHandle) {
                temp = ((DocumentHandle)handler).getMainEditor().getModel();
                type = 1;
             } else if(this.app.getAppType() == 2) {
-               temp = handler.call(46, null);
+               temp = handler.queryValue(46, null);
                type = 2;
             }
 

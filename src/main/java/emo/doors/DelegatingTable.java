@@ -292,7 +292,7 @@ public final class DelegatingTable extends BaseSheet {
 	private void copyRange(SheetRange origRng, SheetRange newRng) {
 		int r = origRng.getStartRow();
 		int c = origRng.getStartColumn();
-		Object[][] newdata = newRng.getData();
+		Object[][] newdata = newRng.getCells();
 		int row = 0;
 		int col = 0;
 		int rows = origRng.getRowCount();

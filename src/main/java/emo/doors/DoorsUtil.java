@@ -294,10 +294,7 @@ public final class DoorsUtil {
     // ---------------------------------------------------------------- 调用者使用的同义名称
 
 
-    public static String toName(int value) { return toCode(value); }
-    public static String toModeText(int value) { return toCode(value); }
 
-    public static int getBitField(short[] attrs, int key) { return getValue(attrs, key); }
     /** The value held under key, as its callers read it; Integer.MAX_VALUE when the key is missing. */
     public static int findKey(short[] attrs, int key) {
         int pos = indexOfAttr(attrs, key);
@@ -305,21 +302,15 @@ public final class DoorsUtil {
     }
 
     public static short[] setValue(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
-    public static short[] setBitField(short[] attrs, int key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] writeIndexedValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] growAttrs(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] putEntry(short[] attrs, short key, short high, short low, boolean inPlace, boolean unused) { return setValue(attrs, key, combine(high, low), inPlace); }
 
-    public static void setColumn(short[] attrs, int pos, int value) { putInt(attrs, pos, value); }
 
 
     public static short[] blendShortValues(short[] attrs, DoorData from, DoorData to, int apply, int applyType) { return copyAttributes(attrs, from, to, apply); }
 
-    public static int copyRange(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int copyDoorRange(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int mapAttrIndex(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
-    public static int copyColumn(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) { return copyEntry(src, type, index, dst, dstType, dstIndex, flags); }
 
     /** 值为 (type, index) 的引用：在两份数据的属性表之间复制所引用的表项，返回新序号 */
     public static int copyRef(DoorData src, int type, int index, DoorData dst, int dstType, int dstIndex, int flags) {

@@ -152,14 +152,14 @@ public class EmbeddedObject extends TextLeaf implements StreamContent
 
 		byte[] arrayOfByte = super.getBytes(paramDoorData, paramInt);
 		if (arrayOfByte != null)
-			localByteWriter.append(arrayOfByte);
+			localByteWriter.write(arrayOfByte);
 		localByteWriter.reserve(4);
 		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.zone);
 
 		localByteWriter.reserve(4);
 		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.attrType);
 		if (this.label != null)
-			localByteWriter.append(BinaryCodec.encodeString(this.label));
+			localByteWriter.write(BinaryCodec.encodeString(this.label));
 		localByteWriter.reserve(4);
 		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, this.flags);
 		localByteWriter.reserve(4);
@@ -175,14 +175,14 @@ public class EmbeddedObject extends TextLeaf implements StreamContent
 		BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.count - 4, Float.floatToIntBits(this.height));
 		
 		if (this.previewBytes != null)
-			localByteWriter.append(BinaryCodec.encodeBytes(this.previewBytes));
+			localByteWriter.write(BinaryCodec.encodeBytes(this.previewBytes));
 		if (this.fileName != null)
-			localByteWriter.append(BinaryCodec.encodeString(this.fileName));
+			localByteWriter.write(BinaryCodec.encodeString(this.fileName));
 		
 		if (this.extraData != null)
-			localByteWriter.append(BinaryCodec.encodeInts(this.extraData));
+			localByteWriter.write(BinaryCodec.encodeInts(this.extraData));
 		if (this.data != null)
-			localByteWriter.append(BinaryCodec.encodeBytes(this.data));
+			localByteWriter.write(BinaryCodec.encodeBytes(this.data));
 		adjustAfterSave(paramDoorData, -1, -1);
 		return localByteWriter.toByteArray();
 	}

@@ -92,7 +92,7 @@ public class HistoryTimer extends Timer {
 						isExistDoc = (isExistDoc) || (actionInfos[j].busy);
 					}
 				}
-				if (((tmp == null) || ((!tmp.isBusy()) && (tmp.isModified()) && (!tmp.isClosed())))
+				if (((tmp == null) || ((!tmp.isBusy()) && (tmp.isDirty()) && (!tmp.isClosed())))
 						&& (!isExistDoc) && (!isDefaultTemplate(doc))) {
 					saveDocument(doc);
 					if (tmp != null)

@@ -211,7 +211,7 @@ public class TableData implements DoorsObject, Disposable    {
 		if(bytes != null)writer.write(bytes);		
 		writer.reserve(4);
 		BinaryCodec.writeInt(writer.buffer, writer.size, flags);
-		if(intValues != null) writer.write(BinaryCodec.toBytes(intValues));
+		if(intValues != null) writer.write(BinaryCodec.encodeInts(intValues));
 		adjustAfterSave(file, -1, -1);
 		return writer.toByteArray();
 	}

@@ -2323,7 +2323,7 @@ public class WorkbookDocument implements Binder {
             DoorData aShapeData = ((DocumentPanel) h).getHost().getModel().getCurrentData();
             opsOrContainer = DocUtil.getNavigationService().findContainer(aShapeData);
         } else if (this.app.getAppType() == 2) {
-            opsOrContainer = ShapeUtil.getDocumentFromSheet((DoorData) h.getObject(15, null));
+            opsOrContainer = ShapeUtil.getDocumentFromSheet((DoorData) h.queryValue(15, null));
         }
         boolean ret = false;
         if (opsOrContainer != null) {
@@ -3495,7 +3495,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public tools.office.element.LeaderResolver getPresentationModel() {
         if (this.getProductType() == 2) {
-            return (tools.office.element.LeaderResolver) this.app.getHandler().call(46, null);
+            return (tools.office.element.LeaderResolver) this.app.getHandler().queryValue(46, null);
         }
         return null;
     }

@@ -407,7 +407,7 @@ public class ColorBox extends EMenu implements ActionListener, Titleable {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if (titleLabel != null) {
-			titleLabel.setColor(enabled);
+			titleLabel.setEnabled(enabled);
 		}
 	}
 

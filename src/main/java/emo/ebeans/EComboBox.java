@@ -241,7 +241,7 @@ public class EComboBox extends JComboBox implements Titleable {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if (titleLabel != null) {
-			titleLabel.setColor(enabled);
+			titleLabel.setEnabled(enabled);
 		}
 	}
 

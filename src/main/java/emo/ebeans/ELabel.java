@@ -62,19 +62,8 @@ public class ELabel extends JLabel {
 		return ".B01";
 	}
 
-	public void setMnemonic(char mnemonic) {
-		setDisplayedMnemonic(mnemonic);
-	}
-
 	public char getMnemonic() {
 		return (char) getDisplayedMnemonic();
-	}
-
-	/**
-	 * Shows the label enabled or greyed, with its control.
-	 */
-	public void setColor(boolean enabled) {
-		setEnabled(enabled);
 	}
 
 	/**

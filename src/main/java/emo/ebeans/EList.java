@@ -209,7 +209,7 @@ public class EList extends JList implements Titleable {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if (titleLabel != null) {
-			titleLabel.setColor(enabled);
+			titleLabel.setEnabled(enabled);
 		}
 	}
 

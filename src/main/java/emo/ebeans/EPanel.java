@@ -104,7 +104,7 @@ public class EPanel extends JPanel {
 
 	public void setMnemonic(char mnemonic) {
 		if (titleLabel != null) {
-			titleLabel.setMnemonic(mnemonic);
+			titleLabel.setDisplayedMnemonic(mnemonic);
 		}
 	}
 

@@ -80,10 +80,6 @@ public class EPassword extends JPasswordField implements Titleable {
 		this.limit = limit;
 	}
 
-	public Document getTextModel() {
-		return getDocument();
-	}
-
 	/**
 	 * Told of each change of the text (a DocumentListener or an ActionListener).
 	 */
@@ -145,7 +141,7 @@ public class EPassword extends JPasswordField implements Titleable {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		if (titleLabel != null) {
-			titleLabel.setColor(enabled);
+			titleLabel.setEnabled(enabled);
 		}
 	}
 }

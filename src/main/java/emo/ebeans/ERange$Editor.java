@@ -38,8 +38,8 @@ public class ERange$Editor extends ETextField {
 				char[] chars = text.toCharArray();
 				int max = chars.length;
 
-				int start = (int)getSelectStart();
-				int end = (int)getSelectEnd();
+				int start = (int)getSelectionStart();
+				int end = (int)getSelectionEnd();
 
 				boolean correct = true;
 				if (start >= end) {
@@ -175,8 +175,8 @@ public class ERange$Editor extends ETextField {
 			int max = chars.length;
 			int o_max = max;
 
-			int start = (int)getSelectStart();
-			int end = (int)getSelectEnd();
+			int start = (int)getSelectionStart();
+			int end = (int)getSelectionEnd();
 			if(start>=end){
 				start = rangeStart;
 				end = rangeEnd;

@@ -71,8 +71,8 @@ class ERange$RangeDialog extends EDialog implements ActionListener
 		if(!f.getText().equals(to.string)){
 			t.setText(to.string = f.getText());
 		}
-		t.setCaretPosition((int)f.getSelectStart());
-		t.moveCaretPosition((int)f.getSelectEnd());
+		t.setCaretPosition((int)f.getSelectionStart());
+		t.moveCaretPosition((int)f.getSelectionEnd());
 		t.skipFlag &= ~1;
 	}
 

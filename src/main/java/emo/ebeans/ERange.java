@@ -307,7 +307,7 @@ public class ERange extends JComponent implements ActionListener, AutoCheckable,
 			setButton(flag);
 		}
 		if (label != null) {
-			label.setColor(flag);
+			label.setEnabled(flag);
 		}
 	}
 

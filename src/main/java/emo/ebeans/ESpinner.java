@@ -113,7 +113,7 @@ public class ESpinner extends JComponent implements ActionListener,
 	editor.setEnabled(enabled);
 	up.setEnabled(enabled);
 	down.setEnabled(enabled);
-	if(label!=null)label.setColor(enabled);
+	if(label!=null)label.setEnabled(enabled);
     }
 
     public void added(Container panel, int x, int y){
@@ -452,7 +452,7 @@ public class ESpinner extends JComponent implements ActionListener,
 	    editorText = symbol;
 	    if(!symbol.equals(editor.getText())){
 		editor.setText(symbol);
-		if((editor.getSelectStart()|editor.getSelectEnd())!=0L){
+		if((editor.getSelectionStart()|editor.getSelectionEnd())!=0L){
 		    editor.setCaretPosition(0);
 		}
 	    }

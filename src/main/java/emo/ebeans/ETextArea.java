@@ -213,10 +213,6 @@ public class ETextArea extends JTextArea implements Titleable {
 				? UIConstants.C2019_GENERAL_BORDER : java.awt.Color.GRAY) : null);
 	}
 
-	public void setTextInsets(Insets insets) {
-		setMargin(insets);
-	}
-
 	public void setInsetSize(int inset) {
 		setMargin(new Insets(inset, inset, inset, inset));
 	}
@@ -261,10 +257,6 @@ public class ETextArea extends JTextArea implements Titleable {
 		setFont(getFont().deriveFont(style));
 	}
 
-	public Document getTextModel() {
-		return getDocument();
-	}
-
 	/**
 	 * The component the text is edited in: the area itself.
 	 */
@@ -301,10 +293,6 @@ public class ETextArea extends JTextArea implements Titleable {
 		}
 		revalidate();
 		repaint();
-	}
-
-	public void relayout() {
-		updateLayout();
 	}
 
 	public void addEditListener(Object listener) {

@@ -211,31 +211,6 @@ public class ETextComponent extends JTextField implements Titleable {
 		select((int) start, (int) end);
 	}
 
-	/** The start of the selection. */
-	public long getSelectStart() {
-		return getSelectionStart();
-	}
-
-	/** The end of the selection. */
-	public long getSelectEnd() {
-		return getSelectionEnd();
-	}
-
-	/** The start of the selection. */
-	protected long cV() {
-		return getSelectionStart();
-	}
-
-	/** The end of the selection. */
-	protected long cW() {
-		return getSelectionEnd();
-	}
-
-	/** Whether the field has the focus. */
-	protected boolean cZ() {
-		return hasFocus();
-	}
-
 	/** Whether the field is read-only. */
 	protected boolean ff() {
 		return !isEditable();

@@ -106,8 +106,8 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 			// optional minus sign, digits and up to two decimals, half- or full-width
 			String regex =  "(-|\uff0d)?([0-9]|[\uff10-\uff19])+((\\.|\uff0e)([0-9]|[\uff10-\uff19]){0,2}?)?";
 			String text = getText();
-			int sPoint = (int)cV();
-			int ePoint = (int)cW();
+			int sPoint = (int)getSelectionStart();
+			int ePoint = (int)getSelectionEnd();
 			// Builds the text as it would read after the input replaces the range from cV() to
 			// cW().
 			text = text.substring(0, sPoint).concat(currentInput).concat(text.substring(ePoint, text.length()));
@@ -129,7 +129,7 @@ public class ETextField extends ETextComponent implements ComboBoxEditor {
 	
 	public void paint(Graphics g) {
 		if(componentFlag == 0 && !isOpaque()){
-			boolean focus = cZ();
+			boolean focus = hasFocus();
 			if(focus && !ff())
 				UI2019.get(g, true).rect(0, 1, getWidth(), getHeight() - 2, 
 						UIConstants.DPIAdjust(8), 0, getBackground(), 0);

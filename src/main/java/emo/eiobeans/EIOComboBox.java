@@ -43,13 +43,6 @@ public class EIOComboBox extends EComboBox implements IBean {
 		listFillRange = range == null ? "" : range;
 	}
 
-	/**
-	 * The value: the text shown.
-	 */
-	public String getValue() {
-		return getSelectedText();
-	}
-
 	public int getTop() {
 		return top;
 	}

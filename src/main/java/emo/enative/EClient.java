@@ -44,7 +44,7 @@ public class EClient implements Runnable {
 
 	public static long createView(AppContext2 host, Object model) {
 		// Pointer slot 1 of the host is the native handle that createView expects.
-		return createView(host.getPointer(1), model);
+		return createView(host.idValue(1), model);
 	}
 
 	public static native void setStatus(long ptr, int status);

@@ -56,7 +56,7 @@ class LogOperationThread extends Thread {
             String params = PayloadEncoder.encode(jsonData);
             String md5str = Md5Util.md5(jsonData);
             String serverName = "property.log_user_operation";
-            String url = AppConfig.getProperty(serverName, false);
+            String url = AppConfig.getValue(serverName, false);
             // A missing or empty configured URL falls back to the built-in endpoint.
             if (url == null || url.length() == 0) {
                 url = "http://analysis.example/logUserOperation";

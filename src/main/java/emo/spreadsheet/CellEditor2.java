@@ -2282,7 +2282,7 @@ public class CellEditor2 extends SheetModelBase
 			document.getSheetStore().removeSheets(removeCells);
 			CellRefs.updateRangeReferences(this, toRemove);
 			ClipItemFactory.rebuildClips(this, context);
-			ClipItemFactory.flushClips(context);
+			ClipItemFactory.refresh(context);
 			if (!context.flagSet.isSet(4)) {
 				ClipItem ci = context.getClipBoard().getClip(context);
 				if (ci != null && ci.getAssistant() instanceof CellBlock) {
@@ -3608,7 +3608,7 @@ public class CellEditor2 extends SheetModelBase
                 isFormatted = false;
             } else if (cellStyle2.typeCode != 4 && cellStyle2.typeCode != 5) {
                 if (cellStyle2.typeCode == 11) {
-                    int category = CellTextUtil.getCategory(cellStyle2.formatCode);
+                    int category = CellTextUtil.getFormatType(cellStyle2.formatCode);
                     if (category == 4 || category == 5) {
                         isFormatted = true;
                     }
@@ -10082,7 +10082,7 @@ public class CellEditor2 extends SheetModelBase
 			undo=mc.mergeSameValueCells(sheet, range,edit);
 			edit.end();
 			SheetFormulaUtil.applyToSheet(edit,this,"合并单元格");
-			ClipItemFactory.notifyChanged(getAppContext());
+			ClipItemFactory.refreshViews(getAppContext());
 			FormulaWriter.markChanged(getAppContext(), false);
     	} finally{
 			setPaused(paused);
@@ -10149,7 +10149,7 @@ public class CellEditor2 extends SheetModelBase
 			RangeStyler.applyStyle(this,sheet,startRow,startCol,endRow,endCol,newStyle, edit);
 			edit.end();
 			SheetFormulaUtil.applyToSheet(edit,this,"合并单元格");
-			ClipItemFactory.notifyChanged(getAppContext());
+			ClipItemFactory.refreshViews(getAppContext());
 			FormulaWriter.markChanged(getAppContext(), false);
 		}finally {
 			setPaused(paused);
@@ -10363,7 +10363,7 @@ public class CellEditor2 extends SheetModelBase
 				SheetFormulaUtil.applyFormulaUsingArray(getAppContext(),edit,"取消单元格合并",
 					document.getTitle(),sheets);
 			
-			ClipItemFactory.notifyChanged(getAppContext());
+			ClipItemFactory.refreshViews(getAppContext());
 
 			CellSyncSender.broadcastIntsVectors(this, String.valueOf('*'),
 				getIndices(sheets), getActiveSheetRows(), null);
@@ -10389,7 +10389,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			mc.removeMergeRects(array, noStyle, edit);
 		}
-		ClipItemFactory.notifyChanged(getAppContext());
+		ClipItemFactory.refreshViews(getAppContext());
 	}
 
 	@Override
@@ -10418,7 +10418,7 @@ public class CellEditor2 extends SheetModelBase
 				SheetFormulaUtil.applyFormulaUsingArray(getAppContext(),edit,"取消单元格合并",
 					document.getTitle(),sheets);
 			
-			ClipItemFactory.notifyChanged(getAppContext());
+			ClipItemFactory.refreshViews(getAppContext());
 
 			CellSyncSender.broadcastIntsVectors(this, String.valueOf('*'),
 				getIndices(sheets), getActiveSheetRows(), null);
@@ -10442,7 +10442,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			mc.addMergeRects(array, noStyle, edit);
 		}
-		ClipItemFactory.notifyChanged(getAppContext());
+		ClipItemFactory.refreshViews(getAppContext());
 	}
 
 	@Override

@@ -597,7 +597,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 for (int i = 0; i < length; ++i) {
                     this.cellGroups[i] = new AttributeTable(this);
                     this.cellGroups[i].setIndex(ids[i]);
-                    this.cellGroups[i].load();
+                    this.cellGroups[i].ensurePanes();
                 }
             } else if (value != null)
                 this.setProperty(210, 1, null);
@@ -749,7 +749,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 for (int i = 0; i < length; ++i) {
                     this.cellGroups[i] = new AttributeTable(this);
                     this.cellGroups[i].setIndex(ids[i]);
-                    this.cellGroups[i].load();
+                    this.cellGroups[i].ensurePanes();
                 }
 
             } else if (value != null)
@@ -893,7 +893,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     public ShapeAnchor getCellObject2(int attributeIndex) {
         AttributeTable array = this.getAttributeTable(attributeIndex);
-        return array != null ? (ShapeAnchor) array.getLayer(array.getCurrentIndex()) : null;
+        return array != null ? (ShapeAnchor) array.getPane(array.getCurrentIndex()) : null;
     }
 
     /**
@@ -941,7 +941,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     public Vector getRangesFor(int attributeIndex) {
         AttributeTable array = this.getAttributeTable(attributeIndex);
         if (array != null) {
-            ShapeAnchor del = (ShapeAnchor) array.getLayer(array.getCurrentIndex());
+            ShapeAnchor del = (ShapeAnchor) array.getPane(array.getCurrentIndex());
             return (del != null ? del.getRects() : null);
         }
         return (null);
@@ -1742,7 +1742,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		MergeRegionManager rangeStore = getMergeManager(false);
 
 		if (rangeStore != null) {
-			rangeStore.removeMergeRegion(top, left, right, bottom, merge, spans);
+			rangeStore.unmergeRange(top, left, right, bottom, merge, spans);
 		}
 	}
 
@@ -1968,7 +1968,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 							range.getEndRow()) - 1;
 
 					if (last < 0) {
-						last = range.getLastRow() + range.getSpan();
+						last = range.getLastRow() + range.getRowCount();
 					}
 
 					bRef[i] = new CellRange(range.getSheetIndex(),
@@ -9044,7 +9044,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         } else if (object instanceof ShapeObject) {
             SolidContentInterface value = ((ShapeObject) object).getDataByPointer();
             if (value instanceof TextContent) {
-                RowSpanElement obj = ((TextContent) value).getRowSpan();
+                RowSpanElement obj = ((TextContent) value).getContent();
                 if (obj instanceof RowSpanElement) {
                     int index = ((RowSpanElement) obj).getLinkRef();
                     if (index >= 0 && index < markers.length)

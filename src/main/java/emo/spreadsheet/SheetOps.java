@@ -1465,7 +1465,7 @@ public class SheetOps {
 			if(src == dst){//本工作簿内
 				// The action text packs the mode text, then toPos and type, each as a single char.
 				// Positions or types above 0xFFFF would be truncated by the cast.
-				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toModeText(copyMode))).append((char)toPos).append((char)type).toString();
+				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toCode(copyMode))).append((char)toPos).append((char)type).toString();
 				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
 				context.exporter.refreshView(src.getDocument());
@@ -1663,7 +1663,7 @@ public class SheetOps {
 
 		if(type != 0){
 			if(src == dst){//本工作簿内
-				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toModeText(copyMode))).append((char)toPos).append((char)type).toString();
+				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toCode(copyMode))).append((char)toPos).append((char)type).toString();
 				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
 				context.exporter.refreshView(src.getDocument());

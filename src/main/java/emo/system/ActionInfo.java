@@ -117,10 +117,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         return view instanceof Component ? (Component) view : getContentPane();
     }
 
-    public Component getContent() {
-        return getBody();
-    }
-
     public Object getData() {
         return view;
     }
@@ -240,11 +236,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         setTitle(cloneIndex > 0 ? title + ":" + (cloneIndex + 1) : title);
     }
 
-    /** The title with the number of the view when the document has more than one. */
-    public String getDisplayName() {
-        return getTitle();
-    }
-
     public String getTitleText(boolean full) {
         return full ? getTitle() : getDocTitle();
     }
@@ -312,10 +303,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         } catch (PropertyVetoException e) {
             // refused by a listener
         }
-    }
-
-    public void setMinimized(boolean b) {
-        setIconified(b);
     }
 
     public void placeAt(int x, int y, int width, int height) {

@@ -429,7 +429,7 @@ public class ActionManager {
 		
 		v = app.docSettings.getValue(0, 3, 11);
 		setValue2(297, "recentList", v instanceof Object[] ? (Object[]) v : new Object[0]);
-		String[] rs = NumberUtils2.getNames();
+		String[] rs = NumberUtils2.getUserFonts();
 		if (rs == null || rs.length == 0) {
 			rs = NumberUtils2.getDefaultNames();
 		}

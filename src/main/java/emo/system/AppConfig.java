@@ -55,10 +55,6 @@ public class AppConfig {
         return v != null && trim ? v.trim() : v;
     }
 
-    public static String getProperty(String name, boolean trim) {
-        return getValue(name, trim);
-    }
-
     /** Sets the values with the ids, one for one, and keeps them. */
     public static synchronized void setValues(int[] ids, String[] vals) {
         Properties p = values();
@@ -72,14 +68,6 @@ public class AppConfig {
         save();
     }
 
-    public static void set(int[] ids, String[] vals) {
-        setValues(ids, vals);
-    }
-
-    public static void setProperties(int[] ids, String[] vals) {
-        setValues(ids, vals);
-    }
-
     /** Keeps the registered unit: the flag and the unit's name (ids 49 and 50). */
     public static void saveUnit(String flag, String unit) {
         setValues(new int[] {49, 50}, new String[] {flag, unit});
@@ -90,12 +78,4 @@ public class AppConfig {
         return get(17) != null && get(7) != null;
     }
 
-    /** An upgrade can start only from a valid configuration; the upgrade dialog checks the key. */
-    public static boolean canUpgrade() {
-        return isConfigValid();
-    }
-
-    public static boolean isUpgradeEnabled() {
-        return isConfigValid();
-    }
 }

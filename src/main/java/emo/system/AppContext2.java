@@ -384,7 +384,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     /** The value stored under a numeric id (see putKey). */
-    private Object idValue(int id) {
+    public Object idValue(int id) {
         return properties.get(Integer.valueOf(id));
     }
 
@@ -429,10 +429,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object getView(int id, Object arg) {
-        return idValue(id);
-    }
-
-    public Object getPointer(int id) {
         return idValue(id);
     }
 
@@ -506,10 +502,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public void dispatchEvent(Object e) {
         ActionEvent ae = (ActionEvent) e;
         fireEvent(ae.getID(), ae.getSource(), ae.getActionCommand());
-    }
-
-    public void fireMenuAction(Object e) {
-        dispatchEvent(e);
     }
 
     public void removeListener(Object l) {
@@ -1094,10 +1086,6 @@ public class AppContext2 implements app.api.frame.Menu {
         if (show) {
             showMainFrame();
         }
-    }
-
-    public void open(Object path, Object name, int type, int flags) {
-        initialize(path, name, type, flags);
     }
 
     public void resetPreprocess() {
@@ -2642,10 +2630,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setUpdateSuspended(boolean on) {
         suspendedUpdate = on;
-    }
-
-    public void setObjectSelected(boolean on) {
-        setUpdateSuspended(on);
     }
 
     /** True while a modal dialog of the context, or an object insertion, is up. */

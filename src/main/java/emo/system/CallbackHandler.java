@@ -19,28 +19,8 @@ public interface CallbackHandler {
         return true;
     }
 
-    default Object call(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
-    default Object dispatch(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
-    default Object getObject(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
     default void setValue(int id, int value) {
         handleEvent(id, Integer.valueOf(value));
-    }
-
-    default Object getData(int id, Object arg) {
-        return queryValue(id, arg);
-    }
-
-    default Object getObjectOf(int id, Object arg) {
-        return queryValue(id, arg);
     }
 
     /** The component that takes the keyboard for this party: itself when it is one. */

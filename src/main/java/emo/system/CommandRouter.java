@@ -44,12 +44,7 @@ public class CommandRouter {
         this.phase = phase;
     }
 
-    /** The party that takes a command now. */
-    public CallbackHandler getActiveHandler() {
-        return target();
-    }
-
-    private CallbackHandler target() {
+    public CallbackHandler target() {
         return activeTarget != null ? activeTarget : AppContext2.getActiveView();
     }
 
@@ -141,10 +136,6 @@ public class CommandRouter {
         dispatch(id, on ? 1 : 0);
     }
 
-    public void sendCommand(int id, int arg) {
-        dispatch(id, arg);
-    }
-
     /**
      * Asks the target which of the bits in mask its commands allow (bit 0: the window is shown,
      * bit 1: a modal state); the answer is the allowed bits, all of mask without a target.
@@ -163,10 +154,6 @@ public class CommandRouter {
         CallbackHandler t = target();
         Object v = t != null ? t.queryValue(id | flags << 16, Integer.valueOf(arg)) : null;
         return type.isInstance(v) ? v : null;
-    }
-
-    public boolean queryBool(int id) {
-        return isSelected(id);
     }
 
     /** Whether the command can run now; every window of the context takes the same commands. */

@@ -533,7 +533,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		app.commands.setValue(0x2AE, arr != null ? 1 : 0);
 
 		if (pair != null && pair.length == 2) {
-			String s = pair[0] == activeWindow ? pair[1].getDisplayName() : pair[0].getDisplayName();
+			String s = pair[0] == activeWindow ? pair[1].getTitle() : pair[0].getTitle();
 
 			// The "*" in the label is replaced by the other window's name. When the label is wider
 			// than a third of the screen, less room for the font, only the name is clipped by the
@@ -1359,7 +1359,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		// Recording is paused so only the logClose entry is recorded for this close.
 		boolean taskRunning = app.isRecording();
 		if (taskRunning) {
-			EventLog.logClose(app, at.getDisplayName());
+			EventLog.logClose(app, at.getTitle());
 			app.setRecording(false);
 		}
 
@@ -1561,7 +1561,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			char keyCode = (char) ('0' + i);
 			ActionInfo at = tileOrder[indexes[i - 1]];
 
-			String title = at.getDisplayName();
+			String title = at.getTitle();
 			// For negative modes, OFD and PDF windows show the name stored in fileInfo[2] instead
 			// of their display name.
 			if (app.getMode() < 0) {
@@ -1669,7 +1669,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public void applyLayoutMode(int mode) {
 		if (activeWindow != null) {
 			if (mode == 1) {
-				activeWindow.setMinimized(true);
+				activeWindow.setIconified(true);
 			}
 			else if (mode == 2) {
 				activeWindow.setMaximum(true);
@@ -1690,7 +1690,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			ActionInfo at = windows[i];
 			// A non-Integer argument is cast to String and compared without case; the last match
 			// in the array wins.
-			if (at.getDisplayName().equalsIgnoreCase((String) arg)) {
+			if (at.getTitle().equalsIgnoreCase((String) arg)) {
 				return at;
 			}
 		}
@@ -1723,7 +1723,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				return false;
 			}
 			if (taskRunning) {
-				EventLog.logHide(app, at.getDisplayName());
+				EventLog.logHide(app, at.getTitle());
 				app.setRecording(false);
 			}
 			app.putProperty("isHidden", null);
@@ -1753,7 +1753,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				return false;
 			}
 			if (taskRunning) {
-				EventLog.logShow(app, at.getDisplayName());
+				EventLog.logShow(app, at.getTitle());
 				app.setRecording(false);
 			}
 			at.setHidden(false);
@@ -1907,7 +1907,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public void maximizeFrame(JInternalFrame f) {
 		if (f.isIcon()) {
-			((ActionInfo) f).setMinimized(false);
+			((ActionInfo) f).setIconified(false);
 			return;
 		}
 

@@ -176,7 +176,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			int w = 0;
 			int h = 0;
 			if ((prevState & 2048) != 0) {
-				prop = controller.getPointer( 1 );
+				prop = controller.idValue( 1 );
 				if (prop == null) {
 					prop = this;
 				}
@@ -507,7 +507,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 		// On OS 1, a non-null answer from the callback handler to 66 vetoes every bounds change,
 		// including the ones made by restoreBounds.
 		if (UIConstants.OS == 1 && controller != null
-				&& controller.getCallbackHandler() != null && controller.getCallbackHandler().dispatch( 66, null ) != null) {
+				&& controller.getCallbackHandler() != null && controller.getCallbackHandler().queryValue( 66, null ) != null) {
 			return;
 		}
 
@@ -636,7 +636,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				encodedBounds = bounds;
 				if (stateFlags != 0) {
 					CallbackHandler handler = controller.getCallbackHandler();
-					if (handler != null && handler.dispatch( 64, null ) != null)
+					if (handler != null && handler.queryValue( 64, null ) != null)
 						return;
 
 					controller.exitFullScreenMode( 0 );
@@ -702,7 +702,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			lastSize = getWidth() << 16 | getHeight();
 			if (UIConstants.OS == 1 && controller.customDecorated && controller.isFullScreenMode()) {
 				CallbackHandler handler = controller.getCallbackHandler();
-				if (handler != null && handler.dispatch( 64, null ) != null) {
+				if (handler != null && handler.queryValue( 64, null ) != null) {
 					setExtendedState( 0 );
 					return;
 				}
@@ -881,7 +881,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 
 					if (controller.customDecorated && controller.isFullScreenMode() && UIConstants.OS == 1) {
 						CallbackHandler handler = controller.getCallbackHandler();
-						if (handler != null && handler.dispatch( 64, null ) != null)
+						if (handler != null && handler.queryValue( 64, null ) != null)
 							return;
 						controller.exitFullScreenMode( 0 );
 					} else {

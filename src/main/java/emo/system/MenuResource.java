@@ -709,7 +709,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			return false;
 		default:
 			if (id == 416) {
-				CallbackHandler cb = host.commands.getActiveHandler();
+				CallbackHandler cb = host.commands.target();
 				if (cb != null
 						&& cb.queryValue(0xa | id << 16, null) != null)
 					return true;

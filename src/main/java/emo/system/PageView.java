@@ -26,14 +26,6 @@ public abstract class PageView extends JPanel {
     /** Whether the view may leave the page for the data (its documents let go). */
     public abstract boolean canApply(Object data);
 
-    public void onActivate(Object data) {
-        applyCategory(data);
-    }
-
-    public boolean onClose(Object data) {
-        return canExit(data);
-    }
-
     /** Takes the view out of the window once no tab shows it. */
     public void dispose() {
         Container parent = getParent();

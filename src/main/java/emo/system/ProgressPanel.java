@@ -44,10 +44,6 @@ public class ProgressPanel extends JPanel {
         setVisible(true);
     }
 
-    public void configure(int min, int max, Color fg, Color bg, String barText, boolean indeterminate, String message) {
-        start(min, max, fg, bg, barText, indeterminate, message);
-    }
-
     /** The task holds the event thread: from now on each step paints the bar at once. */
     public void deferRepaints() {
         paintNow = true;
@@ -64,7 +60,4 @@ public class ProgressPanel extends JPanel {
         }
     }
 
-    public void update(int value) {
-        setValue(value);
-    }
 }

@@ -115,7 +115,7 @@ public class TabManager
 		if(entry == focusedEntry){
 			if(oldView == fallback) oldView.canApply(data);
 			this.view.swapView(oldView, view);
-			view.onActivate(data);
+			view.applyCategory(data);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class TabManager
 			if(entry != focused){
 				if(focused != null && focused.extra != null) context.getMainComponent().requestFocus();
 				if(entry.view != null){
-					entry.view.onActivate(data);
+					entry.view.applyCategory(data);
 				}else{
 					((Shell)entry.extra).processApp(((Integer)data).intValue(), (byte)0);
 				}
@@ -246,7 +246,7 @@ public class TabManager
 			switchTo(entry.data, entry);
 			view.refresh( -1);
 		}
-		boolean result = entry.view != null ? entry.view.onClose(data)
+		boolean result = entry.view != null ? entry.view.canExit(data)
 				: ((b) ? ((Shell)entry.extra).processApp(((Integer)data).intValue(), (byte)2) : true);
 		entry.closing = false;
 		if(!result || entry == rootEntry) return result;

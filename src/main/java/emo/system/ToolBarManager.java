@@ -168,10 +168,6 @@ public class ToolBarManager extends AbstractBarManager {
         return b != null ? b.info.get(Integer.valueOf(key)) : null;
     }
 
-    public Object getAttribute(int id, int key) {
-        return getInfo(id, key);
-    }
-
     public Object getExtendData(int id, int sub, int key) {
         return getInfo(id, key);
     }

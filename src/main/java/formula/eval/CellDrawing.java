@@ -4355,7 +4355,7 @@ public final class CellDrawing {
                                     break;
                                 }
                             }
-                            arr.set(c, r, elementValue);
+                            arr.setCell(c, r, elementValue);
                             i += ByteReader.readSize(data, i, this.bufferMode);
                         }
                     }

@@ -527,7 +527,7 @@ public class FormulaEvaluator {
          ArrayToken array = (ArrayToken)token;
          // During element-wise evaluation the current element is taken; otherwise the first
          // element is used.
-         return this.evalState.collecting?array.getShifted(this.evalState.curRow, this.evalState.curCol):array.getElement(0, 0);
+         return this.evalState.collecting?array.getShifted(this.evalState.curRow, this.evalState.curCol):array.getCell(0, 0);
       case 17:
          ArcObject cellRef = (ArcObject)token;
          return this.resolveRangeValue(cellRef.sheetIndex, cellRef.row, cellRef.col, cellRef.row, cellRef.col, cellRef.dynamic);
@@ -749,7 +749,7 @@ public class FormulaEvaluator {
     * subtractSafe; earlier in the formula they use plain arithmetic. Division by zero pushes error
     * 8, and NaN or infinite results push error 12.
     */
-   private void applyBinaryArith(short op) {
+   protected void applyBinaryArith(short op) {
       FormulaToken rightToken = this.tokenStack[--this.stackTop];
       double left = this.valueResolver.toDoubleOrNaN(this.tokenStack[--this.stackTop], false);
       if(left != left) {
@@ -1355,11 +1355,7 @@ public class FormulaEvaluator {
       this.pushFiniteNumber(value);
    }
 
-   protected void applyArith(short op) {
-      this.applyBinaryArith(op);
-   }
-
-   private void negateTop() {
+   protected void negateTop() {
       double value = this.valueResolver.toDoubleOrNaN(this.tokenStack[--this.stackTop], false);
       if(value != value) {
          return;
@@ -1368,21 +1364,13 @@ public class FormulaEvaluator {
       }
    }
 
-   protected void opNegate() {
-      this.negateTop();
-   }
-
-   private void percentOfTop() {
+   protected void percentOfTop() {
       double value = this.valueResolver.toDoubleOrNaN(this.tokenStack[--this.stackTop], false);
       if(value != value) {
          return;
       } else {
          this.pushNumber(value * 0.01D);
       }
-   }
-
-   protected void opPercent() {
-      this.percentOfTop();
    }
 
    /**
@@ -1679,7 +1667,7 @@ public class FormulaEvaluator {
          ArrayToken list = (ArrayToken)first;
 
          for(int index = 0; index < firstCount; ++index) {
-            int sheetIndex = dynIndexOf((FormulaToken)list.getElement(0, index));
+            int sheetIndex = dynIndexOf((FormulaToken)list.getCell(0, index));
             if(index == 0) {
                common = sheetIndex;
             } else if(sheetIndex != common) {
@@ -1694,7 +1682,7 @@ public class FormulaEvaluator {
          ArrayToken list = (ArrayToken)second;
 
          for(int index = 0; index < secondCount; ++index) {
-            if(dynIndexOf((FormulaToken)list.getElement(0, index)) != common) {
+            if(dynIndexOf((FormulaToken)list.getCell(0, index)) != common) {
                return -2;
             }
          }
@@ -1736,7 +1724,7 @@ public class FormulaEvaluator {
          this.pushErrorCode(firstType);
       } else {
          boolean firstIsList = false;
-         if(CellStyleHelper.isRangeCode(firstType)) {
+         if(CellStyleHelper.isReferenceType(firstType)) {
             if(this.valueResolver.cellCount(second) > 1) {
                this.pushErrorCode((short)7);
                return;
@@ -1762,7 +1750,7 @@ public class FormulaEvaluator {
             this.pushErrorCode(secondType);
          } else {
             boolean secondIsList = false;
-            if(CellStyleHelper.isRangeCode(secondType)) {
+            if(CellStyleHelper.isReferenceType(secondType)) {
                if(this.valueResolver.cellCount(second) > 1) {
                   this.pushErrorCode((short)7);
                   return;
@@ -1815,34 +1803,34 @@ public class FormulaEvaluator {
                      if(firstIsList) {
                         if(secondIsList) {
                            for(int outer = 0; outer < firstCount; ++outer) {
-                              FormulaToken element = (FormulaToken)firstList.getElement(0, outer);
+                              FormulaToken element = (FormulaToken)firstList.getCell(0, outer);
 
                               for(int inner = 0; inner < secondCount; ++inner) {
-                                 intersection = this.intersectRanges(element, (FormulaToken)secondList.getElement(0, inner), sheetIndex);
+                                 intersection = this.intersectRanges(element, (FormulaToken)secondList.getCell(0, inner), sheetIndex);
                                  if(intersection != null) {
-                                    intersections.set(0, found++, intersection);
+                                    intersections.setCell(0, found++, intersection);
                                  }
                               }
                            }
                         } else {
                            for(int index = 0; index < firstCount; ++index) {
-                              intersection = this.intersectRanges((FormulaToken)firstList.getElement(0, index), second, sheetIndex);
+                              intersection = this.intersectRanges((FormulaToken)firstList.getCell(0, index), second, sheetIndex);
                               if(intersection != null) {
-                                 intersections.set(0, found++, intersection);
+                                 intersections.setCell(0, found++, intersection);
                               }
                            }
                         }
                      } else if(secondIsList) {
                         for(int index = 0; index < secondCount; ++index) {
-                           intersection = this.intersectRanges(first, (FormulaToken)secondList.getElement(0, index), sheetIndex);
+                           intersection = this.intersectRanges(first, (FormulaToken)secondList.getCell(0, index), sheetIndex);
                            if(intersection != null) {
-                              intersections.set(0, found++, intersection);
+                              intersections.setCell(0, found++, intersection);
                            }
                         }
                      } else {
                         intersection = this.intersectRanges(first, second, sheetIndex);
                         if(intersection != null) {
-                           intersections.set(0, found++, intersection);
+                           intersections.setCell(0, found++, intersection);
                         }
                      }
 
@@ -1871,7 +1859,7 @@ public class FormulaEvaluator {
                      bounds.lastCol = -1;
                      if(firstIsList) {
                         for(int index = 0; index < firstList.cols; ++index) {
-                           unionRangeBounds(bounds, (FormulaToken)firstList.getElement(0, index));
+                           unionRangeBounds(bounds, (FormulaToken)firstList.getCell(0, index));
                         }
                      } else {
                         unionRangeBounds(bounds, first);
@@ -1879,7 +1867,7 @@ public class FormulaEvaluator {
 
                      if(secondIsList) {
                         for(int index = 0; index < secondList.cols; ++index) {
-                           unionRangeBounds(bounds, (FormulaToken)secondList.getElement(0, index));
+                           unionRangeBounds(bounds, (FormulaToken)secondList.getCell(0, index));
                         }
                      } else {
                         unionRangeBounds(bounds, second);
@@ -1893,18 +1881,18 @@ public class FormulaEvaluator {
                      union.setFlag(false);
                      if(firstIsList) {
                         for(int index = 0; index < firstCount; ++index) {
-                           union.set(0, position++, firstList.getElement(0, index));
+                           union.setCell(0, position++, firstList.getCell(0, index));
                         }
                      } else {
-                        union.set(0, position++, first);
+                        union.setCell(0, position++, first);
                      }
 
                      if(secondIsList) {
                         for(int index = 0; index < secondCount; ++index) {
-                           union.set(0, position++, secondList.getElement(0, index));
+                           union.setCell(0, position++, secondList.getCell(0, index));
                         }
                      } else {
-                        union.set(0, position++, second);
+                        union.setCell(0, position++, second);
                      }
 
                      this.appendToken(union);
@@ -3207,7 +3195,7 @@ public class FormulaEvaluator {
             return token;
          }
 
-         return ((ArrayToken)token).getElement(0, 0);
+         return ((ArrayToken)token).getCell(0, 0);
       case 17: {
          ArcObject cellRef = (ArcObject)token;
          int refRow = cellRef.row;
@@ -3490,7 +3478,7 @@ public class FormulaEvaluator {
                      }
                   }
 
-                  array.set(rowIndex, colIndex, value);
+                  array.setCell(rowIndex, colIndex, value);
                   ++colIndex;
                   continue;
                }
@@ -3510,7 +3498,7 @@ public class FormulaEvaluator {
                   // to the next one.
                   if(cellCol <= maxDataCol) {
                      value = source.readCell(cellRow, cellCol, this.evalContext);
-                     array.set(rowIndex, colIndex, value);
+                     array.setCell(rowIndex, colIndex, value);
                      ++colIndex;
                      continue;
                   }
@@ -3796,7 +3784,7 @@ public class FormulaEvaluator {
       case 16: {
          ArrayToken array = (ArrayToken)token;
          if(curRow < array.rows && curCol < (array.cols & 0xffff)) {
-            value = array.getElement(curRow, curCol);
+            value = array.getCell(curRow, curCol);
             break;
          }
 
@@ -3815,7 +3803,7 @@ public class FormulaEvaluator {
          value = ErrorValue.fromCode(type);
       }
 
-      result.set(curRow, curCol, value);
+      result.setCell(curRow, curCol, value);
       if(this.evaluateArrayOp()) {
          ArrayList operands = this.evalState.operands;
          int size = operands.size();
@@ -3922,7 +3910,7 @@ public class FormulaEvaluator {
 
          if(firstValue instanceof ErrorValue) {
             while(state.next()) {
-               result.set(state.curRow, state.curCol, firstValue);
+               result.setCell(state.curRow, state.curCol, firstValue);
             }
 
             return;
@@ -3950,7 +3938,7 @@ public class FormulaEvaluator {
 
          if(secondValue instanceof ErrorValue) {
             while(state.next()) {
-               result.set(state.curRow, state.curCol, secondValue);
+               result.setCell(state.curRow, state.curCol, secondValue);
             }
 
             return;
@@ -3964,7 +3952,7 @@ public class FormulaEvaluator {
          if(firstIsArray) {
             firstValue = firstArray.getShifted(state.curRow, state.curCol);
             if(firstValue instanceof ErrorValue) {
-               result.set(state.curRow, state.curCol, firstValue);
+               result.setCell(state.curRow, state.curCol, firstValue);
                continue;
             }
 
@@ -3974,7 +3962,7 @@ public class FormulaEvaluator {
          if(secondIsArray) {
             secondValue = secondArray.getShifted(state.curRow, state.curCol);
             if(secondValue instanceof ErrorValue) {
-               result.set(state.curRow, state.curCol, secondValue);
+               result.setCell(state.curRow, state.curCol, secondValue);
                continue;
             }
 
@@ -3988,22 +3976,22 @@ public class FormulaEvaluator {
 
          switch(op) {
          case 205:
-            result.set(state.curRow, state.curCol, comparison < 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison < 0.0D);
             break;
          case 206:
-            result.set(state.curRow, state.curCol, comparison <= 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison <= 0.0D);
             break;
          case 207:
-            result.set(state.curRow, state.curCol, comparison == 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison == 0.0D);
             break;
          case 208:
-            result.set(state.curRow, state.curCol, comparison >= 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison >= 0.0D);
             break;
          case 209:
-            result.set(state.curRow, state.curCol, comparison > 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison > 0.0D);
             break;
          case 210:
-            result.set(state.curRow, state.curCol, comparison != 0.0D);
+            result.setCell(state.curRow, state.curCol, comparison != 0.0D);
          }
       }
    }
@@ -4027,7 +4015,7 @@ public class FormulaEvaluator {
             Object error = this.popError(result.holdsReferences);
 
             while(state.next()) {
-               result.set(state.curRow, state.curCol, error);
+               result.setCell(state.curRow, state.curCol, error);
             }
 
             return;
@@ -4045,7 +4033,7 @@ public class FormulaEvaluator {
             Object error = this.popError(result.holdsReferences);
 
             while(state.next()) {
-               result.set(state.curRow, state.curCol, error);
+               result.setCell(state.curRow, state.curCol, error);
             }
 
             return;
@@ -4059,7 +4047,7 @@ public class FormulaEvaluator {
          if(firstIsArray) {
             left = this.valueResolver.toDoubleOrNaN(first, false);
             if(left != left) {
-               result.set(state.curRow, state.curCol, this.popError(result.holdsReferences));
+               result.setCell(state.curRow, state.curCol, this.popError(result.holdsReferences));
                continue;
             }
          }
@@ -4067,7 +4055,7 @@ public class FormulaEvaluator {
          if(secondIsArray) {
             right = this.valueResolver.toDoubleOrNaN(second, false);
             if(right != right) {
-               result.set(state.curRow, state.curCol, this.popError(result.holdsReferences));
+               result.setCell(state.curRow, state.curCol, this.popError(result.holdsReferences));
                continue;
             }
          }
@@ -4109,13 +4097,13 @@ public class FormulaEvaluator {
          }
 
          if(value != value) {
-            result.set(state.curRow, state.curCol, error);
+            result.setCell(state.curRow, state.curCol, error);
             continue;
          }
 
          DecimalValue decimal = this.nextDoubleValue();
          decimal.value = value;
-         result.set(state.curRow, state.curCol, decimal);
+         result.setCell(state.curRow, state.curCol, decimal);
       }
    }
 
@@ -4138,7 +4126,7 @@ public class FormulaEvaluator {
             Object error = this.popError(result.holdsReferences);
 
             while(state.next()) {
-               result.set(state.curRow, state.curCol, error);
+               result.setCell(state.curRow, state.curCol, error);
             }
 
             return;
@@ -4156,7 +4144,7 @@ public class FormulaEvaluator {
             Object error = this.popError(result.holdsReferences);
 
             while(state.next()) {
-               result.set(state.curRow, state.curCol, error);
+               result.setCell(state.curRow, state.curCol, error);
             }
 
             return;
@@ -4176,7 +4164,7 @@ public class FormulaEvaluator {
          if(firstIsArray) {
             firstText = this.valueResolver.toText(first);
             if(firstText == null) {
-               result.set(state.curRow, state.curCol, this.popError(result.holdsReferences));
+               result.setCell(state.curRow, state.curCol, this.popError(result.holdsReferences));
                continue;
             }
          }
@@ -4184,7 +4172,7 @@ public class FormulaEvaluator {
          if(secondIsArray) {
             secondText = this.valueResolver.toText(second);
             if(secondText == null) {
-               result.set(state.curRow, state.curCol, this.popError(result.holdsReferences));
+               result.setCell(state.curRow, state.curCol, this.popError(result.holdsReferences));
                continue;
             }
          }
@@ -4194,7 +4182,7 @@ public class FormulaEvaluator {
             text = text.substring(0, TextFunctions.MAX_TEXT_LENGTH);
          }
 
-         result.set(state.curRow, state.curCol, text);
+         result.setCell(state.curRow, state.curCol, text);
       }
 
       if(bothArrays) {
@@ -4260,7 +4248,7 @@ public class FormulaEvaluator {
     */
    protected FormulaToken elementOf(ArrayToken array) {
       if(this.evalState.collecting && array.holdsReferences) {
-         return (FormulaToken)array.getElement(this.evalState.curRow, this.evalState.curCol);
+         return (FormulaToken)array.getCell(this.evalState.curRow, this.evalState.curCol);
       }
 
       return array;

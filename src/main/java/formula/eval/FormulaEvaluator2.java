@@ -4738,7 +4738,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private double numberValue(Object value) {
-		return refResolver.numberValue(value);
+		return refResolver.toDouble(value);
 	}
 
 	private double toDouble(Object value) {

@@ -402,7 +402,7 @@ public class FormulaFillUtil {
                             bottomRowReady = bottomRowReady && (isSum || sheetModel2.getCellObject(endRow, c) == null) ? isRangeRef(sheetModel2, endRow, c, 0, 0) : false;
                             if (!bottomRowReady) {
                                 for (; 1048575 > endRow && !isRangeRef(sheetModel2, endRow + 1, c, 0, 0) && sheetModel2.getCellObject(endRow, c) != null
-                                        || SheetInteractions.intersectsPivot(sheetModel2, endRow + 1, c, endRow + 1, c); endRow++) {
+                                        || SheetInteractions.viewHitTest(sheetModel2, endRow + 1, c, endRow + 1, c); endRow++) {
                                     // A pivot table directly below an empty cell blocks growth:
                                     // the message is shown and the start column moves right by
                                     // one, so that column is left out.
@@ -872,7 +872,7 @@ public class FormulaFillUtil {
                         CellRange updated = new CellRange(trimmed);
                         // An empty bottom-right cell outside any pivot means no row was added, so
                         // the original end row is kept.
-                        if (sheetModel2.getCellObject(endRow, endCol) == null && !SheetInteractions.intersectsPivot(sheetModel2, endRow, endCol, endRow, endCol)) {
+                        if (sheetModel2.getCellObject(endRow, endCol) == null && !SheetInteractions.viewHitTest(sheetModel2, endRow, endCol, endRow, endCol)) {
                             updated.setEndRow(origEndRow);
                         } else {
                             if (origEndRow < endRow) {

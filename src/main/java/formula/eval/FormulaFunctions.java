@@ -246,7 +246,7 @@ public class FormulaFunctions {
 				for (int j= 0; j < columns; j++) {
 					Object item= array.getCell(i, j);
 					if (item instanceof FormulaToken) {
-						item= evaluator.evaluate((FormulaToken) item);
+						item= evaluator.resolveValue((FormulaToken) item);
 					}
 					// A recalc marker anywhere in the array aborts the whole conversion with error
 					// 14.
@@ -255,14 +255,14 @@ public class FormulaFunctions {
 						return;
 					}
 					if ((item instanceof Number) || (item instanceof ErrorValue)) {
-						newArray.set(i, j, item);
+						newArray.setCell(i, j, item);
 					} else if (item instanceof Boolean) {
 						LongValue value= newBoolValue();
 						value.value= ((Boolean) item).booleanValue() ? 1 : 0;
-						newArray.set(i, j, value);
+						newArray.setCell(i, j, value);
 					} else {
 						// Text and any other non-numeric item become the default value.
-						newArray.set(i, j, ColorUtil.DEFAULT_VALUE);
+						newArray.setCell(i, j, ColorUtil.DEFAULT_VALUE);
 					}
 				}
 			}
@@ -270,7 +270,7 @@ public class FormulaFunctions {
 			return;
 		}
 
-		Object result= evaluator.evaluate(token);
+		Object result= evaluator.resolveValue(token);
 		double d;
 		// Text converts to 0. A non-text value that converts to NaN returns without pushing a
 		// result.
@@ -299,7 +299,7 @@ public class FormulaFunctions {
 		if (CellStyleHelper.isErrorType(opcode)) {
 			errorCode= opcode;
 		} else {
-			Object errVal= evaluator.evaluate(token);
+			Object errVal= evaluator.resolveValue(token);
 			if (errVal instanceof ErrorValue) {
 				errorCode= (short) ((ErrorValue) errVal).getCode();
 			} else {
@@ -370,7 +370,7 @@ public class FormulaFunctions {
 			pushError((short) 7);
 			return;
 		} else {
-			Object argevl= evaluator.evaluate(arg1);
+			Object argevl= evaluator.resolveValue(arg1);
 			if (argevl instanceof Boolean) {
 				pushError((short) 7);
 				return;
@@ -681,7 +681,7 @@ public class FormulaFunctions {
 					for (int i= 0; i < rowNum; i++) {
 						for (int j= 0; j < colNum; j++) {
 							value= result.getReferenceValue(sheetIndex, firstRow + i, firstCol + j, firstRow + i, firstCol + j, external);
-							array.set(i, j, value instanceof CellValue);
+							array.setCell(i, j, value instanceof CellValue);
 						}
 					}
 
@@ -1059,9 +1059,9 @@ public class FormulaFunctions {
 		case 16:
 		case 17:
 		case 18:
-			Object value = evaluator.evaluate(arg);
+			Object value = evaluator.resolveValue(arg);
 			if (value instanceof FormulaToken) {
-				value = evaluator.evaluate((FormulaToken) value);
+				value = evaluator.resolveValue((FormulaToken) value);
 			}
 			if (value instanceof Number) {
 				typeId= 1;
@@ -1470,7 +1470,7 @@ public class FormulaFunctions {
 				for (int i= 0; i < count; i++) {
 					// Each entry looks like "[Book]Sheet", one per sheet across a single row.
 					String str= "["+workBookName+"]"+spreadsheetManager.getSheetByIndex(i).getName();
-					array.set(0, i, str);
+					array.setCell(0, i, str);
 				}
 				pushValue(array);
 				return;
@@ -1684,10 +1684,10 @@ public class FormulaFunctions {
 			case 16 :
 				// The column width is converted pixels to points to units, then rounded to 2
 				// decimals.
-				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getColumnWidthAt(col))), 2);
+				ex= DoubleUtil.roundTo(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getColumnWidthAt(col))), 2);
 				break;
 			case 17 :
-				ex= DoubleUtil.round(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getRowHeight(row))), 2);
+				ex= DoubleUtil.roundTo(DlgUtility.pointsToUnits(DlgUtility.pixelToPoint(cell.getRowHeight(row))), 2);
 				break;
 			case 18 :
 				ex= style.fontName;
@@ -1983,8 +1983,8 @@ public class FormulaFunctions {
 				OutlineModel list= new OutlineModel(cell.getOutline(), true);
 				// Groups are scanned from the last one. If no group matches, the result is false
 				// (type 30) or level 1 (type 28). An empty outline leaves ex null.
-				for (i = list.size() - 1; i >= 0; i--) {
-					GroupBlock sg = (GroupBlock) list.get(i);
+				for (i = list.getGroupCount() - 1; i >= 0; i--) {
+					GroupBlock sg = (GroupBlock) list.getGroup(i);
 					int b = sg.getStart();
 					int e = sg.getEnd();
 					if ((int) value == 30) {
@@ -2007,8 +2007,8 @@ public class FormulaFunctions {
 			case 29 : { // 返回单元格所在列分组的级别
 				OutlineModel list= new OutlineModel(cell.getOutline(), false);
 				// Same as the row case, but over the column outline.
-				for (i = list.size() - 1; i >= 0; i--) {
-					GroupBlock sg = (GroupBlock) list.get(i);
+				for (i = list.getGroupCount() - 1; i >= 0; i--) {
+					GroupBlock sg = (GroupBlock) list.getGroup(i);
 					int b = sg.getStart();
 					int e = sg.getEnd();
 					if ((int) value == 31) {

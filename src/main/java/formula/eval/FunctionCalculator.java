@@ -831,7 +831,7 @@ public class FunctionCalculator {
 		double dp = Math.rint(temp);
 		// Values within rounding noise of a whole number are snapped to it first, so 234.99999999
 		// is not floored to 234.
-		if (app.numfmt.DoubleUtil.difference(temp, dp) == 0) {
+		if (app.numfmt.DoubleUtil.subtractSafe(temp, dp) == 0) {
 			temp = dp;
 		}
 		switch (mode) {

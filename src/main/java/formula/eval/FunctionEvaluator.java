@@ -143,7 +143,7 @@ public class FunctionEvaluator {
         final int d = array.columnCount;
         for (int i = 0; i < c; ++i) {
             for (int j = 0; j < d; ++j) {
-                final Object a = array.getValue(i, j);
+                final Object a = array.getCell(i, j);
                 if (!(a instanceof Number)) {
                     this.setError((short)7);
                     return false;

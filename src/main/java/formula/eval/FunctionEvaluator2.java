@@ -2319,7 +2319,7 @@ public class FunctionEvaluator2 {
                 } else if (type == 5) {
                     f = 4.0D;
                 } else {
-                    Object value = this.evalState.scalarOf(token);
+                    Object value = this.evalState.resolveValue(token);
                     // A boolean form maps TRUE to the classic form 0 and FALSE to the most compact
                     // form 4. A numeric form must lie in [0, 5).
                     if (value == Boolean.TRUE) {
@@ -3683,7 +3683,7 @@ public class FunctionEvaluator2 {
 
     private void arabic(ArrayList tokens) {
         FormulaToken token = (FormulaToken) tokens.get(0);
-        String s = this.evalState.evalString(token);
+        String s = this.evalState.getText(token);
         if (s == null) {
             return;
         }
@@ -3933,7 +3933,7 @@ public class FunctionEvaluator2 {
 
     private void fromBase(ArrayList tokens) {
         FormulaToken token = (FormulaToken) tokens.get(0);
-        String x = this.evalState.evalString(token);
+        String x = this.evalState.getText(token);
         if (x == null) {
             return;
         }

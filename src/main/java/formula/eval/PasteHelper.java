@@ -786,7 +786,7 @@ public class PasteHelper extends SheetEventAdapter {
                         if (funcToken.left == funcToken.right && funcToken.top == funcToken.bottom) {
                             if (local) {
                                 AreaToken cellToken = new AreaToken();
-                                cellToken.set(funcToken.left, funcToken.top, true, false);
+                                cellToken.setPosition(funcToken.left, funcToken.top, true, false);
                                 results[j] = cellToken;
                             } else {
                                 ExternalCellToken cellToken = new ExternalCellToken();
@@ -796,7 +796,7 @@ public class PasteHelper extends SheetEventAdapter {
                             }
                         } else if (local) {
                             RectObject areaToken = new RectObject();
-                            areaToken.set(funcToken.left, funcToken.top, funcToken.right, funcToken.bottom, false, false, false, false);
+                            areaToken.setRange(funcToken.left, funcToken.top, funcToken.right, funcToken.bottom, false, false, false, false);
                             results[j] = areaToken;
                         } else {
                             ExternalAreaToken areaToken = new ExternalAreaToken();

@@ -120,7 +120,7 @@ final class StringEncoder {
                 final ArrayToken list = (ArrayToken) token;
                 int count = 0;
                 for (int i = 0; i < list.cols; ++i) {
-                    final int areas = countAreas((FormulaToken) list.getElement(0, i));
+                    final int areas = countAreas((FormulaToken) list.getCell(0, i));
                     if (areas < 0) {
                         return -1;
                     }
@@ -131,10 +131,6 @@ final class StringEncoder {
             default:
                 return 0;
         }
-    }
-
-    Object evaluate(final FormulaToken token) {
-        return resolveValue(token);
     }
 
     // Number of an operand; NaN when it is none, after pushing its error (unless quiet)
@@ -171,10 +167,6 @@ final class StringEncoder {
 
     // The names the evaluators use for the same conversions
 
-    Object scalarOf(final FormulaToken token) {
-        return resolveValue(token);
-    }
-
     double numberFrom(final FormulaToken token) {
         return toDoubleOrNaN(token, false);
     }
@@ -193,22 +185,6 @@ final class StringEncoder {
 
     double toDoubleOrNaN2(final FormulaToken token) {
         return toDoubleOrNaN(token, false);
-    }
-
-    double numberValue(final Object value) {
-        return toDouble(value);
-    }
-
-    double toNumber(final Object value) {
-        return toDouble(value);
-    }
-
-    String evalString(final FormulaToken token) {
-        return getText(token);
-    }
-
-    String toStringValue(final FormulaToken token) {
-        return getText(token);
     }
 
     // Text of an operand; null when it is an error, which is left to the caller (nothing pushed)

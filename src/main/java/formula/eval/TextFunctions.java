@@ -386,7 +386,7 @@ public class TextFunctions
           {
           for (int col = 0; col < columnCount; ++col)
             {
-            Object object = rn0.getValueAt(row, col);
+            Object object = rn0.getCell(row, col);
             if (object instanceof ErrorValue)
               {
               this.context.pushErrorCode((short) ((ErrorValue) object).getCode());
@@ -1222,7 +1222,7 @@ public class TextFunctions
           for (int col = 0; col < columnCount; ++col)
             {
             String string;
-            Object object = rn0.getValueAt(row, col);
+            Object object = rn0.getCell(row, col);
             // elements of type 121 are tokens themselves
             if (us0 == 121)
               {
@@ -2520,7 +2520,7 @@ public class TextFunctions
 
   private double toNumber(Object object)
     {
-    return this.calc.toNumber(object);
+    return this.calc.toDouble(object);
     }
 
   private double numberOfArg(FormulaToken tk)

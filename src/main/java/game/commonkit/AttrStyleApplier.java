@@ -99,18 +99,6 @@ public final class AttrStyleApplier {
 		return getBrushAtIndex(table, type, index, BRUSH_KEY);
 	}
 
-	public static ColorScheme getColorScheme(AttrTable table, int type, int index) {
-		return getBrushAt(table, type, index);
-	}
-
-	public static ColorScheme findColorScheme(AttrTable table, int type, int index) {
-		return getBrushAt(table, type, index);
-	}
-
-	public static ColorScheme getFillColorScheme(AttrTable table, int type, int index) {
-		return getBrushAt(table, type, index);
-	}
-
 	/** The brush with the number id in the colour-scheme table. */
 	public static ColorScheme getBrushById(AttrTable table, int id) {
 		Object o = table == null || !DoorsUtil.isValid(id) ? null : table.getObject(SCHEME_TYPE, id);
@@ -120,10 +108,6 @@ public final class AttrStyleApplier {
 	/** Whether two brushes (or two references) are the same: both null, or equal. */
 	public static boolean brushesEqual(Object a, Object b) {
 		return a == b || (a != null && a.equals(b));
-	}
-
-	public static boolean isSameScheme(ColorScheme a, ColorScheme b) {
-		return brushesEqual(a, b);
 	}
 
 	public static boolean differs(ColorScheme a, ColorScheme b) {

@@ -14,10 +14,6 @@ public final class Binder {
 		return Math.round(value * scale) / scale;
 	}
 
-	public static double scaleValue(double value, double digits) {
-		return round(value, digits);
-	}
-
 	/** a / b. */
 	public static double divide(double a, double b) {
 		return a / b;

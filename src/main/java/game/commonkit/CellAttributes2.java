@@ -116,7 +116,7 @@ public class CellAttributes2 {
     }
 
     public static ColorScheme getPatternRef(AttrTable state, int row, int col) {
-        return AttrStyleApplier.getColorScheme(state, row, col);
+        return AttrStyleApplier.getBrushAt(state, row, col);
     }
 
     public static int setLineWidth(AttrTable state, int row, int col, float lineWidth) {
@@ -433,7 +433,7 @@ public class CellAttributes2 {
             if (color1 == null && color2 == null
                     || (color1 != null || color2 == null) && (color1 == null || color2 != null)
                             && color1.equals(color2)) {
-                if (!AttrStyleApplier.isSameScheme(getPatternRef(state1, row1, col1), getPatternRef(state1, row2, col2))) {
+                if (!AttrStyleApplier.brushesEqual(getPatternRef(state1, row1, col1), getPatternRef(state1, row2, col2))) {
                     return false;
                 }
                 return true;

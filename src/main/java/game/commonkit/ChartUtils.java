@@ -1408,7 +1408,7 @@ public class ChartUtils {
 	public static void setChartStyle(AppContext2 context, int style, boolean apply, int index) {
 		ChartControl chart = (ChartControl) getSelectedChart(context);
 		if (chart != null) {
-			chart.applyStyle(style, apply, index);
+			chart.performCommand(style, apply, index);
 		}
 
 	}
@@ -1760,7 +1760,7 @@ public class ChartUtils {
 	public static void finishChartEdit(AppContext2 context, ChartControl chart, SheetPane pane) {
 		if (chart.isModified()) {
 			chart.selectElement(-1, false);
-			chart.applyStyle(5, true, -1);
+			chart.performCommand(5, true, -1);
 			ChartUndo.postEdit(context, chart, ChartUndo.createEdit(chart, -1, chart.getEditState()));
 			if ((Boolean) pane.getAttribute(36, null)) {
 				pane.getAttribute(3, null);

@@ -262,19 +262,21 @@ public final class DlgUtility {
 	}
 
 	/**
-	 * Checks the spinner's value against the range; when it is outside and show is on, says
-	 * so and puts the focus back into the spinner.
-	 * @return whether the value is in the range
+	 * Checks the spinner's value against min..max (given as max, min). An empty field passes when
+	 * allowEmpty holds; the caller then keeps its former value.
+	 * @return 0 when the value may be taken, 1 when it is above max, 2 when below min, 3 when the
+	 *         field is empty and may not be
 	 */
-	public static boolean checkRange(float min, float max, ESpinner spinner, boolean show) {
+	public static int checkRange(float max, float min, ESpinner spinner, boolean allowEmpty) {
+		String text = spinner.getEditor().getText();
+		if (text == null || text.trim().length() == 0) {
+			return allowEmpty ? 0 : 3;
+		}
 		double v = spinner.getValue();
-		if (v >= min && v <= max) {
-			return true;
+		if (v > max) {
+			return 1;
 		}
-		if (show) {
-			showRangeError(spinner, min, max, spinner, null, unitType, true);
-		}
-		return false;
+		return v < min ? 2 : 0;
 	}
 
 	/**
@@ -304,7 +306,7 @@ public final class DlgUtility {
 		}
 	}
 
-	private static String trim(float v) {
+	public static String trim(float v) {
 		return v == (long) v ? String.valueOf((long) v) : String.valueOf(round(v, 2));
 	}
 
@@ -415,11 +417,6 @@ public final class DlgUtility {
 
 	public static int getLengthUnit(AppContext2 context) {
 		return unitType;
-	}
-
-	/** The number with at most two digits after the point and no trailing zeros. */
-	public static String formatFloat(float value) {
-		return trim(value);
 	}
 
 	/** Sorts the names (descending when descending holds). */

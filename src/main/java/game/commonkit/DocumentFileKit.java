@@ -348,10 +348,6 @@ public final class DocumentFileKit {
 		return true;
 	}
 
-	public static boolean download(String source, String target) {
-		return copyUrlToFile(source, target);
-	}
-
 	/** The local copy of a file or URL that copyUrlToFile made, or null. */
 	public static String getCachedFile(String source) {
 		synchronized (CACHED) {

@@ -68,7 +68,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 					replaced=true;
 				}
 			}
-			if(replaced) list.setTargets(s);
+			if(replaced) list.setExtraInfo(s);
 		}
 	}
 	
@@ -410,7 +410,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				cp.addEdit(pendingEdit);		 
 				cp.end();
 				cp.setLabel(pendingEdit.getLabel());
-				cp.setTargets(pendingEdit.getTargets()); 
+				cp.setExtraInfo(pendingEdit.getTargets()); 
 				pendingEdit = cp;  
 			}
 		}
@@ -439,7 +439,7 @@ public class InsertQueue extends app.attrs.ShapeEditor{
 				if(edit!=null)cp.addEdit(edit);
 				cp.end();
 				cp.setLabel(pendingEdit.getLabel());
-				cp.setTargets(pendingEdit.getTargets()); 
+				cp.setExtraInfo(pendingEdit.getTargets()); 
 				pendingEdit = cp;  
 			}
 		}

@@ -107,7 +107,7 @@ public class SheetFormulaUtil {
                     keys[i] = String.valueOf(marker) + new String(new char[] { (char) array2[i] }).concat(s3);
                 }
             }
-            list.setKeys(keys);
+            list.setExtraInfo(keys);
             appContext.getUndoHistory().refresh();
         }
     }
@@ -279,7 +279,7 @@ public class SheetFormulaUtil {
         for (int i = 0; i < array2.length; ++i) {
             array2[i] = String.valueOf(nullMarker) + new String(new char[] { (char) array[i].getIndex() }).concat(s2);
         }
-        actionList.setKeys(array2);
+        actionList.setExtraInfo(array2);
         appContext2.getUndoHistory().refresh();
     }
     

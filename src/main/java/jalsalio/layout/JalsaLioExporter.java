@@ -2581,7 +2581,7 @@ public class JalsaLioExporter {
         if (datas == null)
             return;
 
-        RowSpanElement range = datas.getRange();
+        RowSpanElement range = datas.getContent();
         DocumentModel cell = datas.getDocument().getBinder();
         int fmlRowStart = range.getStartRow(cell);
         int frowEnd = range.getEndRow(cell);
@@ -3027,7 +3027,7 @@ public class JalsaLioExporter {
             if (scaleY != Integer.MAX_VALUE)
                 a2.prSet.addAttribute("custScaleY", String.valueOf(scaleY));
 
-            int v = JalsaLioLayout2.getLinFactNeighborX(a);
+            int v = JalsaLioLayout2.getTertiaryAttr(a);
             if (v != Integer.MAX_VALUE) {
                 // For type 27 the neighbour factor is capped at 100000 and the excess goes to
                 // custLinFactX. For example, 150000 is written as 100000 and 50000.
@@ -3039,7 +3039,7 @@ public class JalsaLioExporter {
                 }
             }
 
-            v = JalsaLioLayout2.getLinFactNeighborY(a);
+            v = JalsaLioLayout2.getQuaternaryAttr(a);
             if (v != Integer.MAX_VALUE)
                 a2.prSet.addAttribute("custLinFactNeighborY", Integer.toString(v));
 
@@ -3709,7 +3709,7 @@ public class JalsaLioExporter {
                 // The current object is set only for the duration of writeText and then cleared.
                 if (host instanceof WordExportContext) {
                     ((WordExportContext) host).currentObject = a;
-                    ((WordExportContext) host).writeText(t, attr.getRange(), a2, a3, b0);
+                    ((WordExportContext) host).writeText(t, attr.getContent(), a2, a3, b0);
                     ((WordExportContext) host).currentObject = null;
                 } else if (host instanceof ExportContext) {
                     ((ExportContext) host).textWriter.currentObject = a;

@@ -1629,7 +1629,7 @@ public class JalsaLioUtils {
         SolidContentInterface objData = target.getDataByPointer();
         if (objData != null && objData instanceof JalsaLioData) {
             JalsaLioData data = (JalsaLioData) objData;
-            DocumentModel model = data.getOwner().getModel();
+            DocumentModel model = data.activeEditor().getModel();
             Rectangle2D bounds = target.getTextSize();
             SelectionUtil.setLayoutMetrics(model, data.getLayoutId(),
                     (float) bounds.getWidth(), (float) bounds.getHeight(),

@@ -627,11 +627,11 @@ public class OfdDocument implements FileSession {
                         String value = font.attributeValue("Italic");
                         if (ColorParser.hasText(value))
                             resource_.setItalic(NameUtils
-                                    .isTrue(value));
+                                    .parseBoolean(value));
                         /*设置是否需要实现 BOLD*/
                         value = font.attributeValue("Bold");
                         if (ColorParser.hasText(value))
-                            resource_.setBold(NameUtils.isTrue(value));
+                            resource_.setBold(NameUtils.parseBoolean(value));
                         /*设置字体文件路径*/
                         Element fontFile = font.element("FontFile");
                         if (fontFile != null) {
@@ -978,7 +978,7 @@ public class OfdDocument implements FileSession {
         // 可见性
         String objectVisible = graphicStateElem.attributeValue("Visible");
         if (ColorParser.hasText(objectVisible)) {
-            object.setVisible(NameUtils.isTrue(objectVisible));
+            object.setVisible(NameUtils.parseBoolean(objectVisible));
         }
         /*3.变换矩阵*/
         String ctm = graphicStateElem.attributeValue("CTM");
@@ -1241,7 +1241,7 @@ public class OfdDocument implements FileSession {
         String italic = textObj.attributeValue("Italic");
         if (ColorParser.hasText(italic))
             text.setItalic(NameUtils
-                    .isTrue(italic));
+                    .parseBoolean(italic));
         /*6. 缩放比例*/
         String hScale = textObj.attributeValue("HScale");
         if (ColorParser.hasText(hScale))

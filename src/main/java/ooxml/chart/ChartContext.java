@@ -1716,8 +1716,8 @@ public class ChartContext {
                   && (chartControl.getDragMode() != 0)
                   && (chartControl.getSnapMode() != 0))
           {
-            offsetX = chartControl.getAuxHandles().getLeft() * 1.0f / chartControl.getDragMode();
-            offsetY = chartControl.getAuxHandles().getTop() * 1.0f / chartControl.getSnapMode();
+            offsetX = chartControl.getAuxHandles().getX() * 1.0f / chartControl.getDragMode();
+            offsetY = chartControl.getAuxHandles().getY() * 1.0f / chartControl.getSnapMode();
           }
         }
         // The offset is added only when the offset and the item position are both set.
@@ -4399,14 +4399,14 @@ public class ChartContext {
             if (seriesColor == -2) {
                 writeFillProperties(marker, null);
             } else if (pointColor != 2147483647) {
-                writeFillProperties(marker, NameUtils.fromColorValue(pointColor));
+                writeFillProperties(marker, NameUtils.toColorString(pointColor));
             } else if ((symbolType < 4) || (symbolType == 8)) {
                 writeFillProperties(marker, NameUtils.toHexColor(c));
             }
 
             int lineColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -157, false);
             if (lineColor != 2147483647) {
-                writeLineProperties(marker, NameUtils.fromColorValue(lineColor));
+                writeLineProperties(marker, NameUtils.toColorString(lineColor));
             } else {
                 writeLineProperties(marker, NameUtils.toHexColor(c));
             }
@@ -4417,7 +4417,7 @@ public class ChartContext {
             if (backColor == -2) {
                 writeFillProperties(marker, null);
             } else if (pointColor != 2147483647) {
-                writeFillProperties(marker, NameUtils.fromColorValue(pointColor));
+                writeFillProperties(marker, NameUtils.toColorString(pointColor));
             } else if ((backColor == -1) || (backColor == 2147483647)) {
                 // While dirty, and for symbol types 4, 5 and 9, no fill is written at all when the
                 // back color is unset.
@@ -4435,7 +4435,7 @@ public class ChartContext {
                             ChartColors.getSeriesColor(index2, this.colorScheme2, this.borderMode, this.fillMode, this.alphaBase));
                 }
             } else {
-                writeFillProperties(marker, NameUtils.fromColorValue(backColor));
+                writeFillProperties(marker, NameUtils.toColorString(backColor));
             }
 
             // marksSize is reused here to hold the value stored under -159, which is then written
@@ -4444,7 +4444,7 @@ public class ChartContext {
             int pointLineColor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, marksId, -157, false);
 
             if (pointLineColor != 2147483647) {
-                writeLineProperties(marker, NameUtils.fromColorValue(pointLineColor));
+                writeLineProperties(marker, NameUtils.toColorString(pointLineColor));
             } else if ((marksSize == -1) || (marksSize == 2147483647)) {
                 // While dirty, an unset marker line is left out, and nothing after it is written
                 // for this marker.
@@ -4468,7 +4468,7 @@ public class ChartContext {
                     writeBorder(marker, BitFields.getLineWidth(this.fillType), c, pointLineColor);
                 }
             } else {
-                writeLineProperties(marker, NameUtils.fromColorValue(marksSize));
+                writeLineProperties(marker, NameUtils.toColorString(marksSize));
             }
         }
     }
@@ -4960,17 +4960,17 @@ public class ChartContext {
                     int forecolor = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -158, false);
                     if (!(symbolType == 4 || symbolType == 5 || symbolType == 9)) {
                         if (strokeStyle != Integer.MAX_VALUE) {
-                            writeFillProperties(markerElement, NameUtils.toColor(strokeStyle));
+                            writeFillProperties(markerElement, NameUtils.toColorString(strokeStyle));
                         } else if (forecolor != Integer.MAX_VALUE) {
-                            writeFillProperties(markerElement, NameUtils.toColor(forecolor));
+                            writeFillProperties(markerElement, NameUtils.toColorString(forecolor));
                         }
                     }
                     int strokeStyle1 = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -159, false);
                     int forecolor1 = CommonKit.getStyleValueWithOption(this.chartModel, 268435490, symbolIx, -157, false);
                     if (forecolor1 != Integer.MAX_VALUE) {
-                        writeLineProperties(markerElement, NameUtils.toColor(forecolor1));
+                        writeLineProperties(markerElement, NameUtils.toColorString(forecolor1));
                     } else if (strokeStyle1 != Integer.MAX_VALUE) {
-                        writeLineProperties(markerElement, NameUtils.toColor(strokeStyle1));
+                        writeLineProperties(markerElement, NameUtils.toColorString(strokeStyle1));
                     }
 
                 }

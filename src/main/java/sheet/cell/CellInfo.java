@@ -71,18 +71,6 @@ public class CellInfo {
 		this.labelIndex = index;
 	}
 
-	public int getLink() {
-		return getLabelIndex();
-	}
-
-	public void setLink(int index) {
-		setLabelIndex(index);
-	}
-
-	public int getPosition() {
-		return getLabelIndex();
-	}
-
 	/** The group labels. */
 	public AttrValue[] getItems() {
 		return items;

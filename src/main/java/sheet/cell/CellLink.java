@@ -64,24 +64,8 @@ public class CellLink {
 		return new int[] {fieldIndex, itemIndex};
 	}
 
-	public int[] getPosition() {
-		return getIndexes();
-	}
-
-	public int[] getLocation() {
-		return getIndexes();
-	}
-
 	public SheetStorage getFormula() {
 		return formula;
-	}
-
-	public SheetStorage getStyle() {
-		return getFormula();
-	}
-
-	public SheetStorage getRange() {
-		return getFormula();
 	}
 
 	/** Gives the item a new formula; the text "=" alone clears the written formula. */

@@ -378,10 +378,6 @@ public class Expression {
 		return groupInfo != null && groupInfo.getLabelIndex() >= 0;
 	}
 
-	public boolean isLinked() {
-		return groupChild;
-	}
-
 	public boolean isValueLinked() {
 		return sourceIndex >= 0;
 	}
@@ -400,10 +396,6 @@ public class Expression {
 
 	public boolean isCleared() {
 		return hiddenItems.isEmpty();
-	}
-
-	public boolean hasSelection() {
-		return !hiddenItems.isEmpty();
 	}
 
 	public boolean isLoaded() {

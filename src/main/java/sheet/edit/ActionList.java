@@ -138,16 +138,6 @@ public abstract class ActionList {
 		return extraInfo;
 	}
 
-	/** 附加信息中的键，与 setExtraInfo 相同 */
-	public void setKeys(String[] keys) {
-		setExtraInfo(keys);
-	}
-
-	/** 操作影响的对象，记在附加信息中 */
-	public void setTargets(String[] targets) {
-		setExtraInfo(targets);
-	}
-
 	public String[] getTargets() {
 		return extraInfo;
 	}

@@ -158,10 +158,6 @@ public class CompoundEdit extends Command {
 		return edits;
 	}
 
-	public Vector getItems() {
-		return edits;
-	}
-
 	public int size() {
 		return edits.size();
 	}

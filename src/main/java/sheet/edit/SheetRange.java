@@ -17,13 +17,6 @@ public abstract class SheetRange {
     public abstract Object[][] getCells();
 
     /**
-     * @return 区域保存的原始数据 (同 getCells)
-     */
-    public Object[][] getData() {
-        return getCells();
-    }
-
-    /**
      * @return 起始行; 整列区域从第 0 行开始
      */
     public int getStartRow() {

@@ -315,7 +315,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 		// rewrites it only when the right label is visible.
 		String title1 = "到 " + getTitleName(filePath1) + "(O):";
 		list1TitleLabel.setText(title1);
-		list1TitleLabel.setMnemonic('O');
+		list1TitleLabel.setDisplayedMnemonic('O');
 		if (list2TitleLabel.isVisible()) {
 			updateLabelTextAndMnemonic();
 			if(this.filePath2 != null) {
@@ -346,7 +346,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 		// This mirrors initOpenfileStateLeft for the right side, with the arrow pointing left.
 		String title2 = "到 " + getTitleName(filePath2) + "(O):";
 		list2TitleLabel.setText(title2);
-		list2TitleLabel.setMnemonic('O');
+		list2TitleLabel.setDisplayedMnemonic('O');
 		if (list1TitleLabel.isVisible()) {
 			updateLabelTextAndMnemonic();
 			if(this.filePath1 != null) {
@@ -748,7 +748,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 			if (this.filePath1 != null) {
 				String title = "在 " + getTitleName(filePath1) + " 中(I):";				
 				list1TitleLabel.setText(title);
-				list1TitleLabel.setMnemonic('I');
+				list1TitleLabel.setDisplayedMnemonic('I');
 				list1TitleLabel.setDisplayedMnemonicIndex(title.toUpperCase().lastIndexOf('I'));
 				list1TitleLabel.setLabelFor(list1);
 			} else {
@@ -757,7 +757,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 			if (this.filePath2 != null) {
 				String title = "到 " + getTitleName(filePath2) + "(O):";
 				list2TitleLabel.setText(title);
-				list2TitleLabel.setMnemonic('O');
+				list2TitleLabel.setDisplayedMnemonic('O');
 				list2TitleLabel.setDisplayedMnemonicIndex(title.toUpperCase().lastIndexOf('O'));
 				list2TitleLabel.setLabelFor(list2);
 			} else {
@@ -772,7 +772,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 			if (this.filePath2 != null) {
 				String title = "在 " + getTitleName(filePath2) + " 中(N):";
 				list2TitleLabel.setText(title);
-				list2TitleLabel.setMnemonic('N');
+				list2TitleLabel.setDisplayedMnemonic('N');
 				list2TitleLabel.setDisplayedMnemonicIndex(title.toUpperCase().lastIndexOf('N'));				
 				list2TitleLabel.setLabelFor(list2);
 			} else {
@@ -781,7 +781,7 @@ public class StyleManagerDlg extends EDialog implements ActionListener, ListSele
 			if (this.filePath1 != null) {
 				String title = "到 " + getTitleName(filePath1) + "(O):";
 				list1TitleLabel.setText(title);
-				list1TitleLabel.setMnemonic('O');
+				list1TitleLabel.setDisplayedMnemonic('O');
 				list1TitleLabel.setDisplayedMnemonicIndex(title.toUpperCase().lastIndexOf('O'));
 				list1TitleLabel.setLabelFor(list1);
 			} else {

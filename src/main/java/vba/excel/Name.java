@@ -3,7 +3,7 @@ package vba.excel;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.ss.ma.CellRange;
-import emo.interfaces.ss.ma.NameCollection;
+import emo.interfaces.ss.ma.MNames;
 
 import app.sheet.selection2.NameManager2;
 
@@ -20,9 +20,9 @@ public class Name extends OfficeBaseImpl {
 
     private SheetClipboard name;
 
-    private NameCollection mNames;
+    private MNames mNames;
 
-    public Name(Object application, Object parent, NameCollection nameCollection, SheetClipboard sheetClipboard) {
+    public Name(Object application, Object parent, MNames nameCollection, SheetClipboard sheetClipboard) {
         super(application, parent);
         mNames = nameCollection;
         name = sheetClipboard;
@@ -94,7 +94,7 @@ public class Name extends OfficeBaseImpl {
         String str = getName();
         // The search runs from the end, so with duplicate names the last match gives the index;
         // the result is 1-based.
-        for (int i = mNames.size() - 1; i >= 0; i--) {
+        for (int i = mNames.getCount() - 1; i >= 0; i--) {
             if (((NameManager2) mNames).getDefinitionAt(i).getHtml().equals(str)) {
                 return i + 1;
             }
@@ -163,7 +163,7 @@ public class Name extends OfficeBaseImpl {
 
     public Object getRefersToImpl() {
         writeLog("Name::getRefersTo");
-        return name.getPasteText(((NameManager2) mNames).getBook());
+        return name.getPasteText(((NameManager2) mNames).getView());
     }
 
     public void setRefersTo(Object value) {
@@ -177,7 +177,7 @@ public class Name extends OfficeBaseImpl {
         if (value instanceof String) {
             refersTo = String.valueOf(value);
         }
-        name.setPasteText(((NameManager2) mNames).getBook(), refersTo);
+        name.setPasteText(((NameManager2) mNames).getView(), refersTo);
     }
 
     public Object getRefersToLocal() {
@@ -204,7 +204,7 @@ public class Name extends OfficeBaseImpl {
 
     public Object getRefersToR1C1Impl() {
         writeLog("Name::getRefersToR1C1");
-        SpreadsheetView mBook = ((NameManager2) mNames).getBook();
+        SpreadsheetView mBook = ((NameManager2) mNames).getView();
         boolean wasR1C1 = mBook.isR1C1();
         // The book's R1C1 flag is switched just for the read and then put back; an exception from
         // getRefersTo leaves the flag set.
@@ -220,7 +220,7 @@ public class Name extends OfficeBaseImpl {
 
     public void setRefersToR1C1Impl(Object value) {
         writeLog("Name::setRefersToR1C1(" + value + ")");
-        SpreadsheetView mBook = ((NameManager2) mNames).getBook();
+        SpreadsheetView mBook = ((NameManager2) mNames).getView();
         boolean wasR1C1 = mBook.isR1C1();
         // Same switch as the getter, so the text is parsed as R1C1; the flag is not put back if
         // setRefersTo throws.
@@ -259,7 +259,7 @@ public class Name extends OfficeBaseImpl {
         writeLog("Name::getRefersToRange");
         // Only the first area is used; an empty array throws ArrayIndexOutOfBoundsException rather
         // than the macro error.
-        emo.doors.CellRange[] areas = name.getCopyFormats(((NameManager2) mNames).getBook().getCurrentSheet());
+        emo.doors.CellRange[] areas = name.getCopyFormats(((NameManager2) mNames).getView().getCurrentSheet());
         if (areas != null) {
             String sheetName = areas[0].sheetName;
             int s_column = areas[0].startColumn;

@@ -1,7 +1,7 @@
 package vba.excel;
 
 import emo.interfaces.spreadsheet.SheetClipboard;
-import emo.interfaces.ss.ma.NameCollection;
+import emo.interfaces.ss.ma.MNames;
 
 import app.sheet.selection2.NameManager2;
 
@@ -9,16 +9,16 @@ import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 
 /**
- * Collection view over a NameCollection, which the code casts to NameManager2 for lookup and
+ * Collection view over an MNames, which the code casts to NameManager2 for lookup and
  * creation.
  */
 public class Names extends OfficeBaseImpl {
 
     private static final short clsid = 2123;
 
-    private NameCollection names;
+    private MNames names;
 
-    public Names(Object application, Object parent, NameCollection nameCollection) {
+    public Names(Object application, Object parent, MNames nameCollection) {
         super(application, parent);
         names = nameCollection;
     }
@@ -29,7 +29,7 @@ public class Names extends OfficeBaseImpl {
 
     public int getCountImpl() {
         writeLog("Names::getCount");
-        return names.size();
+        return names.getCount();
     }
 
     public Name add(Object name, Object refersTo, Object visible, Object macroType, Object shortcutKey, Object category, Object nameLocal, Object refersToLocal, Object categoryLocal, Object refersToR1C1, Object refersToR1C1Local) {

@@ -683,7 +683,7 @@ public class OLEObject extends OfficeBaseImpl
     {
         writeLog("OLEObject::duplicate");
         // The copy is placed 15 units right of and below the original.
-        Point2D pt = shape.getPosition();
+        Point2D pt = shape.getLocation();
         DrawShape dup = shape.duplicateAt(pt.getX() + 15D, pt.getY() + 15D);
         // A null from duplicateAt means no copy was made, and null is returned instead of a
         // wrapper.

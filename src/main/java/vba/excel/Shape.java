@@ -12,6 +12,7 @@ import tools.graphics.shape.ShapeGroup;
 import java.awt.geom.Point2D;
 import java.io.File;
 
+import vba.office.Adjustments;
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 import vba.office.Script;

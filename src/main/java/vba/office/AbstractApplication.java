@@ -2678,7 +2678,7 @@ public abstract class AbstractApplication implements IApplication
             {
                 // Failures raised by menu listeners are swallowed.
                 ActionEvent ae = new ActionEvent(source, -1, "");
-                mainControl.fireMenuAction(ae);
+                mainControl.dispatchEvent(ae);
             }catch (Throwable e)
             {
             }

@@ -438,7 +438,7 @@ public class CommandBar extends OfficeBaseImpl {
 						for (int i = 0; i < controls.length; i++) {
 							if ((item = controlList.findItemById(controls[i]
 									.getItemId())) != null) {
-								item.remove();
+								item.removeItem();
 							}
 						}
 					}
@@ -592,7 +592,7 @@ public class CommandBar extends OfficeBaseImpl {
 		Object result = null;
 
 		if (comand == null) {
-			comand = controlBar.getName();
+			comand = controlBar.getText2();
 		}
 
 		// Only the control's text is lowercased, so a tag holding capitals can never match. A tag
@@ -647,7 +647,7 @@ public class CommandBar extends OfficeBaseImpl {
 			// comparison ignores case and whatever that processing changes.
 			String text = EBeanUtilities.processText((String) tag, 7);
 			if (EBeanUtilities
-					.processText(control.getMCommandBarControl().getName(), 7)
+					.processText(control.getMCommandBarControl().getText2(), 7)
 					.toLowerCase().equals(
 							text.toLowerCase())) {
 				return control;

@@ -79,7 +79,7 @@ public class CommandBarControl extends OfficeBaseImpl
         writeLog("CommandBarControl::isBeginGroup");
         if (mControl != null)
         {
-            isBeginGroup = mControl.isBeginGroup();
+            isBeginGroup = mControl.hasSeparator();
         }
         return isBeginGroup;
     }
@@ -152,7 +152,7 @@ public class CommandBarControl extends OfficeBaseImpl
         String caption = "";
         if (mControl != null)
         {
-            caption = mControl.getCaption();
+            caption = mControl.getDisplayText();
         }
         String settingResult = caption;
         int i = caption.indexOf("(");
@@ -756,7 +756,7 @@ public class CommandBarControl extends OfficeBaseImpl
         if (mControl != null)
         {
             ((AbstractApplication)getApplication()).removeCommandBarControlListener(mControl);
-            mControl.dispose();
+            mControl.removeItem();
         }
     }
 
@@ -963,7 +963,7 @@ public class CommandBarControl extends OfficeBaseImpl
     {
         if (mControl != null)
         {
-            return mControl.getCaption().concat("&").concat(String.valueOf(mControl.getId())).concat("&").concat(String.valueOf(mControl.getItemId()));
+            return mControl.getDisplayText().concat("&").concat(String.valueOf(mControl.getId())).concat("&").concat(String.valueOf(mControl.getItemId()));
         }
         else
         {

@@ -54,9 +54,9 @@ public class CommandBarControls extends OfficeBaseImpl {
 			}
 		} else if (key instanceof String) {
 			String name = EBeanUtilities.processText((String) key, 7).toLowerCase();
-			CommandBarControlInfo[] all = mControls.getControls();
+			CommandBarControlInfo[] all = mControls.getItems();
 			for (int i = 0; all != null && i < all.length && control == null; i++) {
-				if (EBeanUtilities.processText(all[i].getCaption(), 7).toLowerCase().equals(name)) {
+				if (EBeanUtilities.processText(all[i].getDisplayText(), 7).toLowerCase().equals(name)) {
 					control = all[i];
 				}
 			}
@@ -69,10 +69,10 @@ public class CommandBarControls extends OfficeBaseImpl {
 	 * @return the number (from 0) of the first control with that caption, or -1 when there is none
 	 */
 	public int getIndexByName(String name) {
-		CommandBarControlInfo[] all = mControls == null ? null : mControls.getControls();
+		CommandBarControlInfo[] all = mControls == null ? null : mControls.getItems();
 		String key = EBeanUtilities.processText(name, 7).toLowerCase();
 		for (int i = 0; all != null && i < all.length; i++) {
-			if (EBeanUtilities.processText(all[i].getCaption(), 7).toLowerCase().equals(key)) {
+			if (EBeanUtilities.processText(all[i].getDisplayText(), 7).toLowerCase().equals(key)) {
 				return i;
 			}
 		}
@@ -80,7 +80,7 @@ public class CommandBarControls extends OfficeBaseImpl {
 	}
 
 	public CommandBarControl[] getAllControls() {
-		CommandBarControlInfo[] all = mControls == null ? null : mControls.getControls();
+		CommandBarControlInfo[] all = mControls == null ? null : mControls.getItems();
 		if (all == null) {
 			return new CommandBarControl[0];
 		}

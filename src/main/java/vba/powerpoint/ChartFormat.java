@@ -1,5 +1,6 @@
 package vba.powerpoint;
 
+import vba.office.Adjustments;
 import vba.office.FillFormat;
 import vba.office.GlowFormat;
 import vba.office.LineFormat;

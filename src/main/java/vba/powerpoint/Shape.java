@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.io.File;
 
 import vba.office.AbstractApplication;
+import vba.office.Adjustments;
 import vba.office.GlowFormat;
 import vba.office.OfficeBaseImpl;
 import vba.office.ReflectionFormat;

@@ -93,7 +93,7 @@ public class OLEControl extends OfficeBaseImpl {
 
 	public double getTopImpl() {
 		writeLog("OLEControl::getTop");
-		return Utilities.pixelToPoint((float) shape.getPosition().getY());
+		return Utilities.pixelToPoint((float) shape.getLocation().getY());
 	}
 
 	public void setTop(final double value) {
@@ -110,7 +110,7 @@ public class OLEControl extends OfficeBaseImpl {
 			// The top inset is added in points before converting to pixels, then the bounds keep
 			// the current x, width and height.
 			float insets_top = shape.getInsets().getTop();
-			Point2D p = shape.getPosition();
+			Point2D p = shape.getLocation();
 			float top = Utilities.pointToFloatPixel((float) value + insets_top);
 			shape.setBounds((float) p.getX(), top, (float) (p.getX() + shape.getWidth()), (float) (top + shape.getHeight()));
 		}
@@ -127,7 +127,7 @@ public class OLEControl extends OfficeBaseImpl {
 	public double getLeftImpl() {
 		writeLog("OLEControl::getLeft");
 		float insets_left = shape.getInsets().getLeft();
-		return Utilities.pixelToPoint((float) shape.getPosition().getX()) - insets_left;
+		return Utilities.pixelToPoint((float) shape.getLocation().getX()) - insets_left;
 	}
 
 	public void setLeft(final double value) {
@@ -139,7 +139,7 @@ public class OLEControl extends OfficeBaseImpl {
 		writeLog("OLEControl::setLeft(" + value + ")");
 		if (shape.getType() != 6) {
 			float insets_left = shape.getInsets().getLeft();
-			Point2D p = shape.getPosition();
+			Point2D p = shape.getLocation();
 			// Only x moves; y, width and height are kept from the current shape.
 			float left = Utilities.pointToFloatPixel((float) value + insets_left);
 			shape.setBounds(left, (float) p.getY(), (float) (left + shape.getWidth()), (float) (p.getY() + shape.getHeight()));

@@ -14,6 +14,7 @@ import tools.word.model.Host;
 import java.awt.geom.Point2D;
 import java.io.File;
 
+import vba.office.Adjustments;
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 import vba.office.Script;

@@ -14,6 +14,7 @@ import tools.word.model.DocumentBody;
 
 import java.awt.geom.Point2D;
 
+import vba.office.Adjustments;
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
 import vba.office.Utilities;

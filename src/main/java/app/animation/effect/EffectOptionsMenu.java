@@ -233,7 +233,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		isWholeAnimation = animationType == 1 && (effectIndex == 1 || effectIndex == 2) ? true : panelMode == 0;
 		this.panelMode = isWholeAnimation ? 0 : panelMode;
 		if (isPathAnimation) {
-			animationObject = document.getObject(selectedItem.getFlagBits16384()).getAnimationPath(
+			animationObject = document.getObject(selectedItem.getRepeatType()).getAnimationPath(
 					selectedItem.getSourceId());
 		}
 
@@ -263,7 +263,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				ISolidObject solidObj = document.getObject(slide.getObjectId(selectedIndex));
 				isWholeAnimation = solidObj.getObjectType() != 7
 						&& selectedItem.getTargetIndex() == -1 // 动画目标为非文本
-						&& (selectedItem.getMaxCount() == -1
+						&& (selectedItem.getShapeTarget() == -1
 						|| !TextFormatUtils.isCompositeTextChanged(document, selectedItem)
 						&& solidObj.getObjectType() == 1);
 			}
@@ -337,16 +337,16 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	 */
 	private void loadState() {
 		ISolidObject obj = null;
-		if (selectedItem.getFlagBits16384() != -32768) {
-			obj = document.getObject(selectedItem.getFlagBits16384());
+		if (selectedItem.getRepeatType() != -32768) {
+			obj = document.getObject(selectedItem.getRepeatType());
 			if (pageModel.getText(obj) == null || obj.getObjectType() == 1 && //
 					!TextFormatUtils.isCompositeTextChanged(document, selectedItem) || isUnsupportedObject(obj)) {
 				panelMode = 0;
 			} else {
-				if (selectedItem.getMaxCount() == -32768) {
+				if (selectedItem.getShapeTarget() == -32768) {
 					boolean flag = false;
 					for (int i = 0; i < itemCount; i++) {
-						if (items[i].getMaxCount() != -1) {
+						if (items[i].getShapeTarget() != -1) {
 							flag = false;
 							break;
 						}
@@ -354,13 +354,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					}
 					panelMode = flag ? 0 : 1;
 				} else {
-					panelMode = selectedItem.getMaxCount() == -1 ? 0 : 1;
+					panelMode = selectedItem.getShapeTarget() == -1 ? 0 : 1;
 				}
 			}
 		} else if (animationType != 4) {
 			boolean flag = false;
 			for (int i = 0; i < itemCount; i++) {
-				obj = document.getObject(items[i].getFlagBits16384());
+				obj = document.getObject(items[i].getRepeatType());
 				String objStr = pageModel.getText(obj);
 				if (objStr == null || objStr != null && objStr.equals("\r") && //
 						obj.getObjectType() == 7//
@@ -409,7 +409,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		if (animationType == 1 && (effectIndex == 1 || effectIndex == 2)) {
 			isWholeAnimation = true;
 		} else if (panelMode < 2) {
-			isWholeAnimation = selectedItem.getTargetIndex() == -1 && selectedItem.getMaxCount() == -1;
+			isWholeAnimation = selectedItem.getTargetIndex() == -1 && selectedItem.getShapeTarget() == -1;
 		} else if (panelMode >= 2) {
 			stateEnabled = effectIndex == 0;
 		}
@@ -429,9 +429,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (isPathAnimation) {
 				pathObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					if (document.getObject(items[i].getFlagBits16384()) != null) {
+					if (document.getObject(items[i].getRepeatType()) != null) {
 						pathObjects[i] = (document.getObject(items[i]. //
-								getFlagBits16384()).getAnimationPath(items[i].getSourceId()));
+								getRepeatType()).getAnimationPath(items[i].getSourceId()));
 					}
 				}
 			}
@@ -442,7 +442,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		if (itemCount > 1) {
 			jalsaLioObjects = new ISolidObject[itemCount];
 			for (int i = 0; i < itemCount; i++) {
-				jalsaLioObjects[i] = document.getObject(items[i].getFlagBits16384());
+				jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
 				if (isSameType) {
 					isSameType = jalsaLioObjects[i].isJalsaLio();
 				}
@@ -561,12 +561,12 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		boolean isSmartOneLine = false;
 		ISolidObject solidObjct = null;
 		if (itemCount < 1) {
-			solidObjct = document.getObject(selectedItem.getFlagBits16384());
+			solidObjct = document.getObject(selectedItem.getRepeatType());
 		} else {
 			int order = selectedItem.getOrder2();
 			if (order == -1) {
-				if (selectedItem.getFlagBits16384() != -32768) {
-					solidObjct = document.getObject(selectedItem.getFlagBits16384());
+				if (selectedItem.getRepeatType() != -32768) {
+					solidObjct = document.getObject(selectedItem.getRepeatType());
 				}
 			} else if (order != -32768) {
 				solidObjct = document.getObject(order);
@@ -578,7 +578,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				jalsaLioObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					jalsaLioObjects[i] = document.getObject(items[i].getFlagBits16384());
+					jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
 					if (isSameType) {
 						isSameType = jalsaLioObjects[i].isJalsaLio();
 					}
@@ -607,7 +607,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 		int maxCountInt = -1;
 		if (isSmartOneLine) {
-			if (selectedItem.getMaxCount() != -32768) {
+			if (selectedItem.getShapeTarget() != -32768) {
 				maxCountInt = 0;
 			}
 			useJalsaLioPlaceholder = true;
@@ -617,21 +617,21 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			addMenuGroup(3, directions, OPTION_LABELS[3], maxCountInt, imgIdArray, keepSelection);
 
 		} else {
-			if (selectedItem.getMaxCount() == -32768) {
+			if (selectedItem.getShapeTarget() == -32768) {
 				// 所有动画的作用级别一致时才选中
 				for (int i = 0; i < itemCount; i++) {
-					if (items[i].getMaxCount() != -1) {
+					if (items[i].getShapeTarget() != -1) {
 						if (i > 0 && maxCountInt != -1) {
-							if (maxCountInt != items[i].getMaxCount()) {
+							if (maxCountInt != items[i].getShapeTarget()) {
 								maxCountInt = -1;
 								break;
 							}
 						}
-						maxCountInt = items[i].getMaxCount();
+						maxCountInt = items[i].getShapeTarget();
 					}
 				}
 			} else {
-				maxCountInt = selectedItem.getMaxCount();
+				maxCountInt = selectedItem.getShapeTarget();
 			}
 			useJalsaLioPlaceholder = false;
 			int[] imgIdArray = new int[] { JALSALIO_IDS[0], JALSALIO_IDS[1], JALSALIO_IDS[2] };
@@ -644,12 +644,12 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		boolean isSmartOneLine = false;
 		ISolidObject solidObjct = null;
 		if (itemCount < 1) {
-			solidObjct = document.getObject(selectedItem.getFlagBits16384());
+			solidObjct = document.getObject(selectedItem.getRepeatType());
 		} else {
 			int order = selectedItem.getOrder2();
 			if (order == -1) {
-				if (selectedItem.getFlagBits16384() != -32768) {
-					solidObjct = document.getObject(selectedItem.getFlagBits16384());
+				if (selectedItem.getRepeatType() != -32768) {
+					solidObjct = document.getObject(selectedItem.getRepeatType());
 				}
 			} else if (order != -32768) {
 				solidObjct = document.getObject(order);
@@ -661,7 +661,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				jalsaLioObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					jalsaLioObjects[i] = document.getObject(items[i].getFlagBits16384());
+					jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
 				}
 			}
 
@@ -678,7 +678,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			isSmartOneLine = true;
 
 		}
-		int curTimeType = selectedItem.getLabelIndex();
+		int curTimeType = selectedItem.getSequenceId();
 		if (curTimeType != -32768) {
 			if (curTimeType == -1) {
 				if (animationType == 1 && //
@@ -690,7 +690,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				)) {
 					curTimeType = 1;
 				} else {
-					JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getObject(selectedItem.getFlagBits16384()));
+					JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getObject(selectedItem.getRepeatType()));
 					if (shape != null) { // 包含smartart对象
 						int direction = 0;
 						boolean allAscending = true;
@@ -715,7 +715,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							curTimeType = 2;
 						}
 						if (labelCount == 1 && //
-								selectedItem.getFlagBits16384() == shape.getObjectID()) {
+								selectedItem.getRepeatType() == shape.getObjectID()) {
 							curTimeType = 0;
 						}
 					} else {
@@ -795,8 +795,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				pathObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					if (document.getObject(items[i].getFlagBits16384()) != null) {
-						pathObjects[i] = (document.getObject(items[i].getFlagBits16384()).getAnimationPath(items[i].getSourceId()));
+					if (document.getObject(items[i].getRepeatType()) != null) {
+						pathObjects[i] = (document.getObject(items[i].getRepeatType()).getAnimationPath(items[i].getSourceId()));
 					}
 				}
 				hidePlaceholder = true;
@@ -853,7 +853,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							break;
 						case 1:
 							directionLabel.setText(stateLabels[effectIndex]);
-							directionLabel.setMnemonic(mnemonics[effectIndex]);
+							directionLabel.setDisplayedMnemonic(mnemonics[effectIndex]);
 							switch (CustomAnimationPane.stressState[effectIndex][0]) {
 							case 0:
 
@@ -1309,7 +1309,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							return;
 						}
 						EditMediator pageEditor = document.getEditor();
-						ISolidObject obj = document.getSheet().getObject(effect.getFlagBits16384()).getAnimationPath(
+						ISolidObject obj = document.getSheet().getObject(effect.getRepeatType()).getAnimationPath(
 								effect.getSourceId());
 						if (obj != null) {
 							pageEditor.select(obj, true, false);
@@ -1331,7 +1331,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					if (index == 1) {
 						// 反转路径方向
 						EditMediator pageEditor = document.getEditor();
-						ISolidObject obj = document.getSheet().getObject(effect.getFlagBits16384()).getAnimationPath( //
+						ISolidObject obj = document.getSheet().getObject(effect.getRepeatType()).getAnimationPath( //
 								effect.getSourceId());
 
 						if (obj != null) {
@@ -1380,9 +1380,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			iconSize = item.getIconSize();
 		} else if (parama instanceof ColorIcon) {
 			if (!useJalsaLioPlaceholder) {
-				count = selectedItem.getMaxCount() != -32768 ? selectedItem.getMaxCount() : -1;
+				count = selectedItem.getShapeTarget() != -32768 ? selectedItem.getShapeTarget() : -1;
 			} else {
-				count = selectedItem.getMaxCount() != -32768 ? 1 : -1;
+				count = selectedItem.getShapeTarget() != -32768 ? 1 : -1;
 			}
 			iconSize = 3;
 		}
@@ -1394,10 +1394,10 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		DocumentModel document = this.document.getDocument();
 		DoorData sheetData = this.document.getModel();
 
-		int objectId = effect.getFlagBits16384();
+		int objectId = effect.getRepeatType();
 
 		if (count != -1) {
-			int lastCount = effect.getMaxCount();
+			int lastCount = effect.getShapeTarget();
 			ISolidObject object = this.document.getObject(objectId);
 			if (object == null) {
 				return;
@@ -1422,7 +1422,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				AnimationScheme animationScheme = this.document.getAnimationList().getScheme();
 				for (k = 0; k < animationScheme.getCount(); k++) {
 					AnimationEffect animationEffect = animationScheme.getEffect(k);
-					if (effect.getFlag16578() == animationEffect.getFlag16578()) {
+					if (effect.getMediaId() == animationEffect.getMediaId()) {
 						insertPos = k;
 						startPos = k;
 						break;
@@ -1431,11 +1431,11 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 原来作为一个对象
 				if (lastCount == 0) {
 					AnimationEdit resetEdit = new AnimationEdit(effect, document);
-					resetEdit.recordInt(16142, 0, effect.getMaxCount(), -1);
+					resetEdit.recordInt(16142, 0, effect.getShapeTarget(), -1);
 					resetEdit.recordInt(10, -1, effect.getTargetIndex(), -1);
 					undoBatch.add(resetEdit);
 
-					int groupFlag = effect.getFlag16578();
+					int groupFlag = effect.getMediaId();
 					ISolidObject owner = null;
 					ISolidObject template = null;
 					if (effect.getEffectType() == 3) { // 路径动画
@@ -1483,7 +1483,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								|| CellAttributes3.isFlag(attrLib, attrRow, object.getLineOtherLib()))
 								&& object.getShapeType() != 20) {
 							AnimationEffect fullAnimation = (AnimationEffect) effect.clone();
-							fullAnimation.setMaxCount(-1);
+							fullAnimation.setShapeTarget(-1);
 							fullAnimation.setTargetIndex(-1);
 							fullAdded = 1;
 							insertPos++;
@@ -1516,8 +1516,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							if (eString != null && (eString.length() != 1 || !object.hasContent())) {
 								insertPos++;
 								AnimationEffect animationEffect = (AnimationEffect) effect.clone();
-								animationEffect.setFlag16578(groupFlag);
-								animationEffect.setMaxCount(1);
+								animationEffect.setMediaId(groupFlag);
+								animationEffect.setShapeTarget(1);
 								animationEffect.setTargetIndex(e);
 								animationEffect.setDocument(sheetData);
 								animationEffect.setDirection(fullAdded == 0 && e == 0 || insertPos == startPos ? 0 : 1);
@@ -1589,7 +1589,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								|| CellAttributes3.isFlag(attrLib, attrRow, object.getLineOtherLib()))
 								&& object.getShapeType() != 20) {
 							AnimationEffect fullAnimation = (AnimationEffect) effect.clone();
-							fullAnimation.setMaxCount(-1);
+							fullAnimation.setShapeTarget(-1);
 							fullAnimation.setTargetIndex(-1);
 							insertPos++;
 							if (owner != null && template != null) {
@@ -1620,13 +1620,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							if (eString != null && (eString.length() != 1 || !object.hasContent())) {
 								insertPos++;
 								AnimationEffect animationEffect = (AnimationEffect) effect.clone();
-								animationEffect.setFlag16578(groupFlag);
-								animationEffect.setMaxCount(count);
+								animationEffect.setMediaId(groupFlag);
+								animationEffect.setShapeTarget(count);
 								animationEffect.setTargetIndex(e);
 								animationEffect.setDocument(sheetData);
 								// 级别高于所选级别的段落与上一动画同时出现
 								animationEffect.setDirection(shape[e] > levelValue ? 1 : 0);
-								animationEffect.setHorizontal(true);
+								animationEffect.setAutoPlay(true);
 								if (owner != null && template != null) {
 									ISolidObject copy = (ISolidObject) template.clone(sheetData, sheetData,
 											sheetData.size(), false);
@@ -1664,13 +1664,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						for (i = 0; i < length; i++) {
 							if (objArr[i] == objectId) {
 								AnimationEffect animationEffect = pageEffect.getEffect(i);
-								if (animationEffect.getFlag16578() == effect.getFlag16578()) {
+								if (animationEffect.getMediaId() == effect.getMediaId()) {
 									if (animationEffect.getDirection() == 0) {
 										alterCount = 0;
 									}
 									if (animationEffect.getEffectType() == curEffectId//
 											&& (animationEffect.getEffectId() == curEffectIndex)) {
-										int status = animationEffect.getMaxCount();
+										int status = animationEffect.getShapeTarget();
 										int index = animationEffect.getTargetIndex();
 										if (status == 1 || index == -1 && status == -1) {
 											if (edit == null) {
@@ -1692,12 +1692,12 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 											} else {
 												// 第一个动画保留为整体动画
 												AnimationEdit edit2 = new AnimationEdit(animationEffect, document);
-												edit2.recordInt(16142, 0, animationEffect.getMaxCount(), 0);
+												edit2.recordInt(16142, 0, animationEffect.getShapeTarget(), 0);
 												edit2.recordInt(10, -1, animationEffect.getTargetIndex(), -1);
 												undoBatch.add(edit2);
 												alterCount = 1;
 												animationEffect.setTargetIndex(-1);
-												animationEffect.setMaxCount(0);
+												animationEffect.setShapeTarget(0);
 												if (animationEffect.getEffectType() == 3) {
 													ISolidObject animationPath = object.getAnimationPath(animationEffect.getSourceId());
 													undoBatch.add(new ShapeSnapshot(pageEditor, //
@@ -1734,16 +1734,16 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						for (i = 0; i < length; i++) {
 							if (objArr[i] == objectId) {
 								AnimationEffect animationEffect = pageEffect.getEffect(i);
-								if (animationEffect.getFlag16578() == effect.getFlag16578()) {
+								if (animationEffect.getMediaId() == effect.getMediaId()) {
 									int index = animationEffect.getTargetIndex();
-									int status = animationEffect.getMaxCount();
+									int status = animationEffect.getShapeTarget();
 									int direction = animationEffect.getDirection();
 
 									if (status == 1) {
 										AnimationEdit edit2 = new AnimationEdit(animationEffect, document);
-										int oldCount = animationEffect.getMaxCount();
+										int oldCount = animationEffect.getShapeTarget();
 										int newDirection = TextLayouts.getLineLevel(object, index) == 1 ? 0 : 1;
-										animationEffect.setMaxCount(count);
+										animationEffect.setShapeTarget(count);
 										animationEffect.setDirection(newDirection);
 										edit2.recordInt(16142, 0, oldCount, count);
 										edit2.recordInt(2, -1, direction, newDirection);
@@ -1769,10 +1769,10 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 							if (objArr[i] == objectId) {
 								AnimationEffect animationEffect = pageEffect.getEffect(i);
-								if (animationEffect.getFlag16578() == effect.getFlag16578()) {
+								if (animationEffect.getMediaId() == effect.getMediaId()) {
 									if (animationEffect.getEffectType() == curEffectId
 											&& (animationEffect.getEffectId() == curEffectIndex)) {
-										int status = animationEffect.getMaxCount();
+										int status = animationEffect.getShapeTarget();
 										int index = animationEffect.getTargetIndex();
 										if (status == lastCount || index == -1 && status == -1) {
 											if (edit == null) {
@@ -1793,11 +1793,11 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 												objArr = pageEffect.getObjectIds();
 											} else {
 												AnimationEdit edit2 = new AnimationEdit(animationEffect, document);
-												edit2.recordInt(16142, 0, animationEffect.getMaxCount(), 0);
+												edit2.recordInt(16142, 0, animationEffect.getShapeTarget(), 0);
 												edit2.recordInt(10, -1, animationEffect.getTargetIndex(), -1);
 												alterCount = 1;
 												animationEffect.setTargetIndex(-1);
-												animationEffect.setMaxCount(0);
+												animationEffect.setShapeTarget(0);
 												if (animationEffect.getEffectType() == 3) {
 													ISolidObject animationPath = object.getAnimationPath(animationEffect.getSourceId());
 													undoBatch.add(new ShapeSnapshot(pageEditor, //
@@ -1831,24 +1831,24 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						for (i = 0; i < length; i++) {
 							boolean playTogether = false;
 							AnimationEffect animationEffect = pageEffect.getEffect(i);
-							if (animationEffect.getFlag16578() == effect.getFlag16578()) {
+							if (animationEffect.getMediaId() == effect.getMediaId()) {
 								addedItems.add(animationEffect);
 								// 新的效果组从这里开始
 								if (transferTarget == null || transferTarget != null
 										&& (animationEffect.getEffectType() != transferTarget.getEffectType()
 										|| animationEffect.getEffectId() != transferTarget.getEffectId()
-										|| animationEffect.getFlag16578() != flag)) {
+										|| animationEffect.getMediaId() != flag)) {
 									playTogether = true;
 								}
 								transferTarget = animationEffect;
-								flag = animationEffect.getFlag16578();
-								int count2 = animationEffect.getMaxCount();
+								flag = animationEffect.getMediaId();
+								int count2 = animationEffect.getShapeTarget();
 								if (count2 == lastCount) {
 									int dir = animationEffect.getDirection();
-									animationEffect.setMaxCount(count);
+									animationEffect.setShapeTarget(count);
 									animationEffect.setDirection(playTogether ? 0 : 1);
 									animationEffect.setAutoPlay(false);
-									animationEffect.setOffsetValue(0.0F);
+									animationEffect.setDelayTime(0.0F);
 									AnimationEdit edit2 = new AnimationEdit(animationEffect, document);
 									edit2.recordInt(16142, 0, count2, 1);
 									edit2.recordInt(2, -1, dir, animationEffect.getDirection());
@@ -1867,7 +1867,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			}
 		}
 		if (count == -1 && itemCount > 1) {
-			effect.getMaxCount();
+			effect.getShapeTarget();
 		}
 	}
 
@@ -1936,7 +1936,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 每个SmartArt图形只处理一次
 				Vector shaerObjectIds = new Vector<>();
 				for (int i = 0; i < itemCount; i++) {
-					int id2 = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(items[i].getFlagBits16384())).getObjectID();
+					int id2 = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(items[i].getRepeatType())).getObjectID();
 					if (!shaerObjectIds.contains(id2)) {
 						clearPlaceholder2(items[i], item);
 						shaerObjectIds.add(Integer.valueOf(id2));
@@ -1985,7 +1985,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		try {
-			clearPlaceholder(this.document.getObject(selectedItem.getFlagBits16384()));
+			clearPlaceholder(this.document.getObject(selectedItem.getRepeatType()));
 		} catch (Exception e) {
 		}
 
@@ -2007,7 +2007,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int[] extras = new int[n];
 				for (int e = 0; e < n; e++) {
 					AnimationEffect effect = (AnimationEffect) addedItems.get(e);
-					effects[e] = effect.getFlagBits16384();
+					effects[e] = effect.getRepeatType();
 					extras[e] = effect.getExtra();
 				}
 				AnimationScheme ap = pageModel.getAnimationList().getScheme();
@@ -2113,14 +2113,14 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		String jalsaLioLabel;
-		if (effect.getLabelIndex() != -1) {
-			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[effect.getLabelIndex()];
+		if (effect.getSequenceId() != -1) {
+			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[effect.getSequenceId()];
 		} else {
 			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[0];
 		}
 		DocumentModel document = this.document.getDocument();
 		EditMediator mediator = this.document.getDocument().getEditor();
-		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getFlagBits16384()));
+		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getRepeatType()));
 		touchedObjects.add(sa);
 		if (!text.equalsIgnoreCase(jalsaLioLabel)) {
 			changed = true;
@@ -2131,7 +2131,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[0])) {
 				AnimationEdit edit = new AnimationEdit(pageModel, document, 2);
 				edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
-				effect.getFlag16575();
+				effect.getTriggerShapeId();
 				Vector effects = new Vector<>();
 				Vector keys = new Vector<>();
 				Vector flags = new Vector<>();
@@ -2139,10 +2139,10 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int repeatIndex = 0;
 				for (int i = 0; i < length; i++) {
 					AnimationEffect ef = pageEffect.getEffect(i);
-					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getFlagBits16384()));
+					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getRepeatType()));
 					if (sas != null && sas.equals(sa)) {
-						if (!flags.contains(ef.getFlag16575())) {
-							flags.add(Integer.valueOf(ef.getFlag16575()));
+						if (!flags.contains(ef.getTriggerShapeId())) {
+							flags.add(Integer.valueOf(ef.getTriggerShapeId()));
 							effectChanged = true;
 						}
 						if (effectChanged) {
@@ -2165,13 +2165,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
 				for (int i = 0; i < effects.size(); i++) {
 					AnimationEffect ef = (AnimationEffect) (((AnimationEffect) effects.get(i)).clone());
-					ef.setLabelKind(0);
-					ef.setFlag16575(ef.getFlag16575());
-					ef.setFlagBits16384(sa.getObjectID());
-					ef.setMaxCount(0);
+					ef.setSequenceId(0);
+					ef.setTriggerShapeId(ef.getTriggerShapeId());
+					ef.setRepeatType(sa.getObjectID());
+					ef.setShapeTarget(0);
 					ef.setTargetIndex(-1);
 					ef.setDirection(0);
-					ef.setFlag16576(false);
+					ef.setTextLinked(false);
 					if (ef.getEffectType() == 3) {
 						ISolidObject obj = sa.getAnimationPath(ef.getSourceId());
 						DoorData cs = obj.getCellObjectSheet();
@@ -2194,7 +2194,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			// 第一个二级文本动画与上一动画同时开始
 			boolean effectChanged = true;
 			if (jalsaLioLabel != null && (ActionCommands.JALSALIO_SEQUENCE_LABELS[0].equalsIgnoreCase(jalsaLioLabel))) {
-				ISolidObject solidObject = document.getSheet().getObject(effect.getFlagBits16384());
+				ISolidObject solidObject = document.getSheet().getObject(effect.getRepeatType());
 				Vector objVect;
 				if (!text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])
 						&& !text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
@@ -2206,7 +2206,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				Vector vector = new Vector<>();
 				Vector animationVec = new Vector<>();
 				for (int i = 0; i < effectCount; i++) {
-					if (document.getSheet().getObject(pageEffect.getEffect(i).getFlagBits16384()).equals(solidObject)) {
+					if (document.getSheet().getObject(pageEffect.getEffect(i).getRepeatType()).equals(solidObject)) {
 						vector.add(Integer.valueOf(i));
 						animationVec.add(pageEffect.getEffect(i));
 					}
@@ -2242,17 +2242,17 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					for (int j = 0; j < objCount; j++) {
 						ISolidObject obj = (ISolidObject) objVect.get(j);
 						AnimationEffect animationEffect = (AnimationEffect) (((AnimationEffect) animationVec.get(i)).clone());
-						int oldLabelId = ((AnimationEffect) animationVec.get(i)).getFlag16575();
+						int oldLabelId = ((AnimationEffect) animationVec.get(i)).getTriggerShapeId();
 						AnimationEdit edit = new AnimationEdit(pageModel, document, 1);
 						edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
 						if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
-							animationEffect.setLabelKind(1);
+							animationEffect.setSequenceId(1);
 							animationEffect.setDirection((j == 0) ? 0 : 1);
 						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[2])) {
-							animationEffect.setLabelKind(2);
+							animationEffect.setSequenceId(2);
 							animationEffect.setDirection(getJalsaLioSubIndex(JalsaLioUtil.getTextLevel(obj), j, false));
 						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])) {
-							animationEffect.setLabelKind(3);
+							animationEffect.setSequenceId(3);
 							if (j == 0) {
 								animationEffect.setDirection(0);
 							} else {
@@ -2265,18 +2265,18 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								}
 							}
 						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
-							animationEffect.setLabelKind(4);
+							animationEffect.setSequenceId(4);
 							animationEffect.setDirection(0);
 						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[5])) {
-							animationEffect.setLabelKind(5);
+							animationEffect.setSequenceId(5);
 							animationEffect.setDirection((j != 0 && j != 1) ? 1 : 0);
 						} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[6])) {
-							animationEffect.setLabelKind(6);
+							animationEffect.setSequenceId(6);
 							animationEffect.setDirection(0);
 						}
 						//重新标识动画属于第几层
-						animationEffect.setFlag16575(oldLabelId);
-						animationEffect.setMaxCount(0);
+						animationEffect.setTriggerShapeId(oldLabelId);
+						animationEffect.setShapeTarget(0);
 						animationEffect.setTargetIndex(-1);
 						insertIndex = pos + j;
 						if (animationEffect.getEffectType() == 3) {
@@ -2289,7 +2289,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							edit.addPath(targetPath);
 							mediator.bindPath(sa, targetPath, animationEffect);
 						}
-						animationEffect.setFlagBits16384(obj.getObjectID());
+						animationEffect.setRepeatType(obj.getObjectID());
 						pageEffect.insert(obj.getObjectID(), animationEffect, insertIndex);
 						edit.recordAfter(pageEffect.getObjectIds(), pageEffect.getExtras());
 						undoBatch.add(edit);
@@ -2307,22 +2307,22 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 重置选择的效果的labelIndex属性和direction属性
 				for (int j = 0; j < count; j++) {
 					AnimationEffect animationEffect = (AnimationEffect) smartAnis.get(j);
-					ISolidObject obj = document.getSheet().getObject(animationEffect.getFlagBits16384());
+					ISolidObject obj = document.getSheet().getObject(animationEffect.getRepeatType());
 					AnimationEdit edit = new AnimationEdit(animationEffect, document);
 					if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 1);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 1);
 						edit.recordInt(2, -1, animationEffect.getDirection(), ((j == 0) ? 0 : 1));
-						animationEffect.setLabelKind(1);
+						animationEffect.setSequenceId(1);
 						animationEffect.setDirection((j == 0) ? 0 : 1);
 					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[2])) {
 						int smartType = JalsaLioUtil.getTextLevel(obj);
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 2);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 2);
 						edit.recordInt(2, -1, animationEffect.getDirection(), getJalsaLioSubIndex(smartType, j, false));
-						animationEffect.setLabelKind(2);
+						animationEffect.setSequenceId(2);
 						animationEffect.setDirection(getJalsaLioSubIndex(smartType, j, false));
 					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])) {
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 3);
-						animationEffect.setLabelKind(3);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 3);
+						animationEffect.setSequenceId(3);
 						if (j == 0) {
 							edit.recordInt(2, -1, animationEffect.getDirection(), 0);
 							animationEffect.setDirection(0);
@@ -2338,20 +2338,20 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							}
 						}
 					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 4);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 4);
 						edit.recordInt(2, -1, animationEffect.getDirection(), 0);
-						animationEffect.setLabelKind(4);
+						animationEffect.setSequenceId(4);
 						animationEffect.setDirection(0);
 					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[5])) {
 						int isDir = (j != 0) && j != 1 ? 1 : 0;
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 5);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 5);
 						edit.recordInt(2, -1, animationEffect.getDirection(), isDir);
-						animationEffect.setLabelKind(5);
+						animationEffect.setSequenceId(5);
 						animationEffect.setDirection(isDir);
 					} else if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[6])) {
-						edit.recordInt(16574, 0, animationEffect.getLabelIndex(), 6);
+						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 6);
 						edit.recordInt(2, -1, animationEffect.getDirection(), 0);
-						animationEffect.setLabelKind(6);
+						animationEffect.setSequenceId(6);
 						animationEffect.setDirection(0);
 					}
 					undoBatch.add(edit);
@@ -2441,14 +2441,14 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		if (slide == null) {
 			currentEffect = pageModel.getEffect(sourceIndex, currentIndex);
 		}
-		int flag = currentEffect.getFlag16575();
+		int flag = currentEffect.getTriggerShapeId();
 
 		if (slide != null) {
 			int count = slide.getCount();
 			for (int i = 0; i < count; i++) {
 				AnimationEffect ef = slide.getEffect(i);
 
-				if (ef.getFlag16575() == flag) {
+				if (ef.getTriggerShapeId() == flag) {
 					groups.add(ef);
 					indexes.add(Integer.valueOf(i));
 				}
@@ -2458,7 +2458,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		int len = document.getRowList()[sourceIndex].length;
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
-			if (effect != null && effect.getFlag16575() == flag) {
+			if (effect != null && effect.getTriggerShapeId() == flag) {
 				groups.add(effect);
 				indexes.add(Integer.valueOf(i));
 			}
@@ -2486,16 +2486,16 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(
-				currentEffect.getFlagBits16384()));
+				currentEffect.getRepeatType()));
 		int currentFlag = 0;
 		if (slide != null) {
 
 			int count = slide.getCount();
 			for (int i = 0; i < count; i++) {
 				AnimationEffect ef = slide.getEffect(i);
-				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getFlagBits16384())))
-						&& ef.getFlag16575() != currentFlag) {
-					currentFlag = ef.getFlag16575();
+				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getRepeatType())))
+						&& ef.getTriggerShapeId() != currentFlag) {
+					currentFlag = ef.getTriggerShapeId();
 					groups.add(ef);
 				}
 			}
@@ -2505,9 +2505,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null
-					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getFlagBits16384())))
-					&& effect.getFlag16575() != currentFlag) {
-				currentFlag = effect.getFlag16575();
+					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getRepeatType())))
+					&& effect.getTriggerShapeId() != currentFlag) {
+				currentFlag = effect.getTriggerShapeId();
 				groups.add(effect);
 			}
 		}

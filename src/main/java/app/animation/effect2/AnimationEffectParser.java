@@ -1478,7 +1478,7 @@ public class AnimationEffectParser extends ContentLoader
                     }
                 }
             }
-            layoutRecord.setAnchorIds(array);
+            layoutRecord.setValues(array);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1743,14 +1743,14 @@ public class AnimationEffectParser extends ContentLoader
                                 switch (masterTypeCode) {
                                     case 0: {
                                         shapeGroup = new GridKey();
-                                        ((GridKey)shapeGroup).setKind(1);
+                                        ((GridKey)shapeGroup).setLayoutType(1);
                                         shapeGroup.setDocument(this.pageSetup);
                                         shapeGroup.setModel(this.docProps);
-                                        shapeGroup.setSheetIndex(this.masterCount);
+                                        shapeGroup.setLayer2(this.masterCount);
                                         position = this.masterCount;
                                         this.applyColorSchemes(shapeGroup);
                                         if (ColorParser.hasText(attributeValue2)) {
-                                            ((GridKey)shapeGroup).setName(attributeValue2);
+                                            ((GridKey)shapeGroup).setText32744(attributeValue2);
                                         }
                                         final String attributeValue3 = element2.attributeValue("\u9875\u7709\u9875\u811a\u5f15\u7528_6C16");
                                         // Only the first slide master whose header/footer
@@ -1796,7 +1796,7 @@ public class AnimationEffectParser extends ContentLoader
                                         shapeGroup = new SlideLayout();
                                         shapeGroup.setDocument(this.pageSetup);
                                         shapeGroup.setModel(this.docProps);
-                                        shapeGroup.setSheetIndex(this.masterCount);
+                                        shapeGroup.setLayer2(this.masterCount);
                                         this.shapeStore.putShape(101, this.masterCount++, shapeGroup);
                                         if (this.fieldMap == null) {
                                             this.fieldMap = new HashMap();
@@ -1820,7 +1820,7 @@ public class AnimationEffectParser extends ContentLoader
                                         shapeGroup = new ChartSelector();
                                         shapeGroup.setDocument(this.pageSetup);
                                         shapeGroup.setModel(this.docProps);
-                                        shapeGroup.setSheetIndex(0);
+                                        shapeGroup.setLayer2(0);
                                         // This master has a fixed slot and sheet index 0. It is
                                         // not entered in fieldMap or effectMap, so lookups by
                                         // identifier never find it.
@@ -1832,7 +1832,7 @@ public class AnimationEffectParser extends ContentLoader
                                         shapeGroup = new PageTemplate();
                                         shapeGroup.setDocument(this.pageSetup);
                                         shapeGroup.setModel(this.docProps);
-                                        shapeGroup.setSheetIndex(1);
+                                        shapeGroup.setLayer2(1);
                                         // This template starts with every header/footer part
                                         // hidden. applyHeaderFooterToSheets may switch them on
                                         // later.
@@ -2801,14 +2801,14 @@ public class AnimationEffectParser extends ContentLoader
 			Integer value = (Integer) paragraphIndexMap.get(paragraphId);
 			if (value != null) {
 				effect.setTargetIndex(value);
-				effect.setMaxCount(2);
+				effect.setShapeTarget(2);
 			} else {
 				effect.setTargetIndex(-1);
-				effect.setMaxCount(0);
+				effect.setShapeTarget(0);
 			}
 		} else {
 			effect.setTargetIndex(-1);
-			effect.setMaxCount(0);
+			effect.setShapeTarget(0);
 		}
 		// 状态复位
 		hasMasterLayout = false;
@@ -2824,11 +2824,11 @@ public class AnimationEffectParser extends ContentLoader
 			// again.
 			if (obj.getDataByPointer() != null
 					&& obj.getDataByPointer().getContentType() != 7) {
-				effect.setMaxCount(-1);
+				effect.setShapeTarget(-1);
 			}
 			// This must run before the child loop: readTiming copies this value into the effect's
 			// order when it registers a trigger.
-			effect.setFlagBits16384(obj.getColumnNumber());
+			effect.setRepeatType(obj.getColumnNumber());
 			List children = element.elements();
 			// With no child list the method returns null even though an object was found, and no
 			// timing, enhancement or effect is read.
@@ -2928,7 +2928,7 @@ public class AnimationEffectParser extends ContentLoader
 				ISolidObject obj = (ISolidObject) AttributeSet2.objectsByName.get(prop);
 				if (obj != null) {
 					int column = obj.getColumnNumber();
-					effect.setOrder(effect.getFlagBits16384());
+					effect.setOrder(effect.getRepeatType());
 					model.addTriggerEffect(column, effect);
 					hasMasterLayout = true;
 				}
@@ -2995,7 +2995,7 @@ public class AnimationEffectParser extends ContentLoader
 				String fillColor = child.getText();
 				if (ColorParser.hasText(fillColor)) {
 					Integer rgb = NameUtils.parseColor(fillColor).getRGB();
-					effect.setFrameColor(rgb.intValue());
+					effect.setAnchorRgb(rgb.intValue());
 					effect.setLoopType(1);
 				}
 				break;
@@ -3042,19 +3042,19 @@ public class AnimationEffectParser extends ContentLoader
 		value = element.attributeValue("间隔_6B3C");
 		if (ColorParser.hasText(value)) {
 			effect.setAutoPlay(true);
-			effect.setOffsetValue(NameUtils.parseTime(value));
+			effect.setDelayTime(NameUtils.parseTime(value));
 		}
 		value = element.attributeValue("是否使用动画形状_6B3D");
 		if ("true".equalsIgnoreCase(value)) {
-			effect.setHorizontal(true);
+			effect.setAutoPlay(true);
 		} else {
-			effect.setHorizontal(false);
+			effect.setAutoPlay(false);
 		}
 		value = element.attributeValue("是否使用相反顺序_6B3E");
 		if ("true".equalsIgnoreCase(value)) {
-			effect.setMirror(true);
+			effect.setLooping(true);
 		} else {
-			effect.setMirror(false);
+			effect.setLooping(false);
 		}
 		// This overwrites the max count set in readObjectEffect. The loop does not break, so if a
 		// value occurs twice in the table, the last index wins.
@@ -3063,7 +3063,7 @@ public class AnimationEffectParser extends ContentLoader
 			int len = UofConstants.TEXT_GROUP_TYPES.length;
 			for (int i = 0; i < len; i++) {
 				if (UofConstants.TEXT_GROUP_TYPES[i].equalsIgnoreCase(value)) {
-					effect.setMaxCount(i);
+					effect.setShapeTarget(i);
 				}
 			}
 		}
@@ -3099,7 +3099,7 @@ public class AnimationEffectParser extends ContentLoader
 		// id. A negative index, or no custom sound at all, gives 0.
 		int index = registerSound(str);
 		if (index >= 0) {
-			effect.setLinkId(index);
+			effect.setAfterIndex(index);
 			effect.setRepeatCount(-1);
 		} else {
 			effect.setRepeatCount(0);
@@ -3851,7 +3851,7 @@ public class AnimationEffectParser extends ContentLoader
                 if (ColorParser.hasText(periodStr)) {
                     // The period value is stored in speedMode and is written only when the
                     // attribute is non-empty, so an earlier speedMode survives otherwise.
-                    effect.setSpeedMode(parseRepeatCount(periodStr));
+                    effect.setEasing(parseRepeatCount(periodStr));
                 }
             } else if ("透明_6BA3".equals(childName)) {
                 effect.setEffectId(7);
@@ -3881,7 +3881,7 @@ public class AnimationEffectParser extends ContentLoader
                 if (ColorParser.hasText(periodStr)) {
                     // As with the font style effect, the period goes into speedMode only when it
                     // is present.
-                    effect.setSpeedMode(parseRepeatCount(periodStr));
+                    effect.setEasing(parseRepeatCount(periodStr));
                 }
             } else if ("陀螺旋_6B9B".equals(childName)) {
                 effect.setEffectId(8);
@@ -4139,7 +4139,7 @@ public class AnimationEffectParser extends ContentLoader
 				// missing.
 				String kong = childEle.attributeValue("期间_6B98");
 				if (StringUtils.isNotEmpty(kong)) {
-					ae.setSpeedMode(parseRepeatCount(kong));
+					ae.setEasing(parseRepeatCount(kong));
 				}
 			} else if ("闪烁_6BBD".equals(childName)) {
 				ae.setEffectId(29);
@@ -4155,7 +4155,7 @@ public class AnimationEffectParser extends ContentLoader
 				}
 				String kong = childEle.attributeValue("期间_6B98");
 				if (StringUtils.isNotEmpty(kong)) {
-					ae.setSpeedMode(parseRepeatCount(kong));
+					ae.setEasing(parseRepeatCount(kong));
 				}
 			} else {
 				// Unknown names fall back to 26, the same id 爆炸 uses, without reading speed or

@@ -296,7 +296,7 @@ public class PresentationExporter extends UofBaseExporter {
             Element es = textStyleSet.addElement(new QName("\u6587\u672c\u5f0f\u6837_9914", styleNs));
             // The identifier is taken before any style is written, so the counter advances even
             // when a later step throws and null is returned.
-            String str = NameUtils.formatIndex(idCounter++);
+            String str = NameUtils.makeId(idCounter++);
             es.addAttribute("\u6807\u8bc6\u7b26_9909", str);
 
             for (int i = 0; i < 9; ++i) {
@@ -555,7 +555,7 @@ public class PresentationExporter extends UofBaseExporter {
         String type = layoutTypeName(lr);
         if (type != null) {
             Element layoutElement = layoutSetElement.addElement(new QName("\u9875\u9762\u7248\u5f0f_B652", ruleNs));
-            String str = NameUtils.formatIndex(idCounter++);
+            String str = NameUtils.makeId(idCounter++);
             layoutElement.addAttribute("\u6807\u8bc6\u7b26_6B0D", str);
             layoutElement.addElement(new QName("\u5e03\u5c40\u7c7b\u578b_6BE2", slideNs)).addText(type);
 
@@ -685,7 +685,7 @@ public class PresentationExporter extends UofBaseExporter {
             // master reference.
             DefaultMaster defaultMaster = presentation.getDefaultMaster();
             if (defaultMaster != null) {
-                writeMaster(masterSet, defaultMaster, NameUtils.formatIndex(idCounter++), UofConstants.layoutKinds[2], null, null);
+                writeMaster(masterSet, defaultMaster, NameUtils.makeId(idCounter++), UofConstants.layoutKinds[2], null, null);
             }
         }
 
@@ -694,7 +694,7 @@ public class PresentationExporter extends UofBaseExporter {
             if (pt != null) {
                 // Set here so that slides, written after the masters, can reference the notes
                 // master. It stays null when the presentation has no notes page.
-                notesMasterRef = NameUtils.formatIndex(idCounter++);
+                notesMasterRef = NameUtils.makeId(idCounter++);
                 writeMaster(masterSet, pt, notesMasterRef, UofConstants.layoutKinds[3], null, null);
             }
         }
@@ -742,7 +742,7 @@ public class PresentationExporter extends UofBaseExporter {
         // A linked master gets two background writes: its key's background first, then its own.
         // Each is dropped if the engine adds nothing.
         if (master.hasLinkedSource() || master.hasLinkedTarget()) {
-            writeBackground(masterElement, ((SlideLayout) master).getLinkedKey());
+            writeBackground(masterElement, ((SlideLayout) master).getMaster());
         }
         writeBackground(masterElement, master);
 
@@ -758,7 +758,7 @@ public class PresentationExporter extends UofBaseExporter {
             boolean animated = false;
             AnimationItemList bindings, sourceBindings;
             bindings = master.getBindings();
-            sourceBindings = ((SlideLayout) master).getLinkedKey().getBindings();
+            sourceBindings = ((SlideLayout) master).getMaster().getBindings();
             animated = bindings != null && (bindings.getScheme().getEffectCount() > 0 || bindings.getTriggerGroups() != null);
             animated = animated || sourceBindings != null && (sourceBindings.getScheme().getEffectCount() > 0 || sourceBindings.getTriggerGroups() != null);
             if (animated) {
@@ -1184,7 +1184,7 @@ public class PresentationExporter extends UofBaseExporter {
     private void writePageSetup() throws Exception {
         Element elem1 = presentationElement.addElement(new QName("\u9875\u9762\u8bbe\u7f6e\u96c6_B670", ruleNs));
         Element elem2 = elem1.addElement(new QName("\u9875\u9762\u8bbe\u7f6e_B638", ruleNs));
-        elem2.addAttribute("\u6807\u8bc6\u7b26_B671", pageSetupRef = NameUtils.formatIndex(idCounter++));
+        elem2.addAttribute("\u6807\u8bc6\u7b26_B671", pageSetupRef = NameUtils.makeId(idCounter++));
         elem2.addAttribute("\u540d\u79f0_B672", presentation.getName());
         Element elem3 = elem2.addElement(new QName("\u7eb8\u5f20_6BDD", slideNs));
         // Page dimensions are divided by 1000 as floats. For example, 25400 becomes "25.4".
@@ -1279,7 +1279,7 @@ public class PresentationExporter extends UofBaseExporter {
         headerFooterSet = presentationElement.addElement(new QName("\u9875\u7709\u9875\u811a\u96c6_B640", ruleNs));
         Element hfElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", ruleNs));
         hfElement.addAttribute("\u7c7b\u578b_B645", UofConstants.headerFooterTypes[0]);
-        hfElement.addAttribute("\u6807\u8bc6\u7b26_B646", headerFooterRef = NameUtils.formatIndex(idCounter++));
+        hfElement.addAttribute("\u6807\u8bc6\u7b26_B646", headerFooterRef = NameUtils.makeId(idCounter++));
 
         boolean dateEnabled = presentation.isPrintable();
         hfElement.addAttribute("\u662f\u5426\u663e\u793a\u65e5\u671f\u548c\u65f6\u95f4_B647", dateEnabled ? "true" : "false");
@@ -1327,7 +1327,7 @@ public class PresentationExporter extends UofBaseExporter {
         SheetModel notesSlide = presentation.getHeader();
         if (notesSlide != null && notesSlide.getChildCount() == 3) {
             Element notesHFElement = headerFooterSet.addElement(new QName("\u8bb2\u4e49\u548c\u5907\u6ce8_B64C", ruleNs));
-            notesHFElement.addAttribute("\u6807\u8bc6\u7b26_B66F", notesRef = NameUtils.formatIndex(idCounter++));
+            notesHFElement.addAttribute("\u6807\u8bc6\u7b26_B66F", notesRef = NameUtils.makeId(idCounter++));
 
             boolean fe = notesSlide.isFooterShown();
             notesHFElement.addAttribute("\u662f\u5426\u663e\u793a\u9875\u811a_B648", fe ? "true" : "false");
@@ -1387,7 +1387,7 @@ public class PresentationExporter extends UofBaseExporter {
             Element slideHFElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", ruleNs));
 
             slideHFElement.addAttribute("\u7c7b\u578b_B645", UofConstants.headerFooterTypes[1]);
-            String idStr = NameUtils.formatIndex(idCounter++);
+            String idStr = NameUtils.makeId(idCounter++);
             slideHFElement.addAttribute("\u6807\u8bc6\u7b26_B646", idStr);
             boolean dateEnabled = slide.isDateShown();
             slideHFElement.addAttribute("\u662f\u5426\u663e\u793a\u65e5\u671f\u548c\u65f6\u95f4_B647", dateEnabled ? "true" : "false");
@@ -1572,7 +1572,7 @@ public class PresentationExporter extends UofBaseExporter {
 
         // 关联版式先输出其母版上的动画
         if (sheet.hasLinkedSource() || sheet.hasLinkedTarget()) {
-            GridKey gk = ((SlideLayout) sheet).getLinkedKey();
+            GridKey gk = ((SlideLayout) sheet).getMaster();
             AnimationItemList items = gk.getBindings();
 
             if (items != null) {
@@ -1597,7 +1597,7 @@ public class PresentationExporter extends UofBaseExporter {
                             for (int k = 1, len = lists[i].length; k < len; ++k) {
                                 AnimationEffect info = (AnimationEffect) objectStore.getObject(76, lists[i][k]);
                                 if (info != null) {
-                                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getObjectRef());
+                                    ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getRepeatType());
                                     if (!obj.isHolder()) {
                                         writeSequenceItem(elem1, info, (String) engine.refIds.get(obj.getColumnNumber()), gk, lists[i][0]);
                                     }
@@ -1625,7 +1625,7 @@ public class PresentationExporter extends UofBaseExporter {
                         for (int k = 1, len = lists[i].length; k < len; ++k) {
                             AnimationEffect info = (AnimationEffect) objectStore.getObject(76, lists[i][k]);
                             if (info != null) {
-                                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getObjectRef());
+                                ShapeObject obj = (ShapeObject) host.getObjectStore().getObject(49, info.getRepeatType());
                                 writeSequenceItem(elem1, info, (String) engine.refIds.get(obj.getColumnNumber()), sheet, lists[i][0]);
                             }
                         }
@@ -1772,15 +1772,15 @@ public class PresentationExporter extends UofBaseExporter {
         textEnhancementSetElement.addAttribute("\u53d1\u9001_6B3B", send);
         // The interval is written only for auto-play effects.
         if (aei.isAutoPlay()) {
-            int interval = aei.getOffsetValue();
+            int interval = aei.getDelayTime();
             textEnhancementSetElement.addAttribute("\u95f4\u9694_6B3C", NameUtils.toTimeText(interval));
         }
-        textEnhancementSetElement.addAttribute("\u662f\u5426\u4f7f\u7528\u52a8\u753b\u5f62\u72b6_6B3D", String.valueOf(aei.isHorizontal()));
-        textEnhancementSetElement.addAttribute("\u662f\u5426\u4f7f\u7528\u76f8\u53cd\u987a\u5e8f_6B3E", String.valueOf(aei.isMirror()));
+        textEnhancementSetElement.addAttribute("\u662f\u5426\u4f7f\u7528\u52a8\u753b\u5f62\u72b6_6B3D", String.valueOf(aei.isAutoPlay()));
+        textEnhancementSetElement.addAttribute("\u662f\u5426\u4f7f\u7528\u76f8\u53cd\u987a\u5e8f_6B3E", String.valueOf(aei.isLooping()));
 
         // The group text mode is written only for values 0..9, which index groupTextModes. Other
         // values omit the attribute.
-        int grouped = aei.getMaxCount();
+        int grouped = aei.getShapeTarget();
         if (grouped >= 0 && grouped <= 9) {
             textEnhancementSetElement.addAttribute("\u7ec4\u5408\u6587\u672c_6B3F", UofConstants.groupTextModes[grouped]);
         }
@@ -1788,7 +1788,7 @@ public class PresentationExporter extends UofBaseExporter {
         // 自定义声音排在预定义声音之后
         int soundIdx = aei.getSoundIndex();
         if (soundIdx == -1) {
-            int soundRef = aei.getLinkId();
+            int soundRef = aei.getAfterIndex();
             if (soundRef != -1) {
                 // Custom sound links are shifted past the presets. For example, with 20 preset
                 // sounds, link id 3 becomes sound index 23.
@@ -2484,7 +2484,7 @@ public class PresentationExporter extends UofBaseExporter {
                 if (st != null) {
                     shape.addAttribute("\u5b57\u5f62_6B97", st);
                 }
-                shape.addAttribute("\u671f\u95f4_6B98", durationName(aei.getSpeedMode()));
+                shape.addAttribute("\u671f\u95f4_6B98", durationName(aei.getEasing()));
                 break;
             }
             case 7: {
@@ -3357,7 +3357,7 @@ public class PresentationExporter extends UofBaseExporter {
             return NameUtils.toHexColor(color);
         }
         // Anchors outside 0..11 are written from the frame color instead of the color scheme.
-        return NameUtils.formatColor(aei.getFrameColor());
+        return NameUtils.toColorString(aei.getAnchorRgb());
     }
 
     private String colorName(AnimationEffect aei,
@@ -3374,7 +3374,7 @@ public class PresentationExporter extends UofBaseExporter {
             }
             return NameUtils.toHexColor(color);
         }
-        return NameUtils.formatColor(aei.getStrokeId());
+        return NameUtils.toColorString(aei.getStrokeId());
     }
 
     /**
@@ -3461,7 +3461,7 @@ public class PresentationExporter extends UofBaseExporter {
 
         Element es = sentenceStyleSet.addElement(new QName("\u53e5\u5f0f\u6837_9910", styleNs));
 
-        String str = NameUtils.formatIndex(idCounter++);
+        String str = NameUtils.makeId(idCounter++);
         es.addAttribute("\u6807\u8bc6\u7b26_4100", str);
         es.addAttribute("\u540d\u79f0_4101", str);
         es.addAttribute("\u7c7b\u578b_4102", UofConstants.styleTypeNames[1]);

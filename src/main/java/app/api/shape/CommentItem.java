@@ -1,14 +1,14 @@
 package app.api.shape;
 
 /**
- * A cell comment as the macro object model reaches it: the shape that shows the comment, whose
- * text is read and replaced whole.
+ * A cell comment as the macro object model reaches it: the shape that shows the comment and the
+ * text it holds.
  */
 public interface CommentItem {
 
     /** The text of the comment. */
     String getText();
 
-    /** Replaces the text of the comment. */
+    /** Writes the text into the comment, after the text it already holds. */
     void setText(String text);
 }

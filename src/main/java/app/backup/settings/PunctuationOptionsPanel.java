@@ -228,8 +228,8 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 		afterPunctArea.addKeyListener(this);
 		beforePunctArea.addKeyListener(this);
 		// 将本面板添加为两个文本区的文本改动通知监听对象。
-		afterPunctArea.getTextModel().addTextEventListener(this);
-		beforePunctArea.getTextModel().addTextEventListener(this);
+		afterPunctArea.getDocument().addTextEventListener(this);
+		beforePunctArea.getDocument().addTextEventListener(this);
 		// Marks the listeners as registered so clearReference removes them only if the UI was
 		// built.
 		built = true;

@@ -83,7 +83,7 @@ public class SpeakerNoteDialog extends EDialog implements ActionListener {
 		// The text "orderID" is replaced by updateTitle only when a slide is given.
 		titleLabel = new ELabel("幻灯片(S): orderID", 'S');
 		noteArea = new ETextArea("", size.width, UiMetrics.NoteSize.areaHeight, true);
-		noteArea.setTextInsets(new Insets(2, 2, 2, 2));
+		noteArea.setMargin(new Insets(2, 2, 2, 2));
 
 		noteArea.added(panel, 0, 0, titleLabel, -1, this);
 

@@ -209,9 +209,9 @@ public class SymbolNumberApplier implements CellBinding {
                         if (newStyle.getPosition() == 1) rowfc.setFmtSecond(null);
                         uniqueBundle = false;
                     }
-                    RowSpanElement range = tcd.getRange();
+                    RowSpanElement range = tcd.getContent();
                     CellFormatter.refreshRange(bd, range.getStartPosition(bd), range.getEndPosition(bd));
-                    tcd.getTextView().relayout();
+                    tcd.activeEditor().relayout();
                     TextAutoFitter.layoutText(objs[i], drawAgent.getView(), 2);
                     ClipUtils.refreshClip(objs[i]);
                 } else if (objs[i].isComposite()) {
@@ -229,9 +229,9 @@ public class SymbolNumberApplier implements CellBinding {
                                 if (newStyle.getPosition() == 1) rowfc.setFmtSecond(null);
                                 uniqueBundle = false;
                             }
-                            RowSpanElement range = tcd.getRange();
+                            RowSpanElement range = tcd.getContent();
                             CellFormatter.refreshRange(bd, range.getStartPosition(bd), range.getEndPosition(bd));
-                            tcd.getTextView().relayout();
+                            tcd.activeEditor().relayout();
                             TextAutoFitter.layoutText(sub[c], drawAgent.getView(), 2);
                             ClipUtils.refreshClip(sub[c]);
                         }
@@ -324,12 +324,12 @@ public class SymbolNumberApplier implements CellBinding {
                     TextContent tcd = (TextContent) data;
                     TextEditor px = tcd.getEditor();
                     DocumentModel bd = px.getDocument();
-                    RowSpanElement span = tcd.getRange();
+                    RowSpanElement span = tcd.getContent();
                     long pos1 = span.getStartPosition(bd);
                     long pos2 = span.getEndPosition(bd);
                     CellFormatter af = (CellFormatter) bd.getHandler(6);
                     af.applyRange(px, pos1, pos2, nps, bds, stylenum);
-                    tcd.getTextView().relayout();
+                    tcd.activeEditor().relayout();
                     TextAutoFitter.layoutText(objs[i], drawAgent.getView(), 2);
                     ClipUtils.refreshClip(objs[i]);
                 } else if (objs[i].isComposite()) {
@@ -342,12 +342,12 @@ public class SymbolNumberApplier implements CellBinding {
                             TextContent tcd = (TextContent) subData;
                             TextEditor px = tcd.getEditor();
                             DocumentModel bd = px.getDocument();
-                            RowSpanElement span = tcd.getRange();
+                            RowSpanElement span = tcd.getContent();
                             long pos1 = span.getStartPosition(bd);
                             long pos2 = span.getEndPosition(bd);
                             CellFormatter af = (CellFormatter) bd.getHandler(6);
                             af.applyRange(px, pos1, pos2, nps, bds, stylenum);
-                            tcd.getTextView().relayout();
+                            tcd.activeEditor().relayout();
                             TextAutoFitter.layoutText(sub[c], drawAgent.getView(), 2);
                             ClipUtils.refreshClip(sub[c]);
                         }

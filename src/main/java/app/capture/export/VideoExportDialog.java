@@ -136,7 +136,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         int totalWidth = layout.getWidth();
         int titleWidth = totalWidth - layout.getLabelWidth();
         saveLabel = new ETitle("\u4fdd\u5b58\u5230(T)", titleWidth);
-        saveLabel.setMnemonic('T');
+        saveLabel.setDisplayedMnemonic('T');
         pathField = new ETextField(null, 0);
         browseButton = new EButton("\u6d4f\u89c8(B)...", 'B');
         modeButton = new MoreButton(modeLabel, 1085, 8623, modeMnemonic);

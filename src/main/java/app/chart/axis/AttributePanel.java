@@ -119,7 +119,7 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 		doLayout();
 		ChartControl cc = ChartAccess.getChartView(context);
 		// Inside a spreadsheet, focus goes back to the sheet view after a click.
-		if (cc.isInSpreadsheet()) {
+		if (cc.isDrawingLayer()) {
 			SheetView csv = (SheetView) context.getActiveView();
 			csv.requestFocusInWindow();
 		}

@@ -188,7 +188,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
       ChartControl activeChart = ChartAccess.getActiveChart(this.chartModel);
       // Chart kinds 8 and 4 drawn with fill mode 6 or 20 use the vertical-axis crossing wording.
       // All other 2D charts use the horizontal one.
-      if ((activeChart != null) && ((activeChart.getChartKind() == 8) || (activeChart.getChartKind() == 4))
+      if ((activeChart != null) && ((activeChart.getOriginX() == 8) || (activeChart.getOriginX() == 4))
           && ((activeChart.getFillMode() == 6) || (activeChart.getFillMode() == 20)))
       {
         this.crossLabel.setText("\u7eb5\u5750\u6807\u8f74\u4ea4\u53c9");
@@ -623,9 +623,9 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
       panel.prepareTextItems(panel
           .getFillMode());
     }
-    emo.chart.control.ChartEditUtil.applyEditState(this.chartModel, panel,
+    emo.chart.control.ChartEditUtil.showElementName(this.chartModel, panel,
         emo.chart.control.ChartEditUtil
-            .buildEditState(panel, panel.getFillMode(),
+            .getElementName(panel, panel.getFillMode(),
                 panel.getHandleSize()));
     if (this.host != null)
     {

@@ -141,7 +141,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		if (ChartUtils.isChartSelectionKind()) {
 			ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), ceAction,
 					"\u66f4\u6539\u7cfb\u5217");
-		} else if (chart.isInSpreadsheet()) {
+		} else if (chart.isDrawingLayer()) {
 			SheetFormulaUtil.applyFormula(chart.getSurface(), ceAction, "\u66f4\u6539\u7cfb\u5217",
 					icsv.getActiveRow(), icsv.getActiveColumn(), true, true, true);
 		} else {
@@ -151,8 +151,8 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		if (chart.getOriginX() != 3) {
 			chart.getAuxHandles().refresh();
 		}
-		ChartEditUtil.applyLayout(chart.getSurface(), chart,
-				ChartEditUtil.getLayoutFlags(chart, chart.getFillMode(), chart.getHandleSize()));
+		ChartEditUtil.showElementName(chart.getSurface(), chart,
+				ChartEditUtil.getElementName(chart, chart.getFillMode(), chart.getHandleSize()));
 		host.refreshPanels();
 		CommonKit.setModified(chart.document, chart.chartIndex, true);
 		chart.document.getBinder().refreshView();

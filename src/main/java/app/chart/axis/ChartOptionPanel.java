@@ -662,7 +662,7 @@ public class ChartOptionPanel extends EPanel implements ActionListener, ChangeLi
                // reset and the chart and the fill panels are rebuilt.
                if (key == 8 || key == 9 || key == 10) {
                   ctrl.getAuxHandles().reset();
-                  ChartEditUtil.updateChart(ctrl.getSurface(), ctrl, ChartEditUtil.resolveTarget(ctrl, ctrl.getFillMode(), ctrl.getHandleSize()));
+                  ChartEditUtil.showElementName(ctrl.getSurface(), ctrl, ChartEditUtil.getElementName(ctrl, ctrl.getFillMode(), ctrl.getHandleSize()));
                   this.fillPanel.rebuildPanels();
                }
 

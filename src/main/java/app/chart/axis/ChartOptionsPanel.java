@@ -93,7 +93,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
             if (this.params.hasChanges()) {
                 if (ChartUtils.isSharedEditing()) {
                     ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u66f4\u6539\u6570\u636e\u8868");
-                } else if (chart.isInSheet()) {
+                } else if (chart.isDrawingLayer()) {
                     SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u66f4\u6539\u6570\u636e\u8868", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
                 } else {
                     chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
@@ -103,7 +103,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
             }
         }
         if (chart != null) {
-            chart.fireChange(6, false, 1);
+            chart.performCommand(6, false, 1);
         }
     }
 

@@ -368,7 +368,7 @@ public class DateAxisPanel extends EPanel
       // the set call must come before the get calls.
       if (baseUnit == 1) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(dateSerial, baseUnit);
+        ChartColors.setCalendarDate(dateSerial, baseUnit);
         cal.set(5, 1);
         // Calendar months run from 0, so the 1 is added back before the year, month and day are
         // turned into a serial again.
@@ -376,7 +376,7 @@ public class DateAxisPanel extends EPanel
           cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(dateSerial, baseUnit);
+        ChartColors.setCalendarDate(dateSerial, baseUnit);
         cal.set(6, 1);
         dateSerial = (int)ChartColors.toSerialDate(
           cal.get(1), cal.get(2) + 1, cal.get(5));
@@ -434,7 +434,7 @@ public class DateAxisPanel extends EPanel
       if (settings.isModified()) {
         if (ChartUtils.isCollaborating()) {
           ChartHelper.postEdit(chartControl.getSurface(), chartControl.getOwnerObject(), undoAction, "更改坐标轴");
-        } else if (chartControl.isInSheet()) {
+        } else if (chartControl.isDrawingLayer()) {
           SheetFormulaUtil.addUndoEdit(chartControl.getSurface(), undoAction, "更改坐标轴", 
             gvContext.getActiveRow(), gvContext.getActiveColumn(), true, true, true);
         } else {
@@ -765,12 +765,12 @@ public class DateAxisPanel extends EPanel
     if (!maxAutoSelected) {
       if (baseUnit == 1) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(maxValue, baseUnit);
+        ChartColors.setCalendarDate(maxValue, baseUnit);
         cal.set(5, 1);
         maxValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(maxValue, baseUnit);
+        ChartColors.setCalendarDate(maxValue, baseUnit);
         cal.set(6, 1);
         maxValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       }
@@ -780,12 +780,12 @@ public class DateAxisPanel extends EPanel
     if (!minAutoSelected) {
       if (baseUnit == 1) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(minValue, baseUnit);
+        ChartColors.setCalendarDate(minValue, baseUnit);
         cal.set(5, 1);
         minValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       } else if (baseUnit == 2) {
         Calendar cal = ChartColors.getCalendar();
-        ChartColors.setSerialDate(minValue, baseUnit);
+        ChartColors.setCalendarDate(minValue, baseUnit);
         cal.set(6, 1);
         minValue = (int)ChartColors.toSerialDate(cal.get(1), cal.get(2) + 1, cal.get(5));
       }

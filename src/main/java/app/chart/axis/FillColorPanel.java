@@ -323,7 +323,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         if (this.fillParams.hasChanges()) {
             if (ChartUtils.isSharedEditing()) {
                 ChartHelper.postSharedEdit(chart.getMainControl(), chart.getEditContext(), action, "\u586b\u5145\u6548\u679c");
-            } else if (chart.isInSheet()) {
+            } else if (chart.isDrawingLayer()) {
                 SheetFormulaUtil.applyFormula(chart.getMainControl(), action, "\u586b\u5145\u6548\u679c", sv.getActiveSheet(), sv.getSelectedIndices(), true, true, true);
             } else {
                 chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(action, "\u586b\u5145\u6548\u679c");

@@ -201,7 +201,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			if (ChartUtils.isChartSelectionKind()) {
 				ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), ceAction,
 						"\u66f4\u6539\u7cfb\u5217\u6b21\u5e8f");
-			} else if (chart.isInSpreadsheet()) {
+			} else if (chart.isDrawingLayer()) {
 				SheetFormulaUtil.applyFormula(chart.getSurface(), ceAction, "\u66f4\u6539\u7cfb\u5217\u6b21\u5e8f",
 						icsv.getActiveRow(), icsv.getActiveColumn(), true, true, true);
 			} else {

@@ -458,7 +458,7 @@ public class StyleListPanel extends EPanel
 			// else straight to the undo support.
 			if(ChartUtils.isChartSelectionKind()){
 				ChartHelper.commitChartEdit(chart.getMainControl(), chart.getEditContext(), edit, "图表操作");
-			}else if(chart.isSheetChart()){
+			}else if(chart.isDrawingLayer()){
 				SheetFormulaUtil.applyFormula(chart.getMainControl(), edit, "图表操作", docView.getActiveSheetIndex(), docView.getSelectedIndices(), true, true, true);
 			}else{
 				chart.getMainControl().getShapeMediator().fireUndoableEditUpdate(edit, "图表操作");

@@ -1022,7 +1022,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         sheetName = doorData.getBinder().getTitle();
         objectType = doorData.duplicate().size();
         ChartControl chart = getChartEditor();
-        chart.attachData(doorData);
+        chart.setDocument(doorData);
         ChartEditController model = (ChartEditController) chart.getController();
         if (model != null) {
             model.attach(chart);

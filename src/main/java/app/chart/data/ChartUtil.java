@@ -4140,7 +4140,7 @@ public class ChartUtil {
         CommonKit.setModified(tar, tarRow, true);
         CommonKit.setModified(tar, tarRow, true);
         //对视图进行重绘
-        ChartEditUtil.refreshView(chart.getSurface(), chart, ChartEditUtil.createViewer(chart, chart.getFillMode(), chart.getHandleSize()));
+        ChartEditUtil.showElementName(chart.getSurface(), chart, ChartEditUtil.getElementName(chart, chart.getFillMode(), chart.getHandleSize()));
     }
 
     /**

@@ -421,7 +421,7 @@ public class ChartEditAction extends Command{
 			controller.setEditMode(editMode, true);
             controller.getAuxHandles().setActiveHandle(alignMode);
             controller.getAuxHandles().refresh();
-			af  = ChartEditUtil.getStatusText(controller, controller.getFillMode(), alignMode);
+			af  = ChartEditUtil.getElementName(controller, controller.getFillMode(), alignMode);
 			resetStyleIfMissing(controller, editMode, alignMode);
 		} else {
             if(savedState >= 0 || editMode == -2) {
@@ -445,7 +445,7 @@ public class ChartEditAction extends Command{
             controller.getAuxHandles().setActiveHandle(savedLayer);
             controller.getAuxHandles().refresh();
             int fillMode = controller.getFillMode();
-            af = ChartEditUtil.getStatusText(controller, fillMode, savedLayer);
+            af = ChartEditUtil.getElementName(controller, fillMode, savedLayer);
             resetStyleIfMissing(controller, fillMode, savedLayer);
 		}
 		
@@ -473,7 +473,7 @@ public class ChartEditAction extends Command{
 
         //不在组合内时才更新这些状态
         if(!isInGroup) {
-            ChartEditUtil.updateStatus(controller.getSurface(), controller, af);
+            ChartEditUtil.showElementName(controller.getSurface(), controller, af);
             ChartUtils.refreshChartMenus(controller);
         }
 		

@@ -302,7 +302,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                                                float zoomP) {
 
         final int imgRow = sv.getColumnPosition(column);
-        final ShapeAnchor anchor = (ShapeAnchor) ((AttributeTable) model.getAttributeTable(row)).getAnchor(column);
+        final ShapeAnchor anchor = (ShapeAnchor) ((AttributeTable) model.getAttributeTable(row)).getPane(column);
         int x = esv.getWidth();
         int y = esv.getHeight();
 

@@ -317,7 +317,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (os != null && os.length == 1 && os[0].getObjectType() == 3 && medcon != null
                     && medcon instanceof ChartMediator && medcon.getSelectedObjects() != null) {
                 if (medcon instanceof ChartMediator) {
-                    ((ChartMediator) medcon).setSheetMediator(this);
+                    ((ChartMediator) medcon).setParentMediator(this);
                 }
                 medcon.synchronizeState(medcon.getSelectedObjects());
             }
@@ -1615,7 +1615,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 SolidContentInterface sci = currentComment.getDataByPointer();
                 if (sci != null && sci instanceof JalsaLioData) {
                     JalsaLioData sad = (JalsaLioData) sci;
-                    RowSpanElement dr = sad.getRange();
+                    RowSpanElement dr = sad.getContent();
                     DocumentModel data = sad.getEditor().getDocument();
                     AppOptions.setClipMode(true);
                     DocumentFragment fragment = (DocumentFragment) data.copyRange(
@@ -1623,7 +1623,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     JalsaLioData comment = (JalsaLioData) this.pendingComment.getDataByPointer();
                     comment.setObjectType(12);
                     comment.setFlag((byte) -1);
-                    RowSpanElement area = comment.getRange();
+                    RowSpanElement area = comment.getContent();
                     DocumentModel content = comment.getEditor().getDocument();
                     comment.getEditor().clear();
                     if (fragment != null) {
@@ -1657,7 +1657,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     AttributeSet2 mt = new AttributeSet2();
                     CellFormat attProcess = doc.getEditor();
                     attProcess.setFontSize(mt, 9.0f);
-                    long index = comment.getRange().getStart(doc);
+                    long index = comment.getContent().getStart(doc);
                     attProcess.setBold(mt, true);
                     // All three strings are inserted at the same index, so each one lands before
                     // the previous one. The final order is author, then body, then header, so the
@@ -2927,7 +2927,7 @@ public class CommentShape extends ShapeController implements Disposable {
                             this.setFingerBarShow(false);
                         }
                         if (iBar instanceof ContextBar) {
-                            ((ContextBar) iBar).setMenuId(menuType);
+                            ((ContextBar) iBar).setContext(menuType);
                         }
                     }
                 }
@@ -3099,7 +3099,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (sci instanceof JalsaLioData) {
             JalsaLioData sad = (JalsaLioData) sci;
             TextEditor ed = sad.getEditor();
-            TextRun style = sad.getRange();
+            TextRun style = sad.getContent();
             long start = style.getStart(ed.getDocument());
             long end = style.getEnd(ed.getDocument());
             long[] range = new long[]{1, 0, start, end};
@@ -3121,7 +3121,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ed.getShapeEditor().beginGroup(2);
                 }
                 ed.beginUpdate();
-                TextRun style = sad.getRange();
+                TextRun style = sad.getContent();
                 long start = style.getStart(ed.getDocument());
                 long end = style.getEnd(ed.getDocument());
 
@@ -3420,7 +3420,7 @@ public class CommentShape extends ShapeController implements Disposable {
             so.setTextAttLib(CellAttributes3.setWrapText(sa, so.getTextAttRow(), so.getTextAttLib(), true));
             so.setTextAttLib(CellAttributes.setShrinkText(sa, so.getTextAttRow(), so.getTextAttLib(), false));
             so.setTextAttLib(CellAttributes.setTextDirection(sa, so.getTextAttRow(), so.getTextAttLib(), 0));
-            RowSpanElement se = sad.getRange();
+            RowSpanElement se = sad.getContent();
             TextEditor editor = sad.getEditor();
             DocumentModel data = editor.getDocument();
             CellFormat styleManager = (AttrStyleManager) data.getEditor();

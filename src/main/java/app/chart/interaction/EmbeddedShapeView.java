@@ -92,11 +92,6 @@ public class EmbeddedShapeView extends ShapeEditView implements ComponentListene
 		this.anchor = anchor;
 	}
 
-	/** The horizontal scale of the view. */
-	public void setScale(float scale) {
-		setViewScale(scale);
-	}
-
 	/** The vertical scale of the view; the view's width-to-height scale follows from both. */
 	public void setScaleY(float scale) {
 		if (scale > 0 && scale != scaleY) {

@@ -46,7 +46,7 @@ class ScaleAdjustAction extends Command{
 		if(target == null){
 			return;
 		}
-		target.setScale(scale);
+		target.setViewScale(scale);
 		target.setScaleY(scale);
 	}
 	

@@ -2093,7 +2093,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 			} else if (obj.getDataByPointer() instanceof JalsaLioData) {
 				JalsaLioData sd_ = (JalsaLioData) obj.getDataByPointer();
-				DoorData store = sd_.getStore();
+				DoorData store = sd_.getDocument();
 				if (BorderUtil.needsRelayout(store)) {
 					JalsaLioDocument dmx_ = sd_.getModel(true).getDocument();
 					// The layout state is read once from the first JalsaLio that needs relayout
@@ -2106,7 +2106,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					}
 					if (tempDocModelState == 2) {
 						BorderUtil.setRelayoutPending(true);
-						EditorHelper.getNavigationService().relayout(sd_.getRowSpan(), dmx_);
+						EditorHelper.getNavigationService().relayout(sd_.getContent(), dmx_);
 					}
 				}
 				if (defaultState != 0 && BorderUtil.needsRefresh(store)) {
@@ -2146,7 +2146,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		for (int i = 0; i < layerCount; i++) {
 			ISolidObject object = getObjectByColumn(layers[i]);
 			if (object != null && object.getDataByPointer() instanceof JalsaLioData) {
-				EditorHelper.getNavigationService().release(
+				EditorHelper.getNavigationService().unregister(
 						((JalsaLioData) object.getDataByPointer()).getLayoutModel().getDocument());
 			}
 		}
@@ -3071,7 +3071,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				AppContext2 appContext = sheet.getSheet().getAppContext();
 				ClipItem cc = new ClipItem(appContext);
 				JalsaLioData sad = (JalsaLioData) sci;
-				RowSpanElement sre = sad.getRowSpan();
+				RowSpanElement sre = sad.getContent();
 				ViewFilter sv = (ViewFilter) sad.getLayoutModel().getDocument().createView(cc.getDataBinder(), sre);
 				// The cell is copied onto itself to create a new comment object, which is then
 				// filled from the old JalsaLio.

@@ -917,13 +917,13 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             // alignMode defaults to 1. It is read from the first row's attribute only when vAlign
             // < 3 and a row span exists.
             if (vAlign < 3) {
-                RowSpanElement element = data.getRowSpan();
+                RowSpanElement element = data.getContent();
                 if (element != null) {
                     int start = element.getStartRow(doc);
                     DoorData data2 = null;
                     // Kind 10 takes duplicate() of the cell object, and every other kind takes
                     // copy().
-                    if (data.getKind() == 10) {
+                    if (data.getObjectType() == 10) {
                         data2 = cellObj.duplicate();
                     } else {
                         data2 = cellObj.copy();

@@ -36,11 +36,6 @@ public class ChartMediator extends ShapeController {
 		return parentMediator;
 	}
 
-	/** The document's mediator, given as the sheet's shape mediator. */
-	public void setSheetMediator(CommentShape mediator) {
-		setParentMediator(mediator);
-	}
-
 	/** The document's mediator; the same as getParentMediator. */
 	public IShapeMediator getOwnerMediator() {
 		return parentMediator;

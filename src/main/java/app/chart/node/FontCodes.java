@@ -51,11 +51,4 @@ public final class FontCodes {
         return code >= 0 && code < names.size() ? names.get(code) : null;
     }
 
-    /**
-     * The value written to an attribute table for a font code (the font name, stored there as a
-     * font object).
-     */
-    public static String toFontCode(short code) {
-        return nameOf(code);
-    }
 }

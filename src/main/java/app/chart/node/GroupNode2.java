@@ -311,7 +311,7 @@ public class GroupNode2 implements Node2,TreeAccess
 
 		AppContext2 appc = ve.getBinder().getApp();
 
-		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
+		ShortPairBuffer buf = EquationUtil.resolveAttrTable(appc,ve).getPairBuffer();
 
 		buf.putPair(-99, enabled ? 1 : 0);
 		buf.putPair(-97, state);
@@ -320,7 +320,7 @@ public class GroupNode2 implements Node2,TreeAccess
 		int insert = ve.size();
 
 
-		vi.init(EquationUtil.getDocument(appc,ve),attrId,insert,insert);
+		vi.init(EquationUtil.resolveAttrTable(appc,ve),attrId,insert,insert);
 
 		// 孩子节点
 		ViewItem[] ch = new ViewItem[childCount];

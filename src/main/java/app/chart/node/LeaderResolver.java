@@ -335,7 +335,7 @@ public class LeaderResolver implements AttributeSet2, StateHolder {
         // Font code from key 10 is encoded into the table first so its reference can go into slot
         // 7.
         int fontCode = art.addObject(
-                FontCodes.toFontCode(
+                FontCodes.nameOf(
                         this.getValue((short) 10)),
                 536870972);
         short v13 = this.getValue((short) 13);

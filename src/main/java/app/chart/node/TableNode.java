@@ -111,7 +111,7 @@ public class TableNode extends AbstractNode
 	{
 		AppContext2 appc = ve.getBinder().getApp();
 
-		ShortPairBuffer buf = EquationUtil.getDocument(appc,ve).getPairBuffer();
+		ShortPairBuffer buf = EquationUtil.resolveAttrTable(appc,ve).getPairBuffer();
 
 		buf.putPair(-88, rowCount);
 		buf.putPair(-87, columnCount);

@@ -67,17 +67,17 @@ public abstract class AlignParams extends ChartPartBase {
 		// Clamps the scaled label inside the chart area with a 3 px margin on each side, measured
 		// after the aux-handle offsets. The right and bottom edges are checked last, so they win
 		// when the label is wider or taller than the area.
-		if(x + ahs.scaledLeft(sx) < 0){
-			x = 3 - ahs.scaledLeft(sx);
+		if(x + ahs.getOffsetX(sx) < 0){
+			x = 3 - ahs.getOffsetX(sx);
 		}
-		if(y + ahs.scaledTop(sy) < 0){
-			y = 3 - ahs.scaledTop(sy);
+		if(y + ahs.getOffsetY(sy) < 0){
+			y = 3 - ahs.getOffsetY(sy);
 		}
-		if(x + ahs.scaledLeft(sx)+ width + 3 > chartControl.scaleWidth(sx)){
-			x = chartControl.scaleWidth(sx) - width - ahs.scaledLeft(sx) - 3;
+		if(x + ahs.getOffsetX(sx)+ width + 3 > chartControl.scaleWidth(sx)){
+			x = chartControl.scaleWidth(sx) - width - ahs.getOffsetX(sx) - 3;
 		}
-		if(y + ahs.scaledTop(sy) + height > chartControl.scaleHeight(sy)){
-			y = chartControl.scaleHeight(sy) - height - ahs.scaledTop(sy) - 3;
+		if(y + ahs.getOffsetY(sy) + height > chartControl.scaleHeight(sy)){
+			y = chartControl.scaleHeight(sy) - height - ahs.getOffsetY(sy) - 3;
 		}
 
 		//绘制标签引导线需要的数据区点位置

@@ -117,10 +117,6 @@ public class AssistantItem {
 		this.node = node;
 	}
 
-	public void setHandler(Handler2 node) {
-		setNode(node);
-	}
-
 	public Handler2 getNode() {
 		return node;
 	}

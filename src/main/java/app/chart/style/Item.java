@@ -28,25 +28,13 @@ public class Item implements Cloneable {
 		return name;
 	}
 
-	public void setTextValue(String text) {
-		setName(text);
-	}
-
 	/** The slide ids in show order (a copy). */
 	public int[] getSlideIds() {
 		return slideIds.clone();
 	}
 
-	public int[] getIndexes() {
-		return getSlideIds();
-	}
-
 	public void setIndexes(int[] ids) {
 		slideIds = ids == null ? new int[0] : ids.clone();
-	}
-
-	public void setIntValues(int[] ids) {
-		setIndexes(ids);
 	}
 
 	/** Sets the slide ids from a vector of Integers. */
@@ -56,10 +44,6 @@ public class Item implements Cloneable {
 			a[i] = ((Number) ids.get(i)).intValue();
 		}
 		slideIds = a;
-	}
-
-	public void setSlides(Vector ids) {
-		setItems(ids);
 	}
 
 	public int getCount() {

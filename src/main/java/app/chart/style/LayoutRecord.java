@@ -59,21 +59,9 @@ public class LayoutRecord implements Cloneable {
 		this.type = type;
 	}
 
-	public void setKind(int type) {
-		setType(type);
-	}
-
 	/** The placeholder kind in slot index, 0 when the slot is empty or out of range. */
 	public int getPlaceholderType(int index) {
 		return index >= 0 && index < ids.length ? ids[index] : 0;
-	}
-
-	public int getCodeAt(int index) {
-		return getPlaceholderType(index);
-	}
-
-	public int itemId(int index) {
-		return getPlaceholderType(index);
 	}
 
 	/** Whether slot index holds a placeholder. */
@@ -87,14 +75,6 @@ public class LayoutRecord implements Cloneable {
 		if (values != null) {
 			System.arraycopy(values, 0, ids, 0, Math.min(values.length, SLOTS));
 		}
-	}
-
-	public void setAnchorIds(int[] values) {
-		setValues(values);
-	}
-
-	public void setPlaceholderIndexes(int[] values) {
-		setValues(values);
 	}
 
 	/** The number of slots up to the last that holds a placeholder. */

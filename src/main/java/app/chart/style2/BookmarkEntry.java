@@ -82,18 +82,4 @@ public class BookmarkEntry {
 		prefs().putBoolean(HIDDEN_KEY, show);
 	}
 
-	/** The cross-reference list takes all marks when hidden bookmarks are shown. */
-	public static boolean isFilterEnabled() {
-		return loadHidden();
-	}
-
-	/** The index-entry dialog takes all marks when hidden bookmarks are shown. */
-	public static boolean isExtended() {
-		return loadHidden();
-	}
-
-	/** The insert menu lists all bookmarks, hidden ones included, when they are shown. */
-	public static boolean isSortByName() {
-		return loadHidden();
-	}
 }

@@ -38,10 +38,6 @@ public final class NumberUtils2 {
 		return r == (int)r ? Integer.toString((int)r) : Float.toString(r);
 	}
 
-	public static String toDisplayValue(float size) {
-		return format(size);
-	}
-
 	/** A value rounded to hundredths. */
 	public static float roundValue(float value) {
 		return Math.round(value * 100.0F) / 100.0F;
@@ -92,10 +88,6 @@ public final class NumberUtils2 {
 	/** The fonts the user is limited to, or null when no list was set. */
 	public static String[] getUserFonts() {
 		return userFonts == null ? null : userFonts.clone();
-	}
-
-	public static String[] getNames() {
-		return getUserFonts();
 	}
 
 	public static void setUserFonts(String[] fonts) {

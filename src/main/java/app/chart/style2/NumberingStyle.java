@@ -208,7 +208,7 @@ public class NumberingStyle
         if (formatSwitch != null)
         {
         	byte[] buf = BinaryCodec.encodeString(formatSwitch);
-        	writer.append(buf);
+        	writer.write(buf);
         }
         adjustAfterSave(data, -1, -1);
         // Unlike PositionedFrame.getBytes, this method returns the encoded bytes.

@@ -286,7 +286,7 @@ public class AxisRenderer extends AxisDescriptor {
 							paintBackground, mode, axisLnColor, xRatio, yRatio);
 				// Depth side labels depend on aux item 0 having a value above its axis minimum.
 				if ((this.mode == 4) && labelsEnabled) {
-					AxisRenderer axis = (AxisRenderer) chart.getAuxHandles().getItem(0);
+					AxisRenderer axis = (AxisRenderer) chart.getAuxHandles().getAxisAt(0);
 
 					boolean visible = axis != null && axis.value > axis.getAxisMin();
 
@@ -832,7 +832,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 			labelPoints = new Point3D[2][ticks];
 
-			AxisRenderer depth = (AxisRenderer) chart.getAuxHandles().getItem(0);
+			AxisRenderer depth = (AxisRenderer) chart.getAuxHandles().getAxisAt(0);
 			boolean po = depth != null && depth.isReverseOrder();
 
 			// Locate position for the ticks
@@ -1189,7 +1189,7 @@ public class AxisRenderer extends AxisDescriptor {
 
 		// For depth axes the reverse flag comes from aux item 0. For other axes it comes from
 		// series, which must be non-null here.
-		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getAxisAt(0)
 				.isReverseOrder() : series.isReverseOrder();
 		
 		int quadrant = getQuadrant();
@@ -1450,7 +1450,7 @@ public class AxisRenderer extends AxisDescriptor {
 			saveQuirk2 = getLabelStep();
 		}
 
-		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getAxisAt(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();
@@ -1637,7 +1637,7 @@ public class AxisRenderer extends AxisDescriptor {
 			size = 0;
 		}
 
-		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getAxisAt(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();
@@ -1801,8 +1801,8 @@ public class AxisRenderer extends AxisDescriptor {
 
 		int lastX, lastY;
 
-		int xOffset = chart.getAuxHandles().getPaddingX();
-		int yOffset = chart.getAuxHandles().getPaddingY();
+		int xOffset = chart.getAuxHandles().getInsetLeft();
+		int yOffset = chart.getAuxHandles().getInsetTop();
 
 		int color = CommonKit.read(chart.document, chart.chartIndex,
 				131072, this.mode, 70);
@@ -1831,7 +1831,7 @@ public class AxisRenderer extends AxisDescriptor {
 			numelem = startPoints.length - 1;
 		}
 
-		boolean po = this.mode == 4 ? chart.getAuxHandles().getItem(0)
+		boolean po = this.mode == 4 ? chart.getAuxHandles().getAxisAt(0)
 				.isReverseOrder() : series.isReverseOrder();
 
 		int eval = this.getQuadrant();

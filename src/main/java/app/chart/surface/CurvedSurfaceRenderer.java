@@ -68,7 +68,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
 
         // Chart type 3 takes its depth from the category width; all other types take it from the
         // series depth.
-        int chartType = host.getControl().getChartType();
+        int chartType = host.getControl().getOriginX();
         double d = 0;
         if (chartType == 3) {
             // d is half the slab thickness, because the front and back rows sit at z - d and z +
@@ -162,7 +162,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 host.getControl().chartIndex, 0);
         // With a single series, or with chart type 3, hidden legend keys never apply, and the full
         // set of faces is built.
-        if (series == null || series.length <= 1 || host.getControl().getChartType() == 3) {
+        if (series == null || series.length <= 1 || host.getControl().getOriginX() == 3) {
             bHasHiddenLegendKey = false;
         } else {
             int seriesNum = series.length;
@@ -205,7 +205,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         // Full build: front and back faces, two end faces, and side faces along both the bottom
         // and the top. The array holds (nn - 1) * 2 + 4 faces. For example, 3 points give mm = 6,
         // nn = 3 and 8 faces.
-        if (pointNum < 2 || (host.getControl().getChartType() == 3) ||
+        if (pointNum < 2 || (host.getControl().getOriginX() == 3) ||
                 bNextHasHiddenLegendKey ||
                 bHasHiddenLegendKey) {
             int mm = corners[0].length;
@@ -1134,7 +1134,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
 
         int[] series = ChartUtil.getVisibleIds(host.getControl().document,
                 host.getControl().chartIndex, 0);
-        if (series == null || series.length <= 1 || host.getControl().getChartType() == 3) {
+        if (series == null || series.length <= 1 || host.getControl().getOriginX() == 3) {
             bHasHiddenLegendKey = false;
         } else {
             int seriesNum = series.length;
@@ -1173,7 +1173,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         }
         // This test must match the one in buildSegments so that the strip ranges line up with the
         // faces that were built.
-        if (pointCount < 2 || (host.getControl().getChartType() == 3) || bNextHasHiddenLegendKey ||
+        if (pointCount < 2 || (host.getControl().getOriginX() == 3) || bNextHasHiddenLegendKey ||
                 bHasHiddenLegendKey) {
             // Bottom strips use half of each channel; for example, red 200 becomes 100.
             for (int i = 4; i < nCount && i < 4 + m; i++) {
@@ -1255,7 +1255,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         newFaces[i] = fd;
                     } else if (newFaces[k].getCenter().getZ() == newFaces[i].getCenter().getZ()) {
                         int nViewType = host.getControl().getViewType();
-                        int nChartType = host.getControl().getChartType();
+                        int nChartType = host.getControl().getOriginX();
                         if ((nChartType < 3 || nChartType > 5) || nViewType == 0 || nViewType == 5 || nViewType == 13) {
                             continue;
                         }

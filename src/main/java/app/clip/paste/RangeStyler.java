@@ -440,11 +440,11 @@ public class RangeStyler extends BaseRangeOps {
             // mapped into the target data only when it is present.
             int sizeSrc = (Integer) clip.getAssistant().getValue(22);
             if (sizeSrc != -1) {
-                sizeIndex = DoorsUtil.mapAttrIndex(rcd, 36, sizeSrc, wtd, 36, -1, 536870912);
+                sizeIndex = DoorsUtil.copyEntry(rcd, 36, sizeSrc, wtd, 36, -1, 536870912);
             }
             int nameSrc = (Integer) clip.getAssistant().getValue(54);
             if (nameSrc != -1) {
-                nameIndex = DoorsUtil.mapAttrIndex(rcd, 126, nameSrc, wtd, 126, -1, 536870912);
+                nameIndex = DoorsUtil.copyEntry(rcd, 126, nameSrc, wtd, 126, -1, 536870912);
             }
             if (tc != null) {
                 FontApplier.applyPasteFonts(tc, pasteType, paneView.getComponent(), sizeIndex, nameIndex);

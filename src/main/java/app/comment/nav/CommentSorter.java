@@ -99,10 +99,6 @@ public class CommentSorter {
         return index >= 0 && index < l.length ? l[index] : null;
     }
 
-    public ISolidObject getComment(int index) {
-        return getObject(index);
-    }
-
     /** All comments, sorted; null when there are none. */
     public ISolidObject[] getObjects() {
         ISolidObject[] l = list();
@@ -150,14 +146,6 @@ public class CommentSorter {
         return getObjectsInRange(start, end);
     }
 
-    public ISolidObject[] getCommentsBetween(long start, long end) {
-        return getObjectsInRange(start, end);
-    }
-
-    public ISolidObject[] getComments() {
-        return getObjects();
-    }
-
     /** The first comment whose mark lies in start to end, or null. */
     public ISolidObject findComment(long start, long end) {
         ISolidObject[] objs = getObjectsInRange(start, end);
@@ -172,33 +160,13 @@ public class CommentSorter {
         return getObjectsInRange(start, end) != null;
     }
 
-    public boolean coversRange(long start, long end) {
-        return contains(start, end);
-    }
-
-    public boolean isCommentRange(long start, long end) {
-        return contains(start, end);
-    }
-
     public boolean contains(long pos) {
         return contains(pos, pos);
-    }
-
-    public boolean hasCommentIn(long start, long end) {
-        return contains(start, end);
-    }
-
-    public boolean hasCommentInRange(long start, long end) {
-        return contains(start, end);
     }
 
     /** Whether a comment's mark stands at pos. */
     public boolean isCommentAt(long pos) {
         return contains(pos, pos);
-    }
-
-    public boolean covers(long pos) {
-        return isCommentAt(pos);
     }
 
     /** The index a comment with its mark at pos takes in the sorted list. */
@@ -265,10 +233,6 @@ public class CommentSorter {
             }
         }
         return -1;
-    }
-
-    public ISolidObject getCurrentComment(TextEditor editor) {
-        return findEditingObject(editor);
     }
 
     public boolean hasEditingObject(TextEditor editor) {

@@ -93,7 +93,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				long posType = BitMaskUtil.getTypeBits(ra[i]);
 
 				// 跳过特殊位置
-				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).covers(ra[i]))
+				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).isCommentAt(ra[i]))
 					continue;
 
 				long[] range = new long[] { ra[i], ra[i + 1] };
@@ -263,7 +263,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				&& (!selectedObj[0].isCanvasObject() || sel[3] - sel[2] != 1))
 			for (int i = 0; i < ran.length; i += 2) {
 				long posType = BitMaskUtil.getTypeBits(ran[i]);
-				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).covers(ran[i]))
+				if (posType == pos1 || posType == pos2 || ((CommentSorter) cp.getHandler(3)).isCommentAt(ran[i]))
 					continue;
 
 				applyLock = true;

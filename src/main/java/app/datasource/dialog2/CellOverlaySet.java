@@ -1044,7 +1044,7 @@ public class CellOverlaySet
         return false;
       }
     }
-    CellAddress range = PrintNames.resolve(sheet, rangeRef);
+    CellAddress range = PrintNames.parseRange(sheet, rangeRef);
     if (range == null)
     {
       MessageBox.show("w10070");

@@ -559,7 +559,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
             filters = new String[]{"*.*", "\u6240\u6709\u6587\u4ef6", "*.eio", "\u6c38\u4e2dOffice \u6587\u4ef6", "*.xls;*.xlsx", "Microsoft Excel \u6587\u4ef6", "*.txt;*.csv", "\u6587\u672c\u6587\u4ef6", "*.eit", "\u6c38\u4e2dOffice \u6a21\u677f\u6587\u4ef6", "*.xlt;*.xltx", "Microsoft Excel \u6a21\u677f\u6587\u4ef6", "*.dbf", "DBF 4\uff08dBase IV\uff09", "*.db", "Paradox \u6587\u4ef6", "*.xml", "XML \u6587\u6863"};
          }
 
-         File[] files = FileDialogs.chooseSourceFiles(context, true, false, "\u9009\u53d6\u6570\u636e\u6e90", filters);
+         File[] files = FileDialogs.chooseFiles(context, true, false, "\u9009\u53d6\u6570\u636e\u6e90", filters);
          if (files != null && files.length > 0) {
             file = files[0];
          }

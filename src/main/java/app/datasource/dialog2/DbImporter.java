@@ -208,7 +208,7 @@ public class DbImporter implements Runnable, Anchored
 
     final void initProgressBar()
     {
-        view.getAppContext().progress.configure(0,100,Color.blue,Color.lightGray,"",false,"");
+        view.getAppContext().progress.start(0,100,Color.blue,Color.lightGray,"",false,"");
         view.getAppContext().setProgressMode(true);
     }
 
@@ -1764,7 +1764,7 @@ public class DbImporter implements Runnable, Anchored
         }
         if(i!=0)
         {
-            ClipItemFactory.clear(sheetview.getEditor());
+            ClipItemFactory.prepare(sheetview.getEditor());
             sheetview.refresh();
         }
     }
@@ -2544,7 +2544,7 @@ public class DbImporter implements Runnable, Anchored
         {
             spreadsheetview.updateCacheEntry(i,cacheHandle,new Object[] {
             		settings.saveToCache(spreadsheetview,i),
-            		source.saveToCache(spreadsheetview,i),
+            		source.persist(spreadsheetview,i),
             		options.saveToCache(spreadsheetview,i),
             		sourceName,
             		range,
@@ -2558,7 +2558,7 @@ public class DbImporter implements Runnable, Anchored
         else
         {
             cacheHandle=spreadsheetview.addCacheEntry(i,new Object[] {
-                    settings.saveToCache(spreadsheetview,i) , source.saveToCache(spreadsheetview,i) , options.saveToCache(spreadsheetview,i),
+                    settings.saveToCache(spreadsheetview,i) , source.persist(spreadsheetview,i) , options.saveToCache(spreadsheetview,i),
                     sourceName,
                     range, headers, rowIndexes, Integer.valueOf(j),
                     columnCount, columnNames

@@ -18,7 +18,7 @@ class ImportConfirmListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         // A blank name, or one of only spaces, is rejected before it is parsed.
-        if (dialog.sheetSettings.isNameRequired()) {
+        if (dialog.sheetSettings.isRefreshEnabled()) {
             if (dialog.sheetSettings.getName().length() == 0 || dialog.sheetSettings.getName().trim().length() == 0) {
                 MessageBox.showMessage(this, "w10118");
                 return;

@@ -120,10 +120,6 @@ public class ImportSource implements Cloneable {
 		return connection;
 	}
 
-	public JdbcSource getDataSource() {
-		return getConnection();
-	}
-
 	public void setConnection(JdbcSource connection) {
 		this.connection = connection;
 	}
@@ -193,10 +189,6 @@ public class ImportSource implements Cloneable {
 			cacheHandle = view.indexOfDoorValue(sheetId, rec);
 		}
 		return cacheHandle;
-	}
-
-	public int saveToCache(SpreadsheetView view, int sheetId) {
-		return persist(view, sheetId);
 	}
 
 	/**

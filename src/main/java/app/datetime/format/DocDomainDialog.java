@@ -305,7 +305,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
         // 域指定值
         secondTop += LayoutMetrics.BIGLINEBLANK;
         ETitle labelEntryList = new ETitle("公文内容列举(B)", panelWidth);
-        labelEntryList.setMnemonic('B');
+        labelEntryList.setDisplayedMnemonic('B');
         labelEntryList.added(panel, 0, secondTop);      
         entryField = new ETextField("", leftWidth - LayoutMetrics.ROWHEIGHT);
         entryField.added(panel, 0, secondTop, labelEntryList, -1, this);

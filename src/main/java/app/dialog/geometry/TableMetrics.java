@@ -85,6 +85,16 @@ public interface TableMetrics {
     /** The sheet tab of the page setup dialog (PrintTablePanel). */
     int panelWidth = UIConstants.DPIAdjust(400);
     int tabHeight = UIConstants.DPIAdjust(330);
+    /** A page of that dialog's tabbed pane: the tab height less the row of tabs. */
+    int panelHeight = tabHeight - UIConstants.DPIAdjust(30);
+    /** Full-width fields of a page: the page width less a 12 margin on either side. */
+    int contentWidth = panelWidth - UIConstants.DPIAdjust(24);
+    /**
+     * The page preview of the page and margins tabs; its height is also that of the header and
+     * footer preview fields, two of which stand with six rows of controls in panelHeight.
+     */
+    int previewWidth = UIConstants.DPIAdjust(100);
+    int previewHeight = UIConstants.DPIAdjust(30);
     /** The print title rows and columns: their range fields and the labels before them. */
     int shortFieldWidth = UIConstants.DPIAdjust(100);
     int shortLabelWidth = UIConstants.DPIAdjust(100);

@@ -374,7 +374,7 @@ public class FieldWriter {
                         }
                     }
                     if (!plainText && !this.isNested) {
-                        if (this.currentFieldState != null && this.currentFieldState.getKind() != 9) {
+                        if (this.currentFieldState != null && this.currentFieldState.getObjectType() != 9) {
                             this.insideBlock = false;
                         }
                         if (this.currentFieldDesc.getKind() == 12) {
@@ -962,7 +962,7 @@ public class FieldWriter {
     private void startLine(int row, boolean newLine) {
         if (this.insideBlock) {
             if (this.currentFieldState != null) {
-                int kind = this.currentFieldState.getKind();
+                int kind = this.currentFieldState.getObjectType();
                 if (newLine && kind == 10) {
                     this.endIndex++;
                     this.writeIndex = this.endIndex;

@@ -1455,7 +1455,7 @@ public class FormatUtils {
                 }
                 return false;
             } else if (ShapeUtil.isBodyType(type)) {
-                if (record != null && ShapeUtil.isBodyType(record.getCodeAt(index)) == false) {
+                if (record != null && ShapeUtil.isBodyType(record.getPlaceholderType(index)) == false) {
                     return false;
                 }
 

@@ -542,11 +542,11 @@ public class PptLoader implements FileSession, LoadHandle {
 		for (; lv <= maxIndex; lv++) {
 			e = (AnimationEffect) shapeMap.get(lv);
 			if (e != null) {
-				obj = registry.getShapeById(e.getFlagBits16384());
+				obj = registry.getShapeById(e.getRepeatType());
 				if (obj != null) {
 					cnt = obj.getDataByPointer();
-					if (cnt != null && cnt.getContentType() == 7 && e.getMaxCount() == -1) {
-						e.setMaxCount(0);
+					if (cnt != null && cnt.getContentType() == 7 && e.getShapeTarget() == -1) {
+						e.setShapeTarget(0);
 					}
 					int columnNumber = obj.getColumnNumber();
 					if (columnNumber == -1) {

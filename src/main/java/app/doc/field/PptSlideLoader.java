@@ -145,7 +145,7 @@ public class PptSlideLoader {
                 SlideLayout placeholderShape = new SlideLayout(gridKey, 107);
                 placeholderShape.setDocument(this.sheetModel);
                 placeholderShape.setStyleData(this.styleLib);
-                placeholderShape.setName(LayoutNames.NAMES[6]);
+                placeholderShape.setText32744(LayoutNames.NAMES[6]);
                 intList.add(1);
                 map.put(1, placeholderShape);
             } else if (!this.shapeByGroup.containsValue(gridKey)) {
@@ -164,7 +164,7 @@ public class PptSlideLoader {
                 intList.set(i4, layoutIds[i4]);
                 SlideLayout slideLayout = (SlideLayout) map.get(layoutIds[i4]);
                 if (i4 == 0 && layoutIds[i4] == 0 && layoutIds.length >= 2 && layoutIds[1] == 1 && ((SlideLayout) map.get(layoutIds[1])).isDefaultLayout()) {
-                    slideLayout.setName("1_" + LayoutNames.NAMES[0]);
+                    slideLayout.setText32744("1_" + LayoutNames.NAMES[0]);
                     slideLayout.setLayoutType(gridKey.getLayoutType());
                 }
                 int i5 = objectsFlag + i4;
@@ -321,7 +321,7 @@ public class PptSlideLoader {
             flags = 36;
         }
         gridKey.setStyleIndex(flags);
-        gridKey.setName(bodyText);
+        gridKey.setText32744(bodyText);
         fieldWriter.addSlide(gridKey);
         this.shapeIds.put(gridKey, recordDecoder.slideId);
         fieldWriter.setStyleIndex(flags);
@@ -423,7 +423,7 @@ public class PptSlideLoader {
             recordDecoder.currentSlide = new SlideLayout(gridKey);
             recordDecoder.currentSlide.setDocument(this.sheetModel);
             recordDecoder.currentSlide.setStyleData(this.styleLib);
-            ((SlideLayout) recordDecoder.currentSlide).setName(str == null ? LayoutNames.NAMES[0] : str);
+            ((SlideLayout) recordDecoder.currentSlide).setText32744(str == null ? LayoutNames.NAMES[0] : str);
             if (((HashMap) this.shapeChildren.get(gridKey)).get(0) == null) {
                 ((IntList) this.shapeIndexes.get(gridKey)).add(0);
                 ((HashMap) this.shapeChildren.get(gridKey)).put(0, (SlideLayout) recordDecoder.currentSlide);
@@ -528,7 +528,7 @@ public class PptSlideLoader {
         ISolidObject placeholder2 = layoutShape.createPlaceholder(10);
         layoutShape.addObject(placeholder2);
         placeholder2.setWantResetContentSize();
-        layoutShape.setName(LayoutNames.NAMES[0]);
+        layoutShape.setText32744(LayoutNames.NAMES[0]);
         copyMasterPlaceholders(gridKey, layoutShape, true);
         return layoutShape;
     }
@@ -546,7 +546,7 @@ public class PptSlideLoader {
         ISolidObject placeholder2 = placeholderShape.createPlaceholder(2, 1);
         placeholderShape.addObject(placeholder2);
         placeholder2.setWantResetContentSize();
-        placeholderShape.setName("\u9ed8\u8ba4\u8bbe\u8ba1\u7248\u5f0f");
+        placeholderShape.setText32744("\u9ed8\u8ba4\u8bbe\u8ba1\u7248\u5f0f");
         copyMasterPlaceholders(gridKey, placeholderShape, true);
         return placeholderShape;
     }
@@ -629,7 +629,7 @@ public class PptSlideLoader {
                                     this.shapeReader.setLayout(partRelationships, slideLayout);
                                     while (parser.next() != 3 || !parser.equalsName("sldLayout")) {
                                         if (parser.getEventType() == 2 && parser.equalsName("cSld")) {
-                                            slideLayout.setName(parser.getAttributeValue("name"));
+                                            slideLayout.setText32744(parser.getAttributeValue("name"));
                                             readSpTree(parser, slideLayout, partRelationships);
                                         }
                                     }

@@ -114,7 +114,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final int getPageHeight(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getChild(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
         ViewItem root = pt.getChild(pt.containsIndex(index));
         while (!root.isTerminal()) {
             NavigableNode nn = (NavigableNode) root.getChildList();
@@ -131,7 +131,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      * @return CharItem：终端节点为字符且字符类型不为 11 时返回该字符，否则返回 null
      */
     public final CharItem getCharItemAt(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getChild(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
         ViewItem root = pt.getChild(pt.containsIndex(index));
         while (!root.isTerminal()) {
             NavigableNode nn = (NavigableNode) root.getChildList();
@@ -166,7 +166,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final ViewItem getPageItem(int index) {
-        NavigableNode pt = (NavigableNode) EquationUtil.getChild(sheet, rootRow, 1).getChildList();
+        NavigableNode pt = (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
 
         ViewItem root = pt.getChild(pt.containsIndex(index));
         while (!root.isTerminal()) {
@@ -230,7 +230,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final int getNodeCount() {
-        return EquationUtil.getChild(sheet, rootRow, 1).getNodeCount();
+        return EquationUtil.getNode(sheet, rootRow, 1).getNodeCount();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final boolean hasSubtree() {
-        return EquationUtil.getChild(sheet, rootRow, 1).hasSubtree();
+        return EquationUtil.getNode(sheet, rootRow, 1).hasSubtree();
     }
 
 
@@ -348,7 +348,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         }
         ci.extent = length;
         metrics.shift(index, length);
-        GroupNode gn = (GroupNode) EquationUtil.getChild(sheet, rootRow, 1);
+        GroupNode gn = (GroupNode) EquationUtil.getNode(sheet, rootRow, 1);
         ci = gn.getChildList().insertNodesWithEvent(index, index1, nodes, ci);
         return ci;
     }
@@ -371,7 +371,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
     public final ChangeInfo removeNodes(int index, int count, int attrType, ChangeInfo ci) {
         ci = new ChangeInfo((byte) 2);
         ci.offset = index;
-        GroupNode gn = (GroupNode) EquationUtil.getChild(sheet, rootRow, 1);
+        GroupNode gn = (GroupNode) EquationUtil.getNode(sheet, rootRow, 1);
 
         ci = gn.getChildList().removeNodes(index, count, attrType, ci);
         metrics.shift(index, index - count);
@@ -438,7 +438,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     public final ChangeInfo changeScales(int us, int bs, int ls, int rs, int rate) {
         ChangeInfo ci = new ChangeInfo((byte) 11);
-        ContainerNode parent = ((GroupNode) EquationUtil.getChild(sheet, rootRow, 1)).getChildArray()[0];
+        ContainerNode parent = ((GroupNode) EquationUtil.getNode(sheet, rootRow, 1)).getChildArray()[0];
         ci.parent = parent;
         ci.offset = 0;
         ci.index = 0;
@@ -488,7 +488,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final void setSelected(boolean flag) {
-        ViewItem tmp = EquationUtil.getChild(sheet, rootRow, 1);
+        ViewItem tmp = EquationUtil.getNode(sheet, rootRow, 1);
         if (!(tmp instanceof GroupNode)) {
             return;
         }
@@ -499,7 +499,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public final NavigableNode getChildList() {
-        return (NavigableNode) EquationUtil.getChild(sheet, rootRow, 1).getChildList();
+        return (NavigableNode) EquationUtil.getNode(sheet, rootRow, 1).getChildList();
     }
 
     /**
@@ -565,7 +565,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
 
     public ContainerNode getRowAt(int index) {
-        ViewItem root = EquationUtil.getChild(sheet, rootRow, 1);
+        ViewItem root = EquationUtil.getNode(sheet, rootRow, 1);
         if (root.hasSubtree()) {
             return (ContainerNode) getPageItem(index).getParent();
         }
@@ -586,7 +586,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public int containsIndex(int index) {
-        ViewItem chlid = EquationUtil.getChild(sheet, rootRow, 1);
+        ViewItem chlid = EquationUtil.getNode(sheet, rootRow, 1);
         if (chlid.getOffset() <= index && chlid.getNodeCount() > index) {
             return 0;
         }
@@ -595,7 +595,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
 
     @Override
     public ViewItem getChild(int index) {
-        return EquationUtil.getChild(sheet, rootRow, 1);
+        return EquationUtil.getNode(sheet, rootRow, 1);
     }
 
     @Override
@@ -617,24 +617,24 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public final int getSize() {
-        return EquationUtil.getChild(sheet, rootRow, 1).getSize();
+        return EquationUtil.getNode(sheet, rootRow, 1).getSize();
     }
 
     @Override
     public int measureRange(int start, int size, int[] offsets) {
 
-        return EquationUtil.getChild(sheet, rootRow, 1).measureRange(start, size, offsets);
+        return EquationUtil.getNode(sheet, rootRow, 1).measureRange(start, size, offsets);
     }
 
     @Override
     public int measureCharacters(int offset, int index3, int[] pans) {
-        return EquationUtil.getChild(sheet, rootRow, 1).measureCharacters(offset, index3, pans);
+        return EquationUtil.getNode(sheet, rootRow, 1).measureCharacters(offset, index3, pans);
     }
 
 
     @Override
     public boolean isTerminal() {
-        return EquationUtil.getChild(sheet, rootRow, 1).isTerminal();
+        return EquationUtil.getNode(sheet, rootRow, 1).isTerminal();
     }
 
     @Override
@@ -1124,7 +1124,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
      */
     @Override
     public void fillPageRange(int[] result, int index, int offset) {
-        ViewItem head = EquationUtil.getChild(sheet, rootRow, 1);
+        ViewItem head = EquationUtil.getNode(sheet, rootRow, 1);
 
         if (!(head instanceof GroupNode)) {
             return;

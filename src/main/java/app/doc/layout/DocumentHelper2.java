@@ -126,7 +126,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasShapes(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDocument(), 49) >= 1;
+		return Dispatch.size(doc.getDocument(), 49) >= 1;
 	}
 
 	public static boolean isInlineType(int type) {
@@ -138,7 +138,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasFields(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDocument(), 64) >= 1;
+		return Dispatch.size(doc.getDocument(), 64) >= 1;
 	}
 
 	public static boolean hasFieldsIn(DocumentModel doc, long start, long end) {
@@ -152,7 +152,7 @@ public class DocumentHelper2 {
 	}
 
 	public static CharInfo[] getFieldsIn(DocumentModel doc, long start, long end) {
-		int numsOfField = Dispatch.count(doc.getDocument(), 64);
+		int numsOfField = Dispatch.size(doc.getDocument(), 64);
 		if (numsOfField < 1)
 			return null;
 		Vector tem = null;
@@ -176,7 +176,7 @@ public class DocumentHelper2 {
 	}
 
 	public static CharInfo[] getFields(DocumentModel doc) {
-		int numsOfField = Dispatch.count(doc.getDocument(), 64);
+		int numsOfField = Dispatch.size(doc.getDocument(), 64);
 		if (numsOfField < 1)
 			return null;
 		Vector tem = null;
@@ -283,7 +283,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasBookmarkIn(DocumentModel doc, long start, long end) {
-		if (Dispatch.count(doc.getDocument(), 63) > 0) {
+		if (Dispatch.size(doc.getDocument(), 63) > 0) {
 			MarkManager mgr = (MarkManager) doc.getHandler(0);
 			if (mgr != null && mgr.findMark(start, end) != null) {
 				return true;
@@ -293,11 +293,11 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasBookmarks(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDocument(), 63) >= 1;
+		return Dispatch.size(doc.getDocument(), 63) >= 1;
 	}
 
 	public static boolean hasCommentIn(DocumentModel doc, long start, long end) {
-		if (Dispatch.count(doc.getDocument(), 65) > 0) {
+		if (Dispatch.size(doc.getDocument(), 65) > 0) {
 			CommentSorter cl = (CommentSorter) doc.getHandler(3);
 			if (cl != null && cl.findComment(start, end) != null) {
 				return true;
@@ -308,7 +308,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasComments(DocumentModel doc, long pos) {
-		return Dispatch.count(doc.getDocument(), 65) >= 1;
+		return Dispatch.size(doc.getDocument(), 65) >= 1;
 	}
 
 	public static boolean hasDocFields(DocumentModel doc) {
@@ -329,7 +329,7 @@ public class DocumentHelper2 {
 	}
 
 	public static boolean hasSectionProps(DocumentModel doc) {
-		return Dispatch.count(doc.getDocument(), 30) >= 1;
+		return Dispatch.size(doc.getDocument(), 30) >= 1;
 	}
 
 	public static boolean hasPairedMarks(DocumentModel doc) {
@@ -337,7 +337,7 @@ public class DocumentHelper2 {
 		// 各文档部分的起始位置
 		long[] indexs = { 0L, 1152921504606846976L, 2305843009213693952L, 4611686018427387904L, 3458764513820540928L };
 		for (int i = 0; i < indexs.length; i++) {
-			CellCursor cursor = CellCursor.at(doc, indexs[i]), start = cursor;
+			CellCursor cursor = CellCursor.obtain(doc, indexs[i]), start = cursor;
 
 			while (cursor != null) {
 				TextRun startM = cursor.getText(), endM = doc.getLeafElement(cursor.getEnd());
@@ -524,7 +524,7 @@ public class DocumentHelper2 {
 
 	// -----------------------------------------------------------------------
 	public static boolean canPlaceAt(long place, CellRef field, DocumentModel doc) {
-		if (Dispatch.count(doc.getDocument(), 33) == 0) {
+		if (Dispatch.size(doc.getDocument(), 33) == 0) {
 			return true;
 		}
 		CellCursor ownerA = doc.createCursor(place);
@@ -547,7 +547,7 @@ public class DocumentHelper2 {
 			return false;
 		}
 
-		if (Dispatch.count(doc.getDocument(), 33) > 0 && !((RunLayoutBuilder) doc.getHandler(7)).canSplit(start, end)) {
+		if (Dispatch.size(doc.getDocument(), 33) > 0 && !((RunLayoutBuilder) doc.getHandler(7)).canSplit(start, end)) {
 			return false;
 		}
 		MarkManager marks = (MarkManager) doc.getHandler(0);
@@ -561,7 +561,7 @@ public class DocumentHelper2 {
 		// 只调用，不用返回值
 		doc.getHandler(1);
 		doc.getHandler(7);
-		if (Dispatch.count(doc.getDocument(), 91) != 0)
+		if (Dispatch.size(doc.getDocument(), 91) != 0)
 			doc.getHandler(20);
 
 		for (int i = 0; i < 26; i++) {
@@ -1247,7 +1247,7 @@ public class DocumentHelper2 {
 					((Graphics2D) g).setStroke(new BasicStroke(2 * factor));
 					g.drawLine((int) (factor * x0), (int) (factor * y0), (int) (factor * (x1 + dx)), (int) (factor * (y1 + dy)));
 				} else {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(3, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(3, 1 * factor, 0));
 					g.drawLine((int) (factor * x0), (int) (factor * y0), (int) (factor * (x1 + dx)), (int) (factor * (y1 + dy)));
 				}
 			} else {
@@ -1266,7 +1266,7 @@ public class DocumentHelper2 {
 					((Graphics2D) g).setStroke(new BasicStroke(2 * factor));
 					g.drawLine((int) (factor * x0), (int) (factor * y0), (int) (factor * (x1 + dx)), (int) (factor * (y1 + dy)));
 				} else {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(3, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(3, 1 * factor, 0));
 					g.drawLine((int) (factor * x0), (int) (factor * y0), (int) (factor * (x1 + dx)), (int) (factor * (y1 + dy)));
 				}
 			}
@@ -1287,7 +1287,7 @@ public class DocumentHelper2 {
 			if (highlightColor && (mode != 1 || mode == 1 && !EditorHelper.isAutoSpacing(config)))
 				((Graphics2D) g).setStroke(new BasicStroke(2 * factor));
 			else {
-				((Graphics2D) g).setStroke(TexturePaintFactory.create(3, 1 * factor, 0));
+				((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(3, 1 * factor, 0));
 			}
 
 			g.drawLine((int) (factor * sx), (int) (factor * sy), (int) (factor * ex), (int) (factor * ey));
@@ -1501,7 +1501,7 @@ public class DocumentHelper2 {
 				int sx = (int) (factor * x);
 				int sy = (int) (factor * (y + cellHeight));
 				if (!highlightColor || mode == 1 && (mode != 1 || EditorHelper.isAutoSpacing(config)) || sx > typ) {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(0, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(0, 1 * factor, 0));
 					// 逐段画点线
 					int dot = sx;
 					while (dot <= (int) (factor * typ)) {
@@ -1525,7 +1525,7 @@ public class DocumentHelper2 {
 					ey = y;
 				}
 				if (!highlightColor || mode == 1 && (mode != 1 || EditorHelper.isAutoSpacing(config))) {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(0, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(0, 1 * factor, 0));
 					int sx = (int) (factor * x);
 					int sy = (int) (factor * y);
 					if (vertical) {
@@ -1573,7 +1573,7 @@ public class DocumentHelper2 {
 					((Graphics2D) g).setStroke(new BasicStroke(2 * factor));
 					g.drawLine((int) (factor * sx), (int) (factor * sy), (int) (factor * ex), (int) (factor * sy));
 				} else {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(3, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(3, 1 * factor, 0));
 					g.drawLine((int) (factor * sx), (int) (factor * sy), (int) (factor * ex), (int) (factor * sy));
 				}
 			} else {
@@ -1582,7 +1582,7 @@ public class DocumentHelper2 {
 					((Graphics2D) g).setStroke(new BasicStroke(2 * factor));
 					g.drawLine((int) (factor * sx), (int) (factor * sy), (int) (factor * ex), (int) (factor * sy));
 				} else {
-					((Graphics2D) g).setStroke(TexturePaintFactory.create(3, 1 * factor, 0));
+					((Graphics2D) g).setStroke(TexturePaintFactory.createStroke(3, 1 * factor, 0));
 					g.drawLine((int) (factor * sx), (int) (factor * sy), (int) (factor * ex), (int) (factor * sy));
 				}
 			}
@@ -1695,7 +1695,7 @@ public class DocumentHelper2 {
 		DoorData data = term.getDoorData(doc);
 		int idx = (int) term.getDataIndex(doc, start);
 
-		int n = Dispatch.count(data, idx);
+		int n = Dispatch.size(data, idx);
 		String text = "";
 		for (int i = 1; i < n; i++) {
 			TextRun item = Dispatch.itemAt(data, idx, i);
@@ -1715,7 +1715,7 @@ public class DocumentHelper2 {
 	public static void renderAll(DocumentModel doc, long pos, long len, ClipTarget clip) {
 		// 只调用，不用返回值
 		doc.getHandler(7);
-		if (Dispatch.count(doc.getDocument(), 91) != 0)
+		if (Dispatch.size(doc.getDocument(), 91) != 0)
 			doc.getHandler(20);
 
 		for (int i = 0; i < 26; i++) {

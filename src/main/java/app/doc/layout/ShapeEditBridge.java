@@ -377,7 +377,7 @@ public class ShapeEditBridge implements EditorCallbacks {
 
     @Override
     public boolean hasCommentInRange(DocumentModel model, long start, long end) {
-        return ((CommentSorter) model.getHandler(3)).hasCommentInRange(start, end);
+        return ((CommentSorter) model.getHandler(3)).contains(start, end);
     }
 
     @Override

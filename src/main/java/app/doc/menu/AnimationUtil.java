@@ -1788,7 +1788,7 @@ public class AnimationUtil extends Methods {
 			if (items.length > 1) {
 				for (int pp = 0; pp < items.length; pp++) {
 					AnimationEdit edt = new AnimationEdit(items[pp], document);
-					edt.recordDelayChange(11, -1, items[pp].getDelay(), newDelay);
+					edt.recordFloat(11, -1, items[pp].getDelay(), newDelay);
 					edit.addEdit(edt);
 					items[pp].setDelay(newDelay);
 					regenTargets.add(items[pp]);
@@ -1796,7 +1796,7 @@ public class AnimationUtil extends Methods {
 			}
 			else {
 				AnimationEdit edt = new AnimationEdit(items[0], document);
-				edt.recordDelayChange(11, -1, items[0].getDelay(), newDelay);
+				edt.recordFloat(11, -1, items[0].getDelay(), newDelay);
 				edit.addEdit(edt);
 
 				items[0].setDelay(newDelay);
@@ -1809,19 +1809,19 @@ public class AnimationUtil extends Methods {
 			if (items.length > 1) {
 				for (int ee = 0; ee < items.length; ee++) {
 					AnimationEdit edt = new AnimationEdit(items[ee], document);
-					edt.recordInt(2, -1, items[ee].getTrigger(), sMsg);
+					edt.recordInt(2, -1, items[ee].getDirection(), sMsg);
 					edit.addEdit(edt);
 
-					items[ee].setTrigger(sMsg);
+					items[ee].setDirection(sMsg);
 					regenTargets.add(items[ee]);
 				}
 			}
 			else {
 				AnimationEdit edt = new AnimationEdit(items[0], document);
-				edt.recordInt(2, -1, items[0].getTrigger(), sMsg);
+				edt.recordInt(2, -1, items[0].getDirection(), sMsg);
 				edit.addEdit(edt);
 
-				items[0].setTrigger(sMsg);
+				items[0].setDirection(sMsg);
 				regenTargets.add(items[0]);
 
 			}
@@ -1991,7 +1991,7 @@ public class AnimationUtil extends Methods {
 		boolean delete = true;
 
 		try {
-			if (DocumentFileKit.download(url, path)) {
+			if (DocumentFileKit.copyUrlToFile(url, path)) {
 				downloadFile = new File(path);
 				int type = DocumentFileKit.detectFileFormat(downloadFile);
 				// Types 2 and 3 are taken as they are: the file is renamed to the .eit path and
@@ -2245,7 +2245,7 @@ public class AnimationUtil extends Methods {
 			if(scheme!=null){
 				for(int k=0;k<scheme.getCount();k++){
 					AnimationEffect ae=scheme.getEffect(k);
-					if(ae!=null&&ae.getObjectId()==oid&&ae.getType()==4){
+					if(ae!=null&&ae.getRepeatType()==oid&&ae.getType()==4){
 						works.add(ae);
 						break;
 					}		
@@ -2260,7 +2260,7 @@ public class AnimationUtil extends Methods {
 			boolean allAuto=works==null? false:(works.size()==os.length);
 			boolean autoDef=false;
 			for(AnimationEffect ae:works){
-				if(ae!=null&&ae.getTrigger()==0){
+				if(ae!=null&&ae.getDirection()==0){
 					autoDef=true;
 					break;
 				}
@@ -2279,15 +2279,15 @@ public class AnimationUtil extends Methods {
 					if(scheme!=null){
 						for(int k=0;k<scheme.getCount();k++){
 							AnimationEffect ae=scheme.getEffect(k);
-							if(ae!=null&&ae.getObjectId()==oid&&ae.getType()==4){
+							if(ae!=null&&ae.getRepeatType()==oid&&ae.getType()==4){
 								// Existing main effects get trigger 2. A missing one is added as
 								// effect type (4, 0) with trigger 2, recorded with before and
 								// after scheme states for undo.
 								hasA=true;	
 								AnimationEdit edt = new AnimationEdit(ae, document);
-								edt.recordInt(2, -1, ae.getTrigger(), 2);
+								edt.recordInt(2, -1, ae.getDirection(), 2);
 								edit.addEdit(edt);
-								ae.setTrigger(2);
+								ae.setDirection(2);
 								break;
 							}		
 						}
@@ -2302,7 +2302,7 @@ public class AnimationUtil extends Methods {
 							int size = orders[i].length;
 							for(int l = 1; l < size;l++){
 								AnimationEffect animationEffect = list.getEffect(i, l - 1);
-								if(animationEffect!=null&&animationEffect.getObjectId()==oid&&animationEffect.getType()==4){
+								if(animationEffect!=null&&animationEffect.getRepeatType()==oid&&animationEffect.getType()==4){
 									hasS=true;
 									break;
 								}
@@ -2314,18 +2314,18 @@ public class AnimationUtil extends Methods {
 						AnimationEdit edt = new AnimationEdit(list,document, 1);
 						edt.setBefore(scheme.getOrderState(), scheme.getEffects());
 						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
-						effect.setTrigger(2);
+						effect.setDirection(2);
 						effect.setEffectTypeAndId(4,0);
-						effect.setObjectId(so.getObjectID());
+						effect.setRepeatType(so.getObjectID());
 						scheme.addEffect(so.getObjectID(), effect);
 						edt.setAfter(scheme.getOrderState(), scheme.getEffects());
 						edit.addEdit(edt);	
 					}
 					if(!hasS){
 						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
-						effect.setTrigger(0);
+						effect.setDirection(0);
 						effect.setEffectTypeAndId(4,1);
-						effect.setObjectId(so.getObjectID());
+						effect.setRepeatType(so.getObjectID());
 						effect.setTargetId(so.getObjectID());
 						edit.addEdit(list.addTriggerEffect(so.getObjectID(), effect));	
 					}
@@ -2343,7 +2343,7 @@ public class AnimationUtil extends Methods {
 			boolean allClick=works==null? true:(works.size()==0);
 			boolean clickDef=false;
 			for(AnimationEffect ae:works){
-				if(ae!=null&&ae.getTrigger()!=0){
+				if(ae!=null&&ae.getDirection()!=0){
 					clickDef=true;
 					break;
 				}
@@ -2360,7 +2360,7 @@ public class AnimationUtil extends Methods {
 						if(scheme!=null){
 							for(int k=0;k<scheme.getCount();k++){
 								AnimationEffect ae=scheme.getEffect(k);
-								if(ae!=null&&ae.getObjectId()==oid&&ae.getType()==4){
+								if(ae!=null&&ae.getRepeatType()==oid&&ae.getType()==4){
 									AnimationEdit edt = new AnimationEdit(list,document, 2);
 									edt.setBefore(scheme.getOrderState(), scheme.getEffects());
 									scheme.remove(k);
@@ -2376,12 +2376,12 @@ public class AnimationUtil extends Methods {
 								int size = orders[i].length;
 								for(int l = 1; l < size;l++){
 									AnimationEffect animationEffect = list.getEffect(i, l - 1);
-									if(animationEffect!=null&&animationEffect.getObjectId()==oid&&animationEffect.getType()==4){
+									if(animationEffect!=null&&animationEffect.getRepeatType()==oid&&animationEffect.getType()==4){
 										hasS=true;
 										AnimationEdit edt = new AnimationEdit(animationEffect, document);
-										edt.recordInt(2, -1, animationEffect.getTrigger(), 0);
+										edt.recordInt(2, -1, animationEffect.getDirection(), 0);
 										edit.addEdit(edt);
-										animationEffect.setTrigger(0);	
+										animationEffect.setDirection(0);	
 										break;
 									}
 								}
@@ -2390,9 +2390,9 @@ public class AnimationUtil extends Methods {
 						
 						if(!hasS){
 							AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getId());
-							effect.setTrigger(0);
+							effect.setDirection(0);
 							effect.setEffectTypeAndId(4,1);
-							effect.setObjectId(so.getObjectID());
+							effect.setRepeatType(so.getObjectID());
 							effect.setTargetId(so.getObjectID());
 							edit.addEdit(list.addTriggerEffect(so.getObjectID(), effect));	
 						}

@@ -308,14 +308,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setWordArtStyle(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setWordArtStyle(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setWordArtStyle(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -328,14 +328,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setWordArtAlign(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setWordArtAlign(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setWordArtAlign(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -419,14 +419,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setThreeDDepth(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setThreeDDepth(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setThreeDDepth(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -439,14 +439,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setThreeDDirection(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setThreeDDirection(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setThreeDDirection(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -459,14 +459,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setThreeDLightness(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setThreeDLightness(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setThreeDLightness(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -479,14 +479,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setThreeDLight(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setThreeDLight(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setThreeDLight(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -499,14 +499,14 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     editor.setRunning(true);
                     boolean actionRecordFlag = this.mainControl.isRecording();
                     this.mainControl.setRecording(false);
-                    setThreeDSurface(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                     this.mainControl.setRecording(actionRecordFlag);
                 } else if ((mode & 0x20000000) != 0) {
                     editor.getSlideShowController().stop();
                     editor.setRunning(false);
-                    setThreeDSurface(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 } else {
-                    setThreeDSurface(mediator, cmdID, value);
+                    applyDrawingCommand(mediator, cmdID, value);
                 }
                 return true;
             }
@@ -1847,7 +1847,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     if (range[0] < range[1]) {
                         ClipItem item = ClipHelper.copy(editor, range);
 
-                        long pos = result.getRange().getStartPosition(result.getContentEditor().getDocument());
+                        long pos = result.getContent().getStartPosition(result.getContentEditor().getDocument());
                         try {
                             ClipHelper.internalPaste = true;
                             ClipHelper.paste(result.getContentEditor(), item, new long[]{pos, pos});
@@ -2060,7 +2060,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     // 进入文本编辑
                     mediator.getView(data2.getContentEditor()).beginEdit(obj2);
 
-                    long pos2 = data2.getRange().getStartPosition(doc);
+                    long pos2 = data2.getContent().getStartPosition(doc);
 
                     try {
                         ClipHelper.internalPaste = true;
@@ -2114,8 +2114,8 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         AttributeSet2 lastAttr = new AttributeSet2(lastRun.getCellRef(), doc);
                         lastAttr = (AttributeSet2) lastAttr.clone();
 
-                        doc.setParagraphAttributes(data2.getRange().getEndPosition(doc) - 1, 1, lastAttr);
-                        doc.applyAttributes(data2.getRange().getEndPosition(doc) - 1, 1, firstAttr);
+                        doc.setParagraphAttributes(data2.getContent().getEndPosition(doc) - 1, 1, lastAttr);
+                        doc.applyAttributes(data2.getContent().getEndPosition(doc) - 1, 1, firstAttr);
                     }
 
                     mediator.select(obj2, true);

@@ -727,8 +727,8 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 .findSelectedChart(mainControl, false, false);
             focusChart.setStrokeWidth(1);
             openTaskPanel();
-            ChartEditUtil.applyLayout(mainControl, focusChart,
-                ChartEditUtil.createLayout(focusChart, focusChart.getChartKind(), focusChart.getChartModel()));
+            ChartEditUtil.showElementName(mainControl, focusChart,
+                ChartEditUtil.createLayout(focusChart, focusChart.getOriginX(), focusChart.getChartModel()));
             focusChart.repaint();
             ChartEffectController.getInstance(mainControl).updateChartState(ChartAccess.getChartViewWith(mainControl, true, false));
             break;

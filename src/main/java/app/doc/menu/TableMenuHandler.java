@@ -479,7 +479,7 @@ public class TableMenuHandler
                         TextContent tc = (TextContent) content;
                         editor = tc.getEditor();
                         TextDocument doc = editor.getDocument();
-                        TextRange table = tc.getRange();
+                        TextRange table = tc.getContent();
                         tableId = table.getStart(doc);
                         cellId = table.getEnd(doc);
                     } else if (data[i].isComposite()) {
@@ -491,7 +491,7 @@ public class TableMenuHandler
                                 TextContent tc = (TextContent) innerContent;
                                 editor = tc.getEditor();
                                 TextDocument doc = editor.getDocument();
-                                TextRange table = tc.getRange();
+                                TextRange table = tc.getContent();
                                 tableId = table.getStart(doc);
                                 cellId = table.getEnd(doc);
                                 break;

@@ -622,7 +622,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     TextContent tcc = (TextContent) sci;
 
                     TextDocument doc = tcc.getEditor().getDocument();
-                    RowSpanElement ele = tcc.getRowSpan();
+                    RowSpanElement ele = tcc.getContent();
                     CellFormatter.refreshRange(doc, ele.getStart(doc), ele.getEnd(doc));
 
                     obs[ii].clearEffectImage();
@@ -645,7 +645,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                             TextContent tcc = (TextContent) innerSci;
 
                             TextDocument doc = tcc.getEditor().getDocument();
-                            RowSpanElement ele = tcc.getRowSpan();
+                            RowSpanElement ele = tcc.getContent();
                             CellFormatter.refreshRange(doc, ele.getStart(doc), ele.getEnd(doc));
 
                             // The effect image of the whole group is cleared, not the child's,

@@ -110,7 +110,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
                 TextContent textCan = (TextContent) data;
 
-                RowSpanElement elem = textCan.getSpanElement();
+                RowSpanElement elem = textCan.getContent();
 
                 DocumentModel doc = textCan.getEditor().getDocument();
                 // The length is measured from the span's start to its end position in the source
@@ -540,11 +540,11 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 }
 
                 if (value == 0) {
-                    mainControl.getOptions().setValue(284, 1);
+                    mainControl.getOptions().setState(284, 1);
                     toTraditionalChinese();
                     return true;
                 }
-                mainControl.getOptions().setValue(284, 0);
+                mainControl.getOptions().setState(284, 0);
                 toSimplifiedChinese();
                 return true;
             case 1117:

@@ -24,11 +24,4 @@ public interface AreaDirector {
 
     void onPositionChanged(long position);
 
-    default TextRun getElementAt(long position) {
-        return getElement(position);
-    }
-
-    default TextRun getElement(int index) {
-        return getElementAt(index);
-    }
 }

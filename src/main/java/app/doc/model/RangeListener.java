@@ -23,7 +23,4 @@ public interface RangeListener {
         changedUpdate(doc, offset, length, isRedo);
     }
 
-    default TextRun findElement(DocumentModel doc, long offset, TextRunIndex index) {
-        return getRunAt(doc, offset, index);
-    }
 }

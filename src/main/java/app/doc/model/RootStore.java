@@ -82,35 +82,8 @@ public interface RootStore {
     /** The layout nodes an edit of the area touches, node among them. */
     LayoutNode[] getLayoutNodes(TextEvent event, LayoutNode node);
 
-    default DoorData getStore(long offset) {
-        return getTable(offset);
-    }
-
-    default TextRun getRootElement(long offset) {
-        return getRun(offset);
-    }
-
-    default RowSpanElement getParagraph(long offset, int index) {
-        return getRowAt(offset, index);
-    }
-
-    default void beforeRemove(long offset, ClipItem clip) {
-        onCopy(offset, clip);
-    }
-
-    default void afterRemove(long offset, ClipItem clip) {
-        onPaste(offset, clip);
-    }
-
     default void prepareRemove(long offset, long length) {
         onDelete(offset, offset + length);
     }
 
-    default boolean checkRemove(long offset, long length, TextEvent event, short code) {
-        return isEventAllowed(offset, length, event, code);
-    }
-
-    default void applyStringAttribute(long offset, long limit, String text, CellRef attr) {
-        insertText(offset, limit, text, attr);
-    }
 }

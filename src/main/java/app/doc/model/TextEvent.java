@@ -49,32 +49,8 @@ public interface TextEvent {
         return getDocument();
     }
 
-    default DocumentModel getSourceModel() {
-        return getDocument();
-    }
-
-    default long getStart() {
-        return getOffset();
-    }
-
     default long getEnd() {
         return getOffset() + getLength();
     }
 
-    default void add(Object change) {
-        addChange(change);
-    }
-
-    default void addEdit(Object change) {
-        addChange(change);
-    }
-
-    default void append(Object change) {
-        addChange(change);
-    }
-
-    /** Records a change of elements whose layout must be redone. */
-    default void markDirty(Object change) {
-        addChange(change);
-    }
 }

@@ -35,7 +35,4 @@ public abstract class EditEvent extends EventObject {
         return (Component) getSource();
     }
 
-    public Object getTarget() {
-        return getSource();
-    }
 }

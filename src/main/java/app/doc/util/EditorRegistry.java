@@ -141,22 +141,6 @@ public class EditorRegistry {
         return doc;
     }
 
-    public DocumentModel findModel(Object owner) {
-        return getDocument(owner);
-    }
-
-    public DocumentModel getModel(Object owner) {
-        return getDocument(owner);
-    }
-
-    public DocumentModel lookupModel(Object owner) {
-        return getDocument(owner);
-    }
-
-    public DocumentModel getTextModel(Object owner) {
-        return getDocument(owner);
-    }
-
     /** The document over store: the one made before, else a new text document over it. */
     public synchronized DocumentModel createModel(DoorData store) {
         DocumentModel doc = getDocument(store);
@@ -174,14 +158,6 @@ public class EditorRegistry {
         return doc;
     }
 
-    public DocumentModel openDocument(DoorData store) {
-        return createModel(store);
-    }
-
-    public DocumentModel fromDoor(DoorData store) {
-        return createModel(store);
-    }
-
     /** Records doc as the document made over store. */
     public synchronized void register(DocumentModel doc, DoorData store) {
         if (doc != null && store != null) {
@@ -189,20 +165,9 @@ public class EditorRegistry {
         }
     }
 
-    public void cacheDocument(DocumentModel doc, DoorData store) {
-        register(doc, store);
-    }
-
     /** Forgets the document made over store. */
     public synchronized void unregister(DoorData store) {
         models.remove(store);
     }
 
-    public void release(DoorData store) {
-        unregister(store);
-    }
-
-    public void releaseDoor(DoorData store) {
-        unregister(store);
-    }
 }

@@ -33,18 +33,9 @@ public final class EquationUtil {
         return doc.getAttrTable();
     }
 
-    /** The attribute table of door's document; its buffers build new attribute sets. */
-    public static AttrTable getDocument(Object context, DoorData door) {
-        return resolveAttrTable(context, door);
-    }
-
     /** The node stored at (row, col) of doc. */
     public static ViewItem getNode(DoorData doc, int row, int col) {
         return (ViewItem) doc.getEntry(row, col);
-    }
-
-    public static ViewItem getChild(DoorData doc, int row, int col) {
-        return getNode(doc, row, col);
     }
 
     /** Like getNode, but null when the row is unset or the entry holds no node. */

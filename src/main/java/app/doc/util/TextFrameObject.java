@@ -158,7 +158,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    }
 
    @Override
-   public void setLayoutNode(RowSpanElement content, LayoutNode node) {
+   public void setContent(RowSpanElement content, LayoutNode node) {
       // Passing a null node releases the old layout and also drops the host before the field is
       // cleared.
       this.content = content;
@@ -1269,11 +1269,11 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
    @Override
    public void applyLeafAt(TextLeaf leaf, float width, float height, double rotation) {
-      this.applyLeafWith(leaf, width, height, rotation, true);
+      this.setTextContent(leaf, width, height, rotation, true);
    }
 
    @Override
-   public void applyLeafWith(TextLeaf leaf, float width, float height, double rotation, boolean scale) {
+   public void setTextContent(TextLeaf leaf, float width, float height, double rotation, boolean scale) {
    }
 
    @Override
@@ -1597,7 +1597,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    }
 
    @Override
-   public void bindRun(TextRun run, boolean repaint) {
+   public void setContent(TextRun run, boolean repaint) {
       DocumentModel model = this.getEditorModel();
       // Only RowSpanElement runs are bound. Content without a sheet is attached to this frame's
       // document.
@@ -2371,7 +2371,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    }
 
    @Override
-   public void setAlignmentValue(int direction) {
+   public void setTextDirection(int direction) {
       DocumentModel model = this.getEditorModel();
       int writingMode = this.getWritingMode();
       // The style codes are read before the direction changes, so the alignment carried across

@@ -42,22 +42,6 @@ public class ZoomService {
         return zoom > 0 ? zoom : 1.0F;
     }
 
-    public float getScale(Object target) {
-        return getZoom(target);
-    }
-
-    public float getScaleFor(Object target) {
-        return getZoom(target);
-    }
-
-    public float getScaleFactor(Object target) {
-        return getZoom(target);
-    }
-
-    public float measureScale(Object target) {
-        return getZoom(target);
-    }
-
     /** The zoom of target in percent. */
     public int getZoomPercent(Object target) {
         return Math.round(getZoom(target) * 100.0F);

@@ -310,7 +310,7 @@ public class RunLayout implements Cloneable {
 					} else {
 						if (paraStream == null) {
 							// No paragraph stream: keep the character as it is
-							charBuffer.appendChar(ctrlChar);
+							charBuffer.append(ctrlChar);
 							break;
 						}
 						PictureHeader picHeader = null;
@@ -515,7 +515,7 @@ public class RunLayout implements Cloneable {
 				this.objectKind = 0;
 				if (!handled) {
 					if(shape != null) {
-						charBuffer.appendChar('\b');
+						charBuffer.append('\b');
 						int posId = this.context.positions.getPositionId(absPos + (long)layoutIndexOffset, true);
 						shape.setPositionID(posId);
 						int shapeType = shape.getObjectType();
@@ -591,7 +591,7 @@ public class RunLayout implements Cloneable {
 						}
 						break;
 					}
-					charBuffer.appendChar(ctrlChar);
+					charBuffer.append(ctrlChar);
 				}
 				break;
 			case '\u0002':
@@ -603,7 +603,7 @@ public class RunLayout implements Cloneable {
 					this.context.cellHelper.setStyle(this.attributes, 2);
 				}
 				this.context.cellHelper.setLevel(this.attributes, 1);
-				charBuffer.appendChar(ctrlChar);
+				charBuffer.append(ctrlChar);
 				break;
 			case '\b':
 				if(this.objectKind == 2 || this.objectKind == 95 || this.objectKind == 58
@@ -643,7 +643,7 @@ public class RunLayout implements Cloneable {
 							int colIdx = shape.getColumnNumber();
 							if(colIdx > -1) {
 								this.context.cellHelper.setColumnIndex(this.attributes, colIdx);
-								charBuffer.appendChar('\b');
+								charBuffer.append('\b');
 								int posId = this.context.positions.getPositionId(absPos + (long)layoutIndexOffset, true);
 								shape.setPositionID(posId);
 								int shapeType = shape.getObjectType();
@@ -660,23 +660,23 @@ public class RunLayout implements Cloneable {
 						&& this.context.clipPositions[this.context.clipIndex] == relPos) {
 					this.context.clipPositions[this.context.clipIndex++] = absPos + (long)layoutIndexOffset;
 					this.context.cellHelper.setFlagged(this.attributes, true);
-					charBuffer.appendChar('\u0007');
+					charBuffer.append('\u0007');
 				}
 				break;
 			case '(':
-				charBuffer.appendChar(this.symbolMode ? this.symbolChar : '\0');
+				charBuffer.append(this.symbolMode ? this.symbolChar : '\0');
 				break;
 			case '\u0013':
-				charBuffer.appendString("{");
+				charBuffer.append("{");
 				break;
 			case '\u0014':
-				charBuffer.appendString("|");
+				charBuffer.append("|");
 				break;
 			case '\u0015':
-				charBuffer.appendString("}");
+				charBuffer.append("}");
 				break;
 			default:
-				charBuffer.appendChar(ctrlChar);
+				charBuffer.append(ctrlChar);
 		}
 	}
 

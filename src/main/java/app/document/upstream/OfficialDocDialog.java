@@ -269,7 +269,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         int day = calendar.get(5);
         CalendarDate selectedDate = new CalendarDate(year, month, day);
         dateField.setDates(new DateSet(new CalendarDate[]{selectedDate}));
-        dateText = selectedDate.toDateString();
+        dateText = selectedDate.getText();
         dateField.setText(dateText);
         currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
         mainTextArea = new ETextArea(PreviewGeometry.textAreaWidth, LayoutMetrics.mainTextHeight, false);
@@ -499,7 +499,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         result.put("officalTitle", officialTitleField.getText());
         result.put("sendOrgan", sendOrganField.getText());
         // The date stored is the first entry of the DateField's date set, not the typed text.
-        result.put("susDate", dateField.getDateSet().getDate(0).toDateString());
+        result.put("susDate", dateField.getDateSet().getDate(0).getText());
         result.put("mainText", mainTextArea.getText());
         result.put("susText", noteArea.getText());
         int count = attachmentCombo.getSelectedIndex();

@@ -180,7 +180,7 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
         // The field starts at today's date, both as its selected date set and as its shown text.
         CalendarDate defaultDate = new CalendarDate(year, month, day);
         dateField.setDates(new DateSet(new CalendarDate[]{defaultDate}));
-        dateText = defaultDate.format();
+        dateText = defaultDate.getText();
         dateField.setText(dateText);
 
         currentY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.GAP;
@@ -403,7 +403,7 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
         data.put("dutyText", dutyField.getText());
 
         // 成文日期
-        data.put("susDate", dateField.getSelectedDates().getDate(0).format());
+        data.put("susDate", dateField.getSelectedDates().getDate(0).getText());
 
         // 正文内容
         data.put("mainText", mainTextArea.getText());

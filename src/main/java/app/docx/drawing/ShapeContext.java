@@ -4150,13 +4150,13 @@ public class ShapeContext {
             switch (type) {
                 case 0:
                     moveCount = 1;
-                    commands[i++] = CurveLine.packCommand(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 2);
+                    commands[i++] = CurveLine.encodePoint(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 2);
                     nXY += 2;
                     cursPoints.add(Float.valueOf(coords[0]));
                     cursPoints.add(Float.valueOf(coords[1]));
                     break;
                 case 1:
-                    commands[i++] = CurveLine.packCommand(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 1);
+                    commands[i++] = CurveLine.encodePoint(nXY, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0, 1);
                     nXY += 2;
                     cursPoints.add(Float.valueOf(coords[0]));
                     cursPoints.add(Float.valueOf(coords[1]));
@@ -4170,7 +4170,7 @@ public class ShapeContext {
                     // A curve stores six floats, and its command points at the fifth, which is the
                     // end point's x. After a move at (0,0), a curve fills offsets 2 to 7 and its
                     // command offset is 6.
-                    commands[i++] = CurveLine.packCommand(nXY + 4, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0,
+                    commands[i++] = CurveLine.encodePoint(nXY + 4, lineAttIndex < nAttCount ? lineAttrs.get(lineAttIndex++) : 0,
                             0);
                     nXY += 6;
                     cursPoints.add(Float.valueOf(coords[0]));

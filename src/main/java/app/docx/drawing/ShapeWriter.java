@@ -2807,7 +2807,7 @@ public class ShapeWriter {
 					fos = null;
 					fileElement.addText("#RefFile@noEncode" + tempPath);
 				} catch (Exception e1) {
-					ObjectLayouter.log(e1);
+					ObjectLayouter.logException(e1);
 				}
 				return;
 			}
@@ -2815,7 +2815,7 @@ public class ShapeWriter {
 				context.contentTypes.addPair(extension, "audio/" + extension);
 			}
 		} catch (Exception e) {
-			ObjectLayouter.log(e);
+			ObjectLayouter.logException(e);
 		}
 	}
 
@@ -2990,7 +2990,7 @@ public class ShapeWriter {
 						mediaElement.addAttribute(new QName("embed", context.relationshipNs),
 								layout.addNewRelationship("http://schemas.microsoft.com/office/2007/relationships/media", mediaPath, null));
 					} catch (Exception e) {
-						ObjectLayouter.log(e);
+						ObjectLayouter.logException(e);
 					}
 				} else { // 超过容量或不存在的文件，直接写外部引用。
 					relativePath = "file:///" + relativePath;

@@ -36,23 +36,11 @@ public class ObjectLayouter {
 		connectionData = null;
 	}
 
-	public void release() {
-		dispose();
-	}
-
 	// ---- failures ----
 
 	/** Reports a failure of a reader or writer; the read or write goes on. */
 	public static void logException(Throwable e) {
 		ErrorLog.reportException(e);
-	}
-
-	public static void log(Throwable e) {
-		logException(e);
-	}
-
-	public static void reportError(Throwable e) {
-		logException(e);
 	}
 
 	// ---- packed flags ----
@@ -67,10 +55,6 @@ public class ObjectLayouter {
 	public static boolean isVisibleIndex(int value, int prop, int group, boolean mask) {
 		int bit = group - prop + (mask ? 16 : 0);
 		return bit >= 0 && bit < 32 && (value >>> bit & 1) != 0;
-	}
-
-	public static boolean readBoolProperty(int value, int prop, int group, boolean mask) {
-		return isVisibleIndex(value, prop, group, mask);
 	}
 
 	// ---- fixed-point fractions ----
@@ -102,10 +86,6 @@ public class ObjectLayouter {
 		return Math.round((percent - 50) * 65536f / 100f);
 	}
 
-	public static int toBrightness(int percent) {
-		return percentToFixedScale(percent);
-	}
-
 	/**
 	 * The contrast of a picture in percent, 50 being unchanged: the stored value is a 16.16
 	 * factor, 1 at 50%; below it the factor falls to 0 at 0%, above it the factor grows without
@@ -127,10 +107,6 @@ public class ObjectLayouter {
 			return Integer.MAX_VALUE;
 		}
 		return Math.round(50f * 65536f / (100 - percent));
-	}
-
-	public static int toContrast(int percent) {
-		return percentToFixedPoint(percent);
 	}
 
 	// ---- colours ----

@@ -174,7 +174,7 @@ public class SegmentWriter {
                 int end = ((Integer)boundaries.get(si + 1));
                 for (int i = start; i < end; i++) {
                     effect = anims.getEffect(i);
-                    int key = anims.getKeyAt(i);
+                    int key = anims.getObjectId(i);
                     if (effect != null && (effect.getEffectType() == 0 || effect.getEffectType() == 4) && !options.placeholderMap.containsKey(key)) {
                         // The group index becomes the effect's z-order.
                         effect.setZOrder(si);
@@ -194,7 +194,7 @@ public class SegmentWriter {
                     if (effect != null && effect.getEffectType() == 4) {
                         // Effects of type 4 found in the slot matrix are keyed by this value
                         // instead of the scheme key, and only when that key is still free.
-                        int flags16384 = effect.getFlagBits16384();
+                        int flags16384 = effect.getRepeatType();
                         if (!options.placeholderMap.containsKey(flags16384)) {
                             effect.setZOrder(si);
                             options.placeholderMap.put(flags16384, effect);

@@ -950,12 +950,12 @@ public class ShapeRecordWriter {
                     int contrast = em.getContrast();
                     if (contrast != 50) {
                         output.writeMark(264);
-                        output.writeLengthPrefix(ObjectLayouter.toContrast(contrast));
+                        output.writeLengthPrefix(ObjectLayouter.percentToFixedPoint(contrast));
                     }
                     int brightness = em.getBrightness();
                     if (brightness != 50) {
                         output.writeMark(265);
-                        output.writeLengthPrefix(ObjectLayouter.toBrightness(brightness));
+                        output.writeLengthPrefix(ObjectLayouter.percentToFixedScale(brightness));
                     }
                     // Watermark pictures in color mode 3 at default contrast and brightness get
                     // fixed washout values.
@@ -1394,7 +1394,7 @@ public class ShapeRecordWriter {
                     }
                 }
                 int t = CellAttributes3.getColorIndex(table, row, lib);
-                ColorScheme scheme = AttrStyleApplier.getColorScheme(table, row, lib);
+                ColorScheme scheme = AttrStyleApplier.getBrushAt(table, row, lib);
                 if (scheme != null) {
                     ColorPalette palette = null;
                     int[] colorMap = null;
@@ -1476,7 +1476,7 @@ public class ShapeRecordWriter {
                 output.writeMark(385);
                 Color fg = CellAttributes3.getPatternForeground(table, row, lib);
                 int fgIndex = CellAttributes3.getPatternForegroundIndex(table, row, lib);
-                ColorScheme sch = AttrStyleApplier.findColorScheme(table, table.getStyleIndex(row, lib), 193);
+                ColorScheme sch = AttrStyleApplier.getBrushAt(table, table.getStyleIndex(row, lib), 193);
                 if (fg == null && fgIndex >= 0 && sch != null && sch.getEntry(0) != null) {
                     if (kind == 2 && document != null) {
                         fg = ObjectLayouter.getSchemeColor(document, fgIndex);
@@ -2064,7 +2064,7 @@ public class ShapeRecordWriter {
                         b = CellAttributes3.getColor(table, borderRow, other);
                     }
                     int colord = CellAttributes3.getColorIndex(table, borderRow, other);
-                    ColorScheme em = AttrStyleApplier.getColorScheme(table, borderRow, other);
+                    ColorScheme em = AttrStyleApplier.getBrushAt(table, borderRow, other);
                     if (em != null) {
                         ColorPalette cm = null;
                         int[] ms = null;
@@ -3038,7 +3038,7 @@ public class ShapeRecordWriter {
                 return;
             }
             int[] segmentTypes = bLine.getSegmentTypes();
-            float[] offsetPoint = bLine.getPoints();
+            float[] offsetPoint = bLine.getCoords();
             if (offsetPoint == null || offsetPoint.length == 0) {
                 return;
             }

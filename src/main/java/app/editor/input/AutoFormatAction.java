@@ -1004,7 +1004,7 @@ public class AutoFormatAction
                                 textPane.getCaret().setPosition(runPos);
                             }
                         }
-                        editor.getController().refresh(editor, 5);
+                        editor.getController().updateView(editor, 5);
                         if (EditorHelper.isMacroRecording(editor)) {
                             ActionLogger.recordChange(editor);
                         }
@@ -1031,7 +1031,7 @@ public class AutoFormatAction
             // refreshes the caret and view.
             if (linkRun != -1L && start == end && linkRun != start) {
                 editor.getController().fireCaretChange(editor);
-                editor.getController().refresh(editor, 5);
+                editor.getController().updateView(editor, 5);
                 return;
             }
         }
@@ -1049,7 +1049,7 @@ public class AutoFormatAction
         // A field at the caret is updated instead of getting a newline.
         if (field.isFieldAt(start)) {
             field.updateField(start);
-            editor.getController().refresh(editor, 5);
+            editor.getController().updateView(editor, 5);
             if (EditorHelper.isMacroRecording(editor)) {
                 ActionLogger.recordChange(editor);
             }
@@ -1160,7 +1160,7 @@ public class AutoFormatAction
                         fmt.formatRange(formatRange, false);
                         editor.markEdit("自动套用格式");
                     }
-                    editor.getController().refresh(editor, 5);
+                    editor.getController().updateView(editor, 5);
                     return;
                 }
             }
@@ -1220,7 +1220,7 @@ public class AutoFormatAction
         if (editor.getViewMode() == 1) {
             RangeOps.clearParagraphStyleAt(doc, curPos);
         }
-        editor.getController().refresh(editor, 5);
+        editor.getController().updateView(editor, 5);
         if (EditorHelper.isMacroRecording(editor)) {
             ActionLogger.recordInput(editor);
         }
@@ -1294,7 +1294,7 @@ public class AutoFormatAction
 						if (ContentControlGuard.isProtectedRange(editor, deleteStart, start, false)) {
 							return;
 						}
-						SdtController controller = ContentControls.getController(document);
+						SdtController controller = ContentControls.getFormStore(document);
 						if ((controller == null ? null : controller.findAt(start - 1L, true)) != null) {
 							return;
 						}
@@ -1309,7 +1309,7 @@ public class AutoFormatAction
 						// because that update can shift positions; the marker gives the caret's
 						// true position afterwards, and it is removed so markers do not pile up.
 						int marker = document.getLayoutCache().insert(deleteStart, false);
-						ContentControls.update(document, deleteStart);
+						ContentControls.refreshControl(document, deleteStart);
 						long newPos = document.getLayoutCache().getPosition(marker);
 						document.getLayoutCache().removeMark(marker);
 						editor.endEdit();
@@ -1487,7 +1487,7 @@ public class AutoFormatAction
 						((DocumentPane) editor).exitShapeEditing();
 						((DocumentPane) editor).focusText();
 					}
-					SdtController controller = ContentControls.getController(document);
+					SdtController controller = ContentControls.getFormStore(document);
 					if (merged && controller != null) {
 						ShapeElement element = controller.findAt(caretPos, true);
 						String contentText = element == null ? null : element.getText();
@@ -1533,7 +1533,7 @@ public class AutoFormatAction
 						document.applyAttributes(breakPos, 1L, att);
 						breakPos += 1L;
 					}
-					ContentControls.update(document, caretPos);
+					ContentControls.refreshControl(document, caretPos);
 					editor.endEdit();
 					// breakPos + 2 is the first position after the break and the following mark;
 					// the marker there is refreshed.
@@ -1559,7 +1559,7 @@ public class AutoFormatAction
 					// A carriage return is added first when a comment sits at the break position,
 					// when the previous character is not a paragraph end, or when the paragraph
 					// starts before the break while the previous character is in a table.
-					if (((CommentSorter) document.getHandler(3)).hasCommentIn(breakPos, breakPos)
+					if (((CommentSorter) document.getHandler(3)).contains(breakPos, breakPos)
 							|| !isRangeAligned(editor, breakPos) && !SelectionUtil.isParagraphEnd(editor.getText(breakPos - 1L, 1L).charAt(0))
 							|| SelectionUtil.findParagraphStart(editor, breakPos) < breakPos && TableHelper.hasTableAt(document, breakPos - 1L)) {
 						SelectionUtil.insertText(String.valueOf('\r'), editor, false);
@@ -1592,7 +1592,7 @@ public class AutoFormatAction
 						markPos = caretPos + 1L;
 					}
 					int marker = document.getLayoutCache().insert(markPos, false);
-					ContentControls.update(document, markPos);
+					ContentControls.refreshControl(document, markPos);
 					long newPos = document.getLayoutCache().getPosition(marker);
 					document.getLayoutCache().removeMark(marker);
 					editor.endEdit();
@@ -2014,7 +2014,7 @@ public class AutoFormatAction
 							}
 						}
 					}
-					SdtController controller = ContentControls.getController(document);
+					SdtController controller = ContentControls.getFormStore(document);
 					ShapeElement element = controller == null ? null : controller.findAt(start, true);
 					if (element != null) {
 						long elementStart = element.getStartPosition(document);
@@ -2027,7 +2027,7 @@ public class AutoFormatAction
 					}
 					editor.remove(start, deleteEnd - start, true, false);
 					int marker = document.getLayoutCache().insert(start, false);
-					ContentControls.update(document, start);
+					ContentControls.refreshControl(document, start);
 					long newPos = document.getLayoutCache().getPosition(marker);
 					document.getLayoutCache().removeMark(marker);
 					editor.endEdit();
@@ -2449,7 +2449,7 @@ public class AutoFormatAction
 				insertion:
 				{
 					try {
-						SdtController sdt = ContentControls.getController(document);
+						SdtController sdt = ContentControls.getFormStore(document);
 						AttributeSet2 attrs = (AttributeSet2) editor.getInputAttributes();
 						ShapeElement startControl = sdt == null ? null : sdt.findAt(selectionStart, false);
 						ShapeElement endControl = sdt == null ? null : sdt.findAt(selectionEnd, false);
@@ -2727,7 +2727,7 @@ public class AutoFormatAction
 						CommentManager cm7 = (CommentManager) document.getHandler(1);
 						caretPos = cm7.skipAnchor(editor, caretPos);
 					}
-					SdtController sdt = ContentControls.getController(document);
+					SdtController sdt = ContentControls.getFormStore(document);
 					if (sdt != null) {
 						caretPos = SelectionGuard.adjustPosition(editor, SelectionGuard.skipControl(editor, caretPos, 2, sdt), 2, sdt);
 					}
@@ -2801,7 +2801,7 @@ public class AutoFormatAction
 					hitFlags[0] = false;
 					hitFlags[1] = true;
 				}
-				SdtController sdt = ContentControls.getController(document);
+				SdtController sdt = ContentControls.getFormStore(document);
 				if (sdt != null) movePosition = SelectionGuard.adjustPosition(editor, movePosition, 3, sdt);
 				if (RunBoundary.isInside(document, movePosition)) movePosition = RunBoundary.findStart(document, movePosition);
 				if (EditorCommands.getCaretKind(caretState.getDot()) != 5) {
@@ -2858,7 +2858,7 @@ public class AutoFormatAction
 					CommentManager cm7 = (CommentManager) document.getHandler(1);
 					caretPos = cm7.skipAnchor(editor, caretPos);
 				}
-				SdtController sdt = ContentControls.getController(document);
+				SdtController sdt = ContentControls.getFormStore(document);
 				if (sdt != null) {
 					caretPos = SelectionGuard.adjustPosition(editor, SelectionGuard.skipControl(editor, caretPos, 1, sdt), 1, sdt);
 				}
@@ -2919,7 +2919,7 @@ public class AutoFormatAction
 				}
 
 				posLineEnd = FontLayoutUtil.adjustCaretOffset(posLineEnd, cs.getDot(), editor, document);
-				SdtController sdt = ContentControls.getController(document);
+				SdtController sdt = ContentControls.getFormStore(document);
 				if (sdt != null) posLineEnd = SelectionGuard.adjustPosition(editor, posLineEnd, 4, sdt);
 				if (EditorCommands.getCaretKind(cs.getDot()) != 5) {
 					((DocumentPane) editor).resetHorizontalAnchor();
@@ -3893,7 +3893,7 @@ public class AutoFormatAction
 
 		case 46: {
 			SdtController sdtController = ContentControls
-					.getController(editor.getDocument());
+					.getFormStore(editor.getDocument());
 			long[] tp = editor
 					.getSelectionData();
 			// The controller is looked up at selection element 2. A result of -1, whether from no
@@ -5776,7 +5776,7 @@ public class AutoFormatAction
 		if (keyCode == 36) {
 			newCaretPos = DocumentViewUtils.getStartPosition(doc, caretPos);
 			if (TableHelper.findTableContaining(doc, newCaretPos) == null)
-				newCaretPos = ShapeLayoutUtil.skipObjectsForward(doc, newCaretPos);
+				newCaretPos = ShapeLayoutUtil.findNearestPosition(doc, newCaretPos);
 		} else {
 			// The end position is exclusive, so subtracting 1 lands on the last character of the
 			// line, for example an end of 42 gives caret 41.
@@ -6157,7 +6157,7 @@ public class AutoFormatAction
         // At a paragraph start the affinity is always the start side. Otherwise it is the end side
         // unless pos is the end of its layout node.
         if (pos != DocumentViewUtils.getStartPosition(model, pos)) {
-            LayoutNode node = LayoutUtils.findLayoutNode(editor, pos, true);
+            LayoutNode node = LayoutUtils.findLeafNode(editor, pos, true);
             if (node != null) {
                 affinityEnd = pos != node.getRangeEnd(model);
             }
@@ -7210,7 +7210,7 @@ public class AutoFormatAction
                             }
                         } else if (blockStart == field.getEnd(editor.getModel())) {
                             editor.beginEdit();
-                            editor.getCaret().setStart(field.getMarkStart(wPDocument));
+                            editor.getCaret().setStart(field.getStart(wPDocument));
                             editor.getCaret().setEnd(field.getEnd(wPDocument) - 1L);
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
@@ -7218,12 +7218,12 @@ public class AutoFormatAction
                             return;
                         }
                     } else {
-                        long markStart = field.getMarkStart(wPDocument);
-                        long textStart = field.getTextStart(wPDocument);
+                        long markStart = field.getStart(wPDocument);
+                        long textStart = field.getContentStart(wPDocument);
                         long endPos = field.getEnd(wPDocument);
                         if (blockStart == endPos) {
                             editor.beginEdit();
-                            editor.getCaret().setStart(field.getMarkStart(wPDocument));
+                            editor.getCaret().setStart(field.getStart(wPDocument));
                             editor.getCaret().setEnd(field.getEnd(wPDocument));
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
@@ -7491,7 +7491,7 @@ public class AutoFormatAction
                     if (DocumentHelper2.isSupported(wPDocument)) {
                         CharInfo field = ((FieldManager) wPDocument.getHandler(5)).fieldNear(newPos - 1L, true);
                         if (field != null && FieldFormat.isFieldChar(field) && field.getKindCode() == 131) {
-                            ((FieldHandler) wPDocument.getHandler(24)).setHelpText(field, wPDocument.getString(field.getTextStart(wPDocument), field.getEnd(wPDocument) - field.getTextStart(wPDocument) - 1L));
+                            ((FieldHandler) wPDocument.getHandler(24)).setHelpText(field, wPDocument.getString(field.getContentStart(wPDocument), field.getEnd(wPDocument) - field.getContentStart(wPDocument) - 1L));
                         }
                     }
                     if (paraStyle != null && resetStyle != null) {
@@ -7783,7 +7783,7 @@ public class AutoFormatAction
                     if (field.getKindCode() != 131) {
                         return;
                     }
-                    if (selStart == field.getMarkStart(wPDocument) && selEnd == field.getEnd(wPDocument)) {
+                    if (selStart == field.getStart(wPDocument) && selEnd == field.getEnd(wPDocument)) {
                         AttributeSet2 attrs = new AttributeSet2();
                         if (editor != null) {
                             attrs = (AttributeSet2) editor.getInputAttributes();
@@ -7792,7 +7792,7 @@ public class AutoFormatAction
                             }
                         }
                         cellFormat.setFlagA(attrs, true);
-                        long textStart = field.getTextStart(wPDocument);
+                        long textStart = field.getContentStart(wPDocument);
                         editor.applyRangeChange(textStart, editor.insertString(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
                         int runIndex = wPDocument.getLayoutCache().insert(textStart, false);
                         ContentControls.refreshControl(wPDocument, textStart);
@@ -11060,7 +11060,7 @@ public class AutoFormatAction
                 if(tempAnchor < caret){
                     editor.getCaret().setPosition(tempAnchor);
                     // A null layout node leaves next false.
-                    LayoutNode lay = LayoutUtils.findLayoutNode(editor, caret, true);
+                    LayoutNode lay = LayoutUtils.findLeafNode(editor, caret, true);
                     boolean next = false;
                     if(lay!=null){
                         next = caret != lay.computeOffset(editor.getModel());

@@ -144,7 +144,7 @@ public class Binder extends SelectionStyler {
 				parentOff--;
 		}
 		if ((flagA) && (!ActionTarget.isPlainMode(this.component.getMode()))) {
-			parentOff = ShapeLayoutUtil.skipObjectsForward(doc, parentOff);
+			parentOff = ShapeLayoutUtil.findNearestPosition(doc, parentOff);
 		}
 		
 		// Order matters: the position is clamped to the paragraph first, then moved forward by run

@@ -31,10 +31,6 @@ public class CaretPainter extends TextCaret {
         setRange(start, end, false);
     }
 
-    public void select(long start, long end, boolean back) {
-        setRange(start, end, back);
-    }
-
     public void moveMark(long offset, boolean atEnd) {
         updateMark(offset, true, atEnd);
     }
@@ -49,14 +45,6 @@ public class CaretPainter extends TextCaret {
 
     public boolean isExtend() {
         return getDot() != getMark();
-    }
-
-    public Point2D.Float getMagicPosition() {
-        return getPointerLocation();
-    }
-
-    public void setMagicPosition(float x, float y) {
-        setPointerLocation(x, y);
     }
 
     public void setScrollLocked(boolean locked) {
@@ -101,13 +89,6 @@ public class CaretPainter extends TextCaret {
 
     public void refreshEditor() {
         refreshSelection(false, false);
-    }
-
-    /**
-     * Brings the caret and the selection up to date, scrolling them into view when scroll is set.
-     */
-    public void updateCaret(boolean scroll, boolean allowScroll) {
-        refreshSelection(scroll, allowScroll);
     }
 
     /**

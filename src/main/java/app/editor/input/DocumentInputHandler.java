@@ -186,7 +186,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
         short style = EditorHelper.getNavigationService().getZoomPercent(te, t, commit);
         // The percent becomes a factor before it is stored in setting 294; for example 150 becomes
         // 1.5.
-        te.getContext().getOptions().setFloat(294, (float)(style / 100.0));
+        te.getContext().getOptions().setState(294, (float)(style / 100.0));
     }
 
     @Override

@@ -345,7 +345,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		ShapeNode shape = TableHelper.getShapeAt(model, range[2]);
 		boolean unchanged = false;
 		if(shape != null) {
-			SdtController controller = ContentControls.getController(model);
+			SdtController controller = ContentControls.getFormStore(model);
 			if(controller != null && shape != null) {
 				ShapeElement[] elements = controller.getElementsInRange(shape.getStartOffset(), shape.getEndOffset(), false);
 				if(elements != null) {
@@ -491,7 +491,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		boolean rangeProtected = SelectionGuard.isRangeProtected(textEditor, start, end);
 		boolean isLocked = ContentControls.isLocked(textEditor, start, end, 1);
 		ContentControl richTextControl = ContentControls.getControlFor(textEditor, selection);
-		SdtController sdtController = ContentControls.getController(document);
+		SdtController sdtController = ContentControls.getFormStore(document);
 		boolean coversControl = false;
 		if (null != sdtController && !isProtected) {
 			ContentControl control = sdtController.getControlAt(start, true);
@@ -869,7 +869,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							multiple = true;
 						}
 						if (shapeMediator.getView().isEditing() && !objects[0].isChartType() && objects[0].isEditing()) {
-							long objectOffset = ShapeLayoutUtil.getObjectOffset(document, objects[0]);
+							long objectOffset = ShapeLayoutUtil.getPositionOf(document, objects[0]);
 							if (5 == EditorHelper.getStyleIndex(objectOffset) && !objects[0].isJalsaLio()) {
 								ISolidObject anchorObject = BorderUtil.getObjectAt(document, objectOffset);
 								shapeMediator.deSelect(objects[0]);
@@ -885,7 +885,7 @@ public final class DocumentViewUtils extends EditorHelper {
 							}
 						} else if (multiple) {
 							shapeMediator.deSelectAll();
-							start = ShapeLayoutUtil.getObjectOffset(document, object);
+							start = ShapeLayoutUtil.getPositionOf(document, object);
 							end = start + 1L;
 						} else if (!(objects[0].getDataByPointer() instanceof HmtxTable) && objects[0].getObjectType() != 1
 								&& objects[0].getObjectType() != 21 && !objects[0].isChartType()) {
@@ -899,10 +899,10 @@ public final class DocumentViewUtils extends EditorHelper {
 							shapeMediator.deSelectAll();
 							if (objects[0].getObjectType() != 1) {
 								if (isParagraphBreak && isWholeObjectAt(textEditor, start)) {
-									start = ShapeLayoutUtil.getObjectOffset(document, objects[0]) + 1L;
+									start = ShapeLayoutUtil.getPositionOf(document, objects[0]) + 1L;
 									end = start;
 								} else {
-									start = ShapeLayoutUtil.getObjectOffset(document, objects[0]);
+									start = ShapeLayoutUtil.getPositionOf(document, objects[0]);
 									end = start + 1L;
 								}
 							}
@@ -970,7 +970,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (null != selectedObjects3 && selectedObjects3.length > 0
 							&& (!selectedObjects3[0].isEditing() || !selectedObjects3[0].isJalsaLio())) {
 						shapeMediator.deSelectAll();
-						start = ShapeLayoutUtil.getObjectOffset(document, selectedObjects3[0]);
+						start = ShapeLayoutUtil.getPositionOf(document, selectedObjects3[0]);
 						end = start + 1L;
 					}
 				}
@@ -1206,7 +1206,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						textEditor.deleteRange(start, textEditor.insertString(end, text, attrs) - start, true, true,
 								false);
 						int marker = document.getLayoutCache().insert(start, false);
-						ContentControls.updateAfterEdit(document, start);
+						ContentControls.refreshControl(document, start);
 						long insertedAt = document.getLayoutCache().getPosition(marker);
 						document.getLayoutCache().removeMark(marker);
 						String resultText;
@@ -1349,7 +1349,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					BorderEdge textView = (BorderEdge) textEditor.getTextView();
 					long clipOffset = TextEditKit.findClipOffset(textEditor, start);
 					ClipItem clipItem = textView.takeClipItem(document, start, used);
-					if (((CommentSorter) document.getHandler(3)).coversRange(start, end)) {
+					if (((CommentSorter) document.getHandler(3)).contains(start, end)) {
 						textEditor.remove(start, end - start + 1L, true, true, false);
 					} else {
 						String lastChar = document.getText(end - 1L, 1L);
@@ -1383,7 +1383,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					}
 
-					ContentControls.updateAfterEdit(document, start);
+					ContentControls.refreshControl(document, start);
 					start = document.getLayoutCache().getPosition(startMarker);
 					document.getLayoutCache().removeMark(startMarker);
 					if (isWrapMode) {
@@ -2434,7 +2434,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static boolean isCellSelected(TextEditor editor, long pos) {
         CommentSorter commentSorter = (CommentSorter) editor.getDocument().getHandler(3);
         if (commentSorter != null) {
-            return commentSorter.hasCommentInRange(pos, pos);
+            return commentSorter.contains(pos, pos);
         }
         return false;
     }
@@ -2697,13 +2697,13 @@ public final class DocumentViewUtils extends EditorHelper {
 
             moveCursorToCurrent(doc);
         } else {
-            Point2D.Float magicPos = caret.getMagicPosition();
+            Point2D.Float magicPos = caret.getPointerLocation();
             long pagePos = LayoutUtils.moveByPage(doc, cursorPos, magicPos, true);
             if (pagePos == cursorPos) {
                 return;
             }
 
-            caret.setMagicPosition(magicPos.x, magicPos.y);
+            caret.setPointerLocation(magicPos.x, magicPos.y);
             caret.setPosition(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
                 doc.getCaret().setPosition(pagePos);
@@ -2876,13 +2876,13 @@ public final class DocumentViewUtils extends EditorHelper {
 
             moveCursorToCurrent(doc);
         } else {
-            Point2D.Float magicPos = caret.getMagicPosition();
+            Point2D.Float magicPos = caret.getPointerLocation();
             long pagePos = LayoutUtils.moveByPage(doc, cursorPos, magicPos, false);
             if (pagePos == cursorPos) {
                 return;
             }
 
-            caret.setMagicPosition(magicPos.x, magicPos.y);
+            caret.setPointerLocation(magicPos.x, magicPos.y);
             caret.setPosition(pagePos);
             if (SelectionUtil.isCaretSynced(doc)) {
                 doc.getCaret().setPosition(pagePos);
@@ -3647,7 +3647,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static Rectangle computeVisibleArea(TextEditor editor, long position, Point2D.Float offset) {
         Rectangle rect;
-        float scale = EditorHelper.getBorderService().getScaleFor(editor);
+        float scale = EditorHelper.getBorderService().getZoom(editor);
         if (SelectionUtil.isSpecialRegion(editor.getViewType(), position)) {
             rect = SelectionUtil.getPointerRect(editor, offset);
             if (rect == null) {
@@ -3667,7 +3667,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static Rectangle computeClipRect(TextEditor editor, Rectangle visible, long position, boolean unscaled, Point2D.Float offset, boolean flag) {
-        float scale = EditorHelper.getBorderService().getScaleFor(editor);
+        float scale = EditorHelper.getBorderService().getZoom(editor);
         Anchor bodyAnchor = LayoutUtils.getAnchorAt(editor, position);
         CaretState carat = editor.getCaret();
         if (SelectionUtil.isSpecialRegion(editor.getViewType(), position) && PageLayout3.getInstance().findItemAtPosition(bodyAnchor, position, carat.isExtending()) == null) {
@@ -4072,7 +4072,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			editor.getCaret().moveTo(mark, affinity);
 			if (TextEditUtil.getMarkBits(mark) == 5764607523034234880L)
 			{
-				((CaretPainter) editor.getCaret()).updateCaret(true, false);
+				((CaretPainter) editor.getCaret()).refreshSelection(true, false);
 			}
 		}
 	}

@@ -37,32 +37,6 @@ public class FormatController extends EditCommandHandler {
         return context instanceof TextEditor && checkEditable((TextEditor) context, modCode);
     }
 
-    /** Checks that the editor may be changed before an action; modCode as for checkEditable. */
-    public boolean beginAction(TextEditor editor, int modCode) {
-        return checkEditable(editor, modCode);
-    }
-
-    /** Brings the view up to date after an action; hint as for updateView. */
-    public void endAction(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void refresh(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void notifyChange(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void fire(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
-    public void afterCommand(TextEditor editor, int hint) {
-        updateView(editor, hint);
-    }
-
     public void updateState(ActionContext context, int hint) {
         if (context instanceof TextEditor) {
             updateView((TextEditor) context, hint);
@@ -76,7 +50,7 @@ public class FormatController extends EditCommandHandler {
     public void notifyShapeChanged(ISolidObject shape) {
         SolidContentInterface data = shape == null ? null : shape.getDataByPointer();
         if (data instanceof JalsaLioData) {
-            TextEditor owner = ((JalsaLioData) data).getOwner();
+            TextEditor owner = ((JalsaLioData) data).activeEditor();
             if (owner != null) {
                 updateView(owner, 8);
             }

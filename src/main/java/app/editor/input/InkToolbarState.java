@@ -308,7 +308,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 StyleUtil.releaseCaches();
                 return null;
             case 4228:
-                DocumentModel foundModel = EditorHelper.getNavigationService().findModel((DoorData) property);
+                DocumentModel foundModel = EditorHelper.getNavigationService().getDocument((DoorData) property);
                 if (foundModel != null) {
                     TextEditor editor2 = EditorHelper.getNavigationService().getEditor(foundModel);
                     if (editor2 != null) {
@@ -321,7 +321,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 DoorData oldData = eleDatas[0];
                 DoorData newData = eleDatas[1];
                 TextEditUtil.transferData(oldData, newData);
-                DocumentModel boundModel = EditorHelper.getNavigationService().lookupModel(oldData);
+                DocumentModel boundModel = EditorHelper.getNavigationService().getDocument(oldData);
                 if (boundModel != null) {
                     EditorHelper.getNavigationService().unregister(oldData);
                     boundModel.setData(newData);
@@ -337,7 +337,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 Collection objects = EditorHelper.getTextService().getSolidObjects(source);
                 if (objects != null) {
                     Iterator it = objects.iterator();
-                    DocumentModel ownerModel = EditorHelper.getNavigationService().findModel(source.getBinder());
+                    DocumentModel ownerModel = EditorHelper.getNavigationService().getDocument(source.getBinder());
                     while (it.hasNext()) {
                         SolidObjectHelper.attach(ownerModel, (ISolidObject) it.next());
                     }

@@ -21,7 +21,7 @@ class LayoutTask implements Runnable {
 
    @Override
    public void run() {
-      float scale = EditorHelper.getBorderService().getScale(this.target);
+      float scale = EditorHelper.getBorderService().getZoom(this.target);
       Anchor anchor = LayoutUtils.findChildByIndex(this.target, this.source.getAnchorIndex(), true);
       if(anchor != null) {
          // wait until the layout has reached the anchor

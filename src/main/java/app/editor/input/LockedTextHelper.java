@@ -76,7 +76,7 @@ public class LockedTextHelper {
         if (mode == 2)
         {
             editor.getShapeMediator().deSelectAll();
-            editor.getCaret().clearSelection();
+            editor.getCaret().resetSelection();
         }
 
         // Read before the cell style changes below, so it reflects the lock state the document had
@@ -260,7 +260,7 @@ public class LockedTextHelper {
                 // text, and is read back afterwards so the caret lands right after the inserted
                 // password.
                 int index = doc.getLines().track(insertPos, false);
-                ContentControls.updateAt(doc, insertPos);
+                ContentControls.refreshControl(doc, insertPos);
                 caretSts = doc.getLines().positionOf(index) + password.length();
 
                 doc.getLines().untrack(index);
@@ -2513,7 +2513,7 @@ public class LockedTextHelper {
 
         DocumentModel doc = objCtrl.getModel();
         long pos = objCtrl.getCaret().getDot();
-        SdtController sdt = ContentControls.getController(doc);
+        SdtController sdt = ContentControls.getFormStore(doc);
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         if (sdt != null && markManager != null) {
             ShapeElement mark = markManager.findMarkAt(pos);

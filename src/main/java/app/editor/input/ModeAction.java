@@ -1335,9 +1335,9 @@ public class ModeAction extends AttrOps {
             resizeHit = SelectionUtil.getResizeHit(view, mark, me, direction, false, visual);
             if (resizeHit > 0) {
                 if (resizeHit == 1) {
-                    mouseState.setCursorHint(95);
+                    mouseState.setCursorKind(95);
                 } else if (resizeHit == 2) {
-                    mouseState.setCursorHint(96);
+                    mouseState.setCursorKind(96);
                 }
                 state.setReady(true);
                 return;
@@ -1347,7 +1347,7 @@ public class ModeAction extends AttrOps {
             mouseState.setHitType(1);
             state.setReady(true);
             if (resizeHit == 0) {
-                mouseState.setCursorHint(97);
+                mouseState.setCursorKind(97);
             }
             SelectionLayer layer = view.getSelectionLayer();
             if (layer != null && view.getCurrentMode() != 28) {
@@ -1371,7 +1371,7 @@ public class ModeAction extends AttrOps {
                 return;
             }
         } else if (resizeHit == 0) {
-            mouseState.setCursorHint(97);
+            mouseState.setCursorKind(97);
         }
         if (view.getCursorManager().getDragCount() > 0) {
             if (direction != 0 && direction != 4) {
@@ -1410,7 +1410,7 @@ public class ModeAction extends AttrOps {
         // A pressed button over empty space, or any object with layout type 4, keeps the default
         // hint 97.
         if (state.isPressed() && shape == null || shape != null && shape.getLayoutType() == 4) {
-            state.setCursorHint(97);
+            state.setCursorKind(97);
         }
     }
 
@@ -1419,7 +1419,7 @@ public class ModeAction extends AttrOps {
             TextEditor view, float exactX, float exactY) {
         Rectangle rec = null;
         boolean inner = false;
-        float s = EditorHelper.getBorderService().getScale(view);
+        float s = EditorHelper.getBorderService().getZoom(view);
         // In mode 14 the whole view, moved to origin 0,0, is the area. Otherwise it is the visible
         // cell rectangle scaled by the border scale; an empty rectangle means no hit.
         if (view.getCurrentMode() == 14) {
@@ -1645,7 +1645,7 @@ public class ModeAction extends AttrOps {
         Rectangle vr = view.getVisibleRect();
         float x = vr.x;
         // Only y is divided by the border scale; x is passed through unscaled.
-        float y = vr.y / EditorHelper.getBorderService().getScale(view);
+        float y = vr.y / EditorHelper.getBorderService().getZoom(view);
         LayoutNode anchor = LayoutUtils.getAnchorAtPoint(view, x, y);
         if (anchor != null) {
             return anchor.getNodeId(view.getModel());

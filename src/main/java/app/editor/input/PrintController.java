@@ -878,7 +878,7 @@ public class PrintController implements PrintSource {
 			EditorHelper.getNavigationService().unregister(view, doc, view.getEditorContext().getRootView());
 			DocumentData data = doc.getDocData();
 			if (printParams.isPrintSelection()) {
-				EditorHelper.getNavigationService().release(data);
+				EditorHelper.getNavigationService().unregister(data);
 			} else {
 				saveSolidObjects(doc);
 			}
@@ -3044,9 +3044,9 @@ public class PrintController implements PrintSource {
 	@Override
 	public synchronized PooledGraphics getFontContext(Graphics2D graphics) {
 		if (fontContext == null) {
-			fontContext = PooledGraphics.create(graphics);
+			fontContext = PooledGraphics.wrap(graphics);
 		} else {
-			fontContext.setGraphics(graphics);
+			fontContext.bind(graphics);
 		}
 		return fontContext;
 	}

@@ -1786,7 +1786,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         }
         prevSelections = mark;
         if(mark != null) {
-	        float factor = EditorHelper.getBorderService().getScaleFactor(view);
+	        float factor = EditorHelper.getBorderService().getZoom(view);
 	        selectionPositions = new int[mark.length][2];
 	        Rectangle rect = new Rectangle();
 	        for(int i = 0; i < mark.length; i++) {
@@ -1805,7 +1805,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     			|| selections.length != selectionPositions.length) 
     		return;
     	
-        float factor = EditorHelper.getBorderService().getScaleFactor(view);
+        float factor = EditorHelper.getBorderService().getZoom(view);
         Rectangle rect = new Rectangle();
         for(int i = 0; i < selections.length; i++) {
         	rect = LayoutUtils.toViewRect(selections[i].x, selections[i].y, rect, view);

@@ -956,7 +956,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor.getViewMode() == 0 || editor.getViewMode() == 25) {
             float startY = 0.0f;
             float startX = 0.0f;
-            float factor = getBorderService().getScale(editor);
+            float factor = getBorderService().getZoom(editor);
             if (editor.getViewMode() == 0) {
                 java.awt.Rectangle visibleRect = editor.getVisibleRect();
                 startX = visibleRect.x / factor;
@@ -999,7 +999,7 @@ public final class SelectionUtil extends EditorHelper {
             // x is the horizontal middle of the view in unscaled pixels; only y is divided by the
             // scale. For example, x 100 and width 600 give 400.
             float startX = visibleRect.x + visibleRect.width / 2;
-            float startY = (visibleRect.y + editor.getTopInset()) / getBorderService().getScale(editor);
+            float startY = (visibleRect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
             node = editor.getView().getRoot().getFirstChild();
             if (node != null) {
                 boolean[] array = new boolean[1];
@@ -1024,7 +1024,7 @@ public final class SelectionUtil extends EditorHelper {
             // the one shown in the host. y here has no top inset added.
             java.awt.Rectangle visibleRect = app.doc.util.EditorHelper.findOuterEditor(editor).getVisibleRect();
             float startX = visibleRect.x;
-            float startY = visibleRect.y / getBorderService().getScale(editor);
+            float startY = visibleRect.y / getBorderService().getZoom(editor);
             app.text.layout3.Anchor anchor = app.text.layout3.LayoutUtils.findNodeAtPoint(app.doc.util.EditorHelper.findOuterEditor(editor), startX, startY);
             if (anchor != null) {
                 if (withPrefix) {
@@ -1099,7 +1099,7 @@ public final class SelectionUtil extends EditorHelper {
     	{
     		Rectangle rect = editor.getVisibleRect();
         	float startX = rect.x;
-        	float startY = (rect.y + editor.getTopInset()) / getBorderService().getScale(editor);
+        	float startY = (rect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
         	Anchor node = LayoutUtils.findNodeAtPoint(editor, startX, startY);
         	if (node != null) {
         		// A section index of -1 gives the zero-based page index plus one; otherwise the
@@ -1117,7 +1117,7 @@ public final class SelectionUtil extends EditorHelper {
     	{
     		Rectangle rect = editor.getVisibleRect();
         	float startX = rect.x;
-        	float startY = (rect.y + editor.getTopInset()) / getBorderService().getScale(editor);
+        	float startY = (rect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
         	LayoutNode node = editor.getView().getRoot().getFirstChild();
         	if(node != null){
         		boolean[] link = new boolean[1];
@@ -1134,7 +1134,7 @@ public final class SelectionUtil extends EditorHelper {
     		if(editor.getHostEditor() != null){
     			Rectangle rect = EditorHelper.findOuterEditor(editor).getVisibleRect();
     			float startX = rect.x;
-    			float startY = (rect.y + editor.getTopInset()) / getBorderService().getScale(editor);
+    			float startY = (rect.y + editor.getTopInset()) / getBorderService().getZoom(editor);
     			Anchor node = LayoutUtils.findNodeAtPoint(EditorHelper.findOuterEditor(editor), startX, startY);
     			if(node != null){
     				return node.getPageNumber();
@@ -1152,7 +1152,7 @@ public final class SelectionUtil extends EditorHelper {
     private static int getRowIndex(TextEditor editor){
     	Rectangle rect = editor.getVisibleRect();
     	float startX = rect.x;
-    	float startY = rect.y / getBorderService().getScale(editor);
+    	float startY = rect.y / getBorderService().getZoom(editor);
     	LayoutNode node = editor.getView().getRoot().getFirstChild();
     	if(node.getType() == 10){
     		long offset = LayoutUtils.findNodeAtPoint(editor, startX, startY).getContentStart(editor.getDocument());
@@ -1280,7 +1280,7 @@ public final class SelectionUtil extends EditorHelper {
                     			}
                     		}else if(type == 66){
     	                    	// Negative row spans count as zero.
-    	                    	lines += Math.max(0, ((LayoutElement)line).getRowSpan());
+    	                    	lines += Math.max(0, ((LayoutElement)line).getLineCount());
     	                    }else if(type == 25){
     	                    	lines++;
     	                    }
@@ -2140,7 +2140,7 @@ public final class SelectionUtil extends EditorHelper {
 		// The border is applied before the scale is measured, and the scale is stored under
 		// property 294.
 		EditorHelper.getBorderService().applyBorder(editor, begin, end);
-		float scale = EditorHelper.getBorderService().measureScale(editor);
+		float scale = EditorHelper.getBorderService().getZoom(editor);
 		editor.getMainControl().getProperties().setFloat(294, scale);
 	}
 
@@ -3427,7 +3427,7 @@ public final class SelectionUtil extends EditorHelper {
 		if(m_Model == null){
 			m_Model = new WpDocument(worldData, pageLayout);
 			if(worldData.getSlotCount() == 1)
-				EditorHelper.getNavigationService().cacheDocument(m_Model, worldData);
+				EditorHelper.getNavigationService().register(m_Model, worldData);
 		}
 
         TextEditor textEditView = new Dispatch(m_Model, pageLayout, appContext);
@@ -6052,7 +6052,7 @@ public final class SelectionUtil extends EditorHelper {
 				solidObjs = ShapeLayoutUtil.getObjectsAt(node, model);
 			}
 
-			tracker = HitTester.hitTest(shapeCtrl, shapeCtrl.getModel(), null, r, r, ShapeLayoutUtil.getOffset(editor, point), false, false, false, tracker, point, solidObjs);
+			tracker = HitTester.hitTest(shapeCtrl, shapeCtrl.getModel(), null, r, r, ShapeLayoutUtil.toViewPoint(editor, point), false, false, false, tracker, point, solidObjs);
 			// The top object is preferred; the plain hit object is the fallback.
 			hitDrawObject = tracker.getTopObject();
 			if (hitDrawObject == null) {
@@ -6075,7 +6075,7 @@ public final class SelectionUtil extends EditorHelper {
 				ISolidObject[] solidObjects = hitDrawObject.getObjects();
 				// The point and the outlines both use scale 1.0, so they are compared in the same
 				// space.
-				Point2D dbPoint = ShapeUtils.toModelPoint(point, 1.0, 1.0, ShapeLayoutUtil.getOffset(editor, point));
+				Point2D dbPoint = ShapeUtils.toModelPoint(point, 1.0, 1.0, ShapeLayoutUtil.toViewPoint(editor, point));
 				ISolidObject subObj = hitDrawObject;
 				if (solidObjects != null && solidObjects.length > 0) {
 					// The scan runs from the last child to the first, and each match overwrites
@@ -6260,7 +6260,7 @@ public final class SelectionUtil extends EditorHelper {
 			isContainers = true;
 		}
 
-		float r = getBorderService().getScale(editor);
+		float r = getBorderService().getZoom(editor);
 		float sx = x / r;
 		float sy = y / r;
 
@@ -7318,7 +7318,7 @@ public final class SelectionUtil extends EditorHelper {
 					if (start == end) {
 						view.getCaret().clearMark();
 					}
-					((CaretPainter) view.getCaret()).select(
+					((CaretPainter) view.getCaret()).setRange(
 							end, start, true);
 				}
 			}

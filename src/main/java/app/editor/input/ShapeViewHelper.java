@@ -428,7 +428,7 @@ public final class ShapeViewHelper {
          // dropped.
          if (isPageView && selectedObjects != null && (selectedObjects[0] == null || selectedObjects.length != 1 || selectedObjects[0].getLayoutType() != 6 || !ShapeLayoutUtil.isFixedObject(selectedObjects[0]))) {
             shapeEditor.deSelectAll();
-            editor.getCaret().clearSelection();
+            editor.getCaret().resetSelection();
          }
 
          if (!partial) {
@@ -1288,7 +1288,7 @@ public final class ShapeViewHelper {
       DocumentHandle handle = EditorHelper.getParentDocView(editor);
       if (handle != null) {
          if (!handle.isSplit()) {
-            handle.getLeftView().getSettings().getTarget().setFrozen(frozen);
+            handle.getMainEditor().getSettings().getTarget().setFrozen(frozen);
             handle.getRightView().getSettings().getTarget().setFrozen(frozen);
          } else {
             editor.getSettings().getTarget().setFrozen(frozen);

@@ -791,7 +791,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // only when this object is unlocked and the context reports no display entries.
             if (this.textLayout != null && wbdoc != this.textLayout.getHost()) {
                 AppContext2 ctx = ed.getContext();
-                if (!isLocked() && ctx != null && ctx.getDisplayInfo().count == 0) {
+                if (!isReadOnly() && ctx != null && ctx.getDisplayInfo().count == 0) {
                     this.textLayout.rebindHost(wbdoc);
                     this.textLayout.refreshShape();
                 }
@@ -1736,7 +1736,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // the old host is kept.
                 if(model != this.textLayout.getHost()) {
                     AppContext2 context = editor.getMainControl();
-                    if(!this.isLocked() && context != null && context.getEditState().level == 0) {
+                    if(!this.isReadOnly() && context != null && context.getEditState().level == 0) {
                         this.textLayout.rebindHost(model);
                     }
                 }
@@ -1777,7 +1777,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             EditorHelper.getNavigationService().deleteRange(model, this.contentRef, cell);
             // The editing branch uses the same rebind rule as the non-editing branch, but without
             // suspending notification.
-            if(model != this.textLayout.getHost() && !this.isLocked() && context != null && context.getEditState().level == 0) {
+            if(model != this.textLayout.getHost() && !this.isReadOnly() && context != null && context.getEditState().level == 0) {
                 this.textLayout.rebindHost(model);
             }
 
@@ -1791,7 +1791,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 EditorHelper.getNavigationService().deleteRange(model, this.contentRef, cell);
                 editor.setNotifying(true);
             } finally {
-                if(model != this.textLayout.getHost() && !this.isLocked() && context != null && context.getEditState().level == 0) {
+                if(model != this.textLayout.getHost() && !this.isReadOnly() && context != null && context.getEditState().level == 0) {
                     this.textLayout.rebindHost(model);
                 }
 
@@ -1820,7 +1820,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             } finally {
                 if(model != this.textLayout.getHost()) {
                     AppContext2 context = editor.getMainControl();
-                    if(!this.isLocked() && context != null && context.getEditState().level == 0) {
+                    if(!this.isReadOnly() && context != null && context.getEditState().level == 0) {
                         this.textLayout.rebindHost(model);
                     }
                 }
@@ -2304,7 +2304,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             editor.setTextContent(this);
             // The scale is truncated to two decimals before it is compared. For example, 1.257
             // becomes 1.25, so changes below 0.01 do not re-apply the font scale.
-            boolean scaleChanged = (int)(scale * 100.0F) / 100.0F != EditorHelper.getBorderService().getScale(editor);
+            boolean scaleChanged = (int)(scale * 100.0F) / 100.0F != EditorHelper.getBorderService().getZoom(editor);
             if(editor.getCellRenderer() == null) {
                 editor.setCellRenderer(new AnimationListCell(editor, this.objectType));
             }
@@ -2642,7 +2642,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (isEditing()) {
             // The layout is rebound to the current text holder only when the host changed, the
             // object is not locked, and the edit state mode is 0.
-            if (doc != textLayout.getHost() && !isLocked()
+            if (doc != textLayout.getHost() && !isReadOnly()
                     && getLayer().getContext().getEditState().mode == 0) {
                 textLayout.rebindHost(doc);
             }
@@ -2653,7 +2653,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if (textLayout == null) {
                 textLayout = getTextLayout();
             } else {
-                if (doc != textLayout.getHost() && !isLocked()
+                if (doc != textLayout.getHost() && !isReadOnly()
                         && getLayer().getContext().getEditState().mode == 0) {
                     textLayout.rebindHost(doc);
                 }
@@ -2690,7 +2690,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 textLayout.setFixedWidth(width);
                 textLayout.setFixedHeight(height);
             }
-            if (doc != textLayout.getHost() && !isLocked()
+            if (doc != textLayout.getHost() && !isReadOnly()
                     && getLayer().getContext().getEditState().mode == 0) {
                 textLayout.rebindHost(doc);
             }
@@ -2719,7 +2719,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 textLayout.setFixedWidth(width);
                 textLayout.setFixedHeight(height);
             }
-            if (doc != textLayout.getHost() && !isLocked()
+            if (doc != textLayout.getHost() && !isReadOnly()
                     && getLayer().getContext().getEditState().mode == 0) {
                 textLayout.rebindHost(doc);
             }
@@ -2770,7 +2770,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
             refreshLayout();
 
-            if (doc != textLayout.getHost() && !isLocked() && prop != null
+            if (doc != textLayout.getHost() && !isReadOnly() && prop != null
                     && prop.getEditState().mode == 0) {
                 textLayout.rebindHost(doc);
             }
@@ -2804,7 +2804,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             } else {
                 refreshLayout();
-                if (doc != textLayout.getHost() && !isLocked()
+                if (doc != textLayout.getHost() && !isReadOnly()
                         && prop != null && prop.getEditState().mode == 0) {
                     textLayout.rebindHost(doc);
                 }
@@ -2966,7 +2966,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 setBaseAttr(resolveBaseAttr());
                 edit.setPaintEnabled(true);
 
-                if (doc != textLayout.getHost() && !isLocked()
+                if (doc != textLayout.getHost() && !isReadOnly()
                         && edit.getContext().getEditState().mode == 0) {
                     textLayout.rebindHost(doc);
                 }
@@ -3012,7 +3012,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     setBaseAttr(resolveBaseAttr());
                     edit.setPaintEnabled(true);
 
-                    if (doc != textLayout.getHost() && !isLocked()
+                    if (doc != textLayout.getHost() && !isReadOnly()
                             && edit.getContext().getEditState().mode == 0) {
                         textLayout.rebindHost(doc);
                     }
@@ -3093,7 +3093,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             boolean flag1 = needsLayout(doc, width, height, (float) scale);
             // A font rescale and a forced layout refresh happen only when the truncated scale
             // differs from the scale the border service reports for this editor.
-            boolean flag2 = (float) roundedScale != EditorHelper.getBorderService().getScale(edit);
+            boolean flag2 = (float) roundedScale != EditorHelper.getBorderService().getZoom(edit);
 
             if (isEditing()) {
                 if (flag2) {
@@ -3133,7 +3133,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                                         .getContext().getMainView()).getViewSettings().getRenderMode());
                         }
                     } else {
-                        if (doc != textLayout.getHost() && !isLocked()
+                        if (doc != textLayout.getHost() && !isReadOnly()
                                 && edit.getContext().getEditState().mode == 0) {
                             textLayout.rebindHost(doc);
                         }
@@ -3313,7 +3313,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     	TextEditor edit = getLayer();
         DocumentModel doc = findTextHolder();
         contentRef = getOrCreateModel();
-        layoutShape(edit, doc, 0, 0, width, height, EditorHelper.getBorderService().getScale(edit), false, true, false);
+        layoutShape(edit, doc, 0, 0, width, height, EditorHelper.getBorderService().getZoom(edit), false, true, false);
         
         long beginPos = contentRef.getStartPosition(doc);
         long endPos;
@@ -3331,7 +3331,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (textLayout == null) {
             textLayout = createTextLayout(false);
         }
-        if (doc != textLayout.getHost() && !isLocked()
+        if (doc != textLayout.getHost() && !isReadOnly()
                 && edit.getContext().getEditState().mode == 0) {
             textLayout.rebindHost(doc);
         }
@@ -5349,7 +5349,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		TextEditor view = null;
 		DocumentModel model = null;
 		if (isTextFrame()) {
-			model = (TextDocument) EditorHelper.getNavigationService().getTextModel(document);
+			model = (TextDocument) EditorHelper.getNavigationService().getDocument(document);
 			if (model == null) {
 				view = findFrame(document, objectType);
 			}
@@ -5656,15 +5656,15 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		ByteWriter writer = new ByteWriter();
 		byte[] bytes = super.getBytes(data, i);
 		if (bytes != null) {
-			writer.append(bytes);
+			writer.write(bytes);
 		}
-		writer.grow(4);
+		writer.reserve(4);
 		ByteUtil.putInt(writer.data, writer.length - 4, objectType);
-		writer.grow(1);
+		writer.reserve(1);
 		writer.data[writer.length - 1] = typeFlag;
 		RowSpanElement element = findContent(data);
 		if (element != null) {
-			writer.append(element.getBytes(data, i));
+			writer.write(element.getBytes(data, i));
 		}
 		adjustAfterOpen(data, -1, -1);
 		return writer.toByteArray();
@@ -5766,7 +5766,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (!dview.isPrimary()) {
 			DocumentHandle docHandle = EditorHelper.getParentDocView(dview);
 			if (docHandle != null) {
-				dview = docHandle.getDocument();
+				dview = docHandle.getMainEditor();
 				setHostView(dview);
 			}
 		}
@@ -5965,7 +5965,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		if (!dview.isPrimary()) {
 			DocumentHandle docHandle = EditorHelper.getParentDocView(dview);
 			if (docHandle != null) {
-				dview = docHandle.getDocument();
+				dview = docHandle.getMainEditor();
 			}
 
 		}

@@ -920,7 +920,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 	private void layoutAt(TextEditor document, long offset) {
 		int y = 0;
 		int x = 0;
-		float scale = EditorHelper.getBorderService().getScale(document);
+		float scale = EditorHelper.getBorderService().getZoom(document);
 
 		Point currentPoint = document.getHoverPoint();
 		Rectangle rowBox = null;
@@ -1166,7 +1166,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 	private void layoutAtPoint(TextEditor document, long offset, Point location) {
 		int y = 0;
 		int x = 0;
-		float scale = EditorHelper.getBorderService().getScale(document);
+		float scale = EditorHelper.getBorderService().getZoom(document);
 
 		Point currentPoint = document.getHoverPoint();
 

@@ -326,7 +326,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         panel.getScreen().getRenderer().resumePaint(true);
         panel.repaint();
-        panel.getController().notifyChange(panel, 15);
+        panel.getController().updateView(panel, 15);
     }
 
     /**
@@ -430,7 +430,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         caret.moveTo(pos, false);
         panel.repaint();
-        panel.getController().notifyChange(panel, 15);
+        panel.getController().updateView(panel, 15);
         panel.refreshState();
     }
 
@@ -524,7 +524,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         caret.moveTo(pos, false);
         panel.repaint();
-        panel.getController().notifyChange(panel, 15);
+        panel.getController().updateView(panel, 15);
         if(context.getModeInfo().mode != 0){
             RulerView parent = (RulerView)EditorHelper.getParentLayout(panel);
             if(context.getModeInfo().mode == -1){

@@ -835,7 +835,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 CommentSorter cmt = (CommentSorter) editor.getDocument().getHandler(3);
                 ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
                 ISolidObject[] selectedObjects = shapeEditor == null ? null : shapeEditor.getSelectedObjects();
-                if (cmt.isCommentRange(start, end) && SelectionUtil.isInComment(editor, dropPosition) && selectedObjects == null) {
+                if (cmt.contains(start, end) && SelectionUtil.isInComment(editor, dropPosition) && selectedObjects == null) {
                     return rejectDrop(event);
                 }
                 if (Math.abs(end - start) == 1) {
@@ -1332,7 +1332,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     updateViews(godDoc, editor);
         }
         FieldManager fm = (FieldManager) editor.getDocument().getHandler(5);
-        long fieldSelPos = fm.adjustPosition(oldPos);
+        long fieldSelPos = fm.adjustClickPosition(oldPos);
         if (fieldSelPos < DocumentViewUtils.getUpperBound(doc, targetPos) &&
                 fieldSelPos > DocumentViewUtils.getLowerBound(doc, targetPos)) {
             fieldSelPos = targetPos;
@@ -1447,7 +1447,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         doc.putUserData("isComment", true);
                         long rawPos = DocumentViewUtils.adjustDropPosition(editor, fieldSelPos);
                         doc.putUserData("isComment", null);
-                        long valFieldSelPos = ((FieldManager) editor.getDocument().getHandler(5)).adjustPosition(rawPos);
+                        long valFieldSelPos = ((FieldManager) editor.getDocument().getHandler(5)).adjustClickPosition(rawPos);
                         if (doc.getCharAt(valFieldSelPos) == '\u0007') {
                             valFieldSelPos = rawPos;
                         }
@@ -2135,7 +2135,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 long oldPos = ((WpDocument) model).
                         getLayoutCache().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
-                        getHandler(5)).adjustPosition(oldPos);
+                        getHandler(5)).adjustClickPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&
                         fieldSelPos > DocumentViewUtils.getLowerBound(model, targetPos)) {
                     fieldSelPos = targetPos;
@@ -2171,7 +2171,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 long oldPos = ((WpDocument) model).
                         getLayoutCache().getPosition(dropMark);
                 long fieldSelPos = ((FieldManager) editor.getDocument().
-                        getHandler(5)).adjustPosition(oldPos);
+                        getHandler(5)).adjustClickPosition(oldPos);
                 if (fieldSelPos < DocumentViewUtils.getUpperBound(model, targetPos) &&
                         fieldSelPos > DocumentViewUtils.getLowerBound(model, targetPos)) {
                     fieldSelPos = targetPos;

@@ -337,7 +337,7 @@ public class EquationEditor extends JPanel implements TextView {
 
 				} else {
 					//复制字符对象
-					offset = DoorsUtil.copyRange(data, deststart, destend, document, deststart, -1,
+					offset = DoorsUtil.copyEntry(data, deststart, destend, document, deststart, -1,
 							0x10000000);
 					//清除布局数据缓存值
 					EquationUtil.getEquation(document, deststart, offset).clearCache(offset);

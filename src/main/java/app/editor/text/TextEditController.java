@@ -2593,7 +2593,7 @@ public class TextEditController {
                 if (selectionStart == selectionEnd) {
                     caret.setPosition(selectionStart);
                 } else {
-                    caret.select(selectionStart, selectionEnd, false);
+                    caret.setRange(selectionStart, selectionEnd, false);
                     caret.moveDot(selectionEnd);
                 }
 

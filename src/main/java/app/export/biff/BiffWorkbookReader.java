@@ -948,7 +948,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             synchronized (this) {
                 notify();
             }
-            vbaStorage.addResolvedPath(document, sheetContainer.getActiveSheetIndex(),
+            vbaStorage.register(document, sheetContainer.getActiveSheetIndex(),
                     oleDocument, "_VBA_PROJECT_CUR");
 
             document.setVisibleState(true);

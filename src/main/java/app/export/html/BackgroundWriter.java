@@ -840,7 +840,7 @@ public class BackgroundWriter {
             else
             {
                 ISolidObject[] layoutObjects
-                        = context3.getLayout().getAnimationEffect().getObjects();
+                        = context3.getLayout().getMaster().getObjects();
                 ISolidObject[] slideObjects
                         = context3.getLayout().getObjects();
                 // When the master is hidden, only getLayout().getObjects() is used. Otherwise the
@@ -7589,7 +7589,7 @@ public class BackgroundWriter {
                 // This is skipped when the alignment is "top".
                 if (!("top".equals(halign))) {
                     if (tc.getTextLayout() == null) {
-                        tc.layoutText();
+                        tc.refresh();
                     }
                 }
 

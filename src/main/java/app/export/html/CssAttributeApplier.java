@@ -932,7 +932,7 @@ public class CssAttributeApplier {
   protected void readLatentStyles(Element paramElement) {
     String str1 = paramElement.attributeValue("deflockedstate");
     boolean bool1 = false;
-    if (NameUtils.isTrue(str1))
+    if (NameUtils.parseBoolean(str1))
       bool1 = true;
     String str2 = paramElement.attributeValue("latentstylecount");
     // A missing or unparseable count gives 0. A count of 0 or less adds nothing below.
@@ -959,7 +959,7 @@ public class CssAttributeApplier {
         j = NameUtils.builtInStyleIndex(str3.hashCode(), false);
       if ((j < 0) || (j >= 4094))
         continue;
-      if (NameUtils.isTrue(str4)) {
+      if (NameUtils.parseBoolean(str4)) {
         // Keeps each index once when the default lock already added it.
         if (!this.footerBorders.contains(j))
           this.footerBorders.add(j);
@@ -3263,7 +3263,7 @@ public class CssAttributeApplier {
             // mso-color-alt wins over color; color is read only when mso-color-alt is empty.
             if(ColorParser.hasText(attrValue)){
                 if(stripMarkers)attrValue = stripMarker(attrValue);
-                applyColor(attrValue, docAttrs);
+                applyFontColor(attrValue, docAttrs);
             }else {
 
                 attrValue = (String) htmlAttrs.getAttribute("color");

@@ -5918,7 +5918,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     } else if (this.attributeCache != null) {
                         IntList cache = (IntList) this.attributeCache.get(no);
                         if (cache != null) {
-                            imax = cache.count();
+                            imax = cache.size();
                             for (int i = 0; i < imax; i++) {
                                 if (FormatNo == cache.get(i)) {
                                     text = text + " lfo" + (i + 2);

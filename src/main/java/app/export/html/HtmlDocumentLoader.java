@@ -241,7 +241,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 rms = BitFlags.openStream(file, "r", app.ioContext);
                 String head = rms.readString(1024, 0);
                 if ((pos = head.lastIndexOf("charset=\"gb2312\"")) > 0) {
-                    rms.seek(0);
+                    rms.seekTo(0);
                     buf = new byte[pos];
                     rms.read(buf, 0, pos);
                     rms.skip(16);
@@ -786,7 +786,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
     @Override
     public void dispose() {
         if (logger != null) {
-            logger.release();
+            logger.dispose();
             logger = null;
         }
         if (outputCache != null) {

@@ -5493,7 +5493,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                             if(end>0) {
                                 // A point width is converted to pixels and rounded half up. For
                                 // example, 48pt at 96 dpi becomes 64 pixels.
-                                w = (int)(Precision.toPixels(NumberParser.toDouble(s.substring(0, end), columnIndex2)) + 0.5);
+                                w = (int)(Precision.toPixels(NumberParser.parseDouble(s.substring(0, end), columnIndex2)) + 0.5);
                             } else {
                                 w = NumberParser.parseInt(s, columnIndex2);
                             }
@@ -5533,9 +5533,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             				end = s.indexOf("pt");
             				int px = s.indexOf("px");
             				if(end>0) {
-            					w = (int)(Precision.toPixels(NumberParser.toDouble(s.substring(0, end), columnIndex2)) + 0.5);
+            					w = (int)(Precision.toPixels(NumberParser.parseDouble(s.substring(0, end), columnIndex2)) + 0.5);
             				} else if(px>0) {
-                            double dwidth = NumberParser.toDouble(s.substring(0, px), columnIndex2);
+                            double dwidth = NumberParser.parseDouble(s.substring(0, px), columnIndex2);
                             // A px value is rounded half up, so 12.6px gives 13. An unparsable px
                             // value takes columnIndex2, and an explicit 0px gives a width of 0.
                             if(dwidth != 0.0) {

@@ -1910,7 +1910,7 @@ public class HtmlTableExporter {
                     context3.emitStyles = true;
                 }
                 if (mainContext.getAppContext().getOptions().saveMode == 2 && object.getObjectType() == 7) {
-                    RowSpanElement rowSpanEl = ((TextContent) object.getDataByPointer()).getSpanElement();
+                    RowSpanElement rowSpanEl = ((TextContent) object.getDataByPointer()).getContent();
                     if (rowSpanEl != null) {
                         int cellIdx = rowSpanEl.getStartIndex(document);
                         if (TableHelper.isExportable(
@@ -3890,7 +3890,7 @@ public class HtmlTableExporter {
                         if (object.getObjectType() == 28)
                                 this.context3.baselineAlign = true;
                         TextContent drObjectData = (TextContent) object.getDataByPointer();
-                        RowSpanElement ptrData = drObjectData.getRowSpan();
+                        RowSpanElement ptrData = drObjectData.getContent();
                         if (ptrData != null) {
                                 int startRowIndex = ptrData.getStartRow(this.document);
                                 pushState(5,
@@ -4000,7 +4000,7 @@ public class HtmlTableExporter {
                                                 .get(i1)).getDataByPointer();
                                 if ((drObjectData != null)
                                                 && ((drObjectData instanceof TextContent))) {
-                                        RowSpanElement ptrData = ((TextContent) drObjectData).getRowSpan();
+                                        RowSpanElement ptrData = ((TextContent) drObjectData).getContent();
                                         if (ptrData != null) {
                                                 Object[] allArray = this.context.getAllAsArray(ptrData
                                                                 .getStartRow(this.document));
@@ -5801,7 +5801,7 @@ public class HtmlTableExporter {
 												.getLastRow());
 										writeCell(currentRowTdParentElement, tableIPropertytable, sheetModel2, rowIndex, colIndex, tableRowCount, cellCount,
 												cellStyle, r, cellWidth, hasHeading, hasBorder, leftMargin, tableCellStyle);
-										if (errorOccurred == 0 && r.getSpan() > 1) {
+										if (errorOccurred == 0 && r.getRowCount() > 1) {
 											int w = gridWidthAfter.size() / 2;
 											// gridWidthAfter holds [start, end) column pairs of
 											// merged spans written so far; a new span whose start
@@ -5825,7 +5825,7 @@ public class HtmlTableExporter {
 											}
 										}
 
-										colIndex += r.getSpan();
+										colIndex += r.getRowCount();
 										if (j1 == r.getCol()) {
 											currentRowHasCell = true;
 											mergeRegions.remove(i1);
@@ -5834,11 +5834,11 @@ public class HtmlTableExporter {
 										newRegion = true;
 										break;
 									} else if (rowIndex > j1 && rowIndex < r.getCol()) {
-										colIndex += r.getSpan();
+										colIndex += r.getRowCount();
 										newRegion = true;
 										break;
 									} else if (rowIndex == r.getCol()) {
-										colIndex += r.getSpan();
+										colIndex += r.getRowCount();
 										mergeRegions.remove(i1);
 										newRegion = true;
 										break;

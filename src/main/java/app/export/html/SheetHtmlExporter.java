@@ -3450,7 +3450,7 @@ public class SheetHtmlExporter {
         SolidContentInterface sci = object.getDataByPointer();
         if (!(sci instanceof TextContent)) return null;
         TextContent textContent = (TextContent)sci;
-        RowSpanElement te = textContent.getElement();
+        RowSpanElement te = textContent.getContent();
         DocumentModel document = EditorHelper.getNavigationService().getEditor(currentSheet, 12).getDocument();
         int start = te.getStartParagraph(document);
         int end = te.getEndParagraph(document);
@@ -3672,7 +3672,7 @@ public class SheetHtmlExporter {
         SolidContentInterface sci = object.getDataByPointer();
         if (!(sci instanceof TextContent)) return true;
         TextContent textContent = (TextContent)sci;
-        RowSpanElement te = textContent.getElement();
+        RowSpanElement te = textContent.getContent();
         DocumentModel document = EditorHelper.getNavigationService().getEditor(currentSheet, 12).getDocument();
         int start = te.getStartParagraph(document);
         int end = te.getEndParagraph(document);
@@ -6671,7 +6671,7 @@ public class SheetHtmlExporter {
                 if (cellStyle2 == null) {
                     return "";
                 }
-                if (this.columnLayout && !bl && cellStyle2.isBlank()) {
+                if (this.columnLayout && !bl && cellStyle2.isEmptyStyle()) {
                     string = EncodingConstants.EMPTY_CELL;
                     break;
                 }

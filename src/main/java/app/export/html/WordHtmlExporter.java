@@ -5008,7 +5008,7 @@ public class WordHtmlExporter
 	    if(co.getObjectType() == 28)
 		cssWriter.baselineAlign = true;
 	    TextContent content = (TextContent)co.getDataByPointer();
-	    RowSpanElement rowSpan = content.getRowSpan();
+	    RowSpanElement rowSpan = content.getContent();
 	    if(rowSpan != null) {
 		exportingHeaders = false;
 		chartsEnabled = false;
@@ -5098,7 +5098,7 @@ public class WordHtmlExporter
 	    SolidContentInterface scnt = co.getDataByPointer();
 	    if(scnt != null && scnt instanceof TextContent) {
 		TextContent content = (TextContent)scnt;
-		RowSpanElement rowSpan = content.getRowSpan();
+		RowSpanElement rowSpan = content.getContent();
 		if(rowSpan != null) {
 		    int row1 = rowSpan.getStartRow(docContext);
 		    Object tr = cellRange.getAt(row1, 1);
@@ -5622,7 +5622,7 @@ public class WordHtmlExporter
 				if (obj==null||!(obj instanceof TextContent))
 					continue;
 				TextContent amo = (TextContent) obj;
-				RowSpanElement span = amo.getSpanElement();
+				RowSpanElement span = amo.getContent();
 				if (span == null)
 					continue;
 				int rs = span.getStartRow(docContext);
@@ -5944,7 +5944,7 @@ public class WordHtmlExporter
                                         // merges seen in this table. A merge that crosses an
                                         // earlier one sets merge and discards the list, so the
                                         // list is only used while merge is 0.
-                                        if(merge==0&&range.span()>1){
+                                        if(merge==0&&range.getCellCount()>1){
                                             int pairs = splitCell.size()/2;
                                             for(int n=0; n<pairs; n++){
                                                 if((col>splitCell.get(n)&&col<splitCell.get(n+1))||
@@ -5960,7 +5960,7 @@ public class WordHtmlExporter
                                                 splitCell.add(endCol);
                                             }
                                         }
-                                        col += range.span();
+                                        col += range.getCellCount();
                                         if(startRow==range.endRow()){
                                             merge_flag = true;
                                             vector.remove(m);
@@ -5968,11 +5968,11 @@ public class WordHtmlExporter
                                         inside = true;
                                         break;
                                     }else if(row>startRow&&row<range.endRow()){
-                                        col += range.span();
+                                        col += range.getCellCount();
                                         inside = true;
                                         break;
                                     }else if(row==range.endRow()){
-                                        col += range.span();
+                                        col += range.getCellCount();
                                         vector.remove(m);
                                         inside = true;
                                         break;

@@ -687,7 +687,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -761,7 +761,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -887,7 +887,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("“自动文集”名称(N):", 'n');
                 } else {
                     formatLabel.setText("“自动文集”名称(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 // The AutoText names are fetched from the host once and cached for the dialog's
@@ -935,7 +935,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("书签名称(N):", 'n');
                 } else {
                     formatLabel.setText("书签名称(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 // One bookmark array is shared by codes 70, 71 and 73 and is built only on first
@@ -1038,7 +1038,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("书签名称(N):", 'n');
                 } else {
                     formatLabel.setText("书签名称(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (bookmarkNames == null) {
@@ -1105,7 +1105,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     secondFormatLabel = new ELabel("格式(T):", 't');
                 } else {
                     secondFormatLabel.setText("格式(T):");
-                    secondFormatLabel.setMnemonic('t');
+                    secondFormatLabel.setDisplayedMnemonic('t');
                 }
                 secondFormatLabel.added(panel, leftX, rowY + contentHeight - LayoutMetrics.rowHeight * 2);
                 if (secondFormatCombo == null) {
@@ -1159,7 +1159,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("书签名称(N):", 'n');
                 } else {
                     formatLabel.setText("书签名称(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (bookmarkNames == null) {
@@ -1212,7 +1212,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     thirdFormatLabel = new ELabel("格式(T):", 't');
                 } else {
                     thirdFormatLabel.setText("格式(T):");
-                    thirdFormatLabel.setMnemonic('t');
+                    thirdFormatLabel.setDisplayedMnemonic('t');
                 }
                 if (formatCombo == null) {
                     formatCombo = new EComboBox(FieldTables.thirdFormatItems, listWidth);
@@ -1312,7 +1312,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("样式名(N):", 'n');
                 } else {
                     formatLabel.setText("样式名(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (styleNames == null) {
@@ -1419,7 +1419,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     fieldLabel = new ELabel("日期格式(D):", 'D');
                 } else {
                     fieldLabel.setText("日期格式(D):");
-                    fieldLabel.setMnemonic('D');
+                    fieldLabel.setDisplayedMnemonic('D');
                 }
                 if (inputField == null) {
                     inputField = new ETextField();
@@ -1641,7 +1641,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     fieldLabel.setText("新名称:");
                 }
                 // Every label in this group gets ':' as its mnemonic, whatever its text.
-                fieldLabel.setMnemonic(':');
+                fieldLabel.setDisplayedMnemonic(':');
                 if (inputField == null) {
                     inputField = new ETextField();
                 }
@@ -1655,7 +1655,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 int nextY = rowY + LayoutMetrics.rowHeight + inputField.getPreferredSize().height + LayoutMetrics.vGap;
                 formatLabel.added(panel, leftX, nextY);
@@ -1698,7 +1698,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("属性(P):", 'p');
                 } else {
                     formatLabel.setText("属性(P):");
-                    formatLabel.setMnemonic('p');
+                    formatLabel.setDisplayedMnemonic('p');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 options = FieldTables.formatItemsByCode[code - 50];
@@ -1750,7 +1750,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -1793,7 +1793,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -1886,7 +1886,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     fieldLabel = new ELabel("新值:", ':');
                 } else {
                     fieldLabel.setText("新值:");
-                    fieldLabel.setMnemonic(':');
+                    fieldLabel.setDisplayedMnemonic(':');
                 }
                 fieldLabel.added(panel, leftX, rowY);
                 //输入框
@@ -1903,7 +1903,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("信息分类(N):", 'n');
                 } else {
                     formatLabel.setText("信息分类(N):");
-                    formatLabel.setMnemonic('n');
+                    formatLabel.setDisplayedMnemonic('n');
                 }
                 int nextY = rowY + LayoutMetrics.rowHeight + inputField.getPreferredSize().height + LayoutMetrics.vGap;
                 formatLabel.added(panel, leftX, nextY);
@@ -1965,7 +1965,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     fieldLabel = new ELabel("域名(N):", 'n');
                 } else {
                     fieldLabel.setText("域名(N):");
-                    fieldLabel.setMnemonic('n');
+                    fieldLabel.setDisplayedMnemonic('n');
                 }
                 if (inputField == null) {
                     inputField = new ETextField();
@@ -1981,7 +1981,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 int nextY = rowY + LayoutMetrics.rowHeight + inputField.getPreferredSize().height + LayoutMetrics.vGap;
                 formatLabel.added(panel, leftX, nextY);
@@ -2025,7 +2025,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -2068,7 +2068,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     formatLabel = new ELabel("格式(T):", 't');
                 } else {
                     formatLabel.setText("格式(T):");
-                    formatLabel.setMnemonic('t');
+                    formatLabel.setDisplayedMnemonic('t');
                 }
                 formatLabel.added(panel, leftX, rowY);
                 if (formatList == null) {
@@ -2095,7 +2095,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     fieldLabel = new ELabel("提示信息(I):", 'i');
                 } else {
                     fieldLabel.setText("提示信息(I):");
-                    fieldLabel.setMnemonic('i');
+                    fieldLabel.setDisplayedMnemonic('i');
                 }
                 if (inputField == null) {
                     inputField = new ETextField();

@@ -4830,7 +4830,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			attr = CellLookup.getStyle(table, i, col);
 			attr2 = FilterUtils.getCellStyle(i, col, table);
 
-			int indexStandard = table.getSpreadsheetView().getSheetFlags().indexOf(attr);
+			int indexStandard = table.getSpreadsheetView().getSheetFlags().countStyle(attr);
 
 			// Rows hidden by another column's filter stay hidden and are not tested.
 			if (hiddenRows[i - rowStart - 1]) {
@@ -4960,7 +4960,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 
 			int indexStandard = table.getSpreadsheetView().getSheetFlags()
-					.indexOf(attrInterval);
+					.countStyle(attrInterval);
 			obj = FilterUtils.getValue(table.getCellValue(i, col));
 			if (hiddenRows[i - rowStart - 1]) {
 				if (!locked && !table.isRowHidden(i)) {
@@ -6785,7 +6785,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     hascolor = (sheetModel2.getCellAttributes(xStart + 1, y) != null ? sheetModel2.getCellAttributes(xStart + 1, y).hasBackground(table) : false);
                     if (!isColorCrossTop) {
                         CellStyle2 topCells = sheetModel2.getCellAttributes(xStart, y);
-                        isColorCrossTop = (topCells == null ? false : topCells.hasBackground(table));
+                        isColorCrossTop = (topCells == null ? false : topCells.isHighlighted(table));
                     }
                 }
             }

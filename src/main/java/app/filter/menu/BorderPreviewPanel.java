@@ -52,7 +52,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 		if(sheetHost.getActiveSheet()==null) return;
 		int r = sheetHost.getActiveSheet().getActiveRow();
 		int col = sheetHost.getActiveSheet().getActiveColumn();
-		FormulaEvaluator pivot = (FormulaEvaluator)sheet.getPivotAt(sheetHost.getActiveSheet(),r,col);
+		FormulaEvaluator pivot = (FormulaEvaluator)sheet.findRegionAt(sheetHost.getActiveSheet(),r,col);
 		CellRangeResolver table = null;
 		boolean[] flags = new boolean[4];
 		boolean colhead = true;

@@ -87,7 +87,7 @@ public class DisplayOptionsPanel extends EPanel implements EButtonGroupListener,
         gridLayoutBox.setSelected( settings.isClassicLayout() );
         // A forced values row overrides both the stored setting and the grid-layout rule. The box
         // is shown as checked and can never be toggled.
-        if (settings.getPivotTable().isValuesRowForced())
+        if (settings.getResolver().isValuesRowForced())
         {
             valueRowsBox.setSelected(true);
             valueRowsBox.setEnabled(false);
@@ -129,7 +129,7 @@ public class DisplayOptionsPanel extends EPanel implements EButtonGroupListener,
             }
             // The settings and pivot table are checked for null before use, so this check cannot
             // throw.
-            if (settings!=null&&settings.getPivotTable()!=null&&settings.getPivotTable().isValuesRowForced())
+            if (settings!=null&&settings.getResolver()!=null&&settings.getResolver().isValuesRowForced())
             {
                 valueRowsBox.setSelected(true);
                 valueRowsBox.setEnabled(false);

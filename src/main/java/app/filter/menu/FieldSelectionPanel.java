@@ -109,7 +109,7 @@ class FieldSelectionPanel extends EPanel
                     colID = ((FormulaEvaluator)owner.sheetContext).getRange().getStartColumn();
                     data = pivot.getCellInfo(owner.sheetContext.getSheet(),rowID,colID);
                     index = pivot.getFieldIndex(data);
-                    ((FormulaEvaluator)owner.sheetContext).getHandler().getPivotTable().getField(index);
+                    ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
 
                 }
                 else
@@ -123,7 +123,7 @@ class FieldSelectionPanel extends EPanel
                         if(dataType == 3||dataType == 7)
                         {
                             index = pivot.getFieldIndex(data);
-                            ((FormulaEvaluator)owner.sheetContext).getHandler().getPivotTable().getField(index);
+                            ((FormulaEvaluator)owner.sheetContext).getHandler().getResolver().getField(index);
                             break;
                         }
                         rowID--;

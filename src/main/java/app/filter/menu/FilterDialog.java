@@ -140,7 +140,7 @@ public class FilterDialog extends EDialog implements ActionListener {
 		if (dataContext == null) {
 			dataContext = ((FormulaEvaluator) host).getPivotSettings();
 		}
-		if (dataContext.getFieldManager().getDataFields() != null) {
+		if (dataContext.getFieldManager().getItemGroup() != null) {
 			fields = dataContext.getFieldManager().getDataFieldNames();
 		}
 		fieldBox = new EComboBox(fields, LayoutMetrics.fieldWidth);

@@ -418,7 +418,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 
 	public CellStyle2 getCellInfo() {
 		// Returns null unless the edited style is already in the book's style table.
-		return model.getSheet().getSheetFlags().indexOf(this.cellInfo) == -1 ? null : this.cellInfo;
+		return model.getSheet().getSheetFlags().countStyle(this.cellInfo) == -1 ? null : this.cellInfo;
 	}
 
 	/**

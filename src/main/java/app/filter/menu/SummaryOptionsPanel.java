@@ -86,7 +86,7 @@ public class SummaryOptionsPanel extends EPanel implements ActionListener
                 boolean rangeSelect = false;
                 // The pivot table and its filter-column list must not be null here. The loop has
                 // no guard for either.
-                Vector filterColumns = settings.getPivotTable().getFilterColumns();
+                Vector filterColumns = settings.getResolver().getFilterColumns();
                 IntList arrayList = new IntList();
                 int cnt = filterColumns.size();
                 while (cnt-- > 0) {

@@ -107,10 +107,6 @@ public class CellAnchor
 		return table.getRegion();
 	}
 
-	public CellAddress currentState() {
-		return getAddress();
-	}
-
 	/** Puts back a source region taken by currentState. */
 	public void restoreState(CellAddress region) {
 		table.swapRegion(region);

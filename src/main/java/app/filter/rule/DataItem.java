@@ -326,7 +326,4 @@ public class DataItem
 		this.label = label;
 	}
 
-	public void setNumberFormat(int type, String pattern) {
-		setWeightAndLabel(type, pattern);
-	}
 }

@@ -131,11 +131,6 @@ public class SheetView
 		return fields;
 	}
 
-	/** The fields a filter tree lists: all fields of the table. */
-	public DataItem[] getItems() {
-		return getFields();
-	}
-
 	public Vector<DataItem> getRowFields() {
 		return rowFields;
 	}
@@ -169,17 +164,8 @@ public class SheetView
 		return itemGroup;
 	}
 
-	/** The data fields, where they stand in the layout. */
-	public ItemGroup getDataArea() {
-		return getItemGroup();
-	}
-
 	public SheetView getFieldManager() {
 		return this;
-	}
-
-	public ItemGroup getDataFields() {
-		return getItemGroup();
 	}
 
 	public String[] getDataFieldNames() {
@@ -192,18 +178,6 @@ public class SheetView
 
 	public CellRangeResolver getResolver() {
 		return resolver;
-	}
-
-	public CellRangeResolver getStoredSettings() {
-		return getResolver();
-	}
-
-	public CellRangeResolver getPivot() {
-		return getResolver();
-	}
-
-	public CellRangeResolver getPivotTable() {
-		return getResolver();
 	}
 
 	public void setResolver(CellRangeResolver resolver) {

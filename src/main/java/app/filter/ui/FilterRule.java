@@ -86,8 +86,6 @@ public class FilterRule implements Cloneable {
     public void setFirstLabel(String label) { this.label1 = label; }
     public String getSecondLabel() { return label2 != null ? label2 : value2; }
     public void setSecondLabel(String label) { this.label2 = label; }
-    public String getText1() { return getFirstLabel(); }
-    public String getText2() { return getSecondLabel(); }
 
     /** the two comparisons are joined by AND (true) or OR */
     public boolean isAnd() { return and; }

@@ -121,12 +121,12 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 		gbc.anchor = GridBagConstraints.WEST;
 		
 		ELabel flabel = new ELabel("字体(F):");
-		flabel.setMnemonic('f');
+		flabel.setDisplayedMnemonic('f');
 		gb.setConstraints(flabel, gbc);
 		add(flabel);
 		
 		ELabel ylable = new ELabel("字形(Y):");
-		ylable.setMnemonic('y');
+		ylable.setDisplayedMnemonic('y');
 		gb.setConstraints(ylable, gbc);
 		add(ylable);
 		
@@ -134,7 +134,7 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 		// the second, lists on the third, then the preview.
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		ELabel slabel = new ELabel("字号(S):");
-		slabel.setMnemonic('s');
+		slabel.setDisplayedMnemonic('s');
 		gb.setConstraints(slabel, gbc);
 		add(slabel);
 		

@@ -200,7 +200,7 @@ public class CheckSpinner extends ESpinner implements ActionListener {
 			value = MIN;
 		}
 
-		return DlgUtility.formatFloat(value);
+		return DlgUtility.trim(value);
 	}
 
 	private static float lookupValue(boolean unit, String str, int ordinal) {

@@ -285,7 +285,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             this.mainControl.getActionManager().setState(-24, 0);
             return;
         }
-        TableSpec spec = TableSpec.createDefault(this.mainControl);
+        TableSpec spec = TableSpec.load(this.mainControl);
         spec.setSeparator(BorderApplier.detectDelimiter(tb));
         EditorHelper.fireEditEvent(tb);
         new TableDialog(this.mainControl, this.mainControl.getFrame(), true, this, spec);
@@ -294,7 +294,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     @Override
     public void showTableSearchDialog(TextEditor tb) {
         EditorHelper.fireEditEvent(tb);
-        new TableSpecDialog(this.mainControl.getFrame(), TableSpec.createDefault(this.mainControl), this);
+        new TableSpecDialog(this.mainControl.getFrame(), TableSpec.load(this.mainControl), this);
     }
 
     @Override

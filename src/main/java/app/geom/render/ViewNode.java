@@ -68,20 +68,12 @@ public interface ViewNode extends LayoutNode {
 		return findPrevious(offset, direction, endAfterStart, moved, changeLine);
 	}
 
-	default boolean containsPosition(long offset, boolean inclusive) {
-		return isAtOffset(offset, inclusive);
-	}
-
 	default ViewNode getRoot() {
 		ViewNode node = this;
 		while (node.getParent() != null) {
 			node = node.getParent();
 		}
 		return node;
-	}
-
-	default float getAdvance(byte axis) {
-		return getExtent(axis);
 	}
 
 	default float measure(byte axis) {

@@ -173,7 +173,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                     if (isTracked)
                         doc.setTrackingLevel(0, false);
                     TextFrame tf = (TextFrame) sheet.getEditorView().getLayoutHost().getCurrentFrame();
-                    tf.setRow(f);
+                    tf.setContentRef(f);
                     tf.refreshShape();
                     sheet.endEdit();
                     sheet.repaint();

@@ -119,12 +119,12 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
      * setOffset/placeAt no longer subtract this ruler's height.
      */
     public void hideHorizontalBar() {
-        view.getCurrentCanvas().setShowing(false);
+        view.getCurrentCanvas().setVisible(false);
         setHorizontalBar(null);
     }
 
     public void hideVerticalBar() {
-        view.getNextCanvas().setShowing(false);
+        view.getNextCanvas().setVisible(false);
         setVerticalBar(null);
     }
 
@@ -138,13 +138,13 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
 
     public void showHorizontalBar() {
         RulerComponent sp = view.getCurrentCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         setHorizontalBar(sp);
     }
 
     public void showVerticalBar() {
         RulerComponent sp = view.getNextCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         setVerticalBar(sp);
     }
 

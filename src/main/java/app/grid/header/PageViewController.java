@@ -115,7 +115,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	public void updateColumnHeader() {
 		RulerComponent ruler = model.getRulerManager().getColumnRuler();
-		ruler.setShown(true);
+		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getColumnHeader();
 		Component c = null;
 		if (p != null)
@@ -128,7 +128,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	public void updateRowHeader() {
 		RulerComponent ruler = model.getRulerManager().getRowRuler();
-		ruler.setShown(true);
+		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getRowHeader();
 		Component c = null;
 		if (p != null)

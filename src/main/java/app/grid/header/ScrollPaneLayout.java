@@ -315,7 +315,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
             }
         }
         
-        Dimension extentSize = (viewport != null) ? viewport.getExtentSize(availR.getSize()) : new Dimension(0, 0);
+        Dimension extentSize = (viewport != null) ? viewport.toViewCoordinates(availR.getSize()) : new Dimension(0, 0);
         boolean viewTracksViewportWidth = false;
         boolean viewTracksViewportHeight = false;
         Scrollable sv;
@@ -342,7 +342,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
         // horizontal bar is decided.
         if(verticalScrollBar != null && vsbNeeded) {
             layoutVerticalBar(true, availR, vsbR, vpbInsets, ltr);
-            extentSize = viewport.getExtentSize(availR.getSize());
+            extentSize = viewport.toViewCoordinates(availR.getSize());
         }
         
         Rectangle hsbR = new Rectangle(availR.x - vpbInsets.left, 0, 0, 0);
@@ -361,7 +361,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
             // need a vertical bar after all; this second check ignores whether the view tracks the
             // viewport height.
             if(verticalScrollBar != null && !vsbNeeded && verticalPolicy != 1) {
-                extentSize = viewport.getExtentSize(availR.getSize());
+                extentSize = viewport.toViewCoordinates(availR.getSize());
                 vsbNeeded = viewPrefSize.height > extentSize.height;
                 if(vsbNeeded) {
                     layoutVerticalBar(true, availR, vsbR, vpbInsets, ltr);
@@ -424,7 +424,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
             // the bar decisions are repeated; the viewport is given new bounds only if a decision
             // changed.
             if (sv != null) {
-                extentSize = viewport.getExtentSize(availR.getSize());
+                extentSize = viewport.toViewCoordinates(availR.getSize());
                 boolean oldHSBNeeded = hsbNeeded;
                 boolean oldVSBNeeded = vsbNeeded;
                 viewTracksViewportWidth = sv.getScrollableTracksViewportWidth();
@@ -434,7 +434,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
                     if(newVSBNeeded != vsbNeeded) {
                         vsbNeeded = newVSBNeeded;
                         layoutVerticalBar(vsbNeeded, availR, vsbR, vpbInsets, ltr);
-                        extentSize = viewport.getExtentSize(availR.getSize());
+                        extentSize = viewport.toViewCoordinates(availR.getSize());
                     }
                 }
                 if(horizontalScrollBar != null && horizontalPolicy == 0) {
@@ -445,7 +445,7 @@ public final class ScrollPaneLayout implements LayoutManager , ScrollPaneConstan
                         hsbNeeded = newHSBbNeeded;
                         layoutHorizontalBar(hsbNeeded, availR, hsbR, vpbInsets);
                         if(verticalScrollBar != null && !vsbNeeded && verticalPolicy != 1) {
-                            extentSize = viewport.getExtentSize(availR.getSize());
+                            extentSize = viewport.toViewCoordinates(availR.getSize());
                             vsbNeeded = viewPrefSize.height > extentSize.height;
                             if(vsbNeeded) {
                                 layoutVerticalBar(true, availR, vsbR, vpbInsets, ltr);

@@ -82,12 +82,12 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
     }
 
     public void clearHorizontalBarRef() {
-        view.getCurrentCanvas().setShowing(false);
+        view.getCurrentCanvas().setVisible(false);
         setHorizontalBar(null);
     }
 
     public void clearVerticalBarRef() {
-        view.getNextCanvas().setShowing(false);
+        view.getNextCanvas().setVisible(false);
         setVerticalBar(null);
     }
 
@@ -101,7 +101,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
      */
     public void showHorizontalBar() {
         RulerComponent sp = view.getCurrentCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         SlideScrollPane scroll = helper.getColumnHeader();
         Component vp = null;
         if (scroll != null)
@@ -112,7 +112,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
 
     public void showVerticalBar() {
         RulerComponent sp = view.getNextCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         SlideScrollPane scroll = helper.getRowHeader();
         Component vp = null;
         if (scroll != null)

@@ -77,12 +77,12 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
     }
 
     public void hideHorizontalBar() {
-        view.getCurrentCanvas().setShowing(false);
+        view.getCurrentCanvas().setVisible(false);
         setHorizontalBar(null);
     }
 
     public void hideVerticalBar() {
-        view.getNextCanvas().setShowing(false);
+        view.getNextCanvas().setVisible(false);
         setVerticalBar(null);
     }
 
@@ -92,7 +92,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     public void showHorizontalBar() {
         RulerComponent sp = view.getCurrentCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         SlideScrollPane scroll = helper.getColumnHeader();
         Component vp = null;
         if (scroll != null)
@@ -103,7 +103,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     public void showVerticalBar() {
         RulerComponent sp = view.getNextCanvas();
-        sp.setShowing(true);
+        sp.setVisible(true);
         SlideScrollPane scroll = helper.getRowHeader();
         Component vp = null;
         if (scroll != null)

@@ -17,28 +17,9 @@ public class SlideScrollPane extends JViewport {
     public SlideScrollPane() {
     }
 
-    /** Sets the slide view that this viewport shows. */
-    public void setMediator(SlideView2 view) {
-        setView(view);
-    }
-
-    /** Converts a size in pixels of the viewport to the view's coordinates. */
-    public Dimension getExtentSize(Dimension size) {
-        return toViewCoordinates(size);
-    }
-
     public void setViewGeometry(Point position, Dimension size) {
         setViewPosition(position);
         setViewSize(size);
-    }
-
-    /** The part of the view that is shown, in the view's coordinates. */
-    public Rectangle getVisibleArea() {
-        return getViewRect();
-    }
-
-    public Rectangle getVisibleBounds() {
-        return getViewRect();
     }
 
     /** Lets go of the view and the listeners. */

@@ -102,7 +102,7 @@ public final class ViewScrollPane extends javax.swing.JComponent
 				hint.getViewMode() == 6)
 		{
 			mediator = (SlideView2) this.view;
-			viewport.setMediator(mediator);
+			viewport.setView(mediator);
 		}
 		add(viewport, "Viewport");
 		add(verticalBar, "VSB");

@@ -53,7 +53,7 @@ public final class ViewportLayout implements LayoutManager {
             return;
         }
         Dimension vpSize = vp.getSize();
-        Dimension extentSize = vp.getExtentSize(vpSize);
+        Dimension extentSize = vp.toViewCoordinates(vpSize);
 
         /* If the view is tracking the viewports width we don't bother with a
          * horizontal scrollbar, if its tracking the viewports height we don't

@@ -2245,7 +2245,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 IShapeMediator media = mc.getShapeMediator();
                 ISolidObject[] objs = media.getSelectedObjects();
                 if (objs != null && objs.length == 1 && objs[0].getDataByPointer() instanceof JalsaLioData && media.getView().isEditing()) {
-                    objs = ((JalsaLioData) objs[0].getDataByPointer()).getElement().getMediator().getSelectedObjects();
+                    objs = ((JalsaLioData) objs[0].getDataByPointer()).getContent().getMediator().getSelectedObjects();
                 }
 
                 objs = ShapeObjectUtils.getSelectedChildren(objs);

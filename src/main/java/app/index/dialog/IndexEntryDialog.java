@@ -563,7 +563,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
             }
 
             MarkManager markManager = (MarkManager) editor.getDocument().getHandler(0);
-            ShapeElement[] marks = BookmarkEntry.isExtended() ? markManager.getAllMarks() : markManager
+            ShapeElement[] marks = BookmarkEntry.loadHidden() ? markManager.getAllMarks() : markManager
                     .getMarksWithoutDoc();
             if (marks != null) {
                 int tmpBMCount = marks.length;

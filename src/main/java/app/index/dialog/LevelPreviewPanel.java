@@ -265,7 +265,7 @@ public class LevelPreviewPanel extends EPanel{
                         }
                     }else{
                         FontConfig fc = new FontConfig();
-                        fc.setGraphics((Graphics2D)g);
+                        fc.bind((Graphics2D)g);
                         fc.setFont(metrics.getFont());
                         GlyphLayout glyphlayout= FontLayoutUtil.createSimpleRun(metrics, carray,
                                 carray.length, rstate.advances,

@@ -351,7 +351,7 @@ public class TocBuilder implements EntrySource {
                         }
                     }
                     long startMC1 = this.host.getPosition(en2.getStart());
-                    TextRun[] items1 = Searcher.getItemsInRange(this.host, startMC1, this.host.getPosition(en2.getEnd()) - startMC1);
+                    TextRun[] items1 = Searcher.getRuns(this.host, startMC1, this.host.getPosition(en2.getEnd()) - startMC1);
                     ((WpDocument) this.host).setParagraphAttributes(positions[(pageNumber ? 6 : 3) * i], 1L, insLevel);
                     int tabCount = StyleUtil.getTabCount(tabPosCL);
                     aT.setSnapToGrid(tabAttr, false);
@@ -702,7 +702,7 @@ public class TocBuilder implements EntrySource {
         CellFormat format = this.host.getEditor();
         long entryStart = this.host.getPosition(entry.getStart());
         TextRun para = this.host.getLeafElement(entryStart);
-        TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, this.host.getPosition(entry.getEnd()) - entryStart);
+        TextRun[] runs = Searcher.getRuns(this.host, entryStart, this.host.getPosition(entry.getEnd()) - entryStart);
         Object[] listInfo = getListInfo(para);
         boolean useList = true;
         if (listInfo != null) {
@@ -1315,7 +1315,7 @@ public class TocBuilder implements EntrySource {
         }
         if (entryStart != -1L) {
             boolean visible = false;
-            TextRun[] runs = Searcher.getItemsInRange(this.host, entryStart, entryEnd - entryStart);
+            TextRun[] runs = Searcher.getRuns(this.host, entryStart, entryEnd - entryStart);
             if (runs != null) {
                 for (int i = 0; i < runs.length; i++) {
                     TextRun run = runs[i];

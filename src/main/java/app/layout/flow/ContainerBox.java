@@ -126,14 +126,6 @@ public class ContainerBox extends LayoutElement {
         return getLayoutType();
     }
 
-    public int getAlignmentType() {
-        return getLayoutType();
-    }
-
-    public int getLayoutKind() {
-        return getLayoutType();
-    }
-
     public Object getAttributes() {
         return attributes;
     }

@@ -62,7 +62,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
         for(int index = 0; index < count; ++index) {
             SourceNode child = null;
             if (index < reusable) {
-                child = (SourceNode)this.getChildNode(index);
+                child = (SourceNode)this.getCell(index);
             }
 
             if (child == null) {

@@ -52,10 +52,6 @@ public class LayoutRow extends LayoutElement implements RowNode {
         return context != null ? context : getComponent();
     }
 
-    public int getLayoutKind() {
-        return getLayoutType();
-    }
-
     // ---- cells ----
 
     /** Makes the box of the cell spec for this row; the specs of the rows around it go with it. */
@@ -74,10 +70,6 @@ public class LayoutRow extends LayoutElement implements RowNode {
             child = child.getNextSibling();
         }
         return (ContainerBox) child;
-    }
-
-    public LayoutNode getChildNode(int index) {
-        return getCell(index);
     }
 
     public ContainerBox getFirstCell() {
@@ -103,11 +95,6 @@ public class LayoutRow extends LayoutElement implements RowNode {
     }
 
     // ---- the rows around it ----
-
-    /** The part of this row laid out in the next frame, or null. */
-    public LayoutNode getNextFrame() {
-        return getContinuation();
-    }
 
     public void setNextRow(LayoutRow next) {
         nextRow = next;
@@ -163,21 +150,9 @@ public class LayoutRow extends LayoutElement implements RowNode {
         return !isVisibleFlag();
     }
 
-    public boolean isChanged() {
-        return isDirty();
-    }
-
-    public boolean isOutdated() {
-        return isDirty();
-    }
-
     /** Whether the row has not been laid out yet. */
     public boolean isFresh() {
         return !isLaidOut();
-    }
-
-    public void destroy() {
-        dispose();
     }
 
     /** Sets or clears state bit bit. */

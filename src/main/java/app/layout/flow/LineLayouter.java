@@ -543,7 +543,7 @@ public class LineLayouter implements LayoutDispatcher
                             if(element.isCollapsed())
                                 itemWidth = 0.0F;
                             else
-                                itemWidth = element.measureHeight((byte)0);
+                                itemWidth = element.getLayoutSize((byte)0);
                             float itemHeight = itemWidth;
                             metrics.setItemWidth(k, itemWidth);
                             metrics.setItemHeight(k, itemHeight);
@@ -691,7 +691,7 @@ public class LineLayouter implements LayoutDispatcher
                 }
 
                 boolean singleEmpty = false;
-                if(line.getAlignmentType() != 37 && totalItems == 1)
+                if(line.getLayoutType() != 37 && totalItems == 1)
                 {
                     LayoutNode first = metrics.getItem(0);
                     if(first.getEndOffset(document) - first.getStartOffset(document) == 1L
@@ -838,7 +838,7 @@ public class LineLayouter implements LayoutDispatcher
         {
             deferredItems.addAll(carryItems);
             carryItems.clear();
-            if(line.getAlignmentType() == 37)
+            if(line.getLayoutType() == 37)
             {
                 int flags = FlagUtil.set(layoutFlags, 2, false);
                 flags = FlagUtil.set(flags, 3, false);
@@ -895,7 +895,7 @@ public class LineLayouter implements LayoutDispatcher
             // it is its range end.
             if(cursorPos == 0L || needPending)
             {
-                int k = metrics.getRunCount();
+                int k = metrics.size();
                 LayoutNode runAt = metrics.getItem(k > 0 ? k - 1 : k);
                 if(runAt != null)
                     cursorPos = needPending ? runAt.getEndOffset(document) : runAt.getRangeEnd(document);
@@ -909,7 +909,7 @@ public class LineLayouter implements LayoutDispatcher
             pageState.breakOffset = breakOffset;
             // Alignment type 35 advances the metrics instead of re-linking the cursor before the
             // next iteration.
-            if(line.getAlignmentType() == 35)
+            if(line.getLayoutType() == 35)
             {
                 metrics.advance();
                 continue;
@@ -944,7 +944,7 @@ public class LineLayouter implements LayoutDispatcher
      */
     protected void layoutBlock(ContainerBox line, LayoutRow row)
     {
-        boolean isFloating = line.getAlignmentType() != 37;
+        boolean isFloating = line.getLayoutType() != 37;
         if(isFloating && line.getVerticalAlignValue() != 1)
             return;
         lineBuffer = line.getMetrics();
@@ -1860,7 +1860,7 @@ public class LineLayouter implements LayoutDispatcher
     {
         if(maxHeight <= 0.0F && !flag)
             return -3L;
-        if (line.getAlignmentType() == 34) {
+        if (line.getLayoutType() == 34) {
             return -1L;
         }
         LayoutElement last = (LayoutElement)line.getLastChild();

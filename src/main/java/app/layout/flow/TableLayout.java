@@ -74,10 +74,6 @@ public class TableLayout {
         return rows == null || index < 0 || index >= rows.size() ? null : rows.getRow(index);
     }
 
-    public RowNode getRow(int index) {
-        return getChildAt(index);
-    }
-
     public float getRowHeight(int index) {
         LayoutRow row = getChildAt(index);
         return row == null ? -1f : row.getHeight();

@@ -1438,7 +1438,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         if (this.isEmpty()) {
             return false;
         }
-        RowNode rowItem = controller.getRow(row);
+        RowNode rowItem = controller.getChildAt(row);
         if (rowItem == null) {
             return false;
         }
@@ -1580,7 +1580,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 LayoutRow next = (LayoutRow) (rtnOffset == -1 ? child.getPrevSibling() : child.getNextSibling());
                 // Layout kind 31 marks delegating rows that mirror rows of another frame. They are
                 // passed over in both directions.
-                while (next != null && next.getLayoutKind() == 31) {
+                while (next != null && next.getLayoutType() == 31) {
                     next = (LayoutRow) (rtnOffset == -1 ? next.getPrevSibling() : next.getNextSibling());
                 }
                 child = next;
@@ -1594,7 +1594,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return hitTest(this.getX() + 1, y, dir, false);
         }
         LayoutRow child = (LayoutRow) (isUp ? getLastChild() : getFirstChild());
-        while (child != null && child.getLayoutKind() == 31) {
+        while (child != null && child.getLayoutType() == 31) {
             child = (LayoutRow) child.getNextSibling();
         }
         if (child != null) {
@@ -1713,12 +1713,12 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             long offset2 = -1;
             long offset3 = -1;
             LayoutRow line = (LayoutRow) getFirstChild();
-            if (line != null && line.getLayoutKind() == 31) {
+            if (line != null && line.getLayoutType() == 31) {
                 LayoutRow source = ((DelegatingNode) line).getSource();
                 if (source != null && source.getRowSpec() != null) {
                     offset2 = line.getStartOffset(null);
                     while (line != null && line.getNextSibling() != null
-                            && ((LayoutRow) line.getNextSibling()).getLayoutKind() == 31) {
+                            && ((LayoutRow) line.getNextSibling()).getLayoutType() == 31) {
                         line = (LayoutRow) line.getNextSibling();
                     }
                     if (line != null) {
@@ -1784,7 +1784,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                     long linkEnd = linked.getRangeEnd(null);
                     if (linkStart == linkEnd && linkStart == offset) {
                         ContainerBox box = (ContainerBox) linked;
-                        if (box.getLayoutKind() != 32) {
+                        if (box.getLayoutType() != 32) {
                             task = box;
                             break;
                         }
@@ -2118,7 +2118,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             prev.setNextRow(null);
         }
 
-        metrics.trim();
+        metrics.trimToSize();
         this.disposed = true;
         this.controller.addState(9);
     }
@@ -2375,7 +2375,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
     @Override
     public RowNode getRow(int index) {
-        return this.controller == null ? null : this.controller.getRow(index);
+        return this.controller == null ? null : this.controller.getChildAt(index);
     }
 
     protected void resetStyles() {
@@ -2384,14 +2384,14 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             RowNode rowNode = getRow(indx);
             if (rowNode != null) {
                 ((LayoutRow) rowNode).resetStyle();
-                for (LayoutRow row = (LayoutRow) rowNode.getNextFrame(); row != null; row = (LayoutRow) row.getNextFrame()) {
+                for (LayoutRow row = (LayoutRow) rowNode.getNextFrame(); row != null; row = (LayoutRow) row.getContinuation()) {
                     row.resetStyle();
                 }
             }
         }
         if (this.controller.isLinked()) {
             for (TextFlowEditor threadedRow = this.controller.getPrimaryFrame(); threadedRow != null; threadedRow = (TextFrame) threadedRow.getNextFrame()) {
-                for (LayoutRow row = (LayoutRow) threadedRow.getFirstChild(); row != null && row.getLayoutKind() == 31; row = (LayoutRow) row.getNextSibling()) {
+                for (LayoutRow row = (LayoutRow) threadedRow.getFirstChild(); row != null && row.getLayoutType() == 31; row = (LayoutRow) row.getNextSibling()) {
                     row.resetStyle();
                 }
             }
@@ -2530,7 +2530,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         int rowCount = this.getItemCount();
         if (!isTight) {
             for (int rowIndx = 0; rowIndx < rowCount; ++rowIndx) {
-                LayoutRow rowLayout = (LayoutRow) this.controller.getRow(rowIndx);
+                LayoutRow rowLayout = (LayoutRow) this.controller.getChildAt(rowIndx);
                 int cellCount = rowLayout.getItemCount();
                 for (int cellIndx = 0; cellIndx < cellCount; ++cellIndx) {
                     ContainerBox co = (ContainerBox) rowLayout.getCell(cellIndx);
@@ -2544,8 +2544,8 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         }
         if (this.isOutdated()) {
             for (int rowIndx = 0; rowIndx < rowCount; ++rowIndx) {
-                LayoutRow rowLayout = (LayoutRow) this.controller.getRow(rowIndx);
-                if (rowLayout.isOutdated()) {
+                LayoutRow rowLayout = (LayoutRow) this.controller.getChildAt(rowIndx);
+                if (rowLayout.isDirty()) {
                     int cellCount = rowLayout.getItemCount();
                     for (int cellIndx = 0; cellIndx < cellCount; ++cellIndx) {
                         ContainerBox co = (ContainerBox) rowLayout.getCell(cellIndx);
@@ -2874,7 +2874,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         LayoutRow reusable = null;
         int indx = 0;
         while (indx <= count) {
-            LayoutRow row = (LayoutRow) controller.getRow(indx++);
+            LayoutRow row = (LayoutRow) controller.getChildAt(indx++);
             if (row.isHidden()) {
                 continue;
             }
@@ -2898,7 +2898,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             last = thr;
         }
         while (reusable != null) {
-            reusable.destroy();
+            reusable.dispose();
             reusable = (LayoutRow) reusable.getNextSibling();
         }
         return last;
@@ -3160,7 +3160,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             return false;
         }
         LayoutRow child = (LayoutRow) this.getFirstChild();
-        while (child != null && (child.getLayoutKind() == 31 || child.isHidden())) {
+        while (child != null && (child.getLayoutType() == 31 || child.isHidden())) {
             child = (LayoutRow) child.getNextSibling();
         }
         DocumentModel document = this.controller.getDocument();
@@ -3221,11 +3221,11 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
             if (next == null) {
                 continue;
             }
-            if (next.isChanged()) {
+            if (next.isDirty()) {
                 return true;
             }
-            for (LayoutRow linked = (LayoutRow) next.getNextFrame(); linked != null; linked = (LayoutRow) linked.getNextFrame()) {
-                if (linked.isChanged()) {
+            for (LayoutRow linked = (LayoutRow) next.getContinuation(); linked != null; linked = (LayoutRow) linked.getContinuation()) {
+                if (linked.isDirty()) {
                     return true;
                 }
             }

@@ -180,11 +180,4 @@ public interface SelectionInfo {
         resetState();
     }
 
-    default void clear() {
-        clearAll();
-    }
-
-    default ShapeNode getShapeNode() {
-        return getTarget();
-    }
 }

@@ -108,7 +108,7 @@ public class ListNumbering {
     public static void resolveLinkedStyles(DocumentModel doc) {
         DoorData door = doc.getDocument();
         CellFormat attr = doc.getEditor();
-        int count = Dispatch.getCount(door, 52);
+        int count = Dispatch.size(door, 52);
         for (int i = 0; i < count; i++) {
             Object obj = Dispatch.get(door, 52, i);
             if (obj == null)
@@ -316,24 +316,24 @@ public class ListNumbering {
                     if (enableList[5]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, false, 0L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getRange().getStart(doc));
+                            formatter.renumberFrom(tc.getContent().getStart(doc));
                         }
                     }
                     if (enableList[3]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, true, 0L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getRange().getStart(doc));
+                            formatter.renumberFrom(tc.getContent().getStart(doc));
                         }
                     }
                     if (enableList[6]) {
                         TextContent tc = ShapeLayoutUtil.findTextContent(doc, false, 1152921504606846976L);
                         if (tc != null) {
-                            formatter.renumberFrom(tc.getRange().getStart(doc));
+                            formatter.renumberFrom(tc.getContent().getStart(doc));
                             return;
                         }
                         TextContent other = ShapeLayoutUtil.findTextContent(doc, false, 2305843009213693952L);
                         if (other != null) {
-                            formatter.renumberFrom(other.getRange().getStart(doc));
+                            formatter.renumberFrom(other.getContent().getStart(doc));
                         }
                     }
                     return;
@@ -354,7 +354,7 @@ public class ListNumbering {
                     formatter.refreshMode = bulletOption;
                     for (int i = 0; i < array.length; i++) {
                         if (array[i].getEditor().getEditorType() != 10) {
-                            formatter.renumberFrom(array[i].getRange().getStart(shapeDoc));
+                            formatter.renumberFrom(array[i].getContent().getStart(shapeDoc));
                         }
                     }
                     return;
@@ -748,8 +748,8 @@ public class ListNumbering {
                 content[i] = (TextContent) dataByPointer;
                 if (attach) {
                     DocumentModel doc = content[i].attachDocument();
-                    ranges.add(Long.valueOf(content[i].getRange().getStart(doc)));
-                    ranges.add(Long.valueOf(content[i].getRange().getEnd(doc)));
+                    ranges.add(Long.valueOf(content[i].getContent().getStart(doc)));
+                    ranges.add(Long.valueOf(content[i].getContent().getEnd(doc)));
                     content[i].detachDocument(doc);
                 } else {
                     ranges.add(Long.valueOf(content[i].getStartOffset()));
@@ -3264,7 +3264,7 @@ public class ListNumbering {
 
     public static void markAllDirty(DocumentModel doc) {
         DoorData door = doc.getDocument();
-        int count = Dispatch.getCount(door, 52);
+        int count = Dispatch.size(door, 52);
         for (int i = 0; i < count; i++) {
             Object obj = Dispatch.get(door, 52, i);
             if (obj != null) {
@@ -3823,7 +3823,7 @@ public class ListNumbering {
         stub.setType((byte) 4);
         doc.getHandler(6);
         DoorData door = doc.getDocument();
-        int index = Dispatch.getCount(door, 52);
+        int index = Dispatch.size(door, 52);
         int existing = CellFormatter.findList(door, stub);
         if (existing != -1) {
             index = existing;
@@ -4075,7 +4075,7 @@ public class ListNumbering {
                     }
                     if (!hasContent && leading != buffer.length) {
                         if (buffer[leading] == '\b') {
-                            ISolidObject obj = ShapeLayoutUtil.getShapeAt(doc, begin);
+                            ISolidObject obj = ShapeLayoutUtil.getObjectAt(doc, begin);
                             if (obj != null && obj.getLayoutType() == 6) {
                                 hasContent = true;
                             }

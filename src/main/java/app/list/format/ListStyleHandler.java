@@ -468,7 +468,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                             // A '\b' character marks an object; it counts as content only when the
                             // shape there has layout type 6.
                             if(txt[lead] == '\b') {
-                                ISolidObject object = ShapeLayoutUtil.getShapeAt(document, p);
+                                ISolidObject object = ShapeLayoutUtil.getObjectAt(document, p);
                                 if(object != null && object.getLayoutType() == 6) {
                                     hasContent = true;
                                 }

@@ -119,7 +119,7 @@ public class FormMenu extends Methods {
 		File f = null;
 		OpenFileDialog dialog = null;
 		if (UIConstants.OS == 1) {
-			File[] ff = FileDialogs.showOpenDialog(
+			File[] ff = FileDialogs.chooseFiles(
 					AppContext2.getMainFrame(this.mainControl),
 					this.mainControl,
 					true,
@@ -355,7 +355,7 @@ public class FormMenu extends Methods {
 		}
 		if (UIConstants.OS == 1
 				&& !DocumentFileKit.useSwingDialogs()) {
-			File[] array = FileDialogs.showSaveDialog(null, mainControl,
+			File[] array = FileDialogs.chooseFiles(null, mainControl,
 					1, false, "导出", exportFilterPatterns, null,
 					true, exportDefaultName);
 			if (array != null && array.length > 0)
@@ -437,7 +437,7 @@ public class FormMenu extends Methods {
 			File file = null, formData = null, formDataIn = null;
 			if (UIConstants.OS == 1
 					&& !DocumentFileKit.useSwingDialogs()) {
-				File[] array = FileDialogs.showSaveDialog(null, mainControl,
+				File[] array = FileDialogs.chooseFiles(null, mainControl,
 						1, false, "导出", exportFilterPatterns, null,
 						true, exportDefaultName);
 				if (array != null && array.length > 0)

@@ -310,7 +310,7 @@ public class ProjectMenuActions extends Methods {
         OpenFileDialog fileOpenDialog = null;
         int pf=UIConstants.OS;
         if(UIConstants.OS == 1){
-            File[] files = FileDialogs.showOpenDialog(mainControl, true, false, "添加",
+            File[] files = FileDialogs.chooseFiles(mainControl, true, false, "添加",
                     new String[] { "*.jar", "所有 Jar 文件", "*.*", "所有文件" });
            chose = files != null && files.length > 0 ? files[0] : null; 
         }else{

@@ -57,7 +57,7 @@ class MacroActionTask extends Thread {
         }
         mbsf.setOutputState(mbsf.getExtendedState());     //使输出窗口的状态跟主窗口一致
         BinderImpl tctrl = (BinderImpl) MacroService.getController();
-        MacroBinding mb = tctrl.getBinding();
+        MacroBinding mb = tctrl.getCurrentItem();
         MacroTreeNode tn = tctrl.getSelectedNode();
         // With no selected node, the run dialog is shown instead and the task ends at once.
         if (tn == null) {

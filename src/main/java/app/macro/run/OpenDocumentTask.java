@@ -45,7 +45,7 @@ class OpenDocumentTask implements Runnable {
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;
-            owner.getCommands().sendCommand(187, 0);
+            owner.getCommands().dispatch(187, 0);
             return;
         }
         int nodeType = node.getType();

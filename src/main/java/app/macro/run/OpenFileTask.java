@@ -48,7 +48,7 @@ class OpenFileTask implements Runnable {
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;
-            owner.getCommands().sendCommand(187, 0);
+            owner.getCommands().dispatch(187, 0);
             return;
         }
         int nodeType = node.getType();

@@ -57,7 +57,7 @@ class TreeCommandTask implements Runnable {
         // With no selection, command 187 is sent to the dispatcher instead of acting on a node.
         if(node == null){
             MacroState.busy = false;
-            owner.getCommands().sendCommand(187, 0);
+            owner.getCommands().dispatch(187, 0);
             return;
         }
 

@@ -22,10 +22,6 @@ public final class ParseUtil {
         return s != null && s.length() > 0;
     }
 
-    public static boolean isNotEmpty(String s) {
-        return hasText(s);
-    }
-
     /** The whole number at the start of the text (as in "40%" or "12pt"), or the default. */
     public static int parseLeadingInt(String s, int defaultValue) {
         if (s == null) {

@@ -613,7 +613,7 @@ public abstract class DocumentContext {
                                 Integer.toString(index + 2));
                         property.addAttribute("name", customNames[index]);
 
-                        int typeId = NameUtils.getPropertyType(AttrOps.PROPERTY_TYPE_TABLE, type);
+                        int typeId = NameUtils.indexOf(AttrOps.PROPERTY_TYPE_TABLE, type);
                         String typeValue = ColorNames.STRING_TYPES[1];
                         if (typeId == 1) {
                             if (dateFormat == null) {

@@ -169,7 +169,7 @@ public class EncryptedDocument implements FileSession {
       }
 
       if (this.container != null) {
-         this.container.dispose();
+         this.container.close();
          this.container = null;
       }
 

@@ -174,7 +174,7 @@ public class OleIconPanel implements ActionListener, ItemListener, ListSelection
     }
 
     public void valueChanged(final ListSelectionEvent listSelectionEvent) {
-        ((OleNewPanel)this.source).refreshList();
+        ((OleNewPanel)this.source).updateDefaultIcon();
         this.refreshFields();
     }
 

@@ -56,13 +56,6 @@ public class OleNewPanel extends OleSourcePanel {
     }
 
     /**
-     * Follows a new selection: the default icon becomes the selected type's.
-     */
-    public void refreshList() {
-        updateDefaultIcon();
-    }
-
-    /**
      * Empties the list when the dialog closes.
      */
     public void release() {

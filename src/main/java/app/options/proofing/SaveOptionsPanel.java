@@ -528,19 +528,19 @@ public class SaveOptionsPanel extends EPanel
             passwordFields[2].addMouseListener(this);
             passwordFields[2].addMouseMotionListener(this);
             passwordFields[2].addKeyListener(this);
-            passwordFields[2].getTextModel().addTextEventListener(this);
+            passwordFields[2].getDocument().addTextEventListener(this);
         }
         if (passwords[1] == "                ") {
             passwordFields[1].addMouseListener(this);
             passwordFields[1].addMouseMotionListener(this);
             passwordFields[1].addKeyListener(this);
-            passwordFields[1].getTextModel().addTextEventListener(this);
+            passwordFields[1].getDocument().addTextEventListener(this);
         }
         if (passwords[3] == "                " && passwordFields[3] != null) {
             passwordFields[3].addMouseListener(this);
             passwordFields[3].addMouseMotionListener(this);
             passwordFields[3].addKeyListener(this);
-            passwordFields[3].getTextModel().addTextEventListener(this);
+            passwordFields[3].getDocument().addTextEventListener(this);
         }
         maxLength = LayoutMetrics.textPadding * 2 + Math.max(fontMetrics.stringWidth("数字签名(D)..."), fontMetrics.stringWidth("安全控制(N)..."));
         signButton = new EButton("数字签名(D)...", 'D');
@@ -1389,13 +1389,13 @@ public class SaveOptionsPanel extends EPanel
         DocumentModel source = e.getModel();
         // Records a real edit of a hidden-password field by setting bit 2, 4 or 8. From then on
         // the field no longer forces select-all, and the check methods treat it as changed.
-        if (source == passwordFields[pwdEdit].getTextModel()
+        if (source == passwordFields[pwdEdit].getDocument()
                 && passwords[pwdEdit] == "                ") {
             passwordFocusFlags |= 2;
-        } else if (source == passwordFields[pwdForbid].getTextModel()
+        } else if (source == passwordFields[pwdForbid].getDocument()
                 && passwords[pwdForbid] == "                ") {
             passwordFocusFlags |= 4;
-        } else if (passwordFields[pwdProtect] != null && source == passwordFields[pwdProtect].getTextModel()
+        } else if (passwordFields[pwdProtect] != null && source == passwordFields[pwdProtect].getDocument()
                 && passwords[pwdProtect] == "                ") {
             passwordFocusFlags |= 8;
         }
@@ -1582,14 +1582,14 @@ public class SaveOptionsPanel extends EPanel
         openWithBox = null;
         openRtfBox = null;
         if (passwordFields != null) {
-            if (passwordFields[pwdEdit].getTextModel() != null) {
-                passwordFields[pwdEdit].getTextModel().removeTextEventListener(this);
+            if (passwordFields[pwdEdit].getDocument() != null) {
+                passwordFields[pwdEdit].getDocument().removeTextEventListener(this);
             }
             passwordFields[pwdEdit].removeKeyListener(this);
             passwordFields[pwdEdit].removeMouseListener(this);
             passwordFields[pwdEdit].removeMouseMotionListener(this);
-            if (passwordFields[pwdEdit].getTextModel() != null) {
-                passwordFields[pwdForbid].getTextModel().removeTextEventListener(this);
+            if (passwordFields[pwdEdit].getDocument() != null) {
+                passwordFields[pwdForbid].getDocument().removeTextEventListener(this);
             }
             passwordFields[pwdForbid].removeKeyListener(this);
             passwordFields[pwdForbid].removeMouseListener(this);

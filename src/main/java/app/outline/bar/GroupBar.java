@@ -65,7 +65,7 @@ public class GroupBar extends JComponent
 	/** The summary row (or column) of the group: after it or before it, as the outline says. */
 	private int summaryOf(OutlineModel model, GroupBlock group)
 	{
-		boolean after = rows ? model.isSummaryRowBelow() : model.isSummaryColumnRight();
+		boolean after = rows ? model.isFlagged() : model.isBit2Set();
 		return after ? group.getEnd() + 1 : group.getStart() - 1;
 	}
 

@@ -71,16 +71,6 @@ public class OutlineModel
 		return (GroupBlock) getItem(FIRST_GROUP + index);
 	}
 
-	public Object get(int index)
-	{
-		return getGroup(index);
-	}
-
-	public int size()
-	{
-		return getGroupCount();
-	}
-
 	private int getFlags()
 	{
 		Object flags = data.getValue(ROW_OUTLINE, FLAGS);
@@ -99,16 +89,6 @@ public class OutlineModel
 		return (getFlags() & 2) != 0;
 	}
 
-	public boolean isSummaryRowBelow()
-	{
-		return isFlagged();
-	}
-
-	public boolean isSummaryColumnRight()
-	{
-		return isBit2Set();
-	}
-
 	/** Sets where summary rows and columns stand; the other bits keep the import's form. */
 	public void setFlags(boolean below, boolean right)
 	{
@@ -122,20 +102,9 @@ public class OutlineModel
 		setFlags(below, isBit2Set());
 	}
 
-	/** Sets whether summary rows stand below their detail (bit 0 of the flags). */
-	public void setBit1(boolean below)
-	{
-		setSummaryRowBelow(below);
-	}
-
 	public void setSummaryColumnRight(boolean right)
 	{
 		setFlags(isFlagged(), right);
 	}
 
-	/** Sets the outline's direction: summary rows below and summary columns right of the detail. */
-	public void apply(boolean below, boolean right)
-	{
-		setFlags(below, right);
-	}
 }

@@ -1860,7 +1860,7 @@ public class PivotTableStyle implements DoorsObject, Anchored {
     public byte[] getBytes(DoorData data, int i) {
         ByteWriter writer = new ByteWriter();
         if (name != null) {
-            writer.write(BinaryCodec.toBytes(name));
+            writer.write(BinaryCodec.encodeString(name));
         }
         int[] ids = new int[]{
                 wholeTableId,headerRowId,totalRowId,

@@ -1009,7 +1009,7 @@ public class BorderPainter
     	// date-time format.
     	int type = types.get(i);
     	if(type == Types.TIMESTAMP || type == Types.DATE)
-    		items[i].setNumberFormat(5,"yyyy-m-d h:mm");
+    		items[i].setWeightAndLabel(5,"yyyy-m-d h:mm");
     }
     return tbl;
   }
@@ -1877,7 +1877,7 @@ public class BorderPainter
             SpreadsheetView spreadsheetView = owner.getPivot().getWorkbook().getView().getSpreadsheetView();
             // When several tables share this owner as their source, the loop keeps the last match.
             // If none matches, table stays null and no dynamic date refresh happens.
-            MainFrame[] range = ((PivotStyleManager)spreadsheetView.findEntry(14)).getTables();
+            MainFrame[] range = ((PivotStyleManager)spreadsheetView.findEntry(14)).getAllPivots();
             FormulaEvaluator table = null;
             if(range != null) {
                 for(int k=0; k<range.length; k++) {
@@ -2494,7 +2494,7 @@ public class BorderPainter
 				return;
 			}
 			styleIndex = model.getSheet().getSheetFlags()
-					.indexOf(style);
+					.countStyle(style);
 		}
 		// Table-derived styles take their index from the table style manager by name. This
 		// replaces the pool index found above.
@@ -2992,7 +2992,7 @@ public class BorderPainter
                 int p = -1;
                 int k = t12;
                 while (k > 0) {
-                    if (tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, l12 - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 16) {
+                    if (tableInfo.getCellKind(SheetInteractions.getShapeKey(evaluator, l12 - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 16) {
                         p = t12 - k - 1;
                         break;
                     }
@@ -3060,7 +3060,7 @@ public class BorderPainter
                         int ft = hBounds.getStartColumn();
                         int fb = hBounds.getEndColumn();
                         for (int vr2 = fl + 1; vr2 <= fr; ++vr2) {
-                            if (model.getCellObject(vr2, j) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn())) == 7) {
+                            if (model.getCellObject(vr2, j) != null && tableInfo.getCellKind(SheetInteractions.getShapeKey(evaluator, vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn())) == 7) {
                                 isDyna = true;
                                 FormulaToken tb = (FormulaToken) evaluator.getCellObject(vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn(), 8);
                                 // A kind 7 cell without a token keeps scanning; the first token
@@ -3145,7 +3145,7 @@ public class BorderPainter
                         // The row tested with getCell uses column t12, while the kind and token
                         // come from a1. The two match only when the row starts at the overlap's
                         // left edge.
-                        if (model.getCellObject(vr3, t12) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn())) == 7) {
+                        if (model.getCellObject(vr3, t12) != null && tableInfo.getCellKind(SheetInteractions.getShapeKey(evaluator, vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn())) == 7) {
                             isDyna = true;
                             FormulaToken tb = (FormulaToken) evaluator.getCellObject(vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn(), 8);
                             if (tb != null) {
@@ -3295,7 +3295,7 @@ public class BorderPainter
                                 int fl = hBounds.getStartRow();
                                 int fr = hBounds.getEndRow();
                                 for (int vr4 = fl + 1; vr4 <= fr; ++vr4) {
-                                    if (e.getType() == 3 && SheetInteractions.getCellType(tableInfo.getCellKey(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
+                                    if (e.getType() == 3 && SheetInteractions.unpackKind(tableInfo.getCellKey(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
                                         FormulaToken tb2 = (FormulaToken) evaluator.getCellObject(vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn(), 8);
                                         if (tb2 != null) {
                                             isDyna = true;
@@ -3385,7 +3385,7 @@ public class BorderPainter
                 if (isDyna) {
                     xv = tableInfo.getCellKey(evaluator, l12B - startRow, r12B - startCol);
                 }
-                int style = SheetInteractions.getCellType(xv);
+                int style = SheetInteractions.unpackKind(xv);
                 // For type 8 and type 9 codes, the distance back to the first cell of another kind
                 // becomes a -2 entry, as in the row-header case. Type 8 compares against kind 8
                 // and type 9 against kind 16.
@@ -3393,7 +3393,7 @@ public class BorderPainter
                     int p = -1;
                     int k = r12B;
                     while (k > 0) {
-                        if (tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, l12B - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 8) {
+                        if (tableInfo.getCellKind(SheetInteractions.getShapeKey(evaluator, l12B - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 8) {
                             p = r12B - k - 1;
                             break;
                         }
@@ -3408,7 +3408,7 @@ public class BorderPainter
                     int p = -1;
                     int k = r12B;
                     while (k > 0) {
-                        if (tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, l12B - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 16) {
+                        if (tableInfo.getCellKind(SheetInteractions.getShapeKey(evaluator, l12B - dataBounds.getStartRow(), k - dataBounds.getStartColumn())) != 16) {
                             p = r12B - k - 1;
                             break;
                         }
@@ -3514,7 +3514,7 @@ public class BorderPainter
             int cv = ft;
             while (cv <= fb) {
                 long xv = tableInfo.computeHitCode(evaluator, vr5 - dataBounds.getStartRow(), cv - dataBounds.getStartColumn());
-                int v = SheetInteractions.getCellType(xv);
+                int v = SheetInteractions.unpackKind(xv);
                 boolean isOutline3 = v == 1 || v == 2;
                 if (isOutline3) {
                     isOutline2 = true;
@@ -5609,11 +5609,11 @@ public class BorderPainter
 					// is empty.
 					for (int c = tableRight; c >= tableLeft; c--) {
 						if (sm.getCellValue(c, row) != null) {
-							int kind = manager.getCellKind(SheetInteractions.getCellInfo(fe, c - origin.getStartCol(), row - origin.getStartRow()));
+							int kind = manager.getCellKind(SheetInteractions.getShapeKey(fe, c - origin.getStartCol(), row - origin.getStartRow()));
 							if (kind == 7) {
 								for (int r = row - 1; r >= tableTop; r--) {
 									Object value = sm.getCellValue(c, r);
-									int kindAbove = manager.getCellKind(SheetInteractions.getCellInfo(fe, c - origin.getStartCol(), r - origin.getStartRow()));
+									int kindAbove = manager.getCellKind(SheetInteractions.getShapeKey(fe, c - origin.getStartCol(), r - origin.getStartRow()));
 									if (value != null && kindAbove != 7) {
 										labelCells.add(new CellRange(c, r, c, r));
 										break;
@@ -5651,7 +5651,7 @@ public class BorderPainter
 							if (fieldIndex != -2) {
 								// The header cell is the row just above the data range in the
 								// current column. Cell info offsets are relative to the origin.
-								long headerInfo = SheetInteractions.getCellInfo(fe, col - origin.getStartCol(), dataRange.getStartRow() - origin.getStartRow() - 1);
+								long headerInfo = SheetInteractions.getShapeKey(fe, col - origin.getStartCol(), dataRange.getStartRow() - origin.getStartRow() - 1);
 								int headerField = SheetInteractions.unpackIndex(headerInfo);
 								// A type 2 field must be confirmed by the column header. It stays
 								// unmatched until one item's field equals the header field.
@@ -5680,7 +5680,7 @@ public class BorderPainter
 									}
 									break;
 								}
-								int cellType = SheetInteractions.getCellType(headerInfo);
+								int cellType = SheetInteractions.unpackKind(headerInfo);
 								// Types 4 and 6 mark data headers. These need a data item in the
 								// edge. Otherwise the field owning them is taken to be the one
 								// just before the data field position.
@@ -5702,9 +5702,9 @@ public class BorderPainter
 									}
 								}
 								if (headerField != fieldIndex) {
-									long rowInfo = SheetInteractions.getCellInfo(fe, dataRange.getStartCol() - origin.getStartCol() - 1, row - origin.getStartRow());
+									long rowInfo = SheetInteractions.getShapeKey(fe, dataRange.getStartCol() - origin.getStartCol() - 1, row - origin.getStartRow());
 									int rowField = SheetInteractions.unpackIndex(rowInfo);
-									cellType = SheetInteractions.getCellType(rowInfo);
+									cellType = SheetInteractions.unpackKind(rowInfo);
 									if (cellType == 4 || cellType == 6) {
 										Vector fields = layout.getRowFields();
 										int dataPos = -1;
@@ -5803,7 +5803,7 @@ public class BorderPainter
 									}
 									if (layout.isCompactForm()) {
 										long info = manager.lookupCellInfo(fe, col - originCol, top - 1 - originRow);
-										if (SheetInteractions.getCellType(info) == 4) {
+										if (SheetInteractions.unpackKind(info) == 4) {
 											int dataIndex = SheetInteractions.unpackIndex(info);
 											int[] ranges = item.getRanges();
 											if (ranges != null) {
@@ -5817,7 +5817,7 @@ public class BorderPainter
 										} else if (dataPos == 0) {
 											for (int c = col; c >= left; c--) {
 												long columnInfo = manager.lookupCellInfo(fe, c - originCol, top - 1 - originRow);
-												if (SheetInteractions.getCellType(columnInfo) == 4) {
+												if (SheetInteractions.unpackKind(columnInfo) == 4) {
 													int dataIndex = SheetInteractions.unpackIndex(columnInfo);
 													int[] ranges = item.getRanges();
 													if (ranges != null) {
@@ -5842,7 +5842,7 @@ public class BorderPainter
 										// fields with the data at position 1 puts it 2 rows above
 										// top.
 										long info = manager.lookupCellInfo(fe, col - originCol, top - (fieldCount - dataPos) - originRow);
-										if (SheetInteractions.getCellType(info) != 4) {
+										if (SheetInteractions.unpackKind(info) != 4) {
 											paint = false;
 											break;
 										}
@@ -5868,7 +5868,7 @@ public class BorderPainter
 										}
 									}
 									long info = manager.lookupCellInfo(fe, left - (fieldCount - dataPos) - originCol, row - originRow);
-									int cellType = SheetInteractions.getCellType(info);
+									int cellType = SheetInteractions.unpackKind(info);
 									if (cellType != 4 && cellType != 6) {
 										if (cellType == 8) {
 											int depth = -1;
@@ -5877,7 +5877,7 @@ public class BorderPainter
 											// above this row. It stays -1 if the scan reaches row
 											// 0 without leaving them.
 											for (int r = row; r > 0; r--) {
-												if (SheetInteractions.getCellType(manager.lookupCellInfo(fe, col - originCol, r - originRow)) != 8) {
+												if (SheetInteractions.unpackKind(manager.lookupCellInfo(fe, col - originCol, r - originRow)) != 8) {
 													depth = row - r - 1;
 													break;
 												}
@@ -5938,7 +5938,7 @@ public class BorderPainter
 							if (item.getSubtotalId() != -2) {
 								for (int c = tableLeft + 1; c <= tableRight; c++) {
 									long info = manager.lookupCellInfo(fe, c - origin.getStartCol(), row - origin.getStartRow());
-									int cellType = SheetInteractions.getCellType(info);
+									int cellType = SheetInteractions.unpackKind(info);
 									int cellField = SheetInteractions.unpackIndex(info);
 									if (cellType == 7 && cellField == fieldIndex) {
 										SubtotalCell subtotal = (SubtotalCell) fe.getCellObject(c - origin.getStartCol(), row - origin.getStartRow(), 8);

@@ -390,7 +390,7 @@ public class PageBreakSelector implements Disposable {
         SheetModel2 sheetModel = view.getEditTarget();
         AttributeTable attributeTable = (AttributeTable) (sheetModel.getAttributeTable(view.getActiveSheet()));
         int regionType = SheetUtil.getPaneIndex(view, false, x, y);
-        ShapeAnchor anchor = (ShapeAnchor) (attributeTable.getAnchor(regionType));
+        ShapeAnchor anchor = (ShapeAnchor) (attributeTable.getPane(regionType));
 
         // The visible bounds come from the region's anchor and view positions. They are used below
         // as inclusive index limits, with +1 added when clipping.

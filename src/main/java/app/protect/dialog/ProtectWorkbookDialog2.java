@@ -141,7 +141,7 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 							.findEntry(14);
 					// When the sheet has pivot regions, a general undo entry is recorded instead
 					// of a single-sheet one.
-					if (pp != null && pp.getRegions(sheet) != null) {
+					if (pp != null && pp.getPivotsOf(sheet) != null) {
 						SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getAppContext()).recordUndo(sheetData
 								.getUndoKey());
 					} else {

@@ -540,7 +540,7 @@ public class BrentSolver extends Thread{
 
         double r = Math.rint(val);
 
-        if (DoubleUtil.difference(val, r) == 0.0) {
+        if (DoubleUtil.subtractSafe(val, r) == 0.0) {
             return r;
         }
         return val;

@@ -211,11 +211,6 @@ public final class AdjParser {
 
 	// ---- paths ----
 
-	/** The parts of the shape's path, drawn on its frame. */
-	public SubPath[] parsePath(FrameEdge shape, String path, SubPath[] old) {
-		return buildPaths(shape, path, old);
-	}
-
 	/**
 	 * The parts of a path written in VML (m, l, c, x, e, t, r, v, nf, ns, ae, al, at, ar, wa, wr,
 	 * qx, qy, qb), drawn in the shape's coordinate space and mapped onto its frame.

@@ -774,9 +774,9 @@ public abstract class ConnectorBase extends FrameEdge {
 
         // Two ints follow the superclass data, start column first. Readers must take them in that
         // order.
-        writer.grow(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.length - 4, startColumn);
-        writer.grow(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.length - 4, endColumn);
 
         return writer.toByteArray();

@@ -522,7 +522,7 @@ public class FrameEdge
         }
         if (shapeType != 19)
         {
-          setSubPaths(AdjParser.getInstance().parsePath(this, path, subPaths));
+          setSubPaths(AdjParser.getInstance().buildPaths(this, path, subPaths));
           if (textPath != null) {
             textPath.needsRebuild = true;
           }
@@ -2255,7 +2255,7 @@ public class FrameEdge
         BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.length - 4, adjustments[j]);
       }
       if (arrayOfByte != null) {
-        localByteWriter.append(arrayOfByte);
+        localByteWriter.write(arrayOfByte);
       }
       return localByteWriter.toByteArray();
     }

@@ -1392,7 +1392,7 @@ public class IconStyles {
                 colors[0] = color;
                 if (palette != null) {
                     lineColor = new int[]{CellAttributes3.getSchemeColorIndex(table, attrKey, fillStyle)};
-                    ColorScheme colorScheme = AttrStyleApplier.getFillColorScheme(table, attrKey, fillStyle);
+                    ColorScheme colorScheme = AttrStyleApplier.getBrushAt(table, attrKey, fillStyle);
                     if (colorScheme != null) {
                         lineTransparency = new ColorScheme[]{colorScheme};
                     }

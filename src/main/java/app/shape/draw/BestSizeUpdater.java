@@ -28,7 +28,7 @@ class BestSizeUpdater implements Runnable {
 
          FrameEdge.refresher.refreshEditor(this.editor);
          // The stored value is a hundredth of bestSize, e.g. 150 becomes 1.5.
-         this.editor.getContext().getOptions().setValue(294, bestSize / 100.0F);
+         this.editor.getContext().getOptions().setState(294, bestSize / 100.0F);
       }
    }
 }

@@ -419,7 +419,7 @@ public class ShapeUtil {
 				return true;
 			}
 		} else {
-			ISolidObject textSolidober = ((SlideLayout) cObj).getLayoutPlaceholder(objIndex);
+			ISolidObject textSolidober = ((SlideLayout) cObj).getSlot(objIndex);
 			if (textSolidober != null) {
 				int holderType = textSolidober.getPlaceHolderType();
 				return isPictureLike(holderType) || isSpecialText(holderType);

@@ -82,8 +82,8 @@ public final class TextAutoFitter extends ChartPartBase
 						{
 							slotObjects.add(solidObject);
 							JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
-							long p0 = sd.getSpanElement().getStartPosition(viewDoc);
-							long p1 = sd.getSpanElement().getEndPosition(viewDoc);
+							long p0 = sd.getContent().getStartPosition(viewDoc);
+							long p1 = sd.getContent().getEndPosition(viewDoc);
 							// These three tests accept a span that holds the edit start, holds the
 							// edit end, or lies fully inside the edited range.
 							if ((p0 <= pos && pos < p1) || (p0 <= pos + len && pos + len < p1)
@@ -99,10 +99,10 @@ public final class TextAutoFitter extends ChartPartBase
 							{
 								slotObjects.add(solidObject);
 								JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
-								if (sd.getKind() == 10)
+								if (sd.getObjectType() == 10)
 								{
-									long p0 = sd.getSpanElement().getStartPosition(viewDoc);
-									long p1 = sd.getSpanElement().getEndPosition(viewDoc);
+									long p0 = sd.getContent().getStartPosition(viewDoc);
+									long p1 = sd.getContent().getEndPosition(viewDoc);
 									if ((p0 <= pos && pos < p1) || (p0 <= pos + len && pos + len < p1)
 											|| (pos <= p0 && p1 <= pos + len))
 									{
@@ -115,10 +115,10 @@ public final class TextAutoFitter extends ChartPartBase
 							{
 								slotObjects.add(solidObject);
 								JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
-								if (sd.getKind() == 10)
+								if (sd.getObjectType() == 10)
 								{
-									long p0 = sd.getSpanElement().getStartPosition(viewDoc);
-									long p1 = sd.getSpanElement().getEndPosition(viewDoc);
+									long p0 = sd.getContent().getStartPosition(viewDoc);
+									long p1 = sd.getContent().getEndPosition(viewDoc);
 									if ((p0 <= pos && pos < p1) || (p0 <= pos + len && pos + len < p1)
 											|| (pos <= p0 && p1 <= pos + len))
 									{
@@ -137,10 +137,10 @@ public final class TextAutoFitter extends ChartPartBase
 									solidObject = so[i];
 									slotObjects.add(solidObject);
 									JalsaLioData sd = (JalsaLioData) solidObject.getDataByPointer();
-									if (sd.getKind() == 10 || sd.getKind() == 14)
+									if (sd.getObjectType() == 10 || sd.getObjectType() == 14)
 									{
-										long p0 = sd.getSpanElement().getStartPosition(viewDoc);
-										long p1 = sd.getSpanElement().getEndPosition(viewDoc);
+										long p0 = sd.getContent().getStartPosition(viewDoc);
+										long p1 = sd.getContent().getEndPosition(viewDoc);
 										if ((p0 <= pos && pos < p1) || (p0 <= pos + len && pos + len < p1)
 												|| (pos <= p0 && p1 <= pos + len))
 										{
@@ -171,7 +171,7 @@ public final class TextAutoFitter extends ChartPartBase
 			SolidContentInterface ai = solidObject.getDataByPointer();
 			if (ai instanceof JalsaLioData)
 			{
-				((JalsaLioData) ai).reset();
+				((JalsaLioData) ai).resetAttrs();
 				adjustTextSize(solidObject, view, 2);
 			}
 		}
@@ -297,7 +297,7 @@ public final class TextAutoFitter extends ChartPartBase
 			double layoutHeight;
 			if (objectType == 2 && styleType != -1 && !edit)
 			{
-				v = jalsalio.getSpanElement().getSpanAt(dm);
+				v = jalsalio.getContent().getSpanAt(dm);
 				if (v == 1)
 				{
 					DocumentModel pm = ShapeUtil.getDocumentFromSheet(table);
@@ -448,11 +448,11 @@ public final class TextAutoFitter extends ChartPartBase
 			{
 				if (placing < 3)
 				{
-					RowSpanElement spanElement = jalsalio.getSpanElement();
+					RowSpanElement spanElement = jalsalio.getContent();
 					if (spanElement != null)
 					{
 						int r = spanElement.getStartRow(dm);
-						if (jalsalio.getKind() == 10)
+						if (jalsalio.getObjectType() == 10)
 						{
 							// Both branches replace the table that was read earlier; the later
 							// read-only check and the item lookup use this replacement.
@@ -599,7 +599,7 @@ public final class TextAutoFitter extends ChartPartBase
 			{
 				if (align == 3 && !solidObject.isFirstPaint() && mask == 2)
 				{
-					jalsalio.reset();
+					jalsalio.resetAttrs();
 					solidObject.setTextSize(null);
 				}
 				return;
@@ -637,7 +637,7 @@ public final class TextAutoFitter extends ChartPartBase
 					solidObject.setTextSize(rect);
 					solidObject.setShowBoundsChanged(true);
 				}
-				jalsalio.reset();
+				jalsalio.resetAttrs();
 				resetOverflowOffset(solidObject, jalsalio, base, placing, layoutWidth, layoutHeight, rect, def, mode,
 						matrix, auto);
 			}

@@ -1262,7 +1262,7 @@ public class TextFormatUtils
                     }
                     final Command linkedUndoEdit = shapeMediator.getSolidObjectUndoEdit(linkedObjects, 10);
                     if (compoundEdit instanceof EditCommandBase) {
-                        ((EditCommandBase)compoundEdit).O(linkedObjects);
+                        ((EditCommandBase)compoundEdit).addObjects(linkedObjects);
                         compoundEdit.addEdit(linkedUndoEdit);
                     }
                 }

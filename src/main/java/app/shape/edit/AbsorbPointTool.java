@@ -85,7 +85,7 @@ public class AbsorbPointTool {
 						obj.getFinalShape(rect)).getBounds2D();
 				// The mouse point is rotated back by the same angle, so it lies in the same frame
 				// as rect.
-				temp = ShapeUtils.rotateAround(rotatePoint, temp, -angle);
+				temp = ShapeUtils.rotatePoint(rotatePoint, temp, -angle);
 			}
 			// A flipped axis gets a negative extent from the far edge, so 0 maps to the flipped
 			// origin and 1 to the opposite side.
@@ -108,7 +108,7 @@ public class AbsorbPointTool {
 				setSelectedPoint((int) (rect.getX() + rect.getWidth() * rx + 0.5), (int) (rect.getY() + rect.getHeight() * ry + 0.5));
 			else {
 				temp.setLocation(rect.getX() + rect.getWidth() * rx, rect.getY() + rect.getHeight() * ry);
-				temp = ShapeUtils.rotateAround(rotatePoint, temp, angle);
+				temp = ShapeUtils.rotatePoint(rotatePoint, temp, angle);
 				setSelectedPoint((int) (temp.getX() + 0.5), (int) (temp.getY() + 0.5));
 			}
 			setEditTarget(true, editTarget, obj, true);
@@ -285,7 +285,7 @@ public class AbsorbPointTool {
 			// The mouse is rotated into the unrotated frame, clamped there, then rotated back.
 			// This keeps the cross inside the rotated shape.
 			if (cachedAngle != 0)
-				mousePDI = ShapeUtils.rotateAround(cachedCenter, mousePDI, -cachedAngle);
+				mousePDI = ShapeUtils.rotatePoint(cachedCenter, mousePDI, -cachedAngle);
 			double curx = mousePDI.getX(), cury = mousePDI.getY();
 			curx = Math.max(cachedBounds.getX(), curx);
 			curx = Math.min(cachedBounds.getX() + cachedBounds.getWidth(),
@@ -295,7 +295,7 @@ public class AbsorbPointTool {
 					cury);
 			if (cachedAngle != 0) {
 				mousePDI.setLocation(curx, cury);
-				mousePDI = ShapeUtils.rotateAround(cachedCenter, mousePDI, cachedAngle);
+				mousePDI = ShapeUtils.rotatePoint(cachedCenter, mousePDI, cachedAngle);
 				curx = mousePDI.getX();
 				cury = mousePDI.getY();
 			}

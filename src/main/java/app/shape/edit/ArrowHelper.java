@@ -205,7 +205,7 @@ public class ArrowHelper {
         figure.setType(isSimple ? 20 : 0);
         figure.setLineType(isSimple ? 3 : 0);
         dataCount = isSimple ? 4 : dataCount;
-        figure.setDocument(sheet);
+        figure.setISheet(sheet);
         int c = 0;
         float[] d = new float[dataCount];
         int[] indexs = new int[figureCount];

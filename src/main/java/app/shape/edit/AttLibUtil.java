@@ -37,11 +37,6 @@ public final class AttLibUtil {
         return object != null && object.getDataByPointer() instanceof PictureObject;
     }
 
-    /** Whether the object holds picture content (the content that picture tools work on). */
-    public static boolean isValidContentObject(ISolidObject object) {
-        return isPicture(object);
-    }
-
     /** The objects of the selection that hold picture content, or null when none does. */
     public static ISolidObject[] getContentObjects(ISolidObject[] objects) {
         if (objects == null) {
@@ -49,7 +44,7 @@ public final class AttLibUtil {
         }
         List<ISolidObject> out = new ArrayList<>();
         for (ISolidObject o : objects) {
-            if (isValidContentObject(o)) {
+            if (isPicture(o)) {
                 out.add(o);
             }
         }

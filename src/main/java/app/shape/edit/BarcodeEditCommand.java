@@ -204,7 +204,7 @@ public class BarcodeEditCommand extends CompoundEdit {
                                     SolidContentInterface si = target.getDataByPointer();
                                     if(si instanceof JalsaLioData)
                                     {
-                                        flow = ((JalsaLioData)si).getOrCreateLayer(true);
+                                        flow = ((JalsaLioData)si).resolveEditor(true);
                                         break;
                                     }
                                 }

@@ -50,10 +50,6 @@ public final class BarcodeUtils {
 		return null;
 	}
 
-	public static ISolidObject getJalsaLioOwner(ISolidObject shape) {
-		return getJalsaLio(shape);
-	}
-
 	/** The top-level object the shape belongs to: the shape itself when nothing holds it. */
 	public static ISolidObject getOwnerObject(ISolidObject shape) {
 		ISolidObject top = shape;

@@ -205,7 +205,7 @@ public class ConnectorStateAction extends Command {
             objects[i].setHorizontalFlip(startX[i] > endX[i]);
             objects[i].setVerticalFlip(startY[i] > endY[i]);
             objects[i].changeAnimationPathPos(shape, ax, ay);
-            ShapeUtils.updateShape(objects[i]);
+            ShapeUtils.refreshObject(objects[i]);
         }
         startX = tmpStartX;
         startY = tmpStartY;

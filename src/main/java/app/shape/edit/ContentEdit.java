@@ -29,13 +29,13 @@ public class ContentEdit extends Command {
 				mediator.getView().stopEdit();
 
 			if (content != null) {
-				content.setModified(true);
+				content.setRefreshNeeded(true);
 				content.updateLayout();
 				// In app mode 1 the owner's controller is told of the change. This reads the data
 				// again from the shape, not from the captured content.
 				if (mediator.getMainControl().appMode == 1){
 					JalsaLioData attr = (JalsaLioData) shape.getDataByPointer();
-					attr.getOwner().getEditor().getController().notifyShapeChanged(shape);
+					attr.activeEditor().getEditor().getController().notifyShapeChanged(shape);
 				}
 			}
 			shape.getCellObjectSheet().setValue(48, shape.getDataPointer(), null);
@@ -52,8 +52,8 @@ public class ContentEdit extends Command {
 				mediator.stopAll();
 				mediator.getView().beginEdit(shape);
 				// Owners of type 14 get a change event for the text model.
-				if (content != null && content.getOwner() != null && content.getOwner().getEditorType() == 14)
-					content.getOwner().getEditor().getController().fireChange((byte) 6, ((app.editor.input.TextContent)content).getOrCreateModel(), false);
+				if (content != null && content.activeEditor() != null && content.activeEditor().getEditorType() == 14)
+					content.activeEditor().getEditor().getController().fireChange((byte) 6, ((app.editor.input.TextContent)content).getOrCreateModel(), false);
 				mediator.resetCursor();
 			}
 			return true;

@@ -91,7 +91,7 @@ public class ObjectBoundsAction extends Command {
             prevWidth[i] = aw;
             prevHeight[i] = ah;
 
-            ShapeUtils.updateShape(members[i]);
+            ShapeUtils.refreshObject(members[i]);
         }
         // When members is a separate flattened array, the top-level objects must recompute their
         // bounds from the changed members.

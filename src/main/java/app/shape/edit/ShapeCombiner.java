@@ -292,7 +292,7 @@ public class ShapeCombiner {
                 && !CellAttributes3.isSpecialFill(sourceObj.getShareAttLib(), sourceObj.getFillAttRow(), sourceObj.getFillAttLib())
                 && !CellAttributes3.isSpecialFill(sourceObj.getShareAttLib(), sourceObj.getFillAttRow(), sourceObj.getLineOtherLib())
                 && ((TextContent) objCont).hasContent()
-                && TextFormatUtils.isSplittable(((TextContent) objCont).getRowSpan(), cellObjSheet);
+                && TextFormatUtils.isSplittable(((TextContent) objCont).getContent(), cellObjSheet);
 
         // 占位符（拆分除外）：只修改原始形状的外形
         if (operation != OP_SUBTRACT && isPlaceHolder) {
@@ -361,7 +361,7 @@ public class ShapeCombiner {
         CellFormat attrFormat = null;
         if (hasText) {
             txCont = (TextContent) objCont;
-            rowSp = txCont.getRowSpan();
+            rowSp = txCont.getContent();
             doc = txCont.getEditor().getDocument();
             attrFormat = doc.getEditor();
             stpos = rowSp.getLength(doc);
@@ -1323,7 +1323,7 @@ public class ShapeCombiner {
 
         TextEditor doc = lc.getEditor();
         DocumentModel ldoc = doc.getDocument();
-        RowSpanElement rowSp = lc.getRowSpan();
+        RowSpanElement rowSp = lc.getContent();
         if (rowSp != null && rowSp.getLength(ldoc) > 1L) {
             float x = mMege.getX();
             float y = mMege.getY();
@@ -3326,7 +3326,7 @@ public class ShapeCombiner {
                 if (co instanceof TextContent) {
                     TextContent tc = (TextContent) co;
                     DocumentModel doc = tc.getEditor().getDocument();
-                    if (hasSpecialCell(doc, tc.getRowSpan().getStart(doc), tc.getRowSpan().getEnd(doc))) {
+                    if (hasSpecialCell(doc, tc.getContent().getStart(doc), tc.getContent().getEnd(doc))) {
                         return true;
                     }
                 }

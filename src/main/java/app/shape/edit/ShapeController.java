@@ -1304,7 +1304,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				{
 					JalsaLioData smd = (JalsaLioData) obj.getDataByPointer();
 					
-					long pos2 = smd.getPosition();
+					long pos2 = smd.getStartOffset();
 					int a1 = PositionUtil.getAltIndex(pos);
 					int a2 = PositionUtil.getAltIndex(pos2);
 					if (a1 == a2)
@@ -4693,7 +4693,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public void pictureClip() {
         ISolidObject[] selectedObjects = getSelectedObjects();
-        if (selectedObjects != null && selectedObjects.length == 1 && AttLibUtil.isValidContentObject(selectedObjects[0])) {
+        if (selectedObjects != null && selectedObjects.length == 1 && AttLibUtil.isPicture(selectedObjects[0])) {
             setMovePicInClipState(false);
             setResizePicInClipState(false);
 
@@ -8383,10 +8383,10 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 SolidContentInterface cbox = shapeObjects[j].getDataByPointer();
                 if(cbox != null && cbox instanceof JalsaLioData) {
                     JalsaLioData sa = (JalsaLioData) cbox;
-                    RowSpanElement re = sa.getElement();
+                    RowSpanElement re = sa.getContent();
                     // Each node is created against the clip's data binder from the JalsaLio
                     // element.
-                    ViewFilter tbox = (ViewFilter) sa.getOwner().getNodeFactory().createNode(dataBinder, re);
+                    ViewFilter tbox = (ViewFilter) sa.activeEditor().getNodeFactory().createNode(dataBinder, re);
                     objectNodeList.add(tbox);
                 }
             }
@@ -8984,7 +8984,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (dataByPointer == null || !(dataByPointer instanceof OleObjectApi)) {
             return;
         }
-        this.dealCopyPasteOleCtrl(oleHost, oleHost.nextObjectId(true), solidObject);
+        this.dealCopyPasteOleCtrl(oleHost, oleHost.ensureViewHandle(true), solidObject);
     }
 
     @Override

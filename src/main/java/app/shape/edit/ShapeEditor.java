@@ -118,7 +118,7 @@ public class ShapeEditor {
 								// the geometry branch above was skipped.
 								if (currentType != targetType) {
 									if (children[j].getDataByPointer() instanceof JalsaLioData) {
-										((JalsaLioData) children[j].getDataByPointer()).reset();
+										((JalsaLioData) children[j].getDataByPointer()).resetAttrs();
 									}
 								}
 								children[j].getFillInfo().update();

@@ -151,7 +151,7 @@ public class ShapePainter {
 		boolean hasFill = CellAttributes3.isFlag(attTab, fillRow, shape.getFillAttLib());
 		boolean hasLine = CellAttributes3.isFlag(attTab, fillRow, shape.getLineOtherLib());
 
-		boolean isImg = AttLibUtil.isValidContentObject(shape);
+		boolean isImg = AttLibUtil.isPicture(shape);
 		boolean isProcess = shape.getApplicationType() == 2 && shape.getDataByPointer() instanceof JalsaLioData;
 		// Nothing to shadow unless there is a fill, a line, picture content or a JalsaLio process.
 		if (!(hasFill || hasLine || isImg || isProcess)) return;

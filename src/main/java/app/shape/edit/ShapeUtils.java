@@ -80,10 +80,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 	}
 
-	public static void releasePivot(Point2D p) {
-		recyclePoint(p);
-	}
-
 	// ---- model and view ----
 
 	/** The model point of a view point. */
@@ -98,22 +94,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		double ox = offset == null ? 0 : offset.getX();
 		double oy = offset == null ? 0 : offset.getY();
 		return new Point2D.Double(p.getX() * scaleX + ox, p.getY() * scaleY + oy);
-	}
-
-	public static Point2D convertToView(Point p, double scaleX, double scaleY, Point2D offset) {
-		return modelToView(p, scaleX, scaleY, offset);
-	}
-
-	public static Point2D transformPoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return modelToView(p, scaleX, scaleY, offset);
-	}
-
-	public static Point2D configStore(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return modelToView(p, scaleX, scaleY, offset);
-	}
-
-	public static Point2D scalePoint(Point2D p, double scaleX, double scaleY, Point2D offset) {
-		return modelToView(p, scaleX, scaleY, offset);
 	}
 
 	/** The model shape of a view shape (a clip, say). */
@@ -148,10 +128,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		Point2D.Double center = new Point2D.Double((shape.getX() + shape.getX2()) / 2, (shape.getY() + shape.getY2()) / 2);
 		double angle = shape.getViewRotateAngle();
 		return rotatePoint(center, p, forward ? angle : -angle);
-	}
-
-	public static Point2D rotateAround(Point2D center, Point2D p, float degrees) {
-		return rotatePoint(center, p, degrees);
 	}
 
 	/** The corner (x, y) turned about (cx, cy) by the angle in degrees. */
@@ -270,11 +246,6 @@ public class ShapeUtils extends emo.commonkit.image.ShapeUtils {
 		}
 		object.setShowBoundsChanged(true);
 		object.resetContentSize();
-	}
-
-	/** Brings a shape whose bounds were just set up to date (see refreshObject). */
-	public static void updateShape(ISolidObject object) {
-		refreshObject(object);
 	}
 
 	/** The rotation angle of each object, in array order. */

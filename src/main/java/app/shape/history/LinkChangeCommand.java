@@ -165,9 +165,9 @@ public class LinkChangeCommand extends CompoundEdit {
                         JalsaLioData curJalsaLio = (JalsaLioData) this.targets[i].getDataByPointer();
                         // The old style is applied to the target between beginSync and endSync, so
                         // the layout sync covers that change.
-                        curJalsaLio.getOwner().getLayout().getSyncHandler().beginSync(this.targets[i]);
+                        curJalsaLio.activeEditor().getLayout().getSyncHandler().beginSync(this.targets[i]);
                         curJalsaLio.applyStyle(this.oldStyles[i], false);
-                        curJalsaLio.getOwner().getLayout().getSyncHandler().endSync(this.targets[i]);
+                        curJalsaLio.activeEditor().getLayout().getSyncHandler().endSync(this.targets[i]);
                     }
 
                     // The new style is rebuilt from the stored index and attribute data before
@@ -227,9 +227,9 @@ public class LinkChangeCommand extends CompoundEdit {
                 if (this.relinkFlags[i]) {
                     if (this.unlinkedGroups[i].length > 0) {
                         JalsaLioData curJalsaLio = (JalsaLioData) this.unlinkedGroups[i][0].getDataByPointer();
-                        curJalsaLio.getOwner().getLayout().getSyncHandler().beginSync(this.unlinkedGroups[i][0]);
+                        curJalsaLio.activeEditor().getLayout().getSyncHandler().beginSync(this.unlinkedGroups[i][0]);
                         curJalsaLio.applyStyle(this.newStyles[i], false);
-                        curJalsaLio.getOwner().getLayout().getSyncHandler().endSync(this.unlinkedGroups[i][0]);
+                        curJalsaLio.activeEditor().getLayout().getSyncHandler().endSync(this.unlinkedGroups[i][0]);
                     }
                     ((JalsaLioData) this.linkedGroups[i][0].getDataByPointer()).setLinkData(null, null);
                 }

@@ -408,7 +408,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         this.beforeSelection = shapeMediator == null ? null : shapeMediator.getSelectedObjects(2);
 
 
-        SdtController controller = ContentControls.getController(document);
+        SdtController controller = ContentControls.getFormStore(document);
         // step past a shape content control that starts at the selection start
         int scIndex = -1;
         if (controller != null) {

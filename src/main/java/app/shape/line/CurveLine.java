@@ -104,11 +104,6 @@ public class CurveLine extends FrameEdge {
 		return (coordIndex << 8) | ((property & 0xF) << 4) | ((kind & 3) << 2) | (attribute & 3);
 	}
 
-	/** The same packing as encodePoint, for a path command with its line attribute. */
-	public static int packCommand(int coordIndex, int attribute, int kind) {
-		return encodePoint(coordIndex, attribute, kind);
-	}
-
 	public static int getCoordIndex(int code) {
 		return code >>> 8;
 	}
@@ -165,10 +160,6 @@ public class CurveLine extends FrameEdge {
 
 	public float[] getCoords() {
 		return Arrays.copyOf(coords, coordCount);
-	}
-
-	public float[] getPoints() {
-		return getCoords();
 	}
 
 	public int[] getPointCodes() {
@@ -488,10 +479,6 @@ public class CurveLine extends FrameEdge {
 
 	public void setPathIndex(int index) {
 		this.pathIndex = index;
-	}
-
-	public void setDocument(DoorData sheet) {
-		setISheet(sheet);
 	}
 
 	/** A new line from the toolbar: one straight segment across its frame. */

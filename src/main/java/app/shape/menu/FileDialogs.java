@@ -120,15 +120,6 @@ public final class FileDialogs {
 		return chooseFiles(null, context, mode, multi, title, filters, null, mode == SAVE, null);
 	}
 
-	public static File[] chooseSourceFiles(Object context, boolean open, boolean multi, String title, String[] filters) {
-		return chooseFiles(context, open, multi, title, filters);
-	}
-
-	public static File[] chooseFilesWithFilters(Object context, boolean open, boolean multi, String title,
-			String[] filters) {
-		return chooseFiles(context, open, multi, title, filters);
-	}
-
 	/** The chooser with no filter list, in the given mode. */
 	public static File[] chooseFilesEx(Object context, boolean confirm, boolean multi, String title, int mode) {
 		return chooseFiles(null, context, mode, multi, title, null, null, confirm, null);
@@ -141,15 +132,6 @@ public final class FileDialogs {
 	public static File[] showOpenDialog(Object owner, Object context, boolean open, boolean multi, String title,
 			String[] filters, String folder) {
 		return chooseFiles(owner, context, open ? OPEN : SAVE, multi, title, filters, folder, !open, null);
-	}
-
-	public static File[] showOpenDialog(Object owner, Object context, boolean open, boolean multi, String title,
-			String[] filters) {
-		return chooseFiles(owner, context, open, multi, title, filters);
-	}
-
-	public static File[] showOpenDialog(Object context, boolean open, boolean multi, String title, String[] filters) {
-		return chooseFiles(context, open, multi, title, filters);
 	}
 
 	/**
@@ -179,17 +161,8 @@ public final class FileDialogs {
 	}
 
 	public static File[] showSaveDialog(Object owner, Object context, int mode, boolean multi, String title,
-			String[] filters, String folder, boolean confirm, String name) {
-		return chooseFiles(owner, context, mode, multi, title, filters, folder, confirm, name);
-	}
-
-	public static File[] showSaveDialog(Object owner, Object context, int mode, boolean multi, String title,
 			String[] filters, String folder, boolean confirm) {
 		return chooseFiles(owner, context, mode, multi, title, filters, folder, confirm, null);
-	}
-
-	public static File[] showSaveDialog(Object context, int mode, boolean multi, String title, String[] filters) {
-		return chooseFiles(context, mode, multi, title, filters);
 	}
 
 	public static File[] showFileDialog(Object owner, Object context, int mode, boolean multi, String title,

@@ -228,7 +228,7 @@ public abstract class FormatCommandHandler extends Methods {
      * on or off, 438 the 3D direction, 439 the lightness, 440 the lighting, 441 the surface.
      * The handlers reach it under several names; the command id, not the name, picks the step.
      */
-    void applyDrawingCommand(IShapeMediator mediator, int id, int value) {
+    protected void applyDrawingCommand(IShapeMediator mediator, int id, int value) {
         if (!(mediator instanceof ShapeController)) {
             return;
         }
@@ -272,62 +272,6 @@ public abstract class FormatCommandHandler extends Methods {
     }
 
     protected void applyTextDirection(IShapeMediator mediator, int id, int value, int state) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setWordArtStyle(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyWordArtLayout(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setWordArtAlign(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyWordArtAlign(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setThreeDDepth(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setThreeDDirection(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setThreeDLightness(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setThreeDLight(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void setThreeDSurface(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyBevel(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyBevelHeight(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyBevelWidth(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyDepth(IShapeMediator mediator, int id, int value) {
-        applyDrawingCommand(mediator, id, value);
-    }
-
-    protected void applyContour(IShapeMediator mediator, int id, int value) {
         applyDrawingCommand(mediator, id, value);
     }
 

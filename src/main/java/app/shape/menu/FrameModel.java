@@ -164,7 +164,7 @@ public class FrameModel extends emo.ebeans.data.Methods {
 				return true;
 
 			case 657:
-				if (!AppConfig.canUpgrade()) {
+				if (!AppConfig.isConfigValid()) {
 					MessageBox.show("w11549");
 					return false;
 				}

@@ -61,11 +61,6 @@ public interface OleHost {
 
 	String[] getFieldNames(long handle);
 
-	/** The handle a pasted object is inserted into; see {@link #ensureViewHandle}. */
-	default long nextObjectId(boolean create) {
-		return ensureViewHandle(create);
-	}
-
 	/** Whether the object is one this host shows. */
 	default boolean isDisplayed(OleObjectApi obj) {
 		return indexOfShape(obj) >= 0;

@@ -257,7 +257,7 @@ public class PrintJobUtil {
                 // When recording is enabled, the door is released before a new model is created
                 // over it.
                 if (context.getDocumentInfo().isRecordEnabled()) {
-                    EditorHelper.getNavigationService().releaseDoor(door);
+                    EditorHelper.getNavigationService().unregister(door);
                 }
                 DocumentModel docModel = EditorHelper.getNavigationService().createModel(door);
                 docModel.setEditing(true);
@@ -578,7 +578,7 @@ public class PrintJobUtil {
                 if (previewDocument.getDocument() != null) {
                     preDoor = previewDocument.getDocument().getDocument();
                 }
-                EditorHelper.getNavigationService().releaseDoor(preDoor);
+                EditorHelper.getNavigationService().unregister(preDoor);
             }
             // Disposal runs at once only on the event dispatch thread; otherwise it is queued
             // through DialogCleanup. Either way, the margin restore and door release above have

@@ -61,7 +61,7 @@ public class ControlStateUndo extends Command {
                     if ((tables[i].getFlags() & 0xc) != 0) {
                         // oldIndices and newIndices must be at least as long as the table array.
                         if (oldIndices[i] != -1) {
-                            tables[i].setPageItem(oldIndices[i]);
+                            tables[i].setColumnIndex(oldIndices[i]);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public class ControlStateUndo extends Command {
                 for (int i = 0; i < length; i++) {
                     if ((tables[i].getFlags() & 0xc) != 0) {
                         if (oldIndices[i] != -1) {
-                            tables[i].setItem(oldIndices[i]);
+                            tables[i].setRowIndex(oldIndices[i]);
                         }
                     }
                 }
@@ -80,7 +80,7 @@ public class ControlStateUndo extends Command {
                     for (int i = 0; i < length; i++) {
                         if ((tables[i].getFlags() & 0xc) != 0) {
                             if (newIndices[i] != -1) {
-                                tables[i].setPageItem(newIndices[i]);
+                                tables[i].setColumnIndex(newIndices[i]);
                             }
                         }
                     }
@@ -89,7 +89,7 @@ public class ControlStateUndo extends Command {
                 for (int i = 0; i < length; i++) {
                     if ((tables[i].getFlags() & 0xc) != 0) {
                         if (newIndices[i] != -1) {
-                            tables[i].setItem(newIndices[i]);
+                            tables[i].setRowIndex(newIndices[i]);
                         }
                     }
                 }

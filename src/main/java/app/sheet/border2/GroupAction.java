@@ -79,7 +79,7 @@ public class GroupAction extends Command {
     protected void toggleState(int type) {
     	if (type == 2) {
 	        Vector dc = (Vector) SheetUtils.deepCopy(PrintNames.find(undoManager).getAllNames());
-	        PrintNames.find(undoManager).restoreContent((Vector) savedValue);
+	        PrintNames.find(undoManager).setNames((Vector) savedValue);
 	        if (savedValue != null) {
 	        	int siz = ((Vector) savedValue).size();
 	        	for (int i = 0; i < siz; i++)  {

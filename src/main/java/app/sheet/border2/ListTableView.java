@@ -317,7 +317,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
                 ((SheetView) focus).repaint();
             }
             workbook.getStatusBar().setActiveSheet(sheet);
-            workbook.getOptions().refresh();
+            workbook.getOptions().applyStartupSettings();
             ((SheetView) focus).refreshCellTip();
         } else {
             if (workbook.getPermissions().isEnabled(360) && ((SheetView) focus).getTextEditor().getEditMode() != 1) {

@@ -19,7 +19,7 @@ public class ObjectSwapUndo extends Command {
         this.index = index;
         AttributeTable table = (AttributeTable) sheet.getAttributeTable(index);
         // The state at creation time is what the first undo restores.
-        state = table.getState();
+        state = table.toArray();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ObjectSwapUndo extends Command {
     private void swap() {
         AttributeTable table = (AttributeTable) sheet.getAttributeTable(index);
         // Taken before the write so the next undo or redo can swap it back.
-        Object[] info = table.getState();
+        Object[] info = table.toArray();
 
         sheet.setAttributeState(state, index);
         state = info;

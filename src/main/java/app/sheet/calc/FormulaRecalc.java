@@ -687,7 +687,7 @@ public class FormulaRecalc {
                 }
             }
         }
-        token.setRange(range.getFirstRow(), range.getFirstCol(), range.getLastRow(), range.getLastCol());
+        token.setBounds(range.getFirstRow(), range.getFirstCol(), range.getLastRow(), range.getLastCol());
     }
 
     /**

@@ -1629,7 +1629,7 @@ public class RecalcController
             // per cell.
             dTotal = 100D / calcCount;
             appCtx.setBusy(true);
-            progresspanel.configure(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u8ba1\u7b97...");
+            progresspanel.start(0, 100, Color.blue, Color.lightGray, "", false, "\u6b63\u5728\u8ba1\u7b97...");
             progresspanel.deferRepaints();
         }
         boolean flag2 = false;

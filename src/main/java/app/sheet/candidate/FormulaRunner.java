@@ -502,7 +502,7 @@ public class FormulaRunner extends FormulaEvaluator {
                         case 202:
                         case 203:
                         case 204: {
-                            this.applyArith(code);
+                            this.applyBinaryArith(code);
                             break;
                         }
                         case 212: {
@@ -522,11 +522,11 @@ public class FormulaRunner extends FormulaEvaluator {
                             break;
                         }
                         case 217: {
-                            this.opNegate();
+                            this.negateTop();
                             break;
                         }
                         case 213: {
-                            this.opPercent();
+                            this.percentOfTop();
                             break;
                         }
                         case 211:

@@ -72,10 +72,6 @@ public class CellTextView extends JComponent implements EmbeddedObjectView {
         this.spans = spans;
     }
 
-    public void setRuns(Object[] spans) {
-        setRanges(spans);
-    }
-
     public Object[] getRanges() {
         return spans;
     }

@@ -474,7 +474,7 @@ public class SheetPanelUI extends ComponentUI{
 	private void paintCellDecorations(Graphics g, int kind) {
 
 		PivotStyleManager manager = (PivotStyleManager) sheetModel.getSheet().findEntry(14);
-		FormulaEvaluator[] regions = manager != null ? manager.getTables(sheetModel) : null;
+		FormulaEvaluator[] regions = manager != null ? manager.getPivotsOf(sheetModel) : null;
 		if (regions != null && regions.length > 0)
 		{
 			for (int i = 0; i < regions.length; i++)
@@ -582,7 +582,7 @@ public class SheetPanelUI extends ComponentUI{
 			g.fillRect(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
 		}
 		
-		mergedRegions = PrintNames.getPrintAreas(viewModel, sheetModel);
+		mergedRegions = PrintNames.getPrintAreaRanges(viewModel, sheetModel);
 		
 		if (print) paintBeyondData(g, clipRect, shape);
 		
@@ -843,7 +843,7 @@ public class SheetPanelUI extends ComponentUI{
 	    
 	    boolean[] drawRuns = doorRuns != null && doorRuns.length > 0 ? new boolean[doorRuns.length] : null;
 
-	    ((CellTextView) SheetUtil.getService(sheetTable.getAppContext(), CellTextView.class)).setRuns(doorRuns);
+	    ((CellTextView) SheetUtil.getService(sheetTable.getAppContext(), CellTextView.class)).setRanges(doorRuns);
 	    boolean qex = true;
 
 	    if (sr < tr)
@@ -1826,7 +1826,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		boolean skipBottom = false;
 		if (manager != null)
 		{
-			FormulaEvaluator table = manager.getTableAt(sheetModel, sr, sc);
+			FormulaEvaluator table = manager.findRegionAt(sheetModel, sr, sc);
 			if (table != null && !table.getDefinition().isOutlineLayout() || manager.getDragSource(sheetTable) == null)
 				table = manager.getTableNear(sheetModel, sr, sc);
 			

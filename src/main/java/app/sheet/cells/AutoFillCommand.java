@@ -150,7 +150,7 @@ public class AutoFillCommand extends FillTaskBase {
 
     public static Object doFill(SpreadsheetView view, Object selection, int mode, CellMatrix matrix, CompoundEdit compound) {
         if (mode > -1) {
-            ClipItemFactory.clear(view.getDocument().getContext());
+            ClipItemFactory.prepare(view.getDocument().getContext());
         }
         if (selection instanceof CellRange) {
             CellRange expandedSel = (CellRange) ((CellRange) selection).clone();

@@ -149,11 +149,6 @@ public class AttributeTable implements Cloneable {
         }
     }
 
-    /** Makes the panes the split flags call for, and drops the others. */
-    public void load() {
-        ensurePanes();
-    }
-
     /* ---------------------------------------------------------------- ids */
 
     public int getId() {
@@ -201,7 +196,7 @@ public class AttributeTable implements Cloneable {
         return c;
     }
 
-    private void ensurePanes() {
+    public void ensurePanes() {
         for (int pane = 1; pane < PANES; pane++) {
             boolean shown = ((pane & 1) == 0 || (splitFlags & (SPLIT_COLUMNS | FROZEN_COLUMNS)) != 0)
                     && ((pane & 2) == 0 || (splitFlags & (SPLIT_ROWS | FROZEN_ROWS)) != 0);
@@ -271,24 +266,11 @@ public class AttributeTable implements Cloneable {
         return pane >= 0 && pane < PANES ? entries[pane] : null;
     }
 
-    public ShapeAnchor getAnchor(int pane) {
-        return getPane(pane);
-    }
-
-    public ShapeAnchor getLayer(int pane) {
-        return getPane(pane);
-    }
-
     /** The four panes, null for those that do not show. */
     public ShapeAnchor[] getPanes() {
         ShapeAnchor[] panes = new ShapeAnchor[PANES];
         System.arraycopy(entries, 0, panes, 0, PANES);
         return panes;
-    }
-
-    /** The number of entries that stand. */
-    public ShapeAnchor[] getShapeAnchors() {
-        return getPanes();
     }
 
     public int getAllocatedCount() {
@@ -402,16 +384,6 @@ public class AttributeTable implements Cloneable {
         frozenColumn = Math.max(0, column);
     }
 
-    /** Sets the freeze row back (an undo of rows inserted or removed). */
-    public void setItem(int row) {
-        setRowIndex(row);
-    }
-
-    /** Sets the freeze column back (an undo of columns inserted or removed). */
-    public void setPageItem(int column) {
-        setColumnIndex(column);
-    }
-
     /** Sets the pixel positions of a split that does not freeze, from the top and left of the cells. */
     public void setSplitPositions(int y, int x) {
         horizontalSplit = Math.max(0, y);
@@ -472,15 +444,6 @@ public class AttributeTable implements Cloneable {
     public void setPaneValue(int pane, int row, int column) {
         setTopRow(pane, row);
         setFirstColumn(pane, column);
-    }
-
-    public void setTopLeft(int pane, int row, int column) {
-        setPaneValue(pane, row, column);
-    }
-
-    /** Scrolls a pane: y is the first row and x the first column. */
-    public void setScrollPosition(int pane, int y, int x) {
-        setPaneValue(pane, y, x);
     }
 
     /* ---------------------------------------------------------------- active cells and selection */
@@ -865,10 +828,6 @@ public class AttributeTable implements Cloneable {
             v[15 + p * 4] = a == null ? null : new Vector(a.getRects());
         }
         return v;
-    }
-
-    public Object[] getState() {
-        return toArray();
     }
 
     /** Takes the settings of {@link #toArray}; with keepId the id of this table stays. */

@@ -46,16 +46,6 @@ public final class AddressFormat {
         return build(startRow, startColumn, endRow, endColumn, true, false);
     }
 
-    /** Absolute R1C1 reference. */
-    public static String toRangeReference(int startRow, int startColumn, int endRow, int endColumn) {
-        return formatCellsAlt(startRow, startColumn, endRow, endColumn);
-    }
-
-    /** Absolute reference in the notation the sheets use now, as a range a rule applies to. */
-    public static String toRangeAddress(int startRow, int startColumn, int endRow, int endColumn) {
-        return format(startRow, startColumn, endRow, endColumn);
-    }
-
     /**
      * Reference qualified with its sheet ("Sheet1!$B$2:$C$5", "'My sheet'!$B$2"), in the notation
      * the sheets use now. A sheet without a name is named by its 1-based index ("Sheet3").

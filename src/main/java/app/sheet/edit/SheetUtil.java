@@ -615,7 +615,7 @@ public final class SheetUtil implements RangeListener
 				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
 				if (table != null && table.getDataBounds() != null && table.getDataBounds().contains(row, column))
 				{
-					isFixed = SheetInteractions.unpackType(pivots.getAttribute(table, row - table.getRange().getTopRow(),
+					isFixed = SheetInteractions.unpackType(pivots.getCellKey(table, row - table.getRange().getTopRow(),
 							column - table.getRange().getLeftColumn())) == 1;
 				}
 			}
@@ -2161,7 +2161,7 @@ public final class SheetUtil implements RangeListener
 					: context.getWindowManager().activeDocument.getBook().getActiveSheet();
 			if (context.uiPanel != null && context.uiPanel.getEditor() != null)
 				sheet = context.uiPanel.getEditor().getSheet();
-			return PrintNames.resolve(book, sheet == null && book != null ? book.getActiveSheet() : sheet, text);
+			return PrintNames.parseRangeOnSheet(book, sheet == null && book != null ? book.getActiveSheet() : sheet, text);
 		}
 
 		case 39:

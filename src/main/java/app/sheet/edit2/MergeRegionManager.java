@@ -48,14 +48,6 @@ public class MergeRegionManager extends SheetEventAdapter {
         changed();
     }
 
-    public Vector getRegions() {
-        return getMerges();
-    }
-
-    public void setRegions(Vector list) {
-        setMerges(list);
-    }
-
     /**
      * While batching, the sheet hears of no change; the change it missed is sent when batching
      * ends.
@@ -279,10 +271,6 @@ public class MergeRegionManager extends SheetEventAdapter {
 
     public void unmergeRange(int row, int col, int lastRow, int lastCol, boolean noStyle, CompoundEdit edit) {
         removeMergeRects(new CellRange[] {new CellRange(row, col, lastRow, lastCol)}, noStyle, edit);
-    }
-
-    public void removeMergeRegion(int row, int col, int lastRow, int lastCol, boolean noStyle, CompoundEdit edit) {
-        unmergeRange(row, col, lastRow, lastCol, noStyle, edit);
     }
 
     // ---------------------------------------------------------------- the sheet's extension

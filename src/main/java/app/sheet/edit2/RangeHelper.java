@@ -244,7 +244,7 @@ public class RangeHelper {
         view.setRanges(rangeVector, true);
         view.setModified(modified);
         if (DoorStateCache.addOpeningRecord(context, bookName, sheetIndexes, door)) {
-            String cell = new StringBuilder(String.valueOf(DoorsUtil.toName(row))).append(DoorsUtil.toName(col)).toString();
+            String cell = new StringBuilder(String.valueOf(DoorsUtil.toCode(row))).append(DoorsUtil.toCode(col)).toString();
             Object syncData = value;
             if (value instanceof SheetStorage) {
                 Object payload = ((SheetStorage) value).getPayload();
@@ -285,7 +285,7 @@ public class RangeHelper {
             view.setRanges(rangeVector, true);
             return false;
         }
-        String cell = DoorsUtil.toName(row) + DoorsUtil.toName(col);
+        String cell = DoorsUtil.toCode(row) + DoorsUtil.toCode(col);
         int startRow = door.getStartRow(), startCol = door.getStartColumn(), endRow = door.getEndRow(), endCol = door.getEndColumn();
         for (int i = 0; i < length; i++) edit.add(new CellRangeUndo(sheets[i], startRow, startCol, endRow, endCol));
         AppState state = view.getAppState();

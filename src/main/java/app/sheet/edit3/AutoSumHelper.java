@@ -3613,7 +3613,7 @@ public class AutoSumHelper {
 	}
 
 	public static long[] getHitRange(TextEditor te, int pos, Point2D.Float p, SelectionInfo info) {
-		ShapeNode frame = info.getShapeNode();
+		ShapeNode frame = info.getTarget();
 		DocumentModel model = te.getDocument();
 		if (pos == 27 || pos == 28 || pos == 65) {
 			if (!frame.getOptions().isValid()) {
@@ -4698,13 +4698,13 @@ public class AutoSumHelper {
                     row = cCol;
                     sheet = cSheet;
                     columnDepth = tsr.getWidth();
-                    rowDepth = tsr.getSpan();
+                    rowDepth = tsr.getRowCount();
                     // The column advances by the item's span, so a merged cell is visited only
                     // once.
                     col += rowDepth;
                 } else if (cRow == column && cSheet == sheet) {
-                    rowDepth += tsr.getSpan();
-                    col += tsr.getSpan();
+                    rowDepth += tsr.getRowCount();
+                    col += tsr.getRowCount();
                 } else {
                     String startref = SheetUtils.getRefText(0, 0, column, row, columnDepth, rowDepth, false, false);
                     sb.append(startref).append(',');
@@ -4712,8 +4712,8 @@ public class AutoSumHelper {
                     row = cCol;
                     sheet = cSheet;
                     columnDepth = tsr.getWidth();
-                    rowDepth = tsr.getSpan();
-                    col += tsr.getSpan();
+                    rowDepth = tsr.getRowCount();
+                    col += tsr.getRowCount();
                 }
                 // Flushes the pending reference as soon as the walk reaches the target column.
                 if (col >= columns) {
@@ -4790,7 +4790,7 @@ public class AutoSumHelper {
             CellRange parentPosition = parent.getRange();
             long start = parent.getStart();
             long end = parent.getEnd();
-            String startref = SheetUtils.getRefText(0, 0, parentPosition.getRow(), parentPosition.getColumn(), parentPosition.getWidth(), parentPosition.getSpan(), false, false);
+            String startref = SheetUtils.getRefText(0, 0, parentPosition.getRow(), parentPosition.getColumn(), parentPosition.getWidth(), parentPosition.getRowCount(), false, false);
             sb.append(startref).append(',');
             if (!parent.isSkipped() && !parent.getFormat().isEmptyFormat()) {
                 SheetView sv = AutoSumHelper.getSheetView(controller);

@@ -5272,7 +5272,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
             boolean r = DocumentViewUtils.isFeatureEnabled(editor.getView());
-            SdtController controller = ContentControls.getController(model);
+            SdtController controller = ContentControls.getFormStore(model);
             // When the table holds content controls, the guard check uses the row of the last
             // control found instead of the selection.
             if (controller != null && table != null) {
@@ -5416,7 +5416,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Pasting is skipped if any content control at the selection start is read-only.
         boolean m = false;
         if (editor.hasContentControls()) {
-            SdtController manager = ContentControls.getController(model);
+            SdtController manager = ContentControls.getFormStore(model);
 
             if (manager != null) {
                 app.contentcontrol.ShapeElement[] fields = manager.findControls(editor.getSelectionStart(), editor.getSelectionStart(), false);
@@ -6271,7 +6271,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      */
     @Override
     public boolean isHit(TextEditor controller, float startX, float startY) {
-        float scaleZoom = EditorHelper.getBorderService().getScale(controller);
+        float scaleZoom = EditorHelper.getBorderService().getZoom(controller);
         Rectangle rect = null;
         boolean hit = false;
 

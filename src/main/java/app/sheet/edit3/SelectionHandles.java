@@ -225,7 +225,7 @@ public class SelectionHandles implements SelectionInfo {
     public void refreshPosition() {
         // Repositions only while the editor is not paused and the focus state is 0.
         if (this.target != null && !this.paused && this.view.getFocusState() == 0) {
-            positionHandles(this.target, EditorHelper.getBorderService().measureScale(this.view), this.target.getObjectId());
+            positionHandles(this.target, EditorHelper.getBorderService().getZoom(this.view), this.target.getObjectId());
         }
     }
 

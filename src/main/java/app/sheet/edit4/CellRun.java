@@ -176,8 +176,8 @@ public class CellRun implements ContainerNode {
             }
             // Skips the extra positions a multi-position range covers; for example a span of 3
             // found at row 4 makes the next row 7.
-            if ((range != null) && (range.getSpan() > 1)) {
-                row += range.getSpan() - 1;
+            if ((range != null) && (range.getRowCount() > 1)) {
+                row += range.getRowCount() - 1;
             }
             row++;
         }
@@ -237,8 +237,8 @@ public class CellRun implements ContainerNode {
                     }
                 }
             }
-            if ((range != null) && (range.getSpan() > 1)) {
-                row += range.getSpan() - 1;
+            if ((range != null) && (range.getRowCount() > 1)) {
+                row += range.getRowCount() - 1;
             }
             row++;
         }

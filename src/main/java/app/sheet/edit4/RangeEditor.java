@@ -2430,7 +2430,7 @@ public class RangeEditor {
 
         long oldStart = cv.getStartOffset();
         long oldEnd = cv.getEndOffset();
-        SdtController sdtController = ContentControls.getController(doc);
+        SdtController sdtController = ContentControls.getFormStore(doc);
         if (rowCount > 1) {
             ContentControl sdt1 = sdtController == null ? null : sdtController.findControl(pos, false);
             if (sdt1 != null) {
@@ -5123,7 +5123,7 @@ public class RangeEditor {
 		    lp.setLayoutCache( null );
 		    lp.attachDoor( newRBox );
 
-		    collectStart.markDirty( newTableSelection( obj, lp, collectEnd ) );	// mark dirty
+		    collectStart.addChange( newTableSelection( obj, lp, collectEnd ) );	// mark dirty
 		    applyRangeChange( doc, sheetCount, newRBox );
 
 		    applyCellStyle( doc, sheetCount, newRBox.getStartColumn(), newRBox.getStartRow(), rowStyle2 );
@@ -5154,7 +5154,7 @@ public class RangeEditor {
 
 		    lp0.getTextStyle().setCellStyle( tc[i-firstColumn-1] );
 
-		    collectStart.markDirty( newTableSelection( obj, lp0, collectEnd ) );	// mark dirty
+		    collectStart.addChange( newTableSelection( obj, lp0, collectEnd ) );	// mark dirty
 
 		    // The previous line of each other column ends at the upper half, newRow, so the two
 		    // lines meet at the split.
@@ -5169,7 +5169,7 @@ public class RangeEditor {
 
 			lp1.attachDoor( newRBox );
 
-			collectStart.markDirty( newTableSelection( obj, lp1, collectEnd ) );	// mark dirty
+			collectStart.addChange( newTableSelection( obj, lp1, collectEnd ) );	// mark dirty
 			applyRangeChange( doc, sheetCount, newRBox );
 
 			lp1.getTextStyle().setCellStyle( tc2[i-firstColumn-1] );
@@ -5425,7 +5425,7 @@ public class RangeEditor {
 
 		    lp.attachDoor( newNodes );
 
-		    collectStart.markDirty( newTableSelection( obj, lp, collectEnd ) );
+		    collectStart.addChange( newTableSelection( obj, lp, collectEnd ) );
 
 		    applyRangeChange( doc, sheetCount, newNodes );
 		    applyCellStyle( doc, sheetCount, newNodes.getStartColumn(), newNodes.getStartRow(), rowStyle2 );
@@ -5447,7 +5447,7 @@ public class RangeEditor {
 
 		    l1.attachDoor( prevRBox );
 
-		    collectStart.markDirty( newTableSelection( obj, l1, collectEnd ) );	// mark dirty
+		    collectStart.addChange( newTableSelection( obj, l1, collectEnd ) );	// mark dirty
 		    applyRangeChange( doc, sheetCount, prevRBox );
 
 		    l1.getTextStyle().setAlignment( l1.getAlignment() );
@@ -5464,7 +5464,7 @@ public class RangeEditor {
 				lp0.getIndex(), oldNodes.clone(), 1 ) );
 
 		    lp0.attachDoor( newNodes );
-		    collectStart.markDirty(newTableSelection(obj, lp0, collectEnd));
+		    collectStart.addChange(newTableSelection(obj, lp0, collectEnd));
 		    lp0.getTextStyle().setCellStyle( ts[i-firstColumn-1] );
 
 		    lp0 = lp0.getPrevious();		// prev line
@@ -5479,7 +5479,7 @@ public class RangeEditor {
 
 			lp0.attachDoor( newNodes );
 
-			collectStart.markDirty( newTableSelection( obj, lp0, collectEnd ) );	// mark dirty
+			collectStart.addChange( newTableSelection( obj, lp0, collectEnd ) );	// mark dirty
 			applyRangeChange( doc, sheetCount, newNodes );
 
 			if( lp0.hasAlignment() )
@@ -5683,7 +5683,7 @@ public class RangeEditor {
                                     cell.getIndex(), tempRange.clone(), 1));
                         }
                         cell.attachDoor(newRange);
-                        undoEvent.add(newTableSelection(chart, cell, redoEvent));
+                        undoEvent.addChange(newTableSelection(chart, cell, redoEvent));
                         applyRangeChange(doc, sheetIndex, newRange);
                         applyCellStyle(doc, sheetIndex, newRange.getStartRow(), newRange.getStartColumn(), cs);
                         TextStyle newStyle = cell.getStyle();
@@ -5703,7 +5703,7 @@ public class RangeEditor {
                                     rowCell.getIndex(), tempRange.clone(), 1));
                         }
                         rowCell.attachDoor(newRange);
-                        undoEvent.add(newTableSelection(chart, rowCell, redoEvent));
+                        undoEvent.addChange(newTableSelection(chart, rowCell, redoEvent));
                         rowCell.getStyle().setSelection(colStyles[i - startCol - 1]);
                     }
                 }
@@ -5770,7 +5770,7 @@ public class RangeEditor {
                 doc.fireCommand(new CellMoveAction(chart, cell.getContainer().getIndex(), cell.getIndex(), temp.clone(), 1));
             }
             cell.attachDoor(mergeRange);
-            undoEvent.add(newTableSelection(chart, cell, redoEvent));
+            undoEvent.addChange(newTableSelection(chart, cell, redoEvent));
             applyRangeChange(doc, sheetIndex, mergeRange);
             // The style is re-read because applyCellStyle may install a new style object, and the
             // saved attributes must be written to it.
@@ -5791,7 +5791,7 @@ public class RangeEditor {
                     }
                     temCell.attachDoor(mergeRange);
                     temCell.getStyle().setSelection(ps);
-                    undoEvent.add(newTableSelection(chart, temCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, temCell, redoEvent));
                 }
             }
             if (doc.isRecording()) {
@@ -5834,7 +5834,7 @@ public class RangeEditor {
                         doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
-                    undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex, temp.getStartRow(), temp.getStartColumn(), cs);
                     textStyle = tempCell.getStyle();
@@ -5853,7 +5853,7 @@ public class RangeEditor {
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
-                undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
             }
         }
     }
@@ -5891,7 +5891,7 @@ public class RangeEditor {
                         doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
-                    undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                     tempCell.getStyle().setWidthPercent(TableHelper.computeCellPercent(chart, tempCell, chart.getWidth()));
                     tempCell.getStyle().setSelection(ps);
                     temp = new CellRange(range.getStartRow(), boundaryRow, range.getEndRow(), range.getEndColumn());
@@ -5900,7 +5900,7 @@ public class RangeEditor {
                         doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                     }
                     topCell.attachDoor(temp);
-                    undoEvent.add(newTableSelection(chart, topCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, topCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
@@ -5914,14 +5914,14 @@ public class RangeEditor {
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
-                undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                 temp = new CellRange(i, boundaryRow, i, range.getEndColumn());
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                 }
                 topCell.attachDoor(temp);
                 topCell.getStyle().setSelection(topPs);
-                undoEvent.add(newTableSelection(chart, topCell, redoEvent));
+                undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
             }
         }
     }
@@ -5959,7 +5959,7 @@ public class RangeEditor {
                     // then installs thisCell's saved content.
                     tempCell.setContent(null);
                     tempCell.attachDoor(temp);
-                    undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
@@ -5977,7 +5977,7 @@ public class RangeEditor {
                 }
                 tempCell.attachDoor(temp);
                 tempCell.getStyle().setSelection(ps);
-                undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
             }
         }
     }
@@ -6018,7 +6018,7 @@ public class RangeEditor {
                             doc.fireCommand(new CellMoveAction(chart, topCell.getContainer().getIndex(), topCell.getIndex(), topCell.getRange().clone(), 1));
                         }
                         topCell.attachDoor(temp);
-                        undoEvent.add(newTableSelection(chart, topCell, redoEvent));
+                        undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
                         topCell.getStyle().setPreferredWidth(topCell.getPreferredWidth());
                         topCell.getStyle().setSelection(topPs);
                     }
@@ -6028,7 +6028,7 @@ public class RangeEditor {
                         doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                     }
                     tempCell.attachDoor(temp);
-                    undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                     setObjectAtSelection(doc, sheetIndex, tempCell, formulaFlag, rowSpan);
                     applyCellStyle(doc, sheetIndex,
                             temp.getStartRow(), temp.getStartColumn(), cs);
@@ -6050,14 +6050,14 @@ public class RangeEditor {
                     }
                     topCell.attachDoor(temp);
                     topCell.getStyle().setSelection(topPs);
-                    undoEvent.add(newTableSelection(chart, topCell, redoEvent));
+                    undoEvent.addChange(newTableSelection(chart, topCell, redoEvent));
                 }
                 CellRange temp = new CellRange(i, boundaryRow, i, thisRange.getEndColumn());
                 if (doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(chart, tempCell.getContainer().getIndex(), tempCell.getIndex(), tempCell.getRange().clone(), 1));
                 }
                 tempCell.attachDoor(temp);
-                undoEvent.add(newTableSelection(chart, tempCell, redoEvent));
+                undoEvent.addChange(newTableSelection(chart, tempCell, redoEvent));
                 tempCell.getStyle().setSelection(ps);
             }
         }
@@ -8063,7 +8063,7 @@ public class RangeEditor {
             sc.attachDoor(range);
 
             TableSelection ev = newTableSelection(table, sc, after);
-            before.add(ev);
+            before.addChange(ev);
         }
 
         // The same holds to the right, stopping before the last cell of the row.
@@ -8080,7 +8080,7 @@ public class RangeEditor {
             sc.attachDoor(range);
 
             TableSelection ev = newTableSelection(table, sc, after);
-            before.add(ev);
+            before.addChange(ev);
         }
 
         // Set the row properties of the new rows
@@ -9159,7 +9159,7 @@ public class RangeEditor {
             }
             FrameEdge frameEdge = new FrameEdge(table, table, emptyCols, 131072);
             if (event != null) {
-                event.addEdit(frameEdge);
+                event.addChange(frameEdge);
             }
             for (int i = 0; i < rowCount; ++i) {
                 ContainerNode rowNode = table.getRowAt(i);
@@ -9181,7 +9181,7 @@ public class RangeEditor {
                             }
                             cell.attachDoor(shrunk);
                             if (event != null) {
-                                event.addEdit(RangeEditor.newTableSelection(table, cell, undoEvent));
+                                event.addChange(RangeEditor.newTableSelection(table, cell, undoEvent));
                             }
                         }
                     }
@@ -10354,7 +10354,7 @@ public class RangeEditor {
                 applyCellStyle(model, sh, target.getRange().getRow(), target.getRange().getCol(), segmentStyle[c - sc]);
                 target.getFormat().setStyle(runStyle[c - sc]);
                 target.getFormat().setScale(scales[c - sc]);
-                textBefore.add(findAnchor(layout, target, textAfter));
+                textBefore.addChange(findAnchor(layout, target, textAfter));
             }
         }
         int rowCount0 = layout.getLastRow();
@@ -10368,7 +10368,7 @@ public class RangeEditor {
                 PageLayout target = row.getCellAt(c);
                 CellRange cr = target.getRange();
                 target.setContent(TableHelper.getCellValue(sheet, cr.getRow(), cr.getCol()));
-                textBefore.add(findAnchor(layout, target, textAfter));
+                textBefore.addChange(findAnchor(layout, target, textAfter));
             }
         }
         // For example, 9 rows with a row span of 2 give a new last row of 11.
@@ -11042,7 +11042,7 @@ public class RangeEditor {
                                 model.fireCommand(moveAction);
                             }
                             anchorCell.attachDoor(newRange);
-                            undoEvent.append(newTableSelection(owner, anchorCell, redoEvent));
+                            undoEvent.addChange(newTableSelection(owner, anchorCell, redoEvent));
                             continue;
                         }
                         // An anchor cell starting exactly at the anchor column moves right by
@@ -11459,7 +11459,7 @@ public class RangeEditor {
 				PageLayout cell = table.getCellAt(params[0], col);
 				PageLayout parent = cell.getParent();
 				if ((cell.isChild() && cell.getRange().getX2() != parent.getRange().getX2())
-						|| (cell.isLocked() && cell.getRange().getSpan() > 1)) {
+						|| (cell.isLocked() && cell.getRange().getRowCount() > 1)) {
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
 					if (doc.isRecording()) {
@@ -11722,7 +11722,7 @@ public class RangeEditor {
 					if (cell.getRange().getX2() != parent.getRange().getX2()) {
 						skip[c] = true;
 					}
-				} else if (cell.getRange().getSpan() > 1) {
+				} else if (cell.getRange().getRowCount() > 1) {
 					skip[c] = true;
 				}
 			}
@@ -11770,7 +11770,7 @@ public class RangeEditor {
 			for (int c = 0; c < bounds[1]; c++) {
 				PageLayout cell = table.getCellAt(endRowIdx, c);
 				if (cell.isLocked()) {
-					if (cell.getRange().getSpan() <= 1) colSpan++;
+					if (cell.getRange().getRowCount() <= 1) colSpan++;
 				} else {
 					// When inserting below, only cells whose merge ends on the anchor row get new
 					// content.
@@ -12974,13 +12974,13 @@ public class RangeEditor {
                 }
 				doc.setRangeLinked(pos1, 1L, true);
 				cp3.setContent(createCellStyleAt(de, doc, pos1));
-				myRedo.add(newTableSelection(shape, cp3, myUndo));
+				myRedo.addChange(newTableSelection(shape, cp3, myUndo));
 			}else if(cp3R.getCellCount() > 1) {
                 if(doc.isRecording()) {
                     doc.fireCommand(new CellMoveAction(shape, r, i, cp3R.clone(), 1));
                 }
 				cp3.attachData(new CellRange(cp3R.getLeft(), cp3R.getTop(), cp3R.getLeft(), cp3R.getBottom()));
-				myRedo.add(newTableSelection(shape, cp3, myUndo));
+				myRedo.addChange(newTableSelection(shape, cp3, myUndo));
 			}
 		}
 	}
@@ -13296,8 +13296,8 @@ public class RangeEditor {
 			style2.setSmallCaps(false);
 			replaceCellObjectWithUndo(doc, sheet, sR, sC, null);
 		}
-		myRedo.add(newTableSelection(shape, cp1, myUndo));
-		myRedo.add(newTableSelection(shape, cp2, myUndo));
+		myRedo.addChange(newTableSelection(shape, cp1, myUndo));
+		myRedo.addChange(newTableSelection(shape, cp2, myUndo));
 		if(r.getCellCount() > 1) {
 			// 跨行的单元格,其余各行同样处理
 			int endRow = r.getEndRow();
@@ -13334,7 +13334,7 @@ public class RangeEditor {
 		if(doc.isRecording()) {
 			doc.fireCommand(new PendingEdit(shape, cp1, myUndo, 128));
 		}
-		myRedo.add(new FrameEdge(shape, cp1.getRegion(), new PageLayout[]{cp1}, 128));
+		myRedo.addChange(new FrameEdge(shape, cp1.getRegion(), new PageLayout[]{cp1}, 128));
 	}
 
     /**
@@ -14189,7 +14189,7 @@ public class RangeEditor {
             if (selA != null) {
                 for (int i = x1; i <= x2; i++) {
                     PageLayout l = shape.getCellAt(i, y1);
-                    selA.add(newTableSelection(shape, l, selB));
+                    selA.addChange(newTableSelection(shape, l, selB));
                 }
             }
             

@@ -368,7 +368,7 @@ public final class EditorHelper {
         if (content.getSolidObject() != null)
             content.getSolidObject().setWantRecalTextSize();
         else {
-            content.recalcLayout();
+            content.refresh();
         }
     }
 
@@ -406,7 +406,7 @@ public final class EditorHelper {
             if (obj.isPGFreeTable()) {
                 SolidContentInterface data = obj.getDataByPointer();
                 if (data instanceof TextContent)
-                    ((TextContent) data).recalcLayout();
+                    ((TextContent) data).refresh();
             }
         }
         obj.setWantResetContentSize();
@@ -419,7 +419,7 @@ public final class EditorHelper {
             if (!ShapeUtil.isTextType(object.getObjectType())) {
                 if (object.getDataByPointer() == null)
                     return;
-                int type = ((TextContent) object.getDataByPointer()).getKind();
+                int type = ((TextContent) object.getDataByPointer()).getObjectType();
                 TextContent pane = (TextContent) object.getDataByPointer();
                 long count = pane.getSpan().getSpanLength(EditorManager.getInstance()
                         .getEditor(object.getCellObjectSheet(), type).getDocModel());
@@ -680,7 +680,7 @@ public final class EditorHelper {
         undo.finish();
         ((WpDocument) docModel).insertString(start, "单击此处添加备注", editor.getStyleSource());
         editor.endUpdate();
-        content.recalcLayout();
+        content.refresh();
         ShapeUtils.refreshObjectView(target, model.getShapeController().getView());
         return undo;
     }
@@ -1310,7 +1310,7 @@ public final class EditorHelper {
                         needsUpdate = ChartPreviewModel.fillHeaderFooter(docModel, span, strs);
                     }
                 }
-                if (content.getKind() == 14) {
+                if (content.getObjectType() == 14) {
                     long start = span.getStartPosition(docModel);
                     long end = span.getEndPosition(docModel);
                     if (FieldUtil.hasFieldsIn(docModel, start, end)) {
@@ -1579,7 +1579,7 @@ public final class EditorHelper {
     public static boolean isEmptyPlaceholder(ISolidObject obj) {
         boolean empty = false;
         SolidContentInterface data = obj.getDataByPointer();
-        if (data instanceof TextContent && ((TextContent) data).getKind() == 10) {
+        if (data instanceof TextContent && ((TextContent) data).getObjectType() == 10) {
             int phType = obj.getPlaceHolderType();
             if (ShapeUtil.isTitleType(phType)) {
                 empty = true;
@@ -1633,7 +1633,7 @@ public final class EditorHelper {
         int count = dd.getRowCount(type);
         for (int i = 0; i < count; i++) {
             Object text = dd.getValueAt(type, i);
-            if (text instanceof TextContent && ((TextContent) text).getKind() == 10) {
+            if (text instanceof TextContent && ((TextContent) text).getObjectType() == 10) {
                 source.fireRowEvent(dd, type, i, false, 0);
             }
         }
@@ -1822,7 +1822,7 @@ public final class EditorHelper {
                     if (zdata != null && zdata.getEditor() != null
                             && zdata.getEditor().getDocument() != null
                             && adjustTextSizeToShape(zdata.getEditor().getDocument(), object)) {
-                        zdata.recalcLayout();
+                        zdata.refresh();
                         ViewRefresher.refresh(object, view, 2);
                     }
                 }

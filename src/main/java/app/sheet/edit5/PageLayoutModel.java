@@ -149,7 +149,7 @@ public final class PageLayoutModel extends RowCellTable {
                     TextContent var18;
                     if (var17 != null) {
                         var18 = (TextContent) var17.getDataByPointer();
-                        RowSpanElement var19 = var18.getRowSpan();
+                        RowSpanElement var19 = var18.getContent();
                         // Identity match: on the first hit the frame is collected and the slide
                         // walk stops.
                         if (var3) {
@@ -157,7 +157,7 @@ public final class PageLayoutModel extends RowCellTable {
                                 // Builds the layout first when no cached frame exists, so the
                                 // cached frame is present when it is read just after.
                                 if (var18.getCachedFrame() == null) {
-                                    var18.getOwner().getLayout().getRenderer().rebuild();
+                                    var18.activeEditor().getLayout().getRenderer().rebuild();
                                 }
 
                                 if (var13) {
@@ -187,7 +187,7 @@ public final class PageLayoutModel extends RowCellTable {
                             // range end 12 lies inside, so it matches.
                             if (var21 <= var8 && var24 > var8 || var21 <= var8 + var10 && var24 > var8 + var10 || var21 >= var8 && var24 <= var8 + var10) {
                                 if (var18.getCachedFrame() == null) {
-                                    var18.getOwner().getLayout().getRenderer().rebuild();
+                                    var18.activeEditor().getLayout().getRenderer().rebuild();
                                 }
 
                                 if (var13) {
@@ -213,11 +213,11 @@ public final class PageLayoutModel extends RowCellTable {
                         if (var17 != null) {
                             var18 = (TextContent) var17.getDataByPointer();
                             if (var18.getObjectType() == 10) {
-                                var27 = var18.getRowSpan();
+                                var27 = var18.getContent();
                                 if (var3) {
                                     if (var12 == var27) {
                                         if (var18.getCachedFrame() == null) {
-                                            var18.getOwner().getLayout().getRenderer().rebuild();
+                                            var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
@@ -244,7 +244,7 @@ public final class PageLayoutModel extends RowCellTable {
                                     long var26 = var31.getEndPosition(var5);
                                     if (var22 <= var8 && var26 > var8 || var22 <= var8 + var10 && var26 > var8 + var10 || var22 >= var8 && var26 <= var8 + var10) {
                                         if (var18.getCachedFrame() == null) {
-                                            var18.getOwner().getLayout().getRenderer().rebuild();
+                                            var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
@@ -261,13 +261,13 @@ public final class PageLayoutModel extends RowCellTable {
                         if (var17 != null) {
                             var18 = (TextContent) var17.getDataByPointer();
                             if (var18.getObjectType() == 10) {
-                                var27 = var18.getRowSpan();
+                                var27 = var18.getContent();
                                 TextFrame var29;
                                 if (var3) {
                                     // Unlike the other branches, the layout is built here before
                                     // the identity test, so it runs even when nothing matches.
                                     if (var18.getCachedFrame() == null) {
-                                        var18.getOwner().getLayout().getRenderer().rebuild();
+                                        var18.activeEditor().getLayout().getRenderer().rebuild();
                                     }
 
                                     if (var12 == var27) {
@@ -302,7 +302,7 @@ public final class PageLayoutModel extends RowCellTable {
                                     // clause.
                                     if (var33 <= var8 && var35 > var8 || var33 < var8 + var10 && var35 > var8 + var10 || var33 >= var8 && var35 <= var8 + var10) {
                                         if (var18.getCachedFrame() == null) {
-                                            var18.getOwner().getLayout().getRenderer().rebuild();
+                                            var18.activeEditor().getLayout().getRenderer().rebuild();
                                         }
 
                                         if (var13) {
@@ -328,11 +328,11 @@ public final class PageLayoutModel extends RowCellTable {
                                 if (var17 != null) {
                                     TextContent var43 = (TextContent) var17.getDataByPointer();
                                     if (var43.getObjectType() == 10 || var43.getObjectType() == 14) {
-                                        RowSpanElement var38 = var43.getRowSpan();
+                                        RowSpanElement var38 = var43.getContent();
                                         if (var3) {
                                             if (var12 == var38) {
                                                 if (var43.getCachedFrame() == null) {
-                                                    var43.getOwner().getLayout().getRenderer().rebuild();
+                                                    var43.activeEditor().getLayout().getRenderer().rebuild();
                                                 }
 
                                                 if (var13) {
@@ -354,7 +354,7 @@ public final class PageLayoutModel extends RowCellTable {
                                                     long var41 = var39.getEndPosition(var5);
                                                     if (var37 <= var8 && var41 > var8 || var37 <= var8 + var10 && var41 > var8 + var10 || var37 >= var8 && var41 <= var8 + var10) {
                                                         if (var43.getCachedFrame() == null) {
-                                                            var43.getOwner().getLayout().getRenderer().rebuild();
+                                                            var43.activeEditor().getLayout().getRenderer().rebuild();
                                                         }
 
                                                         if (var13) {

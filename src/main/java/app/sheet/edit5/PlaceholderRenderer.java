@@ -66,9 +66,9 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			float mAreaW, float mAreaH) {
 		
 		final int pageType = smart.getPlaceholderType();
-		final RowSpanElement row = smart.getTextRow();
+		final RowSpanElement row = smart.getContent();
 		final boolean isMaster = smart.getSolidObject().isMasterHolder();
-		int psType = smart.getLayoutType();
+		int psType = smart.getLayoutMode();
 		
 		final ShapeObject shape = (ShapeObject)SlideUtils.findShape (smart, false);
 		boolean isPart = false;

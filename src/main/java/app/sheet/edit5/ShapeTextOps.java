@@ -100,7 +100,7 @@ public final class ShapeTextOps {
     AppContext2 appContext = object.getCellObjectSheet().getBinder().getContext();
     if (content instanceof TextContent) {
       TextContent textContent = (TextContent) content;
-      RowSpanElement row = textContent.getRowSpan();
+      RowSpanElement row = textContent.getContent();
       TextEditor editor = textContent.getEditor();
       DocumentModel doc = editor.getModel();
       long start = row.getStartPosition(doc);
@@ -143,7 +143,7 @@ public final class ShapeTextOps {
         if (!(content instanceof TextContent))
           continue;
         TextContent textContent = (TextContent) content;
-        RowSpanElement row = textContent.getRowSpan();
+        RowSpanElement row = textContent.getContent();
         TextEditor editor = textContent.getEditor();
         DocumentModel doc = editor.getModel();
         long start = row.getStartPosition(doc);
@@ -380,7 +380,7 @@ public final class ShapeTextOps {
           editor = ed;
           editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
         }
-        RowSpanElement span = textContent.getRowSpan();
+        RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(doc);
         long endPos = span.getEndPosition(doc);
         // Unlike the other helpers, this range ends one position before the span end.
@@ -420,7 +420,7 @@ public final class ShapeTextOps {
               editor = ed;
               editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(doc), objects));
             }
-            RowSpanElement span = textContent.getRowSpan();
+            RowSpanElement span = textContent.getContent();
             long startPos = span.getStartPosition(doc);
             long endPos = span.getEndPosition(doc);
             long[] arrays = {1L, 0L, startPos, endPos - 1L};
@@ -469,7 +469,7 @@ public final class ShapeTextOps {
         }
         editor = textContent.getEditor();
         DocumentModel doc = editor.getModel();
-        RowSpanElement span = textContent.getRowSpan();
+        RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(doc);
         long endPos = span.getEndPosition(doc);
         long[] arrays = {1L, 0L, startPos,  endPos};
@@ -491,7 +491,7 @@ public final class ShapeTextOps {
             }
             editor = textContent.getEditor();
             DocumentModel doc = editor.getModel();
-            RowSpanElement span = textContent.getRowSpan();
+            RowSpanElement span = textContent.getContent();
             long startPos = span.getStartPosition(doc);
             long endPos = span.getEndPosition(doc);
             long[] arrays = {1L, 0L, startPos,  endPos};
@@ -529,7 +529,7 @@ public final class ShapeTextOps {
             editor = ed;
             editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
           }
-          RowSpanElement span = textContent.getRowSpan();
+          RowSpanElement span = textContent.getContent();
           long startPos = span.getStartPosition(model);
           // The span length is used directly, so the range covers the whole shape text.
           long len = span.getSpanLength(model);
@@ -554,7 +554,7 @@ public final class ShapeTextOps {
                 editor = ed;
                 editor.attachCommand(new EditCommandBase((SheetDocument) ShapeUtil.getDocumentOf(model), objects));
               }
-              RowSpanElement span = textContent.getRowSpan();
+              RowSpanElement span = textContent.getContent();
               long startPos = span.getStartPosition(model);
               long len = span.getSpanLength(model);
               model.setIndent(startPos, len, type);
@@ -634,7 +634,7 @@ public final class ShapeTextOps {
         TextContent textContent = (TextContent) content;
         TextEditor ed = textContent.getEditor();
         DocumentModel model = ed.getModel();
-        RowSpanElement span = textContent.getRowSpan();
+        RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(model);
         long endPos = span.getEndPosition(model);
         // The range passed here runs from the span start to the span end.
@@ -654,7 +654,7 @@ public final class ShapeTextOps {
               TextContent textContent = (TextContent) content2;
               TextEditor ed = textContent.getEditor();
               DocumentModel model = ed.getModel();
-              RowSpanElement span = textContent.getRowSpan();
+              RowSpanElement span = textContent.getContent();
               long startPos = span.getStartPosition(model);
               long endPos = span.getEndPosition(model);
               TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
@@ -709,7 +709,7 @@ public final class ShapeTextOps {
         TextContent textContent = (TextContent) content;
         editor = textContent.getEditor();
         DocumentModel model = editor.getModel();
-        RowSpanElement span = textContent.getRowSpan();
+        RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(model);
         long endPos = span.getEndPosition(model);
         long[] arrays = {1L, 0L, startPos,  endPos};
@@ -728,7 +728,7 @@ public final class ShapeTextOps {
             TextContent textContent = (TextContent) content2;
             editor = textContent.getEditor();
             DocumentModel model = editor.getModel();
-            RowSpanElement span = textContent.getRowSpan();
+            RowSpanElement span = textContent.getContent();
             long startPos = span.getStartPosition(model);
             long endPos = span.getEndPosition(model);
             long[] arrays = {1L, 0L, startPos,  endPos};
@@ -895,7 +895,7 @@ public final class ShapeTextOps {
       vector.add(11, Boolean.valueOf(true));
     } else {
       DocumentModel model = editor.getModel();
-      RowSpanElement span = content.getRowSpan();
+      RowSpanElement span = content.getContent();
       CellFormat format = model.getEditor();
       CellRef ref = span.getCellRef();
       TextRun run = model.getLeafElement(span.getStartPosition(model));
@@ -927,7 +927,7 @@ public final class ShapeTextOps {
     TextEditor editor = content.getEditor();
     DocumentModel model = editor.getModel();
     CellFormat format = model.getEditor();
-    RowSpanElement span = content.getRowSpan();
+    RowSpanElement span = content.getContent();
     long startPos = span.getStartPosition(model);
     CellCursor cursor = model.createCursor(startPos);
     CellCursor next = cursor;
@@ -1016,7 +1016,7 @@ public final class ShapeTextOps {
   public static CharacterStyle accumulateCharacterState(TextContent content, CharacterStyle chs) {
     DocumentModel model = content.getEditor().getModel();
     CellFormat format = model.getEditor();
-    RowSpanElement span = content.getRowSpan();
+    RowSpanElement span = content.getContent();
     long startPos = span.getStartPosition(model);
     long endPos = span.getEndPosition(model);
     long pos = startPos;
@@ -1084,7 +1084,7 @@ public final class ShapeTextOps {
     String name = InsertQueue.nullMarker + (c + sheetName).intern();
     EditCommandBase cmd = new EditCommandBase(doc, selectedObjects);
     String[] names = {name};
-    cmd.setNames(names);
+    cmd.setExtraInfo(names);
 
     ISolidObject[] tempObjs = null;
     if ((selectedObjects.length == 1) && (selectedObjects[0] != null)
@@ -1142,7 +1142,7 @@ public final class ShapeTextOps {
     String name = InsertQueue.nullMarker + (c + sheetName).intern();
     EditCommandBase cmd = new EditCommandBase(doc, selectedObjects);
     String[] names = {name};
-    cmd.setNames(names);
+    cmd.setExtraInfo(names);
 
     CompoundEdit command;
     // The barcode command takes a snapshot of kind 10 before any change, so it can be undone.
@@ -1237,7 +1237,7 @@ public final class ShapeTextOps {
       if (sol instanceof TextContent) {
         TextContent content = (TextContent) sol;
         editor = content.getEditor();
-        RowSpanElement span = content.getRowSpan();
+        RowSpanElement span = content.getContent();
         model = (WpDocument) editor.getModel();
         startPos = span.getStartPosition(model);
         endPos = span.getEndPosition(model);
@@ -1252,7 +1252,7 @@ public final class ShapeTextOps {
           if (sol instanceof TextContent) {
             TextContent content = (TextContent) sol;
             editor = content.getEditor();
-            RowSpanElement span = content.getRowSpan();
+            RowSpanElement span = content.getContent();
             model = (WpDocument) editor.getModel();
             startPos = span.getStartPosition(model);
             endPos = span.getEndPosition(model);
@@ -1308,7 +1308,7 @@ public final class ShapeTextOps {
             TextContent textContent = (TextContent) sol;
             TextEditor textEditor = textContent.getEditor();
             DocumentModel model = textEditor.getModel();
-            RowSpanElement span = textContent.getRowSpan();
+            RowSpanElement span = textContent.getContent();
             long startPos = span.getStartPosition(model);
             long len = span.getSpanLength(model);
             if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
@@ -1327,7 +1327,7 @@ public final class ShapeTextOps {
         TextContent textContent = (TextContent) sol;
         TextEditor textEditor = textContent.getEditor();
         DocumentModel model = textEditor.getModel();
-        RowSpanElement span = textContent.getRowSpan();
+        RowSpanElement span = textContent.getContent();
         long startPos = span.getStartPosition(model);
         long len = span.getSpanLength(model);
         if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
@@ -1351,7 +1351,7 @@ public final class ShapeTextOps {
   public static boolean deleteCommentRange(TextEditor editor, long start, long n) {
     DocumentModel model = editor.getModel();
     CommentSorter sorter = (CommentSorter) model.getHandler(3);
-    boolean result = sorter.hasCommentInRange(start, n);
+    boolean result = sorter.contains(start, n);
     if (result) {
       // The end of the deletion is start + n, which is exclusive.
       sorter.deleteRangeAt(editor, start, start + n, false);
@@ -1431,7 +1431,7 @@ public final class ShapeTextOps {
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
       String[] names = {name};
-      cmd.setNames(names);
+      cmd.setExtraInfo(names);
       if (holder != null) {
         holder.attachEdit(cmd);
       }
@@ -1446,8 +1446,8 @@ public final class ShapeTextOps {
             if (content instanceof TextContent) {
               TextContent textContent = (TextContent) content;
               DocumentModel model = textContent.getEditor().getModel();
-              long startPos = textContent.getRowSpan().getStartPosition(model);
-              long endPos = textContent.getRowSpan().getEndPosition(model);
+              long startPos = textContent.getContent().getStartPosition(model);
+              long endPos = textContent.getContent().getEndPosition(model);
               // The paragraph attributes cover the whole span, and layout is marked dirty over it
               // before the refresh.
               model.applyAttributes(startPos, endPos - startPos, attr);
@@ -1461,8 +1461,8 @@ public final class ShapeTextOps {
           if (content instanceof TextContent) {
             TextContent textContent = (TextContent) content;
             DocumentModel model = textContent.getEditor().getModel();
-            long startPos = textContent.getRowSpan().getStartPosition(model);
-            long endPos = textContent.getRowSpan().getEndPosition(model);
+            long startPos = textContent.getContent().getStartPosition(model);
+            long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
@@ -1528,7 +1528,7 @@ public final class ShapeTextOps {
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
       String[] names = {name};
-      cmd.setNames(names);
+      cmd.setExtraInfo(names);
       if (holder != null) {
         holder.attachEdit(cmd);
       }
@@ -1543,8 +1543,8 @@ public final class ShapeTextOps {
             if (content instanceof TextContent) {
               TextContent textContent = (TextContent) content;
               DocumentModel model = textContent.getEditor().getModel();
-              long startPos = textContent.getRowSpan().getStartPosition(model);
-              long endPos = textContent.getRowSpan().getEndPosition(model);
+              long startPos = textContent.getContent().getStartPosition(model);
+              long endPos = textContent.getContent().getEndPosition(model);
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
@@ -1556,8 +1556,8 @@ public final class ShapeTextOps {
           if (content instanceof TextContent) {
             TextContent textContent = (TextContent) content;
             DocumentModel model = textContent.getEditor().getModel();
-            long startPos = textContent.getRowSpan().getStartPosition(model);
-            long endPos = textContent.getRowSpan().getEndPosition(model);
+            long startPos = textContent.getContent().getStartPosition(model);
+            long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
@@ -1619,7 +1619,7 @@ public final class ShapeTextOps {
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
       String[] names = {name};
-      cmd.setNames(names);
+      cmd.setExtraInfo(names);
       if (holder != null) {
         holder.attachEdit(cmd);
       }
@@ -1634,8 +1634,8 @@ public final class ShapeTextOps {
             if (content instanceof TextContent) {
               TextContent textContent = (TextContent) content;
               DocumentModel model = textContent.getEditor().getModel();
-              long startPos = textContent.getRowSpan().getStartPosition(model);
-              long endPos = textContent.getRowSpan().getEndPosition(model);
+              long startPos = textContent.getContent().getStartPosition(model);
+              long endPos = textContent.getContent().getEndPosition(model);
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
@@ -1647,8 +1647,8 @@ public final class ShapeTextOps {
           if (content instanceof TextContent) {
             TextContent textContent = (TextContent) content;
             DocumentModel model = textContent.getEditor().getModel();
-            long startPos = textContent.getRowSpan().getStartPosition(model);
-            long endPos = textContent.getRowSpan().getEndPosition(model);
+            long startPos = textContent.getContent().getStartPosition(model);
+            long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
@@ -1685,7 +1685,7 @@ public final class ShapeTextOps {
       String name = InsertQueue.nullMarker + (c + sheetName).intern();
       EditCommandBase cmd = new EditCommandBase(doc, objects);
       String[] names = {name};
-      cmd.setNames(names);
+      cmd.setExtraInfo(names);
       if (holder != null) {
         holder.attachEdit(cmd);
       }
@@ -1700,8 +1700,8 @@ public final class ShapeTextOps {
             if (content instanceof TextContent) {
               TextContent textContent = (TextContent) content;
               DocumentModel model = textContent.getEditor().getModel();
-              long startPos = textContent.getRowSpan().getStartPosition(model);
-              long endPos = textContent.getRowSpan().getEndPosition(model);
+              long startPos = textContent.getContent().getStartPosition(model);
+              long endPos = textContent.getContent().getEndPosition(model);
               adjustRunSpacing(model, startPos, endPos, increase);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
@@ -1713,8 +1713,8 @@ public final class ShapeTextOps {
           if (content instanceof TextContent) {
             TextContent textContent = (TextContent) content;
             DocumentModel model = textContent.getEditor().getModel();
-            long startPos = textContent.getRowSpan().getStartPosition(model);
-            long endPos = textContent.getRowSpan().getEndPosition(model);
+            long startPos = textContent.getContent().getStartPosition(model);
+            long endPos = textContent.getContent().getEndPosition(model);
             adjustRunSpacing(model, startPos, endPos, increase);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();

@@ -2627,8 +2627,8 @@ public class SheetEditor {
                 ISolidObject title = slide.findTitleObject();
                 if (title != null) {
                     TextContent data = (TextContent) title.getDataByPointer();
-                    long a = data.getRange().getStart(wbDoc);
-                    long b = data.getRange().getEnd(wbDoc);
+                    long a = data.getContent().getStart(wbDoc);
+                    long b = data.getContent().getEnd(wbDoc);
                     // An object counts as overlapping when it covers the start or the end, or lies
                     // fully inside the range.
                     if (a <= start && b > start || a <= start + length && b > start + length
@@ -2641,8 +2641,8 @@ public class SheetEditor {
                     if (main != null) {
                         TextContent data = (TextContent) main.getDataByPointer();
                         if (data.getType() == 10) {
-                            long a = data.getRange().getStart(wbDoc);
-                            long b = data.getRange().getEnd(wbDoc);
+                            long a = data.getContent().getStart(wbDoc);
+                            long b = data.getContent().getEnd(wbDoc);
                             if (a <= start && b > start || a <= start + length && b > start + length
                                     || a >= start && b <= start + length) {
                                 dirty.add(main);
@@ -2653,8 +2653,8 @@ public class SheetEditor {
                     if (body != null) {
                         TextContent data = (TextContent) body.getDataByPointer();
                         if (data.getType() == 10) {
-                            long a = data.getRange().getStart(wbDoc);
-                            long b = data.getRange().getEnd(wbDoc);
+                            long a = data.getContent().getStart(wbDoc);
+                            long b = data.getContent().getEnd(wbDoc);
                             if (a <= start && b > start || a <= start + length && b > start + length
                                     || a >= start && b <= start + length) {
                                 dirty.add(body);
@@ -2669,8 +2669,8 @@ public class SheetEditor {
                             if (obj != null) {
                                 TextContent data = (TextContent) obj.getDataByPointer();
                                 if (data.getType() == 10) {
-                                    long a = data.getRange().getStart(wbDoc);
-                                    long b = data.getRange().getEnd(wbDoc);
+                                    long a = data.getContent().getStart(wbDoc);
+                                    long b = data.getContent().getEnd(wbDoc);
                                     if (a <= start && b > start || a <= start + length && b > start + length
                                             || a >= start && b <= start + length) {
                                         dirty.add(obj);

@@ -73,7 +73,7 @@ extends MouseHandlerBase{
 				&& EditorHelper.isAutoSpacing(view.getFeatureHost())) {
 		
 			short h;
-			float scale = EditorHelper.getBorderService().getScaleFor(view);
+			float scale = EditorHelper.getBorderService().getZoom(view);
 			int spare = view.getHitTracker().getHitState().getHitType();
 			int zoom = 0;
 
@@ -225,7 +225,7 @@ extends MouseHandlerBase{
 	 */
 	int hitTest(Point point){
 
-		float scale = EditorHelper.getBorderService().getScaleFor(view);
+		float scale = EditorHelper.getBorderService().getZoom(view);
 
 		if (table == null)
 			table = (RulerView)(EditorHelper.getParentLayout(view));

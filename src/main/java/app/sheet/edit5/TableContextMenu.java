@@ -352,7 +352,7 @@ public final class TableContextMenu implements InputHandler {
 
 				// A selection that contains a comment gets menu 61 instead of 26; retMenuID is set
 				// even when action is nonzero, so callers can query it without a popup.
-				if (sorter.hasCommentInRange(priOff, secOff)) {
+				if (sorter.contains(priOff, secOff)) {
 					if (action == 0)
 						coMenu.showAt(61, editor, posX, posY);
 					retMenuID = 61;

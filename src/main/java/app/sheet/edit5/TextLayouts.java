@@ -545,7 +545,7 @@ public final class TextLayouts {
                     g2d.setClip(0,0,width,height);
                     g2d.translate(-text_dector.getX() * scale, -text_dector.getY() * scale);
                     FontConfig config = new FontConfig();
-                    config.setGraphics(g2d);
+                    config.bind(g2d);
                     RenderingHints tempHints = g2d.getRenderingHints();
                     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
@@ -947,7 +947,7 @@ public final class TextLayouts {
     public static TextFrame createStyledFrame(ISolidObject document, AttributeSet2 attr){
         TextContent textContent = (TextContent)document.getDataByPointer();
         TextFrame fox = textContent.getLayout();
-        RowSpanElement textSpanElement = textContent.getSpanElement();
+        RowSpanElement textSpanElement = textContent.getContent();
         TextFrame fox_2 = new TextFrame(textSpanElement, fox.getMargins(), fox.getRawHAlign(), fox.getRawVAlign(), true, attr);
         fox_2.setLayoutBounds(fox.getX(), fox.getY(), fox.getWidth(), fox.getHeight(), fox.asLayoutBase());
         return fox_2;
@@ -1116,7 +1116,7 @@ public final class TextLayouts {
             DocumentModel docModel = editor.getDocument();
             TextFrame txtFrame = textContent.getLayout();
             AttrStyleManager attrStyle = (AttrStyleManager) docModel.getStyleManager();
-            RowSpanElement rowSpanElement = textContent.getSpanElement();
+            RowSpanElement rowSpanElement = textContent.getContent();
             long lineEnd = rowSpanElement.getEndPosition(docModel), objectRangeStart = rowSpanElement.getStartPosition(docModel), objectRangeCurrent = objectRangeStart;
             TableElement tableElement = null;
             if(shape.isPGFreeTable()){

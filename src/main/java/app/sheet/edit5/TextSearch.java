@@ -67,7 +67,7 @@ public class TextSearch {
             Object object = doorData.getIndexed(type, j);
             if (object instanceof TextContent) { 
             	TextContent row = (TextContent) object;
-            	RowSpanElement  spanElement = row.getSpanElement();
+            	RowSpanElement  spanElement = row.getContent();
             	if(spanElement !=null&& row.getType() == 14 ){
             		long begin = spanElement.getStartPosition(notesModel);
             		long end = spanElement.getEndPosition(notesModel);
@@ -131,7 +131,7 @@ public class TextSearch {
 					SolidContentInterface o = os[index].getDataByPointer();
 					if (o instanceof TextContent) {
 						TextEditor paintView = (TextEditor) ((TextContent) o).getEditor();
-						RowSpanElement range = ((TextContent) o).getSpanElement();
+						RowSpanElement range = ((TextContent) o).getContent();
 						if(range != null) {
 							String wordFont = extractWordAt(paintView, range.getStartPosition(paintView.getDocument()), range.getEndPosition(paintView.getDocument()));
 							if (name == null)
@@ -249,7 +249,7 @@ public class TextSearch {
 			Object object = data.getIndexed(type, i);
 			if (object instanceof TextContent) {
 				TextContent row = (TextContent) object;
-				RowSpanElement  spanElement = row.getSpanElement();
+				RowSpanElement  spanElement = row.getContent();
 				if(spanElement !=null){
 					if (row.getType() == 14) {
 						ISolidObject solidObject = row.getSolidObject();

@@ -168,10 +168,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         changed();
     }
 
-    public void restoreContent(Vector list) {
-        setNames(list);
-    }
-
     /** Drops the resolved ranges of every name, after sheets were renamed or moved. */
     public void reload() {
         for (int i = 0; i < names.size(); i++) {
@@ -215,10 +211,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
     public DefinedName findName(SheetModel2 sheet, String name) {
         DefinedName dn = sheet != null ? lookup(scopeOf(sheet), name) : null;
         return dn != null ? dn : lookup(-1, name);
-    }
-
-    public DefinedName getDefinition(SheetModel2 sheet, String name) {
-        return findName(sheet, name);
     }
 
     /** Whether a name of exactly this scope (null for the book) has the given text. */
@@ -465,14 +457,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return parseRangeOnSheet(book, book.getActiveSheet(), text);
     }
 
-    public static CellAddress resolve(SpreadsheetView book, String text) {
-        return parseRange(book, text);
-    }
-
-    public static CellAddress resolve(SpreadsheetView book, SheetModel2 sheet, String text) {
-        return parseRangeOnSheet(book, sheet, text);
-    }
-
     /** As {@link #parseRange}, with the given sheet as the one the text is read on. */
     public static CellAddress parseRangeOnSheet(SpreadsheetView book, SheetModel2 sheet, String text) {
         if (sheet == null || text == null || text.trim().length() == 0) {
@@ -522,10 +506,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
     /** The ranges of a sheet's print area, or null when it has none. */
     public static CellAddress[] getPrintAreaRanges(SpreadsheetView book, SheetModel2 sheet) {
         return ranges(book, sheet, PRINT_AREA, 0);
-    }
-
-    public static CellRange[] getPrintAreas(SpreadsheetView book, SheetModel2 sheet) {
-        return getPrintAreaRanges(book, sheet);
     }
 
     /** The print area of the sheet of the given name, or null. */

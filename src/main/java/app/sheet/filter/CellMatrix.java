@@ -368,8 +368,8 @@ public class CellMatrix {
 					cell.pushValue(index);
 				}
 			} else if(e.isMultiRef())  {
-				if(e.getIndex()==e.getGroupInfo().getPosition()){
-					Vector v = e.getRefsFor(e.getGroupInfo().getPosition());
+				if(e.getIndex()==e.getGroupInfo().getLabelIndex()){
+					Vector v = e.getRefsFor(e.getGroupInfo().getLabelIndex());
 					if (v == null || v.isEmpty()) {
 						continue;
 					}
@@ -386,7 +386,7 @@ public class CellMatrix {
 					}
 				}
 				else{
-					int snp      = e.getGroupInfo().getPosition();
+					int snp      = e.getGroupInfo().getLabelIndex();
 					Vector v = e.getRefsFor(snp);
 					if (v == null || v.isEmpty()) {
 						continue;
@@ -410,7 +410,7 @@ public class CellMatrix {
 				}
 			} else if (e.isShared() && !e.isLocal()) {
 				CellInfo snd = e.getGroupInfo();
-				int snp      = snd.getPosition();
+				int snp      = snd.getLabelIndex();
 				int[] offset = snd.getOffsets();
 
 				for (int r = this.getRowCount(); --r > -1; ) {

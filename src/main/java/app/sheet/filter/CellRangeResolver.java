@@ -3142,7 +3142,7 @@ public class CellRangeResolver {
             if (vc3.size() > 0) {
                 for (b = 0; b < vc2.size(); b++) {
                     if (!column.isLinkSpecial() || ((CellLink) owner3.getDataFields().get(((Integer) vc2.get(b)).intValue())).getIndexes()[0] != series.getStart()) {
-                        SheetStorage range1 = ((CellLink) owner3.getDataFields().get((Integer) vc2.get(b))).getRange();
+                        SheetStorage range1 = ((CellLink) owner3.getDataFields().get((Integer) vc2.get(b))).getFormula();
                         ((FormulaEvaluator) cell).setSpan(a);
                         if (range1 != null) {
                             boolean expanded = ((FormulaEvaluator) cell).getExpanded();

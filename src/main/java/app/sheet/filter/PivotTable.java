@@ -152,7 +152,7 @@ public class PivotTable {
     Connection conn = null;
 
     try {
-      conn = queryInfo.getDataSource().connect(host);
+      conn = queryInfo.getConnection().connect(host);
 
       String command = queryInfo.getQuery();
 
@@ -927,7 +927,7 @@ public class PivotTable {
     if (queryInfo != null) {
       Connection conn = null;
       try {
-        conn = queryInfo.getDataSource().connect(appView);
+        conn = queryInfo.getConnection().connect(appView);
         String command = queryInfo.getQuery();
         ResultSet rs = conn.createStatement().executeQuery(command);
         String[] names = readColumnNames(rs);
@@ -1960,7 +1960,7 @@ public class PivotTable {
       if (link.getFieldIndex() == field
           && link.getItemIndex() == index)
       {
-        return link.getStyle();
+        return link.getFormula();
       }
     }
 
@@ -2035,7 +2035,7 @@ public class PivotTable {
 
     // The item holds the index of its data-field link, which is the last entry just added.
     itemList.add(new AttrValue(linkIndex, item));
-    SheetObject[] sheets = s.getSheetLink().getTables();
+    SheetObject[] sheets = s.getSheetLink().getAllPivots();
     // 添加完的统计项一律为“隐藏”
     ItemFlags newItem = new ItemFlags(itemIndex);
     newItem.setReadOnly(true);
@@ -2060,7 +2060,7 @@ public class PivotTable {
     int linkIndex = dataFields.size() - 1;
 
     itemList.add(new AttrValue(linkIndex, item));
-    SheetObject[] sheets = s.getSheetLink().getTables();
+    SheetObject[] sheets = s.getSheetLink().getAllPivots();
     // 添加完的统计项一律为“隐藏”
     ItemFlags newItem = new ItemFlags(itemIndex);
     newItem.setReadOnly(true);
@@ -2174,7 +2174,7 @@ public class PivotTable {
     pivotData[9] = definedName;
     pivotData[10] = resultCache.persist(view);
     pivotData[11] = queryInfo == null ? null : Integer.valueOf(queryInfo.persist(view, 0));
-    pivotData[12] = queryParams == null ? null : Integer.valueOf(queryParams.persist(view, 0));
+    pivotData[12] = queryParams == null ? null : Integer.valueOf(queryParams.saveToCache(view, 0));
 
     // A table stored before updates its record in place; otherwise a new record is added and
     // linked to itself.
@@ -2561,7 +2561,7 @@ public class PivotTable {
     }
 
     if (queryParams != null) {
-      queryParams.release(thisView.getStore(0));
+      queryParams.releaseCache(thisView.getStore(0));
     }
 
     thisView.removeRecord(0, handle);

@@ -676,7 +676,7 @@ public class FilterColumn implements Comparator {
         boolean ret = false;
 
         if (getType() == 2) {
-            efs = sheets.getPivot().isLoaded();
+            efs = sheets.getResolver().isLoaded();
             int i = 0;
             while (i < efs.size()) {
                 FilterColumn f = (FilterColumn) efs.get(i);
@@ -687,7 +687,7 @@ public class FilterColumn implements Comparator {
             }
 
         } else {
-            efs = sheets.getPivot().getRightItems();
+            efs = sheets.getResolver().getRightItems();
             int i = 0;
             while (i < efs.size()) {
                 FilterColumn d = (FilterColumn) efs.get(i);
@@ -1045,7 +1045,7 @@ public class FilterColumn implements Comparator {
 
         }
 
-        if (getLink().hasSelection()) {
+        if (getLink().isFiltered()) {
             return true;
         }
 
@@ -1919,11 +1919,11 @@ public class FilterColumn implements Comparator {
 
         int opered = 0;
         int oper = r.getOperator1();
-        String form1Text = r.getText1();
+        String form1Text = r.getFirstLabel();
         Object value1 = FilterUtils.parseValue(form1Text);
 
         int oper2 = r.getOperator2();
-        String form2Text = r.getText2();
+        String form2Text = r.getSecondLabel();
         Object value2 = FilterUtils.parseValue(form2Text);
         int listSize = excluded.length;
 
@@ -2082,9 +2082,9 @@ public class FilterColumn implements Comparator {
         double sum = sumValues(excluded, itemList, k, targetIndex, v);
         double targetValue = 0;
         if ((r.getOptions() & 1) == 1) {
-            targetValue = FormulaUtil.toDouble(r.getText1(), null);
+            targetValue = FormulaUtil.toDouble(r.getFirstLabel(), null);
         } else {
-            targetValue = FormulaUtil.toDouble(r.getText1(), null) / 100.0 * sum;
+            targetValue = FormulaUtil.toDouble(r.getFirstLabel(), null) / 100.0 * sum;
         }
 
         double prefSum = 0.0d;
@@ -2476,7 +2476,7 @@ public class FilterColumn implements Comparator {
         Vector shape = owner.getOwner2().getLinks();
         for (int j = 0; j < shape.size(); j++) {
             CellLink link = (CellLink) shape.get(j);
-            int[] extents = link.getPosition();
+            int[] extents = link.getIndexes();
             if (extents[0] == k && extents[1] == idx) {
                 SheetStorage linkFormat = link.getFormula();
                 FormulaEvaluator evaluator = owner.getContext();

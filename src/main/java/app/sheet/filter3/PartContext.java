@@ -709,7 +709,7 @@ public class PartContext implements MailCallback {
                     vbaReader.load(app, new File(vbaPath), false);
                     this.document.setHasVba(true);
                     this.vbaProject = new ProjectPathResolver();
-                    this.vbaProject.init(this.document, this.book.getRowCount(), vbaReader, "VBA_XLSX", vbaPath);
+                    this.vbaProject.register(this.document, this.book.getRowCount(), vbaReader, "VBA_XLSX", vbaPath);
                     if (this.context.uiExtensibilityPath != null) {
                         this.vbaProject.setCustomUiPath(this.context.uiExtensibilityPath);
                     }
@@ -5147,7 +5147,7 @@ public class PartContext implements MailCallback {
                     ChartData sheet = new ChartData();
                     sheet.load(null,new File(path), false);
                     if(sheet.embeddedPart!=null){
-                        DataStream equStream=sheet.getPart("equ_embed",false);
+                        DataStream equStream=sheet.getStream("equ_embed",false);
                         // The part starts with a length prefix. A missing part gives -1, and a
                         // length larger than the source file is rejected before allocating, so the
                         // original path is kept.
@@ -7497,7 +7497,7 @@ public class PartContext implements MailCallback {
                                     // and stores -1.
                                     if (style.hasColor) {
                                         vals[9] = style.color;
-                                        vals[18] = this.styleSheet.indexOf(style);
+                                        vals[18] = this.styleSheet.countStyle(style);
                                     } else {
                                         vals[10] = true;
                                         vals[18] = -1;

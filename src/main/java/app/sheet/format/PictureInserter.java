@@ -1807,7 +1807,7 @@ public class PictureInserter {
         CellPainter.setVisible(ctx, true);
         Image backgroundImage = spreadsheetView.getBackgroundImage();
         if (backgroundImage != null) {
-            ShapeAnchor anchor = sheetView.getViewState().getShapeAnchors()[sheetView.getGridIndex()];
+            ShapeAnchor anchor = sheetView.getViewState().getPanes()[sheetView.getGridIndex()];
 
             int bigWidth = backgroundImage.getWidth(sheetView);
             int bigHeight = backgroundImage.getHeight(sheetView);
@@ -2064,7 +2064,7 @@ public class PictureInserter {
         	closedValue = 2;
         else if (formatCode.matches("^([0].+)[0]*%$"))
         	closedValue = closedValue + 2;
-        return DoubleUtil.round(nativeValue, closedValue);
+        return DoubleUtil.roundTo(nativeValue, closedValue);
     }
     
     private static int countDecimalZeros(String formatCode) {

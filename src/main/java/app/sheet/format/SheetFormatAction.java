@@ -534,7 +534,7 @@ public class SheetFormatAction implements Updatable{
                         editor.getController().setFontSize(editor, box);
                         // The combo box shows the size in display form after the chart text editor
                         // has consumed it.
-                        box.setSelectedItem(NumberUtils2.toDisplayValue(size));
+                        box.setSelectedItem(NumberUtils2.format(size));
                     } else ChartAccess.setFontSize(chart, size, 2);
                 }
             }

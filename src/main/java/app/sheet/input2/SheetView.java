@@ -312,7 +312,7 @@ public class SheetView extends IndexMarker {
                         for (row = (int) run.getFirstRow(doc); row <= run.getLastIndex(doc); ++row) {
                             rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
                             if (rowItem != null) {
-                                TextRun[] children = Searcher.findChildren(doc, rowItem);
+                                TextRun[] children = Searcher.getRuns(doc, rowItem);
                                 TextRun[] cells = children;
                                 count = children.length;
 
@@ -372,7 +372,7 @@ public class SheetView extends IndexMarker {
                         for (row = (int) run.getFirstRow(doc); row <= run.getLastIndex(doc); ++row) {
                             rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
                             if (rowItem != null) {
-                                TextRun[] children = Searcher.findChildren(doc, rowItem);
+                                TextRun[] children = Searcher.getRuns(doc, rowItem);
                                 attrs = cellAttrs.getRawAttributes(doc);
                                 boolean hasAttrs = attrs != null && attrs.length > 0;
                                 int value = format.register(cellAttrs.getRawAttributes(doc), 268435470);

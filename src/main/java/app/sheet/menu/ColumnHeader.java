@@ -448,7 +448,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 this.sheet.getAppContext().getInputManager().reset();
                                 this.sheet.startEditingWith(!selected);
                                 boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
-                                this.sheet.getAppContext().setObjectSelected(selected);
+                                this.sheet.getAppContext().setUpdateSuspended(selected);
                                 // A right click on a column inside an active filter range keeps
                                 // the current selection instead of reselecting the column.
                                 if(!this.hasFilterMatch(this.selectedIndex)) {
@@ -460,7 +460,7 @@ public class ColumnHeader implements Disposable, Updatable
                                     }
                                 }
 
-                                this.sheet.getAppContext().setObjectSelected(objectSelected);
+                                this.sheet.getAppContext().setUpdateSuspended(objectSelected);
                                 // The context menu needs edit permission 32.
                                 if(!this.sheet.getEditTarget().isAllowed(32)) {
                                     return true;
@@ -550,7 +550,7 @@ public class ColumnHeader implements Disposable, Updatable
                                     this.sheet.getAppContext().getInputManager().reset();
                                     this.sheet.startEditingWith(!selected);
                                     boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
-                                    this.sheet.getAppContext().setObjectSelected(selected);
+                                    this.sheet.getAppContext().setUpdateSuspended(selected);
                                     if(multiSelect != 0 && !this.sheet.isBusy()) {
                                         // A Ctrl press on an already selected column starts a
                                         // deselect drag. pendingDrag then routes later drags and
@@ -598,7 +598,7 @@ public class ColumnHeader implements Disposable, Updatable
                                         }
                                     }
 
-                                    this.sheet.getAppContext().setObjectSelected(objectSelected);
+                                    this.sheet.getAppContext().setUpdateSuspended(objectSelected);
                                     return true;
                                 }
                             }
@@ -802,14 +802,14 @@ public class ColumnHeader implements Disposable, Updatable
                     }
 
                     boolean objectSelected = this.sheet.getAppContext().isUpdateSuspended();
-                    this.sheet.getAppContext().setObjectSelected(false);
+                    this.sheet.getAppContext().setUpdateSuspended(false);
                     if(crossPane || x < this.bounds.x || x > this.bounds.x + this.bounds.width) {
                         this.sheet.setActiveCell(targetSection, this.sheet.getRowPixels(0), column);
                     }
 
                     // Skip the selection update when the hovered column has not changed.
                     if(column == this.selectedIndex) {
-                        this.sheet.getAppContext().setObjectSelected(objectSelected);
+                        this.sheet.getAppContext().setUpdateSuspended(objectSelected);
                         return true;
                     }
 
@@ -825,7 +825,7 @@ public class ColumnHeader implements Disposable, Updatable
                         this.sheet.getAppContext().showReference(this.sheet, SheetUtil.getPaneIndex(this.sheet, false, x, this.sheet.getAnchorRow()), 0, this.selectedIndex);
                     }
 
-                    this.sheet.getAppContext().setObjectSelected(objectSelected);
+                    this.sheet.getAppContext().setUpdateSuspended(objectSelected);
                     if(this.mode == 1) {
                         byte scrollFlags = 0;
                         // Scrolls right once the selection reaches the last visible column.

@@ -327,15 +327,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyWordArtLayout(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyWordArtLayout(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyWordArtLayout(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 421:
@@ -354,9 +354,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyWordArtAlign(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyWordArtAlign(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 422:
@@ -446,15 +446,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyBevel(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyBevel(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyBevel(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 438:
@@ -467,15 +467,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyBevelHeight(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyBevelHeight(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyBevelHeight(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 439:
@@ -488,15 +488,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyBevelWidth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyBevelWidth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyBevelWidth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 440:
@@ -509,15 +509,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyDepth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyDepth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyDepth(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 441:
@@ -530,15 +530,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
-				applyContour(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
-				applyContour(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			} else {
-				applyContour(mediator, id, index);
+				applyDrawingCommand(mediator, id, index);
 			}
 			return true;
 		case 442:
@@ -1304,7 +1304,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				initWordArtAttributes(newTextContent, shapeMediator, rowSpanElement, model, newObject);
 
 				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
-				long offset = newTextContent.getElement().getStartPosition(model);
+				long offset = newTextContent.getContent().getStartPosition(model);
 				try {
 					ClipSession.ClipHelper.pasting = true;
 					ClipSession.ClipHelper.pasteInto(newTextContent.activeEditor(), item, new long[] { offset, offset });

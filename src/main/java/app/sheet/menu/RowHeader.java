@@ -609,7 +609,7 @@ public class RowHeader implements Disposable, Updatable
             if (instantBar != null) {
               instantBar.show(this.view, event.getX(), event.getY());
               if ((instantBar instanceof ContextBar)) {
-                ((ContextBar)instantBar).setStyle(1);
+                ((ContextBar)instantBar).setState(1);
               }
             } else {
               contextMenu.showAt(1, (Component)event.getSource(), event.getX(), event.getY());

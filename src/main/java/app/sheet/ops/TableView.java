@@ -113,12 +113,12 @@ public class TableView implements TableListModel {
     }
 
     private void beginUpdate() {
-        this.document.getController().beginAction(this.document, 1023);
+        this.document.getController().checkEditable(this.document, 1023);
         this.document.refresh();
     }
 
     private void endUpdate() {
-        this.document.getController().endAction(this.document, 15);
+        this.document.getController().updateView(this.document, 15);
     }
 
     /**
@@ -280,14 +280,14 @@ public class TableView implements TableListModel {
 
         // The cut is grouped so that it undoes as one step. The view is refreshed inside the
         // group, after the action has begun.
-        this.document.getController().beginAction(this.document, 1023);
+        this.document.getController().checkEditable(this.document, 1023);
 
         this.document.beginGroup();
         this.document.refresh();
         RangeEditor.cutRange(this.document, table);
         this.document.endGroup();
 
-        this.document.getController().endAction(this.document, 15);
+        this.document.getController().updateView(this.document, 15);
     }
 
     @Override

@@ -1032,7 +1032,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					this.top + col);
 			// With isIndex false, the attribute is the style's position in the book style table,
 			// not the stored attribute.
-			attr = s.getSheet().getSheetFlags().indexOf(style);
+			attr = s.getSheet().getSheetFlags().countStyle(style);
 		}
 
 		return attr;

@@ -182,7 +182,7 @@ public class CellDragDrop {
         // the end only if it was on before.
         boolean isUpdate = context.isUpdating();
         if(isUpdate) context.setUpdating(false);
-        ClipItemFactory.endUpdate(context);
+        ClipItemFactory.refreshViews(context);
         if(targetDraw.getActiveContent() != null) targetDraw.getActiveContent().markDirty(2147483648L);
         targetDraw.setSelectedRanges(destRanges, true);
         // The edit must be finished before it is handed to the formula helper and before the undo

@@ -238,7 +238,7 @@ public class CellPaster3 {
 									continue;
 								}
 								copyo = ((DataSeries) obj)
-										.copyFor(assistant.getCursor().getSheet());
+										.bindTo(assistant.getCursor().getSheet());
 							}
 							if (obj instanceof ControlEditor) {// 控件
 								copyo = ((ControlEditor) obj)
@@ -561,7 +561,7 @@ public class CellPaster3 {
 							continue;
 						}
 						copyo = ((DataSeries) obj)
-								.copyFor(paster.getCursor().getSheet());
+								.bindTo(paster.getCursor().getSheet());
 					}
 					if (obj instanceof ControlEditor) {// 控件
 						copyo = ((ControlEditor) obj).clone();

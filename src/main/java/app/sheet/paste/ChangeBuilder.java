@@ -294,7 +294,7 @@ public class ChangeBuilder {
                     }
                 }
             }
-            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getSheetFlags().getIndex(style), new int[] { modelCol, modelRow } }, 27, false, edit);
+            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getSheetFlags().countStyle(style), new int[] { modelCol, modelRow } }, 27, false, edit);
             edit.end();
             Object text = value instanceof CellValue ? FormulaFormatter.toText((CellValue) value, activeSheet, modelCol, modelRow) : value;
             if (text instanceof TextRun) {

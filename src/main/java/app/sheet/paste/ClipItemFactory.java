@@ -321,10 +321,6 @@ public class ClipItemFactory {
         }
     }
 
-    public static void clear(AppContext2 context) {
-        prepare(context);
-    }
-
     public static void reset(AppContext2 context) {
         prepare(context);
         refresh(context);
@@ -346,20 +342,8 @@ public class ClipItemFactory {
         refresh(context);
     }
 
-    public static void notifyChanged(AppContext2 context) {
-        refreshViews(context);
-    }
-
-    public static void endUpdate(AppContext2 context) {
-        refreshViews(context);
-    }
-
     /** A sheet view became active: its paste commands follow the clipboard's state. */
     public static void paste(SpreadsheetView view, AppContext2 context, CommandRouter commands) {
-        refresh(context);
-    }
-
-    public static void flushClips(AppContext2 context) {
         refresh(context);
     }
 

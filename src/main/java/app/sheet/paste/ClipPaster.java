@@ -358,7 +358,7 @@ public class ClipPaster {
 							}
 						}else if(cellvalue instanceof DataSeries){
                             if (sheet != null) {
-                           		cursor.setCellObject(x, y, ((DataSeries)cellvalue).resolve(sheet.getBinder()));
+                           		cursor.setCellObject(x, y, ((DataSeries)cellvalue).bindTo(sheet.getBinder()));
                             }else cursor.setCellObject(x, y, null);
 						}
         			}
@@ -440,7 +440,7 @@ public class ClipPaster {
 				
 				if(value2 instanceof DataSeries){
 					if(source.getCursor() == null) continue;
-					value2 = ((DataSeries)value2).resolve(source.getCursor().getBinder());
+					value2 = ((DataSeries)value2).bindTo(source.getCursor().getBinder());
 				}
 				
 				if((mode == 2 || mode == 8) && value2 instanceof SheetStorage)

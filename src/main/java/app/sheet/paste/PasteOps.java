@@ -294,7 +294,7 @@ public class PasteOps {
         int n = range.getColumnCount();
 
         MergeRegionManager mrm = srcModel != null ? (MergeRegionManager) srcModel.getManager(2) : null;
-        Vector ranges = mrm != null ? mrm.getRegions() : null;
+        Vector ranges = mrm != null ? mrm.getMerges() : null;
         int size = 0;
         if (ranges != null) {
             size = ranges.size();
@@ -321,7 +321,7 @@ public class PasteOps {
             nMRM = new MergeRegionManager(targetModel);
         }
 
-        nMRM.setRegions(newv);
+        nMRM.setMerges(newv);
     }
 
     protected static void copyObjectContents(CellBlock block, CellRange range, Document2 targetBinder) {
@@ -379,7 +379,7 @@ public class PasteOps {
                     SolidContentInterface sci = oObject.getDataByPointer();
                     if (sci != null && sci instanceof JalsaLioData) {
                         JalsaLioData sad = (JalsaLioData) sci;
-                        RowSpanElement persistObject = sad.getPersistObject();
+                        RowSpanElement persistObject = sad.getContent();
                         Handler2 pasteItem = sad.getHost().getPasteHandler().createPasteItem(targetBinder, persistObject);
                         // JalsaLio content is pasted into the new object even when the lookup
                         // above returned null, so a null nObject would fail here.
@@ -477,7 +477,7 @@ public class PasteOps {
             SolidContentInterface sci = on[i].getDataByPointer();
             if (sci != null && sci instanceof JalsaLioData) {
                 JalsaLioData sad = (JalsaLioData) sci;
-                RowSpanElement persistObject = sad.getPersistObject();
+                RowSpanElement persistObject = sad.getContent();
                 Handler2 pasteItem = sad.getHost().getPasteHandler().createPasteItem(targetBinder, persistObject);
                 CustomBarActionListener.pasteJalsaLio((JalsaLioData) oObjects[i].getDataByPointer(),
                         pasteItem, oObjects[i], false, null, null, ac);
@@ -498,7 +498,7 @@ public class PasteOps {
                         SolidContentInterface sci1 = gs[j].getDataByPointer();
                         if (sci1 != null && sci1 instanceof JalsaLioData) {
                             JalsaLioData sad = (JalsaLioData) sci1;
-                            RowSpanElement persistObject = sad.getPersistObject();
+                            RowSpanElement persistObject = sad.getContent();
                             Handler2 pasteItem = sad.getHost().getPasteHandler()
                                     .createPasteItem(targetBinder, persistObject);
                             CustomBarActionListener.pasteJalsaLio((JalsaLioData) ns[j].getDataByPointer(), pasteItem, ns[j], false, null, null, ac);
@@ -704,7 +704,7 @@ public class PasteOps {
             SolidContentInterface sci = solids[i].getDataByPointer();
             if (sci != null && sci instanceof JalsaLioData) {
                 JalsaLioData sad = (JalsaLioData) sci;
-                RowSpanElement persistObject = sad.getPersistObject();
+                RowSpanElement persistObject = sad.getContent();
                 Handler2 pasteItem = sad.getHost().getPasteHandler()
                         .createPasteItem(nClipItem.getDataBinder(), persistObject);
                 applicationItems.add(pasteItem);
@@ -718,7 +718,7 @@ public class PasteOps {
                         SolidContentInterface sci1 = gs[j].getDataByPointer();
                         if (sci1 != null && sci1 instanceof JalsaLioData) {
                             JalsaLioData sad = (JalsaLioData) sci1;
-                            RowSpanElement persistObject = sad.getPersistObject();
+                            RowSpanElement persistObject = sad.getContent();
                             Handler2 pasteItem = sad.getHost().getPasteHandler()
                                     .createPasteItem(nClipItem.getDataBinder(), persistObject);
                             applicationItems.add(pasteItem);

@@ -50,16 +50,8 @@ public class CellAttrs implements Cloneable {
         return rules;
     }
 
-    public void setEntries(ConditionalRule[] rules) {
-        setRules(rules);
-    }
-
     public ConditionalRule[] getItems() {
         return rules;
-    }
-
-    public void setItems(ConditionalRule[] rules) {
-        setRules(rules);
     }
 
     public ConditionalRule[] getConditions() {

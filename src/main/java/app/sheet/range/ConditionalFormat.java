@@ -1381,7 +1381,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 					ConditionalRule[] n = new ConditionalRule[length1 + length2];
 					System.arraycopy(cs1, 0, n, 0, length1);
 					if(cs2 != null) System.arraycopy(cs2, 0, n, length1, length2);
-					a1.setEntries(n);
+					a1.setRules(n);
 					isAdded = true;
 				}
 			}
@@ -1425,7 +1425,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 						CellAttrs a = (CellAttrs)rr.getAttrs().clone();
 						ConditionalRule[] crs1 = new ConditionalRule[1];
 						crs1[0] = crule;
-						a.setEntries(crs1);
+						a.setRules(crs1);
 						
 					}
 				}
@@ -5278,7 +5278,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			}
 		}
 
-		attrs.setItems(fdl);
+		attrs.setRules(fdl);
 		return attrs;
 	}
 

@@ -2456,7 +2456,7 @@ public class CellSelection implements MRange {
     @Override
     public void moveToRange(String reference) {
         // An unresolvable reference leaves the sheet unchanged.
-        CellAddress cellAddress = PrintNames.resolve(this.sheetContext, reference);
+        CellAddress cellAddress = PrintNames.parseRange(this.sheetContext, reference);
         if (cellAddress == null) {
             return;
         }
@@ -2917,7 +2917,7 @@ public class CellSelection implements MRange {
     @Override
     public void toggleOutline(boolean byRow, boolean expand) {
         OutlineModel outline = new OutlineModel(sheet.getDoorData(), true);
-        outline.apply(byRow, expand);
+        outline.setFlags(byRow, expand);
         sheet.markDirty(274877906944L);
     }
 
@@ -6951,7 +6951,7 @@ public class CellSelection implements MRange {
 			for (int j = col1; j <= col2; j++) {
 				CellStyle2 cs = sheet.getCellStyle(i, j);
 				Color c = CellAttributes3.getFillColor(sheetContext
-						.getPalette(), 268435479, cs.getColorRef());
+						.getPalette(), 268435479, cs.getColorIndex());
 				if (i == row1 && j == col1) {
 					c0 = c;
 				}

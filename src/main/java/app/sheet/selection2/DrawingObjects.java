@@ -17,7 +17,7 @@ public class DrawingObjects {
 	}
 	
 	public boolean isSummaryRowBelow() {
-		return objects.isSummaryRowBelow();
+		return objects.isFlagged();
 	}
 	
 	public void setSummaryRowBelow(boolean state) {
@@ -25,7 +25,7 @@ public class DrawingObjects {
 	}
 	
 	public boolean isSummaryColumnRight() {
-		return objects.isSummaryColumnRight();
+		return objects.isBit2Set();
 	}
 	
 	public void setSummaryColumnRight(boolean state) {

@@ -323,7 +323,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	public SheetClipboard getDefinition(String name) {
 		PrintNames names = PrintNames.find(worksheet.getActiveSheet());
 		if(names != null) {
-			return names.getDefinition(sheetSource.getSheet(), name);
+			return names.findName(sheetSource.getSheet(), name);
 		}
 		return null;
 	}

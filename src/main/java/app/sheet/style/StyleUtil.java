@@ -1671,7 +1671,7 @@ public class StyleUtil {
          cell.getStyle().setWidth(cell.getWeight());
          if (eventAfter != null) {
             for (int r = rs; r <= rec; ++r) {
-               eventAfter.add(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
+               eventAfter.addChange(RangeEditor.createCellEvent(table, table.getCellAt(r, rsc), eventBefore));
             }
          }
       }
@@ -1814,7 +1814,7 @@ public class StyleUtil {
          }
 
          fellowCell.attachDoor(cellRangeNew);
-         eventAfter.add(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
+         eventAfter.addChange(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
       }
 
       // The loop stops before cellCount - 1 so that the row-end marker is left out.
@@ -1827,7 +1827,7 @@ public class StyleUtil {
          }
 
          fellowCell.attachDoor(cellRangeNew);
-         eventAfter.add(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
+         eventAfter.addChange(RangeEditor.createCellEvent(table, fellowCell, eventBefore));
       }
 
       for (int j = rs; j <= rec; ++j) {
@@ -1978,7 +1978,7 @@ public class StyleUtil {
                      }
 
                      nearCell.attachDoor(newRange);
-                     eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+                     eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                      RangeEditor.mergeSheetCells(doc, selSheet, newRange);
                      minCell = cell;
                      setCellStyle(doc, selSheet, newRange.getStartRow(), newRange.getStartColumn(), sourceStyle);
@@ -1995,7 +1995,7 @@ public class StyleUtil {
                      }
 
                      nearCell.attachDoor(oldRange);
-                     eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+                     eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                      nearCell.getStyle().setBorders(cellStyle);
                   }
 
@@ -2121,7 +2121,7 @@ public class StyleUtil {
                }
 
                nearCell.attachDoor(leftRange);
-               eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+               eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                minCell = nearCell;
                nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
                nearCell.getStyle().setBorders(cellStyle);
@@ -2147,7 +2147,7 @@ public class StyleUtil {
                }
 
                nearCell.attachDoor(leftRange);
-               eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+               eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
                Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
@@ -2174,7 +2174,7 @@ public class StyleUtil {
       int rows = cells.length;
       long startOffset = table.getStartOffset();
       long endOffset = table.getEndOffset();
-      SdtController controller = ContentControls.getController(doc);
+      SdtController controller = ContentControls.getFormStore(doc);
       ShapeElement[] treeNodes = controller == null ? null : controller.getElements(startOffset, endOffset, false);
       // Nothing is moved when the table holds more than one content-control element, or when there
       // is only one target cell.
@@ -2525,7 +2525,7 @@ public class StyleUtil {
       TableHelper.layoutTableRows(table);
       // Slots for rows before the table's first row are left as 0.
       long[] nRanges = new long[2 * table.getRowCount()];
-      SdtController controller = ContentControls.getController(doc);
+      SdtController controller = ContentControls.getFormStore(doc);
 
       for (int rel = y0; rel <= y1; ++rel) {
          PageLayout cCell = table.getCellAt(rel, ut);
@@ -3297,7 +3297,7 @@ public class StyleUtil {
             }
 
             nearCell.attachDoor(leftRange);
-            eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+            eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             firstCell = nearCell;
             nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
             nearCell.getStyle().setBorders(cellStyleTemp);
@@ -3322,7 +3322,7 @@ public class StyleUtil {
             }
 
             nearCell.attachDoor(leftRange);
-            eventAfter.add(RangeEditor.createCellEvent(table, nearCell, eventBefore));
+            eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
             nearCell.getStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange);

@@ -12743,7 +12743,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             prefix = "=SUBTOTAL(" + code + ArgSeparator.getSeparator();
             // The SUBTOTAL skips the header row when anchorLeft is set, and always skips the total
             // row. For example, rows 0 to 10 give rows 1 to 9, written into row 10.
-            String reference = !SheetFormulaUtil.isEnabled() ? SheetUtils.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column) : AddressFormat.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column);
+            String reference = !SheetFormulaUtil.isEnabled() ? SheetUtils.toRangeReference(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column) : AddressFormat.formatCellsAlt(this.anchorLeft ? startRow + 1 : startRow, column, endRow - 1, column);
             formula = FormulaUtil.evaluateRange(prefix + reference + ")", this.sheet, endRow, column);
             this.sheet.setCellValue(endRow, column, formula);
          }
@@ -13030,7 +13030,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// The style is registered again even when no edge was cleared, and the returned id
 		// replaces the old one.
 		borderIds[1] = flags
-				.register(lineNumCellStyle12);
+				.countStyle(lineNumCellStyle12);
 		int cont4 = 0;
 				// Unlike the counts above, this one uses the stored cell styles without the
 				// virtual layer. The method returns after this block in every path.
@@ -13060,7 +13060,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					lineNumCellStyle12.bottomLineWidth = cstyle1.bottomLineWidth;
 
 					borderIds[3] = flags
-							.register(lineNumCellStyle12);
+							.countStyle(lineNumCellStyle12);
 
 				}
 				return;
@@ -13101,7 +13101,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					overCellStyle1 = (CellStyle2) overCellStyle1.clone();
 
 					overCellStyle1.copyTopBorder(overCellStyle);
-					columnBorderIds[i - c1] = flag.register(overCellStyle1);
+					columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 					// The style name is kept as well. When a cell has several sides, the last side
 					// checked sets the name.
@@ -13119,7 +13119,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					overCellStyle1 = (CellStyle2) overCellStyle1.clone();
 
 					overCellStyle1.copyLeftBorder(overCellStyle);
-					columnBorderIds[i - c1] = flag.register(overCellStyle1);
+					columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 					if (styleManager != null)
 						blBorder[i - c1] = styleManager
@@ -13134,7 +13134,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					overCellStyle1 = (CellStyle2) overCellStyle1.clone();
 
 					overCellStyle1.copyRightBorder(overCellStyle);
-					columnBorderIds[i - c1] = flag.register(overCellStyle1);
+					columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 					if (styleManager != null)
 						blBorder[i - c1] = styleManager
@@ -13149,7 +13149,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					overCellStyle1 = (CellStyle2) overCellStyle1.clone();
 
 					overCellStyle1.copyBottomBorder(overCellStyle);
-					columnBorderIds[i - c1] = flag.register(overCellStyle1);
+					columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 					if (styleManager != null)
 						 blBorder[i - c1] = styleManager
@@ -13218,7 +13218,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								.clone();
 
 						overCellStyle1.copyTopBorder(t);
-						columnBorderIds[i - c1] = flag.register(overCellStyle1);
+						columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 						if (styleManager != null && t != null)
 							blBorder[i - c1] = styleManager
@@ -13234,7 +13234,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								.clone();
 
 						overCellStyle1.copyLeftBorder(l);
-						columnBorderIds[i - c1] = flag.register(overCellStyle1);
+						columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 						if (styleManager != null && l != null)
 							blBorder[i - c1] = styleManager
@@ -13249,7 +13249,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								.clone();
 
 						overCellStyle1.copyRightBorder(b);
-						columnBorderIds[i - c1] = flag.register(overCellStyle1);
+						columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 						if (styleManager != null && b != null)
 							blBorder[i - c1] = styleManager
@@ -13264,7 +13264,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								.clone();
 
 						overCellStyle1.copyBottomBorder(n);
-						columnBorderIds[i - c1] = flag.register(overCellStyle1);
+						columnBorderIds[i - c1] = flag.countStyle(overCellStyle1);
 
 						if (styleManager != null && n != null)
 							blBorder[i - c1] = styleManager

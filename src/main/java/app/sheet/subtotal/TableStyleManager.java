@@ -1420,7 +1420,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         SheetFlags stylePool = destModel.getSheet().getSheetFlags();
         for (int row = layoutRange.getTopRow(); row <= bottom; ++row) {
             for (int col = layoutRange.getLeftColumn(); col <= right; ++col) {
-                int style = stylePool.indexOf(autoFilter.getCellStyle(destModel, row, col, null));
+                int style = stylePool.countStyle(autoFilter.getCellStyle(destModel, row, col, null));
                 srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getSheet().getDocument().getTitle(), srcModel.getSheet().getDocument().getTitle(), 268435484, style, 0));
             }
         }
@@ -3123,7 +3123,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         // The row below the range is checked as part of the table area only when it is empty and
         // not part of a pivot table.
-        if (!this.rowHasValues(model, left, bottom + 1, right) && !SheetInteractions.hasPivot(model, bottom + 1, left, bottom + 1, right)) {
+        if (!this.rowHasValues(model, left, bottom + 1, right) && !SheetInteractions.viewHitTest(model, bottom + 1, left, bottom + 1, right)) {
             Object result = this.sheet.checkRange(model, rn2, "N", 46, !isEdit);
             if (result != null) {
                 return result;

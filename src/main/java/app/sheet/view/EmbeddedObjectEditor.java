@@ -371,8 +371,8 @@ implements DoorsObject, SheetComponent{
             int x = editorComponent.computeColumnScreenX(0, startRow, false),
               y = editorComponent.computeRowScreenY(0, startCol, false);
             AttributeTable viewState = editorComponent.getViewState();
-            viewState.setTopLeft(0, startRow, startCol);
-            viewState.setScrollPosition(0, y, x);
+            viewState.setPaneValue(0, startRow, startCol);
+            viewState.setPaneValue(0, y, x);
           }
         }
       }
@@ -498,7 +498,7 @@ implements DoorsObject, SheetComponent{
     solidRenderer.setPrintMode(page);
     solidRenderer.setAnchor(anchor);
     solidRenderer.setScaleY(rh);
-    solidRenderer.setScale(cw);
+    solidRenderer.setViewScale(cw);
     solidRenderer.setSelectionVisible(false);
     solidRenderer.setClipped(true);
     solidRenderer.setChanged(true);
@@ -1561,7 +1561,7 @@ implements DoorsObject, SheetComponent{
 
     if(pendingX != 0 || pendingY != 0) {
       AttributeTable vs = (AttributeTable)sheetModel.getViewState(sheetIndex);
-      vs.setTopLeft(0, pendingX, pendingY);
+      vs.setPaneValue(0, pendingX, pendingY);
       pendingX = pendingY = 0;
     }
     this.cellRenderer = new BorderRenderer(false);

@@ -304,7 +304,7 @@ public class InstantBarManager implements Disposable {
             return !((QuickAnalysisBar)bar).isActive();
         }
         else if (bar instanceof ContextBar) {
-            return ((ContextBar) bar).isOpen();
+            return ((ContextBar) bar).isShowing();
         }
         return false;
     }
@@ -471,7 +471,7 @@ public class InstantBarManager implements Disposable {
             PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getSheet().getModel(14);
             PivotRegion[] pivotRegins = null;
             if (pivotStyleManager != null) {
-                pivotRegins = pivotStyleManager.getRegions(model);
+                pivotRegins = pivotStyleManager.getPivotsOf(model);
             }
             if (pivotRegins != null) {
                 // The overlap test takes the raw anchor and lead row and column values in the

@@ -515,7 +515,7 @@ public class QuickAnalysisBar extends InstantBar {
 		if (pivotExt == null) {
 			return;
 		}
-		PivotRegion[] regions = pivotExt.getRegions(sheet);
+		PivotRegion[] regions = pivotExt.getPivotsOf(sheet);
 		if (regions == null) {
 			return;
 		}

@@ -91,7 +91,7 @@ public final class DocumentModel extends DoorObject
 	            int[] key = null;
                 f.setDocument(this);
                 f.setOrderIndex(i);
-                if(f.isUsed() && f.getGroupRef() == null){
+                if(f.hasChildSlides() && f.getGroupRef() == null){
 	                ids = ArrayUtils2.appendWithCheck(ids, f.getId(), true);
 	                int gid = f.getId();
 	                f.setActive(false);
@@ -152,7 +152,7 @@ public final class DocumentModel extends DoorObject
 						SlideLayout lt = new SlideLayout();
 						lt.setKindCode(101);
 						addShape(lt);
-						lt.setSourceShape((GridKey)f);
+						lt.setGridKey((GridKey)f);
 						lt.setDocument(this);
 						lt.setGroupId(gid);
 	                    lt.setVisible(true);
@@ -186,8 +186,8 @@ public final class DocumentModel extends DoorObject
 						// Maps the master's old position in table 101 to its new position in table
 						// 106.
 						putIndexMapping(pid, groupId);
-						mLy.linkTo(f);
-                        f.linkTo(mLy);
+						mLy.setPartner(f);
+                        f.setPartner(mLy);
 						
 						if(up){
 							AttrApplier.relayoutObjects(this, mLy);
@@ -201,7 +201,7 @@ public final class DocumentModel extends DoorObject
 					slot.setGroupId(gid);
 					slot.setDocument(this);
                     int[] slotKey = ArrayUtils2.append(key, slot.getId());
-					slot.setLayoutSource((GridKey)f);
+					slot.setGridKey((GridKey)f);
 					slot.setVisible(true);
 					
 					int keyId = slot.getId();
@@ -405,7 +405,7 @@ public final class DocumentModel extends DoorObject
 			SlideLayout fp = (SlideLayout)document.getValue(101, j);
 			if(fp != null && fp.isMaster()){
 				return fp;
-			}else if(fp != null && fp.isUsed()){
+			}else if(fp != null && fp.hasChildSlides()){
 				return null;
 			}
 		}

@@ -45,10 +45,6 @@ public class AnimationItemList implements Serializable {
         return page == null ? -1 : page.getLayer();
     }
 
-    public int getSaveRow() {
-        return getSlideIndex();
-    }
-
     // ── the sequences ──
 
     /** The main sequence: the animation scheme the list plays. */
@@ -68,10 +64,6 @@ public class AnimationItemList implements Serializable {
     /** The number of effects in the main sequence. */
     public int getItemCount() {
         return main.getCount();
-    }
-
-    public int size() {
-        return getSequenceCount();
     }
 
     /** Sequence 0 is the main one, 1 to getSlotCount() the trigger sequences; null past them. */
@@ -98,10 +90,6 @@ public class AnimationItemList implements Serializable {
             out[i + 1] = triggerIds.get(i);
         }
         return out;
-    }
-
-    public int getGroupSize(int index) {
-        return getTriggerEffectCount(index);
     }
 
     /** The number of effects in all the sequences. */
@@ -270,10 +258,6 @@ public class AnimationItemList implements Serializable {
         return add(main, objectId, effect, main.getCount());
     }
 
-    public ActionList createUpdate(int objectId, AnimationEffect effect) {
-        return addEffect(objectId, effect);
-    }
-
     /** Adds the effect to the sequence that the click on the trigger shape plays. */
     public ActionList addTriggerEffect(int triggerId, AnimationEffect effect) {
         AnimationScheme s = triggerSequence(triggerId);
@@ -294,10 +278,6 @@ public class AnimationItemList implements Serializable {
         EffectEdit edit = new EffectEdit(s, s.getObjectId(index), s.getEffect(index), index, false);
         s.remove(index);
         return edit;
-    }
-
-    public ActionList getAction(int id, int row, int column) {
-        return removeEffect(id, row, column);
     }
 
     /** Moves the effect at one position of the main sequence to another. */
@@ -396,14 +376,6 @@ public class AnimationItemList implements Serializable {
             move(from, to);
             return true;
         }
-    }
-
-    public ActionList createGroupEdit(int id, int row, int column) {
-        return removeEffect(id, row, column);
-    }
-
-    public ActionList createOrderEdit(int id, int row, int column) {
-        return removeEffect(id, row, column);
     }
 
     // ── the state of all the sequences, taken before a change and put back by its undo ──

@@ -62,18 +62,6 @@ public class AnimationScheme implements Serializable {
         return null;
     }
 
-    public DoorData getDoorData() {
-        return getOwner();
-    }
-
-    public DoorData getSheet() {
-        return getOwner();
-    }
-
-    public DoorData getObjectTable() {
-        return getOwner();
-    }
-
     public AnimationItemList getItemList() {
         return itemList;
     }
@@ -128,14 +116,6 @@ public class AnimationScheme implements Serializable {
         return index == null ? null : getEffect(index.intValue());
     }
 
-    public AnimationEffect getEntry(int index) {
-        return getEffect(index);
-    }
-
-    public AnimationEffect getItem(int index) {
-        return getEffect(index);
-    }
-
     /** The effect of the group: the index-th effect of the group-th shape. */
     public AnimationEffect getEffect(int group, int index) {
         int[][] groups = getGroups();
@@ -184,19 +164,11 @@ public class AnimationScheme implements Serializable {
         insert(objectId, effect, position == null ? -1 : position.intValue());
     }
 
-    public void insertEffect(int objectId, AnimationEffect effect, int position) {
-        insert(objectId, effect, position);
-    }
-
     public void insertEffect(int objectId, AnimationEffect effect, int position, boolean notify) {
         insert(objectId, effect, position);
     }
 
     public void addEffect(int objectId, AnimationEffect effect, int position, boolean notify) {
-        insert(objectId, effect, position);
-    }
-
-    public void insertAt(int objectId, AnimationEffect effect, int position) {
         insert(objectId, effect, position);
     }
 
@@ -251,10 +223,6 @@ public class AnimationScheme implements Serializable {
 
     public int getObjectId(int index) {
         return index >= 0 && index < objectIds.length ? objectIds[index] : -1;
-    }
-
-    public int getKeyAt(int index) {
-        return getObjectId(index);
     }
 
     /** The effect positions grouped by shape, the shapes in the order of their first effect. */
@@ -471,10 +439,6 @@ public class AnimationScheme implements Serializable {
 
     public AnimationScheme getMainScheme() {
         return this;
-    }
-
-    public int[][] getChildRanges() {
-        return getGroups();
     }
 
     /** The effects and their shapes as they are now, for restoreState. */

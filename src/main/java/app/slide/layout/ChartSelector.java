@@ -34,7 +34,7 @@ public class ChartSelector extends ShapeGroup {
     /** Binds the master to the document data that holds it, as entry 1 of group 100. */
     public void attachData(DoorData data) {
         setModel(data);
-        setSheetIndex(1);
+        setLayer2(1);
     }
 
     /**

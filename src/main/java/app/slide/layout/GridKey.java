@@ -142,18 +142,6 @@ public class GridKey extends SlideLayout {
         }
     }
 
-    public void setShape(SlideLayout layout) {
-        attachLayout(layout);
-    }
-
-    public int getKeyCode() {
-        return getId();
-    }
-
-    public void setKind(int kind) {
-        setLayoutType(kind);
-    }
-
     public boolean isLinked() {
         return linked;
     }
@@ -168,10 +156,6 @@ public class GridKey extends SlideLayout {
 
     public int indexOfLayout(SlideLayout layout) {
         return java.util.Arrays.asList(getChildrenCopy(false)).indexOf(layout);
-    }
-
-    public DocumentModel getOwner() {
-        return getDocument();
     }
 
     public int getMasterIndex() {

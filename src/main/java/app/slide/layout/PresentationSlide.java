@@ -220,7 +220,7 @@ public final class PresentationSlide extends SheetModel {
       if (mRecord.hasOrder())
         order = mRecord.orderAt(i);
       if (mRecord.isActive(order)) {
-        int id = mRecord.itemId(order);
+        int id = mRecord.getPlaceholderType(order);
 
         // 创建占位符
         ISolidObject sObject = SlideUtils.createObject(this, id, order, reset);
@@ -603,7 +603,7 @@ public final class PresentationSlide extends SheetModel {
     // caret edit, and only when a valid cell range is selected. Media objects are unrotated.
     for (int i = 0; i < count; i++) {
       if (old.isActive(i)) {
-        ISolidObject obj = findByPlaceHolder(old.itemId(i), i);
+        ISolidObject obj = findByPlaceHolder(old.getPlaceholderType(i), i);
         if (obj != null) {
           edit.add(SlideUtils.adjustContent(obj, true));
           SolidContentInterface content = obj.getDataByPointer();
@@ -670,7 +670,7 @@ public final class PresentationSlide extends SheetModel {
       int count = n.getCount();
       for (int index = 0; index < count; index++) {
         if (n.isActive(index)) {
-          int type = n.itemId(index);
+          int type = n.getPlaceholderType(index);
           ISolidObject sObject = this.findByPlaceHolder(type, index);
           // After relayout, type-13 placeholders that have text have their table cells cleared
           // from the span start, inside a caret edit that is added to Edit.
@@ -1710,7 +1710,7 @@ public final class PresentationSlide extends SheetModel {
       if (oj == null) {
         oj = findByPlaceHolder(14, 2);
       }
-    } else if (layout.itemId(1) == 18 || layout.itemId(2) == 18) {
+    } else if (layout.getPlaceholderType(1) == 18 || layout.getPlaceholderType(2) == 18) {
       oj =
           getChild(18);
       if (oj == null) {
@@ -2023,7 +2023,7 @@ public final class PresentationSlide extends SheetModel {
 
     // Only the first 8 record items are checked.
     for (int i = 0; i < 8; ++i) {
-      int type = getLayoutRecord().itemId(i);
+      int type = getLayoutRecord().getPlaceholderType(i);
       if (!ShapeUtil.isTitleType(type) && SlideUtils.isPlaceholderCode(type)
           && getChild(type) != null) {
         return true;
@@ -2310,7 +2310,7 @@ public final class PresentationSlide extends SheetModel {
           AnimationEffect effect = anim.getEffect(itemIdx);
 
           if (effect != null && objs[obIdx] != null
-              && objs[obIdx].getObjectID() == effect.getFlagBits16384()
+              && objs[obIdx].getObjectID() == effect.getRepeatType()
               && effect.getEffectType() == 3) {
             ISolidObject path = objs[obIdx].getAnimationPath(effect.getSourceId());
             mediator.setAnimationPath(objs[obIdx], path, effect);
@@ -2688,7 +2688,7 @@ public final class PresentationSlide extends SheetModel {
         if (numbers[effIdx] == initID)
         {
           flag = true;
-          anim.getEffect(effIdx).setFlagBits16384(destID);
+          anim.getEffect(effIdx).setRepeatType(destID);
           numbers[effIdx] = destID;
         }
       }

@@ -127,11 +127,6 @@ public class ShapeGroup extends SheetModel {
         dateFormatKind = kind;
     }
 
-    /** Sets the page's index in the store that holds it. */
-    public void setSheetIndex(int index) {
-        setLayer2(index);
-    }
-
     public void setColorSchemes(ColorPalette[] schemes) {
         colorSchemes = schemes;
     }

@@ -182,19 +182,6 @@ public class SlideLayout extends ShapeGroup {
         return gridKey != null ? gridKey : (this instanceof GridKey ? (GridKey) this : null);
     }
 
-    public GridKey getLinkedKey() {
-        return getMaster();
-    }
-
-    /** The master whose animation plays under the layout's own. */
-    public GridKey getAnimationEffect() {
-        return getMaster();
-    }
-
-    public int getLayoutIndex() {
-        return getId();
-    }
-
     public GridKey getGridKey() {
         return gridKey;
     }
@@ -236,10 +223,6 @@ public class SlideLayout extends ShapeGroup {
         this.position = index;
     }
 
-    public GridKey getContainer() {
-        return getMaster();
-    }
-
     /** The placeholder kept in the slot, or null. */
     public ISolidObject getSlot(int index) {
         return index >= 0 && index < slots.length ? slots[index] : null;
@@ -267,10 +250,6 @@ public class SlideLayout extends ShapeGroup {
 
     public SlideLayout getPartner() {
         return partner;
-    }
-
-    public void setName(String name) {
-        setText32744(name);
     }
 
     public boolean isGroupSlide() {
@@ -348,10 +327,6 @@ public class SlideLayout extends ShapeGroup {
         attrs.clear();
     }
 
-    public void attachTo(DocumentModel owner) {
-        setDocument(owner);
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
@@ -423,10 +398,6 @@ public class SlideLayout extends ShapeGroup {
         this.dataIndex = value;
     }
 
-    public void setSheetData(DoorData data) {
-        setModel(data);
-    }
-
     public boolean isGrouped() {
         return grouped;
     }
@@ -473,10 +444,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isBackground() {
         return background;
-    }
-
-    public ISolidObject getSolidObject(int type) {
-        return getPlaceholder(type);
     }
 
     /** Keeps the placeholder in the slot of its placeholder type. */
@@ -560,10 +527,6 @@ public class SlideLayout extends ShapeGroup {
         return slideIndex;
     }
 
-    public void appendObject(ISolidObject object) {
-        addChild2(object);
-    }
-
     public int getSlotIndexValue() {
         return slotIndexValue;
     }
@@ -619,10 +582,6 @@ public class SlideLayout extends ShapeGroup {
         return -1;
     }
 
-    public void moveChild(int from, int to) {
-        restoreOrder(from, to);
-    }
-
 
     public int[] getLinkedIds() {
         return linkedIds;
@@ -657,10 +616,6 @@ public class SlideLayout extends ShapeGroup {
 
     public boolean isLayoutShape() {
         return layoutShape;
-    }
-
-    public void initFrom(GridKey key) {
-        setGridKey(key);
     }
 
     public void setHoldersSynced(boolean value) {
@@ -771,20 +726,8 @@ public class SlideLayout extends ShapeGroup {
         return masterHidden;
     }
 
-    public void setLayoutName(String name) {
-        setText32744(name);
-    }
-
     public void setOrderIndex(int value) {
         this.orderIndex = value;
-    }
-
-    public boolean isUsed() {
-        return hasChildSlides();
-    }
-
-    public void linkTo(SlideLayout partner) {
-        setPartner(partner);
     }
 
     public SlideLayout getDefaultLayout() {
@@ -799,20 +742,12 @@ public class SlideLayout extends ShapeGroup {
         this.presentationFlag = value;
     }
 
-    public void addChildLayout(SlideLayout child) {
-        addChild(child);
-    }
-
     public void updateLayout() {
         rebuilt = true;
     }
 
     public boolean isPaired() {
         return pairedLayout != null;
-    }
-
-    public void setPair(GridKey key) {
-        setGridKey(key);
     }
 
     public boolean isTitleMaster() {
@@ -1087,10 +1022,6 @@ public class SlideLayout extends ShapeGroup {
         return indexValue;
     }
 
-    public void setSourceShape(GridKey key) {
-        setGridKey(key);
-    }
-
     /** The placeholder types whose slots hold a shape. */
     public int[] getSlotCodes() {
         int n = 0;
@@ -1103,10 +1034,6 @@ public class SlideLayout extends ShapeGroup {
             if (slots[i] != null) codes[n++] = i;
         }
         return codes;
-    }
-
-    public void setLayoutSource(GridKey key) {
-        setGridKey(key);
     }
 
     public boolean isFooter() {
@@ -1144,11 +1071,6 @@ public class SlideLayout extends ShapeGroup {
 
     public void setAttrIds(int[] ids) {
         this.attrIds = ids;
-    }
-
-    /** The id the page is stored under in its category (see getPageRef). */
-    public int getLayoutData() {
-        return getId();
     }
 
     /** The store category of the page: 101 for a master, 106 for a layout. */
@@ -1194,10 +1116,6 @@ public class SlideLayout extends ShapeGroup {
         return placeholder;
     }
 
-    public void setOwner(GridKey key) {
-        setGridKey(key);
-    }
-
     public boolean isCustomized() {
         return customized;
     }
@@ -1216,11 +1134,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int getCodeValue() {
         return layoutType;
-    }
-
-    /** Takes the layout as one of this page's children. */
-    public void bindLayout(GridKey layout) {
-        addChild(layout);
     }
 
     public void setLinkedIds(int[] value) {
@@ -1322,19 +1235,9 @@ public class SlideLayout extends ShapeGroup {
         this.variant = value;
     }
 
-    /** The layout this one is linked to (its partner), or null. */
-    public SlideLayout getLinked() {
-        return getPartner();
-    }
-
     /** The parent layout of a layout that is not at the root level. */
     public SlideLayout getSheet23() {
         return parentLayout;
-    }
-
-    /** The placeholder kept in the layout's slot, or null. */
-    public ISolidObject getLayoutPlaceholder(int slot) {
-        return getSlot(slot);
     }
 
     public void setTemplateId(int id) {

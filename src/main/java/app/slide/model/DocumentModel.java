@@ -378,7 +378,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		addShape(layout);
 		
 		layout.attachKey(keyGroup);
-		keyGroup.setShape(layout);
+		keyGroup.attachLayout(layout);
 		
 		slide.setLayoutModel(layout);
 		if (document.getData().getConfig().isSlideMode()) {
@@ -388,7 +388,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
 		} else {
 			slide.applyLayoutTo(0, 101, true);
 		}
-		getCellRow(keyGroup.getKeyCode());
+		getCellRow(keyGroup.getId());
 		SlideUtils.bindGridKey(this, keyGroup);
 
 		// The field is set to 0 before setActiveIndex is called, so the call starts from a known
@@ -625,7 +625,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                         solid.setTemplateObj(true);
                 }
 
-                layouts = ArrayUtils2.append(layouts, layout.getLayoutIndex());
+                layouts = ArrayUtils2.append(layouts, layout.getId());
             }
         }
 
@@ -654,7 +654,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                     solid.setTemplateObj(true);
             }
 
-			groups = ArrayUtils2.append(groups, layout.getLayoutIndex());
+			groups = ArrayUtils2.append(groups, layout.getId());
 		}
 		// These arrays hold only the indexes of entries that were loaded. They stay null if no
 		// entry was loaded.

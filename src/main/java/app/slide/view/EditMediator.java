@@ -845,7 +845,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                                     // Every effect moved back into the scheme during
                                                     // this deletion is therefore inserted at that same
                                                     // position, not at the scheme's growing end.
-                                                    animationList.getScheme().insertEffect(effect.getOrder2(), copy, effectCount);
+                                                    animationList.getScheme().insert(effect.getOrder2(), copy, effectCount);
                                                     animationEdit.setAfter(animationList.getScheme().getOrders(), animationList.getScheme().getEffects());
                                                     edit.addEdit(animationEdit);
                                                     continue;
@@ -1106,7 +1106,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 // The scheme is written back only when at least one effect was removed, so an
                 // object with no effects leaves the stored scheme untouched.
                 if (remove) {
-                    scheme.justSave(scheme.getSheet().getBook().getSharedAttributes(), scheme.getSheet(),
+                    scheme.justSave(scheme.getOwner().getBook().getSharedAttributes(), scheme.getOwner(),
                             itemList.getSlideIndex(), 0, false, 0);
                 }
             }
@@ -1131,13 +1131,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             if (effect == null) {
                                 continue;
                             }
-                            if (effect.getObjectId() == objectIDs[i]) {
+                            if (effect.getRepeatType() == objectIDs[i]) {
                                 ISolidObject path = null;
                                 if (effect.getEffectType() == 3) {
                                     // The source object is looked up by the effect's own object
                                     // ID, not taken from objs. Its path is detached before the
                                     // node effect is removed.
-                                    ISolidObject srcObj = sheet.findChildById(effect.getObjectId());
+                                    ISolidObject srcObj = sheet.findChildById(effect.getRepeatType());
                                     path = srcObj.getAnimationPath(effect.getSourceId());//路径
                                     srcObj.removeAnimationPath(effect.getSourceId());
                                     if (getView() != null)
@@ -1528,19 +1528,19 @@ public final class EditMediator extends ShapeController implements PropertyChang
         int value = MessageBox.show("q50388");
         AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getSlideId());
         effect.setEffectTypeAndId(4, 0);
-        effect.setObjectId(o.getObjectID());
+        effect.setRepeatType(o.getObjectID());
         AnimationItemList list = document.getCurrentPage().getAnimationList();
         if (value == 0) {
             AnimationScheme scheme = list.getScheme();
             AnimationEdit edit = new AnimationEdit(list, document, 1);
             edit.saveBefore(scheme.getEffects(), scheme.getObjectIds());
-            effect.setEventTimeType(2);
+            effect.setDirection(2);
             scheme.addEffect(o.getObjectID(), effect);
             edit.saveAfter(scheme.getEffects(), scheme.getObjectIds());
             ct.addEdit(edit);
         } else {
-            effect.setEventTimeType(0); // 点击播放
-            effect.setTriggerShape(o.getObjectID());
+            effect.setDirection(0); // 点击播放
+            effect.setTargetId(o.getObjectID());
             ActionList item = list.addTriggerEffect(o.getObjectID(), effect);
             ct.addEdit(item);
         }
@@ -2128,9 +2128,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 						// 刚插入的对象加入动画方案
 						AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
-						effect.setTrigger(2);
-						effect.setInfo(4, 0);
-						effect.setObjectId(obj.getObjectID());
+						effect.setDirection(2);
+						effect.setEffectTypeAndId(4, 0);
+						effect.setRepeatType(obj.getObjectID());
 						selectedScheme.addEffect(obj.getObjectID(), effect);
 						aea.setAfter(
 								selectedScheme.getEffects(),
@@ -2140,9 +2140,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 					// 对象加入时间线
 					AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
-					effect.setTrigger(0);
-					effect.setInfo(4, 1);
-					effect.setObjectId(obj.getObjectID());
+					effect.setDirection(0);
+					effect.setEffectTypeAndId(4, 1);
+					effect.setRepeatType(obj.getObjectID());
 					effect.setTargetId(obj.getObjectID());
 					edit.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 					// An undo point is fired here only for object type 6.
@@ -2238,8 +2238,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		{
 			int index = -1;
 			AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
-			effect.setInfo(4, 0);
-			effect.setObjectId(obj.getObjectID());
+			effect.setEffectTypeAndId(4, 0);
+			effect.setRepeatType(obj.getObjectID());
 			AnimationItemList aeaList = document.getSheetModel().getAnimationList();
 			if(b)
 			{
@@ -2267,15 +2267,15 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 					aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 					if(isEqual){
-						effect.setStartMode(2);
+						effect.setDirection(2);
 						effect.setStopAfter(999);
 						((MediaObject2)obj.getDataByPointer()).setContinuous(true);
 					}
-					effect.setTrigger(2);
+					effect.setDirection(2);
 					// Background music goes to index 0 so it comes before existing effects; other
 					// audio is appended.
 					index = (isEqual ? 0 : aeaList.getEffectCount());
-					selectedScheme.insertEffect(obj.getObjectID(), effect, index);
+					selectedScheme.insert(obj.getObjectID(), effect, index);
 					aea.setAfter(selectedScheme.getEffects(), selectedScheme.getOrder());
 					if (edit == null)
 					{
@@ -2287,7 +2287,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				else//用户选择了"不加动画"
 				{
 					// 只加入时间线
-					effect.setTrigger(0);
+					effect.setDirection(0);
 					effect.setTargetId(obj.getObjectID());
 					if (edit == null)
 					{
@@ -2303,7 +2303,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				AnimationScheme selectedScheme = aeaList.getScheme();
 				AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
-				effect.setTrigger(2);
+				effect.setDirection(2);
 				selectedScheme.addEffect(obj.getObjectID(),effect);
 				aea.setAfter(selectedScheme.getEffects(),selectedScheme.getOrder());
 				if (edit == null)
@@ -2316,7 +2316,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			else
 			{
 				// Not animated: timeline entry only, no scheme effect.
-				effect.setTrigger(0);
+				effect.setDirection(0);
 				effect.setTargetId(obj.getObjectID());
 				if (edit == null)
 				{
@@ -2411,9 +2411,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 				// 刚插入的对象加入动画方案
 				AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
-				effect.setTrigger(2);
-				effect.setInfo(4, 0);
-				effect.setObjectId(obj.getObjectID());
+				effect.setDirection(2);
+				effect.setEffectTypeAndId(4, 0);
+				effect.setRepeatType(obj.getObjectID());
 				selectedScheme.addEffect(obj.getObjectID(),effect);
 
 				aea.setAfter(selectedScheme.getEffects(),
@@ -2430,9 +2430,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				compositeAction.addEdit(actionList);
 			}
 			AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
-			effect.setTrigger(0);
-			effect.setInfo(4, 1);
-			effect.setObjectId(obj.getObjectID());
+			effect.setDirection(0);
+			effect.setEffectTypeAndId(4, 1);
+			effect.setRepeatType(obj.getObjectID());
 			effect.setTargetId(obj.getObjectID());
 			compositeAction.addEdit(aeaList.addEffect(obj.getObjectID(), effect));
 			inSync = false;
@@ -3111,7 +3111,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			if (this.view != null) {
 				// The horizontal scale passed is viewScale and the vertical one is viewScale /
 				// WHScale; with viewScale 2 and WHScale 0.5 that is 2 and 4.
-				aPoint.setLocation(ShapeUtils.convertToView(aPoint, this.view.getViewScale(), this.view
+				aPoint.setLocation(ShapeUtils.modelToView(aPoint, this.view.getViewScale(), this.view
 						.getViewScale()
 						/ this.view.getWHScale(), this.view.getViewLocation()));
 			}
@@ -4248,7 +4248,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     if (ShapeUtil.isTitleType(objSrc.getPlaceHolderType())) {  //标题
                         AnimationEffect effect1 = new AnimationEffect();
                         effect1.setDocument(dataTable);
-                        effect1.setMaxCount(0);
+                        effect1.setShapeTarget(0);
                         effect1.setTargetIndex(-1);
                         if (i > 0) {
                             // The first target reuses the objDest passed in. Every later target is
@@ -4259,10 +4259,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         }
                         objSrc.addAnimationPath(objDest);
                         effect1.setSourceId(objDest.getColumnNumber());
-                        effect1.setFlagBits16384(objSrc.getObjectID());
+                        effect1.setRepeatType(objSrc.getObjectID());
                         effect1.setTiming(2);
-                        effect1.setFlag16578(nLastAnimationLayer);
-                        animationEdit.recordTarget(objDest);
+                        effect1.setMediaId(nLastAnimationLayer);
+                        animationEdit.addPath(objDest);
                         effect1.setEffectTypeAndId(3, 64);
                         scheme.putEffect(objSrc.getObjectID(), effect1);
                         effectV.add(effect1);
@@ -4281,14 +4281,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             objSrc.addAnimationPath(objDest);
                             IBaseShape shape = objDest.getShapeByPointer();
                             shape.setPath(toPathString(shape.getShape()));
-                            animationEdit.recordTarget(objDest);
-                            effect2.setMaxCount(-1);
+                            animationEdit.addPath(objDest);
+                            effect2.setShapeTarget(-1);
                             effect2.setTargetIndex(-1);
                             effect2.setSourceId(objDest.getColumnNumber());
-                            effect2.setFlagBits16384(objSrc.getObjectID());
+                            effect2.setRepeatType(objSrc.getObjectID());
                             effect2.setEffectTypeAndId(3, 64);
                             effect2.setTiming(2);
-                            effect2.setFlag16578(nLastAnimationLayer);
+                            effect2.setMediaId(nLastAnimationLayer);
                             alignToTextAnchor(objSrc, objDest, effect2);
                             scheme.putEffect(objSrc.getObjectID(), effect2);
 
@@ -4317,16 +4317,16 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     shape.setPath(toPathString(shape.getShape()));
                                 }
                                 path = true;
-                                animationEdit.recordTarget(objDest);
+                                animationEdit.addPath(objDest);
                                 effect21.setDocument(dataTable);
-                                effect21.setMaxCount(2);
+                                effect21.setShapeTarget(2);
                                 effect21.setTargetIndex(lineIndex);
                                 effect21.setSourceId(objDest.getColumnNumber());
                                 alignToTextAnchor(objSrc, objDest, effect21);
-                                effect21.setFlagBits16384(objSrc.getObjectID());
+                                effect21.setRepeatType(objSrc.getObjectID());
                                 effect21.setEffectTypeAndId(3, 64);
                                 effect21.setTiming(2);
-                                effect21.setFlag16578(nLastAnimationLayer);
+                                effect21.setMediaId(nLastAnimationLayer);
                                 scheme.putEffect(objSrc.getObjectID(), effect21);
                                 effectV.add(effect21);
                                 vectObjects.add(objDest);
@@ -4349,8 +4349,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         if (!find && scheme != null) {
                             int count = scheme.getCount();
                             for (int i22 = 0; i22 < count; i22++) {
-                                int k = scheme.getEffect(i22).getFlagBits16384();
-                                stepCount = scheme.getEffect(i22).getStepCount();
+                                int k = scheme.getEffect(i22).getRepeatType();
+                                stepCount = scheme.getEffect(i22).getSequenceId();
                                 ISolidObject child[] = objSrc.getDirectChild();
                                 if (child != null) {
                                     int size = child.length;
@@ -4382,13 +4382,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 jalsaLio.addAnimationPath(objDest);
                                 IBaseShape shape = objDest.getShapeByPointer();
                                 shape.setPath(toPathString(shape.getShape()));
-                                animationEdit.recordTarget(objDest);
+                                animationEdit.addPath(objDest);
                                 AnimationEffect effect22 = new AnimationEffect();
                                 effect22.setDocument(dataTable);
                                 effect22.setTargetIndex(-1);
                                 effect22.setSourceId(objDest.getColumnNumber());
                                 alignToTextAnchor(jalsaLio, objDest, effect22);
-                                effect22.setFlagBits16384(po.getObjectID());
+                                effect22.setRepeatType(po.getObjectID());
                                 effect22.setEffectTypeAndId(3, 64);
                                 effect22.setTiming(2);
                                 int animation_type = 0;
@@ -4424,9 +4424,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                 }
 
                                 effect22.setDirection(animation_type);
-                                effect22.setMaxCount(0);
-                                effect22.setStepCount(stepCount);
-                                effect22.setFlag16575((int) time);
+                                effect22.setShapeTarget(0);
+                                effect22.setSequenceId(stepCount);
+                                effect22.setTriggerShapeId((int) time);
                                 effect22.setSplitMode(0);
                                 scheme.putEffect(po.getObjectID(), effect22);
                                 effectV.add(effect22);
@@ -4440,20 +4440,20 @@ public final class EditMediator extends ShapeController implements PropertyChang
                             objSrc.addAnimationPath(objDest);
                             IBaseShape shape = objDest.getShapeByPointer();
                             shape.setPath(toPathString(shape.getShape()));
-                            animationEdit.recordTarget(objDest);
+                            animationEdit.addPath(objDest);
                             AnimationEffect effect22 = new AnimationEffect();
                             effect22.setDocument(dataTable);
                             effect22.setTargetIndex(-1);
                             effect22.setSourceId(objDest.getColumnNumber());
-                            effect22.setFlagBits16384(objSrc.getObjectID());
+                            effect22.setRepeatType(objSrc.getObjectID());
                             effect22.setEffectTypeAndId(3, 64);
                             effect22.setTiming(2);
                             // Without a matching scheme entry, the first source gets direction 0
                             // and every later source gets 1.
                             effect22.setDirection(i == 0 ? 0 : 1);
-                            effect22.setMaxCount(0);
-                            effect22.setStepCount(0);
-                            effect22.setFlag16575((int) time);
+                            effect22.setShapeTarget(0);
+                            effect22.setSequenceId(0);
+                            effect22.setTriggerShapeId((int) time);
                             effect22.setSplitMode(0);
                             scheme.putEffect(objSrc.getObjectID(), effect22);
                             effectV.add(effect22);
@@ -4468,21 +4468,21 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         objSrc.addAnimationPath(objDest);
                         IBaseShape shape = objDest.getShapeByPointer();
                         shape.setPath(toPathString(shape.getShape()));
-                        animationEdit.recordTarget(objDest);
+                        animationEdit.addPath(objDest);
                         AnimationEffect effect23 = new AnimationEffect();
                         effect23.setDocument(dataTable);
                         effect23.setTargetIndex(-1);
                         effect23.setSourceId(objDest.getColumnNumber());
-                        effect23.setFlagBits16384(objSrc.getObjectID());
+                        effect23.setRepeatType(objSrc.getObjectID());
                         effect23.setEffectTypeAndId(3, 64);
                         effect23.setTiming(2);
                         effect23.setDirection(i == 0 ? 0 : 1);
                         // maxCount is 0 when the list already has an item for the source and -1
                         // otherwise. resetDefaultAttributes later turns such -1 values into 0.
                         if (list.getItemFor(objSrc) != null) {
-                            effect23.setMaxCount(0);
+                            effect23.setShapeTarget(0);
                         } else {
-                            effect23.setMaxCount(-1);
+                            effect23.setShapeTarget(-1);
                         }
 
                         scheme.putEffect(objSrc.getObjectID(), effect23);
@@ -4515,15 +4515,15 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     IBaseShape shape = objDest.getShapeByPointer();
                                     shape.setPath(toPathString(shape.getShape()));
                                 }
-                                animationEdit.recordTarget(objDest);
+                                animationEdit.addPath(objDest);
                                 effect.setDocument(dataTable);
-                                effect.setMaxCount(2);
+                                effect.setShapeTarget(2);
                                 effect.setTargetIndex(selectedColumns[i]);
                                 alignToTextAnchor(objSrcs[0], objDest, effect);
                                 effect.setSourceId(objDest.getColumnNumber());
-                                effect.setFlagBits16384(objSrcs[0].getObjectID());
+                                effect.setRepeatType(objSrcs[0].getObjectID());
                                 effect.setTiming(2);
-                                effect.setFlag16578(nLastAnimationLayer);
+                                effect.setMediaId(nLastAnimationLayer);
                                 effect.setEffectTypeAndId(3, 64);
                                 scheme.putEffect(objSrcs[0].getObjectID(), effect);
                             }
@@ -4533,15 +4533,15 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     }
                 } else {
                     objSrcs[0].addAnimationPath(objDest);
-                    animationEdit.recordTarget(objDest);
+                    animationEdit.addPath(objDest);
                     AnimationEffect effect3 = new AnimationEffect();
                     effect3.setDocument(dataTable);
-                    effect3.setMaxCount(0);
+                    effect3.setShapeTarget(0);
                     effect3.setTargetIndex(-1);
                     effect3.setSourceId(objDest.getColumnNumber());
-                    effect3.setFlagBits16384(objSrcs[0].getObjectID());
+                    effect3.setRepeatType(objSrcs[0].getObjectID());
                     effect3.setTiming(2);
-                    effect3.setFlag16578(nLastAnimationLayer);
+                    effect3.setMediaId(nLastAnimationLayer);
                     effect3.setEffectTypeAndId(3, 64);
                     scheme.putEffect(objSrcs[0].getObjectID(), effect3);
                     effectV.add(effect3);
@@ -4846,8 +4846,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     continue;
                 }
                 AnimationEffect effect = scheme.getEffect(i);
-                if (effect.getTargetIndex() == -1 && effect.getMaxCount() == -1) {
-                    effect.setMaxCount(0);
+                if (effect.getTargetIndex() == -1 && effect.getShapeTarget() == -1) {
+                    effect.setShapeTarget(0);
                 }
             }
             int[][] grid = list.getTriggerGroups();
@@ -4858,8 +4858,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     int sumi = list.getTriggerEffectCount(row);
                     for (i = 0; i < sumi; i++) {
                         AnimationEffect effect = list.getEffect(row, i);
-                        if (effect.getOrder2() == objId && effect.getTargetIndex() == -1 && effect.getMaxCount() == -1) {
-                            effect.setMaxCount(0);
+                        if (effect.getOrder2() == objId && effect.getTargetIndex() == -1 && effect.getShapeTarget() == -1) {
+                            effect.setShapeTarget(0);
                         }
 
                     }
@@ -4945,7 +4945,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				AnimationEffect effect = scheme.getEffect(i);
 				// The object id is written on the effect before its entry is copied into data. v
 				// collects the new entry numbers in data.
-				effect.setFlagBits16384(temp.intValue());
+				effect.setRepeatType(temp.intValue());
 				int newPointer = DoorsUtil.copyEntry(sdf, 76, arr_pointer[i], data, 76, -1, 0x10000000);
 				v.add(Integer.valueOf(newPointer));
 
@@ -4965,7 +4965,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						if(v == null){
 							v = new Vector();
 						}
-						effect.setFlagBits16384(id);
+						effect.setRepeatType(id);
 						// Column 0 of each trigger row holds the trigger object, and its effect
 						// entries start at column 1. This is why j + 1 is used here.
 						int newno = DoorsUtil.copyEntry(sdf, 76, fxNameData[i][j + 1], data, 76, -1, 0x10000000);
@@ -5009,7 +5009,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				int messageNo = ((Integer) v1.get(i)).intValue();
 				int newno1 = DoorsUtil.copyEntry(la_document, 76, messageNo, sdf, 76, -1, 0x10000000);
 				AnimationEffect ani = (AnimationEffect) sdf.getValue(76, newno1);
-				Integer temp = (Integer) relations.get(ani.getFlagBits16384());
+				Integer temp = (Integer) relations.get(ani.getRepeatType());
 				if (temp != null) {
 					// 处理效果为路径的情况
 					if (ani.getEffectType() == 3) {
@@ -5028,7 +5028,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							ani_object.setParentObject(is);
 						}
 					}
-					ani.setFlagBits16384(temp.intValue());
+					ani.setRepeatType(temp.intValue());
 					int aniorder = ani.getOrder2();
 					boolean hasrelation = false;
 					ISolidObject[] sb = getSelectedObjects();
@@ -5227,7 +5227,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				arr_pointer[i] = newData1.getEntry(76, effect);
 				arr_id[i] = relations.get(Integer.valueOf(info[i])) == null ? -1
 						: ((Integer) relations.get(Integer.valueOf(info[i]))).intValue();
-				effect.setFlagBits16384(arr_id[i]);
+				effect.setRepeatType(arr_id[i]);
 				effect.setExtra(arr_pointer[i]);
 				hasanivector.add(effect);
 			}
@@ -5293,7 +5293,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					effect.setExtra(newPairs[l][j + 1]);
 					int newno = ((Integer) relations.get(messageNo)).intValue();
 					effect.setOrder(newno);
-					effect.setFlagBits16384(newno);
+					effect.setRepeatType(newno);
 					hasanivector.add(effect);
 				}
 
@@ -5372,7 +5372,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						TextContent textEditor =(TextContent)item2;
 						textEditor.setState(14);
 						textEditor.setFlags((byte)-1);
-						RowSpanElement attrText = textEditor.getTextElement();
+						RowSpanElement attrText = textEditor.getContent();
 						TextDocument lib = textEditor.getEditor().getDocument();
 						// The loading flag covers the node import and style mapping, and is
 						// cleared after the style manager flush.
@@ -5574,8 +5574,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					for (int j = effects[i].length - 1; j > 0; j--) {
 						AnimationEffect effect = itemList.getEffect(i, j - 1);
 						if (effect != null && effect.getBuildLevel() != -1) {
-							ISolidObject so = (ISolidObject) htSo.get(effect.getObjectId());
-							Integer textLevel = (Integer) ht.get(effect.getObjectId());
+							ISolidObject so = (ISolidObject) htSo.get(effect.getRepeatType());
+							Integer textLevel = (Integer) ht.get(effect.getRepeatType());
 							if (textLevel != null) {
 								String text = TextLayouts.getLevelText(so, effect.getBuildLevel());
 								if (animationChange || text == null || (text.length() == 1 && so.hasContent())) {
@@ -5637,7 +5637,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				int len = effects[m].length - 1;
 				for (int n = 0; n < len; n++) {
 					AnimationEffect curEffect = animationItem.getEffect(m, n);
-					if (ht.get(curEffect.getFlagBits16384()) != null)
+					if (ht.get(curEffect.getRepeatType()) != null)
 						plist.add(Integer.valueOf(((m + 1) << 16) + n));
 				}
 			}
@@ -5687,7 +5687,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			if (selectedIndexes != null) {
 				for (int m = 0; m < nSize; m++) {
 					AnimationEffect curEffect = schemes.getEffect(m);
-					if (ht.get(curEffect.getFlagBits16384()) != null) {
+					if (ht.get(curEffect.getRepeatType()) != null) {
 						int level = curEffect.getBuildLevel();
 						if (level != -1) {
 							for (int n : selectedIndexes) {
@@ -5705,7 +5705,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					AnimationEffect curEffect = schemes.getEffect(m);
 					// Without a selection, only scheme effects whose own object id is -1 are
 					// matched by the scheme's id list.
-					if (curEffect != null && curEffect.getObjectId() == -1)
+					if (curEffect != null && curEffect.getRepeatType() == -1)
 						if (ht.get(listIds[m]) != null)
 							plist.add(Integer.valueOf(m));
 				}
@@ -5729,7 +5729,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
 						AnimationEffect curEffect = animationItem.getEffect(m, n);
-						if (ht.get(curEffect.getObjectId()) != null) {
+						if (ht.get(curEffect.getRepeatType()) != null) {
 							int level = curEffect.getBuildLevel();
 							if (level != -1) {
 								for (int o : selectedIndexes) {
@@ -5750,7 +5750,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					int len = effects[m].length - 1;
 					for (int n = 0; n < len; n++) {
 						AnimationEffect curEffect = animationItem.getEffect(m, n);
-						if (ht.get(curEffect.getObjectId()) != null)
+						if (ht.get(curEffect.getRepeatType()) != null)
 							plist.add(Integer.valueOf(((m + 1) << 16) + n));
 					}
 				}
@@ -5818,9 +5818,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if (curEffect.getDirection() != -32768
 							&& curEffect.getDirection() != effects[i].getDirection())
 						curEffect.setDirection(-32768);
-					if (curEffect.getTrigger() != -32768
-							&& curEffect.getTrigger() != effects[i].getTrigger())
-						curEffect.setTrigger(-32768);
+					if (curEffect.getDirection() != -32768
+							&& curEffect.getDirection() != effects[i].getDirection())
+						curEffect.setDirection(-32768);
 					if (curEffect.getSpeed() != -32768
 							&& curEffect.getSpeed() != effects[i].getSpeed())
 						curEffect.setSpeed(-32768);
@@ -5832,18 +5832,18 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if (curEffect.getDuration() != -32768.0F
 							&& curEffect.getDuration() != effects[i].getDuration())
 						curEffect.setDuration(-32768.0F);
-					if (curEffect.getRepeat() != -32768
-							&& curEffect.getRepeat() != effects[i].getRepeat())
-						curEffect.setRepeat(-32768);
+					if (curEffect.getEasing() != -32768
+							&& curEffect.getEasing() != effects[i].getEasing())
+						curEffect.setEasing(-32768);
 					if (curEffect.getRestart() != -32768
 							&& curEffect.getRestart() != effects[i].getRestart())
 						curEffect.setRestart(-32768);
 					if (curEffect.getSound() != -32768
 							&& curEffect.getSound() != effects[i].getSound())
 						curEffect.setSound(-32768);
-					if (curEffect.getTextUnit() != -32768
-							&& curEffect.getTextUnit() != effects[i].getTextUnit())
-						curEffect.setTextUnit(-32768);
+					if (curEffect.getSplitMode() != -32768
+							&& curEffect.getSplitMode() != effects[i].getSplitMode())
+						curEffect.setSplitMode(-32768);
 
 					// compare cell formats
 					short[] otherIds = effects[i].getCellFormats();
@@ -5885,7 +5885,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						((Short) vRemove.get(i)).shortValue(),
 						-32768, false);
 			}
-			curEffect.setCellFormats(ids);
+			curEffect.setAttributes(ids);
 			if (text != null)
 				curEffect.setText(text);
 			return curEffect;
@@ -6042,8 +6042,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// The scheme is written back only when something was removed, which also means
 				// schemes was assigned.
 				if (changed) {
-					schemes.justSave(schemes.getDoorData().getBinder().getSaveContext(),
-							schemes.getDoorData(), itemList.getSaveRow(), 0,
+					schemes.justSave(schemes.getOwner().getBinder().getSaveContext(),
+							schemes.getOwner(), itemList.getSlideIndex(), 0,
 							false, 0);
 				}
 			}
@@ -6068,13 +6068,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								// Effects in the deleted owner's row that belong to other objects
 								// are not lost. A detached clone of each moves into the scheme as
 								// an object-level effect, in its own edit.
-								if (objId != em.getObjectId()) {
+								if (objId != em.getRepeatType()) {
 									AnimationEdit edit = new AnimationEdit(itemList, document, 1);
 									edit.setBefore(itemList.getScheme().getObjectIds(), itemList.getScheme().getEffects());
 									AnimationEffect ee = (AnimationEffect) em.clone();
-									ee.setSheet(ss.getModel());
+									ee.setDocument(ss.getModel());
 									ee.detachFromCell();
-									itemList.getScheme().setEffect(em.getObjectId(), ee);
+									itemList.getScheme().setEffect(em.getRepeatType(), ee);
 									edit.setAfter(itemList.getScheme().getObjectIds(), itemList.getScheme().getEffects());
 									ce.add(edit);
 								} else {
@@ -6083,7 +6083,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									if (em.getEffectType() == 3) {
 										if (vobj == null)
 											vobj = new Vector();
-										ISolidObject so = ss.findChildById(em.getObjectId());
+										ISolidObject so = ss.findChildById(em.getRepeatType());
 										vobj.add(so.getAnimationPath(em.getSourceId()));
 										so.removeAnimationPath(em.getSourceId());
 										((Component) getView()).repaint();
@@ -6103,10 +6103,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							int maxm = effects[ii].length - 1 - 1;
 							for (int m = maxm; m >= 0; m--) {
 								AnimationEffect em = itemList.getEffect(ii, m);
-								if (em != null && em.getObjectId() == soIds[i]) {
+								if (em != null && em.getRepeatType() == soIds[i]) {
 									ISolidObject lso = null;
 									if (em.getEffectType() == 3) {
-										ISolidObject so = ss.findChildById(em.getObjectId());
+										ISolidObject so = ss.findChildById(em.getRepeatType());
 										lso = so.getAnimationPath(em.getSourceId());
 										so.removeAnimationPath(em.getSourceId());
 										((Component) getView()).repaint();
@@ -6218,8 +6218,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 */
 	public void alignToTextAnchorOffset(ISolidObject target,ISolidObject source, AnimationEffect effect) {
 		int textPtr = effect.getTargetIndex();
-		int ran = effect.getMaxCount();
-		int shapeId = effect.getFlagBits16384();
+		int ran = effect.getShapeTarget();
+		int shapeId = effect.getRepeatType();
 		ISolidObject mapObject = document.findLayerObjectById(shapeId);
 		// A title placeholder with no count (-1) but a text index is treated as a count of 2, so
 		// it takes the text path.
@@ -6251,7 +6251,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	public void alignPairToText(ISolidObject target,ISolidObject source, ISolidObject mirror,AnimationEffect effect, AnimationEffect inverseEffect) {
 		int textPtrA = effect.getTargetIndex();
 		int textPtrB = inverseEffect.getTargetIndex();
-		int ranB = inverseEffect.getMaxCount();
+		int ranB = inverseEffect.getShapeTarget();
 		if (ranB > 0){
 			Rectangle tbA = computeTextBounds(target, textPtrA);
 			Rectangle tbB = computeTextBounds(source, textPtrB);
@@ -6769,7 +6769,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 			}
 			AnimationItemList items = scheme.getItemList();
-			int count = items.size();
+			int count = items.getSequenceCount();
 			AnimationListEdit listEdit = null;
 			// Walk backwards so that removing index i leaves the unvisited lower indices where
 			// they are.
@@ -6808,7 +6808,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             idList[i] = objectList[i].getObjectID();
         }
 
-        if (list.size() > 0) {
+        if (list.getSequenceCount() > 0) {
             AnimationScheme scheme = list.getScheme();
             int s = scheme.size();
             AnimationEdit edit = new AnimationEdit(list, model, 2);
@@ -6874,7 +6874,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     AnimationEffect newEffect = (AnimationEffect) effect.clone();
                                     newEffect.setDocument(model.getSheet().getModel());
                                     newEffect.clearOrder();
-                                    list.getScheme().insertAt(effect.getOrder2(), newEffect, orign);
+                                    list.getScheme().insert(effect.getOrder2(), newEffect, orign);
                                     edit.recordAfter(list.getScheme().getStartIndex(), list.getScheme().getEndIndex());
                                     compoundMode.add(edit);
                                 } else {
@@ -6887,7 +6887,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                         pt = target.getAnimationPath(effect.getSourceId());
                                         target.removeAnimationPath(effect.getSourceId());
                                     }
-                                    ActionList action = list.getAction(id, i, k+1);
+                                    ActionList action = list.removeEffect(id, i, k+1);
                                     if(pt != null){
                                         ((AnimationEdit)action).addPath(pt);
                                     }
@@ -6900,7 +6900,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     objectList[j].removeAnimationPath(effect.getSourceId());
                                     ((Component)getView()).repaint();
                                 }
-                                ActionList action = list.getAction(id, i, k+1);
+                                ActionList action = list.removeEffect(id, i, k+1);
                                 if (pt != null) {
                                     ((AnimationEdit)action).addPath(pt);
                                 }
@@ -6912,7 +6912,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     // Position -1 requests the action for the whole range rather than for a single
                     // effect.
                     if (havePath) {
-                        compoundMode.add(list.getAction(id, i, -1));
+                        compoundMode.add(list.removeEffect(id, i, -1));
                     }
                 }
             }

@@ -81,8 +81,8 @@ public class FormatPainter {
 		// A master object uses its own index, an object from a master or layout its layout index,
 		// and any other object its parent layout's index.
 		this.sourceId = (this.sourceKind == 2 ? this.targetId
-				: (this.sourceKind == 1 ? ((SlideLayout) sheet).getLayoutIndex()
-						: ((SlideLayout) sheet.getParentLayout()).getLayoutIndex()));
+				: (this.sourceKind == 1 ? ((SlideLayout) sheet).getId()
+						: ((SlideLayout) sheet.getParentLayout()).getId()));
 		int fontId = resolveFontId(sheet);
 		this.styleData = source.getAttrTable().getAttrs(268435479, fontId);
 		this.styleFlags = sheet.getStyleFlags();

@@ -233,7 +233,7 @@ public class KeyHandler implements KeyListener {
                     14, current);
             // origin is converted to view coordinates after current has already been copied, so
             // the menu uses the unconverted point.
-            ShapeUtils.transformPoint(
+            ShapeUtils.modelToView(
                     origin,
                     view.getViewScale(),
                     view.getViewScale() / view.getWHScale(),

@@ -669,7 +669,7 @@ public class PageLayoutEngine extends LayoutBase implements RevisionHandler {
     }
 
     public TextEditor findPageObject(DocumentModel document) {
-        return ShapeEditor.of(document).getTextEditor();
+        return ShapeEditor.of(document).getWord();
     }
 
     @Override

@@ -1240,11 +1240,11 @@ public class RibbonController implements ValueResolver{
 			if(animations.length>1){
 				for(int i = 1, len = animations.length; i<len; i++){
 					if(animations[i] != null && animations[i - 1] != null
-							&& animations[i].getTrigger() != animations[i - 1].getTrigger()){
+							&& animations[i].getDirection() != animations[i - 1].getDirection()){
 						transition = -1;
 						break;
 					}else{
-						transition = animations[0].getTrigger();
+						transition = animations[0].getDirection();
 					}
 				}
 				for(int i = 1, len = animations.length; i<len; i++){
@@ -1257,7 +1257,7 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 			}else{
-				transition = animations[0].getTrigger();
+				transition = animations[0].getDirection();
 				time = animations[0].getDelay();
 				// A single delay outside 0..60 seconds is shown with the out-of-range label.
 				if(time>60.0F||time<0.0F){
@@ -1816,7 +1816,7 @@ public class RibbonController implements ValueResolver{
 			Iterator iter = flashAnis.iterator();
 			while(iter.hasNext()){
 				AnimationEffect flashAni = (AnimationEffect) iter.next();
-				if(flashAni != null && flashAni.getTrigger() == 0){
+				if(flashAni != null && flashAni.getDirection() == 0){
 					isAuto = true;
 					break;
 				}
@@ -1834,7 +1834,7 @@ public class RibbonController implements ValueResolver{
 				iter = flashAnis.iterator();
 				while(iter.hasNext()){
 					AnimationEffect flashAni = (AnimationEffect) iter.next();
-					if(flashAni != null && flashAni.getTrigger() != 0){
+					if(flashAni != null && flashAni.getDirection() != 0){
 						isAllAuto = false;
 						break;
 					}

@@ -239,7 +239,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			}
 			if(dowith)
 			{
-				appContext.getOptions().setFloat(294, (float)scaleX);
+				appContext.getOptions().setState(294, (float)scaleX);
 				appContext.getCommands().doSpecial(12,294,0, (int)(scaleX*100)+"%");
 				sv.resetIconState();
 				mordel.setLocation(-mordel.getX()+deltX,-mordel.getY()+deltY);

@@ -1144,7 +1144,7 @@ public final class SlideEditor {
                         {
                             TextContent tc1 = (TextContent) cSCI;
                             node = tc1.getLayer().getRunSet().resolveRun(srcData, tc1.getOrCreateModel());
-                            clip.setHandler(node);
+                            clip.setNode(node);
                         }
                         ai.addChild(clip);
                     }
@@ -1185,7 +1185,7 @@ public final class SlideEditor {
             root[6] =rootList[0][i][6];
 
             ai.setPlaceHolderType(curSldObj.getPlaceHolderType());
-            ai.setHandler(node);
+            ai.setNode(node);
             ai.setRoots(root);
             ca.addItem(ai);
         }
@@ -2957,7 +2957,7 @@ public final class SlideEditor {
         document.setActiveLayout(parent, newMaster.getId());
         SlideEvent slideEvent = new SlideEvent(document, 126);
         slideEvent.setIndex(index2);
-        slideEvent.setLayout(newMaster);
+        slideEvent.setItems(newMaster);
         document.fireSlideEvent(slideEvent);
         document.fireUndoableEditUpdate(new ShapeArrayAction(document, new SlideLayout[]{newMaster}, false, mastersIdx, mastersSlidesIdx, main, index), "插入新标题母版");
         SlideDao.recordInsertTitleMaster();
@@ -3037,7 +3037,7 @@ public final class SlideEditor {
                 // Iterates backwards so removing an entry does not shift entries not yet visited.
                 // Masters that have an owner or are locked are kept.
                 for (int i = allNew.size() - 1; i >= 0; i--) {
-                    if (allNew.get(i).getOwner() != null || allNew.get(i).isLocked()) {
+                    if (allNew.get(i).getDocument() != null || allNew.get(i).isLocked()) {
                         allNew.remove(i);
                     }
                 }
@@ -3191,7 +3191,7 @@ public final class SlideEditor {
         newMaster.initDefaults();
         newMaster.setUserModified(true);
         String md5 = SlideUtils.createUniqueName(document, "自定义设计方案");
-        newMaster.setName(md5);
+        newMaster.setText32744(md5);
         document.setActiveLayout(document.getMasterIdAt(max), -1);
         document.setCurrentMaster(newMaster);
         SlideUtils.initMaster(document, newMaster);
@@ -3511,7 +3511,7 @@ public final class SlideEditor {
                 // children are placeholders, the last one processed becomes the master's owner.
                 if (newChild.isPlaceholder()) {
                     shape.setOwner(newChild);
-                    newChild.setOwner(shape);
+                    newChild.setGridKey(shape);
                 }
             }
         }
@@ -4030,7 +4030,7 @@ public final class SlideEditor {
             }
             if (hasTablePass) {
                 objs[i] = cloneCompositeScaled(document, srcObject[i], docScaleXTheTo, docScaleYTheTo, compoundEdit);
-                slide.appendObject(objs[i]);
+                slide.addChild2(objs[i]);
                 slide.addObject(objs[i]);
                 // The rebuilt group is flattened, not the source, so the new table objects inside
                 // it are the ones registered with the slide.
@@ -4041,7 +4041,7 @@ public final class SlideEditor {
             } else if (srcObject[i].isPGFreeTable()) {
                 objs[i] = createTableObject(document, srcObject[i], docScaleXTheTo, docScaleYTheTo);
                 objs[i].setTemplateObj(false);
-                slide.appendObject(objs[i]);
+                slide.addChild2(objs[i]);
                 slide.addObject(objs[i]);
             } else {
                 objs[i] = (ISolidObject) srcObject[i].clone(data,
@@ -4065,7 +4065,7 @@ public final class SlideEditor {
                 // of 0.75 become 75 and 150.
                 objs[i].setBounds(objs[i].getX() * docScaleXTheTo, objs[i].getY() * docScaleYTheTo,
                         objs[i].getWidth() * docScaleXTheTo, objs[i].getHeight() * docScaleYTheTo);
-                slide.appendObject(objs[i]);
+                slide.addChild2(objs[i]);
             }
         }
     }
@@ -4416,7 +4416,7 @@ public final class SlideEditor {
             old[i] = hideObjects[i].isExpanded();
             hideObjects[i].setPresentationFlag(toDisplay);
             hideObjects[i].justSave(document.getDoorsDocument().getRoot().getAppState(), document.getDoorsDocument(), hideObjects[i].
-                    getPageRef(), hideObjects[i].getLayoutData(), false, 1);
+                    getPageRef(), hideObjects[i].getId(), false, 1);
 
         }
         UndoableEdit hideCommand = new ShapeVisibilityCommand(document, hideObjects, old, toDisplay);
@@ -4490,9 +4490,9 @@ public final class SlideEditor {
         // The command holds both names; lastName is read before setLayoutName overwrites it.
         TextChangeCommand command = new TextChangeCommand(layout, lastName, newName, type);
         document.fireUndoableEditUpdate(command, "重命名母版");
-        layout.setLayoutName(newName);
+        layout.setText32744(newName);
         SlideEvent event = new SlideEvent(document, 100);
-        event.setLayout(layout);
+        event.setItems(layout);
         event.setPosition(document.getCurrentIndex());
         document.addEvent(event);
     }
@@ -4514,15 +4514,15 @@ public final class SlideEditor {
         if (layout.isMaster()) {
             oid = document.allocateId();
             ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 101,
-                    layout.getLayoutData(), document.getDoorsDocument(), 101, oid, 536870912);
-            ns.setName(SlideUtils.resolveName(document, layout.getName()));
+                    layout.getId(), document.getDoorsDocument(), 101, oid, 536870912);
+            ns.setText32744(SlideUtils.resolveName(document, layout.getName()));
             ns.setPresentationFlag(true);
             ns.setSource(null);
             document.moveObject(pos, oid);
         } else {
             oid = document.allocateIndex();
             ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
-                    layout.getLayoutData(), document.getDoorsDocument(), 106, oid, 536870912);
+                    layout.getId(), document.getDoorsDocument(), 106, oid, 536870912);
             document.removeFlatAt(oid);
         }
         int cnt = layout.getObjectCount();
@@ -4565,12 +4565,12 @@ public final class SlideEditor {
                 int stepOid = document.allocateIndex();
                 SlideLayout sl = document.getLayoutByIndex(layout.getDefaultSteps()[i]);
                 SlideLayout ns2 = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
-                        sl.getLayoutData(), document.getDoorsDocument(), 106, stepOid,
+                        sl.getId(), document.getDoorsDocument(), 106, stepOid,
                         536870912);
 
                 document.removeFlatAt(stepOid);
                 ns2.setOwnerId(sl.getSlotIndexValue());
-                ns.addChildLayout(ns2);
+                ns.addChild(ns2);
                 ns2.setParentId(ns.getId());
                 ns2.setDocument(document);
 
@@ -4613,7 +4613,7 @@ public final class SlideEditor {
             ns.setOwnerId(master.getCodeValue());
             ns.setParentId(master.getId());
             ns.setDocument(document);
-            master.addChildLayout(ns);
+            master.addChild(ns);
             document.removeFlat(oid);
             SlideUtils.attachLayout(document, master.getId(),
                     slotIndex, ns);
@@ -6713,7 +6713,7 @@ public final class SlideEditor {
                     // Pairing is set in both directions, so each side refers to the other.
                     if (tSlideLayout.isPaired()) {
                         slide.setPair(tSlideLayout);
-                        tSlideLayout.setPair(slide);
+                        tSlideLayout.setGridKey(slide);
                     }
                     ids2[i] = tSlideLayout.getId();
                 }
@@ -6755,7 +6755,7 @@ public final class SlideEditor {
             // 创建幻灯片母版对象。
             SlideLayout master = new SlideLayout(slideLayout);
             document.addLayoutShape(master);
-            master.bindLayout(slideLayout);
+            master.addChild(slideLayout);
             slideLayout.addChild(master);
 
             compoundEdit.addEdit(new ShapeArrayAction(document, new SlideLayout[]{slideLayout},
@@ -6813,7 +6813,7 @@ public final class SlideEditor {
                     clayout.updateLayout();
                     if (clayout.isPaired()) {
                         slide.setPair(clayout);
-                        clayout.setPair(slide);
+                        clayout.setGridKey(slide);
                     }
                     ids2[j] = clayout.getId();
                 }
@@ -6916,14 +6916,14 @@ public final class SlideEditor {
                                 // Placeholder 25 must carry a ChartSheet as its data; any other
                                 // data throws on this cast.
                                 ChartSheet cellObjectSheet = (ChartSheet) object.getDataByPointer();
-                                int datatype = cellObjectSheet.getKind();
+                                int datatype = cellObjectSheet.getObjectType();
                                 // For a kind 10 sheet, the old kind, data pointer and index are
                                 // recorded first, and only then is the sheet detached and switched
                                 // to kind 14. Reversing these steps would lose the undo values.
                                 if (datatype == 10) {
-                                    pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getKind(), object.getDataPointer(), cellObjectSheet.getIndex()));
+                                    pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                     pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
-                                    cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
+                                    cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
                                     cellObjectSheet.setKind(14);
                                 }
                                 // The source snapshot is taken as type 36 before the data and type
@@ -7007,11 +7007,11 @@ public final class SlideEditor {
                             AttrStyleApplier.applyStyleToObject(((SheetModel) object.getParent()).getParam(), object,
                                     object.getShapeStyleType(), -1, pagaEdit);
                             ChartSheet cellObjectSheet = (ChartSheet) object.getDataByPointer();
-                            int datatype = cellObjectSheet.getKind();
+                            int datatype = cellObjectSheet.getObjectType();
                             if (datatype == 10) {
-                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getKind(), object.getDataPointer(), cellObjectSheet.getIndex()));
+                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
-                                cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
+                                cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
                                 cellObjectSheet.setKind(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
@@ -7119,11 +7119,11 @@ public final class SlideEditor {
                             pagaEdit.add(((EditMediator) editor.getMediator()).deleteObject(object));
                             pagaEdit.add(new PropertyChangeAction(object));
                             ChartSheet cellObjectSheet = (ChartSheet) object.getDataByPointer();
-                            int datatype = cellObjectSheet.getKind();
+                            int datatype = cellObjectSheet.getObjectType();
                             if (datatype == 10) {
-                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getKind(), object.getDataPointer(), cellObjectSheet.getIndex()));
+                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
-                                cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
+                                cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
                                 cellObjectSheet.setKind(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
@@ -7317,11 +7317,11 @@ public final class SlideEditor {
                                     pagaEdit.add(((EditMediator) editor.getMediator()).deleteObject(object));
                                     pagaEdit.add(new PropertyChangeAction(object));
                                     ChartSheet cellObjectSheet = (ChartSheet) object.getDataByPointer();
-                                    int datatype = cellObjectSheet.getKind();
+                                    int datatype = cellObjectSheet.getObjectType();
                                     if (datatype == 10) {
-                                        pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getKind(), object.getDataPointer(), cellObjectSheet.getIndex()));
+                                        pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                         pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
-                                        cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
+                                        cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
                                         cellObjectSheet.setKind(14);
                                     }
                                     app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
@@ -7374,7 +7374,7 @@ public final class SlideEditor {
                                     if (MediaInserter.getMediaType(mediaPath) == 2 || MediaInserter.getMediaType(mediaPath) == 4) {
                                         AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                         effect.setEffectTypeAndId(4, 0);
-                                        effect.setFlagBits16384(control.getObjectID());
+                                        effect.setRepeatType(control.getObjectID());
 
                                         AnimationItemList animationList = document.getCurrentPage().getAnimationList();
                                         // Answering 0 puts a direction 2 effect into the scheme,
@@ -7439,7 +7439,7 @@ public final class SlideEditor {
                                             AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                             effect.setDirection(2);
                                             effect.setEffectTypeAndId(4, 0);
-                                            effect.setFlagBits16384(control.getObjectID());
+                                            effect.setRepeatType(control.getObjectID());
                                             animationScheme.putEffect(control.getObjectID(), effect);
                                             effectEdit.recordAfter(animationScheme.getStart(), animationScheme.getEnd());
                                             pagaEdit.add(effectEdit);
@@ -7448,7 +7448,7 @@ public final class SlideEditor {
                                         AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
                                         effect.setDirection(0);
                                         effect.setEffectTypeAndId(4, 1);
-                                        effect.setFlagBits16384(control.getObjectID());
+                                        effect.setRepeatType(control.getObjectID());
                                         effect.setOrder(control.getObjectID());
                                         pagaEdit.add(animationList.addEffect(control.getObjectID(), effect));
 
@@ -7543,11 +7543,11 @@ public final class SlideEditor {
                             pagaEdit.add(((EditMediator) editor.getMediator()).deleteObject(object));
                             pagaEdit.add(new PropertyChangeAction(object));
                             ChartSheet cellObjectSheet = (ChartSheet) content;
-                            int datatype = cellObjectSheet.getKind();
+                            int datatype = cellObjectSheet.getObjectType();
                             if (datatype == 10) {
-                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getKind(), object.getDataPointer(), cellObjectSheet.getIndex()));
+                                pagaEdit.add(new PropertyChangeAction(object.getCellObjectSheet(), object, 9, cellObjectSheet.getObjectType(), object.getDataPointer(), cellObjectSheet.getIndex()));
                                 pagaEdit.add(AttrApplier.buildRemoveLayoutEdit(document, object));
-                                cellObjectSheet.attach(cellObjectSheet.getOwner(), null);
+                                cellObjectSheet.attach(cellObjectSheet.activeEditor(), null);
                                 cellObjectSheet.setKind(14);
                             }
                             app.imagecache.ShapeSnapshot src = new app.imagecache.ShapeSnapshot(36).capture(object);
@@ -7728,7 +7728,7 @@ public final class SlideEditor {
             if (cursor > DocumentViewUtils.getStartPosition(model, cursor) && cursor != runEnd) {
                 cursor--;
             }
-            long index = ShapeLayoutUtil.skipObjectsForward(model, cursor);
+            long index = ShapeLayoutUtil.findNearestPosition(model, cursor);
             TextRun textRun = model.getLeafElement(index);
             TextRun styleRun = model.getStyleRun(index);
             if (styleRun != null) {
@@ -7879,7 +7879,7 @@ public final class SlideEditor {
                     if (applyFormat) {
                         undoEdit.addEdit(new CellMoveCommand(targetDoc, targetItemId, oldIdx, targetItemId, item.getId()));
                     }
-                    targetItem.moveChild(item.getId(), insertIdx);
+                    targetItem.restoreOrder(item.getId(), insertIdx);
                 } else {
                     // After the first same-parent move, an item from another parent goes one slot
                     // past it. The first foreign item advances the index for whoever follows it.

@@ -246,7 +246,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			if (layouts != null) {
 				// Action 479 is enabled for a single layout, or for two where the first is linked
 				// to the second.
-				if (layouts.length == 1 || layouts.length == 2 && layouts[0].getLinked() == layouts[1]) {
+				if (layouts.length == 1 || layouts.length == 2 && layouts[0].getPartner() == layouts[1]) {
 					flag = true;
 				} else {
 					flag = false;

@@ -1727,13 +1727,13 @@ public final class SlideSorterPanel extends JPanel
     }
     else if (this.keyCode == 33 && keyEvent.getModifiers() == 0) {
       if (this.getParent() instanceof SlideScrollPane) {
-        final Rectangle q = ((SlideScrollPane)this.getParent()).getVisibleArea();
+        final Rectangle q = ((SlideScrollPane)this.getParent()).getViewRect();
         q.y -= q.height;
         this.scrollToRect(q);
       }
     } else if (this.keyCode == 34 && keyEvent.getModifiers() == 0) {
       if (this.getParent() instanceof SlideScrollPane) {
-        final Rectangle q2 = ((SlideScrollPane)this.getParent()).getVisibleArea();
+        final Rectangle q2 = ((SlideScrollPane)this.getParent()).getViewRect();
         q2.y += q2.height;
         this.scrollToRect(q2);
       }
@@ -2218,7 +2218,7 @@ public final class SlideSorterPanel extends JPanel
             final InstantBar p4 = this.doc.getEditorPanel().getInstantBar(73, null);
             p4.show(this, mouseEvent.getX() - UIConstants.DPIAdjust(50), mouseEvent.getY() - UIConstants.DPIAdjust(20));
             if (p4 instanceof ContextBar) {
-              ((ContextBar)p4).setMenuType(46);
+              ((ContextBar)p4).setContext(46);
             }
             this.popupShown = true;
           }
@@ -2234,7 +2234,7 @@ public final class SlideSorterPanel extends JPanel
             final InstantBar p5 = this.doc.getEditorPanel().getInstantBar(71, null);
             p5.show(this, mouseEvent.getX() - UIConstants.DPIAdjust(80), mouseEvent.getY() - UIConstants.DPIAdjust(80));
             if (p5 instanceof ContextBar) {
-              ((ContextBar)p5).setMenuType(44);
+              ((ContextBar)p5).setContext(44);
             }
             this.popupShown = true;
           }

@@ -2272,7 +2272,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     final InstantBar bar = this.model.getController().createInstantBar(71, null);
                     bar.show(this, e.getX(), e.getY());
                     if (bar instanceof ContextBar) {
-                        ((ContextBar) bar).setCommand(44);
+                        ((ContextBar) bar).setContext(44);
                         this.instantBarShown = true;
                     }
                 } else {
@@ -2405,7 +2405,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         final InstantBar bar = this.model.getController().createInstantBar(70, null);
                         bar.show(this, e.getX(), e.getY());
                         if (bar instanceof ContextBar) {
-                            ((ContextBar) bar).setCommand(43);
+                            ((ContextBar) bar).setContext(43);
                         }
                         this.instantBarShown = true;
                     } else if (this.instantBarShown) {
@@ -2421,7 +2421,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     final InstantBar bar = this.model.getController().createInstantBar(70, null);
                     bar.show(this, e.getX(), e.getY());
                     if (bar instanceof ContextBar) {
-                        ((ContextBar) bar).setCommand(70);
+                        ((ContextBar) bar).setContext(70);
                     }
                     this.instantBarShown = true;
                 } else if (this.instantBarShown) {

@@ -380,7 +380,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
             long currentPos = 0L;
             for (ISolidObject tf : tfs) {
                 TextContent panel = (TextContent) tf.getDataByPointer();
-                RowSpanElement spanObj = panel.getRowSpan();
+                RowSpanElement spanObj = panel.getContent();
                 DocumentModel document = panel.getView().getDocument();
                 if (spanObj != null && document != null) {
                     range = findErrorInRange(checkType, spanObj.getStartOffset(document));

@@ -1526,7 +1526,7 @@ public class StatisticsReport {
             return 11;
         }
 
-        if (SheetInteractions.intersects(grid, startRow, startColumn,
+        if (SheetInteractions.viewHitTest(grid, startRow, startColumn,
                 startRow + width - 1, startColumn + height - 1)) {
             return 12;
         }

@@ -262,7 +262,7 @@ public class StyleManagerDialog extends EDialog
         this.leftPath = this.styleManager.getFilePath(true);
         String text = "到 " + this.fileName(this.leftPath) + "(O):";
         this.leftLabel.setText(text);
-        this.leftLabel.setMnemonic('O');
+        this.leftLabel.setDisplayedMnemonic('O');
         if (this.rightLabel.isVisible()) {
             this.updateLabels();
             if (this.rightPath != null) {
@@ -289,7 +289,7 @@ public class StyleManagerDialog extends EDialog
         this.rightPath = this.styleManager.getFilePath(false);
         String text = "到 " + this.fileName(this.rightPath) + "(O):";
         this.rightLabel.setText(text);
-        this.rightLabel.setMnemonic('O');
+        this.rightLabel.setDisplayedMnemonic('O');
         if (this.leftLabel.isVisible()) {
             this.updateLabels();
             if (this.leftPath != null) {
@@ -759,7 +759,7 @@ public class StyleManagerDialog extends EDialog
             if (this.leftPath != null) {
                 text = "在 " + leftName + (truncated ? "..." : "") + " 中(I):";
                 this.leftLabel.setText(text);
-                this.leftLabel.setMnemonic('I');
+                this.leftLabel.setDisplayedMnemonic('I');
                 this.leftLabel.setDisplayedMnemonicIndex(text.toUpperCase().lastIndexOf(73));
                 this.leftLabel.setLabelFor(this.leftList);
             } else {
@@ -769,7 +769,7 @@ public class StyleManagerDialog extends EDialog
             if (this.rightPath != null) {
                 text = "到 " + this.fileName(this.rightPath) + "(O):";
                 this.rightLabel.setText(text);
-                this.rightLabel.setMnemonic('O');
+                this.rightLabel.setDisplayedMnemonic('O');
                 this.rightLabel.setDisplayedMnemonicIndex(text.toUpperCase().lastIndexOf(79));
                 this.rightLabel.setLabelFor(this.rightList);
             } else {
@@ -789,7 +789,7 @@ public class StyleManagerDialog extends EDialog
                 // the fixed character cut above.
                 text = DlgUtility.fitText(text, this.getFontMetrics(UIConstants.FONT), this.rightLabel.getWidth());
                 this.rightLabel.setText(text);
-                this.rightLabel.setMnemonic('N');
+                this.rightLabel.setDisplayedMnemonic('N');
                 this.rightLabel.setDisplayedMnemonicIndex(text.toUpperCase().lastIndexOf(78));
                 this.rightLabel.setLabelFor(this.rightList);
             } else {
@@ -799,7 +799,7 @@ public class StyleManagerDialog extends EDialog
             if (this.leftPath != null) {
                 text = "到 " + leftName + (truncated ? "..." : "") + "(O):";
                 this.leftLabel.setText(text);
-                this.leftLabel.setMnemonic('O');
+                this.leftLabel.setDisplayedMnemonic('O');
                 this.leftLabel.setDisplayedMnemonicIndex(text.toUpperCase().lastIndexOf(79));
                 this.leftLabel.setLabelFor(this.leftList);
             } else {

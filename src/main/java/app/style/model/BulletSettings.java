@@ -631,7 +631,7 @@ public class BulletSettings {
                         final String attributeValueINS24 = nodeListParser2.getAttributeValueINS("val");
                         // A bare bidi element or a true val enables it. A false val leaves the
                         // earlier setting.
-                        if (attributeValueINS24 == null || NameUtils.isTrue(attributeValueINS24)) {
+                        if (attributeValueINS24 == null || NameUtils.parseBoolean(attributeValueINS24)) {
                             this.sectionProps.setBidi(1);
                         }
                     }
@@ -668,7 +668,7 @@ public class BulletSettings {
                 // Equal width is the default. Only an explicit "off" or a false value turns it
                 // off.
                 final boolean equalWidth = !"off".equals(attributeValueINS26) && NameUtils.toBoolean(attributeValueINS26, true);
-                final boolean separator = NameUtils.isTrue(nodeListParser.getAttributeValueINS("sep"));
+                final boolean separator = NameUtils.parseBoolean(nodeListParser.getAttributeValueINS("sep"));
                 int colIndex = 0;
                 if (!equalWidth) {
                     final String nameINS2 = nodeListParser.getNameINS();
@@ -1102,7 +1102,7 @@ public class BulletSettings {
                         String attrValue = parser.getAttributeValueINS("val");
                         // A missing val counts as true. An explicit false value leaves the
                         // previous setting as it was.
-                        if (attrValue == null || NameUtils.isTrue(attrValue)) {
+                        if (attrValue == null || NameUtils.parseBoolean(attrValue)) {
                             fontData.setEvenAndOddHeaders(true);
                         }
                     } else if (parser.equalsName("drawingGridHorizontalSpacing")) {
@@ -1171,7 +1171,7 @@ public class BulletSettings {
                     // readOnly 6; any other or missing value gives 0, which still replaces the
                     // previous restriction.
                     if (parser.equalsName("documentProtection")) {
-                        dirty = NameUtils.isTrue(parser.getAttributeValueINS("enforcement"));
+                        dirty = NameUtils.parseBoolean(parser.getAttributeValueINS("enforcement"));
                         String attrValue = parser.getAttributeValueINS("edit");
                         int protection = 0;
                         if ("trackedChanges".equals(attrValue)) {
@@ -1185,7 +1185,7 @@ public class BulletSettings {
                             protection = 3;
                             formsProtected = true;
                         }
-                        if (NameUtils.isTrue(parser.getAttributeValueINS("formatting"))) {
+                        if (NameUtils.parseBoolean(parser.getAttributeValueINS("formatting"))) {
                             fontData.setFormattingRestricted(true);
                             if (dirty) {
                                 fontData.setFormattingEnforced(true);
@@ -1317,7 +1317,7 @@ public class BulletSettings {
                         // List modes 1 and 3 apply when val is absent or true, while modes 2 and 4
                         // apply unconditionally. If several are present, the last element read
                         // decides nextListId.
-                        if (attrValue != null && !NameUtils.isTrue(attrValue)) {
+                        if (attrValue != null && !NameUtils.parseBoolean(attrValue)) {
                             continue;
                         }
                         nextListId = 1;
@@ -1331,7 +1331,7 @@ public class BulletSettings {
                     }
                     if (parser.equalsName(ColorNames.listModeNames[3])) {
                         String attrValue = parser.getAttributeValueINS("val");
-                        if (attrValue != null && !NameUtils.isTrue(attrValue)) {
+                        if (attrValue != null && !NameUtils.parseBoolean(attrValue)) {
                             continue;
                         }
                         nextListId = 3;
@@ -3516,7 +3516,7 @@ public class BulletSettings {
                     // otherwise NameUtils.isTrue decides.
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setBold(true);
                         } else {
                             paraFormat.setBold(false);
@@ -3527,7 +3527,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("bCs")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setComplexBold(true);
                         } else {
                             paraFormat.setComplexBold(false);
@@ -3538,7 +3538,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("i")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setItalic(true);
                         } else {
                             paraFormat.setItalic(false);
@@ -3549,7 +3549,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("iCs")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setComplexItalic(true);
                         } else {
                             paraFormat.setComplexItalic(false);
@@ -3641,7 +3641,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("strike")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setStrikeType(1);
                         } else {
                             // strike and dstrike share one strike type (1 single, 2 double).
@@ -3657,7 +3657,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("dstrike")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setStrikeType(2);
                         } else {
                             if (paraFormat.getStrikeType() != 1) {
@@ -3670,7 +3670,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("outline")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setOutline(true);
                         } else {
                             paraFormat.setOutline(false);
@@ -3681,7 +3681,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("emboss")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setEmboss(true);
                         } else {
                             paraFormat.setEmboss(false);
@@ -3692,7 +3692,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("imprint")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setImprint(true);
                         } else {
                             paraFormat.setImprint(false);
@@ -3703,7 +3703,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("smallCaps")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setCapsType(1);
                         } else {
                             // caps and smallCaps share one caps type (1 small caps, 2 all caps).
@@ -3718,7 +3718,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("caps")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setCapsType(2);
                         } else {
                             if (paraFormat.getCapsType() != 1) {
@@ -3731,7 +3731,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("vanish")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setHidden(true);
                         } else {
                             paraFormat.setHidden(false);
@@ -3742,7 +3742,7 @@ public class BulletSettings {
                 } else if (parser.equalsName("snapToGrid")) {
                     String value = parser.getAttributeValueINS("val");
                     if (ParseUtil.isNotEmpty(value)) {
-                        if (emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setSnapToGrid(true);
                         } else {
                             paraFormat.setSnapToGrid(false);
@@ -3933,7 +3933,7 @@ public class BulletSettings {
                         String value = parser.getAttributeValueINS("val");
                         // A missing val or a true val sets right-to-left. A false val leaves the
                         // current setting unchanged rather than clearing it.
-                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setRightToLeft(1);
                         }
                     } else if (parser.equalsName("cs")) {
@@ -3949,7 +3949,7 @@ public class BulletSettings {
                             }
 
                         String value = parser.getAttributeValueINS("val");
-                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.isTrue(value)) {
+                        if (!ParseUtil.isNotEmpty(value) || emo.uof.handlers.NameUtils.parseBoolean(value)) {
                             paraFormat.setScriptType(2);
                         }
                     }
@@ -4321,7 +4321,7 @@ public class BulletSettings {
 		String lockedState = parser.getAttributeValue("w:defLockedState");
 		int index;
 		int count;
-		if (NameUtils.isTrue(lockedState)) {
+		if (NameUtils.parseBoolean(lockedState)) {
 			// At most 4094 ids, 0..count-1, are locked up front. lsdException entries below then
 			// lock or unlock single styles.
 			count = Math.min(NumberParser.parseInt(parser.getAttributeValue("w:count"), 0), 4094);
@@ -4346,7 +4346,7 @@ public class BulletSettings {
 					}
 
 					if (index >= 0 && index < 4094) {
-						if (NameUtils.isTrue(locked)) {
+						if (NameUtils.parseBoolean(locked)) {
 							// Avoids duplicate ids in the list.
 							if (!this.latentLockedIds.contains(index)) {
 								this.latentLockedIds.add(index);

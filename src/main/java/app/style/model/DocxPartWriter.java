@@ -2135,7 +2135,7 @@ public class DocxPartWriter extends DocumentContext {
 							for (int t = 0; t < mergeSpanCount; t++) {
 								CellRange ms = mergeSpan[t];
 								if (ms != null && col == ms.getColumn()) {
-									int spanW = ms.getSpan();
+									int spanW = ms.getRowCount();
 									int startRow = ms.getStartRow();
 									int endRow = ms.getEndRow();
 									if (row == startRow) {
@@ -2743,7 +2743,7 @@ public class DocxPartWriter extends DocumentContext {
         try {
             int row = cellRange.getStartIndex();
             // The range is half-open: the start plus its length is the first index not visited.
-            int length = row + cellRange.getLength();
+            int length = row + cellRange.getRowCount();
 
             while (row < length) {
                 Object[] cells = attrs.getAllAsArray(row);
@@ -2947,7 +2947,7 @@ public class DocxPartWriter extends DocumentContext {
                 n = 4;
             }
             int col = selection.getStart();
-            int right = col + selection.getLength();
+            int right = col + selection.getRowCount();
             // n goes down once per position that has objects, not once per text box written. A
             // single range can still add several boxes.
             for(int i = col;i<right && n > 0;i++)
@@ -10956,9 +10956,9 @@ public class DocxPartWriter extends DocumentContext {
                     ch = levelText[r];
                     // 0..8 为级别占位符，写作 %1..%9
                     if (ch >= 0 && ch <= 8) {
-                        textBuffer.appendString("%" + (ch + 1));
+                        textBuffer.append("%" + (ch + 1));
                     } else {
-                        textBuffer.appendChar(levelText[r]);
+                        textBuffer.append(levelText[r]);
                     }
                 }
                 lvlTextStr = textBuffer.toString();

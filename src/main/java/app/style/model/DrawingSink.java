@@ -673,7 +673,7 @@ public class DrawingSink {
                             }
                         }
                         if (context.uiExtensibilityPath != null) {
-                            mgr.setUiPath(context.uiExtensibilityPath);
+                            mgr.setCustomUiPath(context.uiExtensibilityPath);
                         }
                     }
                 }
@@ -5862,7 +5862,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 			return table;
 		}
 		finally {
-			int styleIndex = this.cellFormatter.indexOf(this.borderProps);
+			int styleIndex = this.cellFormatter.countStyle(this.borderProps);
 			this.cellGrid.setActiveIndex(styleIndex);
 		}
 	}
@@ -9425,7 +9425,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					int offset = s.indexOf("\\up");
 					if (offset + 3 < upStart) {
 						String sdown = s.substring(offset + 3, upStart).trim();
-						fontSize0 = NumberParser.parse(sdown, 10);
+						fontSize0 = NumberParser.parseFloat(sdown, 10);
 						tableModel.setUpOffset(upAttrs, fontSize0);
 					}
 				}
@@ -9434,7 +9434,7 @@ protected void addText(AttributeSet2 attrs, String text) {
 					int offset_do = sd.indexOf("\\do");
 					if (offset_do + 2 < doStart) {
 						String sdown = sd.substring(offset_do + 3, doStart).trim();
-						fontSize1 = NumberParser.parse(sdown, 10);
+						fontSize1 = NumberParser.parseFloat(sdown, 10);
 						tableModel.setDownOffset(upAttrs, fontSize1);
 					}
 					text += sd.substring(doStart + 1, doEnd);

@@ -12,11 +12,6 @@ public interface FontAttributes extends Cloneable {
     /** Marks every field that holds a value as set. */
     void markSet();
 
-    /** The name the range binders call markSet by, on the copy they apply. */
-    default void prepareCopy() {
-        markSet();
-    }
-
     /** Whether any attribute is marked as set. */
     boolean hasAnyFlag();
 

@@ -145,7 +145,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     @Override
     public long currentOffset() {
-        return this.editor.getElement().getStartPosition(this.textPane.getDocument());
+        return this.editor.getContent().getStartPosition(this.textPane.getDocument());
     }
 
     public JalsaLioData getEditor() {
@@ -245,7 +245,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     @Override
     public Object commitValue() {
-        this.editor.commitInput();
+        this.editor.onEditUpdate();
 
         if (CellEditor2.percentFormat && !this.context.getInputState().isFormulaEditing()) {
             String text = this.readText();
@@ -265,7 +265,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (content instanceof TextLeaf) {
             if (this.checkChanged()) {
-                RowSpanElement element = this.editor.getElement();
+                RowSpanElement element = this.editor.getContent();
 
                 this.pendingChange = false;
                 return element;
@@ -450,7 +450,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                             DocumentModel document = this.textPane.getDocument();
                             AttributeSet2 attributes = (AttributeSet2) ((CellEditor2) this.sheet.getActiveEditor()).getView().getCharacterAttributes();
 
-                            otherEditor.setCellText(new TextLeaf(CellHelper.getInstance(document).merge(attributes.getIndex(document), 268435470), trimmed.concat("%"), document), columnExtent, rowExtent, 0.0D);
+                            otherEditor.applyLeafAt(new TextLeaf(CellHelper.getInstance(document).merge(attributes.getIndex(document), 268435470), trimmed.concat("%"), document), columnExtent, rowExtent, 0.0D);
                         }
                     } catch (NumberFormatException e) {
                         ;
@@ -551,7 +551,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             PivotStyleManager pivotManager = (PivotStyleManager) this.table.getWorkbookView().getService(14);
 
             if (pivotManager != null) {
-                PivotStyle pivot = pivotManager.getPivotAt(this.table, row, column);
+                PivotStyle pivot = pivotManager.findRegionAt(this.table, row, column);
 
                 this.hasDecoration = pivot != null && pivot.getStyle() != null;
             }
@@ -676,7 +676,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             return false;
         } else {
             DocumentModel document = target.getTextComponent().getDocumentModel();
-            RowSpanElement element = target.getElement();
+            RowSpanElement element = target.getContent();
             int first = element.getFirstRow(document);
             int last = element.getEndIndex(document);
             DoorData data = element.getDoorData();
@@ -1872,7 +1872,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     private boolean checkChanged() {
         DocumentModel document = this.textPane.getDocument();
-        RowSpanElement element = this.editor.getElement();
+        RowSpanElement element = this.editor.getContent();
         boolean literal = SheetUtils.isTextLiteral(this.textPane.getText());
         long start = element.getStartPosition(document);
         long[] range = new long[4];
@@ -1922,7 +1922,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.textPane.fireTextChanged();
             this.pendingStyle = new CellStyle2(this.table);
             DocumentModel document = this.textPane.getDocument();
-            RowSpanElement element = this.editor.getElement();
+            RowSpanElement element = this.editor.getContent();
             boolean literal = SheetUtils.isTextLiteral(this.textPane.getText());
             long start = element.getStartPosition(document);
             long[] range = new long[4];

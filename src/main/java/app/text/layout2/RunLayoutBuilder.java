@@ -1307,7 +1307,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             }else {
                 // After attributes are set on a single character, an active content control at pos
                 // is replaced by an inactive copy, and undo records the swap.
-                SdtController sdtController = isRoot ? null : ContentControls.getController(document);
+                SdtController sdtController = isRoot ? null : ContentControls.getFormStore(document);
                 int shapeEleIndex = -1;
                 if(null != sdtController) {
                     shapeEleIndex = sdtController.indexAt(pos, false);

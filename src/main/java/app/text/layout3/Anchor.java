@@ -26,10 +26,6 @@ public interface Anchor extends LayoutNode {
         return getPageIndex() + 1;
     }
 
-    default int getOrdinal() {
-        return getPageIndex();
-    }
-
     default int getGlobalIndex() {
         return getPageIndex();
     }
@@ -81,10 +77,6 @@ public interface Anchor extends LayoutNode {
 
     default float getOffsetY() {
         return getY();
-    }
-
-    default DocumentModel getDocumentModel() {
-        return getScaleInfo();
     }
 
     default long getParagraphStart(DocumentModel doc) {

@@ -227,7 +227,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				textStyle.shadow = id.getShadowFlag(ref);
 				withCharStyle = false;
 			} else {
-				if (charStyle.state.viewType == 21 || (getDocumentModel().getDocType() == 11 && charStyle.state.viewType == 18)) {
+				if (charStyle.state.viewType == 21 || (getScaleInfo().getDocType() == 11 && charStyle.state.viewType == 18)) {
 					font = FontCache.createDiagonalFont(id, ref, parentRef, 32.0F);
 					metrics = FontCache.getCompositeFontMetrics(font);
 					fontColor = Color.black;
@@ -357,7 +357,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 			}
 	        hasSpecialChars = id.hasComplexScript(ref, parentRef);
             if(EditorHelper.isShapeDocument(model.getDocType())) {
-                if (getDocumentModel().getDocType() != 1 && getDocumentModel().getDocType() != 3)
+                if (getScaleInfo().getDocType() != 1 && getScaleInfo().getDocType() != 3)
                     textStyle.underlineColor = TextFormatUtils.computeColor(this, (ShapeLayoutView) getShapeView(), model);
                 else
                     textStyle.underlineColor = Color.BLACK;
@@ -477,7 +477,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		}
 		PaintHook.record(g, this, chars);
 
-		DocumentModel model = getDocumentModel();
+		DocumentModel model = getScaleInfo();
 
 		float realX = originX + X;
 		float realY = originY + Y;
@@ -662,7 +662,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	@Override
 	public long nextPosition(long offset, boolean onright,
 			boolean byView, boolean[] side, boolean headingNotVisible) {
-		DocumentModel model = getDocumentModel();
+		DocumentModel model = getScaleInfo();
 		if (offset == -1) {
 			side[0] = false;
 			offset = getEndOffset(model) - 1;
@@ -697,7 +697,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		// mapping is mirrored, so those directions also swap onright before stepping.
 		if (offset < 0) {
 			boolean left = false;
-			DocumentModel model = getDocumentModel();
+			DocumentModel model = getScaleInfo();
 			if (offset == -1) {
 				if (direction == 1 || direction == 3)
 					left = true;
@@ -726,7 +726,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	public CaretRegion
 	getCaretRegion(long offset, boolean onright,
 			CaretRegion region) {
-		DocumentModel model = this.getDocumentModel();
+		DocumentModel model = this.getScaleInfo();
 		region = this.getBounds(region);
 		// Any offset at or before the start puts the caret on the leading edge; every other offset
 		// puts it on the trailing edge. A field is treated as one unit, so the caret never stops
@@ -756,7 +756,7 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 	@Override
 	public long viewToModel(float X, float Y,
 			boolean[] edgeSide, boolean secondTry) {
-		DocumentModel model = getDocumentModel();
+		DocumentModel model = getScaleInfo();
 		// A click left of the run's midpoint maps to the start offset, and any other click maps to
 		// the end offset.
 		if (X < getX()

@@ -1660,7 +1660,7 @@ public class FlowPainter
     long initTimeB = paraStyle.timeB;
     if (elem.getLayoutCache() == null) {
         PooledHolder holder = PooledHolder.obtain(elem);
-        LayoutElement.sharedCache.put(holder);
+        LayoutElement.sharedCache.register(holder);
         elem.setLayoutCache(holder);
         meetNodeIN = captureStartPosition(doc, elem, paraStyle);
     }
@@ -5068,7 +5068,7 @@ public class FlowPainter
             boolean enableHyphen, int inlineFlags, long startHint, long contentHint, long contentEnd, Bounds bounds) {
         if (layoutElement.getLayoutCache() == null) {
             PooledHolder layoutCacheEntry = PooledHolder.obtain(layoutElement);
-            LayoutElement.sharedCache.add(layoutCacheEntry);
+            LayoutElement.sharedCache.register(layoutCacheEntry);
             layoutElement.setLayoutCache(layoutCacheEntry);
         }
         layoutElement.updateMaxLength(-1.0F);
@@ -5617,7 +5617,7 @@ public class FlowPainter
                 && ((LineElement) layoutElement.getFirstChild()).getFrame() == null) {
             if (layoutElement.getLayoutCache() == null) {
                 PooledHolder layoutCacheEntry = PooledHolder.obtain(layoutElement);
-                LayoutElement.sharedCache.add(layoutCacheEntry);
+                LayoutElement.sharedCache.register(layoutCacheEntry);
                 layoutElement.setLayoutCache(layoutCacheEntry);
             }
             layoutElement.getLayoutCache().lock();
@@ -5733,7 +5733,7 @@ public class FlowPainter
                             (short) 4, null);
                     if (newLayoutElement.getLayoutCache() == null) {
                         PooledHolder layoutCacheEntry = PooledHolder.obtain(newLayoutElement);
-                        LayoutElement.sharedCache.add(layoutCacheEntry);
+                        LayoutElement.sharedCache.register(layoutCacheEntry);
                         newLayoutElement.setLayoutCache(layoutCacheEntry);
                     }
                     newLayoutElement.getLayoutCache().lock();
@@ -5815,7 +5815,7 @@ public class FlowPainter
         long savedTimeB = paraStyle.timeB;
         if (parent.getLayoutCache() == null) {
             PooledHolder holder = PooledHolder.obtain(parent);
-            LayoutElement.sharedCache.add(holder);
+            LayoutElement.sharedCache.register(holder);
             parent.setLayoutCache(holder);
             needAdjust = captureStartPosition(model, parent, paraStyle);
         }
@@ -8825,7 +8825,7 @@ public class FlowPainter
         leader.setGlyphs(glyphs);
         leader.setBounds(glyphs.getWidth() + glyphs.getSpacing(), leader.getOffset());
       }
-      DecodedText.recycle(decodedLine);
+      DecodedText.release(decodedLine);
     }
     if (prevCell != null)
     {
@@ -9779,7 +9779,7 @@ public class FlowPainter
                     lineNode.setOffsetX(lineNode.getOffsetX() + shapeStyle.pointsY[0] - measured);
                     lineNode.setPosition(lineNode.getX(), lineNode.getY() + shapeStyle.pointsY[0] - measured);
                 }
-                TextRunIndex.recycle(runIndex);
+                TextRunIndex.release(runIndex);
             }
             float used = 0.0F;
             long breakPos = -1L;
@@ -10571,7 +10571,7 @@ public class FlowPainter
                     lineNode.setNumbering(numberBox);
                     lineNode.setPosition(numberBox.getWidth() + numberBox.getGap(), lineNode.getY());
                 }
-                DecodedText.recycle(lineText);
+                DecodedText.release(lineText);
             }
             if (pendingElement != null) {
                 alignVertical(pendingElement, null, false, 0.0F, charStyle, availW - pendingElement.getY());
@@ -11951,7 +11951,7 @@ public class FlowPainter
 		long lastPosition = paraStyle.savedPosition;
 		if (element.getHolder() == null) {
 			PooledHolder pooledHolder = PooledHolder.obtain(element);
-			LayoutElement.sharedCache.add(pooledHolder);
+			LayoutElement.sharedCache.register(pooledHolder);
 			element.setHolder(pooledHolder);
 			restorePosition = captureStartPosition(model, element, paraStyle);
 		}
@@ -13910,7 +13910,7 @@ public class FlowPainter
                 line.setLocation(glyphPainter.getWidth() + glyphPainter.getGap(), line.getX());
             }
 
-            DecodedText.recycle(dctvLine);
+            DecodedText.release(dctvLine);
         }
 
         if (prevCell != null) {
@@ -13967,7 +13967,7 @@ public class FlowPainter
                 && linkedElem.getRangeEnd(model) == firstChild.getRangeEnd(model) && shapeStyle.startTime == -1L && ((FramedNode) linkedElem.getFirstChild()).getFrame() == null) {
             if (linkedElem.getLayoutCache() == null) {
                 PooledHolder sd = PooledHolder.obtain(linkedElem);
-                LayoutElement.sharedCache.add(sd);
+                LayoutElement.sharedCache.register(sd);
                 linkedElem.setLayoutCache(sd);
             }
             linkedElem.getLayoutCache().lock();
@@ -14070,7 +14070,7 @@ public class FlowPainter
                     nextLineElem = (LayoutElement) DrawObjectFactory.createFromType(linkedElem.getModel(), (short) 4, null);
                     if (nextLineElem.getLayoutCache() == null) {
                         PooledHolder sd = PooledHolder.obtain(nextLineElem);
-                        LayoutElement.sharedCache.add(sd);
+                        LayoutElement.sharedCache.register(sd);
                         nextLineElem.setLayoutCache(sd);
                     }
                     nextLineElem.getLayoutCache().lock();
@@ -14148,7 +14148,7 @@ public class FlowPainter
 					node.setLeftIndent(node.getLeftIndent() + shapeStyle.dashPattern[0] - dis);
 					node.setLocation(node.getY(), node.getX() + shapeStyle.dashPattern[0] - dis);
 				}
-				TextRunIndex.recycle(tri);
+				TextRunIndex.release(tri);
 			}
 			float measureXFinal = 0.0f;
 			long overflowedAt = -1L;
@@ -14912,7 +14912,7 @@ public class FlowPainter
 					node.setGlyphPainter(painter);
 					node.setLocation(painter.getWidth() + painter.getGap(), node.getX());
 				}
-				DecodedText.recycle(lineText);
+				DecodedText.release(lineText);
 			}
 			if (pendingSpace != null) {
 				alignVertical(pendingSpace, null, false, 0.0f, charStyle, maxWidth - pendingSpace.getX());
@@ -14964,7 +14964,7 @@ public class FlowPainter
                                              long cachedLineStart, long limitOffset, Bounds outBounds) {
         if (element.getLayoutCache() == null) {
             PooledHolder pooled = PooledHolder.obtain(element);
-            LayoutElement.sharedCache.put(pooled);
+            LayoutElement.sharedCache.register(pooled);
             element.setLayoutCache(pooled);
         }
 

@@ -2022,12 +2022,12 @@ public class FlowUtil {
 				} else if (horAlignTo == 6) {
 					GroupNode group = (GroupNode)target;
 					// Value 6 applies only on even ordinals and value 7 only on odd ones.
-					if ((((Anchor)target).getOrdinal() % 2 == 0)) {
+					if ((((Anchor)target).getPageIndex() % 2 == 0)) {
 						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSpacing((byte)4);
 					}
 				} else if (horAlignTo == 7) {
 					GroupNode group = (GroupNode)target;
-					if ((((Anchor)target).getOrdinal() % 2 != 0)) {
+					if ((((Anchor)target).getPageIndex() % 2 != 0)) {
 						position = position + (group.getWidth() - group.getSpacingRight()) - item.getSpacing((byte)4);
 					}
 				}
@@ -2068,12 +2068,12 @@ public class FlowUtil {
 					position += group.getHeight() - group.getSpacingBottom();
 				} else if (verAlignTo == 6) {
 					GroupNode group = (GroupNode)target;
-					if ((((Anchor)target).getOrdinal() % 2 == 0)) {
+					if ((((Anchor)target).getPageIndex() % 2 == 0)) {
 						position += group.getHeight() - group.getSpacingBottom();
 					}
 				} else if (verAlignTo == 7) {
 					GroupNode group = (GroupNode)target;
-					if ((((Anchor)target).getOrdinal() % 2 != 0)) {
+					if ((((Anchor)target).getPageIndex() % 2 != 0)) {
 						position += group.getHeight() - group.getSpacingBottom();
 					}
 				} else if ((edgeFlags & 2) != 0 || edgeFlags == 4) {
@@ -2130,7 +2130,7 @@ public class FlowUtil {
 					// The ordinal is used when hidden text or field codes are shown. Otherwise the
 					// last index plus one is used.
 					if (hiddenShown) {
-						anchorIndex = anchor.getOrdinal();
+						anchorIndex = anchor.getPageIndex();
 					} else {
 						anchorIndex = anchor.getLastIndex() + 1;
 					}
@@ -2215,7 +2215,7 @@ public class FlowUtil {
 				offRight = group.getWidth();
 			} else if (alignTo == 6 && target instanceof Anchor) {
 				GroupNode group = (GroupNode)target;
-				if ((((Anchor)target).getOrdinal() % 2 == 0)) {
+				if ((((Anchor)target).getPageIndex() % 2 == 0)) {
 					left = group.getWidth() - group.getSpacingRight();
 					offRight = group.getWidth();
 				} else {
@@ -2223,7 +2223,7 @@ public class FlowUtil {
 				}
 			} else if (alignTo == 7 && target instanceof Anchor) {
 				GroupNode group = (GroupNode)target;
-				if ((((Anchor)target).getOrdinal() % 2 == 0)) {
+				if ((((Anchor)target).getPageIndex() % 2 == 0)) {
 					offRight = group.getSpacingLeft();
 				} else {
 					left = group.getWidth() - group.getSpacingRight();
@@ -2403,7 +2403,7 @@ public class FlowUtil {
 			} else if (alignTo == 5 && target.getIndex() == 8) {
 				topVer = botVer - group.getSpacingBottom();
 			} else if (alignTo == 6 && target.getIndex() == 8) {
-				evenAnchor = ((Anchor)target).getOrdinal() % 2 == 0;
+				evenAnchor = ((Anchor)target).getPageIndex() % 2 == 0;
 				float spaceTop = group.getSpacingTop();
 				float spaceBot = group.getSpacingBottom();
 				if (evenAnchor) {
@@ -2413,7 +2413,7 @@ public class FlowUtil {
 					botVer = spaceTop;
 				}
 			} else if (alignTo == 7 && target.getIndex() == 8) {
-				evenAnchor = ((Anchor)target).getOrdinal() % 2 == 0;
+				evenAnchor = ((Anchor)target).getPageIndex() % 2 == 0;
 				float spaceTop = group.getSpacingTop();
 				float spaceBot = group.getSpacingBottom();
 				if (evenAnchor) {

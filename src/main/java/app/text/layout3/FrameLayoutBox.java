@@ -204,7 +204,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 			// tracked when painting.
 			if (getLayoutCache() == null) {
 				PooledHolder objectPool = PooledHolder.obtain(this);
-				LayoutElement.sharedCache.add(objectPool);
+				LayoutElement.sharedCache.register(objectPool);
 				setLayoutCache(objectPool);
 			}
 			// The paragraph style's writing mode is swapped for the frame's own direction during

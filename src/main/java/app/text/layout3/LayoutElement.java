@@ -181,11 +181,6 @@ public class LayoutElement implements LayoutNode {
         }
     }
 
-    /** The first child; the same node as {@link #getFirstChild()}. */
-    public LayoutNode firstChild() {
-        return getFirstChild();
-    }
-
     /** The first child as it is stored, without looking further. */
     public LayoutNode getFirstChildRaw() {
         return first;
@@ -585,10 +580,6 @@ public class LayoutElement implements LayoutNode {
     /** The size along axis less the margins. */
     public float getLayoutSize(byte axis) {
         return axis == 0 ? width - marginLeft - marginRight : height - marginTop - marginBottom;
-    }
-
-    public float measureHeight(byte axis) {
-        return getLayoutSize(axis);
     }
 
     public float getBorderWidth(byte side) {
@@ -1696,14 +1687,6 @@ public class LayoutElement implements LayoutNode {
         return getLineCount();
     }
 
-    public int getRowSpan() {
-        return getLineCount();
-    }
-
-    public int getSpan() {
-        return getLineCount();
-    }
-
     public int getColumnCount() {
         return 1;
     }
@@ -1718,14 +1701,6 @@ public class LayoutElement implements LayoutNode {
             if (holder != null && !holders.contains(holder)) {
                 holders.add(holder);
             }
-        }
-
-        public void put(PooledHolder holder) {
-            register(holder);
-        }
-
-        public void add(PooledHolder holder) {
-            register(holder);
         }
 
         public synchronized void remove(PooledHolder holder) {

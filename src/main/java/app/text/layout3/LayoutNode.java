@@ -4873,7 +4873,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
     private Vector rangePairs;
 
     protected CellRef breakAndJustify(CharStyle charStyle, ParaStyle paraStyle, ShapeStyle shapeStyle, float lineWidth) {
-        DocumentModel document = getDocumentModel();
+        DocumentModel document = getScaleInfo();
         long lineStart = getStartOffset(document);
         long styleFlags = TextEditUtil.styleFlagsOf(lineStart);
         AttrStyleManager styleManager = (AttrStyleManager) document.getStyleManager();
@@ -5260,7 +5260,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 while (child != null) {
                     if (done != 0) {
                         child.setLeft(offsetX + child.getLeftMargin());
-                        offsetX += child.getAdvance((byte) 0);
+                        offsetX += child.getExtent((byte) 0);
                         child = child.getNext();
                         continue;
                     }
@@ -5314,7 +5314,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     child.setLeft(offsetX + child.getLeftMargin());
                     float delta = expandCount * lineBuffer.increment;
                     child.setWidth(child.getWidth() + delta);
-                    offsetX += child.getAdvance((byte) 0);
+                    offsetX += child.getExtent((byte) 0);
                     if (!cellFixed && !frozen && relStart + (childEnd - childStart) > lineBuffer.positions[1]) {
                         done = 1;
                     }
@@ -5325,7 +5325,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 while (child != null) {
                     if (done != 0) {
                         child.setLeft(offsetX + child.getLeftMargin());
-                        offsetX += child.getAdvance((byte) 0);
+                        offsetX += child.getExtent((byte) 0);
                         child = child.getNext();
                         continue;
                     }
@@ -5404,7 +5404,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     float delta = expandCount * lineBuffer.increment;
                     child.setWidth(child.getWidth() + delta);
-                    offsetX += child.getAdvance((byte) 0);
+                    offsetX += child.getExtent((byte) 0);
                     if (!cellFixed && !frozen && childEnd >= lineBuffer.positions[1] + 1) {
                         done = 1;
                     }

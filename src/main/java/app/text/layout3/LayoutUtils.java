@@ -1775,7 +1775,7 @@ public final class LayoutUtils {
 			}
 		}
 		item.setRange(null, -1L, 0, 0);
-		DecodedText.recycle(item);
+		DecodedText.release(item);
 		return offset;
 	}
 
@@ -1966,7 +1966,7 @@ public final class LayoutUtils {
 	        	}
 	        	result = result > 0.0F ? result : 0.0F;
 	        }
-	        DecodedText.recycle(txtInfo);
+	        DecodedText.release(txtInfo);
         }catch ( Exception ex ) {
         	// the width measured so far is returned
         } finally {
@@ -10668,7 +10668,7 @@ public final class LayoutUtils {
             while (startOffset < endOffset) {
                 LayoutNode leafNode = list.getItemByPos(startOffset, false);
                 if (leafNode == null) return total;
-                total += ((LayoutElement)leafNode).getSpan();
+                total += ((LayoutElement)leafNode).getLineCount();
                 startOffset = leafNode.getEnd(model);
             }
             return total;
@@ -14207,7 +14207,7 @@ public final class LayoutUtils {
                         off = start;
                     }
                 }
-                CellCursor.recycle(top);
+                CellCursor.release(top);
                 char val = model.getCharAt(off);
                 if (val == '\u000f') {
                     return 1;
@@ -14223,7 +14223,7 @@ public final class LayoutUtils {
             ci = ci.next();
             top = ci != null ? ci : top;
         }
-        CellCursor.recycle(top);
+        CellCursor.release(top);
         return 0;
     }
 

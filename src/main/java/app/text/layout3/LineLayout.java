@@ -421,7 +421,7 @@ public class LineLayout {
                     }
                     position = nextPosition;
                 }
-                DecodedText.recycle(text);
+                DecodedText.release(text);
             }
         }
         FontLayoutUtil.recycle(textLayoutState);
@@ -484,7 +484,7 @@ public class LineLayout {
                         paraProperties, dteData, lineFlags);
             }
         }
-        DecodedText.recycle(breakText);
+        DecodedText.release(breakText);
         // Recorded floats are applied only to lines that broke by width (status 1 or 2).
         if (floatList != null && (status == 1 || status == 2)) {
             FontFeatureUtil.applyFloats(rootNode, floatList);
@@ -826,7 +826,7 @@ public class LineLayout {
                     }
                     position = nextPosition;
                 }
-                DecodedText.recycle(text);
+                DecodedText.release(text);
             }
         }
         FontLayoutUtil.recycle(textLayoutState);
@@ -884,7 +884,7 @@ public class LineLayout {
                         paraProperties, dteData, lineFlags);
             }
         }
-        DecodedText.recycle(breakText);
+        DecodedText.release(breakText);
         if (floatList != null && (status == 1 || status == 2)) {
             FontFeatureUtil.applyFloats(rootNode, floatList);
         }
@@ -1199,7 +1199,7 @@ public class LineLayout {
                     }
                     position = nextPosition;
                 }
-                DecodedText.recycle(text);
+                DecodedText.release(text);
             }
         }
         FontLayoutUtil.recycle(textLayoutState);
@@ -1256,7 +1256,7 @@ public class LineLayout {
                         paraProperties, dteData, lineFlags);
             }
         }
-        DecodedText.recycle(breakText);
+        DecodedText.release(breakText);
         if (floatList != null && (status == 1 || status == 2)) {
             FontFeatureUtil.applyFloats(rootNode, floatList);
         }
@@ -1582,7 +1582,7 @@ public class LineLayout {
                     }
                     position = nextPosition;
                 }
-                DecodedText.recycle(text);
+                DecodedText.release(text);
             }
         }
         FontLayoutUtil.recycle(textLayoutState);
@@ -1639,7 +1639,7 @@ public class LineLayout {
                         paraProperties, dteData, lineFlags);
             }
         }
-        DecodedText.recycle(breakText);
+        DecodedText.release(breakText);
         if (floatList != null && (status == 1 || status == 2)) {
             FontFeatureUtil.applyFloats(rootNode, floatList);
         }

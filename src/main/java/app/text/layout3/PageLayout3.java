@@ -1252,7 +1252,7 @@ public class PageLayout3 {
 		if (tabLayout == null) {
 			return;
 		}
-		int size = tabLayout.getRows().getCount();
+		int size = tabLayout.getRows().size();
 		for (int j = 0; j < size; j++) {
 			LayoutNode row = ((TableLayout) textArea.getTableLayout()).getRows().getRow(j).getFirstChild();
 			while (row != null) {

@@ -107,14 +107,6 @@ public class TextFrame extends BaseLayout {
         setDirty(true);
     }
 
-    public void bindRow(RowSpanElement row) {
-        setContentRef(row);
-    }
-
-    public void setRow(RowSpanElement row) {
-        setContentRef(row);
-    }
-
     public RowSpanElement getRowElement() {
         return contentRef;
     }

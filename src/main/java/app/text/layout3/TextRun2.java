@@ -451,7 +451,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         if (vv.getTextDirection(cellRef) == 2) {
             state = FontLayoutUtil.withFlag(state, (byte) 1);
         }
-        if (FlagUtil.has(cost, 29)) {
+        if (FlagUtil.isSet(cost, 29)) {
             decoration.offset = 0.0F;
         }
 
@@ -1683,7 +1683,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         // Flag 4 in cost, or a positive mode, suppresses truncation. A run that does not fit is
         // collapsed to zero length and result 2 is returned, while the extent is still set to the
         // full width.
-        if (width - neededSpace > 0.001f && !FlagUtil.has(cost, 4) && mode <= 0) {
+        if (width - neededSpace > 0.001f && !FlagUtil.isSet(cost, 4) && mode <= 0) {
             // 放不下时截断
             length = 0;
             i = 2;

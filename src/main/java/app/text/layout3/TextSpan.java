@@ -976,7 +976,7 @@ public class TextSpan extends LayoutNode {
     public Bounds getPosition(long i, boolean trailing, Bounds retval) {
         ViewNode child;
         for (child = getFirstChild(); child != null
-            && !child.containsPosition(i, trailing); child = child
+            && !child.isAtOffset(i, trailing); child = child
             .getNextSibling()) {
         }
 

@@ -350,7 +350,7 @@ public class CellStyle extends TextRun3 {
     private boolean isSpaceAt(long pos) {
         DecodedText ds = getDocument().getText(pos - 1, 1);
         char c = ds.charAt(ds.offset);
-        DecodedText.recycle(ds);
+        DecodedText.release(ds);
         if (c >= '\n'
             && c <= '\u000f') {
             return true;
@@ -373,7 +373,7 @@ public class CellStyle extends TextRun3 {
                     break;
                 }
             }
-            DecodedText.recycle(ds);
+            DecodedText.release(ds);
             return isbreak;
         } else {
             return false;

@@ -12,10 +12,6 @@ public final class FlagUtil {
         return (flags & (1 << bit)) != 0;
     }
 
-    public static boolean has(int flags, int bit) {
-        return isSet(flags, bit);
-    }
-
     /** flags with bit set when on, cleared otherwise. */
     public static int set(int flags, int bit, boolean on) {
         return on ? flags | (1 << bit) : flags & ~(1 << bit);

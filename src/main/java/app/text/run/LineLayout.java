@@ -277,7 +277,7 @@ public class LineLayout {
                 rootWrap.setGlyphPainter(glyphPainter);
                 rootWrap.setLocation(glyphPainter.getWidth() + glyphPainter.getX(), rootWrap.getY());
             }
-            DecodedText.recycle(text);
+            DecodedText.release(text);
         }
         alignElements(rootWrap, visitor);
         rootWrap.finishLayout(visitor2, visitor3, shapeStyle, shapeCount, (short) 2, !LeaderResolver.hasFlag(offsetIndex1, 9));
@@ -395,7 +395,7 @@ public class LineLayout {
                 rootWrap.setGlyphPainter(glyphPainter);
                 rootWrap.setLocation(glyphPainter.getWidth() + glyphPainter.getX(), rootWrap.getY());
             }
-            DecodedText.recycle(text);
+            DecodedText.release(text);
         }
         alignElements(rootWrap, visitor);
         rootWrap.finishLayout(visitor2, visitor3, shapeStyle, distanceIndex, (short) 1, !LeaderResolver.hasFlag(offsetIndex1, 9));

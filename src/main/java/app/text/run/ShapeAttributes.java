@@ -446,13 +446,13 @@ public class ShapeAttributes extends DoorObject {
 		ByteWriter o = new ByteWriter();
 		byte[] a = super.getBytes(target, version);
 		if (a != null) {
-			o.append(a);
+			o.write(a);
 		}
 		if (this.childShapes != null) {
 			int len = this.childShapes.length;
 			for (int i = 0; i < len; i++) {
 				if (this.childShapes[i] != null) {
-					o.append(this.childShapes[i].getBytes(target, version));
+					o.write(this.childShapes[i].getBytes(target, version));
 				}
 			}
 		}
@@ -460,7 +460,7 @@ public class ShapeAttributes extends DoorObject {
 			int len = this.childGroups.length;
 			for (int i = 0; i < len; i++) {
 				if (this.childGroups[i] != null) {
-					o.append(this.childGroups[i].getBytes(target, version));
+					o.write(this.childGroups[i].getBytes(target, version));
 				}
 			}
 		}

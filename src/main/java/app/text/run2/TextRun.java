@@ -553,7 +553,7 @@ public class TextRun extends BaseLayout implements CellRef {
 	private boolean isLineBreakAt(long offset) {
 		DecodedText segment = getModel().getText(offset - 1L, 1L);
 		char ch = segment.charAt(segment.offset);
-		DecodedText.recycle(segment);
+		DecodedText.release(segment);
 		// Treats '\n' through '\017' as break or control characters; the same range is tested in
 		// isBlankSpan, hitTest and classifyChars. Reads the character just before offset, so
 		// offset must be at least one past the text start.
@@ -581,7 +581,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			break;
 		}
 
-		DecodedText.recycle(buffer);
+		DecodedText.release(buffer);
 		return allEmpty;
 	}
 

@@ -99,22 +99,8 @@ public interface CommandBarControlInfo {
 
     int getDefaultHeight();
 
-    /**
-     * @return the caption as the menus show it
-     */
-    default String getCaption() {
-        return getDisplayText();
-    }
-
     default boolean isVisible() {
         return !isHidden();
-    }
-
-    /**
-     * @return whether a separator stands before the item
-     */
-    default boolean isBeginGroup() {
-        return hasSeparator();
     }
 
     /**
@@ -144,20 +130,9 @@ public interface CommandBarControlInfo {
     void prepare();
 
     /**
-     * Takes the item off its menu or bar.
-     */
-    default void remove() {
-        removeItem();
-    }
-
-    /**
      * Sets the id of the command the item runs.
      */
     void setActionId(int id);
-
-    default String getName() {
-        return getText2();
-    }
 
     void setTooltipText(String text);
 
@@ -205,10 +180,6 @@ public interface CommandBarControlInfo {
      */
     ItemProvider getPeer();
 
-    default ItemProvider getItemProvider() {
-        return getControls();
-    }
-
     boolean getFilterFlag();
 
     /**
@@ -221,31 +192,4 @@ public interface CommandBarControlInfo {
      */
     void reset();
 
-    default int getIndex() {
-        return getMenuOrder();
-    }
-
-    default boolean isSelected() {
-        return isChecked();
-    }
-
-    default void setSelected(boolean selected) {
-        setChecked(selected);
-    }
-
-    default void beginGroup() {
-        addSeparator();
-    }
-
-    default void clearGroup() {
-        removeSeparator();
-    }
-
-    default void delete() {
-        removeItem();
-    }
-
-    default void dispose() {
-        removeItem();
-    }
 }

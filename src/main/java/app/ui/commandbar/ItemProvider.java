@@ -22,14 +22,6 @@ public interface ItemProvider {
      */
     CommandBarControlInfo addItem(int id, int index, int flags, String text, boolean temporary);
 
-    default CommandBarControlInfo[] getControls() {
-        return getItems();
-    }
-
-    default CommandBarControlInfo[] getChildren() {
-        return getItems();
-    }
-
     /**
      * @return the item at index, from 0, or null
      */

@@ -865,7 +865,7 @@ public class AutoFormatter implements ViewHandle {
             int count = DoorObjects.count(doc.getDocument(), 65);
             for (int i = 0; i < count; i++) {
                 ISolidObject object = (ISolidObject) DoorObjects.get(doc.getDocument(), 65, i);
-                TextRange range = ((TextContent) object.getDataByPointer()).getRange();
+                TextRange range = ((TextContent) object.getDataByPointer()).getContent();
                 if (range.getStart(doc) <= pos && range.getEnd(doc) >= pos) {
                     return object;
                 }

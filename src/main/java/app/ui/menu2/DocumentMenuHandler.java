@@ -142,7 +142,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 boolean isSdtElem = false;
                 // a content control marker selects the whole control
                 if (cc == '\u0014') {
-                    SdtController sdtc = ContentControls.getController(doc);
+                    SdtController sdtc = ContentControls.getFormStore(doc);
                     if (null != sdtc) {
                         int pos = sdtc.indexOf(start);
                         if (pos >= 0) {

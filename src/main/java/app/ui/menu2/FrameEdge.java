@@ -539,7 +539,7 @@ public class FrameEdge extends FormatCommandHandler {
                         s1 = "设置艺术字格式";
                         break;
                     case 421:
-                        setWordArtAlign(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         s1 = "设置艺术字格式";
                         break;
                     case 422:
@@ -566,19 +566,19 @@ public class FrameEdge extends FormatCommandHandler {
                         break;
                     case 435:
                     case 436:
-                        setThreeDDirection(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 438:
-                        setThreeDLightness(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 439:
-                        setThreeDSurface(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 440:
-                        setThreeDLight(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 441:
-                        setThreeDDepth(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 442:
                         applyThreeDSideColor(pm, item, id, value, state);
@@ -705,7 +705,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 switch (id) {
                     case 418:
-                        setWordArtStyle(pm, id, value);
+                        applyDrawingCommand(pm, id, value);
                         break;
                     case 966:
                         pm.setPredefinedSharpenAndSoften(value);
@@ -2491,7 +2491,7 @@ public class FrameEdge extends FormatCommandHandler {
             String chartTitle = null;
             boolean useChartTitle = false;
             if (gobs != null && gobs.length == 1 && gobs[0].getDataByPointer() instanceof ChartObject) {
-                ChartTitle title = ((ChartObject) gobs[0].getDataByPointer()).getChartEditor().getTitle();
+                ChartTitle title = ((ChartObject) gobs[0].getDataByPointer()).getChartEditor().getOwner();
                 if (title != null && title.isVisible()) {
                     useChartTitle = true;
                     chartTitle = title.getText();

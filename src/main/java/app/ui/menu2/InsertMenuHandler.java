@@ -1252,7 +1252,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                // A temporary mark tracks the caret offset across ContentControls.updateAt, which
                // may shift text. The mark is removed once its updated offset has been read.
                int mark = document.getLayoutCache().insert(caretOffset, false);
-               ContentControls.updateAt(document, caretOffset);
+               ContentControls.refreshControl(document, caretOffset);
                caretOffset = document.getLayoutCache().getPosition(mark);
                document.getLayoutCache().removeMark(mark);
                editor.refresh();
@@ -1440,7 +1440,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          } else {
             if (action == 30) {
                BookmarkManager manager = (BookmarkManager)editor.getDocument().getHandler(0);
-               Bookmark[] bookmarks = BookmarkEntry.isSortByName() ? manager.getBookmarks() : manager.getVisibleBookmarks();
+               Bookmark[] bookmarks = BookmarkEntry.loadHidden() ? manager.getBookmarks() : manager.getVisibleBookmarks();
                int count = bookmarks == null ? 0 : bookmarks.length;
                // Index 0 is left null, so the dialog's first row is blank and bookmark names start
                // at index 1.
@@ -1863,7 +1863,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          if (ParagraphUtil.isParagraphEnd(document, start)) {
             document.insertText(start, "\n", null, false);
          } else {
-            start = ShapeLayoutUtil.adjustOffset(document, start);
+            start = ShapeLayoutUtil.findNearestPosition(document, start);
          }
 
          mediator.deSelectAll();

@@ -366,8 +366,8 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				control.setStrokeWidth(1);
 				UiState.setRowIndex(2);
 				dispatchPanelRefresh();
-				ChartEditUtil.applyEdit(mainControl, control,
-						ChartEditUtil.computeEditState(control, control.getFillMode(), control.getHandleSize()));
+				ChartEditUtil.showElementName(mainControl, control,
+						ChartEditUtil.getElementName(control, control.getFillMode(), control.getHandleSize()));
 				control.repaint();
 				ChartEffectController.getInstance(mainControl)
 						.updateChartState(ChartAccess.createState(mainControl, true, false));

@@ -197,7 +197,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
         if (isForChart) {
             String[] sysName = new String[]{"\u6240\u9009\u8282"};
             settings.setInt(266, 0);
-            settings.setStrings(777, sysName);
+            settings.setObject(777, sysName);
         }
         args.add(settings);
         activeSheet.getController().applyDocAttributes(activeSheet, args);

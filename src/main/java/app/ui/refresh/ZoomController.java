@@ -696,7 +696,7 @@ public class ZoomController implements ActionTarget {
     @Override
     public void applyLayoutToShape(TextEditor editor, final JalsaLioData shape, final ShapeStyle style)
     {
-        final RowSpanElement textElement = shape.getRowSpan();
+        final RowSpanElement textElement = shape.getContent();
         final int l = editor.getViewType();
         boolean revalidate = false;
         style.setType(l);

@@ -912,9 +912,9 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
 
             f = value4;
             f += ((flag ? (value2-1)>=0 ? host.computeWidthRange(0, value2-1) : 0 : (value2-1)>=0 ? host.sumRowHeights(0, value2-1) : 0));
-            int tem = flag ? ((ShapeAnchor) host.getViewState().getAnchor(side))
+            int tem = flag ? ((ShapeAnchor) host.getViewState().getPane(side))
                     .getPosition()
-                    : ((ShapeAnchor) host.getViewState().getAnchor(side)).getLevel();
+                    : ((ShapeAnchor) host.getViewState().getPane(side)).getLevel();
             // With frozen panes, f turns into a pixel distance from the anchor, and m carries its
             // sign as the direction.
             m = f - tem < 0 ? -1 : 1;

@@ -51,14 +51,6 @@ public class BasePanel extends JSplitPane {
     }
 
     /**
-     * Whether the divider shows its two arrow buttons, which is so when the pane is one-touch
-     * expandable.
-     */
-    public boolean hasDivider() {
-        return isOneTouchExpandable();
-    }
-
-    /**
      * The location an arrow click brings a collapsed divider back to: the last location, kept
      * within the largest location the components allow.
      */

@@ -30,7 +30,7 @@ public class DividerLayout implements LayoutManager {
         if ( (panel.firstArrow != null) &&
              (panel.secondArrow != null) &&
               (container == panel) ) {
-            if ( panel.basePanel.hasDivider() ) {
+            if ( panel.basePanel.isOneTouchExpandable() ) {
                 Insets insets = panel.getInsets();
                 if ( panel.orientation == DividerConstants.VERTICAL_SPLIT ) {
                     int lx = (insets != null) ? insets.left : 0;

@@ -317,7 +317,7 @@ public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSele
                         toolBarMgr.getMenuData(id, -1, 3), null,
                         id, toolBarMgr.getPluginIndex(id));
                 leaf.setFlag(helper.hasState(id, 0) ? 4 : -5);
-                Object menubarVal = toolBarMgr.getAttribute(id, 4);
+                Object menubarVal = toolBarMgr.getInfo(id, 4);
                 // A menubar attribute of 4095 counts as a match. Leaves without it and without ex
                 // flag 0x8000 get flag 1024, which later makes applyAction pass the helper itself
                 // as data.

@@ -335,7 +335,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		// Converts 1584 to the document's unit and rounds to 2 places, so it depends on unit being
 		// loaded first by loadSettings.
 		scaledWidth = DlgUtility.toUnit(1584.0F, unit);
-		scaledWidth = (float)Binder.scaleValue(scaledWidth, 2.0);
+		scaledWidth = (float)Binder.round(scaledWidth, 2.0);
 		addTabs();
 
 		panel.add(tabbedPane);

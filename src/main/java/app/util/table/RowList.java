@@ -11,17 +11,9 @@ public class RowList extends ArrayList<Object> {
         super(capacity);
     }
 
-    public int getCount() {
-        return size();
-    }
-
     /** The row at index, as the layout row it is. */
     public app.layout.flow.LayoutRow getRow(int index) {
         return (app.layout.flow.LayoutRow) get(index);
     }
 
-    /** Drops the spare room once every row has been added. */
-    public void trim() {
-        trimToSize();
-    }
 }

@@ -70,14 +70,6 @@ public class ResourceMap implements CharSequence {
     return append(String.valueOf(value));
   }
 
-  public ResourceMap appendChar(char c) {
-    return append(c);
-  }
-
-  public ResourceMap appendString(String text) {
-    return append(text);
-  }
-
   @Override
   public int length() {
     return count;
@@ -114,11 +106,6 @@ public class ResourceMap implements CharSequence {
   /** Empty the buffer, keeping its storage for the next use. */
   public void clear() {
     count = 0;
-  }
-
-  /** Same as clear. */
-  public void reset() {
-    clear();
   }
 
   /** A copy of the characters held. */

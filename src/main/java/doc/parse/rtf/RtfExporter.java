@@ -5134,10 +5134,10 @@ public class RtfExporter implements Exporter {
 									cellValues.add(TableHelper.getCellValue(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
-									endColumns.add(col + range.getSpan());
+									endColumns.add(col + range.getRowCount());
 									positions.add(columnPositions[col]);
 									mergeKinds.add(1);
-									col += range.getSpan();
+									col += range.getRowCount();
 									if (startRow == range.getEndRow()) {
 										ranges.remove(r);
 										mergeKinds.set(0);
@@ -5149,10 +5149,10 @@ public class RtfExporter implements Exporter {
 									cellValues.add(TableHelper.getCellValue(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
-									endColumns.add(col + range.getSpan());
+									endColumns.add(col + range.getRowCount());
 									positions.add(columnPositions[col]);
 									mergeKinds.add(2);
-									col += range.getSpan();
+									col += range.getRowCount();
 									found = true;
 									break;
 								}
@@ -5160,10 +5160,10 @@ public class RtfExporter implements Exporter {
 									cellValues.add(TableHelper.getCellValue(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
-									endColumns.add(col + range.getSpan());
+									endColumns.add(col + range.getRowCount());
 									positions.add(columnPositions[col]);
 									mergeKinds.add(2);
-									col += range.getSpan();
+									col += range.getRowCount();
 									ranges.remove(r);
 									found = true;
 									break;

@@ -101,15 +101,6 @@ public class AuxHandleSet extends ChartElement {
         innerTarget = false;
     }
 
-    /** A manual layout is set. */
-    public boolean isFixedLayout() {
-        return hasScale();
-    }
-
-    public boolean isNewLayout() {
-        return hasScale();
-    }
-
     public boolean usesInnerBounds() {
         return innerTarget;
     }
@@ -128,36 +119,12 @@ public class AuxHandleSet extends ChartElement {
         return Math.round(getY() * scale);
     }
 
-    public int getScaledLeft(float scale) {
-        return getOffsetX(scale);
-    }
-
-    public int getScaledTop(float scale) {
-        return getOffsetY(scale);
-    }
-
-    public int scaledLeft(float scale) {
-        return getOffsetX(scale);
-    }
-
-    public int scaledTop(float scale) {
-        return getOffsetY(scale);
-    }
-
     public int getZoomedOffsetX() {
         return getOffsetX(chart.getScale());
     }
 
     public int getZoomedOffsetY() {
         return getOffsetY(chart.getRotationAngle());
-    }
-
-    public int getLeft() {
-        return getX();
-    }
-
-    public int getTop() {
-        return getY();
     }
 
     /** The right edge of the plot at the given zoom. */
@@ -191,10 +158,6 @@ public class AuxHandleSet extends ChartElement {
     /** The plot in chart coordinates, with its axis labels. */
     public Rectangle getPlotBounds() {
         return new Rectangle(getX(), getY(), getPreferredWidth(), getPreferredHeight());
-    }
-
-    public Rectangle getRect() {
-        return getPlotBounds();
     }
 
     /** The outer bounds: the plot grown by the depth of a three-dimensional chart. */
@@ -296,14 +259,6 @@ public class AuxHandleSet extends ChartElement {
         return shownSpan(axes[2]);
     }
 
-    public int getPaddingX() {
-        return getInsetLeft();
-    }
-
-    public int getPaddingY() {
-        return getInsetTop();
-    }
-
     private static int shownThickness(AxisDescriptor a) {
         return a != null && a.isVisible() ? Math.max(0, a.getThickness()) : 0;
     }
@@ -333,14 +288,6 @@ public class AuxHandleSet extends ChartElement {
     public int getDepthY() {
         AxisDescriptor z = axes[4];
         return z != null && z.isVisible() ? Math.max(0, z.getSpan()) : 0;
-    }
-
-    public int getHorizontalOffset() {
-        return getDepthX();
-    }
-
-    public int getVerticalOffset() {
-        return getDepthY();
     }
 
     // ------------------------------------------------------------------ axes
@@ -397,14 +344,6 @@ public class AuxHandleSet extends ChartElement {
 
     public AxisDescriptor getAxisDescriptor() {
         return getAxisAt(4);
-    }
-
-    public Object getElement(int mode) {
-        return getAxisAt(mode);
-    }
-
-    public Object getItem(int mode) {
-        return getAxisAt(mode);
     }
 
     /** The axis of kind (0 category, 1 value) of the primary group, if one was made. */
@@ -479,20 +418,6 @@ public class AuxHandleSet extends ChartElement {
 
     public List<AxisDescriptor> getValueAxes() {
         return axisList(1, 3);
-    }
-
-    /** The axes of the primary group that share the plot: category then value. */
-    public List<AxisDescriptor> getPeers() {
-        return getPrimaryAxes();
-    }
-
-    public List<AxisDescriptor> getPeersAlt() {
-        return getSecondaryAxes();
-    }
-
-    /** The value axes of both groups, primary first. */
-    public List<AxisDescriptor> getSiblingList() {
-        return getValueAxes();
     }
 
     /** Whether axis shows labels: it is one of the plot's axes and shown. */
@@ -671,10 +596,6 @@ public class AuxHandleSet extends ChartElement {
         return -1;
     }
 
-    public int pick(Point point, MouseEvent event, boolean select, float scaleX, float scaleY) {
-        return hitTestPoint(point, event, select, scaleX, scaleY);
-    }
-
     // ------------------------------------------------------------------ life cycle
 
     /**
@@ -691,10 +612,6 @@ public class AuxHandleSet extends ChartElement {
         }
         hitPart = 0;
         activeHandle = -1;
-    }
-
-    public void flushChanges() {
-        refresh();
     }
 
     public void destroy() {

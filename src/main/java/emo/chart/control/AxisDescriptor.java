@@ -1455,7 +1455,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             rotation = SurfaceUtil.getLabelAngles(chart, mode)[1];
         }
         int wrapMode = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26, -256);
-        boolean subTypeAxis = chart.getOriginX() == 13 && (chart.getSubType() == 2 || chart.getSubType() == 3) && mode == 1;
+        boolean subTypeAxis = chart.getOriginX() == 13 && (chart.getOriginY() == 2 || chart.getOriginY() == 3) && mode == 1;
         if (autoFit2) {
             // 每个刻度级别所需的标签长度
             for (int n = 1; n < 4; n++) {
@@ -3362,8 +3362,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 				// Every peer rule needs exactly two entries, and the entries are cast to
 				// AxisDescriptor, so these lists must hold only axes.
-				List peers = this.chart.getAuxHandles().getPeers();
-				List peersAlt = this.chart.getAuxHandles().getPeersAlt();
+				List peers = this.chart.getAuxHandles().getPrimaryAxes();
+				List peersAlt = this.chart.getAuxHandles().getSecondaryAxes();
 				if (this.mode == 3 && peersAlt.size() == 2
 						&& !((AxisDescriptor) peersAlt.get(0)).isLinked()
 						&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
@@ -3404,8 +3404,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				return true;
 			}
 
-			List peers = this.chart.getAuxHandles().getPeers();
-			List peersAlt = this.chart.getAuxHandles().getPeersAlt();
+			List peers = this.chart.getAuxHandles().getPrimaryAxes();
+			List peersAlt = this.chart.getAuxHandles().getSecondaryAxes();
 			if (this.mode == 3 && peersAlt.size() == 2
 					&& !((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
@@ -3445,8 +3445,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				return true;
 			}
 
-			List peers = this.chart.getAuxHandles().getPeers();
-			List peersAlt = this.chart.getAuxHandles().getPeersAlt();
+			List peers = this.chart.getAuxHandles().getPrimaryAxes();
+			List peersAlt = this.chart.getAuxHandles().getSecondaryAxes();
 			if (this.mode == 2 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& !((AxisDescriptor) peers.get(1)).isLinked()
@@ -3486,8 +3486,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				return true;
 			}
 
-			List peers = this.chart.getAuxHandles().getPeers();
-			List peersAlt = this.chart.getAuxHandles().getPeersAlt();
+			List peers = this.chart.getAuxHandles().getPrimaryAxes();
+			List peersAlt = this.chart.getAuxHandles().getSecondaryAxes();
 			if (this.mode == 2 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& !((AxisDescriptor) peers.get(1)).isLinked()
@@ -4149,7 +4149,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				
 			} else {
 
-				if (chart.getAuxHandles().isFixedLayout()
+				if (chart.getAuxHandles().hasScale()
 						&& (!noScale || chart.getAuxHandles().getFrameSize().height != chart.getAuxHandles().getBoundsSize().height)) {
 
 					if (parent != null)
@@ -4184,7 +4184,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						isAutoV = textHvalue == 1;
 					int blankNum = 0;
 
-					if (!col_spand && !isAutoV && chart.getAuxHandles().isFixedLayout()) {
+					if (!col_spand && !isAutoV && chart.getAuxHandles().hasScale()) {
 						availWidth = (chart.getAuxHandles().getFrameSize().width) / 2;
 
 					} else if (parent != null && isSpecial() && chart.getOriginX() != 13) {
@@ -4213,7 +4213,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							// mode 2 that of sibling 0. Both apply only when the list holds
 							// exactly two entries.
 							if (mode == 0) {
-								List groupList = chart.getAuxHandles().getSiblingList();
+								List groupList = chart.getAuxHandles().getValueAxes();
 								if (groupList.size() == 2) {
 									AxisDescriptor sibling = (AxisDescriptor) groupList.get(1);
 									if (!sibling.isLinked() && sibling.parent != null
@@ -4222,7 +4222,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										availWidth2 -= (sibling.parent.labelExtent + sibling.parent.labelGap);
 								}
 							} else if (mode == 2) {
-								List groupList = chart.getAuxHandles().getSiblingList();
+								List groupList = chart.getAuxHandles().getValueAxes();
 								if (groupList.size() == 2) {
 									AxisDescriptor sibling = (AxisDescriptor) groupList.get(0);
 									if (!sibling.isLinked() && sibling.parent != null
@@ -4843,7 +4843,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         TextLabel textLabel;
         int scaleType = this.getScaleType();
         if (scaleType == 0) {
-            value = ChartColors.getExtentValue(this.extent);
+            value = ChartColors.computeStep(this.extent);
             double lineSpacing = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -136);
             int style11 = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, 1, 70);
             int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, style11, -155);
@@ -5590,10 +5590,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // a non-inverted axis when noInvert is set. In the other two cases it is left out.
         if(this.inverted && !noInvert) {
             boolean vertical = useOverride ? overrideValue : this.isVertical();
-            return this.toPixelOriented(value, useOverride, overrideValue) + (vertical ? this.chart.getAuxHandles().getVerticalOffset() : this.chart.getAuxHandles().getHorizontalOffset());
+            return this.toPixelOriented(value, useOverride, overrideValue) + (vertical ? this.chart.getAuxHandles().getDepthY() : this.chart.getAuxHandles().getDepthX());
         } else if(!this.inverted && noInvert) {
             boolean vertical = useOverride ? overrideValue : this.isVertical();
-            return this.toPixelOriented(value, useOverride, overrideValue) - (vertical ? this.chart.getAuxHandles().getVerticalOffset() : this.chart.getAuxHandles().getHorizontalOffset());
+            return this.toPixelOriented(value, useOverride, overrideValue) - (vertical ? this.chart.getAuxHandles().getDepthY() : this.chart.getAuxHandles().getDepthX());
         } else {
             return this.toPixelOriented(value, useOverride, overrideValue);
         }
@@ -7426,8 +7426,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (isSpecial()){
                 SeriesLayout surfaceRes = chart.getLayout().getSeriesLayout();
                 if(surfaceRes != null && !surfaceRes.isEmpty()){
-                    int groupStyle = chart.getChartType();
-                    int isMax = chart.getChartSubType();
+                    int groupStyle = chart.getOriginX();
+                    int isMax = chart.getOriginY();
                     if (groupStyle != 1 && groupStyle != 3) {
                         int total = surfaceRes.getCount();
                         int columns = (groupStyle != 5 && groupStyle != 13 || total <= 1) ? total : (total - 1);
@@ -7785,8 +7785,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private void drawSelectionHandles(Graphics graphics) {
         float scaleX = chart.getScaleX();
         float scaleY = chart.getScaleY();
-        int offsetX = chart.getAuxHandles().getLeft();
-        int offsetY = chart.getAuxHandles().getTop();
+        int offsetX = chart.getAuxHandles().getX();
+        int offsetY = chart.getAuxHandles().getY();
         int sideCount = chart.getSideCount();
         int centerX = originX + width + offsetX;
         int centerY = originY + height + offsetY;
@@ -9288,17 +9288,17 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             toMag = ((int) (this.maxValue - (this.barWidth / 2.0d))) + 1;
             fromMag = (int) (this.minValue + (this.barWidth / 2.0d));
         } else if (this.dateUnit == 1) {
-            int fromYear = ChartColors.toUnitIndex(this.gap, this.dateUnit) + 1;
+            int fromYear = ChartColors.setCalendarDate(this.gap, this.dateUnit) + 1;
             int startYear = this.calendar.get(1);
             fromMag = 0;
-            toMag = (ChartColors.toUnitIndex(this.limit, this.dateUnit) + 1) + (12 * (this.calendar.get(1) - startYear)) + (-fromYear);
+            toMag = (ChartColors.setCalendarDate(this.limit, this.dateUnit) + 1) + (12 * (this.calendar.get(1) - startYear)) + (-fromYear);
         } else {
-            int startUnit = ChartColors.toUnitIndex(this.gap, this.dateUnit);
-            toMag = ChartColors.toUnitIndex(this.limit, this.dateUnit) - startUnit;
+            int startUnit = ChartColors.setCalendarDate(this.gap, this.dateUnit);
+            toMag = ChartColors.setCalendarDate(this.limit, this.dateUnit) - startUnit;
             fromMag = 0;
         }
         Calendar c = ChartColors.currentCalendar();
-        ChartColors.toUnitIndex(this.gap, this.unitType);
+        ChartColors.setCalendarDate(this.gap, this.unitType);
         int calYear = c.get(1);
         int calMonth = c.get(2);
         double d = this.limit;

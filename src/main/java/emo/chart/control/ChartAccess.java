@@ -526,7 +526,7 @@ public class ChartAccess implements IChartMainControl {
 		CharacterStyle fontAttr = null;
 		// A decorative element with a null decoration falls through to the handle checks.
 		if (isDecorative && decoration != null) {
-			RowSpanElement data = (RowSpanElement) decoration.getTextElement();
+			RowSpanElement data = (RowSpanElement) decoration.getContent();
 			fontAttr = (CharacterStyle)decoration.collectStyles(null, (RowSpanElement[])new RowSpanElement[] { data });
 		} else if (handle == Integer.MAX_VALUE || handle == -1) {
 			handle = chartControl.computeLength(true, 1.0F, true, surfaceType);
@@ -690,7 +690,7 @@ public class ChartAccess implements IChartMainControl {
         boolean layoutChanged = false;
         int fillMode = control.getFillMode();
         if (fillMode == 2) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // mergeBits with false turns bit n off. The fillMode 0 branch uses the same call to
             // write back bits it read with >> n & 1. Here bit 3 is cleared.
             int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 3);
@@ -699,7 +699,7 @@ public class ChartAccess implements IChartMainControl {
             ChartUtil.applyAction(control.document, control.chartIndex, 524288, -1);
             control.disposeStyle();
         } else if (fillMode == 38) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // Each reset is followed by setting the same key to 1 with -210 or -155. Mode 38
             // applies mode 40's pairs (19, 27) and mode 39's pairs (69, 75) together, so keep the
             // three branches in step.
@@ -715,21 +715,21 @@ public class ChartAccess implements IChartMainControl {
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 75, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 75, -155, 1);
         } else if (fillMode == 40) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 19, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 19, -210, 1);
 
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 27, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 27, -155, 1);
         } else if (fillMode == 39) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 69, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 69, -210, 1);
 
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 75, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 75, -155, 1);
         } else if (fillMode == 37) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // Unlike modes 38 to 40, keys 68 and 74 go in the fifth argument of resetAttr, with
             // -210 and -155 in the sixth.
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 68, -210, true);
@@ -738,21 +738,21 @@ public class ChartAccess implements IChartMainControl {
             ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 74, -155, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 74, -155, 1);
         } else if (fillMode == 33) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 9);
             CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, alignValue);
         } else if (fillMode == 34) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeGrid();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 9);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 9, -187), false, 0);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 9, -187, axisValue);
         } else if (fillMode == 35) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 1);
             CommonKit.setSubValue(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 36) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 4, -190), false, 6);
             CommonKit.setSubValue(control.document, control.chartIndex, 131072, 4, -190, axisValue);
         } else if (fillMode == 3) {
@@ -761,7 +761,7 @@ public class ChartAccess implements IChartMainControl {
                 MessageBox.show("w10280");
                 return;
             }
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int selSize = control.getHandleSize();
             if (control.getOriginX() != 13) {
                 // The handle size packs a one-based position in the high 16 bits and a column in
@@ -814,46 +814,46 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setSubValue(control.document, control.chartIndex, 524288, selSize, 16225, 1);
             }
         } else if (fillMode == 7) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeLegend();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 0, -187), false, 0);
             CommonKit.setSubValue(control.document, control.chartIndex, 786432, 0, -187, flags);
         } else if (fillMode == 9) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeTitle();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 1);
         } else if (fillMode == 8) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeAxis();
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 2);
         } else if (fillMode == 23) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             ChartUtil.applyAction(control.document, control.chartIndex, 786432, 4);
         } else if (fillMode == 16) {
             // Modes 16, 25, 24 and 15 each dispose one part. They then clear bit 6 of the -140
             // value at indices 1, 3, 2 and 0 respectively.
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeSeries();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, 29, -140), false, 6);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 1, 29, -140, axisValue);
         } else if (fillMode == 25) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeAnnotation();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, 29, -140), false, 6);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 3, 29, -140, axisValue);
         } else if (fillMode == 24) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposeMarker();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, 29, -140), false, 6);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, 29, -140, axisValue);
         } else if (fillMode == 15) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             control.disposePlot();
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, 29, -140), false, 6);
             CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 0, 29, -140, axisValue);
         } else if (fillMode == 6) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // Origin 7 sets style key 58 instead of clearing bit 4.
             if (control.getOriginX() != 7) {
                 int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 4);
@@ -862,11 +862,11 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 58, -460, 0);
             }
         } else if (fillMode == 5) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 5);
             CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 20) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // A missing or empty item 1 sets style key 59 instead of clearing bit 6.
             if (control.getModel().getItem(1) == null || control.getModel().getItem(1).isEmpty()) {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 196608, 59, -460, 0);
@@ -875,11 +875,11 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
             }
         } else if (fillMode == 19) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 7);
             CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
         } else if (fillMode == 1) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             // Alternate models reset keys 66 and 72, others 19 and 27, each with the same -210 and
             // -155 pairing.
             if (control.getModel().isAlternate()) {
@@ -896,13 +896,13 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 27, -155, 1);
             }
         } else if (fillMode == 12) {
-            undoCmd = ChartActions.captureUndo(control);
+            undoCmd = ChartActions.createEditAction(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 2);
             CommonKit.setAttribute(control.document, control.chartIndex, 196608, -197, flags);
             ChartUtil.applyAction(control.document, control.chartIndex, 393216, -1);
         } else if (fillMode != 13 && fillMode != 4) {
             if (fillMode == 14) {
-                undoCmd = ChartActions.captureUndoWithFlag(control, true);
+                undoCmd = ChartActions.createEditActionWith(control, true);
                 // Converts the one-based high half of the handle size to a zero-based index. For
                 // example, 0x00040000 gives 3.
                 int selIndex = (control.getHandleSize() >> 16) - 1;
@@ -919,7 +919,7 @@ public class ChartAccess implements IChartMainControl {
                 // the chart object itself. Document view (type 1) refreshes the pane's popups
                 // instead.
                 if (ChartUtil.getActiveElement(control.document, control.chartIndex, false) == null) {
-                    control.invalidatePart(1, false, -1);
+                    control.performCommand(1, false, -1);
                     if (control.getSurface().getViewType() == 2) {
                         SlideSelection.getInstance(control.getSurface()).select(0, control.getChartEditor().getSolidObject());
                     } else if (control.getSurface().getViewType() == 1 && control.getParent() instanceof DocumentPane) {
@@ -933,7 +933,7 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setRefreshEnabled(control.document, control.chartIndex, true);
                 ChartHelper.resetWizard(control.getSurface(), control);
             } else if (fillMode == 21) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int selSize = control.getHandleSize();
                 // Both halves are made zero-based for the 851968 key. The 524288 key below keeps
                 // the high half as it is and lowers only the column. For example, selSize
@@ -945,44 +945,44 @@ public class ChartAccess implements IChartMainControl {
 
                 ChartUtil.applyAction(control.document, control.chartIndex, 524288, selIndex + selX - 1);
             } else if (fillMode == 10) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 // These modes pair up: 10 and 30, 11 and 31, 45 and 47, 46 and 48. The first of
                 // each pair clears bit 1 and the second bit 6 of -190, at indices 1, 0, 3 and 2.
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 1);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 30) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 1, -190), false, 6);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 1, -190, axisValue);
             } else if (fillMode == 11) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 1);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 31) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 0, -190), false, 6);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 0, -190, axisValue);
             } else if (fillMode == 45) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 1);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 47) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 3, -190), false, 6);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 3, -190, axisValue);
             } else if (fillMode == 46) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 1);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 48) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 131072, 2, -190), false, 6);
                 CommonKit.setSubValue(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 41) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -121, true);
             } else if (fillMode == 44) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -122, true);
             } else if (fillMode == 0) {
                 // lastRow and lastCol are read before any branch runs and written back at the end
@@ -1004,7 +1004,7 @@ public class ChartAccess implements IChartMainControl {
                     int rowRange = CommonKit.getTopAttr(control.document, control.chartIndex);
                     int colRange = CommonKit.getLeftAttr(control.document, control.chartIndex);
                     int typeValue = CommonKit.getBorderAttr(control.document, control.chartIndex);
-                    undoCmd = ChartActions.captureUndoWithFlag(control, true);
+                    undoCmd = ChartActions.createEditActionWith(control, true);
                     ChartUtil.applyAction(control.document, control.chartIndex, 196608, -1);
                     CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16209, zOrder);
                     CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16630, rowRange);
@@ -1019,20 +1019,20 @@ public class ChartAccess implements IChartMainControl {
                     if (seriesIndex >= 0) {
                         SeriesSelection.restore(control.document, control.chartIndex, seriesIndex);
                     }
-                    control.invalidatePart(1, false, -1);
-                    control.invalidatePart(4, false, -1);
+                    control.performCommand(1, false, -1);
+                    control.performCommand(4, false, -1);
                 } else if (control.isDrawingLayer()) {
                     // The drawing layer records a ChartObjectEditAction instead of a captured
                     // undo.
                     undoCmd = new ChartObjectEditAction((SheetModel2) control.document.getOwnerDoor(), ChartActions.getSheetData(control.getSurface()), 0, (ShapeController) mediatorHub.invoke(21, null));
                 } else {
-                    undoCmd = ChartActions.captureUndoWithFlag(control, true);
+                    undoCmd = ChartActions.createEditActionWith(control, true);
                 }
 
                 CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16197, lastRow);
                 CommonKit.setAttribute(control.document, control.chartIndex, 196608, 16198, lastCol);
             } else if (fillMode == 17) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int rowIndex = control.getHandleSize();
                 int selectionCount = CommonKit.getSelectionCount(control.document, control.chartIndex);
                 if (control.getOriginX() == 3 && selectionCount == 1) {
@@ -1044,7 +1044,7 @@ public class ChartAccess implements IChartMainControl {
                 ChartActions.resetRow(control.document, control.chartIndex, (rowIndex >> 16) - 1, 0, 0);
                 ChartActions.setRowHidden(control.document, control.chartIndex, (rowIndex >> 16) - 1, false);
             } else if (fillMode == 18) {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 int labelsPos = control.getHandleSize();
                 // Every call below uses the same zero-based key. For example, labelsPos 0x00020003
                 // gives 0x00010002.
@@ -1061,7 +1061,7 @@ public class ChartAccess implements IChartMainControl {
                 ChartActions.setRowFormat(control.document, control.chartIndex, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), 0);
             } else if (fillMode != 26 && fillMode != 27) {
                 if (fillMode == 32) {
-                    undoCmd = ChartActions.captureUndo(control);
+                    undoCmd = ChartActions.createEditAction(control);
                     // Both halves become zero-based. For example, a handle size of 0x00030005
                     // gives labelPos 0x00020004.
                     int labelPos = ((control.getHandleSize() >> 16) - 1 << 16) + ((control.getHandleSize() & 0xFFFF) - 1);
@@ -1084,7 +1084,7 @@ public class ChartAccess implements IChartMainControl {
                     ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, -164, true);
                 }
             } else {
-                undoCmd = ChartActions.captureUndo(control);
+                undoCmd = ChartActions.createEditAction(control);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -120, true);
                 ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, 58, 63, true);
                 // Picks style key 58 or 59 for the second reset from the row's -180 value. The row
@@ -1122,7 +1122,7 @@ public class ChartAccess implements IChartMainControl {
             // stays null and layoutChanged stays false, but the refresh steps after this block
             // still run.
             if (fillMode != 4 || itemType != 3 && itemType != 6 || i > 1) {
-                undoCmd = ChartActions.captureUndoWithFlag(control, true);
+                undoCmd = ChartActions.createEditActionWith(control, true);
                 int selSize = control.getHandleSize();
                 // fillMode 13 always takes this path. fillMode 4 takes it only when the high half
                 // of the handle size is not positive.
@@ -1144,10 +1144,10 @@ public class ChartAccess implements IChartMainControl {
                     // only y series.
                     if (xArray.length == 1 && xArray[0] == x || yArray.length == 1 && yArray[0] == x) {
                         if (control.getOriginX() == 9) {
-                            control.invalidatePart(1, false, -1);
+                            control.performCommand(1, false, -1);
                         }
-                        control.invalidatePart(4, false, -1);
-                        control.invalidatePart(5, true, -1);
+                        control.performCommand(4, false, -1);
+                        control.performCommand(5, true, -1);
                     }
                     // The selection count is sampled before the rebuild and again after the
                     // optional editSelection. A change forces a repaint, and a drop to exactly one
@@ -1160,14 +1160,14 @@ public class ChartAccess implements IChartMainControl {
                     }
                     int repaintFlag_nn = CommonKit.getSelectionCount(control.document, control.chartIndex);
                     if (repaintFlag_oo != repaintFlag_nn) {
-                        control.invalidatePart(4, false, -1);
-                        control.invalidatePart(5, true, -1);
+                        control.performCommand(4, false, -1);
+                        control.performCommand(5, true, -1);
                         if (repaintFlag_nn == 1) {
                             lockItems(control.document, control.chartIndex);
                         }
                     }
                     if (ChartUtil.getActiveElement(control.document, control.chartIndex, false) == null) {
-                        control.invalidatePart(1, false, -1);
+                        control.performCommand(1, false, -1);
                         if (control.getSurface().getViewType() == 2) {
                             SlideSelection.getInstance(control.getSurface()).select(0, control.getChartEditor().getSolidObject());
                         } else if (control.getSurface().getViewType() == 1 && control.getParent() instanceof DocumentPane) {
@@ -1712,7 +1712,7 @@ public class ChartAccess implements IChartMainControl {
         // shifted back afterwards, so the shift before the trend-line pass is applied exactly
         // once. With offset (10,20), (110,220) becomes (100,200), returns to (110,220), then
         // becomes (100,200) again.
-        if (cc.getAuxHandles().isNewLayout()) {
+        if (cc.getAuxHandles().hasScale()) {
             int iCount = cc.getAuxHandles().getCellRenderers().size();
             if (point != null) {
                 point.x -= cc.getAuxHandles().getX();
@@ -1969,7 +1969,7 @@ public class ChartAccess implements IChartMainControl {
             return "次Y轴次要网格线";
         // The plot-area rectangle is chosen by layout mode, and the old and new rectangles are
         // never mixed.
-        if (((!cc.getAuxHandles().isNewLayout()) && (cc.getAuxHandles().getPlotBounds().contains(point))) || ((cc.getAuxHandles().isNewLayout())
+        if (((!cc.getAuxHandles().hasScale()) && (cc.getAuxHandles().getPlotBounds().contains(point))) || ((cc.getAuxHandles().hasScale())
                 && (cc.getAuxHandles().getNewPlotArea().contains(point)))) {
             return "绘图区";
         }
@@ -2343,7 +2343,7 @@ public class ChartAccess implements IChartMainControl {
 			if (pp instanceof EmbeddedShapeView) {
 				edgeBounds = SwingUtilities.convertRectangle(chart, clip, (EmbeddedShapeView) pp);
 				break;
-			} else if (chart.isInSheet()) {
+			} else if (chart.isDrawingLayer()) {
 				if (pp instanceof SheetView) {
 					sw = (SheetView) pp;
 
@@ -2364,7 +2364,7 @@ public class ChartAccess implements IChartMainControl {
 				clip.x = edgeBounds.x;
 			}
 
-			if (chart.isInSheet()) {
+			if (chart.isDrawingLayer()) {
 				int dragLeftOffset = height < 582 ? (clip.y > 0 ? 0 : 10) : 0;
 				clip.y = clip.y - dragLeftOffset;
 				// The clip height grows to at least the frame height. For example, a clip height
@@ -2382,7 +2382,7 @@ public class ChartAccess implements IChartMainControl {
 			int dragOffset = clip.x > 0 ? 0 : 10;
 			clip.x = clip.x - dragOffset;
 
-			if (chart.isInSheet()) {
+			if (chart.isDrawingLayer()) {
 				int dragOffset2 = height < 582 ? (clip.y > 0 ? 0 : 10) : 0;
 				clip.y = clip.y - dragOffset2;
 				int diff = height < clip.height ? 0 : height - clip.height;
@@ -6141,7 +6141,7 @@ public class ChartAccess implements IChartMainControl {
             // something to copy.
             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 196608, 10);
             if (styleIndex == -1) {
-                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                styleIndex = obj.computeLength(true, 1.0F, true, objType);
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6154,7 +6154,7 @@ public class ChartAccess implements IChartMainControl {
             // branch, and only after the index has been stored.
             releaseDoorObject(obj, recordIndex);
             // Series are restyled along with the chart area only when the chart kind is 3.
-            if (obj.getChartKind() == 3) {
+            if (obj.getOriginX() == 3) {
                 int[] seriesIds = ChartUtil.getItemIds(obj.document, obj.chartIndex);
                 if (seriesIds != null) {
                     for (int index = 0; index < seriesIds.length; index++) {
@@ -6193,7 +6193,7 @@ public class ChartAccess implements IChartMainControl {
             }
             // The chart title is restyled only when it exists and is visible. It uses element kind
             // 7 for its base style in the same way the series use 17.
-            if (obj.getTitle() != null && obj.getTitle().isVisible()) {
+            if (obj.getOwner() != null && obj.getOwner().isVisible()) {
                 AttrTable titleAttr = obj.document.getBinder().getAttrTable();
                 int titleStyle = CommonKit.read(obj.document, obj.chartIndex, 786432, 0, 10);
                 int titleType = objType;
@@ -6221,7 +6221,7 @@ public class ChartAccess implements IChartMainControl {
             editName = ChartDialogLabels.chartFormatLabels[4];
             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 458752, 10);
             if (styleIndex == -1) {
-                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                styleIndex = obj.computeLength(true, 1.0F, true, objType);
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6247,7 +6247,7 @@ public class ChartAccess implements IChartMainControl {
             // written to the entry, so the legend itself stays unchanged.
             int styleIndex = entryStyle == -1 ? CommonKit.read(obj.document, obj.chartIndex, 458752, 10) : entryStyle;
             if (styleIndex == -1) {
-                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                styleIndex = obj.computeLength(true, 1.0F, true, objType);
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6259,7 +6259,7 @@ public class ChartAccess implements IChartMainControl {
                 editName = "数据表格式";
                 int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 393216, 10);
                 if (styleIndex == -1) {
-                    styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                    styleIndex = obj.computeLength(true, 1.0F, true, objType);
                 }
                 AttrTable attr = obj.document.getBinder().getAttrTable();
                 AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6306,7 +6306,7 @@ public class ChartAccess implements IChartMainControl {
                         } else {
                             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 851968, labelId, 10);
                             if (styleIndex == -1) {
-                                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                                styleIndex = obj.computeLength(true, 1.0F, true, objType);
                             }
                             AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6355,7 +6355,7 @@ public class ChartAccess implements IChartMainControl {
                         int seriesIndex = (selection >> 16) - 1;
                         int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 655360, seriesIndex, 10);
                         if (styleIndex == -1) {
-                            styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                            styleIndex = obj.computeLength(true, 1.0F, true, objType);
                         }
                         AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6396,7 +6396,7 @@ public class ChartAccess implements IChartMainControl {
                                 styleIndex = CommonKit.read(obj.document, obj.chartIndex, 655360, pointId >> 16, 10);
                             }
                             if (styleIndex == -1) {
-                                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                                styleIndex = obj.computeLength(true, 1.0F, true, objType);
                             }
                             AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6465,7 +6465,7 @@ public class ChartAccess implements IChartMainControl {
                     } else {
                         int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 786432, titleKind, 10);
                         if (styleIndex == -1) {
-                            styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                            styleIndex = obj.computeLength(true, 1.0F, true, objType);
                         }
                         AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6511,7 +6511,7 @@ public class ChartAccess implements IChartMainControl {
             }
             int styleIndex = CommonKit.read(obj.document, obj.chartIndex, 131072, axisIndex, 10);
             if (styleIndex == -1) {
-                styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
+                styleIndex = obj.computeLength(true, 1.0F, true, objType);
             }
             AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
@@ -6524,7 +6524,7 @@ public class ChartAccess implements IChartMainControl {
         // the sheet formula path for a chart in a sheet, or plain undo support otherwise.
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
             ChartHelper.addEditAction(obj.getContext(), obj.getEditTarget(), edit, editName);
-        } else if (obj.isInSheet()) {
+        } else if (obj.isDrawingLayer()) {
             SheetFormulaUtil.applyFormula(obj.getContext(), edit, editName, view.getActiveSheet(), view.getCurrentCell(), true, true, true);
         } else {
             obj.getContext().getShapeMediator().fireUndoableEditUpdate(edit, editName);
@@ -8147,7 +8147,7 @@ public class ChartAccess implements IChartMainControl {
                     SolidContentInterface sci = objs[i].getDataByPointer();
                     if ((sci != null) && (sci.getContentType() == 7)) {
                         JalsaLioData sdata = (JalsaLioData) sci;
-                        RowSpanElement rse = sdata.getElement();
+                        RowSpanElement rse = sdata.getContent();
                         dataModels.add((ModelCopy) sdata.getDocumentView().getModel().copyContent(ci.getDataBinder(), rse));
                     } else if (objs[i].getObjectType() == 22) {
                         ISolidObject[] objes = objs[i].getObjects();
@@ -8156,7 +8156,7 @@ public class ChartAccess implements IChartMainControl {
                                 sci = solidObject.getDataByPointer();
                                 if ((sci != null) && (sci.getContentType() == 7)) {
                                     JalsaLioData sdata = (JalsaLioData) sci;
-                                    RowSpanElement rse = sdata.getElement();
+                                    RowSpanElement rse = sdata.getContent();
                                     dataModels.add((ModelCopy) sdata.getDocumentView().getModel().copyContent(ci.getDataBinder(), rse));
                                 }
                             }
@@ -8172,7 +8172,7 @@ public class ChartAccess implements IChartMainControl {
                                 sci = objest[j].getDataByPointer();
                                 if ((sci != null) && (sci.getContentType() == 7)) {
                                     JalsaLioData sdata = (JalsaLioData) sci;
-                                    RowSpanElement rse = sdata.getElement();
+                                    RowSpanElement rse = sdata.getContent();
                                     dataModels.add((ModelCopy) sdata.getDocumentView().getModel().copyContent(ci.getDataBinder(), rse));
                                 } else if (objest[j].getObjectType() == 22) {
                                     ISolidObject[] objes = objest[j].getObjects();
@@ -8181,7 +8181,7 @@ public class ChartAccess implements IChartMainControl {
                                             sci = solidObject.getDataByPointer();
                                             if ((sci != null) && (sci.getContentType() == 7)) {
                                                 JalsaLioData sdata = (JalsaLioData) sci;
-                                                RowSpanElement rse = sdata.getElement();
+                                                RowSpanElement rse = sdata.getContent();
                                                 dataModels.add((ModelCopy) sdata.getDocumentView().getModel().copyContent(ci.getDataBinder(), rse));
                                             }
                                         }
@@ -8203,7 +8203,7 @@ public class ChartAccess implements IChartMainControl {
                     if ((sci != null) && (sci.getContentType() == 7)) {
                         if (cnt < dataModels.size()) {
                             JalsaLioData sdata = (JalsaLioData) sci;
-                            RowSpanElement rse = sdata.getElement();
+                            RowSpanElement rse = sdata.getContent();
                             DocumentModel dm = sdata.getDocumentView().getModel();
                             // The pasting flag is set before each paste and is not reset in this
                             // method.
@@ -8219,7 +8219,7 @@ public class ChartAccess implements IChartMainControl {
                                 if ((sci != null) && (sci.getContentType() == 7)) {
                                     if (cnt < dataModels.size()) {
                                         JalsaLioData sdata = (JalsaLioData) sci;
-                                        RowSpanElement rse = sdata.getElement();
+                                        RowSpanElement rse = sdata.getContent();
                                         DocumentModel dm = sdata.getDocumentView().getModel();
                                         dm.setPasting(true);
                                         dm.pasteContent(dataModels.get(cnt), rse);
@@ -8237,7 +8237,7 @@ public class ChartAccess implements IChartMainControl {
                                 if ((sci != null) && (sci.getContentType() == 7)) {
                                     if (cnt < dataModels.size()) {
                                         JalsaLioData sdata = (JalsaLioData) sci;
-                                        RowSpanElement rse = sdata.getElement();
+                                        RowSpanElement rse = sdata.getContent();
                                         DocumentModel dm = sdata.getDocumentView().getModel();
                                         dm.setPasting(true);
                                         dm.pasteContent(dataModels.get(cnt), rse);
@@ -8251,7 +8251,7 @@ public class ChartAccess implements IChartMainControl {
                                             if ((sci != null) && (sci.getContentType() == 7)
                                                     && (cnt < dataModels.size())) {
                                                 JalsaLioData sdata = (JalsaLioData) sci;
-                                                RowSpanElement rse = sdata.getElement();
+                                                RowSpanElement rse = sdata.getContent();
                                                 DocumentModel dm = sdata.getDocumentView().getModel();
                                                 dm.setPasting(true);
                                                 dm.pasteContent(dataModels.get(cnt), rse);
@@ -8986,9 +8986,9 @@ public class ChartAccess implements IChartMainControl {
                             label = false;
                         }
                     } else if (CommonKit.getChartGroupCount(v.document, v.chartIndex) == 1) {
-                        if (v.getChartType() == 3 || v.getChartType() == 6) {
-                            gx = v.getChartType();
-                            tp = v.getChartSubType();
+                        if (v.getOriginX() == 3 || v.getOriginX() == 6) {
+                            gx = v.getOriginX();
+                            tp = v.getOriginY();
                             b = (sIdx[0] << 16) + b;
                             label = false;
                         }
@@ -9101,7 +9101,7 @@ public class ChartAccess implements IChartMainControl {
                             label = false;
                         }
                     } else if (CommonKit.getChartGroupCount(v.document, v.chartIndex) == 1) {
-                        if (v.getChartType() == 3 || v.getChartType() == 6) {
+                        if (v.getOriginX() == 3 || v.getOriginX() == 6) {
                             b = (sIdx[0] << 16) + b;
                             b = ((sIdx[0] + 1) << 16) + b + 1;
                             label = false;

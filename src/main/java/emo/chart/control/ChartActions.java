@@ -33,12 +33,4 @@ public final class ChartActions {
 		return createEditAction(chart, propagate, new int[] {chart.chartIndex});
 	}
 
-	/** The undo step of a change about to be made to the chart. */
-	public static Command captureUndo(ChartControl chart) {
-		return createEditAction(chart);
-	}
-
-	public static Command captureUndoWithFlag(ChartControl chart, boolean propagate) {
-		return createEditActionWith(chart, propagate);
-	}
 }

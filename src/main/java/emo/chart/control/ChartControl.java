@@ -527,14 +527,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             switch (event.getID()) {
                 case 503:
                     handleMouseMoved(event);
-                    if (isViewOnly()) {
+                    if (isReadOnly()) {
                         break;
                     }
                     try {
                         // An edit-flags value of 1 makes a hit count as a miss, so tracking is
                         // cleared even over an element.
                         if (ChartActions.findElement(event, this, null) != null && appContext.getEditFlags() != 1) {
-                            if (!isViewOnly()) {
+                            if (!isReadOnly()) {
                                 chartCanvas.isEditing();
                             }
                             break;
@@ -575,9 +575,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Backspace (8) deletes the selected part for every event id, not only on key press.
             // It does nothing while the whole chart is selected (state 0) or when view-only.
             if (keyCode == 8) {
-                if (getSelectionState() != 0 && !isViewOnly()) {
+                if (getSelectionState() != 0 && !isReadOnly()) {
                     ChartActions.deleteSelected(this);
-                    if (appContext.getViewMode() != 1 || !isViewOnly()) {
+                    if (appContext.getViewMode() != 1 || !isReadOnly()) {
                         event.consume();
                     }
                 }
@@ -599,7 +599,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (keyCode == 38 || keyCode == 40 || keyCode == 37 || keyCode == 39) {
                     if (selectionMode > 0 || appContext.getViewMode() == 1) {
                         moveSelection(keyCode);
-                        if (appContext.getViewMode() != 1 || !isViewOnly()) {
+                        if (appContext.getViewMode() != 1 || !isReadOnly()) {
                             event.consume();
                         }
                     }
@@ -635,8 +635,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                     ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                                 }
                                 renderer.startEdit(null, selectionCode);
-                                notifyStateChange(1, true, -1);
-                                notifyStateChange(0, true, 4);
+                                performCommand(1, true, -1);
+                                performCommand(0, true, 4);
                                 return;
                             }
                             if (selectionMode == 32) {
@@ -692,7 +692,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             selectionMode = -1;
                         }
                         if (shapeMode) {
-                            notifyStateChange(5, true, -1);
+                            performCommand(5, true, -1);
                         }
                         ChartStatus.show(appContext, this, ChartStatus.describe(this, selectionMode, selectionCode));
                         // In normal view, leaving chart selection also gives control back through
@@ -764,7 +764,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // Operator precedence makes this (canvas and mediator exist and query 36 is FALSE) OR not
         // a sheet chart. In either case every chart object is deselected before the press is
         // handled.
-        if (chartCanvas != null && mediator != null && mediator.invoke(36, null) == Boolean.FALSE || !isSheetChart()) {
+        if (chartCanvas != null && mediator != null && mediator.invoke(36, null) == Boolean.FALSE || !isDrawingLayer()) {
             chartMediator.deSelectAll(false);
             chartMediator.synchronizeState((ISolidObject) null);
         }
@@ -837,7 +837,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         framePressed = true;
                     }
                     if (rectangle.contains(point) && !element.isEditing()) {
-                        if (isSheetChart()) {
+                        if (isDrawingLayer()) {
                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isShapeSelected()
@@ -851,7 +851,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                         }
                         element.startEdit(event);
-                        notifyStateChange(0, true, 4);
+                        performCommand(0, true, 4);
                         return;
                     }
                 }
@@ -887,13 +887,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                             }
                             renderer.startEdit(event, selectionCode);
-                            notifyStateChange(1, true, -1);
-                            notifyStateChange(0, true, 4);
+                            performCommand(1, true, -1);
+                            performCommand(0, true, 4);
                             return;
                         }
                         if (renderer.isEditing()) {
                             renderer.stopEdit(selectionCode);
-                            notifyStateChange(0, false, 0);
+                            performCommand(0, false, 0);
                         }
                     }
                     // The offset is added back so later code sees control coordinates again. The
@@ -955,7 +955,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     && chartEdit.getSolidObject() != null && chartMediator.getPeer() != null) {
                 chartMediator.getPeer().synchronizeState(new ISolidObject[]{(ISolidObject) chartEdit.getSolidObject()});
             }
-            if (!isViewOnly()) {
+            if (!isReadOnly()) {
                 if (selectionMode > 0) {
                     if (appContext.getViewMode() != 1) {
                         appContext.getViewMode();
@@ -984,7 +984,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     return;
                 }
                 clearTracking();
-                if (isViewOnly()) {
+                if (isReadOnly()) {
                     return;
                 }
                 finishSelection(false);
@@ -999,7 +999,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // shape text is being edited. Then the shape layer handles selection and dragging.
         if (event.getClickCount() == 1 && selectionMode == 0) {
             Container parent = getParent();
-            if (!isSheetChart()) {
+            if (!isDrawingLayer()) {
                 pressForwarded = true;
                 // forwardDepth guards against re-entry. If the parent dispatches the event back
                 // into this control, it is not forwarded a second time.
@@ -1013,7 +1013,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             }
             if ((parent != null && parent.getParent() instanceof ShapeView
                     && ((ShapeView) parent.getParent()).getAppType() == 0 || getParent() instanceof ChartCanvas)
-                    && (!containsChartPoint(event.getPoint()) || shapeTextEditing != 0)) {
+                    && (!hitTest(event.getPoint()) || shapeTextEditing != 0)) {
                 if (parent instanceof ChartCanvas) {
                     ((ChartCanvas) parent).setActiveClick(true);
                 }
@@ -1031,7 +1031,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         }
         // On a sheet, a press while another chart is active hands focus to that chart's parent. It
         // also tells the auto-shape manager that a sheet chart (type 32) is selected.
-        if (isSheetChart()) {
+        if (isDrawingLayer()) {
             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
             SheetModel2 sheetModel = sheetView.getActiveSheet();
             if (sheetModel != null && sheetModel.hasActiveObject()) {
@@ -1150,7 +1150,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (busy)
 				busy = false;
 			resetDragState();
-			dispatchToContainer(getParent(), event);
+			forwardMouseEvent(getParent(), event);
 			event.consume();
 			return;
 		}
@@ -1180,9 +1180,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					areaElement.setPressPoint(event.getPoint());
 					// 在区域范围内编辑
 					if (editMode == 4 || editMode == 3) {
-						String label = ChartEditUtil.buildEditLabel(this,
+						String label = ChartEditUtil.getElementName(this,
 								editMode, activeIndex2);
-						ChartEditUtil.applyLabel(appContext, this, label);
+						ChartEditUtil.showElementName(appContext, this, label);
 						setTaskPanelVisible(true);
 						if (!isDrawingLayer()) {
 							repaint();
@@ -1207,7 +1207,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						auxHandles.setHitPart(0);
 						activeIndex2 = auxHandles.hitTestPoint(point, event, true, scaleX, scaleY);
 						setTaskPanelVisible(true);
-						String editLabel = ChartEditUtil.buildEditLabel(this,
+						String editLabel = ChartEditUtil.getElementName(this,
 								getFillMode(), activeIndex2);
 						ChartEditUtil.setEditLabel(this, editLabel);
 						repaint();
@@ -1770,7 +1770,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return;
 		}
 		if (clickConsumed) {
-			dispatchToContainer(getParent(), event);
+			forwardMouseEvent(getParent(), event);
 			event.consume();
 			return;
 		}
@@ -4652,7 +4652,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 } else {
                     auxHandles.setHitMode(0);
                 }
-                activeIndex = auxHandles.pick(p, event, false, scaleX, scaleY);
+                activeIndex = auxHandles.hitTestPoint(p, event, false, scaleX, scaleY);
             }
 
             // When pick finds nothing, the press falls back to selecting the whole chart.
@@ -5185,23 +5185,23 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     public boolean hasUnlockedSelection() {
         if (axisElement != null && axisElement.isMovable() && axisElement.getEditor() != null) {
-            return !axisElement.getEditor().isLocked();
+            return !axisElement.getEditor().isReadOnly();
         } else if (graphicHandler != null && graphicHandler.isMovable() && graphicHandler.getEditor() != null) {
-            return !graphicHandler.getEditor().isLocked();
+            return !graphicHandler.getEditor().isReadOnly();
         } else if (axisPart != null && axisPart.isMovable() && axisPart.getEditor() != null) {
-            return !axisPart.getEditor().isLocked();
+            return !axisPart.getEditor().isReadOnly();
         } else if (chartState != null && chartState.isMovable() && chartState.getEditor() != null) {
             return !chartState.getEditor().isLocked();
         } else if (categoryAxisElement != null && categoryAxisElement.isMovable() && categoryAxisElement.getEditor() != null) {
-            return !categoryAxisElement.getEditor().isLocked();
+            return !categoryAxisElement.getEditor().isReadOnly();
         } else if (bottomHandle != null && bottomHandle.isMovable() && bottomHandle.getEditor() != null) {
-            return !bottomHandle.getEditor().isLocked();
+            return !bottomHandle.getEditor().isReadOnly();
         } else if (annotationPart != null && annotationPart.isMovable() && annotationPart.getEditor() != null) {
-            return !annotationPart.getEditor().isLocked();
+            return !annotationPart.getEditor().isReadOnly();
         } else if (commentD != null && commentD.isMovable() && commentD.getEditor() != null) {
-            return !commentD.getEditor().isLocked();
+            return !commentD.getEditor().isReadOnly();
         } else if (axisLayer != null && axisLayer.isMovable() && axisLayer.getEditor() != null) {
-            return !axisLayer.getEditor().isLocked();
+            return !axisLayer.getEditor().isReadOnly();
         } else {
             // None of the titles is movable with an editor, so the answer comes from the auxiliary
             // renderers. This needs auxHandles to be non-null.
@@ -5221,7 +5221,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // handle value keeps one number in the high 16 bits and another in the low 16 bits,
             // and each half is reduced by one before being packed again. For example, 0x00030005
             // becomes 0x00020004.
-            return !n1.getEditTarget(((ak1 >> 16) - 1 << 16) + ((ak1 & 0xffff) - 1)).isLocked();
+            return !n1.getEditTarget(((ak1 >> 16) - 1 << 16) + ((ak1 & 0xffff) - 1)).isReadOnly();
         }
     }
 
@@ -5289,7 +5289,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             } else {
                 // For other types the door object is cast to JalsaLioData without a type check.
                 // Its style range is then passed to the editor that was found above.
-                RowSpanElement range = ((JalsaLioData)alc).getStyleRange();
+                RowSpanElement range = ((JalsaLioData)alc).getContent();
                 ac = alt.collectStyles(null, new RowSpanElement[]{range});
             }
         }
@@ -5874,10 +5874,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             double ratioX = fromWidth * scaleX / (width * scaleX);
             double ratioY = fromHeight * scaleY / (height * scaleY);
             double ratio = ratioX < ratioY ? ratioX : ratioY;
-            alt.applyScale(alt.getStyleRange(), 1.0D / ratio);
+            alt.applyScale(alt.getContent(), 1.0D / ratio);
         }
 
-        alt.applyScale(alt.getStyleRange(), scale);
+        alt.applyScale(alt.getContent(), scale);
     }
 
     public void clearLastSize() {
@@ -6762,7 +6762,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if ((this.lastClickResult & 0xffff) != 0) {
                 this.setStrokeWidth(18);
                 this.setTaskPanelVisible(true);
-                ChartEditUtil.apply(this, ChartEditUtil.resolve(this, this.editMode, this.lastClickResult));
+                ChartEditUtil.apply(this, ChartEditUtil.getElementName(this, this.editMode, this.lastClickResult));
             } else {
                 this.setStrokeWidth(17);
             }
@@ -8090,7 +8090,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// Deselection needs an active view. Without one, objects stay selected, but group
 				// handling below still runs.
 				if(appContext.getActiveView()!=null)
-					objects[i].setSelected((ShapeView)appContext.getActiveView().getObjectOf(22, null), false);
+					objects[i].setSelected((ShapeView)appContext.getActiveView().queryValue(22, null), false);
 				// a group object carries its own chart view whose selection is cleared too
 				if(objects[i].getObjectType()==3){
 					ChartObject g = (ChartObject)objects[i].getDataByPointer();
@@ -8110,7 +8110,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		        		if(objects2!=null){
 		        			for(int j=0;j<objects2.length; j++ ){
 		        				if(appContext.getActiveView()!=null)
-		        					objects2[j].setSelected((ShapeView)appContext.getActiveView().getObjectOf(22, null), false);		        				
+		        					objects2[j].setSelected((ShapeView)appContext.getActiveView().queryValue(22, null), false);		        				
 		        			}		        			
 		        		}
 		        	}	    
@@ -8574,50 +8574,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	// The names its other callers use.
 
-	public void notifyStateChange(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void invalidatePart(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void setState(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void updateElement(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void setToolbarState(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void fireChange(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void applyStyle(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public void load(int command, boolean flag, int value) {
-		performCommand(command, flag, value);
-	}
-
-	public int createDefaultStyle(boolean print, float scale, boolean useATG, int type) {
-		return computeLength(print, scale, useATG, type);
-	}
-
-	public int getDefaultFontIndex(boolean print, float scale, boolean useATG, int type) {
-		return computeLength(print, scale, useATG, type);
-	}
-
-	public int getFontIndex(boolean print, float scale, boolean useATG, int type) {
-		return computeLength(print, scale, useATG, type);
-	}
-
 	/** The undo history of the chart's own edits, made when first asked for. */
 	public UndoManager2 getOwnerObject() {
 		if (undoManager == null) {
@@ -8632,24 +8588,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public boolean isTextEditing() {
 		return hasActiveEdit();
-	}
-
-	/** The chart type, kept in the high half of attribute 16209. */
-	public int getChartType() {
-		return getOriginX();
-	}
-
-	public int getChartKind() {
-		return getOriginX();
-	}
-
-	/** The chart subtype, kept in the low half of attribute 16209. */
-	public int getSubType() {
-		return getOriginY();
-	}
-
-	public int getChartSubType() {
-		return getOriginY();
 	}
 
 	public AppContext2 getContext() {
@@ -8670,18 +8608,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public ChartObject getChartDocument() {
 		return chartEdit;
-	}
-
-	public ChartTitle getTitle() {
-		return getOwner();
-	}
-
-	public String[][] getCategoryLabels() {
-		return getTextTable();
-	}
-
-	public String[][] getRawCategoryLabels() {
-		return getTextTableAlt();
 	}
 
 	public double[] getSeriesValues(int series) {
@@ -8714,11 +8640,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return editMode;
 	}
 
-	/** Selects a part by its packed key: index + 1 in the high half, subindex + 1 in the low. */
-	public void setSelectedKey(int key) {
-		setHandleSize(key);
-	}
-
 	public boolean isEditing() {
 		return editMode >= 0;
 	}
@@ -8728,24 +8649,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return selectionMode;
 	}
 
-	public boolean isViewOnly() {
-		return isReadOnly();
-	}
-
 	public boolean isEditable() {
 		return !isReadOnly();
-	}
-
-	public boolean isSheetChart() {
-		return isDrawingLayer();
-	}
-
-	public boolean isInSheet() {
-		return isDrawingLayer();
-	}
-
-	public boolean isInSpreadsheet() {
-		return isDrawingLayer();
 	}
 
 	public boolean isActive() {
@@ -8777,61 +8682,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return axisModel;
 	}
 
-	public void attachDocument(DoorData data) {
-		setDocument(data);
-	}
-
-	public void attachData(DoorData data) {
-		setDocument(data);
-	}
-
-	public void dispatchToContainer(Container container, MouseEvent event) {
-		forwardMouseEvent(container, event);
-	}
-
 	public boolean hitsFrame(Point point, Rectangle rectangle) {
 		return isNearRectangleEdge(point, rectangle);
 	}
 
-	public boolean containsChartPoint(Point point) {
-		return hitTest(point);
-	}
-
-	public String getSeriesText(int series, int mode, boolean trimmed, boolean trimmedAlt) {
-		return formatSeriesLabel(series, mode, trimmed, trimmedAlt);
-	}
-
-	public void setRestoreBounds(Rectangle r) {
-		setBounds2(r);
-	}
-
 	public void setEditMode(int mode) {
 		setEditMode(mode, false);
-	}
-
-	/** The unzoomed width times the given zoom, as scaleWidth. */
-	public int getWidthPixels(float zoom) {
-		return scaleWidth(zoom);
-	}
-
-	public int getHeightPixels(float zoom) {
-		return scaleHeight(zoom);
-	}
-
-	public int getScaledWidth(float zoom) {
-		return scaleWidth(zoom);
-	}
-
-	public int getScaledHeight(float zoom) {
-		return scaleHeight(zoom);
-	}
-
-	public int getWidthPixelsScaled(float zoom) {
-		return scaleWidth(zoom);
-	}
-
-	public int getHeightPixelsScaled(float zoom) {
-		return scaleHeight(zoom);
 	}
 
 	@Override

@@ -166,58 +166,6 @@ public final class ChartEditUtil {
 		return names;
 	}
 
-	public static String getStatusText(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String describeChart(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String buildEditLabel(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String buildEditState(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String computeEditState(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String buildDispatchKey(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String captureState(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String createEditInfo(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String createFillState(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String createViewer(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String getLayoutFlags(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String resolveTarget(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
-	public static String resolve(ChartControl chart, int mode, int key) {
-		return getElementName(chart, mode, key);
-	}
-
 	/**
 	 * Shows the chart's selected element in the name box: the application's formula bar is
 	 * refreshed, and it reads the element's name from the chart (getSelectionName), the name the
@@ -227,7 +175,7 @@ public final class ChartEditUtil {
 		refreshNameBox(app);
 	}
 
-	private static void refreshNameBox(AppContext2 app) {
+	public static void refreshNameBox(AppContext2 app) {
 		if (app == null) {
 			return;
 		}
@@ -239,54 +187,6 @@ public final class ChartEditUtil {
 
 	public static void showMessage(AppContext2 app, String name) {
 		showElementName(app, null, name);
-	}
-
-	public static void notifyEdit(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void notifyChange(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void recordState(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void fire(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void applyEdit(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void applyEditState(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void applyFillState(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void applyLabel(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void applyLayout(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void updateChart(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void updateStatus(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
-	}
-
-	public static void refreshView(AppContext2 app, ChartControl chart, String name) {
-		showElementName(app, chart, name);
 	}
 
 	public static void showSurface(AppContext2 app, ChartControl chart, String name, boolean keep) {
@@ -332,10 +232,6 @@ public final class ChartEditUtil {
 	}
 
 	public static void showRightPanel(AppContext2 app, ChartControl chart) {
-		refreshNameBox(app);
-	}
-
-	public static void showFormatBar(AppContext2 app) {
 		refreshNameBox(app);
 	}
 

@@ -1404,7 +1404,7 @@ public class ChartHelperManager implements Disposable {
                 }
 
                 // Flushed so the auxiliary handles pick up the bar changes.
-                control.getAuxHandles().flushChanges();
+                control.getAuxHandles().refresh();
                 return "涨/跌柱线";
             }
             default:
@@ -1543,7 +1543,7 @@ public class ChartHelperManager implements Disposable {
             }
 
             if (flush) {
-                control.getAuxHandles().flushChanges();
+                control.getAuxHandles().refresh();
             }
         } else if ("坐标轴标题".equals(name)) {
             if (model.getTitleAttachment() >= 0 && control.getXAxisHandle() != null) {
@@ -1753,7 +1753,7 @@ public class ChartHelperManager implements Disposable {
             ((ObjectTaskPane) panel).rebuildPanels();
         }
 
-        ChartEditUtil.notifyChange(this.host.getSurface(), this.host, ChartEditUtil.describeChart(this.host, this.host.getFillMode(), this.host.getHandleSize()));
+        ChartEditUtil.showElementName(this.host.getSurface(), this.host, ChartEditUtil.getElementName(this.host, this.host.getFillMode(), this.host.getHandleSize()));
     }
 
     /**

@@ -223,8 +223,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int pv = getViewPreferredHeight(sy);
 		int x0 = getViewWidth(sx);
 		int y0 = getViewHeight(sy);
-		int nw = chart.getScaledWidth(sx);
-		int nh = chart.getScaledHeight(sy);
+		int nw = chart.scaleWidth(sx);
+		int nh = chart.scaleHeight(sy);
 		if (ph > nw) {
 			ph = nw - 2 * AttrOps.BORDER;
 		}
@@ -367,7 +367,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int portraitFlag = portrait != 0 ? 1 : 0;
 		Graphics2D g2 = (Graphics2D) g;
 		Object hint = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
-		int isPie = chart.getChartType() == 13 ? 1 : 0;
+		int isPie = chart.getOriginX() == 13 ? 1 : 0;
 		int off = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
 		// Legends built from category labels use the last point index as the colour offset in
 		// place of the series offset.
@@ -418,7 +418,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				// before the text is drawn.
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 				((Graphics2D) g).setStroke(s);
-				FontConfig fconfig = FontConfig.create((Graphics2D) g);
+				FontConfig fconfig = FontConfig.wrap((Graphics2D) g);
 				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
 						AttrOps.textContext);
 				// Items past the shown series are trendline entries, so their index in the
@@ -494,8 +494,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int h = chart.getChartHeight() - margin * 2;
 		if (!isHorizontal()) {
 			h = (int) (chart.getChartHeight() * 0.54);
-		} else if (chart.getTitle() != null) {
-			h -= chart.getTitle().getPreferredHeight();
+		} else if (chart.getOwner() != null) {
+			h -= chart.getOwner().getPreferredHeight();
 		}
 		if (getWidthRatio() != -1.0F || getHeightRatio() != -1.0F) {
 			h = getPreferredHeight();
@@ -676,8 +676,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private void layoutLegendItems(Vector target) {
 		target.removeAllElements();
-		int mt = chart.getChartType();
-		int sb = chart.getSubType();
+		int mt = chart.getOriginX();
+		int sb = chart.getOriginY();
 		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		// Each slot records how many items existed after its group was laid out. A slot stays -1
 		// for a group with no series.
@@ -714,13 +714,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
 				singleSeriesText = false;
 				if (ml == 3 && ns == 1) {
-					String[][] str = chart.getCategoryLabels();
+					String[][] str = chart.getTextTable();
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (bunch.length == 1 && ns == 1) {
 					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
-						String[][] str = chart.getCategoryLabels();
+						String[][] str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
 					}
 				}
@@ -808,7 +808,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				if (ns == 1) {
 					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
-						str = chart.getCategoryLabels();
+						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
 						double[] values = chart.getSeriesValues(bunch[0]);
 						valTup = values == null ? 0 : values.length;
@@ -875,13 +875,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				singleSeriesText = false;
 				String[][] str = null;
 				if (ml == 3 && ns == 1) {
-					str = chart.getCategoryLabels();
+					str = chart.getTextTable();
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (ns == 1) {
 					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
-						str = chart.getCategoryLabels();
+						str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
 					}
 				}
@@ -1086,8 +1086,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private void layoutTextItems(Vector target) {
 		target.removeAllElements();
-		int mt = chart.getChartType();
-		int sb = chart.getSubType();
+		int mt = chart.getOriginX();
+		int sb = chart.getOriginY();
 		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		groupStarts = new int[ns];
 		for (int i = 0; i < ns; i++) {
@@ -1124,13 +1124,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int valTup = ml == 3 && ns > 1 ? 1 : bunch.length;
 			singleSeriesText = false;
 			if (ml == 3 && ns == 1) {
-				String[][] str = chart.getCategoryLabels();
+				String[][] str = chart.getTextTable();
 				valTup = str != null && str[0] != null ? str[0].length : 0;
 				singleSeriesText = true;
 			} else if (bunch.length == 1 && ns == 1) {
 				singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 				if (singleSeriesText) {
-					String[][] str = chart.getCategoryLabels();
+					String[][] str = chart.getTextTable();
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 				}
 			}
@@ -1235,7 +1235,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				if (ns == 1) {
 					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
-						str = chart.getCategoryLabels();
+						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
 						double[] values = chart.getSeriesValues(bunch[0]);
 						valTup = values == null ? 0 : values.length;
@@ -1305,13 +1305,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				singleSeriesText = false;
 				String[][] str = null;
 				if (ml == 3 && ns == 1) {
-					str = chart.getCategoryLabels();
+					str = chart.getTextTable();
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (ns == 1) {
 					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
-						str = chart.getCategoryLabels();
+						str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
 					}
 				}
@@ -1591,7 +1591,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		int textWidth = computeTextWidth();
 		int textHeight = computeTextHeight();
-		String ts = chart.getSeriesText(bunch[n], 0, false, true);
+		String ts = chart.formatSeriesLabel(bunch[n], 0, false, true);
 		if (ts == null) {
 			ts = "";
 		}
@@ -1886,8 +1886,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private void reorderItems(int tvi) {
-		int mt = chart.getChartType();
-		int sb = chart.getSubType();
+		int mt = chart.getOriginX();
+		int sb = chart.getOriginY();
 		// A type 1, subtype 0 chart with a series axis and style bit 7 keeps its order.
 		if (mt == 1 && sb == 0 && chart.getAuxHandles().getSeriesAxis() != null && CommonKit.isBitSet(
 				CommonKit.read(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7)) {
@@ -1943,7 +1943,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			boundsSize[1] = boundHeight;
 		} else {
 			if (rowCount == 1 && !horizontal) {
-				if (chart.getChartType() == 13 && chart.getSubType() == 2) {
+				if (chart.getOriginX() == 13 && chart.getOriginY() == 2) {
 					// This pie subtype adds 50 pixels to a single-row width. positionItems spreads
 					// the same 50 across the items.
 					w += 50;
@@ -1967,7 +1967,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			// Width is the sum of the columns plus padding between and around them. For example, 3
 			// columns of 60 with padding 4 give 180 + 8 + 8 = 196.
 			boundWidth = w + (columnCount - 1) * itemPadding + 2 * itemPadding;
-			int pieFamily = chart.getChartType() == 13 && chart.getSubType() == 2 ? 1 : 0;
+			int pieFamily = chart.getOriginX() == 13 && chart.getOriginY() == 2 ? 1 : 0;
 			if (rowCount != 1 && pieFamily == 0) {
 				// Multi-row height adds padding plus one pixel for each gap, counting two extra
 				// gaps. For example, 2 rows of 20 with padding 4 give 40 + 4*5 = 60.
@@ -1994,10 +1994,10 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int prefHeight = boundHeight > objH ? objH : boundHeight;
 		setPreferredWidth(prefWidth);
 		setPreferredHeight(prefHeight);
-		int trendTitleSize = chart.getTitle() != null && chart.getTitleMode() == 0
-				? chart.getTitle().getPreferredHeight() : 0;
-		int singleBoxTitleSize = chart.getTitle() != null && chart.getTitleMode() == 0
-				? chart.getTitle().getPreferredWidth() : 0;
+		int trendTitleSize = chart.getOwner() != null && chart.getTitleMode() == 0
+				? chart.getOwner().getPreferredHeight() : 0;
+		int singleBoxTitleSize = chart.getOwner() != null && chart.getTitleMode() == 0
+				? chart.getOwner().getPreferredWidth() : 0;
 		if (position == 4) {
 			setWidth(ow - margin - getPreferredWidth());
 			// Centres vertically in the space below the title. For example, a height of 400, a
@@ -2010,7 +2010,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			setWidth(margin);
 			setHeight(trendTitleSize + (oh - trendTitleSize) / 2 - getPreferredHeight() / 2);
 		} else if (position == 3) {
-			if (chart.getTitle() != null) {
+			if (chart.getOwner() != null) {
 				setWidth(ow / 2 - getPreferredWidth() / 2);
 				setHeight(margin * 2 + trendTitleSize);
 			} else {
@@ -2044,7 +2044,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				for (int i = 0; i < size; i++) {
 					if (((ChartShapeModel) items.get(i)).isVisible()) {
 						int extra = 0;
-						if (chart.getChartType() == 13 && chart.getSubType() == 2) {
+						if (chart.getOriginX() == 13 && chart.getOriginY() == 2) {
 							extra = 50 / size;
 						}
 						ChartShapeModel ci = (ChartShapeModel) items.get(i);
@@ -2226,7 +2226,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					}
 					tooltipText = tooltipTemp + " " + "\u8d8b\u52bf\u7ebf" + " " + ((ci.seriesIndex & 0xffff) + 1);
 				} else {
-					int type = chart.getChartType();
+					int type = chart.getOriginX();
 					// Chart types 3 and 13, or a cursor over the series, show a 1-based item
 					// number instead of the name.
 					if (type != 3 && type != 13 && !isToolCursorOverTheSeries) {
@@ -2317,7 +2317,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx = itemFont == -1 ? CommonKit.read(chart.document, chart.chartIndex, 458752, 10) : itemFont;
 		if (idx == -1) {
 			// With no font index set anywhere, the chart default is used.
-			return chart.getDefaultFontIndex(ischk, scale, true, 2);
+			return chart.computeLength(ischk, scale, true, 2);
 		}
 		// When ischk is set, the caller's scale is ignored.
 		scale = ischk ? 1.0F : scale;
@@ -2350,8 +2350,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private int[][] buildTextIndexer(int tupleSize) {
-		String[][] labels = chart.getRawCategoryLabels();
-		String[][] strings = chart.getCategoryLabels();
+		String[][] labels = chart.getTextTableAlt();
+		String[][] strings = chart.getTextTable();
 		// Returns null with a single label level. Callers then treat the labels as not
 		// concatenated.
 		if (labels == null || strings == null || strings.length == 1) {
@@ -2394,8 +2394,8 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private int[][] buildTextIndexerAlt(int tupleSize) {
-		String[][] labels = chart.getRawCategoryLabels();
-		String[][] strings = chart.getCategoryLabels();
+		String[][] labels = chart.getTextTableAlt();
+		String[][] strings = chart.getTextTable();
 		if (labels == null || strings == null || strings.length == 1) {
 			return null;
 		}
@@ -2751,13 +2751,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int x = getLeft();
 		int y = getTop();
 		int rt = countVisibleItems();
-		int isPie = chart.getChartType() == 13 ? 1 : 0;
+		int isPie = chart.getOriginX() == 13 ? 1 : 0;
 		int off1 = ChartUtil.getColorOffset(chart.document, chart.chartIndex);
 		if (singleSeriesText) {
 			off1 = chart.getItemCount() - 1;
 		}
-		int mt = chart.getChartType();
-		int sb = chart.getSubType();
+		int mt = chart.getOriginX();
+		int sb = chart.getOriginY();
 		int ns = ChartUtil.getGroupCount(chart.document, chart.chartIndex);
 		int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, 0);
 		HashMap legendJsonObject = new HashMap();

@@ -374,7 +374,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             //重新计算
             CommonKit.setModified(chartChart.document, chartChart.chartIndex, true);
             chartChart.setStrokeWidth(0);
-            ChartEditUtil.fire(mainControl, chartChart, "图表区");
+            ChartEditUtil.showElementName(mainControl, chartChart, "图表区");
             ChartUtils.fireChartChange(mainControl);
             //刷新整个视图
             ChartHelper.repaintCharts(mainControl, activeSheet, true);
@@ -413,8 +413,8 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
             }
             chartChart.setStrokeWidth(mode);
             if (!chartChart.isDrawingLayer()) {
-                ChartEditUtil.fire(mainControl, chartChart,
-                        ChartEditUtil.buildDispatchKey(chartChart, chartChart.getFillMode(), chartChart.getHandleSize()));
+                ChartEditUtil.showElementName(mainControl, chartChart,
+                        ChartEditUtil.getElementName(chartChart, chartChart.getFillMode(), chartChart.getHandleSize()));
             }
             // Modes 3 and 6 are applied after the undo entry, then the whole sheet set is
             // refreshed.

@@ -569,8 +569,8 @@ public class ChartTitle extends ChartElement implements StateListener,
             int y2 = getLeftY(scaleY);
             int width2 = getTextWidth(scaleX);
             int height2 = getTextHeight(scaleY);
-            int scaleWidth2 = chart.getWidthPixelsScaled(scaleX);
-            int scaleHeight2 = chart.getHeightPixelsScaled(scaleY);
+            int scaleWidth2 = chart.scaleWidth(scaleX);
+            int scaleHeight2 = chart.scaleHeight(scaleY);
             if (titleIndex != 0) {
                 AuxHandleSet handles = chart.getAuxHandles();
                 int offsetX = handles.getDepthX();
@@ -1122,7 +1122,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     || !((SheetModel2) msgHub.invoke(11, null)).isProtectedSheet())
                     && !chart.isEditLocked();
             if (inSheet) {
-                ChartEditUtil.showFormatBar(chart.getSurface());
+                ChartEditUtil.refreshNameBox(chart.getSurface());
                 chart.getSurface().getActionManager()
                         .setEnabledState(20, -9);
                 chart.getSurface().getActionManager()
@@ -1230,8 +1230,8 @@ public class ChartTitle extends ChartElement implements StateListener,
                 } else {
                     if (flag) {
 
-                        ChartEditUtil.notifyEdit(chart.getSurface(), chart,
-                                ChartEditUtil.createEditInfo(chart,
+                        ChartEditUtil.showElementName(chart.getSurface(), chart,
+                                ChartEditUtil.getElementName(chart,
                                         chart.getFillMode(),
                                         chart.getHandleSize()));
 
@@ -1254,7 +1254,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         CommonKit.setSubValue(chart.document, chart.chartIndex,
                                 786432, titleIndex, 10, fontStyle);
                     }
-                    if (activeEditor.isModified()) {
+                    if (activeEditor.isRefreshNeeded()) {
                         if (titleIndex == 0) {
                             int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,
@@ -1306,12 +1306,12 @@ public class ChartTitle extends ChartElement implements StateListener,
                     modified = true; // 删除文本
                 } else {
                     if (flag) {
-                        ChartEditUtil.notifyEdit(chart.getSurface(), chart,
-                                ChartEditUtil.createEditInfo(chart,
+                        ChartEditUtil.showElementName(chart.getSurface(), chart,
+                                ChartEditUtil.getElementName(chart,
                                         chart.getFillMode(),
                                         chart.getHandleSize()));
                     }
-                    if (activeEditor.isModified()) {
+                    if (activeEditor.isRefreshNeeded()) {
                         if (titleIndex == 0) {
                             int styleValue = CommonKit.read(
                                     chart.document, chart.chartIndex,

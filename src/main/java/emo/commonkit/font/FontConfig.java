@@ -109,10 +109,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 		return cachedConfig;
 	}
 
-	public static FontConfig create(Graphics2D g) {
-		return wrap(g);
-	}
-
 	public static FontConfig of(Graphics g) {
 		return wrap((Graphics2D) g);
 	}
@@ -136,10 +132,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 		this.delegate = g;
 		this.recycled = false;
 		this.released = false;
-	}
-
-	public void setTarget(Graphics2D g) {
-		bind(g);
 	}
 
 	public Graphics2D getTarget() {
@@ -227,10 +219,6 @@ public class FontConfig extends Graphics2D implements Poolable {
 
 	public Graphics2D getCanvas() {
 		return target;
-	}
-
-	public void setGraphics(Graphics2D g) {
-		bind(g);
 	}
 
 	/** Draws text in the font with the fill style. */

@@ -507,7 +507,7 @@ public class FontLayoutUtil {
     public static TextLayoutState layoutChars(char[] chars, int start, int end, TextLayoutState state) {
         DecodedText decoded = DecodedText.obtain().wrap(chars, -1, 0, chars.length);
         TextLayoutState result = scanBreakPoints(decoded, start, end, 0, null, null, null, null, false, null, false, state);
-        DecodedText.recycle(decoded);
+        DecodedText.release(decoded);
         return result;
     }
 
@@ -787,7 +787,7 @@ public class FontLayoutUtil {
         }
 
         if (needAllocFromSource) {
-            DecodedText.recycle(decodedCp);
+            DecodedText.release(decodedCp);
         }
 
         if (attrRange instanceof FlowNode) {

@@ -26,7 +26,7 @@ public class PooledGraphics2D extends FontConfig {
             instance = new PooledGraphics2D();
         }
         PooledGraphics2D pg2d = (PooledGraphics2D)pool.acquire(instance);
-        pg2d.setTarget(d);
+        pg2d.bind(d);
         return pg2d;
     }
 

@@ -463,7 +463,7 @@ public class ShapeUtils {
 	    if(ssview.isPictureClip()) {
 		if(newobjs != null && newobjs.length == 1) {
 		    final ISolidObject solid = newobjs[0];
-		    if(AttLibUtil.isValidContentObject(solid)) {
+		    if(AttLibUtil.isPicture(solid)) {
 			final ISolidObject pic = ssview.getMediator().getPicObj();
 			// The content object comes first and the picture object second.
 			final ISolidObject[] dest = new ISolidObject[2];
@@ -488,7 +488,7 @@ public class ShapeUtils {
 		    // Once the picture object is inserted, later entries move one place right.
 		    newobjs[hasInserted ? i + 1 : i] = sels[i];
 		    if(ssview.isPictureClip() && sels[i].isSelected()) {
-			if(AttLibUtil.isValidContentObject(sels[i])) {
+			if(AttLibUtil.isPicture(sels[i])) {
 			    // The array grows even if no picture object is found, leaving a null slot at the
 			    // end.
 			    newobjs = Arrays.copyOf(newobjs, len + 1);
@@ -511,7 +511,7 @@ public class ShapeUtils {
 		if(ssview.isPictureClip()) {
 		    if(selobjs != null && selobjs.length == 1) {
 		    final ISolidObject solid = selobjs[0];
-		    if(AttLibUtil.isValidContentObject(solid)) {
+		    if(AttLibUtil.isPicture(solid)) {
 			    final ISolidObject pic = ssview.getMediator().getPicObj();
 			    if (null != pic) {
 				final PictureObject contentData = (PictureObject) solid.getDataByPointer();

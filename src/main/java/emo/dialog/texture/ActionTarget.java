@@ -22,16 +22,6 @@ public class ActionTarget extends JComponent
         listenerList.remove(ActionListener.class, l);
     }
 
-    public void setOwner(ActionListener l)
-    {
-        addListener(l);
-    }
-
-    public void clearOwner(ActionListener l)
-    {
-        removeListener(l);
-    }
-
     /**
      * Hands the event to the listeners, the last added first.
      */

@@ -96,7 +96,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
         initLayout(dataSource,addListener, extra);
         addPropertyChangeListener(this);
         fillModel.addPropertyChangeListener(this);
-        fillModel.setOwner(this);
+        fillModel.addListener(this);
         // Registers the swatch panel with the dialog under id 65.
         addListener.addMnemonic(fillModel, 65);
     }
@@ -332,7 +332,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
         fillModel.removePropertyChangeListener(this);
         // Listeners are removed before release, so no property event reaches this half-torn-down
         // panel.
-        fillModel.clearOwner(this);
+        fillModel.removeListener(this);
         if(stylePanel != null){
 	    stylePanel.dispose();
 	    stylePanel = null;

@@ -14,7 +14,7 @@ public class MnemonicLabel extends ELabel {
 			char c = t.charAt(i);
 			if ((c == '(' || c == '\uff08') && Character.isLetterOrDigit(t.charAt(i + 1))
 					&& (t.charAt(i + 2) == ')' || t.charAt(i + 2) == '\uff09')) {
-				setMnemonic(Character.toUpperCase(t.charAt(i + 1)));
+				setDisplayedMnemonic(Character.toUpperCase(t.charAt(i + 1)));
 				break;
 			}
 		}

@@ -143,17 +143,13 @@ public final class PatternFactory {
 		return img;
 	}
 
-	public static Image createPattern(AlphaComposite rule, Color color, Rectangle bounds) {
-		return createPatternImage(rule, color, bounds);
-	}
-
 	// ------------------------------------------------------------------ tiles
 
 	private static TexturePaint tile(BufferedImage img) {
 		return new TexturePaint(img, new Rectangle(0, 0, SIZE, SIZE));
 	}
 
-	private static TexturePaint fill(Color color) {
+	public static TexturePaint fill(Color color) {
 		BufferedImage img = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
 		int rgb = color.getRGB();
 		for (int y = 0; y < SIZE; y++) {
@@ -414,11 +410,6 @@ public final class PatternFactory {
 	/** Clear: the back colour alone. A one-colour tile looks the same turned, so isRotate changes nothing. */
 	public static TexturePaint createPattern48(Color back, boolean isRotate) {
 		return fill(back);
-	}
-
-	/** Solid: the fore colour alone. */
-	public static TexturePaint createPattern49(Color fore) {
-		return fill(fore);
 	}
 
 	/** 12.5% (patterns 50 to 60 are reached from shadings only, so they are mixed colours). */

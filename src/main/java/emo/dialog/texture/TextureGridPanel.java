@@ -479,7 +479,7 @@ public class TextureGridPanel extends SelectableComponent implements
                 break;
             case 49:
                 // Pattern 49 uses only the fore color.
-                painter = PatternFactory.createPattern49(foreColor);
+                painter = PatternFactory.fill(foreColor);
                 break;
             case 50:
                 painter = PatternFactory.createPattern50(foreColor, backColor);
@@ -693,7 +693,7 @@ public class TextureGridPanel extends SelectableComponent implements
                 painter = PatternFactory.createPattern48(backColor, isRotate);
                 break;
             case 49:
-                painter = PatternFactory.createPattern49(foreColor);
+                painter = PatternFactory.fill(foreColor);
                 break;
             case 50:
                 painter = PatternFactory.createPattern50(foreColor, backColor);

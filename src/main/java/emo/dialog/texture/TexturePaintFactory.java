@@ -62,10 +62,6 @@ public final class TexturePaintFactory {
 		return createStroke(style, width, BasicStroke.CAP_BUTT, join);
 	}
 
-	public static Stroke create(int style, float width, int join) {
-		return createStroke(style, width, join);
-	}
-
 	// ------------------------------------------------------------------ arrows
 
 	private static float arrowWidth(int size, float lineWidth) {
@@ -189,7 +185,7 @@ public final class TexturePaintFactory {
 	// ------------------------------------------------------------------ dash styles
 
 	/** A 96 by 14 image of a 2-pixel line in the dash style. */
-	private static BufferedImage dashImage(int style, Color color, boolean selected) {
+	public static BufferedImage dashImage(int style, Color color, boolean selected) {
 		BufferedImage img = new BufferedImage(96, 14, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		if (selected) {
@@ -201,14 +197,6 @@ public final class TexturePaintFactory {
 		g.draw(new Line2D.Float(4, 7, 92, 7));
 		g.dispose();
 		return img;
-	}
-
-	public static BufferedImage createImage(int style, Color color, boolean selected) {
-		return dashImage(style, color, selected);
-	}
-
-	public static BufferedImage createTextureImage(int style, Color color, boolean selected) {
-		return dashImage(style, color, selected);
 	}
 
 	// ------------------------------------------------------------------ patterns

@@ -111,7 +111,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         patternChooser = new TextureGridPanel(mode == 5, md);
         dialog.addMnemonic(patternChooser, 84);
         patternChooser.addPropertyChangeListener(this);
-        patternChooser.setOwner(this);
+        patternChooser.addListener(this);
         add(patternChooser);
         // The grid sits below the label: one extra top margin plus the label height down.
         patternChooser.setBounds(PatternPanelMetrics.left, PatternPanelMetrics.top * 2 + LayoutMetrics.labelHeight,
@@ -541,7 +541,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         foregroundBox.removeActionListener(this);
         backgroundBox.removeActionListener(this);
         patternChooser.removePropertyChangeListener(this);
-        patternChooser.clearOwner(this);
+        patternChooser.removeListener(this);
         foregroundBox = null;
         backgroundBox = null;
         patternChooser.disposeCells();

@@ -907,7 +907,7 @@ public class MacroComponentContainer implements ControlEditor {
 					((EIOListBox) cloneComponent).setSelectedIndex(selectIndex);
 				}
 			} else if (component instanceof EIOComboBox) {
-				String selectItem = ((EIOComboBox) component).getValue();
+				String selectItem = ((EIOComboBox) component).getSelectedText();
 				((EIOComboBox) cloneComponent).setSelectedItem(selectItem);
 			} else if (component instanceof EIOScrollBar) {
 				Object maximum = getNamedValue("maximum");

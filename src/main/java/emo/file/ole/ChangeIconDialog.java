@@ -199,7 +199,7 @@ public class ChangeIconDialog extends EDialog implements ListSelectionListener, 
 		// dialog.
 		switch(UIConstants.OS){
 		case 1:
-			File[] selectedFiles = FileDialogs.showOpenDialog(this, this.appContext, true, false, "浏览", 
+			File[] selectedFiles = FileDialogs.chooseFiles(this, this.appContext, true, false, "浏览", 
 					new String[] {"*.exe;*.dll;*.ico", "图标文件", "*.*", "所有文件"});
 			if(selectedFiles != null && selectedFiles.length > 0){
 				file = selectedFiles[0];

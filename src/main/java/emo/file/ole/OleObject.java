@@ -1166,7 +1166,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
 			Object obj = shapeView.getEditObject().getDataByPointer();
 			if (obj instanceof TextContent) {
 				currShapeMediator = ((JalsaLioData) shapeView.getEditObject()
-						.getDataByPointer()).getOwner().getShapeMediator();
+						.getDataByPointer()).activeEditor().getShapeMediator();
 				}
 		}
 
@@ -1737,7 +1737,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
     		ShapeView view=cmHD.getView();
     		if(document.viewMode != 2 && view.isEditing() && document.getEditMode() != 0)
             {
-                cmHD = ((JalsaLioData) view.getEditObject().getDataByPointer()).getOwner().getShapeMediator();
+                cmHD = ((JalsaLioData) view.getEditObject().getDataByPointer()).activeEditor().getShapeMediator();
             }
 			ISolidObject shape=cmHD.getSolidObject(oleobj);
 			shape.setLineOtherLib(shape.getLineInfo().resolveAttLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));

@@ -34,11 +34,6 @@ public interface DocumentHandle {
     /** The body of the document that the view shows. */
     DocumentBody getDocumentBody();
 
-    /** The body of the document, as getDocumentBody. */
-    default DocumentBody getModel() {
-        return getDocumentBody();
-    }
-
     /** The body shown in the main pane. */
     DocumentBody getPrimaryBody();
 
@@ -56,16 +51,6 @@ public interface DocumentHandle {
 
     /** Makes this the active view and gives its editor the focus. */
     void activate();
-
-    /** The editor of the main pane, as getMainEditor. */
-    default TextEditor getDocument() {
-        return getMainEditor();
-    }
-
-    /** The editor of the main (left) pane. */
-    default TextEditor getLeftView() {
-        return getMainEditor();
-    }
 
     /** The editor of the second (right) pane, the main one while the view is not split. */
     default TextEditor getRightView() {

@@ -142,11 +142,6 @@ public class MenuItemEntry extends JComponent {
         return subtitle;
     }
 
-    /** The text under the title. */
-    public void setDescription(String description) {
-        setSubtitle(description);
-    }
-
     public Icon getItemIcon() {
         return icon;
     }

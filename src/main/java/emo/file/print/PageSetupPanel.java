@@ -184,7 +184,7 @@ public class PageSetupPanel extends PrintSettingsPanel {
         this.copiesField = new NumberSpinner(1, 1, 10, defaultCopies);
         this.copiesField.setFont(UIConstants.TITLE_FONT);
         this.copiesField.setLimits((double) 1, 32767.0D, true, false, (double) 1);
-        this.copiesField.initEditor();
+        this.copiesField.refresh();
         this.copiesField.addChangeListener(this);
         this.propertiesMenu = new MenuButton(null, null, 0, null, null);
         MenuData.addComponents(this.propertiesMenu, MenuData.getComponents(propertyItems, null, -1, 0));

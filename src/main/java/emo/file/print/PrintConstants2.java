@@ -639,7 +639,7 @@ public class PrintConstants2 {
             // handled, and missing settings are created with defaults and stored back.
             int appType = context.appType;
             if (appType == 2) {
-                SheetContext sheetInfo = (SheetContext)context.getActiveView().getObject(46, null);
+                SheetContext sheetInfo = (SheetContext)context.getActiveView().queryValue(46, null);
                 settings = sheetInfo.getPrintSettings();
                 if (settings == null) {
                     settings = new PrintSettings();
@@ -722,7 +722,7 @@ public class PrintConstants2 {
         }
         int appType = context.appType;
         if (appType == 2) {
-            SheetContext sheetInfo = (SheetContext)context.getActiveView().getObject(46, null);
+            SheetContext sheetInfo = (SheetContext)context.getActiveView().queryValue(46, null);
             sheetInfo.setPrintSettings(settings);
         } else if (appType == 0) {
             SpreadsheetView sheetView = context.getSpreadsheetFrame().sheetPane.getSheetView();

@@ -976,7 +976,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		copiesSpinner = new ArrowTextField(1, 1, 10, spinnerWidth);
 		copiesSpinner.setFont(UIConstants.TITLE_FONT);
 		copiesSpinner.setRange(1.0, 32767.0, true, false, 1.0);
-		copiesSpinner.initEditor();
+		copiesSpinner.refresh();
 		copiesSpinner.addChangeListener(this);
 		EBeanUtilities.added(copiesSpinner, settingsPanel, offsetX + WindowMetrics.FIELD_LABEL_WIDTH + extraWidth, offsetY, WindowMetrics.DROPDOWN_WIDTH
 				- WindowMetrics.FIELD_LABEL_WIDTH - extraWidth, LayoutMetrics.ICON_SIZE + LayoutMetrics.GAP_SMALL);

@@ -2088,8 +2088,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// A string result is an error key. The preview document is disposed and the message is
 		// shown instead.
 		if(this.pageResult != null && this.pageResult instanceof String) {
-			if(_doc != null && _doc.getDocument() != null) {
-				EditorHelper.getNavigationService().dispose(_doc.getDocument());
+			if(_doc != null && _doc.getMainEditor() != null) {
+				EditorHelper.getNavigationService().dispose(_doc.getMainEditor());
 			}
 
 			this.buildPreviewPanel(this.docContext, null, ResourceBundle.getBundle("g/a1/errorFile").getString((String)this.pageResult));

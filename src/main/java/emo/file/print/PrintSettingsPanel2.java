@@ -931,7 +931,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.copiesField = new ArrowTextField(1, 1, 10, this.copies);
         this.copiesField.setFont(UIConstants.TITLE_FONT);
         this.copiesField.setRange(1.0, 32767.0, true, false, 1.0);
-        this.copiesField.installArrows();
+        this.copiesField.refresh();
         this.copiesField.addChangeListener(this);
 
         this.printerMenu = new ButtonMenu(null, null, 0, null, null);
@@ -4118,7 +4118,7 @@ public class PrintSettingsPanel2 extends EPanel
             }
             else if (type == 2)
             {
-                item.setDescription(trimmed);
+                item.setSubtitle(trimmed);
             }
         }
         else if (type == 1)
@@ -4127,7 +4127,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
         else if (type == 2)
         {
-            item.setDescription(text);
+            item.setSubtitle(text);
         }
     }
 

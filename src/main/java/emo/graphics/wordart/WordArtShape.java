@@ -343,10 +343,6 @@ public class WordArtShape extends PresetShape implements WordArtContext {
         return vertical;
     }
 
-    public void setRotateLetters(boolean rotate) {
-        setVertical(rotate);
-    }
-
     public int getVerticalMode() {
         return verticalMode;
     }

@@ -3281,7 +3281,7 @@ public class IAutoShapeManager {
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
 		// Stores the current lightness type under setting 439 before the items are built, so the
 		// lightness items can show the current state. It is -1 with no selection.
-		mainControl.getOptions().setValue(439, cur);
+		mainControl.getOptions().setState(439, cur);
 
 		r2.setIcon(ImageLoader.getIcon(562));
 		r3.setIcon(ImageLoader.getIcon(563));
@@ -3304,7 +3304,7 @@ public class IAutoShapeManager {
 		panel.exFlag |= 0x200000;
 		MenuResource resource = mainControl.menuResource;
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
-		mainControl.getOptions().setValue(439, cur);
+		mainControl.getOptions().setState(439, cur);
 
 		EMenuItem r2 = resource.getMenuItem(676, 2);
 		EMenuItem r3 = resource.getMenuItem(677, 2);

@@ -38,19 +38,4 @@ public interface SheetFlags {
 		return countStyle(style);
 	}
 
-	default int addAttr(CellStyle2 style) {
-		return countStyle(style);
-	}
-
-	default int register(CellStyle2 style) {
-		return countStyle(style);
-	}
-
-	default int indexOf(CellStyle2 style) {
-		return countStyle(style);
-	}
-
-	default int getIndex(CellStyle2 style) {
-		return countStyle(style);
-	}
 }

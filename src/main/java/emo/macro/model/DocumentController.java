@@ -104,7 +104,7 @@ public class DocumentController {
 	 * the controls and class modules kept there to those already known (class modules read from
 	 * their files are not kept in rows).
 	 */
-	private void load() {
+	public void load() {
 		modules.clear();
 		forms.clear();
 		HashMap index = project.getIndexByName();
@@ -898,10 +898,6 @@ public class DocumentController {
 
 	/** A part of the document changed: its items are read again. */
 	public void update(DoorData part) {
-		load();
-	}
-
-	public void update() {
 		load();
 	}
 

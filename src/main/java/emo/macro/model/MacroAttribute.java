@@ -89,7 +89,7 @@ public class MacroAttribute extends MacroDocument {
         dialogName = name;
         MacroEditor window = getWorkspace(false);
         if (window != null) {
-            window.setCaption(documentName + ":" + name);
+            window.setTitle(documentName + ":" + name);
         }
     }
 

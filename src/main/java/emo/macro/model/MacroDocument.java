@@ -226,7 +226,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	@Override
 	public void setModuleName(String newLabel) {
 		moduleName = newLabel ;
-		getWindow().setCaption(moduleName + ":" + name) ;
+		getWindow().setTitle(moduleName + ":" + name) ;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			if (moduleName != null) {
 				newName = moduleName + ":" + newName ;
 			}
-			mcb.setCaption(newName) ;
+			mcb.setTitle(newName) ;
 		}
 	}
 
@@ -319,7 +319,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	public void setDocumentName(String documentName) {
 		MacroEditor window = getWorkspace(false) ;
 		if (window != null) {
-			window.setCaption(documentName + ":" + getName()) ;
+			window.setTitle(documentName + ":" + getName()) ;
 		}
 	}
 
@@ -1675,7 +1675,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		super.setLabel(text) ;
 		updateView() ;
 		if (codeWindow != null)
-			getWindow().setCaption(text) ;
+			getWindow().setTitle(text) ;
 		try {
 			if (document != null) {
 				StringUtils2.rename(name, text, document) ;
@@ -1689,7 +1689,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 		super.setLabel(text1) ;
 		updateView() ;
 		if (codeWindow != null)
-			getWindow().setCaption(text1) ;
+			getWindow().setTitle(text1) ;
 		try {
 			if (document != null) {
 				StringUtils2.rename(name, text1, document) ;
@@ -1810,6 +1810,19 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			response = name ;
 		}
 		return response ;
+	}
+
+	/**
+	 * Renames the module from oldName to newName and shows the new name in its window; with
+	 * moveFile the file that holds its code moves to the path of the new name.
+	 */
+	public void rename(String oldName, String newName, boolean moveFile) {
+		File file = new File(getModuleName()) ;
+		setName(newName) ;
+		if (moveFile && file.exists() && !file.renameTo(new File(getModuleName()))) {
+			ErrorLog.log("MacroDocument: could not rename " + oldName + " to " + newName) ;
+		}
+		setLabel(newName) ;
 	}
 
 	protected String getFilePrefix() {

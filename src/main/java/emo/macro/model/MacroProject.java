@@ -764,7 +764,7 @@ public class MacroProject implements DoorsObject {
     }
 
     @Override
-    public long readSegment(RecordStream in, long _long, DoorData data, int i, int j) throws IOException {
+    public long writeSegment(RecordStream in, long _long, DoorData data, int i, int j) throws IOException {
         projectName = in.readString();
         description = in.readString();
         modified = in.readBoolean();

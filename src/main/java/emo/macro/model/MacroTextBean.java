@@ -181,7 +181,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 				macroBean.getModule().getDocument().addUndoableEditListener(urm);
 				macroBean.getModule().getDocument().putProperty("undo-manager", urm);
 				if (!isRunning()) {
-					((BinderImpl)app.desktop.AppContext2.getController()).addSubNode(macroBean, "activate");
+					((BinderImpl)app.desktop.AppContext2.getController()).addMacro(macroBean, "activate");
 				}
 			}
 		}

@@ -483,7 +483,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 // differs from the previous effect. For flag values A, A, B, only the first A and
                 // the B can be kept. A null previous effect counts as a new run only at index 0;
                 // after a null entry, preAnim is null, so the next effect also starts a run.
-                if(this.sm.getObject(anim.getFlagBits16384()).isMasterHolder() && (preAnim == null || anim.getFlag16578() != preAnim.getFlag16578())){
+                if(this.sm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                     // The effect must also pass the compatibility check against the current sheet
                     // before it is listed.
                     if(AnimationUtils.isAnimationCompatible(anim, this.sm, sheet, false)){
@@ -517,7 +517,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 AnimationEffect preAnim = i > 0 ? this.mmItem.getEffect(i - 1) : null;
                 // Same run and holder filter as for the slide master, applied to the master's
                 // effects.
-                if(this.mm.getObject(anim.getFlagBits16384()).isMasterHolder() && (preAnim == null || anim.getFlag16578() != preAnim.getFlag16578())){
+                if(this.mm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                     if(AnimationUtils.isAnimationCompatible(anim, this.mm, sheet, false)){
                         this.mmInfo.add(anim);
                     }
@@ -538,7 +538,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                         continue;
                     }
                     AnimationEffect preAnim = i > 0 ? this.smItem.getEffect(i - 1) : null;
-                    if(this.sm.getObject(anim.getFlagBits16384()).isMasterHolder() && (preAnim == null || anim.getFlag16578() != preAnim.getFlag16578())){
+                    if(this.sm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                         if(AnimationUtils.isAnimationCompatible(anim, this.sm, sheet, false)){
                             this.smInfo.add(anim);
                         }
@@ -1517,7 +1517,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 continue;
             }
 
-            int state = effect.getStartType();
+            int state = effect.getDirection();
             // Start type 0 is the click-started case (it gets the mouse icon in getAnimationComp);
             // each such effect opens a new numbered step, one past the last assigned number.
             // Example: three click effects in a row get labels 1, 2, 3.
@@ -1567,7 +1567,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
             // grouped or has a nonzero group level; those show the object caption rather than a
             // single line.
             boolean bool = !(effect.getLineIndex() <= -1
-                    && (effect.getTextGroupLevel() != 0 || effect.isTextGrouped()));//过滤动画提示
+                    && (effect.getShapeTarget() != 0 || effect.isTextGrouped()));//过滤动画提示
             String str = animationList.getDetailText(so);
             if (str != null) {
                 // Detail text made only of whitespace that starts with a line break counts as no
@@ -1623,7 +1623,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
         // Builds one list cell for an effect and records a tooltip pair of start-type tip and
         // "effect name : caption" in either the trigger list or the regular tip list. Also
         // overwrites animationType and effectIndex with this effect's values as a side effect.
-        int tipsType = effect.getStartType();
+        int tipsType = effect.getDirection();
         ImageIcon mouseType;//启动方式图标
         // Start type 0 shows the mouse icon and 2 the timer icon; type 1 and any other value show
         // no start icon.
@@ -1662,7 +1662,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 // shows "caption :  text" so the object and its text are both visible.
                 if (effect.getLineIndex() > -1) {
                     bool = true;
-                } else if (effect.getTextGroupLevel() != 0 || effect.isTextGrouped()) {
+                } else if (effect.getShapeTarget() != 0 || effect.isTextGrouped()) {
                     bool = false;
                 } else {
                     bool = true;
@@ -1765,13 +1765,13 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    				sa.addAnimationPath(aniSO);
    				// The path index must be set from the new shape before the mediator links the
    				// shape, effect and owner.
-   				effect.setPathIndex( aniSO.getColumnNumber());
+   				effect.setSourceId( aniSO.getColumnNumber());
    				addAnimationPath(aniSO);
    				mediator.attachAnimationPath(sa, aniSO, effect);
    				sos.add(sa);
    			}else{
    				so.addAnimationPath(aniSO);
-   				effect.setPathIndex( aniSO.getColumnNumber());
+   				effect.setSourceId( aniSO.getColumnNumber());
    				addAnimationPath(aniSO);
    				mediator.attachAnimationPath(so, aniSO, effect);
    				sos.add(so);
@@ -1781,7 +1781,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    		}
 
    		effect.setEffectTypeAndId(type , id);
-   		effect.setStartType(startCombo.getIndex((String)startCombo.getSelectedItem()));
+   		effect.setDirection(startCombo.getIndex((String)startCombo.getSelectedItem()));
    		if(isAttributeEnable){
    			if(type == 1){
    				// stressState[id][0] selects how the attribute combo is read for an emphasis: 0
@@ -1799,7 +1799,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        						effect.setOpacityScale(getSize(fx, id));
        					// The direction is stored as selectState[1] minus 5, so selectState[1] is
        					// expected to start at 5 for this effect.
-       					effect.setScaleDirection(selectState[1] - 5);
+       					effect.setColorMode(selectState[1] - 5);
        				}else if(id == 3 || id == 7){
        					effect.setFillType(fx);
        					effect.setOpacityScale(getSize(fx, id));
@@ -1809,7 +1809,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        					setBold(fontStyle[0]);
        					setItalic(fontStyle[1]);
        					setUnline(fontStyle[2]);
-       					effect.setFontStyle(value);
+       					effect.setFlagsRaw(value);
        				}else if(id == 8){
        					effect.setFillType(fx == 4 ? -1 : fx);
        					if (fx == 4)
@@ -1817,7 +1817,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        					else
        						effect.setOpacityScale(getSize(fx, id));
        					// The rotate direction is stored as selectState[1] minus 4.
-       					effect.setRotateDirection(selectState[1] - 4);
+       					effect.setGroupId(selectState[1] - 4);
        				}
        				break;
        			case 1:
@@ -1825,20 +1825,20 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
        				// stored as RGB with index -1. Values 12 to 63 leave the effect's color
        				// unchanged.
        				if(colorIndex >= 0 && colorIndex <= 11)
-       					effect.setColorIndex( colorIndex);
+       					effect.setClipId( colorIndex);
        				else if( colorIndex >= 64){
-       					effect.setColorIndex( -1);
-       					effect.setColorRGB( ColorUtil2.paletteColor(colorIndex).getRGB());
+       					effect.setClipId( -1);
+       					effect.setStrokeId( ColorUtil2.paletteColor(colorIndex).getRGB());
        				}
        				else if(colorIndex == -1){
-       					effect.setColorIndex( -1);
+       					effect.setClipId( -1);
        					if(colorCombo != null)
-       						effect.setColorRGB( colorCombo.getSelectedColor().getRGB());
+       						effect.setStrokeId( colorCombo.getSelectedColor().getRGB());
        				}
        	
        				break;
        			case 2:
-       				effect.setFontName(((String)attributeCombo.getSelectedItem()));
+       				effect.setText(((String)attributeCombo.getSelectedItem()));
        				break;
        			}
    			}else{
@@ -1853,7 +1853,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
    			if(type == 1 && (id == 4 || id == 6 || id == 7 || id == 28 || id == 30)){
     			// With exactly 7 speed entries the combo index is used as is; otherwise entry 0
     			// holds an extra time entry and the index is shifted down by one.
-    			effect.setEmphasisSpeed(speedCount == 7 ? speed : speed - 1);
+    			effect.setTimingPreset(speedCount == 7 ? speed : speed - 1);
     			if(speedCount > 7){
     				// Entry 0 is read as a number followed by a space and sets the end time to
     				// begin plus that number. Example: "2.5 ..." with begin 1.0 gives end 3.5. A
@@ -3020,7 +3020,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             // Indexes above 0xFFFF take the object from the animation's own id; smaller ones look
             // it up through the current scheme's object id at that index.
             if (indexs[i] > 0xFFFF) {
-            	object = sheetModel.findChildById(animation.getObjectId());
+            	object = sheetModel.findChildById(animation.getRepeatType());
             } else {
             	object = animation == null ? null : sheetModel.findChildById(item.getObjectId(indexs[i]));
             }
@@ -3249,11 +3249,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						color = this.colors[colorIndex];
 						// 动画record
 						edit = new AnimationEdit(anim, this.model);
-						edit.addChange(16120,
-								1, anim.getOutlineColorIndex(),
+						edit.recordInt(16120,
+								1, anim.getClipId(),
 								colorIndex);
 						ce.addEdit(edit);
-						anim.setOutlineColorIndex(colorIndex);
+						anim.setClipId(colorIndex);
 					} 
 					else if (commandId >= 64) {
 						if (ce == null) {
@@ -3263,15 +3263,15 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						color = ColorUtil2.paletteColor(commandId);
 						// 动画record
 						edit = new AnimationEdit(anim, this.model);
-						edit.addChange(16120,
+						edit.recordInt(16120,
 								1, anim
-										.getOutlineColorIndex(), -1);
-						edit.addChange(16121,
-								1, anim.getOutlineRGB(),
+										.getClipId(), -1);
+						edit.recordInt(16121,
+								1, anim.getStrokeId(),
 								color.getRGB());
 						ce.addEdit(edit);
-						anim.setOutlineColorIndex(-1);
-						anim.setOutlineRGB(color.getRGB());
+						anim.setClipId(-1);
+						anim.setStrokeId(color.getRGB());
 					}
 
 					if (colorCombo != null) {
@@ -3309,10 +3309,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					color = this.colors[colorIndex];
 					// 动画record
 					edit = new AnimationEdit(anim, this.model);
-					edit.addChange(16120,
-							1, anim.getOutlineColorIndex(),
+					edit.recordInt(16120,
+							1, anim.getClipId(),
 							colorIndex);
-					anim.setOutlineColorIndex(colorIndex);
+					anim.setClipId(colorIndex);
 				} 
 				else if (commandId >= 64) 
 				{
@@ -3320,14 +3320,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					color = ColorUtil2.paletteColor(commandId);
 					// 动画record
 					edit = new AnimationEdit(anim, this.model);
-					edit.addChange(16120,
-							1, anim.getOutlineColorIndex(),
+					edit.recordInt(16120,
+							1, anim.getClipId(),
 							-1);
-					edit.addChange(16121,
+					edit.recordInt(16121,
 							1, anim
-									.getOutlineRGB(), color.getRGB());
-					anim.setOutlineColorIndex(-1);
-					anim.setOutlineRGB(color.getRGB());
+									.getStrokeId(), color.getRGB());
+					anim.setClipId(-1);
+					anim.setStrokeId(color.getRGB());
 				}
 
 				if (colorCombo != null) {
@@ -3393,7 +3393,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						if (anim == null) {
 							return;
 						}
-						emphCustomScaleSize = anim.getCustomSize();
+						emphCustomScaleSize = anim.getOpacityScale();
 						// 如果动画尺寸为-1，说明没有设置过动画尺寸，需设为当前值
 						if (size == -1)
 						{
@@ -3435,7 +3435,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						{
 							return;
 						}
-						emphCustomScaleSize = anim.getCustomSize();
+						emphCustomScaleSize = anim.getOpacityScale();
 						if (angel == -1)
 						{
 							angel = emphCustomScaleSize;
@@ -3699,7 +3699,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							// 动画record
 							AnimationEdit editTemp = new AnimationEdit(anim,
 									this.model);
-							editTemp.addChange(16140,
+							editTemp.recordFloat(16140,
 									0, anim
 											.getSpeed(), selIndex);
 							edit.addEdit(editTemp);
@@ -3712,7 +3712,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						// 动画record
 						AnimationEdit editTemp = new AnimationEdit(anim,
 								this.model);
-						editTemp.addChange(3,
+						editTemp.recordFloat(3,
 								-1, anim
 										.getSpeed(), selIndex);
 						edit.addEdit(editTemp);
@@ -3756,16 +3756,16 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						// 动画record
 						AnimationEdit edit = new AnimationEdit(anim,
 								this.model);
-						edit.addChange(3,
+						edit.recordInt(3,
 								-1, oldDelayNum,
 								newDelayNum);
-						edit.addChange(16140,
+						edit.recordInt(16140,
 								0, anim
-										.getEffectSpeed(), selIndex);
+										.getTimingPreset(), selIndex);
 						this.model.fireUndoableEditUpdate(edit,
 								"动画设置");
 						int spdIdx = speedCount == 7 ? selIndex : selIndex - 1;
-						anim.setEffectSpeed(spdIdx);
+						anim.setTimingPreset(spdIdx);
 						// With eight speed entries, entry 0 holds a custom duration such as "1.5
 						// …". The number before the first space is parsed and the animation's end
 						// becomes start + 1.5.
@@ -3799,7 +3799,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 					// 动画record
 					AnimationEdit edit = new AnimationEdit(anim, this.model);
-					edit.addChange(3,
+					edit.recordInt(3,
 							-1, oldDelayNum,
 							newDelayNum);
 					if (ce == null) {
@@ -3808,7 +3808,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					} else {
 						AnimationEdit editTemp = new AnimationEdit(
 								anim, this.model);
-						editTemp.addTimeChange(-1, -1, anim.getEndTime() - anim.getStartTime(), 0.0F);
+						editTemp.recordFloat(-1, -1, anim.getEndTime() - anim.getStartTime(), 0.0F);
 						ce.addEdit(editTemp);
 						ce.addEdit(edit);
 						ce.end();
@@ -3924,7 +3924,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							anim = getSelectedAnimation(indexs[i]);
 							if(indexs[i] > 65535)
 							{
-								int groupId = anim.getObjectId();
+								int groupId = anim.getRepeatType();
 								objects[i] = model.getCurrentSlide().findChildById(groupId);
 							}
 							else
@@ -4046,7 +4046,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				if(indexs[i] > 65535)
 				{
-					object2 = model.getCurrentSlide().findChildById(anim.getObjectId());
+					object2 = model.getCurrentSlide().findChildById(anim.getRepeatType());
 				}
 				else
 				{
@@ -4055,7 +4055,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				// Reversing is its own undo entry (field 1, marker -2) whose target is the path,
 				// because the flag lives on the path and not on the animation.
-				ISolidObject path = object2.getAnimationPath(anim.getPathIndex());
+				ISolidObject path = object2.getAnimationPath(anim.getSourceId());
 				if(path != null)
 				{
 					// 改变动作路径反向状态
@@ -4066,10 +4066,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// 动画record
 					AnimationEdit editTemp = new AnimationEdit(anim,
 							this.model);
-					editTemp.addChange(
+					editTemp.recordInt(
 							1,
 							-2, -1, -1);
-					editTemp.setTarget(path);
+					editTemp.addPath(path);
 					if (edit == null)
 					{
 						this.model.fireUndoableEditUpdate(editTemp,
@@ -4129,15 +4129,15 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						colorIndex = -1;
 						// 动画record
 						edit = new AnimationEdit(anim, this.model);
-						edit.addChange(16120,
+						edit.recordInt(16120,
 								1, anim
-										.getOutlineColorIndex(), -1);
-						edit.addChange(16121,
+										.getClipId(), -1);
+						edit.recordInt(16121,
 								1, anim
-										.getOutlineRGB(), color.getRGB());
+										.getStrokeId(), color.getRGB());
 						ce.addEdit(edit);
-						anim.setOutlineColorIndex(colorIndex);
-						anim.setOutlineRGB(color.getRGB());
+						anim.setClipId(colorIndex);
+						anim.setStrokeId(color.getRGB());
 
 					}
 					vec.add(anim);
@@ -4171,14 +4171,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					colorIndex = -1;
 					// 动画record
 					edit = new AnimationEdit(anim, this.model);
-					edit.addChange(16120,
-							1, anim.getOutlineColorIndex(),
+					edit.recordInt(16120,
+							1, anim.getClipId(),
 							-1);
-					edit.addChange(16121,
-							1, anim.getOutlineRGB(),
+					edit.recordInt(16121,
+							1, anim.getStrokeId(),
 							color.getRGB());
-					anim.setOutlineColorIndex(colorIndex);
-					anim.setOutlineRGB(color.getRGB());
+					anim.setClipId(colorIndex);
+					anim.setStrokeId(color.getRGB());
 
 				}
 				if (edit != null) {
@@ -4346,7 +4346,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             boolean b = false;
             for(int i=0; i<size; i++){
             	obj = (AnimationEffect)vec.get(i);                	
-                ids[i] = obj.getFlagBits16384();
+                ids[i] = obj.getRepeatType();
                 step[i] = obj.getExtra();
                 ISolidObject shape = model.getShapeIndex().getObjectById(ids[i]);
                 // Only the first JalsaLio shape found releases the editor lock, and that happens
@@ -4606,8 +4606,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						// The combo cannot show -1, so a stress option of -1 is shown as item 4
 						// and the scale size is kept in emphCustomScaleSize to be written back
 						// when item 4 is applied.
-						isSelected = selectState[0] = selectedAnimation.getStressOption();
-						if (selectedAnimation.getStressOption() == -1) {
+						isSelected = selectState[0] = selectedAnimation.getFillType();
+						if (selectedAnimation.getFillType() == -1) {
 							selectState[0] = 4;
 							isSelected = 4;
 							emphCustomScaleSize = selectedAnimation.getOpacityScale();
@@ -4615,19 +4615,19 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						// selectState[1] holds the direction shifted up by 5; every apply path
 						// subtracts 5 again, e.g. a stored direction of 2 is kept as 7 and written
 						// back as 2.
-						selectState[1] = selectedAnimation.getStressDirection() + 5;
+						selectState[1] = selectedAnimation.getColorMode() + 5;
 					} else if (effectIndex != 3 && effectIndex != 7) {
 						if (effectIndex == 8) {
-							isSelected = selectState[0] = selectedAnimation.getStressOption();
-							if (selectedAnimation.getStressOption() == -1) {
+							isSelected = selectState[0] = selectedAnimation.getFillType();
+							if (selectedAnimation.getFillType() == -1) {
 								selectState[0] = 4;
 								isSelected = 4;
 								emphCustomScaleSize = selectedAnimation.getOpacityScale();
 							}
-							selectState[1] = selectedAnimation.getTurnDirection() + 5;
+							selectState[1] = selectedAnimation.getGroupId() + 5;
 						}
 					} else {
-						isSelected = selectedAnimation.getStressOption();
+						isSelected = selectedAnimation.getFillType();
 					}
 					if (effectIndex != 6) {
 						attributeCombo.setSelectedItem(isSelected);
@@ -4648,9 +4648,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				case 1:
 					isColorShow = true;
 					if (length == 1) {
-						colorIndex = selectedAnimation.getColorIndex();
-						if (selectedAnimation.getColorIndex() == -1 && colorCombo != null) {
-							colorCombo.setSelectedColor(ColorUtil.getColor(selectedAnimation.getColorValue()));
+						colorIndex = selectedAnimation.getClipId();
+						if (selectedAnimation.getClipId() == -1 && colorCombo != null) {
+							colorCombo.setSelectedColor(ColorUtil.getColor(selectedAnimation.getStrokeId()));
 						}
 					}
 					setStressAttriColorCombo(attributeCombo);
@@ -4705,7 +4705,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						edits.addEdit(edit);
 					}
 					if (isSelected != -1) {
-						animation.setAttributeIndex(isSelected);
+						animation.setLevel3(isSelected);
 					}
 				} else if (changeSource == 0) {
 					switch (stressState[effectId][0]) {
@@ -4720,21 +4720,21 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							}
 							// When option, size and direction all match, no edit is made and the
 							// effect is left as it is.
-							if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size
-									&& animation.getStressDirection() == selectState[1] - 5) {
+							if (animation.getFillType() == isSelected && animation.getOpacityScale() == size
+									&& animation.getColorMode() == selectState[1] - 5) {
 								break;
 							}
 							AnimationEdit edit = new AnimationEdit(animation, model);
-							edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
+							edit.recordInt(16117, 1, animation.getFillType(), isSelected);
 							edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
-							edit.recordInt(16119, 1, animation.getStressDirection(), selectState[1] - 5);
+							edit.recordInt(16119, 1, animation.getColorMode(), selectState[1] - 5);
 							edits.addEdit(edit);
 							if (isSelected != -1) {
 								// Item 4 maps back to -1, the reverse of the mapping used when the
 								// combo was filled.
-								animation.setStressOption(isSelected == 4 ? -1 : isSelected);
+								animation.setFillType(isSelected == 4 ? -1 : isSelected);
 								animation.setOpacityScale(size);
-								animation.setStressDirection(selectState[1] - 5);
+								animation.setColorMode(selectState[1] - 5);
 							}
 							break;
 						}
@@ -4746,26 +4746,26 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								size = emphCustomScaleSize;
 								isSelected = 4;
 							}
-							if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size
-									&& animation.getTurnDirection() == selectState[1] - 5) {
+							if (animation.getFillType() == isSelected && animation.getOpacityScale() == size
+									&& animation.getGroupId() == selectState[1] - 5) {
 								break;
 							}
 							// Only one edit is recorded per effect here: an option change takes
 							// priority, so a direction change made in the same call is applied to
 							// the effect but not recorded for undo.
-							if (isSelected != animation.getStressOption()) {
+							if (isSelected != animation.getFillType()) {
 								AnimationEdit edit = new AnimationEdit(animation, model);
-								edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
+								edit.recordInt(16117, 1, animation.getFillType(), isSelected);
 								edits.addEdit(edit);
-							} else if (selectState[1] - 5 != animation.getTurnDirection()) {
+							} else if (selectState[1] - 5 != animation.getGroupId()) {
 								AnimationEdit edit = new AnimationEdit(animation, model);
-								edit.recordInt(16125, 1, animation.getTurnDirection(), selectState[1] - 5);
+								edit.recordInt(16125, 1, animation.getGroupId(), selectState[1] - 5);
 								edits.addEdit(edit);
 							}
 							if (isSelected != -1) {
-								animation.setStressOption(isSelected == 4 ? -1 : isSelected);
+								animation.setFillType(isSelected == 4 ? -1 : isSelected);
 								animation.setOpacityScale(size);
-								animation.setTurnDirection(selectState[1] - 5);
+								animation.setGroupId(selectState[1] - 5);
 							}
 							break;
 						}
@@ -4774,25 +4774,25 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								setBold(fontStyle[0]);
 								setItalic(fontStyle[1]);
 								setUnline(fontStyle[2]);
-								if (animation.getFontStyle() != value) {
+								if (animation.getFlagsRaw() != value) {
 									AnimationEdit edit = new AnimationEdit(animation, model);
-									edit.recordInt(16122, 1, animation.getFontStyle(), value);
+									edit.recordInt(16122, 1, animation.getFlagsRaw(), value);
 									edits.addEdit(edit);
-									animation.setFontStyle(value);
+									animation.setFlagsRaw(value);
 								}
 							}
 							break;
 						}
 						float size = getSize(isSelected, effectId);
-						if (animation.getStressOption() == isSelected && animation.getOpacityScale() == size) {
+						if (animation.getFillType() == isSelected && animation.getOpacityScale() == size) {
 							break;
 						}
 						AnimationEdit edit = new AnimationEdit(animation, model);
-						edit.recordInt(16117, 1, animation.getStressOption(), isSelected);
+						edit.recordInt(16117, 1, animation.getFillType(), isSelected);
 						edit.setFloatChange(16118, 3, animation.getOpacityScale(), size);
 						edits.addEdit(edit);
 						if (isSelected != -1) {
-							animation.setStressOption(isSelected);
+							animation.setFillType(isSelected);
 							animation.setOpacityScale(size);
 						}
 						break;
@@ -4802,12 +4802,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						// Font names are compared through their table index (table 24), so two
 						// spellings that map to the same index count as no change.
 						int newFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedItem);
-						int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, animation.getFontName());
+						int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, animation.getText());
 						if (oldFontIndex != newFontIndex) {
 							AnimationEdit edit = new AnimationEdit(animation, model);
 							edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
 							edits.addEdit(edit);
-							animation.setFontIndex(newFontIndex);
+							animation.setTextId(newFontIndex);
 						}
 						break;
 					}
@@ -4846,7 +4846,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// For non-emphasis types the index is written even when it has not changed, or when
 			// changeSource is 1, which keeps the effect in step with the combo that was just
 			// filled.
-			selectedAnimation.setAttributeIndex(isSelected);
+			selectedAnimation.setLevel3(isSelected);
 		} else if (changeSource == 0) {
 			switch (stressState[effectIndex][0]) {
 			case 0: {
@@ -4856,17 +4856,17 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						size = emphCustomScaleSize;
 						isSelected = 4;
 					}
-					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size
-							&& selectedAnimation.getStressDirection() == selectState[1] - 5) {
+					if (selectedAnimation.getFillType() == isSelected && selectedAnimation.getOpacityScale() == size
+							&& selectedAnimation.getColorMode() == selectState[1] - 5) {
 						break;
 					}
 					edit = new AnimationEdit(selectedAnimation, model);
-					edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected);
+					edit.recordInt(16117, 1, selectedAnimation.getFillType(), isSelected);
 					edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
-					edit.recordInt(16119, 1, selectedAnimation.getStressDirection(), selectState[1] - 5);
-					selectedAnimation.setStressOption(isSelected == 4 ? -1 : isSelected);
+					edit.recordInt(16119, 1, selectedAnimation.getColorMode(), selectState[1] - 5);
+					selectedAnimation.setFillType(isSelected == 4 ? -1 : isSelected);
 					selectedAnimation.setOpacityScale(size);
-					selectedAnimation.setStressDirection(selectState[1] - 5);
+					selectedAnimation.setColorMode(selectState[1] - 5);
 					break;
 				}
 				if (effectIndex == 8) {
@@ -4875,27 +4875,27 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						size = emphCustomScaleSize;
 						isSelected = 4;
 					}
-					if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size
-							&& selectedAnimation.getTurnDirection() == selectState[1] - 5) {
+					if (selectedAnimation.getFillType() == isSelected && selectedAnimation.getOpacityScale() == size
+							&& selectedAnimation.getGroupId() == selectState[1] - 5) {
 						break;
 					}
 					// Each check below replaces edit, so when more than one value differs only the
 					// last recorded change can be undone, although all three values are applied.
-					if (isSelected != selectedAnimation.getStressOption()) {
+					if (isSelected != selectedAnimation.getFillType()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected == 4 ? -1 : isSelected);
+						edit.recordInt(16117, 1, selectedAnimation.getFillType(), isSelected == 4 ? -1 : isSelected);
 					}
-					if (selectState[1] - 5 != selectedAnimation.getTurnDirection()) {
+					if (selectState[1] - 5 != selectedAnimation.getGroupId()) {
 						edit = new AnimationEdit(selectedAnimation, model);
-						edit.recordInt(16125, 1, selectedAnimation.getTurnDirection(), selectState[1] - 5);
+						edit.recordInt(16125, 1, selectedAnimation.getGroupId(), selectState[1] - 5);
 					}
 					if (size != selectedAnimation.getOpacityScale()) {
 						edit = new AnimationEdit(selectedAnimation, model);
 						edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
 					}
-					selectedAnimation.setStressOption(isSelected == 4 ? -1 : isSelected);
+					selectedAnimation.setFillType(isSelected == 4 ? -1 : isSelected);
 					selectedAnimation.setOpacityScale(size);
-					selectedAnimation.setTurnDirection(selectState[1] - 5);
+					selectedAnimation.setGroupId(selectState[1] - 5);
 					break;
 				}
 				if (effectIndex != 3 && effectIndex != 7) {
@@ -4903,33 +4903,33 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						setBold(fontStyle[0]);
 						setItalic(fontStyle[1]);
 						setUnline(fontStyle[2]);
-						if (selectedAnimation.getFontStyle() != value) {
+						if (selectedAnimation.getFlagsRaw() != value) {
 							edit = new AnimationEdit(selectedAnimation, model);
-							edit.recordInt(16122, 1, selectedAnimation.getFontStyle(), value);
-							selectedAnimation.setFontStyle(value);
+							edit.recordInt(16122, 1, selectedAnimation.getFlagsRaw(), value);
+							selectedAnimation.setFlagsRaw(value);
 						}
 					}
 					break;
 				}
 				float size = getSize(isSelected, effectIndex);
-				if (selectedAnimation.getStressOption() == isSelected && selectedAnimation.getOpacityScale() == size) {
+				if (selectedAnimation.getFillType() == isSelected && selectedAnimation.getOpacityScale() == size) {
 					break;
 				}
 				edit = new AnimationEdit(selectedAnimation, model);
-				edit.recordInt(16117, 1, selectedAnimation.getStressOption(), isSelected);
+				edit.recordInt(16117, 1, selectedAnimation.getFillType(), isSelected);
 				edit.setFloatChange(16118, 3, selectedAnimation.getOpacityScale(), size);
-				selectedAnimation.setStressOption(isSelected);
+				selectedAnimation.setFillType(isSelected);
 				selectedAnimation.setOpacityScale(size);
 				break;
 			}
 			case 2: {
 				String selectedItem = (String) attributeCombo.getSelectedItem();
 				int newFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedItem);
-				int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedAnimation.getFontName());
+				int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedAnimation.getText());
 				if (oldFontIndex != newFontIndex) {
 					edit = new AnimationEdit(selectedAnimation, model);
 					edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
-					selectedAnimation.setFontIndex(newFontIndex);
+					selectedAnimation.setTextId(newFontIndex);
 				}
 				break;
 			}
@@ -4966,7 +4966,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						pathSolidObject.setPathLock(index != 0);
 						AnimationEdit edit = new AnimationEdit(null, model);
 						edit.recordInt(1, -3, -1, -1);
-						edit.setSolidObject(pathSolidObject);
+						edit.addPath(pathSolidObject);
 						edits.addEdit(edit);
 					} else if (index == 3) {
 						// Reversal flips the current state of each path separately, so paths that
@@ -4986,7 +4986,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						pathSolidObject.setPathLock(index != 0);
 						AnimationEdit edit = new AnimationEdit(null, model);
 						edit.recordInt(1, -3, -1, -1);
-						edit.setSolidObject(pathSolidObject);
+						edit.addPath(pathSolidObject);
 						model.fireUndoableEditUpdate(edit, "\u52a8\u753b\u8bbe\u7f6e");
 					} else if (index == 3) {
 						pathSolidObject.setPathReverse(!pathSolidObject.isPathReverse());
@@ -5032,14 +5032,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		if (length != 1) {
 			for (int i = 0; i < length; i++) {
 				AnimationEffect selectedAnimation = getSelectedAnimation(selectedIndex[i]);
-				if (recordStartChange && selectedAnimation.getStartMode() != startState) {
+				if (recordStartChange && selectedAnimation.getDirection() != startState) {
 					AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
-					edit.recordInt(2, -1, selectedAnimation.getStartMode(), startState);
+					edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 					edits.addEdit(edit);
 					// Start-mode changes on title or body placeholders refresh the layout only
 					// when the sheet has more than one slide.
 					if (model.getSheet().getSlideCount() > 1) {
-						ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getSolidId());
+						ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getRepeatType());
 						if (object != null
 								&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 										|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
@@ -5050,7 +5050,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (selectedAnimation != null) {
 					// Without a scheme, the effect is matched by object words; with a scheme, by
 					// solid id compared against each scheme entry's object words.
-					int objectId = item == null ? selectedAnimation.getObjectWords() : selectedAnimation.getSolidId();
+					int objectId = item == null ? selectedAnimation.getRepeatType() : selectedAnimation.getRepeatType();
 					int groupId = selectedAnimation.getGroupId();
 					if (item != null) {
 						int count = item.getCount();
@@ -5076,7 +5076,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							// does not hold an effect.
 							for (int k = 0; k < indication[j].length - 1; k++) {
 								AnimationEffect other = animationList.getEffect(j, k);
-								if (other != null && other.getObjectWords() == objectId) {
+								if (other != null && other.getRepeatType() == objectId) {
 									int otherGroupId = other.getGroupId();
 									if (groupId != otherGroupId) {
 										AnimationEdit edit = new AnimationEdit(other, model);
@@ -5088,7 +5088,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							}
 						}
 					}
-					selectedAnimation.setStartMode(startState);
+					selectedAnimation.setDirection(startState);
 				}
 				// Indices above 65535 refer to effects outside the scheme list, which are rebuilt
 				// through setSpringList instead of changing a caption icon.
@@ -5105,12 +5105,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			if (selectedAnimation == null) {
 				return;
 			}
-			if (recordStartChange && selectedAnimation.getStartMode() != startState) {
+			if (recordStartChange && selectedAnimation.getDirection() != startState) {
 				AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
-				edit.recordInt(2, -1, selectedAnimation.getStartMode(), startState);
+				edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 				edits.addEdit(edit);
 				if (model.getSheet().getSlideCount() > 1) {
-					ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getSolidId());
+					ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getRepeatType());
 					if (object != null
 							&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 									|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
@@ -5118,7 +5118,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 			}
-			int objectId = item == null ? selectedAnimation.getObjectWords() : selectedAnimation.getSolidId();
+			int objectId = item == null ? selectedAnimation.getRepeatType() : selectedAnimation.getRepeatType();
 			int groupId = selectedAnimation.getGroupId();
 			if (item != null) {
 				int count = item.getCount();
@@ -5141,7 +5141,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				for (int j = 0; j < indication.length; j++) {
 					for (int k = 0; k < indication[j].length - 1; k++) {
 						AnimationEffect other = animationList.getEffect(j, k);
-						if (other != null && other.getObjectWords() == objectId) {
+						if (other != null && other.getRepeatType() == objectId) {
 							int otherGroupId = other.getGroupId();
 							if (groupId != otherGroupId) {
 								AnimationEdit edit = new AnimationEdit(other, model);
@@ -5153,7 +5153,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 			}
-			selectedAnimation.setStartMode(startState);
+			selectedAnimation.setDirection(startState);
 			if (selectedIndex[0] > 65535) {
 				setSpringList();
 			} else {
@@ -5168,7 +5168,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		for (int i = 0; i < currentIndex.length; i++) {
 			AnimationEffect selectedAnimation = getSelectedAnimation(currentIndex[i]);
 			if (currentIndex[i] > 65535) {
-				int objectWords = selectedAnimation.getObjectWords();
+				int objectWords = selectedAnimation.getRepeatType();
 				objects[i] = model.getSheet().getSolidObject(objectWords);
 			} else {
 				objects[i] = model.getSheet().getSolidObject(item.getObjectId(currentIndex[i]));
@@ -5285,9 +5285,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 }
                 // Step count, start stamp and begin index are read before the effect is rewritten,
                 // so they can be restored at the end of the iteration.
-                int smartStep = effectPic.getStepCount();
-                int sartTime = effectPic.getFlag16575();
-                int beginIndex = effectPic.getFlag16578();
+                int smartStep = effectPic.getSequenceId();
+                int sartTime = effectPic.getTriggerShapeId();
+                int beginIndex = effectPic.getMediaId();
 
                 int eveType = effectPic.getEffectType();   //   获取之前的动画类型
                 int eveEffect = effectPic.getEffectId();          // 获取之间的动画效果
@@ -5458,7 +5458,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     float btime = tmpEffect.getStartTime();
                     tmpEffect.setStartTime(0);
                     WordCE = new AnimationEdit(tmpEffect, model);
-                    WordCE.setFloatChange(11, -1, btime, 0);
+                    WordCE.recordFloat(11, -1, btime, 0);
                     oce.addEdit(WordCE);
 
                     int smooth = tmpEffect.getEasing();
@@ -5471,9 +5471,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     // 2. The previous count is recorded first.
                     if (tmpEffect.getTargetIndex() > -1) {
                         WordCE = new AnimationEdit(tmpEffect, model);
-                        WordCE.recordInt(16142, -1, tmpEffect.getMaxCount(), 2); //0x3f0e
+                        WordCE.recordInt(16142, -1, tmpEffect.getShapeTarget(), 2); //0x3f0e
                         oce.addEdit(WordCE);
-                        tmpEffect.setMaxCount(2);
+                        tmpEffect.setShapeTarget(2);
                     }
                 }
 
@@ -5594,7 +5594,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             // so undo can restore the explicit length.
                             if (tmpEffect.getTiming() == -1) {
                                 WordCE = new AnimationEdit(tmpEffect, model);
-                                WordCE.setFloatChange(-1, -1, tmpEffect.getEnd() - tmpEffect.getStart(), 0);
+                                WordCE.recordFloat(-1, -1, tmpEffect.getEnd() - tmpEffect.getStart(), 0);
                                 oce.addEdit(WordCE);
                             }
                         }
@@ -5609,7 +5609,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 // parseFloat throws NumberFormatException if the text before the
                                 // space is not a number.
                                 float value1 = Float.parseFloat(speedName.substring(0, idx));
-                                tmpEffect.setRange(tmpEffect.getStart(), tmpEffect.getStart() + value1);
+                                tmpEffect.setTimes(tmpEffect.getStart(), tmpEffect.getStart() + value1);
                             }
                         }
                     } else {
@@ -5631,7 +5631,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             oce.addEdit(WordCE);
                             if (tmpEffect.getTiming() == -1) {
                                 WordCE = new AnimationEdit(tmpEffect, model);
-                                WordCE.setFloatChange(-1, -1, tmpEffect.getEnd() - tmpEffect.getStart(), 0);
+                                WordCE.recordFloat(-1, -1, tmpEffect.getEnd() - tmpEffect.getStart(), 0);
                                 oce.addEdit(WordCE);
                             }
                         }
@@ -5641,7 +5641,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             int idx = speedName.indexOf(" ");
                             if (idx != -1) {
                                 float value1 = Float.parseFloat(speedName.substring(0, idx));
-                                tmpEffect.setRange(tmpEffect.getStart(), tmpEffect.getStart() + value1);
+                                tmpEffect.setTimes(tmpEffect.getStart(), tmpEffect.getStart() + value1);
                             }
                         }
                     }
@@ -5652,10 +5652,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 if (solidObject.isJalsaLio()) {
                     // 保留原有设置
                     if (smartStep != -1) {
-                        tmpEffect.setStepCount(smartStep);
+                        tmpEffect.setSequenceId(smartStep);
                     }
                     if (sartTime != -1) {
-                        tmpEffect.setFlag16575(sartTime);
+                        tmpEffect.setTriggerShapeId(sartTime);
                     }
                 }
                 if (selItem > 0xFFFF) {
@@ -5663,7 +5663,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     setSpringList();
                 }
                 // The begin index is always restored, whatever the changes above did.
-                tmpEffect.setFlag16578(beginIndex);
+                tmpEffect.setMediaId(beginIndex);
 
                 // Inserted at the front to undo the reverse loop order.
                 animationVector.add(0, tmpEffect);
@@ -5690,8 +5690,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 }
                 if (effectPic != null) {
                     // The key is the target index and the object id joined as text.
-                    if (!tmpVec.contains(effectPic.getTargetIndex() + "" + effectPic.getFlagBits16384())) {
-                        tmpVec.add(effectPic.getTargetIndex() + "" + effectPic.getFlagBits16384());
+                    if (!tmpVec.contains(effectPic.getTargetIndex() + "" + effectPic.getRepeatType())) {
+                        tmpVec.add(effectPic.getTargetIndex() + "" + effectPic.getRepeatType());
                     } else {
                         vec.add(keyID);
                     }
@@ -5742,7 +5742,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             }
                             // Standalone effects, or a scheme with a single item, take the path
                             // from the JalsaLio root rather than from the part.
-                            if (effectPic.getStepCount() == 0 || item.getCount() == 1) {
+                            if (effectPic.getSequenceId() == 0 || item.getCount() == 1) {
                                 solid = solid.isJalsaLio() ? JalsaLioUtil.getRoot(solid) : solid;
                             }
                             if (solid != null) {
@@ -5842,10 +5842,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         effectPic = getSelectedAnimation(keyID);
                     }
 
-                    if (itemKeyID != effectPic.getFlagBits16384()) {
-                        selectedObjectsA.add(this.model.getSheet().getObject(effectPic.getFlagBits16384()));
+                    if (itemKeyID != effectPic.getRepeatType()) {
+                        selectedObjectsA.add(this.model.getSheet().getObject(effectPic.getRepeatType()));
                     }
-                    itemKeyID = effectPic.getFlagBits16384();
+                    itemKeyID = effectPic.getRepeatType();
                 }
 
                 if (selectedObjectsA != null && selectedObjectsA.size() > 0) {
@@ -5945,9 +5945,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 if (wordString != null && (wordString.length() != 1 || !solidObject2.hasContent()) && !wordString.equals("\r")) {
                                     effectPic = new AnimationEffect(doorData);
                                     effectPic.setTargetIndex(selIndex[k]);
-                                    effectPic.setMaxCount(1);
+                                    effectPic.setShapeTarget(1);
                                     effectPic.setEffectTypeAndId(type, id);
-                                    effectPic.setFlagBits16384(solidObject[i].getObjectID());
+                                    effectPic.setRepeatType(solidObject[i].getObjectID());
                                     effectPic.setScalePercent(10);      // 线条
                                     if ((type == 0 || type == 2) && id == 32) {
                                         effectPic.setSplitMode(2);
@@ -5970,13 +5970,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         }
                         cid1.add(listVector.size());
                         effectPic = new AnimationEffect(doorData);
-                        effectPic.setMaxCount(0);
+                        effectPic.setShapeTarget(0);
                         effectPic.setTargetIndex(-1);
                         effectPic.setEffectTypeAndId(type, id);
-                        effectPic.setFlagBits16384(solidObject2.getObjectID());
+                        effectPic.setRepeatType(solidObject2.getObjectID());
                         effectPic.setScalePercent(10);      // 线条（效果）
                         if ((type == 0 || type == 2) && id == 32) {
-                            effectPic.setMaxCount(0);
+                            effectPic.setShapeTarget(0);
                             effectPic.setTargetIndex(-1);
                             effectPic.setSplitMode(2);
                         } else {
@@ -5992,14 +5992,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     //Title
                     cid1.add(listVector.size());
                     effectPic = new AnimationEffect(doorData);
-                    effectPic.setMaxCount(0);
+                    effectPic.setShapeTarget(0);
                     effectPic.setTargetIndex(-1);
                     effectPic.setEffectTypeAndId(type, id);
-                    effectPic.setFlagBits16384(solidObject2.getObjectID());
+                    effectPic.setRepeatType(solidObject2.getObjectID());
                     effectPic.setScalePercent(10);      // 线条（效果）
-                    effectPic.setFlag16578(lastGroupID);
+                    effectPic.setMediaId(lastGroupID);
                     if ((type == 0 || type == 2) && id == 32) {
-                        effectPic.setMaxCount(0);
+                        effectPic.setShapeTarget(0);
                         effectPic.setTargetIndex(-1);
                         effectPic.setSplitMode(2);
                     } else {
@@ -6030,11 +6030,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             isAddObject = true;
                             effectPic = new AnimationEffect(doorData);
                             effectPic.setTargetIndex(-1);
-                            effectPic.setMaxCount(-1);
+                            effectPic.setShapeTarget(-1);
                             effectPic.setEffectTypeAndId(type, id);
-                            effectPic.setFlagBits16384(solidObject2.getObjectID());
+                            effectPic.setRepeatType(solidObject2.getObjectID());
                             effectPic.setScalePercent(10);      // 线条（效果）
-                            effectPic.setFlag16578(lastGroupID);
+                            effectPic.setMediaId(lastGroupID);
                             this.setDefaultTextStyle(effectPic, type, id);// 设置文字属性(字体，颜色、形状等)
                             cid1.add(listVector.size());
                             if (animationVector.size() > 0) {
@@ -6069,18 +6069,18 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 continue;
                             }
 
-                            effectPic.setFlag16578(lastGroupID);
+                            effectPic.setMediaId(lastGroupID);
                             if (isObjectAni) {
                                 paragraphText = wordString;
                                 effectPic.setTargetIndex(-1);
-                                effectPic.setMaxCount(0);
+                                effectPic.setShapeTarget(0);
                             } else {
                                 effectPic.setTargetIndex(index);
-                                effectPic.setMaxCount(2);                       // 设置文本对象
+                                effectPic.setShapeTarget(2);                       // 设置文本对象
                             }
 
                             effectPic.setEffectTypeAndId(type, id);
-                            effectPic.setFlagBits16384(solidObject2.getObjectID());
+                            effectPic.setRepeatType(solidObject2.getObjectID());
                             effectPic.setScalePercent(10);                      // 设置线条（效果）
                             if ((type == 0 || type == 2) && id == 32) {
                                 effectPic.setSplitMode(2);
@@ -6125,7 +6125,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int groupSize = animationList.getSlotCount();
                     int[] groupLength = new int[groupSize];
                     for (int j = 0; j < groupSize; j++) {
-                        groupLength[j] = animationList.getGroupSize(j);
+                        groupLength[j] = animationList.getTriggerEffectCount(j);
                         if (groupLength[j] == 0) {
                         } else {
                             for (int l = 0; l < groupLength[j]; l++) {
@@ -6143,8 +6143,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                 int m = 0;
                                 int mLength = subList.length;
                                 for (m = 0; m < mLength; m++) {
-                                    if (objTemp.getFlagBits16384() == subList[m].getObjectID()) {
-                                        stepCout = objTemp.getStepCount();// 获取上一设置的步骤
+                                    if (objTemp.getRepeatType() == subList[m].getObjectID()) {
+                                        stepCout = objTemp.getSequenceId();// 获取上一设置的步骤
                                     }
                                 }
                             }
@@ -6159,7 +6159,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         int k = 0;
                         int selOjbNo = this.item.getCount();
                         for (; k < selOjbNo; k++) {
-                            keyID = this.item.getEffect(k).getFlagBits16384();
+                            keyID = this.item.getEffect(k).getRepeatType();
                             ISolidObject[] sol = solidObject2.getDirectChild();
                             if (sol != null) {
                                 int ii = 0;
@@ -6190,14 +6190,14 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             }
                             objTemp = (ISolidObject) jalsalioObjects.get(stepCout);
                             effectPic = new AnimationEffect(doorData);
-                            effectPic.setStepCount(1);
-                            effectPic.setFlagBits16384(objTemp.getObjectID());
-                            effectPic.setMaxCount(0);
+                            effectPic.setSequenceId(1);
+                            effectPic.setRepeatType(objTemp.getObjectID());
+                            effectPic.setShapeTarget(0);
                             effectPic.setTargetIndex(-1);
 
                             effectPic.setEffectTypeAndId(type, id);
                             effectPic.setScalePercent(10);      // 线条（效果）
-                            effectPic.setFlag16575((int) mtime);  // 时间
+                            effectPic.setTriggerShapeId((int) mtime);  // 时间
                             effectPic.setSplitMode(0);          // JalsaLio
 
                             this.createAnimationComp(objTemp, false, null, type, id, effectPic, true);
@@ -6211,13 +6211,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         solidObject3 = JalsaLioUtil.getRoot(solidObject2);
                         cid1.add(listVector.size());
                         effectPic = new AnimationEffect(doorData);
-                        effectPic.setStepCount(0);               // JalsaLio
-                        effectPic.setMaxCount(0);
+                        effectPic.setSequenceId(0);               // JalsaLio
+                        effectPic.setShapeTarget(0);
                         effectPic.setTargetIndex(-1);
                         effectPic.setEffectTypeAndId(type, id);
-                        effectPic.setFlagBits16384(solidObject3.getObjectID());
+                        effectPic.setRepeatType(solidObject3.getObjectID());
                         effectPic.setScalePercent(10);      // 线条（效果）
-                        effectPic.setFlag16575((int) mtime);  // 时间
+                        effectPic.setTriggerShapeId((int) mtime);  // 时间
                         effectPic.setSplitMode(0);          // JalsaLio
                         this.createAnimationComp(solidObject3, false, null, type, id, effectPic, true);
                         animationVector.add(effectPic); // 保存动画效果
@@ -6232,11 +6232,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     cid1.add(listVector.size());
                     effectPic = new AnimationEffect(doorData);
 
-                    effectPic.setFlag16578(lastGroupID);
-                    effectPic.setMaxCount(0);
+                    effectPic.setMediaId(lastGroupID);
+                    effectPic.setShapeTarget(0);
                     effectPic.setTargetIndex(-1);
                     effectPic.setEffectTypeAndId(type, id);
-                    effectPic.setFlagBits16384(solidObject2.getObjectID());
+                    effectPic.setRepeatType(solidObject2.getObjectID());
                     effectPic.setScalePercent(10);      // 图片
                     // Split mode 2 applies here only when the object has content.
                     if ((type == 0 || type == 2) && id == 32 && solidObject2.hasContent()) {
@@ -6255,11 +6255,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
                     cid1.add(listVector.size());
                     effectPic = new AnimationEffect(doorData);
-                    effectPic.setMaxCount(-1);
+                    effectPic.setShapeTarget(-1);
                     effectPic.setTargetIndex(-1);
-                    effectPic.setFlag16578(lastGroupID);
+                    effectPic.setMediaId(lastGroupID);
                     effectPic.setEffectTypeAndId(type, id);
-                    effectPic.setFlagBits16384(solidObject2.getObjectID());
+                    effectPic.setRepeatType(solidObject2.getObjectID());
                     effectPic.setScalePercent(10);      // 图形/组
                     this.setDefaultTextStyle(effectPic, type, id);// 设置文字属性(字体，颜色、形状等)
 
@@ -6401,7 +6401,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     					obj = objects[i];
     					obj = obj.isJalsaLio() ? JalsaLioUtil.getJalsaLioShape(obj) : obj;
     					if(a != null){
-    						flag = a.getFlagBits16384();
+    						flag = a.getRepeatType();
     						// The effect's flag bits hold the target object ID. When that target
     						// is inside a JalsaLio, its container's ID is used instead, so a
     						// selected container matches effects on its children.
@@ -6454,7 +6454,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			AnimationEffect ae = as.getEffect(i);
 			// A max count of 0 is treated here as the effect applying to the whole object rather
 			// than to its parts.
-			if(ae.getFlagBits16384() == cur.getObjectID() && ae.getMaxCount() == 0){
+			if(ae.getRepeatType() == cur.getObjectID() && ae.getShapeTarget() == 0){
 				return true;
 			}
 			
@@ -7130,7 +7130,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// the low 16 bits an effect index; indices up to 0xFFFF address the current scheme
 				// directly.
 				if (this.selected[i] > '\uffff') {
-					this.objs[i] = sheetmode.findChildById(effect.getObjectId());
+					this.objs[i] = sheetmode.findChildById(effect.getRepeatType());
 				} else {
 					this.objs[i] = sheetmode.findChildById(scheme.getObjectId(this.selected[i]));
 				}
@@ -7565,7 +7565,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// Same packed-index rule as getSelectedAnimation: packed indices resolve the
 					// object through the effect, plain ones through the scheme.
 					if (pre[s] > '\uffff') {
-						int aid = anitem.getObjectId();
+						int aid = anitem.getRepeatType();
 						objs[s] = this.model.getCurrentPage().findChildById(aid);
 					} else {
 						objs[s] = this.model.getCurrentPage().findChildById(this.item.getObjectId(pre[s]));
@@ -7625,7 +7625,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			return null;
 		} else {
 			Object obj = null;
-			obj = index > '\uffff' ? this.model.getCurrentPage().findChildById(effect.getObjectId())
+			obj = index > '\uffff' ? this.model.getCurrentPage().findChildById(effect.getRepeatType())
 					: this.model.getCurrentPage().findChildById(this.item.getObjectId(index));
 			if (obj != null) {
 				// Paths on JalsaLio belong to the JalsaLio root, so the lookup moves up to it
@@ -7634,7 +7634,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					obj = JalsaLioUtil.getJalsaLioRoot((ISolidObject) obj);
 				}
 
-				return ((ISolidObject) obj).getAnimationPath(effect.getPathIndex());
+				return ((ISolidObject) obj).getAnimationPath(effect.getSourceId());
 			} else {
 				return null;
 			}
@@ -8246,8 +8246,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                         if (effectType1 == 3 && effectType2 == 3) {
                                             // Paths are looked up by source id under object type
                                             // 49 in the scheme's object table.
-                                            Object path1 = this.item.getObjectTable().getValue(49, selectedItem.getSourceId());
-                                            Object path2 = this.item.getObjectTable().getValue(49, otherItem.getSourceId());
+                                            Object path1 = this.item.getOwner().getValue(49, selectedItem.getSourceId());
+                                            Object path2 = this.item.getOwner().getValue(49, otherItem.getSourceId());
                                             if (path1 != null && path2 != null) {
                                                 if (((ISolidObject) path1).isPathLock() != ((ISolidObject) path2).isPathLock()) {
                                                     ++attributeDiffs;
@@ -9347,7 +9347,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								// (paragraph index -1) and either has a nonzero max count or
 								// animates the background.
 								boolean useText = !(effect.getParagraphIndex() <= -1
-										&& (effect.getMaxCount() != 0 || effect.isAnimateBackground()));
+										&& (effect.getShapeTarget() != 0 || effect.isAnimateBackground()));
 								String text = animationList.getText(model.getCurrentSlide().findChildById(effect.getOrder2()));
 								if (text != null) {
 									if (text.trim().length() == 0 && text.length() != 0
@@ -9417,7 +9417,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				String content = animationList.getText(soldierObj);
 				int type = 0;
 				if (content != null && !soldierObj.isPGFreeTable() && soldierObj.getObjectType() != 13)
-					type = item1.getMaxCount() == -1 ? 0 : 1;
+					type = item1.getShapeTarget() == -1 ? 0 : 1;
 				if (item1.getEffectType() == 4) {
 					shapeType = soldierObj.getObjectType();
 					if (shapeType == 5) {
@@ -9465,7 +9465,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				String content = animationList.getText(soldierObj);
 				int type = 0;
 				if (content != null && !soldierObj.isPGFreeTable() && soldierObj.getObjectType() != 13 && (TextShapes.isTextShape(soldierObj) || soldierObj.getObjectType() != 1)) {
-					type = item1.getMaxCount() == -1 ? 0 : 1;
+					type = item1.getShapeTarget() == -1 ? 0 : 1;
 				}
 				objectName = getAnimationName(effectIndex);
 				if (item1.getEffectType() == 4) {
@@ -9534,7 +9534,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				String content = animationList.getText(soldierObj);
 				int type = 0;
 				if (content != null && !soldierObj.isPGFreeTable() && soldierObj.getObjectType() != 13)
-					type = item1.getMaxCount() == -1 ? 0 : 1;
+					type = item1.getShapeTarget() == -1 ? 0 : 1;
 				if (item1.getEffectType() == 4) {
 					shapeType = soldierObj.getObjectType();
 					if (shapeType == 5) {
@@ -9582,7 +9582,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// Type 7 objects whose only text is a lone carriage return are treated as having
 				// no text, so they get type 0 like untexted shapes.
 				if (content != null && !(content != null && content.equals("\r") && soldierObj.getObjectType() == 7) && !soldierObj.isPGFreeTable() && soldierObj.getObjectType() != 13) {
-					type = item1.getMaxCount() == -1 ? 0 : 1;
+					type = item1.getShapeTarget() == -1 ? 0 : 1;
 				}
 				objectName = getAnimationName(effectIndex);
 				if (item1.getEffectType() == 4) {
@@ -9656,7 +9656,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect effect = scheme.getEffect(j);
 				// Each main-list reset uses the effect count of the cached item, not of the scheme
 				// being walked.
-				if (i > 0 && effect.getStartType() == 0 && j > 0) {
+				if (i > 0 && effect.getDirection() == 0 && j > 0) {
 					resetList(item.getEffectCount());
 				}
 			}
@@ -9768,7 +9768,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// indices still to be visited.
 				for (int j = triggerEffectCounts[i] - 1; j >= 0; j--) {
 					AnimationEffect effect = animationList.getEffect(i, j);
-					int shapeId = effect.getShapeId();
+					int shapeId = effect.getRepeatType();
 					int batchId = effect.getTriggerShapeId();
 					// Remember the trigger shape that owns each batch, before any of its effects
 					// are removed, so rebuilt copies can rejoin that trigger.
@@ -9790,7 +9790,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		Vector deferred = new Vector<>();
 		// Sequence mode 0 animates the JalsaLio as a single object, so the node list becomes just
 		// the root.
-		if (((AnimationEffect) firstEffects.get(0)).getSequenceMode() == 0) {
+		if (((AnimationEffect) firstEffects.get(0)).getBuildLevel() == 0) {
 			ordered.add(jalsaLio);
 			allNodes = ordered;
 		}
@@ -9811,10 +9811,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// Batch ids are the low 32 bits of the clock in milliseconds; the 10 ms sleep above
 			// makes each batch made in this loop get a distinct id.
 			int batchId = (int) System.currentTimeMillis();
-			boolean reverse = effect.isReverseOrder();
+			boolean reverse = effect.isTextLinked();
 			// Reversed order is only rebuilt node by node; mode 0 keeps the single root. Each
 			// layout type has its own reversed order below.
-			if (reverse && effect.getSequenceMode() != 0) {
+			if (reverse && effect.getBuildLevel() != 0) {
 				switch (jalsaLioType) {
 				case 74:
 				case 75:
@@ -9912,25 +9912,25 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (type == 204) {
 					nodeEdit.recordBefore(scheme.getEffectArray(), scheme.getObjectIds());
 				}
-				if (effect.getSequenceMode() == 1) {
-					copy.setSequenceMode(1);
+				if (effect.getBuildLevel() == 1) {
+					copy.setBuildLevel(1);
 					// In mode 1 the first node starts with start type 0 and every later node gets
 					// start type 1.
-					copy.setStartType(k == 0 ? 0 : 1);
-				} else if (effect.getSequenceMode() == 2) {
-					copy.setSequenceMode(2);
+					copy.setDirection(k == 0 ? 0 : 1);
+				} else if (effect.getBuildLevel() == 2) {
+					copy.setBuildLevel(2);
 					int nodeType = node.getJalsaLio_NodeType();
 					// dealSpecial runs before getJalsalioOneByOne for mode 2, with the same node
 					// position, count and direction.
 					dealSpecial(k, jalsaLioType, nodeCount, nodeType, reverse);
-					copy.setStartType(getJalsalioOneByOne(copy, jalsaLioType, nodeType, k, reverse, nodeCount));
+					copy.setDirection(getJalsalioOneByOne(copy, jalsaLioType, nodeType, k, reverse, nodeCount));
 				}
-				copy.setShapeId(node.getObjectID());
+				copy.setRepeatType(node.getObjectID());
 				copy.setTriggerShapeId(batchId);
 				// The copy targets one node, so paragraph data from the source effect is cleared.
-				copy.setMaxCount(0);
+				copy.setShapeTarget(0);
 				copy.setParagraphIndex(-1);
-				copy.setReverseOrder(reverse);
+				copy.setTextLinked(reverse);
 				if (inTrigger) {
 					// If the original trigger shape no longer exists, the effect is attached to a
 					// trigger on the node's JalsaLio root instead.
@@ -9943,7 +9943,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						edit.addEdit(animationList.addTriggerEffect(root.getObjectID(), copy));
 					}
 				} else {
-					scheme.insertEffect(node.getObjectID(), copy, k + insertIndex);
+					scheme.insert(node.getObjectID(), copy, k + insertIndex);
 				}
 			}
 		}
@@ -10416,7 +10416,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					if (path == null)
 						continue;
 					AnimationEdit aEdit = new AnimationEdit(item, model);
-					aEdit.setValues(1, -2, -1, -1);
+					aEdit.recordInt(1, -2, -1, -1);
 					aEdit.addPath(path);
 					if (cedit == null)
 						model.fireUndoableEditUpdate(aEdit, "动画设置");
@@ -10701,7 +10701,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (animEffect.getOrder2() != -1) {
 					AnimationEdit animaEdit3 = new AnimationEdit(animEffect,
 							model);
-					animaEdit3.setValues(16, -1, animEffect.getOrder2(), -1);
+					animaEdit3.recordInt(16, -1, animEffect.getOrder2(), -1);
 					animEffect.clearOrder();
 					cedit.add(animaEdit3);
 				}
@@ -10735,7 +10735,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					+ 1; idx++) {
 				AnimationEffect animEffect = (AnimationEffect) vec.get(idx2++);
 				newInts[idx] = animEffect.getExtra();
-				animEffect.setOrder(animEffect.getOrder());
+				animEffect.setAttributes(animEffect.getOrder());
 			}
 			matrix[targetSeq - 1] = newInts;
 			int eLen = extraSeq.size();
@@ -10889,7 +10889,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// A master or notes sheet can preview if it or its animation grid has any entries.
 			if (slide.isMaster() || slide.isNotes()) {
 				GridKey layoutSlide = ((SlideLayout) slide)
-						.getAnimationEffect();
+						.getMaster();
 				if (slide.getAnimationList().getScheme().getCount() > 0
 						|| (layoutSlide != null && layoutSlide
 								.getAnimationList().getScheme().getCount() > 0)) {
@@ -10904,11 +10904,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// For a layout slide with no animations of its own, preview depends on whether any
 				// layout or grid animation is compatible with this slide.
 				SlideLayout lay = ((PresentationSlide) slide).getLayout();
-				GridKey grid = lay != null ? lay.getAnimationEffect() : null;
+				GridKey grid = lay != null ? lay.getMaster() : null;
 				final AnimationScheme sc =  lay.getAnimationList().getScheme();;
 				final int count = sc.getCount();
 				for (int i = 0; i < count; i++) {
-					final AnimationEffect e = sc.getEntry(i);
+					final AnimationEffect e = sc.getEffect(i);
 					if (AnimationUtils.isAnimationCompatible(e, lay, slide,
 							true)) {
 						return true;
@@ -10917,7 +10917,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				final AnimationScheme sc2 =  grid.getAnimationList().getScheme();
 				final int count2 = sc2.getCount();
 				for (int i = 0; i < count2; i++) {
-					final AnimationEffect e = sc2.getEntry(i);
+					final AnimationEffect e = sc2.getEffect(i);
 					if (AnimationUtils.isAnimationCompatible(e, grid, slide,
 							true)) {
 						return true;
@@ -11209,7 +11209,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							animationType = AnimationUtil.getKey(effectType, effectId, 1) == animationType ? animationType : -2;
 						}
 					}
-					int fid = animationEffect.getFlagBits16384();
+					int fid = animationEffect.getRepeatType();
 					if (model.getCurrentPage() != null && model.getCurrentPage().findChildById(fid) != null) {
 						vs.add(model.getCurrentPage().findChildById(fid));
 					}

@@ -882,7 +882,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		// OS value 1 uses the shared open dialog and otherwise the internal OpenFileDialog with a
 		// menu of apply options.
 		if (UIConstants.OS == 1) {
-			File[] files = FileDialogs.showOpenDialog(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
+			File[] files = FileDialogs.chooseFiles(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
 			if (files != null && files.length > 0 && files[0] != null) {
 				file = files[0];
 			}
@@ -924,7 +924,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		OpenFileDialog fileDialog = null;
 		File file = null;
 		if (UIConstants.OS == 1) {
-			File[] files = FileDialogs.showOpenDialog(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
+			File[] files = FileDialogs.chooseFiles(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
 			if (files != null && files.length > 0 && files[0] != null) {
 				file = files[0];
 			}

@@ -319,7 +319,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		dialogType = isPlainEffect ? 0 : width;
 		
 		if (loadPath) {
-			int postion = animation.getFlagBits16384();
+			int postion = animation.getRepeatType();
 			ISolidObject child = document.findChildById(postion);
             animationPath = child.getAnimationPath(animation.getSourceId());
         }
@@ -366,7 +366,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				// Object type 7, a set build level, or a changed composite text rules out the
 				// general interface. A free table forces it back on.
 				boolean lock1 = (child.getObjectType() != 7	&& animation.getBuildLevel() == -1
-						&& (animation.getMaxCount() == -1 || !TextFormatUtils.isCompositeTextChanged(document, animation)));
+						&& (animation.getShapeTarget() == -1 || !TextFormatUtils.isCompositeTextChanged(document, animation)));
 				isPlainEffect = lock1;
 				if (child.isPGFreeTable()) {
 					isPlainEffect = true;
@@ -416,16 +416,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
     
 	private void initState() {
         ISolidObject object = null;
-		if (animation.getFlagBits16384() != -32768) {
-			object = document.findChildById(animation.getFlagBits16384());	
+		if (animation.getRepeatType() != -32768) {
+			object = document.findChildById(animation.getRepeatType());	
 			if (animManager.findAnimations(object) == null) {
 				dialogType = 0;
-			} else if (animation.getMaxCount() == -32768) {
+			} else if (animation.getShapeTarget() == -32768) {
 				boolean bl = false;
 				 // The result is 0 only if every item's max count is -1. A single other value, or
 				 // an empty selection, gives 1.
 				 for (int i = 0; i < selectionCount; i++) {
-					 if (effectItems[i].getMaxCount() == -1) {
+					 if (effectItems[i].getShapeTarget() == -1) {
 						 bl = true;
 					 } else {
 						 bl = false;
@@ -434,16 +434,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				 }
 				 dialogType = bl ? 0 : 1;
 			} else {
-				dialogType = (animation.getMaxCount() == -1) ? 0 : 1;
+				dialogType = (animation.getShapeTarget() == -1) ? 0 : 1;
 			}
         } else {
         	if (animationType != 4) {
         		boolean bl = false;
         		for (int i = 0; i < selectionCount; i++) {
-        			object = document.findChildById(effectItems[i].getFlagBits16384());
+        			object = document.findChildById(effectItems[i].getRepeatType());
         			// Without one shared object, one item with no animation list or with max count
         			// -1 is enough for the general interface.
-        			if (animManager.findAnimations(object) == null || effectItems[i].getMaxCount() == -1) {
+        			if (animManager.findAnimations(object) == null || effectItems[i].getShapeTarget() == -1) {
         				bl = true;
         				break;
         			}
@@ -491,7 +491,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (animationType == 1 && (animationIndex == 1 || animationIndex == 2)) {
                 isPlainEffect = true;
 		} else if (dialogType < 2) {// 非声音、影片动画效果
-			isPlainEffect = animation.getBuildLevel() == -1 && animation.getMaxCount() == -1;
+			isPlainEffect = animation.getBuildLevel() == -1 && animation.getShapeTarget() == -1;
 		} else if (dialogType >= 2) {
             hasEffect = (animationIndex == 0);
         }
@@ -514,8 +514,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		        animationPaths = new ISolidObject[selectionCount];
 		        // An entry stays null when the item's object is not found.
 		        for (int i = 0; i < selectionCount; i++) {
-					if (document.findChildById(effectItems[i].getFlagBits16384()) != null) {
-						animationPaths[i] = document.findChildById(effectItems[i].getFlagBits16384()).getAnimationPath(
+					if (document.findChildById(effectItems[i].getRepeatType()) != null) {
+						animationPaths[i] = document.findChildById(effectItems[i].getRepeatType()).getAnimationPath(
 								effectItems[i].getSourceId());
 					}
                 }
@@ -533,7 +533,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
         	// The loop stops at the first null item. bl stays true only while every visited object
         	// is JalsaLio, and only an all-JalsaLio selection takes the branch below.
         	for (int i = 0; i < selectionCount && effectItems[i] != null; i++) {
-        		selectedObjects[i] = document.findChildById(effectItems[i].getFlagBits16384());
+        		selectedObjects[i] = document.findChildById(effectItems[i].getRepeatType());
         		if (bl)
         			bl = selectedObjects[i].isJalsaLio();
         		if (selectedObjects[i].isJalsaLio()) {
@@ -738,7 +738,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			// Only the single-effect constructors reach here, since a selection count of 0 means
 			// effectItems was never set.
 			if (selectionCount < 1) {
-				ISolidObject obj = document.findChildById(animation.getFlagBits16384());
+				ISolidObject obj = document.findChildById(animation.getRepeatType());
 
 				MediaObject media = getAnimationData(obj);
 
@@ -883,7 +883,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 									// options. Column 1 is an icon index and column 2 a mnemonic
 									// index, and -1 in either becomes null.
 									if (CustomAnimationPane.enterState[this.animationIndex][0] != -1) {
-										this.directionLabel.setMnemonic('R');
+										this.directionLabel.setDisplayedMnemonic('R');
 										final int mnemonicIndex = CustomAnimationPane.enterState[this.animationIndex][2];
 										final int iconIndex = CustomAnimationPane.enterState[this.animationIndex][1];
 										this.detailHelper.setItems(ActionCommands.enterOptions[this.animationIndex], stripMnemonics(ActionCommands.enterOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
@@ -896,7 +896,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								}
 								case 1: {
 									this.directionLabel.setText(this.itemNames[this.animationIndex]);
-									this.directionLabel.setMnemonic(this.mnemonics[this.animationIndex]);
+									this.directionLabel.setDisplayedMnemonic(this.mnemonics[this.animationIndex]);
 									// Column 0 picks the control: 0 is the option box, 1 the
 									// colour combo, 2 the font list.
 									switch (CustomAnimationPane.stressState[this.animationIndex][0]) {
@@ -1000,7 +1000,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								}
 								case 2: {
 									if (CustomAnimationPane.exitState[this.animationIndex][0] != -1) {
-										this.directionLabel.setMnemonic('R');
+										this.directionLabel.setDisplayedMnemonic('R');
 										final int mnemonicIndex = CustomAnimationPane.exitState[this.animationIndex][2];
 										final int iconIndex = CustomAnimationPane.exitState[this.animationIndex][1];
 										this.detailHelper.setItems(ActionCommands.exitOptions[this.animationIndex], stripMnemonics(ActionCommands.exitOptions[this.animationIndex]), (mnemonicIndex == -1) ? null : CustomAnimationPane.mnemonic[mnemonicIndex], (iconIndex == -1) ? null : CustomAnimationPane.menuIcon[iconIndex]);
@@ -1033,7 +1033,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						// The order of the radio buttons fixes the indexes 0, 1 and 2 that are
 						// read from and written to the hold-frames value.
 						this.repeatButtonGroup = new EButtonGroup(new ERadioButton[] { this.modeRadioA, this.afterSlideRadio, this.atTimeRadio }, this, this);
-						this.repeatButtonGroup.setSelectIndex((this.animation.getHoldFrames() != Short.MIN_VALUE) ? this.animation.getHoldFrames() : -1);
+						this.repeatButtonGroup.setSelectIndex((this.animation.getTriggerType() != Short.MIN_VALUE) ? this.animation.getTriggerType() : -1);
 						this.delaySpinner4 = new ESpinner(1.0, 1.0, LayoutConstants2.SPINNER_WIDTH, 0, null, this);
 						this.delaySpinner4.added(this.headerPanel, LayoutMetrics.MARGIN * 2 + radioWidth, LayoutMetrics.ROW_HEIGHT * 3);
 						// Allowed delay values run from 1 to 999 in steps of 1.
@@ -1043,8 +1043,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.delaySpinner4.setEnabled(this.repeatButtonGroup.getSelectIndex() == 2);
 						// The delay is loaded only for mode 2. A Short.MIN_VALUE delay empties the
 						// editor rather than showing the default of 1.
-						if (this.animation.getHoldFrames() == 2) {
-							final int repeatDelay = this.animation.getRepeatDelay();
+						if (this.animation.getTriggerType() == 2) {
+							final int repeatDelay = this.animation.getSoundId();
 							if (repeatDelay != Short.MIN_VALUE) {
 								this.delaySpinner4.setValue(repeatDelay);
 							} else {
@@ -1122,16 +1122,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             if (n2 == 0) {
                 // When the frame color is -32768 and there is no anchor id (negative), there is
                 // nothing to select.
-                if (this.animation.getFrameColor() == -32768 && n4 < 0) {
+                if (this.animation.getAnchorRgb() == -32768 && n4 < 0) {
                     this.afterPlayCombo.clearSelected();
                 } else {
-                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getFrameColor()), n4, this.animation.getOutlinePaint());
+                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getAnchorRgb()), n4, this.animation.getOutlinePaint());
                 }
             } else if (n2 == 1) {
-                if (this.animation.getFrameColor() == -32768 && n4 < 0) {
+                if (this.animation.getAnchorRgb() == -32768 && n4 < 0) {
                     this.afterPlayCombo.clearSelected();
                 } else {
-                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getFrameColor()), this.animation.getAnchorId(), this.animation.getOutlinePaint());
+                    this.afterPlayCombo.selectEntry(ColorUtil.getColor(this.animation.getAnchorRgb()), this.animation.getAnchorId(), this.animation.getOutlinePaint());
                 }
             }
             this.afterPlayCombo.setPlayMode(n2);
@@ -1306,7 +1306,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
         ISolidObject[] arriSolidObject = this.document.getApplication().getSelectionModel().getSelectedObjects();
         ISolidObject iSolidObject = null;
         if (this.selectionCount < 1) {
-            iSolidObject = this.document.findChildById(this.animation.getFlagBits16384());
+            iSolidObject = this.document.findChildById(this.animation.getRepeatType());
         } else {
             iSolidObject = this.selectedObjects[0];
         }
@@ -1454,7 +1454,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             int n2 = this.fontMetrics.stringWidth("\u7ec4\u5408\u56fe\u5f62(G):");
             this.extraCombo = new EComboBox(this.buildEffectOptions(), this.dialogWidth - n2 - INDENT * 3);
             this.extraCombo.added(this.extraOptionsPanel, INDENT, ROW_GAP, this.extraLabel, n2 + INDENT, this);
-            int n3 = this.animation.getStepCount();
+            int n3 = this.animation.getSequenceId();
             // A step count of -32768 leaves the grouping combo empty. -1 means the grouping is
             // derived here. Any other value is used directly. The result indexes GROUPINGS.
             if (n3 != -32768) {
@@ -1463,7 +1463,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
                     if (this.animationType == 1 && (this.animationIndex == 1 || this.animationIndex == 2 || this.animationIndex == 9 || this.animationIndex == 12 || this.animationIndex == 15 || this.animationIndex == 19)) {
                         n3 = 1;
                     } else {
-                        JalsaLioShape jalsaLioShape = JalsaLioUtil.jalsaLioOf(this.document.findChildById(this.animation.getFlagBits16384()));
+                        JalsaLioShape jalsaLioShape = JalsaLioUtil.jalsaLioOf(this.document.findChildById(this.animation.getRepeatType()));
                         if (jalsaLioShape != null) {
                             Vector vector = this.collectMatchingItems(this.animation);
                             int n6 = vector.size();
@@ -1489,7 +1489,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
                             }
                             // A single matching item that is the JalsaLio shape itself uses
                             // grouping 0. So does an object without JalsaLio.
-                            if (n6 == 1 && this.animation.getFlagBits16384() == jalsaLioShape.getObjectID()) {
+                            if (n6 == 1 && this.animation.getRepeatType() == jalsaLioShape.getObjectID()) {
                                 n3 = 0;
                             }
                         } else {
@@ -1504,7 +1504,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
             }
             // Reverse order is checked when attribute 16576 is -32768 or its flag is set. The last
             // argument is true only when the attribute is -32768.
-            this.extraCheck = new ECheckBox("\u5012\u5e8f(R)", this.animation.getAttr(16576) == -32768 || this.animation.isFlag16576(), 'R', this, this, this.animation.getAttr(16576) == -32768);
+            this.extraCheck = new ECheckBox("\u5012\u5e8f(R)", this.animation.getAttr(16576) == -32768 || this.animation.isTextLinked(), 'R', this, this, this.animation.getAttr(16576) == -32768);
             this.extraCheck.added(this.extraOptionsPanel, INDENT, FIELD_HEIGHT + ROW_GAP * 2);
             // Reverse order has no effect on the first grouping, so the box is disabled while that
             // grouping is shown.
@@ -1564,7 +1564,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (this.animSequence == null) {
 			effect = this.animManager.getEffect(this.rowIndex, this.insertOffset);
 		}
-		int group = effect.getFlag16575();
+		int group = effect.getTriggerShapeId();
 		// The sheet's rows are scanned when there is no animation sequence or when the effect
 		// carries an order2 value other than -1; otherwise only the sequence is scanned.
 		if ((this.animSequence == null) || (hasOrder != 0)) {
@@ -1573,7 +1573,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				// The last entry of each row is never visited.
 				for (int index = 0; index < rows[count].length - 1; index++) {
 					AnimationEffect candidate = this.animManager.getEffect(count, index);
-					if ((candidate != null) && (candidate.getFlag16575() == group)) {
+					if ((candidate != null) && (candidate.getTriggerShapeId() == group)) {
 						matches.add(candidate);
 						this.effects.add(Integer.valueOf(index));
 					}
@@ -1583,7 +1583,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			int count = this.animSequence.getCount();
 			for (int index = 0; index < count; index++) {
 				AnimationEffect candidate = this.animSequence.getEffect(index);
-				if (candidate.getFlag16575() == group) {
+				if (candidate.getTriggerShapeId() == group) {
 					matches.add(candidate);
 					this.effects.add(Integer.valueOf(index));
 				}
@@ -1658,15 +1658,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (this.animSequence != null) {
 			int count = this.animSequence.getCount();
 			boolean allSmart = true;
-			int groupId = this.animation.getFlag16575();
+			int groupId = this.animation.getTriggerShapeId();
 			int mixed = 0;
 			for (int index = 0; index < count; index++) {
 				AnimationEffect effect = this.animSequence.getEffect(index);
-				if (model.getRowList2().findChildById(effect.getFlagBits16384()).isJalsaLio()) {
+				if (model.getRowList2().findChildById(effect.getRepeatType()).isJalsaLio()) {
 					// allSmart is reassigned, not combined, so only the last JalsaLio effect in
 					// the sequence decides it.
-					allSmart = effect.getStepCount() == 0;
-					if (groupId != effect.getFlag16575()) {
+					allSmart = effect.getSequenceId() == 0;
+					if (groupId != effect.getTriggerShapeId()) {
 						mixed++;
 					}
 				}
@@ -1698,12 +1698,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// With no selection, the animation's own target is used. Otherwise an order2 value other
 		// than -1 picks the target, and -32768 in the key used leaves object null.
 		if (this.selectionCount < 1) {
-			object = this.document.findChildById(this.animation.getFlagBits16384());
+			object = this.document.findChildById(this.animation.getRepeatType());
 		} else {
 			int anchorKey = this.animation.getOrder2();
 			if (anchorKey == -1) {
-				if (this.animation.getFlagBits16384() != -32768)
-					object = this.document.findChildById(this.animation.getFlagBits16384());
+				if (this.animation.getRepeatType() != -32768)
+					object = this.document.findChildById(this.animation.getRepeatType());
 			} else if (anchorKey != -32768) {
 				object = this.document.findChildById(anchorKey);
 			}
@@ -1715,7 +1715,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if (this.selectionCount > 1) {
 			boolean hasPlaceholder = false;
 			for (int i = 0; i < this.selectionCount; i++) {
-				ISolidObject item = this.document.findChildById(this.effectItems[i].getFlagBits16384());
+				ISolidObject item = this.document.findChildById(this.effectItems[i].getRepeatType());
 				if ((item != null) && ((ShapeUtil.isTitleType(item.getPlaceHolderType()))
 						|| (ShapeUtil.isPictureLike(item.getPlaceHolderType())))) {
 					hasPlaceholder = true;
@@ -1765,36 +1765,36 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
 		this.countSpinner.setEnabled(this.durationCheckBox.isSelected());
 		this.countLabel.setEnabled(this.durationCheckBox.isSelected());
-		if ((this.durationCheckBox.isSelected()) && (this.animation.getOffsetValue() != -32768.0F)) {
-			this.countSpinner.setValue(this.animation.getOffsetValue());
+		if ((this.durationCheckBox.isSelected()) && (this.animation.getDelayTime() != -32768.0F)) {
+			this.countSpinner.setValue(this.animation.getDelayTime());
 		}
 
 		this.autoPlayCheck = new ECheckBox("动画形状(A)",
-				this.animation.getAttr(16144) == -32768 || this.animation.isHorizontal(), 'A', this, this,
+				this.animation.getAttr(16144) == -32768 || this.animation.isAutoPlay(), 'A', this, this,
 				this.animation.getAttr(16144) == -32768);
 		this.autoPlayCheck.added(this.bodyPanel, LayoutMetrics.margin,
 				LayoutMetrics.rowHeight * 2 + LayoutMetrics.rowGap * 2);
 		this.lockCheckBox = new ECheckBox("相反顺序(V)",
-				this.animation.getAttr(16145) == -32768 || this.animation.isMirror(), 'V', this, this,
+				this.animation.getAttr(16145) == -32768 || this.animation.isLooping(), 'V', this, this,
 				this.animation.getAttr(16145) == -32768);
 		this.lockCheckBox.added(this.bodyPanel, LayoutMetrics.margin,
 				LayoutMetrics.rowHeight * 3 + LayoutMetrics.rowGap * 3);
 
 		if (cols != 0) {
 			// Only one option exists here, so the choice is either that option or none.
-			this.effectCombo.setSelectedIndex(this.animation.getMaxCount() == -32768 ? -1 : 0);
+			this.effectCombo.setSelectedIndex(this.animation.getShapeTarget() == -32768 ? -1 : 0);
 		} else {
 			int selected = -1;
 			// When the shared count is -32768, the last selected item whose count is not -1 sets
 			// the index. If none qualifies, nothing is selected.
-			if (this.animation.getMaxCount() == -32768) {
+			if (this.animation.getShapeTarget() == -32768) {
 				for (int j = 0; j < this.selectionCount; j++) {
-					if (this.effectItems[j].getMaxCount() != -1) {
-						selected = this.effectItems[j].getMaxCount();
+					if (this.effectItems[j].getShapeTarget() != -1) {
+						selected = this.effectItems[j].getShapeTarget();
 					}
 				}
 			} else {
-				selected = this.animation.getMaxCount();
+				selected = this.animation.getShapeTarget();
 			}
 			this.effectCombo.setSelectedIndex(selected);
 			// The combo is disabled once the effect has an order2 value or any selected item is
@@ -2028,7 +2028,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				int anchorKey = this.animation.getOrder2();
 				boolean hasPlaceholder = false;
 				if (anchorKey == -1) {
-					if (this.animation.getFlagBits16384() == -32768) {
+					if (this.animation.getRepeatType() == -32768) {
 						for (int idx = 0; idx < this.selectionCount; idx++) {
 							if ((this.selectedObjects[idx] != null)
 									&& (SlideUtils.isTitleType(this.selectedObjects[idx].getPlaceHolderType()))) {
@@ -2037,7 +2037,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							}
 						}
 					} else {
-						object = this.document.findChildById(this.animation.getFlagBits16384());
+						object = this.document.findChildById(this.animation.getRepeatType());
 					}
 				} else if (anchorKey != -32768) {
 					object = this.document.findChildById(anchorKey);
@@ -2300,14 +2300,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			boolean isWordsEffect = false;
 			ISolidObject solidObject = null;
 			if (selectionCount < 1) {
-				solidObject = document.findChildById(animation.getObjectId());
+				solidObject = document.findChildById(animation.getRepeatType());
 			} else {
 				int targetId = animation.getTargetId();
 				// A target ID of -1 falls back to the effect's own object. -32768 on the ID in use
 				// leaves no object.
 				if (targetId == -1) {
-					if (animation.getObjectId() != -32768) {
-						solidObject = document.findChildById(animation.getObjectId());
+					if (animation.getRepeatType() != -32768) {
+						solidObject = document.findChildById(animation.getRepeatType());
 					}
 				} else if (targetId != -32768) {
 					solidObject = document.findChildById(targetId);
@@ -2348,10 +2348,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					if (singleLevel == 0) {
 						// An effect whose max count is 0 or 1 also sets singleLevel. One with max
 						// count 0, or on a title placeholder, sets firstLevel.
-						singleLevel = effectItems[index].getMaxCount() != 0 && effectItems[index].getMaxCount() != 1 ? 0 : 1;
+						singleLevel = effectItems[index].getShapeTarget() != 0 && effectItems[index].getShapeTarget() != 1 ? 0 : 1;
 					}
 					if (!firstLevel) {
-						firstLevel = effectItems[index].getMaxCount() == 0 || selectedObjects[index] != null
+						firstLevel = effectItems[index].getShapeTarget() == 0 || selectedObjects[index] != null
 								&& ShapeUtil.isTitleType(selectedObjects[index].getPlaceHolderType());
 					}
 				}
@@ -2453,7 +2453,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				int column = offset[1];
 				// column + 1 turns the stored column back into the position within the row,
 				// because position 0 holds the trigger object ID.
-				undoManager.addEdit(animManager.createGroupEdit(rows[row][0], row, column + 1));
+				undoManager.addEdit(animManager.removeEffect(rows[row][0], row, column + 1));
 			}
 		}
 		if (dialogType == 0 && jalsaLioChanged) {
@@ -2511,7 +2511,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// The preview and the undo entry happen only when some edit was recorded.
 		if (!undoManager.isEmpty()) {
 			try {
-				refreshObject(document.findChildById(animation.getObjectId()));
+				refreshObject(document.findChildById(animation.getRepeatType()));
 			} catch (Exception e) {}
 			if (animationPane.mayAutoPlay()) {
 				int size = changedEffects.size();
@@ -2520,7 +2520,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					int[] effectIds = new int[size];
 					for (int index = 0; index < size; index++) {
 						AnimationEffect effect = (AnimationEffect) changedEffects.get(index);
-						objectIds[index] = effect.getObjectId();
+						objectIds[index] = effect.getRepeatType();
 						effectIds[index] = effect.getUniqueId();
 					}
 					AnimationScheme sequence = editor.getCurrentSlide().getAnimationList().getScheme();
@@ -2905,12 +2905,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				if (repeatButtonGroup != null) {
 					int index = repeatButtonGroup.getSelectIndex();
 					if (index != -1) {
-						int oldIndex = anim.getHoldFrames();
+						int oldIndex = anim.getTriggerType();
 						if (index != oldIndex) {
 							undo = new AnimationEdit(anim, doc);
 							undo.recordInt(16135, 0, oldIndex, index);
 							this.undoManager.addEdit(undo);
-							anim.setHoldFrames(index);
+							anim.setTriggerType(index);
 							if (index == 2) {
 								String delay = delaySpinner4.getEditor()
 										.getText();
@@ -2923,15 +2923,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								undo = new AnimationEdit(anim, doc);
 								undo.recordInt(16136, 0, 0, number);
 								this.undoManager.addEdit(undo);
-								anim.setRepeatDelay(number);
+								anim.setSoundId(number);
 							} else {
 								if (oldIndex == 2) {
 									undo = new AnimationEdit(anim, doc);
 									undo.recordInt(16136,
-											0, anim.getRepeatDelay(),
+											0, anim.getSoundId(),
 											0);
 									this.undoManager.addEdit(undo);
-									anim.setRepeatDelay(0);
+									anim.setSoundId(0);
 								}
 							}
 						} else {
@@ -2941,13 +2941,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								if (delay.equalsIgnoreCase(""))
 									return;
 								int number = (int) delaySpinner4.getValue();
-								if (number != anim.getRepeatDelay()) {
+								if (number != anim.getSoundId()) {
 									undo = new AnimationEdit(anim, doc);
 									undo.recordInt(16136,
-											0, anim.getRepeatDelay(),
+											0, anim.getSoundId(),
 											number);
 									this.undoManager.addEdit(undo);
-									anim.setRepeatDelay(number);
+									anim.setSoundId(number);
 								}
 							}
 						}
@@ -2967,7 +2967,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				undo.recordInt(7, -1, anim
 						.getRepeatCount(), curSelectedIndex);
 				anim.setRepeatCount(curSelectedIndex);
-				anim.setLinkId(-1);
+				anim.setAfterIndex(-1);
 				this.undoManager.addEdit(undo);
 			}
 		} else {
@@ -2980,11 +2980,11 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				if (afterPlayCode != -1 && oldRepeatCount != afterPlayCode) {
 					undo.recordInt(7, -1, anim
 							.getRepeatCount(), afterPlayCode);
-					if (anim.getLinkId() != -1)
+					if (anim.getAfterIndex() != -1)
 						undo.addLinkChange(
-								anim.getLinkId(), -1);
+								anim.getAfterIndex(), -1);
 					anim.setRepeatCount(afterPlayCode);
-					anim.setLinkId(-1);
+					anim.setAfterIndex(-1);
 					this.undoManager.addEdit(undo);
 				}
 			} else if (afterPlayCode >= 2 + animListItemCount) {
@@ -2992,11 +2992,11 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					undo.recordInt(7, -1,
 							oldRepeatCount, afterPlayCode
 									- animListItemCount);
-					if (anim.getLinkId() != -1)
+					if (anim.getAfterIndex() != -1)
 						undo.addLinkChange(
-								anim.getLinkId(), -1);
+								anim.getAfterIndex(), -1);
 					anim.setRepeatCount(afterPlayCode - animListItemCount);
-					anim.setLinkId(-1);
+					anim.setAfterIndex(-1);
 					this.undoManager.addEdit(undo);
 				}
 			} else if (afterPlayCode >= 2
@@ -3005,12 +3005,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				int id = animListItemCount - 1 - (afterPlayCode - 2);
 				// Items 2 to 2+n-1 list the names in reverse, so with 3 names code 2 links to id 2
 				// and code 4 links to id 0; a link always sets repeat count to -1.
-				if (oldRepeatCount != -1 || anim.getLinkId() != id) {
+				if (oldRepeatCount != -1 || anim.getAfterIndex() != id) {
 					undo.recordInt(7, -1,
 							oldRepeatCount, -1);
 					undo.addLinkChange(
-							anim.getLinkId(), id);
-					anim.setLinkId(id);
+							anim.getAfterIndex(), id);
+					anim.setAfterIndex(id);
 					anim.setRepeatCount(-1);
 					this.undoManager.addEdit(undo);
 				}
@@ -3030,10 +3030,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							.getLoopType(), code);
 					this.undoManager.addEdit(undo);
 				}
-				if (anim.getFrameColor() != 721) {
+				if (anim.getAnchorRgb() != 721) {
 					undo = new AnimationEdit(anim, doc);
 					undo.recordInt(16149, 1, anim
-							.getFrameColor(),
+							.getAnchorRgb(),
 							721);
 					this.undoManager.addEdit(undo);
 				}
@@ -3045,7 +3045,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							.getOutlinePaint(), null);
 					this.undoManager.addEdit(undo);
 				}
-				anim.setFrameColor(721);
+				anim.setAnchorRgb(721);
 				anim.setAnchorId(-1);
 				anim.setOutlinePaint(null);
 				anim.setLoopType(code);
@@ -3061,7 +3061,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					anim.setLoopType(anim.getLoopType());
 				} else {
 					int color = frameColor.getRGB();
-					if (color != anim.getFrameColor()) {
+					if (color != anim.getAnchorRgb()) {
 						undo = new AnimationEdit(anim, doc);
 						undo.recordInt(8, -1, anim
 								.getLoopType(), 1);
@@ -3079,10 +3079,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 						undo = new AnimationEdit(anim, doc);
 						undo.recordInt(16149, 1, anim
-								.getFrameColor(), color);
+								.getAnchorRgb(), color);
 						this.undoManager
 								.addEdit(undo);
-						anim.setFrameColor(color);
+						anim.setAnchorRgb(color);
 					}
 				}
 			} else if (md >= 0 && md <= 11) {
@@ -3093,13 +3093,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							.getLoopType(), 0);
 					this.undoManager.addEdit(undo);
 					anim.setLoopType(0);
-					if (anim.getFrameColor() != -1) {
+					if (anim.getAnchorRgb() != -1) {
 						undo = new AnimationEdit(anim, doc);
 						undo.recordInt(16149, 1, anim
-								.getFrameColor(), -1);
+								.getAnchorRgb(), -1);
 						this.undoManager
 								.addEdit(undo);
-						anim.setFrameColor(-1);
+						anim.setAnchorRgb(-1);
 					}
 					undo = new AnimationEdit(anim, doc);
 					undo.recordInt(16148, 1, anim
@@ -3122,7 +3122,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			if (animManager == null) {
 				orderType = anim.getOrder2();
 			} else {
-				orderType = anim.getFlagBits16384();
+				orderType = anim.getRepeatType();
 
 			}
 
@@ -3300,16 +3300,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// When getMaxCount differs from the indent selection, the new time goes to
 					// every scheme item sharing e's getFlag16578 value. In that case e is only
 					// updated if it is in the scheme, while the undo record still covers e alone.
-					if (e.getMaxCount() != this.indentCombo.getSelectedIndex()) {
-						int prog = e.getFlag16578();
+					if (e.getShapeTarget() != this.indentCombo.getSelectedIndex()) {
+						int prog = e.getMediaId();
 						// The scheme is fetched lazily and kept in animSequence for the rest of
 						// the dialog.
 						this.animSequence = (this.animSequence == null ? this.animManager.getScheme() : this.animSequence);
 						int count = this.animSequence.getCount();
 						if (count != 0) {
 							for (int i = 0; i < count; i++) {
-								AnimationEffect effect2 = this.animSequence.getItem(i);
-								if ((effect2.getFlag16578() == prog) && (effect2.getStartTime() != newVal)) {
+								AnimationEffect effect2 = this.animSequence.getEffect(i);
+								if ((effect2.getMediaId() == prog) && (effect2.getStartTime() != newVal)) {
 									effect2.setStartTime(newVal);
 								}
 							}
@@ -3547,7 +3547,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						// insertPos becomes the last scheme index holding e itself. If e is not in
 						// the scheme, insertOffset is kept.
 						for (int i = 0; i < schemeSize; i++) {
-							if (this.animSequence.getItem(i) == e) {
+							if (this.animSequence.getEffect(i) == e) {
 								insertPos = i;
 							}
 						}
@@ -3562,35 +3562,35 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							AnimationEffect item2 = (AnimationEffect) ((AnimationEffect) result.get(j)).clone();
 							item2.setDocument(this.document.getModel());
 
-							int portionIndex = ((AnimationEffect) result.get(j)).getFlagBits16384();
-							item2.setFlagBits16384(portionIndex);
+							int portionIndex = ((AnimationEffect) result.get(j)).getRepeatType();
+							item2.setRepeatType(portionIndex);
 							item2.setOrder(portionIndex);
 
-							adjustPlaceholderCount(this.document.findChildById(e.getFlagBits16384()));
+							adjustPlaceholderCount(this.document.findChildById(e.getRepeatType()));
 
 							AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 2);
 							updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 							this.animSequence.adjustOffset(((Integer) this.choiceVector.get(j)).intValue() - j);
 							updateEdit.saveAfter(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 							this.undoManager.add(updateEdit);
-							this.undoManager.add(this.animManager.createUpdate(nonGroupObj.getObjectID(), item2));
+							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 							this.animList.add(item2);
 						}
 					} else if ((e != null) && (e.getOrder2() == -1)) {
 						AnimationEffect item2 = (AnimationEffect) e.clone();
 						item2.setDocument(this.document.getModel());
-						int portionIndex = e.getFlagBits16384();
-						item2.setFlagBits16384(portionIndex);
+						int portionIndex = e.getRepeatType();
+						item2.setRepeatType(portionIndex);
 						item2.setOrder(portionIndex);
 
-						adjustPlaceholderCount(this.document.findChildById(e.getFlagBits16384()));
+						adjustPlaceholderCount(this.document.findChildById(e.getRepeatType()));
 
 						AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 2);
 						updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 						this.animSequence.adjustOffset(insertPos);
 						updateEdit.saveAfter(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 						this.undoManager.add(updateEdit);
-						this.undoManager.add(this.animManager.createUpdate(nonGroupObj.getObjectID(), item2));
+						this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						this.animList.add(item2);
 					}
 					this.allowEdit = true;
@@ -3614,7 +3614,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						item2.setDocument(this.document.getModel());
 						item2.clearOrder();
 						updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
-						this.animManager.getScheme().replaceAt(((AnimationEffect) result.get(j)).getFlagBits16384(), item2);
+						this.animManager.getScheme().replaceAt(((AnimationEffect) result.get(j)).getRepeatType(), item2);
 						updateEdit.saveAfter(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 						this.undoManager.add(updateEdit);
 						if (this.groupOffsets == null) {
@@ -3683,31 +3683,31 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								continue;
 							}
 							item2.setDocument(this.document.getModel());
-							item2.setOrder(((AnimationEffect) children.get(i)).getFlagBits16384());
+							item2.setOrder(((AnimationEffect) children.get(i)).getRepeatType());
 							o = this.animManager.indicesOf((AnimationEffect) children.get(i))[0];
 
 							// The move target is the choiceVector entry minus the loop index plus
 							// one. Row o's column 0 gives the row's id.
 							this.undoManager.add(this.animManager.createMove(list[o][0], o, ((Integer) this.choiceVector.get(i)).intValue() - i + 1));
 
-							this.undoManager.add(this.animManager.createUpdate(nonGroupObj.getObjectID(), item2));
+							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						}
 					} else {
 						AnimationEffect item2 = (AnimationEffect) e.clone();
 						item2.setDocument(this.document.getModel());
-						item2.setOrder(e.getFlagBits16384());
+						item2.setOrder(e.getRepeatType());
 						if ((this.effectItems != null) && (this.effectItems.length > 1)) {
 							objIndex = this.animManager.indicesOf(e)[0];
 							o = this.animManager.indicesOf(e)[1];
 							this.undoManager.add(this.animManager.createMove(list[objIndex][0], objIndex, o));
 
-							this.undoManager.add(this.animManager.createUpdate(nonGroupObj.getObjectID(), item2));
+							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						} else {
 							// For a single effect, the move goes to one past insertOffset within
 							// row baseIndex.
 							this.undoManager.add(this.animManager.createMove(list[this.baseIndex][0], this.baseIndex, this.insertOffset + 1));
 
-							this.undoManager.add(this.animManager.createUpdate(nonGroupObj.getObjectID(), item2));
+							this.undoManager.add(this.animManager.addEffect(nonGroupObj.getObjectID(), item2));
 						}
 						this.animList.add(item2);
 					}
@@ -3745,7 +3745,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	 * getFlagBits16384 is used as the shape index into the page shapes.
 	 */
 	private boolean isJalsaLio2(AnimationEffect paramAnimationEffect) {
-		int shapeId = paramAnimationEffect.getFlagBits16384();
+		int shapeId = paramAnimationEffect.getRepeatType();
 		if (document.getModel().getPageCount().getShapeAt(shapeId).isJalsaLio()) {
 			return true;
 		}
@@ -3760,17 +3760,17 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		DocumentModel doc = document.getDocumentModel();
 		EditMediator handles = document.getDocumentModel().getMediator();
 		String effectName = (String) extraCombo.getSelectedItem();
-		int flag = base.getFlag16575();
-		ISolidObject obj = JalsaLioUtil.jalsaLioOf(doc.getObjectContainer().findObject(base.getFlagBits16384()));
+		int flag = base.getTriggerShapeId();
+		ISolidObject obj = JalsaLioUtil.jalsaLioOf(doc.getObjectContainer().findObject(base.getRepeatType()));
 		if (extraCombo.getSelectedIndex() < 0)
 			effectName = "";
 		String baseName = "";
 		// A step count of -1 gives no sequence name, so baseName stays empty.
-		if (base.getStepCount() != -1)
-			baseName = ActionCommands.sequenceNames[base.getStepCount()];
+		if (base.getSequenceId() != -1)
+			baseName = ActionCommands.sequenceNames[base.getSequenceId()];
 		// True only when the checkbox differs from the base effect's reverse flag, meaning the
 		// direction setting itself changed.
-		boolean updateDirFlag = base.isFlag16576() ^ extraCheck.isSelected();
+		boolean updateDirFlag = base.isTextLinked() ^ extraCheck.isSelected();
 		boolean revDirFlag = false;
 		// The reverse choice counts only while the checkbox is enabled.
 		if (extraCheck.isEnabled())
@@ -3801,7 +3801,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			ISolidObject oldGroupJalsalio = null;
 			for (int i = 0; i < seqSize; i++) {
 				AnimationEffect curEffect = sequence.getEffect(i);
-				if (curEffect.getFlag16575() == flag) {
+				if (curEffect.getTriggerShapeId() == flag) {
 					if (first) {
 						// The merged effect goes in at the position of the group's first effect.
 						anchorSeq = i;
@@ -3828,13 +3828,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			AnimationEffect effect1 = (AnimationEffect) base.clone();
 			edit = new AnimationEdit(animManager, doc, 1);
 			edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
-			effect1.setStepCount(0);
-			effect1.setFlag16575(groupId);
-			effect1.setFlagBits16384(obj.getObjectID());
-			effect1.setMaxCount(0);
+			effect1.setSequenceId(0);
+			effect1.setTriggerShapeId(groupId);
+			effect1.setRepeatType(obj.getObjectID());
+			effect1.setShapeTarget(0);
 			effect1.setTargetIndex(-1);
 			effect1.setDirection(0);
-			effect1.setFlag16576(false);
+			effect1.setTextLinked(false);
 			if (effect1.getEffectType() == 3) {
 				// The column number is set to -1 before adding and read back afterwards, so the
 				// effect's source id is the number the path has once added.
@@ -3846,7 +3846,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				edit.addPath(groupJalsalio);
 				handles.alignToTextAnchor(obj, groupJalsalio, effect1);
 			}
-			sequence.insertEffect(obj.getObjectID(), effect1, anchorSeq);
+			sequence.insert(obj.getObjectID(), effect1, anchorSeq);
 			animList.add(effect1);
 			edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 			undoManager.addEdit(edit);
@@ -3857,7 +3857,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// The group is currently merged (sequenceNames[0]), so each effect on the object is split
 		// into one effect per JalsaLio node.
 		if (baseName.equalsIgnoreCase(ActionCommands.sequenceNames[0])) {
-			ISolidObject object = doc.getObjectContainer().findObject(base.getFlagBits16384());
+			ISolidObject object = doc.getObjectContainer().findObject(base.getRepeatType());
 			Vector allObject = new Vector();
 			// sequenceNames[3] and [4] work on level objects. The other sequences work on all
 			// objects.
@@ -3882,7 +3882,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			for (int i = 0; i < originSize; i++) {
 				// eveSeqs holds the original indices, in ascending order, of the effects on this
 				// object, and eveObjects holds those effects.
-				if (doc.getObjectContainer().findObject(animSequence.getEffect(i).getFlagBits16384()).equals(object)) {
+				if (doc.getObjectContainer().findObject(animSequence.getEffect(i).getRepeatType()).equals(object)) {
 					eveSeqs.add(Integer.valueOf(i));
 					eveObjects.add(animSequence.getEffect(i));
 				}
@@ -3926,17 +3926,17 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// Every node gets its own clone of the original effect, keeping that effect's
 					// group flag.
 					AnimationEffect curEffect = (AnimationEffect) ((AnimationEffect) eveObjects.get(i)).clone();
-					int curFlag = ((AnimationEffect) eveObjects.get(i)).getFlag16575();
+					int curFlag = ((AnimationEffect) eveObjects.get(i)).getTriggerShapeId();
 					edit = new AnimationEdit(animManager, doc, 1);
 					edit.setBeforeState(sequence.getEffects(), sequence.getTriggerList());
 					if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
-						curEffect.setStepCount(1);
+						curEffect.setSequenceId(1);
 						curEffect.setDirection(j == 0 ? 0 : 1);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
-						curEffect.setStepCount(2);
+						curEffect.setSequenceId(2);
 						curEffect.setDirection(styles(JalsaLioUtil.relationOf(curObject), j, revDirFlag));
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
-						curEffect.setStepCount(3);
+						curEffect.setSequenceId(3);
 						if (j == 0) {
 							curEffect.setDirection(0);
 						} else {
@@ -3949,21 +3949,21 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							}
 						}
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
-						curEffect.setStepCount(4);
+						curEffect.setSequenceId(4);
 						curEffect.setDirection(0);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
-						curEffect.setStepCount(5);
+						curEffect.setSequenceId(5);
 						curEffect.setDirection(j == 0 || j == 1 ? 0 : 1);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
-						curEffect.setStepCount(6);
+						curEffect.setSequenceId(6);
 						curEffect.setDirection(0);
 					}
 					if (revDirFlag) {
-						curEffect.setFlag16576(extraCheck.isSelected());
+						curEffect.setTextLinked(extraCheck.isSelected());
 					}
-					curEffect.setFlagBits16384(curObject.getObjectID());
-					curEffect.setFlag16575(curFlag);
-					curEffect.setMaxCount(0);
+					curEffect.setRepeatType(curObject.getObjectID());
+					curEffect.setTriggerShapeId(curFlag);
+					curEffect.setShapeTarget(0);
 					curEffect.setTargetIndex(-1);
 					newLastSeq = seqSize + j;
 					if (curEffect.getEffectType() == 3) {
@@ -3977,7 +3977,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						edit.addPath(groupJalsalio);
 						handles.alignToTextAnchor(obj, groupJalsalio, curEffect);
 					}
-					sequence.insertEffect(curObject.getObjectID(), curEffect, newLastSeq);
+					sequence.insert(curObject.getObjectID(), curEffect, newLastSeq);
 					animList.add(curEffect);
 					edit.setAfterState(sequence.getEffects(), sequence.getTriggerList());
 					undoManager.addEdit(edit);
@@ -3998,27 +3998,27 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			size = vecTemp.size();
 			for (int i = 0; i < size; i++) {
 				curEffect = (AnimationEffect) vecTemp.get(i);
-				curObject = doc.getObjectContainer().findObject(curEffect.getFlagBits16384());
+				curObject = doc.getObjectContainer().findObject(curEffect.getRepeatType());
 				edit = new AnimationEdit(curEffect, doc);
 				if (!effectName.equalsIgnoreCase(baseName)) {
 					if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
 						// The old value is read before the setter runs, so the recorded change can
 						// be undone.
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 1);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 1);
 						edit.recordInt(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
 
-						curEffect.setStepCount(1);
+						curEffect.setSequenceId(1);
 						curEffect.setDirection(i == 0 ? 0 : 1);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 						int sequence1 = JalsaLioUtil.relationOf(curObject);
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 2);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 2);
 						edit.recordInt(2, -1, curEffect.getDirection(), styles(sequence1, i, revDirFlag));
 
-						curEffect.setStepCount(2);
+						curEffect.setSequenceId(2);
 						curEffect.setDirection(styles(sequence1, i, revDirFlag));
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 3);
-						curEffect.setStepCount(3);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 3);
+						curEffect.setSequenceId(3);
 						if (i == 0) {
 							edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
@@ -4039,31 +4039,31 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							}
 						}
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 4);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 4);
 						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
-						curEffect.setStepCount(4);
+						curEffect.setSequenceId(4);
 						curEffect.setDirection(0);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 						int dir = ((i == 0) || (i == 1) ? 0 : 1);
 
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 5);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 5);
 						edit.recordInt(2, -1, curEffect.getDirection(), dir);
 
-						curEffect.setStepCount(5);
+						curEffect.setSequenceId(5);
 						curEffect.setDirection(dir);
 					} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
-						edit.recordInt(16574, 0, curEffect.getStepCount(), 6);
+						edit.recordInt(16574, 0, curEffect.getSequenceId(), 6);
 						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
-						curEffect.setStepCount(6);
+						curEffect.setSequenceId(6);
 						curEffect.setDirection(0);
 					}
 				}
 				if (revDirFlag) {
-					edit.recordBoolean(16576, 1, animation.isFlag16576(), extraCheck.isSelected());
+					edit.recordBoolean(16576, 1, animation.isTextLinked(), extraCheck.isSelected());
 
-					curEffect.setFlag16576(extraCheck.isSelected());
+					curEffect.setTextLinked(extraCheck.isSelected());
 				}
 				animList.add(curEffect);
 				undoManager.addEdit(edit);
@@ -4087,7 +4087,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			int[][] temarr = document.getOrderTable();
 			addSeq = temarr[baseIndex][0];
 			for (int i = 0; i < choiceVector.size(); i++) {
-				undoManager.addEdit(animManager.createOrderEdit(temarr[baseIndex][0], baseIndex,
+				undoManager.addEdit(animManager.removeEffect(temarr[baseIndex][0], baseIndex,
 						((Integer) choiceVector.get(i)).intValue() - i + 1));
 			}
 		}
@@ -4109,25 +4109,25 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 				curEffect = (AnimationEffect) vecTemp.get(i);
 				edit = new AnimationEdit(curEffect, doc);
-				object = doc.getObjectContainer().findObject(curEffect.getFlagBits16384());
+				object = doc.getObjectContainer().findObject(curEffect.getRepeatType());
 				if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[1])) {
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 1);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 1);
 
 					edit.recordInt(2, -1, curEffect.getDirection(), i == 0 ? 0 : 1);
 
-					curEffect.setStepCount(1);
+					curEffect.setSequenceId(1);
 					curEffect.setDirection(i == 0 ? 0 : 1);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[2])) {
 					int level = JalsaLioUtil.relationOf(object);
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 2);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 2);
 
 					edit.recordInt(2, -1, curEffect.getDirection(), styles(level, i, revDirFlag));
 
-					curEffect.setStepCount(2);
+					curEffect.setSequenceId(2);
 					curEffect.setDirection(styles(level, i, revDirFlag));
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[3])) {
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 3);
-					curEffect.setStepCount(3);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 3);
+					curEffect.setSequenceId(3);
 					if (i == 0) {
 						edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
@@ -4146,38 +4146,38 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 					}
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[4])) {
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 4);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 4);
 					edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
-					curEffect.setStepCount(4);
+					curEffect.setSequenceId(4);
 					curEffect.setDirection(0);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[5])) {
 					int dir = ((i == 0) || (i == 1) ? 0 : 1);
 
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 5);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 5);
 					edit.recordInt(2, -1, curEffect.getDirection(), dir);
 
-					curEffect.setStepCount(5);
+					curEffect.setSequenceId(5);
 					curEffect.setDirection(dir);
 				} else if (effectName.equalsIgnoreCase(ActionCommands.sequenceNames[6])) {
-					edit.recordInt(16574, 0, curEffect.getStepCount(), 6);
+					edit.recordInt(16574, 0, curEffect.getSequenceId(), 6);
 					edit.recordInt(2, -1, curEffect.getDirection(), 0);
 
-					curEffect.setStepCount(6);
+					curEffect.setSequenceId(6);
 					curEffect.setDirection(0);
 				}
 				if (updateDirFlag) {
-					edit.recordBoolean(16576, 1, curEffect.isFlag16576(), extraCheck.isSelected());
+					edit.recordBoolean(16576, 1, curEffect.isTextLinked(), extraCheck.isSelected());
 
-					curEffect.setFlag16576(extraCheck.isSelected());
+					curEffect.setTextLinked(extraCheck.isSelected());
 				}
 				if (!isAdd) {
-					curEffect.setMaxCount(0);
+					curEffect.setShapeTarget(0);
 					curEffect.setTargetIndex(-1);
-					sequence.insertEffect(curEffect.getFlagBits16384(), curEffect,
+					sequence.insert(curEffect.getRepeatType(), curEffect,
 							((Integer) choiceVector.get(i)).intValue());
 				} else {
-					curEffect.setMaxCount(0);
+					curEffect.setShapeTarget(0);
 					curEffect.setTargetIndex(-1);
 					undoManager.addEdit(document.createInsertEdit(addSeq, curEffect,
 							((Integer) choiceVector.get(i)).intValue() + 1));
@@ -4260,18 +4260,18 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		DocumentModel optimizedDeclarationModel = document.getDocumentModel();
 		DoorData recorder = document.getModel();
 		int lineCount = effectCombo.getSelectedIndex();
-		int targetId = ae.getFlagBits16384();
+		int targetId = ae.getRepeatType();
 		EditMediator i = document.getDocumentModel().getMediator();
 		// Captured before any change. It is true when an ungrouped effect is about to be split
 		// with the lock box on, so the reversal block at the end still runs even though the mirror
 		// flag itself does not change.
-		boolean wasLock = ae.getMaxCount() == 0 && lockCheckBox.isSelected();
-		int maxCount = ae.getMaxCount();
+		boolean wasLock = ae.getShapeTarget() == 0 && lockCheckBox.isSelected();
+		int maxCount = ae.getShapeTarget();
 		// Regrouping runs only when a grouping is chosen (index -1 means none) and differs from
 		// the current max count. The mirror flag must also already match the lock box, or the
 		// effect must still be whole-object (max count 0). Otherwise only the settings further
 		// down apply.
-		if (lineCount != -1 && (ae.isMirror() == lockCheckBox.isSelected() || maxCount == 0) && lineCount != maxCount) {
+		if (lineCount != -1 && (ae.isLooping() == lockCheckBox.isSelected() || maxCount == 0) && lineCount != maxCount) {
 			ISolidObject solidObject = document.findChildById(targetId);
 			// Returning here or at the next check skips every later setting too, including auto
 			// play, delay and lock.
@@ -4291,16 +4291,16 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			int animationCount = TextLayouts.getLineCount(solidObject); // 计算文本的行
 			
 			int insertPoint = insertOffset;
-			if (ae.getMaxCount() == 0) {
+			if (ae.getShapeTarget() == 0) {
 				AnimationEdit animationPropEdit_ = new AnimationEdit(ae, optimizedDeclarationModel); // 撤销，重做
-				animationPropEdit_.recordInt(16142, 0, ae.getMaxCount(), -1);
+				animationPropEdit_.recordInt(16142, 0, ae.getShapeTarget(), -1);
 				animationPropEdit_.recordInt(10, -1, ae.getTargetIndex(), -1);
 				undoManager.addEdit(animationPropEdit_);
 
 				// One timestamp, cut to int, is stamped on every per-line clone below, so the
 				// whole split run carries the same value.
 				long num = System.currentTimeMillis();
-				ae.setFlag16578((int) num);
+				ae.setMediaId((int) num);
 
 				ISolidObject prevObject = null;
 				ISolidObject compositeObject = null;
@@ -4358,7 +4358,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							|| game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getLineOtherLib()))
 							&& solidObject.getShapeType() != 20) {
 						AnimationEffect ae3 = (AnimationEffect)ae.clone();
-						ae3.setMaxCount(-1);
+						ae3.setShapeTarget(-1);
 						ae3.setTargetIndex(-1);
 						insertPoint++;
 						if (prevObject != null && compositeObject != null) {
@@ -4397,8 +4397,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								// 行文本为空，占位符，不做处理
 								insertPoint++;
 								AnimationEffect animationPropEdit1 = (AnimationEffect)ae.clone();
-								animationPropEdit1.setFlag16578((int) num);
-								animationPropEdit1.setMaxCount(1);
+								animationPropEdit1.setMediaId((int) num);
+								animationPropEdit1.setShapeTarget(1);
 								animationPropEdit1.setTargetIndex(j);
 								animationPropEdit1.setDocument(recorder);
 								animationPropEdit1
@@ -4481,7 +4481,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							&& solidObject.getShapeType() != 20)
 					{
 						AnimationEffect ae3 = (AnimationEffect)ae.clone();
-						ae3.setMaxCount(-1);
+						ae3.setShapeTarget(-1);
 						ae3.setTargetIndex(-1);
 						insertPoint++;
 						if (prevObject != null && compositeObject != null) {
@@ -4516,8 +4516,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								// 行文本为空，占位符，不做处理
 								insertPoint++;
 								AnimationEffect ae3 = (AnimationEffect)ae.clone();
-								ae3.setFlag16578((int) num);
-								ae3.setMaxCount(lineCount);
+								ae3.setMediaId((int) num);
+								ae3.setShapeTarget(lineCount);
 								ae3.setTargetIndex(j);
 								ae3.setDocument(recorder);
 								ae3.setDirection(levels[j] > threshold ? 1 //
@@ -4566,7 +4566,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 
 			}
-			else if (ae.getMaxCount() == 1)
+			else if (ae.getShapeTarget() == 1)
 			{
 				boolean isCreated = false;
 				if (lineCount == 0)
@@ -4583,7 +4583,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							int tm = ae3.getEffectType();
 							int tn = ae3.getEffectId();
 							if (tm == m && tn == n) {
-								int count = ae3.getMaxCount();
+								int count = ae3.getShapeTarget();
 								int tAnimationCount = ae3.getTargetIndex();
 								AnimationEdit edit1_ = null;
 								if (count == 1 || (tAnimationCount == -1 && count == -1)) {
@@ -4610,15 +4610,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										whoCounts = animationSchemeCopy.getObjectIds();
 									} else {
 										edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
-										edit1_.recordInt(16142, 0, ae3.getMaxCount(), 0);
+										edit1_.recordInt(16142, 0, ae3.getShapeTarget(), 0);
 										edit1_.recordInt(10, -1, ae3.getTargetIndex(),
 												-1);
 										undoManager.addEdit(edit1_);
 										isCreated = true;
 
 										ae3.setTargetIndex(-1);
-										ae3.setMaxCount(0);
-										ae3.setFlag16578(-1);
+										ae3.setShapeTarget(0);
+										ae3.setMediaId(-1);
 										insertOffset = j;
 									}
 
@@ -4640,10 +4640,10 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						if (whoCounts[j] == targetId) {
 							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
 							int tAnimationCount = ae3.getTargetIndex();
-							if (ae3.getMaxCount() == 1) {
+							if (ae3.getShapeTarget() == 1) {
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
-								edit1_.recordInt(16142, 0,ae3.getMaxCount(), lineCount);
-								ae3.setMaxCount(lineCount);
+								edit1_.recordInt(16142, 0,ae3.getShapeTarget(), lineCount);
+								ae3.setShapeTarget(lineCount);
 								if (lockCheckBox.isSelected()) {
 									// With the lock box on, the entry after one whose
 									// getLineFontId value is 1 takes direction 0. So does the
@@ -4678,7 +4678,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 					}
 				}
-			} else if (ae.getMaxCount() > 1) {
+			} else if (ae.getShapeTarget() > 1) {
 				boolean isCreated = false;
 				if (lineCount == 0)
 				{
@@ -4693,7 +4693,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							int tm = ae3.getEffectType();
 							int tn = ae3.getEffectId();
 							if (tm == m && tn == n) {
-								int count = ae3.getMaxCount();
+								int count = ae3.getShapeTarget();
 								int tAnimationCount = ae3.getTargetIndex();
 								AnimationEdit edit1_ = null;
 								if (count == maxCount || (tAnimationCount == -1 && count == -1)) {
@@ -4716,14 +4716,14 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 										whoCounts = animationSchemeCopy.getObjectIds();
 									} else {
 										edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
-										edit1_.recordInt(16142, 0, ae3.getMaxCount(), 0);
+										edit1_.recordInt(16142, 0, ae3.getShapeTarget(), 0);
 										edit1_.recordInt(10, -1, ae3.getTargetIndex(),
 												-1);
 										isCreated = true;
 
 										ae3.setTargetIndex(-1);
-										ae3.setMaxCount(0);
-										ae3.setFlag16578(-1);
+										ae3.setShapeTarget(0);
+										ae3.setMediaId(-1);
 										ae3.setDirection(0);
 										undoManager.addEdit(edit1_);
 										insertOffset = j;
@@ -4745,15 +4745,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								tm = whoCounts[j] != whoCounts[j - 1];
 							}
 							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
-							if (ae3.getMaxCount() == maxCount) {
+							if (ae3.getShapeTarget() == maxCount) {
 								int vn = ae3.getDirection();
-								ae3.setMaxCount(lineCount);
+								ae3.setShapeTarget(lineCount);
 								ae3.setDirection(j != 0 && tm == false ? 1 : 0);
 								// 将自动播放改为false
 								ae3.setAutoPlay(false);
-								ae3.setOffsetValue(0);
+								ae3.setDelayTime(0);
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
-								edit1_.recordInt(16142, 0, ae3.getMaxCount(), 1);
+								edit1_.recordInt(16142, 0, ae3.getShapeTarget(), 1);
 								edit1_.recordInt(2, -1, vn, ae3.getDirection());
 								undoManager.addEdit(edit1_);
 							}
@@ -4774,8 +4774,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							int tAnimationCount = ae3.getTargetIndex();
 							if (tAnimationCount != -1) {
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
-								edit1_.recordInt(16142, 0, ae3.getMaxCount(), lineCount);
-								ae3.setMaxCount(lineCount);
+								edit1_.recordInt(16142, 0, ae3.getShapeTarget(), lineCount);
+								ae3.setShapeTarget(lineCount);
 								if (lockCheckBox.isSelected()) {
 									if (tAnimationCount == localAnimationCount - 1 || tm) {
 										if (tm) {
@@ -4811,17 +4811,17 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// With several effects selected and no grouping chosen, the effect's own max count serves
 		// as the grouping for the matching below.
 		if (lineCount == -1 && selectionCount > 1) {
-			lineCount = ae.getMaxCount();
+			lineCount = ae.getShapeTarget();
 		}
 		if (autoPlayCheck.isEnabled()) {
 			boolean cl = autoPlayCheck.isSelected();
 			AnimationEdit edit3 = null;
-			if (ae.isHorizontal() != cl) {
+			if (ae.isAutoPlay() != cl) {
 				AnimationScheme as = animManager.getScheme();
 				AnimationEdit edit1_ = new AnimationEdit(ae, optimizedDeclarationModel);
-				edit1_.recordBoolean(16144, 1, ae.isHorizontal(), cl);
+				edit1_.recordBoolean(16144, 1, ae.isAutoPlay(), cl);
 				undoManager.addEdit(edit1_);
-				ae.setHorizontal(cl);
+				ae.setAutoPlay(cl);
 
 				if (edit3 != null && as != null) {
 					edit3.setAfter(as.getObjectIds(), as.getOrder());
@@ -4853,7 +4853,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					for (int j = 0; j < animationCount; j++) {
 						if (who[j] == targetId) {
 							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
-							if (ae3.getMaxCount() == lineCount && lineCount > 1) {
+							if (ae3.getShapeTarget() == lineCount && lineCount > 1) {
 								if (ae3.getDirection() != 1) {
 									AnimationEdit edit3 = new AnimationEdit(ae3, optimizedDeclarationModel);
 									edit3.recordInt(2, -1, ae3.getDirection(), indc);
@@ -4865,12 +4865,12 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								edit3.recordBoolean(16019, 1, !block, block);
 								undoManager.addEdit(edit3);
 								ae3.setAutoPlay(block);
-								if (ae3.getOffsetValue() != delayTimeValue) {
+								if (ae3.getDelayTime() != delayTimeValue) {
 									AnimationEdit edit31 = new AnimationEdit(ae3, optimizedDeclarationModel);
 
-									edit3.recordFloat(16143, 3, ae3.getOffsetValue(), delayTimeValue);
+									edit3.recordFloat(16143, 3, ae3.getDelayTime(), delayTimeValue);
 									undoManager.addEdit(edit31);
-									ae3.setOffsetValue(delayTimeValue);
+									ae3.setDelayTime(delayTimeValue);
 								}
 							}
 						}
@@ -4903,25 +4903,25 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				}
 			}
 			// 延迟
-			if ((float) countSpinner.getValue() != ae.getOffsetValue()) {
+			if ((float) countSpinner.getValue() != ae.getDelayTime()) {
 				delaySpinner2.setValue(countSpinner.getValue()); // 同步panel面板的两个值
 				AnimationEdit edit31 = new AnimationEdit(ae, optimizedDeclarationModel);
-				edit31.recordFloat(16143, 3, ae.getOffsetValue(), (float)countSpinner.getValue());
+				edit31.recordFloat(16143, 3, ae.getDelayTime(), (float)countSpinner.getValue());
 				undoManager.addEdit(edit31);
 			}
-			ae.setOffsetValue((float)countSpinner.getValue());
+			ae.setDelayTime((float)countSpinner.getValue());
 		} else {
-			if (ae.getOffsetValue() != 0) {
+			if (ae.getDelayTime() != 0) {
 				AnimationEdit edit31 = new AnimationEdit(ae, optimizedDeclarationModel);
 				// 延迟
-				edit31.recordFloat(16143, 3, ae.getOffsetValue(), 0.0f);
+				edit31.recordFloat(16143, 3, ae.getDelayTime(), 0.0f);
 				undoManager.addEdit(edit31);
-				ae.setOffsetValue(0);
+				ae.setDelayTime(0);
 			}
 		}
 		if (lockCheckBox.isEnabled()) {
 			boolean block = lockCheckBox.isSelected();
-			if (ae.isMirror() != block || wasLock) {
+			if (ae.isLooping() != block || wasLock) {
 				int tCount = 0;
 				AnimationScheme animationSchemeCopy = animManager.getScheme();
 				if (animationSchemeCopy != null && animationSchemeCopy.getCount() > 0) {
@@ -4934,13 +4934,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					for (int j = 0; j < animationCount; j++) {
 						if (who[j] == targetId) {
 							AnimationEffect ae3 = animationSchemeCopy.getEffect(j);
-							int tAnimationCount = ae3.getMaxCount();
+							int tAnimationCount = ae3.getShapeTarget();
 							if (tAnimationCount == lineCount || (lineCount >= 1 && tAnimationCount >= 1)) {
 								tep.add(j);
 								AnimationEdit edit1_ = new AnimationEdit(ae3, optimizedDeclarationModel);
 								edit1_.recordBoolean(16145,1, !block, block);
 								undoManager.addEdit(edit1_);
-								ae3.setMirror(block);
+								ae3.setLooping(block);
 							}
 						}
 					}

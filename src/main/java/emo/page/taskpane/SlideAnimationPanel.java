@@ -558,7 +558,7 @@ public final class SlideAnimationPanel extends JPanel
                         slide.selectEffect(layout.getEffectGroup(), layout.getEffectItem());
                     }
                     if (layout != null) {
-                        GridKey grid = (GridKey) layout.getContainer().getSelectedKey();
+                        GridKey grid = (GridKey) layout.getMaster().getSelectedKey();
                         if (grid != null && grid.getEffectGroup() > 1) {
                             playButton.setEnabled(true);
                             slide.selectEffect(grid.getEffectGroup(), grid.getEffectItem());
@@ -1818,11 +1818,11 @@ public final class SlideAnimationPanel extends JPanel
                                     entry.setEffectTypeAndId(0, 2);
                                     entry.setSplitMode(textModes[count]);
                                     entry.setParagraphIndex(0);
-                                    entry.setBuildType(2);
+                                    entry.setShapeTarget(2);
                                     entry.setAnimateAsOne(false);
-                                    entry.setObjectId(objectIds[count]);
+                                    entry.setRepeatType(objectIds[count]);
                                     int position = scheme.getEffectCount();
-                                    scheme.insertEffect(objectIds[count], entry, position);
+                                    scheme.insert(objectIds[count], entry, position);
                                     entries.add(entry);
                                     continue;
                                 }
@@ -1833,17 +1833,17 @@ public final class SlideAnimationPanel extends JPanel
                                         entry.setEffectTypeAndId(categories[count], effectIds[count]);
                                         // Only the first generated entry of each group starts on
                                         // its own (mode 0); the rest use mode 1.
-                                        entry.setStartMode(first ? 0 : 1);
+                                        entry.setDirection(first ? 0 : 1);
                                         entry.setSpeed(speeds[count]);
                                         entry.setSplitMode(textModes[count]);
                                         entry.setParagraphIndex(other);
-                                        entry.setBuildType(2);
+                                        entry.setShapeTarget(2);
                                         entry.setAnimateAsOne(false);
-                                        entry.setObjectId(objectIds[count]);
-                                        entry.setEmphasisMode(1);
-                                        entry.setEmphasisAmount(0.5F);
+                                        entry.setRepeatType(objectIds[count]);
+                                        entry.setFillType(1);
+                                        entry.setOpacityScale(0.5F);
                                         int position = scheme.getEffectCount();
-                                        scheme.insertEffect(objectIds[count], entry, position);
+                                        scheme.insert(objectIds[count], entry, position);
                                         first = false;
                                         entries.add(entry);
                                     }
@@ -1852,22 +1852,22 @@ public final class SlideAnimationPanel extends JPanel
                             }
                             AnimationEffect entry = new AnimationEffect(doorData);
                             entry.setEffectTypeAndId(categories[count], effectIds[count]);
-                            entry.setObjectId(objectIds[count]);
-                            entry.setStartMode(startModes[count]);
+                            entry.setRepeatType(objectIds[count]);
+                            entry.setDirection(startModes[count]);
                             entry.setDirection(directions[count]);
                             entry.setSpeed(speeds[count]);
                             if (speeds[count] == -1) {
                                 entry.setTiming(0.0F, 15.0F);
                             }
                             // An after-effect of 0 is stored as 2. A value of 1 adds a dim colour.
-                            entry.setAfterEffect(afterEffects[count] == 0 ? 2 : afterEffects[count]);
+                            entry.setLoopType(afterEffects[count] == 0 ? 2 : afterEffects[count]);
                             if (afterEffects[count] == 1) {
-                                entry.setAfterAnimation(-1);
-                                entry.setDimColor(dimColors[count]);
+                                entry.setAnchorId(-1);
+                                entry.setAnchorRgb(dimColors[count]);
                             }
                             entry.setSplitMode(textModes[count]);
                             entry.setParagraphIndex(paragraph);
-                            entry.setBuildType(2);
+                            entry.setShapeTarget(2);
                             entry.setAnimateAsOne(false);
                             // Motion-path effects (category 3) get a path shape sized to a 4:3 box
                             // inside the page. For example, a 1000x600 page gives cx = 600*4/3 =
@@ -1891,7 +1891,7 @@ public final class SlideAnimationPanel extends JPanel
                                     shapePath.setPathObjectInfo(9);
                                 }
                                 shapes[count].addAnimationPath(shapePath);
-                                entry.setPathColumn(shapePath.getColumnNumber());
+                                entry.setSourceId(shapePath.getColumnNumber());
                                 edit1.addPath(shapePath);
                                 // The path is linked to the shape only for multi-paragraph text.
                                 // Whole-object entries below always link it.
@@ -1901,37 +1901,37 @@ public final class SlideAnimationPanel extends JPanel
                                 // Paragraphs after the first change start mode to 0 for paths and
                                 // effect 24, and to 1 for the emphasis effect.
                                 if (paragraph != 0) {
-                                    entry.setStartMode(0);
+                                    entry.setDirection(0);
                                 }
                                 paths.add(shapes[count]);
                                 paths.add(shapePath);
                             } else if (categories[count] == 1 && effectIds[count] == 7) {
                                 if (paragraph != 0) {
-                                    entry.setStartMode(1);
+                                    entry.setDirection(1);
                                 }
-                                entry.setEmphasisMode(1);
-                                entry.setEmphasisAmount(0.5F);
+                                entry.setFillType(1);
+                                entry.setOpacityScale(0.5F);
                             } else if (paragraph != 0 && categories[count] == 0 && effectIds[count] == 24) {
-                                entry.setStartMode(0);
+                                entry.setDirection(0);
                             }
-                            scheme.insertEffect(objectIds[count], entry, 0);
+                            scheme.insert(objectIds[count], entry, 0);
                             entries.add(entry);
                         }
                     } else {
                         AnimationEffect entry = new AnimationEffect(doorData);
                         entry.setEffectTypeAndId(categories[count], effectIds[count]);
-                        entry.setObjectId(objectIds[count]);
-                        entry.setStartMode(startModes[count]);
+                        entry.setRepeatType(objectIds[count]);
+                        entry.setDirection(startModes[count]);
                         entry.setDirection(directions[count]);
                         entry.setSpeed(speeds[count]);
-                        entry.setBuildType(0);
+                        entry.setShapeTarget(0);
                         if (speeds[count] == -1) {
                             entry.setTiming(0.0F, 15.0F);
                         }
-                        entry.setAfterEffect(afterEffects[count] == 0 ? 2 : afterEffects[count]);
+                        entry.setLoopType(afterEffects[count] == 0 ? 2 : afterEffects[count]);
                         if (afterEffects[count] == 1) {
-                            entry.setAfterAnimation(-1);
-                            entry.setDimColor(dimColors[count]);
+                            entry.setAnchorId(-1);
+                            entry.setAnchorRgb(dimColors[count]);
                         }
                         entry.setAnimateAsOne(true);
                         if (categories[count] == 3) {
@@ -1951,38 +1951,38 @@ public final class SlideAnimationPanel extends JPanel
                                 shapePath.setPathObjectInfo(9);
                             }
                             shapes[count].addAnimationPath(shapePath);
-                            entry.setPathColumn(shapePath.getColumnNumber());
+                            entry.setSourceId(shapePath.getColumnNumber());
                             edit1.addPath(shapePath);
                             sheet.getMediator().linkAnimationPath(shapes[count], shapePath, entry);
-                            entry.setStartMode(0);
+                            entry.setDirection(0);
                             paths.add(shapes[count]);
                             paths.add(shapePath);
                         } else if (categories[count] == 1 && effectIds[count] == 7) {
-                            entry.setStartMode(1);
-                            entry.setEmphasisMode(1);
-                            entry.setEmphasisAmount(0.5F);
+                            entry.setDirection(1);
+                            entry.setFillType(1);
+                            entry.setOpacityScale(0.5F);
                         } else if (categories[count] == 0 && effectIds[count] == 24) {
-                            entry.setStartMode(0);
+                            entry.setDirection(0);
                         }
-                        scheme.insertEffect(objectIds[count], entry, 0);
+                        scheme.insert(objectIds[count], entry, 0);
                         entries.add(entry);
                     }
                 } else {
                     AnimationEffect entry = new AnimationEffect(doorData);
-                    entry.setStartMode(startModes[count]);
+                    entry.setDirection(startModes[count]);
                     entry.setDirection(directions[count]);
                     entry.setSpeed(speeds[count]);
                     // a speed of -1 marks a repeating effect
                     if (speeds[count] == -1) {
                         entry.setTiming(0.0F, 15.0F);
                     }
-                    entry.setAfterEffect(afterEffects[count] == 0 ? 2 : afterEffects[count]);
+                    entry.setLoopType(afterEffects[count] == 0 ? 2 : afterEffects[count]);
                     if (afterEffects[count] == 1) {
-                        entry.setAfterAnimation(-1);
-                        entry.setDimColor(dimColors[count]);
+                        entry.setAnchorId(-1);
+                        entry.setAnchorRgb(dimColors[count]);
                     }
                     entry.setSplitMode(textModes[count]);
-                    entry.setBuildType(0);
+                    entry.setShapeTarget(0);
                     entry.setParagraphIndex(-1);
                     entry.setAnimateAsOne(false);
                     if (categories[count] == 3) {
@@ -2002,14 +2002,14 @@ public final class SlideAnimationPanel extends JPanel
                             shapePath.setPathObjectInfo(9);
                         }
                         shapes[count].addAnimationPath(shapePath);
-                        entry.setPathColumn(shapePath.getColumnNumber());
+                        entry.setSourceId(shapePath.getColumnNumber());
                         edit1.addPath(shapePath);
                         paths.add(shapes[count]);
                         paths.add(shapePath);
                     }
-                    entry.setObjectId(objectIds[count]);
+                    entry.setRepeatType(objectIds[count]);
                     entry.setEffectTypeAndId(categories[count], effectIds[count]);
-                    scheme.insertEffect(objectIds[count], entry, 0);
+                    scheme.insert(objectIds[count], entry, 0);
                     entries.add(entry);
                 }
                 edit1.setNewState(timelines.getScheme().getOrderState(), timelines.getScheme().getTriggerList());
@@ -2078,8 +2078,8 @@ public final class SlideAnimationPanel extends JPanel
                         // Path effects also detach their path shape, which is kept in the edit for
                         // undo.
                         if (entry.getCategory() == 3) {
-                            edit.addPath(object.getAnimationPath(entry.getPathColumn()));
-                            object.removeAnimationPath(entry.getPathColumn());
+                            edit.addPath(object.getAnimationPath(entry.getSourceId()));
+                            object.removeAnimationPath(entry.getSourceId());
                         }
                         scheme.remove(count);
                         edit.setNewState(scheme.getOrderState(), scheme.getTriggerList());
@@ -2101,7 +2101,7 @@ public final class SlideAnimationPanel extends JPanel
                 if (entry != null) {
                     // Objects are looked up on the current slide even when another slide is being
                     // cleared.
-                    ISolidObject object = sheet.getCurrentSlide().findChildById(entry.getObjectId());
+                    ISolidObject object = sheet.getCurrentSlide().findChildById(entry.getRepeatType());
                     if (object != null) {
                         ISolidObject anchor = null;
                         int shapeType = object.getPlaceHolderType();
@@ -2109,8 +2109,8 @@ public final class SlideAnimationPanel extends JPanel
                                 || shapeType == 2 || shapeType == 3 || shapeType == 10 || shapeType == 26
                                 || shapeType == 28 || shapeType == 27) {
                             if (entry.getCategory() == 3) {
-                                anchor = object.getAnimationPath(entry.getPathColumn());
-                                object.removeAnimationPath(entry.getPathColumn());
+                                anchor = object.getAnimationPath(entry.getSourceId());
+                                object.removeAnimationPath(entry.getSourceId());
                             }
                             ActionList move = timelines.removeEffect(subGroup[0], i, j + 1);
                             if (anchor != null) {

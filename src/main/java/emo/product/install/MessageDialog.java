@@ -89,7 +89,7 @@ public class MessageDialog extends EDialog implements ActionListener {
 		text.setBorder(null);
 		text.setLineWrap(true);
 		text.setText(hint);
-		text.relayout();
+		text.updateLayout();
 
 		int x = FormMetrics.textX;
 		int width = (int) (textRange.getTextWidth() + .5d);

@@ -220,7 +220,7 @@ public class RangeSelection implements Anchored
         {
             range = (CellRange) ranges.get(i);
             buffer.append(
-                    AddressFormat.toRangeAddress(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
+                    AddressFormat.format(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn()));
             // Commas go only between ranges, never after the last one.
             if (count > 1 && i < count - 1)
             {

@@ -32,7 +32,7 @@ class CountingEndHandler implements ElementHandler {
     @Override
     public boolean onEnd(ElementPath path) {
         Element ele = path.getCurrent();
-        owner.readElement(ele);
+        owner.keep(ele);
         // The counter is bumped after the element has been read, so the progress value counts only
         // elements that are already finished.
         owner.progressCount++;

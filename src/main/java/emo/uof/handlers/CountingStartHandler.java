@@ -21,7 +21,7 @@ class CountingStartHandler implements ElementHandler {
         // Runs when the start tag is read, so only the element's own attributes are available here
         // and none of its children.
         final Element tf = path.getCurrent();
-        owner.readStartElement(tf);
+        owner.keep(tf);
         owner.progressCount++;
         owner.updateProgress(owner.progressCount);
         return false;

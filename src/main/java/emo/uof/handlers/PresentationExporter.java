@@ -531,7 +531,7 @@ public class PresentationExporter extends UofWriterBase {
         if(sheet.isAutoAdvance()) {
             node4 = UofXmlHelper.createElement(node3, "时间间隔", "p0066");
             // Integer division drops fractions of a second. For example, 2500 ms becomes 2.
-            node4.addText(NameUtils.formatDelay(sheet.getAutoAdvanceMs() / 1000));
+            node4.addText(NameUtils.toTimeText(sheet.getAutoAdvanceMs() / 1000));
         }
     }
     
@@ -1295,7 +1295,7 @@ public class PresentationExporter extends UofWriterBase {
             timing = "after previous";
         }
         UofXmlHelper.addAttributeIfNotEmpty(timingNode, "p0067", "事件", timing);
-        UofXmlHelper.addAttributeIfNotEmpty(timingNode, "p0067", "延时", NameUtils.formatDelay(effect.getStartTime()));
+        UofXmlHelper.addAttributeIfNotEmpty(timingNode, "p0067", "延时", NameUtils.toTimeText(effect.getStartTime()));
         UofXmlHelper.addAttributeIfNotEmpty(timingNode, "p0067", "速度", getSpeedText(effect.getTiming(), effect.getEnd()));
         type = effect.getEasing();
         timing = "none";
@@ -1349,7 +1349,7 @@ public class PresentationExporter extends UofWriterBase {
         // click. Every other value, including unknown ones, writes the dim flag.
         if(data1 == 0 || data1 == 1) {
             Element node2 = UofXmlHelper.createElement(node1, "颜色", "p0165");
-            UofXmlHelper.addTextIfNotEmpty(node2, NameUtils.toHexColor(new Color(effect.getFrameColor())));
+            UofXmlHelper.addTextIfNotEmpty(node2, NameUtils.toHexColor(new Color(effect.getAnchorRgb())));
         } else if(data1 == 3) {
             Element node2 = UofXmlHelper.createElement(node1, "播放后隐藏", "p0137");
             UofXmlHelper.addTextIfNotEmpty(node2, "true");
@@ -1372,14 +1372,14 @@ public class PresentationExporter extends UofWriterBase {
         UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "发送", split);
         // The text interval is written only for auto-playing effects.
         if(effect.isAutoPlay()) {
-            UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "间隔", NameUtils.formatDelay(effect.getOffsetValue()));
+            UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "间隔", NameUtils.toTimeText(effect.getDelayTime()));
         }
-        UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "动画形状", String.valueOf(effect.isHorizontal()));
-        UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "相反顺序", String.valueOf(effect.isMirror()));
+        UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "动画形状", String.valueOf(effect.isAutoPlay()));
+        UofXmlHelper.addAttributeIfNotEmpty(node1, "p0071", "相反顺序", String.valueOf(effect.isLooping()));
         
         int sndIndex = effect.getSoundIndex();
         if(sndIndex == -1) {
-            int masterIndex = effect.getLinkId();
+            int masterIndex = effect.getAfterIndex();
             if(masterIndex != -1) {
                 // When the effect has no direct sound index, a linked sound id is moved past the
                 // preset range, so that indices from 0 to SoundPresets.names.length - 1 mean
@@ -1491,7 +1491,7 @@ public class PresentationExporter extends UofWriterBase {
             writeEmphasisEffect(node1, effect);
         } else if(effectType == 3) {
             node1 = UofXmlHelper.createElementWithAttr(node, "动作路径", "p0133", "路径");
-            ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getShapeId());
+            ISolidObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getRepeatType());
             if(shape != null) {
                 // The motion path is taken from the effect's shape record. A missing record leaves
                 // the path attribute out.
@@ -1515,7 +1515,7 @@ public class PresentationExporter extends UofWriterBase {
         //是否自动翻转
         UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "是否自动翻转", "p0147"), Boolean.toString(effect.isShrinking()));
         
-        ShapeObject shapeObj = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getShapeId());
+        ShapeObject shapeObj = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, effect.getRepeatType());
         if(shapeObj != null) {
             //路径是否锁定
             UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "路径是否锁定", "p0158"), Boolean.toString(shapeObj.isPathLock()));
@@ -2078,7 +2078,7 @@ public class PresentationExporter extends UofWriterBase {
         case 6:
             node1 = UofXmlHelper.createElementWithAttr(node, "更改字形", "p0122", "字形 期间");
             UofXmlHelper.addAttributeIfNotEmpty(node1, "p0122", "字形", effect.getText());
-            UofXmlHelper.addAttributeIfNotEmpty(node1, "p0122", "期间", getDurationText(effect.getSpeedMode()));
+            UofXmlHelper.addAttributeIfNotEmpty(node1, "p0122", "期间", getDurationText(effect.getEasing()));
         break;
 
         case 7:

@@ -917,7 +917,7 @@ public class SlideParser extends BaseSlideParser {
 			if(releaseStyle != null) {
 				Element p = UofXmlHelper.findChildByLocId(releaseStyle, "p0129");
 				if(p != null) {
-					style.setKind(layoutTypeOf(p.attributeValue("类型")));
+					style.setType(layoutTypeOf(p.attributeValue("类型")));
 				}
 				// At most eight placeholder codes are kept. Any further ones are ignored after the
 				// break.
@@ -941,13 +941,13 @@ public class SlideParser extends BaseSlideParser {
 					}
 				}
 				// 设置占位符编号到索引
-				style.setPlaceholderIndexes(indices);
+				style.setValues(indices);
 				return style;
 			}
 		}
 		// 16 is the fallback kind for a missing reference or an unknown layout element, the same
 		// value layoutTypeOf returns when nothing matches.
-		style.setKind(16);
+		style.setType(16);
 		return style;
 	}
 	
@@ -2244,14 +2244,14 @@ public class SlideParser extends BaseSlideParser {
 					effect.setTargetIndex(objectIndex.intValue());
 					// A known name sets the target with a count of 2. An unknown or missing name
 					// clears both.
-					effect.setMaxCount(2);
+					effect.setShapeTarget(2);
 				}else {
 					effect.setTargetIndex(-1);
-					effect.setMaxCount(0);
+					effect.setShapeTarget(0);
 				}
 			}else {
 				effect.setTargetIndex(-1);
-				effect.setMaxCount(0);
+				effect.setShapeTarget(0);
 			}
 			
 			// 标识符
@@ -2260,7 +2260,7 @@ public class SlideParser extends BaseSlideParser {
 				o = (ISolidObject)formulas.objectsById.get(s);
 				if(o != null) {
 					// 对象序号
-					effect.setFlagBits16384(o.getColumnNumber());
+					effect.setRepeatType(o.getColumnNumber());
 					List children = obj.elements();
 					int size = children.size();
 					for(int i=0;i<size;i++) {
@@ -2408,7 +2408,7 @@ public class SlideParser extends BaseSlideParser {
 				if("p0165".equals(roundColorId)) {
 					String s = roundColor.getText();
 					if(s != null && s.length() > 0) {
-						effect.setFrameColor(NameUtils.parseColorCode(s).getRGB());
+						effect.setAnchorRgb(NameUtils.parseColorCode(s).getRGB());
 						loopType = 1;
 					}
 				}else if("p0137".equals(roundColorId)) {
@@ -2443,7 +2443,7 @@ public class SlideParser extends BaseSlideParser {
 					if(delayText != null && delayText.length() > 0) {
 						// Giving a delay also turns auto play on.
 						effect.setAutoPlay(true);
-						effect.setOffsetValue(NameUtils.parseNumber(delayText));
+						effect.setDelayTime(NameUtils.parseNumber(delayText));
 					}
 					String reverseText = node.attributeValue(attrValues[2]);
 					if(reverseText != null && reverseText.length() > 0) {
@@ -2451,13 +2451,13 @@ public class SlideParser extends BaseSlideParser {
 						if("true".equals(reverseText)) {
 							reverse = true;
 						}
-						effect.setHorizontal(reverse);
+						effect.setAutoPlay(reverse);
 					}
 					
 					String autoBackText = node.attributeValue(attrValues[3]);
 					if(autoBackText != null && autoBackText.length() > 0) {
 						if("true".equals(autoBackText)) {
-							effect.setMirror(true);
+							effect.setLooping(true);
 						}
 					}
 				}else {
@@ -2479,7 +2479,7 @@ public class SlideParser extends BaseSlideParser {
 				if(!internalName) {
 					int index = addTextIndex(node, node.attributeValue(attrs[1]));
 					if(index >= 0) {
-						effect.setLinkId(index);
+						effect.setAfterIndex(index);
 						effect.setRepeatCount(-1);
 					}
 				}
@@ -2553,7 +2553,7 @@ public class SlideParser extends BaseSlideParser {
 			Element child = (Element)children.get(i);
 			String loc = child.attributeValue("locID");
 			if("p0144".equals(loc)) {
-				effect.setStyle(NameUtils.parseIntCode(child.getText()));
+				effect.setFillType(NameUtils.parseIntCode(child.getText()));
 			}else if("p0145".equals(loc)) {
 				if("true".equalsIgnoreCase(child.getText())) {
 					effect.setVisible(true);
@@ -3330,13 +3330,13 @@ public class SlideParser extends BaseSlideParser {
 							value = 4f;
 						}
 						
-						effect.setStyle(mode);
+						effect.setFillType(mode);
 						effect.setOpacityScale(value);
 					}
 					
 					String textFillAmount = node.attributeValue(attrValues[3]);
 					if(textFillAmount != null && textFillAmount.length() > 0) {
-						effect.setStyle(-1);
+						effect.setFillType(-1);
 						// A custom amount sets style -1 and is rounded to two decimal places in
 						// percent. For example, "1.23456" becomes 123.46 and is stored as 1.2346.
 						float value = NameUtils.parseFloat(textFillAmount, 1.5f) * 100.0f;
@@ -3368,7 +3368,7 @@ public class SlideParser extends BaseSlideParser {
 					
 					text = node.attributeValue(attrValues[1]);
 					if(text != null && text.length() > 0) {
-						effect.setSpeedMode(parseRepeatCount(text));
+						effect.setEasing(parseRepeatCount(text));
 					}
 				}
 			}else if("p0123".equals(refValue)) {
@@ -3409,13 +3409,13 @@ public class SlideParser extends BaseSlideParser {
 							mode = 1;
 							dir1 = 720;
 						}
-						effect.setStyle(mode);
+						effect.setFillType(mode);
 						effect.setOpacityScale(dir1);
 					}
 					
 					styleText = node.attributeValue(attrValues[3]);
 					if(styleText != null && styleText.length() > 0) {
-						effect.setStyle(-1);
+						effect.setFillType(-1);
 						float frequency = NameUtils.parseFloat(styleText, 360.0F);
 						effect.setOpacityScale(frequency);
 					}
@@ -3454,12 +3454,12 @@ public class SlideParser extends BaseSlideParser {
 						}else if(ActionTarget.amountNames[3].equals(type)) {
 							mode = 3;
 						}
-						effect.setStyle(mode);
+						effect.setFillType(mode);
 					}
 					
 					type = node.attributeValue(attrValues[2]);
 					if(type != null && type.length() > 0) {
-						effect.setStyle(-1);
+						effect.setFillType(-1);
 						float value = NameUtils.parseFloat(type, 150.0F);
 						effect.setOpacityScale(value);
 					}
@@ -3495,17 +3495,17 @@ public class SlideParser extends BaseSlideParser {
 						}else if("100".equals(speedType)) {
 							mode = 3;
 						}
-						effect.setStyle(mode); // 选项：0：25,1:50,2:75,3:100
+						effect.setFillType(mode); // 选项：0：25,1:50,2:75,3:100
 					}
 					String alphaType = node.attributeValue(attrValues[1]);
 					if(alphaType != null && alphaType.length() > 0) {
-						effect.setStyle(-1);
+						effect.setFillType(-1);
 						float value = NameUtils.parseFloat(alphaType, 50.0F);
 						effect.setOpacityScale(value);
 					}
 					String speedText = node.attributeValue(attrValues[2]);
 					if(speedText != null && speedText.length() > 0) {
-						effect.setSpeedMode(parseRepeatCount(speedText));
+						effect.setEasing(parseRepeatCount(speedText));
 					}
 				}
 			}

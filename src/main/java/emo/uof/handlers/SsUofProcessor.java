@@ -130,7 +130,7 @@ public class SsUofProcessor extends BaseSlideParser {
 	}
 
 	/** Keeps the element under its locID (or its name where it has none). */
-	private void keep(Element element) {
+	void keep(Element element) {
 		String id = element.attributeValue("locID");
 		if (id == null) {
 			id = element.getName();
@@ -146,11 +146,6 @@ public class SsUofProcessor extends BaseSlideParser {
 	/** The elements read under that locID, or null. */
 	Vector getParts(String locId) {
 		return (Vector)partsById.get(locId);
-	}
-
-	/** 读取一个已经结束的元素 */
-	void readElement(Element ele) {
-		keep(ele);
 	}
 
 	/** 读取格式 */
@@ -173,11 +168,6 @@ public class SsUofProcessor extends BaseSlideParser {
 			settings.values.put(a.getName(), a.getValue());
 		}
 		keep(opt);
-	}
-
-	/** 读取开始元素: only its attributes are there yet. */
-	void readStartElement(Element tf) {
-		keep(tf);
 	}
 
 	/**

@@ -191,11 +191,11 @@ public class SectionLoader extends ContentLoader {
             }
             ObjectLayouter.layoutObjects(props);
             if (context != null) {
-                context.progress.update(90);
+                context.progress.setValue(90);
             }
         }
         catch (Exception e) {
-            ObjectLayouter.log(e);
+            ObjectLayouter.logException(e);
         }
         finally {
             release();
@@ -287,7 +287,7 @@ public class SectionLoader extends ContentLoader {
             }
         }
         catch (Exception e) {
-            ObjectLayouter.log(e);
+            ObjectLayouter.logException(e);
         }
     }
 
@@ -588,7 +588,7 @@ public class SectionLoader extends ContentLoader {
             }
         }
         catch (Exception vee2) {
-            ObjectLayouter.log(vee2);
+            ObjectLayouter.logException(vee2);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class SectionLoader extends ContentLoader {
             }
         }
         catch (Exception vee2) {
-            ObjectLayouter.log(vee2);
+            ObjectLayouter.logException(vee2);
         }
     }
 

@@ -859,7 +859,7 @@ public class OfdExporter {
             // For type 1 the door data is fetched again from the active handler, which may differ
             // from the one passed in.
             data = (DoorData) handler.queryValue(15, null);
-            source = EditorHelper.getNavigationService().fromDoor(data);
+            source = EditorHelper.getNavigationService().createModel(data);
         } else if (context.getSelectionKind() == 2) {
             source = ShapeUtil.getDocumentFromSheet(((DoorData) handler.queryValue(15, null)));
         }

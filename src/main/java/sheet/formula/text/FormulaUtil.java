@@ -517,7 +517,7 @@ public final class FormulaUtil
         catch (FormulaException ex)
         {
             this.evalContext.finish();
-            MessageBox.ask(ex.getCode(), '\'' + text, "");
+            MessageBox.ask(ex.getMessage(), '\'' + text, "");
             throw ex;
         }
     }
@@ -997,7 +997,7 @@ public final class FormulaUtil
                     return ex;
                 }
 
-                final String code = ex.getCode();
+                final String code = ex.getMessage();
                 // For this code the outcome depends on context. Mode 6, or messages turned off,
                 // gives the text with a leading apostrophe, as does a confirm answered with 0 on a
                 // parse that was not retried. A retried parse, any other answer, or a headless run

@@ -253,13 +253,6 @@ public interface Host {
     CellRangeModel getCellRangeIn(SelectionHost table);
 
     /**
-     * Makes the range the document's selection.
-     */
-    default void select() {
-        activate();
-    }
-
-    /**
      * @return the shape (or shapes) that the range holds, or null where it holds none
      */
     ShapeObject getShapeObject();

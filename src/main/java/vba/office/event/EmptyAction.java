@@ -27,7 +27,7 @@ public class EmptyAction extends EAction {
 			}
 			// The action id becomes the event id so that performAction can route on it.
 			ActionEvent ae = new ActionEvent(source, id, "");
-			mainControl.fireMenuAction(ae);
+			mainControl.dispatchEvent(ae);
 		}catch(Throwable t){
 		}
 	}

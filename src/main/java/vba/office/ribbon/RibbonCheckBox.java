@@ -81,7 +81,7 @@ public class RibbonCheckBox extends RibbonControl {
         writeLog("RibbonCheckBox::setChecked(" + checked + ")");
         this.checked = checked;
         if (mControl != null) {
-            mControl.setSelected(checked);
+            mControl.setChecked(checked);
         }
     }
 }

@@ -324,7 +324,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public void deleteImpl()
 	{
-		this.mControl.delete();
+		this.mControl.removeItem();
 	}
 
 	public RibbonControls getControls()
@@ -335,7 +335,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 	public RibbonControls getControlsImpl()
 	{
 		RibbonControls rcs = null;
-		ItemProvider ip = this.mControl.getItemProvider();
+		ItemProvider ip = this.mControl.getControls();
 		if (ip != null)
 			rcs = new RibbonControls(getApplication(), this, ip);
 		return rcs;
@@ -382,9 +382,9 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 	public void setGroupImpl(boolean start)
 	{
 		if (start)
-			this.mControl.beginGroup();
+			this.mControl.addSeparator();
 		else
-			this.mControl.clearGroup();
+			this.mControl.removeSeparator();
 	}
 
 	public void execute()
@@ -428,7 +428,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public boolean isSelectedImpl()
 	{
-		return this.mControl.isSelected();
+		return this.mControl.isChecked();
 	}
 
 	public void setSelected(boolean selected)
@@ -438,7 +438,7 @@ public class RibbonControl extends OfficeBaseImpl implements RibbonComponent
 
 	public void setSelectedImpl(boolean selected)
 	{
-		this.mControl.setSelected(selected);
+		this.mControl.setChecked(selected);
 	}
 
 	public int getType()

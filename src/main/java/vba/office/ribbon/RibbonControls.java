@@ -51,7 +51,7 @@ public class RibbonControls extends OfficeBaseImpl
 	 * @return 插入的Ribbon面板
 	 */
 	public RibbonControl addControlAfterByIndexImpl(int index, int type, int type1, String caption) {
-		CommandBarControlInfo[] aControls = mControls.getControls();
+		CommandBarControlInfo[] aControls = mControls.getItems();
 		// Any index outside 0..length-1, including negative ones, falls through to an append
 		// instead of failing. The index is zero-based here, unlike item(), which is one-based.
 		if (index >= 0 && index < aControls.length) {
@@ -86,7 +86,7 @@ public class RibbonControls extends OfficeBaseImpl
 	 * @return 插入的Ribbon面板
 	 */
 	public RibbonControl addControlBeforeByIndexImpl(int index, int type, int type1, String caption) {
-		CommandBarControlInfo[] aControls = mControls.getControls();
+		CommandBarControlInfo[] aControls = mControls.getItems();
 		// Same bounds rule as the "after" variant: an out-of-range index appends to the end rather
 		// than throwing.
 		if (index >= 0 && index < aControls.length) {
@@ -296,7 +296,7 @@ public class RibbonControls extends OfficeBaseImpl
 	 * @return Ribbon面板集合
 	 */
 	public RibbonControl[] getAllControlsImpl() {
-		CommandBarControlInfo[] aControls = mControls.getControls();
+		CommandBarControlInfo[] aControls = mControls.getItems();
 		// If the provider has no array at all, an empty array is returned so callers can loop
 		// without a null check.
 		if (aControls == null) {
@@ -339,7 +339,7 @@ public class RibbonControls extends OfficeBaseImpl
 			// Number type is accepted and cut to int, so 2.9 is treated as 2.
 			control = mControls.getControl(Utilities.decreaseValue(((Number) key).intValue()));
 		} else if (key instanceof String) {
-			CommandBarControlInfo[] aControls = mControls.getControls();
+			CommandBarControlInfo[] aControls = mControls.getItems();
 			// Every entry is compared and the loop never stops early, so when captions repeat, the
 			// last match wins.
 			for (int index = 0; index < aControls.length; index++) {
@@ -347,7 +347,7 @@ public class RibbonControls extends OfficeBaseImpl
 				// lowercased. Matching is therefore case-insensitive on the processed text, not
 				// the raw caption.
 				String name = EBeanUtilities.processText((String) key , 7);
-				if (EBeanUtilities.processText(aControls[index].getCaption(), 7).toLowerCase().equals(name.toLowerCase())) {
+				if (EBeanUtilities.processText(aControls[index].getDisplayText(), 7).toLowerCase().equals(name.toLowerCase())) {
 					control = aControls[index];
 				}
 			}

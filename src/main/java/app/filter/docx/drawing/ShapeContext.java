@@ -439,7 +439,7 @@ public class ShapeContext {
                 wordArtAttributes.setEastAsiaFont(s5);
 
                 wordArtAttributes.setAlignment(UnitConverter.convertAlign(k));
-                wordArtAttributes.setRotateLetters(flag);
+                wordArtAttributes.setVertical(flag);
                 wordArtAttributes.setNormalizeHeight(kerning);
                 wordArtAttributes.setKerning(flag1);
                 wordArtAttributes.setSpacing(fkerning);

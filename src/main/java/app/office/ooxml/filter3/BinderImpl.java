@@ -402,7 +402,7 @@ public class BinderImpl extends DocumentContext {
         if (this.escapeBuffer == null) {
             this.escapeBuffer = new ResourceMap();
         } else {
-            this.escapeBuffer.reset();
+            this.escapeBuffer.clear();
         }
         if (this.encoder == null) {
             this.encoder = Charset.forName("UTF-8").newEncoder();
@@ -419,7 +419,7 @@ public class BinderImpl extends DocumentContext {
                 this.escapeBuffer.append(ColorMapReader.intToHex4(c));
                 this.escapeBuffer.append("_");
             } else {
-                this.escapeBuffer.appendChar(c);
+                this.escapeBuffer.append(c);
             }
         }
         return this.escapeBuffer.toString();

@@ -187,7 +187,7 @@ public class ShapeContext {
             }
             catch(Exception ex)
             {
-                ObjectLayouter.reportError(ex);
+                ObjectLayouter.logException(ex);
             }
 
             if(patternindex != -1){

@@ -531,8 +531,8 @@ public class BinderImpl extends DocumentContext {
                     // Only a filter spanning 1-19 rows and ending past row 1048075 is shifted.
                     // moveRow is the distance to row 1048575; for example, r1=1048500 gives
                     // moveRow 75.
-                    if (filterRange.getSpan() > 0
-                            && filterRange.getSpan() < 20
+                    if (filterRange.getRowCount() > 0
+                            && filterRange.getRowCount() < 20
                             && r1 > 1048075) {
                         hasFilter = true;
                         moveRow = 1048575 - r1;

@@ -674,7 +674,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
         // The platform dialog is used when UIConstants.OS is 1 and login is not hidden. Its filter
         // array alternates pattern and description, and only the first selected file is used.
         if (UIConstants.OS == 1 && !DocumentFileKit.isLoginHidden()) {
-            File[] files = FileDialogs.showOpenDialog(this, context, true, false, null, new String[]{"*.*", "所有文件", "*.eio", "DemoSuite 文件", "*.doc;*.docx", "Microsoft Word 文件", "*.txt", "文本文件", "*.rtf", "RTF 格式"});
+            File[] files = FileDialogs.chooseFiles(this, context, true, false, null, new String[]{"*.*", "所有文件", "*.eio", "DemoSuite 文件", "*.doc;*.docx", "Microsoft Word 文件", "*.txt", "文本文件", "*.rtf", "RTF 格式"});
             if (files != null && files.length > 0) {
                 return files[0];
             }

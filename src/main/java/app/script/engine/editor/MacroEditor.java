@@ -73,10 +73,6 @@ public class MacroEditor extends ActiveDocument2 {
         }
     }
 
-    public void setCaption(String caption) {
-        setTitle(caption);
-    }
-
     /**
      * Shows message on the window's message line.
      */

@@ -161,7 +161,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 						.getSheet().getSheet()));
 			}
 			CellInfo[] pivotTables = pageFieldSettings
-					.getRegions(this.pivot.getSheet());
+					.getPivotsOf(this.pivot.getSheet());
 			// The name must be unique among the sheet's pivot tables, ignoring case. The table
 			// being edited is skipped, so keeping its own name passes. Any clash returns before
 			// anything is written.
@@ -269,7 +269,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 	 */
 	private boolean isSameAsStored(){
 		
-		CellRangeResolver view = this.viewSettings.getStoredSettings();
+		CellRangeResolver view = this.viewSettings.getResolver();
 		if (view != null
 				&& this.layoutTab.getMergeLabels() == view.getMergeLabels()
 				&& this.layoutTab.getIndent() == (byte)view.getIndent()

@@ -1658,11 +1658,11 @@ public final class BorderWidths {
         }
         int firstType = first.type;
         if (first.type == 11) {
-            firstType = CellTextUtil.resolveType(first.value);
+            firstType = CellTextUtil.getFormatGroup(first.value);
         }
         int secondType = second.type;
         if (second.type == 11) {
-            secondType = CellTextUtil.resolveType(second.value);
+            secondType = CellTextUtil.getFormatGroup(second.value);
         }
         if (firstType == secondType) {
             return first;

@@ -1527,7 +1527,7 @@ public class BinderImpl {
          while (i2 < items.size()) {
             // Under cyclic mode, if another unloaded field links from this one, the allowed-axis
             // shortcut is turned off for this pass.
-            if (!((FilterColumn)items.get(i2)).isLoaded() && this.cyclic && ((FilterColumn)items.get(i2)).getLink().isLinked() && ((FilterColumn)items.get(i2)).getLink().getSource().getIndex() == fieldIdx) {
+            if (!((FilterColumn)items.get(i2)).isLoaded() && this.cyclic && ((FilterColumn)items.get(i2)).getLink().isRowField() && ((FilterColumn)items.get(i2)).getLink().getSource().getIndex() == fieldIdx) {
                checking = false;
                break;
             }
@@ -1617,16 +1617,16 @@ public class BinderImpl {
             }
             // Positions are cleared and fromPrev set only when the previous field is painted, has
             // this field as its column and is neither linked nor link-enabled.
-            if (fromPrev && positions == null || prevColumn == null || srcExpr.isLinked() || !this.painter.contains(prevColumn.findIndex()) || prevColumn.getColumnIndex() != fieldIdx || prevColumn.isLinkEnabled()) ; else {
+            if (fromPrev && positions == null || prevColumn == null || srcExpr.isRowField() || !this.painter.contains(prevColumn.findIndex()) || prevColumn.getColumnIndex() != fieldIdx || prevColumn.isLinkEnabled()) ; else {
                positions = null;
                fromPrev = true;
             }
             int targetType = 0;
-            boolean isSelfLink = this.cyclic && srcExpr.isLinked() ? matchesReference(current, srcExpr, styles, item) : false;
+            boolean isSelfLink = this.cyclic && srcExpr.isRowField() ? matchesReference(current, srcExpr, styles, item) : false;
             boolean jump = false;
             boolean handled = item.isDataItem();
             targetType = item.getId();
-            if (!handled && !isSelfLink && this.cyclic && srcExpr.isLinked() && !srcExpr.isGrouped()) {
+            if (!handled && !isSelfLink && this.cyclic && srcExpr.isRowField() && !srcExpr.isGrouped()) {
                int j = 0;
                while (j < idx) {
                   FilterColumn pv = (FilterColumn)items.get(j);
@@ -1690,7 +1690,7 @@ public class BinderImpl {
             Vector dataFields = this.getOwner2().getDataFields();
             int i3 = 0;
             while (i3 < dataFields.size()) {
-               int[] data = ((CellLink)dataFields.get(i3)).getPosition();
+               int[] data = ((CellLink)dataFields.get(i3)).getIndexes();
                if (data[1] == targetType && data[0] == fieldIdx) {
                   linkIdx = i3;
                   break;

@@ -1286,7 +1286,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (viewMode == 1) {
             // Mode 1 keeps the model's entry index in bit field 16274, written by setContentTarget
             // or setContentMode. This lets the model be found again after clone has dropped it.
-            int targetIndex = DoorsUtil.getBitField(attributes, 16274);
+            int targetIndex = DoorsUtil.getValue(attributes, 16274);
             return (DrawObject) document.getEntry(73, targetIndex);
         }
         if (viewMode == 0) {
@@ -1318,20 +1318,20 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             // In mode 1 the target's entry index is stored as well, so the model can be resolved
             // again from the document.
             int index = document.indexOfValue(73, target);
-            attributes = DoorsUtil.setBitField(attributes, 16274, index, false);
+            attributes = DoorsUtil.setValue(attributes, 16274, index, false);
         }
     }
 
     @Override
     public void setContentMode(int mode) {
-        attributes = DoorsUtil.setBitField(attributes, 16274, mode, false);
+        attributes = DoorsUtil.setValue(attributes, 16274, mode, false);
         // The mode written here is also used as the entry index the model is read from.
         model = (DrawObject) document.getEntry(73, mode);
     }
 
     @Override
     public int getContentMode() {
-        int v = DoorsUtil.getBitField(attributes, 16275);
+        int v = DoorsUtil.getValue(attributes, 16275);
         if (!DoorsUtil.isValid(v)) {
             return -1;
         }
@@ -1340,12 +1340,12 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
 
     @Override
     public void setContentFlags(int flags) {
-        attributes = DoorsUtil.setBitField(attributes, 16275, flags, false);
+        attributes = DoorsUtil.setValue(attributes, 16275, flags, false);
     }
 
     @Override
     public int getContentFlags() {
-        int v = DoorsUtil.getBitField(attributes, 16276);
+        int v = DoorsUtil.getValue(attributes, 16276);
         if (!DoorsUtil.isValid(v)) {
             return -1;
         }
@@ -1354,7 +1354,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
 
     @Override
     public void setContentLevel(int level) {
-        attributes = DoorsUtil.setBitField(attributes, 16276, level, false);
+        attributes = DoorsUtil.setValue(attributes, 16276, level, false);
     }
 
     @Override

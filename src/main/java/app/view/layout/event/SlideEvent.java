@@ -92,10 +92,6 @@ public class SlideEvent {
         setItems((Object) layouts);
     }
 
-    public void setLayout(Object layout) {
-        setItems(layout);
-    }
-
     public void setSources(Object[] sources) {
         setItems((Object) sources);
     }

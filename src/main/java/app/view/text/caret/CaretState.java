@@ -331,7 +331,4 @@ public interface CaretState {
 
 	void setExtending(boolean extending);
 
-	default void clearSelection() {
-		resetSelection();
-	}
 }

@@ -2099,7 +2099,7 @@ protected boolean insertObject(String sheetNameParam)
                 return true;
             }
             AuxHandleSet auxHandles = chartEditor.getAuxHandles();
-            Rectangle auxRect = auxHandles.getRect();
+            Rectangle auxRect = auxHandles.getPlotBounds();
             if (existingObjects != null) {
                 selectObj = ChartAccess.hasOverlap(existingObjects, auxHandles.getRowStart(), auxHandles.getRowEnd(), auxHandles.getColStart());
             }
@@ -2612,7 +2612,7 @@ protected boolean insertObject(String sheetNameParam)
 		// The editor is reset to the target document at scale 1 and marked unmodified before the
 		// layout pass.
 		ChartControl control = chartObject.getChartEditor();
-		control.attachDocument(targetDoc);
+		control.setDocument(targetDoc);
 		control.setViewState(0, false);
 		control.setEditable(true);
 		control.setResizable(true);
@@ -2625,7 +2625,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (r != null) {
 			control.setOverlap(bounds_overlap);
 			control.setReselect(reSelect);
-			control.setRestoreBounds(r);
+			control.setBounds2(r);
 		}
 
 		control.layoutChart();
@@ -2728,7 +2728,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (reSelect && ctl != null && r != null) {
 			ctl.setOverlap(bounds_overlap);
 			ctl.setReselect(reSelect);
-			ctl.setRestoreBounds(r);
+			ctl.setBounds2(r);
 		}
 	}
 
@@ -2828,10 +2828,10 @@ protected boolean insertObject(String sheetNameParam)
 
 		control.setActiveElement(0);
 
-		control.setToolbarState(4, false, -1);
-		control.setToolbarState(5, true, -1);
+		control.performCommand(4, false, -1);
+		control.performCommand(5, true, -1);
 		// Toolbar state 7 is enabled only when there are no cached formats.
-		control.setToolbarState(7, !(cachedFormats != null && cachedFormats.length > 0), -1);
+		control.performCommand(7, !(cachedFormats != null && cachedFormats.length > 0), -1);
 
 		ChartAccess.updateToolbars(settings);
 		ITaskPanel svp = settings.getMainFrame().getTaskPanel(67);

@@ -359,7 +359,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 			// when protection flag 8192 is set.
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isShapeSelected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
 				Object activeSheet = null;
-				if (chart.isInSheet()) {
+				if (chart.isDrawingLayer()) {
 					activeSheet = view.getActiveSheet();
 				}
 
@@ -426,7 +426,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 				if (this.labelAttributes.isModified()) {
 					if (ChartUtils.isChartSelectionKind()) {
 						ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
-					} else if (chart.isInSheet()) {
+					} else if (chart.isDrawingLayer()) {
 						SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocument(), view.getActiveSheetIndex(), true, true, true);
 					} else {
 						chart.getSurface().getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
@@ -479,7 +479,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 					if (this.chartObject.isModified()) {
 						if (ChartUtils.isChartSelectionKind()) {
 							ChartHelper.commitChartEdit(chart.getSurface(), chart.getOwnerObject(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");
-						} else if (chart.isInSheet()) {
+						} else if (chart.isDrawingLayer()) {
 							SheetFormulaUtil.applyFormula(chart.getSurface(), editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20", view.getDocument(), view.getActiveSheetIndex(), true, true, true);
 						} else {
 							this.host.getShapeMediator().fireUndoableEditUpdate(editAction, "\u66f4\u6539\u56fe\u8868\u5143\u7d20");

@@ -1033,7 +1033,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				ChartControl targetChart = (ChartControl) aSheet
 						.getEditController()
 						.getEditView();
-				toChart.attachDocument(destdoor);
+				toChart.setDocument(destdoor);
 				this.chartObject = targetChart.getMediator()
 						.getSolidObject(chtControl);
 				targetChart.getMediator().deSelectAll();
@@ -1419,7 +1419,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 		ChartControl toChart = chtControl.getChartEditor();
 		toChart.applyMode(3, false, -1);
-		toChart.attachDocument(destdoor);
+		toChart.setDocument(destdoor);
 		toChart.setViewMode(0, false);
 		toChart.setSheetMode(true);
 		toChart.setDirty(true);

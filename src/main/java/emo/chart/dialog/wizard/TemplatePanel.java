@@ -113,7 +113,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             // OS 1 uses the shared FileDialogs helper; on other systems the dialog is built here
             // so its filter, start path and OK label can be set.
             if (UIConstants.OS == 1) {
-                files = FileDialogs.showOpenDialog(wizardDialog,
+                files = FileDialogs.chooseFiles(wizardDialog,
                         wizardDialog.getModel().document.getAppContext().getMainControl(), true, true,
                         "导入图表模板",
                         new String[] { "*.ect",

@@ -418,7 +418,7 @@ public class CustomDictDialog extends EDialog
 			File file = null;
 
 			if (UIConstants.OS == 1) {
-				File[] files = FileDialogs.showOpenDialog(this, host, true, false, "添加自定义词典", new String[]{"*.dic", "词典文件", "*.*", "所有文件"});
+				File[] files = FileDialogs.chooseFiles(this, host, true, false, "添加自定义词典", new String[]{"*.dic", "词典文件", "*.*", "所有文件"});
 
 				if (files != null && files.length > 0) {
 					file = files[0];

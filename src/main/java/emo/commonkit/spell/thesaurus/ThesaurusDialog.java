@@ -562,7 +562,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             // the marker is removed straight after use.
             int markerIndex = docModel.getLayoutCache().insert(wordStart, false);
 
-            ContentControls.update(docModel, wordStart);
+            ContentControls.refreshControl(docModel, wordStart);
             wordStart = docModel.getLayoutCache().getPosition(markerIndex);
             docModel.getLayoutCache().removeMark(markerIndex);
             editor.getCaret().setPosition(wordStart);
@@ -606,7 +606,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                     run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
             String selection = editor.getSelectedText();
-            SdtController sdt = ContentControls.getController(docModel);
+            SdtController sdt = ContentControls.getFormStore(docModel);
             ShapeElement shapeElement = sdt != null
                     ? sdt.findElement(wordStart, false) : null;
 
@@ -701,7 +701,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         // A temporary marker tracks wordStart across ContentControls.update, which may shift
         // offsets; it is read back and then removed.
         int markerIndex = docModel.getLayoutCache().insert(wordStart, false);
-        ContentControls.update(docModel, wordStart);
+        ContentControls.refreshControl(docModel, wordStart);
         wordStart = docModel.getLayoutCache().getPosition(markerIndex);
         docModel.getLayoutCache().removeMark(markerIndex);
 

@@ -1480,7 +1480,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                                 "*.uot;*.uos;*.uop",
                                 "中文办公软件标准格式 2.0" };
                     }
-				    filearry = FileDialogs.showOpenDialog(this, mainControl, true, true,
+				    filearry = FileDialogs.chooseFiles(this, mainControl, true, true,
 							"导入", strArr);
                 }else{
 			    OpenFileDialog ofDlg = new OpenFileDialog(mainControl,
@@ -1582,7 +1582,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                         }else{
                             str = new String[] {"*.jdpt","军队通用简报模板文件"};
                         }
-                        filearry = FileDialogs.showOpenDialog(this, mainControl, true, true,
+                        filearry = FileDialogs.chooseFiles(this, mainControl, true, true,
 								"导入",str);
                     }else{
                     OpenFileDialog ofDlg = new OpenFileDialog(mainControl,
@@ -1662,7 +1662,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 
             File file2 = null;
             if(UIConstants.OS == 1 && !DocumentFileKit.useSwingDialog()){
-			    File[] fileArry = FileDialogs.showSaveDialog(mainControl, SaveFileDialog.EXPORT_MODE, false,
+			    File[] fileArry = FileDialogs.chooseFiles(mainControl, SaveFileDialog.EXPORT_MODE, false,
 						"导出", null);
                 if (fileArry != null && fileArry.length > 0) {
                     file2 = fileArry[0];

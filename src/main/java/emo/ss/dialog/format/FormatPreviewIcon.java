@@ -367,7 +367,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 	private void drawText(Graphics g, boolean enabled) {
 		CompositeFont baseFont, font;
 		Graphics2D g2 = (Graphics2D)g;
-		FontConfig g_config = FontConfig.create(g2);
+		FontConfig g_config = FontConfig.wrap(g2);
 		byte txtDirection = (byte)sheet.getDefaultStyle().textDirection;
 		int length, lineCount;
 		char[] charValues = null;

@@ -102,7 +102,7 @@ public class LinkWarningDialog extends EDialog implements ActionListener,
 		text.setText("此工作簿包含一个或多个不能更新的链接。\n\n"
 				+ "\ufe61如果要更改链接源，或试图再次更新值，请单击“编辑链接”。\n"
 				+ "\ufe61如果要就这样打开该工作簿，请单击“继续”。");
-		text.relayout();
+		text.updateLayout();
 		EBeanUtilities
 				.added(text, panel, imageWidth,
 						LayoutMetrics.ROW_GAP,

@@ -355,8 +355,8 @@ public class CalcOrderDialog extends EDialog implements ActionListener, WindowLi
 		for (int i = 0; i < cellLink.size(); i++) {
 			// Location element 0 is the column index into the field list and element 1 is the item
 			// within that field.
-			int col = cellLink.get(i).getLocation()[0];
-			int filed = cellLink.get(i).getLocation()[1];
+			int col = cellLink.get(i).getIndexes()[0];
+			int filed = cellLink.get(i).getIndexes()[1];
 
 			FilterColumn column = columns.get(col);
 			Vector<ItemFlags> items = column.getItems();

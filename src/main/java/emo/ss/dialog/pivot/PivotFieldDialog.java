@@ -282,12 +282,12 @@ public class PivotFieldDialog extends EDialog implements ActionListener, EButton
                         this.fieldNameField.requestFocus();
                         return;
                     }
-                    if (this.pivotTable.getDataArea().getName().equals(name)) {
+                    if (this.pivotTable.getItemGroup().getName().equals(name)) {
                         MessageBox.showMessage(this, "w10965");
                         this.fieldNameField.requestFocus();
                         return;
                     }
-                    String[] fnames = this.pivotTable.getDataArea().getNames();
+                    String[] fnames = this.pivotTable.getItemGroup().getNames();
                     length = fnames.length;
                     while (length-- > 0) {
                         // Unlike the two checks above, this one ignores case.

@@ -110,7 +110,7 @@ public class PivotFilterTree extends ETree {
     }
 
 	protected void loadItems(SheetView record) {
-		PivotFilterNode.populate((PivotFilterNode) root, record.getItems());
+		PivotFilterNode.populate((PivotFilterNode) root, record.getFields());
 		nodeChanged(root, 16);
 		// After repopulating, the selection is restored by remembered row index, not by node.
 		setSelectedNode(null, selectedRowIndex);
@@ -121,7 +121,7 @@ public class PivotFilterTree extends ETree {
 	 * record.getItems().
 	 */
 	protected void markMatchedNodes(SheetView record) {
-		DataItem[] allItems = record.getItems();
+		DataItem[] allItems = record.getFields();
 		Vector and = record.getAndValues();
 		Vector andNum = record.getAndNumValues();
 		Vector or = record.getOrValues();

@@ -140,7 +140,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         PivotStyleManager styleManager = (PivotStyleManager) table.getSheet().findEntry(14);
         Vector data = table.getSheet().getActiveSheet().getSelectionList();
         for (int i = data.size(); i-- > 0; ) {
-            PivotRegion[] pivot = styleManager == null ? null : styleManager.getRegions((SheetModel2) data.get(i));
+            PivotRegion[] pivot = styleManager == null ? null : styleManager.getPivotsOf((SheetModel2) data.get(i));
             if (pivot != null && pivot.length > 0) {
                 erb4.setEnabled(true);
                 break;
@@ -309,7 +309,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
                 // Copies column items from the first pivot region found in the selected ranges. If
                 // none is found, lfp stays null and the flow falls back to okAction().
                 for(int i = 0; i < data.size(); i++){
-                    PivotRegion[] range = styleManager == null?null:styleManager.getRegions((SheetModel2)data.get(i));
+                    PivotRegion[] range = styleManager == null?null:styleManager.getPivotsOf((SheetModel2)data.get(i));
                     if(range != null && range.length > 0){
                         FormulaEvaluator fp = (FormulaEvaluator)range[0];
                         lfp = new PivotModel(table.getAppContext(), fp.getPivotSettings().getColumnItems());

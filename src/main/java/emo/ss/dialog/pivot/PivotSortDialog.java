@@ -137,8 +137,8 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         Vector<Object> vector = new Vector<Object>();
         vector.add(this.pivotField);
         // Without a data area, fieldNames is empty and the top-N field combo has no items.
-        if (this.pivotTable.getDataArea() != null) {
-            this.fieldNames = this.pivotTable.getDataArea().getFieldNames(this.pivotTable);
+        if (this.pivotTable.getItemGroup() != null) {
+            this.fieldNames = this.pivotTable.getItemGroup().getFieldNames(this.pivotTable);
             for (int i = 0; i < this.fieldNames.length; ++i) {
                 vector.add(this.fieldNames[i]);
             }
@@ -194,7 +194,7 @@ public class PivotSortDialog extends EDialog implements ActionListener, EButtonG
         this.topTypeCombo.setSelectedIndex(this.pivotField.isShowLargest() ? 0 : 1);
         // With no data fields both choices are locked to off. The spinner then stays disabled, so
         // OK neither checks nor stores a count, and the top field index saved is -1.
-        if (this.pivotTable.getDataArea() == null || this.pivotTable.getDataArea().getGroupCount() == 0) {
+        if (this.pivotTable.getItemGroup() == null || this.pivotTable.getItemGroup().getGroupCount() == 0) {
             rButton6.setEnabled(false);
             rButton7.setEnabled(false);
             this.autoFieldCombo.setEnabled(false);

@@ -866,7 +866,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		// Step size is the bar's step for that direction, with the sign taken from the direction,
 		// then increased by the current acceleration factor. For example, a step of 20 with
 		// acceleration 0.5 becomes 30.
-		int step = bar.getScrollStep(direction) * (direction > 0 ? 1 : -1);
+		int step = bar.getUnitIncrement(direction) * (direction > 0 ? 1 : -1);
 		step += (int) (SelectionUtil.getScrollAcceleration() * step);
 		int target = value + step;
 		if (editor != null) {
@@ -924,7 +924,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		int value = bar.getValue();
 		// The step here is scaled by the amount itself, so an amount of 3 moves three steps, plus
 		// acceleration.
-		int step = bar.getScrollStep(amount) * amount;
+		int step = bar.getUnitIncrement(amount) * amount;
 		step += (int) (SelectionUtil.getScrollAcceleration() * step);
 		bar.setValue(value + step);
 		DocumentViewUtils.refreshAllViews(editor);

@@ -31,11 +31,6 @@ public class ScrollBarView extends JScrollBar {
 		this.context = context;
 	}
 
-	/** The amount one arrow click scrolls in the direction (negative up or left). */
-	public int getScrollStep(int direction) {
-		return getUnitIncrement(direction);
-	}
-
 	/** The component the bar scrolls. */
 	public Component getOwnerComponent() {
 		return owner;

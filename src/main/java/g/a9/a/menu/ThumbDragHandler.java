@@ -111,7 +111,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             (((TextEditor)component).getViewType() == 25) &&
             SelectionUtil.isDeferredScroll()) {
             TextEditor te = (TextEditor)component;
-            float scale = EditorHelper.getBorderService().getScale(te);
+            float scale = EditorHelper.getBorderService().getZoom(te);
             Rectangle vRect = te.getVisibleRect();
             int x = 0;
             int y = pendingValue;
@@ -125,7 +125,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             } else {
                 Anchor cell = LayoutUtils.findRowAnchor(te, x/scale, y/scale, true);
                 if (cell != null) {
-                    float ctbScale = EditorHelper.getBorderService().getScale(te);
+                    float ctbScale = EditorHelper.getBorderService().getZoom(te);
                     int allocHeight = (int) ((cell.getTop() + cell.getHeight()/2) * ctbScale);
                     ((TextEditor) component).scrollTo(x, allocHeight - vRect.height/2);
                 }

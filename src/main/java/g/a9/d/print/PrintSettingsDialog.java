@@ -652,7 +652,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		minBindWidth = values[1];
 
 		this.bindWidthSpinner = new ESpinner(DlgUtility.toUnitValue(mainControl,
-				(float) paperSizeTable.getNumber(518)), minBindWidth,
+				(float) paperSizeTable.getDouble(518)), minBindWidth,
 				LayoutMetrics.COMBO_WIDTH, 2,
 				DlgUtility.getUnitFormat(mainControl), this);
 		this.bindWidthSpinner.setLimit(0.0, maxBindWidth, false, false, 0.0);
@@ -1507,19 +1507,19 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					}
 					if (i == 0) {
 						rangeItems[0]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[0]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_ALL[0]);
 						rangeItems[1]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_ALL[3]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_ALL[3]);
 					} else if (i == 1) {
 						rangeItems[0]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_ODD[0]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_ODD[0]);
 						rangeItems[1]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_ODD[3]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_ODD[3]);
 					} else if (i == 2) {
 						rangeItems[0]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_EVEN[0]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_EVEN[0]);
 						rangeItems[1]
-								.setDescription(PrintDialogConstants.RANGE_TIPS_EVEN[3]);
+								.setSubtitle(PrintDialogConstants.RANGE_TIPS_EVEN[3]);
 					}
 					int index = -1;
 					// In document-information mode the range tips are left alone.
@@ -2280,13 +2280,13 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (flag == 1) {
 				item.setTitle(labelText);
 			} else if (flag == 2) {
-				item.setDescription(labelText);
+				item.setSubtitle(labelText);
 			}
 		} else {
 			if (flag == 1) {
 				item.setTitle(labelText);
 			} else if (flag == 2) {
-				item.setDescription(labelText);
+				item.setSubtitle(labelText);
 			}
 		}
 	}

@@ -25,7 +25,4 @@ public class AreaToken extends FormulaToken {
 		this.columnRelative = columnRelative;
 	}
 
-	public void set(int row, int col, boolean rowRelative, boolean columnRelative) {
-		setPosition(row, col, rowRelative, columnRelative);
-	}
 }

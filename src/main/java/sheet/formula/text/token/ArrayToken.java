@@ -28,14 +28,6 @@ public class ArrayToken extends MatrixToken {
 		this.value = value;
 	}
 
-	public Object getElement(int row, int col) {
-		return getCell(row, col);
-	}
-
-	public void set(int row, int col, Object value) {
-		setCell(row, col, value);
-	}
-
 	/**
 	 * 数组公式中 (row, col) 处的值：只有一行（一列）的数组在各行（各列）重复；超出数组时为 null。
 	 */

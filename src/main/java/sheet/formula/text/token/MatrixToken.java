@@ -61,6 +61,4 @@ public class MatrixToken extends FormulaToken implements ValueGrid {
 	}
 
 	public Object valueAt(int row, int col) { return getCell(row, col); }
-	public Object getValueAt(int row, int col) { return getCell(row, col); }
-	public Object getValue(int row, int col) { return getCell(row, col); }
 }

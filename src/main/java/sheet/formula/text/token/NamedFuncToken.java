@@ -28,10 +28,6 @@ public class NamedFuncToken extends FormulaToken {
 		this.lastCol = right;
 	}
 
-	public void setRange(int firstRow, int firstCol, int lastRow, int lastCol) {
-		setBounds(firstRow, firstCol, lastRow, lastCol);
-	}
-
 	@Override
 	public Object clone() {
 		NamedFuncToken copy = (NamedFuncToken) super.clone();

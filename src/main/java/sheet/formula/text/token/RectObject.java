@@ -41,12 +41,6 @@ public class RectObject extends FormulaToken {
 		this.lastColRelative = lastColRelative;
 	}
 
-	public void set(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
-			boolean firstColRelative, boolean lastRowRelative, boolean lastColRelative) {
-		setRange(firstRow, firstCol, lastRow, lastCol, firstRowRelative, firstColRelative, lastRowRelative,
-				lastColRelative);
-	}
-
 	public int getRowCount() {
 		return lastRow - firstRow + 1;
 	}
