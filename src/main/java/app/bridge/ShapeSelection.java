@@ -18,7 +18,7 @@ public class ShapeSelection extends RangeViewBase implements SelectableView{
     public TextRun[] getRanges(){
         if(this.shape.getDataByPointer() instanceof JalsaLioData){
             JalsaLioData data = (JalsaLioData)this.shape.getDataByPointer();
-            return new TextRun[]{data.getTextRun()};
+            return new TextRun[]{data.getCurrentRun()};
         }else{
             return null;
         }

@@ -809,7 +809,7 @@ public class MainControl implements AppFrame {
     private emo.doors.Document2 findBinderByName(String name) {
         emo.doors.Document2 doc = null;
         if (name != null) {
-            emo.interfaces.ss.ma.Workbook2[] docs = getWorkbookManager().getWorkbooks();
+            emo.interfaces.ss.ma.Workbook2[] docs = getWorkbookManager().getAll();
             for (int i = 0; i < docs.length; i++) {
                 if (docs[i].getTitle().equals(name)) {
                     doc = (emo.doors.Document2) docs[i];

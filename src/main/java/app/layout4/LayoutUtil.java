@@ -829,7 +829,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
                 OrgChartLayout2.layoutByType(obj, mediator);
                 break;
             case 57:
-                OrgChartLayout2.layoutEmployees7(obj, mediator);
+                Config.layoutEmployees7(obj, mediator);
                 break;
             case 58:
                 OrgChartLayout2.layoutEmployees8(obj, mediator);

@@ -155,11 +155,18 @@ public class ProjectPathResolver {
 		}
 		byte[] dir;
 		try {
-			byte[] packed = new byte[in.available()];
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			byte[] block = new byte[4096];
 			in.seekTo(0);
-			int n = in.readBytes(packed, 0, packed.length);
-			dir = decompress(packed, 0, Math.max(n, 0));
-		} catch (IOException e) {
+			int n;
+			while ((n = in.readBytes(block, 0, block.length)) > 0) {
+				packed.write(block, 0, n);
+				if (n < block.length) {
+					break;
+				}
+			}
+			dir = decompress(packed.toByteArray(), 0, packed.size());
+		} catch (IOException | RuntimeException e) {
 			return;
 		}
 		String charset = "Cp1252";
@@ -243,7 +250,6 @@ public class ProjectPathResolver {
 				pos += n;
 				continue;
 			}
-			byte[] buf = null;
 			while (pos < chunkEnd) {
 				int flags = in[pos++] & 0xFF;
 				for (int bit = 0; bit < 8 && pos < chunkEnd; bit++) {
@@ -265,7 +271,7 @@ public class ProjectPathResolver {
 					int lengthMask = 0xFFFF >>> bitCount;
 					int offset = (token >>> (16 - bitCount)) + 1;
 					int length = (token & lengthMask) + 3;
-					buf = out.toByteArray();
+					byte[] buf = out.toByteArray();
 					int from = buf.length - offset;
 					if (from < chunkStart) {
 						return buf;

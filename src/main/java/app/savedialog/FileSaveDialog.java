@@ -901,6 +901,14 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
    }
 
+   /**
+    * Puts the dialog's own file name back into the name box, when the selection in the file list
+    * is cleared or is a folder.
+    */
+   public void resetName() {
+      this.fileNameBox.getEditor().setItem(this.currentFileName);
+   }
+
    public void setTypedText(String text) {
       // An empty text is accepted only while loading. Otherwise it disables the OK button.
       if (text != null && (!text.equals("") || this.loading)) {
@@ -3274,7 +3282,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.navigator.updateSelection(1, "*");
       JTable table = this.fileTable.getTable();
       int column = 0;
-      int viewType = this.fileTable.getViewType();
+      int viewType = this.fileTable.getViewMode();
       if (viewType == 0 || viewType == 3) {
          column = table.getSelectedColumn();
       }

@@ -3460,12 +3460,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         if (posY + handles.getOffsetY(scaleY) < 0) {
                             posY = 3 - handles.getOffsetY(scaleY);
                         }
-                        if (posX + handles.getOffsetX(scaleX) + posW + 3 > this.chartControl.getWidthPixels(scaleX)) {
+                        if (posX + handles.getOffsetX(scaleX) + posW + 3 > this.chartControl.scaleWidth(scaleX)) {
                             posX = this.chartControl.scaleWidth(scaleX) - posW - handles.getOffsetX(scaleX) - 3;
                         }
                         // The bottom test does not add the 3-pixel margin, but the corrected y
                         // still subtracts it.
-                        if (posY + handles.getOffsetY(scaleY) + posH > this.chartControl.getHeightPixels(scaleY)) {
+                        if (posY + handles.getOffsetY(scaleY) + posH > this.chartControl.scaleHeight(scaleY)) {
                             posY = this.chartControl.scaleHeight(scaleY) - posH - handles.getOffsetY(scaleY) - 3;
                         }
                         if (clipLabels && (clipped != null && clipped[row][col]

@@ -2880,7 +2880,7 @@ public class FormulaEvaluator {
                   // For code 606 the text form of the first argument is kept in lastText. When it
                   // cannot be converted, the error token the converter pushed is removed again.
                   if(type == 606) {
-                     String text = this.valueResolver.toStringValue((FormulaToken)this.argStack.get(0));
+                     String text = this.valueResolver.getText((FormulaToken)this.argStack.get(0));
                      if(text == null) {
                         this.popToken();
                      }

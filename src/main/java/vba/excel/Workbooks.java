@@ -158,7 +158,7 @@ public class Workbooks extends OfficeBaseImpl {
 			// Index keys are 1-based: key 1 selects books[0], and 0 or a key past the count gives
 			// null.
 			value--;
-			Workbook2[] books = mBooks.getWorkbooks();
+			Workbook2[] books = mBooks.getAll();
 			if (value < 0 || value >= books.length || books.length == 0) {
 				return null;
 			}
@@ -169,7 +169,7 @@ public class Workbooks extends OfficeBaseImpl {
 			// the first match wins.
 			workBook = mBooks.find(sucBook, false);
 			if (workBook == null) {
-				Workbook2[] books = mBooks.getWorkbooks();
+				Workbook2[] books = mBooks.getAll();
 				for (int i = 0; i < books.length; i++) {
 					if (books[i].getFileName().equalsIgnoreCase(sucBook)) {
 						workBook = books[i];

@@ -1,7 +1,7 @@
 package vba.word;
 
 import app.macro.support.FormatAttributes;
-import engine.model.attr.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.clipboard.ShapeObject;
 
 import java.awt.Color;

@@ -57,11 +57,6 @@ public interface WorkbookManager {
 
 	void closeWindows() throws ApiException, IOException;
 
-	/** The open documents. */
-	default Workbook2[] getWorkbooks() {
-		return getAll();
-	}
-
 	/** The document saved in form kind. */
 	default byte[] getBytes(Workbook2 workbook, int kind) throws IOException {
 		return export(workbook, kind);

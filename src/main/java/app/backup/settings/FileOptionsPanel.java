@@ -638,7 +638,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			FileSaveDialog fileDialog = new FileSaveDialog(settings, dialog,
 					fileLocations[selectedFileType], true);
 			fileDialog.addFilter(new FileFilter("    ", "All EIO files"));
-			fileDialog.setCurrentPath(fileLocations[selectedFileType]);
+			fileDialog.setPathText(fileLocations[selectedFileType]);
 			fileDialog.setDialogTitle("修改位置");
 			fileDialog.prepareDialog();
 			fileDialog.setConfirmMode();

@@ -1017,7 +1017,7 @@ public class AutoFormatAction
         // Objects with link row 79 are handed to the door data callback, except for document type
         // 6 or locked text; the action ends either way.
         if (child != null && 1 == child.length && child[0].getLinkRow() == 79) {
-            if (EditorHelper.getDocumentType(doc) != 6 && !LockedTextHelper.isLocked(doc)) {
+            if (EditorHelper.getDocumentType(doc) != 6 && !LockedTextHelper.isLockedDoc(doc)) {
                 DoorData dd = doc.getDocument();
                 dd.getEditor().getCallback().handleObject(dd, child[0]);
             }

@@ -4092,7 +4092,7 @@ public final class SelectionUtil extends EditorHelper {
         long cellStart = number.getStartOffset(doc);
         long cellEnd = Math.min(number.getEndOffset(doc), lineEnd);
         DecodedText text = doc.getTextSegment(cellStart, cellEnd - cellStart);
-        if (text == null || text.getLength() <= 0) {
+        if (text == null || text.length() <= 0) {
             return new long[] { position, position };
         }
 
@@ -5270,7 +5270,7 @@ public final class SelectionUtil extends EditorHelper {
                     float toY = bounds.y;
                     // The position becomes relative to the page state's origin, and width and
                     // height are replaced by the page state's margins 0 and 1.
-                    bounds.setBounds(toX - stateExtended.getOriginX(), toY - stateExtended.getOriginY(), stateExtended.getMargin((byte) 0), stateExtended.getMargin((byte) 1));
+                    bounds.setBounds(toX - stateExtended.getOriginX(), toY - stateExtended.getOriginY(), stateExtended.getMarginFor((byte) 0), stateExtended.getMarginFor((byte) 1));
 
                     // The text box border is taken off before zooming and added back after it, so
                     // only the part inside the box is scaled. For example, with border 10, x 50
@@ -6475,7 +6475,7 @@ public final class SelectionUtil extends EditorHelper {
 		FieldManager fieldManager = (FieldManager) model.getAppData(5);
 		CharInfo field = null;
 		if (isNext) {
-			field = fieldManager.getNextField(oldPosition);
+			field = fieldManager.nextField(oldPosition);
 		} else {
 			field = fieldManager.previousField(oldPosition);
 		}
@@ -6531,7 +6531,7 @@ public final class SelectionUtil extends EditorHelper {
 			// Forward takes the first visible, navigable field starting strictly after the field
 			// position. Outside type 3 it must also be in main text. Backward allows a start equal
 			// to the field position.
-			for (CharInfo t = fieldManager.getNextField(oldPosition); t != null; t = fieldManager.getNextField(t.getStart(model))) {
+			for (CharInfo t = fieldManager.nextField(oldPosition); t != null; t = fieldManager.nextField(t.getStart(model))) {
 				if (t.getStart(model) > oldPosition) {
 					if (TableEditUtil.isFieldVisible(editor, t) && fieldHandler.isNavigable(t)) {
 						if (type == 3 || TableEditUtil.isInMainText(model, t.getStart(model))) {
@@ -6559,7 +6559,7 @@ public final class SelectionUtil extends EditorHelper {
 			if (isNext) {
 				// Wrap to the first field. The main-text filter does not apply here, but the start
 				// position must be visible.
-				for (CharInfo t = fieldManager.getFirstField(64); t != null; t = fieldManager.getNextField(t.getStart(model))) {
+				for (CharInfo t = fieldManager.getFirstField(64); t != null; t = fieldManager.nextField(t.getStart(model))) {
 					long p = t.getStart(model);
 					if (TableEditUtil.isFieldVisible(editor, t) && TableEditUtil.isPositionVisible(editor, p) && fieldHandler.isNavigable(t)) {
 						field = t;
@@ -6657,7 +6657,7 @@ public final class SelectionUtil extends EditorHelper {
 				if (type == 3) {
 					while (t != null) {
 						long p = t.getStart(model);
-						CharInfo nextNode = fieldManager.getNextField(p);
+						CharInfo nextNode = fieldManager.nextField(p);
 						// At the last field, type 3 also requires that field's position to be
 						// visible. Type 4 does not.
 						if (nextNode == null && fieldHandler.isNavigable(candidate) && TableEditUtil.isPositionVisible(editor, p)) {
@@ -6681,7 +6681,7 @@ public final class SelectionUtil extends EditorHelper {
 				} else if (type == 4) {
 					while (t != null) {
 						long p = t.getStart(model);
-						CharInfo nextNode = fieldManager.getNextField(p);
+						CharInfo nextNode = fieldManager.nextField(p);
 						if (nextNode == null && fieldHandler.isNavigable(candidate)) {
 							field = candidate;
 							break;

@@ -901,7 +901,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          int col;
          if (this.view.getEditTarget() == null) {
             row = this.view.getSheet().getActiveRow();
-            col = this.view.getSheet().getActiveCol();
+            col = this.view.getSheet().getActiveColumn();
          } else {
             row = this.view.getColumnStart();
             col = this.view.getColumnCount();

@@ -1136,7 +1136,7 @@ public class SaveOptionsPanel extends EPanel
         } else {
             FileSaveDialog fileDlg = new FileSaveDialog(context, dialog, filePaths[selectedFileIndex], true);
             fileDlg.addFilter(new FileFilter("    ", "All EIO files"));
-            fileDlg.setCurrentPath(this.filePaths[selectedFileIndex]);
+            fileDlg.setPathText(this.filePaths[selectedFileIndex]);
 
             fileDlg.enableFolderSelection();
             fileDlg.hideFileTypeBox();

@@ -93,6 +93,7 @@ public interface IBaseShape {
 	Shape getArrowShape();
 	boolean isSpecialGradient();
 	void setHorizonFlip(boolean b);
+	void setVerticalFlip(boolean b);
 	Rectangle2D.Float getTextSize();
 	void updateAimByPoint(ISolidObject iSolidObject);
 	ISolidObject getStartAim();

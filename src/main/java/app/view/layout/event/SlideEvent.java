@@ -59,7 +59,7 @@ public class SlideEvent {
         return items;
     }
 
-    private void setItems(Object list) {
+    public void setItems(Object list) {
         if (list == null) {
             items = null;
         } else if (list instanceof List) {
