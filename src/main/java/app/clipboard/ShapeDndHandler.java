@@ -1594,7 +1594,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				23))) {// 单个文本内容对象时一并复制其书签
 			DocumentModel dm = ctl.getDocument();
 			BookmarkManager bookmarks = (BookmarkManager) dm
-					.getSheet(23);
+					.getSlide(23);
 			ShapeElement bookmark = bookmarks
 					.findBookmark(
 							dm,

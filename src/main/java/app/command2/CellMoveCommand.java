@@ -35,18 +35,18 @@ public class CellMoveCommand extends Command {
     public boolean redo() {
         if (super.redo()) {
             if (from != to) {
-                controller.getLayout(from).placeCell(pointer, index);
+                controller.getFlatById(from).placeCell(pointer, index);
                 // When moving across layouts, the cell's active index is set to its source layout
                 // on redo and to to on undo.
                 controller.getLayoutAt(pointer).setActiveIndex(from);
-                SlideLayout toCell = controller.getLayout(to);
+                SlideLayout toCell = controller.getFlatById(to);
                 // The cell's old position is read from getDefaultSteps only on the first redo,
                 // before the cell is removed or moved; undo puts the cell back there.
                 if (object == -1)
                     object = ArrayUtils2.indexOf(toCell.getDefaultSteps(), pointer);
                 toCell.removeCell(pointer);
             } else {
-                SlideLayout format = controller.getLayout(from);
+                SlideLayout format = controller.getFlatById(from);
                 if (object == -1)
                     object = ArrayUtils2.indexOf(format.getDefaultSteps(), pointer);
                 format.setCell(pointer, index);
@@ -61,11 +61,11 @@ public class CellMoveCommand extends Command {
     public boolean undo() {
         if (super.undo()) {
             if (from != to) {
-                controller.getLayout(to).placeCell(pointer, object);
+                controller.getFlatById(to).placeCell(pointer, object);
                 controller.getLayoutAt(pointer).setActiveIndex(to);
-                controller.getLayout(from).removeCell(pointer);
+                controller.getFlatById(from).removeCell(pointer);
             } else {
-                controller.getLayout(from).setCell(pointer, object);
+                controller.getFlatById(from).setCell(pointer, object);
             }
             return true;
         }

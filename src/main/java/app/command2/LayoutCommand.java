@@ -102,7 +102,7 @@ public final class LayoutCommand extends Command {
       SlidePanel panel = this.sheet.getPanel();
       // The refresh action is skipped when no panel exists or the panel is running.
       if (panel != null && !panel.isRunning()) {
-        this.sheet.getView().getController().fireAction(296, -3, -1, null);
+        this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
       }
 
       SlideEvent event = new SlideEvent(this.sheet, this.byRows ? 108 : 126);
@@ -131,7 +131,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setLocked(this.savedLocked);
       SlidePanel panel = this.sheet.getPanel();
       if (panel != null && !panel.isRunning()) {
-        this.sheet.getView().getController().fireAction(296, -3, -1, null);
+        this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
       }
 
       SlideEvent event = new SlideEvent(this.sheet, 109);

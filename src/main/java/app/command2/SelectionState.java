@@ -107,7 +107,7 @@ public final class SelectionState {
     public SelectionState(DocumentModel guest, boolean undo) {
         this.editor = guest;
         this.undo = undo;
-        chartInfo = guest.getSheetModel();
+        chartInfo = guest.getCurrentPage();
         host = guest.getPanel();
         mode = host.getCurrentMode();
         // savedCount holds the sheet index for table sheets and the model index for chart or image

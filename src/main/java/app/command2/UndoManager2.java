@@ -48,7 +48,7 @@ public final class UndoManager2 extends AbstractUndoManager {
       super(document == null ? null : document.getEditor().getApp(), 2, undoLimit);
       this.doc = document;
       if (document != null) {
-         this.editor = document.getEditor();
+         this.editor = document.getMediator();
          EditorHelper.getNavigationService().getEditor(document.getId(), 14).addUndoManager(this);
          EditorHelper.getNavigationService().getEditor(document.getId(), 10).addUndoManager(this);
       }
@@ -57,7 +57,7 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    @Override
    public synchronized void discardAll() {
-      if (this.doc != null && !this.doc.getEditor().isRunning()) {
+      if (this.doc != null && !this.doc.getMediator().isRunning()) {
          TextFormatUtils.clearFormatState(this.doc.getId());
       }
 
@@ -478,8 +478,8 @@ public final class UndoManager2 extends AbstractUndoManager {
 
    public void prepareEdit() {
       ShapeView view = null;
-      if (this.doc != null && this.doc.getShapeController() != null) {
-         view = this.doc.getShapeController().getView();
+      if (this.doc != null && this.doc.getMediator() != null) {
+         view = this.doc.getMediator().getView();
       }
 
       // An in-place edit of a body placeholder is stopped before undo or redo while a batch is
@@ -502,8 +502,8 @@ public final class UndoManager2 extends AbstractUndoManager {
          } else {
             EditorHelper.getDialogFactory().dismissAll();
             ISolidObject object = ShapeUtil.getEditObject2(this.doc);
-            if (object != null && object.isEditing() && object.isPGFreeTable() && !this.editor.isRunning() && this.doc.getShapeController() != null && this.doc.getShapeController().getView() != null) {
-               this.doc.getShapeController().getView().stopEdit();
+            if (object != null && object.isEditing() && object.isPGFreeTable() && !this.editor.isRunning() && this.doc.getMediator() != null && this.doc.getMediator().getView() != null) {
+               this.doc.getMediator().getView().stopEdit();
             }
 
             if (object != null && object.isEditing() && object.getObjectType() == 15 && view != null) {
@@ -519,8 +519,8 @@ public final class UndoManager2 extends AbstractUndoManager {
             }
 
             if (this.editor == null || this.editor.getWorkPane() == null || !this.editor.getWorkPane().ensureEditorPane()) {
-               if (this.doc.getShapeController() != null) {
-                  this.doc.getShapeController().cancelTracking();
+               if (this.doc.getMediator() != null) {
+                  this.doc.getMediator().cancelTracking();
                }
 
                if (view != null) {
@@ -607,7 +607,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                   focused.getCaret().setPosition(0L);
                }
             } else {
-               controller = this.doc.getShapeController();
+               controller = this.doc.getMediator();
                if (controller != null && controller.getSelectedObjects() != null) {
                   controller.synchronizeState(controller.getSelectedObjects());
                }
@@ -618,14 +618,14 @@ public final class UndoManager2 extends AbstractUndoManager {
             focused.getStatusSupport().updateStatus();
             focused.getStatusSupport().updateTools();
             focused.revalidateView();
-            controller = this.doc.getShapeController();
+            controller = this.doc.getMediator();
             if (this.editor.isRunning() && controller != null && controller.getEditObject() != null) {
                controller.synchronizeState(controller.getEditObject());
             }
          } else {
             int viewMode = this.doc.getViewMode();
             if (viewMode == 0 || viewMode == 9 || viewMode == 5 || viewMode == 8 || viewMode == 7) {
-               controller = this.doc.getShapeController();
+               controller = this.doc.getMediator();
                if (controller != null) {
                   controller.synchronizeState(controller.getSelectedObjects());
                   controller.resetCursor();

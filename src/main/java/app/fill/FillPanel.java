@@ -210,7 +210,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.document = (SlideEditorPanel)this.app.getActiveView();
         this.documentType = (this.document != null) ? this.document.getCurrentMode() : 0;
         this.cellModel = (this.document != null) ? this.document.getDocument() : null;
-        this.cellInfo = (this.cellModel != null) ? this.cellModel.getSheetModel() : null;
+        this.cellInfo = (this.cellModel != null) ? this.cellModel.getCurrentPage() : null;
 
         // The sheet counts as locked if it is protected, read-only or hidden. Without sheet info
         // it is not locked.
@@ -259,7 +259,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.document = (SlideEditorPanel)this.app.getActiveView();
         this.documentType = (this.document != null) ? this.document.getCurrentMode() : 0;
         this.cellModel = (this.document != null) ? this.document.getDocument() : null;
-        this.cellInfo = (this.cellModel != null) ? this.cellModel.getSheetModel() : null;
+        this.cellInfo = (this.cellModel != null) ? this.cellModel.getCurrentPage() : null;
 
         this.locked =
             (this.cellInfo != null) ? ((this.cellInfo.isProtected() || this.cellInfo.isReadOnly() || this.cellInfo.isHidden()) ? true : false) : false;
@@ -907,7 +907,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.document = (SlideEditorPanel)this.app.getActiveView();
         this.documentType = (this.document != null) ? this.document.getCurrentMode() : 0;
         this.cellModel = (this.document != null) ? this.document.getDocument() : null;
-        this.cellInfo = (this.cellModel != null) ? this.cellModel.getSheetModel() : null;
+        this.cellInfo = (this.cellModel != null) ? this.cellModel.getCurrentPage() : null;
         this.locked = (this.cellInfo != null) ? ((this.cellInfo
                 .isProtected() || this.cellInfo.isReadOnly() || this.cellInfo.isHidden()) ? true : false) : false;
 

@@ -257,7 +257,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             // this line throws ClassCastException.
             docView = (SlideEditorPanel) this.app.getActiveView();
             sheetModel = docView != null ? docView.getDocument() : null;
-            cellInfo = sheetModel != null ? sheetModel.getSheetModel() : null;
+            cellInfo = sheetModel != null ? sheetModel.getCurrentPage() : null;
             autoColorAllowed = cellInfo != null ? cellInfo.hasThemeColor() || cellInfo.hasMasterColor() || cellInfo.hasLayoutColor() : false;
         }
     }

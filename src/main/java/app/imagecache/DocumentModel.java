@@ -448,7 +448,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         slide.layoutApplied = true;
 
                         int index = mapIndex(layoutId);
-                        SlideLayout slideLayout2 = getSlideLayout(index);
+                        SlideLayout slideLayout2 = getFlatById(index);
                         // A slide asking for the master layout whose mapped layout is not primary
                         // switches to the marker layout of the same group, when one exists. From
                         // then on index holds the marker's id.
@@ -460,7 +460,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         }
 
                         slide.setLayoutIndex(index);
-                        slide.setLayoutModel(getSlideLayout(index));
+                        slide.setLayoutModel(getFlatById(index));
                         // The slide keeps the stored layoutId even when index was switched to the
                         // group's marker.
                         slide.setLayoutId(layoutId);
@@ -528,7 +528,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     int oldCount = context.getCount();
                     int newCount;
                     if (!hasMaster && !isTemplate) {
-                        SlideLayout slideLayout3 = getSlideLayout((Integer) secondaryIndex.get(layoutId));
+                        SlideLayout slideLayout3 = getFlatById((Integer) secondaryIndex.get(layoutId));
                         if (slide.hasFixedLayout()) {
                             int layoutType = ShapeUtil.toLayoutType(context.getType());
                             slideLayout3 = SlideUtils.findLayout(getGridKey(slideLayout3.getGroupIndex()), layoutType);
@@ -1061,25 +1061,25 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public int[] getSelectedSlideNumbers() {
 		int[] selectedArray = null;
-		switch (getSelectionMode()) {
+		switch (getFillType()) {
 		case 0:
 			selectedArray = new int[getSlideCount()];
 			for (int i = 0; i < selectedArray.length; i++)
 				selectedArray[i] = i + 1;
 			break;
 		case 1:
-			int startIndex = getSlideCount() > getSelectionStart() ? getSelectionStart()
+			int startIndex = getSlideCount() > getOffsetX() ? getOffsetX()
 					: getSlideCount();
-			int endIndex = getSlideCount() > getSelectionEnd() ? getSelectionEnd() : getSlideCount();
+			int endIndex = getSlideCount() > getOffsetY() ? getOffsetY() : getSlideCount();
 			// Both ends are inclusive, so start 1, end 3 and offset 0 give {2, 3, 4}.
 			int arrayLength = endIndex - startIndex + 1;
 			selectedArray = new int[arrayLength];
 			for (int i = 0; i < selectedArray.length; i++)
-				selectedArray[i] = i + startIndex - getPageOffset() + 1;
+				selectedArray[i] = i + startIndex - getSelectionIndex() + 1;
 			break;
 		case 2:
 			Item curItem = getItemList().getItem(
-					getSelectionItem());
+					getShadowIndex());
 			if (curItem != null) {
 				selectedArray = new int[curItem.getCount()];
 				if (selectedArray.length > 0) {
@@ -1839,7 +1839,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			SlideLayout s = null;
 			if (writeUndo) {
 				for (i = 0; i < getObjectCount(); i++) {
-					s = getMasterAt(i);
+					s = getLayerObject(i);
 					if (s != null) {
 						s.scale(scaleX, scaleY, oldWidth,
 								oldHeight, spv);
@@ -3487,7 +3487,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     //取所有图形
     @Override
     public ISolidObject[] getAllObjects(boolean locked) {
-        SheetModel sheet = getSheetModel();
+        SheetModel sheet = getCurrentPage();
         if (sheet != null) {
             return sheet.getObjects();
         } else {
@@ -4096,14 +4096,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     }
 
     /**
-     * Delete the object from model.
-     * @param index The object's index in hierarchy.
-     */
-    public void deleteAt(int index) {
-        removeObjectAt(index);
-    }
-
-    /**
      * Delete object from model.
      * @param obj The object should be delete.
      */
@@ -4396,7 +4388,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public void rebuildSelectionArrays() {
 		// Mode 1 drops multi-selection entirely, so single selection falls back to activeIndex2
 		// and activeSubIndex.
-		if (getSelectionMode() != 1) {
+		if (getFillType() != 1) {
 			ArrayList<Integer> objIds = new ArrayList<Integer>();
 			ArrayList<Integer> subIds = new ArrayList<Integer>();
 			PresentationSlide[] slides = getSelectedShapes();
@@ -6200,7 +6192,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 						}
 					}
 				}
-				ShapeCollection collect = getCollectionAt(i);
+				ShapeCollection collect = getObjectAtIndex(i);
 				if (collect != null) {
 					// Changes in the slide's collection are synced but do not mark the slide as
 					// changed.
@@ -6311,7 +6303,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		headerItem = getActiveObject();
 		footerItem = getCurrentObject();
 		for (i = 0; i < getSlideCount(); i++) {
-			ShapeCollection collection = getCollectionAt(i);
+			ShapeCollection collection = getObjectAtIndex(i);
 			if (collection != null) {
 				collection.attachSource(getSlide(i));
 			}
@@ -6371,14 +6363,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return context == null ? null : context.getController();
 	}
 
-	public EditMediator getShapeController() {
-		return getMediator();
-	}
-
-	public AppContext2 getApp() {
-		return getSystemContext();
-	}
-
 	public DoorData getDoorData() {
 		return document;
 	}
@@ -6400,21 +6384,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return activeIndex;
 	}
 
-	public SheetModel getSheet() {
-		return getCurrentPage();
-	}
-
 	/** The position of the slide among the slides, or -1. */
 	public int getSlideIndex(PresentationSlide slide) {
 		return indexOfShape(slide);
-	}
-
-	public SheetModel getSheetModel() {
-		return getCurrentPage();
-	}
-
-	public EditMediator getEditor() {
-		return getMediator();
 	}
 
 	/** Hands the event to the listeners of the document; see setActionSink. */
@@ -6443,26 +6415,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		addShapeListener(event);
 	}
 
-	/** The notes page of the slide at the position. */
-	public ShapeCollection getCollectionAt(int index) {
-		return getObjectAtIndex(index);
-	}
-
-	public SlideLayout getMasterAt(int index) {
-		return getLayerObject(index);
-	}
-
 	public int getFlatCount() {
 		return colKeys == null ? 0 : colKeys.length;
 	}
 
 	public SlideLayout getLayoutAt(int index) {
 		return getFlatObject(index);
-	}
-
-	/** The layout stored under the id in category 106. */
-	public SlideLayout getSlideLayout(int id) {
-		return getFlatById(id);
 	}
 
 	public int getPageHeight() {
@@ -6499,25 +6457,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return (GridKey) getLayerObject(index);
 	}
 
-	/** The master stored under the id in category 101. */
-	public GridKey getMaster(int id) {
-		return getGroupById(id);
-	}
-
-	/** The layout stored under the id in category 106. */
-	public SlideLayout getLayout(int id) {
-		return getFlatById(id);
-	}
-
-	public SlideLayout getShapeAt(int index) {
-		return getLayerObject(index);
-	}
-
-	/** The mediator of the shapes of the slide shown; see getMediator. */
-	public EditMediator getView() {
-		return getMediator();
-	}
-
 	/** The panel the presentation is shown in. */
 	public SlideEditorPanel getSlidePanel() {
 		return context;
@@ -6536,48 +6475,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return getOrCreateCache(true);
 	}
 
-	/** The application context the document is edited in. */
-	public AppContext2 getEditSession() {
-		return getSystemContext();
-	}
-
 	/*
 	 * The range of slides a show plays (key 16054, read by getFillType): 0 all, 1 from
 	 * getSelectionStart to getSelectionEnd (keys 16055, 16056, as slide numbers), 2 the custom
 	 * show at getSelectionItem (key 16060). Slide numbers start at getFirstSlideNumber (key 16094).
 	 */
-
-	public int getSelectionMode() {
-		return getFillType();
-	}
-
-	public int getSelectionStart() {
-		return getOffsetX();
-	}
-
-	public int getRangeStart() {
-		return getOffsetX();
-	}
-
-	public int getSelectionEnd() {
-		return getOffsetY();
-	}
-
-	public int getRangeEnd() {
-		return getOffsetY();
-	}
-
-	public int getSelectionItem() {
-		return getShadowIndex();
-	}
-
-	public int getFirstSlideNumber() {
-		return getSelectionIndex();
-	}
-
-	public int getPageOffset() {
-		return getSelectionIndex();
-	}
 
 	public SlideEditorPanel getViewFrame() {
 		return context;
@@ -6604,15 +6506,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return document;
 	}
 
-	/** The notes template (group 103, key 0), made when the document has none; see getFirstObject. */
-	public PageTemplate getTemplate() {
-		return getFirstObject();
-	}
-
-	public AppContext2 getApplication() {
-		return getSystemContext();
-	}
-
 	/** The flag setAutoFit sets; see isLocked2. */
 	public boolean getAutoFit() {
 		return isLocked2();
@@ -6627,22 +6520,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		setZoomLevel(index);
 	}
 
-	public int getFirstPageNumber() {
-		return getSelectionIndex();
-	}
-
 	/** All the layouts, in the order of colKeys. */
 	public SlideLayout[] getLayouts() {
 		return getFlatObjects();
 	}
 
-	/** The slide stored under the slot in group 104; see getShapeById. */
-	public PresentationSlide getSlideByCode(int code) {
-		return getShapeById(code);
-	}
-
-	/** The slide at the position; see getSlide(int). */
-	public PresentationSlide getSheet(int index) {
-		return getSlide(index);
-	}
 }

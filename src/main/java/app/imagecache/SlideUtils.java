@@ -266,7 +266,7 @@ public final class SlideUtils {
 
     private static boolean nameUsed(DocumentModel doc, String name) {
         for (int i = 0; i < doc.getObjectCount(); i++) {
-            SlideLayout m = doc.getMasterAt(i);
+            SlideLayout m = doc.getLayerObject(i);
             if (m != null && name.equals(m.getName())) {
                 return true;
             }

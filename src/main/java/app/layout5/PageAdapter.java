@@ -75,7 +75,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     public PageAdapter(DocumentModel document){
         this.document = document;
-        this.application = document.getApplication();
+        this.application = document.getSystemContext();
         this.frame = document.getFrame();
     }
 

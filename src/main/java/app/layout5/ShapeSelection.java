@@ -96,7 +96,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public ChartPreviewModel getObjectPointer() {
-        ViewHost editor=shape.getDocument().getView();
+        ViewHost editor=shape.getDocument().getMediator();
         ISolidObject[] roots=shape.getSolidObjects();
         return new ShapeObject(shape.getDocument().getOwner(), editor, roots, 0);
     }
@@ -448,7 +448,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             ClipItem clip=copier.copy(0, ((ShapeSelection)dsource).document,
                     new SlideLayout[]{(SlideLayout)((ShapeSelection)dsource).shape});
             SlideLayout[] shapes=PasteHandler2.getInstance().paste(clip,
-                    document.getView(), document, new CompoundEdit(), false);
+                    document.getMediator(), document, new CompoundEdit(), false);
             actualRegion=shapes[0];
         }
         ((PresentationSlide)shape).setLayoutModel(actualRegion);
@@ -620,7 +620,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             CommentSorter commentSorter=(CommentSorter)entry.getDocument().getHandler(3);
             long end=start+width;
             ISolidObject range=commentSorter.getObjectAt(entry, start, end);
-            return new ShapeObject(entry.owner, document.getView(), new ISolidObject[]{range}, 2);
+            return new ShapeObject(entry.owner, document.getMediator(), new ISolidObject[]{range}, 2);
         }
         return null;
     }
@@ -662,7 +662,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             long end=start+1;
             ISolidObject[] range=commentSorter.getObjectsIn(entry, start, end);
             if (range != null) {
-                return new ShapeObject(entry.owner, document.getView(), range, 2);
+                return new ShapeObject(entry.owner, document.getMediator(), range, 2);
             }
         }
         return null;

@@ -943,7 +943,7 @@ public final class ClipCopier
                 // Layouts of one master must therefore be adjacent to share it. For example,
                 // master ids 7, 7, 9 give [M7, L, L, M9, L], so ccount goes 6 -> 5.
                 if (k == 0 || sids[k] != sids[k - 1]) {
-                    dList[cc++] = doc.getMaster(sids[k]);
+                    dList[cc++] = doc.getGroupById(sids[k]);
                 }
                 else {
                     --ccount;
@@ -967,7 +967,7 @@ public final class ClipCopier
                 if (ndList[l].getLayoutIds() != null) {
                     final int clen = ndList[l].getLayoutIds().length;
                     for (int m = 0; m < clen; ++m) {
-                        dList[cc++] = doc.getLayout(ndList[l].getLayoutIds()[m]);
+                        dList[cc++] = doc.getFlatById(ndList[l].getLayoutIds()[m]);
                     }
                 }
             }

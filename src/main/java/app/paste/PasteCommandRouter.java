@@ -196,7 +196,7 @@ public class PasteCommandRouter implements Invoker {
                 mediator.getView().stopEdit();
                 mediator.deSelectAll();
             }
-            DoorData sheet = docMdl.getSheet();
+            DoorData sheet = docMdl.getCurrentPage();
             ISolidObject tobj = mediator.getSolidObject(7);
             tobj.setTextAttLib(CellAttributes.setSelected(tobj
                     .getShareAttLib(), tobj.getTextAttRow(), tobj

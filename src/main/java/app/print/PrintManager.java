@@ -81,7 +81,7 @@ public class PrintManager {
         pdfFileName = document.getHost().getActiveDocument().getFilePath().substring(index + 1);
         String jobName = pdfFileName;
         String printerName = settings.getPrinterName();
-        if (printerName != null && (printerName.equalsIgnoreCase(PrintConstants2.VIRTUAL_PRINTER) || printerName.equalsIgnoreCase(PrintConstants2.VIRTUAL_PRINTER_ALT))) {
+        if (printerName != null && (printerName.equalsIgnoreCase(PrintConstants2.FIRST_VIRTUAL_PRINTER_NAME) || printerName.equalsIgnoreCase(PrintConstants2.SECOND_VIRTUAL_PRINTER_NAME))) {
             // For a virtual printer the leading " - " marks the name; PrintTask keeps the part
             // before it, which here is empty.
             jobName = " - ".concat(jobName);

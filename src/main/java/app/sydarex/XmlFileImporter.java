@@ -510,12 +510,12 @@ public class XmlFileImporter implements FileSession {
          }
 
          value = value.toLowerCase();
-         int index = NameUtils.indexOfName(ColorNames.keys, value);
+         int index = NameUtils.indexOfName(ColorNames.COLOR_NAMES, value);
          Color color;
          if (index == -1) {
             color = ColorParser.parseColor(value);
          } else {
-            color = ColorParser.parseColor(ColorNames.values[index]);
+            color = ColorParser.parseColor(ColorNames.COLOR_VALUES[index]);
          }
 
          return color;

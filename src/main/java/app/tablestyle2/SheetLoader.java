@@ -1589,7 +1589,7 @@ public class SheetLoader {
             // The slide count hint is -1 when there is no listener.
             this.presProps.setSlideCountHint(this.docContext.listener == null ? -1 : size);
         }
-        ((PlaceholderRenderer) this.presProps.getView()).prepare(this.presProps, this.shapeStore);
+        ((PlaceholderRenderer) this.presProps.getMediator()).prepare(this.presProps, this.shapeStore);
         boolean hasThumb = false;
         DocumentFileHandler docView = null;
         if (needThumb && size > 0) {

@@ -751,7 +751,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
                     EClient.setStatus(handle, editing ? 35 : 36);
                     EClient.setStatus(handle, !editing ? 38 : 37);
                     if (editing) {
-                        this.document.getDocument2().getEditor().exitOleCtrlEdit();
+                        this.document.getDocument2().getMediator().exitOleCtrlEdit();
                     }
 
                 }
@@ -771,7 +771,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
         }
 
         if (sheetIndex < 0) {
-            sheetIndex = this.document.getDocument2().getEditor().getActiveCellSheet().getIntValue(121);
+            sheetIndex = this.document.getDocument2().getMediator().getActiveCellSheet().getIntValue(121);
             if (sheetIndex <= 0) {
                 sheetIndex = 0;
             }

@@ -178,7 +178,7 @@ public class RenderCache {
                     return sheet.getRenderer();
                 }
 
-                sheet = model.getSheet(0);
+                sheet = model.getSlide(0);
                 if (sheet != null) {
                     return sheet.getRenderer();
                 }

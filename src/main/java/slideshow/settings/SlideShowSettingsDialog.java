@@ -127,7 +127,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
         context = c;
         settings = c.getDocument();
         slideCount = settings.getSlideCount();
-        firstSlideNumber = settings.getFirstSlideNumber();
+        firstSlideNumber = settings.getSelectionIndex();
         this.setTitle("设置放映方式");
         initControls(palette, colors);
         // Runs after initControls and uses buttonsX and dialogHeight as the dialog extent.
@@ -278,9 +278,9 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
         } else if (settings.getFillType() == 1) {
             rangeReset = false;
             // Stored range values above slideCount are clamped to slideCount before being shown.
-            int i = slideCount > settings.getRangeStart() ? settings.getRangeStart() : slideCount;
+            int i = slideCount > settings.getOffsetX() ? settings.getOffsetX() : slideCount;
             fromSpinner.setValue(i);
-            i = slideCount > settings.getRangeEnd() ? settings.getRangeEnd() : slideCount;
+            i = slideCount > settings.getOffsetY() ? settings.getOffsetY() : slideCount;
             toSpinner.setValue(i);
             customShowCombo.setEnabled(false);
             setDefaultFocus(fromSpinner.getEditor());
@@ -464,7 +464,7 @@ public class SlideShowSettingsDialog extends EDialog implements ActionListener, 
             attrs = DoorsUtil.setValue(attrs, 16054, rangeIndex, false);
 
             if (rangeIndex == 1) {
-                int firstPageNumber = settings.getFirstSlideNumber();
+                int firstPageNumber = settings.getSelectionIndex();
                 // Range bounds are stored relative to the first slide number, so they are
                 // zero-based. For example, with a first slide number of 1, a range of 3 to 5 is
                 // written as 2 and 4.

@@ -15,7 +15,7 @@ public class SlideMasterPanel extends MasterPanel {
 
 	public SlideMasterPanel(AppContext2 appTarget){
 		// Takes master 0 and casts it to GridKey. Any other master type throws ClassCastException.
-		this.slideMaster = (GridKey)((SlideEditorPanel)appTarget.getView()).getDocument().getMaster(0);
+		this.slideMaster = (GridKey)((SlideEditorPanel)appTarget.getView()).getDocument().getGroupById(0);
 	}
 
 	public int getSlideMasterBodyHolderID() {

@@ -2140,7 +2140,7 @@ public class Worksheet extends OfficeBaseImpl {
 				DocumentModel docModel = EditorHelper.getNavigationService().getDocument(bookSheet.getWorkBook().getDocument().getComponent(22));
 				docModel.setPrintComments(true);
 				
-				SheetModel sheetModel = docModel.getSheetModel();
+				SheetModel sheetModel = docModel.getCurrentPage();
 				
 				// Comment pages are the preview's total page count minus the sheet's own print
 				// page count. For example, 7 preview pages minus 5 sheet pages gives 2. A missing

@@ -1308,8 +1308,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						if (!item.isActive()) {
 							return;
 						}
-						EditMediator pageEditor = document.getEditor();
-						ISolidObject obj = document.getSheet().getObject(effect.getRepeatType()).getAnimationPath(
+						EditMediator pageEditor = document.getMediator();
+						ISolidObject obj = document.getCurrentPage().getObject(effect.getRepeatType()).getAnimationPath(
 								effect.getSourceId());
 						if (obj != null) {
 							pageEditor.select(obj, true, false);
@@ -1330,8 +1330,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					}
 					if (index == 1) {
 						// 反转路径方向
-						EditMediator pageEditor = document.getEditor();
-						ISolidObject obj = document.getSheet().getObject(effect.getRepeatType()).getAnimationPath( //
+						EditMediator pageEditor = document.getMediator();
+						ISolidObject obj = document.getCurrentPage().getObject(effect.getRepeatType()).getAnimationPath( //
 								effect.getSourceId());
 
 						if (obj != null) {
@@ -1356,12 +1356,12 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	private void clearPlaceholder(ISolidObject obj) {
 
 		DocumentModel document = this.document.getDocument();
-		if (document.getSheet().getViewCount() > 1) {
+		if (document.getCurrentPage().getViewCount() > 1) {
 			int placeHolder = obj.getPlaceHolderType();
 			if (ShapeUtil.isTitleType(placeHolder) || ShapeUtil.isFooterLike(placeHolder)
 					|| placeHolder == 1 || placeHolder == 2
 					|| placeHolder == 3 || placeHolder == 10) {
-				document.getSheet().setView(1, -1);
+				document.getCurrentPage().setView(1, -1);
 			}
 		}
 	}
@@ -1370,7 +1370,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	 * 修改动画作用于文本的级别（整体、按段落、按级别）
 	 */
 	private void applyJalsaLioItems(AnimationEffect effect, Object parama, int itemIndex) {
-		EditMediator pageEditor = this.document.getDocument().getEditor();
+		EditMediator pageEditor = this.document.getDocument().getMediator();
 
 		int count = -1;
 		int iconSize = -1;
@@ -1906,7 +1906,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 		changed = false;
 		DocumentModel document = this.document.getDocument();
-		EditMediator pageEditor = this.document.getDocument().getEditor();
+		EditMediator pageEditor = this.document.getDocument().getMediator();
 		undoBatch = new CompoundEdit();
 		addedItems = new Vector<>();
 		touchedObjects = new Vector<>();
@@ -1936,7 +1936,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 每个SmartArt图形只处理一次
 				Vector shaerObjectIds = new Vector<>();
 				for (int i = 0; i < itemCount; i++) {
-					int id2 = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(items[i].getRepeatType())).getObjectID();
+					int id2 = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(items[i].getRepeatType())).getObjectID();
 					if (!shaerObjectIds.contains(id2)) {
 						clearPlaceholder2(items[i], item);
 						shaerObjectIds.add(Integer.valueOf(id2));
@@ -1968,7 +1968,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		animationPane.resetList(pageModel.getScheme().getCount());
 		animationPane.setSelectedState();
 
-		if (document.getEditor() != null && document.getEditor().getSelectedObjects() != null) {
+		if (document.getMediator() != null && document.getMediator().getSelectedObjects() != null) {
 			animationPane.updatePane();
 		}
 
@@ -1991,7 +1991,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 		if (animationPane.mayAutoPlay()) {
 			int n = addedItems.size();
-			SheetModel pageModel = document.getSheet();
+			SheetModel pageModel = document.getCurrentPage();
 			if (n <= 0) {
 				int[] selected = animationPane.getSelected();
 				if (selected != null) {
@@ -2018,9 +2018,9 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					ap.setObjectIds(effects);
 					ap.setExtras(extras);
 
-					document.getApplication().getMediaManager().getPlayer().stopAll();
+					document.getSystemContext().getMediaManager().getPlayer().stopAll();
 					if (playOnApply) {
-						document.getApplication().getSlideShow().start(6);
+						document.getSystemContext().getSlideShow().start(6);
 					}
 
 					ap.setObjectIds(arr1);
@@ -2119,8 +2119,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			jalsaLioLabel = ActionCommands.JALSALIO_SEQUENCE_LABELS[0];
 		}
 		DocumentModel document = this.document.getDocument();
-		EditMediator mediator = this.document.getDocument().getEditor();
-		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getRepeatType()));
+		EditMediator mediator = this.document.getDocument().getMediator();
+		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(effect.getRepeatType()));
 		touchedObjects.add(sa);
 		if (!text.equalsIgnoreCase(jalsaLioLabel)) {
 			changed = true;
@@ -2139,7 +2139,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int repeatIndex = 0;
 				for (int i = 0; i < length; i++) {
 					AnimationEffect ef = pageEffect.getEffect(i);
-					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getRepeatType()));
+					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(ef.getRepeatType()));
 					if (sas != null && sas.equals(sa)) {
 						if (!flags.contains(ef.getTriggerShapeId())) {
 							flags.add(Integer.valueOf(ef.getTriggerShapeId()));
@@ -2194,7 +2194,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			// 第一个二级文本动画与上一动画同时开始
 			boolean effectChanged = true;
 			if (jalsaLioLabel != null && (ActionCommands.JALSALIO_SEQUENCE_LABELS[0].equalsIgnoreCase(jalsaLioLabel))) {
-				ISolidObject solidObject = document.getSheet().getObject(effect.getRepeatType());
+				ISolidObject solidObject = document.getCurrentPage().getObject(effect.getRepeatType());
 				Vector objVect;
 				if (!text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])
 						&& !text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
@@ -2206,7 +2206,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				Vector vector = new Vector<>();
 				Vector animationVec = new Vector<>();
 				for (int i = 0; i < effectCount; i++) {
-					if (document.getSheet().getObject(pageEffect.getEffect(i).getRepeatType()).equals(solidObject)) {
+					if (document.getCurrentPage().getObject(pageEffect.getEffect(i).getRepeatType()).equals(solidObject)) {
 						vector.add(Integer.valueOf(i));
 						animationVec.add(pageEffect.getEffect(i));
 					}
@@ -2307,7 +2307,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 重置选择的效果的labelIndex属性和direction属性
 				for (int j = 0; j < count; j++) {
 					AnimationEffect animationEffect = (AnimationEffect) smartAnis.get(j);
-					ISolidObject obj = document.getSheet().getObject(animationEffect.getRepeatType());
+					ISolidObject obj = document.getCurrentPage().getObject(animationEffect.getRepeatType());
 					AnimationEdit edit = new AnimationEdit(animationEffect, document);
 					if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 1);
@@ -2485,7 +2485,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			currentEffect = pageModel.getEffect(sourceIndex, currentIndex);
 		}
 
-		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getSheet().getObject(
+		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(
 				currentEffect.getRepeatType()));
 		int currentFlag = 0;
 		if (slide != null) {
@@ -2493,7 +2493,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			int count = slide.getCount();
 			for (int i = 0; i < count; i++) {
 				AnimationEffect ef = slide.getEffect(i);
-				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(ef.getRepeatType())))
+				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(ef.getRepeatType())))
 						&& ef.getTriggerShapeId() != currentFlag) {
 					currentFlag = ef.getTriggerShapeId();
 					groups.add(ef);
@@ -2505,7 +2505,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null
-					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getSheet().getObject(effect.getRepeatType())))
+					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(effect.getRepeatType())))
 					&& effect.getTriggerShapeId() != currentFlag) {
 				currentFlag = effect.getTriggerShapeId();
 				groups.add(effect);

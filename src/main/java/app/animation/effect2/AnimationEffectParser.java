@@ -2011,7 +2011,7 @@ public class AnimationEffectParser extends ContentLoader
 				baseIndex = ((Integer)effectMap.get(temp)).intValue();
 			}
 			else{
-				tmplate = pageSetup.getSlideLayout(0);
+				tmplate = pageSetup.getFlatById(0);
 				slide.setLayoutModel(tmplate);
 				SlideLayout temLayout = tmplate;
 				baseIndex = temLayout.getBaseIndex();

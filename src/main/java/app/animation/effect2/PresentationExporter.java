@@ -1191,7 +1191,7 @@ public class PresentationExporter extends UofBaseExporter {
         elem3.addAttribute("\u957f_C604", Float.toString(presentation.getPageWidth() / 1000f));
         elem3.addAttribute("\u5bbd_C605", Float.toString(presentation.getPageHeight() / 1000f));
         Element elem4 = elem2.addElement(new QName("\u9875\u7801\u683c\u5f0f_6BDF", slideNs));
-        elem4.addAttribute("\u8d77\u59cb\u7f16\u53f7_6BE0", Integer.toString(presentation.getFirstPageNumber()));
+        elem4.addAttribute("\u8d77\u59cb\u7f16\u53f7_6BE0", Integer.toString(presentation.getSelectionIndex()));
         // An empty format writes the default text. An exception leaves the page number element
         // with no text.
         try {
@@ -1526,7 +1526,7 @@ public class PresentationExporter extends UofBaseExporter {
         // order element naming idPrefixes[7] is added in every fill-type-1 case.
         if (value == 1) {
             String xs = UofConstants.idPrefixes[7];
-            int base = presentation.getFirstPageNumber();
+            int base = presentation.getSelectionIndex();
             int minIndex = presentation.getOffsetX();
             int maxIndex = presentation.getOffsetY();
             PresentationSlide minSlide = presentation.getSlideByOrder(minIndex - base);

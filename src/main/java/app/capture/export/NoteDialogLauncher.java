@@ -75,10 +75,10 @@ public class NoteDialogLauncher implements ConfigHolder {
 		if(documentType == 1 || documentType == 4 || documentType == 0) {
 			// Assumes at least one selected index; an empty array throws here.
 			int[] indexes = dps.getSelectedIndexes();
-			status = dps.getSheet(indexes[0]).isNoteEnabled();
+			status = dps.getSlide(indexes[0]).isNoteEnabled();
 			int len = indexes.length;
 			for(int i=1;i<len;i++) {
-				if(dps.getSheet(indexes[i]).isNoteEnabled() != status) {
+				if(dps.getSlide(indexes[i]).isNoteEnabled() != status) {
 					return -1;
 				}
 			}

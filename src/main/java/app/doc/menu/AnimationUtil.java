@@ -197,7 +197,7 @@ public class AnimationUtil extends Methods {
 						break;
 				}
 
-				editor.getInputHandler().setPageSize(width, height, dm.getOrientation(), dm.getFirstPageNumber(), true);
+				editor.getInputHandler().setPageSize(width, height, dm.getOrientation(), dm.getSelectionIndex(), true);
 				break;
 			case 1:
 				if (width >= height) {
@@ -213,7 +213,7 @@ public class AnimationUtil extends Methods {
 						break;
 				}
 
-				editor.getInputHandler().setPageSize(width, height, dm.getOrientation(), dm.getFirstPageNumber(), true);
+				editor.getInputHandler().setPageSize(width, height, dm.getOrientation(), dm.getSelectionIndex(), true);
 				break;
 			default:
 				break;

@@ -338,7 +338,7 @@ public class ShapeWriter {
                     .getBinder().getPage(0)
                     .getObject(35, 0);
         } else if (this.mode == 2) {
-            GridKey sheet = (GridKey) docModel.getSheet(0);
+            GridKey sheet = (GridKey) docModel.getSlide(0);
             if (sheet != null) {
                 palette = sheet.getDocumentView();
             }

@@ -383,10 +383,10 @@ public class ComponentRegistry implements DocRenderer {
 		if (h == null)
 			return null;
 
-		if (h.getSheet() == null)
+		if (h.getCurrentPage() == null)
 			return null;
 
-		return this.findContainer(h.getSheet().getModel().getAppContext(), h, pos);
+		return this.findContainer(h.getCurrentPage().getModel().getAppContext(), h, pos);
 	}
 
 	@Override
@@ -841,7 +841,7 @@ public class ComponentRegistry implements DocRenderer {
 				if( (o = rg.handles[i]) != null) {
 					handle = (DocumentModel)o;
 					// 若在注册表中找到该文档对应的包装对象，即句柄
-					if(sheet.equals(handle.getSheet())) {
+					if(sheet.equals(handle.getCurrentPage())) {
 						break;
 					}
 					handle = null;
@@ -866,10 +866,10 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public TextEditor findEditor(DocumentModel handle) {
-		if (handle == null || handle.getSheet() == null || handle.getSheet().getModel() == null) {
+		if (handle == null || handle.getCurrentPage() == null || handle.getCurrentPage().getModel() == null) {
 			return null;
 		}
-		AppContext2 context = handle.getSheet().getModel().getAppContext();
+		AppContext2 context = handle.getCurrentPage().getModel().getAppContext();
 		if (context == null) {
 			return null;
 		}
@@ -891,7 +891,7 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public TextEditor[] findEditors(DocumentModel handle) {
-		ComponentRegistry rg = (ComponentRegistry)getInstance(handle.getSheet().getModel().getAppContext());
+		ComponentRegistry rg = (ComponentRegistry)getInstance(handle.getCurrentPage().getModel().getAppContext());
 		int s_length = rg.handles.length;
 		int i = 0;
 		TextEditor[] ce = null;
@@ -936,7 +936,7 @@ public class ComponentRegistry implements DocRenderer {
 		for (int length = 0; length < s_length; length++) {
 			Object o = rg.handles[length];
 			// Only editors showing this sheet with display mode 1 are counted.
-			if (o!=null && ((DocumentModel)o).getSheet().equals(sheet) && ((TextEditor)rg.components[length]).getDisplayMode() == 1) {
+			if (o!=null && ((DocumentModel)o).getCurrentPage().equals(sheet) && ((TextEditor)rg.components[length]).getDisplayMode() == 1) {
 				count++;
 			}
 		}
@@ -1016,7 +1016,7 @@ public class ComponentRegistry implements DocRenderer {
         		// 此索引的句柄不为空，且句柄对应的文档数据源匹配
 	        	if (r.handles[i] != null) {
 	        		DocumentModel h = (DocumentModel)r.handles[i];
-	        		if (r.handles[i] != null && sheet.equals(h.getSheet())) {
+	        		if (r.handles[i] != null && sheet.equals(h.getCurrentPage())) {
 						r.handles[i] = null;
 						r.components[i] = null;
 						r.targets[i] = null;

@@ -1089,11 +1089,11 @@ public class HeaderFooterBuilder
             color = color.substring(0, space);
         }
         color = color.toLowerCase();
-        int index = NameUtils.indexOf(ColorNames.names, color);
+        int index = NameUtils.indexOf(ColorNames.COLOR_NAMES, color);
         if (index == -1) {
             return ColorParser.parseColor(color);
         } else {
-            return ColorParser.parseColor(ColorNames.values[index]);
+            return ColorParser.parseColor(ColorNames.COLOR_VALUES[index]);
         }
     }
 

@@ -44,7 +44,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
             helper = new ViewScrollPane(sheet, 2, 1, this);
             ShapeStyle style = new ShapeStyle();
             // The scale value comes from the document's selection start, narrowed to short.
-            style.setScale((short) doc.getSelectionStart());
+            style.setScale((short) doc.getOffsetX());
             TextEditorSupport.getInstance().setStyle(sheet, style);
         }
         attachListeners();

@@ -374,11 +374,8 @@ public final class ColorNames {
     /** The colour names of VML and HTML, and their values (COLOR_VALUES at the same index). */
     public static final String[] COLOR_NAMES = { "black", "silver", "gray", "white", "maroon", "red", "purple",
             "fuchsia", "green", "lime", "olive", "yellow", "navy", "blue", "teal", "aqua" };
-    public static final String[] names = COLOR_NAMES;
-    public static final String[] keys = COLOR_NAMES;
 
     public static final String[] COLOR_VALUES = { "#000000", "#C0C0C0", "#808080", "#FFFFFF", "#800000", "#FF0000",
             "#800080", "#FF00FF", "#008000", "#00FF00", "#808000", "#FFFF00", "#000080", "#0000FF", "#008080",
             "#00FFFF" };
-    public static final String[] values = COLOR_VALUES;
 }

@@ -1219,9 +1219,9 @@ public class ShapeUtil {
 				}
 			}
 			addUniqueEntry(slidePanel, TextEditors.getEditorRegistry().getEditor(
-					document.getSheet(), 14), styleEditables, styleTargets);
+					document.getCurrentPage(), 14), styleEditables, styleTargets);
 			addUniqueEntry(slidePanel, TextEditors.getEditorRegistry().getEditor(
-					document.getSheet(), 10), styleEditables, styleTargets);
+					document.getCurrentPage(), 10), styleEditables, styleTargets);
 			addUniqueEntry(slidePanel, slidePanel.getNotesEditor(), styleEditables,
 					styleTargets);
 			addUniqueEntry(slidePanel, slidePanel.getOutlineEditor(), styleEditables,
@@ -1720,7 +1720,7 @@ public class ShapeUtil {
 		}
 		// The color map comes from the canvas if one is known, otherwise from the first master,
 		// and otherwise from the application context.
-		int[] attIdx = canvas == null ? (doc_1 != null ? doc_1.getMasterAt(0).getColorMap() : getSelectionIndexes(cell.getAppContext()))
+		int[] attIdx = canvas == null ? (doc_1 != null ? doc_1.getLayerObject(0).getColorMap() : getSelectionIndexes(cell.getAppContext()))
 				: canvas.getColorMap();
 
 		if (colorId >= 0 && (short) colorId <= 11) {
@@ -2403,7 +2403,7 @@ public class ShapeUtil {
 	public static HashMap buildPositionMap(DocumentModel document) {
 		HashMap map = new HashMap();
 		int type = 48;
-		AttrTable sheet = document.getSheet();
+		AttrTable sheet = document.getCurrentPage();
 		int count = sheet.getCount(type);
 		for (int i = 0; i < count; i++) {
 			Object data = sheet.getObject(type, i);

@@ -904,7 +904,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		doc.getMediator().deSelectAll();
 		// slot is the position within the page and picks the quadrant or half in placePicture.
 		int slot = index % mode;
-		DoorData sheet = doc.getSheet();
+		DoorData sheet = doc.getCurrentPage();
 		EditMediator mediator = doc.getMediator();
 		PresentationSlide slide = doc.getCurrentSlide();
 		ActionList addedEdit = null;

@@ -681,7 +681,7 @@ public final class EditorHelper {
         ((WpDocument) docModel).insertString(start, "单击此处添加备注", editor.getStyleSource());
         editor.endUpdate();
         content.refresh();
-        ShapeUtils.refreshObjectView(target, model.getShapeController().getView());
+        ShapeUtils.refreshObjectView(target, model.getMediator().getView());
         return undo;
     }
 
@@ -739,7 +739,7 @@ public final class EditorHelper {
     }
 
     public static void selectRangeLater(app.imagecache.DocumentModel model) {
-        TextEditor editor = model.getEditor();
+        TextEditor editor = model.getMediator();
         DocumentModel docModel = model.getDocModel();
         int[] indexes = model.getSelectedIndexes();
         if (indexes != null) {
@@ -832,7 +832,7 @@ public final class EditorHelper {
                 bounds = new Rectangle2D.Double(width * 0.16666667F, height * 0.33333334F, width * 0.6666667F,
                         height * 0.6425197F);
             }
-            ISolidObject table = model.getShapeController().getSolidObject(7);
+            ISolidObject table = model.getMediator().getSolidObject(7);
             AttrTable att = table.getShareAttLib();
             int row = table.getTextAttRow();
             table.setTextAttLib(CellAttributes.setBottom(att, row,
@@ -843,7 +843,7 @@ public final class EditorHelper {
                     CellAttributes.setWordWrap(att, row,
                     CellAttributes.setTextOption(att, row, table.getTextAttLib(), true),
                     true), false), 1.0F), 1.0F), 1.0F), 1.0F));
-            ShapeController controller = model.getShapeController();
+            ShapeController controller = model.getMediator();
             int mode = panel.getCurrentMode();
             if (mode != 1 && mode != 3 && mode != 0) {
                 if (mode == 6) {
@@ -1185,7 +1185,7 @@ public final class EditorHelper {
 
     public static void captureEditingData(app.imagecache.DocumentModel model) {
         TextEditor editor = model.getEditorPanel().getEditorView();
-        ISolidObject obj = model.getShapeController().getView().getEditObject();
+        ISolidObject obj = model.getMediator().getView().getEditObject();
         if (obj != null)
             editor.setEditData((JalsaLioData) obj.getDataByPointer());
     }
@@ -1323,8 +1323,8 @@ public final class EditorHelper {
                 }
                 if (needsUpdate || model.isNeedsUpdate()) {
                     editor.getRenderer().getPainter().invalidate();
-                    obj.resetContentSize(model.getShapeController());
-                    ViewRefresher.refresh(obj, model.getShapeController().getView(), 1);
+                    obj.resetContentSize(model.getMediator());
+                    ViewRefresher.refresh(obj, model.getMediator().getView(), 1);
                     if (editor.getCaret() != null) {
                         ActionList command = editor.getCaret().getCurrentEdit();
                         if (command instanceof ShapeEditCommand2) {
@@ -1372,7 +1372,7 @@ public final class EditorHelper {
             }
         } else if (target != null) {
             selectParentForEdit(target);
-            ShapeController sc = model.getShapeController();
+            ShapeController sc = model.getMediator();
             sc.getView().beginEdit(target);
             ViewRefresher.refresh(target, sc.getView(), 2);
             TextEditor editor = (TextEditor) sc.getView().getEditor();
@@ -1408,7 +1408,7 @@ public final class EditorHelper {
             return;
         SlideEditorPanel panel = model.getEditorPanel();
         int kind = parent.getKind();
-        ShapeController controller = model.getShapeController();
+        ShapeController controller = model.getMediator();
         controller.deSelectAll();
 
         switch (kind) {

@@ -175,7 +175,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 				
 		Graphics2D g = g2d;
 		
-		if(((DocumentModel)ShapeUtil.getDocumentOf(model)).getView().isSimplePaint()){
+		if(((DocumentModel)ShapeUtil.getDocumentOf(model)).getMediator().isSimplePaint()){
 			
 			int pageType = smart.getPlaceholderType();
 			String m_font_name = UIConstants.ASIAN_FONT_NAME;

@@ -608,9 +608,9 @@ public final class PresentationSlide extends SheetModel {
           edit.add(SlideUtils.adjustContent(obj, true));
           SolidContentInterface content = obj.getDataByPointer();
           if (content != null && obj.getObjectType() == 0 && content instanceof ImageContent) {
-            if (document.getEditor() != null && document.getEditor().getView() != null
-                && document.getEditor().getView().isPCChange()) {
-              ISolidObject picObj = document.getEditor().getPicObj();
+            if (document.getMediator() != null && document.getMediator().getView() != null
+                && document.getMediator().getView().isPCChange()) {
+              ISolidObject picObj = document.getMediator().getPicObj();
               if (picObj != null && obj.getDataByPointer() instanceof ImageContent) {
                 ImageContent image = (ImageContent) content;
                 if (image != null) {
@@ -715,7 +715,7 @@ public final class PresentationSlide extends SheetModel {
     if (record) {
       // A snapshot of all objects is taken before anything changes, so undo can restore the
       // original set.
-      undo.add(new ObjectPasteCommand(getDocument().getEditor(), getObjects(), 0));
+      undo.add(new ObjectPasteCommand(getDocument().getMediator(), getObjects(), 0));
     }
     document.setBatchUpdate(true);
     if (keepData) {
@@ -1095,7 +1095,7 @@ public final class PresentationSlide extends SheetModel {
               .clone(layoutObjects[i].getCellObjectSheet(), 26, model.getRootData(), 26, 3));
           object.changeParentPos();
         } else if (object.getShapeType() != layoutObjects[i].getShapeType() && record) {
-          undo.add(document.getEditor().getUndoEditKit().createShapeTypeEdit(
+          undo.add(document.getMediator().getUndoEditKit().createShapeTypeEdit(
               new ISolidObject[] {object}, layoutObjects[i].getShapeType(), false));
         }
         IBaseShape shape = object.getShapeByPointer();
@@ -1107,7 +1107,7 @@ public final class PresentationSlide extends SheetModel {
         }
         if (record) {
           undo.add(new PropertyChangeAction(object, 15, true));
-          undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
+          undo.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[] {object}));
         }
         // A type-13 object with content keeps its height. It takes its x and y from the layout,
         // and it takes the layout's width only when switching records. Size locking and the caret
@@ -1168,7 +1168,7 @@ public final class PresentationSlide extends SheetModel {
         }
         int[] parentLib = SlideUtils.getLibraryFor(layout, newType, newPosition);
         if (!object.isPGFreeTable() || !object.hasContent()) {
-          object.setParentLib(parentLib, getDocument().getEditor());
+          object.setParentLib(parentLib, getDocument().getMediator());
         }
         int oldStyle = CellAttributes.getStyleIndex(getAttrTable(), object.getTextAttRow(),
             object.getTextAttLib());
@@ -1215,9 +1215,9 @@ public final class PresentationSlide extends SheetModel {
             undo.add(contentEdit);
           }
         }
-        if (document.getEditor() != null && document.getEditor().getView() != null
-            && document.getEditor().getView().isPCChange()) {
-          ISolidObject picObj = document.getEditor().getPicObj();
+        if (document.getMediator() != null && document.getMediator().getView() != null
+            && document.getMediator().getView().isPCChange()) {
+          ISolidObject picObj = document.getMediator().getPicObj();
           if (picObj != null && object.getDataByPointer() instanceof ImageContent) {
             ImageContent image = (ImageContent) object.getDataByPointer();
             if (image != null) {
@@ -1279,7 +1279,7 @@ public final class PresentationSlide extends SheetModel {
         }
         insertIndex++;
         if (ShapeUtil.isFooterLike(newType)) {
-          FieldUpdater.update(object, getDocument().getEditor().getView(), 0);
+          FieldUpdater.update(object, getDocument().getMediator().getView(), 0);
         }
       }
     }
@@ -1390,7 +1390,7 @@ public final class PresentationSlide extends SheetModel {
         float centerX = object.getX() + object.getWidth() / 2.0F;
         // This bounds snapshot is added even when recording is off, and it is taken before the
         // snap so the move can be undone.
-        undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
+        undo.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[] {object}));
         if (Math.round(centerX) > pageWidth * 1.0F / 2.0F) {
           object.setBounds(pageWidth - object.getWidth(), object.getY(), object.getWidth(),
               object.getHeight());
@@ -1410,7 +1410,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(6);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1428,7 +1428,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(8);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1446,7 +1446,7 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObject = getLayout().getChild(7);
         if (layoutObject != null) {
           if (record) {
-            undo.add(new ObjectBoundsAction(document.getEditor(), new ISolidObject[] {object}));
+            undo.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[] {object}));
           }
           object.setBounds(layoutObject.getX(), layoutObject.getY(), layoutObject.getWidth(),
               layoutObject.getHeight());
@@ -1548,7 +1548,7 @@ public final class PresentationSlide extends SheetModel {
           sContent,
           1,
           slideLayout.getMaster().getDefaultAttrLib(),
-          document.getEditor()
+          document.getMediator()
       );
       shape.setBounds(
           page_width * 0.06692914F,
@@ -1562,7 +1562,7 @@ public final class PresentationSlide extends SheetModel {
           sContent,
           last.getShapeType(),
           SlideUtils.getAttrLibOf(last),
-          document.getEditor()
+          document.getMediator()
       );
       shape.setBounds(
           last.getX(), last.getY(), last.getWidth(), last.getHeight()
@@ -1880,7 +1880,7 @@ public final class PresentationSlide extends SheetModel {
         (byte) (type == 0 ? 1 : 2)
     );
 
-    ISolidObject textObj = document.getEditor().getSolidObject(sContent, padding);
+    ISolidObject textObj = document.getMediator().getSolidObject(sContent, padding);
     sContent.setSolidObject(textObj);
 
     // Slide type 0 gets a subtitle (16) and text type 1. Every other type gets a body (14) and
@@ -2193,7 +2193,7 @@ public final class PresentationSlide extends SheetModel {
     compoundEdit.add(new CellEditAction(this, pos, this.getUndoIndex(), false));
 
     final SlideLayout layout = this.getLayout();
-    final EditMediator cEditor = getDocument().getEditor();
+    final EditMediator cEditor = getDocument().getMediator();
     int group = getLayout().getMaster().getDataId();
 
     final CaretState cState = document.getEditorRegistry().getCaretState();
@@ -2225,9 +2225,9 @@ public final class PresentationSlide extends SheetModel {
         ISolidObject layoutObj = layout.getChild(ShapeUtil.toOldCode(phType));
         if (layoutObj != null) {
           compoundEdit.add(
-              new ObjectPasteCommand(document.getEditor(), new ISolidObject[] {obj}, 10));
+              new ObjectPasteCommand(document.getMediator(), new ISolidObject[] {obj}, 10));
 
-          obj.setParentLib(SlideUtils.getAttrLibOf(layoutObj), this.getDocument().getEditor());
+          obj.setParentLib(SlideUtils.getAttrLibOf(layoutObj), this.getDocument().getMediator());
           // Positions are resynchronized only for objects the user did not move, or for free
           // tables with content, and only for those chosen before the switch.
           if (refreshObjectsFull
@@ -2239,7 +2239,7 @@ public final class PresentationSlide extends SheetModel {
       } else {
         boolean inParent = false;
         compoundEdit.add(
-            new ObjectPasteCommand(document.getEditor(), new ISolidObject[] {obj}, 10));
+            new ObjectPasteCommand(document.getMediator(), new ISolidObject[] {obj}, 10));
         if (obj.isPGFreeTable() && obj.hasContent() && cState != null) {
           cState.beginEdit(2);
           inParent = true;
@@ -2300,7 +2300,7 @@ public final class PresentationSlide extends SheetModel {
     if (objs != null && objs.length > 0) {
       AnimationItemList item = this.getAnimationList();
       AnimationScheme anim = item.getScheme();
-      EditMediator mediator = getDocument().getEditor();
+      EditMediator mediator = getDocument().getMediator();
 
       // Path animations are re-attached because their geometry may depend on the new placeholder
       // bounds.

@@ -51,7 +51,7 @@ public final class ShapeCollection
     attributes = paramDocumentModel.getAttributes();
     sourceItem = paramPresentationSlide;
     ready = true;
-    setTemplate(paramDocumentModel.getTemplate());
+    setTemplate(paramDocumentModel.getFirstObject());
     ISolidObject localISolidObject = createPrimaryObject();
     addChild2(localISolidObject);
     localISolidObject = createSecondaryObject();
@@ -340,7 +340,7 @@ public final class ShapeCollection
   public void applyPlaceholderBounds(ISolidObject paramISolidObject)
   {
     if (paramISolidObject.getPlaceHolderType() == 11) {
-      PageTemplate localObject1 = getDocument().getTemplate();
+      PageTemplate localObject1 = getDocument().getFirstObject();
       Rectangle2D localObject2 = null;
       if ((localObject1 != null) && (localObject1.hasPlaceholder(4))) {
         localObject2 = localObject1.getObjectAt(4).getRectBounds();
@@ -353,7 +353,7 @@ public final class ShapeCollection
       
     }
     else if (paramISolidObject.getPlaceHolderType() == 12) {
-      PageTemplate localObject1 = getDocument().getTemplate();
+      PageTemplate localObject1 = getDocument().getFirstObject();
       Rectangle2D localObject2 = null;
       if ((localObject1 != null) && (localObject1.hasPlaceholder(5))) {
         localObject2 = localObject1.getObjectAt(5).getRectBounds();

@@ -189,10 +189,10 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (PresentUtil.isAltLayoutFill(getFillTypeCode())) {
                 layout = dis.getSpecialLayout(layoutId);
             } else {
-                layout = dis.getLayout(layoutId);
+                layout = dis.getFlatById(layoutId);
             }
             if (layout == null) {
-                layout = dis.getMaster(0);
+                layout = dis.getGroupById(0);
             }
             layout.setDocument(dis);
             layout.refresh();
@@ -200,7 +200,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
         // Every child is reparented and deselected. Only title and body placeholders get their
         // text bound to the document's text context.
-        ShapeView cont = dis.getEditor() == null ? null : dis.getEditor().getView();
+        ShapeView cont = dis.getMediator() == null ? null : dis.getMediator().getView();
         for (int i = 0; i < getChildCount(); i++) {
             ISolidObject obj = getChildAt(i);
             obj.setParent(this);

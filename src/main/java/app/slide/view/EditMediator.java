@@ -1780,7 +1780,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 * font of the current text editor. Type 1 leaves every state as it is.
 	 */
 	public void updateTaskPaneState(ISolidObject[] objects, boolean refreshTaskPane) {
-		SlideEditorPanel editor = document.getEditor();
+		SlideEditorPanel editor = document.getMediator();
 		super.synchronizeState(objects);
 		RibbonController.updateRibbonState(document, objects);
 		ActionManager manager = editor.getApp().getActionManager();
@@ -1898,7 +1898,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ActionManager manager = application.getActionManager();
 		RibbonController.updateRibbonState(document, objects);
 
-		SlideEditorPanel editor = document.getEditor();
+		SlideEditorPanel editor = document.getMediator();
 		AppContext2 context = editor.getApp();
 
 		// -1 without an editor, so none of the draw-type branches below match.
@@ -1913,7 +1913,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getEditor().getContext());
+			EditorHelper.updateMenuByObjects(new ISolidObject[]{ object }, document.getMediator().getContext());
 
 			if ((view != null && !view.isEditing())
 					|| (objects.length > 0 && objects[0].isEditing())) {
@@ -1930,7 +1930,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		else {
 
 			// 刷新任务窗格
-			EditorHelper.updateMenuState(-1, document.getEditor().getContext());
+			EditorHelper.updateMenuState(-1, document.getMediator().getContext());
 
 			if (editor != null) {
 				if (type == 2) {
@@ -1987,8 +1987,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 			toolbarInfo.setSelectedObject(objects);
 			int index = ShapeToolbarState.getToolbarIndex(application, objects[0]);
-			document.getEditor().getContext().getToolbar().setSelectedObject(new int[] { index }, toolbarInfo);
-			document.getEditor().getContext().getRibbon().selectTab(4);
+			document.getMediator().getContext().getToolbar().setSelectedObject(new int[] { index }, toolbarInfo);
+			document.getMediator().getContext().getRibbon().selectTab(4);
 		}
 		else{
 			synchronizeState(objects);
@@ -2035,7 +2035,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if(isPictureClip)shapeview.setPictureClip(false);
 				}
 			}
-			SheetModel sheetModel = document.getSheetModel();
+			SheetModel sheetModel = document.getCurrentPage();
 			// Indexes are read before and after changeObjectOrder so the undo command can restore
 			// and redo the order.
 			int[] oldIndexs = sheetModel.getObjectIndexes();
@@ -2069,7 +2069,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			ISolidObject obj;
 			CompoundEdit edit = null;
 
-			AnimationItemList aeaList = this.document.getSheetModel().getAnimationList();
+			AnimationItemList aeaList = this.document.getCurrentPage().getAnimationList();
 			if(mediaObject.getSolidObject() == null)
 			{
 				// 新插入的媒体对象
@@ -2127,7 +2127,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 						aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 						// 刚插入的对象加入动画方案
-						AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
+						AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
 						effect.setDirection(2);
 						effect.setEffectTypeAndId(4, 0);
 						effect.setRepeatType(obj.getObjectID());
@@ -2139,7 +2139,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						edit.addEdit(aea);
 					}
 					// 对象加入时间线
-					AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
+					AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
 					effect.setDirection(0);
 					effect.setEffectTypeAndId(4, 1);
 					effect.setRepeatType(obj.getObjectID());
@@ -2158,7 +2158,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 				}
 				else MessageBox.show("c10387");
-				DropEvent event = new DropEvent(document.getSheetModel(), 200, obj);
+				DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
 				document.fireDropEvent(event);
 				// 刷新任务窗格
 				synchronizeState(obj);
@@ -2237,10 +2237,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if(!isVisualMedia)
 		{
 			int index = -1;
-			AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
+			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
 			effect.setEffectTypeAndId(4, 0);
 			effect.setRepeatType(obj.getObjectID());
-			AnimationItemList aeaList = document.getSheetModel().getAnimationList();
+			AnimationItemList aeaList = document.getCurrentPage().getAnimationList();
 			if(b)
 			{
 				int okToAddVisible;
@@ -2337,7 +2337,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			document.fireUndoableEditUpdate(actionList, irdPrompt);
 		}
 
-		DropEvent event = new DropEvent(document.getSheetModel(), 200, obj);
+		DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
 		document.fireDropEvent(event);
 		synchronizeState(obj);
 	}
@@ -2404,13 +2404,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				else question = MessageBox.show("q50367");
 			}
 			else question = 0;
-			AnimationItemList aeaList = document.getSheetModel().getAnimationList();
+			AnimationItemList aeaList = document.getCurrentPage().getAnimationList();
 			if (question == 0) {
 				AnimationScheme selectedScheme = aeaList.getScheme();
 				AnimationEdit aea = new AnimationEdit(aeaList, document, 1);
 				aea.setBefore(selectedScheme.getEffects(), selectedScheme.getOrder());
 				// 刚插入的对象加入动画方案
-				AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
+				AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
 				effect.setDirection(2);
 				effect.setEffectTypeAndId(4, 0);
 				effect.setRepeatType(obj.getObjectID());
@@ -2429,7 +2429,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				compositeAction = new CompoundEdit();
 				compositeAction.addEdit(actionList);
 			}
-			AnimationEffect effect = new AnimationEffect(document.getSheetModel().getEffectContext());
+			AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getEffectContext());
 			effect.setDirection(0);
 			effect.setEffectTypeAndId(4, 1);
 			effect.setRepeatType(obj.getObjectID());
@@ -2443,7 +2443,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			document.fireUndoableEditUpdate(compositeAction, "\u63d2\u5165\u5f71\u7247");
 		}
 		else document.fireUndoableEditUpdate(actionList, "\u63d2\u5165\u5f71\u7247");
-		DropEvent event = new DropEvent(document.getSheetModel(), 200, obj);
+		DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
 		document.fireDropEvent(event);
 		synchronizeState(obj);
 	}
@@ -2494,7 +2494,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// 生成撤消点
 		fireUndoableEditUpdate(actionList, operPrompt);
 
-		SlideEditorPanel presentEditor = document.getEditor();
+		SlideEditorPanel presentEditor = document.getMediator();
 		if(presentEditor != null){
 			int type = presentEditor.getDrawType();
 			// Draw types 0, 1 and 3 become 2, type 6 becomes 5, and others stay unchanged.
@@ -2874,7 +2874,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// and rotation are copied here without checking the modify flags.
 					int count = doc.getSlideCount();
 					for (int j = 0; j < count; j++) {
-						ShapeCollection master = doc.getMaster(j);
+						ShapeCollection master = doc.getGroupById(j);
 						ISolidObject s = null;
 						if (master == null)
 							continue;
@@ -4022,7 +4022,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 	@Override
 	public ActionList addObject(int index, boolean redo) {
-		SheetModel sheet = document.getSheetModel();
+		SheetModel sheet = document.getCurrentPage();
 		ISolidObject object = (ISolidObject) document.getBook().getEntry(49, index);
 		int oldSelect = sheet.getSelectedIndex();
 		// The inserted-objects list is optional. When it is null, the object only goes into the
@@ -4042,7 +4042,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 	@Override
 	public ActionList removeObject(int index) {
-		SheetModel sheet = document.getSheetModel();
+		SheetModel sheet = document.getCurrentPage();
 		ISolidObject object = (ISolidObject) document.getBook().getEntry(49, index);
 		int[] oldSelect = sheet.getSelectedIndices();
 		int[] selectArray = null;
@@ -4209,13 +4209,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
 
         CustomAnimationPane comp = AnimationUtil.getAnimationPane(application);
-        SheetModel model = document.getSheet();
+        SheetModel model = document.getCurrentPage();
 
 
         if (objSrcs != null && !motionExist) {  //不存在路径动画
             CompoundEdit undo = new CompoundEdit();
             DoorData dataTable = objDest.getCellObjectSheet();
-            AnimationItemList list = document.getSheet().getBindings();
+            AnimationItemList list = document.getCurrentPage().getBindings();
             AnimationScheme scheme = list.getScheme();
             AnimationEffect effect = null;
             // Local copy of the field, read once for the rest of the call.
@@ -4548,7 +4548,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                     vectObjects.add(objDest);
                 }
             }
-            saveChangedCells(document.getSheet(), effectV, true, false);
+            saveChangedCells(document.getCurrentPage(), effectV, true, false);
             saveObjectCells(vectObjects);
             int[] ids = scheme.getIds();
             int[] steps = scheme.getSteps();
@@ -5528,7 +5528,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		AnimationItemList itemList = sheet.getAnimationList();
 		if (itemList != null) {
 			AnimationScheme schemes = itemList.getScheme();
-			UndoManager2 uMgr = document.getEditor().getUndoManager();
+			UndoManager2 uMgr = document.getMediator().getUndoManager();
 			// Walks the scheme backwards so remove(i) leaves the indexes still to be visited
 			// unchanged.
 			for (int i = schemes.size() - 1; i >= 0; i--) {
@@ -5599,8 +5599,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 			// Both actions run only when at least one effect was removed.
 			if (changed) {
-				document.getEditor().getFrame().actions.execute(516, 4, null);
-				document.getEditor().getFrame().actions.execute(515, 4, null);
+				document.getMediator().getFrame().actions.execute(516, 4, null);
+				document.getMediator().getFrame().actions.execute(515, 4, null);
 			}
 		}
 	}
@@ -5780,7 +5780,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					|| phType == 1
 					|| phType == 2 || phType == 3 || phType == 10) {
 				document.getCurrentPage().setOffset(1, -1);
-				document.getEditor().getFrame().actions.execute(515, 4, null);
+				document.getMediator().getFrame().actions.execute(515, 4, null);
 			}
 		}
 	}
@@ -6797,7 +6797,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
     protected void updateAnimationPaths(CompoundEdit compoundMode, ISolidObject[] newObjects) {
         DocumentModel model = (DocumentModel) this.model;
-        AnimationItemList list = model.getSheet().getBindings();
+        AnimationItemList list = model.getCurrentPage().getBindings();
         ISolidObject[] objectList = AnimationUtils.flattenJalsaLio(newObjects);
         if (objectList == null || list == null) {
             return;
@@ -6872,7 +6872,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     edit.recordBefore(list.getScheme().getStartIndex(),
                                             list.getScheme().getEndIndex());
                                     AnimationEffect newEffect = (AnimationEffect) effect.clone();
-                                    newEffect.setDocument(model.getSheet().getModel());
+                                    newEffect.setDocument(model.getCurrentPage().getModel());
                                     newEffect.clearOrder();
                                     list.getScheme().insert(effect.getOrder2(), newEffect, orign);
                                     edit.recordAfter(list.getScheme().getStartIndex(), list.getScheme().getEndIndex());
@@ -6924,14 +6924,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
      * copied objects, and relinks the animation references accordingly.
      */
     private void remapObjectIds(CompoundEdit compoundEdit, ISolidObject[] objects, ISolidObject[] sources) {
-        int type = getDocument().getEditSession().getSelectionType();
+        int type = getDocument().getSystemContext().getSelectionType();
         // Remapping only applies to selection types 2 and 5; every other selection returns without
         // adding an edit.
         if (type != 2 && type != 5){
 
             return;
         }
-        SheetModel model = getDocument().getSheet();
+        SheetModel model = getDocument().getCurrentPage();
         ClipAssistant helper = new ClipAssistant();
         // objects[0] supplies the sheet, so objects must not be empty.
         mapCloneReferences(helper, model, sources, objects, objects[0].getCellObjectSheet());
@@ -6958,7 +6958,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
 
         DocumentModel model2 = getDocument();
-        SheetModel sheet = model2.getSheet();
+        SheetModel sheet = model2.getCurrentPage();
         AnimationEdit edit = new AnimationEdit(sheet.getBindings(), model2, 1);
         // Recorded before relinking so undo restores the scheme range that existed before the
         // references changed.
@@ -6990,7 +6990,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
     @Override
     public void selectAll(){
-        if(document.getEditSession().isReadOnly()){
+        if(document.getSystemContext().isReadOnly()){
 
             return;
         }
@@ -7022,51 +7022,51 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Each format setter applies through super first, then forwards to the active handler if
         // there is one, and then records under its own queue code: 13 width, 12 dash, 11 arrow, 9
         // 3-D type, 10 shadow.
-        if (document.getEditSession().hasActiveHandler()){
-            document.getEditSession().getActiveHandler().applyLineWidth(document.getEditSession(), i);
+        if (document.getSystemContext().hasActiveHandler()){
+            document.getSystemContext().getActiveHandler().applyLineWidth(document.getSystemContext(), i);
         }
-        document.getEditSession().getCommandQueue().record(13, i);
+        document.getSystemContext().getCommandQueue().record(13, i);
     }
 
     @Override
     public void method_formatLineDash(int i) {
         super.method_formatLineDash(i);
-        if (document.getEditSession().hasActiveHandler()){
-            document.getEditSession().getActiveHandler().applyLineDash(document.getEditSession(), i);
+        if (document.getSystemContext().hasActiveHandler()){
+            document.getSystemContext().getActiveHandler().applyLineDash(document.getSystemContext(), i);
         }
-        document.getEditSession().getCommandQueue().record(12, i);
+        document.getSystemContext().getCommandQueue().record(12, i);
     }
 
     @Override
     public void method_formatLineArrow(int i) {
         super.method_formatLineArrow(i);
-        if (document.getEditSession().hasActiveHandler()){
-            document.getEditSession().getActiveHandler().applyLineArrow(document.getEditSession(), i);
+        if (document.getSystemContext().hasActiveHandler()){
+            document.getSystemContext().getActiveHandler().applyLineArrow(document.getSystemContext(), i);
         }
-        document.getEditSession().getCommandQueue().record(11, i);
+        document.getSystemContext().getCommandQueue().record(11, i);
     }
 
     @Override
     public void method_setThreeDType(int i) {
         super.method_setThreeDType(i);
-        if (document.getEditSession().hasActiveHandler()){
-            document.getEditSession().getActiveHandler().applyThreeDType(document.getEditSession(), i);
+        if (document.getSystemContext().hasActiveHandler()){
+            document.getSystemContext().getActiveHandler().applyThreeDType(document.getSystemContext(), i);
         }
-        document.getEditSession().getCommandQueue().record(9, i);
+        document.getSystemContext().getCommandQueue().record(9, i);
     }
 
     @Override
     public void method_shadowType(int i) {
         super.method_shadowType(i);
-        if (document.getEditSession().hasActiveHandler()){
-            document.getEditSession().getActiveHandler().applyShadowType(document.getEditSession(), i);
+        if (document.getSystemContext().hasActiveHandler()){
+            document.getSystemContext().getActiveHandler().applyShadowType(document.getSystemContext(), i);
         }
-        document.getEditSession().getCommandQueue().record(10, i);
+        document.getSystemContext().getCommandQueue().record(10, i);
     }
 
     @Override
     public CaretState getCaretState(){
-        return document.getEditSession().getState();
+        return document.getSystemContext().getState();
     }
 
     /**
@@ -7184,7 +7184,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
 
         // Recorded under code 5 only after the object is fully set up and selected.
-        document.getEditSession().getCommandQueue().record(5, select);
+        document.getSystemContext().getCommandQueue().record(5, select);
 
         // The create state is cleared before it is refreshed.
         application.clearCreateState();
@@ -7207,7 +7207,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             JalsaLioData jalsaLio = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", select.getCellObjectSheet(), 14);
             select.setDataByPointer(jalsaLio);
             // State flag 2 stays set for the whole setup and is cleared at the end of this block.
-            document.getEditSession().getState().setStateFlag(2, true);
+            document.getSystemContext().getState().setStateFlag(2, true);
             AttrTable attrTable = select.getShareAttLib();
 
             select.setTextAttLib(CellAttributes.setChecked(attrTable, select.getTextAttRow(), select.getTextAttLib(), true));
@@ -7241,11 +7241,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 layer.setFormatController(new FormatController(layer.getOwner()));
             }
             if (layer.getStateHolder() == null) {
-                layer.setStateHolder(document.getEditSession().getState());
-                layer.getController().bindState(document.getEditSession().getState());
+                layer.setStateHolder(document.getSystemContext().getState());
+                layer.getController().bindState(document.getSystemContext().getState());
             }
 
-            document.getEditSession().getState().setStateFlag(2, false);
+            document.getSystemContext().getState().setStateFlag(2, false);
         }
     }
 
@@ -7360,7 +7360,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             edit = insertMediaAtPoint(fileName, x, y);
         }
         if (edit != null) {
-            UndoManager2 managerI2 = document.getEditSession().getState();
+            UndoManager2 managerI2 = document.getSystemContext().getState();
             // A batch is opened first if the queue has none, so the edit always has a place to go.
             if (managerI2.getQueue() == null) {
                 managerI2.addBatch(new CompoundEdit());
@@ -7415,7 +7415,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (obs != null && obs[0].getObjectType() == 35) {
                 if (obs[0].getOleEditStatus()){
                     obs[0].setOleEditStatus(false);
-                    DropEvent event = new DropEvent(document.getSheet(), 203, obs[0]);
+                    DropEvent event = new DropEvent(document.getCurrentPage(), 203, obs[0]);
                     this.document.postEvent(event);
                 }
 
@@ -7435,7 +7435,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         boolean needReComb = !(type != 2
                 && PlaceholderUtil.isValidPlaceHolder(selects[0].getPlaceHolderType()));
         CompoundEdit compoundEdit = new BarcodeEditCommand(this, selects, null);
-        SheetModel sheet = document.getSheet();
+        SheetModel sheet = document.getCurrentPage();
         int indexStart = sheet.indexOfChild(selects[0]);
         ISolidObject[] combObject = null;
 
@@ -7523,12 +7523,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
             for (ISolidObject ob : combObject) {
                 ((ShapeObject) ob).reCalcul(application);
             }
-            DropEvent event = new DropEvent(document.getSheet(), 200, combObject);
+            DropEvent event = new DropEvent(document.getCurrentPage(), 200, combObject);
             document.postEvent(event);
             synchronizeState(combObject);
             return compoundEdit;
         } else {
-            DropEvent event = new DropEvent(document.getSheet(), 201, selects);
+            DropEvent event = new DropEvent(document.getCurrentPage(), 201, selects);
             document.postEvent(event);
         }
 

@@ -70,7 +70,7 @@ public class FormatPainter {
 	 */
 	public void capture(DocumentModel source, int mode) {
 		setView(source);
-		SheetModel sheet = source.getSheet();
+		SheetModel sheet = source.getCurrentPage();
 		if (sheet == null) {
 			ShapeUtil.pendingCount = 0;
 			return;
@@ -107,7 +107,7 @@ public class FormatPainter {
 		if (baseLayout == null) {
 			return;
 		}
-		SheetModel sheet = target.getSheet();
+		SheetModel sheet = target.getCurrentPage();
 		if (sheet == null) {
 			return;
 		}

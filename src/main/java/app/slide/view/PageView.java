@@ -216,8 +216,8 @@ public final class PageView extends SlideView2 {
 
 	@Override
 	public float getZoomScale() {
-		if (this.model != null && this.model.getSheet() != null) {
-			app.slide.layout.SheetModel sheet = this.model.getSheet();
+		if (this.model != null && this.model.getCurrentPage() != null) {
+			app.slide.layout.SheetModel sheet = this.model.getCurrentPage();
 			// Without an active sheet that has an owner, the ratio falls back to 0.2.
 			return sheet.isActive() && sheet.getDocument() != null ? sheet.getDocument().getBorderRatio() : 0.2F;
 		} else {
@@ -227,8 +227,8 @@ public final class PageView extends SlideView2 {
 
 	@Override
 	public SlideMode getGuides() {
-		if (this.model != null && this.model.getSheet() != null) {
-			app.slide.layout.SheetModel sheet = this.model.getSheet();
+		if (this.model != null && this.model.getCurrentPage() != null) {
+			app.slide.layout.SheetModel sheet = this.model.getCurrentPage();
 			if (sheet.isActive() && sheet.getDocument() != null) {
 				// Types 0 and 1 use the owner's main mode, 2 and 3 its alt mode, and any other
 				// type yields null.
@@ -306,12 +306,12 @@ public final class PageView extends SlideView2 {
 				this.resetAutoScroll(true);
 				this.repaint();
 				boolean vertical = false;
-				if (this.model.getSheet() != null) {
-					int type = this.model.getSheet().getType();
+				if (this.model.getCurrentPage() != null) {
+					int type = this.model.getCurrentPage().getType();
 					// Sheet types 2, 3 and 5 lay out vertically unless the owner is linked to
 					// master; the same rule is repeated in getBaseScale.
 					if (type == 3 || type == 2 || type == 5) {
-						app.imagecache.DocumentModel owner = this.model.getSheet().getDocument();
+						app.imagecache.DocumentModel owner = this.model.getCurrentPage().getDocument();
 						if (owner != null && owner.isLinkedToMaster()) {
 							vertical = false;
 						} else {
@@ -428,10 +428,10 @@ public final class PageView extends SlideView2 {
 	public double getBaseScale() {
 		if (this.layout != null) {
 			boolean vertical = false;
-			if (this.model.getSheet() != null) {
-				int type = this.model.getSheet().getType();
+			if (this.model.getCurrentPage() != null) {
+				int type = this.model.getCurrentPage().getType();
 				if (type == 3 || type == 2 || type == 5) {
-					app.imagecache.DocumentModel owner = this.model.getSheet().getDocument();
+					app.imagecache.DocumentModel owner = this.model.getCurrentPage().getDocument();
 					if (owner != null && owner.isLinkedToMaster()) {
 						vertical = false;
 					} else {
@@ -448,6 +448,6 @@ public final class PageView extends SlideView2 {
 
 	@Override
 	protected int getModeType() {
-		return this.model.getSheet() != null ? this.model.getSheet().getType() : -1;
+		return this.model.getCurrentPage() != null ? this.model.getCurrentPage().getType() : -1;
 	}
 }

@@ -170,7 +170,7 @@ class RenderThread extends Thread {
                     if (!slide.layoutChanged) {//是否已更换版式
                         slide.layoutChanged = true;
                         slide.setLayoutId(layId);//更新版式
-                        slide.setLayoutModel(dm.getLayout(layId));
+                        slide.setLayoutModel(dm.getFlatById(layId));
                         slide.setTemplateId(fachId);
                         LayoutRecord nlr = SlideUtils.adjustLayoutRecord(slide.getLayout(), lr);
                         slide.setLayoutRecord(nlr);

@@ -130,7 +130,7 @@ public class RibbonController implements ValueResolver{
 					if (dm == null) {
 						return null;
 					}
-					SheetModel sm = dm.getSheetModel();
+					SheetModel sm = dm.getCurrentPage();
 					if(sm == null)
 						return null;
 					return createColorSchemeItems(sm.getColorSchemes(), sm.getPalette(), sm.getColorMap());
@@ -145,7 +145,7 @@ public class RibbonController implements ValueResolver{
 					Object[] items = new Object[count];
 					for (int i = 0; i < count; i++) {
 						Object[] item = new Object[2];
-						MasterLayout master = dm.getMaster(ids[i]);
+						MasterLayout master = dm.getGroupById(ids[i]);
 						// Falls back to painting the master itself when it has no layout of type
 						// 101.
 						SlideLayout layout = dm.getLayout(master, 101);
@@ -631,7 +631,7 @@ public class RibbonController implements ValueResolver{
 			ActionCommand ac = (ActionCommand)appContext.actionTable.getAction(resetLayout ? 90 : 147) ;
 			int selected = ac.getSelectedIndex();
 			for (int i = 0; i < visibleThumbCount; i++) {
-				SlideLayout master = dm.getMaster(ids[i]);
+				SlideLayout master = dm.getGroupById(ids[i]);
 				SlideLayout[] ss = dm.getLayouts(ids[i]);
 				if (ss == null) {
 					// A master without layouts leaves its slot null in os.
@@ -809,12 +809,12 @@ public class RibbonController implements ValueResolver{
 	public static void updateRibbonState(DocumentModel dmodel,
 			ISolidObject[] objs) {
 		// Does nothing unless ribbon mode is on or pane 516 is showing.
-		if(!dmodel.getApp().ribbonMode  && !dmodel.getApp().getTaskPaneManager().hasPanel(516)){
+		if(!dmodel.getSystemContext().ribbonMode  && !dmodel.getSystemContext().getTaskPaneManager().hasPanel(516)){
 			return;
 		}
-		dmodel.getApp().ribbon.update();
+		dmodel.getSystemContext().ribbon.update();
 		
-		ActionManager am66 = dmodel.getApp().getActionManager();
+		ActionManager am66 = dmodel.getSystemContext().getActionManager();
 		am66.setEnabled3(786, CustomAnimationPane.getPreviewState(dmodel));
 
 		// -1 表示尚未取值，-2 表示所选对象取值不一致
@@ -858,7 +858,7 @@ public class RibbonController implements ValueResolver{
 			
 			ISolidObject[] objs2 = ShapeObjectUtils.getSelectedChildren(objs);
 			am66.setEnabled3(801, objs2 != null && objs2.length == 1 && objs2[0].getObjectType() == 0);
-			SheetModel ws = dmodel.getSheetModel();
+			SheetModel ws = dmodel.getCurrentPage();
 			Vector actions = new Vector();
 			ChartModel cs = ws != null ? ws.getChartModel() : null;
 			AnimationList animationHolder = cs != null ? cs.getAnimationList() : null;
@@ -1091,11 +1091,11 @@ public class RibbonController implements ValueResolver{
 			}
 			am66.setSelectedIndex(771, -1);
 			am66.setSelectedIndex(811, -1);
-			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
+			if (!dmodel.getSystemContext().getTaskPaneManager().hasPanel(516)) {
 				am66.setEnabled3(772, false);
-			} else if (dmodel.getApp().getTaskPaneManager().hasPanel(516)
-					&& (CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516) != null
-					&& ((CustomAnimationPane) dmodel.getApp().getTaskPaneManager().getTaskPanel(516)).getSelected() == null) {
+			} else if (dmodel.getSystemContext().getTaskPaneManager().hasPanel(516)
+					&& (CustomAnimationPane) dmodel.getSystemContext().getTaskPaneManager().getTaskPanel(516) != null
+					&& ((CustomAnimationPane) dmodel.getSystemContext().getTaskPaneManager().getTaskPanel(516)).getSelected() == null) {
 				am66.setEnabled3(772, false);
 			}
 		} else {
@@ -1116,14 +1116,14 @@ public class RibbonController implements ValueResolver{
 				am66.setSelectedIndex(771, -1);
 			}
 			am66.setProperty(263, -3, index, null);
-			if (!dmodel.getApp().getTaskPaneManager().hasPanel(516)) {
+			if (!dmodel.getSystemContext().getTaskPaneManager().hasPanel(516)) {
 				am66.setEnabled3(772, timingEnabled);
 			}
 		}
-		if(dmodel.getApp().getAppType() == 2 && dmodel.getApp().getActiveView() instanceof SlideEditorPanel){
+		if(dmodel.getSystemContext().getAppType() == 2 && dmodel.getSystemContext().getActiveView() instanceof SlideEditorPanel){
 			int transition = -1;
 			float time = -1.0F;
-			CustomAnimationPane aes = (CustomAnimationPane) dmodel.getApp().getTaskPaneManager()
+			CustomAnimationPane aes = (CustomAnimationPane) dmodel.getSystemContext().getTaskPaneManager()
 					.getTaskPanel(516);
 			AnimationEffect[] animations = null;
 			if(aes == null){
@@ -1135,7 +1135,7 @@ public class RibbonController implements ValueResolver{
 					isTrue = false;
 				}
 				if(isTrue){
-					SheetModel ws = dmodel.getSheetModel();
+					SheetModel ws = dmodel.getCurrentPage();
 					ChartModel cs = ws != null ? ws.getChartModel() : null;
 					if(cs != null){
 						List animatList = new ArrayList();
@@ -1217,8 +1217,8 @@ public class RibbonController implements ValueResolver{
 					}
 				}
 				
-				dmodel.getApp().getActionManager().setEnabled3(1021, previousEnable);
-				dmodel.getApp().getActionManager().setEnabled3(1022, nextEnable);
+				dmodel.getSystemContext().getActionManager().setEnabled3(1021, previousEnable);
+				dmodel.getSystemContext().getActionManager().setEnabled3(1022, nextEnable);
 				
 			}else{
 				ETPAnimationList list = aes.getList();
@@ -1366,10 +1366,10 @@ public class RibbonController implements ValueResolver{
 	 * 更新切换、版式、背景与配色相关的功能区状态
 	 */
 	public static void updateTaskPaneState(DocumentModel dmodel) {
-		if(!dmodel.getApp().ribbonMode || dmodel.getApp().suspended){
+		if(!dmodel.getSystemContext().ribbonMode || dmodel.getSystemContext().suspended){
 			return;
 		}
-		ActionManager auditor = dmodel.getApp().getActionManager();
+		ActionManager auditor = dmodel.getSystemContext().getActionManager();
 		int vmode = dmodel.getViewMode();
 		// The lite edition treats view mode 5 as mode 0.
 		if(AppContext2.liteEdition && vmode == 5){
@@ -1536,7 +1536,7 @@ public class RibbonController implements ValueResolver{
 			}else{
 				auditor.setSelectedIndex(296, dmodel.indexOfFrame((SlideLayout) background) + 100);
 			}
-			SheetModel ms = dmodel.getSheetModel();
+			SheetModel ms = dmodel.getCurrentPage();
 			ColorScheme[] scheme_list = ms.getColorSchemes();
 			for(int i = 0, schemeSize = scheme_list.length; i<schemeSize; i++){
 				if(scheme_list[i].equals(ms.getPalette())){
@@ -1553,7 +1553,7 @@ public class RibbonController implements ValueResolver{
 					(!SlideKit.isCustomSlide(ms) || !ms.isLayoutLocked()));
 			
 			if(vmode==9){
-				nextPlayState = dmodel.getSheetModel().isHideBackground() ? 1 :0;
+				nextPlayState = dmodel.getCurrentPage().isHideBackground() ? 1 :0;
 			}
 			if(isTemplate){
 				auditor.setEnabled3(1104, false);
@@ -1624,7 +1624,7 @@ public class RibbonController implements ValueResolver{
 		auditor.setEnabled3(1008, false);
 		auditor.setEnabled3(1104, false);
 		auditor.setEnabled3(1103, false);
-		SheetModel ms = dmodel.getSheetModel();
+		SheetModel ms = dmodel.getCurrentPage();
 		boolean supportTemplate = SheetKit.hasTemplate(ms);
 		boolean isTemplate = ms.isTitleMaster() || ms.isNotesMaster() || ms.isHandoutMaster();
 		auditor.setEnabled3(1102, schemeState);
@@ -1666,11 +1666,11 @@ public class RibbonController implements ValueResolver{
 	 * 更新页面比例、显示比例及放映设置的功能区状态
 	 */
 	public static void updateZoomState(DocumentModel dmodel) {
-		if(!dmodel.getApp().ribbonMode || AppContext2.liteEdition){
+		if(!dmodel.getSystemContext().ribbonMode || AppContext2.liteEdition){
 			return;
 		}
 			
-		ActionManager au = dmodel.getApp().getActionManager();
+		ActionManager au = dmodel.getSystemContext().getActionManager();
 		
 		boolean horizontal = dmodel.getSlideWidth() > dmodel.getSlideHeight();
 		au.setSelectedState(9, 1, !horizontal);
@@ -1746,7 +1746,7 @@ public class RibbonController implements ValueResolver{
 	 * @param dmodel
 	 */
 	public static void updateScreenMenu(DocumentModel dmodel){
-		ActionManager am = dmodel.getApp().getActionManager();
+		ActionManager am = dmodel.getSystemContext().getActionManager();
 		int screens = SlideKit.getScreenCount();
 		am.setProperty(776, 7, 5, 
 		screens > 0 ? ( screens > 1 && ENativeMethods.getScreenMode() == 0 ? 
@@ -1780,18 +1780,18 @@ public class RibbonController implements ValueResolver{
 					break;
 				}
 			}
-			ActionManager am = doc66.getApp().getActionManager();
+			ActionManager am = doc66.getSystemContext().getActionManager();
 			am.setEnabled3(1093, isAllMedia);
 			am.setSelectedState(1093, 0, isAllLoop);
 		}else{
-			ActionManager am = doc66.getApp().getActionManager();
+			ActionManager am = doc66.getSystemContext().getActionManager();
 			am.setSelectedState(1093, 0, false);
 			am.setEnabled3(1093, isAllMedia);
 		}
 		
 		if(isAllListen){
 			AnimationList animationHolder = doc66
-					.getSheetModel().getChartModel().getAnimationList();
+					.getCurrentPage().getChartModel().getAnimationList();
 			ArrayList flashAnis = new ArrayList();
 			for(int k = 0; k<subObjs.length; k++){
 				SolidContentInterface content = subObjs[k].getDataByPointer();
@@ -1821,7 +1821,7 @@ public class RibbonController implements ValueResolver{
 					break;
 				}
 			}
-			ActionManager am = doc66.getApp().getActionManager();
+			ActionManager am = doc66.getSystemContext().getActionManager();
 			am.setEnabled3(1092, isAllListen);
 			// When every object has such an effect and none is triggered on click, the first play
 			// mode is shown; a single object otherwise shows the second mode.
@@ -1847,7 +1847,7 @@ public class RibbonController implements ValueResolver{
 			}
 			
 		}else{
-			ActionManager am = doc66.getApp().getActionManager();
+			ActionManager am = doc66.getSystemContext().getActionManager();
 			am.setProperty(1092, 7, 0, null);
 			am.setEnabled3(1092, isAllListen);
 		}

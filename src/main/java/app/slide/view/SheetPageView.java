@@ -755,7 +755,7 @@ public final class SheetPageView extends SlideView2 {
         int sc = model.getSlideCount();
         for (int i = 0; i < sc; i++) {
             if (i != cIndex) {
-                SheetModel p = model.getSheet(i);
+                SheetModel p = model.getSlide(i);
                 // Every page except the current one is resized to this view's offsets and scale,
                 // and afterwards layoutPending is cleared.
                 sizeCache.setSize(computeDimensionFor(p));
@@ -809,7 +809,7 @@ public final class SheetPageView extends SlideView2 {
                 if (isEditing() == true) {
                     mediator.deSelectAll(true);
                     double scale = getViewScale();
-                    SheetModel sheet = model.getSheet(np);
+                    SheetModel sheet = model.getSlide(np);
                     if (sheet != null) {
                         sizeCache = computeDimensionFor(sheet);
                         sheet.setSizeAndOffset(sizeCache.width, sizeCache.height,
@@ -848,7 +848,7 @@ public final class SheetPageView extends SlideView2 {
 
     @Override
     ISolidObject[] getObjectsByView(int index) {
-        return model.getSheet(index).getObjects();
+        return model.getSlide(index).getObjects();
     }
 
     @Override

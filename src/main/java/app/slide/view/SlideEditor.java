@@ -416,7 +416,7 @@ public final class SlideEditor {
 
 			// The object task pane is rebuilt only while the editor is not running.
 			if (!editor.isRunning()) {
-				ITaskPanel element = doc.getApp().commands.getTaskPane(67);
+				ITaskPanel element = doc.getSystemContext().commands.getTaskPane(67);
 
 				if (element instanceof ObjectTaskPane) {
 					((ObjectTaskPane) element).rebuildPanels();
@@ -504,7 +504,7 @@ public final class SlideEditor {
 				}
 				return object;
 			} else if (layout == 8) {
-				PageTemplate masterPage = document.getTemplate();
+				PageTemplate masterPage = document.getFirstObject();
 				ObjectLinkCommand ol = new ObjectLinkCommand(masterPage);
 				CompoundEdit ce = new CompoundEdit();
 
@@ -568,7 +568,7 @@ public final class SlideEditor {
 						index = document.getObjectCount();
 
 						for (int n = 0; n < index; n++) {
-							SlideLayout masterLayout = document.getMasterAt(n);
+							SlideLayout masterLayout = document.getLayerObject(n);
 							if (!masterLayout.isGrouped()) {
 								ObjectLinkCommand ol = new ObjectLinkCommand(masterLayout);
 								if (masterLayout.apply(null)) {
@@ -867,7 +867,7 @@ public final class SlideEditor {
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
 				if (!editor.isRunning()) {
-					ITaskPanel element = document.getApp().commands.getTaskPane(67);
+					ITaskPanel element = document.getSystemContext().commands.getTaskPane(67);
 					if (element instanceof ObjectTaskPane) {
 						((ObjectTaskPane) element).rebuildPanels();
 					}
@@ -904,7 +904,7 @@ public final class SlideEditor {
 	 */
 	public void paste() {
 		int mode = this.editor.getCurrentMode();
-		AppContext2 dapp = this.document.getApp();
+		AppContext2 dapp = this.document.getSystemContext();
 		EditMediator mermediator = this.document.getMediator();
 		if(mode == 6) {
 			// Command 3856 must be allowed, or the paste in this mode stops before anything
@@ -1840,7 +1840,7 @@ public final class SlideEditor {
                 index++;
             }
 
-            document.getView().syncSlide(slides[idx], slide);
+            document.getMediator().syncSlide(slides[idx], slide);
 
             ShapeCollection slideView = slides[idx].getSlideView();
             if (slideView != null) {
@@ -2009,8 +2009,8 @@ public final class SlideEditor {
         // Type 0 names the undo step as a delete; the cursor is reset only when a view exists.
         deleteOrCutSlides(0);
 
-        if (document.getView() != null) {
-            document.getView().resetCursor();
+        if (document.getMediator() != null) {
+            document.getMediator().resetCursor();
         }
     }
 
@@ -2034,7 +2034,7 @@ public final class SlideEditor {
             undoName = "剪切";
         }
 
-        document.getView().deSelectAll();
+        document.getMediator().deSelectAll();
         SlideUtils.setSelectionState(shapes, 3);
         int kind = editor.getKind();
 
@@ -2171,9 +2171,9 @@ public final class SlideEditor {
         if (model != null && model.isGroup()) {
             new ExportDialog(editor.getApp().getMainFrame(), true, (ShapeGroup) model);
         } else if (model instanceof ShapeCollection) {
-            if (document.getView() != null && document.getView().getView() != null) {
+            if (document.getMediator() != null && document.getMediator().getView() != null) {
                 // Any running edit in the inner view is stopped before the dialog opens.
-                document.getView().getView().stopEdit();
+                document.getMediator().getView().stopEdit();
             }
             new ExportDialog(editor.getApp().getMainFrame(), true, (ShapeCollection) model);
         } else {
@@ -2491,7 +2491,7 @@ public final class SlideEditor {
 
             document.setSelectedIndexes(null);
             undoable.end();
-            document.getView().fireUndoableEditUpdate(undoable, type == 5 ? "更改图片" : "插入图片");
+            document.getMediator().fireUndoableEditUpdate(undoable, type == 5 ? "更改图片" : "插入图片");
 
             // Kinds 1, 3 and 0 set undo state 2, kind 6 sets 5, and other kinds leave it as is.
             if ((editor.getKind() == 1
@@ -2538,7 +2538,7 @@ public final class SlideEditor {
         // empty one found.
         DoorData slide = document.getDoorData();
         EditMediator mediator = document.getMediator();
-        SheetModel modle = document.getSheetModel();
+        SheetModel modle = document.getCurrentPage();
         if (modle.hasLayout()) {
             //查看是否选中了内容占位符并且是空的
             ISolidObject textReShape = null;
@@ -2856,7 +2856,7 @@ public final class SlideEditor {
 
         so.setBounds((float)x, (float)y, (float) w, (float)h);
 
-        SheetModel modle = document.getSheetModel();
+        SheetModel modle = document.getCurrentPage();
 
         ActionList ret =  document.addObject(so);
 
@@ -3033,7 +3033,7 @@ public final class SlideEditor {
                     obj.updateFromLayout(newState, ce);
                 }
 
-                GridKey fmM = document.getMaster(newState != null ? newState.getMasterId() : kind.getMasterId());
+                GridKey fmM = document.getGroupById(newState != null ? newState.getMasterId() : kind.getMasterId());
                 // Iterates backwards so removing an entry does not shift entries not yet visited.
                 // Masters that have an owner or are locked are kept.
                 for (int i = allNew.size() - 1; i >= 0; i--) {
@@ -3141,7 +3141,7 @@ public final class SlideEditor {
         // The new slide is appended after the last one. The old count and the selection read
         // before addSlide go into the undo action.
         int index = sz + 1;
-        GridKey m = document.getMaster(id);
+        GridKey m = document.getGroupById(id);
         // The short cast keeps the low 16 bits, so idx 0x00020003 picks master 2 and layout 3.
         SlideLayout model = document.getLayout(m, (short) idx);
         document.addSlide(index, sheet);
@@ -3350,7 +3350,7 @@ public final class SlideEditor {
                             edit.addEdit(new ShapeArrayAction(document,
                                     layer, displayIds, wasIndex, primaryId, primarySubId));
                             SlideUtils.copyStyle(displayLine, slideDesign.getDocument(), layer, edit);
-                            displayIds = new int[]{document.getShapeAt(models).getId()};
+                            displayIds = new int[]{document.getLayerObject(models).getId()};
                             wasIndex = new int[]{models + displayLine.getChildIds().length};
                         }
                         final boolean inEdit = document.isEditable();
@@ -3427,7 +3427,7 @@ public final class SlideEditor {
 	 *            指定要替换模板的版式
 	 */
 	public void replaceDesignAt(int placement) {
-        final SlideLayout line = document.getShapeAt(placement);
+        final SlideLayout line = document.getLayerObject(placement);
         // Only an existing layout with its flag set can be replaced.
         if (line == null || !line.isFlagged()) {
             return;
@@ -3478,7 +3478,7 @@ public final class SlideEditor {
         final String abPath = file.getAbsolutePath();
         // Only the first layout of the loaded file becomes the new master. Its children follow
         // below.
-        final SlideLayout line = model.getShapeAt(0);
+        final SlideLayout line = model.getLayerObject(0);
 
         // Visibility is set on the source before loadShape, so the copy is created visible.
         line.setVisibleFlag(true);
@@ -3571,7 +3571,7 @@ public final class SlideEditor {
         }
         try {
             // 母版版式
-            final GridKey master = (GridKey) document.getShapeAt(layoutIndex);
+            final GridKey master = (GridKey) document.getLayerObject(layoutIndex);
             // 记录当前选区状态
             final SelectionState selection = document.openEditSession(true);
 
@@ -3741,13 +3741,13 @@ public final class SlideEditor {
         if (document.getSlideCount() == 1) {
             return;
         }
-        final GridKey shape = (GridKey) document.getShapeAt(selectedIndex);
+        final GridKey shape = (GridKey) document.getLayerObject(selectedIndex);
         final List<SlideLayout> shapes = new ArrayList<>();
         // The slide count is used as the number of layouts to collect, from index 0 upward.
         final int slideCount2 = document.getSlideCount();
 
         for (int i = 0; i < slideCount2; i++) {
-            shapes.add(document.getShapeAt(i));
+            shapes.add(document.getLayerObject(i));
         }
         final CompoundEdit cEdit = new CompoundEdit();
         // The view-state action goes first, so undoing the compound edit restores the view after
@@ -3776,7 +3776,7 @@ public final class SlideEditor {
 
         cEdit.addEdit(new ViewStateAction(document.getUndoHost()));
 
-        final GridKey shape = (GridKey) document.getShapeAt(selectedIndex);
+        final GridKey shape = (GridKey) document.getLayerObject(selectedIndex);
         final SlideLayout[] shapes = document.getSelectedShapes2();
         final List<SlideLayout> list = new ArrayList<>();
         for (SlideLayout iShape : shapes) {
@@ -4336,7 +4336,7 @@ public final class SlideEditor {
 
             CompoundEdit compoundEdit = new TemplateEdit(document);
             GridKey master = (GridKey) importSlideFile(file, compoundEdit);
-            ShapeController controller = document.getShapeController();
+            ShapeController controller = document.getMediator();
             ShapeView curview = controller != null ? controller.getView() : null;
             // During a show with a picture-clip view, the view is flagged before the designs are
             // replaced. It is restored and a change event is fired once the work is done.
@@ -4543,7 +4543,7 @@ public final class SlideEditor {
             if (ShapeUtil.isPlaceholderOfMaster(o1)) {
                 o1.setIsMasterHolder(true);
             }
-            ShapeUtils.attachToView(o1, document.getShapeController().getView());
+            ShapeUtils.attachToView(o1, document.getMediator().getView());
         }
         AttrApplier.refreshObjectsFlag(ns, layout.isMaster());
         document.getIdsCopy();
@@ -4555,7 +4555,7 @@ public final class SlideEditor {
         if (al != null) {
             compoundEdit.add(al);
         }
-        document.getShapeController().updateLayoutRef(layout, ns);
+        document.getMediator().updateLayoutRef(layout, ns);
 
         // A master's default steps are copied as child layouts of the new master. Each copy takes
         // its source's slot index as its owner id.
@@ -4588,7 +4588,7 @@ public final class SlideEditor {
                     if (ShapeUtil.isPlaceholderOfMaster(o1)) {
                         o1.setIsMasterHolder(true);
                     }
-                    ShapeUtils.attachToView(o1, document.getShapeController().getView());
+                    ShapeUtils.attachToView(o1, document.getMediator().getView());
                 }
                 AttrApplier.refreshObjectsFlag(ns2, layout.isMaster());
 
@@ -4599,7 +4599,7 @@ public final class SlideEditor {
                 if (al != null) {
                     compoundEdit.add(al);
                 }
-                document.getShapeController().updateLayoutRef(sl, ns2);
+                document.getMediator().updateLayoutRef(sl, ns2);
             }
             if (ns.isMaster() && slideLayouts != null) {
                 ns.setDocument(document);
@@ -4636,8 +4636,8 @@ public final class SlideEditor {
         SlideLayout lastLayout = (SlideLayout) gs.get(gs.size() - 1);
         int index = document.getPositionOf(lastLayout) + 1 + (lastLayout.isMaster() ? lastLayout.getDefaultSteps().length : 0);
         // Selection and running activity are stopped before any copy is made.
-        document.getShapeController().deSelectAll();
-        document.getShapeController().stopAll();
+        document.getMediator().deSelectAll();
+        document.getMediator().stopAll();
         CompoundEdit ce = new CompoundEdit();
         Vector layouts = new Vector();
         int count = gs.size();
@@ -4701,7 +4701,7 @@ public final class SlideEditor {
             if (layout.isEditableContent() && !((ShapeCollection) layout).getOwnerNode().isLinkedToMaster()) {
                 for (int i = 0, length = removed.size(); i < length; i++) {
                     if (((Integer) removed.get(i)).intValue() == 12) {
-                        ce.add(document.getShapeController().clearContent(layout.findChildById(12)));
+                        ce.add(document.getMediator().clearContent(layout.findChildById(12)));
                     }
                 }
             }
@@ -4711,7 +4711,7 @@ public final class SlideEditor {
             for (int i = 0, length = objects.length; i < length; i++) {
                 objects[i] = layout.findChildById((Integer) removed.get(i));
                 if (objects[i].isEditing()) {
-                    document.getShapeController().getView().stopEdit(objects[i]);
+                    document.getMediator().getView().stopEdit(objects[i]);
                 }
             }
             int[] ps = layout.getChildObjectIds();
@@ -5218,7 +5218,7 @@ public final class SlideEditor {
 			int count = document.getFlatCount();
 
 			for (int i = 0; i < count; i++) {
-                SlideLayout sl = document.getLayout(i);
+                SlideLayout sl = document.getFlatById(i);
 
 				if (i == 0) {
 					SlideLayout[] layouts = document.getLayouts();
@@ -5579,7 +5579,7 @@ public final class SlideEditor {
         CompoundEdit cedit = new CompoundEdit();
         // Added first, so the selection state is part of the same undo step as the attribute
         // changes.
-        cedit.addEdit(new SelectionCommand3(document, document.getSelectionMode(), true));
+        cedit.addEdit(new SelectionCommand3(document, document.getFillType(), true));
 
         boolean locked = objectStyle.getLocked();
         if (applyTarget == ApplyScope.All) {
@@ -5658,7 +5658,7 @@ public final class SlideEditor {
                     // Indexes with a null shape ref are skipped, and getCollectionAt may still
                     // return null.
                     if (document.getShapeRef(i) != null) {
-                        ShapeCollection cell = document.getCollectionAt(i);
+                        ShapeCollection cell = document.getObjectAtIndex(i);
                         if (cell != null) {
                             applyShapeFormat(cell, textAttrs, false, cedit);
                         }
@@ -6654,7 +6654,7 @@ public final class SlideEditor {
 
             // Master 0 becomes the main imported master. importExtraSlides starts at index 1 so it
             // never imports this one twice.
-            final GridKey slideLayout = (GridKey) model.getMaster(0);
+            final GridKey slideLayout = (GridKey) model.getGroupById(0);
             final DoorData destTemplate = document.getTemplateData();
 
             slideLayout.setTemplateLayout(true);
@@ -6780,7 +6780,7 @@ public final class SlideEditor {
 
         Vector slides = new Vector();
         for (int i = 1; i < count; i++) {
-            layout = (GridKey) model.getMaster(i);
+            layout = (GridKey) model.getGroupById(i);
             DoorData destTemplate = document.getTemplateData();
             layout.setTemplateLayout(true);
 
@@ -6865,7 +6865,7 @@ public final class SlideEditor {
 
     // 向占位符中插入图片、影音、表格或图表
     public void insertIntoPlaceholder(ISolidObject object, int oType, Object data) {
-        ShapeController controller = document.getShapeController();
+        ShapeController controller = document.getMediator();
         FormatView editorView = AttrStyleApplier.getSheetFor(object);
         int oldOType = object.getObjectType();
         // The snap guide is only suspended here and is never resumed in this method.
@@ -6909,7 +6909,7 @@ public final class SlideEditor {
                                 // The extra undo edit is created only for shapes whose shape type
                                 // is not 1.
                                 if (object.getShapeType() != 1) {
-                                    pagaEdit.add(document.getShapeController().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
+                                    pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
                                 }
                                 pagaEdit.add(((EditMediator) editor.getMediator()).deleteObject(object));
                                 pagaEdit.add(new PropertyChangeAction(object));
@@ -6996,7 +6996,7 @@ public final class SlideEditor {
                             pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
 
                             if (object.getShapeType() != 1) {
-                                pagaEdit.add(document.getShapeController().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
+                                pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
                             }
                             pagaEdit.add(((EditMediator) editor.getMediator()).deleteObject(object));
                             pagaEdit.add(new PropertyChangeAction(object));
@@ -7103,7 +7103,7 @@ public final class SlideEditor {
                         pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
 
                         if (object.getShapeType() != 1) {
-                            pagaEdit.add(document.getShapeController().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
+                            pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
                         }
                         // Placeholder 25 is first turned into a free table of type 13. Any
                         // vertical or horizontal flip is undone through recorded edits before the
@@ -7176,12 +7176,12 @@ public final class SlideEditor {
                         // 先以文本框进入编辑, 在其中建表
                         object.setObjectType(7);
                         TableStyleApplier.apply(editorView, object, 543, null);
-                        document.getShapeController().select(object, true);
+                        document.getMediator().select(object, true);
                         Object oldData = null;
                         long oldOffset = -1L;
                         Object oldResult = null;
-                        document.getShapeController().getView().beginEdit(object);
-                        TextEditor textEditor = (TextEditor) document.getShapeController().getView().getEditor();
+                        document.getMediator().getView().beginEdit(object);
+                        TextEditor textEditor = (TextEditor) document.getMediator().getView().getEditor();
                         TextDocument textDoc = textEditor.getTextDocument();
                         long caret = textEditor.getCaretPosition();
                         textEditor.beginEdit();
@@ -7207,7 +7207,7 @@ public final class SlideEditor {
                         ObjectTypeAction typeAction = new ObjectTypeAction(object, 13);
                         // Bounds are recorded after layout so the final size is kept. The type
                         // action for 13 is added last.
-                        pagaEdit.add(new ObjectBoundsAction(document.getShapeController(), new ISolidObject[]{object}));
+                        pagaEdit.add(new ObjectBoundsAction(document.getMediator(), new ISolidObject[]{object}));
                         pagaEdit.add(typeAction);
                         pagaEdit.end();
                         document.submitEdit(pagaEdit, "\u63d2\u5165\u8868\u683c", true);
@@ -7298,7 +7298,7 @@ public final class SlideEditor {
                                 pagaEdit.add(new ShapeStateEdit(controller, objects, 2));
 
                                 if (object.getShapeType() != 1) {
-                                    pagaEdit.add(document.getShapeController().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
+                                    pagaEdit.add(document.getMediator().getUndoEditKit().createEdit(new ISolidObject[]{object}, 1, false));
                                 }
 
                                 DropEvent event = new DropEvent(object.getParent(), 203, object);
@@ -7347,7 +7347,7 @@ public final class SlideEditor {
                                 boolean addListener = false;
                                 if (isDynamic) {
                                     ISolidObject control = (ISolidObject) mediaObj.getSolidObject();
-                                    pagaEdit.add(new ShapeStateEdit(document.getShapeController(), new ISolidObject[]{control}, 10, true));
+                                    pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
                                     if (MediaInserter.getMediaType(mediaPath) == 2 || MediaInserter.getMediaType(mediaPath) == 4) {
                                         SlideView activeView = document.getEditContext().getActiveView();
                                         if (activeView != null) {
@@ -7369,7 +7369,7 @@ public final class SlideEditor {
                                     }
 
                                     control.setDataByPointer(mediaObj);
-                                    document.getShapeController().select(control, true, false);
+                                    document.getMediator().select(control, true, false);
 
                                     if (MediaInserter.getMediaType(mediaPath) == 2 || MediaInserter.getMediaType(mediaPath) == 4) {
                                         AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getModel());
@@ -7399,7 +7399,7 @@ public final class SlideEditor {
                                     DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
                                     document.postEvent(event1);
 
-                                    document.getShapeController().synchronizeState(control);
+                                    document.getMediator().synchronizeState(control);
                                     ChartElement elementAni = new ChartElement(control.getCellObjectSheet(), 0);
                                     ChartElement elementVideo = new ChartElement(control.getCellObjectSheet(), 1);
 
@@ -7416,8 +7416,8 @@ public final class SlideEditor {
                                     if (mediaObj.isLoading()) {
                                         ISolidObject control = (ISolidObject) mediaObj.getSolidObject();
                                         control.setDataByPointer(mediaObj);
-                                        document.getShapeController().select(control, true, false);
-                                        pagaEdit.add(new ShapeStateEdit(document.getShapeController(), new ISolidObject[]{control}, 10, true));
+                                        document.getMediator().select(control, true, false);
+                                        pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{control}, 10, true));
                                         if (document.getEditContext().getActiveView() != null) {
                                             Rectangle2D bounds = SlideUtils.computeShapeBounds(mediaObj, object);
                                             if (bounds != null) {
@@ -7455,7 +7455,7 @@ public final class SlideEditor {
                                         DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
                                         document.postEvent(event1);
 
-                                        document.getShapeController().synchronizeState(control);
+                                        document.getMediator().synchronizeState(control);
                                         ChartElement elementAni = new ChartElement(control.getCellObjectSheet(), 0);
                                         ChartElement elementVideo = new ChartElement(control.getCellObjectSheet(), 1);
                                         elementAni.setState(4);
@@ -7464,7 +7464,7 @@ public final class SlideEditor {
                                         control.setActionMoveByPointer(elementVideo);
                                     } else {
                                         addListener = true;
-                                        mediaObj.addListener(document.getShapeController());
+                                        mediaObj.addListener(document.getMediator());
                                     }
                                 }
                                 // The old type is 36 when the object came from placeholder 25;
@@ -7517,7 +7517,7 @@ public final class SlideEditor {
 
                 ShapeUtil.refreshSelectionFlag(mainCtrl);
 
-                document.getShapeController().select(object, true, false);
+                document.getMediator().select(object, true, false);
 
                 CompoundEdit pagaEdit = new CompoundEdit();
                 document.getEditContext().getCurrentEdit().attachEdit(pagaEdit);
@@ -7582,7 +7582,7 @@ public final class SlideEditor {
                             object.setDataByPointer(image);
                         }
 
-                        pagaEdit.add(new ShapeStateEdit(document.getShapeController(), new ISolidObject[]{object}, 10, true));
+                        pagaEdit.add(new ShapeStateEdit(document.getMediator(), new ISolidObject[]{object}, 10, true));
                         Rectangle2D bounds = SlideUtils.computeShapeBounds(image, object);
                         ISolidObject control = (ISolidObject) image.getSolidObject();
                         if (bounds != null) {
@@ -7592,7 +7592,7 @@ public final class SlideEditor {
                         control.setLockRatio(1);
                         DropEvent event = new DropEvent(object.getParent(), 203, object);
                         document.postEvent(event);
-                        document.getShapeController().synchronizeState(object);
+                        document.getMediator().synchronizeState(object);
                         SlideDao.recordPath(spath);
                     } else {
                         pagaEdit.add(insertPicture(sPath[sState], false, sState == 0));
@@ -7805,7 +7805,7 @@ public final class SlideEditor {
             undoEdit = new CompoundEdit();
             // The compound edit is registered before any change, so moves and placements below can
             // add to it. It stays null when applyFormat is false.
-            targetDoc.getView().getUndoSupport().registerEdit(undoEdit);
+            targetDoc.getMediator().getUndoSupport().registerEdit(undoEdit);
             undoEdit.addEdit(new ObjectsUpdateAction(targetDoc, selection, shapeMode, true));
         }
 
@@ -7944,7 +7944,7 @@ public final class SlideEditor {
         int oldMaxIndex = assistant.getMaxIndex(pageId);
 
         Comment comment = assistant.findFreePosition(pageId,
-                (float)document.getView().getZoomInfo().getViewScale());
+                (float)document.getMediator().getZoomInfo().getViewScale());
 
         document.getSystemContext();
         // The new comment becomes current only outside silent mode.
@@ -8009,7 +8009,7 @@ public final class SlideEditor {
             comment.setText(text);
         } else {
             comment = assistant.findFreePosition(pageId,
-                    (float)document.getView().getZoomInfo().getViewScale());
+                    (float)document.getMediator().getZoomInfo().getViewScale());
             comment.setText(text);
         }
 
@@ -8043,7 +8043,7 @@ public final class SlideEditor {
      */
     public Comment deleteAnnotation(Comment comment) {
         if (document == null) return null;
-        if (document.getView().isReadOnly()) return null;
+        if (document.getMediator().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
@@ -8114,7 +8114,7 @@ public final class SlideEditor {
      */
     public void deleteAnnotationAt(int pageId) {
         if (document == null) return;
-        if (document.getView().isReadOnly()) return;
+        if (document.getMediator().isReadOnly()) return;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
         // A page without comments yields no undo edit and no event.
@@ -8164,7 +8164,7 @@ public final class SlideEditor {
      */
     public void deleteAllAnnotations() {
         if (document == null) return;
-        if (document.getView().isReadOnly()) return;
+        if (document.getMediator().isReadOnly()) return;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
         if (!assistant.hasAnyItems()) return;
@@ -8211,7 +8211,7 @@ public final class SlideEditor {
      */
     public Comment gotoNextAnnotation() {
         if (document == null) return null;
-        if (document.getView().isReadOnly()) return null;
+        if (document.getMediator().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
@@ -8255,7 +8255,7 @@ public final class SlideEditor {
      */
     public Comment gotoPreviousAnnotation() {
         if (document == null) return null;
-        if (document.getView().isReadOnly()) return null;
+        if (document.getMediator().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 

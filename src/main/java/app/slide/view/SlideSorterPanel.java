@@ -2969,7 +2969,7 @@ public final class SlideSorterPanel extends JPanel
         final Rectangle slideBounds = this.getSlideBounds(i);
         // Displayed numbers start at the document's first slide number and use its number format
         // when one is set.
-        final int n3 = i + this.doc.getFirstSlideNumber();
+        final int n3 = i + this.doc.getSelectionIndex();
         String s = String.valueOf(n3);
         if (this.doc.hasNumberFormat()) {
           final byte format = (byte)this.doc.getNumberFormat();
@@ -3026,7 +3026,7 @@ public final class SlideSorterPanel extends JPanel
       }
       final int n3 = y + height + this.padding / 2;
       graphics2D.setColor(selected ? RUIConstants.PG_SELECTSLIDE_NUMBER_COLOR : ((this.picker != null) ? SlideSorterPanel.grayColor : RUIConstants.PG_UNSELECTSLIDE_NUMBER_COLOR));
-      final String value = String.valueOf(i + this.doc.getFirstSlideNumber());
+      final String value = String.valueOf(i + this.doc.getSelectionIndex());
       final int n4 = this.numberMetrics.stringWidth(value);
       final int n5 = x + slideBounds.width - n4;
       EBeanUtilities.paintText(graphics2D, value, n5, n3, this.numberFont, 8);

@@ -267,7 +267,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         int w = 1;
         int count;
         if (this.model != null) {
-            count = (this.masterView ? this.model.getFlatCount() : (this.getSlideCount() + this.model.getPageOffset()));
+            count = (this.masterView ? this.model.getFlatCount() : (this.getSlideCount() + this.model.getSelectionIndex()));
         } else {
             count = this.getSlideCount();
         }
@@ -531,7 +531,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         this.cellWidth, this.cellHeight + UIConstants.DPIAdjust(1));
                 int based = 0;
                 if (this.model != null) {
-                    based = this.model.getPageOffset();
+                    based = this.model.getSelectionIndex();
                 } else if (this.isThumbnailMode()) {
                     final String offset = this.controller.thumbnails.getSignature(9);
                     based = ((offset == null) ? 0 : Integer.parseInt(offset));
@@ -562,14 +562,14 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     Rectangle2D box;
                     if (UIConstants.OS == 0) {
                         box = new Rectangle2D.Double(
-                                (this.getNumberAreaWidth() - this.getNumberWidth(i + this.model.getPageOffset())) / 2
+                                (this.getNumberAreaWidth() - this.getNumberWidth(i + this.model.getSelectionIndex())) / 2
                                         - UIConstants.DPIAdjust(1),
                                 (int) (this.slideHeight * i + this.topMargin + UIConstants.DPIAdjust(5)),
                                 m + UIConstants.DPIAdjust(1),
                                 w - UIConstants.DPIAdjust(2));
                     } else {
                         box = new Rectangle2D.Double(
-                                (this.getNumberAreaWidth() - this.getNumberWidth(i + this.model.getPageOffset())) / 2,
+                                (this.getNumberAreaWidth() - this.getNumberWidth(i + this.model.getSelectionIndex())) / 2,
                                 (int) (this.slideHeight * i + this.topMargin + UIConstants.DPIAdjust(5)),
                                 m + UIConstants.DPIAdjust(3),
                                 w - UIConstants.DPIAdjust(2));
@@ -667,7 +667,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     final String offset = this.controller.thumbnails.getSignature(9);
                     based = ((offset == null) ? 0 : Integer.parseInt(offset));
                 } else if (this.model != null) {
-                    based = this.model.getPageOffset();
+                    based = this.model.getSelectionIndex();
                 }
                 text = String.valueOf(i + based);
                 sx = (this.getNumberAreaWidth() - this.getNumberWidth(i + based)) / 2;
@@ -1316,7 +1316,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -1331,7 +1331,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -3006,7 +3006,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                                 && this.model.getDisplayMode() == 0 && this.model.getViewMode() == 1) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10),
                                     (int) (this.slideHeight * index) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getSlideByCode(this.getItem(index).getIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getShapeById(this.getItem(index).getIndex()).getTooltipText());
                         }
                     }
                 }
@@ -3432,7 +3432,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         }
                         if (!this.masterView) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10), (int) (this.slideHeight * i) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getShapeById(this.getItem(i).getIndex()).getTooltipText());
                         } else {
                             this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
                         }

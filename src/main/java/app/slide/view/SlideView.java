@@ -130,7 +130,7 @@ public class SlideView
   
   public void setModel(DocumentModel m)
   {
-    super.attachModel(m.getShapeController());
+    super.attachModel(m.getMediator());
     this.model = m;
     this.layout.setSlideshow(this.model);
     bindModel();
@@ -785,7 +785,7 @@ public class SlideView
   @Override
   ISolidObject[] getObjectsByView(int viewId)
   {
-    return this.model.getSheet(viewId).getChildren();
+    return this.model.getSlide(viewId).getChildren();
   }
   
   @Override
@@ -1152,7 +1152,7 @@ public class SlideView
       if (i != index)
       {
         SheetModel myPage = 
-          this.model.getSheet(i);
+          this.model.getSlide(i);
         
         this.size.setSize(computeDimensionFor(myPage));
         myPage.updateSize(this.size.width, this.size.height, 
@@ -1230,7 +1230,7 @@ public class SlideView
         {
           this.mediator.deSelectAll(true);
           double scale = getViewScale();
-          PresentationSlide sheet = this.model.getSheet(rowIndex);
+          PresentationSlide sheet = this.model.getSlide(rowIndex);
           if (sheet != null)
           {
             this.size = computeDimensionFor(sheet);
@@ -1539,7 +1539,7 @@ public class SlideView
   
   public void resizeEndFrames()
   {
-    SheetModel sheet = this.model.getSheet(0);
+    SheetModel sheet = this.model.getSlide(0);
     if (sheet != null)
     {
       // The first and last slides are sized to the full page size rather than a computed
@@ -1551,7 +1551,7 @@ public class SlideView
     int count = this.model.getSlideCount();
     if (count > 1)
     {
-      SheetModel last = this.model.getSheet(count - 1);
+      SheetModel last = this.model.getSlide(count - 1);
       if (last != null)
       {
         last.updateSize(this.pageWidth, this.pageHeight, 

@@ -177,8 +177,8 @@ public final class SpellCheckCursor implements ChartCallback {
                 // Group shapes and shapes already being edited are not selected again; for groups
                 // the child was already selected inside selectNextError.
                 if (obj != null && !obj.isEditing() && !obj.isGroup()) {
-                    this.view.getShapeController().select(obj, true);
-                    this.view.getShapeController().getView().beginEdit(obj);
+                    this.view.getMediator().select(obj, true);
+                    this.view.getMediator().getView().beginEdit(obj);
                 }
                 return true;
             } else {
@@ -200,8 +200,8 @@ public final class SpellCheckCursor implements ChartCallback {
                 // selectNextError must have left a valid currentIndex and objectIndex.
                 ISolidObject obj  = slide.getObject(this.objectIndex);
                 if (!obj.isEditing() && !obj.isGroup()) {
-                    this.view.getShapeController().select(obj, true);
-                    this.view.getShapeController().getView().beginEdit(obj);
+                    this.view.getMediator().select(obj, true);
+                    this.view.getMediator().getView().beginEdit(obj);
                 }
                 return true;
             } else {
@@ -232,8 +232,8 @@ public final class SpellCheckCursor implements ChartCallback {
                 if (this.objectIndex != -1) {
                     ISolidObject obj = this.view.getSlide(this.currentIndex).getObject(this.objectIndex);
                     if (!obj.isEditing()) {
-                        this.view.getShapeController().select(obj, true);
-                        this.view.getShapeController().getView().beginEdit(obj);
+                        this.view.getMediator().select(obj, true);
+                        this.view.getMediator().getView().beginEdit(obj);
                     }
                 }
                 // The search runs a second time after the selection has changed, and its result is
@@ -308,8 +308,8 @@ public final class SpellCheckCursor implements ChartCallback {
                                             ((TextContent) childData).activeEditor())) {
                                 this.currentIndex = slideIdx;
                                 this.objectIndex  = pos;
-                                model.getShapeController().select(children[k], true);
-                                model.getShapeController().getView().beginEdit(children[k]);
+                                model.getMediator().select(children[k], true);
+                                model.getMediator().getView().beginEdit(children[k]);
                                 // positionModel was just set by hasMisspelling to this child's
                                 // caret, so the saved caret belongs to the child that was found.
                                 this.caretPosition = this.positionModel.getDot();
@@ -334,7 +334,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     if (slide != null && !slide.isTextAreaEmpty()) {
                         TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
                         if (this.hasMisspelling(slide.getTextRange(), item)) {
-                            model.getShapeController().deSelectAll();
+                            model.getMediator().deSelectAll();
                             this.currentIndex = slideIdx;
                             // -1 marks the text area for callers, which then skip shape selection.
                             this.objectIndex  = -1;
@@ -359,7 +359,7 @@ public final class SpellCheckCursor implements ChartCallback {
     private int currentSelectionIndex() {
         Spreadsheet slide = this.view.getCurrentSlide();
         int count = slide.getObjectCount();
-        ShapeController ctrl = this.view.getShapeController();
+        ShapeController ctrl = this.view.getMediator();
         if (ctrl.getSelectedObjects() != null) {
             // Only the first selected object is matched; if it is not a top-level object of the
             // current slide, or the selection is empty, the result is 0.
@@ -844,8 +844,8 @@ public final class SpellCheckCursor implements ChartCallback {
                         ISolidObject selected = this.view.getSlide(this.currentIndex)
                                 .getObject(this.objectIndex);
                         if (!selected.isEditing()) {
-                            this.view.getShapeController().select(selected, true);
-                            this.view.getShapeController().getView().beginEdit(selected);
+                            this.view.getMediator().select(selected, true);
+                            this.view.getMediator().getView().beginEdit(selected);
                         }
                         return true;
                     }
@@ -938,8 +938,8 @@ public final class SpellCheckCursor implements ChartCallback {
                                         // The edit state is tested on the group, not the child,
                                         // before the child is selected.
                                         if (!obj.isEditing()) {
-                                            this.view.getShapeController().select(children[k], true);
-                                            this.view.getShapeController().getView().beginEdit(children[k]);
+                                            this.view.getMediator().select(children[k], true);
+                                            this.view.getMediator().getView().beginEdit(children[k]);
                                         }
                                         result = item;
                                     }
@@ -955,8 +955,8 @@ public final class SpellCheckCursor implements ChartCallback {
                                 && this.hasMisspelling(tc.getTextRange(), this.activeItem)) {
 
                             if (!obj.isEditing()) {
-                                this.view.getShapeController().select(obj, true);
-                                this.view.getShapeController().getView().beginEdit(obj);
+                                this.view.getMediator().select(obj, true);
+                                this.view.getMediator().getView().beginEdit(obj);
                             }
                             result = tc.activeEditor();
                             if (result != null) {
@@ -971,7 +971,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         if (slide != null && !slide.isTextAreaEmpty()) {
                             TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
                             if (this.hasMisspelling(slide.getTextRange(), item)) {
-                                this.view.getShapeController().deSelectAll();
+                                this.view.getMediator().deSelectAll();
                                 host.setModeZoom(3);
                                 // After the text area is found, objectIndex is reset to 0, but
                                 // currentIndex is not advanced, so the next call scans this slide
@@ -1176,7 +1176,7 @@ public final class SpellCheckCursor implements ChartCallback {
         }
 
         if (this.activeItem == null) {
-            this.view.getShapeController().deSelectAll();
+            this.view.getMediator().deSelectAll();
 
         } else {
             this.textBuffer = this.activeItem.getDocument();

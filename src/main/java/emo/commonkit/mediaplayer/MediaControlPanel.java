@@ -595,7 +595,7 @@ public class MediaControlPanel extends JPanel implements MouseListener, MouseMot
 					appContext.getActionManager().setEnabled3(-8, renderer.canStepForward() && renderer.getPageOrder().length > 0);
 					EPopupMenu epopupMenu = createPopupMenu(39, src, e.getX(), e.getY()).getPopupMenu();
 					SlideEditorPanel.instance.showPopupMenu(epopupMenu);
-				} else if (SlideEditorPanel.instance == null && (renderer != null && renderer.getLayout() != null && (e.getSource() != renderer.getDocument().getView().getComponent()))) {
+				} else if (SlideEditorPanel.instance == null && (renderer != null && renderer.getLayout() != null && (e.getSource() != renderer.getDocument().getMediator().getComponent()))) {
 					if (playerView != null) {
 						if (playerView.isPlaying()) {
 							playerView.stop();

@@ -50,9 +50,6 @@ public class PrintConstants2 {
     /** The printer names under which the two virtual printers are installed. */
     public static final String FIRST_VIRTUAL_PRINTER_NAME = "Founder CEB Converter";
     public static final String SECOND_VIRTUAL_PRINTER_NAME = "SEP Writer";
-    /** The virtual printer names under the names the print manager reads them by. */
-    public static final String VIRTUAL_PRINTER = FIRST_VIRTUAL_PRINTER_NAME;
-    public static final String VIRTUAL_PRINTER_ALT = SECOND_VIRTUAL_PRINTER_NAME;
     /** The paper id of A4, as PageSetup's paper table holds it. */
     public static final int PAPER_A4 = 9;
     /** The paper id of a size of the user's own, as PageSetup reports it. */

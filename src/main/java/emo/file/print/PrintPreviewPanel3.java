@@ -1728,7 +1728,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 */
 	public String updateRangeSelection() {
 		String range = null;
-		if (printDoc.getView() != null) {
+		if (printDoc.getMediator() != null) {
 			if (printDoc.getViewMode() == 3)
 
 				isReadOnly = true;
@@ -2735,10 +2735,10 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			for (String s : items) {
 				String arr[] = s.split("-");
-				int maxRange = printDoc.getFirstSlideNumber() + printDoc.getSlideCount() - 1;
+				int maxRange = printDoc.getSelectionIndex() + printDoc.getSlideCount() - 1;
 				int len = arr.length;
 				for (int i = 0; i < len; i++) {
-					if (Integer.parseInt(arr[i]) > maxRange || Integer.parseInt(arr[i]) < printDoc.getFirstSlideNumber()) {
+					if (Integer.parseInt(arr[i]) > maxRange || Integer.parseInt(arr[i]) < printDoc.getSelectionIndex()) {
 						MessageBox.showMessage(dialog, "w12012");
 						rangeField.setEnabled(true);
 						rangeField.grabFocus();

@@ -2503,8 +2503,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		if ((mediator != null)
 				&& (ShapeMouseHandler.isWritable(mediator
 						.getMainControl()))) {
-			model.getEditor().getApp().getToolbar().resetButton();
-			model.getEditor().getApp().updateToolbar();
+			model.getMediator().getApp().getToolbar().resetButton();
+			model.getMediator().getApp().updateToolbar();
 		}
 
 		this.mouseIcon = null;
@@ -2608,12 +2608,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 		boolean iconic = false;
 		if (this.model != null) {
-			JInternalFrame frame = this.model.getEditor().getApp().getInternalFrame();
+			JInternalFrame frame = this.model.getMediator().getApp().getInternalFrame();
 			// iconic stays false unless the frame exists and is minimized.
 			if ((frame != null) && (frame.isIcon()))
 				iconic = frame.isIcon();
 
-			this.view = ((SlideEditorPanel) this.model.getEditor().getApp().getActiveView());
+			this.view = ((SlideEditorPanel) this.model.getMediator().getApp().getActiveView());
 		}
 
 		// When a model was already attached, only the view's document is taken. The pane listener
@@ -2944,7 +2944,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             setPaneState(false);
             clearList();
             list.setEnabled(false);
-            animationList = model.getSheetModel().getAnimationList();
+            animationList = model.getCurrentPage().getAnimationList();
             item = animationList.getScheme();
             setPlayButtonState(item.getAnimationCount());
         } else {// 可以进行编辑
@@ -3010,7 +3010,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         }
         Vector<ISolidObject> objectsV = new Vector<ISolidObject>();
         Vector<AnimationEffect> animationsV = new Vector<AnimationEffect>();
-        SheetModel sheetModel = model.getSheetModel();
+        SheetModel sheetModel = model.getCurrentPage();
         // Goes from the last selected index to the first, so the first selected animation (i == 0)
         // is the one that gets the given path object, and every later one gets its own clone.
         for (int i = size - 1; i >= 0; i--) {
@@ -4361,7 +4361,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 }
             }
             
-            SheetModel sheet = model.getSheet();
+            SheetModel sheet = model.getCurrentPage();
             if(sheet.isSpecialSheet()){
             	AnimationItemList list = sheet.getAnimationList();
             	AnimationScheme item = list.getScheme();
@@ -4801,8 +4801,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						String selectedItem = (String) attributeCombo.getSelectedItem();
 						// Font names are compared through their table index (table 24), so two
 						// spellings that map to the same index count as no change.
-						int newFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedItem);
-						int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, animation.getText());
+						int newFontIndex = model.getCurrentPage().getTableManager().lookupIndex(24, selectedItem);
+						int oldFontIndex = model.getCurrentPage().getTableManager().lookupIndex(24, animation.getText());
 						if (oldFontIndex != newFontIndex) {
 							AnimationEdit edit = new AnimationEdit(animation, model);
 							edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
@@ -4924,8 +4924,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			}
 			case 2: {
 				String selectedItem = (String) attributeCombo.getSelectedItem();
-				int newFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedItem);
-				int oldFontIndex = model.getSheet().getTableManager().lookupIndex(24, selectedAnimation.getText());
+				int newFontIndex = model.getCurrentPage().getTableManager().lookupIndex(24, selectedItem);
+				int oldFontIndex = model.getCurrentPage().getTableManager().lookupIndex(24, selectedAnimation.getText());
 				if (oldFontIndex != newFontIndex) {
 					edit = new AnimationEdit(selectedAnimation, model);
 					edit.recordInt(32755, 1, oldFontIndex, newFontIndex);
@@ -5038,12 +5038,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					edits.addEdit(edit);
 					// Start-mode changes on title or body placeholders refresh the layout only
 					// when the sheet has more than one slide.
-					if (model.getSheet().getSlideCount() > 1) {
-						ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getRepeatType());
+					if (model.getCurrentPage().getSlideCount() > 1) {
+						ISolidObject object = model.getCurrentPage().getSolidObject(selectedAnimation.getRepeatType());
 						if (object != null
 								&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 										|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
-							model.getSheet().updateLayout(1, -1);
+							model.getCurrentPage().updateLayout(1, -1);
 						}
 					}
 				}
@@ -5109,12 +5109,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEdit edit = new AnimationEdit(selectedAnimation, model);
 				edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 				edits.addEdit(edit);
-				if (model.getSheet().getSlideCount() > 1) {
-					ISolidObject object = model.getSheet().getSolidObject(selectedAnimation.getRepeatType());
+				if (model.getCurrentPage().getSlideCount() > 1) {
+					ISolidObject object = model.getCurrentPage().getSolidObject(selectedAnimation.getRepeatType());
 					if (object != null
 							&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 									|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
-						model.getSheet().updateLayout(1, -1);
+						model.getCurrentPage().updateLayout(1, -1);
 					}
 				}
 			}
@@ -5169,13 +5169,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			AnimationEffect selectedAnimation = getSelectedAnimation(currentIndex[i]);
 			if (currentIndex[i] > 65535) {
 				int objectWords = selectedAnimation.getRepeatType();
-				objects[i] = model.getSheet().getSolidObject(objectWords);
+				objects[i] = model.getCurrentPage().getSolidObject(objectWords);
 			} else {
-				objects[i] = model.getSheet().getSolidObject(item.getObjectId(currentIndex[i]));
+				objects[i] = model.getCurrentPage().getSolidObject(item.getObjectId(currentIndex[i]));
 			}
 		}
 		SelectionHelper.selectObjects(model, objects);
-		mediator.fireViewSelection(model.getSheet(), vector, false, false);
+		mediator.fireViewSelection(model.getCurrentPage(), vector, false, false);
 		// The group is fired only after the selection has been synced, and only when it contains
 		// edits.
 		if (!edits.isEmpty()) {
@@ -5198,7 +5198,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     public boolean setListDate(int type, int id, String name, boolean isRecorder, boolean isSubceIsOne) {
 
         int i;
-        SheetModel sheet = model.getSheet();
+        SheetModel sheet = model.getCurrentPage();
         if (sheet != null) {
             this.setAnimationInfo();
         }
@@ -5208,7 +5208,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         animationType = type;                  // 设置类型
         effectIndex = id;                  // 设置效果类型
         this.setPaneState(true);
-        DoorData doorData = model.getSheet().getModel();
+        DoorData doorData = model.getCurrentPage().getModel();
         // 标题设置
         if (name != null) {
             title.setText("修改:" + " " + name);
@@ -5303,10 +5303,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     ISolidObject solidObjectBase = null;
                     if (selItem > 0xFFFF) {
                         //获取原来线条赋值到待添加的线条
-                        solidObjectBase = model.getSheet().getObject(effectPic.getOrder2());
+                        solidObjectBase = model.getCurrentPage().getObject(effectPic.getOrder2());
                     } else {
                         //SelectObject
-                        solidObjectBase = model.getSheet().getObject(item.getObjectId(selItem));
+                        solidObjectBase = model.getCurrentPage().getObject(item.getObjectId(selItem));
                     }
                     //若为SmartArt中的动画效果还要获取
                     if (solidObjectBase.isJalsaLio()) {
@@ -5326,7 +5326,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int groupId = selItem / 0x10000 - 1;
                     tmpEffect = animationList.getEffect(groupId, (short) selItem);
                     int orderId = tmpEffect.getOrder2();
-                    ISolidObject solidObject = model.getSheet().getObject(orderId);
+                    ISolidObject solidObject = model.getCurrentPage().getObject(orderId);
 
                     int solidObjType = solidObject.getObjectType();
                     if (solidObject != null) {
@@ -5334,8 +5334,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // rather than modified. The object is queued in updateObject, so the add
                         // phase creates a fresh effect for it.
                         if (tmpEffect.getEffectType() == 4 && (solidObjType == 6 || solidObjType == 5)) {
-                            if (model != null && model.getSheet() != null) {
-                                int[][] groupRelation = model.getSheet().getRowList();
+                            if (model != null && model.getCurrentPage() != null) {
+                                int[][] groupRelation = model.getCurrentPage().getRowList();
                                 if (groupRelation != null) {
                                     int order = groupId;
                                     int groupNO = groupRelation[order][0];
@@ -5365,10 +5365,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 if (selItem > 0xFFFF) {
                     //SmartArt动画
                     int orderId = tmpEffect.getOrder2();
-                    solidObject = model.getSheet().getObject(orderId);
+                    solidObject = model.getCurrentPage().getObject(orderId);
                 } else {
                     //SelectObject
-                    solidObject = model.getSheet().getObject(animationList.getScheme().getObjectId(selItem));
+                    solidObject = model.getCurrentPage().getObject(animationList.getScheme().getObjectId(selItem));
                 }
                 int soType = solidObject.getObjectType();     //获取对象类型
                 // Only a real change of type or id resets the text style and attributes, and keeps
@@ -5735,10 +5735,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             if (keyID > 0xFFFF) {
                                 //SmartArt动画
                                 int orderId = effectPic.getOrder2();
-                                solid = model.getSheet().getObject(orderId);
+                                solid = model.getCurrentPage().getObject(orderId);
                             } else {
                                 //SelectObject 
-                                solid = model.getSheet().getObject(item.getObjectId(keyID));
+                                solid = model.getCurrentPage().getObject(item.getObjectId(keyID));
                             }
                             // Standalone effects, or a scheme with a single item, take the path
                             // from the JalsaLio root rather than from the part.
@@ -5801,7 +5801,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             localCE.setOldState(this.animationList.getScheme().getOrderState(), this.animationList.getScheme().getGroups());
             // Re-read after the modifications above, so the add phase works on the sheet's current
             // list.
-            animationList = model.getSheet().getAnimationList();
+            animationList = model.getCurrentPage().getAnimationList();
 
             int[] selIndex = null;
             int[] selId = null;
@@ -5843,7 +5843,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
 
                     if (itemKeyID != effectPic.getRepeatType()) {
-                        selectedObjectsA.add(this.model.getSheet().getObject(effectPic.getRepeatType()));
+                        selectedObjectsA.add(this.model.getCurrentPage().getObject(effectPic.getRepeatType()));
                     }
                     itemKeyID = effectPic.getRepeatType();
                 }
@@ -5962,8 +5962,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             // Text placeholders force order mode 1 whenever the current mode is
                             // above 1.
                             if (SlideUtils.isTextType(solidObject2.getPlaceHolderType())) {
-                                if (model.getSheet().getOrderMode() > 1) {
-                                    model.getSheet().setOrderMode(1, -1);
+                                if (model.getCurrentPage().getOrderMode() > 1) {
+                                    model.getCurrentPage().setOrderMode(1, -1);
                                 }
                             }
                             continue;
@@ -5983,8 +5983,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             this.setDefaultTextStyle(effectPic, type, id);// 设置文字属性(字体，颜色、形状等)
                         }
                         this.createAnimationComp(solidObject2, false, null, type, id, effectPic, true);
-                        if (model.getSheet().getOrderMode() > 1) {
-                            model.getSheet().setOrderMode(1, -1);
+                        if (model.getCurrentPage().getOrderMode() > 1) {
+                            model.getCurrentPage().setOrderMode(1, -1);
                         }
                         animationVector.add(effectPic);
                     }
@@ -6009,8 +6009,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         this.startCombo.setSelectedItem(1);
                     }
                     this.createAnimationComp(solidObject2, false, null, type, id, effectPic, true);
-                    if (model.getSheet().getOrderMode() > 1) {
-                        model.getSheet().setOrderMode(1, -1);
+                    if (model.getCurrentPage().getOrderMode() > 1) {
+                        model.getCurrentPage().setOrderMode(1, -1);
                     }
                     animationVector.add(effectPic);
                 } else if ((SlideUtils.isTextType(solidObject2.getPlaceHolderType())
@@ -6099,8 +6099,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         }
                     }
 
-                    if (model.getSheet().getOrderMode() > 1) {
-                        model.getSheet().setOrderMode(1, -1);
+                    if (model.getCurrentPage().getOrderMode() > 1) {
+                        model.getCurrentPage().setOrderMode(1, -1);
                     }
                 } else if (solidObject2.isJalsaLio()) {
                     // Waits one millisecond, so that JalsaLio objects handled in the same call do
@@ -6317,7 +6317,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         // call leaves them to the caller.
         if (isRecorder) {
             model.fireUndoableEditUpdate(ce, "动画设置");       // 添加撤销编辑对象
-            mediator.updateAnimationPaths(model.getSheet(), animationVector, true, false); // 动画线条
+            mediator.updateAnimationPaths(model.getCurrentPage(), animationVector, true, false); // 动画线条
             mediator.repaintObjects(temView);
         }
         if (isRecorder) {
@@ -7107,7 +7107,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			this.row = sheetmode.getAnimationRow();
 		}
 
-		this.objs = this.model.getEditor().getSelectedObjects();
+		this.objs = this.model.getMediator().getSelectedObjects();
 		if (this.objs != null && this.objs != null && this.objs[0].getObjectType() != 20) {
 			selectAll = false;
 		}
@@ -7122,7 +7122,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			AnimationScheme scheme = this.alist.getScheme();
 			Vector v = new Vector();
 			int objID = -1;
-			ShapeView view = this.model.getEditor().getView();
+			ShapeView view = this.model.getMediator().getView();
 
 			for (int i = 0; i < count; ++i) {
 				AnimationEffect effect = this.getSelectedAnimation(this.selected[i]);
@@ -7176,7 +7176,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 		if (selectAll) {
 			int count = this.objs == null ? 0 : this.objs.length;
-			ShapeView view = this.model.getEditor().getView();
+			ShapeView view = this.model.getMediator().getView();
 
 			for (int i = 0; i < count; ++i) {
 				this.objs[i].setSelected(view, false);
@@ -8607,7 +8607,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      * clears the other two, so that exactly one selection is marked at a time.
      */
     private void setSlideCustomIdx(int action) {
-        ActionManager am = model.getApplication().getActionManager();
+        ActionManager am = model.getSystemContext().getActionManager();
         // The value -2 clears all three selections.
         if (action == -2) {
             am.setSelectedIndex(263, -1);
@@ -10404,10 +10404,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// Indices above 0xffff mark entries outside the main scheme; their shape is
 					// found through the effect's secondary order instead of the scheme's id table.
 					if (selected[i] > 0xffff) {
-						e2 = model.getSheetModel().getObjectAt(
+						e2 = model.getCurrentPage().getObjectAt(
 								item.getOrder2());
 					} else {
-						e2 = model.getSheetModel().getObjectAt(
+						e2 = model.getCurrentPage().getObjectAt(
 								this.item.getObjectId(selected[i]));
 					}
 					path = e2.getAnimationPath(item.getSourceId());
@@ -10470,18 +10470,18 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	private void refreshAnimationScheme(AnimationScheme item, int idx) {
 		// The layout is refreshed only for main-scheme entries on documents with more than one
 		// slide, and only when the shape is a placeholder of the listed kinds.
-		if (idx <= 0xffff && model.getSheetModel().getSlideCount() > 1) {
-			ISolidObject shape = model.getSheetModel().getObjectAt(
+		if (idx <= 0xffff && model.getCurrentPage().getSlideCount() > 1) {
+			ISolidObject shape = model.getCurrentPage().getObjectAt(
 					item.getObjectId(idx));
 			int ph = shape.getPlaceHolderType();
 			if (SlideUtils.isTextType(ph)
 					|| SlideUtils.isObjectPlaceholder(ph)) {
-				model.getSheetModel().refreshLayout(1, -1);
+				model.getCurrentPage().refreshLayout(1, -1);
 			} else if (ph == 1
 					|| ph == 2
 					|| ph == 3
 					|| ph == 10) {
-				model.getSheetModel().refreshLayout(1, -1);
+				model.getCurrentPage().refreshLayout(1, -1);
 			}
 		}
 	}
@@ -10499,7 +10499,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 
 	private void refreshList() {
 		if (model != null) {
-			SheetModel sheet = model.getSheetModel();
+			SheetModel sheet = model.getCurrentPage();
 			if (sheet != null) {
 				animationList = sheet.getAnimationList();
 				item = animationList.getScheme();
@@ -10572,7 +10572,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	private int adjustAnimationSeq(int[][] factItems, int targetSeq,
 			int targetIndex) {
 		int outIndex = -1;
-		SheetModel sheet = model.getSheetModel();
+		SheetModel sheet = model.getCurrentPage();
 		// Nothing is moved unless the array has a header row plus at least one run and a sheet
 		// exists; -1 tells the caller no move took place.
 		if (factItems == null || factItems.length <= 1

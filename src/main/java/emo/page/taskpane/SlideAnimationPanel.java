@@ -741,7 +741,7 @@ public final class SlideAnimationPanel extends JPanel
             if (g != 1 && g != 0) {
                 int altCount = sheet.getObjectCount();
                 for (int j = 0; j < altCount; j++) {
-                    SlideLayout layout = sheet.getMaster(j);
+                    SlideLayout layout = sheet.getGroupById(j);
                     layout.selectEffect(g, i);
                     applyToSlides(g, i, layout);
                 }
@@ -763,7 +763,7 @@ public final class SlideAnimationPanel extends JPanel
                 }
                 altCount = sheet.getObjectCount();
                 for (int j = 0; j < altCount; j++) {
-                    SlideLayout layout = sheet.getMaster(j);
+                    SlideLayout layout = sheet.getGroupById(j);
                     layout.selectEffect(g, i);
                     layout.setEffectClass(0);
                     removeExistingAnimations(null, null, null, layout);

@@ -118,7 +118,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             }
 
             for (int k = 0; k < layoutCount; k++) {
-                SlideLayout layout = slideManager.getLayout(k);
+                SlideLayout layout = slideManager.getFlatById(k);
                 SlideLayout[] children = slideManager.getChildLayouts(layout.getId());
                 int childrenCount = children != null ? children.length : 0;
                 groupIndexMap[k] = new int[childrenCount + 1];

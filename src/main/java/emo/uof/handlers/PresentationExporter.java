@@ -157,7 +157,7 @@ public class PresentationExporter extends UofWriterBase {
         if(mode==1) {
             UofXmlHelper.addAttributeIfNotEmpty(UofXmlHelper.createElementWithAttr(node, "播放类型", "up002", "类型"), "up002", "类型", UofConstants.playTypes[1]);
         }
-        int num = presentation.getFirstSlideNumber();
+        int num = presentation.getSelectionIndex();
         // A starting number is written only when it differs from the default of 1.
         if(num!=1) {
             UofXmlHelper.addTextIfNotEmpty(UofXmlHelper.createElement(node, "幻灯片起始编号", "up003"), Integer.toString(num));
@@ -1028,9 +1028,9 @@ public class PresentationExporter extends UofWriterBase {
         }
         int rangeMode = presentation.getRangeMode();
         if(rangeMode == 1) {
-            int offset = presentation.getFirstSlideNumber();
-            int firstIndex = presentation.getRangeStart();
-            int lastIndex = presentation.getRangeEnd();
+            int offset = presentation.getSelectionIndex();
+            int firstIndex = presentation.getOffsetX();
+            int lastIndex = presentation.getOffsetY();
             // The range bounds are slide numbers, so the first slide number is subtracted to get
             // an index. For example, with numbering from 1, range 3 to 5 reads slides at index 2
             // and 4.

@@ -796,7 +796,7 @@ public class SlideParser extends BaseSlideParser {
 			layerBase = ((Integer)shapeOffsets.get(ref)).intValue();
 		}else {
 			// 默认一个
-			p = pageConfig.getLayout(0);
+			p = pageConfig.getFlatById(0);
 			slide.setLayoutModel(p);
 			layerBase = p.getSubtype();
 		}
