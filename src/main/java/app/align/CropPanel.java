@@ -334,10 +334,10 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
             // The size panel gets the value converted by SpinnerUtil for the current unit.
             // lastCropWidth keeps the raw spinner value, and updateLinkedValues then compares it
             // with cachedCropWidth.
-            owner.sizePanel.updateCropWidth( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
+            owner.sizePanel.setWidthValue( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
             lastCropWidth = (float) cropWidth.getValue();
         } else if (source == cropHeight) {
-            owner.sizePanel.updateCropHeight( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
+            owner.sizePanel.setHeightValue( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
             lastCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft) {
             lastCropLeft = (float) cropLeft.getValue();
@@ -370,10 +370,10 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         } else if (source == offsetY.getEditor()) {
             cachedOffsetY = (float) offsetY.getValue();
         } else if (source == cropWidth.getEditor()) {
-            owner.sizePanel.updateCropWidth( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
+            owner.sizePanel.setWidthValue( SpinnerUtil.getSpinnerValue(cropWidth,  unitIndex));
             lastCropWidth = (float) cropWidth.getValue();
         } else if (source == cropHeight.getEditor()) {
-            owner.sizePanel.updateCropHeight( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
+            owner.sizePanel.setHeightValue( SpinnerUtil.getSpinnerValue(cropHeight, unitIndex));
             lastCropHeight = (float) cropHeight.getValue();
         } else if (source == cropLeft.getEditor()) {
             lastCropLeft = (float) cropLeft.getValue();

@@ -1215,7 +1215,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             int count = odData.getRowLength(49);
             if (count > 0) {
                 ISolidObject object;
-                count = CellLookup.getCount(odData, 49);
+                count = CellLookup.getValueCount(odData, 49);
                 lastObjectId = 0;
                 for (int i = 0; i < count; i++) {
                     object = (ISolidObject) CellLookup.getValueAt(odData, 49, i);
@@ -1238,7 +1238,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return null;
         }
         DoorData doorData = this.document.getDocument();
-        int count = CellLookup.getCount(doorData, 49);
+        int count = CellLookup.getValueCount(doorData, 49);
         for (int i = 0; i < count; i++) {
             ISolidObject object = (ISolidObject) CellLookup.getValueAt(doorData, 49, i);
             if (object != null && object.getObjectID() == n) {

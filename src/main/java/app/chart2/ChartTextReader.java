@@ -230,9 +230,9 @@ public class ChartTextReader {
                // rotation is stored in 60000ths of a degree
                var4 = -NumberParser.parseInt(var1.getAttributeValue(var9), 0) / '\uea60';
             } else if("vert".equals(var10)) {
-               var5 = BitFlags.indexOf(ColorNames.VERT_NAMES, var1.getAttributeValue(var9));
+               var5 = BitFlags.indexOf(ColorNames.VERT_TYPES, var1.getAttributeValue(var9));
             } else if("anchor".equals(var10)) {
-               var6 = BitFlags.indexOf(ColorNames.ANCHOR_NAMES, var1.getAttributeValue(var9));
+               var6 = BitFlags.indexOf(ColorNames.ANCHOR_TYPES, var1.getAttributeValue(var9));
             } else if("anchorCtr".equals(var10)) {
                String var11 = var1.getAttributeValue(var9);
                if(ColorMapReader.parseBoolean(var11, true)) {
@@ -404,7 +404,7 @@ public class ChartTextReader {
 
                            String var21 = var1.getAttributeValue("algn");
                            if(var21 != null) {
-                              int var22 = BitFlags.indexOf(ColorNames.ALIGN_NAMES, var21);
+                              int var22 = BitFlags.indexOf(ColorNames.ALIGN_TYPES, var21);
                               if(var22 != -1) {
                                  CommonKit.setSubAttr(this.doc, this.shapeIndex, var2, var3, 26, -259, var22);
                               }
@@ -504,7 +504,7 @@ public class ChartTextReader {
             } else {
                int var14;
                if("u".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.UNDERLINE_NAMES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOf(ColorNames.UNDERLINE_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 != -1) {
                      var2.setUnderlineType(var14);
                      var2.setUnderlineTypeSet(true);
@@ -514,7 +514,7 @@ public class ChartTextReader {
                      }
                   }
                } else if("strike".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.STRIKE_NAMES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOf(ColorNames.STRIKE_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 == 1) {
                      var2.setStrikeThrough((byte)2);
                      var2.setStrikeThroughSet(true);
@@ -540,7 +540,7 @@ public class ChartTextReader {
                      var2.setSubScriptSet(true);
                   }
                } else if("cap".equals(var7)) {
-                  var14 = ColorMapReader.indexOf(ColorNames.CAP_NAMES, var1.getAttributeValue(var6), true);
+                  var14 = ColorMapReader.indexOf(ColorNames.CAP_TYPES, var1.getAttributeValue(var6), true);
                   if(var14 == 1) {
                      var2.setSmallcaps((byte)2);
                      var2.setSmallcapsSet(true);

@@ -4061,8 +4061,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 caret.setMode(2);
                 EditorHelper.getTextService().applyToTargets(editWord, oa);
                 m_edit.addEdit(caret.createEdit(2));
-                start = doc.getLayoutCache().resolveOffset(index);
-                doc.getLayoutCache().release(index);
+                start = doc.getLayoutCache().getPosition(index);
+                doc.getLayoutCache().removeMark(index);
             }
             editWord.endUpdate();
             editWord.getUndoManager().setPosition(start);

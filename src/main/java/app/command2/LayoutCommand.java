@@ -51,7 +51,7 @@ public final class LayoutCommand extends Command {
 
     for (int i = 0; i < ranges.length; ++i) {
       this.oldSizes[i] = ranges[i].getId();
-      ranges[i].resetState();
+      ranges[i].reset();
     }
 
     // Sheet state at construction time, applied again on redo

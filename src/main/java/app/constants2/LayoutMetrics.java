@@ -131,8 +131,6 @@ public interface LayoutMetrics {
      */
     public static final int RULER_WIDTH = UIConstants.DPIAdjust(20);
     public static final int RULER_HEIGHT = UIConstants.DPIAdjust(20);
-    public static final int verticalRulerWidth = RULER_WIDTH;
-    public static final int horizontalRulerHeight = RULER_HEIGHT;
     public static final int HORIZONTAL_POS_TOP = UIConstants.DPIAdjust(4);
     public static final int BAR_TOP = UIConstants.DPIAdjust(4);
     public static final int BAR_HEIGHT = UIConstants.DPIAdjust(13);

@@ -280,7 +280,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         int styleType = 0;
         Font font;
         if (styleType != 0) {
-            font = new Font(FontNames.defaultName, Font.PLAIN,
+            font = new Font(UIConstants.FONT_NAME, Font.PLAIN,
                     (styleType != 0) ? UIConstants.FONT
                             .getSize() : UIConstants.TITLE_FONT.getSize());
         } else {

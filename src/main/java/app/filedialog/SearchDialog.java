@@ -1557,9 +1557,9 @@ public class SearchDialog extends EDialog implements ActionListener,MouseListene
 				else
 				{
 		 			FileSaveDialog lastDialog = new FileSaveDialog(app, owner, pattern, true);
-		 			lastDialog.addFileFilter(new FileFilter("    ", "All EIO files"));
+		 			lastDialog.addFilter(new FileFilter("    ", "All EIO files"));
 		 			lastDialog.setCurrentDirectory(app.getFileManager().getLastDirectory());
-		 			lastDialog.setBrowseTitle("\u6d4f\u89c8");		 						 			
+		 			lastDialog.setDialogTitle("\u6d4f\u89c8");		 						 			
 	 				lastDialog.chooserPanel.lookInLabel.setText(" \u67e5\u627e\u8303\u56f4(I):");
 		 			lastDialog.prepareBrowse();
 		 			lastDialog.refreshView();

@@ -311,13 +311,13 @@ public class ColorAdjustPanel extends EPanel implements
         saturationSlider.setUI(new SliderUI(saturationSlider));
         saturationSlider.setOpaque(false);
         EBeanUtilities.added(saturationSlider, this, x2, pointY,
-                Config.sliderWidth, Config.sliderHeight);
+                SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         int spinnerX = x2 + ComboSizes.comboRadius + LayoutMetrics.hGap * 2; // 在滑块后面设置微调按钮
 
         // 设置饱和度微调按钮
         saturationSpinner = new ESpinner(
-                        0.0, 1.0, Config.spinnerWidth,
+                        0.0, 1.0, SizeConstants.spinnerWidth,
                         2, "%", this);
         saturationSpinner.setToolTipText("输入从 10% 到 400% 的值");
         saturationSpinner.setLimit(0.0, 400.0,
@@ -375,9 +375,9 @@ public class ColorAdjustPanel extends EPanel implements
         temperatureSlider.setUI(new SliderUI(temperatureSlider));
         temperatureSlider.setOpaque(false);
         EBeanUtilities.added(temperatureSlider, this,
-                x2, pointY, Config.sliderWidth, Config.sliderHeight);
+                x2, pointY, SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
-        temperatureSpinner = new ESpinner(1500.0, 1.0, Config.spinnerWidth, 2, "", this);
+        temperatureSpinner = new ESpinner(1500.0, 1.0, SizeConstants.spinnerWidth, 2, "", this);
         temperatureSpinner.setLimit(1500.0, 11500.0, true, false, 0.0);
         temperatureSpinner.enableCheck();
         temperatureSpinner.enableBlank();
@@ -513,23 +513,23 @@ public class ColorAdjustPanel extends EPanel implements
             int sizeOfParts = SwingUtils.getMaxStringWidth(new String[] {"饱和度(S):", "色温(M):"}, fm, 0)
                     + LayoutMetrics.hGap * 4; // 滑块左侧的x坐标
 
-            int spinnerX = paneWidth - Config.spinnerWidth - sizeOfParts; // 可用于滑块的宽度
+            int spinnerX = paneWidth - SizeConstants.spinnerWidth - sizeOfParts; // 可用于滑块的宽度
 
             // 宽度不足时，滑块宽度取最小值
-            if (spinnerX <= Config.minSliderWidth) {
-                spinnerX = Config.minSliderWidth;
+            if (spinnerX <= SizeConstants.minSliderWidth) {
+                spinnerX = SizeConstants.minSliderWidth;
             }
 
             int sliderWidth = spinnerX;
-            if (sliderWidth <= Config.minSliderWidth) { // 滑块为最小宽度时，微调框紧跟在滑块后面
+            if (sliderWidth <= SizeConstants.minSliderWidth) { // 滑块为最小宽度时，微调框紧跟在滑块后面
                 spinnerX = sizeOfParts + sliderWidth;
             } else { // 微调框位于最右侧
-                spinnerX = paneWidth - Config.spinnerWidth;
+                spinnerX = paneWidth - SizeConstants.spinnerWidth;
             }
 
             int presetButtonX = spinnerX;
-            if (sliderWidth <= Config.minSliderWidth) {
-                presetButtonX += Config.spinnerWidth; // 与微调框右边对齐
+            if (sliderWidth <= SizeConstants.minSliderWidth) {
+                presetButtonX += SizeConstants.spinnerWidth; // 与微调框右边对齐
                 presetButtonX = presetButtonX - Config.presetButtonWidth;
             } else {
                 presetButtonX = paneWidth - Config.presetButtonWidth; // 预设位于最右侧
@@ -543,10 +543,10 @@ public class ColorAdjustPanel extends EPanel implements
 
             EBeanUtilities.setBounds(saturationSlider, this,
                     sizeOfParts, saturationRowY + UIConstants.DPIAdjust(4),
-                    sliderWidth, Config.sliderHeight);
+                    sliderWidth, SizeConstants.sliderHeight);
             EBeanUtilities.setBounds(saturationSpinner, this,
                     spinnerX, saturationRowY - UIConstants.DPIAdjust(1),
-                    Config.spinnerWidth, Config.spinnerHeight);
+                    SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
 
             EBeanUtilities.setBounds(tonePresetButton, this,
                     presetButtonX, toneRowY - UIConstants.DPIAdjust(2),
@@ -554,10 +554,10 @@ public class ColorAdjustPanel extends EPanel implements
 
             EBeanUtilities.setBounds(temperatureSlider, this,
                     sizeOfParts, temperatureRowY + UIConstants.DPIAdjust(4),
-                    sliderWidth, Config.sliderHeight);
+                    sliderWidth, SizeConstants.sliderHeight);
             EBeanUtilities.setBounds(temperatureSpinner, this,
                     spinnerX, temperatureRowY - UIConstants.DPIAdjust(1),
-                    Config.spinnerWidth, Config.spinnerHeight);
+                    SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
             EBeanUtilities.setBounds(recolorPresetButton, this,
                     presetButtonX, recolorRowY - UIConstants.DPIAdjust(2),
                     Config.presetButtonWidth, Config.presetButtonHeight);

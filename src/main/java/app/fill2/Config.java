@@ -88,42 +88,6 @@ public interface Config {
 
 	// Control sizes of the format panes, as SizeConstants and ui.LayoutMetrics hold them
 
-	public static final int spinnerWidth = SizeConstants.spinnerWidth;
-
-	public static final int spinnerHeight = SizeConstants.spinnerHeight;
-
-	public static final int sliderWidth = SizeConstants.sliderWidth;
-
-	public static final int sliderDefaultWidth = SizeConstants.sliderWidth;
-
-	public static final int sliderHeight = SizeConstants.sliderHeight;
-
-	public static final int minSliderWidth = SizeConstants.minSliderWidth;
-
-	public static final int sliderMinWidth = SizeConstants.minSliderWidth;
-
-	public static final int buttonWidth = SizeConstants.buttonWidth;
-
-	public static final int buttonHeight = SizeConstants.buttonHeight;
-
-	public static final int buttonSize = SizeConstants.buttonSize;
-
-	public static final int rowHeight = SizeConstants.rowHeight;
-
-	public static final int controlWidth = SizeConstants.controlWidth;
-
-	public static final int controlHeight = SizeConstants.controlHeight;
-
-	public static final int comboWidth = SizeConstants.comboWidth;
-
-	public static final int comboHeight = SizeConstants.comboHeight;
-
-	public static final int colorBoxWidth = SizeConstants.colorBoxWidth;
-
-	public static final int colorBoxHeight = SizeConstants.colorBoxHeight;
-
-	public static final int calloutHeight = SizeConstants.calloutHeight;
-
 	public static final int minWidth = ui.LayoutMetrics.minWidth;
 
 	public static final int edgeGap = ui.LayoutMetrics.edgeGap;

@@ -406,36 +406,36 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
         int w = LayoutMetrics.columnWidth * 3;
         int x = LayoutMetrics.leftMargin;
         shadowLabel.added(this, x, y);
-        x = x + getWidth() - Config.buttonWidth - w;
+        x = x + getWidth() - SizeConstants.buttonWidth - w;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        EBeanUtilities.added(shadowButton, this, x, y, Config.buttonWidth, Config.buttonHeight);
-        y = y + (Config.buttonHeight + LayoutMetrics.rowGap * 2);
+        EBeanUtilities.added(shadowButton, this, x, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+        y = y + (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2);
         x = LayoutMetrics.leftMargin;
         imageLabel.added(this, x, y);
-        x = x + getWidth() - Config.buttonWidth - w;
+        x = x + getWidth() - SizeConstants.buttonWidth - w;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        EBeanUtilities.added(imageButton, this, x, y, Config.buttonWidth, Config.buttonHeight);
-        y = y + (Config.buttonHeight + LayoutMetrics.rowGap * 2);
+        EBeanUtilities.added(imageButton, this, x, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+        y = y + (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2);
         x = LayoutMetrics.leftMargin;
         glowLabel.added(this, x, y);
-        x = x + getWidth() - Config.buttonWidth - w;
+        x = x + getWidth() - SizeConstants.buttonWidth - w;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        EBeanUtilities.added(glowButton, this, x, y, Config.buttonWidth, Config.buttonHeight);
-        y = y + (Config.buttonHeight + LayoutMetrics.rowGap * 2);
+        EBeanUtilities.added(glowButton, this, x, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+        y = y + (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2);
         x = LayoutMetrics.leftMargin;
         softLabel.added(this, x, y);
-        x = x + getWidth() - Config.buttonWidth - w;
+        x = x + getWidth() - SizeConstants.buttonWidth - w;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        EBeanUtilities.added(softButton, this, x, y, Config.buttonWidth, Config.buttonHeight);
+        EBeanUtilities.added(softButton, this, x, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
         if (!threeDEnabled) {
             return;
         }
-        y = y + (Config.buttonHeight + LayoutMetrics.rowGap * 2);
+        y = y + (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2);
         x = LayoutMetrics.leftMargin;
         threeDLabel.added(this, x, y);
-        x = x + getWidth() - Config.buttonWidth - w;
+        x = x + getWidth() - SizeConstants.buttonWidth - w;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        EBeanUtilities.added(threeDButton, this, x, y, Config.buttonWidth, Config.buttonHeight);
+        EBeanUtilities.added(threeDButton, this, x, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
     }
 
     /**
@@ -946,9 +946,9 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
     int getPanelHeight() {
         int height = 0;
         if (threeDEnabled) {
-            height = (Config.buttonHeight + LayoutMetrics.rowGap * 2) * 5;
+            height = (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2) * 5;
         } else {
-            height = (Config.buttonHeight + LayoutMetrics.rowGap * 2) * 4;
+            height = (SizeConstants.buttonHeight + LayoutMetrics.rowGap * 2) * 4;
         }
         return height;
     }
@@ -959,9 +959,9 @@ public class EffectPropertyPanel extends EPanel implements ActionListener {
      * @Return int - 控件右边缘的X坐标
      */
     int getControlX() {
-        int x = LayoutMetrics.leftMargin + getWidth() - Config.buttonWidth - LayoutMetrics.columnWidth * 3;
+        int x = LayoutMetrics.leftMargin + getWidth() - SizeConstants.buttonWidth - LayoutMetrics.columnWidth * 3;
         x = (x < StyleMetrics.editorWidth ? StyleMetrics.editorWidth : x);
-        return x + Config.buttonWidth;
+        return x + SizeConstants.buttonWidth;
     }
 
     /**

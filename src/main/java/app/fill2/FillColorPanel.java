@@ -134,7 +134,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
 
         int labelWidth = ComboSizes.comboTextWidth;
         int x_offset = labelWidth - LayoutMetrics.rightInset;
-        int spinnerWidth = Config.spinnerWidth;
+        int spinnerWidth = SizeConstants.spinnerWidth;
         int x_rowTop = 0;
         int y_rowColorChooser = x_rowTop + LayoutMetrics.rowHeight / 2;
         int x_rowTransProg =  fm.stringWidth("透明度(T):") + LayoutMetrics.hGap*2;
@@ -201,7 +201,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
 
         transparencySlider.setUI(new SliderUI(this.transparencySlider));
         transparencySlider.setOpaque(false);
-        EBeanUtilities.added(transparencySlider, this, transparencyLabel.getX() + transparencyLabel.getWidth() + LayoutMetrics.smallGap, y_rowTransProg - LayoutMetrics.smallGap, Config.sliderWidth, Config.sliderHeight);
+        EBeanUtilities.added(transparencySlider, this, transparencyLabel.getX() + transparencyLabel.getWidth() + LayoutMetrics.smallGap, y_rowTransProg - LayoutMetrics.smallGap, SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         if (this.transparencySpinner == null) {
             transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 0, "%", this);
@@ -216,7 +216,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         transparencySpinner.addDocumentListener();
 
         // Placed so the spinner's right edge sits at labelWidth. applyWidth moves it again later.
-        EBeanUtilities.added(transparencySpinner, this, labelWidth - spinnerWidth, y_rowTransProg - LayoutMetrics.rowHeight, spinnerWidth, Config.spinnerHeight);
+        EBeanUtilities.added(transparencySpinner, this, labelWidth - spinnerWidth, y_rowTransProg - LayoutMetrics.rowHeight, spinnerWidth, SizeConstants.spinnerHeight);
         transparencyLabel.setLabelFor(transparencySpinner);
 
         this.setSize(panelWidth, ComboSizes.comboPopupWidth);
@@ -275,8 +275,8 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         EBeanUtilities.setBounds(title,  this, 0,  0, w - Config.titleInset, LayoutMetrics.titleHeight);
 
         EBeanUtilities.setBounds(colorChooser, this, x_offset, this.colorChooser.getY(), Config.chooserWidth, Config.chooserHeight);
-        EBeanUtilities.setBounds(transparencySpinner, this, (x_offset + colorChooser.getWidth() - Config.spinnerWidth), (transparencySpinner.getY()), Config.spinnerWidth, Config.spinnerHeight);
-        EBeanUtilities.setBounds(transparencySlider, this, transparencySlider.getX(), transparencySlider.getY(), (transparencySpinner.getX() - transparencySlider.getX() - LayoutMetrics.smallGap), Config.sliderHeight);
+        EBeanUtilities.setBounds(transparencySpinner, this, (x_offset + colorChooser.getWidth() - SizeConstants.spinnerWidth), (transparencySpinner.getY()), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+        EBeanUtilities.setBounds(transparencySlider, this, transparencySlider.getX(), transparencySlider.getY(), (transparencySpinner.getX() - transparencySlider.getX() - LayoutMetrics.smallGap), SizeConstants.sliderHeight);
         this.setSize(w, h);
 
         rightEdge = colorChooser.getX() + colorChooser.getWidth();

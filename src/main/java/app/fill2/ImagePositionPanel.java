@@ -142,40 +142,40 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
 
         // Row positions are kept in fields because resizeLayout places the spinners on the same
         // rows again.
-        firstRowY = Config.rowHeight + UiMetrics.ChartLayoutMetrics.ControlMetrics.firstRowTop;
+        firstRowY = SizeConstants.rowHeight + UiMetrics.ChartLayoutMetrics.ControlMetrics.firstRowTop;
         scaleWidthLabel = new MnemonicLabel("缩放宽度(W)");
         scaleWidthLabel.setDisplayedMnemonic('W');
         scaleWidthLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, firstRowY);
         // Every spinner starts at 0 with a 0.1 step and two decimals; setUnitType later sets the
         // limits and unit string.
-        scaleWidthSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        scaleWidthSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         scaleWidthSpinner.enableCheck();
         scaleWidthSpinner.enableBlank();
         scaleWidthSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, firstRowY);
 
-        secondRowY = firstRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        secondRowY = firstRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         scaleHeightLabel = new MnemonicLabel("缩放高度(H)");
         scaleHeightLabel.setDisplayedMnemonic('H');
         scaleHeightLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, secondRowY);
-        scaleHeightSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        scaleHeightSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         scaleHeightSpinner.enableCheck();
         scaleHeightSpinner.enableBlank();
         scaleHeightSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, secondRowY);
 
-        thirdRowY = secondRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        thirdRowY = secondRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         offsetXLabel = new MnemonicLabel("偏移量 X(X):");
         offsetXLabel.setDisplayedMnemonic('X');
         offsetXLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, thirdRowY);
-        offsetXSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        offsetXSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         offsetXSpinner.enableCheck();
         offsetXSpinner.enableBlank();
         offsetXSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, thirdRowY);
 
-        fourthRowY = thirdRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        fourthRowY = thirdRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         offsetYLabel = new MnemonicLabel("偏移量 Y(Y):");
         offsetYLabel.setDisplayedMnemonic('Y');
         offsetYLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, fourthRowY);
-        offsetYSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        offsetYSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         offsetYSpinner.enableCheck();
         offsetYSpinner.enableBlank();
         offsetYSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, fourthRowY);
@@ -189,40 +189,40 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         cropWidthLabel = new MnemonicLabel("宽度(I):");
         cropWidthLabel.setDisplayedMnemonic('I');
         cropWidthLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, fifthRowY);
-        cropWidthSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        cropWidthSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropWidthSpinner.enableCheck();
         cropWidthSpinner.enableBlank();
         cropWidthSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, fifthRowY);
 
-        sixthRowY = fifthRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        sixthRowY = fifthRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         cropHeightLabel = new MnemonicLabel("高度(G):");
         cropHeightLabel.setDisplayedMnemonic('G');
         cropHeightLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, sixthRowY);
-        cropHeightSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        cropHeightSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropHeightSpinner.enableCheck();
         cropHeightSpinner.enableBlank();
         cropHeightSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, sixthRowY);
 
-        seventhRowY = sixthRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        seventhRowY = sixthRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         cropLeftLabel = new MnemonicLabel("左边距(L)");
         cropLeftLabel.setDisplayedMnemonic('L');
         cropLeftLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, seventhRowY);
-        cropLeftSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        cropLeftSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropLeftSpinner.enableCheck();
         cropLeftSpinner.enableBlank();
         cropLeftSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, seventhRowY);
 
-        eighthRowY = seventhRowY + (Config.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        eighthRowY = seventhRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
         cropTopLabel = new MnemonicLabel("上边距(T)");
         cropTopLabel.setDisplayedMnemonic('T');
         cropTopLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, eighthRowY);
-        cropTopSpinner = new ESpinner(0.0, 0.1, Config.spinnerWidth, 2, "", this);
+        cropTopSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropTopSpinner.enableCheck();
         cropTopSpinner.enableBlank();
         cropTopSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, eighthRowY);
         // The panel height ends at the bottom of the eighth row; resizeLayout uses it as the fixed
         // height.
-        panelHeight = eighthRowY + Config.rowHeight;
+        panelHeight = eighthRowY + SizeConstants.rowHeight;
     }
 
     /**
@@ -332,7 +332,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
                 "上边距(T)"};
             int maxWidth = SwingUtils.maxStringWidth(
                 labels, enfm, 0) + UiMetrics.LayoutMetrics.indent * 3;
-            int spinnerGap = ex - Config.spinnerWidth - maxWidth;
+            int spinnerGap = ex - SizeConstants.spinnerWidth - maxWidth;
             // The gap never goes below 10 DPI-scaled pixels.
             if (spinnerGap <= UIConstants.DPIAdjust(10)) {
                 spinnerGap = UIConstants.DPIAdjust(10);
@@ -343,24 +343,24 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
             if (compX <= UIConstants.DPIAdjust(10)) {
                 compX = maxWidth + spinnerGap;
             } else {
-                compX = ex - Config.spinnerWidth;
+                compX = ex - SizeConstants.spinnerWidth;
             }
             EBeanUtilities.setBounds(scaleWidthSpinner, this, compX,
-                                     firstRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     firstRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(scaleHeightSpinner, this, compX,
-                                     secondRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     secondRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(offsetXSpinner, this, compX,
-                                     thirdRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     thirdRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(offsetYSpinner, this, compX,
-                                     fourthRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     fourthRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(cropWidthSpinner, this, compX,
-                                     fifthRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     fifthRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(cropHeightSpinner, this, compX,
-                                     sixthRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     sixthRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(cropLeftSpinner, this, compX,
-                                     seventhRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     seventhRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
             EBeanUtilities.setBounds(cropTopSpinner, this, compX,
-                                     eighthRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.rowHeight);
+                                     eighthRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.rowHeight);
         }
     }
 

@@ -243,8 +243,8 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
 
         // Resize components
         EBeanUtilities.setBounds(this.title, this, 0, 0, panelWidth - UIConstants.DPIAdjust(65), LayoutMetrics.titleHeight);
-        EBeanUtilities.setBounds(this.foregroundColorBox, this, rightEdge, this.foregroundColorBox.getY(), Config.colorBoxWidth, Config.colorBoxHeight);
-        EBeanUtilities.setBounds(this.backgroundColorBox, this, rightEdge, this.backgroundColorBox.getY(), Config.colorBoxWidth, Config.colorBoxHeight);
+        EBeanUtilities.setBounds(this.foregroundColorBox, this, rightEdge, this.foregroundColorBox.getY(), SizeConstants.colorBoxWidth, SizeConstants.colorBoxHeight);
+        EBeanUtilities.setBounds(this.backgroundColorBox, this, rightEdge, this.backgroundColorBox.getY(), SizeConstants.colorBoxWidth, SizeConstants.colorBoxHeight);
     }
 
     public int getBottomBound() {

@@ -183,7 +183,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.shadowToggle = new TaskPaneMenu(defaultIcon, 0, 0, 0x40000000);
         this.shadowToggle.setToolTipText("阴影");
         this.shadowToggle.putClientProperty("help", "阴影");
-        EBeanUtilities.added(this.shadowToggle, this, buttonX + LayoutMetrics.columnGap * 2, y1 - UIConstants.DPIAdjust(2), Config.buttonWidth, Config.buttonHeight);
+        EBeanUtilities.added(this.shadowToggle, this, buttonX + LayoutMetrics.columnGap * 2, y1 - UIConstants.DPIAdjust(2), SizeConstants.buttonWidth, SizeConstants.buttonHeight);
         this.presetLabel.setLabelFor(this.shadowToggle);
         Object[] noneItems = new Object[this.noneOptionLabels.length + 2];
         noneItems[1] = 1;
@@ -226,7 +226,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         someMenuData.modify(1, this.presetAction, '\u0000');
         someMenuData.modify(5, 11565, '\u0001');
         this.perspectiveMenu = new MenuGroup("透视", someMenuData, this);
-        this.colorRowY = y1 += Config.buttonHeight + LayoutMetrics.rowGap;
+        this.colorRowY = y1 += SizeConstants.buttonHeight + LayoutMetrics.rowGap;
         this.colorLabel = new MnemonicLabel("颜色(C)");
         this.colorLabel.setDisplayedMnemonic('\u0043');
         this.colorLabel.added(this, x, y1);
@@ -236,9 +236,9 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         IAutoShapeManager manager = this.appContext.getSelectionState();
         this.colorChooser = new IndexMarker(this);
         manager.getShadowSettingColor2010(this.colorButton, this.colorChooser);
-        EBeanUtilities.added(this.colorButton, this, buttonX + LayoutMetrics.columnGap * 2, y1 - UIConstants.DPIAdjust(2), Config.buttonWidth, Config.buttonHeight);
+        EBeanUtilities.added(this.colorButton, this, buttonX + LayoutMetrics.columnGap * 2, y1 - UIConstants.DPIAdjust(2), SizeConstants.buttonWidth, SizeConstants.buttonHeight);
         this.colorLabel.setLabelFor(this.colorButton);
-        this.transparencyRowY = y1 += Config.buttonHeight + LayoutMetrics.rowGap;
+        this.transparencyRowY = y1 += SizeConstants.buttonHeight + LayoutMetrics.rowGap;
         this.transparencyLabel = new MnemonicLabel("透明度(T):");
         this.transparencyLabel.setDisplayedMnemonic('\u0054');
         EBeanUtilities.added(this.transparencyLabel, this, x, y1, this.transparencyLabel.getWidth(), LayoutMetrics.margin);
@@ -249,9 +249,9 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.transparencySlider.addMouseListener(this);
         this.transparencySlider.setUI(new SliderUI(this.transparencySlider));
         this.transparencySlider.setOpaque(false);
-        EBeanUtilities.added(this.transparencySlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
+        EBeanUtilities.added(this.transparencySlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
         int spinnerX = sliderStartX + ComboSizes.comboRadius + LayoutMetrics.columnGap * 2;
-        this.transparencySpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 0, "%", this);
+        this.transparencySpinner = new ESpinner(0.0, 1.0, SizeConstants.spinnerWidth, 0, "%", this);
         this.transparencySpinner.setLimit(0.0, 100.0, true, false, 0.0);
         this.transparencySpinner.enableCheck();
         this.transparencySpinner.enableBlank();
@@ -259,7 +259,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.transparencySpinner.addDocumentListener();
         this.transparencySpinner.added(this, spinnerX, y1);
         this.transparencyLabel.setLabelFor(this.transparencySpinner);
-        this.sizeRowY = y1 += Config.spinnerHeight + LayoutMetrics.rowGap;
+        this.sizeRowY = y1 += SizeConstants.spinnerHeight + LayoutMetrics.rowGap;
         this.sizeLabel = new MnemonicLabel("大小(S):");
         this.sizeLabel.setDisplayedMnemonic('\u0053');
         EBeanUtilities.added(this.sizeLabel, this, x, y1, this.sizeLabel.getWidth(), LayoutMetrics.margin);
@@ -269,8 +269,8 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.sizeSlider.addMouseListener(this);
         this.sizeSlider.setUI(new SliderUI(this.sizeSlider));
         this.sizeSlider.setOpaque(false);
-        EBeanUtilities.added(this.sizeSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
-        this.sizeSpinner = new ESpinner(1.0, 1.0, Config.spinnerWidth, 2, "%", this);
+        EBeanUtilities.added(this.sizeSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
+        this.sizeSpinner = new ESpinner(1.0, 1.0, SizeConstants.spinnerWidth, 2, "%", this);
         this.sizeSpinner.setLimit(1.0, 200.0, true, false, 0.0);
         this.sizeSpinner.enableCheck();
         this.sizeSpinner.enableBlank();
@@ -278,7 +278,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.sizeSpinner.addDocumentListener();
         this.sizeSpinner.added(this, spinnerX, y1);
         this.sizeLabel.setLabelFor(this.sizeSpinner);
-        this.blurRowY = y1 += Config.spinnerHeight + LayoutMetrics.rowGap;
+        this.blurRowY = y1 += SizeConstants.spinnerHeight + LayoutMetrics.rowGap;
         this.blurLabel = new MnemonicLabel("模糊(B):");
         this.blurLabel.setDisplayedMnemonic('\u0042');
         EBeanUtilities.added(this.blurLabel, this, x, y1, this.blurLabel.getWidth(), LayoutMetrics.margin);
@@ -288,8 +288,8 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.blurSlider.addMouseListener(this);
         this.blurSlider.setUI(new SliderUI(this.blurSlider));
         this.blurSlider.setOpaque(false);
-        EBeanUtilities.added(this.blurSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
-        this.blurSpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 2, " 磅", this);
+        EBeanUtilities.added(this.blurSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
+        this.blurSpinner = new ESpinner(0.0, 1.0, SizeConstants.spinnerWidth, 2, " 磅", this);
         this.blurSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         this.blurSpinner.enableCheck();
         this.blurSpinner.enableBlank();
@@ -297,7 +297,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.blurSpinner.addDocumentListener();
         this.blurSpinner.added(this, spinnerX, y1);
         this.blurLabel.setLabelFor(this.blurSpinner);
-        this.angleRowY = y1 += Config.spinnerHeight + LayoutMetrics.rowGap;
+        this.angleRowY = y1 += SizeConstants.spinnerHeight + LayoutMetrics.rowGap;
         this.angleLabel = new MnemonicLabel("角度(A):");
         this.angleLabel.setDisplayedMnemonic('\u0041');
         EBeanUtilities.added(this.angleLabel, this, x, y1, this.angleLabel.getWidth(), LayoutMetrics.margin);
@@ -307,8 +307,8 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.angleSlider.addMouseListener(this);
         this.angleSlider.setUI(new SliderUI(this.angleSlider));
         this.angleSlider.setOpaque(false);
-        EBeanUtilities.added(this.angleSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
-        this.angleSpinner = new ESpinner(0.0, 10.0, Config.spinnerWidth, 2, "\u00b0", this);
+        EBeanUtilities.added(this.angleSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
+        this.angleSpinner = new ESpinner(0.0, 10.0, SizeConstants.spinnerWidth, 2, "\u00b0", this);
         this.angleSpinner.setLimit(0.0, 359.0, true, false, 0.0);
         this.angleSpinner.enableCheck();
         this.angleSpinner.enableBlank();
@@ -316,7 +316,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.angleSpinner.addDocumentListener();
         this.angleSpinner.added(this, spinnerX, y1);
         this.angleLabel.setLabelFor(this.angleSpinner);
-        this.distanceRowY = y1 += Config.spinnerHeight + LayoutMetrics.rowGap;
+        this.distanceRowY = y1 += SizeConstants.spinnerHeight + LayoutMetrics.rowGap;
         this.distanceLabel = new MnemonicLabel("距离(D):");
         this.distanceLabel.setDisplayedMnemonic('\u0044');
         EBeanUtilities.added(this.distanceLabel, this, x, y1, this.distanceLabel.getWidth(), LayoutMetrics.margin);
@@ -326,8 +326,8 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.distanceSlider.addMouseListener(this);
         this.distanceSlider.setUI(new SliderUI(this.distanceSlider));
         this.distanceSlider.setOpaque(false);
-        EBeanUtilities.added(this.distanceSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
-        this.distanceSpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 2, " 磅", this);
+        EBeanUtilities.added(this.distanceSlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
+        this.distanceSpinner = new ESpinner(0.0, 1.0, SizeConstants.spinnerWidth, 2, " 磅", this);
         this.distanceSpinner.setLimit(0.0, 200.0, true, false, 0.0);
         this.distanceSpinner.enableCheck();
         this.distanceSpinner.enableBlank();
@@ -335,7 +335,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.distanceSpinner.addDocumentListener();
         this.distanceSpinner.added(this, spinnerX, y1);
         this.distanceLabel.setLabelFor(this.distanceSpinner);
-        this.panelHeight = y1 += Config.spinnerHeight;
+        this.panelHeight = y1 += SizeConstants.spinnerHeight;
         this.transparencySpinner.getEditor().addFocusListener(this);
         this.sizeSpinner.getEditor().addFocusListener(this);
         this.blurSpinner.getEditor().addFocusListener(this);
@@ -414,24 +414,24 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         int availableWidth = this.getWidth() - UIConstants.DPIAdjust(46);
         FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
         int sliderX = SwingUtils.maxStringWidth(new String[]{"透明度(T)", "大小(S):", "虚化(B):", "距离(D):", "角度(A):"}, fm, 0) + LayoutMetrics.columnGap * 3 + 0;
-        this.sliderWidth = availableWidth - Config.spinnerWidth - sliderX;
-        this.sliderWidth = this.sliderWidth <= Config.sliderMinWidth ? Config.sliderMinWidth : this.sliderWidth;
+        this.sliderWidth = availableWidth - SizeConstants.spinnerWidth - sliderX;
+        this.sliderWidth = this.sliderWidth <= SizeConstants.minSliderWidth ? SizeConstants.minSliderWidth : this.sliderWidth;
         int sliderRight = sliderX + this.sliderWidth;
         // when the slider hits its minimum width, spinners and buttons follow the slider instead of the right edge
-        int spinnerX = this.sliderWidth <= Config.sliderMinWidth ? sliderRight : availableWidth - Config.spinnerWidth;
-        int buttonX = this.sliderWidth <= Config.sliderMinWidth ? spinnerX + Config.spinnerWidth - Config.buttonWidth : availableWidth - Config.buttonWidth;
-        EBeanUtilities.setBounds(this.shadowToggle, this, buttonX, this.shadowToggleRowY - UIConstants.DPIAdjust(2), Config.buttonWidth, Config.buttonHeight);
-        EBeanUtilities.setBounds(this.colorButton, this, buttonX, this.colorRowY - UIConstants.DPIAdjust(2), Config.buttonWidth, Config.buttonHeight);
-        EBeanUtilities.setBounds(this.transparencySlider, this, sliderX, this.transparencyRowY + UIConstants.DPIAdjust(4), this.sliderWidth, Config.sliderHeight);
-        EBeanUtilities.setBounds(this.transparencySpinner, this, spinnerX, this.transparencyRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.spinnerHeight);
-        EBeanUtilities.setBounds(this.sizeSlider, this, sliderX, this.sizeRowY + UIConstants.DPIAdjust(4), this.sliderWidth, Config.sliderHeight);
-        EBeanUtilities.setBounds(this.sizeSpinner, this, spinnerX, this.sizeRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.spinnerHeight);
-        EBeanUtilities.setBounds(this.blurSlider, this, sliderX, this.blurRowY + UIConstants.DPIAdjust(4), this.sliderWidth, Config.sliderHeight);
-        EBeanUtilities.setBounds(this.blurSpinner, this, spinnerX, this.blurRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.spinnerHeight);
-        EBeanUtilities.setBounds(this.angleSlider, this, sliderX, this.angleRowY + UIConstants.DPIAdjust(4), this.sliderWidth, Config.sliderHeight);
-        EBeanUtilities.setBounds(this.angleSpinner, this, spinnerX, this.angleRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.spinnerHeight);
-        EBeanUtilities.setBounds(this.distanceSlider, this, sliderX, this.distanceRowY + UIConstants.DPIAdjust(4), this.sliderWidth, Config.sliderHeight);
-        EBeanUtilities.setBounds(this.distanceSpinner, this, spinnerX, this.distanceRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth, Config.spinnerHeight);
+        int spinnerX = this.sliderWidth <= SizeConstants.minSliderWidth ? sliderRight : availableWidth - SizeConstants.spinnerWidth;
+        int buttonX = this.sliderWidth <= SizeConstants.minSliderWidth ? spinnerX + SizeConstants.spinnerWidth - SizeConstants.buttonWidth : availableWidth - SizeConstants.buttonWidth;
+        EBeanUtilities.setBounds(this.shadowToggle, this, buttonX, this.shadowToggleRowY - UIConstants.DPIAdjust(2), SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+        EBeanUtilities.setBounds(this.colorButton, this, buttonX, this.colorRowY - UIConstants.DPIAdjust(2), SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+        EBeanUtilities.setBounds(this.transparencySlider, this, sliderX, this.transparencyRowY + UIConstants.DPIAdjust(4), this.sliderWidth, SizeConstants.sliderHeight);
+        EBeanUtilities.setBounds(this.transparencySpinner, this, spinnerX, this.transparencyRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+        EBeanUtilities.setBounds(this.sizeSlider, this, sliderX, this.sizeRowY + UIConstants.DPIAdjust(4), this.sliderWidth, SizeConstants.sliderHeight);
+        EBeanUtilities.setBounds(this.sizeSpinner, this, spinnerX, this.sizeRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+        EBeanUtilities.setBounds(this.blurSlider, this, sliderX, this.blurRowY + UIConstants.DPIAdjust(4), this.sliderWidth, SizeConstants.sliderHeight);
+        EBeanUtilities.setBounds(this.blurSpinner, this, spinnerX, this.blurRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+        EBeanUtilities.setBounds(this.angleSlider, this, sliderX, this.angleRowY + UIConstants.DPIAdjust(4), this.sliderWidth, SizeConstants.sliderHeight);
+        EBeanUtilities.setBounds(this.angleSpinner, this, spinnerX, this.angleRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+        EBeanUtilities.setBounds(this.distanceSlider, this, sliderX, this.distanceRowY + UIConstants.DPIAdjust(4), this.sliderWidth, SizeConstants.sliderHeight);
+        EBeanUtilities.setBounds(this.distanceSpinner, this, spinnerX, this.distanceRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
     }
 
     public int getPanelHeight() {

@@ -325,18 +325,18 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
         contentPanel.added( this, x, y );
         dynamicButton.setIcon( ImageLoader.getScaledIcon( 8547, view.getKind() ) );
         dynamicButton.setToolTipText( "动态面板" );
-        EBeanUtilities.added( dynamicButton, contentPanel, x, y, Config.buttonSize, Config.buttonSize );
+        EBeanUtilities.added( dynamicButton, contentPanel, x, y, SizeConstants.buttonSize, SizeConstants.buttonSize );
         fillButton.setIcon( ImageLoader.getScaledIcon( 8518, view.getKind() ) );
         fillButton.setToolTipText( "填充线条" );
-        EBeanUtilities.added( fillButton, contentPanel, dynamicButton.getX() + dynamicButton.getWidth() + LayoutMetrics.gap, y, Config.buttonSize , Config.buttonSize );
+        EBeanUtilities.added( fillButton, contentPanel, dynamicButton.getX() + dynamicButton.getWidth() + LayoutMetrics.gap, y, SizeConstants.buttonSize , SizeConstants.buttonSize );
         effectButton.setToolTipText( "效果" );
         effectButton.setIcon( ImageLoader.getScaledIcon( 8519, view.getKind() ) );
-        EBeanUtilities.added( effectButton, contentPanel, fillButton.getX() + fillButton.getWidth() + LayoutMetrics.gap, y, Config.buttonSize, Config.buttonSize );
+        EBeanUtilities.added( effectButton, contentPanel, fillButton.getX() + fillButton.getWidth() + LayoutMetrics.gap, y, SizeConstants.buttonSize, SizeConstants.buttonSize );
         sizeButton.setIcon( ImageLoader.getScaledIcon( 8517, view.getKind() ) );
-        EBeanUtilities.added( sizeButton, contentPanel, effectButton.getX() + effectButton.getWidth() + LayoutMetrics.gap, y, Config.buttonSize, Config.buttonSize );
+        EBeanUtilities.added( sizeButton, contentPanel, effectButton.getX() + effectButton.getWidth() + LayoutMetrics.gap, y, SizeConstants.buttonSize, SizeConstants.buttonSize );
         pictureButton.setToolTipText( "图片" );
         pictureButton.setIcon( ImageLoader.getScaledIcon( 8523, view.getKind() ) );
-        EBeanUtilities.added( pictureButton, contentPanel, sizeButton.getX() + sizeButton.getWidth() + LayoutMetrics.gap, y, Config.buttonSize , Config.buttonSize );
+        EBeanUtilities.added( pictureButton, contentPanel, sizeButton.getX() + sizeButton.getWidth() + LayoutMetrics.gap, y, SizeConstants.buttonSize , SizeConstants.buttonSize );
         dynamicButton.setSelected( false );
         fillButton.setSelected( false );
         effectButton.setSelected( false );
@@ -799,20 +799,20 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
         int count = 0;
         for (int i = 0; i < visibleButtons.size(); i++) {
             if (i == 0) {
-                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y, Config.buttonSize , Config.buttonSize );
-            } else if (x + Config.buttonSize > maxX - Config.edgeGap) {
+                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y, SizeConstants.buttonSize , SizeConstants.buttonSize );
+            } else if (x + SizeConstants.buttonSize > maxX - Config.edgeGap) {
                 x = StyleMetrics.lineWidth;
                 y += StyleMetrics.iconSize;
-                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y,Config.buttonSize, Config.buttonSize);
+                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y,SizeConstants.buttonSize, SizeConstants.buttonSize);
             } else {
                 x += LayoutMetrics.buttonStep;
-                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y, Config.buttonSize, Config.buttonSize);
+                EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y, SizeConstants.buttonSize, SizeConstants.buttonSize);
             }
         }
         // The callout sits under the last button, so visibleButtons must not be empty; every
         // show*Row adds at least sizeButton.
         EBeanUtilities.setBounds( arrowPointer, contentPanel, 0, y + ((ToggleButton)visibleButtons.get( visibleButtons.size() - 1)).getHeight() + LayoutMetrics.bottomGap ,
-                maxX  - LayoutMetrics.rightPadding, Config.calloutHeight );
+                maxX  - LayoutMetrics.rightPadding, SizeConstants.calloutHeight );
     }
     
     /**

@@ -239,8 +239,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		float spinnerframeY_ = (float) (firstRowY - LayoutMetrics.spinnerOffset);
 		this.heightTitle.added(this, secondColumnX_, firstRowY);
 		EBeanUtilities.added(this.heightSpinner, this, spinnerframeX_,
-				(int) spinnerframeY_, Config.spinnerWidth,
-				Config.spinnerHeight);
+				(int) spinnerframeY_, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		firstRowY += LayoutMetrics.rowGap * 3;
 		secondColumnX_ = ChartLayoutMetrics.leftMargin
 				+ LayoutMetrics.indent;
@@ -250,8 +250,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		spinnerframeY_ = (float) (firstRowY - LayoutMetrics.spinnerOffset);
 		this.widthTitle.added(this, secondColumnX_, firstRowY);
 		EBeanUtilities.added(this.widthSpinner, this, spinnerframeX_,
-				(int) spinnerframeY_, Config.spinnerWidth,
-				Config.spinnerHeight);
+				(int) spinnerframeY_, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		firstRowY += LayoutMetrics.rowGap * 3;
 		secondColumnX_ = ChartLayoutMetrics.leftMargin
 				+ LayoutMetrics.indent;
@@ -261,8 +261,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		spinnerframeY_ = (float) (firstRowY - LayoutMetrics.spinnerOffset);
 		this.rotationTitle.added(this, secondColumnX_, firstRowY);
 		EBeanUtilities.added(this.rotationSpinner, this, spinnerframeX_,
-				(int) spinnerframeY_, Config.spinnerWidth,
-				Config.spinnerHeight);
+				(int) spinnerframeY_, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		firstRowY += LayoutMetrics.rowGap * 3;
 		secondColumnX_ = ChartLayoutMetrics.leftMargin
 				+ LayoutMetrics.indent;
@@ -272,8 +272,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		spinnerframeY_ = (float) (firstRowY - LayoutMetrics.spinnerOffset);
 		this.scaleHeightTitle.added(this, secondColumnX_, firstRowY);
 		EBeanUtilities.added(this.scaleHeightSpinner, this, spinnerframeX_,
-				(int) spinnerframeY_, Config.spinnerWidth,
-				Config.spinnerHeight);
+				(int) spinnerframeY_, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		firstRowY += LayoutMetrics.rowGap * 3;
 		secondColumnX_ = ChartLayoutMetrics.leftMargin
 				+ LayoutMetrics.indent;
@@ -283,8 +283,8 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		spinnerframeY_ = (float) (firstRowY - LayoutMetrics.spinnerOffset);
 		this.scaleWidthTitle.added(this, secondColumnX_, firstRowY);
 		EBeanUtilities.added(this.scaleWidthSpinner, this, spinnerframeX_,
-				(int) spinnerframeY_, Config.spinnerWidth,
-				Config.spinnerHeight);
+				(int) spinnerframeY_, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		firstRowY += LayoutMetrics.indent * 3;
 		this.lockRatioBox.added(this, ChartLayoutMetrics.leftMargin
 				+ LayoutMetrics.indent, firstRowY);
@@ -376,24 +376,24 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 				- UIConstants.DPIAdjust(spinnerFrameWidth);
 		int spinnerFrameY = LayoutMetrics.spinnerOffset;
 		EBeanUtilities.setBounds(this.heightSpinner, this, spinnerFrameX,
-				spinnerFrameY, Config.spinnerWidth,
-				Config.spinnerHeight);
+				spinnerFrameY, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		spinnerFrameY += LayoutMetrics.rowGap * 3;
 		EBeanUtilities.setBounds(this.widthSpinner, this, spinnerFrameX,
-				spinnerFrameY, Config.spinnerWidth,
-				Config.spinnerHeight);
+				spinnerFrameY, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		spinnerFrameY += LayoutMetrics.rowGap * 3;
 		EBeanUtilities.setBounds(this.rotationSpinner, this, spinnerFrameX,
-				spinnerFrameY, Config.spinnerWidth,
-				Config.spinnerHeight);
+				spinnerFrameY, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		spinnerFrameY += LayoutMetrics.rowGap * 3;
 		EBeanUtilities.setBounds(this.scaleHeightSpinner, this, spinnerFrameX,
-				spinnerFrameY, Config.spinnerWidth,
-				Config.spinnerHeight);
+				spinnerFrameY, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		spinnerFrameY += LayoutMetrics.rowGap * 3;
 		EBeanUtilities.setBounds(this.scaleWidthSpinner, this, spinnerFrameX,
-				spinnerFrameY, Config.spinnerWidth,
-				Config.spinnerHeight);
+				spinnerFrameY, SizeConstants.spinnerWidth,
+				SizeConstants.spinnerHeight);
 		this.rightEdge = this.heightSpinner.getX()
 				+ this.heightSpinner.getWidth();
 	}

@@ -151,7 +151,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 				LayoutMetrics.iconSize), 0, 0, 1073741824);
 		this.presetButton.setToolTipText("柔化边缘");
 		EBeanUtilities.added(this.presetButton, this, presetLabelLimitStart + LayoutMetrics.padding * 2, y - UIConstants.DPIAdjust(2),
-				Config.comboWidth, Config.comboHeight);
+				SizeConstants.comboWidth, SizeConstants.comboHeight);
 		this.presetLabel.setLabelFor(this.presetButton);
 
 		Object[] data = new Object[this.presetLabels.length + 2];
@@ -168,7 +168,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 		this.presetButton.add(group);
 
 		/* 大小 */
-		y += Config.comboHeight + LayoutMetrics.rowHeight;
+		y += SizeConstants.comboHeight + LayoutMetrics.rowHeight;
 		this.sizeRowY = y;
 		this.sizeLabel = new MnemonicLabel("大小(I):");
 		this.sizeLabel.setDisplayedMnemonic('I');
@@ -180,8 +180,8 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 		this.sizeSlider.setUI(new SliderUI(this.sizeSlider));
 		this.sizeSlider.setOpaque(false);
 
-		EBeanUtilities.added(this.sizeSlider, this, sizeLabelLimit, y + UIConstants.DPIAdjust(4), Config.sliderWidth, Config.sliderHeight);
-		this.sizeSpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 2, " 磅", this);
+		EBeanUtilities.added(this.sizeSlider, this, sizeLabelLimit, y + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
+		this.sizeSpinner = new ESpinner(0.0, 1.0, SizeConstants.spinnerWidth, 2, " 磅", this);
 		this.sizeSpinner.setLimit(0.0, 100.0, true, false, 0.0);
 		this.sizeSpinner.enableCheck();
 		this.sizeSpinner.enableBlank();
@@ -191,7 +191,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 		this.sizeSpinner.added(this, sizeControlCol, y);
 		this.sizeLabel.setLabelFor(this.sizeSpinner);
 
-		y += Config.spinnerHeight;
+		y += SizeConstants.spinnerHeight;
 		this.panelHeight = y;
 	}
 
@@ -238,21 +238,21 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 
 			final FontMetrics metrics = this.getFontMetrics(UIConstants.FONT);
 			final int sizeLabelLimit = SwingUtils.maxStringWidth(new String[] { "大小(I):" }, metrics, 0) + LayoutMetrics.padding * 3;
-			int sliderBlock = panelWidth - Config.spinnerWidth - sizeLabelLimit;
+			int sliderBlock = panelWidth - SizeConstants.spinnerWidth - sizeLabelLimit;
 			sliderBlock = sliderBlock <= Config.minSpinnerWidth ? Config.minSpinnerWidth : sliderBlock;
 			int spinnerX = sizeLabelLimit + sliderBlock;
-			spinnerX = sliderBlock <= Config.minSpinnerWidth ? spinnerX : panelWidth - Config.spinnerWidth;
-			int controlX = sliderBlock <= Config.minSpinnerWidth ? spinnerX + Config.spinnerWidth - Config.comboWidth : panelWidth
-					- Config.comboWidth;
+			spinnerX = sliderBlock <= Config.minSpinnerWidth ? spinnerX : panelWidth - SizeConstants.spinnerWidth;
+			int controlX = sliderBlock <= Config.minSpinnerWidth ? spinnerX + SizeConstants.spinnerWidth - SizeConstants.comboWidth : panelWidth
+					- SizeConstants.comboWidth;
 
 			this.contentWidth = sliderBlock; // 滑块宽度
 
-			EBeanUtilities.setBounds(this.presetButton, this, controlX, this.presetRowY - UIConstants.DPIAdjust(2), Config.comboWidth,
-					Config.comboHeight);
+			EBeanUtilities.setBounds(this.presetButton, this, controlX, this.presetRowY - UIConstants.DPIAdjust(2), SizeConstants.comboWidth,
+					SizeConstants.comboHeight);
 			EBeanUtilities.setBounds(this.sizeSlider, this, sizeLabelLimit, this.sizeRowY + UIConstants.DPIAdjust(4), sliderBlock,
-					Config.sliderHeight);
-			EBeanUtilities.setBounds(this.sizeSpinner, this, spinnerX, this.sizeRowY - UIConstants.DPIAdjust(1), Config.spinnerWidth,
-					Config.spinnerHeight);
+					SizeConstants.sliderHeight);
+			EBeanUtilities.setBounds(this.sizeSpinner, this, spinnerX, this.sizeRowY - UIConstants.DPIAdjust(1), SizeConstants.spinnerWidth,
+					SizeConstants.spinnerHeight);
 		}
 	}
 

@@ -236,7 +236,7 @@ public class TexturePanel extends EPanel implements
 		int w1 = SwingUtils.maxStringWidth(
 				new String[] { "文件(F)...", "剪贴板(C)", "剪贴画(R)..." }
 				, fm, 0) + LayoutMetrics.buttonPadding;
-		int h = Config.buttonHeight;
+		int h = SizeConstants.buttonHeight;
 		button_h = LayoutMetrics.buttonHeight;
 		fileButton = new EButton("文件(F)...", 'F');
 		fileButton.added(this, bufferedX, bufferedY);
@@ -314,7 +314,7 @@ public class TexturePanel extends EPanel implements
 		EBeanUtilities.added(transparencySlider, this, transparencyLabel
 				.getX()
 				+ transparencyLabel.getWidth() + LayoutMetrics.smallGap,
-				(bufferedY + LayoutMetrics.smallGap), Config.sliderWidth, Config.sliderHeight);
+				(bufferedY + LayoutMetrics.smallGap), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
 		int w0 = w3 + LayoutMetrics.spinnerWidth + LayoutMetrics.hPadding;
 		transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.spinnerSize, 0, "%", this);
@@ -327,7 +327,7 @@ public class TexturePanel extends EPanel implements
 		transparencySpinner.addDocumentListener();
 		EBeanUtilities.added(transparencySpinner, this,
 				(component_w - LayoutMetrics.spinnerWidth - LayoutMetrics.smallGap),
-				(bufferedY - LayoutMetrics.smallGap), Config.spinnerWidth, Config.spinnerHeight);
+				(bufferedY - LayoutMetrics.smallGap), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
 		transparencyLabel.setLabelFor(transparencySpinner);
 
 		margin = LayoutMetrics.sliderRowHeight;
@@ -366,9 +366,9 @@ public class TexturePanel extends EPanel implements
 				Config.menuButtonHeight);
 
 		EBeanUtilities.setBounds(transparencySpinner, this, next + textureButton.getWidth() - transparencySpinner.getWidth(),
-				transparencySpinner.getY(), Config.spinnerWidth, Config.spinnerHeight);
+				transparencySpinner.getY(), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
 		EBeanUtilities.setBounds(transparencySlider, this, transparencySlider.getX(), transparencySlider.getY(),
-				transparencySpinner.getX() - transparencySlider.getX() - LayoutMetrics.smallGap, Config.sliderHeight);
+				transparencySpinner.getX() - transparencySlider.getX() - LayoutMetrics.smallGap, SizeConstants.sliderHeight);
 		shapePanel.resizeControls(w);
 		tilePanel.resizeControls(w);
 		this.setPanelWidth(w);

@@ -219,7 +219,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         variantButton.putClientProperty("help", "映像");
         EBeanUtilities.added(variantButton, this,
                 fontMetrics.stringWidth("预设(P):") + LayoutMetrics.colGap * 3 + LayoutMetrics.colGap * 2, y,
-                Config.buttonWidth, Config.buttonHeight);
+                SizeConstants.buttonWidth, SizeConstants.buttonHeight);
         presetLabel.setLabelFor(variantButton);
 
         // 构建预设菜单一
@@ -268,7 +268,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         variantButton.add(menuGroup2);
 
         // 透明度行
-        row2Y = y = y + (Config.buttonHeight + LayoutMetrics.rowHeight);
+        row2Y = y = y + (SizeConstants.buttonHeight + LayoutMetrics.rowHeight);
         String transLabel = "透明度(T)";
         transparencyLabel = new MnemonicLabel(transLabel);
         transparencyLabel.setDisplayedMnemonic('T');
@@ -282,7 +282,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         transparencySlider.setUI(new SliderUI(transparencySlider));
         transparencySlider.setOpaque(false);
         EBeanUtilities.added(transparencySlider, this, sliderX, y + UIConstants.DPIAdjust(4),
-                Config.sliderWidth, Config.sliderHeight);
+                SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         int spinnerX = sliderX + ComboSizes.comboRadius + LayoutMetrics.colGap * 2;
         transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 0, "%", this);
@@ -294,7 +294,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         transparencyLabel.setLabelFor(transparencySpinner);
 
         // 大小行
-        row3Y = y = y + (Config.spinnerHeight + LayoutMetrics.rowHeight);
+        row3Y = y = y + (SizeConstants.spinnerHeight + LayoutMetrics.rowHeight);
         sizeLabel = new MnemonicLabel("大小(S):");
         sizeLabel.setDisplayedMnemonic('S');
         EBeanUtilities.added(sizeLabel, this, x, y, sizeLabel.getWidth(), LayoutMetrics.pad);
@@ -305,7 +305,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         sizeSlider.setUI(new SliderUI(sizeSlider));
         sizeSlider.setOpaque(false);
         EBeanUtilities.added(sizeSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
-                Config.sliderWidth, Config.sliderHeight);
+                SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         sizeSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, "%", this);
         sizeSpinner.setLimit(0.0, 100.0, true, false, 0.0);
@@ -316,7 +316,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         sizeLabel.setLabelFor(sizeSpinner);
 
         // 模糊行
-        row4Y = y = y + (Config.spinnerHeight + LayoutMetrics.rowHeight);
+        row4Y = y = y + (SizeConstants.spinnerHeight + LayoutMetrics.rowHeight);
         this.blurLabel = new MnemonicLabel("模糊(B):");
         this.blurLabel.setDisplayedMnemonic('B');
         EBeanUtilities.added(this.blurLabel, this, x, y, this.blurLabel.getWidth(),
@@ -328,7 +328,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         blurSlider.setUI(new SliderUI(blurSlider));
         blurSlider.setOpaque(false);
         EBeanUtilities.added(blurSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
-                Config.sliderWidth, Config.sliderHeight);
+                SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         blurSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, " 磅", this);
         blurSpinner.setLimit(0.0, 100.0, true, false, 0.0);
@@ -339,7 +339,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         this.blurLabel.setLabelFor(blurSpinner);
 
         // 距离行
-        row5Y = y = y + (Config.spinnerHeight + LayoutMetrics.rowHeight);
+        row5Y = y = y + (SizeConstants.spinnerHeight + LayoutMetrics.rowHeight);
         distanceLabel = new MnemonicLabel("距离(D):");
         distanceLabel.setDisplayedMnemonic('D');
         EBeanUtilities.added(distanceLabel, this, x, y,
@@ -351,7 +351,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         distanceSlider.setUI(new SliderUI(distanceSlider));
         distanceSlider.setOpaque(false);
         EBeanUtilities.added(distanceSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
-                Config.sliderWidth, Config.sliderHeight);
+                SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         distanceSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, " 磅", this);
         distanceSpinner.setLimit(0.0, 100.0, true, false, 0.0);
@@ -362,7 +362,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         distanceLabel.setLabelFor(distanceSpinner);
 
         // The preferred height ends at the bottom of the last spinner row.
-        contentHeight = y + Config.spinnerHeight;
+        contentHeight = y + SizeConstants.spinnerHeight;
 
         // 注册焦点监听器与文档监听器
         transparencySpinner.getEditor().addFocusListener(this);
@@ -430,37 +430,37 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
                 getFontMetrics(UIConstants.FONT),
                 0);
         int offset = LayoutMetrics.colGap * 3;
-        int spacing = panelWidth - Config.spinnerWidth;
+        int spacing = panelWidth - SizeConstants.spinnerWidth;
         this.sliderWidth = spacing - (offset + maxLabelWidth);
-        // The slider width never goes below Config.minSliderWidth. For example, with a panel width
+        // The slider width never goes below SizeConstants.minSliderWidth. For example, with a panel width
         // of 300, a spinner width of 60, an offset of 15 and labels 70 wide, the width is 300 - 60
         // - 85 = 155, kept unless it falls below the minimum.
-        this.sliderWidth = this.sliderWidth <= Config.minSliderWidth ? Config.minSliderWidth : this.sliderWidth;
+        this.sliderWidth = this.sliderWidth <= SizeConstants.minSliderWidth ? SizeConstants.minSliderWidth : this.sliderWidth;
         int sliderX = offset + maxLabelWidth + this.sliderWidth;
         // Once the slider is clamped, the spinner is placed right after it instead of
         // right-aligned. The preset button is then aligned to the spinner's right edge.
-        int spinnerX = this.sliderWidth <= Config.minSliderWidth ? sliderX : panelWidth - Config.spinnerWidth;
-        int variantX = this.sliderWidth <= Config.minSliderWidth ?
-                spinnerX + Config.spinnerWidth - Config.buttonWidth :
-                panelWidth - Config.buttonWidth;
+        int spinnerX = this.sliderWidth <= SizeConstants.minSliderWidth ? sliderX : panelWidth - SizeConstants.spinnerWidth;
+        int variantX = this.sliderWidth <= SizeConstants.minSliderWidth ?
+                spinnerX + SizeConstants.spinnerWidth - SizeConstants.buttonWidth :
+                panelWidth - SizeConstants.buttonWidth;
         EBeanUtilities.setBounds(this.variantButton, this, variantX, this.row1Y - UIConstants.DPIAdjust(2),
-                Config.buttonWidth, Config.buttonHeight);
+                SizeConstants.buttonWidth, SizeConstants.buttonHeight);
         EBeanUtilities.setBounds(this.transparencySlider, this, offset + maxLabelWidth, this.row2Y + UIConstants.DPIAdjust(4),
-                this.sliderWidth, Config.sliderHeight);
+                this.sliderWidth, SizeConstants.sliderHeight);
         EBeanUtilities.setBounds(this.transparencySpinner, this, spinnerX, this.row2Y - UIConstants.DPIAdjust(1),
-                Config.spinnerWidth, Config.spinnerHeight);
+                SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
         EBeanUtilities.setBounds(this.sizeSlider, this, offset + maxLabelWidth, this.row3Y + UIConstants.DPIAdjust(4),
-                this.sliderWidth, Config.sliderHeight);
+                this.sliderWidth, SizeConstants.sliderHeight);
         EBeanUtilities.setBounds(this.sizeSpinner, this, spinnerX, this.row3Y - UIConstants.DPIAdjust(1),
-                Config.spinnerWidth, Config.spinnerHeight);
+                SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
         EBeanUtilities.setBounds(this.blurSlider, this, offset + maxLabelWidth, this.row4Y + UIConstants.DPIAdjust(4),
-                this.sliderWidth, Config.sliderHeight);
+                this.sliderWidth, SizeConstants.sliderHeight);
         EBeanUtilities.setBounds(this.blurSpinner, this, spinnerX, this.row4Y - UIConstants.DPIAdjust(1),
-                Config.spinnerWidth, Config.spinnerHeight);
+                SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
         EBeanUtilities.setBounds(this.distanceSlider, this, offset + maxLabelWidth, this.row5Y + UIConstants.DPIAdjust(4),
-                this.sliderWidth, Config.sliderHeight);
+                this.sliderWidth, SizeConstants.sliderHeight);
         EBeanUtilities.setBounds(this.distanceSpinner, this, spinnerX, this.row5Y - UIConstants.DPIAdjust(1),
-                Config.spinnerWidth, Config.spinnerHeight);
+                SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
     }
 
     public int getPreferredHeight() {

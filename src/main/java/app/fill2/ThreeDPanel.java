@@ -161,7 +161,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		effectCombo = new TaskPaneMenu(ImageLoader.getIcon(20529), 0, 0, 0x40000000);
 		effectCombo.setToolTipText("三维效果");
 		effectCombo.putClientProperty("help", "三维效果");
-		EBeanUtilities.added(effectCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(effectCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		enable3DLabel.setLabelFor(effectCombo);
 		
@@ -234,7 +234,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		
 		depthCombo = new TaskPaneMenu(ImageLoader.getIcon(525), 0, 0, 0x40000000);
 		depthCombo.setToolTipText("深度");
-		EBeanUtilities.added(depthCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(depthCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		depthLabel.setLabelFor(depthCombo);
 		
@@ -264,14 +264,14 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		sizeLabel.added(this, x, y);
 		
 		// The depth can range from -600 to 9600 pt, and 9600 stands for the infinite preset.
-		depthSpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 2, " 磅", this);
+		depthSpinner = new ESpinner(0.0, 1.0, SizeConstants.spinnerWidth, 2, " 磅", this);
 		depthSpinner.setLimit(-600.0, 9600.0, true, false, 0.0);
 		depthSpinner.enableCheck();
 		depthSpinner.enableBlank();
 		depthSpinner.getEditor().addKeyListener(this);
 		depthSpinner.getEditor().addFocusListener(this);
 		depthSpinner.addDocumentListener();
-		EBeanUtilities.added(depthSpinner, this, sizeLabel.getX() + sizeLabel.getWidth() + UIConstants.DPIAdjust(15), y, Config.spinnerWidth, Config.controlHeight);
+		EBeanUtilities.added(depthSpinner, this, sizeLabel.getX() + sizeLabel.getWidth() + UIConstants.DPIAdjust(15), y, SizeConstants.spinnerWidth, SizeConstants.controlHeight);
 		
 		sizeLabel.setLabelFor(depthSpinner);
 		
@@ -284,7 +284,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		
 		surfaceCombo = new TaskPaneMenu(ImageLoader.getIcon(565), 0, 0, 0x40000000);
 		surfaceCombo.setToolTipText("表面效果");
-		EBeanUtilities.added(surfaceCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(surfaceCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		surfaceLabel.setLabelFor(surfaceCombo);
 		
@@ -351,7 +351,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		sideColorCombo.setToolTipText("三维颜色");
 		sideColorAction = new ColorMenuAction(this);
 		IAutoShapeManager autoShapeManager = app.getSelectionState();
-		EBeanUtilities.added(sideColorCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(sideColorCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		sideColorLabel.setLabelFor(sideColorCombo);
 		
@@ -368,7 +368,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		normalItem = (EMenuItem)MenuItemData.createItem("普通(N)", this, 0xc0001, 0, 0x4e);
 		darkItem = (EMenuItem)MenuItemData.createItem("阴暗(D)", this, 0xd0001, 0, 0x44);
 		autoShapeManager.getLight(lightAngleCombo, lightAction, brightItem, normalItem, darkItem);
-		EBeanUtilities.added(lightAngleCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(lightAngleCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		lightAngleLabel.setLabelFor(lightAngleCombo);
 		
@@ -384,7 +384,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		parallelItem = (EMenuItem)MenuItemData.createItem("平行(A)", this, 0xf0001, 0, 0x41);
 		directionAction = new MenuSelectionAction(this);
 		autoShapeManager.get3DDirection(directionCombo, directionAction, perspectiveItem, parallelItem);
-		EBeanUtilities.added(directionCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
+		EBeanUtilities.added(directionCombo, this, x + Config.controlInset, y, SizeConstants.controlWidth, SizeConstants.controlHeight);
 		
 		directionLabel.setLabelFor(directionCombo);
 		

@@ -232,9 +232,9 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	    	
 	    }else if(currentComponent instanceof PageNumberPanel){
 	    	if(headerFooterPanel.getComponentCount() == 0) {
-	    		headerFooterPanel.buildControls(settings);
+	    		headerFooterPanel.initControls(settings);
 	    	}
-	    	headerFooterPanel.loadSettings(settings);
+	    	headerFooterPanel.onSettingsLoaded(settings);
 	    	
 	    }else if(currentComponent instanceof PrintTablePanel){
 	    	if(worksheetPanel.getComponentCount() == 0) {
@@ -271,8 +271,8 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 			}
     		if (headerFooterPanel.getComponentCount() == 0) {
 				settings = handler.mapCell(settings, -1, 4); 
-				headerFooterPanel.buildControls(settings);
-				headerFooterPanel.loadSettings(settings);
+				headerFooterPanel.initControls(settings);
+				headerFooterPanel.onSettingsLoaded(settings);
 			}
     		if(worksheetPanel.getComponentCount() == 0) {
 	    		settings = handler.mapCell(settings, -1, 4);

@@ -1594,7 +1594,7 @@ public class LinkController extends DefaultLayerSource {
      * 获取文档中超级链接的数量。
      */
     public int getLinkCount() {
-        int size = CellLookup.getCount(document.getDocument(), 30);
+        int size = CellLookup.getValueCount(document.getDocument(), 30);
 
         return size > 0 ? size : 0;
     }
@@ -1958,7 +1958,7 @@ public class LinkController extends DefaultLayerSource {
      * 重置文档中所有超级链接的应用标记
      */
     public void resetLinkFlags() {
-        int size = CellLookup.getCount(document.getDocument(), 30);
+        int size = CellLookup.getValueCount(document.getDocument(), 30);
 
         BorderState li;
         for (int i = 0; i < size; i++) {

@@ -12,8 +12,7 @@ import sheet.formula.text.token.RectObject;
  * flags.
  */
 public final class CellStyleHelper {
-    /** The first and last token kind of an error value, as FormulaToken.ERROR_VALUES holds them. */
-    private static final int FIRST_ERROR = FormulaToken.ERROR_TYPE;
+    /** The last token kind of an error value, as FormulaToken.ERROR_VALUES holds them. */
     private static final int LAST_ERROR = FormulaToken.ERROR_TYPE + FormulaToken.ERROR_TEXTS.length - 1;
 
     /** #VALUE! */
@@ -23,8 +22,6 @@ public final class CellStyleHelper {
     /** #REF!, for a reference that cannot be resolved. */
     public static final FormulaToken INVALID_REF = FormulaToken.ERROR_VALUES[3];
 
-    /** The content of a cell that holds nothing: the blank value. */
-    public static final FormulaToken EMPTY = FormulaToken.BLANK;
 
     /**
      * The value a cell gives while it waits to be calculated; a formula that meets it stops with
@@ -37,7 +34,7 @@ public final class CellStyleHelper {
 
     /** Whether the token kind is an error value. */
     public static boolean isErrorType(int type) {
-        return type >= FIRST_ERROR && type <= LAST_ERROR;
+        return type >= FormulaToken.ERROR_TYPE && type <= LAST_ERROR;
     }
 
     /** Whether the value is an error token. */
@@ -87,7 +84,7 @@ public final class CellStyleHelper {
 
     /** Whether the value is the content of an empty cell. */
     public static boolean isEmptyValue(Object value) {
-        return value == EMPTY;
+        return value == FormulaToken.BLANK;
     }
 
     /** Whether the value is the marker of a cell not yet calculated. */

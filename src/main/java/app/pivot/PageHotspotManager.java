@@ -290,7 +290,7 @@ public class PageHotspotManager {
         CellRange range = host.getCellRange();
         int localRow = row - range.getRow();
         int localCol = col - range.getColumn();
-        long info = manager.computeHitCode(host, localRow, localCol);
+        long info = manager.getHitInfo(host, localRow, localCol);
         int kind = manager.getRefKind(info);
         int flags = manager.getRefFlags(info);
         int packed = manager.getPackedIndexA(info);

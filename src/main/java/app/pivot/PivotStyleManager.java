@@ -179,16 +179,8 @@ public class PivotStyleManager {
 
     // ---- the keys of a table's cells
 
-    public long getCellKey(FormulaEvaluator table, int row, int column) {
-        return table.getCellKey(row, column);
-    }
-
     public long getHitInfo(FormulaEvaluator table, int row, int column) {
-        return getCellKey(table, row, column);
-    }
-
-    public long computeHitCode(FormulaEvaluator table, int row, int column) {
-        return getCellKey(table, row, column);
+        return table.getCellKey(row, column);
     }
 
     public int getCellKind(long key) {

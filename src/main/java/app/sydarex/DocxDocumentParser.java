@@ -359,19 +359,19 @@ public class DocxDocumentParser {
 						this.documentSettings.setBordersSurroundFooter(true);
 					}
 				}
-				else if (parser.equalsName(ColorNames.printTags[1])) {
+				else if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[1])) {
 					this.pageFlowType = 1;
 					this.documentSettings.setPageFlow(this.pageFlowType);
 				}
-				else if (parser.equalsName(ColorNames.printTags[2])) {
+				else if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[2])) {
 					this.pageFlowType = 2;
 					this.documentSettings.setPageFlow(this.pageFlowType);
 				}
-				else if (parser.equalsName(ColorNames.printTags[3])) {
+				else if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[3])) {
 					this.pageFlowType = 3;
 					this.documentSettings.setPageFlow(this.pageFlowType);
 				}
-				else if (parser.equalsName(ColorNames.printTags[4])) {
+				else if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[4])) {
 					this.pageFlowType = 4;
 					this.documentSettings.setPageFlow(this.pageFlowType);
 				}// <w:bookFoldPrintingSheets>

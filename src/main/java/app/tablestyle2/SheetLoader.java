@@ -619,16 +619,16 @@ public class SheetLoader {
                         this.app.getMathProps().setBreakBinary(0);
                     } else if ("after".equals(attr)) {
                         this.app.getMathProps().setBreakBinary(1);
-                    } else if (ColorNames.breakBinaryValues[2].equals(attr)) {
+                    } else if (ColorNames.BREAK_BIN_NAMES[2].equals(attr)) {
                         this.app.getMathProps().setBreakBinary(2);
                     }
                 } else if (parser.equalsName("brkBinSub")) {
                     String attr = parser.getAttributeValue("val");
-                    if (ColorNames.breakBinarySubValues[0].equals(attr)) {
+                    if (ColorNames.BREAK_BIN_SUB_NAMES[0].equals(attr)) {
                         this.app.getMathProps().setBreakBinarySub(0);
-                    } else if (ColorNames.breakBinarySubValues[1].equals(attr)) {
+                    } else if (ColorNames.BREAK_BIN_SUB_NAMES[1].equals(attr)) {
                         this.app.getMathProps().setBreakBinarySub(1);
-                    } else if (ColorNames.breakBinarySubValues[2].equals(attr)) {
+                    } else if (ColorNames.BREAK_BIN_SUB_NAMES[2].equals(attr)) {
                         this.app.getMathProps().setBreakBinarySub(2);
                     }
                 }

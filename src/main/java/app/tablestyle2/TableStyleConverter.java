@@ -1351,8 +1351,8 @@ public class TableStyleConverter {
          }
 
          if(colorElement != null) {
-            if(_hashtable.get(AttrStyleApplier.COLOR_SCHEME) != null) {
-               this.styleSheet.writeColorEffects((ColorScheme)_hashtable.get(AttrStyleApplier.COLOR_SCHEME), colorElement);
+            if(_hashtable.get(AttrStyleApplier.KEY_COLOR_SCHEME) != null) {
+               this.styleSheet.writeColorEffects((ColorScheme)_hashtable.get(AttrStyleApplier.KEY_COLOR_SCHEME), colorElement);
             }
          } else {
             fontRef.detach();
@@ -1398,12 +1398,12 @@ public class TableStyleConverter {
                      }
 
                      Hashtable formatHashtable = (Hashtable)obj[1];
-                     if(formatHashtable != null && formatHashtable.containsKey(AttrStyleApplier.LINE_FORMAT)) {
+                     if(formatHashtable != null && formatHashtable.containsKey(AttrStyleApplier.KEY_LINE_STYLE)) {
                         if(_lineElement == null) {
                            _lineElement = this.addChildElement(_borderElement, "ln");
                         }
 
-                        short[] lineAttrs = (short[])formatHashtable.get(AttrStyleApplier.LINE_FORMAT);
+                        short[] lineAttrs = (short[])formatHashtable.get(AttrStyleApplier.KEY_LINE_STYLE);
                         float lineWidth = DoorsUtil.getFloat(lineAttrs, -200);
                         int lineStyle = DoorsUtil.getValue(lineAttrs, -201);
                         int penStyle = DoorsUtil.getValue(lineAttrs, -202);
@@ -1429,7 +1429,7 @@ public class TableStyleConverter {
                               lineStyle = 0;
                            }
 
-                           _lineElement.addAttribute("cmpd", ColorNames.COMPOUND_TYPES[lineStyle]);
+                           _lineElement.addAttribute("cmpd", ColorNames.COMPOUND_LINE_TYPES[lineStyle]);
                         }
 
                         // Dash 0 (solid) writes no prstDash. Values above 7 fall back to index 0.
@@ -1554,7 +1554,7 @@ public class TableStyleConverter {
     */
    private void writeColorRef(Element _parent, Hashtable _hashtable, int _refId) {
       short[] attrs = (short[])_hashtable.get(_refId);
-      ColorScheme scheme = (ColorScheme)_hashtable.get(AttrStyleApplier.COLOR_SCHEME);
+      ColorScheme scheme = (ColorScheme)_hashtable.get(AttrStyleApplier.KEY_COLOR_SCHEME);
       Element colorElement = null;
       int colorType = DoorsUtil.getValue(attrs, -230);
       if(DoorsUtil.isValid(colorType) && colorType >= 0) {

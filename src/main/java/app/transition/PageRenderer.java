@@ -569,22 +569,18 @@ public class PageRenderer {
         editing = !editing && object != null;
     }
 
-    public boolean stopEditing(boolean commit) {
+    public boolean finishInput(boolean commit) {
         boolean was = editing;
         editing = false;
         return was;
     }
 
     public boolean stopAllEditing() {
-        return stopEditing(true);
+        return finishInput(true);
     }
 
     public void exitEdit() {
         editing = false;
-    }
-
-    public void finishInput(boolean commit) {
-        stopEditing(commit);
     }
 
     // ── the window and its geometry ──

@@ -2152,7 +2152,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		}
 
 		// Closing an edit repaints all pages before the release does anything else.
-		if (drawData.stopEditing(true) || drawData.stopAllEditing())
+		if (drawData.finishInput(true) || drawData.stopAllEditing())
 			drawData.paintPages(false);
 		if (drawData.hasActiveTextSet()) {
 			drawData.refresh();

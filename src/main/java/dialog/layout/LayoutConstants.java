@@ -16,8 +16,6 @@ public final class LayoutConstants {
 	/** Width and height of a page. */
 	public static final int w = ui.layout.LayoutConstants.panelWidth;
 	public static final int v = ui.layout.LayoutConstants.panelHeight;
-	/** Step from a title to the row under it. */
-	public static final int z = LayoutMetrics.z;
 	/** Gap between the preview's title and the preview. */
 	public static final int a = ui.layout.LayoutConstants.previewGap;
 	/** Indent of the check boxes and fields. */

@@ -3790,7 +3790,7 @@ public final class CellDrawing {
 
     /**
      * Copies every reference token of a formula after moving it by deltaRows and deltaCols. A
-     * reference that ends up at a negative row or column becomes the error token ERRORS[6].
+     * reference that ends up at a negative row or column becomes the error token ERROR_VALUES[6].
      * Non-reference tokens are copied unchanged. Unless removeFormula is set, the result is the
      * engine's shared defaultFormula, so each call overwrites the previous result.
      */
@@ -3864,7 +3864,7 @@ public final class CellDrawing {
                         // From here on, the error case is treated as type 13 so the cross-sheet
                         // tracking below is skipped.
                         type = 13;
-                        dest[i] = FormulaToken.ERRORS[6];
+                        dest[i] = FormulaToken.ERROR_VALUES[6];
                     }
                     if (type != 13 && range.sheetIndex != -1) {
                         String[] names = view.getSheetNames(range.sheetIndex);
@@ -3921,22 +3921,22 @@ public final class CellDrawing {
     }
 
     /**
-     * This always returns two tokens. For type 0 the area comes first and TOKEN_118 second. For
+     * This always returns two tokens. For type 0 the area comes first and MISSING_ARGUMENT second. For
      * type 1 that order is reversed. Any other type gives two areas. A negative row or column in
-     * any position yields ERRORS[6] for that slot instead of an area.
+     * any position yields ERROR_VALUES[6] for that slot instead of an area.
      */
     public static FormulaToken[] buildRangeTokens(int type, int row, int col, int row2, int col2) {
         FormulaToken[] dest = new FormulaToken[2];
-        FormulaToken error = FormulaToken.ERRORS[6];
+        FormulaToken error = FormulaToken.ERROR_VALUES[6];
         if (type == 0) {
             if (row >= 0 && col >= 0) {
                 dest[0] = new AreaToken(row, col, true, true);
             } else {
                 dest[0] = error;
             }
-            dest[1] = FormulaToken.TOKEN_118;
+            dest[1] = FormulaToken.MISSING_ARGUMENT;
         } else if (type == 1) {
-            dest[0] = FormulaToken.TOKEN_118;
+            dest[0] = FormulaToken.MISSING_ARGUMENT;
             if (row >= 0 && col >= 0) {
                 dest[1] = new AreaToken(row, col, true, true);
             } else {
@@ -4303,11 +4303,11 @@ public final class CellDrawing {
                     break;
                 }
                 case 5: {
-                    this.pushToken(FormulaToken.FALSE_TOKEN);
+                    this.pushToken(FormulaToken.FALSE_VALUE);
                     break;
                 }
                 case 6: {
-                    this.pushToken(FormulaToken.TRUE_TOKEN);
+                    this.pushToken(FormulaToken.TRUE_VALUE);
                     break;
                 }
                 case 16: {
@@ -4398,11 +4398,11 @@ public final class CellDrawing {
                     continue;
                 }
                 case 118: {
-                    this.pushToken(FormulaToken.TOKEN_118);
+                    this.pushToken(FormulaToken.MISSING_ARGUMENT);
                     break;
                 }
                 case 215: {
-                    LinkedNode ef = this.newNode(FormulaToken.TOKEN_215);
+                    LinkedNode ef = this.newNode(FormulaToken.PARENTHESES);
                     ef.firstChild = (LinkedNode)this.stack.get(--this.cachedCount);
                     this.pushNode(ef);
                     break;
@@ -4443,63 +4443,63 @@ public final class CellDrawing {
                         }
                         break;
                     }
-                    // Types 7 to 13 map one-to-one onto ERRORS[0] through ERRORS[6].
+                    // Types 7 to 13 map one-to-one onto ERROR_VALUES[0] through ERROR_VALUES[6].
                     if (type >= 7 && type <= 13) {
-                        this.pushToken(FormulaToken.ERRORS[type - 7]);
+                        this.pushToken(FormulaToken.ERROR_VALUES[type - 7]);
                         break;
                     }
                     FormulaToken ft;
                     if (type >= 205 && type <= 210) {
-                        ft = FormulaToken.TOKENS_205_TO_210[type - 205];
+                        ft = FormulaToken.COMPARISON_OPERATORS[type - 205];
                     } else {
                         switch (type) {
                             case 5:
-                                ft = FormulaToken.FALSE_TOKEN;
+                                ft = FormulaToken.FALSE_VALUE;
                                 break;
                             case 6:
-                                ft = FormulaToken.TRUE_TOKEN;
+                                ft = FormulaToken.TRUE_VALUE;
                                 break;
                             case 118:
-                                ft = FormulaToken.TOKEN_118;
+                                ft = FormulaToken.MISSING_ARGUMENT;
                                 break;
                             case 200:
-                                ft = FormulaToken.TOKEN_200;
+                                ft = FormulaToken.ADD;
                                 break;
                             case 201:
-                                ft = FormulaToken.TOKEN_201;
+                                ft = FormulaToken.SUBTRACT;
                                 break;
                             case 202:
-                                ft = FormulaToken.TOKEN_202;
+                                ft = FormulaToken.MULTIPLY;
                                 break;
                             case 203:
-                                ft = FormulaToken.TOKEN_203;
+                                ft = FormulaToken.DIVIDE;
                                 break;
                             case 204:
-                                ft = FormulaToken.TOKEN_204;
+                                ft = FormulaToken.POWER;
                                 break;
                             case 211:
-                                ft = FormulaToken.TOKEN_211;
+                                ft = FormulaToken.INTERSECTION;
                                 break;
                             case 212:
-                                ft = FormulaToken.TOKEN_212;
+                                ft = FormulaToken.CONCAT;
                                 break;
                             case 213:
-                                ft = FormulaToken.TOKEN_213;
+                                ft = FormulaToken.PERCENT;
                                 break;
                             case 214:
-                                ft = FormulaToken.TOKEN_214;
+                                ft = FormulaToken.RANGE;
                                 break;
                             case 215:
-                                ft = FormulaToken.TOKEN_215;
+                                ft = FormulaToken.PARENTHESES;
                                 break;
                             case 216:
-                                ft = FormulaToken.TOKEN_216;
+                                ft = FormulaToken.UNARY_PLUS;
                                 break;
                             case 217:
-                                ft = FormulaToken.TOKEN_217;
+                                ft = FormulaToken.UNARY_MINUS;
                                 break;
                             case 255:
-                                ft = FormulaToken.TOKEN_255;
+                                ft = FormulaToken.UNION;
                                 break;
                             default:
                                 ft = new FormulaToken(type, true);

@@ -112,7 +112,7 @@ public class CellRangeIterator implements ValueGrid {
                     // iterator is marked invalid but still reports success, with an empty current
                     // value.
                     if (n8 == -1 || n9 == -1) {
-                        this.currentValue = CellStyleHelper.EMPTY;
+                        this.currentValue = FormulaToken.BLANK;
                         this.invalid = true;
                         return true;
                     }
@@ -162,7 +162,7 @@ public class CellRangeIterator implements ValueGrid {
                         }
                     }
                     if (this.values == null) {
-                        this.currentValue = CellStyleHelper.EMPTY;
+                        this.currentValue = FormulaToken.BLANK;
                         this.invalid = true;
                         return false;
                     }
@@ -184,7 +184,7 @@ public class CellRangeIterator implements ValueGrid {
         if (this.sheetBacked) {
             // A missing sheet yields EMPTY and true, with no cells visited.
             if ((this.currentSheet = this.sheets.get(0)) == null) {
-                this.currentValue = CellStyleHelper.EMPTY;
+                this.currentValue = FormulaToken.BLANK;
                 return true;
             }
             // In data-only mode a rectangle is clipped to the sheet's used area, cached per sheet.
@@ -351,7 +351,7 @@ public class CellRangeIterator implements ValueGrid {
      */
     public boolean nextArrayValue() {
         if (this.values[this.sheetIndex] == null) {
-            this.currentValue = CellStyleHelper.EMPTY;
+            this.currentValue = FormulaToken.BLANK;
             return false;
         }
         this.currentValue = this.values[this.sheetIndex][this.arrayIndex];
@@ -406,12 +406,12 @@ public class CellRangeIterator implements ValueGrid {
         }
         else {
             if (this.invalid) {
-                this.currentValue = CellStyleHelper.EMPTY;
+                this.currentValue = FormulaToken.BLANK;
                 return true;
             }
             final Object[] array;
             if ((array = this.values[this.sheetIndex]) == null) {
-                this.currentValue = CellStyleHelper.EMPTY;
+                this.currentValue = FormulaToken.BLANK;
                 return false;
             }
             // Row-major index. For example, with 3 columns, offset (2,1) gives 2*3+1 = 7.

@@ -412,7 +412,7 @@ public class FormulaEvaluator {
    }
 
    public void pushBoolean(boolean value) {
-      this.appendToken(value?FormulaToken.TRUE_TOKEN:FormulaToken.FALSE_TOKEN);
+      this.appendToken(value?FormulaToken.TRUE_VALUE:FormulaToken.FALSE_VALUE);
    }
 
    private void pushRefToken(int row, int col, boolean rowRelative, boolean colRelative, byte flags) {
@@ -446,12 +446,12 @@ public class FormulaEvaluator {
    }
 
    /**
-    * Error codes 7 to 14 map onto ERROR_TOKENS by index, so code 13 is ERROR_TOKENS[6].
+    * Error codes 7 to 14 map onto ERROR_VALUES by index, so code 13 is ERROR_VALUES[6].
     */
    public final void pushErrorCode(short code) {
       assert code >= 7 && code <= 14;
 
-      this.appendToken(FormulaToken.ERROR_TOKENS[code - 7]);
+      this.appendToken(FormulaToken.ERROR_VALUES[code - 7]);
    }
 
    /**
@@ -3395,7 +3395,7 @@ public class FormulaEvaluator {
       }
 
       if(local == 0) {
-         FormulaToken refError = FormulaToken.ERROR_TOKENS[6];
+         FormulaToken refError = FormulaToken.ERROR_VALUES[6];
          Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
          if(external != null && external[0] != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
@@ -3406,7 +3406,7 @@ public class FormulaEvaluator {
             // range gives the first error token and any other gives the reference error.
             if(first == -1 || last == -1 || first != last) {
                if(range instanceof Area3DToken && ((Area3DToken)range).dynamic) {
-                  return FormulaToken.ERROR_TOKENS[0];
+                  return FormulaToken.ERROR_VALUES[0];
                }
 
                return refError;
@@ -3649,14 +3649,14 @@ public class FormulaEvaluator {
                   // A multi-cell range on another sheet cannot be used where a value is expected,
                   // so it is replaced by an error token.
                   if(arg instanceof Area3DToken && this.valueResolver.cellCount(arg) > 1) {
-                     this.tokenStack[this.stackTop - position] = FormulaToken.ERROR_TOKENS[6];
+                     this.tokenStack[this.stackTop - position] = FormulaToken.ERROR_VALUES[6];
                      break;
                   }
 
                   // When the combined size reaches the 16777216-cell limit, the argument becomes
                   // an error instead of an array.
                   if(!this.updateArraySize(arg, flags, argFlags)) {
-                     this.tokenStack[this.stackTop - position] = FormulaToken.ERROR_TOKENS[5];
+                     this.tokenStack[this.stackTop - position] = FormulaToken.ERROR_VALUES[5];
                      break;
                   }
 

@@ -177,7 +177,7 @@ public class FormulaEvaluator2 {
 						// than the cell's own position.
 						matrix.setCell(row, col, value instanceof CellValue
 								? CellTextHelper.cellText((CellContent) value, context.getSheet(), firstRow, firstCol)
-								: FormulaToken.ERROR_TOKENS[2]);
+								: FormulaToken.ERROR_VALUES[2]);
 					}
 				}
 				context.pushToken(matrix);

@@ -29,7 +29,6 @@ public final class AttrStyleApplier {
 
 	/** The keys of the parts of a style in the maps of its attributes (distinct keys of one map). */
 	public static final Integer FILL_ATT = 19;
-	public static final Integer KEY_FILL = FILL_ATT;
 	public static final Integer KEY_LINE_ATTR = 27;
 	public static final Integer KEY_LINE_OTHER_ATTR = 28;
 	public static final Integer KEY_TEXT_ATTR = 20;
@@ -38,12 +37,9 @@ public final class AttrStyleApplier {
 	public static final Integer KEY_REFLECT_ATTR = 32;
 	public static final Integer KEY_SHINE_ATTR = 33;
 	public static final Integer EFFECT_ATT = 34;
-	public static final Integer KEY_EFFECT = EFFECT_ATT;
 	public static final Integer KEY_EXTRA_EFFECT = 35;
 	public static final Integer KEY_COLOR_SCHEME = 36;
-	public static final Integer COLOR_SCHEME = KEY_COLOR_SCHEME;
 	public static final Integer KEY_LINE_STYLE = 37;
-	public static final Integer LINE_FORMAT = KEY_LINE_STYLE;
 	public static final Integer KEY_LINE_WIDTH = 38;
 	public static final Integer KEY_LINE_COLOR = 39;
 	public static final Integer KEY_FORMAT = 40;

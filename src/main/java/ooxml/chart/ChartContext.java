@@ -1889,7 +1889,7 @@ public class ChartContext {
       outerShdw.addAttribute("dist", "38100");
       outerShdw.addAttribute("dir", "2700000");
       outerShdw.addAttribute("algn", "tl");
-      outerShdw.addAttribute("rotWithShape", ColorNames.boolValues[0]);
+      outerShdw.addAttribute("rotWithShape", ColorNames.BOOL_VALUES[0]);
       Element prstClr = outerShdw.addElement(new QName("prstClr", this.drawingNamespace));
       prstClr.addAttribute("val", "black");
 
@@ -1966,9 +1966,9 @@ public class ChartContext {
       Element solidFill = ln.addElement(new QName("solidFill", this.drawingNamespace));
       Element srgbClr = solidFill.addElement(new QName("srgbClr", this.drawingNamespace));
       srgbClr.addAttribute("val", "000000");
-      ln.addAttribute("w", ColorNames.lineWidths[1]);
+      ln.addAttribute("w", ColorNames.LINE_WIDTHS[1]);
       Element prstDash = ln.addElement(new QName("prstDash", this.drawingNamespace));
-      prstDash.addAttribute("val", ColorNames.solidDashes[0]);
+      prstDash.addAttribute("val", ColorNames.DASH_TYPES[0]);
       return;
     }
 
@@ -2032,7 +2032,7 @@ public class ChartContext {
     }
 
     Element prstDash = ln.addElement(new QName("prstDash", this.drawingNamespace));
-    prstDash.addAttribute("val", lineType >= 6 ? ColorNames.solidDashes[0] : ColorNames.dashStyles[lineType - 1]);
+    prstDash.addAttribute("val", lineType >= 6 ? ColorNames.DASH_TYPES[0] : ColorNames.dashStyles[lineType - 1]);
 
 
     int width = CommonKit.read(chartModel, 268435487, subKey, -153);//获取线条的粗细
@@ -2070,9 +2070,9 @@ public class ChartContext {
     // srgbClr takes bare hex digits, so the leading character of the color string is dropped.
     clrStr = clrStr.substring(1);
     srgbClr.addAttribute("val", clrStr);
-    ln.addAttribute("w", ColorNames.lineWidths[0]);
+    ln.addAttribute("w", ColorNames.LINE_WIDTHS[0]);
     Element prstDash = ln.addElement(new QName("prstDash", this.drawingNamespace));
-    prstDash.addAttribute("val", ColorNames.solidDashes[0]);
+    prstDash.addAttribute("val", ColorNames.DASH_TYPES[0]);
   }
 
   /**
@@ -2882,11 +2882,11 @@ public class ChartContext {
             	if(axisSecondary[i] == true && groupId == 0 || axisSecondary[i] == false && groupId==2){
             		int serType = pointIndexes[i] >> 16; // 高16位为图表类型
             		if(serType == 7 && v2 != 0)
-            			setElementValue(zhou, ColorNames.flagValues[0]);
+            			setElementValue(zhou, ColorNames.BOOL_VALUES[0]);
             		else if(serType != 7 && cval)
-            			setElementValue(zhou, ColorNames.flagValues[0]);
+            			setElementValue(zhou, ColorNames.BOOL_VALUES[0]);
             		else
-            			setElementValue(zhou, ColorNames.flagValues[1]);
+            			setElementValue(zhou, ColorNames.BOOL_VALUES[1]);
             		break;
             	}
 
@@ -2987,7 +2987,7 @@ public class ChartContext {
             	}
             	
             	Element multi = addChildElement(axis, "noMultiLvlLbl");
-            	setElementValue(multi , ColorNames.flagValues[0]);
+            	setElementValue(multi , ColorNames.BOOL_VALUES[0]);
             }else {// 时间轴
             	// Each clear bit (11 max, 10 min, 12 base unit, 13 major, 14 minor) enables the
             	// matching element. Numeric values must be positive and not MAX_VALUE, and time
@@ -3323,16 +3323,16 @@ public class ChartContext {
 			// Rotation is negated and scaled by 60000 because DrawingML angles are in 60000ths of
 			// a degree. For example, v3 = 45 gives rot "-2700000".
 			firstElement.addAttribute("rot", String.valueOf(-v3 * 60000));
-			firstElement.addAttribute("vert", ColorNames.vertTypes[v2]);
+			firstElement.addAttribute("vert", ColorNames.VERT_TYPES[v2]);
 		}else if (v1 == 1 && v2 == 1){
 			firstElement.addAttribute("rot", String.valueOf(-v3 * 60000));
-			firstElement.addAttribute("vert", ColorNames.vertTypes[v2]);
+			firstElement.addAttribute("vert", ColorNames.VERT_TYPES[v2]);
 		}else {
 			// The anchor attributes are written only when v1 is not 1 or v2 is neither 0 nor 1.
 			firstElement.addAttribute("rot", String.valueOf(-v3 * 60000));
-			firstElement.addAttribute("vert", ColorNames.vertTypes[v2]);
-			firstElement.addAttribute("anchor", ColorNames.anchorTypes[v1]);
-			firstElement.addAttribute("anchorCtr", ColorNames.flagValues[0]);
+			firstElement.addAttribute("vert", ColorNames.VERT_TYPES[v2]);
+			firstElement.addAttribute("anchor", ColorNames.ANCHOR_TYPES[v1]);
+			firstElement.addAttribute("anchorCtr", ColorNames.BOOL_VALUES[0]);
 		}
 		element.addElement(new QName("lstStyle", drawingNamespace));
 		int v = CommonKit.read(chartModel, chartId, 786432, chartAreaType, 10);
@@ -3516,11 +3516,11 @@ public class ChartContext {
                                     // noteTimeline records the varyColors value written for the
                                     // latest group.
                                     this.noteTimeline = true;                             
-                                    this.setElementValue(element3, ColorNames.boolValues[1]);
+                                    this.setElementValue(element3, ColorNames.BOOL_VALUES[1]);
                                 }
                                 else {
                                     this.noteTimeline = false;
-                                    this.setElementValue(element3, ColorNames.boolValues[0]);
+                                    this.setElementValue(element3, ColorNames.BOOL_VALUES[0]);
                                 }
                             }
                         }
@@ -3551,9 +3551,9 @@ public class ChartContext {
                     // on.
                     if((y == 1 && this.seriesCount == 1 && this.chartType != 7) || (y != 0 && (this.chartType == 3|| this.chartType == 6))){
                         this.noteTimeline = true;
-                        this.setElementValue(element4, ColorNames.boolValues[1]);
+                        this.setElementValue(element4, ColorNames.BOOL_VALUES[1]);
                     }else {
-                        this.setElementValue(element4, ColorNames.boolValues[0]);
+                        this.setElementValue(element4, ColorNames.BOOL_VALUES[0]);
                     }
                 }
 
@@ -3876,7 +3876,7 @@ public class ChartContext {
         else if (this.chartType == 1) {
             this.setElementValue(addChildElement2, "bar");
         }
-        this.setElementValue(this.addChildElement(addChildElement, "grouping"), ColorNames.groupingNames[this.chartSubType]);
+        this.setElementValue(this.addChildElement(addChildElement, "grouping"), ColorNames.GROUPINGS[this.chartSubType]);
         return addChildElement;
     }
 
@@ -4093,8 +4093,8 @@ public class ChartContext {
         }
         if (this.chartType == 2) {
             // Line charts always get marker true and smooth false here.
-            this.setElementValue(this.addChildElement(element, "marker"), ColorNames.boolValues[1]);
-            this.setElementValue(this.addChildElement(element, "smooth"), ColorNames.boolValues[0]);
+            this.setElementValue(this.addChildElement(element, "marker"), ColorNames.BOOL_VALUES[1]);
+            this.setElementValue(this.addChildElement(element, "smooth"), ColorNames.BOOL_VALUES[0]);
         }
         if (this.polar) {
             // Pie and surface charts get no shape element. Types other than 0, 1 and 10 to 12 get
@@ -4242,7 +4242,7 @@ public class ChartContext {
             if ((this.chartType == 0) || (this.chartType == 1) ||
                     (this.chartType == 8) || (this.chartType == 10) ||
                     (this.chartType == 11) || (this.chartType == 12)) {
-                setElementValue(addChildElement(element, "invertIfNegative"), ColorNames.BOOLEAN_VALUES[0]);
+                setElementValue(addChildElement(element, "invertIfNegative"), ColorNames.BOOL_VALUES[0]);
             }
 
             if (chartType == 0 || chartType == 1 || chartType == 5) {
@@ -4311,10 +4311,10 @@ public class ChartContext {
                     ((this.chartType == 4) && (this.chartSubType >= 0) && (this.chartSubType <= 2))
                     || (this.chartType == 9)) {
                 setElementValue(addChildElement(element, "smooth"), smooth == 1 ?
-                        ColorNames.BOOLEAN_VALUES[1] : ColorNames.BOOLEAN_VALUES[0]);
+                        ColorNames.BOOL_VALUES[1] : ColorNames.BOOL_VALUES[0]);
             } else if ((this.chartType == 2) || ((this.chartType == 4) &&
                     ((this.chartSubType == 3) || (this.chartSubType == 4)))) {
-                setElementValue(addChildElement(element, "smooth"), smooth == 0 ? "0" : ColorNames.BOOLEAN_VALUES[1]);
+                setElementValue(addChildElement(element, "smooth"), smooth == 0 ? "0" : ColorNames.BOOL_VALUES[1]);
             }
         } catch (Exception e) {
             ExceptionLogger.logException(e);
@@ -4707,9 +4707,9 @@ public class ChartContext {
             writeMarker(dpt, key, seriesId, false);
         }
         Element e = addChildElement(dpt, "invertIfNegative");
-        e.addAttribute("val", ColorNames.BOOLEAN_VALUES[0]);
+        e.addAttribute("val", ColorNames.BOOL_VALUES[0]);
         e = addChildElement(dpt, "bubble3D");
-        e.addAttribute("val", ColorNames.BOOLEAN_VALUES[0]);
+        e.addAttribute("val", ColorNames.BOOL_VALUES[0]);
         if (explosion > 0) {
             e = addChildElement(dpt, "explosion");
             e.addAttribute("val", Integer.toString(explosion));
@@ -4807,9 +4807,9 @@ public class ChartContext {
             Element idxElement = addChildElement(dPtElement, "idx");
             idxElement.addAttribute("val", Integer.toString(i));
             Element negativeElement = addChildElement(dPtElement, "invertIfNegative");
-            negativeElement.addAttribute("val", ColorNames.BOOLEANS[0]);
+            negativeElement.addAttribute("val", ColorNames.BOOL_VALUES[0]);
             Element bubble3d = addChildElement(dPtElement, "bubble3D");
-            bubble3d.addAttribute("val", ColorNames.BOOLEANS[0]);
+            bubble3d.addAttribute("val", ColorNames.BOOL_VALUES[0]);
 
             if (((this.chartType == 0) || (this.chartType == 1) || (this.chartType == 2 && this.chartSubType == 6) || (this.chartType == 8) || (this.chartType>=10 && this.chartType<=12))) {
                 // The point's own color index wins. The series index is used only when the point
@@ -5224,11 +5224,11 @@ public class ChartContext {
             // at index 1 when set and index 0 when clear.
             final Element rsquaredElement = addChildElement(element, "dispRSqr");
             final int rValue = BitFlags.isSet(flags, 5) ? 1 : 0;
-            rsquaredElement.addAttribute("val", ColorNames.BOOLEANS[rValue]);
+            rsquaredElement.addAttribute("val", ColorNames.BOOL_VALUES[rValue]);
 
             final Element eqnElement = addChildElement(element, "dispEq");
             final int eqValue = BitFlags.isSet(flags, 4) ? 1 : 0;
-            eqnElement.addAttribute("val", ColorNames.BOOLEANS[eqValue]);
+            eqnElement.addAttribute("val", ColorNames.BOOL_VALUES[eqValue]);
 
             if (rValue == 1 || eqValue == 1) {
                 int textStyleId = CommonKit.read(this.chartModel, this.chartId, 851968, trendlineId, 10);
@@ -5928,14 +5928,14 @@ public class ChartContext {
 			srgbElement.addAttribute("val", "000000");
 			ln.addAttribute("w", ColorNames.LINE_WIDTHS[0]);
 			Element prstDash = ln.addElement(new QName("prstDash", drawingNamespace));
-			prstDash.addAttribute("val", ColorNames.DASH_STYLES[0]);
+			prstDash.addAttribute("val", ColorNames.DASH_TYPES[0]);
 		} else if (lineFlag == 2) {
 			Element solidFill = ln.addElement(new QName("solidFill", drawingNamespace));
 			Element srgbElement = solidFill.addElement(new QName("srgbClr", drawingNamespace));
 			srgbElement.addAttribute("val", "0000ff");
 			ln.addAttribute("w", ColorNames.LINE_WIDTHS[0]);
 			Element prstDash = ln.addElement(new QName("prstDash", drawingNamespace));
-			prstDash.addAttribute("val", ColorNames.DASH_STYLES[0]);
+			prstDash.addAttribute("val", ColorNames.DASH_TYPES[0]);
 		} else if (lineFlag == -1) {
 			ln.addAttribute("w", ColorNames.LINE_WIDTHS[1]);
 			ln.addElement(new QName("noFill", drawingNamespace));
@@ -6777,7 +6777,7 @@ public class ChartContext {
 		if (this.isRightAngleAxes()) {
 			n2 = 1;
 		}
-		this.setElementValue(this.addChildElement(element2, "rAngAx"), ColorNames.BOOLEANS[n2]);
+		this.setElementValue(this.addChildElement(element2, "rAngAx"), ColorNames.BOOL_VALUES[n2]);
 		if (!this.isRightAngleAxes()) {
 			n = game.commonkit.CommonKit.getItemAttr(this.chartModel, this.chartId, 196608, 58, -69, false);
 			if (n == Integer.MAX_VALUE) {
@@ -6838,7 +6838,7 @@ public class ChartContext {
 	 */
 	private void writeFloor(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "floor");
-		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
+		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOL_VALUES[0]);
 		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 68, -210);
 		int n2 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 68);
 		int n3 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n2, -210);
@@ -6863,7 +6863,7 @@ public class ChartContext {
 
 	private void writeSideWall(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "sideWall");
-		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
+		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOL_VALUES[0]);
 		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 69, -210);
 		int n2 = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 69);
 		int n3 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n2, -210);
@@ -6892,7 +6892,7 @@ public class ChartContext {
 	 */
 	private void writeBackWall(Element element) throws Exception {
 		Element element2 = this.addChildElement(element, "backWall");
-		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOLEANS[0]);
+		this.setElementValue(this.addChildElement(element2, "thickness"), ColorNames.BOOL_VALUES[0]);
 		int n = game.commonkit.CommonKit.read(this.chartModel, this.chartId, 262144, 19);
 		int n2 = game.commonkit.CommonKit.read(this.chartModel, 268435479, n, -210);
 		if (this.autoColor && (n2 == -1 || n2 == 0)) {
@@ -6978,9 +6978,9 @@ public class ChartContext {
 		this.drawingNamespace = new Namespace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
 		element.add(this.drawingNamespace);
 		element.add(new Namespace("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"));
-		element.addElement(new QName("date1904", this.chartNamespace)).addAttribute("val", ColorNames.BOOLEANS[0]);
+		element.addElement(new QName("date1904", this.chartNamespace)).addAttribute("val", ColorNames.BOOL_VALUES[0]);
 		element.addElement(new QName("lang", this.chartNamespace)).addAttribute("val", "zh-CN");
-		element.addElement(new QName("roundedCorners", this.chartNamespace)).addAttribute("val", ColorNames.BOOLEANS[0]);
+		element.addElement(new QName("roundedCorners", this.chartNamespace)).addAttribute("val", ColorNames.BOOL_VALUES[0]);
 		Namespace namespace = new Namespace("mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
 		Element element2 = element.addElement(new QName("AlternateContent", namespace));
 		Element element3 = element2.addElement(new QName("Choice", namespace));

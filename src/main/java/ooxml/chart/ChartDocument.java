@@ -807,7 +807,7 @@ public class ChartDocument implements Callable{
                     this.chartCount |= plotVisOnly;
                 } else if (reader.equalsName("dispBlanksAs")) {
                     String blanksValue = reader.getAttributeValue("val");
-                    int blanksIndex = BitFlags.indexOf(app.office.ooxml.ColorNames.DISP_BLANKS_AS, blanksValue);
+                    int blanksIndex = BitFlags.indexOf(app.office.ooxml.ColorNames.BLANK_DISPLAY_TYPES, blanksValue);
 
                     if ((blanksIndex >= 0) && (blanksIndex < 3)) {
                         game.commonkit.CommonKit.setAttribute(this.document, this.chartId, 196608, -196, blanksIndex);
@@ -981,7 +981,7 @@ public class ChartDocument implements Callable{
                 degree = -NumberParser.parseInt(xpp.getAttributeValue(i), 0);
                 degree /= 60000;
             } else if ("vert".equals(sign)) {
-                vt = BitFlags.indexOf(ColorNames.VERTICAL_VALUES, xpp.getAttributeValue(i));
+                vt = BitFlags.indexOf(ColorNames.VERT_TYPES, xpp.getAttributeValue(i));
             } else if ("anchor".equals(sign)) {
                 anchor = BitFlags.indexOf(ColorNames.ANCHOR_VALUES, xpp.getAttributeValue(i));
             } else if ("anchorCtr".equals(sign)) {
@@ -1120,7 +1120,7 @@ public class ChartDocument implements Callable{
                                 if (xpp.equalsName("pPr") && first && (scope == 851968 || scope == 786432 || scope == 655360 || scope == 327680)) {
                                     String alin = xpp.getAttributeValue("algn");
                                     if (alin != null) {
-                                        int algin = BitFlags.indexOf(ColorNames.ALIGN_VALUES, alin);
+                                        int algin = BitFlags.indexOf(ColorNames.ALIGN_TYPES, alin);
                                         if (algin != -1) {
                                             CommonKit.setSubAttr(this.document, this.chartId, scope, type, 26, -259, algin);
                                         }

@@ -425,9 +425,9 @@ public class StyleGallery {
 			style.setStyleIndex(
 					table.addAttrs((short[]) properties.get(AttrStyleApplier.KEY_STYLE), 268435480));
 		}
-		if (properties.containsKey(AttrStyleApplier.KEY_EFFECT)) {
+		if (properties.containsKey(AttrStyleApplier.EFFECT_ATT)) {
 			style.setEffectIndex(
-					table.addAttrs((short[]) properties.get(AttrStyleApplier.KEY_EFFECT), 268435528));
+					table.addAttrs((short[]) properties.get(AttrStyleApplier.EFFECT_ATT), 268435528));
 		}
 		if (properties.containsKey(AttrStyleApplier.KEY_EXTRA_EFFECT)) {
 			style.setExtraEffectIndex(
@@ -467,9 +467,9 @@ public class StyleGallery {
 		if (attrSets == null || attrSets.length < 1 || attrSets[0] == null)	return;
 		
 		Hashtable attrTable = (Hashtable) attrSets[0];
-		if (!attrTable.containsKey(AttrStyleApplier.KEY_FILL))	return;
+		if (!attrTable.containsKey(AttrStyleApplier.FILL_ATT))	return;
 		
-		short[] attrs = (short[]) ((short[]) attrTable.get(AttrStyleApplier.KEY_FILL)).clone();
+		short[] attrs = (short[]) ((short[]) attrTable.get(AttrStyleApplier.FILL_ATT)).clone();
 		// Colors are adjusted only when the fill has a -7 entry with a valid id. Any color scheme
 		// is added to the table first so that its index can be passed in.
 		if (StyleUtil.hasKey(attrs, -7)) {
@@ -1158,7 +1158,7 @@ public class StyleGallery {
 		
 		if (attrs != null && attrs.length > 0) {
 			Hashtable table = new Hashtable();
-			table.put(AttrStyleApplier.KEY_FILL, attrs);
+			table.put(AttrStyleApplier.FILL_ATT, attrs);
 			
 			if (isValidValue(colour, true)) {
 				table.put(AttrStyleApplier.KEY_COLOR_SCHEME, colour);
@@ -2794,7 +2794,7 @@ public class StyleGallery {
 	{
 		if (designer != null) {
 			AttrTable table = designer.getAttrTable();
-			if (cellAttrType == AttrStyleApplier.KEY_FILL) {
+			if (cellAttrType == AttrStyleApplier.FILL_ATT) {
 				return table.getAttrs(268435469, row);
 			}
 		}
@@ -2804,7 +2804,7 @@ public class StyleGallery {
 	
 	public static short[] getColumnAttrs(AttrTable table, int col, int cellAttrType)
 	{
-		if (table != null && cellAttrType == AttrStyleApplier.KEY_FILL) {
+		if (table != null && cellAttrType == AttrStyleApplier.FILL_ATT) {
 			return table.getAttrs(268435469, col);
 		}
 		

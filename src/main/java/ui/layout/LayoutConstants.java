@@ -40,7 +40,6 @@ public final class LayoutConstants {
 	public static final int hintOffset = topGap;
 	public static final int textGap = UIConstants.DPIAdjust(12);
 	public static final int rowSpacing = UIConstants.DPIAdjust(22);
-	public static final int LINE_HEIGHT = LayoutMetrics.rowHeight;
 
 	/** Indent of the options under a title. */
 	public static final int leftIndent = UIConstants.DPIAdjust(20);
@@ -87,14 +86,12 @@ public final class LayoutConstants {
 	/** A scroll bar of the preview, and what it takes from the preview's width. */
 	public static final int scrollbarSize = UIConstants.DPIAdjust(16);
 	public static final int CONTENT_INSET = scrollbarSize + UIConstants.DPIAdjust(2);
-	public static final int rightMargin = CONTENT_INSET;
 	/** What of the preview's height the lines show, under the header and over the scroll bar. */
 	public static final int PREVIEW_VISIBLE_HEIGHT = previewHeight - CONTENT_INSET;
 	public static final int topOffset = previewHeight - headerHeight - CONTENT_INSET - lineHeight;
 
 	/** The text of the preview: its margin, and the least width it is given (the visible width). */
 	public static final int MARGIN = UIConstants.DPIAdjust(8);
-	public static final int widthMargin = MARGIN;
 	public static final int EXTRA_WIDTH = UIConstants.DPIAdjust(4);
 	public static final int EXTRA_HEIGHT = UIConstants.DPIAdjust(4);
 	public static final int MIN_WIDTH = panelWidth - CONTENT_INSET;

@@ -48,7 +48,7 @@ public class Comments extends OfficeBaseImpl {
         SheetShapeModel model = (SheetShapeModel) worksheetImpl.getSheet().getShapeModel();
         // Items are taken from the sheet's shape array, so an index counts every shape in it, and
         // the matching comment is then looked up by the row and column that shape reports.
-        ISolidObject[] isolidObjects = model.getObjectsArray();
+        ISolidObject[] isolidObjects = model.getAllLayerObjects();
         if (isolidObjects == null || index > isolidObjects.length) {
             return null;
         }

@@ -413,7 +413,7 @@ public class CommandBarButton extends CommandBarControl {
             Picture = picturePath;
             // The String branch assumes mControl is non-null. Unlike setFaceIdImpl, it has no
             // guard.
-            int index = this.mControl.getMenuOrder();
+            int index = this.mControl.getIndex();
             AbstractApplication app = (AbstractApplication) getApplication();
             int c = app.getCommandBars().registerResource(0, index, Picture);
             mControl.setIconId(new Integer(c));

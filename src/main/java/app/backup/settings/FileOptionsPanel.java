@@ -640,7 +640,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			fileDialog.addFilter(new FileFilter("    ", "All EIO files"));
 			fileDialog.setPathText(fileLocations[selectedFileType]);
 			fileDialog.setDialogTitle("修改位置");
-			fileDialog.prepareDialog();
+			fileDialog.setFolderOnlyLayout();
 			fileDialog.setConfirmMode();
 			fileDialog.show();
 			file = fileDialog.chooseFile();

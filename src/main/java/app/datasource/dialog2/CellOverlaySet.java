@@ -933,7 +933,7 @@ public class CellOverlaySet
       userId = importer.source.getConnection().user;
       password = importer.source.getConnection().password;
       source = importer.source.getConnection().url;
-      sql = importer.source.getSql();
+      sql = importer.source.getQuery();
       // Any failure while reading connection details skips recording silently.
       deepValidate = importer.source.getConnection() instanceof ExtendedConnectionInfo;
       ConnectionHistory.record(sheet.getAppContext(), userId, deepValidate, password, source, sql, importer.settings);
@@ -1454,7 +1454,7 @@ public class CellOverlaySet
   {
     ImportSource source = item.getSource();
     
-    String sql = source.getSql().trim();
+    String sql = source.getQuery().trim();
     
     Vector newFields = new Vector();
     try{
@@ -1465,7 +1465,7 @@ public class CellOverlaySet
     // The field list is replaced only when the query produced at least one field, so a failed or
     // empty lookup keeps the old fields.
     if ((newFields != null) && (newFields.size() > 0)) {
-      source.getFields().replace(newFields);
+      source.getSchema().replace(newFields);
     }
   }
 

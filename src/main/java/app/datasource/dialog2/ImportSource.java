@@ -18,9 +18,6 @@ import java.util.Vector;
  */
 public class ImportSource implements Cloneable {
 
-	/** Type of a source that is a sheet of another workbook. */
-	static final String TYPE_SHEET = JdbcSource.TYPE_THREE;
-
 	/** The columns of the query's result, NamedRange each. */
 	public static class FieldSet {
 
@@ -103,12 +100,8 @@ public class ImportSource implements Cloneable {
 	}
 
 	/** The query's SQL text. */
-	public String getSql() {
-		return sql;
-	}
-
 	public String getQuery() {
-		return getSql();
+		return sql;
 	}
 
 	public void setSql(String sql) {
@@ -125,12 +118,8 @@ public class ImportSource implements Cloneable {
 	}
 
 	/** The columns of the query's result, or null before the query has run. */
-	public FieldSet getFields() {
-		return fields;
-	}
-
 	public FieldSet getSchema() {
-		return getFields();
+		return fields;
 	}
 
 	public void setFields(Vector columns) {

@@ -2398,7 +2398,7 @@ public class EditCommandHandler implements ActionHandler {
                     dm.applyAttributes(newCP, 1, attr);
                 }
                 // The tracker id must be released on every path or it stays registered.
-                dm.getLayoutCache().release(tid);
+                dm.getLayoutCache().removeMark(tid);
                 te.endEdit();
                 if (skiped) {
                     CaretState cs = te.getCaret();
@@ -2420,7 +2420,7 @@ public class EditCommandHandler implements ActionHandler {
                 }
                 return;
             }
-            dm.getLayoutCache().release(tid);
+            dm.getLayoutCache().removeMark(tid);
             return;
         }
 

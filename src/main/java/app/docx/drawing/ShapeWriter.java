@@ -4808,7 +4808,7 @@ public class ShapeWriter {
                 int alignItem = this.formatTable.getFormatId(ref);
                 if (alignItem >= 0 && alignItem <= 4) {
                     written = true;
-                    pPr.addAttribute("algn", ColorNames.alignNames[alignItem]);
+                    pPr.addAttribute("algn", ColorNames.ALIGN_TYPES[alignItem]);
                 }
             }
 

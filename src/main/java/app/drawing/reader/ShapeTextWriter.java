@@ -640,9 +640,9 @@ public class ShapeTextWriter {
 		    	// Out-of-range values fall back to entry 0 of the lookup table. The same applies
 		    	// to underline (0-17) and cap (0-2).
 		    	if(val >= 0 && val < 3) {
-		    		pPrElement.addAttribute("strike", ColorNames.strikeValues[val]);
+		    		pPrElement.addAttribute("strike", ColorNames.STRIKE_TYPES[val]);
 		    	}else {
-		    		pPrElement.addAttribute("strike", ColorNames.strikeValues[0]);
+		    		pPrElement.addAttribute("strike", ColorNames.STRIKE_TYPES[0]);
 		    	}
 		    }
 		    
@@ -665,17 +665,17 @@ public class ShapeTextWriter {
 		    if(SprmUtil.contains(attrs, -301)) {
 		    	int val = styleReader.getAttr301(attrChannel);
 		    	if(val >= 0 && val < 18) {
-		    		pPrElement.addAttribute("u", ColorNames.underlineValues[val]);
+		    		pPrElement.addAttribute("u", ColorNames.UNDERLINE_TYPES[val]);
 		    	}else {
-		    		 pPrElement.addAttribute("u", ColorNames.underlineValues[0]);
+		    		 pPrElement.addAttribute("u", ColorNames.UNDERLINE_TYPES[0]);
 		    	}
 		    }
 		    if(SprmUtil.contains(attrs, -295)) {
 		    	int val = styleReader.getAttr295(attrChannel);
 		    	if(val >= 0 && val < 3) {
-		    		pPrElement.addAttribute("cap", ColorNames.capValues[val]);
+		    		pPrElement.addAttribute("cap", ColorNames.CAP_TYPES[val]);
 		    	}else {
-		    		pPrElement.addAttribute("cap", ColorNames.capValues[0]);
+		    		pPrElement.addAttribute("cap", ColorNames.CAP_TYPES[0]);
 		    	}
 		    }
 		    if(SprmUtil.contains(attrs, -303)) {

@@ -4904,7 +4904,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static Object findMacroByName(TextEditor teScrollView, String name) {
         DoorData doors = teScrollView.getDocument().getDocument();
-        int size = CellLookup.getCount(doors, 49);
+        int size = CellLookup.getValueCount(doors, 49);
         for(int i = size - 1; i >= 0 ; i --){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
             if(obj != null && obj.getObjectType() == 8){
@@ -4918,7 +4918,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static void removeMacroByName(TextEditor teScrollView, String name) {
         DoorData doors = teScrollView.getDocument().getDocument();
-        int size = CellLookup.getCount(doors, 49);
+        int size = CellLookup.getValueCount(doors, 49);
         for(int i = 0; i < size; i ++){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
             if(obj != null && obj.getObjectType() == 8){
@@ -4941,7 +4941,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static EIOComboBox findComboBoxByName(TextEditor ITextContainer, String name) {
         DoorData doors = ITextContainer.getDocument().getDocument();
-        int size = CellLookup.getCount(doors, 49);
+        int size = CellLookup.getValueCount(doors, 49);
         for(int i = 0; i < size; i ++){
             ISolidObject obj = (ISolidObject) CellLookup.getObject(doors, 49, i);
             if(obj != null 

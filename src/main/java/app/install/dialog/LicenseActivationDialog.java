@@ -154,7 +154,7 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 
 		OpenFileDialog.setMultiSelectionEnabled(false);
 		filter = new FileFilter(new String[] { "lic" }, "");
-		dialog.setFileFilter(filter);
+		dialog.addFilter(filter);
 		dialog.setDialogTitle(ActivationMessages.licenseFileDialogTitle);
 		dialog.setOkButtonText("确定");
 		dialog.setOkTextAndMnemonic("确定", ' ');
@@ -181,8 +181,8 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 			}
 		}
 
-		dialog.setCurrentDirectory(path);
-		dialog.showOpenDialog();
+		dialog.setPathText(path);
+		dialog.show();
 
 		selectedFile = dialog.chooseFile();
 		dialog.releaseResources();

@@ -104,17 +104,12 @@ public class TableLayout {
         return (state & (1 << bit)) != 0;
     }
 
-    public void addState(int bit) {
+    public void markDirty(int bit) {
         state |= 1 << bit;
     }
 
     public void clearState(int bit) {
         state &= ~(1 << bit);
-    }
-
-    /** Marks part bit of the layout as to be done again. */
-    public void markDirty(int bit) {
-        addState(bit);
     }
 
     public boolean isDisposed() {

@@ -608,7 +608,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         // State 28 on the owner controller reports that this table changed. It is set only when
         // some relayout or invalidation actually happened.
         if (changed) {
-            this.controller.getOwnerController().addState(28);
+            this.controller.getOwnerController().markDirty(28);
         }
     }
 
@@ -623,9 +623,9 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         long end = event.getLength() + start - 1;
 
         this.controller.clearState(13);
-        this.controller.addState(7);
-        this.controller.addState(8);
-        this.controller.getOwnerController().addState(28);
+        this.controller.markDirty(7);
+        this.controller.markDirty(8);
+        this.controller.getOwnerController().markDirty(28);
         if (eventType != 0) {
             this.controller.clearState(22);
         }
@@ -2120,7 +2120,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
         metrics.trimToSize();
         this.disposed = true;
-        this.controller.addState(9);
+        this.controller.markDirty(9);
     }
 
     /**

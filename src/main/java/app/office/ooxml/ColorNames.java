@@ -16,59 +16,35 @@ public final class ColorNames {
 
     /** The OOXML boolean values: index 0 false, 1 true. */
     public static final String[] BOOL_VALUES = { "0", "1" };
-    public static final String[] boolValues = BOOL_VALUES;
-    public static final String[] BOOLEANS = BOOL_VALUES;
-    public static final String[] BOOLEAN_VALUES = BOOL_VALUES;
-    public static final String[] flagValues = BOOL_VALUES;
 
     // ---------------------------------------------------------------- DrawingML text
 
     /** a:pPr algn (ST_TextAlignType): left, centre, right, justified, ... */
     public static final String[] ALIGN_TYPES = { "l", "ctr", "r", "just", "justLow", "dist", "thaiDist" };
-    public static final String[] alignNames = ALIGN_TYPES;
-    public static final String[] ALIGN_NAMES = ALIGN_TYPES;
-    public static final String[] ALIGN_VALUES = ALIGN_TYPES;
 
     /** a:pPr fontAlgn (ST_TextFontAlignType). */
     public static final String[] fontAlignNames = { "auto", "t", "ctr", "base", "b" };
 
     /** a:bodyPr anchor (ST_TextAnchoringType): top, centre, bottom, justified, distributed. */
     public static final String[] ANCHOR_TYPES = { "t", "ctr", "b", "just", "dist" };
-    public static final String[] anchorTypes = ANCHOR_TYPES;
-    public static final String[] ANCHOR_NAMES = ANCHOR_TYPES;
 
     /** a:bodyPr vert (ST_TextVerticalType). */
     public static final String[] VERT_TYPES = { "horz", "vert", "vert270", "wordArtVert", "eaVert", "mongolianVert",
             "wordArtVertRtl" };
-    public static final String[] vertTypes = VERT_TYPES;
-    public static final String[] VERT_NAMES = VERT_TYPES;
-    public static final String[] VERTICAL_VALUES = VERT_TYPES;
 
     /** a:bodyPr wrap (ST_TextWrappingType). */
     public static final String[] WRAP_TYPES = { "none", "square" };
 
     /** a:rPr cap (ST_TextCapsType). */
     public static final String[] CAP_TYPES = { "none", "small", "all" };
-    public static final String[] capTypes = CAP_TYPES;
-    public static final String[] capValues = CAP_TYPES;
-    public static final String[] capNames = CAP_TYPES;
-    public static final String[] CAP_NAMES = CAP_TYPES;
 
     /** a:rPr strike (ST_TextStrikeType). */
     public static final String[] STRIKE_TYPES = { "noStrike", "sngStrike", "dblStrike" };
-    public static final String[] strikeTypes = STRIKE_TYPES;
-    public static final String[] strikeValues = STRIKE_TYPES;
-    public static final String[] strikeNames = STRIKE_TYPES;
-    public static final String[] STRIKE_NAMES = STRIKE_TYPES;
 
     /** a:rPr u (ST_TextUnderlineType), the order of the program's underline types (2 single). */
     public static final String[] UNDERLINE_TYPES = { "none", "words", "sng", "dbl", "heavy", "dotted", "dottedHeavy",
             "dash", "dashHeavy", "dashLong", "dashLongHeavy", "dotDash", "dotDashHeavy", "dotDotDash",
             "dotDotDashHeavy", "wavy", "wavyHeavy", "wavyDbl" };
-    public static final String[] underlineTypes = UNDERLINE_TYPES;
-    public static final String[] underlineValues = UNDERLINE_TYPES;
-    public static final String[] underlineNames = UNDERLINE_TYPES;
-    public static final String[] UNDERLINE_NAMES = UNDERLINE_TYPES;
 
     /** w:u val (ST_Underline) in the order of the program's underline types, as UNDERLINE_TYPES. */
     public static final String[] UNDERLINE_STYLES = { "none", "words", "single", "double", "thick", "dotted",
@@ -115,19 +91,15 @@ public final class ColorNames {
     /** a:prstDash val (ST_PresetLineDashVal). */
     public static final String[] DASH_TYPES = { "solid", "dot", "dash", "lgDash", "dashDot", "lgDashDot",
             "lgDashDotDot", "sysDash", "sysDot", "sysDashDot", "sysDashDotDot" };
-    public static final String[] DASH_STYLES = DASH_TYPES;
-    public static final String[] solidDashes = DASH_TYPES;
 
     /** a:prstDash val for the chart line types 1 to 5 (dash, dot, dash-dot, dash-dot-dot, dotted). */
     public static final String[] dashStyles = { "dash", "dot", "dashDot", "lgDashDotDot", "sysDot" };
 
     /** a:ln cmpd (ST_CompoundLine). */
     public static final String[] COMPOUND_LINE_TYPES = { "sng", "dbl", "thickThin", "thinThick", "tri" };
-    public static final String[] COMPOUND_TYPES = COMPOUND_LINE_TYPES;
 
     /** a:ln w of the chart lines, in EMU: thin (0.75pt) and default (1pt). */
     public static final String[] LINE_WIDTHS = { "9525", "12700" };
-    public static final String[] lineWidths = LINE_WIDTHS;
 
     /** a:pattFill prst (ST_PresetPatternVal). */
     public static final String[] patternPresets = { "pct5", "pct10", "pct20", "pct25", "pct30", "pct40", "pct50",
@@ -163,8 +135,6 @@ public final class ColorNames {
      */
     public static final String[] OPERATOR_NAMES = { "between", "notBetween", "equal", "notEqual", "greaterThan",
             "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
-    public static final String[] operatorNames = OPERATOR_NAMES;
-    public static final String[] validationOperators = OPERATOR_NAMES;
 
     /** dataValidation type (ST_DataValidationType). */
     public static final String[] validationTypes = { "none", "whole", "decimal", "list", "date", "time",
@@ -195,7 +165,6 @@ public final class ColorNames {
      */
     public static final String[] GROUPINGS = { "clustered", "stacked", "percentStacked", "clustered", "stacked",
             "percentStacked", "standard" };
-    public static final String[] groupingNames = GROUPINGS;
 
     /** c:symbol for the program's marker types, in the binary formats' order (0 none). */
     public static final String[] MARKER_SYMBOLS = { "none", "square", "diamond", "triangle", "x", "star", "dot",
@@ -206,7 +175,6 @@ public final class ColorNames {
 
     /** c:dispBlanksAs (ST_DispBlanksAs). */
     public static final String[] BLANK_DISPLAY_TYPES = { "span", "gap", "zero" };
-    public static final String[] DISP_BLANKS_AS = BLANK_DISPLAY_TYPES;
 
     /** c:legendPos (ST_LegendPos). */
     public static final String[] LEGEND_POSITIONS = { "b", "tr", "l", "r", "t" };
@@ -247,31 +215,22 @@ public final class ColorNames {
 
     /** w:vertAnchor, w:horzAnchor, w:framePr vAnchor and hAnchor (ST_VAnchor, ST_HAnchor). */
     public static final String[] ANCHOR_VALUES = { "text", "margin", "page" };
-    public static final String[] FRAME_ANCHORS = ANCHOR_VALUES;
 
     /** w:framePr xAlign, w:tblpPr tblpXSpec, m:mcJc (ST_XAlign). */
     public static final String[] FRAME_X_ALIGNS = { "left", "center", "right", "inside", "outside" };
-    public static final String[] X_SPEC_VALUES = FRAME_X_ALIGNS;
-    public static final String[] mcJcNames = FRAME_X_ALIGNS;
 
     /** w:framePr yAlign, w:tblpPr tblpYSpec (ST_YAlign). */
     public static final String[] FRAME_Y_ALIGNS = { "inline", "top", "center", "bottom", "inside", "outside" };
-    public static final String[] Y_SPEC_VALUES = FRAME_Y_ALIGNS;
 
     /** w:jc in the binary formats' order of paragraph alignments (0 left ... 4 distributed). */
     public static final String[] JUSTIFICATIONS = { "left", "center", "right", "both", "distribute",
             "mediumKashida", "numTab", "highKashida", "lowKashida", "thaiDistribute" };
-    public static final String[] JUSTIFICATION_VALUES = JUSTIFICATIONS;
 
     /** w:textAlignment (ST_TextAlignment). */
     public static final String[] TEXT_ALIGNMENTS = { "top", "center", "baseline", "bottom", "auto" };
-    public static final String[] textAlignments = TEXT_ALIGNMENTS;
 
     /** w:textDirection (ST_TextDirection). */
     public static final String[] TEXT_DIRECTIONS = { "lrTb", "tbRl", "btLr", "lrTbV", "tbRlV", "tbLrV" };
-    public static final String[] textDirections = TEXT_DIRECTIONS;
-    public static final String[] CELL_TEXT_DIRECTIONS = TEXT_DIRECTIONS;
-    public static final String[] SECTION_TEXT_DIRECTIONS = TEXT_DIRECTIONS;
 
     /** w:vAlign (ST_VerticalJc). */
     public static final String[] VERTICAL_ALIGNMENTS = { "top", "center", "both", "bottom" };
@@ -324,7 +283,6 @@ public final class ColorNames {
             "koreanDigital2", "vietnameseCounting", "russianLower", "russianUpper", "none", "numberInDash", "hebrew1",
             "hebrew2", "arabicAlpha", "arabicAbjad", "hindiVowels", "hindiConsonants", "hindiNumbers",
             "hindiCounting", "thaiLetters", "thaiNumbers", "thaiCounting" };
-    public static final String[] NOTE_NUMBER_FORMATS = NUMBER_FORMATS;
 
     /**
      * The settings of book folds and mirrored pages for the program's page flow types 1 to 4 (0,
@@ -332,24 +290,17 @@ public final class ColorNames {
      */
     public static final String[] BOOK_FOLD_NAMES = { "", "mirrorMargins", "printTwoOnOne", "bookFoldPrinting",
             "bookFoldRevPrinting" };
-    public static final String[] printTags = BOOK_FOLD_NAMES;
-    public static final String[] listModeNames = BOOK_FOLD_NAMES;
 
     // ---------------------------------------------------------------- Office MathML
 
     /** m:brkBin (ST_BreakBin). */
     public static final String[] BREAK_BIN_NAMES = { "before", "after", "repeat" };
-    public static final String[] breakBinValues = BREAK_BIN_NAMES;
-    public static final String[] breakBinaryValues = BREAK_BIN_NAMES;
 
     /** m:brkBinSub (ST_BreakBinSub). */
     public static final String[] BREAK_BIN_SUB_NAMES = { "--", "-+", "+-" };
-    public static final String[] breakBinSubValues = BREAK_BIN_SUB_NAMES;
-    public static final String[] breakBinarySubValues = BREAK_BIN_SUB_NAMES;
 
     /** m:defJc and m:jc (ST_Jc of math); 3, centred as a group, is the default. */
     public static final String[] DEF_JC_NAMES = { "left", "right", "center", "centerGroup" };
-    public static final String[] MATH_JUSTIFICATIONS = DEF_JC_NAMES;
 
     /** m:type of a fraction for the program's types 1 to 3 (0, the bar, is the default). */
     public static final String[] fractionTypes = { "skw", "lin", "noBar" };

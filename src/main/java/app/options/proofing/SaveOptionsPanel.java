@@ -1139,7 +1139,7 @@ public class SaveOptionsPanel extends EPanel
             fileDlg.setPathText(this.filePaths[selectedFileIndex]);
 
             fileDlg.enableFolderSelection();
-            fileDlg.hideFileTypeBox();
+            fileDlg.setFolderOnlyLayout();
             fileDlg.setDialogTitle("修改位置");
             if (UIConstants.OS == 1) {
                 int x = ScreenMetrics.dialogInsetX;

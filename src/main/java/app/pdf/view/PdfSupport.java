@@ -122,7 +122,7 @@ public class PdfSupport {
                     if (i > 1) MessageBox.showMessage(context.getMainFrame(), "e10053");
                     PasswordDialog p = new PasswordDialog(context.getMainFrame(), true, file);
                     p.show();
-                    if (p.isCancelled()) break;//取消
+                    if (p.isPasswordPending()) break;//取消
                     pwd = p.getPassword();
                 } else {
                     MessageBox.show("w10272");
@@ -159,7 +159,7 @@ public class PdfSupport {
                     authorized = true;
                 } else {
                     i++;
-                    if (p.isCancelled()) {
+                    if (p.isPasswordPending()) {
                         doc.dispose();
                         doc = null;
                         break;//取消

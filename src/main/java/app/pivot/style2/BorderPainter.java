@@ -3295,7 +3295,7 @@ public class BorderPainter
                                 int fl = hBounds.getStartRow();
                                 int fr = hBounds.getEndRow();
                                 for (int vr4 = fl + 1; vr4 <= fr; ++vr4) {
-                                    if (e.getType() == 3 && SheetInteractions.unpackKind(tableInfo.getCellKey(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
+                                    if (e.getType() == 3 && SheetInteractions.unpackKind(tableInfo.getHitInfo(evaluator, vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn())) == 7) {
                                         FormulaToken tb2 = (FormulaToken) evaluator.getCellObject(vr4 - dataBounds.getStartRow(), r12B - dataBounds.getStartColumn(), 8);
                                         if (tb2 != null) {
                                             isDyna = true;
@@ -3381,9 +3381,9 @@ public class BorderPainter
                 // Reads the code from a row above leftX, offset by the number of column fields
                 // after the -2 field. When no field has index -2, the offset is the field count
                 // plus one.
-                long xv = tableInfo.getCellKey(evaluator, leftX - (rvt - subtotalIndex) - startRow, r12B - startCol);
+                long xv = tableInfo.getHitInfo(evaluator, leftX - (rvt - subtotalIndex) - startRow, r12B - startCol);
                 if (isDyna) {
-                    xv = tableInfo.getCellKey(evaluator, l12B - startRow, r12B - startCol);
+                    xv = tableInfo.getHitInfo(evaluator, l12B - startRow, r12B - startCol);
                 }
                 int style = SheetInteractions.unpackKind(xv);
                 // For type 8 and type 9 codes, the distance back to the first cell of another kind
@@ -3513,7 +3513,7 @@ public class BorderPainter
             // after one.
             int cv = ft;
             while (cv <= fb) {
-                long xv = tableInfo.computeHitCode(evaluator, vr5 - dataBounds.getStartRow(), cv - dataBounds.getStartColumn());
+                long xv = tableInfo.getHitInfo(evaluator, vr5 - dataBounds.getStartRow(), cv - dataBounds.getStartColumn());
                 int v = SheetInteractions.unpackKind(xv);
                 boolean isOutline3 = v == 1 || v == 2;
                 if (isOutline3) {
@@ -3569,7 +3569,7 @@ public class BorderPainter
                     for (int r = dataRange.getStartCol(); r <= dr_e_row; ++r) {
                         // The hit code is computed from coordinates relative to the table's
                         // top-left corner.
-                        int type = PivotCellType.typeOf(psm.computeHitCode(evaluator, c - start_row, r - start_col));
+                        int type = PivotCellType.typeOf(psm.getHitInfo(evaluator, c - start_row, r - start_col));
                         // Cell types 9 and 10 get a border entry; any other type only sets
                         // rowInner.
                         if (type == 9 || type == 10) {
@@ -3677,7 +3677,7 @@ public class BorderPainter
                 // the stored column bounds.
                 for (int r = dr_e_col; r > dr_s_row; --r) {
                     for (int c = start_col; c <= dr_e_row; ++c) {
-                        int type = PivotCellType.typeOf(psm.computeHitCode(evaluator, c - start_row, r - start_col1));
+                        int type = PivotCellType.typeOf(psm.getHitInfo(evaluator, c - start_row, r - start_col1));
                         if (type == 9 || type == 10) {
                             rowInner = true;
                             if (resolver.isDataOnRows()) {
@@ -5086,7 +5086,7 @@ public class BorderPainter
                                                         // key is overwritten here, so any later use of key
                                                         // in this cell's iteration sees the label's key
                                                         // rather than the cell's own.
-                                                        key = styleManager.getCellKey(evaluator, scanRow - tableRange.getStartRow(), labelCol - tableRange.getStartColumn());
+                                                        key = styleManager.getHitInfo(evaluator, scanRow - tableRange.getStartRow(), labelCol - tableRange.getStartColumn());
                                                         int labelKind = SheetInteractions.unpackKind(key);
                                                         if (labelKind != 4 && labelKind != 6) {
                                                             scanRow--;

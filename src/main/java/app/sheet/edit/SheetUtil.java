@@ -615,7 +615,7 @@ public final class SheetUtil implements RangeListener
 				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
 				if (table != null && table.getDataBounds() != null && table.getDataBounds().contains(row, column))
 				{
-					isFixed = SheetInteractions.unpackType(pivots.getCellKey(table, row - table.getRange().getTopRow(),
+					isFixed = SheetInteractions.unpackType(pivots.getHitInfo(table, row - table.getRange().getTopRow(),
 							column - table.getRange().getLeftColumn())) == 1;
 				}
 			}

@@ -2419,7 +2419,7 @@ public class ExportContext extends DocumentContext
                     start = ovalue[2] != null ? ((Integer)ovalue[2]).intValue() : 0;
                     if(start < 0)
                         start = 0;
-                    cfRule.addAttribute("operator", ColorNames.operatorNames[start]);
+                    cfRule.addAttribute("operator", ColorNames.OPERATOR_NAMES[start]);
                     p2 = ovalue[3];
                     this.addFormulaText(cfRule.addElement("formula"), p2);
                     p2 = ovalue[4];

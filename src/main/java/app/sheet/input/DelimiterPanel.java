@@ -86,12 +86,12 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		modeLabel.added(this, x, y);
 
 		int yDelimiterTitle = LayoutMetrics.z;// 提取分割符号
-		int yTitle = LayoutConstants.z + 3;
+		int yTitle = LayoutMetrics.z + 3;
 		int yCheck = LayoutMetrics.z * 2 + LayoutMetrics.a * 2; // 创建复选框y坐标
 		int yCheck2 = LayoutMetrics.z * 3 + LayoutMetrics.a * 4; // 创建复选框y坐标
 		int yOtherTitle = LayoutMetrics.z * 4 + LayoutMetrics.a * 6;
 
-		int y1 = LayoutConstants.z + LayoutMetrics.b
+		int y1 = LayoutMetrics.z + LayoutMetrics.b
 				+ 10;// 分隔符号标题y坐标
 		int y2 = y1 + LayoutMetrics.c;// 复选框y坐标
 		int width1 = EBeanUtilities.getTextWidth(" 制表符(T)",

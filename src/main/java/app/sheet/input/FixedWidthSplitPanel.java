@@ -64,7 +64,7 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		charWidth = fontMetrics.stringWidth("w") - 1;
 
 		viewHeight = LayoutConstants.topOffset + LayoutConstants.lineHeight;
-		viewWidth = LayoutConstants.totalWidth - LayoutConstants.rightMargin;
+		viewWidth = LayoutConstants.totalWidth - LayoutConstants.CONTENT_INSET;
 
 		introLabel = new ELabel("本步骤通过在指定位置标上分列线，按照固定宽度划分文本。");
 		introLabel.added(this, offsetX, 0);

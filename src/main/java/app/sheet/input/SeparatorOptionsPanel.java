@@ -180,7 +180,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		int temp = LayoutConstants.PANEL_WIDTH / 2;
 
 		// 分隔符标签所在Y坐标
-		int titleY = LayoutConstants.LINE_HEIGHT + LayoutMetrics.TITLE_HEIGHT
+		int titleY = LayoutMetrics.rowHeight + LayoutMetrics.TITLE_HEIGHT
 				+ LayoutConstants.GAP;
 
 		// 分隔符选项所在Y坐标
@@ -209,7 +209,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 
 		// 间隔
 		spacerLabel = new ELabel(" ");
-		spacerLabel.added(this, 0, LayoutConstants.LINE_HEIGHT);
+		spacerLabel.added(this, 0, LayoutMetrics.rowHeight);
 
 		// 分隔符号标题
 		separatorTitle = new ETitle("分隔符号", LayoutConstants.PANEL_WIDTH);

@@ -52,7 +52,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 		noteLabel.added(this, x, y);
 
 		// 预览标题
-		y += LayoutConstants.z;
+		y += LayoutMetrics.z;
 		previewTitle = new ETitle("预览", LayoutConstants.w);
 		previewTitle.added(this, x, y);
 		// 预览表格

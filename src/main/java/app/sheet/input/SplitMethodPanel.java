@@ -88,7 +88,7 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		final int ROW_PREVIEW_SCROLL = ROW_PREVIEW_TITLE + LayoutMetrics.rowGap + LayoutConstants.gap;
 		final int FULL_COMPONENT_WIDTH = LayoutConstants.totalWidth;
 
-		controlWidth = FULL_COMPONENT_WIDTH - LayoutConstants.rightMargin - fontMetrics.stringWidth(START_TEMPLATE) - 2;
+		controlWidth = FULL_COMPONENT_WIDTH - LayoutConstants.CONTENT_INSET - fontMetrics.stringWidth(START_TEMPLATE) - 2;
 		headerHeight = LayoutConstants.topOffset;
 
 		// 介绍

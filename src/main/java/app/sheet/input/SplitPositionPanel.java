@@ -56,9 +56,9 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 		modeLabel = new ELabel("请选择分列方式");
 		modeLabel.added(this, x, y);
 
-		y += LayoutConstants.z * 2 + LayoutMetrics.b;// 创建分列线位置
+		y += LayoutMetrics.z * 2 + LayoutMetrics.b;// 创建分列线位置
 
-		int x1 = LayoutConstants.d, y1 = y + LayoutConstants.z + 10;// 输入框
+		int x1 = LayoutConstants.d, y1 = y + LayoutMetrics.z + 10;// 输入框
 
 		positionTitle = new ETitle("输入创建分列线位置(I):", LayoutConstants.w);
 		positionTitle.added(this, x, y);
@@ -79,7 +79,7 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 		createButton.added(this, x1, y1 + 5);
 		createButton.addActionListener(this);
 
-		y1 += LayoutConstants.z + 10; // 提示文字
+		y1 += LayoutMetrics.z + 10; // 提示文字
 		tipLabel = new ELabel("数据分列处可点击创建分列线,分列线可拖动或双击删除");
 		hintLabel = new ELabel("数据分列处可点击创建分列线,分列线可拖动或双击删除");
 		overflowLabel = new ELabel("输入的数字不能超过内容的长度");

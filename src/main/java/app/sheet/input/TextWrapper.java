@@ -392,7 +392,7 @@ public class TextWrapper {
 				+ UIConstants.DPIAdjust(4);
 		preferredWidth = this.maxWidth > 29
 				? this.maxWidth
-				: 29 + LayoutConstants.widthMargin;
+				: 29 + LayoutConstants.MARGIN;
 		// breakMarks has one slot per width unit. Growing it keeps the marks already set, and it
 		// never shrinks here.
 		if (breakMarks != null) {

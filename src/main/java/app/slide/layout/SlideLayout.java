@@ -916,7 +916,7 @@ public class SlideLayout extends ShapeGroup {
         this.parentId = ownerId;
     }
 
-    public void resetState() {
+    public void reset() {
         savedIndex = -1;
         savedFlag = false;
         rebuilt = false;
@@ -1076,11 +1076,6 @@ public class SlideLayout extends ShapeGroup {
     /** The store category of the page: 101 for a master, 106 for a layout. */
     public int getPageRef() {
         return isMasterLayout() ? 101 : 106;
-    }
-
-    /** Puts the page's save state back, as before printing it anew. */
-    public void reset() {
-        resetState();
     }
 
     /** Lets the page go for good: its master lets go of it, then its entry in the store goes. */

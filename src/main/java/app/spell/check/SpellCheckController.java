@@ -950,7 +950,7 @@ public class SpellCheckController
             boolean changed = false;
             WpDocument wpDocument = (WpDocument) editor.getDocument();
             DoorData doorData = wpDocument.getTableData();
-            int entryCount = CellLookup.getCount(doorData, 67);
+            int entryCount = CellLookup.getValueCount(doorData, 67);
             for (int entry = 0; entry < entryCount; entry++) {
                 int[] nArray = (int[]) CellLookup.getEntryAt(doorData, 67, entry);
                 if (nArray != null) {

@@ -558,7 +558,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
             if (errorState == 1) {
                 boolean f = true;
                 DoorData dt = document.getDocument();
-                int j = CellLookup.getCount(dt, 67);
+                int j = CellLookup.getValueCount(dt, 67);
                 int k = 0;
                 for (k = 0; k < j; k++) {
                     int err[] = (int[]) CellLookup.getItem(dt, 67, k);
@@ -594,7 +594,7 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
         // any triple has a state above zero.
         errorState = -1;
         DoorData dt = document.getDocument();
-        int j = CellLookup.getCount(dt, 67);
+        int j = CellLookup.getValueCount(dt, 67);
         for (int i = 0; i < j; i++) {
             int err[] = (int[]) CellLookup.getItem(dt, 67, i);
             if (err != null) {

@@ -817,7 +817,7 @@ public class BulletSettings {
                         continue;
                     }
                     // Formats not found in the table are ignored, so the previous format stays.
-                    final int format = NameUtils.indexOf(ColorNames.NOTE_NUMBER_FORMATS, attributeValueINS);
+                    final int format = NameUtils.indexOf(ColorNames.NUMBER_FORMATS, attributeValueINS);
                     if (format < 0) {
                         continue;
                     }
@@ -1312,7 +1312,7 @@ public class BulletSettings {
                         fontData.setBordersExcludeFooter(true);
                         continue;
                     }
-                    if (parser.equalsName(ColorNames.listModeNames[1])) {
+                    if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[1])) {
                         String attrValue = parser.getAttributeValueINS("val");
                         // List modes 1 and 3 apply when val is absent or true, while modes 2 and 4
                         // apply unconditionally. If several are present, the last element read
@@ -1324,12 +1324,12 @@ public class BulletSettings {
                         fontData.setNextListId(nextListId);
                         continue;
                     }
-                    if (parser.equalsName(ColorNames.listModeNames[2])) {
+                    if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[2])) {
                         nextListId = 2;
                         fontData.setNextListId(nextListId);
                         continue;
                     }
-                    if (parser.equalsName(ColorNames.listModeNames[3])) {
+                    if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[3])) {
                         String attrValue = parser.getAttributeValueINS("val");
                         if (attrValue != null && !NameUtils.parseBoolean(attrValue)) {
                             continue;
@@ -1338,7 +1338,7 @@ public class BulletSettings {
                         fontData.setNextListId(nextListId);
                         continue;
                     }
-                    if (parser.equalsName(ColorNames.listModeNames[4])) {
+                    if (parser.equalsName(ColorNames.BOOK_FOLD_NAMES[4])) {
                         nextListId = 4;
                         fontData.setNextListId(nextListId);
                         continue;
@@ -1458,22 +1458,22 @@ public class BulletSettings {
                     }
                     // before gives 0 and after gives 1; the third named value gives 2. Any other
                     // value leaves the current setting unchanged.
-                    if (ColorNames.breakBinValues[2].equals(attrValue)) {
+                    if (ColorNames.BREAK_BIN_NAMES[2].equals(attrValue)) {
                         app.getMainView().setMathBreakBinary(2);
                     }
                     continue;
                 }
                 if (parser.equalsName("brkBinSub")) {
                     String attrValue = parser.getAttributeValueINS("val");
-                    if (ColorNames.breakBinSubValues[0].equals(attrValue)) {
+                    if (ColorNames.BREAK_BIN_SUB_NAMES[0].equals(attrValue)) {
                         app.getMainView().setMathBreakBinarySub(0);
                         continue;
                     }
-                    if (ColorNames.breakBinSubValues[1].equals(attrValue)) {
+                    if (ColorNames.BREAK_BIN_SUB_NAMES[1].equals(attrValue)) {
                         app.getMainView().setMathBreakBinarySub(1);
                         continue;
                     }
-                    if (ColorNames.breakBinSubValues[2].equals(attrValue)) {
+                    if (ColorNames.BREAK_BIN_SUB_NAMES[2].equals(attrValue)) {
                         app.getMainView().setMathBreakBinarySub(2);
                     }
                     continue;

@@ -1619,17 +1619,17 @@ public class DocxPartWriter extends DocumentContext {
                 int textDirValue = this.textRange.getDirection(fontRef);
                 if (textDirValue > 0 && textDirValue < 5) {
                     Element el = this.addDrawingElement(element, "textDirection");
-                    el.addAttribute("val", ColorNames.textDirections[textDirValue]);
+                    el.addAttribute("val", ColorNames.TEXT_DIRECTIONS[textDirValue]);
                 }
             }
             if (this.compatMode && this.textRange.getFontAlignment(fontRef) == 1) {
                 Element el = this.addDrawingElement(element, "textAlignment");
-                el.addAttribute("val", ColorNames.textAlignments[2]);
+                el.addAttribute("val", ColorNames.TEXT_ALIGNMENTS[2]);
             } else if (SprmUtil.contains(sprms, -317)) {
                 int alignCode = this.textRange.getFontAlignment(fontRef);
                 if (alignCode >= 0 && alignCode <= 4) {
                     Element alignElement = this.addDrawingElement(element, "textAlignment");
-                    alignElement.addAttribute("val", ColorNames.textAlignments[alignCode]);
+                    alignElement.addAttribute("val", ColorNames.TEXT_ALIGNMENTS[alignCode]);
                 }
             }
             if (SprmUtil.contains(sprms, -328)) {
@@ -1745,20 +1745,20 @@ public class DocxPartWriter extends DocumentContext {
 				// An underline type outside 0..17 falls back to entry 0. Hyperlink text gets entry
 				// 2 only when no underline is set.
 				if (type >= 0 && type < 18) {
-					i.addAttribute("u", ColorNames.underlineNames[type]);
+					i.addAttribute("u", ColorNames.UNDERLINE_TYPES[type]);
 				} else {
-					i.addAttribute("u", ColorNames.underlineNames[0]);
+					i.addAttribute("u", ColorNames.UNDERLINE_TYPES[0]);
 				}
 			} else if (hyperlink) {
-				i.addAttribute("u", ColorNames.underlineNames[2]);
+				i.addAttribute("u", ColorNames.UNDERLINE_TYPES[2]);
 			}
 
 			if (SprmUtil.contains(sp, -298)) {
 				int it = textRange.getStrikeType(p);
 				if (it >= 0 && it < 3)
-					i.addAttribute("strike", ColorNames.strikeNames[it]);
+					i.addAttribute("strike", ColorNames.STRIKE_TYPES[it]);
 				else {
-					i.addAttribute("strike", ColorNames.strikeNames[0]);
+					i.addAttribute("strike", ColorNames.STRIKE_TYPES[0]);
 				}
 			}
 
@@ -1772,9 +1772,9 @@ public class DocxPartWriter extends DocumentContext {
 			if (SprmUtil.contains(sp, -295)) {
 				int it = textRange.getCapType(p);
 				if (it >= 0 && it < 3)
-					i.addAttribute("cap", ColorNames.capNames[it]);
+					i.addAttribute("cap", ColorNames.CAP_TYPES[it]);
 				else {
-					i.addAttribute("cap", ColorNames.capNames[0]);
+					i.addAttribute("cap", ColorNames.CAP_TYPES[0]);
 				}
 			}
 
@@ -2427,7 +2427,7 @@ public class DocxPartWriter extends DocumentContext {
                     }
                     byte horAlignType = shapeNode.getHorAlignType();
                     if (horAlignType >= 0 && horAlignType < 5) {
-                        addWordAttribute(tblpPr, "tblpXSpec", ColorNames.X_SPEC_VALUES[horAlignType]);
+                        addWordAttribute(tblpPr, "tblpXSpec", ColorNames.FRAME_X_ALIGNS[horAlignType]);
                     } else {
                         // Absolute X is the offset in twips plus one. An offset that scales and
                         // rounds to 100 is written as 101.
@@ -2441,7 +2441,7 @@ public class DocxPartWriter extends DocumentContext {
                         addWordAttribute(tblpPr, "tblpY",
                                 Integer.toString(Math.round(shapeNode.getVerOffset() / DocumentConstants.TWIP_SCALE) + 1));
                     } else {
-                        addWordAttribute(tblpPr, "tblpYSpec", ColorNames.Y_SPEC_VALUES[verAlignType]);
+                        addWordAttribute(tblpPr, "tblpYSpec", ColorNames.FRAME_Y_ALIGNS[verAlignType]);
                     }
                     // tblOverlap goes on tblPr, not on tblpPr, and only for a positioned table.
                     if (!shapeNode.isAllowOverlap()) {
@@ -2459,7 +2459,7 @@ public class DocxPartWriter extends DocumentContext {
                     align = 0;
                 }
                 Element jc = addWordElement(tblPr, "jc");
-                addWordAttribute(jc, "val", ColorNames.JUSTIFICATION_VALUES[align]);
+                addWordAttribute(jc, "val", ColorNames.JUSTIFICATIONS[align]);
                 // An indent is written only when the table sits at its leading edge: index 0 for
                 // left-to-right or index 2 for right-to-left. A centred or trailing table ignores
                 // the stored indent.
@@ -3570,7 +3570,7 @@ public class DocxPartWriter extends DocumentContext {
 				// Only directions 1 to 4 map through the table, and 7 maps to tbLrV. Other values
 				// write nothing.
 				if (prop.textDirection > 0 && prop.textDirection < 5) {
-					addWordAttribute(addWordElement(delete, "textDirection"), "val", ColorNames.CELL_TEXT_DIRECTIONS[prop.textDirection]);
+					addWordAttribute(addWordElement(delete, "textDirection"), "val", ColorNames.TEXT_DIRECTIONS[prop.textDirection]);
 				} else if (prop.textDirection == 7) {
 					addWordAttribute(addWordElement(delete, "textDirection"), "val", "tbLrV");
 				}
@@ -3949,7 +3949,7 @@ public class DocxPartWriter extends DocumentContext {
 		// Section directions 1, 3 and 4 map through the table, and 7 maps to tbLrV.
 		if (textDirection > 0 && textDirection < 5 && textDirection != 2) {
 			Element direction = addWordElement(sectElement, "textDirection");
-			addWordAttribute(direction, "val", ColorNames.SECTION_TEXT_DIRECTIONS[textDirection]);
+			addWordAttribute(direction, "val", ColorNames.TEXT_DIRECTIONS[textDirection]);
 		} else if (textDirection == 7) {
 			Element direction = addWordElement(sectElement, "textDirection");
 			addWordAttribute(direction, "val", "tbLrV");
@@ -4142,7 +4142,7 @@ public class DocxPartWriter extends DocumentContext {
 					if (alignment >= 0 && alignment <= 3) {
 						Element alignElement = this.addMathElement(parentElement, "oMathParaPr");
 						alignElement = this.addMathElement(alignElement, "jc");
-						this.addMathAttribute(alignElement, "val", ColorNames.MATH_JUSTIFICATIONS[alignment]);
+						this.addMathAttribute(alignElement, "val", ColorNames.DEF_JC_NAMES[alignment]);
 					}
 				}
 			}
@@ -4522,7 +4522,7 @@ public class DocxPartWriter extends DocumentContext {
         Element mcElement = addMathElement(mcPr, "count");
         addMathAttribute(mcElement, "val", Integer.toString(count));
         mcElement = addMathElement(mcPr, "mcJc");
-        addMathAttribute(mcElement, "val", ColorNames.mcJcNames[mud]);
+        addMathAttribute(mcElement, "val", ColorNames.FRAME_X_ALIGNS[mud]);
     }
 
     private Element writeArgumentElement(Element r, CellRef ref) {
@@ -7136,8 +7136,8 @@ public class DocxPartWriter extends DocumentContext {
           addWordAttribute(framePr,"w", "0");
           addWordAttribute(framePr,"hRule", "auto");
           addWordAttribute(framePr,"wrap", "auto");
-          addWordAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[0]);
-          addWordAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[2]);
+          addWordAttribute(framePr,"vAnchor", ColorNames.ANCHOR_VALUES[0]);
+          addWordAttribute(framePr,"hAnchor", ColorNames.ANCHOR_VALUES[2]);
           addWordAttribute(framePr,"xAlign", ColorNames.FRAME_X_ALIGNS[0]);
           addWordAttribute(framePr,"yAlign", "inline");
         }
@@ -8021,14 +8021,14 @@ public class DocxPartWriter extends DocumentContext {
       value = 2;
 
     }
-    addWordAttribute(framePr,"vAnchor", ColorNames.FRAME_ANCHORS[
+    addWordAttribute(framePr,"vAnchor", ColorNames.ANCHOR_VALUES[
             value]);
 
     value = data.getHorizontalAnchor();
     if (value < 0 || value > 2) {
       value = 2;
     }
-    addWordAttribute(framePr,"hAnchor", ColorNames.FRAME_ANCHORS[
+    addWordAttribute(framePr,"hAnchor", ColorNames.ANCHOR_VALUES[
             value]);
     value = data.getHorPosition();
     // The five values from Integer.MAX_VALUE - 5 to Integer.MAX_VALUE - 1 select an alignment:
@@ -8716,7 +8716,7 @@ public class DocxPartWriter extends DocumentContext {
                 if (underline < 0 || underline >= 18) {
                     underline = 0;
                 }
-                type = ColorNames.underlineNames[underline];
+                type = ColorNames.UNDERLINE_TYPES[underline];
             }
 
             if (SprmUtil.contains(sprm, -299)) {
@@ -9228,11 +9228,11 @@ public class DocxPartWriter extends DocumentContext {
             // Indices outside 0..17 fall back to the first underline name.
             if(index >= 0 && index < 18)
             {
-               uVal = ColorNames.underlineNames[index];
+               uVal = ColorNames.UNDERLINE_TYPES[index];
             }
             else
             {
-               uVal = ColorNames.underlineNames[0];
+               uVal = ColorNames.UNDERLINE_TYPES[0];
             }
          }
 

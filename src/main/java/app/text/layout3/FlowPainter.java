@@ -1544,7 +1544,7 @@ public class FlowPainter
                         line.setWidth(line.getWidth() + totalWidth);
                         if (child != null) {
                             nextLine.setWidth(nextLine.getWidth() - totalWidth);
-                            nextLine.setStart(child.getStartOffset(model), model);
+                            nextLine.setCursorOffset(child.getStartOffset(model), model);
                             for (; child != null; child = child.getNext()) {
                                 child.setX(child.getX() - totalWidth);
                             }
@@ -1593,7 +1593,7 @@ public class FlowPainter
                     nextLine.setWidth(nextLine.getWidth() + totalSnip);
                     chainCursor = nextLine.getFirstChild();
                     nextLine.setFirstChild(child);
-                    nextLine.setStart(child.getStartOffset(model), model);
+                    nextLine.setCursorOffset(child.getStartOffset(model), model);
                 } else {
                     nextLine = (LayoutElement) DrawObjectFactory.createFromType(line.getModel(), (short) 4, null);
                     if (nextLine.getPoolHolder() == null) {
@@ -1609,7 +1609,7 @@ public class FlowPainter
                     nextLine.setMarginRight(line.getMarginRight());
                     nextLine.setStartX(nextLine.getMarginLeft());
                     line.setMarginRight(0.0F);
-                    nextLine.setStart(child.getStartOffset(model), model);
+                    nextLine.setCursorOffset(child.getStartOffset(model), model);
                     nextLine.setFirstChild(child);
                     nextLine.setSize(line.getHeight(), totalSnip);
                     chainCursor = null;
@@ -2909,7 +2909,7 @@ public class FlowPainter
                     nextElem.setParent(elem.getParent());
                 }
                 nextElem.setDisabled(true);
-                nextElem.setStart(curOffset, doc);
+                nextElem.setCursorOffset(curOffset, doc);
                 if (line != null) {
                     nextElem.removeChild(nextElem.getContentChild(), true);
                     if (line.getPrevSibling() != null) {
@@ -7147,7 +7147,7 @@ public class FlowPainter
                         continuation.setParent(element.getParent());
                     }
                     continuation.setDisabled(true);
-                    continuation.setStart(linePos, doc);
+                    continuation.setCursorOffset(linePos, doc);
                     if (line != null) {
                         continuation.removeFrom(continuation.getFirstLine(), true);
                         if (line.getPrevSibling() != null) {
@@ -7240,7 +7240,7 @@ public class FlowPainter
                         element.setContentWidth(element.getContentWidth() + moved);
                         if (node != null) {
                             next.setContentWidth(next.getContentWidth() - moved);
-                            next.setStart(node.getRangeStart(doc), doc);
+                            next.setCursorOffset(node.getRangeStart(doc), doc);
                             for (; node != null; node = node.getNext()) {
                                 node.setX(node.getX() - moved);
                             }
@@ -7284,7 +7284,7 @@ public class FlowPainter
                     next.setContentWidth(next.getContentWidth() + moved);
                     oldFirst = next.getFirstChild();
                     next.setFirstChild(node);
-                    next.setStart(node.getRangeStart(doc), doc);
+                    next.setCursorOffset(node.getRangeStart(doc), doc);
                 } else {
                     next = (LayoutElement) NodeFactory.create(element.getContext(), (short) 4, null);
                     if (next.getLayoutCache() == null) {
@@ -7300,7 +7300,7 @@ public class FlowPainter
                     next.setMarginTop(element.getMarginTop());
                     next.applyStyle(next.getStyle());
                     element.setMarginTop(0.0F);
-                    next.setStart(node.getRangeStart(doc), doc);
+                    next.setCursorOffset(node.getRangeStart(doc), doc);
                     next.setFirstChild(node);
                     next.setSize(moved, element.getHeight());
                     oldFirst = null;
@@ -8236,7 +8236,7 @@ public class FlowPainter
 						cell.setParent(paraNode.getParent());
 					}
 					cell.setLayouting(true);
-					cell.setStart(startPos, doc);
+					cell.setCursorOffset(startPos, doc);
 
 					if (nextLine != null) {
 						// transfer the remaining lines to the continuation
@@ -12682,7 +12682,7 @@ public class FlowPainter
 						nextElement.setParent(element.getParent());
 					}
 					nextElement.setLayingOut(true);
-					nextElement.setStart(startPosition, model);
+					nextElement.setCursorOffset(startPosition, model);
 					if (currentLine != null) {
 						nextElement.removeFrom(nextElement.getFirstLine(), true);
 						if (currentLine.getPrevious() != null) {

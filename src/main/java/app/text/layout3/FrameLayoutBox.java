@@ -694,7 +694,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStart(endOffset, docModel);
+						((LayoutElement)layoutBase).setCursorOffset(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {
@@ -865,7 +865,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStart(endOffset, docModel);
+						((LayoutElement)layoutBase).setCursorOffset(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {
@@ -1031,7 +1031,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					getChildChain().splitAt(endOffset);
 					LayoutNode layoutBase = getChildChain().peekNode();
 					if (layoutBase != null) {
-						((LayoutElement)layoutBase).setStart(endOffset, docModel);
+						((LayoutElement)layoutBase).setCursorOffset(endOffset, docModel);
 						((LayoutElement)layoutBase).setState(3);
 					}
 				} else if(nextNode == null) {

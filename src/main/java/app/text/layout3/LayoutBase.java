@@ -5109,7 +5109,7 @@ public class LayoutBase implements LayoutDispatcher {
         if (rangeStart > position && curEnd > rangeStart) {
             TextRun startRun = cur.getRun();
             LayoutElement split = (LayoutElement) DrawObjectFactory.createDefault(attrStyleManager, startRun, model);
-            split.setStart(rangeStart, model);
+            split.setCursorOffset(rangeStart, model);
             ((LayoutElement) cur).setEnd(rangeStart);
             ((LayoutElement) cur).setContinuation(split);
             split.setSplit(true);
@@ -5574,7 +5574,7 @@ public class LayoutBase implements LayoutDispatcher {
                     cursor2.moveTo(splitPos);
                     cur = cursor2.currentNode();
                     if (cur != null) {
-                        ((LayoutElement) cur).setStart(splitPos, model);
+                        ((LayoutElement) cur).setCursorOffset(splitPos, model);
                         ((LayoutElement) cur).setSplitState(3);
                     }
                 } else if (anchorOffset > 0L && position >= breakLimit) {

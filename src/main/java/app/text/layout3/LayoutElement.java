@@ -986,7 +986,7 @@ public class LayoutElement implements LayoutNode {
         return getStartOffset(doc);
     }
 
-    public void setStart(long pos, DocumentModel doc) {
+    public void setCursorOffset(long pos, DocumentModel doc) {
         this.start = pos;
         if (doc != null) {
             this.document = doc;
@@ -994,12 +994,8 @@ public class LayoutElement implements LayoutNode {
     }
 
     public void initRange(long pos, DocumentModel doc) {
-        setStart(pos, doc);
+        setCursorOffset(pos, doc);
         this.end = -1;
-    }
-
-    public void setCursorOffset(long pos, DocumentModel doc) {
-        setStart(pos, doc);
     }
 
     /** The start as an offset into the element. */

@@ -71,7 +71,7 @@ public class TextFrame extends BaseLayout {
         this.rangeStart = start;
         this.rangeEnd = end;
         if (start >= 0) {
-            setStart(start, host);
+            setCursorOffset(start, host);
         }
         if (end >= 0) {
             setEnd(end);

@@ -54,7 +54,7 @@ public class GlyphPainter {
         FontConfig renderer = (FontConfig)g;
         float drawX = startX + x;
         // Adds the fallback ascent so y refers to the top of the line rather than the baseline.
-        float drawY = startY + y + font.fallback.fallbackAscent(FillStyle.DEFAULT);
+        float drawY = startY + y + font.fallback.getAscentMetric(FillStyle.DEFAULT);
         // 绘制 U+0640 阿拉伯延长符 (Tatweel)
         char[] array = glyphBuffer;
         // 1600 is U+0640, the Arabic tatweel. It is written into a reused one-char buffer, so this
@@ -99,7 +99,7 @@ public class GlyphPainter {
                 FontCache.getFontGroupFor(element, runRef, model.getStyleManager()));
 
         // 设置颜色
-        this.color = model.getStyleManager().resolveColor(element, runRef, false, cs.dirty, ps.lineIndex);
+        this.color = model.getStyleManager().getColorPairFull(element, runRef, false, cs.dirty, ps.lineIndex);
     }
 
     public void setPosition(float x, float y) {

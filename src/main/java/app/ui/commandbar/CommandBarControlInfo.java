@@ -192,4 +192,6 @@ public interface CommandBarControlInfo {
      */
     void reset();
 
+    int getIndex();
+
 }

@@ -31,8 +31,6 @@ public final class FontNames {
 	/** The font of bopomofo characters. */
 	public static final String bopomofoFont = "PMingLiU";
 
-	/** The font of the interface. */
-	public static final String defaultName = UIConstants.FONT_NAME;
 	/** The font of digits and Latin text in the interface. */
 	public static final String alternateName = UIConstants.FONT_SCHEME[1];
 }

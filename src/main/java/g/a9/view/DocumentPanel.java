@@ -707,7 +707,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			// The page view size excludes a visible ruler and a visible scroll bar, matching the
 			// edge taken by each.
 			if (rulerBar != null && rulerBar.isShowing()) {
-				dim.width -= LayoutMetrics.verticalRulerWidth;
+				dim.width -= LayoutMetrics.RULER_WIDTH;
 			}
 			if (isRightPaneShown(false)) {
 				dim.width -= secondaryView.getVerticalBar().getWidth();
@@ -715,7 +715,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 			rulerBar = editor.getRulerHost().getHorizontalRuler();
 			if (rulerBar != null && rulerBar.isShowing()) {
-				dim.height -= LayoutMetrics.horizontalRulerHeight;
+				dim.height -= LayoutMetrics.RULER_HEIGHT;
 			}
 			if (isLeftPaneShown(false)) {
 				dim.height -= secondaryView.getHorizontalBar().getHeight();
@@ -1911,7 +1911,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		if (editor.getRulerHost() != null && editor.getRulerHost().getVerticalRuler() != null
 				&& editor.getRulerHost().getVerticalRuler().isShowing()) {
-			dim.width -= LayoutMetrics.verticalRulerWidth;
+			dim.width -= LayoutMetrics.RULER_WIDTH;
 		}
 
 		if (isRightPaneShown(flag)) {
@@ -1920,7 +1920,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		if (editor.getRulerHost() != null && editor.getRulerHost().getHorizontalRuler() != null
 				&& editor.getRulerHost().getHorizontalRuler().isShowing()) {
-			dim.height -= LayoutMetrics.horizontalRulerHeight;
+			dim.height -= LayoutMetrics.RULER_HEIGHT;
 		}
 
 		if (isLeftPaneShown(flag)) {

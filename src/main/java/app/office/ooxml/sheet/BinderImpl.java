@@ -808,7 +808,7 @@ public class BinderImpl extends DocumentContext {
 
                   // Types 0 and 3 never get an operator, and operator 0 is never written.
                   if (type4 != 3 && type4 != 0 && type3 != 0) {
-                     attrs.put("operator", ColorNames.validationOperators[type3]);
+                     attrs.put("operator", ColorNames.OPERATOR_NAMES[type3]);
                   }
 
                   Object value = datares[3];

@@ -218,7 +218,7 @@ public class DialogConfig {
 			if (match.isPending2() && match.isLoaded().size() > 2 && ((FilterColumn) match.isLoaded().get(0)).findIndex() != -2) {
 				int valueCol = -1;
 				for (int col = dataArea.getLeftCol(); col <= dataArea.getRightCol(); col++) {
-					if (SheetInteractions.unpackKind(geom.computeHitCode(evaluator, dataRow, col)) == 7) {
+					if (SheetInteractions.unpackKind(geom.getHitInfo(evaluator, dataRow, col)) == 7) {
 						valueCol = col;
 						break;
 					}
@@ -241,7 +241,7 @@ public class DialogConfig {
 					// The scan excludes the header's top and bottom rows. A value row found in
 					// either of those rows is therefore never detected.
 					for (int row = headerArea.getTopRow() + 1; row < headerArea.getBottomRow(); row++) {
-						int kind = SheetInteractions.unpackKind(geom.computeHitCode(evaluator, row, dataCol));
+						int kind = SheetInteractions.unpackKind(geom.getHitInfo(evaluator, row, dataCol));
 						if (kind == 7 || kind == 9 || kind == 10) {
 							valueRow = row;
 							break;
@@ -845,7 +845,7 @@ public class DialogConfig {
 			int gridCols = ft == null ? 0 : ft[0].length;
 			int iGroupRow = 0;
 			for (int row = headerArea.getTopRow(); row <= headerArea.getBottomRow(); row++) {
-				int kind = SheetInteractions.unpackKind(geom.computeHitCode(evaluator, row, dataCol));
+				int kind = SheetInteractions.unpackKind(geom.getHitInfo(evaluator, row, dataCol));
 				// Only header row 1 is tested for a value-kind hit. Finding one switches to the
 				// inner-row part.
 				if (row == 1 && kind == 7) {
@@ -1335,7 +1335,7 @@ public class DialogConfig {
 				// id as the computed style. In that case the computed style is cleared instead.
 				if (dataRow != 1 || attr == null || attr.styleId != style.styleId) {
 					for (int row = headerArea.getTopRow(); row <= headerArea.getBottomRow(); row++) {
-						int kind = SheetInteractions.unpackKind(geom.computeHitCode(evaluator, row, dataCol));
+						int kind = SheetInteractions.unpackKind(geom.getHitInfo(evaluator, row, dataCol));
 						if (row == 1 && kind == 7) {
 							foundValue = 1;
 							break;
@@ -1364,7 +1364,7 @@ public class DialogConfig {
 			}
 			int valueRow = -1;
 			for (int row = headerArea.getTopRow(); row <= headerArea.getBottomRow(); row++) {
-				if (SheetInteractions.unpackKind(geom.computeHitCode(evaluator, row, dataCol)) == 7) {
+				if (SheetInteractions.unpackKind(geom.getHitInfo(evaluator, row, dataCol)) == 7) {
 					valueRow = row;
 					foundValue = 1;
 					break;

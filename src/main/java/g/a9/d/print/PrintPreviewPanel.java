@@ -47,7 +47,7 @@ public class PrintPreviewPanel extends EPanel {
         // message is drawn. setPageRange must be called before the first paint.
         if (this.pageRange[0] == -2 && this.pageRange[1] == -2) {
             g.setColor(Color.BLACK);
-            g.setFont(FontCache.getFamilyFont(FontNames.defaultName, 0, UIConstants.DPIAdjust(14)));
+            g.setFont(FontCache.getFamilyFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(14)));
             g.drawString("打印范围或装订宽度设置错误，无法预览", (int) (panelWidth - UIConstants.DPIAdjust(245.0d)) / 2, (panelHeight - UIConstants.DPIAdjust(14)) / 2);
             return;
         }

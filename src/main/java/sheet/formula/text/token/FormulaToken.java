@@ -41,20 +41,6 @@ public class FormulaToken implements Cloneable {
 		new FormulaToken((short) 7), new FormulaToken((short) 8), new FormulaToken((short) 9),
 		new FormulaToken((short) 10), new FormulaToken((short) 11), new FormulaToken((short) 12),
 		new FormulaToken((short) 13)};
-	public static final FormulaToken[] ERROR_TOKENS = ERROR_VALUES;
-	public static final FormulaToken[] ERRORS = ERROR_VALUES;
-	public static final FormulaToken TRUE_TOKEN = TRUE_VALUE;
-	public static final FormulaToken FALSE_TOKEN = FALSE_VALUE;
-	/** 种类 118（缺省的参数） */
-	public static final FormulaToken TOKEN_118 = MISSING_ARGUMENT;
-	/** 种类 215（括号） */
-	public static final FormulaToken TOKEN_215 = PARENTHESES;
-	/** 运算符记号，按种类取名 */
-	public static final FormulaToken TOKEN_200 = ADD, TOKEN_201 = SUBTRACT, TOKEN_202 = MULTIPLY, TOKEN_203 = DIVIDE,
-			TOKEN_204 = POWER, TOKEN_211 = INTERSECTION, TOKEN_212 = CONCAT, TOKEN_213 = PERCENT, TOKEN_214 = RANGE,
-			TOKEN_216 = UNARY_PLUS, TOKEN_217 = UNARY_MINUS, TOKEN_255 = UNION;
-	/** 种类 205..210 的比较运算符 */
-	public static final FormulaToken[] TOKENS_205_TO_210 = COMPARISON_OPERATORS;
 	/** 各错误值的文字，与 ERROR_VALUES 对应 */
 	public static final String[] ERROR_TEXTS = {"#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"};
 
