@@ -508,6 +508,12 @@ public class CellFormat {
         setValue(attrs, HIGHLIGHT, highlight);
     }
 
+    /** The highlight colour of cr, or null when none is set. */
+    public Color getColor287(CellRef cr) {
+        int v = getAttrValueOf(cr, HIGHLIGHT);
+        return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
+    }
+
     /** Sets the text colour; null takes it out. */
     public void setColor(AttributeSet2 attrs, Color color) {
         setValue(attrs, COLOR, color == null ? Integer.MIN_VALUE : color.getRGB());

@@ -736,8 +736,8 @@ public class ChartWriter {
 		if (offx < 0 || offy < 0){
 			ChartControl layout = chart.resolveTextStyle();
 			if (layout != null && layout.getHeaderHandle() != null){
-				int baseWidth = layout.getDragMode();
-				int baseHeight = layout.getSnapMode();
+				int baseWidth = layout.getWidthPixels();
+				int baseHeight = layout.getHeightPixels();
 				if(baseWidth > 0 && baseHeight > 0){
 					offx = layout.getHeaderHandle().getX() * 4000 / baseWidth;
 					offy = layout.getHeaderHandle().getY() * 4000 / baseHeight;
@@ -750,8 +750,8 @@ public class ChartWriter {
 		if (unit_setGrade == false && chart.floatBuffer != null && chart.doubleBuffer != null && chart.indexes != null){
 			ChartControl layout = chart.resolveTextStyle();
 			if (layout != null && layout.getHeaderHandle() != null){
-				int baseWidth = layout.getDragMode();
-				int baseHeight = layout.getSnapMode();
+				int baseWidth = layout.getWidthPixels();
+				int baseHeight = layout.getHeightPixels();
 				if(baseWidth > 0 && baseHeight > 0){
 					firstPos = layout.getHeaderHandle().getPreferredWidth() * 4000 / baseWidth;
 					sideVert = layout.getHeaderHandle().getPreferredHeight() * 4000 / baseHeight;

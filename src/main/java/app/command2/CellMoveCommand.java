@@ -38,7 +38,7 @@ public class CellMoveCommand extends Command {
                 controller.getFlatById(from).placeCell(pointer, index);
                 // When moving across layouts, the cell's active index is set to its source layout
                 // on redo and to to on undo.
-                controller.getLayoutAt(pointer).setActiveIndex(from);
+                controller.getFlatObject(pointer).setActiveIndex(from);
                 SlideLayout toCell = controller.getFlatById(to);
                 // The cell's old position is read from getDefaultSteps only on the first redo,
                 // before the cell is removed or moved; undo puts the cell back there.
@@ -62,7 +62,7 @@ public class CellMoveCommand extends Command {
         if (super.undo()) {
             if (from != to) {
                 controller.getFlatById(to).placeCell(pointer, object);
-                controller.getLayoutAt(pointer).setActiveIndex(to);
+                controller.getFlatObject(pointer).setActiveIndex(to);
                 controller.getFlatById(from).removeCell(pointer);
             } else {
                 controller.getFlatById(from).setCell(pointer, object);

@@ -90,7 +90,7 @@ public final class ObjectPasteCommand extends Command {
                     // A read-only or busy sheet only gets selected and a 105 event is added.
                     // Otherwise a layout-mode sheet sets its layout slot and adds a 110 event.
                     if(sheet.isReadOnly() || sheet.isBusy()){
-                        documentModel.setSelectedIndex(documentModel.indexOfShape(sheet));
+                        documentModel.setSelectedIndex(documentModel.getSlideIndex(sheet));
                         documentModel.addEdit(new SlideEvent(documentModel, 105));
                     } else{
 	                    if(sheet.isLayoutMode()){
@@ -160,7 +160,7 @@ public final class ObjectPasteCommand extends Command {
 	                }
 
 	                if(sheet.isReadOnly() || sheet.isBusy()){
-	                    m_teditor.setSelectedIndex(m_teditor.indexOfShape(sheet));
+	                    m_teditor.setSelectedIndex(m_teditor.getSlideIndex(sheet));
 	                    m_teditor.addEdit(new SlideEvent(m_teditor, 105));
 	                    
 

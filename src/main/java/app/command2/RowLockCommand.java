@@ -62,7 +62,7 @@ public final class RowLockCommand extends Command {
 
       // Redo restores the index from construction time, and undo restores the index seen at the
       // first redo.
-      this.sheet.setCurrentIndex(this.savedMode);
+      this.sheet.setZoomLevel(this.savedMode);
       this.sheet.setSelectedRows(this.rows);
       this.sheet.fireEvent(new SlideEvent(this.sheet, 103));
       return true;
@@ -82,7 +82,7 @@ public final class RowLockCommand extends Command {
         this.cells[i].setAttached(false);
       }
 
-      this.sheet.setCurrentIndex(this.savedFlag);
+      this.sheet.setZoomLevel(this.savedFlag);
       this.sheet.setSelectedRows(null);
       SlideEvent event = new SlideEvent(this.sheet, 104);
       event.setIndexes(this.rows);

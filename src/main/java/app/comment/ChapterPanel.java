@@ -99,7 +99,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         this.appContext = appContext;
         this.docView = EditorHelper.getActiveEditor(appContext);
         docView.getModel().addDocumentListener(this);
-        docView.addRefreshListener(this);
+        docView.addCaretListener(this);
         // rebuild must come first, because selectChapter searches chapterIds and selectRow touches
         // the row arrays.
         rebuild();
@@ -124,7 +124,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
 
     private void release() {
         if (this.docView != null) {
-            this.docView.removeRefreshListener(this);
+            this.docView.removeCaretListener(this);
             this.docView.getModel().removeDocumentListener(this);
         }
 
@@ -360,7 +360,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         TextEditor previous = this.docView;
         this.docView = EditorHelper.getActiveEditor(this.appContext);
         if (previous != this.docView) {
-            previous.removeRefreshListener(this);
+            previous.removeCaretListener(this);
             if (this.tocList != null) {
                 this.tocList.setDocument(this.docView);
             }
@@ -648,9 +648,9 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
         TextEditor previous = this.docView;
         this.docView = view;
         if (previous != view && previous != null && previous.getModel() != null) {
-            previous.removeRefreshListener(this);
+            previous.removeCaretListener(this);
             previous.getModel().removeDocumentListener(this);
-            view.addRefreshListener(this);
+            view.addCaretListener(this);
             view.getModel().addDocumentListener(this);
         }
 

@@ -973,8 +973,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
         int pageWidth2;
         int pageHeight2;
         if (this.mode == 2) {
-            pageWidth2 = (int) (((app.imagecache.DocumentModel) contentCache).getSlideWidth() / 1000 * DlgUtility.POINT_TO_PIXEL);
-            pageHeight2 = (int) (((app.imagecache.DocumentModel) contentCache).getSlideHeight() / 1000 * DlgUtility.POINT_TO_PIXEL);
+            pageWidth2 = (int) (((app.imagecache.DocumentModel) contentCache).getColumnIndex() / 1000 * DlgUtility.POINT_TO_PIXEL);
+            pageHeight2 = (int) (((app.imagecache.DocumentModel) contentCache).getRowCount() / 1000 * DlgUtility.POINT_TO_PIXEL);
         } else {
             pageWidth2 = 793;
             pageHeight2 = 1122;
@@ -1035,8 +1035,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
             this.progress.setProgressRange(0, pageCount + 1);
         }
         this.scale = (float) (1.0 / UIConstants.DPIZoom);
-        float pageWidth2 = (int) (exporter.getSlideWidth() / 1000 * this.scale);
-        float pageHeight2 = (int) (exporter.getSlideHeight() / 1000 * this.scale);
+        float pageWidth2 = (int) (exporter.getColumnIndex() / 1000 * this.scale);
+        float pageHeight2 = (int) (exporter.getRowCount() / 1000 * this.scale);
         if (!app.useMemoryOutput()) {
             try {
                 this.outputStream = new FileOutputStream(mOutputFile);

@@ -1276,7 +1276,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return -1;
 	}
 
-	public int indexOfShape(SheetModel page) {
+	public int getSlideIndex(SheetModel page) {
 		if (page == null)
 			return -1;
 		// Only slides and notes pages have positions; other pages give -1.
@@ -1458,7 +1458,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				1);
 	}
 
-	public boolean isLocked2() {
+	public boolean getAutoFit() {
 		return autoFit;
 	}
 
@@ -1517,7 +1517,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		}
 		shape.setBounds(UIConstants.DPIAdjust((int) ((getPageWidth() / 750.0)
 				- (imageWidth / DlgUtility.POINT_TO_PIXEL * 2))),
-				UIConstants.DPIAdjust((int) ((getPageHeight() / 750.0)
+				UIConstants.DPIAdjust((int) ((getRowCount() / 750.0)
 						- (imageHeight / DlgUtility.POINT_TO_PIXEL * 2))),
 				imageWidth,
 				imageHeight
@@ -1792,7 +1792,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (scaleX == 1)
 			scaleX = (float) newWidth / (float) getPageWidth();
 		if (scaleY == 1)
-			scaleY = (float) newHeight / (float) getPageHeight();
+			scaleY = (float) newHeight / (float) getRowCount();
 		CompoundEdit layoutEdit = null;
 		// Rotation work runs only when the requested orientation differs from the current one.
 		// Asking for the orientation the page already has leaves swap false.
@@ -3828,7 +3828,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         return objs;
     }
 
-    public SlideLayout[] getFlatObjects() {
+    public SlideLayout[] getLayouts() {
         SlideLayout[] objs;
         objs = new SlideLayout[getFlatCount()];
         for (int i = 0; i < objs.length; i++) {
@@ -4350,7 +4350,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/** Selects the object at the requested position. */
-	public void setActiveIndex2(int index) {
+	public void setCurrentItem(int index) {
 		activeIndex2 = index;
 		// Only the object list is cleared, so a child multi-selection survives.
 		groupIds = null;
@@ -4370,7 +4370,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		colRefs = null;
 	}
 
-	/** Same as setActiveIndex2. */
+	/** Same as setCurrentItem. */
 	public void setIndex(int index) {
 		activeIndex2 = index;
 		groupIds = null;
@@ -4501,11 +4501,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** Updates the multi-object selection index array. */
 	public void setSelectedIndexes2(int[] selectedObjects) {
 		this.groupIds = selectedObjects;
-	}
-
-	/** Makes the object at the position the current one of the list; see setActiveIndex2. */
-	public void setCurrentItem(int index) {
-		setActiveIndex2(index);
 	}
 
 	/** Updates the multi-child selection index array. */
@@ -6292,7 +6287,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// 关联母版
 		SlideLayout slideLayout;
 		for (i = 0; i < getFlatCount(); i++) {
-			slideLayout = getLayoutAt(i);
+			slideLayout = getFlatObject(i);
 			// The pairing is set on both layouts so that each one points back to the other.
 			if (slideLayout.hasPairedLayout()) {
 				SlideLayout pairedLayout = slideLayout.getPairedLayout();
@@ -6384,11 +6379,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return activeIndex;
 	}
 
-	/** The position of the slide among the slides, or -1. */
-	public int getSlideIndex(PresentationSlide slide) {
-		return indexOfShape(slide);
-	}
-
 	/** Hands the event to the listeners of the document; see setActionSink. */
 	public void fireSlideEvent(SlideEvent event) {
 		setActionSink(event);
@@ -6419,14 +6409,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return colKeys == null ? 0 : colKeys.length;
 	}
 
-	public SlideLayout getLayoutAt(int index) {
-		return getFlatObject(index);
-	}
-
-	public int getPageHeight() {
-		return getRowCount();
-	}
-
 	/** Whether the page is at least as wide as it is high. */
 	public boolean isLandscape() {
 		return pageWidth >= pageHeight;
@@ -6435,21 +6417,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public int getSelectedSlideCount() {
 		PresentationSlide[] slides = getSelectedShapes();
 		return slides == null ? 0 : slides.length;
-	}
-
-	/** The slide's width in thousandths of a point, kept within 72000..4031433. */
-	public int getSlideWidth() {
-		return getColumnIndex();
-	}
-
-	/** The slide's height in thousandths of a point, kept within 72000..4031433. */
-	public int getSlideHeight() {
-		return getRowCount();
-	}
-
-	/** Shows the slide at the position; see setZoomLevel. */
-	public void setCurrentSlide(int index) {
-		setZoomLevel(index);
 	}
 
 	/** The master at the position among the masters (category 101, listed in objectIds). */
@@ -6504,25 +6471,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public DoorData getDocumentRef() {
 		return document;
-	}
-
-	/** The flag setAutoFit sets; see isLocked2. */
-	public boolean getAutoFit() {
-		return isLocked2();
-	}
-
-	/** The slide whose getId is the id; see getObjectByIndex. */
-	public PresentationSlide getSlideById(int id) {
-		return getObjectByIndex(id);
-	}
-
-	public void setCurrentIndex(int index) {
-		setZoomLevel(index);
-	}
-
-	/** All the layouts, in the order of colKeys. */
-	public SlideLayout[] getLayouts() {
-		return getFlatObjects();
 	}
 
 }

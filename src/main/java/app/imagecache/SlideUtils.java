@@ -272,7 +272,7 @@ public final class SlideUtils {
             }
         }
         for (int i = 0; i < doc.getFlatCount(); i++) {
-            SlideLayout l = doc.getLayoutAt(i);
+            SlideLayout l = doc.getFlatObject(i);
             if (l != null && name.equals(l.getName())) {
                 return true;
             }

@@ -210,7 +210,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                         if(ids != null && ids.length > 1) {
                             // Only taken when the key has at least two ids; getLayoutIndex is then
                             // called on the result, so a null from getLayoutAt would throw here.
-                            layout = this.document.getLayoutAt(ids[1]);
+                            layout = this.document.getFlatObject(ids[1]);
                             layoutIndex = layout.getId();
                         } else {
                             layout = this.document.findLayout(gridKey, 101);
@@ -233,7 +233,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             if(layout == null) {
                 int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
-                    layout = this.document.getLayoutAt(ids[0]);
+                    layout = this.document.getFlatObject(ids[0]);
                     layoutIndex = layout.getId();
                 } else {
                     layout = SlideUtils.createLayout(gridKey, 101);
@@ -273,7 +273,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 if(layout == null) {
                     int[] ids = gridKey.getChildLayoutIds();
                     if(ids != null && ids.length > 1) {
-                        layout = this.document.getLayoutAt(ids[1]);
+                        layout = this.document.getFlatObject(ids[1]);
                         layoutIndex = layout.getId();
                     } else {
                         layout = this.document.findLayout(gridKey, 101);
@@ -292,7 +292,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             if(layout == null) {
                 int[] ids = gridKey.getChildLayoutIds();
                 if(ids != null && ids.length > 0) {
-                    layout = this.document.getLayoutAt(ids[0]);
+                    layout = this.document.getFlatObject(ids[0]);
                     layoutIndex = layout.getId();
                 } else {
                     layout = SlideUtils.createLayout(gridKey, 101);
@@ -821,12 +821,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     public double getSlideHeight() {
         // getSlideHeight returns an int here, so the division by 1000 is integer division; for
         // example 25400 gives 25.0, not 25.4. The same holds for the width.
-        return this.document.getSlideHeight() / 1000;
+        return this.document.getRowCount() / 1000;
     }
 
     @Override
     public double getSlideWidth() {
-        return this.document.getSlideWidth() / 1000;
+        return this.document.getColumnIndex() / 1000;
     }
 
     @Override
@@ -849,7 +849,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void setFitToPaper(boolean fit) {
         if(fit != this.document.isFitToPaper()) {
-            this.document.setSlideSize(this.document.getSlideWidth(), this.document.getSlideHeight(), fit);
+            this.document.setSlideSize(this.document.getColumnIndex(), this.document.getRowCount(), fit);
             SlideEvent event = new SlideEvent(this.document, 125);
             this.document.postEvent(event);
         }
@@ -859,14 +859,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     public void setSlideHeight(double height, int unit) {
         // The cast binds before the multiply, so the fraction is dropped first: 7.5 becomes 7000,
         // not 7500. The unit argument is ignored.
-        this.document.setSlideSize(this.document.getSlideWidth(), (int) height * 1000, false);
+        this.document.setSlideSize(this.document.getColumnIndex(), (int) height * 1000, false);
         SlideEvent event = new SlideEvent(this.document, 125);
         this.document.postEvent(event);
     }
 
     @Override
     public void setSlideWidth(double width, int unit) {
-        this.document.setSlideSize((int) width * 1000, this.document.getSlideHeight(), false);
+        this.document.setSlideSize((int) width * 1000, this.document.getRowCount(), false);
         SlideEvent event = new SlideEvent(this.document, 125);
         this.document.postEvent(event);
     }
@@ -884,8 +884,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // triggers a swap.
         if(orientation != this.getOrientation()) {
             // swapping width and height turns the slides
-            int width = this.document.getSlideWidth();
-            int height = this.document.getSlideHeight();
+            int width = this.document.getColumnIndex();
+            int height = this.document.getRowCount();
             this.document.setSlideSize(height, width, this.isFitToPaper());
             SlideEvent event = new SlideEvent(this.document, 125);
             this.document.postEvent(event);
@@ -895,7 +895,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public int getOrientation() {
         // A square slide counts as 1, the same as landscape.
-        return this.document.getSlideWidth() >= this.document.getSlideHeight() ? 1 : 0;
+        return this.document.getColumnIndex() >= this.document.getRowCount() ? 1 : 0;
     }
 
     @Override

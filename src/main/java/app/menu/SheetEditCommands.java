@@ -816,8 +816,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     ChartControl shapeEditor = (ChartControl) component;
                     shapeEditor.updateState();
                     if (shapeEditor.getEditState() != 0) {
-                        if (shapeEditor.isTextEditing()) {
-                            shapeEditor.getTextEditor().getActions().deleteForward(shapeEditor.getTextEditor());
+                        if (shapeEditor.hasActiveEdit()) {
+                            shapeEditor.getTransform().getActions().deleteForward(shapeEditor.getTransform());
                         } else {
                             ChartAccess.clearChart((ChartControl) component);
                         }
@@ -883,8 +883,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         if (chart.getEditState() <= 0) {
                             return;
                         }
-                        if (chart.isTextEditing()) {
-                            chart.getTextEditor().getActions().deleteForward(chart.getTextEditor());
+                        if (chart.hasActiveEdit()) {
+                            chart.getTransform().getActions().deleteForward(chart.getTransform());
                             return;
                         }
                         // On an unlocked sheet, the deletion is wrapped in a compound edit. The
@@ -994,8 +994,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             if (((SheetShapeView) sheetMediator.getView()).getEditMode() == 0) {
                 ChartControl chart = (ChartControl) ChartUtils.getActiveEditor(mainControl, false, false);
-                if (chart != null && chart.isTextEditing()) {
-                    TextEditor shapeEditor = chart.getTextEditor();
+                if (chart != null && chart.hasActiveEdit()) {
+                    TextEditor shapeEditor = chart.getTransform();
                     if (shapeEditor != null) {
                         shapeEditor.getActions().selectAll(shapeEditor);
                         return;

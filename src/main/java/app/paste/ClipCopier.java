@@ -355,7 +355,7 @@ public final class ClipCopier
             else if (editObj instanceof ChartControl) {
                 final ChartControl ce = (ChartControl)editObj;
                 if (ce.getEditingIndex() >= 0 && ce.isEditingText()) {
-                    editor = ce.getTextEditor();
+                    editor = ce.getTransform();
                 }
             }
             else {
@@ -988,8 +988,8 @@ public final class ClipCopier
             final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getApp());
             doc.setEditorPanel(panel);
         }
-        copy.setSlideWidth(doc.getSlideWidth());
-        copy.setSlideHeight(doc.getSlideHeight());
+        copy.setSlideWidth(doc.getColumnIndex());
+        copy.setSlideHeight(doc.getRowCount());
         final int[][][] roots = new int[1][alen][7];
         assistant.setItemCount(alen);
         int[] itemRoots = null;
@@ -1318,8 +1318,8 @@ public final class ClipCopier
         copy.setDelayLoadFlavor(ClipItem.IMAGE_DATAFLAVOR, 1);
         copy.setDelayLoadFlavor(ClipItem.BMP_DATAFLAVOR, 1);
         copy.setDelayFlag(true);
-        copy.setSlideWidth(doc.getSlideWidth());
-        copy.setSlideHeight(doc.getSlideHeight());
+        copy.setSlideWidth(doc.getColumnIndex());
+        copy.setSlideHeight(doc.getRowCount());
         return copy;
     }
     

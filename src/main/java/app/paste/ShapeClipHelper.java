@@ -3406,12 +3406,12 @@ public class ShapeClipHelper
 	public static void scaleToSlide(SlideBase slide, DocumentModel dst, ClipItem cp)
 	{
 		if (slide.getObjects() != null && cp.getSlideWidth() != 0 && cp.getSlideHeight() != 0
-				&& (cp.getSlideWidth() != dst.getSlideWidth() || cp.getSlideHeight() != dst.getSlideHeight()))
+				&& (cp.getSlideWidth() != dst.getColumnIndex() || cp.getSlideHeight() != dst.getRowCount()))
 		{
 			float width = cp.getSlideWidth();
 			float height = cp.getSlideHeight();
-			float scaleX = dst.getSlideWidth() / width;
-			float scaleY = dst.getSlideHeight() / height;
+			float scaleX = dst.getColumnIndex() / width;
+			float scaleY = dst.getRowCount() / height;
 			SlideScaler.prepare(slide, dst, cp);
 			slide.scale(scaleX, scaleY, (int) (width / 1000.0F * DlgUtility.POINT_TO_PIXEL),
 					(int) (height / 1000.0F * DlgUtility.POINT_TO_PIXEL), dst.getMediator().getView());

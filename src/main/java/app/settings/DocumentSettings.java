@@ -1622,22 +1622,18 @@ public class DocumentSettings {
 	}
 
 	/** 编号的状态是否打开：设为 true 或非零的数 */
-	private boolean stateOn(int id) {
+	public boolean isEnabled(int id) {
 		Object v = state(id);
 		return v instanceof Boolean ? ((Boolean) v).booleanValue() : v instanceof Number && ((Number) v).doubleValue() != 0;
 	}
 
-	private int stateInt(int id, int def) {
+	public int getInt(int id, int def) {
 		Object v = state(id);
 		return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : v instanceof Number ? ((Number) v).intValue() : def;
 	}
 
-	public boolean isEnabled(int id) {
-		return stateOn(id);
-	}
-
 	public boolean hasOption(Object context, int id) {
-		return stateOn(id);
+		return isEnabled(id);
 	}
 
 	public void setOption(int id, boolean value) {
@@ -1668,11 +1664,7 @@ public class DocumentSettings {
 	}
 
 	public int getInt(int id) {
-		return stateInt(id, 0);
-	}
-
-	public int getInt(int id, int def) {
-		return stateInt(id, def);
+		return getInt(id, 0);
 	}
 
 	public void putInt(int id, int value) {
@@ -1681,7 +1673,7 @@ public class DocumentSettings {
 
 	/** 编号的状态字：非负的 mask 置位（或），负的 mask 作与掩码清位 */
 	public synchronized void putMask(int id, int mask) {
-		int v = stateInt(id, 0);
+		int v = getInt(id, 0);
 		setState(id, mask < 0 ? v & mask : v | mask);
 	}
 

@@ -25,7 +25,7 @@ class InsertCellsCommand extends UndoableCommand {
 		this.owner = owner;
 		
 		int r = row.getFirstRow();
-		DoorData sheet = row.getOwnerSheet();
+		DoorData sheet = row.getOwnerSheet(owner);
 		int count = CellLookup.getValueCount(sheet, r);
 		firstCell = (TextRun)sheet.getValueAt(r, 0);
 		// Length of the first cell, captured once; execute reinserts exactly this many positions.
@@ -48,7 +48,7 @@ class InsertCellsCommand extends UndoableCommand {
 			owner.getEditSupport().setActive(false);
 			
 			int r = row.getFirstRow();
-			long pos = CellLookup.getItemAt(row.getOwnerSheet(), r, 0).getEndPosition(owner);
+			long pos = CellLookup.getItemAt(row.getOwnerSheet(owner), r, 0).getEndPosition(owner);
 			
 			// The event starts one position before the insert point.
 			ChangeEvent2 e = new ChangeEvent2(owner, pos-1, startPos, 1, 0);
@@ -72,7 +72,7 @@ class InsertCellsCommand extends UndoableCommand {
 			owner.tracker.insertUpdate(owner, pos, startPos, true);
 			owner.fireInsertUpdate(e);
 			if(this.owner.hasViews()){
-				ViewRefresher.refresh(this.owner, row.getPosition(owner));
+				ViewRefresher.refresh(this.owner, row.getStartPosition(owner));
 			}
         } finally {
             this.owner.getEditSupport().setActive(true);
@@ -91,7 +91,7 @@ class InsertCellsCommand extends UndoableCommand {
 			owner.getEditSupport().setActive(false);
 			int r = this.row.getFirstRow();
 			int offset = this.row.getFirstRow() - this.row.getBaseRow();
-			DoorData sheet = this.row.getOwnerSheet();
+			DoorData sheet = this.row.getOwnerSheet(owner);
 			int count = CellLookup.getValueCount(sheet, r);
 			// Cells are re-read from the sheet because they may differ from those captured when
 			// the command was built.
@@ -101,8 +101,8 @@ class InsertCellsCommand extends UndoableCommand {
 				this.cells[i-1] = (TextRun)sheet.getValueAt(r, i);
 			}
 		
-			TextRun fc = CellLookup.getItemAt(this.row.getOwnerSheet(), r, 0);
-			long p = fc.getPosition(owner);
+			TextRun fc = CellLookup.getItemAt(this.row.getOwnerSheet(owner), r, 0);
+			long p = fc.getStartPosition(owner);
 			long p1 = fc.getLength(owner);
 			// The event starts one position before the removed cell.
 			ChangeEvent2 e = new ChangeEvent2(this.owner, p-1, p1, 2, 0);
@@ -120,7 +120,7 @@ class InsertCellsCommand extends UndoableCommand {
 			owner.notifyRemove(e);
 			
 			if(this.owner.hasViews()){
-				ViewRefresher.refresh(this.owner, this.row.getPosition(owner));
+				ViewRefresher.refresh(this.owner, this.row.getStartPosition(owner));
 			}
 			
 			return true;

@@ -1470,7 +1470,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 						actionCount = slideIds.length;
 						for (int k = 0; k < actionCount; k++) {
 							int slideId = slideIds[k];
-							if (app.getSlideById(slideId) == null) {
+							if (app.getObjectByIndex(slideId) == null) {
 								item.removeSlide(slideId);
 							}
 						}

@@ -424,11 +424,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     }
                     // getDragMode and getSnapMode are used here as the client width and height
                     // limits.
-                    if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getDragMode()) {
-                        selectRect.x = chartControl.getDragMode() - width - auxHandle.getX() - 3;
+                    if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getWidthPixels()) {
+                        selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getX() - 3;
                     }
-                    if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getSnapMode()) {
-                        selectRect.y = chartControl.getSnapMode() - height - auxHandle.getY() - 3;
+                    if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getHeightPixels()) {
+                        selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getY() - 3;
                     }
                     ChartAccess.drawSelectionBox(graphic, selectRect);
                 }
@@ -471,11 +471,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 if (selectRect.y + auxHandle.getY() < 0) {
                     selectRect.y = 3 - auxHandle.getY();
                 }
-                if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getDragMode()) {
-                    selectRect.x = chartControl.getDragMode() - width - auxHandle.getX() - 3;
+                if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getWidthPixels()) {
+                    selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getX() - 3;
                 }
-                if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getSnapMode()) {
-                    selectRect.y = chartControl.getSnapMode() - height - auxHandle.getY() - 3;
+                if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getHeightPixels()) {
+                    selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getY() - 3;
                 }
                 ChartAccess.drawSelectionBox(graphic, selectRect);
             }
@@ -1537,8 +1537,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         ex = centerX - ew / 2;
         // Clamps the right edge 3 pixels inside the limit, then keeps the left edge at least 3.
         // The left clamp runs second, so it wins when the editor is wider than the area.
-        if (ex + ew > this.chartControl.getDragMode()) {
-            ex = this.chartControl.getDragMode() - ew - 3;
+        if (ex + ew > this.chartControl.getWidthPixels()) {
+            ex = this.chartControl.getWidthPixels() - ew - 3;
         }
         if (ex < 3) {
             ex = 3;
@@ -1546,8 +1546,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         // Keeps a bottom margin of 10 pixels times the scale. For example, at scale 2 the editor
         // bottom stays 20 pixels above the limit.
         int extra = (int)(10.0f * this.chartControl.getScale());
-        if (ey + eh + extra > this.chartControl.getSnapMode()) {
-            ey = this.chartControl.getSnapMode() - extra - eh;
+        if (ey + eh + extra > this.chartControl.getHeightPixels()) {
+            ey = this.chartControl.getHeightPixels() - extra - eh;
         }
         ee.setBounds(ex, ey, ew, eh);
         this.anchorX = ex;
@@ -1651,14 +1651,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 height = 0.0f;
             }
             else {
-                this.chartControl.getTextEditor().setChars(text.toString().toCharArray());
+                this.chartControl.getTransform().setChars(text.toString().toCharArray());
                 //设置文本字体大小
-                this.chartControl.getTextEditor().setFontHeight(this.getFontHeight(handle, -1, true), this.chartControl.document);
+                this.chartControl.getTransform().setFontHeight(this.getFontHeight(handle, -1, true), this.chartControl.document);
                 if (this.getRotation(handle) != 90 && this.getRotation(handle) != -90 ) {
-                	this.chartControl.getRendererA().layout(this.chartControl.getTextEditor(), maxWidth, maxHeight, angle, false);
+                	this.chartControl.getRendererA().layout(this.chartControl.getTransform(), maxWidth, maxHeight, angle, false);
                 }
                 else {
-                	this.chartControl.getRendererA().layout(this.chartControl.getTextEditor(), maxWidth, maxHeight, 0d, false);
+                	this.chartControl.getRendererA().layout(this.chartControl.getTransform(), maxWidth, maxHeight, 0d, false);
                 }
                 if (this.isVerticalText(handle)) {
                 	TextEditor zhe = this.chartControl.getRendererA().getEditor();
@@ -1924,11 +1924,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						if (rectangle.y + aux.getY() < 0) {
 							rectangle.y = 3 - aux.getY();
 						}
-						if (rectangle.x + bw + aux.getX() + 3 > chartControl.getDragMode()) {
-							rectangle.x = chartControl.getDragMode() - bw - aux.getX() - 3;
+						if (rectangle.x + bw + aux.getX() + 3 > chartControl.getWidthPixels()) {
+							rectangle.x = chartControl.getWidthPixels() - bw - aux.getX() - 3;
 						}
-						if (rectangle.y + bh + aux.getY() + 3 > chartControl.getSnapMode()) {
-							rectangle.y = chartControl.getSnapMode() - bh - aux.getY() - 3;
+						if (rectangle.y + bh + aux.getY() + 3 > chartControl.getHeightPixels()) {
+							rectangle.y = chartControl.getHeightPixels() - bh - aux.getY() - 3;
 						}
 					}
 
@@ -1992,8 +1992,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			int h = (int) (rectangle.height * scaleY);
 			int x0 = (int) (rectangle.x * scaleX) + offX;
 			int y0 = (int) (rectangle.y * scaleY) + offY;
-			int dragW = chartControl.getDragMode();
-			int dragH = chartControl.getSnapMode();
+			int dragW = chartControl.getWidthPixels();
+			int dragH = chartControl.getHeightPixels();
 			
 			int targetX = x0 + dx;
 			int targetY = y0 + dy;
@@ -2036,27 +2036,27 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				// (16448), not as pixels. For example, 50 pixels across a width of 500 is stored
 				// as 0.1.
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
-						(targetX - (pos[0] * scaleX + offX) + leftOver) * 1.0F / chartControl.getDragMode());
+						(targetX - (pos[0] * scaleX + offX) + leftOver) * 1.0F / chartControl.getWidthPixels());
 			} else if (rightOver > 0.0F) {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
-						(targetX - (pos[0] * scaleX + offX) + rightOver) * 1.0F / chartControl.getDragMode());
+						(targetX - (pos[0] * scaleX + offX) + rightOver) * 1.0F / chartControl.getWidthPixels());
 			} else {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16447,
-						(targetX - (pos[0] * scaleX + offX)) * 1.0F / chartControl.getDragMode());
+						(targetX - (pos[0] * scaleX + offX)) * 1.0F / chartControl.getWidthPixels());
 			}
 			
 			if (topOver < 0.0F) {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
-						(targetY - (pos[1] * scaleY + offY) + topOver) * 1.0F / chartControl.getSnapMode());
+						(targetY - (pos[1] * scaleY + offY) + topOver) * 1.0F / chartControl.getHeightPixels());
 			} else if (bottomOver > 0.0F) {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
-						(targetY - (pos[1] * scaleY + offY) + bottomOver) * 1.0F / chartControl.getSnapMode());
+						(targetY - (pos[1] * scaleY + offY) + bottomOver) * 1.0F / chartControl.getHeightPixels());
 			} else if (flipFlag != 0) {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
-						-(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getSnapMode());
+						-(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getHeightPixels());
 			} else {
 				CommonKit.setObjectFloat(chartControl.document, chartControl.chartIndex, 327680, key, 16448,
-						(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getSnapMode());
+						(targetY - (pos[1] * scaleY + offY)) * 1.0F / chartControl.getHeightPixels());
 			}
 		}
 	}
@@ -2154,7 +2154,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		int fmtId = cellFmt == -1 ? (rowFmt == -1 ? defaultFmt : rowFmt) : cellFmt;
 		String defaultFmtText = defaultFmt == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, defaultFmt, 125);
 		String[] labels = chartControl.getLabelsAlt(itemId);
-		double[] values = chartControl.getSeriesValues(itemId);
+		double[] values = chartControl.getCoordinates(itemId);
 		String seriesName = chartControl.formatSeriesLabel(itemId, 0, false, true);
 		String rowFmtText = rowFmt == -1 ? null : CommonKit.getAttrString(chartControl.document, 268435491, rowFmt, 125);
 		String fmtText = rowFmtText == null ? defaultFmtText : rowFmtText;
@@ -2543,7 +2543,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       int index;
       for (index = 0; index < seriesCount; ++index) {
          categories[index] = BorderEditor.createSequence(count);
-         values[index] = this.chartControl.getSeriesValues(this.seriesIndices[index]);
+         values[index] = this.chartControl.getCoordinates(this.seriesIndices[index]);
       }
 
       for (index = 0; index < count && seriesCount != 0; ++index) {
@@ -2993,8 +2993,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
          if (series != -1) {
             offsetX = this.chartControl.getAuxHandles().getX();
             offsetY = this.chartControl.getAuxHandles().getY();
-            int areaWidth = this.chartControl.getDragMode();
-            int areaHeight = this.chartControl.getSnapMode();
+            int areaWidth = this.chartControl.getWidthPixels();
+            int areaHeight = this.chartControl.getHeightPixels();
             float scaleX = this.chartControl.getScale();
             float scaleY = this.chartControl.getRotationAngle();
             // The box is pushed back inside the drag and snap area, keeping a 3-pixel pad on each
@@ -3057,8 +3057,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             this.labelMoved[0][id & '\uffff'] = true;
          }
       } else if (this.getMarginLeft(id) == -1.0F && this.getMarginRight(id) != -1.0F) {
-         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getDragMode()) - this.chartControl.getAuxHandles().getX();
-         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getSnapMode()) - this.chartControl.getAuxHandles().getY();
+         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getWidthPixels()) - this.chartControl.getAuxHandles().getX();
+         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getHeightPixels()) - this.chartControl.getAuxHandles().getY();
          if (this.labelMoved != null) {
             this.labelMoved[0][id & '\uffff'] = true;
          }

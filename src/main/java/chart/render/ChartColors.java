@@ -639,11 +639,6 @@ public final class ChartColors {
         drawStyledShape(false, doc, -1, style, g, s, width, dash, color, 0, -1, 0, -1, scale);
     }
 
-    public static void drawStyledBorder(boolean round, DoorData doc, int series, int style, Graphics g, int x, int y,
-            int w, int h, float width, int dash, Color color, int mode, boolean printing, int drawMode, float scale) {
-        drawBorder(round, doc, series, style, g, x, y, w, h, width, dash, color, mode, printing, drawMode, scale);
-    }
-
     /** Draws the automatic frame (thin black, or the highlight colour rgb when it is set). */
     public static void drawDefaultBorder(Graphics g, Shape s, float scale, int rgb) {
         stroke(g, s, rgb < 0 ? Color.black : new Color(rgb), scale, 0);

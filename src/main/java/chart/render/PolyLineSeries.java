@@ -949,7 +949,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                                 sx, mode);
                     }
                 } else {
-                    ChartColors.drawStyledBorder(true, chartControl.document, -1, borderRef, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx),
+                    ChartColors.drawBorder(true, chartControl.document, -1, borderRef, graphics, (int) (barX * sx), (int) (barY * sy), (int) (barWidth * sx),
                             (int) (barHeight * sy), -1.0F, -1, null, -1, printing, mode, sx);
                 }
                 if (scalePrint != 0) {

@@ -54,7 +54,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     // A series with null values keeps null rows in xs, ys and valid.
     for (int i = 0; i < ROWS; i++) {
-      double[] datas = this.chartControl.getSeriesValues(this.itemIds[i]);
+      double[] datas = this.chartControl.getCoordinates(this.itemIds[i]);
 
       if (datas != null) {
         int COLS = datas.length;
@@ -478,7 +478,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
     for (int i = 0; i < ROWS; i++) {
       int styleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31);
       String[] locales = this.chartControl.getPointTexts(this.itemIds[i]);
-      double[] datas = this.chartControl.getSeriesValues(this.itemIds[i]);
+      double[] datas = this.chartControl.getCoordinates(this.itemIds[i]);
       String sNumFmt = this.chartControl.getSeriesName(this.itemIds[i], 0, false, true);
 
       String sNumFmt1 = styleId == -1 ? null : CommonKit.getStyleString(this.chartControl.document, 268435491, styleId, 125);

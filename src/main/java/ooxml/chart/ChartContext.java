@@ -1680,12 +1680,12 @@ public class ChartContext {
         // The handle position is divided by the two control values to get a fraction. Both
         // divisors are checked non-zero first.
         if ((chartControl != null)
-                && (chartControl.getDragMode() != 0)
-                && (chartControl.getSnapMode() != 0)
+                && (chartControl.getWidthPixels() != 0)
+                && (chartControl.getHeightPixels() != 0)
                 && (chartControl.getHeaderHandle() != null))
         {
-          x = chartControl.getHeaderHandle().getX() * 1.0f / chartControl.getDragMode();
-          y = chartControl.getHeaderHandle().getY() * 1.0f / chartControl.getSnapMode();
+          x = chartControl.getHeaderHandle().getX() * 1.0f / chartControl.getWidthPixels();
+          y = chartControl.getHeaderHandle().getY() * 1.0f / chartControl.getHeightPixels();
         }
       }
     }
@@ -1713,11 +1713,11 @@ public class ChartContext {
         if ((offsetX == -1f) && (offsetY == -1f))
         {          // area没有偏移设置
           if ((chartControl != null)
-                  && (chartControl.getDragMode() != 0)
-                  && (chartControl.getSnapMode() != 0))
+                  && (chartControl.getWidthPixels() != 0)
+                  && (chartControl.getHeightPixels() != 0))
           {
-            offsetX = chartControl.getAuxHandles().getX() * 1.0f / chartControl.getDragMode();
-            offsetY = chartControl.getAuxHandles().getY() * 1.0f / chartControl.getSnapMode();
+            offsetX = chartControl.getAuxHandles().getX() * 1.0f / chartControl.getWidthPixels();
+            offsetY = chartControl.getAuxHandles().getY() * 1.0f / chartControl.getHeightPixels();
           }
         }
         // The offset is added only when the offset and the item position are both set.
@@ -5268,8 +5268,8 @@ public class ChartContext {
                         dblValue = dblValue * unitValue2 + topValue;
                     } else if (this.chartControl != null) {
                         final AuxHandleSet globalInfo = this.chartControl.getAuxHandles();
-                        final int facX = this.chartControl.getDragMode();
-                        final int facY = this.chartControl.getSnapMode();
+                        final int facX = this.chartControl.getWidthPixels();
+                        final int facY = this.chartControl.getHeightPixels();
                         if (globalInfo != null && facX > 0 && facY > 0) {
                             // x = (width * value + X) / facX. For example, width 400, value 0.5, X
                             // 50 and facX 1000 give (200 + 50) / 1000 = 0.25. The facX > 0 and

@@ -65,7 +65,7 @@ public class Chart extends OfficeBaseImpl {
 		this.mChart = chart;
 		ChartControl chartControl = (ChartControl) chart;
 		SheetModel2 sheet = (SheetModel2)chartControl.getSelectedShape().getBinder();
-		if(sheet.isSheetChart()){
+		if(sheet.isChartSheet()){
 			// The worksheet is resolved only once, here. If sheets are reordered later, this
 			// reference is not refreshed.
 			sheetChart = (Worksheet)((Workbook)getParent()).getWorksheets().item(sheet.getIndex());

@@ -259,7 +259,7 @@ public class Name extends OfficeBaseImpl {
         writeLog("Name::getRefersToRange");
         // Only the first area is used; an empty array throws ArrayIndexOutOfBoundsException rather
         // than the macro error.
-        emo.doors.CellRange[] areas = name.getCopyFormats(((NameManager2) mNames).getView().getCurrentSheet());
+        emo.doors.CellRange[] areas = name.getCopyFormats(((NameManager2) mNames).getView().getActiveSheet());
         if (areas != null) {
             String sheetName = areas[0].sheetName;
             int s_column = areas[0].startColumn;

@@ -132,7 +132,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public boolean isCenterHorizontallyImpl() {
         writeLog("PageSetup::isCenterHorizontally");
-        return mPageSetup.getCenterHorizontallyValue() == 1;
+        return mPageSetup.isCenterHorizontally();
     }
 
     public void setCenterHorizontally(boolean centerhorizontally) {
@@ -143,7 +143,7 @@ public class PageSetup extends OfficeBaseImpl {
         writeLog("PageSetup::setCenterHorizontally(" + centerhorizontally + ")");
         // The stored value is an int flag, with 1 meaning true and 0 meaning false. The getter
         // tests for exactly 1, so any other stored value reads back as false.
-        mPageSetup.setCenterHorizontallyValue(centerhorizontally ? 1 : 0);
+        mPageSetup.setCenterHorizontally(centerhorizontally);
     }
 
     public boolean isCenterVertically() {
@@ -1001,7 +1001,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public double getRightMarginImpl() {
         writeLog("PageSetup::getRightMargin");
-        return mPageSetup.getRightMargin();
+        return mPageSetup.getMarginRight();
     }
 
     public void setRightMargin(double rm) {
@@ -1010,7 +1010,7 @@ public class PageSetup extends OfficeBaseImpl {
 
     public void setRightMarginImpl(double rm) {
         writeLog("PageSetup::setRightMargin(" + rm + ")");
-        mPageSetup.setRightMargin(rm);
+        mPageSetup.setMarginRight(rm);
     }
 
     public double getTopMargin() {

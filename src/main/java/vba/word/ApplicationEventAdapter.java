@@ -359,9 +359,9 @@ class ApplicationEventAdapter extends MainAdapter {
 						DocumentModel model = doc.getMDocument().getModel();
 						// Events are disabled around the caret move so it does not raise its own
 						// selection events.
-						model.setEventEnabled(false);
+						model.setEventsEnabled(false);
 						model.setCaretOffset(offset);
-						model.setEventEnabled(true);
+						model.setEventsEnabled(true);
 					}
 					application.writeLog("Application::statusChanged()::MOUSE_LBUTTONDOWN::start");
 					int result = COMAPIUtil.dispatchJavaEvent(application, 513, location.x, location.y);

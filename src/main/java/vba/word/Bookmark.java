@@ -160,7 +160,7 @@ public class Bookmark extends OfficeBaseImpl {
 			return;
 
 		long pos = mbookmark.getStartOffset(docModel.getModel());
-		pos = SelectionUtil.getStoryStart(docModel.getEditor(), pos) + end;
+		pos = SelectionUtil.getRangeStart(docModel.getEditor(), pos) + end;
 		if (pos < mbookmark.getStartOffset(docModel.getModel())) {
 			mbookmark.setStartOffset(pos, docModel.getModel());
 		}
@@ -243,7 +243,7 @@ public class Bookmark extends OfficeBaseImpl {
 			return;
 
 		long pos = mbookmark.getEndOffset(docModel.getModel());
-		pos = SelectionUtil.getStoryStart(docModel.getEditor(), pos) + start;
+		pos = SelectionUtil.getRangeStart(docModel.getEditor(), pos) + start;
 		if (mbookmark.getEndOffset(docModel.getModel()) < pos) {
 			mbookmark.setEndOffset(pos, docModel.getModel());
 		}

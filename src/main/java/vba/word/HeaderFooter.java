@@ -208,7 +208,7 @@ public class HeaderFooter extends OfficeBaseImpl
 		int linkStyle = 102;
 		if(type != HeadersFooters.HEADER_TYPE)	//页脚
 			linkStyle = 103;	
-		return TextEditUtil.checkStyle(doc.getMDocument().getModel(), section.getIndex() - 1, headerFooterType, linkStyle);
+		return TextEditUtil.checkRunStyle(doc.getMDocument().getModel(), section.getIndex() - 1, headerFooterType, linkStyle);
 	}
 	
 	public void setLinkToPrevious(boolean linkToPrev)

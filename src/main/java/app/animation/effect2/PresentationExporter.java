@@ -1189,7 +1189,7 @@ public class PresentationExporter extends UofBaseExporter {
         Element elem3 = elem2.addElement(new QName("\u7eb8\u5f20_6BDD", slideNs));
         // Page dimensions are divided by 1000 as floats. For example, 25400 becomes "25.4".
         elem3.addAttribute("\u957f_C604", Float.toString(presentation.getPageWidth() / 1000f));
-        elem3.addAttribute("\u5bbd_C605", Float.toString(presentation.getPageHeight() / 1000f));
+        elem3.addAttribute("\u5bbd_C605", Float.toString(presentation.getRowCount() / 1000f));
         Element elem4 = elem2.addElement(new QName("\u9875\u7801\u683c\u5f0f_6BDF", slideNs));
         elem4.addAttribute("\u8d77\u59cb\u7f16\u53f7_6BE0", Integer.toString(presentation.getSelectionIndex()));
         // An empty format writes the default text. An exception leaves the page number element

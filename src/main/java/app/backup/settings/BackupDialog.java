@@ -624,7 +624,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
         try {
             binder = Binder.getInstance();
             String payload = config.toString() + "!*(^&---!!";
-            binder.send(47, 2000, payload.getBytes("UTF-8"));
+            binder.write(47, 2000, payload.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             return;
         }

@@ -424,13 +424,13 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         int[] ids = items.getItem(index).getSlideIds();
         for (int i = 0, length = ids.length; i < length; i++) {
             int prestentEle = ids[i];
-            if (document.getSlideById(prestentEle) == null) {
+            if (document.getObjectByIndex(prestentEle) == null) {
                 items.getItem(index).removeSlide(prestentEle);
             }
         }
         String[] extraName = new String[items.getItem(index).getSlideIds().length];
         for (int i = 0, length = extraName.length; i < length; i++) {
-            extraName[i] = document.getSlideById(items.getItem(index)
+            extraName[i] = document.getObjectByIndex(items.getItem(index)
                     .getSlideIds()[i]).getTitle();
         }
         return extraName;
@@ -442,7 +442,7 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         int[] ids = items.getItem(index).getSlideIds();
         for (int i = 0, length = ids.length; i < length; i++) {
             int prestentEle = ids[i];
-            if (document.getSlideById(prestentEle) == null) {
+            if (document.getObjectByIndex(prestentEle) == null) {
                 items.getItem(index).removeSlide(prestentEle);
             }
         }

@@ -468,7 +468,7 @@ public class StyleListPanel extends EPanel
 			
 	        chart.document.getView().refresh();  //重绘
 	        // 需进行文本对齐设置
-	        if((type==0 ||type==1||type==4||type==2||type==5)&&chart.isTextEditing()){
+	        if((type==0 ||type==1||type==4||type==2||type==5)&&chart.hasActiveEdit()){
 
 				applyTransform(chart);
 				if(type==4||type==2||type==5){//预览重绘角度时，先将对齐方式外观恢复
@@ -503,7 +503,7 @@ public class StyleListPanel extends EPanel
 	      if(element!=null&&element instanceof ChartTitle){
 	    	  ChartTitle model=(ChartTitle)chart.getSelectableElement();
 	          int index =model.getTitleIndex() ;
-	    	  TextEditor editor=  chart.getTextEditor();
+	    	  TextEditor editor=  chart.getTransform();
 	    	  if(editor!=null){
 	    		  
 	    		  JalsaLioData smart=model.getTextData();

@@ -936,7 +936,7 @@ public class BorderEditor {
         String[] labels = null;
         int[] visible = ChartUtil.getItemIds(control.document, control.chartIndex);
         // visible[0] is read without a check, so at least one series index must exist.
-        double[] values = control.getNumericSeries(visible[0]);
+        double[] values = control.getCoordinates(visible[0]);
         int[][] index = labelIndexMatrix(control, values == null ? 0 : values.length,
                 category);
         boolean multiLevel = index != null && index.length > 1;

@@ -238,7 +238,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         // selection means the chart is in an editing state that should receive
                         // motion.
                         if (control.getFillMode() >= 0 || control.getFillMode() == -2
-                                || control.getTextEditor() != null && control.getTextEditor().getSelectedObjects() != null) {
+                                || control.getTransform() != null && control.getTransform().getSelectedObjects() != null) {
                             if (!cob.isEditing()) {
                                 Point2D location = esv.getViewLocation((SheetView) esv.getParent(), e.getPoint().x, e.getPoint().y);
                                 ChartUtils.beginChartTextEdit(obs[0], cob, esv, location);
@@ -929,7 +929,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 ChartControl ctrl = cob.getChartEditor();
                 // While chart text is selected, the drag is also passed to the chart canvas's
                 // handler.
-                if (ctrl.getTextEditor() != null && ctrl.getTextEditor().getSelectedObjects() != null) { // 将拖动事件转交给图表
+                if (ctrl.getTransform() != null && ctrl.getTransform().getSelectedObjects() != null) { // 将拖动事件转交给图表
                     MouseEvent mouseEve = SwingUtilities.convertMouseEvent((EmbeddedShapeView) view, e, ctrl.getChartView());
                     ctrl.getChartView().getMouseHandler().mouseDragged(mouseEve);
                 }
@@ -1141,7 +1141,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         MouseEvent mouseEve = SwingUtilities.convertMouseEvent((EmbeddedShapeView) view, e, ctrl.getChartView());
                         // The release goes to the chart canvas when it lands there, or while chart
                         // text is selected, and the chart controls are then refreshed.
-                        if (chartView != null && chartView.contains(mouseEve.getPoint().x, mouseEve.getPoint().y) || ctrl.getTextEditor() != null && ctrl.getTextEditor().getSelectedObjects() != null) {
+                        if (chartView != null && chartView.contains(mouseEve.getPoint().x, mouseEve.getPoint().y) || ctrl.getTransform() != null && ctrl.getTransform().getSelectedObjects() != null) {
                             ctrl.getChartView().getMouseHandler().mouseReleased(mouseEve);
                         }
                         ChartAccess.updateControls(appContext);

@@ -1409,8 +1409,8 @@ public class CommentShape extends ShapeController implements Disposable {
                 if ((os == null || os.length == 0) && sv.getViewHandle().getActiveSheet().isChartSheet()) {
                     ChartControl data = sv.getChartControl();
                     data.commitEdit();
-                    if (data.isTextEditing()) {
-                        data.getTextEditor().getActionHandler().deleteSelection(data.getTextEditor());
+                    if (data.hasActiveEdit()) {
+                        data.getTransform().getActionHandler().deleteSelection(data.getTransform());
                     } else {
                         ChartContentCleaner.clear(data);
                     }
@@ -1424,8 +1424,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     return;
                 }
                 if (selectedIndex > 0) {
-                    if (data.isTextEditing()) {
-                        data.getTextEditor().getActionHandler().deleteSelection(data.getTextEditor());
+                    if (data.hasActiveEdit()) {
+                        data.getTransform().getActionHandler().deleteSelection(data.getTransform());
                     } else {
                         ChartContentCleaner.clear(data);
                     }

@@ -238,7 +238,7 @@ public abstract class AlignParams extends ChartPartBase {
 		//处理同一系列柱形图标签引导线
 		double[][] allData = new double[numDatas][];
 		for (int i = 0; i < numDatas; ++i) {
-			allData[i] = chartControl.getSeriesValues(itemIds[i]);
+			allData[i] = chartControl.getCoordinates(itemIds[i]);
 		}
 		
 		double dataCenterX = allData[ci][pi];

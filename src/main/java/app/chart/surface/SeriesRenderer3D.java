@@ -1145,7 +1145,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int[] traits = p.getIndices();
 			int s_idx = traits[1];
 			int c_idx = traits[0];
-			double[] series = chartControl.getSeriesValues(s_idx);
+			double[] series = chartControl.getCoordinates(s_idx);
 			// Labels for missing values, and in empty-cell mode 0 for NaN or infinite values, get
 			// no bounds. Their slot stays null and painting skips it.
 			if (series == null || c_idx >= series.length
@@ -1569,7 +1569,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				ChartDataUtil.getSeriesNumberFormat(chartControl.document, chartControl.chartIndex, true, defNeg, s_idx, true);
 			}
 			boolean redNegative = false;
-			double[] series = chartControl.getSeriesValues(s_idx);
+			double[] series = chartControl.getCoordinates(s_idx);
 			int seriesFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31);
 			CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, s_idx, 31, -134);
 			int[] valueFlags = chartControl.getCounts(s_idx);

@@ -190,6 +190,7 @@ public class GroupNode extends NodeBase implements NavigableNode {
         return indexOfOffset(offset);
     }
 
+    @Override
     public int indexOfOffset(int offset) {
         for (int i = 0; i < childCount; i++) {
             ViewItem node = getChild(i);

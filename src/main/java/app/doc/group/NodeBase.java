@@ -65,7 +65,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
         change.size  = revision;
         // The parent is assumed to be a ContainerNode, and the index is taken from the parent's
         // offset lookup.
-        change.index = ((ContainerNode)change.parent).containsIndex(change.offset);
+        change.index = ((ContainerNode)change.parent).indexOfOffset(change.offset);
         change.length = 1;
         change.extent = getSize();
         ((EquationObject)c).notifyUpdate(change);

@@ -169,7 +169,7 @@ public class AnimationUtil extends Methods {
 		SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
 		DocumentModel dm = editor.getDocument();
 
-		int height = dm.getPageHeight();
+		int height = dm.getRowCount();
 		int width = dm.getPageWidth();
 
 		if (editor.getNormalPanel() != null && editor.getNormalPanel().selectSelectedRange() != null) {

@@ -55,7 +55,7 @@ public class ContextMenuHandler implements MouseHandler {
      */
     public void showPopup(Component c, int x, int y) {
         final TextEditor editor = this.target;
-        if (editor.isCustomPopup()) {
+        if (editor.hasCustomPopup()) {
             final JPopupMenu p = editor.getPopupMenu();
             if (p != null) {
                 p.show(editor, x, y);
@@ -87,7 +87,7 @@ public class ContextMenuHandler implements MouseHandler {
 	public void showMenu(Point loc) {
 		final int os = this.target.getEditorType();
         final TextEditor editor = this.target;
-        if (editor.isCustomPopup()) {
+        if (editor.hasCustomPopup()) {
             final JPopupMenu p = editor.getPopupMenu();
             if (p != null) {
                 p.show(editor, loc.x, loc.y);

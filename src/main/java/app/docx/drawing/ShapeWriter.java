@@ -4340,10 +4340,10 @@ public class ShapeWriter {
             writeScene3d(bodyPr, obj);
         } else {
             warpType = CellAttributes.getAlignment(attrTable, ri, attLib);
-            // Warp types are 1-based into textWarpNames, so type 1 uses index 0. Zero or a
+            // Warp types are 1-based into presetNames, so type 1 uses index 0. Zero or a
             // negative value means no warp and is written as textNoShape.
             if (warpType > 0) {
-                warpEl.addAttribute("prst", ColorNames.textWarpNames[warpType - 1]);
+                warpEl.addAttribute("prst", ColorNames.presetNames[warpType - 1]);
                 float[] featel = CellAttributes.getAdjustValues(attrTable, ri, attLib);
                 if (featel != null && featel.length > 0) {
                     writeFloatAvList(warpEl, featel, warpType, dns);

@@ -2162,7 +2162,7 @@ public class HtmlTableExporter {
                 flushCharBuffer(element);
                 Element br = element.addElement("BR");
                 if (indent > 0 && indent <= 3) {
-                    br.addAttribute("clear", ColorNames.CLEAR_TYPES[indent]);
+                    br.addAttribute("clear", ColorNames.breakClearTypes[indent]);
                 }
             } else if (symbol && ch >= 0xf020 && ch <= 0xf0ff) {
                 this.borderStyleHelper.append((char) (ch - 0xf000));

@@ -2586,7 +2586,7 @@ public class WordHtmlExporter
                 Element br = e.addElement("BR");
 
                 if (clearAttr > 0 && clearAttr <= 3) {
-                    br.addAttribute("clear", ColorNames.clearValues[clearAttr]);
+                    br.addAttribute("clear", ColorNames.breakClearTypes[clearAttr]);
                 }
             } else if ((ch < 0 || ch > 8) && ch != 16 && (ch < 22 || ch > 27) && ch != 29) {
                 resourceRegistry.append(ch);

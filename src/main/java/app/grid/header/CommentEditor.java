@@ -154,7 +154,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                     else {
                         f = AttrApplier.createNoteField(11, doc, "单击此处添加备注\r".toCharArray());
                         int linkedIndex = f.getLinkRef();
-                        document.setCurrentIndex(linkedIndex);
+                        document.setZoomLevel(linkedIndex);
                     }
                     long pos = f.getStartPosition(doc);
                     // When tracking is on, it is suspended at level 0 around the rewrite, so the

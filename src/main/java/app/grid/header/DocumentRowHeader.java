@@ -334,7 +334,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
     public void setDocumentRow(int row) {
         // Reads the row back from the document rather than using the argument, so selectedRow
         // matches whatever the document accepted.
-        this.document.setCurrentIndex(row);
+        this.document.setZoomLevel(row);
         selectedRow = document.getCurrentIndex();
         table.refreshBounds();
     }

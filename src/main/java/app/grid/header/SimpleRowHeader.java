@@ -186,7 +186,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
     public void setDocumentRow(int r) {
         if (r >= 0 && r < document.getRowCount())
             document.ensureRowVisible(r);
-        document.setCurrentIndex(r);
+        document.setZoomLevel(r);
         document.setSelectedObject(null);
         int row = document.getCurrentIndex();
         selectedRow = row;

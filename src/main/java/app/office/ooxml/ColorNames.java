@@ -4,8 +4,7 @@ package app.office.ooxml;
  * The value names of the Office Open XML formats that the readers and writers index by the
  * program's own codes. A table lists the names of one schema enumeration in the order of the
  * codes that index it: where the program's codes follow the schema, the schema's order; where they
- * follow the binary formats' codes, that order (said at the table). Several names of one table
- * stand for the same array.
+ * follow the binary formats' codes, that order (said at the table).
  */
 public final class ColorNames {
 
@@ -69,7 +68,6 @@ public final class ColorNames {
             "textWave4", "textInflate", "textDeflate", "textInflateBottom", "textDeflateBottom", "textInflateTop",
             "textDeflateTop", "textDeflateInflate", "textDeflateInflateDeflate", "textFadeRight", "textFadeLeft",
             "textFadeUp", "textFadeDown", "textSlantUp", "textSlantDown", "textCascadeUp", "textCascadeDown" };
-    public static final String[] textWarpNames = presetNames;
 
     /** p:ph type (ST_PlaceholderType). */
     public static final String[] placeholderTypes = { "title", "body", "ctrTitle", "subTitle", "dt", "sldNum", "ftr",
@@ -263,9 +261,6 @@ public final class ColorNames {
 
     /** w:br clear (ST_BrClear). */
     public static final String[] breakClearTypes = { "none", "left", "right", "all" };
-    public static final String[] clearModes = breakClearTypes;
-    public static final String[] CLEAR_TYPES = breakClearTypes;
-    public static final String[] clearValues = breakClearTypes;
 
     /** w:pgNumType chapSep (ST_ChapterSep). */
     public static final String[] CHAPTER_SEPARATORS = { "hyphen", "period", "colon", "emDash", "enDash" };

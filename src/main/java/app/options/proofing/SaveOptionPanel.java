@@ -15,7 +15,7 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 import app.backup.settings.BackupConfig;
-import app.backup.settings.MappedConfigFile;
+import app.backup.settings.Binder;
 import app.settings.DocumentSettings;
 import app.macro.support.tracking.DocumentTracker;
 
@@ -383,7 +383,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 			if (this.proxyCheck.isSelected() != activated || this.proxyCheck.isSelected()) {
 				reportSettings();
 			}
-			MappedConfigFile.setProxy(enabled, proxy);
+			Binder.setProxy(enabled, proxy);
 		}
 	}
 	
@@ -529,7 +529,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         try {
 			// Writes the UTF-8 text with a fixed trailer into slot 47, with 2000 as the second
 			// argument. UTF-8 is always supported, so the catch cannot be reached in practice.
-			MappedConfigFile.getInstance().write(47, 2000, (wm.toString() + "!*(^&---!!").getBytes("UTF-8"));
+			Binder.getInstance().write(47, 2000, (wm.toString() + "!*(^&---!!").getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
     }

@@ -61,14 +61,14 @@ public class SheetStateUndo extends Command {
         SheetNumber[] curDatas = getSheetNumbers();
         int length = datas != null ? datas.length : 0;
         for (int i = 0; i < length; i++) {
-            sheet.setRowData(startRow + i, datas[i]);
+            sheet.setRowNumber(startRow + i, datas[i]);
         }
         // With nothing saved, curEndRow is startRow - 1, so every row in range is cleared.
         int curEndRow = startRow + length - 1;
         // clear rows past the restored block
         int lastRow = Math.min(endRow, sheet.getRowCount() - 1);
         for (int i = lastRow; i > curEndRow; i--) {
-            sheet.setRowData(i, null);
+            sheet.setRowNumber(i, null);
         }
         datas = curDatas;
 
@@ -104,11 +104,11 @@ public class SheetStateUndo extends Command {
         SheetNumber[] result = null;
 
         // Rows at or past the used count are not read.
-        int lastRow = sheet.getUsedRowCount(-1) - 1;
+        int lastRow = sheet.getUsedRowCount() - 1;
         lastRow = Math.min(endRow, lastRow);
         SheetNumber datas;
         for (int i = lastRow; i >= startRow; i--) {
-            datas = sheet.getRowData(i);
+            datas = sheet.getRowNumber(i);
             if (datas != null) {
                 if (result == null) {
                     result = new SheetNumber[i - startRow + 1];

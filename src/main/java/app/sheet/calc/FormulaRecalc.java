@@ -133,7 +133,7 @@ public class FormulaRecalc {
         cell.sheet = sheet;
         cell.row = row;
         cell.column = (short) col;
-        cell.setFlag(true, 256);
+        cell.setValid(true, 256);
         // The dependent field doubles as the stack link, so a cell can sit on only one task stack
         // at a time.
         cell.dependent = this.freeTasks;
@@ -209,7 +209,7 @@ public class FormulaRecalc {
                     int kind = cell.getKind();
                     if (!cell.hasFlag(1024) && kind != 3
                             && (kindFilter < 0 || kind == 1 && cell.getCount() == kindFilter)) {
-                        cell.setFlag(true, 1024);
+                        cell.setValid(true, 1024);
                         // The cell is pushed only if it is not already on the stack. The 1024 mark
                         // above stops it from being collected a second time.
                         if (!cell.hasFlag(256)) {
@@ -238,8 +238,8 @@ public class FormulaRecalc {
             // cell is currently on the stack.
             if (current.hasFlag(1024)) {
                 this.popTask();
-                current.setFlag(false, 256);
-                this.updater.queueCell(sheet, row, col, current);
+                current.setValid(false, 256);
+                this.updater.queueCellForModel(sheet, row, col, current);
             } else {
                 int kind = current.getKind();
                 if (kind == 1) {
@@ -260,14 +260,14 @@ public class FormulaRecalc {
                     // collectDependents marks only cells inside the area. A cell outside it would
                     // never get 1024 and would be expanded forever, so it is marked here.
                     if (!this.tempRect.contains(row, col)) {
-                        current.setFlag(true, 1024);
+                        current.setValid(true, 1024);
                     }
                 } else if (kind == 2) {
                     CellRange range = RangeHelper.getObjectRange(sheet, current.getCount());
                     this.tempRect.setBounds(range.getTop(), range.getLeft(), range.getBottom(), range.getRight());
                     this.collectDependents(sheet, this.tempRect, -1);
                 } else {
-                    current.setFlag(true, 1024);
+                    current.setValid(true, 1024);
                 }
                 this.evaluateCell(sheet, row, col, current, true);
                 int affectedCount = this.affected.size();
@@ -418,7 +418,7 @@ public class FormulaRecalc {
             SheetModel2 refSheet = doc.getView().getSheetByIndex(ref.sheetId);
             Object obj = refSheet.getCellObject(refRow, refCol);
             if (obj instanceof CellValue && !((CellValue) obj).hasFlag(1024)) {
-                this.updater.queueCell(refSheet, refRow, refCol, (CellValue) obj);
+                this.updater.queueCellForModel(refSheet, refRow, refCol, (CellValue) obj);
                 this.recalcDependents((SheetContent) refSheet, refRow, refCol, (CellValue) obj);
             }
         }
@@ -474,23 +474,23 @@ public class FormulaRecalc {
                                     // The cell is queued unless the book is locked with lock mode
                                     // 1.
                                     if (!book.isLocked() || book.isLocked() && book.getLockMode() != 1) {
-                                        this.updater.queueCell(sheet, row, col, cell);
+                                        this.updater.queueCellForModel(sheet, row, col, cell);
                                     }
                                     continue;
                                 } else if (cell.hasFlag(65536) && items != null && this.dependsOnList(book, cell)) {
-                                    this.updater.queueCell(sheet, row, col, cell);
+                                    this.updater.queueCellForModel(sheet, row, col, cell);
                                     this.recalcDependents(sheet, row, col, cell);
                                     continue;
                                 } else if (cell.hasFlag(16384) || cell.isEncrypted()) {
                                     if (!book.isLocked() || book.isLocked() && book.getLockMode() != 1) {
-                                        this.updater.queueCell(sheet, row, col, cell);
+                                        this.updater.queueCellForModel(sheet, row, col, cell);
                                     }
                                     continue;
                                 } else {
                                     String formulaText = FormulaFormatter.toText(cell, sheet, row, col);
                                     // Formulas whose text starts with RANGE( are always queued.
                                     if (formulaText.startsWith("=RANGE(")) {
-                                        this.updater.queueCell(sheet, row, col, cell);
+                                        this.updater.queueCellForModel(sheet, row, col, cell);
                                         continue;
                                     }
                                 }
@@ -529,7 +529,7 @@ public class FormulaRecalc {
                                 if (obj instanceof SheetStorage) {
                                     SheetStorage storage = (SheetStorage) obj;
                                     if (!storage.hasFlag(1024)) {
-                                        this.updater.queueCell(sheet, areaRow, areaCol, (CellValue) storage);
+                                        this.updater.queueCellForModel(sheet, areaRow, areaCol, (CellValue) storage);
                                         this.recalcDependents(sheet, areaRow, areaCol, (CellValue) storage);
                                     }
                                 }

@@ -1481,9 +1481,9 @@ public class RecalcController
     protected void recalcAndMark(SheetModel2 sheetModel, int i, int j, CellValue cellentry)
     {
         setCellInfo(cellentry, sheetModel, i, j);
-        cellentry.setBit(true, 1024);
-        cellentry.setBit(false, 4096);
-        cellentry.setBit(false, 8192);
+        cellentry.setValid(true, 1024);
+        cellentry.setValid(false, 4096);
+        cellentry.setValid(false, 8192);
         moveToHeadInternal(cellentry);
         markCellChanged(sheetModel, i, j);
     }
@@ -1509,11 +1509,11 @@ public class RecalcController
                 SheetContent store = (SheetContent)cellentry.sheet;
                 if(store != null && store.getSheet() != null)
                 {
-                    cellentry.setBit(true, 1024);
-                    cellentry.setBit(false, 4096);
-                    cellentry.setBit(false, 8192);
+                    cellentry.setValid(true, 1024);
+                    cellentry.setValid(false, 4096);
+                    cellentry.setValid(false, 8192);
                     if(scanMode == 1 && (activeCell == null || store != activeCell))
-                        cellentry.setBit(false, 1024);
+                        cellentry.setValid(false, 1024);
                     appendToQueue(cellentry);
                     markCellChanged(store, cellentry.row, cellentry.column & 0xffff);
                 }
@@ -1857,7 +1857,7 @@ public class RecalcController
     {
         if(queueHead == null)
             return;
-        cellentry.setBit(false, 16384);
+        cellentry.setValid(false, 16384);
         if(cellentry == queueHead)
         {
             if(queueHead == queueTail)
@@ -1913,7 +1913,7 @@ public class RecalcController
                 if(!cellentry.hasFlag(1024) && cellentry.getKind() != 3)
                 {
                     removeFromQueue(cellentry);
-                    cellentry.setBit(true, 1024);
+                    cellentry.setValid(true, 1024);
                 }
             }
         } while(true);

@@ -461,7 +461,7 @@ public final class CommandDispatcher {
             for (int s = sheetIndexes.length - 1; s >= 0; s--) {
                 SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
                 for (int i = area.length - 1; i >= 0; i--) {
-                    sheet.applyFormatRange(area[i][0], area[i][1], area[i][2], area[i][3], style, null);
+                    sheet.setRangeStyle(area[i][0], area[i][1], area[i][2], area[i][3], style, null);
                 }
             }
             return;

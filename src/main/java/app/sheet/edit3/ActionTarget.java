@@ -626,7 +626,7 @@ public class ActionTarget implements RangeStyleBuilder {
 						// Remembering the previous cell stops a merged cell that spans several
 						// columns of the result row from receiving more than one formula.
 						previousCell = tempCel;
-						SheetStorage fo = FormulaUtil.parse(info, sheet, insertRow, i);
+						SheetStorage fo = FormulaUtil.evaluateRange(info, sheet, insertRow, i);
 						// The evaluating flag is set only around evaluation and formatting.
 						target.getContext().evaluating = true;
 						cc.evaluate(fo, sheet, insertRow, i);
@@ -683,7 +683,7 @@ public class ActionTarget implements RangeStyleBuilder {
 					// A missing target cell or a merged non-master cell is skipped.
 					if(tempCel != null && (!tempCel.isVisible() || tempCel.isLocked()))
 					{
-						SheetStorage fo = FormulaUtil.parse(info, sheet, rowIdx, insertCol);
+						SheetStorage fo = FormulaUtil.evaluateRange(info, sheet, rowIdx, insertCol);
 						target.getContext().evaluating = true;
 						cc.evaluate(fo, sheet, rowIdx,
 								insertCol);

@@ -1502,7 +1502,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList lMark = null;
         // Marks at the table end are gathered only for group-G keys when plugin 0 is present.
         // Their starts are moved to the new end after the insert.
-        if (bMarkGroupG && EditorHelper.isGroupG(editor.getGroupKey()) && DocumentHelper2.hasPlugin(0, docModel)) {
+        if (bMarkGroupG && EditorHelper.isGroupG(editor.getGroupKey()) && DocumentHelper2.hasComponentAt(0, docModel)) {
             MarkManager markManager = (MarkManager) docModel.getMarkManagerAt(0);
             lMark = markManager.getMarksAt(GrowIndex);
             Mark marks[] = markManager.getMarksInSpan(GrowIndex, GrowIndex);
@@ -3382,7 +3382,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 
 		ArrayList handleRedrawUrl = null;  //手绘
-		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasPlugin(0, doc))) {
+		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasComponentAt(0, doc))) {
 			handleRedrawUrl = ((MarkManager) doc.getHandler(0)).getMarksAt(endPosition);
 		}
 
@@ -3546,7 +3546,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 
 		ArrayList flagMarks = null;  //手绘数据
-		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasPlugin(0, doc))) {
+		if ((lastRowSplit) && (EditorHelper.isTextMode(editor.getMode())) && (DocumentHelper2.hasComponentAt(0, doc))) {
 			flagMarks = ((MarkManager) doc.getHandler(0)).getMarksAt(end);
 		}
 

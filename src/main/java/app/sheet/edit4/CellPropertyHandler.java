@@ -518,11 +518,11 @@ public class CellPropertyHandler implements TextStyle {
             document.fireUndoableEdit(event);
         }
         if (b) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16264, 1);
 
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16264, 0);
         }
     }
@@ -562,10 +562,10 @@ public class CellPropertyHandler implements TextStyle {
             document.fireUndoableEdit(e);
         }
         if (b) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16267, 1);
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16267, 0);
         }
     }
@@ -635,10 +635,10 @@ public class CellPropertyHandler implements TextStyle {
             document.fireUndoableEdit(e);
         }
         if (b) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16318, 1);
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16318, 0);
             DialogConfig
                     .setCellExtra(document, sheet, getStartRow(), getStartCol(), null);
@@ -728,10 +728,10 @@ public class CellPropertyHandler implements TextStyle {
         // Outline values are stored as t * 1000 truncated, without rounding; the others go through
         // roundToThousandth first. For example, t = 2.5 is stored as 2500.
         if (isOutline()) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16265, (int) (t * 1000));
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16265,
                                         (int) (TableHelper.roundToThousandth(t) * 1000));
         }
@@ -758,7 +758,7 @@ public class CellPropertyHandler implements TextStyle {
                     .valueOf(num), 16265);
             document.fireUndoableEdit(e);
         }
-        TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+        TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                     16265, t);
     }
 
@@ -2670,10 +2670,10 @@ public class CellPropertyHandler implements TextStyle {
             document.fireUndoableEdit(e);
         }
         if (b) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16268, 1);
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16268, 0);
 
             this.setTextRotation(0);
@@ -2704,7 +2704,7 @@ public class CellPropertyHandler implements TextStyle {
                                                               16270);
             document.fireUndoableEdit(e);
         }
-        TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+        TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                     16270, t);
     }
 
@@ -3602,10 +3602,10 @@ public class CellPropertyHandler implements TextStyle {
             document.fireUndoableEdit(e);
         }
         if (b) {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16609, 1);
         } else {
-            TableHelper.setCellPosition(sheet, getStartRow(), getStartCol(),
+            TableHelper.setCellAttr(sheet, getStartRow(), getStartCol(),
                                         16609, 0);
         }
     }

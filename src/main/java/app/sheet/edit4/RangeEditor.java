@@ -303,7 +303,7 @@ public class RangeEditor {
         if (value != null) {
             newAttr = sheet.getObjectPool().register(23, value);
         }
-        TableHelper.setCellPosition(sheet, row, col, 32708, newAttr);
+        TableHelper.setCellAttr(sheet, row, col, 32708, newAttr);
         if (doc.isRecording()) {
             output.addEdit(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
         }
@@ -320,7 +320,7 @@ public class RangeEditor {
         if (value != null) {
             newAttr = sheet.getObjectPool().register(23, value);
         }
-        TableHelper.setCellPosition(sheet, row, col, 32708, newAttr);
+        TableHelper.setCellAttr(sheet, row, col, 32708, newAttr);
         if (doc.isRecording()) {
             doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col, oldAttr, newAttr, 2));
         }
@@ -334,7 +334,7 @@ public class RangeEditor {
         int col2 = range.getColumn();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         int oldAttr = sheet.findCellIndex(row, col2, 32708);
-        TableHelper.setCellPosition(sheet, row, col2, 32708, col);
+        TableHelper.setCellAttr(sheet, row, col2, 32708, col);
         if (doc.isRecording()) {
             doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
         }
@@ -349,7 +349,7 @@ public class RangeEditor {
         int col2 = range.getColumn();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         int oldAttr = sheet.findCellIndex(row, col2, 32708);
-        TableHelper.setCellPosition(sheet, row, col2, 32708, col);
+        TableHelper.setCellAttr(sheet, row, col2, 32708, col);
         if (doc.isRecording()) {
             output.addEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
         }
@@ -391,7 +391,7 @@ public class RangeEditor {
                         Object oldObj = sheet.getCellObject(r, c);
                         doc.recordEdit(new RangeUndo(sheet, r, c, oldFormula, oldObj, oldAttr));
                     }
-                    TableHelper.setCellPosition(sheet, r, c, 32708, -1);
+                    TableHelper.setCellAttr(sheet, r, c, 32708, -1);
                     sheet.setCellObject(r, c, null);
                 }
             }
@@ -405,7 +405,7 @@ public class RangeEditor {
     }
 
     public static void setColumnAttribute(SheetModel2 sheet, int col1, int col2, int value) {
-        TableHelper.setCellPosition(sheet, col1, -1, col2, value);
+        TableHelper.setCellAttr(sheet, col1, -1, col2, value);
     }
 
     public static void setColumnAttributeRange(SheetModel2 sheet, int col1, int col2,
@@ -414,7 +414,7 @@ public class RangeEditor {
     }
 
     public static void setRowAttribute(SheetModel2 sheet, int row1, int row2, int value) {
-        TableHelper.setCellPosition(sheet, -1, row1, row2, value);
+        TableHelper.setCellAttr(sheet, -1, row1, row2, value);
     }
 
     public static void setRowAttributeRange(SheetModel2 sheet, int row1, int row2,
@@ -668,7 +668,7 @@ public class RangeEditor {
                 }
             }
             if (style.ownStyle) {
-                CellStyle2 resolved = TableHelper.getStyleCopy(doc, sheetIndex, row, col);
+                CellStyle2 resolved = TableHelper.copyCellStyleAt(doc, sheetIndex, row, col);
                 resolved.sharedStyle = true;
                 resolved.ownStyle = false;
                 applyCellStyle(doc, sheetIndex, row, col, resolved);
@@ -693,7 +693,7 @@ public class RangeEditor {
             firstAttr = getCellAttributeValue(sheet, cell[0], cell[1], 32708);
         }
         if (cell == null || cell[0] != row || cell[1] != col) {
-            TableHelper.setCellPosition(sheet, row, col, 32708, firstAttr);
+            TableHelper.setCellAttr(sheet, row, col, 32708, firstAttr);
         }
         clearRange(doc, sheet, row, col, endRow, endCol, false);
         return null;
@@ -721,7 +721,7 @@ public class RangeEditor {
                     sheet, row, col, 32708,
                     oldAttr == Integer.MAX_VALUE ? -1 : oldAttr, firstAttr));
             }
-            TableHelper.setCellPosition(sheet, row, col, 32708, firstAttr);
+            TableHelper.setCellAttr(sheet, row, col, 32708, firstAttr);
             if (firstLink != null) {
                 replaceCellObjectWithUndo(doc, sheet, row, col, firstLink);
             }
@@ -777,9 +777,9 @@ public class RangeEditor {
         RowSpanElement stateEl = (RowSpanElement)
             BitMaskUtil.createElement(doc, doors, (short) 10000);
         int startRow = stateEl.getRowIndex(doc);
-        CellLookup.setCell(doc, doors, startRow, 0,
+        CellLookup.setValue(doc, doors, startRow, 0,
             TextEditUtil.createRange(doc, null, position, position + 1));
-        CellLookup.setCell(doc, doors, startRow, 1, empty);
+        CellLookup.setValue(doc, doors, startRow, 1, empty);
         return stateEl;
     }
 
@@ -794,9 +794,9 @@ public class RangeEditor {
         fmt.setStyleIndex(newAttrs, styleIndex);
         fmt.setFlag(newAttrs, true);
         fmt.setIndent(newAttrs, 0.0f);
-        CellLookup.setCell(doc, doors, startRow, 0,
+        CellLookup.setValue(doc, doors, startRow, 0,
             TextEditUtil.createRange(doc, newAttrs, position, position + 1));
-        CellLookup.setCell(doc, doors, startRow, 1, empty);
+        CellLookup.setValue(doc, doors, startRow, 1, empty);
         return stateEl;
     }
 
@@ -812,7 +812,7 @@ public class RangeEditor {
     protected static CellRef[] resolveRefPair(DocumentModel doc, DoorData doors, RowSpanElement attr) {
         CellRef[] result = new CellRef[2];
         if (attr == null) return result;
-        FtRangeAttr range = (FtRangeAttr) CellLookup.getCell(doors, attr.getStartRow(doc), 0);
+        FtRangeAttr range = (FtRangeAttr) CellLookup.getValueAt(doors, attr.getStartRow(doc), 0);
         ShapeNode prev = TableHelper.createTableFromCell(range, doc);
         ShapeNode prevPrev = prev;
         // Walk out of nested tables until the outermost paragraph is reached
@@ -825,7 +825,7 @@ public class RangeEditor {
             attr = (RowSpanElement) val;
             int row = attr.getStartRow(doc);
             DoorData doorData = TableHelper.getDoorsAt(idx, doc);
-            range = (FtRangeAttr) CellLookup.getCell(doorData, row, 0);
+            range = (FtRangeAttr) CellLookup.getValueAt(doorData, row, 0);
             prevPrev = TableHelper.createTableFromCell(range, doc);
         }
         result[0] = range.getCellRef();
@@ -861,8 +861,8 @@ public class RangeEditor {
         TextRun data = TextEditUtil.createRunRange(doc, fs, startPos, startPos + 1);
         data.setAttributeIndex(s.evaluate(data, null, fs), doc);
         s.clearCache();
-        CellLookup.setCell(doc, cellInfo, row, 0, data);
-        CellLookup.setCell(doc, cellInfo, row, 1, cellText);
+        CellLookup.setValue(doc, cellInfo, row, 0, data);
+        CellLookup.setValue(doc, cellInfo, row, 1, cellText);
         return attr;
     }
 
@@ -962,15 +962,15 @@ public class RangeEditor {
             int col = CellLookup.getColumnCount(src, i);
             numCol = (numCol < col) ? col : numCol;
         }
-        FtRangeAttr data = (FtRangeAttr) CellLookup.getCell(src, endRow, 0);
-        TextLeaf bodyData = (TextLeaf) CellLookup.getCell(src, endRow, numCol - 1);
+        FtRangeAttr data = (FtRangeAttr) CellLookup.getValueAt(src, endRow, 0);
+        TextLeaf bodyData = (TextLeaf) CellLookup.getValueAt(src, endRow, numCol - 1);
         if (canCopyCell(doc, data, bodyData)) {
             holder[0] = 1;
             CellLookup.allocateRows(dst, attr, endRow - startRow + 2, numCol);
             int row = attr.getStartRow(doc);
             for (int i = startRow; i <= endRow; i++) {
                 for (int j = 0; j < numCol; j++) {
-                    CellLookup.setCell(doc, dst, row, j, CellLookup.getCell(src, i, j));
+                    CellLookup.setValue(doc, dst, row, j, CellLookup.getValueAt(src, i, j));
                 }
                 row++;
             }
@@ -979,15 +979,15 @@ public class RangeEditor {
             long pos = metaRecord.getDocumentPosition(doc);
             if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, pos, 1, 0));
             doc.removeText(pos, 1, true);
-            CellLookup.setCell(doc, dst, row, 0, TextEditUtil.createRunRange(doc, null, pos, pos + 1));
-            CellLookup.setCell(doc, dst, row, 1, bodyRecord);
+            CellLookup.setValue(doc, dst, row, 0, TextEditUtil.createRunRange(doc, null, pos, pos + 1));
+            CellLookup.setValue(doc, dst, row, 1, bodyRecord);
             return attr;
         }
         CellLookup.allocateRows(dst, attr, endRow - startRow + 1, numCol);
         int row = attr.getStartRow(doc);
         for (int i = startRow; i <= endRow; i++) {
             for (int j = 0; j < numCol; j++) {
-                CellLookup.setCell(doc, dst, row, j, CellLookup.getCell(src, i, j));
+                CellLookup.setValue(doc, dst, row, j, CellLookup.getValueAt(src, i, j));
             }
             row++;
         }
@@ -1002,9 +1002,9 @@ public class RangeEditor {
         CellFormat s = doc.getEditor();
         int styleIdx = s.lookupIndexValue(-1, 268435468);
         RowSpanElement attr = new RowSpanElement(dst, -1, -1, styleIdx, (short) 10000);
-        FtRangeAttr data = (FtRangeAttr) CellLookup.getCell(src, startRow, 0);
+        FtRangeAttr data = (FtRangeAttr) CellLookup.getValueAt(src, startRow, 0);
         int maxRow = CellLookup.getColumnCount(src, startRow);
-        TextLeaf format = (TextLeaf) CellLookup.getCell(src, startRow, maxRow - 1);
+        TextLeaf format = (TextLeaf) CellLookup.getValueAt(src, startRow, maxRow - 1);
         int end = 0;
         // Count the following rows that continue the same run (linked or plain-formatted paragraphs)
         if (holder != null && startRow + 1 < holder[1]) {
@@ -1016,7 +1016,7 @@ public class RangeEditor {
             int attrVal = s.getAttrValueOf(r.getCellRef(), -311);
             if ((hasLink) || (attrVal == 0 || attrVal == -48 || attrVal == 1)) {
                 for (int i = 1; startRow + i < holder[1]; i++) {
-                    r = (FtRangeAttr) CellLookup.getCell(src, startRow + i, 0);
+                    r = (FtRangeAttr) CellLookup.getValueAt(src, startRow + i, 0);
                     pos = (r != null) ? r.getEndPos() - 1 : 0;
                     pp = linkHandler.findLinkEnd(pos, pos, pos);
                     hasLink = (r != null) ? (pp > pos) : false;
@@ -1033,7 +1033,7 @@ public class RangeEditor {
             CellLookup.allocateRows(dst, attr, 2, maxRow);
             row = attr.getStartRow(doc);
             for (int i = 0; i < maxRow; i++) {
-                CellLookup.setCell(doc, dst, row, i, CellLookup.getCell(src, startRow, i));
+                CellLookup.setValue(doc, dst, row, i, CellLookup.getValueAt(src, startRow, i));
             }
             char[] c = new char[]{'\r'};
             CellRef r1 = format.getCellRef();
@@ -1064,23 +1064,23 @@ public class RangeEditor {
             h.setAttributeIndex(s.evaluate(h, null, fs2), doc);
             s.clearCache();
             row = row + 1;
-            CellLookup.setCell(doc, dst, row, 0, h);
-            CellLookup.setCell(doc, dst, row, 1, bodyRecord);
+            CellLookup.setValue(doc, dst, row, 0, h);
+            CellLookup.setValue(doc, dst, row, 1, bodyRecord);
             row = row + 1;
         } else {
             CellLookup.allocateRows(dst, attr, 1 + end, maxRow);
             row = attr.getStartRow(doc);
             for (int i = 0; i < maxRow; i++) {
-                CellLookup.setCell(doc, dst, row, i, CellLookup.getCell(src, startRow, i));
+                CellLookup.setValue(doc, dst, row, i, CellLookup.getValueAt(src, startRow, i));
             }
             row = row + 1;
         }
         for (int i = 0; i < end; i++) {
             startRow = startRow + 1;
-            if ((FtRangeAttr) CellLookup.getCell(src, startRow, 0) != null) {
+            if ((FtRangeAttr) CellLookup.getValueAt(src, startRow, 0) != null) {
                 maxRow = CellLookup.getColumnCount(src, startRow);
                 for (int j = 0; j < maxRow; j++) {
-                    CellLookup.setCell(doc, dst, row, j, CellLookup.getCell(src, startRow, j));
+                    CellLookup.setValue(doc, dst, row, j, CellLookup.getValueAt(src, startRow, j));
                 }
                 row = row + 1;
                 holder[0] = startRow;
@@ -1160,7 +1160,7 @@ public class RangeEditor {
             CellRange cr2 = new CellRange(cr.getStartRow(), cr.getStartColumn() - amount, cr.getStartRow(),
                     cr.getStartColumn() - amount);
             PageLayout tn = new TableSegment(items, cr2);
-            CellStyle2 s2 = TableHelper.getStyleCopy(doc, idx, cr.getStartRow(), cr.getStartColumn());
+            CellStyle2 s2 = TableHelper.copyCellStyleAt(doc, idx, cr.getStartRow(), cr.getStartColumn());
             applyCellStyle(doc, idx, cr2.getStartRow(), cr2.getStartColumn(), s2);
             nodes[0] = tn;
             if (doc.isRecording()) doc.fireCommand(new CellCommand(doc, start, 1, 0));
@@ -1189,7 +1189,7 @@ public class RangeEditor {
             }
         } else {
             PageLayout prevPg = currentPage.getPrevious();
-            CellStyle2 s2 = TableHelper.getStyleCopy(doc, idx, prevPg.getRange().getStartRow(),
+            CellStyle2 s2 = TableHelper.copyCellStyleAt(doc, idx, prevPg.getRange().getStartRow(),
                     prevPg.getRange().getStartColumn());
             applyCellStyle(doc, idx, cr.getStartRow(), cr.getStartColumn(), s2);
             currentPage.getState().setOffset(items.getEndOffset());
@@ -3083,7 +3083,7 @@ public class RangeEditor {
 		} 
 		if (paramBoolean2) {
 			((TextContent)paramWPAutoShape.getDataByPointer()).updateText();
-			TextAutoFitter.layoutText(paramWPAutoShape, sheetContext.getMediator().getView(), 2);
+			TextAutoFitter.adjustTextSize(paramWPAutoShape, sheetContext.getMediator().getView(), 2);
 			if (paramWPDocument.isRecording())
 				paramWPDocument.recordUndo(new ShapeSelectAction(sheetContext, paramWPAutoShape, false)); 
 			// The mediator is used unchecked for layout above, but checked here before
@@ -5602,7 +5602,7 @@ public class RangeEditor {
             int spanCount = cellRange.getRowCount();
             int endCol = cellRange.getEndColumn();
             PageStyle ps = cell.getStyle().getSelection();
-            CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, startCol, cellRange.getStartColumn());
+            CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, startCol, cellRange.getStartColumn());
             PageLayout[] colCells = null;
             PageStyle[] colStyles = null;
             // A single-row span has no companion cells, so both arrays stay null. The else branch
@@ -5822,7 +5822,7 @@ public class RangeEditor {
                 int vertAlign = textStyle.getVertAlign();
                 boolean smallCaps = textStyle.isSmallCaps();
                 CellRange range = tempCell.getRange();
-                CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
+                CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
                 // Content, style and the formula attribute are read before the range changes,
                 // because afterward the anchor coordinates point elsewhere.
                 RowSpanElement rowSpan = (RowSpanElement) tempCell.getContent();
@@ -5876,7 +5876,7 @@ public class RangeEditor {
                 PageLayout topCell = tempCell.getNext();
                 PageStyle topPs = topCell.getStyle().getSelection();
                 CellRange range = topCell.getRange();
-                CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
+                CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, range.getStartRow(), range.getStartColumn());
                 RowSpanElement rowSpan = (RowSpanElement) topCell.getContent();
                 int formulaFlag = sheet.findCellIndex(range.getAnchorRow(), range.getAnchorColumn(), 32708);
                 if (i == startCol) {
@@ -5936,7 +5936,7 @@ public class RangeEditor {
         PageStyle ps = thisCell.getStyle().getSelection();
         CellRange thisRange = thisCell.getRange();
         int sheetIndex = chart.getSheetIndex();
-        CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, thisRange.getStartRow(), thisRange.getStartColumn());
+        CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, thisRange.getStartRow(), thisRange.getStartColumn());
         TextStyle style = thisCell.getStyle();
         boolean selected = style.isSelected();
         int vertAlign = style.getVertAlign();
@@ -5994,7 +5994,7 @@ public class RangeEditor {
         int sheetIndex = chart.getSheetIndex();
         int tCol = thisRange.getStartRow();
         int tRow = thisRange.getStartColumn();
-        CellStyle2 cs = TableHelper.copyDocumentStyleAt(doc, sheetIndex, tCol, tRow);
+        CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheetIndex, tCol, tRow);
         TextStyle style = thisCell.getStyle();
         boolean selected = style.isSelected();
         int vertAlign = style.getVertAlign();
@@ -8204,7 +8204,7 @@ public class RangeEditor {
         }
 
         // Build shared style and capture source formula refs
-        CellStyle2 newCellStyle = TableHelper.getStyleCopy(doc, tableIdx, originCol, originRow);
+        CellStyle2 newCellStyle = TableHelper.copyCellStyleAt(doc, tableIdx, originCol, originRow);
         CellStyle baseStyle = page.getFormat().getCellStyle();
         newCellStyle.enabled = true;
         newCellStyle.locked = false;
@@ -8487,7 +8487,7 @@ public class RangeEditor {
         int originCol = cellRange.getLeft();
         int farRight = cellRange.getRight();
 
-        CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, tableIdx, originCol, cellRange.getTop());
+        CellStyle2 cellStyle = TableHelper.copyCellStyleAt(doc, tableIdx, originCol, cellRange.getTop());
         cellStyle.enabled = true;
         cellStyle.locked = false;
 
@@ -8660,7 +8660,7 @@ public class RangeEditor {
 
         PageLayout targetCell = shape.getRowAt(spans[0][0]).getItemAt(spans[0][1]);
         CellRange anchorRange = targetCell.getRange();
-        CellStyle2 newStyle = TableHelper.getStyleCopy(doc, shape.getSheetIndex(), anchorRange.getLeft(), anchorRange.getTop());
+        CellStyle2 newStyle = TableHelper.copyCellStyleAt(doc, shape.getSheetIndex(), anchorRange.getLeft(), anchorRange.getTop());
 
         // A single span with equal start and end indexes covers one cell, so there is nothing to
         // merge and that cell is returned unchanged.
@@ -8888,7 +8888,7 @@ public class RangeEditor {
         if (table.getCellAt(row1, col1).getParent() == table.getCellAt(row2, col2).getParent()) return null;
         int length = row2 - row1 + 1;
         int[][] rowColBegColEnd = new int[length][3];
-        CellStyle2 cellStyle2 = TableHelper.getStyleCopy(doc, table.getTableId(), row1, col1);
+        CellStyle2 cellStyle2 = TableHelper.copyCellStyleAt(doc, table.getTableId(), row1, col1);
         for (int row = row1; row <= row2; ++row) {
             PageLayout begCell = table.getCellAt(row, col1);
             PageLayout endCell = table.getCellAt(row, col2);
@@ -10193,7 +10193,7 @@ public class RangeEditor {
             updateSelection(layout, layout.getSelection());
             return newRanges;
         }
-        CellFormatter cf = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+        CellFormatter cf = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList changedListObjs = null;
         long[] newRanges;
         try {
@@ -10308,7 +10308,7 @@ public class RangeEditor {
         for (int k = 0; k < cols; k++) {
             PageLayout src = rsubr.getCellAt(k + rows[0][1]);
             runStyle[k] = src.getFormat().getStyle();
-            segmentStyle[k] = TableHelper.getStyleCopy(model, sh, src.getRange().getRow(), src.getRange().getCol());
+            segmentStyle[k] = TableHelper.copyCellStyleAt(model, sh, src.getRange().getRow(), src.getRange().getCol());
             scales[k] = src.getFormat().getScale();
             CellRef[] vals = getRangeDataArray(model, layout, (CellContent) src.getContent());
             data[k] = vals[0];
@@ -10636,7 +10636,7 @@ public class RangeEditor {
             PageLayout src = layout.getCellAt(row, insertIndex);
             // A cell that is part of a merge takes its style, content, run style and scale from
             // the merge anchor rather than from itself.
-            CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, sh, row, src.isMergeChild() ? src.getMergeParent().getMergeAnchor().getRange().getCol() : col);
+            CellStyle2 cellStyle = TableHelper.copyCellStyleAt(doc, sh, row, src.isMergeChild() ? src.getMergeParent().getMergeAnchor().getRange().getCol() : col);
             cellStyle.keepFormat = true;
             cellStyle.keepBorder = true;
             CellRef[] vals = getRangeDataArray(doc, layout, src.isMergeChild() ? (CellContent) src.getMergeParent().getMergeAnchor().getContent() : (CellContent) src.getContent());
@@ -10823,7 +10823,7 @@ public class RangeEditor {
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
         long[][] cellInfo = collectBounds(table, span, after);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             doc.lockWrite();
@@ -10934,7 +10934,7 @@ public class RangeEditor {
         }
         boolean[][] rowInfo = findBlankFlags(table, span, after);
         long[][] cellInfo = collectBounds(table, span, after);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             doc.lockWrite();
@@ -11386,7 +11386,7 @@ public class RangeEditor {
         long startPos = shiftRow ? line.getStartTime() : line.getEndOffset();
         long endPos = line.getEndOffset() - line.getStartTime();
         boolean[] flags = markChangedCells(owner, range[0], shiftRow);
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, model) ? (CellFormatter) model.getHandler(6) : null;
+        CellFormatter formatter = DocumentHelper2.hasComponentAt(6, model) ? (CellFormatter) model.getHandler(6) : null;
         ArrayList indexes = null;
         try {
             model.lockWrite();
@@ -11889,7 +11889,7 @@ public class RangeEditor {
 		// starts the table.
 		if (spanStart > table.getStart()) spanStart--;
 		CellFormatter cellFormatter = null;
-		if (DocumentHelper2.hasPlugin(6, doc)) {
+		if (DocumentHelper2.hasComponentAt(6, doc)) {
 			cellFormatter = (CellFormatter) doc.getFormatter(6);
 		}
 		ArrayList indexList = null;
@@ -13783,7 +13783,7 @@ public class RangeEditor {
         // The formatter is unpaused only while it gathers the selection, and then set back to its
         // old pause state. It stays suspended through the edit and is resumed in the finally
         // block.
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc)
+        CellFormatter formatter = DocumentHelper2.hasComponentAt(6, doc)
                 ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList index_list = null;
         long[] bounds = null;
@@ -13906,7 +13906,7 @@ public class RangeEditor {
         long tableBlock_A = firstLine.getStartTime();
         long tableBlock_B = nextLine.getEndOffset();
 
-        CellFormatter formatter = DocumentHelper2.hasPlugin(6, doc)
+        CellFormatter formatter = DocumentHelper2.hasComponentAt(6, doc)
                 ? (CellFormatter) doc.getHandler(6) : null;
         ArrayList index_list = null;
         long[] bounds = null;
@@ -14123,7 +14123,7 @@ public class RangeEditor {
         int x1 = rng.getStartRow(), y1 = rng.getStartColumn(), x2 = rng.getEndRow(), y2 = rng.getEndColumn();
 
         // style of the cell at (x1, y1).
-        CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, shape.getSheetIndex(), x1, y1);
+        CellStyle2 cellStyle = TableHelper.copyCellStyleAt(doc, shape.getSheetIndex(), x1, y1);
         // The styles are read before the range changes, because applyCellStyle moves the style to
         // the new start cells.
         CellStyle cellStyle0 = super_block.getCellAttributes().getStyle();
@@ -15962,12 +15962,12 @@ public class RangeEditor {
                         // Column 0 of each group row holds the key that finds a nested region.
                         // When no region is found, columns 1 and up of that row are read as plain
                         // text.
-                        ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getCell(sheetImp1, startRow, 0)).getKeyValue(), 16048));
+                        ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getValueAt(sheetImp1, startRow, 0)).getKeyValue(), 16048));
                         if (sub == null) {
 
                             int columnLen = CellLookup.getCount(sheetImp1, startRow);
                             for (int j = 0; j < columnLen; j++) {
-                                Object cell2 = CellLookup.getCell(sheetImp1, startRow, j + 1);
+                                Object cell2 = CellLookup.getValueAt(sheetImp1, startRow, j + 1);
                                 if (cell2 != null && cell2 instanceof TextLeaf) {
                                     // This buffer is never read. The text goes straight into
                                     // contents.
@@ -16013,12 +16013,12 @@ public class RangeEditor {
                     int startRow = cell.getStartRow(null);
                     int endRow = cell.getEndRow(null);
                     for (; startRow < endRow; startRow++) {
-                        ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getCell(sheetImp1, startRow, 0)).getKeyValue(), 16048));
+                        ShapeNode sub = (ShapeNode)sheetImp2.getEntry(89, ShortPairTable.lookup(((FtRangeAttr)CellLookup.getValueAt(sheetImp1, startRow, 0)).getKeyValue(), 16048));
                         if (sub == null) {
 
                             int columnLen = CellLookup.getCount(sheetImp1, startRow);
                             for (int j = 0; j < columnLen; j++) {
-                                Object cell2 = CellLookup.getCell(sheetImp1, startRow, j + 1);
+                                Object cell2 = CellLookup.getValueAt(sheetImp1, startRow, j + 1);
                                 if (cell2 instanceof TextLeaf) {
                                     text = text.concat(((TextLeaf)cell2).getText());
                                 }
@@ -16054,7 +16054,7 @@ public class RangeEditor {
         int end = element.getEndRow(null);
         // The end row is exclusive here as well.
         for (; startRow < end; startRow++) {
-            FtRangeAttr info = (FtRangeAttr)CellLookup.getCell(sheet, startRow, 0);
+            FtRangeAttr info = (FtRangeAttr)CellLookup.getValueAt(sheet, startRow, 0);
             int doorId = ShortPairTable.lookup(info.getKeyValue(), 16048);
             RegionShape sub = (RegionShape)doc.getDocument().getEntry(89, doorId);
             if (sub == null) {
@@ -16063,7 +16063,7 @@ public class RangeEditor {
                 list.add(info);
                 int columnCount = CellLookup.getCount(sheet, startRow);
                 for (int i = 0; i < columnCount; i++) {
-                    TextRun run = (TextRun)CellLookup.getCell(sheet, startRow, i + 1);
+                    TextRun run = (TextRun)CellLookup.getValueAt(sheet, startRow, i + 1);
                     if (run != null) {
                         list.add(run);
                     }
@@ -16330,7 +16330,7 @@ public class RangeEditor {
         // rows.
         collectRowState(doc, shape, row1, where, len, mergeCellList, styles, heights, fixedHeights, autoFits, aligns, vAligns, above);
 
-        CellFormatter formatter = ((DocumentHelper2.hasPlugin(6, doc))) ?
+        CellFormatter formatter = ((DocumentHelper2.hasComponentAt(6, doc))) ?
                 (CellFormatter)doc.getHandler(6) : null;
         ArrayList indexes = null;
 

@@ -1905,7 +1905,7 @@ public final class ActionTarget extends FormatController {
                 }
                 if (textEditor.getTextMode() == 8 && crossLevels) {
                     SheetModel sheetModel = (SheetModel) TextFormatUtils.findParentObject(documentModel, start, false);
-                    int shapeIndex = document.indexOfShape(sheetModel);
+                    int shapeIndex = document.getSlideIndex(sheetModel);
                     OutlineHelper.applyEdit(shapeIndex, document);
                     if (documentModel.isRecording()) {
                         documentModel.fireCommand(new DocumentImporter(document, shapeIndex, true));

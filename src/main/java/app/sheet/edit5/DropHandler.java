@@ -481,7 +481,7 @@ public final class DropHandler extends AbstractDropHandler {
                }
 
                frame.finishEdit();
-               TextAutoFitter.fitText(solidObject, this.editorHolder.getMediator().getView(), 2);
+               TextAutoFitter.adjustTextSize(solidObject, this.editorHolder.getMediator().getView(), 2);
             } catch (Exception ex) {
             } finally {
                // The frame edit opened in createTransferable is always closed here, even when

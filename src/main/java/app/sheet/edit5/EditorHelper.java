@@ -181,7 +181,7 @@ public final class EditorHelper {
 
     public static long getLineStart(int fieldId, DocumentModel doc) {
         long[] bounds = new long[2];
-        TextFormatUtils.findRunBounds(doc, fieldId, bounds);
+        TextFormatUtils.getOutlineRange(doc, fieldId, bounds);
         return bounds[0];
     }
 

@@ -153,8 +153,8 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 				RowSpanElement row = (RowSpanElement)TextEditUtil.createRow(master, doors);
 				int kRow = row.getRowId(master);
 
-				CellLookup.setCell(master, doors, kRow, 0, TextEditUtil.createSpan(master, new AttributeSet2(), 0L, 1L));
-				CellLookup.setCell(master, doors, kRow, 1, TextEditUtil.createText(master, new AttributeSet2(), new char[]{'\r'}));
+				CellLookup.setValue(master, doors, kRow, 0, TextEditUtil.createSpan(master, new AttributeSet2(), 0L, 1L));
+				CellLookup.setValue(master, doors, kRow, 1, TextEditUtil.createText(master, new AttributeSet2(), new char[]{'\r'}));
 				row.attach(master, doors);
 				model.setPlaceholderId(row.getId(), i);
 				holders.put(i, con);
@@ -268,7 +268,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		// An id of -1 means no row is registered for this page type yet. In that case a new row is
 		// created, attached, and its id recorded.
 		if (holderId != -1) {
-			row = (RowSpanElement) CellLookup.getCell(doors, 23, holderId);
+			row = (RowSpanElement) CellLookup.getValueAt(doors, 23, holderId);
 		}
 		long start = 0L;
 		if (row == null) {
@@ -281,8 +281,8 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 		int kRow = row.getRowId(editModel);
 		// The span covers the prompt length counted from the row's current start offset. A freshly
 		// created row starts at 0.
-		CellLookup.setCell(editModel, doors, kRow, 0, TextEditUtil.createSpan(editModel, new AttributeSet2(), start, start + prompt.length));
-		CellLookup.setCell(editModel, doors, kRow, 1, TextEditUtil.createText(editModel, new AttributeSet2(), prompt));
+		CellLookup.setValue(editModel, doors, kRow, 0, TextEditUtil.createSpan(editModel, new AttributeSet2(), start, start + prompt.length));
+		CellLookup.setValue(editModel, doors, kRow, 1, TextEditUtil.createText(editModel, new AttributeSet2(), prompt));
 		if (holderId == -1) {
 			row.attach(editModel, doors);
 			doc.setPlaceholderId(row.getId(), pageType);
@@ -356,7 +356,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 									? row.getEndOffset(pptModel)
 									: attr.getEndOffset(pptModel));
 					
-					TextLeaf item = (TextLeaf) CellLookup.getCell(pptModel.getDocument(), row.getRowId(pptModel), 1);
+					TextLeaf item = (TextLeaf) CellLookup.getValueAt(pptModel.getDocument(), row.getRowId(pptModel), 1);
 					if (item != null) {
 						if (defaultPrompt != null) {
 							prompt = defaultPrompt.toCharArray();

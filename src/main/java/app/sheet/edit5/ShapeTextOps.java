@@ -131,7 +131,7 @@ public final class ShapeTextOps {
       // text.
       editor.endEdit();
       textContent.refreshContent();
-      TextAutoFitter.layoutText(object, view, 2);
+      TextAutoFitter.adjustTextSize(object, view, 2);
       ClipUtils.refresh(object);
     } else if (object.isComposite()) {
       GroupShape gs = (GroupShape) object;
@@ -165,7 +165,7 @@ public final class ShapeTextOps {
         format.applyParagraphs(editor, arrays, stub, formats);
         editor.endEdit();
         textContent.refreshContent();
-        TextAutoFitter.layoutText(objects[m], view, 2);
+        TextAutoFitter.adjustTextSize(objects[m], view, 2);
         ClipUtils.refresh(objects[m]);
       }
     }
@@ -404,7 +404,7 @@ public final class ShapeTextOps {
         if (line != null)
           BorderUtil.applyLineRange(line, ed, arrays);
         textContent.refreshContent();
-        TextAutoFitter.layoutText(objects[i], view, 2);
+        TextAutoFitter.adjustTextSize(objects[i], view, 2);
       } else if (objects[i].isComposite()) {
         GroupShape gs = (GroupShape) objects[i];
         ISolidObject[] children = gs.getSelectedObjects();
@@ -439,7 +439,7 @@ public final class ShapeTextOps {
             if (line != null)
               BorderUtil.applyLineRange(line, ed, arrays);
             textContent.refreshContent();
-            TextAutoFitter.layoutText(children[j], view, 2);
+            TextAutoFitter.adjustTextSize(children[j], view, 2);
           }
         }
       }
@@ -476,7 +476,7 @@ public final class ShapeTextOps {
         EditorHelper.applyEmphasis(doc, arrays, leftToRight);
         // resetTextObject is used here instead of layoutText, because direction changes need the
         // text object rebuilt.
-        TextAutoFitter.resetTextObject(objects[i], view);
+        TextAutoFitter.resetAndAdjust(objects[i], view);
       } else if (objects[i].isComposite()) {
         ISolidObject[] objs = SelectionUtil.flattenObjects(new ISolidObject[] {objects[i]});
         int len = objs != null ? objs.length : 0;
@@ -496,7 +496,7 @@ public final class ShapeTextOps {
             long endPos = span.getEndPosition(doc);
             long[] arrays = {1L, 0L, startPos,  endPos};
             EditorHelper.applyEmphasis(doc, arrays, leftToRight);
-            TextAutoFitter.resetTextObject(obj, view);
+            TextAutoFitter.resetAndAdjust(obj, view);
           }
         }
       }
@@ -535,7 +535,7 @@ public final class ShapeTextOps {
           long len = span.getSpanLength(model);
           model.setIndent(startPos, len, type);
           textContent.refreshContent();
-          TextAutoFitter.layoutText(object, mediator.getView(), 2);
+          TextAutoFitter.adjustTextSize(object, mediator.getView(), 2);
           // This commit is issued for top-level text shapes only.
           ed.endEdit();
         } else if (object.isComposite()) {
@@ -559,7 +559,7 @@ public final class ShapeTextOps {
               long len = span.getSpanLength(model);
               model.setIndent(startPos, len, type);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[k], mediator.getView(), 2);
+              TextAutoFitter.adjustTextSize(children[k], mediator.getView(), 2);
             }
           }
         }
@@ -640,7 +640,7 @@ public final class ShapeTextOps {
         // The range passed here runs from the span start to the span end.
         TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
         textContent.refreshContent();
-        TextAutoFitter.layoutText(objects[m], mediator.getView(), 2);
+        TextAutoFitter.adjustTextSize(objects[m], mediator.getView(), 2);
         ed.endEdit();
       } else if (objects[m].isComposite()) {
         GroupShape gs = (GroupShape) objects[m];
@@ -659,7 +659,7 @@ public final class ShapeTextOps {
               long endPos = span.getEndPosition(model);
               TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], mediator.getView(), 2);
+              TextAutoFitter.adjustTextSize(children[j], mediator.getView(), 2);
               ed.endEdit();
             }
           }
@@ -716,7 +716,7 @@ public final class ShapeTextOps {
         // The pattern is passed on as the value for setIndent over the whole text range.
         setRangeIndent(pattern, editor, arrays);
         textContent.refreshContent();
-        TextAutoFitter.layoutText(objects[i], mediator.getView(), 2);
+        TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
       } else if (objects[i].isComposite()) {
         GroupShape gs = (GroupShape) objects[i];
         ISolidObject[] children = gs.getSelectedObjects();
@@ -735,7 +735,7 @@ public final class ShapeTextOps {
             setRangeIndent(pattern, editor, arrays);
             textContent.refreshContent();
             // This layout call uses the group object, not the child.
-            TextAutoFitter.layoutText(objects[i], mediator.getView(), 2);
+            TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
           }
         }
       }
@@ -1314,7 +1314,7 @@ public final class ShapeTextOps {
             if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
               bool = true;
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], mediator.getView(), 2);
+              TextAutoFitter.adjustTextSize(children[j], mediator.getView(), 2);
             }
           }
         }
@@ -1333,7 +1333,7 @@ public final class ShapeTextOps {
         if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
           bool = true;
           textContent.refreshContent();
-          TextAutoFitter.layoutText(objects[i], mediator.getView(), 2);
+          TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
         }
       }
     }
@@ -1453,7 +1453,7 @@ public final class ShapeTextOps {
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
+              TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
         } else {
@@ -1466,7 +1466,7 @@ public final class ShapeTextOps {
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
-            TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
+            TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
         ClipUtils.refresh(objects[i]);
@@ -1548,7 +1548,7 @@ public final class ShapeTextOps {
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
+              TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
         } else {
@@ -1561,7 +1561,7 @@ public final class ShapeTextOps {
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
-            TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
+            TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
         ClipUtils.refresh(objects[i]);
@@ -1639,7 +1639,7 @@ public final class ShapeTextOps {
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
+              TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
         } else {
@@ -1652,7 +1652,7 @@ public final class ShapeTextOps {
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
-            TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
+            TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
         ClipUtils.refresh(objects[i]);
@@ -1705,7 +1705,7 @@ public final class ShapeTextOps {
               adjustRunSpacing(model, startPos, endPos, increase);
               model.getLayout().markDirty(startPos, endPos, 2);
               textContent.refreshContent();
-              TextAutoFitter.layoutText(children[j], (ShapeView) comp, 1);
+              TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
         } else {
@@ -1718,7 +1718,7 @@ public final class ShapeTextOps {
             adjustRunSpacing(model, startPos, endPos, increase);
             model.getLayout().markDirty(startPos, endPos, 2);
             textContent.refreshContent();
-            TextAutoFitter.layoutText(objects[i], (ShapeView) comp, 1);
+            TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
         ClipUtils.refresh(objects[i]);

@@ -327,7 +327,7 @@ public class SheetEditor {
                     index--;
                     ViewRefreshHelper.markSlide(presDoc, index, 1);
                     long[] range = new long[2];
-                    TextFormatUtils.findRunBounds(sheetDoc, index, range);
+                    TextFormatUtils.getOutlineRange(sheetDoc, index, range);
                     ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, range[0],
                             range[1] - range[0], 32, 0);
                     ((WpDocument) sheetDoc).fireChangedUpdate(event);
@@ -556,7 +556,7 @@ public class SheetEditor {
                         sheetDoc.fireCommand(new MarkCommand(presDoc, i, false));
                     }
                     long[] range = new long[2];
-                    TextFormatUtils.findRunBounds(sheetDoc, i, range);
+                    TextFormatUtils.getOutlineRange(sheetDoc, i, range);
                     if (ePos < range[1]) {
                         ePos = range[1];
                     }
@@ -582,7 +582,7 @@ public class SheetEditor {
         int lastSlide = TextFormatUtils.findParentIndexDefault(sheetDoc,
                 CellLookup.getCellAt(sheetDoc.getCurrentSheet(), lastRow, 0).getStart(sheetDoc));
         long[] range = new long[2];
-        TextFormatUtils.findRunBounds(sheetDoc, lastSlide, range);
+        TextFormatUtils.getOutlineRange(sheetDoc, lastSlide, range);
         int endRow = TextEditUtil.rowIndexAt(sheetDoc, range[1] - 1L);
         TextFormatUtils.linkEditorPair(presDoc);
         refreshCellWidths(sheetDoc, firstRow, endRow);
@@ -708,7 +708,7 @@ public class SheetEditor {
             rStart = sheetDoc.getRunAt(pos, startRow, 0).getStart(sheetDoc);
             int prevRow = startRow - 1;
             TextRun prev = sheetDoc.getRunAt(pos, prevRow, 0);
-            while (TextFormatUtils.isRunSpan(prev, format)) {
+            while (TextFormatUtils.isIndentedRun(prev, format)) {
                 prevRow--;
                 prev = sheetDoc.getRunAt(pos, prevRow, 0);
                 step--;
@@ -717,7 +717,7 @@ public class SheetEditor {
             int nextRow = endRow + 1;
             TextRun next = sheetDoc.getRunAt(pos, nextRow, 0);
             // Rows after the range that continue its span are added to it, up to groupIndex.
-            while (TextFormatUtils.isRunSpan(next, format) && nextRow <= groupIndex) {
+            while (TextFormatUtils.isIndentedRun(next, format) && nextRow <= groupIndex) {
                 nextRow++;
                 next = sheetDoc.getRunAt(pos, nextRow, 0);
                 endRow++;
@@ -735,7 +735,7 @@ public class SheetEditor {
             TextRun next = sheetDoc.getRunAt(pos, endRow + 1, 0);
             int rowSpan = endRow - startRow;
             int nextRow = endRow + 1;
-            while (TextFormatUtils.isRunSpan(next, format) && nextRow < groupIndex) {
+            while (TextFormatUtils.isIndentedRun(next, format) && nextRow < groupIndex) {
                 nextRow++;
                 next = sheetDoc.getRunAt(pos, nextRow, 0);
                 endRow++;
@@ -747,19 +747,19 @@ public class SheetEditor {
             int afterRow = endRow + 2;
             TextRun after = sheetDoc.getRunAt(pos, afterRow, 0);
             long targetEnd;
-            if (!TextFormatUtils.isRunSpan(after, format)) {
+            if (!TextFormatUtils.isIndentedRun(after, format)) {
                 if (after == null) {
                     targetEnd = sheetDoc.getRunAt(pos, endRow + 1, 0).getEnd(sheetDoc);
                 } else {
                     targetEnd = after.getStart(sheetDoc);
                 }
             } else {
-                while (TextFormatUtils.isRunSpan(after, format) && afterRow < groupIndex) {
+                while (TextFormatUtils.isIndentedRun(after, format) && afterRow < groupIndex) {
                     afterRow++;
                     after = sheetDoc.getRunAt(pos, afterRow, 0);
                     step++;
                 }
-                if (TextFormatUtils.isRunSpan(after, format)) {
+                if (TextFormatUtils.isIndentedRun(after, format)) {
                     targetEnd = after.getEnd(sheetDoc);
                 } else {
                     targetEnd = after.getStart(sheetDoc);
@@ -1363,7 +1363,7 @@ public class SheetEditor {
         }
         // A group whose first row has a different mark takes that mark as its alternate reference.
         for (int i = 0; i < columns; i++) {
-            RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, i);
+            RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, i);
             int mark = cellFormat.getBorderStyle4((FtRangeAttr) CellLookup.getCellAt(bind, group.getStartRow(sheetDoc), 0));
             int altRef = group.getAltRef();
             if (mark != -1 && mark != altRef) {
@@ -1393,14 +1393,14 @@ public class SheetEditor {
                     // is 0.
                     if (ranges.size() == 0 && last != null) {
                         tail++;
-                        for (; tail < columns && ((RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, tail)).getAltRef() != 0; tail++) {
+                        for (; tail < columns && ((RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, tail)).getAltRef() != 0; tail++) {
                         }
                     } else {
                         int[] dp = null;
                         ArrayList<RowSpanElement> groups = new ArrayList<>();
                         ArrayList<Integer> slots = new ArrayList<>();
                         for (; tail < columns; tail++) {
-                            RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, tail);
+                            RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, tail);
                             int altRef = group.getAltRef();
                             // Groups are collected from the current slot up to the next title
                             // group, which has alternate reference 0.
@@ -1468,7 +1468,7 @@ public class SheetEditor {
                         }
                         // levels left over get new groups after the last one
                         if (ranges.size() > 0) {
-                            RowSpanElement sg = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, slotStart);
+                            RowSpanElement sg = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, slotStart);
                             slotStart++;
                             while (true) {
                                 int[] loc = ranges.get(offset);
@@ -1552,7 +1552,7 @@ public class SheetEditor {
         AppState info = bind.getBinder().getSettings();
         // split groups whose rows now carry a different level
         for (int i = columns - 1; i >= 0; i--) {
-            RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, i);
+            RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, i);
             int groupStart = group.getStartRow(sheetDoc);
             int groupLast = group.getEndRow(sheetDoc) - 1;
             int altRef = group.getAltRef();
@@ -1575,7 +1575,7 @@ public class SheetEditor {
                         } else if (sheetDoc.isRecording()) {
                             int splitRow = row;
                             int groupEnd = group.getEndRow(sheetDoc);
-                            TextFormatUtils.resizeGroupAt(group, sheetDoc, bind, sheetIndex, i, splitRow, 2);
+                            TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, sheetIndex, i, splitRow, 2);
                             info.markChanged(bind.size(), sheetIndex, i, group);
                             RowSpanElement newGroup = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), splitRow, groupEnd);
                             newGroup.setAltRef(mark);
@@ -1611,14 +1611,14 @@ public class SheetEditor {
                     }
                     if (ranges.size() == 0 && last != null) {
                         tail++;
-                        for (; tail < columns2 && ((RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, tail)).getAltRef() != 0; tail++) {
+                        for (; tail < columns2 && ((RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, tail)).getAltRef() != 0; tail++) {
                         }
                     } else {
                         int[] dp = null;
                         ArrayList<RowSpanElement> groups = new ArrayList<>();
                         ArrayList<Integer> slots = new ArrayList<>();
                         for (; tail < columns2; tail++) {
-                            RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, tail);
+                            RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, tail);
                             int altRef = group.getAltRef();
                             if (groups.size() > 0 && altRef == 0) {
                                 break;
@@ -1678,7 +1678,7 @@ public class SheetEditor {
                             }
                         }
                         if (ranges.size() > 0) {
-                            RowSpanElement sg = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, slotStart);
+                            RowSpanElement sg = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, slotStart);
                             slotStart++;
                             while (true) {
                                 int[] loc = ranges.get(offset);
@@ -1770,7 +1770,7 @@ public class SheetEditor {
         int groupCount = docx.getColumnCount(sheetIndex);
         // groupCount is cut back to one past the last group that is not null.
         for (int i = groupCount - 1; i >= 0; i--) {
-            if (CellLookup.getGroupAt(docx, sheetIndex, i) != null) {
+            if (CellLookup.getValueAt(docx, sheetIndex, i) != null) {
                 groupCount = i + 1;
                 break;
             }
@@ -1781,7 +1781,7 @@ public class SheetEditor {
         while (i < rowCount + startRow) {
             TextRun row = CellLookup.getCellAt(docx, i, 0);
             int st = format.getBorderStyleRef(row);
-            RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex);
+            RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex);
             // A missing group is created for the current row.
             if (group == null) {
                 if (sheetDoc.isRecording()) {
@@ -1805,9 +1805,9 @@ public class SheetEditor {
                 group.setStartRow(i);
                 group.setEndRow(i + 1);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, group);
-                RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
-                    TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
+                    TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
                 }
                 info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
                 rebuildGroups(model);
@@ -1829,13 +1829,13 @@ public class SheetEditor {
                         group.setStartRow(i);
                         group.setEndRow(i + 1);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, group);
-                        RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                        RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (next != null) {
-                            TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
+                            TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
                         }
                         info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
                     } else {
-                        RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                        RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (next != null) {
                             if (sheetDoc.isRecording()) {
                                 sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
@@ -1856,9 +1856,9 @@ public class SheetEditor {
                         sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                     }
                     CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
-                    RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                    RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                     if (next != null) {
-                        TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
+                        TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, i + 1, 1);
                     }
                     info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
                 }
@@ -1942,7 +1942,7 @@ public class SheetEditor {
                     groups--;
                     int last_ = group.getEndRow(sheetDoc);
                     RowSpanElement group_ = group;
-                    RowSpanElement g = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex);
+                    RowSpanElement g = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex);
                     if (g == null) {
                         RowSpanElement g2 = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, null, last_, end_);
                         CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 1, new Object[]{g2});
@@ -1984,13 +1984,13 @@ public class SheetEditor {
                         g.setStartRow(last_);
                         g.setEndRow(end_);
                         info.markChanged(docx.size(), sheetIndex, slotIndex, g);
-                        RowSpanElement g2 = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                        RowSpanElement g2 = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (g2 != null) {
-                            TextFormatUtils.resizeGroupAt(g2, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
+                            TextFormatUtils.setParagraphBoundUndoable(g2, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
                         }
                         info.markChanged(docx.size(), sheetIndex, slotIndex + 1, g2);
                     } else if (groups > 0) {
-                        RowSpanElement g2 = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                        RowSpanElement g2 = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (g2 != null) {
                             if (sheetDoc.isRecording()) {
                                 sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
@@ -2010,9 +2010,9 @@ public class SheetEditor {
                             sheetDoc.fireCommand(new CellFormulaAction(model, g2, slotIndex));
                         }
                         CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g2});
-                        RowSpanElement g3 = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                        RowSpanElement g3 = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                         if (g3 != null) {
-                            TextFormatUtils.resizeGroupAt(g3, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
+                            TextFormatUtils.setParagraphBoundUndoable(g3, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
                         }
                         info.markChanged(docx.size(), sheetIndex, slotIndex + 1, g3);
                     }
@@ -2026,9 +2026,9 @@ public class SheetEditor {
                 group.setStartRow(i);
                 group.setEndRow(end_);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, group);
-                RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
-                    TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
+                    TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
                 }
                 info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
                 rebuildGroups(model);
@@ -2050,13 +2050,13 @@ public class SheetEditor {
                 group.setStartRow(i);
                 group.setEndRow(end_);
                 info.markChanged(docx.size(), sheetIndex, slotIndex, group);
-                RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
-                    TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
+                    TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
                 }
                 info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
             } else if (groups > 0) {
-                RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(docx, sheetIndex, slotIndex + 1,
@@ -2078,9 +2078,9 @@ public class SheetEditor {
                     sheetDoc.fireCommand(new CellFormulaAction(model, g, slotIndex));
                 }
                 CellLookup.insertGroup(sheetDoc, docx, sheetIndex, slotIndex, 0, new Object[]{g});
-                RowSpanElement next = (RowSpanElement) CellLookup.getGroupAt(docx, sheetIndex, slotIndex + 1);
+                RowSpanElement next = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex + 1);
                 if (next != null) {
-                    TextFormatUtils.resizeGroupAt(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
+                    TextFormatUtils.setParagraphBoundUndoable(next, sheetDoc, docx, sheetIndex, slotIndex + 1, end_, 1);
                 }
                 info.markChanged(docx.size(), sheetIndex, slotIndex + 1, next);
             }
@@ -2154,7 +2154,7 @@ public class SheetEditor {
                 } else if (sup != mark) {
                     ViewRefreshHelper.markSlide((PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc), i, 1);
                     long[] rr = new long[2];
-                    TextFormatUtils.findRunBounds(sheetDoc, i, rr);
+                    TextFormatUtils.getOutlineRange(sheetDoc, i, rr);
                     ChangeEvent2 event = ((WpDocument) sheetDoc).createNode(sheetDoc, rr[0], rr[1] - rr[0], 32, 0);
                     ((WpDocument) sheetDoc).fireChangedUpdate(event);
                     splitMixedSpans(sheetDoc);
@@ -2392,7 +2392,7 @@ public class SheetEditor {
                     int rows = newGroup.getEndRow(sheetDoc) - newGroup.getStartRow(sheetDoc);
                     if (atStart) {
                         if (first) {
-                            TextFormatUtils.resizeGroupAt(group, sheetDoc, bind, docIndex,
+                            TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, docIndex,
                                     ViewRefreshHelper.indexOfGroup(model, group), cellRow, 2);
                             if (sheetDoc.isRecording()) {
                                 sheetDoc.fireCommand(new CellAttributeCommand(newGroup, newGroup.getStartRow(sheetDoc),
@@ -2475,7 +2475,7 @@ public class SheetEditor {
                             }
                             refRow += rows;
                         }
-                        TextFormatUtils.resizeGroupAt(group, sheetDoc, bind, docIndex,
+                        TextFormatUtils.setParagraphBoundUndoable(group, sheetDoc, bind, docIndex,
                                 ViewRefreshHelper.indexOfGroup(model, group), refRow, 1);
                     }
                     TextRun[] cell = new TextRun[1];
@@ -2489,10 +2489,10 @@ public class SheetEditor {
                         // The last pasted group at a line end grows to the last row that still has
                         // a group.
                         for (last = TextEditUtil.rowIndexAt(sheetDoc, position);
-                             last < Integer.MAX_VALUE && CellLookup.getGroupAt(bind, last, 0) != null; last++) {
+                             last < Integer.MAX_VALUE && CellLookup.getValueAt(bind, last, 0) != null; last++) {
                         }
                         if (newGroup.getEndRow(sheetDoc) != last) {
-                            TextFormatUtils.resizeGroupAt(newGroup, sheetDoc, bind, docIndex,
+                            TextFormatUtils.setParagraphBoundUndoable(newGroup, sheetDoc, bind, docIndex,
                                     ViewRefreshHelper.indexOfGroup(model, newGroup), last, 2);
                         }
                     }
@@ -2548,7 +2548,7 @@ public class SheetEditor {
     }
 
     private static int createItemRecord(DoorData sheet, int slotStart, int index, DataBinder bind, int docIndex) {
-        Object value = DoorsUtil.createValue(CellLookup.getGroupAt(sheet, slotStart, index), sheet, -1, bind, -1, docIndex);
+        Object value = DoorsUtil.createValue(CellLookup.getValueAt(sheet, slotStart, index), sheet, -1, bind, -1, docIndex);
         DoorData sheet2 = bind.getDocumentFor(sheet.size());
         int slotStart2 = sheet2.lastIndexOf(slotStart, slotStart);
         CellLookup.insertRecords(null, sheet2, slotStart, slotStart2, value);
@@ -2559,7 +2559,7 @@ public class SheetEditor {
      * Removes the groups of the sheet from the given slot up to the group count.
      */
     private static void removeGroupTail(DoorData sheet, int slot, int start, DocumentModel sheetDoc, int groupCount) {
-        if (CellLookup.getGroupAt(sheet, slot, start) != null) {
+        if (CellLookup.getValueAt(sheet, slot, start) != null) {
             int len = groupCount - start;
             if (sheetDoc.isRecording()) {
                 TextRun[] groups = new TextRun[len];
@@ -2596,13 +2596,13 @@ public class SheetEditor {
     public static boolean canMoveRows(PresentationDoc presDoc, int[] rows, int position) {
         DocumentModel sheetDoc = presDoc.getDocument();
         long[] bounds = new long[2];
-        TextFormatUtils.findRunBounds(sheetDoc, position, bounds);
+        TextFormatUtils.getOutlineRange(sheetDoc, position, bounds);
         long pos = bounds[0];
         if (position == presDoc.getSlideCount()) {
             pos = bounds[1];
         }
         for (int i = 0; i < rows.length; i++) {
-            TextFormatUtils.findRunBounds(sheetDoc, rows[i], bounds);
+            TextFormatUtils.getOutlineRange(sheetDoc, rows[i], bounds);
             if (PasteLinkUtil.checkOverlapConflict(sheetDoc, bounds[0], bounds[1], pos)) {
                 return false;
             }

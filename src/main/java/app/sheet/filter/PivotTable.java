@@ -2263,14 +2263,14 @@ public class PivotTable {
     }
     if (data[5] instanceof Integer) {
       int flags = (Integer) data[5];
-      compact = BitUtil.isSet(flags, 0);
-      showRowTotals = BitUtil.isSet(flags, 1);
+      compact = BitUtil.getIntBit(flags, 0);
+      showRowTotals = BitUtil.getIntBit(flags, 1);
       // Column totals are not stored; they are only turned off when both compact and row totals
       // are off.
       if (!showRowTotals && !compact) {
         showColTotals = false;
       }
-      rebuildHead = BitUtil.isSet(flags, 2);
+      rebuildHead = BitUtil.getIntBit(flags, 2);
     }
     if (data[6] instanceof Double) {
       lastUpdateTime = (Double) data[6];

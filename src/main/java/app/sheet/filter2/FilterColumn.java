@@ -3372,25 +3372,25 @@ public class FilterColumn implements Comparator {
         // Bit positions here must match getFlags(); for example bits 0b1001 restore visible and
         // selectAll only.
         int bits = (Integer) values[3];
-        visible = BitUtil.isSet(bits, 0);
-        ready = BitUtil.isSet(bits, 1);
-        filtered = BitUtil.isSet(bits, 2);
-        selectAll = BitUtil.isSet(bits, 3);
-        showItems = BitUtil.isSet(bits, 4);
-        showEmpty = BitUtil.isSet(bits, 5);
-        topFilter = BitUtil.isSet(bits, 6);
-        customFilter = BitUtil.isSet(bits, 7);
-        dirty = BitUtil.isSet(bits, 8);
-        grouped = BitUtil.isSet(bits, 9);
-        sorted = BitUtil.isSet(bits, 10);
-        inverted = BitUtil.isSet(bits, 11);
-        reversed = BitUtil.isSet(bits, 12);
-        filterOn = BitUtil.isSet(bits, 13);
-        showCount = BitUtil.isSet(bits, 14);
-        locked = BitUtil.isSet(bits, 15);
-        checkedAll = BitUtil.isSet(bits, 16);
-        showDate = BitUtil.isSet(bits, 17);
-        pending = BitUtil.isSet(bits, 18);
+        visible = BitUtil.getIntBit(bits, 0);
+        ready = BitUtil.getIntBit(bits, 1);
+        filtered = BitUtil.getIntBit(bits, 2);
+        selectAll = BitUtil.getIntBit(bits, 3);
+        showItems = BitUtil.getIntBit(bits, 4);
+        showEmpty = BitUtil.getIntBit(bits, 5);
+        topFilter = BitUtil.getIntBit(bits, 6);
+        customFilter = BitUtil.getIntBit(bits, 7);
+        dirty = BitUtil.getIntBit(bits, 8);
+        grouped = BitUtil.getIntBit(bits, 9);
+        sorted = BitUtil.getIntBit(bits, 10);
+        inverted = BitUtil.getIntBit(bits, 11);
+        reversed = BitUtil.getIntBit(bits, 12);
+        filterOn = BitUtil.getIntBit(bits, 13);
+        showCount = BitUtil.getIntBit(bits, 14);
+        locked = BitUtil.getIntBit(bits, 15);
+        checkedAll = BitUtil.getIntBit(bits, 16);
+        showDate = BitUtil.getIntBit(bits, 17);
+        pending = BitUtil.getIntBit(bits, 18);
         if (values[4] instanceof String) {
             customName = (String) values[4];
         }

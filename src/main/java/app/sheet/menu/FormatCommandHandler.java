@@ -1366,7 +1366,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				|| chart.getFillMode() == 23 || chart.getFillMode() == 24 || chart.getFillMode() == 25
 				|| chart.getFillMode() == 29 || chart.getFillMode() == 34)) {
 			boolean isEditing = chart.isReady();
-			TextLeaf leaf = chart.getTextEditor();
+			TextLeaf leaf = chart.getTransform();
 			String text = "\u8bf7\u5728\u6b64\u653e\u7f6e\u60a8\u7684\u6587\u5b57";
 			// A chart text that is not being edited supplies its own text, minus one trailing
 			// newline. A chart in editing uses the placeholder.
@@ -1495,18 +1495,18 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				}
 
 				if(mode == 1)
-					applyLineFormat(0, null, -1, null, key2);
+					setBorder(0, null, -1, null, key2);
 				if(mode == 2) {
-					applyLineType(lineType, key2);
+					setUnderlineType(lineType, key2);
 				} else if(mode == 3) {
-					applyLineFormat(lineType, color, key, colorScheme, key2);
+					setBorder(lineType, color, key, colorScheme, key2);
 				} else if(mode == 4) {
 					// When the recorded line type is 0, setting a colour applies line type 2
 					// together with the colour, so the colour becomes visible.
 					if(viewState.index1 == 0) {
-						applyLineFormat(2, color, key, colorScheme, key2);
+						setBorder(2, color, key, colorScheme, key2);
 					} else
-						applyLineColor(color, key, colorScheme, key2);
+						setUnderlineColor(color, key, colorScheme, key2);
 				}
 				if(!chart.isReady())
 					chart.clearSelection();
@@ -1545,7 +1545,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		int type = mediator.getView().getEditMode();
 		if(type == 0) {
 			if(mode == 1)
-				applyLineFormat(0, null, -1, null, key2);
+				setBorder(0, null, -1, null, key2);
 			if(mode == 2) {
 				if(key2 < 0) {
 					if(view.isReadOnlyView()) return;
@@ -1556,15 +1556,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
-					applyLineType(lineType, key2);
+					setUnderlineType(lineType, key2);
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 
-					applyLineType(lineType, key2);
+					setUnderlineType(lineType, key2);
 				} else {
-					applyLineType(lineType, key2);
+					setUnderlineType(lineType, key2);
 				}
 			} else if(mode == 3) {
 				if(key2 < 0) {
@@ -1576,15 +1576,15 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
-					applyLineFormat(lineType, color, key, colorScheme, key2);
+					setBorder(lineType, color, key, colorScheme, key2);
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 
-					applyLineFormat(lineType, color, key, colorScheme, key2);
+					setBorder(lineType, color, key, colorScheme, key2);
 				} else {
-					applyLineFormat(lineType, color, key, colorScheme, key2);
+					setBorder(lineType, color, key, colorScheme, key2);
 				}
 			} else if(mode == 4) {
 				if(key2 < 0) {
@@ -1597,23 +1597,23 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
 					if(viewState.index1 == 0) {
-						applyLineFormat(2, color, key, colorScheme, key2);
+						setBorder(2, color, key, colorScheme, key2);
 					} else
-						applyLineColor(color, key, colorScheme, key2);
+						setUnderlineColor(color, key, colorScheme, key2);
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 
 					if(viewState.index1 == 0) {
-						applyLineFormat(2, color, key, colorScheme, key2);
+						setBorder(2, color, key, colorScheme, key2);
 					} else
-						applyLineColor(color, key, colorScheme, key2);
+						setUnderlineColor(color, key, colorScheme, key2);
 				} else {
 					if(viewState.index1 == 0) {
-						applyLineFormat(2, color, key, colorScheme, key2);
+						setBorder(2, color, key, colorScheme, key2);
 					} else
-						applyLineColor(color, key, colorScheme, key2);
+						setUnderlineColor(color, key, colorScheme, key2);
 				}
 			}
 		} else {
@@ -1629,13 +1629,13 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				}
 			} else if(type == 1) {
 				if(mode == 1)
-					applyLineType(0, key2);
+					setUnderlineType(0, key2);
 				if(mode == 2) {
-					applyLineType(lineType, key2);
+					setUnderlineType(lineType, key2);
 				} else if(mode == 3) {
-					applyLineFormat(lineType, color, key, colorScheme, key2);
+					setBorder(lineType, color, key, colorScheme, key2);
 				} else if(mode == 4) {
-					applyLineColor(color, key, colorScheme, key2);
+					setUnderlineColor(color, key, colorScheme, key2);
 				}
 			}
 		}

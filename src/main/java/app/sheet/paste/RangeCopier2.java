@@ -26,7 +26,7 @@ public class RangeCopier2 {
 		int[] objs = new int[((CellBlock) from).height];
 		SheetModel2 st = from.getCursor();
 		for (int i = 0; i < objs.length; i++)
-			objs[i] = st.getLineValue((from0 + i));
+			objs[i] = st.getRowHeight((from0 + i));
 
 		// The target's line count decides how many lines are written; source values repeat
 		// cyclically, e.g. 2 source lines over 5 targets give a,b,a,b,a.
@@ -35,10 +35,10 @@ public class RangeCopier2 {
 		int index = ((CellBlock) to).top;
 		int[] old = new int[len];
 		for (int i = 0; i < old.length; i++) {
-			old[i] = st.getLineValue(index);
+			old[i] = st.getRowHeight(index);
 			// The old value is read before writing so undo can restore it; an empty source would
 			// divide by zero here.
-			st.setLineValue(index++, objs[i % objs.length], false, null);
+			st.setRowHeight(index++, objs[i % objs.length], false, null);
 		}
 
 		if (ce != null) {// 可以撤销

@@ -6473,7 +6473,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         if (text == null || text.trim().length() == 0) {
             return "w10286";
         }
-        Object parsed = FormulaUtil.parse(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+        Object parsed = FormulaUtil.evaluateRange(text, sheet, sheet.getActiveRow(), sheet.getActiveColumn());
         char[] buffer = text.toCharArray();
         if (buffer == null) {
             return "w10286";

@@ -19,13 +19,13 @@ public class CellCollection implements CellEntryList {
 
     @Override
     public int getNameCount() {
-        String[] ranges = sheet.getRangeNames();
+        String[] ranges = sheet.getSheetNames();
         return ranges == null ? 0 : ranges.length;
     }
 
     @Override
     public SheetEntry getCellAt(int index) {
-        SheetModel2 cell = sheet.sheetAt(index);
+        SheetModel2 cell = sheet.getSheetByIndex(index);
         return cell == null ? null : new CellAdapter(cell, settings);
     }
 

@@ -571,7 +571,7 @@ public class CellSelection implements MRange {
                 } else if (sheetContext.isTextCell(sheet, row, column)) {
                     sheet.setRangeValue(r1, c1, r2, c2, value, null);
                 } else {
-                    value = FormulaUtil.parse(str, sheet, row, column);
+                    value = FormulaUtil.evaluateRange(str, sheet, row, column);
                     sheet.setRangeValue(r1, c1, r2, c2, value, null);
                     if (value instanceof SheetStorage) {
                         CellEvaluator.evaluate((SheetStorage) value, sheet, row, column);
@@ -611,7 +611,7 @@ public class CellSelection implements MRange {
         int col1 = getFirstColumn();
         int row2 = getLastRow();
         int col2 = getLastColumn();
-        Object formula = FormulaUtil.parse(str, sheet, row1, col1);
+        Object formula = FormulaUtil.evaluateRange(str, sheet, row1, col1);
         // The formula is parsed relative to the top-left cell, then spread over the whole bounding
         // box of the selection.
         ArrayFormulaOps.apply(sheet, row1, col1, row2, col2, formula);

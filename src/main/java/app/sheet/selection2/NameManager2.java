@@ -81,7 +81,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			if(!update) {
 				v.setEditing(true);
 			}
-			Object obj = FormulaUtil.parse(formula, sh, sh.getActiveRow(), sh.getActiveColumn());
+			Object obj = FormulaUtil.evaluateRange(formula, sh, sh.getActiveRow(), sh.getActiveColumn());
 			v.setEditing(update);
 			if(obj instanceof CellValue) {
 				boolean flag = PrintNames.modify(v, name, FormulaFormatter.toText((CellValue)obj, sh, sh.getActiveRow(), sh.getActiveColumn()));

@@ -413,7 +413,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          }
 
          // Applied over the whole grid, rows 0 to 1048575 and columns 0 to 16383.
-         this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
+         this.sheet.setRangeStyle(0, 0, 1048575, 16383, style, null);
       }
 
    }
@@ -430,7 +430,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
             CellStyle2 style = new CellStyle2(this.sheet);
             style.hasBackground = true;
             style.backgroundFill = StyleUtils.applyStyleFlags(attributes, this.sheet.getBinder().getPalette(), 268435479);
-            this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
+            this.sheet.setRangeStyle(0, 0, 1048575, 16383, style, null);
          }
       }
 
@@ -440,14 +440,14 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public void setDefaultFont(FontAttributes font) {
       CellStyle2 style = new CellStyle2(this.sheet);
       style.setFont((CharacterStyle)font);
-      this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
+      this.sheet.setRangeStyle(0, 0, 1048575, 16383, style, null);
    }
 
    @Override
    public void setDefaultBorder(BorderSource border) {
       CellStyle2 style = new CellStyle2(this.sheet);
       style.applyChartStyle((ChartStyle)border);
-      this.sheet.applyFormatRange(0, 0, 1048575, 16383, style, null);
+      this.sheet.setRangeStyle(0, 0, 1048575, 16383, style, null);
    }
 
    @Override

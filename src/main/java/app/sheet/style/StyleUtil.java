@@ -1355,7 +1355,7 @@ public class StyleUtil {
    }
 
    public static long[] splitRangeCells(DocumentModel doc, long[] ranges, boolean fRow, int subCount, int fCol) {
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+      CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList<Integer> pBorderList = new ArrayList<>();
       ShapeNode table = null;
 
@@ -1794,9 +1794,9 @@ public class StyleUtil {
             if (j >= firstCell && j <= lastCell) {
                pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, rangeDatas[ss], rangeDataBs[ss]));
                offset += 1L;
-               RangeEditor.mergeSheetCells(doc, selSheet, sr);
+               RangeEditor.applyRangeChange(doc, selSheet, sr);
             } else if (se > ss) {
-               RangeEditor.mergeSheetCells(doc, selSheet, sr);
+               RangeEditor.applyRangeChange(doc, selSheet, sr);
             }
          }
 
@@ -1970,7 +1970,7 @@ public class StyleUtil {
                      doc.insertRange(offset, 1L, true);
                      pRow.setContent(RangeEditor.createFormulaCell(TableHelper.getDoorsAt(selSheet, doc), doc, offset, parentRangeData, parentRangeDataB));
                      pRow.getStyle().setWidth(pRow.getWeight());
-                     RangeEditor.mergeSheetCells(doc, selSheet, newRange2);
+                     RangeEditor.applyRangeChange(doc, selSheet, newRange2);
                      pRow.getStyle().applyBorders(cellStyle);
                      CellRange newRange = new CellRange(sr1.getStartRow(), sr1.getStartColumn(), sr1.getEndRow(), ce);
                      if (doc.isRecording()) {
@@ -1979,7 +1979,7 @@ public class StyleUtil {
 
                      nearCell.attachDoor(newRange);
                      eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
-                     RangeEditor.mergeSheetCells(doc, selSheet, newRange);
+                     RangeEditor.applyRangeChange(doc, selSheet, newRange);
                      minCell = cell;
                      setCellStyle(doc, selSheet, newRange.getStartRow(), newRange.getStartColumn(), sourceStyle);
                      nearCell.getStyle().applyBorders(cellStyle);
@@ -2031,7 +2031,7 @@ public class StyleUtil {
                      other.attachDoor(widened);
                   }
 
-                  RangeEditor.mergeSheetCells(doc, selSheet, widened);
+                  RangeEditor.applyRangeChange(doc, selSheet, widened);
                }
             }
 
@@ -2056,7 +2056,7 @@ public class StyleUtil {
                      other.attachDoor(widened);
                   }
 
-                  RangeEditor.mergeSheetCells(doc, selSheet, widened);
+                  RangeEditor.applyRangeChange(doc, selSheet, widened);
                }
             }
 
@@ -2115,7 +2115,7 @@ public class StyleUtil {
             PageLayout[] newCells = new PageLayout[1];
             if (rel == rs) {
                CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), ce - 1);
-               RangeEditor.mergeSheetCells(doc, selSheet, leftRange);
+               RangeEditor.applyRangeChange(doc, selSheet, leftRange);
                if (doc.isRecording()) {
                   doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
                }
@@ -2126,7 +2126,7 @@ public class StyleUtil {
                nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(sr.getStartRow(), ce, sr.getEndRow(), sr.getEndColumn());
-               RangeEditor.mergeSheetCells(doc, selSheet, rightRange);
+               RangeEditor.applyRangeChange(doc, selSheet, rightRange);
                Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
                PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                newCells[0] = pRow;
@@ -2276,7 +2276,7 @@ public class StyleUtil {
 
       boolean[][] flags = RangeEditor.getInsertFlags(table, index, fCol);
       long[][] offsets = RangeEditor.getInsertOffsets(table, index, fCol);
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+      CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
       try {
@@ -2645,7 +2645,7 @@ public class StyleUtil {
       long offset = fRow ? row.getStartTime() : row.getEndOffset();
       long length = row.getEndOffset() - row.getStartTime();
       boolean[] covered = RangeEditor.getCoveredFlags(table, rangeRowInfo[0], fRow);
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+      CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
 
       try {
@@ -2775,10 +2775,10 @@ public class StyleUtil {
                pRow.getStyle().setPreferredWidth(preferredWidths[sc]);
                offset += 1L;
                if (sr.getColumnCount() > 1) {
-                  RangeEditor.mergeSheetCells(doc, selSheet, sr);
+                  RangeEditor.applyRangeChange(doc, selSheet, sr);
                }
             } else if (se > sc) {
-               RangeEditor.mergeSheetCells(doc, selSheet, sr);
+               RangeEditor.applyRangeChange(doc, selSheet, sr);
             }
          }
 
@@ -3108,7 +3108,7 @@ public class StyleUtil {
          }
       }
 
-      CellFormatter plg = DocumentHelper2.hasPlugin(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
+      CellFormatter plg = DocumentHelper2.hasComponentAt(6, doc) ? (CellFormatter) doc.getHandler(6) : null;
       ArrayList pBorderList = null;
       long[] pBorderRange = null;
       if (plg != null) {
@@ -3291,7 +3291,7 @@ public class StyleUtil {
          PageLayout[] cells = new PageLayout[1];
          if (ll == rs) {
             CellRange leftRange = new CellRange(sr.getStartRow(), sr.getStartColumn(), sr.getEndRow(), rt);
-            RangeEditor.mergeSheetCells(doc, selSheet, leftRange);
+            RangeEditor.applyRangeChange(doc, selSheet, leftRange);
             if (doc.isRecording()) {
                doc.fireCommand(new CellMoveAction(table, nearCell.getRow().getIndex(), nearCell.getIndex(), nearCell.getRange().clone(), 1));
             }
@@ -3302,7 +3302,7 @@ public class StyleUtil {
             nearCell.getStyle().setPreferredWidth(TableHelper.computePreferredWidth(table, nearCell, table.getWidth()));
             nearCell.getStyle().setBorders(cellStyleTemp);
             CellRange rightRange = new CellRange(sr.getStartRow(), rt + 1, sr.getEndRow(), sr.getEndColumn());
-            RangeEditor.mergeSheetCells(doc, selSheet, rightRange);
+            RangeEditor.applyRangeChange(doc, selSheet, rightRange);
             PageLayout pRow = new TableSegment(table.getRowAt(ll), rightRange, null, -1, true);
             cells[0] = pRow;
             long offset = nearCell.getEndOffset();

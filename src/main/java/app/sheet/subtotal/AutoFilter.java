@@ -6541,7 +6541,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								if ("QA_SUBTOTAL_PERCENTAGE"
 										.equals(subtotal)) {
 									obj = FormulaUtil
-											.parse(
+											.evaluateRange(
 													subFormula
 															+ strRange
 															+ ")/"
@@ -6559,7 +6559,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 													false, ca);
 								} else {
 									obj = FormulaUtil
-											.parse(
+											.evaluateRange(
 													subFormula
 															+ strRange
 															+ ")", sheet1,
@@ -6650,7 +6650,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 								}
 
 								try {
-									obj = FormulaUtil.parse(subFormula
+									obj = FormulaUtil.evaluateRange(subFormula
 											+ strRange + ")", sheet1,
 											iCel, y2);
 								} catch (Exception e) {
@@ -6732,7 +6732,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									String strRange = view.formatRef(xxx, yyy, ppp, qqq);
 									sheet
 											.setCellWithUndo(iCel, kkk, FormulaUtil
-													.parse(subFormula
+													.evaluateRange(subFormula
 															.concat(strRange),
 															sheet, iCel, kkk), ca);
 								}
@@ -9357,7 +9357,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             s.leftBorderColor = temple.leftBorderColor;
             s.leftBorderWidth = temple.leftBorderWidth;
             s.borderMask = 1;
-            sheet.setBorders(t, l, t, r, s, edit);
+            sheet.setRangeStyle(t, l, t, r, s, edit);
         }
         if (temple.hasRightBorder && temple.rightBorderStyle != -1) {
             CellStyle2 s = new CellStyle2(sheet);
@@ -9366,7 +9366,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             s.rightBorderColor = temple.rightBorderColor;
             s.rightBorderWidth = temple.rightBorderWidth;
             s.borderMask = 2;
-            sheet.setBorders(b, l, b, r, s, edit);
+            sheet.setRangeStyle(b, l, b, r, s, edit);
         }
         if (temple.hasTopBorder && temple.topBorderStyle != -1) {
             CellStyle2 s = new CellStyle2(sheet);
@@ -9375,7 +9375,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             s.topBorderColor = temple.topBorderColor;
             s.topBorderWidth = temple.topBorderWidth;
             s.borderMask = 4;
-            sheet.setBorders(t, l, b, l, s, edit);
+            sheet.setRangeStyle(t, l, b, l, s, edit);
         }
         if (temple.hasBottomBorder && temple.bottomBorderStyle != -1) {
             CellStyle2 s = new CellStyle2(sheet);
@@ -9384,7 +9384,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             s.bottomBorderColor = temple.bottomBorderColor;
             s.bottomBorderWidth = temple.bottomBorderWidth;
             s.borderMask = 8;
-            sheet.setBorders(t, r, b, r, s, edit);
+            sheet.setRangeStyle(t, r, b, r, s, edit);
         }
     }
 
@@ -9420,7 +9420,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 s.hasLeftBorder = true;
                 s.leftBorderStyle = -1;
                 s.borderMask = 1;
-                sheet.setBorders(topRow, leftCol, topRow, rightCol, s, edit);
+                sheet.setRangeStyle(topRow, leftCol, topRow, rightCol, s, edit);
             }
             if (temple.hasRightBorder && temple.rightBorderStyle != -1) {
                 s = new CellStyle2(sheet);
@@ -9436,7 +9436,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         sheet.setCellBorder(bottomRow, i, s, edit);
                     }
                 } else {
-                    sheet.setBorders(bottomRow, leftCol, bottomRow, rightCol, s, edit);
+                    sheet.setRangeStyle(bottomRow, leftCol, bottomRow, rightCol, s, edit);
                 }
             }
             if (temple.hasTopBorder && temple.topBorderStyle != -1 && extendLeft) {
@@ -9444,14 +9444,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 s.hasTopBorder = true;
                 s.topBorderStyle = -1;
                 s.borderMask = 4;
-                sheet.setBorders(topRow, leftCol, bottomRow, leftCol, s, edit);
+                sheet.setRangeStyle(topRow, leftCol, bottomRow, leftCol, s, edit);
             }
             if (temple.hasBottomBorder && temple.bottomBorderStyle != -1 && extendRight) {
                 s = new CellStyle2(sheet);
                 s.hasBottomBorder = true;
                 s.bottomBorderStyle = -1;
                 s.borderMask = 8;
-                sheet.setBorders(topRow, rightCol, bottomRow, rightCol, s, edit);
+                sheet.setRangeStyle(topRow, rightCol, bottomRow, rightCol, s, edit);
             }
         }
     }

@@ -737,7 +737,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 toCol = Math.min(endCol, table.getRange().getEndColumn());
                                             }
                                             table.fillSeries(edit, fromCol, toCol, 1);
-                                            PasteHelper.refreshTable(table, edit);
+                                            PasteHelper.rewriteRangeRefs(table, edit);
                                         }
                                         break;
                                     case 21: {
@@ -829,7 +829,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 table.fillSeries(edit, startCol, endCol, 3);
                                             }
                                             if (dest.getLeftColumn() >= table.getRange().getLeftColumn() && dest.getRightColumn() <= table.getRange().getRightColumn()) {
-                                                PasteHelper.refreshTable(table, edit);
+                                                PasteHelper.rewriteRangeRefs(table, edit);
                                             }
                                         }
                                         if (event == null || !"QA".equals(event.getParam())) {
@@ -915,7 +915,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             if (table.isFilterShown() && dest.intersects(range.getTopRow(), range.getLeftColumn(), range.getTopRow(), range.getRightColumn())) {
                                                 table.fillSeries(edit, startCol, endCol, 3);
                                                 if (dest.getLeftColumn() >= table.getRange().getLeftColumn() && dest.getRightColumn() <= table.getRange().getRightColumn()) {
-                                                    PasteHelper.refreshTable(table, edit);
+                                                    PasteHelper.rewriteRangeRefs(table, edit);
                                                 }
                                             }
                                             table.refreshColumns(startRow, startCol, endRow, endCol);
@@ -991,7 +991,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                             && ((hasHeader ? 0 : 1) | (activeRow != tableTop ? 1 : 0)) != 0
                                                             && !table.hasContent(hasHeader ? tableTop + 1 : tableTop, tableLeft, tableBottom, tableRight)) {
                                                         table.fillSeries(edit, tableLeft, endCol, 3);
-                                                        PasteHelper.refreshTable(table, edit);
+                                                        PasteHelper.rewriteRangeRefs(table, edit);
                                                         return;
                                                     }
                                                     if (endCol > tableRight) {
@@ -1021,7 +1021,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             if (startCol == tableRight + 1 && endRow <= tableBottom && endRow >= tableTop && table.hasContent(startRow, startCol, startRow, endCol)) {
                                                 table.expandTo(tableTop, tableLeft, tableBottom, endCol, tableRight + 1, edit);
                                                 table.fillSeries(edit, tableLeft, endCol, 1);
-                                                PasteHelper.refreshTable(table, edit);
+                                                PasteHelper.rewriteRangeRefs(table, edit);
                                             }
                                             // Content directly below the table, starting one
                                             // column left of it, extends the table down unless the
@@ -1032,7 +1032,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     return;
                                                 }
                                                 table.expandTo(tableTop, tableLeft, endRow, tableRight, tableLeft, edit);
-                                                PasteHelper.refreshTable(table, edit);
+                                                PasteHelper.rewriteRangeRefs(table, edit);
                                             }
                                         }
                                         if (range.intersects(startRow, startCol, endRow, endCol)) {
@@ -1042,7 +1042,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 if (movedRight != 0 || movedDown != 0) {
                                                     if (table.hasHeaderRow()) {
                                                         table.fillSeries(edit, tableLeft, tableRight, 1);
-                                                        PasteHelper.refreshTable(table, edit);
+                                                        PasteHelper.rewriteRangeRefs(table, edit);
                                                     }
                                                     break;
                                                 }
@@ -1050,7 +1050,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             if (dest.getEndColumn() > tableRight && insertType == 3) {
                                                 if (table.hasHeaderRow()) {
                                                     table.fillSeries(edit, tableLeft, tableRight, 1);
-                                                    PasteHelper.refreshTable(table, edit);
+                                                    PasteHelper.rewriteRangeRefs(table, edit);
                                                 }
                                                 break;
                                             }
@@ -1075,11 +1075,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             if (table.hasHeaderRow()) {
                                                 if (tableLeft <= startCol) {
                                                     table.fillSeries(edit, tableLeft, tableRight, 3);
-                                                    PasteHelper.refreshTable(table, edit);
+                                                    PasteHelper.rewriteRangeRefs(table, edit);
                                                     break;
                                                 }
                                                 table.fillSeries(edit, tableLeft, tableRight, 1);
-                                                PasteHelper.refreshTable(table, edit);
+                                                PasteHelper.rewriteRangeRefs(table, edit);
                                             }
                                         }
                                         break;
@@ -1186,11 +1186,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                 if (table.getVertical()) {
                                     int state = table.classifyRect(sheetModel, dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                     if (state == 0 || state == 2) {
-                                        PasteHelper.refreshTable(table, edit);
+                                        PasteHelper.rewriteRangeRefs(table, edit);
                                     }
                                 }
                                 if (eventType == 32) {
-                                    PasteHelper.moveTable(table, table.getView(), dest, edit);
+                                    PasteHelper.renameTableRefs(table, table.getView(), dest, edit);
                                 }
                             }
                             return;
@@ -3174,26 +3174,26 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             if (left <= range.getStartColumn()) {
                 if (range.getEndColumn() <= right) {
                     autoFilter.fillSeries(edit, range.getLeftColumn(), range.getRightColumn(), 2);
-                    PasteHelper.refreshTable(autoFilter, edit);
+                    PasteHelper.rewriteRangeRefs(autoFilter, edit);
                 } else {
                     autoFilter.fillSeries(edit, range.getLeftColumn(), right, 2);
-                    PasteHelper.refreshTable(autoFilter, edit);
+                    PasteHelper.rewriteRangeRefs(autoFilter, edit);
                 }
             } else if (range.getRightColumn() <= right) {
                 autoFilter.fillSeries(edit, left, range.getRightColumn(), 2);
-                PasteHelper.refreshTable(autoFilter, edit);
+                PasteHelper.rewriteRangeRefs(autoFilter, edit);
             } else {
                 autoFilter.fillSeries(edit, left, right, 2);
-                PasteHelper.refreshTable(autoFilter, edit);
+                PasteHelper.rewriteRangeRefs(autoFilter, edit);
             }
         }
         if (type == 1) {
             autoFilter.fillSeries(edit, range.getLeftColumn(), range.getRightColumn(), 2);
-            PasteHelper.refreshTable(autoFilter, edit);
+            PasteHelper.rewriteRangeRefs(autoFilter, edit);
         }
         if (type == 2 && top == range.getStartRow()) {
             autoFilter.fillSeries(edit, autoFilter.getRange().getStartColumn(), autoFilter.getRange().getEndColumn(), 2);
-            PasteHelper.refreshTable(autoFilter, edit);
+            PasteHelper.rewriteRangeRefs(autoFilter, edit);
             RecalcController.applyRect(this.sheet, this.sheet.getActiveSheet(), top, left, bottom, right);
         }
     }

@@ -58,7 +58,7 @@ public class SheetActionTask extends app.text.attrs.edit.BaseEdit {
             // two names run the opposite way to the operations.
             asm.setStyleAttributes(name, newStyle);
             CellFormatter formatter = null;
-            if (DocumentHelper2.hasPlugin(6, sheet)) {
+            if (DocumentHelper2.hasComponentAt(6, sheet)) {
                 formatter = (CellFormatter) sheet.getPlugin(6);
             }
             if (formatter != null) {

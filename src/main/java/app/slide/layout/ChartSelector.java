@@ -61,7 +61,7 @@ public class ChartSelector extends ShapeGroup {
         }
         DoorData data = model.copy();
         int w = document.getPageWidth();
-        int h = document.getPageHeight();
+        int h = document.getRowCount();
         ShapeFactory factory = document.getPrimaryObject().getShapeFactory();
         TextContent content = new TextContent(factory.createTextModel(document, this), null,
                 model.getBinder().getStyleTable(), data, 14);

@@ -122,7 +122,7 @@ public final class PageTemplate
       
 
       int i = document.getPageWidth();
-      int j = document.getPageHeight();
+      int j = document.getRowCount();
       
 
       ShapeFactory localShapeFactory = document.getPrimaryObject().getShapeFactory();

@@ -362,7 +362,7 @@ public final class ShapeCollection
       }
       if (localObject2 == null) {
         int i = document.getPageWidth();
-        int j = document.getPageHeight();
+        int j = document.getRowCount();
         
 
         // Bounds given as fractions of the page size

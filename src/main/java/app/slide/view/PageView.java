@@ -130,7 +130,7 @@ public final class PageView extends SlideView2 {
 				} else {
 					g.translate(origin.getX(), origin.getY());
 					g.scale(scaleX, scaleY);
-					Rectangle pageRect = new Rectangle(0, 0, this.model.getPageWidth(), this.model.getPageHeight());
+					Rectangle pageRect = new Rectangle(0, 0, this.model.getPageWidth(), this.model.getRowCount());
 					if (this.model.getViewMode() == 0) {
 						fill = this.pageData.getFillPaint(pageRect);
 					}

@@ -613,11 +613,11 @@ public class RibbonController implements ValueResolver{
 		if (isTemplate) {
 			// Thumbnail width follows the page's height-to-width ratio plus a 2 px border, capped
 			// at a 16:11 ratio.
-			int templateThumbWidth = previewWidth * dm.getPageHeight() / dm.getPageWidth() + 2;
+			int templateThumbWidth = previewWidth * dm.getRowCount() / dm.getPageWidth() + 2;
 			templateThumbWidth = Math.min(previewWidth * 16 / 11 + 2,templateThumbWidth);
 			// Thumbnail height follows the same ratio plus 34 px for the caption, with the same
 			// 16:11 cap.
-			int thumbHeight = previewHeight * dm.getPageHeight() / dm.getPageWidth() + 34;
+			int thumbHeight = previewHeight * dm.getRowCount() / dm.getPageWidth() + 34;
 			thumbHeight = Math.min(previewHeight * 16 / 11 + 34, thumbHeight);
 
 			int[] ids = dm.getObjectIds();
@@ -1672,19 +1672,19 @@ public class RibbonController implements ValueResolver{
 			
 		ActionManager au = dmodel.getSystemContext().getActionManager();
 		
-		boolean horizontal = dmodel.getSlideWidth() > dmodel.getSlideHeight();
+		boolean horizontal = dmodel.getColumnIndex() > dmodel.getRowCount();
 		au.setSelectedState(9, 1, !horizontal);
 		au.setSelectedState(9, 2, horizontal);
 		int width1 = horizontal ? 3 : 4;
 		int height1 = horizontal ? 4 : 3;
 		// Checks a 4:3 ratio with a tolerance: the cross-product difference must be below 10 in
 		// absolute value.
-		au.setSelectedState(871, 0, (dmodel.getSlideWidth() * width1 - dmodel.getSlideHeight()
+		au.setSelectedState(871, 0, (dmodel.getColumnIndex() * width1 - dmodel.getRowCount()
 					* height1) / 10 == 0);
 		width1 = horizontal? 16: 9;
 		height1 = horizontal? 9 : 16;
 		// Checks a 16:9 ratio the same way, with a tolerance of 100.
-		au.setSelectedState(871, 1, (dmodel.getSlideHeight() * width1 - dmodel.getSlideWidth()
+		au.setSelectedState(871, 1, (dmodel.getRowCount() * width1 - dmodel.getColumnIndex()
 					* height1) / 100 == 0);
 		boolean isA3 = dmodel.isFitMode();
 		au.setSelectedState(9, 3, !isA3);

@@ -551,7 +551,7 @@ public final class SlideEditor {
 						int index = document.getFlatCount();
 
 						for (int n = 0; n < index; n++) {
-							SlideLayout assistantLayout = document.getLayoutAt(n);
+							SlideLayout assistantLayout = document.getFlatObject(n);
 							if (!te.equals(assistantLayout.getBackground())) {
 								// The first target may take te directly; every later target gets
 								// its own clone, so no two targets share one palette instance.
@@ -703,7 +703,7 @@ public final class SlideEditor {
 						object = ce;
 					}
 				} else if (scope == ApplyScope.PairMaster) { // 应用到第一个版式及其配对版式
-					SlideLayout backPage = document.getLayoutAt(0);
+					SlideLayout backPage = document.getFlatObject(0);
 					SlideLayout[] backArrs = null;
 					if (backPage.getPairedLayout() != null) {
 						backArrs = new SlideLayout[]{backPage,
@@ -1561,7 +1561,7 @@ public final class SlideEditor {
 	            UndoGroup layoutEdit = recorder.endRecord(2);
 	            layoutEdit.end();
 	            edit.add(layoutEdit);
-	            this.document.setCurrentIndex(target);
+	            this.document.setZoomLevel(target);
 	            this.document.setSelection(null);
 	            if (this.document.getViewMode() == 9)
 	            {
@@ -1745,8 +1745,8 @@ public final class SlideEditor {
         int[] indexes = new int[length];
 
         ClipItem clipRoot = templateDoors.getBinder().getRoot().getClipFactory().createClipItem(templateDoors.getBinder().getRoot());
-        clipRoot.setSlideWidth(document.getSlideWidth());
-        clipRoot.setSlideHeight(document.getSlideHeight());
+        clipRoot.setSlideWidth(document.getColumnIndex());
+        clipRoot.setSlideHeight(document.getRowCount());
 
         int originalIndex = document.getCurrentSlideIndex();
 
@@ -3678,7 +3678,7 @@ public final class SlideEditor {
                     }
                     for (int i = 0; i < slides.length; i++) {
                         if (slides[i] != null) {
-                            start = document.indexOfShape(slides[i]);
+                            start = document.getSlideIndex(slides[i]);
                             final long[] ranges = AttrApplier.getSpanBounds(doc, start, start);
                             if (ranges != null) {
                                 final ChangeEvent2 cEvent = new ChangeEvent2(doc, ranges[0], ranges[1] - ranges[0] + 1L, 4, 0);
@@ -4352,7 +4352,7 @@ public final class SlideEditor {
                 for (int i = 0; i < selected.length; i++) {
 
                     if (selected[i] != null) {
-                        int index = document.indexOfShape(selected[i]);
+                        int index = document.getSlideIndex(selected[i]);
                         long[] offs = AttrApplier.getOffsetRange(docs, index, index);
                         if (offs != null) {
                             // The offset range is inclusive, so offs {10, 14} gives a length of 5.
@@ -5990,7 +5990,7 @@ public final class SlideEditor {
 
         boolean oldOrientation = document.isFlagSet();
         int oldWidth = document.getPageWidth();
-        int oldHeight = document.getPageHeight();
+        int oldHeight = document.getRowCount();
 
         CompoundEdit cedit = new CompoundEdit();
         ScaleAction action = null;
@@ -6097,7 +6097,7 @@ public final class SlideEditor {
         // A negative index keeps the current slide and its selected indexes; event 105 and the
         // refresh still run.
         if (index >= 0) {
-            document.setCurrentSlide(index);
+            document.setZoomLevel(index);
             document.setSelectedIndexes(null);
         }
         if(document.getCurrentView() != null && document.getCurrentView().getViewPanel() != null){

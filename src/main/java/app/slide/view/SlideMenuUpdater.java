@@ -303,7 +303,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 						} else {
 							if(!flag1) {
 								for(int i : layoutIds) {
-									if(slideshow.getLayoutAt(i).isHidden()) {
+									if(slideshow.getFlatObject(i).isHidden()) {
 										flag = false;
 										break;
 									}

@@ -308,7 +308,7 @@ public final class SlideSorterPanel extends JPanel
       // The thumbnail base width is a quarter of the page width. The aspect ratio is page height /
       // page width, so thumbnails follow the document's page shape.
       this.thumbWidth = this.doc.getSlideSize().width * 0.25f;
-      this.thumbRatio = this.doc.getPageHeight() / (this.doc.getPageWidth() * 1.0f);
+      this.thumbRatio = this.doc.getRowCount() / (this.doc.getPageWidth() * 1.0f);
     }
     // cellWidth and cellHeight include padding, and cellHeight also includes topMargin, the strip
     // under the thumbnail that holds the number and the icons. getSlideBounds subtracts both
@@ -447,7 +447,7 @@ public final class SlideSorterPanel extends JPanel
       }
       if (--n > -1 && n < this.doc.getSlideCount()) {
         this.currentIndex = n;
-        this.doc.setCurrentSlide(this.currentIndex);
+        this.doc.setZoomLevel(this.currentIndex);
         final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
         this.doc.fireSlideEvent(slideEvent);
       }
@@ -613,7 +613,7 @@ public final class SlideSorterPanel extends JPanel
     if (selectedArray.length != this.doc.getSlideCount()) {
       final SelectionAction2 selectionAction2 = new SelectionAction2(this.doc, selectedArray, n);
       this.doc.moveSlides(selectedArray, n);
-      this.doc.setCurrentSlide(n);
+      this.doc.setZoomLevel(n);
       // After the move, the slides occupy n to n + length - 1 consecutively, and that range
       // becomes the new selection.
       final int[] moved = new int[selectedArray.length];
@@ -853,7 +853,7 @@ public final class SlideSorterPanel extends JPanel
    */
   public void setCurrentIndex(final int n) {
     this.currentIndex = n;
-    this.doc.setCurrentSlide((n == -1) ? 0 : n);
+    this.doc.setZoomLevel((n == -1) ? 0 : n);
     this.syncSelectionToDoc();
     final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
     this.doc.fireSlideEvent(slideEvent);
@@ -944,7 +944,7 @@ public final class SlideSorterPanel extends JPanel
       this.scrollToRect(this.getSlideBounds(n));
       this.selected.add(Integer.valueOf(n));
       this.currentIndex = n;
-      ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setCurrentSlide(this.selected.size() - 1);
+      ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setZoomLevel(this.selected.size() - 1);
       this.doc.setSelectedIndexes(null);
       this.updateToolbarState();
     }
@@ -958,7 +958,7 @@ public final class SlideSorterPanel extends JPanel
       this.selected.removeAllElements();
       this.selected.add(Integer.valueOf(n));
       this.currentIndex = n;
-      ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setCurrentSlide(this.selected.size() - 1);
+      ((SlideEditorPanel)this.context.getActiveEditor()).getDocument().setZoomLevel(this.selected.size() - 1);
       this.doc.setSelectedIndexes(null);
       this.updateToolbarState();
     }
@@ -968,7 +968,7 @@ public final class SlideSorterPanel extends JPanel
     if (n >= 0 && n < this.doc.getSlideCount()) {
       this.selected.add(Integer.valueOf(n));
       this.currentIndex = n;
-      this.doc.setCurrentSlide(this.selected.size() - 1);
+      this.doc.setZoomLevel(this.selected.size() - 1);
       if (this.selected.size() == 1) {
         this.doc.setSelectedIndexes(null);
       }
@@ -982,7 +982,7 @@ public final class SlideSorterPanel extends JPanel
       if (this.selected != null && this.selected.size() > 0) {
         this.currentIndex = (int)this.selected.elementAt(this.selected.size() - 1);
       }
-      this.doc.setCurrentSlide(this.selected.size() - 1);
+      this.doc.setZoomLevel(this.selected.size() - 1);
       this.updateToolbarState();
     }
   }
@@ -1011,7 +1011,7 @@ public final class SlideSorterPanel extends JPanel
           this.selected.add(Integer.valueOf(array[i]));
         }
         this.currentIndex = array[array.length - 1];
-        this.doc.setCurrentSlide(array[array.length - 1]);
+        this.doc.setZoomLevel(array[array.length - 1]);
         this.doc.setSelectedIndexes(array);
       }
       this.updateToolbarState();
@@ -1626,7 +1626,7 @@ public final class SlideSorterPanel extends JPanel
       if (this.insertMarker.isVisible()) {
         if (this.anchorIndex != this.currentIndex && this.anchorIndex > 0 && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
-          this.doc.setCurrentSlide(this.currentIndex);
+          this.doc.setZoomLevel(this.currentIndex);
           this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
           this.doc.fireSlideEvent(slideEvent);
@@ -1665,7 +1665,7 @@ public final class SlideSorterPanel extends JPanel
         if (this.anchorIndex == -1) return;
         if (this.anchorIndex > -1 && this.anchorIndex != this.currentIndex && this.doc.getSlideCount() > 0 && this.anchorIndex < this.doc.getSlideCount()) {
           this.currentIndex = this.anchorIndex;
-          this.doc.setCurrentSlide(this.currentIndex);
+          this.doc.setZoomLevel(this.currentIndex);
           this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent2 = new SlideEvent(this.doc, 105);
           this.doc.fireSlideEvent(slideEvent2);
@@ -2903,7 +2903,7 @@ public final class SlideSorterPanel extends JPanel
   public void onSolidObjectChanged(final DropEvent dropEvent) {
     final ISolidObject[] objects = dropEvent.getSolidObjects();
     if (objects != null && objects.length > 0) {
-      final int index = this.doc.indexOfShape((SheetModel)dropEvent.getSource());
+      final int index = this.doc.getSlideIndex((SheetModel)dropEvent.getSource());
       if (index >= 0 && this.doc.getSlideCount() > 0 && index < this.doc.getSlideCount()) {
         this.refreshThumb(index);
         this.repaint();

@@ -3769,7 +3769,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (index == -1) {
             return index;
         }
-        final SlideLayout layout = this.model.getLayoutAt(index);
+        final SlideLayout layout = this.model.getFlatObject(index);
         int second = -1;
         // y was only shifted by offsetY in the else branch, so for index 0 this test compares an
         // unshifted y.
@@ -3843,7 +3843,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             int flag = (childIndex == -1) ? 0 : childIndex;
             final int gy = UIConstants.DPIAdjust(8) + this.topMargin;
             for (int i = firstGridIndex; i <= lastGridIndex; ++i) {
-                final int[] childIds = this.model.getLayoutAt(i).getChildIds();
+                final int[] childIds = this.model.getFlatObject(i).getChildIds();
                 if (childIds != null && (i != lastGridIndex || !lastIsSection)) {
                     final int sz = childIds.length - 1;
                     fy = ((flag == 0) ? (gy + this.sectionOffsets[i] + this.cellHeight) : clip.y);
@@ -3947,7 +3947,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.layoutMap.put(sk, this.packSlideKey(gid[k], -1));
             }
             ++sk;
-            final int[] childIds = this.model.getLayoutAt(k).getChildIds();
+            final int[] childIds = this.model.getFlatObject(k).getChildIds();
             // When the last visible row is a section header, its children are off screen and are
             // skipped.
             if (childIds != null && (k != lastGridIndex || !lastIsSection)) {

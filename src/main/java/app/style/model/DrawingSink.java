@@ -2725,7 +2725,7 @@ public class DrawingSink {
 
 			if ("textWrapping".equals(type)) {
 				String clearMode = parser.getAttributeValue("w:clear");
-				int index = NameUtils.indexOf(ColorNames.clearModes,
+				int index = NameUtils.indexOf(ColorNames.breakClearTypes,
 						clearMode);
 
 				if (index >= 0 && index <= 3)

@@ -44,7 +44,7 @@ public class SpanList implements ElementMap{
         int flowDir = 0;
         if (node.isPlaceholder())
             flowDir = 1;
-        else if (node.isContainer() && pos < node.startPosition(model))
+        else if (node.isContainer() && pos < node.getStartOffset(model))
             flowDir = 2;
 
         // Placeholders, and positions before a container's start, resolve to a neighbouring real

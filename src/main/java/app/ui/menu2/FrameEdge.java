@@ -911,7 +911,7 @@ public class FrameEdge extends FormatCommandHandler {
 
         if (sobjs[0].getDataByPointer() instanceof ChartObject) {
             ChartControl chart = ((ChartObject) sobjs[0].getDataByPointer()).getChartEditor();
-            if (chart != null && chart.isTextEditing()) {
+            if (chart != null && chart.hasActiveEdit()) {
                 chart.stopTextEditing();
             }
         }

@@ -4343,10 +4343,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// The text editor is set up only for labels that will not rotate. The alignment is 5 for
 		// vertical text in mode 1, 1 for other vertical text and 0 for horizontal text.
 		if (!canirotate) {
-			chart.getTextEditor().setFontContext(pixelSize, chart.document);
+			chart.getTransform().setFontContext(pixelSize, chart.document);
 
 			JalsaLioData jalsaLioData = chart.attachRenderer(null);
-			jalsaLioData.attachEditor(chart.getTextEditor(), -1.0F, -1.0F, 0.0, false);
+			jalsaLioData.attachEditor(chart.getTransform(), -1.0F, -1.0F, 0.0, false);
 			if (vertical == 1) {
 				if (getMode() == 1) {
 					jalsaLioData.setAlignment(5);
@@ -4407,11 +4407,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 
 				if (!canirotate) {
-					chart.getTextEditor().setFontContext(pixelSize, chart.document);
+					chart.getTransform().setFontContext(pixelSize, chart.document);
 
 					JalsaLioData jalsaLioData = chart.attachRenderer(null);
 
-					jalsaLioData.setEditorRotation(chart.getTextEditor(), 0.0);
+					jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
 					if (vertical == 1) {
 						if (getMode() == 1) {
 							jalsaLioData.setAlignment(5);
@@ -4477,10 +4477,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				canirotate = (tiltAngle == 0 || displayMode == 0 || displayMode == 2) && vertical == 0;
 
 				if (!canirotate) {
-					chart.getTextEditor().setFontContext(pixelSize, chart.document);
+					chart.getTransform().setFontContext(pixelSize, chart.document);
 					JalsaLioData jalsaLioData = chart.attachRenderer(null);
 
-					jalsaLioData.setEditorRotation(chart.getTextEditor(), 0.0);
+					jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
 					if (vertical == 1) {
 						if (getMode() == 1) {
 							jalsaLioData.setAlignment(5);
@@ -4554,9 +4554,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (isVertical()) {
 				rotationAngle = 90;
 				canirotate = false;
-				chart.getTextEditor().setFontContext(pixelSize, chart.document);
+				chart.getTransform().setFontContext(pixelSize, chart.document);
                 JalsaLioData jalsaLioData = chart.attachRenderer(null);
-                jalsaLioData.setEditorRotation(chart.getTextEditor(), 0.0);
+                jalsaLioData.setEditorRotation(chart.getTransform(), 0.0);
                 jalsaLioData.setAlignment(0);
 			} else {
 				rotationAngle = 0;
@@ -6540,7 +6540,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			}
 			double rotation = Math.toRadians(textAngle);
 			int size = computePixelSize(false, scaleX < scaleY ? scaleX : scaleY);
-			chart.getTextEditor().applyStyle(size, chart.document);
+			chart.getTransform().applyStyle(size, chart.document);
 			FontMetricsEx metrics = null;
 			CompositeTextLayout textLayout = null;
 			NativeFont font = null;
@@ -6599,9 +6599,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 				TextLabel item = (TextLabel) items.elementAt(i);
 				if (item.isHighlighted()) {
-					chart.getTextEditor().applyStyle(newColor, chart.document);
+					chart.getTransform().applyStyle(newColor, chart.document);
 				} else {
-					chart.getTextEditor().applyStyle(oldColor, chart.document);
+					chart.getTransform().applyStyle(oldColor, chart.document);
 				}
 				item.draw(g, rotation, w, h, vertical, surface, textAngle, print,
 						metrics, textLayout, color, font, pp, shadowed,
@@ -6713,9 +6713,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					}
 					// Highlight text if it is selected
 					if (item.isHighlighted()) {
-						chart.getTextEditor().applyStyle(newColor, chart.document);
+						chart.getTransform().applyStyle(newColor, chart.document);
 					} else {
-						chart.getTextEditor().applyStyle(oldColor, chart.document);
+						chart.getTransform().applyStyle(oldColor, chart.document);
 					}
 					// Count the merged cells that follow this label in the grid
 					int strideCount = 1;

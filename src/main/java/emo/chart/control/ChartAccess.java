@@ -1484,7 +1484,7 @@ public class ChartAccess implements IChartMainControl {
                                     value = labels[i2];
                                 }
                                 if (value == null || value.length() == 0) {
-                                    double d2 = cc.getSeriesValues((pos >> 16) - 1)[(pos & 0xFFFF) - 1];
+                                    double d2 = cc.getCoordinates((pos >> 16) - 1)[(pos & 0xFFFF) - 1];
                                     if (Double.isNaN(d2) || Double.isInfinite(d2)) {
                                         buffer.append(0);
                                     }
@@ -1898,7 +1898,7 @@ public class ChartAccess implements IChartMainControl {
                                     value = labels[i1];
                                 }
                                 if (value == null || value.length() == 0) {
-                                    double d2 = cc.getSeriesValues((pos >> 16) - 1)[(pos & 0xFFFF) - 1];
+                                    double d2 = cc.getCoordinates((pos >> 16) - 1)[(pos & 0xFFFF) - 1];
                                     if (Double.isNaN(d2) || Double.isInfinite(d2)) {
                                         buffer.append(0);
                                     }
@@ -2216,8 +2216,8 @@ public class ChartAccess implements IChartMainControl {
 
 		int handleSize = 6;
 		int border = 1;
-		int w = chart.getDragMode();
-		int h = chart.getSnapMode();
+		int w = chart.getWidthPixels();
+		int h = chart.getHeightPixels();
 
 		// x, y
 		g.fillRect(border, border, handleSize, handleSize);
@@ -2317,8 +2317,8 @@ public class ChartAccess implements IChartMainControl {
 				ChartColors.getBorderWidth(chart.document, -1, chart.getTickCount()), chart.getScale());
 		// The frame is inset by half the scaled border width. For example, w = 4 with
 		// getDragMode() = 200 gives x = 2 and width = 196.
-		int x = w / 2, y = w / 2, width = chart.getDragMode() - w, height = chart
-				.getSnapMode() - w;
+		int x = w / 2, y = w / 2, width = chart.getWidthPixels() - w, height = chart
+				.getHeightPixels() - w;
 		int mid_x, mid_y;
 		mid_x = width / 2;
 		mid_y = height / 2;
@@ -2446,8 +2446,8 @@ public class ChartAccess implements IChartMainControl {
 		// paint 8 dots and frame
 		int w = (int) ChartColors.scaleToView(
 				ChartColors.getBorderWidth(chart.document, -1, chart.getTickCount()), chart.getScale());
-		int x = w / 2, y = w / 2, width = chart.getDragMode() - w, height = chart
-				.getSnapMode() - w;
+		int x = w / 2, y = w / 2, width = chart.getWidthPixels() - w, height = chart
+				.getHeightPixels() - w;
 		int mid_x, mid_y;
 		mid_x = width / 2;
 		mid_y = height / 2;
@@ -2494,8 +2494,8 @@ public class ChartAccess implements IChartMainControl {
         // gives innerWidth 196, drawn from 2 to 198.
         int handleSize = (int) ChartColors.toPixels(ChartColors.getBorderWidth(control.chartModel, -1, control.getFrameStyle()),
                 control.getScale());
-        int innerWidth = control.getDragMode() - handleSize;
-        int innerHeight = control.getSnapMode() - handleSize;
+        int innerWidth = control.getWidthPixels() - handleSize;
+        int innerHeight = control.getHeightPixels() - handleSize;
         int offsetX = handleSize / 2;
         int offsetY = offsetX;
         int midX = innerWidth / 2;
@@ -2693,16 +2693,16 @@ public class ChartAccess implements IChartMainControl {
             x1 = 3;
         }
 
-        if (x1 > control.getDragMode() - 3) {
-            x1 = control.getDragMode() - 3;
+        if (x1 > control.getWidthPixels() - 3) {
+            x1 = control.getWidthPixels() - 3;
         }
 
         if (x2 < 3) {
             x2 = 3;
         }
 
-        if (x2 > control.getDragMode() - 3) {
-            x2 = control.getDragMode() - 3;
+        if (x2 > control.getWidthPixels() - 3) {
+            x2 = control.getWidthPixels() - 3;
         }
 
         if (y1 < 3) {
@@ -2713,12 +2713,12 @@ public class ChartAccess implements IChartMainControl {
             y2 = 3;
         }
 
-        if (y1 > control.getSnapMode() - 3) {
-            y1 = control.getSnapMode() - 3;
+        if (y1 > control.getHeightPixels() - 3) {
+            y1 = control.getHeightPixels() - 3;
         }
 
-        if (y2 > control.getSnapMode() - 3) {
-            y2 = control.getSnapMode() - 3;
+        if (y2 > control.getHeightPixels() - 3) {
+            y2 = control.getHeightPixels() - 3;
         }
 
         g2d.drawLine(x1, y1, x2, y2);
@@ -2872,16 +2872,16 @@ public class ChartAccess implements IChartMainControl {
             left = 3;
         }
 
-        if (left > control.getDragMode() - 3) {
-            left = control.getDragMode() - 3;
+        if (left > control.getWidthPixels() - 3) {
+            left = control.getWidthPixels() - 3;
         }
 
         if (right < 3) {
             right = 3;
         }
 
-        if (right > control.getDragMode() - 3) {
-            right = control.getDragMode() - 3;
+        if (right > control.getWidthPixels() - 3) {
+            right = control.getWidthPixels() - 3;
         }
 
         if (top < 3) {
@@ -2892,12 +2892,12 @@ public class ChartAccess implements IChartMainControl {
             bottom = 3;
         }
 
-        if (top > control.getSnapMode() - 3) {
-            top = control.getSnapMode() - 3;
+        if (top > control.getHeightPixels() - 3) {
+            top = control.getHeightPixels() - 3;
         }
 
-        if (bottom > control.getSnapMode() - 3) {
-            bottom = control.getSnapMode() - 3;
+        if (bottom > control.getHeightPixels() - 3) {
+            bottom = control.getHeightPixels() - 3;
         }
 
         graphics.drawRect(left, top, right - left, bottom - top);
@@ -2943,7 +2943,7 @@ public class ChartAccess implements IChartMainControl {
      */
     public static void moveWithOffset(Graphics graphics, int x, int y, int baseX, int baseY, int stateFlag, int deltaX, int deltaY, int boxW, int boxH, ChartControl control) {
         if (stateFlag != 0) {
-            drawClampedRect(graphics, x, y, boxW, boxH, control.getDragMode(), control.getSnapMode(), control);
+            drawClampedRect(graphics, x, y, boxW, boxH, control.getWidthPixels(), control.getHeightPixels(), control);
         }
 
         if (stateFlag == 0) {
@@ -2951,7 +2951,7 @@ public class ChartAccess implements IChartMainControl {
             control.setOffsetZ(stateFlag);
         }
 
-        drawClampedRect(graphics, deltaX + baseX, deltaY + baseY, boxW, boxH, control.getDragMode(), control.getSnapMode(), control);
+        drawClampedRect(graphics, deltaX + baseX, deltaY + baseY, boxW, boxH, control.getWidthPixels(), control.getHeightPixels(), control);
         control.setOffsetX(deltaX + baseX);
         control.setOffsetY(deltaY + baseY);
     }
@@ -3002,12 +3002,12 @@ public class ChartAccess implements IChartMainControl {
                 hitRect.y = margin;
             }
 
-            if (hitRect.y + hitRect.height > control.getSnapMode() - margin) {
-                hitRect.height = control.getSnapMode() - margin - hitRect.y;
+            if (hitRect.y + hitRect.height > control.getHeightPixels() - margin) {
+                hitRect.height = control.getHeightPixels() - margin - hitRect.y;
             }
 
-            if (hitRect.x + hitRect.width > control.getDragMode() - margin) {
-                hitRect.width = control.getDragMode() - margin - hitRect.x;
+            if (hitRect.x + hitRect.width > control.getWidthPixels() - margin) {
+                hitRect.width = control.getWidthPixels() - margin - hitRect.x;
             }
 
             Rectangle aux = control.getAuxHandles().getPlotBounds();
@@ -3232,8 +3232,8 @@ public class ChartAccess implements IChartMainControl {
 			int topInset, int bottomInset, int rightInset) {
 		// These two values serve as the canvas width and height here, as they do in mode 0 of
 		// updateHandleCursor.
-		int winXMax = control.getDragMode();
-		int winYMax = control.getSnapMode();
+		int winXMax = control.getWidthPixels();
+		int winYMax = control.getHeightPixels();
 
 		// Corner cases must be tested before single-edge cases, or a corner overshoot would clamp
 		// only one axis. disX/disY is the fixed corner, and the size is rebuilt from it. For
@@ -3399,8 +3399,8 @@ public class ChartAccess implements IChartMainControl {
 				selectRect = ChartColors.tempRect;
 				selectRect.x = 0;
 				selectRect.y = 0;
-				selectRect.width = control.getDragMode();
-				selectRect.height = control.getSnapMode();
+				selectRect.width = control.getWidthPixels();
+				selectRect.height = control.getHeightPixels();
 			}
 		}
 

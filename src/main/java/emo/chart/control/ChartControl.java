@@ -1086,7 +1086,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 * points strictly inside the rectangle, or exactly on an edge line, return false. Corners are
 	 * covered only by the left and right bands, which extend 2 pixels above and below.
 	 */
-	private boolean isNearRectangleEdge(Point point, Rectangle rectangle) {
+	public boolean hitsFrame(Point point, Rectangle rectangle) {
 		if (rectangle == null) {
 			return false;
 		} else if (point.x < rectangle.x && point.x > rectangle.x - 2
@@ -1483,8 +1483,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				return;
 			}
 			// 移动辅助组件的起止位置
-			element.setScaleX((element.getX() + offsetX) * 1f / getDragMode());
-			element.setScaleY((element.getY() + offsetY) * 1f / getSnapMode());
+			element.setScaleX((element.getX() + offsetX) * 1f / getWidthPixels());
+			element.setScaleY((element.getY() + offsetY) * 1f / getHeightPixels());
 
 			if (element instanceof ChartTitle) {
 				ChartTitle title = (ChartTitle) element;
@@ -1496,20 +1496,20 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				}
 				// 如果是可移动组件，需要在原有的位置基础上进行移动
 				((ChartTitle) element).setOffsetX(titleOffsetX + offsetX * 1f
-						/ getDragMode());
+						/ getWidthPixels());
 				float titleOffsetY = title.getOffsetY();
 				if (titleOffsetY == -1.0F) {
 					titleOffsetY = 0;
 				}
 				((ChartTitle) element).setOffsetY(titleOffsetY + offsetY * 1f
-						/ getSnapMode());
+						/ getHeightPixels());
 			}
 
 			if (element == auxHandles) {
 				element.setWidthRatio(element.getPreferredWidth() * 1f
-						/ getDragMode());
+						/ getWidthPixels());
 				element.setHeightRatio(element.getPreferredHeight() * 1f
-						/ getSnapMode());
+						/ getHeightPixels());
 			}
 			if (element != auxHandles && element != axisElement
 					&& element != areaElement) {
@@ -1517,45 +1517,45 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// auxHandles. They are clamped to keep a 3-pixel margin inside the chart on every
 				// side.
 				if (element.getX() + auxHandles.getX()
-						+ element.getPreferredWidth() + 3 > getDragMode()) {
-					element.setScaleX((getDragMode() - element
+						+ element.getPreferredWidth() + 3 > getWidthPixels()) {
+					element.setScaleX((getWidthPixels() - element
 							.getPreferredWidth()
 							- auxHandles.getX() - 3)
-							* 1f / getDragMode());
+							* 1f / getWidthPixels());
 				}
 				if (element.getY() + auxHandles.getY()
-						+ element.getPreferredHeight() > getSnapMode()) {
-					element.setScaleY((getSnapMode() - element
+						+ element.getPreferredHeight() > getHeightPixels()) {
+					element.setScaleY((getHeightPixels() - element
 							.getPreferredHeight()
 							- auxHandles.getY() - 3)
-							* 1f / getSnapMode());
+							* 1f / getHeightPixels());
 				}
 				if (element.getX() + auxHandles.getX() < 0) {
 					element.setScaleX((3f - auxHandles.getX() * 1f)
-							/ getDragMode());
+							/ getWidthPixels());
 				}
 				if (element.getY() + auxHandles.getY() < 0) {
 					element.setScaleY((3f - auxHandles.getY() * 1f)
-							/ getSnapMode());
+							/ getHeightPixels());
 				}
 			} else {
 				// Elements measured in chart coordinates are clamped with the same 3-pixel margin,
 				// but without the auxHandles origin.
-				if (element.getX() + element.getPreferredWidth() + 3 > getDragMode()) {
-					element.setScaleX((getDragMode() - element
+				if (element.getX() + element.getPreferredWidth() + 3 > getWidthPixels()) {
+					element.setScaleX((getWidthPixels() - element
 							.getPreferredWidth() - 3)
-							* 1f / getDragMode());
+							* 1f / getWidthPixels());
 				}
-				if (element.getY() + element.getPreferredHeight() > getSnapMode()) {
-					element.setScaleY((getSnapMode() - element
+				if (element.getY() + element.getPreferredHeight() > getHeightPixels()) {
+					element.setScaleY((getHeightPixels() - element
 							.getPreferredHeight() - 3)
-							* 1f / getSnapMode());
+							* 1f / getHeightPixels());
 				}
 				if (element.getX() < 0) {
-					element.setScaleX(3f / getDragMode());
+					element.setScaleX(3f / getWidthPixels());
 				}
 				if (element.getY() < 0) {
-					element.setScaleY(3f / getSnapMode());
+					element.setScaleY(3f / getHeightPixels());
 				}
 				setTaskPanelVisible(true);
 			}
@@ -1620,12 +1620,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// Once a move has left the handle set without stored ratios, its current pixel bounds are
 		// saved as ratios so later resizes keep them.
 		if (!auxHandles.hasScale() && element != null && element == auxHandles) {
-			auxHandles.setScaleX(auxHandles.getX() * 1f / getDragMode());
-			auxHandles.setScaleY(auxHandles.getY() * 1f / getSnapMode());
+			auxHandles.setScaleX(auxHandles.getX() * 1f / getWidthPixels());
+			auxHandles.setScaleY(auxHandles.getY() * 1f / getHeightPixels());
 			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
-					/ getDragMode());
+					/ getWidthPixels());
 			auxHandles
-					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getSnapMode());
+					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getHeightPixels());
 		}
 		ChartHelper.repaintCharts(appContext, sheetView, false);
 	}
@@ -1679,8 +1679,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						areaElement.getHeightRatio(), storedX, storedY, storedWidth, storedHeight,
 						flag);
 			}
-			int width = getDragMode();
-			int height = getSnapMode();
+			int width = getWidthPixels();
+			int height = getHeightPixels();
 			areaElement.setScaleX(clipRect.x * 1f / width);
 			areaElement.setScaleY(clipRect.y * 1f / height);
 			// Unit type 0 sizes width and height against the chart area rather than the component.
@@ -1700,8 +1700,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					auxHandles.getWidthRatio(),
 					auxHandles.getHeightRatio(),
 					flag);
-			int width = getDragMode();
-			int height = getSnapMode();
+			int width = getWidthPixels();
+			int height = getHeightPixels();
 			auxHandles.setScaleX(clipRect.x * 1f / width);
 			auxHandles.setScaleY(clipRect.y * 1f / height);
 			if (auxHandles.getUnitType() == 0) {
@@ -1723,12 +1723,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 		}
 		if (!auxHandles.hasScale()) {
-			auxHandles.setScaleX(auxHandles.getX() * 1f / getDragMode());
+			auxHandles.setScaleX(auxHandles.getX() * 1f / getWidthPixels());
 			auxHandles.setScaleY(auxHandles.getY() * 1f / getHeight());
 			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
-					/ getDragMode());
+					/ getWidthPixels());
 			auxHandles
-					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getSnapMode());
+					.setHeightRatio(auxHandles.getPreferredHeight() * 1f / getHeightPixels());
 		}
 
 		CommonKit.setModified(document, chartIndex, true);
@@ -1782,12 +1782,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 		// Points within 3 pixels of the border are ignored for drag updates. outsideBounds is
 		// cleared only for interior points.
-		if (y >= 3 && x >= 3 && y <= getSnapMode() - 3
-				&& x <= getDragMode() - 3) {
+		if (y >= 3 && x >= 3 && y <= getHeightPixels() - 3
+				&& x <= getWidthPixels() - 3) {
 			outsideBounds = false;
 		} else {
-			int clampedY = y < 3 ? 3 : y > getSnapMode() - 3 ? getSnapMode() - 3 : y;
-			int clampedX = x < 3 ? 3 : x > getDragMode() - 3 ? getDragMode() - 3 : x;
+			int clampedY = y < 3 ? 3 : y > getHeightPixels() - 3 ? getHeightPixels() - 3 : y;
+			int clampedX = x < 3 ? 3 : x > getWidthPixels() - 3 ? getWidthPixels() - 3 : x;
 		}
 
 		if (outsideBounds) {
@@ -8072,7 +8072,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if((objects!=null && objects.length>0) || cellEditor.isEditing()){
 			return cellEditor.requestFocusInWindow();
 		}else if(isReady()){
-			TextEditor ed = getTextEditor();
+			TextEditor ed = getTransform();
 			if(ed!=null){
 				ed.requestFocus();
 				return true;
@@ -8582,14 +8582,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return undoManager;
 	}
 
-	public TextEditor getTextEditor() {
-		return getTransform();
-	}
-
-	public boolean isTextEditing() {
-		return hasActiveEdit();
-	}
-
 	public AppContext2 getContext() {
 		return appContext;
 	}
@@ -8608,23 +8600,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public ChartObject getChartDocument() {
 		return chartEdit;
-	}
-
-	public double[] getSeriesValues(int series) {
-		return getCoordinates(series);
-	}
-
-	public double[] getNumericSeries(int series) {
-		return getCoordinates(series);
-	}
-
-	/** The width the chart's parts are kept inside, as getDragMode. */
-	public int getViewWidth() {
-		return getWidthPixels();
-	}
-
-	public int getViewHeight() {
-		return getHeightPixels();
 	}
 
 	public float getZoomX() {
@@ -8680,10 +8655,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public IShapeMediator getSubEditor() {
 		return axisModel;
-	}
-
-	public boolean hitsFrame(Point point, Rectangle rectangle) {
-		return isNearRectangleEdge(point, rectangle);
 	}
 
 	public void setEditMode(int mode) {

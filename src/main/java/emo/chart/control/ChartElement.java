@@ -287,14 +287,14 @@ public class ChartElement {
 
         // The view-space bounds come from getDragMode and getSnapMode, which are used here as
         // limits.
-        if(rect.x + getViewPreferredWidth() > chart.getDragMode()) {
+        if(rect.x + getViewPreferredWidth() > chart.getWidthPixels()) {
 
-            rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.margin;
+            rect.x = chart.getWidthPixels() - getViewPreferredWidth() - ChartAccess.margin;
         }
 
-        if(rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
+        if(rect.y + getViewPreferredHeight() > chart.getHeightPixels()) {
 
-            rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.margin;
+            rect.y = chart.getHeightPixels() - getViewPreferredHeight() - ChartAccess.margin;
         }
 
         if(rect.x < 0) {
@@ -307,14 +307,14 @@ public class ChartElement {
             rect.y = ChartAccess.margin;
         }
 
-        if(rect.x + getViewPreferredWidth() > chart.getDragMode()) {
+        if(rect.x + getViewPreferredWidth() > chart.getWidthPixels()) {
 
-            rect.width = chart.getDragMode() - rect.x - ChartAccess.margin;
+            rect.width = chart.getWidthPixels() - rect.x - ChartAccess.margin;
         }
 
-        if(rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
+        if(rect.y + getViewPreferredHeight() > chart.getHeightPixels()) {
 
-            rect.height = chart.getSnapMode() - rect.y - ChartAccess.margin;
+            rect.height = chart.getHeightPixels() - rect.y - ChartAccess.margin;
         }
 
         return rect;
@@ -447,14 +447,14 @@ public class ChartElement {
 
             // Near edges are clamped before far edges, so an oversized box ends up aligned to the
             // far edge. An extra 3 pixels is allowed on the right.
-            if (rect.x + getViewPreferredWidth() + 3 > chart.getDragMode()) {
+            if (rect.x + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
 
-                rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.margin;
+                rect.x = chart.getWidthPixels() - getViewPreferredWidth() - ChartAccess.margin;
             }
 
-            if (rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
+            if (rect.y + getViewPreferredHeight() > chart.getHeightPixels()) {
 
-                rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.margin;
+                rect.y = chart.getHeightPixels() - getViewPreferredHeight() - ChartAccess.margin;
             }
         } else {
 
@@ -468,14 +468,14 @@ public class ChartElement {
                 rect.y = ChartAccess.margin - handles.getY();
             }
 
-            if (rect.x + getViewPreferredWidth() + handles.getX() + 3 > chart.getDragMode()) {
+            if (rect.x + getViewPreferredWidth() + handles.getX() + 3 > chart.getWidthPixels()) {
 
-                rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
+                rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
             }
 
-            if (rect.y + getViewPreferredHeight() + handles.getY() + 3 > chart.getSnapMode()) {
+            if (rect.y + getViewPreferredHeight() + handles.getY() + 3 > chart.getHeightPixels()) {
 
-                rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
+                rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
             }
         }
 
@@ -509,12 +509,12 @@ public class ChartElement {
             rect.y = ChartAccess.margin - handles.getY();
         }
 
-        if (rect.x + handles.getX() + getViewPreferredWidth() + 3 > chart.getDragMode()) {
-            rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
+        if (rect.x + handles.getX() + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+            rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
         }
 
-        if (rect.y + handles.getY() + getViewPreferredHeight() > chart.getSnapMode()) {
-            rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
+        if (rect.y + handles.getY() + getViewPreferredHeight() > chart.getHeightPixels()) {
+            rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
         }
 
         Rectangle r = new Rectangle();

@@ -154,11 +154,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (oy < 0) {
 			oy = 3;
 		}
-		if (ox + getViewPreferredWidth() + 3 > chart.getViewWidth()) {
-			ox = chart.getViewWidth() - getViewPreferredWidth() - 3;
+		if (ox + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+			ox = chart.getWidthPixels() - getViewPreferredWidth() - 3;
 		}
-		if (oy + getViewPreferredHeight() > chart.getViewHeight()) {
-			oy = chart.getViewHeight() - getViewPreferredHeight() - 3;
+		if (oy + getViewPreferredHeight() > chart.getHeightPixels()) {
+			oy = chart.getHeightPixels() - getViewPreferredHeight() - 3;
 		}
 		// Converts the point to legend-local coordinates, because item bounds are stored relative
 		// to the legend box.
@@ -186,11 +186,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (oy < 0) {
 			oy = 3;
 		}
-		if (ox + getViewPreferredWidth() + 3 > chart.getViewWidth()) {
-			ox = chart.getViewWidth() - getViewPreferredWidth() - 3;
+		if (ox + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+			ox = chart.getWidthPixels() - getViewPreferredWidth() - 3;
 		}
-		if (oy + getViewPreferredHeight() > chart.getViewHeight()) {
-			oy = chart.getViewHeight() - getViewPreferredHeight() - 3;
+		if (oy + getViewPreferredHeight() > chart.getHeightPixels()) {
+			oy = chart.getHeightPixels() - getViewPreferredHeight() - 3;
 		}
 		int x = pos.x - ox;
 		int y = pos.y - oy;
@@ -810,7 +810,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
-						double[] values = chart.getSeriesValues(bunch[0]);
+						double[] values = chart.getCoordinates(bunch[0]);
 						valTup = values == null ? 0 : values.length;
 						cat = buildTextIndexer(valTup);
 						isConcat = cat != null && cat.length > 1;
@@ -888,7 +888,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int[][] cat = null;
 				boolean isConcat = false;
 				if (ml == 3 && ns == 1 || singleSeriesText) {
-					double[] values = chart.getSeriesValues(bunch[0]);
+					double[] values = chart.getCoordinates(bunch[0]);
 					valTup = values == null ? 0 : values.length;
 					cat = buildTextIndexer(valTup);
 					isConcat = cat != null && cat.length > 1;
@@ -1237,7 +1237,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
-						double[] values = chart.getSeriesValues(bunch[0]);
+						double[] values = chart.getCoordinates(bunch[0]);
 						valTup = values == null ? 0 : values.length;
 						cat = buildTextIndexer(valTup);
 						isConcat = cat != null && cat.length > 1;
@@ -1318,7 +1318,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int[][] cat = null;
 				boolean isConcat = false;
 				if (ml == 3 && ns == 1 || singleSeriesText) {
-					double[] values = chart.getSeriesValues(bunch[0]);
+					double[] values = chart.getCoordinates(bunch[0]);
 					valTup = values == null ? 0 : values.length;
 					// Chart types 3 and 6 use the plain indexer, so outer-level labels are not
 					// repeated forward.
@@ -2204,11 +2204,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (oy < 0) {
 			oy = 3;
 		}
-		if (ox + getViewPreferredWidth() + 3 > chart.getViewWidth()) {
-			ox = chart.getViewWidth() - getViewPreferredWidth() - 3;
+		if (ox + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+			ox = chart.getWidthPixels() - getViewPreferredWidth() - 3;
 		}
-		if (oy + getViewPreferredHeight() > chart.getViewHeight()) {
-			oy = chart.getViewHeight() - getViewPreferredHeight() - 3;
+		if (oy + getViewPreferredHeight() > chart.getHeightPixels()) {
+			oy = chart.getHeightPixels() - getViewPreferredHeight() - 3;
 		}
 		int x = pos.x - ox;
 		int y = pos.y - oy;
@@ -2260,11 +2260,11 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (oy < 0) {
 			oy = 3;
 		}
-		if (ox + getViewPreferredWidth() + 3 > chart.getViewWidth()) {
-			ox = chart.getViewWidth() - getViewPreferredWidth() - 3;
+		if (ox + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+			ox = chart.getWidthPixels() - getViewPreferredWidth() - 3;
 		}
-		if (oy + getViewPreferredHeight() > chart.getViewHeight()) {
-			oy = chart.getViewHeight() - getViewPreferredHeight() - 3;
+		if (oy + getViewPreferredHeight() > chart.getHeightPixels()) {
+			oy = chart.getHeightPixels() - getViewPreferredHeight() - 3;
 		}
 		int x = pos.x - ox;
 		int y = pos.y - oy;
@@ -2595,7 +2595,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		double pixels = Utilities.pointToPixel((float) height);
 		// Stored as a fraction of the view height. For example, 100 pixels in a 400-pixel view
 		// stores 0.25.
-		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16224, (float) (pixels / getChart().getViewHeight()));
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16224, (float) (pixels / getChart().getHeightPixels()));
 		getChart().flush();
 	}
 	
@@ -2607,7 +2607,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setWidthInPoints(double length) {
 		double pixels = Utilities.pointToPixel((float) length);
-		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16223, (float) (pixels / getChart().getViewWidth()));
+		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16223, (float) (pixels / getChart().getWidthPixels()));
 		getChart().flush();
 	}
 	
@@ -2618,23 +2618,23 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	@Override
 	public double getScaledWidthInPoints() {
-		return Utilities.pixelToPoint(getScaleX() * getChart().getViewWidth());
+		return Utilities.pixelToPoint(getScaleX() * getChart().getWidthPixels());
 	}
 	
 	@Override
 	public void setScaledWidthInPoints(double length) {
-		setScaleX((float) ((double) Utilities.pointToPixel((float) length) / getChart().getViewWidth()));
+		setScaleX((float) ((double) Utilities.pointToPixel((float) length) / getChart().getWidthPixels()));
 		getChart().flush();
 	}
 	
 	@Override
 	public double getScaledHeightInPoints() {
-		return Utilities.pixelToPoint(getScaleY() * getChart().getViewHeight());
+		return Utilities.pixelToPoint(getScaleY() * getChart().getHeightPixels());
 	}
 	
 	@Override
 	public void setScaledHeightInPoints(double length) {
-		setScaleY((float) ((double) Utilities.pointToPixel((float) length) / getChart().getViewHeight()));
+		setScaleY((float) ((double) Utilities.pointToPixel((float) length) / getChart().getHeightPixels()));
 		getChart().flush();
 	}
 	

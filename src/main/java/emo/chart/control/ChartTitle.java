@@ -195,7 +195,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             } else if (temp != null) {
                 TextLeaf tl = (TextLeaf) temp;
                 int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
-                TextLeaf temp2 = chart.getTextEditor();
+                TextLeaf temp2 = chart.getTransform();
                 int fontIndex = getFontIndex(true);
                 temp2.attachLevel(fontIndex, chart.document);
                 temp2.setText(tl.getText().toCharArray());
@@ -686,7 +686,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 fc.dispose();
             } else if (cachedEditor != null
                     && cachedEditor.getSpan().getRoot() != null) {
-                TextLeaf tl = chart.getTextEditor();
+                TextLeaf tl = chart.getTransform();
                 TextEditor te = cachedEditor.getEditor();
                 int fontIndex = computeFontIndex(false, (scaleX < scaleY ? scaleX : scaleY));
                 tl.attachLevel(fontIndex, chart.document);
@@ -718,7 +718,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 ascm.setWidth2(ascs, ascm.getWidth2(ascs));
 
                 int fontIndex = computeFontIndex(false, (scaleX < scaleY ? scaleX : scaleY));
-                TextLeaf tl = chart.getTextEditor();
+                TextLeaf tl = chart.getTransform();
                 tl.attachLevel(fontIndex, chart.document);
                 tl.setText(((TextLeaf) temp).getText().toCharArray());
                 cachedEditor.layoutText(tl, this.width2 * chart.getScale(),
@@ -1346,16 +1346,16 @@ public class ChartTitle extends ChartElement implements StateListener,
                 int offsetY = titleIndex == 0 ? 0 : chart
                         .getAuxHandles().getDepthY();
                 setScaleX((te.getX() - offsetX) * 1f
-                        / chart.getDragMode());
+                        / chart.getWidthPixels());
                 int height = te.getHeight();
                 int margin = 0;
                 if (height > (int) (height2 * chart.getRotationAngle())) {
                     height = (int) (height2 * chart.getRotationAngle());
                 }
                 if (getViewHeight() + offsetY + height + margin > chart
-                        .getSnapMode()) { // 超出底端的部分
-                    setScaleY((chart.getSnapMode() - offsetY
-                            - height - margin) * 1f / chart.getSnapMode());
+                        .getHeightPixels()) { // 超出底端的部分
+                    setScaleY((chart.getHeightPixels() - offsetY
+                            - height - margin) * 1f / chart.getHeightPixels());
                 }
             }
 
@@ -1623,8 +1623,8 @@ public class ChartTitle extends ChartElement implements StateListener,
             savedHeight = prevHeight;
         }
         prevX = savedX + savedWidth / 2 - prevWidth / 2;
-        if (prevX + prevWidth > chart.getDragMode()) {
-            prevX = chart.getDragMode() - prevWidth - 3;
+        if (prevX + prevWidth > chart.getWidthPixels()) {
+            prevX = chart.getWidthPixels() - prevWidth - 3;
         }
         if (prevX < 3) {
             prevX = 3;
@@ -1632,8 +1632,8 @@ public class ChartTitle extends ChartElement implements StateListener,
         int off = (int) (10.0F * chart.getScale());
         // The bottom keeps a 10-pixel margin times the chart scale; if the box fits, it moves back
         // to its stored top position.
-        if (prevY + prevHeight + off > chart.getSnapMode()) {
-            prevY = chart.getSnapMode() - off - prevHeight;
+        if (prevY + prevHeight + off > chart.getHeightPixels()) {
+            prevY = chart.getHeightPixels() - off - prevHeight;
         } else {
             if (titleIndex != 0) {
                 prevY = getViewHeight()
@@ -2036,13 +2036,13 @@ public class ChartTitle extends ChartElement implements StateListener,
     @Override
     public double getRelativeWidthPoints() {
         return Utilities.pixelToPoint(this.getScaleX()
-                * getChart().getDragMode());
+                * getChart().getWidthPixels());
     }
 
     @Override
     public void setRelativeWidthPoints(double width) {
         this.setScaleX((float) ((double) Utilities.pointToPixel((float) width)
-                / getChart().getDragMode()));
+                / getChart().getWidthPixels()));
         getChart().flush();
     }
 
@@ -2052,13 +2052,13 @@ public class ChartTitle extends ChartElement implements StateListener,
     @Override
     public double getRelativeHeightPoints() {
         return Utilities.pixelToPoint(this.getScaleY()
-                * getChart().getSnapMode());
+                * getChart().getHeightPixels());
     }
 
     @Override
     public void setRelativeHeightPoints(double height) {
         this.setScaleY((float) ((double) Utilities.pointToPixel((float) height)
-                / getChart().getSnapMode()));
+                / getChart().getHeightPixels()));
         getChart().flush();
     }
 

@@ -843,7 +843,7 @@ public class PresentationExporter extends UofWriterBase {
             if(slides != null && slides.length > 0) {
                 int childIds[] = grid.getChildIds();
                 for(int k = 0; k < childIds.length; ++k) {
-                    LayoutBase layout = presentation.getLayoutAt(childIds[k]);
+                    LayoutBase layout = presentation.getFlatObject(childIds[k]);
                     if(!((SlideLayout)layout).supportsTextEdit()) {
                         writeMaster(node1, layout, NameUtils.makeRef(UofConstants.refPrefixes[1], layout.getId()), UofConstants.masterTypes[0], layoutName, styleRef);
                     }
@@ -925,7 +925,7 @@ public class PresentationExporter extends UofWriterBase {
         UofXmlHelper.addAttributeIfNotEmpty(pageSetup, "p0002", "标识符", pageSettingId);
         Element paper = UofXmlHelper.createElementWithAttr(pageSetup, "纸张", "p0003", "宽度 高度 纸型");
         UofXmlHelper.addAttributeIfNotEmpty(paper, "u", "宽度", Integer.toString(presentation.getPageWidth() / 1000));
-        UofXmlHelper.addAttributeIfNotEmpty(paper, "u", "高度", Integer.toString(presentation.getPageHeight() / 1000));
+        UofXmlHelper.addAttributeIfNotEmpty(paper, "u", "高度", Integer.toString(presentation.getRowCount() / 1000));
         // Failures in the page-number format are swallowed, so that only the optional page-number
         // element is lost.
         try {

@@ -520,7 +520,7 @@ public class OfdExporter {
 
         //设置纸张大小
         float pw = (int) (old.getPageWidth() / 1000 * DlgUtility.POINT_TO_PIXEL);
-        float ph = (int) (old.getPageHeight() / 1000 * DlgUtility.POINT_TO_PIXEL);
+        float ph = (int) (old.getRowCount() / 1000 * DlgUtility.POINT_TO_PIXEL);
 
         boolean oldActive = PrintState.active;
         PrintState.active = true;

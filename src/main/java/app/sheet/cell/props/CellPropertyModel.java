@@ -193,8 +193,8 @@ public class CellPropertyModel implements RuleModel {
         ConditionalRule range = this.range.getFormat();
         range.setType(type);
         range.setPrecision(mode);
-        range.setFormula1(FormulaUtil.parse(v, sheet, cols, rows));
-        range.setText(FormulaUtil.parse(v0, sheet, cols, rows));
+        range.setFormula1(FormulaUtil.evaluateRange(v, sheet, cols, rows));
+        range.setText(FormulaUtil.evaluateRange(v0, sheet, cols, rows));
     }
 
     @Override
@@ -263,12 +263,12 @@ public class CellPropertyModel implements RuleModel {
         cellRange.setType(type);
         cellRange.setPrecision(mode);
         if (v instanceof String) {
-            cellRange.setFormula1(FormulaUtil.parse((String) v, sheetModel2, col, row));
+            cellRange.setFormula1(FormulaUtil.evaluateRange((String) v, sheetModel2, col, row));
         } else {
             cellRange.setFormula1(v);
         }
         if (v0 instanceof String) {
-            cellRange.setText(FormulaUtil.parse((String) v0, sheetModel2, col, row));
+            cellRange.setText(FormulaUtil.evaluateRange((String) v0, sheetModel2, col, row));
         } else {
             cellRange.setText(v0);
         }

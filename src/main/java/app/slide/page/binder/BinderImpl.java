@@ -942,7 +942,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         // The page label is the slide's index plus the base index, so index 2 with base 1 gives
         // "3". When enabled, it is formatted in the view's number style. A slide that is not found
         // gets an empty label.
-        int pageIndex = doc.indexOfShape(slide);
+        int pageIndex = doc.getSlideIndex(slide);
         if (pageIndex != -1) {
             labels[2] = String.valueOf(pageIndex + slide.getView().getSelectionIndex());
             if (slide.getView().isEnabledFlag()) {
