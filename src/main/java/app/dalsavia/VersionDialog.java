@@ -2,7 +2,7 @@ package app.dalsavia;
 
 import ui.LayoutMetrics;
 import app.dialog.geometry.RulerGeometry;
-import app.macro.support.recorder.EventLog;
+import app.macro.support.EventLog;
 import emo.doors.Document2;
 import emo.doors.DoorData;
 import emo.ebeans.EButton;

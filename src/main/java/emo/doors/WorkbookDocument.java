@@ -16,7 +16,7 @@ import emo.file.print.DocumentHandle;
 import emo.file.print.PrintController;
 import emo.file.print.PrintSettings;
 import emo.interfaces.ss.ma.CurveFlags;
-import emo.interfaces.ss.ma.NameCollection;
+import emo.interfaces.ss.ma.MNames;
 import emo.interfaces.ss.ma.SheetCollection;
 import emo.interfaces.ss.ma.Workbook2;
 import emo.interfaces.ss.ma.Workbook;
@@ -3195,8 +3195,8 @@ public class WorkbookDocument implements Binder {
 
     /** The workbook's defined names: the name manager of its sheet collection. */
     @Override
-    public NameCollection getNameCollection() {
-        return (NameCollection) this.getRowStore().getCellList();
+    public MNames getNameCollection() {
+        return (MNames) this.getRowStore().getCellList();
     }
 
     /** The workbook's cell styles: the format registry of its sheet collection. */

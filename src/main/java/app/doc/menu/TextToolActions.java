@@ -33,7 +33,7 @@ import app.editor.input.InputUtil;
 import app.editor.input.TextContent;
 import app.doc.layout.DocumentHelper2;
 import app.text.layout2.RunLayoutBuilder;
-import app.macro.support.log.EventLog;
+import app.macro.support.EventLog;
 import app.macro.support.log.SlideDao;
 import app.layout4.CommandRunner;
 import app.shape.edit.AttLibUtil;

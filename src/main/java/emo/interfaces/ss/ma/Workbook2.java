@@ -231,7 +231,7 @@ public interface Workbook2 {
     void setExporting(boolean aFlag);
     boolean isExporting();
 
-    NameCollection getNameCollection();
+    MNames getNameCollection();
 
     CurveFlags getCellStyles();
 
