@@ -286,18 +286,19 @@ public final class DlgUtility {
 		double v = spinner.getValue();
 		boolean out = v < min || v > max;
 		if (out && show) {
-			showRangeError(dialog, min, max, spinner, name, -1, true);
+			showRangeError(dialog, max, min, spinner, null, v > max ? 1 : 2, true);
 		}
 		return out;
 	}
 
 	/**
-	 * Tells that the value must lie within the range (in the unit, -1 for none), and puts the
-	 * focus back into the spinner with its text selected.
+	 * Tells that the value must lie within min..max (given as max, min; unitText after each bound,
+	 * null for none), whatever checkRange's code (1 above, 2 below, 3 empty) was, and with focus
+	 * puts the focus back into the spinner with its text selected.
 	 */
-	public static void showRangeError(Object dialog, float min, float max, ESpinner spinner, String name, int unit, boolean focus) {
-		String u = unit >= 0 ? getUnitName(unit) : "";
-		String msg = (name != null ? name + ": " : "") + "\u8bf7\u8f93\u5165 " + trim(min) + u + " \u548c " + trim(max) + u
+	public static void showRangeError(Object dialog, float max, float min, ESpinner spinner, String unitText, int code, boolean focus) {
+		String u = unitText != null ? unitText : "";
+		String msg = "\u8bf7\u8f93\u5165 " + trim(min) + u + " \u548c " + trim(max) + u
 				+ " \u4e4b\u95f4\u7684\u6570\u503c\u3002";
 		JOptionPane.showMessageDialog(dialog instanceof Component ? (Component) dialog : spinner, msg);
 		if (focus && spinner != null) {
@@ -451,7 +452,7 @@ public final class DlgUtility {
 		double v = spinner.getValue();
 		boolean out = v < min || v > max;
 		if (out && show) {
-			showRangeError(dialog, min, max, spinner, name, unitType, true);
+			showRangeError(dialog, max, min, spinner, getUnitName(unitType), v > max ? 1 : 2, true);
 		}
 		return out;
 	}
@@ -461,7 +462,7 @@ public final class DlgUtility {
 		double v = spinner.getValue();
 		boolean out = v < min || v > max;
 		if (out && show) {
-			showRangeError(dialog, min, max, spinner, null, unitType, true);
+			showRangeError(dialog, max, min, spinner, getUnitName(unitType), v > max ? 1 : 2, true);
 		}
 		return out;
 	}

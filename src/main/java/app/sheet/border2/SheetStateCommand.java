@@ -61,7 +61,7 @@ public class SheetStateCommand extends Command {
                 }
 
                 this.savedRanges = sheet.getRanges() == null ? null : new Vector(sheet.getRanges());
-                this.savedNotes = sheet.getNotes() == null ? null : new Vector(sheet.getNotes());
+                this.savedNotes = sheet.getNoteList() == null ? null : new Vector(sheet.getNoteList());
 
                 int size = 0;
 
@@ -92,7 +92,7 @@ public class SheetStateCommand extends Command {
             this.savedCells = sheet.getCells() == null ? null : new Vector(sheet.getCells());
             this.savedStyles = sheet.getStyles() == null ? null : new Vector(sheet.getStyles());
             this.savedRanges = sheet.getRanges() == null ? null : new Vector(sheet.getRanges());
-            this.savedNotes = sheet.getNotes() == null ? null : new Vector(sheet.getNotes());
+            this.savedNotes = sheet.getNoteList() == null ? null : new Vector(sheet.getNoteList());
         }
     }
 
@@ -206,7 +206,7 @@ public class SheetStateCommand extends Command {
             Vector savedCells = sheetModel.getCells() == null ? null : new Vector(sheetModel.getCells());
             Vector savedStyles = sheetModel.getStyles() == null ? null : new Vector(sheetModel.getStyles());
             Vector savedRanges = sheetModel.getRanges() == null ? null : new Vector(sheetModel.getRanges());
-            Vector savedNotes = sheetModel.getNotes() == null ? null : new Vector(sheetModel.getNotes());
+            Vector savedNotes = sheetModel.getNoteList() == null ? null : new Vector(sheetModel.getNoteList());
 
             sheetModel.setRanges(this.savedRanges);
             sheetModel.setNotes(this.savedNotes);

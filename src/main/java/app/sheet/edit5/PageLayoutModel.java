@@ -163,7 +163,7 @@ public final class PageLayoutModel extends RowCellTable {
                                 if (var13) {
                                     this.selectedItems.add(var18.getCachedFrame());
                                 } else {
-                                    this.selectedItems.add(var18.getFrame());
+                                    this.selectedItems.add(var18.getTextFrame());
                                 }
                                 break;
                             }
@@ -193,7 +193,7 @@ public final class PageLayoutModel extends RowCellTable {
                                 if (var13) {
                                     this.selectedItems.add(var18.getCachedFrame());
                                 } else {
-                                    this.selectedItems.add(var18.getFrame());
+                                    this.selectedItems.add(var18.getTextFrame());
                                 }
                             }
 
@@ -223,7 +223,7 @@ public final class PageLayoutModel extends RowCellTable {
                                         if (var13) {
                                             this.selectedItems.add(var18.getCachedFrame());
                                         } else {
-                                            this.selectedItems.add(var18.getFrame());
+                                            this.selectedItems.add(var18.getTextFrame());
                                         }
                                         // This break leaves the slide walk, so on a match the
                                         // tertiary object of this slide is not looked at.
@@ -250,7 +250,7 @@ public final class PageLayoutModel extends RowCellTable {
                                         if (var13) {
                                             this.selectedItems.add(var18.getCachedFrame());
                                         } else {
-                                            this.selectedItems.add(var18.getFrame());
+                                            this.selectedItems.add(var18.getTextFrame());
                                         }
                                     }
                                 }
@@ -274,7 +274,7 @@ public final class PageLayoutModel extends RowCellTable {
                                         if (var13) {
                                             var29 = var18.getCachedFrame();
                                         } else {
-                                            var29 = var18.getFrame();
+                                            var29 = var18.getTextFrame();
                                         }
 
                                         // Tertiary frames are skipped when null or already
@@ -308,7 +308,7 @@ public final class PageLayoutModel extends RowCellTable {
                                         if (var13) {
                                             var29 = var18.getCachedFrame();
                                         } else {
-                                            var29 = var18.getFrame();
+                                            var29 = var18.getTextFrame();
                                         }
 
                                         if (var29 != null && !this.selectedItems.contains(var29)) {
@@ -338,7 +338,7 @@ public final class PageLayoutModel extends RowCellTable {
                                                 if (var13) {
                                                     this.selectedItems.add(var43.getCachedFrame());
                                                 } else {
-                                                    this.selectedItems.add(var43.getFrame());
+                                                    this.selectedItems.add(var43.getTextFrame());
                                                 }
                                                 // This only leaves the inner object loop; the check
                                                 // after it then stops the slide walk in identity
@@ -360,7 +360,7 @@ public final class PageLayoutModel extends RowCellTable {
                                                         if (var13) {
                                                             this.selectedItems.add(var43.getCachedFrame());
                                                         } else {
-                                                            this.selectedItems.add(var43.getFrame());
+                                                            this.selectedItems.add(var43.getTextFrame());
                                                         }
                                                     }
                                                 }

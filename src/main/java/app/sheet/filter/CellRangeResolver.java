@@ -2437,7 +2437,7 @@ public class CellRangeResolver {
 						}
 
 						int itemSlot = 0;
-						Vector itemList = column.getItemList();
+						Vector itemList = column.getItems();
 						int slot = itemList.size();
 						while (slot-- > 0) {
 							if (itemList.get(slot) == item) {
@@ -2474,7 +2474,7 @@ public class CellRangeResolver {
 							// positions.
 							while (this.count < afterCount + seriesCount) {
 								int subSlot = -1;
-								Vector subItems = column.getItemList();
+								Vector subItems = column.getItems();
 								int sub = subItems.size();
 								while (sub-- > 0) {
 									if (subItems.get(sub) == item) {
@@ -2506,7 +2506,7 @@ public class CellRangeResolver {
 						int[] childIndexes = layoutChain(fieldList, depth + 1, filtered, linked | forceNext | (showEmpty && filtered == null), false, 0);
 						int itemSlot = -1;
 
-						Vector itemList = column.getItemList();
+						Vector itemList = column.getItems();
 						int slot = itemList.size();
 						while (slot-- > 0) {
 							if (itemList.get(slot) == item) {
@@ -2551,7 +2551,7 @@ public class CellRangeResolver {
 					this.count = savedCount;
 					if (linked) {
 						int itemSlot = -1;
-						Vector itemList = column.getItemList();
+						Vector itemList = column.getItems();
 						int slot = itemList.size();
 						while (slot-- > 0) {
 							if (itemList.get(slot) == item) {
@@ -2572,7 +2572,7 @@ public class CellRangeResolver {
 						addEntry(fieldIndex, depth, itemSlot, item.isCalculated() ? (byte)4 : (byte)1, item.isCalculated() ? linkSlot : -2, childIndexes);
 					} else {
 						int itemSlot = -1;
-						Vector itemList = column.getItemList();
+						Vector itemList = column.getItems();
 						int slot = itemList.size();
 						while (slot-- > 0) {
 							if (itemList.get(slot) == item) {
@@ -2590,7 +2590,7 @@ public class CellRangeResolver {
 						while (this.count < afterCount - 1) {
 							this.count += 1;
 							int subSlot = -1;
-							Vector subItems = column.getItemList();
+							Vector subItems = column.getItems();
 							int sub = subItems.size();
 							while (sub-- > 0) {
 								if (subItems.get(sub) == item) {

@@ -645,7 +645,7 @@ public class CondFormatController implements RuleHandler {
 		model.markDirty(0x2000000);
 		
 		/** 刷新 **/
-		view.getDocument().refresh();
+		view.getDocument().refreshView();
         
 		/** 把编辑送到历史 **/
 		SheetFormulaUtil.applyToSheet(cpEdit, view, "\u6761\u4ef6\u683c\u5f0f");
@@ -783,7 +783,7 @@ public class CondFormatController implements RuleHandler {
 		// The document is redrawn only if rules were cleared or applied.
 		if (isMerge) {
 			/** 刷新 **/
-			doc.refresh();
+			doc.refreshView();
 		}
 		
 		/** 把编辑送到历史 **/
@@ -826,7 +826,7 @@ public class CondFormatController implements RuleHandler {
       
         model.markDirty(0x2000000);
         
-        doc.refresh();
+        doc.refreshView();
        
         SheetFormulaUtil.applyToSheet(cpEdit, ssview, "\u6761\u4ef6\u683c\u5f0f");
     }
@@ -1025,7 +1025,7 @@ public class CondFormatController implements RuleHandler {
         
         RangeHelper.repaintRange(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), model);
         model.markDirty(0x2000000);
-        doc.refresh();
+        doc.refreshView();
 
         if (edit) {
             SheetFormulaUtil.applyToSheet(cmd, view, "\u6761\u4ef6\u683c\u5f0f");
@@ -1096,7 +1096,7 @@ public class CondFormatController implements RuleHandler {
         cpEdit.end();
         model.markDirty(0x2000000);
         
-        doc.refresh();
+        doc.refreshView();
         /** 添加历史 * */
         SheetFormulaUtil.applyToSheet(cpEdit, view, "\u6761\u4ef6\u683c\u5f0f");
     }

@@ -98,7 +98,7 @@ public class RangeProvider implements RangeIteratorBase {
 		RangeHelper.repaintRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(),
 				range.getEndColumn(), model);
 		model.fireEvent(33554432L);
-		doc.refresh();
+		doc.refreshView();
 		// The returned selection copies the range vector, so it does not follow later selection
 		// changes.
 		return new RangeSelection(new Vector(rc), rule, 0);
@@ -132,7 +132,7 @@ public class RangeProvider implements RangeIteratorBase {
 					range.getEndRow(), range.getEndColumn(), model);
 		}
 		model.fireEvent(33554432L);
-		model.getSheet().getDocument().refresh();
+		model.getSheet().getDocument().refreshView();
 	}
 	
 	/**

@@ -1746,7 +1746,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				return null;
 
 			} else if (eventType == 2) {
-				Object cutType = event.getParameter();
+				Object cutType = event.getArgument();
 
 				if (ranges2 != null && ranges2.length > 0 && cutType != null && cutType instanceof String
 						&& (String) cutType == "cutInsertPaste") {
@@ -2069,7 +2069,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int paramType = -1;
 				int param = -1;
 				SheetModel2 sh;
-				Object obj = event.getParameter();
+				Object obj = event.getArgument();
 				if(obj instanceof SheetDocument) {
 					copy = (SheetDocument) obj;
 				} else if(obj instanceof Object[]) {
@@ -2273,7 +2273,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 			} else if(eventType == 43) {
 				
-				Object obj = event.getParameter();
+				Object obj = event.getArgument();
 				CellRange[] targets = event.getTargetRanges();
 				CellRange c = new CellRange();
 				if(targets != null && targets[0] != null)
@@ -2340,7 +2340,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					return "w11425";
 				}
 				// An Integer parameter requires that no filter partly covers the target range.
-				if(event.getParameter() instanceof Integer && !hasNoForeignCells(event.getTargetRanges())) {
+				if(event.getArgument() instanceof Integer && !hasNoForeignCells(event.getTargetRanges())) {
 					if (show) {
 						MessageBox.show("w11921");
 
@@ -2364,7 +2364,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				return probeShiftTarget(relation, x1, x2, y1, show, eventType, show);
 			} else if(eventType == 46) {
 				AutoFilter name = binder.getFilter(sheet, x1, x2, y1, y2);
-				Object obj = event.getParameter();
+				Object obj = event.getArgument();
 				if(name != null) {
 					if("SETLISTTITLE".equals(obj)) {
 						return false;
@@ -2437,7 +2437,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if(relation != 0 && relation != 2) {
 					return null;
 				}
-				Object obj = event.getParameter();
+				Object obj = event.getArgument();
 				// A Boolean true passes only when the range starts at or left of the first filter
 				// column. Otherwise the operation is refused silently with false.
 				if(obj != null && ((Boolean)obj).booleanValue()) {
@@ -2472,7 +2472,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 
 			} else if (eventType == 60) {
-				if ("C".equals(event.getParameter())) {
+				if ("C".equals(event.getArgument())) {
 					CellRange range = event.getRanges()[0];
 					if (classifyRange(event.getSheets()[0], range) < 3) {
 						return "w11417";
