@@ -408,12 +408,12 @@ public class Application2 implements IApplication {
 
 	public int addPanel(Object panel) {
 		writeDebugLog("Application2::addPanel" + "(" + panel + ")");
-		return mainControl.navPanel.updatePanel(panel, true);
+		return mainControl.navPanel.registerItem(panel, true);
 	}
 
 	public void removePanel(Object panel) {
 		writeDebugLog("Application2::removePanel" + "(" + panel + ")");
-		mainControl.navPanel.updatePanel(panel, false);
+		mainControl.navPanel.registerItem(panel, false);
 	}
 
 	public void setTaskPanelVisible(int panelId, boolean visible) {
@@ -1342,7 +1342,7 @@ public class Application2 implements IApplication {
 	public void clearUndoList() {
 		writeDebugLog("Application2::clearUndoList");
 
-		Vector docs = mainControl.getDocumentManager().getAllDocuments();
+		Vector docs = mainControl.getDocumentManager().getAll();
 
 		if (docs != null) {
 			for (int i = 0; i < docs.size(); i++) {

@@ -2090,7 +2090,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         }
                     } else if (this.keyframeData[pos + 5] == 3) {
                         if (this.effectId == 12) {
-                            final int level = CellAttributes3.getLevel(model.getModel().getBinder().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
+                            final int level = CellAttributes3.getFillType(model.getModel().getBinder().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
                             if (level == 3 || level == 1) {
                                 charColor2 = Color.white;
                             } else {
@@ -2120,10 +2120,10 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                 if (kind == 32) {
                     final AttrTable shareAttLib = solidObject.getShareAttLib();
                     final int fillAttRow = solidObject.getFillAttRow();
-                    if (CellAttributes3.isFlag(shareAttLib, fillAttRow, solidObject.getFillAttLib())) {
+                    if (CellAttributes3.isFillVisible(shareAttLib, fillAttRow, solidObject.getFillAttLib())) {
                         final int paintFillLib = solidObject.getPaintFillLib();
-                        if (CellAttributes3.getLevel(shareAttLib, fillAttRow, paintFillLib) == -1) {
-                            final int alignment = CellAttributes3.getAlignment(shareAttLib, fillAttRow, paintFillLib);
+                        if (CellAttributes3.getFillType(shareAttLib, fillAttRow, paintFillLib) == -1) {
+                            final int alignment = CellAttributes3.getTransparency(shareAttLib, fillAttRow, paintFillLib);
                             if (alignment != 0) {
                                 charColor = ColorUtil2.applyTransparency(new Color(charColor.getRGB(), true), alignment);
                                 charColor2 = ColorUtil2.applyTransparency(new Color(charColor2.getRGB(), true), alignment);

@@ -142,7 +142,7 @@ public class ChartPreview extends AutoColorBox {
 	@Override
 	public boolean isNoFill() {
 		// A flag value of 0 at the current effect index means the entry carries no fill.
-		if (CellAttributes3.getFlag(document, documentKey, this.effectLib) == 0) {
+		if (CellAttributes3.getFillVisible(document, documentKey, this.effectLib) == 0) {
 			return true;
 		}
 		return false;
@@ -187,9 +187,9 @@ public class ChartPreview extends AutoColorBox {
 		// An unflagged entry shows as no fill. A merged-state entry is the background item. Level
 		// -1 is a solid color, level 1 a pattern image, and level 3 a texture or pattern picked by
 		// the first-line indent.
-		if (CellAttributes3.isFlag(document, documentKey, ef)) {
+		if (CellAttributes3.isFillVisible(document, documentKey, ef)) {
 			this.none = false;
-			if (CellAttributes3.isMergedState(document, documentKey, ef)) {
+			if (CellAttributes3.isPatternFill(document, documentKey, ef)) {
 				textureSelected = true;
 				this.auto = false;
 				this.color = null;
@@ -197,15 +197,15 @@ public class ChartPreview extends AutoColorBox {
 				this.extra = null;
 			} else {
 				textureSelected = false;
-				int type = CellAttributes3.getLevel(document, documentKey, ef);
+				int type = CellAttributes3.getFillType(document, documentKey, ef);
 				if (type == -1) {
-					auto = CellAttributes3.isWrapText(document, documentKey, ef);
+					auto = CellAttributes3.isAutoFill(document, documentKey, ef);
 					if (!auto) {
 						if (colorScheme == null) {
 							colorScheme = AppContext2.findContext(null).getColorPalette();
 						}
 						if (apptype == 2) {
-							scheme = CellAttributes3.getBorderSide(document, documentKey, ef);
+							scheme = CellAttributes3.getSchemeColorIndex(document, documentKey, ef);
 							scheme = ColorUtil2.resolveColorIndex(scheme, paletteIndex, true);
 							// Indexes 0 through 11 stay a scheme reference with its brush
 							// adjustment, so color is cleared. Any other index is resolved to a
@@ -235,9 +235,9 @@ public class ChartPreview extends AutoColorBox {
 						displayType = TYPE_PATTERN;
 						textureImage = CellAttributes3.getCellImage(document, documentKey, ef, colorScheme, paletteIndex);
 					} else if (type == 3) {
-						displayType = CellAttributes3.getFirstLineIndent(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
+						displayType = CellAttributes3.getPictureMode(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
 						textureImage = CellAttributes3.loadImageWithEffects(document.getParentDocument().getMainFrame(), document, documentKey, ef,
-								CellAttributes3.getRichTextFallback(document, documentKey, ef), CellAttributes3.getTextFallback(document, documentKey, ef), colorScheme, paletteIndex, true);
+								CellAttributes3.getPictureObject(document, documentKey, ef), CellAttributes3.getPicturePath(document, documentKey, ef), colorScheme, paletteIndex, true);
 					}
 				}
 			}
@@ -265,9 +265,9 @@ public class ChartPreview extends AutoColorBox {
 	 */
 	public void applyEffectIndexAuto(int ef, boolean auto) {
 		this.effectLib = ef;
-		if (CellAttributes3.isFlag(document, documentKey, ef)) {
+		if (CellAttributes3.isFillVisible(document, documentKey, ef)) {
 			this.none = false;
-			if (CellAttributes3.isMergedState(document, documentKey, ef)) {
+			if (CellAttributes3.isPatternFill(document, documentKey, ef)) {
 				textureSelected = true;
 				this.auto = false;
 				this.color = null;
@@ -275,7 +275,7 @@ public class ChartPreview extends AutoColorBox {
 				this.extra = null;
 			} else {
 				textureSelected = false;
-				int type = CellAttributes3.getLevel(document, documentKey, ef);
+				int type = CellAttributes3.getFillType(document, documentKey, ef);
 				if (type == -1) {
 					this.auto = auto;
 					if (!this.auto) {
@@ -283,7 +283,7 @@ public class ChartPreview extends AutoColorBox {
 							colorScheme = AppContext2.findContext(null).getColorPalette();
 						}
 						if (ShapeUtil.isSlideViewActive()) {
-							this.scheme = CellAttributes3.getBorderSide(document, documentKey, ef);
+							this.scheme = CellAttributes3.getSchemeColorIndex(document, documentKey, ef);
 							this.scheme = ColorUtil2.resolveColorIndex(scheme, paletteIndex, true);
 							if (scheme >= 0 && scheme <= 11) {
 								extra = AttrStyleApplier.getBrushAt(document, documentKey, ef);
@@ -306,9 +306,9 @@ public class ChartPreview extends AutoColorBox {
 						displayType = TYPE_PATTERN;
 						textureImage = CellAttributes3.getCellImage(document, documentKey, ef, colorScheme, paletteIndex);
 					} else if (type == 3) {
-						displayType = CellAttributes3.getFirstLineIndent(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
+						displayType = CellAttributes3.getPictureMode(document, documentKey, ef) >= 0 ? TYPE_TEXTURE : TYPE_PATTERN;
 						textureImage = CellAttributes3.loadImageWithEffects(document.getParentDocument().getMainFrame(), document, documentKey, ef,
-								CellAttributes3.getRichTextFallback(document, documentKey, ef), CellAttributes3.getTextFallback(document, documentKey, ef), colorScheme, paletteIndex, true);
+								CellAttributes3.getPictureObject(document, documentKey, ef), CellAttributes3.getPicturePath(document, documentKey, ef), colorScheme, paletteIndex, true);
 					}
 				}
 			}
@@ -366,8 +366,8 @@ public class ChartPreview extends AutoColorBox {
 		textureSelected = false;
 		// Writes a fresh unflagged entry when nothing is displayed yet or the current entry is
 		// flagged. effectLib then takes the index that is returned.
-		if (displayType <= 0 || CellAttributes3.isFlag(document, documentKey, effectLib)) {
-			effectLib = CellAttributes3.setFlag(document, documentKey, -1, false);
+		if (displayType <= 0 || CellAttributes3.isFillVisible(document, documentKey, effectLib)) {
+			effectLib = CellAttributes3.setFillVisible(document, documentKey, -1, false);
 		}
 		textureImage = null;
 		auto = false;
@@ -401,7 +401,7 @@ public class ChartPreview extends AutoColorBox {
 		if (!textureSelected) {
 			textureSelected = true;
 
-			effectLib = CellAttributes3.setMergedState(document, documentKey, -1, true);
+			effectLib = CellAttributes3.setPatternFill(document, documentKey, -1, true);
 			textureImage = null;
 			auto = false;
 			none = false;
@@ -438,7 +438,7 @@ public class ChartPreview extends AutoColorBox {
 				int orgeffect = effectLib;
 				if (mode == MODE_FILL) {
 					clearColorPanel();
-					int type = CellAttributes3.getLevel(document, documentKey, effectLib);
+					int type = CellAttributes3.getFillType(document, documentKey, effectLib);
 					TextureDialog d = new TextureDialog(document.getParentDocument().getMainFrame(), document, "填充效果", orgeffect, colorScheme,
 							(EDialog) owner, 0, type == 1 ? textureImage : null, type == 3 ? textureImage : null, paletteIndex);
 					int ind = d.showTextureDialog();
@@ -460,7 +460,7 @@ public class ChartPreview extends AutoColorBox {
 					effectLib = ind;
 				}
 			} else if (code == 59) {// 无
-				effectLib = CellAttributes3.setFlag(document, documentKey, -1, false);
+				effectLib = CellAttributes3.setFillVisible(document, documentKey, -1, false);
 				setColor(null);
 				textureImage = null;
 				isAuto = false;
@@ -494,7 +494,7 @@ public class ChartPreview extends AutoColorBox {
 				}
 				// 背景
 				textureSelected = true;
-				effectLib = CellAttributes3.setMergedState(document, documentKey, -1, true);
+				effectLib = CellAttributes3.setPatternFill(document, documentKey, -1, true);
 				isAuto = false;
 				none = false;
 				selectedColor = null;

@@ -109,7 +109,7 @@ public class ColorFillBox extends ColorBox {
 	   @Override
 	   public boolean isNoFill() {
 		   // A flag of 0 for the current effect entry is taken as no fill.
-		   if (0 == CellAttributes3.getFlag(document, documentKey, effectLib)) {
+		   if (0 == CellAttributes3.getFillVisible(document, documentKey, effectLib)) {
 			   return true;
 		   }
 		   return false;
@@ -137,9 +137,9 @@ public class ColorFillBox extends ColorBox {
 		   this.effectLib = effectLib;
 		   // Rebuilds the box state from the attribute entry. Without the flag the box shows
 		   // "none"; a merged state means the background default is used.
-		   if (CellAttributes3.isFlag(document, documentKey, effectLib)) {
+		   if (CellAttributes3.isFillVisible(document, documentKey, effectLib)) {
 			   none = false;
-			   if (CellAttributes3.isMergedState(document, documentKey, effectLib)) {
+			   if (CellAttributes3.isPatternFill(document, documentKey, effectLib)) {
 				   usesDefault = true;
 				   auto = false;
 				   color = null;
@@ -147,14 +147,14 @@ public class ColorFillBox extends ColorBox {
 				   extra = null;
 			   } else {
 				   usesDefault = false;
-				   int nType = CellAttributes3.getLevel(document, documentKey, effectLib);
+				   int nType = CellAttributes3.getFillType(document, documentKey, effectLib);
 				   // Level -1 is a plain or scheme color; level 1 holds a texture image and level
 				   // 3 an image with effects, both cached in textureImage for painting.
 				   if (nType == -1) {
-					   auto = CellAttributes3.isWrapText(document, documentKey, effectLib);
+					   auto = CellAttributes3.isAutoFill(document, documentKey, effectLib);
 					   if (!auto) {
 						   if (textureLib != null) {
-							   scheme = CellAttributes3.getBorderSide(document, documentKey, effectLib);
+							   scheme = CellAttributes3.getSchemeColorIndex(document, documentKey, effectLib);
 						   }
 						   
 						   if (scheme == -1) {
@@ -176,8 +176,8 @@ public class ColorFillBox extends ColorBox {
 						   textureImage = CellAttributes3.getCellImage(document, documentKey, effectLib, textureLib, themeIndexes);
 					   } else if (nType == 3) {
 						   textureImage = CellAttributes3.loadImageWithEffects(document.getOwner().getMainControl(), document, 
-								   documentKey, effectLib, CellAttributes3.getRichTextFallback(document, documentKey, effectLib), 
-								   CellAttributes3.getTextFallback(document, documentKey, effectLib), textureLib, themeIndexes, true);
+								   documentKey, effectLib, CellAttributes3.getPictureObject(document, documentKey, effectLib), 
+								   CellAttributes3.getPicturePath(document, documentKey, effectLib), textureLib, themeIndexes, true);
 					   }
 				   }
 			   }
@@ -237,7 +237,7 @@ public class ColorFillBox extends ColorBox {
 			Graphics2D gc = (Graphics2D)g;
 			// When the fill uses the background default, the swatch shows the word for background
 			// instead of a paint.
-			if(mode == MODE_FILL && CellAttributes3.isFlag(document, documentKey, effectLib) && CellAttributes3.isMergedState(document, documentKey, effectLib)) {
+			if(mode == MODE_FILL && CellAttributes3.isFillVisible(document, documentKey, effectLib) && CellAttributes3.isPatternFill(document, documentKey, effectLib)) {
 				int width = getWidth();
 				int height = getHeight();
 				int arrowW = height - UIConstants.DPIAdjust(4);
@@ -257,11 +257,11 @@ public class ColorFillBox extends ColorBox {
 			boolean locked = document.isLocked(documentKey, effectLib);
 			document.setLocked(documentKey, effectLib, false);
 			int newLib = effectLib;
-			if (mode == MODE_FILL && transparency != -1 && CellAttributes3.isFlag(document, documentKey, newLib) && !CellAttributes3.isMergedState(document, documentKey, newLib)) {
+			if (mode == MODE_FILL && transparency != -1 && CellAttributes3.isFillVisible(document, documentKey, newLib) && !CellAttributes3.isPatternFill(document, documentKey, newLib)) {
 				// Level 0 gets the transparency stored into a derived entry; other levels get it
 				// as an alpha composite instead, e.g. 30 gives an alpha of 0.7.
-				if (CellAttributes3.getLevel(document, documentKey, newLib) == 0) {
-					newLib = CellAttributes3.setAlignment(document, documentKey, newLib, transparency);
+				if (CellAttributes3.getFillType(document, documentKey, newLib) == 0) {
+					newLib = CellAttributes3.setTransparency(document, documentKey, newLib, transparency);
 				} else {
 					if (transparency > 0 && transparency <= 100) {
 						float t = (100f - transparency)/100f;
@@ -270,13 +270,13 @@ public class ColorFillBox extends ColorBox {
 				}
 			}
 			if (mode == MODE_FILL && textureImage != null) {
-				int nType = CellAttributes3.getLevel(document, documentKey, newLib);
+				int nType = CellAttributes3.getFillType(document, documentKey, newLib);
 				if (nType == 1) {
 					paint = new TexturePaint(textureImage, new Rectangle(0, 0, textureImage.getWidth(), textureImage.getHeight()));
 				} else if (nType == 3) {
 					// A font size of 2 means the image is fitted to the swatch rectangle rather
 					// than tiled at the swatch bounds.
-					if (CellAttributes3.getFontSize(document, documentKey, newLib) == 2) {
+					if (CellAttributes3.getTileMode(document, documentKey, newLib) == 2) {
 						Rectangle r = CellAttributes3.fitRectangleToImage(new Rectangle(rect.x, rect.y,
 		            			rect.width, rect.height), textureImage);
 						paint = new TexturePaint(textureImage, r);
@@ -333,7 +333,7 @@ public class ColorFillBox extends ColorBox {
 					   int newLib = effectLib;
 					   if (mode == ColorFillBox.MODE_FILL) {
 						   clearPopup();
-						   int nType = CellAttributes3.getLevel(document, documentKey, effectLib);
+						   int nType = CellAttributes3.getFillType(document, documentKey, effectLib);
 						   TextureDialog dlg = new TextureDialog(document.getOwner().getMainControl(), document, "填充效果", newLib, textureLib, (EDialog)parent, 0, nType == 1 ? textureImage : null, nType == 3 ? textureImage : null, themeIndexes);
 						   int lib = dlg.showTextureDialog();
 						   document.setLocked(268435479, effectLib, true);
@@ -355,7 +355,7 @@ public class ColorFillBox extends ColorBox {
 					   }
 					   effectLib = newLib;
 				   } else if (order == 59 || ((order == 40) && ShapeUtil.isSlideViewActive() )) {
-					   effectLib = CellAttributes3.setFlag(document, documentKey, -1, false);
+					   effectLib = CellAttributes3.setFillVisible(document, documentKey, -1, false);
 					   setColor(null);
 					   textureImage = null;
 					   tempColor = null;
@@ -379,7 +379,7 @@ public class ColorFillBox extends ColorBox {
 				   } else if (order == 39) {
 					   // Order 39 is the background item and switches to the default fill.
 					   usesDefault = true;
-					   effectLib = CellAttributes3.setMergedState(document, documentKey, -1, true);
+					   effectLib = CellAttributes3.setPatternFill(document, documentKey, -1, true);
 					   tempAuto = false;
 					   none = false;
 					   tempColor = null;

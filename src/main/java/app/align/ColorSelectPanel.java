@@ -141,16 +141,16 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 	public void load(AttrTable document, int value) {
 		this.document = document;
 		this.value = value;
-		CellAttributes3.getLevel(document, attribute, this.value);
-		int fgIndex = CellAttributes3.getStackLevel(document, attribute, this.value);
-		ColorScheme fgImage = CellAttributes3.getFirstCompoundBase(document, attribute, value);
-		int bgIndex = CellAttributes3.getPatternType(document, attribute, value);
+		CellAttributes3.getFillType(document, attribute, this.value);
+		int fgIndex = CellAttributes3.getPrimaryColorIndex(document, attribute, this.value);
+		ColorScheme fgImage = CellAttributes3.getPrimaryScheme(document, attribute, value);
+		int bgIndex = CellAttributes3.getSecondaryColorIndex(document, attribute, value);
 		ColorScheme bgImage = CellAttributes3.getSecondaryScheme(document, attribute, value);
 
 		foreground = CellAttributes3.getFillColor(document, attribute, value);
 		background = CellAttributes3.getSecondaryColor(document, attribute, value);
 
-		int itemIndex = CellAttributes3.getFirstLineIndent(document, attribute, value);
+		int itemIndex = CellAttributes3.getPictureMode(document, attribute, value);
 		
 		// special-format dialogs store pattern indexes offset by 10000
 		if (dialog != null && dialog instanceof ShapeStyleDialog && ((ShapeStyleDialog)dialog).isWordFormat) {
@@ -264,7 +264,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		}
 
 		updateState();
-		if (CellAttributes3.getLevel(document, attribute, value) == 2) {
+		if (CellAttributes3.getFillType(document, attribute, value) == 2) {
 			if (itemIndex == -1) {
 				swatches.setSelected(-1);
 			} else {
@@ -385,7 +385,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		// A first color change on an effect with no stored pattern selects swatch 0, so the choice
 		// can be saved.
 		if (document != null && swatches.getSelected() == -1
-				&& CellAttributes3.getFirstLineIndent(document, attribute, value) == -1) {
+				&& CellAttributes3.getPictureMode(document, attribute, value) == -1) {
 			// rectify swatches if foreground or background is changed
 			swatches.setSelected(0);
 		}

@@ -126,8 +126,8 @@ public class FillOptionPanel extends EPanel implements ChangeListener, Adjustmen
 	public void actionPerformed(ActionEvent e) {
 		if (!loadingState && e.getSource() == colorMenu) {
 			// Transparency is enabled only for a flagged entry that is not the background state.
-			if (!CellAttributes3.isMergedState(document, 0x10000017, getCurrentEffectLib())
-					&& CellAttributes3.isFlag(document, 0x10000017, getCurrentEffectLib())) {
+			if (!CellAttributes3.isPatternFill(document, 0x10000017, getCurrentEffectLib())
+					&& CellAttributes3.isFillVisible(document, 0x10000017, getCurrentEffectLib())) {
 				setControlsEnabled(true);
 			} else {
 				setControlsEnabled(false);

@@ -251,7 +251,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 		} else if (index == 2) { /* 渐变 */
 			if (gradientPanel != null) {
 				gradientPanel.restoreState(ssd.isWordFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.mergeSelectionAttributes(solidObjects));
-				gradientPanel.setRotateState(ssd.isWordFormat ? CellAttributes3.getFillStyle(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
+				gradientPanel.setRotateState(ssd.isWordFormat ? CellAttributes3.getRotateWithShape(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
 				gradientPanel.changeTracking = true;
 				gradientPanel.added(contentPanel, 0, 0);
 			}
@@ -458,7 +458,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 			int alignState = picturePanel.getTileState();
 			// Only tile states 0 and 1 are stored: state 1 is written as 1, state 0 as 3.
 			if (alignState == 0 || alignState == 1) {
-				resultIndex = CellAttributes3.setFontSize(document, attribIndex, resultIndex, alignState == EVEN_ADJUST ? 1 : 3);
+				resultIndex = CellAttributes3.setTileMode(document, attribIndex, resultIndex, alignState == EVEN_ADJUST ? 1 : 3);
 			}
 			if (tileState == EVEN_ADJUST) {
 				float[] values = picturePanel.getTileParams();

@@ -364,8 +364,8 @@ public class LineTypePanel extends EPanel implements EButtonGroupListener {
 
             // The float transparency is compared directly but stored truncated to int, so a
             // fractional transparency counts as changed on every commit.
-            if (CellAttributes3.getAlignment(table, attrKind, effectLib) != transparency) {
-               effectLib = CellAttributes3.setAlignment(table, attrKind, effectLib, (int)transparency);
+            if (CellAttributes3.getTransparency(table, attrKind, effectLib) != transparency) {
+               effectLib = CellAttributes3.setTransparency(table, attrKind, effectLib, (int)transparency);
                changed = true;
             }
 

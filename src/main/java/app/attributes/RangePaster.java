@@ -67,7 +67,7 @@ public class RangePaster extends TableSorter implements Disposable{
 	 */
 	static public boolean pasteRange(TextEditor view, TableObject sheet, int col, boolean fillDown, long[] autoRowSpan) {
 		RangeAttributes ra = null;
-		DocumentModel model = sheet.getModel();
+		DocumentModel model = sheet.getDocument();
 		SheetModel2 engine = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 		Object array = engine.getProperty(210, 8);
 		if (array instanceof int[]) {
@@ -152,7 +152,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		if (writeColumnCells(view, sheet, start, dest, end, last, offsets, attributes.getAscending(), attributes.getTypes(), attributes.getSkipCounts(), attributes.getDelimiter(), 
 				attributes.isFillDown(), attributes.isRangeLimited(), attributes.isWholeTable(), attributes.hasHeader(), selection)) {
-			DocumentModel model = sheet.getModel();
+			DocumentModel model = sheet.getDocument();
 			SheetModel2 engine = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
@@ -168,7 +168,7 @@ public class RangePaster extends TableSorter implements Disposable{
 	private boolean writeColumnCells(TextEditor view, TableObject sheet, int start,
 			int dest, int end, int last, int[] offsets, boolean[] paste0, int[] paste1, int[] skip, char cellDelimiter, boolean isFillDown, 
 			boolean pasteMerged, boolean restoreMerge, boolean skipDestCol, long[] selection) {
-		DocumentModel model = this.sheet.getModel();
+		DocumentModel model = this.sheet.getDocument();
 		// merged cells in the target block cannot be rearranged
 		if (wholeRows) {
 			if (BorderApplier.hasMergeAreas(sheet)) {
@@ -337,7 +337,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		if (writeRowCells(view, sheet, start, dest, end, last, offsets, attributes.getAscending(), attributes.getTypes(), attributes.getSkipCounts(), attributes.getDelimiter(), 
 				attributes.isFillDown(), attributes.isRangeLimited(), attributes.isWholeTable(), attributes.hasHeader(), selection)) {
-			DocumentModel model = sheet.getModel();
+			DocumentModel model = sheet.getDocument();
 			SheetModel2 engine = TableHelper.getSheetAt(model, sheet.getSheetIndex());
 			int[] realDataRef = { attributes.encode(engine.getDataRef()) };
 			
@@ -353,7 +353,7 @@ public class RangePaster extends TableSorter implements Disposable{
  	private boolean writeRowCells(TextEditor view, TableObject sheet, int start,
 			int dest, int end, int last, int[] offsets, boolean[] paste0, int[] paste1, int[] skip, char cellDelimiter, boolean isFillDown, 
 			boolean pasteMerged, boolean restoreMerge, boolean skipDestCol, long[] selection) {
-		DocumentModel model = this.sheet.getModel();
+		DocumentModel model = this.sheet.getDocument();
 		// merged cells in the target block cannot be rearranged
 		if (wholeRows) {
 			if (restoreMerge && BorderApplier.hasAnyMergedCells(sheet)) {
@@ -631,7 +631,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			restoreColumn(start, end, actionList);
 			return;
 		}
-		DocumentModel model = sheet.getModel();
+		DocumentModel model = sheet.getDocument();
 		int sheetIndex = sheet.getSheetIndex();
 		if (wholeRows) {
 			if (model.isRecording()) {
@@ -698,7 +698,7 @@ public class RangePaster extends TableSorter implements Disposable{
 	 * Column counterpart of onChanged. Column start receives every row of the column saved at end.
 	 */
 	private void restoreColumn(int start, int end, ActionList actionList) {
-		DocumentModel model = sheet.getModel();
+		DocumentModel model = sheet.getDocument();
 		int sheetIndex = sheet.getSheetIndex();
 		for (int i = this.startRow, e = 0; i <= this.endRow; i ++, e ++) {
 			PageLayout layout = sheet.getLayoutAt(i, start);
@@ -723,7 +723,7 @@ public class RangePaster extends TableSorter implements Disposable{
 	 */
 	@Override
 	protected void onBegin() {
-		engine = TableHelper.getSheetAt(sheet.getModel(), sheet.getSheetIndex());
+		engine = TableHelper.getSheetAt(sheet.getDocument(), sheet.getSheetIndex());
 		if (wholeRows) {
 			if (!rangeMode) {
 				// keep the row nodes and their cell data for whole-row moves

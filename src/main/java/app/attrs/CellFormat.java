@@ -169,6 +169,18 @@ public class CellFormat {
     }
 
     /**
+     * The colour scheme the style of cr is bound to: attribute 200 holds its index among the
+     * schemes kept in the attribute table; null when cr has none.
+     */
+    public ColorScheme getDiagonalBorder(CellRef cr) {
+        int index = getAttrValueOf(cr, 200);
+        if (index < 0) {
+            return null;
+        }
+        return (ColorScheme) getAttrTable().getObject(536870986, index);
+    }
+
+    /**
      * The hyperlink of cr: attribute 32728 holds its index in row 30 of the document's store; null
      * when cr has none.
      */

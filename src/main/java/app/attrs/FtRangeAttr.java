@@ -124,7 +124,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			return;
 		}
 		int startRow = e.getFirstRow();
-		int endRow = e.getLevel7();
+		int endRow = e.getLastRow();
 		int startCol = e.getLayer();
 		int endCol = e.getRotation();
 		int sheetId = e.getSheetIndex();
@@ -186,7 +186,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			ShapeNode e = Searcher.findShape(book, this);
 			DoorData sheet = Searcher.getSheetOf(book, e);
 			int row1 = e.getFirstRow();
-			int row2 = e.getLevel7();
+			int row2 = e.getLastRow();
 			return Searcher.getEndPos(book, sheet, row1, row2)-Searcher.getStartPos(book, sheet, row1, row2);
 		}else {
 			return endPos-startPos;
@@ -200,7 +200,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 			if (e != null) {
 				// Caches the resolved start in startPos as a side effect. The same method in
 				// getEndPosition does not update endPos.
-				startPos = Searcher.getStartPos(book, Searcher.getSheetOf(book, e), e.getFirstRow(), e.getLevel7());
+				startPos = Searcher.getStartPos(book, Searcher.getSheetOf(book, e), e.getFirstRow(), e.getLastRow());
 			}
 		}
 		return startPos;
@@ -211,7 +211,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		if (getAccessState(book) == 0) {
 			ShapeNode e = Searcher.findShape(book, this);
 			if (e != null) {
-				return Searcher.getEndPos(book, Searcher.getSheetOf(book, e), e.getFirstRow(), e.getLevel7());
+				return Searcher.getEndPos(book, Searcher.getSheetOf(book, e), e.getFirstRow(), e.getLastRow());
 			}
 		}
 		return endPos;
@@ -258,7 +258,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		if (newLevel == getLevel()) {
 			return;
 		}
-		FontCache.clearFontLists(null);
+		FontCache.reset(null);
 		DoorData doors = book.getDocument();
 		this.apply(book.getAttrTable(), newLevel, doors.size(), doors.size());
 	}
@@ -531,7 +531,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public TextRun getRunAt(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0){
 			ShapeNode e = Searcher.findShape(book,this);
-			return Searcher.getRunAt(book, Searcher.getSheetOf(book, e), e.getFirstRow(),e.getLevel7(),pos);
+			return Searcher.getRunAt(book, Searcher.getSheetOf(book, e), e.getFirstRow(),e.getLastRow(),pos);
 		}
 		throw new UnsupportedOperationException();
 	}
@@ -541,7 +541,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		if(getAccessState(book) == 0){
 			ShapeNode e = Searcher.findShape(book, this);
 			int row1 = e.getFirstRow();
-			int row2 = e.getLevel7();
+			int row2 = e.getLastRow();
 			// Start row is in the high 32 bits and end row in the low 32 bits. Example: rows 2 and
 			// 5 give 0x0000000200000005.
 			return (((long)row1) << 32) + ((long)row2);
@@ -552,7 +552,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public long getOffsetAt(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0){
 			ShapeNode e = Searcher.findShape(book, this);
-			return Searcher.getOffsetAt(book, Searcher.getSheetOf(book, e), e.getFirstRow(),e.getLevel7(),pos);
+			return Searcher.getOffsetAt(book, Searcher.getSheetOf(book, e), e.getFirstRow(),e.getLastRow(),pos);
 		}
 		throw new UnsupportedOperationException();
 	}
@@ -576,7 +576,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public long getTotalSize(DocumentModel book) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
-			return Searcher.getTotalSize(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLevel7());
+			return Searcher.getTotalSize(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLastRow());
 		}
 		throw new UnsupportedOperationException();
 	}
@@ -584,7 +584,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public long getOffsetFrom(DocumentModel book, long relativePos) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
-			return Searcher.getOffsetFrom(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLevel7(), relativePos);
+			return Searcher.getOffsetFrom(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLastRow(), relativePos);
 		}
 		throw new UnsupportedOperationException();
 	}
@@ -592,7 +592,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public long getMaxSize(DocumentModel book) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
-			return Searcher.getMaxSize(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLevel7());
+			return Searcher.getMaxSize(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLastRow());
 		}
 		throw new UnsupportedOperationException();
 	}
@@ -600,7 +600,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 	public long getOffsetTo(DocumentModel book, long pos) {
 		if(getAccessState(book) == 0) {
 			ShapeNode counter = Searcher.findShape(book, this);
-			return Searcher.getOffsetTo(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLevel7(), pos);
+			return Searcher.getOffsetTo(book, Searcher.getSheetOf(book, counter), counter.getFirstRow(), counter.getLastRow(), pos);
 		}
 		throw new UnsupportedOperationException();
 	}

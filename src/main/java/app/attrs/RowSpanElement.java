@@ -39,7 +39,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     public RowSpanElement(DoorData d, int startRow, int endRow, int attrIndex, short subType, int htmIndex) {
         this(d, startRow, endRow, attrIndex, subType);
         if (htmIndex != -1) {
-            this.attrs = StyleUtil.setValue(this.attrs, 2, htmIndex);
+            this.attrs = StyleUtil.putAttr(this.attrs, 2, htmIndex);
         }
     }
 
@@ -157,7 +157,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     public void setRefIndex(int index) {
-        StyleUtil.setValue(this.attrs, 2, index);
+        StyleUtil.putAttr(this.attrs, 2, index);
     }
 
     public int getStartRow(DocumentModel d) {
@@ -304,7 +304,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
             // 类型 2、3 时优先使用 16362 属性中保存的索引
             for (int i = 0; i < atts.length; i += 3) {
                 if (atts[i] == 16362 && (type == 2 || type == 3)) {
-                    return StyleUtil.combine(atts[i + 1], atts[i + 2]);
+                    return StyleUtil.decodeValue(atts[i + 1], atts[i + 2]);
                 }
             }
             return attrValue;
@@ -534,11 +534,11 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     }
 
     public void setIndent(int indent) {
-        this.attrs = StyleUtil.setValue(this.attrs, 16291, indent);
+        this.attrs = StyleUtil.putAttr(this.attrs, 16291, indent);
     }
 
     public void setAltRef(int ref) {
-        this.attrs = StyleUtil.setValue(this.attrs, 16657, ref);
+        this.attrs = StyleUtil.putAttr(this.attrs, 16657, ref);
     }
 
     public int getAltRef() {

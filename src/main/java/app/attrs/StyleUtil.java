@@ -4474,18 +4474,6 @@ public class StyleUtil {
 
     // ---- the names other callers use for the reads and writes above ----
 
-    public static int getIntAttr(short[] props, int key) {
-        return getValue(props, key);
-    }
-
-    public static boolean contains(short[] props, int key) {
-        return hasKey(props, key);
-    }
-
-    public static boolean hasAttr(short[] props, int key) {
-        return hasKey(props, key);
-    }
-
     public static boolean contains(AttributeSet2 attrs, int key) {
         return attrs.hasAttribute(key);
     }
@@ -4500,36 +4488,9 @@ public class StyleUtil {
         return -1;
     }
 
-    public static short[] setValue(short[] props, int key, int value) {
-        return putAttr(props, key, value);
-    }
-
-    public static void setValue(AttributeSet2 attrs, int key, int value) {
-        putAttrOnto(attrs, key, value);
-    }
-
-    public static void setRawValue(AttributeSet2 attrs, int key, int value) {
-        putAttrOnto(attrs, key, value);
-    }
-
-    public static short[] remove(short[] props, int key) {
-        return removeAttr(props, key);
-    }
-
-    public static short[] copy(short[] props) {
-        return copyAttrs(props);
-    }
-
-    public static int combine(short i1, short i2) {
-        return decodeValue(i1, i2);
-    }
-
     /** base with the values of over put over it; a null base gives a copy of over. */
     public static short[] merge(short[] base, short[] over) {
         return base == null ? copyAttrs(over) : mergeAttrs(base, over);
     }
 
-    public static int getDefault(int attr, int type, DocumentModel doc) {
-        return getAttributeValue(attr, type, doc);
-    }
 }

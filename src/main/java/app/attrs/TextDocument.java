@@ -363,7 +363,7 @@ public class TextDocument
 
     @Override
     public void applyOp(long startPos, Handler2 op) {
-        FontCache.clearFontLists(null);
+        FontCache.reset(null);
         new ActionTarget((short) 111).paste(this, startPos, (SheetHost) op);
     }
 

@@ -310,7 +310,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		}
 		
 		// A new level may change fonts, so cached font lists are cleared first.
-		FontCache.clearFontLists(null);
+		FontCache.reset(null);
 		
 		DoorData data = doc.getDocument();
 		applyAttribute(doc.getAttrTable(), level, data.size(), data.size());

@@ -156,7 +156,7 @@ public class BatchShapeCommand extends TrimmableTask {
 						}
 						TextContent tc = (TextContent) obj;
 						tc.setRemoved(true);
-						tc.detach();
+						tc.releaseLayout();
 					}
 					if (shapes[i].getObjectType() == 8) {
 						AppContext2.unregisterChart(document, shapes[i]);
@@ -172,7 +172,7 @@ public class BatchShapeCommand extends TrimmableTask {
 							if (obj instanceof TextContent) {
 								TextContent tc = (TextContent) obj;
 								tc.setRemoved(true);
-								tc.detach();
+								tc.releaseLayout();
 							}
 						}
 					}

@@ -185,7 +185,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
                     tp.setRemoved(true);
-                    tp.detach();
+                    tp.releaseLayout();
                 }
                 else if (sc instanceof OleObject) {
                     OleObject oleObject = (OleObject) sc;
@@ -278,7 +278,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
                     tp.setRemoved(true);
-                    tp.detach();
+                    tp.releaseLayout();
                 }
                 if(!keepState)
                 	applied = true;
@@ -361,7 +361,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                     if (sc instanceof TextContent) {
                         TextContent tp = (TextContent) sc;
                         tp.setRemoved(true);
-                        tp.detach();
+                        tp.releaseLayout();
                     }
                 }
 
@@ -456,7 +456,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 if (sc instanceof TextContent) {
                     TextContent tp = (TextContent) sc;
                     tp.setRemoved(true);
-                    tp.detach();
+                    tp.releaseLayout();
                 }
 
                 level = 2;

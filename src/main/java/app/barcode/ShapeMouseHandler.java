@@ -1358,7 +1358,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             Point2D pNow2 = ShapeUtils.toModelPoint(p, scaleX, scaleY, offset);
             Point pCur = new Point((int) ((pNow2.getX() - pNow.getX()) * scaleX + me.getX()),
                     (int) ((-pNow2.getY() + pNow.getY()) * scaleY + me.getY()));
-            if (ChartAccess.getActiveChart(appContext, true, false) != null) {
+            if (ChartAccess.getChartViewWith(appContext, true, false) != null) {
                 pCur = SwingUtilities.convertPoint(component, pCur, view.getEditor());
             }
             if (!pCur.equals(p)) {

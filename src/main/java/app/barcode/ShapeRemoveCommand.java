@@ -94,7 +94,7 @@ public class ShapeRemoveCommand extends ActionList {
 				if (obj instanceof TextContent) {
 					TextContent tc = (TextContent) obj;
 					tc.setRemoved(true);
-					tc.detach();
+					tc.releaseLayout();
 				} else if (obj instanceof ChartObject) {
 					ChartUtils.bringChartEditorToFront(shape);
 				} else if (obj instanceof OleObject) {

@@ -707,7 +707,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     for (int i = 0; i < children.length; i++) {
                         SolidContentInterface sci = children[i].getDataByPointer();
                         if (sci instanceof TextContent)
-                            ((TextContent) sci).detach();
+                            ((TextContent) sci).releaseLayout();
                     }
                     if (this.document.isRecording()) {
                         dia = new DialogConfig(ISolidobject, oldColumn, objectManager.indexOfObjectId(oldColumn),
@@ -727,7 +727,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 } else {
                     SolidContentInterface sci = ISolidobject.getDataByPointer();
                     if (sci instanceof TextContent) {
-                        ((TextContent) sci).detach();
+                        ((TextContent) sci).releaseLayout();
                     }
                     if (this.document.isRecording()) {
                         dia = new DialogConfig(ISolidobject, oldColumn, objectManager.indexOfObjectId(oldColumn),
@@ -750,7 +750,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             CellLookup.setValue(this.document, data, table, oldColumn, null);
             SolidContentInterface sci = ISolidobject.getDataByPointer();
             if (sci instanceof TextContent) {
-                ((TextContent) sci).detach();
+                ((TextContent) sci).releaseLayout();
             }
             cd = fs.endEdit(2);
         } else if (n == 2) {
@@ -804,7 +804,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             }
             SolidContentInterface sci = object.getDataByPointer();
             if (sci instanceof TextContent)
-                ((TextContent) sci).detach();
+                ((TextContent) sci).releaseLayout();
         }
         objectManager.removeObjectId(n);
         document.deleteChar(p);
@@ -836,7 +836,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         if (object != null) {
             SolidContentInterface sci = object.getDataByPointer();
             if (sci instanceof TextContent)
-                ((TextContent) sci).detach();
+                ((TextContent) sci).releaseLayout();
         }
         this.setObjectAt(n, null);
         this.document.fireCommand(this.createUndoEdit(object));
@@ -1609,7 +1609,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         ISolidObject ISolidobject = anchorArr[i1];
                         object = ISolidobject.getDataByPointer();
                         if (object instanceof TextContent)
-                            ((TextContent) object).detach();
+                            ((TextContent) object).releaseLayout();
                         else if (object instanceof ChartObject) {
                             if (word.getMainControl().sidePanel != null) {
                                 word.getMainControl().sidePanel.setVisible(3, false);
@@ -1620,7 +1620,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 } else {
                     object = EditorList[i].getDataByPointer();
                     if (object instanceof TextContent)
-                        ((TextContent) object).detach();
+                        ((TextContent) object).releaseLayout();
                     else if (object instanceof ChartObject) {
                         if (word.getMainControl().sidePanel != null) {
                             word.getMainControl().sidePanel.setVisible(3, false);

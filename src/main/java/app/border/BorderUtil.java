@@ -162,7 +162,7 @@ public class BorderUtil {
 				}
 				edge = fmt.setValue205(type, edge);
 				edge = fmt.setColor204(prop.getTopColor(), edge);
-				edge = fmt.setPercent203(prop.getSymbolSize(), edge);
+				edge = fmt.setPercent203(prop.getTopWidth(), edge);
 				fmt.setSecondaryArray(update, edge);
 				// Sizes 1 and 2 also store a mirrored copy of the edge. Any other size clears that
 				// copy.
@@ -171,7 +171,7 @@ public class BorderUtil {
 				} else {
 					mirrored = fmt.setValue205(MathUtil.mirror(type), mirrored);
 					mirrored = fmt.setColor204(prop.getTopColor(), mirrored);
-					mirrored = fmt.setPercent203(prop.getSymbolSize(), mirrored);
+					mirrored = fmt.setPercent203(prop.getTopWidth(), mirrored);
 					fmt.setTertiaryArray(update, mirrored);
 				}
 				fmt.setChildRecord(update, child);
@@ -325,7 +325,7 @@ public class BorderUtil {
 		// Each side is read from the record only when its flag on prop is clear, so sides already
 		// fixed by the caller keep their values. A side is enabled only for a non-empty array
 		// whose style value is 0 or more.
-		if (!prop.isSymbolHidden()) {
+		if (!prop.isTopMixed()) {
 			short[] temp = fmt.getTabStops(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
@@ -340,7 +340,7 @@ public class BorderUtil {
 				prop.setTopWidth(fmt.getPercent203(temp));
 			}
 		}
-		if (!prop.isUseDefault()) {
+		if (!prop.isLeftMixed()) {
 			short[] temp = fmt.getHeaderRows(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
@@ -355,7 +355,7 @@ public class BorderUtil {
 				prop.setLeftWidth(fmt.getPercent203(temp));
 			}
 		}
-		if (!prop.isLineHovered()) {
+		if (!prop.isBottomMixed()) {
 			short[] temp = fmt.getFooterRows(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
@@ -370,7 +370,7 @@ public class BorderUtil {
 				prop.setBottomWidth(fmt.getPercent203(temp));
 			}
 		}
-		if (!prop.isPressed2()) {
+		if (!prop.isRightMixed()) {
 			short[] temp = fmt.getSectionBreaks(p);
 			boolean flag;
 			if (temp == null || temp.length <= 0 || fmt.getValue205(temp) < 0) {
@@ -402,7 +402,7 @@ public class BorderUtil {
 		}
 		// A computed kind of 2 with no edge shown at all is reported as kind 0.
 		int type = prop.computeKind();
-		if (type == 2 && !prop.isLineFlagSet() && !prop.isValueShown() && !prop.isTextHidden() && !prop.isEdgeShown()
+		if (type == 2 && !prop.isTopPresent() && !prop.isLeftPresent() && !prop.isRightPresent() && !prop.isBottomPresent()
 				&& !prop.isTextShown() && !prop.isBordered()) {
 			type = 0;
 		}
@@ -427,14 +427,14 @@ public class BorderUtil {
 				return update;
 			}
 		} else {
-			boolean lineFlagSet = prop.isLineFlagSet();
-			boolean valueShown = prop.isValueShown();
-			boolean edgeShown = prop.isEdgeShown();
-			boolean textHidden = prop.isTextHidden();
+			boolean lineFlagSet = prop.isTopPresent();
+			boolean valueShown = prop.isLeftPresent();
+			boolean edgeShown = prop.isBottomPresent();
+			boolean textHidden = prop.isRightPresent();
 			boolean textShown = prop.isTextShown();
 			if (prop.isSymbolStroked() || prop.isRunningFlag() || prop.isBlinking() || prop.isGlowing()
 					|| prop.isLocked() || prop.isSymbolVisible()) {
-				boolean zeroDefault = prop.isPlainFlag() || prop.isSelected() || prop.isPaused() || prop.isActive2()
+				boolean zeroDefault = prop.isPlainFlag() || prop.isSecondDiagonalPresent() || prop.isFirstDiagonalPresent() || prop.isActive2()
 						|| prop.isMarkerFlag();
 				edge = new short[0];
 				if (prop.getSize() == 2) {
@@ -482,9 +482,9 @@ public class BorderUtil {
 			// With the flag set, the stored edge is left as is.
 			if (lineFlagSet) {
 				int type = prop.getTopType();
-				edge = fmt.buildBorder(prop.getTopColor(), type, prop.getSymbolSize());
+				edge = fmt.buildBorder(prop.getTopColor(), type, prop.getTopWidth());
 				fmt.setTabStops(update, edge);
-			} else if (!prop.isSymbolHidden()) {
+			} else if (!prop.isTopMixed()) {
 				fmt.setTabStops(update, null);
 			}
 			if (valueShown) {
@@ -496,14 +496,14 @@ public class BorderUtil {
 				}
 				edge = fmt.buildBorder(prop.getLeftColor(), type, prop.getLeftWidth());
 				fmt.setHeaderRows(update, edge);
-			} else if (!prop.isUseDefault()) {
+			} else if (!prop.isLeftMixed()) {
 				fmt.setHeaderRows(update, null);
 			}
 			if (edgeShown) {
 				int type = prop.getBottomType();
 				edge = fmt.buildBorder(prop.getBottomColor(), type, prop.getBottomWidth());
 				fmt.setFooterRows(update, edge);
-			} else if (!prop.isLineHovered()) {
+			} else if (!prop.isBottomMixed()) {
 				fmt.setFooterRows(update, null);
 			}
 			if (textHidden) {
@@ -513,7 +513,7 @@ public class BorderUtil {
 				}
 				edge = fmt.buildBorder(prop.getRightColor(), type, prop.getRightWidth());
 				fmt.setSectionBreaks(update, edge);
-			} else if (!prop.isPressed2()) {
+			} else if (!prop.isRightMixed()) {
 				fmt.setSectionBreaks(update, null);
 			}
 			if (textShown) {
@@ -643,7 +643,7 @@ public class BorderUtil {
 		}
 		// When all four side flags are already set on prop, the per-side changes collapse into a
 		// single inner change.
-		if (prop.isSymbolHidden() && prop.isUseDefault() && prop.isLineHovered() && prop.isPressed2()) {
+		if (prop.isTopMixed() && prop.isLeftMixed() && prop.isBottomMixed() && prop.isRightMixed()) {
 			prop.setInnerChanged(true);
 			prop.setTopChanged(false);
 			prop.setLeftChanged(false);
@@ -1031,7 +1031,7 @@ public class BorderUtil {
 		if (!flag) {
 			return flag;
 		}
-		float size = prop.getSymbolSize();
+		float size = prop.getTopWidth();
 		// Widths must match exactly. Any float difference makes the border non-uniform.
 		flag = size - prop.getRightWidth() == 0;
 		if (!flag) {
@@ -1269,7 +1269,7 @@ public class BorderUtil {
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),
 					CellAttributes3.getSecondaryColor(CellLookup.toEditor(doc), 268435479, pt),
-					CellAttributes3.getFirstLineIndent(CellLookup.toEditor(doc), 268435479, pt));
+					CellAttributes3.getPictureMode(CellLookup.toEditor(doc), 268435479, pt));
 			fmt.setQuaternaryArray(update, edge);
 		}
 		return update;
@@ -1299,7 +1299,7 @@ public class BorderUtil {
 			short[] edge = fmt.buildShadow(
 					CellAttributes3.getFillColor(CellLookup.toEditor(doc), 268435479, pt),
 					CellAttributes3.getSecondaryColor(CellLookup.toEditor(doc), 268435479, pt),
-					CellAttributes3.getFirstLineIndent(CellLookup.toEditor(doc), 268435479, pt));
+					CellAttributes3.getPictureMode(CellLookup.toEditor(doc), 268435479, pt));
 			fmt.setGradient(update, edge);
 		}
 		return update;
@@ -1403,17 +1403,17 @@ public class BorderUtil {
 				prop.setKind(0);
 				prop.setFlagB(true);
 			} else {
-				BorderLine cl = prop.getSymbolStyle();
+				BorderLine cl = prop.getTopLine();
 				// In single-box mode, toggling the current line off is refused for actions 4, 5,
 				// 10 and 11. Other actions clear it.
 				if (cl != null && cl.equals(ls)) {
 					if (actionId == 4 || actionId == 10 || actionId == 5 || actionId == 11) {
 						return;
 					}
-					prop.setSymbolStyle(null);
+					prop.setTopLine(null);
 					prop.setKind(0);
 				} else {
-					prop.setSymbolStyle(ls);
+					prop.setTopLine(ls);
 					prop.setKind(1);
 				}
 			}
@@ -1423,31 +1423,31 @@ public class BorderUtil {
 			case 0:
 				// The outline action clears all four sides only when every side already uses the
 				// current line. Otherwise it sets all four.
-				flag = prop.getBorder() != null && prop.getBorder().equals(ls) && prop.getSymbolStyle() != null
-						&& prop.getSymbolStyle().equals(ls) && prop.getHover() != null && prop.getHover().equals(ls)
-						&& prop.getHoverDetail() != null && prop.getHoverDetail().equals(ls);
+				flag = prop.getLeftLine() != null && prop.getLeftLine().equals(ls) && prop.getTopLine() != null
+						&& prop.getTopLine().equals(ls) && prop.getBottomLine() != null && prop.getBottomLine().equals(ls)
+						&& prop.getRightLine() != null && prop.getRightLine().equals(ls);
 				if (flag) {
-					prop.setBorder(null);
+					prop.setLeftLine(null);
 				} else {
-					prop.setBorder(ls);
+					prop.setLeftLine(ls);
 				}
 				prop.setLeftPresent(true);
 				if (flag) {
-					prop.setSymbolStyle(null);
+					prop.setTopLine(null);
 				} else {
-					prop.setSymbolStyle(ls);
+					prop.setTopLine(ls);
 				}
 				prop.setTopPresent(true);
 				if (flag) {
-					prop.setHover(null);
+					prop.setBottomLine(null);
 				} else {
-					prop.setHover(ls);
+					prop.setBottomLine(ls);
 				}
 				prop.setBottomPresent(true);
 				if (flag) {
-					prop.setHoverDetail(null);
+					prop.setRightLine(null);
 				} else {
-					prop.setHoverDetail(ls);
+					prop.setRightLine(ls);
 				}
 				prop.setRightPresent(true);
 				break;
@@ -1455,18 +1455,18 @@ public class BorderUtil {
 				// When all five lines already match the current line, everything including the
 				// inner lines is cleared. Otherwise only the lines that differ are set, so
 				// matching sides keep their enabled state.
-				flag = prop.getBorder() != null && prop.getBorder().equals(ls) && prop.getSymbolStyle() != null
-						&& prop.getSymbolStyle().equals(ls) && prop.getHover() != null && prop.getHover().equals(ls)
-						&& prop.getHoverDetail() != null && prop.getHoverDetail().equals(ls) && prop.getTertiary() != null
+				flag = prop.getLeftLine() != null && prop.getLeftLine().equals(ls) && prop.getTopLine() != null
+						&& prop.getTopLine().equals(ls) && prop.getBottomLine() != null && prop.getBottomLine().equals(ls)
+						&& prop.getRightLine() != null && prop.getRightLine().equals(ls) && prop.getTertiary() != null
 						&& prop.getTertiary().equals(ls);
 				if (flag) {
-					prop.setBorder(null);
+					prop.setLeftLine(null);
 					prop.setLeftPresent(true);
-					prop.setSymbolStyle(null);
+					prop.setTopLine(null);
 					prop.setTopPresent(true);
-					prop.setHover(null);
+					prop.setBottomLine(null);
 					prop.setBottomPresent(true);
-					prop.setHoverDetail(null);
+					prop.setRightLine(null);
 					prop.setRightPresent(true);
 					prop.setTertiary(null);
 					prop.setTertiaryEnabled(true);
@@ -1476,20 +1476,20 @@ public class BorderUtil {
 					prop.setFlagB(true);
 					break;
 				}
-				if (prop.getBorder() == null || !prop.getBorder().equals(ls)) {
-					prop.setBorder(ls);
+				if (prop.getLeftLine() == null || !prop.getLeftLine().equals(ls)) {
+					prop.setLeftLine(ls);
 					prop.setLeftPresent(true);
 				}
-				if (prop.getSymbolStyle() == null || !prop.getSymbolStyle().equals(ls)) {
-					prop.setSymbolStyle(ls);
+				if (prop.getTopLine() == null || !prop.getTopLine().equals(ls)) {
+					prop.setTopLine(ls);
 					prop.setTopPresent(true);
 				}
-				if (prop.getHover() == null || !prop.getHover().equals(ls)) {
-					prop.setHover(ls);
+				if (prop.getBottomLine() == null || !prop.getBottomLine().equals(ls)) {
+					prop.setBottomLine(ls);
 					prop.setBottomPresent(true);
 				}
-				if (prop.getHoverDetail() == null || !prop.getHoverDetail().equals(ls)) {
-					prop.setHoverDetail(ls);
+				if (prop.getRightLine() == null || !prop.getRightLine().equals(ls)) {
+					prop.setRightLine(ls);
 					prop.setRightPresent(true);
 				}
 				if (prop.getTertiary() == null || !prop.getTertiary().equals(ls)) {
@@ -1499,21 +1499,21 @@ public class BorderUtil {
 				}
 				break;
 			case 2:
-				BorderLine cl = prop.getSymbolStyle();
+				BorderLine cl = prop.getTopLine();
 				if (cl != null && cl.equals(ls)) {
-					prop.setSymbolStyle(null);
+					prop.setTopLine(null);
 				} else {
-					prop.setSymbolStyle(ls);
+					prop.setTopLine(ls);
 				}
 				prop.setKind(4);
 				prop.setTopPresent(true);
 				break;
 			case 3:
-				cl = prop.getHover();
+				cl = prop.getBottomLine();
 				if (cl != null && cl.equals(ls)) {
-					prop.setHover(null);
+					prop.setBottomLine(null);
 				} else {
-					prop.setHover(ls);
+					prop.setBottomLine(ls);
 				}
 				prop.setKind(4);
 				prop.setBottomPresent(true);
@@ -1548,24 +1548,24 @@ public class BorderUtil {
 			// Clears every line that is present and enables only those sides, then marks kind 0
 			// with flag B.
 			case 7:
-				cl = prop.getBorder();
+				cl = prop.getLeftLine();
 				if (cl != null) {
-					prop.setBorder(null);
+					prop.setLeftLine(null);
 					prop.setLeftPresent(true);
 				}
-				cl = prop.getSymbolStyle();
+				cl = prop.getTopLine();
 				if (cl != null) {
-					prop.setSymbolStyle(null);
+					prop.setTopLine(null);
 					prop.setTopPresent(true);
 				}
-				cl = prop.getHover();
+				cl = prop.getBottomLine();
 				if (cl != null) {
-					prop.setHover(null);
+					prop.setBottomLine(null);
 					prop.setBottomPresent(true);
 				}
-				cl = prop.getHoverDetail();
+				cl = prop.getRightLine();
 				if (cl != null) {
-					prop.setHoverDetail(null);
+					prop.setRightLine(null);
 					prop.setRightPresent(true);
 				}
 				cl = prop.getTertiary();
@@ -1582,20 +1582,20 @@ public class BorderUtil {
 				prop.setFlagB(true);
 				break;
 			case 8:
-				cl = prop.getBorder();
+				cl = prop.getLeftLine();
 				if (cl != null && cl.equals(ls)) {
-					prop.setBorder(null);
+					prop.setLeftLine(null);
 				} else {
-					prop.setBorder(ls);
+					prop.setLeftLine(ls);
 				}
 				prop.setLeftPresent(true);
 				break;
 			case 9:
-				cl = prop.getHoverDetail();
+				cl = prop.getRightLine();
 				if (cl != null && cl.equals(ls)) {
-					prop.setHoverDetail(null);
+					prop.setRightLine(null);
 				} else {
-					prop.setHoverDetail(ls);
+					prop.setRightLine(ls);
 				}
 				prop.setRightPresent(true);
 				break;
@@ -1636,7 +1636,7 @@ public class BorderUtil {
 		if (direction == 0) {
 			prop = prepareBorderRange(doc, startOffset, endOffset, prop);
 			if (prop != null && prop.getState() != 0) {
-				BorderLine cl = prop.getSymbolStyle();
+				BorderLine cl = prop.getTopLine();
 				if (cl != null) {
 					// A single-box border reports as the full outline plus all four sides: bits
 					// 0x1, 0x4, 0x8, 0x80 and 0x100.
@@ -1651,10 +1651,10 @@ public class BorderUtil {
 			prop.setScanFlag(true);
 			prop = buildBorderRangeStyle(doc, startOffset, endOffset, prop);
 			if (prop != null) {
-				boolean hasTop = prop.getSymbolStyle() != null;
-				boolean hasLeft = prop.getBorder() != null;
-				boolean hasBottom = prop.getHover() != null;
-				boolean hasRight = prop.getHoverDetail() != null;
+				boolean hasTop = prop.getTopLine() != null;
+				boolean hasLeft = prop.getLeftLine() != null;
+				boolean hasBottom = prop.getBottomLine() != null;
+				boolean hasRight = prop.getRightLine() != null;
 				boolean hasTertiary = prop.getTertiary() != null;
 				boolean hasQuaternary = prop.getQuaternary() != null;
 				// Bit 0x1 needs all four sides and 0x2 also needs both inner lines. For example,

@@ -295,53 +295,53 @@ public class BorderResolver {
 			}
 		}
 		ShapeStateHandler pagectl = te.getStateHandler();
-		pagectl.setEnabled(1130, !hasIdentity && !hasChart);
-		pagectl.setEnabled(1124, !hasIdentity);
-		pagectl.setEnabled(1125, !hasIdentity);
-		pagectl.setEnabled(1126, !hasIdentity);
-		pagectl.setEnabled(1127, !hasIdentity);
-		pagectl.setEnabled(1128, !hasIdentity);
-		pagectl.setEnabled(1129, !hasIdentity);
-		pagectl.setEnabled(1131, !hasIdentity);
-		pagectl.setEnabled(569, hasNewCol && outsideControl && objType == 0);
-		pagectl.setEnabled(820, hasNewCol);
-		pagectl.setEnabled(191, hasNewCol);
-		pagectl.setEnabled(510, (hasNewCol || hasNewRow) && objType == 0);
+		pagectl.setStatusBit(1130, !hasIdentity && !hasChart);
+		pagectl.setStatusBit(1124, !hasIdentity);
+		pagectl.setStatusBit(1125, !hasIdentity);
+		pagectl.setStatusBit(1126, !hasIdentity);
+		pagectl.setStatusBit(1127, !hasIdentity);
+		pagectl.setStatusBit(1128, !hasIdentity);
+		pagectl.setStatusBit(1129, !hasIdentity);
+		pagectl.setStatusBit(1131, !hasIdentity);
+		pagectl.setStatusBit(569, hasNewCol && outsideControl && objType == 0);
+		pagectl.setStatusBit(820, hasNewCol);
+		pagectl.setStatusBit(191, hasNewCol);
+		pagectl.setStatusBit(510, (hasNewCol || hasNewRow) && objType == 0);
 		// Replace-style commands need a deletable cell. The document type must not be 6 or 7, and
 		// the selection must be editable.
 		boolean flagReplace = hasNewCol && !hasLockA && hasLockB;
-		pagectl.setEnabled(1040, flagReplace);
-		pagectl.setEnabled(1041, flagReplace);
-		pagectl.setEnabled(1042, flagReplace);
-		pagectl.setEnabled(1043, flagReplace);
-		pagectl.setEnabled(1044, flagReplace);
-		pagectl.setEnabled(1046, flagReplace);
-		pagectl.setEnabled(1045, flagReplace);
-		pagectl.setEnabled(1050, flagReplace);
-		pagectl.setEnabled(1051, flagReplace);
-		pagectl.setEnabled(1052, flagReplace);
-		pagectl.setEnabled(1053, flagReplace);
-		pagectl.setEnabled(1054, flagReplace);
-		pagectl.setEnabled(1056, flagReplace);
-		pagectl.setEnabled(1057, flagReplace);
-		pagectl.setEnabled(1058, flagReplace);
-		pagectl.setEnabled(1059, flagReplace);
-		pagectl.setEnabled(1060, flagReplace);
-		pagectl.setEnabled(121, isInsertAllowed(te));
-		pagectl.setEnabled(101, isSplitAllowed(te));
+		pagectl.setStatusBit(1040, flagReplace);
+		pagectl.setStatusBit(1041, flagReplace);
+		pagectl.setStatusBit(1042, flagReplace);
+		pagectl.setStatusBit(1043, flagReplace);
+		pagectl.setStatusBit(1044, flagReplace);
+		pagectl.setStatusBit(1046, flagReplace);
+		pagectl.setStatusBit(1045, flagReplace);
+		pagectl.setStatusBit(1050, flagReplace);
+		pagectl.setStatusBit(1051, flagReplace);
+		pagectl.setStatusBit(1052, flagReplace);
+		pagectl.setStatusBit(1053, flagReplace);
+		pagectl.setStatusBit(1054, flagReplace);
+		pagectl.setStatusBit(1056, flagReplace);
+		pagectl.setStatusBit(1057, flagReplace);
+		pagectl.setStatusBit(1058, flagReplace);
+		pagectl.setStatusBit(1059, flagReplace);
+		pagectl.setStatusBit(1060, flagReplace);
+		pagectl.setStatusBit(121, isInsertAllowed(te));
+		pagectl.setStatusBit(101, isSplitAllowed(te));
 
-		pagectl.setEnabled(1071, flagReplace);
-		pagectl.setEnabled(1072, flagReplace);
-		pagectl.setEnabled(1073, flagReplace);
-		pagectl.setEnabled(1074, flagReplace);
-		pagectl.setEnabled(1075, flagReplace);
-		pagectl.setEnabled(1076, flagReplace);
-		pagectl.setEnabled(1077, flagReplace);
-		pagectl.setEnabled(1078, flagReplace);
-		pagectl.setEnabled(1079, flagReplace);
-		pagectl.setEnabled(1039, flagReplace);
-		pagectl.setEnabled(1069, flagReplace);
-		pagectl.setEnabled(1070, flagReplace);
+		pagectl.setStatusBit(1071, flagReplace);
+		pagectl.setStatusBit(1072, flagReplace);
+		pagectl.setStatusBit(1073, flagReplace);
+		pagectl.setStatusBit(1074, flagReplace);
+		pagectl.setStatusBit(1075, flagReplace);
+		pagectl.setStatusBit(1076, flagReplace);
+		pagectl.setStatusBit(1077, flagReplace);
+		pagectl.setStatusBit(1078, flagReplace);
+		pagectl.setStatusBit(1079, flagReplace);
+		pagectl.setStatusBit(1039, flagReplace);
+		pagectl.setStatusBit(1069, flagReplace);
+		pagectl.setStatusBit(1070, flagReplace);
 
 		boolean inTable = isInTable(te);
 		ShapeNode node = null;
@@ -399,7 +399,7 @@ public class BorderResolver {
 				for (int i = 0; i < elements.length; i++) {
 					ShapeElement element = elements[i];
 					if (element != null) {
-						ContainerNode gv = node.findContainer(element.getAnchor(document), document);
+						ContainerNode gv = node.getRowAtOffset(element.getAnchor(document), document);
 						if (gv != null) {
 							selStart2 = gv.getStart();
 							selEnd2 = gv.getEnd();
@@ -417,43 +417,43 @@ public class BorderResolver {
 		} else {
 			editable = true;
 		}
-		pagectl.setEnabled(194, flg && editable);
-		pagectl.setEnabled(195, hasTab && editable);
-		pagectl.setEnabled(192, inTable && editable);
-		pagectl.setEnabled(193, inTable && editable);
-		pagectl.setEnabled(196, inTable && editable);
+		pagectl.setStatusBit(194, flg && editable);
+		pagectl.setStatusBit(195, hasTab && editable);
+		pagectl.setStatusBit(192, inTable && editable);
+		pagectl.setStatusBit(193, inTable && editable);
+		pagectl.setStatusBit(196, inTable && editable);
 
 		boolean cellEditable = hasEditableCell(te.getDocument(), aryRangeTable[0]);
-		pagectl.setEnabled(863, cellEditable);
-		pagectl.setEnabled(862, cellEditable);
+		pagectl.setStatusBit(863, cellEditable);
+		pagectl.setStatusBit(862, cellEditable);
 		// The saved toolbar value for command 820 chooses which condition re-enables it. This
 		// overrides the earlier setEnabled(820, hasNewCol).
 		switch (pen.getActionManager().getValue(820, -1)) {
 			case 0:
-				pagectl.setEnabled(820, hasNewCol);
+				pagectl.setStatusBit(820, hasNewCol);
 				break;
 			case 1:
-				pagectl.setEnabled(820, inTable);
+				pagectl.setStatusBit(820, inTable);
 				break;
 			case 2:
-				pagectl.setEnabled(820, hasTab);
+				pagectl.setStatusBit(820, hasTab);
 				break;
 			case 3:
-				pagectl.setEnabled(820, inTable);
+				pagectl.setStatusBit(820, inTable);
 				break;
 			default:
 				break;
 		}
-		pagectl.setEnabled(197, inTable && editable);
-		pagectl.setEnabled(199, hasTab && editable);
-		pagectl.setEnabled(198, inTable && editable);
-		pagectl.setEnabled(200, inTable && editable);
+		pagectl.setStatusBit(197, inTable && editable);
+		pagectl.setStatusBit(199, hasTab && editable);
+		pagectl.setStatusBit(198, inTable && editable);
+		pagectl.setStatusBit(200, inTable && editable);
 		boolean hasNode = node != null;
-		pagectl.setEnabled(201, hasNode);
-		pagectl.setEnabled(203, hasNode);
-		pagectl.setEnabled(202, hasNode);
-		pagectl.setEnabled(204, hasNode);
-		pagectl.setEnabled(207, inTable && !ContentControls.isLocked(te, false) && editable);
+		pagectl.setStatusBit(201, hasNode);
+		pagectl.setStatusBit(203, hasNode);
+		pagectl.setStatusBit(202, hasNode);
+		pagectl.setStatusBit(204, hasNode);
+		pagectl.setStatusBit(207, inTable && !ContentControls.isLocked(te, false) && editable);
 
 		pen.getBorderSettings().currentColor = resolveColor(te, aryRangeTable, node);
 
@@ -467,11 +467,11 @@ public class BorderResolver {
 			pen.getActionManager().setState(568,
 			        flag != 0 && flag != 4 ? (pen.getBorderSettings().lineStyle * 2 + 1) : (pen.getBorderSettings().lineStyle * 2));
 
-			pagectl.setEnabled(205, isRangeMergeable(te, aryRangeTable, node, true) && !ContentControls.isLocked(te, true) && editable);
-			pagectl.setEnabled(206, canDrawBorder(te, aryRangeTable, node) && editable);
+			pagectl.setStatusBit(205, isRangeMergeable(te, aryRangeTable, node, true) && !ContentControls.isLocked(te, true) && editable);
+			pagectl.setStatusBit(206, canDrawBorder(te, aryRangeTable, node) && editable);
 		} else {
-			pagectl.setEnabled(205, false);
-			pagectl.setEnabled(206, false);
+			pagectl.setStatusBit(205, false);
+			pagectl.setStatusBit(206, false);
 		}
 
 		LineWidthManager TypeCtx = LineWidthManager.getInstance();
@@ -479,16 +479,16 @@ public class BorderResolver {
 		// With no table in play, the line-width controls are always on. Entries 521 and 522 need a
 		// selected width position.
 		if ((!inTable) && node == null) {
-			pagectl.setEnabled(509, true);
-			pagectl.setEnabled(520, true);
+			pagectl.setStatusBit(509, true);
+			pagectl.setStatusBit(520, true);
 			pen.getActionManager().setEnabled3(521,
 			        groupClickPos != (-1));
 			pen.getActionManager().setEnabled3(522,
 			        groupClickPos != (-1));
 		} else {
 			boolean homo = isRangeClear(node, aryRangeTable);
-			pagectl.setEnabled(509, homo && editable);
-			pagectl.setEnabled(520, homo && editable);
+			pagectl.setStatusBit(509, homo && editable);
+			pagectl.setStatusBit(520, homo && editable);
 			boolean checkVal = homo ? (groupClickPos != -1) : false;
 			pen.getActionManager().setEnabled3(521, checkVal && editable);
 			pen.getActionManager().setEnabled3(522, checkVal && editable);
@@ -511,7 +511,7 @@ public class BorderResolver {
 		}
 
 		boolean canEditVertical = isAtBoundary(te, inTable, node, aryRangeTable[0]);
-		pagectl.setEnabled(215, canEditVertical && editable);
+		pagectl.setStatusBit(215, canEditVertical && editable);
 
 		boolean splitRowOrColumn = canEditVertical ? isRangeEmpty(te, node) : canEditVertical;
 
@@ -535,26 +535,26 @@ public class BorderResolver {
 			pen.getActionManager().setSelectedState(508, -1, false);
 			pen.getActionManager().setSelectedState(568, -1, false);
 		}
-		pagectl.setEnabled(508, hasRowsSel && editable);
+		pagectl.setStatusBit(508, hasRowsSel && editable);
 
 		long margStart = node == null ? te.getSelectionStart() : node.getStart();
 		long margEnd = node == null ? te.getSelectionEnd() : node.getEnd();
-		pagectl.setEnabled(208, isRangeEditable(te)
+		pagectl.setStatusBit(208, isRangeEditable(te)
 		        && ((!SelectionGuard.isProtected(te, margStart, margEnd, false)) || isFillEnabled));
 		// A protected table or selection without the fill feature also turns off command 1130.
 		// This happens even if the identity check above enabled it.
 		if (SelectionGuard.isProtected(te, margStart, margEnd, false) && !isFillEnabled) {
-			pagectl.setEnabled(1130, false);
+			pagectl.setStatusBit(1130, false);
 		}
 
-		pagectl.setEnabled(507,
+		pagectl.setStatusBit(507,
 		        canModify(te, node) && editable);
 
-		pagectl.setEnabled(216, isRangeTail(inTable, te) && editable);
+		pagectl.setStatusBit(216, isRangeTail(inTable, te) && editable);
 
 		if (singleRow) {
-			pagectl.setEnabled(217, (objType == 0) && outsideControl && canPasteHere(te, node, inTable));
-			pagectl.setEnabled(218,
+			pagectl.setStatusBit(217, (objType == 0) && outsideControl && canPasteHere(te, node, inTable));
+			pagectl.setStatusBit(218,
 			        inTable && !ContentControls.isLocked(te, true) && editable);
 		}
 
@@ -587,28 +587,28 @@ public class BorderResolver {
 
 		boolean deleteRowOrColumn = isRangeDeletable(te, inTable, node);
 
-		pagectl.setEnabled(220, deleteRowOrColumn && editable);
+		pagectl.setStatusBit(220, deleteRowOrColumn && editable);
 		// Partial deletion needs a selection that does not collapse to one position. aryRangeTable
 		// must hold at least two entries here.
 		boolean partInOneCell = deleteRowOrColumn && aryRangeTable[0] != aryRangeTable[1];
 		pen.getActionManager().setEnabled3(106, partInOneCell && editable);
 		pen.getActionManager().setEnabled3(1140, partInOneCell && editable);
 
-		pagectl.setEnabled(209, deleteRowOrColumn);
-		pagectl.setEnabled(210, deleteRowOrColumn);
-		pagectl.setEnabled(211, deleteRowOrColumn);
-		pagectl.setEnabled(212, deleteRowOrColumn);
-		pagectl.setEnabled(213, deleteRowOrColumn);
+		pagectl.setStatusBit(209, deleteRowOrColumn);
+		pagectl.setStatusBit(210, deleteRowOrColumn);
+		pagectl.setStatusBit(211, deleteRowOrColumn);
+		pagectl.setStatusBit(212, deleteRowOrColumn);
+		pagectl.setStatusBit(213, deleteRowOrColumn);
 
-		pagectl.setEnabled(219, (isCellLocked(te, deleteRowOrColumn, node)) && editable);
-		pagectl.setEnabled(223, deleteRowOrColumn && editable);
+		pagectl.setStatusBit(219, (isCellLocked(te, deleteRowOrColumn, node)) && editable);
+		pagectl.setStatusBit(223, deleteRowOrColumn && editable);
 
-		pagectl.setEnabled(221, !TableHelper.hasTables(te.getDocument()) || te.getViewType() != 5);
+		pagectl.setStatusBit(221, !TableHelper.hasTables(te.getDocument()) || te.getViewType() != 5);
 
 		boolean hasContent = isContentPresent(te);
-		pagectl.setEnabled(222, hasContent && editable);
-		pagectl.setEnabled(1122, (deleteRowOrColumn || blankCell || rowOriented) && hasContent && editable);
-		pagectl.setEnabled(1123, (deleteRowOrColumn || rowOriented) && hasContent && editable && !hasNestedChild);
+		pagectl.setStatusBit(222, hasContent && editable);
+		pagectl.setStatusBit(1122, (deleteRowOrColumn || blankCell || rowOriented) && hasContent && editable);
+		pagectl.setStatusBit(1123, (deleteRowOrColumn || rowOriented) && hasContent && editable && !hasNestedChild);
 
 		// One bit of the border mask per check state of the border menu
 		int borderMask = getBorderMask(te);
@@ -776,45 +776,45 @@ public class BorderResolver {
 
         ShapeStateHandler invator = edit.getStateHandler();
 
-        invator.setFlag(569, true);
-        invator.setFlag(820, true);
-        invator.setFlag(191, true);
-        invator.setFlag(121, isInsertAllowed(edit));
-        invator.setFlag(101, isSplitAllowed(edit));
-        invator.setFlag(194, true);
-        invator.setFlag(195, true);
-        invator.setFlag(192, true);
-        invator.setFlag(193, true);
-        invator.setFlag(196, true);
-        invator.setFlag(863, true);
-        invator.setFlag(862, true);
+        invator.setStatusBit(569, true);
+        invator.setStatusBit(820, true);
+        invator.setStatusBit(191, true);
+        invator.setStatusBit(121, isInsertAllowed(edit));
+        invator.setStatusBit(101, isSplitAllowed(edit));
+        invator.setStatusBit(194, true);
+        invator.setStatusBit(195, true);
+        invator.setStatusBit(192, true);
+        invator.setStatusBit(193, true);
+        invator.setStatusBit(196, true);
+        invator.setStatusBit(863, true);
+        invator.setStatusBit(862, true);
 
         // Only value 1 turns flag 820 off. Values 0, 2 and 3 keep it on, and any other value,
         // including the -1 default, leaves it as set above.
         switch (editor.getActionManager().getStateIndex(820, -1)) {
         case 0:
-            invator.setFlag(820, true);
+            invator.setStatusBit(820, true);
             break;
         case 1:
-            invator.setFlag(820, false);
+            invator.setStatusBit(820, false);
             break;
         case 2:
-            invator.setFlag(820, true);
+            invator.setStatusBit(820, true);
             break;
         case 3:
-            invator.setFlag(820, true);
+            invator.setStatusBit(820, true);
             break;
         }
 
-        invator.setFlag(197, true);
-        invator.setFlag(199, true);
-        invator.setFlag(198, true);
-        invator.setFlag(200, true);
-        invator.setFlag(201, false);
-        invator.setFlag(203, false);
-        invator.setFlag(202, false);
-        invator.setFlag(204, false);
-        invator.setFlag(207, true);
+        invator.setStatusBit(197, true);
+        invator.setStatusBit(199, true);
+        invator.setStatusBit(198, true);
+        invator.setStatusBit(200, true);
+        invator.setStatusBit(201, false);
+        invator.setStatusBit(203, false);
+        invator.setStatusBit(202, false);
+        invator.setStatusBit(204, false);
+        invator.setStatusBit(207, true);
 
         editor.getOptions().colorSetting = resolveColor(edit, range, shapeNode);
 
@@ -829,15 +829,15 @@ public class BorderResolver {
             editor.getActionManager().setState(568, editor.getOptions().currentIndex * 2 + 1);
         }
 
-        invator.setFlag(205, isRangeMergeable(edit, range, shapeNode, true));
-        invator.setFlag(206, true);
+        invator.setStatusBit(205, isRangeMergeable(edit, range, shapeNode, true));
+        invator.setStatusBit(206, true);
 
         LineWidthManager model = LineWidthManager.getInstance();
         int borderType = model.getActiveTableIndex();
 
         boolean isClear = isRangeClear(shapeNode, range);
-        invator.setFlag(509, isClear);
-        invator.setFlag(520, isClear);
+        invator.setStatusBit(509, isClear);
+        invator.setStatusBit(520, isClear);
 
         // Controls 521 and 522 are enabled only when the range is clear and a table style is
         // active, that is borderType != -1.
@@ -864,25 +864,25 @@ public class BorderResolver {
             editor.getActionManager().setSelectedState(568, -1, false);
         }
 
-        invator.setFlag(508, isClear);
-        invator.setFlag(208, false);
-        invator.setFlag(507, true);
-        invator.setFlag(216, true);
-        invator.setFlag(209, true);
-        invator.setFlag(211, true);
-        invator.setFlag(212, true);
+        invator.setStatusBit(508, isClear);
+        invator.setStatusBit(208, false);
+        invator.setStatusBit(507, true);
+        invator.setStatusBit(216, true);
+        invator.setStatusBit(209, true);
+        invator.setStatusBit(211, true);
+        invator.setStatusBit(212, true);
 
-        invator.setFlag(213, true);
-        invator.setFlag(219, true);
-        invator.setFlag(223, true);
+        invator.setStatusBit(213, true);
+        invator.setStatusBit(219, true);
+        invator.setStatusBit(223, true);
 
         // Flag 221 is off only when the document has tables and its doc type is 5.
-        invator.setFlag(221, !TableHelper.hasTables(edit.getDocument()) || edit.getEditorType() != 5);
+        invator.setStatusBit(221, !TableHelper.hasTables(edit.getDocument()) || edit.getEditorType() != 5);
 
         boolean spacingEnabled = true;
-        invator.setFlag(222, spacingEnabled);
-        invator.setFlag(1122, spacingEnabled);
-        invator.setFlag(1123, spacingEnabled);
+        invator.setStatusBit(222, spacingEnabled);
+        invator.setStatusBit(1122, spacingEnabled);
+        invator.setStatusBit(1123, spacingEnabled);
 
         // The mask bits map in order to sub-items 0 to 6 and 8 to 11 of control 507. Index 7 is
         // skipped.
@@ -1177,7 +1177,7 @@ public class BorderResolver {
         if (end.isVisible()) {
             end_pos -= 1;// 最后一个非MergeSpan
         }
-        int depth = node.getNode().getDepth();
+        int depth = node.getRange().getDepth();
         // Only the row of the first block is scanned, from its first to its last position. Empty
         // cells are skipped, and a missing cell fails the check.
         for (int i = start_pos; i <= end_pos; i++) {
@@ -1196,7 +1196,7 @@ public class BorderResolver {
                     return false;
                 // Only cells at depth 0 take the table's outer top border. Any other cell falls
                 // back to the default horizontal inner border.
-                boolean value = child.getNode().getDepth() == 0;
+                boolean value = child.getRange().getDepth() == 0;
                 style = value ? defStyle.topStyle : defStyle.defaultHStyle;
                 width = value ? defStyle.topWidth : defStyle.defaultHWidth;
             }
@@ -1260,7 +1260,7 @@ public class BorderResolver {
         if (end.isVisible()) {
             end_pos -= 1;// 最后一个非MergeSpan
         }
-        int depth = node.getNode().getDepth();
+        int depth = node.getRange().getDepth();
         for (int i = start_pos; i <= end_pos; i++) {
             PageLayout child = shape.getCellAt(depth, i);
             if (child == null)
@@ -1276,7 +1276,7 @@ public class BorderResolver {
                     return false;
                 // The outer bottom default applies only to the table's last row, that is depth
                 // rowCount - 1.
-                boolean value = child.getNode().getDepth() == shape.getRowCount() - 1;
+                boolean value = child.getRange().getDepth() == shape.getRowCount() - 1;
                 style = value ? defStyle.bottomStyle : defStyle.defaultHStyle;
                 width = value ? defStyle.bottomWidth : defStyle.defaultHWidth;
             }
@@ -1315,7 +1315,7 @@ public class BorderResolver {
                     return false;
                 // A cell whose position equals its row's index minus 2 is treated as the last
                 // column and takes the outer right default.
-                boolean value = node.getIndex() == node.getNode().getIndex() - 2;
+                boolean value = node.getIndex() == node.getRange().getIndex() - 2;
                 style = value ? defStyle.rightStyle : defStyle.defaultVStyle;
                 width = value ? defStyle.rightWidth : defStyle.defaultVWidth;
             }
@@ -1341,7 +1341,7 @@ public class BorderResolver {
             PageLayout end = shape.getLayoutAt(range[k + 1] - 1, model);
             if (end == null)
                 return 0;
-            int depth = start.getNode().getDepth();
+            int depth = start.getRange().getDepth();
             int start_pos = start.getIndex();
             int end_pos = end.getIndex();
             if (end.isVisible()) {
@@ -1377,7 +1377,7 @@ public class BorderResolver {
             PageLayout end = shape.getLayoutAt(range[k + 1] - 1, model);
             if (end == null)
                 return 0;
-            int depth = start.getNode().getDepth();
+            int depth = start.getRange().getDepth();
             int start_pos = start.getIndex();
             int end_pos = end.getIndex();
             if (end.isVisible()) {
@@ -1413,7 +1413,7 @@ public class BorderResolver {
             PageLayout start = shape.getLayoutAt(startPos, model);
             if (start == null)
                 return 0;
-            int depth = start.getNode().getDepth();
+            int depth = start.getRange().getDepth();
             long endOffset = range[k + 1];
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
@@ -1486,7 +1486,7 @@ public class BorderResolver {
             node = shape.getLayoutAt(startPos, model);
             if (node == null)
                 return false;
-            depth = node.getNode().getDepth();
+            depth = node.getRange().getDepth();
             endOffset = range[i + 1];
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
@@ -1532,7 +1532,7 @@ public class BorderResolver {
             node = shape.getLayoutAt(startPos, model);
             if (node == null)
                 return false;
-            depth = node.getNode().getDepth();
+            depth = node.getRange().getDepth();
             endOffset = range[i + 1];
             PageLayout end = shape.getLayoutAt(endOffset - 1, model);
             if (end == null)
@@ -1606,7 +1606,7 @@ public class BorderResolver {
             if (pos == anchor.getEnd()) {
                 pos -= 1;
             }
-            var pl = anchor.getPageAt(pos, editor.getModel());
+            var pl = anchor.getCellAtOffset(pos, editor.getModel());
             if (pl.isSentinel()) {
                 return false;
             }
@@ -1621,7 +1621,7 @@ public class BorderResolver {
         }
         if (bounds.length == 2) {
             var target = classifyEditAction(editor, (byte) 2);
-            var pl = anchor.getPageAt(bounds[0], editor.getModel());
+            var pl = anchor.getCellAtOffset(bounds[0], editor.getModel());
             // In edit mode 1 only the sentinel test decides. In the other modes the action
             // classified with code 2 must also not be 1.
             if (editor.getMainControl() != null && editor.getMainControl().editMode == 1) {
@@ -1662,7 +1662,7 @@ public class BorderResolver {
             int i = start.getDepth() + 1;
             int e = end.getDepth() - 1;
             for (; i <= e; i++) {
-                if (!anchor.getContainerByIndex(i).getFirstPage().isSentinel()) {
+                if (!anchor.getRowAt(i).getFirstPage().isSentinel()) {
                     return false;
                 }
             }
@@ -1683,7 +1683,7 @@ public class BorderResolver {
         if (depth == 0 || container.getFirstPage().isSentinel()) {
             return true;
         }
-        var prev = anchor.getContainerByIndex(depth - 1);
+        var prev = anchor.getRowAt(depth - 1);
         if (prev.getFirstPage().isSentinel()) {
             return true;
         }
@@ -1716,12 +1716,12 @@ public class BorderResolver {
             // A single range that ends inside its starting page stays within one cell, so there is
             // nothing to merge. Only multi-range selections, or ranges that reach past the first
             // page, go on.
-            if (bounds.length != 2 || frame.getPageAt(bounds[0], editor.getModel()).getEndPosition() < bounds[1]) {
-                final var startPl = frame.getPageAt(bounds[0], editor.getModel());
+            if (bounds.length != 2 || frame.getCellAtOffset(bounds[0], editor.getModel()).getEndPosition() < bounds[1]) {
+                final var startPl = frame.getCellAtOffset(bounds[0], editor.getModel());
                 if (startPl.isSentinel()) {
                     return false;
                 }
-                final var endPl = frame.getPageAt(bounds[1] - 1, editor.getModel());
+                final var endPl = frame.getCellAtOffset(bounds[1] - 1, editor.getModel());
 
                 // Two pages where the second is the sentinel means the range covers one cell plus
                 // its terminator. That is rejected for a visible start page or for editor kind 14.
@@ -1732,14 +1732,14 @@ public class BorderResolver {
                 if (startPl.getNext() == endPl && endPl.isSentinel() && bounds.length == 2 && editor.getEditorType() == 14) {
                     return false;
                 }
-                final int top = startPl.getCell().getTop();
-                final int bottom = startPl.getCell().getBottom();
+                final int top = startPl.getRange().getTop();
+                final int bottom = startPl.getRange().getBottom();
 
                 // A sentinel end page marks a row end and has no cell geometry of its own, so the
                 // page before it supplies the right edge.
                 final var pl = endPl.isSentinel() ? endPl.getPrevious() : endPl;
-                final int endTop = pl.getCell().getTop();
-                final int right = pl.getCell().getRight();
+                final int endTop = pl.getRange().getTop();
+                final int right = pl.getRange().getRight();
 
                 // The first and last cells must start on the same top edge, or the selection is
                 // not rectangular.
@@ -1747,12 +1747,12 @@ public class BorderResolver {
                     return false;
                 }
 
-                var tmpPl = frame.getPageAt(bounds[bounds.length - 1] - 1, editor.getModel());
+                var tmpPl = frame.getCellAtOffset(bounds[bounds.length - 1] - 1, editor.getModel());
                 if (tmpPl.isSentinel()) {
                     tmpPl = tmpPl.getPrevious();
                 }
-                final int endAfter = tmpPl.getCell().getLeft();
-                final int endBefore = tmpPl.getCell().getRight();
+                final int endAfter = tmpPl.getRange().getLeft();
+                final int endBefore = tmpPl.getRange().getRight();
 
                 // The selection's last page must reach at least to the right edge of the end cell.
                 // When it falls short, the walk moves forward cell by cell until a right edge
@@ -1766,7 +1766,7 @@ public class BorderResolver {
                     if ((tmpPl == null) || tmpPl.isSentinel()) {
                         return false;
                     }
-                    int currRight = tmpPl.getCell().getRight();
+                    int currRight = tmpPl.getRange().getRight();
                     if (currRight > right) {
                         return false;
                     }
@@ -1777,22 +1777,22 @@ public class BorderResolver {
                         if ((tmpPl == null) || tmpPl.isSentinel()) {
                             return false;
                         }
-                        if (tmpPl.getCell().getRight() > right) {
+                        if (tmpPl.getRange().getRight() > right) {
                             return false;
                         }
-                        currRight = tmpPl.getCell().getRight();
+                        currRight = tmpPl.getRange().getRight();
                     }
                 }
                 // endAfter is the left edge of the selection's last cell. No visible cell in the
                 // first row may start to the right of it, or the block would be ragged on the
                 // left.
                 if (startPl.isVisible()) {
-                    if (startPl.getCell().getLeft() > endAfter) {
+                    if (startPl.getRange().getLeft() > endAfter) {
                         return false;
                     }
                 }
                 if (pl.isVisible()) {
-                    if (pl.getCell().getLeft() > endAfter) {
+                    if (pl.getRange().getLeft() > endAfter) {
                         return false;
                     }
                 }
@@ -1805,7 +1805,7 @@ public class BorderResolver {
                     if (cellPl.isNested()) {
                         return false;
                     } else if (cellPl.isVisible()) {
-                        if (cellPl.getCell().getLeft() > endAfter) {
+                        if (cellPl.getRange().getLeft() > endAfter) {
                             return false;
                         }
                     }
@@ -1815,20 +1815,20 @@ public class BorderResolver {
                 // must share the left edge endAfter. For nested cells the parent's left edge is
                 // used. If the walk runs out, or drops below `bottom` before matching it exactly,
                 // the column is not aligned.
-                for (; Objects.nonNull(currEnd) && currEnd.getCell().getBottom() >= bottom; ) {
+                for (; Objects.nonNull(currEnd) && currEnd.getRange().getBottom() >= bottom; ) {
                     if (currEnd.isNested()) {
-                        if (currEnd.getParent().getCell().getLeft() != endAfter) {
+                        if (currEnd.getParent().getRange().getLeft() != endAfter) {
                             return false;
                         }
 
-                    } else if (currEnd.getCell().getLeft() != endAfter) {
+                    } else if (currEnd.getRange().getLeft() != endAfter) {
                         return false;
                     }
-                    if (currEnd.getCell().getBottom() == bottom) {
+                    if (currEnd.getRange().getBottom() == bottom) {
                         break;
                     } else {
                         currEnd = currEnd.getPrevious();
-                        if (currEnd == null || currEnd.getCell().getBottom() < bottom) {
+                        if (currEnd == null || currEnd.getRange().getBottom() < bottom) {
                             return false;
                         }
                     }
@@ -1838,14 +1838,14 @@ public class BorderResolver {
                 // matches the first row's. The only exception is the page just after a nested cell
                 // whose bottom is at least `bottom`.
                 for (int i = 2; i < size; i += 2) {
-                    var pl1stCell = frame.getPageAt(bounds[i], editor.getModel());
-                    if (pl1stCell.getCell().getBottom() != bottom) {
+                    var pl1stCell = frame.getCellAtOffset(bounds[i], editor.getModel());
+                    if (pl1stCell.getRange().getBottom() != bottom) {
                         pl1stCell = pl1stCell.getPrevious();
                         if (pl1stCell == null || !pl1stCell.isNested()) {
                             return false;
                         }
                         if (pl1stCell.isNested()) {
-                            if (pl1stCell.getCell().getBottom() < bottom) {
+                            if (pl1stCell.getRange().getBottom() < bottom) {
                                 return false;
                             }
                         }
@@ -1864,7 +1864,7 @@ public class BorderResolver {
 
                     }
 
-                    var plLastCell = frame.getPageAt(bounds[i + 1] - 1, editor.getModel());
+                    var plLastCell = frame.getCellAtOffset(bounds[i + 1] - 1, editor.getModel());
                     if (plLastCell == null) {
                         continue;
                     }
@@ -1874,7 +1874,7 @@ public class BorderResolver {
                     }
                     // The range's last cell must end on the same right edge as the first row,
                     // unless a nested cell follows it.
-                    if (plLastCell.getCell().getRight() == right) {
+                    if (plLastCell.getRange().getRight() == right) {
                         continue;
                     } else {
                         final var nextCell = plLastCell.getNext();
@@ -2060,14 +2060,14 @@ public class BorderResolver {
         // Splitting is refused when the start is on a row-end sentinel. For a real range it is
         // allowed when the range sticks out of the table, or stays inside one cell without
         // covering the whole table exactly.
-        if (!(pl = frame.getPageAt(start, editor.getModel())).isSentinel()) {
+        if (!(pl = frame.getCellAtOffset(start, editor.getModel())).isSentinel()) {
             if (start == end) {
                 return true;
             } else {
                 if (start < frame.getStart() || end > frame.getEnd())
                     return true;
                 else if ((start != frame.getStart() || end != frame.getEnd())
-                        && pl == frame.getPageAt(end - 1, editor.getModel())) {
+                        && pl == frame.getCellAtOffset(end - 1, editor.getModel())) {
                     return true;
                 }
             }
@@ -2088,7 +2088,7 @@ public class BorderResolver {
         app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, editor.getModel());
         // Outside object mode, insertion is allowed off tables, or on a real cell page whose style
         // is not blank.
-        if (!editor.isObjectMode() && (frame == null || (!frame.getPageAt(start, editor.getModel()).isSentinel() && !frame.getPageAt(start, editor.getModel()).getStyle().isBlank()))) {
+        if (!editor.isObjectMode() && (frame == null || (!frame.getCellAtOffset(start, editor.getModel()).isSentinel() && !frame.getCellAtOffset(start, editor.getModel()).getStyle().isBlank()))) {
             return true;
         }
         return false;
@@ -2109,7 +2109,7 @@ public class BorderResolver {
             if (TableHelper.hasTables(dm)) {
                 app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, dm);
                 if (frame != null && frame.getShapes() != null) {
-                    app.layout.page.PageLayout pl = frame.getPageAt(start, dm);
+                    app.layout.page.PageLayout pl = frame.getCellAtOffset(start, dm);
                     app.layout.page.TextStyle style = pl.getStyle();
                     if (pl.isSentinel() || style.isBlank()) {
                         return false;
@@ -2158,7 +2158,7 @@ public class BorderResolver {
             if (TableHelper.hasTables(dm)) {
                 app.layout.page.ShapeNode frame = TableHelper.getTableAt(start, dm);
                 if (frame != null && frame.getShapes() != null) {
-                    app.layout.page.PageLayout pl = frame.getPageAt(start, dm);
+                    app.layout.page.PageLayout pl = frame.getCellAtOffset(start, dm);
                     app.layout.page.TextStyle style = pl.getStyle();
                     if (pl.isSentinel() || style.isBlank()) {
                         return false;
@@ -2322,7 +2322,7 @@ public class BorderResolver {
             }
             return false;
         } else if (type == 3 && anchor != null && flag) {
-            app.layout.page.PageLayout pl = anchor.getPageAt(bounds[0], editor.getModel());
+            app.layout.page.PageLayout pl = anchor.getCellAtOffset(bounds[0], editor.getModel());
             if (pl.getStartPosition() == bounds[0] && pl.getEndPosition() == bounds[bounds.length - 1]) {
                 return true;
             }
@@ -2361,11 +2361,11 @@ public class BorderResolver {
         } else {
             frame = TableHelper.getTableAt(start, dm);
         }
-        if (frame == null || start < frame.getStart() || frame.getPageAt(start, dm).isSentinel()) {
+        if (frame == null || start < frame.getStart() || frame.getCellAtOffset(start, dm).isSentinel()) {
             return false;
         }
 
-        if (frame.getPageAt(start, dm).isHidden()) {
+        if (frame.getCellAtOffset(start, dm).isHidden()) {
             return false;
         }
         return true;
@@ -2390,9 +2390,9 @@ public class BorderResolver {
         long selectStart = csPos[0];
         long selectEnd = csPos[csPos.length - 1];
         CellFormat cf = dm.getEditor();
-        app.layout.page.PageLayout pl = tbl.getPageAt(selectStart, dm);
+        app.layout.page.PageLayout pl = tbl.getCellAtOffset(selectStart, dm);
         app.layout.page.TextStyle ts = null;
-        byte aligns = tbl.getPageAt(csPos[0], tbl.getModel()).getStyle().getAlignment();
+        byte aligns = tbl.getCellAtOffset(csPos[0], tbl.getDocument()).getStyle().getAlignment();
         int rows = cf.getRowSpan(dm.getLeafElement(selectStart));
         int styleIndex = -1;
 
@@ -2426,7 +2426,7 @@ public class BorderResolver {
 
             int level = pl.getStyle().getLevel();
             styleIndex = adjustForEdgeType(pl.getStyle(), level);
-            app.layout.page.PageLayout plNext = tbl.getPageAt(selectEnd - 1L, dm);
+            app.layout.page.PageLayout plNext = tbl.getCellAtOffset(selectEnd - 1L, dm);
             int rowIndex = plNext.getParentNode().getDepth();
             // rowIndex is read before the sentinel step-back, so it reflects the page that holds
             // end - 1.
@@ -2486,8 +2486,8 @@ public class BorderResolver {
         for (int csIdx = 0; csIdx < csPosIndent; csIdx++) {
             long start = csPos[2 * csIdx];
             long end = csPos[csIdx * 2 + 1] - 1L;
-            app.layout.page.PageLayout start_pl = tbl.getPageAt(start, dm);
-            app.layout.page.PageLayout end_pl = tbl.getPageAt(end, dm);
+            app.layout.page.PageLayout start_pl = tbl.getCellAtOffset(start, dm);
+            app.layout.page.PageLayout end_pl = tbl.getCellAtOffset(end, dm);
             int row = start_pl.getParentNode().getDepth();
             int cell1 = start_pl.getColumn();
             if (end_pl.isSentinel()) {

@@ -318,11 +318,6 @@ public class TableHelper {
         return null;
     }
 
-    /** The selected free table of the context, as getSelectedFreeTableFromEvent gives it. */
-    public static ISolidObject getSolidObject(AppContext2 context) {
-        return getSelectedFreeTableFromEvent(context);
-    }
-
     public static TextEditor getSheetFromObject(ISolidObject object) {
         if (object == null || !object.isPGFreeTable())
             return null;
@@ -692,7 +687,7 @@ public class TableHelper {
                     for (int j = 0; j < shapeCount; j++) {
                         Object obj = door.getEntry(89, j);
                         if (obj != null) {
-                            validObjects.add(Integer.valueOf(((ShapeNode) obj).getId()));
+                            validObjects.add(Integer.valueOf(((ShapeNode) obj).getSheetIndex()));
                         }
                     }
                 }
@@ -1695,7 +1690,7 @@ public class TableHelper {
                 SpreadsheetView view = getSheetModel(docModel);
                 SheetModel2 sheet = null;
                 if (view != null) {
-                    sheet = getSheetAt(docModel, table.getId());
+                    sheet = getSheetAt(docModel, table.getSheetIndex());
                 }
                 if (sheet != null) {
                     if (sheet.getMergedRanges() == null && sheet.getSheet().isLoading()) {
@@ -1713,7 +1708,7 @@ public class TableHelper {
                     table.setDocument(docModel);
                     table.setGrid(table.computeGrid());
                     table.layoutCells();
-                    refreshDoorSettings(table.getId(), docModel);
+                    refreshDoorSettings(table.getSheetIndex(), docModel);
                     docModel.setProperty(18, TableSnapshot.create(docModel));
                     addTable(docModel, table);
                 }
@@ -1994,7 +1989,7 @@ public class TableHelper {
                     ShapeNode table = (ShapeNode) entry;
                     SpreadsheetView view = getSheetModel(docModel);
                     if (view != null) {
-                        SheetModel2 sheet = view.getSheetById(table.getId());
+                        SheetModel2 sheet = view.getSheetById(table.getSheetIndex());
                         if (sheet != null) {
                             if (sheet.getMergedRanges() == null && sheet.getSheet().isLoading()) {
                                 Object value = sheet.getProperty(201, 17);
@@ -2019,7 +2014,7 @@ public class TableHelper {
                             if (cells == null) {
                                 CellHelper.setEntry(docModel, docModel.getDocument(), 89, k, null);
                             } else {
-                                refreshDoorSettings(table.getId(), docModel);
+                                refreshDoorSettings(table.getSheetIndex(), docModel);
                                 docModel.setProperty(18, TableSnapshot.create(docModel));
                                 addTable(docModel, table);
                             }
@@ -2031,7 +2026,7 @@ public class TableHelper {
     }
 
     public static void refreshTableView(DocumentModel docModel, ShapeNode table) {
-        getSheetAt(docModel, table.getId()).refreshTable(docModel, table.getFirstRow(), table.getFirstCol(), table.getLastRow(), table.getLastCol());
+        getSheetAt(docModel, table.getSheetIndex()).refreshTable(docModel, table.getFirstRow(), table.getFirstCol(), table.getLastRow(), table.getLastCol());
     }
 
     public static void registerTable(DocumentModel docModel, ShapeNode table) {
@@ -2041,7 +2036,7 @@ public class TableHelper {
         table.setDocument(docModel);
         table.setGrid(table.computeGrid());
         table.layoutCells();
-        refreshDoorSettings(table.getId(), docModel);
+        refreshDoorSettings(table.getSheetIndex(), docModel);
         docModel.setProperty(18, TableSnapshot.create(docModel));
         addTable(docModel, table);
     }
@@ -2053,7 +2048,7 @@ public class TableHelper {
         table.setDocument(docModel);
         table.setGrid(table.computeGrid());
         table.layoutCellsInFrame();
-        refreshDoorSettings(table.getId(), docModel);
+        refreshDoorSettings(table.getSheetIndex(), docModel);
         docModel.setProperty(18, TableSnapshot.create(docModel));
         addTable(docModel, table);
     }

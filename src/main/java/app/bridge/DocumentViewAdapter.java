@@ -679,7 +679,7 @@ public class DocumentViewAdapter implements DocumentView {
         textBox.paint(config, ((RevisionContainer)page).getViewState().getFlags(), 0f,0f, xy);
         ImageSaver.writeImage(image, o_imageName, imageFormat);
         // The bounds object is recycled only after the image has been written.
-        bounds.recycle();
+        bounds.flush();
         return new File(o_imageName);
     }
     /**

@@ -940,7 +940,7 @@ public class EditorBridge implements DocumentApi {
 					x -= paperBounds.getX();
 					y -= paperBounds.getY();
 				}
-				tmpAnchor.recycle();
+				tmpAnchor.flush();
 			}
 		}
 		return new Point(x, y);
@@ -975,7 +975,7 @@ public class EditorBridge implements DocumentApi {
 					x = (int)(tmpAnchor.x - sx);
 					y = (int)(tmpAnchor.y - sy);
 					// tmpAnchor is recycled only when a page view was found.
-					tmpAnchor.recycle();
+					tmpAnchor.flush();
 				}
 			}
 		}
@@ -1772,7 +1772,7 @@ public class EditorBridge implements DocumentApi {
 			Bounds anchor = LayoutUtils.getBounds(screenPoint, new Bounds());
 			anchorX = anchor.x;
 			anchorY = anchor.y;
-			anchor.recycle();
+			anchor.flush();
 		}
 		// Screen pixels are divided by the zoom and the page origin is then subtracted. For
 		// example, at zoom 2 with the editor at x 100, screen x 300 and page left 20 give (300 -
@@ -1817,7 +1817,7 @@ public class EditorBridge implements DocumentApi {
 			// firstPage is the page at offset 0, or stays empty when there is none. Its zoomed top
 			// is used only for the second-page offset.
 			float startY = firstPage.y * fSc_curr;
-			firstPage.recycle();
+			firstPage.flush();
 
 			float calc_visibleRectMinX = 0.0F;
 			float calc_visibleRectMinY = 0.0F;
@@ -1850,7 +1850,7 @@ public class EditorBridge implements DocumentApi {
 									pageBounds.getHeight() * fSc_curr) - Math.max(endYOfYouViewCurBalance, 0.0F))
 							+ startY;
 				}
-				pageBounds.recycle();
+				pageBounds.flush();
 			}
 
 			int calc_visibleRectMinXOfScreen = (int) (point_doc.getX() + calc_visibleRectMinX);
@@ -1898,7 +1898,7 @@ public class EditorBridge implements DocumentApi {
 		}
 		// When no page was found, the new Bounds is still recycled here, and the result is
 		// relative to the editor's screen origin alone.
-		pageBounds.recycle();
+		pageBounds.flush();
 
 		int calc_visibleRectMinXOfScreen = (int) (
 				point_doc.getX() +
@@ -1988,7 +1988,7 @@ public class EditorBridge implements DocumentApi {
 			Bounds pageRect = LayoutUtils.getBounds(pageAnchor, new Bounds());
 			min_x = pageRect.x * fSc_curr;
 			min_y = pageRect.y * fSc_curr;
-			pageRect.recycle();
+			pageRect.flush();
 		}
 
 		double offset_x = point_doc.getX() - point_superdoc.getX() + min_x;
@@ -2059,7 +2059,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
 					pageRect_max_x = pageRect.getWidth() * fSc_curr;
 					pageRect_max_y = pageRect.getHeight() * fSc_curr;
-					pageRect.recycle();
+					pageRect.flush();
 					visibleRect_min_y = Math.max(
 							visibleRect.y - pageRect_min_y, 0.0F);
 				}
@@ -2137,7 +2137,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
 					pageRect_max_x = pageRect.getWidth() * fSc_curr;
 					pageRect_max_y = pageRect.getHeight() * fSc_curr;
-					pageRect.recycle();
+					pageRect.flush();
 				}
 				// Unlike computeRectsForPages, these values stay zoomed and are in the editor's
 				// coordinates.
@@ -2271,7 +2271,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_min_y = pageRect.getTop() * fSc_curr;
 					pageRect_max_x = pageRect.getWidth() * fSc_curr;
 					pageRect_max_y = pageRect.getHeight() * fSc_curr;
-					pageRect.recycle();
+					pageRect.flush();
 				}
 				// The editor's screen origin is added, so these rects are in screen coordinates.
 				int visibleRect_min_x = (int) (point_doc.getX() + Math.max(pageRect_min_x, visibleRect.x));
@@ -2403,7 +2403,7 @@ public class EditorBridge implements DocumentApi {
 					pageRect_width = pageRect.getWidth() * fSc_curr;
 					pageRect_height = pageRect.getHeight() * fSc_curr;
 					// pageRect is recycled only on this branch.
-					pageRect.recycle();
+					pageRect.flush();
 				}
 				float pageRect_x = Math.max(visibleRect.x
 						- pageLeft, 0.0F);

@@ -80,7 +80,7 @@ public class FieldFinder implements EditorList {
             // Numbers have been turned into names by now; any other object is matched through
             // toString.
             if (name.equals(obj.toString())) {
-                if (shapes[i].getStartAt(mod) <= range.getStart() && shapes[i].getEndAt(mod) >= range.getEnd()) {
+                if (shapes[i].readStart(mod) <= range.getStart() && shapes[i].readEnd(mod) >= range.getEnd()) {
                     sh.add(marks.findShape(shapes[i].getKey()));
                 }
             }

@@ -39,7 +39,7 @@ public class RangeSelection implements SelectionEditor {
         for (int i = 0, j = 2; i < ranges.length && j < positions.length; i++, j += 2) {
             // A mark whose stored bounds still equal its pair is removed; otherwise it is rebuilt
             // over the pair under the same name and flag.
-            if (positions[j] == ranges[i].getStartAt(mod) && positions[j + 1] == ranges[i].getEndAt(mod)) {
+            if (positions[j] == ranges[i].readStart(mod) && positions[j + 1] == ranges[i].readEnd(mod)) {
                 marks.removeMarkObject(ranges[i]);
             } else {
                 long[] bounds2 = new long[]{positions[j], positions[j + 1]};

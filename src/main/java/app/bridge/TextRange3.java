@@ -571,7 +571,7 @@ public class TextRange3 implements Host {
                         for (int j = 0; j < rowCount; ++j) {
                            ContainerNode row = holder.getRowAt(j);
                            if (row.getEnd() <= rangeEnd && row.getStart() >= rangeStart) {
-                              ArrayList cells = row.getCells();
+                              ArrayList cells = row.getItems();
                               int size = cells.size();
 
                               for (int k = 0; k < size; ++k) {
@@ -737,7 +737,7 @@ public class TextRange3 implements Host {
          int rowCount = node.getRowCount();
 
          for (int i = 0; i < rowCount; i++) {
-            ArrayList cells = node.getRowAt(i).getCells();
+            ArrayList cells = node.getRowAt(i).getItems();
             int size = cells.size();
 
             for (int j = 0; j < size; j++) {
@@ -858,7 +858,7 @@ public class TextRange3 implements Host {
       int rowCount = table.getRowCount();
 
       for (int i = 0; i < rowCount; ++i) {
-         ArrayList cells = table.getRowAt(i).getCells();
+         ArrayList cells = table.getRowAt(i).getItems();
          int size = cells.size();
 
          for (int j = 0; j < size; ++j) {
@@ -1985,7 +1985,7 @@ public class TextRange3 implements Host {
          return null;
       }
       SheetSelection sheet = new SheetSelection(this.editor, this.attrs, table);
-      return new SelectionRange(sheet, this.attrs, layout.getArea().getFirstRow(), layout.getArea().getFirstColumn(), layout.getArea().getLastRow(), layout.getArea().getLastColumn());
+      return new SelectionRange(sheet, this.attrs, layout.getRange().getFirstRow(), layout.getRange().getFirstColumn(), layout.getRange().getLastRow(), layout.getRange().getLastColumn());
    }
 
    @Override
@@ -2092,7 +2092,7 @@ public class TextRange3 implements Host {
       }
 
       SheetSelection sheet = new SheetSelection(this.editor, this.attrs, rTable);
-      return new SelectionRange(sheet, this.attrs, first.getArea().getFirstRow(), first.getArea().getFirstColumn(), last.getArea().getLastRow(), last.getArea().getLastColumn());
+      return new SelectionRange(sheet, this.attrs, first.getRange().getFirstRow(), first.getRange().getFirstColumn(), last.getRange().getLastRow(), last.getRange().getLastColumn());
    }
 
    @Override

@@ -27,7 +27,7 @@ public class ChartToolbarAction implements ToolbarListener {
 
 	@Override
 	public void setToolbarInfo(IToolbarInfo info) {
-		chartModel = ChartAccess.getActiveChart(app);
+		chartModel = ChartAccess.getChartView(app);
 		// Nothing is updated when there is no active chart or it reports ready.
 		if (chartModel != null && !chartModel.isReady()) {
 
@@ -71,7 +71,7 @@ public class ChartToolbarAction implements ToolbarListener {
 
 	@Override
 	public boolean isToolbarVisible() {
-		return ChartAccess.getActiveChart(app) != null;
+		return ChartAccess.getChartView(app) != null;
 	}
 
 	@Override

@@ -1446,7 +1446,7 @@ public class ChartObjectCodec {
 					, conv_density = CellAttributes3.getScaleX(this.pool, scope, i)
 					, density = CellAttributes3.getScaleY(this.pool, scope, i);
 			int idnex_datum = CellAttributes3.getFlipMode(this.pool, scope, i)
-					, index_datum = CellAttributes3.getAlignment(this.pool, scope, i);
+					, index_datum = CellAttributes3.getTransparency(this.pool, scope, i);
 			float top = CellAttributes3.getCropTop(this.pool, scope, i)
 					, bottom = CellAttributes3.getCropBottom(this.pool, scope, i)
 					, left = CellAttributes3.getCropLeft(this.pool, scope, i)
@@ -2184,7 +2184,4 @@ public class ChartObjectCodec {
 
 	// The names the record writers use.
 
-	protected byte[] buildAreaFormat(int scope, int id, boolean isPatternApplicable) {
-		return encodeFillStyle(scope, id, isPatternApplicable);
-	}
 }

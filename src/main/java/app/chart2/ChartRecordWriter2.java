@@ -1362,7 +1362,7 @@ public class ChartRecordWriter2 {
                     t = ChartUtil.getDefaultAreaFormat(workbook, 1, -1);
                 }
                 context.writer.markAreaPosition(output.getPosition());
-                output.writeRecord(context.buildAreaFormat(t, 0, false));
+                output.writeRecord(context.encodeFillStyle(t, 0, false));
                 if (CommonKit.read(workbook, 268435479, t, -210) == 0) {
                     // The area format has already been written, so its byte 8 back from the end is
                     // cleared when attribute -210 is 0.
@@ -1473,7 +1473,7 @@ public class ChartRecordWriter2 {
                 Paint paint = BitFields.createPaint(context.chartType, aColor, arr);
                 context.writePaintFormat(output, paint, arr, false);
             } else if (fill != Integer.MAX_VALUE && fill != -1) {
-                output.writeRecord(context.buildAreaFormat(fill, 0, false));
+                output.writeRecord(context.encodeFillStyle(fill, 0, false));
                 if ((objectType == 4 || objectType == 5 || objectType == 8 || objectType == 9) && CommonKit.read(workbook, 268435479, fill, -210) == 0) {
                     output.writeByteAt(output.getPosition() - 8, 0);
                 }

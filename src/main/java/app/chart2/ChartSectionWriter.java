@@ -931,7 +931,7 @@ public class ChartSectionWriter {
 		            Element eSub = eFill.addElement(new QName("srgbClr", nsA));
 		            eSub.addAttribute("val", "808080");
 				}else {
-					r = CellAttributes3.getLevel(context.getBinder().getAttrTable(),
+					r = CellAttributes3.getFillType(context.getBinder().getAttrTable(),
 							268435479, id);
 					if (r == 1 || r == 3) {
 						eEle1.addElement(new QName("noFill", nsA));

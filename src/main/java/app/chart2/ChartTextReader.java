@@ -904,7 +904,7 @@ public class ChartTextReader {
 
          int var21 = CellAttributes3.setTextFlag(this.colorScheme, var2, var3, 1);
          int var16 = var5.applyEffects(this.colorScheme, var2, var21);
-         String var17 = CellAttributes3.getTextFallback(this.colorScheme, 268435479, var16);
+         String var17 = CellAttributes3.getPicturePath(this.colorScheme, 268435479, var16);
          if(var17 == null) {
             var17 = CellAttributes3.getTexturePath(this.colorScheme, 268435479, var16);
          }
@@ -913,7 +913,7 @@ public class ChartTextReader {
             Color var18 = ColorUtil.DEFAULT_COLOR;
             int var19;
             if(var6 != 0) {
-               int var20 = CellAttributes3.setFontSize(this.colorScheme, var2, var16, 1);
+               int var20 = CellAttributes3.setTileMode(this.colorScheme, var2, var16, 1);
                var19 = CellAttributes3.encodeTextChecked(this.colorScheme, var2, var20, 32, "", var17, var7, var8);
             } else {
                var19 = CellAttributes3.encodeLabelChecked(this.colorScheme, var2, var16, var17, 3, var7, var8);

@@ -739,8 +739,8 @@ public class ChartWriter {
 				int baseWidth = layout.getWidthPixels();
 				int baseHeight = layout.getHeightPixels();
 				if(baseWidth > 0 && baseHeight > 0){
-					offx = layout.getHeaderHandle().getX() * 4000 / baseWidth;
-					offy = layout.getHeaderHandle().getY() * 4000 / baseHeight;
+					offx = layout.getHeaderHandle().getWidth3() * 4000 / baseWidth;
+					offy = layout.getHeaderHandle().getHeight2() * 4000 / baseHeight;
 				}
 			}else{
 				offx = 798;

@@ -1612,7 +1612,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		}
 		co.setAssistant(content);
 		co.setSourceApplicationType(mainControl.appType);
-		return DndManager.wrap(
+		return DndManager.createTransferable(
 				new LeaderResolver(co, 8),
 				dataFlavors);
 	}

@@ -3256,7 +3256,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 }
             }
             if (objectTemp != null && objectTemp.getJalsaLio_NodeType() == 5) {
-                if (objectTemp.isSmartShowDefPic() && CellAttributes3.getTextFallback(objectTemp
+                if (objectTemp.isSmartShowDefPic() && CellAttributes3.getPicturePath(objectTemp
                         .getShareAttLib(), objectTemp.getFillAttRow(), objectTemp.getPaintFillLib()) == null) {
                     Point2D p_t = ShapeUtils.toModelPoint(pressPoint, scaleX, scaleY, offset);
                     Rectangle2D.Float rect_bounds = objectTemp.getRectBounds(false);
@@ -4244,7 +4244,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 				// The attribute map is rewritten only when the stored flag differs from the wanted
 				// one.
-				if (CellAttributes3.isFlag(attSet, library, attMap) != isFillFlags) {
+				if (CellAttributes3.isFillVisible(attSet, library, attMap) != isFillFlags) {
 					attMap = obj.getFillInfo().setEnabled(attSet, library, attMap,
 										isFillFlags);
 					obj.setFillAttLib(attMap);
@@ -4254,7 +4254,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 				boolean flags = dBranch ? false : shape.hasStroke();
 
-				if (CellAttributes3.isFlag(attSet, library, attMap) != flags) {
+				if (CellAttributes3.isFillVisible(attSet, library, attMap) != flags) {
 					attMap = obj.getLineInfo().setEnabled(attSet, library, attMap,
 										dBranch ? false : shape.hasStroke());
 					obj.setLineOtherLib(attMap);
@@ -4409,7 +4409,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 							// example, alpha 128 gives (255-128)/255*100 = 49.8, which is
 							// truncated to 49. Fully opaque colors (alpha 255) skip this step.
 							int alpha = (int)((255-penColor.getAlpha())/(255.0d)*100);
-							obj.setLineOtherLib(CellAttributes3.setAlignment(attSet, obj.getFillAttRow(), obj.getLineOtherLib(), alpha));
+							obj.setLineOtherLib(CellAttributes3.setTransparency(attSet, obj.getFillAttRow(), obj.getLineOtherLib(), alpha));
 						}
 					}
 				}else{
@@ -7596,8 +7596,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				// 拖动调整点结束
 				AttrTable table = hitObject.getShareAttLib();
 				int fillRow = hitObject.getFillAttRow() , fillLib = hitObject.getFillAttLib();
-				if(CellAttributes3.isFlag(table, fillRow, fillLib)
-						&& CellAttributes3.getLevel(table, fillRow, fillLib) == 0
+				if(CellAttributes3.isFillVisible(table, fillRow, fillLib)
+						&& CellAttributes3.getFillType(table, fillRow, fillLib) == 0
 						&& CellAttributes3.getLeftIndent(table, fillRow, fillLib) == 5){
 					hitObject.getFillInfo().reset();
 				}

@@ -1,8 +1,11 @@
 package app.clipboard;
 
+import app.api.shape.CommentItem;
+import app.jalsalio.JalsaLioData;
 import emo.file.ole.OleObject;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
+import emo.interfaces.graphics.SolidContentInterface;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -14,7 +17,7 @@ import java.awt.geom.Rectangle2D;
  * Each operation is handed to the mediator or to the objects themselves; single-value getters
  * read the first object.
  */
-public class ShapeObject {
+public class ShapeObject implements CommentItem {
     private Object owner;
     private IShapeMediator mediator;
     private ISolidObject[] objects;
@@ -233,6 +236,44 @@ public class ShapeObject {
 
     public boolean isVisible() {
         return objects[0].isVisible();
+    }
+
+    /** Shows (1) or hides (0) the objects as comments. */
+    public void setVisibility(int visible) {
+        for (ISolidObject object : objects) {
+            object.setCommentVisible(visible);
+        }
+        mediator.fireChangeEvent(objects, 0);
+    }
+
+    /** The text the first object holds; empty when it holds no text. */
+    @Override
+    public String getText() {
+        SolidContentInterface content = objects[0].getDataByPointer();
+        if (content instanceof JalsaLioData) {
+            String text = ((JalsaLioData) content).getContentText();
+            if (text != null) {
+                return text;
+            }
+        }
+        return "";
+    }
+
+    /** Inserts the text at the end of the first object's text, before its closing mark. */
+    @Override
+    public void setText(String text) {
+        SolidContentInterface content = objects[0].getDataByPointer();
+        if (content instanceof JalsaLioData) {
+            ((JalsaLioData) content).applyInsertText(text);
+        }
+    }
+
+    /** Removes the first object's text, leaving its closing mark. */
+    public void clearText() {
+        SolidContentInterface content = objects[0].getDataByPointer();
+        if (content instanceof JalsaLioData) {
+            ((JalsaLioData) content).replaceSelection("");
+        }
     }
 
     public boolean isSelected() {

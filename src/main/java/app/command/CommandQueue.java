@@ -598,7 +598,7 @@ public class CommandQueue {
                         return;
                     }
                     long[] ranges = BorderResolver.getSelectionRanges(host);
-                    ArrayList<ContainerNode> rows = BorderResolver.findTable(host.getDocument(), ranges[0], ranges[ranges.length - 1]).getRows();
+                    ArrayList<ContainerNode> rows = BorderResolver.findTable(host.getDocument(), ranges[0], ranges[ranges.length - 1]).getShapes();
                     int rowCount = rows.size();
                     Integer cellIndex = (Integer) args.get(1);
                     for (int i = 0; i < rowCount; i++) {

@@ -53,10 +53,10 @@ public class ShapeTransferAction extends UndoableCommand {
 					// execute inserts and undo removes, by the payload length.
 					if (bulk) {
 						if (payload instanceof ContainerNode[]) {
-							shape.removeItems(doc, index,
+							shape.replaceRows(doc, index,
 									((ContainerNode[]) payload).length, null, false);
 						} else if (payload instanceof PageNode[]) {
-							shape.removeItems(shape.getDocument(), index, ((PageNode[]) payload).length, null, false);
+							shape.replaceRows(shape.getDocument(), index, ((PageNode[]) payload).length, null, false);
 						}
 						// The segment change is registered only once
 						if (undoManager != null && !dirty) {

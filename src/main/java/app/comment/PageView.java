@@ -818,7 +818,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     }
 
     public void paintPlaceholder(Graphics g) {
-        Image image = ImageLoader.getImage(8167);
+        Image image = ImageLoader.getImage3(8167);
         int imageWidth = image.getWidth(null);
         int imageHeight = image.getHeight(null);
         Rectangle bounds = this.getVisibleRect();
@@ -2460,7 +2460,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     this.dropFlags |= this.FLAG_REJECT;
                     return false;
                 } else {
-                    if (DndManager.query(6, null, null) != null) {
+                    if (DndManager.dispatchMessage(6, null, null) != null) {
                         int unused = 0;
                     }
 
@@ -2638,7 +2638,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             case 3:
                 // Action 3 returns this panel only when a rejected drop comes from another source,
                 // or when there is no source and DndManager has no answer for query 768.
-                if ((this.dropFlags & 0x10) != 0 && param1 != this || param1 == null && DndManager.query(768, null, null) == null) {
+                if ((this.dropFlags & 0x10) != 0 && param1 != this || param1 == null && DndManager.dispatchMessage(768, null, null) == null) {
                     return this;
                 }
                 return null;

@@ -197,7 +197,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
             CommentLayout cmt = (CommentLayout) view.getDocument().getHandler(0x16);
             cmt.setHighlight(block);
             // Scrolls to 12 units above the block's top, scaled by the view's current scale.
-            int scrollY = (int)((block.getTop() - 12)*panelOffset);
+            int scrollY = (int)((block.getY() - 12)*panelOffset);
             view.scrollTo(0,scrollY);
         }
     }

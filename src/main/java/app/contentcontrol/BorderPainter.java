@@ -3439,8 +3439,8 @@ public class BorderPainter {
         ShapeNode dpr2 = TableHelper.findTableContaining(model, pos2);
         if (dpr1 != null && dpr1 == dpr2)
         {
-            PageLayout cell1 = dpr1.getPageAt(pos1, model);
-            PageLayout cell2 = dpr1.getPageAt(pos2, model);
+            PageLayout cell1 = dpr1.getCellAtOffset(pos1, model);
+            PageLayout cell2 = dpr1.getCellAtOffset(pos2, model);
             if (cell1 != null && cell1 == cell2)
             {
                 ret = true;

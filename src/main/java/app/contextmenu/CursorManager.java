@@ -1064,7 +1064,7 @@ public class CursorManager extends CurveFlags {
         {
             if (null == cursorImageAlt)
             {
-                cursorImageAlt = ImageLoader.getImage(3307);
+                cursorImageAlt = ImageLoader.getImage3(3307);
             }
             return cursorImageAlt;
         }
@@ -1072,7 +1072,7 @@ public class CursorManager extends CurveFlags {
         {
             if (null == cursorImage)
             {
-                cursorImage = ImageLoader.getImage(3106);
+                cursorImage = ImageLoader.getImage3(3106);
             }
             return cursorImage;
         }

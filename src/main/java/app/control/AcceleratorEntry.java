@@ -145,7 +145,7 @@ public class AcceleratorEntry implements Accelerator{
 		MenuResource translator = context.menuResource;
 		// The action is registered under the command before the key is bound to it, so the binding
 		// can resolve it.
-		translator.addAction(1, command, action);
+		translator.putOverride(1, command, action);
 		MenuFactory pool = MenuFactory.get(context);
 		pool.setAcceleratorCommand(context.getMainFrame().getFrameId(), key, modifiers, 0, command, type, null);
 	}

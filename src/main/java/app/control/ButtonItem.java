@@ -538,10 +538,6 @@ public class ButtonItem extends AbstractMenu implements Entry {
 		this.deleted = deleted;
 	}
 
-	public String getName() {
-		return getLabel();
-	}
-
 	public void setName(String name) {
 		this.label = name;
 	}

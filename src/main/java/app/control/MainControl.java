@@ -503,7 +503,7 @@ public class MainControl implements AppFrame {
    
     @Override
     public String getPrinterPort(String pri) {
-        String[] vals = emo.file.print.PrintConstants2.parse(pri);
+        String[] vals = emo.file.print.PrintConstants2.getPrinterAttributes(pri);
         // Returns the second parsed field, or "" when parsing yields fewer than two fields.
         if (vals != null && vals.length > 1) {
             return vals[1];
@@ -838,7 +838,7 @@ public class MainControl implements AppFrame {
                 binder = config.getActiveDocument();
                 if (type == 0) {
                     if (binder != null && builder.hasMacro(binder,targetPath,methodName) == false) {
-                        Vector documents = config.getDocuments();
+                        Vector documents = config.getVisibleBinders();
                         for (int i=0;i<documents.size();i++) {
                             emo.doors.Document2 tmpBind = (emo.doors.Document2) documents.get(i);
                             if (tmpBind != null && tmpBind != binder) {
@@ -852,7 +852,7 @@ public class MainControl implements AppFrame {
                     }
                 } else if (type == 1) {
                     if (binder != null && builder.hasMacro(binder,targetPath,methodName) == false) {
-                        emo.doors.Document2 doc = config.getDocumentByName("Normal", true);
+                        emo.doors.Document2 doc = config.findBinder("Normal", true);
                         if (doc != null) {
                             boolean has = builder.hasMacro(doc,targetPath,methodName);
                             if (has) {
@@ -870,7 +870,7 @@ public class MainControl implements AppFrame {
                             binder = config.openDocument(binderItem, 0, 1);
                         }
                     } else {
-                        binder = config.getDocumentByName(binderItem, true);
+                        binder = config.findBinder(binderItem, true);
                         if (binder == null) {
                             // The directory string is concatenated with the item name directly,
                             // with no separator added here.
@@ -892,11 +892,11 @@ public class MainControl implements AppFrame {
                     }
                 } else if (type == 1) {
                     if (binderItem.equalsIgnoreCase("Normal")) {
-                        binder = config.getDocumentByName("Normal", true);
+                        binder = config.findBinder("Normal", true);
                     } else {
                         binder = config.getActiveDocument();
                         if (binder != null && builder.hasMacro(binder,targetPath,methodName) == false) {
-                            emo.doors.Document2 doc = config.getDocumentByName("Normal", true);
+                            emo.doors.Document2 doc = config.findBinder("Normal", true);
                             if (doc != null) {
                                 boolean has = builder.hasMacro(doc,targetPath,methodName);
                                 if (has) {
@@ -910,7 +910,7 @@ public class MainControl implements AppFrame {
                     if (f!=null && f.exists() && f.isFile()) {
                         binder = config.findByPath(tPath);
                     } else {
-                        binder = config.getDocumentByName(tPath, true);
+                        binder = config.findBinder(tPath, true);
                     }
                 }
             }

@@ -162,7 +162,7 @@ public class MenuBarController implements ItemManager {
     	// For code 32 the caller passes a MenuItem, whose item data is stored in its place.
     	if (code == 32)
     		itemData = ((MenuItem)itemData).getItemData();
-        host.menuResource.setItem(code, index, itemData);
+        host.menuResource.putOverride(code, index, itemData);
     }
     
     private int lookupId(String label) {
@@ -391,7 +391,7 @@ public class MenuBarController implements ItemManager {
 			for (int i=0; i<size; i++) {
 				ButtonItem item = (ButtonItem)this.items.get(i);
 				if (!item.isDeleted()) {
-					items.add(item.getName());
+					items.add(item.getLabel());
 				}
 			}
 		}

@@ -564,7 +564,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
     if (type == 32) {
       bindVal = ((MenuItem) bindVal).createMenuData();
     }
-    app.menuResource.bind(type, id, bindVal);
+    app.menuResource.putOverride(type, id, bindVal);
   }
 
   @Override

@@ -1292,7 +1292,7 @@ public class VbaProjectManager implements VbaHost{
 		
 	    try
 	    {
-	        Vector documents = binder.getApp().getDocumentManager().getDocuments();
+	        Vector documents = binder.getApp().getDocumentManager().getVisibleBinders();
 	        VbaProjectManager vm = ((MainControl)binder.getApp().getApp()).getVbaProjectManager();
 	
 	        long hProject = -1;

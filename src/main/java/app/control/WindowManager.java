@@ -190,7 +190,7 @@ public class WindowManager implements MenuHelper {
     public MacroWindow[] getWindows() {
         // With a filter, the list from the document manager is cleared in place and refilled with
         // the filter alone.
-        Vector docs = this.app.getDocumentManager().getDocuments();
+        Vector docs = this.app.getDocumentManager().getVisibleBinders();
         if (this.filter != null) {
             docs.clear();
             docs.add((Document2) this.filter);

@@ -66,7 +66,7 @@ class MenuIconLoader implements Runnable {
 					int maxHeight = flag ? ThumbnailIcon.SHORT_SIDE:ThumbnailIcon.LONG_SIDE;
 					//若图像文件存在则直接加载，否则通过备用路径获取预览图像
 					if(file!=null&&file.exists()&&loader!=null){
-						image = loader.loadImage(((ThumbnailIcon) iconData).getImagePath(), -1, -1,0);
+						image = loader.createImage(((ThumbnailIcon) iconData).getImagePath(), -1, -1,0);
 						if (image != null) {
 							// Scaled to the oriented box: 154x108 landscape, 108x154 portrait
 							// before DPI adjustment.
@@ -85,7 +85,7 @@ class MenuIconLoader implements Runnable {
 								file2 = AppState.getPreviewFile(document, path);
 							}
 							if(file2!=null&&file2.exists()&&loader!=null){
-								image = loader.loadImage(file2.getAbsolutePath(), -1, -1,0);
+								image = loader.createImage(file2.getAbsolutePath(), -1, -1,0);
 								// One retry after 100 ms when the preview cannot be read on the
 								// first attempt.
 								if(image == null){
@@ -93,7 +93,7 @@ class MenuIconLoader implements Runnable {
 										Thread.sleep(100);
 									} catch (Exception e) {
 									}
-									image = loader.loadImage(file2.getAbsolutePath(), -1, -1,0);
+									image = loader.createImage(file2.getAbsolutePath(), -1, -1,0);
 								}
 								if (image != null) {
 									bg_image = ImageScaler.scaleImage(image, maxWidth,maxHeight);

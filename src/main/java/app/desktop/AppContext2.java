@@ -153,7 +153,7 @@ public final class AppContext2 {
     public static int getDocumentIndex(Document2 doc) {
         for (int i = 0; i < emo.system.AppContext2.instances.size(); i++) {
             ConfigStore store = ((emo.system.AppContext2) emo.system.AppContext2.instances.get(i)).getDocumentManager();
-            int index = store != null ? store.getDocuments().indexOf(doc) : -1;
+            int index = store != null ? store.getVisibleBinders().indexOf(doc) : -1;
             if (index >= 0) {
                 return index;
             }

@@ -732,8 +732,8 @@ if(dataObj instanceof JalsaLioData){
 		if(UIConstants.OS == 1){
 			//如果图片为单对象且为真实的图片
 			if(objectCount == 1 && objs[0].getObjectType() == 0
-					&& !CellAttributes3.isFlag(objs[0].getShareAttLib(),268435479,objs[0].getFillAttLib())
-				&& !CellAttributes3.isFlag(objs[0].getShareAttLib(),268435479,objs[0].getLineOtherLib())){
+					&& !CellAttributes3.isFillVisible(objs[0].getShareAttLib(),268435479,objs[0].getFillAttLib())
+				&& !CellAttributes3.isFillVisible(objs[0].getShareAttLib(),268435479,objs[0].getLineOtherLib())){
 				//判断不是裁剪的图片
 				PictureObject pic = (PictureObject)objs[0].getDataByPointer();
 				if(pic != null && pic.getCropLeft() == 0 && pic.getCropTop() == 0 && pic.getCropRight() == 0 && pic.getCropBottom() == 0
@@ -778,8 +778,8 @@ if(dataObj instanceof JalsaLioData){
 
 		//如果图片为单对象且为真实的图片
 		if(objectCount == 1 && objs[0].getObjectType() == 0
-				&& !CellAttributes3.isFlag(objs[0].getShareAttLib(),268435479,objs[0].getFillAttLib())
-				&& !CellAttributes3.isFlag(objs[0].getShareAttLib(),268435479,objs[0].getLineOtherLib())){
+				&& !CellAttributes3.isFillVisible(objs[0].getShareAttLib(),268435479,objs[0].getFillAttLib())
+				&& !CellAttributes3.isFillVisible(objs[0].getShareAttLib(),268435479,objs[0].getLineOtherLib())){
 			//判断不是裁剪的图片
 			PictureObject pic = (PictureObject)objs[0].getDataByPointer();
 			if(pic != null && pic.getCropLeft() == 0 && pic.getCropTop() == 0 && pic.getCropRight() == 0 && pic.getCropBottom() == 0

@@ -1217,7 +1217,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				Object dataView = ChartServices
 						.findSelectedChart(appContext, false, false);
 				if (dataView != null && ChartAccess.isChartFocused(appContext)) {
-					ChartControl cc = ChartAccess.getActiveChart(appContext);
+					ChartControl cc = ChartAccess.getChartView(appContext);
 					if (cc != null) {
 						IShapeMediator sm = cc.getMediator();
 						if (sm != null) {
@@ -1974,7 +1974,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		ConfigStore store = appContext.getDocumentManager();
 		// Slot 2 of this config group holds the most recent entry and slots 3 to 11 the older
 		// ones; "RANGE" and a repeat of the newest entry leave the list unchanged.
-		String oldText = store.getValue(0, 0x11, 2).toString();
+		String oldText = store.getData(0, 0x11, 2).toString();
 		if (SheetUtils.equalsNormalized(text, oldText)) {
 			return;
 		}
@@ -1982,14 +1982,14 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		// text has been overwritten, so the text is never stored twice. If it was not present, the
 		// entry in slot 11 drops off.
 		for (int i = 3; i < 12; ++i) {
-			String label = store.getValue(0, 0x11, i).toString();
-			store.setValue(0, 0x11, i, oldText);
+			String label = store.getData(0, 0x11, i).toString();
+			store.setData(0, 0x11, i, oldText);
 			oldText = label;
 			if (!SheetUtils.equalsNormalized(text, oldText))
 				continue;
 			break;
 		}
-		store.setValue(0, 0x11, 2, text);
+		store.setData(0, 0x11, 2, text);
 	}
 
 	/**

@@ -2315,9 +2315,9 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
             }
         }
-        int count = page.getObjectCount();
+        int count = page.getChildCount();
         for (int i = 0; i < count; i++) {
-            ISolidObject obj = page.getObject(i);
+            ISolidObject obj = page.findChildById(i);
             if (obj != null) {
                 paintObject(obj, 0.0f, 0.0f);
             }

@@ -385,10 +385,6 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         return innerFieldAt(result, position, after);
     }
 
-    public CharInfo getFieldAt(long position) {
-        return fieldAt(position);
-    }
-
     private CharInfo innerFieldAt(CharInfo parent, long position, boolean after) {
         if (parent != null) {
             if (parent.getChild(context) != null) {
@@ -1295,7 +1291,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             float scale = EditorHelper.getBorderService().getZoom(editor);
             Anchor anchor = LayoutUtils.createAnchor(editor, editor.getView().getViewWidth() / scale,
                     editor.getView().getViewHeight() / scale);
-            node = BitMaskUtil.getTypeBits(position) == 1152921504606846976L ? anchor.getLeft() : anchor.getRight();
+            node = BitMaskUtil.getTypeBits(position) == 1152921504606846976L ? anchor.getX() : anchor.getRight();
         }
         int size = values.size();
         if (node != null) {

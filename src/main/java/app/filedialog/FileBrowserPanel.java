@@ -180,7 +180,7 @@ public class FileBrowserPanel
     // before any directory has loaded.
     Object[][] rows = { { " ", " ", " ", " ", new int[] { 5, 1, -10 } } };
     boolean openMode = dialog.openMode;
-    Integer style = (Integer)context.getDocumentManager().getValue(0, openMode ? 14 : 15, 9);
+    Integer style = (Integer)context.getDocumentManager().getData(0, openMode ? 14 : 15, 9);
     int viewStyle = style == null ? 1 : style.intValue();
     this.tableModel = new FileTableModel();
     this.tableModel.setDataVector(rows, this.columnNames);
@@ -188,10 +188,10 @@ public class FileBrowserPanel
     this.directoryModel.setDialog(dialog);
     dialog.directoryTree.addPathListener(this);
     dialog.directoryTree.addListingListener(this);
-    Integer nameWidth = (Integer)context.getDocumentManager().getValue(0, openMode ? 14 : 15, 1);
-    Integer sizeWidth = (Integer)context.getDocumentManager().getValue(0, openMode ? 14 : 15, 2);
-    Integer typeWidth = (Integer)context.getDocumentManager().getValue(0, openMode ? 14 : 15, 3);
-    Integer dateWidth = (Integer)context.getDocumentManager().getValue(0, openMode ? 14 : 15, 4);
+    Integer nameWidth = (Integer)context.getDocumentManager().getData(0, openMode ? 14 : 15, 1);
+    Integer sizeWidth = (Integer)context.getDocumentManager().getData(0, openMode ? 14 : 15, 2);
+    Integer typeWidth = (Integer)context.getDocumentManager().getData(0, openMode ? 14 : 15, 3);
+    Integer dateWidth = (Integer)context.getDocumentManager().getData(0, openMode ? 14 : 15, 4);
     int nameColumn = nameWidth == null ? 0 : nameWidth.intValue();
     int sizeColumn = sizeWidth == null ? 0 : sizeWidth.intValue();
     int typeColumn = typeWidth == null ? 0 : typeWidth.intValue();

@@ -292,7 +292,7 @@ public class PathBar extends EPanel implements ActionListener {
 	/** Keeps the local folder shown as the folder the file dialogs start in. */
 	public void saveState() {
 		if (activeType == LOCAL && currentPath.length() > 0 && new File(currentPath).isDirectory()) {
-			appContext.getDocumentManager().setValue(0, 9, 14, currentPath);
+			appContext.getDocumentManager().setData(0, 9, 14, currentPath);
 		}
 	}
 

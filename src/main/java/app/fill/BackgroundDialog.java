@@ -160,7 +160,7 @@ public class BackgroundDialog extends EDialog implements ActionListener
             // For modes 4, 0 and 1, an invalid id, or a non-positive id other than -1, is replaced
             // by one obtained from the document attribute table. Other modes fall back to 0.
             if(type == 4 || type == 0 || type == 1)
-                backgroundId = CellAttributes3.setFlag(documentContext, 268435479, backgroundId, false);
+                backgroundId = CellAttributes3.setFillVisible(documentContext, 268435479, backgroundId, false);
             else
                 backgroundId = 0;
         }

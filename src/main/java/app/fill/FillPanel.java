@@ -474,9 +474,9 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
 
         this.currentEffect = this.fillSettings.getEffect();
 
-        if (CellAttributes3.isFlag(this.sheet, 268435479, this.currentEffect) &&
-                !CellAttributes3.isMergedState(this.sheet, 268435479, this.currentEffect)) {
-            this.lookupResult = CellAttributes3.getLevel(this.sheet, 268435479, this.currentEffect);
+        if (CellAttributes3.isFillVisible(this.sheet, 268435479, this.currentEffect) &&
+                !CellAttributes3.isPatternFill(this.sheet, 268435479, this.currentEffect)) {
+            this.lookupResult = CellAttributes3.getFillType(this.sheet, 268435479, this.currentEffect);
             // Levels outside -1..3 are mapped to -2 so that initialIndex becomes -1, which leaves
             // no fill type selected instead of picking an arbitrary panel.
             this.lookupResult =
@@ -822,7 +822,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             int flattenState = this.texturePanel.getFlattenState();
             if (flattenState == 0 || flattenState == 1) {
                 // Flatten state 1 is stored as 1 and state 0 as 3.
-                code = CellAttributes3.setFontSize(this.sheet, 268435479, code, flattenState == 1 ? 1 : 3);
+                code = CellAttributes3.setTileMode(this.sheet, 268435479, code, flattenState == 1 ? 1 : 3);
             }
             if (mode == 1) {
                 float[] tileValues = this.texturePanel.getTileValues();

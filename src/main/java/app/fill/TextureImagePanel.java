@@ -507,7 +507,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         fillCode = openBuffer.flushTo(attrKey, fillCode);
         state = this.getFlattenState();
         if (state == 0 || state == 1) {
-            fillCode = CellAttributes3.setFontSize(this.cellSheet, attrKey, fillCode, (state == 1) ? 1 : 3);
+            fillCode = CellAttributes3.setTileMode(this.cellSheet, attrKey, fillCode, (state == 1) ? 1 : 3);
         }
         // NaN values (empty spinners) are left unset
         if (fillKind == 1) {
@@ -568,7 +568,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
     void loadFromFill(int fillStyle) {
         this.cellSheet = this.document.getEditState().getActiveCellSheet().getModel().getAttributes();
         int attrKey = 268435479;
-        final int hangingIndent = CellAttributes3.getHangingIndent(this.cellSheet, attrKey, fillStyle);
+        final int hangingIndent = CellAttributes3.getGradientVariant(this.cellSheet, attrKey, fillStyle);
         this.menuAction.setSelectedIndex(hangingIndent);
         this.setMenuIndex((hangingIndent == 800) ? -1 : hangingIndent);
         final ImageObject2 richTextValue = CellAttributes3.getTextureObject(this.cellSheet, attrKey, fillStyle);
@@ -578,7 +578,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         else {
             this.setImageName(null);
         }
-        final ImageObject2 richTextFallback = CellAttributes3.getRichTextFallback(this.cellSheet, attrKey, fillStyle);
+        final ImageObject2 richTextFallback = CellAttributes3.getPictureObject(this.cellSheet, attrKey, fillStyle);
         if (richTextFallback != null) {
             this.setImagePath(richTextFallback.resolvePicturePath());
         }
@@ -586,7 +586,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
             this.setImagePath(null);
         }
         int fillKind;
-        if (CellAttributes3.getFontSize(this.cellSheet, attrKey, fillStyle) == 3 && richTextFallback != null) {
+        if (CellAttributes3.getTileMode(this.cellSheet, attrKey, fillStyle) == 3 && richTextFallback != null) {
             fillKind = 0;
         }
         else {

@@ -114,7 +114,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         leftArrow.added(layoutPanel, x, y);
         rightArrow.added(layoutPanel, x, y);
         chartKind = sidePanelHost.getSelectionType();
-        chartModel = ChartAccess.getActiveChart(workbook);
+        chartModel = ChartAccess.getChartView(workbook);
 
         IShapeMediator shapeMediator = workbook.getShapeMediator();
         ISolidObject[] selectedObjects = shapeMediator != null ? shapeMediator.getSelectedObjects() : null;
@@ -138,7 +138,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     PaneMetrics.buttonHeight);
         }
 
-        textOptionButton.setCompactStyle(true);
+        textOptionButton.setDivider(true);
         // With any active chart whose fill mode is -1 or above, both option buttons are taken off,
         // even in popup mode, where the chart button itself needs a mode above -1.
         if (chartModel != null && chartModel.getFillMode() >= -1) {
@@ -683,10 +683,10 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             // The primary category axis wins when it is shown and its attribute equals 1.
             // Otherwise the secondary axis is checked, and a2 may be null. If neither condition
             // holds, the fill mode stays as it was.
-            if (a1.isShown() && ChartPropertyUtil.getIntAttribute(chartModel.document, chartModel.chartIndex,
+            if (a1.isVisible() && ChartPropertyUtil.getIntAttribute(chartModel.document, chartModel.chartIndex,
                     196608, 58, -460) == 1) {
                 chartModel.setEditMode(6);
-            } else if (a2 != null && a2.isShown()
+            } else if (a2 != null && a2.isVisible()
                     && ChartPropertyUtil.getIntAttribute(chartModel.document, chartModel.chartIndex, 196608,
                     59, -460) == 1) {
                 chartModel.setEditMode(20);

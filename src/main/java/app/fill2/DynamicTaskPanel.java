@@ -285,16 +285,16 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          }
 
          this.fontButton = new ToggleButton(section, null, false);
-         this.fontButton.setCollapsible(true);
+         this.fontButton.setActive(true);
          this.fontButton.addActionListener(this);
       }
 
       if (this.panelType == 1) {
          this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-         this.textEffectButton.setCollapsible(true);
+         this.textEffectButton.setActive(true);
          this.textEffectButton.addActionListener(this);
          this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-         this.insertButton.setCollapsible(true);
+         this.insertButton.setActive(true);
          this.insertButton.addActionListener(this);
          // 22 slots: 2 for the font combo and its button, grids of 11 and 6 in the font section,
          // then 3 in the insert section.
@@ -302,23 +302,23 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.textPreview = null;
       } else if (this.panelType == 0) {
          this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-         this.textEffectButton.setCollapsible(true);
+         this.textEffectButton.setActive(true);
          this.textEffectButton.addActionListener(this);
          this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-         this.insertButton.setCollapsible(true);
+         this.insertButton.setActive(true);
          this.insertButton.addActionListener(this);
          // 28 slots: the 19 of the font section, then an insert run of 9.
          this.controls = MenuItemData.getComponents(new int[]{8200, 8201, 4136, 4137, 4138, 4139, 8211, 8212, 8204, 8203, 8216, 8217, 8218, 4143, 4144, 4145, 4146, 4147, 4141, 805314704, 805314705, 805314713, 805310524, 805311094, 536879158, 536879193, 536879200, 536879179}, this.document.mainControl, -1, 16897);
          this.textPreview = null;
       } else if (this.panelType == 3 || this.panelType == 2) {
          this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-         this.textEffectButton.setCollapsible(true);
+         this.textEffectButton.setActive(true);
          this.textEffectButton.addActionListener(this);
          this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-         this.insertButton.setCollapsible(true);
+         this.insertButton.setActive(true);
          this.insertButton.addActionListener(this);
          this.optionsButton = new ToggleButton("\u9009\u9879", null, false);
-         this.optionsButton.setCollapsible(true);
+         this.optionsButton.setActive(true);
          this.optionsButton.addActionListener(this);
          // 26 slots: the 19 of the font section, an insert run of 4, then the 3 option controls
          // that layoutOptionsRow reads.
@@ -330,11 +330,11 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.tableStyleButton = new ToggleButton("\u8868\u683c\u6837\u5f0f", null, false);
          this.tableOpsButton = new ToggleButton("\u8868\u683c\u64cd\u4f5c", null, false);
          this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-         this.alignButton.setCollapsible(true);
-         this.tableAttrButton.setCollapsible(true);
-         this.tableStyleButton.setCollapsible(true);
-         this.tableOpsButton.setCollapsible(true);
-         this.insertButton.setCollapsible(true);
+         this.alignButton.setActive(true);
+         this.tableAttrButton.setActive(true);
+         this.tableStyleButton.setActive(true);
+         this.tableOpsButton.setActive(true);
+         this.insertButton.setActive(true);
          this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
          this.alignButton.addActionListener(this);
          this.tableAttrButton.addActionListener(this);
@@ -354,10 +354,10 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             this.tableAttrButton = new ToggleButton("\u8868\u683c\u5c5e\u6027", null, false);
             this.tableStyleButton = new ToggleButton("\u8868\u683c\u6837\u5f0f", null, false);
             this.tableOpsButton = new ToggleButton("\u8868\u683c\u64cd\u4f5c", null, false);
-            this.alignButton.setCollapsible(true);
-            this.tableAttrButton.setCollapsible(true);
-            this.tableStyleButton.setCollapsible(true);
-            this.tableOpsButton.setCollapsible(true);
+            this.alignButton.setActive(true);
+            this.tableAttrButton.setActive(true);
+            this.tableStyleButton.setActive(true);
+            this.tableOpsButton.setActive(true);
             this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
             this.alignButton.addActionListener(this);
             this.tableAttrButton.addActionListener(this);
@@ -373,24 +373,24 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          } else if (this.panelType != 8 && this.panelType != 9) {
             if (this.panelType == 10 || this.panelType == 11) {
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-               this.insertButton.setCollapsible(true);
+               this.insertButton.setActive(true);
                this.insertButton.addActionListener(this);
                // 21 slots: font 2 + 11 + 6, then an insert run of 2.
                this.controls = MenuItemData.getComponents(new int[]{8200, 8201, 4136, 4137, 4138, 4139, 8211, 8212, 8204, 8203, 8216, 8217, 8218, 4143, 4144, 4145, 4146, 4147, 4141, 805311094, 805310524}, this.document.mainControl, -1, 16897);
                this.textPreview = null;
             } else if (this.panelType == 12) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                // 21 slots: 3 for the shape-effect section (this list starts with the extra control
                // that layoutShapeEffectRow2 places for showText types), then font 2 + 9 + 7.
@@ -399,14 +399,14 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 14) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                // 20 slots: 2 for the shape-effect section (no extra control for type 14), then
                // font 2 + 9 + 7.
@@ -415,14 +415,14 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 16) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                // 10 slots: shape effect 3, then font 2 + 5. Type 16 has no second grid.
                this.controls = MenuItemData.getComponents(new int[]{536879235, 536879237, 536879238, 8200, 8201, 4136, 4137, 4138, 4139, 8212}, this.document.mainControl, -1, 16897);
@@ -430,17 +430,17 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 17) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-               this.objectAlignButton.setCollapsible(true);
+               this.objectAlignButton.setActive(true);
                this.objectAlignButton.addActionListener(this);
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                // 17 slots: shape effect 2, object align 8, then font 2 + 5.
                this.controls = MenuItemData.getComponents(new int[]{536879237, 536879238, 530, 8328, 532, 533, 8329, 535, 1287, 1286, 8200, 8201, 4136, 4137, 4138, 4139, 8212}, this.document.mainControl, -1, 16897);
@@ -448,24 +448,24 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 18) {
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-               this.objectAlignButton.setCollapsible(true);
+               this.objectAlignButton.setActive(true);
                this.objectAlignButton.addActionListener(this);
                // 10 slots: shape effect 2 and object align 8. Type 18 has no font section.
                this.controls = MenuItemData.getComponents(new int[]{536879237, 536879238, 530, 8328, 532, 533, 8329, 535, 1287, 1286}, this.document.mainControl, -1, 16897);
             } else if (this.panelType == 13) {
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                // 3 slots, all read by layoutShapeEffectRow2 because 13 is a showText type.
                this.controls = MenuItemData.getComponents(new int[]{536879235, 536879237, 536879238}, this.document.mainControl, -1, 16897);
             } else if (this.panelType == 15) {
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                // 2 slots for the shape-effect section. 15 is not a showText type.
@@ -473,17 +473,17 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             } else if (this.panelType != 19 && this.panelType != 20) {
                if (this.panelType == 21) {
                   this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                  this.shapeStyleButton.setCollapsible(true);
+                  this.shapeStyleButton.setActive(true);
                   this.shapeStyleButton.addActionListener(this);
                   this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                  this.shapeEffectButton.setCollapsible(true);
+                  this.shapeEffectButton.setActive(true);
                   this.shapeEffectButton.addActionListener(this);
                   this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                   this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                  this.textEffectButton.setCollapsible(true);
+                  this.textEffectButton.setActive(true);
                   this.textEffectButton.addActionListener(this);
                   this.alignButton = new ToggleButton("\u5bf9\u9f50", null, false);
-                  this.alignButton.setCollapsible(true);
+                  this.alignButton.setActive(true);
                   this.alignButton.addActionListener(this);
                   // 32 slots: shape effect 3, font 2 + 11 + 6, then text align 9 + 1. doLayout
                   // places align after font for this type.
@@ -492,32 +492,32 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                   this.textPreview = null;
                } else if (this.panelType == 22) {
                   this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                  this.shapeEffectButton.setCollapsible(true);
+                  this.shapeEffectButton.setActive(true);
                   this.shapeEffectButton.addActionListener(this);
                   this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                   // 3 slots for the shape-effect section, showText included.
                   this.controls = MenuItemData.getComponents(new int[]{536879235, 536879237, 536879238}, this.document.mainControl, -1, 16897);
                } else if (this.panelType == 23) {
                   this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                  this.shapeEffectButton.setCollapsible(true);
+                  this.shapeEffectButton.setActive(true);
                   this.shapeEffectButton.addActionListener(this);
                   this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                   this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-                  this.objectAlignButton.setCollapsible(true);
+                  this.objectAlignButton.setActive(true);
                   this.objectAlignButton.addActionListener(this);
                   // 10 slots: shape effect 2 and object align 8.
                   this.controls = MenuItemData.getComponents(new int[]{536879237, 536879238, 530, 8328, 532, 533, 8329, 535, 1287, 1286}, this.document.mainControl, -1, 16897);
                }
             } else {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton.setCollapsible(true);
+               this.textEffectButton.setActive(true);
                this.textEffectButton.addActionListener(this);
                // Types 19 and 20 use 23 slots: shape effect 3, then font 2 + 11 + 7.
                this.controls = MenuItemData.getComponents(new int[]{536879235, 536879237, 536879238, 8200, 8201, 4136, 4137, 4138, 4139, 8204, 8203, 8211, 8212, 8216, 8217, 8218, 4143, 4144, 4145, 4146, 4147, 4141, 805314635}, this.document.mainControl, -1, 16897);
@@ -526,7 +526,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
          } else {
             this.textEffectButton = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-            this.textEffectButton.setCollapsible(true);
+            this.textEffectButton.setActive(true);
             this.textEffectButton.addActionListener(this);
             // Types 8 and 9 use 10 slots: 1 font control with no companion button, then a grid of
             // 9.
@@ -539,11 +539,11 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          this.tableStyleButton = new ToggleButton("\u8868\u683c\u6837\u5f0f", null, false);
          this.tableOpsButton = new ToggleButton("\u8868\u683c\u64cd\u4f5c", null, false);
          this.insertButton = new ToggleButton("\u63d2\u5165", null, false);
-         this.alignButton.setCollapsible(true);
-         this.tableAttrButton.setCollapsible(true);
-         this.tableStyleButton.setCollapsible(true);
-         this.tableOpsButton.setCollapsible(true);
-         this.insertButton.setCollapsible(true);
+         this.alignButton.setActive(true);
+         this.tableAttrButton.setActive(true);
+         this.tableStyleButton.setActive(true);
+         this.tableOpsButton.setActive(true);
+         this.insertButton.setActive(true);
          this.tableStyleCombo = new ETPComboBox(CellImageKeys.BORDER_OPTIONS);
          this.alignButton.addActionListener(this);
          this.tableAttrButton.addActionListener(this);
@@ -572,52 +572,52 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                if (this.panelType != 33 && this.panelType != 37) {
                   if (this.panelType == 34) {
                      this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                     this.shapeStyleButton.setCollapsible(true);
+                     this.shapeStyleButton.setActive(true);
                      this.shapeStyleButton.addActionListener(this);
                      this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                     this.shapeEffectButton.setCollapsible(true);
+                     this.shapeEffectButton.setActive(true);
                      this.shapeEffectButton.addActionListener(this);
                      this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                      // Index 11 is forced open on every rebuild of this type. No toggle here reads
                      // or writes it.
                      this.sectionVisible[11] = true;
                      this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-                     this.textButton2.setCollapsible(true);
+                     this.textButton2.setActive(true);
                      this.textButton2.addActionListener(this);
                      this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                     this.textEffectButton2.setCollapsible(true);
+                     this.textEffectButton2.setActive(true);
                      this.textEffectButton2.addActionListener(this);
                      // 13 slots: shape effect 2, text 2 + 5 + 3, plus the extra control
                      // layoutTextRow places for type 34.
                      this.controls = MenuItemData.getComponents(new int[]{536879309, 536879310, 8203, 8204, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 805306582}, this.document.mainControl, -1, 16897);
                   } else if (this.panelType == 39) {
                      this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                     this.shapeEffectButton.setCollapsible(true);
+                     this.shapeEffectButton.setActive(true);
                      this.shapeEffectButton.addActionListener(this);
                      this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                      this.sectionVisible[11] = true;
                      this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-                     this.objectAlignButton.setCollapsible(true);
+                     this.objectAlignButton.setActive(true);
                      this.objectAlignButton.addActionListener(this);
                      // 10 slots: shape effect 2 and object align 8.
                      this.controls = MenuItemData.getComponents(new int[]{536879309, 536879310, 530, 531, 532, 533, 534, 535, 1287, 1286}, this.document.mainControl, -1, 16897);
                   } else if (this.panelType == 38) {
                      this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                     this.shapeStyleButton.setCollapsible(true);
+                     this.shapeStyleButton.setActive(true);
                      this.shapeStyleButton.addActionListener(this);
                      this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                     this.shapeEffectButton.setCollapsible(true);
+                     this.shapeEffectButton.setActive(true);
                      this.shapeEffectButton.addActionListener(this);
                      this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                      this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-                     this.objectAlignButton.setCollapsible(true);
+                     this.objectAlignButton.setActive(true);
                      this.objectAlignButton.addActionListener(this);
                      this.sectionVisible[11] = true;
                      this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-                     this.textButton2.setCollapsible(true);
+                     this.textButton2.setActive(true);
                      this.textButton2.addActionListener(this);
                      this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                     this.textEffectButton2.setCollapsible(true);
+                     this.textEffectButton2.setActive(true);
                      this.textEffectButton2.addActionListener(this);
                      // 20 slots: shape effect 2, object align 8, text 2 + 5 + 3. Type 38 gets no
                      // extra text control.
@@ -625,18 +625,18 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                      this.textPreview = new FormatMenuPanel(this.document, this.owner);
                   } else if (this.panelType == 35) {
                      this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                     this.shapeStyleButton.setCollapsible(true);
+                     this.shapeStyleButton.setActive(true);
                      this.shapeStyleButton.addActionListener(this);
                      this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                     this.shapeEffectButton.setCollapsible(true);
+                     this.shapeEffectButton.setActive(true);
                      this.shapeEffectButton.addActionListener(this);
                      this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                      this.sectionVisible[11] = true;
                      this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-                     this.textButton2.setCollapsible(true);
+                     this.textButton2.setActive(true);
                      this.textButton2.addActionListener(this);
                      this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                     this.textEffectButton2.setCollapsible(true);
+                     this.textEffectButton2.setActive(true);
                      this.textEffectButton2.addActionListener(this);
                      // 12 slots: shape effect 2, then text 2 + 5 + 3.
                      this.controls = MenuItemData.getComponents(new int[]{536879309, 536879310, 8203, 8204, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145}, this.document.mainControl, -1, 16897);
@@ -646,25 +646,25 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                         if (this.panelType == 65 || this.panelType == 66) {
                            this.fontButton2 = new ToggleButton("\u5b57\u4f53", null, false);
                            this.fontButton2.addActionListener(this);
-                           this.fontButton2.setCollapsible(true);
+                           this.fontButton2.setActive(true);
                            // 10 slots read by layoutCellRow: combo and button, then two grids of
                            // 4.
                            this.controls = MenuItemData.getComponents(new int[]{8203, 8204, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145}, this.document.mainControl, -1, 16897);
                         }
                      } else {
                         this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                        this.shapeStyleButton.setCollapsible(true);
+                        this.shapeStyleButton.setActive(true);
                         this.shapeStyleButton.addActionListener(this);
                         this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                        this.shapeEffectButton.setCollapsible(true);
+                        this.shapeEffectButton.setActive(true);
                         this.shapeEffectButton.addActionListener(this);
                         this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                         this.sectionVisible[11] = true;
                         this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-                        this.textButton2.setCollapsible(true);
+                        this.textButton2.setActive(true);
                         this.textButton2.addActionListener(this);
                         this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                        this.textEffectButton2.setCollapsible(true);
+                        this.textEffectButton2.setActive(true);
                         this.textEffectButton2.addActionListener(this);
                         // 13 slots: shape effect 2, text 2 + 5 + 3, plus the extra text control
                         // for 40 and 41.
@@ -674,7 +674,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                   }
                } else {
                   this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                  this.shapeEffectButton.setCollapsible(true);
+                  this.shapeEffectButton.setActive(true);
                   this.shapeEffectButton.addActionListener(this);
                   this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                   this.sectionVisible[11] = true;
@@ -683,18 +683,18 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                }
             } else {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.sectionVisible[11] = true;
                this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-               this.textButton2.setCollapsible(true);
+               this.textButton2.setActive(true);
                this.textButton2.addActionListener(this);
                this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton2.setCollapsible(true);
+               this.textEffectButton2.setActive(true);
                this.textEffectButton2.addActionListener(this);
                // 13 slots, laid out the same way as for 40 and 41.
                this.controls = MenuItemData.getComponents(new int[]{536879309, 536879310, 8203, 8204, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 805306582}, this.document.mainControl, -1, 16897);
@@ -703,19 +703,19 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          } else {
             this.textButton = new ToggleButton("\u6587\u672c", null, false);
             this.textButton.addActionListener(this);
-            this.textButton.setCollapsible(true);
+            this.textButton.setActive(true);
             this.cellAttrButton = new ToggleButton("\u5355\u5143\u683c\u5c5e\u6027", null, false);
             this.cellAttrButton.addActionListener(this);
-            this.cellAttrButton.setCollapsible(true);
+            this.cellAttrButton.setActive(true);
             this.numberButton = new ToggleButton("\u6570\u5b57\u683c\u5f0f", null, false);
             this.numberButton.addActionListener(this);
-            this.numberButton.setCollapsible(true);
+            this.numberButton.setActive(true);
             this.tableOpsButton2 = new ToggleButton("\u8868\u683c\u64cd\u4f5c", null, false);
             this.tableOpsButton2.addActionListener(this);
-            this.tableOpsButton2.setCollapsible(true);
+            this.tableOpsButton2.setActive(true);
             this.tableAttrButton2 = new ToggleButton("\u8868\u683c\u5c5e\u6027", null, false);
             this.tableAttrButton2.addActionListener(this);
-            this.tableAttrButton2.setCollapsible(true);
+            this.tableAttrButton2.setActive(true);
             // 30 slots: text 12, cell attributes 4, number 6, table operations 6, table attributes
             // 2.
             this.controls = MenuItemData.getComponents(new int[]{8203, 8204, 4136, 4137, 4138, 466, 8206, 8207, 8208, 8209, 8210, 8211, 536879125, 536879610, 536879166, 536879145, 8219, 420, 430, 431, 432, 433, 805314606, 805314613, 805314623, 805314624, 805315231, 805314633, 805306817, 805306830}, this.document.mainControl, -1, 16897);
@@ -724,7 +724,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
       } else {
          this.fontButton2 = new ToggleButton("\u5b57\u4f53", null, false);
          this.fontButton2.addActionListener(this);
-         this.fontButton2.setCollapsible(true);
+         this.fontButton2.setActive(true);
          // 6 slots: font combo and button, then a grid of 4.
          this.controls = MenuItemData.getComponents(new int[]{8203, 8204, 4136, 4137, 4138, 466}, this.document.mainControl, -1, 16897);
       }
@@ -738,7 +738,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
    private void createShapeControls() {
       if (this.panelType == 31) {
          this.insertButton2 = new ToggleButton("\u63d2\u5165", null, false);
-         this.insertButton2.setCollapsible(true);
+         this.insertButton2.setActive(true);
          this.insertButton2.addActionListener(this);
          // 6 slots, all read by layoutShapeInsertRow.
          this.controls = MenuItemData.getComponents(new int[]{536879212, 805311094, 805310524, 536875086, 536879226, 536879223}, this.document.mainControl, -1, 16897);
@@ -746,20 +746,20 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          if (this.panelType != 33 && this.panelType != 37) {
             if (this.panelType == 34) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                // Mode 2 also forces index 13 open for these types. Like 11, it has no toggle here.
                this.sectionVisible[11] = true;
                this.sectionVisible[13] = true;
                this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-               this.textButton2.setCollapsible(true);
+               this.textButton2.setActive(true);
                this.textButton2.addActionListener(this);
                this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton2.setCollapsible(true);
+               this.textEffectButton2.setActive(true);
                this.textEffectButton2.addActionListener(this);
                // 19 slots: shape effect 3, text 2 + 5 + 5 + 3, plus the extra text control.
                this.controls = MenuItemData.getComponents(new int[]{536879542, 536879543, 268443759, 8250, 8251, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 4146, 4147, 8737, 8738, 8739, 805314631}, this.document.mainControl, -1, 16897);
@@ -767,32 +767,32 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 39) {
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
                this.sectionVisible[11] = true;
                this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-               this.objectAlignButton.setCollapsible(true);
+               this.objectAlignButton.setActive(true);
                this.objectAlignButton.addActionListener(this);
                // 10 slots: shape effect 2 and object align 8.
                this.controls = MenuItemData.getComponents(new int[]{536879542, 536879543, 530, 531, 532, 533, 534, 535, 1287, 1286}, this.document.mainControl, -1, 16897);
             } else if (this.panelType == 38) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.objectAlignButton = new ToggleButton("\u5bf9\u8c61\u5bf9\u9f50", null, false);
-               this.objectAlignButton.setCollapsible(true);
+               this.objectAlignButton.setActive(true);
                this.objectAlignButton.addActionListener(this);
                this.sectionVisible[11] = true;
                this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-               this.textButton2.setCollapsible(true);
+               this.textButton2.setActive(true);
                this.textButton2.addActionListener(this);
                this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton2.setCollapsible(true);
+               this.textEffectButton2.setActive(true);
                this.textEffectButton2.addActionListener(this);
                // 25 slots: shape effect 2, object align 8, text 2 + 5 + 5 + 3.
                this.controls = MenuItemData.getComponents(new int[]{536879542, 536879543, 530, 531, 532, 533, 534, 535, 1287, 1286, 8250, 8251, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 4146, 4147, 8737, 8738, 8739}, this.document.mainControl, -1, 16897);
@@ -800,18 +800,18 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                this.textPreview = null;
             } else if (this.panelType == 35) {
                this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-               this.shapeStyleButton.setCollapsible(true);
+               this.shapeStyleButton.setActive(true);
                this.shapeStyleButton.addActionListener(this);
                this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-               this.shapeEffectButton.setCollapsible(true);
+               this.shapeEffectButton.setActive(true);
                this.shapeEffectButton.addActionListener(this);
                this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                this.sectionVisible[11] = true;
                this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-               this.textButton2.setCollapsible(true);
+               this.textButton2.setActive(true);
                this.textButton2.addActionListener(this);
                this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-               this.textEffectButton2.setCollapsible(true);
+               this.textEffectButton2.setActive(true);
                this.textEffectButton2.addActionListener(this);
                // 17 slots: shape effect 2, then text 2 + 5 + 5 + 3.
                this.controls = MenuItemData.getComponents(new int[]{536879542, 536879543, 8250, 8251, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 4146, 4147, 8737, 8738, 8739}, this.document.mainControl, -1, 16897);
@@ -820,19 +820,19 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             } else if (this.panelType != 42 && this.panelType != 43 && this.panelType != 44) {
                if (this.panelType == 40 || this.panelType == 41) {
                   this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-                  this.shapeStyleButton.setCollapsible(true);
+                  this.shapeStyleButton.setActive(true);
                   this.shapeStyleButton.addActionListener(this);
                   this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-                  this.shapeEffectButton.setCollapsible(true);
+                  this.shapeEffectButton.setActive(true);
                   this.shapeEffectButton.addActionListener(this);
                   this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
                   this.sectionVisible[11] = true;
                   this.sectionVisible[13] = true;
                   this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-                  this.textButton2.setCollapsible(true);
+                  this.textButton2.setActive(true);
                   this.textButton2.addActionListener(this);
                   this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-                  this.textEffectButton2.setCollapsible(true);
+                  this.textEffectButton2.setActive(true);
                   this.textEffectButton2.addActionListener(this);
                   // 19 slots, laid out as for type 34. For type 40 the third text grid stays
                   // unplaced but its 3 slots are still counted.
@@ -842,19 +842,19 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                }
             } else {
                this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-               this.textButton2.setCollapsible(true);
+               this.textButton2.setActive(true);
                this.textButton2.addActionListener(this);
                this.alignButton2 = new ToggleButton("\u5bf9\u9f50", null, false);
-               this.alignButton2.setCollapsible(true);
+               this.alignButton2.setActive(true);
                this.alignButton2.addActionListener(this);
                this.tableAttrButton3 = new ToggleButton("\u8868\u683c\u5c5e\u6027", null, false);
-               this.tableAttrButton3.setCollapsible(true);
+               this.tableAttrButton3.setActive(true);
                this.tableAttrButton3.addActionListener(this);
                this.tableStyleButton2 = new ToggleButton("\u8868\u683c\u6837\u5f0f", null, false);
-               this.tableStyleButton2.setCollapsible(true);
+               this.tableStyleButton2.setActive(true);
                this.tableStyleButton2.addActionListener(this);
                this.tableOpsButton3 = new ToggleButton("\u8868\u683c\u64cd\u4f5c", null, false);
-               this.tableOpsButton3.setCollapsible(true);
+               this.tableOpsButton3.setActive(true);
                this.tableOpsButton3.addActionListener(this);
                // 31 slots: text 2 + 5 + 3 + 5, align 9 + 1, table attributes 1, table operations
                // 5. For type 43 only 3 operation slots are read, so the last two stay unused.
@@ -863,7 +863,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
             }
          } else {
             this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-            this.shapeEffectButton.setCollapsible(true);
+            this.shapeEffectButton.setActive(true);
             this.shapeEffectButton.addActionListener(this);
             this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, false);
             this.sectionVisible[11] = true;
@@ -873,19 +873,19 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          }
       } else {
          this.shapeStyleButton = new ToggleButton("\u5f62\u72b6\u6837\u5f0f", null, false);
-         this.shapeStyleButton.setCollapsible(true);
+         this.shapeStyleButton.setActive(true);
          this.shapeStyleButton.addActionListener(this);
          this.shapeEffectButton = new ToggleButton("\u5f62\u72b6\u6548\u679c", null, false);
-         this.shapeEffectButton.setCollapsible(true);
+         this.shapeEffectButton.setActive(true);
          this.shapeEffectButton.addActionListener(this);
          this.shapeEffectPanel = new EffectPropertyPanel(this.document, this.contentPanel, true);
          this.sectionVisible[11] = true;
          this.sectionVisible[13] = true;
          this.textButton2 = new ToggleButton("\u6587\u672c", null, false);
-         this.textButton2.setCollapsible(true);
+         this.textButton2.setActive(true);
          this.textButton2.addActionListener(this);
          this.textEffectButton2 = new ToggleButton("\u6587\u672c\u6548\u679c", null, false);
-         this.textEffectButton2.setCollapsible(true);
+         this.textEffectButton2.setActive(true);
          this.textEffectButton2.addActionListener(this);
          // 19 slots: shape effect 3, text 2 + 5 + 5 + 3, plus the extra text control.
          this.controls = MenuItemData.getComponents(new int[]{536879542, 536879543, 268443759, 8250, 8251, 4136, 4137, 4138, 4139, 466, 4143, 4144, 4145, 4146, 4147, 8737, 8738, 8739, 805314631}, this.document.mainControl, -1, 16897);

@@ -588,7 +588,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 if (selectedObjects != null && selectedObjects[0] != null) {
                     ISolidObject firstObj = selectedObjects[0];
                     int idx = firstObj.getFillAttLib();
-                    gradientFlag = CellAttributes3.getLevel(sheet, 268435479, idx);
+                    gradientFlag = CellAttributes3.getFillType(sheet, 268435479, idx);
                 }
 
                 // Fall back to the default gradient
@@ -609,7 +609,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                         // Set gradient rotation state
                         if (attrSet[4] != null) {
                             int rot = noFill
-                                ? CellAttributes3.getFillStyle(sheet, 268435479, fillOption)
+                                ? CellAttributes3.getRotateWithShape(sheet, 268435479, fillOption)
                                 : AttLibUtil.getCommonFillType(selectedObjects);
                             gradientPanel.setRotateState(rot);
                         }
@@ -873,7 +873,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                 int fontIndex = patternPanel.getTileState();
                 if (fontIndex == 0 || fontIndex == 1)
                 {
-                      n = CellAttributes3.setFontSize(sheet, idx, n, fontIndex == 1 ? 1 : 3);
+                      n = CellAttributes3.setTileMode(sheet, idx, n, fontIndex == 1 ? 1 : 3);
                 }
 
                 // NaN entries are skipped (a NaN never equals itself)

@@ -286,7 +286,7 @@ public class LineStylePanel extends EPanel implements EButtonGroupListener, ITas
                 // Integer.MAX_VALUE stays in place unless there is a first selected object and an
                 // attribute table. The shared gradient is loaded only when the level lookup
                 // returns 0.
-                if(null!=selectedObjects && null!=selectedObjects[0] && null!=cellSheet)index=CellAttributes3.getLevel(cellSheet,268435479,selectedObjects[0].getLineOtherLib());
+                if(null!=selectedObjects && null!=selectedObjects[0] && null!=cellSheet)index=CellAttributes3.getFillType(cellSheet,268435479,selectedObjects[0].getLineOtherLib());
                 if(0==index)
                 {
                     Object[] se= AttLibUtil.gatherSharedProperties(selectedObjects);

@@ -267,15 +267,15 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.document = doc;
         this.savedTextureId = index;
 
-        CellAttributes3.getLevel(doc, this.attributeId, this.savedTextureId);
-        int patternCode = CellAttributes3.getStackLevel(doc, this.attributeId, this.savedTextureId);
-        ColorScheme foregroundScheme = CellAttributes3.getFirstCompoundBase(doc, this.attributeId, this.savedTextureId);
-        int extraFlags = CellAttributes3.getPatternType(doc, this.attributeId, this.savedTextureId);
+        CellAttributes3.getFillType(doc, this.attributeId, this.savedTextureId);
+        int patternCode = CellAttributes3.getPrimaryColorIndex(doc, this.attributeId, this.savedTextureId);
+        ColorScheme foregroundScheme = CellAttributes3.getPrimaryScheme(doc, this.attributeId, this.savedTextureId);
+        int extraFlags = CellAttributes3.getSecondaryColorIndex(doc, this.attributeId, this.savedTextureId);
         ColorScheme backgroundScheme = CellAttributes3.getSecondaryScheme(doc, this.attributeId, this.savedTextureId);
 
         this.foregroundColor = CellAttributes3.getFillColor(doc, this.attributeId, this.savedTextureId);
         this.backgroundColor = CellAttributes3.getSecondaryColor(doc, this.attributeId, this.savedTextureId);
-        int textureIndex = CellAttributes3.getFirstLineIndent(doc, this.attributeId, this.savedTextureId);
+        int textureIndex = CellAttributes3.getPictureMode(doc, this.attributeId, this.savedTextureId);
 
         ColorPalette palette = this.application.getActiveView() != null ?
                 (ColorPalette) this.application.getActiveView().queryValue(38, (Object) null) : null;
@@ -404,7 +404,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.refreshPreview();
 
         // Set texture selection
-        if (CellAttributes3.getLevel(this.document, this.attributeId, this.savedTextureId) != 2) {
+        if (CellAttributes3.getFillType(this.document, this.attributeId, this.savedTextureId) != 2) {
             this.texturePicker.setSelectedIndex(-1);
             textureIndex = -1;
         } else if (textureIndex == -1) {
@@ -548,7 +548,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
 
         // Select first texture if none selected
         if (this.document != null && this.texturePicker.getSelectedIndex() == -1 &&
-                CellAttributes3.getFirstLineIndent(this.document, this.attributeId, this.savedTextureId) == -1) {
+                CellAttributes3.getPictureMode(this.document, this.attributeId, this.savedTextureId) == -1) {
             this.texturePicker.setSelectedIndex(0);
         }
 

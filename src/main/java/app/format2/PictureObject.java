@@ -301,7 +301,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         // The native image cache is filled only when the loader is the d and the
         // read succeeds. The fallback path is the key unless this is an OLE object.
-        if (loader != null && loader instanceof d && loader.readInfo(imagePath, imageInfo)) {
+        if (loader != null && loader instanceof d && loader.canLoad(imagePath, imageInfo)) {
             if (fallbackPath != null && !(this instanceof OleObject)) {
                 ENativeMethods.cacheImage(fallbackPath, imageInfo);
             } else {
@@ -1882,8 +1882,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                                     if (node != null) {
                                         LayoutNode parentNode = node.getParentNode();
                                         if (parentNode instanceof TextFrame) {
-                                            float left = frameX + parentNode.getLeft();
-                                            float top = frameY + parentNode.getTop();
+                                            float left = frameX + parentNode.getX();
+                                            float top = frameY + parentNode.getY();
                                             TextFrame textFrame = (TextFrame)parentNode;
                                             frameX = left + textFrame.getLeftMargin();
                                             frameY = top + textFrame.getTopMargin();
@@ -2105,10 +2105,10 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 // When the fill level is -1, the image is enlarged 1 px on each side. The
                 // exception is app type 0 without the line flag.
                 if (solidObject != null && attrLibrary != null
-                    && CellAttributes3.getLevel(attrLibrary, solidObject.getFillAttRow(),
+                    && CellAttributes3.getFillType(attrLibrary, solidObject.getFillAttRow(),
                         solidObject.getPaintFillLib()) == -1) {
                     if (solidObject.getApplicationType() == 0
-                        && !CellAttributes3.isFlag(attrLibrary, solidObject.getFillAttRow(),
+                        && !CellAttributes3.isFillVisible(attrLibrary, solidObject.getFillAttRow(),
                             solidObject.getLineOtherLib())) {
                         g2.drawImage(image, x, y, width, height, null);
                     } else {

@@ -94,11 +94,11 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setFlag(t, r, c, enabled);
+        return CellAttributes3.setFillVisible(t, r, c, enabled);
     }
 
     public boolean moveTo(AttrTable t, int row, int col) {
-        boolean multi = CellAttributes3.isFlag(t, row, col);
+        boolean multi = CellAttributes3.isFillVisible(t, row, col);
         if (!multi) {
             cachedX = row;
             cachedY = col;
@@ -109,12 +109,12 @@ public class ShapePaintCache {
     }
 
     public int setBlendMode(AttrTable t, int r, int c, int value) {
-        if (CellAttributes3.isFlag(t, r, c) && CellAttributes3.getLevel(t, r, c) == 0) {
+        if (CellAttributes3.isFillVisible(t, r, c) && CellAttributes3.getFillType(t, r, c) == 0) {
             paintDirty = true;
             colorDirty = true;
             strokeDirty = true;
         }
-        return CellAttributes3.setAlignment(t, r, c, value);
+        return CellAttributes3.setTransparency(t, r, c, value);
     }
 
     public int setFontStyle(AttrTable t, int r, int c, int style) {
@@ -128,14 +128,14 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setWrapText(t, r, c, underline);
+        return CellAttributes3.setAutoFill(t, r, c, underline);
     }
 
     public int setStrikeThrough(AttrTable t, int r, int c, int type) {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setBorderSide(t, r, c, type);
+        return CellAttributes3.setSchemeColorIndex(t, r, c, type);
     }
 
     public int setBackground(AttrTable t, int r, int c, Color color) {
@@ -287,7 +287,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setFirstLineIndent(t, r, c, left);
+        return CellAttributes3.setPictureMode(t, r, c, left);
     }
 
     public int setSpacing(AttrTable t, int r, int c, int defaultSpacing) {
@@ -329,7 +329,7 @@ public class ShapePaintCache {
         paintDirty = true;
         colorDirty = true;
         strokeDirty = true;
-        return CellAttributes3.setFontSize(t, r, c, space);
+        return CellAttributes3.setTileMode(t, r, c, space);
     }
 
     public int setVisible(AttrTable t, int r, int c, boolean visible) {
@@ -420,7 +420,7 @@ public class ShapePaintCache {
         }
         // Even when the position has not changed, a wrap-text flag makes every call resolve the
         // paint again.
-        if (!(this.paintDirty || this.cachedX == x && this.cachedY == y && !CellAttributes3.isWrapText(source, x, y))) {
+        if (!(this.paintDirty || this.cachedX == x && this.cachedY == y && !CellAttributes3.isAutoFill(source, x, y))) {
             this.paintDirty = true;
         }
         this.cachedX = x;
@@ -429,7 +429,7 @@ public class ShapePaintCache {
         // bounding box. A null shape gives null bounds, and with null bounds every bounds-based
         // shortcut below is skipped.
         Rectangle bounds = currentPaint == null ? null : (currentPaint instanceof Rectangle ? (Rectangle)currentPaint : currentPaint.getBounds());
-        int mode = CellAttributes3.getLevel(source, x, y);
+        int mode = CellAttributes3.getFillType(source, x, y);
         int offset = CellAttributes3.getShadingIndex(source, x, y);
         if (this.paint == null) {
             this.paintDirty = true;
@@ -445,7 +445,7 @@ public class ShapePaintCache {
             // A zero cached width or height means no bounds were recorded. In that case only a
             // GradientFillPaint is re-bounded, in the else-if branch further down.
             if (this.paint != null && bounds != null && this.cachedWidth != 0 && this.cachedHeight != 0) {
-                int t = mode == 3 ? CellAttributes3.getFontSize(source, x, y) : -1;
+                int t = mode == 3 ? CellAttributes3.getTileMode(source, x, y) : -1;
                 if (this.paint instanceof TexturePaint && (mode == 0 || mode == 1 || mode == 3)) {
                     // If the bounds are the same and no forced refresh was flagged, the texture is
                     // reused unchanged.
@@ -506,7 +506,7 @@ public class ShapePaintCache {
                             }
                         } else if (mode != 0 && (mode != 1 || t == 3) && (mode != 3 || t != 1)) {
                             boolean scaleSVG = CellAttributes3.getTextFlag(source, x, y) == 0;
-                            ImageObject2 richText = CellAttributes3.getRichTextFallback(source, x, y);
+                            ImageObject2 richText = CellAttributes3.getPictureObject(source, x, y);
                             BufferedImage renderedImage;
                             if (bounds.width == this.cachedWidth && bounds.height == this.cachedHeight) {
                                 renderedImage = texture.getImage();
@@ -526,8 +526,8 @@ public class ShapePaintCache {
                                     float scaleY = scaleY2 != 0.0f ? (float)bounds.height * scaleY2 / 100.0f : 0.0f;
                                     geom = new Rectangle((int)blurX, (int)blurY, (int)((float)bounds.width - blurX - adjscaleX), (int)((float)bounds.height - blurY - scaleY));
                                 }
-                                richText = CellAttributes3.getRichTextFallback(source, x, y);
-                                renderedImage = CellAttributes3.loadImageOrResource(source.getDocument().getResourceContext(), null, x, y, richText, CellAttributes3.getTextFallback(source, x, y), schemeKey, seriesIndex, scaleSVG, geom);
+                                richText = CellAttributes3.getPictureObject(source, x, y);
+                                renderedImage = CellAttributes3.loadImageOrResource(source.getDocument().getResourceContext(), null, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, scaleSVG, geom);
                             }
                             int imageId;
                             // Scaled images that carry alpha get key -1, so they are not shared
@@ -587,8 +587,8 @@ public class ShapePaintCache {
                                 n = img != null ? ((Integer)img[1]).intValue() : -1;
                             } else if (mode == 3) {
                                 boolean textureAlpha = CellAttributes3.getTextFlag(source, x, y) == 0;
-                                ImageObject2 richText = CellAttributes3.getRichTextFallback(source, x, y);
-                                image1 = CellAttributes3.loadImageWithEffects(source.getDocument().getResourceContext(), source, x, y, richText, CellAttributes3.getTextFallback(source, x, y), schemeKey, seriesIndex, textureAlpha);
+                                ImageObject2 richText = CellAttributes3.getPictureObject(source, x, y);
+                                image1 = CellAttributes3.loadImageWithEffects(source.getDocument().getResourceContext(), source, x, y, richText, CellAttributes3.getPicturePath(source, x, y), schemeKey, seriesIndex, textureAlpha);
                                 if (image1 == null || textureAlpha && image1 != null && image1.getColorModel().hasAlpha()) {
                                     n = -1;
                                 } else {
@@ -700,7 +700,7 @@ public class ShapePaintCache {
             this.colorArgs = seriesIndex;
             this.colorType = index8bit;
         }
-        if (!(this.colorDirty || this.colorX == x && this.colorY == y && !CellAttributes3.isWrapText(source, x, y))) {
+        if (!(this.colorDirty || this.colorX == x && this.colorY == y && !CellAttributes3.isAutoFill(source, x, y))) {
             this.colorDirty = true;
         }
         this.colorX = x;
@@ -728,7 +728,7 @@ public class ShapePaintCache {
             this.strokeArgs = index;
             this.strokeType = type;
         }
-        if (!(this.strokeDirty || this.strokeX == x && this.strokeY == y && !CellAttributes3.isWrapText(source, x, y))) {
+        if (!(this.strokeDirty || this.strokeX == x && this.strokeY == y && !CellAttributes3.isAutoFill(source, x, y))) {
             this.strokeDirty = true;
         }
         this.strokeX = x;

@@ -889,8 +889,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             shapes[i].setModel(document);
 
             if (scaleX != 1.0F || scaleY != 1.0F) {
-                for (int j = 0; j < shapes[i].getObjectCount(); ++j) {
-                    ISolidObject shape = shapes[i].getObject(j);
+                for (int j = 0; j < shapes[i].getChildCount(); ++j) {
+                    ISolidObject shape = shapes[i].findChildById(j);
                     SlideUtils.scale(shape, scaleY, scaleX, con);
                 }
             }
@@ -1221,7 +1221,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					if (!isModeSelect() && !isModeDraw()
 							&& !isModeText()) {
 						ISolidObject extra = data.createPlaceholder(12);
-						data.addObject(extra);
+						data.addChild2(extra);
 					}
 				}
 			}
@@ -1489,10 +1489,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			shape = getMediator().getSolidObject(vco);
 
 			AttrTable at = getAttrTable();
-			shape.setFillAttLib(CellAttributes3.setFlag(at,
+			shape.setFillAttLib(CellAttributes3.setFillVisible(at,
 					shape.getFillAttRow(),
 					shape.getFillAttLib(), false));
-			shape.setLineOtherLib(CellAttributes3.setFlag(at,
+			shape.setLineOtherLib(CellAttributes3.setFillVisible(at,
 					shape.getFillAttRow(),
 					shape.getLineOtherLib(), false));
 		} catch (Exception ex) {
@@ -1529,7 +1529,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (audioElement != null) {
 			int index = -1;
 			ISolidObject objectAt = null;
-			for (int i = 0; i < page.getObjectCount(); i++) {
+			for (int i = 0; i < page.getChildCount(); i++) {
 				objectAt = page.getObjectAt(i);
 				if (objectAt.getObjectType() == 5
 						&& ((MediaObject2) objectAt
@@ -1537,12 +1537,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					index = i;
 					// Setting i to the count ends the loop, so objectAt still holds the matching
 					// audio object when index is set.
-					i = page.getObjectCount();
+					i = page.getChildCount();
 				}
 			}
 			if (index != -1) {
 				int[] backup = page.getObjectIds();
-				page.removeObject(objectAt);
+				page.removeChild(objectAt);
 				int[] newindices = page.getObjectIds();
 				// The removal is recorded as a paste command with the id lists from before and
 				// after, so undoing the compound edit puts the old audio object back. It is added
@@ -1557,7 +1557,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// Now add the audio object...
 		page.setDirty(true);
 		shapeEdit = new ObjectSelectAction(page, shape);
-		page.addObject(shape);
+		page.addChild2(shape);
 		fireEvent(new DropEvent(page, 200,
 				shape));
 		ce.addEdit(shapeEdit);

@@ -69,16 +69,16 @@ public class FontMetricsLookup extends AttrStyleManager {
         int index = ArrayUtils2.indexOfSortedShort(key,
                 KeyCodes.ATTR_LIST_KEY);
         // Local values win only for keys found in the sorted ATTR_LIST_KEY table.
-        if (index >= 0 && StyleUtil.hasAttr(local, key)) {
+        if (index >= 0 && StyleUtil.hasKey(local, key)) {
             return DoorsUtil.getValue(local, key);
         }
-        if (view != null && StyleUtil.hasAttr(local, -662)) {
+        if (view != null && StyleUtil.hasKey(local, -662)) {
             int tax = DoorsUtil.getValue(local, -662);
             // The -662 value packs two parts: the high 16 bits and the low short. For example,
             // 0x00030005 gives 3 and 5.
             short[] data = AttrStyleApplier.findAttributeInRange(view, tax >> 16,
                     (short) tax, AttrStyleApplier.DEFAULT_ATT_INDEX);
-            if (data != null && StyleUtil.hasAttr(data, key)) {
+            if (data != null && StyleUtil.hasKey(data, key)) {
                 return DoorsUtil.getValue(data, key);
             }
         }
@@ -111,15 +111,15 @@ public class FontMetricsLookup extends AttrStyleManager {
             return index;
         }
         if (ArrayUtils2.indexOfSortedShort(value, KeyCodes.ATTR_LIST_KEY) >= 0) {
-            if (StyleUtil.hasAttr(uriAttrs, value)) {
+            if (StyleUtil.hasKey(uriAttrs, value)) {
                 return DoorsUtil.getValue(uriAttrs, value);
             }
         }
-        if (StyleUtil.hasAttr(uriAttrs, -662)) {
+        if (StyleUtil.hasKey(uriAttrs, -662)) {
             int data = DoorsUtil.getValue(uriAttrs, -662);
             short[] baseInfoValue = AttrStyleApplier.findAttributeInRange(source.getSourceSheet().getView(), data >> 16, (short) data,
                     AttrStyleApplier.DEFAULT_ATT_INDEX);
-            if (baseInfoValue != null && StyleUtil.hasAttr(baseInfoValue, value)) {
+            if (baseInfoValue != null && StyleUtil.hasKey(baseInfoValue, value)) {
                 index = DoorsUtil.getValue(baseInfoValue, value);
                 return index;
             }
@@ -143,9 +143,9 @@ public class FontMetricsLookup extends AttrStyleManager {
     @Override
     public short[] applyAttributes(TextRun scope, TextRun that, short[] att) {
         // Keys -2147483148 and -9 take precedence and bypass the scheme handling entirely.
-        if (StyleUtil.hasAttr(att, -2147483148) || StyleUtil.hasAttr(att, -9)) {
+        if (StyleUtil.hasKey(att, -2147483148) || StyleUtil.hasKey(att, -9)) {
             return super.applyAttributes(scope, that, att);
-        } else if (StyleUtil.hasAttr(att, -307)) {
+        } else if (StyleUtil.hasKey(att, -307)) {
             int tem = DoorsUtil.getValue(att, -307);
             // Only a positive scheme value is split out. Zero or a negative value goes through the
             // normal path.

@@ -199,7 +199,7 @@ public class CellRangeUtil {
         int[] indexes = new int[count];
         int firstRow = shapeNode.getRowStart();
         int firstColumn = shapeNode.getLayer();
-        int lastRow = shapeNode.getLevel7();
+        int lastRow = shapeNode.getLastRow();
         int lastColumn = shapeNode.getRotation();
         int found = 0;
         for (int row = firstRow; row <= lastRow; ++row) {

@@ -60,7 +60,7 @@ public class BinderImpl extends LayoutNode
     {
         if (!registered)
         {
-            NodeFactory.clipBoxPool.release(this);
+            NodeFactory.clipBoxPool.giveBack(this);
             registered = true;
         }
     }

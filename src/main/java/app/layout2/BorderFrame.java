@@ -56,7 +56,7 @@ public class BorderFrame extends ContainerNode {
     public void release() {
         // 释放到池
         if (!pooled) {
-            NodeFactory.borderFramePool.release(this);
+            NodeFactory.borderFramePool.giveBack(this);
             pooled = true;
         }
     }

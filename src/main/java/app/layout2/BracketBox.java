@@ -52,7 +52,7 @@ public class BracketBox extends ContainerNode {
     public void release() {
         // The flag keeps the box from being queued twice.
         if (!this.laidOut) {
-            NodeFactory.bracketBoxPool.release(this);
+            NodeFactory.bracketBoxPool.giveBack(this);
             this.laidOut = true;
         }
     }

@@ -50,7 +50,7 @@ public class ColumnContainer extends LayoutNode {
 		if (!registered) {
 			// Setting the flag right after registering keeps repeated calls from adding this node
 			// twice.
-			NodeFactory.columnContainerPool.release(this);
+			NodeFactory.columnContainerPool.giveBack(this);
 			registered = true;
 		}
 	}

@@ -51,7 +51,7 @@ public class ColumnFrame extends ContainerNode {
     public void release() {
         // 释放到池
         if (!pooled) {
-            NodeFactory.columnFramePool.release(this);
+            NodeFactory.columnFramePool.giveBack(this);
             pooled = true;
         }
     }

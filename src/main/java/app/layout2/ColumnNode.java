@@ -50,7 +50,7 @@ public class ColumnNode extends LayoutNode {
     @Override
     public void recycle() {
         if (!pooled) {
-            NodeFactory.columnNodePool.release(this);
+            NodeFactory.columnNodePool.giveBack(this);
             pooled = true;
         }
     }

@@ -44,7 +44,7 @@ public class DelimiterDrawer extends LayoutNode {
     @Override
     public void release() {
         if (!pooled) {
-            NodeFactory.delimiterDrawerPool.release(this);
+            NodeFactory.delimiterDrawerPool.giveBack(this);
             pooled = true;
         }
     }

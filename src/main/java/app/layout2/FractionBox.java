@@ -49,7 +49,7 @@ public class FractionBox extends FrameBox {
     @Override
     public void release() {
         if (!this.laidOut) {
-            NodeFactory.fractionBoxPool.release(this);
+            NodeFactory.fractionBoxPool.giveBack(this);
             this.laidOut = true;
         }
     }

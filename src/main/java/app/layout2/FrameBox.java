@@ -67,7 +67,7 @@ public class FrameBox extends LayoutNode
         if (!registered)
         {
             // Adds this node to Config.frames only once, until setRegistered(false) is called.
-            NodeFactory.frameBoxPool.release(this);
+            NodeFactory.frameBoxPool.giveBack(this);
             registered = true;
         }
     }

@@ -41,7 +41,7 @@ public class FrameNode extends LayoutNode {
     @Override
     public void recycle() {
         if (!pooled) {
-            NodeFactory.frameNodePool.release(this);
+            NodeFactory.frameNodePool.giveBack(this);
             pooled = true;
         }
     }

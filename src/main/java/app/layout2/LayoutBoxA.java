@@ -40,7 +40,7 @@ public class LayoutBoxA extends FrameBox {
     @Override
     public void release() {
         if (!dirty) {
-            NodeFactory.layoutBoxAPool.release(this);
+            NodeFactory.layoutBoxAPool.giveBack(this);
             dirty = true;
         }
     }

@@ -43,7 +43,7 @@ public class LayoutBoxB  extends FrameBox {
     @Override
     public void release() {
         if (!dirty) {
-            NodeFactory.layoutBoxBPool.release(this);
+            NodeFactory.layoutBoxBPool.giveBack(this);
             dirty = true;
         }
     }

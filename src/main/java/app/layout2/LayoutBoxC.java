@@ -41,7 +41,7 @@ public class LayoutBoxC  extends TextLayoutNode {
     @Override
     public void release() {
         if (!dirty) {
-            NodeFactory.layoutBoxCPool.release(this);
+            NodeFactory.layoutBoxCPool.giveBack(this);
             dirty = true;
         }
     }

@@ -42,7 +42,7 @@ public class LayoutBoxD extends TextLayoutNode {
     @Override
     public void release() {
         if (!dirty) {
-            NodeFactory.layoutBoxDPool.release(this);
+            NodeFactory.layoutBoxDPool.giveBack(this);
             dirty = true;
         }
     }

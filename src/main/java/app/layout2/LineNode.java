@@ -46,7 +46,7 @@ public class LineNode extends FrameBox {
     @Override
     public void recycle() {
         if (!pooled) {
-            NodeFactory.lineNodePool.release(this);
+            NodeFactory.lineNodePool.giveBack(this);
             pooled = true;
         }
     }

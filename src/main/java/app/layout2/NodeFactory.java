@@ -79,14 +79,14 @@ public class NodeFactory {
                 if (frameBoxInstance == null) {
                     frameBoxInstance = new FrameBox(null);
                 }
-                FrameBox frameBox = (FrameBox) frameBoxPool.obtain(frameBoxInstance);
+                FrameBox frameBox = (FrameBox) frameBoxPool.borrow(frameBoxInstance);
                 frameBox.setSource(model);
                 return frameBox;
             case 35:
                 if (delimiterDrawerInstance == null) {
                     delimiterDrawerInstance = new DelimiterDrawer(null);
                 }
-                DelimiterDrawer delimiterDrawer = (DelimiterDrawer) delimiterDrawerPool.obtain(delimiterDrawerInstance);
+                DelimiterDrawer delimiterDrawer = (DelimiterDrawer) delimiterDrawerPool.borrow(delimiterDrawerInstance);
                 delimiterDrawer.setSource(model);
                 // Only this type also has its offset forced to 0 on every obtain.
                 delimiterDrawer.setBaseOffset(0);
@@ -95,7 +95,7 @@ public class NodeFactory {
                 if (frameNodeInstance == null) {
                     frameNodeInstance = new FrameNode(null);
                 }
-                FrameNode frameNode = (FrameNode) frameNodePool.obtain(frameNodeInstance);
+                FrameNode frameNode = (FrameNode) frameNodePool.borrow(frameNodeInstance);
                 frameNode.setSource(model);
                 return frameNode;
 
@@ -105,7 +105,7 @@ public class NodeFactory {
                 if (lineNodeInstance == null) {
                     lineNodeInstance = new LineNode(null);
                 }
-                LineNode lineNode = (LineNode) lineNodePool.obtain(lineNodeInstance);
+                LineNode lineNode = (LineNode) lineNodePool.borrow(lineNodeInstance);
                 lineNode.setSource(model);
                 return lineNode;
 
@@ -113,21 +113,21 @@ public class NodeFactory {
                 if (textRunBlockInstance == null) {
                     textRunBlockInstance = new TextRunBlock(null);
                 }
-                TextRunBlock textRunBlock = (TextRunBlock) textRunBlockPool.obtain(textRunBlockInstance);
+                TextRunBlock textRunBlock = (TextRunBlock) textRunBlockPool.borrow(textRunBlockInstance);
                 textRunBlock.setSource(model);
                 return textRunBlock;
             case 39:
                 if (layoutBoxAInstance == null) {
                     layoutBoxAInstance = new LayoutBoxA(null);
                 }
-                LayoutBoxA layoutBoxA = (LayoutBoxA) layoutBoxAPool.obtain(layoutBoxAInstance);
+                LayoutBoxA layoutBoxA = (LayoutBoxA) layoutBoxAPool.borrow(layoutBoxAInstance);
                 layoutBoxA.setSource(model);
                 return layoutBoxA;
             case 40:
                 if (rectContainerInstance == null) {
                     rectContainerInstance = new RectContainer(null);
                 }
-                RectContainer rectContainer = (RectContainer) rectContainerPool.obtain(rectContainerInstance);
+                RectContainer rectContainer = (RectContainer) rectContainerPool.borrow(rectContainerInstance);
                 rectContainer.setSource(model);
                 return rectContainer;
 
@@ -137,7 +137,7 @@ public class NodeFactory {
                 if (columnNodeInstance == null) {
                     columnNodeInstance = new ColumnNode(null);
                 }
-                ColumnNode columnNode = (ColumnNode) columnNodePool.obtain(columnNodeInstance);
+                ColumnNode columnNode = (ColumnNode) columnNodePool.borrow(columnNodeInstance);
                 columnNode.setSource(model);
                 return columnNode;
 
@@ -145,7 +145,7 @@ public class NodeFactory {
                 if (layoutBoxDInstance == null) {
                     layoutBoxDInstance = new LayoutBoxD(null);
                 }
-                LayoutBoxD layoutBoxD = (LayoutBoxD) layoutBoxDPool.obtain(layoutBoxDInstance);
+                LayoutBoxD layoutBoxD = (LayoutBoxD) layoutBoxDPool.borrow(layoutBoxDInstance);
                 layoutBoxD.setSource(model);
                 return layoutBoxD;
 
@@ -153,7 +153,7 @@ public class NodeFactory {
                 if (layoutBoxBInstance == null) {
                     layoutBoxBInstance = new LayoutBoxB(null);
                 }
-                LayoutBoxB layoutBoxB = (LayoutBoxB) layoutBoxBPool.obtain(layoutBoxBInstance);
+                LayoutBoxB layoutBoxB = (LayoutBoxB) layoutBoxBPool.borrow(layoutBoxBInstance);
                 layoutBoxB.setSource(model);
                 return layoutBoxB;
 
@@ -161,7 +161,7 @@ public class NodeFactory {
                 if (fractionBoxInstance == null) {
                     fractionBoxInstance = new FractionBox(null);
                 }
-                FractionBox fractionBox = (FractionBox) fractionBoxPool.obtain(fractionBoxInstance);
+                FractionBox fractionBox = (FractionBox) fractionBoxPool.borrow(fractionBoxInstance);
                 fractionBox.setSource(model);
                 return fractionBox;
 
@@ -169,7 +169,7 @@ public class NodeFactory {
                 if (layoutBoxCInstance == null) {
                     layoutBoxCInstance = new LayoutBoxC(null);
                 }
-                LayoutBoxC layoutBoxC = (LayoutBoxC) layoutBoxCPool.obtain(layoutBoxCInstance);
+                LayoutBoxC layoutBoxC = (LayoutBoxC) layoutBoxCPool.borrow(layoutBoxCInstance);
                 layoutBoxC.setSource(model);
                 return layoutBoxC;
 
@@ -177,7 +177,7 @@ public class NodeFactory {
                 if (rectClipContainerInstance == null) {
                     rectClipContainerInstance = new RectClipContainer(null);
                 }
-                RectClipContainer rectClipContainer = (RectClipContainer) rectClipContainerPool.obtain(rectClipContainerInstance);
+                RectClipContainer rectClipContainer = (RectClipContainer) rectClipContainerPool.borrow(rectClipContainerInstance);
                 rectClipContainer.setSource(model);
                 return rectClipContainer;
 
@@ -185,7 +185,7 @@ public class NodeFactory {
                 if (borderFrameInstance == null) {
                     borderFrameInstance = new BorderFrame(null);
                 }
-                BorderFrame borderFrame = (BorderFrame) borderFramePool.obtain(borderFrameInstance);
+                BorderFrame borderFrame = (BorderFrame) borderFramePool.borrow(borderFrameInstance);
                 borderFrame.setSource(model);
                 return borderFrame;
 
@@ -193,14 +193,14 @@ public class NodeFactory {
                 if (rangeContainerInstance == null) {
                     rangeContainerInstance = new RangeContainer(null);
                 }
-                RangeContainer rangeContainer = (RangeContainer) rangeContainerPool.obtain(rangeContainerInstance);
+                RangeContainer rangeContainer = (RangeContainer) rangeContainerPool.borrow(rangeContainerInstance);
                 rangeContainer.setSource(model);
                 return rangeContainer;
             case 49:
                 if (clipBoxInstance == null) {
                     clipBoxInstance = new BinderImpl(null);
                 }
-                BinderImpl clipBox = (BinderImpl) clipBoxPool.obtain(clipBoxInstance);
+                BinderImpl clipBox = (BinderImpl) clipBoxPool.borrow(clipBoxInstance);
                 clipBox.setSource(model);
                 return clipBox;
 
@@ -208,7 +208,7 @@ public class NodeFactory {
                 if (textRunRowLineInstance == null) {
                     textRunRowLineInstance = new TextRunRowLine(null);
                 }
-                TextRunRowLine textRunRowLine = (TextRunRowLine) textRunRowLinePool.obtain(textRunRowLineInstance);
+                TextRunRowLine textRunRowLine = (TextRunRowLine) textRunRowLinePool.borrow(textRunRowLineInstance);
                 textRunRowLine.setSource(model);
                 return textRunRowLine;
 
@@ -216,14 +216,14 @@ public class NodeFactory {
                 if (textRunLineInstance == null) {
                     textRunLineInstance = new TextRunLine(null);
                 }
-                TextRunLine textRunLine = (TextRunLine) textRunLinePool.obtain(textRunLineInstance);
+                TextRunLine textRunLine = (TextRunLine) textRunLinePool.borrow(textRunLineInstance);
                 textRunLine.setSource(model);
                 return textRunLine;
             case 52:
                 if (radicalBoxInstance == null) {
                     radicalBoxInstance = new RadicalBox(null);
                 }
-                RadicalBox radicalBox = (RadicalBox) radicalBoxPool.obtain(radicalBoxInstance);
+                RadicalBox radicalBox = (RadicalBox) radicalBoxPool.borrow(radicalBoxInstance);
                 radicalBox.setSource(model);
                 return radicalBox;
 
@@ -231,7 +231,7 @@ public class NodeFactory {
                 if (textRunRowBlockInstance == null) {
                     textRunRowBlockInstance = new TextRunRowBlock(null);
                 }
-                TextRunRowBlock textRunRowBlock = (TextRunRowBlock) textRunRowBlockPool.obtain(textRunRowBlockInstance);
+                TextRunRowBlock textRunRowBlock = (TextRunRowBlock) textRunRowBlockPool.borrow(textRunRowBlockInstance);
                 textRunRowBlock.setSource(model);
                 return textRunRowBlock;
 
@@ -239,7 +239,7 @@ public class NodeFactory {
                 if (paragraphFrameInstance == null) {
                     paragraphFrameInstance = new ParagraphFrame(null);
                 }
-                ParagraphFrame paragraphFrame = (ParagraphFrame) paragraphFramePool.obtain(paragraphFrameInstance);
+                ParagraphFrame paragraphFrame = (ParagraphFrame) paragraphFramePool.borrow(paragraphFrameInstance);
                 paragraphFrame.setSource(model);
                 return paragraphFrame;
 
@@ -247,7 +247,7 @@ public class NodeFactory {
                 if (columnContainerInstance == null) {
                     columnContainerInstance = new ColumnContainer(null);
                 }
-                ColumnContainer columnContainer = (ColumnContainer) columnContainerPool.obtain(columnContainerInstance);
+                ColumnContainer columnContainer = (ColumnContainer) columnContainerPool.borrow(columnContainerInstance);
                 columnContainer.setSource(model);
                 return columnContainer;
 
@@ -255,7 +255,7 @@ public class NodeFactory {
                 if (bracketBoxInstance == null) {
                     bracketBoxInstance = new BracketBox(null);
                 }
-                BracketBox bracketBox = (BracketBox) bracketBoxPool.obtain(bracketBoxInstance);
+                BracketBox bracketBox = (BracketBox) bracketBoxPool.borrow(bracketBoxInstance);
                 bracketBox.setSource(model);
                 return bracketBox;
 
@@ -265,7 +265,7 @@ public class NodeFactory {
                 }
                // The cast must match the prototype class registered for the same pool, or obtain
                // returns an object that fails here.
-               ColumnFrame columnFrame = (ColumnFrame) columnFramePool.obtain(columnFrameInstance);
+               ColumnFrame columnFrame = (ColumnFrame) columnFramePool.borrow(columnFrameInstance);
                columnFrame.setSource(model);
                return columnFrame;
 
@@ -273,7 +273,7 @@ public class NodeFactory {
                 if (shapeFrameInstance == null) {
                     shapeFrameInstance = new ShapeFrame(null);
                 }
-               ShapeFrame shapeFrame = (ShapeFrame) shapeFramePool.obtain(shapeFrameInstance);
+               ShapeFrame shapeFrame = (ShapeFrame) shapeFramePool.borrow(shapeFrameInstance);
                shapeFrame.setSource(model);
                return shapeFrame;
         }

@@ -51,7 +51,7 @@ public class ParagraphFrame extends ContainerNode {
     public void release() {
         // 释放到池
         if (!pooled) {
-            NodeFactory.paragraphFramePool.release(this);
+            NodeFactory.paragraphFramePool.giveBack(this);
             pooled = true;
         }
     }

@@ -52,7 +52,7 @@ public class RadicalBox extends ContainerNode {
     public void release() {
         // The flag stops the same box from being added twice between resets of the flag.
         if (!this.laidOut) {
-            NodeFactory.radicalBoxPool.release(this);
+            NodeFactory.radicalBoxPool.giveBack(this);
             this.laidOut = true;
         }
     }

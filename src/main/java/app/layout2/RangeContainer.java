@@ -50,7 +50,7 @@ public class RangeContainer extends LayoutNode {
 		// Registration happens only after setRegistered(false); the flag starts true, so a new
 		// instance is not registered until it has been cleared.
 		if (!registered) {
-			NodeFactory.rangeContainerPool.release(this);
+			NodeFactory.rangeContainerPool.giveBack(this);
 			// Setting the flag right after registering keeps repeated calls from adding this node
 			// twice.
 			registered = true;

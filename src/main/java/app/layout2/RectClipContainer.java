@@ -49,7 +49,7 @@ public class RectClipContainer extends FrameBox {
 		// Registration happens only after setRegistered(false); the flag starts true, so a new
 		// instance is not registered until it has been cleared.
 		if (!registered2) {
-			NodeFactory.rectClipContainerPool.release(this);
+			NodeFactory.rectClipContainerPool.giveBack(this);
 			// Setting the flag right after registering stops repeated calls from registering
 			// twice.
 			registered2 = true;

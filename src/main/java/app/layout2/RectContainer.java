@@ -49,7 +49,7 @@ public class RectContainer extends FrameBox {
 		// Registration happens only after setRegistered(false); the flag starts true, so a new
 		// instance is not registered until it has been cleared.
 		if (!registered3) {
-			NodeFactory.rectContainerPool.release(this);
+			NodeFactory.rectContainerPool.giveBack(this);
 			// Setting the flag right after registering keeps repeated calls from registering
 			// twice.
 			registered3 = true;

@@ -51,7 +51,7 @@ public class ShapeFrame extends ContainerNode {
     public void release() {
         // 释放到池
         if (!pooled) {
-            NodeFactory.shapeFramePool.release(this);
+            NodeFactory.shapeFramePool.giveBack(this);
             pooled = true;
         }
     }

@@ -51,7 +51,7 @@ public class TextRunBlock extends ContentBox {
 		// The release happens only when the box is marked unpooled, and it then marks itself
 		// pooled, so runBlockPool never gets it twice.
 		if(!pooled) {
-			NodeFactory.textRunBlockPool.release(this);
+			NodeFactory.textRunBlockPool.giveBack(this);
 			pooled = true;
 		}
 	}

@@ -51,7 +51,7 @@ public class TextRunLine extends FrameBox {
 		// The flag guards against a double release: only a box marked unpooled goes back to
 		// runLinePool, and it is marked pooled right after, so a second call does nothing.
 		if(!pooled) {
-			NodeFactory.textRunLinePool.release(this);
+			NodeFactory.textRunLinePool.giveBack(this);
 			pooled = true;
 		}
 	}

@@ -50,7 +50,7 @@ public class TextRunRowBlock extends ContentBox {
 		// Only an unpooled box goes back to rowBlockPool, and the flag is set at once so a
 		// repeated call does nothing.
 		if(!pooled) {
-			NodeFactory.textRunRowBlockPool.release(this);
+			NodeFactory.textRunRowBlockPool.giveBack(this);
 			pooled = true;
 		}
 	}

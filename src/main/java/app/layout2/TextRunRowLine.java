@@ -49,7 +49,7 @@ public class TextRunRowLine extends FrameBox {
 		// The box goes back to rowLinePool only once; the flag is set again right after the
 		// release.
 		if(!pooled) {
-			NodeFactory.textRunRowLinePool.release(this);
+			NodeFactory.textRunRowLinePool.giveBack(this);
 			pooled = true;
 		}
 	}

@@ -554,7 +554,7 @@ public class BinderImpl {
             int fillAttRow = shape.getFillAttRow();
             int paintFillLib = shape.getPaintFillLib();
             Paint paint = shape.getFillInfo() != null ? shape.getFillInfo().getPaint(shareAttLib, fillAttRow, shape.getFillAttLib()) : null;
-            int fillStyle = game.commonkit.CellAttributes3.getFillStyle(shareAttLib, fillAttRow, shape.getFillAttLib());
+            int fillStyle = game.commonkit.CellAttributes3.getRotateWithShape(shareAttLib, fillAttRow, shape.getFillAttLib());
             boolean hasTexture = false;
             if (fillStyle == 3) {
                 if (paint instanceof AnchoredTexturePaint) {

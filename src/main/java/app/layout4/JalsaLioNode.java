@@ -380,11 +380,11 @@ public class JalsaLioNode extends DefaultMutableTreeNode {
 		if (myItem[13]) { attributes.put(13, obj.getShineAttLib()); }
 		if (myItem[14]) { attributes.put(14, obj.getThreeDAttLib()); }
 		if (myItem[10]) { 
-			String ss = CellAttributes3.getTextFallback(at, obj.getFillAttRow(), obj.getPaintFillLib());
+			String ss = CellAttributes3.getPicturePath(at, obj.getFillAttRow(), obj.getPaintFillLib());
 			attributes.put(10, ss); 
 			// The hanging indent is stored only for an empty fallback string, not for null.
 			if (ss != null && ss.length() == 0) {
-				int v = CellAttributes3.getHangingIndent(at, obj.getFillAttRow(), obj.getPaintFillLib());
+				int v = CellAttributes3.getGradientVariant(at, obj.getFillAttRow(), obj.getPaintFillLib());
 				attributes.put(15, v);
 			}
 		}

@@ -400,7 +400,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 				// 属性数组按三个一组：键和两个值的部分
 				for (int i = 0; i < attrs.length; i += 3) {
 					short js = attrs[i];
-					int k2 = ShortPairTable.combine(attrs[i+1], attrs[i+2]);
+					int k2 = ShortPairTable.combineValue(attrs[i+1], attrs[i+2]);
 					((FtRangeAttr) rp0).updateAttributes(at, at.setAttribute(268435470, ((FtRangeAttr) rp0).getAttrIndex(), js, k2), font, font);
 				}
 				done = true;

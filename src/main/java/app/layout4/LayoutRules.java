@@ -3244,8 +3244,8 @@ public class LayoutRules extends BinderImpl {
       // A fill or frame on the JalsaLio itself would be lost once it is dissolved. So a plain
       // shape with the JalsaLio's bounds and attributes is inserted as child 0, before the
       // hidden-child filter runs, and it becomes the bottom-most node.
-      boolean bFill = CellAttributes3.isFlag(jalsaLio.getShareAttLib(), jalsaLio.getFillAttRow(), jalsaLio.getFillAttLib());
-      boolean bFrame = CellAttributes3.isFlag(jalsaLio.getShareAttLib(), jalsaLio.getFillAttRow(), jalsaLio.getLineOtherLib());
+      boolean bFill = CellAttributes3.isFillVisible(jalsaLio.getShareAttLib(), jalsaLio.getFillAttRow(), jalsaLio.getFillAttLib());
+      boolean bFrame = CellAttributes3.isFillVisible(jalsaLio.getShareAttLib(), jalsaLio.getFillAttRow(), jalsaLio.getLineOtherLib());
       if (bFill || bFrame) {
          int[] masterLibs = mediator.getActiveMasterLibs();
          ShapeObject shapeObject = new ShapeObject(mediator.getActiveCellSheet(), 1, 1, masterLibs, mediator, 0);

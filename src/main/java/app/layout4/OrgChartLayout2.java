@@ -4452,8 +4452,8 @@ public class OrgChartLayout2 {
                         // The gradient is mirrored only when the fill is a gradient, its level is
                         // 0, and the shape reports a special gradient. Otherwise the gradient
                         // stays as drawn after the horizontal flip.
-                        boolean isGrad = CellAttributes3.isFlag(table, row, col);
-                        boolean isPure = isGrad ? CellAttributes3.getLevel(table, row, col) == 0 : false;
+                        boolean isGrad = CellAttributes3.isFillVisible(table, row, col);
+                        boolean isPure = isGrad ? CellAttributes3.getFillType(table, row, col) == 0 : false;
                         boolean isSpecial = isGrad && isPure ? shape1.isSpecialGradient() : false;
                         if (isSpecial)
                         {

@@ -1219,7 +1219,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             }
 
             // Uses the frame saved in the constructor, not a fresh getFrame call.
-            Document2[] openDocuments = this.frame.getApp().getDocumentManager().getDocuments();
+            Document2[] openDocuments = this.frame.getApp().getDocumentManager().getVisibleBinders();
             int openCount = openDocuments.length;
 
             // a file that is already open is not inserted

@@ -192,7 +192,7 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
     @Override
     public ShowWindowCore getWindow(int i) {
         // Each call builds a new wrapper, so two wrappers for the same frame are distinct objects.
-        SlideShowFrame frame = SlideEditorPanel.getWindowList().getFrame(i);
+        SlideShowFrame frame = SlideEditorPanel.getWindowList().entryAt(i);
         return new WindowWrapper(host, frame);
     }
 

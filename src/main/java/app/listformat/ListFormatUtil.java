@@ -622,7 +622,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellBulletType(AttributeSet2 set, int value) {
-        StyleUtil.setValue(set, -511, value);
+        StyleUtil.putAttrOnto(set, -511, value);
     }
 
     /**
@@ -645,10 +645,10 @@ public class ListFormatUtil {
     public static void setCellBulletColor(AttributeSet2 set, Color color) {
         // -2147483647 marks an unset color
         if (color == null) {
-            StyleUtil.setValue(set, -512, -2147483647);
+            StyleUtil.putAttrOnto(set, -512, -2147483647);
             return;
         }
-        StyleUtil.setValue(set, -512, color.getRGB());
+        StyleUtil.putAttrOnto(set, -512, color.getRGB());
     }
 
     /**
@@ -668,11 +668,11 @@ public class ListFormatUtil {
      * whenever the index is non-negative and a scheme is given. Otherwise slot 199 gets -1.
      */
     public static void setCellBulletIndex(AttributeSet2 set, int bulletIndex, ColorScheme colorScheme) {
-        StyleUtil.setValue(set, -613, bulletIndex);
+        StyleUtil.putAttrOnto(set, -613, bulletIndex);
         if (bulletIndex >= 0 && colorScheme != null) {
-            StyleUtil.setValue(set, 199, AppContext2.findContext(null).getActiveDocument().getAttrTable().addObject(colorScheme, 536870986));
+            StyleUtil.putAttrOnto(set, 199, AppContext2.findContext(null).getActiveDocument().getAttrTable().addObject(colorScheme, 536870986));
         } else {
-            StyleUtil.setValue(set, 199, -1);
+            StyleUtil.putAttrOnto(set, 199, -1);
         }
     }
 
@@ -696,7 +696,7 @@ public class ListFormatUtil {
     public static void setCellListLeftIndent(AttributeSet2 set, float value) {
         // The factor 10000/10 is simply 1000. For example, 1.25 is stored as 1250 and read back as
         // 1.25. The cast truncates toward zero, so 0.0015 is stored as 1 and reads back as 0.001.
-        StyleUtil.setValue(set, -513, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -513, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListRightIndent(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -713,7 +713,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListRightIndent(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -514, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -514, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListFirstIndent(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -730,7 +730,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListFirstIndent(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -515, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -515, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListSpaceBefore(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -747,7 +747,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListSpaceBefore(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -516, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -516, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListSpaceAfter(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -764,7 +764,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListSpaceAfter(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -517, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -517, (int) (value * 10000.0F / 10.0F));
     }
 
     public static int getCellListAlignment(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -778,7 +778,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListAlignment(AttributeSet2 set, int value) {
-        StyleUtil.setValue(set, -598, value);
+        StyleUtil.putAttrOnto(set, -598, value);
     }
 
     public static float getCellListLeftMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -795,7 +795,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListLeftMargin(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -601, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -601, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListRightMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -812,7 +812,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListRightMargin(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -602, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -602, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListTopMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -829,7 +829,7 @@ public class ListFormatUtil {
     }
 
     public static void setCellListTopMargin(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -603, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -603, (int) (value * 10000.0F / 10.0F));
     }
 
     public static float getCellListBottomMargin(CellFormat cellFormat, CellRef cell, CellRef endCell) {
@@ -846,6 +846,6 @@ public class ListFormatUtil {
     }
 
     public static void setCellListBottomMargin(AttributeSet2 set, float value) {
-        StyleUtil.setValue(set, -604, (int) (value * 10000.0F / 10.0F));
+        StyleUtil.putAttrOnto(set, -604, (int) (value * 10000.0F / 10.0F));
     }
 }

@@ -87,7 +87,7 @@ public class ShapeAttributes {
       // Alpha is dropped and forced back to 255, so every fill colour read here is fully opaque.
       Color color = ColorUtil.getColor(red, green, blue);
       int alpha = 255;
-      color = ColorUtil.argb(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+      color = ColorUtil.getColor(color.getRed(), color.getGreen(), color.getBlue(), alpha);
       return color;
    }
 
@@ -254,7 +254,7 @@ public class ShapeAttributes {
    public static Color getBackgroundColor(CellFormat format, CellRef start, CellRef end) {
       int value;
       value = end == null?format.getAttrValueOf(start, -596):format.getAttrValueBetween(start, end, -596);
-      return value == -2147483647?null:ColorUtil.fromInt(value);
+      return value == -2147483647?null:ColorUtil.getColor(value);
    }
 
    public static int getParentId(CellFormat format, CellRef cell) {

@@ -440,7 +440,7 @@ public class BookmarkManager implements MarkProvider {
 
             // line is recycled here without a null check, so a null result from computeBoundsAt
             // reaches this call.
-            line.recycle();
+            line.flush();
 
             boolean hit = handle.contains(point.x, point.y);
 
@@ -448,7 +448,7 @@ public class BookmarkManager implements MarkProvider {
                 editor.getHolder().getEventSource().getCursor().setCursorType(79);
             }
 
-            handle.recycle();
+            handle.flush();
 
             return hit;
         }
@@ -519,14 +519,14 @@ public class BookmarkManager implements MarkProvider {
             handle.width *= zoom;
             handle.height *= zoom;
 
-            line.recycle();
+            line.flush();
             boolean hit = handle.contains(point.x, point.y);
 
             if (hit) {
                 editor.getHolder().getEventSource().getCursor().setCursorType(80);
             }
 
-            handle.recycle();
+            handle.flush();
 
             return hit;
         }
@@ -1406,8 +1406,8 @@ public class BookmarkManager implements MarkProvider {
                 rect.width = (int)((to.x + offsetX + 1.0F) * scale) - rect.x;
             }
 
-            from.recycle();
-            to.recycle();
+            from.flush();
+            to.flush();
 
             // Both branches pick the same colour and convert it to gray on ColoredGraphics.
             if ((app.getViewSettings().mode == 1) && ((app.getViewSettings().mode != 1) || (EditorHelper.isAutoSpacing(app))))
@@ -1674,8 +1674,8 @@ public class BookmarkManager implements MarkProvider {
                 }
             }
 
-            from.recycle();
-            to.recycle();
+            from.flush();
+            to.flush();
 
             if ((app.getViewSettings().mode == 1) && ((app.getViewSettings().mode != 1) || (EditorHelper.isAutoSpacing(app))))
             {

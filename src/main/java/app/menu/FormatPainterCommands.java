@@ -2076,11 +2076,11 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             if (code >= 64) {
                 level = CellAttributes3.setFillColor(set, 268435479, -1, ColorUtil2.paletteColor(code));
             } else if (code == 40) {
-                level = CellAttributes3.setFlag(set, 268435479, -1, false);
+                level = CellAttributes3.setFillVisible(set, 268435479, -1, false);
             } else if (code == 41) {
                 // The current level is added before the chooser opens, so the chooser can show its
                 // color.
-                if (level != -1 && CellAttributes3.getLevel(set, 268435479, level) == -1) {
+                if (level != -1 && CellAttributes3.getFillType(set, 268435479, level) == -1) {
                     CellAttributes3.addLevel(set, 268435479, level);
                 }
                 Color color = ColorChooser.showDialog(0, mainControl.getFrame(),

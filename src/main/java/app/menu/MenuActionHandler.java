@@ -804,7 +804,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         EditorHelper.getTextService().applyFormulaName(editor, text, key,
                                 false);
                     } else {
-                        ChartControl chart = ChartAccess.getActiveChart(mainControl);
+                        ChartControl chart = ChartAccess.getChartView(mainControl);
                         if (chart != null && chart.getFillMode() > 0 && chart.isReady()) {
                             chart.getTransform().insertFunction(key, text);
                         }
@@ -1774,7 +1774,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     if (mainControl != null) {
                         sheetView = (SheetView) mainControl.getActiveView();
                     }
-                    ChartControl chart = ChartAccess.getActiveChart(mainControl);
+                    ChartControl chart = ChartAccess.getChartView(mainControl);
                     Vector ranges = new Vector<>();
                     if (sheetView != null && sheetView.getEditTarget() != null) {
                         ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),
@@ -1849,7 +1849,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (mainControl != null) {
                 sheetView = (SheetView) mainControl.getActiveView();
             }
-            ChartControl chart = ChartAccess.getActiveChart(mainControl);
+            ChartControl chart = ChartAccess.getChartView(mainControl);
             Vector ranges = new Vector<>();
             if (sheetView != null && sheetView.getEditTarget() != null) {
                 ranges = SheetUtils.normalizeRanges(sheetView.getEditTarget(),

@@ -708,33 +708,33 @@ public class PageSetupCommand extends FileDialogs {
                     break;
 
                 case 23: // 所有边距
-                    pageSetup.setTopMargin(Precision.fromCentimeters(1.91));
-                    pageSetup.setBottomMargin(Precision.fromCentimeters(1.91));
-                    pageSetup.setLeftMargin(Precision.fromCentimeters(0.64));
-                    pageSetup.setRightMargin(Precision.fromCentimeters(0.64));
+                    pageSetup.setTopMargin(Precision.toDeviceHeight(1.91));
+                    pageSetup.setBottomMargin(Precision.toDeviceHeight(1.91));
+                    pageSetup.setLeftMargin(Precision.toDeviceHeight(0.64));
+                    pageSetup.setRightMargin(Precision.toDeviceHeight(0.64));
 
-                    pageSetup.setHeaderMargin(Precision.fromCentimeters(0.76));
-                    pageSetup.setFooterMargin(Precision.fromCentimeters(0.76));
+                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setFooterMargin(Precision.toDeviceHeight(0.76));
                     break;
 
                 case 11: // 所有边距
-                    pageSetup.setTopMargin(Precision.fromCentimeters(1.91));
-                    pageSetup.setBottomMargin(Precision.fromCentimeters(1.91));
-                    pageSetup.setLeftMargin(Precision.fromCentimeters(1.78));
-                    pageSetup.setRightMargin(Precision.fromCentimeters(1.78));
+                    pageSetup.setTopMargin(Precision.toDeviceHeight(1.91));
+                    pageSetup.setBottomMargin(Precision.toDeviceHeight(1.91));
+                    pageSetup.setLeftMargin(Precision.toDeviceHeight(1.78));
+                    pageSetup.setRightMargin(Precision.toDeviceHeight(1.78));
 
-                    pageSetup.setHeaderMargin(Precision.fromCentimeters(0.76));
-                    pageSetup.setFooterMargin(Precision.fromCentimeters(0.76));
+                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(0.76));
+                    pageSetup.setFooterMargin(Precision.toDeviceHeight(0.76));
                     break;
 
                 case 12: // 所有边距
-                    pageSetup.setTopMargin(Precision.fromCentimeters(2.54));
-                    pageSetup.setBottomMargin(Precision.fromCentimeters(2.54));
-                    pageSetup.setLeftMargin(Precision.fromCentimeters(2.54));
-                    pageSetup.setRightMargin(Precision.fromCentimeters(2.54));
+                    pageSetup.setTopMargin(Precision.toDeviceHeight(2.54));
+                    pageSetup.setBottomMargin(Precision.toDeviceHeight(2.54));
+                    pageSetup.setLeftMargin(Precision.toDeviceHeight(2.54));
+                    pageSetup.setRightMargin(Precision.toDeviceHeight(2.54));
 
-                    pageSetup.setHeaderMargin(Precision.fromCentimeters(1.27));
-                    pageSetup.setFooterMargin(Precision.fromCentimeters(1.27));
+                    pageSetup.setHeaderMargin(Precision.toDeviceHeight(1.27));
+                    pageSetup.setFooterMargin(Precision.toDeviceHeight(1.27));
                     break;
 
                 case 1: // 自定义

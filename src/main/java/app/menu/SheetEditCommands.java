@@ -857,7 +857,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 // returns. Otherwise the chart mediator clears its content.
                 if (isMenu) {
                     try {
-                        ChartControl chart = ChartAccess.getActiveChart(mainControl);
+                        ChartControl chart = ChartAccess.getChartView(mainControl);
                         // With no active chart, or a negative edit state, a pending shape edit is
                         // finished. If there is none, the selected objects are deleted as one
                         // undoable step and the formula bar state is reset.
@@ -895,7 +895,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                                 CompoundEdit edit = new CompoundEdit();
                                 IShapeMediator objectMediator = (IShapeMediator) hub.invoke(21, null);
                                 ISolidObject[] selectedObjects = objectMediator.getSelectedObjects();
-                                ChartControl activeChart = ChartAccess.getActiveChart(mainControl);
+                                ChartControl activeChart = ChartAccess.getChartView(mainControl);
                                 if (activeChart != null && activeChart.getChartData() != null) {
                                     activeChart.getChartData().setModified(true);
                                 }

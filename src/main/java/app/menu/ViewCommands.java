@@ -190,7 +190,7 @@ public class ViewCommands
     case 82: 
       // Design mode is applied to every sheet and chart sheet of every open document, not only the
       // active one.
-      Vector docs = this.mainControl.getDocumentManager().getDocuments();
+      Vector docs = this.mainControl.getDocumentManager().getVisibleBinders();
       int size = docs.size();
       for (int i = 0; i < size; i++)
       {

@@ -598,10 +598,10 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
     public Object clone() {
         try {
             CellRangeObject out = (CellRangeObject) super.clone();
-            out.startRange = (CellRange) SheetUtils.copy(this.startRange);
-            out.endRange = (CellRange) SheetUtils.copy(this.endRange);
-            out.value1 = SheetUtils.copy(this.value1);
-            out.value2 = SheetUtils.copy(this.value2);
+            out.startRange = (CellRange) SheetUtils.deepCopy(this.startRange);
+            out.endRange = (CellRange) SheetUtils.deepCopy(this.endRange);
+            out.value1 = SheetUtils.deepCopy(this.value1);
+            out.value2 = SheetUtils.deepCopy(this.value2);
             return out;
         } catch (Exception e) {
             return null;

@@ -36,8 +36,8 @@ public class PageNavigator {
             Anchor caretPage = LayoutUtils.findPageOf((TextEditor) editor, editor.getCaret().getDot());
             if (hostPage != null && caretPage != null) {
                 // 插入点所在页可见时使用该页
-                if (!(viewRect.y + editor.getPaddingMargin() > (caretPage.getTop() + caretPage.getSpan()) * zoom)
-                        && !(viewRect.y + viewRect.height - editor.getPaddingMargin() < caretPage.getTop() * zoom)) {
+                if (!(viewRect.y + editor.getPaddingMargin() > (caretPage.getY() + caretPage.getSpan()) * zoom)
+                        && !(viewRect.y + viewRect.height - editor.getPaddingMargin() < caretPage.getY() * zoom)) {
                     hostPage = caretPage;
                 }
                 int newPage = hostPage.getIndex() + 1;

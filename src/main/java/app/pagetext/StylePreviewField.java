@@ -285,7 +285,7 @@ public class StylePreviewField extends DocumentPane {
         }
 
         //清除一次字体列表
-        FontCache.clearFontLists(document3.getEditor());
+        FontCache.reset(document3.getEditor());
 
         if (details.get(0) instanceof ClipItem) {
             ClipItem clip = (ClipItem) details.get(0);

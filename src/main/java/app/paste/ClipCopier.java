@@ -267,8 +267,8 @@ public final class ClipCopier
             h = cb.getHeight();
         }
         so.setBounds(100.0f, 100.0f, w, h);
-        so.setFillAttLib(CellAttributes3.setFlag(so.getShareAttLib(), so.getFillAttRow(), so.getFillAttLib(), false));
-        so.setLineOtherLib(CellAttributes3.setFlag(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
+        so.setFillAttLib(CellAttributes3.setFillVisible(so.getShareAttLib(), so.getFillAttRow(), so.getFillAttLib(), false));
+        so.setLineOtherLib(CellAttributes3.setFillVisible(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
         AttrApplier.applyShapeTextAttr(so, em.getView(), true);
         final int paragraphIndex = doc.getCurrentSlide().getTextStyleIndex();
         if (paragraphIndex >= 0) {

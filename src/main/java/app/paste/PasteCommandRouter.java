@@ -493,11 +493,11 @@ public class PasteCommandRouter implements Invoker {
             ClipUtils.setPreviewImage(obj, image);
         } else {
             ClipUtils.setPreviewImage(obj, null);
-            obj.setFillAttLib(CellAttributes3.setWrapText(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib(), false));
+            obj.setFillAttLib(CellAttributes3.setAutoFill(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib(), false));
             obj.getCellObjectSheet().setValue(
                         48,
                         obj.getDataPointer(), link);
-            obj.setLineOtherLib(CellAttributes3.setWrapText(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib(), true));
+            obj.setLineOtherLib(CellAttributes3.setAutoFill(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib(), true));
         }
         AppOptions.setLinkUpdating(false);
         // The link data is cleared here, and the persistent link is registered through the link

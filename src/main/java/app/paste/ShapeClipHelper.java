@@ -1246,14 +1246,14 @@ public class ShapeClipHelper
 
 			int[] slots = null;
 			ColorPalette palette;
-			if (node.getShape() == null) {
+			if (node.getSolidObject() == null) {
 				palette = ColorPalette.getDefault(0);
 			} else {
 				palette = dmDoc.getMainControl().getColorPalette();
 			}
 
-			if (node.getShape() != null && node.getShape().getParent() != null) {
-				int colorIndex = node.getShape().getParent().getColorSlot();
+			if (node.getSolidObject() != null && node.getSolidObject().getParent() != null) {
+				int colorIndex = node.getSolidObject().getParent().getColorSlot();
 				if (colorIndex >= 0 && DoorsUtil.isValid(colorIndex)) {
 					slots = (int[]) dmDoc.getActiveCellSheet().getValue(126, colorIndex);
 				}
@@ -1262,11 +1262,11 @@ public class ShapeClipHelper
 			node.getLayoutState().setColorSlots(slots);
 			return;
 		}
-		if ((type == -1 || type == 0) && node.getShape() != null) {
+		if ((type == -1 || type == 0) && node.getSolidObject() != null) {
 			int[] vs = (int[]) node.getLayoutState().getAttrLibs().clone();
 
-			ThemeApplier.applyTheme(node.getShape(), node, vs,
-					false, AttrStyleApplier.getStyleTarget(node.getShape()));
+			ThemeApplier.applyTheme(node.getSolidObject(), node, vs,
+					false, AttrStyleApplier.getStyleTarget(node.getSolidObject()));
 		}
 	}
 
@@ -1294,13 +1294,13 @@ public class ShapeClipHelper
 			int tc2 = -1;
 			int tc3 = -1;
 
-			if (lib != null && StyleUtil.contains(lib, 19)) {
+			if (lib != null && StyleUtil.hasKey(lib, 19)) {
 				tc1 = DoorsUtil.getValue(lib, 19);
 			}
-			if (lib != null && StyleUtil.contains(lib, 18)) {
+			if (lib != null && StyleUtil.hasKey(lib, 18)) {
 				tc2 = DoorsUtil.getValue(lib, 18);
 			}
-			if (lib != null && StyleUtil.contains(lib, 9)) {
+			if (lib != null && StyleUtil.hasKey(lib, 9)) {
 				tc3 = DoorsUtil.getValue(lib, 9);
 			}
 
@@ -1446,7 +1446,7 @@ public class ShapeClipHelper
 		}
 		int tc;
 		// left border color
-		if (StyleUtil.contains(ra, 52)) {
+		if (StyleUtil.hasKey(ra, 52)) {
 			tc = DoorsUtil.getValue(ra, 52);
 		} else {
 			tc = DoorsUtil.getValue(array, 52);
@@ -1457,7 +1457,7 @@ public class ShapeClipHelper
 		}
 
 		// right border color
-		if (StyleUtil.contains(ra, 53)) {
+		if (StyleUtil.hasKey(ra, 53)) {
 			tc = DoorsUtil.getValue(ra, 53);
 		} else {
 			tc = DoorsUtil.getValue(array, 53);
@@ -1468,7 +1468,7 @@ public class ShapeClipHelper
 		}
 
 		// top border color
-		if (StyleUtil.contains(ra, 54)) {
+		if (StyleUtil.hasKey(ra, 54)) {
 			tc = DoorsUtil.getValue(ra, 54);
 		} else {
 			tc = DoorsUtil.getValue(array, 54);
@@ -1479,7 +1479,7 @@ public class ShapeClipHelper
 		}
 
 		// bottom border color
-		if (StyleUtil.contains(ra, 55)) {
+		if (StyleUtil.hasKey(ra, 55)) {
 			tc = DoorsUtil.getValue(ra, 55);
 		} else {
 			tc = DoorsUtil.getValue(array, 55);
@@ -1490,7 +1490,7 @@ public class ShapeClipHelper
 		}
 
 		tc = -1;
-		if (StyleUtil.contains(ra, 56)) {
+		if (StyleUtil.hasKey(ra, 56)) {
 			tc = DoorsUtil.getValue(ra, 56);
 		}
 		color = resolveColorOfIndex(attrLib, p, rowSpan, tc);
@@ -1499,7 +1499,7 @@ public class ShapeClipHelper
 		}
 
 		tc = -1;
-		if (StyleUtil.contains(ra, 57)) {
+		if (StyleUtil.hasKey(ra, 57)) {
 			tc = DoorsUtil.getValue(ra, 57);
 		}
 		color = resolveColorOfIndex(attrLib, p, rowSpan, tc);
@@ -1562,12 +1562,12 @@ public class ShapeClipHelper
 			TextRun se = dmText.getLeafElement(s);
 			short[] leafAttrs = se.getRawAttributes(dmText);
 			short[] value2 = leafAttrs != null ? (short[]) leafAttrs.clone() : null;
-			if (StyleUtil.contains(array, -7)) {
+			if (StyleUtil.hasKey(array, -7)) {
 				// convert index to color value.
 				Color temp_color = p.getMappedColor(rowSpan, DoorsUtil.getValue(array, -7));
 				ColorScheme scheme = null;
 
-				if (StyleUtil.contains(array, 193)) {
+				if (StyleUtil.hasKey(array, 193)) {
 					scheme = (ColorScheme) attrLib.getObject(536870986, DoorsUtil.getValue(array, 193));
 					array = DoorsUtil.removeAttr(array, 193);
 				}
@@ -1581,8 +1581,8 @@ public class ShapeClipHelper
 
 				array = DoorsUtil.removeAttr(array, -7);
 			}
-			if (StyleUtil.contains(value2, -518)
-					|| StyleUtil.contains(value2, -303)) {
+			if (StyleUtil.hasKey(value2, -518)
+					|| StyleUtil.hasKey(value2, -303)) {
 				array = DoorsUtil.removeAttr(array, -303);
 			}
 
@@ -1890,7 +1890,7 @@ public class ShapeClipHelper
 				newSlots = DoorsUtil.copyEntry(srcData, 126, slotIndex, dstData, 126, -1, 536870912);
 			ShapeNode table = TableCells.getTableNode(solidObject);
 			table.getLayoutState().setOffset(0.0F);
-			table.setShape(solidObject);
+			table.setSolidObject(solidObject);
 			solidObject.setFillAttLib(table.getLayoutState().getFillLib());
 			solidObject.setShadowAttLib(table.getLayoutState().getShadowLib());
 			solidObject.setReflectAttLib(table.getLayoutState().getReflectLib());
@@ -1899,7 +1899,7 @@ public class ShapeClipHelper
 		{
 			ShapeNode table = TableCells.getTableNode(solidObject);
 			table.getLayoutState().setOffset(0.0F);
-			table.setShape(solidObject);
+			table.setSolidObject(solidObject);
 			int[] libs = (int[]) table.getLayoutState().getAttrLibs().clone();
 			libs[0] = dst.getThemeIndex();
 			ThemeApplier.applyTheme(solidObject, table, libs, true, AttrStyleApplier.getStyleTarget(solidObject));
@@ -2638,7 +2638,7 @@ public class ShapeClipHelper
 				table.getLayoutState().setAttrLibs(libs);
 			} else
 			{
-				table.setShape(solidObject);
+				table.setSolidObject(solidObject);
 				libs[0] = dst.getThemeIndex();
 				ThemeApplier.applyTheme(solidObject, table, libs, true, AttrStyleApplier.getStyleTarget(solidObject));
 			}
@@ -3362,7 +3362,7 @@ public class ShapeClipHelper
 		AttrTable dstTable = dst.getAttrTable();
 		WpAttrManager manager = (WpAttrManager) EditorHelper.getInstance().getEditor(srcData, 14).getTextModel().getAttrManager();
 		boolean added = false;
-		if (StyleUtil.contains(attrs, 107))
+		if (StyleUtil.hasKey(attrs, 107))
 		{
 			String name = manager.getFontName(attrs);
 			attrs = DoorsUtil.setValue(attrs, 107, dstTable.addObject(name, 536870972), false);
@@ -3373,7 +3373,7 @@ public class ShapeClipHelper
 				added = true;
 			}
 		}
-		if (StyleUtil.contains(attrs, 106))
+		if (StyleUtil.hasKey(attrs, 106))
 		{
 			String name = manager.getAsianFontName(attrs);
 			attrs = DoorsUtil.setValue(attrs, 106, dstTable.addObject(name, 536870972), false);
@@ -3384,7 +3384,7 @@ public class ShapeClipHelper
 				added = true;
 			}
 		}
-		if (StyleUtil.contains(attrs, 108))
+		if (StyleUtil.hasKey(attrs, 108))
 		{
 			String name = manager.getComplexFontName(attrs);
 			attrs = DoorsUtil.setValue(attrs, 108, dstTable.addObject(name, 536870972), false);
@@ -3430,20 +3430,20 @@ public class ShapeClipHelper
 				int length = ColorKeys.COLOR_INDEX_KEYS.length;
 				for (int i = 0; i < length; i++)
 				{
-					if (StyleUtil.contains(attrs, ColorKeys.COLOR_INDEX_KEYS[i]))
+					if (StyleUtil.hasKey(attrs, ColorKeys.COLOR_INDEX_KEYS[i]))
 					{
 						short schemeKey = ColorKeys.COLOR_SCHEME_KEYS[i];
-						if (!StyleUtil.contains(attrs, schemeKey))
+						if (!StyleUtil.hasKey(attrs, schemeKey))
 							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
 					}
 				}
 				int length1 = ColorKeys.GRADIENT_INDEX_KEYS.length;
 				for (int i = 0; i < length1; i++)
 				{
-					if (StyleUtil.contains(attrs, ColorKeys.GRADIENT_INDEX_KEYS[i]))
+					if (StyleUtil.hasKey(attrs, ColorKeys.GRADIENT_INDEX_KEYS[i]))
 					{
 						short schemeKey = ColorKeys.GRADIENT_SCHEME_KEYS[i];
-						if (!StyleUtil.contains(attrs, schemeKey))
+						if (!StyleUtil.hasKey(attrs, schemeKey))
 							attrs = StyleUtil.encodeValue(attrs, schemeKey, -1);
 					}
 				}
@@ -3453,7 +3453,7 @@ public class ShapeClipHelper
 			for (int i = 0; i < length; i++)
 			{
 				short indexKey = ColorKeys.COLOR_INDEX_KEYS[i];
-				if (StyleUtil.contains(attrs, indexKey))
+				if (StyleUtil.hasKey(attrs, indexKey))
 				{
 					short schemeKey = ColorKeys.COLOR_SCHEME_KEYS[i];
 					short valueKey = ColorKeys.COLOR_VALUE_KEYS[i];
@@ -3461,7 +3461,7 @@ public class ShapeClipHelper
 					if (palette != null && colorIndex >= 0 && colorIndex <= 11)
 					{
 						ColorScheme scheme;
-						if (StyleUtil.contains(attrs, schemeKey))
+						if (StyleUtil.hasKey(attrs, schemeKey))
 						{
 							int schemeIndex = StyleUtil.getValue(attrs, schemeKey);
 							scheme = schemeIndex >= 0 ? (ColorScheme) table.getObject(536870986, schemeIndex) : null;
@@ -3478,7 +3478,7 @@ public class ShapeClipHelper
 			for (int i = 0; i < length1; i++)
 			{
 				short indexKey = ColorKeys.GRADIENT_INDEX_KEYS[i];
-				if (StyleUtil.contains(attrs, indexKey))
+				if (StyleUtil.hasKey(attrs, indexKey))
 				{
 					short schemeKey = ColorKeys.GRADIENT_SCHEME_KEYS[i];
 					short valueKey = ColorKeys.GRADIENT_VALUE_KEYS[i];
@@ -3606,12 +3606,12 @@ public class ShapeClipHelper
 												if (indexOf >= 0)
 												{
 													short[] style = table.getAttrs(268435469, (Integer) styleLibs.get(indexOf));
-													if (StyleUtil.contains(style, -304))
+													if (StyleUtil.hasKey(style, -304))
 													{
 														sizes[n + 1][r][c] = StyleUtil.getValue(style, -304) / 1000.0F;
 														break;
 													}
-													if (StyleUtil.contains(style, -307))
+													if (StyleUtil.hasKey(style, -307))
 													{
 														styleId = StyleUtil.getValue(style, -307);
 														continue;

@@ -116,19 +116,6 @@ public class ObjectPool {
 		}
 	}
 	
-	public Object acquire(Poolable poolable) {
-		return borrow(poolable);
-	}
-
-	/** An item of the prototype's kind, free or newly made from it. */
-	public Object obtain(Poolable prototype) {
-		return borrow(prototype);
-	}
-
-	public void release(Poolable poolable) {
-		giveBack(poolable);
-	}
-
 	public synchronized void giveBack(Poolable poolable) {
 		if (poolable == null) {
 			return;

@@ -601,7 +601,7 @@ public class PreviewController {
         column = CellAttributes3.setBackgroundColor(CellLookup.getSheet(model), 268435479, column, Color.WHITE);
         column = CellAttributes3.setForegroundColor(CellLookup.getSheet(model), 268435479, column, color);
         CellFormat df = model.getEditor();
-        short[] id = df.buildShadow(CellAttributes3.getFillStyle(CellLookup.getSheet(model), 268435479, column),
+        short[] id = df.buildShadow(CellAttributes3.getRotateWithShape(CellLookup.getSheet(model), 268435479, column),
                 CellAttributes3.getBackgroundColor(CellLookup.getSheet(model), 268435479, column),
                 CellAttributes3.getForegroundColor(CellLookup.getSheet(model), 268435479, column));
         // The texture paint is built from the format entries that buildShadow returns, so the

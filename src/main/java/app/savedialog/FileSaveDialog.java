@@ -485,7 +485,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                if (this.startPath == null || this.startPath.length() < 1) {
                   this.startPath = app.getDocumentManager().getActivePath();
                   if (this.startPath == null) {
-                     this.startPath = ((Document2)app.getDocumentManager().getDocuments().lastElement()).getPath();
+                     this.startPath = ((Document2)app.getDocumentManager().getVisibleBinders().lastElement()).getPath();
                   }
                }
 
@@ -599,7 +599,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                folder = activePath;
             }
          } catch (Exception e) {
-            folder = (String)app.getDocumentManager().getSetting(0, 9, 14);
+            folder = (String)app.getDocumentManager().getData(0, 9, 14);
             this.startPath = originalStart;
          }
       } else {
@@ -762,12 +762,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    private void fillHistory() {
       // Setting 13 of group 15 holds the history count, and entries follow at 14 through 13+count.
-      Integer count = (Integer)this.app.getDocumentManager().getSetting(0, 15, 13);
+      Integer count = (Integer)this.app.getDocumentManager().getData(0, 15, 13);
       if (count != null && count != 0) {
          int total = count;
 
          for(int i = 1; i <= total; ++i) {
-            String entry = (String)this.app.getDocumentManager().getSetting(0, 15, i + 13);
+            String entry = (String)this.app.getDocumentManager().getData(0, 15, i + 13);
             if (entry != null) {
                this.fileNameBox.addItem(entry);
             }

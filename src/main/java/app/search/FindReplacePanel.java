@@ -1345,7 +1345,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                 }
             }
             for (int i = 0; i < ranges.length; ++i) {
-                view.getInputHandler().setAnchor(ranges[i].startRow, ranges[i].startColumn);
+                view.getInputHandler().selectCell(ranges[i].startRow, ranges[i].startColumn);
                 view.getInputHandler().extendSelection(ranges[i].endRow, ranges[i].endColumn);
             }
             dlg.closeDialog();

@@ -427,7 +427,7 @@ public class RangeHelper
             if (refs[i].bookName != null && refs[i].bookName.length() > 0) {
                 if (bookName == null) {
                     bookName = refs[i].bookName;
-                    final Document2 document = this.workbook.getAppContext().getDocumentManager().getDocument(bookName);
+                    final Document2 document = this.workbook.getAppContext().getDocumentManager().findBinder(bookName);
                     if (document == null) {
                         return "w10071";
                     }
@@ -560,7 +560,7 @@ public class RangeHelper
             MessageBox.showMessage("w10685", s, "");
             return;
         }
-        final Document2 document = app.getDocumentManager().getDocument(s);
+        final Document2 document = app.getDocumentManager().findBinder(s);
         final SpreadsheetView book = document.getActiveSheet();
         if (book == null) {
             MessageBox.showMessage("w10685", s, "");
@@ -835,7 +835,7 @@ public class RangeHelper
             final int r = cellRange.getEndRow();
             final int q = cellRange.getStartColumn();
             final int s = cellRange.getEndColumn();
-            selector.setAnchor(p3, q);
+            selector.selectCell(p3, q);
             selector.extendSelection(r, s);
         }
         final CellRange cellRange2 = (CellRange)vector.elementAt(vector.size() - 1);
@@ -843,7 +843,7 @@ public class RangeHelper
         final int r2 = cellRange2.getEndRow();
         final int q2 = cellRange2.getStartColumn();
         final int s2 = cellRange2.getEndColumn();
-        selector.setAnchor(p4, q2);
+        selector.selectCell(p4, q2);
         selector.extendSelection(r2, s2);
     }
     

@@ -2555,8 +2555,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                         int lib = arr[i].getFillAttLib();
                         // Special gradients of fills at level 0 are refreshed after a flip so the
                         // gradient direction follows the shape.
-                        if (CellAttributes3.isFlag(attrTable, row, lib)) {
-                            if (CellAttributes3.getLevel(attrTable, row, lib) == 0
+                        if (CellAttributes3.isFillVisible(attrTable, row, lib)) {
+                            if (CellAttributes3.getFillType(attrTable, row, lib) == 0
                                     && arr[i].getShapeByPointer().isSpecialGradient()) {
                                 arr[i].getFillInfo().refreshGradient();
                             }
@@ -2566,8 +2566,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             } else {
                 int row = getFillAttRow();
                 int lib = getFillAttLib();
-                if (CellAttributes3.isFlag(attrTable, row, lib)) {
-                    if (CellAttributes3.getLevel(attrTable, row, lib) == 0
+                if (CellAttributes3.isFillVisible(attrTable, row, lib)) {
+                    if (CellAttributes3.getFillType(attrTable, row, lib) == 0
                             && getShapeByPointer().isSpecialGradient()) {
                         fillInfo.refreshGradient();
                     }
@@ -4024,11 +4024,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 										boundsValid?0:printMode, textLayout);
 					} else if (!isPicture
 							|| ((PictureObject) cheatDataFace).getSource() != null
-							|| CellAttributes3.isFlag(attrTable, getFillAttRow(),
+							|| CellAttributes3.isFillVisible(attrTable, getFillAttRow(),
 												getFillAttLib())) {
 
 						if (((pb != null && pb.width > 1 && pb.height > 1) || !CellAttributes3
-								.isFlag(attrTable, getFillAttRow(),
+								.isFillVisible(attrTable, getFillAttRow(),
 										getLineOtherLib()))) {
 							fillErr = true;
 							fillContainer(g, scale, offset, p, this.alternatePaint,
@@ -4128,7 +4128,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 					if (textLayout && UIConstants.OS != 1
 							 && !OfdExporter.isExportGraphics(g2d)
 					) {
-						if (CellAttributes3.isFlag(attrTable,
+						if (CellAttributes3.isFillVisible(attrTable,
 								getFillAttRow(), getLineOtherLib())
 								&& (CellAttributes3.getLineKind(attrTable,
 										getFillAttRow(), getLineOtherLib()) == 2 ||
@@ -5252,10 +5252,10 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 									r.x -= (int) (t * sc);
 									r.y -= (int) (t1 * sc);
 									 
-									float f1 = lineBox.getLeft() + cellBox.getLeft()
-											+ rowBox.getLeft() + tblBox.getLeft();
-									float f2 = lineBox.getTop() + cellBox.getTop()
-											+ rowBox.getLeft() + tblBox.getTop();
+									float f1 = lineBox.getX() + cellBox.getX()
+											+ rowBox.getX() + tblBox.getX();
+									float f2 = lineBox.getY() + cellBox.getY()
+											+ rowBox.getX() + tblBox.getY();
 			
 									if (lineBox instanceof TextFrame) {
 										TextFrame frame = (TextFrame) lineBox;
@@ -5633,7 +5633,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		}
 		if (ShapeUtil.isExporting()) {
 			// While exporting, fill level 1, or level 3 outside application type 1, draws nothing.
-			int level = CellAttributes3.getLevel(attrTable, getFillAttRow(), getPaintFillLib());
+			int level = CellAttributes3.getFillType(attrTable, getFillAttRow(), getPaintFillLib());
 			if (level == 1 || (applicationType != 1 && level == 3)) {
 				return;
 			}
@@ -5740,7 +5740,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             try {
                 int mh = this.getFillAttRow();
                 int k = this.getLineOtherLib();
-                boolean hasFill = CellAttributes3.isFlag(this.attrTable, mh, k);
+                boolean hasFill = CellAttributes3.isFillVisible(this.attrTable, mh, k);
                 // With no line set and no override color, only placeholder hints are drawn: black
                 // outlines for some temp modes, or a dark-gray line with a white dashed line over
                 // it for picture placeholders. After that the method returns.
@@ -5755,12 +5755,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                     // The black outline is drawn only when the current color is the Color.WHITE
                     // constant itself, since == compares references.
-                    if (temp == 1 && CellAttributes3.isFlag(this.attrTable, mh, this.getPaintFillLib()) && CellAttributes3.getLevel(this.attrTable, this.getFillAttRow(), this.getPaintFillLib()) == -1 && g2.getColor() == Color.WHITE) {
+                    if (temp == 1 && CellAttributes3.isFillVisible(this.attrTable, mh, this.getPaintFillLib()) && CellAttributes3.getFillType(this.attrTable, this.getFillAttRow(), this.getPaintFillLib()) == -1 && g2.getColor() == Color.WHITE) {
                         g2.setColor(Color.black);
                         g2.draw(finalShape);
                     }
 
-                    if (temp == 2 && CellAttributes3.isFlag(this.attrTable, mh, this.getPaintFillLib()) && ((ShapeUtil.isSpecialPlaceholder(this.getPlaceHolderType()) ? 0 : 1) | (this.document.getMainModel().getViewControl().getViewInfo().viewMode == 2 ? 1 : 0)) != 0 && CellAttributes3.getLevel(this.attrTable, this.getFillAttRow(), this.getPaintFillLib()) == -1) {
+                    if (temp == 2 && CellAttributes3.isFillVisible(this.attrTable, mh, this.getPaintFillLib()) && ((ShapeUtil.isSpecialPlaceholder(this.getPlaceHolderType()) ? 0 : 1) | (this.document.getMainModel().getViewControl().getViewInfo().viewMode == 2 ? 1 : 0)) != 0 && CellAttributes3.getFillType(this.attrTable, this.getFillAttRow(), this.getPaintFillLib()) == -1) {
                         g2.setColor(Color.black);
                         g2.draw(finalShape);
                     } else if (this.getDataByPointer() instanceof PictureObject && this.getDataByPointer().hasContent() && this.getLayoutPosition() != -1 && arrowWidth == 0 && this.shapeKind >= 41 && (this.shapeKind <= 52 || this.shapeKind == 61 || this.shapeKind == 62 || this.shapeKind == 63)) {
@@ -5817,7 +5817,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                 boolean specialLine = ShapeUtils.hasSpecialLine(this);
                 if (specialLine) {
-                    int lineStyle = CellAttributes3.getHangingIndent(this.attrTable, this.getLineAttRow(), this.getLineAttLib());
+                    int lineStyle = CellAttributes3.getGradientVariant(this.attrTable, this.getLineAttRow(), this.getLineAttLib());
                     // Line styles 100 to 117 are drawn by SpecialLinePainter, which handles the
                     // whole outline, so nothing else is drawn.
                     if (lineStyle >= 100 && lineStyle <= 117) {
@@ -5883,8 +5883,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 if (this.backColor != null) {
                     linePaint = this.backColor;
                 } else {
-                    int alpha = CellAttributes3.getAlignment(this.attrTable, mh, k);
-                    int mit = CellAttributes3.getLevel(this.attrTable, mh, k);
+                    int alpha = CellAttributes3.getTransparency(this.attrTable, mh, k);
+                    int mit = CellAttributes3.getFillType(this.attrTable, mh, k);
                     DrawObject lt = this.getParent();
                     AppContext2 context = AppContext2.findContext(null);
                     // The palette comes from the parent when there is one, otherwise from the
@@ -5921,7 +5921,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                         // Without the line flag the width is zero, so the paint bounds are just
                         // the outline bounds.
-                        if (!CellAttributes3.isFlag(this.attrTable, this.getFillAttRow(), this.getLineOtherLib())) {
+                        if (!CellAttributes3.isFillVisible(this.attrTable, this.getFillAttRow(), this.getLineOtherLib())) {
                             lineWidth = 0.0D;
                         }
 
@@ -6950,8 +6950,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         // Nothing is painted unless this fill attribute is either flagged for the resolved flags
         // or present in the merged fill state.
-        if (!CellAttributes3.isFlag(attrTable, 268435479, shapeFlags)
-                && !CellAttributes3.isMergedState(attrTable, 268435479, getFillAttLib())) {
+        if (!CellAttributes3.isFillVisible(attrTable, 268435479, shapeFlags)
+                && !CellAttributes3.isPatternFill(attrTable, 268435479, getFillAttLib())) {
             return;
         }
 
@@ -6989,7 +6989,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
 
         // 渐变、纹理等表中索引
-        int fillLevel = CellAttributes3.getLevel(attrTable, 268435479, shapeFlags);
+        int fillLevel = CellAttributes3.getFillType(attrTable, 268435479, shapeFlags);
         // 如下地方统一使用裁剪来处理
         if (fillLevel != -1 && previewMode == 0 && fillColor == null) {
 
@@ -7389,7 +7389,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
                 ShapeUtil.fillShapeWithPaint(graphics, fillLevel, fillPaint, targetRect, highQuality,
                         highQuality && fillLevel == 3
-                                && CellAttributes3.getFontSize(attrTable, 268435479, shapeFlags) == 2,
+                                && CellAttributes3.getTileMode(attrTable, 268435479, shapeFlags) == 2,
                         false);
 
             }
@@ -7538,7 +7538,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 return;
 
             // 处理方案：底色存在透明支持;
-            int transValue = CellAttributes3.getAlignment(attrTable, attrFlags, shapeFlags);
+            int transValue = CellAttributes3.getTransparency(attrTable, attrFlags, shapeFlags);
             if (transValue != 0 && blockPaint != null) {
                 // The transparency value is a percentage. For example, 30 gives (70/100)*255,
                 // which is 178 alpha.
@@ -7555,7 +7555,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         for (int i = 0; i < subPathCount; ++i) {
 
             // 检查当前填充参数索引值是否属于独立填充范围值
-            int level = CellAttributes3.getLevel(attrTable, getFillAttRow(), getPaintFillLib());
+            int level = CellAttributes3.getFillType(attrTable, getFillAttRow(), getPaintFillLib());
 
             // 只有带填充的部分才进行颜色的处理
             if (subPaths[i].isFilled()) {
@@ -8173,7 +8173,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         GeneralPath finalShape = this.path;
 
         // When the fill flag is set, the fill shape replaces the cached outline for the result.
-        if (CellAttributes3.isFlag(this.attrTable, this.getFillAttRow(), this.fillAttIndex)) {
+        if (CellAttributes3.isFillVisible(this.attrTable, this.getFillAttRow(), this.fillAttIndex)) {
             finalShape = shape.getFillShape(this);
         }
 
@@ -8462,7 +8462,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
     private void insetTextBounds(Rectangle2D rectangle2D) {
         // The inset applies only outside application types 0 and 2, to the shape kinds listed in
         // isResetTextSizeType, when the fill-row line flag is set.
-        if (!(getApplicationType() == 2 || getApplicationType() == 0) && isResetTextSizeType() && CellAttributes3.isFlag(this.attrTable, getFillAttRow(), getLineOtherLib())) {
+        if (!(getApplicationType() == 2 || getApplicationType() == 0) && isResetTextSizeType() && CellAttributes3.isFillVisible(this.attrTable, getFillAttRow(), getLineOtherLib())) {
             // The inset is half the arrow scale converted to pixels. Below one pixel it is held at
             // 1 on each side, but the size shrinks by only 1 in total, not by 2.
             float arrowScale = app.listformat.ShapeBorderAttributes.getArrowScale(this.attrTable, getLineAttRow(), getPaintLineLib()) * DlgUtility.POINT_TO_PIXEL / 2.0f;
@@ -8733,12 +8733,12 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         if (lineStyle == 1 && i != 6) {
             int transparency = app.listformat.ShapeAttributes.getTransparency(shareAttLib, shineAttRow, shineAttLib);
             float tiltAngle = app.listformat.ShapeAttributes.getTiltAngle(shareAttLib, shineAttRow, shineAttLib) * DlgUtility.POINT_TO_PIXEL;
-            boolean isFlag = CellAttributes3.isFlag(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getLineOtherLib());
-            boolean isFlag2 = CellAttributes3.isFlag(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib());
+            boolean isFlag = CellAttributes3.isFillVisible(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getLineOtherLib());
+            boolean isFlag2 = CellAttributes3.isFillVisible(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib());
             if (isFlag2) {
                 // A set fill flag with a non-zero level and alignment 100 counts as no fill for
                 // the shine test.
-                if (CellAttributes3.getLevel(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()) != 0 && CellAttributes3.getAlignment(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()) == 100) {
+                if (CellAttributes3.getFillType(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()) != 0 && CellAttributes3.getTransparency(shareAttLib, iSolidObject.getFillAttRow(), iSolidObject.getFillAttLib()) == 100) {
                     isFlag2 = false;
                 }
             } else {
@@ -9023,7 +9023,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				scale = scale * 2 + 1;
 			// When the flag in the fill row is off, the scale is zeroed, which also removes the
 			// stroke and the stroked-path widening below.
-			if (!CellAttributes3.isFlag(attrTable, getFillAttRow(), lineOtherIndex)) {
+			if (!CellAttributes3.isFillVisible(attrTable, getFillAttRow(), lineOtherIndex)) {
 				scale = 0;
 			}
 			BasicStroke stroke = scale > 2 ? new BasicStroke((float) scale) : null;
@@ -12176,7 +12176,7 @@ public int getContentLock() {
             cachedFlag = true;
         }
 
-        if (StyleUtil.hasAttr(attributes, 16764)) {
+        if (StyleUtil.hasKey(attributes, 16764)) {
             lineOverride = DoorsUtil.getValue(attributes, 16764);
         }
         else {
@@ -12321,9 +12321,9 @@ public int getContentLock() {
         if (dataByPointer instanceof MediaObject2 && ((MediaObject2)dataByPointer).isLoading()) {
             AttrTable sAttrTable = getShareAttLib();
             int attr = -1;
-            attr = CellAttributes3.setFlag(sAttrTable, getFillAttRow(), this.getLineOtherLib(), false);
+            attr = CellAttributes3.setFillVisible(sAttrTable, getFillAttRow(), this.getLineOtherLib(), false);
             this.setLineOtherLib(attr);
-            attr = CellAttributes3.setWrapText(sAttrTable, getFillAttRow(), this.getFillAttLib(), true);
+            attr = CellAttributes3.setAutoFill(sAttrTable, getFillAttRow(), this.getFillAttLib(), true);
             this.setFillAttLib(attr);
             attr = ListFormatUtil.setBulletMetrics(sAttrTable, getShadowAttRow(), this.getShadowAttLib(), 13, -2, -2);
             this.setShadowAttLib(attr);
@@ -13118,7 +13118,7 @@ public int getContentLock() {
 		// Space for arrowheads: each side grows by half the arrow scale in pixels, but by at least
 		// 1, and x and y shift back by the same amount.
 		if ((getApplicationType() != 2) && (getApplicationType() != 0) && (isResetTextSizeType())) {
-			if (CellAttributes3.isFlag(this.attrTable, getFillAttRow(), getLineOtherLib())) {
+			if (CellAttributes3.isFillVisible(this.attrTable, getFillAttRow(), getLineOtherLib())) {
 				int lineAtt = getLineAttRow();
 				float t = ShapeBorderAttributes.getArrowScale(this.attrTable, lineAtt,
 						getPaintLineLib())
@@ -13474,7 +13474,7 @@ public int getContentLock() {
      */
     protected void applyFillAlpha(Color fill) {
         if (fill != null && fill.getAlpha() == 255) {
-            int alpha = CellAttributes3.getAlignment(this.attrTable, this.getFillAttRow(),
+            int alpha = CellAttributes3.getTransparency(this.attrTable, this.getFillAttRow(),
                     this.getFillAttLib());
             if (alpha != 0) {
                 alpha = (int) ((100 - alpha) / 100.0f * 255.0f);
@@ -13538,13 +13538,13 @@ public int getContentLock() {
         if (this.isGroup()) {
             return true;
         }
-        if (CellAttributes3.isFlag(this.attrTable, this.getFillAttRow(),
+        if (CellAttributes3.isFillVisible(this.attrTable, this.getFillAttRow(),
                 this.getPaintFillLib())) {
-            if (CellAttributes3.getLevel(this.attrTable, this.getFillAttRow(),
+            if (CellAttributes3.getFillType(this.attrTable, this.getFillAttRow(),
                     this.getPaintFillLib()) != -1) {
                 return false;
             }
-            if (CellAttributes3.getAlignment(this.attrTable, this.getFillAttRow(),
+            if (CellAttributes3.getTransparency(this.attrTable, this.getFillAttRow(),
                     this.getFillAttLib()) == 0) {
                 return false;
             }
@@ -14891,8 +14891,8 @@ public int getContentLock() {
         // Groups, and type 21 objects with neither attribute flag set, take their outline from
         // their direct children's points. Computing the outline from the shape itself is then
         // skipped, unless the group has no children.
-        if ((getObjectType() == 21 && !CellAttributes3.isFlag(attr, row, gVal) && !CellAttributes3
-                .isFlag(attr, row, idx)) || isGroup()) {
+        if ((getObjectType() == 21 && !CellAttributes3.isFillVisible(attr, row, gVal) && !CellAttributes3
+                .isFillVisible(attr, row, idx)) || isGroup()) {
             ISolidObject[] children = getDirectChild();
 
             if (children != null) {
@@ -14916,7 +14916,7 @@ public int getContentLock() {
                     getLineAttLib());
             // Without this flag the stroke width is ignored and the outline is taken at zero line
             // size.
-            if (!CellAttributes3.isFlag(attrLibs, fRow, val)) {
+            if (!CellAttributes3.isFillVisible(attrLibs, fRow, val)) {
                 lineSize = 0;
             }
             int level = ListFormatUtil.getListLevel(attrLibs, aRow, aLib);

@@ -73,7 +73,7 @@ public class BorderFormatter {
 		}
 		for (int k = ti; k < sz; k += 2) {
 			final ContainerNode cn1 = tbl.getRowAt(k);
-			final ArrayList cl = cn1.getCells();
+			final ArrayList cl = cn1.getItems();
 			// Only cells up to size - 1 are styled here, so the last entry of each row is never
 			// touched.
 			int seglimit = cl.size() - 1;
@@ -119,7 +119,7 @@ public class BorderFormatter {
 		}
 		for (int row = startRow; row < sz; row++) {
 			ContainerNode cn1 = tbl.getRowAt(row);
-			ArrayList cl = cn1.getCells();
+			ArrayList cl = cn1.getItems();
 			int seglimit = cl.size() - 1;
 			int col = ti;
 			for (; col < seglimit; col += step) {
@@ -143,7 +143,7 @@ public class BorderFormatter {
 		if (bShowBottom) {
 			// Bottom row
 			final ContainerNode cn1 = tbl.getRowAt(sz - 1);
-			final ArrayList cl = cn1.getCells();
+			final ArrayList cl = cn1.getItems();
 			final int maxseg = cl.size() - 1;
 			final int maxWidth = CellStyles.bottomMaxWidth(actionctx.getDocument(), i);
 			final boolean maxWidthNull = (maxWidth == Integer.MIN_VALUE);
@@ -181,7 +181,7 @@ public class BorderFormatter {
 		// end bottom, begin top row
 		if (bShowTop) {
 			final ContainerNode cn = tbl.getRowAt(0);
-			final ArrayList cl = cn.getCells();
+			final ArrayList cl = cn.getItems();
 			// Unlike the other loops, the top row styles every cell, including the last entry.
 			final int maxseg = cl.size();
 			final int maxWidth = CellStyles.topMaxWidth(actionctx.getDocument(), i);
@@ -201,8 +201,8 @@ public class BorderFormatter {
 				// this branch. When it does, the cell below in row 1 gets a second-row top style,
 				// and the top-row cell is restyled only for 14..20. Otherwise it keeps the plain
 				// top style.
-				if (tbl.getRowAt(1) != null && tbl.getRowAt(1).getCells().size() > seg && (midLineholder[0] >= 42 && midLineholder[0] <= 48 || midLineholder[0] >= 14 && midLineholder[0] <= 20)) {
-					final TextStyle below = ((PageLayout) tbl.getRowAt(1).getCells().get(seg))
+				if (tbl.getRowAt(1) != null && tbl.getRowAt(1).getItems().size() > seg && (midLineholder[0] >= 42 && midLineholder[0] <= 48 || midLineholder[0] >= 14 && midLineholder[0] <= 20)) {
+					final TextStyle below = ((PageLayout) tbl.getRowAt(1).getItems().get(seg))
 							.getTextStyle();
 					below.setCellStyle(CachedLayoutEngine.applyLineStyle(i, below.getCellStyle()));
 					if (midLineholder[0] >= 14 && midLineholder[0] <= 20) {
@@ -435,7 +435,7 @@ public class BorderFormatter {
 		int seglimit;
 		for (int row = 0; row < sz; ++row) {
 			cn = tbl.getRowAt(row);
-			cl = cn.getCells();
+			cl = cn.getItems();
 			seglimit = cl.size() - 1;
 			for (int l = 0; l < seglimit; ++l) {
 				final PageLayout st1 = (PageLayout) cl.get(l);

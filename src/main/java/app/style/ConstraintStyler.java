@@ -99,7 +99,7 @@ public class ConstraintStyler
     // Steps by 2 so this pass and the next never touch the same row.
     for (int row = start; row < rowCount; row += 2)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       // The last item of each row is never styled: with 4 items, columns 0 to 2 are visited. Every
       // cell loop in this class keeps that rule.
       int last = items.size() - 1;
@@ -123,7 +123,7 @@ public class ConstraintStyler
     noIndex = index == 0x80000000;
     for (int row = start; row < rowCount; row += 2)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
@@ -148,7 +148,7 @@ public class ConstraintStyler
     boolean noIndex = index == 0x80000000;
     for (int row = start; row < rowCount; row += 2)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )
       {
@@ -165,7 +165,7 @@ public class ConstraintStyler
     noIndex = index == 0x80000000;
     for (int row = start; row < rowCount; row += 2)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       for (int col = 0; col < last; col++)
       {
@@ -190,7 +190,7 @@ public class ConstraintStyler
     boolean noIndex = index == 0x80000000;
     for (int row = 0; row < rowCount; row++)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       // Stops before the last item of the row, as in the row loops.
       for( int col = start; col < last; col += 2 )
@@ -208,7 +208,7 @@ public class ConstraintStyler
     start = hasFirst ? 2 : 1;
     for (int row = 0; row < rowCount; row++)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       // When a last column is styled apart, this pass stops one column earlier so that column is
       // left for applyFirstLastColumns. With 5 items and hasLast, end is 3, so only columns below
@@ -237,7 +237,7 @@ public class ConstraintStyler
     boolean noIndex = index == 0x80000000;
     for (int row = 0; row < rowCount; row++)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       int end = hasLast ? last - 1 : last;
       for (int col = start; col < end; col += 2)
@@ -255,7 +255,7 @@ public class ConstraintStyler
     start = hasFirst ? 2 : 1;
     for (int row = 0; row < rowCount; row++)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       int last = items.size() - 1;
       int end = hasLast ? last - 1 : last;
       for( int col = start; col < end; col += 2 )
@@ -280,11 +280,11 @@ public class ConstraintStyler
     if (hasLast)
     {
       // rowCount must be at least 1 here, or getChild(-1) is asked for.
-      ArrayList items = shapenode.getChild(rowCount - 1).getItems();
+      ArrayList items = shapenode.getRowAt(rowCount - 1).getItems();
       int last = items.size() - 1;
       int index = ConstraintValues.lastRowIndex(editor.getDocument(),styleIndex);
       boolean noIndex = index == 0x80000000;
-      ConstraintContainer container = shapenode.getChild(rowCount - 1);
+      ConstraintContainer container = shapenode.getRowAt(rowCount - 1);
       Vector vector = ConstraintValues.lastRowFlags(styleIndex);
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
@@ -309,7 +309,7 @@ public class ConstraintStyler
     if( hasFirst )
     {
       // Row 0 is the first row, and it is styled after the last row on purpose.
-      ArrayList items = shapenode.getChild(0).getItems();
+      ArrayList items = shapenode.getRowAt(0).getItems();
       int last = items.size() - 1;
       int index = ConstraintValues.firstRowIndex(editor.getDocument(),styleIndex);
       boolean noIndex = index == 0x80000000;
@@ -317,7 +317,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      ConstraintContainer container = shapenode.getChild(0);
+      ConstraintContainer container = shapenode.getRowAt(0);
       for (int col = 0; col < last; col++)
       {
         TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
@@ -344,11 +344,11 @@ public class ConstraintStyler
     int rowCount = shapenode.getChildCount();
     if( hasLast )
     {
-      ArrayList items = shapenode.getChild(rowCount - 1).getItems();
+      ArrayList items = shapenode.getRowAt(rowCount - 1).getItems();
       int last = items.size() - 1;
       int index = ConstraintValues.lastRowIndexWithin(docmodel,styleIndex,pal);
       boolean noIndex = index == 0x80000000;
-      ConstraintContainer container = shapenode.getChild(rowCount - 1);
+      ConstraintContainer container = shapenode.getRowAt(rowCount - 1);
       Vector vector = ConstraintValues.lastRowFlagsWithin(styleIndex,pal);
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
@@ -370,7 +370,7 @@ public class ConstraintStyler
     }
     if( hasFirst )
     {
-      ArrayList items = shapenode.getChild(0).getItems();
+      ArrayList items = shapenode.getRowAt(0).getItems();
       int last = items.size() - 1;
       int index = ConstraintValues.firstRowIndexWithin(docmodel,styleIndex,pal,indexes);
       boolean noIndex = index == 0x80000000;
@@ -378,7 +378,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      ConstraintContainer container = shapenode.getChild(0);
+      ConstraintContainer container = shapenode.getRowAt(0);
       for( int col = 0; col < last; col++ )
       {
         TextStyle cellstyle = ((PageLayout) items.get(col)).getStyle();
@@ -412,7 +412,7 @@ public class ConstraintStyler
       int index = ConstraintValues.cellIndex(editor.getDocument(),styleIndex);
       for (int row = 0; row < rowCount; row++)
       {
-        ConstraintContainer container = shapenode.getChild(row);
+        ConstraintContainer container = shapenode.getRowAt(row);
         // Item 0 is the first column in each row.
         PageLayout cellholder = container.getItemAt(0);
         TextStyle cellstyle = cellholder.getStyle();
@@ -442,9 +442,9 @@ public class ConstraintStyler
       {
         // With size items, the last real cell sits at size - 2, because the final item is never a
         // styled cell. With 4 items, that is item 2.
-        int size = shapenode.getChild(row).getSize();
+        int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
-        PageLayout cellholder = shapenode.getChild(row).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
@@ -480,7 +480,7 @@ public class ConstraintStyler
       int index = ConstraintValues.horizontalIndexWithinCell(docmodel,styleIndex,pal);
       for (int row = 0; row < rowCount; row++)
       {
-        PageLayout cellholder = shapenode.getChild(row).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.cellStyle(styleIndex,cellstyle.getSelection());
         boolean hasStyle = cellstyllcopy != null;
@@ -503,9 +503,9 @@ public class ConstraintStyler
       int index = ConstraintValues.lastCellIndexWithin(docmodel,styleIndex,pal);
       for( int row = 0; row < rowCount; row++ )
       {
-        int size = shapenode.getChild(row).getSize();
+        int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
-        PageLayout cellholder = shapenode.getChild(row).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
@@ -541,7 +541,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      PageLayout cellholder = shapenode.getChild(0).getItemAt(0);
+      PageLayout cellholder = shapenode.getRowAt(0).getItemAt(0);
       TextStyle cellstyle = cellholder.getStyle();
       // Passes whether the object's depth is exactly 1, which cornerStyle uses to build the style.
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
@@ -563,14 +563,14 @@ public class ConstraintStyler
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
       // last - 1 is the index of the final real cell in row 0, as in applyFirstLastColumns.
-      int size = shapenode.getChild(0).getSize();
+      int size = shapenode.getRowAt(0).getSize();
       int last = size - 1;
       // A one-cell row has its only cell at index 0, already handled as the top-left corner, so it
       // is skipped.
       boolean singleCell = last == 1;
       if( !singleCell )
       {
-        PageLayout cellholder = shapenode.getChild(0).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(0).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(editor.getDocument(),styleIndex);
@@ -594,7 +594,7 @@ public class ConstraintStyler
       boolean singleRow = rowCount == 1;
       if( !singleRow )
       {
-        PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(editor.getDocument(),styleIndex);
@@ -614,14 +614,14 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getChild(rowCount - 1).getSize();
+      int size = shapenode.getRowAt(rowCount - 1).getSize();
       int last = size - 1;
       boolean singleRow = rowCount == 1;
       // Skipped when the bottom-right cell is the same as another corner, either in a single row
       // or a single column.
       if( !singleRow && last != 1 )
       {
-        PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(editor.getDocument(),styleIndex);
@@ -650,7 +650,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      PageLayout cellholder = shapenode.getChild(0).getItemAt(0);
+      PageLayout cellholder = shapenode.getRowAt(0).getItemAt(0);
       TextStyle cellstyle = cellholder.getStyle();
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
       int index = ConstraintValues.cornerIndex(docmodel,styleIndex);
@@ -670,12 +670,12 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getChild(0).getSize();
+      int size = shapenode.getRowAt(0).getSize();
       int last = size - 1;
       boolean singleCell = last == 1;
       if( !singleCell )
       {
-        PageLayout cellholder = shapenode.getChild(0).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(0).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(docmodel,styleIndex);
@@ -698,7 +698,7 @@ public class ConstraintStyler
       boolean singleRow = rowCount == 1;
       if( !singleRow )
       {
-        PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(docmodel,styleIndex);
@@ -718,12 +718,12 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int size = shapenode.getChild(rowCount - 1).getSize();
+      int size = shapenode.getRowAt(rowCount - 1).getSize();
       int last = size - 1;
       boolean singleRow = rowCount == 1;
       if( !singleRow && last != 1 )
       {
-        PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(docmodel,styleIndex);
@@ -756,7 +756,7 @@ public class ConstraintStyler
     int rowCount = shapenode.getChildCount();
     for (int row = 0; row < rowCount; row++)
     {
-      ArrayList items = shapenode.getChild(row).getItems();
+      ArrayList items = shapenode.getRowAt(row).getItems();
       // As elsewhere, the final item of each row is skipped.
       int last = items.size() - 1;
       for( int col = 0; col < last; col++ )

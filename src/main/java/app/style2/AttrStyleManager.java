@@ -126,7 +126,7 @@ public class AttrStyleManager extends MathCellFormat {
     public short[] applyAttributes(TextRun currentSlot, TextRun baseRow, short[] requestFormats) {
         AttrTable sourceTable = this.source.getAttrTable();
 
-        boolean flag = StyleUtil.contains(requestFormats, -9);
+        boolean flag = StyleUtil.hasKey(requestFormats, -9);
 
         // A missing table entry is treated as no attributes, so the loops below can run on an
         // empty array.
@@ -134,7 +134,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (slotAttrs == null) {
             slotAttrs = new short[0];
         }
-        short[] baseFormats = StyleUtil.copy(slotAttrs);
+        short[] baseFormats = StyleUtil.copyAttrs(slotAttrs);
 
         short[] offsetFormats1 = null;
         if (baseRow != null) {
@@ -143,7 +143,7 @@ public class AttrStyleManager extends MathCellFormat {
 
         // The paragraph style is only folded into the request when it asks for -9 and the base
         // already carries a 216 entry.
-        boolean flag1 = StyleUtil.contains(baseFormats, 216);
+        boolean flag1 = StyleUtil.hasKey(baseFormats, 216);
         if (flag && flag1) {
             AttributeSet2 attrSet = new AttributeSet2(requestFormats);
             this.setParagraphStyle(attrSet, baseFormats);
@@ -220,7 +220,7 @@ public class AttrStyleManager extends MathCellFormat {
             }
         }
 
-        StyleUtil.contains(requestFormats, -621);
+        StyleUtil.hasKey(requestFormats, -621);
 
         // Each request triple is applied in order. A -9 or -313 entry ends the loop with break, so
         // entries after it are not applied here; they are still passed to mergeAttributes at the
@@ -340,13 +340,13 @@ public class AttrStyleManager extends MathCellFormat {
                     // After the reset, the slot's own formats lose both markers and 32735. If the
                     // document property "CLEAR_FORMAT by sort" is present, 32654 is removed as
                     // well. An empty result is stored as null, not as an empty array.
-                    short[] slotFormats = StyleUtil.remove(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getAttrs())), 32735);
+                    short[] slotFormats = StyleUtil.removeAttr(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getAttrs())), 32735);
                     if (this.source.getUserData("CLEAR_FORMAT by sort") != null) {
-                        slotFormats = StyleUtil.remove(slotFormats, 32654);
+                        slotFormats = StyleUtil.removeAttr(slotFormats, 32654);
                     }
 
-                    if (slotFormats != null && slotFormats.length != 0 && StyleUtil.contains(slotFormats, 16428)) {
-                        slotFormats = StyleUtil.remove(slotFormats, 16428);
+                    if (slotFormats != null && slotFormats.length != 0 && StyleUtil.hasKey(slotFormats, 16428)) {
+                        slotFormats = StyleUtil.removeAttr(slotFormats, 16428);
                     }
 
                     if (slotFormats != null && slotFormats.length != 0) {
@@ -380,7 +380,7 @@ public class AttrStyleManager extends MathCellFormat {
                     }
 
                     baseFormats = varArr;
-                    currentSlot.setFormats(StyleUtil.remove(this.stripFirstMarker(currentSlot.getAttrs()), 32735));
+                    currentSlot.setFormats(StyleUtil.removeAttr(this.stripFirstMarker(currentSlot.getAttrs()), 32735));
                     break;
                 }
 
@@ -3243,7 +3243,7 @@ public class AttrStyleManager extends MathCellFormat {
             }
         }
 
-        if (code == -2147483647 && StyleUtil.hasAttr(thisData, -620)) {
+        if (code == -2147483647 && StyleUtil.hasKey(thisData, -620)) {
             code = this.getAttrValue(thisData, -620);
         }
 
@@ -3360,7 +3360,7 @@ public class AttrStyleManager extends MathCellFormat {
 
                     // While no -303 is found and a -307 link exists, this follows the link to that
                     // style's data. It stops when the link leads to null data.
-                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
+                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasKey(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
                         int id307 = model.indexOfAttr307(thisData);
                         thisData = model.getData(id307);
                         if (thisData == null) {
@@ -3377,7 +3377,7 @@ public class AttrStyleManager extends MathCellFormat {
         // input lookup below.
         if (colorValue == -2147483647) {
             inputattr = input.getRawAttributes(m);
-            if (StyleUtil.hasAttr(inputattr, -620)) {
+            if (StyleUtil.hasKey(inputattr, -620)) {
                 colorValue = this.getAttrValue(inputattr, -620);
             }
         }
@@ -3388,7 +3388,7 @@ public class AttrStyleManager extends MathCellFormat {
                 if (!noFill) {
                     short[] thisData = inputattr.clone();
 
-                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
+                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasKey(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
                         int id307 = model.indexOfAttr307(thisData);
                         thisData = model.getData(id307);
                         if (thisData == null) {
@@ -4173,16 +4173,16 @@ public class AttrStyleManager extends MathCellFormat {
         if (attrs != null && attrs.length != 0) {
             for (int k = 0; k < attrs.length; k += 3) {
                 if (attrs[k] == -325) {
-                    indent = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    indent = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -307) {
-                    styleIndex = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    styleIndex = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -10) {
                     hasListId = true;
-                    listId = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listId = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -54) {
-                    level = (byte) ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    level = (byte) ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -312) {
-                    listOff = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listOff = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 }
             }
         }
@@ -4264,16 +4264,16 @@ public class AttrStyleManager extends MathCellFormat {
         if (attrs != null && attrs.length != 0) {
             for (int k = 0; k < attrs.length; k += 3) {
                 if (attrs[k] == -325) {
-                    indent = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    indent = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -307) {
-                    styleIndex = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    styleIndex = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -10) {
                     hasListId = true;
-                    listId = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listId = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -54) {
-                    level = (byte) ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    level = (byte) ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -312) {
-                    listOff = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listOff = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 }
             }
         }
@@ -4330,16 +4330,16 @@ public class AttrStyleManager extends MathCellFormat {
         if (attrs != null && attrs.length != 0) {
             for (int k = 0; k < attrs.length; k += 3) {
                 if (attrs[k] == -325) {
-                    indent = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    indent = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -307) {
-                    styleIndex = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    styleIndex = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -10) {
                     hasListId = true;
-                    listId = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listId = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -54) {
-                    level = (byte) ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    level = (byte) ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -312) {
-                    listOff = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listOff = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 }
             }
         }
@@ -4391,15 +4391,15 @@ public class AttrStyleManager extends MathCellFormat {
         if (attrs != null && attrs.length != 0) {
             for (int k = 0; k < attrs.length; k += 3) {
                 if (attrs[k] == -325) {
-                    indent = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    indent = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -307) {
-                    styleIndex = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    styleIndex = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -10) {
-                    listId = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listId = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -54) {
-                    level = (byte) ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    level = (byte) ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 } else if (attrs[k] == -312) {
-                    listOff = ShortPairTable.combine(attrs[k + 1], attrs[k + 2]);
+                    listOff = ShortPairTable.combineValue(attrs[k + 1], attrs[k + 2]);
                 }
             }
         }
@@ -5461,14 +5461,14 @@ public class AttrStyleManager extends MathCellFormat {
 
 	public void setCellAttr(AttributeSet2 attrs, CellAttr cellAttr) {
 		if (cellAttr == null) {
-			StyleUtil.setRawValue(attrs, 32654, -2147483648);
+			StyleUtil.putAttrOnto(attrs, 32654, -2147483648);
 			return;
 		}
 		int[] ints = cellAttr.getValues();
 
 		int idx = getModel().addEntry(ints, 536870967);
 
-		StyleUtil.setRawValue(attrs, 32654, idx);
+		StyleUtil.putAttrOnto(attrs, 32654, idx);
 	}
 
 	public void setNameAttr(AttributeSet2 attrs, String name) {

@@ -603,7 +603,7 @@ public class RevisionTracker implements EditListener {
         int endIndex = endCont.getIndex();
         holder1.deleteSpan(he, new long[]{endCont.getStart(), endRow.getEnd()}, true);
         if (endIndex - anchorIndex > 1) {
-            holder1.deleteContainers(he, new long[]{holder1.getContainerByIndex(anchorIndex + 1).getStart(), holder1.getContainerByIndex(endIndex - 1).getEnd()});
+            holder1.deleteContainers(he, new long[]{holder1.getRowAt(anchorIndex + 1).getStart(), holder1.getRowAt(endIndex - 1).getEnd()});
         }
 
         long endAnchor = anchorCont.getEnd();

@@ -49,7 +49,7 @@ public class ListenerHub implements ListenerHolder{
 	 * throws.
 	 */
 	public static Document2 findSheet(AppContext2 context,String label){
-		Document2[] sheets=(Document2[]) context.getDocumentManager().getDocuments().toArray(new Document2[0]);
+		Document2[] sheets=(Document2[]) context.getDocumentManager().getVisibleBinders().toArray(new Document2[0]);
 		int len=sheets.length;
 		for (int index = 0; index <len ; index++) {
 			Document2 current=sheets[index];

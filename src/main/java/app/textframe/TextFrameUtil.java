@@ -401,7 +401,7 @@ public class TextFrameUtil {
             cellAttr.setVerticalPosition((int) DlgUtility.convertUnit((nodeSize.y + my) * 100.0F));
             cellAttr.setVerticalAnchor(1);
         }
-        nodeSize.recycle();
+        nodeSize.flush();
         AttributeSet2 attrs = new AttributeSet2();
         ((AttrStyleManager) model.getStyleManager()).setWrappedArray(attrs, cellAttr);
         long lineStart = model.getLineOffset(start);
@@ -684,7 +684,7 @@ public class TextFrameUtil {
         // The vertical position is relative to the top of the paragraph node found at pos0, not to
         // the page.
         cellAttr.setVerticalPosition((int) ((top - DlgUtility.convertUnit(bounds.y)) * 100.0F));
-        bounds.recycle();
+        bounds.flush();
         ((WpDocument) model).insertString(pos0, "\n", newLineAttrs);
         AttributeSet2 attrs = new AttributeSet2(model.getLeafElement(pos0).getStyleAttrs(model));
         styleMgr.setWrappedArray(attrs, cellAttr);

@@ -1134,8 +1134,8 @@ public class AnimationUtils {
 						// Placeholders count only with placeholder type 29, with content, or with
 						// a fill or line flag set.
 						if (orgObjects[i].getPlaceHolderType() == 29
-								|| orgObjects[i].hasContent() || CellAttributes3.isFlag(shareLib, attRow, orgObjects[i].getFillAttLib())
-								|| CellAttributes3.isFlag(shareLib, attRow, orgObjects[i].getLineOtherLib())) {
+								|| orgObjects[i].hasContent() || CellAttributes3.isFillVisible(shareLib, attRow, orgObjects[i].getFillAttLib())
+								|| CellAttributes3.isFillVisible(shareLib, attRow, orgObjects[i].getLineOtherLib())) {
 							custom.add(orgObjects[i]);
 						}
 					} else {
@@ -1437,8 +1437,8 @@ public class AnimationUtils {
 							int fillAttRow = layoutObjs[i].getFillAttRow();
 							int lineAttLib = layoutObjs[i].getLineAttLib();
 							int lineAttRow = layoutObjs[i].getLineAttRow();
-							if(layoutObjs[i].hasContent() || CellAttributes3.isFlag(shareLib, fillAttRow, fillAttLib)
-									|| CellAttributes3.isFlag(shareLib, lineAttRow, lineAttLib))
+							if(layoutObjs[i].hasContent() || CellAttributes3.isFillVisible(shareLib, fillAttRow, fillAttLib)
+									|| CellAttributes3.isFillVisible(shareLib, lineAttRow, lineAttLib))
 								v.add(layoutObjs[i]);
 						}
 					}
@@ -1898,16 +1898,16 @@ public class AnimationUtils {
 		boolean isHole = ObjectFilters.isEmbedded(obj);
 		boolean effectOption = ObjectFilters.isFramed(obj);
 		
-		boolean line = CellAttributes3.isFlag(temp, attRow, obj.getLineOtherLib());
-		boolean header = CellAttributes3.isFlag(temp, attRow, obj.getFillAttLib());
+		boolean line = CellAttributes3.isFillVisible(temp, attRow, obj.getLineOtherLib());
+		boolean header = CellAttributes3.isFillVisible(temp, attRow, obj.getFillAttLib());
 		SolidContentInterface content = obj.getDataByPointer();
 		// When the fill flag is set, its alignment is 100 and the text is empty or just a line
 		// break, the object counts as having no fill. Without the flag, only object types 0 and 17
 		// count as filled.
 		if (header) {
-			int list = CellAttributes3.getLevel(temp, attRow, obj.getFillAttLib());
+			int list = CellAttributes3.getFillType(temp, attRow, obj.getFillAttLib());
 			if(list != 0){
-				list = CellAttributes3.getAlignment(temp, attRow, obj.getFillAttLib());
+				list = CellAttributes3.getTransparency(temp, attRow, obj.getFillAttLib());
 				boolean isReal = true;
 				if (content != null && content instanceof TextContent){
 					String temp1 = ((JalsaLioData) content).getContentText();

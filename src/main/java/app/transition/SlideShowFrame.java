@@ -358,7 +358,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			WindowList cache = SlideEditorPanel.getWindowList();
 			if (cache != null) {
 				this.slideName = aName;
-				cache.register(this, this.slideName);
+				cache.addEntry(this, this.slideName);
 			}
 		}
 
@@ -1160,7 +1160,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				shell.getActionManager().setState(-96, ShapeContextMenu.fillMode);
 				WindowList cache = SlideEditorPanel.getWindowList();
 				if (cache != null) {
-					cache.unregister(this, slideName);
+					cache.removeEntry(this, slideName);
 				}
 				if (playback != null) {
 					playback.release();
@@ -1212,7 +1212,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			dispose();
 			WindowList cache = SlideEditorPanel.getWindowList();
 			if (cache != null) {
-				cache.unregister(this, slideName);
+				cache.removeEntry(this, slideName);
 			}
 			ShapeUtil.setSessionActive(false);
 			ErrorLog.log("Show Time Error", ex);

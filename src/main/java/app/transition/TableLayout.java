@@ -507,8 +507,8 @@ public class TableLayout {
 					AttrTable pat = cobj.getShareAttLib();
 					int row = cobj.getFillAttRow();
 					int col = cobj.getPaintFillLib();
-					if (CellAttributes3.getLevel(pat, row, col) == -1) {
-						int trans = CellAttributes3.getAlignment(pat, row, col);
+					if (CellAttributes3.getFillType(pat, row, col) == -1) {
+						int trans = CellAttributes3.getTransparency(pat, row, col);
 						if (trans != 0) {
 							Color c = new Color(nColorValue);
 							// Fill transparency is a percentage, and alpha = (100 - trans) / 100 *
@@ -1523,8 +1523,8 @@ public class TableLayout {
 						int nCurOther = cObj[j].getLineOtherLib();
 						boolean b2 = false;
 
-						if ((CellAttributes3.isFlag(pAttr, nRow, nCol) || (CellAttributes3.isFlag(pAttr, nRow, nOther)))
-								&& ((CellAttributes3.isFlag(pCurAttr, nCurRow, nCurCol) || (CellAttributes3.isFlag(pCurAttr, nCurRow, nCurOther))))
+						if ((CellAttributes3.isFillVisible(pAttr, nRow, nCol) || (CellAttributes3.isFillVisible(pAttr, nRow, nOther)))
+								&& ((CellAttributes3.isFillVisible(pCurAttr, nCurRow, nCurCol) || (CellAttributes3.isFillVisible(pCurAttr, nCurRow, nCurOther))))
 								&& (pAni.getShapeTarget() == -1)) {
 							AnimationEffect ne = AnimationUtils.cloneAnimationEntryWithFlags(pManager, mSheet2, oSheet2, targetObject, cObj[j], pAni, true, -1, false);
 							ne.setRepeatType(cObj[j].getObjectID());

@@ -62,16 +62,4 @@ public class WindowList {
     }
 
 
-    /** The show window of a file, under the file's name (SlideShowFrame adds and removes itself). */
-    public void register(SlideShowFrame frame, String name) {
-        addEntry(frame, name);
-    }
-
-    public void unregister(SlideShowFrame frame, String name) {
-        removeEntry(frame, name);
-    }
-
-    public SlideShowFrame getFrame(int index) {
-        return entryAt(index);
-    }
 }

@@ -282,11 +282,6 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       }
    }
 
-   /** The value the cell holds (a picture, link or number), as getPayload gives it. */
-   public Object getDependent() {
-      return this.getPayload();
-   }
-
    public Object peekContent() {
       return this.content;
    }
@@ -344,11 +339,6 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
       } else {
          return -1879048210;
       }
-   }
-
-   /** The type code of the content (getFlags). */
-   public int getStyleCode() {
-      return this.getFlags();
    }
 
    @Override

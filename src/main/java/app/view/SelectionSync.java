@@ -98,7 +98,7 @@ public class SelectionSync {
                                 FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findBlockAtCaret(docController2, location + (long)ys + 1L, targetLayer);
                                 if (targetJalsaLioBlock != null) {
                                     ((CommentLayout)docController2.getDocument().getHandler(22)).setHighlight(targetJalsaLioBlock);
-                                    docController2.scrollTo(0, (int)((targetJalsaLioBlock.getTop() - 12.0f) * viewScale2));
+                                    docController2.scrollTo(0, (int)((targetJalsaLioBlock.getY() - 12.0f) * viewScale2));
                                 }
                             }
                             break;
@@ -107,7 +107,7 @@ public class SelectionSync {
                     }
                 } else {
                     ((CommentLayout)docController2.getDocument().getHandler(22)).setHighlight(targetHighLight);
-                    docController2.scrollTo(0, (int)((targetHighLight.getTop() - 12.0f) * viewScale2));
+                    docController2.scrollTo(0, (int)((targetHighLight.getY() - 12.0f) * viewScale2));
                 }
             }
             busy = false;

@@ -1691,8 +1691,8 @@ public class WebMethods extends EAction {
 		float shapeX = 0;
 		Anchor anchor = LayoutUtils.getAnchor(pane, nodePos);
 		if(anchor != null){
-			shapeY =anchor.getPosition((byte) 1); 
-			shapeX =anchor.getPosition((byte) 0);
+			shapeY =anchor.getOrigin((byte) 1); 
+			shapeX =anchor.getOrigin((byte) 0);
 			
 			solidObj.setHorAlignType((byte) -1);
 			solidObj.setHorAlignTo((byte) 0);

@@ -267,7 +267,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		if(isEditing()){
 			Rectangle rect = getEditorBounds(chartControl.getHandleSize());
 			float scale = chartControl.getScale();
-			activeShape.resetSize(rect.x + chartControl.getAuxHandles().getX(), rect.y + chartControl.getAuxHandles().getY(),
+			activeShape.resetSize(rect.x + chartControl.getAuxHandles().getWidth3(), rect.y + chartControl.getAuxHandles().getHeight2(),
 					rect.width, rect.height, scale);
 		}
 
@@ -416,19 +416,19 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     }
                     selectRect.setBounds(x, y, width, height);
                     // keep the selection box inside the client area
-                    if (selectRect.x + auxHandle.getX() < 0) {
-                        selectRect.x = 3 - auxHandle.getX();
+                    if (selectRect.x + auxHandle.getWidth3() < 0) {
+                        selectRect.x = 3 - auxHandle.getWidth3();
                     }
-                    if (selectRect.y + auxHandle.getY() < 0) {
-                        selectRect.y = 3 - auxHandle.getY();
+                    if (selectRect.y + auxHandle.getHeight2() < 0) {
+                        selectRect.y = 3 - auxHandle.getHeight2();
                     }
                     // getDragMode and getSnapMode are used here as the client width and height
                     // limits.
-                    if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getWidthPixels()) {
-                        selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getX() - 3;
+                    if (selectRect.x + width + auxHandle.getWidth3() + 3 > chartControl.getWidthPixels()) {
+                        selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getWidth3() - 3;
                     }
-                    if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getHeightPixels()) {
-                        selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getY() - 3;
+                    if (selectRect.y + height + auxHandle.getHeight2() + 3 > chartControl.getHeightPixels()) {
+                        selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getHeight2() - 3;
                     }
                     ChartAccess.drawSelectionBox(graphic, selectRect);
                 }
@@ -465,17 +465,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 selectRect.setBounds(x, y, width, height);
                 AuxHandleSet auxHandle = chartControl.getAuxHandles();
                 // keep the selection box inside the client area
-                if (selectRect.x + auxHandle.getX() < 0) {
-                    selectRect.x = 3 - auxHandle.getX();
+                if (selectRect.x + auxHandle.getWidth3() < 0) {
+                    selectRect.x = 3 - auxHandle.getWidth3();
                 }
-                if (selectRect.y + auxHandle.getY() < 0) {
-                    selectRect.y = 3 - auxHandle.getY();
+                if (selectRect.y + auxHandle.getHeight2() < 0) {
+                    selectRect.y = 3 - auxHandle.getHeight2();
                 }
-                if (selectRect.x + width + auxHandle.getX() + 3 > chartControl.getWidthPixels()) {
-                    selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getX() - 3;
+                if (selectRect.x + width + auxHandle.getWidth3() + 3 > chartControl.getWidthPixels()) {
+                    selectRect.x = chartControl.getWidthPixels() - width - auxHandle.getWidth3() - 3;
                 }
-                if (selectRect.y + height + auxHandle.getY() + 3 > chartControl.getHeightPixels()) {
-                    selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getY() - 3;
+                if (selectRect.y + height + auxHandle.getHeight2() + 3 > chartControl.getHeightPixels()) {
+                    selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getHeight2() - 3;
                 }
                 ChartAccess.drawSelectionBox(graphic, selectRect);
             }
@@ -1379,8 +1379,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     public boolean isPointInCell(int handle, Point p) {
         int row = (handle >> 16) - 1;
         if (p != null) {
-            p.x -= this.chartControl.getAuxHandles().getX();
-            p.y -= this.chartControl.getAuxHandles().getY();
+            p.x -= this.chartControl.getAuxHandles().getWidth3();
+            p.y -= this.chartControl.getAuxHandles().getHeight2();
         }
         int index = this.indexOfSeries(row);
         if (index != -1) {
@@ -1390,16 +1390,16 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             for (int col = 0; col < cols; ++col) {
                 if (this.labelBounds[index][col] != null && this.labelBounds[index][col].contains(p)) {
                     if (p != null) {
-                        p.x += this.chartControl.getAuxHandles().getX();
-                        p.y += this.chartControl.getAuxHandles().getY();
+                        p.x += this.chartControl.getAuxHandles().getWidth3();
+                        p.y += this.chartControl.getAuxHandles().getHeight2();
                     }
                     return true;
                 }
             }
         }
         if (p != null) {
-            p.x += this.chartControl.getAuxHandles().getX();
-            p.y += this.chartControl.getAuxHandles().getY();
+            p.x += this.chartControl.getAuxHandles().getWidth3();
+            p.y += this.chartControl.getAuxHandles().getHeight2();
         }
         return false;
     }
@@ -1892,8 +1892,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			// The point is shifted into label coordinates here and shifted back before returning,
 			// so the caller's Point comes back unchanged. Any early return added between the two
 			// shifts would leave it moved.
-			point.x -= chartControl.getAuxHandles().getX();
-			point.y -= chartControl.getAuxHandles().getY();
+			point.x -= chartControl.getAuxHandles().getWidth3();
+			point.y -= chartControl.getAuxHandles().getHeight2();
 		}
 		
 		if (labelBounds != null) {
@@ -1918,17 +1918,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						// These clamps keep the hit area inside the visible area with a 3 pixel
 						// margin. They mirror where the label is actually drawn, so clicks still
 						// land on labels pushed against an edge.
-						if (rectangle.x + aux.getX() < 0) {
-							rectangle.x = 3 - aux.getX();
+						if (rectangle.x + aux.getWidth3() < 0) {
+							rectangle.x = 3 - aux.getWidth3();
 						}
-						if (rectangle.y + aux.getY() < 0) {
-							rectangle.y = 3 - aux.getY();
+						if (rectangle.y + aux.getHeight2() < 0) {
+							rectangle.y = 3 - aux.getHeight2();
 						}
-						if (rectangle.x + bw + aux.getX() + 3 > chartControl.getWidthPixels()) {
-							rectangle.x = chartControl.getWidthPixels() - bw - aux.getX() - 3;
+						if (rectangle.x + bw + aux.getWidth3() + 3 > chartControl.getWidthPixels()) {
+							rectangle.x = chartControl.getWidthPixels() - bw - aux.getWidth3() - 3;
 						}
-						if (rectangle.y + bh + aux.getY() + 3 > chartControl.getHeightPixels()) {
-							rectangle.y = chartControl.getHeightPixels() - bh - aux.getY() - 3;
+						if (rectangle.y + bh + aux.getHeight2() + 3 > chartControl.getHeightPixels()) {
+							rectangle.y = chartControl.getHeightPixels() - bh - aux.getHeight2() - 3;
 						}
 					}
 
@@ -1964,8 +1964,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 		}
 
 		if (point != null) {
-			point.x += chartControl.getAuxHandles().getX();
-			point.y += chartControl.getAuxHandles().getY();
+			point.x += chartControl.getAuxHandles().getWidth3();
+			point.y += chartControl.getAuxHandles().getHeight2();
 		}
 		return result;
 	}
@@ -1981,8 +1981,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			int key = (row << 16) + col;
 			float scaleX = chartControl.getScale();
 			float scaleY = chartControl.getRotationAngle();
-			int offX = chartControl.getAuxHandles().getX();
-			int offY = chartControl.getAuxHandles().getY();
+			int offX = chartControl.getAuxHandles().getWidth3();
+			int offY = chartControl.getAuxHandles().getHeight2();
 			Rectangle rectangle = getLabelBounds(row, col);
 			if (rectangle == null) {
 				return;
@@ -2991,8 +2991,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
          int offsetX;
          int offsetY;
          if (series != -1) {
-            offsetX = this.chartControl.getAuxHandles().getX();
-            offsetY = this.chartControl.getAuxHandles().getY();
+            offsetX = this.chartControl.getAuxHandles().getWidth3();
+            offsetY = this.chartControl.getAuxHandles().getHeight2();
             int areaWidth = this.chartControl.getWidthPixels();
             int areaHeight = this.chartControl.getHeightPixels();
             float scaleX = this.chartControl.getScale();
@@ -3057,8 +3057,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             this.labelMoved[0][id & '\uffff'] = true;
          }
       } else if (this.getMarginLeft(id) == -1.0F && this.getMarginRight(id) != -1.0F) {
-         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getWidthPixels()) - this.chartControl.getAuxHandles().getX();
-         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getHeightPixels()) - this.chartControl.getAuxHandles().getY();
+         x = (int)(this.getMarginRight(id) * (float)this.chartControl.getWidthPixels()) - this.chartControl.getAuxHandles().getWidth3();
+         y = (int)(this.getMarginBottom(id) * (float)this.chartControl.getHeightPixels()) - this.chartControl.getAuxHandles().getHeight2();
          if (this.labelMoved != null) {
             this.labelMoved[0][id & '\uffff'] = true;
          }
@@ -3073,20 +3073,20 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     */
    public void clampToChart(Rectangle bounds) {
       AuxHandleSet handles = this.chartControl.getAuxHandles();
-      if (bounds.x + handles.getX() < 0) {
-         bounds.x = 3 - handles.getX();
+      if (bounds.x + handles.getWidth3() < 0) {
+         bounds.x = 3 - handles.getWidth3();
       }
 
-      if (bounds.y + handles.getY() < 0) {
-         bounds.y = 3 - handles.getY();
+      if (bounds.y + handles.getHeight2() < 0) {
+         bounds.y = 3 - handles.getHeight2();
       }
 
-      if (bounds.x + handles.getX() + bounds.width + 3 > this.chartControl.getWidthPixels()) {
-         bounds.x = this.chartControl.getWidthPixels() - bounds.width - handles.getX() - 3;
+      if (bounds.x + handles.getWidth3() + bounds.width + 3 > this.chartControl.getWidthPixels()) {
+         bounds.x = this.chartControl.getWidthPixels() - bounds.width - handles.getWidth3() - 3;
       }
 
-      if (bounds.y + handles.getY() + bounds.height > this.chartControl.getHeightPixels()) {
-         bounds.y = this.chartControl.getHeightPixels() - bounds.height - handles.getY() - 3;
+      if (bounds.y + handles.getHeight2() + bounds.height > this.chartControl.getHeightPixels()) {
+         bounds.y = this.chartControl.getHeightPixels() - bounds.height - handles.getHeight2() - 3;
       }
 
    }
@@ -3505,8 +3505,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                 if (pointFillKind != 1) {
                                     CellAttributes3.resolveTexturedPaint(attrTable, 268435479, pointFillIndex, null,
                                             false, null, paintMode == PaintModes.GRAYSCALE ? 0 : paintMode, null);
-                                    CellAttributes3.getLevel(attrTable, 268435479, pointFillIndex);
-                                    CellAttributes3.isFlag(attrTable, 268435479, pointFillIndex);
+                                    CellAttributes3.getFillType(attrTable, 268435479, pointFillIndex);
+                                    CellAttributes3.isFillVisible(attrTable, 268435479, pointFillIndex);
                                 }
                                 int keyFillKind;
                                 if (keyFillIndex == -1) {
@@ -3552,8 +3552,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                                 keyFillIndex, null, false, null,
                                                 paintMode == PaintModes.GRAYSCALE ? 0 : paintMode, null);
                                     }
-                                    CellAttributes3.getLevel(attrTable, 268435479, keyFillIndex);
-                                    CellAttributes3.isFlag(attrTable, 268435479, keyFillIndex);
+                                    CellAttributes3.getFillType(attrTable, 268435479, keyFillIndex);
+                                    CellAttributes3.isFillVisible(attrTable, 268435479, keyFillIndex);
                                 }
                             }
                             int areaX = labelBounds[row][col].x;
@@ -3562,17 +3562,17 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                             int areaH = labelBounds[row][col].height;
                             // Same clamping as above, but uses the unscaled handle offsets and
                             // chart size. These are the values reported in "dataLabelsArea".
-                            if (areaX + handles.getX() < 0) {
-                                areaX = 3 - handles.getX();
+                            if (areaX + handles.getWidth3() < 0) {
+                                areaX = 3 - handles.getWidth3();
                             }
-                            if (areaY + handles.getY() < 0) {
-                                areaY = 3 - handles.getY();
+                            if (areaY + handles.getHeight2() < 0) {
+                                areaY = 3 - handles.getHeight2();
                             }
-                            if (areaX + handles.getX() + areaW + 3 > this.chartControl.getWidthPixelsA()) {
-                                areaX = this.chartControl.getWidthPixelsA() - areaW - handles.getX() - 3;
+                            if (areaX + handles.getWidth3() + areaW + 3 > this.chartControl.getWidthPixelsA()) {
+                                areaX = this.chartControl.getWidthPixelsA() - areaW - handles.getWidth3() - 3;
                             }
-                            if (areaY + handles.getY() + areaH > this.chartControl.getHeightPixelsA()) {
-                                areaY = this.chartControl.getHeightPixelsA() - areaH - handles.getY() - 3;
+                            if (areaY + handles.getHeight2() + areaH > this.chartControl.getHeightPixelsA()) {
+                                areaY = this.chartControl.getHeightPixelsA() - areaH - handles.getHeight2() - 3;
                             }
                             HashMap labelArea = new HashMap<>();
                             labelArea.put("x", areaX);

@@ -215,8 +215,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             int dataStyle = CommonKit.getStyleIndexOr(chartControl.document, chartControl.chartIndex, 655360, itemIds[i], -182, false);
             Paint fill = CellAttributes3.resolveTexturedPaint(attrs, 268435479, pointStyle, null, false, null,
                     colorIndex == SheetUtils.NO_INDEX ? 0 : colorIndex, null);
-            int fillTypePt = CellAttributes3.getLevel(attrs, 268435479, pointStyle);
-            boolean isGradientFill = CellAttributes3.isFlag(attrs, 268435479, pointStyle);
+            int fillTypePt = CellAttributes3.getFillType(attrs, 268435479, pointStyle);
+            boolean isGradientFill = CellAttributes3.isFillVisible(attrs, 268435479, pointStyle);
             Color fallback = ChartColors.getSeriesColor(itemIds[i], seriesColorIndex, fillStyleBase, patternStyle, zOrderBase);
             if (fill == null) {
                 if (colorIndex == 1) {
@@ -543,8 +543,8 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         int minY = handleBounds.y;
         int maxX = handleBounds.x + handleBounds.width;
         int maxY = handleBounds.y + handleBounds.height;
-        double valueMapScale = secondaryAxis.getSpan();
-        double angleMapScale = primaryAxis.getSpan();
+        double valueMapScale = secondaryAxis.getHeight();
+        double angleMapScale = primaryAxis.getHeight();
         if (isClippedMode()) {
             clipped = new boolean[seriesCount][totalPoints];
         }
@@ -718,9 +718,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         // move it.
         if (dragHandle == null) {
             dragHandle = new Point(seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId]
-                    + chartControl.getAuxHandles().getX(),
+                    + chartControl.getAuxHandles().getWidth3(),
                     seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId]
-                            + chartControl.getAuxHandles().getY());
+                            + chartControl.getAuxHandles().getHeight2());
         } else {
             if (useHorizontal) {
                 dragHandle.x = realX;
@@ -750,16 +750,16 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (labelId - 1 >= 0) {
             prevHandle = new Point(
                     seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId - 1]
-                            + chartControl.getAuxHandles().getX(),
+                            + chartControl.getAuxHandles().getWidth3(),
                     seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId - 1]
-                            + chartControl.getAuxHandles().getY());
+                            + chartControl.getAuxHandles().getHeight2());
         }
         if (labelId + 1 <= pointCount - 1) {
             nextHandle = new Point(
                     seriesPoints[valueHandleIdx].hitPolygon.xpoints[labelId + 1]
-                            + chartControl.getAuxHandles().getX(),
+                            + chartControl.getAuxHandles().getWidth3(),
                     seriesPoints[valueHandleIdx].hitPolygon.ypoints[labelId + 1]
-                            + chartControl.getAuxHandles().getY());
+                            + chartControl.getAuxHandles().getHeight2());
         }
     }
 

@@ -181,8 +181,8 @@ public class PieRingLayer extends BinderImpl {
     	}
         
         AuxHandleSet auxHandleSet = chartContext.getAuxHandles();
-        int offsetX = auxHandleSet.getX();
-        int offsetY = auxHandleSet.getY();
+        int offsetX = auxHandleSet.getWidth3();
+        int offsetY = auxHandleSet.getHeight2();
         
         int areaW = chartContext.getWidth();
         int areaH = chartContext.getHeight();
@@ -697,8 +697,8 @@ public class PieRingLayer extends BinderImpl {
 				index == SheetUtils.NO_INDEX ? 0
 						: index, null);
 		Object gradient = null;
-		int alpha = CellAttributes3.getLevel(attrTable, 0x10000017, _def);
-		boolean isColor = CellAttributes3.isFlag(attrTable, 0x10000017, _def);
+		int alpha = CellAttributes3.getFillType(attrTable, 0x10000017, _def);
+		boolean isColor = CellAttributes3.isFillVisible(attrTable, 0x10000017, _def);
 		Graphics2D g2d = (Graphics2D) g;
 		float scale = 1F;
 		boolean flag_print = false;

@@ -2117,8 +2117,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             return false;
         }
         int seriesPos = indexOfSeries(selected);
-        int localX = x - chartControl.getAuxHandles().getX();
-        int localY = y - chartControl.getAuxHandles().getY();
+        int localX = x - chartControl.getAuxHandles().getWidth3();
+        int localY = y - chartControl.getAuxHandles().getHeight2();
         dragPoint = null;
         nextPoint = null;
         prevPoint = null;
@@ -2131,8 +2131,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float scaleY = chartControl.getScaleY();
         handleBounds.setBounds((int) (handleBounds.x * scaleX), (int) (handleBounds.y * scaleY), (int) (handleBounds.width * scaleX), (int) (handleBounds.height * scaleY));
         if (handleBounds.contains(localX, localY) && seriesPoints[seriesPos].getFlag(offset)) {
-            int padX = chartControl.getAuxHandles().getX();
-            int padY = chartControl.getAuxHandles().getY();
+            int padX = chartControl.getAuxHandles().getWidth3();
+            int padY = chartControl.getAuxHandles().getHeight2();
             if (offset - 1 >= 0) {
                 prevPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset - 1] + padX, seriesPoints[seriesPos].hitPolygon.ypoints[offset - 1] + padY);
             }
@@ -2159,7 +2159,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         float scaleY = chartControl.getScaleY();
-        int pos = y - chartControl.getAuxHandles().getY();
+        int pos = y - chartControl.getAuxHandles().getHeight2();
         // For stacked series the pointer is turned into a height above the series below, then
         // measured from the cross value, so only this series' own share is set.
         if (stacked) {
@@ -2207,7 +2207,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         if (dragPoint == null) {
-            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getAuxHandles().getX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getAuxHandles().getY());
+            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getAuxHandles().getWidth3(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getAuxHandles().getHeight2());
         } else if (horizontal) {
             dragPoint.x = (int) (x / chartControl.getScaleX());
         } else {
@@ -2215,7 +2215,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
-        int pos = y - chartControl.getAuxHandles().getY();
+        int pos = y - chartControl.getAuxHandles().getHeight2();
         if (stacked) {
             int base = secondaryAxis.toPixel(secondaryAxis.getCrossValue());
             int delta;
@@ -2939,8 +2939,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         boolean pointStyles = isStackedFlag();
         chartControl.getSeriesCount();
         int seriesCount = itemIds.length;
-        int padX = chartControl.getAuxHandles().getX();
-        int padY = chartControl.getAuxHandles().getY();
+        int padX = chartControl.getAuxHandles().getWidth3();
+        int padY = chartControl.getAuxHandles().getHeight2();
         HashMap map = new HashMap<>();
         map.put("type", "polyLine");
         // Axis id 58 is reported as the primary axis, and every other id as the secondary one.

@@ -117,7 +117,7 @@ public class ChartMenuButton extends InstantBar implements ToolWindow {
 	private void initCommandItem()
 	{
 		int temp = this.host.newStyle ? 512 : 0;
-		this.menuItem = (EMenuItem) this.host.menuResource.createItem(itemId, temp);
+		this.menuItem = (EMenuItem) this.host.menuResource.getMenuComponent(itemId, temp);
 		Dimension size = this.menuItem.getPreferredSize();
 		if (!(this.host.newStyle))
 			this.menuItem.setPreferredSize(LayoutMetrics.TILE_SIZE / size.height * size.width + LayoutMetrics.TILE_GAP, LayoutMetrics.TILE_SIZE);

@@ -61,7 +61,7 @@ public class LeaderResolver {
         Color[] colors = null;
         int cr;
         int cg;
-        int fillMode = getVerticalAlign(table, id, j);
+        int fillMode = getFillKind(table, id, j);
         switch (fillMode) {
             case 2: {
                 colors = getColorArrayWithPalette(table, id, j, pal, gndsrefs);
@@ -129,7 +129,7 @@ public class LeaderResolver {
         }
         // Transparency percentages map to alpha with 0% giving 255 and 100% giving 0. For example,
         // 40% gives 255 - 102 = 153. The clamp below keeps out-of-range percentages inside 0..255.
-        int alphaStart = 255 - (getAlignment(table, id, j) * 255) / 100;
+        int alphaStart = 255 - (getTransparency(table, id, j) * 255) / 100;
         int alphaEnd = 255 - (getAlphaValue(table, id, j) * 255) / 100;
         cr = alphaStart < 0 ? 0 : (alphaStart > 255 ? 255 : alphaStart);
         cg = alphaEnd < 0 ? 0 : (alphaEnd > 255 ? 255 : alphaEnd);
@@ -461,7 +461,7 @@ public class LeaderResolver {
         int[] brushIndex = null;
         ColorScheme[] colorPaths = null;
         int[] alphaValues = null;
-        int fillMode = getVerticalAlign(table, id, j);
+        int fillMode = getFillKind(table, id, j);
         if (fillMode == 2) {
             Color[] colors2 = getColorArrayWithPalette(table, id, j, pal, origGndsrefs);
             brushIndex = getIntArray(table, id, j);
@@ -512,10 +512,10 @@ public class LeaderResolver {
             alphaValues = new int[2];
 
             colors[0] = resolveColor(table, id, j, pal, 0, origGndsrefs);
-            brushIndex[0] = getTextRotation(table, id, j);
-            alphaValues[0] = getAlignment(table, id, j);
+            brushIndex[0] = getForeColorIndex(table, id, j);
+            alphaValues[0] = getTransparency(table, id, j);
             if (brushIndex[0] >= 0) {
-                colorPaths[0] = getFirstCompound(table, id, j);
+                colorPaths[0] = getForeScheme(table, id, j);
             }
             // The black and white defaults apply only when no theme index (-1) is present.
             // Otherwise a null color is left for the palette to fill.
@@ -534,9 +534,9 @@ public class LeaderResolver {
             } else {
                 colors[1] = resolveBottomBorderColor(table, id, j, pal, 0, origGndsrefs);
                 alphaValues[1] = getAlphaValue(table, id, j);
-                brushIndex[1] = getLeftWidth(table, id, j);
+                brushIndex[1] = getBackColorIndex(table, id, j);
                 if (brushIndex[1] >= 0) {
-                    colorPaths[1] = getSecondCompound(table, id, j);
+                    colorPaths[1] = getBackScheme(table, id, j);
                 }
             }
             // In brightness mode brushIndex is null at this point. A null second color then throws
@@ -547,7 +547,7 @@ public class LeaderResolver {
         }
         int colorAlpha = 0;
 
-        int trimpos = 255 - (getAlignment(table, id, j) * 255) / 100;
+        int trimpos = 255 - (getTransparency(table, id, j) * 255) / 100;
         int suffpos = 255 - (getAlphaValue(table, id, j) * 255) / 100;
         trimpos = trimpos < 0 ? 0 : (trimpos > 255 ? 255 : trimpos);
         suffpos = suffpos < 0 ? 0 : (suffpos > 255 ? 255 : suffpos);
@@ -785,7 +785,7 @@ public class LeaderResolver {
     public static Color resolveEffectColor(AttrTable table, int id, int j,
                                              ColorPalette pal, int colorBase, int cursor,
                                              int[] gndsrefs) {
-        if (cursor != 0 && isWrapText(table, id, j)) {
+        if (cursor != 0 && isAutoFill(table, id, j)) {
             if (cursor == 1) {
                 if (pal != null && ShapeUtil.isSlideViewActive()) {
                     Color color = pal.getMappedColor(gndsrefs, 0);
@@ -803,7 +803,7 @@ public class LeaderResolver {
             }
             return null;
         } else if (pal != null) {
-            int oldColorRes = getBorderSide(table, id, j);
+            int oldColorRes = getSchemeColorIndex(table, id, j);
             // Only the low 16 bits are the theme index, and indices 0..11 are read from the
             // palette.
             if ((short) oldColorRes >= 0 && (short) oldColorRes <= 11) {
@@ -819,12 +819,12 @@ public class LeaderResolver {
     public static Color resolveColor(AttrTable table, int id, int j,
                                        ColorPalette pal, int colorBase, int[] gndsrefs) {
         if (pal != null) {
-            int colorRes = getTextRotation(table, id, j);
+            int colorRes = getForeColorIndex(table, id, j);
             // Non-negative values are narrowed to their low 16 bits, so upper flag bits do not
             // hide a valid index. The palette lookup still receives the full value.
             int shortRes = colorRes >= 0 ? (int)(short)colorRes : colorRes;
             if (shortRes >= 0 && shortRes <= 11) {
-                ColorScheme map = getFirstCompound(table, id, j);
+                ColorScheme map = getForeScheme(table, id, j);
                 Color color = pal.getMappedColor(gndsrefs, colorRes);
                 color = map != null ? map.applyColor(color, 0) : color;
                 return toDisplayColor(color, colorBase);
@@ -1419,9 +1419,9 @@ public class LeaderResolver {
         boolean key = graphic == 0;
         int cacheKey;
         cacheKey = -1;
-        ImageObject2 imDa = getRichTextFallback(at, col, row);
+        ImageObject2 imDa = getPictureObject(at, col, row);
 
-        BufferedImage image = loadImageOrResource(at.getOwner().getAppContext(), null, col, row, imDa, getTextFallback(at, col, row), palette, themeColors, key, shape);
+        BufferedImage image = loadImageOrResource(at.getOwner().getAppContext(), null, col, row, imDa, getPicturePath(at, col, row), palette, themeColors, key, shape);
         if (imDa != null) {
             cacheKey = imDa.getCacheKey();
         }
@@ -1599,7 +1599,7 @@ public class LeaderResolver {
     public static Object[] loadImagePaintData(AttrTable at, int col, int row, Shape shape, ColorPalette palette, int[] themeColors)
     {
         BufferedImage bi = null;
-        int aIdx = getHangingIndent(at, col, row);
+        int aIdx = getGradientVariant(at, col, row);
         Object[] result = null;
         int cacheKey = -1;
         // Indices 0 to 31 select a built-in image numbered 1170 + index. Those images have no
@@ -1610,8 +1610,8 @@ public class LeaderResolver {
         } else {
             int graphic = getTextFlag(at, col, row);
             boolean key = graphic == 0;
-            ImageObject2 imDa = getRichTextFallback(at, col, row);
-            bi = loadDoorImage(at.getOwner().getAppContext(), null, col, row, imDa, getTextFallback(at, col, row), key);
+            ImageObject2 imDa = getPictureObject(at, col, row);
+            bi = loadDoorImage(at.getOwner().getAppContext(), null, col, row, imDa, getPicturePath(at, col, row), key);
 
             cacheKey = imDa != null ? imDa.getCacheKey() : -1;
             result = applyImageEffects(bi, at, col, row, palette, themeColors);

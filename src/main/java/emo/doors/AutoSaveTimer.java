@@ -86,7 +86,7 @@ public class AutoSaveTimer extends Timer {
                 return;
             }
 
-            Vector dl = host.getDocuments();
+            Vector dl = host.getVisibleBinders();
             EMenuSelectionManager.clearPath();
             // Suspended stays set for the whole loop, so scheduleBackup and further ticks return
             // at once. It is cleared in finally after the restart.

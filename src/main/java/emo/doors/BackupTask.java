@@ -37,7 +37,7 @@ class BackupTask implements Runnable {
                 if (this.owner.host == null) {
                     return;
                 }
-                Vector dl = this.owner.host.getDocuments();
+                Vector dl = this.owner.host.getVisibleBinders();
                 if (dl == null) {
                     return;
                 }

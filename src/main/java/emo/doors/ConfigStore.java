@@ -1295,9 +1295,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                ++copied;
                pendingPairs.add(pos, Integer.valueOf(part.size()));
                pendingPairs.add(pos + 1, Integer.valueOf(newPart.size()));
-               Hashtable names = ((WorkbookDocument)srcBinder).getNameTable(false);
+               Hashtable names = ((WorkbookDocument)srcBinder).getExtraMap(false);
                if(names != null) {
-                  Hashtable target = ((WorkbookDocument)cur).getNameTable(true);
+                  Hashtable target = ((WorkbookDocument)cur).getExtraMap(true);
                   String tabName = (String)names.get(String.valueOf(id));
                   if(tabName != null) {
                      target.put(String.valueOf(newId), tabName);
@@ -3340,33 +3340,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.setData(binder, kind, id, value);
    }
 
-   public void setOption(int binder, int kind, int id, boolean value) {
-      this.setBoolean(binder, kind, id, value);
-   }
-
-   public void setOption(int binder, int kind, int id, int value) {
-      this.setInt(binder, kind, id, value);
-   }
-
    @Override
    public void setBoolOption(int binder, int kind, int id, boolean value) {
       this.setBoolean(binder, kind, id, value);
-   }
-
-   public Object getValue(int binder, int kind, int id) {
-      return this.getData(binder, kind, id);
-   }
-
-   public Object readSetting(int binder, int kind, int id) {
-      return this.getData(binder, kind, id);
-   }
-
-   public Object getSetting(int binder, int kind, int id) {
-      return this.getData(binder, kind, id);
-   }
-
-   public void setValue(int binder, int kind, int id, Object value) {
-      this.setData(binder, kind, id, value);
    }
 
    /** Marks the windows of the given type as paired, in the list stored under the three keys. */
@@ -3374,39 +3350,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       this.updateList(binder, kind, id, type, Boolean.TRUE);
    }
 
-   /** Keeps the bounds the windows of the given type had when they were unpaired. */
-   public void clearPair(int binder, int kind, int id, int type, int[] bounds) {
-      this.updateList(binder, kind, id, type, bounds);
-   }
-
    @Override
    public Document2 getActiveDocument() {
       return this.getCurrent();
-   }
-
-   /** The documents open in windows (clip, clone and temporary binders left out). */
-   public Vector getDocuments() {
-      return this.getVisibleBinders();
-   }
-
-   public Vector getWorkbookList() {
-      return this.getVisibleBinders();
-   }
-
-   public Document2[] getWorkbooks() {
-      return this.getAll();
-   }
-
-   public Document2[] getAllDocuments() {
-      return this.getAll();
-   }
-
-   public Binder getDocumentByName(String name, boolean matchName) {
-      return this.findBinder(name, matchName);
-   }
-
-   public Binder getDocument(String path) {
-      return this.findBinder(path);
    }
 
    public AppContext2 getContext() {

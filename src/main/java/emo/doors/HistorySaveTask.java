@@ -42,7 +42,7 @@ class HistorySaveTask implements Runnable {
 				if (this.timer.config == null) {
 					return;
 				}
-				Vector dataList = this.timer.config.getDocuments();
+				Vector dataList = this.timer.config.getVisibleBinders();
 				if (dataList == null)
 					return;
 				for (int i = dataList.size() - 1; i >= 0; i--) {

@@ -77,7 +77,7 @@ public class HistoryTimer extends Timer {
 			start();
 			return;
 		}
-		Vector m = this.config.getDocuments();
+		Vector m = this.config.getVisibleBinders();
 		AppContext2.setHistorySaving(true);
 		AppState tmp = null;
 		try {

@@ -71,10 +71,6 @@ public class ShortPairBuffer {
 		putPair(id, owner.addObject(value, flag));
 	}
 	
-	public void putBytes(int id, byte[] value, int flag) {
-		putObject(id, value, flag);
-	}
-	
 	/**
 	 * Empties the buffer and returns it to the owner's pool under the owner's lock, so it must not
 	 * be used after this call.
@@ -108,14 +104,6 @@ public class ShortPairBuffer {
 			return ob==this ? v.setAttr(len, pos, r) : v.replaceAttr(len, pos, r, false);
 		}
 		return pos;
-	}
-	
-	public int applyTo(int len, int pos) {
-		return flushTo(len, pos);
-	}
-	
-	public int commit(int len, int pos) {
-		return flushTo(len, pos);
 	}
 	
 	public int flushAndRelease(int len, int pos, boolean selfLinked) {

@@ -2054,7 +2054,7 @@ public class WorkbookDocument implements Binder {
                     activeRow = pdr.getParentId();
                 }
             }
-            if (this.app.fileService.importFile(this, file, activeRow, sheetIndex).size() != 0) {
+            if (this.app.fileService.collectEntries(this, file, activeRow, sheetIndex).size() != 0) {
                 return true;
             }
         }
@@ -2380,11 +2380,6 @@ public class WorkbookDocument implements Binder {
             this.extraMap = new Hashtable();
         }
         return this.extraMap;
-    }
-
-    /** The names kept per part id (as a string), such as the tab names of copied parts. */
-    public Hashtable getNameTable(boolean aCreateIfMissing) {
-        return getExtraMap(aCreateIfMissing);
     }
 
     /** The document this one is the working copy of; this document itself when it is no copy. */

@@ -1178,7 +1178,7 @@ public class CellEditor2 extends SheetModelBase
             AppContext2 ctx = (AppContext2) apps.get(i);
             if (ctx == null)
                 continue;
-            Vector temps = ctx.getDocumentManager().getDocuments();
+            Vector temps = ctx.getDocumentManager().getVisibleBinders();
             for (int j = temps.size() - 1; j >= 0; j--) {
                 Document2 doc = (Document2) temps.get(j);
                 SpreadsheetView view = doc != null ? doc.getView() : null;
@@ -3279,7 +3279,7 @@ public class CellEditor2 extends SheetModelBase
         		newValue = picOld.clone(picOld.getSheet(), -1, cs[i], -1, 0);
         	} else if(value instanceof ChartObject) {
         		ChartObject c = (ChartObject) value;
-        		newValue = c.clone(c.getShape(), c.getMode(), cs[i].getIndex(), -1, 0);
+        		newValue = c.clone(c.getShape(), c.getObjectPointer(), cs[i].getIndex(), -1, 0);
         	} else {
         		newValue = value;
         	}
@@ -5051,12 +5051,12 @@ public class CellEditor2 extends SheetModelBase
 			// index, not as a row stride.
 			Object prePrice = currentSgt.getCellObject2(beginRow - 1, step);
 			if ((prePrice instanceof CellValue)) {
-				prePrice = ((CellValue) prePrice).getDependent();
+				prePrice = ((CellValue) prePrice).getPayload();
 			}
 			for (int i = beginRow + 1; i <= endRow; i++) {
 				Object price = currentSgt.getCellObject2(i - 1, step);
 				if ((price instanceof CellValue)) {
-					price = ((CellValue) price).getDependent();
+					price = ((CellValue) price).getPayload();
 				}
 				// A new group starts where the value in the key column changes
 				if (((prePrice != null) || (price != null))
@@ -8604,16 +8604,6 @@ public class CellEditor2 extends SheetModelBase
 	/** Removes a task that has finished from the pending list. */
 	public void endTask(Object task) {
 		pendingTasks.removeElement(task);
-	}
-
-	/** Registers a running task, as beginTask does. */
-	public void addUpdatable(Object task) {
-		beginTask(task);
-	}
-
-	/** Removes a finished task, as endTask does. */
-	public void removeUpdatable(Object task) {
-		endTask(task);
 	}
 
 	/**

@@ -1873,13 +1873,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				Object f = getCellObject2(startRow - 1, b);
 
 				if ((f instanceof CellValue)) {
-					f = ((CellValue) f).getDependent();
+					f = ((CellValue) f).getPayload();
 				}
 
 				for (int i = startRow + 1; i <= endRow; i++) {
 					Object f1 = getCellObject2(i - 1, b);
 					if ((f1 instanceof CellValue)) {
-						f1 = ((CellValue) f1).getDependent();
+						f1 = ((CellValue) f1).getPayload();
 					}
 					if ((f != null) || (f1 != null)) {
 						// Same group as the previous row: no separator rows are inserted here
@@ -7486,21 +7486,6 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	/** The proxy data container of the sheet: its properties, stored values and objects (row 49). */
 	public DoorData getDoors() {
 		return attributeStore;
-	}
-
-	/** Adds the record as a new row of the sheet's table and returns its id (its row, above 0). */
-	public int addRecord(Object[] record) {
-		return indexOfAll(record);
-	}
-
-	/** The record stored under the id (the live row). */
-	public Object[] getRecord(int id) {
-		return getRow(id);
-	}
-
-	/** Takes the record out of the sheet's table. */
-	public void removeRecord(int id) {
-		releaseStoreId(id);
 	}
 
 	/** Frees the row of a stored record; id 0 (never stored) leaves the header row alone. */

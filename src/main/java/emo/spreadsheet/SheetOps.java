@@ -78,7 +78,7 @@ public class SheetOps {
 
 		AppContext2 context = sheetView.getAppContext();
 		ConfigStore config = context.getDocumentManager();
-		Vector documents = config.getDocuments();
+		Vector documents = config.getVisibleBinders();
 		int index = documents.size();
 		// Two slots per document: a view followed by its region array. Slots stay null for
 		// documents with no hit, and are dropped when the result is copied into data.
@@ -137,7 +137,7 @@ public class SheetOps {
 
 		AppContext2 context = sheetView.getAppContext();
 		ConfigStore config = context.getDocumentManager();
-		Vector vector = config.getDocuments();
+		Vector vector = config.getVisibleBinders();
 		int index = vector.size();
 		while(index-- > 0){
 			Document2 document = (Document2)vector.get(index);
@@ -168,7 +168,7 @@ public class SheetOps {
 		}
 		AppContext2   context     = sheetView.getAppContext();
 		ConfigStore   config      = context.getDocumentManager();
-		Vector   documents = config.getDocuments();
+		Vector   documents = config.getVisibleBinders();
 		int           index       = documents.size();
 		while(index-- > 0){
 			Document2 document = (Document2)documents.get(index);
@@ -190,7 +190,7 @@ public class SheetOps {
 		if(sheetView == null){return;}
 		AppContext2              context = sheetView.getAppContext();
 		ConfigStore               config  = context.getDocumentManager();
-		Vector    documents = config.getDocuments();
+		Vector    documents = config.getVisibleBinders();
 		int                      count   = documents.size();
 		while(count-- > 0){
 			Document2 helper  = (Document2)documents.get(count);
@@ -298,7 +298,7 @@ public class SheetOps {
 		if(context.getDocumentManager() == null){
 			return;
 		}
-		Vector documents = context.getDocumentManager().getDocuments();
+		Vector documents = context.getDocumentManager().getVisibleBinders();
 		if(documents == null || documents.size() <= 0){
 			return;
 		}
@@ -1844,11 +1844,11 @@ public class SheetOps {
 
 			DoorStateCache.update(sheetView, levelFlag == 0);
 		}
-		Vector docs = sheetView.getAppContext().getDocumentManager().getDocuments();
+		Vector docs = sheetView.getAppContext().getDocumentManager().getVisibleBinders();
 		ConfigStore config = sheetView.getAppContext().getDocumentManager();
 		// The level is applied globally, and then pushed to every open view.
 		SheetFormulaUtil.level = levelFlag;
-		config.setOption(0, 56, 1, levelFlag);
+		config.setInt(0, 56, 1, levelFlag);
 
 		for(int i = 0, count = docs.size(); i < count; i++){
 			Document2 doc = (Document2)docs.get(i);
@@ -1860,7 +1860,7 @@ public class SheetOps {
 	}
 
 	public static void refreshMode(SpreadsheetView sheetView){
-		Vector docs = sheetView.getAppContext().getDocumentManager().getDocuments();
+		Vector docs = sheetView.getAppContext().getDocumentManager().getVisibleBinders();
 		// When only one document is open and it is this view, its own settings become the global
 		// ones. Otherwise the view adopts the current global settings.
 		if(docs != null && docs.size() == 1){
@@ -1882,7 +1882,7 @@ public class SheetOps {
 	}
 
 	public static SpreadsheetView[] findOtherViews(SpreadsheetView from, SheetModel2 item) {
-		Vector docs = from.getAppContext().getDocumentManager().getDocuments();
+		Vector docs = from.getAppContext().getDocumentManager().getVisibleBinders();
 		if (from == null || item == null || docs == null || docs.size() == 0) {
 			return null;
 		}
@@ -1919,7 +1919,7 @@ public class SheetOps {
 	 * @param doAll boolean 全部更新
 	 */
 	public static void refreshViews(SpreadsheetView from, boolean doAll) {
-		Vector documents = from.getAppContext().getDocumentManager().getDocuments();
+		Vector documents = from.getAppContext().getDocumentManager().getVisibleBinders();
 		if (documents == null || documents.size() <= 0) {return;}
 
 		int count = documents.size();

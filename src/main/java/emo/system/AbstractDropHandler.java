@@ -70,7 +70,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 	 */
 	@Override
 	public boolean acceptDrop(DropTargetDropEvent e) {
-		Object lastObj = DndManager.query(263, this, null);
+		Object lastObj = DndManager.dispatchMessage(263, this, null);
 
 		if (getDropData() == null) {
 			if (lastObj != null)
@@ -110,12 +110,12 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 	@Override
 	public void dragEnter(DropTargetDragEvent e) {
 
-		Object dragObj = DndManager.query(263, this, null);
+		Object dragObj = DndManager.dispatchMessage(263, this, null);
 
 		if (dragObj != null && !(dragObj instanceof DragDropHandler) && !(dragObj instanceof String[])) {
 			setDropData(dragObj);
 		} else {
-			dragObj = DndManager.query(276, this, null);
+			dragObj = DndManager.dispatchMessage(276, this, null);
 			if (dragObj != null && !(dragObj instanceof DragDropHandler) && !(dragObj instanceof ShapeElement)) {
 				setDropData(dragObj);
 			} else {
@@ -576,7 +576,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 	public boolean importData(DropTargetDropEvent e) {
 		AppContext2 ctx = AppContext2.findContext(e.getDropTargetContext().getComponent());
 		try {
-			Object data = DndManager.query(263, null, null);
+			Object data = DndManager.dispatchMessage(263, null, null);
 			if (data != null) {
 				// The drop has to be accepted before its data is used; String[] data is passed to
 				// doSpecial, and any other payload returns false.
@@ -589,7 +589,7 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 				}
 				return false;
 			}
-			data = DndManager.query(276, null, null);
+			data = DndManager.dispatchMessage(276, null, null);
 			if (data != null) {
 				e.acceptDrop(e.getDropAction());
 				if (data instanceof ShapeElement) {
@@ -602,11 +602,11 @@ public abstract class AbstractDropHandler implements DragDropHandler {
 
 			// The query runs first with the event alone and then with this handler added; a
 			// non-null result from either means the drop was handled elsewhere.
-			data = DndManager.query(9, e, null);
+			data = DndManager.dispatchMessage(9, e, null);
 			if (data != null) {
 				return true;
 			}
-			data = DndManager.query(9, e, this);
+			data = DndManager.dispatchMessage(9, e, this);
 			if (data != null) {
 				return true;
 			}

@@ -624,11 +624,6 @@ public class ActionManager {
 		}
 	}
 
-	/** Sets the status bits on every command; callers then clear them on the ones that stay. */
-	public void resetGroup(int bits) {
-		orStatus(bits);
-	}
-
 	public void enableItem(int cmd) {
 		setEnabled3(cmd, true);
 	}
@@ -640,11 +635,6 @@ public class ActionManager {
 	/** Sets the disabled bit (1) of the command: setEnabledState(cmd, 1). */
 	public void disableItemRaw(int cmd) {
 		setEnabledState(cmd, 1);
-	}
-
-	/** Whether none of the status bits is set on the command: isStatusUnset. */
-	public boolean isEnabled(int cmd, int bits) {
-		return isStatusUnset(cmd, bits);
 	}
 
 	/** The state value of the command, as setState sets it. */

@@ -1058,7 +1058,7 @@ public class ControlSystem implements ActionListener, Runnable {
         if (crashed == false) {
             DelayLoader.releaseAll();
             ImageCache.destroyInstance();
-            FrameListener.releaseAll();
+            FrameListener.destroyInstance();
             PdfSupport.deleteTempDir();
             AttrStyleApplier.clearCache();
             IconStyles.releaseCachedObjects();

@@ -122,10 +122,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		activeComponent = compnent;
 	}
 
-	public static void setCurrentSource(JComponent component) {
-		setActiveComponent(component);
-	}
-	
 	public static JComponent getDropComponent() {
 		return dropComponent;
 	}
@@ -163,11 +159,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return dragActive;
 	}
 
-	/** dispatchMessage, under the name the drop handlers call it by. */
-	public static Object query(int index, Object sender, Object data) {
-		return dispatchMessage(index, sender, data);
-	}
-	
 	public static void setDropComponent(JComponent target) {
 		dropComponent = target;
 	}
@@ -261,11 +252,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return new DragTransferable(applet, flavors);
 	}
 	
-	/** createTransferable, under the name the shape and comment drags call it by. */
-	public static Transferable wrap(TransferData applet, DataFlavor[] flavors) {
-		return createTransferable(applet, flavors);
-	}
-
 	public static Transferable createNamedTransferable(TransferData applet, DataFlavor[] flavors, String name) {
 		return new DragTransferable(applet, name, flavors);
 	}

@@ -327,7 +327,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		one.saveBounds(maximum, bounds, 1);
 		two.saveBounds(maximum, bounds, 5);
 
-		app.configStore.clearPair(0, 3, 16, type, bounds);
+		app.configStore.updateList(0, 3, 16, type, bounds);
 
 		// The window's saved mode decides the restore only when one of the pair is active.
 		// Otherwise the current layoutValid value is kept.
@@ -2220,7 +2220,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		// With several documents open, bit 1 enables "yes to all" prompts. Bit 4 is added after
 		// each document is saved.
-		multiWindow = app.configStore.getDocuments().size() > 1 ? 1 : 0;
+		multiWindow = app.configStore.getVisibleBinders().size() > 1 ? 1 : 0;
 
 		ActionInfo[] windows = this.windows;
 		for (int i0 = 0; i0 < windows.length; i0++) {
@@ -2378,7 +2378,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				((MainControl) app.getApp()).refreshTree(doc, 3);
 
 				boolean closed = true;
-				Vector list = app.configStore.getDocuments();
+				Vector list = app.configStore.getVisibleBinders();
 
 				int length0 = list.size();
 				if (length0 >= 0) {
@@ -2427,7 +2427,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		}
 
 		Vector list = null;
-		list = app.configStore.getDocuments();
+		list = app.configStore.getVisibleBinders();
 
 		if (list == null) {
 			return false;

@@ -182,7 +182,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 				}
 			}
 
-			Object o = prop != null ? null : controller.configStore.getValue( 0, 3, 5 );
+			Object o = prop != null ? null : controller.configStore.getData( 0, 3, 5 );
 			if (o instanceof Long) {
 				long bounds = this.encodedBounds = ((Long)o).longValue();
 				x = (int)(bounds >> 48);
@@ -259,7 +259,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 			restoreBounds( this.encodedBounds );
 			// When prop is set, the saved maximized flag is ignored and the frame opens in normal
 			// state.
-			if ( (prop != null ? Boolean.TRUE : controller.configStore.getValue( 0, 3, 7 )) == Boolean.TRUE ) {
+			if ( (prop != null ? Boolean.TRUE : controller.configStore.getData( 0, 3, 7 )) == Boolean.TRUE ) {
 				normalState = true;
 			} else {
 				normalState = false;
@@ -409,7 +409,7 @@ public class DocumentFrame extends JFrame implements ActionListener {
 
 			ConfigStore propSet = this.controller.configStore;
 			propSet.setBoolean( 0, 3, 7, normalState );
-			propSet.setValue( 0, 3, 5, new Long(encodedBounds) );
+			propSet.setData( 0, 3, 5, new Long(encodedBounds) );
 		}
 	}
 

@@ -28,9 +28,9 @@ public class DropTargetHandler implements DropTargetListener {
 	@Override
 	public void dragEnter(DropTargetDragEvent e) {
 		// Reports the drag entering through this listener before any handler sees the event.
-		DndManager.query(0, target, this);
+		DndManager.dispatchMessage(0, target, this);
 
-		DndManager.query(6, e, null);
+		DndManager.dispatchMessage(6, e, null);
 		 try {
 			Object source = e.getSource();
 
@@ -56,7 +56,7 @@ public class DropTargetHandler implements DropTargetListener {
 	@Override
 	public void dragExit(DropTargetEvent e) {
 		
-		DndManager.query(1, target, this);
+		DndManager.dispatchMessage(1, target, this);
 
 		try {
 			DndManager.setActiveComponent(null);
@@ -69,8 +69,8 @@ public class DropTargetHandler implements DropTargetListener {
 	@Override
 	public void dragOver(DropTargetDragEvent e) {
 	
-		if (DndManager.query(259, target, e) != null
-				|| DndManager.query(6, this,this) != null) {
+		if (DndManager.dispatchMessage(259, target, e) != null
+				|| DndManager.dispatchMessage(6, this,this) != null) {
 			e.rejectDrag();		
 			target.dispatch(529, null, null);
 			return;
@@ -107,11 +107,11 @@ public class DropTargetHandler implements DropTargetListener {
 				// A null source handler means the drag came from outside this program: file lists
 				// skip the canDrop check and go straight to acceptDrop.
 				if (source == null) {
-					if (DndManager.query(6, this, this) == null) {
+					if (DndManager.dispatchMessage(6, this, this) == null) {
 						target.clearDrag();
 
 						boolean result = true;
-						if (DndManager.query(6, null, null) == null
+						if (DndManager.dispatchMessage(6, null, null) == null
 								&& !e.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 							if (target instanceof AbstractDropHandler)
 								result = ((AbstractDropHandler) target).canDrop(e);
@@ -159,7 +159,7 @@ public class DropTargetHandler implements DropTargetListener {
 						// On a move, the source is reset or refreshed before the target imports
 						// the data.
 						if (e.getDropAction() == DnDConstants.ACTION_MOVE
-								&& DndManager.query(514,
+								&& DndManager.dispatchMessage(514,
 										null, null) == null) {
 							if (source.canImport(e.getTransferable())
 									&& target.canDrop(source, target)) {
@@ -187,7 +187,7 @@ public class DropTargetHandler implements DropTargetListener {
 		} catch (Exception e2) {
 		}
 		// Runs after every drop, whether or not an exception occurred, to end the drag session.
-		DndManager.query(1, null, null);
+		DndManager.dispatchMessage(1, null, null);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class DropTargetHandler implements DropTargetListener {
 		// at the same point.
 		if (target.dispatch(524, e, null) == null)
 			lastLocation = null;
-		if (e != null && DndManager.query(259, target, e) == null
+		if (e != null && DndManager.dispatchMessage(259, target, e) == null
 				&& target.canDropAt(e.getLocation(), e.getTransferable()))
 			e.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 		

@@ -105,11 +105,6 @@ public class ImageLoader {
 		return loadImage(id, 0);
 	}
 
-	/** getImage3, under the name most callers use. */
-	public static Image getImage(int id) {
-		return getImage3(id);
-	}
-	
 	/**
 	 * 返回一个ImageIcon
 	 * @param id

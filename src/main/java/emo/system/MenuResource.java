@@ -170,17 +170,9 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		overrides.put(key << 16 | type, value);
 	}
 
-	/**
-	 * Stores the item data that stands in for the built-in one of the given kind (32: a menu
-	 * item) and id; getMenuData hands it out from then on.
-	 */
-	public void setItem(int code, int index, Object itemData) {
-		putOverride(code, index, itemData);
-	}
-
 	/** Binds the value (the item data, for kind 32) to the id: setItem. */
 	public void bind(int type, int id, Object value) {
-		setItem(type, id, value);
+		putOverride(type, id, value);
 	}
 
 	protected void reloadData(int osType, int osVer) {
@@ -1120,30 +1112,10 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				this, -1, flag | 0x4000, type);
 	}
 
-	/** The same as getMenuText. */
-	public String getString(int id, int flag) {
-		return getMenuText(id, flag);
-	}
-
-	/** The same as getMenuComponent: the menu item of a command, made in the style of flag. */
-	public Object createItem(int id, int flag) {
-		return getMenuComponent(id, flag);
-	}
-
-	/** The same as getMenuComponent. */
-	public Object getItem(int id, int flag) {
-		return getMenuComponent(id, flag);
-	}
-
 	/** The menu item of getMenuComponent, or null where that is no menu item. */
 	public EMenuItem getMenuItem(int id, int flag) {
 		Object item = getMenuComponent(id, flag);
 		return item instanceof EMenuItem ? (EMenuItem) item : null;
-	}
-
-	/** The same as putOverride: type 1 registers an action under a custom command. */
-	public void addAction(int type, int command, Action action) {
-		putOverride(type, command, action);
 	}
 
 	/**
@@ -2300,12 +2272,12 @@ public class MenuResource extends AcceleratorManager implements IResource {
 	public void applyColorSettings() {
 		ActionManager actions = host.actionManager;
 		ConfigStore cfg = host.configStore;
-		Object value = cfg.readSetting(0, 3, 12);
+		Object value = cfg.getData(0, 3, 12);
 		actions.setValue2(320, "color",
 				(value instanceof Integer ? ColorUtil
 						.toColor((Integer) value) : value));
 
-		value = cfg.readSetting(0, 3, 15);
+		value = cfg.getData(0, 3, 15);
 		actions.setValue2(321, "color",
 				(value instanceof Integer ? (((Integer) value) == 0 ? null
 						: ColorUtil.toColor((Integer) value))
@@ -2316,7 +2288,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 		actions.setValue2(651, "color", new Color(192, 192, 192));
 
-		value = cfg.readSetting(0, 3, 13);
+		value = cfg.getData(0, 3, 13);
 		if (value instanceof Integer) {
 			if (((Integer) value) == 0) {
 				color = null;
@@ -2329,7 +2301,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 
 		actions.setValue2(322, "color", color);
 
-		value = cfg.readSetting(0, 3, 14);
+		value = cfg.getData(0, 3, 14);
 		host.viewState.inkColor = Color.RED;
 		actions.setValue2(366, "color",
 				(value instanceof Integer ? ColorUtil

@@ -122,7 +122,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         ids = null;
         slotIds = null;
         // Left modes 0x10/0x20 skip the stored slot layout entirely.
-        Object layout = (leftMode!=0?null:host.getDocumentManager().getValue(0, 3, 3));
+        Object layout = (leftMode!=0?null:host.getDocumentManager().getData(0, 3, 3));
         if (key>=0 && layout instanceof int[][]) {
             int[][] set = (int[][])layout;
             if (set.length>1) {
@@ -130,7 +130,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 slotIds = set[1];
             }
         }
-        loadBounds(host.getDocumentManager().getValue(0, 3, 4));
+        loadBounds(host.getDocumentManager().getData(0, 3, 4));
         if ((style&0x10)!=0) {
             sticky = true;
         }
@@ -233,8 +233,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 closeSlots();
             }
         } else if ((lastFlags&0x10)==0) {
-            host.getDocumentManager().setValue(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
-            host.getDocumentManager().setValue(0, 3, 4, s);
+            host.getDocumentManager().setData(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
+            host.getDocumentManager().setData(0, 3, 4, s);
         }
     }
 
@@ -362,11 +362,6 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         if (dp!=null) {
             dp.requestShow(-1, hovered, -1, -1);
         }
-    }
-
-    /** Adds a pane's item (add) or takes it away: registerItem. */
-    public int updatePanel(Object data, boolean add) {
-        return registerItem(data, add);
     }
 
     /**
@@ -613,14 +608,6 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return -1;
         }
         return -1;
-    }
-
-    public int indexOfSlot(int id, int[] sz) {
-        return getBoundsOffset(id, sz);
-    }
-
-    public void configureSlot(int id, int x, int y, int nw, int nh, int newStyle) {
-        floatPanel(id, x, y, nw, nh, newStyle);
     }
 
     public Object dispatch(int code, int which, Object arg) {

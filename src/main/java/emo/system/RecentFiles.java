@@ -193,7 +193,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 	private String getFilteredPath(int index, boolean clude)
 	{
 		// Entries that are not Strings, such as empty slots, fall through and give null.
-		Object value = owner.getDocumentManager().getValue(0, 4, 2 + index);
+		Object value = owner.getDocumentManager().getData(0, 4, 2 + index);
 		if(value instanceof String)
 		{
 			String wbName = (String)value;
@@ -293,7 +293,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 			// get the max count
 			maxCount = MAX_ENTRIES;
 
-			Object o = as.getValue(0, 5, 5);
+			Object o = as.getData(0, 5, 5);
 			int mc = 0;
 
             // With no stored Integer limit the default is 9 in the plain app and 30 under a shell;
@@ -319,14 +319,14 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 			// non-String, at most maxCount (100).
 			if(fc<0)
 			{
-				o = as.getValue(0, 4, 1);				
+				o = as.getData(0, 4, 1);				
 				if(o instanceof Number)				
 					cachedCount = ((Number)o).intValue();				
 				
 				// count the stored paths
 				for(fc=0; fc<maxCount; fc++)
 				{
-					o = as.getValue(0, 4, 2 + fc);
+					o = as.getData(0, 4, 2 + fc);
 					if(!(o instanceof String)) break;
 				}
 			}
@@ -369,7 +369,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		ConfigStore as = owner.getDocumentManager();
 		int i;
 		for(i=0; i<fc; i++)
-			files[i] = (String)as.getValue(0, 4, 2 + i);
+			files[i] = (String)as.getData(0, 4, 2 + i);
 
 		// Matching ignores case, so a path already listed with other casing moves to the top
 		// instead of appearing twice.
@@ -396,10 +396,10 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		// checkedIndex 3, slot 5 gets files[2], slot 4 gets files[1], slot 3 gets files[0], and
 		// slot 2 is then free for the new path.
 		while(checkedIndex-- > 0)
-			as.setValue(0, 4, 3 + checkedIndex, files[checkedIndex]);
+			as.setData(0, 4, 3 + checkedIndex, files[checkedIndex]);
 		
 		// set the first item
-		as.setValue(0, 4, 2, fileString);
+		as.setData(0, 4, 2, fileString);
 		
 		// handle files in the network neighborhood
 		Neighborhood networkHood = Neighborhood.getNeighborhood();
@@ -441,7 +441,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		String[] files = new String[fc];
 		int i;
 		for(i=0; i<fc; i++)
-			files[i] = (String) owner.getDocumentManager().getValue(0, 4, 2 + i);
+			files[i] = (String) owner.getDocumentManager().getData(0, 4, 2 + i);
 
 		for(i=0; i<fc; i++)
 			if(fileString.equalsIgnoreCase(files[i]))
@@ -449,11 +449,11 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 				// Shifts every later entry up one slot over the removed one; once the loop ends i
 				// equals fc.
 				while(++i < fc)
-					owner.getDocumentManager().setValue(0, 4, 1 + i, files[i]);
+					owner.getDocumentManager().setData(0, 4, 1 + i, files[i]);
 				
 				// Clears the slot that is now surplus at the end (slot fc + 1), then stores the
 				// smaller count.
-				owner.getDocumentManager().setValue(0, 4, 1 + i, null);
+				owner.getDocumentManager().setData(0, 4, 1 + i, null);
 				syncCachedCount(fc - 1);
 				owner.fireEvent(8192, null);//update
 				break;
@@ -470,7 +470,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		int index = ((EMenuItem)ae.getSource()).order;
 		// order holds the store index set in createMenuItems, so the path is read fresh from the
 		// store.
-		Object s = owner.getDocumentManager().getValue(0, 4, 2 + index);
+		Object s = owner.getDocumentManager().getData(0, 4, 2 + index);
 
 		if(s instanceof String)
 			openFile((String)s);

@@ -63,13 +63,13 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 
 		//primary button
 		JPanel panel = this.panel = new JPanel(null);
-		String primary = res.getString(4, 3);
+		String primary = res.getMenuText(4, 3);
 		primaryButton = new ETPButton(primary, primary, res
 				.getIcon(5761));
 		primaryButton.setAction(res.getAction(3));
 		panel.add(primaryButton);
 		//secondary button
-		String secondary = res.getString(6, 3);
+		String secondary = res.getMenuText(6, 3);
 		secondaryButton = new ETPButton(secondary, secondary, res
 				.getIcon(5760));
 		secondaryButton.setAction(res.getAction(5));
@@ -90,7 +90,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 		titleFont = UIConstants.FONT.deriveFont(Font.BOLD);
 
 		// A list of its own of the open documents, which onNotify keeps in step.
-		items = doc.configStore.getDocuments();
+		items = doc.configStore.getVisibleBinders();
 	}
 
 	// begin impl of ITaskPanel
@@ -357,7 +357,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 	public Component[] getPopupMenus(Component invoker, Object info, int pos) {
 		MenuResource constructor = owner.menuResource;
 		EMenuItem mi = EMenuItem.create(constructor
-				.getString(3, 0), constructor
+				.getMenuText(3, 0), constructor
 				.getIcon(5762), null, 0x43
 				| (pos << 16), 0, 0);
 		// The item is disabled rather than hidden when command 2 is unavailable.

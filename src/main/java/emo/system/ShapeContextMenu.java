@@ -1286,7 +1286,7 @@ public class ShapeContextMenu extends EButtonMenu {
      * example, flag 2 gives 0x20003. Anything that is not an EMenuItem yields null.
      */
     public static EMenuItem findMenuItem(AppContext2 context, int actionID) {
-        Object data = context.menuResource.getItem(actionID, context.menuResource.getFlag()
+        Object data = context.menuResource.getMenuComponent(actionID, context.menuResource.getFlag()
                 << 16 | 3);
         return data instanceof EMenuItem ? (EMenuItem) data : null;
     }

@@ -70,7 +70,7 @@ public class TabStripPanel extends JPanel implements ActionListener {
 		this.tabs = tabs;
 		this.pressedIndex = -1;
 		this.hoverIndex = -1;
-		this.background = ImageLoader.getImage(8270);
+		this.background = ImageLoader.getImage3(8270);
 		this.newTabItem = createMenuItem(4101, 1, this);
 		this.newTabItem.stateColors = new Color[] {UIConstants.C2019_PE_TAB_ROLLOVER, UIConstants.C2019_PE_TAB_ROLLOVER};
 		this.nextTabItem = createMenuItem(4102, 1, this);

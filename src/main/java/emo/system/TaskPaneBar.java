@@ -480,7 +480,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 				if(offset < 0)
 				{
 					rect[2] = width; rect[3] = height;
-					host.indexOfSlot(selectedIndex, rect);
+					host.getBoundsOffset(selectedIndex, rect);
 
 					w = rect[2]; h = rect[3];
                     d1 = (short)pressPoint;
@@ -528,7 +528,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 					{
 						Point pos = new Point(rect[0], rect[1]);
 						SwingUtilities.convertPointToScreen(pos, container);
-						host.configureSlot(selectedIndex, pos.x, pos.y, rect[2], rect[3], -1);
+						host.floatPanel(selectedIndex, pos.x, pos.y, rect[2], rect[3], -1);
 						getContentPanel().updateSlot(selectedIndex);
                         getContentPanel().refresh();
 						host.revalidate();

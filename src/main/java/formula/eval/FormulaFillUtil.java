@@ -1011,9 +1011,9 @@ public class FormulaFillUtil {
                                         // Style codes sort formula cells into numeric and logical
                                         // results. They are compared as given here and not named
                                         // further.
-                                        numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                        numericB = ((CellValue) cell).getStyleCode() == -1879048208;
-                                        logical = ((CellValue) cell).getStyleCode() == -1879048203;
+                                        numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                        numericB = ((CellValue) cell).getFlags() == -1879048208;
+                                        logical = ((CellValue) cell).getFlags() == -1879048203;
                                         sum = CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
                                         subtotal = CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
                                         auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
@@ -1133,9 +1133,9 @@ public class FormulaFillUtil {
                             CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, c);
                             cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), row, c, cell, cellstyle, false);
                             if (cell instanceof SheetStorage) {
-                                numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                numericB = ((CellValue) cell).getStyleCode() == -1879048208;
-                                logical = ((CellValue) cell).getStyleCode() == -1879048203;
+                                numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                numericB = ((CellValue) cell).getFlags() == -1879048208;
+                                logical = ((CellValue) cell).getFlags() == -1879048203;
                             }
                             if (cellstyle != null && (cellstyle.kind == 4 || cellstyle.kind == 5 && c != row - 1)
                                     && (cell instanceof Long || cell instanceof Double || numericA || numericB)) {
@@ -1273,8 +1273,8 @@ public class FormulaFillUtil {
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
-                                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                    numericB = ((CellValue) cell).getFlags() == -1879048208;
                                 }
                                 if (cell instanceof Long || cell instanceof Double || numericA || numericB) {
                                     break;
@@ -1316,8 +1316,8 @@ public class FormulaFillUtil {
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
-                                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                    numericB = ((CellValue) cell).getFlags() == -1879048208;
                                     auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
                                     CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
                                     CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
@@ -1458,8 +1458,8 @@ public class FormulaFillUtil {
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
-                                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                    numericB = ((CellValue) cell).getFlags() == -1879048208;
                                 }
                                 if (cell instanceof Long || cell instanceof Double || numericA || numericB) {
                                     break;
@@ -1473,8 +1473,8 @@ public class FormulaFillUtil {
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
-                                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                                    numericB = ((CellValue) cell).getFlags() == -1879048208;
                                 }
                                 // A styled cell of kind 4 or 5 stops the left scan. leftCol and
                                 // lastCol then stay as they were before this cell.
@@ -1617,9 +1617,9 @@ public class FormulaFillUtil {
                 CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(r, col);
                 cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), r, col, cell, cellstyle, false);
                 if (cell instanceof SheetStorage) {
-                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
-                    logical = ((CellValue) cell).getStyleCode() == -1879048203;
+                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                    numericB = ((CellValue) cell).getFlags() == -1879048208;
+                    logical = ((CellValue) cell).getFlags() == -1879048203;
                     sum = CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
                     subtotal = CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
                     auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
@@ -1648,9 +1648,9 @@ public class FormulaFillUtil {
                 CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, c);
                 cellText = SheetView.formatDisplayText(spreadsheetview, spreadsheetview.getStyleGrid(), row, c, cell, cellstyle, false);
                 if (cell instanceof SheetStorage) {
-                    numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                    numericB = ((CellValue) cell).getStyleCode() == -1879048208;
-                    logical = ((CellValue) cell).getStyleCode() == -1879048203;
+                    numericA = ((CellValue) cell).getFlags() == -1879048210;
+                    numericB = ((CellValue) cell).getFlags() == -1879048208;
+                    logical = ((CellValue) cell).getFlags() == -1879048203;
                 }
                 if (cellstyle != null && (cellstyle.kind == 4 || cellstyle.kind == 5 && c != row - 1)
                         && (cell instanceof Long || cell instanceof Double || numericA || numericB)) {
@@ -1764,8 +1764,8 @@ public class FormulaFillUtil {
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
-                        numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                        numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                        numericA = ((CellValue) cell).getFlags() == -1879048210;
+                        numericB = ((CellValue) cell).getFlags() == -1879048208;
                     }
                     if (cell instanceof Long || cell instanceof Double || numericA || numericB) {
                         break;
@@ -1798,8 +1798,8 @@ public class FormulaFillUtil {
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
-                        numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                        numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                        numericA = ((CellValue) cell).getFlags() == -1879048210;
+                        numericB = ((CellValue) cell).getFlags() == -1879048208;
                         auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
                         CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
                     }
@@ -1874,8 +1874,8 @@ public class FormulaFillUtil {
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
-                        numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                        numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                        numericA = ((CellValue) cell).getFlags() == -1879048210;
+                        numericB = ((CellValue) cell).getFlags() == -1879048208;
                     }
                     if (cell instanceof Long || cell instanceof Double || numericA || numericB) {
                         break;
@@ -1889,8 +1889,8 @@ public class FormulaFillUtil {
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
-                        numericA = ((CellValue) cell).getStyleCode() == -1879048210;
-                        numericB = ((CellValue) cell).getStyleCode() == -1879048208;
+                        numericA = ((CellValue) cell).getFlags() == -1879048210;
+                        numericB = ((CellValue) cell).getFlags() == -1879048208;
                     }
                     if (cellstyle != null && cell != null && (cellstyle.kind == 4 || cellstyle.kind == 5 && scanCol != col - 1)) {
                         int bottomGuess = row - 1;

@@ -1665,7 +1665,7 @@ public final class FormulaFormatter {
      */
     public static boolean hasDuplicateBookNames(SpreadsheetView view) {
         boolean isDuplicate = false;
-        Vector books = view.getAppContext().getDocumentManager().getDocuments();
+        Vector books = view.getAppContext().getDocumentManager().getVisibleBinders();
         int bookCount = books.size();
 
         if (bookCount > 1) {

@@ -1027,7 +1027,7 @@ public class FormulaFunctions {
 			pushNumber(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		} else if (refName.equalsIgnoreCase("numfile")) {
 			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
-			pushNumber(appContext.getDocumentManager().getDocument(str).getActiveSheet().getSheets().size());
+			pushNumber(appContext.getDocumentManager().findBinder(str).getActiveSheet().getSheets().size());
 		} else if (refName.equalsIgnoreCase("release")) {
 			pushString(AppConfig.get(7));
 		} else if (refName.equalsIgnoreCase("recalc")) {
@@ -1663,13 +1663,13 @@ public class FormulaFunctions {
 					ex= 0;
 				} else {
 					AttrTable prop= spreadsheetManager.getActiveSheet().getAttributes();
-					int state= CellAttributes3.getLevel(prop, 268435479, style.patternIndex);
+					int state= CellAttributes3.getFillType(prop, 268435479, style.patternIndex);
 					if (state == -1) {
 						ex= 1;
 					} else if (state == 0) {
 						ex= 40;
 					} else if (state == 2) {
-						int patternType= CellAttributes3.getPatternType(prop, 268435479, style.patternIndex);
+						int patternType= CellAttributes3.getSecondaryColorIndex(prop, 268435479, style.patternIndex);
 						i= v(patternType);
 						ex= i;
 					}
@@ -1718,7 +1718,7 @@ public class FormulaFunctions {
 			case 63 :
 			case 64 : {
 				AttrTable prop= spreadsheetManager.getActiveSheet().getAttributes();
-				int state= CellAttributes3.getLevel(prop, 268435479, style.patternIndex);
+				int state= CellAttributes3.getFillType(prop, 268435479, style.patternIndex);
 				Color cl= CellAttributes3.getFillColor(prop, 268435479, style.patternIndex);
 				if (state == 2) {
 					// With state 2, types 38 and 64 take the pattern fore color and 39 takes the

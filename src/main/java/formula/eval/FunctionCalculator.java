@@ -522,8 +522,8 @@ public class FunctionCalculator {
 		app.names.LinkRange link = new app.names.LinkRange(ctx, addr);
 		// keep the settings of a link already stored in this cell
 		Object obj = vm.getSheet().getObjectAt(vm.getRow(), vm.getColumn());
-		if (obj instanceof CellValue && ((CellValue) obj).getDependent() instanceof app.names.LinkRange) {
-			copyAttributes((app.names.LinkRange) ((CellValue) obj).getDependent(), link);
+		if (obj instanceof CellValue && ((CellValue) obj).getPayload() instanceof app.names.LinkRange) {
+			copyAttributes((app.names.LinkRange) ((CellValue) obj).getPayload(), link);
 		}
 		vm.pushToken(new ValueToken((short) 117, link));
 	}
@@ -694,7 +694,7 @@ public class FunctionCalculator {
 	 */
 	public static Object unwrapValue(Object value) {
 		if (value instanceof CellValue) {
-			value = ((CellValue) value).getDependent();
+			value = ((CellValue) value).getPayload();
 		}
 		if (value instanceof TextRun) {
 			value = SheetUtils.getTrimmedText((TextRun) value);

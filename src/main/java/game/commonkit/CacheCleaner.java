@@ -67,7 +67,7 @@ public class CacheCleaner extends TimerTask {
                     AppContext2 context = (AppContext2) cont;
                     ConfigStore config = context.getDocumentManager();
                     if (config != null) {
-                        Vector docs = config.getDocuments();
+                        Vector docs = config.getVisibleBinders();
                         for (Object doc : docs) {
                             if (doc != null) {
                                 Document2 sheet = (Document2) doc;

@@ -93,7 +93,7 @@ public class CellAttributes3 {
             buffer.putPair(-480, 1);
             // Turning the pattern on also makes the fill visible (-233 = 1) in the same buffer
             // write.
-            return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, brushIndex));
+            return buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, brushIndex));
         }
         else
         {
@@ -150,7 +150,7 @@ public class CellAttributes3 {
         // when the flag is turned on.
         buffer.putPair(-104, flag ? 1 : 0);
         int index = AttrStyleApplier.readFlagState(table, row, col);
-        return buffer.applyTo(row, index);
+        return buffer.flushTo(row, index);
     }
 
     public static boolean isAutoFill(AttrTable table, int row, int col)
@@ -198,7 +198,7 @@ public class CellAttributes3 {
             }
             // When col is -1 the buffer is applied to -1 directly, without passing it through
             // readFlagState first.
-            return col != -1 ? buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col)) : buffer.applyTo(row, col);
+            return col != -1 ? buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, col)) : buffer.flushTo(row, col);
         } else
         {
             // Out-of-range index: attribute 193 is cleared first, and the index it returns is then
@@ -232,7 +232,7 @@ public class CellAttributes3 {
             buffer.putPair(-104, 0);
             buffer.putPair(-230, k);
             buffer.putPair(193, 0xffffffff);
-            return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
+            return buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
             int i1 = table.setAttribute(row, col, 193, -1);
@@ -265,7 +265,7 @@ public class CellAttributes3 {
             buffer.putPair(193, 0xffffffff);
             if(color != null)
                 buffer.putPair(-229, color.getRGB());
-            return buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
+            return buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
             int i1 = table.setAttribute(row, col, 193, -1);
@@ -301,7 +301,7 @@ public class CellAttributes3 {
             buffer.putPair(-229, color.getRGB());
         }
         int i = AttrStyleApplier.readFlagState(table, row, col);
-        return buffer.applyTo(row, i);
+        return buffer.flushTo(row, i);
     }
     public static Color getFillColor(AttrTable table, int row, int col)
     {
@@ -729,7 +729,7 @@ public class CellAttributes3 {
                 buffer.putPair(193, 0xffffffff);
             }
             int index = AttrStyleApplier.readFlagState(table, row, col);
-            return buffer.applyTo(row, index);
+            return buffer.flushTo(row, index);
         } else
         {
             int index = AttrStyleApplier.readFlagState(table, row, col);
@@ -782,7 +782,7 @@ public class CellAttributes3 {
                 buffer.putPair(193, 0xffffffff);
             }
             int index = AttrStyleApplier.readFlagState(table, row, col);
-            return buffer.applyTo(row, index);
+            return buffer.flushTo(row, index);
         } else
         {
             int index = AttrStyleApplier.readFlagState(table, row, col);
@@ -854,7 +854,7 @@ public class CellAttributes3 {
             buffer.putPair(-104, 1);
             // Automatic fill writes only the shared attributes plus the auto flag; the scheme
             // index, color and brush are left as they were.
-            i1 = buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
+            i1 = buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
         } else
         {
             buffer.putPair(-104, 0);
@@ -869,7 +869,7 @@ public class CellAttributes3 {
                 buffer.putPair(193, 0xffffffff);
             }
             // Unlike the automatic branch, this write uses col directly without readFlagState.
-            i1 = buffer.applyTo(row, col);
+            i1 = buffer.flushTo(row, col);
             // With no scheme index and no color, any earlier RGB value is removed so no stale
             // color remains.
             if(k == -1 && color == null)
@@ -911,7 +911,7 @@ public class CellAttributes3 {
         buffer.putPair(-223, j1);
         buffer.putPair(-222, k1);
         buffer.putPair(-221, l1);
-        int i = buffer.applyTo(row, AttrStyleApplier.readFlagState(table, row, col));
+        int i = buffer.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
         // With neither a fore index nor a color, the old fore RGB value is removed after the
         // write, using the index the write returned.
         if(k == -1 && color == null)
@@ -967,7 +967,7 @@ public class CellAttributes3 {
 
 
 		// The flag state is read from the base style at col, so the new entry inherits it.
-		int index = br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		int index = br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 
 		// A custom colour (type -1) with no Color given must not leave a -208 value inherited from
 		// the base style, so it is removed after the commit.
@@ -1039,7 +1039,7 @@ public class CellAttributes3 {
 		br.putPair(-223, opacity);
 		br.putPair(-222, transparency);
 		br.putPair(-221, shading);
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
 	}
 
 	/**
@@ -1119,7 +1119,7 @@ public class CellAttributes3 {
 		temp.putPair(-223, opacity);
 		temp.putPair(-222, transparency);
 		temp.putPair(-221, shading);
-		return temp.commit(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
+		return temp.flushTo(row, AttrStyleApplier.readFlagState(table, row, styleIndex));
 	}
 
 	public static int encodeFillSimple(final AttrTable table, final int row, final int col, final int fillType, final int lineType, final Color solidColor, final int gradientDirection, final int lineWidth, final Color lineSolidColor, final int lineType2, final Color[] colorStop, final float[] positions, final int transparency, final int flag12, final int opacity, final int shading, final boolean flag) {
@@ -1176,7 +1176,7 @@ public class CellAttributes3 {
 		br.putPair(-214, -1);
 		br.putPair(168, -1);
 
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeTextSimple(final AttrTable table, final int row, final int col, final int fillType, final String text, final int lineType2) {
@@ -1193,7 +1193,7 @@ public class CellAttributes3 {
 
 		br.putPair(-214, -1);
 		br.putPair(168, -1);
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeTextChecked(final AttrTable table, final int row, final int col, final int fillType, final String str1, final String fontName, final boolean someFlag, final int lineType2) {
@@ -1238,7 +1238,7 @@ public class CellAttributes3 {
 		// instead.
 		br.putPair(-213, 0);
 
-		int styleIndex = br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		int styleIndex = br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 		// As with fills, a custom (-1) type with no colour removes any inherited -217 or -215
 		// value.
 		if (lineType == -1 && color2 == null) {
@@ -1265,7 +1265,7 @@ public class CellAttributes3 {
 		br.putPair(117, -1);
 		br.putPair(169, -1);
 
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeLabelSimple(final AttrTable table, final int row, final int col, final int fillType, final int lineType2) {
@@ -1282,7 +1282,7 @@ public class CellAttributes3 {
 		br.putPair(117, -1);
 		br.putPair(169, -1);
 
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static int encodeLabelChecked(final AttrTable table, final int row, final int col, final String fillColor, final int lineType, final boolean someFlag, final int lineType2) {
@@ -1307,7 +1307,7 @@ public class CellAttributes3 {
 				br.putPair(-232, 100 - 100 * ((Color) paint).getAlpha() / 255);
 			}
 		}
-		return br.commit(row, AttrStyleApplier.readFlagState(table, row, col));
+		return br.flushTo(row, AttrStyleApplier.readFlagState(table, row, col));
 	}
 
 	public static Paint resolvePaint(final AttrTable table, final int row, final int col) {
@@ -1348,10 +1348,10 @@ public class CellAttributes3 {
 
 	public static Paint resolvePaintByType(final AttrTable table, final int row, final int col, final Shape shape, final boolean textured, final ColorPalette colorPalette, final int paletteIndex, final boolean printing, final int colorIndex, final boolean flatTex, final boolean outlineMode, final boolean preview, final int fillType, final int[] textureData) {
 		// Nothing is painted when the flag is off or the cell is in the merged state.
-		if (!isFlag(table, row, col) || isMergedState(table, row, col)) {
+		if (!isFillVisible(table, row, col) || isPatternFill(table, row, col)) {
 			return null;
 		}
-		final int level = getLevel(table, row, col);
+		final int level = getFillType(table, row, col);
 		final int fill = getShadingIndex(table, row, col);
 		// Level 0 with a shading index set takes the ARGB path. Shading 3 needs real bounds and is
 		// not a preview, and it produces a pattern texture anchored to those bounds.
@@ -1373,7 +1373,7 @@ public class CellAttributes3 {
 			// Flat textures use a fixed 50 transparency; colour indexes 0 and 2 use the stored
 			// alignment value.
 			if (flatTex || colorIndex == 0 || colorIndex == 2) {
-				return (ColorUtil2.applyTransparency(resolveEffectColor(table, row, col, colorPalette, paletteIndex, colorIndex, textureData), flatTex ? 50 : getAlignment(table, row, col)));
+				return (ColorUtil2.applyTransparency(resolveEffectColor(table, row, col, colorPalette, paletteIndex, colorIndex, textureData), flatTex ? 50 : getTransparency(table, row, col)));
 			}
 			return resolveEffectColor(table, row, col, colorPalette, paletteIndex, colorIndex, textureData);
 		}
@@ -1405,9 +1405,9 @@ public class CellAttributes3 {
 			if (flatTex) {
 				// In flat mode the pattern background is fully transparent black instead of the
 				// right border colour.
-				return TextureGridPanel.createPatternPaint(getFirstLineIndent(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), fillType), printing);
+				return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(ColorUtil.newColor(0, 0, 0, 0), fillType), printing);
 			}
-			return TextureGridPanel.createPatternPaint(getFirstLineIndent(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(resolveRightBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), printing);
+			return TextureGridPanel.createPatternPaint(getPictureMode(table, row, col), ColorUtil2.applyTransparency(resolveLeftBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), ColorUtil2.applyTransparency(resolveRightBorderColor(table, row, col, colorPalette, paletteIndex, textureData), fillType), printing);
 		}
 		if (level == 3) {
 			return getBackgroundPaint(table, row, col, shape, paletteIndex, false, fillType, colorPalette, textureData);
@@ -1618,9 +1618,9 @@ public class CellAttributes3 {
         }
 
         // 加载图像
-        ImageObject2 richText = CellAttributes3.getRichTextFallback(attrs, col, row);
+        ImageObject2 richText = CellAttributes3.getPictureObject(attrs, col, row);
         BufferedImage srcImg = loadImageOrResource(attrs.getDocument().getResources(), null, col,
-                row, richText, CellAttributes3.getTextFallback(attrs, col, row), converter, colorOffset, whiteFlag, inBounds);
+                row, richText, CellAttributes3.getPicturePath(attrs, col, row), converter, colorOffset, whiteFlag, inBounds);
 
         // Starts with the image object's cache key. Every later step that creates a new image
         // resets it to -1.
@@ -1676,7 +1676,7 @@ public class CellAttributes3 {
             bounds = new Rectangle(0, 0, tmpImg.getWidth(null), tmpImg.getHeight(null));
         }
 
-        int type = CellAttributes3.getFontSize(attrs, col, row);
+        int type = CellAttributes3.getTileMode(attrs, col, row);
         Paint paint;
         if (type == 1) {
             // Tiling
@@ -1732,8 +1732,8 @@ public class CellAttributes3 {
     public static Color getColor(AttrTable attrs, int col, int row, ColorPalette converter, int convertType,
             int colorType, int[] colorOffset) {
         // Returns null unless the flag is set and the cell is not in the merged state.
-        if (isFlag(attrs, col, row) && !isMergedState(attrs, col, row)) {
-            int type = getLevel(attrs, col, row);
+        if (isFillVisible(attrs, col, row) && !isPatternFill(attrs, col, row)) {
+            int type = getFillType(attrs, col, row);
             if (type == -1) {
                 return getSolidColor(attrs, col, row, converter, convertType, colorType, colorOffset);
             } else if (type == 1) {
@@ -1741,7 +1741,7 @@ public class CellAttributes3 {
                 return toDisplayColor(ColorUtil2.averageColor(getCellImage(attrs, col, row, converter, colorOffset)),
                         convertType);
             } else if (type == 0) {
-                int gradientType = getVerticalAlign(attrs, col, row);
+                int gradientType = getFillKind(attrs, col, row);
                 // Only gradient types 0 to 2 are valid. Type 2 takes the first colour of the
                 // palette array.
                 if (gradientType < 0 || gradientType > 2) {
@@ -1797,32 +1797,32 @@ public class CellAttributes3 {
         // The first row wins when its flag is set. The second row is used only when the first
         // row's flag is not set.
         if (row0 > 0) {
-            defaultType = isFlag(attrs, col, row0) ? 1 : 0;
+            defaultType = isFillVisible(attrs, col, row0) ? 1 : 0;
         } else {
             defaultType = 0;
         }
 
         if (defaultType == 1) {
-            if (isMergedState(attrs, col, row0)) {
+            if (isPatternFill(attrs, col, row0)) {
                 return Color.WHITE;
             }
-            height = getLevel(attrs, col, row0);
+            height = getFillType(attrs, col, row0);
             // Fill types outside -1 to 3 fall back to the default background.
-            if (height < -1 || height > 3 || isWrapText(attrs, col, row0)) {
+            if (height < -1 || height > 3 || isAutoFill(attrs, col, row0)) {
                 return colors != null ? colors[4] : UIConstants.WINDOW_BACKCOLOR;
             }
         } else {
             if (row1 > 0) {
-                defaultType = isFlag(attrs, col, row1) ? 1 : 0;
+                defaultType = isFillVisible(attrs, col, row1) ? 1 : 0;
             } else {
                 defaultType = 0;
             }
 
             if (defaultType == 1) {
-                height = getLevel(attrs, col, row1);
+                height = getFillType(attrs, col, row1);
                 if (height < -1 || height > 3) {
                     return colors != null ? colors[4] : UIConstants.WINDOW_BACKCOLOR;
-                } else if (isWrapText(attrs, col, row1)) {
+                } else if (isAutoFill(attrs, col, row1)) {
                     // On the second row, the wrap flag selects entry 1 (the font colour) instead
                     // of the background.
                     return colors != null ? colors[1] : UIConstants.WINDOW_FONTCOLOR;
@@ -1837,7 +1837,7 @@ public class CellAttributes3 {
             if (colors != null) {
                 // A palette index from 0 to 11 picks from the supplied table. Any other index
                 // falls through to the stored colour.
-                int type = ColorUtil2.resolveColorIndex(getBorderSide(attrs, col, row), colorOffset, true);
+                int type = ColorUtil2.resolveColorIndex(getSchemeColorIndex(attrs, col, row), colorOffset, true);
                 if (type >= 0 && type <= 11) {
                     return colors[type];
                 }
@@ -1847,12 +1847,12 @@ public class CellAttributes3 {
             return ColorUtil2.averageColor(getCellImage(attrs, col, row,
                     ShapeUtil.getBookmark(AppContext2.findContext(null)), colorOffset));
         } else if (height == 0) {
-            int gradientType = getVerticalAlign(attrs, col, row);
+            int gradientType = getFillKind(attrs, col, row);
             if (gradientType < 0 || gradientType > 2) {
                 return null;
             } else if (gradientType != 2) {
                 if (colors != null) {
-                    int type = ColorUtil2.resolveColorIndex(getTextRotation(attrs, col, row), colorOffset, true);
+                    int type = ColorUtil2.resolveColorIndex(getForeColorIndex(attrs, col, row), colorOffset, true);
                     if (type >= 0 && type <= 11) {
                         return colors[type];
                     }
@@ -1864,7 +1864,7 @@ public class CellAttributes3 {
             }
         } else if (height == 2) {
             if (colors != null) {
-                int type = ColorUtil2.resolveColorIndex(getStackLevel(attrs, col, row), colorOffset, true);
+                int type = ColorUtil2.resolveColorIndex(getPrimaryColorIndex(attrs, col, row), colorOffset, true);
                 if (type >= 0 && type <= 11) {
                     return colors[type];
                 }
@@ -1890,15 +1890,15 @@ public class CellAttributes3 {
      */
     public static Color resolveFillColor(AttrTable attrs, int col, int row, ColorPalette converter,
             int convertType, int[] colorOffset) {
-        if (isFlag(attrs, col, row) && !isMergedState(attrs, col, row)) {
-            int type = getLevel(attrs, col, row);
+        if (isFillVisible(attrs, col, row) && !isPatternFill(attrs, col, row)) {
+            int type = getFillType(attrs, col, row);
             // Type 2 reads the left colour, and type 3 averages an image drawn onto white. Every
             // other type defers to getColor with colour type 1.
             if (type == 2) {
                 return getLeftColor(attrs, col, row, converter, convertType, colorOffset);
             } else if (type == 3) {
                 BufferedImage image = loadImageWithEffects(attrs.getDocument().getResources(), attrs, col, row,
-                        getRichTextFallback(attrs, col, row), getTextFallback(attrs, col, row), converter,
+                        getPictureObject(attrs, col, row), getPicturePath(attrs, col, row), converter,
                         colorOffset, true);
                 return toDisplayColor(ColorUtil2.averageColor(image), convertType);
             } else {
@@ -2242,7 +2242,7 @@ public class CellAttributes3 {
      */
     public static BufferedImage getCellImage(AttrTable attrs, int col, int row, ColorPalette converter,
                                              int[] colorOffset) {
-        int whichEffect = getHangingIndent(attrs, col, row);
+        int whichEffect = getGradientVariant(attrs, col, row);
         BufferedImage temp = null;
         // Indexes 0 to 31 select built-in images with ids 1170 to 1201. For example, index 3 loads
         // id 1173.
@@ -2270,7 +2270,7 @@ public class CellAttributes3 {
      */
     public static Object[] getCellImageInfo(AttrTable attrs, int col, int row, ColorPalette converter,
                                             int[] colorOffset) {
-        int whichEffect = getHangingIndent(attrs, col, row);
+        int whichEffect = getGradientVariant(attrs, col, row);
         BufferedImage image = null;
         int cacheId = -1;
         if (whichEffect >= 0 && whichEffect < 32) {
@@ -2306,7 +2306,7 @@ public class CellAttributes3 {
      */
     public static BufferedImage getShapeImage(AttrTable attrs, int col, int row, Shape shape, ColorPalette converter,
                                               int[] colorOffset) {
-        int whichEffect = getHangingIndent(attrs, col, row);
+        int whichEffect = getGradientVariant(attrs, col, row);
         BufferedImage image = null;
         if (whichEffect >= 0 && whichEffect < 32) {
             image = loadCachedImage(whichEffect + 1170);
@@ -2332,7 +2332,7 @@ public class CellAttributes3 {
      */
     public static Object[] getShapeImageInfo(AttrTable attrs, int col, int row, Shape shape, ColorPalette converter,
                                              int[] colorOffset) {
-        int whichEffect = getHangingIndent(attrs, col, row);
+        int whichEffect = getGradientVariant(attrs, col, row);
         BufferedImage image = null;
         int cacheId = -1;
         if (whichEffect >= 0 && whichEffect < 32) {
@@ -2594,12 +2594,12 @@ public class CellAttributes3 {
         if (palette == null) {
             return toDisplayColor(getBackColor(table, row, col), mode);
         }
-        int colorIndex = getLeftWidth(table, row, col);
+        int colorIndex = getBackColorIndex(table, row, col);
         int index = colorIndex >= 0 ? (short) colorIndex : colorIndex;
         if (index < 0 || index > 11) {
             return toDisplayColor(getBackColor(table, row, col), mode);
         }
-        ColorScheme scheme = getSecondCompound(table, row, col);
+        ColorScheme scheme = getBackScheme(table, row, col);
         Color color;
         if (scheme != null) {
             // An optional scheme adjusts the palette colour before the display mode is applied.
@@ -2618,12 +2618,12 @@ public class CellAttributes3 {
         if (palette == null) {
             return toDisplayColor(getFillColor(table, row, col), mode);
         }
-        int colorIndex = getStackLevel(table, row, col);
+        int colorIndex = getPrimaryColorIndex(table, row, col);
         int index = colorIndex >= 0 ? (short) colorIndex : colorIndex;
         if (index < 0 || index > 11) {
             return toDisplayColor(getFillColor(table, row, col), mode);
         }
-        ColorScheme scheme = getFirstCompoundBase(table, row, col);
+        ColorScheme scheme = getPrimaryScheme(table, row, col);
         Color color;
         if (scheme != null) {
             color = scheme.applyColor(palette.getMappedColor(flags, colorIndex), 0);
@@ -2641,7 +2641,7 @@ public class CellAttributes3 {
         if (palette == null) {
             return toDisplayColor(getSecondaryColor(table, row, col), mode);
         }
-        int colorIndex = getPatternType(table, row, col);
+        int colorIndex = getSecondaryColorIndex(table, row, col);
         int index = colorIndex >= 0 ? (short) colorIndex : colorIndex;
         if (index < 0 || index > 11) {
             return toDisplayColor(getSecondaryColor(table, row, col), mode);
@@ -2838,12 +2838,12 @@ public class CellAttributes3 {
         if (palette == null) {
             return col;
         }
-        if (getFlag(table, row, col) != 1) {
+        if (getFillVisible(table, row, col) != 1) {
             return col;
         }
 
         Color fillColor = null;
-        int ruleType = getLevel(table, row, col);
+        int ruleType = getFillType(table, row, col);
         // Buffer kind 2 is used for levels -1, 0 and 2, and -1 for every other level.
         int ruler = table.newAttrSet(ruleType == -1 ? 2 : ruleType != 0 && ruleType != 2 ? -1 : 2);
         if (ruleType == -1) {
@@ -2870,13 +2870,13 @@ public class CellAttributes3 {
      * the other levels, only non-null resolved colours are queued before the single flush.
      */
     public static int applyBorderStyle(AttrTable table, int row, int col, ColorPalette palette, int mode, int[] flags) {
-        if (getFlag(table, row, col) != 1) {
+        if (getFillVisible(table, row, col) != 1) {
             return col;
         }
-        if (isMergedState(table, row, col)) {
+        if (isPatternFill(table, row, col)) {
             return setFillColor(table, row, col, Color.white);
         }
-        int ruler = getLevel(table, row, col);
+        int ruler = getFillType(table, row, col);
         Color lineColor;
         ShortPairBuffer pairs = table.getPairBuffer();
         if (ruler == -1) {
@@ -2886,7 +2886,7 @@ public class CellAttributes3 {
                 pairs.putPair(-229, lineColor.getRGB());
             }
         } else if (ruler == 0) {
-            int borderState = getVerticalAlign(table, row, col);
+            int borderState = getFillKind(table, row, col);
             // Vertical align 0 sets one colour. Align 1 also sets a second colour from the
             // bottom-border resolver. Any other align queues nothing.
             if (borderState == 0 || borderState == 1) {
@@ -2927,10 +2927,10 @@ public class CellAttributes3 {
         if (mode <= 0) {
             return col;
         }
-        if (!isFlag(table, row, col) || getLevel(table, row, col) != -1) {
+        if (!isFillVisible(table, row, col) || getFillType(table, row, col) != -1) {
             return col;
         }
-        if (!isWrapText(table, row, col)) return col;
+        if (!isAutoFill(table, row, col)) return col;
 
         ShortPairBuffer pairs = table.getPairBuffer();
         pairs.putPair(-480, 0);
@@ -2963,11 +2963,11 @@ public class CellAttributes3 {
      */
     public static String getStringValue(AttrTable table, int row, int col) {
         String value = null;
-        int level = getLevel(table, row, col);
-        if (level == 1 && getHangingIndent(table, row, col) >= 32) {
+        int level = getFillType(table, row, col);
+        if (level == 1 && getGradientVariant(table, row, col) >= 32) {
             value = getTexturePath(table, row, col);
         } else if (level == 3) {
-            value = getTextFallback(table, row, col);
+            value = getPicturePath(table, row, col);
         }
         return value;
     }
@@ -2981,8 +2981,8 @@ public class CellAttributes3 {
                                       ColorPalette palette, DrawObject drawObject) {
         // The checks run in a fixed order: the flag first, then the merged state, then the level.
         // An unflagged pair or a merged pair counts as equal without comparing anything else.
-        boolean flag = isFlag(table, row, col);
-        if (flag != isFlag(table, row2, col2)) {
+        boolean flag = isFillVisible(table, row, col);
+        if (flag != isFillVisible(table, row2, col2)) {
             return false;
         }
 
@@ -2991,26 +2991,26 @@ public class CellAttributes3 {
         }
 
         // 合并单元格
-        boolean merged = isMergedState(table, row, col);
-        if (merged != isMergedState(table, row2, col2)) {
+        boolean merged = isPatternFill(table, row, col);
+        if (merged != isPatternFill(table, row2, col2)) {
             return false;
         }
         if (merged) {
             return true;
         }
 
-        int level = getLevel(table, row, col);
-        if (level != getLevel(table, row2, col2)) {
+        int level = getFillType(table, row, col);
+        if (level != getFillType(table, row2, col2)) {
             return false;
         }
 
         if (level == -1) {
-            if (isWrapText(table, row, col) != isWrapText(table, row2, col2)) {
+            if (isAutoFill(table, row, col) != isAutoFill(table, row2, col2)) {
                 return false;
             }
             // Once both wrap-text values are known to match, two wrap-text cells are equal with no
             // colour comparison.
-            if (isWrapText(table, row, col) && isWrapText(table, row2, col2)) {
+            if (isAutoFill(table, row, col) && isAutoFill(table, row2, col2)) {
                 return true;
             }
             // Palette-based indexes and brushes are compared only when a palette is given. The
@@ -3028,17 +3028,17 @@ public class CellAttributes3 {
                 return false;
             }
         } else if (level == 0) {
-            int align = getVerticalAlign(table, row, col);
-            if (align != getVerticalAlign(table, row2, col2)) {
+            int align = getFillKind(table, row, col);
+            if (align != getFillKind(table, row2, col2)) {
                 return false;
             }
             if (align != 2) {
                 if (palette != null) {
-                    if (getTextRotation(table, row, col) != getTextRotation(table, row2, col2)) {
+                    if (getForeColorIndex(table, row, col) != getForeColorIndex(table, row2, col2)) {
                         return false;
                     }
-                    if (!AttrStyleApplier.brushesEqual(getFirstCompound(table, row, col),
-                            getFirstCompound(table, row2, col2))) {
+                    if (!AttrStyleApplier.brushesEqual(getForeScheme(table, row, col),
+                            getForeScheme(table, row2, col2))) {
                         return false;
                     }
                 }
@@ -3053,11 +3053,11 @@ public class CellAttributes3 {
                     }
                 } else {
                     if (palette != null) {
-                        if (getLeftWidth(table, row, col) != getLeftWidth(table, row2, col2)) {
+                        if (getBackColorIndex(table, row, col) != getBackColorIndex(table, row2, col2)) {
                             return false;
                         }
-                        if (!AttrStyleApplier.brushesEqual(getSecondCompound(table, row, col),
-                                getSecondCompound(table, row2, col2))) {
+                        if (!AttrStyleApplier.brushesEqual(getBackScheme(table, row, col),
+                                getBackScheme(table, row2, col2))) {
                             return false;
                         }
                     }
@@ -3072,7 +3072,7 @@ public class CellAttributes3 {
                 int firstCol = col;
                 int shadingIndex = getShadingIndex(table, shadingRow, firstCol);
                 if (shadingIndex < 0) {
-                    if (getRightWidth(table, row, col) != getRightWidth(table, row2, col2)) {
+                    if (getShadingStyle(table, row, col) != getShadingStyle(table, row2, col2)) {
                         return false;
                     }
                 } else {
@@ -3125,8 +3125,8 @@ public class CellAttributes3 {
                 return false;
             }
         } else if (level == 1) {
-            int indent = getHangingIndent(table, row, col);
-            if (indent != getHangingIndent(table, row2, col2)) {
+            int indent = getGradientVariant(table, row, col);
+            if (indent != getGradientVariant(table, row2, col2)) {
                 return false;
             }
 
@@ -3144,13 +3144,13 @@ public class CellAttributes3 {
                 }
             }
         } else if (level == 2) {
-            if (getFirstLineIndent(table, row, col) != getFirstLineIndent(table, row2, col2)) {
+            if (getPictureMode(table, row, col) != getPictureMode(table, row2, col2)) {
                 return false;
             }
 
             if (palette != null) {
-                if (getStackLevel(table, row, col) != getStackLevel(table, row2, col2)
-                        || getPatternType(table, row, col) != getPatternType(table, row2, col2)) {
+                if (getPrimaryColorIndex(table, row, col) != getPrimaryColorIndex(table, row2, col2)
+                        || getSecondaryColorIndex(table, row, col) != getSecondaryColorIndex(table, row2, col2)) {
                     return false;
                 }
 
@@ -3165,8 +3165,8 @@ public class CellAttributes3 {
                 return false;
             }
         } else if (level == 3) {
-            String text1 = getTextFallback(table, row, col);
-            String text2 = getTextFallback(table, row2, col2);
+            String text1 = getPicturePath(table, row, col);
+            String text2 = getPicturePath(table, row2, col2);
             if (text1 == null && text2 != null || text1 != null && text2 == null) {
                 return false;
             }
@@ -4502,138 +4502,4 @@ public class CellAttributes3 {
      * The names that the callers use for the fill attributes above.
      */
 
-    /** Whether the fill is shown (-233). */
-    public static boolean isFlag(AttrTable table, int row, int col) {
-        return isFillVisible(table, row, col);
-    }
-
-    public static int getFlag(AttrTable table, int row, int col) {
-        return getFillVisible(table, row, col);
-    }
-
-    public static int setFlag(AttrTable table, int row, int col, boolean flag) {
-        return setFillVisible(table, row, col, flag);
-    }
-
-    /** The fill type (-231): -1 solid, 0 gradient. */
-    public static int getLevel(AttrTable table, int row, int col) {
-        return getFillType(table, row, col);
-    }
-
-    /** The fill transparency (-232). */
-    public static int getAlignment(AttrTable table, int row, int col) {
-        return getTransparency(table, row, col);
-    }
-
-    public static int setAlignment(AttrTable table, int row, int col, int value) {
-        return setTransparency(table, row, col, value);
-    }
-
-    /** Whether the solid fill is the automatic one (-104). */
-    public static boolean isWrapText(AttrTable table, int row, int col) {
-        return isAutoFill(table, row, col);
-    }
-
-    public static int setWrapText(AttrTable table, int row, int col, boolean flag) {
-        return setAutoFill(table, row, col, flag);
-    }
-
-    /** Whether the fill is the background (-480). */
-    public static boolean isMergedState(AttrTable table, int row, int col) {
-        return isPatternFill(table, row, col);
-    }
-
-    public static int setMergedState(AttrTable table, int row, int col, boolean flag) {
-        return setPatternFill(table, row, col, flag);
-    }
-
-    /** The scheme colour index of the solid fill (-230), -1 for a plain colour. */
-    public static int getBorderSide(AttrTable table, int row, int col) {
-        return getSchemeColorIndex(table, row, col);
-    }
-
-    public static int setBorderSide(AttrTable table, int row, int col, int index) {
-        return setSchemeColorIndex(table, row, col, index);
-    }
-
-    /** The colours of a gradient (-228): 0 one, 1 two, 2 preset or stops. */
-    public static int getVerticalAlign(AttrTable table, int row, int col) {
-        return getFillKind(table, row, col);
-    }
-
-    /** The first gradient colour: its scheme index (-226), brush part and colour (-208). */
-    public static int getTextRotation(AttrTable table, int row, int col) {
-        return getForeColorIndex(table, row, col);
-    }
-
-    public static ColorScheme getFirstCompound(AttrTable table, int row, int col) {
-        return getForeScheme(table, row, col);
-    }
-
-    /** The second gradient colour: its scheme index (-225), brush part and colour (-206). */
-    public static int getLeftWidth(AttrTable table, int row, int col) {
-        return getBackColorIndex(table, row, col);
-    }
-
-    public static ColorScheme getSecondCompound(AttrTable table, int row, int col) {
-        return getBackScheme(table, row, col);
-    }
-
-    /** The preset of a preset gradient (-227). */
-    public static int getRightWidth(AttrTable table, int row, int col) {
-        return getShadingStyle(table, row, col);
-    }
-
-    /** The pattern's foreground (-218, -217) and background (-216, -215) colours. */
-    public static int getStackLevel(AttrTable table, int row, int col) {
-        return getPrimaryColorIndex(table, row, col);
-    }
-
-    public static ColorScheme getFirstCompoundBase(AttrTable table, int row, int col) {
-        return getPrimaryScheme(table, row, col);
-    }
-
-    public static int getPatternType(AttrTable table, int row, int col) {
-        return getSecondaryColorIndex(table, row, col);
-    }
-
-    /** The pattern index of a pattern fill (-219). */
-    public static int getFirstLineIndent(AttrTable table, int row, int col) {
-        return getPictureMode(table, row, col);
-    }
-
-    public static int setFirstLineIndent(AttrTable table, int row, int col, int value) {
-        return setPictureMode(table, row, col, value);
-    }
-
-    /** The texture index of a texture fill (-220). */
-    public static int getHangingIndent(AttrTable table, int row, int col) {
-        return getGradientVariant(table, row, col);
-    }
-
-    public static String getTextFallback(AttrTable table, int row, int col) {
-        return getPicturePath(table, row, col);
-    }
-
-    public static ImageObject2 getRichTextFallback(AttrTable table, int row, int col) {
-        return getPictureObject(table, row, col);
-    }
-
-    /** How a picture fills the shape (-214): 1 tiled, 2 fitted, 3 stretched. */
-    public static int getFontSize(AttrTable table, int row, int col) {
-        return getTileMode(table, row, col);
-    }
-
-    public static int setFontSize(AttrTable table, int row, int col, int value) {
-        return setTileMode(table, row, col, value);
-    }
-
-    /** The -213 attribute of the fill, that a description object inherits with the fill. */
-    public static int getFillStyle(AttrTable table, int row, int col) {
-        return getRotateWithShape(table, row, col);
-    }
-
-    public static int setCellState(AttrTable table, int row, int col, boolean flag, int k, Color color, int l) {
-        return setSolidFill(table, row, col, flag, k, color, l);
-    }
 }

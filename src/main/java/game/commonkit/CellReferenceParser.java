@@ -1091,7 +1091,7 @@ public final class CellReferenceParser {
         cachedResult.endColumn = address.getEndColumn();
         cachedResult.endColumnAbsolute = address.isEndColumnAbsolute();
 
-        Document2 doc = ctx.getDocumentManager().getDocument(address.getDocumentPath());
+        Document2 doc = ctx.getDocumentManager().findBinder(address.getDocumentPath());
         // Sheet names are resolved only when the referenced document is open and has a spreadsheet
         // view.
         if (doc != null) {
@@ -1340,7 +1340,7 @@ public final class CellReferenceParser {
             hasExternal = true;
             cachedResult.text = text;
             String extSheetId = cachedResult.bookPath.concat(cachedResult.bookName);
-            Document2 doc = view.getAppContext().getDocumentManager().getDocument(extSheetId);
+            Document2 doc = view.getAppContext().getDocumentManager().findBinder(extSheetId);
             if (doc != null) {
                 SpreadsheetView extView = doc.getActiveSheet();
                 sheet = extView.getSheetByName(cachedResult.sheetName);

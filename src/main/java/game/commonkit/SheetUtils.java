@@ -869,11 +869,6 @@ public class SheetUtils {
         }
     }
 
-    /** A deep copy of a value, as {@link #deepCopy(Object)} makes it. */
-    public static Object copy(Object obj) {
-        return deepCopy(obj);
-    }
-
     /** A copy of a list of ranges, each range cloned; null for null. */
     public static CellRange[] copyRects(CellRange[] rects) {
         if (rects == null) {

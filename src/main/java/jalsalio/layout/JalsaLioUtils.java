@@ -212,8 +212,8 @@ public class JalsaLioUtils {
             return;
         }
         AttrTable shareTable = so.getShareAttLib();
-        so.setFillAttLib(CellAttributes3.setFlag(shareTable, so.getFillAttRow(), so.getFillAttLib(), false));
-        so.setLineOtherLib(CellAttributes3.setFlag(shareTable, so.getFillAttRow(), so.getLineOtherLib(), false));
+        so.setFillAttLib(CellAttributes3.setFillVisible(shareTable, so.getFillAttRow(), so.getFillAttLib(), false));
+        so.setLineOtherLib(CellAttributes3.setFillVisible(shareTable, so.getFillAttRow(), so.getLineOtherLib(), false));
     }
 
     /**

@@ -275,7 +275,7 @@ public class NumberingDialog extends EDialog implements ActionListener {
 			return "";
 		long endPosition = Math.min(e, endChar);
 		FieldManager fm = (FieldManager) doc.getHandler(5);
-		CharInfo field = fm.getFieldAt(s);
+		CharInfo field = fm.fieldAt(s);
 		if (field != null && field.getType() == 60) {
 			maybeField = true;
 			long fs = field.getStartPosition(doc), fe = field.getSeparatorPosition(doc), fx = field.getEndPosition(doc);

@@ -280,13 +280,13 @@ public class ChartContext {
             excelPkgTools.contentTypes.addAltPair("/xl/charts/" + getChartFileName(), "application/vnd.openxmlformats-officedocument.drawingml.chart+xml");
             return;
          }else if(imageKind == 1){
-            PROPS = ((ChartObject)data).getMode();
+            PROPS = ((ChartObject)data).getObjectPointer();
             chartEditor = ((ChartObject)data).getChartEditor();
          }else {
             graphObj = (ISolidObject) data;
             ChartObject chartObj = (ChartObject) graphObj.getDataByPointer();
             chartEditor = chartObj.getChartEditor();
-            PROPS = chartObj.getMode();
+            PROPS = chartObj.getObjectPointer();
             // For PowerPoint and Word, the chart's sheet row is the sheet index, and -1 means
             // there is no sheet. The first target item is tried before the sheet view at that
             // index.
@@ -1684,8 +1684,8 @@ public class ChartContext {
                 && (chartControl.getHeightPixels() != 0)
                 && (chartControl.getHeaderHandle() != null))
         {
-          x = chartControl.getHeaderHandle().getX() * 1.0f / chartControl.getWidthPixels();
-          y = chartControl.getHeaderHandle().getY() * 1.0f / chartControl.getHeightPixels();
+          x = chartControl.getHeaderHandle().getWidth3() * 1.0f / chartControl.getWidthPixels();
+          y = chartControl.getHeaderHandle().getHeight2() * 1.0f / chartControl.getHeightPixels();
         }
       }
     }
@@ -1716,8 +1716,8 @@ public class ChartContext {
                   && (chartControl.getWidthPixels() != 0)
                   && (chartControl.getHeightPixels() != 0))
           {
-            offsetX = chartControl.getAuxHandles().getX() * 1.0f / chartControl.getWidthPixels();
-            offsetY = chartControl.getAuxHandles().getY() * 1.0f / chartControl.getHeightPixels();
+            offsetX = chartControl.getAuxHandles().getWidth3() * 1.0f / chartControl.getWidthPixels();
+            offsetY = chartControl.getAuxHandles().getHeight2() * 1.0f / chartControl.getHeightPixels();
           }
         }
         // The offset is added only when the offset and the item position are both set.
@@ -5274,8 +5274,8 @@ public class ChartContext {
                             // x = (width * value + X) / facX. For example, width 400, value 0.5, X
                             // 50 and facX 1000 give (200 + 50) / 1000 = 0.25. The facX > 0 and
                             // facY > 0 checks prevent division by zero.
-                            percentValue = globalInfo.getPreferredWidth() * percentValue / facX + globalInfo.getX() * 1.0f / facX;
-                            dblValue = globalInfo.getPreferredHeight() * dblValue / facY + globalInfo.getY() * 1.0f / facY;
+                            percentValue = globalInfo.getPreferredWidth() * percentValue / facX + globalInfo.getWidth3() * 1.0f / facX;
+                            dblValue = globalInfo.getPreferredHeight() * dblValue / facY + globalInfo.getHeight2() * 1.0f / facY;
                         }
                     }
 
@@ -5758,7 +5758,7 @@ public class ChartContext {
 					// model's attribute table, not just the output.
 					if (paint != null && paint instanceof Color solidColor) {
 						// store the paint's alpha as a transparency percentage
-						CellAttributes3.setAlignment(chartModel.getBinder()
+						CellAttributes3.setTransparency(chartModel.getBinder()
 								.getAttributeTable(), 268435479, itemIndex, 100
 								- (solidColor.getAlpha() * 100 / 255));
 					}
@@ -5766,9 +5766,9 @@ public class ChartContext {
 				// This runs after the transparency above has been stored in the attribute table
 				// for itemIndex.
 				writeFillIndex(parent, itemIndex);
-				if (CellAttributes3.getLevel(chartModel.getBinder().getAttributeTable(),
+				if (CellAttributes3.getFillType(chartModel.getBinder().getAttributeTable(),
 							268435479, itemIndex) == 1 && CellAttributes3
-								.getHangingIndent(chartModel.getBinder().getAttributeTable(),
+								.getGradientVariant(chartModel.getBinder().getAttributeTable(),
 								268435479, itemIndex) == -1) {
 					if (autoColor) {
 						if (!dirty) {

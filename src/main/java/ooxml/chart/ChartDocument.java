@@ -1386,7 +1386,7 @@ public class ChartDocument implements Callable{
                 if (chartType2 == 3 || chartType2 == 6) {
                     CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 0);
                 } else {
-                    CommonKit.setAttribute(this.document, this.chartId, 262144, 19, CellAttributes3.setCellState(this.defaultFormat, 268435479, -1, false, -1, new Color(255, 255, 255), 0));
+                    CommonKit.setAttribute(this.document, this.chartId, 262144, 19, CellAttributes3.setSolidFill(this.defaultFormat, 268435479, -1, false, -1, new Color(255, 255, 255), 0));
                     CommonKit.setSubValue(this.document, this.chartId, 262144, 19, -210, 2);
                 }
             } else {
@@ -4653,7 +4653,7 @@ public class ChartDocument implements Callable{
                                 backgroundImage = resolveImagePath(backgroundImage);
                                 if (backgroundImage != null) {
                                     // The record's level decides which slot receives the image.
-                                    if (CellAttributes3.getLevel(defaultFormat, 268435479, fill) == 1) {
+                                    if (CellAttributes3.getFillType(defaultFormat, 268435479, fill) == 1) {
                                         fill = defaultFormat.setAttribute(268435479, fill,
                                                 169,
                                                 defaultFormat.wrapAttr(new ImageObject2(backgroundImage),

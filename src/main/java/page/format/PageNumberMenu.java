@@ -48,7 +48,7 @@ public class PageNumberMenu implements ActionListener {
 		TextEditor comp = EditorHelper.getActiveEditor(host);
 		buildGroups(comp);
 		menu.addSeparator();
-		EMenuItem closeItem = EMenuItem.create(host.menuResource.getString(8613, 0), ImageLoader.getIcon(232),null, 85, 0, 0);
+		EMenuItem closeItem = EMenuItem.create(host.menuResource.getMenuText(8613, 0), ImageLoader.getIcon(232),null, 85, 0, 0);
 		closeItem.addActionListener(host.menuResource.getAction(93));
 		menu.add(closeItem);
 	}
@@ -82,8 +82,8 @@ public class PageNumberMenu implements ActionListener {
 			layout.setItemSize(new Dimension(iconWidth, iconHeight));
 
 			firstGroupName = host.menuResource
-					.getString(8601, 0);
-			secondGroupName = host.menuResource.getString(8607, 0);
+					.getMenuText(8601, 0);
+			secondGroupName = host.menuResource.getMenuText(8607, 0);
 			if (i == 0) {
 				groupName = firstGroupName;
 	

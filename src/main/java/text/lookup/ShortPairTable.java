@@ -62,7 +62,4 @@ public class ShortPairTable
         return DoorsUtil.combine(value1, value2);
     }
 
-    public static int combine(short a, short b) {
-        return combineValue(a, b);
-    }
 }

@@ -471,19 +471,19 @@ public class Border extends OfficeBaseImpl {
         } else {
             switch (index) {
                 case 7:
-                    lineStyle = ((ChartStyle) format).isLineHovered() ? -3 : format.getLeftStyle();
+                    lineStyle = ((ChartStyle) format).isBottomMixed() ? -3 : format.getLeftStyle();
                     weight = format.getLeftWeight();
                     break;
                 case 10:
-                    lineStyle = ((ChartStyle) format).isPressed2() ? -3 : format.getRightStyle();
+                    lineStyle = ((ChartStyle) format).isRightMixed() ? -3 : format.getRightStyle();
                     weight = format.getRightWeight();
                     break;
                 case 8:
-                    lineStyle = ((ChartStyle) format).isSymbolHidden() ? -3 : format.getTopStyle();
+                    lineStyle = ((ChartStyle) format).isTopMixed() ? -3 : format.getTopStyle();
                     weight = format.getTopWeight();
                     break;
                 case 9:
-                    lineStyle = ((ChartStyle) format).isUseDefault() ? -3 : format.getBottomStyle();
+                    lineStyle = ((ChartStyle) format).isLeftMixed() ? -3 : format.getBottomStyle();
                     weight = format.getBottomWeight();
                     break;
                 case 11:
@@ -495,11 +495,11 @@ public class Border extends OfficeBaseImpl {
                     weight = format.getInsideHorizontalWeight();
                     break;
                 case 6:
-                    lineStyle = ((ChartStyle) format).isPressedFlag() ? -3 : format.getRightStyle();
+                    lineStyle = ((ChartStyle) format).isSecondDiagonalMixed() ? -3 : format.getRightStyle();
                     weight = format.getRightWeight();
                     break;
                 case 5:
-                    lineStyle = ((ChartStyle) format).isCounted() ? -3 : format.getDiagonalDownStyle();
+                    lineStyle = ((ChartStyle) format).isFirstDiagonalMixed() ? -3 : format.getDiagonalDownStyle();
                     weight = format.getLeftWeight();
                     break;
                 default:

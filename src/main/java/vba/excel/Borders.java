@@ -327,33 +327,33 @@ public class Borders extends OfficeBaseImpl {
 			
 	        // These flags are read off the attribute object via its ChartStyle type; any flag
 	        // below that is set makes the edges count as non-uniform.
-	        if(((ChartStyle)attr).isSymbolHidden())
+	        if(((ChartStyle)attr).isTopMixed())
 	            return -3;
 	            
         	s = attr.getLeftStyle();
         	w = attr.getLeftWidth();
-        	if(((ChartStyle)attr).isUseDefault()
+        	if(((ChartStyle)attr).isLeftMixed()
         			|| s != attr.getTopStyle()
         			|| w != attr.getTopWidth())
         		return -3;
         	
-        	if(((ChartStyle)attr).isLineHovered()
+        	if(((ChartStyle)attr).isBottomMixed()
         			|| s != attr.getRightStyle()
         			|| w != attr.getRightWidth())
         		return -3;
 
-        	if(((ChartStyle)attr).isPressed2()
+        	if(((ChartStyle)attr).isRightMixed()
         			|| s != attr.getBottomStyle()
         			|| w != attr.getBottomWidth())
         		return -3;
         	
         	// Diagonals only take part in the uniformity check when their flag is set, unlike the
         	// four sides above.
-        	if(((ChartStyle)attr).isSelected()
+        	if(((ChartStyle)attr).isSecondDiagonalPresent()
         			&& (s != attr.getDiagonalUpStyle() || w != attr.getDiagonalUpWidth()))
         		return -3;
 
-        	if(((ChartStyle)attr).isPaused()
+        	if(((ChartStyle)attr).isFirstDiagonalPresent()
         			&& (s != attr.getDiagonalDownStyle() || w != attr.getDiagonalDownWidth()))
         		return -3;
 		}

@@ -1227,7 +1227,7 @@ public class JsRibbonAddin {
 		try {
 			String imageFilePath = imageFile.getPath();
 			ImageOptions options = CachedImageLoader.getService()
-				.getImageInfo(imageFilePath);
+				.loadParams(imageFilePath);
 			if (options != null) {
 				int pictureType = options.getIndex();
 				this.app.writeLog("JsRibbonAddin::checkImageFormat()::pictureType=" + pictureType);

@@ -3526,7 +3526,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 					{
 						// Open documents are looked up by file name, so a second download with the
 						// same name is refused with a message and reports false.
-						if(main.getDocumentManager().getDocument(fileName)!= null)
+						if(main.getDocumentManager().findBinder(fileName)!= null)
 						{
 						   MessageBox.showMessage("w10683", fileName,"");
 						   result=false;
@@ -3536,7 +3536,7 @@ public class  CommonPluginObject extends OfficeBaseImpl
 						    result=main.docFactory.openStream(doc_data,fileName, 1, 1,"");
 						    if(result)
 						    {
-						        Document2 doc=main.getDocumentManager().getDocument(fileName);
+						        Document2 doc=main.getDocumentManager().findBinder(fileName);
 						        // Mode 0 is applied only to a document that opened successfully.
 						        // Failures leave no document to configure.
 						        doc.getEditor().setMode(0);

@@ -90,10 +90,10 @@ public class Presentations extends OfficeBaseImpl {
 	            // Integer ids count back from the end of the document list: with 3 documents, id 1
 	            // gives index 2 and id 3 gives index 0. Ids outside 1 to the count make the list
 	            // access fail.
-	            int dc = (docManager.getDocuments()).size();
-	            doc = (Document2)(docManager.getDocuments()).get(dc - ((Integer)id).intValue());
+	            int dc = (docManager.getVisibleBinders()).size();
+	            doc = (Document2)(docManager.getVisibleBinders()).get(dc - ((Integer)id).intValue());
 			}else if(id instanceof String){
-				Document2[] docs = docManager.getAllDocuments();
+				Document2[] docs = docManager.getAll();
 				// A document matches a string id by short name first, then by full name; the first
 				// match wins.
 				for(int i = 0; i < docs.length; i++){
@@ -107,7 +107,7 @@ public class Presentations extends OfficeBaseImpl {
 					}
 				}
 			}else if(id instanceof Document2){
-				Vector vector = docManager.getDocuments();
+				Vector vector = docManager.getVisibleBinders();
 				for (int i = 0; i < vector.size(); i++) {
 					Document2 tmpDoc = (Document2) vector.get(i);
 					// Document ids match by reference, not equals, and the last match in the list
@@ -259,7 +259,7 @@ public class Presentations extends OfficeBaseImpl {
 
 	public void closeImpl(int saveChanges) {
 		writeLog("Presentations::close(" + saveChanges + ")");
-		Document2[] allDocs = mainControl.getDocumentManager().getAllDocuments();
+		Document2[] allDocs = mainControl.getDocumentManager().getAll();
 		boolean needSave = true;
 		boolean needClose = false;
 		// 0 closes every document without saving; -1 saves dirty documents and then closes; any

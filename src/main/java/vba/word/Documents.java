@@ -326,7 +326,7 @@ public class Documents extends OfficeBaseImpl {
         // Any exception ends the loop, so workbooks after the failing one are not saved, and the
         // failure is not reported.
         try {
-            Document2[] bws = mainControl.getDocumentManager().getWorkbooks();
+            Document2[] bws = mainControl.getDocumentManager().getAll();
             for (int i = 0; i < bws.length; i++) {
                 bws[i].save(asPrompt);
             }
@@ -365,7 +365,7 @@ public class Documents extends OfficeBaseImpl {
         // When check is false, every workbook is closed directly and changes are discarded.
         boolean check = saveOption != 0;
 
-        Document2[] bws = mainControl.getDocumentManager().getWorkbooks();
+        Document2[] bws = mainControl.getDocumentManager().getAll();
         for (int i = 0; i < bws.length; i++) {
             if (check) {
                 try {
@@ -467,7 +467,7 @@ public class Documents extends OfficeBaseImpl {
                 // Fractional numbers are truncated by intValue before clamping.
                 int pos = ((Number) index).intValue();
 
-                int wbcount = main.getWorkbookList().size();
+                int wbcount = main.getVisibleBinders().size();
 
                 // Out-of-range positions are clamped instead of rejected: 0 or negative becomes 1,
                 // and a value above the count becomes the last one. With an empty list the count
@@ -480,13 +480,13 @@ public class Documents extends OfficeBaseImpl {
 
                 // Positions run from the end of the list. With three workbooks, item(1) reads list
                 // index 2 and item(3) reads index 0.
-                w = (Document2) main.getWorkbookList().get(Integer.valueOf(wbcount - pos).intValue());
+                w = (Document2) main.getVisibleBinders().get(Integer.valueOf(wbcount - pos).intValue());
 
             } else
                 if (index instanceof String) {
                     String n = (String) index;
 
-                    Document2[] doces = main.getWorkbooks();
+                    Document2[] doces = main.getAll();
                     // For each workbook, the name is tried first, then the title, then the full
                     // path. The first workbook matching any of the three wins, even if a later one
                     // has an exact name match.
@@ -509,7 +509,7 @@ public class Documents extends OfficeBaseImpl {
                 } else
                     if (index instanceof Document2) {
                         Document2 wb = (Document2) index;
-                        Vector bodys = main.getWorkbookList();
+                        Vector bodys = main.getVisibleBinders();
                         // The loop does not break, so with duplicate entries the last identical
                         // reference is kept. The object must be the same instance held in the
                         // list.

@@ -2222,7 +2222,7 @@ public class Range extends OfficeBaseImpl
                     final PageLayout cell = host.getCellNode(j, c3);
                     if (cell != null) {
                         jumpTime3[2 * (j - r3)] = cell.getStartPos();
-                        jumpTime3[2 * (j - r3) + 1] = cell.getNode().getEndTime();
+                        jumpTime3[2 * (j - r3) + 1] = cell.getRange().getEndTime();
                     }
                 }
                 editor.getCaret().setBatchMode(true);

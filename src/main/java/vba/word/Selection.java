@@ -1196,7 +1196,7 @@ public class Selection extends OfficeBaseImpl {
             // The fallback looks up a field at the insertion point (layout type 5 is cast to
             // FieldManager) and returns the first character of its displayed text. With no field,
             // or an empty display text, it returns an empty string.
-            CharInfo f = ((FieldManager) doc.getMDocument().getModel().getHandler(5)).getFieldAt(epos);
+            CharInfo f = ((FieldManager) doc.getMDocument().getModel().getHandler(5)).fieldAt(epos);
             if (f != null) {
                 String fname = f.getDisplayText(doc.getMDocument().getModel());
                 if (fname != null && fname.length() > 0)
@@ -2516,8 +2516,8 @@ public class Selection extends OfficeBaseImpl {
                             Host uRange = range.getMRange();
                             long startCt = uRange.getStartOffset();
                             long endCt = uRange.getEndOffset();
-                            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocument());
-                            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocument());
+                            PageLayout startSegment = theSelection.getModel().getCellAtOffset(startCt, editor.getDocument());
+                            PageLayout endSegment = theSelection.getModel().getCellAtOffset(endCt, editor.getDocument());
                             if (startSegment != null && endSegment != null) {
                                 CellRange startLayout = ((TableSegment) startSegment).getCellRange();
                                 CellRange endLayout = ((TableSegment) endSegment).getCellRange();
@@ -3196,8 +3196,8 @@ public class Selection extends OfficeBaseImpl {
             Host uRange = range.getMRange();
             long startCt = uRange.getStartOffset();
             long endCt = uRange.getEndOffset();
-            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocument());
-            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocument());
+            PageLayout startSegment = theSelection.getModel().getCellAtOffset(startCt, editor.getDocument());
+            PageLayout endSegment = theSelection.getModel().getCellAtOffset(endCt, editor.getDocument());
             if (startSegment != null && endSegment != null) {
                 CellRange startLayout = ((TableSegment) startSegment).getCellRange();
                 CellRange endLayout = ((TableSegment) endSegment).getCellRange();

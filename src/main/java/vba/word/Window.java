@@ -932,8 +932,8 @@ public class Window extends OfficeBaseImpl {
 		// Otherwise it comes from the anchor's layout bounds. Both are scaled by the zoom so they
 		// match view pixels.
 		if (isCellModel) {
-			dx = docAnchor.getOffset((byte)0) * _rate;
-			dy = docAnchor.getOffset((byte)1) * _rate;
+			dx = docAnchor.getOrigin((byte)0) * _rate;
+			dy = docAnchor.getOrigin((byte)1) * _rate;
 			docPartOffset =  docAnchor.getPartOffset() * _rate;
 		} else {
 			Bounds b = LayoutUtils.getBounds(docAnchor, new Bounds());
@@ -941,7 +941,7 @@ public class Window extends OfficeBaseImpl {
 			dy = b.getY() * _rate;
 			// The Bounds object is recycled once its position has been read, so it is not used
 			// after this line.
-			b.recycle();
+			b.flush();
 		}
 
 		IShapeMediator editor = dv.getShapeMediator();

@@ -233,7 +233,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		isWholeAnimation = animationType == 1 && (effectIndex == 1 || effectIndex == 2) ? true : panelMode == 0;
 		this.panelMode = isWholeAnimation ? 0 : panelMode;
 		if (isPathAnimation) {
-			animationObject = document.getObject(selectedItem.getRepeatType()).getAnimationPath(
+			animationObject = document.findChildById(selectedItem.getRepeatType()).getAnimationPath(
 					selectedItem.getSourceId());
 		}
 
@@ -254,13 +254,13 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			animationType = selectedItem.getEffectType();
 			effectIndex = selectedItem.getEffectId();
 			if (isPathAnimation) {
-				animationObject = document.getObject(slide.getObjectId(selectedIndex)).getAnimationPath(
+				animationObject = document.findChildById(slide.getObjectId(selectedIndex)).getAnimationPath(
 						selectedItem.getSourceId());
 			}
 			if (animationType == 1 && (effectIndex == 1 || effectIndex == 2)) {
 				isWholeAnimation = true;
 			} else if (panelMode < 2) {
-				ISolidObject solidObj = document.getObject(slide.getObjectId(selectedIndex));
+				ISolidObject solidObj = document.findChildById(slide.getObjectId(selectedIndex));
 				isWholeAnimation = solidObj.getObjectType() != 7
 						&& selectedItem.getTargetIndex() == -1 // 动画目标为非文本
 						&& (selectedItem.getShapeTarget() == -1
@@ -338,7 +338,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 	private void loadState() {
 		ISolidObject obj = null;
 		if (selectedItem.getRepeatType() != -32768) {
-			obj = document.getObject(selectedItem.getRepeatType());
+			obj = document.findChildById(selectedItem.getRepeatType());
 			if (pageModel.getText(obj) == null || obj.getObjectType() == 1 && //
 					!TextFormatUtils.isCompositeTextChanged(document, selectedItem) || isUnsupportedObject(obj)) {
 				panelMode = 0;
@@ -360,7 +360,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		} else if (animationType != 4) {
 			boolean flag = false;
 			for (int i = 0; i < itemCount; i++) {
-				obj = document.getObject(items[i].getRepeatType());
+				obj = document.findChildById(items[i].getRepeatType());
 				String objStr = pageModel.getText(obj);
 				if (objStr == null || objStr != null && objStr.equals("\r") && //
 						obj.getObjectType() == 7//
@@ -429,8 +429,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (isPathAnimation) {
 				pathObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					if (document.getObject(items[i].getRepeatType()) != null) {
-						pathObjects[i] = (document.getObject(items[i]. //
+					if (document.findChildById(items[i].getRepeatType()) != null) {
+						pathObjects[i] = (document.findChildById(items[i]. //
 								getRepeatType()).getAnimationPath(items[i].getSourceId()));
 					}
 				}
@@ -442,7 +442,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		if (itemCount > 1) {
 			jalsaLioObjects = new ISolidObject[itemCount];
 			for (int i = 0; i < itemCount; i++) {
-				jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
+				jalsaLioObjects[i] = document.findChildById(items[i].getRepeatType());
 				if (isSameType) {
 					isSameType = jalsaLioObjects[i].isJalsaLio();
 				}
@@ -561,15 +561,15 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		boolean isSmartOneLine = false;
 		ISolidObject solidObjct = null;
 		if (itemCount < 1) {
-			solidObjct = document.getObject(selectedItem.getRepeatType());
+			solidObjct = document.findChildById(selectedItem.getRepeatType());
 		} else {
 			int order = selectedItem.getOrder2();
 			if (order == -1) {
 				if (selectedItem.getRepeatType() != -32768) {
-					solidObjct = document.getObject(selectedItem.getRepeatType());
+					solidObjct = document.findChildById(selectedItem.getRepeatType());
 				}
 			} else if (order != -32768) {
-				solidObjct = document.getObject(order);
+				solidObjct = document.findChildById(order);
 			}
 		}
 		boolean isSameType = true;
@@ -578,7 +578,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				jalsaLioObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
+					jalsaLioObjects[i] = document.findChildById(items[i].getRepeatType());
 					if (isSameType) {
 						isSameType = jalsaLioObjects[i].isJalsaLio();
 					}
@@ -644,15 +644,15 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		boolean isSmartOneLine = false;
 		ISolidObject solidObjct = null;
 		if (itemCount < 1) {
-			solidObjct = document.getObject(selectedItem.getRepeatType());
+			solidObjct = document.findChildById(selectedItem.getRepeatType());
 		} else {
 			int order = selectedItem.getOrder2();
 			if (order == -1) {
 				if (selectedItem.getRepeatType() != -32768) {
-					solidObjct = document.getObject(selectedItem.getRepeatType());
+					solidObjct = document.findChildById(selectedItem.getRepeatType());
 				}
 			} else if (order != -32768) {
-				solidObjct = document.getObject(order);
+				solidObjct = document.findChildById(order);
 			}
 		}
 
@@ -661,7 +661,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				jalsaLioObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					jalsaLioObjects[i] = document.getObject(items[i].getRepeatType());
+					jalsaLioObjects[i] = document.findChildById(items[i].getRepeatType());
 				}
 			}
 
@@ -690,7 +690,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				)) {
 					curTimeType = 1;
 				} else {
-					JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getObject(selectedItem.getRepeatType()));
+					JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.findChildById(selectedItem.getRepeatType()));
 					if (shape != null) { // 包含smartart对象
 						int direction = 0;
 						boolean allAscending = true;
@@ -795,8 +795,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			if (itemCount > 1) {
 				pathObjects = new ISolidObject[itemCount];
 				for (int i = 0; i < itemCount; i++) {
-					if (document.getObject(items[i].getRepeatType()) != null) {
-						pathObjects[i] = (document.getObject(items[i].getRepeatType()).getAnimationPath(items[i].getSourceId()));
+					if (document.findChildById(items[i].getRepeatType()) != null) {
+						pathObjects[i] = (document.findChildById(items[i].getRepeatType()).getAnimationPath(items[i].getSourceId()));
 					}
 				}
 				hidePlaceholder = true;
@@ -1309,7 +1309,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							return;
 						}
 						EditMediator pageEditor = document.getMediator();
-						ISolidObject obj = document.getCurrentPage().getObject(effect.getRepeatType()).getAnimationPath(
+						ISolidObject obj = document.getCurrentPage().findChildById(effect.getRepeatType()).getAnimationPath(
 								effect.getSourceId());
 						if (obj != null) {
 							pageEditor.select(obj, true, false);
@@ -1331,7 +1331,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 					if (index == 1) {
 						// 反转路径方向
 						EditMediator pageEditor = document.getMediator();
-						ISolidObject obj = document.getCurrentPage().getObject(effect.getRepeatType()).getAnimationPath( //
+						ISolidObject obj = document.getCurrentPage().findChildById(effect.getRepeatType()).getAnimationPath( //
 								effect.getSourceId());
 
 						if (obj != null) {
@@ -1398,7 +1398,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 
 		if (count != -1) {
 			int lastCount = effect.getShapeTarget();
-			ISolidObject object = this.document.getObject(objectId);
+			ISolidObject object = this.document.findChildById(objectId);
 			if (object == null) {
 				return;
 			}
@@ -1479,8 +1479,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 						}
 
 						// 有填充或线条的图形先整体出现
-						if ((CellAttributes3.isFlag(attrLib, attrRow, object.getFillAttLib())
-								|| CellAttributes3.isFlag(attrLib, attrRow, object.getLineOtherLib()))
+						if ((CellAttributes3.isFillVisible(attrLib, attrRow, object.getFillAttLib())
+								|| CellAttributes3.isFillVisible(attrLib, attrRow, object.getLineOtherLib()))
 								&& object.getShapeType() != 20) {
 							AnimationEffect fullAnimation = (AnimationEffect) effect.clone();
 							fullAnimation.setShapeTarget(-1);
@@ -1585,8 +1585,8 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							edit.recordBefore(pageEffect.getObjectIds(), pageEffect.getExtras());
 						}
 
-						if ((CellAttributes3.isFlag(attrLib, attrRow, object.getFillAttLib())
-								|| CellAttributes3.isFlag(attrLib, attrRow, object.getLineOtherLib()))
+						if ((CellAttributes3.isFillVisible(attrLib, attrRow, object.getFillAttLib())
+								|| CellAttributes3.isFillVisible(attrLib, attrRow, object.getLineOtherLib()))
 								&& object.getShapeType() != 20) {
 							AnimationEffect fullAnimation = (AnimationEffect) effect.clone();
 							fullAnimation.setShapeTarget(-1);
@@ -1936,7 +1936,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 每个SmartArt图形只处理一次
 				Vector shaerObjectIds = new Vector<>();
 				for (int i = 0; i < itemCount; i++) {
-					int id2 = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(items[i].getRepeatType())).getObjectID();
+					int id2 = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(items[i].getRepeatType())).getObjectID();
 					if (!shaerObjectIds.contains(id2)) {
 						clearPlaceholder2(items[i], item);
 						shaerObjectIds.add(Integer.valueOf(id2));
@@ -1985,7 +1985,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		try {
-			clearPlaceholder(this.document.getObject(selectedItem.getRepeatType()));
+			clearPlaceholder(this.document.findChildById(selectedItem.getRepeatType()));
 		} catch (Exception e) {
 		}
 
@@ -2120,7 +2120,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 		DocumentModel document = this.document.getDocument();
 		EditMediator mediator = this.document.getDocument().getMediator();
-		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(effect.getRepeatType()));
+		ISolidObject sa = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(effect.getRepeatType()));
 		touchedObjects.add(sa);
 		if (!text.equalsIgnoreCase(jalsaLioLabel)) {
 			changed = true;
@@ -2139,7 +2139,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int repeatIndex = 0;
 				for (int i = 0; i < length; i++) {
 					AnimationEffect ef = pageEffect.getEffect(i);
-					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(ef.getRepeatType()));
+					JalsaLioShape sas = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(ef.getRepeatType()));
 					if (sas != null && sas.equals(sa)) {
 						if (!flags.contains(ef.getTriggerShapeId())) {
 							flags.add(Integer.valueOf(ef.getTriggerShapeId()));
@@ -2194,7 +2194,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			// 第一个二级文本动画与上一动画同时开始
 			boolean effectChanged = true;
 			if (jalsaLioLabel != null && (ActionCommands.JALSALIO_SEQUENCE_LABELS[0].equalsIgnoreCase(jalsaLioLabel))) {
-				ISolidObject solidObject = document.getCurrentPage().getObject(effect.getRepeatType());
+				ISolidObject solidObject = document.getCurrentPage().findChildById(effect.getRepeatType());
 				Vector objVect;
 				if (!text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[3])
 						&& !text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[4])) {
@@ -2206,7 +2206,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				Vector vector = new Vector<>();
 				Vector animationVec = new Vector<>();
 				for (int i = 0; i < effectCount; i++) {
-					if (document.getCurrentPage().getObject(pageEffect.getEffect(i).getRepeatType()).equals(solidObject)) {
+					if (document.getCurrentPage().findChildById(pageEffect.getEffect(i).getRepeatType()).equals(solidObject)) {
 						vector.add(Integer.valueOf(i));
 						animationVec.add(pageEffect.getEffect(i));
 					}
@@ -2307,7 +2307,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				// 重置选择的效果的labelIndex属性和direction属性
 				for (int j = 0; j < count; j++) {
 					AnimationEffect animationEffect = (AnimationEffect) smartAnis.get(j);
-					ISolidObject obj = document.getCurrentPage().getObject(animationEffect.getRepeatType());
+					ISolidObject obj = document.getCurrentPage().findChildById(animationEffect.getRepeatType());
 					AnimationEdit edit = new AnimationEdit(animationEffect, document);
 					if (text.equalsIgnoreCase(ActionCommands.JALSALIO_SEQUENCE_LABELS[1])) {
 						edit.recordInt(16574, 0, animationEffect.getSequenceId(), 1);
@@ -2485,7 +2485,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			currentEffect = pageModel.getEffect(sourceIndex, currentIndex);
 		}
 
-		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(
+		JalsaLioShape shape = JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(
 				currentEffect.getRepeatType()));
 		int currentFlag = 0;
 		if (slide != null) {
@@ -2493,7 +2493,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			int count = slide.getCount();
 			for (int i = 0; i < count; i++) {
 				AnimationEffect ef = slide.getEffect(i);
-				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(ef.getRepeatType())))
+				if (shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(ef.getRepeatType())))
 						&& ef.getTriggerShapeId() != currentFlag) {
 					currentFlag = ef.getTriggerShapeId();
 					groups.add(ef);
@@ -2505,7 +2505,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null
-					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().getObject(effect.getRepeatType())))
+					&& shape.equals(JalsaLioUtil.getJalsaLio(document.getCurrentPage().findChildById(effect.getRepeatType())))
 					&& effect.getTriggerShapeId() != currentFlag) {
 				currentFlag = effect.getTriggerShapeId();
 				groups.add(effect);

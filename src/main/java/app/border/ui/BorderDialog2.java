@@ -481,7 +481,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
             // null and the original pattern values keep their defaults.
             if (colorIndex > 0) {
                 fillPaint = CellAttributes3.resolvePaintFlagged(shadingSettings.getAttributeSet(), 268435479, colorIndex, true);
-                originalPattern = CellAttributes3.getFirstLineIndent(shadingSettings.getAttributeSet(), 268435479, colorIndex);
+                originalPattern = CellAttributes3.getPictureMode(shadingSettings.getAttributeSet(), 268435479, colorIndex);
                 originalPatternColor = CellAttributes3.getSecondaryColor(shadingSettings.getAttributeSet(), 268435479, colorIndex);
                 originalFillColor = CellAttributes3.getFillColor(shadingSettings.getAttributeSet(), 268435479, colorIndex);
             }

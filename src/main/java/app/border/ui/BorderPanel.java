@@ -222,10 +222,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
 
     private void syncToggles() {
         if (model.getSize() == 4) {
-            this.noneToggle.setSelected(this.model.isLineFlagSet());
-            this.outerToggle.setSelected(this.model.isValueShown());
-            this.innerToggle.setSelected(this.model.isEdgeShown());
-            this.shadowToggle.setSelected(this.model.isTextHidden());
+            this.noneToggle.setSelected(this.model.isTopPresent());
+            this.outerToggle.setSelected(this.model.isLeftPresent());
+            this.innerToggle.setSelected(this.model.isBottomPresent());
+            this.shadowToggle.setSelected(this.model.isRightPresent());
             if (this.topToggle != null) {
                 this.topToggle.setSelected(this.model.isTextShown());
             }
@@ -243,11 +243,11 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             } else if (this.model.getShape() == 2) {
                 this.leftToggle.setSelected(this.model.isSecondaryActive());
                 this.rightToggle.setSelected(this.model.hasMarker());
-                if ((this.model.isGrid() || this.model.isPaused()) && (this.model.isFocused() || this.model.isDimmed())) {
+                if ((this.model.isGrid() || this.model.isFirstDiagonalPresent()) && (this.model.isFocused() || this.model.isDimmed())) {
                     this.topToggle.setSelected(this.model.isTextShown());
                 }
 
-                if ((this.model.isGrid() || this.model.isSelected()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
+                if ((this.model.isGrid() || this.model.isSecondDiagonalPresent()) && ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2)) {
                     this.bottomToggle.setSelected(this.model.isBordered());
                 }
             }
@@ -287,7 +287,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.leftToggle.setEnabled(false);
                     this.rightToggle.setEnabled(false);
                 }
-            } else if (this.model.isSelected()) {
+            } else if (this.model.isSecondDiagonalPresent()) {
                 if ((this.model.isFocused() || this.model.isChecked()) && this.model.getShape() == 3 || this.model.getShape() == 2) {
                     this.bottomToggle = new EToggleButton(ImageLoader.getIcon(1143), "");
                     this.bottomToggle.added(this, SpreadsheetGeometry.toggleXMid, panelHeight + this.rowOffset);
@@ -303,7 +303,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                 this.rightToggle.added(this, SpreadsheetGeometry.toggleXEnd + LayoutMetrics.margin, panelHeight + this.rowOffset);
                 this.rightToggle.setType(true, '\u0000');
                 this.rightToggle.setOpaque(false);
-            } else if (this.model.isPaused()) {
+            } else if (this.model.isFirstDiagonalPresent()) {
                 if (this.model.isFocused() || this.model.isDimmed()) {
                     this.topToggle = new EToggleButton(ImageLoader.getIcon(1142), "");
                     this.topToggle.added(this, noneToggle.getX(), SpreadsheetGeometry.thirdToggleY + this.rowOffset);
@@ -375,10 +375,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             }
 
         } else {
-            this.innerToggle.setSelected(this.model.isEdgeShown());
-            this.noneToggle.setSelected(this.model.isLineFlagSet());
-            this.outerToggle.setSelected(this.model.isValueShown());
-            this.shadowToggle.setSelected(this.model.isTextHidden());
+            this.innerToggle.setSelected(this.model.isBottomPresent());
+            this.noneToggle.setSelected(this.model.isTopPresent());
+            this.outerToggle.setSelected(this.model.isLeftPresent());
+            this.shadowToggle.setSelected(this.model.isRightPresent());
             if (this.bottomToggle != null) {
                 this.bottomToggle.setSelected(this.model.isBordered());
             }
@@ -402,28 +402,28 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             if (size != 0 && size != -1) {
                 if (size == 4) {
                     if (this.mode != -1) {
-                        if (this.model.isEdgeShown()) {
+                        if (this.model.isBottomPresent()) {
                             this.penStyle = this.model.getBottomType();
                             this.lineWidth = this.model.getBottomWidth();
                             this.currentColor = this.model.getBottomColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isLineFlagSet()) {
+                        } else if (this.model.isTopPresent()) {
                             this.penStyle = this.model.getTopType();
-                            this.lineWidth = this.model.getSymbolSize();
+                            this.lineWidth = this.model.getTopWidth();
                             this.currentColor = this.model.getTopColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isValueShown()) {
+                        } else if (this.model.isLeftPresent()) {
                             this.penStyle = this.model.getLeftType();
                             this.lineWidth = this.model.getLeftWidth();
                             this.currentColor = this.model.getLeftColor();
                             this.selectedIndex = this.snapLineWidth(this.penStyle, this.lineWidth);
                             this.applyColorToButtons();
                             colorBox.setColor(this.currentColor);
-                        } else if (this.model.isTextHidden()) {
+                        } else if (this.model.isRightPresent()) {
                             this.penStyle = this.model.getRightType();
                             this.lineWidth = this.model.getRightWidth();
                             this.currentColor = this.model.getRightColor();
@@ -775,10 +775,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             if (this.model.isGrid()) {
                 this.selectTopBottom(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isSelected()) {
+            } else if (this.model.isSecondDiagonalPresent()) {
                 this.selectTopRight(true);
                 this.applyHorizontalBorders();
-            } else if (this.model.isPaused()) {
+            } else if (this.model.isFirstDiagonalPresent()) {
                 this.selectBottomLeft(true);
                 this.applyHorizontalBorders();
             } else if (this.model.isActive2()) {
@@ -1115,7 +1115,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     this.canvas.repaint();
                 } else if (this.mode != -1) {
                     Rectangle bottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(12), UIConstants.DPIAdjust(60));
-                    if (this.model.isSelected()) {
+                    if (this.model.isSecondDiagonalPresent()) {
                         if (bottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1127,7 +1127,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.canvas.repaint();
                             return;
                         }
-                    } else if (this.model.isPaused()) {
+                    } else if (this.model.isFirstDiagonalPresent()) {
                         Rectangle topSingleRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(12));
                         if (topSingleRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1169,7 +1169,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     }
                 } else {
                     Rectangle legendBottomRect = new Rectangle(UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(14), UIConstants.DPIAdjust(64));
-                    if (this.model.getShape() == 2 && this.model.isSelected() || this.model.getShape() == 3 && this.model.isChecked()) {
+                    if (this.model.getShape() == 2 && this.model.isSecondDiagonalPresent() || this.model.getShape() == 3 && this.model.isChecked()) {
                         if (legendBottomRect.contains(point)) {
                             if (this.bottomToggle == null) {
                                 return;
@@ -1180,7 +1180,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                             this.applyBottom();
                             this.canvas.repaint();
                         }
-                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isPaused() || this.model.getShape() == 3 && this.model.isDimmed()) {
+                    } else if (this.model.getShape() == 1 && this.model.isHorizontalOnly() || this.model.getShape() == 2 && this.model.isFirstDiagonalPresent() || this.model.getShape() == 3 && this.model.isDimmed()) {
                         Rectangle legendTopRect = new Rectangle(UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(54), UIConstants.DPIAdjust(82), UIConstants.DPIAdjust(16));
                         if (legendTopRect.contains(point)) {
                             if (this.topToggle == null) {
@@ -1230,10 +1230,10 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
                     if (this.model.isActive2()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(38)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point);
-                    } else if (this.model.isSelected()) {
+                    } else if (this.model.isSecondDiagonalPresent()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(48), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(33)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(36), UIConstants.DPIAdjust(95)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(78)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(46), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(53), UIConstants.DPIAdjust(28)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(85), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(41)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(63), UIConstants.DPIAdjust(78), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(102), UIConstants.DPIAdjust(63)}, new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(80), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(36)}, 6)).contains(point);
-                    } else if (this.model.isPaused()) {
+                    } else if (this.model.isFirstDiagonalPresent()) {
                         isLeftBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(36)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(100), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(108), UIConstants.DPIAdjust(41)}, new int[]{UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(88), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(67), UIConstants.DPIAdjust(95)}, 6)).contains(point);
                         isRightBorder = (new Polygon(new int[]{UIConstants.DPIAdjust(31), UIConstants.DPIAdjust(47), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(97), UIConstants.DPIAdjust(31)}, new int[]{UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(28), UIConstants.DPIAdjust(38), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(38)}, 6)).contains(point) || (new Polygon(new int[]{UIConstants.DPIAdjust(30), UIConstants.DPIAdjust(35), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(107), UIConstants.DPIAdjust(92), UIConstants.DPIAdjust(30)}, new int[]{UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(55), UIConstants.DPIAdjust(90), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(95), UIConstants.DPIAdjust(70)}, 6)).contains(point);
                     } else if (this.model.isGrid()) {
@@ -1299,7 +1299,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         Color symbolColor;
         if (borderType == 0) {
             lineType = this.model.getTopType();
-            lineWidth1 = this.model.getSymbolSize();
+            lineWidth1 = this.model.getTopWidth();
             symbolColor = this.model.getTopColor();
         } else if (borderType == 1) {
             lineType = this.model.getBottomType();

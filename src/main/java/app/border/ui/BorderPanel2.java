@@ -143,7 +143,7 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getSize() != options.getSize()) {
             options.markSizeChanged(true);
         }
-		if(snapshot.isUseDefault() != options.isUseDefault()) {
+		if(snapshot.isLeftMixed() != options.isLeftMixed()) {
 			// A stroked symbol of size 0 resets the default index to -1 and also flags the border
 			// type.
 			if(options.isSymbolStroked() && options.getSize() == 0) {
@@ -172,10 +172,10 @@ public class BorderPanel2 extends EPanel {
         }
 		// && binds tighter than ||, so dataChanged raises the flag for any shape, not only shape
 		// 1.
-		if(1 == options.getShape() && snapshot.isValueShown() != options.isValueShown() || dataChanged) {
+		if(1 == options.getShape() && snapshot.isLeftPresent() != options.isLeftPresent() || dataChanged) {
             options.markBorderTypeChanged(true);
         }
-		if(snapshot.isSymbolHidden() != options.isSymbolHidden()) {
+		if(snapshot.isTopMixed() != options.isTopMixed()) {
 			if(options.isSymbolStroked() && options.getSize() == 0) {
 				options.setSymbolIndex(-1);
 				options.markSymbolChanged(true);
@@ -188,13 +188,13 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getTopType() != options.getTopType()) {
             options.markSymbolChanged(true);
         }
-		if(snapshot.getSymbolSize() != options.getSymbolSize()) {
+		if(snapshot.getTopWidth() != options.getTopWidth()) {
             options.markSymbolSizeChanged(true);
         }
-		if(1 == options.getShape() && snapshot.isLineFlagSet() != options.isLineFlagSet() || dataChanged) {
+		if(1 == options.getShape() && snapshot.isTopPresent() != options.isTopPresent() || dataChanged) {
             options.markSymbolChanged(true);
         }
-		if(snapshot.isPressed2() != options.isPressed2()) {
+		if(snapshot.isRightMixed() != options.isRightMixed()) {
 			if(options.isSymbolStroked() && options.getSize() == 0) {
 				options.setPressedIndex(-1);
 				options.markTextChanged(true);
@@ -210,7 +210,7 @@ public class BorderPanel2 extends EPanel {
 		if(snapshot.getRightWidth() != options.getRightWidth()) {
             options.markHoverWidthChanged(true);
         }
-		if(1 == options.getShape() && snapshot.isTextHidden() != options.isTextHidden() || dataChanged) {
+		if(1 == options.getShape() && snapshot.isRightPresent() != options.isRightPresent() || dataChanged) {
             options.markTextChanged(true);
         }
 		if(snapshot.isInnerHidden() != options.isInnerHidden()) {
@@ -239,7 +239,7 @@ public class BorderPanel2 extends EPanel {
 
         // These stroke, line, marker and tick properties are compared only when one of the four
         // state flags is set on options.
-        if (options.isMarked() || options.isPaused() || options.isSelected() || options.isActive2()) {
+        if (options.isMarked() || options.isFirstDiagonalPresent() || options.isSecondDiagonalPresent() || options.isActive2()) {
             if(snapshot.isLineFlag() != options.isLineFlag()) {
                 options.markLineFlagChanged(true);
             }
@@ -270,7 +270,7 @@ public class BorderPanel2 extends EPanel {
     		if(dataChanged) {
                 options.markLineStyleChanged(true);
             }
-    		if(snapshot.isCounted() != options.isCounted()) {
+    		if(snapshot.isFirstDiagonalMixed() != options.isFirstDiagonalMixed()) {
                 options.markCountedChanged(true);
             }
     		if(options.isSecondaryFlag() || (snapshot.getSecondaryColor() != null ? !snapshot.getSecondaryColor().equals(options.getSecondaryColor())
@@ -286,7 +286,7 @@ public class BorderPanel2 extends EPanel {
     		if(dataChanged) {
                 options.markMarkerSizeChanged(true);
             }
-    		if(snapshot.isPressedFlag() != options.isPressedFlag()) {
+    		if(snapshot.isSecondDiagonalMixed() != options.isSecondDiagonalMixed()) {
                 options.markPressedFlagChanged(true);
             }
     		if(options.isDashedFlag() || (snapshot.getDashPattern() != null ? !snapshot.getDashPattern().equals(options.getDashPattern()) : options.getDashPattern() != null)) {

@@ -101,7 +101,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		if (UiState.isNumberFormatExpanded()) {
 			numberFormatCheck.setSelected(true);
 		}
-		ChartControl ctl = ChartAccess.getActiveChart(this.workbook);
+		ChartControl ctl = ChartAccess.getChartView(this.workbook);
 		if (formatPanel != null) {
 			if (mode == 0 || mode == 2) {
 				// Modes 0 and 2 take style from the selected shape, mode 1 from a chart element,
@@ -195,7 +195,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		int top = 0;
 		// For selection type 32 the label options header and panel are removed, and the number
 		// section moves to the top.
-		if (ChartAccess.getActiveChart(this.workbook).getSelectionType() == 32) {
+		if (ChartAccess.getChartView(this.workbook).getSelectionType() == 32) {
 			// 该选中类型下不显示标签选项
 			contentPanel.remove(labelOptionsCheck);
 			contentPanel.remove(formatPanel);

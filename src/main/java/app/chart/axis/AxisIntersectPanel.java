@@ -238,7 +238,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
 
     private void applyChange(int action, int value) {
         // Nothing happens when no chart is active.
-        ChartControl chart = ChartAccess.getActiveChart(context, false, true);
+        ChartControl chart = ChartAccess.getChartViewWith(context, false, true);
         if (chart != null) {
             SpreadsheetView view = chart.document.getAppContext().getActiveView();
             // 工作表受保护且不允许编辑对象时不做修改

@@ -185,7 +185,7 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
     }
     else
     {
-      ChartControl activeChart = ChartAccess.getActiveChart(this.chartModel);
+      ChartControl activeChart = ChartAccess.getChartView(this.chartModel);
       // Chart kinds 8 and 4 drawn with fill mode 6 or 20 use the vertical-axis crossing wording.
       // All other 2D charts use the horizontal one.
       if ((activeChart != null) && ((activeChart.getOriginX() == 8) || (activeChart.getOriginX() == 4))

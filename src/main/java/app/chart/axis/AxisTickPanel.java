@@ -275,7 +275,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
      * @param value 设置值
      */
     private void applyInterval(int index, int value) {
-        ChartControl chart = ChartAccess.getActiveChart(system, false, true);
+        ChartControl chart = ChartAccess.getChartViewWith(system, false, true);
 
         if (chart != null) {
             SpreadsheetView view = chart.document.getController().getActiveView();

@@ -81,7 +81,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        ChartControl chart = ChartAccess.getActiveChart(this.appContext, false, true);
+        ChartControl chart = ChartAccess.getChartViewWith(this.appContext, false, true);
         if (chart != null) {
             SpreadsheetView sv = chart.document.getBinder().getActiveSheet();
             // Skip when the view is protected and flag 0x2000 is not set.

@@ -396,7 +396,7 @@ public class DateAxisPanel extends EPanel
    */
   private void applyChange(int analysisType, int value)
   {
-    ChartControl chartControl = ChartAccess.getActiveChart(workbook, false, true);
+    ChartControl chartControl = ChartAccess.getChartViewWith(workbook, false, true);
     if (chartControl != null) {
       SpreadsheetView gvContext = chartControl.document.getView().getSpreadsheetView();
       // On a protected sheet, edits are dropped unless protection option bit 0x2000 is set.

@@ -156,7 +156,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         this.backgroundBox.setProperty(9, this.backgroundColor);
         this.backgroundBox.setColor(this.backgroundColor);
         int index = fillParams.getFillIndex();
-        int patternIndex = CellAttributes3.getFirstLineIndent(this.chartModel, 268435479, index);
+        int patternIndex = CellAttributes3.getPictureMode(this.chartModel, 268435479, index);
         this.patternChooser.setSelected(patternIndex == -1 ? 0 : patternIndex);
         this.patternChooser.setFocused(patternIndex == -1 ? 0 : patternIndex);
     }
@@ -198,7 +198,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         this.backgroundBox.setColor(background);
         this.backgroundColor = background;
         // Unlike loadParams, -1 is passed straight through here, leaving no pattern selected.
-        int patternIndex2 = CellAttributes3.getFirstLineIndent(this.chartModel, 0x10000017, patternIndex);
+        int patternIndex2 = CellAttributes3.getPictureMode(this.chartModel, 0x10000017, patternIndex);
         this.patternChooser.setSelected(patternIndex2);
         this.patternChooser.setFocused(patternIndex2);
         this.refreshColors();
@@ -215,7 +215,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             }
         } else if (pce.getPropertyName().equals("description")) {
             int index = this.fillParams.getFillIndex();
-            if (CellAttributes3.getFirstLineIndent(this.chartModel, 0x10000017, index) != -1 && this.patternChooser.getSelected() != CellAttributes3.getFirstLineIndent(this.chartModel, 0x10000017, index)) {
+            if (CellAttributes3.getPictureMode(this.chartModel, 0x10000017, index) != -1 && this.patternChooser.getSelected() != CellAttributes3.getPictureMode(this.chartModel, 0x10000017, index)) {
                 this.applyFill(this.computeTextureIndex());
             }
         }
@@ -303,7 +303,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
      * recorded only when hasChanges reports something.
      */
     protected void applyFill(int pattern) {
-        ChartControl chart = ChartAccess.getActiveChart(this.appContext, false, true);
+        ChartControl chart = ChartAccess.getChartViewWith(this.appContext, false, true);
         if (chart == null) {
             return;
         }
@@ -428,7 +428,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             this.applyFill(this.computeTextureIndex());
         }
         // chartModel is null until loadParams runs, and that guard skips this check.
-        if (this.chartModel != null && this.patternChooser.getSelected() == -1 && CellAttributes3.getFirstLineIndent(this.chartModel, this.fillFlags, this.textureIndex) == -1) {
+        if (this.chartModel != null && this.patternChooser.getSelected() == -1 && CellAttributes3.getPictureMode(this.chartModel, this.fillFlags, this.textureIndex) == -1) {
             this.patternChooser.setSelected(0);
         }
         if (source == this.patternChooser) {

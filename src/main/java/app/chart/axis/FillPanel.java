@@ -346,10 +346,10 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         // The fill mode is stored in the vertical-align slot of the attribute, and other fill
         // fields reuse other slots: preset index in right width, brightness in top width,
         // direction in left indent.
-        int mode = CellAttributes3.getVerticalAlign(this.document, 268435479, settings);
+        int mode = CellAttributes3.getFillKind(this.document, 268435479, settings);
         this.setMode(mode);
         if (mode == 2) {
-            int width = CellAttributes3.getRightWidth(this.document, 268435479, settings);
+            int width = CellAttributes3.getShadingStyle(this.document, 268435479, settings);
             // Only the preset indexes 0 to 27 are in range here; any other width is treated as a
             // custom gradient, read from its own color and fraction arrays.
             if (width < 28 && width >= 0) {

@@ -116,7 +116,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
         this.autoFillButton.added(this, UI_SEPARATOR_WIDTH, lastRowY + LayoutMetrics.rowGap / 2);
         // The active chart is cached here; refresh, showPane and applyModeSettings dereference it,
         // so attachModel must run before them.
-        this.chart = emo.chart.control.ChartAccess.getActiveChart(this.app);
+        this.chart = emo.chart.control.ChartAccess.getChartView(this.app);
         int fillMode = this.chart.getFillMode();
         int chartType = this.model.getElementType();
         // The fill-by-area box is shown only for fill modes 13 or 14 combined with element types 3
@@ -197,7 +197,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
             if (this.model.getFillSource() == 2) {
                 // The level read from the fill attribute selects the pane: -1 solid, 0 gradient, 1
                 // or 3 picture, 2 pattern; any other level leaves the content area empty.
-                int level = game.commonkit.CellAttributes3.getLevel(this.document, 268435479, mark);
+                int level = game.commonkit.CellAttributes3.getFillType(this.document, 268435479, mark);
                 if (level == -1) {
                     showPane(1);
                     this.solidPane.loadFillColor();

@@ -70,7 +70,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
   private void initComponents() {
     this.setLayout(null);
     int y1 = LayoutMetrics.top;
-    ChartControl control = ChartAccess.getActiveChart(document);
+    ChartControl control = ChartAccess.getChartView(document);
 
     this.previewPanel = new EPanel();
     this.previewPanel.setSize(ChartLayoutMetrics.lineArea.width,
@@ -126,7 +126,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
     this.removeAll();
     this.initComponents();
 
-    ChartControl control = ChartAccess.getActiveChart(document);
+    ChartControl control = ChartAccess.getChartView(document);
     this.smoothEnabled = this.chartType == 3 && lineEnabled
         && (control.getOriginX() == 4 || control.getOriginX() == 2);
     this.refreshControls();

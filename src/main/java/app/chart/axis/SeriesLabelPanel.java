@@ -118,7 +118,7 @@ public class SeriesLabelPanel extends EPanel implements ITaskPanel,ActionListene
 	
 	public void setTaskInfo(AxisSettings taskInfo){
 		this.taskInfo = taskInfo;
-    	this.chartObject = ChartAccess.getActiveChart(this.host);
+    	this.chartObject = ChartAccess.getChartView(this.host);
     	
 		// Section states are restored from UiState, so the layout a user left open persists across
 		// panels.

@@ -506,7 +506,7 @@ public class StyleListPanel extends EPanel
 	    	  TextEditor editor=  chart.getTransform();
 	    	  if(editor!=null){
 	    		  
-	    		  JalsaLioData smart=model.getTextData();
+	    		  JalsaLioData smart=model.getEditor();
 	    		  DocumentModel document=editor.getDocument();
 	    		   //获取图表标题、数据系列名称当前单元格默认水平对齐属性
 	    		  CellRef fromIndex =smart.getAttributesAt(smart.getContent().getPosition(document));
@@ -515,7 +515,7 @@ public class StyleListPanel extends EPanel
 		    	   //清除单元格自动水平对齐属性
 		    	  format.setHorizontalAlignment(cat,format.getHorizontalAlignment(cat));
 		    	  
-	    		  fromIndex= model.getTextData().getDefaultAttributes();
+	    		  fromIndex= model.getEditor().getDefaultAttributes();
 	    		  AttributeSet2 cat1=new AttributeSet2(fromIndex, document);
 	    		  //获取图表标题、数据系列名称当前单元格默认垂直对齐属性
 	    		  format.setVerticalAlignment(cat1,format.getVerticalAlignment(cat1));

@@ -436,10 +436,10 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 	public void loadFillSelection()
 	{
 		int oid = target.getObjectId();
-		int index = CellAttributes3.getHangingIndent(document, 268435479,oid);
+		int index = CellAttributes3.getGradientVariant(document, 268435479,oid);
 		if (target instanceof AxisStyle || target instanceof ElementStyle)
 		{
-			index = CellAttributes3.getHangingIndent(document, 268435479,oid);
+			index = CellAttributes3.getGradientVariant(document, 268435479,oid);
 			ImageObject2 io = CellAttributes3.getTextureObject(document, 268435479,oid) ;
 			if( io != null){
 				if( picturePath == null || picturePath != io.getPicturePath()){
@@ -449,7 +449,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 					texturePath = picturePath;
 				}
 			} 
-			io = CellAttributes3.getRichTextFallback(document, 268435479,oid) ;
+			io = CellAttributes3.getPictureObject(document, 268435479,oid) ;
 			if( io != null){
 				if( picturePath == null || picturePath != io.getPicturePath()){
 					picturePath = io.getPicturePath();
@@ -550,7 +550,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 	protected void applyTexture(int pictureIndex, int isTiled)
 	{
 		this.pictureIndex = pictureIndex;
-		ChartControl tab = ChartAccess.getActiveChart(system, false, true);
+		ChartControl tab = ChartAccess.getChartViewWith(system, false, true);
 		if (tab != null)
 		{
 			SpreadsheetView cs = tab.document.getBinder().getActiveSheet();

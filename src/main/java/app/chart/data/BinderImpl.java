@@ -395,7 +395,7 @@ public class BinderImpl
 			if(obj instanceof ISolidObject && ((ISolidObject)obj).isLinkChartType())
 				return;
 			ChartControl chart = co.getChartEditor();
-			int mode = co.getMode();
+			int mode = co.getObjectPointer();
 			int index = CommonKit.findGroupIndex(doorsData, mode, 786432);
 			Object[] value = null;
 			if(index != Integer.MAX_VALUE){

@@ -3239,7 +3239,7 @@ public class BorderEditor {
      */
     public static boolean hasChartEditorCustomization(AppContext2 appContext) {
         // 首先从应用上下文中取出文件列表
-        Vector documents = appContext.getDocumentManager().getDocuments();
+        Vector documents = appContext.getDocumentManager().getVisibleBinders();
 
         // With no open documents, only the presence of a main chart editor decides the result.
         if (documents == null || documents.size() == 0) {
@@ -3296,7 +3296,7 @@ public class BorderEditor {
      */
     public static void refreshChartEditorsWithFlag(AppContext2 dbContext, boolean refreshFlag) {
         // 首先从应用上下文中取出文件列表
-        Vector documents = dbContext.getDocumentManager().getDocuments();
+        Vector documents = dbContext.getDocumentManager().getVisibleBinders();
 
         // With no open documents, only the main chart editor's charts and the active view are
         // refreshed, and the method returns early.
@@ -3612,13 +3612,13 @@ public class BorderEditor {
                     while (it.hasNext()) {
                         Object payload = ((CellData) it.next()).getPayload();
                         if (payload instanceof ChartObject) {
-                            refIds.add(Integer.valueOf(((ChartObject) payload).getMode()));
+                            refIds.add(Integer.valueOf(((ChartObject) payload).getObjectPointer()));
                         }
                     }
                 } else {
                     Object payload = door.getItem(202, 1);
                     if (payload instanceof ChartObject) {
-                        refIds.add(Integer.valueOf(((ChartObject) payload).getMode()));
+                        refIds.add(Integer.valueOf(((ChartObject) payload).getObjectPointer()));
                     }
                 }
                 int[] refArray = null;
@@ -3756,7 +3756,7 @@ public class BorderEditor {
                 if (solidObj.isChartType() || solidObj.isNullType()) {
                     Object entry = door.getEntry(48, solidObj.getDataPointer());
                     if (entry instanceof ChartObject) {
-                        result.add(Integer.valueOf(((ChartObject) entry).getMode()));
+                        result.add(Integer.valueOf(((ChartObject) entry).getObjectPointer()));
                     }
                 }
             }
@@ -6394,7 +6394,7 @@ public class BorderEditor {
 
 	private static Document2 resolveChartEditor(DoorData data, String editKey, int chartIndex, String depth) {
 		Document2 editType;
-		editType = data.getBinder().getApp().getDocumentManager().getDocument(editKey);
+		editType = data.getBinder().getApp().getDocumentManager().findBinder(editKey);
 		// When no depth is given, it is read from the chart itself.
 		if(depth == null)
 		{
@@ -6408,7 +6408,7 @@ public class BorderEditor {
 			if(obj != null)
 			{
 				AppContext2 edit = (AppContext2) obj;
-				editType = edit.getDocumentManager().getDocument(editKey);
+				editType = edit.getDocumentManager().findBinder(editKey);
 			}
 		}
 		return editType;

@@ -433,15 +433,6 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         return objectPointer;
     }
 
-    /** The chart's index in its document, as getObjectPointer. */
-    public int getMode() {
-        return getObjectPointer();
-    }
-
-    public void setMode(int objectPointer) {
-        setObjectPointer(objectPointer);
-    }
-
     public void setObjectType(int objectType) {
         this.objectType = objectType;
     }
@@ -725,7 +716,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
                 boolean mslib = true;
 
-                if (CellAttributes3.isFlag(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib())) {
+                if (CellAttributes3.isFillVisible(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib())) {
                     mslib = false;
                 }
 

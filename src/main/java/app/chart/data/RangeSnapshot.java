@@ -26,7 +26,7 @@ class RangeSnapshot {
 		this.context = context;
 		this.sheetName = o.getShape().getBinder().getTitle();
 		this.sheetId = o.getShape().duplicate().size();
-		this.index = o.getMode();
+		this.index = o.getObjectPointer();
 		cloneRanges(ranges);
 	}
 

@@ -260,32 +260,32 @@ public class ChartEditAction extends Command{
 		// A chart that could not be resolved when this object was built makes both undo and redo
 		// no-ops.
 		if(chartObject == null)	return;
-		int pointer = chartObject.getMode();
+		int pointer = chartObject.getObjectPointer();
 		
 		// Guards against a pointer that is out of range or whose row is empty, which can happen
 		// after the chart was deleted since this edit was recorded.
-		if(pointer < 0 || pointer >= sourceSheet.getAttrData().getRowCount() || sourceSheet.getAttrData().getRow(chartObject.getMode()) == null)
+		if(pointer < 0 || pointer >= sourceSheet.getAttrData().getRowCount() || sourceSheet.getAttrData().getRow(chartObject.getObjectPointer()) == null)
 			return;
 		
 		// The source link map is captured only on the first redo, before the row is overwritten.
 		// Undo later reapplies those links.
 		if(bool && this.linkMap != null && this.cachedLinkMap == null){
-			this.cachedLinkMap = ChartUtil.collectLinks(sourceSheet, chartObject.getMode());
+			this.cachedLinkMap = ChartUtil.collectLinks(sourceSheet, chartObject.getObjectPointer());
 		}
 
-		FlagsAttr attr = (FlagsAttr)chartObject.getShape().getRow(chartObject.getMode())[0];
+		FlagsAttr attr = (FlagsAttr)chartObject.getShape().getRow(chartObject.getObjectPointer())[0];
 		
 		short[] attrs = attr.getValues();
 		DoorsUtil.getValue(attrs, 32703);
 
 		// Saves the live row before overwriting it; this becomes the snapshot for the next
 		// opposite step.
-		pendingPointers[0] = DoorsUtil.copyRow(sourceSheet.getAttrData(), chartObject.getMode(), styleHandle, -1, 0x2000000);
+		pendingPointers[0] = DoorsUtil.copyRow(sourceSheet.getAttrData(), chartObject.getObjectPointer(), styleHandle, -1, 0x2000000);
 		
 		// Writes the stored snapshot back onto the live row. Redo applies the constructor-time
 		// links, and undo applies the cached ones.
-		copyAttributes(styleHandle, currentPointers[0], sourceSheet.getAttrData(), chartObject.getMode(), bool? this.linkMap : this.cachedLinkMap);
-		currentPointers[0] = chartObject.getMode();
+		copyAttributes(styleHandle, currentPointers[0], sourceSheet.getAttrData(), chartObject.getObjectPointer(), bool? this.linkMap : this.cachedLinkMap);
+		currentPointers[0] = chartObject.getObjectPointer();
 		
 		// Swaps the two slots so the next call restores the other state. For example, with a
 		// snapshot at 5 and a live copy at 9, the next call reads 9 and keeps 5.
@@ -306,8 +306,8 @@ public class ChartEditAction extends Command{
 	        } else {
 		        sourceSheet.insertItem(targetRow, targetCol, chartObject);
 	        }
-	        FlagsAttr tmpAttr = (FlagsAttr)sourceSheet.getAttrData().getRow(chartObject.getMode())[0];
-	        tmpAttr.justSave(sourceSheet.getBinder().getSaveContext(), sourceSheet.getAttrData(), chartObject.getMode(), 0, false, 0);
+	        FlagsAttr tmpAttr = (FlagsAttr)sourceSheet.getAttrData().getRow(chartObject.getObjectPointer())[0];
+	        tmpAttr.justSave(sourceSheet.getBinder().getSaveContext(), sourceSheet.getAttrData(), chartObject.getObjectPointer(), 0, false, 0);
 	        
         }else if(sourceSheet.getOwnerDoor() instanceof SheetModel2){
 			((SheetModel2)sourceSheet.getOwnerDoor()).getFloatModel().updateChart(sourceSheet.getOwnerDoor().size(), chartObject);

@@ -45,7 +45,7 @@ public class ChartObjectEditAction extends Command {
         this.sheetId = sheetId;
         this.dataPointer = dataPointer;
         this.chartObject = (ChartObject) sheet.getObject(sheetId, dataPointer);
-        this.objectId = this.chartObject.getMode();
+        this.objectId = this.chartObject.getObjectPointer();
         ChartWizardHelper.releaseResources(sheet.getBook().getChartContext());
     }
 
@@ -79,7 +79,7 @@ public class ChartObjectEditAction extends Command {
             this.sheet.getDoorData().replaceItem(this.sheetId, this.dataPointer, null);
         }
 
-        this.objectId = this.chartObject.getMode();
+        this.objectId = this.chartObject.getObjectPointer();
         ChartWizardHelper.releaseResources(sheet.getBook().getChartContext());
     }
 
@@ -105,7 +105,7 @@ public class ChartObjectEditAction extends Command {
 
     private void applyState(boolean isRedo) {
         if (isRedo) {
-            this.chartObject.setMode(this.objectId);
+            this.chartObject.setObjectPointer(this.objectId);
             if (this.editMode == 0) {
                 this.sheet.getDoorData().replaceItem(this.sheetId, this.dataPointer, this.chartObject);
                 this.sheet.getBook().getObjectStore().registerObject(this.shape.getCellObjectSheet().size(), 48, this.shape.getDataPointer(), this.chartObject);
@@ -116,7 +116,7 @@ public class ChartObjectEditAction extends Command {
             }
         } else {
             // Mode is saved before removal so redo restores it on the same object.
-            this.objectId = this.chartObject.getMode();
+            this.objectId = this.chartObject.getObjectPointer();
             if (this.editMode == 0) {
                 this.chartObject = (ChartObject) this.sheet.getDoorData().getEntry(this.sheetId, this.dataPointer);
                 // The entry is fetched with the old pointer, then the pointer is refreshed from
@@ -135,7 +135,7 @@ public class ChartObjectEditAction extends Command {
 
         // With no columns for this mode, nothing below runs: no fill-mode restore, selection or
         // repaint.
-        if (this.sheet.getDoorData().getColumnCount(this.chartObject.getMode()) == 0) {
+        if (this.sheet.getDoorData().getColumnCount(this.chartObject.getObjectPointer()) == 0) {
             return;
         }
 
@@ -165,8 +165,8 @@ public class ChartObjectEditAction extends Command {
             }
         }
 
-        CommonKit.setRecordName(this.sheet.getDoorData(), this.chartObject.getMode(), true);
-        CommonKit.setModified(this.sheet.getDoorData(), this.chartObject.getMode(), true);
+        CommonKit.setRecordName(this.sheet.getDoorData(), this.chartObject.getObjectPointer(), true);
+        CommonKit.setModified(this.sheet.getDoorData(), this.chartObject.getObjectPointer(), true);
         chartControl.markDirty();
         chartControl.repaint();
     }

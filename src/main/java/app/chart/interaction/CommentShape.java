@@ -3417,7 +3417,7 @@ public class CommentShape extends ShapeController implements Disposable {
             ((DocumentController) getShapeEditor()).setFlag(2, true);
             AttrTable sa = so.getShareAttLib();
             so.setTextAttLib(CellAttributes.setAutoSize(sa, so.getTextAttRow(), so.getTextAttLib(), true));
-            so.setTextAttLib(CellAttributes3.setWrapText(sa, so.getTextAttRow(), so.getTextAttLib(), true));
+            so.setTextAttLib(CellAttributes3.setAutoFill(sa, so.getTextAttRow(), so.getTextAttLib(), true));
             so.setTextAttLib(CellAttributes.setShrinkText(sa, so.getTextAttRow(), so.getTextAttLib(), false));
             so.setTextAttLib(CellAttributes.setTextDirection(sa, so.getTextAttRow(), so.getTextAttLib(), 0));
             RowSpanElement se = sad.getContent();

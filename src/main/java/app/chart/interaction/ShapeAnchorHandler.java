@@ -258,8 +258,8 @@ public class ShapeAnchorHandler implements Anchored {
             final ISolidObject obj = allObjects[k];
             if (obj.getObjectType() != 10 || obj.isVisible()) {
                 final SolidContentInterface dataByPointer = obj.getDataByPointer();
-                final boolean fillFlag = CellAttributes3.isFlag(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib());
-                final boolean lineFlag = CellAttributes3.isFlag(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib());
+                final boolean fillFlag = CellAttributes3.isFillVisible(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib());
+                final boolean lineFlag = CellAttributes3.isFillVisible(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib());
                 final Rectangle2D.Float showBounds = obj.getShowBounds(1);
                 final boolean tinyBounds = showBounds != null && showBounds.getWidth() < 10.0 && showBounds.getHeight() < 5.0;
                 final float startCellHorScale = obj.getStartCellHorScale();
@@ -437,8 +437,8 @@ public class ShapeAnchorHandler implements Anchored {
                 continue;
             }
             final SolidContentInterface dataByPointer = solidObject.getDataByPointer();
-            final boolean fillFlag = CellAttributes3.isFlag(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
-            final boolean lineFlag = CellAttributes3.isFlag(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib());
+            final boolean fillFlag = CellAttributes3.isFillVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
+            final boolean lineFlag = CellAttributes3.isFillVisible(solidObject.getShareAttLib(), solidObject.getFillAttRow(), solidObject.getLineOtherLib());
             final Rectangle2D.Float showBounds = solidObject.getShowBounds(1);
             final boolean tinyBounds = showBounds != null && showBounds.getWidth() < 10.0 && showBounds.getHeight() < 5.0;
             final float startCellHorScale = solidObject.getStartCellHorScale();

@@ -94,7 +94,7 @@ public class GroupNode extends AbstractNode {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		buffer.putPair(-93, this.mode);
 		buffer.putPair(-94, this.style);
-		int attrIndex = buffer.commit(268435504, -1);
+		int attrIndex = buffer.flushTo(268435504, -1);
 		app.doc.group.GroupNode group = new app.doc.group.GroupNode(door, 12, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.children.length];
 

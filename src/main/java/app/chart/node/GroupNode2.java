@@ -320,7 +320,7 @@ public class GroupNode2 implements Node2,TreeAccess
 		int insert = ve.size();
 
 
-		vi.init(EquationUtil.resolveAttrTable(appc,ve),attrId,insert,insert);
+		vi.changeAttributes(EquationUtil.resolveAttrTable(appc,ve),attrId,insert,insert);
 
 		// 孩子节点
 		ViewItem[] ch = new ViewItem[childCount];

@@ -81,10 +81,10 @@ public class RawDataNode extends BaseNode {
 	@Override
 	public ViewItem createView(DoorData door) {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
-		buffer.putBytes(97, this.payload, 536870970);
+		buffer.putObject(97, this.payload, 536870970);
 		buffer.putPair(-63, this.value);
 		buffer.putPair(-62, this.flag?1:0);
-		int attrIndex = buffer.commit(268435504, -1);
+		int attrIndex = buffer.flushTo(268435504, -1);
 		LeafNode leaf = new LeafNode(door, 19, attrIndex);
 		return leaf;
 	}

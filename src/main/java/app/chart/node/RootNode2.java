@@ -231,7 +231,7 @@ public class RootNode2 implements Node2, TreeAccess, Cloneable {
 		ShortPairBuffer buffer = table.getPairBuffer();
 		buffer.putFloat(-102, this.scaleX);
 		buffer.putFloat(-101, this.scaleY);
-		int attrIndex = buffer.commit(268435504, equation.getAttrIndex());
+		int attrIndex = buffer.flushTo(268435504, equation.getAttrIndex());
 		int size = door.size();
 		equation.init(table, attrIndex, size, size);
 		equation.setSizes(new int[]{this.sizes[1] * 1000 / 10, this.sizes[0] * 1000 / 10, this.sizes[2] * 1000 / 10, this.sizes[3] * 1000 / 10, this.sizes[4] * 1000 / 10});

@@ -159,7 +159,7 @@ public class ScaledGroupNode extends AbstractNode {
 		ShortPairBuffer buffer = EquationUtil.resolveAttrTable(door.getBinder().getContext(), door).getPairBuffer();
 		buffer.putPair(-80, this.count);
 		buffer.putFloat(-79, this.width);
-		int attrIndex = buffer.commit(268435504, -1);
+		int attrIndex = buffer.flushTo(268435504, -1);
 		GroupNode group = new GroupNode(door, 6, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.items.length];
 

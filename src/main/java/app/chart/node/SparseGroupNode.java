@@ -151,9 +151,9 @@ public class SparseGroupNode extends AbstractNode {
 			}
 		}
 
-		buffer.putBytes(95, flags, 536870970);
-		buffer.putBytes(96, this.codes, 536870970);
-		int attrIndex = buffer.commit(268435504, -1);
+		buffer.putObject(95, flags, 536870970);
+		buffer.putObject(96, this.codes, 536870970);
+		int attrIndex = buffer.flushTo(268435504, -1);
 		GroupNode group = new GroupNode(door, 18, attrIndex);
 		ContainerNode[] views = new ContainerNode[this.children.length];
 

@@ -263,7 +263,7 @@ public class StyledNode extends BaseNode implements Cloneable {
 		buffer.putFloat(-75, this.baseScaleX);
 		buffer.putFloat(-74, this.baseScaleY);
 		buffer.putPair(-70, this.lineColor.getRGB());
-		int attrIndex = buffer.commit(268435504, shape.getAttrIndex());
+		int attrIndex = buffer.flushTo(268435504, shape.getAttrIndex());
 		shape.setAttrIndex(attrIndex);
 		GeometryData[] geometry = new GeometryData[this.items.length];
 

@@ -103,11 +103,11 @@ implements Cloneable {
     }
 
     public int getLineWidth() {
-        return CellAttributes3.getFirstLineIndent(this.attributeSet, 268435479, this.getColorIndex());
+        return CellAttributes3.getPictureMode(this.attributeSet, 268435479, this.getColorIndex());
     }
 
     public void setLineWidth(int width) {
-        CellAttributes3.setFirstLineIndent(this.attributeSet, 268435479, this.getColorIndex(), width);
+        CellAttributes3.setPictureMode(this.attributeSet, 268435479, this.getColorIndex(), width);
     }
 
     public void setColorIndex(int colorIndex) {
@@ -316,7 +316,7 @@ implements Cloneable {
         this.setChanged(this.getLineWidth() != width);
         // The setter returns the slot now holding the attributes; colorIndex follows it so later
         // reads use that slot.
-        int n = CellAttributes3.setFirstLineIndent(this.attributeSet, 268435479, this.getColorIndex(), width);
+        int n = CellAttributes3.setPictureMode(this.attributeSet, 268435479, this.getColorIndex(), width);
         if (this.getColorIndex() != n) {
             this.setColorIndex(n);
         }

@@ -648,13 +648,13 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			primaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 			primaryLabelSeries.setBehind(true);
 		}
-		if (tertiaryLabelSeries.isShown() && tertiaryLabelSeries.isBehind() &&
+		if (tertiaryLabelSeries.isVisible() && tertiaryLabelSeries.isBehind() &&
 				(seriesType == 6 || chartType == 13 || chartType == 5 && seriesType == 3)) {
 			tertiaryLabelSeries.setBehind(true);
 			tertiaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 			tertiaryLabelSeries.setBehind(false);
 		}
-		if (secondaryLabelSeries.isShown())
+		if (secondaryLabelSeries.isVisible())
 			secondaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 
 		// draw points
@@ -745,11 +745,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 		// In the case where the minimum exceeds the maximum and the axis is not reversed, the
 		// primary axis is painted again here on top of the points.
-		if (primaryLabelSeries.isShown() &&
+		if (primaryLabelSeries.isVisible() &&
 		   (!primaryLabelSeries.isBehind() || this.context.getView().isRightAngleAxes()) || (axisCond && !axisPolar))
 			primaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 
-		if (tertiaryLabelSeries.isShown() &&
+		if (tertiaryLabelSeries.isVisible() &&
 			(!tertiaryLabelSeries.isBehind() || this.context.getView().isRightAngleAxes()) &&
 			(seriesType == 6 || chartType == 13 || chartType == 5 && seriesType == 3))
 			tertiaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
@@ -786,21 +786,21 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// Axes are tested before points, points before label layers, and labels before the body
 		// and surface layers. The first hit wins. When handleSize is 0 or 3, a code is also passed
 		// to setStrokeWidth.
-		if (primaryLabelSeries.isShown() && primaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
+		if (primaryLabelSeries.isVisible() && primaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
 				chartControl.setStrokeWidth(6);
 			return -10;
 		}
 
-		if (secondaryLabelSeries.isShown() && secondaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
+		if (secondaryLabelSeries.isVisible() && secondaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
 				chartControl.setStrokeWidth(5);
 			return -11;
 		}
 
-		if (tertiaryLabelSeries.isShown() && tertiaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
+		if (tertiaryLabelSeries.isVisible() && tertiaryLabelSeries.hitTest(handleSize, p, xScale, aScale))
 		{
 			if (handleSize==0||handleSize==3)
 				chartControl.setStrokeWidth(33);
@@ -1701,14 +1701,14 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			int y1 = labelBounds2[i].y;
 			int width = labelBounds2[i].width;
 			int height = labelBounds2[i].height;
-			if (x1 + auxHandes.getX() < 0)
-				x1 = 3 - auxHandes.getX();
-			if (y1 + auxHandes.getY() < 0)
-				y1 = 3 - auxHandes.getY();
-			if (x1 + auxHandes.getX() + width + 3 > chartControl.getWidth())
-				x1 = chartControl.getWidth() - width - auxHandes.getX() - 3;
-			if (y1 + auxHandes.getY() + height > chartControl.getHeight())
-				y1 = chartControl.getHeight() - height - auxHandes.getY() - 3;
+			if (x1 + auxHandes.getWidth3() < 0)
+				x1 = 3 - auxHandes.getWidth3();
+			if (y1 + auxHandes.getHeight2() < 0)
+				y1 = 3 - auxHandes.getHeight2();
+			if (x1 + auxHandes.getWidth3() + width + 3 > chartControl.getWidth())
+				x1 = chartControl.getWidth() - width - auxHandes.getWidth3() - 3;
+			if (y1 + auxHandes.getHeight2() + height > chartControl.getHeight())
+				y1 = chartControl.getHeight() - height - auxHandes.getHeight2() - 3;
 			float sx = widthDPI;
 			float sy = heightDPI;
 			int fillType = CommonKit.read(chartControl.document, 268435479, fillId, -210);
@@ -2128,8 +2128,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (point != null) {
 			// The caller's point is moved into chart coordinates in place. Every return path below
 			// shifts it back, and any new early return must do the same.
-			point.x -= chartControl.getAuxHandles().getX();
-			point.y -= chartControl.getAuxHandles().getY();
+			point.x -= chartControl.getAuxHandles().getWidth3();
+			point.y -= chartControl.getAuxHandles().getHeight2();
 		}
 		if (containsSeries(seriesIdx)) {
 			int length = labelBounds2.length;
@@ -2139,16 +2139,16 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				ShapeBase p = kind == 5 ? halfCells[i] : points[i];
 				if (p != null && rectangle != null && seriesIdx == p.getIndices()[1] && rectangle.contains(point)) {
 					if (point != null) {
-						point.x += chartControl.getAuxHandles().getX();
-						point.y += chartControl.getAuxHandles().getY();
+						point.x += chartControl.getAuxHandles().getWidth3();
+						point.y += chartControl.getAuxHandles().getHeight2();
 					}
 					return true;
 				}
 			}
 		}
 		if (point != null) {
-			point.x += chartControl.getAuxHandles().getX();
-			point.y += chartControl.getAuxHandles().getY();
+			point.x += chartControl.getAuxHandles().getWidth3();
+			point.y += chartControl.getAuxHandles().getHeight2();
 		}
 		return false;
 	}

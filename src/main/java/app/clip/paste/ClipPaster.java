@@ -568,7 +568,7 @@ public class ClipPaster
             AppContext2 application = doc.getApplication();
             if (application.getMode() == 2)
             {
-                ISolidObject obj = TableHelper.getSolidObject(application);
+                ISolidObject obj = TableHelper.getSelectedFreeTableFromEvent(application);
                 if (obj != null)
                 {
                     StyleUtil.syncSolidObject(obj, itd, itd.getLayoutState().getSheet(), false);
@@ -667,7 +667,7 @@ public class ClipPaster
                 AppContext2 application = doc.getApplication();
                 if (application.getMode() == 2)
                 {
-                    ISolidObject obj = TableHelper.getSolidObject(application);
+                    ISolidObject obj = TableHelper.getSelectedFreeTableFromEvent(application);
                     if (obj != null)
                     {
                         StyleUtil.syncSolidObject(obj, itd, itd.getLayoutState().getSheet(), false);
@@ -709,7 +709,7 @@ public class ClipPaster
                 // In sheet documents an offset past the table's end is pulled back to the start of
                 // the last child so that the caret stays inside the table.
                 long off = p[2] >= itd.getEndOffset() ?
-                        itd.getChild(itd.getChildCount() - 1).getStartTime() :
+                        itd.getRowAt(itd.getChildCount() - 1).getStartTime() :
                         p[2];
                 CaretUpdater.current.moveTo(off);
             }

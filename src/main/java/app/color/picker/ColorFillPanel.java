@@ -130,14 +130,14 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 			int type = -1;
 			// The fill level picks the Paint: 3 is an image loaded with effects, 1 is a cell image
 			// tile, any other value is resolved as a textured paint.
-			if (CellAttributes3.isFlag(attrTable, 268435479, objectId)) {
-				type = CellAttributes3.getLevel(attrTable, 268435479, objectId);
+			if (CellAttributes3.isFillVisible(attrTable, 268435479, objectId)) {
+				type = CellAttributes3.getFillType(attrTable, 268435479, objectId);
 				if (type == 3) {
 
 					textureImage = CellAttributes3.loadImageWithEffects(
 							attrTable.getOwner().getContext(), attrTable, 268435479, objectId,
-							CellAttributes3.getRichTextFallback(attrTable, 268435479, objectId),
-							CellAttributes3.getTextFallback(attrTable, 268435479, objectId),
+							CellAttributes3.getPictureObject(attrTable, 268435479, objectId),
+							CellAttributes3.getPicturePath(attrTable, 268435479, objectId),
 							colorTable, palette, true);
 
 					textureImage = ImageUtils.scaleImage(textureImage, GeometryBounds.textureWidth,
@@ -147,7 +147,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					// not 3, is the texture tiled unscaled; every other case stretches it to
 					// bounds.
 					if (mode == 0 && colorScheme == null
-							&& CellAttributes3.getFontSize(attrTable, 268435479, objectId) != 3) {
+							&& CellAttributes3.getTileMode(attrTable, 268435479, objectId) != 3) {
 						selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
 					} else {
 
@@ -179,7 +179,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 					// texture or gradient leaves selectedColor null.
 					if (selectedPaint instanceof Color && !automatic) {
 
-						colorIndex = CellAttributes3.getBorderSide(attrTable, 268435479, objectId);
+						colorIndex = CellAttributes3.getSchemeColorIndex(attrTable, 268435479, objectId);
 						colorModifier = AttrStyleApplier.getBrushAt(attrTable, 268435479, objectId);
 						if (colorIndex >= 0) {
 							selectedColor = colorModifier != null
@@ -332,7 +332,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 			if (automatic) {
 				// The second automatic test is always true here; 55 applies only in view mode 2.
 				this.colorPanel_code = appType == 2 && automatic ? 55 : 41;
-			} else if (!CellAttributes3.isFlag(attrTable, 268435479, objectId)) {
+			} else if (!CellAttributes3.isFillVisible(attrTable, 268435479, objectId)) {
 				colorPanel_code = 40;
 			} else if (colorIndex >= 0 && colorIndex <= 11) {
 
@@ -345,7 +345,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 			} else if (this.selectedColor != null
 					&& (mode != 5 || mode == 5
-							&& CellAttributes3.getFirstLineIndent(attrTable, 268435479, objectId) == 0)) {
+							&& CellAttributes3.getPictureMode(attrTable, 268435479, objectId) == 0)) {
 				colorPanel_code = ColorUtil2.indexOfColor(this.selectedColor);
 
 			} else
@@ -444,9 +444,9 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 						oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, null);
 						if (mode == 5) {
 							oid = CellAttributes3.setFillColor(attrTable, 268435479, oid, null);
-							oid = CellAttributes3.setFirstLineIndent(attrTable, 268435479, oid, -1);
+							oid = CellAttributes3.setPictureMode(attrTable, 268435479, oid, -1);
 							if (ShapeUtil.isSlideViewActive()) {
-								oid = CellAttributes3.setFlag(attrTable, 268435479, oid, false);
+								oid = CellAttributes3.setFillVisible(attrTable, 268435479, oid, false);
 							}
 						}
 
@@ -475,7 +475,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 				if (selectedPaint == null || (!newColor.equals(selectedPaint) || automatic)) {
 					selectedPaint = newColor;
 					changed = true;
-					oid = CellAttributes3.setBorderSide(attrTable, 268435479, -1, colorIndex);
+					oid = CellAttributes3.setSchemeColorIndex(attrTable, 268435479, -1, colorIndex);
 				}
 				automatic = false;
 			} else if (colorPanel_code >= 1000
@@ -525,7 +525,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 						if (mode == 5) {
 							oid = CellAttributes3.setFillColor(attrTable, 268435479, oid, null);
-							oid = CellAttributes3.setFirstLineIndent(attrTable, 268435479, oid, 0);
+							oid = CellAttributes3.setPictureMode(attrTable, 268435479, oid, 0);
 							oid = CellAttributes3.encodePaint(attrTable, 268435479, oid, selectedPaint);
 						}
 
@@ -636,8 +636,8 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 							updateSelectionCode();
 						} else {
 
-							if (!CellAttributes3.isFlag(attrTable, 268435479, oid)) {
-								oid = CellAttributes3.setFlag(attrTable, 268435479, oid, true);
+							if (!CellAttributes3.isFillVisible(attrTable, 268435479, oid)) {
+								oid = CellAttributes3.setFillVisible(attrTable, 268435479, oid, true);
 							}
 
 							oid = CellAttributes3.setSecondaryColor(attrTable, 268435479, oid, selectedColor);
@@ -659,7 +659,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 				attrTable.setFlagged(268435479, oid, false);
 
 				int oldoid = oid;
-				int type = CellAttributes3.getLevel(attrTable, 268435479, oid);
+				int type = CellAttributes3.getFillType(attrTable, 268435479, oid);
 				// With no fill at all, the dialog starts from a temporary background-colour row
 				// instead of an empty one.
 				if (selectedPaint == null && type == -1) {
@@ -679,7 +679,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 				confirmed = textureDialog.isOK;
 				if (confirmed) {
 					oid = result;
-					int type2 = CellAttributes3.getLevel(attrTable, 268435479, oid);
+					int type2 = CellAttributes3.getFillType(attrTable, 268435479, oid);
 
 					colorIndex = -1;
 					colorModifier = null;
@@ -691,7 +691,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 							selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
 						} else if (type2 == 3) {
 							if (mode == 0 && colorScheme == null
-									&& CellAttributes3.getFontSize(attrTable, 268435479, oid) != 3) {
+									&& CellAttributes3.getTileMode(attrTable, 268435479, oid) != 3) {
 								selectedPaint = CellAttributes3.createTexturePaint(textureImage, bounds);
 							} else {
 

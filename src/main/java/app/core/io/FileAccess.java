@@ -84,9 +84,4 @@ public interface FileAccess {
 		return loadFileWithFlag(file, arg1, arg2, arg3, arg4);
 	}
 
-	/** collectEntries under the name WorkbookDocument calls it by. */
-	public default Vector importFile(Document2 source, File file, int index, int style) {
-		return collectEntries(source, file, index, style);
-	}
-
 }

@@ -141,7 +141,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	// 对话框头信息个数，在域集合中排前面的几项是非域信息。
 	private int headerCount = 5;
 	// 更多按钮图标
-	private Image icon = ImageLoader.getImage(1085);
+	private Image icon = ImageLoader.getImage3(1085);
 	// 更多按钮（下箭头）
 	private MoreButton moreButton;
 	// 对话框收起高度
@@ -360,8 +360,8 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				
 		// 等图标显示
 		MediaTracker tracker = new MediaTracker(ShapeUtil.getEmptyLabel());
-		tracker.addImage(ImageLoader.getImage(1133), 0);
-		tracker.addImage(ImageLoader.getImage(1085), 1);
+		tracker.addImage(ImageLoader.getImage3(1133), 0);
+		tracker.addImage(ImageLoader.getImage3(1085), 1);
 
 		try{
 			tracker.waitForAll();
@@ -1522,7 +1522,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 	 */
 	private void toggleExpanded() {
 		if (!expanded) {
-			icon = ImageLoader.getImage(1133);
+			icon = ImageLoader.getImage3(1133);
 			// OK and Cancel are moved to the bottom row of the new height, because they were
 			// placed at the collapsed height when the layout was built.
 			okButton.setBounds(okButton.getX(), expandedHeight - LayoutMetrics.BUTTONHEIGHT, okButton.getWidth(), okButton.getHeight());
@@ -1531,7 +1531,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 			setPanel(this.panelWidth, this.expandedHeight, true);
 			expanded = true;
 		} else {
-			icon = ImageLoader.getImage(1085);
+			icon = ImageLoader.getImage3(1085);
 			okButton.setBounds(okButton.getX(), baseHeight - LayoutMetrics.BUTTONHEIGHT, okButton.getWidth(), okButton.getHeight());
 			cancel.setBounds(cancel.getX(), baseHeight - LayoutMetrics.BUTTONHEIGHT, cancel.getWidth(), cancel.getHeight());	
 			this.panel.setBounds(0, 0, this.panelWidth, this.baseHeight);

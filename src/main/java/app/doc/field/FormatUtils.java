@@ -517,8 +517,8 @@ public class FormatUtils {
         boolean first;
 
         first = false;
-        for (i = 0; i < smodel.getObjectCount(); i++) {
-            o = smodel.getObject(i);
+        for (i = 0; i < smodel.getChildCount(); i++) {
+            o = smodel.findChildById(i);
 
             if (o.isComposite()) {
                 int j;
@@ -628,8 +628,8 @@ public class FormatUtils {
         int len;
 
         boolean bl = false;
-        for (i = 0; i < sm.getObjectCount(); i++) {
-            tmp = sm.getObject(i);
+        for (i = 0; i < sm.getChildCount(); i++) {
+            tmp = sm.findChildById(i);
             if (tmp.isComposite()) {
                 ISolidObject[] objs;
                 objs = ((GroupShape) tmp).getObjects();
@@ -677,8 +677,8 @@ public class FormatUtils {
         int len;
 
         boolean bl = false;
-        for (i = 0; i < sm.getObjectCount(); i++) {
-            tmp = sm.getObject(i);
+        for (i = 0; i < sm.getChildCount(); i++) {
+            tmp = sm.findChildById(i);
             if (tmp.isComposite()) {
                 ISolidObject[] objs;
                 objs = ((GroupShape) tmp).getObjects();

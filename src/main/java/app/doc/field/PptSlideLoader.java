@@ -457,7 +457,7 @@ public class PptSlideLoader {
                 if (objects != null) {
                     for (int i9 = 0; i9 < objects.length; i9++) {
                         if (objects[i9].getPlaceHolderType() <= 0) {
-                            gridKey.removeObject(objects[i9]);
+                            gridKey.removeChild(objects[i9]);
                         }
                     }
                 }
@@ -523,10 +523,10 @@ public class PptSlideLoader {
         layoutShape.setAttrIds(newAttrIds);
         layoutShape.setBackground(gridKey.getBackground());
         ISolidObject placeholder = layoutShape.createPlaceholder(3);
-        layoutShape.addObject(placeholder);
+        layoutShape.addChild2(placeholder);
         placeholder.setWantResetContentSize();
         ISolidObject placeholder2 = layoutShape.createPlaceholder(10);
-        layoutShape.addObject(placeholder2);
+        layoutShape.addChild2(placeholder2);
         placeholder2.setWantResetContentSize();
         layoutShape.setText32744(LayoutNames.NAMES[0]);
         copyMasterPlaceholders(gridKey, layoutShape, true);
@@ -541,10 +541,10 @@ public class PptSlideLoader {
         placeholderShape.setAttrIds(gridKey.getAttrIds());
         placeholderShape.setBackground(gridKey.getBackground());
         ISolidObject placeholder = placeholderShape.createPlaceholder(1, 0);
-        placeholderShape.addObject(placeholder);
+        placeholderShape.addChild2(placeholder);
         placeholder.setWantResetContentSize();
         ISolidObject placeholder2 = placeholderShape.createPlaceholder(2, 1);
-        placeholderShape.addObject(placeholder2);
+        placeholderShape.addChild2(placeholder2);
         placeholder2.setWantResetContentSize();
         placeholderShape.setText32744("\u9ed8\u8ba4\u8bbe\u8ba1\u7248\u5f0f");
         copyMasterPlaceholders(gridKey, placeholderShape, true);
@@ -863,7 +863,7 @@ public class PptSlideLoader {
                                     ThemeLoader themeLoader = this.partLoader.getThemeLoader();
                                     themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
                                     theme = themeLoader.load(this.context.currentSlide, str3);
-                                    this.attrCache.setTheme(theme);
+                                    this.attrCache.setColorScheme(theme);
                                 }
                             } else {
                                 String overrideTarget = partRelationships.getTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride");
@@ -874,7 +874,7 @@ public class PptSlideLoader {
                                         ThemeLoader themeLoader = this.partLoader.getThemeLoader();
                                         themeLoader.init(2, this.styleLib, this.attrTable, this.docSettings);
                                         theme = themeLoader.load(this.context.currentSlide, str4);
-                                        this.attrCache.setTheme(theme);
+                                        this.attrCache.setColorScheme(theme);
                                     }
                                 }
                             }

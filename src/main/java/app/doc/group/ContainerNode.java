@@ -664,13 +664,8 @@ public class ContainerNode extends DoorObject implements ViewItem, NavigableNode
      * Gives this container the attribute set attr of table; start and end are the entry bounds
      * (both doc.size() for a node being built).
      */
-    void changeAttributes(AttrTable table, int attr, int start, int end) {
+    public void changeAttributes(AttrTable table, int attr, int start, int end) {
         applyAttribute(table, start, attr, end);
-    }
-
-    /** Sets up a container built by a chart node: its attribute set attr of table. */
-    public void init(AttrTable table, int attr, int start, int end) {
-        changeAttributes(table, attr, start, end);
     }
 
     void applyAttr(int attr) {

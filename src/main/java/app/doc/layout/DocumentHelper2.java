@@ -226,12 +226,12 @@ public class DocumentHelper2 {
 	public static long[] expandToFieldBounds(DocumentModel doc, long start, long end) {
 		if (isSupported(doc) && doc.hasHandler(5)) {
 			FieldManager fieldMgr = (FieldManager) doc.getHandler(5);
-			CharInfo info = fieldMgr.getFieldAt(doc.getLeafElement(start).getStartOffset(doc));
+			CharInfo info = fieldMgr.fieldAt(doc.getLeafElement(start).getStartOffset(doc));
 			if (info != null)
 				start = info.getStart(doc) < start ? info.getStart(doc) : start;
 
 			if (end - start > 1) {
-				CharInfo info1 = fieldMgr.getFieldAt(doc.getLeafElement(end - 1).getEndOffset(doc) - 1);
+				CharInfo info1 = fieldMgr.fieldAt(doc.getLeafElement(end - 1).getEndOffset(doc) - 1);
 				if (info1 != null)
 					end = info1.getEnd(doc) > end ? info1.getEnd(doc) : end;
 			}
@@ -678,7 +678,7 @@ public class DocumentHelper2 {
 			y = (int) (child.getY() + offY);
 		}
 
-		child.recycle();
+		child.flush();
 
 		width = (int) child0.getWidthAt((byte) 0) - 1;
 		height = (int) child0.getWidthAt((byte) 1) - 1;
@@ -803,7 +803,7 @@ public class DocumentHelper2 {
 			y = (int) (child.getY() + offY);
 		}
 
-		child.recycle();
+		child.flush();
 
 		width = (int) child0.getWidthAt((byte) 0) - 1;
 		height = (int) child0.getWidthAt((byte) 1) - 1;
@@ -924,7 +924,7 @@ public class DocumentHelper2 {
 			y = (int) (child.getY() + offY);
 		}
 
-		child.recycle();
+		child.flush();
 
 		width = (int) child0.getWidthAt((byte) 0) - 1;
 		height = (int) child0.getWidthAt((byte) 1) - 1;
@@ -1221,7 +1221,7 @@ public class DocumentHelper2 {
 			} else {
 				lineX = Math.max(((CellBorder) child0).getSpacing() + cellWidth, child0.getWidth() - ((CellBorder) child0).getSpacingRight());
 			}
-			endBounds.recycle();
+			endBounds.flush();
 
 			Stroke stroke = ((Graphics2D) g).getStroke();
 			int dx = vertical ? 9 : 0;
@@ -1554,7 +1554,7 @@ public class DocumentHelper2 {
 					g.drawLine((int) (factor * x), (int) (factor * y), (int) (factor * typ), (int) (factor * ey));
 				}
 			}
-			endBounds.recycle();
+			endBounds.flush();
 			((Graphics2D) g).setStroke(stroke);
 
 			return;

@@ -703,7 +703,7 @@ public class AnimationUtil extends Methods {
 		DocumentModel document = (DocumentModel) slider.getMediator().getModel();
 		if (document != null) {
 			SheetModel toSet = document.getCurrentPage();
-			if (toSet != null && toSet.getObjectCount() > 0) {
+			if (toSet != null && toSet.getChildCount() > 0) {
 
 				// Edit modes 1-3 stop text editing and 5-6 exit chart editing before an effect is
 				// applied; modes 4 and 9 abort.
@@ -1892,10 +1892,10 @@ public class AnimationUtil extends Methods {
 			// Returns null when the list has no selection.
 			if (is[i] > 65535) {// 其他动画层次组
 				int order = effect.getOrder2();
-				items[i] = doc.getCurrentPage().getObject(order);
+				items[i] = doc.getCurrentPage().findChildById(order);
 			}
 			else {
-				items[i] = doc.getCurrentPage().getObject(scheme.getObjectId(is[i]));
+				items[i] = doc.getCurrentPage().findChildById(scheme.getObjectId(is[i]));
 			}
 		}
 

@@ -520,7 +520,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             // An open slide-show window for the same file, compared case-insensitively, is reused
             // and brought forward instead of a second show starting.
             if (index2 != -1) {
-                SlideShowFrame window = windowList.getFrame(index2);
+                SlideShowFrame window = windowList.entryAt(index2);
                 window.requestFocus();
                 // OS value 1 also needs toFront, since requestFocus alone is not enough there.
                 if (UIConstants.OS == 1) {
@@ -665,7 +665,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         }
 
                         if (index3 != -1) {
-                            SlideShowFrame window = windowList.getFrame(index3);
+                            SlideShowFrame window = windowList.entryAt(index3);
                             window.requestFocus();
                             if (UIConstants.OS == 1) {
                                 window.toFront();

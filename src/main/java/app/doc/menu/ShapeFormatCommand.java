@@ -1916,7 +1916,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
             return;
         }
 
-        sheetModel.addObject(obj);
+        sheetModel.addChild2(obj);
 
         int flowType = model.getWrapType();
         TextFrame frame = data.getTextFrame();
@@ -2102,7 +2102,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                         return;
                     }
 
-                    sheetModel.addObject(obj2);
+                    sheetModel.addChild2(obj2);
 
                     // 修正对象位置
                     centerTextObject(data2.getContentEditor(), model, mediator, obj2);

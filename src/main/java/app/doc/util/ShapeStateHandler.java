@@ -1320,16 +1320,6 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 		mainControl.getActionManager().setCheckStatus(command, disframe);
 	}
 
-	/** Enables or disables command in the window's actions, as setStatusBit does. */
-	public void setEnabled(int command, boolean enabled) {
-		setStatusBit(command, enabled);
-	}
-
-	/** Enables or disables command in the window's actions, as setStatusBit does. */
-	public void setFlag(int command, boolean enabled) {
-		setStatusBit(command, enabled);
-	}
-
 	public void onSelectionChange(TextEditor context, int command) {
 
 	}

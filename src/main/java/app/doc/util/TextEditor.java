@@ -690,9 +690,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 marginInches != null ? MathUtil.toUnits(marginInches.bottom) : StyleUtil.getDefaultAttr(-46, getEditorType()),
                 marginInches != null ? MathUtil.toUnits(marginInches.left) : StyleUtil.getDefaultAttr(-45, getEditorType()),
                 marginInches != null ? MathUtil.toUnits(marginInches.right) : StyleUtil.getDefaultAttr(-44, getEditorType()),
-                StyleUtil.getDefault(-43, getEditorType(), doc),
-                StyleUtil.getDefault(-42, getEditorType(), doc), StyleUtil.getDefaultAttr(-41, getEditorType()),
-                StyleUtil.getDefaultAttr(-40, getEditorType()), StyleUtil.getDefault(-39, getEditorType(), doc),
+                StyleUtil.getAttributeValue(-43, getEditorType(), doc),
+                StyleUtil.getAttributeValue(-42, getEditorType(), doc), StyleUtil.getDefaultAttr(-41, getEditorType()),
+                StyleUtil.getDefaultAttr(-40, getEditorType()), StyleUtil.getAttributeValue(-39, getEditorType(), doc),
                 StyleUtil.getDefaultAttr(-38, getEditorType()), StyleUtil.getDefaultAttr(-37, getEditorType()));
         short[] cellDim = schema.createPageSize(-1, viewActualWidth, viewActualHeight, 0, 0);
         AttributeSet2 attrs = new AttributeSet2();

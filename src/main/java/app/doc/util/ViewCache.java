@@ -68,9 +68,9 @@ public class ViewCache {
         // The end row is exclusive, and each row's own cell count bounds the inner loop, so ragged
         // rows are safe.
         for (row = startRow; row < totalRows; row++) {
-            int totalCols = column.getTable(doc).getCellCount(row);
+            int totalCols = column.getOwnerSheet(doc).getCellCount(row);
             for (col = 1; col < totalCols; col++) {
-                TextRun item = CellHelper.getItemAt(column.getTable(doc), row, col);
+                TextRun item = CellHelper.getItemAt(column.getOwnerSheet(doc), row, col);
                 if (item != null) {
                     item.setPosition(dynAttr.evaluate(item, null, ref), doc);
                 }
@@ -93,7 +93,7 @@ public class ViewCache {
         int endRow = column.getEndRow(null);
         CellFormat dynAttr = doc.getEditor();
         for (int r = startRow; r < endRow; r++) {
-            TextRun item = CellHelper.getItemAt(column.getTable(doc), r, 0);
+            TextRun item = CellHelper.getItemAt(column.getOwnerSheet(doc), r, 0);
             if (item != null) {
                 item.setPosition(dynAttr.evaluate(item, null, ref), doc);
             }

@@ -408,7 +408,7 @@ public class BlipFillParser {
 				}
 
 				if (col != null)
-					col = clrParser.applyModifiers(elt, col);
+					col = clrParser.applyChildTransforms(elt, col);
 
 				// A null color is still added so that list positions keep mapping to duotoneColor1
 				// and duotoneColor2.
@@ -450,7 +450,7 @@ public class BlipFillParser {
 			// Every start tag adds an entry to all three lists, so index i refers to the same
 			// child in each.
 			colorList.add(cp.getColor());
-			intList.add(cp.getColorId());
+			intList.add(cp.getParsedIndex());
 			schemeList.add(cp.getSchemeName());
 
 			// 5: preset color element

@@ -1612,7 +1612,7 @@ public class DrawingReader {
 							if (parentFlags != null && parentFlags[0] != -1) {
 								flags[0] = parentFlags[0];
 							} else if (mode == 1) {
-								flags[0] = CellAttributes3.setFlag(this.document.getBinder().getAttrTable(), 268435479, 0, false);
+								flags[0] = CellAttributes3.setFillVisible(this.document.getBinder().getAttrTable(), 268435479, 0, false);
 							}
 						}
 					} else if (parser.equalsName("ln")) {

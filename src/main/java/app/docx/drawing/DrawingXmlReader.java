@@ -1346,8 +1346,8 @@ public class DrawingXmlReader {
 
         if (shape != null) {
             if (!chartMode && mode == 1 && !hasText && shapeInts[0] != -1 && shapeInts[2] != -1
-                    && !CellAttributes3.isFlag(document.getBinder().getAttrTable(), 268435479, shapeInts[0])
-                    && !CellAttributes3.isFlag(document.getBinder().getAttrTable(), 268435479, shapeInts[2])) {
+                    && !CellAttributes3.isFillVisible(document.getBinder().getAttrTable(), 268435479, shapeInts[0])
+                    && !CellAttributes3.isFillVisible(document.getBinder().getAttrTable(), 268435479, shapeInts[2])) {
                 ((SheetShapeModel) sheet.getShapeModel()).removeLayer(shape.getColumnNumber());
                 return null;
             }
@@ -1377,8 +1377,8 @@ public class DrawingXmlReader {
             }
 
             if (addedPlaceholder) {
-                shape.setFillAttLib(CellAttributes3.setFlag(shape.getShareAttLib(), shape.getFillAttRow(), -1, false));
-                shape.setLineOtherLib(CellAttributes3.setFlag(shape.getShareAttLib(), shape.getLineOtherLib(), -1, false));
+                shape.setFillAttLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getFillAttRow(), -1, false));
+                shape.setLineOtherLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getLineOtherLib(), -1, false));
             }
 
             if (shape.getObjectType() == 1 && shape.getDataByPointer() == null
@@ -1733,7 +1733,7 @@ public class DrawingXmlReader {
                             if (parentInts != null && parentInts[0] != -1) {
                                 shapeInts[0] = parentInts[0];
                             } else if (baseMode == 1) {
-                                shapeInts[0] = CellAttributes3.setFlag(document.getBinder().getAttrTable(),
+                                shapeInts[0] = CellAttributes3.setFillVisible(document.getBinder().getAttrTable(),
                                         268435479, 0, false);
                             }
                         }

@@ -327,7 +327,7 @@ public class FillEffectReader {
             // Tiled images are encoded as text with font size 1 and code 32. Stretched images are
             // encoded as a label with code 3.
             if (tileMode) {
-                baseFillId = CellAttributes3.setFontSize(shareAttLib, attrRow, baseFillId, 1);
+                baseFillId = CellAttributes3.setTileMode(shareAttLib, attrRow, baseFillId, 1);
                 imageFillId = CellAttributes3.encodeTextChecked(shareAttLib, attrRow, baseFillId, 32, "", imagePath, rotWithShape, alphaValue);
             } else {
                 imageFillId = CellAttributes3.encodeLabelChecked(shareAttLib, attrRow, baseFillId, imagePath, 3, rotWithShape, alphaValue);
@@ -471,7 +471,7 @@ public class FillEffectReader {
             int imageFillId;
 
             if (tileMode) {
-                baseFillId = CellAttributes3.setFontSize(shareAttLib, attrRow, baseFillId, 1);
+                baseFillId = CellAttributes3.setTileMode(shareAttLib, attrRow, baseFillId, 1);
                 imageFillId = CellAttributes3.encodeTextChecked(shareAttLib, attrRow, baseFillId, 32, "", imagePath, rotWithShape, alphaValue);
             } else {
                 imageFillId = CellAttributes3.encodeLabelChecked(shareAttLib, attrRow, baseFillId, imagePath, 3, rotWithShape, alphaValue);

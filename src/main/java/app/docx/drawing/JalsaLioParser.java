@@ -343,8 +343,8 @@ public class JalsaLioParser {
         // When no style reference, fill or line was read, the fill and line flags are cleared. An
         // unstyled shape therefore shows neither.
         if (flagParam == -1 && attrIndices[0] == -1 && attrIndices[1] == -1) {
-            shape.setFillAttLib(CellAttributes3.setFlag(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), false));
-            shape.setLineOtherLib(CellAttributes3.setFlag(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
+            shape.setFillAttLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), false));
+            shape.setLineOtherLib(CellAttributes3.setFillVisible(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
         }
     }
 

@@ -771,7 +771,7 @@ public class ShapeContext {
                     // For docType 28, a stroke color of "none" on type 20 turns the line off
                     // instead of coloring it.
                     if (("none".equals(strokecolor)) && 20 == shapeType && docType == 28) {
-                        content = CellAttributes3.setFlag(table, attr, content, false);
+                        content = CellAttributes3.setFillVisible(table, attr, content, false);
                     } else {
                         // A color that cannot be parsed falls back to the system window color for
                         // "window" and to black otherwise.
@@ -797,7 +797,7 @@ public class ShapeContext {
                             sobj.setLineAttLib(ShapeBorderAttributes.setArrowScale(table, sobj.getLineAttRow(), sobj.getLineAttLib(),
                                     ColorParser.parseStrokeWidth(strokeWeight)));
                         }
-                        content = CellAttributes3.setFlag(table, attr, content, true);
+                        content = CellAttributes3.setFillVisible(table, attr, content, true);
                     }
                 } else {
                     // If the converter has no table for docType 28, the object's shared table is
@@ -805,7 +805,7 @@ public class ShapeContext {
                     if (docType == 28 && table == null && sobj != null) {
                         table = sobj.getShareAttLib();
                     }
-                    content = CellAttributes3.setFlag(table, attr, content, false);
+                    content = CellAttributes3.setFillVisible(table, attr, content, false);
                 }
                 sobj.setLineOtherLib(content);
             }
@@ -819,7 +819,7 @@ public class ShapeContext {
             if (objectType2 == 0 && sobj.getLayoutType() == 6
                     && strokecolor == null && strokeWeight == null) {
                 int content = sobj.getLineOtherLib();
-                content = CellAttributes3.setFlag(sobj.getShareAttLib(), sobj.getFillAttRow(), content, false);
+                content = CellAttributes3.setFillVisible(sobj.getShareAttLib(), sobj.getFillAttRow(), content, false);
                 sobj.setLineOtherLib(content);
             }
         }
@@ -975,7 +975,7 @@ public class ShapeContext {
             } else if ("f".equalsIgnoreCase(defaultOn)) {
                 AttrTable attTable = document.getBinder().getAttrTable();
                 int tmp2 = sobj.getFillAttLib();
-                tmp2 = CellAttributes3.setFlag(attTable, sobj.getFillAttRow(), tmp2, false);
+                tmp2 = CellAttributes3.setFillVisible(attTable, sobj.getFillAttRow(), tmp2, false);
                 sobj.setFillAttLib(tmp2);
             }
         }
@@ -1042,12 +1042,12 @@ public class ShapeContext {
                     sobj.setFillAttLib(tmp1);
                 } else {
                     int tmp1 = sobj.getFillAttLib();
-                    tmp1 = CellAttributes3.setFlag(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
+                    tmp1 = CellAttributes3.setFillVisible(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
                     sobj.setFillAttLib(tmp1);
                 }
             } else if (!"t".equalsIgnoreCase(defaultOn) && ObjectLayouter.hasSpecialShape(sobj)) {
                 int tmp1 = sobj.getFillAttLib();
-                tmp1 = CellAttributes3.setFlag(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
+                tmp1 = CellAttributes3.setFillVisible(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
                 sobj.setFillAttLib(tmp1);
             } else if (defaultOn.equalsIgnoreCase("t") && this.name == null && !converted) {
                 // default fill is white
@@ -1064,12 +1064,12 @@ public class ShapeContext {
                 Color newc = lookupColor(this.name, Color.WHITE);
                 // Builds a fresh fill entry from the color, instead of updating the existing one
                 // as the type-0 branch does.
-                int tmp2 = CellAttributes3.setCellState(converter.getDocument(), sobj.getFillAttRow(), -1,
+                int tmp2 = CellAttributes3.setSolidFill(converter.getDocument(), sobj.getFillAttRow(), -1,
                         false, -1, newc, 0);
                 sobj.setFillAttLib(tmp2);
             } else if (defaultOn.equalsIgnoreCase("f")) {
                 int tmp1 = sobj.getFillAttLib();
-                tmp1 = CellAttributes3.setFlag(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
+                tmp1 = CellAttributes3.setFillVisible(converter.getDocument(), sobj.getFillAttRow(), tmp1, false);
                 sobj.setFillAttLib(tmp1);
             }
         }
@@ -1177,7 +1177,7 @@ public class ShapeContext {
                     // line.
                     if (!"t".equals(align3)) {
                         int tmp2 = sobj.getFillAttLib();
-                        tmp2 = CellAttributes3.setFlag(sobj.getShareAttLib(), sobj.getFillAttRow(), tmp2, false);//fillFlag = false
+                        tmp2 = CellAttributes3.setFillVisible(sobj.getShareAttLib(), sobj.getFillAttRow(), tmp2, false);//fillFlag = false
                         sobj.setFillAttLib(tmp2);
                         int tmpc3 = sobj.getLineOtherLib();
                         tmpc3 = CellAttributes3.setFillColor(sobj.getShareAttLib(), sobj.getFillAttRow(), tmpc3, new Color(0xA0, 0xA0, 0xA0));
@@ -2014,7 +2014,7 @@ public class ShapeContext {
                 // Attributes are gathered in a fresh buffer and committed once. The returned index
                 // replaces the shape's text attribute reference, so nothing reaches the shape
                 // before this call.
-                shape.setTextAttLib(localAttr.commit(attRow, attLibIndex));
+                shape.setTextAttLib(localAttr.flushTo(attRow, attLibIndex));
             }
         }
     }
@@ -3221,7 +3221,7 @@ public class ShapeContext {
         // The on flag is not "f", so the fill stays enabled when on is absent and there is no
         // default.
         if ("f".equalsIgnoreCase(on)) {
-            return CellAttributes3.setFlag(table, attrIndex, attrLib, false);
+            return CellAttributes3.setFillVisible(table, attrIndex, attrLib, false);
         }
         String fillType = parser.getAttributeValue("type");
         String fillColor3 = parser.getAttributeValue("color");
@@ -3307,7 +3307,7 @@ public class ShapeContext {
                     // shape that has object type 2 or when allowed is set; anything else becomes a
                     // plain white cell state.
                     if (colors == null || colors.length != 2 || positions == null || positions.length != 1 || shape == null || shape.getObjectType() != 2 && !allowed) {
-                        return CellAttributes3.setCellState(table, attrIndex, -1, false, 4, Color.WHITE, alpha1);
+                        return CellAttributes3.setSolidFill(table, attrIndex, -1, false, 4, Color.WHITE, alpha1);
                     }
                     shaderType = 1;
                 }
@@ -3609,9 +3609,9 @@ public class ShapeContext {
                     if (color1 == null && color2 != null && this.docType == 28 && "background".equalsIgnoreCase(styleName)) {
                         color1 = color2;
                     }
-                    return CellAttributes3.setCellState(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
+                    return CellAttributes3.setSolidFill(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
                 } else if ("background".equalsIgnoreCase(repeatValue)) {
-                    return CellAttributes3.setFlag(table, attrIndex, attrLib, false);
+                    return CellAttributes3.setFillVisible(table, attrIndex, attrLib, false);
                 } else {
                     return 0;
                 }
@@ -3622,7 +3622,7 @@ public class ShapeContext {
             if (color1 == null) {
                 color1 = Color.WHITE;
             }
-            return CellAttributes3.setCellState(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
+            return CellAttributes3.setSolidFill(table, attrIndex, -1, false, backColorIndex, color1, alpha1);
         }
     }
 

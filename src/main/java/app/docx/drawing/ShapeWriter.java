@@ -2139,12 +2139,12 @@ public class ShapeWriter {
 		AttrTable attrTable = canvas.getSheet().getDocContext();
 		// Only level-2 entries with a fill type up to 0x3c are written inline here. Everything
 		// else falls through to the shared fill writer below.
-		if (CellAttributes3.isFlag(attrTable, fillFormaSID, fillIndex)
-				&& CellAttributes3.getLevel(attrTable, fillFormaSID, fillIndex) == 0x2) {
-			int fillType = CellAttributes3.getFirstLineIndent(attrTable,
+		if (CellAttributes3.isFillVisible(attrTable, fillFormaSID, fillIndex)
+				&& CellAttributes3.getFillType(attrTable, fillFormaSID, fillIndex) == 0x2) {
+			int fillType = CellAttributes3.getPictureMode(attrTable,
 					fillFormaSID, fillIndex);
 			if (fillType <= 0x3c) {
-				fillType = CellAttributes3.getFirstLineIndent(attrTable,
+				fillType = CellAttributes3.getPictureMode(attrTable,
 						fillFormaSID, fillIndex);
 
 				// Attribute 16609 equal to 1 adds alpha 50000 to every color written below. That
@@ -3456,7 +3456,7 @@ public class ShapeWriter {
                     rmCol2, locationName)
                     || CellAttributes2.getLineStyle(this.context.settings,
                             rmCol2, locationName) == 0
-                    || (!CellAttributes3.isFlag(this.context.settings,
+                    || (!CellAttributes3.isFillVisible(this.context.settings,
                             source.getFillAttRow(), source.getFillAttLib()) && CellAttributes2.getColor(
                             this.context.settings, rmCol2, locationName) == null)
                     || (source.getObjectType() == 1 && shapeType == 0) || ObjectRenderUtil.isConnectorType(shapeType, false)))
@@ -5893,7 +5893,7 @@ public class ShapeWriter {
      * entry is null, it still returns true although no element was written.
      */
     protected boolean writePatternFill(AttrTable attr, int level, int pos, Element filefrag) {
-        int pt = toPatternType(game.commonkit.CellAttributes3.getFirstLineIndent(attr, level, pos));
+        int pt = toPatternType(game.commonkit.CellAttributes3.getPictureMode(attr, level, pos));
         if (pt == -1) {
             return false;
         }
@@ -5977,7 +5977,7 @@ public class ShapeWriter {
      */
     protected boolean writeGradientFill(AttrTable attr, int level, int pos, Element filefrag) {
 
-        int grad = game.commonkit.CellAttributes3.getVerticalAlign(attr, level, pos);
+        int grad = game.commonkit.CellAttributes3.getFillKind(attr, level, pos);
         if (grad == 0 || grad == 2) {
             return false;
         }

@@ -380,7 +380,7 @@ public class ShapeXmlCodec implements ShapeHelper {
         br.putPair(-480, 0);
         br.putPair(-231, 0);
         br.putPair(-104, 0);
-        return br.commit(w, h);
+        return br.flushTo(w, h);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ShapeXmlCodec implements ShapeHelper {
         // The colour and fraction arrays are expected to have one entry per stop.
         br.putValue(112, gradColor, 536870967);
         br.putValue(99, gradFract, 536870968);
-        return br.commit(w, h);
+        return br.flushTo(w, h);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ShapeXmlCodec implements ShapeHelper {
             br.putValue(193, colorList, 536870986);
         }
         br.putValue(99, gradFract, 536870968);
-        return br.commit(w, h);
+        return br.flushTo(w, h);
     }
 
     // ================================================================

@@ -62,7 +62,7 @@ public class ShapeXmlWriter {
 		shareAttLib = att;
 		// Level 0 means a solid or gradient fill. Levels 1 and 3 are image fills, and only level 1
 		// uses the WPS form. Other levels write nothing.
-		int type = CellAttributes3.getLevel(att, row, lib);
+		int type = CellAttributes3.getFillType(att, row, lib);
 		if (type == 0) {
 			return writeSolidFill(row, lib, w, isWPS);
 		} else if (type == 1 || type == 3) {
@@ -75,7 +75,7 @@ public class ShapeXmlWriter {
 	private boolean writeSolidFill(int row, int lib, Element w, boolean isWPS) {
 		// Writes nothing unless the flag is set and the cell is not in a merged state. A negative
 		// shading index also writes nothing.
-		if (!CellAttributes3.isFlag(shareAttLib, row, lib) || CellAttributes3.isMergedState(shareAttLib, row, lib))
+		if (!CellAttributes3.isFillVisible(shareAttLib, row, lib) || CellAttributes3.isPatternFill(shareAttLib, row, lib))
 			return false;
 
 		int shadingIndex = CellAttributes3.getShadingIndex(shareAttLib, row, lib);
@@ -201,7 +201,7 @@ public class ShapeXmlWriter {
 			return;
 
 		Element head = xmlWriter.addFillContainer(w, isWPS);
-		if (CellAttributes3.getFillStyle(shareAttLib, row, lib) == 1) {
+		if (CellAttributes3.getRotateWithShape(shareAttLib, row, lib) == 1) {
 			xmlWriter.setFlagValue(head, "1");
 		} else {
 			xmlWriter.setFlagValue(head, "0");
@@ -316,7 +316,7 @@ public class ShapeXmlWriter {
 		}
 
 		Element bf = xmlWriter.addBlipFill(w);
-		if (CellAttributes3.getFillStyle(shareAttLib, row, lib) == 1) {
+		if (CellAttributes3.getRotateWithShape(shareAttLib, row, lib) == 1) {
 			xmlWriter.setFlagValue(bf, "1");
 		} else {
 			xmlWriter.setFlagValue(bf, "0");
@@ -386,7 +386,7 @@ public class ShapeXmlWriter {
 	private void writeBlipRef(Element blipTag, Relationships rels, boolean isWPS, int row, int lib) {
 		String rid = null;
 
-		int v = CellAttributes3.getAlignment(shareAttLib, row, lib);
+		int v = CellAttributes3.getTransparency(shareAttLib, row, lib);
 		// Alpha mod is written only for values 1 to 100.
 		if (v > 0 && v <= 100) {
 			xmlWriter.setAlphaMod(blipTag, v);
@@ -394,7 +394,7 @@ public class ShapeXmlWriter {
 
 		if (isWPS) {
 			PictureWriter pict = new PictureWriter(null);
-			v = CellAttributes3.getHangingIndent(shareAttLib, row, lib);
+			v = CellAttributes3.getGradientVariant(shareAttLib, row, lib);
 			// Values of 32 or more resolve the picture from rich text; lower values are passed
 			// directly as a source id.
 			if (v >= 32) {
@@ -408,7 +408,7 @@ public class ShapeXmlWriter {
 			if (p != null)
 				rid = this.context.getTagHelper().addImage(p, rels);
 		} else {
-			String p = TemplateHelper.toText(CellAttributes3.getRichTextFallback(shareAttLib, row, lib), 3);
+			String p = TemplateHelper.toText(CellAttributes3.getPictureObject(shareAttLib, row, lib), 3);
 			if (p != null)
 				rid = this.context.getTagHelper().addImage(p, rels);
 		}

@@ -578,8 +578,8 @@ public class ThemeStyleCache {
                     // percentage, but only if none was set. For example, alpha 128 gives 100 -
                     // (int)(50.19) = 50.
                     if (refStyle.equalsName("solidFill") && refColor != null && refColor.getAlpha() < 255
-                            && CellAttributes3.getAlignment(attrs, isbgPr ? 201326602 : 268435479, fillLineEffect[0]) == 0) {
-                        fillLineEffect[0] = CellAttributes3.setAlignment(attrs,
+                            && CellAttributes3.getTransparency(attrs, isbgPr ? 201326602 : 268435479, fillLineEffect[0]) == 0) {
+                        fillLineEffect[0] = CellAttributes3.setTransparency(attrs,
                             isbgPr ? 201326602 : 268435479, fillLineEffect[0], 100 - (int) (refColor.getAlpha() / 255f * 100));
                     }
                 }

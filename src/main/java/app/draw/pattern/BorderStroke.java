@@ -1171,11 +1171,4 @@ public class BorderStroke implements Cloneable {
 
     // The names the frame and ruler borders use.
 
-    public void dispose() {
-        reset();
-    }
-
-    public void recycle() {
-        reset();
-    }
 }

@@ -503,19 +503,19 @@ public class FrameBorder implements FrameRenderer, Cloneable {
 		// Edges are disposed and corners are reset before their references are dropped. barBits
 		// and enabledSides are kept.
 		if (topEdge != null) {
-			topEdge.dispose();
+			topEdge.reset();
 			topEdge = null;
 		}
 		if (leftEdge != null) {
-			leftEdge.dispose();
+			leftEdge.reset();
 			leftEdge = null;
 		}
 		if (bottomEdge != null) {
-			bottomEdge.dispose();
+			bottomEdge.reset();
 			bottomEdge = null;
 		}
 		if (rightEdge != null) {
-			rightEdge.dispose();
+			rightEdge.reset();
 			rightEdge = null;
 		}
 

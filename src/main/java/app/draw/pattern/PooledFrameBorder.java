@@ -512,6 +512,6 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 		if (instance == null) {
 			instance = new PooledFrameBorder();
 		}
-		return (PooledFrameBorder) pool.obtain(instance);
+		return (PooledFrameBorder) pool.borrow(instance);
 	}
 }

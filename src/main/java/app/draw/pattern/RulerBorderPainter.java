@@ -437,7 +437,7 @@ public class RulerBorderPainter extends FrameBorder {
         } else {
             right = (x + w) * zoom;
         }
-        dirty.set(left, top, right, bottom);
+        dirty.setBounds(left, top, right, bottom);
         return dirty;
     }
 
@@ -461,7 +461,7 @@ public class RulerBorderPainter extends FrameBorder {
                     startX = x * zoom;
                 }
 
-                dirty.set(startX, topStart,
+                dirty.setBounds(startX, topStart,
                         topMaxWidth * (1f + leftInset) + x * zoom, 0);
                 return dirty;
             }
@@ -469,7 +469,7 @@ public class RulerBorderPainter extends FrameBorder {
             float bottomMaxWidth = leftMaxFactor(zoom);
             float bottomStart = y * zoom
                     + leftOuterEdge.getScaledLength(zoom);
-            dirty.set(x * zoom + bottomMaxWidth * zoom * leftInset, bottomStart, x * zoom, 0);
+            dirty.setBounds(x * zoom + bottomMaxWidth * zoom * leftInset, bottomStart, x * zoom, 0);
             return dirty;
         }
         return null;
@@ -496,7 +496,7 @@ public class RulerBorderPainter extends FrameBorder {
                 }
 
                 startY = y * zoom + bottomStart * (1f + topInset);
-                dirty.set(startX, startY, endX, 0);
+                dirty.setBounds(startX, startY, endX, 0);
                 return dirty;
             }
         } else if ((style & 2) > 0 && bottomOuterEdge != null && bottomOuterEdge == topEdge) {
@@ -506,7 +506,7 @@ public class RulerBorderPainter extends FrameBorder {
             float endX = (x + w) * zoom + .5f;
             float startX = (x + w) * zoom + (bottomMaxWidth * zoom * (1f + rightInset));
             startY = y * zoom + bottomStart * (1f + topInset);
-            dirty.set(startX, startY, endX, 0);
+            dirty.setBounds(startX, startY, endX, 0);
             return dirty;
         }
         return null;
@@ -1119,35 +1119,35 @@ public class RulerBorderPainter extends FrameBorder {
     public void reset() {
         super.reset();
         if (topOuterEdge != null) {
-            topOuterEdge.recycle();
+            topOuterEdge.reset();
             topOuterEdge = null;
         }
         if (topInnerEdge != null) {
-            topInnerEdge.recycle();
+            topInnerEdge.reset();
             topInnerEdge = null;
         }
         if (rightOuterEdge != null) {
-            rightOuterEdge.recycle();
+            rightOuterEdge.reset();
             rightOuterEdge = null;
         }
         if (rightInnerEdge != null) {
-            rightInnerEdge.recycle();
+            rightInnerEdge.reset();
             rightInnerEdge = null;
         }
         if (leftOuterEdge != null) {
-            leftOuterEdge.recycle();
+            leftOuterEdge.reset();
             leftOuterEdge = null;
         }
         if (leftInnerEdge != null) {
-            leftInnerEdge.recycle();
+            leftInnerEdge.reset();
             leftInnerEdge = null;
         }
         if (bottomOuterEdge != null) {
-            bottomOuterEdge.recycle();
+            bottomOuterEdge.reset();
             bottomOuterEdge = null;
         }
         if (bottomInnerEdge != null) {
-            bottomInnerEdge.recycle();
+            bottomInnerEdge.reset();
             bottomInnerEdge = null;
         }
 
@@ -1155,7 +1155,7 @@ public class RulerBorderPainter extends FrameBorder {
             int len = tickEdges.length;
             for (int i = 0; i < len; i++) {
                 if (tickEdges[i] != null) {
-                    tickEdges[i].recycle();
+                    tickEdges[i].reset();
                     tickEdges[i] = null;
                 }
             }

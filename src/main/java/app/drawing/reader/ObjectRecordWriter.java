@@ -144,7 +144,7 @@ public class ObjectRecordWriter {
                 int slotType;
                 // With the decoder flag set, existing placeholder positions are cleared to -1 so
                 // the numbering pass below assigns them again.
-                if (recordDecoder.flag && model.getObjectCount() > 0) {
+                if (recordDecoder.flag && model.getChildCount() > 0) {
                     ISolidObject[] objects = model.getObjects();
                     if (objects != null && objects.length > 0) {
                         for (ISolidObject o : objects) {

@@ -749,10 +749,10 @@ public class PictureWriter {
         // set. It also needs no text, or an application type other than 0 and 1.
         if (object.getRotateAngle() == 0
                 && lineStyleIndex <= 0
-                && !CellAttributes3.isFlag(attLib,
+                && !CellAttributes3.isFillVisible(attLib,
                         fillAttRow,
                         fillAttLib)
-                && !CellAttributes3.isFlag(attLib, front,
+                && !CellAttributes3.isFillVisible(attLib, front,
                         bgColor)
                 && (contentData == null || appType != 0 && appType != 1)) {
             complex = false;

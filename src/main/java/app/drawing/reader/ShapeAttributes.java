@@ -524,13 +524,13 @@ public class ShapeAttributes implements Cloneable {
 	public int drawTextContent(int kind, int cellToLib, Object text, AttrTable attrs,ISolidObject shape,Color fillColorStart, Color fillColorEnd, boolean b) {
 		// The first three guards clear the flag and return without encoding anything.
 		if(this.kind != 1 && !this.gradientRotateWithShape && ObjectLayouter.hasSpecialShape(shape))
-			return CellAttributes3.setFlag(attrs, cellToLib, kind, false);
+			return CellAttributes3.setFillVisible(attrs, cellToLib, kind, false);
 
 		if(this.fillStartColor == null && (this.fillMode == 0 || this.fillMode == 4 || this.fillMode == 8) && ObjectLayouter.hasSpecialShape(shape) && (!this.textBoxVisible || !this.gradientFlag))
-			return CellAttributes3.setFlag(attrs, cellToLib, kind, false);
+			return CellAttributes3.setFillVisible(attrs, cellToLib, kind, false);
 
 		if(!this.textBoxVisible)
-			return CellAttributes3.setFlag(attrs, cellToLib, kind, false);
+			return CellAttributes3.setFillVisible(attrs, cellToLib, kind, false);
 
 		// -1 means unset and becomes 0; a raw 0 means fully opaque in the source and becomes 100;
 		// any other value goes through the percent conversion.
@@ -558,7 +558,7 @@ public class ShapeAttributes implements Cloneable {
 				else
 					this.fillStartColor = fillColorStart;
 			}
-			return CellAttributes3.setCellState(attrs, cellToLib, -1, false, this.patternIndex, this.fillStartColor, this.transparency);
+			return CellAttributes3.setSolidFill(attrs, cellToLib, -1, false, this.patternIndex, this.fillStartColor, this.transparency);
 		}else if(this.fillMode == 1) {
 			if(this.fillStartColor == null) {
                 if (fillColorStart == null) {
@@ -594,9 +594,9 @@ public class ShapeAttributes implements Cloneable {
 					pattern = ObjectLayouter.detectBitmapKind((String)text);
 					return CellAttributes3.encodeEffectSimple(attrs, cellToLib, -1, pattern, this.patternIndex, this.fillStartColor, this.gradientIndex, this.fillEndColor, this.transparency);
 				}
-				return CellAttributes3.setCellState(attrs, cellToLib, -1, false, pattern, this.fillStartColor, this.transparency);
+				return CellAttributes3.setSolidFill(attrs, cellToLib, -1, false, pattern, this.fillStartColor, this.transparency);
 			}
-			return CellAttributes3.setCellState(attrs, cellToLib, -1, false, this.patternIndex, this.fillStartColor, this.transparency);
+			return CellAttributes3.setSolidFill(attrs, cellToLib, -1, false, this.patternIndex, this.fillStartColor, this.transparency);
 		}else if(this.fillMode == 2) {
 			String str = null;
 			if(text == null)
@@ -639,7 +639,7 @@ public class ShapeAttributes implements Cloneable {
 			// Shape type 106 with kind 3 is encoded as sized text with an empty font name instead
 			// of as a label.
 			if(this.kind == 3 && shape.getShapeType() == 106) {
-				attVal = CellAttributes3.setFontSize(attrs, cellToLib, kind, 1);
+				attVal = CellAttributes3.setTileMode(attrs, cellToLib, kind, 1);
                 text = "";
 				kind = CellAttributes3.encodeTextChecked(attrs, cellToLib, attVal, 32,(String) text, str, this.textOutline,this.transparency);
 			}else if(b) {
@@ -679,8 +679,8 @@ public class ShapeAttributes implements Cloneable {
 			return drawGradient(attrs, cellToLib, fillColorStart, fillColorEnd);
 		}else if(this.fillMode == 9) {
 			if(this.kind == 2)
-				return CellAttributes3.setMergedState(attrs, cellToLib, kind, true);
-			return CellAttributes3.setFlag(attrs, cellToLib, kind, false);
+				return CellAttributes3.setPatternFill(attrs, cellToLib, kind, true);
+			return CellAttributes3.setFillVisible(attrs, cellToLib, kind, false);
 		}
 		return kind;
     }
@@ -825,7 +825,7 @@ public class ShapeAttributes implements Cloneable {
                 gradientColors = new Color[]{fillStartColor, fillEndColor};
                 gradientStops = 0;
             }else if (gradientColors == null || gradientPositionsF == null || gradientColors.length <= 2 || gradientPositionsF.length + 1 != gradientColors.length) {
-                return CellAttributes3.setCellState(attrs, cellToLib, -1, false, -1, ColorUtil.DEFAULT_FILL_COLOR, transparency);
+                return CellAttributes3.setSolidFill(attrs, cellToLib, -1, false, -1, ColorUtil.DEFAULT_FILL_COLOR, transparency);
             }
         } else {
 
@@ -1537,9 +1537,9 @@ public class ShapeAttributes implements Cloneable {
 			if (fillKind == 0) {
 				if (kind == 2 && fillType != -1) {
 					if (fillType == 1)
-						libId = CellAttributes3.setWrapText(attrs, attId, libId, true);
+						libId = CellAttributes3.setAutoFill(attrs, attId, libId, true);
 					else
-						libId = CellAttributes3.setBorderSide(attrs, attId, libId, fillType);
+						libId = CellAttributes3.setSchemeColorIndex(attrs, attId, libId, fillType);
 				} else {
 					if (b) {
 						if (useFillColor) {
@@ -1552,7 +1552,7 @@ public class ShapeAttributes implements Cloneable {
 				// Transparency is out of 65536 and turned into opacity, e.g. 32768 gives 100 - 50
 				// = 50. Values of 65500 or more are ignored.
 				if (fillTransparency >= 0 && fillTransparency < 65500) {
-					libId = CellAttributes3.setAlignment(attrs, attId, libId, 100 - Math.round(fillTransparency / 655F));
+					libId = CellAttributes3.setTransparency(attrs, attId, libId, 100 - Math.round(fillTransparency / 655F));
 				}
 			} else if (fillKind == 1) {
 				if (fillSubType == 0 && gradientAngle == -1) {
@@ -1560,9 +1560,9 @@ public class ShapeAttributes implements Cloneable {
 				} else
 					libId = CellAttributes3.encodeEffectSimple(attrs, attId, -1, v, fillType, fillColor, gradientAngle, gradientEnd, 0);
 			}
-			libId = CellAttributes3.setFlag(attrs, attId, libId, true);
+			libId = CellAttributes3.setFillVisible(attrs, attId, libId, true);
 		} else {
-			libId = CellAttributes3.setFlag(attrs, attId, libId, false);
+			libId = CellAttributes3.setFillVisible(attrs, attId, libId, false);
 		}
 		object.setLineOtherLib(libId);
 	}

@@ -234,9 +234,9 @@ public class ShapeRecordWriter {
         inFillPass = false;
         // The gradient stops computed by writeFillStyle during writeFillColor are emitted here, so
         // the fill call must run first. byteCount counts 6 header bytes plus 8 bytes per stop.
-        if (CellAttributes3.isFlag(attributes, row, lib)
-                && CellAttributes3.getLevel(attributes, row, lib) == 0
-                && CellAttributes3.getVerticalAlign(attributes, row, lib) == 2
+        if (CellAttributes3.isFillVisible(attributes, row, lib)
+                && CellAttributes3.getFillType(attributes, row, lib) == 0
+                && CellAttributes3.getFillKind(attributes, row, lib) == 2
                 && gradientColors != null && gradientStops != null
                 && gradientColors.length == gradientStops.length) {
             writeGradientStops(gradientColors, gradientStops);
@@ -475,7 +475,7 @@ public class ShapeRecordWriter {
                 if (document.isBackgroundHidden()) {
                     return;
                 }
-                if (CellAttributes3.isFlag(attributes, row, lib)) {
+                if (CellAttributes3.isFillVisible(attributes, row, lib)) {
                     writeFillColor(attributes, lib, row, false, -1);
                     output.writeShort(1027);
                     output.writeInt(150994944);
@@ -506,7 +506,7 @@ public class ShapeRecordWriter {
             if (lib < 0) {
                 cell = false;
             } else {
-                cell = CellAttributes3.isFlag(attributes, row, lib);
+                cell = CellAttributes3.isFillVisible(attributes, row, lib);
             }
             if (cell) {
                 writeFillColor(attributes, lib, row, false, -1);
@@ -1317,7 +1317,7 @@ public class ShapeRecordWriter {
         }
         // Without a fill flag, only a fill-style word is written, chosen by kind, placeholder type
         // and object type, and nothing else follows.
-        if (!CellAttributes3.isFlag(table, row, lib) && !qIsMacroComponent) {
+        if (!CellAttributes3.isFillVisible(table, row, lib) && !qIsMacroComponent) {
             output.writeMark(447);
             if (kind == 2 && (format == 19 || format == 20 || format == 22 || format == 21
                     || format == 24 || format == 23)
@@ -1345,12 +1345,12 @@ public class ShapeRecordWriter {
             int idx = document.getBackgroundLib();
             AttrTable attr = document.getAttrTable();
             int backgroundRow = 268435479;
-            if (CellAttributes3.isFlag(attr, backgroundRow, idx)) {
+            if (CellAttributes3.isFillVisible(attr, backgroundRow, idx)) {
                 Color clr;
                 if (CellAttributes3.isDefaultColor(attr, backgroundRow, idx)) {
                     clr = UIConstants.WINDOW_BACKCOLOR;
-                } else if (CellAttributes3.getLevel(attr, backgroundRow, idx) == 0
-                        && CellAttributes3.getVerticalAlign(attr, backgroundRow, idx) != 2) {
+                } else if (CellAttributes3.getFillType(attr, backgroundRow, idx) == 0
+                        && CellAttributes3.getFillKind(attr, backgroundRow, idx) != 2) {
                     clr = CellAttributes3.getStartColor(attr, backgroundRow, idx);
                 } else {
                     clr = CellAttributes3.getColor(attr, backgroundRow, idx);
@@ -1367,7 +1367,7 @@ public class ShapeRecordWriter {
             return;
         }
         Object opaque = null;
-        int level = CellAttributes3.getLevel(table, row, lib);
+        int level = CellAttributes3.getFillType(table, row, lib);
         if (level == -1) {
             if (qIsMacroComponent) {
                 output.writeMark(383);
@@ -1439,7 +1439,7 @@ public class ShapeRecordWriter {
                     output.writeLengthPrefix(6);
                 }
             }
-            int gradientStyle = CellAttributes3.getVerticalAlign(table, row, lib);
+            int gradientStyle = CellAttributes3.getFillKind(table, row, lib);
             if (gradientStyle == 2) {
                 writeGradientStopsFill(table, row, lib);
             } else {
@@ -2036,7 +2036,7 @@ public class ShapeRecordWriter {
         int row = shape.getLineAttRow();
         int other = shape.getLineOtherLib();
         int borderRow = shape.getFillAttRow();
-        if (CellAttributes3.isFlag(table, borderRow, other)) {
+        if (CellAttributes3.isFillVisible(table, borderRow, other)) {
             if (shape != null && shape.getObjectType() == 11) {
                 if (kind != 2) {
                     output.writeShort(65281);
@@ -2050,7 +2050,7 @@ public class ShapeRecordWriter {
                     return;
                 }
             }
-            int level = CellAttributes3.getLevel(table, borderRow, other);
+            int level = CellAttributes3.getFillType(table, borderRow, other);
             if (level == -1) {
                 output.writeShort(49153);
                 boolean isBackColor = CellAttributes3.isDefaultColor(table, borderRow, other);
@@ -3656,9 +3656,9 @@ public class ShapeRecordWriter {
             throws IOException {
         // skipPicture is never set, so level-3 fills always append their picture name.
         boolean skipPicture = false;
-        if (CellAttributes3.isFlag(table, row, lib)) {
-            int level = CellAttributes3.getLevel(table, row, lib);
-            if (level == 0 && CellAttributes3.getVerticalAlign(table, row, lib) == 2 && gradientColors != null
+        if (CellAttributes3.isFillVisible(table, row, lib)) {
+            int level = CellAttributes3.getFillType(table, row, lib);
+            if (level == 0 && CellAttributes3.getFillKind(table, row, lib) == 2 && gradientColors != null
                     && gradientStops != null && gradientColors.length == gradientStops.length
                     && gradientColors.length > 2) {
                 writeGradientStops(gradientColors, gradientStops);

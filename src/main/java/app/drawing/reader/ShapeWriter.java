@@ -250,8 +250,8 @@ public class ShapeWriter {
             int resultLib = attrs.drawContent(attrLib, attrRow, gradientColorObj,
                     this.attributes, object, null, null);
             // The merged state is cleared, so the new fill library stands alone.
-            if (CellAttributes3.isMergedState(this.attributes, attrRow, resultLib)) {
-                resultLib = CellAttributes3.setFlag(this.attributes, attrRow,
+            if (CellAttributes3.isPatternFill(this.attributes, attrRow, resultLib)) {
+                resultLib = CellAttributes3.setFillVisible(this.attributes, attrRow,
                         resultLib, false);
             }
             object.setFillAttLib(resultLib);
@@ -435,12 +435,12 @@ public class ShapeWriter {
                                    ColorPalette palette) throws IOException {
         int lineAttId = shapeObj.getLineAttLib();
         int lineStyle = shapeObj.getLineOtherLib();
-        if (CellAttributes3.isFlag(this.attributes, 67108873, lineStyle)) {
-            int fillType = CellAttributes3.getLevel(this.attributes,
+        if (CellAttributes3.isFillVisible(this.attributes, 67108873, lineStyle)) {
+            int fillType = CellAttributes3.getFillType(this.attributes,
                     67108873, lineStyle);
             if (fillType == -1) {
                 this.stream.writeShort(49153);
-                boolean isId = CellAttributes3.isWrapText(this.attributes,
+                boolean isId = CellAttributes3.isAutoFill(this.attributes,
                         67108873, lineStyle);
                 if (this.mode == 2 && isId) {
                     this.stream.writeLengthPrefix(134217729);
@@ -448,7 +448,7 @@ public class ShapeWriter {
                     Color fillColor = isId ? ColorUtil.DEFAULT_FOREGROUND
                             : CellAttributes3.getFillColor(this.attributes,
                             67108873, lineStyle);
-                    int paletteIdx = CellAttributes3.getBorderSide(
+                    int paletteIdx = CellAttributes3.getSchemeColorIndex(
                             this.attributes, 67108873, lineStyle);
                     this.writeColorRef(fillColor, ColorUtil.DEFAULT_FOREGROUND, paletteIdx, palette);
                 }
@@ -456,13 +456,13 @@ public class ShapeWriter {
                 this.stream.writeShort(49153);
                 Color startColor = CellAttributes3.getFillColor(this.attributes,
                         67108873, lineStyle);
-                int paletteIdx = CellAttributes3.getStackLevel(this.attributes,
+                int paletteIdx = CellAttributes3.getPrimaryColorIndex(this.attributes,
                         67108873, lineStyle);
                 this.writeColorRef(startColor, ColorUtil.DEFAULT_FOREGROUND, paletteIdx, palette);
                 this.stream.writeShort(49665);
                 Color endColor = CellAttributes3.getSecondaryColor(this.attributes,
                         67108873, lineStyle);
-                paletteIdx = CellAttributes3.getPatternType(
+                paletteIdx = CellAttributes3.getSecondaryColorIndex(
                         this.attributes, 67108873, lineStyle);
                 this.writeColorRef(endColor, ColorUtil.DEFAULT_BACKGROUND, paletteIdx, palette);
                 this.stream.writeShort(50177);

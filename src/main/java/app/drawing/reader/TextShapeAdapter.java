@@ -64,7 +64,7 @@ public class TextShapeAdapter {
         }
         if (this.fontRefElement != null) {
             Node fontRef = ColorParser.findChild(this.fontRefElement, "fontRef");
-            importContext.getModel().readColor((Element) fontRef, null, -1);
+            importContext.getModel().parseElement((Element) fontRef, null, -1);
             this.defaultColor = importContext.getModel().getColor();
         }
         for (int p = 0; p < this.paragraphs.size(); p++) {
@@ -319,7 +319,7 @@ public class TextShapeAdapter {
                             }
                         } else if ("buClr".equalsIgnoreCase(nm)) {
                             this.bulletState.prepare(as);
-                            importContext.getModel().readColor(e1, null, -1);
+                            importContext.getModel().parseElement(e1, null, -1);
                             if (importContext.getModel().getSchemeIndex() != -1) {
                                 attrBuilder.setColorIndex(this.bulletState.getAttributes(), importContext.getModel().getSchemeIndex());
                                 this.bulletState.getAttributes().setProperty(-303);
@@ -458,7 +458,7 @@ public class TextShapeAdapter {
                         if (node.getNodeType() == (short) 1) {
                             Element nt_e = (Element) node;
                             if ("solidFill".equalsIgnoreCase(nt_name)) {
-                                importContext.getModel().readColor(nt_e, null, -1);
+                                importContext.getModel().parseElement(nt_e, null, -1);
                                 if (importContext.getModel().getSchemeIndex() >= 0) {
                                     needTest = true;
                                     attrBuilder.setColorIndex(as, importContext.getModel().getSchemeIndex());
@@ -470,7 +470,7 @@ public class TextShapeAdapter {
                             } else if ("uFill".equalsIgnoreCase(nt_name)) {
                                 node = ColorParser.findChild(node, "solidFill");
                                 if (node != null) {
-                                    importContext.getModel().readColor((Element) node, null, -1);
+                                    importContext.getModel().parseElement((Element) node, null, -1);
                                     if (importContext.getModel().getSchemeIndex() != -1) {
                                         attrBuilder.setUnderlineColorIndex(as, importContext.getModel().getSchemeIndex());
                                     } else {

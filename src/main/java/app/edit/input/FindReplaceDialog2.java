@@ -249,8 +249,8 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
     private static String savedLocateText = "";         // 保存定位输入域的文本
 
     private static String replaceText = "";             // 定位组合框的文本
-    private Image advancedIcon = ImageLoader.getImage(1085);        // 展开图标
-    private Image normalIcon = ImageLoader.getImage(1133);          // 收缩图标
+    private Image advancedIcon = ImageLoader.getImage3(1085);        // 展开图标
+    private Image normalIcon = ImageLoader.getImage3(1133);          // 收缩图标
     private Image currentIcon = advancedIcon;                       // 当前图标
 
     protected EditController controller;                // 控制器

@@ -2091,10 +2091,10 @@ public class AutoFormatAction
         int startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
         int endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
-          PageLayout cell=table.getPageAt(0, startCol);
+          PageLayout cell=table.getCellAt(0, startCol);
           editor.getCaret().select(cell.getPosition());
         } else {
-          PageLayout cell=table.getPageAt(0, endCol);
+          PageLayout cell=table.getCellAt(0, endCol);
           editor.getCaret().select(cell.getPosition());
         }
         break;
@@ -2111,10 +2111,10 @@ public class AutoFormatAction
         startCol=table.getCellAtOffset(rangeStart, model).getStyle().getStartColumn();
         endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
-          PageLayout cell=table.getPageAt(table.getCount() - 1, startCol);
+          PageLayout cell=table.getCellAt(table.getCount() - 1, startCol);
           editor.getCaret().select(cell.getPosition());
         } else {
-          PageLayout cell=table.getPageAt(table.getCount() - 1, endCol);
+          PageLayout cell=table.getCellAt(table.getCount() - 1, endCol);
           if (cell.isVisible()) {
             cell=cell.getParent();
           }
@@ -6170,7 +6170,7 @@ public class AutoFormatAction
 
         // Anchor and target both lie in a table but on different pages of it. The target is then
         // corrected by adjustTargetPosition.
-        if (TableHelper.hasTableAt(model, caret.getMark()) && TableHelper.hasTableAt(model, pos) && TableHelper.findTableContaining(model, pos).getPageAt(caret.getMark(), model) != TableHelper.findTableContaining(model, pos).getPageAt(orgPos, model)) {
+        if (TableHelper.hasTableAt(model, caret.getMark()) && TableHelper.hasTableAt(model, pos) && TableHelper.findTableContaining(model, pos).getCellAtOffset(caret.getMark(), model) != TableHelper.findTableContaining(model, pos).getCellAtOffset(orgPos, model)) {
             pos = this.adjustTargetPosition(editor, caret.getMark(), pos, keyCode);
         }
         if (rangeAdjust) {
@@ -6214,7 +6214,7 @@ public class AutoFormatAction
             ShapeNode shapeAtCur = TableHelper.findTableContaining(model, curPos);
             ShapeNode shapeAtPrev = TableHelper.findTableContaining(model, curPos - 1);
             if (shapeAtCur != null && keyCode == 37) {
-                PageLayout curPage = shapeAtCur.getPageAt(curPos, model);
+                PageLayout curPage = shapeAtCur.getCellAtOffset(curPos, model);
                 if (curPage != null) {
                     PageLayout prevPage = curPage.getPrevious();
                     if (prevPage != null) {
@@ -6236,15 +6236,15 @@ public class AutoFormatAction
             }
             // Blank pages at or just before the caret are stepped over with one extra offset.
             if (shapeAtCur != null && keyCode == 37) {
-                PageLayout curPage = shapeAtCur.getPageAt(curPos, model);
-                PageLayout prevPage = shapeAtCur.getPageAt(curPos - 1, model);
+                PageLayout curPage = shapeAtCur.getCellAtOffset(curPos, model);
+                PageLayout prevPage = shapeAtCur.getCellAtOffset(curPos - 1, model);
                 if (curPage != null && curPage.isBlank()) {
                     --pos;
                 } else if (prevPage != null && prevPage.isBlank()) {
                     --pos;
                 }
             } else if (shapeAtPrev != null && keyCode == 37) {
-                PageLayout prevPage = shapeAtPrev.getPageAt(curPos - 1, model);
+                PageLayout prevPage = shapeAtPrev.getCellAtOffset(curPos - 1, model);
                 if (prevPage != null && prevPage.isBlank()) {
                     --pos;
                 }
@@ -6282,7 +6282,7 @@ public class AutoFormatAction
                     PageLayout endPage = anchorNode.getPageRunAt(position, model);
                     position = endPage.getEnd() - 1;
                 } else {
-                    PageLayout endPage = anchorNode.getPageAt(position, model);
+                    PageLayout endPage = anchorNode.getCellAtOffset(position, model);
                     position = endPage.getEnd();
                 }
         }
@@ -6383,7 +6383,7 @@ public class AutoFormatAction
                 for(int i = 0; i < fields.length; ++i) {
                     ShapeElement field = fields[i];
                     if (field != null && field.isVisible()) {
-                        PageLayout fieldPage = shape.getPageAt(field.getPosAttr(docModel), docModel);
+                        PageLayout fieldPage = shape.getCellAtOffset(field.getPosAttr(docModel), docModel);
                         if (fieldPage != null && page == fieldPage && pageBox.isFull() || editor.getSelectionEnd() == shape.getEnd() - 1L) {
                             return;
                         }
@@ -6429,12 +6429,12 @@ public class AutoFormatAction
             PageLayout rowPage = shape.getPageRunAt(selStart, docModel);
             PageLayout visiblePage = rowPage.getChild(0);
             if (visiblePage.isVisible()) {
-                targetPage = shape.getPageAt(visiblePage.getTextStart(), editor.getModel());
+                targetPage = shape.getCellAtOffset(visiblePage.getTextStart(), editor.getModel());
             } else {
                 targetPage = visiblePage;
             }
         } else {
-            targetPage = shape.getPageAt(selStart, editor.getModel());
+            targetPage = shape.getCellAtOffset(selStart, editor.getModel());
         }
 
         if (targetPage == null) {
@@ -6443,7 +6443,7 @@ public class AutoFormatAction
 
         // Blank pages are skipped forward by one offset.
         if (targetPage.isBlank()) {
-            targetPage = shape.getPageAt(selStart + 1L, editor.getModel());
+            targetPage = shape.getCellAtOffset(selStart + 1L, editor.getModel());
         }
 
         editor.getCaret().setExtending(true);
@@ -6485,9 +6485,9 @@ public class AutoFormatAction
             return;
         }
 
-        PageLayout targetPage = shape.getPageAt(selStart - 1L, editor.getModel());
+        PageLayout targetPage = shape.getCellAtOffset(selStart - 1L, editor.getModel());
         if (targetPage.isBlank()) {
-            targetPage = shape.getPageAt(selStart - 2L, editor.getModel());
+            targetPage = shape.getCellAtOffset(selStart - 2L, editor.getModel());
         }
 
         editor.getCaret().setExtending(true);
@@ -8227,7 +8227,7 @@ public class AutoFormatAction
 		if (tableObject != null) {
 			PageLayout layout = tableObject.getLayoutAt(pos, model);
 			if (layout != null) {
-				byte rowCount = layout.getNode().getRowCount();
+				byte rowCount = layout.getRange().getRowCount();
 				// Row counts 0 and 4 never set the default indent and count as wide only at zero
 				// spacing. Any other row count uses the 6.0 spacing as its wide value.
 				if (rowCount != 0 && rowCount != 4) {
@@ -9369,7 +9369,7 @@ public class AutoFormatAction
 		if (cursor == null) {
 			if (ObjectHandler.isCursorObject(model, pos)) {
 				ShapeNode node = ShapeLocator.getShapeNode(pos, model);
-				PageLayout page = node.getPageLayoutAt(pos, model);
+				PageLayout page = node.getCellAtOffset(pos, model);
 				moveSelectionUp(editor, node, page);
 				return;
 			}
@@ -9387,7 +9387,7 @@ public class AutoFormatAction
 				return;
 			case 2: {
 				ShapeNode node = ShapeLocator.getShapeNode(cursor[0], model);
-				PageLayout page = node.getPageLayoutAt(cursor[0], model);
+				PageLayout page = node.getCellAtOffset(cursor[0], model);
 				// A two-element cursor that already ends inside the page moves the selection up
 				// instead of reselecting the page.
 				if (cursor.length == 2 && page.getEndValue() >= cursor[1]) {

@@ -4269,7 +4269,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				// The caches are cleared before the record is written, so nothing reads stale
 				// cached font lists afterwards.
 				cformat.clearCache();
-				FontCache.clearFontLists(cformat);
+				FontCache.reset(cformat);
 				cformat.writeIntsAt(RecordIndex, attr, null);
 				if (ids.size() > 0)
 				{
@@ -4333,7 +4333,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				// The body is cast to AttributeSet2, so callers must pass that type.
 				cformat.writeIntsAt(RecordIndex, (AttributeSet2) body, null);
 				cformat.clearCache();
-				FontCache.clearFontLists(cformat);
+				FontCache.reset(cformat);
 				ActionTarget.refreshEditor(editor);
 				editor.setEditName("自动重新定义样式");
 				StylePanel.refreshLater(editor.getMainControl());

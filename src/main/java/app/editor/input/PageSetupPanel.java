@@ -889,7 +889,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		Container2 container = EditorHelper.getNavigationService().findContainer(model, LayoutUtils.getCurrentPage(component, 0));
 		CharStyle start = null;
-		if(container != null) start = container.getCharStyle();
+		if(container != null) start = container.getBounds();
 		if(start == null) start = new CharStyle();
 		
 		if(ranges[range].equals("整篇文档")) {

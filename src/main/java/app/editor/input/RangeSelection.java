@@ -965,8 +965,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            }
 	            
 	            g.setClip(checkpoint);
-	            startPos.release();
-	            endPos.release();
+	            startPos.flush();
+	            endPos.flush();
 	            first = false;
             }
         
@@ -1680,8 +1680,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	        	}
 	            
 	            g.setClip(checkpoint);
-	            startPos.release();
-	            endPos.release();
+	            startPos.flush();
+	            endPos.flush();
 	            first = false;
             }
         

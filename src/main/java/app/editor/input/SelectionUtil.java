@@ -497,8 +497,8 @@ public final class SelectionUtil extends EditorHelper {
                     Anchor caretAnchor = LayoutUtils.getFirstAt(activeEditor, activeEditor.getCaret().getDot());
                     if (anchor != null && caretAnchor != null) {
                         // prefer the caret's page while it is still in view
-                        if (!(visibleRect.y + activeEditor.getPaddingMargin() > (caretAnchor.getTop() + caretAnchor.getHeight()) * zoom)
-                                && !(visibleRect.y + visibleRect.height - activeEditor.getPaddingMargin() < caretAnchor.getTop() * zoom)) {
+                        if (!(visibleRect.y + activeEditor.getPaddingMargin() > (caretAnchor.getY() + caretAnchor.getHeight()) * zoom)
+                                && !(visibleRect.y + visibleRect.height - activeEditor.getPaddingMargin() < caretAnchor.getY() * zoom)) {
                             anchor = caretAnchor;
                         }
                         // Anchor indexes are zero-based, so 1 is added for the page shown.
@@ -1175,7 +1175,7 @@ public final class SelectionUtil extends EditorHelper {
     			}
     			// For example, caret bounds at y 340 in a node at y 300 give 40.
     			int d = (int)(bound.getY() - node.getY());
-    			bound.recycle();
+    			bound.flush();
     			return d;
     		}
     	}
@@ -1192,7 +1192,7 @@ public final class SelectionUtil extends EditorHelper {
 		    			return 0;
 		    		}
 					int d = (int)(bound.getY() - anchor.getY());
-	    			bound.recycle();
+	    			bound.flush();
 	    			return d;
 				}
 	    	}else{
@@ -1206,7 +1206,7 @@ public final class SelectionUtil extends EditorHelper {
 	        		}
 		    		
 		    		int d = (int)(bound.getY() - node.getY());
-		    		bound.recycle();
+		    		bound.flush();
 		    		return d;
 				}
 	    	}
@@ -5332,10 +5332,6 @@ public final class SelectionUtil extends EditorHelper {
         target0.endUpdate();
     }
 
-    public static final long getWordStart(AppContext2 context, DocumentModel model, long start) {
-        return findWordStart(context, model, start);
-    }
-
     public static final long resolveWordStart(TextEditor editor, long start) {
         DocumentModel docHost = editor.getDocument();
         long alignOffset = findWordStart(editor.getMainControl(), docHost, start);
@@ -5489,7 +5485,7 @@ public final class SelectionUtil extends EditorHelper {
                             int weight = winfo.getWeight();
                             // This takes the first segment that ends by the current end and starts
                             // after the word start of origStart.
-                            if ((paraStart + boundary + weight + winfo.getCategory() <= retIndex) && (paraStart + boundary + weight > getWordStart(context, model, origStart))) {
+                            if ((paraStart + boundary + weight + winfo.getCategory() <= retIndex) && (paraStart + boundary + weight > findWordStart(context, model, origStart))) {
                                 retIndex = paraStart + boundary + weight;
                                 break;
                             }
@@ -5749,7 +5745,7 @@ public final class SelectionUtil extends EditorHelper {
     public static long[] getWordRange(AppContext2 context, DocumentModel model, long pointer) {
         // Start and end come from separate searches. They are narrowed only when the character at
         // startPos is Han.
-        long startPos = getWordStart(context, model, pointer);
+        long startPos = findWordStart(context, model, pointer);
         long endPos = findWordEnd(context, model, pointer);
         return getWordBounds(context, model, startPos, endPos, pointer);
     }

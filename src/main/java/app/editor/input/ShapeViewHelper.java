@@ -350,7 +350,7 @@ public final class ShapeViewHelper {
             if (fieldPosition != -1L) {
                Anchor anchor = LayoutUtils.getAnchorAtPosition(editor, fieldPosition);
                if (anchor != null && zoomStyle != null) {
-                  float top = anchor.getTop() + selectedObjects[0].getY();
+                  float top = anchor.getY() + selectedObjects[0].getY();
                   float left = selectedObjects[0].getX();
                   float scale = zoomStyle.getScale();
                   editor.scrollRectToVisible(new Rectangle((int)(left * scale), (int)(top * scale), (int)(selectedObjects[0].getWidth() * scale), (int)(selectedObjects[0].getHeight() * scale)));
@@ -373,7 +373,7 @@ public final class ShapeViewHelper {
                   if (anchor != null && zoomStyle != null) {
                      // Only Y is truncated to an int here. The width and height come from
                      // selectedObjects[0], not from objectAtCaret.
-                     float top = anchor.getTop() + (int)objectAtCaret.getY();
+                     float top = anchor.getY() + (int)objectAtCaret.getY();
                      float left = objectAtCaret.getX();
                      float scale = zoomStyle.getScale();
                      editor.scrollRectToVisible(new Rectangle((int)(left * scale), (int)(top * scale), (int)(selectedObjects[0].getWidth() * scale), (int)(selectedObjects[0].getHeight() * scale)));
@@ -566,12 +566,12 @@ public final class ShapeViewHelper {
             pattern = 1;
          }
 
-         int indentIndex = CellAttributes3.setFirstLineIndent(CellLookup.getBook(model), 268435479, indent, pattern);
+         int indentIndex = CellAttributes3.setPictureMode(CellLookup.getBook(model), 268435479, indent, pattern);
          int patternIndex = CellAttributes3.setSecondaryColor(CellLookup.getBook(model), 268435479, indentIndex, Color.WHITE);
          int fillIndex = CellAttributes3.setFillColor(CellLookup.getBook(model), 268435479, patternIndex, color);
          styleManager.setQuaternaryArray(attributes,
                styleManager.buildShadow(CellAttributes3.getFillColor(CellLookup.getBook(model), 268435479, fillIndex),
-               CellAttributes3.getSecondaryColor(CellLookup.getBook(model), 268435479, fillIndex), CellAttributes3.getFirstLineIndent(CellLookup.getBook(model), 268435479, fillIndex)));
+               CellAttributes3.getSecondaryColor(CellLookup.getBook(model), 268435479, fillIndex), CellAttributes3.getPictureMode(CellLookup.getBook(model), 268435479, fillIndex)));
          return attributes;
       }
    }
@@ -935,7 +935,7 @@ public final class ShapeViewHelper {
                if (keepVertical) {
                   scrollY = visibleRect.y;
                } else {
-                  float top = anchor.getTop() * zoom;
+                  float top = anchor.getY() * zoom;
                   if ((float)(caretBounds.y + caretBounds.height) < (float)visibleRect.height + top - padding) {
                      CellBounds currentLayout = editor.getCellBounds().getCurrentLayout();
                      if (currentLayout != null && currentLayout.getType() == 5) {
@@ -1063,7 +1063,7 @@ public final class ShapeViewHelper {
                if (keepVertical) {
                   scrollY = visibleRect.y;
                } else {
-                  float top = anchor.getTop() * zoom;
+                  float top = anchor.getY() * zoom;
                   if (editor.getNavigationMode() == 1) {
                      if ((float)(caretBounds.y + visibleRect.height) < top + anchor.getHeight() * zoom) {
                         scrollY = caretBounds.y;
@@ -1104,9 +1104,9 @@ public final class ShapeViewHelper {
 
                int scrollY;
                if (editor.getNavigationMode() == 1) {
-                  scrollY = (int)(anchor.getTop() * zoom / (float)visibleRect.height) * visibleRect.height;
+                  scrollY = (int)(anchor.getY() * zoom / (float)visibleRect.height) * visibleRect.height;
                } else {
-                  scrollY = (int)(anchor.getTop() * zoom - padding);
+                  scrollY = (int)(anchor.getY() * zoom - padding);
                }
 
                if (RulerView.verbose && anchor instanceof PageView) {

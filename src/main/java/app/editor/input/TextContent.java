@@ -576,14 +576,6 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	}
 
-	/**
-	 * Detaches the text layout of an object taken out of the document; the text stays in the
-	 * document, so undo can lay it out again.
-	 */
-	public void detach() {
-		releaseLayout();
-	}
-
 	public void removeTextObject(){
 
 		// Removes the registration that createTextLayout adds for text frames; this happens before

@@ -985,7 +985,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 				x = rowBox.x;
 			}
 		}
-		box.release();
+		box.flush();
 		guard = null;
 
 		Rectangle rect = document.getVisibleRect();
@@ -1230,7 +1230,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			x = location.x;
 
 		}
-		box.release();
+		box.flush();
 		guard = null;
 		Rectangle rect = document.getVisibleRect();
 

@@ -75,7 +75,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       this.columnNumber = solid.getColumnNumber();
       AttrTable attrTable = solid.getShareAttLib();
       solid.setFillAttLib(solid.getFillInfo().applyDefaults(attrTable, solid.getFillAttRow(), solid.getFillAttLib(), false));
-      CellAttributes3.setAlignment(attrTable, 268435479, solid.getFillAttLib(), 0);
+      CellAttributes3.setTransparency(attrTable, 268435479, solid.getFillAttLib(), 0);
       solid.setLineOtherLib(solid.getLineInfo().applyDefaults(attrTable, solid.getFillAttRow(), solid.getLineOtherLib(), false));
       solid.setLineOtherLib(solid.getLineInfo().applyDefaults(attrTable, solid.getFillAttRow(), solid.getLineOtherLib(), false));
       solid.setLockRatio(1);

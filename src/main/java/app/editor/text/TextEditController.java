@@ -1546,7 +1546,7 @@ public class TextEditController {
             ShapeNode table = TableHelper.findTableContaining(this.layout, runStart);
             ArrayList stops = new ArrayList<>();
             if (table != null) {
-                stops = table.getRowAtOffset(runStart, this.layout).getCells();
+                stops = table.getRowAtOffset(runStart, this.layout).getItems();
             }
 
             if (runEnd <= this.viewEnd && (!this.wrapMode || !TableHelper.isCellMerged(runEnd - 1L, this.layout)) && !DocumentHelper2.isTableCell(this.layout, this.layout.getElementAt(this.cursorStart)) && (table == null || stops.size() > 1)) {

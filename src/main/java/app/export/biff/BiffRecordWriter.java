@@ -1058,7 +1058,7 @@ public class BiffRecordWriter {
      */
     private int[] writeFontColorBlock(CellStyle2 cs, boolean isHalf, AttrTable attrs) throws IOException {
         int[] result = new int[2];
-        int id = CellAttributes3.getLevel(attrs, 268435479, cs.styleIndex);
+        int id = CellAttributes3.getFillType(attrs, 268435479, cs.styleIndex);
         if (cs.hasFill() && id == -1) {
             Color fontColor = CellAttributes3.getFillColor(attrs, 268435479, cs.styleIndex);
             if (fontColor == null) return result;

@@ -859,7 +859,7 @@ public class SheetChartParser {
 		                                                        0);
 		                    } else if (attBack != null) {
 		                        l.hasFill = true;
-		                        l.fill = CellAttributes3.setCellState(sheet.getAttributes(),
+		                        l.fill = CellAttributes3.setSolidFill(sheet.getAttributes(),
 		                                                        268435479, 
 		                                                        0,
 		                                                        false,

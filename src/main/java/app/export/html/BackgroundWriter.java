@@ -440,9 +440,9 @@ public class BackgroundWriter {
         // written.
         if (pictureIndex != -1) {
             emo.doors.AttrTable attrs = context3.getAttributes();
-            if (game.commonkit.CellAttributes3.isFlag(attrs, 268435479, pictureIndex)
-                    && game.commonkit.CellAttributes3.getLevel(attrs, 268435479, pictureIndex) == 3) {
-                String path = game.commonkit.PathUtil.toFilePath(game.commonkit.CellAttributes3.getRichTextFallback(attrs, 268435479, pictureIndex), 3);
+            if (game.commonkit.CellAttributes3.isFillVisible(attrs, 268435479, pictureIndex)
+                    && game.commonkit.CellAttributes3.getFillType(attrs, 268435479, pictureIndex) == 3) {
+                String path = game.commonkit.PathUtil.toFilePath(game.commonkit.CellAttributes3.getPictureObject(attrs, 268435479, pictureIndex), 3);
                 if (path == null || path.length() == 0) {
                     return;
                 }
@@ -724,17 +724,17 @@ public class BackgroundWriter {
 
             // An explicit fillColor is written only when the level is -1. When wrap text is set,
             // the window background color replaces the stored color.
-            if (game.commonkit.CellAttributes3.isFlag(attrs, key, index)
-                    && game.commonkit.CellAttributes3.getLevel(attrs, key, index) == -1) {
+            if (game.commonkit.CellAttributes3.isFillVisible(attrs, key, index)
+                    && game.commonkit.CellAttributes3.getFillType(attrs, key, index) == -1) {
                 Color defaultColor = game.commonkit.ColorUtil.DEFAULT_COLOR;
                 Color fillColor;
-                if (game.commonkit.CellAttributes3.isWrapText(attrs, key, index)) {
+                if (game.commonkit.CellAttributes3.isAutoFill(attrs, key, index)) {
                     fillColor = UIConstants.WINDOW_BACKCOLOR;
                 } else {
                     fillColor = game.commonkit.CellAttributes3.getFillColor(attrs, key, index);
                 }
                 bg.addAttribute("fillColor",
-                        this.colorToString(fillColor, game.commonkit.CellAttributes3.getBorderSide(attrs, key, index), "white"));
+                        this.colorToString(fillColor, game.commonkit.CellAttributes3.getSchemeColorIndex(attrs, key, index), "white"));
             }
 
             Element fill = bg.addElement(new QName("FILL", namespace.vmlNamespace));
@@ -1800,8 +1800,8 @@ public class BackgroundWriter {
                     int shadowFlag = ListFormatUtil.getListAlignment(currentObject.getShareAttLib(), currentObject.getShadowAttRow(), currentObject.getShadowAttLib());
                     int lineType = ShapeAttributes.getLineStyle(currentObject.getShareAttLib(), currentObject.getShineAttRow(), currentObject.getShineAttLib());
                     int lineWidth = ShapeAttributes.getBorderWidth(currentObject.getShareAttLib(), currentObject.getShineAttRow(), currentObject.getShineAttLib());
-                    boolean haveLine = CellAttributes3.isFlag(attrLib, currentObject.getFillAttRow(), currentObject.getLineOtherLib());
-                    boolean haveFill = CellAttributes3.isFlag(attrLib, currentObject.getFillAttRow(), currentObject.getFillAttLib());
+                    boolean haveLine = CellAttributes3.isFillVisible(attrLib, currentObject.getFillAttRow(), currentObject.getLineOtherLib());
+                    boolean haveFill = CellAttributes3.isFillVisible(attrLib, currentObject.getFillAttRow(), currentObject.getFillAttLib());
                     // A picture counts as unaltered only when every value sits at its neutral
                     // setting: brightness 0, contrast 1, colour temperature 6500, gamma 1, border
                     // colour -1, opacity 0 and no shadow. Any other value, nesting in a parent of
@@ -2139,7 +2139,7 @@ public class BackgroundWriter {
                 int fillAttRow = this.currentObject.getFillAttRow();
                 // A definition is written only when one of the two attribute rows in the shared
                 // table carries the flag.
-                if (CellAttributes3.isFlag(shareAttLib, fillAttRow, this.currentObject.getLineOtherLib()) || CellAttributes3.isFlag(shareAttLib, fillAttRow, this.currentObject.getFillAttLib())) {
+                if (CellAttributes3.isFillVisible(shareAttLib, fillAttRow, this.currentObject.getLineOtherLib()) || CellAttributes3.isFillVisible(shareAttLib, fillAttRow, this.currentObject.getFillAttLib())) {
                     this.writeShapeTypeDefinition(this.writeShapeType(element));
                 }
             }
@@ -4930,7 +4930,7 @@ public class BackgroundWriter {
 					ele.addAttribute("ObjectType", "Chart");
 					DoorData doors = sheet.getDoorData();
 
-					int mode = ((ChartObject)currentObject.getDataByPointer()).getMode();
+					int mode = ((ChartObject)currentObject.getDataByPointer()).getObjectPointer();
 
 					AttrOps writer = new AttrOps( doors, mode, this, commentAlignment);
 
@@ -5335,7 +5335,7 @@ public class BackgroundWriter {
 	protected boolean writeFillAttributes(Element parent, AttrTable at, int row, int col) {
 		// Merged state writes a solid background fill from the sheet. The type and the child FILL
 		// are added before the sheet check, so they stay even when this returns false.
-		if (CellAttributes3.isMergedState(at, row, col)) {
+		if (CellAttributes3.isPatternFill(at, row, col)) {
 			parent.addAttribute("type", "solid");
 			parent.addElement(new QName("FILL", this.context.namespace)).addAttribute("type", "background");
 			if (this.sheet == null)
@@ -5346,18 +5346,18 @@ public class BackgroundWriter {
 			int column = this.sheet.getIndex();
 			AttrTable aa = this.sheet.getAttributes();
 			int row2 = 268435479;
-			if (CellAttributes3.isFlag(aa, row2, column)) {
+			if (CellAttributes3.isFillVisible(aa, row2, column)) {
 				Color color = ColorUtil.DEFAULT_COLOR;
-				if (CellAttributes3.isWrapText(aa, row2, column)) {
+				if (CellAttributes3.isAutoFill(aa, row2, column)) {
 					color = UIConstants.WINDOW_BACKCOLOR;
 				}
-				else if (CellAttributes3.getLevel(aa, row2, column) != 0 || CellAttributes3.getVerticalAlign(aa, row2, column) == 2) {
+				else if (CellAttributes3.getFillType(aa, row2, column) != 0 || CellAttributes3.getFillKind(aa, row2, column) == 2) {
 					color = CellAttributes3.getFillColor(aa, row2, column);
 				}
 				else {
 					color = CellAttributes3.getForeColor(aa, row2, column);
 				}
-				s = colorToString((color), CellAttributes3.getBorderSide(aa, row2, column), "white");
+				s = colorToString((color), CellAttributes3.getSchemeColorIndex(aa, row2, column), "white");
 			}
 			if (s != null)
 				parent.addAttribute("color", s);
@@ -5370,7 +5370,7 @@ public class BackgroundWriter {
 			return false;
 		// Without the fill flag, only export mode 7 placeholders of type 11 or 4 produce output,
 		// and that output is detectmouseclick.
-		if (!CellAttributes3.isFlag(at, row, col)) {
+		if (!CellAttributes3.isFillVisible(at, row, col)) {
 			if (this.exportMode == 7 && this.currentObject != null) {
 				int type = this.currentObject.getPlaceHolderType();
 				if (type == 11 || type == 4) {
@@ -5384,7 +5384,7 @@ public class BackgroundWriter {
 		if (CellAttributes3.isFillStyle(at, row, col)) {
 			flip = "t";
 		}
-		int level = CellAttributes3.getLevel(at, row, col);
+		int level = CellAttributes3.getFillType(at, row, col);
 		String s, s2;
 		s = s2 = null;
 		int[] value = CellAttributes3.getPaletteIndices(at, row, col);
@@ -5415,7 +5415,7 @@ public class BackgroundWriter {
 			// colour writes no opacity.
 			s = Integer.toString((int) (65536.0D - opac1 * 655.36D)).concat("f");
 		}
-		int alignment = CellAttributes3.getAlignment(at, row, col);
+		int alignment = CellAttributes3.getTransparency(at, row, col);
 		// The alignment value serves as a fallback percentage only when the first colour is fully
 		// opaque.
 		if (s == null & alignment != 0) {
@@ -5440,7 +5440,7 @@ public class BackgroundWriter {
 			return false;
 		case 3:
 			String src = null;
-			String desc = CellAttributes3.getRichTextFallback(at, row, col);
+			String desc = CellAttributes3.getPictureObject(at, row, col);
 			src = MediaPaths.getPath(desc, 3);
 			if (src == null || src.length() == 0)
 				return false;
@@ -5459,7 +5459,7 @@ public class BackgroundWriter {
 			// The title comes from the source file name before the path is resolved.
 			String title = extractBaseName(src);
 			String realSource = src;
-			boolean ext = CellAttributes3.getFontSize(at, row, col) == 2;
+			boolean ext = CellAttributes3.getTileMode(at, row, col) == 2;
 			String size = null;
 			String aspect = null;
 			String origin = null;
@@ -5475,12 +5475,12 @@ public class BackgroundWriter {
 			src = this.context.resolveImagePath(src, useRelativePaths);
 			this.context.setCurrentFileName(src.substring(src.lastIndexOf(File.separator) + 1));
 			Color color = ColorUtil.DEFAULT_COLOR;
-			if (CellAttributes3.isWrapText(at, row, col)) {
+			if (CellAttributes3.isAutoFill(at, row, col)) {
 				color = UIConstants.WINDOW_BACKCOLOR;
 			} else {
 				color = CellAttributes3.getFillColor(at, row, col);
 			}
-			int mode = CellAttributes3.getBorderSide(at, row, col);
+			int mode = CellAttributes3.getSchemeColorIndex(at, row, col);
 			if (color == null && (mode <= 0 || mode >= 7) && color != null && this.currentObject.getFillInfo() != null) {
 				color = this.currentObject.getFillInfo().resolveFillColor(at, row, col, this.sheet == null ? null : this.sheet.getPalette(), 0, 1, null);
 			}
@@ -5505,7 +5505,7 @@ public class BackgroundWriter {
 			break;
 		case 1:
 			Color color2;
-			int def = CellAttributes3.getHangingIndent(at, row, col);
+			int def = CellAttributes3.getGradientVariant(at, row, col);
 			src = null;
 			title = CellAttributes3.getPlainText(at, row, col);
 			// Values of 32 and above take the image path from the rich-text value. Other values
@@ -5554,12 +5554,12 @@ public class BackgroundWriter {
 				return false;
 			this.context.setCurrentFileName(src.substring(src.lastIndexOf(File.separator) + 1));
 			color2 = ColorUtil.DEFAULT_COLOR;
-			if (CellAttributes3.isWrapText(at, row, col)) {
+			if (CellAttributes3.isAutoFill(at, row, col)) {
 				color2 = UIConstants.WINDOW_BACKCOLOR;
 			} else {
 				color2 = CellAttributes3.getFillColor(at, row, col);
 			}
-			mode = CellAttributes3.getBorderSide(at, row, col);
+			mode = CellAttributes3.getSchemeColorIndex(at, row, col);
 			// When the border side is outside 1..6, the object's fill info replaces the colour.
 			if (this.currentObject != null && this.currentObject.getFillInfo() != null && (mode <= 0 || mode >= 7)) {
 				color2 = this.currentObject.getFillInfo().resolveFillColor(at, row, col, this.sheet == null ? null : this.sheet.getPalette(), 0, 1, null);
@@ -5575,12 +5575,12 @@ public class BackgroundWriter {
 			parent.addAttribute("type", "tile");
 			return true;
 		case 2:
-			int type = CellAttributes3.getFirstLineIndent(at, row, col);
+			int type = CellAttributes3.getPictureMode(at, row, col);
 			color = CellAttributes3.getFillColor(at, row, col);
-			mode = CellAttributes3.getStackLevel(at, row, col);
+			mode = CellAttributes3.getPrimaryColorIndex(at, row, col);
 			String s3 = colorToString((color), mode, "black");
 			color = CellAttributes3.getSecondaryColor(at, row, col);
-			mode = CellAttributes3.getPatternType(at, row, col);
+			mode = CellAttributes3.getSecondaryColorIndex(at, row, col);
 			String s4 = colorToString((color), mode, "white");
 			if (s3 != null)
 				parent.addAttribute("color", s3);
@@ -5603,7 +5603,7 @@ public class BackgroundWriter {
 			String colors = null;
 			String s5 = null;
 			String s6 = null;
-			int mode3 = CellAttributes3.getVerticalAlign(at, row, col);
+			int mode3 = CellAttributes3.getFillKind(at, row, col);
 			Color[] values = CellAttributes3.getColorArray(at, row, col);
 			// A two-colour array forces mode 1, so the second colour comes from that array.
 			if (values != null && values.length == 2) {
@@ -5662,7 +5662,7 @@ public class BackgroundWriter {
 					if (values != null && values.length == 2) {
 						secondColor = colorToString((values[1]), -1, secondColor);
 					}
-					s6 = colorToString((CellAttributes3.getBackColor(at, row, col)), CellAttributes3.getLeftWidth(at, row, col), secondColor);
+					s6 = colorToString((CellAttributes3.getBackColor(at, row, col)), CellAttributes3.getBackColorIndex(at, row, col), secondColor);
 				}
 			}
 			int cycleType = CellAttributes3.getLeftIndent(at, row, col);
@@ -6025,7 +6025,7 @@ public class BackgroundWriter {
                         }
 
                         // 扩展名不属于图片格式时,取该格式的首个扩展名
-                        ImageOptions imgOptions = CachedImageLoader.getService().getImageInfo(srcPath);
+                        ImageOptions imgOptions = CachedImageLoader.getService().loadParams(srcPath);
                         String originalFormat = null;
                         if (imgOptions != null) {
                             String[] formatNames = imgOptions.getNames();
@@ -6262,7 +6262,7 @@ public class BackgroundWriter {
                         magic[1] = -51;
                         magic[2] = -58;
                         magic[3] = -102;
-                        ImageOptions imgOptions = CachedImageLoader.getService().getImageInfo(srcPath);
+                        ImageOptions imgOptions = CachedImageLoader.getService().loadParams(srcPath);
                         // Width and height are stored as little-endian 16-bit values, so 800
                         // (0x0320) becomes bytes 0x20, 0x03, and anything above 65535 loses its
                         // high bits.
@@ -6341,7 +6341,7 @@ public class BackgroundWriter {
                         magic[3] = -102;
                         // Dimensions are looked up by fileName, because the bytes themselves come
                         // from memory.
-                        ImageOptions imgOptions = CachedImageLoader.getService().getImageInfo(fileName);
+                        ImageOptions imgOptions = CachedImageLoader.getService().loadParams(fileName);
                         magic[10] = (byte) imgOptions.getWidth();
                         magic[11] = (byte) (imgOptions.getWidth() >> 8);
                         magic[12] = (byte) imgOptions.getHeight();
@@ -7007,7 +7007,7 @@ public class BackgroundWriter {
         int otherLib = currentObject.getLineOtherLib();
         int fillAttRow = currentObject.getFillAttRow();
         // The line is on only when the fill flag is set, and hideLine can still force it off.
-        if (CellAttributes3.isFlag(s, fillAttRow, otherLib)) {
+        if (CellAttributes3.isFillVisible(s, fillAttRow, otherLib)) {
             if (hideLine) {
                 _v.addAttribute("on", "f");
             } else {

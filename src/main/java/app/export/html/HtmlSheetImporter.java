@@ -504,7 +504,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             if (this.compatMode) {
                 // Fragment mode hands the sheet a copy, so later changes to cache2 do not reach
                 // it. Otherwise the ranges go to the document as an array in the same order.
-                this.sheet.setRowRanges((Vector)SheetUtils.copy(this.cache2));
+                this.sheet.setRowRanges((Vector)SheetUtils.deepCopy(this.cache2));
             }
             else {
                 final int n = this.cache2.size();
@@ -3134,13 +3134,13 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		// -1 means no pattern, so a solid background is set. A positive value builds a patterned
 		// fill. 0 falls through to setFlag.
 		if (pattern == -1) {
-			return CellAttributes3.setCellState(attr, 0x10000017, 0, false, -1, nColor, 0);
+			return CellAttributes3.setSolidFill(attr, 0x10000017, 0, false, -1, nColor, 0);
 		}
 		if (pattern > 0) {
 			return CellAttributes3.encodeEffectSimple(attr, 0x10000017, -1, pattern, -1,
 				pColor, -1, nColor, 0);
 		}
-		return CellAttributes3.setFlag(attr, 0x10000017, 0, false);
+		return CellAttributes3.setFillVisible(attr, 0x10000017, 0, false);
 	}
 
 	/**
@@ -7820,10 +7820,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				}
 			}
 
-			obj.setLineOtherLib(CellAttributes3.setFlag(
+			obj.setLineOtherLib(CellAttributes3.setFillVisible(
 					this.document.getBinder().getAttributeTable(), obj.getFillAttRow(),
 					obj.getLineOtherLib(), false));
-			obj.setFillAttLib(CellAttributes3.setFlag(this.document
+			obj.setFillAttLib(CellAttributes3.setFillVisible(this.document
 					.getBinder().getAttributeTable(), obj.getFillAttRow(),
 					obj.getFillAttLib(), false));
 			obj.setStartRow(this.currentRow);
@@ -8518,7 +8518,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 color = ColorParser.parseColor(attValue);
             }
             CellAttributes.fillSet = true;
-            CellAttributes.fillAttribute = CellAttributes3.setCellState(this.document.getBinder().getAttributeTable(), 268435479, 0, false, -1, color, 0);
+            CellAttributes.fillAttribute = CellAttributes3.setSolidFill(this.document.getBinder().getAttributeTable(), 268435479, 0, false, -1, color, 0);
         }
         String styleValue = element.attributeValue("STYLE", true);
         Object obj = null;

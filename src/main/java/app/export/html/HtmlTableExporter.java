@@ -5747,8 +5747,8 @@ public class HtmlTableExporter {
 											PageLayout tableAfterRow = shape.getCellAt(lastRowIndex, colIndex - 1);
 											if (tableAfterRow != null && !tableAfterRow.isEmpty()
 													&& DocUtil.getRowStartColumn(lastRowIndex, tableColumnCount, sheetModel2) == 0) {
-												prevRowCellStyle = TableHelper.getCellStyleAt(sheetModel2, tableAfterRow.getCellRef().getFirstRow(),
-														tableAfterRow.getCellRef().getFirstCol());
+												prevRowCellStyle = TableHelper.getCellStyleAt(sheetModel2, tableAfterRow.getRange().getFirstRow(),
+														tableAfterRow.getRange().getFirstCol());
 												prevRowMarginRight = marginStyle;
 												prevNextRowCellCount = lastRowIndex;
 											}
@@ -5891,8 +5891,8 @@ public class HtmlTableExporter {
 									if (tableAfterRowIndex != null && !tableAfterRowIndex.isEmpty()
 											&& DocUtil.getRowEndColumn(i1, tableColumnCount, sheetModel2) == tableColumnCount) {
 										nextRowCellStyle = TableHelper
-												.getCellStyleAt(sheetModel2, tableAfterRowIndex.getCellRef()
-														.getFirstRow(), tableAfterRowIndex.getCellRef()
+												.getCellStyleAt(sheetModel2, tableAfterRowIndex.getRange()
+														.getFirstRow(), tableAfterRowIndex.getRange()
 														.getFirstCol());
 										nextRowMarginLeft = marginStyle;
 										nextRowCellCount = i1;

@@ -1592,7 +1592,7 @@ public class SheetHtmlExporter {
 			Element ePalette = eWebChart.addElement(new QName("Palette", xmlContext.excelNs));
 
 			ChartObject cobj = (ChartObject) workbook.getObject(sheet.getIndex());
-			int chartType = cobj.getMode();
+			int chartType = cobj.getObjectPointer();
 
 			if (colorPalette == null) {
 				colorPalette = new BackgroundWriter(1, xmlContext, this);
@@ -8444,7 +8444,7 @@ public class SheetHtmlExporter {
         }
 
         // Query the fill type
-        int fillType = CellAttributes3.getLevel(sheetData, 268435479, index);
+        int fillType = CellAttributes3.getFillType(sheetData, 268435479, index);
 
         // Check the fill type
         if (fillType == -1) {
@@ -8452,7 +8452,7 @@ public class SheetHtmlExporter {
             key = CellAttributes3.getFillColor(sheetData, 268435479, index);
             colorCache.put(index, key);
         } else if (fillType == 0) {
-            int align = CellAttributes3.getVerticalAlign(sheetData, 268435479, index);
+            int align = CellAttributes3.getFillKind(sheetData, 268435479, index);
 
             // With fill type 0, only alignments 0 and 1 give a top color. Any other alignment
             // yields null.
@@ -8842,7 +8842,7 @@ public class SheetHtmlExporter {
                     // pattern. Any other level writes "auto".
                     result.setQuoteStrategy(2);
                     int i = style.backgroundIndex;
-                    int level = CellAttributes3.getLevel(sheetData, 268435479, i);
+                    int level = CellAttributes3.getFillType(sheetData, 268435479, i);
 
                     if (level == -1) {
                         Color bgc = CellAttributes3.getFillColor(sheetData, 268435479, i);
@@ -8854,7 +8854,7 @@ public class SheetHtmlExporter {
                         result.addAttribute("background", colorToString(bgc, "auto"));
                         result.addAttribute("mso-pattern", "auto none");
                     } else if (level == 0) {
-                        int align = CellAttributes3.getVerticalAlign(sheetData, 268435479, i);
+                        int align = CellAttributes3.getFillKind(sheetData, 268435479, i);
 
                         if (align == 0 || align == 1) {
                             Color bgc = CellAttributes3.getForeColor(sheetData, 268435479, i);
@@ -8873,7 +8873,7 @@ public class SheetHtmlExporter {
                             result.addAttribute("mso-pattern", "auto none");
                         }
                     } else if (level == 2) {
-                        int pattern = CellAttributes3.getFirstLineIndent(sheetData, 268435479, i);
+                        int pattern = CellAttributes3.getPictureMode(sheetData, 268435479, i);
 
                         Color fillc = CellAttributes3.getFillColor(sheetData, 268435479, i);
                         Color patternc = CellAttributes3.getSecondaryColor(sheetData, 268435479, i);

@@ -5889,12 +5889,12 @@ public class WordHtmlExporter
                                     try {
                                         int var = row+1;
                                         if(var< rowCount){
-                                            PageLayout pageLayout = shapeNode.getPageAt(var, col-1);
+                                            PageLayout pageLayout = shapeNode.getCellAt(var, col-1);
                                             // The margin only takes a bottom border when the next
                                             // row starts at column 0, so its border matches the
                                             // cell below.
                                             if(pageLayout !=null&&!pageLayout.isEmptyPage()&&DocUtil.spanStartAt(var,colCount,model)==0){
-                                                style2 = TableHelper.getStyleAt(model, pageLayout.getCellRef().getRow(), pageLayout.getCellRef().getCol());
+                                                style2 = TableHelper.getStyleAt(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
                                                 firstBorderSpacer = marginCell;
                                                 fls = var;
                                             }
@@ -6014,9 +6014,9 @@ public class WordHtmlExporter
                             try {
                                 int var = row+1;
                                 if(var< rowCount){
-                                    PageLayout pageLayout = shapeNode.getPageAt(var, col);
+                                    PageLayout pageLayout = shapeNode.getCellAt(var, col);
                                     if(pageLayout !=null&&!pageLayout.isEmptyPage()&&DocUtil.spanEndAt(var,colCount,model)==colCount){
-                                        style3 = TableHelper.getStyleAt(model, pageLayout.getCellRef().getRow(), pageLayout.getCellRef().getCol());
+                                        style3 = TableHelper.getStyleAt(model, pageLayout.getRange().getRow(), pageLayout.getRange().getCol());
                                         rowBorderSpacer = marginCell;
                                         lls = var;
                                     }
@@ -6391,8 +6391,8 @@ public class WordHtmlExporter
      */
     private void applyBackground(final DefaultIValue cellStyle, final CellStyle2 ci) {
         if (ci == null || !ci.hasBackground || ci.backgroundIndex != 0) {
-            if (ci != null && ci.hasBackground && ci.backgroundIndex != 0 && CellAttributes3.isFlag(this.attributeSet, 268435479, ci.backgroundIndex) && CellAttributes3.getLevel(this.attributeSet, 268435479, ci.backgroundIndex) == 2) {
-                this.cssWriter.addBackground(cellStyle, CellAttributes3.getFillColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getSecondaryColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getFirstLineIndent(this.attributeSet, 268435479, ci.backgroundIndex), "");
+            if (ci != null && ci.hasBackground && ci.backgroundIndex != 0 && CellAttributes3.isFillVisible(this.attributeSet, 268435479, ci.backgroundIndex) && CellAttributes3.getFillType(this.attributeSet, 268435479, ci.backgroundIndex) == 2) {
+                this.cssWriter.addBackground(cellStyle, CellAttributes3.getFillColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getSecondaryColor(this.attributeSet, 268435479, ci.backgroundIndex), CellAttributes3.getPictureMode(this.attributeSet, 268435479, ci.backgroundIndex), "");
             }
             return;
         }

@@ -4853,7 +4853,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			if (byRow) {
 				if (vi) {
 					if (attr != null
-							&& CellAttributes3.isFlag(attrTable,
+							&& CellAttributes3.isFillVisible(attrTable,
 									268435479,
 									type)) {
 						hiddenRows[i - rowStart - 1] = true;

@@ -274,14 +274,14 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		}
 		cellInfo.clearBorders();
 		int size = style.getSize();
-		if (!style.isSymbolHidden()) {
+		if (!style.isTopMixed()) {
 			cellInfo.hasTopBorder = true;
 			cellInfo.topBorderType = style.getTopType();
-			cellInfo.topBorderWidth = style.getSymbolSize();
+			cellInfo.topBorderWidth = style.getTopWidth();
 			cellInfo.topBorderColor = style.getTopColor();
 		}
 
-		if (!style.isUseDefault()) {
+		if (!style.isLeftMixed()) {
 			cellInfo.hasBottomBorder = true;
 			// For sizes 1 and 3, the bottom and right types go through MathUtil.convertBorderType.
 			// The top and left types are never converted.
@@ -294,14 +294,14 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 			cellInfo.bottomBorderColor = style.getLeftColor();
 		}
 
-		if (!style.isLineHovered()) {
+		if (!style.isBottomMixed()) {
 			cellInfo.hasLeftBorder = true;
 			cellInfo.leftBorderType = style.getBottomType();
 			cellInfo.leftBorderWidth = style.getBottomWidth();
 			cellInfo.leftBorderColor = style.getBottomColor();
 		}
 
-		if (!style.isPressed2()) {
+		if (!style.isRightMixed()) {
 			cellInfo.hasRightBorder = true;
 			if (size == 1 || size == 3) {
 				cellInfo.rightBorderType = MathUtil.convertBorderType(style.getRightType());

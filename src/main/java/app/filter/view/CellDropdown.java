@@ -555,7 +555,7 @@ public class CellDropdown {
                 object = ((RowSpanElement) object).clone(model.getBinder(), -1,
                         sheetModel.getBinder(), -1, 0);
             } else {
-                object = SheetUtils.copy(object);
+                object = SheetUtils.deepCopy(object);
             }
             if (object instanceof PictureObject) {
                 PictureInserter.insert(sheetModel, sheetRow, sheetColumn, sheetModel

@@ -1189,7 +1189,7 @@ public class DropdownListDialog extends EDialog
             // The end coordinates are inclusive. For example, start row 2 with 3 rows ends at row
             // 4.
             v.addElement(new CellRange(cv2.getStartRow(), cv2.getStartColumn(), cv2
-                    .getStartRow() + cv2.getRowCount() - 1, cv2.getStartColumn() + cv2.getColumnCount() - 1));
+                    .getStartRow() + cv2.getHeight() - 1, cv2.getStartColumn() + cv2.getWidth() - 1));
         }
         sheet.setSelectedRanges(v, activeRow, activeCol, true);
     }

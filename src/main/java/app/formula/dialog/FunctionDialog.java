@@ -746,7 +746,7 @@ public class FunctionDialog extends EDialog
 		// Settings 2 through 11 give ten common functions. "RANGE" is appended when the edition is
 		// not 0.
 		for(int i = 2; i < 12; i++) {
-			commons.add(configs.getSetting(0, 17, i));
+			commons.add(configs.getData(0, 17, i));
 		}
 		AppContext2 app2 = app != null ? app : AppContext2.findContext(null);
 		if(app2.getEdition() != 0) commons.add("RANGE");

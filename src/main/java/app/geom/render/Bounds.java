@@ -66,18 +66,6 @@ public class Bounds implements Bounds2, Poolable {
         return pointInside(this, px, py);
     }
 
-    public void set(float x, float y, float width, float height) {
-        setBounds(x, y, width, height);
-    }
-
-    public void setAll(float x, float y, float width, float height) {
-        setBounds(x, y, width, height);
-    }
-
-    public void setRect(float x, float y, float width, float height) {
-        setBounds(x, y, width, height);
-    }
-
     /**
      * True when both have the same origin and extent.
      */
@@ -434,17 +422,6 @@ public class Bounds implements Bounds2, Poolable {
     @Override
     public void setSlot(int flags) {
         this.flags = flags;
-    }
-
-    /**
-     * Gives a pooled instance back; one made with new stays out of the pool.
-     */
-    public void recycle() {
-        flush();
-    }
-
-    public void release() {
-        flush();
     }
 
     /**

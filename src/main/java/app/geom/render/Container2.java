@@ -84,11 +84,4 @@ public interface Container2 {
 	 */
 	short getType();
 
-	default int getViewType() {
-		return getType();
-	}
-
-	default CharStyle getCharStyle() {
-		return getBounds();
-	}
 }

@@ -354,22 +354,6 @@ public interface LayoutNode extends Bounds2 {
 		return axis == 0 ? getX() : getY();
 	}
 
-	default float getPosition(byte axis) {
-		return getOrigin(axis);
-	}
-
-	default float getOffset(byte axis) {
-		return getOrigin(axis);
-	}
-
-	default float getLeft() {
-		return getX();
-	}
-
-	default float getTop() {
-		return getY();
-	}
-
 	default float getRight() {
 		return getX() + getWidth();
 	}

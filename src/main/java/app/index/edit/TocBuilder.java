@@ -2257,7 +2257,7 @@ public class TocBuilder implements EntrySource {
         Vector tocs = ((FieldManager) this.host.getHandler(5)).getFieldsInRange(86, start, end);
         boolean result = tocs != null && tocs.size() >= 1;
         if (!result) {
-            CharInfo field = ((FieldManager) this.host.getHandler(5)).getFieldAt(start);
+            CharInfo field = ((FieldManager) this.host.getHandler(5)).fieldAt(start);
             if (field != null && field.getType() == 86) {
                 result = true;
             }
@@ -2279,7 +2279,7 @@ public class TocBuilder implements EntrySource {
 
     public boolean isCaptionTocAt(long pos) {
         boolean result = false;
-        CharInfo field = ((FieldManager) this.host.getHandler(5)).getFieldAt(pos);
+        CharInfo field = ((FieldManager) this.host.getHandler(5)).fieldAt(pos);
         if (field != null && field.getType() == 86) {
             String code = FieldCodeUtil.getFieldCode(this.host, field);
             if (code.contains("\\c") || code.contains("\\a")) {

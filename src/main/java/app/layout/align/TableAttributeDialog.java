@@ -862,7 +862,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             }
         } else {
             AppContext2 appContext = docController.getContext();
-            ISolidObject container = TableHelper.getSolidObject(appContext);
+            ISolidObject container = TableHelper.getSelectedFreeTableFromEvent(appContext);
             PageLayout alignmentLeaf;
             // A table inside a non-editing solid object uses its first cell. Otherwise the cell at
             // the caret is used.
@@ -1063,7 +1063,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
             ShapeStyle fillStyle = null;
             AppContext2 appContext = this.docController.getContext();
             if (appContext != null && appContext.getObjectType() == 2) {
-                ISolidObject container = TableHelper.getSolidObject(appContext);
+                ISolidObject container = TableHelper.getSelectedFreeTableFromEvent(appContext);
                 if (container != null) {
                     ShapeNode cell = TableHelper.getTableOfObject(container);
                     if (cell != null) {
@@ -1281,7 +1281,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
         this.leftIndentField.setEnabled((this.isRightToLeft ? this.alignGroup.getSelectIndex() == 2 : this.alignGroup.getSelectIndex() == 0) && this.wrapGroup.getSelectIndex() == 0);
         DocumentModel doc = this.docController.getDocument();
         AppContext2 appContext = this.docController.getContext();
-        ISolidObject container = TableHelper.getSolidObject(appContext);
+        ISolidObject container = TableHelper.getSelectedFreeTableFromEvent(appContext);
         ShapeNode cell;
         long[] rangeDef;
         if (appContext.getObjectType() == 2 && container != null && !container.isEditing()) {

@@ -800,19 +800,19 @@ public class CommentLayout implements ShapeEditHandler, LineChain, StateListener
                 while(iterator.hasNext()) {
                     RulerIndentMarker marker = (RulerIndentMarker)iterator.next();
                     bounds = LayoutUtils.getBounds(marker, bounds);
-                    bounds.set(bounds.x * zoom, bounds.y * zoom, bounds.width * zoom, bounds.height * zoom);
+                    bounds.setBounds(bounds.x * zoom, bounds.y * zoom, bounds.width * zoom, bounds.height * zoom);
                     if (bounds.contains((float)point.x, (float)point.y)) {
                         // The pooled bounds object goes back through recycle on every exit from
                         // the loop.
-                        bounds.recycle();
+                        bounds.flush();
                         return marker;
                     }
 
                     // Reset so the next getBounds call starts from empty bounds.
-                    bounds.set(0.0F, 0.0F, 0.0F, 0.0F);
+                    bounds.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
                 }
 
-                bounds.recycle();
+                bounds.flush();
                 return null;
             } else {
                 return null;

@@ -292,7 +292,7 @@ public class DelegatingNode extends LayoutRow implements PageState {
         if (bounds == null) {
             bounds = new Bounds(this.posX, this.posY, this.getWidth(), this.getHeight());
         } else {
-            bounds.set(this.posX, this.posY, this.getWidth(), this.getHeight());
+            bounds.setBounds(this.posX, this.posY, this.getWidth(), this.getHeight());
         }
 
         return bounds;
@@ -340,11 +340,11 @@ public class DelegatingNode extends LayoutRow implements PageState {
             for(LayoutNode child = this.getFirstChild(); child != null; child = child.getNext()) {
                 // One unit of padding on each side horizontally, scaled after the offset: an x of
                 // 10 at scale 2 gives 19 with a width of w*2+2.
-                bounds.set(((x + child.getX()) * scale) - 1.0F, (y + child.getY()) * scale, child.getWidth() * scale + 2.0F, child.getHeight() * scale);
+                bounds.setBounds(((x + child.getX()) * scale) - 1.0F, (y + child.getY()) * scale, child.getWidth() * scale + 2.0F, child.getHeight() * scale);
                 child.paint(graphics, params, x, y, scale);
             }
 
-            bounds.recycle();
+            bounds.flush();
             // Restores the clip and color that children or the frame may have changed.
             graphics.setClip(clip);
             graphics.setColor(color);

@@ -112,7 +112,7 @@ public class SourceNode extends ContainerBox {
                 }
 
                 graphics.clipRect((int)bounds.x, (int)bounds.y, (int)bounds.width, (int)bounds.height);
-                bounds.recycle();
+                bounds.flush();
                 if (this.source.getIndexValue() != 37) {
                     short direction = this.getDirection();
                     LayoutNode child = this.source.getFirstChild();

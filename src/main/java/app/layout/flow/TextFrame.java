@@ -1191,10 +1191,10 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         // before returning.
         if (!frameBounds.intersects(clipBounds)) {
             fontConfig.setClip(oldClip);
-            frameBounds.release();
+            frameBounds.flush();
             return;
         }
-        frameBounds.release();
+        frameBounds.flush();
         RootContainer rootContainer = getRootLayout();
         if (rootContainer == null) {
             return;
@@ -2063,7 +2063,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
         ContainerNode spec = (ContainerNode) rowSpec;
         LayoutRow rowBase = new LayoutRow(spec, this.controller);
         rowBase.setDirectionValue(direction);
-        ArrayList cellList = spec.getCells();
+        ArrayList cellList = spec.getItems();
         int cellCount = cellList.size();
         for (int cellIndx = 0; cellIndx < cellCount; ++cellIndx) {
             ContainerBox cell = (ContainerBox) rowBase.createCell((PageNode) cellList.get(cellIndx), prevSpec, nextSpec, isPragraphStart, direction);
@@ -2081,7 +2081,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
      * chain's last row is ended with null.
      */
     public void rebuildChildren() {
-        ArrayList rows = this.frameAttr.getRows();
+        ArrayList rows = this.frameAttr.getShapes();
         int rowCount = rows.size();
         RowList oldRows = this.controller.getRowList();
         if (oldRows != null) {
@@ -2247,7 +2247,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 }
                 float newX = newLeft - calcInfo.x;
                 float newY = newTop - calcInfo.y;
-                calcInfo.release();
+                calcInfo.flush();
                 this.setPosition(newX, newY);
                 // With a right extra set, the insets are worked out again so that left inset,
                 // width and right inset still add up to the extra span.
@@ -2647,7 +2647,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
                 calcInfo.x += this.getLeftMargin();
                 this.setLocation(new Point2D.Float(calcInfo.x - this.getLeft(true) + this.getX(), calcInfo.y - this.getTop(true) + this.getY()));
                 this.getFrameAttr().setCoordinateState((byte) 2);
-                calcInfo.release();
+                calcInfo.flush();
             }
         }
     }

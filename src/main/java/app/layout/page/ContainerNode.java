@@ -205,20 +205,12 @@ public interface ContainerNode extends PageNode {
       return findChildAt(model, offset);
    }
 
-   default ArrayList getChildren() {
-      return getItems();
-   }
-
    default int getRowIndex() {
       return getPosition();
    }
 
    default int getDepth() {
       return getPosition();
-   }
-
-   default DocumentModel getBounds() {
-      return getDocument();
    }
 
    default PageLayout getCellAt(int index) {
@@ -239,14 +231,6 @@ public interface ContainerNode extends PageNode {
 
    default PageLayout getPoint(int index) {
       return getChild(index);
-   }
-
-   default int size() {
-      return getEntryCount();
-   }
-
-   default ArrayList getCells() {
-      return getItems();
    }
 
    default int getRowNumber() {

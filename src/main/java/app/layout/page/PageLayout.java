@@ -220,22 +220,6 @@ public interface PageLayout extends PageNode {
 
    // The names its callers reach the same members by.
 
-   default CellRange getDoor() {
-      return getRange();
-   }
-
-   default CellRange getArea() {
-      return getRange();
-   }
-
-   default CellRange getCellRef() {
-      return getRange();
-   }
-
-   default CellRange getSpan() {
-      return getRange();
-   }
-
    default int getRowIndex() {
       return getRange().getStartRow();
    }
@@ -297,14 +281,6 @@ public interface PageLayout extends PageNode {
 
    default ContainerNode getContainer() {
       return (ContainerNode) getParentContainer();
-   }
-
-   default CellRange getNode() {
-      return getRange();
-   }
-
-   default CellRange getCell() {
-      return getRange();
    }
 
    default ContainerNode getOwner() {

@@ -587,72 +587,12 @@ public interface ShapeNode extends PageNode, LevelMargins {
 
    // The names its callers reach the same members by.
 
-   default PageLayout getRange(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getPageAt(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getChildAtIndex(int row, int column) {
-      return getCellAt(row, column);
-   }
-
-   default PageLayout getPageAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout getPageLayoutAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout findPage(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout layoutAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
    default PageLayout getLayoutAt(long offset, DocumentModel model) {
       return getCellAtOffset(offset, model);
    }
 
    default PageLayout getLayout(long offset, DocumentModel model) {
       return getCellAtOffset(offset, model);
-   }
-
-   default ContainerNode getChild(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getChildAt(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getItemAt(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getSeries(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getSegment(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getNodeAt(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getContainerByIndex(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getTrackAt(int index) {
-      return getRowAt(index);
    }
 
    default ContainerNode getContainer(int index) {
@@ -663,28 +603,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getRowAtOffset(offset, model);
    }
 
-   default ContainerNode findContainer(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default ContainerNode getNodeAt(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default ContainerNode getGroupAt(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default ContainerNode getNodeFor(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
    default ContainerNode findLayoutAt(long offset, DocumentModel model) {
       return getRowAtOffset(offset, model);
-   }
-
-   default int getLevel7() {
-      return getLastRow();
    }
 
    default int getChildCount() {
@@ -695,39 +615,8 @@ public interface ShapeNode extends PageNode, LevelMargins {
       return getRowsSize();
    }
 
-   default int getTableId() {
-      return getSheetIndex();
-   }
-
-   default int getId() {
-      return getSheetIndex();
-   }
-
-   default DocumentModel getModel() {
-      return getDocument();
-   }
-
-   default void attachTo(DocumentModel model) {
-      setDocument(model);
-   }
-
-   default ArrayList getRows() {
-      return getShapes();
-   }
-
-   default ISolidObject getShape() {
-      return getSolidObject();
-   }
-
-   default void setShape(ISolidObject solidObject) {
-      setSolidObject(solidObject);
-   }
-
    default float getColumnsWidth(int start, int count) {
       return sumHeights(start, count);
    }
 
-   default void removeItems(DocumentModel model, int start, int count, ContainerNode[] rows, boolean undoable) {
-      replaceRows(model, start, count, rows, undoable);
-   }
 }

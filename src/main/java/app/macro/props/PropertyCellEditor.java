@@ -156,7 +156,7 @@ public final class PropertyCellEditor implements TableCellEditor, PropertyChange
 		
 		// The first selected object decides the cell type: a MacroObjectBean needs an
 		// EventNameItem value, anything else a MethodBinding, or the cast fails.
-		Object macroBean = MacroWorkbench.current().getHost().getSelection()[0];
+		Object macroBean = MacroWorkbench.current().getHost().getValues()[0];
 		
 		// 宏对象事件
 		if(macroBean instanceof MacroObjectBean) {
@@ -183,7 +183,7 @@ public final class PropertyCellEditor implements TableCellEditor, PropertyChange
 		
 		// Any choice other than the first item counts as disconnect.
 		boolean connected = (combo.getSelectedIndex() == 0);
-		Object[] select = MacroWorkbench.current().getHost().getSelection();
+		Object[] select = MacroWorkbench.current().getHost().getValues();
 		
 		if(select[0] instanceof MacroObjectBean) {
 			

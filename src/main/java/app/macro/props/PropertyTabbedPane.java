@@ -201,11 +201,6 @@ public final class PropertyTabbedPane extends ETabbedPane implements MouseListen
 		return propertyTable.getValues();
 	}
 
-	/** The objects whose properties and events the pane shows. */
-	public final Object[] getSelection(){
-		return getValues();
-	}
-
 	/** Shows or hides the component of the property table's cell being edited, if any. */
 	public final void setEditorVisible(boolean b){
 		if (propertyTable != null && propertyTable.getEditorComponent() != null) {

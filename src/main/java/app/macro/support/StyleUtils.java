@@ -259,7 +259,7 @@ public class StyleUtils {
 		if (outlineLevel != 2 && mode == 2)
 			return vs;
 
-		if (col >= 1 && CellAttributes3.isFlag(v, row, col)) {
+		if (col >= 1 && CellAttributes3.isFillVisible(v, row, col)) {
 			if (b)
 				vs.bold = true;
 			else
@@ -275,18 +275,18 @@ public class StyleUtils {
 			vs.readOnly = false;
 		}
 
-		int temp = CellAttributes3.getAlignment(v, row, col);
+		int temp = CellAttributes3.getTransparency(v, row, col);
 		if (b)
 			vs.alignment = (temp >= 0 && temp <= 100 ? temp : 0);
 		else
 			vs.setAlignment((temp >= 0 && temp <= 100 ? temp : 0));
 
-		int level = CellAttributes3.getLevel(v, row, col);
+		int level = CellAttributes3.getFillType(v, row, col);
 		// Levels outside -1..3 leave the rule fields unread; at -1 the flag picks -2 (flag 0) or
 		// stays -1 (flag 1).
 		if (level >= -1 && level <= 3) {
 			if (level == -1) {
-				temp = CellAttributes3.getFlag(v, row, col);
+				temp = CellAttributes3.getFillVisible(v, row, col);
 				if (temp == 0)
 					level = -2;
 				else if (temp == 1)
@@ -306,16 +306,16 @@ public class StyleUtils {
 			if (vs.spacingRule == -1) {
 
 				if (b)
-					vs.italic = CellAttributes3.isWrapText(v,
+					vs.italic = CellAttributes3.isAutoFill(v,
 							row, col);
 				else
-					vs.setItalic(CellAttributes3.isWrapText(v,
+					vs.setItalic(CellAttributes3.isAutoFill(v,
 							row, col));
 
 				if (!vs.italic) {
 					// Without a palette the index reads as -1, so the explicit colour is always
 					// read instead.
-					temp = s != null ? CellAttributes3.getBorderSide(v,
+					temp = s != null ? CellAttributes3.getSchemeColorIndex(v,
 							row, col) : -1;
 	
 					if (b)
@@ -334,7 +334,7 @@ public class StyleUtils {
 						vs.setColor(color);
 				}
 
-				temp = s != null ? CellAttributes3.getStackLevel(v,
+				temp = s != null ? CellAttributes3.getPrimaryColorIndex(v,
 						row, col) : -1;
 
 				if (b)
@@ -350,7 +350,7 @@ public class StyleUtils {
 				else
 					vs.setHighlight(color);
 
-				temp = s != null ? CellAttributes3.getPatternType(v,
+				temp = s != null ? CellAttributes3.getSecondaryColorIndex(v,
 						row, col) : -1;
 
 				if (b)
@@ -367,7 +367,7 @@ public class StyleUtils {
 				else
 					vs.setHighlightBack(color);
 
-				temp = s != null ? CellAttributes3.getSecondCompound(
+				temp = s != null ? CellAttributes3.getBackScheme(
 						v, row, col) : -1;
 
 				if (b)
@@ -392,7 +392,7 @@ public class StyleUtils {
 				else
 					vs.setScale(f);
 
-				temp = CellAttributes3.getVerticalAlign(v, row, col);
+				temp = CellAttributes3.getFillKind(v, row, col);
 				if (b)
 					vs.indentLevel = (temp >= 0 && temp <= 2 ? temp : -1);
 				else
@@ -411,14 +411,14 @@ public class StyleUtils {
 
 				if (vs.indentLevel == 2) {
 					if (b)
-						vs.rightIndent = CellAttributes3.getRightWidth(
+						vs.rightIndent = CellAttributes3.getShadingStyle(
 								v, row, col);
 					else
-						vs.setRightIndent(CellAttributes3.getRightWidth(
+						vs.setRightIndent(CellAttributes3.getShadingStyle(
 								v, row, col));
 				} else {
 
-					temp = s != null ? CellAttributes3.getTextRotation(
+					temp = s != null ? CellAttributes3.getForeColorIndex(
 							v, row, col) : -1;
 
 					if (b)
@@ -445,7 +445,7 @@ public class StyleUtils {
 					} else if (vs.indentLevel == 1) {
 
 						temp = s != null ? CellAttributes3
-								.getSecondCompound(v, row, col) : -1;
+								.getBackScheme(v, row, col) : -1;
 
 						if (b)
 							vs.hangingIndent = (temp >= 0 && (short) temp <= 11 ? temp : -1);
@@ -479,14 +479,14 @@ public class StyleUtils {
 			} else if (vs.spacingRule == 1) {
 
 				if (b) {
-					temp = CellAttributes3.getHangingIndent(v, row, col);
+					temp = CellAttributes3.getGradientVariant(v, row, col);
 					vs.lineWidth = (temp >= 0 && temp <= 32 ? temp : -1);
 					vs.fontName = CellAttributes3.getPlainText(v,
 							row, col);
 					vs.fontFace = CellAttributes3.getTexturePath(
 							v, row, col);
 					// Even for a new object, visible is set through its setter.
-					vs.setVisible(CellAttributes3.getFontSize(v,
+					vs.setVisible(CellAttributes3.getTileMode(v,
 							row, col) == 1);
 					vs.marginLeft = CellAttributes3.getTileWidth(v,
 							row, col);
@@ -503,13 +503,13 @@ public class StyleUtils {
 
 				} else {
 
-					temp = CellAttributes3.getHangingIndent(v, row, col);
+					temp = CellAttributes3.getGradientVariant(v, row, col);
 					vs.setLineWidth((temp >= 0 && temp <= 32 ? temp : -1));
 					vs.setFontName(CellAttributes3.getPlainText(v, row,
 							col));
 					vs.setFontFace(CellAttributes3.getTexturePath(v, row,
 							col));
-					vs.setVisible(CellAttributes3.getFontSize(v, row,
+					vs.setVisible(CellAttributes3.getTileMode(v, row,
 							col) == 1);
 					vs.setMarginLeft(CellAttributes3.getTileWidth(v, row,
 							col));
@@ -524,13 +524,13 @@ public class StyleUtils {
 
 			} else if (vs.spacingRule == 2) {
 
-				temp = CellAttributes3.getFirstLineIndent(v, row, col);
+				temp = CellAttributes3.getPictureMode(v, row, col);
 				if (b)
 					vs.spaceAfter = (temp >= 0 && temp <= 47 ? temp : -1);
 				else
 					vs.setSpaceAfter((temp >= 0 && temp <= 47 ? temp : -1));
 
-				temp = s != null ? CellAttributes3.getStackLevel(v,
+				temp = s != null ? CellAttributes3.getPrimaryColorIndex(v,
 						row, col) : -1;
 
 				if (b)
@@ -546,7 +546,7 @@ public class StyleUtils {
 				else
 					vs.setHighlight(color);
 
-				temp = s != null ? CellAttributes3.getPatternType(v,
+				temp = s != null ? CellAttributes3.getSecondaryColorIndex(v,
 						row, col) : -1;
 
 				if (b)
@@ -565,14 +565,14 @@ public class StyleUtils {
 
 			} else {
 				if (b) {
-					vs.language = CellAttributes3.getTextFallback(v,
+					vs.language = CellAttributes3.getPicturePath(v,
 							row, col);
-					vs.visible = (CellAttributes3.getFontSize(v,
+					vs.visible = (CellAttributes3.getTileMode(v,
 							row, col) == 1);
 				} else {
-					vs.setLanguage(CellAttributes3.getTextFallback(v,
+					vs.setLanguage(CellAttributes3.getPicturePath(v,
 							row, col));
-					vs.setVisible(CellAttributes3.getFontSize(v,
+					vs.setVisible(CellAttributes3.getTileMode(v,
 							row, col) == 1);
 				}
 

@@ -2463,25 +2463,6 @@ public class ColorParser {
     * holder of the same objects sees them emptied.
     */
 
-   /** As parseElement: reads the colour that the element holds. */
-   public void readColor(Element element, final Color bc, final int index) {
-      parseElement(element, bc, index);
-   }
-
-   public void setTheme(ChartTheme colorScheme) {
-      setColorScheme(colorScheme);
-   }
-
-   /** The palette index the last colour read gave, as getParsedIndex. */
-   public int getColorId() {
-      return getParsedIndex();
-   }
-
-   /** The transparency percentage (0-100) of the last colour read, as getAlpha. */
-   public int getTransparency() {
-      return getAlpha();
-   }
-
    /** Whether the string holds at least one character. */
    public static boolean isNotEmpty(String s) {
       return app.export.html.ColorParser.hasText(s);
@@ -2490,11 +2471,6 @@ public class ColorParser {
    /** The first child element of that name, its case ignored, or null. */
    public static Node findChild(Node parent, String name) {
       return app.export.html.ColorParser.findChild(parent, name);
-   }
-
-   /** The colour with the transforms of the element's children applied, as applyChildTransforms. */
-   public Color applyModifiers(Element element, Color rgb) {
-      return applyChildTransforms(element, rgb);
    }
 
    public void dispose() {

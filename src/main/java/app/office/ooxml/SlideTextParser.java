@@ -1363,7 +1363,7 @@ private boolean isLongLine;
                 if (parser.equalsName("highlight")) {
                     this.colorParser.parseColor(parser, null, -1, presentation, false);
                     int schemeIndex = this.colorParser.getSchemeIndex();
-                    int transparency = this.colorParser.getTransparency();
+                    int transparency = this.colorParser.getAlpha();
                     Color color;
                     if (this.slideContent != null && this.slideContent.getColorScheme() != null && schemeIndex > 0) {
                         color = this.slideContent.getColorScheme().resolve(this.slideContent.getColorMap(), schemeIndex);

@@ -350,8 +350,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
             }
             // The pooled bounds are returned only on this path; the earlier returns leave them
             // out.
-            f.recycle();
-            vBounds2.recycle();
+            f.flush();
+            vBounds2.flush();
         } else {
             optionsButton.setVisible(false);
         }
@@ -460,14 +460,14 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
                 Rectangle2D rc1 = ((FrameLayoutBox) layoutNode).getFrameBounds(zoom);
                 Anchor anchor = LayoutUtils.getAnchor(view, button.anchorPos);
                 rc1 = new Rectangle2D.Double(
-                        rc1.getX() + anchor.getLeft() * zoom-UIConstants.DPIAdjust(6),
-                        rc1.getY() + anchor.getTop() * zoom-UIConstants.DPIAdjust(5),
+                        rc1.getX() + anchor.getX() * zoom-UIConstants.DPIAdjust(6),
+                        rc1.getY() + anchor.getY() * zoom-UIConstants.DPIAdjust(5),
                         rc1.getWidth()+UIConstants.DPIAdjust(12),
                         rc1.getHeight()+UIConstants.DPIAdjust(10));
                 boolean actual = x>=rc1.getX()&&y>=rc1.getY()&&x<rc1.getX()+rc1.getWidth()&&y<rc1.getY()+rc1.getHeight();
                 if (!actual) {
                     button.setVisible(false);
-                    bounds.recycle();
+                    bounds.flush();
                     return;
                 }
             }
@@ -492,7 +492,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         if (!button.isVisible() && button.menu !=null) {
             button.menu.setVisible(false);
         }
-        bounds.recycle();
+        bounds.flush();
     }
 
     /**
@@ -509,7 +509,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         int bottom = (int) ((bounds.y + bounds.height) * zoom);
         Anchor anchor = LayoutUtils.getAnchor(view, anchorPos);
         Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
-        right = Math.min(right, (int) ((anchor.getLeft() + anchor.getWidth()) * zoom));
+        right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap;
         int ry = bottom + gap;
         Rectangle rect = view.getVisibleRect();
@@ -530,8 +530,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
         setVisible(act);
         setLocation(rx, ry);
-        f.recycle();
-        bounds.recycle();
+        f.flush();
+        bounds.flush();
     }
 
     /**
@@ -549,7 +549,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         int bottom = (int) ((editObject.getY() + editObject.getHeight()) * zoom);
         Anchor anchor = LayoutUtils.getAnchor(view, anchorPos);
         Bounds f = LayoutUtils.fillBounds(anchor, new Bounds());
-        right = Math.min(right, (int) ((anchor.getLeft() + anchor.getWidth()) * zoom));
+        right = Math.min(right, (int) ((anchor.getX() + anchor.getWidth()) * zoom));
         int rx = right + gap + 3;
         int ry = bottom + gap + 8;
 
@@ -568,7 +568,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
         setVisible(act);
         setLocation(Math.min(x, rx), Math.min(y, ry));
-        f.recycle();
+        f.flush();
     }
 
     /**

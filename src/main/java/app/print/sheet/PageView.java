@@ -964,7 +964,7 @@ public class PageView extends EmptyShape implements Anchor {
     @Override
     public Bounds fillBounds(Bounds b) {
         if (model != null) {
-            b.set(originX, originY, model.getWidth(), model.getHeight());
+            b.setBounds(originX, originY, model.getWidth(), model.getHeight());
         }
         return b;
     }

@@ -448,11 +448,11 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 } else {
                     int level = 0;
                     if (useSource) {
-                        level = CellAttributes3.getLevel(contentSource.getTarget().getView().getActionContext(), 268435479, contentSource.getIndex());
+                        level = CellAttributes3.getFillType(contentSource.getTarget().getView().getActionContext(), 268435479, contentSource.getIndex());
                     } else {
                         // contentSource is only assigned when useSource is set, so this branch
                         // needs a source that was set up earlier.
-                        level = CellAttributes3.getLevel(contentSource.getTarget().getView().getActionContext(), 268435479, shapeCollection.getIndex());
+                        level = CellAttributes3.getFillType(contentSource.getTarget().getView().getActionContext(), 268435479, shapeCollection.getIndex());
                     }
                     if (level == 1 || level == 2) {
                         PatternPainter.paintPattern(graphics2D, area);

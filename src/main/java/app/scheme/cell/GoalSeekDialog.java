@@ -186,7 +186,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             if ("".equals(targetIx0)) {
                 targetDocument = sheet;
             } else {
-                targetDocument = config.getDocument(targetIx0).getView();
+                targetDocument = config.findBinder(targetIx0).getView();
             }
             // Only the end corner is used, so a multi-cell range collapses to its bottom-right
             // cell.
@@ -237,7 +237,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             if ("".equals(variableIx)) {
                 variableDocument = sheet;
             } else {
-                variableDocument = variableConfig.getDocument(variableIx).getView();
+                variableDocument = variableConfig.findBinder(variableIx).getView();
             }
 
             int rowV = variableRange.endRow;
@@ -370,7 +370,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         if ("".equals(goalTarget)) {
             goalDocument = sheet;
         } else {
-            goalDocument = config.getDocument(goalTarget).getView();
+            goalDocument = config.findBinder(goalTarget).getView();
         }
         int goalSheetIx = goalRange.getEndSheetIndex(config);
         SheetModel2 goalSheet = goalSheetIx == -1 ? view : goalDocument.getSheetByIndex(goalSheetIx);
@@ -407,7 +407,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         if ("".equals(variableIx)) {
             variableDocument = sheet;
         } else {
-            variableDocument = config.getDocument(variableIx).getView();
+            variableDocument = config.findBinder(variableIx).getView();
         }
 
         int variableSheetIx = changeRange.getEndSheetIndex(config);
@@ -473,7 +473,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         } else {
             String bookIx = reference.bookPath + reference.bookName;
             if (!"".equals(bookIx)) {
-                Document2 document = wk.getDocumentManager().getDocument(bookIx);
+                Document2 document = wk.getDocumentManager().findBinder(bookIx);
                 if (document == null || document.getView() == null) {
                     return 2;
                 }

@@ -34,7 +34,7 @@ public class MacroService {
 			return;
 		}
 		ConfigStore store = app.getDocumentManager();
-		Vector docs = store != null ? store.getDocuments() : new Vector();
+		Vector docs = store != null ? store.getVisibleBinders() : new Vector();
 		Document2 active = store != null ? store.getActiveDocument() : null;
 		if (active != null && docs.remove(active)) {
 			docs.add(0, active);

@@ -916,7 +916,7 @@ public class SearchResultPanel extends EPanel
                   anchor = this.findResultRange(start, end);
                   if (anchor != null) {
                      ScrollViewport viewport = (ScrollViewport)editor.getParent();
-                     int y = header ? (int)anchor.getTop() : (int)(anchor.getTop() + anchor.getExtent() - anchor.getInset() - UIConstants.DPIAdjust(5));
+                     int y = header ? (int)anchor.getY() : (int)(anchor.getY() + anchor.getExtent() - anchor.getInset() - UIConstants.DPIAdjust(5));
                      viewport.scrollTo(new Point(viewport.getX(), y));
                   }
                } else {

@@ -1438,7 +1438,7 @@ public class FrameEdge
     {
       // The fill branch is taken only when the fill flag read from the object is set. The trailing
       // check on k makes the line-shape condition always pass once k is true.
-      boolean k = CellAttributes3.isFlag(paramISolidObject.getShareAttLib(), paramISolidObject.getFillAttRow(), paramISolidObject.getFillAttLib());
+      boolean k = CellAttributes3.isFillVisible(paramISolidObject.getShareAttLib(), paramISolidObject.getFillAttRow(), paramISolidObject.getFillAttLib());
       if ((k) && (!ObjectRenderUtil.isConnectorType(paramISolidObject.getShapeType(), false)) && 
         ((!ObjectRenderUtil.isLineShapeType(paramISolidObject.getShapeType())) || (((CurveLine)paramISolidObject.getShapeByPointer()).isClosed()) || (k)))
       {

@@ -49,7 +49,7 @@ public class ClipboardHelper {
             int attrIndex = format.evaluate(paragraph, null, levelAttrs);
             paragraph.setPosition(attrIndex, document);
             format.clearCache();
-            if (!StyleUtil.hasAttr(paragraph.getRawAttributes(document), -10)) {
+            if (!StyleUtil.hasKey(paragraph.getRawAttributes(document), -10)) {
                AttributeSet2 expandAttrs = new AttributeSet2();
                format.setExpanded(expandAttrs, true);
                attrIndex = format.evaluate(paragraph, null, expandAttrs);
@@ -57,7 +57,7 @@ public class ClipboardHelper {
                format.clearCache();
             }
 
-            if (!StyleUtil.hasAttr(paragraph.getRawAttributes(document), -325)) {
+            if (!StyleUtil.hasKey(paragraph.getRawAttributes(document), -325)) {
                AttributeSet2 measureAttrs = new AttributeSet2();
                format.setSignedMeasure(measureAttrs, 0.0F);
                attrIndex = format.evaluate(paragraph, null, measureAttrs);
@@ -108,7 +108,7 @@ public class ClipboardHelper {
                short[] styleCodes = (short[])model.getStyleTable().get(styleIndex).clone();
                // resolve the chain of base styles referenced by attribute -307
                if (AttrApplier.isSafeToDrop(styleIndex, styleCodes)) {
-                  while(StyleUtil.hasAttr(styleCodes, -307)) {
+                  while(StyleUtil.hasKey(styleCodes, -307)) {
                      int baseStyle = format.indexOfAttr307(styleCodes);
                      styleCodes = StyleUtil.removeAttr(styleCodes, -307);
                      if (baseStyle >= 1 && DoorsUtil.isDoorType(baseStyle)) {
@@ -124,7 +124,7 @@ public class ClipboardHelper {
                      styleCodes = StyleUtil.merge(shapeStyleAttrs, styleCodes);
                   }
 
-                  while(StyleUtil.hasAttr(styleCodes, -307)) {
+                  while(StyleUtil.hasKey(styleCodes, -307)) {
                      int baseStyle = format.indexOfAttr307(styleCodes);
                      short[] remaining = StyleUtil.removeAttr(styleCodes, -307);
                      styleCodes = StyleUtil.merge((short[])model.getStyleTable().get(baseStyle).clone(), remaining);

@@ -122,7 +122,7 @@ public class FillAttributeAction extends Command {
             appType = parent.getChildCount();
         }
         // Taken before any change so a flip of the flag can be detected afterwards.
-        boolean before = CellAttributes3.isFlag(attrTable, object.getFillAttRow(), object.getFillAttLib());
+        boolean before = CellAttributes3.isFillVisible(attrTable, object.getFillAttRow(), object.getFillAttLib());
         if (ObjectRenderUtil.hasContentFlag(object)) {
             PageView content = ((ContentView) object.getDataByPointer()).getContentModel();
             if (attrKind == 0) {
@@ -188,7 +188,7 @@ public class FillAttributeAction extends Command {
 
         // A change of the flag changes how the shape draws, so the shape is marked changed when it
         // can be filtered and its arrow is valid.
-        if (CellAttributes3.isFlag(attrTable, object.getFillAttRow(), object.getFillAttLib()) != before) {
+        if (CellAttributes3.isFillVisible(attrTable, object.getFillAttRow(), object.getFillAttLib()) != before) {
             if (ObjectFilters.isFilterable(object)
                     && object.getShapeByPointer().isArrowOK()) {
                 object.setShapeChanged(1);

@@ -314,7 +314,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		this.previewArea.setSize(TreeSizes.treeBaseline, TreeSizes.treeAscent);
 		this.previewArea.setOpaque(true);
 		this.previewArea.setBackground(ColorUtil.getColor(255, 255, 255));
-		EmptyHintPanel hint = new EmptyHintPanel(this, ImageLoader.getImage(8787));
+		EmptyHintPanel hint = new EmptyHintPanel(this, ImageLoader.getImage3(8787));
 		hint.added(this.previewArea, 0, 0);
 		hint.setSize(TreeSizes.treeBaseline, TreeSizes.treeAscent);
 	}
@@ -350,7 +350,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		// Layout 0, fit to slide, shows only the placeholder and resets the frame to plain
 		// rectangle. updateButtons disables the frame choice for this layout.
 		if (selectedIndex == 0) {
-			EmptyHintPanel hint = new EmptyHintPanel(this, ImageLoader.getImage(8787));
+			EmptyHintPanel hint = new EmptyHintPanel(this, ImageLoader.getImage3(8787));
 			hint.added(this.previewArea, 0, 0);
 			hint.setSize(TreeSizes.treeBaseline, TreeSizes.treeAscent);
 			this.frameCombo.setSelectedIndex(0);
@@ -443,7 +443,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		PictureObject pic = new PictureObject();
 		solidObject.setDataByPointer(pic);
 		pic.setSheet(solidObject.getCellObjectSheet());
-		pic.setBitmap(ImageLoader.getImage(8787), true);
+		pic.setBitmap(ImageLoader.getImage3(8787), true);
 		// forIcon selects the smaller line and shadow values from the alternate tables, suited to
 		// the small preview.
 		ISolidObject object = (ISolidObject) this.applyFrameStyle(solidObject, true);

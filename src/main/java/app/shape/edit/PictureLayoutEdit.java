@@ -674,8 +674,8 @@ public class PictureLayoutEdit extends Command {
 					int fillIndex = objects[i].getFillAttLib();
 					// The fill info is reset only when the flag is set, the level is 0 and the
 					// left indent is 5 in the object's fill attributes.
-					if (CellAttributes3.isFlag(att, fill, fillIndex)
-							&& CellAttributes3.getLevel(att, fill, fillIndex) == 0
+					if (CellAttributes3.isFillVisible(att, fill, fillIndex)
+							&& CellAttributes3.getFillType(att, fill, fillIndex) == 0
 							&& CellAttributes3.getLeftIndent(att, fill, fillIndex) == 5) {
 						objects[i].getFillInfo().reset();
 					}

@@ -51,7 +51,7 @@ public class RowColSizeCommand extends Command {
         if (!(cell instanceof CellValue)) {
             return;
         }
-        Object dependent = ((CellValue)cell).getDependent();
+        Object dependent = ((CellValue)cell).getPayload();
         if (!(dependent instanceof PictureObject)) {
             return;
         }

@@ -145,18 +145,18 @@ public class ShapeAttrs {
             // Content objects keep their alignment in the content model's lib instead of the fill
             // lib; the row is still the fill row.
             if (ObjectRenderUtil.hasContentFlag(solidObjectArr[0])) {
-                alignment = CellAttributes3.getAlignment(attributeTable, solidObjectArr[0].getFillAttRow(), ((ContentView)solidObjectArr[0].getDataByPointer()).getContentModel().getAttLib());
+                alignment = CellAttributes3.getTransparency(attributeTable, solidObjectArr[0].getFillAttRow(), ((ContentView)solidObjectArr[0].getDataByPointer()).getContentModel().getAttLib());
             } else {
-                alignment = CellAttributes3.getAlignment(attributeTable, solidObjectArr[0].getFillAttRow(), solidObjectArr[0].getFillAttLib());
+                alignment = CellAttributes3.getTransparency(attributeTable, solidObjectArr[0].getFillAttRow(), solidObjectArr[0].getFillAttLib());
             }
         }
         int length = solidObjectArr.length;
         for (int i = 1; i < length; i++) {
             if (solidObjectArr[i] != null) {
                 if (ObjectRenderUtil.hasContentFlag(solidObjectArr[i])) {
-                    alignment2 = CellAttributes3.getAlignment(attributeTable, solidObjectArr[i].getFillAttRow(), ((ContentView)solidObjectArr[i].getDataByPointer()).getContentModel().getAttLib());
+                    alignment2 = CellAttributes3.getTransparency(attributeTable, solidObjectArr[i].getFillAttRow(), ((ContentView)solidObjectArr[i].getDataByPointer()).getContentModel().getAttLib());
                 } else {
-                    alignment2 = CellAttributes3.getAlignment(attributeTable, solidObjectArr[i].getFillAttRow(), solidObjectArr[i].getFillAttLib());
+                    alignment2 = CellAttributes3.getTransparency(attributeTable, solidObjectArr[i].getFillAttRow(), solidObjectArr[i].getFillAttLib());
                 }
                 if (alignment2 != alignment) {
                     return -1;
@@ -178,18 +178,18 @@ public class ShapeAttrs {
         }
         if (solidObjectArr[0] != null) {
             if (ObjectRenderUtil.hasContentFlag(solidObjectArr[0])) {
-                alignment = CellAttributes3.getAlignment(attributeTable, solidObjectArr[0].getFillAttRow(), ((ContentView)solidObjectArr[0].getDataByPointer()).getContentModel().getAttLib());
+                alignment = CellAttributes3.getTransparency(attributeTable, solidObjectArr[0].getFillAttRow(), ((ContentView)solidObjectArr[0].getDataByPointer()).getContentModel().getAttLib());
             } else {
-                alignment = CellAttributes3.getAlignment(attributeTable, solidObjectArr[0].getFillAttRow(), solidObjectArr[0].getLineOtherLib());
+                alignment = CellAttributes3.getTransparency(attributeTable, solidObjectArr[0].getFillAttRow(), solidObjectArr[0].getLineOtherLib());
             }
         }
         int length = solidObjectArr.length;
         for (int i = 1; i < length; i++) {
             if (solidObjectArr[i] != null) {
                 if (ObjectRenderUtil.hasContentFlag(solidObjectArr[i])) {
-                    alignment2 = CellAttributes3.getAlignment(attributeTable, solidObjectArr[i].getFillAttRow(), ((ContentView)solidObjectArr[i].getDataByPointer()).getContentModel().getAttLib());
+                    alignment2 = CellAttributes3.getTransparency(attributeTable, solidObjectArr[i].getFillAttRow(), ((ContentView)solidObjectArr[i].getDataByPointer()).getContentModel().getAttLib());
                 } else {
-                    alignment2 = CellAttributes3.getAlignment(attributeTable, solidObjectArr[i].getFillAttRow(), solidObjectArr[i].getLineOtherLib());
+                    alignment2 = CellAttributes3.getTransparency(attributeTable, solidObjectArr[i].getFillAttRow(), solidObjectArr[i].getLineOtherLib());
                 }
                 if (alignment2 != alignment) {
                     return -1;

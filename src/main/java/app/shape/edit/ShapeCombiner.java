@@ -1557,7 +1557,7 @@ public class ShapeCombiner {
                     prSet.putArray(173, alpL_s, 536870967);
                     prSet.putPair(-531, CellAttributes3.getGradientType(attrFormat, attset, null));
                     prSet.putPair(-530, (int) CellAttributes3.getGradientAngle(attrFormat, attset, null));
-                    resLib = prSet.commit(latLay, ppty);
+                    resLib = prSet.flushTo(latLay, ppty);
                     break;
                 }
                 if (attType == 3) {
@@ -1572,7 +1572,7 @@ public class ShapeCombiner {
                         prSet.putPair(-231, 3);
                         prSet.putPair(-104, 0);
                         prSet.putPair(-213, 1);
-                        resLib = prSet.commit(latLay, ppty);
+                        resLib = prSet.flushTo(latLay, ppty);
                         break;
                     }
                     // 图片填充
@@ -1589,7 +1589,7 @@ public class ShapeCombiner {
                     prSet.putValue(-543, CellAttributes3.getScaleY(attrFormat, attset, null));
                     prSet.putPair(-544, CellAttributes3.getAlignment(attrFormat, attset, null));
                     prSet.putPair(-545, CellAttributes3.getFlipMode(attrFormat, attset, null));
-                    resLib = prSet.commit(latLay, ppty);
+                    resLib = prSet.flushTo(latLay, ppty);
                     break;
                 }
                 if (attType == 4) {
@@ -1607,7 +1607,7 @@ public class ShapeCombiner {
                     prSet.putPair(-231, 2);
                     prSet.putPair(-104, 0);
                     prSet.putPair(-213, 0);
-                    resLib = prSet.commit(latLay, ppty);
+                    resLib = prSet.flushTo(latLay, ppty);
                 }
                 break;
             }
@@ -1701,7 +1701,7 @@ public class ShapeCombiner {
                     prSet.putArray(173, alpL_s, 536870967);
                     prSet.putPair(-531, CellAttributes3.getLineGradientType(attrFormat, attset, null));
                     prSet.putPair(-530, (int) CellAttributes3.getLineGradientAngle(attrFormat, attset, null));
-                    resLib = prSet.commit(latLay, ppty);
+                    resLib = prSet.flushTo(latLay, ppty);
                 }
                 break;
             }

@@ -5007,7 +5007,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // therefore describe the whole set, not each object.
         int color = AttLibUtil.getCommonFillColor(attTable, objArr);
         int fillStyle = AttLibUtil.getCommonFillIndex(attTable, objArr);
-        int level = CellAttributes3.getLevel(attTable, 268435479, type);
+        int level = CellAttributes3.getFillType(attTable, 268435479, type);
         PageAttributes attContainer = null;
         int size = objArr.length;
         for (int i = 0; i < size; i++) {
@@ -5017,35 +5017,35 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
             if (ObjectRenderUtil.hasContentFlag(objArr[i])) {
                 attContainer = ((ContentView) objArr[i].getDataByPointer()).getContentModel();
-                alignment = CellAttributes3.getAlignment(attTable, 268435479, attContainer.getPageRows());
+                alignment = CellAttributes3.getTransparency(attTable, 268435479, attContainer.getPageRows());
             } else {
-                alignment = CellAttributes3.getAlignment(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
+                alignment = CellAttributes3.getTransparency(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
             }
             int fillColor = attTable.setAttribute(268435479, type, -232, alignment);
             // Levels 0 to 3 inherit the fill style when there is no common colour. Level 3 also
             // looks at font size when there is no common fill index.
             if (level >= 0 && level <= 3) {
-                int styleLevel = CellAttributes3.getFillStyle(attTable, 268435479, type);
+                int styleLevel = CellAttributes3.getRotateWithShape(attTable, 268435479, type);
                 if (color == -1 && styleLevel == -1) {
                     if (attContainer != null) {
-                        int style = CellAttributes3.getFillStyle(attTable, 268435479, attContainer.getPageRows());
+                        int style = CellAttributes3.getRotateWithShape(attTable, 268435479, attContainer.getPageRows());
                         fillColor = attTable.setAttribute(268435479, fillColor, -213, style);
                     } else {
                         // 描述对象没有背景色应该从继承的对象取得
-                        int style = CellAttributes3.getFillStyle(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
+                        int style = CellAttributes3.getRotateWithShape(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
                         fillColor = attTable.setAttribute(268435479, fillColor, -213, style);
                     }
                 }
 
                 if (level == 3) {
-                    int sizeLevel = CellAttributes3.getFontSize(attTable, 268435479, type);
+                    int sizeLevel = CellAttributes3.getTileMode(attTable, 268435479, type);
                     if (fillStyle == -1 && sizeLevel == -1) {
                         if (attContainer != null) {
-                            int fontSize = CellAttributes3.getFontSize(attTable, 268435479, attContainer.getPageRows());
+                            int fontSize = CellAttributes3.getTileMode(attTable, 268435479, attContainer.getPageRows());
                             fillColor = attTable.setAttribute(268435479, fillColor, -213, fontSize);
                         } else {
                             // 描述对象没有背景色应该从继承的对象取得
-                            int fontSize = CellAttributes3.getFontSize(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
+                            int fontSize = CellAttributes3.getTileMode(attTable, objArr[i].getFillAttRow(), objArr[i].getFillAttLib());
                             fillColor = attTable.setAttribute(268435479, fillColor, -214, fontSize);
                         }
                     }

@@ -1242,7 +1242,7 @@ public class ShapeEffects {
         if (shape == null || graph == null) {
             return null;
         }
-        boolean hasFill = CellAttributes3.isFlag(shapeObject.getShareAttLib(),
+        boolean hasFill = CellAttributes3.isFillVisible(shapeObject.getShareAttLib(),
                 shapeObject.getFillAttRow(), shapeObject.getFillAttLib());
 
         // A frame edge is rendered from its base shape, but its position and transform come from

@@ -118,7 +118,7 @@ public class ShapePainter {
 				int fillCol = shape.getFillAttLib();
 				// With the fill flag set and alignment 0 the shadow stays whole; otherwise the
 				// part under the shape is cut away below.
-				if (CellAttributes3.isFlag(attTab, fillRow, fillCol) && CellAttributes3.getAlignment(attTab, fillRow, fillCol) == 0) {
+				if (CellAttributes3.isFillVisible(attTab, fillRow, fillCol) && CellAttributes3.getTransparency(attTab, fillRow, fillCol) == 0) {
 					return shapes;
 				}
 				// 删除形状内部的部分
@@ -148,8 +148,8 @@ public class ShapePainter {
 		int type = shape.getShapeType();
 
 		int fillRow = shape.getFillAttRow();	
-		boolean hasFill = CellAttributes3.isFlag(attTab, fillRow, shape.getFillAttLib());
-		boolean hasLine = CellAttributes3.isFlag(attTab, fillRow, shape.getLineOtherLib());
+		boolean hasFill = CellAttributes3.isFillVisible(attTab, fillRow, shape.getFillAttLib());
+		boolean hasLine = CellAttributes3.isFillVisible(attTab, fillRow, shape.getLineOtherLib());
 
 		boolean isImg = AttLibUtil.isPicture(shape);
 		boolean isProcess = shape.getApplicationType() == 2 && shape.getDataByPointer() instanceof JalsaLioData;
@@ -291,7 +291,7 @@ public class ShapePainter {
 				}
 				// With no fill, no line and no picture, JalsaLio needs only the text shadow, so
 				// the state is restored and the method returns early.
-				if (!CellAttributes3.isFlag(attTab, shape.getFillAttRow(), shape.getFillAttLib()) && !CellAttributes3.isFlag(attTab, shape.getFillAttRow(), shape.getLineOtherLib()) && !isImg) {
+				if (!CellAttributes3.isFillVisible(attTab, shape.getFillAttRow(), shape.getFillAttLib()) && !CellAttributes3.isFillVisible(attTab, shape.getFillAttRow(), shape.getLineOtherLib()) && !isImg) {
 					// 恢复原先变换
 					g.setTransform(oldTrans);
 					g.setStroke(stroke);
@@ -317,7 +317,7 @@ public class ShapePainter {
 						boolean flipX = rect.getWidth() < 0.0;
 						boolean flipY = rect.getHeight() < 0.0;
 
-						boolean hasLine_h = CellAttributes3.isFlag(attTab, fillRow, shape.getLineOtherLib());
+						boolean hasLine_h = CellAttributes3.isFillVisible(attTab, fillRow, shape.getLineOtherLib());
 						// The edge width rounds the line width and keeps it at least 1, for
 						// example 2.6 becomes 3; with no line it is 0.
 						float wid_o = hasLine_h ? (wid_s < 1f ? 1f : Math.round(wid_s)) : 0f;
@@ -360,7 +360,7 @@ public class ShapePainter {
 						}
 					} else if (hasLine) {
 						po.setEdgeColor(lineColor_h);
-						if (CellAttributes3.isFlag(attTab, fillRow, shape.getLineOtherLib())) {
+						if (CellAttributes3.isFillVisible(attTab, fillRow, shape.getLineOtherLib())) {
 							wid_s = wid_s < 1f ? 1f : Math.round(wid_s);
 						} else {
 							wid_s = 0;

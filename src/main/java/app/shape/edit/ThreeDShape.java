@@ -925,14 +925,14 @@ public class ThreeDShape
 
         boolean contourEnabled = false;
 
-		if(CellAttributes3.isFlag(shareAttLib, fillAttRow, fillAttLib) &&
+		if(CellAttributes3.isFillVisible(shareAttLib, fillAttRow, fillAttLib) &&
 				ShapeUtil.isSelectableObject(so))
 		{
 			contourEnabled = true;
 		}
 
 		if(contourEnabled)
-			CellAttributes3.getAlignment(shareAttLib, fillAttRow, fillAttLib);
+			CellAttributes3.getTransparency(shareAttLib, fillAttRow, fillAttLib);
 
 		DrawObject parent = so.getParent();
 		ColorPalette cp = parent == null ? AppContext2.findContext(null).getColorPalette() : parent.getPalette();
@@ -963,7 +963,7 @@ public class ThreeDShape
 				}
 				else if(contourEnabled)
 				{
-					if(CellAttributes3.isMergedState(shareAttLib, fillAttRow, fillAttLib)
+					if(CellAttributes3.isPatternFill(shareAttLib, fillAttRow, fillAttLib)
 							&& so.getParent() != null)
 					{
 						inheritFillColor = true;
@@ -973,7 +973,7 @@ public class ThreeDShape
 					else
 						fillColor = so.getFillInfo().getColor(shareAttLib, fillAttRow, fillAttLib, cp, mode, 1, attr_flag);
 				}
-				else if(CellAttributes3.isFlag(shareAttLib, fillAttRow, lineOtherLib))
+				else if(CellAttributes3.isFillVisible(shareAttLib, fillAttRow, lineOtherLib))
 				{
 					fillColor = so.getLineInfo().getColor(shareAttLib, fillAttRow, lineOtherLib, cp, mode, 2, attr_flag);
 				}
@@ -992,7 +992,7 @@ public class ThreeDShape
 		/* Side faces are drawn only with a thickness or in hairline mode */
 		if(thickness != 0 || shadeMode == 0)
 		{
-			int iAlignment = CellAttributes3.getAlignment(shareAttLib, fillAttRow, fillAttLib);
+			int iAlignment = CellAttributes3.getTransparency(shareAttLib, fillAttRow, fillAttLib);
 
 			Composite oldComposite = g.getComposite();
 			
@@ -1133,7 +1133,7 @@ public class ThreeDShape
 				{
 					fillPaint = so.getLineInfo().getPaint(shareAttLib, fillAttRow, lineOtherLib,
 							null, false, cp, mode, false, 2, attr_flag);
-					if(CellAttributes3.getLevel(shareAttLib, fillAttRow, lineOtherLib) == -1)
+					if(CellAttributes3.getFillType(shareAttLib, fillAttRow, lineOtherLib) == -1)
 					{
 						faceColor = (Color)fillPaint;
 					}
@@ -1144,7 +1144,7 @@ public class ThreeDShape
 					if(faceColor == null)
 						faceColor = Color.white;
 				}
-				else if(contourEnabled && CellAttributes3.getLevel(shareAttLib, fillAttRow, fillAttLib) == -1)
+				else if(contourEnabled && CellAttributes3.getFillType(shareAttLib, fillAttRow, fillAttLib) == -1)
 					faceColor = (Color)so.getFillInfo().getPaint(shareAttLib, fillAttRow, fillAttLib, null, false, cp, mode, false, 1, attr_flag);
 			}
 
@@ -1273,11 +1273,11 @@ public class ThreeDShape
 
 					g.setPaint(strokeColor);
 
-					int level = CellAttributes3.getLevel(shareAttLib, fillAttRow, fillAttLib);
+					int level = CellAttributes3.getFillType(shareAttLib, fillAttRow, fillAttLib);
 
 					// Outlines are drawn only when alignment is 0, the level is outside 0..3, and
 					// the shape is not an open line type unless contours are enabled.
-					if(CellAttributes3.getAlignment(shareAttLib, fillAttRow, fillAttLib) == 0 &&
+					if(CellAttributes3.getTransparency(shareAttLib, fillAttRow, fillAttLib) == 0 &&
 							(level < 0 || level > 3) &&
 							(!ChartComponent.isLineShapeType2(so.getShapeType()) ||
 							((CurveLine)so.getShapeByPointer()).isClosed() || contourEnabled))
@@ -1287,7 +1287,7 @@ public class ThreeDShape
 				}
 			}
 
-			int alignment1 = CellAttributes3.getAlignment(shareAttLib, fillAttRow, fillAttLib);
+			int alignment1 = CellAttributes3.getTransparency(shareAttLib, fillAttRow, fillAttLib);
 
 			Composite oldComposite1 = g.getComposite();
 
@@ -2176,7 +2176,7 @@ public class ThreeDShape
 
 		// Without fill (and no arrow), or outside the outline, the point counts only if it is
 		// inside one of the side quads.
-		if(!CellAttributes3.isFlag(shareAttLib, so.getFillAttRow(), fillAttLib) && !so.getShapeByPointer().isArrowOK()
+		if(!CellAttributes3.isFillVisible(shareAttLib, so.getFillAttRow(), fillAttLib) && !so.getShapeByPointer().isArrowOK()
 				|| !insideOutline(local))
 		{
 			int pLen = projectedPoints.length;

@@ -467,16 +467,16 @@ public class Binder {
                         if (fillLib != -1) {
                             newLib = cellSheet.setAttribute(FILL_FLAG, merged, -232, fillLib);
                         } else {
-                            newLib = cellSheet.setAttribute(FILL_FLAG, merged, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
+                            newLib = cellSheet.setAttribute(FILL_FLAG, merged, -232, CellAttributes3.getTransparency(cellSheet, attRow, attLib));
                         }
-                        int levelType = CellAttributes3.getLevel(cellSheet, attRow, attLib);
-                        int targetLevel = CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow);
+                        int levelType = CellAttributes3.getFillType(cellSheet, attRow, attLib);
+                        int targetLevel = CellAttributes3.getFillType(cellSheet, FILL_FLAG, fillRow);
                         // Target level 1 works as follows. A hanging index in 0..23 drops
                         // attributes 168 and 169. Otherwise, a missing or negative 169 is carried
                         // over from the object's own entry, and 168 is removed.
                         if (targetLevel == 1) {
                             //数字项目符号
-                            int hangIndex = CellAttributes3.getHangingIndent(cellSheet, FILL_FLAG, fillRow);
+                            int hangIndex = CellAttributes3.getGradientVariant(cellSheet, FILL_FLAG, fillRow);
                             if (hangIndex >= 0 && hangIndex <= 23) {
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 168);
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
@@ -485,8 +485,8 @@ public class Binder {
                                     // From a level-3 source, the source's 168 value becomes the
                                     // new 169.
                                     newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 169, cellSheet.getInt(attRow, attLib, 168));
-                                } else if (levelType == 1 && CellAttributes3.getHangingIndent(cellSheet, FILL_FLAG, fillRow) == 800) {
-                                    int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
+                                } else if (levelType == 1 && CellAttributes3.getGradientVariant(cellSheet, FILL_FLAG, fillRow) == 800) {
+                                    int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                     if (hangingIndent >= 0 && hangingIndent <= 23) {
                                         // The icon number is 1170 plus the hanging index; for
                                         // example, index 5 gives icon 1175. The file is named by
@@ -504,7 +504,7 @@ public class Binder {
                         } else if (targetLevel == 3) {
                             //图片项目符号
                             if ((!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 168)) || cellSheet.getInt(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
-                                int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
+                                int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                     if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
@@ -565,7 +565,7 @@ public class Binder {
                     pageView = ((ContentView) objCopy[j].getDataByPointer()).getContentModel();
                     // Content objects take their alignment from their content model's page rows,
                     // not from their own fill entry.
-                    newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, 268435479, pageView.getPageRows()));
+                    newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getTransparency(cellSheet, 268435479, pageView.getPageRows()));
                 } else {
                     if (reverseFill) {
                         cellSheet.setRecyclable(attRow, attLib, false);
@@ -573,22 +573,22 @@ public class Binder {
                         cellSheet.setRecyclable(attRow, attLib, true);
                         // On this path, the copy and the -232 write happen only when the target
                         // row's level is not 0.
-                        if (CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow) != 0) {
+                        if (CellAttributes3.getFillType(cellSheet, FILL_FLAG, fillRow) != 0) {
                             if (attRow != FILL_FLAG) {
                                 newLib = cellSheet.convertAttributes(attRow, newLib, FILL_FLAG, -1, false);
                             }
                             if (fillLib != -1) {
                                 newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, fillLib);
                             } else {
-                                newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, CellAttributes3.getAlignment(cellSheet, attRow, attLib));
+                                newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, CellAttributes3.getTransparency(cellSheet, attRow, attLib));
                             }
                         }
 
-                        int levelType = CellAttributes3.getLevel(cellSheet, attRow, attLib);
-                        int targetLevel = CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow);
+                        int levelType = CellAttributes3.getFillType(cellSheet, attRow, attLib);
+                        int targetLevel = CellAttributes3.getFillType(cellSheet, FILL_FLAG, fillRow);
                         if (targetLevel == 1) {
                             //数字项目符号
-                            int hangIndex = CellAttributes3.getHangingIndent(cellSheet, FILL_FLAG, fillRow);
+                            int hangIndex = CellAttributes3.getGradientVariant(cellSheet, FILL_FLAG, fillRow);
                             if (hangIndex >= 0 && hangIndex <= 23) {
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 168);
                                 newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
@@ -596,7 +596,7 @@ public class Binder {
                                 if (levelType == 3) {
                                     newLib = cellSheet.setAttribute(FILL_FLAG, newLib, 169, cellSheet.getInt(attRow, attLib, 168));
                                 } else if (levelType == 1 && hangIndex == 800) {
-                                    int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
+                                    int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                     if (hangingIndent >= 0 && hangingIndent <= 23) {
                                         String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                         if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
@@ -609,7 +609,7 @@ public class Binder {
                         } else if (targetLevel == 3) {
                             //图片项目符号
                             if ((!DoorsUtil.isValid(cellSheet.getInt(FILL_FLAG, newLib, 168)) || cellSheet.getInt(FILL_FLAG, newLib, 168) < 0) && levelType == 1) {
-                                int hangingIndent = CellAttributes3.getHangingIndent(cellSheet, attRow, attLib);
+                                int hangingIndent = CellAttributes3.getGradientVariant(cellSheet, attRow, attLib);
                                 if (hangingIndent >= 0 && hangingIndent <= 23) {
                                     String filename = AppPaths.getPath(6) + File.separator + System.currentTimeMillis() + ".png";
                                     if (PictureWriter.writeIcon(1170 + hangingIndent, filename)) {
@@ -622,8 +622,8 @@ public class Binder {
                             }
                             newLib = cellSheet.removeAttr(FILL_FLAG, newLib, 169);
                         }
-                    } else if (CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow) != 0) {
-                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getAlignment(cellSheet, objCopy[j].getFillAttRow(), objCopy[j].getFillAttLib()));
+                    } else if (CellAttributes3.getFillType(cellSheet, FILL_FLAG, fillRow) != 0) {
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -232, CellAttributes3.getTransparency(cellSheet, objCopy[j].getFillAttRow(), objCopy[j].getFillAttLib()));
                     } else {
                         newLib = fillRow;
                     }
@@ -637,18 +637,18 @@ public class Binder {
                 //填充样式
                 if (pendingFillStyle) {
                     if (pageView != null) {
-                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -213, CellAttributes3.getFillStyle(cellSheet, 268435479, pageView.getPageRows()));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -213, CellAttributes3.getRotateWithShape(cellSheet, 268435479, pageView.getPageRows()));
                     } else {
-                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -213, CellAttributes3.getFillStyle(cellSheet, attRow, attLib));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -213, CellAttributes3.getRotateWithShape(cellSheet, attRow, attLib));
                     }
                 }
 
                 //设置字号
                 if (pendingFontSize) {
                     if (pageView != null) {
-                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -214, CellAttributes3.getFontSize(cellSheet, 268435479, pageView.getPageRows()));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, fillRow, -214, CellAttributes3.getTileMode(cellSheet, 268435479, pageView.getPageRows()));
                     } else {
-                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -214, CellAttributes3.getFontSize(cellSheet, attRow, attLib));
+                        newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -214, CellAttributes3.getTileMode(cellSheet, attRow, attLib));
                     }
                 }
 
@@ -965,14 +965,14 @@ public class Binder {
 
             // Carrying over the fill style, and for level 3 the font size, is requested only when
             // both the new row and the value saved by readFillRow are -1.
-            int level = CellAttributes3.getLevel(cellSheet, 268435479, fillRow);
+            int level = CellAttributes3.getFillType(cellSheet, 268435479, fillRow);
             if (DoorsUtil.isValid(level) && level != -1) {
-                int fillStyle = CellAttributes3.getFillStyle(cellSheet, 268435479, fillRow);
+                int fillStyle = CellAttributes3.getRotateWithShape(cellSheet, 268435479, fillRow);
                 if (fillStyle == -1 && savedFillFlag == -1) {
                     pendingFillStyle = true;
                 }
                 if (level == 3) {
-                    int fontSize = CellAttributes3.getFontSize(cellSheet, 268435479, fillRow);
+                    int fontSize = CellAttributes3.getTileMode(cellSheet, 268435479, fillRow);
                     if (fontSize == -1 && savedFontSize == -1) {
                         pendingFontSize = true;
                     }
@@ -1192,7 +1192,7 @@ public class Binder {
             fillRow = AttLibUtil.getCommonFillRow(cellSheet, objs);
         }
         cellSheet.setRecyclable(268435479, fillRow, false);
-        savedFillFlag = CellAttributes3.getFillStyle(cellSheet, FILL_FLAG, fillRow);
+        savedFillFlag = CellAttributes3.getRotateWithShape(cellSheet, FILL_FLAG, fillRow);
         return fillRow;
     }
 

@@ -254,7 +254,7 @@ public class BinderImpl
                 // Opaque colors skip this step. For alpha 128: (255 - 128) / 255 * 100 = 49.8,
                 // truncated to 49.
                 if(color != null && color.getAlpha() != 255)
-                    newFillAttrs = CellAttributes3.setAlignment(table, fillAttRow, newFillAttrs, (int)(((float)(255 - color.getAlpha()) / 255F) * 100F));
+                    newFillAttrs = CellAttributes3.setTransparency(table, fillAttRow, newFillAttrs, (int)(((float)(255 - color.getAlpha()) / 255F) * 100F));
             } else
             if(fillType == 2)
             {

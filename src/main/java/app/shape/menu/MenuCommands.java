@@ -43,7 +43,7 @@ public class MenuCommands extends Methods {
          this.mainControl.newWindow();
          return true;
       case 274:
-         Vector documents = this.mainControl.getDocumentManager().getDocuments();
+         Vector documents = this.mainControl.getDocumentManager().getVisibleBinders();
 
          for(int index = 0; index < documents.size(); ++index) {
             SpreadsheetView sheetView = ((Document2)documents.get(index)).getActiveSheet();

@@ -1308,7 +1308,7 @@ public class AutoFillCommand extends FillTaskBase {
                             int attr = valueCell.getAttribute(1703936);
                             this.sheet.setAttribute(position, line, 1703936, attr);
                         } else if (source instanceof ChartObject) {
-                            int mode = ((ChartObject) source).getMode();
+                            int mode = ((ChartObject) source).getObjectPointer();
                             source = ((ChartObject) source).clone(this.sheet.getStylePool(), mode, this.sheet.getStylePool(), -1, this.sheet.getStylePool().getDefaultIndex());
                         }
 

@@ -363,7 +363,7 @@ public class RangeEditor extends SheetEventAdapter {
                                     || selectedRange.contains(aRange.getStartRow(), aRange.getStartColumn(),
                                     aRange.getEndRow(), aRange.getEndColumn()))
                                     && d2.intersects(selectedRange)) {
-                                ((ValidationRange) ranges.get(i)).setStartRow(aRange.getStartRow() + 1);
+                                ((ValidationRange) ranges.get(i)).setTop(aRange.getStartRow() + 1);
 
                                 // Only list rules (type 3) carry a formula that must follow the
                                 // new start row.
@@ -509,7 +509,7 @@ public class RangeEditor extends SheetEventAdapter {
             // compareArea result 2 replaces the whole list with a deep copy that holds the rule
             // re-anchored at the selection's top-left. Result 1 repeats the range across the
             // selection.
-            if (range.compareArea(cellRange.getLeftColumn(), cellRange.getTopRow(), cellRange.getRightColumn(), cellRange.getBottomRow()) == 2) {
+            if (range.getOverlap(cellRange.getLeftColumn(), cellRange.getTopRow(), cellRange.getRightColumn(), cellRange.getBottomRow()) == 2) {
 
                 Vector vector = addRangeSplit(selectedCellRange.getTopRow(), selectedCellRange.getLeftColumn(),
                         selectedCellRange.getRowCount(), selectedCellRange.getColumnCount(),
@@ -519,7 +519,7 @@ public class RangeEditor extends SheetEventAdapter {
 
                 flags = false;
 
-            } else if (range.compareArea(cellRange.getLeftColumn(), cellRange.getTopRow(), cellRange.getRightColumn(), cellRange.getBottomRow()) == 1) {
+            } else if (range.getOverlap(cellRange.getLeftColumn(), cellRange.getTopRow(), cellRange.getRightColumn(), cellRange.getBottomRow()) == 1) {
 
                 extendRangeSeries(destRanges, selectedCellRange, cellRange, type1, range.getRule());
 
@@ -927,7 +927,7 @@ public class RangeEditor extends SheetEventAdapter {
                 int left = range.getStartColumn();
                 int bottom = range.getEndRow();
                 int right = range.getEndColumn();
-                if (rule.isSameRule(emptyRule, ruleRow, ruleCol, 0, 0, false)) {
+                if (rule.matchesRule(emptyRule, ruleRow, ruleCol, 0, 0, false)) {
                     // an empty rule removes the validation
                     subtractRange(top, left, bottom - top + 1, right - left + 1, bEdit);
                 } else {
@@ -1025,7 +1025,7 @@ public class RangeEditor extends SheetEventAdapter {
     }
 
     private void applyBasicSettings(ValidationRule rule, Object[] settings) {
-        rule.setType((Integer) settings[0]);
+        rule.setAllow((Integer) settings[0]);
         rule.setOperator((Integer) settings[1]);
         rule.setIgnoreBlank((Boolean) settings[4]);
         rule.setShowDropDown((Boolean) settings[5]);
@@ -1967,8 +1967,8 @@ public class RangeEditor extends SheetEventAdapter {
         int topNew = rangeNew.getStartRow();
         int leftNew = rangeNew.getStartColumn();
         // lff is the row count and bottomNew the column count of the new range.
-        int lff = rangeNew.getRowCount();
-        int bottomNew = rangeNew.getColumnCount();
+        int lff = rangeNew.getHeight();
+        int bottomNew = rangeNew.getWidth();
 
         // Walks from the end, because subtractRangeFrom removes the old range and appends its
         // pieces. The appended pieces are past j and are not visited again.
@@ -2332,11 +2332,11 @@ public class RangeEditor extends SheetEventAdapter {
             } else {
                 // On the same sheet the range is reduced to the moved piece and shifted to the
                 // target.
-                range.setStartRow(combined.y + (destRow - sourceRow));
-                range.setStartColumn(combined.x + (destCol - sourceCol));
+                range.setTop(combined.y + (destRow - sourceRow));
+                range.setLeft(combined.x + (destCol - sourceCol));
 
-                range.setRowCount(combined.height);
-                range.setColumnCount(combined.width);
+                range.setHeight(combined.height);
+                range.setWidth(combined.width);
             }
 
             // The parts of the range outside the moved block stay behind as new ranges with cloned
@@ -2359,11 +2359,11 @@ public class RangeEditor extends SheetEventAdapter {
         if (moving == null)
             moving = new Vector();
 
-        range.setStartRow(bounds.y + verticalOffset);
-        range.setStartColumn(bounds.x + horizontalOffset);
+        range.setTop(bounds.y + verticalOffset);
+        range.setLeft(bounds.x + horizontalOffset);
 
-        range.setRowCount(bounds.height);
-        range.setColumnCount(bounds.width);
+        range.setHeight(bounds.height);
+        range.setWidth(bounds.width);
 
         moving.add(range);
 
@@ -2444,8 +2444,8 @@ public class RangeEditor extends SheetEventAdapter {
 
             int topOld = range.getStartRow();
             int leftOld = range.getStartColumn();
-            int lffOld = range.getRowCount();
-            int bottomOld = range.getColumnCount();
+            int lffOld = range.getHeight();
+            int bottomOld = range.getWidth();
 
             // Rectangle here uses x = column, y = row, width = columns, height = rows.
             Rectangle rectSelect = new Rectangle(left, top, height, width);
@@ -2519,8 +2519,8 @@ public class RangeEditor extends SheetEventAdapter {
     private void subtractRangeFrom(Vector ranges, SheetModel2 sheet, ValidationRange range, int top, int left, int width, int height) {
         int topOld = range.getStartRow();
         int leftOld = range.getStartColumn();
-        int lffOld = range.getRowCount();
-        int bottomOld = range.getColumnCount();
+        int lffOld = range.getHeight();
+        int bottomOld = range.getWidth();
 
         Rectangle rectRange = new Rectangle(leftOld, topOld, bottomOld, lffOld);
         Rectangle rectSelect = new Rectangle(left, top, height, width);
@@ -2610,13 +2610,13 @@ public class RangeEditor extends SheetEventAdapter {
         // rowCount 2 a start of 10 becomes 8.
         if (beginRow >= deletionRow && endRow >= deleteEnd) {
             if (beginRow >= deleteEnd) {
-                range.setStartColumn(beginRow - rowCount);
+                range.setLeft(beginRow - rowCount);
                 return;
             }
             int nLen = endRow - deleteEnd;
 
-            range.setStartColumn(deletionRow);
-            range.setColumnCount(nLen);
+            range.setLeft(deletionRow);
+            range.setWidth(nLen);
             return;
         }
         if (beginRow >= deletionRow && endRow <= deleteEnd) {
@@ -2624,11 +2624,11 @@ public class RangeEditor extends SheetEventAdapter {
             return;
         }
         if (beginRow < deletionRow && endRow >= deleteEnd) {
-            range.setColumnCount(nHeight - rowCount);
+            range.setWidth(nHeight - rowCount);
             return;
         }
         if (beginRow < deletionRow && endRow < deleteEnd && endRow >= deletionRow) {
-            range.setColumnCount(deletionRow - beginRow);
+            range.setWidth(deletionRow - beginRow);
             return;
         }
     }
@@ -2650,13 +2650,13 @@ public class RangeEditor extends SheetEventAdapter {
             int newBeginCol = beginCol - colCount;
             int newEndCol = endCol - colCount;
 
-            range.setStartRow(newBeginCol);
-            range.setEndRow(newEndCol);
+            range.setTop(newBeginCol);
+            range.setBottom(newEndCol);
             return;
         }
         if (beginCol > deletionCol && endCol > deleteEnd) {
-            range.setStartRow(deletionCol);
-            range.setRowCount(endCol - colCount - deletionCol + 1);
+            range.setTop(deletionCol);
+            range.setHeight(endCol - colCount - deletionCol + 1);
             return;
         }
         // Spans wholly inside the deleted block are removed by index.
@@ -2665,12 +2665,12 @@ public class RangeEditor extends SheetEventAdapter {
             return;
         }
         if (beginCol < deletionCol && endCol >= deleteEnd) {
-            range.setRowCount(nWidth - colCount);
+            range.setHeight(nWidth - colCount);
             return;
         }
         if (beginCol < deletionCol && endCol < deleteEnd && endCol >= deletionCol) {
-            range.setRowCount(deletionCol - beginCol);
-            range.setEndRow(deletionCol - 1);
+            range.setHeight(deletionCol - beginCol);
+            range.setBottom(deletionCol - 1);
             return;
         }
     }
@@ -2994,14 +2994,14 @@ public class RangeEditor extends SheetEventAdapter {
                 if (null != bEdit) {
                     bEdit.addEdit(new CellRangeEdit(this, range));
                 }
-                range.setStartColumn(startRow1);
+                range.setLeft(startRow1);
                 return;
             }
         } else if (topRow < rowCurs && bottomRow >= rowCurs - 1 && bottomRow + rowsInserted <= 16383) {
             if (null != bEdit) {
                 bEdit.addEdit(new CellRangeEdit(this, range));
             }
-            range.setColumnCount(height + rowsInserted);
+            range.setWidth(height + rowsInserted);
             return;
         }
     }
@@ -3018,15 +3018,15 @@ public class RangeEditor extends SheetEventAdapter {
             if (operation == 2 && null != bEdit) {
                 bEdit.addEdit(new CellRangeEdit(this, range));
             }
-            range.setStartRow(topRow + rowsInsert);
-            range.setRowCount(height);
+            range.setTop(topRow + rowsInsert);
+            range.setHeight(height);
         } else if (topRow < rowCurs && bottomRow >= rowCurs - 1) {
             if (operation == 2 && null != bEdit) {
                 bEdit.addEdit(new CellRangeEdit(this, range));
             }
             int rowBottom = bottomRow + rowsInsert;
 
-            range.setRowCount(height + rowsInsert);
+            range.setHeight(height + rowsInsert);
         }
     }
 
@@ -3451,7 +3451,7 @@ public class RangeEditor extends SheetEventAdapter {
                     storerule = range.getRule();
                     oTp = range.getStartRow();
                     oLe = range.getStartColumn();
-                } else if (!storerule.isSameRule(range.getRule(), oTp, oLe, range.getStartRow(), range.getStartColumn(), false))
+                } else if (!storerule.matchesRule(range.getRule(), oTp, oLe, range.getStartRow(), range.getStartColumn(), false))
                     return "w20020";
             }
         }
@@ -3507,7 +3507,7 @@ public class RangeEditor extends SheetEventAdapter {
                         // A cell without validation after a validated one, or the reverse, makes
                         // the selection non-uniform.
                         if ((lastRule == null && currentRule != null) || (lastRule != null &&
-                                !lastRule.isSameRule(currentRule, lastTop, lastLeft, currentTop, currentLeft, false)))
+                                !lastRule.matchesRule(currentRule, lastTop, lastLeft, currentTop, currentLeft, false)))
                             return false;
                     }
                 }

@@ -34,7 +34,7 @@ class ValidationListEdit extends Command {
 		this.item = item;
 		Vector ris = item.getObjects();
 		if (ris != null)
-			this.ranges = isClone ? (Vector) SheetUtils.copy(ris) : ris;
+			this.ranges = isClone ? (Vector) SheetUtils.deepCopy(ris) : ris;
 	}
 
 	/**

@@ -157,41 +157,6 @@ public class ValidationRange implements Anchored {
 		return right;
 	}
 
-	public int getRowCount() {
-		return getHeight();
-	}
-
-	public int getColumnCount() {
-		return getWidth();
-	}
-
-	/** Moves the start row with the height kept, as setTop. */
-	public void setStartRow(int value) {
-		setTop(value);
-	}
-
-	/** Moves the start column with the width kept, as setLeft. */
-	public void setStartColumn(int value) {
-		setLeft(value);
-	}
-
-	public void setEndRow(int value) {
-		setBottom(value);
-	}
-
-	public void setRowCount(int value) {
-		setHeight(value);
-	}
-
-	public void setColumnCount(int value) {
-		setWidth(value);
-	}
-
-	/** Same as getOverlap: 0 apart, 1 overlapping, 2 the given area inside this one. */
-	public int compareArea(int left, int top, int right, int bottom) {
-		return getOverlap(left, top, right, bottom);
-	}
-
 	/**
 	 * The rectangle's x is the column and y the row, matching the selection rectangles built in
 	 * the dialog.

@@ -35,7 +35,7 @@ public class ValidationRangeListEdit extends Command {
 		this.item = item;
 		Vector ris = item.getRanges();
 		if (ris != null)
-			this.ranges = isClone ? (Vector) SheetUtils.copy(ris) : ris;
+			this.ranges = isClone ? (Vector) SheetUtils.deepCopy(ris) : ris;
 	}
 
 	/**

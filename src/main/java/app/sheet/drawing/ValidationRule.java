@@ -420,8 +420,8 @@ public class ValidationRule implements Anchored, PairHandler {
 		rule.message = this.message;
 		rule.alertTitle = this.alertTitle;
 		rule.alertMessage = this.alertMessage;
-		rule.minimum = SheetUtils.copy(this.minimum);
-		rule.maximum = SheetUtils.copy(this.maximum);
+		rule.minimum = SheetUtils.deepCopy(this.minimum);
+		rule.maximum = SheetUtils.deepCopy(this.maximum);
 		return rule;
 	}
 
@@ -467,10 +467,6 @@ public class ValidationRule implements Anchored, PairHandler {
 		return allow;
 	}
 
-	public void setType(int value) {
-		setAllow(value);
-	}
-
 	/** The first bound (value or formula), as getMinimum. */
 	public Object getFirstValue() {
 		return minimum;
@@ -495,15 +491,6 @@ public class ValidationRule implements Anchored, PairHandler {
 
 	public String getErrorMessage() {
 		return alertMessage;
-	}
-
-	/** Same as matchesRule. */
-	public boolean isSameRule(ValidationRule rule, int row1, int col1, int row2, int col2, boolean includeFormulas) {
-		return matchesRule(rule, row1, col1, row2, col2, includeFormulas);
-	}
-
-	public void setBook(SpreadsheetView sheet) {
-		setSheet(sheet);
 	}
 
 	/**

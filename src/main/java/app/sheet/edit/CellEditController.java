@@ -312,7 +312,7 @@ public class CellEditController implements SheetEditHandler {
                 pane.getInputHandler().selectCell(row, column);
             }
         } else {
-            CellRange[] ranges = pane.getInputHandler().getRanges();
+            CellRange[] ranges = pane.getInputHandler().getSelectionInfos();
             // With nothing selected yet, a Shift-click behaves like a plain click, because there
             // is no anchor to extend from.
             if (ranges == null || ranges.length == 0) {
@@ -327,7 +327,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void showSelectionTip(SheetView pane, int r, int row, int column) {
-        CellRange[] ranges = pane.getInputHandler().getRanges();
+        CellRange[] ranges = pane.getInputHandler().getSelectionInfos();
         if (ranges == null || ranges.length <= 0) return;
         CellRange range = ranges[ranges.length - 1];
         // For a single-cell selection, the tip is started with kind -3 and no text, so no size tip

@@ -34,7 +34,7 @@ public final class CellRefs {
         // Holds each view at most once, because the inner loop stops at the first sheet index that
         // the view refers to.
         Vector sheets = new Vector();
-        Vector views = sheet.getAppContext().getDocumentManager().getAllDocuments();
+        Vector views = sheet.getAppContext().getDocumentManager().getAll();
         // Every document is checked, including the one that owns sheet; documents without a view
         // are skipped.
         for (int s = views.size() - 1; s >= 0; s--) {
@@ -76,7 +76,7 @@ public final class CellRefs {
         Vector refs = new Vector();
         // The document named name is used without a null check, so name must be the name of an
         // open document.
-        Document2 document = context.getDocumentManager().getDocument(name);
+        Document2 document = context.getDocumentManager().findBinder(name);
         SpreadsheetView initialView = document.getView();
         if (initialView == null) {
             return refs;
@@ -406,7 +406,7 @@ public final class CellRefs {
                                 if (ignoreGivenName) {
                                     // The document named in the reference must be open, because
                                     // its view is used without a null check.
-                                    boolean isIn = isIndexBetween(sheetModel2.getSheet().getAppContext().getDocumentManager().getDocument(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
+                                    boolean isIn = isIndexBetween(sheetModel2.getSheet().getAppContext().getDocumentManager().findBinder(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
                                     if (isIn) {
                                         ready = true;
                                         break;
@@ -462,7 +462,7 @@ public final class CellRefs {
         Vector refs = new Vector();
         Vector vec = new Vector();
 
-        Document2 document = context.getDocumentManager().getDocument(name);
+        Document2 document = context.getDocumentManager().findBinder(name);
         SpreadsheetView sheetView = document.getView();
         SheetModel2 sheetModel2 = sheetView.getSheetByIndex(sheetIndex);
 
@@ -536,7 +536,7 @@ public final class CellRefs {
     public static Vector getCellRefs(AppContext2 context, String name, int sheetIndex, int row, int column) {
         Vector refs = new Vector();
         // The document must exist, but a missing view or sheet model gives an empty vector.
-        Document2 document = context.getDocumentManager().getDocument(name);
+        Document2 document = context.getDocumentManager().findBinder(name);
         SpreadsheetView sheet = document.getView();
         if (sheet != null) {
             SheetModel2 sheetModel2 = sheet.getSheetByIndex(sheetIndex);

@@ -17,7 +17,7 @@ class VectorSwapAction extends Command {
         this.owner = owner;
         // Without copying, the caller's vector itself becomes the saved state and is cleared on
         // dispose.
-        this.savedVector = shouldCopy ? (Vector) SheetUtils.copy(vector) : vector;
+        this.savedVector = shouldCopy ? (Vector) SheetUtils.deepCopy(vector) : vector;
     }
 
     @Override

@@ -190,8 +190,8 @@ public class AutoSumHelper {
             if (tableLo == tableHi) {
                 // Start and end are in the same table: extend to row boundaries
                 result = new long[]{
-                    tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(),
-                    tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()
+                    tableLo.getRowAtOffset(lo, editor.getDocument()).getStartTime(),
+                    tableHi.getRowAtOffset(hi, editor.getDocument()).getEndTime()
                 };
             } else {
                 // Start and end are in different tables
@@ -199,10 +199,10 @@ public class AutoSumHelper {
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(), hi};
+            result = new long[]{tableLo.getRowAtOffset(lo, editor.getDocument()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()};
+            result = new long[]{lo, tableHi.getRowAtOffset(hi, editor.getDocument()).getEndTime()};
         }
 
         return result;
@@ -278,10 +278,10 @@ public class AutoSumHelper {
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(), hi};
+            result = new long[]{tableLo.getRowAtOffset(lo, editor.getDocument()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()};
+            result = new long[]{lo, tableHi.getRowAtOffset(hi, editor.getDocument()).getEndTime()};
         }
 
         return result;
@@ -305,8 +305,8 @@ public class AutoSumHelper {
             if (startLayout != endLayout && start != end) {
                 int col1 = startLayout.getRange().getFirst();
                 int col2 = endLayout.getRange().getLast();
-                int row1 = startLayout.getNode().getDepth();
-                int row2 = endLayout.getNode().getDepth();
+                int row1 = startLayout.getRange().getDepth();
+                int row2 = endLayout.getRange().getDepth();
 
                 // A backward selection gives rows and columns in reverse order; both are swapped
                 // so the loop runs from low to high.
@@ -572,13 +572,13 @@ public class AutoSumHelper {
                 ef = lineEnd;
             }
 
-            ranges = new long[]{table1.getNodeAt(sf, doc).getStartTime(), ef};
+            ranges = new long[]{table1.getRowAtOffset(sf, doc).getStartTime(), ef};
         } else if (table1 == null && table2 != null) {
             // Start is not in a table, end is in a table
-            ranges = new long[]{sf, table2.getNodeAt(ef, doc).getEndTime()};
+            ranges = new long[]{sf, table2.getRowAtOffset(ef, doc).getEndTime()};
         } else if (table1 != null && table2 != null && table1 != table2) {
             // Both are in different tables
-            ranges = new long[]{table1.getNodeAt(sf, doc).getStartTime(), table2.getNodeAt(ef, doc).getEndTime()};
+            ranges = new long[]{table1.getRowAtOffset(sf, doc).getStartTime(), table2.getRowAtOffset(ef, doc).getEndTime()};
         } else if (table1 != null && table1 == table2) {
             // Both are in the same table
             app.layout.page.PageLayout layout1 = table1.getLayoutAt(sf, doc);
@@ -587,8 +587,8 @@ public class AutoSumHelper {
             if (layout1 == layout2) {
                 ranges = computeRangeSpans(doc, table1, sf, ef, lineEnd);
             } else {
-                int row1 = table1.getNodeAt(sf, doc).getDepth();
-                int row2 = table1.getNodeAt(ef, doc).getDepth();
+                int row1 = table1.getRowAtOffset(sf, doc).getDepth();
+                int row2 = table1.getRowAtOffset(ef, doc).getDepth();
                 // Columns are the smallest first and the largest last of both cells, so merged
                 // cells of different widths still give a block that covers both.
                 int col1 = layout1.getRange().getFirst() <= layout2.getRange().getFirst() ? layout1.getRange().getFirst() : layout2.getRange().getFirst();
@@ -736,7 +736,7 @@ public class AutoSumHelper {
     public static boolean isPrecededByBreak(TextEditor editor, boolean found, app.layout.page.ShapeNode table, long pos) {
         if (found) {
             // Depth is used as the row index here, so depth 0 is the first row.
-            int depth = table.getNodeAt(pos, editor.getDocument()).getDepth();
+            int depth = table.getRowAtOffset(pos, editor.getDocument()).getDepth();
             if (depth == 0) {
                 return true;
             } else {
@@ -817,12 +817,12 @@ public class AutoSumHelper {
             // As in canPasteInto, a cursor at the table's end is moved back into the last cell.
             if (pos == table.getEndOffset()) pos--;
 
-            return table.getNodeAt(pos, editor.getDocument()).getLayout().isCovered();
+            return table.getRowAtOffset(pos, editor.getDocument()).getLayout().isCovered();
         } else {
-            app.layout.page.ContainerNode startRow = table.getNodeAt(ranges[2], editor.getDocument());
+            app.layout.page.ContainerNode startRow = table.getRowAtOffset(ranges[2], editor.getDocument());
             // ranges[0] holds the range count and pairs start at index 1, so the last range end is
             // at 2 * count + 1; minus one since it is exclusive.
-            app.layout.page.ContainerNode endRow = table.getNodeAt(ranges[2 * (int) ranges[0] + 1] - 1L, editor.getDocument());
+            app.layout.page.ContainerNode endRow = table.getRowAtOffset(ranges[2 * (int) ranges[0] + 1] - 1L, editor.getDocument());
             if (startRow.getLayout().isCovered() && endRow.getLayout().isCovered()) {
                 int firstRow = startRow.getDepth();
                 int lastRow = endRow.getDepth();
@@ -934,7 +934,7 @@ public class AutoSumHelper {
 
                     for (int i = 0; i < range.length; i += 2) {
                         startLayout = table.getLayoutAt(range[i], pane.getDocument());
-                        leftEdge = startLayout.getNode().getLeft();
+                        leftEdge = startLayout.getRange().getLeft();
                         if (leftEdge < span) {
                             span = leftEdge;
                         }
@@ -942,7 +942,7 @@ public class AutoSumHelper {
                         // A range that ends inside its starting layout covers one cell, so that
                         // cell's right edge is used directly.
                         if (range[i + 1] <= startLayout.getEnd()) {
-                            rightEdge = startLayout.getNode().getRight();
+                            rightEdge = startLayout.getRange().getRight();
                         } else {
                             // Otherwise the right edge comes from the cell holding the last offset
                             // of the range, which is one below its exclusive end.
@@ -953,7 +953,7 @@ public class AutoSumHelper {
                                 endLayout = table.getLayoutAt(range[i + 1] - 2L, pane.getDocument());
                             }
 
-                            rightEdge = endLayout.getNode().getRight();
+                            rightEdge = endLayout.getRange().getRight();
                         }
 
                         if (rightEdge > right) {
@@ -971,8 +971,8 @@ public class AutoSumHelper {
                     for (int i = 0; i < len; i += 2) {
                         // Each pair is replaced by the start and end of the node that holds the
                         // pair's start offset.
-                        values[i] = table.getNodeFor(range[i], pane.getDocument()).getStart();
-                        values[i + 1] = table.getNodeFor(range[i], pane.getDocument()).getEnd();
+                        values[i] = table.getRowAtOffset(range[i], pane.getDocument()).getStart();
+                        values[i + 1] = table.getRowAtOffset(range[i], pane.getDocument()).getEnd();
                     }
                     break;
                 case 26:
@@ -1027,9 +1027,9 @@ public class AutoSumHelper {
                             // For a single pair running past the first node, the last row start
                             // and the last cell end are taken from the nodes instead of the raw
                             // offsets.
-                            if (table.getNodeFor(range[0], pane.getDocument()).getEnd() <= range[1]) {
-                                end = table.getNodeFor(range[1] - 1L, pane.getDocument()).getStart();
-                                endCell = table.getNodeFor(range[0], pane.getDocument()).getEnd() - 1L;
+                            if (table.getRowAtOffset(range[0], pane.getDocument()).getEnd() <= range[1]) {
+                                end = table.getRowAtOffset(range[1] - 1L, pane.getDocument()).getStart();
+                                endCell = table.getRowAtOffset(range[0], pane.getDocument()).getEnd() - 1L;
                             }
                         }
 
@@ -1038,36 +1038,36 @@ public class AutoSumHelper {
                         }
 
                         PageLayout firstLayout = table.getLayoutAt(start, pane.getDocument());
-                        int startRow = firstLayout.getNode().getTop();
-                        int startLeft = firstLayout.getNode().getLeft();
+                        int startRow = firstLayout.getRange().getTop();
+                        int startLeft = firstLayout.getRange().getLeft();
                         PageLayout lastStartLayout = table.getLayoutAt(end, pane.getDocument());
-                        int endRow = lastStartLayout.getNode().getBottom();
-                        int endLeft = lastStartLayout.getNode().getLeft();
+                        int endRow = lastStartLayout.getRange().getBottom();
+                        int endLeft = lastStartLayout.getRange().getLeft();
                         PageLayout endLayout = table.getLayoutAt(endCell, pane.getDocument());
                         if (endLayout.isVisible()) {
                             endLayout = endLayout.getPrevious();
                         }
 
-                        int endTop = endLayout.getNode().getTop();
-                        int endRightCol = endLayout.getNode().getRight();
+                        int endTop = endLayout.getRange().getTop();
+                        int endRightCol = endLayout.getRange().getRight();
                         PageLayout tableEndLayout = table.getLayoutAt(endTableCell, pane.getDocument());
                         if (tableEndLayout.isVisible()) {
                             tableEndLayout = tableEndLayout.getPrevious();
                         }
 
-                        int tableEndRow = tableEndLayout.getNode().getBottom();
-                        int tableEndRight = tableEndLayout.getNode().getRight();
+                        int tableEndRow = tableEndLayout.getRange().getBottom();
+                        int tableEndRight = tableEndLayout.getRange().getRight();
                         // A block may not start on a merged cell; otherwise the first row and the
                         // last row must line up with the table end at the top, bottom and one
                         // side.
                         if (firstLayout.isVisible()) {
                             return false;
                         } else if (startRow == endTop && endRow == tableEndRow && (startLeft == endLeft || endRightCol == tableEndRight)) {
-                            if (firstLayout.getNode().getBottom() == endRow) {
+                            if (firstLayout.getRange().getBottom() == endRow) {
                                 endLeft = startLeft;
                             }
 
-                            if (endLayout.getNode().getBottom() == tableEndRow) {
+                            if (endLayout.getRange().getBottom() == tableEndRow) {
                                 tableEndRight = endRightCol;
                             }
 
@@ -1085,7 +1085,7 @@ public class AutoSumHelper {
                                 // the left edge.
                                 for (i = endTop; i < tableEndRow; i++) {
                                     PageLayout cell = table.getCellAt(i, endRightCol);
-                                    if (cell == null || cell.isVisible() || cell.getNode().getRight() != endRightCol || cell.getNode().getLeft() < startLeft) {
+                                    if (cell == null || cell.isVisible() || cell.getRange().getRight() != endRightCol || cell.getRange().getLeft() < startLeft) {
                                         return false;
                                     }
                                 }
@@ -1098,7 +1098,7 @@ public class AutoSumHelper {
                                         cell = cell.getSpanOwner();
                                     }
 
-                                    if (cell.getNode().getBottom() != endRow || !BorderHelper.isMatchingBorder(cell, range)) {
+                                    if (cell.getRange().getBottom() != endRow || !BorderHelper.isMatchingBorder(cell, range)) {
                                         return false;
                                     }
                                 }
@@ -1107,7 +1107,7 @@ public class AutoSumHelper {
                                 // right edge on every row.
                                 for (i = startRow; i < endRow; i++) {
                                     PageLayout cell = table.getCellAt(i, startLeft);
-                                    if (cell.getNode().getLeft() != startLeft || cell.getNode().getRight() > endRightCol) {
+                                    if (cell.getRange().getLeft() != startLeft || cell.getRange().getRight() > endRightCol) {
                                         return false;
                                     }
                                 }
@@ -1160,14 +1160,14 @@ public class AutoSumHelper {
                         return false;
                     }
 
-                    int startRow = startLayout.getNode().getTop();
-                    int startLeft = startLayout.getNode().getLeft();
+                    int startRow = startLayout.getRange().getTop();
+                    int startLeft = startLayout.getRange().getLeft();
                     if (endLayout.isVisible()) {
                         endLayout = endLayout.getPrevious();
                     }
 
-                    int endRow = endLayout.getNode().getTop();
-                    int endRight = endLayout.getNode().getRight();
+                    int endRow = endLayout.getRange().getTop();
+                    int endRight = endLayout.getRange().getRight();
                     if (startRow != endRow) {
                         return false;
                     }
@@ -1177,8 +1177,8 @@ public class AutoSumHelper {
                         lastLayout = lastLayout.getPrevious();
                     }
 
-                    int tableEndRow = lastLayout.getNode().getBottom();
-                    int tableEndRight = lastLayout.getNode().getRight();
+                    int tableEndRow = lastLayout.getRange().getBottom();
+                    int tableEndRight = lastLayout.getRange().getRight();
                     if (endRight < tableEndRight) {
                         return false;
                     }
@@ -1193,7 +1193,7 @@ public class AutoSumHelper {
                             return false;
                         }
 
-                        int right = lastLayout.getNode().getRight();
+                        int right = lastLayout.getRange().getRight();
                         if (right > endRight) {
                             return false;
                         }
@@ -1204,18 +1204,18 @@ public class AutoSumHelper {
                                 return false;
                             }
 
-                            right = lastLayout.getNode().getRight();
+                            right = lastLayout.getRange().getRight();
                             if (right > endRight) {
                                 return false;
                             }
                         }
                     }
 
-                    if (startLayout.isVisible() && startLayout.getNode().getBottom() > tableEndRow) {
+                    if (startLayout.isVisible() && startLayout.getRange().getBottom() > tableEndRow) {
                         return false;
                     }
 
-                    if (endLayout.isVisible() && endLayout.getNode().getBottom() > tableEndRow) {
+                    if (endLayout.isVisible() && endLayout.getRange().getBottom() > tableEndRow) {
                         return false;
                     }
 
@@ -1227,28 +1227,28 @@ public class AutoSumHelper {
                             return false;
                         }
 
-                        if (startLayout.isVisible() && startLayout.getNode().getBottom() > tableEndRow) {
+                        if (startLayout.isVisible() && startLayout.getRange().getBottom() > tableEndRow) {
                             return false;
                         }
                     }
 
                     // the last row must end at the same bottom edge back to the left column
                     PageLayout rowCell = lastLayout.getPrevious();
-                    while (rowCell != null && rowCell.getNode().getLeft() >= startLeft) {
+                    while (rowCell != null && rowCell.getRange().getLeft() >= startLeft) {
                         if (rowCell.isVisible()) {
                             if (rowCell.getSpanOwner().getNode().getBottom() != tableEndRow) {
                                 return false;
                             }
-                        } else if (rowCell.getNode().getBottom() != tableEndRow) {
+                        } else if (rowCell.getRange().getBottom() != tableEndRow) {
                             return false;
                         }
 
-                        if (rowCell.getNode().getLeft() == startLeft) {
+                        if (rowCell.getRange().getLeft() == startLeft) {
                             break;
                         }
 
                         rowCell = rowCell.getPrevious();
-                        if (rowCell == null || rowCell.getNode().getLeft() < startLeft) {
+                        if (rowCell == null || rowCell.getRange().getLeft() < startLeft) {
                             return false;
                         }
                     }
@@ -1259,13 +1259,13 @@ public class AutoSumHelper {
                     int len = range.length;
                     for (int i = 2; i < len; i += 2) {
                         PageLayout layout = cursorOnTable.getLayoutAt(range[i], pane.getDocument());
-                        if (layout.getNode().getLeft() != startLeft) {
+                        if (layout.getRange().getLeft() != startLeft) {
                             layout = layout.getPrevious();
                             if (layout == null || !layout.isVisible()) {
                                 return false;
                             }
 
-                            if (layout.isVisible() && layout.getNode().getLeft() < startLeft) {
+                            if (layout.isVisible() && layout.getRange().getLeft() < startLeft) {
                                 return false;
                             }
                         }
@@ -1287,7 +1287,7 @@ public class AutoSumHelper {
                             rangeEnd = rangeEnd.getPrevious();
                         }
 
-                        if (rangeEnd.getNode().getRight() != endRight) {
+                        if (rangeEnd.getRange().getRight() != endRight) {
                             PageLayout next = rangeEnd.getNext();
                             if (next == null || !next.isVisible()) {
                                 return false;
@@ -1404,11 +1404,11 @@ public class AutoSumHelper {
      */
     private static float[] getRangeRects(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getNodeFor(range[0], pane.getDocument()).getRowNumber();
+        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getRowNumber();
         PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
-            cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
+            cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
             ri2 = cl.getRowNode().getRowNumber();
         } else {
             ri2 = cl.getRowNode().getRowNumber();
@@ -1420,8 +1420,8 @@ public class AutoSumHelper {
             if (shapes != null) {
                 SolidObjectModel model = (SolidObjectModel) shapes.getModel();
                 if (model != null) {
-                    long start = ste.getNodeAt(ri1).getStart();
-                    long length = ste.getNodeAt(ri2).getEnd() - start;
+                    long start = ste.getRowAt(ri1).getStart();
+                    long length = ste.getRowAt(ri2).getEnd() - start;
                     ISolidObject[] objects = model.getObjectsInRange(start, length);
                     if (objects != null) {
                         for (int i = 0; i < objects.length; i++) {
@@ -1447,11 +1447,11 @@ public class AutoSumHelper {
      */
     private static float[] getRangeBounds(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getNodeFor(range[0], pane.getDocument()).getRowNumber();
+        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getRowNumber();
         PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
-            cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
+            cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
             ri2 = cl.getRowNode().getRowNumber();
         } else {
             ri2 = cl.getRowNode().getRowNumber();
@@ -1462,8 +1462,8 @@ public class AutoSumHelper {
             if (shapes != null) {
                 SolidObjectModel model = (SolidObjectModel) shapes.getModel();
                 if (model != null) {
-                    long start = ste.getNodeAt(ri1).getStart();
-                    long length = ste.getNodeAt(ri2).getEnd() - start;
+                    long start = ste.getRowAt(ri1).getStart();
+                    long length = ste.getRowAt(ri2).getEnd() - start;
                     ISolidObject[] objects = model.getObjectsInRange(start, length);
                     if (objects != null) {
                         for (int i = 0; i < objects.length; i++) {
@@ -1622,7 +1622,7 @@ public class AutoSumHelper {
         // Types 2 and 3 lay out in the other axis, so they take the else branch, where x and y
         // roles are swapped.
         if (tableType != 2 && tableType != 3) {
-            paintX += layoutNode.getOffset((byte) 0);
+            paintX += layoutNode.getOrigin((byte) 0);
             
             // This walks up to the nearest ContainerBox, turning paintY from a container-relative
             // value into a node-relative one. The cast below assumes such an ancestor exists.
@@ -1753,7 +1753,7 @@ public class AutoSumHelper {
                 }
             }
         } else {
-            paintY += layoutNode.getOffset((byte) 1);
+            paintY += layoutNode.getOrigin((byte) 1);
             float totalHeight = 0.0F;
             
             // The x offsets are summed up to the type-29 frame. The cast below assumes that frame
@@ -2634,7 +2634,7 @@ public class AutoSumHelper {
                     break;
                 case 1 :
 
-                    BorderResolver.cachedBlocks[0] = (ShapeNode) BorderResolver.cachedBlocks[0].getParent();
+                    BorderResolver.cachedBlocks[0] = (ShapeNode) BorderResolver.cachedBlocks[0].getParentNode();
                     if (BorderResolver.cachedBlocks[0] == null) {
                         selectType = 0;
                     } else {
@@ -2642,7 +2642,7 @@ public class AutoSumHelper {
                     }
                     break;
                 case 2 :
-                    BorderResolver.cachedOwners[0] = (ShapeNode) BorderResolver.cachedOwners[0].getParent();
+                    BorderResolver.cachedOwners[0] = (ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
                     if (BorderResolver.cachedOwners[0] == null) {
                         selectType = 0;
                     } else {
@@ -2651,7 +2651,7 @@ public class AutoSumHelper {
                     break;
                 case 3 :
 
-                    BorderResolver.cachedOwners[0] = (ShapeNode) BorderResolver.cachedOwners[0].getParent();
+                    BorderResolver.cachedOwners[0] = (ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
                     if (BorderResolver.cachedOwners[0] == null) {
                         selectType = 0;
                     } else {
@@ -3047,7 +3047,7 @@ public class AutoSumHelper {
 	public static ShapeStyle createShadedView(DocumentModel d, Color t, int f) {
 
 		ShapeStyle vstyle = new ShapeStyle(d);
-		int pIndex = CellAttributes3.setFirstLineIndent(Dispatch.getContext(d), 268435479, -1, 0);
+		int pIndex = CellAttributes3.setPictureMode(Dispatch.getContext(d), 268435479, -1, 0);
 		pIndex = CellAttributes3.setSecondaryColor(Dispatch.getContext(d), 268435479, pIndex, t);
 		int sIndex = CellAttributes3.setFillColor(Dispatch.getContext(d), 268435479, pIndex, null);
 		vstyle.setColorIndex(sIndex);
@@ -3146,7 +3146,7 @@ public class AutoSumHelper {
 						if (end.isMergeTail()) {
 							end = end.getPrevious();
 						}
-						int r = start.getNode().getDepth();
+						int r = start.getRange().getDepth();
 						int colStart = start.getColumn();
 						int colEnd = end.getColumn();
 						// Columns from the start cell to the end cell are filled inclusively on
@@ -3179,7 +3179,7 @@ public class AutoSumHelper {
 		// pairs.
 		if (ranges[0] == ranges[1]) {
 			box = root.getLayoutAt(ranges[0], root.getDocument());
-			boolean val = box.getSpan().getEndRow() == root.getRotation();
+			boolean val = box.getRange().getEndRow() == root.getRotation();
 			if (!val) {
 				return false;
 			}
@@ -3194,7 +3194,7 @@ public class AutoSumHelper {
 				return false;
 			}
 		}
-		if (succ && box.getSpan().getEndRow() == root.getRotation()) {
+		if (succ && box.getRange().getEndRow() == root.getRotation()) {
 			return true;
 		}
 		return false;
@@ -3373,7 +3373,7 @@ public class AutoSumHelper {
 		if (te.getSelections() == null) {
 			ShapeNode t = TableHelper.getTableAt(te.getCaret().getDot(), doc);
 			PageLayout l = t.getLayoutAt(te.getCaret().getDot(), doc);
-			ranges[0] = ranges[2] = l.getNode().getDepth();
+			ranges[0] = ranges[2] = l.getRange().getDepth();
 			ranges[1] = ranges[3] = l.getColumn();
 			return ranges;
 		}
@@ -3386,25 +3386,25 @@ public class AutoSumHelper {
 			case 0:
 				ShapeNode t = TableHelper.getTableAt(src[0], doc);
 				PageLayout l = t.getLayoutAt(src[0], doc);
-				ranges[0] = ranges[2] = l.getNode().getDepth();
+				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 1:
 				ShapeNode stable = (ShapeNode) BorderResolver.cachedBlocks[0].getParentNode();
 				l = stable.getLayoutAt(src[0], doc);
-				ranges[0] = ranges[2] = l.getNode().getDepth();
+				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 2:
 			case 3:
 				stable = (ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
 				l = stable.getLayoutAt(src[src.length - 1] - 1, doc);
-				ranges[0] = ranges[2] = l.getNode().getDepth();
+				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 4:
 				PageLayout begin = BorderResolver.cachedOwners[0].getLayoutAt(src[0], doc);
-				ranges[0] = begin.getNode().getDepth();
+				ranges[0] = begin.getRange().getDepth();
 				ranges[1] = begin.getColumn();
 				// The last column comes from the end of the first range pair, while the last row
 				// comes from the end of the last pair.
@@ -3416,7 +3416,7 @@ public class AutoSumHelper {
 				if (end.isMergeTail()) {
 					end = end.getPrevious();
 				}
-				ranges[2] = end.getNode().getDepth();
+				ranges[2] = end.getRange().getDepth();
 				return ranges;
 
 		}
@@ -3505,14 +3505,14 @@ public class AutoSumHelper {
 				PageLayout srcBox = stable.getLayoutAt(src, doc);
 				PageLayout desBox = stable.getLayoutAt(des, doc);
 
-				int startRow = srcBox.getSpan().getStartRow();
-				if (startRow <= desBox.getSpan().getStartRow()) {
+				int startRow = srcBox.getRange().getStartRow();
+				if (startRow <= desBox.getRange().getStartRow()) {
 					BorderResolver.editState = 0;
 				} else {
 					BorderResolver.editState = 1;
 				}
-				startRow = Math.min(srcBox.getSpan().getStartRow(), desBox.getSpan().getStartRow());
-				int endRow = Math.max(srcBox.getSpan().getEndRow(), desBox.getSpan().getEndRow());
+				startRow = Math.min(srcBox.getRange().getStartRow(), desBox.getRange().getStartRow());
+				int endRow = Math.max(srcBox.getRange().getEndRow(), desBox.getRange().getEndRow());
 
 				// Two slots per table row, enough for one start/end pair per selected row.
 				long[] blocks = new long[stable.getRowCount() * 2];
@@ -3552,11 +3552,11 @@ public class AutoSumHelper {
 					BorderResolver.editState = 0;
 				}
 
-				int startRow = startBox.getSpan().getMinRow();
-				int endRow = endBox.getSpan().getMaxRow();
+				int startRow = startBox.getRange().getMinRow();
+				int endRow = endBox.getRange().getMaxRow();
 				// The column bounds are read from getStartRow and getEndRow of the spans.
-				int startCol = startBox.getSpan().getStartRow();
-				int endCol = endBox.getSpan().getEndRow();
+				int startCol = startBox.getRange().getStartRow();
+				int endCol = endBox.getRange().getEndRow();
 				if (startCol > endCol) {
 					int temp = startCol;
 					startCol = endCol;
@@ -3635,7 +3635,7 @@ public class AutoSumHelper {
 				return null;
 			}
 			
-			PageLayout layout = f.getPageLayoutAt(off, model);
+			PageLayout layout = f.getCellAtOffset(off, model);
 			return new long[] { layout.getStart(), layout.getEnd() };
 			
 		case 25:
@@ -3672,7 +3672,7 @@ public class AutoSumHelper {
 					
 					// Treat the frame as lying on the same row as the editor only when their tops
 					// differ by under 2 units, to absorb rounding in float layout.
-					if (node != null && Math.abs(node.getTop() - editor.getTop()) < 2.0F) {
+					if (node != null && Math.abs(node.getY() - editor.getY()) < 2.0F) {
 						if (te.getMultiSelection() == null) {
 							long caret = te.getCaretPainter().getPosition();
 							if (!f.containsOffset(caret)) {
@@ -3779,7 +3779,7 @@ public class AutoSumHelper {
 				return new long[] { field.getStartOffset(model) + 1L, field.getEndOffset(model) - 1L };
 			}
 			
-			PageLayout cell = f.getPageLayoutAt(off, te.getDocument());
+			PageLayout cell = f.getCellAtOffset(off, te.getDocument());
 			// The hit range widens to every cell in the columns spanned by the cell under the
 			// position.
 			return BorderResolver.getColumnSpan(cell.getRange().getStartColumn(), cell.getRange().getEndColumn(), f);
@@ -3825,8 +3825,8 @@ public class AutoSumHelper {
 		// A single column is reported only when the selection starts inside the frame and exactly
 		// matches that layout's bounds.
 		if (frame.containsOffset(fpos1)) {
-			DocumentModel model = frame.getModel();
-			PageLayout layout = frame.getPageLayoutAt(fpos1, model);
+			DocumentModel model = frame.getDocument();
+			PageLayout layout = frame.getCellAtOffset(fpos1, model);
 			if (layout.getStart() == fpos1 && layout.getEnd() == fpos2) {
 				return layout;
 			}
@@ -3946,8 +3946,8 @@ public class AutoSumHelper {
 		boolean check = valid && !tframe.isTight();
 		if (ranges != null && ranges.length >= 2) {
 			ArrayList<PageLayout> cells2 = new ArrayList<PageLayout>();
-			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocument()).getRange().getStartRow();
-			int range2 = frame.getPageLayoutAt(ranges[ranges.length - 1] - 1L, editor.getDocument()).getRange().getEndRow();
+			int range1 = frame.getCellAtOffset(ranges[0], editor.getDocument()).getRange().getStartRow();
+			int range2 = frame.getCellAtOffset(ranges[ranges.length - 1] - 1L, editor.getDocument()).getRange().getEndRow();
 			
 			for (int i = range1; i <= range2; ++i) {
 				PageLayout cell = frame.getCellAt(i, level);
@@ -3988,14 +3988,14 @@ public class AutoSumHelper {
 			PageLayout[] cells = new PageLayout[count];
 			
 			for (int i = 0; i < count; ++i) {
-				cells[i] = frame.getPageLayoutAt(ranges[i], model);
+				cells[i] = frame.getCellAtOffset(ranges[i], model);
 			}
 			
 			boolean valid = noteFlag[0] && wadj < 0.0F ? false : frame.getOptions().isEnabled();
 			noteFlag[0] = false;
 			boolean check = valid && !tframe.isTight();
-			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocument()).getRange().getStartRow();
-			int range2 = frame.getPageLayoutAt(ranges[count - 1], editor.getDocument()).getRange().getEndRow();
+			int range1 = frame.getCellAtOffset(ranges[0], editor.getDocument()).getRange().getStartRow();
+			int range2 = frame.getCellAtOffset(ranges[count - 1], editor.getDocument()).getRange().getEndRow();
 			
 			for (int i = range1; i <= range2; ++i) {
 				// The same layout is checked on every row pass, so after the first check the
@@ -4158,12 +4158,12 @@ public class AutoSumHelper {
 
 	private static boolean hasUniformLeftBorder(DocumentModel model, ShapeNode frame, long[] range, int style1,
 			float width, CellStyle defaultStyle) {
-		PageLayout cell = frame.getPageLayoutAt(range[0], model);
+		PageLayout cell = frame.getCellAtOffset(range[0], model);
 		if (cell == null) {
 			return false;
 		}
 		
-		PageLayout cell2 = frame.getPageLayoutAt(range[1] - 1, model);
+		PageLayout cell2 = frame.getCellAtOffset(range[1] - 1, model);
 		if (cell2 == null) {
 			return false;
 		}
@@ -4210,7 +4210,7 @@ public class AutoSumHelper {
 		int k = range.length;
 		
 		for (int i = 0; i < k; i += 2) {
-			PageLayout cell1 = frame.getPageLayoutAt(range[i], model);
+			PageLayout cell1 = frame.getCellAtOffset(range[i], model);
 			if (cell1 == null) {
 				return false;
 			}
@@ -4237,12 +4237,12 @@ public class AutoSumHelper {
 	private static boolean hasUniformRightBorder(DocumentModel model, ShapeNode frame, long[] range, int style1,
 			float width, CellStyle defaultStyle) {
 		int k = range.length;
-		PageLayout cell1 = frame.getPageLayoutAt(range[k - 2], model);
+		PageLayout cell1 = frame.getCellAtOffset(range[k - 2], model);
 		if (cell1 == null) {
 			return false;
 		}
 		
-		PageLayout cell2 = frame.getPageLayoutAt(range[k - 1] - 1, model);
+		PageLayout cell2 = frame.getCellAtOffset(range[k - 1] - 1, model);
 		if (cell2 == null) {
 			return false;
 		}
@@ -4288,7 +4288,7 @@ public class AutoSumHelper {
 		int k = range.length;
 		
 		for (int i = 1; i < k; i += 2) {
-			PageLayout cell1 = frame.getPageLayoutAt(range[i] - 1, model);
+			PageLayout cell1 = frame.getCellAtOffset(range[i] - 1, model);
 			if (cell1 == null) {
 				return false;
 			}
@@ -4329,12 +4329,12 @@ public class AutoSumHelper {
 			// First pass compares the bottom borders of every range except the last; the second
 			// compares the left borders of every range but the first.
 			for (int i = 0; i < k - 2; i += 2) {
-				PageLayout cell1 = frame.getPageLayoutAt(range[i], model);
+				PageLayout cell1 = frame.getCellAtOffset(range[i], model);
 				if (cell1 == null) {
 					return 0;
 				}
 				
-				PageLayout cell2 = frame.getPageLayoutAt(range[i + 1] - 1, model);
+				PageLayout cell2 = frame.getCellAtOffset(range[i + 1] - 1, model);
 				if (cell2 == null) {
 					return 0;
 				}
@@ -4370,12 +4370,12 @@ public class AutoSumHelper {
 			}
 			
 			for (int i = 2; i < k; i += 2) {
-				PageLayout cell1 = frame.getPageLayoutAt(range[i], model);
+				PageLayout cell1 = frame.getCellAtOffset(range[i], model);
 				if (cell1 == null) {
 					return 0;
 				}
 				
-				PageLayout cell2 = frame.getPageLayoutAt(range[i + 1] - 1, model);
+				PageLayout cell2 = frame.getCellAtOffset(range[i + 1] - 1, model);
 				if (cell2 == null) {
 					return 0;
 				}
@@ -4425,7 +4425,7 @@ public class AutoSumHelper {
             if (startCell == null) {
                 return 0;
             }
-            int spanIndex = startCell.getNode().getDepth();
+            int spanIndex = startCell.getRange().getDepth();
             PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return 0;
@@ -4494,7 +4494,7 @@ public class AutoSumHelper {
             if (startCell == null) {
                 return false;
             }
-            int spanIndex = startCell.getNode().getDepth();
+            int spanIndex = startCell.getRange().getDepth();
             PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return false;
@@ -4533,7 +4533,7 @@ public class AutoSumHelper {
             if (startCell == null) {
                 return false;
             }
-            int spanIndex = startCell.getNode().getDepth();
+            int spanIndex = startCell.getRange().getDepth();
             PageLayout endCell = doc.getCellAtOffset(ranges[rangeIndex + 1] - 1, documentModel);
             if (endCell == null) {
                 return false;
@@ -4660,7 +4660,7 @@ public class AutoSumHelper {
         }
         controller.getDocument().prepareEdit();
         int rowIndex = rangesCell.getRowIndex();
-        int columns = rangesCell.getNode().getDepth();
+        int columns = rangesCell.getRange().getDepth();
         CellRange cellPosition = rangesCell.getRange();
         int curRow = cellPosition.getRow();
         int validCellCount = 0;
@@ -5150,12 +5150,12 @@ public class AutoSumHelper {
 		// A single new row is selected from its start to its end; several new rows are selected
 		// from the start of the first to the end of the last, index through index + count - 1.
 		if (count == 1) {
-			ContainerNode container = ss.getItemAt(index);
+			ContainerNode container = ss.getRowAt(index);
 			editor.getCaret().setSelectedRanges(
 					new long[] {container.getStartTime(), container.getEndOffset()}, 0);
 		} else {
 			editor.getCaret().setSelectedRanges(
-					new long[] {ss.getItemAt(index).getStartTime(), ss.getItemAt(index + count - 1).getEndOffset()}, 0);
+					new long[] {ss.getRowAt(index).getStartTime(), ss.getRowAt(index + count - 1).getEndOffset()}, 0);
 		}		
 		editor.setEditName("\u63d2\u5165\u884c");
 		// Runs only after endUpdate, so the update batch is closed before the follow-up command.
@@ -5228,8 +5228,8 @@ public class AutoSumHelper {
         long[] ranges = new long[(endRow - startRow + 1) * 2];
         int count = 0;
         for (int level = startRow; level <= endRow; level++) {
-            int first = shapeNode.getItemAt(level).getIndex3();
-            int last = shapeNode.getItemAt(level).getRows();
+            int first = shapeNode.getRowAt(level).getIndex3();
+            int last = shapeNode.getRowAt(level).getRows();
             // The column indexes come from the layouts in startRow; in a row whose cells do not
             // reach them, each one falls back to that row's first or last index (e.g. level1 = 4
             // with first 0 and last 2 becomes 0).
@@ -5301,7 +5301,7 @@ public class AutoSumHelper {
      * @param offsets the array for the offset list
      */
     public static void clearSpanBorders(ShapeNode table, long[] offsets) {
-        DocumentModel model = table.getModel();
+        DocumentModel model = table.getDocument();
         CellFormat tableFormat = model.getEditor();
         long startoff;
         long endoff;
@@ -5331,7 +5331,7 @@ public class AutoSumHelper {
             	if (ids == null || tableFormat.getRecordValue(ids, 0) != 12) {
                     AttributeSet2 attributeSet = new AttributeSet2();
                     tableFormat.setIntArray(attributeSet, null);
-                    table.getModel().applyAttributes(startoff, endoff - startoff, attributeSet);
+                    table.getDocument().applyAttributes(startoff, endoff - startoff, attributeSet);
                     lastoff = endoff;
             	}
             } else {
@@ -5343,7 +5343,7 @@ public class AutoSumHelper {
     	        if (endoff - startoff == 1) {
 	                AttributeSet2 attributeSet = new AttributeSet2();
 	                tableFormat.setIntArray(attributeSet, null);
-	                table.getModel().applyAttributes(endoff, endoff - startoff, attributeSet);
+	                table.getDocument().applyAttributes(endoff, endoff - startoff, attributeSet);
     	        }
             }
         }
@@ -5411,12 +5411,12 @@ public class AutoSumHelper {
 
         int len = ranges.length;
         PageLayout layout = shNodeape.findLayoutAt(ranges[0], 
-        		shNodeape.getModel());
+        		shNodeape.getDocument());
         // The loop returns 2 only when every start offset, stepping by pairs, lies in a continued
         // layout; one layout that is not continued ends the loop and falls through to the other
         // checks.
         for ( ; j < len && shNodeape.findLayoutAt(ranges[j],
-                shNodeape.getModel()).isContinued(); 
+                shNodeape.getDocument()).isContinued(); 
                 j += 2) {
             if (j == len - 2) {
                 return 2;
@@ -5432,7 +5432,7 @@ public class AutoSumHelper {
 
         for (j = 0; j < len; j += 2) {
             layout = shNodeape.findLayoutAt(ranges[j],
-                    shNodeape.getModel());
+                    shNodeape.getDocument());
             RowRange = layout.getRange().getFirstIndex();
             while (true) {
                 if (layout.isVisible()) {
@@ -5456,7 +5456,7 @@ public class AutoSumHelper {
         // Every row from the last one down to the row of the selection end must
         // hold plain cells across the column span
         ContainerNode container = shNodeape.findItemAt(
-                ranges[0] == ranges[1] ? ranges[0] : ranges[len - 1] - 1, shNodeape.getModel());
+                ranges[0] == ranges[1] ? ranges[0] : ranges[len - 1] - 1, shNodeape.getDocument());
         k = container.getRowNumber();
         // Rows are walked from the last one down to the row holding the selection end; any
         // missing, continued or visible cell on the way makes the whole range a non-block
@@ -5539,12 +5539,12 @@ public class AutoSumHelper {
 	 * @return the result of the check
 	 */
 	public static boolean allRowsSameType(ShapeNode tTable) {
-		DocumentModel model = tTable.getModel();
+		DocumentModel model = tTable.getDocument();
 		CellFormat tableFormat = model.getEditor();
 		int topcnt = tTable.getItemCount();
 		// The record type of the first row's last cell sets the reference; only types 1 and 2 are
 		// accepted.
-		ContainerNode rowBox = tTable.getItemAt(0);
+		ContainerNode rowBox = tTable.getRowAt(0);
 		int[] IDs = tableFormat.getPlaceholderIds(model
 				.getRecordAt(rowBox.getChildAt(rowBox.getEntryCount() - 1).getStartOffset()));
 		int firstType = tableFormat.getRecordValue(IDs, 0);
@@ -5553,7 +5553,7 @@ public class AutoSumHelper {
 		}
 		
 		for (int i = 1; i < topcnt; i++) {
-			rowBox = tTable.getItemAt(i);
+			rowBox = tTable.getRowAt(i);
 			IDs = tableFormat.getPlaceholderIds(model
 					.getRecordAt(rowBox.getChildAt(rowBox.getEntryCount() - 1).getStartOffset()));
 			int type = tableFormat.getRecordValue(IDs, 0);
@@ -5865,7 +5865,7 @@ public class AutoSumHelper {
 		                (int) (bounds.right * factor) + 2,
 		                (int) (bounds.bottom * factor) + 2);
 		        // The Bounds taken from defaultInstance is recycled after use.
-		        bounds.recycle();
+		        bounds.flush();
 	        }
         
 	        if (p2 != null && p2.getBounds().isValid()) {
@@ -5877,7 +5877,7 @@ public class AutoSumHelper {
 		                (int) (bounds.top * factor) - 1,
 		                (int) (bounds.right * factor) + 2,
 		                (int) (bounds.bottom * factor) + 2);
-		        bounds.recycle();
+		        bounds.flush();
 	        }
         } else {
             editor.repaint();

@@ -1463,7 +1463,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         long GrowIndex = shapenode.getEnd();
         long lastRow = GrowIndex - 1L;
-        int nRow = shapenode.getNodeAt(lastRow, docModel).getIndex();
+        int nRow = shapenode.getRowAtOffset(lastRow, docModel).getIndex();
         boolean bMarkGroupG = true;
         ArrayList lMarkAfter = null;
         int styleindex = EditorHelper.getStyleIndex(lastRow);
@@ -1583,7 +1583,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ContentControls.updateControlRange(docModel, arange[0], 1L, 0);
         if (pageLayout != null) {
             CellRange cellrange = pageLayout.getCellRange();
-            PageLayout pageLay = shapenode.getPageAt(cellrange.getStartRow(), cellrange.getStartCol());
+            PageLayout pageLay = shapenode.getCellAt(cellrange.getStartRow(), cellrange.getStartCol());
             if (pageLay != null) {
                 editor.getCaret().moveTo(pageLay.getStart(), false);
             } else {
@@ -1683,8 +1683,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         ObjectStyle style = shapenode.getStyle();
         // Kind 1 skips width normalization entirely. For kind 4 without fixed layout, style kind 5
         // with a height above the cell width leaves the totals alone.
-        if (style.getKind() != 1) {
-            if (style.getKind() == 4) {
+        if (style.getKindCode() != 1) {
+            if (style.getKindCode() == 4) {
                 if (!style.isFixedLayout()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
 
@@ -1710,7 +1710,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AutoSumHelper.deselectNonDataObjects(editor, false);
         if (pageLayout != null) {
             CellRange cellrange = pageLayout.getCellRange();
-            PageLayout pageLay = shapenode.getPageAt(cellrange.getStartRow(), cellrange.getStartCol());
+            PageLayout pageLay = shapenode.getCellAt(cellrange.getStartRow(), cellrange.getStartCol());
             if (pageLay != null) {
                 editor.getCaret().moveTo(pageLay.getStart(), false);
             } else {
@@ -1792,7 +1792,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 for (int j = 0; j < selele.length; j++) {
                     ContentControl sdt = selele[j];
                     if (sdt != null) {
-                        ContainerNode node = shapenode.getNodeAt(sdt.getSizeAttr(docModel), docModel);
+                        ContainerNode node = shapenode.getRowAtOffset(sdt.getSizeAttr(docModel), docModel);
                         if (node != null) {
                             lRangeStart = node.getStart();
                             lRangeEnd = node.getEnd();
@@ -1810,8 +1810,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         ContentControls.updateControlRange(docModel, aLong[0], 1L, 0);
         long ranges2[] = RowColumnUtils.compactRanges(ranges);
         ObjectStyle style = shapenode.getStyle();
-        if (style.getKind() != 1) {
-            if (style.getKind() == 4) {
+        if (style.getKindCode() != 1) {
+            if (style.getKindCode() == 4) {
                 if (!style.isFixedLayout()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
                     if (CursorFinder.findCursor(shapenode, editor).getTableInfo().getStyleKind() != 5 || !(shapenode.getHeight() > cellWidth)) {
@@ -1834,13 +1834,13 @@ public class FunctionCommands implements RangeStyleBuilder {
         int found = 0;
         int styleId = shapenode.getLayoutAt(ranges2[0], docModel).getPrevious().getContents().getStyleId();
         // count the leading rows that have a cell in the inserted column
-        for (int k = 0; k < rowCount && shapenode.getPageAt(k, styleId) != null; k++) {
+        for (int k = 0; k < rowCount && shapenode.getCellAt(k, styleId) != null; k++) {
             found++;
         }
         // Only the leading found rows are filled. Any pairs after them stay zero.
         for (int j2 = 0; j2 < found; j2++) {
-            alongs[j2 * 2] = shapenode.getPageAt(j2, styleId).getStart();
-            alongs[j2 * 2 + 1] = shapenode.getPageAt(j2, styleId).getEnd();
+            alongs[j2 * 2] = shapenode.getCellAt(j2, styleId).getStart();
+            alongs[j2 * 2 + 1] = shapenode.getCellAt(j2, styleId).getEnd();
         }
         editor.getCaret().setCaretSuppressed(true);
         // When the table has controls and the caret is not inside one, the caret and selection use
@@ -1878,7 +1878,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             flag1 = true;
         ArrayList arrayList = shapenode.getShapes();
         int j = arrayList.size();
-        ContainerNode containernode = shapenode.getNodeAt(arange[0], docModel);
+        ContainerNode containernode = shapenode.getRowAtOffset(arange[0], docModel);
         int k = containernode.getPageAt(docModel, arange[0]).getIndex();
         PageLayout pagelayout = containernode.getPageAt(docModel, arange[1]);
         int l = pagelayout == null ? containernode.getPageAt(docModel, arange[1] - 1).getIndex() : pagelayout.getIndex();
@@ -1922,7 +1922,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     ContentControl sdt = selele[j1];
                     if (sdt == null)
                         continue;
-                    ContainerNode node = shapenode.getNodeAt(sdt.getSizeAttr(docModel), docModel);
+                    ContainerNode node = shapenode.getRowAtOffset(sdt.getSizeAttr(docModel), docModel);
                     if (node == null)
                         continue;
                     if (SelectionGuard.isRangeProtected(editor, node.getStart(), node.getEnd(), false) && !flag5) {
@@ -1969,8 +1969,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         ObjectStyle style = shapenode.getStyle();
-        if (style.getKind() != 1) {
-            if (style.getKind() == 4) {
+        if (style.getKindCode() != 1) {
+            if (style.getKindCode() == 4) {
                 if (!style.isFixedLayout()) {
                     float cellWidth = CursorFinder.findCursor(shapenode, editor).getCellWidth();
                     if (CursorFinder.findCursor(shapenode, editor).getTableInfo().getStyleKind() != 5 || !(shapenode.getHeight() > cellWidth)) {
@@ -1980,7 +1980,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     RangeEditor.normalizeTotals(shapenode, CursorFinder.findCursor(shapenode, editor).getCellWidth());
                 }
 
-            } else if (style.getKind() == 0) {
+            } else if (style.getKindCode() == 0) {
                 // Kind 0 is auto-adjusted instead of normalized.
                 AutoSumHelper.autoAdjustTable(editor, 0, false);
             } else {
@@ -2051,7 +2051,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
         
-        PageLayout layout = tnode.getPageAt(nextPos, model);
+        PageLayout layout = tnode.getCellAtOffset(nextPos, model);
         if(layout == null) {
         	return;
         }
@@ -2063,7 +2063,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         
         // Inserting before takes the page node's start index. Inserting after takes its last
         // index, which is end index minus one.
-        int nextRow = before ? layout.getNode().getStartIndex() : layout.getNode().getEndIndex() - 1;
+        int nextRow = before ? layout.getRange().getStartIndex() : layout.getRange().getEndIndex() - 1;
     	
 		long[] range = {1L, 0L, nextPos, nextPos};
 		boolean locked = SelectionGuard.isGuardedRange(te, range, 1);
@@ -2186,14 +2186,14 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
         }
         
-        PageLayout start = tnode.getPageAt(ranges[0], model);
+        PageLayout start = tnode.getCellAtOffset(ranges[0], model);
         if(start == null) {
         	return;
         }
         
         // End offsets are exclusive, so one is subtracted to find the page holding the last
         // selected character. For a collapsed selection the start page is reused.
-        PageLayout end = ranges[0] == ranges[1] ? start : tnode.getPageAt(ranges[1] - 1, model);
+        PageLayout end = ranges[0] == ranges[1] ? start : tnode.getCellAtOffset(ranges[1] - 1, model);
         if(end == null) {
         	return;
         }
@@ -2203,7 +2203,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // "oriented" chooses the first row of the start page or the last row of the end page as
         // the insertion row.
-        int nextRow = oriented ? start.getNode().getStartIndex() : end.getNode().getEndIndex() - 1;
+        int nextRow = oriented ? start.getRange().getStartIndex() : end.getRange().getEndIndex() - 1;
 
         te.beginEdit() ;
         te.endEdit();
@@ -2289,8 +2289,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 			int i;
 			if(ranges[0] != ranges[1])
 				for(i = ranges.length - 1; i >= 0; i -= 2) {
-					int s = tnode.getPageAt(ranges[i - 1], model).getIndex();
-					int e = tnode.getPageAt(ranges[i] - 1, model).getIndex();
+					int s = tnode.getCellAtOffset(ranges[i - 1], model).getIndex();
+					int e = tnode.getCellAtOffset(ranges[i] - 1, model).getIndex();
 		            
 		            if(e - s + tnode.getContainerAt(ranges[i - 1], model).getSlotCount() >= 64) {
 		                MessageBox.show("w10306");
@@ -2331,11 +2331,11 @@ public class FunctionCommands implements RangeStyleBuilder {
 		long[] ranges2 = null;
         if(wholeRow) {
         	//将选择区域扩大到整行
-        	PageLayout start1 = tnode.getPageAt(ranges[0], model);
-    		int cs = start1.getNode().getFirstColumn();
+        	PageLayout start1 = tnode.getCellAtOffset(ranges[0], model);
+    		int cs = start1.getRange().getFirstColumn();
     		// For a collapsed selection the start offset itself is used. Otherwise the exclusive
     		// end minus one gives the last selected cell's page.
-    		int ce = tnode.getPageAt(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1, model).getNode().getLastColumn();
+    		int ce = tnode.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1, model).getRange().getLastColumn();
         	
     		int rowStart = start1.getCellInfo().getIndex();
     		int rowEnd = 0;
@@ -2355,13 +2355,13 @@ public class FunctionCommands implements RangeStyleBuilder {
     		// of the last affected row is recorded. The command stops if that range fails the
     		// guard check.
     		if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() && s != 5) {
-    			long pos = tnode.getItemAt(rowEnd).getEndOffset();
+    			long pos = tnode.getRowAt(rowEnd).getEndOffset();
 				if (!LockedTextHelper.canEditText(((DocumentPane)te), pos - 1, 1)) {
 					return ;
 				}
 				
     			DocumentGuard docGuard = ((DocumentPane)te).getDocumentGuard();
-    			if(tnode.getItemAt(tnode.getFlipCount() - 1).containsTime(start)) {
+    			if(tnode.getRowAt(tnode.getFlipCount() - 1).containsTime(start)) {
 					bookmarks = docGuard.getRangeMarkers(pos, true);
 	    			if (bookmarks != null) {
 	    				// Positions 2 and 3 keep the bookmark's absolute start and end before
@@ -2461,7 +2461,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 		
 		AppContext2 ac = te.getMainControl();
-		ShapeNode flt = (ShapeNode)tnode.getParent();
+		ShapeNode flt = (ShapeNode)tnode.getParentNode();
 		
 		int type = te.getActionType();		
 		// Action type 14 takes a separate delete path and skips every lock and control check
@@ -2813,9 +2813,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // When the found table is nested inside startTable at any depth, the outer table is the
         // one whose row is deleted.
-        if (startTable != null && tableNode.getParent() != null) {
-            for (ShapeNode node = tableNode; node.getParent() != null; node = (ShapeNode) node.getParent()) {
-                if (node.getParent() == startTable) {
+        if (startTable != null && tableNode.getParentNode() != null) {
+            for (ShapeNode node = tableNode; node.getParentNode() != null; node = (ShapeNode) node.getParentNode()) {
+                if (node.getParentNode() == startTable) {
                     tableNode = startTable;
                     break;
                 }
@@ -3348,7 +3348,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// push content past the table end, so only that case snapshots the guards and marks at the
 		// end.
 		boolean lastRowSplit = (cols > 1)
-				&& table.getSegment(table.getFlipCount() - 1).containsTime(ranges[ranges.length - 1]);
+				&& table.getRowAt(table.getFlipCount() - 1).containsTime(ranges[ranges.length - 1]);
 		ArrayList save = null;
 		ArrayList saver = null;
 
@@ -3505,7 +3505,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		long end = table.getEndOffset();
 		boolean lastRowSplit = (fixed)
-				&& (table.getSegment(table.getFlipCount() - 1).containsTime(startPos));
+				&& (table.getRowAt(table.getFlipCount() - 1).containsTime(startPos));
 
 		ArrayList saverMarks = null; //表格末尾的踩点数据
 		ArrayList handleRedrawMarks = null;
@@ -3521,7 +3521,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			// start, the guards that end just before the table are recorded; otherwise, for a
 			// fixed split in the last segment, the guards at the table end are recorded. Only one
 			// of the two is ever taken.
-			if ((fixed) && rowStart < orig && (table.getSegment(0).containsTime(startPos))) {
+			if ((fixed) && rowStart < orig && (table.getRowAt(0).containsTime(startPos))) {
 				headMarks = ime.findGuardIndexes(doc.getNodeAt(orig - 1L).getEndOffsetIn(doc), true);
 				if (headMarks != null) {
 					headMarks.add(Long.valueOf(doc.getLayoutCache().getPosition(((Integer) headMarks.get(0)).intValue())));
@@ -3782,9 +3782,9 @@ public class FunctionCommands implements RangeStyleBuilder {
 						SolidObjectModel model = (SolidObjectModel) mediator.getModel();
 						if (model != null) {
 							// 关闭排序范围内正在运行的OLE对象
-							long start1 = table.getSegment(ranges2.minRow).getStartTime();
+							long start1 = table.getRowAt(ranges2.minRow).getStartTime();
 							ISolidObject[] shapes = model.getObjectsInRange(start1,
-									table.getSegment(ranges2.maxRow).getEndOffset() - start1);
+									table.getRowAt(ranges2.maxRow).getEndOffset() - start1);
 							if (shapes != null) {
 								for (int i = 0; i < shapes.length; i++) {
 									if (shapes[i].getDataByPointer() instanceof OleObject) {
@@ -4336,7 +4336,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             if (nested.getLayoutState().getFitMode() == 1) {
                 TableEditHelper.fixLayout(editor, 0, false);
             }
-            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParent()).getCellAtOffset(nested.getEndOffset(), doc).getFormat().getInnerWidth());
+            RangeEditor.resizeTableGrid(width, height, nestedColumns, nestedRows, nested, ((ShapeNode) nested.getParentNode()).getCellAtOffset(nested.getEndOffset(), doc).getFormat().getInnerWidth());
         }
     }
 
@@ -4581,7 +4581,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             BorderApplier.apply(table, border, doc, ranges, lineStyle, penWidth, color, remove, tableSelected, true);
             // After borders on a non-cell selection, the border actions 1124 to 1131 are enabled.
-            ActionManager docActions = doc.getContext().getActionManager();
+            ActionManager docActions = doc.getAppContext().getActionManager();
             docActions.setEnabled3(1130, true);
             docActions.setEnabled3(1124, true);
             docActions.setEnabled3(1125, true);
@@ -4914,7 +4914,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     @Override
     public void setRangeHidden(TextEditor editor, long __st, long __end, boolean t) {
 
-        ArrayList tables = TableHelper.getTables(editor.getModel());
+        ArrayList tables = TableHelper.getTableList(editor.getModel());
         int n = tables.size();
 
         for (int i = 0; i < n; i++) {
@@ -5345,7 +5345,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
             // Object type 14 also refreshes the shape that holds the table.
             if (editor.getEditorType() == 14) {
-                ISolidObject object = TableHelper.getSolidObject(editor.getView());
+                ISolidObject object = TableHelper.getSelectedFreeTableFromEvent(editor.getView());
                 if (object != null) {
                     TableShapes.updateShape(object, table, table.getLayoutState().getShapeStyle(), false);
                 }
@@ -5553,7 +5553,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                         String formula = null;
                         if (cell.getCellFormat().isFormula()) {
                             CellData data = (CellData) cell.getContent();
-                            formula = TableUtil.getFormulaEngine(document, table.getId()).getFormulaText(data, 0, 0);
+                            formula = TableUtil.getFormulaEngine(document, table.getSheetIndex()).getFormulaText(data, 0, 0);
                             formulaBar.setFormulaText(formula);
                         } else if (editingInactive == 0) {
                             formulaBar.setFormulaText("");
@@ -5703,12 +5703,12 @@ public class FunctionCommands implements RangeStyleBuilder {
                     }
                 case 1:
                     {
-                        if (endTables[0].getParent() == null) {
+                        if (endTables[0].getParentNode() == null) {
                             // Ending exactly at the end of a top-level table gives -1; any other
                             // end gives 17.
                             return endTables[0].getEnd() == ranges[1] ? -1 : 17;
                         }
-                        ShapeNode outerTable = (ShapeNode) endTables[0].getParent();
+                        ShapeNode outerTable = (ShapeNode) endTables[0].getParentNode();
                         PageLayout cell = outerTable.getCellAtOffset(ranges[1] - 1L, document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
@@ -5717,10 +5717,10 @@ public class FunctionCommands implements RangeStyleBuilder {
                     }
                 case 2:
                     {
-                        if (startTables[0].getParent() == null) {
+                        if (startTables[0].getParentNode() == null) {
                             return startTables[0].getStart() == ranges[0] ? -1 : 17;
                         }
-                        ShapeNode outerTable = (ShapeNode) startTables[0].getParent();
+                        ShapeNode outerTable = (ShapeNode) startTables[0].getParentNode();
                         PageLayout cell = outerTable.getCellAtOffset(ranges[0], document);
                         if (cell.getStart() == ranges[0] && cell.getEnd() == ranges[1]) {
                             return TableSelection.isWholeTableSelected(view, ranges, outerTable) ? 3 : 8;
@@ -5728,10 +5728,10 @@ public class FunctionCommands implements RangeStyleBuilder {
                         return TableActionUtil.getSelectionType(cell);
                     }
                 case 3:
-                    if (startTables[0].getParent() == null) {
+                    if (startTables[0].getParentNode() == null) {
                         return 17;
                     }
-                    return TableActionUtil.getSelectionType(((ShapeNode) startTables[0].getParent()).getCellAtOffset(ranges[0], document));
+                    return TableActionUtil.getSelectionType(((ShapeNode) startTables[0].getParentNode()).getCellAtOffset(ranges[0], document));
                 case 4:
                     table = startTables[0];
                     break;
@@ -6369,17 +6369,17 @@ public class FunctionCommands implements RangeStyleBuilder {
         LayoutUtils.getLayoutBounds(layout, bounds);
         // The hit area is widened by 12 units on the right, so points just past the item still
         // count.
-        bounds.set(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
+        bounds.setBounds(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
         float zoomRate = controller.getZoom();
 
         // Bounds are in unzoomed units, so the point is divided by the zoom first.
         if (bounds != null && bounds.contains(point.x / zoomRate, point.y / zoomRate)) {
 
             // The object is recycled before it is returned to the caller.
-            bounds.recycle();
+            bounds.flush();
             return bounds;
         }
-        bounds.recycle();
+        bounds.flush();
         return null;
     }
 
@@ -7023,13 +7023,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 		int bottomTo = bottomLastCell.getIndex();
 		// The bottom row is taken from the span of the last cell, so a vertically merged last cell
 		// makes the scan use the row where that merge starts.
-		int lastStartRow = bottomLastCell.getSpan().getFirstRow();
-		int lastEndRow = bottomLastCell.getSpan().getLastRow();
+		int lastStartRow = bottomLastCell.getRange().getFirstRow();
+		int lastEndRow = bottomLastCell.getRange().getLastRow();
 		for (int cellIndex = bottomFrom; cellIndex <= bottomTo; cellIndex++) {
 			PageLayout cell = table.getCellAt(lastStartRow, cellIndex);
 			// Merge starts that reach below the last row are skipped. A covered cell counts only
 			// through a covering cell that ends on that same last row.
-			if (!cell.isMergeStart() || cell.getSpan().getLastRow() <= lastEndRow) {
+			if (!cell.isMergeStart() || cell.getRange().getLastRow() <= lastEndRow) {
 				if (cell.isCovered()) {
 					if (cell.getCoveringCell().getSpan().getLastRow() != lastEndRow) {
 						continue;
@@ -7172,7 +7172,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					}
 					PageLayout cell = row.getCell(cellIndex);
 					checkBottom: {
-						if (!cell.isMergeStart() || cell.getSpan().getLastRow() < lastRangeRow) {
+						if (!cell.isMergeStart() || cell.getRange().getLastRow() < lastRangeRow) {
 							if (cell.isCovered()) {
 								// The covering cell is skipped when its merge reaches the last
 								// selection row. In that case its bottom is the outer bottom, not

@@ -507,8 +507,8 @@ public class SelectionHandles implements SelectionInfo {
         // toggled. The caller's bounds get 12 extra units of width so the pointer can reach the
         // icons past the right edge. rect is stored at the original width.
         if (textEditor == this.view && this.target == shapeNode && this.container == textFrame && Math.abs(this.rect.x - bounds.x) < 0.5f && Math.abs(this.rect.y - bounds.y) < 0.5f && Math.abs(this.rect.width - bounds.width) < 0.5f && Math.abs(this.rect.height - bounds.height) < 0.5f) {
-            bounds.setRect(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
-            this.rect.setRect(bounds.x, bounds.y, bounds.width - 12.0f, bounds.height);
+            bounds.setBounds(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
+            this.rect.setBounds(bounds.x, bounds.y, bounds.width - 12.0f, bounds.height);
             if (textEditor.getMode() == 0) {
                 // Visibility follows the pointer. Entering the widened bounds shows the handles
                 // and leaving hides them. Each change repaints both handle areas so the icons
@@ -538,7 +538,7 @@ public class SelectionHandles implements SelectionInfo {
         this.target = shapeNode;
         this.container = textFrame;
         onTargetChanged();
-        this.rect.setRect(bounds.x, bounds.y, bounds.width, bounds.height);
+        this.rect.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         if (textEditor.getSubMode() == 0 && !SelectionUtil.isObjectEditing(textEditor, shapeNode.getObjectId())) {
             if (this.handlesVisible) {
                 textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
@@ -558,18 +558,18 @@ public class SelectionHandles implements SelectionInfo {
             Bounds defaultInstance = DrawObjectFactory.defaultInstance();
             Bounds defaultInstance2 = DrawObjectFactory.defaultInstance();
             if (textFrame2 == textFrame) {
-                defaultInstance.setRect(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
+                defaultInstance.setBounds(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
             } else {
                 LayoutUtils.getBoundsOf(textFrame2, defaultInstance);
             }
             if (textFrame3 == textFrame) {
-                defaultInstance2.setRect(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
+                defaultInstance2.setBounds(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
             } else {
                 LayoutUtils.getBoundsOf(textFrame3, defaultInstance2);
                 // If the last frame reports bounds at the origin, it falls back to this frame's
                 // rect so the end handle is not drawn at the page corner.
                 if (defaultInstance2 == null || (defaultInstance2.x == 0.0f && defaultInstance2.y == 0.0f)) {
-                    defaultInstance2.setRect(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
+                    defaultInstance2.setBounds(this.rect.x, this.rect.y, this.rect.width, this.rect.height);
                 }
             }
             // Orientation 0 puts the start icon above-left and the end marker at the bottom-right.
@@ -583,7 +583,7 @@ public class SelectionHandles implements SelectionInfo {
                 this.endPoint.setLocation(defaultInstance2.x - (SMALL_HANDLE_SIZE / zoomFactor), defaultInstance2.y + defaultInstance2.height);
             }
             if (this.snapEnabled) {
-                bounds.setRect(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
+                bounds.setBounds(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
                 if (bounds.contains(f, f2)) {
                     textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
                     textEditor.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
@@ -592,8 +592,8 @@ public class SelectionHandles implements SelectionInfo {
             }
             // The factory instances are handed back after use; the points have already copied the
             // values they need.
-            defaultInstance.recycle();
-            defaultInstance2.recycle();
+            defaultInstance.flush();
+            defaultInstance2.flush();
             this.attached = true;
         }
     }
@@ -1473,7 +1473,7 @@ public class SelectionHandles implements SelectionInfo {
             if (z) {
                 long[] jArr = new long[this.target.getFlipCount() * 2];
                 PageLayout findLayout = this.target.findLayout(this.arrowKey, documentModel);
-                BorderResolver.fillRange(this.view, this.target, findLayout.getDoor().getLeft(), findLayout.getDoor().getRight(), jArr);
+                BorderResolver.fillRange(this.view, this.target, findLayout.getRange().getLeft(), findLayout.getRange().getRight(), jArr);
                 this.view.getUndoManager().recordRange(jArr, BorderResolver.editState);
             }
         }
@@ -1487,7 +1487,7 @@ public class SelectionHandles implements SelectionInfo {
     @Override
     public void resetState() {
         clearSelection();
-        this.rect.setRect(0.0f, 0.0f, 0.0f, 0.0f);
+        this.rect.setBounds(0.0f, 0.0f, 0.0f, 0.0f);
     }
 
     @Override

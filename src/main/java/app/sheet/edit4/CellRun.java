@@ -320,8 +320,8 @@ public class CellRun implements ContainerNode {
 	    // The range covers the first segment's start through the last segment's end; with no
 	    // segments, getChild returns null and this throws.
 	    int sheetIdx = getIndex();
-	    int first = getChild(0).getDoor().getStartRow();
-	    int end = getChild(getEntryCount() - 1).getDoor().getEndRow();
+	    int first = getChild(0).getRange().getStartRow();
+	    int end = getChild(getEntryCount() - 1).getRange().getEndRow();
 	    return new CellRange(sheetIdx, first, sheetIdx, end);
 	}
 	
@@ -395,7 +395,7 @@ public class CellRun implements ContainerNode {
 	 */
 	@Override
 	public float getScale() {
-	    int row = getChild(0).getDoor().getStartRow();
+	    int row = getChild(0).getRange().getStartRow();
 	    float y = 0;
 	    for (int i = 0; i < row; i++) {
 	        y += owner.getRowHeight(i);
@@ -415,7 +415,7 @@ public class CellRun implements ContainerNode {
         // Attribute 16265 stores the offset times 1000; it is read back in inches directly,
         // otherwise through DlgUtility.decodeLength.
         int val = sheet.getRowCellAttribute(idx, 16265);
-        int startRow = getChild(0).getDoor().getStartRow();
+        int startRow = getChild(0).getRange().getStartRow();
         float offset = 0;
         // A first segment that starts at row 0 always gives offset 0, whatever is stored.
         if (startRow > 0) {
@@ -462,7 +462,7 @@ public class CellRun implements ContainerNode {
 	    ShapeNode shape = owner;
 	    int idx = getIndex();
         int val = sheet.getRowCellAttribute(idx, 16265);
-        int startRow = getChild(0).getDoor().getStartRow();
+        int startRow = getChild(0).getRange().getStartRow();
         float offset = 0;
         if (startRow > 0) {
             if (DoorsUtil.isValid(val) && (val > 0)) {
@@ -680,7 +680,7 @@ public class CellRun implements ContainerNode {
             // against this node's index.
             int pind = (imin + imax) >> 1;
             PageLayout paragraph = getChild(pind);
-            CellRange range = paragraph.getDoor();
+            CellRange range = paragraph.getRange();
             if (range.contains(getIndex(), position)) {
                 return paragraph;
             }

@@ -435,7 +435,7 @@ public class RangeEditor {
             binding.setPercentStacked(true);
             binding.setCumulative(false);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
@@ -453,7 +453,7 @@ public class RangeEditor {
             binding.setMaximum(0.0f);
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     containerNode.getPoint(j).getLabel().setPercent(0.0f);
@@ -463,7 +463,7 @@ public class RangeEditor {
         } else {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
@@ -488,7 +488,7 @@ public class RangeEditor {
         if (mode == 1) {
             binding.setPercentStacked(true);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
@@ -502,7 +502,7 @@ public class RangeEditor {
             binding.setMaximum(0.0f);
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     containerNode.getPoint(j).getLabel().setPercent(0.0f);
@@ -512,7 +512,7 @@ public class RangeEditor {
         } else {
             binding.setPercentStacked(false);
             for (int i = 0; i < seriesCount; i++) {
-                ContainerNode containerNode = shape.getSeries(i);
+                ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
                     PageLayout layout = containerNode.getPoint(j);
@@ -527,7 +527,7 @@ public class RangeEditor {
     // ---- Cell Creation Utilities ----
 
     protected static int createDefaultCellFormat(DocumentModel doc, int param, boolean defaultMargin) {
-        CellStyle2 style = new CellStyle2(doc.getContext());
+        CellStyle2 style = new CellStyle2(doc.getAppContext());
         style.alignTop = true;
         style.alignTopValue = 0;
         style.alignBottom = true;
@@ -627,7 +627,7 @@ public class RangeEditor {
                                                int row, boolean noUndo) {
         if (doc.isRecording() && !noUndo) {
             CellStyle2 defaultStyle = (CellStyle2)
-                createDefaultStyle(doc.getContext()).clone();
+                createDefaultStyle(doc.getAppContext()).clone();
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, defaultStyle, 100002));
         }
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
@@ -637,7 +637,7 @@ public class RangeEditor {
     }
 
     public static CellStyle2 createBlankStyle(DocumentModel doc, int sheetIndex) {
-        CellStyle2 style = new CellStyle2(doc.getContext());
+        CellStyle2 style = new CellStyle2(doc.getAppContext());
         style.fontEnabled = false;
         style.patternEnabled = false;
         style.indentEnabled = false;
@@ -1314,7 +1314,7 @@ public class RangeEditor {
     }
 
     public static int findLastRowIndex(ShapeNode shape) {
-        ArrayList rows = shape.getRows();
+        ArrayList rows = shape.getShapes();
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
             ContainerNode node = (ContainerNode) rows.get(i);
@@ -1753,7 +1753,7 @@ public class RangeEditor {
             }
             pgtable.getLayoutState().setNewlyInserted(true);
             // with change tracking on, the inserted table is marked as a revision by the current user
-            if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, startpos)) {
+            if (model.isTrackChanges() && !RevisionChecks.isRevisionSuppressed(model, startpos)) {
                 AttributeSet2 attr = new AttributeSet2();
                 dfactory.setRevision(attr,
                         ((WpDocument) model).getRevisionTracker()
@@ -1926,7 +1926,7 @@ public class RangeEditor {
                 pgtable.getLayoutState().setLayoutMode((byte) 3);
             }
             // with change tracking on, the inserted table is marked as a revision by the current user
-            if (model.isTrackingChanges() && !RevisionChecks.isRevisionSuppressed(model, offset)) {
+            if (model.isTrackChanges() && !RevisionChecks.isRevisionSuppressed(model, offset)) {
                 AttributeSet2 attr = new AttributeSet2();
                 dfactory.setRevision(attr,
                         ((WpDocument) model).getRevisionTracker()
@@ -2228,7 +2228,7 @@ public class RangeEditor {
         }
 
         boolean needResetStyle = false;
-        ShapeNode prevAbstract = (ShapeNode) oldRb.getParent();
+        ShapeNode prevAbstract = (ShapeNode) oldRb.getParentNode();
         int[] needStyleIndex = oldRb.getAttributes().getStyleIndexes();
         // the parent table must start inside the offset range [0x1000000000000000, 0x2000000000000000)
         if (prevAbstract != null && insertPos == prevAbstract.getEndOffset()
@@ -2357,7 +2357,7 @@ public class RangeEditor {
         AppOptions.setBatchMode(true);
         ShapeNode settingBottomRightRow = TableHelper.findTableContaining(doc, cv.getEndOffset());
         long pos;
-        if (cv.getParent() == null && settingBottomRightRow != null) {
+        if (cv.getParentNode() == null && settingBottomRightRow != null) {
             pos = cv.getEndOffset();
             doc.insertText(pos, String.valueOf('\n'),
                     null, null, 1);
@@ -2416,7 +2416,7 @@ public class RangeEditor {
         long updateOffset;
         // For a top-level table that has another table right after it, a temporary paragraph mark
         // keeps the two apart while rows are inserted. The mark is removed again at the end.
-        if (cv.getParent() == null && settingBottomRightRow != null) {
+        if (cv.getParentNode() == null && settingBottomRightRow != null) {
             updateOffset = cv.getEndOffset();
             doc.insertText(updateOffset, String.valueOf('\n'),
                     null, null, 1);
@@ -2549,7 +2549,7 @@ public class RangeEditor {
 
     private static long insertLineBreak(TextEditor textEditor, DocumentModel doc, ShapeNode cv) {
         long start = cv.getStartOffset();
-        ShapeNode parent = (ShapeNode) cv.getParent();
+        ShapeNode parent = (ShapeNode) cv.getParentNode();
         TextRun run;
         if (parent == null) {
             run = TextEditUtil.findParagraph(doc, start);
@@ -2581,7 +2581,7 @@ public class RangeEditor {
         boolean isFlagInclusive =
                 SelectionUtil.isAfterMarker(textEditor, start);
 
-        if (cv.getParent() == null && !needSplitField) {
+        if (cv.getParentNode() == null && !needSplitField) {
             // When the caret sits after a marker, the break goes one character earlier, before the
             // marker.
             doc.insertText(!isFlagInclusive ? start : start - 1,
@@ -2747,7 +2747,7 @@ public class RangeEditor {
 		// The insertion offset is pinned before the row-span edits and read back after them,
 		// because those edits shift text; the pin is released right after so it does not linger.
 		int i = paramDocument1.getLayoutCache().insert(paramLong, false);
-		applyRowSpanEditsWith(textEditor, paramDocument1, paramWPGroupShape2, paramWPGroupShape2.getContainer(indent),paramWPGroupShape2.getContainer(paramWPGroupShape2.getLevel7()));
+		applyRowSpanEditsWith(textEditor, paramDocument1, paramWPGroupShape2, paramWPGroupShape2.getContainer(indent),paramWPGroupShape2.getContainer(paramWPGroupShape2.getLastRow()));
 		long l = paramDocument1.getLayoutCache().getPosition(i);
 		paramDocument1.getLayoutCache().removeMark(i);
 		// Inside a table the run at the offset is the target, otherwise the run after it.
@@ -2885,7 +2885,7 @@ public class RangeEditor {
 		// A nested object refreshes only the page of its parent containing the break; a top-level
 		// one refreshes from the break marker to its end.
 		if (wPGroupShape1 != null) {
-			PageLayout lPListItemFrame = wPGroupShape1.findPage(l1, paramWPDocument);
+			PageLayout lPListItemFrame = wPGroupShape1.getCellAtOffset(l1, paramWPDocument);
 			ArrayList<PageLayout> arrayList = new ArrayList(1);
 			arrayList.add(lPListItemFrame);
 			ViewRefresher.refreshListRange(paramWPDocument, wPGroupShape1.getDocLayer().copy(), arrayList);
@@ -2926,11 +2926,11 @@ public class RangeEditor {
 			l2--; 
 		if (paramWPGroupShape == null)
 			return; 
-		ContainerNode lPListFrame1 = paramWPGroupShape.findContainer(l1, paramWPDocument);
+		ContainerNode lPListFrame1 = paramWPGroupShape.getRowAtOffset(l1, paramWPDocument);
 		if (lPListFrame1 == null)
 			return; 
 		int j = lPListFrame1.getIndex();
-		ContainerNode lPListFrame2 = paramWPGroupShape.findContainer(l2, paramWPDocument);
+		ContainerNode lPListFrame2 = paramWPGroupShape.getRowAtOffset(l2, paramWPDocument);
 		if (lPListFrame2 == null)
 			return; 
 		int k = lPListFrame2.getIndex();
@@ -2996,9 +2996,9 @@ public class RangeEditor {
 		ShapeNode wPGroupShape = TableHelper.getTableForRanges(paramWPDocument, paramArrayOfLong);
 		if (wPGroupShape == null)
 			return; 
-		ContainerNode lPListFrame1 = wPGroupShape.findContainer(l2, paramWPDocument);
+		ContainerNode lPListFrame1 = wPGroupShape.getRowAtOffset(l2, paramWPDocument);
 		int j = lPListFrame1.getIndex();
-		ContainerNode lPListFrame2 = wPGroupShape.findContainer(l3, paramWPDocument);
+		ContainerNode lPListFrame2 = wPGroupShape.getRowAtOffset(l3, paramWPDocument);
 		int k = lPListFrame2.getIndex();
 		for (int b = j; b <= k;) {
 			ContainerNode lPListFrame;
@@ -3051,7 +3051,7 @@ public class RangeEditor {
 	 * list numbering active only for that event.
 	 */
 	public static void refreshStructure(ShapeNode paramWPGroupShape) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		clearCells(document, paramWPGroupShape);
 		if (document.isRecording())
@@ -3127,7 +3127,7 @@ public class RangeEditor {
 	}
 
 	public static void markFormatChanged(ShapeNode paramWPGroupShape) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, 7)); 
@@ -3146,7 +3146,7 @@ public class RangeEditor {
 	 * through paramInt2 inclusive.
 	 */
 	public static void updateGroupRange(ShapeNode paramWPGroupShape, int paramInt1, int paramInt2) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		ContainerNode lPListFrame1 = paramWPGroupShape.getContainer(paramInt1);
 		ContainerNode lPListFrame2 = paramWPGroupShape.getContainer(paramInt2);
@@ -3171,7 +3171,7 @@ public class RangeEditor {
 	 * start, otherwise the end is exclusive, e.g. 10..15 covers pages at 10 through 14.
 	 */
 	public static void updateRanges(ShapeNode paramWPGroupShape, long[] paramArrayOfLong) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 1)); 
@@ -3188,9 +3188,9 @@ public class RangeEditor {
 			// Pages are looked up in the container found at the pair's start, so a pair is assumed
 			// to stay in one container.
 			long l3 = (l5 == l4) ? l4 : (l5 - 1L);
-			ContainerNode lPListFrame1 = paramWPGroupShape.findContainer(l4, document);
-			PageLayout lPListItemFrame1 = paramWPGroupShape.findPage(l4, document);
-			PageLayout lPListItemFrame2 = paramWPGroupShape.findPage(l3, document);
+			ContainerNode lPListFrame1 = paramWPGroupShape.getRowAtOffset(l4, document);
+			PageLayout lPListItemFrame1 = paramWPGroupShape.getCellAtOffset(l4, document);
+			PageLayout lPListItemFrame2 = paramWPGroupShape.getCellAtOffset(l3, document);
 			int k = lPListItemFrame1.getIndex();
 			int m = lPListItemFrame2.getIndex();
 			PageLayout[] arrayOfLPListItemFrame = new PageLayout[m - k + 1];
@@ -3205,7 +3205,7 @@ public class RangeEditor {
 	 * Fires a change for the single page at its index within its parent node.
 	 */
 	public static void updateItemStyle(ShapeNode paramWPGroupShape, PageLayout paramPageLayout) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, paramPageLayout, 3)); 
@@ -3221,7 +3221,7 @@ public class RangeEditor {
 	}
 
 	public static void markStyleChanged(ShapeNode paramWPGroupShape) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
@@ -3235,7 +3235,7 @@ public class RangeEditor {
 	}
 
 	public static void updateRangeStyles(ShapeNode paramWPGroupShape, long[] paramArrayOfLong) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 0)); 
@@ -3250,9 +3250,9 @@ public class RangeEditor {
 			long l4 = paramArrayOfLong[2 * b];
 			long l5 = paramArrayOfLong[2 * b + 1];
 			long l3 = (l5 == l4) ? l4 : (l5 - 1L);
-			ContainerNode lPListFrame1 = paramWPGroupShape.findContainer(l4, document);
-			PageLayout lPListItemFrame1 = paramWPGroupShape.findPage(l4, document);
-			PageLayout lPListItemFrame2 = paramWPGroupShape.findPage(l3, document);
+			ContainerNode lPListFrame1 = paramWPGroupShape.getRowAtOffset(l4, document);
+			PageLayout lPListItemFrame1 = paramWPGroupShape.getCellAtOffset(l4, document);
+			PageLayout lPListItemFrame2 = paramWPGroupShape.getCellAtOffset(l3, document);
 			int k = lPListItemFrame1.getIndex();
 			int m = lPListItemFrame2.getIndex();
 			// Unlike the other range updates, a pair whose end page lies before its start page
@@ -3268,7 +3268,7 @@ public class RangeEditor {
 	}
 
 	public static void markLayoutChanged(ShapeNode paramWPGroupShape) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		long l1 = paramWPGroupShape.getStart();
 		long l2 = paramWPGroupShape.getEnd();
@@ -3282,7 +3282,7 @@ public class RangeEditor {
 	}
 
 	public static void updateRangeGroups(ShapeNode paramWPGroupShape, long[] paramArrayOfLong) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, paramArrayOfLong, 12)); 
@@ -3297,9 +3297,9 @@ public class RangeEditor {
 			long l4 = paramArrayOfLong[2 * b];
 			long l5 = paramArrayOfLong[2 * b + 1];
 			long l3 = (l5 == l4) ? l4 : (l5 - 1L);
-			ContainerNode lPListFrame1 = paramWPGroupShape.findContainer(l4, document);
-			PageLayout lPListItemFrame1 = paramWPGroupShape.findPage(l4, document);
-			PageLayout lPListItemFrame2 = paramWPGroupShape.findPage(l3, document);
+			ContainerNode lPListFrame1 = paramWPGroupShape.getRowAtOffset(l4, document);
+			PageLayout lPListItemFrame1 = paramWPGroupShape.getCellAtOffset(l4, document);
+			PageLayout lPListItemFrame2 = paramWPGroupShape.getCellAtOffset(l3, document);
 			int k = lPListItemFrame1.getIndex();
 			int m = lPListItemFrame2.getIndex();
 			PageLayout[] arrayOfLPListItemFrame = new PageLayout[m - k + 1];
@@ -3314,7 +3314,7 @@ public class RangeEditor {
 	 * The undo action uses the same code as markStyleChanged, while the change flag differs.
 	 */
 	public static void markRangeChanged(ShapeNode paramWPGroupShape) {
-		DocumentModel document = paramWPGroupShape.getModel();
+		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
 		long lStart = paramWPGroupShape.getStart();
 		long lEnd = paramWPGroupShape.getEnd();
@@ -4467,7 +4467,7 @@ public class RangeEditor {
         }
         int last = spans[spans.length-1][0];
         // This only runs when a row exists below the last span row.
-        if(last+1 <= shape.getLevel7()) {
+        if(last+1 <= shape.getLastRow()) {
             // also split merged parts in the row below the last span
             PageLayout cell = shape.getCellAt(last+1, shape.getCellAt(last, spans[spans.length-1][1]).getRange().getStartColumn());
             if(cell == null) return;
@@ -4953,11 +4953,11 @@ public class RangeEditor {
 	CellStyle cellStyle0 = lp.getTextStyle().getCellStyle();
 
 	int sheetCount = obj.getSheetIndex();
-	SheetModel2 sheet = TableHelper.getSheet( doc, sheetCount );
+	SheetModel2 sheet = TableHelper.getSheetAt( doc, sheetCount );
 
 	Object selectionObj = lp.getContent();
 
-	int rules = TableHelper.getSheet( doc, sheetCount ).getAttributeMask( r0.getStart(), r0.getEnd(), 32708 );
+	int rules = TableHelper.getSheetAt( doc, sheetCount ).getAttributeMask( r0.getStart(), r0.getEnd(), 32708 );
 
 	if( bFixHeight )
 	{
@@ -6211,7 +6211,7 @@ public class RangeEditor {
         for (int i = topRow; i <= bottomRow; i++) {
             chart.setColumnWidthAt(i, accumulatedHeight);
         }
-        ArrayList allRows = chart.getRows();
+        ArrayList allRows = chart.getShapes();
         if (allRows != null) {
             int rows = allRows.size();
             if (rows > 0) {
@@ -6563,7 +6563,7 @@ public class RangeEditor {
             objectID = mainDoc.getDocument().addObject( 89, tableObj );
 
             // attach object and build paragraph content
-            tableObj.attachTo( mainDoc );
+            tableObj.setDocument( mainDoc );
             tableObj.setAlignParams( new AlignParams( tableObj ) );
             tableObj.getSelectedShapes();
 
@@ -6814,7 +6814,7 @@ public class RangeEditor {
             int objectID;
             objectID = mainDoc.getDocument().addObject( 89, tableObj );
 
-            tableObj.attachTo( mainDoc );
+            tableObj.setDocument( mainDoc );
             tableObj.setAlignParams( new AlignParams( tableObj ) );
             tableObj.getSelectedShapes();
 
@@ -7096,7 +7096,7 @@ public class RangeEditor {
             // update document and fire change event
             ( (WpDocument) doc).fireInsertUpdate( changeEvent );
 
-            TableHelper.getTables( doc
+            TableHelper.getTableList( doc
                 ).remove( obj );
 
             // The object store entry is cleared only if present, so removing a table twice does
@@ -8888,7 +8888,7 @@ public class RangeEditor {
         if (table.getCellAt(row1, col1).getParent() == table.getCellAt(row2, col2).getParent()) return null;
         int length = row2 - row1 + 1;
         int[][] rowColBegColEnd = new int[length][3];
-        CellStyle2 cellStyle2 = TableHelper.copyCellStyleAt(doc, table.getTableId(), row1, col1);
+        CellStyle2 cellStyle2 = TableHelper.copyCellStyleAt(doc, table.getSheetIndex(), row1, col1);
         for (int row = row1; row <= row2; ++row) {
             PageLayout begCell = table.getCellAt(row, col1);
             PageLayout endCell = table.getCellAt(row, col2);
@@ -9041,7 +9041,7 @@ public class RangeEditor {
         if (table.getLayoutState().isRelativeWidth()) {
             width = 100.0F * width / table.getWidth();
         }
-        int tableId = table.getTableId();
+        int tableId = table.getSheetIndex();
         SheetModel spread = TableHelper.getSheetAt(doc, tableId);
         PageLayout merged = null;
         for (int row = row1; row <= row2; ++row) {
@@ -9101,7 +9101,7 @@ public class RangeEditor {
             RangeEditor.compactEmptyLines(doc, table, null, undoEvent, true);
             RangeEditor.collapseShortRows(doc, table, row1 + 1, row2, event, undoEvent);
         }
-        RangeEditor.applyCellStyle(doc, table.getTableId(), row1, col1, cellStyle2);
+        RangeEditor.applyCellStyle(doc, table.getSheetIndex(), row1, col1, cellStyle2);
         merged.getAttributes().setPreferredWidth(width);
         merged.getAttributes().setSelection(copy);
         return merged;
@@ -9124,13 +9124,13 @@ public class RangeEditor {
             // Cells are shifted to the origin first so that column indices from here on start at
             // zero.
             RangeEditor.shiftCellsToOrigin(doc, table, event, undoEvent, true);
-            int rowCount = table.getRows().size();
+            int rowCount = table.getShapes().size();
             ContainerNode lastRow = table.getRowAt(rowCount - 1);
             lastRow.getCell(lastRow.getEntryCount() - 1);
             int lastCol = table.getLastCol();
             boolean[] emptyCols = new boolean[lastCol + 1];
             int emptyCount = 0;
-            SheetModel spread = TableHelper.getSheetAt(doc, table.getTableId());
+            SheetModel spread = TableHelper.getSheetAt(doc, table.getSheetIndex());
             // Column 0 is never tested, so it is never removed; this also keeps col - 1 valid when
             // an empty column is merged into its left neighbour below.
             for (int col = 1; col <= lastCol; ++col) {
@@ -9206,7 +9206,7 @@ public class RangeEditor {
                     }
                 }
             }
-            int tableId = table.getTableId();
+            int tableId = table.getSheetIndex();
             // Columns are deleted from the highest index down so that deleting one does not shift
             // the indices of empty columns still to be handled.
             for (int col = lastCol; col >= 0; --col) {
@@ -9253,7 +9253,7 @@ public class RangeEditor {
                 undoEvent = RangeEditor.newRangeAt(doc, beg, end - beg, 2);
                 doc.fireCommand(new ActionCommand(table, undoEvent, 9, 0));
             }
-            int tableId = table.getTableId();
+            int tableId = table.getSheetIndex();
             // Row 0 has no row above to join into, so it is never removed.
             if (row1 == 0) {
                 ++row1;
@@ -9315,7 +9315,7 @@ public class RangeEditor {
                     pageNode[0].replaceChildren(doc, 0, childCount, null, event, undoEvent);
                 }
                 table.replaceChildren(doc, row, 1, null, event, undoEvent);
-                ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
+                ActionList actionList = RangeEditor.deleteRow(doc, table.getSheetIndex(), row);
                 if (doc.isRecording()) {
                     doc.fireCommand(actionList);
                     doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
@@ -9340,7 +9340,7 @@ public class RangeEditor {
      */
     public static boolean collapseShortRows(DocumentModel doc, ShapeNode table, int row1, int row2, TextEvent event, TextEvent undoEvent) {
         boolean collapsed = false;
-        int tableId = table.getTableId();
+        int tableId = table.getSheetIndex();
         // Row 0 has no row above to join into, so it is never removed.
         if (row1 == 0) {
             ++row1;
@@ -9416,7 +9416,7 @@ public class RangeEditor {
             }
             table.replaceChildren(doc, row, 1, null, event, undoEvent);
             collapsed = true;
-            ActionList actionList = RangeEditor.deleteRow(doc, table.getTableId(), row);
+            ActionList actionList = RangeEditor.deleteRow(doc, table.getSheetIndex(), row);
             if (doc.isRecording()) {
                 doc.fireCommand(actionList);
                 doc.fireCommand(new TableSizeCommand(table, table.getLastRow(), table.getLastRow() - 1, 1));
@@ -9686,7 +9686,7 @@ public class RangeEditor {
         for (int i = 0; i < rowCount; ++i) {
             spans[i][0] = i;
             spans[i][1] = 0;
-            spans[i][2] = sheet.getRowAt(i).size() - 1;
+            spans[i][2] = sheet.getRowAt(i).getEntryCount() - 1;
         }
         return spans;
     }
@@ -9893,7 +9893,7 @@ public class RangeEditor {
         ShapeNode attrh = new TableObject(start, sheetIndex, 0, 0, rows - 1, cols - 1);
         TableHelper.resetTableStyle(sheetIndex, doc);
         int formatId = doc.getAttrTable().getObject(89, attrh);
-        attrh.attachTo(doc);
+        attrh.setDocument(doc);
         attrh.setFormatter(new CellFormatter(attrh));
         // The paragraph-mark run gets the encoded attributes first. The range run then receives
         // the same attributes after its target is set.
@@ -10000,7 +10000,7 @@ public class RangeEditor {
         // Ensure that cells from the second table have the correct row numbers (sheet1's rows precede those of sheet2 in this table)
         for (int i = rowCount1; i < totalRows; ++i) {
             ContainerNode row = merged.getRowAt(i);
-            int cellCount = row.size();
+            int cellCount = row.getEntryCount();
 
             for (int j = 0; j < cellCount; ++j) {
                 PageLayout cell = row.getChild(j);
@@ -10017,7 +10017,7 @@ public class RangeEditor {
     private static ContainerNode copyColumnCells(ContainerNode range0, ShapeNode sheet1) {
         ContainerNode range1 = new CellRun(sheet1);
         ArrayList items = range1.getItems();
-        int cellCount = range0.size();
+        int cellCount = range0.getEntryCount();
 
         for (int j = 0; j < cellCount; ++j) {
             CellRange range2 = (CellRange) range0.getChild(j).getRange().clone();
@@ -10036,7 +10036,7 @@ public class RangeEditor {
 
         for (int i = 0; i < rowCount; ++i) {
             ContainerNode row = sheet1.getRowAt(i);
-            int columnCount = row.size();
+            int columnCount = row.getEntryCount();
             row.setOwner(sheet1);
 
             for (int j = 0; j < columnCount; ++j) {
@@ -10076,7 +10076,7 @@ public class RangeEditor {
 
         for (int i = 0; i < rowCount; ++i) {
             ContainerNode row = sheet.getRowAt(i);
-            int cellCount = row.size();
+            int cellCount = row.getEntryCount();
             row.setOwner(sheet);
 
             for (int j = 0; j < cellCount; ++j) {
@@ -10858,7 +10858,7 @@ public class RangeEditor {
             CellRef[] toRefs = new CellRef[rows];
             CellStyle[] shadeBack = new CellStyle[rows];
             int startRow = table.getFirstRow();
-            int endRow = table.getLevel7();
+            int endRow = table.getLastRow();
             // Format and references are captured per row before shifting, because the shift moves
             // the cell at span[0]. Covered cells use their merge origin so the copied style is
             // that of the visible cell.
@@ -10965,7 +10965,7 @@ public class RangeEditor {
             CellRef[] toRefs = new CellRef[rows];
             CellStyle[] shadeBack = new CellStyle[rows];
             int startRow = table.getFirstRow();
-            int endRow = table.getLevel7();
+            int endRow = table.getLastRow();
             for (int r = startRow; r <= endRow; r++) {
                 CellRef[] doorPair;
                 // Unlike extendRange, covered merge cells are not replaced with their origin here.
@@ -11020,7 +11020,7 @@ public class RangeEditor {
     }
 
     private static void shiftDoors(DocumentModel model, ShapeNode owner, int anchor, int delta, TextEvent undoEvent, TextEvent redoEvent) {
-        int endRow = owner.getLevel7();
+        int endRow = owner.getLastRow();
         int startRow = owner.getFirstRow();
         for (int rowIndex = startRow; rowIndex <= endRow; rowIndex++) {
             ContainerNode row = owner.getRowAt(rowIndex);
@@ -11096,8 +11096,8 @@ public class RangeEditor {
         }
         long layoutKey = textEditor.getCaret().getDot();
         int rowStart = ownerShape.getFirstRow();
-        int rowEnd = ownerShape.getLevel7();
-        int tableId = ownerShape.getId();
+        int rowEnd = ownerShape.getLastRow();
+        int tableId = ownerShape.getSheetIndex();
         int sourceCol = insertArgs[0];
         int firstCol = shiftRow ? sourceCol : sourceCol + 1;
         int colCount = insertArgs[1];
@@ -11251,7 +11251,7 @@ public class RangeEditor {
         int sourceCol = spanInfo[0];
         int firstCol = shiftRow ? sourceCol : sourceCol + 1;
         int rowStart = ownerShape.getFirstRow();
-        int rowEnd = ownerShape.getLevel7();
+        int rowEnd = ownerShape.getLastRow();
         boolean[][] flags = new boolean[ownerShape.getFlipCount()][2];
         for (int row = rowStart; row <= rowEnd; row++) {
             PageLayout firstCell = ownerShape.getCellAt(row, firstCol);
@@ -11273,7 +11273,7 @@ public class RangeEditor {
         int sourceCol = spanInfo[0];
         int firstCol = shiftRow ? sourceCol : sourceCol + 1;
         int rowStart = ownerShape.getFirstRow();
-        int rowEnd = ownerShape.getLevel7();
+        int rowEnd = ownerShape.getLastRow();
         long[][] bounds = new long[ownerShape.getFlipCount()][2];
         for (int row = rowStart; row <= rowEnd; row++) {
             PageLayout firstCell = ownerShape.getCellAt(row, firstCol);
@@ -11483,7 +11483,7 @@ public class RangeEditor {
 		int startRow = isInsert ? params[0] : params[0] + 1;
 		startRow += params[2];
 		for (int row = startRow; row <= maxRow; row++) {
-			int colCount = table.getRowAt(row).size();
+			int colCount = table.getRowAt(row).getEntryCount();
 			for (int col = 0; col < colCount; col++) {
 				PageLayout cell = table.getCellAt(row, col);
 				CellRange r = cell.getRange();
@@ -11695,7 +11695,7 @@ public class RangeEditor {
 
 	public static boolean allSpansSingle(ContainerNode row) {
 		// The last item of the row is not checked.
-		int count = row.size() - 1;
+		int count = row.getEntryCount() - 1;
 		for (int i = 0; i < count; i++) {
 			PageLayout cell = row.getItem(i);
 			if (!cell.isLocked()) continue;
@@ -11707,7 +11707,7 @@ public class RangeEditor {
 	/** Mark cells in the given row that should be skipped during processing. */
 	public static boolean[] markChangedCells(ShapeNode table, int rowIdx, boolean isInsertDown) {
 		ContainerNode row = table.getRowAt(rowIdx);
-		int colCount = row.size();
+		int colCount = row.getEntryCount();
 		boolean[] skip = new boolean[colCount];
 		for (int c = 0; c < colCount; c++) {
 			PageLayout cell = row.getItem(c);
@@ -11755,7 +11755,7 @@ public class RangeEditor {
 		int[] bounds = new int[4]; // [row, cell count, row count, cells to fill]
 		if (isInsertDown) {
 			bounds[0] = startRowIdx;
-			bounds[1] = startRow.size();
+			bounds[1] = startRow.getEntryCount();
 			int colSpan = 0;
 			for (int c = 0; c < bounds[1]; c++) {
 				PageLayout cell = table.getCellAt(bounds[0], c);
@@ -11765,7 +11765,7 @@ public class RangeEditor {
 			bounds[3] = colSpan;
 		} else {
 			bounds[0] = endRowIdx;
-			bounds[1] = endRow.size();
+			bounds[1] = endRow.getEntryCount();
 			int colSpan = 0;
 			for (int c = 0; c < bounds[1]; c++) {
 				PageLayout cell = table.getCellAt(endRowIdx, c);
@@ -11848,7 +11848,7 @@ public class RangeEditor {
 			ranges[i - r1][0] = i;
 			ranges[i - r1][1] = 0;
 			// Each range covers the whole row, from cell 0 to the last cell.
-			ranges[i - r1][2] = table.getRowAt(i).size() - 1;
+			ranges[i - r1][2] = table.getRowAt(i).getEntryCount() - 1;
 		}
 		applyEdits(doc, table, ranges);
 	}
@@ -11861,7 +11861,7 @@ public class RangeEditor {
 		for (int i = r1; i <= r2; i++) {
 			ranges[i - r1][0] = i;
 			ranges[i - r1][1] = 0;
-			ranges[i - r1][2] = table.getRowAt(i).size() - 1;
+			ranges[i - r1][2] = table.getRowAt(i).getEntryCount() - 1;
 		}
 		applyEditsLocked(editor, doc, table, ranges);
 	}
@@ -12331,8 +12331,8 @@ public class RangeEditor {
 
         node.removeChildren(model, y, rcnt, null, range, fValue);
         if(model.isRecording())
-            model.fireCommand(new ChartStyle(node, node.getLevel7(), node.getLevel7() - rcnt, 1));
-        node.setLevel7(node.getLevel7() - rcnt);
+            model.fireCommand(new ChartStyle(node, node.getLastRow(), node.getLastRow() - rcnt, 1));
+        node.setLevel7(node.getLastRow() - rcnt);
         // The sheet is told about the removed rows only after the table's own rows are gone.
         model.fireCommand(deleteRows(model, node.getSheetIndex(), y, endRow - y + 1));
     }
@@ -12768,7 +12768,7 @@ public class RangeEditor {
     private static boolean isSegmentMovable(ShapeNode node, int[][] meta) {
         int len = meta.length;
         // A segment ending on the last row has nothing below it and cannot move.
-        if(meta[len - 1][0] == node.getLevel7())
+        if(meta[len - 1][0] == node.getLastRow())
             return false;
         PageLayout cell1 = node.getCellAt(meta[0][0], meta[0][1]);
         PageLayout cell2 = node.getCellAt(meta[0][0], meta[0][2]);
@@ -12801,7 +12801,7 @@ public class RangeEditor {
         // row.
         int sr = meta[len - 1][0] + 1;
         int er = sr + len - 1;
-        er = er > node.getLevel7() ? node.getLevel7() : er;
+        er = er > node.getLastRow() ? node.getLastRow() : er;
         for(int r=sr; r<=er; r++) {
             PageLayout oCell = node.getCellAt(r, startRow);
             if(oCell == null) {
@@ -12867,7 +12867,7 @@ public class RangeEditor {
 		int startRow = p[countSize-1][0]+1;
 		int startActive = p[0][0];
 		// 最大行
-		int mR = shape.getLevel7();
+		int mR = shape.getLastRow();
 		int endRow = p[countSize-1][0]+countSize;
 		int incR = endRow;
 		// 左边列
@@ -12938,7 +12938,7 @@ public class RangeEditor {
 		int count=p.length;
 		int de=p[count-1][0];
 		PageLayout c = shape.getCellAt(de, p[count-1][1]);
-		int mR = shape.getLevel7();
+		int mR = shape.getLastRow();
 		int pc = c.getRange().getStartCol();
 		// 范围以下,是否有存在数据的地方
 		for(int r=de+1; r<=mR; r++) {
@@ -13115,7 +13115,7 @@ public class RangeEditor {
 		int startActive = p[0][0];
 		// 终止行
 		int endActive = p[count-1][0]+count;
-		int mR = shape.getLevel7();
+		int mR = shape.getLastRow();
 		// 行超出最大行
 		if(endActive > mR) endActive = mR;
 		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
@@ -13159,7 +13159,7 @@ public class RangeEditor {
 		int startActive = p[0][0];
 		// 终止行
 		int endActive = p[count-1][0]+count;
-		int mR = shape.getLevel7();
+		int mR = shape.getLastRow();
 		// 行超出最大行
 		if(endActive > mR) endActive = mR;
 		PageLayout c1 = shape.getCellAt(p[0][0], p[0][1]);
@@ -13829,7 +13829,7 @@ public class RangeEditor {
                 boolean isEmpty = deleteCellRanges(doc, tableBlock, ranges, srcRanges, ltmpRng, levels, true, selA, selB);
                 compactEmptyLines(doc, tableBlock, selA, selB, true);
 
-                boolean hasHiddenCells = collapseShortRows(doc, tableBlock, tableBlock.getFirstRow(), tableBlock.getLevel7(), selA, selB);
+                boolean hasHiddenCells = collapseShortRows(doc, tableBlock, tableBlock.getFirstRow(), tableBlock.getLastRow(), selA, selB);
 
                 if (doc.isRecording()) {                  
                     doc.fireCommand(new ActionCommand(tableBlock, selA, 9, 1));
@@ -14525,7 +14525,7 @@ public class RangeEditor {
 
     private static void shiftCellsToOrigin(DocumentModel model, ShapeNode shapeNode,
                                             TextEvent fromTextEvent, TextEvent toTextEvent, boolean isNullRange) {
-        int rowCount = shapeNode.getRows().size();
+        int rowCount = shapeNode.getShapes().size();
         // The origin column is the smallest first column of any row's first cell. The origin row
         // is read from row 0 only.
         int originColumn = Integer.MAX_VALUE;
@@ -14600,7 +14600,7 @@ public class RangeEditor {
         // empty-column scan and the width merge below both index columns from 0.
         shiftCellsToOrigin(model, shapeNode, fromTextEvent, toTextEvent, isNullRange);
 
-        int coverCount = shapeNode.getRows().size();
+        int coverCount = shapeNode.getShapes().size();
         int sheetCount = shapeNode.getLastCol() + 1;
         int removedCount = 0;
         boolean[] compactFlags = new boolean[sheetCount];
@@ -15260,7 +15260,7 @@ public class RangeEditor {
      */
     private static boolean isTableConsistent(DocumentModel doc, ShapeNode node) {
         int first = node.getFirstRow();
-        int last = node.getLevel7();
+        int last = node.getLastRow();
         ContainerNode row;
         int i, j, n;
         PageLayout cell, next;
@@ -15939,7 +15939,7 @@ public class RangeEditor {
 
     public static void appendTextOf(ShapeNode shape, Document2 doc, StringBuffer contents) {
         int row1 = shape.getTopRow();
-        int row2 = shape.getLevel7();
+        int row2 = shape.getLastRow();
         int column1 = shape.getLayer();
         // getRotation is one past the last column, so 1 is taken off here to make the loop bound
         // inclusive. collectFromRegion uses getRotation as it is.
@@ -15996,7 +15996,7 @@ public class RangeEditor {
     public static String getTextOf(ShapeNode shape, Document2 doc) {
         String text = "";
         int row1 = shape.getTopRow();
-        int row2 = shape.getLevel7();
+        int row2 = shape.getLastRow();
         int column1 = shape.getLayer();
         int column2 = shape.getRotation() - 1;
 
@@ -16303,7 +16303,7 @@ public class RangeEditor {
         ShapeNode shape = new RegionShape(offset, row1, column1, row2, column2, flow);
         // The index is read before attachTo and addTable register the shape.
         int index = doc.getDocument().indexOfValue(89, shape);
-        shape.attachTo(doc);
+        shape.setDocument(doc);
 
         shape.setAlignParams(new AlignParams(shape));
         shape.getSelectedShapes();
@@ -16497,7 +16497,7 @@ public class RangeEditor {
             doc.fireCommand(actionList);
         }
 
-        int n1 = shape.getLevel7();
+        int n1 = shape.getLastRow();
         int n2 = n1 + len;
 
         if (doc.isRecording()) {

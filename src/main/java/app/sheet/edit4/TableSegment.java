@@ -100,7 +100,7 @@ public class TableSegment implements PageLayout {
     public TableSegment(ContainerNode parent, CellRange range, Object content, int subIndex, boolean flagged) {
         this.parent = parent;
         document = range;
-        model = parent.getBounds();
+        model = parent.getDocument();
         typeId = parent.getRowCount();
         rangeData = content;
         this.subIndex = subIndex;
@@ -128,7 +128,7 @@ public class TableSegment implements PageLayout {
     public TableSegment(ContainerNode parent, CellRange cellRange) {
         this.parent = parent;
         document = cellRange;
-        model = parent.getBounds();
+        model = parent.getDocument();
         typeId = parent.getRowCount();
         subIndex = -1;
         listener = new SegmentListener(this);
@@ -205,7 +205,7 @@ public class TableSegment implements PageLayout {
         // Walks up the same column, one row at a time, until it finds a segment with content or
         // reaches row 0. If row 0 is still empty, the empty segment is returned.
         while (r != null && r.isFull() && typeId > 0) {
-            r = tableParent.getChildAtIndex(typeId - 1, startRow);// 上一行同列的分段
+            r = tableParent.getCellAt(typeId - 1, startRow);// 上一行同列的分段
             typeId--;
         }
         return r;
@@ -280,7 +280,7 @@ public class TableSegment implements PageLayout {
                     // A nested table that has no parent yet is attached to the document and
                     // registered exactly once before it is laid out.
                     if (t.getParentNode() == null) {
-                        t.attachTo(model);// 挂接到文档中
+                        t.setDocument(model);// 挂接到文档中
                         t.setCell(s);// 挂接到表格单元的数据中
                         t.setListener(new CellFormatter(t));
                         t.getSelectedShapes();
@@ -290,7 +290,7 @@ public class TableSegment implements PageLayout {
                             .setOrigin(model.getContext().getLevel());
                     int rowCount = t.getRowCount();
                     for (int i = 0; i < rowCount; i++) {
-                        ContainerNode p = t.getChildAt(i);
+                        ContainerNode p = t.getRowAt(i);
                         int size = p.getIndex();
                         // Each nested cell is positioned in turn, and startPos advances by that
                         // cell's length so the next cell follows it.
@@ -367,7 +367,7 @@ public class TableSegment implements PageLayout {
             if (!parent.isFull()) {
                 ShapeNode tableParent = (ShapeNode) parent.getParentNode();// 表格
                 int typeId = parent.getDepth();// 所在行的索引
-                return tableParent.getChildAt(typeId + 1).getChild(0);
+                return tableParent.getRowAt(typeId + 1).getChild(0);
             }
             return null; // 最后一个段落没有下一段落
         }
@@ -488,7 +488,7 @@ public class TableSegment implements PageLayout {
     }
 
     public int indexInParent() {
-        return parent.getChildren().indexOf(this);
+        return parent.getItems().indexOf(this);
     }
 
     @Override
@@ -737,7 +737,7 @@ public class TableSegment implements PageLayout {
 
     @Override
     public int getIndex() {
-        return parent.getChildren().indexOf(this);
+        return parent.getItems().indexOf(this);
     }
 
     @Override

@@ -116,7 +116,7 @@ public final class EditorHelper {
     public static void refreshChildren(ShapeCollection layer, ShapeView view) {
         int count = layer.getCount();
         for (int k = 0; k < count; k++) {
-            ISolidObject obj = layer.getObject(k);
+            ISolidObject obj = layer.findChildById(k);
             ShapeUtils.refreshObjectView(obj, view);
         }
     }
@@ -1797,7 +1797,7 @@ public final class EditorHelper {
         if (layer != null) {
             int count = layer.getCount();
             for (int k = 0; k < count; k++) {
-                ISolidObject object = layer.getObject(k);
+                ISolidObject object = layer.findChildById(k);
                 if (object.isGroup() || object.isComposite()) {
                     ISolidObject[] objects = object.getObjects();
                     int total = objects != null ? objects.length : 0;

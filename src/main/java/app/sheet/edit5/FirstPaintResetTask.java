@@ -25,9 +25,9 @@ class FirstPaintResetTask implements Runnable {
             // while this runs is picked up.
             if (i != document.getCurrentSlideIndex()) {
                 SheetModel slide = document.getSlide(i);
-                int shapeCount = slide.getObjectCount();
+                int shapeCount = slide.getChildCount();
                 for (int j = 0; j < shapeCount; j++) {
-                    ISolidObject shape = slide.getObject(j);
+                    ISolidObject shape = slide.findChildById(j);
                     if (shape.isGroup()) {
                         ((GroupShape2) shape).invalidateGroup();
                         ISolidObject[] children = ((GroupShape2) shape).getObjects();

@@ -262,7 +262,7 @@ public final class ShapeTextOps {
       i++;
     }
     int mode = 0;
-    Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+    Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
     CaretState holder = editor != null ? editor.getCaret() : null;
     // mode 0 is passed through unchanged. The caret state is null when no text editor was found.
     TextFormatUtils.applyCharAttribute(comp, objects, attrs, mode, holder, "\u8fb9\u6846\u548c\u5e95\u7eb9");
@@ -297,7 +297,7 @@ public final class ShapeTextOps {
           patternIdx = 1;
         // Each set call returns the position used by the next call, and the getters read back from
         // that final position. Reordering these calls changes which slot is read.
-        int opacity = CellAttributes3.setFirstLineIndent(CellLookup.resolve(model), style, value, patternIdx);
+        int opacity = CellAttributes3.setPictureMode(CellLookup.resolve(model), style, value, patternIdx);
         int pos = CellAttributes3.setSecondaryColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
         pos = CellAttributes3.setFillColor(CellLookup.resolve(model), style, pos, color);
         Color bg =
@@ -305,7 +305,7 @@ public final class ShapeTextOps {
         Color pattern =
             CellAttributes3.getSecondaryColor(CellLookup.resolve(model), style, pos);
         int useColorIdx =
-            CellAttributes3.getFirstLineIndent(CellLookup.resolve(model), style, pos);
+            CellAttributes3.getPictureMode(CellLookup.resolve(model), style, pos);
         // The shadow is built from the read-back values, not from the arguments, so it reflects
         // what the record actually stored.
         format.setQuaternaryArray(attrs, format.buildShadow(bg, pattern, useColorIdx));
@@ -333,7 +333,7 @@ public final class ShapeTextOps {
             else if (!clear)
               patternIdx = 1;
             int opacity =
-                CellAttributes3.setFirstLineIndent(
+                CellAttributes3.setPictureMode(
                     CellLookup.resolve(model), style, value, patternIdx);
             int pos = CellAttributes3.setSecondaryColor(CellLookup.resolve(model), style, opacity, Color.WHITE);
             pos = CellAttributes3.setFillColor(CellLookup.resolve(model), style, pos, color);
@@ -342,7 +342,7 @@ public final class ShapeTextOps {
             Color pattern =
                 CellAttributes3.getSecondaryColor(CellLookup.resolve(model), style, pos);
             int useColorIdx =
-                CellAttributes3.getFirstLineIndent(
+                CellAttributes3.getPictureMode(
                     CellLookup.resolve(model), style, pos);
             format.setQuaternaryArray(attrs, format.buildShadow(bg, pattern, useColorIdx));
             found = true;
@@ -355,7 +355,7 @@ public final class ShapeTextOps {
       i++;
     }
     int mode = 0;
-    Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+    Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
     CaretState holder = editor != null ? editor.getCaret() : null;
     TextFormatUtils.applyCharAttribute(comp, objects, attrs, mode, holder, "\u8fb9\u6846\u548c\u5e95\u7eb9");
   }
@@ -398,8 +398,8 @@ public final class ShapeTextOps {
         // The border is skipped if any of its four state flags is set. The line style is applied
         // independently of the border.
         if (border != null
-            && (!border.isFlagged()) && (!border.isPaused())
-            && (!border.isSelected()) && (!border.isActive2()))
+            && (!border.isFlagged()) && (!border.isFirstDiagonalPresent())
+            && (!border.isSecondDiagonalPresent()) && (!border.isActive2()))
           BorderUtil.applyBorderRange(border, ed, arrays);
         if (line != null)
           BorderUtil.applyLineRange(line, ed, arrays);
@@ -433,7 +433,7 @@ public final class ShapeTextOps {
             }
             if (border != null
                 && (!border.isFlagged()) && (!border
-                    .isPaused()) && (!border.isSelected())
+                    .isFirstDiagonalPresent()) && (!border.isSecondDiagonalPresent())
                 && (!border.isActive2()))
               BorderUtil.applyBorderRange(border, ed, arrays);
             if (line != null)
@@ -1372,7 +1372,7 @@ public final class ShapeTextOps {
     if (editor != null) {
       CellFormat format = editor.getModel().getEditor();
       format.setWidth(attr, align);
-      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = (editor) != null ? editor.getCaret() : null;
       String actionName = null;
       if(align == 0) {
@@ -1422,7 +1422,7 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
@@ -1519,7 +1519,7 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
@@ -1610,7 +1610,7 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
@@ -1676,7 +1676,7 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
       editor.beginEdit();
-      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      Component comp = TextFormatUtils.getMainComponent(editor.getMainControl());
       CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);

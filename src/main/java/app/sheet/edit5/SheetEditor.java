@@ -645,7 +645,7 @@ public class SheetEditor {
         ClipItem item = cxt.getClipBoard().createClipItem(cxt);
         long length = rEnd - rStart;
         // sEnd is where the line end will fall once the cut length is gone.
-        long sEnd = sheetDoc.getLineEndOf(rStart) - length;
+        long sEnd = sheetDoc.getLineEnd(rStart) - length;
         // Updates are suspended for the whole cut and paste and resumed before returning. An
         // exception between the two calls would leave them suspended.
         AppOptions.setSuspendUpdates(true);
@@ -2339,7 +2339,7 @@ public class SheetEditor {
             action = new ClipInsertAction(sheetDoc, position, span, item);
             sheetDoc.fireCommand(action);
         }
-        boolean atStart = position == sheetDoc.getLineEndOf(position);
+        boolean atStart = position == sheetDoc.getLineEnd(position);
         ObjectNode copy = (ObjectNode) clipNode.getChild(0);
         if (copy == null) {
             return;
@@ -2520,7 +2520,7 @@ public class SheetEditor {
             int slotAt = sheetDoc.getSpanInfo(pos).getSlotIndex(pos);
             int groups = CellLookup.getGroupCount(bind, slotAt);
             boolean last = false;
-            if (sheetDoc.getLineEndOf(pos) == eo && pos <= sheetDoc.getNode(eo - 1L).getStart(sheetDoc)) {
+            if (sheetDoc.getLineEnd(pos) == eo && pos <= sheetDoc.getNode(eo - 1L).getStart(sheetDoc)) {
                 last = true;
             }
             TextRun row = sheetDoc.getNode(pos);

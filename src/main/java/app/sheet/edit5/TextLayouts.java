@@ -446,8 +446,8 @@ public final class TextLayouts {
         else{
             width = Math.abs(endBounds.y - startBounds.y);
         }
-        endBounds.release();
-        startBounds.release();
+        endBounds.flush();
+        startBounds.flush();
         return width;
     }
 
@@ -465,7 +465,7 @@ public final class TextLayouts {
         else{
             width = Math.abs(sliceNode.getY() - startBounds.y);
         }
-        startBounds.release();
+        startBounds.flush();
         return width;
     }
 
@@ -1166,9 +1166,9 @@ public final class TextLayouts {
                             x = xOffset + wordStartX;
                             y = yOffset + Math.min(startBounds.getY(), endBounds.getY());
                         }
-                        pos.release();
-                        startBounds.release();
-                        endBounds.release();
+                        pos.flush();
+                        startBounds.flush();
+                        endBounds.flush();
                         Rectangle2D.Float wordRect = new Rectangle2D.Float(x, y,wordWidth,wordHeight);
                         ChartElement linkStyle = attrStyle.getLinkStyle(currentCharRun.getCachedAttr());
                         ChartElement textStyle = attrStyle.getTextStyle(currentCharRun.getCachedAttr());
@@ -1202,9 +1202,9 @@ public final class TextLayouts {
                         x = xOffset + wordStartX;
                         y = yOffset + Math.min(startBounds.getY(), endBounds.getY());
                     }
-                    pos.release();
-                    startBounds.release();
-                    endBounds.release();
+                    pos.flush();
+                    startBounds.flush();
+                    endBounds.flush();
                     Rectangle2D.Float wordRect = new Rectangle2D.Float(x, y, wordWidth, wordHeight);
                     ChartElement linkStyle = attrStyle.getLinkStyle(currentRun.getCachedAttr());
                     ChartElement textStyle = attrStyle.getTextStyle(currentRun.getCachedAttr());

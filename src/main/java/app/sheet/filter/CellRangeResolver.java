@@ -2648,7 +2648,7 @@ public class CellRangeResolver {
 			outer:
 			for (int p = 0; p < fieldList.size() - 1; p++) {
 				if (((FilterColumn)fieldList.get(p)).findIndex() != -2) {
-					Vector visibleItems = ((FilterColumn)fieldList.get(p)).getVisibleItemList();
+					Vector visibleItems = ((FilterColumn)fieldList.get(p)).getVisibleItems();
 					for (int v = 0; v < visibleItems.size(); v++) {
 						if (!((ItemFlags)visibleItems.get(v)).isCollapsed()) {
 							allCollapsed = false;
@@ -2664,7 +2664,7 @@ public class CellRangeResolver {
 			if ((lastColumn.findIndex() != -2) && (depth == 0) && allCollapsed && !lastColumn.showsSubtotalAtTop()) {
 				int[] lastStyles = getStyleIndexes(lastColumn.findIndex());
 				int[] lastTypes = lastColumn.getSubtotalTypes();
-				Vector lastItems = lastColumn.getVisibleItemList();
+				Vector lastItems = lastColumn.getVisibleItems();
 				for (int v = 0; v < lastItems.size(); v++) {
 					ItemFlags lastItem = (ItemFlags)lastItems.get(v);
 					int[] lastFiltered = filterByType(colIndex, lastColumn.findIndex(), lastItem, lastStyles);
@@ -4622,7 +4622,7 @@ public class CellRangeResolver {
 		int[] order = new int[size];
 		for (int k = 0; k < size; k++) {
 			order[k] = k;
-			if (((FilterColumn) rows.get(k)).getSourceIndex() >= 256) {
+			if (((FilterColumn) rows.get(k)).getSourceId() >= 256) {
 				for (int n = k + 1; n < size; n++) {
 					if (((FilterColumn) rows.get(n)).findIndex() < 256) {
 						order[k] = n;
@@ -4642,7 +4642,7 @@ public class CellRangeResolver {
 				// adds several series; a target with no match adds none.
 				for (int n = rows.size(); n-- > 0;) {
 					FilterColumn attr = (FilterColumn) rows.get(n);
-					if (attr.getSourceIndex() == targets[k]) {
+					if (attr.getSourceId() == targets[k]) {
 						Series ms = new Series(attr, true);
 						assignUniqueName(ms);
 						arrows.add(ms);
@@ -4707,7 +4707,7 @@ public class CellRangeResolver {
 				int u = targets[k];
 				for (int n = rows.size(); n-- > 0;) {
 					FilterColumn attr = (FilterColumn) rows.get(n);
-					if (attr.getSourceIndex() == u) {
+					if (attr.getSourceId() == u) {
 						refs.add(new Ref(attr, true));
 						break;
 					}
@@ -4724,7 +4724,7 @@ public class CellRangeResolver {
 				if (u != -1) {
 					for (int n = rows.size(); n-- > 0;) {
 						FilterColumn attr = (FilterColumn) rows.get(n);
-						if (attr.getSourceIndex() == u) {
+						if (attr.getSourceId() == u) {
 							columnItems.add(attr);
 							attr.setType(2);
 						}
@@ -4742,7 +4742,7 @@ public class CellRangeResolver {
 				if (u != -1) {
 					for (int n = rows.size(); n-- > 0;) {
 						FilterColumn attr = (FilterColumn) rows.get(n);
-						if (attr.getSourceIndex() == u) {
+						if (attr.getSourceId() == u) {
 							rowItems.add(attr);
 							attr.setType(3);
 						}

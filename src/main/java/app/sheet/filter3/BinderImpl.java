@@ -837,7 +837,7 @@ public class BinderImpl extends DocumentContext{
                                             if (color != null) {
                                                 cs2 = new CellStyle2(sheetView.getDocument());
                                                 cs2.fillSet = true;
-                                                cs2.fillIndex = CellAttributes3.setCellState(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
+                                                cs2.fillIndex = CellAttributes3.setSolidFill(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
                                             }
                                         }
                                         writeFill(out.addElement("dxf"), cs2, a, hasTint);
@@ -1038,7 +1038,7 @@ public class BinderImpl extends DocumentContext{
                                     // written; the rest of the stored style is dropped.
                                     cs2 = new CellStyle2(sheetView.getDocument());
                                     cs2.fillSet = true;
-                                    cs2.fillIndex = CellAttributes3.setCellState(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
+                                    cs2.fillIndex = CellAttributes3.setSolidFill(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
                                 }
 
                                 writeFill(out.addElement("dxf"), cs2, a, hasTint);
@@ -1170,7 +1170,7 @@ public class BinderImpl extends DocumentContext{
      * Writes the fill pattern of style into fill according to the level stored for its fill index.
      */
     private void writeFillPattern(CellStyle2 style, Element fill) {
-        int mode = CellAttributes3.getLevel(attributeStore, 268435479, style.fillIndex);
+        int mode = CellAttributes3.getFillType(attributeStore, 268435479, style.fillIndex);
         // Mode -1 writes a pattern with only a background color; a missing color leaves fill
         // empty.
         if (mode == -1) {

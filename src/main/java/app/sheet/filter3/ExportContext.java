@@ -1470,7 +1470,7 @@ public class ExportContext extends DocumentContext
         if (fillIndex > 0) {
             // A matching fill is referenced only when isFlag holds for the fill colour. Otherwise
             // fillId stays 0.
-            if (CellAttributes3.isFlag(settings, 268435479, style.fillColorIndex)) {
+            if (CellAttributes3.isFillVisible(settings, 268435479, style.fillColorIndex)) {
                 element.addAttribute("fillId", String.valueOf(fillIndex));
                 element.addAttribute("applyFill", "1");
             } else {
@@ -1552,7 +1552,7 @@ public class ExportContext extends DocumentContext
         if (index < 0) {
             int level = -1;
             if (style.hasFill && style.fillColorIndex >= 0) {
-                level = CellAttributes3.getLevel(settings, 268435479, style.fillColorIndex);
+                level = CellAttributes3.getFillType(settings, 268435479, style.fillColorIndex);
             }
 
             // Matching by equal fill is tried only for these levels. For other levels, only the
@@ -2365,8 +2365,8 @@ public class ExportContext extends DocumentContext
             Object p2;
 
             String sqref;
-            int sysStartRow = range.getStartRow();
-            int sysStartColumn = range.getStartColumn();
+            int sysStartRow = range.getTop();
+            int sysStartColumn = range.getLeft();
 
             // Every rule of this region shares this sqref.
             sqref = this.toDoorsSqref(range.getRanges());

@@ -196,7 +196,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// or not the sprm is present.
 		boolean check = true;
 		short[] coreSprms = attrs.getRawAttributes(selection);
-		if (StyleUtil.contains(coreSprms, 16610)) {
+		if (StyleUtil.hasKey(coreSprms, 16610)) {
 			int ii = SprmUtil.getValueOf(coreSprms, 16610);
 			// The style index is merged into the core sprms only when the style sheet returns data
 			// for it.
@@ -207,19 +207,19 @@ public class CellFormatUpdater extends TextFormatHandler {
 		}
 		BorderState borderState = textSource.getImageStyle(attrs);
 		boolean bf = borderState != null && borderState.isActive();
-		if (StyleUtil.contains(coreSprms, 106) || check) {
+		if (StyleUtil.hasKey(coreSprms, 106) || check) {
 			asciiFont = textSource.getFontNameFromTables(coreSprms, sprms2, bf);
 			if (DocumentFileKit.isSymbolFont(fontName2)) {
 				asciiFont = fontName2;
 			}
 		}
-		if (StyleUtil.contains(coreSprms, 107) || check) {
+		if (StyleUtil.hasKey(coreSprms, 107) || check) {
 			eastAsianFont = textSource.getAsianFontNameFromTables(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, 108) || check) {
+		if (StyleUtil.hasKey(coreSprms, 108) || check) {
 			complexFont = textSource.getSymbolFontNameFromTables(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -306) || check) {
+		if (StyleUtil.hasKey(coreSprms, -306) || check) {
 			// When the caret character is a symbol, the bold, italic and size attributes come from
 			// attributes 284, 283 and 302 instead of 306, 305 and 304.
 			if (isSymbolHead) {
@@ -228,58 +228,58 @@ public class CellFormatUpdater extends TextFormatHandler {
 				flag306 = textSource.isAttr306Data(coreSprms, sprms2, bf);
 			}
 		}
-		if (StyleUtil.contains(coreSprms, -305) || check) {
+		if (StyleUtil.hasKey(coreSprms, -305) || check) {
 			if (isSymbolHead) {
 				flag305 = textSource.isAttr283Data(coreSprms, sprms2, bf);
 			} else {
 				flag305 = textSource.isAttr305Data(coreSprms, sprms2, bf);
 			}
 		}
-		if (StyleUtil.contains(coreSprms, -304) || check) {
+		if (StyleUtil.hasKey(coreSprms, -304) || check) {
 			if (isSymbolHead) {
 				fontSize = textSource.getAttr302Data(coreSprms, sprms2, bf);
 			} else {
 				fontSize = textSource.getAttr304Data(coreSprms, sprms2, bf);
 			}
 		}
-		if (StyleUtil.contains(coreSprms, -303) || check) {
+		if (StyleUtil.hasKey(coreSprms, -303) || check) {
 			fontColor = textSource.getColor303Data(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, 51) || check) {
+		if (StyleUtil.hasKey(coreSprms, 51) || check) {
 			other = getBoldValue(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, 62) || check) {
+		if (StyleUtil.hasKey(coreSprms, 62) || check) {
 			itv = getItalicValue(coreSprms, sprms2, bf);
 			c15 = getColorValue(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -301) || check) {
+		if (StyleUtil.hasKey(coreSprms, -301) || check) {
 			sizeIdx = textSource.getAttr301Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -299) || check) {
+		if (StyleUtil.hasKey(coreSprms, -299) || check) {
 			underlineColor = textSource.getColor299Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -298) || check) {
+		if (StyleUtil.hasKey(coreSprms, -298) || check) {
 			udIndex = textSource.getAttr298Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -297) || check) {
+		if (StyleUtil.hasKey(coreSprms, -297) || check) {
 			alignType = textSource.getAttr297Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -297) || check) {
+		if (StyleUtil.hasKey(coreSprms, -297) || check) {
 			alignType = textSource.getAttr297Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -279) || check) {
+		if (StyleUtil.hasKey(coreSprms, -279) || check) {
 			strikeType = textSource.getAttr279Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -295) || check) {
+		if (StyleUtil.hasKey(coreSprms, -295) || check) {
 			indexType = textSource.getAttr295Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -294) || check) {
+		if (StyleUtil.hasKey(coreSprms, -294) || check) {
 			boldFlag = textSource.isFlag294Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -290) || check) {
+		if (StyleUtil.hasKey(coreSprms, -290) || check) {
 			lineValue = textSource.getFloat290Raw(coreSprms, sprms2, bf);
 		}
-		if (StyleUtil.contains(coreSprms, -293) || check) {
+		if (StyleUtil.hasKey(coreSprms, -293) || check) {
 			charValue = textSource.getSize293Raw(coreSprms, sprms2, bf);
 		}
 		
@@ -398,7 +398,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		short[] extra_sprms = ref.getFlags();
 		// A run carrying style index 16610 in its extra sprms has that style's sprm data merged
 		// into its own sprms before any attribute is read.
-		if(extra_sprms != null && extra_sprms.length > 0 && StyleUtil.contains(extra_sprms, 16610)) {
+		if(extra_sprms != null && extra_sprms.length > 0 && StyleUtil.hasKey(extra_sprms, 16610)) {
 			int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
 			short[] tsprms = selection.getEditor().getSprmData(0x1000000e, indexcode);
 			StyleUtil.copyInto(core_sprms, tsprms);

@@ -192,7 +192,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                 // Every document type except 15, 17, 12 and 7 scrolls the Swing component, unless
                 // auto-scroll by caret is enabled.
                 if (docType != 15 && docType != 17 && docType != 12 && docType != 7 && !this.editor.isAutoSrcollByCaret()) {
-                    bounds.recycle();
+                    bounds.flush();
                     if (!scroll) {
                         return;
                     }
@@ -313,15 +313,15 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
 
                     this.editor.repaint();
                     // Every exit path recycles the pooled bounds exactly once.
-                    bounds.recycle();
+                    bounds.flush();
                     return;
                 }
 
-                bounds.recycle();
+                bounds.flush();
                 return;
             }
 
-            bounds.recycle();
+            bounds.flush();
             this.pendingPos = pos;
             this.pendingExtend = extend;
             return;
@@ -331,7 +331,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
         this.pendingExtend = extend;
         // Here bounds was null or empty, so the original pooled instance is recycled and the
         // position is retried later.
-        pooled.recycle();
+        pooled.flush();
     }
 
     @Override

@@ -382,20 +382,20 @@ public class ColumnHeader implements Disposable, Updatable
                             if(shiftSelect != 0) {
                                 this.sheet.getInputHandler().extendLine(this.selectedIndex, false, deleteContent);
                             } else if(multiSelect != 0) {
-                                this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
+                                this.sheet.getInputHandler().selectLineRange(this.selectedIndex, false, deleteContent);
                             } else {
                                 this.sheet.getInputHandler().clearSelection();
-                                this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
+                                this.sheet.getInputHandler().selectLineRange(this.selectedIndex, false, deleteContent);
                             }
 
                             textEditor.endEdit("键入");
                         } else if(shiftSelect != 0) {
                             this.sheet.getInputHandler().extendLine(this.selectedIndex, false, deleteContent);
                         } else if(multiSelect != 0) {
-                            this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
+                            this.sheet.getInputHandler().selectLineRange(this.selectedIndex, false, deleteContent);
                         } else {
                             this.sheet.getInputHandler().clearSelection();
-                            this.sheet.getInputHandler().addReference(this.selectedIndex, false, deleteContent);
+                            this.sheet.getInputHandler().selectLineRange(this.selectedIndex, false, deleteContent);
                         }
                     }
 
@@ -437,7 +437,7 @@ public class ColumnHeader implements Disposable, Updatable
 
                                 selected = this.sheet.getSelectionMediator().getView().isSelected();
                                 if(selected) {
-                                    this.sheet.getSelectionMediator().deselectAll();
+                                    this.sheet.getSelectionMediator().deSelectAll();
                                     if(this.sheet.getAppContext().getSelectionState().selectedState == 2) {
                                         this.sheet.getAppContext().getSelectionState().selectedState = 0;
                                     }
@@ -502,7 +502,7 @@ public class ColumnHeader implements Disposable, Updatable
                                 // column's left edge, and offsetX/lastX start at its current
                                 // width, so the first guide sits on the existing right edge.
                                 if(this.mode == 2 || this.mode == 3) {
-                                    this.sheet.getInputHandler().setActive(false);
+                                    this.sheet.getInputHandler().setEnabled(false);
                                     this.dragStartX = startX;
                                     this.dragAnchor = this.sheet.computeRowScreenY(this.section, this.selectedIndex, true) - 1;
                                     this.offsetX = this.lastX = this.sheet.getRowHeightPixels(this.selectedIndex);
@@ -539,7 +539,7 @@ public class ColumnHeader implements Disposable, Updatable
                                             return true;
                                         }
 
-                                        this.sheet.getSelectionMediator().deselectAll();
+                                        this.sheet.getSelectionMediator().deSelectAll();
                                         if(this.sheet.getAppContext().getSelectionState().selectedState == 2) {
                                             this.sheet.getAppContext().getSelectionState().selectedState = 0;
                                         }
@@ -891,7 +891,7 @@ public class ColumnHeader implements Disposable, Updatable
                     this.sheet.getSelectionHandler().finishSelection();
                     ClipItemFactory.applyFormatPainter(this.model);
                 } else if(this.mode == 2 || this.mode == 3) {
-                    this.sheet.getInputHandler().setActive(true);
+                    this.sheet.getInputHandler().setEnabled(true);
                     ToolTip.startTip(null, null);
                     // The guide must be erased while dragAnchor and lastX still hold the drag
                     // values; it is XOR-drawn, so skipping this leaves a stray line.

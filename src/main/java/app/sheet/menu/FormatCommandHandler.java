@@ -1746,7 +1746,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			} else {
 				Component comp = null;
 				if(mainControl.activeMode == 2) {
-					comp = TextFormatUtils.getComponentOf(mainControl);
+					comp = TextFormatUtils.getMainComponent(mainControl);
 				} else
 					comp = (JComponent) mediator.getView();
 				TextFormatUtils.applyFontDecoration(comp, selections, action, format, mediator);

@@ -418,12 +418,12 @@ public class RowHeader implements Disposable, Updatable
         }
         else if (toggle)
         {
-          this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().selectLineRange(this.activeRow, true, keepAnchor);
         }
         else
         {
           this.view.getInputHandler().clearSelection();
-          this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().selectLineRange(this.activeRow, true, keepAnchor);
         }
         textEditor.endEdit("键入");
       }
@@ -434,12 +434,12 @@ public class RowHeader implements Disposable, Updatable
         }
         else if (toggle)
         {
-          this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().selectLineRange(this.activeRow, true, keepAnchor);
         }
         else
         {
           this.view.getInputHandler().clearSelection();
-          this.view.getInputHandler().addReference(this.activeRow, true, keepAnchor);
+          this.view.getInputHandler().selectLineRange(this.activeRow, true, keepAnchor);
         }
         this.view.getAppContext().inputStatus.setState(1);
       }

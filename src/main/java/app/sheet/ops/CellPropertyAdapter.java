@@ -231,7 +231,7 @@ public class CellPropertyAdapter
     long[] keys = new long[2 * count];
     for (int i = 0; i < count; i++)
     {
-      ContainerNode child = sheet.getChildAt(i);
+      ContainerNode child = sheet.getRowAt(i);
       keys[(2 * i)] = child.getStart();
       keys[(2 * i + 1)] = child.getEnd();
     }
@@ -760,7 +760,7 @@ public class CellPropertyAdapter
     public float getFirstValue()
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return 0.0F;
     return node.getCell().getValue();
@@ -769,7 +769,7 @@ public class CellPropertyAdapter
   @Override
     public float getValueAt(int index)
   {
-    ContainerNode node = this.sheet.getChildAt(index);
+    ContainerNode node = this.sheet.getRowAt(index);
     if (node == null)
       return 0.0F;
     return node.getCell().getValue();
@@ -783,7 +783,7 @@ public class CellPropertyAdapter
     public void setAllValues(float value)
   {
     long key = this.cellKeys[0];
-    if (this.sheet.findContainer(key, this.context.getDocument()) == null)
+    if (this.sheet.getRowAtOffset(key, this.context.getDocument()) == null)
       return;
     int count = this.sheet.getChildCount();
     for (int i = 0; i < count; i++)
@@ -809,7 +809,7 @@ public class CellPropertyAdapter
     public boolean isFirstFlagged()
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return false;
     if (node.getCell().getMode() == 1)
@@ -820,7 +820,7 @@ public class CellPropertyAdapter
   @Override
     public boolean isFlaggedAt(int index)
   {
-    ContainerNode node = this.sheet.getChildAt(index);
+    ContainerNode node = this.sheet.getRowAt(index);
     if (node == null)
       return false;
     if (node.getCell().getMode() == 1)
@@ -836,7 +836,7 @@ public class CellPropertyAdapter
     public void setFirstFlag(boolean value)
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return;
     setFlagAt(value, node.getIndex());
@@ -858,7 +858,7 @@ public class CellPropertyAdapter
     public boolean isFirstFlagOn()
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return false;
     return node.getCell().isFlagged();
@@ -867,7 +867,7 @@ public class CellPropertyAdapter
   @Override
     public boolean isFlagOnAt(int index)
   {
-    ContainerNode node = this.sheet.getChildAt(index);
+    ContainerNode node = this.sheet.getRowAt(index);
     if (node == null)
       return false;
     return node.getCell().isFlagged();
@@ -899,7 +899,7 @@ public class CellPropertyAdapter
     public boolean isFirstChecked()
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return false;
     return node.getCell().isHidden();
@@ -908,7 +908,7 @@ public class CellPropertyAdapter
   @Override
     public boolean isCheckedAt(int index)
   {
-    ContainerNode node = this.sheet.getChildAt(index);
+    ContainerNode node = this.sheet.getRowAt(index);
     if (node == null)
       return false;
     return node.getCell().isHidden();
@@ -921,7 +921,7 @@ public class CellPropertyAdapter
     public void setFirstChecked(boolean value)
   {
     long key = this.cellKeys[0];
-    ContainerNode node = this.sheet.findContainer(key, this.context.getDocument());
+    ContainerNode node = this.sheet.getRowAtOffset(key, this.context.getDocument());
     if (node == null)
       return;
     setCheckedRange(value, 0, node.getIndex());
@@ -1738,7 +1738,7 @@ public class CellPropertyAdapter
       {
         if (this.sheet.getHorAlignType() == -1)
         {
-          TextFlowEditor flowEditor = ((TextFrame)CursorFinder.findFrame(this.context, this.sheet.getId())).getRenderParams().getFlowEditor();
+          TextFlowEditor flowEditor = ((TextFrame)CursorFinder.findFrame(this.context, this.sheet.getSheetIndex())).getRenderParams().getFlowEditor();
           Bounds bounds = new Bounds();
           Bounds insets = LayoutUtils.measure(flowEditor.getInsets(), bounds);
           // Page X is the angle value plus the width of the frame's measured insets.
@@ -1786,7 +1786,7 @@ public class CellPropertyAdapter
     int lastIndex = -1;
     if (this.fillDirty)
     {
-      ContainerNode node = this.sheet.getChildAt(this.fillIndex);
+      ContainerNode node = this.sheet.getRowAt(this.fillIndex);
       if (node == null)
         return;
       firstIndex = lastIndex = node.getIndex();
@@ -1794,7 +1794,7 @@ public class CellPropertyAdapter
     }
     if (this.flagDirty)
     {
-      ContainerNode node = this.sheet.getChildAt(this.flagIndex);
+      ContainerNode node = this.sheet.getRowAt(this.flagIndex);
       if (node == null)
         return;
       firstIndex = lastIndex = node.getIndex();
@@ -1808,7 +1808,7 @@ public class CellPropertyAdapter
         return;
       for (int i = 0; i <= this.selectCount; i++)
       {
-        ContainerNode node = this.sheet.getChildAt(i);
+        ContainerNode node = this.sheet.getRowAt(i);
         if (node != null)
         {
           if (firstIndex < 0)
@@ -1825,7 +1825,7 @@ public class CellPropertyAdapter
     {
       for (int i = this.rangeStart; i <= this.rangeEnd; i++)
       {
-        ContainerNode node = this.sheet.getChildAt(i);
+        ContainerNode node = this.sheet.getRowAt(i);
         if (node != null)
         {
           if (firstIndex < 0)
@@ -2272,11 +2272,11 @@ public class CellPropertyAdapter
         this.style.setVerticalText(true);
         AttributeSet2 attributes = new AttributeSet2();
         document.getStyleManager().setLinked(attributes, true);
-        ((FtRangeAttr)document.getCellRange(this.sheet.getId())).applyAttributes(attributes, document.getFormatFlags());
+        ((FtRangeAttr)document.getCellRange(this.sheet.getSheetIndex())).applyAttributes(attributes, document.getFormatFlags());
         this.sheet.setHorAlignTo((byte)2);
         this.sheet.setHorAlignType((byte)this.style.getHorAlign());
         this.sheet.setVerAlignTo((byte)2);
-        TextFlowEditor flowEditor = ((TextFrame)CursorFinder.findFrame(this.context, this.sheet.getId())).getRenderParams().getFlowEditor();
+        TextFlowEditor flowEditor = ((TextFrame)CursorFinder.findFrame(this.context, this.sheet.getSheetIndex())).getRenderParams().getFlowEditor();
         Bounds bounds = new Bounds();
         Bounds insets = LayoutUtils.measure(flowEditor.getInsets(), bounds);
         this.sheet.setPageX(0.0F);
@@ -2300,8 +2300,8 @@ public class CellPropertyAdapter
         this.style.setVerticalText(false);
         AttributeSet2 attributes = new AttributeSet2();
         document.getStyleManager().setLinked(attributes, false);
-        ((FtRangeAttr)document.getCellRange(this.sheet.getId())).applyAttributes(attributes, document.getFormatFlags());
-        document.applyLink(this.sheet.getId(), 1L, attributes);
+        ((FtRangeAttr)document.getCellRange(this.sheet.getSheetIndex())).applyAttributes(attributes, document.getFormatFlags());
+        document.applyLink(this.sheet.getSheetIndex(), 1L, attributes);
       }
       RangeEditor.markFormatChanged(this.sheet);
     }

@@ -574,8 +574,8 @@ public class SheetSelection implements SelectionHost {
         // the cell at bounds[1] to the cell at bounds[3], so indexes 1..3 give 3 pairs in 6 longs.
         long[] ranges = new long[(bounds[2] - bounds[0] + 1) * 2];
         for (int i = 0; i <= bounds[2] - bounds[0]; ++i) {
-            ranges[2 * i] = this.sheet.getRange(bounds[0] + i, bounds[1]).getStart();
-            ranges[2 * i + 1] = this.sheet.getRange(bounds[0] + i, bounds[3]).getEnd();
+            ranges[2 * i] = this.sheet.getCellAt(bounds[0] + i, bounds[1]).getStart();
+            ranges[2 * i + 1] = this.sheet.getCellAt(bounds[0] + i, bounds[3]).getEnd();
         }
         this.endUpdate();
         ((CaretPainter) this.app.getCaret()).moveCaret(ranges[0], true, false, false, false);
@@ -588,7 +588,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        ContainerNode group = this.sheet.getGroupAt(cursor, this.app.getDocument());
+        ContainerNode group = this.sheet.getRowAtOffset(cursor, this.app.getDocument());
         if (group != null) {
             this.beginUpdate();
             long[] ranges = new long[]{group.getStart(), group.getEnd()};
@@ -624,7 +624,7 @@ public class SheetSelection implements SelectionHost {
         PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocument());
         if (cell != null) {
             int rowCount = this.sheet.getRowsSize();
-            int column = cell.getCell().getStartColumn();
+            int column = cell.getRange().getStartColumn();
             this.selectCells(0, column, rowCount - 1, column);
         }
     }
@@ -677,8 +677,8 @@ public class SheetSelection implements SelectionHost {
             // (start == end) uses the start itself. Otherwise the last pair's end is taken and 1
             // is subtracted so it lands inside the last cell.
             long last = selected[2] == selected[3] ? selected[2] : selected[2 * count + 1] - 1L;
-            int firstRow = this.sheet.getGroupAt(first, this.app.getDocument()).getRowIndex();
-            int lastRow = this.sheet.getGroupAt(last, this.app.getDocument()).getRowIndex();
+            int firstRow = this.sheet.getRowAtOffset(first, this.app.getDocument()).getRowIndex();
+            int lastRow = this.sheet.getRowAtOffset(last, this.app.getDocument()).getRowIndex();
             RangeEditor.insertRows(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), before);
             // After insertion the new rows sit either in place of the old ones (before) or right
             // after lastRow. Rows 2..4 inserted after give new rows 5..7, because lastRow +
@@ -740,7 +740,7 @@ public class SheetSelection implements SelectionHost {
         if (cell == null) {
             return null;
         }
-        int columnPosition = cell.getCell().getFirstColumn();
+        int columnPosition = cell.getRange().getFirstColumn();
         int rowCount = this.sheet.getRowsSize();
         this.beginUpdate();
         this.app.disableLayout();
@@ -875,14 +875,14 @@ public class SheetSelection implements SelectionHost {
                 long[] inserted;
                 if (shiftDown != 0) {
                     PageLayout firstCell = this.sheet.getCellAtOffset(ranges[0], this.app.getDocument());
-                    int firstColumn = firstCell.getCell().getStartColumn();
-                    int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocument()).getCell().getEndColumn();
+                    int firstColumn = firstCell.getRange().getStartColumn();
+                    int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocument()).getRange().getEndColumn();
                     int row = firstCell.getRow().getRowIndex();
                     int lastRow;
                     if (ranges.length == 2) {
                         lastRow = row;
                     } else {
-                        lastRow = this.sheet.getGroupAt(ranges[ranges.length - 1] - 1L, this.app.getDocument()).getRowIndex();
+                        lastRow = this.sheet.getRowAtOffset(ranges[ranges.length - 1] - 1L, this.app.getDocument()).getRowIndex();
                     }
                     RangeEditor.insertRows(this.app.getDocument(), ranges, true);
                     inserted = new long[(lastRow - row + 1) * 2];
@@ -953,12 +953,12 @@ public class SheetSelection implements SelectionHost {
                 for (int i = ranges.length - 1; i >= 0; i -= 2) {
                     int firstColumn = table.getCellAtOffset(ranges[i - 1], model).getColumnIndex();
                     int lastColumn = table.getCellAtOffset(ranges[i] - 1L, model).getColumnIndex();
-                    if (table.getGroupAt(ranges[i - 1], model).getEntryCount() + (lastColumn - firstColumn) >= 64) {
+                    if (table.getRowAtOffset(ranges[i - 1], model).getEntryCount() + (lastColumn - firstColumn) >= 64) {
                         MessageBox.show("w10306");
                         return null;
                     }
                 }
-            } else if (table.getGroupAt(this.app.getCaret().getDot(), model).getEntryCount() == 64) {
+            } else if (table.getRowAtOffset(this.app.getCaret().getDot(), model).getEntryCount() == 64) {
                 MessageBox.show("w10306");
                 return null;
             }
@@ -983,8 +983,8 @@ public class SheetSelection implements SelectionHost {
         // of the original selection.
         if (shiftDown != 0) {
             PageLayout firstCell = table.getCellAtOffset(ranges[0], model);
-            int firstColumn = firstCell.getCell().getStartColumn();
-            int lastColumn = table.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, model).getCell().getEndColumn();
+            int firstColumn = firstCell.getRange().getStartColumn();
+            int lastColumn = table.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, model).getRange().getEndColumn();
             int row = firstCell.getRow().getRowIndex();
             int lastRow;
             // A single pair means one row. Otherwise the last row comes from the final end offset
@@ -992,7 +992,7 @@ public class SheetSelection implements SelectionHost {
             if (ranges.length == 2) {
                 lastRow = row;
             } else {
-                lastRow = table.getGroupAt(ranges[ranges.length - 1] - 1L, model).getRowIndex();
+                lastRow = table.getRowAtOffset(ranges[ranges.length - 1] - 1L, model).getRowIndex();
             }
             ArrayList list = null;
             int kind = OffsetKind.of(cursor);
@@ -1049,8 +1049,8 @@ public class SheetSelection implements SelectionHost {
         if (inserted == null) {
             return null;
         }
-        return new SelectionRange(this, this.duplicate(), this.sheet.getGroupAt(inserted[0], model).getRowIndex(), this.sheet.getCellAtOffset(inserted[0], model).getColumnIndex(),
-                this.sheet.getGroupAt(inserted[inserted.length - 1] - 1L, model).getRowIndex(), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), this.sheet.getRowAtOffset(inserted[0], model).getRowIndex(), this.sheet.getCellAtOffset(inserted[0], model).getColumnIndex(),
+                this.sheet.getRowAtOffset(inserted[inserted.length - 1] - 1L, model).getRowIndex(), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class SheetSelection implements SelectionHost {
         }
         // Only the first two arguments are clamped here. The end values are fixed at 0.
         int[] bounds = this.clampRangeBounded(row, col, 0, 0);
-        PageLayout cell = this.sheet.getRange(bounds[0], bounds[1]);
+        PageLayout cell = this.sheet.getCellAt(bounds[0], bounds[1]);
         long start = cell.getStart();
         long end = cell.getEnd();
         // The offset is forced into [0, length - 1], so text always goes before the cell's final
@@ -1090,7 +1090,7 @@ public class SheetSelection implements SelectionHost {
             this.beginUpdate();
             // The row start is read before deletion, while the offset still lies inside the old
             // row.
-            long start = this.sheet.getGroupAt(ranges[0], this.app.getDocument()).getStart();
+            long start = this.sheet.getRowAtOffset(ranges[0], this.app.getDocument()).getStart();
             RangeEditor.deleteRows(this.app.getDocument(), ranges);
             this.endUpdate();
             this.app.getCaret().moveCaret(start);
@@ -1134,7 +1134,7 @@ public class SheetSelection implements SelectionHost {
         RangeEditor.deleteColumns(this.app, this.app.getDocument(), CursorFinder.getSelectionRanges(this.app));
         // The caret goes to row 0 in the column before the deleted one, or to column 0 when the
         // first column was removed.
-        long start = this.sheet.getRange(0, column > 0 ? column - 1 : 0).getStart();
+        long start = this.sheet.getCellAt(0, column > 0 ? column - 1 : 0).getStart();
         this.app.resumeLayout();
         this.endUpdate();
         this.app.getCaret().moveCaret(start);
@@ -1157,7 +1157,7 @@ public class SheetSelection implements SelectionHost {
         this.beginUpdate();
         // The first cell is fetched before the columns are deleted, and its start is used for the
         // caret afterwards.
-        PageLayout firstCell = this.sheet.getRange(bounds[0], bounds[1]);
+        PageLayout firstCell = this.sheet.getCellAt(bounds[0], bounds[1]);
         RangeEditor.deleteColumns(this.app, this.document, ranges);
         this.app.setEditName("\u5220\u9664\u5217");
         this.endUpdate();
@@ -1218,15 +1218,15 @@ public class SheetSelection implements SelectionHost {
                 // the caret's current selection instead of the given bounds.
                 if (bounds[0] == bounds[2] && bounds[1] == bounds[3]) {
                     for (int i = 0; i <= bounds[2] - bounds[0]; ++i) {
-                        PageLayout startCell = this.sheet.getRange(bounds[0] + i, bounds[1]);
-                        PageLayout endCell = this.sheet.getRange(bounds[0] + i, bounds[3]);
+                        PageLayout startCell = this.sheet.getCellAt(bounds[0] + i, bounds[1]);
+                        PageLayout endCell = this.sheet.getCellAt(bounds[0] + i, bounds[3]);
                         ranges[2 * i] = startCell.getStart();
                         ranges[2 * i + 1] = endCell.getEnd();
                     }
                 } else {
                     ranges = CursorFinder.getSelectionRanges(this.app);
                 }
-                PageLayout firstCell = this.sheet.getRange(bounds[0], bounds[1]);
+                PageLayout firstCell = this.sheet.getCellAt(bounds[0], bounds[1]);
                 // begin and end are issued twice in this case, once around the whole case and once
                 // around the delete. Keep them paired if steps are moved.
                 this.beginUpdate();
@@ -1245,7 +1245,7 @@ public class SheetSelection implements SelectionHost {
                     ranges[2 * i] = startCell.getStart();
                     ranges[2 * i + 1] = endCell.getEnd();
                 }
-                PageLayout firstCell = this.sheet.getRange(bounds[0], bounds[1]);
+                PageLayout firstCell = this.sheet.getCellAt(bounds[0], bounds[1]);
                 this.beginUpdate();
                 RangeEditor.deleteCells(this.document, ranges, false);
                 this.endUpdate();
@@ -1369,7 +1369,7 @@ public class SheetSelection implements SelectionHost {
         this.beginUpdate();
         int[] bounds = this.clampRangeBounded(startColumn, startRow, endColumn, endRow);
         // Any non-zero start column passes true as the last argument.
-        RangeEditor.alignAt(this.app, this.document, this.sheet.getRange(bounds[0], bounds[1]).getStart(), startColumn != 0);
+        RangeEditor.alignAt(this.app, this.document, this.sheet.getCellAt(bounds[0], bounds[1]).getStart(), startColumn != 0);
         this.endUpdate();
     }
 
@@ -1441,12 +1441,12 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public long getCellStart(int row, int col) {
-        return this.sheet.getRange(row, col).getStart();
+        return this.sheet.getCellAt(row, col).getStart();
     }
 
     @Override
     public long getCellEnd(int row, int col) {
-        return this.sheet.getRange(row, col).getEnd();
+        return this.sheet.getCellAt(row, col).getEnd();
     }
 
     public long mapStart(long offset) {
@@ -1468,7 +1468,7 @@ public class SheetSelection implements SelectionHost {
     @Override
     public String getText(int row, int col) {
         int[] bounds = this.clampRangeBounded(row, col, 0, 0);
-        PageLayout cell = this.sheet.getRange(bounds[0], bounds[1]);
+        PageLayout cell = this.sheet.getCellAt(bounds[0], bounds[1]);
         long start = cell.getStart();
         long end = cell.getEnd();
         // The length is end - start - 1, which excludes the cell's final character. A null result
@@ -1484,7 +1484,7 @@ public class SheetSelection implements SelectionHost {
         }
         this.beginUpdate();
         int[] bounds = this.clampRangeBounded(row, col, row, col);
-        PageLayout cell = this.sheet.getRange(bounds[0], bounds[1]);
+        PageLayout cell = this.sheet.getCellAt(bounds[0], bounds[1]);
         long start = cell.getStart();
         long end = cell.getEnd();
         // Only the positions before the cell's final character are removed. A cell of length 1
@@ -1504,7 +1504,7 @@ public class SheetSelection implements SelectionHost {
         }
         this.beginUpdate();
         int[] bounds = this.clampRangeBounded(row, col, 0, 0);
-        PageLayout cell = this.sheet.getRange(bounds[0], bounds[1]);
+        PageLayout cell = this.sheet.getCellAt(bounds[0], bounds[1]);
         long start = cell.getStart();
         long end = cell.getEnd();
         if (end - start > 1L) {
@@ -1525,7 +1525,7 @@ public class SheetSelection implements SelectionHost {
     @Override
     public Point getCellPoint() {
         PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.document);
-        return new Point(cell.getCell().getStartRow(), cell.getCell().getStartColumn());
+        return new Point(cell.getRange().getStartRow(), cell.getRange().getStartColumn());
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public PageLayout getCellNode(int row, int col) {
-        return this.sheet.getRange(row, col);
+        return this.sheet.getCellAt(row, col);
     }
 
     public CellRangeModel createRange(int startRow, int startColumn, int endRow, int endColumn) {
@@ -1597,11 +1597,11 @@ public class SheetSelection implements SelectionHost {
 
     @Override
     public CellRangeModel getMergedRange(int startRow, int startColumn, int endRow, int endColumn) {
-        PageLayout first = this.sheet.getRange(startRow, startColumn);
-        PageLayout last = this.sheet.getRange(endRow, endColumn);
+        PageLayout first = this.sheet.getCellAt(startRow, startColumn);
+        PageLayout last = this.sheet.getCellAt(endRow, endColumn);
         if (first != null && last != null) {
-            CellArea firstArea = first.getCell();
-            CellArea lastArea = last.getCell();
+            CellArea firstArea = first.getRange();
+            CellArea lastArea = last.getRange();
             return new SelectionRange(this, this.duplicate(), firstArea.getStartRow(), firstArea.getLeft(), lastArea.getEndRow(), lastArea.getRight());
         }
         return null;
@@ -1615,16 +1615,16 @@ public class SheetSelection implements SelectionHost {
     // True when the cells between the corners line up into a plain rectangle.
     @Override
     public boolean isRectangular(int startRow, int startColumn, int endRow, int endColumn) {
-        PageLayout topLeft = this.sheet.getRange(startRow, startColumn);
+        PageLayout topLeft = this.sheet.getCellAt(startRow, startColumn);
         if (topLeft == null) {
             return false;
         }
-        CellArea topLeftArea = topLeft.getCell();
-        PageLayout topRight = this.sheet.getRange(startRow, endColumn);
+        CellArea topLeftArea = topLeft.getRange();
+        PageLayout topRight = this.sheet.getCellAt(startRow, endColumn);
         if (topRight == null) {
             return false;
         }
-        CellArea topRightArea = topRight.getCell();
+        CellArea topRightArea = topRight.getRange();
         // The top-left cell must not reach below the top-right cell.
         if (topLeftArea.getEndRow() > topRightArea.getEndRow()) {
             return false;
@@ -1634,12 +1634,12 @@ public class SheetSelection implements SelectionHost {
             if (left == null) {
                 return false;
             }
-            CellArea leftArea = left.getCell();
+            CellArea leftArea = left.getRange();
             PageLayout right = this.sheet.getCellAt(row, endColumn);
             if (right == null) {
                 return false;
             }
-            CellArea rightArea = right.getCell();
+            CellArea rightArea = right.getRange();
             // Every following row must start in the same column, end in the same column, and have
             // its left and right cells end on the same row.
             if (topLeftArea.getLeft() != leftArea.getLeft() || topLeftArea.getStartRow() != topRightArea.getStartRow()
@@ -1663,7 +1663,7 @@ public class SheetSelection implements SelectionHost {
             if (!cell.isPlain()) {
                 return false;
             }
-            if (cell.getCell().getRowCount() > 1) {
+            if (cell.getRange().getRowCount() > 1) {
                 return false;
             }
         }
@@ -1674,14 +1674,14 @@ public class SheetSelection implements SelectionHost {
     public boolean isSimpleColumn(int column) {
         int count = this.sheet.getColumnCount();
         for (int i = 0; i < count; i++) {
-            PageLayout cell = this.sheet.getRange(i, column);
+            PageLayout cell = this.sheet.getCellAt(i, column);
             if (cell == null) {
                 return false;
             }
             if (cell.isLocked()) {
                 return false;
             }
-            if (cell.getCell().getColumnCount() > 1) {
+            if (cell.getRange().getColumnCount() > 1) {
                 return false;
             }
         }
@@ -1708,7 +1708,7 @@ public class SheetSelection implements SelectionHost {
         if (last == null) {
             return null;
         }
-        area.setBounds(first.getCell().getFirstRow(), first.getCell().getFirstColumn(), last.getCell().getLastRow(), last.getCell().getLastColumn());
+        area.setBounds(first.getRange().getFirstRow(), first.getRange().getFirstColumn(), last.getRange().getLastRow(), last.getRange().getLastColumn());
         return area;
     }
 

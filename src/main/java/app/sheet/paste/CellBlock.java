@@ -154,7 +154,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.sheetId = s.getIndex();
 		this.workbook = workbook;
 		this.sheet = s;
-		this.printable = s != null ? s.isPrintable() : false;
+		this.printable = s != null ? s.isPrintEnabled() : false;
 	}
 
 	public CellBlock(SpreadsheetView workbook, SheetModel2 s, int left, int top,
@@ -169,7 +169,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.workbook = workbook;
 		this.sheet = s;
 		this.multiSheet = workbook.getSheets().size() > 1;
-		this.printable = s != null ? s.isPrintable() : false;
+		this.printable = s != null ? s.isPrintEnabled() : false;
 		this.rangeGrid = ranges;
 		this.sourceRanges = sourceRanges;
 		// Assumes a rectangular, non-empty grid. An empty grid, or an empty first row, throws here
@@ -1702,7 +1702,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.multiSheet = (workbook != null ? workbook.getSheets()
 				.size() > 1 : false);
 
-		this.printable = (s != null ? s.isPrintable() : false);
+		this.printable = (s != null ? s.isPrintEnabled() : false);
 
 		computeVisibleSize();
 

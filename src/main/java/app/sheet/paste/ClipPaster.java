@@ -447,7 +447,7 @@ public class ClipPaster {
 					value2 = ((SheetStorage)value2).getPayload();
 				// When an operator is used, numeric text is converted to a Double so it can take
 				// part in the arithmetic.
-				if (op != 0 && value2 instanceof String && SheetUtils.isNumericText(value2))
+				if (op != 0 && value2 instanceof String && SheetUtils.isNumberText(value2))
 					value2 = Double.valueOf((String)value2);
 				if(value2 instanceof Long || value2 instanceof Double
 						|| value2 instanceof SheetStorage){

@@ -333,7 +333,7 @@ public class FrameEdge
 				MessageBox.show(check);
 				return false;
 			}
-			SheetModel2[] s_models = new SheetModel2[] { s_w.getSheetAtIndex(sIdx) };
+			SheetModel2[] s_models = new SheetModel2[] { s_w.getSheetByIndex(sIdx) };
 			CellRange[] s_ranges = new CellRange[] { new CellRange(s_row, s_column,
 					s_row + s_width - 1, s_column + s_height - 1) };
 			// References into the moved block are redirected in two passes around the paste: the
@@ -430,7 +430,7 @@ public class FrameEdge
 				return check;
 			}
 			SheetModel2[] models = new SheetModel2[] { t_model };
-			SheetModel2[] s_m = new SheetModel2[] {s_w.getSheetAtIndex(sIdx)};
+			SheetModel2[] s_m = new SheetModel2[] {s_w.getSheetByIndex(sIdx)};
 			
 			SheetDocument doc = (SheetDocument)s_item.getAssistant();
 			Object error = t_w.checkRanges(models, t_doc.getRanges(), 31);
@@ -534,7 +534,7 @@ public class FrameEdge
 			t_doc.getView().copyReferences(new SheetModel2[] { t_m },
 					new CellRange[] { new CellRange(t_row, t_column,
 							t_row + width - 1, t_column + height - 1) },
-					new SheetModel2[] { s_w.getSheetAtIndex(sIdx) },
+					new SheetModel2[] { s_w.getSheetByIndex(sIdx) },
 					new CellRange[] { new CellRange(s_row, s_column,
 							s_row + width - 1, s_column + height - 1) }, 0,
 							31, false, edit);

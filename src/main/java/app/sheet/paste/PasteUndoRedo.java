@@ -52,7 +52,7 @@ public class PasteUndoRedo extends Command {
 			boolean recalc = ((Boolean) entries.get(i));
 			FormulaToken[] tokens = (FormulaToken[]) entries.get(i - 1);
 			CellRef id = (CellRef) entries.get(i - 2);
-			SheetModel2 sheet = context.getDocumentManager().getDocument(id.documentIndex).getView()
+			SheetModel2 sheet = context.getDocumentManager().findBinder(id.documentIndex).getView()
 					.getSheet(id.sheetId);
 			Object oldcontent = sheet.getCellValue(id.row,
 					id.col);

@@ -491,7 +491,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			super.dragOver(e);
 		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
 			sheet.getSheetTabs().onMouseDragged(pt);
-		} else if (DndManager.query(4, null, null) != null) {
+		} else if (DndManager.dispatchMessage(4, null, null) != null) {
 			updateDropLocation(pt, false);
 		}
 	}
@@ -636,7 +636,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 			// If the locked-view check throws, the drop is allowed rather than blocked.
 			if (sheet.getSheet().isLockedView() || sheet.getAppContext().getDocumentOptions().mode == 1) {
-				if (DndManager.query(263, null, null) != null)
+				if (DndManager.dispatchMessage(263, null, null) != null)
 					return false;
 			}
 		} catch (Exception e) {
@@ -659,7 +659,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 			return dragDropHandler.canDropAt(pt, trans);
 		}
-		if (DndManager.query(263, this, this) != null) {
+		if (DndManager.dispatchMessage(263, this, this) != null) {
 			SpreadsheetView ss = sheet.getSheet();
 			// A drop of kind 263 needs an unprotected sheet in document state 0 with at most one
 			// selected sheet.
@@ -668,7 +668,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			}
 			return true;
 		}
-		if (DndManager.query(4, null, null) == null)
+		if (DndManager.dispatchMessage(4, null, null) == null)
 			return true;
 		return !sheet.getEditTarget().isEditing();
 	}
@@ -683,7 +683,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 	@Override
 	public boolean isDragging() {
-		if (DndManager.query(259, this, null) == null && DndManager.query(4, null, null) != null && canDropHere()) {
+		if (DndManager.dispatchMessage(259, this, null) == null && DndManager.dispatchMessage(4, null, null) != null && canDropHere()) {
 			return true;
 		}
 		return false;
@@ -941,9 +941,9 @@ public class SheetDropHandler extends AbstractDropHandler {
 			return true;
 		}
 
-		Object obj = DndManager.query(263, this, null);
+		Object obj = DndManager.dispatchMessage(263, this, null);
 		boolean bool = obj != null && !(obj instanceof DragDropHandler) && !(obj instanceof String[]);
-		obj = DndManager.query(6, null, null);
+		obj = DndManager.dispatchMessage(6, null, null);
 		SheetModel2 smodel = sheet.getEditTarget();
 		if (sheet.getTextEditor().getEditor() == null && (smodel == null || !smodel.isEditing() || bool || obj != null))
 			return true;
@@ -1090,7 +1090,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 				return null;
 			}
 
-			if (DndManager.query(4, null, null) == null || sheet.getEditTarget().isEditing() || DndManager.query(263, this, this) != null)
+			if (DndManager.dispatchMessage(4, null, null) == null || sheet.getEditTarget().isEditing() || DndManager.dispatchMessage(263, this, this) != null)
 				return null;
 
 			if (src == null)

@@ -966,7 +966,7 @@ public class CondFormatController implements RuleHandler {
                             selects.toArray(ranges);
                             // Every region holding a rule with this id gets its areas set to the
                             // group's ranges.
-                            itemRegion.setAreas(ranges);
+                            itemRegion.setRects(ranges);
                         }
                     }
                 }

@@ -4250,7 +4250,7 @@ public class ConditionalFormat extends SheetEventAdapter {
       if (pieces.size() != 0) {
          CellRange[] result = new CellRange[pieces.size()];
          pieces.toArray(result);
-         region.setRanges(result);
+         region.setRects(result);
       }
 
       return region;
@@ -4788,7 +4788,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                            // added here; moveRegions handles that case below.
                            if (!hasOverlap || !sameSheet) {
                               if (target.getRanges() == null) {
-                                 target.setRanges(new CellRange[]{new CellRange(part.y + rowOffset, part.x + colOffset,
+                                 target.setRects(new CellRange[]{new CellRange(part.y + rowOffset, part.x + colOffset,
                                        part.y + rowOffset + part.height - 1, part.x + colOffset + part.width - 1)});
                               } else {
                                  target.addRange(part.y + rowOffset, part.x + colOffset, part.y + rowOffset + part.height - 1, part.x + colOffset + part.width - 1);
@@ -5607,7 +5607,7 @@ public class ConditionalFormat extends SheetEventAdapter {
      * are nested in that order.
      */
     private void adjustReferences(CellRange oldRange, SheetModel2 changedSheet, CellRange newRange) {
-        Vector binders = changedSheet.getSheet().getAppContext().getDocumentManager().getDocuments();
+        Vector binders = changedSheet.getSheet().getAppContext().getDocumentManager().getVisibleBinders();
         if (binders == null) return;
         int binderCount = binders.size();
         if (binderCount == 0) return;
@@ -5872,7 +5872,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 // Merging is skipped once a region has 1000 or more pieces, to
                                 // keep the cost per step bounded.
                                 if (region.getRanges().length < 1000) {
-                                    region.setRanges(mergeRangesRow(region.getRanges()));
+                                    region.setRects(mergeRangesRow(region.getRanges()));
                                 }
                             }
                             needsRefresh = false;
@@ -5952,7 +5952,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 if (from > to) continue;
                                 if (region.getRanges().length < 1000) {
                                     resizeRule(region, row, from, row, to, edit);
-                                    region.setRanges(mergeRangesRow(region.getRanges()));
+                                    region.setRects(mergeRangesRow(region.getRanges()));
                                 }
                             }
                             needsRefresh = false;
@@ -6011,7 +6011,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         range.setStartRow(rangeTop - count);
                         range.setEndRow(rangeBottom - count);
                         range.setStartColumn(startCol);
-                        region.setRanges(new2);
+                        region.setRects(new2);
                     } else if (startCol <= range.getFirstColumn()) {
                         CellRange added = new CellRange(rangeTop, endCol + 1, rangeBottom, range.getLastColumn());
                         CellRange[] old1 = region.getRanges();
@@ -6021,7 +6021,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         range.setStartRow(rangeTop - count);
                         range.setEndRow(rangeBottom - count);
                         range.setEndColumn(endCol);
-                        region.setRanges(new2);
+                        region.setRects(new2);
                     } else if (endCol < range.getLastColumn()) {
                         CellRange added = new CellRange(rangeTop, range.getFirstColumn(), rangeBottom, startCol - 1);
                         CellRange added2 = new CellRange(rangeTop, endCol + 1, rangeBottom, range.getLastColumn());
@@ -6034,7 +6034,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         range.setEndRow(rangeBottom - count);
                         range.setStartColumn(startCol);
                         range.setEndColumn(endCol);
-                        region.setRanges(new2);
+                        region.setRects(new2);
                     }
                 } else {
                     range.setStartRow(row);
@@ -6049,7 +6049,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 CellRange[] old1 = region.getRanges();
                 CellRange[] new2 = new CellRange[old1.length - 1];
                 System.arraycopy(old1, 0, new2, 0, new2.length);
-                region.setRanges(new2);
+                region.setRects(new2);
             } else if (rangeTop < row && rangeBottom >= lastRow) {
                 // The deletion falls inside this range, so the range shrinks by count rows. For
                 // example, rows 5 to 14 with 3 rows deleted at row 8 become rows 5 to 11.
@@ -6060,7 +6060,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         // The array read at the start is the one merged here, so pieces added or removed in the
         // loop above do not show up in the result.
-        region.setRanges(mergeRangesColumn(ranges));
+        region.setRects(mergeRangesColumn(ranges));
         return region;
     }
 

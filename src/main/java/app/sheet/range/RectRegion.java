@@ -211,24 +211,8 @@ public class RectRegion implements Anchored, PairHandler {
 		return rects;
 	}
 
-	public void setRanges(CellRange[] rects) {
-		setRects(rects);
-	}
-
 	public CellRange[] getAreas() {
 		return rects;
-	}
-
-	public void setAreas(CellRange[] rects) {
-		setRects(rects);
-	}
-
-	public int getStartRow() {
-		return getTop();
-	}
-
-	public int getStartColumn() {
-		return getLeft();
 	}
 
 	@Override

@@ -328,7 +328,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		model.init(view);
 
 		cursorImage =
-                ImageLoader.getImage(5366);
+                ImageLoader.getImage3(5366);
 		cursorImage =
 				cursorImage.getScaledInstance(16, 16, Image.SCALE_SMOOTH);
 		anchorIndex |= FLAG_ACTIVE;
@@ -5492,7 +5492,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             } else {
                 dirty = true;
             }
-        }else if (value instanceof String && SheetUtils.isNumericText(value)) {
+        }else if (value instanceof String && SheetUtils.isNumberText(value)) {
             dirty = false;
         } else {
             dirty = false;
@@ -5525,7 +5525,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             while(row < r2 + 1 && !active) {
                 Object value = model.getCellValue(col, row);
 
-                if(SheetUtils.isNumericText(value) && value instanceof String && !model.getSheet().isTextFormat(model.resolveIndex(col, row))){
+                if(SheetUtils.isNumberText(value) && value instanceof String && !model.getSheet().isTextFormat(model.resolveIndex(col, row))){
 
                     if(hasValueInRange(model, range, true)) {
                         active = true;
@@ -5572,7 +5572,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 int row = r1;
                 while(row < r2 + 1) {
                     Object value = model.getCellValue(col, row);
-                    if((value instanceof Number || SheetUtils.isNumericText(value)) && !model.getSheet().isTextFormat(model.resolveIndex(col, row))) {
+                    if((value instanceof Number || SheetUtils.isNumberText(value)) && !model.getSheet().isTextFormat(model.resolveIndex(col, row))) {
                         active = true;
                         break;
                     }
@@ -5591,10 +5591,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         int length = text.length();
         boolean contains= false;
         for (int i = 0; i < length; i++) {
-            // The result is true as soon as one character alone passes isNumericText. Null or
+            // The result is true as soon as one character alone passes isNumberText. Null or
             // empty text is false.
             String ch = text.substring(i, i + 1);
-            if(SheetUtils.isNumericText(ch)){
+            if(SheetUtils.isNumberText(ch)){
                 contains = true;
                 break;
             }

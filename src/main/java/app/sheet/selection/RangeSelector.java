@@ -3253,25 +3253,6 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
         }
 
 
-    /** The ranges picked so far, the one being extended last. */
-    public CellRange[] getRanges(){
-        return getSelectionInfos();
-        }
-
-    /** Appends whole lines from the header, as selectLineRange does. */
-    public void addReference(int anchor,boolean isColumn,boolean expandMerge){
-        selectLineRange(anchor,isColumn,expandMerge);
-        }
-
-    /** Starts a selection at a cell that extendTo then stretches. */
-    public void setAnchor(int row,int column){
-        selectCell(row,column);
-        }
-
-    public void setActive(boolean active){
-        setEnabled(active);
-        }
-
     /** Recomputes the outlines after the sheet changed and repaints them. */
     public void refresh(){
         updateBounds();

@@ -860,7 +860,7 @@ public class CellSelection implements MRange {
             if (FR.findPrevious(sheet, settings.getOptions(), settings.getSearchText(),
                     settings.getFormat(), ranges, settings.getLookIn())) {
                 int targetRow = FR.getFoundRow();
-                int targetCol = FR.getFoundColumn();
+                int targetCol = FR.getFoundCol();
                 if ((targetRow != -1) && (targetCol != -1)) {
                     Vector vector = new Vector();
                     vector.add(new CellRange(targetRow, targetCol, targetRow, targetCol));
@@ -872,7 +872,7 @@ public class CellSelection implements MRange {
             if (FR.findNext(sheet, settings.getOptions(), settings.getSearchText(),
                     settings.getFormat(), ranges, settings.getLookIn())) {
                 int targetRow = FR.getFoundRow();
-                int targetCol = FR.getFoundColumn();
+                int targetCol = FR.getFoundCol();
                 if ((targetRow != -1) && (targetCol != -1)) {
                     Vector vector = new Vector();
                     vector.add(new CellRange(targetRow, targetCol, targetRow, targetCol));
@@ -897,7 +897,7 @@ public class CellSelection implements MRange {
         FindReplace FR = new FindReplace(sheetContext);
         if (FR.findInBook(searchMode, settings.getSearchText(), settings.getFormat())) {
             // A hit is returned as a selection built from the found row and column.
-            return this.cellSelectionAt(FR.getFoundRow(), FR.getFoundColumn());
+            return this.cellSelectionAt(FR.getFoundRow(), FR.getFoundCol());
         }
         return null;
     }
@@ -1501,18 +1501,6 @@ public class CellSelection implements MRange {
 
   public int getStartCol() {
     return getFirstColumn();
-  }
-
-  public int getEndRow() {
-    return getLastRow();
-  }
-
-  public int getEndColumn() {
-    return getLastColumn();
-  }
-
-  public int getEndCol() {
-    return getLastColumn();
   }
 
   public int getRowCount() {
@@ -2464,7 +2452,7 @@ public class CellSelection implements MRange {
         int startColumn = this.getStartColumn();
         // The block size is inclusive. Rows 2..4 and columns 1..1 move a block of 3 rows by 1
         // column to the resolved address.
-        RangeUtil.moveRange(startRow, startColumn, this.getEndRow() - startRow + 1, this.getEndColumn() - startColumn + 1,
+        RangeUtil.moveRange(startRow, startColumn, this.getLastRow() - startRow + 1, this.getLastColumn() - startColumn + 1,
                 cellAddress.getRow(), cellAddress.getColumn(), this.sheetContext, this.sheetContext);
     }
 
@@ -2480,8 +2468,8 @@ public class CellSelection implements MRange {
         int startCol = getStartCol();
         // Source size comes from the overall bounds, e.g. rows 3 to 7 give 5 rows; only the start
         // cell of the destination is used.
-        int sourceRows = getEndRow() - startRow + 1;
-        int sourceCols = getEndCol() - startCol + 1;
+        int sourceRows = getLastRow() - startRow + 1;
+        int sourceCols = getLastColumn() - startCol + 1;
         int destRow = dest.getStartRow();
         int destCol = dest.getStartCol();
 
@@ -2552,8 +2540,8 @@ public class CellSelection implements MRange {
         if (dest == null) return;
         int startRow = getStartRow();
         int startCol = getStartCol();
-        int sourceRows = getEndRow() - startRow + 1;
-        int sourceCols = getEndCol() - startCol + 1;
+        int sourceRows = getLastRow() - startRow + 1;
+        int sourceCols = getLastColumn() - startCol + 1;
         app.sheet.paste.CellPaster2.moveCellsRecorded(
                 startRow, startCol, sourceRows, sourceCols,
                 dest.getStartRow(), dest.getStartCol(),
@@ -2971,7 +2959,7 @@ public class CellSelection implements MRange {
      */
     public Object getSelectionValue() {
         PrintNames names = PrintNames.find(sheet.getParent());
-        String s = names.nameAt(sheet, getStartRow(), getStartCol(), getEndRow(), getEndCol());
+        String s = names.nameAt(sheet, getStartRow(), getStartCol(), getLastRow(), getLastColumn());
         if (s != null) {
             return names.getNameValue(sheet, s);
         }
@@ -3049,7 +3037,7 @@ public class CellSelection implements MRange {
     @Override
     public int countRows() {
         int start0 = getStartRow();
-        int end0 = getEndRow();
+        int end0 = getLastRow();
         int rs = this.ranges.size();
         // With a single area there is no overlap to remove, so the row count is taken directly
         // from its bounds, e.g. rows 4 to 9 give 6.
@@ -3139,7 +3127,7 @@ public class CellSelection implements MRange {
      */
     public Object getColumnStyle() {
         int start0 = getStartCol();
-        int end0 = getEndCol();
+        int end0 = getLastColumn();
         int i1 = sheet.getColumnWidthAt(start0);
         // Only columns between the overall first and last column are compared, including any
         // columns that lie between separate areas.
@@ -3244,7 +3232,7 @@ public class CellSelection implements MRange {
     @Override
     public int countColumns() {
         int start0 = getStartCol();
-        int end0 = getEndCol();
+        int end0 = getLastColumn();
         int rs = this.ranges.size();
         // With a single area there is no overlap to remove, so the column count is taken directly
         // from its bounds, e.g. columns 2 to 5 give 4.
@@ -5601,8 +5589,8 @@ public class CellSelection implements MRange {
         LayoutHelper h = new LayoutHelper();
         int c = vertical ? getStartColumn() + 1 : getStartColumn();
         int r = getStartRow();
-        int n = getEndColumn();
-        int m = getEndRow();
+        int n = getLastColumn();
+        int m = getLastRow();
         CellArea range = new CellArea(c,r,n,m);
         // Alerts are forced on for this operation. The finally block restores the previous setting
         // even after the early return.
@@ -5755,9 +5743,9 @@ public class CellSelection implements MRange {
         else {
             // 选中区域
             int startCol = getStartColumn();
-            int endCol = getEndColumn();
+            int endCol = getLastColumn();
             int startRow = getStartRow();
-            int endRow = getEndRow();
+            int endRow = getLastRow();
             count = (endCol - startCol + 1) * (endRow - startRow + 1);
         }
         return count;
@@ -5827,8 +5815,8 @@ public class CellSelection implements MRange {
      */
     @Override
     public emo.interfaces.ss.ma.CellRange findEdge(int direction){
-        int startCol = getStartColumn(), endColumn = getEndColumn();
-        int startRow = getStartRow(), endRow = getEndRow();
+        int startCol = getStartColumn(), endColumn = getLastColumn();
+        int startRow = getStartRow(), endRow = getLastRow();
 
         CellArea r = null;
         Vector results = new Vector();
@@ -5962,8 +5950,8 @@ public class CellSelection implements MRange {
         // The mode and the iterator are kept in fields so that findNext continues the same scan. A
         // new findFirst call restarts both.
         reverse = edited;
-        int startCol = getStartColumn(), endCol = getEndColumn();
-        int startRow = getStartRow(), endRow = getEndRow();
+        int startCol = getStartColumn(), endCol = getLastColumn();
+        int startRow = getStartRow(), endRow = getLastRow();
         cellIterator = sheet.getCellIterator(startCol, startRow,endCol,endRow,searchForward);
         while(cellIterator.hasNext()){
             // When edited is true, every cell the iterator yields is returned. Otherwise only
@@ -6317,8 +6305,8 @@ public class CellSelection implements MRange {
 		if (tsm == null) {
 			return null;
 		}
-		int top = getStartRow(), left = getStartColumn(), bottom = getEndRow(),
-				right = getEndColumn();
+		int top = getStartRow(), left = getStartColumn(), bottom = getLastRow(),
+				right = getLastColumn();
 		AutoFilter as = tsm.findCellAt(sheet, top, left, bottom, right);
 		if (as != null) {
 			return new CellStyle(as);
@@ -6330,8 +6318,8 @@ public class CellSelection implements MRange {
                                   CellRange range2, boolean reset) { //边框边线~~~~~~~~~~~~~~~~~~~~
 		FilterController bd = new FilterController();
 		bd.attachSheet(sheet);
-		CellRange3 cr = new CellRange3(getStartRow(), getEndRow(),
-				getStartColumn(), getEndColumn());
+		CellRange3 cr = new CellRange3(getStartRow(), getLastRow(),
+				getStartColumn(), getLastColumn());
 		cr.attachTo(sheet);
 		CellRange3 cr2;
 		// A null range or range2 still produces an empty CellRange3 attached to the sheet, so
@@ -6363,7 +6351,7 @@ public class CellSelection implements MRange {
 	public void setBorders(int style, float width, Color color) {//边框边线~~~~~~~~~~~~~~~~~~~~
 
 		SheetModel2[] sheets = { sheet };
-		int top = getStartRow(), left = getStartColumn(), bottom = getEndRow(), right = getEndColumn();
+		int top = getStartRow(), left = getStartColumn(), bottom = getLastRow(), right = getLastColumn();
 		CellStyle2 cs = new CellStyle2(sheetContext.getBaseStyle());
 		cs.topSet = true;
 		cs.topStyle = style;
@@ -6403,8 +6391,8 @@ public class CellSelection implements MRange {
 		// Row and column ends are clamped to the sheet limits, so a full-row or full-column
 		// selection does not scan past the sheet. The reference cell must lie inside the clamped
 		// rectangle, or the result is null.
-		int bottom = Math.min(getEndRow(), sheet.getRowLimit() - 1);
-		int right = Math.min(getEndColumn(), sheet.getColumnLimit() - 1);
+		int bottom = Math.min(getLastRow(), sheet.getRowLimit() - 1);
+		int right = Math.min(getLastColumn(), sheet.getColumnLimit() - 1);
 		if (spos < top || spos > bottom || epos < left || epos > right) {
 			return null;
 		}
@@ -6436,8 +6424,8 @@ public class CellSelection implements MRange {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
 		int top = getStartRow(), left = getStartColumn();
-		int bottom = Math.min(getEndRow(), sheet.getRowLimit() - 1);
-		int right = Math.min(getEndColumn(), sheet.getColumnLimit() - 1);
+		int bottom = Math.min(getLastRow(), sheet.getRowLimit() - 1);
+		int right = Math.min(getLastColumn(), sheet.getColumnLimit() - 1);
 		if (spos < top || spos > bottom || epos < left || epos > right) {
 			return null;
 		}
@@ -6464,7 +6452,7 @@ public class CellSelection implements MRange {
 
 	public void copyToClipboard(int height, int width) {
 		int beginRow = getStartRow(), beginCol = getStartColumn();
-		int endRow = getEndRow(), endCol = getEndColumn();
+		int endRow = getLastRow(), endCol = getLastColumn();
 
 		float scale = sheet.getZoomScale();
 		int rowsHeight = ClipItemFactory.computeRowsHeight(sheet,
@@ -6491,7 +6479,7 @@ public class CellSelection implements MRange {
 	}
 
 	public boolean isFullRow() {
-		int count = getEndColumn() - getStartColumn();
+		int count = getLastColumn() - getStartColumn();
 		// A full row spans 16384 columns, so end minus start is 16383.
 		if (count == 16383) {
 			return true;
@@ -6500,7 +6488,7 @@ public class CellSelection implements MRange {
 	}
 
 	public boolean isFullColumn() {
-		int count = getEndRow() - getStartRow();
+		int count = getLastRow() - getStartRow();
 		// A full column spans 1048576 rows, so end minus start is 1048575.
 		if (count == 1048575) {
 			return true;
@@ -6554,7 +6542,7 @@ public class CellSelection implements MRange {
 		int col = getStartColumn();
 		// Rows stop at the smaller of the selection end and one before getLastRowInColumn for the
 		// start column, so rows past the column's data are never read.
-		int spos1 = getStartRow(), spos2 = Math.min(getEndRow(), sheet.getLastRowInColumn(col) - 1);
+		int spos1 = getStartRow(), spos2 = Math.min(getLastRow(), sheet.getLastRowInColumn(col) - 1);
 		// With no destination range, output starts in place at the first source cell, so the first
 		// piece overwrites the source text.
 		int x = range != null ? range.getStartRow() : spos1;
@@ -6684,8 +6672,8 @@ public class CellSelection implements MRange {
 	public Object getPrefixMark() {// flag 0 ：数值型 1：文本型
 		int col = -1;
 		int spos1 = getStartRow(), epos1 = getStartColumn();
-		int spos2 = Math.min(getEndRow(), sheet.getRowLimit() - 1);
-		int epos2 = Math.min(getEndColumn(), sheet.getColumnLimit() - 1);
+		int spos2 = Math.min(getLastRow(), sheet.getRowLimit() - 1);
+		int epos2 = Math.min(getLastColumn(), sheet.getColumnLimit() - 1);
 		for (int row = spos1; row <= spos2; row++) {
 			for (int i = epos1; i <= epos2; i++) {
 				Object obj = sheet.getCellObject(row, i);
@@ -6733,8 +6721,8 @@ public class CellSelection implements MRange {
 		int spos = getStartRow(), epos = getStartColumn();
 		// This clamp uses getRowLimit and getMaxColumn without subtracting one, so the loop can
 		// reach one row past the other scans in this class.
-		int spos2 = Math.min(getEndRow(), sheet.getRowLimit());
-		int epos2 = Math.min(getEndColumn(), sheet.getMaxColumn());
+		int spos2 = Math.min(getLastRow(), sheet.getRowLimit());
+		int epos2 = Math.min(getLastColumn(), sheet.getMaxColumn());
 		for (int i = spos; i <= spos2; i++) {
 			for (int j = epos; j <= epos2; j++) {
 				CellStyle2 cs = sheet.getCellStyle(i, j);
@@ -6787,7 +6775,7 @@ public class CellSelection implements MRange {
 
 	public void concatRowText(Object o) {
 		int spos = getStartRow(), epos = getStartColumn();
-		int x = getEndRow(), y = getEndColumn();
+		int x = getLastRow(), y = getLastColumn();
 		boolean isRow = false;
 		if (o instanceof Boolean) {
 			isRow = (Boolean) o;

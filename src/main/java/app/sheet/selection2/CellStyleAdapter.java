@@ -189,7 +189,7 @@ public class CellStyleAdapter implements ValidationSettings {
      */
     public ValidationRule applyTo(SheetModel2 sheet, int row, int column) {
         // The book is set first, before the bounds are evaluated against the sheet.
-        style.setBook(sheet.getSheet());
+        style.setSheet(sheet.getSheet());
         style.setMinimum(RangeHelper.evaluateAt(sheet, row, column, leftFormat));
         style.setMaximum(RangeHelper.evaluateAt(sheet, row, column, rightFormat));
         return style;

@@ -1187,7 +1187,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         if (left == false) {
-            setVisible(true, edit);
+            applyVisible(true, edit);
         }
         else {
 
@@ -4266,16 +4266,6 @@ public class AutoFilter extends DefinedName implements CellOperations {
         applyVisible(edit, compoundEdit);
         compoundEdit.end();
         SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "修改表样式布局");
-    }
-
-    /**
-     * 修改enable设置
-     *
-     * @param bld 是否启用
-     * @param model 记录撤销的编辑，可为 null
-     */
-    public void setVisible(boolean bld, CompoundEdit model) {
-        applyVisible(bld, model);
     }
 
     void applyVisible(boolean bld, CompoundEdit model) {
@@ -9494,7 +9484,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 }
             }
             if (labels != null) {
-                tmpBorderId = styleManager.getStyleId(labels[1]);
+                tmpBorderId = styleManager.getStyleIndex(labels[1]);
             }
             if (cellStyleId > 0 || tmpBorderId > 0 || tmpBottomId > 0) {
                 // 记录原有单元格信息  l, t, l, b
@@ -9549,7 +9539,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 midBorderId = borderIds[4] > 0 ? borderIds[4] : (borderIds[0] > 0 ? borderIds[0] : -1);
             }
             if (labels != null) {
-                midCellId = labels[2] != null ? styleManager.getStyleId(labels[2]) : styleManager.getStyleId(labels[0]);
+                midCellId = labels[2] != null ? styleManager.getStyleIndex(labels[2]) : styleManager.getStyleIndex(labels[0]);
             }
             if (midBorderId > 0 || midCellId > 0) {
                 if (edit != null) {
@@ -9595,7 +9585,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellStyle2 regularFont = null;
                     CellStyle2 s = new CellStyle2(sheet);
                     if (notes != null && notes[0] != null) {
-                        regularFont = sf.getStyle(styleManager.getStyleId(notes[0]));
+                        regularFont = sf.getStyle(styleManager.getStyleIndex(notes[0]));
                         regularFont.hasNamedStyle = true;
                         regularFont.namedStyleIndex = styleManager.getNameIndex(styleManager.getNamedStyle(notes[0]));
                     }
@@ -9635,7 +9625,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellStyle2 regularFont = null;
                         CellStyle2 s = new CellStyle2(sheet);
                         if (notes != null && notes[top2 - t] != null) {
-                            regularFont = sf.getStyle(styleManager.getStyleId(notes[top2 - t]));
+                            regularFont = sf.getStyle(styleManager.getStyleIndex(notes[top2 - t]));
                             regularFont.hasNamedStyle = true;
                             regularFont.namedStyleIndex = styleManager.getNameIndex(styleManager.getNamedStyle(notes[top2 - t]));
                         }
@@ -9693,7 +9683,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellStyle2 regularFont = null;
                             CellStyle2 s = new CellStyle2(sheet);
                             if (notes != null && notes[i - t] != null) {
-                                regularFont = sf.getStyle(styleManager.getStyleId(notes[i - t]));
+                                regularFont = sf.getStyle(styleManager.getStyleIndex(notes[i - t]));
                                 regularFont.hasNamedStyle = true;
                                 regularFont.namedStyleIndex = styleManager.getNameIndex(styleManager.getNamedStyle(notes[i - t]));
                             }
@@ -9737,7 +9727,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellStyle2 regularFont = null;
                             CellStyle2 s = new CellStyle2(sheet);
                             if (notes != null && notes[i] != null) {
-                                regularFont = sf.getStyle(styleManager.getStyleId(notes[i]));
+                                regularFont = sf.getStyle(styleManager.getStyleIndex(notes[i]));
                                 regularFont.hasNamedStyle = true;
                                 regularFont.namedStyleIndex = styleManager.getNameIndex(styleManager.getNamedStyle(notes[i]));
                             }
@@ -9767,7 +9757,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyle2 regularFont = null;
                 CellStyle2 s = new CellStyle2(sheet);
                 if (labels != null) {
-                    regularFont = sf.getStyle(styleManager.getStyleId(labels[0]));
+                    regularFont = sf.getStyle(styleManager.getStyleIndex(labels[0]));
                 }
                 CellStyle2 newsMidCellStyle = borderIds != null ? sf.getStyle(borderIds[0]) : null;
                 if (regularFont == null && newsMidCellStyle == null) {
@@ -9794,7 +9784,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 for (int j = t; j <= b; ++j) {
                     int newStyle = -1;
                     if (notes != null && styleManager != null) {
-                        newStyle = styleManager.getStyleId(notes[j - t]);
+                        newStyle = styleManager.getStyleIndex(notes[j - t]);
                     }
                     if (borderRefs[j - t] <= 0 && newStyle <= 0) continue;
                     CellStyle2 regularFont = borderIds != null ? sf.getStyle(borderIds[1]) : null;
@@ -9915,7 +9905,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     // A chosen note whose style has its own right border keeps that border on the
                     // last column.
                     if (selNote != null) {
-                        CellStyle2 cs2 = sf.getCellStyleFlag(styleManager.getStyleId(selNote), true);
+                        CellStyle2 cs2 = sf.getCellStyleFlag(styleManager.getStyleIndex(selNote), true);
                         if (cs2 != null && cs2.hasRightBorder && cs2.rightBorderStyle != -1) {
                             notin = true;
                         }

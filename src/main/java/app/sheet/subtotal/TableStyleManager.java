@@ -928,7 +928,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         break;
                                     case 29:
                                         if (relation == 1) {
-                                            ((ObjectStateController) appContext.getCommandState().getController(null, 0)).disable(992);
+                                            ((ObjectStateController) appContext.getCommandState().getController(null, 0)).disableItem(992);
                                         }
                                         if (!event.isUndoRedo() && relation <= 2) {
                                             this.copyCellStyles(sheetModel, event.getSourceSheets()[0], table, event.getSourceRanges()[0]);
@@ -1542,12 +1542,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         ObjectStateController objController = (ObjectStateController) controller.getController(null, 0);
         boolean inTable = this.anyCellIntersects(sheetModel, ranges);
         if (controller.current == null && inTable) {
-            objController.disable(254);
+            objController.disableItem(254);
         }
         actionMgr.setProperty(696, 10, 0, inTable ? null : "");
         actionMgr.setProperty(705, 10, 0, inTable ? null : "");
         if (inTable || readOnly || sheetModel.isShapeSelected() || controller.getState(sheetModel.getSheet().getBookType()) == 1 || ranges.length > 1 || sheetModel.getContent().getObjectCount() != 0) {
-            objController.disable(695);
+            objController.disableItem(695);
         }
         short wholeFlags = 0;
         for (int i = ranges.length - 1; i >= 0; --i) {
@@ -1622,85 +1622,85 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             }
         }
         if (onHeader != 0) {
-            objController.disable(86);
+            objController.disableItem(86);
         }
         if (tableCount > 0) {
-            objController.disable(224);
-            objController.disable(1139);
-            objController.disable(226);
-            objController.disable(1018);
-            objController.disable(223);
-            objController.disable(1098);
+            objController.disableItem(224);
+            objController.disableItem(1139);
+            objController.disableItem(226);
+            objController.disableItem(1018);
+            objController.disableItem(223);
+            objController.disableItem(1098);
             if (tableCount > 1) {
-                objController.disable(36);
+                objController.disableItem(36);
                 if (containedCount != tableCount) {
-                    objController.disable(38);
+                    objController.disableItem(38);
                 }
             }
         }
         if (containedCount > 1 && ranges.length > 1) {
-            objController.disable(36);
-            objController.disable(38);
+            objController.disableItem(36);
+            objController.disableItem(38);
         }
         if (object != null && (SheetView) object instanceof SheetView) {
             if (((SheetView) object).getEditor().isActive()) {
-                objController.disable(1023);
-                objController.disable(1024);
-                objController.disable(1025);
+                objController.disableItem(1023);
+                objController.disableItem(1024);
+                objController.disableItem(1025);
             } else {
-                objController.enable(1023);
-                objController.enable(1024);
-                objController.enable(1025);
+                objController.enableItem(1023);
+                objController.enableItem(1024);
+                objController.enableItem(1025);
             }
         }
         if (touching != 0 && allSheets != null && allSheets.length > 1) {
-            objController.disable(707);
-            objController.disable(706);
-            objController.disable(87);
-            objController.disable(88);
-            objController.disable(86);
-            objController.disable(41);
-            objController.disable(36);
-            objController.disable(37);
-            objController.disable(38);
-            objController.disable(22);
-            objController.disable(24);
-            objController.disable(106);
+            objController.disableItem(707);
+            objController.disableItem(706);
+            objController.disableItem(87);
+            objController.disableItem(88);
+            objController.disableItem(86);
+            objController.disableItem(41);
+            objController.disableItem(36);
+            objController.disableItem(37);
+            objController.disableItem(38);
+            objController.disableItem(22);
+            objController.disableItem(24);
+            objController.disableItem(106);
         }
         if (touching != 0) {
-            objController.disable(767);
-            objController.disable(757);
-            objController.disable(761);
-            objController.disable(130);
-            objController.disable(304);
-            objController.disable(228);
-            objController.disable(233);
-            objController.disable(255);
+            objController.disableItem(767);
+            objController.disableItem(757);
+            objController.disableItem(761);
+            objController.disableItem(130);
+            objController.disableItem(304);
+            objController.disableItem(228);
+            objController.disableItem(233);
+            objController.disableItem(255);
         } else {
-            objController.enable(761);
+            objController.enableItem(761);
         }
         TableStyleManager tsm = (TableStyleManager) sheetModel.getSheet().findEntry(10);
         AutoFilter[] allFilters = null;
         if (tsm == null) {
-            objController.disable(83);
-            objController.disable(173);
+            objController.disableItem(83);
+            objController.disableItem(173);
         } else {
             allFilters = tsm.getAllCells();
         }
         if (allFilters != null && allFilters.length > 0) {
-            objController.disable(83);
-            objController.disable(173);
+            objController.disableItem(83);
+            objController.disableItem(173);
             actionMgr.setEnabledState(746, 1024);
         }
         int activeRow = sheetModel.getActiveRow();
         int activeCol = sheetModel.getActiveColumn();
         AutoFilter autoFilter = this.findCellAt(sheetModel, activeRow, activeCol, activeRow, activeCol);
         if (autoFilter != null ? autoFilter.isHeaderCell(activeRow, activeCol) : false) {
-            objController.disable(25);
-            objController.disable(26);
-            objController.disable(35);
-            objController.disable(123);
-            objController.disable(1163);
+            objController.disableItem(25);
+            objController.disableItem(26);
+            objController.disableItem(35);
+            objController.disableItem(123);
+            objController.disableItem(1163);
         }
         if (autoFilter != null) {
             appCtx.getActionManager().setSelectedState(701, 0, autoFilter.isTitleRow());
@@ -1715,32 +1715,32 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             appCtx.getActionManager().setSelectedState(991, 0, autoFilter.isColumnBanded());
         }
         if (readOnly) {
-            objController.disable(697);
-            objController.disable(698);
-            objController.disable(701);
-            objController.disable(702);
-            objController.disable(703);
-            objController.disable(704);
-            objController.disable(700);
+            objController.disableItem(697);
+            objController.disableItem(698);
+            objController.disableItem(701);
+            objController.disableItem(702);
+            objController.disableItem(703);
+            objController.disableItem(704);
+            objController.disableItem(700);
         } else {
             if (autoFilter == null) {
-                objController.disable(697);
+                objController.disableItem(697);
                 if (this.overlapsAny(activeRow, activeCol, activeRow, activeCol, ranges) && partial != 0 || allTouching == 0) {
                     if (objController.isLocked()) {
-                        objController.enable(150);
+                        objController.enableItem(150);
                     } else {
-                        objController.disable(150);
+                        objController.disableItem(150);
                     }
                 }
             }
             // The total-row toggle is off when no table is active or when the table already
             // reaches the last row, 1048575.
             if (autoFilter == null || autoFilter.getFullRange().getBottomRow() >= 1048575) {
-                objController.disable(698);
+                objController.disableItem(698);
             }
         }
         if (!readOnly && wholeFlags <= 0 && (filterInRange != 0 || fullHeight != 0)) {
-            objController.disable(708);
+            objController.disableItem(708);
         }
         int totalRowHit = 0;
         int insideHit = 0;
@@ -1761,42 +1761,42 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             }
         }
         if (totalRowHit != 0) {
-            objController.disable(708);
+            objController.disableItem(708);
         }
         if (wholeFlags > 0 && (readOnly || insideHit != 0 && (tableCount > 1 || ranges.length > 1 && tableCount > 0))) {
-            objController.disable(41);
+            objController.disableItem(41);
         }
         if (!readOnly && tableCount <= 1 && wholeFlags <= 0) {
             if (filterInRange != 0 || fullHeight != 0) {
-                objController.disable(712);
+                objController.disableItem(712);
             }
             if (fullWidth != 0) {
-                objController.disable(710);
-                objController.disable(711);
+                objController.disableItem(710);
+                objController.disableItem(711);
             }
             if (fullHeight != 0 || totalRowHit != 0) {
-                objController.disable(713);
+                objController.disableItem(713);
             }
         } else {
-            objController.disable(710);
-            objController.disable(711);
-            objController.disable(712);
-            objController.disable(713);
-            objController.disable(709);
-            objController.disable(708);
+            objController.disableItem(710);
+            objController.disableItem(711);
+            objController.disableItem(712);
+            objController.disableItem(713);
+            objController.disableItem(709);
+            objController.disableItem(708);
         }
         if (tableCount > 1 || allInside != 0 && partial != 0) {
-            objController.disable(579);
-            objController.disable(703);
-            objController.disable(699);
+            objController.disableItem(579);
+            objController.disableItem(703);
+            objController.disableItem(699);
         }
         if (autoFilter != null && totalRowHit != 0) {
-            objController.disable(229);
+            objController.disableItem(229);
         }
         if (autoFilter != null && (!autoFilter.isFilterShown() || autoFilter.getFilterRange() == null)) {
-            objController.disable(1106);
+            objController.disableItem(1106);
         } else if (autoFilter != null && autoFilter.isFilterShown()) {
-            objController.enable(1106);
+            objController.enableItem(1106);
         }
     }
 
@@ -2448,7 +2448,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     public boolean commitStyle(String oldName, TableStyle tableStyle, int mode, boolean makeDefault, boolean showMessages) {
         String msg = "\u590d\u5236\u8868\u6837\u5f0f";
         if (mode == 1) {
-            if (this.sheet.checkAction(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47, showMessages) != null) {
+            if (this.sheet.checkAction(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectedRanges().toArray(new CellRange[0]), 47, showMessages) != null) {
                 return false;
             }
             msg = "\u4fee\u6539\u8868\u6837\u5f0f";
@@ -2582,7 +2582,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void deleteStyle(TableStyle style) {
-        if (this.sheet.checkActionQuietly(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectionRanges().toArray(new CellRange[0]), 47) != null) {
+        if (this.sheet.checkActionQuietly(this.sheet.getSelectedCells(), (CellRange[]) this.sheet.getSelectedRanges().toArray(new CellRange[0]), 47) != null) {
             return;
         }
         CompoundEdit edit = new CompoundEdit();

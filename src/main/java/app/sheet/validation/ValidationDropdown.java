@@ -481,8 +481,8 @@ public class ValidationDropdown extends JPanel
             // cell, leaves the button where it was; the borrowed bounds still go back to their
             // pool.
             if (!withinVisibleArea || popupX < 0 || popupY < 0) {
-                cellLayoutBounds.recycle();
-                caretBounds.recycle();
+                cellLayoutBounds.flush();
+                caretBounds.flush();
                 return;
             }
 
@@ -504,8 +504,8 @@ public class ValidationDropdown extends JPanel
             // Layer 2 keeps the button hidden even when it was placed.
             dropdown.setVisible(validationElement != null ? validationElement.getLayer() != 2 : true);
             
-            cellLayoutBounds.recycle();
-            caretBounds.recycle();
+            cellLayoutBounds.flush();
+            caretBounds.flush();
         } else {
             dropdown.setVisible(false);
             return;
@@ -700,7 +700,7 @@ public class ValidationDropdown extends JPanel
         if (hitNode.getNodeType() == 40 && !spansFrames
                 && targetCellNode.getParent().getNodeType() == 41) {
             hitNode = targetCellNode.getParent();
-            topOffset = hitNode.getTop() + hitNode.getAscent();
+            topOffset = hitNode.getY() + hitNode.getAscent();
         }
         if (TableHelper.hasTableAt(doc, dropdown.cellPos) && targetFrameNode != null && targetCellNode != null
                 && targetFrameNode.getParent() != targetCellNode.getParent()) {
@@ -752,10 +752,10 @@ public class ValidationDropdown extends JPanel
             popupY = (int) (baseY + popupGap + caretBounds.height * zoomFactor);
         } else if (nodeKind == 2) {
             if (targetFrameNode != null)
-                bottomDiff = hitNode.getBottom() - targetFrameNode.getTop();
+                bottomDiff = hitNode.getBottom() - targetFrameNode.getY();
             float bottomDiff2 = 0;
             if (targetFrameNode.getParent() == targetCellNode.getParent())
-                bottomDiff2 = hitNode.getBottom() - targetCellNode.getTop();
+                bottomDiff2 = hitNode.getBottom() - targetCellNode.getY();
             baseX = caretBounds.x * zoomFactor - gap4 * zoomFactor;
             baseY = (caretBounds.y - bottomDiff + bottomDiff2) * zoomFactor;
             int popupBaseX = (int) baseX;
@@ -790,7 +790,7 @@ public class ValidationDropdown extends JPanel
                 popupX = (int) (popupX + hitNode.getParent().getMarginRight() * zoomFactor);
             }
             // The frame top is added in unzoomed units, unlike the other terms.
-            popupY = (int) (baseY + popupGap + bottomDiff * zoomFactor + targetFrameNode.getTop());
+            popupY = (int) (baseY + popupGap + bottomDiff * zoomFactor + targetFrameNode.getY());
             // A mode 0 control inside a table is moved a further 4 units down, scaled by zoom.
             if (TableHelper.hasTableAt(doc, dropdown.cellPos) && dropdown.validation.getMode() == 0) {
                 popupY = (int) (popupY + 4 * zoomFactor);
@@ -828,18 +828,18 @@ public class ValidationDropdown extends JPanel
             if (frameNode != null && frameNode.getNodeType() == 66) {
                 Rectangle2D rect = ((FrameLayoutBox) frameNode).computeBounds(zoomFactor);
                 Anchor anchor = LayoutUtils.findAnchorAt(editor, dropdown.cellPos);
-                double x = rect.getX() + anchor.getLeft() * zoomFactor - gap6;
-                double y = rect.getY() + anchor.getTop() * zoomFactor - gap5;
+                double x = rect.getX() + anchor.getX() * zoomFactor - gap6;
+                double y = rect.getY() + anchor.getY() * zoomFactor - gap5;
                 double w = rect.getWidth() + gap12;
                 double h = rect.getHeight() + gap10;
                 if (!(baseX >= x && baseY >= y && baseX < x + w && baseY < y + h)) {
                     dropdown.setVisible(false);
-                    caretBounds.recycle();
+                    caretBounds.flush();
                     return;
                 }
             }
         }
-        caretBounds.recycle();
+        caretBounds.flush();
 
         dropdown.anchorX = (int) baseX;
         dropdown.anchorY = (int) baseY;
@@ -898,10 +898,10 @@ public class ValidationDropdown extends JPanel
         // The button sits right of whichever comes first, the flow's right edge or the anchor's
         // right edge, and just below the flow.
         int originX = Math.min(rightX,
-                (int) ((anchor.getLeft() + anchor.getWidth()) * zoomFactor));
+                (int) ((anchor.getX() + anchor.getWidth()) * zoomFactor));
         setOrigin(originX + popupGap, belowY + popupGap);
-        anchorBounds.recycle();
-        bounds.recycle();
+        anchorBounds.flush();
+        bounds.flush();
     }
 
     public void setVisible(boolean visible) {

@@ -1447,7 +1447,7 @@ implements DoorsObject, SheetComponent{
   public Object clone() {
     final EmbeddedObjectEditor obj = new EmbeddedObjectEditor(sheetModel.getBinder(), rowCount, colCount,
         sheetModel.getScaleFactorAt(sheetIndex));
-    obj.selectedIds = (int[])SheetUtils.copy(selectedIds);
+    obj.selectedIds = (int[])SheetUtils.deepCopy(selectedIds);
     return obj;
   }
 
@@ -1467,7 +1467,7 @@ implements DoorsObject, SheetComponent{
     EmbeddedObjectEditor editor = new EmbeddedObjectEditor();
     editor.rowCount = rowCount;
     editor.colCount = colCount;
-    editor.selectedIds = (int[])SheetUtils.copy(selectedIds);
+    editor.selectedIds = (int[])SheetUtils.deepCopy(selectedIds);
     if(sheetModel == null) {
       if(srcDoor == null)
         return null;
@@ -1831,7 +1831,7 @@ implements DoorsObject, SheetComponent{
     ((EmbeddedObjectEditor)ec).startIndex=i+1;
     ((EmbeddedObjectEditor)ec).rowCount=rowCount-rowc;
     ((EmbeddedObjectEditor)ec).colCount=colCount;
-    ((EmbeddedObjectEditor)ec).selectedIds = (int[])SheetUtils.copy(selectedIds);
+    ((EmbeddedObjectEditor)ec).selectedIds = (int[])SheetUtils.deepCopy(selectedIds);
     this.rowCount=rowc;
     return ec;
   }
@@ -2000,7 +2000,7 @@ implements DoorsObject, SheetComponent{
         int id = DoorsUtil.copyEntry(ss.getDoorData(), 49, column, ss2.getDoorData(), 49, -1, 134217728);
         obj = (ISolidObject)ss2.getDoorData().getValue(49, id);
         ((ChartObject)obj.getDataByPointer()).attachTo(ss2.getDoorData());
-        Object[] seriesArrs = ss2.getDoorData().getObjects(CommonKit.findReferences(ss2.getDoorData(), ((ChartObject)obj.getDataByPointer()).getMode(), 589824));
+        Object[] seriesArrs = ss2.getDoorData().getObjects(CommonKit.findReferences(ss2.getDoorData(), ((ChartObject)obj.getDataByPointer()).getObjectPointer(), 589824));
         if(seriesArrs != null) {
           for(int i = 0, len = seriesArrs.length; i < len; i++) {
             if(seriesArrs[i] != null) ((SeriesRefAttr)seriesArrs[i]).setSheetIndex(index);

@@ -564,14 +564,6 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.setEnabledState(id, -5);
 	}
 
-	public void enable(int id) {
-		enableItem(id);
-	}
-
-	public void disable(int id) {
-		disableItem(id);
-	}
-
 	private void updateSelectionState(emo.interfaces.spreadsheet.SheetModel2 ctrl) {
 		ViewState default_ = mainControl.getViewState();
 		IAutoShapeManager manager = mainControl.getSelectionState();
@@ -632,7 +624,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		if (mode != currentMode || force) {
 			currentMode = mode;
 			if (mode == 32768 && flagValue) {
-				ribbon.resetGroup(8);
+				ribbon.orStatus(8);
 				ribbon.setEnabledState(17, -9);
 				ribbon.setEnabledState(279, -9);
 				ribbon.setEnabledState(280, -9);
@@ -1805,7 +1797,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					ribbonState.setEnabledState(105, -2);
 					ribbonState.setEnabledState(162, -536870913);
 				}
-				ribbonState.resetGroup(512);
+				ribbonState.orStatus(512);
 				ribbonState.setStatusChars("", -513);
 				ribbonState.setEnabledState(340, -513);
 			} else {

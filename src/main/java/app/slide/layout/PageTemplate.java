@@ -43,7 +43,7 @@ public final class PageTemplate
     
     // Each CellAttributes3 call returns the updated id for slot 6, so the flag result must be fed
     // into the colour call, not the original id.
-    arrayOfInt[6] = CellAttributes3.setFlag(attributes, 201326602, arrayOfInt[6], true);
+    arrayOfInt[6] = CellAttributes3.setFillVisible(attributes, 201326602, arrayOfInt[6], true);
     
 
     arrayOfInt[6] = CellAttributes3.setFillColor(attributes, 201326602, arrayOfInt[6], ColorUtil.DEFAULT_COLOR);

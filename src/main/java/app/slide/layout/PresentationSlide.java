@@ -140,8 +140,8 @@ public final class PresentationSlide extends SheetModel {
 
     // For type 99 the count comes from the layout shapes themselves, because the record's count
     // may not reflect them.
-    int position = (lRecord.getType() == 99 && slideModel.getLayoutShapes() != null)
-        ? slideModel.getLayoutShapes().length
+    int position = (lRecord.getType() == 99 && slideModel.getObjects() != null)
+        ? slideModel.getObjects().length
         : lRecord.getCount();
     if (position == 0) {
       // 空白版式
@@ -176,7 +176,7 @@ public final class PresentationSlide extends SheetModel {
 
     // Unlike applyLayoutTo, the count here is one more than the highest layout position, so sparse
     // positions are still treated as non-empty. For example, a highest position of 4 gives 5.
-    int position = (lRecord.getType() == 99 && slideModel.getLayoutShapes() != null)
+    int position = (lRecord.getType() == 99 && slideModel.getObjects() != null)
         ? (SlideUtils.maxLayoutPosition(slideModel) + 1)
         : lRecord.getCount();
     if (position == 0) {
@@ -231,7 +231,7 @@ public final class PresentationSlide extends SheetModel {
           AttrApplier.setSlideNumber(sObject, footerCount);
         }
 
-        addObject(sObject);
+        addChild2(sObject);
         SlideUtils.bindObject(document, this, sObject);
         if (sObject.getObjectType() == 7 || sObject.getObjectType() == 36)
           sObject.setWantResetContentSize();
@@ -281,7 +281,7 @@ public final class PresentationSlide extends SheetModel {
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
 				SlideUtils.bindObject(document, this, obj);
-				addObject(obj);
+				addChild2(obj);
 				this.setDateHolder(true);
 				EditorHelper.fireCellChange(model, obj);
 			}
@@ -292,7 +292,7 @@ public final class PresentationSlide extends SheetModel {
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
 				SlideUtils.bindObject(document, this, obj);
-				addObject(obj);
+				addChild2(obj);
 				this.setFooterHolder(true);
 				// Only the footer runs this extra cleanup after it is added.
 				SlideUtils.removeUnusedObject(document, this, obj);
@@ -307,7 +307,7 @@ public final class PresentationSlide extends SheetModel {
 			if (obj != null) {
 				obj.setLayoutPosition(-1);
 				SlideUtils.bindObject(document, this, obj);
-				addObject(obj);
+				addChild2(obj);
 				
 				this.setSlideNumberHolder(true);
 				EditorHelper.fireCellChange(model, obj);
@@ -363,7 +363,7 @@ public final class PresentationSlide extends SheetModel {
 
     // The index is not adjusted after a remove or add, so the children added at the end are
     // visited later in the same loop.
-    for (int i = 0; i < this.getObjectCount(); ++i) {
+    for (int i = 0; i < this.getChildCount(); ++i) {
       ISolidObject oj = this.getObjectAt(i);
 
       if (oj.isGroup()) {
@@ -376,16 +376,16 @@ public final class PresentationSlide extends SheetModel {
           }
         }
         if (group) {
-          this.removeObject(oj);
+          this.removeChild(oj);
 
           for (int j = 0; j < objs.length; ++j) {
             if (objs[j].getObjectType() != 13) {
-              this.addObject(objs[j]);
+              this.addChild2(objs[j]);
             }
           }
         }
       } else if (oj.getObjectType() == 13) {
-        this.removeObject(oj);
+        this.removeChild(oj);
       }
     }
   }
@@ -768,7 +768,7 @@ public final class PresentationSlide extends SheetModel {
           }
           emptyObjects.add(object);
           int[] before = getChildColumnIds();
-          removeObject(object);
+          removeChild(object);
           if (record) {
             undo.add(new PropertyChangeAction(object, 2, object.getLayoutPosition(), -1));
             undo.add(new ObjectRemoveAction(this, new ISolidObject[] {object}, before,
@@ -924,7 +924,7 @@ public final class PresentationSlide extends SheetModel {
           ISolidObject object = (ISolidObject) emptyObjects.get(i);
           removeAnimationFor(object);
           int[] before = getChildColumnIds();
-          removeObject(object);
+          removeChild(object);
           if (record) {
             undo.add(new ObjectRemoveAction(this, new ISolidObject[] {object}, before,
                 getChildColumnIds(), 0));
@@ -992,7 +992,7 @@ public final class PresentationSlide extends SheetModel {
     // Every layout placeholder is either filled by its matched slide object or gets a newly
     // created one. insertIndex advances after each, so placeholders end up contiguous and in
     // layout order, starting where the first existing placeholder used to be.
-    ISolidObject[] layoutObjects = layout.getLayoutShapes();
+    ISolidObject[] layoutObjects = layout.getObjects();
     ArrayList unfilled = new ArrayList();
     int layoutCount = layoutObjects == null ? 0 : layoutObjects.length;
     for (int i = 0; i < layoutCount; i++) {
@@ -1376,7 +1376,7 @@ public final class PresentationSlide extends SheetModel {
             undo.add(animAction);
           }
           int[] before = getChildColumnIds();
-          removeObject(object);
+          removeChild(object);
           // The removed title shifted every later object down by one, so the insertion cursor
           // steps back to stay in line.
           insertIndex--;
@@ -1579,7 +1579,7 @@ public final class PresentationSlide extends SheetModel {
     shape.setLayoutPosition(0);
     shape.setApplicationType(2);
     shape.setDefaultText(true);
-    this.addObject(shape);
+    this.addChild2(shape);
     EditorHelper.adjustTextSizeToShape(document.getRootStore(), shape);
 
     DropEvent action = new DropEvent(this, 200, shape);
@@ -1629,7 +1629,7 @@ public final class PresentationSlide extends SheetModel {
 
     if (getLayoutRecord() != null
         && (getLayoutRecord().getType() == 99 || getLayoutRecord().isCustom())) {
-      for (int i = 0; i < getObjectCount(); ++i) {
+      for (int i = 0; i < getChildCount(); ++i) {
         ISolidObject oj = getObjectAt(i);
         // Only body index 2 with placeholder type 14 counts, and only for type-99 or custom
         // records.
@@ -1742,7 +1742,7 @@ public final class PresentationSlide extends SheetModel {
 
     if (idx != 1 && idx != 2)
       return null;
-    for (int i = 0; i < getObjectCount(); ++i) {
+    for (int i = 0; i < getChildCount(); ++i) {
       ISolidObject oj = getObjectAt(i);
       if (oj.getBodyIndex() == idx && oj.getObjectType() == 7) {
         return oj;
@@ -1909,7 +1909,7 @@ public final class PresentationSlide extends SheetModel {
     textObj.setBodyIndex(idx);
     textObj.setLayoutPosition(1);
 
-    this.addObject(textObj);
+    this.addChild2(textObj);
 
     DropEvent action = new DropEvent(this, 200, textObj);
     document.addCommand(action);
@@ -1993,7 +1993,7 @@ public final class PresentationSlide extends SheetModel {
   /** 返回第一个已完成的视频对象 */
   public ISolidObject findVideoObject() {
 
-    for (int i = 0; i < this.getObjectCount(); i++) {
+    for (int i = 0; i < this.getChildCount(); i++) {
 
       if (getObjectAt(i).getObjectType() == 5 && getObjectAt(i).getDataByPointer() != null
           && ((MediaObject2) getObjectAt(i).getDataByPointer()).isDone()) {
@@ -2054,7 +2054,7 @@ public final class PresentationSlide extends SheetModel {
    */
   public boolean isEmptySlide() {
     boolean contant = false;
-    for (int i = 0; i < this.getObjectCount(); i++) {
+    for (int i = 0; i < this.getChildCount(); i++) {
       if (this.getObjectAt(i).getPlaceHolderType() == 0) {
         contant = true;
         break;
@@ -2162,7 +2162,7 @@ public final class PresentationSlide extends SheetModel {
 
     // Objects to re-fit are chosen before the layout changes, while their default size and
     // free-table state still refer to the old layout.
-    for (int index = 0; index < this.getObjectCount(); index++) {
+    for (int index = 0; index < this.getChildCount(); index++) {
       ISolidObject obj = this.getObjectAt(index);
       if (ShapeUtil.isFooterSubType(obj.getPlaceHolderType()) && obj.isDefaultSize()
           && (!obj.isPGFreeTable() || !obj.hasContent())) {
@@ -2198,7 +2198,7 @@ public final class PresentationSlide extends SheetModel {
 
     final CaretState cState = document.getEditorRegistry().getCaretState();
 
-    for (int idx = 0; idx < this.getObjectCount(); ++idx) {
+    for (int idx = 0; idx < this.getChildCount(); ++idx) {
       ISolidObject obj = this.getObjectAt(idx);
       int position = obj.getLayoutPosition();
       int phType = obj.getPlaceHolderType();
@@ -2567,7 +2567,7 @@ public final class PresentationSlide extends SheetModel {
 
   public int countTopPlaceholders() {
     int count = 0;
-    for (int i = 0; i < this.getObjectCount(); ++i) {
+    for (int i = 0; i < this.getChildCount(); ++i) {
       int pos = this.getObjectAt(i).getLayoutPosition();
       // Only layout positions 0 to 7 are counted.
       if (pos >= 0 && pos < 8) {

@@ -224,7 +224,7 @@ public final class ShapeCollection
   }
   
   private void bindPlaceholders() {
-    int i = getObjectCount();
+    int i = getChildCount();
     for (int j = 0; j < i; j++) {
       ISolidObject localISolidObject1 = getChildAt(j);
       // A group stands for the placeholder it contains

@@ -1210,26 +1210,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return ids;
     }
 
-    public int getObjectCount() {
-        return getChildCount();
-    }
-
-    /** The shape of the sheet with the object id, or null. */
-    public ISolidObject getObject(int id) {
-        return findChildById(id);
-    }
-
     /** The shape at the position, or null. */
     public ISolidObject getObjectAt(int index) {
         return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
-    }
-
-    public void addObject(ISolidObject object) {
-        addChild2(object);
-    }
-
-    public void removeObject(ISolidObject object) {
-        removeChild(object);
     }
 
     /** Removes the setting under the key, so that it reads as unset. */

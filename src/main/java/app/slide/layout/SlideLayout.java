@@ -344,10 +344,6 @@ public class SlideLayout extends ShapeGroup {
         this.pairedLayout = value;
     }
 
-    public ISolidObject[] getLayoutShapes() {
-        return getObjects();
-    }
-
     public ArrayList<ISolidObject> findObjectsOfType(int type) {
         ArrayList<ISolidObject> out = new ArrayList<ISolidObject>();
         for (ISolidObject o : getObjects()) {

@@ -186,7 +186,7 @@ public final class DndTarget extends AbstractDropHandler {
     }
     if (funMode) {
       if (getComponent().equals(DndManager.getCurrentSource())) {
-        DndManager.setCurrentSource(null);
+        DndManager.setActiveComponent(null);
       }
       return;
     }
@@ -246,7 +246,7 @@ public final class DndTarget extends AbstractDropHandler {
           if (HumanPresentableName1.equals(HumanPresentableName2)) {
             // A non-null answer from query code 9 stops the scan with obj still null, so that
             // shape drop is not taken on by this path.
-            if (DndManager.query(9, event, null) != null) {
+            if (DndManager.dispatchMessage(9, event, null) != null) {
               break;
             }
 
@@ -880,7 +880,7 @@ public final class DndTarget extends AbstractDropHandler {
     }
 
     // 当是FUN时拖放功能实现
-    Object source = DndManager.query(4, this,null);
+    Object source = DndManager.dispatchMessage(4, this,null);
     // While a FUN-mode target is active, a drop is allowed only back onto the component that
     // started the drag.
     if (source != null && source instanceof DndTarget
@@ -1094,7 +1094,7 @@ public final class DndTarget extends AbstractDropHandler {
     // 当是FUN时，需要使拖拽源变为空，并且回调
     if (funMode) {
       if (getComponent().equals(DndManager.getCurrentSource())) {
-        DndManager.setCurrentSource(null);
+        DndManager.setActiveComponent(null);
       }
       dispatch(1, view, null);
     }

@@ -373,8 +373,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // Both flags are looked up with the fill attribute row. This applies only to new
             // type-7 objects, with object id -1, that lack default attributes.
             if (object.getObjectID() == -1 && !object.hasDefaultAttr() && object.getObjectType() == 7) {
-                object.setFillAttLib(CellAttributes3.setFlag(attrTable, object.getFillAttRow(), object.getFillAttLib(), false));
-                object.setLineOtherLib(CellAttributes3.setFlag(attrTable, object.getFillAttRow(), object.getLineOtherLib(), false));
+                object.setFillAttLib(CellAttributes3.setFillVisible(attrTable, object.getFillAttRow(), object.getFillAttLib(), false));
+                object.setLineOtherLib(CellAttributes3.setFillVisible(attrTable, object.getFillAttRow(), object.getLineOtherLib(), false));
             }
 
             if (SlideApplication.isAutoLinkEnabled()) {
@@ -450,8 +450,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             for (int i = 0; i < length; ++i) {
                 // Unlike addObject, this skips PG free tables and does not check hasDefaultAttr.
                 if (objects[i].getObjectID() == -1 && objects[i].getObjectType() == 7 && !objects[i].isPGFreeTable()) {
-                    objects[i].setFillAttLib(CellAttributes3.setFlag(this.document.getAttrTable(), objects[i].getFillAttRow(), objects[i].getFillAttLib(), false));
-                    objects[i].setLineOtherLib(CellAttributes3.setFlag(this.document.getAttrTable(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
+                    objects[i].setFillAttLib(CellAttributes3.setFillVisible(this.document.getAttrTable(), objects[i].getFillAttRow(), objects[i].getFillAttLib(), false));
+                    objects[i].setLineOtherLib(CellAttributes3.setFillVisible(this.document.getAttrTable(), objects[i].getFillAttRow(), objects[i].getLineOtherLib(), false));
                 }
 
                 edit.addEdit(this.document.addObject(objects[i]));
@@ -4271,7 +4271,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                         boolean path = false;
                         AttrTable table = objSrc.getShareAttLib();
                         int attributeRowId = objSrc.getFillAttRow();
-                        if (CellAttributes3.isFlag(table, attributeRowId, objSrc.getFillAttLib()) || CellAttributes3.isFlag(table, attributeRowId, objSrc.getLineOtherLib())) {
+                        if (CellAttributes3.isFillVisible(table, attributeRowId, objSrc.getFillAttLib()) || CellAttributes3.isFillVisible(table, attributeRowId, objSrc.getLineOtherLib())) {
                             AnimationEffect effect2 = new AnimationEffect(dataTable);
                             if (i > 0) {
                                 objDest = (ISolidObject) objDest.clone(dataTable, dataTable, dataTable.size(), false);
@@ -6608,8 +6608,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // New objects (id -1) of type 7 have the flag cleared on their fill and line-other
         // libraries before insertion.
         if (object.getObjectID() == -1 && object.getObjectType() == 7) {
-            object.setFillAttLib(CellAttributes3.setFlag(sheet, object.getFillAttRow(), object.getFillAttLib(), false));
-            object.setLineOtherLib(CellAttributes3.setFlag(sheet, object.getFillAttRow(),
+            object.setFillAttLib(CellAttributes3.setFillVisible(sheet, object.getFillAttRow(), object.getFillAttLib(), false));
+            object.setLineOtherLib(CellAttributes3.setFillVisible(sheet, object.getFillAttRow(),
                     object.getLineOtherLib(),  false));
         }
         // When getYutongMode() is above -1, the object is also collected in getYutongVector().

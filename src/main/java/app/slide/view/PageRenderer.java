@@ -519,7 +519,7 @@ public class PageRenderer extends BaseLayout{
 					// Non-color paints are drawn by fill level. Levels 1 and 2 are tiled inside
 					// the clipped bounds, level 3 stretches the texture image over the bounds, and
 					// level 0 is a gradient.
-					int level = CellAttributes3.getLevel(getActionResult.getObjectRef().getStyle().getAttributes(),
+					int level = CellAttributes3.getFillType(getActionResult.getObjectRef().getStyle().getAttributes(),
 							268435479,getActionResult.getFlags());
 					if (level == 1 || level == 2) {
 						graphics.setClip(showBounds.x,showBounds.y,showBounds.width,showBounds.height);

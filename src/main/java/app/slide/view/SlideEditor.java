@@ -4031,18 +4031,18 @@ public final class SlideEditor {
             if (hasTablePass) {
                 objs[i] = cloneCompositeScaled(document, srcObject[i], docScaleXTheTo, docScaleYTheTo, compoundEdit);
                 slide.addChild2(objs[i]);
-                slide.addObject(objs[i]);
+                slide.addChild2(objs[i]);
                 // The rebuilt group is flattened, not the source, so the new table objects inside
                 // it are the ones registered with the slide.
                 ISolidObject[] flattened = ShapeObjectUtils.flattenGroupArray(new ISolidObject[]{objs[i]});
                 for (ISolidObject ot : flattened) {
-                    slide.addObject(ot);
+                    slide.addChild2(ot);
                 }
             } else if (srcObject[i].isPGFreeTable()) {
                 objs[i] = createTableObject(document, srcObject[i], docScaleXTheTo, docScaleYTheTo);
                 objs[i].setTemplateObj(false);
                 slide.addChild2(objs[i]);
-                slide.addObject(objs[i]);
+                slide.addChild2(objs[i]);
             } else {
                 objs[i] = (ISolidObject) srcObject[i].clone(data,
                         data, 0, false);
@@ -4525,7 +4525,7 @@ public final class SlideEditor {
                     layout.getId(), document.getDoorsDocument(), 106, oid, 536870912);
             document.removeFlatAt(oid);
         }
-        int cnt = layout.getObjectCount();
+        int cnt = layout.getChildCount();
         ISolidObject so = null;
         ISolidObject o1 = null;
         // Relies on the copy holding the same objects in the same order as the source. Parents are
@@ -4574,7 +4574,7 @@ public final class SlideEditor {
                 ns2.setParentId(ns.getId());
                 ns2.setDocument(document);
 
-                int cnt2 = sl.getObjectCount();
+                int cnt2 = sl.getChildCount();
                 for (int i2 = 0; i2 < cnt2; i2++) {
                     so = sl.getObjectAt(i2);
                     o1 = ns2.getObjectAt(i2);

@@ -298,7 +298,7 @@ public class SlideView
             // fillPaintMode is re-read here because only the first slide-index path reaches this
             // point. It decides between a stretched texture and a plain fill.
             fillPaintMode = ShapeUtil.findIndexAttr(page, -231);
-            int pageColor = CellAttributes3.getFontSize(
+            int pageColor = CellAttributes3.getTileMode(
               page.getAttributes(), 268435479, page.getAttributeIndex());
             if ((fillPaintMode == 3) && (pageColor == 3) && ((background instanceof TextureHolder))) {
               texture = ((TextureHolder)background).getImage();

@@ -230,7 +230,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     EditorHelper.applyIndexChange(this.view, this.currentIndex);
                 }
                 if (this.objectIndex != -1) {
-                    ISolidObject obj = this.view.getSlide(this.currentIndex).getObject(this.objectIndex);
+                    ISolidObject obj = this.view.getSlide(this.currentIndex).findChildById(this.objectIndex);
                     if (!obj.isEditing()) {
                         this.view.getMediator().select(obj, true);
                         this.view.getMediator().getView().beginEdit(obj);
@@ -842,7 +842,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         this.objectIndex  = pos;
 
                         ISolidObject selected = this.view.getSlide(this.currentIndex)
-                                .getObject(this.objectIndex);
+                                .findChildById(this.objectIndex);
                         if (!selected.isEditing()) {
                             this.view.getMediator().select(selected, true);
                             this.view.getMediator().getView().beginEdit(selected);

@@ -938,8 +938,8 @@ public class SpellGrammarChecker extends Thread implements EditorHost {
                     }
                     // Bounds are released only when drawn; skipped ranges take the continue path
                     // before release.
-                    b.release();
-                    e.release();
+                    b.flush();
+                    e.flush();
                 }
             }
         }

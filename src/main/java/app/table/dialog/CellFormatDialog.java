@@ -455,14 +455,14 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		cellInfoTo.reset();
 		int type = sfdoTo.getSize();
 
-		if (!sfdoTo.isSymbolHidden()) {
+		if (!sfdoTo.isTopMixed()) {
 			cellInfoTo.symbolSet = true;
 			cellInfoTo.symbolTypeId = sfdoTo.getTopType();
-			cellInfoTo.symbolSize = sfdoTo.getSymbolSize();
+			cellInfoTo.symbolSize = sfdoTo.getTopWidth();
 			cellInfoTo.symbolColor = sfdoTo.getTopColor();
 		}
 
-		if (!sfdoTo.isUseDefault()) {
+		if (!sfdoTo.isLeftMixed()) {
 			cellInfoTo.fillSet = true;
 			// For size 1 or 3 the border type goes through MathUtil.normalize; other sizes store
 			// it unchanged. The hover type below follows the same rule.
@@ -474,14 +474,14 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			cellInfoTo.borderColor = sfdoTo.getLeftColor();
 		}
 
-		if (!sfdoTo.isLineHovered()) {
+		if (!sfdoTo.isBottomMixed()) {
 			cellInfoTo.hoverSet = true;
 			cellInfoTo.symbolType = sfdoTo.getBottomType();
 			cellInfoTo.symbolWidth = sfdoTo.getBottomWidth();
 			cellInfoTo.fillColor = sfdoTo.getBottomColor();
 		}
 
-		if (!sfdoTo.isPressed2()) {
+		if (!sfdoTo.isRightMixed()) {
 			cellInfoTo.borderSet = true;
 			if (type == 1 || type == 3)
 				cellInfoTo.borderStyle = MathUtil.normalize(sfdoTo.getRightType());

@@ -1016,8 +1016,8 @@ public class BorderShadingHelper {
         Bounds bottomOut = this.context.computeBounds(bottomHit, x, y, bottomRect);
         // 上下两段纵坐标的中线
         float targetY = area.y + (topOut.y + bottomOut.y) / 2.0F;
-        topOut.recycle();
-        bottomOut.recycle();
+        topOut.flush();
+        bottomOut.flush();
         if (y >= targetY && flags == 1) {
             position = bottomHit.getPosition(this.document.getDocument());
         }
@@ -1678,9 +1678,9 @@ public class BorderShadingHelper {
 					} else if (mNode.getType() == 24 || mNode.getType() == 25) {
 						if (rightToleft) {
 							// 右栏
-							width.add(mNode.getLeft() + mNode.getWidth() - offset);
+							width.add(mNode.getX() + mNode.getWidth() - offset);
 						} else {
-							width.add(mNode.getLeft() - offset);
+							width.add(mNode.getX() - offset);
 						}
 					} else {
 						width.add(DlgUtility.roundUnit(Defaults.gap));
@@ -1703,7 +1703,7 @@ public class BorderShadingHelper {
 					node = node.getParent();
 				}
 				while(node != null){
-					offset -= node.getLeft();
+					offset -= node.getX();
 					if(node.getType() == 8){
 						if (rightToleft) {
 							// 右栏
@@ -1728,7 +1728,7 @@ public class BorderShadingHelper {
 				if(node == null){
 					node = LayoutUtils.findColumn(this.document, bnd.x, bnd.y);
 					if(node != null){
-						offset -= node.getLeft();
+						offset -= node.getX();
 						if (rightToleft) {
 							// 右栏
 							offset0 = (float) ((Anchor) node).getRightIndent();
@@ -1753,10 +1753,10 @@ public class BorderShadingHelper {
 						}
 					} else if (mNode.getType() == 24 || mNode.getType() == 25) {
 						if (rightToleft) {
-							float x = DlgUtility.roundUnit(mNode.getLeft() + mNode.getWidth() - offset - scale);
+							float x = DlgUtility.roundUnit(mNode.getX() + mNode.getWidth() - offset - scale);
 							width.add((float) x);
 						} else {
-							float x = DlgUtility.roundUnit(mNode.getLeft() - offset - scale);
+							float x = DlgUtility.roundUnit(mNode.getX() - offset - scale);
 							width.add((float) x);
 						}
 					} else {
@@ -2187,7 +2187,7 @@ public class BorderShadingHelper {
 		float wrapStart = 0;
 		LayoutNode node = anchor.getParent();
 		while (node != null) {
-			offset -= node.getLeft();
+			offset -= node.getX();
 			if (node.getType() == 8) {
 				wrapStart = (float) ((Anchor) node).getWidth()- ((Anchor) node).getRightIndent()-((Anchor) node).getLeftIndent();
 				break;
@@ -2201,7 +2201,7 @@ public class BorderShadingHelper {
 		if (node == null) {
 			node = LayoutUtils.findColumn(this.document, bounds.x, bounds.y);
 			if (node != null) {
-				offset -= node.getLeft();
+				offset -= node.getX();
 				wrapStart = (float) ((Anchor) node).getWidth() - ((Anchor) node).getRightIndent() - ((Anchor) node).getLeftIndent();
 			}
 		}
@@ -2240,12 +2240,12 @@ public class BorderShadingHelper {
 					if (temp == null)
 						temp = lastNode;
 				}
-				offset -= temp.getLeft();
+				offset -= temp.getX();
 				if (temp != null && temp instanceof LayoutElement) {
 					LayoutNode tempNext = temp;
 					while (temp != null) {
 						if (temp.contains(position, false)) {
-							offset -= temp.getLeft();
+							offset -= temp.getX();
 							break;
 						}
 						temp = temp.getNext();
@@ -3057,14 +3057,14 @@ public class BorderShadingHelper {
             // 除被编辑的边外，其余边是否都没有边框
             int startRow = range.getStartRow();
             int startCol = range.getStartColumn();
-            CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, shapelect.getId(), startRow, startCol);
+            CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), startRow, startCol);
             int topLine = cellStyle.topBorder;
             int bottomLine = cellStyle.bottomBorder;
             int leftLine = cellStyle.leftBorder;
             int rightLine = cellStyle.rightBorder;
             if (box.isVisible()) {
-                rightLine = TableHelper.getStyleCopy(doc, shapelect.getId(), range.getEndRow(), range.getEndColumn()).rightBorder;
-                bottomLine = TableHelper.getStyleCopy(doc, shapelect.getId(), range.getEndRow(), range.getStartColumn()).bottomBorder;
+                rightLine = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getEndColumn()).rightBorder;
+                bottomLine = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getStartColumn()).bottomBorder;
             }
             // test is true when every side other than the edited one has no border. The opposite
             // bottom side counts -1 as no border, while the other sides require a value below -1.
@@ -3270,7 +3270,7 @@ public class BorderShadingHelper {
         if (shapeNode == null) {
             return;
         }
-        int savedAnchor = shapeNode.getLevel7();
+        int savedAnchor = shapeNode.getLastRow();
         int savedFlip = shapeNode.getRotation();
         DocModel docModel = frame.getDocumentModel();
         CellRange editRange = computeCellDoors(targetCell, regionRect, true);
@@ -3319,7 +3319,7 @@ public class BorderShadingHelper {
         // then is the first lookup kept as it is.
         int visualDom0 = 1;
         if (cellNode != null) {
-            PageLayout nextCNode = shapeNode.getPageAt(cellNode.getRange().getRow() - 1,
+            PageLayout nextCNode = shapeNode.getCellAt(cellNode.getRange().getRow() - 1,
                     cellNode.getRange().getColumn());
             if (nextCNode != null) {
                 int blockID = LayoutUtils.getBlockId(document, cellNode.getStartOffset(), true);
@@ -3347,7 +3347,7 @@ public class BorderShadingHelper {
                 }
             }
             if (hasRowSpan) {
-                cellNode = shapeNode.getPageAt(editRange.getStartRow(), editRange.getStartCol());
+                cellNode = shapeNode.getCellAt(editRange.getStartRow(), editRange.getStartCol());
             } else {
                 cellNode = shapeNode.getCellAt(editRange.getStartRow(), editRange.getStartCol());
             }
@@ -3364,7 +3364,7 @@ public class BorderShadingHelper {
         boolean isSubTable = false;
         ContainerNode rowNode = shapeNode.getContainerAt(cellNode.getRange().getRow());
         if (rowNode != null && rowNode.getRowType() == 2
-                && shapeNode.getLevel7() != 0) {
+                && shapeNode.getLastRow() != 0) {
             isSubTable = true;
         }
         // Borders can be edited directly only on a cell that no other cell covers, or whose split
@@ -3377,7 +3377,7 @@ public class BorderShadingHelper {
             int startRow = selRange.getStartRow();
             int startCol = selRange.getStartCol();
             CellStyle2 cell = TableHelper.getCellStyle(docModel,
-                    shapeNode.getTableId(), startRow, startCol);
+                    shapeNode.getSheetIndex(), startRow, startCol);
             // Side styles below -1 count as erased; the checks below treat -2 as such.
             int topBorder = cell.topStyle, leftBorder = cell.leftStyle;
             int b = cell.bottomStyle, rt = cell.rightStyle;
@@ -3385,9 +3385,9 @@ public class BorderShadingHelper {
             // from the bottom-left cell of its range.
             if (cellNode.isVisible()) {
                 rt = TableHelper.getCellStyle(docModel,
-                        shapeNode.getTableId(), selRange.getEndRow(), selRange.getEndCol()).rightStyle;
+                        shapeNode.getSheetIndex(), selRange.getEndRow(), selRange.getEndCol()).rightStyle;
                 leftBorder = TableHelper.getCellStyle(docModel,
-                        shapeNode.getTableId(), selRange.getEndRow(), selRange.getStartCol()).leftStyle;
+                        shapeNode.getSheetIndex(), selRange.getEndRow(), selRange.getStartCol()).leftStyle;
             }
             //  -2 marks a side that is being erased
             if (sideFlags[0]) {
@@ -3588,7 +3588,7 @@ public class BorderShadingHelper {
             // The coverage test reads the anchor and level values as column and row extents of the
             // whole table.
             int colunMay = shapeNode.getAnchor() - 1;
-            int rowMay = shapeNode.getLevel7() + 1;
+            int rowMay = shapeNode.getLastRow() + 1;
             if ((editRange.getEndRow() == rowMay)
                     && (((editRange.getEndCol() - editRange.getStartCol()) == colunMay))) {
                 if (BorderCommands.coversFullWidth(docModel,
@@ -3610,7 +3610,7 @@ public class BorderShadingHelper {
         }
         document.refresh();
         //  光标设置
-        int newDepth = shapeNode.getLevel7();
+        int newDepth = shapeNode.getLastRow();
         int newFlip = shapeNode.getRotation();
         // oper is 5 on the header-row path; otherwise it is whatever eraseBorders returns. The
         // cases below treat 3 as a row deletion and 4 as a column deletion.

@@ -5375,7 +5375,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         CharStyle meta = null;
         canvas.getClip();
         if (layer != null) {
-            meta = layer.getCharStyle();
+            meta = layer.getBounds();
         }
         // baseline 2 suppresses both background and border; baseline 1 forces the window color
         // whatever the document background is.
@@ -5408,7 +5408,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         CharStyle meta = null;
         canvas.getClip();
         if (layer != null) {
-            meta = layer.getCharStyle();
+            meta = layer.getBounds();
         }
         if (meta != null && meta.baseline != 2) {
             if (isWidth) {
@@ -5445,7 +5445,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         int type = 0;
 
         if (layer != null) {
-            meta = layer.getCharStyle();
+            meta = layer.getBounds();
             int mode = layer.getPatternMode();
             type = layer.getPatternType();
             // Only pattern type 3 with mode 3 uses a tile image; every other combination uses the

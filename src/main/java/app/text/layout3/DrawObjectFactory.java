@@ -137,7 +137,7 @@ public class DrawObjectFactory {
 					if (fieldtype == 0) {
 						// The TextRun7 prototype is made in the static initializer, so this branch
 						// needs no null check, unlike the lazily created prototypes.
-						TextRun7 net = (TextRun7) imageCache.obtain(imageEntry);
+						TextRun7 net = (TextRun7) imageCache.borrow(imageEntry);
 						net.setSource(attr);
 						return net;
 					}
@@ -145,7 +145,7 @@ public class DrawObjectFactory {
 						if (markEntry == null) {
 							markEntry = new MarkTextRun(null);
 						}
-						MarkTextRun net = (MarkTextRun) markCache.obtain(markEntry);
+						MarkTextRun net = (MarkTextRun) markCache.borrow(markEntry);
 						net.bindContext(attr);
 						return net;
 					}
@@ -153,7 +153,7 @@ public class DrawObjectFactory {
 						if (indexEntry == null) {
 							indexEntry = new TextRun2(null);
 						}
-						TextRun2 net = (TextRun2) indexCache.obtain(indexEntry);
+						TextRun2 net = (TextRun2) indexCache.borrow(indexEntry);
 						net.initContext(attr);
 						return net;
 					}
@@ -161,7 +161,7 @@ public class DrawObjectFactory {
 						if (tagEntry == null) {
 							tagEntry = new TextRun4(null);
 						}
-						TextRun4 net = (TextRun4) tagCache.obtain(tagEntry);
+						TextRun4 net = (TextRun4) tagCache.borrow(tagEntry);
 						net.setLayoutContext(attr);
 						return net;
 					}
@@ -170,7 +170,7 @@ public class DrawObjectFactory {
 							lineEntry = new SpacerBox();
 						}
 						SpacerBox box = (SpacerBox) lineCache
-								.obtain(lineEntry);
+								.borrow(lineEntry);
 						box.attach(attr);
 						return box;
 					}
@@ -183,7 +183,7 @@ public class DrawObjectFactory {
 
 				// This is reached when there is no document or the field type is not one of the
 				// listed values.
-				TextRun7 net = (TextRun7) imageCache.obtain(imageEntry);
+				TextRun7 net = (TextRun7) imageCache.borrow(imageEntry);
 				net.setSource(attr);
 				return net;
 			} else if (__type == 102) {
@@ -200,7 +200,7 @@ public class DrawObjectFactory {
 		}
 		switch (type) {
 		case 1:
-			TextRun7 net = (TextRun7) imageCache.obtain(imageEntry);
+			TextRun7 net = (TextRun7) imageCache.borrow(imageEntry);
 			net.setSource(attr);
 			return net;
 
@@ -208,14 +208,14 @@ public class DrawObjectFactory {
 
 			// The wide prototype is set in the static initializer. Each pooled object must be
 			// re-bound with setContext, because the pool hands back recycled instances.
-			WideBlockLayout agent = (WideBlockLayout) wideCache.obtain(wideEntry);
+			WideBlockLayout agent = (WideBlockLayout) wideCache.borrow(wideEntry);
 			agent.setContext(attr);
 			return agent;
 		case 3:
 			if (smallEntry == null) {
 				smallEntry = new BlockLayout(null);
 			}
-			BlockLayout blk = (BlockLayout) smallCache.obtain(smallEntry);
+			BlockLayout blk = (BlockLayout) smallCache.borrow(smallEntry);
 			blk.setContext(attr);
 			return blk;
 		case 4:
@@ -242,7 +242,7 @@ public class DrawObjectFactory {
 			if (frameEntry == null) {
 				frameEntry = new FieldTextRun(null);
 			}
-			FieldTextRun frame2 = (FieldTextRun) frameCache.obtain(frameEntry);
+			FieldTextRun frame2 = (FieldTextRun) frameCache.borrow(frameEntry);
 			frame2.bindContext(attr);
 			return frame2;
 		case 12:
@@ -257,7 +257,7 @@ public class DrawObjectFactory {
 			if (pathEntry == null) {
 				pathEntry = new ParagraphBox(null);
 			}
-			ParagraphBox para = (ParagraphBox) pathCache.obtain(pathEntry);
+			ParagraphBox para = (ParagraphBox) pathCache.borrow(pathEntry);
 			para.setContext(attr);
 			return para;
 		case 15:
@@ -265,7 +265,7 @@ public class DrawObjectFactory {
 			if (textEntry == null) {
 				textEntry = new TextSpan(null);
 			}
-			TextSpan textElt = (TextSpan) textCache.obtain(textEntry);
+			TextSpan textElt = (TextSpan) textCache.borrow(textEntry);
 			textElt.setContext(attr);
 			return textElt;
 		case 18:
@@ -273,7 +273,7 @@ public class DrawObjectFactory {
 			if (noteEntry == null) {
 				noteEntry = new TextRun3(null);
 			}
-			TextRun3 pageref = (TextRun3) noteCache.obtain(noteEntry);
+			TextRun3 pageref = (TextRun3) noteCache.borrow(noteEntry);
 			pageref.assignContext(attr);
 			return pageref;
 		// Case 53 ignores the run and returns a fresh PageView.
@@ -286,7 +286,7 @@ public class DrawObjectFactory {
 			// The indent-marker pool is stored under the border cache name. clearCaches does not
 			// trim it.
 			RulerIndentMarker indentRuler = (RulerIndentMarker) borderCache
-					.obtain(borderEntry);
+					.borrow(borderEntry);
 			indentRuler.setHost(attr);
 			return indentRuler;
 		case 20:
@@ -319,7 +319,7 @@ public class DrawObjectFactory {
 			if (blockEntry == null) {
 				blockEntry = new TextRun5(null);
 			}
-			TextRun5 net2 = (TextRun5) blockCache.obtain(blockEntry);
+			TextRun5 net2 = (TextRun5) blockCache.borrow(blockEntry);
 			net2.bindContext(attr);
 			return net2;
 

@@ -7765,7 +7765,7 @@ public class FlowPainter
 				if (wordLayout){
 					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getAbsolutePos((byte)0) + off + add, fTop, needHeight, fLeftWidth, vItem);
 				}else{
-					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getTop() + off + add, fTop, needHeight, fLeftWidth, vItem);
+					pdObj = FlowUtil.findWrapBounds(doc, paraNode, 5, paraNode.getY() + off + add, fTop, needHeight, fLeftWidth, vItem);
 				}
 				if (shpStyle.direction == 1 && pdObj != null){
 					pdObj = FlowUtil.mirrorBounds(pdObj, shpStyle);
@@ -8821,7 +8821,7 @@ public class FlowPainter
         {
           relayoutTo(model, charStyle, paraStyle, shapeStyle, leader, availWidth, FontUtils.splitSpaces(decodedLine.chars(), (int)(lineStart - cursorStart), (int)(lastOffset - cursorStart))[0] + cursorStart, 1 != 0);
         }
-        glyphs.setBounds(leader.getTop(), leader.getOffset());
+        glyphs.setBounds(leader.getY(), leader.getOffset());
         leader.setGlyphs(glyphs);
         leader.setBounds(glyphs.getWidth() + glyphs.getSpacing(), leader.getOffset());
       }
@@ -12105,7 +12105,7 @@ public class FlowPainter
 				element.setLeftIndent(shapeStyle.lineWidth);
 				element.setRightIndent(shapeStyle.miterLimit);
 			}
-			element.setLocation(x + element.getStartGap() + leadingBorder, y + element.getTop());
+			element.setLocation(x + element.getStartGap() + leadingBorder, y + element.getY());
 			element.setLineExtent(lineExtent);
 		}
 		float remaining = layoutWidth - (leadingBorder + trailingBorder);
@@ -12203,7 +12203,7 @@ public class FlowPainter
 				currentLine.setLeftIndent(indent);
 			}
 			float remainingExtent = lineExtent - indent;
-			currentLine.setLocation(offset, currentLine.getTop());
+			currentLine.setLocation(offset, currentLine.getY());
 			currentLine.setLayingOut(true);
 			status = layoutLine3(model, (LineNode) currentLine, attrManager, textRun, charStyle, paraStyle, shapeStyle, numberText,
 					useBounds ? wrapItems : null, useBounds ? placedItems : null, leftInset + firstIndent, offset, firstIndent,
@@ -12372,7 +12372,7 @@ public class FlowPainter
 				} else {
 					currentLine.setLeftIndent(indent);
 				}
-				currentLine.setLocation(offset, currentLine.getTop());
+				currentLine.setLocation(offset, currentLine.getY());
 				currentLine.setStartGap(shiftTotal);
 				currentLine.setLayingOut(true);
 				if (numberText != null) {

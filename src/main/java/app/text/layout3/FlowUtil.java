@@ -4063,7 +4063,7 @@ public class FlowUtil {
                             parent.setParent(composer);
                             // Passing the node's own current bounds keeps its position and size
                             // while they are reapplied under the new parent.
-                            node.setBounds(node.getLeft(), node.getTop(), node.getWidth(), node.getHeight(), null);
+                            node.setBounds(node.getX(), node.getY(), node.getWidth(), node.getHeight(), null);
                             if(wordArt)
                                 ((TextFrame)parent).setInWordArt(false);
                         }
@@ -4089,7 +4089,7 @@ public class FlowUtil {
             if(parent.getParent() != null)
             {
                 parent.setParent(composer);
-                object.setBounds(object.getLeft(), object.getTop(), object.getWidth(), object.getHeight(), null);
+                object.setBounds(object.getX(), object.getY(), object.getWidth(), object.getHeight(), null);
             }
     }
 
@@ -4353,14 +4353,14 @@ public class FlowUtil {
                 {
                     if(!layoutReference.isVisibleFlag())
                         layoutReference.setVisibleFlag(true);
-                    layoutReference.getLeft();
-                    layoutReference.getTop();
+                    layoutReference.getX();
+                    layoutReference.getY();
                     layoutReference.setVisibleFlag(false);
 
                     // The reference position is moved from realNode space into composer space by
                     // subtracting the accumulated translation between them.
-                    float x = layoutReference.getLeft();
-                    float y = layoutReference.getTop();
+                    float x = layoutReference.getX();
+                    float y = layoutReference.getY();
                     AffineTransform realT = getAccumulatedTransform(composer, realNode, true);
                     x -= (float)realT.getTranslateX();
                     y -= (float)realT.getTranslateY();
@@ -4501,11 +4501,11 @@ public class FlowUtil {
             {
                 if(!layoutReference.isVisibleFlag())
                     layoutReference.setVisibleFlag(true);
-                layoutReference.getLeft();
-                layoutReference.getTop();
+                layoutReference.getX();
+                layoutReference.getY();
                 layoutReference.setVisibleFlag(false);
-                float x = layoutReference.getLeft();
-                float y = layoutReference.getTop();
+                float x = layoutReference.getX();
+                float y = layoutReference.getY();
                 AffineTransform realT = getAccumulatedTransform(composer, realNode, true);
                 x -= (float)realT.getTranslateX();
                 y -= (float)realT.getTranslateY();
@@ -5604,8 +5604,8 @@ public class FlowUtil {
             if (xRel == 0) {
                 n = resolveAlignTarget(topBx, lineBx, 0, 0, flag, 0, to, null,
                         cc, null);
-                nq = n.getPosition((byte) 1);
-                np = n.getPosition((byte) 0);
+                nq = n.getOrigin((byte) 1);
+                np = n.getOrigin((byte) 0);
                 q = n.getParent();
                 while (q != null) {
                     nq += q.getY();
@@ -5626,7 +5626,7 @@ public class FlowUtil {
                 if (yRel == 1 || yRel == 0) {
                     n = resolveAlignTarget(topBx, null, 0, 0, flag, 1, to, null,
                             cc, null);
-                    nq = n.getPosition((byte) 1);
+                    nq = n.getOrigin((byte) 1);
                     q = n.getParent();
                     while (q != null) {
                         nq += q.getY();
@@ -5636,7 +5636,7 @@ public class FlowUtil {
                         q = q.getParent();
                     }
                 } else {
-                    nq = lineBx.getPosition((byte) 1);
+                    nq = lineBx.getOrigin((byte) 1);
                     // 特别处理: 浮动相对于页边距的对齐;
                     ISolidObject[] objs = se.getShapeMediator().getSelectedObjects();
                     if (objs != null && objs.length == 1) {
@@ -5648,7 +5648,7 @@ public class FlowUtil {
                         }
                     }
                 }
-                np = lineBx.getPosition((byte) 0) - h;
+                np = lineBx.getOrigin((byte) 0) - h;
             }
         } // 自身环绕处理;
 
@@ -5662,8 +5662,8 @@ public class FlowUtil {
             if (yRel == 0) {
                 n = resolveAlignTarget(topBx, lineBx, 0, 0, flag, 1, to, null,
                         cc, null);
-                np = n.getPosition((byte) 0);
-                nq = n.getPosition((byte) 1);
+                np = n.getOrigin((byte) 0);
+                nq = n.getOrigin((byte) 1);
                 q = n.getParent();
                 while (q != null) {
                     nq += q.getY();
@@ -5683,7 +5683,7 @@ public class FlowUtil {
                 if (xRel == 1 || xRel == 0) {
                     n = resolveAlignTarget(topBx, lineBx, 0, 0, flag, 0, to,
                             null, cc, null);
-                    np = n.getPosition((byte) 0);
+                    np = n.getOrigin((byte) 0);
                     q = n.getParent();
                     while (q != null) {
                         np += q.getX();
@@ -5693,7 +5693,7 @@ public class FlowUtil {
                         q = q.getParent();
                     }
                 } else {
-                    np = lineBx.getPosition((byte) 0);
+                    np = lineBx.getOrigin((byte) 0);
                     HeadFooter hf = (HeadFooter) lineBx.getOwner();
                     if (lineBx.getPlacement() == 1) {
                         np += lineBx.getExtent((byte) 0);
@@ -5702,7 +5702,7 @@ public class FlowUtil {
                         np += hf.getExtent((byte) 0);
                     }
                 }
-                nq = lineBx.getPosition((byte) 1) - h;
+                nq = lineBx.getOrigin((byte) 1) - h;
             }
         }
 

@@ -1447,8 +1447,8 @@ public class LayoutBase implements LayoutDispatcher {
 			// A zero or negative extent means the element has no size yet, so the pass gives up
 			// with bit 0 before touching any anchor.
 			if (width <= 0.0F || height <= 0.0F) {
-				overflow.recycle();
-				elementBounds.recycle();
+				overflow.flush();
+				elementBounds.flush();
 				return 1;
 			}
 			currentAnchor = singleAnchor ? anchor : LayoutUtils.findAncestorByType(pos);
@@ -1471,16 +1471,16 @@ public class LayoutBase implements LayoutDispatcher {
 					} else {
 						dimension.applySelectionRect(null);
 					}
-					overflow.recycle();
-					elementBounds.recycle();
+					overflow.flush();
+					elementBounds.flush();
 					processElement(currentAnchor, 0);
 					return overflowState;
 				}
 				previousAnchor = currentAnchor;
 				// A true result from resetRange aborts the pass with values 1 and 4.
 				if (currentAnchor.resetRange(model, start, end)) {
-					overflow.recycle();
-					elementBounds.recycle();
+					overflow.flush();
+					elementBounds.flush();
 					return overflowState | 1 | 4;
 				}
 				currentAnchor.collectFloats(floats);
@@ -1532,8 +1532,8 @@ public class LayoutBase implements LayoutDispatcher {
 				overflowState = measureElement(currentAnchor, pos, parent, elementBounds, overflow, start, from, to,
 						flags, (short) type, overflowState, singleAnchor);
 				if (BitUtil.getIntBit(overflowState, 0)) {
-					overflow.recycle();
-					elementBounds.recycle();
+					overflow.flush();
+					elementBounds.flush();
 					return overflowState;
 				}
 				// Only the extent along the flow axis counts, truncated to int. A height going
@@ -1587,8 +1587,8 @@ public class LayoutBase implements LayoutDispatcher {
 					// The anchor has been refreshed. With nothing flagged there are no followers
 					// to shift.
 					if (overflowState == 0) {
-						overflow.recycle();
-						elementBounds.recycle();
+						overflow.flush();
+						elementBounds.flush();
 						return 0;
 					}
 					if (moved) {
@@ -1597,14 +1597,14 @@ public class LayoutBase implements LayoutDispatcher {
 				} else {
 					if (pos.getLinkedNode() != null) {
 						int result = overflowState | 1;
-						overflow.recycle();
-						elementBounds.recycle();
+						overflow.flush();
+						elementBounds.flush();
 						return result;
 					}
 					if (pos.getState() != 0) {
 						int result = overflowState | 1;
-						overflow.recycle();
-						elementBounds.recycle();
+						overflow.flush();
+						elementBounds.flush();
 						return result;
 					}
 					overflowState |= 4;
@@ -1679,8 +1679,8 @@ public class LayoutBase implements LayoutDispatcher {
 				// A state change caused by measuring ends the pass with bit 0.
 				if (pos.getState() != state) {
 					int result = measured | 1;
-					overflow.recycle();
-					elementBounds.recycle();
+					overflow.flush();
+					elementBounds.flush();
 					return result;
 				}
 				boolean resized = !(mode != 0 && (int) height == (int) pos.getExtent((byte) 1)
@@ -1700,8 +1700,8 @@ public class LayoutBase implements LayoutDispatcher {
 					// single-anchor mode it also stops when the link stays in the same anchor.
 					if (!linked || !singleAnchor && LayoutUtils.findAncestorByType(pos) == currentAnchor) {
 						int result = measured | 1;
-						overflow.recycle();
-						elementBounds.recycle();
+						overflow.flush();
+						elementBounds.flush();
 						return result;
 					}
 					if (dimension.acceptsElement(pos)) {
@@ -1772,8 +1772,8 @@ public class LayoutBase implements LayoutDispatcher {
 					}
 				} else if (linked) {
 					int result = measured | 1;
-					overflow.recycle();
-					elementBounds.recycle();
+					overflow.flush();
+					elementBounds.flush();
 					return result;
 				}
 				overflowState = measured | 4;
@@ -1842,8 +1842,8 @@ public class LayoutBase implements LayoutDispatcher {
 		if ((overflowState & 3) == 0 && nextNode != null) {
 			overflowState = alignRun(nextNode, currentAnchor, overflowState, type);
 			if (BitUtil.getIntBit(overflowState, 0)) {
-				overflow.recycle();
-				elementBounds.recycle();
+				overflow.flush();
+				elementBounds.flush();
 				return overflowState;
 			}
 			Anchor nextAnchor = LayoutUtils.findAncestorByType(nextNode);
@@ -1854,8 +1854,8 @@ public class LayoutBase implements LayoutDispatcher {
 			processElement(LayoutUtils.findAncestorByType(nextNode), 0);
 			dimension.applySelectionRect(null);
 		}
-		overflow.recycle();
-		elementBounds.recycle();
+		overflow.flush();
+		elementBounds.flush();
 		return overflowState;
 	}
 
@@ -1869,13 +1869,13 @@ public class LayoutBase implements LayoutDispatcher {
 			return;
 		}
 		if (type == 2) {
-			v.setY(pos.getPosition((byte) 1) + pos.getExtent((byte) 1) + v.getTopInset()
+			v.setY(pos.getOrigin((byte) 1) + pos.getExtent((byte) 1) + v.getTopInset()
 					+ (b != null ? b.getTopSize() + b.topSpacing : 0.0F));
 		} else if (type == 1) {
-			v.setX(pos.getPosition((byte) 0) - v.getExtent((byte) 0) + v.getLeftInset()
+			v.setX(pos.getOrigin((byte) 0) - v.getExtent((byte) 0) + v.getLeftInset()
 					+ (b != null ? b.getLeftSize() + b.leftSpacing : 0.0F));
 		} else {
-			v.setX(pos.getPosition((byte) 0) + pos.getExtent((byte) 0) + v.getLeftInset()
+			v.setX(pos.getOrigin((byte) 0) + pos.getExtent((byte) 0) + v.getLeftInset()
 					+ (b != null ? b.getLeftSize() + b.leftSpacing : 0.0F));
 		}
 	}
@@ -1897,13 +1897,13 @@ public class LayoutBase implements LayoutDispatcher {
 						if (v != null) {
 							Border b = (Border) pos.getColorModel();
 							if (mode == 2) {
-								pos.setY(v.getPosition((byte) 1) + v.getExtent((byte) 1) + pos.getTopInset()
+								pos.setY(v.getOrigin((byte) 1) + v.getExtent((byte) 1) + pos.getTopInset()
 										+ (b != null ? b.getTopSize() + b.topSpacing : 0.0F));
 							} else if (mode == 1) {
-								pos.setX(v.getPosition((byte) 0) - pos.getExtent((byte) 0) + pos.getLeftInset()
+								pos.setX(v.getOrigin((byte) 0) - pos.getExtent((byte) 0) + pos.getLeftInset()
 										+ (b != null ? b.getLeftSize() + b.leftSpacing : 0.0F));
 							} else if (mode == 0) {
-								pos.setX(v.getPosition((byte) 0) + v.getExtent((byte) 0) + pos.getLeftInset()
+								pos.setX(v.getOrigin((byte) 0) + v.getExtent((byte) 0) + pos.getLeftInset()
 										+ (b != null ? b.getLeftSize() + b.leftSpacing : 0.0F));
 							}
 						}
@@ -1913,7 +1913,7 @@ public class LayoutBase implements LayoutDispatcher {
 			}
 			if (v != null && anchor != null) {
 				// position of the last element relative to its anchor
-				float width = v.getPosition((byte) 1);
+				float width = v.getOrigin((byte) 1);
 				for (LayoutNode reference = v.getParent(); reference != null && reference.getNodeType() != 8;
 						reference = reference.getParent()) {
 					width += mode == 2 ? reference.getY() : reference.getX();
@@ -5298,7 +5298,7 @@ public class LayoutBase implements LayoutDispatcher {
                                 savedFloats, savedDeferred, offsetX, usedHeight, availW, availH + cellInset, firstParaEnd,
                                 true, layoutFlags);
                         float height = cur.getHeight((byte) 1);
-                        float top = cur.getTop();
+                        float top = cur.getY();
                         float crossSpan = ((LineBox) owner).getCrossSpan();
                         boolean overflows;
                         if (bottomAligned) {
@@ -7697,7 +7697,7 @@ public class LayoutBase implements LayoutDispatcher {
                     }
                     overflowFlag = 1;
                 }
-                float oldTop = curNode.getTop();
+                float oldTop = curNode.getY();
                 curNode.setTop(contentTop - usedHeight + curNode.getTopInset() + (border != null ? border.getLineWidth() + border.spacing : 0.0F));
                 long rangeStart = Math.max(startPos, frame.contentStart);
                 startPos = curNode.getEndOffset(model);
@@ -7721,7 +7721,7 @@ public class LayoutBase implements LayoutDispatcher {
                                     floatOffsets = new HashMap<>();
                                 }
                                 if (!floatOffsets.containsKey(curNode)) {
-                                    floatOffsets.put(curNode, new Point2D.Float(curNode.getTop() + curNode.getExtent((byte) 0) - oldTop, 0.0F));
+                                    floatOffsets.put(curNode, new Point2D.Float(curNode.getY() + curNode.getExtent((byte) 0) - oldTop, 0.0F));
                                 }
                                 FlowUtil.placeFloat(model, cursor2.getPlacedItems(), 6, curNode, nodeStart, nodeEnd, item, floatOffsets);
                             }

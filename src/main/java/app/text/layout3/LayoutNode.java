@@ -2474,7 +2474,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             }
             float lineOffset = offsetBase - this.ascent2;
             float leftSpace = totalHeight - lineOffset;
-            this.setLeft(this.getLeft() + lineOffset);
+            this.setLeft(this.getX() + lineOffset);
             this.setHeight(this.getHeight() + lineOffset);
             this.setWidth(this.getWidth() + leftSpace);
 
@@ -2703,7 +2703,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
         // Left and height move together by the leading delta, and attributeOps gets the same
         // shifts so it stays aligned with the line.
-        this.setLeft(this.getLeft() + argDeltaLeft);
+        this.setLeft(this.getX() + argDeltaLeft);
         this.setHeight(this.getHeight() + argDeltaLeft);
         this.setWidth(this.getWidth() + argDeltaRight);
         if (attributeOps != null) {
@@ -3523,11 +3523,11 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         }
         // Left and height move by the same vOffset, so the node's other edge stays in place
         // relative to its start.
-        this.setLeft(this.getLeft() + vOffset);
+        this.setLeft(this.getX() + vOffset);
         this.setHeight(this.getHeight6() + vOffset);
         this.setWidth(this.getWidth9() + vSpacing);
         if (textObject != null) {
-            textObject.setLeft(textObject.getLeft() + vOffset);
+            textObject.setLeft(textObject.getX() + vOffset);
             textObject.setHeight(textObject.getHeight6() + vOffset);
             textObject.setWidth(textObject.getWidth9() + vSpacing);
         }
@@ -6588,8 +6588,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                     if (a > ch && a > dd && a > d) {
                         a -= ch;
-                        setLeft(getLeft() + a);
-                        setTop(getTop() + a);
+                        setLeft(getX() + a);
+                        setTop(getY() + a);
                         if (proo != null) {
                             proo.setLeft(proo.getLeft() + a);
                             proo.setTop(proo.getTop() + a);
@@ -6602,8 +6602,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         // and the total stays 2a. For example, a = 6 and b1 = 2 give 4 on top and
                         // 8 below.
                         if (a > b1) {
-                            setLeft(getLeft() + a - b1);
-                            setTop(getTop() + a - b1);
+                            setLeft(getX() + a - b1);
+                            setTop(getY() + a - b1);
                             setBottom(getBottom() + a + b1);
                             if (proo != null) {
                                 proo.setLeft(proo.getLeft() + a - b1);
@@ -6611,8 +6611,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                                 proo.setBottom(proo.getBottom() + a + b1);
                             }
                         } else {
-                            setLeft(getLeft() + a);
-                            setTop(getTop() + a);
+                            setLeft(getX() + a);
+                            setTop(getY() + a);
                             setBottom(getBottom() + a);
                             if (proo != null) {
                                 proo.setLeft(proo.getLeft() + a);
@@ -6667,8 +6667,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
                 a = (d - ch) / 2;
                 if (a > b1) {
-                    setLeft(getLeft() + a - b1);
-                    setTop(getTop() + a - b1);
+                    setLeft(getX() + a - b1);
+                    setTop(getY() + a - b1);
                     setBottom(getBottom() + a + b1);
                     if (proo != null) {
                         proo.setLeft(proo.getLeft() + a - b1);
@@ -6676,8 +6676,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         proo.setBottom(proo.getBottom() + a + b1);
                     }
                 } else {
-                    setLeft(getLeft() + a);
-                    setTop(getTop() + a);
+                    setLeft(getX() + a);
+                    setTop(getY() + a);
                     setBottom(getBottom() + a);
                     if (proo != null) {
                         proo.setLeft(proo.getLeft() + a);
@@ -6746,15 +6746,15 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         if (t > 0) {
             if (sb.arrowType == 3) {
                 if (t <= b1) {
-                    setLeft(getLeft() + t);
-                    setTop(getTop() + t);
+                    setLeft(getX() + t);
+                    setTop(getY() + t);
                     if (proo != null) {
                         proo.setLeft(proo.getLeft() + t);
                         proo.setTop(proo.getTop() + t);
                     }
                 } else {
-                    setLeft(getLeft() + t - b1);
-                    setTop(getTop() + t - b1);
+                    setLeft(getX() + t - b1);
+                    setTop(getY() + t - b1);
                     setBottom(getBottom() + b1);
                     if (proo != null) {
                         proo.setLeft(proo.getLeft() + t - b1);
@@ -6767,8 +6767,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
             } else {
                 if (EditorHelper.isGroupF(getContext().getMode())) {
                     if (sb.arrowType == 1 || sb.arrowType == 2) {
-                        setLeft(getLeft() + t * 0.8f);
-                        setTop(getTop() + t * 0.8f);
+                        setLeft(getX() + t * 0.8f);
+                        setTop(getY() + t * 0.8f);
                         setBottom(getBottom() + t * 0.2f);
                         if (proo != null) {
                             proo.setLeft(proo.getLeft() + t * 0.8f);
@@ -6776,8 +6776,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                             proo.setBottom(proo.getBottom() + t * 0.2f);
                         }
                     } else {
-                        setLeft(getLeft() + t);
-                        setTop(getTop() + t);
+                        setLeft(getX() + t);
+                        setTop(getY() + t);
                         if (proo != null) {
                             proo.setLeft(proo.getLeft() + t);
                             proo.setTop(proo.getTop() + t);
@@ -6787,8 +6787,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     if (getContext().getMode() == 12) {
                         float a = t * 0.83f;
                         float c = t * 0.3f;
-                        setLeft(getLeft() + a);
-                        setTop(getTop() + a);
+                        setLeft(getX() + a);
+                        setTop(getY() + a);
                         setBottom(getBottom() + c);
                         if (proo != null) {
                             proo.setLeft(proo.getLeft() + a);
@@ -6797,8 +6797,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                         }
                     } else {
                         if (sa.widowControl) {
-                            setLeft(getLeft() + t * 0.7f);
-                            setTop(getTop() + t * 0.7f);
+                            setLeft(getX() + t * 0.7f);
+                            setTop(getY() + t * 0.7f);
                             setBottom(getBottom() + t * 0.3f);
                             if (proo != null) {
                                 proo.setLeft(proo.getLeft() + t * 0.7f);
@@ -6841,8 +6841,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 break;
             case 1: {
                 float a = b1 / 2;
-                setLeft(getLeft() + a);
-                setTop(getTop() + a);
+                setLeft(getX() + a);
+                setTop(getY() + a);
                 setBottom(getBottom() + a);
                 if (po != null) {
                     po.setLeft(po.getLeft() + a);
@@ -6868,8 +6868,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                     }
                 }
 
-                setLeft(getLeft() + a);
-                setTop(getTop() + a);
+                setLeft(getX() + a);
+                setTop(getY() + a);
                 setBottom(getBottom() + b1 - a);
                 if (po != null) {
                     po.setLeft(po.getLeft() + a);
@@ -6879,8 +6879,8 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
                 break;
             }
             case 3:
-                setTop(getTop() + b1);
-                setLeft(getLeft() + b1);
+                setTop(getY() + b1);
+                setLeft(getX() + b1);
                 if (po != null) {
                     po.setTop(po.getTop() + b1);
                     po.setLeft(po.getLeft() + b1);
@@ -6893,7 +6893,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
 
     private void refreshHost() {
         if (decorator != null) {
-            decorator.setPosition(decorator.getX(), baseLine + getFirstChild().getLeft());
+            decorator.setPosition(decorator.getX(), baseLine + getFirstChild().getX());
         }
     }
 

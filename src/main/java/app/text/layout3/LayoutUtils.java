@@ -491,7 +491,7 @@ public final class LayoutUtils {
                     point.y = caret.y;
                     // The caret bounds come from DrawObjectFactory and go back once copied into
                     // point.
-                    caret.release();
+                    caret.flush();
                     // Adds the offsets of the node and its parents up to the first node of type 11.
                     for (LayoutNode ancestor = layoutNode; ancestor != null; ancestor = ancestor.getParent()) {
                         point.x += ancestor.getX();
@@ -595,7 +595,7 @@ public final class LayoutUtils {
                             point.x = anchor.x;
                             point.y = anchor.y;
                         }
-                        anchor.release();
+                        anchor.flush();
                     }
                 }
             }
@@ -735,7 +735,7 @@ public final class LayoutUtils {
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 result.x += frameOffset.x;
                 result.y += frameOffset.y;
-                frameOffset.release();
+                frameOffset.flush();
                 // A frame's own offset stands in for its getX/getY contribution and ends the walk.
                 return result;
             }
@@ -744,7 +744,7 @@ public final class LayoutUtils {
                 final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
-                markerOffset.release();
+                markerOffset.flush();
                 return result;
             }
             result.x += node.getX();
@@ -780,7 +780,7 @@ public final class LayoutUtils {
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 result.x += frameOffset.x;
                 result.y += frameOffset.y;
-                frameOffset.release();
+                frameOffset.flush();
                 return result;
             }
             if (node.getType() == 54) {
@@ -788,7 +788,7 @@ public final class LayoutUtils {
                 final Bounds markerOffset = ((RulerIndentMarker) node).getMarkerOffset(temp);
                 result.x += markerOffset.x;
                 result.y += markerOffset.y;
-                markerOffset.release();
+                markerOffset.flush();
                 return result;
             }
             result.x += node.getX();
@@ -871,7 +871,7 @@ public final class LayoutUtils {
                 final Bounds frameOffset = ((TextFrame) node).getFrameOffset(temp);
                 bounds.x += frameOffset.x;
                 bounds.y += frameOffset.y;
-                frameOffset.release();
+                frameOffset.flush();
                 return bounds;
             }
             if (node.getType() == 11) {
@@ -1970,7 +1970,7 @@ public final class LayoutUtils {
         }catch ( Exception ex ) {
         	// the width measured so far is returned
         } finally {
-        	linePos.release();
+        	linePos.flush();
         	meas.release();
         }
 	      
@@ -15921,7 +15921,7 @@ public final class LayoutUtils {
 
         if (direction != 0 && direction != 1) {
             left = x;
-            float pos = a1.getPosition((byte) 1);
+            float pos = a1.getOrigin((byte) 1);
             if (oParentBox1 != null && oParentBox1.getKind() != 40) {
                 w = o.getWidth();
             } else {
@@ -16036,7 +16036,7 @@ public final class LayoutUtils {
                 h = oParentBox1.getHeight();
             }
 
-            float pos = a1.getPosition((byte) 0);
+            float pos = a1.getOrigin((byte) 0);
             top = y;
             w = a1.getExtent((byte) 0);
 
@@ -16550,8 +16550,8 @@ public final class LayoutUtils {
             return null;
         }
 
-        x = o.getPosition((byte) 0);
-        y = o.getPosition((byte) 1);
+        x = o.getOrigin((byte) 0);
+        y = o.getOrigin((byte) 1);
 
         // Without a kind-3 ancestor the direct parent supplies offsets, insets and border.
         if (parent == null) {

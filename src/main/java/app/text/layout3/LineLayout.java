@@ -92,7 +92,7 @@ public class LineLayout {
                     if (rootNode.getParent().getNodeType() == 3) {
                         margin = ((LayoutElement) rootNode.getParent()).getMarginLeft();
                     }
-                    rootNode.setLeft(rootNode.getLeft() + dteData.tabPositions[0] - indent);
+                    rootNode.setLeft(rootNode.getX() + dteData.tabPositions[0] - indent);
                     rootNode.setPosition(rootNode.getX() + dteData.tabPositions[0] - indent - margin, rootNode.getY());
                 }
                 TextChunk.recycle(chunk);
@@ -381,7 +381,7 @@ public class LineLayout {
                         widthReset = true;
                         dteData.justify = 0;
                         widthForLine = DrawingDefaults.maxWidth
-                                - (dteData.orientation == 1 ? rootNode.getRight() : rootNode.getLeft());
+                                - (dteData.orientation == 1 ? rootNode.getRight() : rootNode.getX());
                     }
                     if (isTab) {
                         pendingTab = null;
@@ -591,7 +591,7 @@ public class LineLayout {
             float indent = LayoutUtils.measureIndent(document, defaultProperties, paraProperties, dteData, chunk,
                     rootNode, startOfLine > 0L ? -1 : 0, 1, widthForLine, true, fitMode);
             if (dteData.tabPositions[0] - indent > 0.0F) {
-                rootNode.setTop(rootNode.getTop() + dteData.tabPositions[0] - indent);
+                rootNode.setTop(rootNode.getY() + dteData.tabPositions[0] - indent);
                 rootNode.setPosition(rootNode.getX(), rootNode.getY() + dteData.tabPositions[0] - indent);
             }
             TextChunk.recycle(chunk);
@@ -795,7 +795,7 @@ public class LineLayout {
                         widthReset = true;
                         dteData.justify = 0;
                         widthForLine = DrawingDefaults.maxWidth
-                                - (dteData.orientation == 1 ? rootNode.getBottom() : rootNode.getTop());
+                                - (dteData.orientation == 1 ? rootNode.getBottom() : rootNode.getY());
                     }
                     if (isTab) {
                         pendingTab = null;
@@ -956,7 +956,7 @@ public class LineLayout {
             float indent = LayoutUtils.measureIndent(document, defaultProperties, paraProperties, dteData, chunk,
                     rootNode, startOfLine > 0L ? -1 : 0, 1, widthForLine, true, fitMode);
             if (dteData.tabPositions[0] - indent > 0.0F) {
-                rootNode.setTop(rootNode.getTop() + dteData.tabPositions[0] - indent);
+                rootNode.setTop(rootNode.getY() + dteData.tabPositions[0] - indent);
                 rootNode.setPosition(rootNode.getX(), rootNode.getY() + dteData.tabPositions[0] - indent);
             }
             TextChunk.recycle(chunk);
@@ -1167,7 +1167,7 @@ public class LineLayout {
                         widthReset = true;
                         dteData.justify = 0;
                         widthForLine = DrawingDefaults.maxWidth
-                                - (dteData.orientation == 1 ? rootNode.getBottom() : rootNode.getTop());
+                                - (dteData.orientation == 1 ? rootNode.getBottom() : rootNode.getY());
                     }
                     if (isTab) {
                         pendingTab = null;
@@ -1336,7 +1336,7 @@ public class LineLayout {
             float indent = LayoutUtils.measureIndent(document, defaultProperties, paraProperties, dteData, chunk,
                     rootNode, startOfLine > 0L ? -1 : 0, 1, widthForLine, true, fitMode);
             if (dteData.tabPositions[0] - indent > 0.0F) {
-                rootNode.setTop(rootNode.getTop() + dteData.tabPositions[0] - indent);
+                rootNode.setTop(rootNode.getY() + dteData.tabPositions[0] - indent);
                 rootNode.setPosition(rootNode.getX(), rootNode.getY() + dteData.tabPositions[0] - indent);
             }
             TextChunk.recycle(chunk);
@@ -1550,7 +1550,7 @@ public class LineLayout {
                         widthReset = true;
                         dteData.justify = 0;
                         widthForLine = DrawingDefaults.maxWidth
-                                - (dteData.orientation == 1 ? rootNode.getTop() : rootNode.getBottom());
+                                - (dteData.orientation == 1 ? rootNode.getY() : rootNode.getBottom());
                     }
                     if (isTab) {
                         pendingTab = null;

@@ -50,7 +50,7 @@ public class OffsetValueTable implements Poolable {
 	
 	public void recycle() {
 		if (!dirty) {
-			pool.release(this);
+			pool.giveBack(this);
 			dirty = true;
 		}
 	}
@@ -208,7 +208,7 @@ public class OffsetValueTable implements Poolable {
 			sharedInstance = new OffsetValueTable();
 		}
 		
-		OffsetValueTable kit = (OffsetValueTable) pool.obtain(sharedInstance);
+		OffsetValueTable kit = (OffsetValueTable) pool.borrow(sharedInstance);
 		
 		return kit;
 	}

@@ -1560,7 +1560,7 @@ public class PageLayout3 {
 					cellBorder.setLineY2(y1);
 				}
 			}
-			bounds.recycle();
+			bounds.flush();
 			return;
 		}
 		// An empty anchor draws the line along its margins.
@@ -1683,7 +1683,7 @@ public class PageLayout3 {
 			}
 		}
 
-		bounds.recycle();
+		bounds.flush();
 	}
 
 	public void moveShapeItems(ISolidObject shapeObject, ParaStyle paraStyle, Anchor anchor) {

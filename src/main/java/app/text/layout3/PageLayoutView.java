@@ -1428,7 +1428,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		bounds2.y = (int) (bounds2.y - (y + 5.0F) * scale);
 		bounds2.height = (int) (bounds2.height + 10.0F * scale);
 		for (LayoutNode item = getFirstChild(); item != null; item = item.getNext()) {
-			if (bounds2.intersects(item.getPosition((byte) 0) * scale, item.getPosition((byte) 1) * scale,
+			if (bounds2.intersects(item.getOrigin((byte) 0) * scale, item.getOrigin((byte) 1) * scale,
 					item.getSize((byte) 0) * scale, item.getSize((byte) 1) * scale)) {
 				((Anchor) item).paintPage(g2d, parent, x, y, scale, rebuildNeeded);
 			}
@@ -2174,9 +2174,9 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return 0L;
 		}
 		if (a1 instanceof Anchor) {
-			float px = a1.getPosition((byte) 0);
+			float px = a1.getOrigin((byte) 0);
 			dx = LayoutUtils.clamp(px, a1.getSize((byte) 0) + px, dx);
-			float py = a1.getPosition((byte) 1);
+			float py = a1.getOrigin((byte) 1);
 			dy = LayoutUtils.clamp(py, a1.getSize((byte) 1) + py, dy);
 			long nPos = a1 instanceof SpanList2
 					? ((SpanList2) a1).hitTest(dx - a1.getX(), dy - a1.getY(), eol, backward, ((Anchor) a1).isVertical())
@@ -2203,9 +2203,9 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		if (a1 == null) {
 			return 0L;
 		}
-		float px = a1.getPosition((byte) 0);
+		float px = a1.getOrigin((byte) 0);
 		float cx = LayoutUtils.clamp(px, a1.getSize((byte) 0) + px, dx);
-		float py = a1.getPosition((byte) 1);
+		float py = a1.getOrigin((byte) 1);
 		float cy = LayoutUtils.clamp(py, a1.getSize((byte) 1) + py, dy);
 		if (a1 instanceof Anchor) {
 			return ((Anchor) a1).locatePoint(pos, cx, cy, eol, backward, rebuildNeeded);
@@ -3273,7 +3273,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 						}
 						dp.repaintArea((int) x, (int) y, (int) w, (int) h);
 					}
-					bounds.release();
+					bounds.flush();
 				}
 			}
 		}
@@ -3377,7 +3377,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 						}
 						ag.repaintArea((int) x, (int) y, (int) w, (int) h);
 					}
-					bounds.release();
+					bounds.flush();
 				}
 			}
 		}

@@ -358,7 +358,7 @@ public class ParagraphBox extends LayoutNode {
 				result = new Bounds(offsetX, offsetY, 0, 0);
 				return result;
 			} else {
-				result.set(offsetX, offsetY, 0, 0);
+				result.setBounds(offsetX, offsetY, 0, 0);
 				return result;
 			}
 		}

@@ -17,7 +17,7 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 	private int index2;
 
 	public static PooledHolder obtain(Object value) {
-		PooledHolder answer = (PooledHolder) POOL.obtain(PROTOTYPE);
+		PooledHolder answer = (PooledHolder) POOL.borrow(PROTOTYPE);
 		answer.setPayload(value);
 		return answer;
 	}
@@ -65,7 +65,7 @@ public class PooledHolder extends app.pool.CacheEntry implements app.pool.Poolab
 
 	public void recycle() {
 		if (!this.pooled) {
-			POOL.release(this);
+			POOL.giveBack(this);
 			this.pooled = true;
 		}
 	}

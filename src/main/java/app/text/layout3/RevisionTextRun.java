@@ -216,7 +216,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 			b = new Bounds();
 		}
 
-		b.setAll(startX, startY, width3, height3);
+		b.setBounds(startX, startY, width3, height3);
 		return b;
 	}
 	
@@ -860,7 +860,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 	@Override
 	public void recycle() {
 		if (!dirty) {
-			cache.release(this);
+			cache.giveBack(this);
 			dirty = true;
 		}
 	}
@@ -898,7 +898,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		if (sharedInstance == null) {
 			sharedInstance = new RevisionTextRun(node);
 		}
-		RevisionTextRun rect = (RevisionTextRun) cache.obtain(sharedInstance);
+		RevisionTextRun rect = (RevisionTextRun) cache.borrow(sharedInstance);
 		rect.setSource(node);
 		return rect;
 	}

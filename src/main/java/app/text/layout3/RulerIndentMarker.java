@@ -665,7 +665,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         // An instance marked unregistered goes back to the pool. The flag is then set to true, so
         // a second recycle does not release it again.
         if (!this.registered) {
-            DrawObjectFactory.borderCache.release(this);
+            DrawObjectFactory.borderCache.giveBack(this);
         }
 
         this.registered = true;

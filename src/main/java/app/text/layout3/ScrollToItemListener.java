@@ -22,7 +22,7 @@ public class ScrollToItemListener implements ActionListener {
 		if (view!=null && view.getViewMode()==1) {
 			CellBounds state = view.getLayoutHost().getCurrentCell();
 			Container2 container = state==null ? null : state.getContainer();
-			if (container!=null && container.getViewType()==10) {
+			if (container!=null && container.getType()==10) {
 				PageLayoutView imageView = (PageLayoutView) container;
 				if (imageView.getStateA()!=1) return;
 				imageView.setStateA(0);
@@ -33,7 +33,7 @@ public class ScrollToItemListener implements ActionListener {
 				if (curNode!=null && vr!=null) {
 					// The vertical target is the node top rounded down to a whole multiple of the
 					// visible height, then zoomed.
-					view.scrollTo((int)(vr.x*zoom), (int)(((int)(curNode.getTop()/vr.height))*vr.height*zoom));
+					view.scrollTo((int)(vr.x*zoom), (int)(((int)(curNode.getY()/vr.height))*vr.height*zoom));
 				}
 			}
 		}

@@ -321,7 +321,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (rect == null) {
             rect = new Bounds();
         }
-        rect.set(x, y, width, height);
+        rect.setBounds(x, y, width, height);
         return rect;
     }
 
@@ -2329,7 +2329,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
     @Override
     public void returnToPool() {
         if (!pooled) {
-            pool.release(this);
+            pool.giveBack(this);
             pooled = true;
         }
     }
@@ -2367,7 +2367,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (spareInstance == null) {
             spareInstance = new TextObject(tRun);
         }
-        TextObject tObject = (TextObject) pool.acquire(spareInstance);
+        TextObject tObject = (TextObject) pool.borrow(spareInstance);
         tObject.setSource(tRun);
         return tObject;
     }

@@ -680,7 +680,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
     public void computeGlyphMetrics(float[] metrics, DocumentModel context, CharStyle textProp, ParaStyle span, ShapeStyle p, LineContext prev, boolean isCursorRight, boolean lineHeight, byte lineStart, boolean co, float[] hmetrics, byte ifLineSpace) {
         CompositeFontMetrics metricsSet;
         metricsSet = this.getFontSet();
-        float objInfo = isCursorRight ? this.getLeft() : this.getTop();
+        float objInfo = isCursorRight ? this.getX() : this.getY();
         TextFontMetrics it;
         // The first set flag among bits 0 to 4 picks the metrics, defaulting to roman. paintStrike
         // and paintShadow use a different order.
@@ -1241,8 +1241,8 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                             float left = 0.0F;
                             float top = 0.0F;
                             for (LayoutNode node = leaf; node != null && node.getIndex() != 8; node = node.getParent()) {
-                                left += node.getLeft();
-                                top += node.getTop();
+                                left += node.getX();
+                                top += node.getY();
                             }
 
                             Block block = leaf.getBlock();
@@ -1343,7 +1343,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                             Anchor anchor = LayoutUtils.getFirstAt(pane, shapePos);
                             if (cellBounds != null && anchor != null) {
                                 Rectangle cellRect = new Rectangle(0, 0, 0, 0);
-                                cellRect.setRect(cellBounds.x - anchor.getLeft() * zoom, cellBounds.y - anchor.getTop() * zoom, cellBounds.width, cellBounds.height);
+                                cellRect.setRect(cellBounds.x - anchor.getX() * zoom, cellBounds.y - anchor.getY() * zoom, cellBounds.width, cellBounds.height);
                                 Rectangle2D cellClip = clipBounds.createIntersection(cellRect);
                                 // The cell clip is applied only to non-pooled canvases, to
                                 // canvases backed by SunGraphics2D, or to OFD output.
@@ -1397,26 +1397,26 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
         long layStart = this.getStartOffset(context);
         if (this.direction == 0) {
             if (position <= layStart) {
-                result.set(result.x - topSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x - topSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
             } else {
-                result.set(result.x + result.width + bottomSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x + result.width + bottomSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
             }
         } else if (this.direction == 1) {
             if (position <= layStart) {
-                result.set(result.x + result.width + bottomSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x + result.width + bottomSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
             } else {
-                result.set(result.x - topSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x - topSpace, result.y, 0.0F, this.fontSet.romanHeight(this.textStyle));
             }
         } else if (this.direction == 2) {
             if (position <= layStart) {
-                result.set(result.x, result.y - topSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x, result.y - topSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
             } else {
-                result.set(result.x, result.y + result.height + bottomSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
+                result.setBounds(result.x, result.y + result.height + bottomSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
             }
         } else if (position <= layStart) {
-            result.set(result.x, result.y + result.height + bottomSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
+            result.setBounds(result.x, result.y + result.height + bottomSpace, 0.0F, this.fontSet.romanHeight(this.textStyle));
         } else {
-            result.set(result.x, result.y - topSpace - this.topInset, 0.0F, this.fontSet.romanHeight(this.textStyle));
+            result.setBounds(result.x, result.y - topSpace - this.topInset, 0.0F, this.fontSet.romanHeight(this.textStyle));
         }
 
         return result;

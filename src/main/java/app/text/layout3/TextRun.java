@@ -661,37 +661,37 @@ public class TextRun
           if (this.direction == 3) {
             advance = this.boxHeight - advance;
           }
-          result.set(result.x, result.y + advance, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y + advance, getAscent(doc), 0.0F);
           return result;
         }
         advance = LayoutUtils.measureChars(this, text, 0, text.length, this.fontMetrics, this.charStyle, doc, null, null, null, this.posX, glyphLayout, this.offset, false, this.align, this.direction, viewType, Float.MAX_VALUE, this.flags, (byte)0, false, this.fontStyle, false) + (getSiblingBorder() != null ? ((PooledFrameBorder)getSiblingBorder()).getLeftInset() : 0.0F);
         if (this.direction == 1) {
           advance = this.boxWidth - advance;
         }
-        result.set(result.x + advance, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x + advance, result.y, 0.0F, getAscent(doc));
         return result;
       }
       if (position <= start)
       {
         if (this.direction == 0) {
-          result.set(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
+          result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
         } else if (this.direction == 1) {
-          result.set(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
+          result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
         } else if (this.direction == 2) {
-          result.set(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
         } else {
-          result.set(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
+          result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
         }
         return result;
       }
       if (this.direction == 0) {
-        result.set(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x + result.width + this.marginRight, result.y, 0.0F, getAscent(doc));
       } else if (this.direction == 1) {
-        result.set(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
+        result.setBounds(result.x - this.marginLeft, result.y, 0.0F, getAscent(doc));
       } else if (this.direction == 2) {
-        result.set(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
+        result.setBounds(result.x, result.y + result.height + this.marginBottom, getAscent(doc), 0.0F);
       } else {
-        result.set(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
+        result.setBounds(result.x, result.y - this.marginTop, getAscent(doc), 0.0F);
       }
       return result;
     }
@@ -702,31 +702,31 @@ public class TextRun
     if (this.direction == 0)
     {
       if (position <= start) {
-        result.set(result.x - before, result.y, 0.0F, height);
+        result.setBounds(result.x - before, result.y, 0.0F, height);
       } else {
-        result.set(result.x + result.width + after, result.y, 0.0F, height);
+        result.setBounds(result.x + result.width + after, result.y, 0.0F, height);
       }
     }
     else if (this.direction == 1)
     {
       if (position <= start) {
-        result.set(result.x + result.width + after, result.y, 0.0F, height);
+        result.setBounds(result.x + result.width + after, result.y, 0.0F, height);
       } else {
-        result.set(result.x - before, result.y, 0.0F, height);
+        result.setBounds(result.x - before, result.y, 0.0F, height);
       }
     }
     else if (this.direction == 2)
     {
       if (position <= start) {
-        result.set(result.x, result.y - before, 0.0F, height);
+        result.setBounds(result.x, result.y - before, 0.0F, height);
       } else {
-        result.set(result.x, result.y + result.height + after, 0.0F, height);
+        result.setBounds(result.x, result.y + result.height + after, 0.0F, height);
       }
     }
     else if (position <= start) {
-      result.set(result.x, result.y + result.height + after, 0.0F, height);
+      result.setBounds(result.x, result.y + result.height + after, 0.0F, height);
     } else {
-      result.set(result.x, result.y - before, 0.0F, height);
+      result.setBounds(result.x, result.y - before, 0.0F, height);
     }
     return result;
   }

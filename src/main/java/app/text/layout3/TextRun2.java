@@ -1163,23 +1163,23 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
         // line.
         if (caret <= getStartPos(dm)) {
             if (direction == 0) {
-                bds.set(bds.x - offset - padLeft, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x - offset - padLeft, bds.y, 0.0F, getFontHeight(dm));
             } else if (direction == 1) {
-                bds.set(bds.x + bds.width + Y, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x + bds.width + Y, bds.y, 0.0F, getFontHeight(dm));
             } else if (direction == 2) {
-                bds.set(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
             } else {
-                bds.set(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
             }
         } else {
             if (direction == 0) {
-                bds.set(bds.x + bds.width + Y + padRight, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x + bds.width + Y + padRight, bds.y, 0.0F, getFontHeight(dm));
             } else if (direction == 1) {
-                bds.set(bds.x - offset, bds.y, 0.0F, getFontHeight(dm));
+                bds.setBounds(bds.x - offset, bds.y, 0.0F, getFontHeight(dm));
             } else if (direction == 2) {
-                bds.set(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y + bds.height + Y, getFontHeight(dm), 0.0F);
             } else {
-                bds.set(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
+                bds.setBounds(bds.x, bds.y - offset, getFontHeight(dm), 0.0F);
             }
         }
         return bds;
@@ -1851,7 +1851,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
     @Override
     public void recycle() {
         if (!pooled) {
-            DrawObjectFactory.indexCache.release(this);
+            DrawObjectFactory.indexCache.giveBack(this);
             pooled = true;
         }
     }

@@ -539,22 +539,22 @@ public Bounds getCaretRect(long var1, boolean var3, Bounds var4) {
       // position at the trailing edge; the field is treated as one unit.
       if (var1 <= this.getStart(var5)) {
          if (this.direction == 0) {
-            var6.set(var6.x - this.leftMargin, var6.y, 0.0F, this.getAdvance(var5));
+            var6.setBounds(var6.x - this.leftMargin, var6.y, 0.0F, this.getAdvance(var5));
          } else if (this.direction == 1) {
-            var6.set(var6.x + var6.width, var6.y, 0.0F, this.getAdvance(var5));
+            var6.setBounds(var6.x + var6.width, var6.y, 0.0F, this.getAdvance(var5));
          } else if (this.direction == 2) {
-            var6.set(var6.x, var6.y, this.getAdvance(var5), 0.0F);
+            var6.setBounds(var6.x, var6.y, this.getAdvance(var5), 0.0F);
          } else {
-            var6.set(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
+            var6.setBounds(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
          }
       } else if (this.direction == 0) {
-         var6.set(var6.x + var6.width + this.rightMargin, var6.y, 0.0F, this.getAdvance(var5));
+         var6.setBounds(var6.x + var6.width + this.rightMargin, var6.y, 0.0F, this.getAdvance(var5));
       } else if (this.direction == 1) {
-         var6.set(var6.x, var6.y, 0.0F, this.getAdvance(var5));
+         var6.setBounds(var6.x, var6.y, 0.0F, this.getAdvance(var5));
       } else if (this.direction == 2) {
-         var6.set(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
+         var6.setBounds(var6.x, var6.y + var6.height, this.getAdvance(var5), 0.0F);
       } else {
-         var6.set(var6.x, var6.y, this.getAdvance(var5), 0.0F);
+         var6.setBounds(var6.x, var6.y, this.getAdvance(var5), 0.0F);
       }
 
       return var6;

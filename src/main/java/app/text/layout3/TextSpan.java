@@ -986,7 +986,7 @@ public class TextSpan extends LayoutNode {
             if (retval == null) {
                 return new Bounds(posX, posY, 0, 0);
             }
-            retval.set(posX, posY, 0, 0);
+            retval.setBounds(posX, posY, 0, 0);
             return retval;
         }
 

@@ -68,16 +68,16 @@ public class CellStyle extends TextRun3 {
         CompositeFont font = FontCache.getAdjustedFontGroup(leaf, run, at, false);
         color = at.getColorPairFull(leaf, run, false, shape.highlight, para.lineIndex);
         if(cchar.startOffset == 1 && i == 7){
-            int styleIndex = StyleUtil.getIntAttr(leaf.getAttributes(), 16610);
+            int styleIndex = StyleUtil.getValue(leaf.getAttributes(), 16610);
             short[] style = at.getModel().getStyle(CellFormat.mapKind(leaf), styleIndex);
             if(style != null && style.length > 0){
                 // -305 adds the italic bit (2), -306 the bold bit (1)
                 int fontStyleIndex = 0;
-                int ind = StyleUtil.getIntAttr(style, -305);
+                int ind = StyleUtil.getValue(style, -305);
                 if(ind != Integer.MIN_VALUE){
                     fontStyleIndex = (ind & 1) == 1 ? 2 : fontStyleIndex;
                 }
-                ind = StyleUtil.getIntAttr(style, -306);
+                ind = StyleUtil.getValue(style, -306);
                 if(ind != Integer.MIN_VALUE){
                     fontStyleIndex += (ind & 1) == 1 ? 1 : 0;
                 }
@@ -86,7 +86,7 @@ public class CellStyle extends TextRun3 {
                 }
                 Color autoColor = ColorUtil.getColor(StyleUtil.getAttributeValue(-303, i, m));
                 Color userColor = at.getColor303(leaf);
-                int defAutoColor = StyleUtil.getIntAttr(style, -303);
+                int defAutoColor = StyleUtil.getValue(style, -303);
                 if(userColor == null || (autoColor.getRed() == userColor.getRed() && autoColor.getBlue()==userColor.getBlue() && autoColor.getGreen() == userColor.getGreen()) && defAutoColor != -2147483647){
                     color = ColorUtil.getColor(defAutoColor);
                 }
@@ -474,7 +474,7 @@ public class CellStyle extends TextRun3 {
                 }
                 x = result.x;
                 y = result.y + offset;
-                result.set(x, y, getAscent(m), 0);
+                result.setBounds(x, y, getAscent(m), 0);
             }else {
                 float offset = LeaderResolver.measure(chars,
                         fontMetrics, fontStyle, m, null, null, boundX, layout,
@@ -486,52 +486,52 @@ public class CellStyle extends TextRun3 {
                 }
                 x = result.x + offset;
                 y = result.y;
-                result.set(x, y, 0, getAscent(m));
+                result.setBounds(x, y, 0, getAscent(m));
             }
         } else {
             if(atS <= start) {
                 if(orientation == 0){
                     float x = result.x - insetLeft;
                     float y = result.y;
-                    result.set(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscent(m));
                 }else if(orientation == 1) {
                     float x = result.x + result.width + insetRight;
                     float y = result.y;
-                    result.set(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscent(m));
                 }else if(orientation == 2) {
                     float x = result.x;
                     float y = result.y - insetTop;
                     float rotateA = getAscent(m);
                     float rotate = 0;
-                    result.set(x, y, rotateA, rotate);
+                    result.setBounds(x, y, rotateA, rotate);
                 }else {
                     float x = result.x;
                     float y = result.y + result.height + insetBottom;
                     float rotateA = getAscent(m);
                     float rotate = 0;
-                    result.set(x, y, rotateA, rotate);
+                    result.setBounds(x, y, rotateA, rotate);
                 }
             }else{
                 if(orientation == 0){
                     float x = result.x + result.width + indent + insetRight;
                     float y = result.y;
-                    result.set(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscent(m));
                 }else if(orientation == 1) {
                     float x = result.x - indent - insetLeft;
                     float y = result.y;
-                    result.set(x, y, 0, getAscent(m));
+                    result.setBounds(x, y, 0, getAscent(m));
                 }else if(orientation == 2) {
                     float x = result.x;
                     float y = result.y + result.height + indent + insetBottom;
                     float rotateA = getAscent(m);
                     float rotate = 0;
-                    result.set(x, y, rotateA, rotate);
+                    result.setBounds(x, y, rotateA, rotate);
                 }else {
                     float x = result.x;
                     float y = result.y - indent - insetTop;
                     float rotateA = getAscent(m);
                     float rotate = 0;
-                    result.set(x, y, rotateA, rotate);
+                    result.setBounds(x, y, rotateA, rotate);
                 }
             }
         }

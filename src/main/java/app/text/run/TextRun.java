@@ -328,27 +328,27 @@ public class TextRun extends BaseLayout implements RunLayout {
         // direction; any later offset puts it on the trailing edge.
         if (this.direction == 0) {
             if (offset <= startPosition) {
-                box.set(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
             } else {
-                box.set(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
             }
         } else if (this.direction == 1) {
             if (offset <= startPosition) {
-                box.set(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x + box.width + gapAfter, box.y, 0.0f, this.font.getLineHeight(this.style));
             } else {
-                box.set(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x - gapBefore, box.y, 0.0f, this.font.getLineHeight(this.style));
             }
         } else if (this.direction == 2) {
             if (offset <= startPosition) {
-                box.set(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
             } else {
-                box.set(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
             }
         } else { // direction 3
             if (offset <= startPosition) {
-                box.set(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y + box.height + gapAfter, 0.0f, this.font.getLineHeight(this.style));
             } else {
-                box.set(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
+                box.setBounds(box.x, box.y - gapBefore, 0.0f, this.font.getLineHeight(this.style));
             }
         }
         return box;

@@ -1614,7 +1614,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         if (getEditor() != null) {
             ((TextEditor) getEditor()).getSelectionLayer().paint(g, start, end, area, this, x, y, scale);
         }
-        area.recycle();
+        area.flush();
         if (decorator != null) {
             decorator.paint(g, x, y, scale);
         }
@@ -1662,7 +1662,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         Container2 container = getContainer();
         CharStyle charStyle = null;
         if (container != null) {
-            charStyle = container.getCharStyle();
+            charStyle = container.getBounds();
         }
         boolean wrap = charStyle == null || charStyle.wrapBoxes;
         for (; node != null; node = node.getNext()) {

@@ -750,7 +750,7 @@ public class TextRun extends BaseLayout implements CellRef {
 					visualOffset = this.boxWidth - visualOffset;
 				}
 
-				b.set(b.x + visualOffset, b.y, 0.0F,
+				b.setBounds(b.x + visualOffset, b.y, 0.0F,
 						getAscent(model));
 			} else {
 				float loga = 0.0F;
@@ -781,34 +781,34 @@ public class TextRun extends BaseLayout implements CellRef {
 				if (this.direction == 3) {
 					loga = this.boxHeight - loga;
 				}
-				b.set(b.x, b.y + loga,
+				b.setBounds(b.x, b.y + loga,
 						getAscent(model), 0.0F);
 			}
 		} else if (anchor <= start) {
 			if (this.direction == 0) {
-				b.set(b.x - leftInset, b.y, 0.0F,
+				b.setBounds(b.x - leftInset, b.y, 0.0F,
 						getAscent(model));
 			} else if (this.direction == 1) {
-				b.set(b.x + b.width + rightInset, b.y,
+				b.setBounds(b.x + b.width + rightInset, b.y,
 						0.0F, getAscent(model));
 			} else if (this.direction == 2) {
-				b.set(b.x, b.y - topInset,
+				b.setBounds(b.x, b.y - topInset,
 						getAscent(model), 0.0F);
 			} else {
-				b.set(b.x, b.y + b.height + bottomInset,
+				b.setBounds(b.x, b.y + b.height + bottomInset,
 						getAscent(model), 0.0F);
 			}
 		} else if (this.direction == 0) {
-			b.set(b.x + b.width + this.indentWidth + rightInset, b.y,
+			b.setBounds(b.x + b.width + this.indentWidth + rightInset, b.y,
 					0.0F, getAscent(model));
 		} else if (this.direction == 1) {
-			b.set(b.x - this.indentWidth - leftInset, b.y,
+			b.setBounds(b.x - this.indentWidth - leftInset, b.y,
 					0.0F, getAscent(model));
 		} else if (this.direction == 2) {
-			b.set(b.x, b.y + b.height + this.indentWidth + bottomInset,
+			b.setBounds(b.x, b.y + b.height + this.indentWidth + bottomInset,
 					getAscent(model), 0.0F);
 		} else {
-			b.set(b.x, b.y - this.indentWidth - topInset,
+			b.setBounds(b.x, b.y - this.indentWidth - topInset,
 					getAscent(model), 0.0F);
 		}
 

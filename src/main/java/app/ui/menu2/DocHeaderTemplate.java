@@ -132,12 +132,12 @@ public class DocHeaderTemplate {
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
         // Track 5 is the thin row for the red rule that applyFieldBorders(type 1) draws, so its
         // height is set in unit 1 to 5. Tracks 2 and 3 are set to 30.
-        tableObj.getTrackAt(5).getSize().setUnit(1);
-        tableObj.getTrackAt(5).getSize().setValue(5);
-        tableObj.getTrackAt(2).getSize().setUnit(1);
-        tableObj.getTrackAt(2).getSize().setValue(30);
-        tableObj.getTrackAt(3).getSize().setUnit(1);
-        tableObj.getTrackAt(3).getSize().setValue(30);
+        tableObj.getRowAt(5).getSize().setUnit(1);
+        tableObj.getRowAt(5).getSize().setValue(5);
+        tableObj.getRowAt(2).getSize().setUnit(1);
+        tableObj.getRowAt(2).getSize().setValue(30);
+        tableObj.getRowAt(3).getSize().setUnit(1);
+        tableObj.getRowAt(3).getSize().setValue(30);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
@@ -296,12 +296,12 @@ public class DocHeaderTemplate {
             return;
         }
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getTrackAt(5).getSize().setUnit(1);
-        tableObj.getTrackAt(5).getSize().setValue(5);
-        tableObj.getTrackAt(2).getSize().setUnit(1);
-        tableObj.getTrackAt(2).getSize().setValue(30);
-        tableObj.getTrackAt(3).getSize().setUnit(1);
-        tableObj.getTrackAt(3).getSize().setValue(30);
+        tableObj.getRowAt(5).getSize().setUnit(1);
+        tableObj.getRowAt(5).getSize().setValue(5);
+        tableObj.getRowAt(2).getSize().setUnit(1);
+        tableObj.getRowAt(2).getSize().setValue(30);
+        tableObj.getRowAt(3).getSize().setUnit(1);
+        tableObj.getRowAt(3).getSize().setValue(30);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
@@ -485,12 +485,12 @@ public class DocHeaderTemplate {
             return;
         }
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getTrackAt(5).getSize().setUnit(1);
-        tableObj.getTrackAt(5).getSize().setValue(5);
-        tableObj.getTrackAt(2).getSize().setUnit(1);
-        tableObj.getTrackAt(2).getSize().setValue(30);
-        tableObj.getTrackAt(3).getSize().setUnit(1);
-        tableObj.getTrackAt(3).getSize().setValue(30);
+        tableObj.getRowAt(5).getSize().setUnit(1);
+        tableObj.getRowAt(5).getSize().setValue(5);
+        tableObj.getRowAt(2).getSize().setUnit(1);
+        tableObj.getRowAt(2).getSize().setValue(30);
+        tableObj.getRowAt(3).getSize().setUnit(1);
+        tableObj.getRowAt(3).getSize().setValue(30);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
@@ -604,12 +604,12 @@ public class DocHeaderTemplate {
             return;
         }
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getTrackAt(5).getSize().setUnit(1);
-        tableObj.getTrackAt(5).getSize().setValue(5);
-        tableObj.getTrackAt(2).getSize().setUnit(1);
-        tableObj.getTrackAt(2).getSize().setValue(30);
-        tableObj.getTrackAt(3).getSize().setUnit(1);
-        tableObj.getTrackAt(3).getSize().setValue(30);
+        tableObj.getRowAt(5).getSize().setUnit(1);
+        tableObj.getRowAt(5).getSize().setValue(5);
+        tableObj.getRowAt(2).getSize().setUnit(1);
+        tableObj.getRowAt(2).getSize().setValue(30);
+        tableObj.getRowAt(3).getSize().setUnit(1);
+        tableObj.getRowAt(3).getSize().setValue(30);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
@@ -756,8 +756,8 @@ public class DocHeaderTemplate {
             return;
         }
         float width = (float) CursorFinder.findAt(tableObj, editor).getBorderWidth();
-        tableObj.getTrackAt(1).getSize().setUnit(1);
-        tableObj.getTrackAt(1).getSize().setValue(defaultHight);
+        tableObj.getRowAt(1).getSize().setUnit(1);
+        tableObj.getRowAt(1).getSize().setValue(defaultHight);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(0, 1), tableObj.getCellAt(0, 2));
 
@@ -970,10 +970,10 @@ public class DocHeaderTemplate {
 
         // Rows 2 and 3 are set to 30 in unit 1, as in the other headers. Here the table has only 5
         // rows and no rule row at index 5.
-        tableObj.getTrackAt(2).getSize().setUnit(1);
-        tableObj.getTrackAt(2).getSize().setValue(30);
-        tableObj.getTrackAt(3).getSize().setUnit(1);
-        tableObj.getTrackAt(3).getSize().setValue(30);
+        tableObj.getRowAt(2).getSize().setUnit(1);
+        tableObj.getRowAt(2).getSize().setValue(30);
+        tableObj.getRowAt(3).getSize().setUnit(1);
+        tableObj.getRowAt(3).getSize().setValue(30);
         // merge cells
         tableObj.mergeRange(editor, tableObj.getCellAt(1, 0), tableObj.getCellAt(1, 1));
         tableObj.mergeRange(editor, tableObj.getCellAt(2, 0), tableObj.getCellAt(2, 1));
@@ -1231,7 +1231,7 @@ public class DocHeaderTemplate {
         }
         // The single row is set to 80 without a unit call, unlike the rule rows that set unit 1
         // first.
-        tableObj.getTrackAt(0).getSize().setValue(80);
+        tableObj.getRowAt(0).getSize().setValue(80);
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, false, editor);
 
@@ -1359,8 +1359,8 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        tableObj.getTrackAt(1).getSize().setUnit(1);
-        tableObj.getTrackAt(1).getSize().setValue(defaultHight);
+        tableObj.getRowAt(1).getSize().setUnit(1);
+        tableObj.getRowAt(1).getSize().setValue(defaultHight);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
@@ -1413,8 +1413,8 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        tableObj.getTrackAt(1).getSize().setUnit(1);
-        tableObj.getTrackAt(1).getSize().setValue(defaultHight);
+        tableObj.getRowAt(1).getSize().setUnit(1);
+        tableObj.getRowAt(1).getSize().setValue(defaultHight);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
@@ -1463,10 +1463,10 @@ public class DocHeaderTemplate {
         }
         // Track 0 takes the converted 3.48 value and track 2 the 1.85 value, neither with a unit
         // call. Only track 4, the rule row, is set in unit 1.
-        tableObj.getTrackAt(0).getSize().setValue(sealWidth);
-        tableObj.getTrackAt(2).getSize().setValue(lableWidth);
-        tableObj.getTrackAt(4).getSize().setUnit(1);
-        tableObj.getTrackAt(4).getSize().setValue(defaultHight);
+        tableObj.getRowAt(0).getSize().setValue(sealWidth);
+        tableObj.getRowAt(2).getSize().setValue(lableWidth);
+        tableObj.getRowAt(4).getSize().setUnit(1);
+        tableObj.getRowAt(4).getSize().setValue(defaultHight);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
@@ -1539,10 +1539,10 @@ public class DocHeaderTemplate {
         if (tableObj == null) {
             return;
         }
-        tableObj.getTrackAt(0).getSize().setValue(sealWidth);
-        tableObj.getTrackAt(2).getSize().setValue(lableWidth);
-        tableObj.getTrackAt(4).getSize().setUnit(1);
-        tableObj.getTrackAt(4).getSize().setValue(defaultHight);
+        tableObj.getRowAt(0).getSize().setValue(sealWidth);
+        tableObj.getRowAt(2).getSize().setValue(lableWidth);
+        tableObj.getRowAt(4).getSize().setUnit(1);
+        tableObj.getRowAt(4).getSize().setValue(defaultHight);
 
         RangeEditor.updateGroupRange(tableObj, 0, 0);
         applyCellBorders(tableObj, true, editor);
@@ -1609,7 +1609,7 @@ public class DocHeaderTemplate {
                 ShapeNode tableObj1 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 // None of these cases checks for a null table, so each assumes applyTableSpec
                 // always leaves the caret in the new table.
-                tableObj1.getTrackAt(0).getSize().setValue(lable1);
+                tableObj1.getRowAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj1, 0, 0);
                 // For one seal, the seal column is 5.0 + 0.1 between a 7.8 left margin and a 2.25
@@ -1652,7 +1652,7 @@ public class DocHeaderTemplate {
                 TableSpec spec2 = new TableSpec(1, 4, 0, 330, orders2);
                 editor.getTableLayout().applyTableSpec(editor, spec2, false, true);
                 ShapeNode tableObj2 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
-                tableObj2.getTrackAt(0).getSize().setValue(lable1);
+                tableObj2.getRowAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj2, 0, 0);
                 tableObj2.getCellAt(0, 0).getStyle().setWidth(lable4);
@@ -1695,7 +1695,7 @@ public class DocHeaderTemplate {
                 TableSpec spec3 = new TableSpec(1, 3, 0, 330, orders3);
                 editor.getTableLayout().applyTableSpec(editor, spec3, false, true);
                 ShapeNode tableObj3 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
-                tableObj3.getTrackAt(0).getSize().setValue(lable1);
+                tableObj3.getRowAt(0).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj3, 0, 0);
                 tableObj3.getCellAt(0, 0).getStyle().setBorderType(1);
@@ -1740,8 +1740,8 @@ public class DocHeaderTemplate {
                 ShapeNode tableObj4 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
                 // Two rows of two seals each, with both rows lable1 high. The loop gives both rows
                 // the same four column widths and borders.
-                tableObj4.getTrackAt(0).getSize().setValue(lable1);
-                tableObj4.getTrackAt(1).getSize().setValue(lable1);
+                tableObj4.getRowAt(0).getSize().setValue(lable1);
+                tableObj4.getRowAt(1).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj4, 0, 0);
                 for (int i = 0; i < 2; i++) {
@@ -1787,8 +1787,8 @@ public class DocHeaderTemplate {
                 TableSpec spec5 = new TableSpec(2, 1, 0, 330, orders5);
                 editor.getTableLayout().applyTableSpec(editor, spec5, false, true);
                 ShapeNode tableObj5 = (ShapeNode) TableHelper.findTableContaining(doc, editor.getSelectionStart());
-                tableObj5.getTrackAt(0).getSize().setValue(lable1);
-                tableObj5.getTrackAt(1).getSize().setValue(lable1);
+                tableObj5.getRowAt(0).getSize().setValue(lable1);
+                tableObj5.getRowAt(1).getSize().setValue(lable1);
 
                 RangeEditor.updateGroupRange(tableObj5, 0, 0);
                 for (int i = 0; i < 2; i++) {

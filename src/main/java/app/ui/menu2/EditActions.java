@@ -599,7 +599,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			if (canvasObj != null && canvasObj[0].isChartType()) {
 				Object obj = canvasObj[0].getDataByPointer();
 				ChartControl control = ((ChartObject) obj).getChartEditor();
-				if (control.getOwner() != null && control.getOwner().isEditing()) {
+				if (control.getOwner() != null && control.getOwner().isMovable()) {
 					control.getTransform().getActionHandler()
 							.clearContent(control.getTransform());
 				} else {

@@ -2155,13 +2155,13 @@ public class RulerController {
             w = 2;
 
         if (cornerIcon == null) {
-            cornerIcon = ImageLoader.getImage(4703);
+            cornerIcon = ImageLoader.getImage3(4703);
         }
         if (edgeIcon == null) {
-            edgeIcon = ImageLoader.getImage(4704);
+            edgeIcon = ImageLoader.getImage3(4704);
         }
         if (sideIcon == null) {
-            sideIcon = ImageLoader.getImage(4705);
+            sideIcon = ImageLoader.getImage3(4705);
         }
 
         if(cornerIcon != null && embedding) {
@@ -2200,7 +2200,7 @@ public class RulerController {
             // The icon is reloaded and rescaled to w by w only when its size differs from w.
             // Scaling a fresh copy avoids scaling a scaled image again.
             if (w != width && embedding) {
-                edgeIcon = ImageLoader.getImage(4704);
+                edgeIcon = ImageLoader.getImage3(4704);
                 edgeIcon = edgeIcon.getScaledInstance(w, w, Image.SCALE_SMOOTH);
                 height = edgeIcon.getHeight(null);
                 width = edgeIcon.getWidth(null);
@@ -2223,7 +2223,7 @@ public class RulerController {
             if (width <= 0)
                 width = height;
             if (w != width && embedding) {
-                sideIcon = ImageLoader.getImage(4705);
+                sideIcon = ImageLoader.getImage3(4705);
                 sideIcon = sideIcon.getScaledInstance(w, w, Image.SCALE_SMOOTH);
                 height = sideIcon.getHeight(null);
                 width = sideIcon.getWidth(null);

@@ -329,10 +329,10 @@ public class ZoomController implements ActionTarget {
                 // If the caret's page ends above the visible area or starts below it, the page at
                 // the top of the view is used. Otherwise the caret's page decides which cell size
                 // to fit.
-                if (rect.y + editor.getPaddingMargin() > (anchor2.getTop() + anchor2.getHeight()) * z) {
+                if (rect.y + editor.getPaddingMargin() > (anchor2.getY() + anchor2.getHeight()) * z) {
                     anchor3 = anchor;
                 }
-                else if (rect.y + rect.height - editor.getPaddingMargin() < anchor2.getTop() * z) {
+                else if (rect.y + rect.height - editor.getPaddingMargin() < anchor2.getY() * z) {
                     anchor3 = anchor;
                 }
                 else {

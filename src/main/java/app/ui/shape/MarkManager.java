@@ -2913,8 +2913,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
 
    public void paintShading(FontConfig graphics, long start, long end, TextEditor editor, DocumentModel doc, LayoutNode node, float dx, float dy, float scale, boolean printing) {
       Rectangle area = new Rectangle(0, 0, 0, 0);
-      float left = node.getOffset((byte)0);
-      float top = node.getOffset((byte)1);
+      float left = node.getOrigin((byte)0);
+      float top = node.getOrigin((byte)1);
 
       LayoutNode page;
       // Climbs to the ancestor at level 3. Without one, nothing is painted.
@@ -3013,8 +3013,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                            area.width = (int)((last.x + dx) * scale) - area.x;
                         }
 
-                        first.release();
-                        last.release();
+                        first.flush();
+                        last.flush();
                         // Fills the mark's span with the window background, then repaints the
                         // node's content clipped to that span.
                         graphics.fillRect(area.x, area.y, area.width, area.height);

@@ -176,7 +176,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			Bounds bounds = LayoutUtils.getBounds(flowEditor, DrawObjectFactory.defaultInstance());
 			x = bounds.getX();
 			y = bounds.getY() + bounds.getHeight() + 5.0f;
-			bounds.recycle();
+			bounds.flush();
 		}
 		ISolidObject solidObject = editor.getShapeMediator().getSolidObject(7);
 		solidObject.setLineOtherLib(CellAttributes3.setFillColor(solidObject.getShareAttLib(), solidObject.getFillAttRow(),
@@ -512,7 +512,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			long before = fieldStart - 2L;
 			CharInfo styleRef = null;
 			if (before > 0L) {
-				styleRef = this.fieldManager.getFieldAt(before);
+				styleRef = this.fieldManager.fieldAt(before);
 			}
 			if (styleRef != null && styleRef.getType() == 74 && before == styleRef.getEnd(this.document) - 1L) {
 				refChanged = true;

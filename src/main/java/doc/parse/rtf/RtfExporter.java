@@ -5639,20 +5639,20 @@ public class RtfExporter implements Exporter {
             // (&& binds tighter than ||). The row's shading is used only as a fallback and needs a
             // non-zero index.
             if (cellStyle.hasShading
-                    && (cellStyle.shadingIndex == 0 || CellAttributes3.isFlag(docContext2,
+                    && (cellStyle.shadingIndex == 0 || CellAttributes3.isFillVisible(docContext2,
                             268435479,
-                            cellStyle.shadingIndex) && CellAttributes3.getLevel(docContext2,
+                            cellStyle.shadingIndex) && CellAttributes3.getFillType(docContext2,
                             268435479, cellStyle.shadingIndex) == 2)) {
                 hasShading = true;
                 backgroundColor = CellAttributes3.getFillColor(docContext2, 268435479, cellStyle.shadingIndex);
                 foregroundColor = CellAttributes3.getSecondaryColor(docContext2, 268435479, cellStyle.shadingIndex);
-                pattern = CellAttributes3.getFirstLineIndent(docContext2, 268435479, cellStyle.shadingIndex);
+                pattern = CellAttributes3.getPictureMode(docContext2, 268435479, cellStyle.shadingIndex);
             }
-            else if (rowStyle != null && rowStyle.hasShading && rowStyle.shadingIndex != 0 && CellAttributes3.isFlag(docContext2, 268435479, rowStyle.shadingIndex) && CellAttributes3.getLevel(docContext2, 268435479, rowStyle.shadingIndex) == 2) {
+            else if (rowStyle != null && rowStyle.hasShading && rowStyle.shadingIndex != 0 && CellAttributes3.isFillVisible(docContext2, 268435479, rowStyle.shadingIndex) && CellAttributes3.getFillType(docContext2, 268435479, rowStyle.shadingIndex) == 2) {
                 hasShading = true;
                 backgroundColor = CellAttributes3.getFillColor(docContext2, 268435479, rowStyle.shadingIndex);
                 foregroundColor = CellAttributes3.getSecondaryColor(docContext2, 268435479, rowStyle.shadingIndex);
-                pattern = CellAttributes3.getFirstLineIndent(docContext2, 268435479, rowStyle.shadingIndex);
+                pattern = CellAttributes3.getPictureMode(docContext2, 268435479, rowStyle.shadingIndex);
             }
             // A pattern of -1 suppresses all shading output, colors included. A color index of 0
             // is the color table's default entry, so no keyword is written for it.

@@ -112,11 +112,11 @@ public class AuxHandleSet extends ChartElement {
     // ------------------------------------------------------------------ position
 
     public int getOffsetX(float scale) {
-        return Math.round(getX() * scale);
+        return Math.round(getWidth3() * scale);
     }
 
     public int getOffsetY(float scale) {
-        return Math.round(getY() * scale);
+        return Math.round(getHeight2() * scale);
     }
 
     public int getZoomedOffsetX() {
@@ -129,11 +129,11 @@ public class AuxHandleSet extends ChartElement {
 
     /** The right edge of the plot at the given zoom. */
     public float getRight(float scale) {
-        return (getX() + getPreferredWidth()) * scale;
+        return (getWidth3() + getPreferredWidth()) * scale;
     }
 
     public Point getLocation() {
-        return new Point(getX(), getY());
+        return new Point(getWidth3(), getHeight2());
     }
 
     public Point getOriginPoint() {
@@ -157,7 +157,7 @@ public class AuxHandleSet extends ChartElement {
 
     /** The plot in chart coordinates, with its axis labels. */
     public Rectangle getPlotBounds() {
-        return new Rectangle(getX(), getY(), getPreferredWidth(), getPreferredHeight());
+        return new Rectangle(getWidth3(), getHeight2(), getPreferredWidth(), getPreferredHeight());
     }
 
     /** The outer bounds: the plot grown by the depth of a three-dimensional chart. */
@@ -196,7 +196,7 @@ public class AuxHandleSet extends ChartElement {
     /** Where the series are drawn, in the plot's own coordinates: the plot box less its axes. */
     public Rectangle getVisibleRect() {
         Rectangle r = getInnerPlotBounds();
-        r.translate(-getX(), -getY());
+        r.translate(-getWidth3(), -getHeight2());
         return r;
     }
 
@@ -260,11 +260,11 @@ public class AuxHandleSet extends ChartElement {
     }
 
     private static int shownThickness(AxisDescriptor a) {
-        return a != null && a.isVisible() ? Math.max(0, a.getThickness()) : 0;
+        return a != null && a.isVisible() ? Math.max(0, a.getWidth()) : 0;
     }
 
     private static int shownSpan(AxisDescriptor a) {
-        return a != null && a.isVisible() ? Math.max(0, a.getSpan()) : 0;
+        return a != null && a.isVisible() ? Math.max(0, a.getHeight()) : 0;
     }
 
     public int getMarginX() {
@@ -282,12 +282,12 @@ public class AuxHandleSet extends ChartElement {
     /** The sideways shift of the back of a three-dimensional plot: the depth of its series axis. */
     public int getDepthX() {
         AxisDescriptor z = axes[4];
-        return z != null && z.isVisible() ? Math.max(0, z.getThickness()) : 0;
+        return z != null && z.isVisible() ? Math.max(0, z.getWidth()) : 0;
     }
 
     public int getDepthY() {
         AxisDescriptor z = axes[4];
-        return z != null && z.isVisible() ? Math.max(0, z.getSpan()) : 0;
+        return z != null && z.isVisible() ? Math.max(0, z.getHeight()) : 0;
     }
 
     // ------------------------------------------------------------------ axes

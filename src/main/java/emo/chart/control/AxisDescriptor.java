@@ -249,40 +249,6 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		return autoMin;
 	}
 
-	public boolean isShown() {
-		return isVisible();
-	}
-
-	/** The left edge of the axis area. */
-	public int getLeft() {
-		return getX();
-	}
-
-	/** The top edge of the axis area. */
-	public int getTop() {
-		return getY();
-	}
-
-	/** The width of the axis area: a horizontal axis runs from getLeft() over this width. */
-	public int getThickness() {
-		return getWidth();
-	}
-
-	/** The height of the axis area: a vertical axis runs from getTop() over this height. */
-	public int getSpan() {
-		return getHeight();
-	}
-
-	/** The height of the axis area, which a horizontal axis stacks its labels in. */
-	public int getSize() {
-		return getHeight();
-	}
-
-	/** The width of the axis area, which a vertical axis sets its labels out in. */
-	public int getExtent() {
-		return getWidth();
-	}
-
 	public boolean isHorizontal() {
 		return !isVertical();
 	}
@@ -1242,8 +1208,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
                 if ((mode == 0 && chart.hasUnfinishedItems() && axisHandles.size() == 2
                         && axisHandles.get(1) != null
-                        && !((AxisDescriptor) axisHandles.get(1)).isShown()
-                        || mode == 2 && !isShown())
+                        && !((AxisDescriptor) axisHandles.get(1)).isVisible()
+                        || mode == 2 && !isVisible())
                         && (isLinked() && ((AxisDescriptor) axisHandles.get(1)).isLinked()
                         || !isLinked() && !((AxisDescriptor) axisHandles.get(1)).isLinked())
                         && !hasBarColumn) {
@@ -1506,7 +1472,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         length = chart.getChartView().getBounds().height;
                     }
                     if (autoSize) {
-                        int offset = parentDescriptor.isShown() && parentDescriptor.isLabelShown()
+                        int offset = parentDescriptor.isVisible() && parentDescriptor.isLabelShown()
                                 ? parentDescriptor.labelSpace : 0;
                         available = reversed ? length : length - offset;
                     } else {
@@ -2616,8 +2582,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			} else
 				left2 = linkedAxis.toPixel(linkedAxis.currentValue);
 			// A crossing outside the linked axis's extent leaves everything unchanged.
-			if (left2 < linkedAxis.getLeft()
-					|| left2 > linkedAxis.getLeft() + linkedAxis.getThickness())
+			if (left2 < linkedAxis.getX()
+					|| left2 > linkedAxis.getX() + linkedAxis.getWidth())
 				return;
 			// e.g. count3 40 and left2 25 give delta 15, so the plot area moves right 15 and
 			// narrows by 15.
@@ -2629,7 +2595,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 				// The axis is resized to count3 whether or not auto layout allowed the plot area
 				// to change.
-				setSize(count3, getSpan());
+				setSize(count3, getHeight());
 
 			} else if (window2.width - left2 < count3) {
 				// The right gap is measured from the window width, e.g. width 800, left2 780 and
@@ -2638,7 +2604,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					int delta = count3 - (window2.width - left2);
 					target4.width -= delta;
 				}
-				setSize(count3, getSpan());
+				setSize(count3, getHeight());
 			}
 		} else {
 			int top2 = 0;
@@ -2646,8 +2612,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				top2 = linkedAxis.toPixel(this.accumulated);
 			} else
 				top2 = linkedAxis.toPixel(linkedAxis.currentValue);
-			if (top2 < linkedAxis.getTop()
-					|| top2 > linkedAxis.getTop() + linkedAxis.getSpan())
+			if (top2 < linkedAxis.getY()
+					|| top2 > linkedAxis.getY() + linkedAxis.getHeight())
 				return;
 			// Bottom is tested before top, so at most one edge is adjusted per call.
 			if (window2.height - top2 < count3) {
@@ -2655,14 +2621,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					int delta = count3 - (window2.height - top2);
 					target4.height -= delta;
 				}
-				setSize(getThickness(), count3);
+				setSize(getWidth(), count3);
 			} else if (top2 < count3) {
 				if (chart.getAuxHandles().getAutoLayout().adjustsTop()) {
 					int delta = count3 - top2;
 					target4.height -= delta;
 					target4.y += delta;
 				}
-				setSize(getThickness(), count3);
+				setSize(getWidth(), count3);
 			}
 		}
 	}
@@ -2686,9 +2652,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// half the smaller side, e.g. a 400x300 plot gives 150.
 				setBounds(
 						target3.x + (width2) / 2
-								- getThickness(),
+								- getWidth(),
 						target3.y,
-						getThickness(),
+						getWidth(),
 						width2 > height2 ? height2 / 2
 								: width2 / 2);
 				updateScale();
@@ -2698,11 +2664,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		// Only negative offsets count, as positive amounts, and positive offsets give 0.
-		int r2 = Math.max(-chart.getAuxHandles().getX(), 0);
-		int b2 = Math.max(-chart.getAuxHandles().getY(), 0);
+		int r2 = Math.max(-chart.getAuxHandles().getWidth3(), 0);
+		int b2 = Math.max(-chart.getAuxHandles().getHeight2(), 0);
 
-		int left4 = chart.getAuxHandles().getX();
-		int top4 = chart.getAuxHandles().getY();
+		int left4 = chart.getAuxHandles().getWidth3();
+		int top4 = chart.getAuxHandles().getHeight2();
 
 		// adjust turns the positive offset on (1) or off (0) in the stacked placements.
 		int dx3 = (adjust ? 1 : 0);
@@ -2718,29 +2684,29 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// An unstacked vertical axis ends at the crossing pixel, with its right edge
 				// there.
 				setBounds(
-						index2 - getThickness(),
+						index2 - getWidth(),
 						chart.getAuxHandles().getPlotBounds().y,
-						getThickness(),
+						getWidth(),
 						chart.getAuxHandles().getPlotBounds().height);
 			} else {
 				if (isSideways()) {
 					setBounds(
-							chart.getAuxHandles().getPlotBounds().x - getThickness(),
+							chart.getAuxHandles().getPlotBounds().x - getWidth(),
 							chart.getAuxHandles().getPlotBounds().y + b2,
-							getThickness(),
+							getWidth(),
 							chart.getAuxHandles().getPlotBounds().height
 									- Math.abs(top4));
 				} else {
-					int value1 = Math.max(chart.getAuxHandles().getY(), 0);
+					int value1 = Math.max(chart.getAuxHandles().getHeight2(), 0);
 					// The side is picked from the current left edge, so the result depends on the
 					// previous bounds.
-					if (getLeft() <= chart.getAuxHandles().getPlotBounds().x) {
-						int value2 = Math.max(chart.getAuxHandles().getX(), 0);
+					if (getX() <= chart.getAuxHandles().getPlotBounds().x) {
+						int value2 = Math.max(chart.getAuxHandles().getWidth3(), 0);
 						setBounds(
 								chart.getAuxHandles().getPlotBounds().x + value2 * dx3
-										- getThickness(),
+										- getWidth(),
 								chart.getAuxHandles().getPlotBounds().y + value1,
-								getThickness(),
+								getWidth(),
 								chart.getAuxHandles().getPlotBounds().height
 										- Math.abs(top4));
 					} else {
@@ -2749,7 +2715,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										- r2
 										* dx3,
 										chart.getAuxHandles().getPlotBounds().y + value1,
-										getThickness(),
+										getWidth(),
 										chart.getAuxHandles().getPlotBounds().height
 										- Math.abs(top4));
 					}
@@ -2762,7 +2728,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						chart.getAuxHandles().getPlotBounds().x,
 						index2,
 						chart.getAuxHandles().getPlotBounds().width,
-						getSpan());
+						getHeight());
 			} else {
 				if (isSideways()) {
 					setBounds(
@@ -2771,20 +2737,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									+ (chart.getAuxHandles().getPlotBounds().height),
 									chart.getAuxHandles().getPlotBounds().width
 									- Math.abs(left4),
-									getSpan());
+									getHeight());
 				} else {
-					int value1 = Math.max(chart.getAuxHandles().getX(), 0);
+					int value1 = Math.max(chart.getAuxHandles().getWidth3(), 0);
 					// The side is picked from the current top, so the result depends on the
 					// previous bounds.
-					if (getTop() <= (chart.getAuxHandles().getPlotBounds().y)) {
-						int value2 = Math.max(chart.getAuxHandles().getY(), 0);
+					if (getY() <= (chart.getAuxHandles().getPlotBounds().y)) {
+						int value2 = Math.max(chart.getAuxHandles().getHeight2(), 0);
 						setBounds(
 								chart.getAuxHandles().getPlotBounds().x + value1,
 								chart.getAuxHandles().getPlotBounds().y + value2 * dx3
-										- getSpan(),
+										- getHeight(),
 										chart.getAuxHandles().getPlotBounds().width
 										- Math.abs(left4),
-										getSpan());
+										getHeight());
 					} else {
 						setBounds(
 								chart.getAuxHandles().getPlotBounds().x + value1,
@@ -2793,7 +2759,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										- b2 * dx3,
 										chart.getAuxHandles().getPlotBounds().width
 										- Math.abs(left4),
-										getSpan());
+										getHeight());
 					}
 				}
 			}
@@ -2911,9 +2877,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							// Steps past the neighbour by its thickness, the spacing and its gap2,
 							// e.g. thickness 30 and gap2 6 move this axis 40 pixels.
 							l1 += ((((AxisDescriptor) xVec2.get(0))
-									.getThickness())) + l2
+									.getWidth())) + l2
 									+ (((((AxisDescriptor) xVec2.get(0)).gap2)));
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						} else if ((mode == 2)
 								&& (xVec.size() == 2)
@@ -2924,11 +2890,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										&& ((((AxisDescriptor) xVec.get(0))
 												.direction) == 4)) {
 							l1 += (((AxisDescriptor) xVec.get(0))
-									.getThickness())
+									.getWidth())
 									+ l2
 									+ (((AxisDescriptor) xVec.get(0))
 											.gap2);
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						} else if ((mode == 1)
 								&& (xVec.size() == 2)
@@ -2941,11 +2907,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 														&& ((((AxisDescriptor) xVec.get(1))
 																.direction) == 4)) {
 							l1 += (((AxisDescriptor) xVec.get(1))
-									.getThickness())
+									.getWidth())
 									+ l2
 									+ (((AxisDescriptor) xVec.get(1))
 											.gap2);
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						}
 
@@ -2958,18 +2924,18 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												&& ((((AxisDescriptor) xVec.get(0))
 														.direction) == 4)) {
 							l1 += (((AxisDescriptor) xVec.get(0))
-									.getThickness())
+									.getWidth())
 									+ l2
 									+ (((AxisDescriptor) xVec.get(0))
 											.gap2);
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						}
 					}
 				// Reached by fall-through from case 03, which has no break when no neighbour
 				// pattern matches, and directly for every other chart type.
 				default:
-					this.setPosition(l1, getTop());
+					this.setPosition(l1, getY());
 					break;
 
 				}
@@ -2989,11 +2955,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 								&& (((((AxisDescriptor) xVec2.get(0)).direction) != 4))) {
 							// Own thickness is added as well, because the position given is the
 							// left edge of an axis that must end before the neighbour.
-							l1 -= this.getThickness()
+							l1 -= this.getWidth()
 									+ ((((AxisDescriptor) xVec2.get(0))
-											.getThickness())) + l2
+											.getWidth())) + l2
 											+ (((((AxisDescriptor) xVec2.get(0)).gap2)));
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						} else if ((mode == 2)
 								&& (xVec.size() == 2)
@@ -3003,13 +2969,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										.isGrouped())
 										&& ((((AxisDescriptor) xVec.get(0))
 												.direction) != 4)) {
-							l1 -= this.getThickness()
+							l1 -= this.getWidth()
 									+ ((((AxisDescriptor) xVec.get(0))
-											.getThickness()))
+											.getWidth()))
 											+ l2
 											+ (((((AxisDescriptor) xVec.get(0))
 													.gap2)));
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						} else if ((mode == 1)
 								&& (xVec2.size() == 2)
@@ -3033,15 +2999,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							}
 
 							if (include == false) {
-								l1 -= (this.getThickness() + (((AxisDescriptor) xVec
-										.get(1)).getThickness())
+								l1 -= (this.getWidth() + (((AxisDescriptor) xVec
+										.get(1)).getWidth())
 										+ (l2)
 										+ ((((AxisDescriptor) xVec
 												.get(1)).gap2)));
-								this.setPosition(l1, getTop());
+								this.setPosition(l1, getY());
 							} else
-								this.setPosition(l1 - this.getThickness(),
-										this.getTop());
+								this.setPosition(l1 - this.getWidth(),
+										this.getY());
 							break;
 						} else if ((mode == 3)
 								&& (xVec.size() == 2)
@@ -3052,14 +3018,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												.isGrouped())
 												&& ((((AxisDescriptor) xVec.get(0))
 														.direction) != 4)) {
-							l1 -= this.getThickness()
+							l1 -= this.getWidth()
 
 									+ ((((AxisDescriptor) xVec.get(0))
-											.getThickness()))
+											.getWidth()))
 											+ (l2)
 											+ ((((AxisDescriptor) xVec
 													.get(0)).gap2));
-							this.setPosition(l1, getTop());
+							this.setPosition(l1, getY());
 							break;
 						}
 					}
@@ -3067,7 +3033,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// Also reached by fall-through from case 03. A left-side axis ends at the crossing
 				// pixel, so its left edge is l1 minus its own thickness.
 				default:
-					this.setPosition(l1 - this.getThickness(), getTop());
+					this.setPosition(l1 - this.getWidth(), getY());
 					break;
 				}
 			}
@@ -3086,13 +3052,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 										.isGrouped()))
 										&& ((((AxisDescriptor) xVec.get(0))
 												.direction) == 3)) {
-							l1 -= this.getSpan()
+							l1 -= this.getHeight()
 									+ (((AxisDescriptor) xVec.get(0))
-											.getSpan())
+											.getHeight())
 											+ (l2)
 											+ ((((AxisDescriptor) xVec
 													.get(0)).gap2));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else if ((mode == 3)
 								&& (xVec2.size() == 2)
 								&& (((AxisDescriptor) xVec2.get(0)).isLinked())
@@ -3102,12 +3068,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												.isGrouped())
 												&& ((((AxisDescriptor) xVec2.get(0))
 														.direction) == 3)) {
-							l1 -= this.getSpan()
+							l1 -= this.getHeight()
 									+ (((AxisDescriptor) xVec2.get(0))
-											.getSpan())
+											.getHeight())
 											+ l2
 											+ (((((AxisDescriptor) xVec2.get(0)).gap2)));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else if ((mode == 3)
 								&& (xVec.size() == 2)
 								&& (((AxisDescriptor) xVec.get(0))
@@ -3118,12 +3084,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 														.isGrouped())
 														&& ((((AxisDescriptor) xVec.get(0))
 																.direction) == 3)) {
-							l1 -= this.getSpan()
+							l1 -= this.getHeight()
 									+ (((AxisDescriptor) xVec.get(0))
-											.getSpan())
+											.getHeight())
 											+ l2
 											+ (((((AxisDescriptor) xVec.get(0)).gap2)));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else if ((mode == 2)
 								&& (xVec2.size() == 2)
 								&& (((AxisDescriptor) xVec2.get(0)).isLinked())
@@ -3133,12 +3099,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												.isGrouped())
 												&& ((((AxisDescriptor) xVec2.get(0))
 														.direction) == 3)) {
-							l1 -= this.getSpan()
+							l1 -= this.getHeight()
 									+ (((AxisDescriptor) xVec2.get(0))
-											.getSpan())
+											.getHeight())
 											+ l2
 											+ (((((AxisDescriptor) xVec2.get(0)).gap2)));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else {
 
 							if (mode == 0 && isLinked() == false
@@ -3150,7 +3116,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 								l1 = linkedAxis.toPixel(linkedAxis.maxValue);
 							}
 
-							this.setPosition(getLeft(), l1 - this.getSpan());
+							this.setPosition(getX(), l1 - this.getHeight());
 						}
 						break;
 					}
@@ -3162,7 +3128,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							l1 = linkedAxis.toPixel(linkedAxis.maxValue);
 						}
 
-					this.setPosition(getLeft(), l1 - this.getSpan());
+					this.setPosition(getX(), l1 - this.getHeight());
 					break;
 				}
 
@@ -3187,15 +3153,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									&& !((AxisDescriptor) xVec.get(0)).isFixed()) {
 								l1 += chart.getAuxHandles().getTitleArea().height - 2;
 
-								this.setPosition(getLeft(), l1);
+								this.setPosition(getX(), l1);
 							} else if (l1 != (((AxisDescriptor) xVec.get(0)).originY)) {
-								this.setPosition(getLeft(), l1);
+								this.setPosition(getX(), l1);
 							} else
 								this.setPosition(
-										getLeft(),
+										getX(),
 										l1
 										+ ((AxisDescriptor) xVec
-												.get(0)).getSpan()
+												.get(0)).getHeight()
 										+ (l2)
 										+ ((((AxisDescriptor) xVec
 												.get(0)).gap2)));
@@ -3209,10 +3175,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												.isGrouped())
 												&& ((((AxisDescriptor) xVec2.get(0))
 														.direction) != 3)) {
-							l1 += ((AxisDescriptor) xVec2.get(0)).getSpan()
+							l1 += ((AxisDescriptor) xVec2.get(0)).getHeight()
 									+ (l2)
 									+ ((((AxisDescriptor) xVec2.get(0)).gap2));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else if ((mode == 3)
 								&& (xVec.size() == 2)
 								&& (((AxisDescriptor) xVec.get(0))
@@ -3227,12 +3193,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							// same originY.
 							if (l1 == (((AxisDescriptor) xVec.get(0)).originY)) {
 								l1 += ((AxisDescriptor) xVec.get(0))
-										.getSpan()
+										.getHeight()
 										+ (l2)
 										+ ((((AxisDescriptor) xVec.get(0)).gap2));
-								this.setPosition(getLeft(), l1);
+								this.setPosition(getX(), l1);
 							} else
-								this.setPosition(getLeft(), l1);
+								this.setPosition(getX(), l1);
 
 						} else if ((mode == 2)
 								&& (xVec2.size() == 2)
@@ -3243,10 +3209,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 												.isGrouped())
 												&& ((((AxisDescriptor) xVec2.get(0))
 														.direction) != 3)) {
-							l1 += (((AxisDescriptor) xVec2.get(0)).getSpan())
+							l1 += (((AxisDescriptor) xVec2.get(0)).getHeight())
 									+ (l2)
 									+ ((((AxisDescriptor) xVec2.get(0)).gap2));
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						} else {
 							if (mode == 0 && isLinked() == false
 									&& linkedAxis.isActive() && defferentSide
@@ -3254,7 +3220,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 								l1 = linkedAxis.toPixel(linkedAxis.maxValue);
 							}
 
-							this.setPosition(getLeft(), l1);
+							this.setPosition(getX(), l1);
 						}
 
 						break;
@@ -3267,7 +3233,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						&& ChartAccess.isSelectableTarget(chart.document, chart.chartIndex)) {
 					l1 = linkedAxis.toPixel(linkedAxis.maxValue);
 				}
-					this.setPosition(getLeft(), l1);
+					this.setPosition(getX(), l1);
 					break;
 				}
 			}
@@ -3367,7 +3333,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (this.mode == 3 && peersAlt.size() == 2
 						&& !((AxisDescriptor) peersAlt.get(0)).isLinked()
 						&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
-						&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+						&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 						&& ((AxisDescriptor) peersAlt.get(0)).direction == 4) {
 					return true;
 				}
@@ -3375,7 +3341,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (this.mode == 2 && peers.size() == 2
 						&& ((AxisDescriptor) peers.get(0)).isLinked()
 						&& ((AxisDescriptor) peers.get(1)).isLinked()
-						&& ((AxisDescriptor) peers.get(0)).isShown()
+						&& ((AxisDescriptor) peers.get(0)).isVisible()
 						&& ((AxisDescriptor) peers.get(0)).direction == 4) {
 					return true;
 				}
@@ -3383,7 +3349,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (this.mode == 1 && peers.size() == 2
 						&& !((AxisDescriptor) peers.get(0)).isLinked()
 						&& ((AxisDescriptor) peers.get(1)).isLinked()
-						&& ((AxisDescriptor) peers.get(1)).isShown()
+						&& ((AxisDescriptor) peers.get(1)).isVisible()
 						&& ((AxisDescriptor) peers.get(1)).direction == 4) {
 					return true;
 				}
@@ -3392,7 +3358,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						&& peers.size() == 2
 						&& ((AxisDescriptor) peers.get(0)).isLinked()
 						&& !((AxisDescriptor) peers.get(1)).isLinked()
-						&& ((AxisDescriptor) peers.get(0)).isShown()
+						&& ((AxisDescriptor) peers.get(0)).isVisible()
 						&& ((AxisDescriptor) peers.get(0)).direction == 4) {
 					return true;
 				}
@@ -3409,7 +3375,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 3 && peersAlt.size() == 2
 					&& !((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
-					&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+					&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 					&& ((AxisDescriptor) peersAlt.get(0)).direction != 4) {
 				return true;
 			}
@@ -3417,7 +3383,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 2 && peers.size() == 2
 					&& ((AxisDescriptor) peers.get(0)).isLinked()
 					&& ((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction != 4) {
 				return true;
 			}
@@ -3425,7 +3391,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 1 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& ((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(1)).isShown()
+					&& ((AxisDescriptor) peers.get(1)).isVisible()
 					&& ((AxisDescriptor) peers.get(1)).direction != 4) {
 				return true;
 			}
@@ -3434,7 +3400,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					&& peers.size() == 2
 					&& ((AxisDescriptor) peers.get(0)).isLinked()
 					&& !((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction != 4) {
 				return true;
 			}
@@ -3450,7 +3416,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 2 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& !((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction == 3) {
 				return true;
 			}
@@ -3458,7 +3424,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 3 && peersAlt.size() == 2
 					&& ((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& ((AxisDescriptor) peersAlt.get(1)).isLinked()
-					&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+					&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 					&& ((AxisDescriptor) peersAlt.get(0)).direction == 3) {
 				return true;
 			}
@@ -3466,7 +3432,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 3 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& ((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction == 3) {
 				return true;
 			}
@@ -3475,7 +3441,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					&& peersAlt.size() == 2
 					&& ((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
-					&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+					&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 					&& ((AxisDescriptor) peersAlt.get(0)).direction == 3) {
 				return true;
 			}
@@ -3491,7 +3457,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 2 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& !((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction != 3) {
 				// With this arrangement the labels hide only when the linked axis position lands
 				// on the first peer's originY.
@@ -3505,7 +3471,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 3 && peersAlt.size() == 2
 					&& ((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& ((AxisDescriptor) peersAlt.get(1)).isLinked()
-					&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+					&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 					&& ((AxisDescriptor) peersAlt.get(0)).direction != 3) {
 				return true;
 			}
@@ -3513,7 +3479,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (this.mode == 3 && peers.size() == 2
 					&& !((AxisDescriptor) peers.get(0)).isLinked()
 					&& ((AxisDescriptor) peers.get(1)).isLinked()
-					&& ((AxisDescriptor) peers.get(0)).isShown()
+					&& ((AxisDescriptor) peers.get(0)).isVisible()
 					&& ((AxisDescriptor) peers.get(0)).direction != 3
 					&& linkedPixel == ((AxisDescriptor) peers.get(0)).originY) {
 				return true;
@@ -3523,7 +3489,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					&& peersAlt.size() == 2
 					&& ((AxisDescriptor) peersAlt.get(0)).isLinked()
 					&& !((AxisDescriptor) peersAlt.get(1)).isLinked()
-					&& ((AxisDescriptor) peersAlt.get(0)).isShown()
+					&& ((AxisDescriptor) peersAlt.get(0)).isVisible()
 					&& ((AxisDescriptor) peersAlt.get(0)).direction != 3) {
 				return true;
 			}
@@ -3544,7 +3510,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	public void buildLabels() {
 		if (!this.isPinned()
 				&& (this.mode != 2 && this.mode != 3 || this
-						.isShown())) {
+						.isVisible())) {
 			int axisType = this.getMode();
 			if (axisType == 0) {
 				int countKey = this.mode != 0
@@ -4916,8 +4882,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void drawSegment(int axisTypeStyle, Graphics graphics, int position, float style, int gridLineStyle, Color gridLineColor, int styleSeries, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY, int type) {
         Rectangle pos = this.chart.getAuxHandles().getBounds();
-        int width = this.chart.getAuxHandles().getX();
-        int height = this.chart.getAuxHandles().getY();
+        int width = this.chart.getAuxHandles().getWidth3();
+        int height = this.chart.getAuxHandles().getHeight2();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
         int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
@@ -4983,8 +4949,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void drawTick(int axisTypeStyle, Graphics graphics, double value, float style, int gridLineStyle, Color gridLineColor, int styleSeries, boolean fullSize, int lineStretchWidth, float scaleX, float scaleY) {
         int position = this.toPixel(value);
-        int width = this.chart.getAuxHandles().getX();
-        int height = this.chart.getAuxHandles().getY();
+        int width = this.chart.getAuxHandles().getWidth3();
+        int height = this.chart.getAuxHandles().getHeight2();
         int seriesStyle = CommonKit.getSeriesStyle(this.chart.document, this.chart.chartIndex);
         int axisLineStyle = CommonKit.getAxisLineStyle(this.chart.document, this.chart.chartIndex);
         int gridLineStyle1 = CommonKit.read(this.chart.document, 268435487, axisTypeStyle, -155);
@@ -5966,19 +5932,19 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                             if (!isRef0Linked && !isRef1Linked && this.mode == 3 && ref0.isVisible() && ref0.direction == 4)
                             {
                                 tl.setPosition(vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + ref0.getExtent() + ref0.tickSize / 2 + ref0.gap2 + yBase, y);
+                                        + ref0.getWidth() + ref0.tickSize / 2 + ref0.gap2 + yBase, y);
                             } else if (isRef0Linked && isRef1Linked && this.mode == 2 && sweep0.isVisible() && sweep0.direction == 4)
                             {
                                 tl.setPosition(vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + sweep0.getExtent() + sweep0.tickSize / 2 + sweep0.gap2 + yBase, y);
+                                        + sweep0.getWidth() + sweep0.tickSize / 2 + sweep0.gap2 + yBase, y);
                             } else if (!isRef0Linked && isRef1Linked && this.mode == 1 && sweep1.isVisible() && sweep1.direction == 4)
                             {
                                 tl.setPosition(vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + sweep1.getExtent() + sweep1.tickSize / 2 + sweep1.gap2 + yBase, y);
+                                        + sweep1.getWidth() + sweep1.tickSize / 2 + sweep1.gap2 + yBase, y);
                             } else if (isRef0Linked && !isRef1Linked && this.mode == 3 && sweep0.isVisible() && sweep0.direction == 4)
                             {
                                 tl.setPosition(vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + sweep0.getExtent() + sweep0.tickSize / 2 + sweep0.gap2 + yBase, y);
+                                        + sweep0.getWidth() + sweep0.tickSize / 2 + sweep0.gap2 + yBase, y);
                             } else
                             {
                                 tl.setPosition(vPos + this.tickSize / 2 + this.gap2 + yBase, y);
@@ -6007,15 +5973,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                             if (!isRef0Linked && !isRef1Linked && this.mode == 3 && ref0.isVisible() && ref0.direction == 5)
                             {
                                 tl.setPosition(vPos - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase
-                                        - ref0.getExtent() - ref0.tickSize / 2 - ref0.gap2 - yBase, y);
+                                        - ref0.getWidth() - ref0.tickSize / 2 - ref0.gap2 - yBase, y);
                             } else if (isRef0Linked && isRef1Linked && this.mode == 2 && sweep0.isVisible() && sweep0.direction == 5)
                             {
                                 tl.setPosition(vPos - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase
-                                        - sweep0.getExtent() - sweep0.tickSize / 2 - sweep0.gap2 - yBase, y);
+                                        - sweep0.getWidth() - sweep0.tickSize / 2 - sweep0.gap2 - yBase, y);
                             } else if (isRef0Linked && !isRef1Linked && this.mode == 3 && sweep0.isVisible() && sweep0.direction == 5)
                             {
                                 tl.setPosition(vPos - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase
-                                        - sweep0.getExtent() - sweep0.tickSize / 2 - sweep0.gap2 - yBase, y);
+                                        - sweep0.getWidth() - sweep0.tickSize / 2 - sweep0.gap2 - yBase, y);
                             } else
                             {
                                 tl.setPosition(vPos - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase, y);
@@ -6026,10 +5992,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         }
                     } else if (this.chart.getOriginX() == 5 && (this.chart.getOriginY() == 0 || this.chart.getOriginY() == 1 || this.chart.getOriginY() == 2) || this.isReversed())
                     {
-                        tl.setPosition(this.getOriginOffset() + this.getExtent() - tl.getWidth() - this.tickSize - this.gap2 - yBase, y);
+                        tl.setPosition(this.getOriginOffset() + this.getWidth() - tl.getWidth() - this.tickSize - this.gap2 - yBase, y);
                     } else
                     {
-                        tl.setPosition(this.getOriginOffset() + this.getExtent() - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase, y);
+                        tl.setPosition(this.getOriginOffset() + this.getWidth() - tl.getWidth() - this.tickSize / 2 - this.gap2 - yBase, y);
                     }
                     break;
                 default:
@@ -6054,19 +6020,19 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                             if (!isRef0Linked && !isRef1Linked && this.mode == 2 && sweep0.isVisible() && sweep0.direction == 3)
                             {
                                 tl.setPosition(y, vPos - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase
-                                        - sweep0.getSize() - sweep0.tickSize / 2 - sweep0.gap2 - yBase);
+                                        - sweep0.getHeight() - sweep0.tickSize / 2 - sweep0.gap2 - yBase);
                             } else if (isRef0Linked && isRef1Linked && this.mode == 3 && ref0.isVisible() && ref0.direction == 3)
                             {
                                 tl.setPosition(y, vPos - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase
-                                        - ref0.getSize() - ref0.tickSize / 2 - ref0.gap2 - yBase);
+                                        - ref0.getHeight() - ref0.tickSize / 2 - ref0.gap2 - yBase);
                             } else if (!isRef0Linked && isRef1Linked && this.mode == 3 && sweep0.isVisible() && sweep0.direction == 3)
                             {
                                 tl.setPosition(y, vPos - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase
-                                        - sweep0.getSize() - sweep0.tickSize / 2 - sweep0.gap2 - yBase);
+                                        - sweep0.getHeight() - sweep0.tickSize / 2 - sweep0.gap2 - yBase);
                             } else if (isRef0Linked && !isRef1Linked && this.mode == 2 && ref0.isVisible() && ref0.direction == 3)
                             {
                                 tl.setPosition(y, vPos - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase
-                                        - ref0.getSize() - ref0.tickSize / 2 - ref0.gap2 - yBase);
+                                        - ref0.getHeight() - ref0.tickSize / 2 - ref0.gap2 - yBase);
                             } else
                             {
                                 tl.setPosition(y, vPos - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase);
@@ -6077,7 +6043,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                         }
                     } else
                     {
-                        tl.setPosition(y, this.getStartOffset() + this.getSize() - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase);
+                        tl.setPosition(y, this.getStartOffset() + this.getHeight() - tl.getHeight() - this.tickSize / 2 - this.gap2 - yBase);
                     }
                     break;
                 default:
@@ -6102,20 +6068,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                                 } else
                                 {
                                     tl.setPosition(y, vPos + this.tickSize / 2 + this.gap2 + yBase
-                                            + sweep0.getSize() + sweep0.tickSize / 2 + sweep0.gap2 + yBase);
+                                            + sweep0.getHeight() + sweep0.tickSize / 2 + sweep0.gap2 + yBase);
                                 }
                             } else if (isRef0Linked && isRef1Linked && this.mode == 3 && ref0.isVisible() && ref0.direction == 1)
                             {
                                 tl.setPosition(y, vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + ref0.getSize() + ref0.tickSize / 2 + ref0.gap2 + yBase);
+                                        + ref0.getHeight() + ref0.tickSize / 2 + ref0.gap2 + yBase);
                             } else if (!isRef0Linked && isRef1Linked && this.mode == 3 && sweep0.isVisible() && sweep0.direction == 1)
                             {
                                 tl.setPosition(y, vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + sweep0.getSize() + ref0.tickSize / 2 + sweep0.gap2 + yBase);
+                                        + sweep0.getHeight() + ref0.tickSize / 2 + sweep0.gap2 + yBase);
                             } else if (isRef0Linked && !isRef1Linked && this.mode == 2 && ref0.isVisible() && ref0.direction == 1)
                             {
                                 tl.setPosition(y, vPos + this.tickSize / 2 + this.gap2 + yBase
-                                        + ref0.getSize() + ref0.tickSize / 2 + ref0.gap2 + yBase);
+                                        + ref0.getHeight() + ref0.tickSize / 2 + ref0.gap2 + yBase);
                             } else
                             {
                                 tl.setPosition(y, vPos + this.tickSize / 2 + this.gap2 + yBase);
@@ -6389,7 +6355,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // horizontal one. A zero scale yields an infinite or NaN result, not an exception.
         if (this.isVertical())
         {
-            return (this.getSize() - pValue - this.offset) / this.scale;
+            return (this.getHeight() - pValue - this.offset) / this.scale;
         }
         return (pValue - this.offset) / this.scale;
     }
@@ -7194,7 +7160,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 int ticks = game.commonkit.ChartAttributes.getAxisAttribute(chart.document, chart.chartIndex, 131072, 0, 70);
                 int lineStyle = game.commonkit.ChartAttributes.getLineAttribute(chart.document, 268435487, ticks, -155);
                 boolean needSkip = false;
-                if(parent != null && parent.isShown() && lineStyle != 1){
+                if(parent != null && parent.isVisible() && lineStyle != 1){
                     needSkip = true;
                 }
                 int xCoordinate = -1;
@@ -7419,7 +7385,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             }
             if (isInverted()) {
                 AxisDescriptor abscissa = chart.getLayout().getAxis(0);
-                if (abscissa != null && abscissa.isShown()) {
+                if (abscissa != null && abscissa.isVisible()) {
                     available -= abscissa.count3 + abscissa.gap2;
                 }
             }
@@ -7785,8 +7751,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private void drawSelectionHandles(Graphics graphics) {
         float scaleX = chart.getScaleX();
         float scaleY = chart.getScaleY();
-        int offsetX = chart.getAuxHandles().getX();
-        int offsetY = chart.getAuxHandles().getY();
+        int offsetX = chart.getAuxHandles().getWidth3();
+        int offsetY = chart.getAuxHandles().getHeight2();
         int sideCount = chart.getSideCount();
         int centerX = originX + width + offsetX;
         int centerY = originY + height + offsetY;
@@ -11469,8 +11435,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			styleMap.put("label", getLabelFont());
 		}
 		map.put("style", styleMap);
-		int originX = chart.getAuxHandles().getX();
-		int originY = chart.getAuxHandles().getY();
+		int originX = chart.getAuxHandles().getWidth3();
+		int originY = chart.getAuxHandles().getHeight2();
 		map.put("scale", scale);
 		map.put("shift", offset);
 		map.put("heightValue", getHeightValue());

@@ -684,7 +684,7 @@ public class ChartAccess implements IChartMainControl {
             return;
         }
         Command undoCmd = null;
-        if (control.getOwner() != null && control.getOwner().isEditing() || control.getRowEditor() != null && control.getRowEditor().isEditing() || control.getColumnEditor() != null && control.getColumnEditor().isEditing()) {
+        if (control.getOwner() != null && control.getOwner().isMovable() || control.getRowEditor() != null && control.getRowEditor().isEditing() || control.getColumnEditor() != null && control.getColumnEditor().isEditing()) {
             return;
         }
         boolean layoutChanged = false;
@@ -1405,8 +1405,8 @@ public class ChartAccess implements IChartMainControl {
                 return null;
             }
             if (point != null) {
-                point.x -= cc.getAuxHandles().getX();
-                point.y -= cc.getAuxHandles().getY();
+                point.x -= cc.getAuxHandles().getWidth3();
+                point.y -= cc.getAuxHandles().getHeight2();
             }
             if (i == 0) {
                 ArrayList renderers = cc.getAuxHandles().getCellRenderers();
@@ -1616,23 +1616,23 @@ public class ChartAccess implements IChartMainControl {
             return "图表标题";
         // These bounds are tested against an offset-adjusted copy, so the point itself keeps
         // screen coordinates for the later checks.
-        if ((cc.getLegendHandle() != null) && (cc.getLegendHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()))))
+        if ((cc.getLegendHandle() != null) && (cc.getLegendHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()))))
             return "系列轴标题";
-        if ((cc.getXAxisHandle() != null) && (cc.getXAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getXAxisHandle() != null) && (cc.getXAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴标题";
             return "分类轴标题";
         }
-        if ((cc.getYAxisHandle() != null) && (cc.getYAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getYAxisHandle() != null) && (cc.getYAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴标题";
             return "数值轴标题";
         }
 
-        if ((cc.getPlotHandle() != null) && (cc.getPlotHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()))))
+        if ((cc.getPlotHandle() != null) && (cc.getPlotHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()))))
             return "次数值轴标题";
         // A unit badge is reported only while its handle has isShowUnit set.
-        if ((cc.getSeriesHandle() != null) && (cc.getSeriesHandle().isShowUnit()) && (cc.getSeriesHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getSeriesHandle() != null) && (cc.getSeriesHandle().isShowUnit()) && (cc.getSeriesHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             buffer.setLength(0);
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden()) {
                 buffer.append("数值 (X) 轴刻度");
@@ -1645,7 +1645,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getLabelHandle() != null) && (cc.getLabelHandle().isShowUnit()) && (cc.getLabelHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getLabelHandle() != null) && (cc.getLabelHandle().isShowUnit()) && (cc.getLabelHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             buffer.setLength(0);
             if (cc.getAuxHandles().getAxis(0).isHidden()) {
                 buffer.append("数值 (Y) 轴刻度");
@@ -1658,7 +1658,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getAxisHandle() != null) && (cc.getAxisHandle().isShowUnit()) && (cc.getAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getAxisHandle() != null) && (cc.getAxisHandle().isShowUnit()) && (cc.getAxisHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             buffer.setLength(0);
             // A missing secondary Y axis uses the same wording as a visible one.
             if ((cc.getAuxHandles().getAxis(1) == null) || (!cc.getAuxHandles().getAxis(1).isHidden()))
@@ -1670,7 +1670,7 @@ public class ChartAccess implements IChartMainControl {
             return buffer.toString();
         }
 
-        if ((cc.getGridHandle() != null) && (cc.getGridHandle().isShowUnit()) && (cc.getGridHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY())))) {
+        if ((cc.getGridHandle() != null) && (cc.getGridHandle().isShowUnit()) && (cc.getGridHandle().getBounds().contains(new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2())))) {
             buffer.setLength(0);
             buffer.append("次数值 (X) 轴");
             buffer.append(" ");
@@ -1679,7 +1679,7 @@ public class ChartAccess implements IChartMainControl {
         }
         if ((cc.getAuxHandles().getCategoryAxis(0) != null)
                 && (cc.getAuxHandles().getCategoryAxis(0).isActive())
-                && (cc.getAuxHandles().getCategoryAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getCategoryAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()), f, rotationAngle))) {
             if (cc.getAuxHandles().getCategoryAxis(0).isHidden())
                 return "数值 (X) 轴";
             if (cc.getAuxHandles().getCategoryAxis(0).isReversed())
@@ -1688,21 +1688,21 @@ public class ChartAccess implements IChartMainControl {
         }
         if ((cc.getAuxHandles().getAxis(0) != null)
                 && (cc.getAuxHandles().getAxis(0).isActive())
-                && (cc.getAuxHandles().getAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getAxis(0).hitTest(1, new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()), f, rotationAngle))) {
             if (cc.getAuxHandles().getAxis(0).isHidden())
                 return "数值 (Y) 轴";
             return "数值轴";
         }
         if ((cc.getAuxHandles().getCategoryAxis(1) != null)
                 && (cc.getAuxHandles().getCategoryAxis(1).isActive())
-                && (cc.getAuxHandles().getCategoryAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getCategoryAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()), f, rotationAngle))) {
             if (cc.getAuxHandles().getCategoryAxis(1).getMode() == 1)
                 return "次数值 (X) 轴";
             return "次分类轴";
         }
         if ((cc.getAuxHandles().getAxis(1) != null)
                 && (cc.getAuxHandles().getAxis(1).isActive())
-                && (cc.getAuxHandles().getAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getX(), point.y - cc.getAuxHandles().getY()), f, rotationAngle))) {
+                && (cc.getAuxHandles().getAxis(1).hitTest(1, new Point(point.x - cc.getAuxHandles().getWidth3(), point.y - cc.getAuxHandles().getHeight2()), f, rotationAngle))) {
             if (cc.getAuxHandles().getAxis(1).isHidden())
                 return "次数值 (Y) 轴";
             return "次数值轴";
@@ -1715,8 +1715,8 @@ public class ChartAccess implements IChartMainControl {
         if (cc.getAuxHandles().hasScale()) {
             int iCount = cc.getAuxHandles().getCellRenderers().size();
             if (point != null) {
-                point.x -= cc.getAuxHandles().getX();
-                point.y -= cc.getAuxHandles().getY();
+                point.x -= cc.getAuxHandles().getWidth3();
+                point.y -= cc.getAuxHandles().getHeight2();
             }
             for (int m = iCount - 1; m >= 0; m--) {
                 renderer = (AbstractCellRenderer) cc.getAuxHandles().getCellRenderers().get(m);
@@ -1748,13 +1748,13 @@ public class ChartAccess implements IChartMainControl {
                 }
             }
             if (point != null) {
-                point.x += cc.getAuxHandles().getX();
-                point.y += cc.getAuxHandles().getY();
+                point.x += cc.getAuxHandles().getWidth3();
+                point.y += cc.getAuxHandles().getHeight2();
             }
         }
         if (point != null) {
-            point.x -= cc.getAuxHandles().getX();
-            point.y -= cc.getAuxHandles().getY();
+            point.x -= cc.getAuxHandles().getWidth3();
+            point.y -= cc.getAuxHandles().getHeight2();
         }
         ArrayList renderers = cc.getAuxHandles().getCellRenderers();
         ArrayList trendLines = cc.getAuxHandles().getTrendLines();
@@ -2788,20 +2788,20 @@ public class ChartAccess implements IChartMainControl {
                 height = limitH - 6;
             }
         } else {
-            if (x + control.getAuxHandles().getX() + width + 4 > limitW) {
-                x = limitW - width - 3 - control.getAuxHandles().getX();
+            if (x + control.getAuxHandles().getWidth3() + width + 4 > limitW) {
+                x = limitW - width - 3 - control.getAuxHandles().getWidth3();
             }
 
-            if (y + control.getAuxHandles().getY() + height > limitH) {
-                y = limitH - height - 3 - control.getAuxHandles().getY();
+            if (y + control.getAuxHandles().getHeight2() + height > limitH) {
+                y = limitH - height - 3 - control.getAuxHandles().getHeight2();
             }
 
-            if (x + control.getAuxHandles().getX() < 0) {
-                x = 3 - control.getAuxHandles().getX();
+            if (x + control.getAuxHandles().getWidth3() < 0) {
+                x = 3 - control.getAuxHandles().getWidth3();
             }
 
-            if (y + control.getAuxHandles().getY() < 0) {
-                y = 3 - control.getAuxHandles().getY();
+            if (y + control.getAuxHandles().getHeight2() < 0) {
+                y = 3 - control.getAuxHandles().getHeight2();
             }
 
             if (width > limitW - 6) {
@@ -3313,8 +3313,8 @@ public class ChartAccess implements IChartMainControl {
 		int disY = 0;
 		int disX = 0;
 
-		int movex = handles.getX();
-		int movey = handles.getY();
+		int movex = handles.getWidth3();
+		int movey = handles.getHeight2();
 
 		if (movex < margin) {
 			movex = margin;
@@ -3382,8 +3382,8 @@ public class ChartAccess implements IChartMainControl {
 				selectRect = control.getAuxHandles().getOuterBounds();
 			}
 			// The caller's Point is changed in place into selection coordinates.
-			point.x = point.x - control.getAuxHandles().getX();
-			point.y = point.y - control.getAuxHandles().getY();
+			point.x = point.x - control.getAuxHandles().getWidth3();
+			point.y = point.y - control.getAuxHandles().getHeight2();
 
 		} else if (activeMode == 0) {
 			SpreadsheetView view = control.document.getBinder().getActiveSheet();
@@ -3470,8 +3470,8 @@ public class ChartAccess implements IChartMainControl {
 					ArrayList<AbstractCellRenderer> cellRenderers = (ArrayList<AbstractCellRenderer>) control
 							.getAuxHandles().getCellRenderers();
 					for (AbstractCellRenderer renderer : cellRenderers) {
-						point.x -= control.getAuxHandles().getX();
-						point.y -= control.getAuxHandles().getY();
+						point.x -= control.getAuxHandles().getWidth3();
+						point.y -= control.getAuxHandles().getHeight2();
 						// Each renderer overwrites the cursor, so the last one in the list decides
 						// it, and only mode 18 can give the text cursor. An empty list leaves the
 						// cursor unchanged.
@@ -4064,7 +4064,7 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 style = CommonKit.getDefaultStyle(chartControl.document);
             }
-            FontCache.clearFontLists(null);
+            FontCache.reset(null);
             return style;
         } catch (Exception ex) {
             // If the failure comes after measureText, the returned index is the measured one
@@ -7418,7 +7418,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 // While the owner is editing, bExtDragResize starts true. Unless a JalsaLioData
                 // object is found, the text path below is skipped and nothing is inserted.
-                bExtDragResize = control.getOwner().isEditing();
+                bExtDragResize = control.getOwner().isMovable();
                 DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, 786432, flag);
                 // An object of doors type 3670016 is already a JalsaLioData. It is inserted as it
                 // stands, and no placeholder text is built.
@@ -7975,7 +7975,7 @@ public class ChartAccess implements IChartMainControl {
                     if (chart.getObjectType() < 0) {
                         chart.setObjectType(index);
                     }
-                    ObjectList objs = CommonKit.getObjectList(chart.getShape(), chart.getMode());
+                    ObjectList objs = CommonKit.getObjectList(chart.getShape(), chart.getObjectPointer());
                     // True when the object list is null, its items are null, or it has zero items.
                     // Any list with items skips the rewrite.
                     if ((objs == null) || (objs.getItems() == null)
@@ -8019,7 +8019,7 @@ public class ChartAccess implements IChartMainControl {
                             // The int[] taken from the data is changed in place, so excluded
                             // entries are already -1 when it is packed and stored.
                             ObjectList temp = new ObjectList(49, CommonKit.stripInvalid(idxs));
-                            ChartUtil.storeCellBinding(data, chart.getMode(), temp);
+                            ChartUtil.storeCellBinding(data, chart.getObjectPointer(), temp);
                         }
                     }
                 }
@@ -8062,14 +8062,6 @@ public class ChartAccess implements IChartMainControl {
 
     public static ChartControl getChartView(AppContext2 ctx) {
         return getChartViewAllowing(ctx, false);
-    }
-
-    public static ChartControl getActiveChart(AppContext2 ctx) {
-        return getChartView(ctx);
-    }
-
-    public static ChartControl getActiveChart(AppContext2 ctx, boolean placeholder, boolean chartOnly) {
-        return getChartViewWith(ctx, placeholder, chartOnly);
     }
 
     /**
@@ -8306,8 +8298,8 @@ public class ChartAccess implements IChartMainControl {
             double cw = bounds.getWidth();
             double ch = bounds.getHeight();
             AuxHandleSet ah = dwc.getAuxHandles();
-            int offsetX = ah.getX();
-            int offsetY = ah.getY();
+            int offsetX = ah.getWidth3();
+            int offsetY = ah.getHeight2();
             Rectangle data = ah.getViewBounds();
             double left = 0;
             double top = 0;
@@ -8359,8 +8351,8 @@ public class ChartAccess implements IChartMainControl {
             double ch = bounds.getHeight();
 
             AuxHandleSet ah = control.getAuxHandles();
-            int offsetX = ah.getX();
-            int offsetY = ah.getY();
+            int offsetX = ah.getWidth3();
+            int offsetY = ah.getHeight2();
             Rectangle data = ah.getViewBounds();
             double left = 0;
             double top = 0;

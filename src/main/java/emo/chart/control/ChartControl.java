@@ -611,7 +611,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 // selection. Leaving the labelled block continues with the remaining key checks.
                 enterKey: {
                     if (keyCode == 10) {
-                        if (element != null && !element.isEditing()) {
+                        if (element != null && !element.isMovable()) {
                             element.startEdit(null);
                         } else {
                             if (selectionMode == 18) {
@@ -810,8 +810,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Title and legend bounds are in control coordinates. Other elements use coordinates
             // relative to the auxiliary handle offset, so the point is shifted first.
             if (activeElement != titleElement && activeElement != legendElement) {
-                point.x -= auxHandles.getX();
-                point.y -= auxHandles.getY();
+                point.x -= auxHandles.getWidth3();
+                point.y -= auxHandles.getHeight2();
             }
             if (activeElement.getSelectionBounds().contains(point)) {
                 selectionHit = true;
@@ -829,14 +829,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (EBeanUtilities.isLeftButton(event) && element != null) {
                     Rectangle rectangle = element.getTextBounds();
                     if (element != titleElement) {
-                        point.x -= auxHandles.getX();
-                        point.y -= auxHandles.getY();
+                        point.x -= auxHandles.getWidth3();
+                        point.y -= auxHandles.getHeight2();
                         rectangle = element.getRelativeTextBounds();
                     }
                     if (hitsFrame(point, element.getFrameBounds(true, true))) {
                         framePressed = true;
                     }
-                    if (rectangle.contains(point) && !element.isEditing()) {
+                    if (rectangle.contains(point) && !element.isMovable()) {
                         if (isDrawingLayer()) {
                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
@@ -857,8 +857,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
                 if (selectionMode == 18) {
                     ArrayList list = auxHandles.getRendererList();
-                    point.x -= auxHandles.getX();
-                    point.y -= auxHandles.getY();
+                    point.x -= auxHandles.getWidth3();
+                    point.y -= auxHandles.getHeight2();
                     // Each renderer overwrites selectionHit and framePressed, so the last renderer
                     // in the list decides them unless an earlier one starts editing and returns. A
                     // renderer that is already editing is stopped when the click does not start a
@@ -899,12 +899,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     // The offset is added back so later code sees control coordinates again. The
                     // early returns above skip this, which does no harm because the point is
                     // local.
-                    point.x += auxHandles.getX();
-                    point.y += auxHandles.getY();
+                    point.x += auxHandles.getWidth3();
+                    point.y += auxHandles.getHeight2();
                 } else if (selectionMode == 32) {
                     ArrayList list = auxHandles.getLabelItems();
-                    point.x -= auxHandles.getX();
-                    point.y -= auxHandles.getY();
+                    point.x -= auxHandles.getWidth3();
+                    point.y -= auxHandles.getHeight2();
                     if (list != null) {
                         for (int idx = auxHandles.getLabelItems().size() - 1; idx >= 0; idx--) {
                             ChartLabelItem item = (ChartLabelItem) list.get(idx);
@@ -937,12 +937,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 idx = -1;
                             }
                         }
-                        point.x += auxHandles.getX();
-                        point.y += auxHandles.getY();
+                        point.x += auxHandles.getWidth3();
+                        point.y += auxHandles.getHeight2();
                     }
                 }
             }
-            if (element != null && element.isEditing()) {
+            if (element != null && element.isMovable()) {
                 element.setEditing(false);
             }
             // A new element is picked by hit testing only when no drag, handle drag, frame press,
@@ -1194,8 +1194,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				if (event.getPoint() != null) {
 					// The point is shifted into the helper element's own coordinates before hit
 					// testing, because the handles are laid out relative to its origin.
-					point.x -= auxHandles.getX();
-					point.y -= auxHandles.getY();
+					point.x -= auxHandles.getWidth3();
+					point.y -= auxHandles.getHeight2();
 				}
 				if (!changed) {
 					// activeIndex2 packs a 1-based series number in its high 16 bits, so (0x30002
@@ -1483,8 +1483,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				return;
 			}
 			// 移动辅助组件的起止位置
-			element.setScaleX((element.getX() + offsetX) * 1f / getWidthPixels());
-			element.setScaleY((element.getY() + offsetY) * 1f / getHeightPixels());
+			element.setScaleX((element.getWidth3() + offsetX) * 1f / getWidthPixels());
+			element.setScaleY((element.getHeight2() + offsetY) * 1f / getHeightPixels());
 
 			if (element instanceof ChartTitle) {
 				ChartTitle title = (ChartTitle) element;
@@ -1516,45 +1516,45 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// Elements other than the main handle set, axis and area are placed relative to
 				// auxHandles. They are clamped to keep a 3-pixel margin inside the chart on every
 				// side.
-				if (element.getX() + auxHandles.getX()
+				if (element.getWidth3() + auxHandles.getWidth3()
 						+ element.getPreferredWidth() + 3 > getWidthPixels()) {
 					element.setScaleX((getWidthPixels() - element
 							.getPreferredWidth()
-							- auxHandles.getX() - 3)
+							- auxHandles.getWidth3() - 3)
 							* 1f / getWidthPixels());
 				}
-				if (element.getY() + auxHandles.getY()
+				if (element.getHeight2() + auxHandles.getHeight2()
 						+ element.getPreferredHeight() > getHeightPixels()) {
 					element.setScaleY((getHeightPixels() - element
 							.getPreferredHeight()
-							- auxHandles.getY() - 3)
+							- auxHandles.getHeight2() - 3)
 							* 1f / getHeightPixels());
 				}
-				if (element.getX() + auxHandles.getX() < 0) {
-					element.setScaleX((3f - auxHandles.getX() * 1f)
+				if (element.getWidth3() + auxHandles.getWidth3() < 0) {
+					element.setScaleX((3f - auxHandles.getWidth3() * 1f)
 							/ getWidthPixels());
 				}
-				if (element.getY() + auxHandles.getY() < 0) {
-					element.setScaleY((3f - auxHandles.getY() * 1f)
+				if (element.getHeight2() + auxHandles.getHeight2() < 0) {
+					element.setScaleY((3f - auxHandles.getHeight2() * 1f)
 							/ getHeightPixels());
 				}
 			} else {
 				// Elements measured in chart coordinates are clamped with the same 3-pixel margin,
 				// but without the auxHandles origin.
-				if (element.getX() + element.getPreferredWidth() + 3 > getWidthPixels()) {
+				if (element.getWidth3() + element.getPreferredWidth() + 3 > getWidthPixels()) {
 					element.setScaleX((getWidthPixels() - element
 							.getPreferredWidth() - 3)
 							* 1f / getWidthPixels());
 				}
-				if (element.getY() + element.getPreferredHeight() > getHeightPixels()) {
+				if (element.getHeight2() + element.getPreferredHeight() > getHeightPixels()) {
 					element.setScaleY((getHeightPixels() - element
 							.getPreferredHeight() - 3)
 							* 1f / getHeightPixels());
 				}
-				if (element.getX() < 0) {
+				if (element.getWidth3() < 0) {
 					element.setScaleX(3f / getWidthPixels());
 				}
-				if (element.getY() < 0) {
+				if (element.getHeight2() < 0) {
 					element.setScaleY(3f / getHeightPixels());
 				}
 				setTaskPanelVisible(true);
@@ -1620,8 +1620,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// Once a move has left the handle set without stored ratios, its current pixel bounds are
 		// saved as ratios so later resizes keep them.
 		if (!auxHandles.hasScale() && element != null && element == auxHandles) {
-			auxHandles.setScaleX(auxHandles.getX() * 1f / getWidthPixels());
-			auxHandles.setScaleY(auxHandles.getY() * 1f / getHeightPixels());
+			auxHandles.setScaleX(auxHandles.getWidth3() * 1f / getWidthPixels());
+			auxHandles.setScaleY(auxHandles.getHeight2() * 1f / getHeightPixels());
 			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
 					/ getWidthPixels());
 			auxHandles
@@ -1723,8 +1723,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}
 		}
 		if (!auxHandles.hasScale()) {
-			auxHandles.setScaleX(auxHandles.getX() * 1f / getWidthPixels());
-			auxHandles.setScaleY(auxHandles.getY() * 1f / getHeight());
+			auxHandles.setScaleX(auxHandles.getWidth3() * 1f / getWidthPixels());
+			auxHandles.setScaleY(auxHandles.getHeight2() * 1f / getHeight());
 			auxHandles.setWidthRatio(auxHandles.getPreferredWidth() * 1f
 					/ getWidthPixels());
 			auxHandles
@@ -1820,12 +1820,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 										event.getPoint()) 
 								  || getXAxisHandle() != null
 								&& getXAxisHandle().getBounds().contains(
-										event.getPoint().x - getAuxHandles().getX(),
-										event.getPoint().y - getAuxHandles().getY()) 
+										event.getPoint().x - getAuxHandles().getWidth3(),
+										event.getPoint().y - getAuxHandles().getHeight2()) 
 								  || getYAxisHandle() != null
 								&& getYAxisHandle().getBounds().contains(
-										event.getPoint().x - getAuxHandles().getX(),
-										event.getPoint().y - getAuxHandles().getY()))) {
+										event.getPoint().x - getAuxHandles().getWidth3(),
+										event.getPoint().y - getAuxHandles().getHeight2()))) {
 
 					cursorHelper.setHandleType(14);
 					setCursor(ShapeCursor.getCrossCursor(true));
@@ -1844,12 +1844,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(Math.abs(deltaX) > 3 || Math.abs(deltaY) > 3) {
 			double angle = arc.getAngleExtent()/2, startAngle = arc.getAngleStart();
 			AbstractCellRenderer handler = (AbstractCellRenderer)auxHandles.getRenderers().get(getEditIndex()) ;
-			int sx = auxHandles.getX() + handler.getCenterX(), sy = auxHandles.getY()+handler.getCenterY();
+			int sx = auxHandles.getWidth3() + handler.getCenterX(), sy = auxHandles.getHeight2()+handler.getCenterY();
 			if (arcDragging)
 			{
 				// Once the slice is already being dragged, the reference point moves from the
 				// plain centre to the exploded centre of the same renderer.
-				sx = auxHandles.getX() + handler.getExplodedCenterX(); sy = auxHandles.getY()+handler.getExplodedCenterY();
+				sx = auxHandles.getWidth3() + handler.getExplodedCenterX(); sy = auxHandles.getHeight2()+handler.getExplodedCenterY();
 			}
 			dragOffsetX = ChartColors.computeExplodeOffset(this, sx, sy, pressX, pressY, x1, y1, arc, editMode == 13, handler.isPrimaryAxis());
 			Graphics g = getGraphics();			
@@ -1884,9 +1884,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			float scale = getScale(), rotation = getRotationAngle();
 			// The vertical pixel offset is divided by getRotationAngle, while horizontal offsets
 			// below are divided by getScale, matching the two factors used in paintChart.
-			double rs = auxHandles.getAxis(0).toValue((int)((y-auxHandles.getY())/rotation));
+			double rs = auxHandles.getAxis(0).toValue((int)((y-auxHandles.getHeight2())/rotation));
 			if (!second2) {
-				rs = auxHandles.getAxis(1).toValue((int)((y-auxHandles.getY())/rotation));
+				rs = auxHandles.getAxis(1).toValue((int)((y-auxHandles.getHeight2())/rotation));
 			}
 			// For these key/value combinations the caller-supplied result wins over the
 			// position-derived value.
@@ -1895,10 +1895,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				rs = result;
 			} else if (!auxHandles.getAxis(0).isVertical() && second2) { 
 				rs = auxHandles.getAxis(0).toValue(
-						(int) ((x - auxHandles.getX()) / scale));
+						(int) ((x - auxHandles.getWidth3()) / scale));
 			}else if(auxHandles.getAxis(1) !=null && !auxHandles.getAxis(1).isVertical() && !second2){
 				rs = auxHandles.getAxis(1).toValue(
-						(int) ((x - auxHandles.getX()) / scale));
+						(int) ((x - auxHandles.getWidth3()) / scale));
 			}
 			int tImpreciseNumber = ChartFormatUtil.getDecimalDigits(rs);
 			// Rounds to two more decimals than getDecimalDigits reports, for example 3 digits
@@ -1963,11 +1963,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		double result = sData.getBaseValue();
 		// The base line is the base value in pixels, scaled and shifted by the plot origin: Y for
 		// a vertical axis and X otherwise.
-		int baseLine = sData.isVertical() ? (int) (sData.toPixel(result) * scale + auxHandles.getY()) : (int) (sData.toPixel(result) * scale + auxHandles.getX());
+		int baseLine = sData.isVertical() ? (int) (sData.toPixel(result) * scale + auxHandles.getHeight2()) : (int) (sData.toPixel(result) * scale + auxHandles.getWidth3());
 		if(ct == 4 || ct == 8){
 			// For types 4 and 8 the base line is always taken on the X direction.
-			baseLine = handler.isPrimaryAxis() ? (int) (auxHandles.getAxis(0).toPixel(result) * scale + auxHandles.getX()) :
-				 (int) (auxHandles.getAxis(1).toPixel(result) * scale+auxHandles.getX()) ;
+			baseLine = handler.isPrimaryAxis() ? (int) (auxHandles.getAxis(0).toPixel(result) * scale + auxHandles.getWidth3()) :
+				 (int) (auxHandles.getAxis(1).toPixel(result) * scale+auxHandles.getWidth3()) ;
 		}			
 		// Erases the previous tick by redrawing it in XOR at the stored position before the new
 		// one is drawn.
@@ -2024,11 +2024,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					// uses plot-relative coordinates, so the graphics are shifted by the plot
 					// origin for the outline and shifted back afterwards.
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
-						g.translate(auxHandles.getX(), auxHandles.getY());
-					ChartAccess.moveWithOffset(g, mode, offsetY, deltaX, deltaY, changeCount, identity.getX(), identity.getY(),
+						g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
+					ChartAccess.moveWithOffset(g, mode, offsetY, deltaX, deltaY, changeCount, identity.getWidth3(), identity.getHeight2(),
 							identity.getPreferredWidth(), identity.getPreferredHeight(), this);
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
-						g.translate(-auxHandles.getX(), -auxHandles.getY());
+						g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 				}
 			} else if(editMode == 18){
 				ArrayList list = auxHandles.getRenderers();
@@ -2036,9 +2036,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					AbstractCellRenderer handler = (AbstractCellRenderer) iterator.next();
 					if (!handler.isHidden()) {
 						Graphics g = getGraphics();
-						g.translate(auxHandles.getX(), auxHandles.getY());
+						g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 						handler.drawDragOutline(g, mode, offsetY, deltaX, deltaY, changeCount);
-						g.translate(-auxHandles.getX(), -auxHandles.getY());
+						g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 					}
 				}
 			} else if (editMode == 32) {
@@ -2048,9 +2048,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						ChartSeriesItem tmpgh = (ChartSeriesItem) chartlineH.get(i);
 						if (tmpgh.isSelected() && !tmpgh.isLocked()){
 							Graphics g = getGraphics();
-							g.translate(auxHandles.getX(), auxHandles.getY());
+							g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 							tmpgh.drawSeriesOutline(g, mode, offsetY, deltaX, deltaY, changeCount);
-							g.translate(-auxHandles.getX(), -auxHandles.getY());
+							g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 							i = -1;
 						}
 					}
@@ -2187,10 +2187,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							// coordinates.
 							if(this.getOwner() != null && this.getAuxHandles() != null 
 									&& this.getOwner().getBounds().contains(e.getPoint())
-									|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),
-											e.getPoint().y - this.getAuxHandles().getY())
-									|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),
-											e.getPoint().y - this.getAuxHandles().getY())){
+									|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),
+											e.getPoint().y - this.getAuxHandles().getHeight2())
+									|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),
+											e.getPoint().y - this.getAuxHandles().getHeight2())){
 								cursor.setCursorType(14);
 								this.setCursor(cursor.getCursor(editor, false, false));
 							}
@@ -2203,10 +2203,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					if(cursor!= null){
 						if(this.getOwner() != null && this.getAuxHandles() != null 
 								&& this.getOwner().getBounds().contains(e.getPoint())
-								|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),
-										e.getPoint().y - this.getAuxHandles().getY())
-								|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),
-										e.getPoint().y - this.getAuxHandles().getY())){
+								|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),
+										e.getPoint().y - this.getAuxHandles().getHeight2())
+								|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),
+										e.getPoint().y - this.getAuxHandles().getHeight2())){
 							cursor.setCursorType(14);
 							this.setCursor(cursor.getCursor(editor, false, false));
 						}
@@ -2236,8 +2236,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						ShapeCursor cursor = ((ShapeEditView) view).getEditor().getShapeCursor();
 						if(cursor != null){
 							if (this.getOwner() != null && this.getAuxHandles() != null && this.getOwner().getBounds().contains(e.getPoint())
-									|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),e.getPoint().y - this.getAuxHandles().getY())
-									|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getX(),e.getPoint().y - this.getAuxHandles().getY())){
+									|| this.getXAxisHandle() != null && this.getXAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),e.getPoint().y - this.getAuxHandles().getHeight2())
+									|| this.getYAxisHandle() != null && this.getYAxisHandle().getBounds().contains(e.getPoint().x - this.getAuxHandles().getWidth3(),e.getPoint().y - this.getAuxHandles().getHeight2())){
 								cursor.setCursorType(14);
 								this.setCursor(cursor.getCursor(editor, false, false));
 							}
@@ -2674,7 +2674,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     		if(objs != null && objs !=null && objs.length == 1 && objs[0] != null && objs[0].getObjectType() == 3){
     			if(objs[0].getDataByPointer() instanceof ChartObject){
     				ChartObject chartObj = (ChartObject) objs[0].getDataByPointer();
-    				ISolidObject[] arr = CommonKit.getSolidObjects(chartObj.getCurrentShape(), chartObj.getMode());
+    				ISolidObject[] arr = CommonKit.getSolidObjects(chartObj.getCurrentShape(), chartObj.getObjectPointer());
     				if(arr!=null){
     					for(int i=0,len=arr.length;i<len;i++){
     						if(arr[i]!=null && appContext.getMediatorHub()!=null){
@@ -2784,8 +2784,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    				}
 	    				int[] linedObjIds = ChartUtil.getLinkedObjectIds(document, chartIndex);
 	    				if(linedObjIds != null && linedObjIds.length > 0){
-	    					boundsA.setBounds((int) (rect.getX() + chartControl.getAuxHandles().getX()),
-	    							(int) (rect.getY() + chartControl.getAuxHandles().getY()),
+	    					boundsA.setBounds((int) (rect.getX() + chartControl.getAuxHandles().getWidth3()),
+	    							(int) (rect.getY() + chartControl.getAuxHandles().getHeight2()),
 		    					(int) rect.getWidth(), (int) rect.getHeight());
 		    				// Content bounds with zero area fall back to the whole control, so the
 		    				// mapping never targets an empty rectangle.
@@ -2808,8 +2808,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    					altBoundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
 	    				}
 	    				if(linedObjIds != null && linedObjIds.length > 0){
-	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getX()),
-	    							(int) (rect.getY() + auxHandles.getY()),
+	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getWidth3()),
+	    							(int) (rect.getY() + auxHandles.getHeight2()),
 	        					(int) rect.getWidth(), (int) rect.getHeight());
 		    				if(boundsB.getWidth() * boundsB.getHeight() == 0){
 		    					boundsB.setBounds(0, 0, 
@@ -2871,8 +2871,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    				}
     	    				int[] linedObjIds = ChartUtil.getLinkedObjectIds(document, chartIndex);
     	    				if(linedObjIds != null && linedObjIds.length > 0){
-    	    					boundsA.setBounds((int) (rect.getX() + linkedPanel.getAuxHandles().getX()),
-    	    							(int) (rect.getY() + linkedPanel.getAuxHandles().getY()),
+    	    					boundsA.setBounds((int) (rect.getX() + linkedPanel.getAuxHandles().getWidth3()),
+    	    							(int) (rect.getY() + linkedPanel.getAuxHandles().getHeight2()),
     		    					(int) rect.getWidth(), (int) rect.getHeight());
     		    				if(boundsA.getWidth() * boundsA.getHeight() == 0){
     		    					boundsA.setBounds(0, 0, 
@@ -2893,8 +2893,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    					altBoundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
     	    				}
     	    				if(linedObjIds != null && linedObjIds.length > 0){
-    	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getX()),
-    	    							(int) (rect.getY() + auxHandles.getY()),
+    	    					boundsB.setBounds((int) (rect.getX() + auxHandles.getWidth3()),
+    	    							(int) (rect.getY() + auxHandles.getHeight2()),
     	        					(int) rect.getWidth(), (int) rect.getHeight());
     		    				if(boundsB.getWidth() * boundsB.getHeight() == 0){
     		    					boundsB.setBounds(0, 0, 
@@ -3077,7 +3077,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			short[] textStops = table.getAttrs(268435487, this.getTickCount());
 			// The border is still considered when the fill is skipped, provided the tick
 			// attributes carry -151.
-			boolean showBorder = shouldFill || StyleUtil.hasAttr(textStops, -151);
+			boolean showBorder = shouldFill || StyleUtil.hasKey(textStops, -151);
 
 			if (isWrap && showBorder) {
 				boolean printNo = ChartColors.needsScaling(this.document, this.getTickCount(), useDPI);
@@ -3324,7 +3324,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			short[] fontSet = table.getAttrs(268435487, fontId);
 			// Same rule as the rounded branch: the border is drawn when the area was filled or
 			// when the tick attributes carry -151.
-			boolean showText = shouldFill || StyleUtil.hasAttr(fontSet, -151);
+			boolean showText = shouldFill || StyleUtil.hasKey(fontSet, -151);
 			if (isWrap && showText) {
 				boolean printVertical = ChartColors.needsScaling(this.document, this.getTickCount(), useDPI);
 				// The names are swapped here. rightY holds the horizontal scale and rightX the
@@ -3389,10 +3389,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			this.showLegend = false;
 			this.inverted = false;
 			this.axisDirty = false;
-			this.auxHandles.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+			this.auxHandles.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 0) != null && this.axisElement != null) {
-				this.axisElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.axisElement.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			// Titles painted between this call and the reverse translate are offset by the aux
@@ -3400,14 +3400,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			g.translate(this.auxHandles.getOffsetX(scaleX), this.auxHandles.getOffsetY(scaleY));
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 1) != null
 					&& this.graphicHandler != null) {
-				this.graphicHandler.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.graphicHandler.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 				if (this.hasNoData()) {
 					this.refreshState();
 				}
 			}
 
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 2) != null && this.axisPart != null) {
-				this.axisPart.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.axisPart.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 				if (this.hasNoData()) {
 					this.refreshState();
 				}
@@ -3415,11 +3415,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 			if (this.hasUnfinishedItems() && ChartUtil.getObject(this.document, this.chartIndex, 786432, 4) != null
 					&& this.bottomHandle != null && (!this.hasNoData() || this.isElementShown(4))) {
-				this.bottomHandle.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.bottomHandle.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 9) != null && this.axisLayer != null) {
-				this.axisLayer.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.axisLayer.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			int[] seriesList = ChartUtil.selectIndices(this.document, this.chartIndex, true, true, false);
@@ -3449,7 +3449,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 6) != null && lineWidth > 0
 					&& this.categoryAxisElement != null && showTemp && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(1))) {
-				this.categoryAxisElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.categoryAxisElement.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			boolean showTemp3 = CommonKit.isBitSet(
@@ -3458,7 +3458,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 8) != null && lineWidth3 > 0
 					&& this.annotationPart != null && showTemp3 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(3))) {
-				this.annotationPart.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.annotationPart.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			boolean showTemp2 = CommonKit.isBitSet(
@@ -3467,14 +3467,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (ChartUtil.getObject(this.document, this.chartIndex, 786432, 7) != null && lineWidth2 > 0
 					&& this.commentD != null && showTemp2 && !this.isNumericAxis()
 					&& (!this.hasNoData() || this.isElementShown(2))) {
-				this.commentD.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.commentD.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			g.translate(-this.auxHandles.getOffsetX(scaleX), -this.auxHandles.getOffsetY(scaleY));
 			int legendFlags = CommonKit.read(this.document, this.chartIndex, 196608, -197);
 			// The legend is painted only when bit 3 of property -197 is set.
 			if (this.areaElement != null && (legendFlags >> 3 & 1) == 1) {
-				this.areaElement.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
+				this.areaElement.draw(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
 			g.setClip(savedClip);
@@ -4082,10 +4082,10 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (axisElement != null&&editMode==7) {
 			// A width of 4 or less is treated like text editing: the frame is drawn around the
 			// text instead of resize handles, which would overlap on so narrow an element.
-			if (axisElement.isTextEditing() || axisElement.getArea().width <= 4) {
+			if (axisElement.isTextEditing() || axisElement.getBounds().width <= 4) {
 				Rectangle r=new Rectangle();
 				// 文本编辑状态下按编辑框绘制选中框
-				JalsaLioData data=axisElement.getTextData();
+				JalsaLioData data=axisElement.getEditor();
 				if(null!=data){
 					TextEditor textEdit=data.activeEditor();
 					if(null!=textEdit){
@@ -4107,12 +4107,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				}
 				
 			} else {
-				ChartAccess.drawHandles(g, axisElement.getFrame(true));
+				ChartAccess.drawHandles(g, axisElement.getAdjustedBounds(true));
 			}
 		} else if (graphicHandler != null&&editMode==9) {
-			if(graphicHandler.isTextEditing() || graphicHandler.getArea().width <= 4){
+			if(graphicHandler.isTextEditing() || graphicHandler.getBounds().width <= 4){
 				if(graphicHandler.isTextEditing()){
-					JalsaLioData data=graphicHandler.getTextData();
+					JalsaLioData data=graphicHandler.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -4126,15 +4126,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			}else{
 				// Handle coordinates are relative to the plot offset, so every translate is paired
 				// with an equal negative one to leave the graphics origin unchanged.
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				ChartAccess.drawHandles(g, graphicHandler.getSelectionRect());
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 				requestFocusInWindow();
 			}
 		} else if (axisPart != null&&editMode==8) {
-			if (axisPart.isTextEditing() || axisPart.getArea().width <= 4 ) {
+			if (axisPart.isTextEditing() || axisPart.getBounds().width <= 4 ) {
 				if(axisPart.isTextEditing()){
-					JalsaLioData data=axisPart.getTextData();
+					JalsaLioData data=axisPart.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -4146,15 +4146,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else{
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			ChartAccess.drawHandles(g, axisPart.getSelectionRect());
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 			}
 		} else if (bottomHandle != null&&editMode==23) {
-			if ( bottomHandle.isTextEditing() || bottomHandle.getArea().width <= 4) {
+			if ( bottomHandle.isTextEditing() || bottomHandle.getBounds().width <= 4) {
 				if(bottomHandle.isTextEditing()){
-					JalsaLioData data=bottomHandle.getTextData();
+					JalsaLioData data=bottomHandle.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -4166,9 +4166,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			} else {
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				ChartAccess.drawHandles(g, bottomHandle.getSelectionRect());
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (chartState != null&&editMode==15) {
 			if(chartState.isTextEditing() || chartState.getArea().width <= 4){
@@ -4186,15 +4186,15 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else{
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				ChartAccess.drawHandles(g, chartState.getSelectionRect());
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (categoryAxisElement != null&&editMode==16) {
-				if (categoryAxisElement.isTextEditing() || categoryAxisElement.getArea().width <= 4) {
+				if (categoryAxisElement.isTextEditing() || categoryAxisElement.getBounds().width <= 4) {
 					
 				if(categoryAxisElement.isTextEditing()){
-					JalsaLioData data=categoryAxisElement.getTextData();
+					JalsaLioData data=categoryAxisElement.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -4206,14 +4206,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 				}else {
-					g.translate(auxHandles.getX(), auxHandles.getY());
+					g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 					ChartAccess.drawHandles(g, categoryAxisElement.getSelectionRect());
-					g.translate(-auxHandles.getX(), -auxHandles.getY());
+					g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 				}
 		} else if (commentD != null&&editMode==24) {
-				if ( commentD.isTextEditing() || commentD.getArea().width <= 4 ) {
+				if ( commentD.isTextEditing() || commentD.getBounds().width <= 4 ) {
 					if(commentD.isTextEditing()){
-						JalsaLioData data=commentD.getTextData();
+						JalsaLioData data=commentD.getEditor();
 						if(null!=data){
 							TextEditor textEdit=data.activeEditor();
 							if(null!=textEdit){
@@ -4225,14 +4225,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						}
 					}
 				}else {
-					g.translate(auxHandles.getX(), auxHandles.getY());
+					g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 					ChartAccess.drawHandles(g, commentD.getSelectionRect());
-					g.translate(-auxHandles.getX(), -auxHandles.getY());
+					g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 				}
 		} else if (annotationPart != null&&editMode==25) {
-				if (annotationPart.isTextEditing()||annotationPart.getArea().width <= 4) {
+				if (annotationPart.isTextEditing()||annotationPart.getBounds().width <= 4) {
 					if(annotationPart.isTextEditing()){
-						JalsaLioData data=annotationPart.getTextData();
+						JalsaLioData data=annotationPart.getEditor();
 						if(null!=data){
 							TextEditor textEdit=data.activeEditor();
 							if(null!=textEdit){
@@ -4244,14 +4244,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						}
 					}
 				}else {
-					g.translate(auxHandles.getX(), auxHandles.getY());
+					g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 					ChartAccess.drawHandles(g, annotationPart.getSelectionRect());
-					g.translate(-auxHandles.getX(), -auxHandles.getY());
+					g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 				}
 		} else if (axisLayer != null&&editMode==34) {
-			if ( axisLayer.isTextEditing() ||axisLayer.getArea().width <= 4) {
+			if ( axisLayer.isTextEditing() ||axisLayer.getBounds().width <= 4) {
 				if(axisLayer.isTextEditing()){
-					JalsaLioData data=axisLayer.getTextData();
+					JalsaLioData data=axisLayer.getEditor();
 					if(null!=data){
 						TextEditor textEdit=data.activeEditor();
 						if(null!=textEdit){
@@ -4263,31 +4263,31 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
 			}else {
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				ChartAccess.drawHandles(g, axisLayer.getSelectionRect());
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (areaElement != null&&editMode==2) {
-				AttrOps.drawBoxHandles(g, areaElement.getFrame(true));
+				AttrOps.drawBoxHandles(g, areaElement.getAdjustedBounds(true));
 		} else if (editMode ==3) {
 				// Modes 3 and 4 read areaElement without a null check; they assume the legend
 				// exists whenever these modes are set.
-				Rectangle area = areaElement.getFrame(true);
+				Rectangle area = areaElement.getAdjustedBounds(true);
 				g.translate(area.x, area.y);
 				// Legend item rectangles are relative to the legend frame, hence the shift by the
 				// frame origin.
 				ChartAccess.drawHandles(g, areaElement.getItemRect(areaElement.getItem(activeIndex2)));
 				g.translate(-area.x, -area.y);
 		} else if (editMode==4) {
-				Rectangle area = areaElement.getFrame(true);
+				Rectangle area = areaElement.getAdjustedBounds(true);
 				g.translate(area.x, area.y);
 				AttrOps.drawBoxHandles(g, areaElement.getItemOutline(areaElement.getItem(activeIndex2)));
 				g.translate(-area.x, -area.y);
 		} else if (auxiliaryEditor) {
 			if (editMode == 1) {
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				AttrOps.drawBoxHandles(g, auxHandles.getPlotBox());
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			} else if (editMode == 0) {
 				if (chartEdit != null && chartEdit.isWizardPending()) {
 					emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
@@ -4298,7 +4298,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} else if (editMode == 12) {
 				auxHandles.paintTickLabels(g);
 			} else {
-				g.translate(auxHandles.getX(), auxHandles.getY());
+				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 				ArrayList<AbstractCellRenderer> data = (ArrayList<AbstractCellRenderer>) auxHandles.getRenderers();
 				Iterator<AbstractCellRenderer> kr = data.iterator();
 				AbstractCellRenderer ren;
@@ -4314,27 +4314,27 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						ren.paintHandles(g, scaleX, scaleY);
 					}
 				}
-				g.translate(-auxHandles.getX(), -auxHandles.getY());
+				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (editMode == 6) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			auxHandles.getAxisEditor(0).paintFrame(g);
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 5) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			auxHandles.getScaleEditor(0).paintOutline(g);
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 20) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			auxHandles.getAxisEditor(1).paintOutline(g);
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			requestFocusInWindow();
 		} else if (editMode == 19) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			auxHandles.getScaleEditor(1).paintOutline(g);
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 11) {
 			auxHandles.getAxisEditor(0).paintTitle(g);
 		} else if (editMode == 10) {
@@ -4352,18 +4352,18 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		} else if (editMode == 47) {
 			auxHandles.getScaleEditor(1).paintLabels(g);
 		} else if (editMode == 21) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			final ArrayList hood = auxHandles.getSeriesItems();
 			final int last = hood.size();
 			for (int i = 0; i < last; i++) {
 				final ChartSeriesItem ae = (ChartSeriesItem) hood.get(i);
 				ae.paintHandles(g);
 			}
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 12) {
 			auxHandles.paintTickLabels(g);
 		} else if (editMode == 1) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			int maxisType = getOriginX();
 			int plotType = CommonKit.getPlotType(document, chartIndex);
 			// For plot type 1 with axis types 3, 6 or 7 the plot area uses 3D handles; every other
@@ -4377,14 +4377,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} else {
 				AttrOps.drawBoxHandles(g, auxHandles.getPlotBounds());
 			}
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 0) {
 			if (chartEdit != null && chartEdit.isWizardPending()) {
 				emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
 				chartEdit.setWizardPending(false);
 			}
 		} else if (editMode == 32) {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			final ArrayList hood = auxHandles.getSeriesItems();
 			final int last = hood.size();
 			for (int i = 0; i < last; i++) {
@@ -4395,9 +4395,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					break;
 				}
 			}
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else {
-			g.translate(auxHandles.getX(), auxHandles.getY());
+			g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
 			ArrayList<AbstractCellRenderer> data = (ArrayList<AbstractCellRenderer>) auxHandles.getRenderers();
 			Iterator<AbstractCellRenderer> kr = data.iterator();
 			AbstractCellRenderer ren;
@@ -4416,7 +4416,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					ren.paintHandles(g, scaleX, scaleY);
 				}
 			}
-			g.translate(-auxHandles.getX(), -auxHandles.getY());
+			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		}
 		// editMode cannot be -1 here because of the earlier return, so the border is always drawn
 		// at this point.
@@ -4508,55 +4508,55 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             fireEvent(new ChartEditEvent(this, 32));
         } else if (graphicHandler != null && ChartUtil.getObject(document, chartIndex, 786432, 1) != null
                 && graphicHandler.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 9;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisPart != null && ChartUtil.getObject(document, chartIndex, 786432, 2) != null
                 && axisPart.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 8;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (bottomHandle != null && ChartUtil.getObject(document, chartIndex, 786432, 4) != null
                 && bottomHandle.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 23;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (chartState != null && chartState.isDataLinked()
                 && chartState.getBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 15;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (categoryAxisElement != null && categoryAxisElement.isDataLinked()
                 && categoryAxisElement.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 16;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (commentD != null && commentD.isDataLinked()
-                && commentD.getLabelBounds(false, true).contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                && commentD.getLabelBounds(false, true).contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 24;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (annotationPart != null && annotationPart.isDataLinked()
                 && annotationPart.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))) {
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 25;
             activeIndex = hitIndex;
             fireEvent(new ChartEditEvent(this, 32));
         } else if (axisLayer != null
                 && axisLayer.getLabelBounds(false, true)
-                .contains(new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()))){
+                .contains(new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()))){
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 34;
             activeIndex = hitIndex;
@@ -4565,8 +4565,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             activeIndex = hitIndex;
         } else if ((hitIndex = hitTestObjects(0, p, event)) != 0) {
             activeIndex = hitIndex;
-        } else if (auxHandles.getAreaShape(0).isShown()
-                && auxHandles.getAreaShape(0).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()), scaleX, scaleY)
+        } else if (auxHandles.getAreaShape(0).isVisible()
+                && auxHandles.getAreaShape(0).hitTest(0, new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()), scaleX, scaleY)
                 && !changed) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             // The renderer scan runs only when getOriginX is not 9. Otherwise a hit on the area
@@ -4577,8 +4577,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 if (p != null) {
                     // This changes p in place, so every later use in this method, and lastPoint,
                     // see the offset-adjusted coordinates.
-                    p.x -= auxHandles.getX();
-                    p.y -= auxHandles.getY();
+                    p.x -= auxHandles.getWidth3();
+                    p.y -= auxHandles.getHeight2();
                 }
                 for (int i = count - 1; i >= 0; i--) {
                     renderer = (AbstractCellRenderer) auxHandles.getRenderers().get(i);
@@ -4603,22 +4603,22 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 activeIndex = 0;
             }
             fireEvent(new ChartEditEvent(this, 32));
-        } else if (auxHandles.getBorderShape(0).isShown()
-                && auxHandles.getBorderShape(0).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()), scaleX, scaleY)) {
+        } else if (auxHandles.getBorderShape(0).isVisible()
+                && auxHandles.getBorderShape(0).hitTest(0, new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()), scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 5;
             activeIndex = 0;
             fireEvent(new ChartEditEvent(this, 32));
-        } else if (auxHandles.getAreaShape(1) != null && auxHandles.getAreaShape(1).isShown()
-                && auxHandles.getAreaShape(1).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()),
+        } else if (auxHandles.getAreaShape(1) != null && auxHandles.getAreaShape(1).isVisible()
+                && auxHandles.getAreaShape(1).hitTest(0, new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()),
                 scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 20;
             activeIndex = 0;
             fireEvent(new ChartEditEvent(this, 32));
 
-        } else if (auxHandles.getBorderShape(1) != null && auxHandles.getBorderShape(1).isShown()
-                && auxHandles.getBorderShape(1).hitTest(0, new Point(p.x - auxHandles.getX(), p.y - auxHandles.getY()),
+        } else if (auxHandles.getBorderShape(1) != null && auxHandles.getBorderShape(1).isVisible()
+                && auxHandles.getBorderShape(1).hitTest(0, new Point(p.x - auxHandles.getWidth3(), p.y - auxHandles.getHeight2()),
                 scaleX, scaleY)) {
             if (editMode < 0) fireEvent(new ChartEditEvent(this, 0));
             editMode = 19;
@@ -4629,8 +4629,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // Here too p is shifted in place before the renderer tests and before pick, which both
             // expect offset-adjusted coordinates.
             if (p != null) {
-                p.x -= auxHandles.getX();
-                p.y -= auxHandles.getY();
+                p.x -= auxHandles.getWidth3();
+                p.y -= auxHandles.getHeight2();
             }
             // While changed is set, the earlier activeIndex is kept and no new pick happens.
             if (!changed) {
@@ -5123,32 +5123,32 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     public TextEditor getTransform() {
         TextEditor ve = null;
         try {
-            if (axisElement != null && axisElement.isEditing()
+            if (axisElement != null && axisElement.isMovable()
                     && axisElement.getEditor() != null) {
                 ve = axisElement.getEditor().activeEditor();
-            } else if (graphicHandler != null && graphicHandler.isEditing()
+            } else if (graphicHandler != null && graphicHandler.isMovable()
                     && graphicHandler.getEditor() != null) {
                 ve = graphicHandler.getEditor().activeEditor();
-            } else if (axisPart != null && axisPart.isEditing()
+            } else if (axisPart != null && axisPart.isMovable()
                     && axisPart.getEditor() != null) {
                 ve = axisPart.getEditor().activeEditor();
             } else if (chartState != null && chartState.isEditing()
                     && chartState.getEditor() != null) {
                 ve = chartState.getEditor().getTextEditor();
             } else if (categoryAxisElement != null
-                    && categoryAxisElement.isEditing()
+                    && categoryAxisElement.isMovable()
                     && categoryAxisElement.getEditor() != null) {
                 ve = categoryAxisElement.getEditor().activeEditor();
-            } else if (bottomHandle != null && bottomHandle.isEditing()
+            } else if (bottomHandle != null && bottomHandle.isMovable()
                     && bottomHandle.getEditor() != null) {
                 ve = bottomHandle.getEditor().activeEditor();
-            } else if (annotationPart != null && annotationPart.isEditing()
+            } else if (annotationPart != null && annotationPart.isMovable()
                     && annotationPart.getEditor() != null) {
                 ve = annotationPart.getEditor().activeEditor();
-            } else if (commentD != null && commentD.isEditing()
+            } else if (commentD != null && commentD.isMovable()
                     && commentD.getEditor() != null) {
                 ve = commentD.getEditor().activeEditor();
-            } else if (axisLayer != null && axisLayer.isEditing()
+            } else if (axisLayer != null && axisLayer.isMovable()
                     && axisLayer.getEditor() != null) {
                 ve = axisLayer.getEditor().activeEditor();
             } else {
@@ -6685,55 +6685,55 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     public boolean hitTest(Point point) {
         int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
         if (seriesIndexes != null && seriesIndexes.length > 0) {
-            if (this.areaElement != null && this.areaElement.getArea().contains(point)) {
+            if (this.areaElement != null && this.areaElement.getBounds().contains(point)) {
                 return true;
-            } else if (this.axisElement != null && this.axisElement.getArea().contains(point)) {
+            } else if (this.axisElement != null && this.axisElement.getBounds().contains(point)) {
                 return true;
-            } else if (this.graphicHandler != null && this.graphicHandler.getArea().contains(point)) {
+            } else if (this.graphicHandler != null && this.graphicHandler.getBounds().contains(point)) {
                 return true;
-            } else if (this.axisPart != null && this.axisPart.getArea().contains(point)) {
+            } else if (this.axisPart != null && this.axisPart.getBounds().contains(point)) {
                 return true;
             } else if (this.chartState != null && this.chartState.getArea().contains(point)) {
                 return true;
-            } else if (this.categoryAxisElement != null && this.categoryAxisElement.getArea().contains(point)) {
+            } else if (this.categoryAxisElement != null && this.categoryAxisElement.getBounds().contains(point)) {
                 return true;
-            } else if (this.bottomHandle != null && this.bottomHandle.getArea().contains(point)) {
+            } else if (this.bottomHandle != null && this.bottomHandle.getBounds().contains(point)) {
                 return true;
-            } else if (this.annotationPart != null && this.annotationPart.getArea().contains(point)) {
+            } else if (this.annotationPart != null && this.annotationPart.getBounds().contains(point)) {
                 return true;
-            } else if (this.axisLayer != null && this.axisLayer.getArea().contains(point)) {
+            } else if (this.axisLayer != null && this.axisLayer.getBounds().contains(point)) {
                 return true;
             } else {
-                if (this.getAuxHandles().getArea().contains(point)) {
+                if (this.getAuxHandles().getBounds().contains(point)) {
                     // Test in the handle set's own coordinates, then restore the point.
-                    point.x -= this.auxHandles.getX();
-                    point.y -= this.auxHandles.getY();
+                    point.x -= this.auxHandles.getWidth3();
+                    point.y -= this.auxHandles.getHeight2();
                     if (this.auxHandles.getPlotBounds().contains(point)) {
-                        point.x += this.auxHandles.getX();
-                        point.y += this.auxHandles.getY();
+                        point.x += this.auxHandles.getWidth3();
+                        point.y += this.auxHandles.getHeight2();
                         return true;
                     }
 
                     if (this.auxHandles.getPrimaryPart(0).hitTest(0, point, this.scaleX, this.scaleY)) {
-                        point.x += this.auxHandles.getX();
-                        point.y += this.auxHandles.getY();
+                        point.x += this.auxHandles.getWidth3();
+                        point.y += this.auxHandles.getHeight2();
                         return true;
                     }
 
                     if (this.auxHandles.getSecondaryPart(0).hitTest(0, point, this.scaleX, this.scaleY)) {
-                        point.x += this.auxHandles.getX();
-                        point.y += this.auxHandles.getY();
+                        point.x += this.auxHandles.getWidth3();
+                        point.y += this.auxHandles.getHeight2();
                         return true;
                     }
 
                     if (this.auxHandles.getInnerPlotBounds().contains(point)) {
-                        point.x += this.auxHandles.getX();
-                        point.y += this.auxHandles.getY();
+                        point.x += this.auxHandles.getWidth3();
+                        point.y += this.auxHandles.getHeight2();
                         return true;
                     }
 
-                    point.x += this.auxHandles.getX();
-                    point.y += this.auxHandles.getY();
+                    point.x += this.auxHandles.getWidth3();
+                    point.y += this.auxHandles.getHeight2();
                 }
 
                 return false;
@@ -8728,12 +8728,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public boolean isFirstAxisShown() {
 		// Axis 0 and axis 1 are read from the handle set, so both must exist there.
-		return getAuxHandles().getAxis(0).isShown();
+		return getAuxHandles().getAxis(0).isVisible();
 	}
 
 	@Override
 	public boolean isSecondAxisShown() {
-		return getAuxHandles().getAxis(1).isShown();
+		return getAuxHandles().getAxis(1).isVisible();
 	}
 
 	@Override
@@ -8786,8 +8786,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			return null;
 		int[] pos = ((AbstractCellRenderer)auxHandles.getRenderers().get(0)).locateCell(x, y);
 		if(pos!=null){
-			pos[0] += auxHandles.getX();
-			pos[1] += auxHandles.getY();
+			pos[0] += auxHandles.getWidth3();
+			pos[1] += auxHandles.getHeight2();
 		}
 		return pos;
 	}

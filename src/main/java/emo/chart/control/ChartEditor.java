@@ -236,7 +236,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
             // SheetStorage payload until they are written back.
             element = (ChartObject) source.clone();
 
-            contentComponent = new ChartControl(element.getShape(), element.getMode(), element);
+            contentComponent = new ChartControl(element.getShape(), element.getObjectPointer(), element);
             element.attachSurface(contentComponent);
         } else if(value instanceof ChartObject) {
             element = (ChartObject) value;
@@ -251,7 +251,7 @@ public class ChartEditor extends JComponent implements EmbeddedObjectView, Objec
                     element.removeShape(sheet.getActiveShape());
                 }
 
-                contentComponent = new ChartControl(element.getShape(), element.getMode(), element);
+                contentComponent = new ChartControl(element.getShape(), element.getObjectPointer(), element);
                 element.attachSurface(contentComponent);
             }
 

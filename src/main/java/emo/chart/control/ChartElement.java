@@ -364,34 +364,8 @@ public class ChartElement {
         return false;
     }
 
-    /** The left of the element: getWidth3 holds its position, not its width. */
-    public int getX() {
-        return getWidth3();
-    }
-
-    public int getY() {
-        return getHeight2();
-    }
-
-    public Rectangle getArea() {
-        return getBounds();
-    }
-
-    /** The frame the selection handles are drawn on, kept inside the chart when view is set. */
-    public Rectangle getFrame(boolean view) {
-        return getAdjustedBounds(view);
-    }
-
     public Rectangle getSelectionRect() {
         return getAdjustedBounds(true);
-    }
-
-    public boolean isEditing() {
-        return isMovable();
-    }
-
-    public void paint(Graphics g, boolean printing, int mode, float scaleX, float scaleY) {
-        draw(g, printing, mode, scaleX, scaleY);
     }
 
     public int getAnchorX() {
@@ -461,21 +435,21 @@ public class ChartElement {
             AuxHandleSet handles = chart.getAuxHandles();
             // Offsets from the aux handles are included, so the margin applies in handle-adjusted
             // space.
-            if (rect.x + handles.getX() < 0) {
-                rect.x = ChartAccess.margin - handles.getX();
+            if (rect.x + handles.getWidth3() < 0) {
+                rect.x = ChartAccess.margin - handles.getWidth3();
             }
-            if (rect.y + handles.getY() < 0) {
-                rect.y = ChartAccess.margin - handles.getY();
-            }
-
-            if (rect.x + getViewPreferredWidth() + handles.getX() + 3 > chart.getWidthPixels()) {
-
-                rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
+            if (rect.y + handles.getHeight2() < 0) {
+                rect.y = ChartAccess.margin - handles.getHeight2();
             }
 
-            if (rect.y + getViewPreferredHeight() + handles.getY() + 3 > chart.getHeightPixels()) {
+            if (rect.x + getViewPreferredWidth() + handles.getWidth3() + 3 > chart.getWidthPixels()) {
 
-                rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
+                rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getWidth3() - ChartAccess.margin;
+            }
+
+            if (rect.y + getViewPreferredHeight() + handles.getHeight2() + 3 > chart.getHeightPixels()) {
+
+                rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getHeight2() - ChartAccess.margin;
             }
         }
 
@@ -502,19 +476,19 @@ public class ChartElement {
 
         AuxHandleSet handles = chart.getAuxHandles();
 
-        if (rect.x + handles.getX() < 0) {
-            rect.x = ChartAccess.margin - handles.getX();
+        if (rect.x + handles.getWidth3() < 0) {
+            rect.x = ChartAccess.margin - handles.getWidth3();
         }
-        if (rect.y + handles.getY() < 0) {
-            rect.y = ChartAccess.margin - handles.getY();
-        }
-
-        if (rect.x + handles.getX() + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
-            rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
+        if (rect.y + handles.getHeight2() < 0) {
+            rect.y = ChartAccess.margin - handles.getHeight2();
         }
 
-        if (rect.y + handles.getY() + getViewPreferredHeight() > chart.getHeightPixels()) {
-            rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
+        if (rect.x + handles.getWidth3() + getViewPreferredWidth() + 3 > chart.getWidthPixels()) {
+            rect.x = chart.getWidthPixels() - getViewPreferredWidth() - handles.getWidth3() - ChartAccess.margin;
+        }
+
+        if (rect.y + handles.getHeight2() + getViewPreferredHeight() > chart.getHeightPixels()) {
+            rect.y = chart.getHeightPixels() - getViewPreferredHeight() - handles.getHeight2() - ChartAccess.margin;
         }
 
         Rectangle r = new Rectangle();

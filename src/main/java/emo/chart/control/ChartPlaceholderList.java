@@ -32,7 +32,7 @@ class ChartPlaceholderList extends ETPList
 		super.paint(graphics);
 
 		// 无选定图表且列表为空时居中绘制占位图
-		if (ChartAccess.getActiveChart(chartPanel.mainControl, false, true) == null
+		if (ChartAccess.getChartViewWith(chartPanel.mainControl, false, true) == null
 				&& (cellCounts == null || cellCounts.length == 0 || cellCounts[0] == 0))
 		{
 			int imageWidth = placeholderImage.getWidth(null);

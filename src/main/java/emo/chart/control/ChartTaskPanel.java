@@ -134,7 +134,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
      */
     public void setState(int chartType, int chartSubType, int code, int selectType) {
         //得到活动图表
-        ChartControl chartControl = ChartAccess.getActiveChart(mainControl, false, true);
+        ChartControl chartControl = ChartAccess.getChartViewWith(mainControl, false, true);
         // Series selections are compared only when the classification code is unchanged and a
         // chart is active. Otherwise sameSeriees stays false.
         int[] newSeriess = null;
@@ -295,7 +295,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
     public void hasBeenAdded() {
         if (manager != null) {
             manager.setTaskPanel(this);
-            manager.updateChartState(ChartAccess.getActiveChart(mainControl, false, true));
+            manager.updateChartState(ChartAccess.getChartViewWith(mainControl, false, true));
         }
     }
 
@@ -339,7 +339,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        ChartControl chartChart = ChartAccess.getActiveChart(mainControl, false, true);
+        ChartControl chartChart = ChartAccess.getChartViewWith(mainControl, false, true);
         // The fill mode is captured before the style is applied. It is restored through
         // setStrokeWidth near the end, after the stroke width was temporarily set to 0.
         int mode = chartChart.getFillMode();

@@ -452,8 +452,8 @@ public class ChartTitle extends ChartElement implements StateListener,
         // the auxiliary handle offsets, so the clamp is applied to the shifted position.
         if (titleIndex != 0) {
             AuxHandleSet handles = chart.getAuxHandles();
-            int offsetX = handles.getX();
-            int offsetY = handles.getY();
+            int offsetX = handles.getWidth3();
+            int offsetY = handles.getHeight2();
             if ((x + offsetX) < 0) {
                 x = 3 - offsetX;
             }
@@ -1456,11 +1456,6 @@ public class ChartTitle extends ChartElement implements StateListener,
         return shape;
     }
 
-    /** The text of the title, as getEditor. */
-    public JalsaLioData getTextData() {
-        return getEditor();
-    }
-
     /** True while the title's text is being edited. */
     public boolean isTextEditing() {
         return editing;
@@ -2178,8 +2173,8 @@ public class ChartTitle extends ChartElement implements StateListener,
     }
 
     public HashMap buildPropertiesMap() {
-        int xOffset = chart.getAuxHandles().getX();
-        int yOffset = chart.getAuxHandles().getY();
+        int xOffset = chart.getAuxHandles().getWidth3();
+        int yOffset = chart.getAuxHandles().getHeight2();
         HashMap<String, Object> map = new HashMap<String, Object>();
         // Title indexes are reported one-based here.
         map.put("titleIndex", titleIndex + 1);

@@ -36,7 +36,7 @@ class ChartToolAction extends EAction {
         ActionManager mgr = owner.host.getSurface().getActionManager();
         // The checks run in order: bar disabled, command disabled, sheet protected without the
         // 0x2000 permission bit, then bar hidden (alpha 0).
-        if (mgr != null && !mgr.isEnabled(331, 1073741824))
+        if (mgr != null && !mgr.isStatusUnset(331, 1073741824))
             return;
 
         SpreadsheetView v1 = owner.host.document.getBinder().getActiveSheet();

@@ -88,7 +88,7 @@ public class ColoredGraphics extends FontConfig {
     public void recycle() {
         // The recycled flag keeps a second recycle from releasing the instance to the pool twice.
         if (!this.recycled) {
-            pool.release(this);
+            pool.giveBack(this);
             this.recycled = true;
         }
     }
@@ -98,7 +98,7 @@ public class ColoredGraphics extends FontConfig {
             spareInstance = new ColoredGraphics();
         }
 
-        ColoredGraphics instance = (ColoredGraphics)pool.acquire(spareInstance);
+        ColoredGraphics instance = (ColoredGraphics)pool.borrow(spareInstance);
         instance.bind(graphics);
         // A null colour falls back to the shadow fill.
         instance.setBaseColor(c == null ? DrawingDefaults.shadowFill : c);

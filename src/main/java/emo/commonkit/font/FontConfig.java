@@ -94,7 +94,7 @@ public class FontConfig extends Graphics2D implements Poolable {
 		if (spare == null) {
 			spare = new FontConfig();
 		}
-		FontConfig config = (FontConfig) POOL.acquire(spare);
+		FontConfig config = (FontConfig) POOL.borrow(spare);
 		config.bind(g);
 		return config;
 	}
@@ -178,7 +178,7 @@ public class FontConfig extends Graphics2D implements Poolable {
 	/** Gives the wrapper back to its pool (once). */
 	public void recycle() {
 		if (!recycled) {
-			POOL.release(this);
+			POOL.giveBack(this);
 			recycled = true;
 		}
 	}

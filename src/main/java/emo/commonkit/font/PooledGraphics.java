@@ -70,7 +70,7 @@ public class PooledGraphics extends FontConfig {
     public void recycle() {
         // The recycled flag keeps a second recycle from releasing the instance to the pool twice.
         if (!this.recycled) {
-            pool.release(this);
+            pool.giveBack(this);
             this.recycled = true;
         }
     }
@@ -80,7 +80,7 @@ public class PooledGraphics extends FontConfig {
             spareInstance = new PooledGraphics();
         }
 
-        PooledGraphics pooledGraphics = (PooledGraphics)pool.acquire(spareInstance);
+        PooledGraphics pooledGraphics = (PooledGraphics)pool.borrow(spareInstance);
         pooledGraphics.bind(graphics);
         return pooledGraphics;
     }

@@ -25,7 +25,7 @@ public class PooledGraphics2D extends FontConfig {
         if (instance == null) {
             instance = new PooledGraphics2D();
         }
-        PooledGraphics2D pg2d = (PooledGraphics2D)pool.acquire(instance);
+        PooledGraphics2D pg2d = (PooledGraphics2D)pool.borrow(instance);
         pg2d.bind(d);
         return pg2d;
     }
@@ -40,7 +40,7 @@ public class PooledGraphics2D extends FontConfig {
 
     public void release() {
         if (!released) {
-            pool.release(this);
+            pool.giveBack(this);
             released = true;
         }
     }

@@ -43,13 +43,6 @@ public interface ImageInfo {
     void setPalette(Color c[]);
 
     /**
-     * The image of the file, width by height (-1 for its own size), as createImage makes it.
-     */
-    default BufferedImage loadImage(String key, int width, int height, int return_type) {
-        return createImage(key, width, height, return_type);
-    }
-
-    /**
      * The image of the file, width by height, drawn through matrix when one is given.
      */
     default BufferedImage loadImage(String key, int width, int height, int return_type, double[] matrix) {
@@ -62,21 +55,6 @@ public interface ImageInfo {
      */
     default BufferedImage loadImage(String key) {
         return createImage(key, -1, -1, 0);
-    }
-
-    /**
-     * Reads the sizes of the file's image into src_sizes.
-     * @return whether the image can be loaded
-     */
-    default boolean readInfo(String key, int[] src_sizes) {
-        return canLoad(key, src_sizes);
-    }
-
-    /**
-     * The options (kind, sizes) of the file's image.
-     */
-    default ImageOptions getImageInfo(String source) {
-        return loadParams(source);
     }
 
 }

@@ -383,7 +383,7 @@ public class ImageScaler {
         if (picService != null && picService instanceof d)
         {
         	// The native cache is fed only when readInfo succeeds on a PictureServiceImpl.
-        	if(picService.readInfo(fileName, info))
+        	if(picService.canLoad(fileName, info))
         	{
         		emo.enative.ENativeMethods.cacheImage(fileName, info);
         	}

@@ -1054,13 +1054,6 @@ public class FrameListener extends JPanel implements ActionListener, MouseListen
     }
 
     /**
-     * Releases the shared bar at exit, whatever document holds it.
-     */
-    public static void releaseAll() {
-        destroyInstance();
-    }
-
-    /**
      * Also drops the shared time format, so updateTimeDisplay must not run afterwards.
      */
     public static void destroyInstance() {

@@ -131,9 +131,9 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 	public void applyDocument(AttrTable doc, int index) { 
 		document = doc;
 		presetIndex = index; 
-		if (CellAttributes3.getLevel(document, flags, (int)presetIndex) == 0) {
+		if (CellAttributes3.getFillType(document, flags, (int)presetIndex) == 0) {
 			// turn chooses the colour mode: 0 one colour, 1 two colours, 2 preset.
-			int turn = CellAttributes3.getVerticalAlign(document, flags, presetIndex);
+			int turn = CellAttributes3.getFillKind(document, flags, presetIndex);
 			if (colorPanel.selectedIndex != turn) {
 				// Selecting only when the index differs avoids firing the group callback again for
 				// the same mode.
@@ -141,7 +141,7 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
 			}
             if(turn >= 0 && turn <= 2){
                 if (turn == 2) {
-                	int selected = CellAttributes3.getRightWidth(document,
+                	int selected = CellAttributes3.getShadingStyle(document,
 							flags, presetIndex);
                 	// A preset index of 28 or more, or a negative one, is treated as no preset.
                 	if(selected>=28||selected<0){
@@ -174,12 +174,12 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     colorPanel.twoColorPanel.setTwoColorsFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, schemes!=null?schemes[len-1]:-1, colors[len-1], brush!=null?brush.extractSegment(len-1):null, false);
                 }
                 else {
-                    scheme1 = CellAttributes3.getTextRotation(document, flags, (int)presetIndex);
-                    extra1 = CellAttributes3.getFirstCompound(document, flags, (int)presetIndex);
+                    scheme1 = CellAttributes3.getForeColorIndex(document, flags, (int)presetIndex);
+                    extra1 = CellAttributes3.getForeScheme(document, flags, (int)presetIndex);
                     color1 = CellAttributes3.getForeColor(document, flags, (int)presetIndex);
                     
-                    scheme2 = CellAttributes3.getLeftWidth(document, flags, (int)presetIndex);
-                    extra2 = CellAttributes3.getSecondCompound(document, flags, (int)presetIndex);
+                    scheme2 = CellAttributes3.getBackColorIndex(document, flags, (int)presetIndex);
+                    extra2 = CellAttributes3.getBackScheme(document, flags, (int)presetIndex);
                     color2 = CellAttributes3.getBackColor(document, flags, (int)presetIndex);
                     if(turn == 0)
                     {
@@ -215,11 +215,11 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
             stylePanel.clearSelection();
             fillModel.setSelected(-1);
             
-            scheme1 = CellAttributes3.getTextRotation(document, flags, (int)presetIndex);
-            extra1 = CellAttributes3.getFirstCompound(document, flags, (int)presetIndex);
+            scheme1 = CellAttributes3.getForeColorIndex(document, flags, (int)presetIndex);
+            extra1 = CellAttributes3.getForeScheme(document, flags, (int)presetIndex);
             color1 = CellAttributes3.getForeColor(document, flags, (int)presetIndex);
-            scheme2 = CellAttributes3.getLeftWidth(document, flags, (int)presetIndex);
-            extra2 = CellAttributes3.getSecondCompound(document, flags, (int)presetIndex);
+            scheme2 = CellAttributes3.getBackColorIndex(document, flags, (int)presetIndex);
+            extra2 = CellAttributes3.getBackScheme(document, flags, (int)presetIndex);
             color2 = CellAttributes3.getBackColor(document, flags, (int)presetIndex);
             colorPanel.oneColorPanel.setOneColorFlagged(scheme1, color1, extra1, -1, false, true);
             colorPanel.twoColorPanel.setTwoColorsFlagged(scheme1, color1, extra1, scheme2, color2, extra2, false);

@@ -107,7 +107,7 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		syncFromDocument();
 		patternPanel.loadCell(document, this.index);
 		// OK stays disabled while the document has no current value at this index.
-		if (CellAttributes3.getFirstLineIndent(document, this.optionKey, this.index) == -1){
+		if (CellAttributes3.getPictureMode(document, this.optionKey, this.index) == -1){
 			okButton.setEnabled(false);
 		}
 	}
@@ -153,10 +153,10 @@ public class PaintChooserDialog extends EDialog implements PropertyChangeListene
 		ShortPairBuffer table = this.document.getPairBuffer();
 		int level = -1;
 		Color color = null;
-		if (CellAttributes3.getLevel(document, optionKey, index) == -1){
-			boolean wrapText = CellAttributes3.isWrapText(document, optionKey, index);
+		if (CellAttributes3.getFillType(document, optionKey, index) == -1){
+			boolean wrapText = CellAttributes3.isAutoFill(document, optionKey, index);
 			// Wrapped text forces level 1 and the window font colour.
-			level = wrapText ? 1 : CellAttributes3.getBorderSide(document, optionKey, index);
+			level = wrapText ? 1 : CellAttributes3.getSchemeColorIndex(document, optionKey, index);
 			color = wrapText ? UIConstants.WINDOW_FONTCOLOR : CellAttributes3.getFillColor(document, optionKey, index);
 		}
 		if (level != -1) {

@@ -91,7 +91,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
 
     private void initFill(int index, int splitCount) {
         TextureFillPanel self = this;
-        fillType = CellAttributes3.getLevel(document, tableId, index);
+        fillType = CellAttributes3.getFillType(document, tableId, index);
         Rectangle r = null;
         if (listener != null) {
             // 按分割数缩小预览区域
@@ -123,7 +123,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             }
             fillPicker = new ColorFillPanel(workbook, document, index, r);
             fillPicker.buildPanel(dialog, self, 5, this);
-            patternColorIndex = CellAttributes3.getPatternType(document, tableId, index);
+            patternColorIndex = CellAttributes3.getSecondaryColorIndex(document, tableId, index);
             patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, index);
             // The extra scheme adjusts the palette color when present.
             if (patternColorIndex != -1 && palette != null) {
@@ -131,14 +131,14 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             } else {
                 patternColor = CellAttributes3.getSecondaryColor(document, tableId, index);
             }
-            colorIndex = CellAttributes3.getStackLevel(document, tableId, index);
-            colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, index);
+            colorIndex = CellAttributes3.getPrimaryColorIndex(document, tableId, index);
+            colorExtra = CellAttributes3.getPrimaryScheme(document, tableId, index);
             if (colorIndex != -1 && palette != null) {
                 color = colorExtra != null ? colorExtra.applyColor(palette[colorIndex], 0) : palette[colorIndex];
             } else {
                 color = CellAttributes3.getFillColor(document, tableId, index);
             }
-            styleIndex = CellAttributes3.getFirstLineIndent(document, tableId, index);
+            styleIndex = CellAttributes3.getPictureMode(document, tableId, index);
             // 填充类型为 2 且没有图案样式时，才可修改半透明
             translucentCheck.setEnabled(fillType == 2 && styleIndex <= 0);
             refreshPaint();
@@ -149,7 +149,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             fillPicker = new ColorFillPanel(workbook, document, index, null);
             JPanel panel = fillPicker.buildPanel(dialog, self, 1, this);
             // 有配色方案序号时按调色板取背景色，否则直接读取背景色
-            patternColorIndex = CellAttributes3.getPatternType(document, tableId, index);
+            patternColorIndex = CellAttributes3.getSecondaryColorIndex(document, tableId, index);
             patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, index);
             if (patternColorIndex != -1 && palette != null) {
                 patternColor = patternExtra != null ? patternExtra.applyColor(palette[patternColorIndex], 0) : palette[patternColorIndex];
@@ -165,8 +165,8 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             colorBox.added(panel, LayoutMetrics.margin, FillPanelMetrics.colorRowTop, new ELabel("颜色(C):", 'C'),
                     -1, dialog);
             colorBox.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
-            colorIndex = CellAttributes3.getStackLevel(document, tableId, index);
-            colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, index);
+            colorIndex = CellAttributes3.getPrimaryColorIndex(document, tableId, index);
+            colorExtra = CellAttributes3.getPrimaryScheme(document, tableId, index);
             if (colorIndex != -1 && palette != null) {
                 color = colorExtra != null ? colorExtra.applyColor(palette[colorIndex], 0) : palette[colorIndex];
             } else {
@@ -200,7 +200,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             styleCombo.added(panel, LayoutMetrics.margin, FillPanelMetrics.styleRowTop, new ELabel("样式(Y):", 'Y'),
                     -1, dialog);
             styleCombo.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
-            styleIndex = CellAttributes3.getFirstLineIndent(document, tableId, index);
+            styleIndex = CellAttributes3.getPictureMode(document, tableId, index);
             if (styleMode == 1) { 
                 // Reduced mode stores extended indexes; unknown ones become 0.
                 styleIndex = toBaseIndex(styleIndex);
@@ -245,7 +245,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
         } else if (source.equals(fillPicker)) {
             if (fillPicker.isConfirmed()) {
                 cellIndex = fillPicker.getObjectId();
-                int ft = CellAttributes3.getLevel(document, tableId, cellIndex);
+                int ft = CellAttributes3.getFillType(document, tableId, cellIndex);
                 // Integer.MAX_VALUE from getLevel leaves the previous fill type in place;
                 // elsewhere it is treated like type 2.
                 if (ft != Integer.MAX_VALUE) {
@@ -261,13 +261,13 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
                 if (translucentAllowed && fillPicker.isConfirmed()) {
                     // 重新读取确认后的填充属性
                     patternColor = CellAttributes3.getSecondaryColor(document, tableId, cellIndex);
-                    patternColorIndex = CellAttributes3.getPatternType(document, tableId, cellIndex);
+                    patternColorIndex = CellAttributes3.getSecondaryColorIndex(document, tableId, cellIndex);
                     patternExtra = CellAttributes3.getSecondaryScheme(document, tableId, cellIndex);
                     color = CellAttributes3.getFillColor(document, tableId, cellIndex);
-                    colorIndex = CellAttributes3.getStackLevel(document, tableId, cellIndex);
-                    colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, cellIndex);
+                    colorIndex = CellAttributes3.getPrimaryColorIndex(document, tableId, cellIndex);
+                    colorExtra = CellAttributes3.getPrimaryScheme(document, tableId, cellIndex);
                     if (fillMode == 4) {
-                        styleIndex = CellAttributes3.getFirstLineIndent(document, tableId, cellIndex);
+                        styleIndex = CellAttributes3.getPictureMode(document, tableId, cellIndex);
                         if (translucentCheck != null) {
                             // 无前景色且无图案样式时，才可修改半透明
                             translucentCheck.setEnabled(color == null && styleIndex < 0);

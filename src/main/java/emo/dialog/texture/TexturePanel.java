@@ -119,10 +119,10 @@ public class TexturePanel extends JPanel implements
 		selectedIndex = index;
 
 		// A value of -1 means no texture fill, which clears the chooser's selection.
-		if (CellAttributes3.getHangingIndent(attrTable, attrKey, selectedIndex) != -1) {// fill mode
+		if (CellAttributes3.getGradientVariant(attrTable, attrKey, selectedIndex) != -1) {// fill mode
 			int textureMode = chooser.getSelectedIndex();
 			// show custom texture
-			int txtrMode = CellAttributes3.getHangingIndent(attrTable, attrKey, selectedIndex);
+			int txtrMode = CellAttributes3.getGradientVariant(attrTable, attrKey, selectedIndex);
 			// Values of 32 and above denote a custom texture from an image or file. Lower values
 			// are chooser indices selected directly.
 			if (txtrMode >= 32) {

@@ -166,17 +166,17 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         // used. Later steps push foreground and background apart when they match.
         this.sheetContext = c;
         cellIndex = site;
-        int fg = CellAttributes3.getStackLevel(c, tableId, cellIndex);
+        int fg = CellAttributes3.getPrimaryColorIndex(c, tableId, cellIndex);
         ColorScheme fgExp = AttrStyleApplier.getBrushAt(c, tableId, cellIndex);
         // The first brush segment styles the foreground and the last styles the background; with
         // one segment, both use the same one.
         ColorScheme fgstyle = fgExp == null ? null : fgExp.extractSegment(0);
 
-        int bg = CellAttributes3.getPatternType(c, tableId, cellIndex);
+        int bg = CellAttributes3.getSecondaryColorIndex(c, tableId, cellIndex);
         ColorScheme bgExp = fgExp == null ? null : fgExp.extractSegment(fgExp.getSegmentCount() - 1);
         foregroundColor = CellAttributes3.getFillColor(c, tableId, cellIndex);
         backgroundColor = CellAttributes3.getSecondaryColor(c, tableId, cellIndex);
-        int patternIndex = CellAttributes3.getFirstLineIndent(c, tableId, cellIndex);
+        int patternIndex = CellAttributes3.getPictureMode(c, tableId, cellIndex);
 
         // 背景色未指定时使用默认的配色方案序号
         if (document != null && bg == -1 && backgroundColor == null) {
@@ -272,7 +272,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
 
         // Only level 2 carries a pattern index; other levels clear the grid. Stored indexes
         // outside 0 to 47 fall back to the first pattern.
-        if (CellAttributes3.getLevel(c, tableId, site) != 2) {
+        if (CellAttributes3.getFillType(c, tableId, site) != 2) {
             patternChooser.setSelected(-1);
         } else {
             if (patternIndex < 0 || patternIndex >= 48) {
@@ -526,7 +526,7 @@ public class TextureSettingPanel extends JPanel implements PropertyChangeListene
         }
         // 未选图案且对象原本没有图案时，默认选中第一个图案
         if (patternChooser.getSelected() == -1
-                && CellAttributes3.getFirstLineIndent(sheetContext, tableId, cellIndex) == -1) {
+                && CellAttributes3.getPictureMode(sheetContext, tableId, cellIndex) == -1) {
             patternChooser.setSelected(0);
         }
         if (source == patternChooser) {

@@ -8,6 +8,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 
 import emo.ebeans.EBeanUtilities;
@@ -64,6 +65,16 @@ public class ETPList extends EPanel {
 					ActionEvent a = new ActionEvent(ETPList.this, ActionEvent.ACTION_PERFORMED, String.valueOf(index), e.getModifiers());
 					for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
 						l.actionPerformed(a);
+					}
+				}
+				if (showPopupMenu) {
+					Component[] items = renderer.getPopupMenus(ETPList.this, valueAt(index), index);
+					if (items != null && items.length > 0) {
+						JPopupMenu popup = new JPopupMenu();
+						for (Component item : items) {
+							popup.add(item);
+						}
+						popup.show(ETPList.this, e.getX(), e.getY());
 					}
 				}
 			}

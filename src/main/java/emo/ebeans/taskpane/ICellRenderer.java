@@ -13,4 +13,7 @@ public interface ICellRenderer {
 	Object getCellToolTip(Component list, Object value, int index);
 
 	boolean hasPopupMenu(Component list, Object value, int index);
+
+	/** The menu items the popup of a cell shows, for a cell that hasPopupMenu. */
+	Component[] getPopupMenus(Component list, Object value, int index);
 }

@@ -1073,11 +1073,11 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
         Transferable transferable = e.getTransferable();
 
         // Query 9 finding something ends the method right away.
-        if (DndManager.query(9, e, null) != null) {
+        if (DndManager.dispatchMessage(9, e, null) != null) {
             return true;
         }
 
-        Object dropInfo = DndManager.query(275, null, null);
+        Object dropInfo = DndManager.dispatchMessage(275, null, null);
         DataFlavor[] flavors = transferable.getTransferDataFlavors();
         // Outside drops are read only when no internal drag is active and the parent allows
         // adding.
@@ -1546,7 +1546,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
     @Override
     public boolean canDropAt(java.awt.Point pos, Transferable transferable) {
         if (titleWidth == 2) {
-            boolean emc = DndManager.query(275, null, null) != null;
+            boolean emc = DndManager.dispatchMessage(275, null, null) != null;
             if (emc) {
                 AbstractList data = null;
                 try {

@@ -438,7 +438,7 @@ public class OleConvertDialog extends EDialog
 							mediator.getMainControl().getObjectManager().registerSheet(sheetView.getDocument().getTitle(), sheet);
 							ISolidObject chart = ((ISolidObject[]) sheet.getShapeHandler().call(1, null))[0];
 							chart.setSelected(mediator.getView(), true);
-							obj.setLineOtherLib(CellAttributes3.setFlag(obj.getShareAttLib(), obj
+							obj.setLineOtherLib(CellAttributes3.setFillVisible(obj.getShareAttLib(), obj
 									.getFillAttRow(), obj.getLineOtherLib(), false));
 							((ChartContent) chart.getDataByPointer()).setConverted(true);
 							ClipUtils.replaceWithChart(chart, obj, img);
@@ -504,7 +504,7 @@ public class OleConvertDialog extends EDialog
 					// 传递 excel原始信息
 					mediator.getMainControl().getObjectManager().registerSheet(sheetView.getDocument().getTitle(), sheet);
 					if (sheet.isChartSheet()) {
-						obj.setLineOtherLib(CellAttributes3.setFlag(obj.getShareAttLib(), obj
+						obj.setLineOtherLib(CellAttributes3.setFillVisible(obj.getShareAttLib(), obj
 								.getFillAttRow(), obj.getLineOtherLib(), false));
 						ClipUtils.replaceWithChartSheet(sheet, obj, img);
 					} else if (areas == null)

@@ -814,7 +814,7 @@ public class PageRangeParser {
 	 */
 	private static int countPages(TextEditor editor, int viewType) {
 		Container2 container = EditorHelper.getNavigationService().getView(editor.getDocument(), viewType);
-		if (container == null || container.getViewType() != viewType)
+		if (container == null || container.getType() != viewType)
 			return 1;
 		PageLayoutView pView = ((PageLayoutView) container);
 		int size = 0;
@@ -986,7 +986,7 @@ public class PageRangeParser {
 	private int indexOfSection(DocumentModel model, Anchor pageItem, long offset) {
 		Container2 container = EditorHelper.getNavigationService().getView(model, 10);
 		// Without a page view of type 10 every page counts as the first.
-		if (!(container == null || container.getViewType() != 10)) {
+		if (!(container == null || container.getType() != 10)) {
 			PageLayoutView pView = (PageLayoutView) container;
 			Anchor displayItem = pageItem;
 			if (displayItem != null) {

@@ -56,7 +56,7 @@ public class PageSetup {
     private float[] layoutBounds;
     private boolean needsRefresh = true;
     private String cachedPrinterName = "";
-    double boundTolerance = Precision.fromCentimeters(0.01);
+    double boundTolerance = Precision.toDeviceHeight(0.01);
 
     private boolean autoFit, pageBreak, landscapeFlag;
     private double width = defaultWidth;
@@ -204,8 +204,8 @@ public class PageSetup {
                             if (Integer.parseInt(unparsedInfo[headerCount * 3 + n]) != 256) {
                                 paperNames[m] = unparsedInfo[n];
                                 // A raw width of 2100 becomes 21.0 cm before conversion.
-                                paperSizes[m][0] = Precision.fromCentimeters((Integer.parseInt(unparsedInfo[headerCount + n * 2]) / 100.0));
-                                paperSizes[m][1] = Precision.fromCentimeters((Integer.parseInt(unparsedInfo[headerCount + n * 2 + 1]) / 100.0));
+                                paperSizes[m][0] = Precision.toDeviceHeight((Integer.parseInt(unparsedInfo[headerCount + n * 2]) / 100.0));
+                                paperSizes[m][1] = Precision.toDeviceHeight((Integer.parseInt(unparsedInfo[headerCount + n * 2 + 1]) / 100.0));
                                 paperIds[m] = Integer.parseInt(unparsedInfo[headerCount * 3 + n]);
                                 if (defaultPaperIndex == paperIds[m]) {
                                     selectedPaperSize = new double[2];
@@ -223,8 +223,8 @@ public class PageSetup {
 
                                     if (Integer.parseInt(unparsedInfo[headerCount + n * 2]) != 2100 && Integer.parseInt(unparsedInfo[headerCount + n * 2 + 1]) != 2970) {
                                         selectedPaperSize = new double[2];
-                                        selectedPaperSize[0] = Precision.fromCentimeters((Integer.parseInt(unparsedInfo[headerCount + n * 2]) / 100.0));
-                                        selectedPaperSize[1] = Precision.fromCentimeters((Integer.parseInt(unparsedInfo[headerCount + n * 2 + 1]) / 100.0));
+                                        selectedPaperSize[0] = Precision.toDeviceHeight((Integer.parseInt(unparsedInfo[headerCount + n * 2]) / 100.0));
+                                        selectedPaperSize[1] = Precision.toDeviceHeight((Integer.parseInt(unparsedInfo[headerCount + n * 2 + 1]) / 100.0));
                                         defaultPaperIndex = Integer.parseInt(unparsedInfo[headerCount * 3 + n]);
                                         selectedPaperName = unparsedInfo[n];
                                     }
@@ -308,8 +308,8 @@ public class PageSetup {
             setDefaultPaper();
         }
         // Without a selected paper, the page defaults to 21 x 29.7 cm.
-        defaultWidth = selectedPaperSize == null ? Precision.fromCentimeters(21.0) : selectedPaperSize[0];
-        defaultHeight = selectedPaperSize == null ? Precision.fromCentimeters(29.7) : selectedPaperSize[1];
+        defaultWidth = selectedPaperSize == null ? Precision.toDeviceHeight(21.0) : selectedPaperSize[0];
+        defaultHeight = selectedPaperSize == null ? Precision.toDeviceHeight(29.7) : selectedPaperSize[1];
         defaultPaperId = defaultPaperIndex;
     }
 
@@ -380,13 +380,13 @@ public class PageSetup {
         // The switch value is constant, so this always returns id 9 at 21 x 29.7 cm.
         switch (1) {
             case 0:
-                return new double[] { 0, Precision.fromInches(8.5), Precision.fromInches(11.0) };
+                return new double[] { 0, Precision.roundToDevice(8.5), Precision.roundToDevice(11.0) };
             case 1:
             case 2:
             case 3:
-                return new double[] { 9, Precision.fromCentimeters(21.0), Precision.fromCentimeters(29.7) };
+                return new double[] { 9, Precision.toDeviceHeight(21.0), Precision.toDeviceHeight(29.7) };
             default:
-                return new double[] { 9, Precision.fromCentimeters(21.0), Precision.fromCentimeters(29.7) };
+                return new double[] { 9, Precision.toDeviceHeight(21.0), Precision.toDeviceHeight(29.7) };
         }
     }
 
@@ -558,7 +558,7 @@ public class PageSetup {
         int[] typeIds = {7, 9, 11, 12, 13, 1, 1000, 1001, 1002, 1003 };
         // Both dimensions must be within 0.5 cm of a standard size. The id list must follow the
         // order of STANDARD_SIZES.
-        double threshold = Precision.fromCentimeters(0.5);
+        double threshold = Precision.toDeviceHeight(0.5);
         for (int i = 0, n = typeIds.length; i < n; i++) {
             if (Math.abs(PaperSizes.STANDARD_SIZES[i][0] - w) < threshold
                     && Math.abs(PaperSizes.STANDARD_SIZES[i][1] - h) < threshold) {
@@ -573,7 +573,7 @@ public class PageSetup {
      * on OS 1 and -1 elsewhere.
      */
     public static int findPaperIdBySize(double w, double h) {
-        double threshold = Precision.fromCentimeters(0.5);
+        double threshold = Precision.toDeviceHeight(0.5);
         int n;
         if (paperSizes != null && (n = paperSizes.length) > 0 && paperIds != null) {
             int m = paperIds.length;
@@ -588,7 +588,7 @@ public class PageSetup {
     }
 
     public static String findPaperNameBySize(double w, double h) {
-        double threshold = Precision.fromCentimeters(0.5);
+        double threshold = Precision.toDeviceHeight(0.5);
         int n;
         if (paperSizes != null && (n = paperSizes.length) > 0 && paperIds != null) {
             for (int i = 0; i < n; i++) {
@@ -1711,10 +1711,10 @@ public class PageSetup {
                 layoutBounds = PrintConstants2.getPrintableArea(cachedPrinterName, getPaperId(), (int) (Precision.toCentimeters(getWidth()) * 100), (int) (Precision.toCentimeters(getHeight()) * 100), orient | duplex, 100);
                 if (layoutBounds != null && layoutBounds.length > 0) {
                     // The margins come back in inches and are converted to internal units.
-                    layoutBounds[0] = (float) Precision.fromInches(layoutBounds[0]);
-                    layoutBounds[1] = (float) Precision.fromInches(layoutBounds[1]);
-                    layoutBounds[2] = (float) Precision.fromInches(layoutBounds[2]);
-                    layoutBounds[3] = (float) Precision.fromInches(layoutBounds[3]);
+                    layoutBounds[0] = (float) Precision.roundToDevice(layoutBounds[0]);
+                    layoutBounds[1] = (float) Precision.roundToDevice(layoutBounds[1]);
+                    layoutBounds[2] = (float) Precision.roundToDevice(layoutBounds[2]);
+                    layoutBounds[3] = (float) Precision.roundToDevice(layoutBounds[3]);
                 }
 
                 needsRefresh = false;

@@ -69,16 +69,6 @@ public class Precision {
 		return Math.floor(v);
 	}
 
-	/** A length in centimetres in page units, as toDeviceHeight converts it (A4 is 21.0 x 29.7). */
-	public static double fromCentimeters(double v) {
-		return toDeviceHeight(v);
-	}
-
-	/** A length in inches in page units, as roundToDevice converts it (Letter is 8.5 x 11). */
-	public static double fromInches(double v) {
-		return roundToDevice(v);
-	}
-
 	/** Page units (points) in screen pixels. */
 	public static double toPixels(double v) {
 		return v * (double)DlgUtility.POINT_TO_PIXEL;

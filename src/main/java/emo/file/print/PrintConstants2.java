@@ -150,11 +150,6 @@ public class PrintConstants2 {
         availablePrinters = null;
     }
 
-    /** The attributes of the printer, as getPrinterAttributes gives them (index 1: its port). */
-    public static String[] parse(final String printerName) {
-        return getPrinterAttributes(printerName);
-    }
-
     /**
      * Always returns four non-null strings. Index 3 holds status text, or "" when none is
      * reported.

@@ -1395,11 +1395,11 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         if (this.printRange == 4) {
             this.progressDialog = new PrintProgressDialog(HelpViewer.getFrame(), this);
-            this.progressDialog.init(printSettings.getPrinterName(), title);
+            this.progressDialog.setFileInfo(printSettings.getPrinterName(), title);
         }
         else {
             this.progressDialog = new PrintProgressDialog(this.context.getFrame(), this);
-            this.progressDialog.init(printSettings.getPrinterName(), title);
+            this.progressDialog.setFileInfo(printSettings.getPrinterName(), title);
             int pageCount = 1;
             final Object view = (printSettings != null)
                     ? ((printSettings.getPrinterInfo() != null) ? printSettings.getPrinterInfo() : this.context.getActiveView())

@@ -199,7 +199,7 @@ public abstract class PrintDialogBase implements CellMapper, PrintHost {
         if (sizes == null) {
             return -1;
         }
-        double threshold = Precision.fromCentimeters(0.5);
+        double threshold = Precision.toDeviceHeight(0.5);
         for (int i = 0; i < sizes.length; i++) {
             if (Math.abs(sizes[i][0] - width) < threshold && Math.abs(sizes[i][1] - height) < threshold) {
                 return i;

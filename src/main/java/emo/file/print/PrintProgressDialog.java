@@ -143,10 +143,6 @@ public class PrintProgressDialog extends EDialog implements ActionListener, Prin
 		this.fileName = fileName;
 	}
 
-	public void init(String printer, String fileName) {
-		setFileInfo(printer, fileName);
-	}
-
 	/**
 	 * 在当前纵坐标处居中绘制一行信息，过长时截断后绘制
 	 * 

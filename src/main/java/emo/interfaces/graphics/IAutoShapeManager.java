@@ -2624,7 +2624,7 @@ public class IAutoShapeManager {
                     // Only a fill style of -1 is treated as a solid colour here; any other style
                     // leaves color null, so no swatch is marked.
                     if (!CellAttributes3.isUnset(clibcfmt, 0x10000017, iObjectIndex)
-                            && CellAttributes3.getFillStyle(clibcfmt, 0x10000017, iObjectIndex) == -1) {
+                            && CellAttributes3.getRotateWithShape(clibcfmt, 0x10000017, iObjectIndex) == -1) {
                         if (CellAttributes3.isAutoFill(clibcfmt, 0x10000017, iObjectIndex)) {
                             color = Boolean.TRUE;
                             bottomAttri = Boolean.TRUE;
@@ -2734,7 +2734,7 @@ public class IAutoShapeManager {
             int index = BorderApplier.getSelectionIndex(objs);
             AttrTable clibcfmt = objs[0].getShareAttLib();
             type1 = CellAttributes3.getFillType(clibcfmt, 0x10000017, index);
-            int neg1 = CellAttributes3.getFillStyle(clibcfmt, 0x10000017, index);
+            int neg1 = CellAttributes3.getRotateWithShape(clibcfmt, 0x10000017, index);
             // Normalises the fill to menu categories: 0 when the fill type is 0; otherwise style 0
             // gives 2, styles 1 and 3 give 3, style 2 gives 4, and any other style keeps the raw
             // fill type.
@@ -3767,8 +3767,8 @@ public class IAutoShapeManager {
 					if (type == 1) {
 						// Only level -1 entries are resolved. Other levels leave attr null so that
 						// no colour is marked.
-						if (CellAttributes3.getLevel(table, 268435479, drawingColors) == -1) {
-							boolean over = CellAttributes3.isWrapText(table, 268435479, drawingColors);
+						if (CellAttributes3.getFillType(table, 268435479, drawingColors) == -1) {
+							boolean over = CellAttributes3.isAutoFill(table, 268435479, drawingColors);
 							// Boolean.TRUE here means "no line colour", which is a different
 							// meaning from the ink branch.
 							if (over) {
@@ -3787,7 +3787,7 @@ public class IAutoShapeManager {
 								// colorSize at -1.
 								if (mainControl.mode == 2) {
 									colorScheme = AttrStyleApplier.getBrushAt(table, 268435479, drawingColors);
-									cId = CellAttributes3.getBorderSide(table, 268435479, drawingColors);
+									cId = CellAttributes3.getSchemeColorIndex(table, 268435479, drawingColors);
 									cId = ColorUtil2.resolveColorIndex(cId, colorTransforms, true);
 									if (cId != -1) {
 										colorSize = cId;
@@ -3896,18 +3896,18 @@ public class IAutoShapeManager {
 			int styleIndex = (this.selectSize > 0) ? this.objectInfo.getLineInfo() : -1;
 			if (styleIndex != -1 && this.mainControl.getSheetState().attrSource != null) {
 				AttrTable attrs = this.mainControl.getSheetState().attrSource.getAttrTable();
-				if (CellAttributes3.isFlag(attrs, 268435479, styleIndex)) {
+				if (CellAttributes3.isFillVisible(attrs, 268435479, styleIndex)) {
 					// A level of -1 means a single line setting; then wrap-text stands for
 					// "automatic", and otherwise a palette colour is used.
-					if (CellAttributes3.getLevel(attrs, 268435479, styleIndex) == -1) {
-						if (CellAttributes3.isWrapText(attrs, 268435479, styleIndex)) {
+					if (CellAttributes3.getFillType(attrs, 268435479, styleIndex) == -1) {
+						if (CellAttributes3.isAutoFill(attrs, 268435479, styleIndex)) {
 							color = Boolean.TRUE;
 							other = Boolean.TRUE;
 						} else {
 							color = ColorUtil2.toPaletteColor(CellAttributes3.resolveFillColor(attrs, 268435479, styleIndex, this.mainControl.getPalette(), supportColorScheme));
 							if (this.mainControl.appKind == 2) {
 								scheme = AttrStyleApplier.getBrushAt(attrs, 268435479, styleIndex);
-								index = CellAttributes3.getBorderSide(attrs, 268435479, styleIndex);
+								index = CellAttributes3.getSchemeColorIndex(attrs, 268435479, styleIndex);
                                 index = ColorUtil2.resolveColorIndex(index, supportColorScheme, true);
 							}
 						}

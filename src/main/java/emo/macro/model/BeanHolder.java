@@ -242,11 +242,6 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         return level * 1000 + index;
     }
 
-    /** Holders sort by their code: by sheet or slide, then by id. */
-    public int getSortOrder(){
-        return getCode();
-    }
-
     /** The id of the control among the objects of its sheet or slide. */
     public int getObjectId(){
         return index;

@@ -20,7 +20,7 @@ class MacroNodeComparator implements Comparator {
 	BeanHolder macroNodeRight = (BeanHolder) right;//获取比较的两个对象
 	// Ascending by sort order; subtraction overflows for sort orders far apart, such as MIN_VALUE
 	// and 1.
-	int resultNumberType = macroNodeLeft.getSortOrder() - macroNodeRight.getSortOrder();
+	int resultNumberType = macroNodeLeft.getCode() - macroNodeRight.getCode();
 	return resultNumberType;
     }
 }

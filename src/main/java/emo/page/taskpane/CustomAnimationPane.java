@@ -483,7 +483,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 // differs from the previous effect. For flag values A, A, B, only the first A and
                 // the B can be kept. A null previous effect counts as a new run only at index 0;
                 // after a null entry, preAnim is null, so the next effect also starts a run.
-                if(this.sm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
+                if(this.sm.findChildById(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                     // The effect must also pass the compatibility check against the current sheet
                     // before it is listed.
                     if(AnimationUtils.isAnimationCompatible(anim, this.sm, sheet, false)){
@@ -517,7 +517,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 AnimationEffect preAnim = i > 0 ? this.mmItem.getEffect(i - 1) : null;
                 // Same run and holder filter as for the slide master, applied to the master's
                 // effects.
-                if(this.mm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
+                if(this.mm.findChildById(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                     if(AnimationUtils.isAnimationCompatible(anim, this.mm, sheet, false)){
                         this.mmInfo.add(anim);
                     }
@@ -538,7 +538,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                         continue;
                     }
                     AnimationEffect preAnim = i > 0 ? this.smItem.getEffect(i - 1) : null;
-                    if(this.sm.getObject(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
+                    if(this.sm.findChildById(anim.getRepeatType()).isMasterHolder() && (preAnim == null || anim.getMediaId() != preAnim.getMediaId())){
                         if(AnimationUtils.isAnimationCompatible(anim, this.sm, sheet, false)){
                             this.smInfo.add(anim);
                         }
@@ -2688,7 +2688,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// The selection is refreshed when there is no current slide or it has objects. An
 			// empty slide, or an iconic frame, disables the editing controls.
 			if (((this.model.getCurrentSlide() == null) || (this.model.getCurrentSlide()
-					.getObjectCount() != 0))
+					.getChildCount() != 0))
 					&& (!iconic)) {
 				this.updatePane();
 			} else {
@@ -3632,7 +3632,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			ShapeContextMenu menu = new ShapeContextMenu(
 					mainControl);
 			menu.exFlag|= 2;
-			MenuItemData data = (MenuItemData)((EMenuItem) mainControl.menuResource.getItem(8484, 16899)).menuData.clone();
+			MenuItemData data = (MenuItemData)((EMenuItem) mainControl.menuResource.getMenuComponent(8484, 16899)).menuData.clone();
 			
 		
 			menu.showMenu(null, data,8484, addMenu, 0, addMenu.getHeight());
@@ -5303,10 +5303,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     ISolidObject solidObjectBase = null;
                     if (selItem > 0xFFFF) {
                         //获取原来线条赋值到待添加的线条
-                        solidObjectBase = model.getCurrentPage().getObject(effectPic.getOrder2());
+                        solidObjectBase = model.getCurrentPage().findChildById(effectPic.getOrder2());
                     } else {
                         //SelectObject
-                        solidObjectBase = model.getCurrentPage().getObject(item.getObjectId(selItem));
+                        solidObjectBase = model.getCurrentPage().findChildById(item.getObjectId(selItem));
                     }
                     //若为SmartArt中的动画效果还要获取
                     if (solidObjectBase.isJalsaLio()) {
@@ -5326,7 +5326,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int groupId = selItem / 0x10000 - 1;
                     tmpEffect = animationList.getEffect(groupId, (short) selItem);
                     int orderId = tmpEffect.getOrder2();
-                    ISolidObject solidObject = model.getCurrentPage().getObject(orderId);
+                    ISolidObject solidObject = model.getCurrentPage().findChildById(orderId);
 
                     int solidObjType = solidObject.getObjectType();
                     if (solidObject != null) {
@@ -5365,10 +5365,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 if (selItem > 0xFFFF) {
                     //SmartArt动画
                     int orderId = tmpEffect.getOrder2();
-                    solidObject = model.getCurrentPage().getObject(orderId);
+                    solidObject = model.getCurrentPage().findChildById(orderId);
                 } else {
                     //SelectObject
-                    solidObject = model.getCurrentPage().getObject(animationList.getScheme().getObjectId(selItem));
+                    solidObject = model.getCurrentPage().findChildById(animationList.getScheme().getObjectId(selItem));
                 }
                 int soType = solidObject.getObjectType();     //获取对象类型
                 // Only a real change of type or id resets the text style and attributes, and keeps
@@ -5735,10 +5735,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             if (keyID > 0xFFFF) {
                                 //SmartArt动画
                                 int orderId = effectPic.getOrder2();
-                                solid = model.getCurrentPage().getObject(orderId);
+                                solid = model.getCurrentPage().findChildById(orderId);
                             } else {
                                 //SelectObject 
-                                solid = model.getCurrentPage().getObject(item.getObjectId(keyID));
+                                solid = model.getCurrentPage().findChildById(item.getObjectId(keyID));
                             }
                             // Standalone effects, or a scheme with a single item, take the path
                             // from the JalsaLio root rather than from the part.
@@ -5843,7 +5843,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
 
                     if (itemKeyID != effectPic.getRepeatType()) {
-                        selectedObjectsA.add(this.model.getCurrentPage().getObject(effectPic.getRepeatType()));
+                        selectedObjectsA.add(this.model.getCurrentPage().findChildById(effectPic.getRepeatType()));
                     }
                     itemKeyID = effectPic.getRepeatType();
                 }
@@ -6025,7 +6025,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         AttrTable table = solidObject2.getShareAttLib();
                         int fillAttLibIndex = solidObject2.getFillAttRow();
                         // 判断是否设置线条或是无填充
-                        if ((CellAttributes3.isFlag(table, fillAttLibIndex, solidObject2.getFillAttLib()) || CellAttributes3.isFlag(table, fillAttLibIndex, solidObject2.getLineOtherLib())
+                        if ((CellAttributes3.isFillVisible(table, fillAttLibIndex, solidObject2.getFillAttLib()) || CellAttributes3.isFillVisible(table, fillAttLibIndex, solidObject2.getLineOtherLib())
                                 || (type == 1 && (id == 2 || id == 1))) && !isObjectAni) {
                             isAddObject = true;
                             effectPic = new AnimationEffect(doorData);

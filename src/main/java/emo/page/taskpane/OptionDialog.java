@@ -2316,8 +2316,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			if (solidObject != null) {
 				AttrTable shareAttrTable = solidObject.getShareAttLib();
 				int fillAttRow = solidObject.getFillAttRow();
-				hasFill = !CellAttributes3.isFlag(shareAttrTable, fillAttRow, solidObject.getFillAttLib())
-						&& !CellAttributes3.isFlag(shareAttrTable, fillAttRow, solidObject.getLineOtherLib()) ? 0 : 1;
+				hasFill = !CellAttributes3.isFillVisible(shareAttrTable, fillAttRow, solidObject.getFillAttLib())
+						&& !CellAttributes3.isFillVisible(shareAttrTable, fillAttRow, solidObject.getLineOtherLib()) ? 0 : 1;
 				if (selectionCount != 0) {
 					for (int index = 0; index < selectionCount; index++) {
 						if (animationPane.isOnlyWordsAnimation(effectItems[index].getEffectType(),
@@ -2336,8 +2336,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				for (int index = 0; index < selectionCount; index++) {
 					AttrTable shareAttrTable = selectedObjects[index].getShareAttLib();
 					int fillAttRow = selectedObjects[index].getFillAttRow();
-					if ((!CellAttributes3.isFlag(shareAttrTable, fillAttRow, selectedObjects[index].getFillAttLib())
-							&& !CellAttributes3.isFlag(shareAttrTable, fillAttRow,
+					if ((!CellAttributes3.isFillVisible(shareAttrTable, fillAttRow, selectedObjects[index].getFillAttLib())
+							&& !CellAttributes3.isFillVisible(shareAttrTable, fillAttRow,
 									selectedObjects[index].getLineOtherLib()) ? 0 : 1) == 0) {
 						hasFill = 0;
 					}
@@ -4354,8 +4354,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 					// Shapes with the fill or line flag, other than shape type 20, get one extra
 					// entry ahead of the lines with max count and target index both -1. The
 					// collapse branches below match exactly this -1 pair.
-					if ((game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getFillAttLib())
-							|| game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getLineOtherLib()))
+					if ((game.commonkit.CellAttributes3.isFillVisible(pcc, kj, solidObject.getFillAttLib())
+							|| game.commonkit.CellAttributes3.isFillVisible(pcc, kj, solidObject.getLineOtherLib()))
 							&& solidObject.getShapeType() != 20) {
 						AnimationEffect ae3 = (AnimationEffect)ae.clone();
 						ae3.setShapeTarget(-1);
@@ -4476,8 +4476,8 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 								1);
 						edit3.setBefore(animationSchemeCopy.getObjectIds(), animationSchemeCopy.getOrder());
 					}
-					if ((game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getFillAttLib())
-							|| game.commonkit.CellAttributes3.isFlag(pcc, kj, solidObject.getLineOtherLib()))
+					if ((game.commonkit.CellAttributes3.isFillVisible(pcc, kj, solidObject.getFillAttLib())
+							|| game.commonkit.CellAttributes3.isFillVisible(pcc, kj, solidObject.getLineOtherLib()))
 							&& solidObject.getShapeType() != 20)
 					{
 						AnimationEffect ae3 = (AnimationEffect)ae.clone();

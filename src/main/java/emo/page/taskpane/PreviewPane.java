@@ -62,13 +62,13 @@ public final class PreviewPane extends JComponent implements AnimationPaneListen
 			int h = TemplateThumbnail.largeHeight + 2;
 			renderedImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g2 = (Graphics2D) renderedImage.getGraphics();
-			renderer.getSelectionBorderIndex(style);
+			renderer.setContentObject(style);
 			// The render size must be set before applyBorderCommand draws into the buffer.
 			renderer.setContentSize(w, h);
 			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
-			renderer.applyBorderCommand(g2, 0, 0, renderedImage.getWidth(), renderedImage.getHeight(), 0, -1, 1f, 1f, false, 1, false);
+			renderer.paint(g2, 0, 0, renderedImage.getWidth(), renderedImage.getHeight(), 0, -1, 1f, 1f, false, 1, false);
 			g2.dispose();
 			g2 = null;
 		}

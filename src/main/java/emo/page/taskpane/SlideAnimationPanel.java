@@ -527,7 +527,7 @@ public final class SlideAnimationPanel extends JPanel
         if (slide != null && enabled) {
             // A slide with no objects cannot carry a scheme, so "none" is selected and play is
             // disabled.
-            if (slide.getObjectCount() == 0) {
+            if (slide.getChildCount() == 0) {
                 effectList.setCurrentIndex(65536);
                 playButton.setEnabled(false);
             } else if (sheet.getSelectionCount() > 1) {
@@ -586,7 +586,7 @@ public final class SlideAnimationPanel extends JPanel
             }
 
             SheetModel slide = sheet.getCurrentSlide();
-            if (slide != null && slide.getObjectCount() == 0) {
+            if (slide != null && slide.getChildCount() == 0) {
                 effectList.setCurrentIndex(65536);
                 playButton.setEnabled(false);
             } else {
@@ -2160,7 +2160,7 @@ public final class SlideAnimationPanel extends JPanel
         SheetModel sp = sheet.getCurrentSlide();
         // Dropping content onto an empty slide resets its scheme to group 0 item 0 and selects
         // "none".
-        if (sp != null && sp.getObjectCount() == 0) {
+        if (sp != null && sp.getChildCount() == 0) {
             effectList.setCurrentIndex(65536);
             sp.selectEffect(0, 0);
             effectList.repaint();

@@ -54,10 +54,10 @@ public class SlideThumbnail extends JComponent {
 
             Graphics2D osGraphics = (Graphics2D)image.getGraphics();
             renderer.setSize(width, height);
-            renderer.attachSlide(slide);
+            renderer.setContentObject(slide);
             // The shared renderer is suppressed only while this image is drawn, then released for
             // the next thumbnail.
-            renderer.setSuppressed(true);
+            renderer.setPreview(true);
             osGraphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             osGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             osGraphics.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -65,7 +65,7 @@ public class SlideThumbnail extends JComponent {
             osGraphics.dispose();
 
             osGraphics = null;
-            renderer.setSuppressed(false);
+            renderer.setPreview(false);
         }
 
         if (!isEnabled()) {

@@ -278,7 +278,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 				int[] data = new int[7];
 				// The image is cached natively only when the default loader is a
 				// d and the read succeeds.
-				if (imageInfo != null && imageInfo instanceof d && imageInfo.readInfo(picPath, data)) {
+				if (imageInfo != null && imageInfo instanceof d && imageInfo.canLoad(picPath, data)) {
 					ENativeMethods.cacheImage(picPath, data);
 				}
 				// A first data value of 0, -1 or -2 counts as unreadable. The item is marked with
@@ -335,7 +335,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 						if (picPath != null) {
 							ImageInfo imageInfo = CachedImageLoader.getDefault();
 							int[] data = new int[7];
-							if (imageInfo != null && imageInfo instanceof d && imageInfo.readInfo(picPath, data)) {
+							if (imageInfo != null && imageInfo instanceof d && imageInfo.canLoad(picPath, data)) {
 								ENativeMethods.cacheImage(picPath, data);
 							}
 							// Uses the same unreadable test and cache layout as the image case

@@ -65,7 +65,7 @@ public class ShapeContext {
         // An explicit on="f" turns the line off and ends here. The inherited value `on` only
         // suppresses the line when this element does not say on="t" itself.
         if("f".equalsIgnoreCase(attr)) {
-            odg.setLineOtherLib(CellAttributes3.setFlag(table, index1, index2, false));
+            odg.setLineOtherLib(CellAttributes3.setFillVisible(table, index1, index2, false));
             return;
         }
         if("f".equalsIgnoreCase(on) && !"t".equalsIgnoreCase(attr)){
@@ -128,7 +128,7 @@ public class ShapeContext {
         attr = parser.getAttributeValue("opacity");
         // Only this exact string changes the setting; any other opacity value leaves it as it was.
         if("32768f".equalsIgnoreCase(attr)) {
-            index2 = CellAttributes3.setAlignment(table, index1, index2, 50);
+            index2 = CellAttributes3.setTransparency(table, index1, index2, 50);
         }
 
         // Arrow heads go straight onto the shape object rather than into the attribute table.

@@ -59,14 +59,4 @@ public class ToggleButton extends EToggleButton{
 		return divider;
 	}
 
-	/** A collapsible section header: the active layout, with the arrow. */
-	public void setCollapsible(boolean collapsible) {
-		setActive(collapsible);
-	}
-
-	/** The second of two tab buttons: drawn with the divider line. */
-	public void setCompactStyle(boolean compact) {
-		setDivider(compact);
-	}
-	
 }

@@ -299,7 +299,7 @@ public class CellPropertyModel implements RuleModel {
             if (m == null) {
                 i++;
             } else {
-                m.setRanges((emo.doors.CellRange[]) range.getAreas().toArray(new emo.doors.CellRange[range.getAreas().size()]));
+                m.setRects((emo.doors.CellRange[]) range.getAreas().toArray(new emo.doors.CellRange[range.getAreas().size()]));
                 return;
             }
         }

@@ -616,7 +616,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     PrintFill.fillPrintArea(g2, scaledRect);
                 } else if (bkType == 3) {
                     if (paint != null) {
-                        int fontSize = CellAttributes3.getFontSize(model.getObjectRef().getBinder().getAttrTable(), 268435479, model.getFlags());
+                        int fontSize = CellAttributes3.getTileMode(model.getObjectRef().getBinder().getAttrTable(), 268435479, model.getFlags());
                         BufferedImage image = ((TexturePaint) paint).getImage();
                         // A texture is stretched to the rectangle's height. When the font-size
                         // attribute read here is 2, the width follows the image's aspect ratio.
@@ -1570,28 +1570,9 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         setContentObject(page);
     }
 
-    /** Binds the renderer to the page whose thumbnail or preview it paints next. */
-    public void attachSlide(DrawObject page) {
-        setContentObject(page);
-    }
-
-    /** Binds the renderer to the style page (a master or layout) that a preview shows. */
-    public void getSelectionBorderIndex(DrawObject style) {
-        setContentObject(style);
-    }
-
     @Override
     public void setSize(int width, int height) {
         setContentSize(width, height);
     }
 
-    /** A shared renderer paints thumbnails in preview mode while suppressed. */
-    public void setSuppressed(boolean suppressed) {
-        setPreview(suppressed);
-    }
-
-    /** Paints the bound page into a whole image area, as paint does. */
-    public void applyBorderCommand(Graphics2D g2, int x, int y, int width, int height, int angle, int paintFlag, float zoomX, float zoomY, boolean logicalColumns, int flags, boolean printing) {
-        paint(g2, x, y, width, height, angle, paintFlag, zoomX, zoomY, logicalColumns, flags, printing);
-    }
 }

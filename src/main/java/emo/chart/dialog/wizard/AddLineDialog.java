@@ -103,7 +103,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 		cellRenderer = new NameListCellRenderer(this);
 		lineList.setCellRenderer(cellRenderer);
 		scrollPane = (JScrollPane)lineList.getParent().getParent();
-		seriesSource.updateLabels();
+		seriesSource.clearCache();
 		if ("趋势线".equals(lineType)) {
 			int len = visibleItems == null ? 0 : visibleItems.size();
 			String[] seriesNames = new String[len];

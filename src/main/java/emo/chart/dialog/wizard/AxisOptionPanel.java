@@ -88,7 +88,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		} else if (bg == yAxisGroup) {
 			wizardDialog.getModel().setBorderStyle(subIndex, 2);
 		}
-		wizardDialog.getModel().notifyChanged();
+		wizardDialog.getModel().startRefreshTask();
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			wizardDialog.getModel().setAxisVisible(otherCheck.isSelected());
 		}
 		// The model is notified for every event, including sources this panel does not handle.
-		wizardDialog.getModel().notifyChanged();
+		wizardDialog.getModel().startRefreshTask();
 
 	}
 

@@ -802,7 +802,7 @@ public class ChartEditTask implements ShapeFactory {
 			chartObject = new ChartObject(target, index);
 			chartObject.setSheetText("");
 		} else {
-			chartObject.setMode(index);
+			chartObject.setObjectPointer(index);
 			chartObject.removeShape(target);
 		}
 
@@ -1578,11 +1578,6 @@ public class ChartEditTask implements ShapeFactory {
         return true;
     }
 
-    void updateLabels()
-    {
-        clearCache();
-    }
-
     /**
      * 读取分类轴标签
      */
@@ -1652,7 +1647,7 @@ public class ChartEditTask implements ShapeFactory {
     /**
      * 按排序后的系列重新读取分类轴标签
      */
-    private void clearCache()
+    public void clearCache()
     {
         if (items == null || items.length == 0 || cachedFormats == null || cachedFormats.length == 0)
         {
@@ -2091,7 +2086,7 @@ protected boolean insertObject(String sheetNameParam)
             chartObject = (ChartObject) currentObject.getCellObject(currentObject.getActiveRow(), currentObject.getActiveColumn());
         } else if (chartSubtype == 2) {
             chartObject = (ChartObject) spreadsheetView.getObjectAt(currentObject.getActiveSheet().getSheetId());
-            existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getMode());
+            existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getObjectPointer());
             chartEditor = chartObject.getChartEditor();
             // When every existing object is empty there is nothing to re-home, so the method
             // returns success before any state is changed.
@@ -2109,12 +2104,12 @@ protected boolean insertObject(String sheetNameParam)
             if (auxRect.width * auxRect.height == 0 || selectObj) {
                 targetBounds.setBounds(0, 0, chartEditor.getWidthPixels(), chartEditor.getHeightPixels());
             } else {
-                targetBounds.setBounds((int) (auxRect.getX() + auxHandles.getX()), (int) (auxRect.getY() + auxHandles.getY()), (int) auxRect.getWidth(), (int) auxRect.getHeight());
+                targetBounds.setBounds((int) (auxRect.getX() + auxHandles.getWidth3()), (int) (auxRect.getY() + auxHandles.getHeight2()), (int) auxRect.getWidth(), (int) auxRect.getHeight());
             }
         } else {
             chartObject = (ChartObject) solidObject.getDataByPointer();
             sheetIndex = solidObject.getCellPosition();
-            existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getMode());
+            existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getObjectPointer());
         }
     }
     // Rendering is switched off for the whole insertion and restored from this saved value on the
@@ -2180,7 +2175,7 @@ protected boolean insertObject(String sheetNameParam)
     if (chartObject == null) {
         chartObject = new ChartObject(targetDoor, newIndex);
     } else {
-        chartObject.setMode(newIndex);
+        chartObject.setObjectPointer(newIndex);
         chartObject.setShape(targetDoor);
     }
     ChartControl chartControl = chartObject.getChartEditor();
@@ -2503,12 +2498,12 @@ protected boolean insertObject(String sheetNameParam)
 			if (chartSubtype == 0) {
 				chartObject = (ChartObject) this.solidObject.getDataByPointer();
 				// 记录组合的id
-				arrShapeIds = CommonKit.getGroupShapes(chartObject.getShape(), chartObject.getMode());
+				arrShapeIds = CommonKit.getGroupShapes(chartObject.getShape(), chartObject.getObjectPointer());
 			} else if (chartSubtype == 1) {
 				chartObject = (ChartObject) this.currentObject.getCellObject(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			} else if (chartSubtype == 2) {
 				chartObject = (ChartObject) this.currentObject.getActiveObject();
-				arrShapeIds = CommonKit.getGroupShapes(chartObject.getShape(), chartObject.getMode());
+				arrShapeIds = CommonKit.getGroupShapes(chartObject.getShape(), chartObject.getObjectPointer());
 			}
 		}
 
@@ -2545,7 +2540,7 @@ protected boolean insertObject(String sheetNameParam)
 					this.mediator.deleteSelectObjects();
 					reSelect = true;
 					AuxHandleSet ah = chartObject.getChartEditor().getAuxHandles();
-					Rectangle rec = ah.getArea();
+					Rectangle rec = ah.getBounds();
 					if (arrShapeIds != null) {
 						bounds_overlap = ChartAccess.overlapsGroup(
 								arrShapeIds, ah.getGroupLeft(), ah.getGroupTop(), ah.getGroupScale());
@@ -2554,7 +2549,7 @@ protected boolean insertObject(String sheetNameParam)
 					// the group. For example, an area of 0 by 50 gives 0, so the bounds fall back
 					// to the full editor size in pixels, starting at 0,0.
 					if (rec.width * rec.height != 0 && !bounds_overlap) {
-						r.setBounds((int) (rec.getX() + ah.getX()), (int) (rec.getY() + ah.getY()), (int) rec.getWidth(), (int) rec.getHeight());
+						r.setBounds((int) (rec.getX() + ah.getWidth3()), (int) (rec.getY() + ah.getHeight2()), (int) rec.getWidth(), (int) rec.getHeight());
 					} else {
 						r.setBounds(0, 0, chartObject.getChartEditor().getWidthPixels(),
 								chartObject.getChartEditor().getHeightPixels());
@@ -2597,7 +2592,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (chartObject == null) { // 新建的时候
 			chartObject = new ChartObject(targetDoc, newIndex);
 		} else {
-			chartObject.setMode(newIndex);
+			chartObject.setObjectPointer(newIndex);
 			chartObject.removeShape(targetDoc);
 		}
 		chartObject.setSolidObject(null);
@@ -2770,7 +2765,7 @@ protected boolean insertObject(String sheetNameParam)
 			Object temp = this.currentObject.getSheet().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				chart = (ChartObject) temp;
-				chart.setMode(this.baseIndex);
+				chart.setObjectPointer(this.baseIndex);
 				control = chart.getChartEditor();
 
 				edit = new ChartActionEdit(getActiveDocument(),
@@ -3021,13 +3016,6 @@ protected boolean insertObject(String sheetNameParam)
 		dirtyLayout = true;
 		Thread t = new Thread(new RefreshChartTask(this));
 		t.start();
-	}
-
-	/**
-	 * Committing only schedules a refresh, so the work runs on a separate thread.
-	 */
-	public void notifyChanged() {
-		startRefreshTask();
 	}
 
 // 应用上下文对象
@@ -6937,7 +6925,7 @@ protected boolean insertObject(String sheetNameParam)
 			Object editAction2 = this.currentObject.getBinder().getChartRegistry().getCellChart(sheetIndex, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (editAction2 instanceof ChartObject) {
 				chartObject = (ChartObject) editAction2;
-				chartObject.setMode(this.baseIndex);
+				chartObject.setObjectPointer(this.baseIndex);
 				chartObject.getChartEditor();
 				// This constructor also takes mediator values 10 and 8, cast to Integer.
 				editAction = new ChartEditAction(this.currentObject, this.document, new int[] {this.baseIndex}, 0, 0, true, ((Integer) objectMediatorHub.invoke(10, null)).intValue(), ((Integer) objectMediatorHub.invoke(8, null)).intValue());
@@ -7031,7 +7019,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         // Refresh happens before updateChart so it reads the new layout.
         CommonKit.setModified(chartDocument, objectIndex, true);
-        notifyChanged();
+        startRefreshTask();
     }
 
     public void setValueAxisTitle(int option, String text) {
@@ -7093,7 +7081,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setFloat(chartDocument, objectIndex, 262144, 16214, -1.0F);
         }
         CommonKit.setModified(chartDocument, objectIndex, true);
-        notifyChanged();
+        startRefreshTask();
     }
 
     public void applyLabelFlags(int flags, int keepMask) {
@@ -7237,7 +7225,7 @@ protected boolean insertObject(String sheetNameParam)
         // 获取相应的shapeView
         solidObject = mediator.getSolidObject(co);
         CommonKit.setModified(document, baseIndex, true);
-        notifyChanged();
+        startRefreshTask();
 
         return solidObject;
     }

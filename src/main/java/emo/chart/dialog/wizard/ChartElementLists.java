@@ -805,7 +805,7 @@ public class ChartElementLists {
     }
 
     public static void applyFirstChartStyle(AppContext2 appContext) {
-        ChartControl control = ChartAccess.getActiveChart(appContext);
+        ChartControl control = ChartAccess.getChartView(appContext);
         if (control != null) {
             // Modes 1 and 4 are passed as they stand; nothing happens when there is no active
             // chart.
@@ -814,7 +814,7 @@ public class ChartElementLists {
     }
 
     public static void applySecondChartStyle(AppContext2 appContext) {
-        ChartControl control = ChartAccess.getActiveChart(appContext);
+        ChartControl control = ChartAccess.getChartView(appContext);
         if (control != null) {
             control.applyMode(4, false, -1);
         }

@@ -20,7 +20,7 @@ public class ChartPreviewPanel extends JComponent{
      */
     private boolean imageMode; // set by the second constructor
     private boolean showImage;
-    private static Image sampleImage = ImageLoader.getImage(8821);
+    private static Image sampleImage = ImageLoader.getImage3(8821);
 
     public ChartPreviewPanel( emo.chart.control.ChartControl f, int width, int height) {
         super();

@@ -151,7 +151,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
                 }
 
                 this.saveOptions();
-                this.dialog.getModel().notifyChanged();
+                this.dialog.getModel().startRefreshTask();
             } else if (source == this.separatorCombo) {
                 this.separatorCombo.getEditor().selectAll();
             }
@@ -465,7 +465,7 @@ public class DataLabelOptionPanel extends EPanel implements ActionListener, Text
         }
 
         this.dialog.getModel().setFormatCode(separator);
-        this.dialog.getModel().notifyChanged();
+        this.dialog.getModel().startRefreshTask();
     }
 
     /**

@@ -352,7 +352,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 	}
 
 	private void applyLabelChange(int kind, Object value) {
-		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(this.host, false, true);
 		if (chart != null) {
 			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 			// Edits go ahead when there is no view or sheet, when the sheet is unprotected, or
@@ -444,7 +444,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 
 	@Override
 	public void selected(EButtonGroup group, int index) {
-		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(this.host, false, true);
 		if (chart != null) {
 			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isShapeSelected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {

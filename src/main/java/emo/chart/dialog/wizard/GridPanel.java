@@ -264,7 +264,7 @@ public class GridPanel extends JPanel
 		}
 
 		// ---- 更新图表 ------
-		dialog.getModel().notifyChanged();
+		dialog.getModel().startRefreshTask();
 	}
 
 	/**

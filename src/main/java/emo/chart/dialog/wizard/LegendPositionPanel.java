@@ -263,7 +263,7 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		if (taskPanel instanceof ObjectTaskPane) {
 			((ObjectTaskPane) taskPanel).rebuildPanels();
 		}
-		wizardDialog.getModel().notifyChanged();
+		wizardDialog.getModel().startRefreshTask();
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class LegendPositionPanel2 extends EPanel
         showLegendBox.setSelected(!legendSettings.isLegendOverlap());
         showLegendBox.setEnabled(legendSettings.getLegendPosition() > 0);
         // The later setEnabled calls leave every control following bit 3 of the chart attribute.
-        ChartControl ctrl = ChartAccess.getActiveChart(context);
+        ChartControl ctrl = ChartAccess.getChartView(context);
         int attrId = CommonKit.read(ctrl.document, ctrl.chartIndex, 196608, -197);
         boolean editable = CommonKit.isBitSet(attrId, 3);
         showLegendBox.setEnabled(editable);

@@ -570,7 +570,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		ChartControl chtControl = chartControl;
 		ChartObject chartEditor = chtControl.getChartEditor();
 
-		chartEditor.setMode(destIndex);
+		chartEditor.setObjectPointer(destIndex);
 		chartEditor.removeShape(destdoor);
 
 		if (moveMode == 0) {
@@ -686,7 +686,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		FlagsAttr chartcosthd = (FlagsAttr) destdoor
 				.getEntry(
-						chartEditor.getMode(),
+						chartEditor.getObjectPointer(),
 						0);
 		chartcosthd.justSave(
 				sheet.getSheet()
@@ -839,7 +839,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					.getChartObject(sheet.getLeader()
 							.getIndex());
 			damonShapeObjs = CommonKit.getShapeObjects(chtControl
-					.getShape(), chtControl.getMode());
+					.getShape(), chtControl.getObjectPointer());
 
 			srcchart = chtControl.getChartEditor();
 			// A chart sheet whose shapes include a locked one is left in place, and the call still
@@ -858,8 +858,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			// the chart.
 			if ((chartBound.width * chartBound.height != 0) && !isObjectChart) {
 				boundsW.setBounds((int) (chartBound.getX() + auxHandles
-						.getX()),
-						(int) (chartBound.getY() + auxHandles.getY()),
+						.getWidth3()),
+						(int) (chartBound.getY() + auxHandles.getHeight2()),
 						(int) (chartBound.getWidth()),
 						(int) (chartBound.getHeight()));
 			} else {
@@ -871,7 +871,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 					.getDataByPointer();
 			cellPosition = chartObject.getCellPosition();
 			damonShapeObjs = CommonKit.getShapeObjects(chtControl
-					.getShape(), chtControl.getMode());
+					.getShape(), chtControl.getObjectPointer());
 		}
 
 		AppContext2 appContext = chartControl.getAppContext();
@@ -952,7 +952,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			}
 		}
 
-		chtControl.setMode(destIndex);
+		chtControl.setObjectPointer(destIndex);
 		chtControl.removeShape(destdoor);
 
 		ChartControl toChart = chtControl.getChartEditor();
@@ -1349,12 +1349,12 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				.getMediatorHub().invoke(21, null);
 		if (moveMode == 0) {
 			chtControl = (ChartObject) chartObject.getDataByPointer();
-			damonShapeObjs = CommonKit.getShapeObjects(chtControl.getShape(), chtControl.getMode());
+			damonShapeObjs = CommonKit.getShapeObjects(chtControl.getShape(), chtControl.getObjectPointer());
 		} else if (moveMode == 1) {
 			chtControl = (ChartObject) sheet.getCellObject(sheet.getActiveColumn(), sheet.getActiveRow());
 		} else if (moveMode == 2) {
 			chtControl = (ChartObject) sheet.getEditController();
-			damonShapeObjs = CommonKit.getShapeObjects(chtControl.getShape(), chtControl.getMode());
+			damonShapeObjs = CommonKit.getShapeObjects(chtControl.getShape(), chtControl.getObjectPointer());
 		}
 		ISolidObject[] damonShapeObjsCopy = CommonKit.getDoorShapeObjects(destdoor, destIndex, true);
 		if (damonShapeObjs != null && damonShapeObjsCopy != null) {
@@ -1384,8 +1384,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 							auxHandles.getScaleX(), auxHandles.getScaleY(), auxHandles.getZoom());
 				}
 				if (chartBound.width * chartBound.height != 0 && !isObjectChart) {
-					boundsW.setBounds((int) (chartBound.getX() + auxHandles.getX()),
-							(int) (chartBound.getY() + auxHandles.getY()),
+					boundsW.setBounds((int) (chartBound.getX() + auxHandles.getWidth3()),
+							(int) (chartBound.getY() + auxHandles.getHeight2()),
 							(int) chartBound.getWidth(), (int) chartBound.getHeight());
 				} else {
 					boundsW.setBounds(0, 0, chtControl.getChartEditor().getWidthPixels(),
@@ -1407,7 +1407,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			sheetView.setActiveSheet(newSheet.getIndex());
 			sheetView.selectSheets(new int[] { sheetView.indexOf(newSheet) }, 1048576L);
 		}
-		chtControl.setMode(destIndex);
+		chtControl.setObjectPointer(destIndex);
 		chtControl.removeShape(destdoor);
 		chtControl.setSolidObject(null);
 		if (moveMode != 2) {

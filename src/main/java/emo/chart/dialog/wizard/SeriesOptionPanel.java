@@ -56,7 +56,7 @@ public class SeriesOptionPanel extends JPanel implements ActionListener {
             }
 
             this.dialog.getModel().setUnderline(this.enableCheck.isSelected());
-            this.dialog.getModel().notifyChanged();
+            this.dialog.getModel().startRefreshTask();
         }
 
     }

@@ -135,7 +135,7 @@ public class GrammarOptionsDialog extends EDialog implements
 				.getDocumentManager();
 		// Saves only when OK is pressed; cancel leaves the stored options unchanged.
 		for (int i = 0; i < checked.length; i++) {
-			config.setOption(0, 30, i + 1,
+			config.setBoolean(0, 30, i + 1,
 					grammarList.isSelected(i));
 		}
 	}

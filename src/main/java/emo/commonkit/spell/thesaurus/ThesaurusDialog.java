@@ -678,7 +678,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
                         != 0x80000000)
                 {
                     extraStyles = (short[]) extraStyles.clone();
-                    StyleUtil.setValue(extraStyles, 32733,
+                    StyleUtil.putAttr(extraStyles, 32733,
                                                         -2147483648);
                 }
 

@@ -122,17 +122,17 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		// edges sit at width + 4 and height + 3.
 		double starX = marginX, starY = marginY, endX = width + 4, endY = height + 3;
 
-		drawBorderSide(g, starX, starY, endX, starY, 1, cs.getSymbolStyle(),
-				cs.isSymbolHidden(), cs.isLineFlagSet(), enabled); // 上边
+		drawBorderSide(g, starX, starY, endX, starY, 1, cs.getTopLine(),
+				cs.isTopMixed(), cs.isTopPresent(), enabled); // 上边
 
-		drawBorderSide(g, starX, endY, endX, endY, 2, cs.getBorder(), cs.isUseDefault(),
-				cs.isValueShown(), enabled); // 下边
+		drawBorderSide(g, starX, endY, endX, endY, 2, cs.getLeftLine(), cs.isLeftMixed(),
+				cs.isLeftPresent(), enabled); // 下边
 
-		drawBorderSide(g, starX, starY, starX, endY, 3, cs.getHover(), cs.isLineHovered(),
-				cs.isEdgeShown(), enabled); // 左边
+		drawBorderSide(g, starX, starY, starX, endY, 3, cs.getBottomLine(), cs.isBottomMixed(),
+				cs.isBottomPresent(), enabled); // 左边
 
-		drawBorderSide(g, endX, starY, endX, endY, 4, cs.getHoverDetail(), cs.isPressed2(),
-				cs.isTextHidden(), enabled); // 右边
+		drawBorderSide(g, endX, starY, endX, endY, 4, cs.getRightLine(), cs.isRightMixed(),
+				cs.isRightPresent(), enabled); // 右边
 
 	}
 
@@ -182,10 +182,10 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			y1--;
 			x2--;
 			y2--;
-			boolean isTopExist = (cStyle.isLineHovered() || cStyle.isEdgeShown());
-			boolean isBottomExist = (cStyle.isPressed2() || cStyle.isTextHidden());
-			boolean isLeftExist = (cStyle.isSymbolHidden() || cStyle.isLineFlagSet());
-			boolean isRightExist = (cStyle.isUseDefault() || cStyle.isValueShown());
+			boolean isTopExist = (cStyle.isBottomMixed() || cStyle.isBottomPresent());
+			boolean isBottomExist = (cStyle.isRightMixed() || cStyle.isRightPresent());
+			boolean isLeftExist = (cStyle.isTopMixed() || cStyle.isTopPresent());
+			boolean isRightExist = (cStyle.isLeftMixed() || cStyle.isLeftPresent());
 			if (dir == 1 || dir == 2) {
 				// 上、下边框
 				float shortside1 = offset;
@@ -341,8 +341,8 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 				g2.setPaint(paint);
 				// When alternation painting is active and the fill has a level, the fill is
 				// delegated to AlternationPainter. Level 3 selects the false variant of its flag.
-				if (AlternationPainter.active && CellAttributes3.getLevel(attr, 268435479, style.fillId) != -1) {
-					AlternationPainter.fill(g2, new Rectangle((int)x, (int)y, (int)width, (int)height), CellAttributes3.getLevel(attr, 268435479, style.fillId) == 3 ? false : true, true);
+				if (AlternationPainter.active && CellAttributes3.getFillType(attr, 268435479, style.fillId) != -1) {
+					AlternationPainter.fill(g2, new Rectangle((int)x, (int)y, (int)width, (int)height), CellAttributes3.getFillType(attr, 268435479, style.fillId) == 3 ? false : true, true);
 				} else {
 					// Width and height are computed from the truncated end points rather than by
 					// truncating the float size. This avoids a one-pixel gap: x = 0.6 with width

@@ -64,7 +64,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
         this.currentSheet = currentSheet;
         
         // 筛选出除当前工作簿外未隐藏的工作簿名到sheetNames
-        Vector docs = currentSheet.getAppContext().getDocumentManager().getDocuments();
+        Vector docs = currentSheet.getAppContext().getDocumentManager().getVisibleBinders();
         // The array is sized for every document except the current one, but hidden documents are
         // skipped, so trailing slots can stay null and show up as empty list rows.
         sheetNames = new String[docs.size() - 1];
@@ -153,7 +153,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
             // whichever is present.
             ConfigStore store = currentSheet != null ? currentSheet.getAppContext().getDocumentManager() : this.mainControl.getIMainControl().getDocumentManager();
             SpreadsheetView selfSheet = store.getDocument().getSheet();
-            Vector data = store.getDocuments();
+            Vector data = store.getVisibleBinders();
             // This rebuilds the list of candidate sheets, skipping null sheets and the active one,
             // so that the selected list index can be mapped to a sheet. The mapping holds only
             // while this order matches the order of the names shown in the list.
@@ -212,12 +212,12 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         // The same attribute key is read on both sides, and a colour only counts
                         // when its level is -1.
                         int k = 268435479;
-                        if (CellAttributes3.isFlag(attrs, k, style1.index) && (CellAttributes3.getLevel(attrs, k, style1.index) == -1)) {
+                        if (CellAttributes3.isFillVisible(attrs, k, style1.index) && (CellAttributes3.getFillType(attrs, k, style1.index) == -1)) {
                             fontColor1 = CellAttributes3.getFillColor(attrs, k, style1.index);
                         }
                         Color fontColor2 = null;
                         attrs = currentSheet.getAttrs();
-                        if (CellAttributes3.isFlag(attrs, k, style2.index) && (CellAttributes3.getLevel(attrs, k, style2.index) == -1)) {
+                        if (CellAttributes3.isFillVisible(attrs, k, style2.index) && (CellAttributes3.getFillType(attrs, k, style2.index) == -1)) {
                             fontColor2 = CellAttributes3.getFillColor(attrs, k, style2.index);
                         }
                         // If either side has no explicit font colour, the colours are treated as

@@ -1605,7 +1605,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 	 */
 	private String describeBackground(BackgroundSpec b) {
 		
-		if (CellAttributes3.isFlag(context.getActiveSheet().getAttributeTable(), 268435479, b.getColor())) {
+		if (CellAttributes3.isFillVisible(context.getActiveSheet().getAttributeTable(), 268435479, b.getColor())) {
 			return "\u6709\u80cc\u666f";
 		}
 		return "\u65e0\u80cc\u666f";

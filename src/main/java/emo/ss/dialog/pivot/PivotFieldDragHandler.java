@@ -176,7 +176,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 
 	@Override
 	public Transferable createTransferable(DragGestureEvent evt) {
-		return DndManager.wrap(null, null);
+		return DndManager.createTransferable(null, null);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		summaryLabel.added(panel, Big5FontNameComparator.mergeSummaryX, Big5FontNameComparator.mergeSummaryY);
 
 		SpreadsheetView firstSv = sourceSheet.getAppContext().getDocumentManager()
-				.getDocument(sourceNames[0]).getView();
+				.findBinder(sourceNames[0]).getView();
 		String[] schemes = firstSv.getSheetNames();
 		schemeList.setSelectedIndex(0);
 		int count = countSchemes(firstSv.getAppContext(), sourceNames[0], schemes[0], false);
@@ -163,7 +163,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		String name = sourceSheet.getActiveSheet().getName();
 		String sfile = sourceNames[sourceCombo.getSelectedIndex()];
 		String ssheet = schemeList.getSelectedValue().toString();
-		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().getDocument(sfile).getView();
+		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().findBinder(sfile).getView();
 		SheetModel2 sheet = sv.getSheetByName(ssheet);
 		// Each entry identifies one scenario of the chosen sheet and is passed to ScenarioModel.
 		int[] colors = (int[]) sv.getSheetProperty(sheet.getIndex(), 210, 11);
@@ -244,7 +244,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			, String ssheet, boolean withHiddens) {
 		int first, size = 0;
 		SpreadsheetView sd = ctx.getDocumentManager()
-				.getDocument(sfile).getView();
+				.findBinder(sfile).getView();
 		int offset = sd.indexOfSheetName(ssheet);
 		DoorData dd = sd.getDoorData(offset);
 		if (dd != null) {
@@ -258,7 +258,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 
 	// 集成文件改变
 	public void itemStateChanged(ItemEvent arg0) {
-		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().getDocument(selectedSourceName())
+		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().findBinder(selectedSourceName())
 				.getView();
 		String[] schemes = sv.getSheetNames();
 		schemeModel.removeAllElements();
@@ -285,7 +285,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 	 * 按要求加载包含方案的工作簿和工作表信息
 	 */
 	private void loadSchemes() {
-		Vector books = sourceSheet.getAppContext().getDocumentManager().getDocuments();
+		Vector books = sourceSheet.getAppContext().getDocumentManager().getVisibleBinders();
 		int count = books.size();
 		Vector names = new Vector();
 		for (int i = 0; i < count; i++) {
@@ -304,7 +304,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		}
 		sourceNames = (String[]) names.toArray(new String[names.size()]);
 
-		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().getDocument(sourceNames[0]).getView();
+		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().findBinder(sourceNames[0]).getView();
 		if (sv != null) {
 			String[] schemes = sv.getSheetNames();
 			for (int i = 0; i < schemes.length; i++) {

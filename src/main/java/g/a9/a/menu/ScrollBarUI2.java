@@ -878,7 +878,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 						getFirstVisibleRow(editor), direction);
 				float zoom = editor.getZoom();
 				Rectangle viewBounds = editor.getViewBounds();
-				target = (int) (anchor.getTop() * zoom / viewBounds.height)
+				target = (int) (anchor.getY() * zoom / viewBounds.height)
 						* viewBounds.height;
 			} else if (context.getDocumentInfo().docType == -1
 					&& bar.getOrientation() == VERTICAL
@@ -1136,8 +1136,8 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			return first;
 		Rectangle rect = textEditor.getVisibleRect();
 		float scale = textEditor.getZoom();
-		boolean loop = (int) (first.getTop() * scale / rect.height) == (int) (curCell
-				.getTop() * scale / rect.height);
+		boolean loop = (int) (first.getY() * scale / rect.height) == (int) (curCell
+				.getY() * scale / rect.height);
 		while (loop) {
 			if (curCell.getHeight() > first.getHeight())
 				first = curCell;
@@ -1145,8 +1145,8 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 					: (Anchor) curCell.getPrevious();
 			if (curCell == null)
 				break;
-			loop = (int) (first.getTop() * scale / rect.height) == (int) (curCell
-					.getTop() * scale / rect.height);
+			loop = (int) (first.getY() * scale / rect.height) == (int) (curCell
+					.getY() * scale / rect.height);
 		}
 		return first;
 	}
@@ -1181,10 +1181,10 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		float scale = textEditor.getZoom();
 		while (curCell != null) {
 			if (direction > 0) {
-				if (curCell.getTop() * scale > rect.y + rect.height) {
+				if (curCell.getY() * scale > rect.y + rect.height) {
 					return curCell;
 				}
-			} else if ((curCell.getTop() + curCell.getHeight()) * scale < rect.y)
+			} else if ((curCell.getY() + curCell.getHeight()) * scale < rect.y)
 				return curCell;
 			curCell = direction > 0 ? (Anchor) curCell.getNext()
 					: (Anchor) curCell.getPrevious();
@@ -1219,21 +1219,21 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			int unitMode = mode;
 			int step = mode == 1 ? 32 : 75;
 			if (direction > 0) {
-				if ((first.getHeight() + first.getTop()) * scale < value
+				if ((first.getHeight() + first.getY()) * scale < value
 						+ viewBounds.height && curCell != first) {
-					delta = (int) (curCell.getTop() * scale / viewBounds.height)
+					delta = (int) (curCell.getY() * scale / viewBounds.height)
 							* viewBounds.height - value;
 				} else {
 					delta = step * (1 + speed);
-					if ((first.getHeight() + first.getTop()) * scale < value
+					if ((first.getHeight() + first.getY()) * scale < value
 							+ delta + viewBounds.height) {
-						delta = (int) ((first.getHeight() + first.getTop()) * scale - value
+						delta = (int) ((first.getHeight() + first.getY()) * scale - value
 								- viewBounds.height + 10.0F);
 					}
 				}
-			} else if (first.getTop() * scale > value
+			} else if (first.getY() * scale > value
 					&& curCell != first) {
-				delta = (int) (curCell.getTop() * scale / viewBounds.height)
+				delta = (int) (curCell.getY() * scale / viewBounds.height)
 						* viewBounds.height
 						+ (int) (curCell.getHeight() * scale
 								- viewBounds.height)
@@ -1241,10 +1241,10 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			} else
 				delta = -step * (1 + speed);
 		} else if (direction > 0) {
-			delta = (int) (curCell.getTop() * scale / viewBounds.height)
+			delta = (int) (curCell.getY() * scale / viewBounds.height)
 					* viewBounds.height - value;
 		} else
-			delta = (int) (curCell.getTop() * scale / viewBounds.height)
+			delta = (int) (curCell.getY() * scale / viewBounds.height)
 					* viewBounds.height - value;
 		int target = value + delta;
 		// Overflow guard: if adding a positive delta wrapped past Integer.MAX_VALUE, clamp to the

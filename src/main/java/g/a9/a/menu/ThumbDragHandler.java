@@ -119,14 +119,14 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                 Anchor cell = LayoutUtils.findColumnAnchor(te, x/scale, y/scale, true);
                 if (cell != null) {
                     float pageWidthPx = LayoutUtils.getPageWidth(te, vRect.width, vRect.height, scale,(byte)1);
-                    int newX = (int) ((cell.getTop() - pageWidthPx/2) * scale);
+                    int newX = (int) ((cell.getY() - pageWidthPx/2) * scale);
                     ((TextEditor) component).scrollTo(x, newX);
                 }
             } else {
                 Anchor cell = LayoutUtils.findRowAnchor(te, x/scale, y/scale, true);
                 if (cell != null) {
                     float ctbScale = EditorHelper.getBorderService().getZoom(te);
-                    int allocHeight = (int) ((cell.getTop() + cell.getHeight()/2) * ctbScale);
+                    int allocHeight = (int) ((cell.getY() + cell.getHeight()/2) * ctbScale);
                     ((TextEditor) component).scrollTo(x, allocHeight - vRect.height/2);
                 }
             }
@@ -521,14 +521,14 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                 // target. Either way the result is rounded down to a multiple of the viewport
                 // height.
                 if ((jump > 0 &&
-                     ((currentPos + viewRect.height) > ((cell.getTop() + cell.getHeight()) *
+                     ((currentPos + viewRect.height) > ((cell.getY() + cell.getHeight()) *
                                                           textScaleFactor))) || (jump < 0 &&
                                                                                               (currentPos <
-                                                                                               cell.getTop()*textScaleFactor))) {
+                                                                                               cell.getY()*textScaleFactor))) {
                     if (Math.abs(currentPos - orgPos) < viewRect.height) {
                         cell = ScrollBarUI2.findNextVisibleCell(te, visible, jump);
                         if (cell != null && (visible != cell.getRow())) {
-                            currentPos = (int)(cell.getTop() * textScaleFactor /
+                            currentPos = (int)(cell.getY() * textScaleFactor /
                                                viewRect.height) * viewRect.height;
                         }
                     } else {
@@ -536,7 +536,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                                         viewRect.x/textScaleFactor,
                                         currentPos/textScaleFactor);
                         if (cell != null && (visible != cell.getRow())) {
-                            currentPos = (int)(cell.getTop() * textScaleFactor /
+                            currentPos = (int)(cell.getY() * textScaleFactor /
                                                viewRect.height) * viewRect.height;
                         }
                     }
