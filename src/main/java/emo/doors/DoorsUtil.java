@@ -301,7 +301,6 @@ public final class DoorsUtil {
         return pos < 0 ? Integer.MAX_VALUE : combine(attrs[pos + 1], attrs[pos + 2]);
     }
 
-    public static short[] setValue(short[] attrs, short key, int value, boolean inPlace) { return setValue(attrs, key, value, inPlace); }
     public static short[] setValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] writeIndexedValue(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }
     public static short[] growAttrs(short[] attrs, int key, int value, boolean inPlace, boolean unused) { return setValue(attrs, key, value, inPlace); }

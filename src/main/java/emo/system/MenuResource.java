@@ -170,11 +170,6 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		overrides.put(key << 16 | type, value);
 	}
 
-	/** Binds the value (the item data, for kind 32) to the id: setItem. */
-	public void bind(int type, int id, Object value) {
-		putOverride(type, id, value);
-	}
-
 	protected void reloadData(int osType, int osVer) {
 		int wheel = osType < 0 ? 0 : (osType ^ osVer) & 0x4000;
 

@@ -7342,7 +7342,7 @@ public class FlowPainter
 		long startPosOld = paraStyle.savedStart;
 		if (paraNode.getHolder() == null){
 			PooledHolder cache = PooledHolder.obtain(paraNode);
-			LayoutElement.holderPool.register(cache);
+			LayoutElement.sharedCache.register(cache);
 			paraNode.setHolder(cache);
 			releaseCache = captureStartPosition(doc, paraNode, paraStyle);
 		}

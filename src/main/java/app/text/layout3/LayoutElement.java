@@ -31,7 +31,6 @@ public class LayoutElement implements LayoutNode {
 
     /** The layout caches of the boxes being laid out, kept so they can be released together. */
     public static final HolderCache sharedCache = new HolderCache();
-    public static final HolderCache holderPool = sharedCache;
 
     // ---- fields the layout code reads directly ----
 
