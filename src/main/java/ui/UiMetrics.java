@@ -13,64 +13,23 @@ public final class UiMetrics {
 	private UiMetrics() {
 	}
 
-	public static final int BOTTOM_MARGIN = ui.LayoutMetrics.BOTTOM_MARGIN;
-	public static final int BUTTON_GAP = ui.LayoutMetrics.BUTTON_GAP;
-	public static final int BUTTON_HEIGHT = ui.LayoutMetrics.BUTTON_HEIGHT;
-	public static final int BUTTON_SPACING = ui.LayoutMetrics.BUTTON_SPACING;
-	public static final int BUTTON_TOP_GAP = ui.LayoutMetrics.BUTTON_TOP_GAP;
-	public static final int BUTTON_WIDTH = ui.LayoutMetrics.BUTTON_WIDTH;
-	public static final int BUTTON_Y = ui.LayoutMetrics.BUTTON_Y;
-	public static final int buttonHeight = ui.LayoutMetrics.buttonHeight;
-	public static final int buttonWidth = ui.LayoutMetrics.buttonWidth;
 	public static final int CATEGORY_LIST_Y = UIConstants.DPIAdjust(40);
-	public static final int comboHeight = ui.LayoutMetrics.comboHeight;
-	public static final int comboWidth = ui.LayoutMetrics.comboWidth;
-	public static final int controlHeight = ui.LayoutMetrics.controlHeight;
-	public static final int FIELD_WIDTH = ui.LayoutMetrics.FIELD_WIDTH;
-	public static final int fieldHeight = ui.LayoutMetrics.fieldHeight;
 	public static final int FUNCTION_LIST_X = UIConstants.DPIAdjust(12);
 	public static final int FUNCTION_LIST_Y = UIConstants.DPIAdjust(40);
-	public static final int GAP = ui.LayoutMetrics.GAP;
-	public static final int gap = ui.LayoutMetrics.gap;
 	public static final int HEADER_SIZE = UIConstants.DPIAdjust(16);
 	public static final int HEADER_TOP = UIConstants.DPIAdjust(12);
-	public static final int hGap = ui.LayoutMetrics.hGap;
-	public static final int INSET = ui.LayoutMetrics.INSET;
-	public static final int LABEL_HEIGHT = ui.LayoutMetrics.LABEL_HEIGHT;
-	public static final int labelHeight = ui.LayoutMetrics.labelHeight;
-	public static final int LEFT = ui.LayoutMetrics.LEFT;
-	public static final int LEFT_MARGIN = ui.LayoutMetrics.LEFT_MARGIN;
 	public static final int LEFT_X = UIConstants.DPIAdjust(12);
-	public static final int LINE_GAP = ui.LayoutMetrics.LINE_GAP;
 	public static final int LIST_HEIGHT = UIConstants.DPIAdjust(120);
 	public static final int LIST_WIDTH_INSET = UIConstants.DPIAdjust(24);
-	public static final int MARGIN = ui.LayoutMetrics.MARGIN;
-	public static final int margin = ui.LayoutMetrics.margin;
-	public static final int MIN_BUTTON_WIDTH = ui.LayoutMetrics.MIN_BUTTON_WIDTH;
-	public static final int MIN_WIDTH = ui.LayoutMetrics.MIN_WIDTH;
 	public static final int RADIO_SPACING = UIConstants.DPIAdjust(6);
 	public static final int REPLY_INDENT = UIConstants.DPIAdjust(20);
 	public static final int REPLY_OFFSET = UIConstants.DPIAdjust(8);
-	public static final int RIGHT_MARGIN = ui.LayoutMetrics.RIGHT_MARGIN;
-	public static final int rightMargin = ui.LayoutMetrics.rightMargin;
-	public static final int rowHeight = ui.LayoutMetrics.rowHeight;
-	public static final int rowSpacing = ui.LayoutMetrics.rowSpacing;
 	public static final int SCROLLBAR_WIDTH = UIConstants.DPIAdjust(16);
-	public static final int sectionGap = ui.LayoutMetrics.sectionGap;
-	public static final int SPACING = ui.LayoutMetrics.SPACING;
-	public static final int spinnerHeight = ui.LayoutMetrics.spinnerHeight;
-	public static final int spinnerWidth = ui.LayoutMetrics.spinnerWidth;
-	public static final int textGap = ui.LayoutMetrics.textGap;
 	public static final int TITLE_WIDTH_INSET = UIConstants.DPIAdjust(24);
-	public static final int TITLE_X = ui.LayoutMetrics.TITLE_X;
-	public static final int TITLE_Y = ui.LayoutMetrics.TITLE_Y;
-	public static final int TOP = ui.LayoutMetrics.TOP;
-	public static final int TOP_MARGIN = ui.LayoutMetrics.TOP_MARGIN;
 	public static final int TREE_HEIGHT = UIConstants.DPIAdjust(120);
 	public static final int TREE_LABEL_Y = UIConstants.DPIAdjust(40);
 	public static final int TREE_WIDTH_INSET = UIConstants.DPIAdjust(24);
 	public static final int TREE_Y = UIConstants.DPIAdjust(40);
-	public static final int vGap = ui.LayoutMetrics.vGap;
 
 	public static class chartLayout {
 

@@ -13,7 +13,6 @@ import emo.ebeans.UIConstants;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
-import ui.UiMetrics;
 import ui.LayoutMetrics;
 
 import app.chart.style.ColorPalette;
@@ -95,18 +94,18 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 		colorChooser.setFillMode(1, true, false);
 		colorChooser.setToolTipText("\u989c\u8272");
 		label.setLabelFor(colorChooser);
-		x += fontMetrics.stringWidth(text) + 4 * UiMetrics.gap;
+		x += fontMetrics.stringWidth(text) + 4 * LayoutMetrics.gap;
 		colorChooser.added(this, x, y, null, ComboSizes.comboGap, dialog);
 
 		colorChooser.addActionListener(this);
 
-		y += UiMetrics.rowHeight + UiMetrics.rowSpacing;
+		y += LayoutMetrics.rowHeight + LayoutMetrics.rowSpacing;
 
 		transparencyLabel = new MnemonicLabel("\u900f\u660e\u5ea6(T):");
 		transparencyLabel.setDisplayedMnemonic('T');
-		EBeanUtilities.added(transparencyLabel, this, 0, y, LayoutMetrics.labelWidth, UiMetrics.rowHeight);
+		EBeanUtilities.added(transparencyLabel, this, 0, y, LayoutMetrics.labelWidth, LayoutMetrics.rowHeight);
 
-		x = fontMetrics.stringWidth("\u900f\u660e\u5ea6(T):") + 4 * UiMetrics.gap;
+		x = fontMetrics.stringWidth("\u900f\u660e\u5ea6(T):") + 4 * LayoutMetrics.gap;
 
 		int sy = 0;
 		// Maximum 101 with an extent of 1 lets the value reach 100, matching the spinner's 0 to
@@ -118,7 +117,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 
 		EBeanUtilities.added(scrollBar, this, x, y, ComboSizes.comboRadius, scrollBar.getPreferredSize().height);
 
-		x += ComboSizes.comboRadius + 2 * UiMetrics.gap;
+		x += ComboSizes.comboRadius + 2 * LayoutMetrics.gap;
 		transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 0, "%", this);
 		// Clamps typed input to 0..100 so the scroll bar can always take the spinner's value.
 		transparencySpinner.setLimit(0.0, 100.0, true, false, 0.0);
@@ -129,7 +128,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 		transparencySpinner.added(this, x, y, null, -1, dialog);
 		transparencyLabel.setLabelFor(transparencySpinner);
 
-		setSize(ComboSizes.comboDropWidth - UiMetrics.gap - UiMetrics.rightMargin, ComboSizes.comboPopupHeight);
+		setSize(ComboSizes.comboDropWidth - LayoutMetrics.gap - LayoutMetrics.rightMargin, ComboSizes.comboPopupHeight);
 	}
 
 	private void refreshEnabled() {

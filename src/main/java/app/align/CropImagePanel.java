@@ -16,7 +16,6 @@ import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
 import app.graphics.common.PointSizes;
 import app.resource.text.picture.PictureText;
-import ui.UiMetrics;
 import ui.LayoutMetrics;
 import ui.graphics.CropPanelMetrics;
 
@@ -139,7 +138,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
         // Both buttons share this width, taken from the reset label but never below the minimum
         // button width.
         int width = fm.stringWidth("重新设置(S)")+LayoutMetrics.BUTTON_PADDING;
-        width = Math.max(width, UiMetrics.MIN_BUTTON_WIDTH);
+        width = Math.max(width, LayoutMetrics.MIN_BUTTON_WIDTH);
         resetButton = new EButton("重新设置(S)", 'S');
         resetButton.added(this, CropPanelMetrics.TITLE_WIDTH-width, CropPanelMetrics.BUTTON_Y, width, dlg);
         resetButton.addActionListener(this);

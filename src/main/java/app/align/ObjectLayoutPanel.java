@@ -7,6 +7,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 import ui.graphics.PropertyPanelMetrics;
 import ui.panel.PanelMetrics;
@@ -29,12 +30,12 @@ public class ObjectLayoutPanel extends JPanel{
 	public ObjectLayoutPanel(EDialog dlg,int type){
 	    super();
         setLayout(null);
-        int left = UiMetrics.LEFT;
-        int top = UiMetrics.TOP;
+        int left = LayoutMetrics.LEFT;
+        int top = LayoutMetrics.TOP;
         ELabel label = new ELabel("属性");
         label.setFont(SpinnerUtil.getUiFont(UIConstants.OS));
         label.added(this, left, top);
-        top += (UiMetrics.LABEL_HEIGHT+UiMetrics.TOP);
+        top += (LayoutMetrics.LABEL_HEIGHT+LayoutMetrics.TOP);
         ETitle resizeTitle = new ETitle("对象位置", PanelMetrics.panelWidth);
         resizeTitle.added(this, left, top);
         if(type==0){

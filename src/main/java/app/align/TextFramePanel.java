@@ -22,7 +22,6 @@ import app.office.labels.OfficeFormatLabels;
 import app.dialog.line.widget.SwingUtils;
 import app.ui.toolbar.ComboSizes;
 import app.graphics.units.PointSizes;
-import ui.UiMetrics;
 import ui.LayoutMetrics;
 import ui.panel.PanelMetrics;
 
@@ -79,12 +78,12 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.setLayout(null);
         this.owner = container;
         FontMetrics metrics = this.getFontMetrics(UIConstants.FONT);
-        int leftMargin = UiMetrics.hGap;
-        int curY = UiMetrics.vGap;
+        int leftMargin = LayoutMetrics.hGap;
+        int curY = LayoutMetrics.vGap;
         ELabel textFrameLabel = new ELabel("\u6587\u672c\u6846");
         textFrameLabel.setFont(SpinnerUtil.getTitleFont(UIConstants.OS));
         textFrameLabel.added(this, leftMargin, curY);
-        curY += UiMetrics.labelHeight + UiMetrics.vGap * 2;
+        curY += LayoutMetrics.labelHeight + LayoutMetrics.vGap * 2;
         FontMetrics allMetrics = this.getFontMetrics(UIConstants.FONT);
         // The combo fills the panel width left over after the label text, and it starts just past
         // that text plus three margins.
@@ -92,19 +91,19 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         int comboX = metrics.stringWidth("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)") + leftMargin * 3;
         this.alignLabel = new MnemonicLabel("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)");
         this.alignLabel.setDisplayedMnemonic('A');
-        EBeanUtilities.added(this.alignLabel, this, leftMargin, curY, this.alignLabel.getPreferredSize().width, UiMetrics.labelHeight);
+        EBeanUtilities.added(this.alignLabel, this, leftMargin, curY, this.alignLabel.getPreferredSize().width, LayoutMetrics.labelHeight);
         this.alignCombo = new EComboBox();
         for (int i = 0; i < 6; ++i) {
             this.alignCombo.addItem(OfficeFormatLabels.verticalAlignments[i]);
         }
         this.alignCombo.setSelectedIndex(0);
-        EBeanUtilities.added(this.alignCombo, this, comboX, curY, comboWidth, UiMetrics.comboHeight);
+        EBeanUtilities.added(this.alignCombo, this, comboX, curY, comboWidth, LayoutMetrics.comboHeight);
         this.alignLabel.setLabelFor(this.alignCombo);
         this.alignCombo.addActionListener(this);
-        curY += UiMetrics.comboHeight + UiMetrics.vGap;
+        curY += LayoutMetrics.comboHeight + LayoutMetrics.vGap;
         ETitle innerMarginTitle = new ETitle("\u5185\u90e8\u8fb9\u8ddd", ComboSizes.comboInnerWidth);
         innerMarginTitle.added(this, leftMargin, curY);
-        curY += UiMetrics.labelHeight + UiMetrics.vGap;
+        curY += LayoutMetrics.labelHeight + LayoutMetrics.vGap;
         String leftLabel = "\u5de6\u8fb9\u8ddd(L)";
         String rightLabel = "\u53f3\u8fb9\u8ddd(R)";
         String topLabel = "\u4e0a\u8fb9\u8ddd(T)";
@@ -112,7 +111,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         // Spinner width is the column width minus the widest of the four labels and the gap, so
         // all four spinners line up.
         int spinnerWidth = PanelMetrics.spinnerColumnWidth - (Math.max(allMetrics.stringWidth(leftLabel), Math.max(allMetrics.stringWidth(rightLabel), Math.max(allMetrics.stringWidth(topLabel), allMetrics.stringWidth(bottomLabel)))) + PanelMetrics.spinnerGap);
-        int labelWidth = SwingUtils.maxStringWidth(new String[]{leftLabel, rightLabel, topLabel, bottomLabel}, metrics, 0) + UiMetrics.hGap * 2;
+        int labelWidth = SwingUtils.maxStringWidth(new String[]{leftLabel, rightLabel, topLabel, bottomLabel}, metrics, 0) + LayoutMetrics.hGap * 2;
         this.leftMarginSpinner = new ESpinner(0.0, 0.1, spinnerWidth, 2, "", this);
         this.leftMarginSpinner.setValue(0.25);
         this.leftMarginSpinner.enableCheck();
@@ -121,9 +120,9 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.rightMarginSpinner = new ESpinner(0.0, 0.1, spinnerWidth, 2, "", this);
         this.rightMarginSpinner.enableCheck();
         this.rightMarginSpinner.enableBlank();
-        this.rightMarginSpinner.added(this, PanelMetrics.leftX, curY + UiMetrics.spinnerHeight + UiMetrics.vGap, new ELabel(rightLabel, 'R'), labelWidth, container);
+        this.rightMarginSpinner.added(this, PanelMetrics.leftX, curY + LayoutMetrics.spinnerHeight + LayoutMetrics.vGap, new ELabel(rightLabel, 'R'), labelWidth, container);
         // leftMargin is reused here as the x of the second column (top and bottom spinners).
-        leftMargin = PanelMetrics.leftX + labelWidth + spinnerWidth + UiMetrics.hGap * 2;
+        leftMargin = PanelMetrics.leftX + labelWidth + spinnerWidth + LayoutMetrics.hGap * 2;
         this.topMarginSpinner = new ESpinner(0.0, 0.1, spinnerWidth, 2, "", this);
         this.topMarginSpinner.enableCheck();
         this.topMarginSpinner.enableBlank();
@@ -131,7 +130,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.bottomMarginSpinner = new ESpinner(0.0, 0.1, spinnerWidth, 2, "", this);
         this.bottomMarginSpinner.enableCheck();
         this.bottomMarginSpinner.enableBlank();
-        this.bottomMarginSpinner.added(this, leftMargin, curY + UiMetrics.spinnerHeight + UiMetrics.vGap, new ELabel(bottomLabel, 'B'), labelWidth, container);
+        this.bottomMarginSpinner.added(this, leftMargin, curY + LayoutMetrics.spinnerHeight + LayoutMetrics.vGap, new ELabel(bottomLabel, 'B'), labelWidth, container);
         AppContext2 context = container.getApp();
         this.appType = context.getView().getAppType();
         curY = PanelMetrics.optionsY;
@@ -192,7 +191,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.wrapCheck.addActionListener(this);
         this.wrapCheck.setVisible(true);
         curY += LayoutMetrics.rowHeight;
-        int buttonWidth = EBeanUtilities.getTextWidth("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", UIConstants.TITLE_FONT, 0, 0) + UiMetrics.hGap * 3;
+        int buttonWidth = EBeanUtilities.getTextWidth("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", UIConstants.TITLE_FONT, 0, 0) + LayoutMetrics.hGap * 3;
         this.convertButton = new EButton("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", 'C', this, PanelMetrics.leftX, curY, buttonWidth, container);
         this.convertButton.addActionListener(this);
         this.convertButton.setVisible(true);

@@ -17,7 +17,6 @@ import app.style2.RevisionTips;
 import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -108,9 +107,9 @@ public class CommentPanel extends JPanel implements ITaskPanel,ICellRenderer, Mo
 		
 		EBeanUtilities.setBounds(panelJsp,this, 0, 0, getWidth(), getHeight());
 		FontMetrics fm = getFontMetrics(UIConstants.FONT);
-		int w = getWidth() - UiMetrics.MARGIN * 4;
-		int top = UiMetrics.MARGIN;
-		int inset = UiMetrics.MARGIN + 1 * LayoutMetrics.H_GAP;
+		int w = getWidth() - LayoutMetrics.MARGIN * 4;
+		int top = LayoutMetrics.MARGIN;
+		int inset = LayoutMetrics.MARGIN + 1 * LayoutMetrics.H_GAP;
 		int len = 0;
 		int y = 0;
 		String s = "";

@@ -4582,7 +4582,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     long l2 = l - 1L;
                     this.adjustTextRange(jalsaLio, iSolidObject2, l2, l2, l, jalsaLioNode, barcodeEditCommand, false, -1);
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, barcodeEditCommand, this.mediator, this);
-                    LayoutRules.refreshEmployees(jalsaLio, barcodeEditCommand, this.mediator, this, false);
+                    app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, barcodeEditCommand, this.mediator, this, false);
                     app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                 }
                 this.refreshLayout(jalsaLio, this.mediator);
@@ -4753,7 +4753,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             if (mode == 2) {
                 this.handleSpecialSwap(jalsaLio, directChild, edit, null);
                 LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                 this.invokeWithArgs(12, true);
                 if (this.mediator.getView() != null && this.mediator.getView().isEditing()) {
                     this.mediator.stopAll();
@@ -4914,7 +4914,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 } else if (paste) {
                     if (!replaceAll) {
                         LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                        LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                        app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                         app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                         this.invokeWithArgs(12, true);
                     }
@@ -4942,7 +4942,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 }
                 if (refresh) {
                     LayoutRules.adjustJalsaLioNodes(jalsaLio, edit, this.mediator, this);
-                    LayoutRules.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
+                    app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, edit, this.mediator, this, false);
                     app.shape.layout.BinderImpl.applyNodeTypes(jalsaLio);
                     this.invokeWithArgs(12, true);
                 }
@@ -8804,7 +8804,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
 
             LayoutRules.adjustJalsaLioNodes(parent, edit, mediator, this);
-            LayoutRules.refreshEmployees(parent, edit, mediator, this, false);
+            app.shape.layout.BinderImpl.refreshEmployees(parent, edit, mediator, this, false);
             app.shape.layout.BinderImpl.applyNodeTypes(parent);
 
             refreshLayout(parent, mediator);
@@ -14053,7 +14053,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                                   1);
                 } else {
                     insertNode(canvas, firstObj, undo);
-                    LayoutRules.refreshEmployees(canvas, undo, mediator, this, false);
+                    app.shape.layout.BinderImpl.refreshEmployees(canvas, undo, mediator, this, false);
                 }
 
                 ISolidObject[] array = canvas.getSelectedObjects();

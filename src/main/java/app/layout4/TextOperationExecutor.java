@@ -134,7 +134,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
                 this.insertNode(jalsaLio, target, undoFragment);
                 leaf = jalsaLio.getSelectedObjects()[0];
                 this.applyClipItemToNode(type, leaf, clipItem, nodeIdx, -1, 36);
-                LayoutRules.refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
+                app.shape.layout.BinderImpl.refreshEmployees(jalsaLio, undoFragment, this.mediator, this, false);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) target);
                 LayoutRules.applyTextAttributes(jalsaLio, (ShapeObject) leaf);
                 ShapeObject leafShape = (ShapeObject) leaf;

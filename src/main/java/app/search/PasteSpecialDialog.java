@@ -18,7 +18,6 @@ import emo.interfaces.spreadsheet.SheetDocument;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.link.ClipItem;
-import ui.UiMetrics;
 import ui.LayoutMetrics;
 
 import java.awt.Frame;
@@ -69,9 +68,9 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         // that.
         int labelWidth = this.measureLabels(true);
         int columns = labelWidth + this.measureLabels(false) + LayoutMetrics.columnGap;
-        if (columns < UiMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + UiMetrics.buttonWidth / 3)
+        if (columns < LayoutMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + LayoutMetrics.buttonWidth / 3)
         {
-            columns = UiMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + UiMetrics.buttonWidth / 3;
+            columns = LayoutMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + LayoutMetrics.buttonWidth / 3;
         }
 
         columns += UIConstants.DPIAdjust(20);
@@ -81,8 +80,8 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
             // Placed at the left of the button row, at least one button wide and wide enough for
             // its label plus margin.
             this.linkButton = new EButton("\u533a\u57df\u94fe\u63a5(L)", (char) 76, this.panel, 0, bottomY,
-                    Math.max(UiMetrics.buttonWidth,
-                            EBeanUtilities.getTextWidth("\u533a\u57df\u94fe\u63a5(L)", UIConstants.FONT, 0, 0) + UiMetrics.margin), this);
+                    Math.max(LayoutMetrics.buttonWidth,
+                            EBeanUtilities.getTextWidth("\u533a\u57df\u94fe\u63a5(L)", UIConstants.FONT, 0, 0) + LayoutMetrics.margin), this);
         }
         else
         {
@@ -143,11 +142,11 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
 
         // Cancel sits at the right edge, and OK sits one button width plus margin to its left, on
         // the same row as the link button.
-        this.cancel = new EButton("\u53d6\u6d88", this.panel, columns - UiMetrics.buttonWidth, bottomY, this);
-        this.ok = new EButton("\u786e\u5b9a", this.panel, columns - UiMetrics.buttonWidth * 2 - UiMetrics.margin, bottomY, this);
+        this.cancel = new EButton("\u53d6\u6d88", this.panel, columns - LayoutMetrics.buttonWidth, bottomY, this);
+        this.ok = new EButton("\u786e\u5b9a", this.panel, columns - LayoutMetrics.buttonWidth * 2 - LayoutMetrics.margin, bottomY, this);
         this.ok.addActionListener(this);
         // Height grows by one button row, plus a little extra when UIConstants.OS is 1.
-        bottomY += UiMetrics.buttonHeight + (UIConstants.OS == 1 ? UIConstants.DPIAdjust(3) : 0);
+        bottomY += LayoutMetrics.buttonHeight + (UIConstants.OS == 1 ? UIConstants.DPIAdjust(3) : 0);
         this.layoutState = this.init(this.layoutState, columns, bottomY);
     }
 
@@ -313,40 +312,40 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         int xBase = columns - this.measureLabels(false) - LayoutMetrics.rightInset;
         int rowY = 0;
         pasteGroupTitle.added(this.panel, 0, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         allRadio.added(this.panel, LayoutMetrics.indent, rowY);
         commentRadio.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         formulaRadio.added(this.panel, LayoutMetrics.indent, rowY);
         validationRadio.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         valueRadio.added(this.panel, LayoutMetrics.indent, rowY);
         borderRadio.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         formatRadio.added(this.panel, LayoutMetrics.indent, rowY);
         columnWidthRadio.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         valueFormatRadio.added(this.panel, LayoutMetrics.indent, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         opGroupTitle.added(this.panel, 0, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         this.noneOpButton.added(this.panel, LayoutMetrics.indent, rowY);
         this.multiplyOpButton.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         this.addOpButton.added(this.panel, LayoutMetrics.indent, rowY);
         this.divideOpButton.added(this.panel, xBase, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         this.subtractOpButton.added(this.panel, LayoutMetrics.indent, rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         // This blank title serves as a separator above the option checkboxes.
         spaceTitle.added(this.panel, LayoutMetrics.indent + UIConstants.DPIAdjust(4),
                 rowY);
-        rowY += UiMetrics.rowHeight;
+        rowY += LayoutMetrics.rowHeight;
         this.skipBlanksCheck.added(this.panel, LayoutMetrics.indent + UIConstants.DPIAdjust(2), rowY);
         this.transposeCheck.added(this.panel, xBase, rowY);
         // After the last row, adding one control height plus the section gap gives the y where the
         // buttons go.
-        rowY += UiMetrics.controlHeight + UiMetrics.sectionGap;
+        rowY += LayoutMetrics.controlHeight + LayoutMetrics.sectionGap;
         ClipItem clipItem = this.sheet.getAppContext().getClipBoard().getClip(this.sheet.getAppContext());
         SheetDocument sourceDoc = null;
         // Only source object type 0 yields a sheet document; for any other type, comment and

@@ -10,7 +10,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETitle;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 import app.layout6.RulerLayout;
 
 import java.awt.Frame;
@@ -85,38 +85,38 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         // Left-column rows 4-7 are kept free for the four type checkboxes under formula, so blank
         // starts at row 8.
         this.commentRadio.added(this.panel, RulerLayout.indent,
-                UiMetrics.rowHeight);
+                LayoutMetrics.rowHeight);
         this.constantRadio.added(this.panel, RulerLayout.indent,
-                2 * UiMetrics.rowHeight);
+                2 * LayoutMetrics.rowHeight);
         this.formulaRadio.added(this.panel, RulerLayout.indent,
-                3 * UiMetrics.rowHeight);
+                3 * LayoutMetrics.rowHeight);
         this.blankRadio.added(this.panel, RulerLayout.indent,
-                8 * UiMetrics.rowHeight);
+                8 * LayoutMetrics.rowHeight);
         this.currentRangeRadio.added(this.panel, RulerLayout.indent,
-                9 * UiMetrics.rowHeight);
+                9 * LayoutMetrics.rowHeight);
         this.currentArrayRadio.added(this.panel, RulerLayout.indent,
-                10 * UiMetrics.rowHeight);
+                10 * LayoutMetrics.rowHeight);
         this.floatingObjectRadio.added(this.panel, RulerLayout.indent,
-                11 * UiMetrics.rowHeight);
+                11 * LayoutMetrics.rowHeight);
         // Floating objects can be located only on an unprotected sheet with at most one selected
         // range.
         this.floatingObjectRadio.setEnabled(this.canLocateOnSheet());
         this.rowDiffRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                UiMetrics.rowHeight);
+                LayoutMetrics.rowHeight);
         this.colDiffRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                2 * UiMetrics.rowHeight);
+                2 * LayoutMetrics.rowHeight);
         this.referenceRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                3 * UiMetrics.rowHeight);
+                3 * LayoutMetrics.rowHeight);
         this.dependentRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                4 * UiMetrics.rowHeight);
+                4 * LayoutMetrics.rowHeight);
         this.lastCellRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                7 * UiMetrics.rowHeight);
+                7 * LayoutMetrics.rowHeight);
         this.visibleCellRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                8 * UiMetrics.rowHeight);
+                8 * LayoutMetrics.rowHeight);
         this.conditionalFormatRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                9 * UiMetrics.rowHeight);
+                9 * LayoutMetrics.rowHeight);
         this.validityRadio.added(this.panel, RulerLayout.dialogWidth / 2,
-                10 * UiMetrics.rowHeight);
+                10 * LayoutMetrics.rowHeight);
         // Array order defines the indexes checked in selected() and sent by collectOptions, so
         // keep them in step.
         this.targetGroup = new EButtonGroup(new ERadioButton[]
@@ -128,35 +128,35 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         this.allLevelsRadio = new ERadioButton(" 所有级别(L)", false, (char) 76);
         // Scope radios sit indented at rows 5-6 under dependent, and match radios at rows 11-12
         // under validity.
-        this.directRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 5 * UiMetrics.rowHeight);
-        this.allLevelsRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 6 * UiMetrics.rowHeight);
+        this.directRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 5 * LayoutMetrics.rowHeight);
+        this.allLevelsRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 6 * LayoutMetrics.rowHeight);
         this.scopeGroup = new EButtonGroup(new ERadioButton[]{this.directRadio, this.allLevelsRadio}, this, this);
         this.allRadio = new ERadioButton(" 全部(L)", true, (char) 76);
         this.sameRadio = new ERadioButton(" 相同(E)", false, (char) 69);
-        this.allRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 11 * UiMetrics.rowHeight);
-        this.sameRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 12 * UiMetrics.rowHeight);
+        this.allRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 11 * LayoutMetrics.rowHeight);
+        this.sameRadio.added(this.panel, RulerLayout.dialogWidth / 2 + 2 * RulerLayout.indent, 12 * LayoutMetrics.rowHeight);
         this.matchGroup = new EButtonGroup(new ERadioButton[]{this.allRadio, this.sameRadio}, this, this);
         this.numberCheck = new ECheckBox(" 数字型(U)", true, (char) 85, this);
         this.textCheck = new ECheckBox(" 文本型(X)", true, (char) 88, this);
         this.logicalCheck = new ECheckBox(" 逻辑型(G)", true, (char) 71, this);
         this.errorCheck = new ECheckBox(" 错误型(E)", true, (char) 69, this);
         this.numberCheck.added(this.panel, 3 * RulerLayout.indent,
-                4 * UiMetrics.rowHeight);
+                4 * LayoutMetrics.rowHeight);
         this.textCheck.added(this.panel, 3 * RulerLayout.indent,
-                5 * UiMetrics.rowHeight);
+                5 * LayoutMetrics.rowHeight);
         this.logicalCheck.added(this.panel, 3 * RulerLayout.indent,
-                6 * UiMetrics.rowHeight);
+                6 * LayoutMetrics.rowHeight);
         this.errorCheck.added(this.panel, 3 * RulerLayout.indent,
-                7 * UiMetrics.rowHeight);
+                7 * LayoutMetrics.rowHeight);
         this.okButton = new EButton("确定");
         this.okButton.addActionListener(this);
         this.cancelButton = new EButton("取消");
         this.okButton.added(this.panel,
-                RulerLayout.dialogWidth - 2 * UiMetrics.buttonWidth - RulerLayout.indent,
-                RulerLayout.dialogHeight - UiMetrics.buttonHeight, this);
+                RulerLayout.dialogWidth - 2 * LayoutMetrics.buttonWidth - RulerLayout.indent,
+                RulerLayout.dialogHeight - LayoutMetrics.buttonHeight, this);
         this.cancelButton.added(this.panel,
-                RulerLayout.dialogWidth - UiMetrics.buttonWidth,
-                RulerLayout.dialogHeight - UiMetrics.buttonHeight, this);
+                RulerLayout.dialogWidth - LayoutMetrics.buttonWidth,
+                RulerLayout.dialogHeight - LayoutMetrics.buttonHeight, this);
         this.setButton(this.okButton, this.cancelButton);
         // Applies the enable state for the default comment target, so the checkboxes and both
         // sub-groups start disabled.

@@ -60,7 +60,7 @@ public class GroupShape2 extends GroupShape {
 		int[] cols = getSubByPointer();
 		cols[index] = col;
 		setSubByPointer(cols, true);
-		ISolidObject child = (ISolidObject) ShapeFactory.createObject(49,
+		ISolidObject child = (ISolidObject) document.getEntry(49,
 				col);
 		child.setParentObject(this);
 		child.clearLocationPoint();
@@ -87,7 +87,7 @@ public class GroupShape2 extends GroupShape {
 			// A child with no column (-1) is given one first, so that a valid column is the value
 			// recorded.
 			if (col == -1) {
-				col = ShapeFactory.findColumnOf(49, children[i]);
+				col = document.addObject(49, children[i]);
 				children[i].setColumnNumber(col);
 			}
 			cols[i - srcOffset + count] = col;
@@ -221,7 +221,7 @@ public class GroupShape2 extends GroupShape {
 	public IBaseShape getShapeByPointer() {
 		// Bounds are brought up to date first so that the returned shape matches the children.
 		updateBounds();
-		return (IBaseShape) ShapeFactory.createObject(26, cachedAttLib);
+		return (IBaseShape) document.getEntry(26, cachedAttLib);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class GroupShape2 extends GroupShape {
 		if (index < 0 || index >= getChildCount())
 			return null;
 		int cols[] = getSubByPointer();
-		return (ISolidObject) ShapeFactory.createObject(49, cols[index]);
+		return (ISolidObject) document.getEntry(49, cols[index]);
 	}
 
 	public Point2D[] getConnectorPoints() {
@@ -445,7 +445,7 @@ public class GroupShape2 extends GroupShape {
 			for (int i = 0; i < len; i++) {
 				// Columns are assigned before addChildren reads them.
 				if (objects[i].getColumnNumber() == -1) {
-					int col = ShapeFactory.findColumnOf(49, objects[i]);
+					int col = document.addObject(49, objects[i]);
 					objects[i].setColumnNumber(col);
 				}
 			}
@@ -463,7 +463,7 @@ public class GroupShape2 extends GroupShape {
 				// it recomputes under the new angle.
 				ShapeObject so = (ShapeObject) children[i];
 				if (so.boundsHelper != null)
-					so.boundsHelper.markChanged(true);
+					so.boundsHelper.setNeedsRebuild(true);
 			}
 		} 
 	}

@@ -2284,7 +2284,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
             endResize(mediator);
         }
         if (shape.isChanged() && boundsHelper != null) {
-            boundsHelper.setChanged(true);
+            boundsHelper.setNeedsRebuild(true);
         }
         if (oldCenterPos != null) {
             changeAnimationPathPos(shape, (float) oldCenterPos.getX(), (float) oldCenterPos.getY());
@@ -2710,7 +2710,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
 
         if (shape.isChanged() && boundsHelper != null) {
-            boundsHelper.setChanged(true);
+            boundsHelper.setNeedsRebuild(true);
         }
         boundsX = tempX;
         boundsY = tempY;
@@ -3019,7 +3019,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		if(ShapeUtil.hasAdjustPoints(getShapeType(), false, false)){
 			obj.dragFinish(other.getShapeByPointer());
 			if (boundsHelper != null) {
-				boundsHelper.setChanged(true);
+				boundsHelper.setNeedsRebuild(true);
 			}
 			setShowBoundsChanged(true);
 		}
@@ -3734,7 +3734,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
         if (ObjectFilters.isRefreshable(this)) {
             if (boundsHelper != null) {
-                boundsHelper.setDirty(true);
+                boundsHelper.setNeedsRebuild(true);
             }
         }
     }
@@ -3780,7 +3780,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         }
         setShowBoundsChanged(true);
         if (boundsHelper != null) {
-            boundsHelper.setDirty(true);
+            boundsHelper.setNeedsRebuild(true);
         }
         debugMode = true;
         // Object type 35 is an OleObject2 host, and its data is synced to the new shape.

@@ -15,7 +15,6 @@ import app.slide.layout.SlideLayout;
 import app.capture.view.IconUtil;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -45,24 +44,24 @@ public class RenameDialog extends EDialog implements ActionListener, TextEventLi
 	private void layoutControls() {
 		nameLabel = isMaster ?new ELabel("母版名称(M):", 'M'): new ELabel("版式名称(L):", 'L');
 		this.nameLabel.added(panel, 0, 0);
-		nameField = new ETextField(this.originalName, UiMetrics.FIELD_WIDTH);
+		nameField = new ETextField(this.originalName, LayoutMetrics.FIELD_WIDTH);
 		nameField.added(panel, 0, LayoutMetrics.LABEL_HEIGHT, null, -1, this);
 		this.nameField.getTextModel().addTextEventListener(this);
 		this.nameField.setLimit(260);
 		this.nameLabel.setLabelFor(this.nameField);
 		int width = this.metrics.stringWidth("重命名(R)");
 		int buttonWidth = width + LayoutMetrics.GAP * 3;
-		ok = new EButton("重命名(R)", 'R',panel, UiMetrics.FIELD_WIDTH + LayoutMetrics.GAP, 0,
+		ok = new EButton("重命名(R)", 'R',panel, LayoutMetrics.FIELD_WIDTH + LayoutMetrics.GAP, 0,
 				buttonWidth, this);
 		ok.addActionListener(this);
-		cancel = new EButton("取消", panel, UiMetrics.FIELD_WIDTH + LayoutMetrics.GAP,
+		cancel = new EButton("取消", panel, LayoutMetrics.FIELD_WIDTH + LayoutMetrics.GAP,
 				LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_GAP, this);
 		cancel.setSize(width + LayoutMetrics.GAP * 3, LayoutMetrics.BUTTON_HEIGHT);
 		this.setButton(ok, cancel);
 		this.setDefaultFocus(this.nameField);
 		// The dialog position is kept in a static field, so the next rename dialog reopens where
 		// this one was.
-		savedPosition = this.init(savedPosition, UiMetrics.FIELD_WIDTH + LayoutMetrics.GAP + buttonWidth,
+		savedPosition = this.init(savedPosition, LayoutMetrics.FIELD_WIDTH + LayoutMetrics.GAP + buttonWidth,
 				LayoutMetrics.BUTTON_HEIGHT * 2 + LayoutMetrics.BUTTON_GAP);
 	}
 

@@ -68,7 +68,7 @@ public class ViewCache {
         // The end row is exclusive, and each row's own cell count bounds the inner loop, so ragged
         // rows are safe.
         for (row = startRow; row < totalRows; row++) {
-            int totalCols = column.getOwnerSheet(doc).getCellCount(row);
+            int totalCols = CellHelper.getValueCount(column.getOwnerSheet(doc), row);
             for (col = 1; col < totalCols; col++) {
                 TextRun item = CellHelper.getItemAt(column.getOwnerSheet(doc), row, col);
                 if (item != null) {

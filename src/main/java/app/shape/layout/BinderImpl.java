@@ -11,6 +11,7 @@ import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
+import app.layout4.CommandRunner;
 
 import game.commonkit.CellAttributes3;
 import game.commonkit.ShapeObjectUtils;
@@ -1181,7 +1182,7 @@ public class BinderImpl
 	}
 
 	// 添加员工及副手
-	protected static void refreshEmployees(JalsaLioShape shape, BarcodeEditCommand edit, IShapeMediator mar, DialogConfig param, boolean process) {
+	public static void refreshEmployees(JalsaLioShape shape, BarcodeEditCommand edit, IShapeMediator mar, DialogConfig param, boolean process) {
 		ISolidObject[] emps = shape.getEmployeeObjects();
 		int empc = emps == null ? 0 : emps.length;
 		if (empc < 1)
@@ -1199,7 +1200,7 @@ public class BinderImpl
 			return;
 		}
 
-		param.prepare(mar);
+		param.setMediator(mar);
 
 		DoorData sheet = shape.getCellObjectSheet();
 		int[] masters = mar == null ? null : mar.getActiveMasterLibs();
@@ -1354,7 +1355,7 @@ public class BinderImpl
 				if (level == orientation) {
 					AttributeSet2 set = new AttributeSet2();
 					if (startIndex != -1 && level >= startIndex) {
-						at.setLength(set, DialogConfig.getDefaultLength(text));
+						at.setLength(set, CommandRunner.cachedTableIndex(text));
 						at.setFillType(set, (byte) 0);
 					} else {
 						at.setLength(set, -1);

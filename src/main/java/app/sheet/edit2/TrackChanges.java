@@ -1166,7 +1166,7 @@ public class TrackChanges extends SheetEventAdapter
       }
       if(forwardRange != null){
          if(info.getTargetSheetIndex() != -1)
-            currentSheet = sheet.getSheet(info.getTargetSheetIndex());
+            currentSheet = sheet.getSheetByIndex(info.getTargetSheetIndex());
          int startForwardRow = forwardRange.getTop(), startForwardCol = forwardRange.getLeft(), endForwardRow = forwardRange.getBottom(), endForwardCol = forwardRange.getRight();
          
          if(startForwardRow != 0 || endForwardRow != 1048575){
@@ -1209,7 +1209,7 @@ public class TrackChanges extends SheetEventAdapter
       }
       if(forwardRange != null){
          if(info.getTargetSheetIndex() != -1)
-            currentSheet = view.getSheet(info.getTargetSheetIndex());
+            currentSheet = view.getSheetByIndex(info.getTargetSheetIndex());
          int startForwardRow = forwardRange.getTop(), startForwardCol = forwardRange.getLeft(), endForwardRow = forwardRange.getBottom(), endForwardCol = forwardRange.getRight();
          
          for(int n = startForwardRow; n <= endForwardRow; n ++){
@@ -1288,7 +1288,7 @@ public class TrackChanges extends SheetEventAdapter
                buf.append("移动单元格");
             else buf.append("移动多个单元格");
             if(info.getTargetSheetIndex() != -1){
-               String sheetName = sheet.getSheet(info.getSheetIndex()).getName();
+               String sheetName = sheet.getSheetByIndex(info.getSheetIndex()).getName();
                
                buf.append("(").append(sheetName).append(")");
             }
@@ -1306,7 +1306,7 @@ public class TrackChanges extends SheetEventAdapter
                buf.append("到单元格");
             else buf.append(" 到单元格");
             if(info.getTargetSheetIndex() != -1){
-               String sheetName = sheet.getSheet(info.getTargetSheetIndex()).getName();
+               String sheetName = sheet.getSheetByIndex(info.getTargetSheetIndex()).getName();
                
                buf.append("(").append(sheetName).append(")");
             }
@@ -1368,8 +1368,8 @@ public class TrackChanges extends SheetEventAdapter
             else if(startCol == 0 && endCol == 16383)
                buf.append(" 移动行 ");
             else buf.append("移动多个单元格");
-            if(info.getTargetSheetIndex() != -1 && view.getSheet(info.getSheetIndex()) != null)
-               buf.append("(").append(view.getSheet(info.getSheetIndex()).getName()).append(")");
+            if(info.getTargetSheetIndex() != -1 && view.getSheetByIndex(info.getSheetIndex()) != null)
+               buf.append("(").append(view.getSheetByIndex(info.getSheetIndex()).getName()).append(")");
             if(startRow == 0 && endRow == 1048575){
                if(startCol == endCol)
                   buf.append(getColumnName(view.getAppContext(), startCol));
@@ -1403,7 +1403,7 @@ public class TrackChanges extends SheetEventAdapter
                buf.append(" 到行 ");
             else buf.append(" 到单元格");
             if(info.getTargetSheetIndex() != -1){
-               String sheetName = view.getSheet(info.getTargetSheetIndex()).getName();
+               String sheetName = view.getSheetByIndex(info.getTargetSheetIndex()).getName();
                
                buf.append("(").append(sheetName).append(")");
             }
@@ -1814,7 +1814,7 @@ public class TrackChanges extends SheetEventAdapter
       String inst = info.getType();
       
       if(view != null){
-         SheetModel2 model = view.getSheet(info.getSheetIndex());
+         SheetModel2 model = view.getSheetByIndex(info.getSheetIndex());
          
          if(model != null && model.isLocked())
             return false;
@@ -1840,7 +1840,7 @@ public class TrackChanges extends SheetEventAdapter
       String inst = info.getType();
       
       if(view != null){
-         SheetModel2 model = view.getSheet(info.getSheetIndex());
+         SheetModel2 model = view.getSheetByIndex(info.getSheetIndex());
          
          if(model != null && model.isLocked())
             return false;
@@ -2785,7 +2785,7 @@ public class TrackChanges extends SheetEventAdapter
    
    //move between sheets
    public boolean revertSheetMove(RevisionInfo info){
-      SheetModel2 undoSheet = sheet.getSheet(info.getSheetIndex()), forwardSheet = sheet.getSheet(info.getTargetSheetIndex());
+      SheetModel2 undoSheet = sheet.getSheetByIndex(info.getSheetIndex()), forwardSheet = sheet.getSheetByIndex(info.getTargetSheetIndex());
       
       if(undoSheet != null && forwardSheet != null){
          SheetFormulaUtil.readOnly = true;
@@ -2907,7 +2907,7 @@ public class TrackChanges extends SheetEventAdapter
          
          if(undoRange != null){
             int startRow = undoRange.getTop(), startCol = undoRange.getLeft(), endRow = undoRange.getBottom(), endCol = undoRange.getRight();
-            SheetModel2 model = sheet.getSheet(info.getSheetIndex());
+            SheetModel2 model = sheet.getSheetByIndex(info.getSheetIndex());
             int index = info.getIndex();
             
             if(model != null){
@@ -2920,7 +2920,7 @@ public class TrackChanges extends SheetEventAdapter
          }
          if(forwardRange != null){
             int startRow = forwardRange.getTop(), startCol = forwardRange.getLeft(), endRow = forwardRange.getBottom(), endCol = forwardRange.getRight();
-            SheetModel2 model = sheet.getSheet(info.getTargetSheetIndex());
+            SheetModel2 model = sheet.getSheetByIndex(info.getTargetSheetIndex());
             int index = info.getIndex();
             
             if(model != null){

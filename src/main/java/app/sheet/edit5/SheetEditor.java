@@ -221,8 +221,8 @@ public class SheetEditor {
         CellFormat cellFormat = sheetDoc.getEditor();
         long sPos = 0L;
         long ePos = 0L;
-        int firstRow = TextEditUtil.rowIndexAt(sheetDoc, start);
-        int lastRow = end == start ? firstRow : TextEditUtil.rowIndexAt(sheetDoc, end > 0L ? end - 1L : 0L);
+        int firstRow = TextEditUtil.getLineIndex(sheetDoc, start);
+        int lastRow = end == start ? firstRow : TextEditUtil.getLineIndex(sheetDoc, end > 0L ? end - 1L : 0L);
         boolean hasOverlay = false;
         boolean sign = false;
         // Validation pass. Any row that cannot move aborts the call before anything is changed.
@@ -583,7 +583,7 @@ public class SheetEditor {
                 CellLookup.getCellAt(sheetDoc.getCurrentSheet(), lastRow, 0).getStart(sheetDoc));
         long[] range = new long[2];
         TextFormatUtils.getOutlineRange(sheetDoc, lastSlide, range);
-        int endRow = TextEditUtil.rowIndexAt(sheetDoc, range[1] - 1L);
+        int endRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
         TextFormatUtils.linkEditorPair(presDoc);
         refreshCellWidths(sheetDoc, firstRow, endRow);
         int sFirstRow2 = sheetDoc.getSpanInfo(start).getFirstRow(start);
@@ -611,8 +611,8 @@ public class SheetEditor {
         long pos = start;
         long span = end - start;
         int groupIndex = TextEditUtil.sheetLastIndex(sheetDoc, pos) - 1;
-        int startRow = TextEditUtil.rowIndexAt(sheetDoc, pos);
-        int endRow = TextEditUtil.rowIndexAt(sheetDoc, pos + span - (span > 0L ? 1 : 0));
+        int startRow = TextEditUtil.getLineIndex(sheetDoc, pos);
+        int endRow = TextEditUtil.getLineIndex(sheetDoc, pos + span - (span > 0L ? 1 : 0));
         // There is nothing above the first row of the span to move past, and nothing below the
         // last group index.
         if (step < 0 && startRow == sheetDoc.getSpanInfo(pos).getFirstRow(pos)) {
@@ -683,8 +683,8 @@ public class SheetEditor {
         long pos = start;
         long span = end - start;
         int groupIndex = TextEditUtil.sheetLastIndex(sheetDoc, pos) - 1;
-        int startRow = TextEditUtil.rowIndexAt(sheetDoc, pos);
-        int endRow = TextEditUtil.rowIndexAt(sheetDoc, pos + span - (span > 0L ? 1 : 0));
+        int startRow = TextEditUtil.getLineIndex(sheetDoc, pos);
+        int endRow = TextEditUtil.getLineIndex(sheetDoc, pos + span - (span > 0L ? 1 : 0));
         int startRow1 = sheetDoc.getSpanInfo(pos).getFirstRow(pos);
         int endRow1 = sheetDoc.getSpanInfo(pos).getLastRow(pos) - 1;
         if (step < 0 && startRow == startRow1) {
@@ -1129,8 +1129,8 @@ public class SheetEditor {
             sheetDoc.fireCommand(new ControllerLockCommand(presDoc, true));
         }
         RowSpanElement srcGroup = (RowSpanElement) sheetDoc.getNode(rStart);
-        int srcRow = TextEditUtil.rowIndexAt(sheetDoc, rStart);
-        int srcEndRow = TextEditUtil.rowIndexAt(sheetDoc, rEnd);
+        int srcRow = TextEditUtil.getLineIndex(sheetDoc, rStart);
+        int srcEndRow = TextEditUtil.getLineIndex(sheetDoc, rEnd);
         int groupStart = srcGroup.getStartRow(sheetDoc);
         int groupEnd = srcGroup.getEndRow(sheetDoc);
         // When the range cuts off the tail of a multi-row source group and ends before the sheet's
@@ -1322,7 +1322,7 @@ public class SheetEditor {
                 CellLookup.getCellAt(sheetDoc.getCurrentSheet(), step < 0 ? endRow : endRow + step, 0).getStart(sheetDoc));
         long[] range = new long[2];
         getSpanBounds(sheetDoc, slideIndex, range);
-        int lastRow = TextEditUtil.rowIndexAt(sheetDoc, range[1] - 1L);
+        int lastRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
         TextFormatUtils.linkEditorPair(presDoc);
         refreshCellWidths(sheetDoc, step > 0 ? startRow : startRow + step, lastRow);
         if (!presDoc.isOutlineView()) {
@@ -2375,7 +2375,7 @@ public class SheetEditor {
             int refRow = group.getStartRow(sheetDoc);
             int docIndex = sheetDoc.getSpanInfo(position).getSlotIndex(0L);
             DoorData bind = sheetDoc.getSpanInfo(position).getSheetOf(position);
-            int cellRow = TextEditUtil.rowIndexAt(sheetDoc, position);
+            int cellRow = TextEditUtil.getLineIndex(sheetDoc, position);
             CellFormat format = sheetDoc.getEditor();
             PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(bind);
             if (atStart) {
@@ -2488,7 +2488,7 @@ public class SheetEditor {
                         int last;
                         // The last pasted group at a line end grows to the last row that still has
                         // a group.
-                        for (last = TextEditUtil.rowIndexAt(sheetDoc, position);
+                        for (last = TextEditUtil.getLineIndex(sheetDoc, position);
                              last < Integer.MAX_VALUE && CellLookup.getValueAt(bind, last, 0) != null; last++) {
                         }
                         if (newGroup.getEndRow(sheetDoc) != last) {

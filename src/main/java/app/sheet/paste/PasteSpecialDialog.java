@@ -13,7 +13,6 @@ import emo.system.AppContext2;
 import emo.system.ImageLoader;
 
 import app.text.run.RunMetrics;
-import ui.UiMetrics;
 import ui.LayoutMetrics;
 import ui.layout.metrics.v.FormMetrics;
 
@@ -97,7 +96,7 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         }
         // The two abs terms are always equal, so this starts at TOP_MARGIN. After the stretch
         // above, promptLabelHeight is never below ICON_SIZE.
-        int promptLabelYoffset = UiMetrics.TOP_MARGIN
+        int promptLabelYoffset = LayoutMetrics.TOP_MARGIN
                 + Math.abs(promptLabelHeight - LayoutMetrics.ICON_SIZE) / 2
                 - Math.abs(LayoutMetrics.ICON_SIZE - promptLabelHeight) / 2;
         if (hasIcon) {
@@ -111,8 +110,8 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
 
         // The icon is offset by the same amount as the prompt top, so their tops line up when the
         // text is at least icon height.
-        EBeanUtilities.added(cautionLabel, panel, UiMetrics.LEFT_MARGIN
-                        + 20, UiMetrics.TOP_MARGIN
+        EBeanUtilities.added(cautionLabel, panel, LayoutMetrics.LEFT_MARGIN
+                        + 20, LayoutMetrics.TOP_MARGIN
                         + Math.abs(promptLabelHeight - LayoutMetrics.ICON_SIZE) / 2,
                 LayoutMetrics.ICON_SIZE,
                 LayoutMetrics.ICON_SIZE);
@@ -138,28 +137,28 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         rememberChoiceBox = new ECheckBox(rememberChoiceLabel, false,
                 ' ', this);
         optionY += 50;
-        rememberChoiceBox.added(panel, UiMetrics.LEFT_MARGIN + 20, optionY);
+        rememberChoiceBox.added(panel, LayoutMetrics.LEFT_MARGIN + 20, optionY);
 
         // The 'OK' and 'Cancel' buttons on the dialog.
         ok = new EButton("\u786e\u5b9a");
         // Placed so that the Cancel button, one BUTTON_GAP to the right, ends at promptLabelWidth
         // + ICON_AREA_WIDTH + 16 + BUTTON_GAP.
         int X = promptLabelWidth + FormMetrics.ICON_AREA_WIDTH
-                + 16 - UiMetrics.BUTTON_WIDTH;
+                + 16 - LayoutMetrics.BUTTON_WIDTH;
         int Y = optionY
-                + UiMetrics.BUTTON_HEIGHT + UiMetrics.LINE_GAP
-                + UiMetrics.BUTTON_TOP_GAP;
+                + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.LINE_GAP
+                + LayoutMetrics.BUTTON_TOP_GAP;
         ok.added(panel, X, Y, this);
         ok.addActionListener(this);
 
         cancel = new EButton("\u53d6\u6d88");
-        X += UiMetrics.BUTTON_WIDTH + UiMetrics.BUTTON_GAP;
+        X += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP;
         cancel.added(panel, X, Y, this);
         cancel.addActionListener(this);
         // Dialog width ends at Cancel's right edge, and height adds BOTTOM_MARGIN below the
         // buttons.
-        init(-1, X + UiMetrics.BUTTON_WIDTH, Y + UiMetrics.BUTTON_HEIGHT
-                + UiMetrics.BOTTOM_MARGIN);
+        init(-1, X + LayoutMetrics.BUTTON_WIDTH, Y + LayoutMetrics.BUTTON_HEIGHT
+                + LayoutMetrics.BOTTOM_MARGIN);
     }
 
     /* (non-Javadoc)

@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSelectionListener {
@@ -46,8 +47,8 @@ public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSele
         EBeanUtilities.added(EBeanUtilities.getPane(menuTree, 22), this,
                 UiMetrics.LEFT_X, UiMetrics.TREE_Y, (ShortcutDialog.BUTTON_X - UiMetrics.TREE_WIDTH_INSET), UiMetrics.TREE_HEIGHT);
 
-        int btnX = ShortcutDialog.BUTTON_X, btnY = UiMetrics.BUTTON_Y, btnW = ShortcutDialog.BUTTON_WIDTH,
-            btnH = UiMetrics.BUTTON_SPACING;
+        int btnX = ShortcutDialog.BUTTON_X, btnY = LayoutMetrics.BUTTON_Y, btnW = ShortcutDialog.BUTTON_WIDTH,
+            btnH = LayoutMetrics.BUTTON_SPACING;
         createButton = new EButton("\u521b\u5efa(C)", 'C');
         createButton.added(this, btnX, btnY, btnW, parent);
         newToolbarButton = new EButton("\u65b0\u5de5\u5177\u680f(T)", 'T');
@@ -70,7 +71,7 @@ public class ToolbarMenuPanel extends EPanel implements ActionListener, ListSele
         resetButton.added(this, btnX, btnY + btnH * 9, btnW, parent);
 
         ETitle label = new ETitle("\u529f\u80fd", (ShortcutDialog.BUTTON_X - UiMetrics.TITLE_WIDTH_INSET));
-        label.added(this, UiMetrics.TITLE_X, UiMetrics.TITLE_Y);
+        label.added(this, LayoutMetrics.TITLE_X, LayoutMetrics.TITLE_Y);
         Object menu = owner.getToolBarSettings().getCategories(0x6000, 2);
         categoryList = new AnimationListCell(menu, owner.getToolBarSettings().getCategoryNames(menu, 2),
                 (ShortcutDialog.BUTTON_X - UiMetrics.LIST_WIDTH_INSET) / 2, UiMetrics.LIST_HEIGHT);

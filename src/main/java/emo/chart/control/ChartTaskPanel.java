@@ -27,7 +27,6 @@ import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -89,7 +88,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
         add(label);
         //初始化样式列表.
         list = new ChartPlaceholderList(this, 1, this, StyleListMetrics.ITEM_WIDTH,
-                StyleListMetrics.ITEM_HEIGHT, UiMetrics.GAP * 2, 135);
+                StyleListMetrics.ITEM_HEIGHT, LayoutMetrics.GAP * 2, 135);
         // There is one tooltip per preview and the counts must match, because addGroup receives
         // both arrays with components.size() as the length.
         tipData = new Object[components.size()];
@@ -117,11 +116,11 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
     @Override
     public void doLayout() {
         //标签布局
-        EBeanUtilities.setBounds(label, this, UiMetrics.GAP, 0, 0, 0);
+        EBeanUtilities.setBounds(label, this, LayoutMetrics.GAP, 0, 0, 0);
         // The pane sits under the label and is inset by GAP on both sides. Its height is what
         // remains after the label row and the bottom margin.
-        EBeanUtilities.setBounds(pane, this, UiMetrics.GAP, LayoutMetrics.LABEL_HEIGHT,
-                getWidth() - UiMetrics.GAP * 2,
+        EBeanUtilities.setBounds(pane, this, LayoutMetrics.GAP, LayoutMetrics.LABEL_HEIGHT,
+                getWidth() - LayoutMetrics.GAP * 2,
                 getHeight() - LayoutMetrics.LABEL_HEIGHT - LayoutMetrics.BOTTOM_MARGIN);
     }
 
@@ -268,7 +267,7 @@ public class ChartTaskPanel extends EPanel implements ITaskPanel, ICellRenderer,
     @Override
     public int getMinHeight(int width) {
         // The minimum height is two label rows plus two gaps, whatever the width.
-        return LayoutMetrics.LABEL_HEIGHT * 2 + UiMetrics.GAP * 2;
+        return LayoutMetrics.LABEL_HEIGHT * 2 + LayoutMetrics.GAP * 2;
     }
 
     @Override

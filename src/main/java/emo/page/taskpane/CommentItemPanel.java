@@ -14,6 +14,7 @@ import app.shape.Comment2;
 import app.assistant.ItemAssistant;
 import app.doc.util.ButtonMenuAction;
 
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import java.awt.Color;
@@ -382,15 +383,15 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
 
    /**
     * Positions the children and sets the preferred height to the bottom of the last row plus a
-    * gap. Widths below UiMetrics.MIN_WIDTH are raised to it.
+    * gap. Widths below LayoutMetrics.MIN_WIDTH are raised to it.
     */
    public void layoutContents(int width) {
-      width = Math.max(width, UiMetrics.MIN_WIDTH);
-      int marginLeft = UiMetrics.GAP;
-      int marginTop = UiMetrics.GAP;
+      width = Math.max(width, LayoutMetrics.MIN_WIDTH);
+      int marginLeft = LayoutMetrics.GAP;
+      int marginTop = LayoutMetrics.GAP;
       int header_size = UiMetrics.HEADER_SIZE;
       EBeanUtilities.setBounds(this.headerLabel, this, marginLeft, UiMetrics.HEADER_TOP, header_size, header_size);
-      marginLeft += header_size + UiMetrics.SPACING;
+      marginLeft += header_size + LayoutMetrics.SPACING;
       int contentWidth;
       int x;
       String countStr;
@@ -399,11 +400,11 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
       if (!this.compact) {
          // Expanded mode stacks the replies vertically. Each one is laid out at the content width
          // first, so its preferred height reflects line wrapping.
-         contentWidth = width - marginLeft - UiMetrics.RIGHT_MARGIN;
+         contentWidth = width - marginLeft - LayoutMetrics.RIGHT_MARGIN;
          Iterator iterator = this.replies.iterator();
 
          int replyHeight;
-         for (; iterator.hasNext(); marginTop += replyHeight + UiMetrics.GAP) {
+         for (; iterator.hasNext(); marginTop += replyHeight + LayoutMetrics.GAP) {
             ReplyItem reply = (ReplyItem) iterator.next();
             reply.layoutWidth(contentWidth);
             replyHeight = reply.getPreferredSize().height;
@@ -411,16 +412,16 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          if (this.replyAreaShown && this.replyArea != null) {
-            x = marginLeft + UiMetrics.INSET + UiMetrics.REPLY_INDENT + UiMetrics.REPLY_OFFSET;
+            x = marginLeft + LayoutMetrics.INSET + UiMetrics.REPLY_INDENT + UiMetrics.REPLY_OFFSET;
             // The reply area is indented on the left and inset on both sides, and it is two rows
             // tall. The inner text area is one scroll bar width smaller in each direction, leaving
             // room for the bars.
-            int areaWidth = contentWidth - UiMetrics.INSET * 2 - UiMetrics.REPLY_INDENT - UiMetrics.REPLY_OFFSET;
+            int areaWidth = contentWidth - LayoutMetrics.INSET * 2 - UiMetrics.REPLY_INDENT - UiMetrics.REPLY_OFFSET;
             EBeanUtilities.setBounds(this.replyScroll, this, x, marginTop, areaWidth,
                     this.owner.getRowHeight() * 2);
             EBeanUtilities.setBounds(this.replyArea, this.replyScroll, 0, 0,
                     areaWidth - UiMetrics.SCROLLBAR_WIDTH, this.owner.getRowHeight() * 2 - UiMetrics.SCROLLBAR_WIDTH);
-            marginTop += this.owner.getRowHeight() * 2 + UiMetrics.GAP;
+            marginTop += this.owner.getRowHeight() * 2 + LayoutMetrics.GAP;
          }
       } else {
          // Compact labels can be missing when this runs before setCompact, so they are created
@@ -455,7 +456,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          int nameWidth = this.owner.measureTextWidth(this.nameLabel.getText());
          x = this.owner.getRowHeight();
          EBeanUtilities.setBounds(this.nameLabel, this, marginLeft, marginTop, nameWidth, x);
-         marginLeft += nameWidth + UiMetrics.SPACING;
+         marginLeft += nameWidth + LayoutMetrics.SPACING;
          countStr = this.comment.getDateText();
          if (countStr != null && countStr.length() > 0) {
             if (this.dateLabel == null) {
@@ -470,9 +471,9 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          if (this.dateLabel != null) {
-            labelWidth = this.owner.measureTextWidth(this.dateLabel.getText()) + UiMetrics.INSET * 2;
+            labelWidth = this.owner.measureTextWidth(this.dateLabel.getText()) + LayoutMetrics.INSET * 2;
             EBeanUtilities.setBounds(this.dateLabel, this, marginLeft, marginTop, labelWidth, x);
-            marginLeft += labelWidth + UiMetrics.SPACING;
+            marginLeft += labelWidth + LayoutMetrics.SPACING;
          }
 
          String countText = this.buildCountText();
@@ -489,20 +490,20 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          }
 
          if (this.countLabel != null) {
-            labelWidth = this.owner.measureTextWidth(this.countLabel.getText()) + UiMetrics.INSET * 2;
+            labelWidth = this.owner.measureTextWidth(this.countLabel.getText()) + LayoutMetrics.INSET * 2;
             // The count label is pushed right, ending just before the more-button, but it never
             // overlaps the labels to its left.
             labelX = Math.max(marginLeft,
-                    width - UiMetrics.INSET * 12 - x - UiMetrics.SPACING - labelWidth);
+                    width - LayoutMetrics.INSET * 12 - x - LayoutMetrics.SPACING - labelWidth);
             EBeanUtilities.setBounds(this.countLabel, this, labelX, marginTop, labelWidth, x);
-            marginLeft = labelX + labelWidth + UiMetrics.SPACING;
+            marginLeft = labelX + labelWidth + LayoutMetrics.SPACING;
          }
 
          // The more-button sits at a fixed distance from the right edge unless the earlier labels
          // push it further right.
-         labelX = Math.max(marginLeft, width - UiMetrics.INSET * 12 - x);
+         labelX = Math.max(marginLeft, width - LayoutMetrics.INSET * 12 - x);
          EBeanUtilities.setBounds(this.moreButton, this, labelX, marginTop, x, x);
-         marginTop += x + UiMetrics.GAP;
+         marginTop += x + LayoutMetrics.GAP;
       }
 
       this.setPreferredSize(new Dimension(width, marginTop));

@@ -51,7 +51,6 @@ import app.animation.effect.EffectOptionsMenu;
 import app.shape.draw.ShapeUtil;
 import app.imagecache.SlideUtils;
 import game.commonkit.NumberMath;
-import ui.UiMetrics;
 import app.view.layout.event.SlideEvent;
 import app.slide.model.SlideEditor;
 import app.slide.pane.TaskPaneUtil;
@@ -1755,13 +1754,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		this.durationCheckBox.added(this.bodyPanel, LayoutMetrics.margin, LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
 		this.durationCheckBox.addChangeListener(this);
 
-		this.countSpinner = new ESpinner(0.0, 0.5, UiMetrics.spinnerWidth, 1, null, this);
+		this.countSpinner = new ESpinner(0.0, 0.5, LayoutMetrics.spinnerWidth, 1, null, this);
 		this.countSpinner.setLimit(0.0, 60.0, true, false, 0.0);
 		this.countSpinner.added(this.bodyPanel, LayoutMetrics.margin + checkWidth,
 				LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
 		this.countSpinner.getEditor().addKeyListener(this);
 		this.countLabel = new ELabel(" 秒".trim());
-		this.countLabel.added(this.bodyPanel, LayoutMetrics.margin * 2 + checkWidth + UiMetrics.spinnerWidth,
+		this.countLabel.added(this.bodyPanel, LayoutMetrics.margin * 2 + checkWidth + LayoutMetrics.spinnerWidth,
 				LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
 		this.countSpinner.setEnabled(this.durationCheckBox.isSelected());
 		this.countLabel.setEnabled(this.durationCheckBox.isSelected());
@@ -1839,13 +1838,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		}
 
 		this.desLabel2 = new ELabel("开始(S):", 'S');
-		this.effectCombo3 = new EComboBox(ActionCommands.startOptions, UiMetrics.comboWidth);
+		this.effectCombo3 = new EComboBox(ActionCommands.startOptions, LayoutMetrics.comboWidth);
 		this.effectCombo3.added(this.timingPanel, LayoutMetrics.margin, LayoutMetrics.rowGap, this.desLabel2,
 				labelWidth + LayoutMetrics.margin, this);
 		this.effectCombo3.setSelectedIndex(this.animation.getDirection() == -32768 ? -1 : this.animation.getDirection());
 
 		this.delayLabel = new ELabel("延迟(D):", 'D');
-		this.contentSpinner2 = new ESpinner(0.0, 0.25, UiMetrics.spinnerWidth, 2, null, this);
+		this.contentSpinner2 = new ESpinner(0.0, 0.25, LayoutMetrics.spinnerWidth, 2, null, this);
 		this.contentSpinner2.setLimit(0.0, 60.0, true, false, 0.0);
 		if (this.animation.getStartTime() != -32768.0F) {
 			float value = this.animation.getStartTime();
@@ -1862,7 +1861,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		this.contentSpinner2.getEditor().addKeyListener(this);
 
 		this.hintLabel = new ELabel(" 秒".trim());
-		this.hintLabel.added(this.timingPanel, LayoutMetrics.margin * 3 + labelWidth + UiMetrics.spinnerWidth,
+		this.hintLabel.added(this.timingPanel, LayoutMetrics.margin * 3 + labelWidth + LayoutMetrics.spinnerWidth,
 				LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2);
 
 		boolean showSpeedEffects = false;
@@ -1872,7 +1871,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		if ((this.effectCategory == 1) && ((this.effectIndex == 4)
 				|| (this.effectIndex == 6) || (this.effectIndex == 7) || (this.effectIndex == 28) || (this.effectIndex == 30))) {
 			this.desLabel4 = new ELabel(ActionCommands.timingLabels[1], 'N');
-			this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, UiMetrics.comboWidth);
+			this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, LayoutMetrics.comboWidth);
 		} else if ((this.effectCategory == 1) && (this.effectIndex == -32768)) {
 			boolean allowed = false;
 			for (int i = 0; i < this.selectionCount; i++) {
@@ -1884,15 +1883,15 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 			if (!allowed) {
 				this.desLabel4 = new ELabel(ActionCommands.timingLabels[1], 'N');
-				this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, UiMetrics.comboWidth);
+				this.effectCombo2 = new EComboBox(ActionCommands.emphasisSpeedOptions, LayoutMetrics.comboWidth);
 			} else {
 				this.desLabel4 = new ELabel("速度(E):", 'E');
-				this.effectCombo2 = new EComboBox(ActionCommands.speedOptions, UiMetrics.comboWidth);
+				this.effectCombo2 = new EComboBox(ActionCommands.speedOptions, LayoutMetrics.comboWidth);
 				showSpeedEffects = true;
 			}
 		} else {
 			this.desLabel4 = new ELabel("速度(E):", 'E');
-			this.effectCombo2 = new EComboBox(ActionCommands.speedOptions, UiMetrics.comboWidth);
+			this.effectCombo2 = new EComboBox(ActionCommands.speedOptions, LayoutMetrics.comboWidth);
 			showSpeedEffects = true;
 		}
 
@@ -1934,7 +1933,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 
 		int unusedCount = 0;
 		this.captionLabel = new ELabel("重复(R):", 'R');
-		this.effectCombo1 = new EComboBox(ActionCommands.repeatOptions, UiMetrics.comboWidth);
+		this.effectCombo1 = new EComboBox(ActionCommands.repeatOptions, LayoutMetrics.comboWidth);
 		this.effectCombo1.added(this.timingPanel, LayoutMetrics.margin, LayoutMetrics.rowHeight * 3 + LayoutMetrics.rowGap * 4,
 				this.captionLabel, labelWidth + LayoutMetrics.margin, this);
 		this.effectCombo1.setEnabled(animEnabled);
