@@ -1394,7 +1394,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
     protected void startTextEdit(MouseEvent e, ISolidObject obj) {
         TextEditor word = (TextEditor) view.getComponent();
         if (EditorHelper.getCellAlignment(word.getDocument()) == 2) {
-            if (DocumentHelper2.hasPlugin(3, word.getDocument())
+            if (DocumentHelper2.hasComponentAt(3, word.getDocument())
                     && !((CommentSorter) word.getDocument().getHandler(3)).canEdit(word)) {
                 return;
             }

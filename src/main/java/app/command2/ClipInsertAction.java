@@ -63,7 +63,7 @@ public final class ClipInsertAction extends Command {
 	private void insertRange(long startPos, long endPos) {
 		boolean insertCheck = false;
 		CellFormatter formatter= null;
-		if(DocumentHelper2.hasPlugin(6, host)){
+		if(DocumentHelper2.hasComponentAt(6, host)){
 			formatter = (CellFormatter) host.getSettings(6); 
 		}
 		try {

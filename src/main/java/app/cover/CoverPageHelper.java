@@ -265,7 +265,7 @@ public class CoverPageHelper {
 
             // If inside a table node, save table mark references
             if (tableNode != null && tableNode.getStartOffset() == insertPos
-                    && EditorHelper.isGroupG(te.getTypeCode()) && DocumentHelper2.hasPlugin(0, model)) {
+                    && EditorHelper.isGroupG(te.getTypeCode()) && DocumentHelper2.hasComponentAt(0, model)) {
                 tableMarks = markManager.getMarksAt(insertPos);
                 posIndex2 = model.getPositionRegistry().addPosition(insertPos, true);
             }

@@ -168,7 +168,7 @@ public class GroupShape2 extends GroupShape {
 					}
 					children[i].getShapeByPointer().changeFlip();
 				}
-				ShapeUtils.normalizeObject(children[i]);
+				ShapeUtils.refreshObject(children[i]);
 				children[i].setLayoutType(getLayoutType());
 			}
 			for (int i = 0; i < len; i++) {
@@ -422,7 +422,7 @@ public class GroupShape2 extends GroupShape {
 					boundsX -= adx;
 					boundsY -= ady;
 					if (this.editable && this.userData == null) {
-						ShapeUtils.normalizeObject(this);
+						ShapeUtils.refreshObject(this);
 					}
 				}
 			}

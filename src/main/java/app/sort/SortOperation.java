@@ -587,7 +587,7 @@ public class SortOperation extends TableSorter implements Disposable {
 					document.removeText(pos, 1L);
 
 					if (isPartnerSelected && EditorGroups.isInGroup(this.context.getEditorType())
-							&& DocumentHelper2.hasPlugin(0, document)) {
+							&& DocumentHelper2.hasComponentAt(0, document)) {
 						MarkManager manager = (MarkManager) document.getHandler(0);
 						manager.shiftMarkEnds(pos);
 					}

@@ -66,10 +66,10 @@ public class SearchSession implements EditState {
         }
         this.sheet = this.document.getDocument();
         this.sheetOps = (AttrStyleManager) sheet.getEditor();
-        if (DocumentHelper2.hasPlugin(5, this.sheet)) {
+        if (DocumentHelper2.hasComponentAt(5, this.sheet)) {
             this.fieldFilter = sheet.getHandler(5);
         }
-        if (DocumentHelper2.hasPlugin(0, this.sheet)) {
+        if (DocumentHelper2.hasComponentAt(0, this.sheet)) {
             this.formulaFilter = sheet.getHandler(0);
         }
         if (this.renderInfo == null) {

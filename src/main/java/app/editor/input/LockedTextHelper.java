@@ -537,7 +537,7 @@ public class LockedTextHelper {
         // In mode 2, a selected chart object at a comment position, or an editable comment, allows
         // editing before the general mode checks run.
         if (cellAlignment == 2) {
-            if (DocumentHelper2.hasPlugin(3, doc)) {
+            if (DocumentHelper2.hasComponentAt(3, doc)) {
                 CommentSorter commentPlugin = (CommentSorter) doc.getHandler(3);
                 IShapeMediator mediator = editor.getShapeMediator();
                 ISolidObject[] objs = mediator == null ? null : mediator.getSelectedObjects();
@@ -598,7 +598,7 @@ public class LockedTextHelper {
                 editor.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
             }
             return false;
-        } else if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, doc)) {
+        } else if (cellAlignment == 6 && DocumentHelper2.hasComponentAt(0, doc)) {
             MarkManager markPlugin = (MarkManager) doc.getHandler(0);
             ShapeElement[] map_marks = markPlugin.getMarksOfType(7);
             if (map_marks == null || map_marks.length <= 0) {
@@ -637,7 +637,7 @@ public class LockedTextHelper {
             return ActionTarget.canEditRangeDoc(doc, begPos, endPos);
         } else {
             int cellAlignment = EditorHelper.getCellAlignment(doc);
-            if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, doc)) {
+            if (cellAlignment == 6 && DocumentHelper2.hasComponentAt(0, doc)) {
                 if (TextEditUtil.getTypeBits(begPos) != 5764607523034234880L) {
                     return ActionTarget.canEditRangeDoc(doc, begPos, endPos);
                 }
@@ -866,7 +866,7 @@ public class LockedTextHelper {
             if (TextEditUtil.getTypeBits(st) == 5764607523034234880L)
                 return false;
             return ActionTarget.canEditRangeFlag(objCtrl, st, length);
-        } else if (cellAlignment == 2 && DocumentHelper2.hasPlugin(3, objDoc)) {
+        } else if (cellAlignment == 2 && DocumentHelper2.hasComponentAt(3, objDoc)) {
             CommentSorter cmtPlugin = (CommentSorter) objDoc.getHandler(3);
             if (cmtPlugin.canEditComment(objCtrl) && ActionTarget.canDeleteAt(objCtrl, st))
                 return true;
@@ -877,12 +877,12 @@ public class LockedTextHelper {
             }
             return false;
         }
-        if (cellAlignment == 6 && DocumentHelper2.hasPlugin(0, objDoc)) {
+        if (cellAlignment == 6 && DocumentHelper2.hasComponentAt(0, objDoc)) {
             if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
                 return false;
             }
             return ActionTarget.canEditRangeFlag(objCtrl, st, length);
-        } else if (cellAlignment == 7 && DocumentHelper2.hasPlugin(0, objDoc)) {
+        } else if (cellAlignment == 7 && DocumentHelper2.hasComponentAt(0, objDoc)) {
             if (LockedTextHelper.overlapsProtectMark(objDoc, st, st + length))
                 return false;
         }
@@ -926,7 +926,7 @@ public class LockedTextHelper {
                 }
                 return isAllow;
             } else if (cellAlignment == 6
-                    && DocumentHelper2.hasPlugin(0, objDoc)) {
+                    && DocumentHelper2.hasComponentAt(0, objDoc)) {
                 if (TextEditUtil.getTypeBits(st) != 5764607523034234880L) {
                     return ActionTarget.canEditRangeFlag(objCtrl, st, length);
                 }
@@ -939,7 +939,7 @@ public class LockedTextHelper {
                     else
                         return false;
                 }
-            } else if (cellAlignment == 3 && DocumentHelper2.hasPlugin(0, objDoc)) {
+            } else if (cellAlignment == 3 && DocumentHelper2.hasComponentAt(0, objDoc)) {
                 if (TextEditUtil.getTypeBits(st) != 5764607523034234880L) {
                     return ActionTarget.canEditSpan(objCtrl, st, length);
                 }
@@ -967,7 +967,7 @@ public class LockedTextHelper {
                 for (int i = beg; i <= end; i++) {
                     TextRun run = objDoc.getLeafElement(i);
                     if (format.isLocked(run.getCellRef())) {
-                        if (DocumentHelper2.hasPlugin(0, objDoc)) {
+                        if (DocumentHelper2.hasComponentAt(0, objDoc)) {
                             if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
                                 objCtrl.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
                                 return false;

@@ -1312,7 +1312,7 @@ public class ModeAction extends AttrOps {
                 return;
             }
         }
-        if (DocumentHelper2.hasPlugin(25, model) && SelectionUtil.isOnContentControl(view, mark, me)
+        if (DocumentHelper2.hasComponentAt(25, model) && SelectionUtil.isOnContentControl(view, mark, me)
                 && ContentControls.findControl(view, mark, me.x, me.y) != null) {
             state.setHitType(-1);
             return;

@@ -305,7 +305,7 @@ public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextR
       }
 
       // Selection is drawn here only when editing is locked but the root range is not.
-      if(!simple && !pooled && DocumentHelper2.hasPlugin(0, doc) && containerIndex != 27 && LockedTextHelper.isEditLocked(view.getDocument()) && !LockedTextHelper.isRangeLocked(view.getRootNode())) {
+      if(!simple && !pooled && DocumentHelper2.hasComponentAt(0, doc) && containerIndex != 27 && LockedTextHelper.isEditLocked(view.getDocument()) && !LockedTextHelper.isRangeLocked(view.getRootNode())) {
          LayoutUtils.paintSelection(g, start, end, view, doc, this, x, y, scale);
          DocumentHelper2.paintObject(g, start, end, this, 0, x, y, scale);
       }

@@ -561,7 +561,7 @@ public abstract interface SpreadsheetView
   
   public abstract void applyStyle(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean, CompoundEdit paramCompoundEdit);
   
-  public abstract void applyStyleList(SheetModel2[] paramArrayOfSheetModel2, Vector paramVector, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
+  public abstract void applySelectionFormat(SheetModel2[] paramArrayOfSheetModel2, Vector paramVector, CellStyle2 paramCellStyle2, CompoundEdit paramCompoundEdit);
   
   public abstract void applyStyleRanges(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
   
@@ -575,7 +575,7 @@ public abstract interface SpreadsheetView
   
   public abstract void setStyleNamed(CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean, String paramString);
   
-  public abstract void applyStyleFull(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
+  public abstract void applyFontFormat(SheetModel2[] paramArrayOfSheetModel2, CellRange[] paramArrayOfCellRange, CellStyle2 paramCellStyle2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, CompoundEdit paramCompoundEdit);
   
   public abstract void setCellVector(SheetModel2[] paramArrayOfSheetModel2, Vector paramVector);
   
