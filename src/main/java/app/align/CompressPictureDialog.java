@@ -229,7 +229,7 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
             DocumentModel docInfoPro = ((SlideEditorPanel) app.getEditor()).getDocument();
             ISolidObject[] objs = null;
             for (int i = 0, pC = docInfoPro.getSlideCount(); i < pC; i++) {
-                objs = AttLibUtil.getContentObjects(docInfoPro.getSlide(i).getObjects());
+                objs = AttLibUtil.getContentObjects(docInfoPro.getSlide(i).getChildren());
                 int count = objs != null ? objs.length : 0;
                 for(int span=0;span<count;span++){
                 	// Inserting at index span places each slide's objects ahead of those already

@@ -85,10 +85,10 @@ public class AttributeStore implements StyleDefinition{
         // A rename happens before the attribute update, so the later lookups by the new name find
         // the renamed style; a null new name throws here.
         if(!newName.equals(oldName)){
-            manager.renameStyle(manager.indexOf(oldName), newName);
+            manager.setStringAt(manager.indexOf(oldName), newName);
         }
 
-        manager.setStyleAttributes(manager.indexOf(newName), new app.attrs.AttributeSet2(sprms), null);
+        manager.writeIntsAt(manager.indexOf(newName), new app.attrs.AttributeSet2(sprms), null);
         manager.setStyleType(manager.indexOf(newName), mode);
         StylePanel.refresh(this.document.getContainer());
         this.document.refresh();
@@ -164,7 +164,7 @@ public class AttributeStore implements StyleDefinition{
             short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.addAttrs(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             // The style index is looked up in the document's manager but applied to the template's
             // manager.
-            template.getStyleManager().setStyleAttributes(manager.indexOf(model.getName()), new app.attrs.AttributeSet2(copied), null);
+            template.getStyleManager().writeIntsAt(manager.indexOf(model.getName()), new app.attrs.AttributeSet2(copied), null);
         }finally{
             template.endEdit();
         }

@@ -63,7 +63,7 @@ public final class ObjectFlipCommand extends Command{
 
         for (int i = 0; i < cell.length; i++) {
             cellIds[i] = cell[i].getLayout().getId();
-		    ISolidObject[] objs = cell[i].getObjects();
+		    ISolidObject[] objs = cell[i].getChildren();
 		    if(objs!=null){
 				flipStates[i] = new int[objs.length][4];
 		        for (int j = 0; j < objs.length; j++) {
@@ -104,7 +104,7 @@ public final class ObjectFlipCommand extends Command{
             if(flipStates == null || flipStates.length <= i || flipStates[i] == null){
             	continue;
             }
-            ISolidObject[] objs = cells[i].getObjects();
+            ISolidObject[] objs = cells[i].getChildren();
             if(objs==null){
             	continue; 
             }

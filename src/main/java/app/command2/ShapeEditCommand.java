@@ -387,7 +387,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 	
 	private void refreshSection(SheetModel section){
 		if (section != null) {
-			ISolidObject[] slayer = section.getObjects();
+			ISolidObject[] slayer = section.getChildren();
 			if (slayer != null && slayer.length > 0)
 				for (ISolidObject object : slayer) {
 					// Groups and canvas objects refresh only their direct children, one level

@@ -940,7 +940,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                      // This requires child 2 of the edit to be a CompoundEdit whose first child is
                      // a StartOffsetEdit.
                      TextDocument textDocument = ((StartOffsetEdit)((CompoundEdit)((CompoundEdit)edit).getEdits().get(2)).getEdits().get(0)).getDocument();
-                     int objectId = ((ISolidObject)((SlideEditorPanel)((WpDocument)textDocument).getFrame().getOwner().getPanel()).getDocument().getSlide(slideIndex).getObjects().get(1)).getObjectID();
+                     int objectId = ((ISolidObject)((SlideEditorPanel)((WpDocument)textDocument).getFrame().getOwner().getPanel()).getDocument().getSlide(slideIndex).getChildren().get(1)).getObjectID();
                      int insertIndex = AttrApplier.getInsertIndex(((SlideEditorPanel)((WpDocument)textDocument).getFrame().getOwner().getPanel()).getDocument(), slideIndex, objectId);
                      RowSpanElement element = (RowSpanElement)((SlideEditorPanel)((WpDocument)textDocument).getFrame().getOwner().getPanel()).getDocument().getAttributeTable().getAttribute(200, insertIndex);
                      if (element != null) {

@@ -1,5 +1,5 @@
 package app.fill2;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import app.codes.LayoutSizes;
 import app.constants.IconSpacing;
@@ -44,9 +44,9 @@ class ButtonMenuItemUI extends EButtonMenuUI {
 			boolean bigIcon = ebuttonmenu.isBigIcon();
 			// Big icons take the big arrow width first; otherwise background-painting items use
 			// the compact width.
-			int arrowWidth = (bigIcon ? UiMetrics.LayoutMetrics.bigArrowWidth : paintsBackground
+			int arrowWidth = (bigIcon ? LayoutMetrics.bigArrowWidth : paintsBackground
 					? LayoutSizes.compactArrowWidth
-					: UiMetrics.LayoutMetrics.arrowWidth);
+					: LayoutMetrics.arrowWidth);
 			ButtonModel buttonmodel = emenuitem.getModel();
 			int width = emenuitem.getWidth();
 			int height = emenuitem.getHeight();

@@ -1,5 +1,5 @@
 package app.fill2;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import app.quaverio.format.FormatUtil;
 import g.a9.view.DocumentPanel;
@@ -78,8 +78,8 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 	}
 
 	private void initComponents() {
-		int nPad = UiMetrics.LayoutMetrics.contentX;
-		int nGap = UiMetrics.LayoutMetrics.contentY;
+		int nPad = LayoutMetrics.contentX;
+		int nGap = LayoutMetrics.contentY;
 
 		// Create content panel
 		contentPanel = new EPanel();
@@ -229,9 +229,9 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 	public void doLayout() {
 		// Width follows the host, not this panel, so it must be laid out before this runs.
 		contentPanel.setSize(host.getWidth(), getHeight());
-		scrollPane.setSize(contentPanel.getWidth() - UiMetrics.LayoutMetrics.horizontalMargin,
-				contentPanel.getHeight() - UiMetrics.LayoutMetrics.spacing);
-		rowWidth = contentPanel.getWidth() - UiMetrics.LayoutMetrics.scrollBarWidth;
+		scrollPane.setSize(contentPanel.getWidth() - LayoutMetrics.horizontalMargin,
+				contentPanel.getHeight() - LayoutMetrics.spacing);
+		rowWidth = contentPanel.getWidth() - LayoutMetrics.scrollBarWidth;
 		computeLayout();
 	}
 
@@ -328,7 +328,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		// When content is taller than the view a vertical bar appears, so the preferred width
 		// shrinks by its width.
 		if (contentHeight >= contentPanel.getHeight()) {
-			prefWidth -= UiMetrics.LayoutMetrics.scrollBarWidth;
+			prefWidth -= LayoutMetrics.scrollBarWidth;
 		}
 
 		// Update content panel size
@@ -382,7 +382,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		}
 
 		// Reflection section
-		checkY += UiMetrics.LayoutMetrics.spacing + shadowCheck.getHeight();
+		checkY += LayoutMetrics.spacing + shadowCheck.getHeight();
 		EBeanUtilities.setBounds(reflectionCheck, contentPanel, checkX, checkY, rowWidth, SizeConstants.rowHeight);
 		if (reflectionCheck.isSelected()) {
 			UiState.setShowFooter(true);
@@ -402,7 +402,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		}
 
 		// Glow section
-		checkY += UiMetrics.LayoutMetrics.spacing + reflectionCheck.getHeight();
+		checkY += LayoutMetrics.spacing + reflectionCheck.getHeight();
 		EBeanUtilities.setBounds(glowCheck, contentPanel, checkX, checkY, rowWidth, SizeConstants.rowHeight);
 		if (glowCheck.isSelected()) {
 			UiState.setWrapText(true);
@@ -422,7 +422,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 		}
 
 		// SoftEdge / 3D section
-		checkY += UiMetrics.LayoutMetrics.spacing + glowCheck.getHeight();
+		checkY += LayoutMetrics.spacing + glowCheck.getHeight();
 		// Runs before the selection tests because they read host state such as the single object
 		// type.
 		host.updateSelectionState();
@@ -499,7 +499,7 @@ public class EffectTaskPanel extends EPanel implements ITaskPanel, ActionListene
 				contentPanel.remove(softEdgePanel);
 			}
 
-			checkY += UiMetrics.LayoutMetrics.spacing + softEdgeCheck.getHeight();
+			checkY += LayoutMetrics.spacing + softEdgeCheck.getHeight();
 			EBeanUtilities.added(threeDCheck, contentPanel, checkX, checkY, rowWidth, SizeConstants.rowHeight);
 			if (threeDCheck.isSelected()) {
 				UiState.setLockAspect(true);

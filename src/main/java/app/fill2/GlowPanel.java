@@ -1,5 +1,5 @@
 package app.fill2;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EAction;
 import emo.ebeans.EBeanUtilities;
@@ -152,20 +152,20 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
   {
     setLayout(null);
     FontMetrics fm = getFontMetrics(UIConstants.FONT);
-    int left = UiMetrics.LayoutMetrics.leftMargin;
-    int y = UiMetrics.LayoutMetrics.rowGap + UiMetrics.LayoutMetrics.rowHeight;
+    int left = LayoutMetrics.leftMargin;
+    int y = LayoutMetrics.rowGap + LayoutMetrics.rowHeight;
     this.presetRowY = y;
-    int labelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "颜色(C)", "预置(R):"}, fm, 0) + UiMetrics.LayoutMetrics.hGap * 2;
-    int rightLabelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "透明度(T)"}, fm, 0) + UiMetrics.LayoutMetrics.hGap * 5;
+    int labelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "颜色(C)", "预置(R):"}, fm, 0) + LayoutMetrics.hGap * 2;
+    int rightLabelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "透明度(T)"}, fm, 0) + LayoutMetrics.hGap * 5;
 
     this.presetLabel = new MnemonicLabel("预设(P):");
     this.presetLabel.setDisplayedMnemonic('P');
     this.presetLabel.added(this, left * 2, y);
 
-    this.glowButton = new TaskPaneMenu(this.darkTheme ? SwingUtils.scaleIcon(ImageLoader.getIcon(5898), UiMetrics.LayoutMetrics.iconSize, UiMetrics.LayoutMetrics.iconSize) : ImageLoader.getIcon(5184), 0, 0, 1073741824);
+    this.glowButton = new TaskPaneMenu(this.darkTheme ? SwingUtils.scaleIcon(ImageLoader.getIcon(5898), LayoutMetrics.iconSize, LayoutMetrics.iconSize) : ImageLoader.getIcon(5184), 0, 0, 1073741824);
     this.glowButton.setToolTipText("发光");
     this.glowButton.putClientProperty("help", "发光");
-    EBeanUtilities.added(this.glowButton, this, labelWidth + UiMetrics.LayoutMetrics.hGap * 2, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
+    EBeanUtilities.added(this.glowButton, this, labelWidth + LayoutMetrics.hGap * 2, y, SizeConstants.buttonWidth, SizeConstants.buttonHeight);
     this.presetLabel.setLabelFor(this.glowButton);
 
     ImageIcon[][] glowIcons = IconStyles.loadSmallTextIcons(!this.darkTheme);
@@ -200,21 +200,21 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     MenuGroup glowGroup = new MenuGroup("发光变体", glowData, this);
     this.glowButton.add(glowGroup);
 
-    this.colorRowY = (y += SizeConstants.buttonHeight + UiMetrics.LayoutMetrics.rowGap);
+    this.colorRowY = (y += SizeConstants.buttonHeight + LayoutMetrics.rowGap);
     this.colorLabel = new MnemonicLabel("颜色(C)");
     this.colorLabel.setDisplayedMnemonic('C');
     this.colorLabel.added(this, left * 2, y);
 
     this.colorChooser = new AutoColorBox(SizeConstants.buttonWidth, false);
-    EBeanUtilities.added(this.colorChooser, this, labelWidth + UiMetrics.LayoutMetrics.hGap * 2, y, 0, 0);
+    EBeanUtilities.added(this.colorChooser, this, labelWidth + LayoutMetrics.hGap * 2, y, 0, 0);
     this.colorChooser.addActionListener(this);
     this.colorChooser.setToolTipText("颜色");
     this.colorLabel.setLabelFor(this.colorChooser);
 
-    this.sizeRowY = (y += SizeConstants.buttonHeight + UiMetrics.LayoutMetrics.rowGap);
+    this.sizeRowY = (y += SizeConstants.buttonHeight + LayoutMetrics.rowGap);
     this.sizeLabel = new MnemonicLabel("大小(S):");
     this.sizeLabel.setDisplayedMnemonic('S');
-    EBeanUtilities.added(this.sizeLabel, this, left * 2, y, this.sizeLabel.getWidth(), UiMetrics.LayoutMetrics.rowHeight);
+    EBeanUtilities.added(this.sizeLabel, this, left * 2, y, this.sizeLabel.getWidth(), LayoutMetrics.rowHeight);
 
     int sliderWidth = SizeConstants.sliderWidth;
     idx = 0;
@@ -228,7 +228,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     this.sizeSlider.setOpaque(false);
     EBeanUtilities.added(this.sizeSlider, this, rightLabelWidth, y + UIConstants.DPIAdjust(4), sliderWidth, SizeConstants.sliderHeight);
 
-    int spinnerX = rightLabelWidth + ComboSizes.comboRadius + UiMetrics.LayoutMetrics.hGap * 2;
+    int spinnerX = rightLabelWidth + ComboSizes.comboRadius + LayoutMetrics.hGap * 2;
     this.sizeSpinner = new ESpinner(0.0D, 1.0D, ComboSizes.comboLabelGap, 2, " 磅", this);
     this.sizeSpinner.setLimit(0.0D, 150.0D, true, false, 0.0D);
     this.sizeSpinner.enableCheck();
@@ -237,10 +237,10 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     this.sizeSpinner.added(this, spinnerX, y);
     this.sizeLabel.setLabelFor(this.sizeSpinner);
 
-    this.transparencyRowY = (y += SizeConstants.spinnerHeight + UiMetrics.LayoutMetrics.rowGap);
+    this.transparencyRowY = (y += SizeConstants.spinnerHeight + LayoutMetrics.rowGap);
     this.transparencyLabel = new MnemonicLabel("透明度(T)");
     this.transparencyLabel.setDisplayedMnemonic('T');
-    EBeanUtilities.added(this.transparencyLabel, this, left * 2, y, this.transparencyLabel.getWidth(), UiMetrics.LayoutMetrics.rowHeight);
+    EBeanUtilities.added(this.transparencyLabel, this, left * 2, y, this.transparencyLabel.getWidth(), LayoutMetrics.rowHeight);
 
     int transparSliderWidth = sliderWidth;
     this.transparencySlider = new Slider(0, idx, 100, idx);
@@ -315,7 +315,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     setSize(width, getPanelHeight());
     int rightEdge = getWidth() - UIConstants.DPIAdjust(46);
     FontMetrics fm = getFontMetrics(UIConstants.FONT);
-    int labelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "透明度(T)"}, fm, 0) + UiMetrics.LayoutMetrics.hGap * 3;
+    int labelWidth = SwingUtils.maxStringWidth(new String[]{"大小(S):", "透明度(T)"}, fm, 0) + LayoutMetrics.hGap * 3;
     // The slider takes whatever width is left after the labels, the spinner and a 46-pixel right
     // margin, and never less than minSliderWidth; once clamped, the spinner and button follow the
     // slider instead of the right edge.

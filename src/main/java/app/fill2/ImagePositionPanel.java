@@ -1,4 +1,5 @@
 package app.fill2;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import game.commonkit.DlgUtility;
@@ -135,8 +136,8 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
     private void buildControls() {
         setLayout(null);
         FontMetrics enfm = getFontMetrics(UIConstants.FONT);
-        int detailsOffX = UiMetrics.LayoutMetrics.leftMargin;
-        titleY = UiMetrics.LayoutMetrics.rowGap + UiMetrics.LayoutMetrics.topMargin;
+        int detailsOffX = LayoutMetrics.leftMargin;
+        titleY = LayoutMetrics.rowGap + LayoutMetrics.topMargin;
         ETitle title = new ETitle("图片位置", enfm.stringWidth("图片位置"));
         title.added(this, detailsOffX, titleY);
 
@@ -145,7 +146,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         firstRowY = SizeConstants.rowHeight + UiMetrics.ChartLayoutMetrics.ControlMetrics.firstRowTop;
         scaleWidthLabel = new MnemonicLabel("缩放宽度(W)");
         scaleWidthLabel.setDisplayedMnemonic('W');
-        scaleWidthLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, firstRowY);
+        scaleWidthLabel.added(this, detailsOffX + LayoutMetrics.indent, firstRowY);
         // Every spinner starts at 0 with a 0.1 step and two decimals; setUnitType later sets the
         // limits and unit string.
         scaleWidthSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
@@ -153,28 +154,28 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         scaleWidthSpinner.enableBlank();
         scaleWidthSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, firstRowY);
 
-        secondRowY = firstRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        secondRowY = firstRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         scaleHeightLabel = new MnemonicLabel("缩放高度(H)");
         scaleHeightLabel.setDisplayedMnemonic('H');
-        scaleHeightLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, secondRowY);
+        scaleHeightLabel.added(this, detailsOffX + LayoutMetrics.indent, secondRowY);
         scaleHeightSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         scaleHeightSpinner.enableCheck();
         scaleHeightSpinner.enableBlank();
         scaleHeightSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, secondRowY);
 
-        thirdRowY = secondRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        thirdRowY = secondRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         offsetXLabel = new MnemonicLabel("偏移量 X(X):");
         offsetXLabel.setDisplayedMnemonic('X');
-        offsetXLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, thirdRowY);
+        offsetXLabel.added(this, detailsOffX + LayoutMetrics.indent, thirdRowY);
         offsetXSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         offsetXSpinner.enableCheck();
         offsetXSpinner.enableBlank();
         offsetXSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, thirdRowY);
 
-        fourthRowY = thirdRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        fourthRowY = thirdRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         offsetYLabel = new MnemonicLabel("偏移量 Y(Y):");
         offsetYLabel.setDisplayedMnemonic('Y');
-        offsetYLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, fourthRowY);
+        offsetYLabel.added(this, detailsOffX + LayoutMetrics.indent, fourthRowY);
         offsetYSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         offsetYSpinner.enableCheck();
         offsetYSpinner.enableBlank();
@@ -185,37 +186,37 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         tag.added(this, detailsOffX, tagTop);
         // The first crop row steps down from the section title by leftMargin plus rowGap, not by
         // the row height used elsewhere.
-        fifthRowY = tagTop + (UiMetrics.LayoutMetrics.leftMargin + UiMetrics.LayoutMetrics.rowGap);
+        fifthRowY = tagTop + (LayoutMetrics.leftMargin + LayoutMetrics.rowGap);
         cropWidthLabel = new MnemonicLabel("宽度(I):");
         cropWidthLabel.setDisplayedMnemonic('I');
-        cropWidthLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, fifthRowY);
+        cropWidthLabel.added(this, detailsOffX + LayoutMetrics.indent, fifthRowY);
         cropWidthSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropWidthSpinner.enableCheck();
         cropWidthSpinner.enableBlank();
         cropWidthSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, fifthRowY);
 
-        sixthRowY = fifthRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        sixthRowY = fifthRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         cropHeightLabel = new MnemonicLabel("高度(G):");
         cropHeightLabel.setDisplayedMnemonic('G');
-        cropHeightLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, sixthRowY);
+        cropHeightLabel.added(this, detailsOffX + LayoutMetrics.indent, sixthRowY);
         cropHeightSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropHeightSpinner.enableCheck();
         cropHeightSpinner.enableBlank();
         cropHeightSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, sixthRowY);
 
-        seventhRowY = sixthRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        seventhRowY = sixthRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         cropLeftLabel = new MnemonicLabel("左边距(L)");
         cropLeftLabel.setDisplayedMnemonic('L');
-        cropLeftLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, seventhRowY);
+        cropLeftLabel.added(this, detailsOffX + LayoutMetrics.indent, seventhRowY);
         cropLeftSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropLeftSpinner.enableCheck();
         cropLeftSpinner.enableBlank();
         cropLeftSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, seventhRowY);
 
-        eighthRowY = seventhRowY + (SizeConstants.rowHeight + UiMetrics.LayoutMetrics.rowGap);
+        eighthRowY = seventhRowY + (SizeConstants.rowHeight + LayoutMetrics.rowGap);
         cropTopLabel = new MnemonicLabel("上边距(T)");
         cropTopLabel.setDisplayedMnemonic('T');
-        cropTopLabel.added(this, detailsOffX + UiMetrics.LayoutMetrics.indent, eighthRowY);
+        cropTopLabel.added(this, detailsOffX + LayoutMetrics.indent, eighthRowY);
         cropTopSpinner = new ESpinner(0.0, 0.1, SizeConstants.spinnerWidth, 2, "", this);
         cropTopSpinner.enableCheck();
         cropTopSpinner.enableBlank();
@@ -331,7 +332,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
                 "宽度(I):", "高度(G):", "左边距(L)",
                 "上边距(T)"};
             int maxWidth = SwingUtils.maxStringWidth(
-                labels, enfm, 0) + UiMetrics.LayoutMetrics.indent * 3;
+                labels, enfm, 0) + LayoutMetrics.indent * 3;
             int spinnerGap = ex - SizeConstants.spinnerWidth - maxWidth;
             // The gap never goes below 10 DPI-scaled pixels.
             if (spinnerGap <= UIConstants.DPIAdjust(10)) {

@@ -259,7 +259,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     } else {
                         linkedIds = ArrayUtils2.merge(linkedIds, layout.getLinkedIds());
                     }
-                    ISolidObject[] objects = ShapeObjectUtils.expand(layout.getObjects());
+                    ISolidObject[] objects = ShapeObjectUtils.expand(layout.getChildren());
                     if (objects != null && objects.length > 0) {
                         for (int j = 0; j < objects.length; ++j) {
                             if (!ShapeUtil.isIgnored(objects[j].getPlaceHolderType())) {
@@ -290,7 +290,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
                     // The first pass works on the expanded list; this pass walks the top-level
                     // objects, attaching tables and setting the parent on each of them.
-                    objects = layout.getObjects();
+                    objects = layout.getChildren();
                     if (objects != null && objects.length > 0) {
                         ISolidObject[] objects2 = objects;
                         int ob_length = objects.length;
@@ -331,7 +331,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         para.setReadOnly(readOnly);
                     }
                     para.initMaster();
-                    ISolidObject[] objects = ShapeObjectUtils.expand(para.getObjects());
+                    ISolidObject[] objects = ShapeObjectUtils.expand(para.getChildren());
                     if (objects != null && objects.length > 0) {
                         for (int j = 0; j < objects.length; ++j) {
                             int placeHolderType = objects[j].getPlaceHolderType();
@@ -360,7 +360,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         SlideUtils.registerObjects(this, para);
                     }
 
-                    objects = para.getObjects();
+                    objects = para.getChildren();
                     if (objects != null && objects.length > 0) {
                         ISolidObject[] objects2 = objects;
                         int ob_length = objects.length;
@@ -391,7 +391,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 view.setMode(2);
                 view.setPageSize(template.getPageSize());
                 SlideUtils.registerObjects(this, template);
-                ISolidObject[] shapes = template.getObjects();
+                ISolidObject[] shapes = template.getChildren();
                 if (shapes != null && shapes.length > 0) {
                     ISolidObject[] temp = shapes;
                     int length = shapes.length;
@@ -415,7 +415,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 view.setMode(2);
                 view.setPageSize(selector.getPageSize());
                 SlideUtils.registerObjects(this, selector);
-                ISolidObject[] shapes = selector.getObjects();
+                ISolidObject[] shapes = selector.getChildren();
                 if (shapes != null && shapes.length > 0) {
                     ISolidObject[] temp = shapes;
                     int length = shapes.length;
@@ -470,7 +470,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                         // every instance updates its slides here.
                         SlideUtils.updateSlide(slide, !building);
 
-                        ISolidObject[] objects3 = ShapeObjectUtils.expand(slide.getObjects());
+                        ISolidObject[] objects3 = ShapeObjectUtils.expand(slide.getChildren());
 
                         if (objects3 != null && objects3.length > 0) {
                             for (int j = 0; j < objects3.length; ++j) {
@@ -515,7 +515,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
                         SlideUtils.layoutPage(this, slide);
                     } else {
-                        ISolidObject[] objects = slide.getObjects();
+                        ISolidObject[] objects = slide.getChildren();
                         if (objects != null && objects.length > 0) {
                             for (int j = 0; j < objects.length; ++j) {
                                 if (!ShapeUtil.isHidden(objects[j].getPlaceHolderType())) {
@@ -559,7 +559,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     LayoutRecord ctx = slide.getLayoutRecord();
                     SlideLayout layout = slide.getLayout();
 
-                    ISolidObject[] objects = slide.getObjects();
+                    ISolidObject[] objects = slide.getChildren();
                     if (objects != null && objects.length > 0) {
                         for (int j = 0; j < objects.length; ++j) {
                             ISolidObject object = objects[j];
@@ -617,7 +617,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     SlideUtils.layoutPage(this, slide);
                 }
 
-                ISolidObject[] objects = slide.getObjects();
+                ISolidObject[] objects = slide.getChildren();
                 if (objects != null && objects.length > 0) {
                     ISolidObject[] objects2 = objects;
                     int length = objects.length;
@@ -637,7 +637,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 if (shapeCollection != null) {
                     SlideUtils.layoutPage(this, shapeCollection);
 
-                    objects = shapeCollection.getObjects();
+                    objects = shapeCollection.getChildren();
                     if (objects != null && objects.length > 0) {
                         ISolidObject[] objects2 = objects;
                         int length = objects.length;
@@ -1339,7 +1339,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (currentPage != null) {
 			// Check for placeholders that require their default text to be
 			// recalculated...
-			ISolidObject[] shapes = currentPage.getObjects();
+			ISolidObject[] shapes = currentPage.getChildren();
 			// Empty text or body placeholders holding text content are flagged so their default
 			// text size is recomputed for the newly shown slide. This happens only in view mode 0.
 			if (shapes != null && getViewMode() == 0) {
@@ -3489,7 +3489,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     public ISolidObject[] getAllObjects(boolean locked) {
         SheetModel sheet = getCurrentPage();
         if (sheet != null) {
-            return sheet.getObjects();
+            return sheet.getChildren();
         } else {
             return null;
         }
@@ -3526,7 +3526,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             ISolidObject[] allObjs;
             int slideCount = getSlideCount();
             for (int i = 0; i < slideCount; i++) {
-                allObjs = getSlide(i).getObjects();
+                allObjs = getSlide(i).getChildren();
                 for (int z = 0; (allObjs != null) && (z < allObjs.length); z++) {
                     switch (allObjs[z].getObjectType()) {
                         case 24 -> {

@@ -291,7 +291,7 @@ public final class SlideUtils {
             return null;
         }
         int[] kinds = new int[LayoutRecord.SLOTS];
-        for (ISolidObject o : layout.getObjects()) {
+        for (ISolidObject o : layout.getChildren()) {
             int position = o == null ? -1 : o.getLayoutPosition();
             if (position >= 0 && position < kinds.length) {
                 kinds[position] = o.getPlaceHolderType();

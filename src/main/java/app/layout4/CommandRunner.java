@@ -183,7 +183,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 	/**
 	 * Static, so one handler is shared by all instances.
 	 */
-    protected static ShapeSelectionHandler sharedHelper = null;
+    public static ShapeSelectionHandler sharedHelper = null;
     private AppContext2 app = null;
 
 	/**
@@ -252,7 +252,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
     /**
      * 设置画板实例
      */
-    protected void setMediator(IShapeMediator mediator) {
+    public void setMediator(IShapeMediator mediator) {
         this.mediator = mediator;
     }
 
@@ -14345,7 +14345,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      * Reuses the index cached at attribute (1, 8) only while attribute 52 still has a value at
      * that index. Otherwise a new one is created and cached there.
      */
-    protected static int cachedTableIndex(DocumentModel doc) {
+    public static int cachedTableIndex(DocumentModel doc) {
         Object row = CellHelper.getValueAt(doc.getEditor(), 1, 8);
         if (row != null) {
             int index = (Integer) row;

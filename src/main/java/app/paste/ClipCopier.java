@@ -1023,8 +1023,8 @@ public final class ClipCopier
             }
             cs.setDocument(doc);
             this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis, copy);
-            final ISolidObject[] selobjs = lt.getObjects();
-            final ISolidObject[] newobjs = cs.getObjects();
+            final ISolidObject[] selobjs = lt.getChildren();
+            final ISolidObject[] newobjs = cs.getChildren();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][0] = 0;
@@ -1072,7 +1072,7 @@ public final class ClipCopier
     }
     
     private void copyChildObjects(final Document2 newDT, final SlideLayout layout, final ClipAssistant assistant, final AssistantItem assis, final ClipItem copy) {
-        final ISolidObject[] soList = layout.getObjects();
+        final ISolidObject[] soList = layout.getChildren();
         if (soList == null) {
             return;
         }
@@ -1213,8 +1213,8 @@ public final class ClipCopier
             if (i == 0) {
                 firstSlide = pslide;
             }
-            final ISolidObject[] selobjs = pslide.getObjects();
-            final ISolidObject[] newobjs = slide2.getObjects();
+            final ISolidObject[] selobjs = pslide.getChildren();
+            final ISolidObject[] newobjs = slide2.getChildren();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][3] = rootType;
@@ -1267,8 +1267,8 @@ public final class ClipCopier
                 }
                 cs.setDocument(doc);
                 this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis2, copy);
-                final ISolidObject[] selobjs2 = lt.getObjects();
-                final ISolidObject[] newobjs2 = cs.getObjects();
+                final ISolidObject[] selobjs2 = lt.getChildren();
+                final ISolidObject[] newobjs2 = cs.getChildren();
                 ShapeUtils.copyShapeData(selobjs2, newobjs2);
                 dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs2, newobjs2);
                 slroots[0][it][0] = 0;
@@ -1338,8 +1338,8 @@ public final class ClipCopier
             final ShapeCollection scol2 = (ShapeCollection)DoorsUtil.copyEntry(dAt, rtype, dRef, binder, rtype, newType, 268435456);
             scol2.setDataIndex(newType);
             this.copyPlaceholders(dAt.getSharedData(), binder.getSharedData(), scol, cassistant, snested, copy);
-            final ISolidObject[] selobjs = scol.getObjects();
-            final ISolidObject[] newobjs = scol2.getObjects();
+            final ISolidObject[] selobjs = scol.getChildren();
+            final ISolidObject[] newobjs = scol2.getChildren();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             srroot[3] = rtype;

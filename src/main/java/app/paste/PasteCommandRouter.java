@@ -359,7 +359,7 @@ public class PasteCommandRouter implements Invoker {
             }
             DrawObject parent = con.getParent();
             if (!contain && parent instanceof SlideLayout) { // 母版
-                objs = ((SlideLayout) parent).getObjects();
+                objs = ((SlideLayout) parent).getChildren();
                 if (objs != null && objs.length > 0) {
                     for (int i = 0; i < objs.length && !contain; i++) {
                         if (objs[i].isComposite()) {

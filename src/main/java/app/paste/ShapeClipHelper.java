@@ -1755,7 +1755,7 @@ public class ShapeClipHelper
 
 	public static void relayoutSlide(PresentationSlide slide)
 	{
-		ISolidObject[] objects = slide.getObjects();
+		ISolidObject[] objects = slide.getChildren();
 		if (objects == null)
 			return;
 		for (int i = 0; i < objects.length; i++)

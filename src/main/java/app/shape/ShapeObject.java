@@ -2462,7 +2462,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
         return false;
     }
 
-    private int resolveApplicationType() {
+    public int getApplicationType() {
         // The stored value 6 stands for the sketch component, whose id is looked up at runtime;
         // other values are returned as stored.
         if (applicationType == 6) {
@@ -2473,7 +2473,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
     }
 
     public void setApplicationType(int toType) {
-        if (resolveApplicationType() == toType) {
+        if (getApplicationType() == toType) {
             return;
         }
         SolidContentInterface data;
@@ -2504,10 +2504,6 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 curShape.clearSSInfo();
             }
         }
-    }
-
-    public int getApplicationType() {
-        return resolveApplicationType();
     }
 
     public void replaceShape(IBaseShape newShape) {

@@ -5568,16 +5568,6 @@ public class AttrStyleManager extends MathCellFormat {
 		}
 	}
 
-	/** Renames the style at index, keeping its one-character type prefix; see setStringAt. */
-	public void renameStyle(int index, String name) {
-		setStringAt(index, name);
-	}
-
-	/** Writes the attributes of the style at index, with undo and registration; see writeIntsAt. */
-	public void setStyleAttributes(int index, AttributeSet2 attrs, int[] datas) {
-		writeIntsAt(index, attrs, datas);
-	}
-
 	/** The index of the base style that attrs name under -307, or -1 when they name none. */
 	public int getBaseStyle(AttributeSet2 attrs) {
 		int index = ShortPairTable.lookup(attrs.getRawAttributes(this.source), -307);

@@ -997,7 +997,7 @@ public class AnimationUtils {
 			// The map holds the ids of top-level JalsaLio objects whose children carry their own
 			// effects. Only those are expanded into children.
 			HashMap childMap = collectJalsaLioReferences(sheetName, layoutCache);
-			allObjects = sheetName.getObjects();
+			allObjects = sheetName.getChildren();
 			if (allObjects != null) {
 				int c = allObjects.length;
 				for (int i = 0; i < c; i++) {
@@ -1072,8 +1072,8 @@ public class AnimationUtils {
 			
 			GridKey master = layout.getMaster();
 			// Master objects are skipped when the sheet is excluded.
-			ISolidObject[] masterObjs = sheetName.isExcluded() ? null : master.getObjects();
-			ISolidObject[] layoutObjs = sheetName.getObjects();
+			ISolidObject[] masterObjs = sheetName.isExcluded() ? null : master.getChildren();
+			ISolidObject[] layoutObjs = sheetName.getChildren();
 			Hashtable sequenceMap = new Hashtable();
 			int typeMaster, typeLayout;
 			if(masterObjs != null && layoutObjs != null)
@@ -1122,7 +1122,7 @@ public class AnimationUtils {
 				counter = custom.size();
 			}
 
-			ISolidObject[] orgObjects = layout.getObjects();
+			ISolidObject[] orgObjects = layout.getChildren();
 			if (orgObjects != null) {
 				for (int i = 0, c1 = orgObjects.length; i < c1; i++) {
 					if (orgObjects[i].getObjectType() == 8) {
@@ -1235,8 +1235,8 @@ public class AnimationUtils {
 			SlideLayout layout = slide.getLayout();
 			// Master objects are left out if the slide or the layout is excluded, and layout
 			// objects if the slide is excluded.
-			ISolidObject[] orgeObjs = slide.isExcluded() ? null : layout.isExcluded() ? null : layout.getMaster().getObjects();
-			ISolidObject[] layoutObjs = slide.isExcluded() ? null : layout.getObjects();	
+			ISolidObject[] orgeObjs = slide.isExcluded() ? null : layout.isExcluded() ? null : layout.getMaster().getChildren();
+			ISolidObject[] layoutObjs = slide.isExcluded() ? null : layout.getChildren();	
 			
 			int maxLen = orgeObjs!=null?orgeObjs.length:0;
 			// When the layout has a video index, master objects are put in front of the layout
@@ -1257,7 +1257,7 @@ public class AnimationUtils {
 			}
 			
 			Hashtable sequenceMap = new Hashtable();
-			ISolidObject[] sObjs = slide.getObjects();
+			ISolidObject[] sObjs = slide.getChildren();
 			if(layoutObjs != null) {
 				int sType,  pType;
 				boolean breaktrue = false;
@@ -1316,7 +1316,7 @@ public class AnimationUtils {
 			if(custom!=null)
 				counter = custom.size();
 			
-			if((layoutObjs=slide.getObjects())!=null) {
+			if((layoutObjs=slide.getChildren())!=null) {
 				maxLen = layoutObjs.length;
 				for(int i = 0; i < maxLen; i++){
 					if(layoutObjs[i].getObjectType() == 8)
@@ -1413,7 +1413,7 @@ public class AnimationUtils {
 			// placeholders with content, fill or line. Object types 8 and 31 are always skipped.
 			// An empty result returns null.
 			if (type == 0 || type == 1 || type == 6) {
-				layoutObjs = sheet.getObjects();
+				layoutObjs = sheet.getChildren();
 				int len = layoutObjs.length;
 				for (int i = 0; i < len; i++) {
 					if (layoutObjs[i].getPlaceHolderType() == 0) {
@@ -1424,7 +1424,7 @@ public class AnimationUtils {
 					}
 				}
 			} else if (type == 4) {
-				layoutObjs = ((PresentationSlide) sheet).getObjects();
+				layoutObjs = ((PresentationSlide) sheet).getChildren();
 				for (int i = 0; i < layoutObjs.length; i++) {
 					if(layoutObjs[i].getObjectType() != 31){
 						if (layoutObjs[i].getPlaceHolderType() == 0) {
@@ -1761,7 +1761,7 @@ public class AnimationUtils {
 		if (newSheet != null) {
 			// The effect's target is looked up by getFlagBits16384 on the old sheet.
 			ISolidObject oldObj = (ShapeObject) currSheet.getObjectAt(ae.getRepeatType());
-			ISolidObject[] newObjs = newSheet.getObjects();
+			ISolidObject[] newObjs = newSheet.getChildren();
 			// With matchAll, any target that is not a placeholder matches at once, without looking
 			// at the new sheet.
 			if (matchAll && oldObj != null && !oldObj.isHolder()) {
@@ -2106,7 +2106,7 @@ public class AnimationUtils {
 		int currAEGroupCount = itemList.getSlotCount();
 		// Nothing is copied when the source page has no objects, or has no scheme effects and a
 		// negative slot count.
-		if (currPage.getObjects() == null || currChildCount < 1 && currAEGroupCount < 0)
+		if (currPage.getChildren() == null || currChildCount < 1 && currAEGroupCount < 0)
 			return;
 		EditMediator edit = newPage.getMediator().getAttrContext();
 		AnimationItemList newIL = newPage.getAnimationList();
@@ -2286,7 +2286,7 @@ public class AnimationUtils {
 		AnimationScheme sche = itemList.getScheme();
 		int currChildCount = sche.size();
 		int currAEGroupCount = itemList.getSlotCount();
-		if (currPage.getObjects() == null || currChildCount < 1 && currAEGroupCount < 0)
+		if (currPage.getChildren() == null || currChildCount < 1 && currAEGroupCount < 0)
 			return;
 		AnimationItemList newIL = newPage.getAnimationList();
 		DoorData dd1 = currPage.getModel();

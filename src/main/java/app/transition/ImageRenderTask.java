@@ -21,7 +21,7 @@ class ImageRenderTask implements Runnable {
         // Works only while the secondary timer exists and is stopped. A null object list or
         // document model ends it with no work.
         if (this.view.secondaryLayer != null && !this.view.secondaryLayer.isRunning()) {
-            ISolidObject[] objects = this.view.sourceData.getObjects();
+            ISolidObject[] objects = this.view.sourceData.getChildren();
             DocumentModel documentModel = this.view.document.getDocument();
             if (objects != null && documentModel != null) {
                 int length = objects.length;

@@ -80,9 +80,9 @@ public class TableLayout {
 				GridKey slideLayoutCell = pSlideLayout.getMaster();
 				// In placeholder mode, or when the layout is in placeholder mode, only the
 				// master's placeholder objects take part.
-				ISolidObject[] druawings = model.isPlaceholderMode() ? slideLayoutCell.getPlaceholderObjects() : (pSlideLayout.isPlaceholderMode() ? slideLayoutCell.getPlaceholderObjects() : slideLayoutCell.getObjects());
+				ISolidObject[] druawings = model.isPlaceholderMode() ? slideLayoutCell.getPlaceholderObjects() : (pSlideLayout.isPlaceholderMode() ? slideLayoutCell.getPlaceholderObjects() : slideLayoutCell.getChildren());
 
-				ISolidObject[] aDesignSlideDrawings = model.isPlaceholderMode() ? pSlideLayout.getPlaceholderObjects() : pSlideLayout.getObjects();
+				ISolidObject[] aDesignSlideDrawings = model.isPlaceholderMode() ? pSlideLayout.getPlaceholderObjects() : pSlideLayout.getChildren();
 				Hashtable masterObjects = new Hashtable();
 
 				int t, element;
@@ -183,7 +183,7 @@ public class TableLayout {
 			if (renderer.animationPane == null) {
 				slideLayout = ((SlideLayout) model).getMaster();
 
-				ISolidObject[] pSlideDrawings2 = model.isPlaceholderMode() ? slideLayout.getPlaceholderObjects() : slideLayout.getObjects();
+				ISolidObject[] pSlideDrawings2 = model.isPlaceholderMode() ? slideLayout.getPlaceholderObjects() : slideLayout.getChildren();
 
 				table5 = new Hashtable();
 				if (pSlideDrawings2 != null && pSlideDrawings2.length > 0) {

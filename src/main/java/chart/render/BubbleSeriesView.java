@@ -476,7 +476,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         && seriesPoints[targetSeriesIdx].isSet(j)) {
                     // Handles are 8 x 8 squares centred on the bubble centre, hence the offset of
                     // 4.
-                    ChartAccess.drawHandle(g,
+                    ChartAccess.drawMarker(g,
                             (int) (seriesPoints[targetSeriesIdx].hitPolygon.xpoints[j] * scaleX) - 4,
                             (int) (seriesPoints[targetSeriesIdx].hitPolygon.ypoints[j] * scaleY) - 4,
                             8, 8);
@@ -487,7 +487,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
         if (!seriesPoints[targetSeriesIdx].isSet(valueHandleIdx)) {
             return;
         }
-        ChartAccess.drawHandle(g,
+        ChartAccess.drawMarker(g,
                 (int) (seriesPoints[targetSeriesIdx].hitPolygon.xpoints[valueHandleIdx] * scaleX) - 4,
                 (int) (seriesPoints[targetSeriesIdx].hitPolygon.ypoints[valueHandleIdx] * scaleY) - 4,
                 8, 8);

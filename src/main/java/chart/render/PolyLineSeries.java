@@ -1081,8 +1081,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         for (int i = 0; i < maxBounds.length; i++) {
             if (maxBounds[i] != null) {
                 // The handles are 6×6 squares centred on the two ends of each line.
-                ChartAccess.drawHandle(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) (maxBounds[i].y * scaleY - 3.0F), 6, 6);
-                ChartAccess.drawHandle(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) ((maxBounds[i].y + maxBounds[i].height) * scaleY) - 3,
+                ChartAccess.drawMarker(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) (maxBounds[i].y * scaleY - 3.0F), 6, 6);
+                ChartAccess.drawMarker(graphics, (int) (maxBounds[i].x * scaleX - 3.0F), (int) ((maxBounds[i].y + maxBounds[i].height) * scaleY) - 3,
                         6, 6);
             }
         }
@@ -1094,8 +1094,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         for (int i = 0; i < minBounds.length; i++) {
             if (minBounds[i] != null) {
-                ChartAccess.drawHandle(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) (minBounds[i].y * scaleY - 3.0F), 6, 6);
-                ChartAccess.drawHandle(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) ((minBounds[i].y + minBounds[i].height) * scaleY) - 3,
+                ChartAccess.drawMarker(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) (minBounds[i].y * scaleY - 3.0F), 6, 6);
+                ChartAccess.drawMarker(graphics, (int) (minBounds[i].x * scaleX - 3.0F), (int) ((minBounds[i].y + minBounds[i].height) * scaleY) - 3,
                         6, 6);
             }
         }
@@ -2264,14 +2264,14 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             int px = seriesPoints[seriesPos].hitPolygon.xpoints[pt];
                             int py = seriesPoints[seriesPos].hitPolygon.ypoints[pt];
                             if (px <= maxX && px >= minX && py >= minY && py <= maxY) {
-                                ChartAccess.drawHandle(graphics, (int) (px * scaleX) - 4, (int) (py * scaleY) - 4, 8, 8);
+                                ChartAccess.drawMarker(graphics, (int) (px * scaleX) - 4, (int) (py * scaleY) - 4, 8, 8);
                             }
                         }
                     }
                     return;
                 }
                 if (seriesPoints[seriesPos].getFlag(pointIndex)) {
-                    ChartAccess.drawHandle(graphics, (int) (seriesPoints[seriesPos].hitPolygon.xpoints[pointIndex] * scaleX) - 4,
+                    ChartAccess.drawMarker(graphics, (int) (seriesPoints[seriesPos].hitPolygon.xpoints[pointIndex] * scaleX) - 4,
                             (int) (seriesPoints[seriesPos].hitPolygon.ypoints[pointIndex] * scaleY) - 4, 8, 8);
                 }
             }

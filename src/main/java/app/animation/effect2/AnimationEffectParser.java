@@ -2162,7 +2162,7 @@ public class AnimationEffectParser extends ContentLoader
 			// Placeholders that have no layout position yet (negative) are numbered in object
 			// order. The first title-type placeholder gets 0 and every other one gets 1, 2, 3 and
 			// so on. For example, objects body, title, body, title get 1, 0, 2, 3.
-			ISolidObject[] objs = slide.getObjects();
+			ISolidObject[] objs = slide.getChildren();
 			if(objs != null && objs.length > 0){
 				int k1 = 1;
 				boolean bt = false;

@@ -333,7 +333,7 @@ public class PresentationExporter extends UofBaseExporter {
                     }
                 } else {
                     ((CachedLayoutEngine) engine).currentSource = flayout;
-                    ISolidObject[] objs = flayout.getObjects();
+                    ISolidObject[] objs = flayout.getChildren();
                     if (objs != null) {
                         for (int i = 0; i < objs.length; i++) {
                             ISolidObject so = objs[i];
@@ -639,7 +639,7 @@ public class PresentationExporter extends UofBaseExporter {
                 ((CachedLayoutEngine) engine).currentIndex += 9;
             }
 
-            ISolidObject objs[] = gk.getObjects();
+            ISolidObject objs[] = gk.getChildren();
             if (objs != null) {
                 ((CachedLayoutEngine) engine).currentSource = gk;
 

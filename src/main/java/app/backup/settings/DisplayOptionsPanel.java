@@ -1,4 +1,5 @@
 package app.backup.settings;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.commonkit.font.FontCache;
@@ -168,7 +169,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         FontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         // i1 is the usable title width: the content width less one gap. For example, with a
         // content width of 400 and a gap of 6, i1 is 394.
-        int i1 = DialogConfig.contentWidth - (UiMetrics.LayoutMetrics.gap);
+        int i1 = DialogConfig.contentWidth - (LayoutMetrics.gap);
         displayTitle = new ETitle("\u663e\u793a", i1);
         // The view's row-header state picks the construction. 0 gives a checked box and 1 an
         // unchecked one. Any other value uses the constructor that also takes this panel and a
@@ -218,7 +219,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         int i2 = (UiMetrics.DialogLayout.DialogMetrics2.labelGap) + metrics.stringWidth("\u989c\u8272(C):");
         // The colour box is wide enough for its widest label plus two combo heights for the arrow,
         // but never narrower than the configured colour box width.
-        int max = Math.max(metrics.stringWidth("\u81ea\u52a8") + (UiMetrics.LayoutMetrics.comboHeight * 2), UiMetrics.DialogLayout.DialogMetrics2.colorBoxWidth);
+        int max = Math.max(metrics.stringWidth("\u81ea\u52a8") + (LayoutMetrics.comboHeight * 2), UiMetrics.DialogLayout.DialogMetrics2.colorBoxWidth);
         colorLabel = new ELabel("\u989c\u8272(C):", 'C');
         colorBox = new ColorBox(max);
         colorBox.setMore("\u5176\u4ed6\u989c\u8272(M)...", "\u5176\u4ed6\u989c\u8272", 'M');
@@ -228,10 +229,10 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         horizontalScrollCheck = new ECheckBox("\u6c34\u5e73\u6eda\u52a8\u6761(H)", horizontalScrollOld, 'h', dialog);
         verticalScrollCheck = new ECheckBox("\u5782\u76f4\u6eda\u52a8\u6761(V)", verticalScrollOld, 'v', dialog);
         String[] ss = new String[]{"\u4e0d\u663e\u793a", "\u59cb\u7ec8\u663e\u793a", "\u81ea\u52a8\u663e\u793a"};
-        int i3 = Math.max(metrics.stringWidth("\u4e0d\u663e\u793a"), Math.max(metrics.stringWidth("\u59cb\u7ec8\u663e\u793a"), metrics.stringWidth("\u81ea\u52a8\u663e\u793a"))) + (UiMetrics.LayoutMetrics.comboHeight * 2);
+        int i3 = Math.max(metrics.stringWidth("\u4e0d\u663e\u793a"), Math.max(metrics.stringWidth("\u59cb\u7ec8\u663e\u793a"), metrics.stringWidth("\u81ea\u52a8\u663e\u793a"))) + (LayoutMetrics.comboHeight * 2);
         formulaBarCombo = new EComboBox(ss, i3);
         String[] ss1 = new String[]{"\u4e0d\u663e\u793a", "\u59cb\u7ec8\u663e\u793a", "\u9009\u53d6\u65f6\u663e\u793a"};
-        int i4 = Math.max(metrics.stringWidth("\u4e0d\u663e\u793a"), Math.max(metrics.stringWidth("\u59cb\u7ec8\u663e\u793a"), metrics.stringWidth("\u9009\u53d6\u65f6\u663e\u793a"))) + (UiMetrics.LayoutMetrics.comboHeight * 2);
+        int i4 = Math.max(metrics.stringWidth("\u4e0d\u663e\u793a"), Math.max(metrics.stringWidth("\u59cb\u7ec8\u663e\u793a"), metrics.stringWidth("\u9009\u53d6\u65f6\u663e\u793a"))) + (LayoutMetrics.comboHeight * 2);
         sheetTagCombo = new EComboBox(ss1, i4);
         bodyBorderCheck = new ECheckBox("\u6b63\u6587\u8fb9\u6846(X)", bodyBorderOld, 'X', dialog);
         rulerCheck = new ECheckBox("\u6807\u5c3a(R)", rulerOld, 'R', dialog);
@@ -257,7 +258,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         // Above 1.5x DPI zoom, the outline title gets half the width, so that the image title can
         // sit beside it on the same row further down.
         if ((UIConstants.DPIZoom) > 1.5) {
-            outlineTitle = new ETitle("\u5927\u7eb2\u89c6\u56fe\u548c\u666e\u901a\u89c6\u56fe\u9009\u9879", (i1 / 2) - (UiMetrics.LayoutMetrics.gap));
+            outlineTitle = new ETitle("\u5927\u7eb2\u89c6\u56fe\u548c\u666e\u901a\u89c6\u56fe\u9009\u9879", (i1 / 2) - (LayoutMetrics.gap));
         } else {
             outlineTitle = new ETitle("\u5927\u7eb2\u89c6\u56fe\u548c\u666e\u901a\u89c6\u56fe\u9009\u9879", i1);
         }
@@ -265,57 +266,57 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         // These are the three column x positions: i5 for the first column, i8 for the second and
         // i12 for the third. i8 clears the widest first-column label, the colour label plus its
         // box, or the configured column width, whichever is largest.
-        int i5 = (UiMetrics.LayoutMetrics.gap) * 2;
-        int i6 = (UiMetrics.LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u72b6\u6001\u680f(U)"), Math.max(metrics.stringWidth("\u5de5\u4f5c\u8868\u6807\u7b7e(E)"), Math.max(metrics.stringWidth("\u7f16\u8f91\u680f(F):"), metrics.stringWidth("\u5168\u90e8\u663e\u793a(L)"))));
+        int i5 = (LayoutMetrics.gap) * 2;
+        int i6 = (LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u72b6\u6001\u680f(U)"), Math.max(metrics.stringWidth("\u5de5\u4f5c\u8868\u6807\u7b7e(E)"), Math.max(metrics.stringWidth("\u7f16\u8f91\u680f(F):"), metrics.stringWidth("\u5168\u90e8\u663e\u793a(L)"))));
         int i7 = (UiMetrics.DialogLayout.DialogMetrics2.labelGap) + metrics.stringWidth("\u989c\u8272(C):") + (UiMetrics.DialogLayout.DialogMetrics2.colorBoxWidth);
-        int i8 = i5 + (UiMetrics.LayoutMetrics.gap) + Math.max(Math.max(i6, i7), (UiMetrics.DialogLayout.DialogMetrics2.columnWidth) - i5);
+        int i8 = i5 + (LayoutMetrics.gap) + Math.max(Math.max(i6, i7), (UiMetrics.DialogLayout.DialogMetrics2.columnWidth) - i5);
         // i9 is the space left after the first two columns, halved. For example, with a content
         // width of 400 and i8 = 150, i9 is 125.
         int i9 = (DialogConfig.contentWidth - i8) / 2;
-        int i10 = (UiMetrics.LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u542f\u52a8\u4efb\u52a1\u9762\u677f(1)"), Math.max(metrics.stringWidth("\u6c34\u5e73\u6eda\u52a8\u6761(H)"), Math.max(metrics.stringWidth("\u5782\u76f4\u6eda\u52a8\u6761(V)"), metrics.stringWidth("\u663e\u793a\u6307\u793a\u7b26(D)"))));
-        int i11 = (UiMetrics.LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u4ee5\u9ed1\u8272\u5e7b\u706f\u7247\u7ed3\u5c3e(B)"), metrics.stringWidth("\u5f39\u51fa\u5f0f\u83dc\u5355\u6309\u94ae(M)"));
+        int i10 = (LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u542f\u52a8\u4efb\u52a1\u9762\u677f(1)"), Math.max(metrics.stringWidth("\u6c34\u5e73\u6eda\u52a8\u6761(H)"), Math.max(metrics.stringWidth("\u5782\u76f4\u6eda\u52a8\u6761(V)"), metrics.stringWidth("\u663e\u793a\u6307\u793a\u7b26(D)"))));
+        int i11 = (LayoutMetrics.checkBoxHeight) + Math.max(metrics.stringWidth("\u4ee5\u9ed1\u8272\u5e7b\u706f\u7247\u7ed3\u5c3e(B)"), metrics.stringWidth("\u5f39\u51fa\u5f0f\u83dc\u5355\u6309\u94ae(M)"));
         // Three cases set the third column. If the second column is too wide, it starts just after
         // that column. Otherwise, if the third column's own labels are too wide, it is
         // right-aligned against the content width. Otherwise it is placed between those limits.
         int i12;
         if (i10 > i9) {
-            i12 = i8 + i10 + (UiMetrics.LayoutMetrics.gap);
+            i12 = i8 + i10 + (LayoutMetrics.gap);
         } else if (i11 > i9) {
             i12 = DialogConfig.contentWidth - i11;
         } else {
             int max1 = Math.max(i11, i9);
-            i12 = Math.min(Math.max(i8 + i10 + (UiMetrics.LayoutMetrics.gap), i9), DialogConfig.contentWidth - max1);
+            i12 = Math.min(Math.max(i8 + i10 + (LayoutMetrics.gap), i9), DialogConfig.contentWidth - max1);
         }
 
         int i13 = 0;
-        displayTitle.added(this, UiMetrics.LayoutMetrics.gap, i13);
-        i13 += UiMetrics.LayoutMetrics.titleHeight;
+        displayTitle.added(this, LayoutMetrics.gap, i13);
+        i13 += LayoutMetrics.titleHeight;
         pageBreakCheck.added(this, i5, i13);
         taskPaneCheck.added(this, i8, i13);
         bodyBorderCheck.added(this, i12, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         statusBarCheck.added(this, i5, i13);
         horizontalScrollCheck.added(this, i8, i13);
         rulerCheck.added(this, i12, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         formulaCheck.added(this, i5, i13);
         verticalScrollCheck.added(this, i8, i13);
         lastSlideBlackCheck.added(this, i12, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         worksheetTagCheck.added(this, i5, i13);
         bookmarkCheck.added(this, i8, i13);
         popupMenuButtonCheck.added(this, i12, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         zeroValueCheck.added(this, i5, i13);
         rowHeaderCheck.added(this, i8, i13);
         // The right-click box goes in the third column only if the row-header box ends before it.
         // Otherwise it is pushed right so that its text ends one gap inside the title width.
-        int i19 = (i8 + rowHeaderCheck.getWidth() <= i12) ? i12 : i1 - metrics.stringWidth("\u53f3\u51fb\u9f20\u6807\u5f39\u51fa\u5feb\u6377\u83dc\u5355(O)") - (UiMetrics.LayoutMetrics.gap);
+        int i19 = (i8 + rowHeaderCheck.getWidth() <= i12) ? i12 : i1 - metrics.stringWidth("\u53f3\u51fb\u9f20\u6807\u5f39\u51fa\u5feb\u6377\u83dc\u5355(O)") - (LayoutMetrics.gap);
         rightClickMenuCheck.added(this, i19, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         gridlineCheck.added(this, i5, i13);
         cellIconCheck.added(this, i8, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         colorBox.added(this, i5, i13, colorLabel, i2, dialog);
         if (selectionMode) {
             colorBox.setColor(savedColor);
@@ -323,69 +324,69 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
 
         // The field-mark box sits after the colour box, or in the second column if that is further
         // right.
-        int i22 = (colorBox.getX() + colorBox.getWidth()) + (UiMetrics.LayoutMetrics.gap);
+        int i22 = (colorBox.getX() + colorBox.getWidth()) + (LayoutMetrics.gap);
         int i23 = (i22 > i8) ? i22 : i8;
         publicDomainCheck.added(this, i23, i13);
         // The formula-bar combo starts after the field-mark label, or at the third column if that
         // is further right, so the two never overlap.
-        int max1 = Math.max((i23 + metrics.stringWidth("\u516c\u6587\u57df\u6807\u8bb0(2)") + (UiMetrics.LayoutMetrics.checkBoxHeight)) + (UiMetrics.LayoutMetrics.gap), i12);
-        int i25 = metrics.stringWidth("\u7f16\u8f91\u680f(F):") + (UiMetrics.LayoutMetrics.gap);
+        int max1 = Math.max((i23 + metrics.stringWidth("\u516c\u6587\u57df\u6807\u8bb0(2)") + (LayoutMetrics.checkBoxHeight)) + (LayoutMetrics.gap), i12);
+        int i25 = metrics.stringWidth("\u7f16\u8f91\u680f(F):") + (LayoutMetrics.gap);
         formulaBarCombo.added(this, max1, i13, new ELabel("\u7f16\u8f91\u680f(F):", 'F'), i25, dialog);
-        i13 += UiMetrics.LayoutMetrics.comboHeight + UiMetrics.LayoutMetrics.rowGap;
+        i13 += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
         int i27 = i5;
         // In mode 1 the label string differs, so its measured width, and with it the combo offset,
         // is computed from whichever string was chosen.
         String s1 = mode != 1 ? "\u7c98\u8d34\u94fe\u63a5\u5e95\u7eb9(3):" : "\u57df\u548c\u7c98\u8d34\u94fe\u63a5\u5e95\u7eb9(3):";
-        int i28 = metrics.stringWidth(s1) + (UiMetrics.LayoutMetrics.gap);
+        int i28 = metrics.stringWidth(s1) + (LayoutMetrics.gap);
         sheetTagCombo.added(this, i27, i13, new ELabel(s1, '3'), i28, dialog);
-        i13 += UiMetrics.LayoutMetrics.comboHeight + UiMetrics.LayoutMetrics.rowGap;
+        i13 += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
         slideTaskPaneCheck.added(this, i5, i13);
-        i13 += UiMetrics.LayoutMetrics.comboHeight + UiMetrics.LayoutMetrics.rowGap;
-        objectTitle.added(this, UiMetrics.LayoutMetrics.gap, i13);
-        i13 += UiMetrics.LayoutMetrics.titleHeight;
+        i13 += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
+        objectTitle.added(this, LayoutMetrics.gap, i13);
+        i13 += LayoutMetrics.titleHeight;
         showAllRadio.added(this, i5, i13);
         hideAllRadio.added(this, i8, i13);
         group1 = new EButtonGroup(new ERadioButton[]{showAllRadio, hideAllRadio}, dialog, null);
-        i13 += UiMetrics.LayoutMetrics.radioHeight + UiMetrics.LayoutMetrics.rowGap;
-        commentTitle.added(this, UiMetrics.LayoutMetrics.gap, i13);
-        i13 += UiMetrics.LayoutMetrics.titleHeight;
+        i13 += LayoutMetrics.radioHeight + LayoutMetrics.rowGap;
+        commentTitle.added(this, LayoutMetrics.gap, i13);
+        i13 += LayoutMetrics.titleHeight;
         noCommentRadio.added(this, i5, i13);
         indicatorRadio.added(this, i8, i13);
         indicatorAndCommentRadio.added(this, i12, i13);
         group2 = new EButtonGroup(new ERadioButton[]{noCommentRadio, indicatorRadio, indicatorAndCommentRadio}, dialog, null);
-        i13 += UiMetrics.LayoutMetrics.radioHeight + UiMetrics.LayoutMetrics.rowGap;
-        formatTitle.added(this, UiMetrics.LayoutMetrics.gap, i13);
-        i13 += UiMetrics.LayoutMetrics.titleHeight;
+        i13 += LayoutMetrics.radioHeight + LayoutMetrics.rowGap;
+        formatTitle.added(this, LayoutMetrics.gap, i13);
+        i13 += LayoutMetrics.titleHeight;
         tabCharCheck.added(this, i5, i13);
         hideTextCheck.added(this, i8, i13);
         paragraphMarkCheck.added(this, i12, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
         spaceCheck.added(this, i5, i13);
         allCheck.added(this, i8, i13);
-        i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
-        outlineTitle.added(this, UiMetrics.LayoutMetrics.gap, i13);
-        i13 += UiMetrics.LayoutMetrics.titleHeight;
+        i13 += LayoutMetrics.checkBoxHeight;
+        outlineTitle.added(this, LayoutMetrics.gap, i13);
+        i13 += LayoutMetrics.titleHeight;
         autoWrapCheck.added(this, i5, i13);
         // At high DPI the image section moves up by one row into the right half beside the outline
         // section. In the else branch it is stacked below at full width instead.
         if ((UIConstants.DPIZoom) > 1.5) {
-            i13 -= UiMetrics.LayoutMetrics.checkBoxHeight;
-            imageTitle = new ETitle("\u56fe\u7247\u663e\u793a", (i1 / 2) - (1 * UiMetrics.LayoutMetrics.gap));
-            imageTitle.added(this, (i1 / 2) + (1 * UiMetrics.LayoutMetrics.gap), i13);
-            i13 += UiMetrics.LayoutMetrics.titleHeight;
+            i13 -= LayoutMetrics.checkBoxHeight;
+            imageTitle = new ETitle("\u56fe\u7247\u663e\u793a", (i1 / 2) - (1 * LayoutMetrics.gap));
+            imageTitle.added(this, (i1 / 2) + (1 * LayoutMetrics.gap), i13);
+            i13 += LayoutMetrics.titleHeight;
             // The initial values of both image options are read here rather than in loadSettings.
             // This is because those boxes only exist after this point.
             clearImageOld = host.getOptions().isKerning();
             clearImageCheck = new ECheckBox("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)", clearImageOld, '5', dialog);
-            clearImageCheck.added(this, (i1 / 2) + (1 * UiMetrics.LayoutMetrics.gap), i13);
+            clearImageCheck.added(this, (i1 / 2) + (1 * LayoutMetrics.gap), i13);
             smoothImageOld = host.getOptions().isHinting();
             smoothImageCheck = new ECheckBox("\u56fe\u50cf\u5e73\u6ed1\u5904\u7406(H)", smoothImageOld, '6', dialog);
-            smoothImageCheck.added(this, (i1 / 2) + metrics.stringWidth("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)") + (UiMetrics.LayoutMetrics.checkBoxHeight) + (UiMetrics.LayoutMetrics.gap), i13);
+            smoothImageCheck.added(this, (i1 / 2) + metrics.stringWidth("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)") + (LayoutMetrics.checkBoxHeight) + (LayoutMetrics.gap), i13);
         } else {
-            i13 += UiMetrics.LayoutMetrics.checkBoxHeight;
+            i13 += LayoutMetrics.checkBoxHeight;
             imageTitle = new ETitle("\u56fe\u7247\u663e\u793a", i1);
             imageTitle.added(this, i5, i13);
-            i13 += UiMetrics.LayoutMetrics.titleHeight;
+            i13 += LayoutMetrics.titleHeight;
             clearImageOld = host.getOptions().isKerning();
             clearImageCheck = new ECheckBox("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)", clearImageOld, '5', dialog);
             clearImageCheck.added(this, i5, i13);

@@ -1,4 +1,5 @@
 package app.backup.settings;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import game.commonkit.ShapeObjectUtils;
@@ -123,75 +124,75 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
         this.backIconOff = ImageLoader.getCachedIcon(2531, false);
         this.frontIconOn = ImageLoader.getCachedIcon(2530, false);
         this.backIconOn = ImageLoader.getCachedIcon(2532, false);
-        int left = UiMetrics.LayoutMetrics.indent * 2;
-        int titleWidth = OptionsPage.contentWidth - UiMetrics.LayoutMetrics.indent;
+        int left = LayoutMetrics.indent * 2;
+        int titleWidth = OptionsPage.contentWidth - LayoutMetrics.indent;
         FontMetrics metrics = ((TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT));
         int rightColumn = left + titleWidth / 2;
         int top = 0;
         this.printTitle = new ETitle("打印选项", titleWidth);
-        this.printTitle.added(this, UiMetrics.LayoutMetrics.indent, top);
-        top += UiMetrics.LayoutMetrics.titleStep;
+        this.printTitle.added(this, LayoutMetrics.indent, top);
+        top += LayoutMetrics.titleStep;
         this.updateAreaCheck = new ECheckBox("更新域(U)", this.updateArea, 'U', this.dialog);
         this.updateAreaCheck.added(this, left, top);
         this.reverseOrderCheck = new ECheckBox("逆页序打印(V)", this.reverseOrder, 'V', this.dialog);
         this.reverseOrderCheck.added(this, rightColumn, top);
-        top += UiMetrics.LayoutMetrics.checkStep;
+        top += LayoutMetrics.checkStep;
         this.docPropsCheck = new ECheckBox("文档属性(T)", this.docProperties, 'T', this.dialog);
         this.docPropsCheck.added(this, left, top);
         this.hiddenTextLabel = new ELabel("隐藏文字(I)", 'I');
         this.hiddenTextLabel.added(this, rightColumn, top);
         // The width fits the longest hidden-text option plus twice the arrow size. For example, 84
         // px of text and comboSize 20 give 124 px.
-        int hiddenBoxWidth = Math.max(metrics.stringWidth("不打印隐藏文字"), Math.max(metrics.stringWidth("打印隐藏文字"), metrics.stringWidth("套打隐藏文字"))) + UiMetrics.LayoutMetrics.comboSize * 2;
+        int hiddenBoxWidth = Math.max(metrics.stringWidth("不打印隐藏文字"), Math.max(metrics.stringWidth("打印隐藏文字"), metrics.stringWidth("套打隐藏文字"))) + LayoutMetrics.comboSize * 2;
         this.hiddenTextBox = new EComboBox(this.hiddenTextOptions, hiddenBoxWidth);
         this.hiddenTextBox.setSelectedIndex(this.hiddenTextMode);
         // Placed one row below its label, so it lines up with the background check row in the
         // right column.
-        this.hiddenTextBox.added(this, rightColumn, top + UiMetrics.LayoutMetrics.checkStep);
-        top += UiMetrics.LayoutMetrics.checkStep;
+        this.hiddenTextBox.added(this, rightColumn, top + LayoutMetrics.checkStep);
+        top += LayoutMetrics.checkStep;
         this.backgroundCheck = new ECheckBox("背景色和图像(K)", this.backgroundImage, 'K', this.dialog);
         this.backgroundCheck.added(this, left, top);
-        top += UiMetrics.LayoutMetrics.checkStep + UiMetrics.LayoutMetrics.gap;
+        top += LayoutMetrics.checkStep + LayoutMetrics.gap;
         this.defaultTitle = new ETitle("文档默认打印设置", titleWidth);
-        this.defaultTitle.added(this, UiMetrics.LayoutMetrics.indent, top);
-        top += UiMetrics.LayoutMetrics.titleStep;
+        this.defaultTitle.added(this, LayoutMetrics.indent, top);
+        top += LayoutMetrics.titleStep;
         this.recentSettingsRadio = new ERadioButton("使用最近用过的打印设置(R)", true, 'R');
         this.recentSettingsRadio.added(this, left, top);
-        top += UiMetrics.LayoutMetrics.radioStep;
+        top += LayoutMetrics.radioStep;
         this.customSettingsRadio = new ERadioButton("使用下列打印设置(P):", false, 'P');
         this.customSettingsRadio.added(this, left, top);
         this.settingsGroup = new EButtonGroup(new ERadioButton[]{this.recentSettingsRadio, this.customSettingsRadio}, this.dialog, this);
-        int labelWidth = Math.max(metrics.stringWidth("打印内容(W):"), metrics.stringWidth("颜色/灰度(G):")) + UiMetrics.LayoutMetrics.indent;
-        int boxLeft = 3 * UiMetrics.LayoutMetrics.indent;
-        top += UiMetrics.LayoutMetrics.radioStep;
+        int labelWidth = Math.max(metrics.stringWidth("打印内容(W):"), metrics.stringWidth("颜色/灰度(G):")) + LayoutMetrics.indent;
+        int boxLeft = 3 * LayoutMetrics.indent;
+        top += LayoutMetrics.radioStep;
         // The width fits the widest handout label plus two arrow widths. It never drops below the
         // dialog's standard combo width.
-        int boxWidth = Math.max(Math.max(metrics.stringWidth("讲义(每页 2 张幻灯片)"), Math.max(metrics.stringWidth("讲义(每页 3 张幻灯片)"), metrics.stringWidth("讲义(每页 6 张幻灯片)"))) + UiMetrics.LayoutMetrics.comboSize * 2, UiMetrics.Dialogs.DialogMetrics2.comboWidth);
+        int boxWidth = Math.max(Math.max(metrics.stringWidth("讲义(每页 2 张幻灯片)"), Math.max(metrics.stringWidth("讲义(每页 3 张幻灯片)"), metrics.stringWidth("讲义(每页 6 张幻灯片)"))) + LayoutMetrics.comboSize * 2, UiMetrics.Dialogs.DialogMetrics2.comboWidth);
         this.slideContentBox = new EComboBox(slideContentNames, boxWidth);
         this.slideContentBox.added(this, boxLeft, top, new ELabel("打印内容(W):", 'W'), labelWidth, this.dialog);
-        top += UiMetrics.LayoutMetrics.comboSize + UiMetrics.LayoutMetrics.gap;
+        top += LayoutMetrics.comboSize + LayoutMetrics.gap;
         this.colorModeBox = new EComboBox(colorNames, boxWidth);
         this.colorModeBox.added(this, boxLeft, top, new ELabel("颜色/灰度(G):", 'G'), labelWidth, this.dialog);
-        top += UiMetrics.LayoutMetrics.comboSize + UiMetrics.LayoutMetrics.gap;
+        top += LayoutMetrics.comboSize + LayoutMetrics.gap;
         this.fitPaperCheck = new ECheckBox("根据纸张调整大小(F)", this.fitToPaper, 'F', this.dialog);
         this.fitPaperCheck.added(this, boxLeft + labelWidth, top);
-        top += UiMetrics.LayoutMetrics.checkStep;
+        top += LayoutMetrics.checkStep;
         this.slideFrameCheck = new ECheckBox("幻灯片加框(M)", this.slideFrame, 'M', this.dialog);
         this.slideFrameCheck.added(this, boxLeft + labelWidth, top);
-        top += UiMetrics.LayoutMetrics.checkStep;
+        top += LayoutMetrics.checkStep;
         this.hideSlidesCheck = new ECheckBox("打印隐藏幻灯片(H)", this.hideSlides, 'H', this.dialog);
         this.hideSlidesCheck.added(this, boxLeft + labelWidth, top);
-        top += UiMetrics.LayoutMetrics.checkStep + UiMetrics.LayoutMetrics.gap;
+        top += LayoutMetrics.checkStep + LayoutMetrics.gap;
         this.duplexTitle = new ETitle("双面打印选项", titleWidth);
-        this.duplexTitle.added(this, UiMetrics.LayoutMetrics.indent, top);
-        top += UiMetrics.LayoutMetrics.titleStep + UiMetrics.LayoutMetrics.gap;
+        this.duplexTitle.added(this, LayoutMetrics.indent, top);
+        top += LayoutMetrics.titleStep + LayoutMetrics.gap;
         this.coverLabel = new ELabel();
         // The icon is set before the label is added, so getWidth below already includes it and the
         // check box starts just after the icon.
         this.coverLabel.setIcon(this.frontIconOff);
-        this.coverLabel.added(this, UiMetrics.LayoutMetrics.indent * 2, top);
+        this.coverLabel.added(this, LayoutMetrics.indent * 2, top);
         this.frontCheck = new ECheckBox("纸张正面(S)", this.frontSide, 'S', this.dialog);
-        this.frontCheck.added(this, this.coverLabel.getWidth() + UiMetrics.LayoutMetrics.indent * 2, top);
+        this.frontCheck.added(this, this.coverLabel.getWidth() + LayoutMetrics.indent * 2, top);
         this.backLabel = new ELabel();
         this.backLabel.setIcon(this.backIconOff);
         this.backLabel.added(this, rightColumn, top);

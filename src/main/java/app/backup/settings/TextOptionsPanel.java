@@ -1,4 +1,5 @@
 package app.backup.settings;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.commonkit.font.FontCache;
@@ -68,8 +69,8 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         // Settings must be loaded before any control is built, because the radios and check boxes
         // take their initial state from the loaded fields.
         this.loadSettings();
-        int left = UiMetrics.LayoutMetrics.indent * 2;
-        int titleWidth = OptionsPage.contentWidth - UiMetrics.LayoutMetrics.indent;
+        int left = LayoutMetrics.indent * 2;
+        int titleWidth = OptionsPage.contentWidth - LayoutMetrics.indent;
         int titleTop = 0;
         int top = 0;
         FontMetrics metrics = ((TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT));
@@ -80,12 +81,12 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         int boxWidth;
         if(this.documentMode) {
             this.sectionTitle = new ETitle("语言", titleWidth);
-            this.sectionTitle.added(this, UiMetrics.LayoutMetrics.indent, titleTop);
-            int boxTop = titleTop + UiMetrics.LayoutMetrics.titleStep;
+            this.sectionTitle.added(this, LayoutMetrics.indent, titleTop);
+            int boxTop = titleTop + LayoutMetrics.titleStep;
             names = new String[]{"中文(简体)", "阿拉伯语", "俄语", "法语", "哈萨克语", "朝鲜语", "柯尔克孜族语", "豪撒语", "老挝语", "蒙古语(西里尔文)", "缅甸语", "日语", "斯瓦希里语", "泰语", "土耳其语", "维吾尔语", "西班牙语", "藏语", "印度尼西亚语", "英语", "越南语", "中文(繁体)"};
             // The width fits the widest of the first three names plus the arrow size and 20 px of
             // padding. For example, comboSize 20 and a widest name of 60 px give 100 px.
-            boxWidth = UiMetrics.LayoutMetrics.comboSize + Math.max(metrics.stringWidth(names[0]), Math.max(metrics.stringWidth(names[1]), metrics.stringWidth(names[2]))) + 20;
+            boxWidth = LayoutMetrics.comboSize + Math.max(metrics.stringWidth(names[0]), Math.max(metrics.stringWidth(names[1]), metrics.stringWidth(names[2]))) + 20;
             int labelWidth = OptionsPage.contentWidth / 3 - left - 2;
             this.languageBox = new EComboBox(names, boxWidth);
             this.languageBox.added(this, left, boxTop, new ELabel("默认文档语言(D):", 'D'), labelWidth, this.dialog);
@@ -93,21 +94,21 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
             // The item listener is added after the initial selection is set, so loading the saved
             // index does not reset the direction controls.
             this.languageBox.addItemListener(this);
-            top = boxTop + UiMetrics.LayoutMetrics.comboSize;
+            top = boxTop + LayoutMetrics.comboSize;
         }
         else {
             // The title is created here but placed only after the direction section at the bottom.
             // The names and width computed here are used by the combo built there.
             this.sectionTitle = new ETitle("常规", titleWidth);
             names = new String[]{"阿拉伯语", "印地语"};
-            boxWidth = UiMetrics.LayoutMetrics.comboSize + Math.max(metrics.stringWidth(names[0]), metrics.stringWidth(names[1])) + 20;
+            boxWidth = LayoutMetrics.comboSize + Math.max(metrics.stringWidth(names[0]), metrics.stringWidth(names[1])) + 20;
         }
 
         // The field is reassigned to the label just below; the title stays on the panel, but only
         // the label is held afterwards. The same happens with directionLabel.
         this.moveLabel = new ETitle("复杂文种的光标控制", titleWidth);
-        this.moveLabel.added(this, UiMetrics.LayoutMetrics.indent, top);
-        int row = top + UiMetrics.LayoutMetrics.titleStep;
+        this.moveLabel.added(this, LayoutMetrics.indent, top);
+        int row = top + LayoutMetrics.titleStep;
         this.moveLabel = new ELabel("移动");
         this.moveLabel.added(this, left, row);
         this.logicalRadio = new ERadioButton("逻辑(G)", this.cursorMode == 0, 'G');
@@ -115,10 +116,10 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         this.visualRadio = new ERadioButton("直观(V)", this.cursorMode == 1, 'V');
         this.visualRadio.added(this, 2 * column, row);
         this.cursorGroup = new EButtonGroup(new ERadioButton[]{this.logicalRadio, this.visualRadio}, this.dialog, null);
-        row += UiMetrics.LayoutMetrics.radioStep;
+        row += LayoutMetrics.radioStep;
         this.directionLabel = new ETitle("查看方向", titleWidth);
-        this.directionLabel.added(this, UiMetrics.LayoutMetrics.indent, row);
-        row += UiMetrics.LayoutMetrics.titleStep;
+        this.directionLabel.added(this, LayoutMetrics.indent, row);
+        row += LayoutMetrics.titleStep;
         this.directionLabel = new ELabel("默认");
         this.directionLabel.added(this, left, row);
         this.leftToRightRadio = new ERadioButton("从左向右(L)", this.viewDirection == 0, 'L');
@@ -126,23 +127,23 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         this.rightToLeftRadio = new ERadioButton("从右向左(R)", this.viewDirection == 1, 'R');
         this.rightToLeftRadio.added(this, 2 * column, row);
         this.directionGroup = new EButtonGroup(new ERadioButton[]{this.leftToRightRadio, this.rightToLeftRadio}, this.dialog, null);
-        row = row + UiMetrics.LayoutMetrics.radioStep;
+        row = row + LayoutMetrics.radioStep;
         this.workTableCheck = new ECheckBox("从右向左查看当前工作表(W)", this.workTableView, 'W', this.dialog);
         this.workTableCheck.added(this, column + 2, row);
-        row += UiMetrics.LayoutMetrics.checkStep;
+        row += LayoutMetrics.checkStep;
         if(!this.documentMode) {
-            this.sectionTitle.added(this, UiMetrics.LayoutMetrics.indent, row);
-            row += UiMetrics.LayoutMetrics.titleStep;
+            this.sectionTitle.added(this, LayoutMetrics.indent, row);
+            row += LayoutMetrics.titleStep;
             this.syllableCheck = new ECheckBox("按音节断行(Y)", this.breakBySyllable, 'Y');
             this.syllableCheck.added(this, left, row);
-            row += UiMetrics.LayoutMetrics.checkStep;
+            row += LayoutMetrics.checkStep;
             this.stretchCheck = new ECheckBox("拉长字符模式(M)", this.stretchMode, 'M');
             this.stretchCheck.added(this, left, row);
-            row += UiMetrics.LayoutMetrics.checkStep;
+            row += LayoutMetrics.checkStep;
 
             this.languageBox = new EComboBox(names, boxWidth);
 
-            this.languageBox.added(this, left + UiMetrics.LayoutMetrics.gap, row, new ELabel("数字(N):", 'D'), metrics.stringWidth("数字(N):") + UiMetrics.LayoutMetrics.indent, this.dialog);
+            this.languageBox.added(this, left + LayoutMetrics.gap, row, new ELabel("数字(N):", 'D'), metrics.stringWidth("数字(N):") + LayoutMetrics.indent, this.dialog);
 
             this.languageBox.setSelectedIndex(this.initialIndex);
         }

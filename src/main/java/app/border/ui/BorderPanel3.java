@@ -1,4 +1,5 @@
 package app.border.ui;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import ui.controls.AlignIconButton;
@@ -50,15 +51,15 @@ public class BorderPanel3
     */
    protected static final int sectionTop =
                               UiMetrics.geometry.SpreadsheetGeometry.sectionOffset +
-                              +(UiMetrics.LayoutMetrics.rowHeight * 3) + UiMetrics.LayoutMetrics.vGap;
+                              +(LayoutMetrics.rowHeight * 3) + LayoutMetrics.vGap;
 
    /**
     * Label row centred on the first style button: topInset plus half the height difference,
     * rounded down. For example, button height 30 and row height 20 give topInset + 5.
     */
    private final int buttonsTop =
-                     UiMetrics.LayoutMetrics.topInset + ((UiMetrics.geometry.SpreadsheetGeometry.styleButtonHeight -
-                                           UiMetrics.LayoutMetrics.rowHeight) / 2);
+                     LayoutMetrics.topInset + ((UiMetrics.geometry.SpreadsheetGeometry.styleButtonHeight -
+                                           LayoutMetrics.rowHeight) / 2);
    /**
     * Vertical distance between consecutive style buttons and their labels.
     */
@@ -195,7 +196,7 @@ public class BorderPanel3
 
       ELabel el = new ELabel("设置:");
 
-      el.added(this, UiMetrics.LayoutMetrics.hGap, 0);
+      el.added(this, LayoutMetrics.hGap, 0);
 
       separatorUpper = new EPopupMenu.Separator(1);
       EBeanUtilities.added(this.separatorUpper, this, this.owner.firstSeparatorX, 0,
@@ -239,16 +240,16 @@ public class BorderPanel3
 
       previewLabel.added(this,
                          this.owner.secondSeparatorX + UiMetrics.geometry.SpreadsheetGeometry.separatorWidth +
-                         UiMetrics.LayoutMetrics.hGap, 0);
+                         LayoutMetrics.hGap, 0);
 
       ETextArea etext = new ETextArea("单击下方图示或按钮可设置边框",
                                       this,
-                                      (this.owner.secondSeparatorX + UiMetrics.geometry.SpreadsheetGeometry.separatorWidth + UiMetrics.LayoutMetrics.hGap) +
-                                      UiMetrics.LayoutMetrics.hGap, UiMetrics.LayoutMetrics.rowHeight,
+                                      (this.owner.secondSeparatorX + UiMetrics.geometry.SpreadsheetGeometry.separatorWidth + LayoutMetrics.hGap) +
+                                      LayoutMetrics.hGap, LayoutMetrics.rowHeight,
                                       (this.owner.contentWidth - this.owner.secondSeparatorX - UiMetrics.geometry.SpreadsheetGeometry.separatorWidth -
-                                       UiMetrics.LayoutMetrics.hGap) -
-                                      (UiMetrics.LayoutMetrics.hGap * 2),
-                                      UiMetrics.LayoutMetrics.rowHeight * 2);
+                                       LayoutMetrics.hGap) -
+                                      (LayoutMetrics.hGap * 2),
+                                      LayoutMetrics.rowHeight * 2);
 
       buildStyleButtons();
 
@@ -265,15 +266,15 @@ public class BorderPanel3
       applyToCombo.setSelectedIndex(this.settings.getApplyTo());
 
       applyToCombo.added(this, previewLabel.getX(),
-                         (sectionTop + UiMetrics.LayoutMetrics.vGap) + UiMetrics.LayoutMetrics.topInset,
+                         (sectionTop + LayoutMetrics.vGap) + LayoutMetrics.topInset,
                          new ELabel("应用于(L):", 'l'), -1, owner);
 
       colorBox = new ColorBox(owner.controlWidth, 1);
       colorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
       colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
       this.colorBox.added(this, this.owner.controlX,
-                     (UiMetrics.geometry.SpreadsheetGeometry.lineListHeight + UiMetrics.LayoutMetrics.rowHeight) +
-                     UiMetrics.LayoutMetrics.vGap,
+                     (UiMetrics.geometry.SpreadsheetGeometry.lineListHeight + LayoutMetrics.rowHeight) +
+                     LayoutMetrics.vGap,
                      new ELabel("颜色(C):", 'C'),
                     -1, owner);
 
@@ -398,7 +399,7 @@ public class BorderPanel3
          // With five buttons, i / 5 is always 0, so they form one column: button i sits at
          // topInset + i * (gap + height).
          styleButtons[i].added(this, UiMetrics.geometry.SpreadsheetGeometry.styleButtonX,
-                               UiMetrics.LayoutMetrics.topInset +
+                               LayoutMetrics.topInset +
                                ((i % 5) *
                                 (UiMetrics.geometry.SpreadsheetGeometry.styleButtonGap + UiMetrics.geometry.SpreadsheetGeometry.styleButtonHeight)) +
                                ((i / 5) *
@@ -458,7 +459,7 @@ public class BorderPanel3
       this.leftTopToggle = new EToggleButton(ImageLoader.getIcon(1146), "");
       this.leftTopToggle.added(this,
                                this.owner.secondSeparatorX + UiMetrics.geometry.SpreadsheetGeometry.separatorWidth +
-                               UiMetrics.LayoutMetrics.hGap,
+                               LayoutMetrics.hGap,
                                UiMetrics.geometry.SpreadsheetGeometry.topToggleY);
       this.leftTopToggle.setType(true, '\0');
       this.leftTopToggle.setOpaque(false);
@@ -481,19 +482,19 @@ public class BorderPanel3
 
       // At least minButtonWidth, otherwise the text width plus an hGap on each side. The button is
       // placed one hGap from the right content edge.
-      int btnWidth = Math.max(UiMetrics.LayoutMetrics.minButtonWidth,
-                              UiMetrics.LayoutMetrics.hGap * 2 +
+      int btnWidth = Math.max(LayoutMetrics.minButtonWidth,
+                              LayoutMetrics.hGap * 2 +
                               this.owner.fontMetrics.stringWidth("选项(O)..."));
 
       this.optionsButton = new EButton("选项(O)...", 'O');
 
       this.optionsButton.added(this,
                                (this.owner.contentWidth - btnWidth) -
-                               UiMetrics.LayoutMetrics.hGap,
-                               sectionTop + UiMetrics.LayoutMetrics.rowHeight +
-                               UiMetrics.LayoutMetrics.fieldHeight +
-                               UiMetrics.LayoutMetrics.vGap * 2 +
-                               UiMetrics.LayoutMetrics.topInset, btnWidth, this.owner);
+                               LayoutMetrics.hGap,
+                               sectionTop + LayoutMetrics.rowHeight +
+                               LayoutMetrics.fieldHeight +
+                               LayoutMetrics.vGap * 2 +
+                               LayoutMetrics.topInset, btnWidth, this.owner);
    }
 
    /**
@@ -508,7 +509,7 @@ public class BorderPanel3
          widthLabel = new ELabel("宽度(W):", 'W');
 
          widthLabel.added(this, owner.controlX,
-                          colorBox.getY() + UiMetrics.LayoutMetrics.rowHeight);
+                          colorBox.getY() + LayoutMetrics.rowHeight);
       }
 
       if (widthBox == null)
@@ -516,11 +517,11 @@ public class BorderPanel3
          widthBox = new LineWidthComboBox2(this, owner.controlWidth);
 
          widthBox.setTitleLabel(widthLabel);
-         widthBox.setSize(owner.controlWidth, UiMetrics.LayoutMetrics.fieldHeight + UiMetrics.LayoutMetrics.extraHeight);
+         widthBox.setSize(owner.controlWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight);
          widthBox.addActionListener(this);
 
          widthBox.added(this, owner.controlX,
-                        widthLabel.getY() + UiMetrics.LayoutMetrics.rowHeight, null, -1, owner);
+                        widthLabel.getY() + LayoutMetrics.rowHeight, null, -1, owner);
       }
 
       if (sizeSpinner == null)
@@ -535,7 +536,7 @@ public class BorderPanel3
          sizeSpinner.addChangeListener(this);
 
          sizeSpinner.added(this, owner.controlX,
-                           colorBox.getY() + UiMetrics.LayoutMetrics.rowHeight, null, -1, owner);
+                           colorBox.getY() + LayoutMetrics.rowHeight, null, -1, owner);
       }
 
       int labelY = widthLabel.getY();
@@ -547,16 +548,16 @@ public class BorderPanel3
       {
          widthBox.setVisible(false);
          EBeanUtilities.setBounds(sizeSpinner, this, owner.controlX,
-                                  labelY + UiMetrics.LayoutMetrics.rowHeight, owner.controlWidth,
-                                  UiMetrics.LayoutMetrics.fieldHeight);
+                                  labelY + LayoutMetrics.rowHeight, owner.controlWidth,
+                                  LayoutMetrics.fieldHeight);
          sizeSpinner.setVisible(true);
       }
       else
       {
          sizeSpinner.setVisible(false);
          EBeanUtilities.setBounds(widthBox, this, owner.controlX,
-                                  labelY + UiMetrics.LayoutMetrics.rowHeight, owner.controlWidth,
-                                  UiMetrics.LayoutMetrics.rowHeight + UiMetrics.LayoutMetrics.extraHeight);
+                                  labelY + LayoutMetrics.rowHeight, owner.controlWidth,
+                                  LayoutMetrics.rowHeight + LayoutMetrics.extraHeight);
          widthBox.setVisible(true);
       }
       BorderLine[] line;
@@ -567,17 +568,17 @@ public class BorderPanel3
          {
             line[i] = new BorderLine(i, null, typeLimits[i]);
          }
-         int artTypeY = labelY + UiMetrics.LayoutMetrics.fieldHeight;
+         int artTypeY = labelY + LayoutMetrics.fieldHeight;
 
          artTypeCombo = new ItemComboBox(this, line, owner.controlWidth);
 
          // Taller than the width box by a DPI-scaled 10 pixels.
-         Dimension d = new Dimension(owner.controlWidth, UiMetrics.LayoutMetrics.fieldHeight + UiMetrics.LayoutMetrics.extraHeight + UIConstants.DPIAdjust(10));
+         Dimension d = new Dimension(owner.controlWidth, LayoutMetrics.fieldHeight + LayoutMetrics.extraHeight + UIConstants.DPIAdjust(10));
          artTypeCombo.setPreferredSize(d);
          artTypeCombo.setSelectedIndex(artTypeIndex);
 
          artTypeCombo.added(this, owner.controlX,
-                            artTypeY + UiMetrics.LayoutMetrics.rowHeight, new ELabel("艺术型(R)", 'R'),
+                            artTypeY + LayoutMetrics.rowHeight, new ELabel("艺术型(R)", 'R'),
                             -1, owner);
          artTypeCombo.addActionListener(this);
       }

@@ -30,7 +30,7 @@ import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
 import app.chart.edit.ChartEditAction;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 public class AxisFormatPanel extends EPanel implements ActionListener, SheetLifecycle, ITaskPanel {
 
@@ -52,10 +52,10 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 	}
 
 	private void buildUi() {
-		int left = UiMetrics.LayoutMetrics.leftGap;
+		int left = LayoutMetrics.leftGap;
 		// The content panel is added here and then wrapped by the scroll pane, which is then added
 		// to this panel as well.
-		int top = UiMetrics.LayoutMetrics.topGap;
+		int top = LayoutMetrics.topGap;
 		// 滚动面板
 		contentPanel = new EPanel();
 		EBeanUtilities.added(contentPanel, this, left, top, SizeConstants.metric31, SizeConstants.metric32);
@@ -75,12 +75,12 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		EBeanUtilities.added(labelOptionsCheck,(EPanel)contentPanel,
 				0,
 				0,
-				UiMetrics.LayoutMetrics.charWidth * 29 - UIConstants.DPIAdjust(11), UiMetrics.LayoutMetrics.titleHeight);
+				LayoutMetrics.charWidth * 29 - UIConstants.DPIAdjust(11), LayoutMetrics.titleHeight);
 
 		EBeanUtilities.added(numberFormatCheck,(EPanel)contentPanel,
 				0,
-				UiMetrics.LayoutMetrics.sectionGap + UiMetrics.LayoutMetrics.bottomGap,
-				UiMetrics.LayoutMetrics.charWidth * 29 - UIConstants.DPIAdjust(11), UiMetrics.LayoutMetrics.titleHeight);
+				LayoutMetrics.sectionGap + LayoutMetrics.bottomGap,
+				LayoutMetrics.charWidth * 29 - UIConstants.DPIAdjust(11), LayoutMetrics.titleHeight);
 
 		if (formatPanel == null) {
 			formatPanel = new DataLabelPanel(this, workbook, chartEditor);
@@ -155,8 +155,8 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		// The content width falls back to a DPI-scaled minimum when either section is expanded and
 		// to a narrow width when both are collapsed.
 		this.setSize(this.getWidth(), this.getHeight());
-		scrollPane.setSize(this.getWidth() - UiMetrics.LayoutMetrics.sideGap,
-				this.getHeight() - UiMetrics.LayoutMetrics.bottomGap);
+		scrollPane.setSize(this.getWidth() - LayoutMetrics.sideGap,
+				this.getHeight() - LayoutMetrics.bottomGap);
 		// 最小宽度设置
 		int maxPreferredWidth = Integer.max(this.getWidth(),
 				UIConstants.DPIAdjust(283));
@@ -184,11 +184,11 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		if (labelOptionsCheck.isSelected() || numberFormatCheck.isSelected()) {
 			checkWidth = formatPanel.getContentWidth() + UIConstants.DPIAdjust(2);
 		} else {
-			checkWidth = Integer.max(this.getWidth() - UiMetrics.LayoutMetrics.sideGap
-					* 2, width - UiMetrics.LayoutMetrics.sectionGap);
+			checkWidth = Integer.max(this.getWidth() - LayoutMetrics.sideGap
+					* 2, width - LayoutMetrics.sectionGap);
 		}
-		labelOptionsCheck.setSize(checkWidth, UiMetrics.LayoutMetrics.titleHeight);
-		numberFormatCheck.setSize(checkWidth, UiMetrics.LayoutMetrics.titleHeight);
+		labelOptionsCheck.setSize(checkWidth, LayoutMetrics.titleHeight);
+		numberFormatCheck.setSize(checkWidth, LayoutMetrics.titleHeight);
 	}
 
 	private void arrangeContent() {
@@ -214,7 +214,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 			if (labelOptionsCheck.isSelected()) {
 				top = formatPanel.getContentHeight();
 			} else {
-				top = UiMetrics.LayoutMetrics.sectionGap + UiMetrics.LayoutMetrics.bottomGap;
+				top = LayoutMetrics.sectionGap + LayoutMetrics.bottomGap;
 			}
 		}
 

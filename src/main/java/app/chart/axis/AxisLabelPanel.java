@@ -35,6 +35,7 @@ import emo.system.MessageBox;
 import game.commonkit.ChartUtils;
 import game.commonkit.CommonKit;
 import game.commonkit.SheetFormulaUtil;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 /**
@@ -118,8 +119,8 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 	 * 控件布置
 	 */
 	private void layoutControls() {
-		int rowStep = UiMetrics.LayoutMetrics.rowHeight + UiMetrics.LayoutMetrics.leftGap;
-		int x = UiMetrics.LayoutMetrics.indent;
+		int rowStep = LayoutMetrics.rowHeight + LayoutMetrics.leftGap;
+		int x = LayoutMetrics.indent;
 		int y = 0;
 		baseTop = y += rowStep;
 		// Only an AdjustableSettings is accepted here; any other AxisSettings subclass makes this
@@ -134,9 +135,9 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 			intervalLabel.added(this, x, y);
 			intervalTop = y += rowStep;
 			autoRadio.added(this, x, y);
-			specifyRadio.added(this, x, y + UiMetrics.LayoutMetrics.radioSpacing);
+			specifyRadio.added(this, x, y + LayoutMetrics.radioSpacing);
 			intervalField.added(this, x + UiMetrics.ChartLayoutMetrics.FieldMetrics.inputIndent,
-					y + UiMetrics.LayoutMetrics.radioSpacing);
+					y + LayoutMetrics.radioSpacing);
 			y += rowStep;
 			y += SizeConstants.metric4;
 		}
@@ -147,7 +148,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				|| !((axisType == 0 || axisType == 2) && crossing != 4 && crossing != 8)
 				&& !(axisType == 4)) ? baseTop : y;
 		positionLabel.added(this, x, y);
-		EBeanUtilities.setBounds(positionCombo, this, x + UiMetrics.LayoutMetrics.labelWidth, y,
+		EBeanUtilities.setBounds(positionCombo, this, x + LayoutMetrics.labelWidth, y,
 				UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric4);
 		positionCombo.setSelectedItem(axisSettings.getLabelPosition());
 		// contentHeight is the bottom of the position combo and is the height resizeContent gives
@@ -233,7 +234,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 		// The field is right-aligned, leaving a 46-pixel margin after DPI scaling, and the combo
 		// is given the same left edge so the two line up.
 		int fieldX = getWidth() - UIConstants.DPIAdjust(46) - intervalField.getWidth();
-		EBeanUtilities.setBounds(intervalField, this, fieldX, intervalTop + UiMetrics.LayoutMetrics.fieldOffsetY,
+		EBeanUtilities.setBounds(intervalField, this, fieldX, intervalTop + LayoutMetrics.fieldOffsetY,
 				intervalField.getWidth(), SizeConstants.metric4);
 		EBeanUtilities.setBounds(positionCombo, this, fieldX, positionTop, positionCombo.getWidth(),
 				SizeConstants.metric4);

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.chart.data.ChartUtil;
@@ -58,14 +59,14 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 		if (chartType == 8) {
 			int width1 = fm.stringWidth("\u7F29\u653E\u6C14\u6CE1\u5927\u5C0F\u4E3A(S):") + UiMetrics.ChartLayoutMetrics.optionsTab.labelGap;
 			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelY + UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y1 = l_y + UiMetrics.LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
-			int l_y2 = l_y1 + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
+			int l_y2 = l_y1 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 			sizePanel = new EPanel("\u5927\u5C0F\u8868\u793A", UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelWidth, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight);
 			EBeanUtilities.added(sizePanel, this, UiMetrics.ChartLayoutMetrics.optionsTab.left, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelY, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelWidth, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight);
 			areaRadio = new ERadioButton("\u6C14\u6CE1\u9762\u79EF(A)", false, 'A');
-			EBeanUtilities.added(areaRadio, sizePanel, 3, UiMetrics.LayoutMetrics.rowHeight, UIConstants.DPIAdjust(140), UiMetrics.LayoutMetrics.controlHeight);
+			EBeanUtilities.added(areaRadio, sizePanel, 3, LayoutMetrics.rowHeight, UIConstants.DPIAdjust(140), LayoutMetrics.controlHeight);
 			widthRadio = new ERadioButton("\u6C14\u6CE1\u5BBD\u5EA6(W)", false, 'W');
-			EBeanUtilities.added(widthRadio, sizePanel, 3, UiMetrics.LayoutMetrics.rowHeight + UiMetrics.LayoutMetrics.controlHeight, UIConstants.DPIAdjust(140), UiMetrics.LayoutMetrics.controlHeight);
+			EBeanUtilities.added(widthRadio, sizePanel, 3, LayoutMetrics.rowHeight + LayoutMetrics.controlHeight, UIConstants.DPIAdjust(140), LayoutMetrics.controlHeight);
 			sizeGroup = new EButtonGroup(new ERadioButton[]{areaRadio, widthRadio}, dialog, this);
 			sizeGroup.setSelectIndex(settings.getBubbleSizeMode());
 
@@ -83,9 +84,9 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			}
 		} else if (ChartUtil.is3D(settings.book, settings.chartIndex) && chartType != 3 && chartType != 6) {
 	
-			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
-			int l_y1 = l_y + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y2 = l_y1 + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
+			int l_y1 = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y2 = l_y1 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 			seriesGapSpinner = new ESpinner(settings.getSeriesGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
 			ELabel label = new ELabel("\u7CFB\u5217\u95F4\u8DDD(G):", 'G');
 			seriesGapSpinner.setLimit(0, 500, true, false, 0);
@@ -118,8 +119,8 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 				}
 			}
 		} else if (chartType == 0 || chartType == 1) {
-			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y1 = l_y + UiMetrics.LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 			if (dimension > 2) {
 				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
 				ELabel label2 = new ELabel("\u5206\u7C7B\u95F4\u8DDD(W):", 'w');
@@ -144,7 +145,7 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			}
 		} else {
 			if (chartType == 3) {
-				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 				ELabel label2 = new ELabel("\u7B2C\u4E00\u6247\u533A\u8D77\u59CB\u89D2\u5EA6(A)", 'a');
 				depthSpinner = new ESpinner(settings.getFirstSliceAngle(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
 				depthSpinner.setLimit(0, 360, true, false, 0);
@@ -154,8 +155,8 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 				colorByDataBox = new ECheckBox("\u6309\u6247\u533A\u7740\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
 				colorByDataBox.added(this, controlX, l_y);
 			} else if (chartType == 6) {
-				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-				int l_y1 = l_y + UiMetrics.LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 				ELabel label2 = new ELabel("\u7B2C\u4E00\u6247\u533A\u8D77\u59CB\u89D2\u5EA6(A)", 'a');
 				depthSpinner = new ESpinner(settings.getDoughnutFirstSliceAngle(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
 				depthSpinner.setLimit(0, 360, true, false, 0);
@@ -176,14 +177,14 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 					colorByDataBox = new ECheckBox("\u4F9D\u6570\u636E\u70B9\u5206\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
 					colorByDataBox.added(this, controlX, l_y);
 					colorByDataBox.setEnabled(settings.isVaryColorsAvailable());
-					l_y = l_y + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+					l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 				}
 				verticalLineBox = new ECheckBox("\u5782\u76F4\u7EBF(D)", settings.getVerticalLines() == 1, 'D', dialog, this);
 				verticalLineBox.added(this, controlX, l_y);
-				l_y = l_y + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 				highLowLineBox = new ECheckBox("\u9AD8\u4F4E\u70B9\u8FDE\u7EBF(H)", settings.getHighLowLines() == 1, 'H', dialog, this);
 				highLowLineBox.added(this, controlX, l_y);
-				l_y = l_y + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
 				upDownBarBox = new ECheckBox("\u6DA8/\u8DCC\u67F1\u7EBF(U)", settings.getUpDownBars() == 1, 'U', dialog, this);
 				upDownBarBox.added(this, controlX, l_y);
 			} else if (chartType == 5) {

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.fill2.ObjectTaskPane;
@@ -154,8 +155,8 @@ public class DateAxisPanel extends EPanel
    * later. The final height becomes panelHeight.
    */
   private void layoutControls() {
-    int rowHeight = UiMetrics.LayoutMetrics.labelHeight + UiMetrics.LayoutMetrics.rowGap;
-    int leftX = UiMetrics.LayoutMetrics.leftMargin;
+    int rowHeight = LayoutMetrics.labelHeight + LayoutMetrics.rowGap;
+    int leftX = LayoutMetrics.leftMargin;
     int topY = 0;
     int spinnerWidth = UiMetrics.ChartLayoutMetrics.LayoutSpacing.labelWidth;
     int labelX = leftX + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
@@ -165,49 +166,49 @@ public class DateAxisPanel extends EPanel
     topY += rowHeight;
     minFieldY = topY;
     minAutoCheck.added(this, checkX, topY);
-    minField.added(this, checkX + spinnerWidth + UiMetrics.LayoutMetrics.columnGap, topY);
+    minField.added(this, checkX + spinnerWidth + LayoutMetrics.columnGap, topY);
     topY += rowHeight;
     maxFieldY = topY;
     maxAutoCheck.added(this, checkX, topY);
-    maxField.added(this, checkX + spinnerWidth + UiMetrics.LayoutMetrics.columnGap, topY);
-    int unitArea = UiMetrics.LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    maxField.added(this, checkX + spinnerWidth + LayoutMetrics.columnGap, topY);
+    int unitArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
     topY += rowHeight;
     unitLabel.added(this, unitArea, topY);
     int unitX = unitArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
     topY += rowHeight;
     majorY = topY;
     majorCheck.added(this, unitX, topY);
-    majorSpinner.added(this, unitX + spinnerWidth + UiMetrics.LayoutMetrics.columnGap, topY);
-    EBeanUtilities.setBounds(majorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * UiMetrics.LayoutMetrics.columnGap, topY,
+    majorSpinner.added(this, unitX + spinnerWidth + LayoutMetrics.columnGap, topY);
+    EBeanUtilities.setBounds(majorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * LayoutMetrics.columnGap, topY,
       UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric29);
     majorUnitCombo.setSelectedItem(settings.getMajorUnit());
     // The minor row gets extra space below the major row, which holds the combo.
     topY += rowHeight + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
     minorY = topY;
     minorCheck.added(this, unitX, topY);
-    minorSpinner.added(this, unitX + spinnerWidth + UiMetrics.LayoutMetrics.columnGap, topY);
-    EBeanUtilities.setBounds(minorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * UiMetrics.LayoutMetrics.columnGap, topY,
+    minorSpinner.added(this, unitX + spinnerWidth + LayoutMetrics.columnGap, topY);
+    EBeanUtilities.setBounds(minorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * LayoutMetrics.columnGap, topY,
       UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric29);
     minorUnitCombo.setSelectedItem(settings.getMinorUnit());
-    int crossArea = UiMetrics.LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int crossArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
     topY += rowHeight;
     crossLabel.added(this, crossArea, topY);
     int crossX = crossArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
     topY += rowHeight;
     crossY = topY;
     betweenDatesRadio.added(this, crossX, topY);
-    dateRadio.added(this, crossX, topY + UiMetrics.LayoutMetrics.radioSpacing);
-    maxDateRadio.added(this, crossX, topY + UiMetrics.LayoutMetrics.radioSpacing * 2);
-    crossDateField.added(this, crossX + spinnerWidth + UiMetrics.LayoutMetrics.columnGap, topY + UiMetrics.LayoutMetrics.radioSpacing);
-    int posArea = UiMetrics.LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    dateRadio.added(this, crossX, topY + LayoutMetrics.radioSpacing);
+    maxDateRadio.added(this, crossX, topY + LayoutMetrics.radioSpacing * 2);
+    crossDateField.added(this, crossX + spinnerWidth + LayoutMetrics.columnGap, topY + LayoutMetrics.radioSpacing);
+    int posArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
     // The cross block is three radios tall, so the next section skips two more radio spacings.
-    topY += rowHeight + UiMetrics.LayoutMetrics.radioSpacing * 2;
+    topY += rowHeight + LayoutMetrics.radioSpacing * 2;
     positionLabel.added(this, posArea, topY);
     int posX = posArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
     topY += rowHeight;
     onTickRadio.added(this, posX, topY);
-    betweenTicksRadio.added(this, posX, topY + UiMetrics.LayoutMetrics.radioSpacing);
-    int ctrlArea = UiMetrics.LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    betweenTicksRadio.added(this, posX, topY + LayoutMetrics.radioSpacing);
+    int ctrlArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
     topY += rowHeight * 2;
     reverseOrderCheck.added(this, ctrlArea, topY);
     topY += reverseOrderCheck.getHeight();
@@ -290,13 +291,13 @@ public class DateAxisPanel extends EPanel
       : maxReach - majorUnitCombo.getWidth();
     EBeanUtilities.setBounds(majorUnitCombo, this, comboX, majorY, SizeConstants.controlWidth, majorUnitCombo.getHeight());
     int spinnerX = getWidth() <= UIConstants.DPIAdjust(344) ? UIConstants.DPIAdjust(151)
-      : majorUnitCombo.getX() - majorSpinner.getWidth() - UiMetrics.LayoutMetrics.leftMargin;
+      : majorUnitCombo.getX() - majorSpinner.getWidth() - LayoutMetrics.leftMargin;
     EBeanUtilities.setBounds(majorSpinner, this, spinnerX, majorY, SizeConstants.controlWidth, majorSpinner.getHeight());
     EBeanUtilities.setBounds(minorUnitCombo, this, comboX, minorY, SizeConstants.controlWidth, minorUnitCombo.getHeight());
     EBeanUtilities.setBounds(minorSpinner, this, spinnerX, minorY, SizeConstants.controlWidth, minorSpinner.getHeight());
     int crossFieldX = getWidth() <= UIConstants.DPIAdjust(344) ? UIConstants.DPIAdjust(213)
       : maxReach - crossDateField.getWidth();
-    EBeanUtilities.setBounds(crossDateField, this, crossFieldX, crossY + UiMetrics.LayoutMetrics.radioSpacing,
+    EBeanUtilities.setBounds(crossDateField, this, crossFieldX, crossY + LayoutMetrics.radioSpacing,
       crossDateField.getWidth(), crossDateField.getHeight());
   }
 

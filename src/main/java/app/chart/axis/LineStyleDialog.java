@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
@@ -72,12 +73,12 @@ public class LineStyleDialog extends EDialog {
 		EBeanUtilities.added( tabbedPane, panel, 0, 0, dw, UiMetrics.DialogMetrics.TabSize.height);
 
 		// Close button is right-aligned under the tab area, one layout gap below it.
-		cancel = new EButton( "关闭", panel, dw - UiMetrics.LayoutMetrics.buttonWidth,
-				UiMetrics.DialogMetrics.TabSize.height + UiMetrics.LayoutMetrics.layoutPtr_dy, this);
+		cancel = new EButton( "关闭", panel, dw - LayoutMetrics.buttonWidth,
+				UiMetrics.DialogMetrics.TabSize.height + LayoutMetrics.layoutPtr_dy, this);
 		// The returned cursor is kept in a static field so the next dialog opens at the position
 		// this one leaves.
 		layoutCursor = init( layoutCursor, dw, UiMetrics.DialogMetrics.TabSize.height
-				+ UiMetrics.LayoutMetrics.layoutPtr_dy + UiMetrics.LayoutMetrics.buttonHeight);
+				+ LayoutMetrics.layoutPtr_dy + LayoutMetrics.buttonHeight);
 	}
 
 	public void show(){

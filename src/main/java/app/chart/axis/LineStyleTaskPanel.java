@@ -1,5 +1,5 @@
 package app.chart.axis;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
@@ -51,8 +51,8 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
      * 设置布局
      */
     private void initComponents(){
-        int _x =  UiMetrics.LayoutMetrics.contentX;
-        int _y =  UiMetrics.LayoutMetrics.contentY;
+        int _x =  LayoutMetrics.contentX;
+        int _y =  LayoutMetrics.contentY;
 
         contentPanel = new EPanel();
         contentPanel.added(this,_x,_y);
@@ -93,7 +93,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
     public void doLayout(){
 
         contentPanel.setSize(getWidth(),getHeight());
-        scrollPane.setSize(contentPanel.getWidth()-UiMetrics.LayoutMetrics.insetX,contentPanel.getHeight()-UiMetrics.LayoutMetrics.insetY);
+        scrollPane.setSize(contentPanel.getWidth()-LayoutMetrics.insetX,contentPanel.getHeight()-LayoutMetrics.insetY);
             int _psw = 0;
             int _psh = 0;
             int _pinx;
@@ -111,7 +111,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
             styleList.setPanelWidth(_psw);
 
             // When collapsed the height covers only the toggle row below the top content offset.
-            _psh = alignToggle.isSelected()? styleList.getContentHeight():UiMetrics.LayoutMetrics.contentY+SizeConstants.metric13;
+            _psh = alignToggle.isSelected()? styleList.getContentHeight():LayoutMetrics.contentY+SizeConstants.metric13;
 
             scrollPane.setVerticalScrollBarPolicy( ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
             scrollPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -119,7 +119,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
             // When the content is as tall as the viewport or taller, the preferred width is
             // reduced by one scrollbar width so the vertical scrollbar fits without a horizontal
             // one.
-            _pinx = (_psh>=contentPanel.getHeight()? _pinx-UiMetrics.LayoutMetrics.scrollbarWidth : _pinx);
+            _pinx = (_psh>=contentPanel.getHeight()? _pinx-LayoutMetrics.scrollbarWidth : _pinx);
 
             contentPanel.setSize( _psw, _psh);
             contentPanel.setPreferredSize( new Dimension(_pinx,_psh));
@@ -130,7 +130,7 @@ public class LineStyleTaskPanel extends EPanel implements ITaskPanel,ActionListe
     private void updateLayout()
     {
         int _x = 0,_y=0;
-        int _pw = contentPanel.getWidth()-UiMetrics.LayoutMetrics.scrollbarWidth;
+        int _pw = contentPanel.getWidth()-LayoutMetrics.scrollbarWidth;
         EBeanUtilities.setBounds(alignToggle,contentPanel, _x, _y, _pw,SizeConstants.metric13);
         // Toggle state is written back to UiState so the next showStyle reopens in the same state.
         if (alignToggle.isSelected())

@@ -1,5 +1,5 @@
 package app.chart.axis;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -64,8 +64,8 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 	 * 初始化布局组件
 	 */
 	private void initLayout(){
-		int left = UiMetrics.LayoutMetrics.leftMargin;
-		int top = UiMetrics.LayoutMetrics.topMargin;
+		int left = LayoutMetrics.leftMargin;
+		int top = LayoutMetrics.topMargin;
 		contentPanel = new EPanel();
 		contentPanel.added(this, left, top);
 		
@@ -105,19 +105,19 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 		switch (type)
         {
             case 0x0:
-                this.chartElement = activeChart.getChartModel().getCategoryAxis(0);
+                this.chartElement = activeChart.getAuxHandles().getCategoryAxis(0);
                 break;
             case 0x1:
-                this.chartElement = activeChart.getChartModel().getValueAxis(0);
+                this.chartElement = activeChart.getAuxHandles().getAxis(0);
                 break;
             case 0x2:
-                this.chartElement = activeChart.getChartModel().getCategoryAxis(1);
+                this.chartElement = activeChart.getAuxHandles().getCategoryAxis(1);
                 break;
             case 0x3:
-                this.chartElement = activeChart.getChartModel().getValueAxis(1);
+                this.chartElement = activeChart.getAuxHandles().getAxis(1);
                 break;
             case 0x4:
-            	this.chartElement = activeChart.getChartModel().getSeriesAxis(0);
+            	this.chartElement = activeChart.getAuxHandles().getSeriesAxis(0);
                 break;
             default: 
             	return;
@@ -166,8 +166,8 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 	@Override
 	public void doLayout(){
 		contentPanel.setSize(this.hostView.getWidth(),getHeight());
-		scrollPane.setSize(contentPanel.getWidth() - UiMetrics.LayoutMetrics.horizontalInset, contentPanel.getHeight() - UiMetrics.LayoutMetrics.verticalInset);
-		contentWidth = contentPanel.getWidth() - UiMetrics.LayoutMetrics.scrollBarWidth;
+		scrollPane.setSize(contentPanel.getWidth() - LayoutMetrics.horizontalInset, contentPanel.getHeight() - LayoutMetrics.verticalInset);
+		contentWidth = contentPanel.getWidth() - LayoutMetrics.scrollBarWidth;
 		int x = 0;
 		int y = 0;
 		int w = 0;
@@ -186,13 +186,13 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 		formatEditor.layoutForWidth(panelWidth);
 		// When collapsed, the content only needs room for the toggle row below the top margin.
 		int panelHeight = (numberToggle.isSelected()) ? formatEditor.getPreferredHeight()
-					: UiMetrics.LayoutMetrics.topMargin + SizeConstants.metric13;
+					: LayoutMetrics.topMargin + SizeConstants.metric13;
 		
 		this.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         // When the content is at least as tall as the viewport, a vertical bar will show, so its
         // width is taken off the preferred width.
-        int preferredWidth = (panelHeight >= contentPanel.getHeight()) ? w - UiMetrics.LayoutMetrics.scrollBarWidth : w;
+        int preferredWidth = (panelHeight >= contentPanel.getHeight()) ? w - LayoutMetrics.scrollBarWidth : w;
         contentPanel.setSize(panelWidth, panelHeight);
         contentPanel.setPreferredSize(new Dimension(preferredWidth, panelHeight));
         this.resizeToggle(panelWidth);

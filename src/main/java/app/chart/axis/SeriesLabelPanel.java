@@ -1,5 +1,5 @@
 package app.chart.axis;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -51,8 +51,8 @@ public class SeriesLabelPanel extends EPanel implements ITaskPanel,ActionListene
 	 * initialize layout
 	 */
 	private void initLayout() {
-		int x = UiMetrics.LayoutMetrics.leftMargin;
-		int y = UiMetrics.LayoutMetrics.topMargin;
+		int x = LayoutMetrics.leftMargin;
+		int y = LayoutMetrics.topMargin;
 		this.contentPanel = new EPanel();
 		EBeanUtilities.added(contentPanel,this,x,y,SizeConstants.metric31,SizeConstants.metric32);
 		this.scrollPane = new ScrollPane(contentPanel);
@@ -88,7 +88,7 @@ public class SeriesLabelPanel extends EPanel implements ITaskPanel,ActionListene
 	@Override
 	public void doLayout() {
 		this.setSize(this.getWidth(), this.getHeight());
-		this.scrollPane.setSize(getWidth() - UiMetrics.LayoutMetrics.horizontalInset, getHeight() - UiMetrics.LayoutMetrics.verticalInset);
+		this.scrollPane.setSize(getWidth() - LayoutMetrics.horizontalInset, getHeight() - LayoutMetrics.verticalInset);
 		
     	EBeanUtilities.added(seriesToggle, this.contentPanel, 0, 0, UIConstants.DPIAdjust(283), UIConstants.DPIAdjust(17));
     	
@@ -99,21 +99,21 @@ public class SeriesLabelPanel extends EPanel implements ITaskPanel,ActionListene
     	this.seriesHeight = (this.seriesToggle.isSelected()) ? this.seriesHeight : 0;
     	this.orderHeight = (this.orderToggle.isSelected()) ? this.orderHeight : 0;
     	int secondPanelHeight = this.seriesHeight + this.orderHeight + UIConstants.DPIAdjust(30);
-    	secondPanelHeight = (this.orderToggle.isSelected() && this.seriesToggle.isSelected()) ? secondPanelHeight - UiMetrics.LayoutMetrics.horizontalInset : secondPanelHeight;
+    	secondPanelHeight = (this.orderToggle.isSelected() && this.seriesToggle.isSelected()) ? secondPanelHeight - LayoutMetrics.horizontalInset : secondPanelHeight;
     	int thirdPanelWidth = (this.seriesToggle.isSelected()) ?  this.seriesWidth : 0;
     	// With both sections collapsed, the width falls back to a fixed 90 scaled pixels.
     	// Otherwise it is the wider of the two sections.
     	thirdPanelWidth = (!this.seriesToggle.isSelected() && !this.orderToggle.isSelected()) ? UIConstants.DPIAdjust(90) : Integer.max(thirdPanelWidth, secondPanelWidth);
-    	int secondPanelMaxWidth = Integer.max(hostView.getWidth(), thirdPanelWidth + UiMetrics.LayoutMetrics.scrollBarWidth);
+    	int secondPanelMaxWidth = Integer.max(hostView.getWidth(), thirdPanelWidth + LayoutMetrics.scrollBarWidth);
     	this.firstSubPanel.resize(secondPanelMaxWidth, secondPanelHeight);
     	this.thirdSubPanel.resize(secondPanelMaxWidth, secondPanelHeight);
     	this.secondSubPanel.resize(secondPanelMaxWidth, secondPanelHeight);
     	this.contentPanel.setPreferredSize(new Dimension(thirdPanelWidth, secondPanelHeight));
     	this.contentPanel.setSize(this.contentPanel.getWidth(), this.contentPanel.getHeight());
     	
-    	int switchButtonWidth = (!this.seriesToggle.isSelected() && !this.orderToggle.isSelected()) ? Integer.max(this.getWidth() - UiMetrics.LayoutMetrics.horizontalInset * 2, thirdPanelWidth - UiMetrics.LayoutMetrics.spacing) : secondPanelMaxWidth - UiMetrics.LayoutMetrics.horizontalInset * 2;
-    	this.seriesToggle.setSize(switchButtonWidth, UiMetrics.LayoutMetrics.toggleHeight);
-    	this.orderToggle.setSize(switchButtonWidth, UiMetrics.LayoutMetrics.toggleHeight);
+    	int switchButtonWidth = (!this.seriesToggle.isSelected() && !this.orderToggle.isSelected()) ? Integer.max(this.getWidth() - LayoutMetrics.horizontalInset * 2, thirdPanelWidth - LayoutMetrics.spacing) : secondPanelMaxWidth - LayoutMetrics.horizontalInset * 2;
+    	this.seriesToggle.setSize(switchButtonWidth, LayoutMetrics.toggleHeight);
+    	this.orderToggle.setSize(switchButtonWidth, LayoutMetrics.toggleHeight);
 	}
 	
 	public void setTaskInfo(AxisSettings taskInfo){
@@ -147,7 +147,7 @@ public class SeriesLabelPanel extends EPanel implements ITaskPanel,ActionListene
 		// When the series section is open, this is reset to 0 and then set per chart kind below.
 		// When it is closed, only a small offset remains, so the order toggle sits just under the
 		// series toggle.
-		this.seriesHeight = (this.seriesToggle.isSelected()) ? 0 : UiMetrics.LayoutMetrics.spacing + UiMetrics.LayoutMetrics.verticalInset;
+		this.seriesHeight = (this.seriesToggle.isSelected()) ? 0 : LayoutMetrics.spacing + LayoutMetrics.verticalInset;
 		int kind = this.taskInfo.getChartType();
 		int sub = this.taskInfo.getSubType();
 		

@@ -1,5 +1,5 @@
 package app.chart.axis;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -41,8 +41,8 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
     }
   
     private void initLayout(){
-    	int x = UiMetrics.LayoutMetrics.leftMargin;
-    	int y = UiMetrics.LayoutMetrics.topMargin;
+    	int x = LayoutMetrics.leftMargin;
+    	int y = LayoutMetrics.topMargin;
     	contentPanel = new EPanel();
     	EBeanUtilities.added(contentPanel,this,x,y,SizeConstants.metric31,SizeConstants.metric32);
     	scrollPane=new ScrollPane(contentPanel);
@@ -63,7 +63,7 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
 	@Override
 	public void doLayout() {
 		this.setSize(this.getWidth(), this.getHeight());
-		this.scrollPane.setSize(getWidth() - UiMetrics.LayoutMetrics.horizontalInset, getHeight() - UiMetrics.LayoutMetrics.verticalInset);
+		this.scrollPane.setSize(getWidth() - LayoutMetrics.horizontalInset, getHeight() - LayoutMetrics.verticalInset);
 
         // Collapsed, the content needs no height and only enough width for the toggle.
         int realWidth = (this.seriesToggle.isSelected()) ? UIConstants.DPIAdjust(260) : UIConstants.DPIAdjust(96);
@@ -71,7 +71,7 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
        
         // The sub-panels are never narrower than the viewport, nor narrower than the content plus
         // a scroll bar.
-        int secondPanelWidth = Integer.max(this.scrollPane.getWidth(), realWidth + UiMetrics.LayoutMetrics.scrollBarWidth);
+        int secondPanelWidth = Integer.max(this.scrollPane.getWidth(), realWidth + LayoutMetrics.scrollBarWidth);
         this.firstSubPanel.resize(secondPanelWidth, UIConstants.DPIAdjust(100));
         this.secondSubPanel.resizeComponents(secondPanelWidth, realHeight);
     	
@@ -81,7 +81,7 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
         // 300-wide base so its label is not squeezed. Collapsed, the base never drops below 136.
         int selectionPanelToggleWidth = (this.seriesToggle.isSelected()) ? ((scrollPane.getWidth() < UIConstants.DPIAdjust(280)) ? UIConstants.DPIAdjust(300) : hostView.getWidth())
         		: Integer.max(hostView.getWidth(), UIConstants.DPIAdjust(136));
-        this.seriesToggle.setSize(selectionPanelToggleWidth - UIConstants.DPIAdjust(49), UiMetrics.LayoutMetrics.toggleHeight);
+        this.seriesToggle.setSize(selectionPanelToggleWidth - UIConstants.DPIAdjust(49), LayoutMetrics.toggleHeight);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class SeriesOptionsPanel extends EPanel implements ITaskPanel,ActionListe
      */
     private void updateVisibility(){
     	if(this.seriesToggle.isSelected()){
-    		this.firstSubPanel.added(this.contentPanel, 0, UiMetrics.LayoutMetrics.firstPanelTop);
+    		this.firstSubPanel.added(this.contentPanel, 0, LayoutMetrics.firstPanelTop);
     		this.secondSubPanel.added(this.contentPanel, 0, UIConstants.DPIAdjust(100));
     	}else{
     		this.contentPanel.remove(this.firstSubPanel);

@@ -1,4 +1,5 @@
 package app.chart.axis;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.chart.data.BorderEditor;
@@ -51,14 +52,14 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 
 		upButton = new EButton("\u4E0A\u79FB(U)", 'U', this,
 				UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonX,
-				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listY + UiMetrics.LayoutMetrics.rowHeight,
+				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listY + LayoutMetrics.rowHeight,
 				0, dialog);
 		upButton.addActionListener(this);
 
 		downButton = new EButton("\u4E0B\u79FB(D)", 'D',
 				this, UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonX,
 				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listY + upButton.getHeight()
-						+ UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonGap,
+						+ LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonGap,
 				0, dialog);
 		downButton.addActionListener(this);
 

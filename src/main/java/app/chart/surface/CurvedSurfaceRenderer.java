@@ -381,7 +381,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         for (int i = 0; i < ps.length; i++) {
             // Screen y grows downwards, so the projected y is subtracted from the origin. Both
             // axes are then multiplied by the zoom factors.
-            ChartAccess.drawHandle(g,
+            ChartAccess.drawMarker(g,
                     (int) ((ps[i].getScreenX() * scale + host.getBaseX() - s) * factorX),
                     (int) ((host.getBaseY() - ps[i].getScreenY() * scale - s) * factorY),
                     (int) (s * 2 * factorX), (int) (s * 2 * factorY));

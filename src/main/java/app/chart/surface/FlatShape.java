@@ -119,13 +119,13 @@ public class FlatShape extends FlatShapeBase {
 		originY3 = host.getBaseY() - corners[finalI][2].getScreenY() * scale;
 		originY4 = host.getBaseY() - corners[finalI][3].getScreenY() * scale;
 
-		ChartAccess.drawSquare(g, (int)((originX1 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originX1 - size) * unitX),
 				(int)((originY1 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originX2 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originX2 - size) * unitX),
 				(int)((originY2 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originX3 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originX3 - size) * unitX),
 				(int)((originY3 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originX4 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originX4 - size) * unitX),
 				(int)((originY4 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
 	}
 

@@ -161,11 +161,11 @@ public class SolidShape extends ShapeBase {
 		originEndY1 = host.getBaseY() - faces[finalI].getVertices()[1].getScreenY() * scale;
 		originStartY2 = host.getBaseY() - faces[finalI].getVertices()[2].getScreenY() * scale;
 
-		ChartAccess.drawSquare(g, (int)((originStartX1 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originStartX1 - size) * unitX),
 				(int)((originStartY1 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originEndX1 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originEndX1 - size) * unitX),
 				(int)((originEndY1 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originStartX2 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originStartX2 - size) * unitX),
 				(int)((originStartY2 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
 
 		finalI = 5;
@@ -177,11 +177,11 @@ public class SolidShape extends ShapeBase {
 		originEndY1 = host.getBaseY() - faces[finalI].getVertices()[2].getScreenY() * scale;
 		originStartY2 = host.getBaseY() - faces[finalI].getVertices()[3].getScreenY() * scale;
 
-		ChartAccess.drawSquare(g, (int)((originStartX1 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originStartX1 - size) * unitX),
 				(int)((originStartY1 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originEndX1 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originEndX1 - size) * unitX),
 				(int)((originEndY1 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
-		ChartAccess.drawSquare(g, (int)((originStartX2 - size) * unitX),
+		ChartAccess.drawMarker(g, (int)((originStartX2 - size) * unitX),
 				(int)((originStartY2 - size) * unitY), (int)(size * 2 * unitX), (int)(size * 2 * unitY));
 	}
 

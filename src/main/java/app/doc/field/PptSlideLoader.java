@@ -453,7 +453,7 @@ public class PptSlideLoader {
                 ((HashMap) this.shapeChildren.get(gridKey)).put(layerId, (SlideLayout) recordDecoder.currentSlide);
             } else {
                 // the master was just created here: keep only its placeholders
-                ISolidObject[] objects = gridKey.getObjects();
+                ISolidObject[] objects = gridKey.getChildren();
                 if (objects != null) {
                     for (int i9 = 0; i9 < objects.length; i9++) {
                         if (objects[i9].getPlaceHolderType() <= 0) {

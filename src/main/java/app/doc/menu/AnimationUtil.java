@@ -1201,7 +1201,7 @@ public class AnimationUtil extends Methods {
 		// 设置幻灯片内每个图形的背景
 		for (int i = 0; i < model.getSlideCount(); i++) {
 			ISolidObject[] children = model
-					.getSlide(i).getObjects();
+					.getSlide(i).getChildren();
 
 			if (children != null) {
 				for (int j = 0; j < children.length; j++) {

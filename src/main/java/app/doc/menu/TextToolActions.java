@@ -92,7 +92,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         long destEnd = 0;
         int sc = panel.getDocument().getSlideCount();
         for (int k = 0; k < sc; k++) {
-            ISolidObject[] objs = panel.getDocument().getSlide(k).getObjects();
+            ISolidObject[] objs = panel.getDocument().getSlide(k).getChildren();
             if (objs == null) {
                 continue;
             }

@@ -674,8 +674,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         Insets insets = getInsets();
         float viewWidth = w - insets.left - insets.right;
         float viewHeight = h - insets.top - insets.bottom;
-        float viewActualWidth = MathUtil.toUnits(viewWidth);
-        float viewActualHeight = MathUtil.toUnits(viewHeight);
+        float viewActualWidth = DlgUtility.pixelToPoint(viewWidth);
+        float viewActualHeight = DlgUtility.pixelToPoint(viewHeight);
         DocumentModel doc = getDocument();
         CellFormat schema = doc.getEditor();
 
@@ -686,10 +686,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // When no margins are set, each missing margin uses its style default for this editor
         // type.
         short[] pageData = schema.createPageMargins(
-                marginInches != null ? MathUtil.toUnits(marginInches.top) : StyleUtil.getDefaultAttr(-47, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.bottom) : StyleUtil.getDefaultAttr(-46, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.left) : StyleUtil.getDefaultAttr(-45, getEditorType()),
-                marginInches != null ? MathUtil.toUnits(marginInches.right) : StyleUtil.getDefaultAttr(-44, getEditorType()),
+                marginInches != null ? DlgUtility.pixelToPoint(marginInches.top) : StyleUtil.getDefaultAttr(-47, getEditorType()),
+                marginInches != null ? DlgUtility.pixelToPoint(marginInches.bottom) : StyleUtil.getDefaultAttr(-46, getEditorType()),
+                marginInches != null ? DlgUtility.pixelToPoint(marginInches.left) : StyleUtil.getDefaultAttr(-45, getEditorType()),
+                marginInches != null ? DlgUtility.pixelToPoint(marginInches.right) : StyleUtil.getDefaultAttr(-44, getEditorType()),
                 StyleUtil.getAttributeValue(-43, getEditorType(), doc),
                 StyleUtil.getAttributeValue(-42, getEditorType(), doc), StyleUtil.getDefaultAttr(-41, getEditorType()),
                 StyleUtil.getDefaultAttr(-40, getEditorType()), StyleUtil.getAttributeValue(-39, getEditorType(), doc),
@@ -707,8 +707,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         CellFormat schema = doc.getEditor();
         short[] data = schema.getPageSize(doc.getSectionRun(0L));
         float[] size = new float[2];
-        float w = MathUtil.toPixels(schema.getPageWidth(data));
-        float h = MathUtil.toPixels(schema.getPageHeight(data));
+        float w = DlgUtility.toPixels(schema.getPageWidth(data));
+        float h = DlgUtility.toPixels(schema.getPageHeight(data));
         size[0] = w;
         size[1] = h;
         return size;
@@ -809,8 +809,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         AttributeSet2 set = new AttributeSet2();
         CellFormat format = doc.getEditor();
         // Adding 0.5 rounds the size before unit conversion.
-        format.setFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
-        format.setAsianFontSize(set, MathUtil.toUnits(fontSize + 0.5F));
+        format.setFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
+        format.setAsianFontSize(set, DlgUtility.pixelToPoint(fontSize + 0.5F));
         setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 

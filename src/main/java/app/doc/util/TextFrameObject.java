@@ -29,6 +29,7 @@ import app.editor.input.SelectionUtil;
 import app.style2.SprmUtil;
 import app.dalsavia.AppState;
 import game.commonkit.CellAttributes;
+import game.commonkit.DlgUtility;
 import emo.commonkit.font.FontUtils;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
@@ -351,10 +352,10 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public synchronized void paint(Graphics graphics, float x, float y, float width, float height, float rotation, int index, float scale, float zoom, boolean printing, int mode, boolean highlight) {
       // These insets are converted to pixels without zoom. applyLayoutBounds and needsRelayout
       // multiply by zoom first.
-      float left = MathUtil.toPixels(this.getLeftInset());
-      float right = MathUtil.toPixels(this.getRightInset());
-      float bottom = MathUtil.toPixels(this.getBottomInset());
-      float top = MathUtil.toPixels(this.getTopInset());
+      float left = DlgUtility.toPixels(this.getLeftInset());
+      float right = DlgUtility.toPixels(this.getRightInset());
+      float bottom = DlgUtility.toPixels(this.getBottomInset());
+      float top = DlgUtility.toPixels(this.getTopInset());
       float textX = x + left;
       float textY = y + top;
       float textWidth = width - left - right;
@@ -646,10 +647,10 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       model.getBusyFlags().setBusy(true);
 
       try {
-         float left = MathUtil.toPixels(this.getLeftInset() * zoom);
-         float right = MathUtil.toPixels(this.getRightInset() * zoom);
-         float bottom = MathUtil.toPixels(this.getBottomInset() * zoom);
-         float top = MathUtil.toPixels(this.getTopInset() * zoom);
+         float left = DlgUtility.toPixels(this.getLeftInset() * zoom);
+         float right = DlgUtility.toPixels(this.getRightInset() * zoom);
+         float bottom = DlgUtility.toPixels(this.getBottomInset() * zoom);
+         float top = DlgUtility.toPixels(this.getTopInset() * zoom);
          float editorX;
          float editorY;
          // An x of -1 means "keep the editor where it is"; y is then ignored as well.
@@ -726,10 +727,10 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.objectType != 7 && this.objectType != 24 && (margins[0] != 0.0F || margins[1] != 0.0F || margins[2] != 0.0F || margins[3] != 0.0F)) {
          relayout = true;
       } else {
-         float left = MathUtil.toPixels(this.getLeftInset() * zoom);
-         float right = MathUtil.toPixels(this.getRightInset() * zoom);
-         float bottom = MathUtil.toPixels(this.getBottomInset() * zoom);
-         float top = MathUtil.toPixels(this.getTopInset() * zoom);
+         float left = DlgUtility.toPixels(this.getLeftInset() * zoom);
+         float right = DlgUtility.toPixels(this.getRightInset() * zoom);
+         float bottom = DlgUtility.toPixels(this.getBottomInset() * zoom);
+         float top = DlgUtility.toPixels(this.getTopInset() * zoom);
          float innerWidth = width - left - right;
          float innerHeight = height - bottom - top;
          float scaledWidth = innerWidth / zoom;
@@ -1200,8 +1201,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
    public void moveBounds(int x, int y, double oldZoom, double newZoom) {
       TextEditor editor = this.activeEditor();
-      int left = (int)(MathUtil.toPixels(this.getLeftInset()) * newZoom);
-      int top = (int)(MathUtil.toPixels(this.getTopInset()) * newZoom);
+      int left = (int)(DlgUtility.toPixels(this.getLeftInset()) * newZoom);
+      int top = (int)(DlgUtility.toPixels(this.getTopInset()) * newZoom);
       int editorX = x + left;
       int editorY = y + top;
       // The editor's size is rescaled by the zoom ratio. For example, a width of 300 going from
@@ -1236,8 +1237,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       CellFormat format = model.getEditor();
       short[] pattern = format.getOutlinePattern(this.content);
       float[] location = new float[2];
-      float first = MathUtil.toPixels(format.getPercent30(pattern));
-      float second = MathUtil.toPixels(format.getTop(pattern));
+      float first = DlgUtility.toPixels(format.getPercent30(pattern));
+      float second = DlgUtility.toPixels(format.getTop(pattern));
       location[0] = first;
       location[1] = second;
       return location;
@@ -1649,7 +1650,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // Worked example: a frame height of 100, margins summing to 10 pixels and 30 of text
          // leave 90 available. Alignments 2 and 6 add 60 to the vertical offset, alignments 1 and
          // 5 add 30, and other values leave it alone.
-         float available = frameHeight - MathUtil.toPixels(margins[0] + margins[1]);
+         float available = frameHeight - DlgUtility.toPixels(margins[0] + margins[1]);
          if (this.alignment != 2 && this.alignment != 6) {
             if (this.alignment == 1 || this.alignment == 5) {
                this.layout.setTextOffset(this.layout.getTextOffsetX(), (available - textHeight) / 2.0F + this.layout.getTextOffsetY());

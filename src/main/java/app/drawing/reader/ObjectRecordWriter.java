@@ -145,7 +145,7 @@ public class ObjectRecordWriter {
                 // With the decoder flag set, existing placeholder positions are cleared to -1 so
                 // the numbering pass below assigns them again.
                 if (recordDecoder.flag && model.getChildCount() > 0) {
-                    ISolidObject[] objects = model.getObjects();
+                    ISolidObject[] objects = model.getChildren();
                     if (objects != null && objects.length > 0) {
                         for (ISolidObject o : objects) {
                             if (o != null) {
@@ -182,7 +182,7 @@ public class ObjectRecordWriter {
             // Numbering: the first title placeholder without a position gets 0, other non-footer
             // ones get 1000, 1001 and so on in order; footer subtypes stay negative.
             ISolidObject[] ob = null;
-            ob = model.getObjects();
+            ob = model.getChildren();
             if (ob != null && ob.length > 0) {
                 int i = 0;
                 int titleFlag = 0;

@@ -58,7 +58,7 @@ public class SegmentWriter {
         if (sheet == null) {
             return;
         }
-        ISolidObject[] objects = sheet.getObjects();
+        ISolidObject[] objects = sheet.getChildren();
         ISolidObject[] filtered = null;
         // With no objects and no flag, filtered stays null but empty container records are still
         // written.
@@ -76,7 +76,7 @@ public class SegmentWriter {
                 }
             } else {
                 GridKey grid = ((SlideLayout)sheet).getGridKey();
-                ISolidObject[] gridObjects = grid.getObjects();
+                ISolidObject[] gridObjects = grid.getChildren();
                 if (gridObjects != null) {
                     if (!sheet.isLocked()) {
                         n = gridObjects.length;

@@ -358,7 +358,7 @@ public class BackgroundWriter {
             exporter.writeSlideRanges(element, createShapeRanges(element), context3);
         }
 
-        ISolidObject[] objects = context3.getObjects();
+        ISolidObject[] objects = context3.getChildren();
         if (objects != null) {
             for (ISolidObject object : objects) {
                 // Only top-level objects are written here. Children are reached through their
@@ -840,9 +840,9 @@ public class BackgroundWriter {
             else
             {
                 ISolidObject[] layoutObjects
-                        = context3.getLayout().getMaster().getObjects();
+                        = context3.getLayout().getMaster().getChildren();
                 ISolidObject[] slideObjects
-                        = context3.getLayout().getObjects();
+                        = context3.getLayout().getChildren();
                 // When the master is hidden, only getLayout().getObjects() is used. Otherwise the
                 // getAnimationEffect() objects come first, followed by the getObjects() entries
                 // not already present.

@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.ebeans.EButtonGroup;
@@ -43,38 +44,38 @@ public class DisplayOptionsPanel extends EPanel implements EButtonGroupListener,
         this.dialog = dialog;
         // The width is the dialog width minus its border, so the panel fits inside the dialog
         // frame.
-        setSize( UiMetrics.DialogMetrics.sizes.dialogWidth - UiMetrics.LayoutMetrics.borderWidth , 0 );
+        setSize( UiMetrics.DialogMetrics.sizes.dialogWidth - LayoutMetrics.borderWidth , 0 );
         initComponents();
     }
 
     private void initComponents()
     {
-        ( new ETitle( "\u663e\u793a" , getWidth() - UiMetrics.LayoutMetrics.indent * 2 ) ).added( this , cursorX += UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.gap );
+        ( new ETitle( "\u663e\u793a" , getWidth() - LayoutMetrics.indent * 2 ) ).added( this , cursorX += LayoutMetrics.indent , cursorY += LayoutMetrics.gap );
         // show expand/collapse buttons
         expandButtonBox = new ECheckBox( "\u663e\u793a\u5c55\u5f00/\u6298\u53e0\u6309\u94ae(S)" , false , 'S');
         // The first checkbox shifts cursorX one more indent, so the checkboxes sit one indent
         // right of the section title.
-        expandButtonBox.added( this , cursorX += UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.rowHeight );
-        ( new ETitle( "" , getWidth() - UiMetrics.LayoutMetrics.indent * 10 ) ).added( this , cursorX - UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.rowHeight );
+        expandButtonBox.added( this , cursorX += LayoutMetrics.indent , cursorY += LayoutMetrics.rowHeight );
+        ( new ETitle( "" , getWidth() - LayoutMetrics.indent * 10 ) ).added( this , cursorX - LayoutMetrics.indent , cursorY += LayoutMetrics.rowHeight );
         fieldTitleBox = new ECheckBox( "\u663e\u793a\u5b57\u6bb5\u6807\u9898\u548c\u7b5b\u9009\u4e0b\u62c9\u5217\u8868(D)" , false , 'D');
-        fieldTitleBox.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.itemHeight );
+        fieldTitleBox.added( this , cursorX , cursorY += LayoutMetrics.itemHeight );
         gridLayoutBox = new ECheckBox( "\u7ecf\u5178\u6570\u636e\u900f\u89c6\u8868\u5e03\u5c40(\u542f\u7528\u7f51\u683c\u62d6\u653e)(L)", false, 'L');
-        gridLayoutBox.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.itemHeight + UiMetrics.LayoutMetrics.gap);
+        gridLayoutBox.added( this , cursorX , cursorY += LayoutMetrics.itemHeight + LayoutMetrics.gap);
         // Only the grid-layout box gets a listener, because its state decides whether the
         // value-rows box can be edited.
         gridLayoutBox.addActionListener(this);
 
         valueRowsBox = new ECheckBox("\u663e\u793a\u503c\u884c(V)" , false , 'V');
-        valueRowsBox.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.rowHeight + UiMetrics.LayoutMetrics.gap );
-         ( new ETitle( "" , getWidth() - UiMetrics.LayoutMetrics.indent * 10 ) ).added( this , cursorX - UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.rowHeight );
+        valueRowsBox.added( this , cursorX , cursorY += LayoutMetrics.rowHeight + LayoutMetrics.gap );
+         ( new ETitle( "" , getWidth() - LayoutMetrics.indent * 10 ) ).added( this , cursorX - LayoutMetrics.indent , cursorY += LayoutMetrics.rowHeight );
         emptyLabelBox = new ECheckBox("\u503c\u533a\u57df\u6ca1\u6709\u5b57\u6bb5\u65f6\u663e\u793a\u9879\u76ee\u6807\u7b7e(Y)" , false , 'Y');
-        emptyLabelBox.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.rowHeight );
+        emptyLabelBox.added( this , cursorX , cursorY += LayoutMetrics.rowHeight );
 
-        ( new ETitle( "\u5b57\u6bb5\u5217\u8868" , getWidth() - UiMetrics.LayoutMetrics.indent * 2 ) ).added( this , cursorX - UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.itemHeight + UiMetrics.LayoutMetrics.gap );
+        ( new ETitle( "\u5b57\u6bb5\u5217\u8868" , getWidth() - LayoutMetrics.indent * 2 ) ).added( this , cursorX - LayoutMetrics.indent , cursorY += LayoutMetrics.itemHeight + LayoutMetrics.gap );
         ERadioButton sortAZ = new ERadioButton( "\u5347\u5e8f(A)", false , 'A');
-        sortAZ.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.rowHeight );
+        sortAZ.added( this , cursorX , cursorY += LayoutMetrics.rowHeight );
         ERadioButton sortByOrder = new ERadioButton( "\u6309\u6570\u636e\u6e90\u6392\u5e8f(R)", false , 'R');
-        sortByOrder.added( this , cursorX , cursorY += UiMetrics.LayoutMetrics.radioHeight );
+        sortByOrder.added( this , cursorX , cursorY += LayoutMetrics.radioHeight );
         // The OK button of the dialog is passed to the group along with the radio buttons. Array
         // order sets the indices: 0 is the first button and 1 is the second. isAscending and line
         // 79 depend on that order.

@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
@@ -35,8 +36,8 @@ class FieldSelectionPanel extends EPanel
 
         // The combo index maps to the show-data-as value stored in valueField, so calcNames must
         // use the same order.
-        owner.summaryCombo = new EComboBox(owner.calcNames, UiMetrics.LayoutMetrics.comboWidth);
-        owner.summaryCombo.added( this , UiMetrics.LayoutMetrics.gap , 0, new ELabel("\u503c\u663e\u793a\u65b9\u5f0f(A)", 'A'), -1, dialog);
+        owner.summaryCombo = new EComboBox(owner.calcNames, LayoutMetrics.comboWidth);
+        owner.summaryCombo.added( this , LayoutMetrics.gap , 0, new ELabel("\u503c\u663e\u793a\u65b9\u5f0f(A)", 'A'), -1, dialog);
 
         owner.hintLabel =new ELabel( "\u57fa\u672c\u5b57\u6bb5(F):" , 'F');
         owner.sourceList = new EList( owner.workbook.getPivotTable().getFieldNames() , 200 , 
@@ -192,19 +193,19 @@ class FieldSelectionPanel extends EPanel
     public void doLayout()
     {
         EBeanUtilities.setBounds( owner.summaryCombo , this , 
-            cursorX = UiMetrics.LayoutMetrics.gap , cursorY = UiMetrics.LayoutMetrics.rowHeight ,
-            getWidth() - UiMetrics.LayoutMetrics.gap * 2 , 0 );
+            cursorX = LayoutMetrics.gap , cursorY = LayoutMetrics.rowHeight ,
+            getWidth() - LayoutMetrics.gap * 2 , 0 );
         EBeanUtilities.added(owner.hintLabel, this, cursorX,
-                cursorY += UiMetrics.LayoutMetrics.comboHeight + UiMetrics.LayoutMetrics.gap , 0 , 0 );
+                cursorY += LayoutMetrics.comboHeight + LayoutMetrics.gap , 0 , 0 );
         // Two lists share the width, with gaps on both sides and between them. At a width of 400
         // and a gap of 5, each list is (400 - 20) / 2 = 190.
-        int width = ( getWidth() - UiMetrics.LayoutMetrics.gap * 4 ) / 2;
-        int height = getHeight() - UiMetrics.LayoutMetrics.rowHeight * (1 + 2) - UiMetrics.LayoutMetrics.gap * 2;
+        int width = ( getWidth() - LayoutMetrics.gap * 4 ) / 2;
+        int height = getHeight() - LayoutMetrics.rowHeight * (1 + 2) - LayoutMetrics.gap * 2;
         EBeanUtilities.added(owner.infoLabel, this,
-                cursorX + width + UiMetrics.LayoutMetrics.gap * 2 , cursorY , 0 , 0 );
-        EBeanUtilities.added( owner.sourceScroll , this , cursorX , cursorY += UiMetrics.LayoutMetrics.rowHeight ,
+                cursorX + width + LayoutMetrics.gap * 2 , cursorY , 0 , 0 );
+        EBeanUtilities.added( owner.sourceScroll , this , cursorX , cursorY += LayoutMetrics.rowHeight ,
                 width , height );
-        EBeanUtilities.added( owner.functionScroll , this , cursorX + width + UiMetrics.LayoutMetrics.gap * 2 , cursorY ,
+        EBeanUtilities.added( owner.functionScroll , this , cursorX + width + LayoutMetrics.gap * 2 , cursorY ,
                 width , height );
     }
 }

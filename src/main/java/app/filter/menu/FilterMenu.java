@@ -1,5 +1,5 @@
 package app.filter.menu;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
@@ -272,12 +272,12 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     if(fieldNames == null || fieldNames.length == 1) {
       return;
     }
-    int x = UiMetrics.LayoutMetrics.checkSize + UIConstants.DPIAdjust(4);
-    int labelX = UiMetrics.LayoutMetrics.margin;
-    int y = UiMetrics.LayoutMetrics.vGap;
+    int x = LayoutMetrics.checkSize + UIConstants.DPIAdjust(4);
+    int labelX = LayoutMetrics.margin;
+    int y = LayoutMetrics.vGap;
     int comboHeight = UIConstants.DPIAdjust(25);
 
-    int panelHeight = comboHeight + 3 * UiMetrics.LayoutMetrics.vGap + UiMetrics.LayoutMetrics.labelHeight;
+    int panelHeight = comboHeight + 3 * LayoutMetrics.vGap + LayoutMetrics.labelHeight;
     this.fieldPanel = new EPanel();
     this.fieldPanel.setOpaque(false);
     this.fieldPanel.setPreferredSize(new Dimension(POPUP_WIDTH - x, panelHeight));
@@ -285,21 +285,21 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
 
     new ELabel("选择字段").added(this.fieldPanel, labelX, y);
 
-    this.fieldCombo = new EComboItem(null, this.fieldNames, "", 0, POPUP_WIDTH - x - 2 * UiMetrics.LayoutMetrics.margin, comboHeight);
+    this.fieldCombo = new EComboItem(null, this.fieldNames, "", 0, POPUP_WIDTH - x - 2 * LayoutMetrics.margin, comboHeight);
     this.fieldCombo.masks |= 0x4400;
     this.fieldCombo.flag |= 0x40000000;
     this.fieldCombo.exFlag = 9216;
     this.fieldCombo.setFont(UIConstants.FONT);
     this.fieldCombo.setSelectedItem(this.filterModel.getText());
     this.fieldCombo.addActionListener(this);
-    y += UiMetrics.LayoutMetrics.labelHeight;
-    EBeanUtilities.added(this.fieldCombo, this.fieldPanel, labelX, y, POPUP_WIDTH - x - 2 * UiMetrics.LayoutMetrics.margin, comboHeight);
+    y += LayoutMetrics.labelHeight;
+    EBeanUtilities.added(this.fieldCombo, this.fieldPanel, labelX, y, POPUP_WIDTH - x - 2 * LayoutMetrics.margin, comboHeight);
   }
 
   protected void buildPopupPanel() {
     boolean isValueFilter = !this.isDateType;
     // Only the date-type layout needs room for the select-multiple checkbox.
-    int top5Height = isValueFilter ? 0 : 3 * UiMetrics.LayoutMetrics.vGap + UiMetrics.LayoutMetrics.checkBoxHeight;
+    int top5Height = isValueFilter ? 0 : 3 * LayoutMetrics.vGap + LayoutMetrics.checkBoxHeight;
     int itemCount = labelItems.size();
     addSeparator();
     final SvgRenderer svgRenderer = new SvgRenderer();
@@ -316,9 +316,9 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     // 100 px plus the margin.
     int itemHeight = (ascendingItem != null && (ascendingItem.getPreferredSize().height != 0)) ? ascendingItem.getPreferredSize().height : UIConstants.DPIAdjust(25);
     itemHeight *= 4;
-    itemHeight += UiMetrics.LayoutMetrics.margin;
+    itemHeight += LayoutMetrics.margin;
     int panelHeight = isValueFilter ? POPUP_HEIGHT - itemHeight : POPUP_HEIGHT - itemHeight + top5Height;
-    int x = UiMetrics.LayoutMetrics.checkSize + UIConstants.DPIAdjust(4);
+    int x = LayoutMetrics.checkSize + UIConstants.DPIAdjust(4);
     int menuWidth = clearFilterItem != null ? clearFilterItem.getPreferredSize().width : -1;
     this.popupPanel = new EPanel();
     this.popupPanel.setOpaque(false);
@@ -327,12 +327,12 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     int panelWidth = popupPanel.getPreferredSize().width;
     this.searchPanel = new EPanel();
     this.searchPanel.setBorder(EBorder.TEXT_BORDER);
-    EBeanUtilities.added(this.searchPanel, this.popupPanel, x, UiMetrics.LayoutMetrics.inset - 2, panelWidth - x - UiMetrics.LayoutMetrics.inset, UIConstants.DPIAdjust(28));
+    EBeanUtilities.added(this.searchPanel, this.popupPanel, x, LayoutMetrics.inset - 2, panelWidth - x - LayoutMetrics.inset, UIConstants.DPIAdjust(28));
     this.add(this.popupPanel);
     this.popupPanel.addMouseListener(this);
     // This is the list height available after the button row and padding. The scroll pane
     // subtracts insets and buttons again below.
-    int listHeight = this.popupPanel.getPreferredSize().height - UiMetrics.LayoutMetrics.buttonHeight -  2 * UiMetrics.LayoutMetrics.padding * 2;
+    int listHeight = this.popupPanel.getPreferredSize().height - LayoutMetrics.buttonHeight -  2 * LayoutMetrics.padding * 2;
     this.searchEditor = new FocusTextField(this);
     // Resetting this static flag before the editor registers its listener makes the first text
     // events start from the default state.
@@ -344,7 +344,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     this.searchEditor.getEditorComponent().addFocusListener(this);
     this.addActionListener(this.searchEditor);
 
-    int searchBoxW = panelWidth - x - UiMetrics.LayoutMetrics.inset - (selectedNode == null ? UIConstants.DPIAdjust(23) : UIConstants.DPIAdjust(38));
+    int searchBoxW = panelWidth - x - LayoutMetrics.inset - (selectedNode == null ? UIConstants.DPIAdjust(23) : UIConstants.DPIAdjust(38));
     EBeanUtilities.added(this.searchEditor, this.searchPanel, UIConstants.DPIAdjust(1), UIConstants.DPIAdjust(1), searchBoxW, UIConstants.DPIAdjust(26));
 
     this.clearSearchButton = new ToggleIconButton(false, iconPlain);
@@ -362,7 +362,7 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     this.selectAllItem.setSelected(selectAllState);
     this.selectAllItem.setEnabled(false);
     if (!isDateType && filterType == 10) {
-      EBeanUtilities.added(this.selectAllItem, this.popupPanel, 0, this.searchPanel.getHeight(), UiMetrics.LayoutMetrics.checkSize, UiMetrics.LayoutMetrics.checkSize);
+      EBeanUtilities.added(this.selectAllItem, this.popupPanel, 0, this.searchPanel.getHeight(), LayoutMetrics.checkSize, LayoutMetrics.checkSize);
       this.selectAllItem.setEnabled(false);
     }
     // The select-all row is inserted at 0 of labelItems, which is why item indices elsewhere carry
@@ -371,8 +371,8 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     this.itemCount = labelItems.size();
     refreshList(isValueFilter, itemCount, selectAllState);
 
-    EBeanUtilities.added(this.listScrollPane, this.popupPanel, x, UiMetrics.LayoutMetrics.inset + searchPanel.getHeight(), panelWidth - x - UiMetrics.LayoutMetrics.inset, listHeight
-        - UiMetrics.LayoutMetrics.inset * 2 - UiMetrics.LayoutMetrics.buttonHeight * 2);
+    EBeanUtilities.added(this.listScrollPane, this.popupPanel, x, LayoutMetrics.inset + searchPanel.getHeight(), panelWidth - x - LayoutMetrics.inset, listHeight
+        - LayoutMetrics.inset * 2 - LayoutMetrics.buttonHeight * 2);
 
     int okBtnMask = 0x120;
     if (host.getSheet().getSettings().readOnly) {
@@ -380,8 +380,8 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     }
     if (this.isDateType) {
       this.selectMultipleBox = new ECheckBox("选择多项", filterModel.isMoving(), (char) 0);
-      EBeanUtilities.added(this.selectMultipleBox, this.popupPanel, x - 2, UiMetrics.LayoutMetrics.inset + this.listScrollPane.getHeight() + UiMetrics.LayoutMetrics.vGap + this.searchEditor.getHeight(),
-          0, UiMetrics.LayoutMetrics.checkBoxHeight);
+      EBeanUtilities.added(this.selectMultipleBox, this.popupPanel, x - 2, LayoutMetrics.inset + this.listScrollPane.getHeight() + LayoutMetrics.vGap + this.searchEditor.getHeight(),
+          0, LayoutMetrics.checkBoxHeight);
       this.selectMultipleBox.addItemListener(this);
     }
 
@@ -389,10 +389,10 @@ public class FilterMenu extends EButtonMenu implements FocusListener, ActionList
     this.okButton.addActionListener(this);
     this.cancelButton = new TextBorderMenuItem("取消", null, 0x8000, okBtnMask);
     this.cancelButton.addActionListener(this);
-    EBeanUtilities.added(this.okButton, this.popupPanel, panelWidth - 2 * UiMetrics.LayoutMetrics.buttonWidth - 2 * UiMetrics.LayoutMetrics.buttonGap, panelHeight - UiMetrics.LayoutMetrics.vGap
-        - UiMetrics.LayoutMetrics.buttonHeight, UiMetrics.LayoutMetrics.buttonWidth, UiMetrics.LayoutMetrics.buttonHeight);
-    EBeanUtilities.added(this.cancelButton, this.popupPanel, panelWidth - UiMetrics.LayoutMetrics.buttonWidth - UiMetrics.LayoutMetrics.buttonGap, panelHeight - UiMetrics.LayoutMetrics.vGap
-        - UiMetrics.LayoutMetrics.buttonHeight, UiMetrics.LayoutMetrics.buttonWidth, UiMetrics.LayoutMetrics.buttonHeight);
+    EBeanUtilities.added(this.okButton, this.popupPanel, panelWidth - 2 * LayoutMetrics.buttonWidth - 2 * LayoutMetrics.buttonGap, panelHeight - LayoutMetrics.vGap
+        - LayoutMetrics.buttonHeight, LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
+    EBeanUtilities.added(this.cancelButton, this.popupPanel, panelWidth - LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, panelHeight - LayoutMetrics.vGap
+        - LayoutMetrics.buttonHeight, LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
   }
 
   private void refreshList(boolean isValueFilter, int itemCount, boolean selectAllState) {

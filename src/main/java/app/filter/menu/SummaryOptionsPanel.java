@@ -1,4 +1,5 @@
 package app.filter.menu;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.ebeans.ECheckBox;
@@ -28,7 +29,7 @@ public class SummaryOptionsPanel extends EPanel implements ActionListener
     public SummaryOptionsPanel( SheetView settings )
     {
         this.settings = settings;
-        setSize( UiMetrics.DialogMetrics.sizes.dialogWidth - UiMetrics.LayoutMetrics.borderWidth , 0 );
+        setSize( UiMetrics.DialogMetrics.sizes.dialogWidth - LayoutMetrics.borderWidth , 0 );
         initComponents();
     }
     
@@ -37,31 +38,31 @@ public class SummaryOptionsPanel extends EPanel implements ActionListener
         // The title moves cursorX one indent in. The next line moves it in once more for the
         // checkboxes.
         new ETitle( "\u603b\u8ba1" , 
-            getWidth() - UiMetrics.LayoutMetrics.indent * 2 ).added( this , 
-            cursorX += UiMetrics.LayoutMetrics.indent, cursorY += UiMetrics.LayoutMetrics.gap);
+            getWidth() - LayoutMetrics.indent * 2 ).added( this , 
+            cursorX += LayoutMetrics.indent, cursorY += LayoutMetrics.gap);
         rowTotalBox = new ECheckBox( "\u663e\u793a\u884c\u603b\u8ba1(S)" , false , 'S' );
-        rowTotalBox.added( this , cursorX += UiMetrics.LayoutMetrics.indent , cursorY += UiMetrics.LayoutMetrics.rowHeight );
+        rowTotalBox.added( this , cursorX += LayoutMetrics.indent , cursorY += LayoutMetrics.rowHeight );
         
         colTotalBox = new ECheckBox( "\u663e\u793a\u5217\u603b\u8ba1(G)" , false , 'G');
-        colTotalBox.added(this, cursorX, cursorY += UiMetrics.LayoutMetrics.rowHeight + UiMetrics.LayoutMetrics.gap);
+        colTotalBox.added(this, cursorX, cursorY += LayoutMetrics.rowHeight + LayoutMetrics.gap);
     
         // cursorX -= shifts the cursor back to the title column. The following checkbox then adds
         // the indent again, so the net change is zero.
-        new ETitle("\u7b5b\u9009", getWidth() - UiMetrics.LayoutMetrics.indent * 2).added(this, cursorX -= UiMetrics.LayoutMetrics.indent,
-            cursorY += UiMetrics.LayoutMetrics.itemHeight + UiMetrics.LayoutMetrics.gap);
+        new ETitle("\u7b5b\u9009", getWidth() - LayoutMetrics.indent * 2).added(this, cursorX -= LayoutMetrics.indent,
+            cursorY += LayoutMetrics.itemHeight + LayoutMetrics.gap);
         filterTotalBox = new ECheckBox("\u7b5b\u9009\u7684\u5206\u7c7b\u6c47\u603b\u9879(F)", false, 'F');
-        filterTotalBox.added(this, cursorX += UiMetrics.LayoutMetrics.indent, cursorY += UiMetrics.LayoutMetrics.rowHeight);
+        filterTotalBox.added(this, cursorX += LayoutMetrics.indent, cursorY += LayoutMetrics.rowHeight);
 
         multiFilterBox = new ECheckBox("每个字段允许多个筛选(A)", false , 'A');
-        multiFilterBox.added(this, cursorX, cursorY += UiMetrics.LayoutMetrics.itemHeight + UiMetrics.LayoutMetrics.gap);
+        multiFilterBox.added(this, cursorX, cursorY += LayoutMetrics.itemHeight + LayoutMetrics.gap);
         multiFilterBox.addActionListener(this);
 
         // This title uses cursorX minus indent without assigning it, so the sort checkbox keeps
         // the checkbox column.
-        new ETitle("\u6392\u5e8f", getWidth() - UiMetrics.LayoutMetrics.indent * 2).added(this, cursorX - UiMetrics.LayoutMetrics.indent,
-                cursorY += UiMetrics.LayoutMetrics.itemHeight + UiMetrics.LayoutMetrics.gap);
+        new ETitle("\u6392\u5e8f", getWidth() - LayoutMetrics.indent * 2).added(this, cursorX - LayoutMetrics.indent,
+                cursorY += LayoutMetrics.itemHeight + LayoutMetrics.gap);
         customSortBox = new ECheckBox("\u6392\u5e8f\u65f6\u4f7f\u7528\u81ea\u5b9a\u4e49\u5217\u8868(L)", false, 'L');
-        customSortBox.added(this, cursorX, cursorY += UiMetrics.LayoutMetrics.rowHeight);
+        customSortBox.added(this, cursorX, cursorY += LayoutMetrics.rowHeight);
 
         rowTotalBox.setSelected(settings.isShowRowTotals());
         colTotalBox.setSelected(settings.isShowColumnTotals());

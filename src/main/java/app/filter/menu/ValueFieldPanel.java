@@ -1,5 +1,5 @@
 package app.filter.menu;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
@@ -43,7 +43,7 @@ class ValueFieldPanel extends EPanel
           owner.functionList
 				.setTitleLabel( new ELabel("\u503c\u5b57\u6bb5\u6c47\u603b\u65b9\u5f0f(S)", 'S'));
           owner.functionList.setDialog(dialog);
-          EBeanUtilities.added(owner.functionList, owner.positionScroll, this, UiMetrics.LayoutMetrics.gap, 0, new ELabel( "\u503c\u5b57\u6bb5\u6c47\u603b\u65b9\u5f0f(S)" , 'S'), -1);
+          EBeanUtilities.added(owner.functionList, owner.positionScroll, this, LayoutMetrics.gap, 0, new ELabel( "\u503c\u5b57\u6bb5\u6c47\u603b\u65b9\u5f0f(S)" , 'S'), -1);
        }
     /**
      * Position and size are recomputed on every layout. The list height is whatever panel height
@@ -52,8 +52,8 @@ class ValueFieldPanel extends EPanel
     @Override
     public void doLayout()
     {
-        EBeanUtilities.added( owner.positionScroll , this , cursorX = UiMetrics.LayoutMetrics.gap , cursorY = UiMetrics.LayoutMetrics.rowHeight , UIConstants.DPIAdjust(200) ,
-            getHeight() - cursorY - UiMetrics.LayoutMetrics.gap * 2 - UiMetrics.LayoutMetrics.buttonHeight );
+        EBeanUtilities.added( owner.positionScroll , this , cursorX = LayoutMetrics.gap , cursorY = LayoutMetrics.rowHeight , UIConstants.DPIAdjust(200) ,
+            getHeight() - cursorY - LayoutMetrics.gap * 2 - LayoutMetrics.buttonHeight );
           // Focus is requested on every layout pass.
           owner.functionList.requestFocus();
      }

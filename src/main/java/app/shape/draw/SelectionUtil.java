@@ -408,7 +408,7 @@ public class SelectionUtil {
 													related.add(found);
 												}
 											} else {
-												ArrayList list = layout.getObjects();
+												ArrayList list = layout.getChildren();
 												if (list != null) {
 													int item = 0;
 													for (int size = list.size(); item < size; ++item) {
@@ -541,7 +541,7 @@ public class SelectionUtil {
 											related.add(found);
 										}
 									} else {
-										ArrayList list = layout.getObjects();
+										ArrayList list = layout.getChildren();
 										if (list != null) {
 											int item = 0;
 

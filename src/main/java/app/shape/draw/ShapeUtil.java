@@ -1201,7 +1201,7 @@ public class ShapeUtil {
 				selectObjs = mediator.getSelectedObjects(2);
 			} else {
 				if (canvDoor != null) {
-					selectObjs = canvDoor.getObjects();
+					selectObjs = canvDoor.getChildren();
 				}
 			}
 			int objSize = selectObjs != null ? selectObjs.length : 0;
@@ -2391,7 +2391,7 @@ public class ShapeUtil {
 
 	public static final void recalcObjects(AppContext2 app,
 			SheetModel canvasSheet) {
-		ISolidObject[] objects = canvasSheet.getObjects();
+		ISolidObject[] objects = canvasSheet.getChildren();
 		if (objects == null) {
 			return;
 		}
@@ -2480,7 +2480,7 @@ public class ShapeUtil {
 	}
 
 	public static void addObjects(SheetModel objData, ArrayList list, boolean all) {
-		ISolidObject[] objects = objData.getObjects();
+		ISolidObject[] objects = objData.getChildren();
 		if (objects != null) {
 			for (int i = 0, size = objects.length; i < size; i++) {
 				ISolidObject solidObject = objects[i];

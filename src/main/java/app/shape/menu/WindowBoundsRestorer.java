@@ -25,9 +25,9 @@ class WindowBoundsRestorer implements Runnable {
 
     @Override
     public void run() {
-        frame.window.setExtendedState(0);
-        frame.window.setBounds(location.x, location.y, width, height);
-        frame.window.setAlwaysOnTop(true);
-        frame.window.setVisible(true);
+        frame.getFrame().setExtendedState(0);
+        frame.getFrame().setBounds(location.x, location.y, width, height);
+        frame.getFrame().setAlwaysOnTop(true);
+        frame.getFrame().setVisible(true);
     }
 }

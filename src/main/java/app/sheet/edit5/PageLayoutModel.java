@@ -321,7 +321,7 @@ public final class PageLayoutModel extends RowCellTable {
                     } else {
                         // Free layout: types 10 and 14 take part, and missing row elements only
                         // skip that object instead of aborting the call.
-                        ISolidObject[] var32 = var16.getObjects();
+                        ISolidObject[] var32 = var16.getChildren();
                         if (var32 != null && var32.length > 0) {
                             for (int var42 = 0; var42 < var32.length; ++var42) {
                                 var17 = var32[var42];

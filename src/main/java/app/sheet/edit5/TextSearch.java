@@ -227,7 +227,7 @@ public class TextSearch {
 		DoorData data = doc.getData();
 		doc.markDirty();
 		if (doc.getCurrentPage()!= null) {
-			os = doc.getCurrentPage().getObjects();
+			os = doc.getCurrentPage().getChildren();
 		}
 		EditCommandBase command = new EditCommandBase(doc, os);
 		editorView.getEditorView().execute(command);

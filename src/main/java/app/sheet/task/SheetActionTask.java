@@ -88,7 +88,7 @@ public class SheetActionTask extends app.text.attrs.edit.BaseEdit {
         } else if (actionType == 5) {
             // The rename is found by the current name and set back to oldName; redo looks up
             // oldName instead.
-            asm.renameStyle(asm.indexOfStyle(name), oldName);
+            asm.setStringAt(asm.indexOfStyle(name), oldName);
             refreshSheet(true);
         } else if (actionType == 6) {
             // Undo applies the saved mode as the flag and redo applies value.
@@ -119,7 +119,7 @@ public class SheetActionTask extends app.text.attrs.edit.BaseEdit {
         } else if (actionType == 4) {
             asm.removeStyle(name);
         } else if (actionType == 5) {
-            asm.renameStyle(asm.indexOfStyle(oldName), name);
+            asm.setStringAt(asm.indexOfStyle(oldName), name);
             refreshSheet(true);
         } else if (actionType == 6) {
             asm.setStyleFlag(asm.indexOfStyle(name), value);

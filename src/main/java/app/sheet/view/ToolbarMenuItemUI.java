@@ -1,5 +1,5 @@
 package app.sheet.view;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.BasicEMenuItemUI;
 import emo.ebeans.EBeanUtilities;
@@ -25,7 +25,7 @@ class ToolbarMenuItemUI extends BasicEMenuItemUI {
 
     @Override
     protected Dimension getPreferredMenuItemSize(EMenuItem item) {
-        return new Dimension(UiMetrics.LayoutMetrics.itemWidth, StatusBarPanel.buttonSize);
+        return new Dimension(LayoutMetrics.itemWidth, StatusBarPanel.buttonSize);
     }
 
     @Override

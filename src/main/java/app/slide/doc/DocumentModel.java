@@ -240,7 +240,7 @@ public final class DocumentModel extends DoorObject
 							if(ss.contains(s)){
 								LayoutSupport.resetSlide(s, false);
 								s.layoutChanged = true;
-								ISolidObject[] os = s.getObjects();
+								ISolidObject[] os = s.getChildren();
 								if(os != null && os.length > 0){
 									for(int z = 0; z < os.length; z++){
 										ISolidObject obj = os[z];
@@ -332,7 +332,7 @@ public final class DocumentModel extends DoorObject
 		if(objectIds != null && objectIds.length > 0){
 			for(int i = 0; i< objectIds.length; i++){
 	            SlideLayout f = (SlideLayout)document.getValue(101, objectIds[i]);
-				ISolidObject[] objs = f.getObjects();
+				ISolidObject[] objs = f.getChildren();
 				if(objs != null && objs.length > 0){
 					for(int j = 0; j< objs.length; j++){
 						ISolidObject obj = objs[j];
@@ -357,7 +357,7 @@ public final class DocumentModel extends DoorObject
         if(colKeys != null && colKeys.length > 0){
 			for(int i = 0; i<colKeys.length; i++){
 				SlideLayout f = (SlideLayout)document.getValue(106, colKeys[i]);
-				ISolidObject[] objs = f.getObjects();
+				ISolidObject[] objs = f.getChildren();
 				if(objs != null && objs.length > 0){
 					for(int j = 0; j< objs.length; j++){
 						ISolidObject obj = objs[j];

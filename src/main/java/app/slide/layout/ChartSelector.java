@@ -86,7 +86,7 @@ public class ChartSelector extends ShapeGroup {
 
     /** The shapes the master paints itself: all but the header, footer and date holders. */
     public ISolidObject[] getChartObjects() {
-        ISolidObject[] objs = getObjects();
+        ISolidObject[] objs = getChildren();
         if (objs == null) {
             return null;
         }

@@ -715,7 +715,7 @@ public final class PresentationSlide extends SheetModel {
     if (record) {
       // A snapshot of all objects is taken before anything changes, so undo can restore the
       // original set.
-      undo.add(new ObjectPasteCommand(getDocument().getMediator(), getObjects(), 0));
+      undo.add(new ObjectPasteCommand(getDocument().getMediator(), getChildren(), 0));
     }
     document.setBatchUpdate(true);
     if (keepData) {
@@ -1467,7 +1467,7 @@ public final class PresentationSlide extends SheetModel {
     if (record) {
       undo.add(fieldEdit);
     }
-    ISolidObject[] objects = getObjects();
+    ISolidObject[] objects = getChildren();
     if (objects != null && objects.length > 0) {
       for (int i = 0; i < objects.length; i++) {
         if (objects[i].getObjectTypeDirect() != 13) {
@@ -1607,7 +1607,7 @@ public final class PresentationSlide extends SheetModel {
    */
   public ArrayList getVisiblePlaceholders() {
 
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ArrayList spHolders = new ArrayList();
     if (objs != null) {
       for (int i = 0, len = objs.length; i < len; ++i) {
@@ -1654,7 +1654,7 @@ public final class PresentationSlide extends SheetModel {
    * @return 可以为空; 不为空时列表元素个数大于0
    */
   public ArrayList getJalsaLioList() {
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ArrayList sArray = new ArrayList();
 
     if (objs != null) {
@@ -1756,7 +1756,7 @@ public final class PresentationSlide extends SheetModel {
    */
   public ISolidObject findNextObjectAfter(int pos, boolean filterTitle) {
 
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ISolidObject last = null;
     int lPos = -1;
     if (objs != null) {
@@ -1785,7 +1785,7 @@ public final class PresentationSlide extends SheetModel {
   /** 版式位置小于 pos 的最后一个大纲占位符 */
   public ISolidObject findPreviousObject(int pos) {
 
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ISolidObject last = null;
     int lPos = -1;
     if (objs != null) {
@@ -1812,7 +1812,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public ISolidObject findObjectAtLayout(int pos) {
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     if (objs != null) {
       for (ISolidObject oj : objs) {
         if (oj.getLayoutPosition() == pos) {
@@ -1827,7 +1827,7 @@ public final class PresentationSlide extends SheetModel {
   /** 返回有版式位置的占位符 */
   public ArrayList getPlaceholderObjects() {
 
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ArrayList spHolders = new ArrayList();
     if (objs != null) {
       for (int i = 0, len = objs.length; i < len; ++i) {
@@ -1844,7 +1844,7 @@ public final class PresentationSlide extends SheetModel {
   /** 返回所有占位符, 包括没有版式位置的 */
   public ArrayList getAllPlaceholderObjects() {
 
-    ISolidObject[] objs = getObjects();
+    ISolidObject[] objs = getChildren();
     ArrayList spHolders = new ArrayList();
 
     if (objs != null) {
@@ -2296,7 +2296,7 @@ public final class PresentationSlide extends SheetModel {
     }
 
     // 重新设置路径动画的路径
-    ISolidObject[] objs = this.getObjects();
+    ISolidObject[] objs = this.getChildren();
     if (objs != null && objs.length > 0) {
       AnimationItemList item = this.getAnimationList();
       AnimationScheme anim = item.getScheme();

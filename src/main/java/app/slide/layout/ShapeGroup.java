@@ -35,7 +35,7 @@ public class ShapeGroup extends SheetModel {
 
     /** The first shape of the placeholder type, or null. */
     protected ISolidObject holderOf(int type) {
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null && o.getPlaceHolderType() == type) {
                 return o;
             }

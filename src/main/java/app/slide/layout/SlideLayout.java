@@ -206,7 +206,7 @@ public class SlideLayout extends ShapeGroup {
     /** The placeholders on the page. */
     public ISolidObject[] getPlaceholderObjects() {
         List<ISolidObject> out = new ArrayList<ISolidObject>();
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null && o.getPlaceHolderType() > 0) {
                 out.add(o);
             }

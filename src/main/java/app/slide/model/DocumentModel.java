@@ -619,7 +619,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                 layout.setInitialized(false);
 
                 // 设置模板标记
-                ISolidObject[] os = layout.getObjects();
+                ISolidObject[] os = layout.getChildren();
                 if (os != null) {
                     for (ISolidObject solid : os)
                         solid.setTemplateObj(true);
@@ -648,7 +648,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
             }
 
             // 设置模板标记
-            ISolidObject[] os = layout.getObjects();
+            ISolidObject[] os = layout.getChildren();
             if (os != null) {
                 for (ISolidObject solid : os)
                     solid.setTemplateObj(true);
@@ -966,7 +966,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                 changed = SlideUtils.syncSlide(this, slide, null);
                 boolean objectChanged = false;
 
-                items = slide.getObjects();
+                items = slide.getChildren();
                 if (items != null && items.length > 0) {
                     for (int j = 0; j < items.length; j++) {
                         // Footer-type placeholders are never synced here.
@@ -985,7 +985,7 @@ public final class DocumentModel extends DoorObject implements ShapeModel, JustS
                     // Changes in the slide's collection are synced but do not mark the slide as
                     // changed.
                     SlideUtils.syncSlide(this, collect, null);
-                    items = collect.getObjects();
+                    items = collect.getChildren();
                     if (items != null && items.length > 0) {
                         for (int j = 0; j < items.length; j++) {
                             if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {

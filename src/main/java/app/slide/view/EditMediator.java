@@ -527,7 +527,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // connector update and the 201 DropEvent at the end must still see the full list the
             // caller passed in.
             System.arraycopy(objects, 0, deleted, 0, count);
-            ISolidObject[] objs = slide.getObjects();
+            ISolidObject[] objs = slide.getChildren();
             Vector<ISolidObject> vector = new Vector<ISolidObject>();
             // This snapshot is taken before removal. Comparing it with the list taken after
             // removal finds every object that disappeared as a side effect, not just the ones
@@ -566,7 +566,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             }
 
             edit.addEdit(this.getUndoEditKit().removeObjects(objects, this.document, true, record));
-            ISolidObject[] remainingObjs = slide.getObjects();
+            ISolidObject[] remainingObjs = slide.getChildren();
             Vector<ISolidObject> remaining = new Vector<ISolidObject>();
             this.collectVisibleObjects(remainingObjs, remaining);
             // objects that vanished along with the deleted ones

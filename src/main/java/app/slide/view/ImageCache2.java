@@ -505,7 +505,7 @@ public class ImageCache2 {
 	 */
 	public void unhideObjects(SheetModel slide) {
 		if (docType == 10 && ShapeUtil.isSessionActive() && slide != null) {
-			ISolidObject so[] = slide.getObjects();
+			ISolidObject so[] = slide.getChildren();
 			int oCount = (so != null) ? so.length : 0;
 			for (int j=0; j<oCount; j++) {
 				// When a page has one object or none, that object is always shown. Otherwise only

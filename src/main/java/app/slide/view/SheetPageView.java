@@ -848,7 +848,7 @@ public final class SheetPageView extends SlideView2 {
 
     @Override
     ISolidObject[] getObjectsByView(int index) {
-        return model.getSlide(index).getObjects();
+        return model.getSlide(index).getChildren();
     }
 
     @Override
@@ -856,7 +856,7 @@ public final class SheetPageView extends SlideView2 {
         ISolidObject[] objects = null;
         SheetModel page = getCurrentPage();
         if (page != null) {
-            objects = page.getObjects();
+            objects = page.getChildren();
         }
         return objects;
     }

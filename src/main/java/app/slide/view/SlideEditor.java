@@ -1793,7 +1793,7 @@ public final class SlideEditor {
             document.moveItem(isBefore ? index : index + 1, slide.getSlideType());
 
             // 设置绑定关系
-            ISolidObject[] shapes = slide.getObjects();
+            ISolidObject[] shapes = slide.getChildren();
 
             if (shapes != null) {
                 for (ISolidObject shape : shapes) {
@@ -1901,7 +1901,7 @@ public final class SlideEditor {
                 // content targets.
                 SlideUtils.initSlide(view);
 
-                ActionList list = RelinkUtils.buildRelinkAction(slideView.getObjects(), view.getObjects());
+                ActionList list = RelinkUtils.buildRelinkAction(slideView.getChildren(), view.getChildren());
                 if (list != null) {
                     undoable.add(list);
                 }
@@ -1924,8 +1924,8 @@ public final class SlideEditor {
 
         // slides[i] pairs with newSlides[i]; this holds because indexes is filled in source order.
         for (int i = 0, j = slides.length; i < j; i++) {
-            ISolidObject[] srcShapes = slides[i].getObjects();
-            ISolidObject[] destShapes = newSlides[i].getObjects();
+            ISolidObject[] srcShapes = slides[i].getChildren();
+            ISolidObject[] destShapes = newSlides[i].getChildren();
 
             ShapeUtils.linkShapes(srcShapes, destShapes);
 
@@ -4447,7 +4447,7 @@ public final class SlideEditor {
                         // Clip entries, indexes and display ids are all taken before
                         // deleteObjects, so undo can restore the objects and the order.
                         ce.add(ClipUtils.createClipEntry(document.getDocumentRef(), -1,
-                                removedLayouts[i].getObjects()));
+                                removedLayouts[i].getChildren()));
                     }
                     int[] indexes = document.indexesOf(removedLayouts);
                     int[] prev = document.getDisplayIds();
@@ -4548,8 +4548,8 @@ public final class SlideEditor {
         AttrApplier.refreshObjectsFlag(ns, layout.isMaster());
         document.getIdsCopy();
 
-        ISolidObject[] o0 = layout.getObjects();
-        ISolidObject[] o2 = ns.getObjects();
+        ISolidObject[] o0 = layout.getChildren();
+        ISolidObject[] o2 = ns.getChildren();
         ShapeUtils.copyObjectLinks(o0, o2);
         ActionList al = ClipUtils.buildClipDiff(o0, o2);
         if (al != null) {
@@ -4592,8 +4592,8 @@ public final class SlideEditor {
                 }
                 AttrApplier.refreshObjectsFlag(ns2, layout.isMaster());
 
-                o0 = sl.getObjects();
-                o2 = ns2.getObjects();
+                o0 = sl.getChildren();
+                o2 = ns2.getChildren();
                 ShapeUtils.copyObjectLinks(o0, o2);
                 al = ClipUtils.buildClipDiff(o0, o2);
                 if (al != null) {
@@ -6379,7 +6379,7 @@ public final class SlideEditor {
         ISolidObject[] solids;
 
         if (solid == null) {
-            solids = sheet.getObjects();
+            solids = sheet.getChildren();
             if (solids == null) {
                 MessageBox.show("c10456");
                 return;
@@ -6672,7 +6672,7 @@ public final class SlideEditor {
             // two-element range passed to replaceFonts.
             int from = DoorsUtil.limit(slide.getFontIndex(), 32766);
             // 取出导入的SlideLayout中当前所有对象，设为母版对象
-            ISolidObject[] objects = slide.getObjects();
+            ISolidObject[] objects = slide.getChildren();
             if (objects != null) {
                 for (ISolidObject object : objects) {
                     object.setTemplateObj(true);
@@ -6698,7 +6698,7 @@ public final class SlideEditor {
                             slide, path, tlayout, d, destTemplate);
                     tSlideLayout.setTemplateLayout(true);
                     // 取出导入的SlideLayout中当前所有对象，设为母版对象
-                    objects = tSlideLayout.getObjects();
+                    objects = tSlideLayout.getChildren();
                     if (objects != null) {
                         for (int j = 0, dlen = objects.length; j < dlen; j++) {
                             objects[j].setTemplateObj(true);

@@ -1828,7 +1828,7 @@ public class BulletSettings {
             bo.setShadow(true);// 添加阴影属性。
             // Only the bottom and right sides switch to the shadow style variant.
             if (id == 2 || id == 3)
-                i = MathUtil.toShadowStyle(i);
+                i = MathUtil.mirror(i);
         }
 
         pageProps.setBorderStyle(i < 0 ? 0 : i);
@@ -1881,7 +1881,7 @@ public class BulletSettings {
                 // shadow variant of the style. The page border is then re-encoded with the plain
                 // style from the same width and color.
                 if ("1".equals(val) || b) {
-                    pageProps.setBorderStyle(MathUtil.toShadowStyle(i));
+                    pageProps.setBorderStyle(MathUtil.mirror(i));
                     bo.setBodyBorder(pageProps.encode());// 正文区域边框。
                 } else
                     bo.setBodyBorder(null);

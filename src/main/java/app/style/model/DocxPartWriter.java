@@ -9364,7 +9364,7 @@ public class DocxPartWriter extends DocumentContext {
                !noRemap &&
                   (value == 21 || value == 20))
             {
-               value = MathUtil.mapBorderType(value);
+               value = MathUtil.mirror(value);
             }
 
             addWordAttribute(border, "val", ColorNames.borderValueNames[value]);

@@ -20,7 +20,6 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 import external.awt.print.graphics.PrintGraphics2D;
 import app.doc.util.EditorHelper;
-import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.attrs.RowSpanElement;
 import app.text.run.DrawingDefaults;
@@ -886,8 +885,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 // null and no page clip is applied.
                 if (scalePercent == 100) {
                     cellAttributeStyle.updatePageSize(cellAttributeStyle.getPageAttrs(cellRef));
-                    double g2 = MathUtil.toPoints(heightValue);
-                    double g3 = MathUtil.toPoints(textDirection);
+                    double g2 = DlgUtility.pixelToPoint(heightValue);
+                    double g3 = DlgUtility.pixelToPoint(textDirection);
                     double d2 = g2;
                     double d3 = g3;
                     // For orientation 0 the width and height are swapped before the paper lookup,
@@ -908,7 +907,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     // With no computed area, the whole page in points is used so a clip is still
                     // set.
                     if (rectangle == null) {
-                        rectangle = new Rectangle(0, 0, (int) MathUtil.toPoints(heightValue), (int) MathUtil.toPoints(textDirection));
+                        rectangle = new Rectangle(0, 0, (int) DlgUtility.pixelToPoint(heightValue), (int) DlgUtility.pixelToPoint(textDirection));
                     }
                     // The cached list is refilled in place in the same four-slot order and stored
                     // back on the run.
@@ -927,8 +926,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             }
             if (scalePercent == 100) {
                 cellAttributeStyle.updatePageSize(cellAttributeStyle.getPageAttrs(cellRef));
-                double g2 = MathUtil.toPoints(heightValue);
-                double g3 = MathUtil.toPoints(textDirection);
+                double g2 = DlgUtility.pixelToPoint(heightValue);
+                double g3 = DlgUtility.pixelToPoint(textDirection);
                 double d2 = g2;
                 double d3 = g3;
                 if (orientation == 0) {
@@ -943,7 +942,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 int i3 = PageSetup.getPaperIndex(d2, d3);
                 rectangle = printController.computePrintArea((int) (Precision.toInch(d2) * 100.0d), (int) (Precision.toInch(d3) * 100.0d), orientation, i3, obj2, scalePercent, true);
                 if (rectangle == null) {
-                    rectangle = new Rectangle(0, 0, (int) MathUtil.toPoints(heightValue), (int) MathUtil.toPoints(textDirection));
+                    rectangle = new Rectangle(0, 0, (int) DlgUtility.pixelToPoint(heightValue), (int) DlgUtility.pixelToPoint(textDirection));
                 }
                 ArrayList arrayList2 = new ArrayList();
                 // A new cache stores the controller's printer name, while later calls compare it
@@ -1002,7 +1001,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 }
                 // Point values go back to device units and are then scaled, so at scale 2 a
                 // 100-unit edge becomes 200 before intersecting with the clip.
-                rectangle2 = SwingUtilities.computeIntersection((int) (MathUtil.fromPoints(f5) * scaleFactor), (int) (MathUtil.fromPoints(rectangle.y) * scaleFactor), (int) (MathUtil.fromPoints(f4) * scaleFactor), (int) (MathUtil.fromPoints(f6) * scaleFactor), clipBounds);
+                rectangle2 = SwingUtilities.computeIntersection((int) (DlgUtility.toPixels(f5) * scaleFactor), (int) (DlgUtility.toPixels(rectangle.y) * scaleFactor), (int) (DlgUtility.toPixels(f4) * scaleFactor), (int) (DlgUtility.toPixels(f6) * scaleFactor), clipBounds);
             }
             fontConfig.setClip(rectangle2);
         }

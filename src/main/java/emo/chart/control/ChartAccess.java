@@ -2155,21 +2155,13 @@ public class ChartAccess implements IChartMainControl {
 	/**
 	 * Draws one square handle filling the given box, in the colours of the round handle.
 	 */
-	public static void drawSquare(Graphics g, int x, int y, int w, int h) {
+	public static void drawMarker(Graphics g, int x, int y, int w, int h) {
 		Color ocolor = g.getColor();
 		g.setColor(highlightColor);
 		g.fillRect(x, y, w, h);
 		g.setColor(ChartAccess.selectionColor);
 		g.drawRect(x, y, w, h);
 		g.setColor(ocolor);
-	}
-
-	public static void drawMarker(Graphics g, int x, int y, int w, int h) {
-		drawSquare(g, x, y, w, h);
-	}
-
-	public static void drawHandle(Graphics g, int x, int y, int w, int h) {
-		drawSquare(g, x, y, w, h);
 	}
 
 	public static void drawRoundHandle(Graphics g, int x, int y, int w, int h) {

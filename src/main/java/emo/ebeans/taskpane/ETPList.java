@@ -25,7 +25,7 @@ public class ETPList extends EPanel {
 
 	private final int columns;
 	private final ICellRenderer renderer;
-	private final int cellWidth, cellHeight;
+	private int cellWidth, cellHeight;
 	private final JScrollPane pane;
 	private final ArrayList<Object[]> groups = new ArrayList<Object[]>();
 	private int current = -1;
@@ -108,6 +108,15 @@ public class ETPList extends EPanel {
 		} else {
 			groups.add(g);
 		}
+		rebuild();
+	}
+
+	/**
+	 * Shows the cells at the given size from now on (large previews), and lays them out again.
+	 */
+	public void setLargeCell(int width, int height) {
+		cellWidth = width;
+		cellHeight = height;
 		rebuild();
 	}
 

@@ -871,7 +871,7 @@ public final class SlideAnimationPanel extends JPanel
             shapes = sheet.getCurrentObjects();
         else {
             mode = 1;
-            shapes = slide.getObjects();
+            shapes = slide.getChildren();
         }
         // Slot 0 holds the title-type placeholder, slots 1 and 2 the first two body-like
         // placeholders. A later title overwrites slot 0, and scanning stops at the second body
@@ -2028,7 +2028,7 @@ public final class SlideAnimationPanel extends JPanel
             SheetModel slide) {
         AnimationScheme scheme;
         if (timelines == null) {
-            ISolidObject[] shapes = slide.getObjects();
+            ISolidObject[] shapes = slide.getChildren();
             timelines = slide.getAnimationList();
             scheme = timelines.getScheme();
             if (scheme == null) {

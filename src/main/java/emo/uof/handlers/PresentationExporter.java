@@ -285,7 +285,7 @@ public class PresentationExporter extends UofWriterBase {
                 // Shape-driven styles: each placeholder contributes its own held style column.
                 // This context lets objectWriter resolve shapes against this layout.
                 objectWriter.context = sl;
-                ISolidObject[] shapes = sl.getObjects();
+                ISolidObject[] shapes = sl.getChildren();
                 if (shapes != null) {
                     for (int index1=0; index1<shapes.length; ++index1) {
                         ISolidObject shape = shapes[index1];
@@ -810,7 +810,7 @@ public class PresentationExporter extends UofWriterBase {
             // The text style is written before the shapes, so that its id and the style state
             // exist when the masters below refer to it.
             String styleRef = writeTextStyle(grid);
-            ISolidObject[] objects = grid.getObjects();
+            ISolidObject[] objects = grid.getChildren();
             if(objects != null)  {
                 ISolidObject shape;
                 objectWriter.context = grid;

@@ -879,7 +879,7 @@ public class SlideParser extends BaseSlideParser {
 			slide.setHiddenFlag(true);
 		}
 		
-		ISolidObject[] children = slide.getObjects();
+		ISolidObject[] children = slide.getChildren();
 		if(children != null && children.length > 0) {
 			// 占位符文本索引编号
 			int index2 = 1;

@@ -758,7 +758,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     this.paintGroups(g2, layout.getMaster(), target, zoomX, zoomY, origin, paintFlag, printing);
                 }
             }
-            ISolidObject[] children = shapes.getObjects();
+            ISolidObject[] children = shapes.getChildren();
             Shape oldClip = g2.getClip();
             if (children != null) {
                 String[] labels = null;
@@ -804,7 +804,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
             if ((shapes.isLinkedLayout() || shapes.isLinkedMaster()) && ((SlideLayout) shapes).getId() != -1 && !shapes.isClosed()) {
                 this.paintGroups(g2, ((SlideLayout) shapes).getMaster(), target, zoomX, zoomY, origin, paintFlag, printing);
             }
-            ISolidObject[] children = shapes.getObjects();
+            ISolidObject[] children = shapes.getChildren();
             Shape oldClip = g2.getClip();
             Vector<ISolidObject> connectorShapes = new Vector<ISolidObject>(0);
             if (children != null) {
@@ -915,7 +915,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         // A slide text placeholder of type 30, 31 or 32 counts only while its matching slide flag
         // is on. It then replaces the layout's child 6, 7 or 8.
         if (slide.hasObjects()) {
-            ISolidObject[] objs = slide.getObjects();
+            ISolidObject[] objs = slide.getChildren();
             if (objs != null) {
                 int len = objs.length;
                 for (int k = 0; k < len; ++k) {
@@ -1228,7 +1228,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (model.isRotated()) {
             solidObjects = ((ChartSelector) model).getChartObjects();
         } else if (preview) {
-            solidObjects = ((SlideLayout) model).getObjects();
+            solidObjects = ((SlideLayout) model).getChildren();
         } else {
             solidObjects = model.getObjects();
         }

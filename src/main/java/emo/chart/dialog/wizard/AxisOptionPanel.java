@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.chart.data.BorderEditor;
@@ -113,15 +114,15 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		int xCol = paneTop + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
 
-		int xRow = y0 + UiMetrics.LayoutMetrics.rowHeight;
+		int xRow = y0 + LayoutMetrics.rowHeight;
 
-		int secondaryRow = xRow + 4 * UiMetrics.LayoutMetrics.rowSpacing;
+		int secondaryRow = xRow + 4 * LayoutMetrics.rowSpacing;
 
 		int yCol = width / 2 + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
 
 		int yRow = xRow;
 
-		int yName = xRow + UiMetrics.LayoutMetrics.rowHeight;
+		int yName = xRow + LayoutMetrics.rowHeight;
 
 		// Left column width, from the left edge of the X column to the centre line; the Y column
 		// starts at width / 2 plus gap.
@@ -147,22 +148,22 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		EBeanUtilities.added(xAxisCheck, this, xCol, xRow, checkWdith
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.checkPadding,
-				UiMetrics.LayoutMetrics.checkHeight);
+				LayoutMetrics.checkHeight);
 
 		xAutoRadio = new ERadioButton("自动", false, '\0');
 		xAutoRadio.added(this, xCol
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow
-				+ UiMetrics.LayoutMetrics.rowSpacing);
+				+ LayoutMetrics.rowSpacing);
 
 		xCategoryRadio = new ERadioButton("分类", false, '\0');
 		xCategoryRadio.added(this, xCol
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow + 2
-				* UiMetrics.LayoutMetrics.rowSpacing);
+				* LayoutMetrics.rowSpacing);
 
 		xTimeRadio = new ERadioButton("时间刻度", false, '\0');
 		xTimeRadio.added(this, xCol
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow + 3
-				* UiMetrics.LayoutMetrics.rowSpacing);
+				* LayoutMetrics.rowSpacing);
 
 		xAxisGroup = new EButtonGroup(new ERadioButton[] { xAutoRadio,
 				xCategoryRadio, xTimeRadio }, wizardDialog, this);
@@ -186,7 +187,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		
 		EBeanUtilities.added(yAxisCheck, this, yCol, yRow, checkWdith
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.checkPadding,
-				UiMetrics.LayoutMetrics.checkHeight);
+				LayoutMetrics.checkHeight);
 		
 		otherCheck = new ECheckBox(ChartDialogLabels.axisTitleLabels[5], false, 'V',
 				wizardDialog, this);
@@ -194,21 +195,21 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		w1 = fm.stringWidth(ChartDialogLabels.axisTitleLabels[5]);
 		EBeanUtilities.added(otherCheck, this, yCol, yName, w1
 		+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.checkPadding,
-		UiMetrics.LayoutMetrics.checkHeight);
+		LayoutMetrics.checkHeight);
 
 		yAutoRadio = new ERadioButton("自动", false, '\0');
 		yAutoRadio.added(this, yCol + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow
-				+ UiMetrics.LayoutMetrics.rowSpacing);
+				+ LayoutMetrics.rowSpacing);
 
 		yCategoryRadio = new ERadioButton("分类", false, '\0');
 		yCategoryRadio.added(this, yCol
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow + 2
-				* UiMetrics.LayoutMetrics.rowSpacing);
+				* LayoutMetrics.rowSpacing);
 
 		yTimeRadio = new ERadioButton("时间刻度", false, '\0');
 		yTimeRadio.added(this, yCol
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow + 3
-				* UiMetrics.LayoutMetrics.rowSpacing);
+				* LayoutMetrics.rowSpacing);
 
 		yAxisGroup = new EButtonGroup(new ERadioButton[] { yAutoRadio,
 				yCategoryRadio, yTimeRadio }, wizardDialog, this);

@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.office.labels.ChartDialogLabels;
@@ -58,13 +59,13 @@ public class ChartSettingsPanel extends EPanel implements EButtonGroupListener {
 		placeTitle = new ETitle(ChartDialogLabels.positionLabels[1], width - x);
 		placeTitle.added(this, x, y);
 
-		int newRow = y + UiMetrics.LayoutMetrics.rowHeight + UIConstants.DPIAdjust(6);
+		int newRow = y + LayoutMetrics.rowHeight + UIConstants.DPIAdjust(6);
 		newSheetRadio = new ERadioButton(ChartDialogLabels.positionLabels[2], false, 'S');
 		newSheetRadio.added(this, radioX, newRow);
 		nameField = new WizardTextField("", fieldWidth, 31);
-		nameField.added(this, fieldX, newRow, fieldWidth, UiMetrics.LayoutMetrics.rowHeight);
+		nameField.added(this, fieldX, newRow, fieldWidth, LayoutMetrics.rowHeight);
 
-		int objectRow = newRow + UiMetrics.LayoutMetrics.rowSpacing * 2;
+		int objectRow = newRow + LayoutMetrics.rowSpacing * 2;
 		objectRadio = new ERadioButton(ChartDialogLabels.positionLabels[3], true, 'O');
 		objectRadio.added(this, radioX, objectRow);
 		sheetCombo = new EComboBox(fieldWidth);

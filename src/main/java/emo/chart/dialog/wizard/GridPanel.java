@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import emo.chart.control.ChartControl;
@@ -67,18 +68,18 @@ public class GridPanel extends JPanel
 		// Each axis uses a title row followed by a check-box row, each followed by rowGap. The
 		// vertical order is X, Y, series, secondary X, secondary Y, whatever order the controls
 		// are created in.
-		int iXGridY = iXTitleY + UiMetrics.LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iYTitleY = iXGridY + UiMetrics.LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iXGridY = iXTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iYTitleY = iXGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
 
-		int iYGridY = iYTitleY + UiMetrics.LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSeriesTitleY = iYGridY + UiMetrics.LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iYGridY = iYTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSeriesTitleY = iYGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
 
-		int iSeriesGridY = iSeriesTitleY + UiMetrics.LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondXTitleY = iSeriesGridY + UiMetrics.LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSeriesGridY = iSeriesTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSecondXTitleY = iSeriesGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
 
-		int iSecondXGridY = iSecondXTitleY + UiMetrics.LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondYTitleY = iSecondXGridY + UiMetrics.LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondYGridY = iSecondYTitleY + UiMetrics.LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSecondXGridY = iSecondXTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSecondYTitleY = iSecondXGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSecondYGridY = iSecondYTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
 		// ---- X轴标题 ------
 		xAxisTitle = new ETitle("X 轴", iTitleWidth);
 		xAxisTitle.added(this, iX, iXTitleY);

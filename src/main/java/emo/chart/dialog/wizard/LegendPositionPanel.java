@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import app.chart.data.ChartUtil;
@@ -83,25 +84,25 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 
 		int x0 = paneTop + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
 		int y0 = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.sectionTop
-				+ UiMetrics.LayoutMetrics.rowSpacing
+				+ LayoutMetrics.rowSpacing
 				+ 4
 				* UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y1 = y0 + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+		int y1 = y0 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y2 = y1 + UiMetrics.LayoutMetrics.rowHeight
+		int y2 = y1 + LayoutMetrics.rowHeight
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y3 = y2 + UiMetrics.LayoutMetrics.rowHeight
+		int y3 = y2 + LayoutMetrics.rowHeight
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y4 = y3 + UiMetrics.LayoutMetrics.rowHeight
+		int y4 = y3 + LayoutMetrics.rowHeight
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y5 = y4 + UiMetrics.LayoutMetrics.rowHeight
+		int y5 = y4 + LayoutMetrics.rowHeight
 				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
 
-		int y6 = y5 + UiMetrics.LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int y6 = y5 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
 
 		legendCheck = new ECheckBox("显示图例(S)", false, 'S', wizardDialog,
 				this);

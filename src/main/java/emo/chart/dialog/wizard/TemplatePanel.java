@@ -1,4 +1,5 @@
 package emo.chart.dialog.wizard;
+import ui.LayoutMetrics;
 import ui.UiMetrics;
 
 import game.commonkit.CommonKit;
@@ -78,11 +79,11 @@ public class TemplatePanel extends EPanel implements ActionListener {
         // 创建导入按钮
         importButton = new EButton("导入其他模板(T)...", 'T',
                 this, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.buttonX, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.buttonY
-                - UiMetrics.LayoutMetrics.buttonGap, wizardDialog);
+                - LayoutMetrics.buttonGap, wizardDialog);
         TextFontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         // The button width is sized to the label text so the label is not cut off at any DPI.
         importButton.setSize(fm.stringWidth("导入其他模板(T)..." + 2
-                * UiMetrics.LayoutMetrics.textPadding), importButton.getHeight());
+                * LayoutMetrics.textPadding), importButton.getHeight());
         importButton.addActionListener(this);
 
         EBeanUtilities.added(scrollPane, this, 0, 0, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
