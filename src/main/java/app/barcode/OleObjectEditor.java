@@ -1,5 +1,6 @@
 package app.barcode;
 
+import game.commonkit.DlgUtility;
 import game.commonkit.CellAttributes;
 import game.commonkit.SOUtil;
 import emo.doors.DoorData;
@@ -142,13 +143,13 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         // --------------------------------------------
         // 下面会改文本区域,但是未改形状
         // --------------------------------------------
-        float marginRight = MathUtil.toPixel(CellAttributes.getRight(
+        float marginRight = DlgUtility.toPixels(CellAttributes.getRight(
             atts, attRow, attLib));
-        float marginBottom = MathUtil.toPixel(CellAttributes.getBottom(
+        float marginBottom = DlgUtility.toPixels(CellAttributes.getBottom(
             atts, attRow, attLib));
-        float marginLeft = MathUtil.toPixel(CellAttributes.getLeft(
+        float marginLeft = DlgUtility.toPixels(CellAttributes.getLeft(
             atts, attRow, attLib));
-        float marginTop = MathUtil.toPixel(CellAttributes.getTop(
+        float marginTop = DlgUtility.toPixels(CellAttributes.getTop(
             atts, attRow, attLib));
         double x = textRect.getX() + marginRight; 
         double y = textRect.getY() + marginLeft;

@@ -380,8 +380,8 @@ public class SelectionEvent extends EventObject {
                                           tb = true;
                                        }
 
-                                       float tUpIns = MathUtil.toPixel(tc.getStartInset());
-                                       float tDownIns = MathUtil.toPixel(tc.getEndInset());
+                                       float tUpIns = DlgUtility.toPixels(tc.getStartInset());
+                                       float tDownIns = DlgUtility.toPixels(tc.getEndInset());
                                        int sw = (int)isTb.getWidth();
                                        int sh = (int)isTb.getHeight();
                                        int fResize = 0;

@@ -968,8 +968,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 		float top = CellAttributes.getTopInset(table, textAttRow, textAttLib);
 		float currentZone = textEditor.getZoom();
 		// The insets are scaled by the editor zoom and rounded before being added to the bounds.
-		left = MathUtil.round(left*currentZone);
-		top = MathUtil.round(top*currentZone);
+		left = Math.round(left*currentZone);
+		top = Math.round(top*currentZone);
 		textEditor.setBounds((int) (rect.getX()+left), (int) (rect.getY()+top), (int) rect.getWidth(),(int) rect.getHeight());
 	
 		if(!solidObj.isEditing()){
@@ -1851,8 +1851,8 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			AttrTable table = obj.getShareAttLib();
 			int textAttRow = obj.getTextAttRow();
 			int textAttLib = obj.getTextAttLib();
-			float offX = MathUtil.round(CellAttributes3.getLeftInset(table, textAttRow, textAttLib));
-			float offY = MathUtil.round(CellAttributes.getTopInset(table, textAttRow, textAttLib));
+			float offX = Math.round(CellAttributes3.getLeftInset(table, textAttRow, textAttLib));
+			float offY = Math.round(CellAttributes.getTopInset(table, textAttRow, textAttLib));
 			// The text origin is the text box position plus the insets, scaled, plus the view
 			// origin; the local point is divided back by the scale.
 			double originX = (rangl.getX() + offX) * getViewScale() + viewOrigin.getX();

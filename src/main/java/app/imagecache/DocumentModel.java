@@ -6006,7 +6006,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				layout.setLayoutId(true);
 				layout.setInitialized(false);
 				// 设置模板标记
-				ISolidObject[] os = layout.getObjects();
+				ISolidObject[] os = layout.getChildren();
 				if (os != null) {
 					for (ISolidObject solid : os)
 						solid.setTemplateObj(true);
@@ -6030,7 +6030,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				layout.setGridKey(key);
 			}
 			// 设置模板标记
-			ISolidObject[] os = layout.getObjects();
+			ISolidObject[] os = layout.getChildren();
 			if (os != null) {
 				for (ISolidObject solid : os)
 					solid.setTemplateObj(true);
@@ -6176,7 +6176,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				PresentationSlide slide = getSlide(i);
 				changed = SlideUtils.syncSlide(this, slide, null);
 				boolean objectChanged = false;
-				items = slide.getObjects();
+				items = slide.getChildren();
 				if (items != null && items.length > 0) {
 					for (int j = 0; j < items.length; j++) {
 						// Footer-type placeholders are never synced here.
@@ -6192,7 +6192,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					// Changes in the slide's collection are synced but do not mark the slide as
 					// changed.
 					SlideUtils.syncSlide(this, collect, null);
-					items = collect.getObjects();
+					items = collect.getChildren();
 					if (items != null && items.length > 0) {
 						for (int j = 0; j < items.length; j++) {
 							if (!ShapeUtil.isFooterSubType(items[j].getPlaceHolderType())) {

@@ -1546,7 +1546,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (thickness2 != 1 && thickness2 != 3) {
                 cell.bottomStyle = spec.getBottomType();
             } else {
-                cell.bottomStyle = MathUtil.convertLineStyle(spec.getBottomType());
+                cell.bottomStyle = MathUtil.mirror(spec.getBottomType());
             }
             cell.bottomWidth = spec.getBottomWidth();
             cell.bottomColor = spec.getBottomColor();
@@ -1562,7 +1562,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (thickness2 != 1 && thickness2 != 3) {
                 cell.rightStyle = spec.getRightType();
             } else {
-                cell.rightStyle = MathUtil.convertLineStyle(spec.getRightType());
+                cell.rightStyle = MathUtil.mirror(spec.getRightType());
             }
             cell.rightWidth = spec.getRightWidth();
             cell.rightColor = spec.getRightColor();

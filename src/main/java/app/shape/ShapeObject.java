@@ -13049,8 +13049,8 @@ public int getContentLock() {
     DocumentModel doc = smData.getEditor().getDocument();
     ShapeNode sn = TableHelper.findShapeNode(smData.getTextSource().getText(doc), doc);
     // The text area size minus the insets on both sides, converted to pixels.
-    float w = (float) (bounds.getWidth() - MathUtil.toPixels(inflateVal));
-    float h = (float) (bounds.getHeight() - MathUtil.toPixels(inflateHighVal));
+    float w = (float) (bounds.getWidth() - DlgUtility.toPixels(inflateVal));
+    float h = (float) (bounds.getHeight() - DlgUtility.toPixels(inflateHighVal));
     // Assumes findShapeNode returns a node; the frame may be missing, in which case the table is
     // not fitted but the flag is still cleared.
     TextFrame f = (TextFrame)CursorFinder.findFrame((Container2)smData.getContainer(), sn.getIndex());

@@ -2098,7 +2098,7 @@ public class DocxDocumentParser {
 
 			// shadowed style for bottom and right borders
 			if (side == 2 || side == 3) {
-				borderStyle = MathUtil.shadowBorderStyle(borderStyle);
+				borderStyle = MathUtil.mirror(borderStyle);
 			}
 		} else {
 			this.pageBorderProps.setBorderShadow(false);

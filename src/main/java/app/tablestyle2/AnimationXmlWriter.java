@@ -1,4 +1,5 @@
 package app.tablestyle2;
+import game.commonkit.DlgUtility;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -7600,9 +7601,9 @@ public class AnimationXmlWriter {
             // The text origin is the text area's corner plus insets read from the shared attribute
             // table at the text row and column, converted to pixels.
             double textLeftBounds = textAreaSize.getX()
-                    + MathUtil.toPixels(CellAttributes.getRight(attrTable, attrRow, attrCol));
+                    + DlgUtility.toPixels(CellAttributes.getRight(attrTable, attrRow, attrCol));
             double textTopBounds = textAreaSize.getY()
-                    + MathUtil.toPixels(CellAttributes.getLeft(attrTable, attrRow, attrCol));
+                    + DlgUtility.toPixels(CellAttributes.getLeft(attrTable, attrRow, attrCol));
 
             TextFrame textLayout = baseObjectTextData.getTextLayout();
             LayoutNode textRect = TextLayouts.getLine(baseObjectTextData.getTextLayout(), 0);

@@ -1,5 +1,6 @@
 package app.chart.mouse;
 
+import game.commonkit.DlgUtility;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartHelper;
 import game.commonkit.CellAttributes;
@@ -843,10 +844,10 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
 
         }
 
-        float right = MathUtil.convert(CellAttributes.getRight(attr, row, col));
-        float bottom = MathUtil.convert(CellAttributes.getBottom(attr, row, col));
-        float left = MathUtil.convert(CellAttributes.getLeft(attr, row, col));
-        float top = MathUtil.convert(CellAttributes.getTop(attr, row, col));
+        float right = DlgUtility.toPixels(CellAttributes.getRight(attr, row, col));
+        float bottom = DlgUtility.toPixels(CellAttributes.getBottom(attr, row, col));
+        float left = DlgUtility.toPixels(CellAttributes.getLeft(attr, row, col));
+        float top = DlgUtility.toPixels(CellAttributes.getTop(attr, row, col));
         // The origin is offset by the right and left margins during alignment. That offset is
         // taken back after alignment, and the size then grows by all four margins. Example: tw 50,
         // right 2 and bottom 3 end as 55.

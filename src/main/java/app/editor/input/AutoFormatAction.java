@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import game.commonkit.DlgUtility;
 import app.attrs.BitMaskUtil;
 import g.a9.view.DocumentPanel;
 import app.jalsalio.JalsaLioData;
@@ -10348,9 +10349,9 @@ public class AutoFormatAction
 						float space = te.getDocument().getEditor().getGridPitch((CellRef) te.getDocument());
 						// A frame growing along the grid returns 0 when less than one grid pitch
 						// of room remains. These early returns do not subtract zerox.
-						if (MathUtil.toPoints(tf.getContentHeight()) + space > MathUtil.toPoints(tf.getFrameHeight()))
+						if (DlgUtility.pixelToPoint(tf.getContentHeight()) + space > DlgUtility.pixelToPoint(tf.getFrameHeight()))
 							return 0;
-						return MathUtil.toPoints(Math.min(tf.getContentHeight(), tf.getFrameHeight()));
+						return DlgUtility.pixelToPoint(Math.min(tf.getContentHeight(), tf.getFrameHeight()));
 					}
 				}
 				size = le.getEntity().getHeight();
@@ -10361,14 +10362,14 @@ public class AutoFormatAction
 					if (tf.getGrowMode((byte) 0) == 2) {
 						// 根据网格线
 						float space = te.getDocument().getEditor().getGridPitch((CellRef) te.getDocument());
-						if (MathUtil.toPoints(tf.getContentWidth()) + space > MathUtil.toPoints(tf.getFrameWidth()))
+						if (DlgUtility.pixelToPoint(tf.getContentWidth()) + space > DlgUtility.pixelToPoint(tf.getFrameWidth()))
 							return 0;
-						return MathUtil.toPoints(Math.min(tf.getContentWidth(), tf.getFrameWidth()));
+						return DlgUtility.pixelToPoint(Math.min(tf.getContentWidth(), tf.getFrameWidth()));
 					}
 				}
 				size = le.getEntity().getWidth();
 			}
-			sp = MathUtil.toPoints(size);
+			sp = DlgUtility.pixelToPoint(size);
 		}
 		return sp - zerox;
 	}

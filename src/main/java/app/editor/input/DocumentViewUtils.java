@@ -3739,10 +3739,10 @@ public final class DocumentViewUtils extends EditorHelper {
 						bounds.height += UIConstants.DPIAdjust(3 + 5);
 
 						// Shrink by the insets of the text frame
-						float leftIn = MathUtil.toPixels(jalsaLio.getLeftInset());
-						float topIn = MathUtil.toPixels(jalsaLio.getTopInset());
-						float rightIn = MathUtil.toPixels(jalsaLio.getRightInset());
-						float bottomIn = MathUtil.toPixels(jalsaLio.getBottomInset());
+						float leftIn = DlgUtility.toPixels(jalsaLio.getLeftInset());
+						float topIn = DlgUtility.toPixels(jalsaLio.getTopInset());
+						float rightIn = DlgUtility.toPixels(jalsaLio.getRightInset());
+						float bottomIn = DlgUtility.toPixels(jalsaLio.getBottomInset());
 						bounds.x += leftIn;
 						bounds.y += topIn;
 						bounds.width -= (leftIn + rightIn);

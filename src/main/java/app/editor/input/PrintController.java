@@ -271,11 +271,11 @@ public class PrintController implements PrintSource {
 					int next = pageOrder.get(i + 1) - 1;
 					if (current >= 0 && next >= 0) {
 						PageView currentPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(current);
-						float w1 = currentPage != null ? MathUtil.normalize(currentPage.getWidth()) : 0.0F;
-						float h1 = currentPage != null ? MathUtil.normalize(currentPage.getHeight()) : 0.0F;
+						float w1 = currentPage != null ? DlgUtility.pixelToPoint(currentPage.getWidth()) : 0.0F;
+						float h1 = currentPage != null ? DlgUtility.pixelToPoint(currentPage.getHeight()) : 0.0F;
 						PageView nextPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(next);
-						float w2 = nextPage != null ? MathUtil.normalize(nextPage.getWidth()) : 0.0F;
-						float h2 = nextPage != null ? MathUtil.normalize(nextPage.getHeight()) : 0.0F;
+						float w2 = nextPage != null ? DlgUtility.pixelToPoint(nextPage.getWidth()) : 0.0F;
+						float h2 = nextPage != null ? DlgUtility.pixelToPoint(nextPage.getHeight()) : 0.0F;
 						// pages of different size are not put on the same sheet
 						if (Math.abs(w1 - w2) > 5.0F || Math.abs(h1 - h2) > 5.0F) {
 							pageOrder.insert(-1, i + 1);
@@ -1666,8 +1666,8 @@ public class PrintController implements PrintSource {
 							sizePage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 						}
 					}
-					targetWidth = sizePage != null && sizePage.getWidth() != 0.0F ? MathUtil.normalize(sizePage.getWidth()) : (float) paperWidth;
-					targetHeight = sizePage != null && sizePage.getHeight() != 0.0F ? MathUtil.normalize(sizePage.getHeight()) : (float) paperHeight;
+					targetWidth = sizePage != null && sizePage.getWidth() != 0.0F ? DlgUtility.pixelToPoint(sizePage.getWidth()) : (float) paperWidth;
+					targetHeight = sizePage != null && sizePage.getHeight() != 0.0F ? DlgUtility.pixelToPoint(sizePage.getHeight()) : (float) paperHeight;
 				}
 				if (!(graphics instanceof PeekGraphics)) {
 					try {
@@ -1874,8 +1874,8 @@ public class PrintController implements PrintSource {
 							slotPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(slotIndex);
 						}
 					}
-					float pageWidth = slotPage != null && slotPage.getWidth() != 0.0F ? MathUtil.normalize(slotPage.getWidth()) : (float) paperWidth;
-					float pageHeight = slotPage != null && slotPage.getHeight() != 0.0F ? MathUtil.normalize(slotPage.getHeight()) : (float) paperHeight;
+					float pageWidth = slotPage != null && slotPage.getWidth() != 0.0F ? DlgUtility.pixelToPoint(slotPage.getWidth()) : (float) paperWidth;
+					float pageHeight = slotPage != null && slotPage.getHeight() != 0.0F ? DlgUtility.pixelToPoint(slotPage.getHeight()) : (float) paperHeight;
 					if (paperSpec != null && orientation != paperSpec[4]) {
 						orientation = (int) paperSpec[4];
 					}
@@ -2000,7 +2000,7 @@ public class PrintController implements PrintSource {
 		} else {
 			page = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 		}
-		float pageWidth = page != null && page.getWidth() != 0.0F ? MathUtil.normalize(page.getWidth()) : (float) paperWidth;
+		float pageWidth = page != null && page.getWidth() != 0.0F ? DlgUtility.pixelToPoint(page.getWidth()) : (float) paperWidth;
 		if (page != null) {
 			drawPage(graphics, page, pageWidth, 1.0F);
 		}

@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import game.commonkit.DlgUtility;
 import app.doc.Edits;
 import app.jalsalio.JalsaLioData;
 import text.chinese.WordSegmenter;
@@ -3933,11 +3934,11 @@ public final class SelectionUtil extends EditorHelper {
         int colNum = cellFmt.getLineCount(run);
         if (!isTextbox && colNum > 1) {
             int index = LayoutUtils.computeIndexInGroup(editor, docPos, fromSides);
-            sizes[0] = MathUtil.toPoints(cellFmt.getTabStops2(run)[index]);
-            sizes[1] = MathUtil.toPoints(height - topMar - btmMar);
+            sizes[0] = DlgUtility.pixelToPoint(cellFmt.getTabStops2(run)[index]);
+            sizes[1] = DlgUtility.pixelToPoint(height - topMar - btmMar);
         } else {
-            sizes[0] = MathUtil.toPoints(width - leftMar - rightMar);
-            sizes[1] = MathUtil.toPoints(height - topMar - btmMar);
+            sizes[0] = DlgUtility.pixelToPoint(width - leftMar - rightMar);
+            sizes[1] = DlgUtility.pixelToPoint(height - topMar - btmMar);
         }
         if (changed) {
             cellFmt.setKind(kind);
@@ -6221,10 +6222,10 @@ public final class SelectionUtil extends EditorHelper {
 			ISolidObject solidObject = data.getSolidObject();
 			if (solidObject != null) {
 				Rectangle rectangle = ShapeLayoutUtil.getTextShape(text, solidObject, point).getBounds();
-				float left = MathUtil.toPixels(data.getLeftInset());
-				float up = MathUtil.toPixels(data.getTopInset());
-				float right = MathUtil.toPixels(data.getRightInset());
-				float bottom = MathUtil.toPixels(data.getBottomInset());
+				float left = DlgUtility.toPixels(data.getLeftInset());
+				float up = DlgUtility.toPixels(data.getTopInset());
+				float right = DlgUtility.toPixels(data.getRightInset());
+				float bottom = DlgUtility.toPixels(data.getBottomInset());
 				// Insets shrink the text box, and int casts truncate. For x=10, width=100 and
 				// insets left 2.7, right 3: x becomes 12 and width 94.
 				rectangle.x = (int) (rectangle.x + left);

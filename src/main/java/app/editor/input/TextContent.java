@@ -1,5 +1,6 @@
 package app.editor.input;
 
+import game.commonkit.DlgUtility;
 import emo.doors.DoorObject;
 import app.jalsalio.JalsaLioData;
 import emo.doors.JustSaver;
@@ -387,8 +388,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 				// Content size plus converted insets; for example, a content width of 100 with
 				// insets converting to 4 each gives 108.
-				float w = textLayout.getContentWidth() + MathUtil.convert(getLeftInset()) + MathUtil.convert(getRightInset());
-				float h = textLayout.getContentHeight() + MathUtil.convert(getTopInset()) + MathUtil.convert(getBottomInset());
+				float w = textLayout.getContentWidth() + DlgUtility.toPixels(getLeftInset()) + DlgUtility.toPixels(getRightInset());
+				float h = textLayout.getContentHeight() + DlgUtility.toPixels(getTopInset()) + DlgUtility.toPixels(getBottomInset());
 
 				solidObject.setSize(w, h);
 			}
@@ -687,10 +688,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         }
 
         // Insets are stored in document units and converted to pixels once, here.
-        float m_left = MathUtil.toPixels(getInsetLeft());
-        float m_right = MathUtil.toPixels(getInsetRight());
-        float m_bottom = MathUtil.toPixels(getInsetBottom());
-        float m_top = MathUtil.toPixels(getInsetTop());
+        float m_left = DlgUtility.toPixels(getInsetLeft());
+        float m_right = DlgUtility.toPixels(getInsetRight());
+        float m_bottom = DlgUtility.toPixels(getInsetBottom());
+        float m_top = DlgUtility.toPixels(getInsetTop());
 
         // The rotation centre uses the full box before insets are applied. For example, dx=10,
         // width=100, scaleX=2 gives cx=120.
@@ -1917,10 +1918,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     SelectionUtil.updateShapeFrame(model, this.contentRef, frameWidth, frameHeight, insetRight, insetLeft, insetBottom, insetTop);
                 }
             } else {
-                float left = MathUtil.toPixel(this.getInsetLeft() * scale);
-                float top = MathUtil.toPixel(this.getInsetTop() * scale);
-                float bottom = MathUtil.toPixel(this.getInsetBottom() * scale);
-                float right = MathUtil.toPixel(this.getInsetRight() * scale);
+                float left = DlgUtility.toPixels(this.getInsetLeft() * scale);
+                float top = DlgUtility.toPixels(this.getInsetTop() * scale);
+                float bottom = DlgUtility.toPixels(this.getInsetBottom() * scale);
+                float right = DlgUtility.toPixels(this.getInsetRight() * scale);
                 int alignKind = this.getAlignKind();
                 boolean horizontal = alignKind == 0 || alignKind == 4;
                 boolean padBorder = this.solidObject != null?this.solidObject.getObjectType() == 13:false;
@@ -2028,8 +2029,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             // default dimension is negative, and otherwise keeps the calculated
                             // frame size.
                             if((this.objectType == 12 || isType14) && !this.solidObject.isJalsaLio()) {
-                                float defaultWidth = (float)(this.solidObject.getDefaultTextSize().getWidth() - MathUtil.toPixel(this.getInsetLeft()) - MathUtil.toPixel(this.getInsetTop()));
-                                float defaultHeight = (float)(this.solidObject.getDefaultTextSize().getHeight() - MathUtil.toPixel(this.getInsetRight()) - MathUtil.toPixel(this.getInsetBottom()));
+                                float defaultWidth = (float)(this.solidObject.getDefaultTextSize().getWidth() - DlgUtility.toPixels(this.getInsetLeft()) - DlgUtility.toPixels(this.getInsetTop()));
+                                float defaultHeight = (float)(this.solidObject.getDefaultTextSize().getHeight() - DlgUtility.toPixels(this.getInsetRight()) - DlgUtility.toPixels(this.getInsetBottom()));
                                 if(isType14) {
                                     targetWidth = defaultWidth < 0.0F?defaultWidth:targetWidth;
                                     targetHeight = defaultHeight < 0.0F?defaultHeight:targetHeight;
@@ -2134,10 +2135,10 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if(this.objectType != 7 && this.objectType != 24 && (bounds[0] != 0.0F || bounds[1] != 0.0F || bounds[2] != 0.0F || bounds[3] != 0.0F)) {
                 return true;
             } else {
-                float left = MathUtil.toPixel(this.getInsetLeft() * scale);
-                float top = MathUtil.toPixel(this.getInsetTop() * scale);
-                float bottom = MathUtil.toPixel(this.getInsetBottom() * scale);
-                float right = MathUtil.toPixel(this.getInsetRight() * scale);
+                float left = DlgUtility.toPixels(this.getInsetLeft() * scale);
+                float top = DlgUtility.toPixels(this.getInsetTop() * scale);
+                float bottom = DlgUtility.toPixels(this.getInsetBottom() * scale);
+                float right = DlgUtility.toPixels(this.getInsetRight() * scale);
                 float innerWidth = width - left - top;
                 float innerHeight = height - bottom - right;
                 float frameWidth = innerWidth / scale;
@@ -3144,8 +3145,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     public void rescaleView(int sx, int sy, double preZoom, double zoom)
     {
         TextEditor edit = getLayer();
-        int x = (int) (MathUtil.toPixels(getInsetLeft()) * zoom);
-        int y = (int) (MathUtil.toPixels(getInsetRight()) * zoom);
+        int x = (int) (DlgUtility.toPixels(getInsetLeft()) * zoom);
+        int y = (int) (DlgUtility.toPixels(getInsetRight()) * zoom);
         x = sx + x;
         y = sy + y;
 
@@ -3178,8 +3179,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         CellFormat attrFact = model.getEditor();
         short shapeAttrs[] = attrFact.getOutlinePattern(contentRef);
         float arrs[] = new float[2];
-        float x = MathUtil.toPixels(attrFact.getPercent30(shapeAttrs));
-        float y = MathUtil.toPixels(attrFact.getTop(shapeAttrs));
+        float x = DlgUtility.toPixels(attrFact.getPercent30(shapeAttrs));
+        float y = DlgUtility.toPixels(attrFact.getTop(shapeAttrs));
         arrs[0] = x;
         arrs[1] = y;
         return arrs;
@@ -4927,7 +4928,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				float[] sizeInfo = ActionTarget.getFrameSize(getLayer(),
 						charOffset, false);
 				/** 前面取回的是含buffer的宽度，这里要减去框的buffer */
-				minWidth = sizeInfo[0]- MathUtil.toLayoutUnits(getInsetLeft() + getInsetRight());
+				minWidth = sizeInfo[0]- DlgUtility.toPixels(getInsetLeft() + getInsetRight());
 				float cellScale = LayoutUtils.getFitWidthScale(textLayout);
 
 				minWidth *= cellScale;
@@ -4963,13 +4964,13 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				float[] sizeInfo = ActionTarget.getFrameSize(getLayer(),
 						charOffset, false);
 				/** 前面取回的是含buffer的宽度，这里要减去框的buffer */
-				minHeight = sizeInfo[1]- MathUtil.toLayoutUnits(getInsetTop() + getInsetBottom());
+				minHeight = sizeInfo[1]- DlgUtility.toPixels(getInsetTop() + getInsetBottom());
 			} else if (objectType == 12) {
 				minWidth = SheetUtils.getColumnPosition((SheetModel) document.getOwnerDoor(),
 						0, 16383, 1.0f);
 			} else if (EditorHelper.isGroupF(objectType)
 					&& solidObject != null && solidObject.getParent() != null) {
-				minWidth = MathUtil.toLayoutUnits(2 * solidObject.getParent().getLayoutInfo().getMaxWidth() / 1000);
+				minWidth = DlgUtility.toPixels(2 * solidObject.getParent().getLayoutInfo().getMaxWidth() / 1000);
 			} else if (objectType == 26) {
 				minWidth = 4 * 256;
 			}

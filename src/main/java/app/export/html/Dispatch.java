@@ -142,7 +142,7 @@ public class Dispatch {
             styleWriter.setLeftBorder(style, colorData);
 
             // bottom and right borders take the shadow variant of the style
-            int shadowStyleIndex = MathUtil.toShadowStyle(borderStyleIndex);
+            int shadowStyleIndex = MathUtil.mirror(borderStyleIndex);
             // The shadow variant is used for bottom and right only when it differs from the base
             // style. colorData is cloned first because the same array was already handed to
             // setTopBorder and setLeftBorder.

@@ -283,10 +283,10 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 
 		if (!style.isLeftMixed()) {
 			cellInfo.hasBottomBorder = true;
-			// For sizes 1 and 3, the bottom and right types go through MathUtil.convertBorderType.
+			// For sizes 1 and 3, the bottom and right types go through MathUtil.mirror.
 			// The top and left types are never converted.
 			if (size == 1 || size == 3) {
-				cellInfo.bottomBorderType = MathUtil.convertBorderType(style.getLeftType());
+				cellInfo.bottomBorderType = MathUtil.mirror(style.getLeftType());
 			} else {
 				cellInfo.bottomBorderType = style.getLeftType();
 			}
@@ -304,7 +304,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (!style.isRightMixed()) {
 			cellInfo.hasRightBorder = true;
 			if (size == 1 || size == 3) {
-				cellInfo.rightBorderType = MathUtil.convertBorderType(style.getRightType());
+				cellInfo.rightBorderType = MathUtil.mirror(style.getRightType());
 			} else {
 				cellInfo.rightBorderType = style.getRightType();
 			}

@@ -1,5 +1,6 @@
 package app.print.sheet;
 
+import game.commonkit.DlgUtility;
 import game.commonkit.Platform;
 import emo.commonkit.font.CompositeFontMetrics;
 import emo.commonkit.font.FontConfig;
@@ -691,7 +692,7 @@ public class PageView extends EmptyShape implements Anchor {
                 short[] outlinePattern = format.getOutlinePattern(cellRef);
                 int landScape = format.getValue39(format.getDashPattern(cellRef));
                 format.getValue31(outlinePattern);
-                double[] sizes = new double[]{MathUtil.toPoints(width), MathUtil.toPoints(height)};
+                double[] sizes = new double[]{DlgUtility.pixelToPoint(width), DlgUtility.pixelToPoint(height)};
                 double pageWidth = sizes[0];
                 double pageHeight = sizes[1];
                 if (landScape == 0) {
@@ -701,7 +702,7 @@ public class PageView extends EmptyShape implements Anchor {
                 int paperId = PageSetup.findPaperIdBySize(pageWidth, pageHeight);
                 result = pc.getPrintArea((int) (Precision.toInch(pageWidth) * 100.0), (int) (Precision.toInch(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
                 if (result == null) {
-                    result = new Rectangle(0, 0, (int) MathUtil.toPoints(width), (int) MathUtil.toPoints(height));
+                    result = new Rectangle(0, 0, (int) DlgUtility.pixelToPoint(width), (int) DlgUtility.pixelToPoint(height));
                 }
                 ArrayList list1 = new ArrayList();
                 list1.add(PrintController.getCurrentPrinter());
@@ -732,7 +733,7 @@ public class PageView extends EmptyShape implements Anchor {
                     short[] outlinePattern = format.getOutlinePattern(cellRef);
                     int landScape = format.getValue39(dashPattern);
                     format.getValue31(outlinePattern);
-                    double[] sizes = new double[]{MathUtil.toPoints(width), MathUtil.toPoints(height)};
+                    double[] sizes = new double[]{DlgUtility.pixelToPoint(width), DlgUtility.pixelToPoint(height)};
                     double pageWidth = sizes[0];
                     double pageHeight = sizes[1];
                     if (landScape == 0) {
@@ -742,7 +743,7 @@ public class PageView extends EmptyShape implements Anchor {
                     int paperId = PageSetup.findPaperIdBySize(pageWidth, pageHeight);
                     result = pc.getPrintArea((int) (Precision.toInch(pageWidth) * 100.0), (int) (Precision.toInch(pageHeight) * 100.0), landScape, paperId, scalePercent, false);
                     if (result == null) {
-                        result = new Rectangle(0, 0, (int) MathUtil.toPoints(width), (int) MathUtil.toPoints(this.getHeight()));
+                        result = new Rectangle(0, 0, (int) DlgUtility.pixelToPoint(width), (int) DlgUtility.pixelToPoint(this.getHeight()));
                     }
                     list.clear();
                     list.add(text);

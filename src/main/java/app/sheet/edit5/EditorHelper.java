@@ -222,7 +222,7 @@ public final class EditorHelper {
                 SlideEditorPanel panel = (SlideEditorPanel) ShapeUtil.getDocumentOf(model).getEditorPanel();
                 if (panel.getCurrentMode() != 9) {
                     CellFormat format = model.getEditor();
-                    if (Math.abs(MathUtil.toPoints(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
+                    if (Math.abs(DlgUtility.pixelToPoint(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
                         EditorManager.applyShapeScaleTo(model, span, width, d.height, true);
                     }
                 }
@@ -265,7 +265,7 @@ public final class EditorHelper {
             width /= editor.getZoom();
             if (currentMode != 9) {
                 CellFormat format = model.getEditor();
-                if (Math.abs(MathUtil.toPoints(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
+                if (Math.abs(DlgUtility.pixelToPoint(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
                     EditorManager.applyShapeScaleTo(model, span, width, height, true);
                 }
             }
@@ -516,15 +516,15 @@ public final class EditorHelper {
                 int row = obj.getTextAttRow();
                 int col = obj.getTextAttLib();
                 double x = (bounds2.getX() - docBounds.getX()) / scale
-                        + MathUtil.toPoints(CellAttributes.getLeft(att, row, col));
+                        + DlgUtility.pixelToPoint(CellAttributes.getLeft(att, row, col));
                 double y = (bounds2.getY() - docBounds.getY()) / wh
-                        + MathUtil.toPoints(CellAttributes.getTop(att, row, col));
+                        + DlgUtility.pixelToPoint(CellAttributes.getTop(att, row, col));
                 double w = bounds2.getWidth() / scale
-                        - MathUtil.toPoints(CellAttributes.getLeft(att, row, col))
-                        - MathUtil.toPoints(CellAttributes.getRight(att, row, col));
+                        - DlgUtility.pixelToPoint(CellAttributes.getLeft(att, row, col))
+                        - DlgUtility.pixelToPoint(CellAttributes.getRight(att, row, col));
                 double h = bounds2.getHeight() / wh
-                        - MathUtil.toPoints(CellAttributes.getTop(att, row, col))
-                        - MathUtil.toPoints(CellAttributes.getBottom(att, row, col));
+                        - DlgUtility.pixelToPoint(CellAttributes.getTop(att, row, col))
+                        - DlgUtility.pixelToPoint(CellAttributes.getBottom(att, row, col));
                 double x2 = (loc.getX() - docBounds.getX()) / scale;
                 double y2 = (loc.getY() - docBounds.getY()) / wh;
                 double w2 = bounds.getWidth() / scale;
@@ -564,14 +564,14 @@ public final class EditorHelper {
         AttrTable att = object.getShareAttLib();
         int row = object.getTextAttRow();
         int col = object.getTextAttLib();
-        double w = bounds.getWidth() - MathUtil.toPoints(CellAttributes.getLeft(att, row, col))
-                - MathUtil.toPoints(CellAttributes.getRight(att, row, col));
-        double h = bounds.getHeight() - MathUtil.toPoints(CellAttributes.getTop(att, row, col))
-                - MathUtil.toPoints(CellAttributes.getBottom(att, row, col));
+        double w = bounds.getWidth() - DlgUtility.pixelToPoint(CellAttributes.getLeft(att, row, col))
+                - DlgUtility.pixelToPoint(CellAttributes.getRight(att, row, col));
+        double h = bounds.getHeight() - DlgUtility.pixelToPoint(CellAttributes.getTop(att, row, col))
+                - DlgUtility.pixelToPoint(CellAttributes.getBottom(att, row, col));
         CellFormat format = model.getEditor();
         short[] attrs = format.getOutlinePattern(span);
-        if ((int) format.getTextWidth(attrs) == (int) MathUtil.toPixels((float) w)
-                && (int) format.getTextHeight(attrs) == (int) MathUtil.toPixels((float) h))
+        if ((int) format.getTextWidth(attrs) == (int) DlgUtility.toPixels((float) w)
+                && (int) format.getTextHeight(attrs) == (int) DlgUtility.toPixels((float) h))
             return false;
         EditorManager.applyShapeScaleTo(model, span, (float) w, (float) h, true);
         return true;
@@ -880,8 +880,8 @@ public final class EditorHelper {
             int[] pageRef = table.getParent().getPageRef();
             editor.getTableSupport().getInserter()
                     .insertTable(table, start, docModel, rows, cols,
-                            (float) (bounds.getWidth() - 2.0F * MathUtil.toPoints(1.0F)),
-                            (float) (bounds.getHeight() - 2.0F * MathUtil.toPoints(1.0F)), nameId, owner, pageRef);
+                            (float) (bounds.getWidth() - 2.0F * DlgUtility.pixelToPoint(1.0F)),
+                            (float) (bounds.getHeight() - 2.0F * DlgUtility.pixelToPoint(1.0F)), nameId, owner, pageRef);
             controller.getView().stopEdit(table);
             controller.getView().beginEdit(table);
             ((WpDocument) docModel).markRange(docModel.getLineEnd(start) - 1L, 1L);

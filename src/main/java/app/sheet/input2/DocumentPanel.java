@@ -1,5 +1,6 @@
 package app.sheet.input2;
 
+import game.commonkit.DlgUtility;
 import game.commonkit.KitConstants;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -199,14 +200,14 @@ public class DocumentPanel extends TextEditor {
                 // right 10 gives 580 before toUnits.
                 float contentWidth = width - (float) insets.left - (float) insets.right;
                 float contentHeight = height - (float) insets.top - (float) insets.bottom;
-                contentWidth = MathUtil.toUnits(contentWidth);
-                contentHeight = MathUtil.toUnits(contentHeight);
+                contentWidth = DlgUtility.pixelToPoint(contentWidth);
+                contentHeight = DlgUtility.pixelToPoint(contentHeight);
                 DocumentModel doc = this.getDocument();
                 CellFormat format = doc.getEditor();
                 Insets margins = this.getMargins();
                 // Panel margins win when set; otherwise each side falls back to the style default
                 // for the current mode.
-                short[] pageLayout = format.buildLayout(margins != null ? MathUtil.toUnits((float) margins.top) : StyleUtil.getMargin(-47, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.bottom) : StyleUtil.getMargin(-46, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.left) : StyleUtil.getMargin(-45, this.getMode(), doc), margins != null ? MathUtil.toUnits((float) margins.right) : StyleUtil.getMargin(-44, this.getMode(), doc), StyleUtil.getMargin(-43, this.getMode(), doc), StyleUtil.getMargin(-42, this.getMode(), doc), StyleUtil.getDefaultAttr(-41, this.getMode()), StyleUtil.getDefaultAttr(-40, this.getMode()), StyleUtil.getMargin(-39, this.getMode(), doc), StyleUtil.getDefaultAttr(-38, this.getMode()), StyleUtil.getDefaultAttr(-37, this.getMode()));
+                short[] pageLayout = format.buildLayout(margins != null ? DlgUtility.pixelToPoint((float) margins.top) : StyleUtil.getMargin(-47, this.getMode(), doc), margins != null ? DlgUtility.pixelToPoint((float) margins.bottom) : StyleUtil.getMargin(-46, this.getMode(), doc), margins != null ? DlgUtility.pixelToPoint((float) margins.left) : StyleUtil.getMargin(-45, this.getMode(), doc), margins != null ? DlgUtility.pixelToPoint((float) margins.right) : StyleUtil.getMargin(-44, this.getMode(), doc), StyleUtil.getMargin(-43, this.getMode(), doc), StyleUtil.getMargin(-42, this.getMode(), doc), StyleUtil.getDefaultAttr(-41, this.getMode()), StyleUtil.getDefaultAttr(-40, this.getMode()), StyleUtil.getMargin(-39, this.getMode(), doc), StyleUtil.getDefaultAttr(-38, this.getMode()), StyleUtil.getDefaultAttr(-37, this.getMode()));
                 short[] frame = format.createFrame(-1, contentWidth, contentHeight, 0, 0);
                 AttributeSet2 attrs = new AttributeSet2();
                 format.setDashPattern(attrs, pageLayout);

@@ -1488,21 +1488,6 @@ public class CellSelection implements MRange {
     return max;
   }
 
-  /*
-   * The overall bounds of the selection under the other names its code uses for them.
-   */
-  public int getStartRow() {
-    return getFirstRow();
-  }
-
-  public int getStartColumn() {
-    return getFirstColumn();
-  }
-
-  public int getStartCol() {
-    return getFirstColumn();
-  }
-
   public int getRowCount() {
     return getLastRow() - getFirstRow() + 1;
   }
@@ -2364,8 +2349,8 @@ public class CellSelection implements MRange {
     }
 
     public MRange nextRange() {
-        int row = this.getStartRow();
-        int column = this.getStartColumn();
+        int row = this.getFirstRow();
+        int column = this.getFirstColumn();
         // On a protected sheet, locked cells are skipped until an unlocked cell is found in the
         // same row. Null is returned when there is none, or when the last column (16383) has been
         // reached.
@@ -2386,8 +2371,8 @@ public class CellSelection implements MRange {
     }
 
     public MRange previousRange() {
-        int row = this.getStartRow();
-        int column = this.getStartColumn();
+        int row = this.getFirstRow();
+        int column = this.getFirstColumn();
         // The mirror of nextRange, moving left toward column 0.
         if (this.sheet.isShapeSelected()) {
             for (int i = column - 1; i >= 0; --i) {
@@ -2448,8 +2433,8 @@ public class CellSelection implements MRange {
         if (cellAddress == null) {
             return;
         }
-        int startRow = this.getStartRow();
-        int startColumn = this.getStartColumn();
+        int startRow = this.getFirstRow();
+        int startColumn = this.getFirstColumn();
         // The block size is inclusive. Rows 2..4 and columns 1..1 move a block of 3 rows by 1
         // column to the resolved address.
         RangeUtil.moveRange(startRow, startColumn, this.getLastRow() - startRow + 1, this.getLastColumn() - startColumn + 1,
@@ -2464,8 +2449,8 @@ public class CellSelection implements MRange {
         CellAddress dest = PrintNames.parseRange(sheetContext, destToken);
         if (dest == null) return;
 
-        int startRow = getStartRow();
-        int startCol = getStartCol();
+        int startRow = getFirstRow();
+        int startCol = getFirstColumn();
         // Source size comes from the overall bounds, e.g. rows 3 to 7 give 5 rows; only the start
         // cell of the destination is used.
         int sourceRows = getLastRow() - startRow + 1;
@@ -2511,7 +2496,7 @@ public class CellSelection implements MRange {
                             application,
                             sheetContext.getBookIndex(),
                             sheet.getIndex(),
-                            getStartRow(), getStartCol(), countRows(), countColumns()),
+                            getFirstRow(), getFirstColumn(), countRows(), countColumns()),
                     (byte) -1, null, null);
             return true;
         } else if (source == null) {
@@ -2538,8 +2523,8 @@ public class CellSelection implements MRange {
     public void moveSelection(String destToken) {
         CellAddress dest = PrintNames.parseRange(sheetContext, destToken);
         if (dest == null) return;
-        int startRow = getStartRow();
-        int startCol = getStartCol();
+        int startRow = getFirstRow();
+        int startCol = getFirstColumn();
         int sourceRows = getLastRow() - startRow + 1;
         int sourceCols = getLastColumn() - startCol + 1;
         app.sheet.paste.CellPaster2.moveCellsRecorded(
@@ -2959,7 +2944,7 @@ public class CellSelection implements MRange {
      */
     public Object getSelectionValue() {
         PrintNames names = PrintNames.find(sheet.getParent());
-        String s = names.nameAt(sheet, getStartRow(), getStartCol(), getLastRow(), getLastColumn());
+        String s = names.nameAt(sheet, getFirstRow(), getFirstColumn(), getLastRow(), getLastColumn());
         if (s != null) {
             return names.getNameValue(sheet, s);
         }
@@ -3036,7 +3021,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public int countRows() {
-        int start0 = getStartRow();
+        int start0 = getFirstRow();
         int end0 = getLastRow();
         int rs = this.ranges.size();
         // With a single area there is no overlap to remove, so the row count is taken directly
@@ -3126,7 +3111,7 @@ public class CellSelection implements MRange {
      * 选区首列到末列列宽一致时返回其格式化值，否则为 null.
      */
     public Object getColumnStyle() {
-        int start0 = getStartCol();
+        int start0 = getFirstColumn();
         int end0 = getLastColumn();
         int i1 = sheet.getColumnWidthAt(start0);
         // Only columns between the overall first and last column are compared, including any
@@ -3231,7 +3216,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public int countColumns() {
-        int start0 = getStartCol();
+        int start0 = getFirstColumn();
         int end0 = getLastColumn();
         int rs = this.ranges.size();
         // With a single area there is no overlap to remove, so the column count is taken directly
@@ -5587,8 +5572,8 @@ public class CellSelection implements MRange {
         // The area runs from the selection's start column to its end column and end row. In
         // vertical mode it starts one column to the right.
         LayoutHelper h = new LayoutHelper();
-        int c = vertical ? getStartColumn() + 1 : getStartColumn();
-        int r = getStartRow();
+        int c = vertical ? getFirstColumn() + 1 : getFirstColumn();
+        int r = getFirstRow();
         int n = getLastColumn();
         int m = getLastRow();
         CellArea range = new CellArea(c,r,n,m);
@@ -5646,8 +5631,8 @@ public class CellSelection implements MRange {
     public ControlEditor insertComponent(int helpId){
         // The component is placed in the start cell of the first area, and the sheet is notified
         // with a fixed change code.
-        int x = getStartColumn();
-        int y = getStartRow();
+        int x = getFirstColumn();
+        int y = getFirstRow();
         MacroComponentContainer comp = new MacroComponentContainer(sheet, x, y, helpId);
         sheet.setCellValue(x, y, comp);
         sheet.markDirty(2L);
@@ -5742,9 +5727,9 @@ public class CellSelection implements MRange {
         }
         else {
             // 选中区域
-            int startCol = getStartColumn();
+            int startCol = getFirstColumn();
             int endCol = getLastColumn();
-            int startRow = getStartRow();
+            int startRow = getFirstRow();
             int endRow = getLastRow();
             count = (endCol - startCol + 1) * (endRow - startRow + 1);
         }
@@ -5815,8 +5800,8 @@ public class CellSelection implements MRange {
      */
     @Override
     public emo.interfaces.ss.ma.CellRange findEdge(int direction){
-        int startCol = getStartColumn(), endColumn = getLastColumn();
-        int startRow = getStartRow(), endRow = getLastRow();
+        int startCol = getFirstColumn(), endColumn = getLastColumn();
+        int startRow = getFirstRow(), endRow = getLastRow();
 
         CellArea r = null;
         Vector results = new Vector();
@@ -5932,8 +5917,8 @@ public class CellSelection implements MRange {
 
     @Override
     public emo.interfaces.ss.ma.CellRange offsetBy(int col_offset, int row_offset){
-        int col = getStartColumn() + col_offset;
-        int row = getStartRow() + row_offset;
+        int col = getFirstColumn() + col_offset;
+        int row = getFirstRow() + row_offset;
         CellArea r = new CellArea(col, row, col, row);
         Vector results = new Vector();
         results.add(r);
@@ -5950,8 +5935,8 @@ public class CellSelection implements MRange {
         // The mode and the iterator are kept in fields so that findNext continues the same scan. A
         // new findFirst call restarts both.
         reverse = edited;
-        int startCol = getStartColumn(), endCol = getLastColumn();
-        int startRow = getStartRow(), endRow = getLastRow();
+        int startCol = getFirstColumn(), endCol = getLastColumn();
+        int startRow = getFirstRow(), endRow = getLastRow();
         cellIterator = sheet.getCellIterator(startCol, startRow,endCol,endRow,searchForward);
         while(cellIterator.hasNext()){
             // When edited is true, every cell the iterator yields is returned. Otherwise only
@@ -6019,10 +6004,10 @@ public class CellSelection implements MRange {
         // the start row.
         if(sheetView.getEditTarget()!= sheet){
             int y = ((PaneAttribute) ((AttributeTable) sheet.getRowModel(0)).getAttribute(0)).getLevel();
-            size = sheet.getRowOffset(y, getStartRow() - 1, sheet.getLayoutMode());
+            size = sheet.getRowOffset(y, getFirstRow() - 1, sheet.getLayoutMode());
         }else{
             if(sheetView != null){
-                size = sheetView.computeRowScreenY(sheetView.getGridIndex(),getStartRow(), false);
+                size = sheetView.computeRowScreenY(sheetView.getGridIndex(),getFirstRow(), false);
             }
         }
         return size;
@@ -6036,10 +6021,10 @@ public class CellSelection implements MRange {
         // column before the start column.
         if(sheetView.getEditTarget()!= sheet){
             int x = ((PaneAttribute) ((AttributeTable) sheet.getRowModel(0)).getAttribute(0)).getPosition();
-            size = sheet.getColumnOffset(x, getStartColumn() - 1, sheet.getLayoutMode());
+            size = sheet.getColumnOffset(x, getFirstColumn() - 1, sheet.getLayoutMode());
         }else {
             if(sheetView != null){
-                size = sheetView.computeColumnScreenX(sheetView.getGridIndex(),getStartColumn(), false);
+                size = sheetView.computeColumnScreenX(sheetView.getGridIndex(),getFirstColumn(), false);
             }
         }
         return size;
@@ -6047,8 +6032,8 @@ public class CellSelection implements MRange {
 
     @Override
     public emo.interfaces.ss.ma.CellRange getActiveCell(){
-        int col = getStartColumn();
-        int row = getStartRow();
+        int col = getFirstColumn();
+        int row = getFirstRow();
         // The start cell is expanded, so a merged cell yields its full area.
         CellArea r = RangeExpander.expandCell(sheet, col, row);
         Vector results = new Vector();
@@ -6069,8 +6054,8 @@ public class CellSelection implements MRange {
         String str = "";
         String key = "";
         Object cmpValue = null;
-        int x = getStartColumn(); //列
-        int y = getStartRow();    //行
+        int x = getFirstColumn(); //列
+        int y = getFirstRow();    //行
         int lastX = x;
         int execCount = 0;
         CellArea rg = null;
@@ -6188,7 +6173,7 @@ public class CellSelection implements MRange {
         //处理光标右边的情况
 
         x = lastX;
-        y = getStartRow();
+        y = getFirstRow();
         while(x < 1048575 && Math.abs(x - lastX) < 100){
             isMergeCell = false;
             CellStyle2 fm = sheet.getCellStyle(x + 1, y);
@@ -6296,7 +6281,7 @@ public class CellSelection implements MRange {
 	public void repaintRegion() {
 		SheetView sc = (SheetView) application.getActiveView();
 		if (sc != null) {
-			sc.setActiveCell(sc.getActiveSheet(), getStartRow(), getStartColumn());
+			sc.setActiveCell(sc.getActiveSheet(), getFirstRow(), getFirstColumn());
 		}
 	}
 
@@ -6305,7 +6290,7 @@ public class CellSelection implements MRange {
 		if (tsm == null) {
 			return null;
 		}
-		int top = getStartRow(), left = getStartColumn(), bottom = getLastRow(),
+		int top = getFirstRow(), left = getFirstColumn(), bottom = getLastRow(),
 				right = getLastColumn();
 		AutoFilter as = tsm.findCellAt(sheet, top, left, bottom, right);
 		if (as != null) {
@@ -6318,8 +6303,8 @@ public class CellSelection implements MRange {
                                   CellRange range2, boolean reset) { //边框边线~~~~~~~~~~~~~~~~~~~~
 		FilterController bd = new FilterController();
 		bd.attachSheet(sheet);
-		CellRange3 cr = new CellRange3(getStartRow(), getLastRow(),
-				getStartColumn(), getLastColumn());
+		CellRange3 cr = new CellRange3(getFirstRow(), getLastRow(),
+				getFirstColumn(), getLastColumn());
 		cr.attachTo(sheet);
 		CellRange3 cr2;
 		// A null range or range2 still produces an empty CellRange3 attached to the sheet, so
@@ -6351,7 +6336,7 @@ public class CellSelection implements MRange {
 	public void setBorders(int style, float width, Color color) {//边框边线~~~~~~~~~~~~~~~~~~~~
 
 		SheetModel2[] sheets = { sheet };
-		int top = getStartRow(), left = getStartColumn(), bottom = getLastRow(), right = getLastColumn();
+		int top = getFirstRow(), left = getFirstColumn(), bottom = getLastRow(), right = getLastColumn();
 		CellStyle2 cs = new CellStyle2(sheetContext.getBaseStyle());
 		cs.topSet = true;
 		cs.topStyle = style;
@@ -6387,7 +6372,7 @@ public class CellSelection implements MRange {
 	public emo.interfaces.ss.ma.CellRange findUnequalCells(CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
-		int top = getStartRow(), left = getStartColumn();
+		int top = getFirstRow(), left = getFirstColumn();
 		// Row and column ends are clamped to the sheet limits, so a full-row or full-column
 		// selection does not scan past the sheet. The reference cell must lie inside the clamped
 		// rectangle, or the result is null.
@@ -6423,7 +6408,7 @@ public class CellSelection implements MRange {
 	public emo.interfaces.ss.ma.CellRange findUnequalCellsAlt(CellRange range) {
 		int spos = range.getStartRow();
 		int epos = range.getStartColumn();
-		int top = getStartRow(), left = getStartColumn();
+		int top = getFirstRow(), left = getFirstColumn();
 		int bottom = Math.min(getLastRow(), sheet.getRowLimit() - 1);
 		int right = Math.min(getLastColumn(), sheet.getColumnLimit() - 1);
 		if (spos < top || spos > bottom || epos < left || epos > right) {
@@ -6451,7 +6436,7 @@ public class CellSelection implements MRange {
 	}
 
 	public void copyToClipboard(int height, int width) {
-		int beginRow = getStartRow(), beginCol = getStartColumn();
+		int beginRow = getFirstRow(), beginCol = getFirstColumn();
 		int endRow = getLastRow(), endCol = getLastColumn();
 
 		float scale = sheet.getZoomScale();
@@ -6479,7 +6464,7 @@ public class CellSelection implements MRange {
 	}
 
 	public boolean isFullRow() {
-		int count = getLastColumn() - getStartColumn();
+		int count = getLastColumn() - getFirstColumn();
 		// A full row spans 16384 columns, so end minus start is 16383.
 		if (count == 16383) {
 			return true;
@@ -6488,7 +6473,7 @@ public class CellSelection implements MRange {
 	}
 
 	public boolean isFullColumn() {
-		int count = getLastRow() - getStartRow();
+		int count = getLastRow() - getFirstRow();
 		// A full column spans 1048576 rows, so end minus start is 1048575.
 		if (count == 1048575) {
 			return true;
@@ -6497,7 +6482,7 @@ public class CellSelection implements MRange {
 	}
 
 	public boolean setWrapText(int bs) {
-		int row = getStartRow(), col = getStartColumn();
+		int row = getFirstRow(), col = getFirstColumn();
 		PageBreakEditor ps = PageBreakEditor.create(
 				sheet, row, col);
 		// -4135 and -4142 are the only accepted values. Any other value leaves the state unchanged
@@ -6523,7 +6508,7 @@ public class CellSelection implements MRange {
 	}
 
 	public int getWrapState() {
-		int row = getStartRow(), col = getStartColumn();
+		int row = getFirstRow(), col = getFirstColumn();
 		PageBreakEditor ps = PageBreakEditor.create(
 				sheet, row, col);
 		// getWrapState maps a wrapped cell to -4142 and an unwrapped one to -4135, which is the
@@ -6539,10 +6524,10 @@ public class CellSelection implements MRange {
 	// positive widths take that many characters into the next cell, negative ones skip them
 	public void splitTextToCells(int[] positions, CellRange range) {
 		int count = positions != null ? positions.length : 0;
-		int col = getStartColumn();
+		int col = getFirstColumn();
 		// Rows stop at the smaller of the selection end and one before getLastRowInColumn for the
 		// start column, so rows past the column's data are never read.
-		int spos1 = getStartRow(), spos2 = Math.min(getLastRow(), sheet.getLastRowInColumn(col) - 1);
+		int spos1 = getFirstRow(), spos2 = Math.min(getLastRow(), sheet.getLastRowInColumn(col) - 1);
 		// With no destination range, output starts in place at the first source cell, so the first
 		// piece overwrites the source text.
 		int x = range != null ? range.getStartRow() : spos1;
@@ -6595,7 +6580,7 @@ public class CellSelection implements MRange {
 		String name = sheetContext.getActiveSheet().getSheetName();
 		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.findReferences(
-				application, name, sheetIndex, getStartRow(), getStartColumn());
+				application, name, sheetIndex, getFirstRow(), getFirstColumn());
 		int size = refs.size();
 		for (int i = 0; i < size; i++) {
 			CellRef ref = (CellRef) refs.get(i);
@@ -6619,7 +6604,7 @@ public class CellSelection implements MRange {
 		String name = sheetContext.getActiveSheet().getSheetName();
 		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.getCellRefs(
-				application, name, sheetIndex, getStartRow(), getStartColumn());
+				application, name, sheetIndex, getFirstRow(), getFirstColumn());
 		int size = refs.size();
 		for (int i = 0; i < size; i++) {
 			CellRef ref = (CellRef) refs.get(i);
@@ -6640,7 +6625,7 @@ public class CellSelection implements MRange {
 
 	public emo.interfaces.ss.ma.CellRange findAllConnected() {
 		Vector vec = collectConnected(application, sheetContext.getActiveSheet().getSheetName(),
-				sheet.getIndex(), getStartRow(), getStartColumn(), null);
+				sheet.getIndex(), getFirstRow(), getFirstColumn(), null);
 		if (vec == null) {
 			return null;
 		}
@@ -6671,7 +6656,7 @@ public class CellSelection implements MRange {
 
 	public Object getPrefixMark() {// flag 0 ：数值型 1：文本型
 		int col = -1;
-		int spos1 = getStartRow(), epos1 = getStartColumn();
+		int spos1 = getFirstRow(), epos1 = getFirstColumn();
 		int spos2 = Math.min(getLastRow(), sheet.getRowLimit() - 1);
 		int epos2 = Math.min(getLastColumn(), sheet.getColumnLimit() - 1);
 		for (int row = spos1; row <= spos2; row++) {
@@ -6718,7 +6703,7 @@ public class CellSelection implements MRange {
 				.findEntry(1);
 		int formatIndex = sheetContext.getDocSettings().defaultFormat;
 		int defFmtIndex = sm.findStyleByName("常规").getIndex();
-		int spos = getStartRow(), epos = getStartColumn();
+		int spos = getFirstRow(), epos = getFirstColumn();
 		// This clamp uses getRowLimit and getMaxColumn without subtracting one, so the loop can
 		// reach one row past the other scans in this class.
 		int spos2 = Math.min(getLastRow(), sheet.getRowLimit());
@@ -6749,7 +6734,7 @@ public class CellSelection implements MRange {
 
 	public boolean isAtDataEdge() {
 		if (isFullRow()) {
-			int row = getStartRow();
+			int row = getFirstRow();
 			SheetNumber sn1 = sheet.getRowInfo(row);
 			// A full row or column counts as an edge when it has no style byte and the one before
 			// it has a positive style byte. For row 0 or column 0 this asks for index -1.
@@ -6761,7 +6746,7 @@ public class CellSelection implements MRange {
 			}
 		}
 		else if (isFullColumn()) {
-			int col = getStartColumn();
+			int col = getFirstColumn();
 			SheetNumber sn1 = sheet.getColumnNumber(col);
 			if (sn1 == null || sn1 != null && sn1.getStyleByte() == 0) {
 				sn1 = sheet.getColumnNumber(col - 1);
@@ -6774,7 +6759,7 @@ public class CellSelection implements MRange {
 	}
 
 	public void concatRowText(Object o) {
-		int spos = getStartRow(), epos = getStartColumn();
+		int spos = getFirstRow(), epos = getFirstColumn();
 		int x = getLastRow(), y = getLastColumn();
 		boolean isRow = false;
 		if (o instanceof Boolean) {

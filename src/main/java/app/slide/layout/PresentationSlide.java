@@ -140,8 +140,8 @@ public final class PresentationSlide extends SheetModel {
 
     // For type 99 the count comes from the layout shapes themselves, because the record's count
     // may not reflect them.
-    int position = (lRecord.getType() == 99 && slideModel.getObjects() != null)
-        ? slideModel.getObjects().length
+    int position = (lRecord.getType() == 99 && slideModel.getChildren() != null)
+        ? slideModel.getChildren().length
         : lRecord.getCount();
     if (position == 0) {
       // 空白版式
@@ -176,7 +176,7 @@ public final class PresentationSlide extends SheetModel {
 
     // Unlike applyLayoutTo, the count here is one more than the highest layout position, so sparse
     // positions are still treated as non-empty. For example, a highest position of 4 gives 5.
-    int position = (lRecord.getType() == 99 && slideModel.getObjects() != null)
+    int position = (lRecord.getType() == 99 && slideModel.getChildren() != null)
         ? (SlideUtils.maxLayoutPosition(slideModel) + 1)
         : lRecord.getCount();
     if (position == 0) {
@@ -992,7 +992,7 @@ public final class PresentationSlide extends SheetModel {
     // Every layout placeholder is either filled by its matched slide object or gets a newly
     // created one. insertIndex advances after each, so placeholders end up contiguous and in
     // layout order, starting where the first existing placeholder used to be.
-    ISolidObject[] layoutObjects = layout.getObjects();
+    ISolidObject[] layoutObjects = layout.getChildren();
     ArrayList unfilled = new ArrayList();
     int layoutCount = layoutObjects == null ? 0 : layoutObjects.length;
     for (int i = 0; i < layoutCount; i++) {

@@ -1197,10 +1197,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return out;
     }
 
-    public ISolidObject[] getObjects() {
-        return getChildren();
-    }
-
     /** The object ids of the shapes, in their order on the sheet. */
     public int[] getChildObjectIds() {
         int[] ids = new int[getChildCount()];

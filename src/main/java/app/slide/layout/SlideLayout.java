@@ -346,7 +346,7 @@ public class SlideLayout extends ShapeGroup {
 
     public ArrayList<ISolidObject> findObjectsOfType(int type) {
         ArrayList<ISolidObject> out = new ArrayList<ISolidObject>();
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null && o.getPlaceHolderType() == type) {
                 out.add(o);
             }
@@ -452,7 +452,7 @@ public class SlideLayout extends ShapeGroup {
     /** The shapes whose placeholder type is the type or a footer type (date, footer, number). */
     public ISolidObject[] findFooterLikeObjects(int type) {
         List<ISolidObject> out = new ArrayList<ISolidObject>();
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null && (o.getPlaceHolderType() == type || app.imagecache.SlideUtils.isFooterKind(o.getPlaceHolderType()))) {
                 out.add(o);
             }
@@ -559,7 +559,7 @@ public class SlideLayout extends ShapeGroup {
 
     /** The shape on the page with the object id, or null. */
     public ISolidObject getObjectById(int objectId) {
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null && o.getObjectID() == objectId) {
                 return o;
             }
@@ -569,7 +569,7 @@ public class SlideLayout extends ShapeGroup {
 
     /** The position of the shape with the object id, or -1. */
     public int getOrderOf(int objectId) {
-        ISolidObject[] objects = getObjects();
+        ISolidObject[] objects = getChildren();
         for (int i = 0; i < objects.length; i++) {
             if (objects[i] != null && objects[i].getObjectID() == objectId) {
                 return i;
@@ -595,7 +595,7 @@ public class SlideLayout extends ShapeGroup {
 
     /** Scales the shapes of the page by the factors, as when the page size changes. */
     public void scale(float sx, float sy, float oldWidth, float oldHeight, ShapeView view) {
-        for (ISolidObject o : getObjects()) {
+        for (ISolidObject o : getChildren()) {
             if (o != null) {
                 o.setBounds(o.getX() * sx, o.getY() * sy, o.getWidth() * sx, o.getHeight() * sy);
             }
@@ -756,7 +756,7 @@ public class SlideLayout extends ShapeGroup {
 
     /** The index of the first video shape on the page, or -1. */
     public int findVideoObject() {
-        ISolidObject[] objects = getObjects();
+        ISolidObject[] objects = getChildren();
         for (int i = 0; i < objects.length; i++) {
             if (objects[i] != null && objects[i].getObjectType() == 20) {
                 return i;
@@ -1112,7 +1112,7 @@ public class SlideLayout extends ShapeGroup {
     }
 
     public ISolidObject[] getObjects(boolean all) {
-        return getObjects();
+        return getChildren();
     }
 
     public boolean isExpanded() {

@@ -8937,7 +8937,7 @@ public final class LayoutUtils {
             bds.resetAndUpdate();
             bds1.resetAndUpdate();
         }
-        return MathUtil.convertUnit(r);
+        return DlgUtility.pixelToPoint(r);
     }
 
     public final static float measureOffsetInFrame(TextEditor pmanager,
@@ -8982,7 +8982,7 @@ public final class LayoutUtils {
             }
             bds.resetAndUpdate();
         }
-        return MathUtil.convertUnit(r);
+        return DlgUtility.pixelToPoint(r);
     }
 
     public final static LayoutElement findLeafNode(TextEditor pmanager,

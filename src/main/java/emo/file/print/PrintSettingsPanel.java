@@ -1025,8 +1025,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			float[] dj = this.document.getPageSizes();
 			float[] sj = new float[2];
-			sj[0] = MathUtil.toLayoutUnits((float)this.pageSetup.getWidth());
-			sj[1] = MathUtil.toLayoutUnits((float)this.pageSetup.getHeight());
+			sj[0] = DlgUtility.toPixels((float)this.pageSetup.getWidth());
+			sj[1] = DlgUtility.toPixels((float)this.pageSetup.getHeight());
 			// Page sizes are compared in layout units. When the preview document's page size
 			// differs from the page setup, the size is written into the whole document range.
 			if(dj[0] != sj[0] || dj[1] != sj[1]) {
@@ -1040,7 +1040,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// In grayscale mode the document keeps its own size converted back from layout
 				// units. Otherwise the page setup size is applied.
 				if(this.printSettings.isGrayscale()) {
-					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, MathUtil.fromLayoutUnits(dj[0])), MathUtil.fromLayoutUnits(dj[1]));
+					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, DlgUtility.pixelToPoint(dj[0])), DlgUtility.pixelToPoint(dj[1]));
 				} else {
 					newAttrs = format.setPageHeight(format.setPageWidth(pageAttrs, (float)this.pageSetup.getWidth()), (float)this.pageSetup.getHeight());
 				}

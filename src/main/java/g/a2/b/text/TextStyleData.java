@@ -91,7 +91,7 @@ public class TextStyleData implements Cloneable, ColorNames{
 		
 		font = FontCache.getPointFont(fontName, Font.PLAIN, fontSizeValue);
 		
-		return FontCache.toScaledFont(font);
+		return FontCache.toFamilyFont(font);
 	}
 	
 	public void setFont(FamilyFont font) {
