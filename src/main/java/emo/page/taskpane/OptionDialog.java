@@ -36,7 +36,6 @@ import ui.LayoutMetrics;
 import game.commonkit.ColorUtil;
 import emo.ebeans.EBeanUtilities;
 import app.props.ColorScheme;
-import ui.controls.LayoutConstants2;
 import javax.swing.DefaultComboBoxModel;
 import static ui.LayoutMetrics.FIELD_HEIGHT;
 import static ui.LayoutMetrics.INDENT;
@@ -780,7 +779,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			this.headerTitle = new ETitle("", this.dialogWidth - width - LayoutMetrics.MARGIN * 3);
 			this.headerTitle.added(this.headerPanel, LayoutMetrics.MARGIN + width, 0);
 			this.pathLabel = new ELabel("路径(H):", 'H');
-			(this.levelCombo = new EComboBox(ActionCommands.pathLockItems, LayoutConstants2.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT, this.pathLabel, this.comboWidth, this);
+			(this.levelCombo = new EComboBox(ActionCommands.pathLockItems, LayoutMetrics.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT, this.pathLabel, this.comboWidth, this);
 			if (this.selectionCount > 1) {
 				boolean mixed = false;
 				for (int index = 0; index < this.selectionCount; ++index) {
@@ -810,7 +809,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				this.levelCombo.setSelectedIndex(this.animationPath.isPathLock() ? 0 : 1);
 			}
 			this.alignLabel = new ELabel("自动调整(J):", 'J');
-			(this.alignCombo = new EComboBox(ActionCommands.autoAdjustItems, LayoutConstants2.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT * 2 + LayoutMetrics.GAP, this.alignLabel, this.comboWidth, this);
+			(this.alignCombo = new EComboBox(ActionCommands.autoAdjustItems, LayoutMetrics.COMBO_WIDTH)).added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT * 2 + LayoutMetrics.GAP, this.alignLabel, this.comboWidth, this);
 			if (this.selectionCount > 1) {
 				boolean mixed = false;
 				// The first selected effect is the reference, and the loop stops at the first
@@ -848,13 +847,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			this.boldCheck = new ECheckBox("平稳开始(M)", this.animation.getAttr(16130) == Short.MIN_VALUE || this.animation.isVisible(), 'M', this, this, this.animation.getAttr(16130) == Short.MIN_VALUE);
 			// Measured width of this box, including its icon and gaps, used to place the next box
 			// on the same row.
-			final int startWidth = this.fontMetrics.stringWidth("平稳开始(M)") + LayoutMetrics.CHECK_ICON_WIDTH + LayoutMetrics.GAP + LayoutConstants2.CHECK_GAP;
+			final int startWidth = this.fontMetrics.stringWidth("平稳开始(M)") + LayoutMetrics.CHECK_ICON_WIDTH + LayoutMetrics.GAP + LayoutMetrics.CHECK_GAP;
 			this.boldCheck.added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT * 3 + LayoutMetrics.GAP * 2);
 			this.autoReverseCheck = new ECheckBox("平稳结束(N)", this.animation.getAttr(16131) == Short.MIN_VALUE || this.animation.isEnabled(), 'N', this, this, this.animation.getAttr(16131) == Short.MIN_VALUE);
 			this.autoReverseCheck.added(this.headerPanel, LayoutMetrics.MARGIN + startWidth, LayoutMetrics.ROW_HEIGHT * 3 + LayoutMetrics.GAP * 2);
 			this.autoReverseCheck2 = new ECheckBox("自动翻转(U)", this.animation.getAttr(16132) == Short.MIN_VALUE || this.animation.isShrinking(), 'U', this, this, this.animation.getAttr(16132) == Short.MIN_VALUE);
 			// Running offset so the third box sits after both earlier boxes on row 3.
-			final int endWidth = startWidth + this.fontMetrics.stringWidth("平稳结束(N)") + LayoutMetrics.CHECK_ICON_WIDTH + LayoutMetrics.GAP + LayoutConstants2.CHECK_GAP;
+			final int endWidth = startWidth + this.fontMetrics.stringWidth("平稳结束(N)") + LayoutMetrics.CHECK_ICON_WIDTH + LayoutMetrics.GAP + LayoutMetrics.CHECK_GAP;
 			this.autoReverseCheck2.added(this.headerPanel, LayoutMetrics.MARGIN + endWidth, LayoutMetrics.ROW_HEIGHT * 3 + LayoutMetrics.GAP * 2);
 		} else {
 			// Types 0 and 1 build the direction settings, and types 2 to 4 build the stop-playing
@@ -870,7 +869,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.headerTitle = new ETitle("", this.dialogWidth - width - LayoutMetrics.MARGIN * 3);
 						this.headerTitle.added(this.headerPanel, LayoutMetrics.MARGIN + width, 0);
 						this.directionLabel = new ELabel("方向(R):");
-						this.detailHelper = new ScaleBox(LayoutConstants2.COMBO_WIDTH, this.animationType, this.animationIndex, this);
+						this.detailHelper = new ScaleBox(LayoutMetrics.COMBO_WIDTH, this.animationType, this.animationIndex, this);
 						int effectEnabledState = -1;
 						int strokeEnabledState = -1;
 						// Short.MIN_VALUE in the type or index means no single effect is known, so
@@ -962,7 +961,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 											break;
 										}
 										case 1: {
-											this.colorOptions = new AfterPlayComboBox(LayoutConstants2.COMBO_WIDTH, true);
+											this.colorOptions = new AfterPlayComboBox(LayoutMetrics.COMBO_WIDTH, true);
 											final int strokeId = this.animation.getStrokeId();
 											final int clipId = this.animation.getClipId();
 											// The colour combo is cleared when both ids are unset,
@@ -987,7 +986,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 											break;
 										}
 										case 2: {
-											(this.directionCombo = new EComboBox(LayoutConstants2.COMBO_WIDTH)).setModel(new DefaultComboBoxModel<>(this.animationPane.fontNames));
+											(this.directionCombo = new EComboBox(LayoutMetrics.COMBO_WIDTH)).setModel(new DefaultComboBoxModel<>(this.animationPane.fontNames));
 											// Attribute 32755 at Short.MIN_VALUE leaves the font
 											// list with no selection.
 											this.directionCombo.setSelectedItem((this.animation.getAttr(32755) != Short.MIN_VALUE) ? this.animation.getText() : null);
@@ -1033,7 +1032,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						// read from and written to the hold-frames value.
 						this.repeatButtonGroup = new EButtonGroup(new ERadioButton[] { this.modeRadioA, this.afterSlideRadio, this.atTimeRadio }, this, this);
 						this.repeatButtonGroup.setSelectIndex((this.animation.getTriggerType() != Short.MIN_VALUE) ? this.animation.getTriggerType() : -1);
-						this.delaySpinner4 = new ESpinner(1.0, 1.0, LayoutConstants2.SPINNER_WIDTH, 0, null, this);
+						this.delaySpinner4 = new ESpinner(1.0, 1.0, LayoutMetrics.spinnerWidth, 0, null, this);
 						this.delaySpinner4.added(this.headerPanel, LayoutMetrics.MARGIN * 2 + radioWidth, LayoutMetrics.ROW_HEIGHT * 3);
 						// Allowed delay values run from 1 to 999 in steps of 1.
 						this.delaySpinner4.setLimit(1.0, 999.0, true, false, 1.0);
@@ -1054,7 +1053,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.afterSlideLabel = new ELabel("张幻灯片后");
 						// The label starts past the radio text, the spinner and three margins, so
 						// it sits right of the spinner.
-						this.afterSlideLabel.added(this.headerPanel, LayoutMetrics.MARGIN * 3 + radioWidth + LayoutConstants2.SPINNER_WIDTH, LayoutMetrics.ROW_HEIGHT * 3);
+						this.afterSlideLabel.added(this.headerPanel, LayoutMetrics.MARGIN * 3 + radioWidth + LayoutMetrics.spinnerWidth, LayoutMetrics.ROW_HEIGHT * 3);
 						break;
 					}
 					break;

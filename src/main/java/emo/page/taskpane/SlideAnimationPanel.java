@@ -40,7 +40,7 @@ import app.shape.draw.ShapeUtil;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import ui.LayoutMetrics;
-import metrics.pane.LayoutConstants2;
+import ui.layout.LayoutConstants2;
 
 import java.awt.Color;
 import java.awt.Dimension;

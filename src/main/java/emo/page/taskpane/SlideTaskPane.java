@@ -21,7 +21,7 @@ import emo.ebeans.taskpane.ICellRenderer;
 import emo.ebeans.taskpane.ITaskPanel;
 import emo.system.AppContext2;
 import ui.LayoutMetrics;
-import ui.pane.LayoutConstants2;
+import ui.pane.TaskPaneLayout;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -71,8 +71,8 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
             slideManager = document.getDocument();
         }
 
-        thumbWidth = LayoutConstants2.defaultThumbWidth;
-        thumbHeight = LayoutConstants2.defaultThumbHeight;
+        thumbWidth = TaskPaneLayout.LARGE_CELL_WIDTH;
+        thumbHeight = TaskPaneLayout.LARGE_CELL_HEIGHT;
 
         hintLabel = new ELabel("应用幻灯片版式:");
         this.add(hintLabel);
@@ -106,9 +106,9 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
 
             int layoutCount = slideManager.getFlatCount();
             slideList =
-                    new ETPList(layoutCount, this, LayoutConstants2.listLeft, LayoutConstants2.listTop,
-                            LayoutConstants2.listMargin * 2, 3);
-            slideList.setLargeCell(LayoutConstants2.defaultThumbWidth, LayoutConstants2.defaultThumbHeight);
+                    new ETPList(layoutCount, this, TaskPaneLayout.CELL_WIDTH, TaskPaneLayout.CELL_HEIGHT,
+                            TaskPaneLayout.MARGIN * 2, 3);
+            slideList.setLargeCell(TaskPaneLayout.LARGE_CELL_WIDTH, TaskPaneLayout.LARGE_CELL_HEIGHT);
 
             groupIndexMap = new int[layoutCount][]; // build layout map
             // One renderer is shared by every thumbnail and reused across rebuilds; willBeRemoved
@@ -168,15 +168,15 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
      * resizes the scroll pane.
      */
     private void layoutComponents(int w, boolean doList) {
-        EBeanUtilities.setBounds(hintLabel, this, LayoutConstants2.listMargin, 0, 0, 0);
+        EBeanUtilities.setBounds(hintLabel, this, TaskPaneLayout.MARGIN, 0, 0, 0);
         EBeanUtilities.setBounds(showOnInsertCheckBox, this,
-            LayoutConstants2.listMargin, this.getHeight() - LayoutMetrics.bottomGap - LayoutMetrics.checkBoxHeight, 0, 0);
+            TaskPaneLayout.MARGIN, this.getHeight() - LayoutMetrics.bottomGap - LayoutMetrics.checkBoxHeight, 0, 0);
 
         if (doList && scrollPane != null) {
             // The list fills the space between the top gap and the check box. For example, with
             // height 400, topGap 20 and checkBoxHeight 20, the list is 340 tall.
-            EBeanUtilities.setBounds(scrollPane, this, LayoutConstants2.listMargin, LayoutMetrics.topGap,
-                    w - LayoutConstants2.listMargin * 2,
+            EBeanUtilities.setBounds(scrollPane, this, TaskPaneLayout.MARGIN, LayoutMetrics.topGap,
+                    w - TaskPaneLayout.MARGIN * 2,
                     this.getHeight() - LayoutMetrics.topGap * 2 - LayoutMetrics.checkBoxHeight);
         }
 
@@ -245,7 +245,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
     @Override
     public int getMinHeight(int w) {
         layoutComponents(w, false);
-        return LayoutMetrics.topGap * 2 + thumbHeight + LayoutConstants2.listMargin * 2;
+        return LayoutMetrics.topGap * 2 + thumbHeight + TaskPaneLayout.MARGIN * 2;
     }
 
     /**
