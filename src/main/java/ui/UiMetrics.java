@@ -34,11 +34,6 @@ public final class UiMetrics {
 	public static class chartLayout {
 
 		public static class itemMetrics {
-			public static final int borderWidth = ui.LayoutMetrics.borderWidth;
-			public static final int gap = ui.LayoutMetrics.gap;
-			public static final int iconWidth = ui.LayoutMetrics.iconWidth;
-			public static final int labelInset = ui.LayoutMetrics.labelInset;
-			public static final int rowHeight = ui.LayoutMetrics.rowHeight;
 		}
 	}
 
@@ -53,43 +48,24 @@ public final class UiMetrics {
 			public static final int buttonY = UIConstants.DPIAdjust(12);
 			public static final int checkPadding = UIConstants.DPIAdjust(4);
 			public static final int dialogWidth = UIConstants.DPIAdjust(400);
-			public static final int gap = ui.LayoutMetrics.gap;
-			public static final int itemGap = ui.LayoutMetrics.itemGap;
-			public static final int listHeight = ui.LayoutMetrics.listHeight;
-			public static final int listWidth = ui.LayoutMetrics.listWidth;
-			public static final int panelTop = ui.LayoutMetrics.panelTop;
 			public static final int panelWidth = UIConstants.DPIAdjust(360);
 			public static final int scrollDivisor = 4;
 			public static final int sectionTop = UIConstants.DPIAdjust(12);
 			public static final int tabHeight = UIConstants.DPIAdjust(24);
-			public static final int tabPaneHeight = ui.LayoutMetrics.tabPaneHeight;
-			public static final int tabPaneWidth = ui.LayoutMetrics.tabPaneWidth;
-			public static final int titleHeight = ui.LayoutMetrics.titleHeight;
 		}
 
 		public static class LayoutSpacing {
-			public static final int fieldWidth = ui.LayoutMetrics.fieldWidth;
-			public static final int indent = ui.LayoutMetrics.indent;
-			public static final int labelWidth = ui.LayoutMetrics.labelWidth;
-			public static final int margin = ui.LayoutMetrics.margin;
 		}
 
 		public static class optionsTab {
-			public static final int gap = ui.LayoutMetrics.gap;
-			public static final int labelGap = ui.LayoutMetrics.labelGap;
 			public static final int left = UIConstants.DPIAdjust(12);
 			public static final int sizePanelHeight = UIConstants.DPIAdjust(120);
 			public static final int sizePanelWidth = UIConstants.DPIAdjust(360);
 			public static final int sizePanelY = UIConstants.DPIAdjust(40);
-			public static final int spinnerWidth = ui.LayoutMetrics.spinnerWidth;
-			public static final int top = ui.LayoutMetrics.top;
 		}
 
 		public static class seriesOrderTab {
-			public static final int buttonGap = ui.LayoutMetrics.buttonGap;
 			public static final int buttonX = UIConstants.DPIAdjust(160);
-			public static final int listHeight = ui.LayoutMetrics.listHeight;
-			public static final int listWidth = ui.LayoutMetrics.listWidth;
 			public static final int listX = UIConstants.DPIAdjust(12);
 			public static final int listY = UIConstants.DPIAdjust(40);
 		}
@@ -97,10 +73,6 @@ public final class UiMetrics {
 		public static class WizardLayoutMetrics {
 			public static final int checkBoxIndent = UIConstants.DPIAdjust(20);
 			public static final int contentLeft = UIConstants.DPIAdjust(12);
-			public static final int rowGap = ui.LayoutMetrics.rowGap;
-			public static final int titleInset = ui.LayoutMetrics.titleInset;
-			public static final int titleWidth = ui.LayoutMetrics.titleWidth;
-			public static final int topMargin = ui.LayoutMetrics.topMargin;
 		}
 	}
 
@@ -114,7 +86,6 @@ public final class UiMetrics {
 
 		public static class sizes {
 			public static final int dialogWidth = UIConstants.DPIAdjust(400);
-			public static final int listHeight = ui.LayoutMetrics.listHeight;
 		}
 
 		public static class TabSize {
@@ -130,8 +101,6 @@ public final class UiMetrics {
 	}
 
 	public static class Dispatch {
-		public static final int comboWidth = ui.LayoutMetrics.comboWidth;
-		public static final int labelWidth = ui.LayoutMetrics.labelWidth;
 		public static final int leftWidth = UIConstants.DPIAdjust(360);
 		public static final int noteHeight = UIConstants.DPIAdjust(120);
 		public static final int rightWidth = UIConstants.DPIAdjust(360);
@@ -163,45 +132,22 @@ public final class UiMetrics {
 	}
 
 	public static class layout {
-		public static final int margin = ui.LayoutMetrics.margin;
-		public static final int padding = ui.LayoutMetrics.padding;
 	}
 
 	public static class LayoutConstants {
 		public static final int BASE_HEIGHT = UIConstants.DPIAdjust(300);
-		public static final int BUTTON_ROW_HEIGHT = ui.LayoutMetrics.BUTTON_ROW_HEIGHT;
 		public static final int EXPANDED_HEIGHT = UIConstants.DPIAdjust(360);
-		public static final int LEFT_MARGIN = ui.LayoutMetrics.LEFT_MARGIN;
 		public static final int OPTIONS_HEIGHT = UIConstants.DPIAdjust(120);
 		public static final int SUB_INDENT = UIConstants.DPIAdjust(20);
-		public static final int TOP_MARGIN = ui.LayoutMetrics.TOP_MARGIN;
 
 		public static class ChartLayoutMetrics extends ui.ChartLayoutMetrics {
 		}
 
 		public static class LayoutMetrics {
-			public static final int blockGap = ui.LayoutMetrics.blockGap;
-			public static final int buttonPadding = ui.LayoutMetrics.buttonPadding;
-			public static final int checkGap = ui.LayoutMetrics.checkGap;
-			public static final int comboHeight = ui.LayoutMetrics.comboHeight;
-			public static final int comboRowHeight = ui.LayoutMetrics.comboRowHeight;
-			public static final int gridUnit = ui.LayoutMetrics.gridUnit;
-			public static final int hgap = ui.LayoutMetrics.hgap;
-			public static final int indent = ui.LayoutMetrics.indent;
-			public static final int labelGap = ui.LayoutMetrics.labelGap;
-			public static final int labelHeight = ui.LayoutMetrics.labelHeight;
-			public static final int margin = ui.LayoutMetrics.margin;
-			public static final int rowHeight = ui.LayoutMetrics.rowHeight;
-			public static final int sectionGap = ui.LayoutMetrics.sectionGap;
-			public static final int smallGap = ui.LayoutMetrics.smallGap;
-			public static final int topMargin = ui.LayoutMetrics.topMargin;
-			public static final int vgap = ui.LayoutMetrics.vgap;
 		}
 	}
 
 	public static class LayoutConstants2 {
-		public static final int indent = ui.LayoutMetrics.indent;
-		public static final int margin = ui.LayoutMetrics.margin;
 	}
 
 

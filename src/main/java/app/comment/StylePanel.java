@@ -54,7 +54,6 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -331,11 +330,11 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         // itemWidth leaves four margins in total; labels sit at one margin and lists and buttons
         // are indented by LayoutMetrics.indent.
-        int itemWidth = getWidth() - (UiMetrics.LayoutConstants2.margin << 2);
+        int itemWidth = getWidth() - (LayoutMetrics.margin << 2);
         // 标签的左边距
-        int nextX = UiMetrics.LayoutConstants2.margin;
+        int nextX = LayoutMetrics.margin;
         // 列表和按钮的左边距
-        int preX = UiMetrics.LayoutConstants2.margin + LayoutMetrics.indent;
+        int preX = LayoutMetrics.margin + LayoutMetrics.indent;
 
         // 所选文字的样式
         EBeanUtilities.setBounds(selectedTextLabel, this, nextX, 0, 0, 0);

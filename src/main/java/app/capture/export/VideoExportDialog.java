@@ -173,12 +173,12 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         layoutOffset = init(layoutOffset, width, UiMetrics.LayoutConstants.BASE_HEIGHT);
         
         int labelX = layout.getLabelWidth();
-        int y = UiMetrics.LayoutConstants.TOP_MARGIN;
+        int y = LayoutMetrics.TOP_MARGIN;
         saveLabel.added(panel, labelX, y);
         
         size = browseButton.getPreferredSize();
         int buttonY = y + LayoutMetrics.TITLE_GAP;
-        int buttonX = layout.getWidth() - size.width - UiMetrics.LayoutConstants.LEFT_MARGIN;
+        int buttonX = layout.getWidth() - size.width - LayoutMetrics.LEFT_MARGIN;
         browseButton.added(panel, buttonX, buttonY);
         
         Dimension fieldSize = pathField.getPreferredSize();
@@ -187,21 +187,21 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         int fieldWidth = browseButton.getX() - LayoutMetrics.BUTTON_GAP * 3;
         pathField.setPreferredSize(new Dimension(fieldWidth, fieldSize.height));
         
-        int fieldX = UiMetrics.LayoutConstants.LEFT_MARGIN;
+        int fieldX = LayoutMetrics.LEFT_MARGIN;
         pathField.added(panel, fieldX, buttonY);
         
         // The button row is anchored to the bottom of the base height. It therefore stays in place
         // when the options panel expands the dialog below it.
-        int bottomY = UiMetrics.LayoutConstants.BASE_HEIGHT - LayoutMetrics.BOTTOM_GAP - UiMetrics.LayoutConstants.BUTTON_ROW_HEIGHT;
+        int bottomY = UiMetrics.LayoutConstants.BASE_HEIGHT - LayoutMetrics.BOTTOM_GAP - LayoutMetrics.BUTTON_ROW_HEIGHT;
         Dimension cancelSize = cancel.getPreferredSize();
-        int cancelX = layout.getWidth() - cancelSize.width - UiMetrics.LayoutConstants.LEFT_MARGIN;
+        int cancelX = layout.getWidth() - cancelSize.width - LayoutMetrics.LEFT_MARGIN;
         cancel.added(panel, cancelX, bottomY, this);
         
         Dimension okSize = ok.getPreferredSize();
         int okX = cancel.getX() - okSize.width - LayoutMetrics.BUTTON_GAP;
         ok.added(panel, okX, bottomY, this);
         
-        int modeX = UiMetrics.LayoutConstants.LEFT_MARGIN;
+        int modeX = LayoutMetrics.LEFT_MARGIN;
         modeButton.added(panel, modeX, bottomY);
         setButton(ok, cancel);
     }
@@ -308,8 +308,8 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         int col2 = layout.getColumn2X() + UiMetrics.LayoutConstants.SUB_INDENT;
         int col3 = layout.getColumn3X() + UiMetrics.LayoutConstants.SUB_INDENT;
         
-        y = UiMetrics.LayoutConstants.TOP_MARGIN;
-        int x = UiMetrics.LayoutConstants.LEFT_MARGIN;
+        y = LayoutMetrics.TOP_MARGIN;
+        int x = LayoutMetrics.LEFT_MARGIN;
         frameCountTitle.added(optionsPanel, x, y);
         y += LayoutMetrics.TITLE_GAP;
         
@@ -323,7 +323,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         fps30Button.added(optionsPanel, col3, y);
         y += Spacing.ITEM_GAP;
         
-        x = UiMetrics.LayoutConstants.LEFT_MARGIN;
+        x = LayoutMetrics.LEFT_MARGIN;
         playbackTitle.added(optionsPanel, x, y);
         y += LayoutMetrics.TITLE_GAP;
         
@@ -332,7 +332,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         timedModeButton.added(optionsPanel, col3, y);
         y += Spacing.ITEM_GAP;
         
-        x = UiMetrics.LayoutConstants.LEFT_MARGIN;
+        x = LayoutMetrics.LEFT_MARGIN;
         noteTitle.added(optionsPanel, x, y);
         y += LayoutMetrics.TITLE_GAP;
         

@@ -106,7 +106,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 		autoRadio = new ERadioButton(" 自动(U)", true, 'U');
 		specifyRadio = new ERadioButton(" 指定间隔单位(S)", false, 'S');
 		radioGroup = new EButtonGroup(new ERadioButton[] { autoRadio, specifyRadio }, null, this);
-		intervalField = new ETextField("", UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+		intervalField = new ETextField("", LayoutMetrics.fieldWidth);
 		intervalField.addFocusListener(this);
 		intervalField.addKeyListener(this);
 		positionLabel = new ELabel("标签位置");
@@ -149,7 +149,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 				&& !(axisType == 4)) ? baseTop : y;
 		positionLabel.added(this, x, y);
 		EBeanUtilities.setBounds(positionCombo, this, x + LayoutMetrics.labelWidth, y,
-				UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric4);
+				LayoutMetrics.fieldWidth, SizeConstants.metric4);
 		positionCombo.setSelectedItem(axisSettings.getLabelPosition());
 		// contentHeight is the bottom of the position combo and is the height resizeContent gives
 		// the panel, so this method must run before resizeContent.

@@ -51,16 +51,16 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			texWidth2 = fm.stringWidth("\u5706\u73AF\u56FE\u5185\u5F84\u5927\u5C0F(D)");
 		}
 		int labelWidth = (texWidth1 > texWidth2) ? texWidth1 : texWidth2;
-		labelWidth += UiMetrics.ChartLayoutMetrics.optionsTab.labelGap;
-		int controlX = UiMetrics.ChartLayoutMetrics.optionsTab.left + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+		labelWidth += LayoutMetrics.labelGap;
+		int controlX = UiMetrics.ChartLayoutMetrics.optionsTab.left + LayoutMetrics.gap;
 		// x of the unit labels placed right of the spinners
-		int unitX = controlX + labelWidth + UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+		int unitX = controlX + labelWidth + LayoutMetrics.spinnerWidth + LayoutMetrics.gap;
 
 		if (chartType == 8) {
-			int width1 = fm.stringWidth("\u7F29\u653E\u6C14\u6CE1\u5927\u5C0F\u4E3A(S):") + UiMetrics.ChartLayoutMetrics.optionsTab.labelGap;
-			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelY + UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
-			int l_y2 = l_y1 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int width1 = fm.stringWidth("\u7F29\u653E\u6C14\u6CE1\u5927\u5C0F\u4E3A(S):") + LayoutMetrics.labelGap;
+			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelY + UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight + LayoutMetrics.gap;
+			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * LayoutMetrics.gap; 
+			int l_y2 = l_y1 + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 			sizePanel = new EPanel("\u5927\u5C0F\u8868\u793A", UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelWidth, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight);
 			EBeanUtilities.added(sizePanel, this, UiMetrics.ChartLayoutMetrics.optionsTab.left, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelY, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelWidth, UiMetrics.ChartLayoutMetrics.optionsTab.sizePanelHeight);
 			areaRadio = new ERadioButton("\u6C14\u6CE1\u9762\u79EF(A)", false, 'A');
@@ -71,11 +71,11 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			sizeGroup.setSelectIndex(settings.getBubbleSizeMode());
 
 			ELabel label2 = new ELabel("\u7F29\u653E\u6C14\u6CE1\u5927\u5C0F\u4E3A(S):", 'S');
-			bubbleScaleSpinner = new ESpinner(settings.getBubbleScale(), 5, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+			bubbleScaleSpinner = new ESpinner(settings.getBubbleScale(), 5, LayoutMetrics.spinnerWidth);
 			bubbleScaleSpinner.setLimit(0, 300, true, false, 100);
 			bubbleScaleSpinner.added(this, controlX, l_y, label2, width1, dialog);
 			bubbleScaleSpinner.addChangeListener(this);
-			new ELabel("% \u9ED8\u8BA4").added(this, controlX + width1 + UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth + UiMetrics.ChartLayoutMetrics.optionsTab.gap, l_y);
+			new ELabel("% \u9ED8\u8BA4").added(this, controlX + width1 + LayoutMetrics.spinnerWidth + LayoutMetrics.gap, l_y);
 			negativeBubbleBox = new ECheckBox("\u663E\u793A\u8D1F\u6C14\u6CE1(N)", settings.getShowNegativeBubbles() == 1, 'N', dialog, this);
 			negativeBubbleBox.added(this, controlX, l_y1);
 			if (settings.isVaryColorsAvailable()) {
@@ -84,55 +84,55 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			}
 		} else if (ChartUtil.is3D(settings.book, settings.chartIndex) && chartType != 3 && chartType != 6) {
 	
-			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap; 
-			int l_y1 = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y2 = l_y1 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			seriesGapSpinner = new ESpinner(settings.getSeriesGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+			int l_y = LayoutMetrics.top + LayoutMetrics.rowHeight + LayoutMetrics.gap; 
+			int l_y1 = l_y + LayoutMetrics.rowHeight + LayoutMetrics.gap;
+			int l_y2 = l_y1 + LayoutMetrics.rowHeight + LayoutMetrics.gap;
+			seriesGapSpinner = new ESpinner(settings.getSeriesGap(), 10, LayoutMetrics.spinnerWidth);
 			ELabel label = new ELabel("\u7CFB\u5217\u95F4\u8DDD(G):", 'G');
 			seriesGapSpinner.setLimit(0, 500, true, false, 0);
-			seriesGapSpinner.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top, label, labelWidth, dialog);
+			seriesGapSpinner.added(this, controlX, LayoutMetrics.top, label, labelWidth, dialog);
 			seriesGapSpinner.addChangeListener(this);
 			if (chartType == 2 || chartType == 5) {
-				depthSpinner = new ESpinner(settings.getDepth(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				depthSpinner = new ESpinner(settings.getDepth(), 10, LayoutMetrics.spinnerWidth);
 				ELabel label2 = new ELabel("\u900F\u89C6\u6DF1\u5EA6(C):", 'c');
 				depthSpinner.setLimit(0, 2000, true, false, 0);
 				depthSpinner.added(this, controlX, l_y, label2, labelWidth, dialog);
 				depthSpinner.addChangeListener(this);
 				if (chartType == 2 && settings.isVaryColorsAvailable()) {
 					colorByDataBox = new ECheckBox("\u4F9D\u6570\u636E\u70B9\u5206\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
-					colorByDataBox.added(this, controlX, l_y1 + UiMetrics.ChartLayoutMetrics.optionsTab.gap);
+					colorByDataBox.added(this, controlX, l_y1 + LayoutMetrics.gap);
 				}
 			} else {
-				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, LayoutMetrics.spinnerWidth);
 				ELabel label2 = new ELabel("\u5206\u7C7B\u95F4\u8DDD(W):", 'w');
 				categoryGapSpinner.setLimit(0, 500, true, false, 0);
 				categoryGapSpinner.added(this, controlX, l_y, label2, labelWidth, dialog);
 				categoryGapSpinner.addChangeListener(this);
-				depthSpinner = new ESpinner(settings.getDepth(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				depthSpinner = new ESpinner(settings.getDepth(), 10, LayoutMetrics.spinnerWidth);
 				ELabel label3 = new ELabel("\u900F\u89C6\u6DF1\u5EA6(C):", 'c');
 				depthSpinner.setLimit(0, 2000, true, false, 0);
 				depthSpinner.added(this, controlX, l_y1, label3, labelWidth, dialog);
 				depthSpinner.addChangeListener(this);
 				if (settings.isVaryColorsAvailable()) {
 					colorByDataBox = new ECheckBox("\u4F9D\u6570\u636E\u70B9\u5206\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
-					colorByDataBox.added(this, controlX, l_y2 + UiMetrics.ChartLayoutMetrics.optionsTab.gap);
+					colorByDataBox.added(this, controlX, l_y2 + LayoutMetrics.gap);
 				}
 			}
 		} else if (chartType == 0 || chartType == 1) {
-			int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+			int l_y = LayoutMetrics.top + LayoutMetrics.rowHeight + LayoutMetrics.gap;
+			int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * LayoutMetrics.gap;
 			if (dimension > 2) {
-				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, LayoutMetrics.spinnerWidth);
 				ELabel label2 = new ELabel("\u5206\u7C7B\u95F4\u8DDD(W):", 'w');
 				categoryGapSpinner.setLimit(0, 500, true, false, 150);
 				categoryGapSpinner.added(this, controlX, l_y, label2, labelWidth, dialog);
 				categoryGapSpinner.addChangeListener(this);
 			} else {
-				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
-				seriesGapSpinner = new ESpinner(settings.getOverlap(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				categoryGapSpinner = new ESpinner(settings.getCategoryGap(), 10, LayoutMetrics.spinnerWidth);
+				seriesGapSpinner = new ESpinner(settings.getOverlap(), 10, LayoutMetrics.spinnerWidth);
 				ELabel label2 = new ELabel("\u91CD\u53E0\u6BD4\u4F8B(O):", 'o');
 				seriesGapSpinner.setLimit(-100, 100, true, false, 0);
-				seriesGapSpinner.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top, label2, labelWidth, dialog);
+				seriesGapSpinner.added(this, controlX, LayoutMetrics.top, label2, labelWidth, dialog);
 				seriesGapSpinner.addChangeListener(this);
 				ELabel label3 = new ELabel("\u5206\u7C7B\u95F4\u8DDD(W):", 'w');
 				categoryGapSpinner.setLimit(0, 500, true, false, 150);
@@ -145,55 +145,55 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 			}
 		} else {
 			if (chartType == 3) {
-				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				int l_y = LayoutMetrics.top + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 				ELabel label2 = new ELabel("\u7B2C\u4E00\u6247\u533A\u8D77\u59CB\u89D2\u5EA6(A)", 'a');
-				depthSpinner = new ESpinner(settings.getFirstSliceAngle(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				depthSpinner = new ESpinner(settings.getFirstSliceAngle(), 10, LayoutMetrics.spinnerWidth);
 				depthSpinner.setLimit(0, 360, true, false, 0);
-				depthSpinner.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top, label2, labelWidth, dialog);
+				depthSpinner.added(this, controlX, LayoutMetrics.top, label2, labelWidth, dialog);
 				depthSpinner.addChangeListener(this);
-				new ELabel("\u5EA6").added(this, unitX, UiMetrics.ChartLayoutMetrics.optionsTab.top);
+				new ELabel("\u5EA6").added(this, unitX, LayoutMetrics.top);
 				colorByDataBox = new ECheckBox("\u6309\u6247\u533A\u7740\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
 				colorByDataBox.added(this, controlX, l_y);
 			} else if (chartType == 6) {
-				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
-				int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				int l_y = LayoutMetrics.top + LayoutMetrics.rowHeight + LayoutMetrics.gap;
+				int l_y1 = l_y + LayoutMetrics.rowHeight + 2 * LayoutMetrics.gap;
 				ELabel label2 = new ELabel("\u7B2C\u4E00\u6247\u533A\u8D77\u59CB\u89D2\u5EA6(A)", 'a');
-				depthSpinner = new ESpinner(settings.getDoughnutFirstSliceAngle(), 10, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				depthSpinner = new ESpinner(settings.getDoughnutFirstSliceAngle(), 10, LayoutMetrics.spinnerWidth);
 				depthSpinner.setLimit(0, 360, true, false, 0);
-				depthSpinner.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top, label2, labelWidth, dialog);
+				depthSpinner.added(this, controlX, LayoutMetrics.top, label2, labelWidth, dialog);
 				depthSpinner.addChangeListener(this);
 				ELabel label3 = new ELabel("\u5706\u73AF\u56FE\u5185\u5F84\u5927\u5C0F(D)", 'd');
-				ringDiameterSpinner = new ESpinner(settings.getDoughnutHoleSize(), 5, UiMetrics.ChartLayoutMetrics.optionsTab.spinnerWidth);
+				ringDiameterSpinner = new ESpinner(settings.getDoughnutHoleSize(), 5, LayoutMetrics.spinnerWidth);
 				ringDiameterSpinner.setLimit(10, 90, true, false, 50);
 				ringDiameterSpinner.added(this, controlX, l_y, label3, labelWidth, dialog);
 				ringDiameterSpinner.addChangeListener(this);
-				new ELabel("\u5EA6").added(this, unitX, UiMetrics.ChartLayoutMetrics.optionsTab.top);
+				new ELabel("\u5EA6").added(this, unitX, LayoutMetrics.top);
 				new ELabel("%").added(this, unitX, l_y);
 				colorByDataBox = new ECheckBox("\u6309\u6247\u533A\u7740\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
 				colorByDataBox.added(this, controlX, l_y1);
 			} else if (chartType == 2) {
-				int l_y = UiMetrics.ChartLayoutMetrics.optionsTab.top;
+				int l_y = LayoutMetrics.top;
 				if (settings.isVaryColorsAvailable()) {
 					colorByDataBox = new ECheckBox("\u4F9D\u6570\u636E\u70B9\u5206\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
 					colorByDataBox.added(this, controlX, l_y);
 					colorByDataBox.setEnabled(settings.isVaryColorsAvailable());
-					l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+					l_y = l_y + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 				}
 				verticalLineBox = new ECheckBox("\u5782\u76F4\u7EBF(D)", settings.getVerticalLines() == 1, 'D', dialog, this);
 				verticalLineBox.added(this, controlX, l_y);
-				l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				l_y = l_y + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 				highLowLineBox = new ECheckBox("\u9AD8\u4F4E\u70B9\u8FDE\u7EBF(H)", settings.getHighLowLines() == 1, 'H', dialog, this);
 				highLowLineBox.added(this, controlX, l_y);
-				l_y = l_y + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.optionsTab.gap;
+				l_y = l_y + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 				upDownBarBox = new ECheckBox("\u6DA8/\u8DCC\u67F1\u7EBF(U)", settings.getUpDownBars() == 1, 'U', dialog, this);
 				upDownBarBox.added(this, controlX, l_y);
 			} else if (chartType == 5) {
 				verticalLineBox = new ECheckBox("\u5782\u76F4\u7EBF(D)", settings.getVerticalLines() == 1, 'D', dialog, this);
-				verticalLineBox.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top);
+				verticalLineBox.added(this, controlX, LayoutMetrics.top);
 			} else {
 				if (settings.isVaryColorsAvailable()) {
 					colorByDataBox = new ECheckBox("\u4F9D\u6570\u636E\u70B9\u5206\u8272(V)", settings.getVaryColors() == 1, 'V', dialog, this);
-					colorByDataBox.added(this, controlX, UiMetrics.ChartLayoutMetrics.optionsTab.top);
+					colorByDataBox.added(this, controlX, LayoutMetrics.top);
 					colorByDataBox.setEnabled(settings.isVaryColorsAvailable());
 				}
 			}

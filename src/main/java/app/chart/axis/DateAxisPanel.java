@@ -1,6 +1,5 @@
 package app.chart.axis;
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
@@ -106,18 +105,18 @@ public class DateAxisPanel extends EPanel
 
     boundsLabel = new ELabel("边界");
     minAutoCheck = new ECheckBox("最小值", false, 'N', null, this);
-    minField = new ETextField("", UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+    minField = new ETextField("", LayoutMetrics.fieldWidth);
     minField.addKeyListener(this);
     minField.addFocusListener(this);
     minAutoLabel = new ELabel("自动");
     maxAutoCheck = new ECheckBox("最大值", false, 'X', null, this);
-    maxField = new ETextField("", UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+    maxField = new ETextField("", LayoutMetrics.fieldWidth);
     maxField.addKeyListener(this);
     maxField.addFocusListener(this);
     maxAutoLabel = new ELabel("自动");
     unitLabel = new ELabel("单位");
     majorCheck = new ECheckBox("主要", false, 'A', null, this);
-    majorSpinner = new ESpinner(1, 1, UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+    majorSpinner = new ESpinner(1, 1, LayoutMetrics.fieldWidth);
     majorSpinner.setLimit(1.0D, 32767.0D, true, false, 1.0D);
     majorSpinner.addChangeListener(this);
     majorSpinner.getEditor().addKeyListener(this);
@@ -126,7 +125,7 @@ public class DateAxisPanel extends EPanel
     add(majorUnitCombo);
     majorAutoLabel = new ELabel("自动");
     minorCheck = new ECheckBox("次要", false, 'I', null, this);
-    minorSpinner = new ESpinner(1, 1, UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+    minorSpinner = new ESpinner(1, 1, LayoutMetrics.fieldWidth);
     minorSpinner.setLimit(1.0D, 32767.0D, true, false, 1.0D);
     minorSpinner.addChangeListener(this);
     minorSpinner.getEditor().addKeyListener(this);
@@ -139,7 +138,7 @@ public class DateAxisPanel extends EPanel
     dateRadio = new ERadioButton(" 日期(E)", false, 'E');
     maxDateRadio = new ERadioButton(" 最大日期(M)", false, 'M');
     crossGroup = new EButtonGroup(new ERadioButton[] { betweenDatesRadio, dateRadio, maxDateRadio }, null, this);
-    crossDateField = new ETextField("", UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth);
+    crossDateField = new ETextField("", LayoutMetrics.fieldWidth);
     crossDateField.addKeyListener(this);
     crossDateField.addFocusListener(this);
     positionLabel = new ELabel("坐标轴位置");
@@ -158,11 +157,11 @@ public class DateAxisPanel extends EPanel
     int rowHeight = LayoutMetrics.labelHeight + LayoutMetrics.rowGap;
     int leftX = LayoutMetrics.leftMargin;
     int topY = 0;
-    int spinnerWidth = UiMetrics.ChartLayoutMetrics.LayoutSpacing.labelWidth;
-    int labelX = leftX + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int spinnerWidth = LayoutMetrics.labelWidth;
+    int labelX = leftX + LayoutMetrics.margin;
     topY += rowHeight;
     boundsLabel.added(this, labelX, topY);
-    int checkX = labelX + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
+    int checkX = labelX + LayoutMetrics.indent;
     topY += rowHeight;
     minFieldY = topY;
     minAutoCheck.added(this, checkX, topY);
@@ -171,44 +170,44 @@ public class DateAxisPanel extends EPanel
     maxFieldY = topY;
     maxAutoCheck.added(this, checkX, topY);
     maxField.added(this, checkX + spinnerWidth + LayoutMetrics.columnGap, topY);
-    int unitArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int unitArea = LayoutMetrics.leftMargin + LayoutMetrics.margin;
     topY += rowHeight;
     unitLabel.added(this, unitArea, topY);
-    int unitX = unitArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
+    int unitX = unitArea + LayoutMetrics.indent;
     topY += rowHeight;
     majorY = topY;
     majorCheck.added(this, unitX, topY);
     majorSpinner.added(this, unitX + spinnerWidth + LayoutMetrics.columnGap, topY);
     EBeanUtilities.setBounds(majorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * LayoutMetrics.columnGap, topY,
-      UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric29);
+      LayoutMetrics.fieldWidth, SizeConstants.metric29);
     majorUnitCombo.setSelectedItem(settings.getMajorUnit());
     // The minor row gets extra space below the major row, which holds the combo.
-    topY += rowHeight + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
+    topY += rowHeight + LayoutMetrics.indent;
     minorY = topY;
     minorCheck.added(this, unitX, topY);
     minorSpinner.added(this, unitX + spinnerWidth + LayoutMetrics.columnGap, topY);
     EBeanUtilities.setBounds(minorUnitCombo, this, unitX + 2 * spinnerWidth + 2 * LayoutMetrics.columnGap, topY,
-      UiMetrics.ChartLayoutMetrics.LayoutSpacing.fieldWidth, SizeConstants.metric29);
+      LayoutMetrics.fieldWidth, SizeConstants.metric29);
     minorUnitCombo.setSelectedItem(settings.getMinorUnit());
-    int crossArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int crossArea = LayoutMetrics.leftMargin + LayoutMetrics.margin;
     topY += rowHeight;
     crossLabel.added(this, crossArea, topY);
-    int crossX = crossArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
+    int crossX = crossArea + LayoutMetrics.indent;
     topY += rowHeight;
     crossY = topY;
     betweenDatesRadio.added(this, crossX, topY);
     dateRadio.added(this, crossX, topY + LayoutMetrics.radioSpacing);
     maxDateRadio.added(this, crossX, topY + LayoutMetrics.radioSpacing * 2);
     crossDateField.added(this, crossX + spinnerWidth + LayoutMetrics.columnGap, topY + LayoutMetrics.radioSpacing);
-    int posArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int posArea = LayoutMetrics.leftMargin + LayoutMetrics.margin;
     // The cross block is three radios tall, so the next section skips two more radio spacings.
     topY += rowHeight + LayoutMetrics.radioSpacing * 2;
     positionLabel.added(this, posArea, topY);
-    int posX = posArea + UiMetrics.ChartLayoutMetrics.LayoutSpacing.indent;
+    int posX = posArea + LayoutMetrics.indent;
     topY += rowHeight;
     onTickRadio.added(this, posX, topY);
     betweenTicksRadio.added(this, posX, topY + LayoutMetrics.radioSpacing);
-    int ctrlArea = LayoutMetrics.leftMargin + UiMetrics.ChartLayoutMetrics.LayoutSpacing.margin;
+    int ctrlArea = LayoutMetrics.leftMargin + LayoutMetrics.margin;
     topY += rowHeight * 2;
     reverseOrderCheck.added(this, ctrlArea, topY);
     topY += reverseOrderCheck.getHeight();

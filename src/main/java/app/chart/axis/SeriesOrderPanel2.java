@@ -44,8 +44,8 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 
 		ELabel label = new ELabel("\u7CFB\u5217\u6B21\u5E8F(S):", 'S');
 		listModel = new DefaultComboBoxModel(seriesNames);
-		seriesList = new EList(listModel, UiMetrics.ChartLayoutMetrics.seriesOrderTab.listWidth,
-				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listHeight, true);
+		seriesList = new EList(listModel, LayoutMetrics.listWidth,
+				LayoutMetrics.listHeight, true);
 		seriesList.added(this, UiMetrics.ChartLayoutMetrics.seriesOrderTab.listX,
 				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listY, label, -1, dialog);
 		seriesList.addListSelectionListener(this);
@@ -59,7 +59,7 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 		downButton = new EButton("\u4E0B\u79FB(D)", 'D',
 				this, UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonX,
 				UiMetrics.ChartLayoutMetrics.seriesOrderTab.listY + upButton.getHeight()
-						+ LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.seriesOrderTab.buttonGap,
+						+ LayoutMetrics.rowHeight + LayoutMetrics.buttonGap,
 				0, dialog);
 		downButton.addActionListener(this);
 

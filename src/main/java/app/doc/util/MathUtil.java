@@ -1,8 +1,8 @@
 package app.doc.util;
 
 /**
- * Small numeric helpers of the document: whole parts of lengths, and border styles as seen from
- * the opposite side.
+ * Numeric functions of the document: whole parts of lengths, and border styles as seen from the
+ * opposite side.
  * <p>
  * Border styles are numbered as the compound line styles are listed: 0 single, 1 dot, 2 dashed
  * small, 3 dash, 4 dot dash, 5 dash dot dot, 6 double, 7 triple, 8 thin-thick small, 9 thick-thin

@@ -1,6 +1,5 @@
 package app.filter.menu;
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
@@ -41,7 +40,7 @@ class FieldSelectionPanel extends EPanel
 
         owner.hintLabel =new ELabel( "\u57fa\u672c\u5b57\u6bb5(F):" , 'F');
         owner.sourceList = new EList( owner.workbook.getPivotTable().getFieldNames() , 200 , 
-            UiMetrics.DialogMetrics.sizes.listHeight , false );
+            LayoutMetrics.listHeight , false );
         owner.sourceList.setBorder(null);
         owner.sourceScroll = EBeanUtilities.getPane (owner.sourceList , 
             0 );
@@ -55,7 +54,7 @@ class FieldSelectionPanel extends EPanel
         owner.listModel = new DefaultListModel();
         owner.infoLabel =new ELabel("\u57fa\u672c\u9879(I):", 'I');
         owner.positionList = new EList( owner.listModel , 200 , 
-            UiMetrics.DialogMetrics.sizes.listHeight , false );
+            LayoutMetrics.listHeight , false );
         owner.positionList.setBorder(null);
         // The item list scroll pane is stored as owner.functionScroll. It is laid out as the
         // right-hand list.

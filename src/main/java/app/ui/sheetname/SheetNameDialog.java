@@ -131,17 +131,17 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
       // offsets used below.
       int height = 3 * LayoutMetrics.fieldHeight + LayoutMetrics.buttonHeight + 4 * LayoutMetrics.rowGap + UiMetrics.Dispatch.noteHeight;
       int width = UiMetrics.Dispatch.leftWidth + UiMetrics.Dispatch.rightWidth + LayoutMetrics.buttonWidth;
-      this.nameField = new ETextField("", width - UiMetrics.Dispatch.labelWidth);
+      this.nameField = new ETextField("", width - LayoutMetrics.labelWidth);
       this.nameField.setLimit(255);
-      this.nameField.added(this.panel, 0, 0, new ELabel("名称(N):", 'N'), UiMetrics.Dispatch.labelWidth, this);
+      this.nameField.added(this.panel, 0, 0, new ELabel("名称(N):", 'N'), LayoutMetrics.labelWidth, this);
       this.nameField.setUpdateListener(this);
-      this.rangeBox = new EComboBox(UiMetrics.Dispatch.comboWidth);
+      this.rangeBox = new EComboBox(LayoutMetrics.comboWidth);
       this.populateRanges();
       this.rangeBox.addActionListener(this);
-      this.rangeBox.added(this.panel, 0, LayoutMetrics.fieldHeight + LayoutMetrics.rowGap, new ELabel("范围(S):", 'S'), UiMetrics.Dispatch.labelWidth, this);
-      this.noteArea = new ETextArea(width - UiMetrics.Dispatch.labelWidth, UiMetrics.Dispatch.noteHeight, true);
+      this.rangeBox.added(this.panel, 0, LayoutMetrics.fieldHeight + LayoutMetrics.rowGap, new ELabel("范围(S):", 'S'), LayoutMetrics.labelWidth, this);
+      this.noteArea = new ETextArea(width - LayoutMetrics.labelWidth, UiMetrics.Dispatch.noteHeight, true);
       this.noteArea.setLineWrap(true);
-      this.noteArea.added(this.panel, 0, 2 * LayoutMetrics.fieldHeight + 2 * LayoutMetrics.rowGap, new ELabel("备注(O):", 'O'), UiMetrics.Dispatch.labelWidth, this);
+      this.noteArea.added(this.panel, 0, 2 * LayoutMetrics.fieldHeight + 2 * LayoutMetrics.rowGap, new ELabel("备注(O):", 'O'), LayoutMetrics.labelWidth, this);
       if (this.initialValues != null) {
          // When editing, the scope is fixed to the stored one because the rename paths key on it.
          this.rangeBox.setSelectedItem(this.initialValues[3]);
@@ -149,9 +149,9 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
          this.noteArea.setText((String)this.initialValues[4]);
       }
 
-      this.range = new ERange("", width - UiMetrics.Dispatch.labelWidth, 4120);
+      this.range = new ERange("", width - LayoutMetrics.labelWidth, 4120);
       this.range.setAbsolute(true);
-      this.range.added(this.panel, 0, UiMetrics.Dispatch.noteHeight + 2 * LayoutMetrics.fieldHeight + 3 * LayoutMetrics.rowGap, new ELabel("引用位置(R):", 'R'), UiMetrics.Dispatch.labelWidth, this);
+      this.range.added(this.panel, 0, UiMetrics.Dispatch.noteHeight + 2 * LayoutMetrics.fieldHeight + 3 * LayoutMetrics.rowGap, new ELabel("引用位置(R):", 'R'), LayoutMetrics.labelWidth, this);
       this.range.setText(this.refText);
       if (this.mode < 0) {
          this.range.setEnabled(false);

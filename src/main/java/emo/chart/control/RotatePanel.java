@@ -24,7 +24,6 @@ import app.sheet.view.SheetView;
 import chart.render.ChartColors;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -218,7 +217,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 		}
 
 		EBeanUtilities.setBounds(this.tiltLabel, this, gap, LayoutMetrics.topMargin + LayoutMetrics.spacing, 0, 0);
-		EBeanUtilities.setBounds(this.tiltSpinner, this, UiMetrics.LayoutConstants2.indent + this.tiltLabel.getX()
+		EBeanUtilities.setBounds(this.tiltSpinner, this, LayoutMetrics.indent + this.tiltLabel.getX()
 				+ minLabelWidth + LayoutMetrics.labelGap, this.tiltLabel.getY(), LayoutMetrics.spinnerUnit * 3, 0);
 		EBeanUtilities.setBounds(this.upButton, this,
 				this.tiltSpinner.getX() + this.tiltSpinner.getWidth() + LayoutMetrics.spacing,
@@ -228,7 +227,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 
 		EBeanUtilities.setBounds(this.rotateLabel, this, gap, this.upButton.getY() + this.upButton.getHeight()
 				+ LayoutMetrics.spacing, this.rotateLabel.getWidth(), 0);
-		EBeanUtilities.setBounds(this.rotateSpinner, this, UiMetrics.LayoutConstants2.indent
+		EBeanUtilities.setBounds(this.rotateSpinner, this, LayoutMetrics.indent
 				+ this.tiltLabel.getX() + minLabelWidth + LayoutMetrics.labelGap, this.rotateLabel.getY(),
 				LayoutMetrics.spinnerUnit * 3, 0);
 
@@ -243,7 +242,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 		EBeanUtilities.setBounds(this.perspectiveLabel, this, gap, this.leftButton.getY()
 				+ this.leftButton.getHeight() + LayoutMetrics.spacing, this.perspectiveLabel.getWidth(),
 				0);
-		EBeanUtilities.setBounds(this.perspectiveSpinner, this, UiMetrics.LayoutConstants2.indent
+		EBeanUtilities.setBounds(this.perspectiveSpinner, this, LayoutMetrics.indent
 				+ this.tiltLabel.getX() + minLabelWidth + LayoutMetrics.labelGap,
 				this.perspectiveLabel.getY(), LayoutMetrics.spinnerUnit * 3, 0);
 

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 /**
  * The cell-editing side of a spreadsheet window: the edit mode and state flags, the active
- * in-place editor, the status bar texts, and the formatting and formula helpers that the sheet
+ * in-place editor, the status bar texts, and the formatting and formula methods that the sheet
  * views call while a cell is being edited.
  */
 public interface SheetEditHandler {

@@ -107,18 +107,18 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		int width = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelWidth;
 
-		int paneTop = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelTop
-				- UiMetrics.ChartLayoutMetrics.LayoutMetrics2.titleHeight;
+		int paneTop = LayoutMetrics.panelTop
+				- LayoutMetrics.titleHeight;
 
 		int y0 = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.sectionTop;
 
-		int xCol = paneTop + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int xCol = paneTop + LayoutMetrics.gap;
 
 		int xRow = y0 + LayoutMetrics.rowHeight;
 
 		int secondaryRow = xRow + 4 * LayoutMetrics.rowSpacing;
 
-		int yCol = width / 2 + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int yCol = width / 2 + LayoutMetrics.gap;
 
 		int yRow = xRow;
 
@@ -152,17 +152,17 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		xAutoRadio = new ERadioButton("自动", false, '\0');
 		xAutoRadio.added(this, xCol
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow
+				+ LayoutMetrics.gap, xRow
 				+ LayoutMetrics.rowSpacing);
 
 		xCategoryRadio = new ERadioButton("分类", false, '\0');
 		xCategoryRadio.added(this, xCol
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow + 2
+				+ LayoutMetrics.gap, xRow + 2
 				* LayoutMetrics.rowSpacing);
 
 		xTimeRadio = new ERadioButton("时间刻度", false, '\0');
 		xTimeRadio.added(this, xCol
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, xRow + 3
+				+ LayoutMetrics.gap, xRow + 3
 				* LayoutMetrics.rowSpacing);
 
 		xAxisGroup = new EButtonGroup(new ERadioButton[] { xAutoRadio,
@@ -198,17 +198,17 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		LayoutMetrics.checkHeight);
 
 		yAutoRadio = new ERadioButton("自动", false, '\0');
-		yAutoRadio.added(this, yCol + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow
+		yAutoRadio.added(this, yCol + LayoutMetrics.gap, yRow
 				+ LayoutMetrics.rowSpacing);
 
 		yCategoryRadio = new ERadioButton("分类", false, '\0');
 		yCategoryRadio.added(this, yCol
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow + 2
+				+ LayoutMetrics.gap, yRow + 2
 				* LayoutMetrics.rowSpacing);
 
 		yTimeRadio = new ERadioButton("时间刻度", false, '\0');
 		yTimeRadio.added(this, yCol
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap, yRow + 3
+				+ LayoutMetrics.gap, yRow + 3
 				* LayoutMetrics.rowSpacing);
 
 		yAxisGroup = new EButtonGroup(new ERadioButton[] { yAutoRadio,

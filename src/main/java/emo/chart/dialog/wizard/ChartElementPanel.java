@@ -1,5 +1,5 @@
 package emo.chart.dialog.wizard;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import game.commonkit.CommonKit;
 import emo.commonkit.font.FontCache;
@@ -80,7 +80,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 		// The width is the widest item name plus the padding plus the margin on both sides (margin
 		// << 1 is margin * 2). For example, a name of width 80 with padding 4 and margin 3 gives
 		// 90.
-		w += UiMetrics.layout.padding + (UiMetrics.layout.margin << 1);
+		w += LayoutMetrics.padding + (LayoutMetrics.margin << 1);
 		contentWidth = w;
 	}
 
@@ -94,12 +94,12 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 			item = (OptionItem) it.next();
 			// Each row's height equals the step added to y below, so rows sit edge to edge with no
 			// overlap.
-			EBeanUtilities.setBounds(item, this, UiMetrics.chartLayout.itemMetrics.gap, y,
-					contentWidth + UiMetrics.chartLayout.itemMetrics.labelInset + UiMetrics.chartLayout.itemMetrics.iconWidth + UiMetrics.chartLayout.itemMetrics.borderWidth * 2,
-					UiMetrics.chartLayout.itemMetrics.rowHeight + UiMetrics.chartLayout.itemMetrics.gap);
+			EBeanUtilities.setBounds(item, this, LayoutMetrics.gap, y,
+					contentWidth + LayoutMetrics.labelInset + LayoutMetrics.iconWidth + LayoutMetrics.borderWidth * 2,
+					LayoutMetrics.rowHeight + LayoutMetrics.gap);
 			add(item);
 			item.addMouseListener(this);
-			y += UiMetrics.chartLayout.itemMetrics.rowHeight + UiMetrics.chartLayout.itemMetrics.gap;
+			y += LayoutMetrics.rowHeight + LayoutMetrics.gap;
 			// The state is loaded after the item is added and has its listener.
 			item.loadState();
 		}

@@ -48,10 +48,10 @@ public class ChartSettingsPanel extends EPanel implements EButtonGroupListener {
 		this.wizardDialog = parent;
 
 		int width = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelWidth;
-		int x = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelTop
-				- UiMetrics.ChartLayoutMetrics.LayoutMetrics2.titleHeight;
+		int x = LayoutMetrics.panelTop
+				- LayoutMetrics.titleHeight;
 		int y = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.sectionTop;
-		int radioX = x + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int radioX = x + LayoutMetrics.gap;
 		// The fields start at the middle of the page, right of the longest radio label.
 		int fieldX = width / 2;
 		int fieldWidth = width - fieldX - x;

@@ -1,5 +1,5 @@
 package emo.chart.dialog.wizard;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EDialog;
 import emo.ebeans.ETabbedPane;
@@ -24,7 +24,7 @@ public class ChartTabPane extends ETabbedPane {
     public ChartTabPane(EDialog panel) {
 
         super();
-        setPreferredSize(new Dimension(UiMetrics.ChartLayoutMetrics.LayoutMetrics2.tabPaneWidth, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.tabPaneHeight));
+        setPreferredSize(new Dimension(LayoutMetrics.tabPaneWidth, LayoutMetrics.tabPaneHeight));
         setFont(UIConstants.FONT);
         wizardDialog = (ChartWizardDialog) panel;
         chartPanel = new ChartSettingsPanel(wizardDialog);

@@ -59,8 +59,8 @@ class FileBrowser extends JScrollPane {
 
     /**
      * Shows the previews of charts in place of the ones shown before; null or an empty vector
-     * shows none. A hint set before stays shown while there are no previews, and goes when there
-     * are some.
+     * shows none. null also clears the hint; with an empty vector a hint set before stays shown,
+     * and it goes when there are previews.
      */
     public void setCharts(Vector charts) {
         this.charts = charts;

@@ -58,28 +58,28 @@ public class GridPanel extends JPanel
 		this.dialog = (ChartWizardDialog) dialog;
 
 		// 布局常量
-		int iTitleWidth = UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.titleWidth;
-		int iCheckboxX = UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.contentLeft - UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.titleInset;
+		int iTitleWidth = LayoutMetrics.titleWidth;
+		int iCheckboxX = UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.contentLeft - LayoutMetrics.titleInset;
 
 		int iX = iCheckboxX;
 		int iCheckboxXOffset = iX + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.checkBoxIndent;
 
-		int iXTitleY = UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.topMargin;
+		int iXTitleY = LayoutMetrics.topMargin;
 		// Each axis uses a title row followed by a check-box row, each followed by rowGap. The
 		// vertical order is X, Y, series, secondary X, secondary Y, whatever order the controls
 		// are created in.
-		int iXGridY = iXTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iYTitleY = iXGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iXGridY = iXTitleY + LayoutMetrics.titleHeight + LayoutMetrics.rowGap;
+		int iYTitleY = iXGridY + LayoutMetrics.checkBoxHeight + LayoutMetrics.rowGap;
 
-		int iYGridY = iYTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSeriesTitleY = iYGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iYGridY = iYTitleY + LayoutMetrics.titleHeight + LayoutMetrics.rowGap;
+		int iSeriesTitleY = iYGridY + LayoutMetrics.checkBoxHeight + LayoutMetrics.rowGap;
 
-		int iSeriesGridY = iSeriesTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondXTitleY = iSeriesGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSeriesGridY = iSeriesTitleY + LayoutMetrics.titleHeight + LayoutMetrics.rowGap;
+		int iSecondXTitleY = iSeriesGridY + LayoutMetrics.checkBoxHeight + LayoutMetrics.rowGap;
 
-		int iSecondXGridY = iSecondXTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondYTitleY = iSecondXGridY + LayoutMetrics.checkBoxHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
-		int iSecondYGridY = iSecondYTitleY + LayoutMetrics.titleHeight + UiMetrics.ChartLayoutMetrics.WizardLayoutMetrics.rowGap;
+		int iSecondXGridY = iSecondXTitleY + LayoutMetrics.titleHeight + LayoutMetrics.rowGap;
+		int iSecondYTitleY = iSecondXGridY + LayoutMetrics.checkBoxHeight + LayoutMetrics.rowGap;
+		int iSecondYGridY = iSecondYTitleY + LayoutMetrics.titleHeight + LayoutMetrics.rowGap;
 		// ---- X轴标题 ------
 		xAxisTitle = new ETitle("X 轴", iTitleWidth);
 		xAxisTitle.added(this, iX, iXTitleY);

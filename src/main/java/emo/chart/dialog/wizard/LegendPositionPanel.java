@@ -79,30 +79,30 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		setBorder(null);
 		this.wizardDialog = (ChartWizardDialog) parent;
 		int width = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelWidth;
-		int paneTop = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.panelTop
-				- UiMetrics.ChartLayoutMetrics.LayoutMetrics2.titleHeight;
+		int paneTop = LayoutMetrics.panelTop
+				- LayoutMetrics.titleHeight;
 
-		int x0 = paneTop + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int x0 = paneTop + LayoutMetrics.gap;
 		int y0 = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.sectionTop
 				+ LayoutMetrics.rowSpacing
 				+ 4
-				* UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+				* LayoutMetrics.itemGap;
 
-		int y1 = y0 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+		int y1 = y0 + LayoutMetrics.rowHeight + LayoutMetrics.itemGap;
 
 		int y2 = y1 + LayoutMetrics.rowHeight
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+				+ LayoutMetrics.itemGap;
 
 		int y3 = y2 + LayoutMetrics.rowHeight
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+				+ LayoutMetrics.itemGap;
 
 		int y4 = y3 + LayoutMetrics.rowHeight
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+				+ LayoutMetrics.itemGap;
 
 		int y5 = y4 + LayoutMetrics.rowHeight
-				+ UiMetrics.ChartLayoutMetrics.LayoutMetrics2.itemGap;
+				+ LayoutMetrics.itemGap;
 
-		int y6 = y5 + LayoutMetrics.rowHeight + UiMetrics.ChartLayoutMetrics.LayoutMetrics2.gap;
+		int y6 = y5 + LayoutMetrics.rowHeight + LayoutMetrics.gap;
 
 		legendCheck = new ECheckBox("显示图例(S)", false, 'S', wizardDialog,
 				this);

@@ -1,5 +1,5 @@
 package emo.chart.dialog.wizard;
-import ui.UiMetrics;
+import ui.LayoutMetrics;
 
 import emo.ebeans.EDialog;
 import emo.file.io.newbook.IconPanel;
@@ -16,8 +16,8 @@ public class TemplateList extends IconPanel {
     private ChartWizardDialog wizardDialog;// 图表向导所在的主对话框
 
     public TemplateList(EDialog owner, String[] templateNames) {
-        super(UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight, true, owner);
+        super(LayoutMetrics.listWidth,
+                LayoutMetrics.listHeight, true, owner);
         this.templateNames = templateNames;
         wizardDialog = (ChartWizardDialog) owner;
         addTemplates();
@@ -47,7 +47,7 @@ public class TemplateList extends IconPanel {
         super.adjustRowHeight(complete);
         // The row height is fixed so that 5 rows fill the visible height, whatever the superclass
         // computed.
-        rowHeight = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight / 5;
+        rowHeight = LayoutMetrics.listHeight / 5;
     }
 
     private void addTemplates() {

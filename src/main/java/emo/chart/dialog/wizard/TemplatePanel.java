@@ -65,16 +65,16 @@ public class TemplatePanel extends EPanel implements ActionListener {
         // Scrolling by listHeight / scrollDivisor makes one wheel notch move a fixed part of the
         // visible list, not one pixel.
         scrollPane.getVerticalScrollBar().setUnitIncrement(
-                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
+                LayoutMetrics.listHeight / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
         scrollPane.getViewport().setBackground(UIConstants.WINDOW_BACKCOLOR);
-        scrollPane.setBounds(0, 0, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+        scrollPane.setBounds(0, 0, LayoutMetrics.listWidth,
+                LayoutMetrics.listHeight);
 
         // 预览区
-        int w = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.dialogWidth - UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth - UIConstants.DPIAdjust(6);
-        int h = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight;
+        int w = UiMetrics.ChartLayoutMetrics.LayoutMetrics2.dialogWidth - LayoutMetrics.listWidth - UIConstants.DPIAdjust(6);
+        int h = LayoutMetrics.listHeight;
         previewPanel = new FileBrowser(parent, w - UIConstants.DPIAdjust(12), h - UIConstants.DPIAdjust(6), UIConstants.DPIAdjust(2));
-        EBeanUtilities.added(previewPanel, this, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth, 0, w, h);
+        EBeanUtilities.added(previewPanel, this, LayoutMetrics.listWidth, 0, w, h);
 
         // 创建导入按钮
         importButton = new EButton("导入其他模板(T)...", 'T',
@@ -86,8 +86,8 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 * LayoutMetrics.textPadding), importButton.getHeight());
         importButton.addActionListener(this);
 
-        EBeanUtilities.added(scrollPane, this, 0, 0, UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+        EBeanUtilities.added(scrollPane, this, 0, 0, LayoutMetrics.listWidth,
+                LayoutMetrics.listHeight);
 
         // -1 means there is nothing to select; the rest of the class treats any negative index as
         // an empty list.
@@ -153,13 +153,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
-                                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
+                                LayoutMetrics.listHeight
                                         / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
                 scrollPane.getViewport().setBackground(
                         UIConstants.WINDOW_BACKCOLOR);
                 EBeanUtilities.added(scrollPane, this, 0, 0,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+                        LayoutMetrics.listWidth,
+                        LayoutMetrics.listHeight);
                 repaint();
                 // If templates are left, the previous selectedIndex is kept.
                 if (templateFiles == null || templateFiles.length <= 0)
@@ -247,13 +247,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
-                                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
+                                LayoutMetrics.listHeight
                                         / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
                 scrollPane.getViewport().setBackground(
                         UIConstants.WINDOW_BACKCOLOR);
                 EBeanUtilities.added(scrollPane, this, 0, 0,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+                        LayoutMetrics.listWidth,
+                        LayoutMetrics.listHeight);
                 repaint();
             }
             // Releases the native resources of the hand-built dialog; the FileDialogs path leaves
@@ -295,13 +295,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
-                                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
+                                LayoutMetrics.listHeight
                                         / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
                 scrollPane.getViewport().setBackground(
                         UIConstants.WINDOW_BACKCOLOR);
                 EBeanUtilities.added(scrollPane, this, 0, 0,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+                        LayoutMetrics.listWidth,
+                        LayoutMetrics.listHeight);
 
                 if (templateFiles == null || templateFiles.length <= 0) {
                     selectedIndex = -1;
@@ -610,13 +610,13 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 scrollPane = templateList.view;
                 scrollPane.getVerticalScrollBar()
                         .setUnitIncrement(
-                                UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight
+                                LayoutMetrics.listHeight
                                         / UiMetrics.ChartLayoutMetrics.LayoutMetrics2.scrollDivisor);
                 scrollPane.getViewport().setBackground(
                         UIConstants.WINDOW_BACKCOLOR);
                 EBeanUtilities.added(scrollPane, this, 0, 0,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listWidth,
-                        UiMetrics.ChartLayoutMetrics.LayoutMetrics2.listHeight);
+                        LayoutMetrics.listWidth,
+                        LayoutMetrics.listHeight);
                 if (templateFiles == null || templateFiles.length <= 0) {
                     selectedIndex = -1;
                     return false;
