@@ -1,5 +1,6 @@
 package app.border;
 
+import app.chart.style2.ChartStyle;
 import app.attrs.AttributeSet2;
 import app.jalsalio.JalsaLioData;
 import app.attrs.CellFormat;
@@ -11,7 +12,6 @@ import app.chart.style2.ShapeStyle;
 import app.contentcontrol.ContentControls;
 import app.doc.objects.ObjectFinder;
 import app.doc.util.EditorHelper;
-import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;
@@ -169,7 +169,7 @@ public class BorderUtil {
 				if (prop.getSize() != 1 && prop.getSize() != 2) {
 					fmt.setTertiaryArray(update, null);
 				} else {
-					mirrored = fmt.setValue205(MathUtil.mirror(type), mirrored);
+					mirrored = fmt.setValue205(ChartStyle.mirrorType(1, type), mirrored);
 					mirrored = fmt.setColor204(prop.getTopColor(), mirrored);
 					mirrored = fmt.setPercent203(prop.getTopWidth(), mirrored);
 					fmt.setTertiaryArray(update, mirrored);
@@ -252,7 +252,7 @@ public class BorderUtil {
 			} else {
 				// Kind 3 means the style changes under mirror and no tertiary (mirrored) array is
 				// stored. A symmetric style, or one with the mirrored copy, gives kind 1.
-				if (MathUtil.mirror(type) != type && fmt.getTertiaryArray(p) == null) {
+				if (ChartStyle.mirrorType(1, type) != type && fmt.getTertiaryArray(p) == null) {
 					prop.setKind(3);
 				} else {
 					prop.setKind(1);
@@ -492,7 +492,7 @@ public class BorderUtil {
 				// As in buildBorderSpec, sizes 1 and 2 store the header and section edges
 				// mirrored; the other edges are stored as given.
 				if (prop.getSize() == 1 || prop.getSize() == 2) {
-					type = MathUtil.mirror(type);
+					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getLeftColor(), type, prop.getLeftWidth());
 				fmt.setHeaderRows(update, edge);
@@ -509,7 +509,7 @@ public class BorderUtil {
 			if (textHidden) {
 				int type = prop.getRightType();
 				if (prop.getSize() == 1 || prop.getSize() == 2) {
-					type = MathUtil.mirror(type);
+					type = ChartStyle.mirrorType(1, type);
 				}
 				edge = fmt.buildBorder(prop.getRightColor(), type, prop.getRightWidth());
 				fmt.setSectionBreaks(update, edge);
@@ -795,7 +795,7 @@ public class BorderUtil {
 				// Kinds 1 and 2 store this edge mirrored. Kind 0 never reaches here, because the
 				// outer branch requires a non-zero kind.
 				if (bs.getKind() == 1 || bs.getKind() == 2) {
-					type = MathUtil.mirror(type);
+					type = ChartStyle.mirrorType(1, type);
 				}
 				// After the optional mirror, codes 212 and 213 are swapped with each other; every
 				// other code passes through unchanged.
@@ -824,7 +824,7 @@ public class BorderUtil {
 				short[] cell = new short[0];
 				int type = bs.getFontVariantCode();
 				if (bs.getKind() == 1 || bs.getKind() == 2) {
-					type = MathUtil.mirror(type);
+					type = ChartStyle.mirrorType(1, type);
 				}
 				// Same 212/213 swap as for the font family edge, applied after the optional
 				// mirror.
@@ -1337,7 +1337,7 @@ public class BorderUtil {
 	}
 
 	public static int toBorderStyle(int style) {
-		return MathUtil.mirror(style);
+		return ChartStyle.mirrorType(1, style);
 	}
 
 	public static void applyBorderCommand(TextEditor editor, int actionId) {

@@ -121,7 +121,7 @@ public class AltTextPanel extends EPanel implements ITaskPanel, FocusListener, K
 		// The inset is added back when the panel itself is sized, so the panel keeps the full
 		// width.
 		width = Integer.max(width, Config.minPanelWidth);
-		int delta = Config.panelInset;
+		int delta = LayoutMetrics.panelInset;
 		width = width - delta;
 
 		EBeanUtilities.setBounds(this.titleField, this, this.titleField.getX(), this.titleField.getY(), width,

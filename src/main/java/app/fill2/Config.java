@@ -85,22 +85,4 @@ public interface Config {
 	public static final int metric37 = UIConstants.DPIAdjust(350);
 
 	public static final int metric38 = UIConstants.DPIAdjust(280);
-
-	// Control sizes of the format panes, as SizeConstants and ui.LayoutMetrics hold them
-
-	public static final int minWidth = ui.LayoutMetrics.minWidth;
-
-	public static final int edgeGap = ui.LayoutMetrics.edgeGap;
-
-	public static final int sectionGap = ui.LayoutMetrics.sectionGap;
-
-	public static final int panelInset = ui.LayoutMetrics.panelInset;
-
-	public static final int rightInset = ui.LayoutMetrics.rightInset;
-
-	public static final int titleInset = ui.LayoutMetrics.titleInset;
-
-	public static final int menuButtonWidth = ui.LayoutMetrics.menuButtonWidth;
-
-	public static final int menuButtonHeight = ui.LayoutMetrics.menuButtonHeight;
 }

@@ -263,16 +263,16 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
     }
 
     /**
-     * Widths below Config.minWidth are raised to the minimum. The spinner is right-aligned with
+     * Widths below LayoutMetrics.minWidth are raised to the minimum. The spinner is right-aligned with
      * the chooser, and the slider fills the space between its own left edge and the spinner, less
      * smallGap. Because the slider width depends on the spinner position, the spinner is placed
      * first.
      */
     public void applyWidth(int w,int h){
-        w = Integer.max(w, Config.minWidth);
+        w = Integer.max(w, LayoutMetrics.minWidth);
         int x_offset = w - Config.chooserInset;
 
-        EBeanUtilities.setBounds(title,  this, 0,  0, w - Config.titleInset, LayoutMetrics.titleHeight);
+        EBeanUtilities.setBounds(title,  this, 0,  0, w - LayoutMetrics.titleInset, LayoutMetrics.titleHeight);
 
         EBeanUtilities.setBounds(colorChooser, this, x_offset, this.colorChooser.getY(), Config.chooserWidth, Config.chooserHeight);
         EBeanUtilities.setBounds(transparencySpinner, this, (x_offset + colorChooser.getWidth() - SizeConstants.spinnerWidth), (transparencySpinner.getY()), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);

@@ -181,7 +181,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
         offsetYSpinner.enableBlank();
         offsetYSpinner.added(this, UiMetrics.ChartLayoutMetrics.ControlMetrics.spinnerX, fourthRowY);
 
-        int tagTop = fourthRowY + Config.sectionGap;
+        int tagTop = fourthRowY + LayoutMetrics.sectionGap;
         ETitle tag = new ETitle("裁剪位置", enfm.stringWidth("裁剪位置"));
         tag.added(this, detailsOffX, tagTop);
         // The first crop row steps down from the section title by leftMargin plus rowGap, not by

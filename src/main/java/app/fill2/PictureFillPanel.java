@@ -504,10 +504,10 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
     @Override
     public void setBounds(int x, int y, int width, int height) {
         // Ignores the requested width and height. Width follows the parent, at least
-        // Config.minWidth, and height is the preferred height plus comboMaxHeight; parentPanel
+        // LayoutMetrics.minWidth, and height is the preferred height plus comboMaxHeight; parentPanel
         // must be non-null.
-        super.setBounds(x, y, this.parentPanel.getWidth() > Config.minWidth ?
-                this.parentPanel.getWidth() : Config.minWidth, this.getPreferredSize().height + ComboSizes.comboMaxHeight);
+        super.setBounds(x, y, this.parentPanel.getWidth() > LayoutMetrics.minWidth ?
+                this.parentPanel.getWidth() : LayoutMetrics.minWidth, this.getPreferredSize().height + ComboSizes.comboMaxHeight);
     }
 
     public TexturePaint getPreviewPaint() {

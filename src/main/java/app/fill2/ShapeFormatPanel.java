@@ -800,7 +800,7 @@ public class ShapeFormatPanel extends EPanel implements ITaskPanel,  ActionListe
         for (int i = 0; i < visibleButtons.size(); i++) {
             if (i == 0) {
                 EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y, SizeConstants.buttonSize , SizeConstants.buttonSize );
-            } else if (x + SizeConstants.buttonSize > maxX - Config.edgeGap) {
+            } else if (x + SizeConstants.buttonSize > maxX - LayoutMetrics.edgeGap) {
                 x = StyleMetrics.lineWidth;
                 y += StyleMetrics.iconSize;
                 EBeanUtilities.setBounds((Component)visibleButtons.get(i), contentPanel, x, y,SizeConstants.buttonSize, SizeConstants.buttonSize);

@@ -360,10 +360,10 @@ public class TexturePanel extends EPanel implements
 	}
 
 	public void layoutSize(int w, int h) {
-		int next = w - Config.rightInset;
-		EBeanUtilities.setBounds(title, this, 0, 0, w - Config.titleInset, LayoutMetrics.rowHeight);
-		EBeanUtilities.setBounds(textureButton, this, next, textureButton.getY(), Config.menuButtonWidth,
-				Config.menuButtonHeight);
+		int next = w - LayoutMetrics.rightInset;
+		EBeanUtilities.setBounds(title, this, 0, 0, w - LayoutMetrics.titleInset, LayoutMetrics.rowHeight);
+		EBeanUtilities.setBounds(textureButton, this, next, textureButton.getY(), LayoutMetrics.menuButtonWidth,
+				LayoutMetrics.menuButtonHeight);
 
 		EBeanUtilities.setBounds(transparencySpinner, this, next + textureButton.getWidth() - transparencySpinner.getWidth(),
 				transparencySpinner.getY(), SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);

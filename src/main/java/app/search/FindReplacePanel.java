@@ -37,7 +37,6 @@ import app.chart.mouse.ChartMediator;
 import app.color.picker.ColorTable;
 import app.fill.ConfigHolder;
 import app.core.FindTargets;
-import app.doc.util.MathUtil;
 import app.format2.BackgroundSpec;
 import emo.doors.CellRange;
 import app.format2.CellStyle2;
@@ -1546,7 +1545,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (thickness2 != 1 && thickness2 != 3) {
                 cell.bottomStyle = spec.getBottomType();
             } else {
-                cell.bottomStyle = MathUtil.mirror(spec.getBottomType());
+                cell.bottomStyle = ChartStyle.mirrorType(1, spec.getBottomType());
             }
             cell.bottomWidth = spec.getBottomWidth();
             cell.bottomColor = spec.getBottomColor();
@@ -1562,7 +1561,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             if (thickness2 != 1 && thickness2 != 3) {
                 cell.rightStyle = spec.getRightType();
             } else {
-                cell.rightStyle = MathUtil.mirror(spec.getRightType());
+                cell.rightStyle = ChartStyle.mirrorType(1, spec.getRightType());
             }
             cell.rightWidth = spec.getRightWidth();
             cell.rightColor = spec.getRightColor();

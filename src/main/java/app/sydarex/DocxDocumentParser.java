@@ -1,5 +1,6 @@
 package app.sydarex;
 
+import app.chart.style2.ChartStyle;
 import game.commonkit.CellAttributes3;
 import emo.commonkit.font.FontFileInfo;
 import emo.commonkit.font.FontUtils;
@@ -21,7 +22,6 @@ import app.attrs.AttributeSet2;
 import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.drawing.style.ShapeStyle;
-import app.doc.util.MathUtil;
 import app.export.html.ColorParser;
 import app.export.html.OfficeConstants;
 import app.office.ooxml.ColorMapReader;
@@ -2098,7 +2098,7 @@ public class DocxDocumentParser {
 
 			// shadowed style for bottom and right borders
 			if (side == 2 || side == 3) {
-				borderStyle = MathUtil.mirror(borderStyle);
+				borderStyle = ChartStyle.mirrorType(1, borderStyle);
 			}
 		} else {
 			this.pageBorderProps.setBorderShadow(false);

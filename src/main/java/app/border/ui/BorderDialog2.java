@@ -817,10 +817,10 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         }
         int borderStyle = borderSettings.getLeftType();
         // For shapes above 1 with size 1 or 3, the current border type is passed through
-        // MathUtil.mirror before it is compared with the opening value. Only that
+        // ChartStyle.mirrorType before it is compared with the opening value. Only that
         // converted value can raise the top width flag.
         if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
-            borderStyle = MathUtil.mirror(borderStyle);
+            borderStyle = ChartStyle.mirrorType(1, borderStyle);
         }
         if (originalBorderSettings.getLeftType() != borderStyle) {
             borderSettings.setTopWidthChanged(true);
@@ -888,7 +888,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
         // same display-width conversion as the top side.
         borderType = borderSettings.getRightType();
         if (shapeStyle > 1 && (borderSettings.getSize() == 1 || borderSettings.getSize() == 3)) {
-            borderType = MathUtil.mirror(borderType);
+            borderType = ChartStyle.mirrorType(1, borderType);
         }
         if (originalBorderSettings.getRightType() != borderType) {
             borderSettings.setRightWidthChanged(true);

@@ -5,7 +5,6 @@ import emo.ebeans.EDialog;
 import emo.ebeans.EPanel;
 import emo.interfaces.spreadsheet.SheetModel2;
 import app.chart.style2.ChartStyle;
-import app.doc.util.MathUtil;
 import app.doc.api.control.DocumentController;
 
 import javax.swing.SwingUtilities;
@@ -162,7 +161,7 @@ public class BorderPanel2 extends EPanel {
 		// unmirrored snapshot value is not reported as changed. The inner type below follows the
 		// same rule.
 		if(options.getShape() > 1 && (options.getSize() == 1 || options.getSize() == 3)) {
-            border = MathUtil.mirrorIndex(border);
+            border = ChartStyle.mirrorType(1, border);
         }
 		if(snapshot.getLeftType() != border) {
             options.markBorderTypeChanged(true);
@@ -225,7 +224,7 @@ public class BorderPanel2 extends EPanel {
         }
 		int inner = options.getInnerType();
 		if(options.getShape() > 1 && (options.getSize() == 1 || options.getSize() == 3)) {
-            inner = MathUtil.mirrorIndex(inner);
+            inner = ChartStyle.mirrorType(1, inner);
         }
 		if(snapshot.getInnerType() != inner) {
             options.markInnerChanged(true);

@@ -1,5 +1,6 @@
 package app.export.html;
 
+import app.chart.style2.ChartStyle;
 import java.awt.Color;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -33,7 +34,6 @@ import app.list.format.ListNumbering;
 import doc.paragraph.Paragraph;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontUtils;
-import app.doc.util.MathUtil;
 import app.export.io.DocUtil;
 import app.document.format.DocumentConstants;
 import app.chart.style2.NumberingStyle;
@@ -3764,7 +3764,7 @@ public class CssAttributeApplier {
                     // When the style has a different paired style, a copy of the border array gets
                     // that style and is applied as the compound border. Cloning keeps the array
                     // already passed to applyCharBorder unchanged.
-                    int tbstyle = MathUtil.mirror(borderStyleIndex);
+                    int tbstyle = ChartStyle.mirrorType(1, borderStyleIndex);
                     if (tbstyle != borderStyleIndex) {
 
                         bds = (short[]) bds.clone();
@@ -3795,7 +3795,7 @@ public class CssAttributeApplier {
                         // mso-border-shadow said "yes". mso-border-alt and border always write it.
                         if (isAdjust) {
 
-                            int tbstyle = MathUtil.mirror(borderStyleIndex);
+                            int tbstyle = ChartStyle.mirrorType(1, borderStyleIndex);
                             if (tbstyle != borderStyleIndex) {
 
                                 bds = (short[]) bds.clone();
@@ -3826,7 +3826,7 @@ public class CssAttributeApplier {
 
                             if (isAdjust) {
 
-                                int tbstyle = MathUtil.mirror(borderStyleIndex);
+                                int tbstyle = ChartStyle.mirrorType(1, borderStyleIndex);
                                 if (tbstyle != borderStyleIndex) {
 
                                     bds = (short[])bds.clone();
@@ -3856,7 +3856,7 @@ public class CssAttributeApplier {
 
                                 styleWriter.applyCharBorder(docAttrs, bds);
 
-                                int tbstyle = MathUtil.mirror(borderStyleIndex);
+                                int tbstyle = ChartStyle.mirrorType(1, borderStyleIndex);
                                 if (tbstyle != borderStyleIndex) {
 
                                     bds = (short[])bds.clone();
@@ -4539,7 +4539,7 @@ public class CssAttributeApplier {
                 // With a shadow, bottom and right get the shadow variant of the border type on a
                 // copy of brc. Top and left keep the plain type. If the variant equals the
                 // original type, all four sides share one array.
-                int index = MathUtil.mirror(borderStyleIndex);
+                int index = ChartStyle.mirrorType(1, borderStyleIndex);
                 if(shadow && borderStyleIndex != index) {
                     short[] shadow_brc = brc.clone();
                     shadow_brc = styleWriter.setBorderType(index, shadow_brc);

@@ -1,5 +1,6 @@
 package app.export.html;
 
+import app.chart.style2.ChartStyle;
 import java.awt.Color;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -7,7 +8,6 @@ import java.util.Vector;
 import javax.swing.text.AttributeSet;
 
 import app.attrs.AttributeSet2;
-import app.doc.util.MathUtil;
 import app.style2.AttrStyleManager;
 import tools.core.model.values.DefaultValues;
 
@@ -142,7 +142,7 @@ public class Dispatch {
             styleWriter.setLeftBorder(style, colorData);
 
             // bottom and right borders take the shadow variant of the style
-            int shadowStyleIndex = MathUtil.mirror(borderStyleIndex);
+            int shadowStyleIndex = ChartStyle.mirrorType(1, borderStyleIndex);
             // The shadow variant is used for bottom and right only when it differs from the base
             // style. colorData is cloned first because the same array was already handed to
             // setTopBorder and setLeftBorder.

@@ -283,10 +283,10 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 
 		if (!style.isLeftMixed()) {
 			cellInfo.hasBottomBorder = true;
-			// For sizes 1 and 3, the bottom and right types go through MathUtil.mirror.
+			// For sizes 1 and 3, the bottom and right types go through ChartStyle.mirrorType.
 			// The top and left types are never converted.
 			if (size == 1 || size == 3) {
-				cellInfo.bottomBorderType = MathUtil.mirror(style.getLeftType());
+				cellInfo.bottomBorderType = ChartStyle.mirrorType(1, style.getLeftType());
 			} else {
 				cellInfo.bottomBorderType = style.getLeftType();
 			}
@@ -304,7 +304,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 		if (!style.isRightMixed()) {
 			cellInfo.hasRightBorder = true;
 			if (size == 1 || size == 3) {
-				cellInfo.rightBorderType = MathUtil.mirror(style.getRightType());
+				cellInfo.rightBorderType = ChartStyle.mirrorType(1, style.getRightType());
 			} else {
 				cellInfo.rightBorderType = style.getRightType();
 			}

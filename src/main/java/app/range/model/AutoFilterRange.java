@@ -33,7 +33,7 @@ import java.util.Vector;
  * names: getFrozenRow/getFrozenColumn hold startRow/endRow, getHiddenRows/getHiddenColumns hold
  * startCol/endCol, getRowHeights holds columnTypes and getColumnWidths holds filterValues.
  */
-public class AutoFilterRange implements Anchored, Disposable, RangeHolder, SheetGrid, Serializable {
+public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.interfaces.ss.ma.MGrid, Serializable {
 
     /**
      * Row id in the door data. Zero means the range has not been stored yet, so save and

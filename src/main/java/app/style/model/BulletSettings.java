@@ -1,5 +1,6 @@
 package app.style.model;
 
+import app.chart.style2.ChartStyle;
 import app.attrs.AttributeSet2;
 import app.office.color.BitFlags;
 import app.attrs.CellFormat;
@@ -40,7 +41,6 @@ import app.settings.DocumentPropertyUtils;
 import app.util.Big5FontNameComparator;
 import java.io.FileInputStream;
 import org.kxml2.io.KXmlParser;
-import app.doc.util.MathUtil;
 import app.mail.MailMergeController;
 import app.office.ooxml.Dispatch;
 import app.document.format.DocumentConstants;
@@ -1828,7 +1828,7 @@ public class BulletSettings {
             bo.setShadow(true);// 添加阴影属性。
             // Only the bottom and right sides switch to the shadow style variant.
             if (id == 2 || id == 3)
-                i = MathUtil.mirror(i);
+                i = ChartStyle.mirrorType(1, i);
         }
 
         pageProps.setBorderStyle(i < 0 ? 0 : i);
@@ -1881,7 +1881,7 @@ public class BulletSettings {
                 // shadow variant of the style. The page border is then re-encoded with the plain
                 // style from the same width and color.
                 if ("1".equals(val) || b) {
-                    pageProps.setBorderStyle(MathUtil.mirror(i));
+                    pageProps.setBorderStyle(ChartStyle.mirrorType(1, i));
                     bo.setBodyBorder(pageProps.encode());// 正文区域边框。
                 } else
                     bo.setBodyBorder(null);

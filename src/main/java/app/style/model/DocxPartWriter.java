@@ -1,4 +1,5 @@
 package app.style.model;
+import app.chart.style2.ChartStyle;
 import game.commonkit.ObjectRenderUtil;
 import emo.commonkit.font.FontUtils;
 import emo.doors.CellRange;
@@ -96,7 +97,6 @@ import app.doc.lookup.LookupContext;
 import app.draw.data.ObjectContext;
 import app.kit.doc.attr.StyleIndexLookup;
 import emo.commonkit.font.FontFileParseKit;
-import app.doc.util.MathUtil;
 import emo.doors.DocVarMap;
 import app.drawing.style.ShapeStyle;
 import app.editor.input.TextContent;
@@ -9364,7 +9364,7 @@ public class DocxPartWriter extends DocumentContext {
                !noRemap &&
                   (value == 21 || value == 20))
             {
-               value = MathUtil.mirror(value);
+               value = ChartStyle.mirrorType(1, value);
             }
 
             addWordAttribute(border, "val", ColorNames.borderValueNames[value]);

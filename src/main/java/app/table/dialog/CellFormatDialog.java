@@ -467,7 +467,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			// For size 1 or 3 the border type goes through MathUtil.normalize; other sizes store
 			// it unchanged. The hover type below follows the same rule.
 			if (type == 1 || type == 3)
-				cellInfoTo.borderType = MathUtil.mirror(sfdoTo.getLeftType());
+				cellInfoTo.borderType = ChartStyle.mirrorType(1, sfdoTo.getLeftType());
 			else
 				cellInfoTo.borderType = sfdoTo.getLeftType();
 			cellInfoTo.borderWidth = sfdoTo.getLeftWidth();
@@ -484,7 +484,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		if (!sfdoTo.isRightMixed()) {
 			cellInfoTo.borderSet = true;
 			if (type == 1 || type == 3)
-				cellInfoTo.borderStyle = MathUtil.mirror(sfdoTo.getRightType());
+				cellInfoTo.borderStyle = ChartStyle.mirrorType(1, sfdoTo.getRightType());
 			else
 				cellInfoTo.borderStyle = sfdoTo.getRightType();
 			cellInfoTo.borderSpacing = sfdoTo.getRightWidth();
