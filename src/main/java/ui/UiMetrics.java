@@ -31,11 +31,6 @@ public final class UiMetrics {
 	public static final int TREE_WIDTH_INSET = UIConstants.DPIAdjust(24);
 	public static final int TREE_Y = UIConstants.DPIAdjust(40);
 
-	public static class chartLayout {
-
-		public static class itemMetrics {
-		}
-	}
 
 	public static class ChartLayoutMetrics extends ui.ChartLayoutMetrics {
 
@@ -54,8 +49,6 @@ public final class UiMetrics {
 			public static final int tabHeight = UIConstants.DPIAdjust(24);
 		}
 
-		public static class LayoutSpacing {
-		}
 
 		public static class optionsTab {
 			public static final int left = UIConstants.DPIAdjust(12);
@@ -131,8 +124,6 @@ public final class UiMetrics {
 		public static final int width = UIConstants.DPIAdjust(360);
 	}
 
-	public static class layout {
-	}
 
 	public static class LayoutConstants {
 		public static final int BASE_HEIGHT = UIConstants.DPIAdjust(300);
@@ -143,12 +134,8 @@ public final class UiMetrics {
 		public static class ChartLayoutMetrics extends ui.ChartLayoutMetrics {
 		}
 
-		public static class LayoutMetrics {
-		}
 	}
 
-	public static class LayoutConstants2 {
-	}
 
 
 	public static class NoteSize {

@@ -1,5 +1,6 @@
 package app.fill2;
 import ui.UiMetrics.LayoutConstants;
+import ui.LayoutMetrics;
 
 import game.commonkit.DlgUtility;
 import game.commonkit.CellAttributes;
@@ -147,7 +148,7 @@ public class LinePatternPanel extends EPanel
       int w1 = LayoutConstants.ChartLayoutMetrics.Pane.width - LayoutConstants.ChartLayoutMetrics.Pane.leftInset - LayoutConstants.ChartLayoutMetrics.Pane.rightInset;
       w1 -= fm.stringWidth("垂直对齐方式(V)");
 
-      int w2 = labelFM.stringWidth("垂直对齐方式(V)") + LayoutConstants.LayoutMetrics.indent * 3;
+      int w2 = labelFM.stringWidth("垂直对齐方式(V)") + LayoutMetrics.indent * 3;
 
       verticalAlignLabel = new MnemonicLabel("垂直对齐方式(V)");
       verticalAlignLabel.setDisplayedMnemonic('V');
@@ -200,7 +201,7 @@ public class LinePatternPanel extends EPanel
       String[] texts = new String[]{"左边距(L)", "右边距(R)", "上边距(T)", "下边距(B)"};
       int w3 = LayoutConstants.ChartLayoutMetrics.Pane.spinnerArea - (Math.max(fm.stringWidth("左边距(L)"),
               Math.max(fm.stringWidth("右边距(R)"), Math.max(fm.stringWidth("上边距(T)"), fm.stringWidth("下边距(B)")))) + LayoutConstants.ChartLayoutMetrics.Pane.spacing);
-      int w4 = SwingUtils.maxStringWidth(texts, labelFM, 0) + LayoutConstants.LayoutMetrics.indent * 2;
+      int w4 = SwingUtils.maxStringWidth(texts, labelFM, 0) + LayoutMetrics.indent * 2;
       leftLabel = new MnemonicLabel("左边距(L)");
       leftLabel.setDisplayedMnemonic('L');
       // Starts at 0.25 with a step of 0.1 and two decimals. updateUnits later replaces the limits
@@ -263,37 +264,37 @@ public class LinePatternPanel extends EPanel
    {
       this.removeAll();
       FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
-      int x1 = LayoutConstants.LayoutMetrics.indent + 13;
-      int y1 = LayoutConstants.LayoutMetrics.topMargin;
+      int x1 = LayoutMetrics.indent + 13;
+      int y1 = LayoutMetrics.topMargin;
 
       FontMetrics labelFM = this.getFontMetrics(UIConstants.FONT);
       int w1 = LayoutConstants.ChartLayoutMetrics.Pane.width - LayoutConstants.ChartLayoutMetrics.Pane.leftInset - LayoutConstants.ChartLayoutMetrics.Pane.rightInset;
       w1 -= labelFM.stringWidth("垂直对齐方式(V)");
-      int w2 = fm.stringWidth("垂直对齐方式(V)") + LayoutConstants.LayoutMetrics.indent * 3;
+      int w2 = fm.stringWidth("垂直对齐方式(V)") + LayoutMetrics.indent * 3;
 
-      EBeanUtilities.added(this.verticalAlignLabel, this, x1, y1, this.verticalAlignLabel.getPreferredSize().width, LayoutConstants.LayoutMetrics.labelHeight);
+      EBeanUtilities.added(this.verticalAlignLabel, this, x1, y1, this.verticalAlignLabel.getPreferredSize().width, LayoutMetrics.labelHeight);
 
-      EBeanUtilities.added(this.verticalAlignCombo, this, w2 + LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.labelGap * 3, y1 - LayoutConstants.LayoutMetrics.topMargin / 3, LayoutConstants.LayoutMetrics.gridUnit * 9 + LayoutConstants.LayoutMetrics.vgap, LayoutConstants.LayoutMetrics.comboHeight);
+      EBeanUtilities.added(this.verticalAlignCombo, this, w2 + LayoutMetrics.labelHeight + LayoutMetrics.labelGap * 3, y1 - LayoutMetrics.topMargin / 3, LayoutMetrics.gridUnit * 9 + LayoutMetrics.vgap, LayoutMetrics.comboHeight);
       
-      y1 += LayoutConstants.LayoutMetrics.rowHeight;
+      y1 += LayoutMetrics.rowHeight;
       // appType is read again because the mediator may have changed since construction.
       this.appType = this.view.getMediator() != null ? this.view.getMediator().getAppType() : this.view.getAppType();
       if (this.appType == 1) {
 
-         this.noRotateCheck.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
+         this.noRotateCheck.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
          this.noRotateCheck.setVisible(true);
-         y1 += 2 * LayoutConstants.LayoutMetrics.checkGap;
+         y1 += 2 * LayoutMetrics.checkGap;
 
-         this.shrinkCheck.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
+         this.shrinkCheck.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
          this.shrinkCheck.setVisible(true);
-         y1 += 2 * LayoutConstants.LayoutMetrics.smallGap;
+         y1 += 2 * LayoutMetrics.smallGap;
       } else if (this.appType == 0 || this.appType == 3) {
 
-         this.shrinkCheck.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
+         this.shrinkCheck.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
          this.shrinkCheck.setVisible(true);
-         y1 += 2 * LayoutConstants.LayoutMetrics.checkGap;
+         y1 += 2 * LayoutMetrics.checkGap;
 
-         this.overflowCheck.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
+         this.overflowCheck.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
          this.overflowCheck.setVisible(true);
          ISolidObject[] selected = this.view.getMediator() != null ? this.view.getMediator().getSelectedObjects() : null;
          if (selected != null) {
@@ -307,25 +308,25 @@ public class LinePatternPanel extends EPanel
             }
          }
    
-         y1 += 2 * LayoutConstants.LayoutMetrics.smallGap;
+         y1 += 2 * LayoutMetrics.smallGap;
       } else if (this.appType == 2) {
             this.textDirLabel.setDisplayedMnemonic('X');
             this.textDirLabel.added(this, x1, y1);
-            EBeanUtilities.added(this.textDirCombo, this, w2, y1, w1 + 63, LayoutConstants.LayoutMetrics.comboRowHeight);
-            y1 += LayoutConstants.LayoutMetrics.rowHeight;
+            EBeanUtilities.added(this.textDirCombo, this, w2, y1, w1 + 63, LayoutMetrics.comboRowHeight);
+            y1 += LayoutMetrics.rowHeight;
 
          // Combo index 4 stands for stored direction 5. Only then are the row order label and
          // combo added.
          if (this.textDirCombo.getSelectedIndex() == 4) {
 
-            this.rowOrderLabel.added(this, x1 + LayoutConstants.LayoutMetrics.labelHeight / 2, y1);
-            y1 += LayoutConstants.LayoutMetrics.rowHeight;
+            this.rowOrderLabel.added(this, x1 + LayoutMetrics.labelHeight / 2, y1);
+            y1 += LayoutMetrics.rowHeight;
 
-            this.rowOrderCombo.added(this, x1 + LayoutConstants.LayoutMetrics.labelHeight, y1);
-            y1 += LayoutConstants.LayoutMetrics.rowHeight;
+            this.rowOrderCombo.added(this, x1 + LayoutMetrics.labelHeight, y1);
+            y1 += LayoutMetrics.rowHeight;
          }
   
-         y1 += LayoutConstants.LayoutMetrics.sectionGap;
+         y1 += LayoutMetrics.sectionGap;
          this.noAutoRadio.added(this, LayoutConstants.ChartLayoutMetrics.Pane.leftInset + UIConstants.DPIAdjust(5), y1);
          y1 += LayoutConstants.ChartLayoutMetrics.Pane.rowHeight;
 
@@ -335,42 +336,42 @@ public class LinePatternPanel extends EPanel
          this.sizeAdjustRadio.added(this, LayoutConstants.ChartLayoutMetrics.Pane.leftInset + UIConstants.DPIAdjust(5), y1);
          y1 += LayoutConstants.ChartLayoutMetrics.Pane.rowHeight;
          
-         y1 += 2 * LayoutConstants.LayoutMetrics.sectionGap;
+         y1 += 2 * LayoutMetrics.sectionGap;
       }
 
       String[] texts = new String[]{"左边距(L)", "右边距(R)", "上边距(T)", "下边距(B)"};
       int w3 = LayoutConstants.ChartLayoutMetrics.Pane.spinnerArea - (Math.max(labelFM.stringWidth("左边距(L)"), Math.max(labelFM.stringWidth("右边距(R)"), Math.max(labelFM.stringWidth("上边距(T)"), labelFM.stringWidth("下边距(B)")))) + LayoutConstants.ChartLayoutMetrics.Pane.spacing);
-      int w4 = SwingUtils.maxStringWidth(texts, fm, 0) + LayoutConstants.LayoutMetrics.indent * 2;
+      int w4 = SwingUtils.maxStringWidth(texts, fm, 0) + LayoutMetrics.indent * 2;
 
       this.leftLabel.setDisplayedMnemonic('L');
       this.leftLabel.added(this, x1, y1);
-      EBeanUtilities.added(this.leftSpinner, this, x1 + LayoutConstants.LayoutMetrics.hgap * 3 + LayoutConstants.LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
-      y1 += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      EBeanUtilities.added(this.leftSpinner, this, x1 + LayoutMetrics.hgap * 3 + LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+      y1 += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
 
       this.rightLabel.setDisplayedMnemonic('R');
       this.rightLabel.added(this, x1, y1);
-      EBeanUtilities.added(this.rightSpinner, this, x1 + LayoutConstants.LayoutMetrics.hgap * 3 + LayoutConstants.LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
-      y1 += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      EBeanUtilities.added(this.rightSpinner, this, x1 + LayoutMetrics.hgap * 3 + LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+      y1 += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
 
       this.topLabel.setDisplayedMnemonic('T');
       this.topLabel.added(this, x1, y1);
-      EBeanUtilities.added(this.topSpinner, this, x1 + LayoutConstants.LayoutMetrics.hgap * 3 + LayoutConstants.LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
-      y1 += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      EBeanUtilities.added(this.topSpinner, this, x1 + LayoutMetrics.hgap * 3 + LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+      y1 += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
 
       this.bottomLabel.setDisplayedMnemonic('B');
       this.bottomLabel.added(this, x1, y1);
-      EBeanUtilities.added(this.bottomSpinner, this, x1 + LayoutConstants.LayoutMetrics.hgap * 3 + LayoutConstants.LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
-      y1 += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.topMargin;
+      EBeanUtilities.added(this.bottomSpinner, this, x1 + LayoutMetrics.hgap * 3 + LayoutMetrics.comboHeight, y1, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
+      y1 += LayoutMetrics.labelHeight + LayoutMetrics.topMargin;
 
-      this.wrapCheck.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
+      this.wrapCheck.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
       this.wrapCheck.setVisible(true);
       // Every layout checks this box again, so setWrapText must run after layoutControls for the
       // selection's state to show.
       this.wrapCheck.setSelected(true);
-      y1 += LayoutConstants.LayoutMetrics.gridUnit * 3;
+      y1 += LayoutMetrics.gridUnit * 3;
 
-      this.convertButton.added(this, x1 - LayoutConstants.LayoutMetrics.topMargin / 3, y1);
-      this.convertButton.setSize(EBeanUtilities.getTextWidth("转换为图文框(C)", UIConstants.FONT, 0, 0) + LayoutConstants.LayoutMetrics.buttonPadding, LayoutConstants.LayoutMetrics.comboHeight);
+      this.convertButton.added(this, x1 - LayoutMetrics.topMargin / 3, y1);
+      this.convertButton.setSize(EBeanUtilities.getTextWidth("转换为图文框(C)", UIConstants.FONT, 0, 0) + LayoutMetrics.buttonPadding, LayoutMetrics.comboHeight);
      
       ISolidObject[] selected = this.view.getMediator() != null ? this.view.getMediator().getSelectedObjects() : null;
       if (selected != null && selected.length == 1) {
@@ -393,7 +394,7 @@ public class LinePatternPanel extends EPanel
          this.remove(this.convertButton);
          this.contentHeight = this.wrapCheck.getY() + this.wrapCheck.getHeight();
       }
-      this.contentHeight += LayoutConstants.LayoutMetrics.margin;
+      this.contentHeight += LayoutMetrics.margin;
       this.setOpaque(false);
    }
 
@@ -405,41 +406,41 @@ public class LinePatternPanel extends EPanel
    {
       int adjustedW = w > UIConstants.DPIAdjust(268) ? w : UIConstants.DPIAdjust(268);
       this.setSize(adjustedW, h);
-      int x = adjustedW - LayoutConstants.LayoutMetrics.hgap - UIConstants.DPIAdjust(111);
-      int y = LayoutConstants.LayoutMetrics.margin / 2;
+      int x = adjustedW - LayoutMetrics.hgap - UIConstants.DPIAdjust(111);
+      int y = LayoutMetrics.margin / 2;
       int w1 = SizeConstants.spinnerWidth;
       int h1 = SizeConstants.spinnerHeight;
 
-      EBeanUtilities.setBounds(this.verticalAlignCombo, this, x + LayoutConstants.LayoutMetrics.margin / 2, y, UIConstants.DPIAdjust(99), h1);
+      EBeanUtilities.setBounds(this.verticalAlignCombo, this, x + LayoutMetrics.margin / 2, y, UIConstants.DPIAdjust(99), h1);
     
       if (this.view.getAppType() == 2) {
 
-         y += LayoutConstants.LayoutMetrics.smallGap * 2;
-         EBeanUtilities.setBounds(this.textDirCombo, this, x + LayoutConstants.LayoutMetrics.margin / 2, y, UIConstants.DPIAdjust(99), h1);
-         y += LayoutConstants.LayoutMetrics.blockGap;
+         y += LayoutMetrics.smallGap * 2;
+         EBeanUtilities.setBounds(this.textDirCombo, this, x + LayoutMetrics.margin / 2, y, UIConstants.DPIAdjust(99), h1);
+         y += LayoutMetrics.blockGap;
          
 
          // This compares the stored value 5, not the combo index, and leaves room for the two row
          // order rows.
          if (this.textDirValue == 5) {
 
-            y += 2 * LayoutConstants.LayoutMetrics.rowHeight;
+            y += 2 * LayoutMetrics.rowHeight;
          }
 
      
-         y += 9 * LayoutConstants.LayoutMetrics.gridUnit;
+         y += 9 * LayoutMetrics.gridUnit;
       } else {
 
-         y += LayoutConstants.LayoutMetrics.labelHeight * 3;
-         y += LayoutConstants.LayoutMetrics.blockGap;
+         y += LayoutMetrics.labelHeight * 3;
+         y += LayoutMetrics.blockGap;
       }
 
       EBeanUtilities.setBounds(this.leftSpinner, this, x, y, w1, h1);
-      y += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      y += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
       EBeanUtilities.setBounds(this.rightSpinner, this, x, y, w1, h1);
-      y += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      y += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
       EBeanUtilities.setBounds(this.topSpinner, this, x, y, w1, h1);
-      y += LayoutConstants.LayoutMetrics.labelHeight + LayoutConstants.LayoutMetrics.vgap;
+      y += LayoutMetrics.labelHeight + LayoutMetrics.vgap;
       EBeanUtilities.setBounds(this.bottomSpinner, this, x, y, w1, h1);
       // rightEdge is taken after the alignment combo has its bounds.
       this.rightEdge = this.verticalAlignCombo.getX() + this.verticalAlignCombo.getWidth();

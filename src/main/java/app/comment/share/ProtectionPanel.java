@@ -38,7 +38,6 @@ import app.doc.model.DocumentModel;
 import emo.file.print.DocumentHandle;
 
 import ui.LayoutMetrics;
-import ui.UiMetrics.LayoutConstants2;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -586,9 +585,9 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
     @Override
     public void doLayout() {
         FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
-        int width = getWidth() - LayoutConstants2.MARGIN * 4;
-        int left = LayoutConstants2.MARGIN;
-        int indent = LayoutConstants2.MARGIN + LayoutMetrics.INDENT;
+        int width = getWidth() - LayoutMetrics.MARGIN * 4;
+        int left = LayoutMetrics.MARGIN;
+        int indent = LayoutMetrics.MARGIN + LayoutMetrics.INDENT;
         if (!docProtected && !readOnly) {
             int h = fm.stringWidth("1. \u683c\u5f0f\u8bbe\u7f6e\u9650\u5236");
             int noteHeight = LayoutMetrics.LINE_HEIGHT;
