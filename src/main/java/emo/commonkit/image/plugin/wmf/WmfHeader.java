@@ -103,8 +103,8 @@ public class WmfHeader  implements EditState {
                     }
 
                     // Six bytes of the record, its size and function fields, have already been
-                    // read; the rest is skipped.
-                    reader.skip(length - 6);
+                    // read (ten with the two extent values); the rest is skipped.
+                    reader.skip(length - (func == 524 ? 10 : 6));
                     length = reader.readInt() * 2;
                     func = reader.readUnsignedShort();
                 }
