@@ -128,9 +128,9 @@ public class CellRangeAction extends UndoableCommand {
 			} else if (vrowc == 1048576) {
 				sheet.deleteColumns(startCol, vcolc);
 			} else if (insertMode) {
-				sheet.deleteCellsUp(startRow, startCol, vrowc, vcolc);
+				sheet.deleteCellsShiftUp(startRow, startCol, vrowc, vcolc);
 			} else {
-				sheet.deleteCellsLeft(startRow, startCol, vrowc, vcolc);
+				sheet.deleteCellsShiftLeft(startRow, startCol, vrowc, vcolc);
 			}
 		} else if (newCells == null) {
 			if (vcolc == 16384) {
@@ -138,9 +138,9 @@ public class CellRangeAction extends UndoableCommand {
 			} else if (vrowc == 1048576) {
 				sheet.insertColumns(startCol, vcolc);
 			} else if (insertMode) {
-				sheet.insertCellsDown(startRow, startCol, vrowc, vcolc);
+				sheet.insertCellsShiftDown(startRow, startCol, vrowc, vcolc);
 			} else {
-				sheet.insertCellsRight(startRow, startCol, vrowc, vcolc);
+				sheet.insertCellsShiftRight(startRow, startCol, vrowc, vcolc);
 			}
 			if (update) {
 				// Old cells are restored onto the inserted area only on execute.

@@ -22,14 +22,14 @@ public class InsertPageCommand extends CompoundEdit {
     public InsertPageCommand(ShapeNode sheet) {
         this.sheet = sheet;
         // The start is captured at construction; later moves of the sheet do not change it unless
-        // setPosition is called.
+        // setOffset is called.
         position = sheet.getStart();
     }
 
     @Override
-    public boolean execute() {
-        if (canExecute()) {
-            super.execute();
+    public boolean redo() {
+        if (canRedo()) {
+            super.redo();
 
             insertPage();
 
@@ -90,7 +90,7 @@ public class InsertPageCommand extends CompoundEdit {
     }
 
     @Override
-    public long getPosition() {
+    public long getOffset() {
         return position;
     }
 
@@ -101,7 +101,7 @@ public class InsertPageCommand extends CompoundEdit {
     }
 
     @Override
-    public void setPosition(long pos) {
+    public void setOffset(long pos) {
         position = pos;
     }
 

@@ -84,8 +84,8 @@ public class SetCellStyleCommand extends CompoundEdit {
 
     // 执行
     @Override
-    public boolean execute() {
-        if (canExecute()) {
+    public boolean redo() {
+        if (canRedo()) {
 
             apply(true);
 

@@ -77,7 +77,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
         if (form.getCodeButton().isSelected() || !form.getObjectButton().isSelected())
             return;
 
-        MacroBean[] beans = ctrl.getSelectedBeans();
+        MacroBean[] beans = ctrl.getMacroBeans();
         if (beans == null)
             return;
 

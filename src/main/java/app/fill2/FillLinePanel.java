@@ -97,9 +97,9 @@ public class FillLinePanel extends EPanel implements ActionListener, ITaskPanel
 
         // The content panel is first added directly to this panel. It is then wrapped by the
         // scroll pane, which gets the same bounds.
-        EBeanUtilities.added(this.contentPanel, this, left, top, SizeConstants.SCROLL_WIDTH, SizeConstants.SCROLL_HEIGHT);
+        EBeanUtilities.added(this.contentPanel, this, left, top, SizeConstants.paneWidth, SizeConstants.paneHeight);
         this.scrollPane = new ScrollPane(this.contentPanel);
-        this.scrollPane.setBounds(left, top, SizeConstants.SCROLL_WIDTH, SizeConstants.SCROLL_HEIGHT);
+        this.scrollPane.setBounds(left, top, SizeConstants.paneWidth, SizeConstants.paneHeight);
         this.add(this.scrollPane);
 		if (this.fillToggle == null) {
 			fillToggle = new ToggleButton("填充",null, false);

@@ -20,32 +20,25 @@ public final class SizeConstants {
 	/** Rows, fields and common controls. */
 	public static final int rowHeight = UIConstants.DPIAdjust(22);
 	public static final int fieldHeight = UIConstants.DPIAdjust(22);
-	public static final int FIELD_HEIGHT = fieldHeight;
 	public static final int controlHeight = UIConstants.DPIAdjust(22);
 	public static final int controlWidth = UIConstants.DPIAdjust(80);
 	public static final int editWidth = UIConstants.DPIAdjust(40);
 
 	public static final int spinnerWidth = UIConstants.DPIAdjust(70);
 	public static final int spinnerHeight = UIConstants.DPIAdjust(22);
-	public static final int SPINNER_WIDTH = spinnerWidth;
-	public static final int SPINNER_HEIGHT = spinnerHeight;
 
 	public static final int comboWidth = UIConstants.DPIAdjust(120);
 	public static final int comboHeight = UIConstants.DPIAdjust(22);
-	public static final int COMBO_HEIGHT = comboHeight;
 	public static final int shortComboWidth = UIConstants.DPIAdjust(80);
 	public static final int mirrorComboWidth = UIConstants.DPIAdjust(100);
 	public static final int dropButtonWidth = UIConstants.DPIAdjust(60);
 
 	public static final int buttonWidth = UIConstants.DPIAdjust(76);
 	public static final int buttonHeight = UIConstants.DPIAdjust(24);
-	public static final int BUTTON_WIDTH = buttonWidth;
 	public static final int buttonSize = UIConstants.DPIAdjust(24);
 
 	public static final int sliderWidth = UIConstants.DPIAdjust(110);
 	public static final int sliderHeight = UIConstants.DPIAdjust(18);
-	public static final int SLIDER_WIDTH = sliderWidth;
-	public static final int SLIDER_HEIGHT = sliderHeight;
 	public static final int minSliderWidth = UIConstants.DPIAdjust(60);
 
 	public static final int colorBoxWidth = UIConstants.DPIAdjust(40);
@@ -59,10 +52,6 @@ public final class SizeConstants {
 	/** The task pane and the scroll panes inside it. */
 	public static final int paneWidth = UIConstants.DPIAdjust(230);
 	public static final int paneHeight = UIConstants.DPIAdjust(400);
-	public static final int PANE_WIDTH = paneWidth;
-	public static final int PANE_HEIGHT = paneHeight;
-	public static final int SCROLL_WIDTH = paneWidth;
-	public static final int SCROLL_HEIGHT = paneHeight;
 	public static final int treeWidth = UIConstants.DPIAdjust(200);
 	public static final int treeHeight = UIConstants.DPIAdjust(160);
 

@@ -138,7 +138,7 @@ public class TransparencyPanel extends EPanel
         this.transparencySlider.setUI(new SliderUI(this.transparencySlider));
         this.transparencySlider.setOpaque(false);
         EBeanUtilities.added(this.transparencySlider, this, (int) (this.transparencyLabel.getX() + this.transparencyLabel.getWidth()) + LayoutConstants.SMALL_GAP,
-                rowY + LayoutConstants.SMALL_GAP, SizeConstants.SLIDER_WIDTH, SizeConstants.SLIDER_HEIGHT);
+                rowY + LayoutConstants.SMALL_GAP, SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
 		int spinnerOffset = labelWidth + ComboSizes.comboRadius + LayoutConstants.PADDING * 2;
         this.percentSpinner = new ESpinner(0.0D, 1.0D, ComboSizes.comboLabelGap, 0, "%", this);
@@ -150,7 +150,7 @@ public class TransparencyPanel extends EPanel
         this.percentSpinner.getEditor().addKeyListener(this);
         this.percentSpinner.addDocumentListener();
         this.percentSpinner.getEditor().addFocusListener(this);
-        EBeanUtilities.added(this.percentSpinner, this, ComboSizes.comboTextWidth - SizeConstants.SPINNER_WIDTH, rowY - LayoutConstants.SMALL_GAP, SizeConstants.SPINNER_WIDTH, SizeConstants.SPINNER_HEIGHT);
+        EBeanUtilities.added(this.percentSpinner, this, ComboSizes.comboTextWidth - SizeConstants.spinnerWidth, rowY - LayoutConstants.SMALL_GAP, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
 		this.transparencyLabel.setLabelFor(this.percentSpinner);
         // The content ends at the bottom of the spinner row.
         this.bottomY = this.percentSpinner.getY() + this.percentSpinner.getHeight();
@@ -165,9 +165,9 @@ public class TransparencyPanel extends EPanel
         EBeanUtilities.setBounds(this.colorPicker, this, controlX, this.colorPicker.getY(), SizeConstants.COLOR_PICKER_WIDTH, SizeConstants.COLOR_PICKER_HEIGHT);
         // The spinner's right edge lines up with the color picker's right edge.
         EBeanUtilities.setBounds(this.percentSpinner, this, controlX + this.colorPicker.getWidth() - this.percentSpinner.getWidth(), this.percentSpinner.getY(),
-                SizeConstants.SPINNER_WIDTH, SizeConstants.SPINNER_HEIGHT);
+                SizeConstants.spinnerWidth, SizeConstants.spinnerHeight);
         EBeanUtilities.setBounds(this.transparencySlider, this, this.transparencySlider.getX(), this.transparencySlider.getY(),
-                Integer.max(this.percentSpinner.getX() - this.transparencySlider.getX() - LayoutConstants.SMALL_GAP, 1), SizeConstants.SLIDER_HEIGHT);
+                Integer.max(this.percentSpinner.getX() - this.transparencySlider.getX() - LayoutConstants.SMALL_GAP, 1), SizeConstants.sliderHeight);
         this.setSize(width, height);
     }
 

@@ -2121,7 +2121,7 @@ public class ShapeClipHelper
 		{
 			SlideBase slide = dst.getCurrentSlide();
 			ISolidObject last = objects[objects.length - 1];
-			float offset = 0.2F * (0.39370078F * DlgUtility.SCREEN_DPI) * 3.0F;
+			float offset = 0.2F * (0.39370078F * DlgUtility.screenResolution) * 3.0F;
 			int count = 0;
 			ISolidObject[] others = slide.getObjects();
 			if (others != null)

@@ -714,9 +714,9 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             // The drop event goes out only outside mode 2 and only when the document has a handle.
             if (this.mode != 2 && solidObjects.size() > 0) {
                 DocumentModel documentModel = this.document.getDocument();
-                if (documentModel.getDocHandle() != null) {
+                if (documentModel.getCurrentPage() != null) {
                     ISolidObject[] objects = (ISolidObject[]) solidObjects.toArray(new ISolidObject[solidObjects.size()]);
-                    documentModel.postEvent(new DropEvent(documentModel.getDocHandle(), 203, objects));
+                    documentModel.postEvent(new DropEvent(documentModel.getCurrentPage(), 203, objects));
                 }
             }
 

@@ -109,11 +109,11 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 			if (percentWidth > 0.0F && percentHeight > 0.0F) {
 				// Without percent values the fallback scales from 96 dpi. Example: a natural width
 				// of 200 at a screen dpi of 144 gives 200 * 144 / 96 = 300.
-				drawWidth = (int) (naturalWidth * DlgUtility.screenDpi / percentWidth + 0.5F);
-				drawHeight = (int) (naturalHeight * DlgUtility.screenDpi / percentHeight + 0.5F);
+				drawWidth = (int) (naturalWidth * DlgUtility.screenResolution / percentWidth + 0.5F);
+				drawHeight = (int) (naturalHeight * DlgUtility.screenResolution / percentHeight + 0.5F);
 			} else {
-				drawWidth = (int) (naturalWidth * DlgUtility.screenDpi / 96.0F + 0.5F);
-				drawHeight = (int) (naturalHeight * DlgUtility.screenDpi / 96.0F + 0.5F);
+				drawWidth = (int) (naturalWidth * DlgUtility.screenResolution / 96.0F + 0.5F);
+				drawHeight = (int) (naturalHeight * DlgUtility.screenResolution / 96.0F + 0.5F);
 			}
 
 			Rectangle2D bounds = shape != null ? shape.getBounds2D() : null;

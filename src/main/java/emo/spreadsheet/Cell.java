@@ -138,12 +138,12 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 	 * Values ColorUtil treats as empty are shared, not copied, and the same instance is returned.
 	 */
 	public Object clone() {
-		if (ColorUtil.isEmpty(value)) {
+		if (ColorUtil.isSimpleValue(value)) {
 			return this;
 		} else {
 			try {
 				Cell cell = (Cell)super.clone();
-				cell.value = SheetUtils.copyValue(value);
+				cell.value = SheetUtils.deepCopy(value);
 				return cell;
 			} catch (CloneNotSupportedException e) {
 				return this;
@@ -173,7 +173,7 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 				return (DoorsObject)CellPool.getCell(((DoorsObject)value).clone(src.copy(), sPos, dst.copy(), dPos, deep));
 			}
 		} else {
-			return (DoorsObject)CellPool.getCell(SheetUtils.copyValue(value));
+			return (DoorsObject)CellPool.getCell(SheetUtils.deepCopy(value));
 		}
 	}
 
@@ -189,7 +189,7 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 	}
 
 	public void dispose() {
-		if (!ColorUtil.isEmpty(value)) {
+		if (!ColorUtil.isSimpleValue(value)) {
 			SheetUtils.disposeAll(value);
 			value = null;
 		}

@@ -44,7 +44,7 @@ public abstract class SheetModelBase implements Serializable {
 
 	/** 根据列索引获取列名 **/
 	public String getColumnName(int col) {
-		return SheetUtils.appendColumnName(buffer, col);
+		return SheetUtils.getColumnName(buffer, col);
 	}
 
 	public void addSheetListener(SheetListener listener) {

@@ -87,7 +87,7 @@ public class DropHandler extends DropTarget implements Runnable{
 						&& CachedImageLoader.getImageType(filePath)>=0)
 							mediaType = 0;
 					else if (mediaType == 0
-						&& CachedImageLoader.getService().getImage(filePath) == null)
+						&& CachedImageLoader.getService().loadImage(filePath) == null)
 							mediaType = 127;
 					// types 0 to 4 are handed to the target view as objects
 					if (mediaType==0

@@ -103,7 +103,7 @@ public class DropTargetHandler implements DropTargetListener {
 	public void drop(DropTargetDropEvent e) {
 		try {
 			if (this.target != null) {
-				DragDropHandler source = DndManager.sourceHandler;
+				DragDropHandler source = DndManager.activeDispatcher;
 				// A null source handler means the drag came from outside this program: file lists
 				// skip the canDrop check and go straight to acceptDrop.
 				if (source == null) {

@@ -74,7 +74,7 @@ public class SwitchWindowPanel extends EPanel implements AWTEventListener, Actio
      * or previous window; later calls only move the highlight.
      */
     public static void display(AppContext2 c, boolean forward) {
-        CallbackHandler activeDoc = c.getActiveFrame();
+        CallbackHandler activeDoc = c.getActiveView();
         if (activeDoc != null && activeDoc instanceof SlideEditorPanel) {
             SlideEditorPanel sc = (SlideEditorPanel) activeDoc;
             // Does nothing while a slide editor popup is open, so that popup keeps the keys.
@@ -85,7 +85,7 @@ public class SwitchWindowPanel extends EPanel implements AWTEventListener, Actio
 
         if (windows == null) {
             windows = new Vector(0);
-            ActionInfo[] ws = c.windowRegistry.listedWindows;
+            ActionInfo[] ws = c.windowManager.listedWindows;
             for (int i = 0, len = ws.length; i < len; i++) {
                 ActionInfo tmp = ws[i];
                 if (!tmp.hidden) {

@@ -529,7 +529,7 @@ public class TaskPaneBar extends DockedTaskPanel implements ActionListener
 						Point pos = new Point(rect[0], rect[1]);
 						SwingUtilities.convertPointToScreen(pos, container);
 						host.floatPanel(selectedIndex, pos.x, pos.y, rect[2], rect[3], -1);
-						getContentPanel().updateSlot(selectedIndex);
+						getContentPanel().setSelectedOrder(selectedIndex);
                         getContentPanel().refresh();
 						host.revalidate();
                     }

@@ -33,7 +33,6 @@ public final class DlgUtility {
 	/** Dots per inch of the screen. */
 	public static final int screenResolution = GraphicsEnvironment.isHeadless() ? 96
 			: Toolkit.getDefaultToolkit().getScreenResolution();
-	public static final int dpi = screenResolution;
 	/** Pixels in a point on the screen. */
 	public static final float POINT_TO_PIXEL = screenResolution / 72f;
 	/** Points in a centimetre. */
@@ -313,11 +312,6 @@ public final class DlgUtility {
 
 	// ----------------------------------------------------------------- more names of the callers
 
-	/** Dots per inch of the screen, under the names the callers use. */
-	public static final int screenDpi = screenResolution;
-	public static final int SCREEN_RESOLUTION = screenResolution;
-	public static final int SCREEN_DPI = screenResolution;
-	public static final int PIXELS_PER_INCH = screenResolution;
 	/** Pixels in a centimetre on the screen. */
 	public static final float CM_TO_PIXEL = metricScale * POINT_TO_PIXEL;
 
@@ -468,8 +462,6 @@ public final class DlgUtility {
 	}
 	/** Stored lengths count this many units in an inch (96, the layout pixel). */
 	public static final float MAGNIFICATION = 96f;
-	/** Horizontal dots per inch the layout measures text at: the screen's. */
-	public static final int psdhorizontaldpi = screenResolution;
 
 	/**
 	 * The index of the entry of sizes that matches value: the equal one (type 0), the nearest

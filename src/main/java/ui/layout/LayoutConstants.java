@@ -18,16 +18,9 @@ public final class LayoutConstants {
 
 	/** Width of a page. */
 	public static final int panelWidth = UIConstants.DPIAdjust(520);
-	public static final int width = panelWidth;
-	public static final int totalWidth = panelWidth;
-	public static final int contentWidth = panelWidth;
-	public static final int PANEL_WIDTH = panelWidth;
-	public static final int CONTENT_WIDTH = panelWidth;
 
 	/** Height of a page. */
 	public static final int panelHeight = UIConstants.DPIAdjust(360);
-	public static final int height = panelHeight;
-	public static final int PANEL_HEIGHT = panelHeight;
 
 	/** Height of the dialog: a page, and the row of buttons under it. */
 	public static final int dialogHeight = panelHeight + 2 * LayoutMetrics.gap + LayoutMetrics.buttonHeight;
@@ -35,7 +28,6 @@ public final class LayoutConstants {
 	public static final int contentTop = LayoutMetrics.gap;
 
 	public static final int gap = UIConstants.DPIAdjust(8);
-	public static final int GAP = gap;
 	public static final int topGap = UIConstants.DPIAdjust(4);
 	public static final int hintOffset = topGap;
 	public static final int textGap = UIConstants.DPIAdjust(12);
@@ -43,12 +35,8 @@ public final class LayoutConstants {
 
 	/** Indent of the options under a title. */
 	public static final int leftIndent = UIConstants.DPIAdjust(20);
-	public static final int leftMargin = leftIndent;
-	public static final int indentWidth = leftIndent;
-	public static final int INDENT = leftIndent;
 	/** Indent of the controls inside a group and of the hints. */
 	public static final int labelIndent = UIConstants.DPIAdjust(12);
-	public static final int labelX = labelIndent;
 
 	/** Width a check box adds to its text. */
 	public static final int CHECKBOX_PADDING = UIConstants.DPIAdjust(20);
@@ -67,22 +55,14 @@ public final class LayoutConstants {
 
 	/** One line of the preview, and the step it scrolls by. */
 	public static final int lineHeight = LayoutMetrics.rowHeight + UIConstants.DPIAdjust(4);
-	public static final int ROW_HEIGHT = lineHeight;
-	public static final int scrollStep = lineHeight;
-	public static final int scrollIncrement = lineHeight;
 
 	/** Height of the preview under its title. */
 	public static final int previewHeight = UIConstants.DPIAdjust(132);
-	public static final int PREVIEW_HEIGHT = previewHeight;
-	public static final int footerHeight = previewHeight;
-	public static final int previewInset = previewHeight;
-	public static final int bottomMargin = previewHeight;
 	/** Gap between the preview's title and the preview. */
 	public static final int previewGap = UIConstants.DPIAdjust(4);
 
 	/** The column header over the preview of fixed widths and of column formats. */
 	public static final int headerHeight = UIConstants.DPIAdjust(20);
-	public static final int headerRowHeight = headerHeight;
 	/** A scroll bar of the preview, and what it takes from the preview's width. */
 	public static final int scrollbarSize = UIConstants.DPIAdjust(16);
 	public static final int CONTENT_INSET = scrollbarSize + UIConstants.DPIAdjust(2);

@@ -14,10 +14,6 @@ public final class LayoutConstants {
 	private LayoutConstants() {
 	}
 
-	public static final int panelWidth = ui.layout.LayoutConstants.panelWidth;
-	public static final int panelHeight = ui.layout.LayoutConstants.panelHeight;
-	public static final int topMargin = ui.layout.LayoutConstants.topGap;
-
 	/** Width of a keyword field; the fields stand itemSize apart. */
 	public static final int gap = UIConstants.DPIAdjust(50);
 	public static final int itemSize = UIConstants.DPIAdjust(16);
@@ -28,19 +24,10 @@ public final class LayoutConstants {
 	/** Width a radio label adds to its text. */
 	public static final int labelPadding = UIConstants.DPIAdjust(8);
 
-	/** Height of the preview list, and the gap over it under its title. */
-	public static final int listHeight = ui.layout.LayoutConstants.previewHeight;
-	public static final int margin = ui.layout.LayoutConstants.previewGap;
-
-	/** One line of a preview. */
-	public static final int lineHeight = ui.layout.LayoutConstants.lineHeight;
-	/** The least width of a preview: its visible width. */
-	public static final int minPanelWidth = ui.layout.LayoutConstants.MIN_WIDTH;
 	/** Room around the text of a line and around the line numbers. */
 	public static final int textPadding = UIConstants.DPIAdjust(8);
 	public static final int numberPadding = UIConstants.DPIAdjust(10);
 	public static final int bottomPadding = UIConstants.DPIAdjust(4);
-	/** The ruler over the preview of fixed widths: its height, and the line under it. */
-	public static final int separatorY = ui.layout.LayoutConstants.headerHeight;
+	/** Height of the line under the ruler over the preview of fixed widths. */
 	public static final int separatorHeight = UIConstants.DPIAdjust(2);
 }

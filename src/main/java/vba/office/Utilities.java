@@ -66,7 +66,7 @@ public class Utilities {
 
     public static final float CM_PT = (float)(IN_PT / 2.54d); // 1Cm = 72 / 2.54 Point
 
-    public static final int PIXEL = DlgUtility.SCREEN_RESOLUTION;
+    public static final int PIXEL = DlgUtility.screenResolution;
 
     public static final float POINT_TO_PIXEL = DlgUtility.POINT_TO_PIXEL;
     

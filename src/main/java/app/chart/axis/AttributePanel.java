@@ -49,9 +49,9 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 		int lch = ChartLayoutMetrics.PANE_X;
 		int lcv = ChartLayoutMetrics.PANE_Y;
 		container = new EPanel();
-		EBeanUtilities.added(container, this, lch, lcv, SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT);
+		EBeanUtilities.added(container, this, lch, lcv, SizeConstants.paneWidth, SizeConstants.paneHeight);
 		scrollPane = new ScrollPane(container);
-		scrollPane.setBounds(lch, lcv, SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT);
+		scrollPane.setBounds(lch, lcv, SizeConstants.paneWidth, SizeConstants.paneHeight);
 		scrollPane.getVerticalScrollBar().setUnitIncrement(20);
 		scrollPane.getHorizontalScrollBar().setUnitIncrement(20);
 		this.add(scrollPane);

@@ -295,7 +295,7 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         this.isNewFormat = this.formatSource.getWeight() == -1;
         categoryLabel.added(this, x, y);
         y += LayoutMetrics.ROW_GAP;
-        EBeanUtilities.setBounds(categoryCombo, this, x, y, LayoutMetrics.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
+        EBeanUtilities.setBounds(categoryCombo, this, x, y, LayoutMetrics.COMBO_WIDTH, SizeConstants.comboHeight);
         categoryCombo.setSelectedItem(this.formatSource.getWeight());
 
         y += SizeConstants.TEXT_BUTTON_GAP;
@@ -309,7 +309,7 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         if (categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 2) {
             currencyLabel.added(this, x, y);
         }
-        EBeanUtilities.setBounds(currencyCombo, this, x + 50, y, LayoutMetrics.COMBO_WIDTH - 30, SizeConstants.FIELD_HEIGHT);
+        EBeanUtilities.setBounds(currencyCombo, this, x + 50, y, LayoutMetrics.COMBO_WIDTH - 30, SizeConstants.fieldHeight);
         y += LayoutMetrics.ROW_GAP;
         negativeList.added(this, x, y, negativeLabel, -1, null);
         xOffset = LayoutMetrics.ROW_GAP;
@@ -319,11 +319,11 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         if (categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 4 || categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 5) {
             localeLabel.added(this, x, xOffset);
         }
-        EBeanUtilities.setBounds(localeCombo, this, x + 120, PanelSizes.TYPE_LIST_TOP + PanelSizes.TYPE_LIST_HEIGHT + LayoutMetrics.SEP_GAP + LayoutMetrics.SMALL_GAP + LayoutMetrics.ROW_GAP, LayoutMetrics.COMBO_WIDTH, SizeConstants.FIELD_HEIGHT);
+        EBeanUtilities.setBounds(localeCombo, this, x + 120, PanelSizes.TYPE_LIST_TOP + PanelSizes.TYPE_LIST_HEIGHT + LayoutMetrics.SEP_GAP + LayoutMetrics.SMALL_GAP + LayoutMetrics.ROW_GAP, LayoutMetrics.COMBO_WIDTH, SizeConstants.fieldHeight);
         localeCombo.setSelectedItem(localeIndex);
 
         customList.added(this, x, UIConstants.DPIAdjust(70), customLabel, -1, null);        
-        categoryCombo.setSize(LayoutMetrics.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
+        categoryCombo.setSize(LayoutMetrics.COMBO_WIDTH, SizeConstants.comboHeight);
         
         xOffset += LayoutMetrics.ROW_GAP;
         codeLabel.added(this, PanelSizes.LABEL_X, xOffset);
@@ -425,13 +425,13 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         }
 
         int comboWidth = this.getWidth() <= UIConstants.DPIAdjust(283) ? UIConstants.DPIAdjust(215) : availableWidth - LayoutMetrics.LEFT_MARGIN;
-        EBeanUtilities.setBounds(this.categoryCombo, this, LayoutMetrics.LEFT_MARGIN, LayoutMetrics.TOP_Y, comboWidth, SizeConstants.COMBO_HEIGHT);
+        EBeanUtilities.setBounds(this.categoryCombo, this, LayoutMetrics.LEFT_MARGIN, LayoutMetrics.TOP_Y, comboWidth, SizeConstants.comboHeight);
         EBeanUtilities.setBounds(this.codeLabel, this, LayoutMetrics.LEFT_MARGIN, statusY, this.codeLabel.getWidth(), this.codeLabel.getHeight());
-        int buttonX = this.getWidth() <= UIConstants.DPIAdjust(283) ? UIConstants.DPIAdjust(155) : availableWidth - SizeConstants.BUTTON_WIDTH;
+        int buttonX = this.getWidth() <= UIConstants.DPIAdjust(283) ? UIConstants.DPIAdjust(155) : availableWidth - SizeConstants.buttonWidth;
         EBeanUtilities.setBounds(this.addButton, this, buttonX, this.codeLabel.getY() + this.codeLabel.getHeight() + LayoutMetrics.BUTTON_GAP,
-                SizeConstants.BUTTON_WIDTH, LayoutMetrics.HALF_GAP * 2);
+                SizeConstants.buttonWidth, LayoutMetrics.HALF_GAP * 2);
         EBeanUtilities.setBounds(this.formatField, this, LayoutMetrics.LEFT_MARGIN, this.codeLabel.getY() + this.codeLabel.getHeight() + LayoutMetrics.SMALL_GAP,
-                this.addButton.getX() - PanelSizes.GAP_W, SizeConstants.COMBO_HEIGHT);
+                this.addButton.getX() - PanelSizes.GAP_W, SizeConstants.comboHeight);
         EBeanUtilities.setBounds(this.linkCheckBox, this, LayoutMetrics.LEFT_MARGIN, this.addButton.getY() + this.addButton.getHeight() + LayoutMetrics.BUTTON_GAP,
                 this.linkCheckBox.getWidth(), this.linkCheckBox.getHeight());
         this.setSize(width, this.getPreferredHeight());

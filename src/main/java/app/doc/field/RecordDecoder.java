@@ -1292,8 +1292,8 @@ public class RecordDecoder {
                 // Comment indexes are stored 1-based and kept 0-based.
                 comment.setIndex(idx - 1);
                 // Positions are in 1/576 inch; for example, 576 at 96 dpi becomes 96 pixels.
-                comment.setPosition(x / 576.0f * DlgUtility.dpi,
-                        y / 576.0f * DlgUtility.dpi);
+                comment.setPosition(x / 576.0f * DlgUtility.screenResolution,
+                        y / 576.0f * DlgUtility.screenResolution);
             }
             input.seekTo(recordEnd);
         }

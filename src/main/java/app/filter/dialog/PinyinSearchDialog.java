@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import ui.LayoutMetrics;
-import uikit.panel.PanelSize;
 
 public class PinyinSearchDialog extends EDialog implements ActionListener {
 
@@ -114,10 +113,10 @@ public class PinyinSearchDialog extends EDialog implements ActionListener {
 		// The position is static so the dialog reopens where it was last placed. It is initialised
 		// before the buttons are placed.
 		savedPosition = init(savedPosition, width, 18 * LayoutMetrics.unit);
-		ok = new EButton("确定", panel, PanelSize.width - LayoutMetrics.buttonWidth * 2 - LayoutMetrics.margin,
+		ok = new EButton("确定", panel, width - LayoutMetrics.buttonWidth * 2 - LayoutMetrics.margin,
 				17 * LayoutMetrics.unit - 2, this);
 		ok.addActionListener(this);
-		cancel = new EButton("取消", panel, PanelSize.width - LayoutMetrics.buttonWidth,
+		cancel = new EButton("取消", panel, width - LayoutMetrics.buttonWidth,
 				17 * LayoutMetrics.unit - 2, this);
 		cancel.addActionListener(this);
 	}

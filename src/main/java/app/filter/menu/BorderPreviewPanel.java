@@ -96,7 +96,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 			fillForeground = CellAttributes3.getFillColor(sheetHost.getPalette(), 0x10000017, info.fillIndex);
 		}
 		if(fillForeground!=null){
-			g.setColor(isEnabled ? fillForeground : ColorUtil.fromRGB(toGray(fillForeground)));
+			g.setColor(isEnabled ? fillForeground : ColorUtil.getColor(toGray(fillForeground)));
 			g.fillRect(x+0, y+0, DialogLayoutB.cellWidth, UIConstants.DPIAdjust(6));
 		}
 		Color fontColor = Color.black;
@@ -104,7 +104,7 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 			if(info.fontColor!=null)
 				fontColor = info.fontColor;
 		}
-		g.setColor(isEnabled ? fontColor : ColorUtil.fromRGB(toGray(fontColor)));
+		g.setColor(isEnabled ? fontColor : ColorUtil.getColor(toGray(fontColor)));
 		// A short line at mid-height stands in for text, drawn in the style's font colour or
 		// black.
 		g.drawLine(x+UIConstants.DPIAdjust(3), y+UIConstants.DPIAdjust(3), x+UIConstants.DPIAdjust(9), y+UIConstants.DPIAdjust(3));
@@ -116,19 +116,19 @@ public class BorderPreviewPanel extends JPanel implements Icon{
 		// A side is drawn only when it is set and its type is 0 or above. A disabled component
 		// draws the colour as gray.
 		if(info.hasLeftBorder&&info.leftBorderType>=0){ //draw left border 
-			g.setColor(isEnabled ? info.leftBorderColor : ColorUtil.fromRGB(toGray(info.leftBorderColor)));
+			g.setColor(isEnabled ? info.leftBorderColor : ColorUtil.getColor(toGray(info.leftBorderColor)));
 			g.drawLine(x, y, x, y+UIConstants.DPIAdjust(6));
 		}
 		if(info.hasRightBorder&&info.rightBorderType>=0){ //draw right border
-			g.setColor(isEnabled ? info.rightBorderColor : ColorUtil.fromRGB(toGray(info.rightBorderColor)));
+			g.setColor(isEnabled ? info.rightBorderColor : ColorUtil.getColor(toGray(info.rightBorderColor)));
 			g.drawLine(x+DialogLayoutB.cellWidth-UIConstants.DPIAdjust(1), y, x+DialogLayoutB.cellWidth-UIConstants.DPIAdjust(1), y+UIConstants.DPIAdjust(6));
 		}
 		if(info.hasTopBorder&&info.topBorderType>=0){ //draw top border
-			g.setColor(isEnabled ? info.topBorderColor : ColorUtil.fromRGB(toGray(info.topBorderColor)));
+			g.setColor(isEnabled ? info.topBorderColor : ColorUtil.getColor(toGray(info.topBorderColor)));
 			g.drawLine(x, y, x+DialogLayoutB.cellLineLength, y);
 		}
 		if(info.hasBottomBorder&&info.bottomBorderType>=0){ //draw bottom border 
-			g.setColor(isEnabled ? info.bottomBorderColor : ColorUtil.fromRGB(toGray(info.bottomBorderColor)));
+			g.setColor(isEnabled ? info.bottomBorderColor : ColorUtil.getColor(toGray(info.bottomBorderColor)));
 			g.drawLine(x, y+UIConstants.DPIAdjust(6), x+DialogLayoutB.cellLineLength, y+UIConstants.DPIAdjust(6));
 		}
 		g.setColor(old);

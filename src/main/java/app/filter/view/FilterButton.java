@@ -84,16 +84,16 @@ class FilterButton {
 			else {
 				// Opens the menu only for a press with modifiers equal to 16 (BUTTON1_MASK, the
 				// plain left button) and when EShortcut.checkState returns 0.
-				if(e.getModifiers() == 16 && EShortcut.checkState(controller.getSheetView(), 7) == 0){
+				if(e.getModifiers() == 16 && EShortcut.checkState(controller.getSheet(), 7) == 0){
 					handlePress(column, row, af, selection);
 				}
 			}
 		}
 		else if (kind == 503 || kind == 504) {
-			showWaitCursor( controller.getSheetView());
+			showWaitCursor( controller.getSheet());
 		}
 		else if (kind == 505){
-			restoreCursor(controller.getSheetView());
+			restoreCursor(controller.getSheet());
 			consume = false;
 		}
 		return consume;
@@ -106,7 +106,7 @@ class FilterButton {
 		// pressed is set before the checks below; only the -1 branch clears it, so the rtn == 1
 		// return leaves it true with no menu open.
 		pressed = true;
-		SheetView view = controller.getSheetView();
+		SheetView view = controller.getSheet();
 		if(view == null)
 			return;
 		view.updateProtectionState();
@@ -161,7 +161,7 @@ class FilterButton {
 
 	protected void releaseFocus(boolean assignFocus) {
 		this.pressed = false;
-		SheetView view = controller.getSheetView();
+		SheetView view = controller.getSheet();
 		if(view == null)
 			return;
 		if (!assignFocus) view.requestFocus();
@@ -214,7 +214,7 @@ class FilterButton {
 			shape.repaintViews();
 		}
 		private void selectAll(){
-			SheetView view = controller.getSheetView();
+			SheetView view = controller.getSheet();
 			 ShapeView sview =   view.getSelectionMediator().getView();
 			if (selectedObject != null)
 			{
@@ -283,7 +283,7 @@ class FilterButton {
 			return false;
 		// Turns the point into cell-screen coordinates before comparing; the edges x+size and
 		// y+size count as inside.
-		Point curPo = SheetUtil.getCellScreenPoint(controller.getSheetView(), dx, dy);
+		Point curPo = SheetUtil.getCellScreenPoint(controller.getSheet(), dx, dy);
 		if((curPo.x >= x && curPo.x <= (x+size) && curPo.y >= y && curPo.y <= (y+size)))
 			return true;
 		return false;

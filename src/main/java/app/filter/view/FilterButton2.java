@@ -211,7 +211,7 @@ public class FilterButton2 {
                     if (selectedObjects[i].getObjectType() == 3) {
                         SolidContentInterface content = selectedObjects[i].getDataByPointer();
                         if (content instanceof ChartObject) {
-                            ((ChartObject) content).getChartEditor().setActiveIndex(-1);
+                            ((ChartObject) content).getChartEditor().setSelectedIndex(-1);
                         }
                     }
                 }

@@ -34,10 +34,10 @@ public class SuggestList extends JList {
       this.sheetRef = sheetRef;
       EList.setColor(this);
       this.setCellRenderer(new EListCellRenderer());
-      SheetView sheetView = ((FormulaBar)sheetRef).getSheetView();
+      SheetView sheetView = ((FormulaBar)sheetRef).getEditState();
       SheetModel2 sheetModel = sheetView.getEditTarget();
       // The list starts as wide as the column at the view's column count.
-      this.setFixedCellWidth(sheetModel.getColumnsWidth(sheetView.getColumnCount(), sheetView.getColumnCount(), sheetModel.getDisplayScale()));
+      this.setFixedCellWidth(sheetModel.getColumnsWidth(sheetView.getColumnCount(), sheetView.getColumnCount(), sheetModel.getScaleFactor()));
       this.setFixedCellHeight(UIConstants.DPIAdjust(16));
       this.setFont(SheetUtils.getCachedFont(UIConstants.FONT_NAME, 0, UIConstants.DPIAdjust(12)));
       // The mask includes mouse and mouse-motion events, so the process overrides below run
@@ -96,7 +96,7 @@ public class SuggestList extends JList {
    }
 
    private void updateTipAt(MouseEvent event) {
-      float zoom = this.sheetRef.getSheetView().getZoom();
+      float zoom = ((FormulaBar)this.sheetRef).getEditState().getZoom();
       Rectangle visibleRect = this.getVisibleRect();
       int y = event.getY();
       if(y < visibleRect.y) {
@@ -112,11 +112,11 @@ public class SuggestList extends JList {
       } else {
          row = Math.min(row, this.owner.getItemCount() - 1);
          Point pointer = MouseInfo.getPointerInfo().getLocation();
-         Point origin = ((FormulaBar)this.sheetRef).getSheetView().getLocationOnScreen();
+         Point origin = ((FormulaBar)this.sheetRef).getEditState().getLocationOnScreen();
          // The tip is placed at the pointer, in coordinates of the sheet view.
          int tipX = pointer.x - origin.x;
          int tipY = pointer.y - origin.y;
-         ToolTip.startTip(((FormulaBar)this.sheetRef).getSheetView(), this.owner.getItems()[row], 1000, tipX, tipY);
+         ToolTip.startTip(((FormulaBar)this.sheetRef).getEditState(), this.owner.getItems()[row], 1000, tipX, tipY);
       }
    }
 
@@ -125,7 +125,7 @@ public class SuggestList extends JList {
     * area when that cell is merged.
     */
    public void updateCellWidth() {
-      SheetView sheetView = ((FormulaBar)this.sheetRef).getSheetView();
+      SheetView sheetView = ((FormulaBar)this.sheetRef).getEditState();
       int columnCount = sheetView.getColumnCount();
       int startCol = sheetView.getColumnStart();
       SheetModel2 sheetModel = sheetView.getEditTarget();
@@ -144,7 +144,7 @@ public class SuggestList extends JList {
          }
 
       }
-      setFixedCellWidth(sheetModel.getColumnsWidth(first, last, sheetModel.getDisplayScale()));
+      setFixedCellWidth(sheetModel.getColumnsWidth(first, last, sheetModel.getScaleFactor()));
    }
 
    public void release() {

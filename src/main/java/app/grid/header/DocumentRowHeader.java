@@ -42,7 +42,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
         // has a helper when it is first used.
         helper = new ViewScrollPane(table, 2, 0, this);
         sheet.setCallback(this);
-        if (document.getSettings().getOptions().isHeaderVisible()) {
+        if (document.getSystemContext().getOptions().isShowHeaders()) {
             setCorner("UPPER_LEFT_CORNER", view.getTextCanvas());
             showHorizontalBar();
             showVerticalBar();
@@ -68,7 +68,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
      */
     public void attachDocument(DocumentModel docc) {
         this.document = docc;
-        if (document.getSettings().getOptions().isHeaderVisible()) {
+        if (document.getSystemContext().getOptions().isShowHeaders()) {
             setCorner("UPPER_LEFT_CORNER", view.getTextCanvas());
             showHorizontalBar();
             showVerticalBar();
@@ -313,7 +313,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
     @Override
     public void openRow(int row) {
         // only the normal view (display mode 0) follows the row into the text editor
-        if(document.getDisplayMode() == 0) {
+        if(document.getViewMode() == 0) {
             TextEditor tle = TextFormatUtils.getTextEditor(document);
             PresentationSlide layout = document.getSlide(row);
             // If either the slide or the text editor is missing, nothing is applied.

@@ -37,7 +37,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
         // The corner is set on every construction; only the rulers and the corner's showing state
         // depend on the header option.
         setCorner("UPPER_LEFT_CORNER", view.getTextCanvas());
-        if (document.getSettings().getOptions().isHeaderVisible()) {
+        if (document.getSystemContext().getOptions().isShowHeaders()) {
             showHorizontalBar();
             showVerticalBar();
             showCorner();

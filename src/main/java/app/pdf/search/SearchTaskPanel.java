@@ -357,7 +357,7 @@ public class SearchTaskPanel extends JPanel
                 SearchRange range = new SearchRange(null, -1, -1);
                 pdfiumView = new SearchResultTree(this, range);
                 scrollPane = EBeanUtilities.getPane(pdfiumView, 16);
-                scrollPane.setPreferredSize(new Dimension(SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT));
+                scrollPane.setPreferredSize(new Dimension(SizeConstants.paneWidth, SizeConstants.paneHeight));
             }
             this.add(scrollPane);
             return;
@@ -400,7 +400,7 @@ public class SearchTaskPanel extends JPanel
         }
         if (scrollPane == null) {
             scrollPane = EBeanUtilities.getPane(resultTree, 16);
-            scrollPane.setPreferredSize(new Dimension(SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT));
+            scrollPane.setPreferredSize(new Dimension(SizeConstants.paneWidth, SizeConstants.paneHeight));
         }
         this.add(scrollPane);
 

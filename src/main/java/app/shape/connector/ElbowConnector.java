@@ -43,12 +43,12 @@ public class ElbowConnector extends FrameEdge
     int bendAngle;
 
     /** 连接符水平间距约为0.21cm */
-    float horizontalGap = (float) (0.21 * DlgUtility.PIXELS_PER_INCH / 2.54);
+    float horizontalGap = (float) (0.21 * DlgUtility.screenResolution / 2.54);
 
     /** 额外的样式 */
     int extraStyle;
     /** 连接符竖直间距约为0.32cm */
-    float verticalGap = (float) (0.32 * DlgUtility.PIXELS_PER_INCH / 2.54);
+    float verticalGap = (float) (0.32 * DlgUtility.screenResolution / 2.54);
 
     /** 是否使用限制条件 */
     boolean useLimit;
@@ -62,7 +62,7 @@ public class ElbowConnector extends FrameEdge
     boolean extendEnd;
 
     /** 临时的宽度 */
-    transient float defaultSize2 = DlgUtility.PIXELS_PER_INCH;
+    transient float defaultSize2 = DlgUtility.screenResolution;
     /** 临时的高度 */
     transient float defaultHeight = defaultSize2;
 

@@ -110,7 +110,7 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 		setPreferredSize(new Dimension(LayoutConstants.panelWidth, LayoutConstants.panelHeight)); //======= 布局
 	    this.headH = LayoutConstants.headerHeight;//======== 标题高度
 	    // The header and content share this width, leaving room for the vertical scrollbar.
-	    this.innerWidth = LayoutConstants.contentWidth -LayoutConstants.scrollbarSize; //========== 固定宽度为 标题和内容等宽 
+	    this.innerWidth = LayoutConstants.panelWidth -LayoutConstants.scrollbarSize; //========== 固定宽度为 标题和内容等宽 
 	    FontMetrics fm = getFontMetrics(UIConstants.FONT);
  	   loading = true;
        //取标签标注的 最大宽度
@@ -136,7 +136,7 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 	   int x3 = LayoutConstants.formatWidth+ LayoutConstants.gap; //数值格式 面板的 左上角 的x ，y 坐标 确定了位置
 	   int y3 = LayoutConstants.topGap +LayoutMetrics.rowHeight;
 	   int y5 = y3+LayoutConstants.symbolHeight; // range 面板的 左上角 的x ，y 坐标
-	   int tbb = LayoutConstants.panelHeight-LayoutConstants.bottomMargin-LayoutMetrics.rowHeight; 
+	   int tbb = LayoutConstants.panelHeight-LayoutConstants.previewHeight-LayoutMetrics.rowHeight; 
 	   int ttd2 =tbb + LayoutMetrics.rowHeight;
 	   // --------------------------------------------------------------------------------
 	   //数据格式面板中各按钮的y坐标
@@ -219,21 +219,21 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 	    //创建内容面板
 	    fl = new SelectionPanel(source, this);
 	    //-------------------------
-	    th = new EPanel("",source.getMinWidth(),LayoutConstants.headerRowHeight); //标题面板
+	    th = new EPanel("",source.getMinWidth(),LayoutConstants.headerHeight); //标题面板
 		pane = EBeanUtilities.getPane(fl,26);
 	    pane.setColumnHeaderView(th);
 		pane.getColumnHeader().setOpaque(false);
 	    bar_h = pane.getHorizontalScrollBar();
 	    bar_v = pane.getVerticalScrollBar();
 	    bar_h.setUnitIncrement(fm.stringWidth("M"));
-	    bar_v.setUnitIncrement(LayoutConstants.scrollStep);
+	    bar_v.setUnitIncrement(LayoutConstants.lineHeight);
 	    // With four rows or fewer, the vertical bar is still explicitly enabled.
 	    if(source.getRowCount()<=4){
 	    	bar_v.setEnabled(true);
 	    }
 	    bar_h.addAdjustmentListener(this);
 	    bar_v.addAdjustmentListener(this);
-	    EBeanUtilities.added(pane, this, 0, ttd2,LayoutConstants.panelWidth,LayoutConstants.bottomMargin); //最后两个参数 控制 内容面板的大小
+	    EBeanUtilities.added(pane, this, 0, ttd2,LayoutConstants.panelWidth,LayoutConstants.previewHeight); //最后两个参数 控制 内容面板的大小
 	}
 	
 	/**
@@ -332,13 +332,13 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
      protected void rebuildColumns() {
     	   // The header is never narrower than the content area, even when the text is narrow.
     	   int min = model.getMinWidth()+LayoutConstants.scrollbarSize;
-          if(min<LayoutConstants.contentWidth){
-        	  min = LayoutConstants.contentWidth;
+          if(min<LayoutConstants.panelWidth){
+        	  min = LayoutConstants.panelWidth;
           }
     	   width = model.getColumnWidths();
     	   th.removeAll();
     	   
-    	   th.setPreferredSize(new Dimension(min, LayoutConstants.headerRowHeight));
+    	   th.setPreferredSize(new Dimension(min, LayoutConstants.headerHeight));
     	  
     	   int[] ws = model.getColumnStarts();
     	   int co = width.length;
@@ -382,16 +382,16 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 		    		
 		    	}
 		    	
-		    	 headC[i] = new TextButton(w, LayoutConstants.headerRowHeight, "\u5e38\u89c4");
+		    	 headC[i] = new TextButton(w, LayoutConstants.headerHeight, "\u5e38\u89c4");
 		    	 //按照列格式代码，设置标题行的每一列的值
 				setCellFormat(headC[i],ws[i]);
 
 		    	headC[i].addMouseListener(this);
 		    	if (i==0) {
-		    		EBeanUtilities.added(headC[i], th, 1, 0, w+1, LayoutConstants.headerRowHeight);
+		    		EBeanUtilities.added(headC[i], th, 1, 0, w+1, LayoutConstants.headerHeight);
 		    	}
 		    	else {
-		    		EBeanUtilities.added(headC[i], th, width[i-1]+1, 0, w+2, LayoutConstants.headerRowHeight);
+		    		EBeanUtilities.added(headC[i], th, width[i-1]+1, 0, w+2, LayoutConstants.headerHeight);
 		    		
 		    	}
 		    	
@@ -512,8 +512,8 @@ public class ColumnFormatPanel extends JPanel implements ActionListener,
 		if (o==bar_v) {  // 滚动位置对齐到整行
 			int v = e.getValue();
 			// Snaps to the next multiple of the step. With a step of 20, a value of 45 gives 60.
-			int m = (v/LayoutConstants.scrollStep+1)*LayoutConstants.scrollStep;
-			int n = v%LayoutConstants.scrollStep;
+			int m = (v/LayoutConstants.lineHeight+1)*LayoutConstants.lineHeight;
+			int n = v%LayoutConstants.lineHeight;
 			JScrollBar b = (JScrollBar)e.getAdjustable();
 			if (n!=0) {
 				b.setValue(m);

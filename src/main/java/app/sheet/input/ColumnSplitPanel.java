@@ -116,9 +116,9 @@ public class ColumnSplitPanel extends JPanel implements AdjustmentListener,
 		pane.setRowHeaderView(lt);		
 		// The preview title sits one row plus a gap above the scroll pane, which fills the bottom
 		// margin.
-		int ptd = LayoutConstants.panelHeight - LayoutConstants.bottomMargin- LayoutMetrics.rowHeight-LayoutConstants.previewGap;
+		int ptd = LayoutConstants.panelHeight - LayoutConstants.previewHeight- LayoutMetrics.rowHeight-LayoutConstants.previewGap;
 		int ttd2 = ptd+LayoutMetrics.rowHeight+LayoutConstants.previewGap; 
-		ELabel.add(this, pane, fw, ttd2, LayoutConstants.panelWidth, LayoutConstants.bottomMargin-LayoutMetrics.trimHeight);
+		ELabel.add(this, pane, fw, ttd2, LayoutConstants.panelWidth, LayoutConstants.previewHeight-LayoutMetrics.trimHeight);
 		
 		//预览
 		previewT = new ETitle("\u9884\u89c8", LayoutConstants.panelWidth);
@@ -127,7 +127,7 @@ public class ColumnSplitPanel extends JPanel implements AdjustmentListener,
 		bar_h = pane.getHorizontalScrollBar();
 	    bar_v = pane.getVerticalScrollBar();
 	    bar_h.setUnitIncrement(fm.stringWidth("M"));
-	    bar_v.setUnitIncrement(LayoutConstants.scrollStep);
+	    bar_v.setUnitIncrement(LayoutConstants.lineHeight);
 	    bar_v.addAdjustmentListener(this);
 
 	}

@@ -2,6 +2,14 @@ package app.sheet.input;
 
 import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.CHECKBOX_PADDING;
+import static ui.layout.LayoutConstants.COMBO_WIDTH;
+import static ui.layout.LayoutConstants.FIELD_WIDTH;
+import static ui.layout.LayoutConstants.labelIndent;
+import static ui.layout.LayoutConstants.lineHeight;
+import static ui.layout.LayoutConstants.panelHeight;
+import static ui.layout.LayoutConstants.panelWidth;
+import static ui.layout.LayoutConstants.previewGap;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.ECheckBox;
@@ -78,7 +86,7 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		selectionFlags = modelSettings.getFlags();
 		setOpaque(false);
 
-		setPreferredSize(new Dimension(LayoutConstants.w, LayoutConstants.v));
+		setPreferredSize(new Dimension(panelWidth, panelHeight));
 		metrics = getFontMetrics(UIConstants.FONT);
 		// 分列方式
 		modeLabel = new ELabel("请选择分列方式");
@@ -96,40 +104,40 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		int y2 = y1 + LayoutMetrics.c;// 复选框y坐标
 		int width1 = EBeanUtilities.getTextWidth(" 制表符(T)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;// 设定第一个tab标签栏的宽度
+				+ CHECKBOX_PADDING;// 设定第一个tab标签栏的宽度
 		int width2 = EBeanUtilities.getTextWidth(" 空格(S)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;
+				+ CHECKBOX_PADDING;
 		int width3 = EBeanUtilities.getTextWidth(" 分号(M)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;
+				+ CHECKBOX_PADDING;
 		int width4 = EBeanUtilities.getTextWidth(" 逗号(C)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;
+				+ CHECKBOX_PADDING;
 		int width5 = EBeanUtilities.getTextWidth("换行符(J)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;
+				+ CHECKBOX_PADDING;
 		int width6 = EBeanUtilities.getTextWidth(" 其他(O)",
 				UIConstants.FONT, 0, 0)
-				+ LayoutConstants.G;// 设定第6个标签栏的宽度;
+				+ CHECKBOX_PADDING;// 设定第6个标签栏的宽度;
 		int width7 = EBeanUtilities.getTextWidth("文本识别符号(Q):",
 				UIConstants.FONT, 0, 0)+5;// 文本识别符号标签宽度
-		int x1 = LayoutConstants.d + width1; // 获取复选栏x坐标
+		int x1 = labelIndent + width1; // 获取复选栏x坐标
 		int x2 = x1 + width2;
 		int x3 = x2 + width3;
 		int x4 = x3 + width4;
 		int x5 = x4 + width5;// 设定映射控件的x坐标;
 		int x6 = x5 + width6;
-		int x7 = LayoutConstants.w / 2;// 设定下拉列表框的坐标
+		int x7 = panelWidth / 2;// 设定下拉列表框的坐标
 		
 		
-		int yOtherCheck = y2 + LayoutMetrics.f + LayoutConstants.a; // 其他标题y坐标
+		int yOtherCheck = y2 + LayoutMetrics.f + previewGap; // 其他标题y坐标
 
 		int yChange = yOtherCheck + LayoutMetrics.c;
-		separatorTitle = new ETitle("选择分隔符号", LayoutConstants.w);
+		separatorTitle = new ETitle("选择分隔符号", panelWidth);
 		separatorTitle.added(this, x, y1);
 		tabCheck = new ECheckBox(" 制表符(T)", selectionFlags[0],'T',dlg,this);
-		tabCheck.added(this, LayoutConstants.d, y2);
+		tabCheck.added(this, labelIndent, y2);
 
 		spaceCheck = new ECheckBox(" 空格(S)", selectionFlags[1],'S',dlg,this);
 		spaceCheck.added(this, x1, y2);
@@ -146,8 +154,8 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		otherCheck.added(this, x5, y2);
 		// 分隔符TEXTFIELD
 		customCharField = new ETextField(customChar == '\0' ? ""
-				: String.valueOf(customChar), LayoutConstants.f );
-		EBeanUtilities.added(customCharField,this, x6, y2, LayoutConstants.f, LayoutMetrics.f);
+				: String.valueOf(customChar), FIELD_WIDTH );
+		EBeanUtilities.added(customCharField,this, x6, y2, FIELD_WIDTH, LayoutMetrics.f);
 		customCharField.setEnabled(true);
 		customCharField.setLimit(1);
 		customCharField.setUpdateListener(this);
@@ -155,18 +163,18 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		mergeCheck = new ECheckBox("连续分隔符号作为单个处理(R)",
 				selectionFlags[5],'r',dlg,this);
 
-		mergeCheck.added(this, LayoutConstants.d, yChange);
+		mergeCheck.added(this, labelIndent, yChange);
 
 		otherCheck.addItemListener(this);
 
 		// 其他标题
-		otherTitle = new ETitle("其他", LayoutConstants.w);
+		otherTitle = new ETitle("其他", panelWidth);
 		otherTitle.added(this, x, yOtherCheck);
 		// 文本清识别符号
 		qualifierLabel = new ELabel("文本识别符号(Q):",'q');
 		// 文本识别符号下拉列表框
 		Object[] list = { "\"", "'", "{无}" };
-		quoteCombo = new EComboBox(list, LayoutConstants.o);
+		quoteCombo = new EComboBox(list, COMBO_WIDTH);
 		quoteCombo.setSelectedIndex(quoteIndex);
 
 		int stringwidth = metrics.stringWidth("连续分隔符号作为单个处理(R)");
@@ -181,16 +189,16 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 		previewTable = new ListPreviewPanel(modelSettings);
 		scrollPane = EBeanUtilities.getPane(previewTable,26);
 
-		int slider = LayoutConstants.v - LayoutConstants.r - LayoutMetrics.c
-				- LayoutConstants.a; // 预览距离顶层的坐标
-		int yTablePreview = slider + LayoutMetrics.c + LayoutConstants.a;
+		int slider = panelHeight - LayoutConstants.r - LayoutMetrics.c
+				- previewGap; // 预览距离顶层的坐标
+		int yTablePreview = slider + LayoutMetrics.c + previewGap;
 		// 预览坐标y
-		previewTitle = new ETitle("预览", LayoutConstants.w);
+		previewTitle = new ETitle("预览", panelWidth);
 		previewTitle.added(this, x, slider);
 		horizontalBar = scrollPane.getHorizontalScrollBar();
 		verticalBar = scrollPane.getVerticalScrollBar();
 		horizontalBar.setUnitIncrement(metrics.stringWidth("M"));
-		verticalBar.setUnitIncrement(LayoutConstants.F);
+		verticalBar.setUnitIncrement(lineHeight);
 
 		// verticalLimit and contentWidth are never assigned and stay 0, so these checks disable a
 		// bar only when the content height or width is 0 or less.
@@ -203,7 +211,7 @@ public class DelimiterPanel extends JPanel implements AdjustmentListener,
 			horizontalBar.setEnabled(false);
 		}
 		verticalBar.addAdjustmentListener(this);
-		ELabel.add(this, scrollPane, x, yTablePreview, LayoutConstants.w,
+		ELabel.add(this, scrollPane, x, yTablePreview, panelWidth,
 				LayoutConstants.r);
 	}
 

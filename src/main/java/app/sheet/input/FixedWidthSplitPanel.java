@@ -44,7 +44,7 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		this.model = model;
 
 		setOpaque(false);
-		setPreferredSize(new Dimension(LayoutConstants.width, LayoutConstants.height));
+		setPreferredSize(new Dimension(LayoutConstants.panelWidth, LayoutConstants.panelHeight));
 
 		contentHeight = this.model.getTotalHeight();
 		contentWidth = this.model.getMaxWidth();
@@ -55,7 +55,7 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		final int SECOND_ROW_Y = FIRST_ROW_Y + LayoutMetrics.rowGap;
 		final int THIRD_ROW_Y = SECOND_ROW_Y + LayoutMetrics.rowGap;
 
-		final int ROW_TITLE_Y = LayoutConstants.height - LayoutConstants.previewInset - LayoutMetrics.rowGap - LayoutConstants.gap;
+		final int ROW_TITLE_Y = LayoutConstants.panelHeight - LayoutConstants.previewHeight - LayoutMetrics.rowGap - LayoutConstants.gap;
 		final int ROW_PREVIEW_Y = ROW_TITLE_Y + LayoutMetrics.rowGap + LayoutConstants.gap;
 
 		FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
@@ -64,21 +64,21 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		charWidth = fontMetrics.stringWidth("w") - 1;
 
 		viewHeight = LayoutConstants.topOffset + LayoutConstants.lineHeight;
-		viewWidth = LayoutConstants.totalWidth - LayoutConstants.CONTENT_INSET;
+		viewWidth = LayoutConstants.panelWidth - LayoutConstants.CONTENT_INSET;
 
 		introLabel = new ELabel("本步骤通过在指定位置标上分列线，按照固定宽度划分文本。");
 		introLabel.added(this, offsetX, 0);
 
 		addHintLabel = new ELabel("要建立分列线，请在要建立分列处单击鼠标。");
-		addHintLabel.added(this, LayoutConstants.labelX, FIRST_ROW_Y);
+		addHintLabel.added(this, LayoutConstants.labelIndent, FIRST_ROW_Y);
 
 		clearHintLabel = new ELabel("要清除分列线，请双击分列线。");
-		clearHintLabel.added(this, LayoutConstants.labelX, SECOND_ROW_Y);
+		clearHintLabel.added(this, LayoutConstants.labelIndent, SECOND_ROW_Y);
 
 		moveHintLabel = new ELabel("要移动分列线，请按住分列线并拖至指定位置。");
-		moveHintLabel.added(this, LayoutConstants.labelX, THIRD_ROW_Y);
+		moveHintLabel.added(this, LayoutConstants.labelIndent, THIRD_ROW_Y);
 
-		previewTitle = new ETitle("预览", LayoutConstants.width);
+		previewTitle = new ETitle("预览", LayoutConstants.panelWidth);
 		previewTitle.added(this, offsetX, ROW_TITLE_Y);
 
 		rulerPanel = new SplitGridPanel(this.model, charWidth, null);
@@ -95,7 +95,7 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 
 		horizontalBar.setUnitIncrement(fontMetrics.stringWidth("M"));
 
-		verticalBar.setUnitIncrement(LayoutConstants.scrollIncrement);
+		verticalBar.setUnitIncrement(LayoutConstants.lineHeight);
 		// A bar starts disabled when the content already fits the visible area in that direction.
 		if (contentHeight <= viewHeight) {
 			verticalBar.setEnabled(false);
@@ -110,7 +110,7 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		// The ruler spans the full content width, so it scrolls horizontally with the grid.
 		scrollPane.setColumnHeaderView(new RulerPanel(contentWidth, LayoutConstants.headerHeight, charWidth));
 		scrollPane.getColumnHeader().setOpaque(false);
-		EBeanUtilities.added(scrollPane, this, 0, ROW_PREVIEW_Y, LayoutConstants.width, LayoutConstants.previewInset);
+		EBeanUtilities.added(scrollPane, this, 0, ROW_PREVIEW_Y, LayoutConstants.panelWidth, LayoutConstants.previewHeight);
 	}
 
 	protected void refreshScroll() {
@@ -128,9 +128,9 @@ public class FixedWidthSplitPanel extends JPanel implements AdjustmentListener {
 		int value = e.getValue();
 		// Snaps up to the next multiple of scrollIncrement. With an increment of 20, value 45
 		// becomes 60, while 40 stays 40.
-		int step = (value / LayoutConstants.scrollIncrement + 1) * LayoutConstants.scrollIncrement;
+		int step = (value / LayoutConstants.lineHeight + 1) * LayoutConstants.lineHeight;
 
-		int yMod = value % LayoutConstants.scrollIncrement;
+		int yMod = value % LayoutConstants.lineHeight;
 		JScrollBar scrollBar = (JScrollBar) e.getAdjustable();
 		if (yMod != 0) {
 			scrollBar.setValue(step);

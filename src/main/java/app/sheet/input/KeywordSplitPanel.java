@@ -2,6 +2,12 @@ package app.sheet.input;
 
 import ui.LayoutMetrics;
 import uikit.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.lineHeight;
+import static ui.layout.LayoutConstants.panelHeight;
+import static ui.layout.LayoutConstants.panelWidth;
+import static ui.layout.LayoutConstants.previewGap;
+import static ui.layout.LayoutConstants.previewHeight;
+import static ui.layout.LayoutConstants.topGap;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButtonGroup;
@@ -81,9 +87,9 @@ public class KeywordSplitPanel extends JPanel implements AdjustmentListener,
 		this.splitChar = this.splitModel.getSeparatorChar();
 		this.keywordFlags = this.splitModel.getFlags();
 		this.setOpaque(false);
-		this.setPreferredSize(new Dimension(LayoutConstants.panelWidth, LayoutConstants.panelHeight));
+		this.setPreferredSize(new Dimension(panelWidth, panelHeight));
 		this.metrics = this.getFontMetrics(UIConstants.FONT);
-		final int titleY = LayoutConstants.topMargin + LayoutMetrics.labelHeight + 10;
+		final int titleY = topGap + LayoutMetrics.labelHeight + 10;
 		final int keyRowY = titleY + LayoutMetrics.rowHeight;
 		final int originX = 0;
 		final int keyX1 = LayoutConstants.gap;
@@ -106,7 +112,7 @@ public class KeywordSplitPanel extends JPanel implements AdjustmentListener,
 		this.hintLabel = new ELabel("\u8bf7\u9009\u62e9\u5206\u5217\u65b9\u5f0f");
 		this.hintLabel.added(this, originX, 0);
 		this.titleLabel = new ETitle("\u6309\u4ee5\u4e0b\u5173\u952e\u5b57\u5206\u5217:",
-				LayoutConstants.panelWidth);
+				panelWidth);
 		this.titleLabel.added(this, originX, titleY);
 		(this.keyField1 = new ETextField(null, UIConstants
 				.DPIAdjust(50))).setEnabled(true);
@@ -166,18 +172,18 @@ public class KeywordSplitPanel extends JPanel implements AdjustmentListener,
 		this.previewScroll = EBeanUtilities.getPane(this.previewView, 16);
 		// lineNumberPanel has not been assigned at this point, so the row header is set to null.
 		this.previewScroll.setRowHeaderView(this.lineNumberPanel);
-		final int listY = LayoutConstants.panelHeight - LayoutConstants.listHeight - LayoutMetrics.rowHeight
-				- LayoutConstants.margin;
-		final int listBottomY = listY + LayoutMetrics.rowHeight + LayoutConstants.margin;
-		ELabel.add(this, this.previewScroll, originX, listBottomY, LayoutConstants.panelWidth,
-				LayoutConstants.listHeight - LayoutMetrics.bottomGap);
-		this.previewTitle = new ETitle("\u9884\u89c8", LayoutConstants.panelWidth);
+		final int listY = panelHeight - previewHeight - LayoutMetrics.rowHeight
+				- previewGap;
+		final int listBottomY = listY + LayoutMetrics.rowHeight + previewGap;
+		ELabel.add(this, this.previewScroll, originX, listBottomY, panelWidth,
+				previewHeight - LayoutMetrics.bottomGap);
+		this.previewTitle = new ETitle("\u9884\u89c8", panelWidth);
 		this.previewTitle.added(this, originX, listY);
 		this.horizontalScroll = this.previewScroll.getHorizontalScrollBar();
 		this.verticalScroll = this.previewScroll.getVerticalScrollBar();
 		// Horizontal scrolling moves one "M" width per unit; vertical moves one text line.
 		this.horizontalScroll.setUnitIncrement(this.metrics.stringWidth("M"));
-		this.verticalScroll.setUnitIncrement(LayoutConstants.lineHeight);
+		this.verticalScroll.setUnitIncrement(lineHeight);
 		// Only vertical scrolling re-lays out rows; horizontal scrolling needs no model update.
 		this.verticalScroll.addAdjustmentListener(this);
 	}

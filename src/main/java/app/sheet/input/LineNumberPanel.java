@@ -1,6 +1,7 @@
 package app.sheet.input;
 
 import uikit.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.lineHeight;
 
 import emo.ebeans.EPanel;
 import emo.ebeans.UI2019;
@@ -50,7 +51,7 @@ public class LineNumberPanel extends EPanel {
 		this.firstLine = this.model.getStartLine();
 		this.height = this.model.getTotalHeight()
 				+ LayoutConstants.numberPadding;
-		final int H = LayoutConstants.lineHeight;
+		final int H = lineHeight;
 		final int baseline = (H - this.metrics.getHeight()) / 2 + this.metrics.getAscent();
 		int lineNumber = this.firstLine;
 		int startY = 0;

@@ -55,7 +55,7 @@ public class ListPreviewPanel extends EPanel {
 
 		super.paintComponent(g);
 
-		int rowHeight = LayoutConstants.ROW_HEIGHT;
+		int rowHeight = LayoutConstants.lineHeight;
 		// Places the text baseline so the font is centered vertically in each row: half the spare
 		// row height plus the ascent.
 		int y = ((rowHeight - getFontMetrics(UIConstants.FONT).getHeight()) / 2)

@@ -2,6 +2,11 @@ package app.sheet.input;
 
 import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.EXTRA_HEIGHT;
+import static ui.layout.LayoutConstants.EXTRA_WIDTH;
+import static ui.layout.LayoutConstants.MARGIN;
+import static ui.layout.LayoutConstants.MIN_WIDTH;
+import static ui.layout.LayoutConstants.lineHeight;
 import emo.commonkit.font.FontCache;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -48,16 +53,16 @@ public class PreviewTextPanel extends EPanel
 		this.modelSettings = modelSettings;
 		this.scrollPane = scrollPane;
 		this.textWidth = textWidth;
-		// The width includes left and right margins and is never less than LayoutConstants.x, so a
+		// The width includes left and right margins and is never less than MIN_WIDTH, so a
 		// short text still fills the visible area.
 		this.preferredWidth = this.modelSettings.getMaxWidth()
-				+ LayoutConstants.l + LayoutConstants.C;
+				+ MARGIN + EXTRA_WIDTH;
 		this.preferredHeight = this.modelSettings.getTotalHeight()
 				+ LayoutConstants.q + UIConstants.DPIAdjust(9);
 
-		if (preferredWidth < LayoutConstants.x)
+		if (preferredWidth < MIN_WIDTH)
 		{
-			preferredWidth = LayoutConstants.x;
+			preferredWidth = MIN_WIDTH;
 		}
 		setPreferredSize(new Dimension(preferredWidth, preferredHeight));
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK
@@ -70,7 +75,7 @@ public class PreviewTextPanel extends EPanel
 	{
 		super.paintComponent(g);
 
-		int cellHeight = LayoutConstants.F;// 预览表格单元高度
+		int cellHeight = lineHeight;// 预览表格单元高度
 		// The text is centred vertically in each cell. For example, with a cell height of 20, a
 		// font height of 14 and an ascent of 11, the baseline is 3 + 11 = 14.
 		int baseLine = (cellHeight - getFontMetrics(UIConstants.FONT)
@@ -123,10 +128,10 @@ public class PreviewTextPanel extends EPanel
 		sizeDirty = false;
 		// The extra 450 pixels of width leave room to scroll beyond the last column. The height is
 		// never less than the visible preview height.
-		preferredWidth = modelSettings.getMaxWidth() + LayoutConstants.l
-				+ LayoutConstants.C + 450;
+		preferredWidth = modelSettings.getMaxWidth() + MARGIN
+				+ EXTRA_WIDTH + 450;
 		preferredHeight = modelSettings.getTotalHeight()
-				+ LayoutConstants.D;
+				+ EXTRA_HEIGHT;
 		if (preferredHeight < LayoutConstants.r - LayoutMetrics.D
 				+ LayoutConstants.q)
 		{
@@ -134,9 +139,9 @@ public class PreviewTextPanel extends EPanel
 					+ LayoutConstants.q;
 		}
 
-		if (preferredWidth < LayoutConstants.x)
+		if (preferredWidth < MIN_WIDTH)
 		{
-			preferredWidth = LayoutConstants.x;
+			preferredWidth = MIN_WIDTH;
 		}
 		setPreferredSize(new Dimension(preferredWidth, preferredHeight));
 

@@ -1,6 +1,8 @@
 package app.sheet.input;
 
 import uikit.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.MIN_WIDTH;
+import static ui.layout.LayoutConstants.headerHeight;
 
 import emo.ebeans.EPanel;
 
@@ -24,22 +26,22 @@ public class RulerPanel extends EPanel {
 		this.stepSize = stepSize;
 		this.tickInterval = tickInterval;
 		this.width = width + LayoutConstants.textPadding;
-		if (this.width < LayoutConstants.minPanelWidth) {
+		if (this.width < MIN_WIDTH) {
 			// Narrow rulers are widened to minPanelWidth + 2.
-			this.width = LayoutConstants.minPanelWidth + 2;
+			this.width = MIN_WIDTH + 2;
 		}
 		final JSeparator sep = new JSeparator();
-		sep.setBounds(0, LayoutConstants.separatorY - 1, this.width,
+		sep.setBounds(0, headerHeight - 1, this.width,
 				LayoutConstants.separatorHeight);
 		this.add(sep);
 		this.setPreferredSize(new Dimension(this.width,
-				LayoutConstants.separatorY));
+				headerHeight));
 	}
 
 	@Override
 	public void paintComponent(final Graphics g) {
 		super.paintComponent(g);
-		final int endY = LayoutConstants.separatorY - 2;
+		final int endY = headerHeight - 2;
 		final int topY = endY - 2;
 		int tick = 0;
 		int num = 0;

@@ -229,7 +229,7 @@ public class SelectionPanel extends EPanel {
 		super.paintComponent(g);
 		columnEdges = model.getColumnWidths();
 
-		int rowHeight = LayoutConstants.ROW_HEIGHT;
+		int rowHeight = LayoutConstants.lineHeight;
 		int y = (rowHeight - getFontMetrics(UIConstants.FONT).getHeight()) / 2;
 		cells = model.getCells();
 

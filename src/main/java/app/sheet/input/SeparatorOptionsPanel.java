@@ -134,8 +134,8 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 
 		// 此面板不要背景
 		setOpaque(false);
-		setPreferredSize(new Dimension(LayoutConstants.PANEL_WIDTH,
-				LayoutConstants.PANEL_HEIGHT));
+		setPreferredSize(new Dimension(LayoutConstants.panelWidth,
+				LayoutConstants.panelHeight));
 
 		font = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 
@@ -151,7 +151,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		// 有如下分隔符:制表符,空格,分号,逗号,换行符和其他
 		int spaceX, semicolonX, commaX, newlineX, otherX, customX;
 
-		spaceX = LayoutConstants.INDENT + minSize;
+		spaceX = LayoutConstants.leftIndent + minSize;
 		minSize = EBeanUtilities.getTextWidth(" 空格(S)", UIConstants.FONT, 0, 0)
 				+ LayoutConstants.CHECKBOX_PADDING;
 
@@ -177,30 +177,30 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 				+ LayoutConstants.CHECKBOX_PADDING;
 		customX = otherX + minSize;
 
-		int temp = LayoutConstants.PANEL_WIDTH / 2;
+		int temp = LayoutConstants.panelWidth / 2;
 
 		// 分隔符标签所在Y坐标
 		int titleY = LayoutMetrics.rowHeight + LayoutMetrics.TITLE_HEIGHT
-				+ LayoutConstants.GAP;
+				+ LayoutConstants.gap;
 
 		// 分隔符选项所在Y坐标
 		int choiceY = titleY + LayoutMetrics.TITLE_HEIGHT;
 
 		// 其他
-		int remarkY = choiceY + LayoutMetrics.FIELD_HEIGHT + LayoutConstants.GAP;
+		int remarkY = choiceY + LayoutMetrics.FIELD_HEIGHT + LayoutConstants.gap;
 
 		// 文本分隔符下拉列表和连续分隔符复选所在Y坐标
 		int comboY = remarkY + LayoutMetrics.TITLE_HEIGHT;
 
 		// 预览所在Y坐标
-		int previewY = LayoutConstants.PANEL_HEIGHT - LayoutConstants.PREVIEW_HEIGHT
-				- LayoutMetrics.TITLE_HEIGHT - LayoutConstants.GAP;
+		int previewY = LayoutConstants.panelHeight - LayoutConstants.previewHeight
+				- LayoutMetrics.TITLE_HEIGHT - LayoutConstants.gap;
 
 		// 预览中数据所在Y坐标
-		int tableY = previewY + LayoutMetrics.TITLE_HEIGHT + LayoutConstants.GAP;
+		int tableY = previewY + LayoutMetrics.TITLE_HEIGHT + LayoutConstants.gap;
 
 		this.visibleRows = LayoutConstants.PREVIEW_VISIBLE_HEIGHT;
-		this.visibleWidth = LayoutConstants.CONTENT_WIDTH - LayoutConstants.CONTENT_INSET;
+		this.visibleWidth = LayoutConstants.panelWidth - LayoutConstants.CONTENT_INSET;
 
 		// 中部
 		// 对话框说明
@@ -212,13 +212,13 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		spacerLabel.added(this, 0, LayoutMetrics.rowHeight);
 
 		// 分隔符号标题
-		separatorTitle = new ETitle("分隔符号", LayoutConstants.PANEL_WIDTH);
+		separatorTitle = new ETitle("分隔符号", LayoutConstants.panelWidth);
 		separatorTitle.added(this, 0, titleY);
 
 		// 分隔符
 		tabCheckBox = new ECheckBox(" 制表符(T)", selectedFlags[0], 'T',
 				borderStyle, this);
-		tabCheckBox.added(this, LayoutConstants.INDENT, choiceY);
+		tabCheckBox.added(this, LayoutConstants.leftIndent, choiceY);
 
 		spaceCheckBox = new ECheckBox(" 空格(S)", selectedFlags[1], 'S',
 				borderStyle, this);
@@ -253,12 +253,12 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		// “连续分隔符号作为单一分隔符处理”复选
 		consecutiveCheckBox = new ECheckBox("连续分隔符号作为单个处理(R)",
 				selectedFlags[5], 'r', borderStyle, this);
-		consecutiveCheckBox.added(this, LayoutConstants.INDENT, comboY);
+		consecutiveCheckBox.added(this, LayoutConstants.leftIndent, comboY);
 
 		otherCheckBox.addItemListener(this);
 
 		// 其他
-		otherTitle = new ETitle("其他", LayoutConstants.PANEL_WIDTH);
+		otherTitle = new ETitle("其他", LayoutConstants.panelWidth);
 		otherTitle.added(this, 0, remarkY);
 
 		// 文本分隔符
@@ -268,13 +268,13 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		qualifierCombo = new EComboBox(qualifiers, LayoutConstants.COMBO_WIDTH);
 		qualifierCombo.setSelectedIndex(quoteIndex);
 		temp = font.stringWidth("连续分隔符号作为单个处理(R)");
-		qualifierCombo.added(this, temp >= LayoutConstants.PANEL_WIDTH / 2 ? temp + 40
-				: LayoutConstants.PANEL_WIDTH / 2, comboY,
+		qualifierCombo.added(this, temp >= LayoutConstants.panelWidth / 2 ? temp + 40
+				: LayoutConstants.panelWidth / 2, comboY,
 				qualifierLabel, labelWidth, borderStyle);
 		qualifierCombo.addActionListener(this);
 
 		// 预览
-		previewTitle = new ETitle("预览", LayoutConstants.PANEL_WIDTH);
+		previewTitle = new ETitle("预览", LayoutConstants.panelWidth);
 		previewTitle.added(this, 0, previewY);
 
 		// 表格预览面板
@@ -286,7 +286,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		verticalBar = pane.getVerticalScrollBar();
 
 		horizontalBar.setUnitIncrement(font.stringWidth("M"));
-		verticalBar.setUnitIncrement(LayoutConstants.ROW_HEIGHT);
+		verticalBar.setUnitIncrement(LayoutConstants.lineHeight);
 
 		if (textWrapper.getTotalHeight() <= visibleRows) {
 			verticalBar.setEnabled(false);
@@ -298,8 +298,8 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 
 		verticalBar.addAdjustmentListener(this);
 
-		EBeanUtilities.added(pane, this, 0, tableY, LayoutConstants.PANEL_WIDTH,
-				LayoutConstants.PREVIEW_HEIGHT);
+		EBeanUtilities.added(pane, this, 0, tableY, LayoutConstants.panelWidth,
+				LayoutConstants.previewHeight);
 	}
 
 	/**
@@ -390,10 +390,10 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 	@Override
 	public void adjustmentValueChanged(AdjustmentEvent e) {
 		int value = e.getValue(); // 获得调整数
-		int newValue = value / LayoutConstants.ROW_HEIGHT;
-		newValue = (newValue + 1) * LayoutConstants.ROW_HEIGHT;
+		int newValue = value / LayoutConstants.lineHeight;
+		newValue = (newValue + 1) * LayoutConstants.lineHeight;
 
-		int extra = value % LayoutConstants.ROW_HEIGHT; // 余数
+		int extra = value % LayoutConstants.lineHeight; // 余数
 
 		JScrollBar bar = (JScrollBar) e.getAdjustable();
 		// 未对齐到行高时调整到下一行

@@ -2,6 +2,8 @@ package app.sheet.input;
 
 import emo.commonkit.font.FontCache;
 import uikit.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.MIN_WIDTH;
+import static ui.layout.LayoutConstants.lineHeight;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -53,8 +55,8 @@ public class SplitGridPanel extends EPanel {
 				+ LayoutConstants.textPadding + LayoutConstants.numberPadding;
 		this.gridHeight = this.model.getTotalHeight()
 				+ LayoutConstants.numberPadding;
-		if (this.gridWidth < LayoutConstants.minPanelWidth) {
-			this.gridWidth = LayoutConstants.minPanelWidth;
+		if (this.gridWidth < MIN_WIDTH) {
+			this.gridWidth = MIN_WIDTH;
 		}
 		this.setPreferredSize(new Dimension(this.gridWidth, this.gridHeight));
 		// Mask 48 enables mouse and mouse-motion events, routed to the process methods below.
@@ -69,7 +71,7 @@ public class SplitGridPanel extends EPanel {
 		}
 		super.paintComponent(g);
 		final int startX = 0;
-		final int H = LayoutConstants.lineHeight;
+		final int H = lineHeight;
 		final int baseline = (H - this.metrics.getHeight()) / 2
 				+ this.metrics.getAscent();
 		g.setColor(Color.black);
@@ -113,8 +115,8 @@ public class SplitGridPanel extends EPanel {
 				+ LayoutConstants.numberPadding + 450;
 		this.gridHeight = this.model.getTotalHeight()
 				+ LayoutConstants.bottomPadding;
-		if (this.gridWidth < LayoutConstants.minPanelWidth) {
-			this.gridWidth = LayoutConstants.minPanelWidth;
+		if (this.gridWidth < MIN_WIDTH) {
+			this.gridWidth = MIN_WIDTH;
 		}
 		this.setPreferredSize(new Dimension(this.gridWidth, this.gridHeight));
 		this.revalidate();

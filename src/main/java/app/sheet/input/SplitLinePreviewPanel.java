@@ -2,6 +2,11 @@ package app.sheet.input;
 
 import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.MARGIN;
+import static ui.layout.LayoutConstants.MIN_WIDTH;
+import static ui.layout.LayoutConstants.lineHeight;
+import static ui.layout.LayoutConstants.panelHeight;
+import static ui.layout.LayoutConstants.panelWidth;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
 import emo.ebeans.ETitle;
@@ -44,7 +49,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 		modelSettings = dlgSettings;
 		setOpaque(false);
 		
-		setPreferredSize(new Dimension(LayoutConstants.w, LayoutConstants.v));
+		setPreferredSize(new Dimension(panelWidth, panelHeight));
 		metrics = getFontMetrics(UIConstants.FONT);
 		// 说明文字
 		noteLabel = new ELabel("注:点击分列线可取消分列，再次点击可添加分列");
@@ -53,7 +58,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 
 		// 预览标题
 		y += LayoutMetrics.z;
-		previewTitle = new ETitle("预览", LayoutConstants.w);
+		previewTitle = new ETitle("预览", panelWidth);
 		previewTitle.added(this, x, y);
 		// 预览表格
 		y = (LayoutMetrics.c * 2);
@@ -64,7 +69,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 		// Above these pixel limits the content no longer fits the visible preview, so the scroll
 		// bars are enabled only beyond them.
 		verticalLimit = LayoutConstants.r + LayoutMetrics.D + LayoutConstants.q;
-		horizontalLimit = LayoutConstants.x - LayoutConstants.l;// 对表格水平坐标进行限制
+		horizontalLimit = MIN_WIDTH - MARGIN;// 对表格水平坐标进行限制
 		// 预览
 
 		JScrollPane pre = EBeanUtilities.getPane(previewPanel, 16);
@@ -72,7 +77,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 		horizontalBar = pre.getHorizontalScrollBar();
 		verticalBar = pre.getVerticalScrollBar();
 		horizontalBar.setUnitIncrement(metrics.stringWidth("M"));
-		verticalBar.setUnitIncrement(LayoutConstants.F);
+		verticalBar.setUnitIncrement(lineHeight);
 		if (dlgSettings.getTotalHeight() <= verticalLimit)
 		{	
 			verticalBar.setEnabled(false);
@@ -83,7 +88,7 @@ public class SplitLinePreviewPanel extends JPanel implements AdjustmentListener,
 		}
 		verticalBar.addAdjustmentListener(this);
 		ELabel.add(this, pre, x, y,
-				LayoutConstants.w, LayoutConstants.r - LayoutMetrics.D
+				panelWidth, LayoutConstants.r - LayoutMetrics.D
 						+ LayoutConstants.q);
 	}
 

@@ -57,7 +57,7 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		this.dataModel = dataModel;
 
 		setOpaque(false);
-		setPreferredSize(new Dimension(LayoutConstants.width, LayoutConstants.height));
+		setPreferredSize(new Dimension(LayoutConstants.panelWidth, LayoutConstants.panelHeight));
 
 		fontMetrics = getFontMetrics(UIConstants.FONT);
 
@@ -74,9 +74,9 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		offsetX = offsetX > fontMetrics.stringWidth(FIXEDWIDTH_TEXT) ? offsetX : fontMetrics.stringWidth(FIXEDWIDTH_TEXT);
 		offsetX += LayoutMetrics.padding;
 
-		offsetX += LayoutConstants.indentWidth;
+		offsetX += LayoutConstants.leftIndent;
 
-		final int DESCRIPTION_OFFSET = LayoutConstants.leftMargin + offsetX; // 描述文本的x坐标
+		final int DESCRIPTION_OFFSET = LayoutConstants.leftIndent + offsetX; // 描述文本的x坐标
 
 		final int ROW_FIRST = LayoutMetrics.rowGap * 2; // 第一行控件的Y坐标
 		final int ROW_SECOND = ROW_FIRST + LayoutMetrics.rowGap; // 第二行控件的Y坐标
@@ -84,9 +84,9 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		final int ROW_FOURTH = ROW_THIRD + LayoutMetrics.padding + LayoutConstants.gap; // 第四行控件的Y坐标
 		final int ROW_FIFTH = ROW_FOURTH + LayoutMetrics.rowGap + LayoutConstants.gap; // 第五行控件的Y坐标
 
-		final int ROW_PREVIEW_TITLE = LayoutConstants.height - LayoutConstants.footerHeight - LayoutMetrics.rowGap - LayoutConstants.gap;
+		final int ROW_PREVIEW_TITLE = LayoutConstants.panelHeight - LayoutConstants.previewHeight - LayoutMetrics.rowGap - LayoutConstants.gap;
 		final int ROW_PREVIEW_SCROLL = ROW_PREVIEW_TITLE + LayoutMetrics.rowGap + LayoutConstants.gap;
-		final int FULL_COMPONENT_WIDTH = LayoutConstants.totalWidth;
+		final int FULL_COMPONENT_WIDTH = LayoutConstants.panelWidth;
 
 		controlWidth = FULL_COMPONENT_WIDTH - LayoutConstants.CONTENT_INSET - fontMetrics.stringWidth(START_TEMPLATE) - 2;
 		headerHeight = LayoutConstants.topOffset;
@@ -103,10 +103,10 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		// 分列方式
 		String splitTitleText = "分列方式";
 
-		splitTitle = new ETitle(splitTitleText, LayoutConstants.width);
+		splitTitle = new ETitle(splitTitleText, LayoutConstants.panelWidth);
 		splitTitle.added(this, 0, ROW_FIRST);
 
-		int indentWidth = LayoutConstants.leftMargin;
+		int indentWidth = LayoutConstants.leftIndent;
 		delimiterRadio = new ERadioButton(DELIMITER_TEXT, true, 'D');
 		delimiterRadio.added(this, indentWidth, ROW_SECOND);
 
@@ -129,8 +129,8 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		// The start row controls exist only in offset mode. Otherwise startRowSpinner stays null,
 		// which is why release checks it.
 		if (dataModel.isOffsetMode()) {
-			String clippedName = EBeanUtilities.clipFileName(sourceName, UIConstants.FONT, LayoutConstants.width - 20, '\0');
-			fileTitle = new ETitle(clippedName, LayoutConstants.width);
+			String clippedName = EBeanUtilities.clipFileName(sourceName, UIConstants.FONT, LayoutConstants.panelWidth - 20, '\0');
+			fileTitle = new ETitle(clippedName, LayoutConstants.panelWidth);
 
 			startRowLabel = new ELabel(START_TEXT, 'p');
 
@@ -149,7 +149,7 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 		}
 
 		// 预览
-		previewTitle = new ETitle("预览", LayoutConstants.width);
+		previewTitle = new ETitle("预览", LayoutConstants.panelWidth);
 		previewTitle.added(this, 0, ROW_PREVIEW_TITLE);
 
 		rowHeader = new LineNumberPanel(dataModel);
@@ -157,13 +157,13 @@ public class SplitMethodPanel extends JPanel implements AdjustmentListener, Acti
 
 		scrollPane = EBeanUtilities.getPane(previewGrid, 16);
 		scrollPane.setRowHeaderView(rowHeader);
-		ELabel.add(this, scrollPane, 0, ROW_PREVIEW_SCROLL, LayoutConstants.width, LayoutConstants.footerHeight - LayoutMetrics.titleInset);
+		ELabel.add(this, scrollPane, 0, ROW_PREVIEW_SCROLL, LayoutConstants.panelWidth, LayoutConstants.previewHeight - LayoutMetrics.titleInset);
 
 		horizontalBar = scrollPane.getHorizontalScrollBar();
 		verticalBar = scrollPane.getVerticalScrollBar();
 
 		horizontalBar.setUnitIncrement(fontMetrics.stringWidth("M"));
-		verticalBar.setUnitIncrement(LayoutConstants.scrollIncrement);
+		verticalBar.setUnitIncrement(LayoutConstants.lineHeight);
 
 		// Only vertical scrolling is snapped and passed to the model. The horizontal bar has no
 		// listener.

@@ -2,6 +2,11 @@ package app.sheet.input;
 
 import ui.LayoutMetrics;
 import dialog.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.labelIndent;
+import static ui.layout.LayoutConstants.lineHeight;
+import static ui.layout.LayoutConstants.panelHeight;
+import static ui.layout.LayoutConstants.panelWidth;
+import static ui.layout.LayoutConstants.previewGap;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.ELabel;
@@ -49,8 +54,8 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 		super(null);
 		this.modelSettings = dlgSettings;
 		setOpaque(false);
-		setPreferredSize(new Dimension(LayoutConstants.w,
-				LayoutConstants.v));
+		setPreferredSize(new Dimension(panelWidth,
+				panelHeight));
 		int x = 0, y = 0;
 		// 分列方式标题
 		modeLabel = new ELabel("请选择分列方式");
@@ -58,9 +63,9 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 
 		y += LayoutMetrics.z * 2 + LayoutMetrics.b;// 创建分列线位置
 
-		int x1 = LayoutConstants.d, y1 = y + LayoutMetrics.z + 10;// 输入框
+		int x1 = labelIndent, y1 = y + LayoutMetrics.z + 10;// 输入框
 
-		positionTitle = new ETitle("输入创建分列线位置(I):", LayoutConstants.w);
+		positionTitle = new ETitle("输入创建分列线位置(I):", panelWidth);
 		positionTitle.added(this, x, y);
 
 		EBeanUtilities.added(
@@ -108,20 +113,20 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 		pre.setRowHeaderView(rowHeader);
 		preview.setScrollPane(pre);
 
-		int slider = LayoutConstants.v - LayoutConstants.r - LayoutMetrics.c
-				- LayoutConstants.a; // 预览距离顶层的坐标
+		int slider = panelHeight - LayoutConstants.r - LayoutMetrics.c
+				- previewGap; // 预览距离顶层的坐标
 
-		previewTop = slider + LayoutMetrics.c + LayoutConstants.a;
+		previewTop = slider + LayoutMetrics.c + previewGap;
 		// 预览坐标y
-		ELabel.add(this, pre, x, previewTop, LayoutConstants.w,
+		ELabel.add(this, pre, x, previewTop, panelWidth,
 				LayoutConstants.r - LayoutMetrics.D);
-		previewTitle = new ETitle("预览", LayoutConstants.w);
+		previewTitle = new ETitle("预览", panelWidth);
 		previewTitle.added(this, x, slider);
 
 		horizontalBar = pre.getHorizontalScrollBar();
 		verticalBar = pre.getVerticalScrollBar();
 		horizontalBar.setUnitIncrement(fm.stringWidth("M"));
-		verticalBar.setUnitIncrement(LayoutConstants.F);
+		verticalBar.setUnitIncrement(lineHeight);
 		verticalBar.addAdjustmentListener(this);
 
 	}
@@ -244,11 +249,11 @@ public class SplitPositionPanel extends JPanel implements AdjustmentListener,
 	public void adjustmentValueChanged(AdjustmentEvent e)
 	{
 		int value = e.getValue();
-		// The row size here is LayoutConstants.F, while layoutRows below divides by
+		// The row size here is lineHeight, while layoutRows below divides by
 		// LayoutMetrics.c plus a DPI-adjusted 4, so the snapped offset and the row index use
 		// different units.
-		int topRow = (value / LayoutConstants.F + 1) * LayoutConstants.F;
-		int rem = value % LayoutConstants.F;
+		int topRow = (value / lineHeight + 1) * lineHeight;
+		int rem = value % lineHeight;
 
 		JScrollBar source = (JScrollBar) e.getAdjustable();
 

@@ -1,6 +1,8 @@
 package app.sheet.input;
 
 import uikit.layout.LayoutConstants;
+import static ui.layout.LayoutConstants.MIN_WIDTH;
+import static ui.layout.LayoutConstants.lineHeight;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
@@ -32,8 +34,8 @@ public class TextLinesPanel extends EPanel {
 		// Width reserved for a five-digit line-number column; the text area is widened so both
 		// together reach minPanelWidth.
 		this.minWidth = this.metrics.stringWidth("99999") + LayoutConstants.numberPadding;
-		if (this.width < LayoutConstants.minPanelWidth - this.minWidth) {
-			this.width = LayoutConstants.minPanelWidth - this.minWidth;
+		if (this.width < MIN_WIDTH - this.minWidth) {
+			this.width = MIN_WIDTH - this.minWidth;
 		}
 		this.setPreferredSize(new Dimension(this.width, this.height));
 		this.setOpaque(false);
@@ -43,7 +45,7 @@ public class TextLinesPanel extends EPanel {
 	public void paintComponent(final Graphics g) {
 		super.paintComponent(g);
 		final String[] content = this.model.getLines();
-		final int H = LayoutConstants.lineHeight;
+		final int H = lineHeight;
 		final int baseline = (H - this.metrics.getHeight()) / 2;
 		int count = content.length;
 		// Painting starts at the model's scroll position times the line height, so rows line up
@@ -63,8 +65,8 @@ public class TextLinesPanel extends EPanel {
 	protected void updateSize() {
 		this.width = this.model.getMaxWidth() + LayoutConstants.textPadding;
 		this.height = this.model.getTotalHeight();
-		if (this.width < LayoutConstants.minPanelWidth - this.minWidth) {
-			this.width = LayoutConstants.minPanelWidth - this.minWidth;
+		if (this.width < MIN_WIDTH - this.minWidth) {
+			this.width = MIN_WIDTH - this.minWidth;
 		}
 		this.setPreferredSize(new Dimension(this.width, this.height));
 		this.revalidate();

@@ -408,13 +408,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	public double getGridHeight() {
 		// 0.3937... is inches per centimetre, so one ratio unit is a centimetre in screen pixels:
 		// at 96 dpi a ratio of 1 gives about 37.8 pixels.
-		return getTransitionRatio()*0.39370078740157477*DlgUtility.screenDpi;
+		return getTransitionRatio()*0.39370078740157477*DlgUtility.screenResolution;
 	}
 
 
 	@Override
 	public double getGridWidth() {
-		return getTransitionRatio()*0.39370078740157477*DlgUtility.screenDpi;
+		return getTransitionRatio()*0.39370078740157477*DlgUtility.screenResolution;
 	}
 
 

@@ -338,7 +338,7 @@ public class KeyHandler implements KeyListener {
                             editor.getExistView().activate(editor);
                         } else {
                             int current = model.getCurrentSlideIndex();
-                            slideEditorPanel.getInputHandler().setState(0, true);
+                            slideEditorPanel.getInputHandler().applyStyleOptions(0, true);
                             // No upper bound check: on the last slide this selects index current +
                             // 1.
                             slideEditorPanel.getNormalPanel().getEditor().selectSlide(current + 1);
@@ -360,7 +360,7 @@ public class KeyHandler implements KeyListener {
                             editor.getExistView().activate(editor);
                         } else {
                             int index = model.getPageIndex(shapes.getPage());
-                            slideEditorPanel.getInputHandler().setState(0, true);
+                            slideEditorPanel.getInputHandler().applyStyleOptions(0, true);
                             PageNavigator.goToPage(model, index + 1);
                         }
                     }
@@ -407,17 +407,17 @@ public class KeyHandler implements KeyListener {
                     // These object types all open through the input handler; types 11 with
                     // placeholder 4 or 11 run an action instead.
                     if (curShapeObject.getObjectType() == 0) {
-                        slideEditorPanel.getInputHandler().enterObject(
+                        slideEditorPanel.getInputHandler().insertObject(
                                 curShapeObject);
                     } else if (curShapeObject.getObjectType() == 5 ||
                             curShapeObject.getObjectType() == 6) {
-                        slideEditorPanel.getInputHandler().enterObject(
+                        slideEditorPanel.getInputHandler().insertObject(
                                 curShapeObject);
                     } else if (curShapeObject.getObjectType() == 13) {
-                        slideEditorPanel.getInputHandler().enterObject(
+                        slideEditorPanel.getInputHandler().insertObject(
                                 curShapeObject);
                     } else if (curShapeObject.getObjectType() == 14) {
-                        slideEditorPanel.getInputHandler().enterObject(
+                        slideEditorPanel.getInputHandler().insertObject(
                                 curShapeObject);
                     } else if (curShapeObject.getObjectType() == 11) {
                         if (curShapeObject.getPlaceHolderType() == 4

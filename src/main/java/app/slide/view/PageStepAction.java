@@ -23,7 +23,7 @@ class PageStepAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (this.owner.context.closing)
+		if (this.owner.getApp().closing)
 			return;
 
 		if (!this.owner.isFlagA4())
@@ -91,9 +91,9 @@ class PageStepAction extends AbstractAction {
 				break;
 			case 2:
 				// Actions 20, 21 and 37 are disabled before focus is restored.
-				this.owner.context.getActionManager().setEnabled3(20, false);
-				this.owner.context.getActionManager().setEnabled3(21, false);
-				this.owner.context.getActionManager().setEnabled3(37, false);
+				this.owner.getApp().getActionManager().setEnabled3(20, false);
+				this.owner.getApp().getActionManager().setEnabled3(21, false);
+				this.owner.getApp().getActionManager().setEnabled3(37, false);
 				this.owner.focusTarget.restoreFocus();
 				this.owner.restoreNormalMode();
 				break;

@@ -364,13 +364,13 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				if((object.getPlaceHolderType()==24)&& !object.hasContent() && !object.isMasterHolder())
 				{
 					taken = true;
-					editPanel.getInputHandler().setTargetObject(object);
+					editPanel.getInputHandler().insertObject(object);
 					e.consume();
 				}
 				break;
 			case 13:
 				if (!object.isMasterHolder()) {
-					editPanel.getInputHandler().setTargetObject(object);
+					editPanel.getInputHandler().insertObject(object);
 					taken = true;
 				}
 				break;
@@ -379,7 +379,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				{
 					if(object.isHolder() || object.getLinkRow()!=79)
 					{
-						editPanel.getInputHandler().setTargetObject(object);
+						editPanel.getInputHandler().insertObject(object);
 						taken = true;
 					}
 				}

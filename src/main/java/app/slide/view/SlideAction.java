@@ -112,7 +112,7 @@ public class SlideAction extends AbstractAction {
                     Integer pos = (Integer) args[0];
                     editor.getInputHandler().insertSlide(pos);
                 } else {
-                    editor.getInputHandler().addSlide(0, true);
+                    editor.getInputHandler().applyStyleOptions(0, true);
                 }
                 break;
             case PASTE:
@@ -127,7 +127,7 @@ public class SlideAction extends AbstractAction {
                 editor.getApp().getCommands().perform(1, 338, -1, null, 0, 0);
                 break;
             case INSERT_SLIDE_COPY:
-                editor.getInputHandler().addSlide(1, true);
+                editor.getInputHandler().applyStyleOptions(1, true);
                 break;
             // The single object is copied to a clip item and pasted back, with its name used as
             // the undo label.

@@ -203,7 +203,7 @@ import java.awt.Cursor;
 import emo.commonkit.font.FontUtils;
 import emo.interfaces.spreadsheet.ISheetData;
 import emo.system.link.IClipBoard;
-import app.office.comment.Comment;
+import app.shape.Comment2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.slide.clip.PasteHandler;
@@ -7634,7 +7634,7 @@ public final class SlideEditor {
         editItem.addEdit(new ObjectTypeAction(object, 14));
         document.fireUndoableEditUpdate(editItem, "插入图表");
 
-        DropEvent event = new DropEvent(document.getEventSource(), 203, object);
+        DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
         document.fireDropEvent(event);
     }
 
@@ -7920,7 +7920,7 @@ public final class SlideEditor {
     /**
      * Insert a new annotation on the current page.
      */
-    public Comment insertAnnotation() {
+    public Comment2 insertAnnotation() {
         if (document == null) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
@@ -7943,7 +7943,7 @@ public final class SlideEditor {
         }
         int oldMaxIndex = assistant.getMaxIndex(pageId);
 
-        Comment comment = assistant.findFreePosition(pageId,
+        Comment2 comment = assistant.findFreePosition(pageId,
                 (float)document.getMediator().getZoomInfo().getViewScale());
 
         document.getSystemContext();
@@ -7980,7 +7980,7 @@ public final class SlideEditor {
     /**
      * Insert a new annotation with specified text.
      */
-    public Comment insertAnnotationWithText(int fromIndex, String text, boolean newAdded) {
+    public Comment2 insertAnnotationWithText(int fromIndex, String text, boolean newAdded) {
         if (document == null) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
@@ -7999,12 +7999,12 @@ public final class SlideEditor {
         }
         int oldMaxIndex = assistant.getMaxIndex(pageId);
 
-        Comment comment;
+        Comment2 comment;
         // newAdded duplicates the comment at fromIndex, or the current comment when fromIndex is
         // negative. Otherwise a new comment is placed at a free position. The current item is not
         // changed here.
         if (newAdded) {
-            Comment source = fromIndex >= 0 ? assistant.getItem(fromIndex) : assistant.getCurrentItem();
+            Comment2 source = fromIndex >= 0 ? assistant.getItem(fromIndex) : assistant.getCurrentItem();
             comment = assistant.duplicateItem(source);
             comment.setText(text);
         } else {
@@ -8041,7 +8041,7 @@ public final class SlideEditor {
     /**
      * Delete an annotation, or the current one when none is given.
      */
-    public Comment deleteAnnotation(Comment comment) {
+    public Comment2 deleteAnnotation(Comment2 comment) {
         if (document == null) return null;
         if (document.getMediator().isReadOnly()) return null;
 
@@ -8209,13 +8209,13 @@ public final class SlideEditor {
     /**
      * Go to next annotation.
      */
-    public Comment gotoNextAnnotation() {
+    public Comment2 gotoNextAnnotation() {
         if (document == null) return null;
         if (document.getMediator().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
-        Comment comment = assistant.getPreviousItem();
+        Comment2 comment = assistant.getPreviousItem();
         // When no further comment is found, the prompt decides whether to wrap. Return 0 continues
         // from the last item.
         if ((comment == null) && (MessageBox.show("c51989") == 0)) {
@@ -8253,13 +8253,13 @@ public final class SlideEditor {
     /**
      * Go to previous annotation.
      */
-    public Comment gotoPreviousAnnotation() {
+    public Comment2 gotoPreviousAnnotation() {
         if (document == null) return null;
         if (document.getMediator().isReadOnly()) return null;
 
         ItemAssistant assistant = document.getOrCreateCache(true);
 
-        Comment comment = assistant.getNextItem();
+        Comment2 comment = assistant.getNextItem();
         if ((comment == null) && (MessageBox.show("c51990") == 0)) {
             comment = assistant.getFirstItem();
         }
@@ -8301,7 +8301,7 @@ public final class SlideEditor {
         ItemAssistant assistant = document.getOrCreateCache(true);
         if (assistant == null) return false;
 
-        Comment comment = assistant.getItem(annotationIndex);
+        Comment2 comment = assistant.getItem(annotationIndex);
         String oldText = comment.getText();
 
         // Nothing is recorded when the old text is null or equal to the new text. The method
@@ -8329,7 +8329,7 @@ public final class SlideEditor {
      */
     public void copyAnnotationText() {
         ItemAssistant assistant = document.getOrCreateCache(true);
-        Comment comment = assistant.getCurrentItem();
+        Comment2 comment = assistant.getCurrentItem();
 
         if (comment != null) {
             IClipBoard clipboard = IClipBoard.getClipBoard(document.getSystemContext());

@@ -2741,7 +2741,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     if (!this.masterView) {
                         if (this.settings.getActionManager().isEnabled3(90)) {
                             ShapeUtil.resetInput(this.settings);
-                            this.controller.getInputHandler().newSlide(0, true);
+                            this.controller.getInputHandler().applyStyleOptions(0, true);
                         }
                     } else {
                         ShapeUtil.resetInput(this.settings);

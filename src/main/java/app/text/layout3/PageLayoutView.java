@@ -3002,9 +3002,9 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 							float resX = props.getResolutionX();
 							float resY = props.getResolutionY();
 							// 保持原来图片的大小
-							if (resX != DlgUtility.SCREEN_RESOLUTION || resY != DlgUtility.SCREEN_RESOLUTION) {
-								width = (int) (width * DlgUtility.SCREEN_RESOLUTION / resX + 0.5F);
-								height = (int) (height * DlgUtility.SCREEN_RESOLUTION / resY + 0.5F);
+							if (resX != DlgUtility.screenResolution || resY != DlgUtility.screenResolution) {
+								width = (int) (width * DlgUtility.screenResolution / resX + 0.5F);
+								height = (int) (height * DlgUtility.screenResolution / resY + 0.5F);
 							}
 						}
 						inputImage = ImageCache.getInstance().getImage(fileName, width, height, 0);

@@ -556,9 +556,9 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
                 int halfdescent = (int) metrics2.romanDescent(style) / 2;
                 int locale = 256;
                 float leading = FontFileParseKit.calculateInternalLeading(paralineheight, romanascent,
-                        halfdescent, DlgUtility.psdhorizontaldpi, locale);
+                        halfdescent, DlgUtility.screenResolution, locale);
                 float savedheight = this.height;
-                float inchincrement = paralineheight * 1.7266667F * DlgUtility.psdhorizontaldpi / 96.0F;
+                float inchincrement = paralineheight * 1.7266667F * DlgUtility.screenResolution / 96.0F;
                 float inchorderwise;
                 if (locale != 1000 && halfdescent <= 60) {
                     inchorderwise = leading * 1.7F;
@@ -570,7 +570,7 @@ public class TextBoxLayout extends BaseLayout implements Poolable, GlyphLayout, 
 
                 // this.height temporarily holds the computed value so the lines below can read it;
                 // the saved height is restored right after.
-                this.height = (inchincrement + inchorderwise) * 72.0F / DlgUtility.psdhorizontaldpi;
+                this.height = (inchincrement + inchorderwise) * 72.0F / DlgUtility.screenResolution;
 
                 if (first.getParent().getFirst().getIndex() == 69) {
                     if (first.getIndex() != 0) {

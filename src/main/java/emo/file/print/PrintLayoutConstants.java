@@ -13,7 +13,7 @@ public interface PrintLayoutConstants extends Printable {
 
     public static final int DISABLED_FLAG = 0;
     
-    public static final int SCREEN_DPI = DlgUtility.screenDpi;
+    public static final int SCREEN_DPI = DlgUtility.screenResolution;
 
     /**
      * Converts screen pixels to points: at 96 DPI one pixel is 0.75 pt.

@@ -58,12 +58,12 @@ class CommentListView extends EPanel implements MouseListener
         if(owner.docHandler != null && owner.docHandler.getDocType() == 0) {
             ItemAssistant pa = owner.docHandler.getItemAssistant();
             if(pa != null) {
-                List<Integer> slist = pa.getCommentSerials(owner.selectedIndex);
+                List<Integer> slist = pa.getOrderList(owner.selectedIndex);
                 if(slist != null && slist.size() > 0) {
                 	items = new ArrayList<>();
                 	CommentItemPanel ip = null;
                     for (int in: slist) {
-                        ip = new CommentItemPanel(owner, pa.getComment(in));
+                        ip = new CommentItemPanel(owner, pa.getItem(in));
                         items.add(ip);
                         add(ip);
                     }
@@ -175,7 +175,7 @@ class CommentListView extends EPanel implements MouseListener
     	}
         ItemAssistant pa = owner.docHandler.getItemAssistant();
         if(pa != null) {
-            List slist = pa.getCommentSerials(owner.selectedIndex);
+            List slist = pa.getOrderList(owner.selectedIndex);
             if(slist != null) {
                 int oid = slist.indexOf(aCommentItem.getSerial());
                 CommentItemPanel ip = new CommentItemPanel(owner, aCommentItem);
@@ -296,11 +296,11 @@ class CommentListView extends EPanel implements MouseListener
      */
     public void dispatchSelection(boolean hasSelected) {
     	if(owner.editArea != null) {
-    		owner.clearSelection(9,new Object[]{owner.editIndex,owner.editArea});
+    		owner.handleCommand(9,new Object[]{owner.editIndex,owner.editArea});
     	}
 
     	if(owner.replyArea != null) {
-    		owner.clearSelection(10,new Object[]{owner.replyIndex,owner.replyArea});
+    		owner.handleCommand(10,new Object[]{owner.replyIndex,owner.replyArea});
     	}
     }
 
@@ -332,17 +332,17 @@ class CommentListView extends EPanel implements MouseListener
 		// returns focus to the editor. A disabled view ignores the click.
 		if(!isEnabled())return;
 		if(owner.editArea!=null){
-			owner.clearSelection(9,new Object[]{owner.editIndex,owner.editArea});
-			if(owner.docHandler != null && owner.docHandler.getEditorView() != null) {
-				owner.docHandler.getEditorView().restoreFocus();
-	    		owner.docHandler.getController().activate();
+			owner.handleCommand(9,new Object[]{owner.editIndex,owner.editArea});
+			if(owner.docHandler != null && owner.docHandler.getMediator() != null) {
+				owner.docHandler.getMediator().restoreFocus();
+	    		owner.docHandler.getController().refreshDisplay();
 			}
 		}
 		else if(owner.replyArea!=null){
-			owner.clearSelection(10,new Object[]{owner.replyIndex,owner.replyArea});
-			if(owner.docHandler != null && owner.docHandler.getEditorView() != null) {
-				owner.docHandler.getEditorView().restoreFocus();
-	    		owner.docHandler.getController().activate();
+			owner.handleCommand(10,new Object[]{owner.replyIndex,owner.replyArea});
+			if(owner.docHandler != null && owner.docHandler.getMediator() != null) {
+				owner.docHandler.getMediator().restoreFocus();
+	    		owner.docHandler.getController().refreshDisplay();
 			}
 		}
 

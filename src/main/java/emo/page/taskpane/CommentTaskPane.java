@@ -645,7 +645,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
     final void handleCommand(int command, Object arg) {
         if (command == 0) {
             Object[] args = (Object[]) arg;
-            Comment2 comment = this.document.getInputHandler().createComment((Integer) args[1], (String) args[0], (Boolean) args[2]);
+            Comment2 comment = this.document.getInputHandler().insertAnnotationWithText((Integer) args[1], (String) args[0], (Boolean) args[2]);
             if (comment != null) {
                 this.createdIndex = comment.getId();
             } else {
@@ -655,7 +655,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
             this.document.getInputHandler().insertComment((Comment2) arg);
         } else if (command == 2) {
             Object[] args = (Object[]) arg;
-            this.document.getInputHandler().updateComment((Integer) args[0], (String) args[1]);
+            this.document.getInputHandler().editAnnotation((Integer) args[0], (String) args[1]);
         } else if (command == 3) {
             this.layoutComponents(this.getWidth(), true);
             this.repaint();

@@ -291,17 +291,17 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
 		// this reply's comment is selected. mouseReleased unlocks it.
 		if(owner.editArea == null || ntxt != owner.editArea) {
 				owner.layoutLocked = true;
-				owner.clearSelection(6,comment.getSerial());
+				owner.handleCommand(6,comment.getSerial());
 
 		}
 
 		// An open edit in another area is closed first. A pending reply is closed only when there
 		// is no such edit.
 		if(owner.editArea != null && ntxt !=owner.editArea){
-			owner.clearSelection(9,new Object[]{owner.editIndex,owner.editArea});
+			owner.handleCommand(9,new Object[]{owner.editIndex,owner.editArea});
 		}
 		else if(owner.replyArea != null) {
-			owner.clearSelection(10,new Object[]{owner.replyIndex,owner.replyArea});
+			owner.handleCommand(10,new Object[]{owner.replyIndex,owner.replyArea});
 		}
 
     }
@@ -309,7 +309,7 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
 	@Override
     public void mouseReleased(MouseEvent e) {
 		if(ntxt != owner.editArea) {
-			owner.clearSelection(7,comment.getSerial());
+			owner.handleCommand(7,comment.getSerial());
 			owner.replyArea = null;
 
 			owner.layoutLocked = false;
@@ -333,17 +333,17 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
 	    if (e.getSource() == menuItem) {
 
 			if(owner.editArea != null) {
-				owner.clearSelection(9,new Object[]{owner.editIndex,owner.editArea});
+				owner.handleCommand(9,new Object[]{owner.editIndex,owner.editArea});
 			}
 
 	    	if(owner.replyArea != null){
-	    		owner.clearSelection(10,new Object[]{owner.replyIndex,owner.replyArea});
+	    		owner.handleCommand(10,new Object[]{owner.replyIndex,owner.replyArea});
 	    	}
 
-	    	owner.clearSelection(1,comment);
-	    	if (owner.docHandler.getEditorView() != null) {
-	    		owner.docHandler.getEditorView().restoreFocus();
-	    		owner.docHandler.getController().activate();
+	    	owner.handleCommand(1,comment);
+	    	if (owner.docHandler.getMediator() != null) {
+	    		owner.docHandler.getMediator().restoreFocus();
+	    		owner.docHandler.getController().refreshDisplay();
 	    	}
 
 	    }
@@ -374,10 +374,10 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
 	    		// A focus loss less than 25 ms after editing began takes the code-7 path instead
 	    		// of closing the edit.
 	    		if(lostTimes<25){
-	    			owner.clearSelection(7,owner.editIndex);
+	    			owner.handleCommand(7,owner.editIndex);
 	    		}
 	    		else{
-	    			owner.clearSelection(9,new Object[]{owner.editIndex,owner.editArea});
+	    			owner.handleCommand(9,new Object[]{owner.editIndex,owner.editArea});
 	    		}
 	    	}
 		}
@@ -390,11 +390,11 @@ class ReplyItem extends EPanel implements MouseListener, ActionListener, FocusLi
 			// Enter without Shift, or Escape, ends editing, while Shift+Enter still reaches the
 			// text area. Consuming the event stops the text area from also handling the key.
 			if (e.getSource() == owner.editArea && ((keyCode == KeyEvent.VK_ENTER && !e.isShiftDown()) || keyCode == KeyEvent.VK_ESCAPE)) {
-				owner.clearSelection(9, new Object[]{owner.editIndex, owner.editArea});
+				owner.handleCommand(9, new Object[]{owner.editIndex, owner.editArea});
 				e.consume();
-				if (owner.docHandler.getEditorView() != null) {
-					owner.docHandler.getEditorView().restoreFocus();
-					owner.docHandler.getController().activate();
+				if (owner.docHandler.getMediator() != null) {
+					owner.docHandler.getMediator().restoreFocus();
+					owner.docHandler.getController().refreshDisplay();
 				}
 
 			}

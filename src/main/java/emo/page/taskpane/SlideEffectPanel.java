@@ -694,7 +694,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       {
         model.getCurrentSlide().setSequenceMode(1, -1);
       }
-      host.getInputHandler().applyValue(-651, index);
+      host.getInputHandler().applyPropertyToSelection(-651, index);
       playButton.setEnabled(hasAnimatedSlide(model));
     } else if (newValue == effectCombo) {
       String[] types = getEffectNames();
@@ -706,7 +706,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
           break;
         }
       }
-      host.getInputHandler().applyValue(-237, effect);
+      host.getInputHandler().applyPropertyToSelection(-237, effect);
     } else if (newValue == soundCombo) {
       handleSoundChange(-1, null);
     } else if (newValue == loopPlayCheck) {
@@ -753,12 +753,12 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     } else if (newValue == intervalCheck) {
       applyLoop(slides, model, intervalCheck.isSelected());
     } else if (newValue == autoPreviewCheck) {
-      host.getInputHandler().applyValue(-650, getDurationMs());
+      host.getInputHandler().applyPropertyToSelection(-650, getDurationMs());
       PlaySettings.setAutoPreview(autoPreviewCheck.isSelected());
       context.getOptions().setOption(756, 58, autoPreviewCheck.isSelected());
       bmf = true;
     } else if (newValue == playButton) {
-      host.getInputHandler().applyValue(-650, getDurationMs());
+      host.getInputHandler().applyPropertyToSelection(-650, getDurationMs());
       if (chartPanel != null && chartPanel.isBusy()) {
         chartPanel.refresh();
         return;
@@ -766,7 +766,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       host.getInputHandler().runCommand(5);
       return;
     } else if (newValue == showButton) {//放映
-      host.getInputHandler().applyValue(-650, getDurationMs());
+      host.getInputHandler().applyPropertyToSelection(-650, getDurationMs());
       host.setPendingFlag(true);
       host.getInputHandler().runCommand(3);//启动播放
       if (SlideEditorPanel.showWindow != null) {
@@ -897,7 +897,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       {
         model.getCurrentSlide().setSequenceMode(1, -1);
       }
-      host.getInputHandler().applyValue(-236, index);
+      host.getInputHandler().applyPropertyToSelection(-236, index);
     }
 
     playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getCurrentSlide().getTransition() > 0);

@@ -274,7 +274,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 				}
 			}
 			if (picPath != null) {
-				ImageInfo imageInfo = CachedImageLoader.getDefault();
+				ImageInfo imageInfo = CachedImageLoader.getService();
 				int[] data = new int[7];
 				// The image is cached natively only when the default loader is a
 				// d and the read succeeds.
@@ -333,7 +333,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 					if (picureObject != null) {
 						picPath = picureObject.resolveImagePath();
 						if (picPath != null) {
-							ImageInfo imageInfo = CachedImageLoader.getDefault();
+							ImageInfo imageInfo = CachedImageLoader.getService();
 							int[] data = new int[7];
 							if (imageInfo != null && imageInfo instanceof d && imageInfo.canLoad(picPath, data)) {
 								ENativeMethods.cacheImage(picPath, data);

@@ -632,12 +632,12 @@ public class OfdExporter {
 
     public static int mmToPixels(float value) {
         // Uses value * dpi / 10, rounded; with dpi 96, 25 gives 240.
-        return (int) Math.round(value * DlgUtility.dpi / 10.0);
+        return (int) Math.round(value * DlgUtility.screenResolution / 10.0);
     }
 
     public static float pixelsToMm(float value) {
         // The inverse scale of mmToPixels: value * 10 / dpi; with dpi 96, 240 gives 25.
-        return ((float) (value * 1000f / DlgUtility.dpi)) / 100;
+        return ((float) (value * 1000f / DlgUtility.screenResolution)) / 100;
     }
 
     public static void drawText(FontConfig ig, LayoutNode node) {

@@ -121,7 +121,7 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
         int buttonY = DialogGeometry.contentHeight + LayoutMetrics.bottomMargin - (LayoutMetrics.topMargin + LayoutMetrics.buttonHeight + LayoutMetrics.margin);
         
         // Throws if host was null, because mainControl is then never set.
-        int cid = mainControl.getApplication().getAppType();
+        int cid = mainControl.getAppType();
         // App types 1 and 15 get a 54-pixel taller panel, except for format types 10, 11, 12 and
         // 17.
         if( (cid == 1 || cid == 15) && formatType != 10 && formatType !=11 && formatType != 17 && formatType != 12){
