@@ -154,7 +154,7 @@ class HistoryCleaner implements Runnable{
 				if ((fl != null) && (fl.exists()))
 				{
 					document.setSaving(true);
-					long l12 = document.getSettings().getModifyStamp();
+					long l12 = document.getModifyTime();
 
 					int type = appContext2.getDefaultSaveType();
 					Object[][] dataObjects =document.getExtendedData();
@@ -181,7 +181,7 @@ class HistoryCleaner implements Runnable{
 					} else {
 						HistoryTimer.savedPaths.put(document.getPath(), str4);
 					}
-					document.getSettings().setModifyStamp(l12);
+					document.setAccessTime(l12);
 					document.setSaving(false);
 				}
 				if (saved)

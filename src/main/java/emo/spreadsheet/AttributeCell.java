@@ -47,7 +47,7 @@ public class AttributeCell extends Cell{
     }
     
 	@Override
-	public int getIndexValue() {
+	public int getAttrIndex() {
 		return attrIndex;
 	}
 	
@@ -159,16 +159,16 @@ public class AttributeCell extends Cell{
     }
 
 	@Override
-	public boolean isDefaultAttr() {
+	public boolean isValueNull() {
 		// Default only when no attribute is set (-1) and the base cell is also default.
-		if(attrIndex == -1 && super.isDefaultAttr()){
+		if(attrIndex == -1 && super.isValueNull()){
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public CellData withNullValue() {
+	public CellData toEmptyCell() {
 		return CellPool.findOrCreateCell(null,attrIndex);
 	}
 	
@@ -206,7 +206,7 @@ public class AttributeCell extends Cell{
 				attrIndex = StyleGallery.setCachedLineIndex(thisView.getDocument(), attrIndex, flag);
 			}
 		}
-		return (DoorsObject)cell.withAttribute(attrIndex);
+		return (DoorsObject)cell.withAttrIndex(attrIndex);
 	}
 
 	public DoorsObject adjustWithStyles(DoorData source,int sl,DoorData target,int tl,int length,
@@ -222,7 +222,7 @@ public class AttributeCell extends Cell{
 					thisView.getDocument(), 268435484, this.attrIndex,0);
 			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 		}
-		return (DoorsObject)cell.withAttribute(attrIndex);
+		return (DoorsObject)cell.withAttrIndex(attrIndex);
 	}
 
 	public void dispose(){
@@ -230,9 +230,9 @@ public class AttributeCell extends Cell{
 	}
 
 	@Override
-	public boolean isEmptyAttr() {
-		// Any index above 0 counts as a non-empty attribute, unlike isDefaultAttr which tests -1.
-		if (!super.isEmptyAttr() || attrIndex >0){
+	public boolean isEmpty() {
+		// Any index above 0 counts as a non-empty attribute, unlike isValueNull which tests -1.
+		if (!super.isEmpty() || attrIndex >0){
 			return false;
 		}
 		return true;

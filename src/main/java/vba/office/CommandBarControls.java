@@ -79,6 +79,20 @@ public class CommandBarControls extends OfficeBaseImpl {
 		return -1;
 	}
 
+	/**
+	 * @param id a control's own id, as the bar holds it (not the macro id that getId answers)
+	 * @return the first control with that id, or null when there is none
+	 */
+	public CommandBarControl getControlByYozoID(int id) {
+		CommandBarControlInfo[] all = mControls == null ? null : mControls.getItems();
+		for (int i = 0; all != null && i < all.length; i++) {
+			if (all[i].getId() == id) {
+				return createCommandBarControl(all[i]);
+			}
+		}
+		return null;
+	}
+
 	public CommandBarControl[] getAllControls() {
 		CommandBarControlInfo[] all = mControls == null ? null : mControls.getItems();
 		if (all == null) {

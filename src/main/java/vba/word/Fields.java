@@ -75,7 +75,7 @@ public class Fields extends OfficeBaseImpl
 						FieldEntry f20=mFields.addField(range.getStart(), range.getEnd(),code,"CUSTOM \""+entry+" \"\\* MERGEFORMAT");
 						f20.getResultHost().setStyleName("标题 9");
 						FontAttributes fta=f20.getResultHost().getFontAttributes();
-						fta.setBold(true);
+						fta.setFontStyleInt(fta.getFontStyleInt() | 1);
 						f20.getResultHost().applyFontAttributes(fta, false);
 						return new Field((Application)getApplication(),getParent(),this,f20);
 					}

@@ -2,6 +2,7 @@ package vba.word;
 
 import java.math.BigDecimal;
 
+import app.export.html.CssAttributeApplier;
 import vba.office.OfficeBaseImpl;
 
 /**
@@ -112,35 +113,13 @@ public class WPUtil {
 	}
 
 	/**
-	 * The document's names of the built-in styles, by built-in index; an empty entry is one the
-	 * document lacks. The macro constant of a built-in style (WdBuiltinStyle) is -1 - index.
-	 */
-	private static final String[] BUILTIN_STYLE_NAMES = {
-		"正文", "标题 1", "标题 2", "标题 3", "标题 4", "标题 5", "标题 6", "标题 7",
-		"标题 8", "标题 9", "索引 1", "索引 2", "索引 3", "索引 4", "索引 5", "索引 6",
-		"索引 7", "索引 8", "索引 9", "目录 1", "目录 2", "目录 3", "目录 4", "目录 5",
-		"目录 6", "目录 7", "目录 8", "目录 9", "正文缩进", "脚注文本", "批注文字", "页眉",
-		"页脚", "索引标题", "题注", "图表目录", "收信人地址", "寄信人地址", "脚注引用", "批注引用",
-		"行号", "页码", "尾注引用", "尾注文本", "引文目录", "宏文本", "引文目录标题", "列表",
-		"列表项目符号", "列表编号", "列表 2", "列表 3", "列表 4", "列表 5", "列表项目符号 2", "列表项目符号 3",
-		"列表项目符号 4", "列表项目符号 5", "列表编号 2", "列表编号 3", "列表编号 4", "列表编号 5", "标题", "结束语",
-		"签名", "默认段落字体", "正文文本", "正文文本缩进", "列表接续", "列表接续 2", "列表接续 3", "列表接续 4",
-		"列表接续 5", "信息标题", "副标题", "称呼", "日期", "正文首行缩进", "正文首行缩进 2", "注释标题",
-		"正文文本 2", "正文文本 3", "正文文本缩进 2", "正文文本缩进 3", "文本块", "超链接", "已访问的超链接", "要点",
-		"强调", "文档结构图", "纯文本", "电子邮件签名", "", "", "普通(网站)", "HTML 缩写",
-		"HTML 地址", "HTML 引文", "HTML 代码", "HTML 定义", "HTML 键盘", "HTML 预设格式", "HTML 样本", "HTML 打字机",
-		"HTML 变量"
-	};
-
-	/**
 	 * @return the document's name of the built-in style of a macro constant (-1 normal, -2 to -10
 	 *         headings 1 to 9, down to -105), or null where the document has no such style
 	 */
 	public static String convertStyleIndexFormMs2Yozo(int index) {
-		int i = -1 - index;
-		if (i < 0 || i >= BUILTIN_STYLE_NAMES.length || BUILTIN_STYLE_NAMES[i].length() == 0) {
-			return null;
-		}
-		return BUILTIN_STYLE_NAMES[i];
+		// Built-in index 65, the default paragraph font, is a character style the importer's
+		// table leaves out.
+		String name = index == -66 ? "\u9ed8\u8ba4\u6bb5\u843d\u5b57\u4f53" : CssAttributeApplier.builtinName(-1 - index);
+		return name.length() == 0 ? null : name;
 	}
 }

@@ -1186,7 +1186,7 @@ public class CssAttributeApplier {
   }
 
   // Display name of a built-in style, by its built-in index
-  private String builtinName(int paramInt)
+  public static String builtinName(int paramInt)
   {
     // Indices without a case return "". readStyle then uses that as a name key, so all such styles
     // share one indexByName entry, and the last one wins.

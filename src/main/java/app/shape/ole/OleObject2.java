@@ -132,7 +132,7 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
             if (localBufferedImage == null) {
                 ImageInfo imageInfo;
                 String str = getImagePath();
-                imageInfo = CachedImageLoader.getDefault();
+                imageInfo = CachedImageLoader.getService();
                 // Only metafile previews are rendered. Type 11 goes through the EMF parser and
                 // everything else through the WMF parser.
                 if ((imageInfo instanceof d) && (str != null)) {

@@ -4507,7 +4507,7 @@ public class PartContext implements MailCallback {
                 if (cell == null) {
                     cell = new AttributeCell(this.columnIndex);
                 } else {
-                    cell.withAttribute(this.columnIndex);
+                    cell.withAttrIndex(this.columnIndex);
                 }
             }
             this.sheet.setCellData(this.colOffset, this.anchorMode, cell);
@@ -11106,7 +11106,7 @@ public class PartContext implements MailCallback {
                     cValue = new AttributeCell(style);
                     cache.put(style, cValue);
                 } else {
-                    cValue.withAttribute(style);
+                    cValue.withAttrIndex(style);
                 }
             }
             // applyFlag turns on once a style-only cell with a real style (not -2) is stored.

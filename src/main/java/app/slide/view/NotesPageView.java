@@ -281,7 +281,7 @@ public final class NotesPageView extends SlideView {
 	@Override
 	public void onModelEvent(SlideEvent event) {
 		// Most event handling below acts only when the display mode is 9.
-		boolean displayActive = this.model.getDisplayMode() == 9;
+		boolean displayActive = this.model.getViewMode() == 9;
 		// Types 107, 112, 101 and 124 only repaint; 114 and 121 also refresh the editor background
 		// while editing.
 		if (event.getType() != 107 && event.getType() != 112 && event.getType() != 101 && event.getType() != 124) {

@@ -2906,14 +2906,14 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
     }
 
     private void refreshCurrentThumbnail() {
-        if (this.masterView && this.model.getDisplayMode() == 5) {
+        if (this.masterView && this.model.getViewMode() == 5) {
             if (this.getSlideCount() > 0) {
                 this.selectSlides(this.getSlideKeys(this.model.getPrimaryGroup()));
             }
             if (this.model.getController().getNormalPanel() != null) {
                 this.model.getController().getNormalPanel().getThumbnailView().setRenderEnabled(false);
             }
-        } else if (!this.masterView && this.model.getDisplayMode() == 0 && this.getSlideCount() > 0
+        } else if (!this.masterView && this.model.getViewMode() == 0 && this.getSlideCount() > 0
                 && this.model.getSelectedIndex() >= 0) {
             this.selectSlide(this.model.getSelectedIndex());
         }
