@@ -22,9 +22,6 @@ public final class BorderApplier {
 	public static int[] getDefaultFormat(TextEditor editor) {
 		ShapeNode table = TableHelper.findTableContaining(editor.getDocument(), editor.getSelectionStart());
 		int[] format = table == null ? null : table.getLayoutState().getBorderStyleRaw();
-		if (format == null) {
-			format = new int[] { -1, 2, 0, 2, 0, 0, 0 };
-		}
-		return format;
+		return format == null ? new int[] { -1, 2, 0, 2, 0, 0, 0 } : format.clone();
 	}
 }
