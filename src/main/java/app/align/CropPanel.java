@@ -95,7 +95,7 @@ public class CropPanel  extends EPanel  implements ChangeListener, KeyListener, 
         int posX = LayoutMetrics.leftMargin, posY = LayoutMetrics.verticalGap;
         //裁剪的标签界面元素
         ELabel centerElabel = new ELabel("\u88c1\u526a");
-        centerElabel.setFont(SpinnerUtil.getFont(UIConstants.OS));
+        centerElabel.setFont(SpinnerUtil.getTitleFont(UIConstants.OS));
         centerElabel.added(this, posX, posY);
 
         //图片位置标题界面元素

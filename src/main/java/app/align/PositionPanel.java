@@ -125,7 +125,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 		// A blank spinner returns the same mixed marker, so a value left blank is passed back
 		// unchanged.
 		return isHorizontalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Float) horizontalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Double) horizontalSpinner.getValue()).floatValue()) * 100) / 100.f;
 	}
 	
 	protected void setVertical(float vertical) {
@@ -144,7 +144,7 @@ public class PositionPanel extends JPanel implements ChangeListener, ActionListe
 	
 	protected float getVertical() {
 		return isVerticalBlank() ? 2.1474836E09F
-				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Float) verticalSpinner.getValue()).floatValue()) * 100) / 100.f;
+				: Math.round(DlgUtility.fromDisplayUnit(unitIndex, ((Double) verticalSpinner.getValue()).floatValue()) * 100) / 100.f;
 	}
 	
 	protected int getHorizontalRelative() {

@@ -430,7 +430,7 @@ public class PageEditor {
         } else {
             document.insertString(end, String.valueOf('\u0007'), attributeSet2);
         }
-        ViewRefresher.refresh(document, end, 1L);
+        ViewRefresher.refreshRange(document, end, 1L);
         if (EditorHelper.isFrameDocument(document.getDocType())) {
             ShapeUtil.getDocumentOf(document).updateLayout(document, commentStart);
             actionContext.endEdit();

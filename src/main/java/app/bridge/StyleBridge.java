@@ -5,6 +5,7 @@ import app.doc.util.TextEditor;
 import app.text.table.CaptionConstants;
 import app.writer.crossref.CaptionUtil;
 import app.writer.crossref.CrossRefHandler;
+import game.commonkit.DlgUtility;
 
 import java.util.Vector;
 
@@ -152,7 +153,7 @@ public class StyleBridge implements CrossRefControl {
         String[] arr = this.styleTable.getNames();
         for (int i = 0; i < arr.length; ++i)
             collected.add(arr[i]);
-        CaptionUtil.sortNames(collected, true);
+        DlgUtility.sortNames(collected, true);
         for (int i = 0; i < arr.length; ++i)
             arr[i] = (String) collected.get(i);
         return arr;

@@ -205,7 +205,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 					x = view.getComponent().getParent().getWidth() - x;
 				}
 			}
-			new ShapeContextMenu(view.getMediator().getMainControl()).show(66,
+			new ShapeContextMenu(view.getMediator().getMainControl()).showAt(66,
 					getComponent(),
 					x, (int) dtde.getLocation().getY());
 			return true;

@@ -18,7 +18,7 @@ import emo.interfaces.graphics.SolidContentInterface;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
 import emo.system.CallbackHandler;
-import emo.system.ClipTransfer;
+import emo.system.TransferData;
 import emo.system.DndManager;
 import emo.system.DragDropHandler;
 import emo.system.DragSession;
@@ -2121,7 +2121,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         } catch (Exception ignored) {
         }
 
-        ClipItem item = ((ClipTransfer) this.transferData).getItem();
+        ClipItem item = ((TransferData) this.transferData).getClipItem();
         LayoutNode node = null;
         LayoutNode la = null;
         long dropPos = -1L;
@@ -2400,8 +2400,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         this.dragEndPos = doc.getLayoutCache().insert(endPos, false);
         ClipItem clipTransfer = ClipSession.ClipHelper.extractClip(this.document, new long[]{startPos, endPos});
         String text = this.document.getText(startPos, endPos - startPos);
-        ClipTransfer transferable = new ClipTransfer(clipTransfer);
-        return DndManager.createTransferable(transferable, DndManager.DRAG_MODE, text);
+        TransferData transferable = new TransferData(clipTransfer);
+        return DndManager.createNamedTransferable(transferable, DndManager.flavors, text);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
 
         this.distanceSpinner.getEditor().getText().trim();
         // Valid only when the distance lies within 0..maxSpacing according to DlgUtility.
-        if (DlgUtility.isOutOfRange(this, (float) this.maxSpacing, 0f, this.distanceSpinner, DlgUtility.getUnitType(owner.getIMainControl()), false)) {
+        if (DlgUtility.checkOutOfRange(this, (float) this.maxSpacing, 0f, this.distanceSpinner, DlgUtility.getDefaultUnitName(), false)) {
             return false;
         } else {
             return true;

@@ -823,7 +823,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     }
 
     @Override
-    public boolean export(Object contentCache, File destFile, String localName) throws Exception {
+    public boolean exportTo(Object contentCache, File destFile, String localName) throws Exception {
         return exportToFile(contentCache, destFile, true);
     }
 

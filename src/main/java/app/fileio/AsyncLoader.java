@@ -170,9 +170,9 @@ public abstract class AsyncLoader implements Runnable
 			}
 			else
 			{
-				handle.prepare();
-				handle.load(environment,1);
-				handle.finish();
+				handle.openSession();
+				handle.writeToSession(environment,1);
+				handle.closeSession();
 			}
 		}
 		catch (Throwable throwable)

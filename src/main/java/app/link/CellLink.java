@@ -251,7 +251,7 @@ public class CellLink extends BaseViewObject
 		AppContext2 app = sheet.getSheetInfo().getNode().getAppContext();
 		clipItem = new ClipItem(app);
 	    sheet.copyTo(start, end-start, clipItem);
-        ViewRefresher.refresh(sheet, start, end-start);
+        ViewRefresher.refreshRange(sheet, start, end-start);
         flushIfDirty(sheet, smartartdirty);
 
 

@@ -41,7 +41,7 @@ public class FillPanel extends JPanel implements ActionListener, MouseListener {
 	private int height, width;	// 窗口大小
 	
 	private SheetView sheet;	// 由哪个表格显示的
-	private EMenu menu;	// 填充选项下拉菜单
+	private EButtonMenu menu;	// 填充选项下拉菜单
 	private EButton button;	// 粘贴选项下拉按钮
 	
 	private boolean readOnly;

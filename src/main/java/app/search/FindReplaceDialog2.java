@@ -24,7 +24,6 @@ import app.doc.util.TextEditor;
 import app.fill.BackgroundDialog;
 import app.filedialog.CenteredHeaderRenderer;
 import app.format2.FormatSettings;
-import app.layout6.RulerLayout;
 import sheet.edit.CompoundEdit;
 import app.sheet.edit.SheetUtil;
 import app.sheet.view.SheetView;
@@ -60,7 +59,7 @@ import javax.swing.event.ListSelectionListener;
  * <p>
  * 该类继承 EDialog，实现多种监听接口，负责构建包含“查找”、“替换”、“定位”三个标签页的
  * 主对话框框架，并管理各标签页之间的切换、事件转发以及对话框生命周期。实际的具体功能
- * 实现委托给 {@link FindReplacePanel2} 控制器类。
+ * 实现委托给 {@link FindReplacePanel} 控制器类。
  * </p>
  *
  */
@@ -107,7 +106,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
     // ---------- 核心控制器 ----------
 
     /** 查找/替换/定位的实际功能控制器 */
-    protected FindReplacePanel2 controller;
+    protected FindReplacePanel controller;
 
     /** 父窗口 */
     protected Frame owner;
@@ -149,7 +148,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         }
 
         // 3. 创建逻辑控制器，构建标签页时要用到
-        this.controller = new FindReplacePanel2(this, sheetView, book);
+        this.controller = new FindReplacePanel(this, sheetView, book);
 
         // 4. 构建 Tabs (UI)
         if (rangeChecker == null) {
@@ -277,7 +276,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         tabbedPane = new ETabbedPane();
         // The plain tabs always use the standard height. The advanced-options state is not
         // consulted on this path.
-        tabbedPane.setBounds(0, 0, RulerLayout.dialogWidth, RulerLayout.dialogHeight + 0);
+        tabbedPane.setBounds(0, 0, RulerLayout.dialogWidth, RulerLayout.collapsedHeight + 0);
 
         findPanel = new JPanel(null);
         findPanel.setOpaque(false);
@@ -302,7 +301,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         // 初始化对话框尺寸为标准高度
         initResult = init(initResult,
                 RulerLayout.dialogWidth,
-                RulerLayout.dialogHeight + 0);
+                RulerLayout.collapsedHeight + 0);
     }
 
     // ----------------------------------------------------------------
@@ -332,7 +331,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         // 初始化标签容器并设置边界
         tabbedPane = new ETabbedPane();
         tabbedPane.setBounds(0, 0, RulerLayout.dialogWidth,
-                RulerLayout.dialogHeight + 0);
+                RulerLayout.collapsedHeight + 0);
 
         // 创建三个标签页对应的面板，并设置透明背景
         findPanel = new EPanel(null);
@@ -395,11 +394,11 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         tabbedPane.setSelectedIndex(returnResult);
 
         // 处于“定位”标签页或高级选项未展开时，使用标准高度
-        if (!FindReplacePanel2.advancedExpanded || returnResult == 2) {
+        if (!FindReplacePanel.advancedExpanded || returnResult == 2) {
             // The locate tab has no advanced area, so it always uses the standard height.
             initResult = init(initResult,
                     RulerLayout.dialogWidth,
-                    RulerLayout.dialogHeight + 0);
+                    RulerLayout.collapsedHeight + 0);
         } else {
             initResult = init(initResult,
                     RulerLayout.dialogWidth,
@@ -498,7 +497,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         if (controller != null) {
             // Disposed before the field is nulled, so the controller gets to release its own
             // resources.
-            controller.disposePanel();
+            controller.dispose();
         }
         controller = null;
 
@@ -536,7 +535,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         if (canHide && viewId == 0 && controller != null) {
             SheetView sheetView = (SheetView) book.getActiveView();
             if (sheetView != null) {
-                controller.updateSearchSheet(sheetView, sheetView.getSheet());
+                controller.setSheet(sheetView, sheetView.getSheet());
             }
         }
 
@@ -565,7 +564,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         // The book parameter is ignored, and the sheet view is always taken from this dialog's own
         // context.
         SheetView mySheetView = (SheetView) this.book.getActiveView();
-        controller.updateSearchSheet(mySheetView, sheet);
+        controller.setSheet(mySheetView, sheet);
     }
 
     /**
@@ -641,7 +640,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
             controller.doFindNext();
         } else if (source == controller.findAllButton) {
             // 高级选项已展开时先切换收起
-            if (FindReplacePanel2.advancedExpanded) {
+            if (FindReplacePanel.advancedExpanded) {
                 controller.toggleAdvanced(this);
             }
             controller.performFind(this);
@@ -707,7 +706,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
         } else if (source == controller.halfWidthBox) { // 区分全角半角
             modified = true;
             // The half-width/full-width option is stored statically, so it outlives this dialog.
-            FindReplacePanel2.halfWidthMatch = controller.halfWidthBox.isSelected();
+            FindReplacePanel.halfWidthMatch = controller.halfWidthBox.isSelected();
             if (target == null) {
                 controller.updateOptionsText();
             }
@@ -722,24 +721,24 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
                     // dialog opens.
                     instance.setFormatIndex(-1);
                     instance.setFormatType(-1);
-                    controller.setFormatSettings(book, instance);
+                    controller.setStyle(book, instance);
                     new SheetFormatDialog(this,
                             sheetView.getSheet().getCellFormats(), controller, 3,
-                            FindReplacePanel2.isFindMode).show();
+                            FindReplacePanel.isFindMode).show();
                     break;
                 }
                 case 1: // 字体
-                    new FormatDialog(this, true, controller.copyFontSpec(), 13, controller, FindReplacePanel2.isFindMode);
+                    new FormatDialog(this, true, controller.copyFontSpec(), 13, controller, FindReplacePanel.isFindMode);
                     break;
                 case 2: // "填充"
                     new BackgroundDialog(book, this,
                             true, sheetView.getSheet().getColorPalette(),
-                            controller, FindReplacePanel2.isFindMode ? 2 : 7).show();
+                            controller, FindReplacePanel.isFindMode ? 2 : 7).show();
                     break;
                 case 3: // "框线"
                     new BorderDialog(this,
                             sheetView.getSheet(), true,
-                            FindReplacePanel2.isFindMode ? 2 : -2, controller.copyBorderSpec(),
+                            FindReplacePanel.isFindMode ? 2 : -2, controller.copyBorderSpec(),
                             controller).show();
                     break;
                 default:
@@ -748,7 +747,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
 
             // Focus goes back to the field the formats were picked for. The replace combo must
             // exist in replace mode.
-            if (FindReplacePanel2.isFindMode) {
+            if (FindReplacePanel.isFindMode) {
                 controller.findCombo.editor.requestFocus();
             } else {
                 controller.replaceCombo.editor.requestFocus();
@@ -804,12 +803,12 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
             tabbedPane.removeFocusListener(this);
         } else if (src == controller.findCombo.editor) {
             // Focus decides whether the format menu applies to the find side or the replace side.
-            FindReplacePanel2.isFindMode = true;
-            FindReplacePanel2.searchText = controller.findCombo.editor.getText();
+            FindReplacePanel.isFindMode = true;
+            FindReplacePanel.searchText = controller.findCombo.editor.getText();
             controller.updateButtonStates();
         } else if (controller.replaceCombo != null && src == controller.replaceCombo.editor) {
-            FindReplacePanel2.isFindMode = false;
-            FindReplacePanel2.defaultText = controller.replaceCombo.editor.getText();
+            FindReplacePanel.isFindMode = false;
+            FindReplacePanel.defaultText = controller.replaceCombo.editor.getText();
             controller.updateButtonStates();
         }
     }
@@ -846,7 +845,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
     @Override
     public void itemStateChanged(ItemEvent evt) {
         if (evt.getSource() == controller.findCombo) {
-            FindReplacePanel2.searchText = controller.findCombo.editor.getText();
+            FindReplacePanel.searchText = controller.findCombo.editor.getText();
             controller.updateButtonStates();
         }
     }
@@ -936,9 +935,9 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
             if (controller.wholeWordBox != null) {
                 text = sanitizeInput(text);
             }
-            FindReplacePanel2.searchText = text;
+            FindReplacePanel.searchText = text;
         } else if (controller.replaceCombo != null && source == controller.replaceCombo.editor) {
-            FindReplacePanel2.defaultText = controller.replaceCombo.editor.getText();
+            FindReplacePanel.defaultText = controller.replaceCombo.editor.getText();
         }
 
         controller.updateButtonStates();
@@ -1222,9 +1221,9 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
 
     /**
      * 获取内部控制器实例。
-     * @return FindReplacePanel2 实例
+     * @return FindReplacePanel 实例
      */
-    public FindReplacePanel2 getController() {
+    public FindReplacePanel getController() {
         return controller;
     }
 
@@ -1269,7 +1268,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
      */
     @Override
     public void setCallback(CallbackHandler cb) {
-        controller.setCallback(cb);
+        controller.setCallbackHandler(cb);
     }
 
     /**

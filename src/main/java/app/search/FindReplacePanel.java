@@ -62,7 +62,6 @@ import app.find.labels.FindReplaceLabels;
 import app.text.format.font.UnderlineStyles;
 import app.filedialog.CenteredHeaderRenderer;
 import ui.LayoutMetrics;
-import app.layout6.RulerLayout;
 
 import java.awt.Color;
 import java.awt.Dimension;

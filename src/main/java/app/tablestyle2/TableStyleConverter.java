@@ -15,7 +15,7 @@ import app.attrs.RowSpanElement;
 import app.attrs.core.StyleUtil;
 import app.style2.WpDocument;
 import app.numfmt.NumberParser;
-import app.office.common.TextUtil;
+import app.office.common.ParseUtil;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.ColorNames;
 import app.office.ooxml.ColorParser;
@@ -127,7 +127,7 @@ public class TableStyleConverter {
                   // Any other id is reserved a number now, so that when its tblStyle is built
                   // later it reuses that number.
                   String _info = _parser.getAttributeValue("def");
-                  if(TextUtil.hasText(_info)) {
+                  if(ParseUtil.hasText(_info)) {
                      int presetIndex = NameUtils.indexOf(ColorNames.TABLE_STYLE_IDS, _info);
                      if(presetIndex >= 0) {
                         this.bookModel.setDefaultTableStyle(500 + presetIndex);
@@ -140,7 +140,7 @@ public class TableStyleConverter {
                   }
                } else if(_parser.equalsName("tblStyle")) {
                   String styleId = _parser.getAttributeValue("styleId");
-                  if(TextUtil.hasText(styleId)) {
+                  if(ParseUtil.hasText(styleId)) {
                      if(this.parsedStyleMap == null) {
                         this.parsedStyleMap = new HashMap();
                      }
@@ -174,7 +174,7 @@ public class TableStyleConverter {
     * style. A number is cached only once a parsed tblStyle for it exists.
     */
    public int getStyleIndex(String info) {
-      return TextUtil.hasText(info)?(this.styleResultCache != null && this.styleResultCache.get(info) != null?(Integer)this.styleResultCache.get(info):this.buildStyle(info)):-1;
+      return ParseUtil.hasText(info)?(this.styleResultCache != null && this.styleResultCache.get(info) != null?(Integer)this.styleResultCache.get(info):this.buildStyle(info)):-1;
    }
 
    /**
@@ -336,17 +336,17 @@ public class TableStyleConverter {
             } else if(!nodeParser.equalsName("font") && !nodeParser.equalsName("fontRef")) {
                if(nodeParser.equalsName("latin")) {
                   typeface = textParser.parseTypeface(nodeParser);
-                  if(TextUtil.hasText(typeface)) {
+                  if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 106, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("ea")) {
                   typeface = textParser.parseTypeface(nodeParser);
-                  if(TextUtil.hasText(typeface)) {
+                  if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 107, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                } else if(nodeParser.equalsName("cs")) {
                   typeface = textParser.parseTypeface(nodeParser);
-                  if(TextUtil.hasText(typeface)) {
+                  if(ParseUtil.hasText(typeface)) {
                      _targetAttrs = DoorsUtil.setValue(_targetAttrs, 108, this.attributeLib.addObject(typeface, 536870972), false);
                   }
                }
@@ -471,14 +471,14 @@ public class TableStyleConverter {
       short[] _targetAttrs = new short[0];
       float _lineWidth = -1.0F;
       String _lineStyle = nodeParser.getAttributeValue("w");
-      if(TextUtil.hasText(_lineStyle)) {
+      if(ParseUtil.hasText(_lineStyle)) {
          int widthEmu = NumberParser.parseInt(_lineStyle, 9525);
          _lineWidth = (float)widthEmu / 12700.0F;
       }
 
       int compound = -1;
       _lineStyle = nodeParser.getAttributeValue("cmpd");
-      if(TextUtil.hasText(_lineStyle)) {
+      if(ParseUtil.hasText(_lineStyle)) {
          // Double lines store a third of the total width, and triple lines a fifth. For example,
          // w=19050 with cmpd=dbl stores 0.5. writeBorders multiplies by the same factor, so the
          // exported width round-trips.
@@ -499,7 +499,7 @@ public class TableStyleConverter {
       // Cap values are compared case-sensitively, unlike cmpd and prstDash.
       byte cap = -1;
       _lineStyle = nodeParser.getAttributeValue("cap");
-      if(TextUtil.hasText(_lineStyle)) {
+      if(ParseUtil.hasText(_lineStyle)) {
          if("rnd".equals(_lineStyle)) {
             cap = 1;
          } else if("sq".equals(_lineStyle)) {

@@ -415,7 +415,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
   {
     this.paintPending = false;
     int ROWS = this.itemIds.length;
-    int mode = this.chartControl.getCategoryCount();
+    int mode = this.chartControl.getHitIndex();
     int otherValue = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 196608, 31);
     boolean isHighlight = isEditing2();
 

@@ -1,6 +1,6 @@
 package doc.api;
 
-import app.api.layout.text.CharacterRun;
+import app.doc.table.api.CharacterRun;
 import app.chart.style.ColorPalette;
 import sheet.edit.Command;
 import emo.doors.AttrTable;

@@ -10,6 +10,7 @@ import app.layout4.ShapeHandlerPair;
 import app.props.ColorScheme;
 import app.settings.DocumentSettings;
 import app.shape.draw.TextFormatUtils;
+import app.shape.edit.ShapeController;
 import app.slide.view.EditMediator;
 import app.view2.TextView;
 import doc.api.DocumentView;
@@ -24,6 +25,7 @@ import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.interfaces.spreadsheet.SpreadsheetView;
+import emo.system.link.ClipBoardPanel;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
 import java.awt.Component;
@@ -1780,7 +1782,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return flags;
     }
 
-    public Object getActiveMediator() {
+    public IShapeMediator getActiveMediator() {
         return activeMediator;
     }
 
@@ -2871,7 +2873,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return spreadsheetApp;
     }
 
-    public Object getClipPanel() {
+    /** The clipboard task panel of this context; made on first use. */
+    public ClipBoardPanel getClipPanel() {
+        if (clipPanel == null) {
+            clipPanel = new ClipBoardPanel(this);
+        }
         return clipPanel;
     }
 
@@ -3240,7 +3246,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object uiState;
 
-    public Object getFormatHelper() {
+    public ShapeController getFormatHelper() {
         return formatHelper;
     }
 
@@ -6290,7 +6296,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object recordManager;
 
-    public Object activeMediator;
+    public IShapeMediator activeMediator;
 
     public Object focusTracker;
 
@@ -6573,7 +6579,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object spreadsheetApp;
 
-    public Object clipPanel;
+    public ClipBoardPanel clipPanel;
 
     public Object barHost;
 
@@ -6685,7 +6691,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int selectionType;
 
-    public Object formatHelper;
+    public ShapeController formatHelper;
 
     public Object sessionHandler;
 

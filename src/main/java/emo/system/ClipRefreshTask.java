@@ -25,7 +25,7 @@ class ClipRefreshTask implements Runnable {
         // Document panels only refresh their selection, and sheet views without a panel are
         // skipped.
         for (int i = 0; i < this.owner.windows.length; ++i) {
-            CallbackHandler target = this.owner.windows[i].target;
+            CallbackHandler target = this.owner.windows[i].handler;
             if (target instanceof DocumentPanel) {
                 ((DocumentPanel) target).getHost().getSelection(true);
             } else if (target instanceof EditSessionHandler) {

@@ -35,10 +35,10 @@ public class DropTargetHandler implements DropTargetListener {
 			Object source = e.getSource();
 
 			JComponent comp = null;
-			// For a Workbook2 source, its own component becomes the active one if it is a
+			// For an AutoscrollDropTarget source, its own component becomes the active one if it is a
 			// JComponent; otherwise the target's component is used.
-			if (source instanceof Workbook2) {
-				Component sourceComp = ((Workbook2) source).getComponent();
+			if (source instanceof AutoscrollDropTarget) {
+				Component sourceComp = ((AutoscrollDropTarget) source).getComponent();
 
 				if (sourceComp instanceof JComponent) {
 					comp = (JComponent) sourceComp;

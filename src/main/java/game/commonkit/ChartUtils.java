@@ -905,14 +905,14 @@ public class ChartUtils {
 		int editMode = 103;
 		chart.getAppContext().getActionManager().setEnabled(-4, true);
 		if (element == 2) {
-			(new ShapeContextMenu(chart.getAppContext(), 1)).show(defaultMode, (Component) chart, x, y);
+			(new ShapeContextMenu(chart.getAppContext(), 1)).showAt(defaultMode, (Component) chart, x, y);
 		} else if (element == 3) {
-			(new ShapeContextMenu(chart.getAppContext(), chart.getChartKind() == 13 ? 106 : 6)).show(defaultMode,
+			(new ShapeContextMenu(chart.getAppContext(), chart.getChartKind() == 13 ? 106 : 6)).showAt(defaultMode,
 					(Component) chart, x, y);
 		} else if (element == 4) {
-			(new ShapeContextMenu(chart.getAppContext(), 7)).show(defaultMode, (Component) chart, x, y);
+			(new ShapeContextMenu(chart.getAppContext(), 7)).showAt(defaultMode, (Component) chart, x, y);
 		} else if (element == 7) {
-			(new ShapeContextMenu(chart.getAppContext(), 0)).show(defaultMode, (Component) chart, x, y);
+			(new ShapeContextMenu(chart.getAppContext(), 0)).showAt(defaultMode, (Component) chart, x, y);
 		} else if (element != 16 && element != 15 && element != 25 && element != 24) {
 			if (element != 9 && element != 8 && element != 23 && element != 22 && element != 34) {
 				if (element != 6 && element != 5 && element != 19 && element != 20 && element != 33) {
@@ -920,69 +920,69 @@ public class ChartUtils {
 							&& element != 36 && element != 46 && element != 45 && element != 48
 							&& element != 47) {
 						if (element == 12) {
-							(new ShapeContextMenu(chart.getAppContext(), 4)).show(defaultMode, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext(), 4)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 1) {
 							if (readOnly) {
-								(new ShapeContextMenu(chart.getAppContext(), 11)).show(readOnlyMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 11)).showAt(readOnlyMode, (Component) chart, x, y);
 							} else {
-								(new ShapeContextMenu(chart.getAppContext(), 11)).show(editMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 11)).showAt(editMode, (Component) chart, x, y);
 							}
 						} else if (element == 13) {
 							chart.getAppContext().getActionManager().setEnabled(-4, true);
 							if (readOnly) {
-								(new ShapeContextMenu(chart.getAppContext(), 8)).show(readOnlyMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 8)).showAt(readOnlyMode, (Component) chart, x, y);
 							} else {
-								(new ShapeContextMenu(chart.getAppContext(), 8)).show(editMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 8)).showAt(editMode, (Component) chart, x, y);
 							}
 						} else if (element == 14) {
 							chart.getAppContext().getActionManager().setEnabled(-4, true);
 							if (readOnly) {
-								(new ShapeContextMenu(chart.getAppContext(), 9)).show(readOnlyMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 9)).showAt(readOnlyMode, (Component) chart, x, y);
 							} else {
-								(new ShapeContextMenu(chart.getAppContext(), 9)).show(editMode, (Component) chart, x, y);
+								(new ShapeContextMenu(chart.getAppContext(), 9)).showAt(editMode, (Component) chart, x, y);
 							}
 						} else if (element == 21) {
-							(new ShapeContextMenu(chart.getAppContext(), 13)).show(defaultMode, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext(), 13)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 0) {
 							int sourceCount = AttributeUtil.getLinkedSourceCount(chart.getDoorData(), chart.getChartIndex());
 							if (chart.getDoorData().getOwner() instanceof SheetModel2
 									&& ((IShapeMediator) chart.getAppContext().getSheetComponent().getAttribute(21, null))
 											.getSelectedObjects() == null) {
 								if (sourceCount <= 0) {
-									(new ShapeContextMenu(chart.getAppContext(), 10, true)).show(readOnlyMode,
+									(new ShapeContextMenu(chart.getAppContext(), 10, true)).showAt(readOnlyMode,
 											(Component) chart, x, y);
 								} else {
-									(new ShapeContextMenu(chart.getAppContext(), 10)).show(readOnlyMode,
+									(new ShapeContextMenu(chart.getAppContext(), 10)).showAt(readOnlyMode,
 											(Component) chart, x, y);
 								}
 							}
 						} else if (element == 41) {
-							(new ShapeContextMenu(chart.getAppContext(), 16)).show(defaultMode, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext(), 16)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 44) {
-							(new ShapeContextMenu(chart.getAppContext(), 17)).show(defaultMode, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext(), 17)).showAt(defaultMode, (Component) chart, x, y);
 						} else if (element == 26) {
 							chart.getAppContext().getActionManager().setEnabled(-48, true);
 							chart.getAppContext().getActionManager().setEnabled(-47, true);
 							chart.getAppContext().getActionManager().setIntValue(-47, 0);
-							(new ShapeContextMenu(chart.getAppContext())).show(69, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(69, (Component) chart, x, y);
 						} else if (element == 27) {
 							chart.getAppContext().getActionManager().setEnabled(-48, true);
 							chart.getAppContext().getActionManager().setEnabled(-47, true);
 							chart.getAppContext().getActionManager().setIntValue(-47, 1);
-							(new ShapeContextMenu(chart.getAppContext())).show(69, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(69, (Component) chart, x, y);
 						} else if (element == 38) {
-							(new ShapeContextMenu(chart.getAppContext())).show(89, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(89, (Component) chart, x, y);
 						} else if (element == 40) {
-							(new ShapeContextMenu(chart.getAppContext())).show(90, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(90, (Component) chart, x, y);
 						} else if (element == 39) {
-							(new ShapeContextMenu(chart.getAppContext())).show(91, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(91, (Component) chart, x, y);
 						} else if (element == 37) {
-							(new ShapeContextMenu(chart.getAppContext())).show(88, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext())).showAt(88, (Component) chart, x, y);
 						} else {
-							(new ShapeContextMenu(chart.getAppContext(), 15)).show(defaultMode, (Component) chart, x, y);
+							(new ShapeContextMenu(chart.getAppContext(), 15)).showAt(defaultMode, (Component) chart, x, y);
 						}
 					} else {
-						(new ShapeContextMenu(chart.getAppContext(), 3)).show(defaultMode, (Component) chart, x, y);
+						(new ShapeContextMenu(chart.getAppContext(), 3)).showAt(defaultMode, (Component) chart, x, y);
 					}
 				} else {
 					if (element == 6 && chart.hasPrimaryVariant() || element == 20 && chart.hasSecondaryVariant()) {
@@ -991,13 +991,13 @@ public class ChartUtils {
 						chart.getAppContext().getActionManager().setIntValue(-4, 0);
 					}
 
-					(new ShapeContextMenu(chart.getAppContext(), 2)).show(defaultMode, (Component) chart, x, y);
+					(new ShapeContextMenu(chart.getAppContext(), 2)).showAt(defaultMode, (Component) chart, x, y);
 				}
 			} else {
-				(new ShapeContextMenu(chart.getAppContext(), 5)).show(defaultMode, (Component) chart, x, y);
+				(new ShapeContextMenu(chart.getAppContext(), 5)).showAt(defaultMode, (Component) chart, x, y);
 			}
 		} else {
-			(new ShapeContextMenu(chart.getAppContext(), 14)).show(defaultMode, (Component) chart, x, y);
+			(new ShapeContextMenu(chart.getAppContext(), 14)).showAt(defaultMode, (Component) chart, x, y);
 		}
 	}
 

@@ -5695,12 +5695,12 @@ public class JalsaLioLinker {
 
    public int getChildCount() {
       DiagramDataParser layoutTree = this.diagram.getLayoutTree();
-      return JalsaLioUtils.getShapeTypeFromUrl(layoutTree.shapesLoaded);
+      return JalsaLioUtils.getShapeTypeFromUrl(layoutTree.typeName);
    }
 
    public int getPointCount() {
       DiagramDataParser layoutTree = this.diagram.getLayoutTree();
-      return JalsaLioUtils.getShapeTypeFromPath(layoutTree.pointsById);
+      return JalsaLioUtils.getShapeTypeFromPath(layoutTree.category);
    }
 
    public boolean isVisible() {
@@ -5710,7 +5710,7 @@ public class JalsaLioLinker {
 
    public int getColumnCount() {
       DiagramDataParser layoutTree = this.diagram.getLayoutTree();
-      return JalsaLioUtils.indexOfLayoutName(layoutTree.columnIndexes);
+      return JalsaLioUtils.indexOfLayoutName(layoutTree.title);
    }
 
    public String getLayoutId() {

@@ -156,10 +156,10 @@ public class JalsaLioUtils {
                 return true;
             }
         } else if ("exact".equals(attrName)) {
-            if (point.exact == null && "rel".equals(presetName)) {
+            if (point.resizeHandles == null && "rel".equals(presetName)) {
                 return true;
             }
-            if (point.exact != null && point.exact.equals(presetName)) {
+            if (point.resizeHandles != null && point.resizeHandles.equals(presetName)) {
                 return true;
             }
         }

@@ -17,7 +17,6 @@ import app.attr.FlagsAttr;
 import app.attr.SeriesRefAttr;
 import app.chart.style2.CharacterStyle;
 import app.sydarex.PackageParser;
-import app.office.common.TextUtil;
 import app.office.color.BitFlags;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.DrawingContext;
@@ -430,10 +429,10 @@ public class ChartDocument implements Callable{
                         String tmp;
 
                         if (reader.equalsName("clrMapOvr")) {
-                            if (this.owner != null && TextUtil.isNonEmpty(this.owner.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride"))) {
+                            if (this.owner != null && ParseUtil.hasText(this.owner.findTargetsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride"))) {
                                 tmp = this.chartContext.resolveRelativePath(this.owner, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/themeOverride", "application/vnd.openxmlformats-officedocument.themeOverride+xml", 1);
 
-                                if (TextUtil.isNonEmpty(tmp)) {
+                                if (ParseUtil.hasText(tmp)) {
                                     this.listener = (new ThemeLoader()).loadThemeFromPath(tmp);
                                 }
                             }
@@ -683,7 +682,7 @@ public class ChartDocument implements Callable{
                     } else if (reader.equalsName("userShapes")) {
                         String id = reader.getAttributeValueINS("id");
 
-                        if (TextUtil.isNonEmpty(id)) {
+                        if (ParseUtil.hasText(id)) {
                             String partName = this.chartContext.resolveRelativePath(this.owner, id, "application/vnd.openxmlformats-officedocument.drawingml.chartshapes+xml", 0);
                             this.labelText = partName;
                         }
@@ -4495,7 +4494,7 @@ public class ChartDocument implements Callable{
         } // end of while
 
         // 处理
-        if (TextUtil.isNonEmpty(x) && TextUtil.isNonEmpty(y)) {
+        if (ParseUtil.hasText(x) && ParseUtil.hasText(y)) {
             // -1 is the fallback, so an unparsable x or y fails every range check below and
             // nothing is stored.
             float f3 = NumberParser.parseFloat(x, -1.0F);
@@ -4507,7 +4506,7 @@ public class ChartDocument implements Callable{
                     game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16221, f3);
                     game.commonkit.CommonKit.setFloat(document, chartId, 458752, 16222, f4);
 
-                    if (TextUtil.isNonEmpty(w) && TextUtil.isNonEmpty(h)) {
+                    if (ParseUtil.hasText(w) && ParseUtil.hasText(h)) {
                         float f1 = NumberParser.parseFloat(w, 1.0F);
                         float f2 = NumberParser.parseFloat(h, 1.0F);
 
@@ -4560,7 +4559,7 @@ public class ChartDocument implements Callable{
                     leftMargin = f3;
                     borderWidth = f4;
 
-                    if (TextUtil.isNonEmpty(w) && TextUtil.isNonEmpty(h)) {
+                    if (ParseUtil.hasText(w) && ParseUtil.hasText(h)) {
                         fontScale = NumberParser.parseFloat(w, 1.0F);
                         bottomMargin = NumberParser.parseFloat(h, 1.0F);
                     }
@@ -5472,7 +5471,7 @@ public class ChartDocument implements Callable{
         // For the first four items of type 131072, axisNames overrides the format just written. A
         // blank name resets the format type to 0 instead.
         if (this.autoFormat && srcFlag == 1 && objectType == 131072 && index < 4 && this.axisNames != null) {
-            if (TextUtil.isValid(this.axisNames[index])) {
+            if (ParseUtil.hasText(this.axisNames[index])) {
                 int axisFmtId = CellTextUtil.getFormatType(this.axisNames[index]);
                 if (axisFmtId != -1) {
                     CommonKit.setSubAttr(this.document, this.chartId, objectType, index, 25, -260, axisFmtId);
@@ -5781,7 +5780,7 @@ public class ChartDocument implements Callable{
                     baseF = f;
                 }
 
-                if (!TextUtil.hasText(text) || !text.equals(baseText))
+                if (!ParseUtil.hasText(text) || !text.equals(baseText))
                     isSame = false;
                 // A differing or zero flag clears isSameDltTx. The exception for typeC 3 with no
                 // axis lists can set it back to true after an earlier mismatch.

@@ -506,11 +506,11 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
      * when both values are valid.
      */
     private boolean validateSpinners() {
-        if (DlgUtility.isOutOfRange(this, 999, 0, this.retainDaysSpinner, "", false)) {
+        if (DlgUtility.checkOutOfRange(this, 999, 0, this.retainDaysSpinner, "", false)) {
             return true;
         }
 
-        if (DlgUtility.isOutOfRange(this, 120, 1, this.intervalSpinner, "", false)) {
+        if (DlgUtility.checkOutOfRange(this, 120, 1, this.intervalSpinner, "", false)) {
             return true;
         }
 

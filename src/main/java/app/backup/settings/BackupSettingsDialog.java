@@ -605,10 +605,10 @@ public class BackupSettingsDialog extends EDialog
 
     private boolean validateInputs() {
         // Returns true when a value is out of range, i.e. the input cannot be used.
-        if (DlgUtility.isOutOfRange(this, 999, 0, retentionDaysSpinner, "", false)) {
+        if (DlgUtility.checkOutOfRange(this, 999, 0, retentionDaysSpinner, "", false)) {
             return true;
         }
-        if (DlgUtility.isOutOfRange(this, 120, 1, intervalMinutesSpinner, "", false)) {
+        if (DlgUtility.checkOutOfRange(this, 120, 1, intervalMinutesSpinner, "", false)) {
             return true;
         }
         // Stores each new value and records whether it differs from the old one, for the getters

@@ -110,7 +110,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
                 .added(panel, 0, 0);
         float step = 1.0f;
         topSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
-                DlgUtility.getUnitType(), null);
+                DlgUtility.getDefaultUnitName(), null);
 
         boolean hasUnitLabel = settings.hasUnitLabel();
 
@@ -142,7 +142,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         topSpinner.addChangeListener(this);
 
         leftSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
-                DlgUtility.getUnitType(), null);
+                DlgUtility.getDefaultUnitName(), null);
 
         if (hasUnitLabel) {
             leftUnit = new UnitSpinnerPanel(this.leftSpinner, -1, UnitLabels.basicUnitNames);
@@ -162,7 +162,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         // The second row starts one spinner height plus row spacing below the first.
         int y = LayoutMetrics.titleHeight + LayoutMetrics.spinnerHeight + LayoutMetrics.rowSpacing;
         bottomSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
-                DlgUtility.getUnitType(), null);
+                DlgUtility.getDefaultUnitName(), null);
 
         if (hasUnitLabel) {
             bottomUnit = new UnitSpinnerPanel(this.bottomSpinner, -1, UnitLabels.basicUnitNames);
@@ -179,7 +179,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
 
         bottomSpinner.addChangeListener(this);
         rightSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
-                DlgUtility.getUnitType(), null);
+                DlgUtility.getDefaultUnitName(), null);
 
         if (hasUnitLabel) {
             rightUnit = new UnitSpinnerPanel(this.rightSpinner, -1, UnitLabels.basicUnitNames);
@@ -432,20 +432,20 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         Object source = e.getSource();
         if (source.equals(ok)) {
             // Sides are checked top, bottom, left, right. The first one out of range returns with
-            // nothing saved and the dialog still open. isOutOfRange takes max before min.
+            // nothing saved and the dialog still open. checkOutOfRange takes max before min.
             int min = 0, max = 31;
 
-            if (DlgUtility.isOutOfRange(this, max, min, this.topSpinner, DlgUtility.getUnitType(), true)) {
+            if (DlgUtility.checkOutOfRange(this, max, min, this.topSpinner, DlgUtility.getDefaultUnitName(), true)) {
                 return;
             }
 
-            if (DlgUtility.isOutOfRange(this, max, min, this.bottomSpinner, DlgUtility.getUnitType(), true)) {
+            if (DlgUtility.checkOutOfRange(this, max, min, this.bottomSpinner, DlgUtility.getDefaultUnitName(), true)) {
                 return;
             }
-            if (DlgUtility.isOutOfRange(this, max, min, this.leftSpinner, DlgUtility.getUnitType(), true)) {
+            if (DlgUtility.checkOutOfRange(this, max, min, this.leftSpinner, DlgUtility.getDefaultUnitName(), true)) {
                 return;
             }
-            if (DlgUtility.isOutOfRange(this, max, min, this.rightSpinner, DlgUtility.getUnitType(), true)) {
+            if (DlgUtility.checkOutOfRange(this, max, min, this.rightSpinner, DlgUtility.getDefaultUnitName(), true)) {
                 return;
             }
             this.saveSettings();

@@ -153,7 +153,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		}
 		ChartEditUtil.showElementName(chart.getSurface(), chart,
 				ChartEditUtil.getElementName(chart, chart.getFillMode(), chart.getHandleSize()));
-		host.refreshPanels();
+		host.rebuildPanels();
 		CommonKit.setModified(chart.document, chart.chartIndex, true);
 		chart.document.getBinder().refreshView();
 

@@ -2806,7 +2806,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 ShapeContextMenu menu = new ShapeContextMenu(this.application, lineShape.hasPoints(), lineShape.isCurve(),
                         lineShape.isClosedPath(), canFormat(os));
                 if (menuState == 0) {
-                    menu.show(18, (Component) this.view, p.x, p.y);
+                    menu.showAt(18, (Component) this.view, p.x, p.y);
                 }
                 menuId = 18;
             } else if (os != null && !this.application.getCellStatus().isInputActive()) {
@@ -2826,7 +2826,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 ShapeContextMenu menu = new ShapeContextMenu(this.application, this.view.getEditMode() != 0, supportFormat);
                 if (menuState == 0) {
-                    menu.show(menuType, (Component) this.view, p.x, p.y);
+                    menu.showAt(menuType, (Component) this.view, p.x, p.y);
                 }
                 menuId = menuType;
                 if (((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {

@@ -275,7 +275,7 @@ public class ComponentGroup implements PropertyChangeListener,
 				_item.fireSelection(_item.getSelectedIndex(), true);
 				// Enter in a popup also closes the menu after firing.
 				if (_item.getParent() instanceof EPopupMenu)
-					EMenuSelectionManager.defaultManager().clearSelectedPath();
+					EMenuSelectionManager.clearPath();
 			}
 			e.consume();
 			break;

@@ -63,7 +63,7 @@ public class ContextMenuHandler implements MouseHandler {
         }
         else {
             final ShapeContextMenu shapeMenu = new ShapeContextMenu(editor.getMainControl());
-            shapeMenu.show(64, c, x, y);
+            shapeMenu.showAt(64, c, x, y);
         }
     }
 
@@ -195,13 +195,13 @@ public class ContextMenuHandler implements MouseHandler {
             // never null, so the last constructor argument depends only on getSelectedObjects().
             if (shape != null) {
                 final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getMainControl(), true, this.isMerged(), this.flags[10] == 2, shape == null || shape.getSelectedObjects() == null);
-                shapeMenu.show(menuMode, target, loc.x, loc.y);
+                shapeMenu.showAt(menuMode, target, loc.x, loc.y);
             }
         }
         else {
             final int menuMode = 14;
             final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getMainControl(), false, this.isMerged());
-            shapeMenu.show(menuMode, target, loc.x, loc.y);
+            shapeMenu.showAt(menuMode, target, loc.x, loc.y);
         }
 	}
 

@@ -28,7 +28,6 @@ import app.style2.WpDocument;
 import emo.doors.CellRange;
 import app.format2.PictureObject;
 import app.shape.ole.OleObject2;
-import app.office.common.CellStyle;
 import app.export.html.ColorParser;
 import app.export.biff.CellStore;
 import app.office.ooxml.DrawingContext;
@@ -167,7 +166,7 @@ public class DrawingXmlReader {
         ShapeObject[] slots = new ShapeObject[18];
 
         while (parser.next() != 1) {
-            if (parser.getEventType() == 2 && CellStyle.isShapeElement(parser.getNameINS(), true)
+            if (parser.getEventType() == 2 && app.docx.html.drawing.ShapeContext.isShapeTag(parser.getNameINS(), true)
                     && !parser.equalsName("shapetype")) {
                 String name = parser.getAttributeValue("id");
                 ShapeObject shape = shapeParser.parseShape(parser, false, 27, false);
@@ -231,7 +230,7 @@ public class DrawingXmlReader {
     }
 
     private ShapeObject findShapeBySpid(XmlPullParser parser) {
-        int shapeId = CellStyle.parseShapeId(null, parser.getAttributeValue("spid"));
+        int shapeId = ColorParser.parseSuffixIndex(null, parser.getAttributeValue("spid"));
         if (preexistingShapes != null) {
             return (ShapeObject) preexistingShapes.get(shapeId);
         }
@@ -265,7 +264,7 @@ public class DrawingXmlReader {
         try {
             while (parser.next() != 1) {
                 if (parser.getEventType() == 2) {
-                    if (CellStyle.isShapeElement(parser.getNameINS(), true) && !"SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
+                    if (app.docx.html.drawing.ShapeContext.isShapeTag(parser.getNameINS(), true) && !"SHAPETYPE".equalsIgnoreCase(parser.getNameINS())) {
                         ShapeObject k1 = shapeParser.parseShape(parser, false, 27, false);
                         if (host.shapeMaps.anchorKinds == null) {
                             host.shapeMaps.anchorKinds = new HashMap();
@@ -446,7 +445,7 @@ public class DrawingXmlReader {
 
         if (map != null && preexistingShapes != null) {
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                int shapeId = CellStyle.parseShapeId((String) entry.getKey(), null);
+                int shapeId = ColorParser.parseSuffixIndex((String) entry.getKey(), null);
                 ShapeObject k1 = (ShapeObject) preexistingShapes.get(shapeId);
                 if (k1 != null) {
                     int type = k1.getShapeByPointer().getType();
@@ -458,12 +457,12 @@ public class DrawingXmlReader {
                             int i3 = -1;
                             int i4 = -1;
                             if (ColorParser.hasText(value[0])) {
-                                i1 = CellStyle.parseShapeId(value[0], null);
+                                i1 = ColorParser.parseSuffixIndex(value[0], null);
                                 i3 = NumberParser.parseInt(value[1], -1);
                             }
 
                             if (ColorParser.hasText(value[2])) {
-                                i2 = CellStyle.parseShapeId(value[2], null);
+                                i2 = ColorParser.parseSuffixIndex(value[2], null);
                                 i4 = NumberParser.parseInt(value[3], -1);
                             }
 

@@ -7,7 +7,7 @@ import app.format2.IntList;
 import app.listformat.ListFormatUtil;
 import app.listformat.ShapeAttributes;
 import app.numfmt.NumberParser;
-import app.office.common.OoxmlUtil;
+import app.office.common.ParseUtil;
 import app.office.ooxml.ColorParser;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
@@ -586,10 +586,10 @@ public class FillEffectParser {
 		// ==== 外部阴影 (outerShdw) ====
 		if ("outerShdw".equals(shadowName)) {
 			String sxStr = shadow.attributeValue("sx");
-            float sx = converter.strictNamespace ? OoxmlUtil.parseInt(sxStr, 100) / 100.0f : NumberParser.parseInt(sxStr, 100000) / 100000.0f;
+            float sx = converter.strictNamespace ? ParseUtil.parseLeadingInt(sxStr, 100) / 100.0f : NumberParser.parseInt(sxStr, 100000) / 100000.0f;
 
 			String syStr = shadow.attributeValue("sy");
-            float sy = converter.strictNamespace ? OoxmlUtil.parseInt(syStr, 100) / 100.0f : NumberParser.parseInt(syStr, 100000) / 100000.0f;
+            float sy = converter.strictNamespace ? ParseUtil.parseLeadingInt(syStr, 100) / 100.0f : NumberParser.parseInt(syStr, 100000) / 100000.0f;
 
 			// 取有效的缩放比例
 			shadowOpacity = sx > 0 ? sx : (sy > 0 ? sy : 0);
@@ -612,10 +612,10 @@ public class FillEffectParser {
 		// ==== shadow 元素 ====
 		else if ("shadow".equals(shadowName)) {
 			String sx = shadow.attributeValue("sx");
-            float sxVal = converter.strictNamespace ? OoxmlUtil.parseInt(sx, 100) / 100.0f : NumberParser.parseInt(sx, 100000) / 100000.0f;
+            float sxVal = converter.strictNamespace ? ParseUtil.parseLeadingInt(sx, 100) / 100.0f : NumberParser.parseInt(sx, 100000) / 100000.0f;
 
 			String sy = shadow.attributeValue("sy");
-            float syVal = converter.strictNamespace ? OoxmlUtil.parseInt(sy, 100) / 100.0f : NumberParser.parseInt(sy, 100000) / 100000.0f;
+            float syVal = converter.strictNamespace ? ParseUtil.parseLeadingInt(sy, 100) / 100.0f : NumberParser.parseInt(sy, 100000) / 100000.0f;
 
 			float kx = NumberParser.parseInt(shadow.attributeValue("kx"), 0) / (float) 10000000;
 			float ky = NumberParser.parseInt(shadow.attributeValue("ky"), 0) / (float) 10000000;
@@ -712,10 +712,10 @@ public class FillEffectParser {
 				direction = Math.round(
 						NumberParser.parseInt(parser.getAttributeValue(i), 0) / (float) 60000 * 10.0f) / 10.0f;
 			} else if ("sx".equals(key)) {
-                sx = converter.strictNamespace ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
+                sx = converter.strictNamespace ? ParseUtil.parseLeadingInt(parser.getAttributeValue(i), 100) / 100.0f
 						: NumberParser.parseInt(parser.getAttributeValue(i), 100000) / 100000.0f;
 			} else if ("sy".equals(key)) {
-                sy = converter.strictNamespace ? OoxmlUtil.parseInt(parser.getAttributeValue(i), 100) / 100.0f
+                sy = converter.strictNamespace ? ParseUtil.parseLeadingInt(parser.getAttributeValue(i), 100) / 100.0f
 						: NumberParser.parseInt(parser.getAttributeValue(i), 100000) / 100000.0f;
 			} else if ("kx".equals(key)) {
 				kx = NumberParser.parseInt(parser.getAttributeValue(i), 0) / 10000000.0f;
@@ -862,7 +862,7 @@ public class FillEffectParser {
 
         int stA;
         if (converter.strictNamespace) {
-            stA = 100 - OoxmlUtil.parseInt(effect.attributeValue("stA"), 100);
+            stA = 100 - ParseUtil.parseLeadingInt(effect.attributeValue("stA"), 100);
         } else {
             // Transitional stA is in thousandths of a percent, so 100000 becomes 100 - 100 = 0 and
             // 30000 becomes 70; the stored value is 100 minus the start opacity.
@@ -871,7 +871,7 @@ public class FillEffectParser {
 
         float endPos;
         if (converter.strictNamespace) {
-            endPos = OoxmlUtil.parseInt(effect.attributeValue("endPos"), 100);
+            endPos = ParseUtil.parseLeadingInt(effect.attributeValue("endPos"), 100);
         } else {
             // Only w14-prefixed reflections in documents whose appType is 28 read endPos with a
             // default of 1000 and divide by 1000. Every other transitional endPos is divided by
@@ -1170,7 +1170,7 @@ public class FillEffectParser {
 		// 实色填充
 		else if ("solidFill".equals(lnPropertyName)) {
 			ColorParser colorParser = converter.getModel();
-			Element shapeClrNode = (Element) OoxmlUtil.findChild(lnProperty, "schemeClr");
+			Element shapeClrNode = (Element) ParseUtil.selectNode(lnProperty, "schemeClr");
 
 			// With appType 29, a solid line that uses schemeClr stores only the scheme index and
 			// its registered effect; no direct colour or alpha is written on this path.
@@ -1424,10 +1424,10 @@ public class FillEffectParser {
 					// Strict fillToRect values are whole percents, so they are scaled by 1000 to
 					// match transitional thousandths; for example, 50 becomes 50000.
 					int scale = 1000; // 百分比换算为 1/1000 百分比
-					left = OoxmlUtil.parseInt(fillRect.attributeValue("l"), left) * scale;
-					top = OoxmlUtil.parseInt(fillRect.attributeValue("t"), top) * scale;
-					right = OoxmlUtil.parseInt(fillRect.attributeValue("r"), right) * scale;
-					bottom = OoxmlUtil.parseInt(fillRect.attributeValue("b"), bottom) * scale;
+					left = ParseUtil.parseLeadingInt(fillRect.attributeValue("l"), left) * scale;
+					top = ParseUtil.parseLeadingInt(fillRect.attributeValue("t"), top) * scale;
+					right = ParseUtil.parseLeadingInt(fillRect.attributeValue("r"), right) * scale;
+					bottom = ParseUtil.parseLeadingInt(fillRect.attributeValue("b"), bottom) * scale;
 				} else {
 					left = NumberParser.parseInt(fillRect.attributeValue("l"), left);
 					top = NumberParser.parseInt(fillRect.attributeValue("t"), top);
@@ -1449,10 +1449,10 @@ public class FillEffectParser {
 			if (tileRect != null) {
 				if (converter.strictNamespace) {
 					int scale = 1000;
-					left = OoxmlUtil.parseInt(tileRect.attributeValue("l"), left) * scale;
-					top = OoxmlUtil.parseInt(tileRect.attributeValue("t"), top) * scale;
-					right = OoxmlUtil.parseInt(tileRect.attributeValue("r"), right) * scale;
-					bottom = OoxmlUtil.parseInt(tileRect.attributeValue("b"), bottom) * scale;
+					left = ParseUtil.parseLeadingInt(tileRect.attributeValue("l"), left) * scale;
+					top = ParseUtil.parseLeadingInt(tileRect.attributeValue("t"), top) * scale;
+					right = ParseUtil.parseLeadingInt(tileRect.attributeValue("r"), right) * scale;
+					bottom = ParseUtil.parseLeadingInt(tileRect.attributeValue("b"), bottom) * scale;
 				} else {
 					left = NumberParser.parseInt(tileRect.attributeValue("l"), left);
 					top = NumberParser.parseInt(tileRect.attributeValue("t"), top);
@@ -1726,9 +1726,9 @@ public class FillEffectParser {
 			fillMode = 1;
 
 			// 提取平铺参数
-			float tx = OoxmlUtil.parseFloat(tileMode.attributeValue("tx"), -1); // X偏移
+			float tx = ParseUtil.toFloat(tileMode.attributeValue("tx"), -1); // X偏移
 
-			float ty = OoxmlUtil.parseFloat(tileMode.attributeValue("ty"), -1); // Y偏移
+			float ty = ParseUtil.toFloat(tileMode.attributeValue("ty"), -1); // Y偏移
 
 			// 缩放参数处理
 			String sxStr = tileMode.attributeValue("sx");
@@ -1737,19 +1737,19 @@ public class FillEffectParser {
 				// Strict sx/sy end with a percent sign, which is removed before parsing and the
 				// value multiplied by 1000; for example, "50%" becomes 50000, which
 				// applyTileParams stores as 50.
-				sx = OoxmlUtil.parseFloat(sxStr.substring(0, sxStr.length() - 1), -1)
+				sx = ParseUtil.toFloat(sxStr.substring(0, sxStr.length() - 1), -1)
 						* 1000;
 			} else {
-				sx = OoxmlUtil.parseFloat(sxStr, -1);
+				sx = ParseUtil.toFloat(sxStr, -1);
 			}
 
 			String syStr = tileMode.attributeValue("sy");
 			float sy;
 			if (converter.strictNamespace) {
-				sy = OoxmlUtil.parseFloat(syStr.substring(0, syStr.length() - 1), -1)
+				sy = ParseUtil.toFloat(syStr.substring(0, syStr.length() - 1), -1)
 						* 1000;
 			} else {
-				sy = OoxmlUtil.parseFloat(syStr, -1);
+				sy = ParseUtil.toFloat(syStr, -1);
 			}
 
 			String flip = tileMode.attributeValue("flip"); // 翻转方式
@@ -1777,7 +1777,7 @@ public class FillEffectParser {
 		// 处理图片元素
 		if (blipElement != null) {
 			// 透明度处理
-			CellAttributes3.setIntValue553(attrs, helper.getAlphaFromElement(blipElement));
+			CellAttributes3.setIntValue553(attrs, helper.getAlphaModFix(blipElement));
 
 			// 获取图片关系ID
 			String fileType = blipElement.attributeValue("embed");
@@ -1857,18 +1857,18 @@ public class FillEffectParser {
 					} else if ("sx".equals(name)) {
 						String str = parser.getAttributeValue(i);
 						if (converter.strictNamespace) {
-							sx = OoxmlUtil.parseFloat(str.substring(0, str.length() - 1), -1)
+							sx = ParseUtil.toFloat(str.substring(0, str.length() - 1), -1)
 									* 1000;
 						} else {
-							sx = OoxmlUtil.parseFloat(str, -1);
+							sx = ParseUtil.toFloat(str, -1);
 						}
 					} else if ("sy".equals(name)) {
 						String str = parser.getAttributeValue(i);
 						if (converter.strictNamespace) {
-							sy = OoxmlUtil.parseFloat(str.substring(0, str.length() - 1), -1)
+							sy = ParseUtil.toFloat(str.substring(0, str.length() - 1), -1)
 									* 1000;
 						} else {
-							sy = OoxmlUtil.parseFloat(str, -1);
+							sy = ParseUtil.toFloat(str, -1);
 						}
 					} else if ("flip".equals(name)) {
 						flip = parser.getAttributeValue(i);

@@ -186,7 +186,7 @@ public class FillEffectReader {
 
         // In mode 29, gradient and picture fills are handed to the context's shape filler together
         // with the current scheme index. The local builders are then skipped.
-        if (context.mode == 29 && !hasSolidFill &&
+        if (context.docType == 29 && !hasSolidFill &&
             ("gradFill".equals(fillTag) || "blipFill".equals(fillTag))) {
             return context.getShapeFiller().buildFill(fillElem, attrLib, attrRow, baseFillId,
                     relations, presetColor, context.getModel().getSchemeIndex());
@@ -268,31 +268,31 @@ public class FillEffectReader {
                     String valStr = fillRectElem.attributeValue("l");
 
                     if (valStr != null) {
-                        leftV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                        leftV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                     }
 
                     valStr = fillRectElem.attributeValue("t");
 
                     if (valStr != null) {
-                        topV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                        topV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                     }
 
                     valStr = fillRectElem.attributeValue("r");
 
                     if (valStr != null) {
-                        rightV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                        rightV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                     }
 
                     valStr = fillRectElem.attributeValue("b");
 
                     if (valStr != null) {
-                        bottomV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                        bottomV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                     }
                 } else {
-                    leftV = (int) app.office.html.ColorParser.parseFloatOrDefault(fillRectElem.attributeValue("l"), -1);
-                    topV = (int) app.office.html.ColorParser.parseFloatOrDefault(fillRectElem.attributeValue("t"), -1);
-                    rightV = (int) app.office.html.ColorParser.parseFloatOrDefault(fillRectElem.attributeValue("r"), -1);
-                    bottomV = (int) app.office.html.ColorParser.parseFloatOrDefault(fillRectElem.attributeValue("b"), -1);
+                    leftV = (int) app.office.common.ParseUtil.toFloat(fillRectElem.attributeValue("l"), -1);
+                    topV = (int) app.office.common.ParseUtil.toFloat(fillRectElem.attributeValue("t"), -1);
+                    rightV = (int) app.office.common.ParseUtil.toFloat(fillRectElem.attributeValue("r"), -1);
+                    bottomV = (int) app.office.common.ParseUtil.toFloat(fillRectElem.attributeValue("b"), -1);
                 }
 
                 baseFillId = applyFillRect(attrRow, baseFillId, leftV, topV, rightV, bottomV);
@@ -311,7 +311,7 @@ public class FillEffectReader {
         }
 
         if (blipElem != null) {
-            alphaValue = fillHelper.getAlphaFromElement(blipElem);
+            alphaValue = fillHelper.getAlphaModFix(blipElem);
             String embedAttr = blipElem.attributeValue("embed");
 
             // Without relations or an embed id no image is resolved, and the method ends with -1.
@@ -418,7 +418,7 @@ public class FillEffectReader {
 
                             if (context.strictNamespace) {
                                 if (valStr != null) {
-                                    leftV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                                    leftV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
                                 leftV = NumberParser.parseFloat(valStr, -1);
@@ -428,7 +428,7 @@ public class FillEffectReader {
 
                             if (context.strictNamespace) {
                                 if (valStr != null) {
-                                    topV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                                    topV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
                                 topV = NumberParser.parseFloat(valStr, -1);
@@ -438,7 +438,7 @@ public class FillEffectReader {
 
                             if (context.strictNamespace) {
                                 if (valStr != null) {
-                                    rightV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                                    rightV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
                                 rightV = NumberParser.parseFloat(valStr, -1);
@@ -448,7 +448,7 @@ public class FillEffectReader {
 
                             if (context.strictNamespace) {
                                 if (valStr != null) {
-                                    bottomV = app.office.html.ColorParser.parseFloatOrDefault(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
+                                    bottomV = app.office.common.ParseUtil.toFloat(valStr.substring(0, valStr.length() - 1), -1f) * 1000;
                                 }
                             } else {
                                 bottomV = NumberParser.parseFloat(valStr, -1);
@@ -548,7 +548,7 @@ public class FillEffectReader {
         IntList patternList = new IntList();
 
         if (gsLstElem != null) {
-            fillHelper.readGradientStops(gsLstElem, context.getModel(), positionList, colorList, alphaList, patternList, presetColor, presetAlpha);
+            fillHelper.loadGradientStops(gsLstElem, context.getModel(), positionList, colorList, alphaList, patternList, presetColor, presetAlpha);
         }
 
         // With no stops the gradient defaults to positions 0 and 100000, black to white, and both
@@ -591,7 +591,7 @@ public class FillEffectReader {
                 fractions[i] = Math.round(stopPositions[i] / 1000f) / 100f;
             }
 
-            int[] paintRGBs = fillHelper.colorsToArgb(stopColors, stopAlphas);
+            int[] paintRGBs = fillHelper.toARGB(stopColors, stopAlphas);
 
             // When colours cannot be converted, the method returns at once. The path, rotation and
             // shading attributes below are then never written.
@@ -616,10 +616,10 @@ public class FillEffectReader {
                 // With percent units the integer percentage is scaled by 1000: 50 becomes 50000.
                 // Unparsable values keep the previous value before scaling.
                 if (context.strictNamespace) {
-                    fillL = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("l"), fillL) * 1000;
-                    fillT = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("t"), fillT) * 1000;
-                    fillR = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("r"), fillR) * 1000;
-                    fillB = app.office.html.ColorParser.parseIntOrDefault(fillToRectElem.attributeValue("b"), fillB) * 1000;
+                    fillL = app.office.common.ParseUtil.toInt(fillToRectElem.attributeValue("l"), fillL) * 1000;
+                    fillT = app.office.common.ParseUtil.toInt(fillToRectElem.attributeValue("t"), fillT) * 1000;
+                    fillR = app.office.common.ParseUtil.toInt(fillToRectElem.attributeValue("r"), fillR) * 1000;
+                    fillB = app.office.common.ParseUtil.toInt(fillToRectElem.attributeValue("b"), fillB) * 1000;
                 } else {
                     fillL = NumberParser.parseInt(fillToRectElem.attributeValue("l"), fillL);
                     fillT = NumberParser.parseInt(fillToRectElem.attributeValue("t"), fillT);
@@ -634,10 +634,10 @@ public class FillEffectReader {
             // to those values.
             if (tileRectElem != null) {
                 if (context.strictNamespace) {
-                    fillL = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("l"), fillL) * 1000;
-                    fillT = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("t"), fillT) * 1000;
-                    fillR = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("r"), fillR) * 1000;
-                    fillB = app.office.html.ColorParser.parseIntOrDefault(tileRectElem.attributeValue("b"), fillB) * 1000;
+                    fillL = app.office.common.ParseUtil.toInt(tileRectElem.attributeValue("l"), fillL) * 1000;
+                    fillT = app.office.common.ParseUtil.toInt(tileRectElem.attributeValue("t"), fillT) * 1000;
+                    fillR = app.office.common.ParseUtil.toInt(tileRectElem.attributeValue("r"), fillR) * 1000;
+                    fillB = app.office.common.ParseUtil.toInt(tileRectElem.attributeValue("b"), fillB) * 1000;
                 } else {
                     fillL = NumberParser.parseInt(tileRectElem.attributeValue("l"), fillL);
                     fillT = NumberParser.parseInt(tileRectElem.attributeValue("t"), fillT);
@@ -667,7 +667,7 @@ public class FillEffectReader {
         // degrees with opaque stops.
         if (isPresetFill && linElem == null && gsLstElem == null && pathElem == null) {
             baseFillId = CellAttributes3.setBorderOffset(shareAttLib, attrRow, baseFillId, 0);
-            int[] paintRGBs = fillHelper.colorsToArgb(new Color[]{Color.BLACK, Color.WHITE}, new int[2]);
+            int[] paintRGBs = fillHelper.toARGB(new Color[]{Color.BLACK, Color.WHITE}, new int[2]);
             baseFillId = CellAttributes3.setPatternBits(shareAttLib, attrRow, baseFillId, new int[2]);
             baseFillId = fillHelper.renderWithArrays(shareAttLib, attrRow, baseFillId, paintRGBs, new float[]{0f, 1f});
         }
@@ -731,7 +731,7 @@ public class FillEffectReader {
             if (gradParser.getEventType() == 2) {
                 if (gradParser.equalsName("gsLst")) {
                     hasGsLst = true;
-                    fillHelper.readGradientStops(gradParser, colorParser, positionList, colorList, colorSchemeList, schemeList, alphaList, patternList, presetColor, presetAlpha, isPresetFill);
+                    fillHelper.loadGradientStops(gradParser, colorParser, positionList, colorList, colorSchemeList, schemeList, alphaList, patternList, presetColor, presetAlpha, isPresetFill);
                     continue;
                 }
 
@@ -843,7 +843,7 @@ public class FillEffectReader {
                 fractions[i] = Math.round(stopPositions[i] / 1000f) / 100f;
             }
 
-            int[] paintRGBs = fillHelper.colorsToArgb(stopColors, stopAlphas);
+            int[] paintRGBs = fillHelper.toARGB(stopColors, stopAlphas);
 
             if (paintRGBs == null) {
                 return baseFillId;
@@ -880,7 +880,7 @@ public class FillEffectReader {
         // gradient that the DOM preset case uses.
         if (hasSolidFill && !hasLin && !hasGsLst && !hasPath) {
             baseFillId = CellAttributes3.setBorderOffset(shareAttLib, attrRow, baseFillId, 0);
-            int[] paintRGBs = fillHelper.colorsToArgb(new Color[]{Color.BLACK, Color.WHITE}, new int[2]);
+            int[] paintRGBs = fillHelper.toARGB(new Color[]{Color.BLACK, Color.WHITE}, new int[2]);
             baseFillId = CellAttributes3.setPatternBits(shareAttLib, attrRow, baseFillId, new int[2]);
             baseFillId = fillHelper.renderWithArraysAndBrush(shareAttLib, attrRow, baseFillId, paintRGBs, null, null, new float[]{0f, 1f});
         }
@@ -895,8 +895,8 @@ public class FillEffectReader {
      * 应用变换
      */
     private int applyTransform(Element transformElem, int row, int lib) {
-        float tx = app.office.html.ColorParser.parseFloatOrDefault(transformElem.attributeValue("tx"), -1);
-        float ty = app.office.html.ColorParser.parseFloatOrDefault(transformElem.attributeValue("ty"), -1);
+        float tx = app.office.common.ParseUtil.toFloat(transformElem.attributeValue("tx"), -1);
+        float ty = app.office.common.ParseUtil.toFloat(transformElem.attributeValue("ty"), -1);
         float sx = -1f;
         float sy = -1f;
         String sxStr = transformElem.attributeValue("sx");
@@ -904,9 +904,9 @@ public class FillEffectReader {
         // A percent value such as "100%" is stripped and kept as 100. A raw value such as 100000
         // is divided by 1000, which also gives 100.
         if (context.strictNamespace && sxStr != null) {
-            sx = app.office.html.ColorParser.parseFloatOrDefault(sxStr.substring(0, sxStr.length() - 1), -1);
+            sx = app.office.common.ParseUtil.toFloat(sxStr.substring(0, sxStr.length() - 1), -1);
         } else {
-            sx = app.office.html.ColorParser.parseFloatOrDefault(sxStr, -1);
+            sx = app.office.common.ParseUtil.toFloat(sxStr, -1);
 
             if (sx != -1) {
                 sx /= 1000;
@@ -916,9 +916,9 @@ public class FillEffectReader {
         String syStr = transformElem.attributeValue("sy");
 
         if (context.strictNamespace && syStr != null) {
-            sy = app.office.html.ColorParser.parseFloatOrDefault(syStr.substring(0, syStr.length() - 1), -1);
+            sy = app.office.common.ParseUtil.toFloat(syStr.substring(0, syStr.length() - 1), -1);
         } else {
-            sy = app.office.html.ColorParser.parseFloatOrDefault(syStr, -1);
+            sy = app.office.common.ParseUtil.toFloat(syStr, -1);
 
             if (sy != -1) {
                 sy /= 1000;
@@ -1003,9 +1003,9 @@ public class FillEffectReader {
                 String sxStr = transParser.getAttributeValue(i);
 
                 if (context.strictNamespace && sxStr != null) {
-                    sxVal = app.office.html.ColorParser.parseFloatOrDefault(sxStr.substring(0, sxStr.length() - 1), -1);
+                    sxVal = app.office.common.ParseUtil.toFloat(sxStr.substring(0, sxStr.length() - 1), -1);
                 } else {
-                    sxVal = app.office.html.ColorParser.parseFloatOrDefault(sxStr, -1f);
+                    sxVal = app.office.common.ParseUtil.toFloat(sxStr, -1f);
 
                     if (sxVal != -1) {
                         sxVal /= 1000;
@@ -1020,9 +1020,9 @@ public class FillEffectReader {
                 String syStr = transParser.getAttributeValue(i);
 
                 if (context.strictNamespace && syStr != null) {
-                    syVal = app.office.html.ColorParser.parseFloatOrDefault(syStr.substring(0, syStr.length() - 1), -1);
+                    syVal = app.office.common.ParseUtil.toFloat(syStr.substring(0, syStr.length() - 1), -1);
                 } else {
-                    syVal = app.office.html.ColorParser.parseFloatOrDefault(syStr, -1f);
+                    syVal = app.office.common.ParseUtil.toFloat(syStr, -1f);
 
                     if (syVal != -1) {
                         syVal /= 1000;
@@ -1400,7 +1400,7 @@ public class FillEffectReader {
             // Scale defaults to 1.0. With percent units 100 becomes 1.0, and otherwise 100000
             // becomes 1.0.
             if (context.strictNamespace) {
-                sx = app.office.html.ColorParser.parseIntOrDefault(sxStr, 100) / 100f;
+                sx = app.office.common.ParseUtil.toInt(sxStr, 100) / 100f;
             } else {
                 sx = NumberParser.parseInt(sxStr, 100000) / 100000f;
             }
@@ -1408,7 +1408,7 @@ public class FillEffectReader {
             String syStr = shadowElem.attributeValue("sy");
 
             if (context.strictNamespace) {
-                sy = app.office.html.ColorParser.parseIntOrDefault(syStr, 100) / 100f;
+                sy = app.office.common.ParseUtil.toInt(syStr, 100) / 100f;
             } else {
                 sy = NumberParser.parseInt(syStr, 100000) / 100000f;
             }
@@ -1494,13 +1494,13 @@ public class FillEffectReader {
                 dir = NumberParser.parseInt(shadowParser.getAttributeValue(i), 0) / 60000f;
             } else if ("sx".equals(attrName)) {
                 if (context.strictNamespace) {
-                    sx = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
+                    sx = app.office.common.ParseUtil.toInt(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
                     sx = NumberParser.parseInt(shadowParser.getAttributeValue(i), 100000) / 100000f;
                 }
             } else if ("sy".equals(attrName)) {
                 if (context.strictNamespace) {
-                    sy = app.office.html.ColorParser.parseIntOrDefault(shadowParser.getAttributeValue(i), 100) / 100f;
+                    sy = app.office.common.ParseUtil.toInt(shadowParser.getAttributeValue(i), 100) / 100f;
                 } else {
                     sy = NumberParser.parseInt(shadowParser.getAttributeValue(i), 100000) / 100000f;
                 }
@@ -1668,7 +1668,7 @@ public class FillEffectReader {
 
         // Percent units read stA as a plain percentage: 30 gives 70.
         if (context.strictNamespace && stAStr != null) {
-            alpha = 100 - app.office.html.ColorParser.parseIntOrDefault(stAStr, 100);
+            alpha = 100 - app.office.common.ParseUtil.toInt(stAStr, 100);
         } else {
             alpha = 100 - NumberParser.parseInt(stAStr, 100000) / 1000;
         }
@@ -1676,7 +1676,7 @@ public class FillEffectReader {
         String endPosStr = reflectElem.attributeValue("endPos");
 
         if (context.strictNamespace && endPosStr != null) {
-            endPos = app.office.html.ColorParser.parseIntOrDefault(endPosStr, 100);
+            endPos = app.office.common.ParseUtil.toInt(endPosStr, 100);
         } else {
             endPos = NumberParser.parseInt(endPosStr, 100000) / 1000f;
         }

@@ -10,7 +10,7 @@ import app.numfmt.NumberParser;
 
 import app.shape.ShapeObject;
 import app.office.ooxml.DrawingContext;
-import app.office.ooxml.PresetDrawing;
+import app.office.ooxml.ColorNames;
 import app.office.ooxml.Relationships;
 import app.drawing.reader.ObjectLayouter;
 import app.xml.nodes.NodeListParser;
@@ -168,7 +168,7 @@ public class ParagraphTextReader {
                             fillBlock, null, null, null, -1, true, true));
                 }
             } else if (colorValue != null && colorValue.length() > 0) {
-                Color color = drawingContext.getColor(colorValue);
+                Color color = drawingContext.parseColor(colorValue);
                 if (color != null) {
                     shape.setFillAttLib(CellAttributes3.setFillColor(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), color));
                 }
@@ -584,85 +584,85 @@ public class ParagraphTextReader {
             return -1;
         }
 
-        if (PresetDrawing.warpPresets[0].equals(name)) {
+        if (ColorNames.presetNames[0].equals(name)) {
             index = 1;
-        } else if (PresetDrawing.warpPresets[1].equals(name)) {
+        } else if (ColorNames.presetNames[1].equals(name)) {
             index = 2;
-        } else if (PresetDrawing.warpPresets[2].equals(name)) {
+        } else if (ColorNames.presetNames[2].equals(name)) {
             index = 3;
-        } else if (PresetDrawing.warpPresets[3].equals(name)) {
+        } else if (ColorNames.presetNames[3].equals(name)) {
             index = 4;
-        } else if (PresetDrawing.warpPresets[4].equals(name)) {
+        } else if (ColorNames.presetNames[4].equals(name)) {
             index = 5;
-        } else if (PresetDrawing.warpPresets[5].equals(name)) {
+        } else if (ColorNames.presetNames[5].equals(name)) {
             index = 6;
-        } else if (PresetDrawing.warpPresets[6].equals(name)) {
+        } else if (ColorNames.presetNames[6].equals(name)) {
             index = 7;
-        } else if (PresetDrawing.warpPresets[7].equals(name)) {
+        } else if (ColorNames.presetNames[7].equals(name)) {
             index = 8;
-        } else if (PresetDrawing.warpPresets[8].equals(name)) {
+        } else if (ColorNames.presetNames[8].equals(name)) {
             index = 9;
-        } else if (PresetDrawing.warpPresets[9].equals(name)) {
+        } else if (ColorNames.presetNames[9].equals(name)) {
             index = 10;
-        } else if (PresetDrawing.warpPresets[10].equals(name)) {
+        } else if (ColorNames.presetNames[10].equals(name)) {
             index = 11;
-        } else if (PresetDrawing.warpPresets[11].equals(name)) {
+        } else if (ColorNames.presetNames[11].equals(name)) {
             index = 12;
-        } else if (PresetDrawing.warpPresets[12].equals(name)) {
+        } else if (ColorNames.presetNames[12].equals(name)) {
             index = 13;
-        } else if (PresetDrawing.warpPresets[13].equals(name)) {
+        } else if (ColorNames.presetNames[13].equals(name)) {
             index = 14;
-        } else if (PresetDrawing.warpPresets[14].equals(name)) {
+        } else if (ColorNames.presetNames[14].equals(name)) {
             index = 15;
-        } else if (PresetDrawing.warpPresets[15].equals(name)) {
+        } else if (ColorNames.presetNames[15].equals(name)) {
             index = 16;
-        } else if (PresetDrawing.warpPresets[16].equals(name)) {
+        } else if (ColorNames.presetNames[16].equals(name)) {
             index = 17;
-        } else if (PresetDrawing.warpPresets[17].equals(name)) {
+        } else if (ColorNames.presetNames[17].equals(name)) {
             index = 18;
-        } else if (PresetDrawing.warpPresets[18].equals(name)) {
+        } else if (ColorNames.presetNames[18].equals(name)) {
             index = 19;
-        } else if (PresetDrawing.warpPresets[19].equals(name)) {
+        } else if (ColorNames.presetNames[19].equals(name)) {
             index = 20;
-        } else if (PresetDrawing.warpPresets[20].equals(name)) {
+        } else if (ColorNames.presetNames[20].equals(name)) {
             index = 21;
-        } else if (PresetDrawing.warpPresets[21].equals(name)) {
+        } else if (ColorNames.presetNames[21].equals(name)) {
             index = 22;
-        } else if (PresetDrawing.warpPresets[22].equals(name)) {
+        } else if (ColorNames.presetNames[22].equals(name)) {
             index = 23;
-        } else if (PresetDrawing.warpPresets[23].equals(name)) {
+        } else if (ColorNames.presetNames[23].equals(name)) {
             index = 24;
-        } else if (PresetDrawing.warpPresets[24].equals(name)) {
+        } else if (ColorNames.presetNames[24].equals(name)) {
             index = 25;
-        } else if (PresetDrawing.warpPresets[25].equals(name)) {
+        } else if (ColorNames.presetNames[25].equals(name)) {
             index = 26;
-        } else if (PresetDrawing.warpPresets[26].equals(name)) {
+        } else if (ColorNames.presetNames[26].equals(name)) {
             index = 27;
-        } else if (PresetDrawing.warpPresets[27].equals(name)) {
+        } else if (ColorNames.presetNames[27].equals(name)) {
             index = 28;
-        } else if (PresetDrawing.warpPresets[28].equals(name)) {
+        } else if (ColorNames.presetNames[28].equals(name)) {
             index = 29;
-        } else if (PresetDrawing.warpPresets[29].equals(name)) {
+        } else if (ColorNames.presetNames[29].equals(name)) {
             index = 30;
-        } else if (PresetDrawing.warpPresets[30].equals(name)) {
+        } else if (ColorNames.presetNames[30].equals(name)) {
             index = 31;
-        } else if (PresetDrawing.warpPresets[31].equals(name)) {
+        } else if (ColorNames.presetNames[31].equals(name)) {
             index = 32;
-        } else if (PresetDrawing.warpPresets[32].equals(name)) {
+        } else if (ColorNames.presetNames[32].equals(name)) {
             index = 33;
-        } else if (PresetDrawing.warpPresets[33].equals(name)) {
+        } else if (ColorNames.presetNames[33].equals(name)) {
             index = 34;
-        } else if (PresetDrawing.warpPresets[34].equals(name)) {
+        } else if (ColorNames.presetNames[34].equals(name)) {
             index = 35;
-        } else if (PresetDrawing.warpPresets[35].equals(name)) {
+        } else if (ColorNames.presetNames[35].equals(name)) {
             index = 36;
-        } else if (PresetDrawing.warpPresets[36].equals(name)) {
+        } else if (ColorNames.presetNames[36].equals(name)) {
             index = 37;
-        } else if (PresetDrawing.warpPresets[37].equals(name)) {
+        } else if (ColorNames.presetNames[37].equals(name)) {
             index = 38;
-        } else if (PresetDrawing.warpPresets[38].equals(name)) {
+        } else if (ColorNames.presetNames[38].equals(name)) {
             index = 39;
-        } else if (PresetDrawing.warpPresets[39].equals(name)) {
+        } else if (ColorNames.presetNames[39].equals(name)) {
             index = 40;
         }
         return index;

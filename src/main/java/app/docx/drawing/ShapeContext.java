@@ -1036,7 +1036,7 @@ public class ShapeContext {
         if (!hasFillNode && sobj.getObjectType() != 15) {
             if (sobj.getObjectType() == 0) {
                 if ("t".equalsIgnoreCase(defaultOn) && this.name != null && this.name.length() != 0) {
-                    Color newc = lookupColor(this.name, Color.WHITE);
+                    Color newc = ColorParser.parseColor(this.name, Color.WHITE);
                     int tmp2 = sobj.getFillAttLib();
                     int tmp1 = CellAttributes3.setFillColor(converter.getDocument(), sobj.getFillAttRow(), tmp2, newc);
                     sobj.setFillAttLib(tmp1);
@@ -1061,7 +1061,7 @@ public class ShapeContext {
                     sobj.setFillAttLib(tmp2);
                 }
             } else if (defaultOn.equalsIgnoreCase("t") && this.name != null && this.name.length() != 0) {
-                Color newc = lookupColor(this.name, Color.WHITE);
+                Color newc = ColorParser.parseColor(this.name, Color.WHITE);
                 // Builds a fresh fill entry from the color, instead of updating the existing one
                 // as the type-0 branch does.
                 int tmp2 = CellAttributes3.setSolidFill(converter.getDocument(), sobj.getFillAttRow(), -1,
@@ -1356,7 +1356,7 @@ public class ShapeContext {
 		if (!fillFlag) {
 			// Without a fill child, a solid fill is built from fillcolor, or white if no color is
 			// found.
-			Color color = this.lookupColor(this.name, Color.WHITE);
+			Color color = ColorParser.parseColor(this.name, Color.WHITE);
 			shape.setFillAttLib(CellAttributes3.createSolidFill(converter.getShareAttLib(), shape.getFillAttRow(), -1,
 					false, -1, color, 0));
 		}
@@ -1425,8 +1425,8 @@ public class ShapeContext {
 					if (input != null) {
 						int length = input.length();
 						byte[] extraData = new byte[length];
-						input.read(extraData, 0, length);
-						input.close();
+						input.readBytes(extraData, 0, length);
+						input.closeStream();
 						String tempPath = BitFlags.createTempFileName(".bin");
 						DataStream output = BitFlags.openStream(tempPath, "rw", length, false);
 						output.write(extraData);
@@ -3228,14 +3228,14 @@ public class ShapeContext {
         if (fillColor3 == null) {
             fillColor3 = this.name;
         }
-        Color color1 = lookupColor(fillColor3, null);
+        Color color1 = ColorParser.parseColor(fillColor3, null);
         int backColorIndex = -1;
         String fillColor4 = parser.getAttributeValue("color2");
         // The replacement happens before lookup, so color2 holds a usable pale yellow.
         if ("infoBackground [80]".equalsIgnoreCase(fillColor4)) {
             fillColor4 = "#FFFFE2";
         }
-        Color color2 = lookupColor(fillColor4, null);
+        Color color2 = ColorParser.parseColor(fillColor4, null);
         int backColorIndex2 = -1;
         String fillResId = app.office.color.BitFlags.normalizePath(parser.getAttributeValue("src"));
         if (fillResId == null) {
@@ -3617,7 +3617,7 @@ public class ShapeContext {
                 }
             }
         } else if ("infoBackground [80]".equalsIgnoreCase(fillColor4)) {
-            return CellAttributes3.setFillColor(table, attrIndex, backColorIndex, lookupColor("#FFFFE2", Color.WHITE));
+            return CellAttributes3.setFillColor(table, attrIndex, backColorIndex, ColorParser.parseColor("#FFFFE2", Color.WHITE));
         } else {
             if (color1 == null) {
                 color1 = Color.WHITE;
@@ -4444,7 +4444,7 @@ public class ShapeContext {
         }
 
         String color = xpp.getAttributeValue("color");
-        Color colorObject = this.lookupColor(color, null);
+        Color colorObject = ColorParser.parseColor(color, null);
         // When the colour does not resolve directly, a value containing a parenthesis is resolved
         // by ObjectLayouter against white, or against the colour held in name when the value
         // mentions lineOrFill. Anything else becomes mid grey.
@@ -4452,7 +4452,7 @@ public class ShapeContext {
             if (color != null && color.indexOf("(") != -1) {
                 Color fillClr = Color.WHITE;
                 if (name != null && color.contains("lineOrFill")) {
-                    fillClr = lookupColor(name, Color.WHITE);
+                    fillClr = ColorParser.parseColor(name, Color.WHITE);
                 }
 
                 colorObject = ObjectLayouter.resolveColor(color, fillClr);

@@ -307,14 +307,14 @@ public class ShapeXmlCodec implements ShapeHelper {
                     pos_list.add(NumberParser.parseInt(((Element) stopNode).attributeValue("pos"), -1));
                     // The transform is kept only when the caller collects it. It is switched off
                     // again after each stop so later parses by the shared parser are not affected.
-                    colorParser.setKeepTransform(trans_list != null);
+                    colorParser.setInTransform(trans_list != null);
                     colorParser.parseElement((Element) stopNode, oriCx, theme);
                     color_idx.add(colorParser.getColor());
                     alph_list.add(colorParser.getAlpha());
                     if (trans_list != null) {
                         trans_list.add(colorParser.getTransform());
                     }
-                    colorParser.setKeepTransform(false);
+                    colorParser.setInTransform(false);
                 }
             }
         }
@@ -334,7 +334,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                 int pos = NumberParser.parseInt(parser.getAttributeValueINS("pos"), -1);
                 // A missing or unparsable pos is kept as -1, the same as in the DOM version.
                 pos_list.add(pos);
-                colorParser.setKeepTransform(trans_list != null);
+                colorParser.setInTransform(trans_list != null);
                 colorParser.parseColor(parser, oriCx, theme, cache, false);
                 color_idx.add(colorParser.getColor());
                 // Optional lists grow only when supplied. When they are present, they stay aligned
@@ -353,7 +353,7 @@ public class ShapeXmlCodec implements ShapeHelper {
                 if (trans_list != null) {
                     trans_list.add(colorParser.getTransform());
                 }
-                colorParser.setKeepTransform(false);
+                colorParser.setInTransform(false);
                 cnt++;
             }
         }

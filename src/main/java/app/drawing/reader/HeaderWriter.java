@@ -6,7 +6,7 @@ import emo.doors.DoorData;
 
 import app.core.io.DataStream;
 import app.office.color.BitFlags;
-import app.image.cache.ColorScheme;
+import app.imagecache.DocumentModel;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -20,14 +20,14 @@ public class HeaderWriter {
     private DataStream buffer;
     private PaintState textBoxes;
     private byte mode;
-    private ColorScheme colorScheme;
+    private DocumentModel colorScheme;
 
     public HeaderWriter(DataStream out, PaintState pw) {
         this.buffer = out;
         this.textBoxes = pw;
     }
 
-    public HeaderWriter(DataStream out, PaintState pw, ColorScheme po) {
+    public HeaderWriter(DataStream out, PaintState pw, DocumentModel po) {
         this(out, pw);
         this.colorScheme = po;
     }
@@ -124,8 +124,8 @@ public class HeaderWriter {
      * the outer size are patched. Both lists are cleared so a later write does not repeat them.
      */
     private void writePictureBullets() throws IOException {
-        ArrayList pictures = textBoxes.getPictures();
-        ArrayList rasterEntries = textBoxes.getPictureData();
+        ArrayList pictures = textBoxes.getBlips();
+        ArrayList rasterEntries = textBoxes.getPendingObjects();
         int count = pictures.size();
 
         if (count <= 0) {
@@ -152,9 +152,9 @@ public class HeaderWriter {
                         imageStream, buffer, imageStream.getPosition());
                     imageStream.flushStream();
                 } else if (pixels[2].equals(1)) {
-                    TemplateHelper.writeImage(pixels[1], buffer, 0);
+                    TemplateHelper.writeSourceTo(pixels[1], buffer, 0);
                 } else if (pixels[2].equals(2)) {
-                    TemplateHelper.writeImage(pixels[1], buffer, 3);
+                    TemplateHelper.writeSourceTo(pixels[1], buffer, 3);
                 }
             }
 
@@ -169,7 +169,7 @@ public class HeaderWriter {
     }
 
     private void writeShapeList() throws IOException {
-        ArrayList pictures = textBoxes.getPictures();
+        ArrayList pictures = textBoxes.getBlips();
         int count = pictures.size();
 
         if (count <= 0) {

@@ -45,7 +45,7 @@ import java.util.zip.DeflaterOutputStream;
  * resource cache.
  */
 public class PictureWriter {
-    private FrameEdge resourceCache;
+    private PaintState resourceCache;
     // Target record kind: 1, 2, 3 or 103.
     private byte kind = -1;
     private boolean cached;
@@ -74,10 +74,10 @@ public class PictureWriter {
     /**
      * A new writer resets the cache's current index to -1 until a cache hit sets it.
      */
-    public PictureWriter(FrameEdge cache) {
+    public PictureWriter(PaintState cache) {
         if (cache != null) {
             resourceCache = cache;
-            resourceCache.setIndex(-1);
+            resourceCache.setFixedBlipId(-1);
         }
     }
 
@@ -163,7 +163,7 @@ public class PictureWriter {
             }
             if (objs != null) {
                 Integer index = (Integer) objs[1];
-                resourceCache.setIndex(index.intValue());
+                resourceCache.setFixedBlipId(index.intValue());
                 byte[] header = (byte[]) objs[0];
                 // On a cache hit the stored file header is reused, and its 4-byte little-endian
                 // usage count at offset 32 goes up by one. buildFileHeader starts that count at 1,
@@ -205,7 +205,7 @@ public class PictureWriter {
             objs = (Object[]) resourceCache.getCachedEntry(String.valueOf(index));
             if (objs != null) {
                 Integer dataIndex = (Integer) objs[1];
-                resourceCache.setIndex(dataIndex.intValue());
+                resourceCache.setFixedBlipId(dataIndex.intValue());
                 byte[] header = (byte[]) objs[0];
                 int usageCount = BitFlags.bytesToIntLE(header[32], header[33], header[34], header[35]);
                 writeIntLE(header, 32, usageCount + 1);

@@ -40,7 +40,7 @@ public class SegmentWriter {
         ObjectLayouter.writeAnchorIndices(1035, 15, 0, output);
         ObjectLayouter.writeAnchorIndices(61440, 15, 0, output);
         HeaderWriter headerWriter = new HeaderWriter(output, context, docModel);
-        headerWriter.write((byte)2, docModel.getFormatVersion());
+        headerWriter.write((byte)2, docModel.getDocument());
         // patch the lengths of both record headers written above
         int length = output.available() - startPos;
         // Each length excludes its own header and any outer one: a 100-byte total stores 92 in the

@@ -467,11 +467,11 @@ public class ShapeWriter {
                 this.writeColorRef(endColor, ColorUtil.DEFAULT_BACKGROUND, paletteIdx, palette);
                 this.stream.writeShort(50177);
                 this.stream.writeLengthPrefix(1);
-                int colorIndex = state.getColorIndex();
-                if (state.getPresetColorIndex() != -1) {
-                    colorIndex = state.getPresetColorIndex();
+                int colorIndex = state.getBlipCount();
+                if (state.getFixedBlipId() != -1) {
+                    colorIndex = state.getFixedBlipId();
                 } else {
-                    state.setColorIndex(++colorIndex);
+                    state.setBlipCount(++colorIndex);
                 }
                 this.stream.writeShort(50497);
                 this.stream.writeLengthPrefix(colorIndex);

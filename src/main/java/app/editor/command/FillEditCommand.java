@@ -34,8 +34,8 @@ public class FillEditCommand extends TrimmableTask {
     }
 
     @Override
-    public boolean execute() {
-        super.execute();
+    public boolean redo() {
+        super.redo();
         editor.addShape(fill, index,value);
         return true;
     }

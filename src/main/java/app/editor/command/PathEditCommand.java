@@ -36,8 +36,8 @@ public class PathEditCommand extends TrimmableTask {
     }
 
     @Override
-    public boolean execute() {
-        super.execute();
+    public boolean redo() {
+        super.redo();
         editor.removeShape(index, value);
         return true;
     }

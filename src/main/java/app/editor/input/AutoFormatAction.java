@@ -4210,7 +4210,7 @@ public class AutoFormatAction
 								null) == Boolean.TRUE
 						&& !(editor.getParent() instanceof ShapeEditor)) {
 					new ShapeContextMenu(appContext)
-							.show(
+							.showAt(
 									14,
 									editor, x, y);
 				} else {
@@ -4254,7 +4254,7 @@ public class AutoFormatAction
 				}else{
 					appContext.getActionManager().setState(66, 0);
 				}
-				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 						45, editor, pos.x,
 						pos.y);
 			}else {
@@ -4265,7 +4265,7 @@ public class AutoFormatAction
 					appContext.getActionManager().setState(-66, 0);
 				}
 				//组织结构图
-				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 						85, editor, pos.x,
 						pos.y);
 			}
@@ -4284,7 +4284,7 @@ public class AutoFormatAction
 			appContext.getActionManager().setStateIndex(-3, 9,
 					appContext.toolBars.isVisible(9) ? 1
 							: 0);
-			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 					33, editor, pos.x, pos.y);
 			return;
 		}
@@ -4302,7 +4302,7 @@ public class AutoFormatAction
 			appContext.getActionManager().setStateIndex(-3, 9,
 					appContext.toolBars.isVisible(9) ? 1
 							: 0);
-			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 					32, editor, pos.x, pos.y);
 			return;
 		}
@@ -4347,7 +4347,7 @@ public class AutoFormatAction
 				ChartUtils.activate(shapeEditor,0,0);
 				return;
 			}else{
-				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+				new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 						102, editor, pos.x, pos.y);
 				ChartUtils.afterPopup(appContext);
 				return;
@@ -4371,14 +4371,14 @@ public class AutoFormatAction
 				&& v[0].getNodeType() != 0
 				&& ShapeUtil.isJalsaLioType(v[0]
 						.getShapeType())) {
-			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+			new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 					87, editor, pos.x,
 					pos.y);
 			return;
 		}
 
 		// 其他的返回默认请求菜单
-		new ShapeContextMenu(appContext, emith.isEditing(), hasLink).show(
+		new ShapeContextMenu(appContext, emith.isEditing(), hasLink).showAt(
 				3, editor, pos.x, pos.y);
 	}
 

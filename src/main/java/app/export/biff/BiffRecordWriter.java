@@ -1,7 +1,7 @@
 package app.export.biff;
 
 import app.office.ooxml.ColorMapReader;
-import app.export.text.StringKit;
+import app.office.color.BitFlags;
 import app.format2.CellStyle2;
 import app.core.io.DataStream;
 import game.commonkit.CellAttributes3;
@@ -75,7 +75,7 @@ public class BiffRecordWriter {
         out.writeMark(0x0070);
         int len = name.length();
         out.writeMark(len);
-        if (StringKit.needsUnicode(name)) {
+        if (BitFlags.needsUnicode(name)) {
             out.writeByte(1);
             out.writeUtf(name);
             // Wide text takes two bytes per char, so the padding must be based on the doubled
@@ -116,7 +116,7 @@ public class BiffRecordWriter {
         }
         out.writeMark(0x005B);
         int len = name == null ? 0 : name.length();
-        boolean isUnicode = StringKit.needsUnicode(name);
+        boolean isUnicode = BitFlags.needsUnicode(name);
         // Record length is 2 flag + 2 hash + 2 count, plus a 1-byte width flag and the text only
         // when name is present. That is 6 when name is null and 7 plus the text bytes otherwise.
         out.writeMark(len * (isUnicode ? 2 : 1) + (name == null ? 6 : 7));
@@ -351,7 +351,7 @@ public class BiffRecordWriter {
     protected void writeFormat(String pattern, int idx) throws IOException {
         out.writeMark(0x041E);
         int len = 5;
-        if (StringKit.needsUnicode(pattern)) {
+        if (BitFlags.needsUnicode(pattern)) {
             len += 2 * pattern.length();
             out.writeMark(len);
             out.writeMark(idx);
@@ -460,7 +460,7 @@ public class BiffRecordWriter {
     protected long writeBoundSheet(int dataOffset, Integer attr, String name) throws IOException {
         out.writeMark(0x0085);
         int len = name.length();
-        boolean unicode = StringKit.needsUnicode(name);
+        boolean unicode = BitFlags.needsUnicode(name);
         // 8 covers the 4-byte offset, the 2-byte flags, the 1-byte length and the 1-byte width
         // flag.
         out.writeMark(8 + (unicode ? 2 * len : len));
@@ -729,7 +729,7 @@ public class BiffRecordWriter {
             // 7 covers the sheet count, the path length and the flag and code bytes. Wide paths
             // take 9 plus two bytes per char because the code is written as 2-byte values.
             int fileNameLen = 7 + pathLen;
-            boolean hasUnicodePath = StringKit.needsUnicode(fullFile);
+            boolean hasUnicodePath = BitFlags.needsUnicode(fullFile);
             if (hasUnicodePath) fileNameLen = 9 + 2 * pathLen;
             
             int sheetCount = sheetNames.length;
@@ -742,7 +742,7 @@ public class BiffRecordWriter {
             for (int i = 0; i < sheetCount; i++) {
                 String sName = sheetNames[i];
                 int sNameLen = sName.length();
-                unicodeSheets[i] = StringKit.needsUnicode(sName);
+                unicodeSheets[i] = BitFlags.needsUnicode(sName);
                 if (unicodeSheets[i]) {
                     if (fileNameLen + 3 + 2 * sNameLen >= 8224) {
                         sheetLoopEnd = i;
@@ -786,7 +786,7 @@ public class BiffRecordWriter {
                     for (int j = sheetLoopEnd; j < sheetCount; j++) {
                         String sName = sheetNames[j];
                         int sNameLen = sName.length();
-                        unicodeSheets[j] = StringKit.needsUnicode(sName);
+                        unicodeSheets[j] = BitFlags.needsUnicode(sName);
                         
                         if (unicodeSheets[j]) {
                             if (fileNameLen + 3 + 2 * sNameLen >= 8224) {
@@ -864,7 +864,7 @@ public class BiffRecordWriter {
     protected void writeFormulaString(String fnName) throws IOException {
         out.writeByte(2);
         out.writeMark(fnName.length());
-        if (StringKit.needsUnicode(fnName)) {
+        if (BitFlags.needsUnicode(fnName)) {
             out.writeByte(1);
             out.writeUtf(fnName);
         } else {
@@ -894,7 +894,7 @@ public class BiffRecordWriter {
         out.writeMark(0x0023);
         int len = name.length();
         int totalLen = 12 + len;
-        boolean unicode = StringKit.needsUnicode(name);
+        boolean unicode = BitFlags.needsUnicode(name);
         if (unicode) totalLen = 12 + 2 * len;
         out.writeMark(totalLen);
         out.writeMark(0);
@@ -961,7 +961,7 @@ public class BiffRecordWriter {
         out.writeMark(scope);
         out.writeLengthPrefix(0);
         if (!rawName.equalsIgnoreCase("Print_Titles")) {
-            if (StringKit.needsUnicode(rawName)) {
+            if (BitFlags.needsUnicode(rawName)) {
                 out.writeByte(1);
                 out.writeUtf(rawName);
             } else {

@@ -243,8 +243,8 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 if ((pos = head.lastIndexOf("charset=\"gb2312\"")) > 0) {
                     rms.seekTo(0);
                     buf = new byte[pos];
-                    rms.read(buf, 0, pos);
-                    rms.skip(16);
+                    rms.readBytes(buf, 0, pos);
+                    rms.skipBytes(16);
                     file = new File(BitFlags.createTempFileName(".html"));
 
                     FileOutputStream out = new FileOutputStream(file);
@@ -255,11 +255,11 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     int num = rms.length() - rms.getPosition();
                     while (num > 0) {
                         if (num >= len) {
-                            rms.read(buf, 0, len);
+                            rms.readBytes(buf, 0, len);
                             out.write(buf);
                             num -= len;
                         } else {
-                            rms.read(buf, 0, num);
+                            rms.readBytes(buf, 0, num);
                             out.write(buf, 0, num);
                             num = 0;
                         }
@@ -267,7 +267,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     out.close();
                     buf = null;
                 }
-                rms.close();
+                rms.closeStream();
                 buf = null;
             } else {
                 DataStream rms;
@@ -283,20 +283,20 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 pos3 = head.indexOf("Content-Transfer-Encoding: text/html");
 
                 if (pos1 > 0 || pos2 > 0 || pos3 > 0) {
-                    rms.seek(0);
+                    rms.seekTo(0);
                     file = new File(BitFlags.createTempFileName(".html"));
 
                     FileOutputStream out = new FileOutputStream(file);
                     int len = 4096;
                     if (pos1 > 0) {
                         buf = new byte[pos1];
-                        rms.read(buf, 0, pos1);
+                        rms.readBytes(buf, 0, pos1);
                         out.write(buf);
-                        rms.skip(18);
+                        rms.skipBytes(18);
                         out.write("charset=\"us-ascii\"".getBytes());
                     } else if (pos2 > 0) {
                         buf = new byte[pos2 + 9];
-                        rms.read(buf, 0, pos2 + 9);
+                        rms.readBytes(buf, 0, pos2 + 9);
                         out.write(buf);
                         for (pos4 = pos2 + 14; pos4 < 1024; pos4++) {
                             if (head.charAt(pos4) <= ' ') {
@@ -304,14 +304,14 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                             }
                         }
                         out.write('"');
-                        rms.skip(pos4 - pos2 - 9);
+                        rms.skipBytes(pos4 - pos2 - 9);
                         out.write(head.substring(pos2 + 9, pos4).getBytes());
                         out.write('"');
                     } else if (pos3 > 0) {
                         buf = new byte[pos3 + 27];
-                        rms.read(buf, 0, pos3 + 27);
+                        rms.readBytes(buf, 0, pos3 + 27);
                         out.write(buf);
-                        rms.skip(9);
+                        rms.skipBytes(9);
                         out.write("quoted-printable".getBytes());
 
                     }
@@ -319,11 +319,11 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     int num = rms.length() - rms.getPosition();
                     while (num > 0) {
                         if (num >= len) {
-                            rms.read(buf, 0, len);
+                            rms.readBytes(buf, 0, len);
                             out.write(buf);
                             num -= len;
                         } else {
-                            rms.read(buf, 0, num);
+                            rms.readBytes(buf, 0, num);
                             out.write(buf, 0, num);
                             num = 0;
                         }
@@ -331,7 +331,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     out.close();
                     buf = null;
                 }
-                rms.close();
+                rms.closeStream();
                 buf = null;
             }
             mhtmlParser.parseFile(file);
@@ -749,21 +749,21 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
     }
 
     @Override
-    public int getFileType() {
+    public int getStatus() {
         return fileType;
     }
 
     @Override
-    public void complete() {
+    public void closeSession() {
         DocumentFileKit.clearCache();
     }
 
     @Override
-    public void stop() {
+    public void openSession() {
     }
 
     @Override
-    public Document2 getDocument() {
+    public Document2 getSessionInfo() {
         if (converter == null || converter.getBook() == null) {
             return doorsView;
         } else {
@@ -772,7 +772,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
     }
 
     @Override
-    public DoorData[] getDoorData() {
+    public DoorData[] getSessionFiles() {
         return null;
     }
 
@@ -784,7 +784,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
     }
 
     @Override
-    public void dispose() {
+    public void flushSession() {
         if (logger != null) {
             logger.dispose();
             logger = null;
@@ -1321,7 +1321,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 node = (DefaultMutableTreeNode) root.getChildAt(i);
                 entry = (EmbeddedEntry) node.getUserObject();
                 rms = data.getStream(entry.name);
-                rms.seek(4);
+                rms.seekTo(4);
                 dir = BitFlags.createTempFileName(".ezf"); //$NON-NLS-1$
                 DataStream output = BitFlags.openStream(dir, "rw", app.ioContext); //$NON-NLS-1$
                 DocumentFileKit.copyStream(rms, output, rms.length() - 4);

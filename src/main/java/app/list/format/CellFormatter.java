@@ -1865,7 +1865,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 this.sheetContext.commit();
                 if (limit != -1) {
                     if (((WpDocument) this.document).isLayoutActive()) {
-                        ViewRefresher.refresh(this.document, selection[sc], limit - selection[sc]);
+                        ViewRefresher.refreshRange(this.document, selection[sc], limit - selection[sc]);
                     }
                     
                     if (generateEvent && !this.suppressEvents) {
@@ -2261,7 +2261,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 ListNumbering.flushPending(this.document, cacheList);
                 if (adjust != -1
                         && ((WpDocument) this.document).isLayoutActive()) {
-                    ViewRefresher.refresh(this.document, selection[2 * s], adjust
+                    ViewRefresher.refreshRange(this.document, selection[2 * s], adjust
                             - selection[2 * s]);
                 }
             } 

@@ -38,7 +38,7 @@ import app.dialog.numbering.BorderApplier;
 import app.dialog.numbering.BorderDialogHelper;
 import app.dialog.numbering.FontProvider;
 import app.doc.layout.DocumentHelper2;
-import app.writer.crossref.CaptionUtil;
+import emo.commonkit.font.FontUtils;
 import app.barcode.ShapeLayoutUtil;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.TextFrame;
@@ -2306,7 +2306,7 @@ public class ListNumbering {
                         FontProvider.appendNumber(arr[ref].getStartNumber() + arrPosition[ref], type, sbuf);
                     }
                     readyId++;
-                } else if (CaptionUtil.isPunctuation(buffer[i])) {
+                } else if (FontUtils.isPunctuation(buffer[i])) {
                     sbuf.append(buffer[i]);
                 }
             }
@@ -2463,7 +2463,7 @@ public class ListNumbering {
                         sbuf.append(ref == '\0' ? "0" : " ");
                     }
                     readyId++;
-                } else if (CaptionUtil.isPunctuation(buffer[i])) {
+                } else if (FontUtils.isPunctuation(buffer[i])) {
                     sbuf.append(buffer[i]);
                 }
             }

@@ -75,7 +75,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 		String[] temp = new String[count];
 		int pos = 0;
 		for (int i = 0; i < count; i++) {
-			if (((CellFlags) getModel().getElementAt(i)).isFlagOne()) {
+			if (((CellFlags) getModel().getElementAt(i)).isFlagA()) {
 				temp[pos++] = ((CellFlags) getModel().getElementAt(i))
 						.toString();
 			}
@@ -206,7 +206,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 	 * @return <code>true</code>——已勾选 ； <code>false</code>——未勾选 。
 	 */
 	public boolean isItemChecked(int index) {
-		return ((CellFlags) getModel().getElementAt(index)).isFlagOne();
+		return ((CellFlags) getModel().getElementAt(index)).isFlagA();
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 	 * @return <code>true</code>—可用 ；<code>false</code>—禁用 。
 	 */
 	public boolean isItemEnabledAt(int index) {
-		return ((CellFlags) getModel().getElementAt(index)).isFlagThree();
+		return ((CellFlags) getModel().getElementAt(index)).isFlagC();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 		// 若按下的时空格。
 		if (k.getKeyCode() == KeyEvent.VK_SPACE) {
 			// 选中或取消选择列表项目。
-			((CellFlags) getModel().getElementAt(index)).toggleFlagOne();
+			((CellFlags) getModel().getElementAt(index)).toggleFlagA();
 			repaint();
 			// 设置状态。
 			keyActive = true;
@@ -314,7 +314,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 				mouseEvent.getY() - getFixedCellHeight() * pos)) {
 			setSelectedIndex(pos);
 			// 选中或取消选择列表项目。
-			((CellFlags) getModel().getElementAt(pos)).toggleFlagOne();
+			((CellFlags) getModel().getElementAt(pos)).toggleFlagA();
 			// 若子菜单模式已打开。
 			if (getSubmenuMode()) {
 				refresh();
@@ -337,7 +337,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 			if (!popupVisible) {
 				setSelectedIndex(pos);
 				boolean useDefault = ((CellFlags) getModel().getElementAt(pos))
-						.isFlagFive();
+						.isFlagE();
 				// Only columns that do not use the default flag, and only when submenus are
 				// enabled, get a filter submenu. A column of type 1 also gets its menu built.
 				if (!useDefault && submenuEnabled) {
@@ -691,8 +691,8 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 	 */
 	public void setItemChecked(boolean check, int row) {
 		Object obj = getModel().getElementAt(row);
-		((CellFlags) obj).setFlagThree(false);
-		((CellFlags) obj).setFlagOne(check);
+		((CellFlags) obj).setFlagC(false);
+		((CellFlags) obj).setFlagA(check);
 	}
 
 	/**
@@ -704,7 +704,7 @@ public class CheckableMenuList extends EList implements SelectionOwner {
 	 *            被设置的列表项。
 	 */
 	public void setItemSelected(boolean enabled, int row) {
-		((CellFlags) getModel().getElementAt(row)).setFlagThree(enabled);
+		((CellFlags) getModel().getElementAt(row)).setFlagC(enabled);
 	}
 
 	@Override

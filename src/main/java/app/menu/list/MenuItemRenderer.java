@@ -86,10 +86,10 @@ public class MenuItemRenderer extends ELabel implements ListCellRenderer {
         // Only top-level lists carry CellFlags values; deeper levels keep whatever check, arrow
         // and checkbox state was set before.
         if (depth == 0) {
-            checked = ((CellFlags) value).isChecked();
-            tristate = ((CellFlags) value).isPartial();
-            hasArrow = ((CellFlags) value).hasDropArrow();
-            arrowHidden = ((CellFlags) value).isArrowHidden();
+            checked = ((CellFlags) value).isFlagA();
+            tristate = ((CellFlags) value).isFlagB();
+            hasArrow = ((CellFlags) value).isFlagD();
+            arrowHidden = ((CellFlags) value).isFlagE();
 
             checkBox = new ECheckBox();
             checkBox.setSelected(checked);

@@ -57,7 +57,7 @@ public class EncryptedDocument implements FileSession {
             this.tempFile = new File(targetPath);
             if (this.tempFile.exists()) {
                BufferedRandomAccessFile input = new BufferedRandomAccessFile(this.tempFile, "r");
-               this.fileKind = (new DrawingContext()).readFileType(this.tempFile, input);
+               this.fileKind = (new DrawingContext()).detectTypeFromStream(this.tempFile, input);
                // File kinds 27, 28 and 29 open as drawing packages. Any other kind is checked
                // again as XML, and only 35 is accepted.
                if (this.fileKind != 28 && this.fileKind != 29 && this.fileKind != 27) {
@@ -71,7 +71,7 @@ public class EncryptedDocument implements FileSession {
 
                // The input is closed only after the kind is known, and on an exception it stays
                // open.
-               input.close();
+               input.closeStream();
                if (this.document != null) {
                   this.document.writeToSession(context, mode);
                   if (this.document.getSessionInfo() != null) {

@@ -6,7 +6,7 @@ import app.attrs.CellFormat;
 import app.export.html.ColorParser;
 import app.office.color.BitFlags;
 import app.office.kit.EncoderFactory;
-import app.office.log.ErrorLog;
+import emo.system.ErrorLog;
 import app.docx.drawing.LayoutEntry;
 import app.docx.drawing.RunStyleWriter;
 import app.docx.drawing.ShapeXmlWriter;
@@ -60,7 +60,7 @@ public class ImageExporter {
             } else if (writer.getDocRelations() != null) {
                relations = writer.getDocRelations();
             } else {
-               relations = this.owner.defaultRelations;
+               relations = this.owner.documentRelationships;
             }
          } else if (writer.documentType == 27) {
             relations = writer.getXlsRelations();
@@ -261,7 +261,7 @@ public class ImageExporter {
             if (writer.getDocRelations() != null) {
                relations = writer.getDocRelations();
             } else {
-               relations = this.owner.defaultRelations;
+               relations = this.owner.documentRelationships;
             }
          } else if (writer.documentType == 27) {
             relations = writer.getXlsRelations();
@@ -291,7 +291,7 @@ public class ImageExporter {
 
       String relationId = null;
       if (this.docKind == 1) {
-         if (!relations.equals(this.owner.defaultRelations)) {
+         if (!relations.equals(this.owner.documentRelationships)) {
             relationId = relations.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", (new StringBuilder("../media/pimg")).append(imageId).append(extension).toString(), null);
          } else {
             relationId = relations.addNewRelationship("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image", (new StringBuilder("media/pimg")).append(imageId).append(extension).toString(), null);

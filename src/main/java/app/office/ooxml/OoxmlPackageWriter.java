@@ -98,17 +98,17 @@ public class OoxmlPackageWriter implements Exporter {
                 // 导出OOXML文件
                 if (mode == 0) {
                     worker = new ExportContext(context, mode, (CellEditor2) model, tmpFile, oValue);
-                    isOK = worker.build();
+                    isOK = worker.isReady();
                 } else if (mode == 1) {
                     WpDocument wpDoc = (WpDocument) model;
                     if (wpDoc.getDocument() == null || wpDoc.getContent() == null) {
                         return false;
                     }
                     worker = new StyleModelWriter(context, mode, wpDoc, tmpFile, oValue, false);
-                    isOK = worker.build();
+                    isOK = worker.isReady();
                 } else if (mode == 2) {
                     worker = new TableStyleWriter(context, mode, (DocumentModel) model, tmpFile, oValue, false);
-                    isOK = worker.build();
+                    isOK = worker.isReady();
                 } else {
                     return false;
                 }
@@ -116,7 +116,7 @@ public class OoxmlPackageWriter implements Exporter {
             {
                 if (mode == 0) {
                     worker = new ExportContext(context, mode, (CellEditor2) model, targetFile, targetPath);
-                    isOK = worker.build();
+                    isOK = worker.isReady();
                 } else if (mode == 1) {
                     WpDocument wpDoc = (WpDocument) model;
                     if (wpDoc.getDocument() == null || wpDoc.getContent() == null) {
@@ -124,18 +124,18 @@ public class OoxmlPackageWriter implements Exporter {
                     }
 
                     worker = new StyleModelWriter(context, mode, wpDoc, targetFile, targetPath, false);
-                    isOK = worker.build();
+                    isOK = worker.isReady();
                 } else if (mode == 2) {
                     // A target path given to the constructor overrides the one passed here and
                     // carries the save flags.
                     if (this.targetPath != null) {
                         worker = new TableStyleWriter(context, mode, (DocumentModel) model,
                                 new File(this.targetPath), this.targetPath, saveFlags);
-                        isOK = worker.build();
+                        isOK = worker.isReady();
                     } else {
                         worker = new TableStyleWriter(context, mode, (DocumentModel) model, targetFile, targetPath,
                                 false);
-                        isOK = worker.build();
+                        isOK = worker.isReady();
                     }
                 } else {
                     return false;

@@ -30,8 +30,8 @@ import app.graphics.model.params.DefaultAttrs;
 import app.graphics.params.KeyCodes;
 import app.office.build.text.ParagraphBuffer;
 import app.office.build.util.BuildHelper;
-import app.office.common.Chars;
-import app.office.common.TextUtil;
+import app.export.html.OfficeConstants;
+import app.office.common.ParseUtil;
 import app.office.convert.Convert;
 import app.office.log.Log;
 import app.docx.drawing.DrawingUtils;
@@ -535,15 +535,15 @@ private boolean isLongLine;
                         Boolean major = (Boolean) fontRef[0];
                         fontAttrs = new TextAttrs();
                         String latin = theme.getFont("latin", major);
-                        if (TextUtil.hasText(latin)) {
+                        if (ParseUtil.hasText(latin)) {
                             this.sty.setLatinFont(fontAttrs, latin);
                         }
                         String ea = theme.getFont("ea", major);
-                        if (TextUtil.hasText(ea)) {
+                        if (ParseUtil.hasText(ea)) {
                             this.sty.setEastAsianFont(fontAttrs, ea);
                         }
                         String cs = theme.getFont("cs", major);
-                        if (TextUtil.hasText(cs)) {
+                        if (ParseUtil.hasText(cs)) {
                             this.sty.setComplexFont(fontAttrs, cs);
                         }
                         if (fontRef[1] != null) {
@@ -668,7 +668,7 @@ private boolean isLongLine;
                     parseRunProps(parser, this.currentRun);
                 } else if (parser.equalsName("t") && parser.next() == 4) {
                     String text = parser.getText();
-                    if (TextUtil.hasText(text)) {
+                    if (ParseUtil.hasText(text)) {
                         hasText = true;
                         appendRun(this.currentRun, text);
                     }
@@ -766,7 +766,7 @@ private boolean isLongLine;
 
     public String readFontFace(XmlPullParser parser) throws Exception {
         String typeface = parser.getAttributeValue("typeface");
-        if (TextUtil.hasText(typeface)) {
+        if (ParseUtil.hasText(typeface)) {
             if (typeface.startsWith("+")) {
                 if (this.collectThemeFonts && !parser.equalsName("buFont")) {
                     if (this.fontFaceMap == null) {
@@ -776,7 +776,7 @@ private boolean isLongLine;
                 }
                 typeface = this.fontResolver.resolveThemeFont(typeface);
             }
-            if (TextUtil.hasText(typeface)) {
+            if (ParseUtil.hasText(typeface)) {
                 if (this.fontTable == null) {
                     this.fontTable = new ArrayList<>();
                 }
@@ -784,9 +784,9 @@ private boolean isLongLine;
                 if (!this.fontTable.contains(typeface)) {
                     this.fontTable.add(typeface);
                     String charset = parser.getAttributeValue("charset");
-                    int charsetValue = TextUtil.hasText(charset) ? NumberParser.parseInt(charset, 0) : 0;
+                    int charsetValue = ParseUtil.hasText(charset) ? NumberParser.parseInt(charset, 0) : 0;
                     String pitchFamily = parser.getAttributeValue("pitchFamily");
-                    BuildHelper.registerFont(typeface, charsetValue, 0, TextUtil.hasText(pitchFamily) ? NumberParser.parseInt(pitchFamily, 0) : 0,
+                    BuildHelper.registerFont(typeface, charsetValue, 0, ParseUtil.hasText(pitchFamily) ? NumberParser.parseInt(pitchFamily, 0) : 0,
                             this.sheet);
                 }
             }
@@ -808,14 +808,14 @@ private boolean isLongLine;
         String lvl = parser.getAttributeValue("lvl");
         if (!isDefault && !AttrUtil.isAttrSet(style, -307)) {
             int level = 0;
-            if (TextUtil.hasText(lvl) && !this.masterView) {
+            if (ParseUtil.hasText(lvl) && !this.masterView) {
                 int value = NumberParser.parseInt(lvl, 0);
                 level = value > 7 ? 7 : value;
             }
             this.sty.setStyleIndex(style, this.levelIndex + level);
         }
         String algn = parser.getAttributeValue("algn");
-        if (TextUtil.hasText(algn)) {
+        if (ParseUtil.hasText(algn)) {
             this.sty.setAlignment(style, parseAlign(algn));
             this.sty.setAlignmentSet(style, true);
         } else if (this.inPlaceholder) {
@@ -825,35 +825,35 @@ private boolean isLongLine;
             this.sty.setAlignmentSet(style, false);
         }
         String defTabSz = parser.getAttributeValue("defTabSz");
-        if (TextUtil.hasText(defTabSz)) {
+        if (ParseUtil.hasText(defTabSz)) {
             float tab = NumberParser.parseFloat(defTabSz, 0.0F) / 12700.0F;
             this.sty.setDefaultTab(style, tab);
         }
         String rtl = parser.getAttributeValue("rtl");
-        if (TextUtil.hasText(rtl) && "1".equals(rtl)) {
+        if (ParseUtil.hasText(rtl) && "1".equals(rtl)) {
             this.sty.setDirection(style, 1);
         }
         String fontAlgn = parser.getAttributeValue("fontAlgn");
-        if (TextUtil.hasText(fontAlgn)) {
+        if (ParseUtil.hasText(fontAlgn)) {
             this.sty.setFontAlignment(style, parseFontAlign(fontAlgn));
         }
         String eaLnBrk = parser.getAttributeValue("eaLnBrk");
-        if (TextUtil.hasText(eaLnBrk)) {
+        if (ParseUtil.hasText(eaLnBrk)) {
             this.sty.setEastAsianLineBreak(style, "1".equals(eaLnBrk));
         }
         String latinLnBrk = parser.getAttributeValue("latinLnBrk");
-        if (TextUtil.hasText(latinLnBrk)) {
+        if (ParseUtil.hasText(latinLnBrk)) {
             this.sty.setLatinLineBreak(style, "1".equals(latinLnBrk));
         }
         String hangingPunct = parser.getAttributeValue("hangingPunct");
-        if (TextUtil.hasText(hangingPunct)) {
+        if (ParseUtil.hasText(hangingPunct)) {
             this.sty.setHangingPunctuation(style, "1".equals(hangingPunct));
         } else if (isDefault || this.shapeKind == 27) {
             this.sty.setHangingPunctuation(style, true);
         }
         String marL = parser.getAttributeValue("marL");
         String indentValue = parser.getAttributeValue("indent");
-        if (TextUtil.hasText(marL) || TextUtil.hasText(indentValue)) {
+        if (ParseUtil.hasText(marL) || ParseUtil.hasText(indentValue)) {
             float indent = 0.0F;
             int indentType = this.sty.getIndentType(style);
             float left;
@@ -868,10 +868,10 @@ private boolean isLongLine;
                 indent = -this.sty.getIndent(style);
                 left = leftValue - indent;
             }
-            if (TextUtil.hasText(marL)) {
+            if (ParseUtil.hasText(marL)) {
                 left = NumberParser.parseFloat(marL, 0.0F) / 12700.0F;
             }
-            if (TextUtil.hasText(indentValue)) {
+            if (ParseUtil.hasText(indentValue)) {
                 indent = NumberParser.parseFloat(indentValue, 0.0F) / 12700.0F;
             }
             float start = left + indent;
@@ -973,13 +973,13 @@ private boolean isLongLine;
                         this.sty.setBulletHidden(style, false);
                     }
                     String type = parser.getAttributeValue("type");
-                    if (TextUtil.hasText(type)) {
+                    if (ParseUtil.hasText(type)) {
                         bulletSet = true;
                         applyBullet(style);
                         BuildHelper.setAutoNumber(this.bullet, type);
                         String startAt = parser.getAttributeValue("startAt");
                         int start = 1;
-                        if (TextUtil.hasText(startAt)) {
+                        if (ParseUtil.hasText(startAt)) {
                             start = NumberParser.parseInt(startAt, 0);
                         }
                         this.bullet.setStartAt(start);
@@ -996,7 +996,7 @@ private boolean isLongLine;
                         this.sty.setBulletHidden(style, false);
                     }
                     String bulletText = parser.getAttributeValue("char");
-                    if (TextUtil.hasText(bulletText)) {
+                    if (ParseUtil.hasText(bulletText)) {
                         bulletSet = true;
                         applyBullet(style);
                         char[] chars = {bulletText.charAt(0)};
@@ -1013,20 +1013,20 @@ private boolean isLongLine;
                     while (parser.next() != 3 || !parser.equalsName("buBlip")) {
                         if (parser.getEventType() == 2 && parser.equalsName("blip")) {
                             String embed = parser.getAttributeValue("r:embed");
-                            if (TextUtil.hasText(embed)) {
+                            if (ParseUtil.hasText(embed)) {
                                 bulletSet = true;
                                 String imagePath;
                                 if (this.drawingContext != null) {
                                     imagePath = DrawingUtils.resolveImagePath(this.drawingContext, embed, this.relations);
                                 } else {
                                     imagePath = this.relations.getTargetById(embed);
-                                    if (TextUtil.hasText(imagePath) && imagePath.startsWith("../media/")) {
+                                    if (ParseUtil.hasText(imagePath) && imagePath.startsWith("../media/")) {
                                         String partPath = this.relations.getPath();
                                         String folder = partPath.substring(0, partPath.lastIndexOf(47));
                                         imagePath = new StringBuilder(String.valueOf(folder)).append(imagePath.substring(2)).toString();
                                     }
                                 }
-                                if (TextUtil.hasText(imagePath)) {
+                                if (ParseUtil.hasText(imagePath)) {
                                     applyBullet(style);
                                     BuildHelper.setBulletPicture(this.bullet, imagePath);
                                 }
@@ -1074,7 +1074,7 @@ private boolean isLongLine;
                 if (parser.equalsName("buSzPct")) {
                     bulletDefined = true;
                     String val = parser.getAttributeValue("val");
-                    if (TextUtil.hasText(val)) {
+                    if (ParseUtil.hasText(val)) {
                         prepareBullet(style, false);
                         this.bullet.setSize(NumberParser.parseInt(val, 100000) / 1000);
                     }
@@ -1083,7 +1083,7 @@ private boolean isLongLine;
                 if (parser.equalsName("buSzPts")) {
                     bulletDefined = true;
                     String val = parser.getAttributeValue("val");
-                    if (TextUtil.hasText(val)) {
+                    if (ParseUtil.hasText(val)) {
                         prepareBullet(style, false);
                         if (this.bullet.getSize() != -1) {
                             this.bullet.setSize(-1);
@@ -1100,7 +1100,7 @@ private boolean isLongLine;
             this.sty.setBulletHidden(style, true);
         }
         if (!this.sty.isBulletHidden(style)) {
-            if (TextUtil.hasText(bulletFont)) {
+            if (ParseUtil.hasText(bulletFont)) {
                 applyBullet(style);
                 char[] chars = this.bullet.getChars();
                 if (chars != null && chars.length > 0) {
@@ -1146,7 +1146,7 @@ private boolean isLongLine;
         while (parser.next() != 3 || !parser.equalsName(endTag)) {
             if (parser.getEventType() == 2 && parser.equalsName("tab")) {
                 String algn = parser.getAttributeValue("algn");
-                if (TextUtil.hasText(algn)) {
+                if (ParseUtil.hasText(algn)) {
                     if ("ctr".equalsIgnoreCase(algn)) {
                         type = 1;
                     } else if ("r".equalsIgnoreCase(algn)) {
@@ -1156,7 +1156,7 @@ private boolean isLongLine;
                     }
                 }
                 String posStr = parser.getAttributeValue("pos");
-                if (TextUtil.hasText(posStr)) {
+                if (ParseUtil.hasText(posStr)) {
                     float pos2 = NumberParser.parseFloat(posStr, 0.0f) / 12700.0f;
                     if (pos2 != -1.0f) {
                         shorts = AttrUtil.addTabStop(shorts, pos2, type, -1);
@@ -1173,12 +1173,12 @@ private boolean isLongLine;
             if (parser.getEventType() == 2) {
                 if (parser.equalsName("spcPct")) {
                     String val = parser.getAttributeValue("val");
-                    if (TextUtil.hasText(val)) {
+                    if (ParseUtil.hasText(val)) {
                         return NumberParser.parseFloat(val, 100000.0f) / 100000.0f;
                     }
                 } else if (parser.equalsName("spcPts")) {
                     String val2 = parser.getAttributeValue("val");
-                    if (TextUtil.hasText(val2)) {
+                    if (ParseUtil.hasText(val2)) {
                         float pts = NumberParser.parseFloat(val2, 4400.0f) / 100.0f;
                         if (pts > 526.0f) {
                             pts = 526.0f;
@@ -1196,7 +1196,7 @@ private boolean isLongLine;
         int langId = -1;
         boolean hasSymbol = false;
         String lang = parser.getAttributeValue("lang");
-        if (TextUtil.hasText(lang)) {
+        if (ParseUtil.hasText(lang)) {
             hasLang = true;
             this.fontResolver.resetLanguage();
             this.fontResolver.setLanguage(lang, parser.getAttributeValue("altLang"));
@@ -1323,14 +1323,14 @@ private boolean isLongLine;
                 }
                 if (parser.equalsName("latin")) {
                     String font = readFontFace(parser);
-                    if (TextUtil.hasText(font)) {
+                    if (ParseUtil.hasText(font)) {
                         this.sty.setLatinFont(style, font);
                     }
                     continue;
                 }
                 if (parser.equalsName("ea")) {
                     String font = readFontFace(parser);
-                    if (TextUtil.hasText(font)) {
+                    if (ParseUtil.hasText(font)) {
                         this.sty.setEastAsianFont(style, font);
                         continue;
                     }
@@ -1339,14 +1339,14 @@ private boolean isLongLine;
                 }
                 if (parser.equalsName("cs")) {
                     String font = readFontFace(parser);
-                    if (TextUtil.hasText(font)) {
+                    if (ParseUtil.hasText(font)) {
                         this.sty.setComplexFont(style, font);
                     }
                     continue;
                 }
                 if (parser.equalsName("sym")) {
                     String font = readFontFace(parser);
-                    if (TextUtil.hasText(font)) {
+                    if (ParseUtil.hasText(font)) {
                         hasSymbol = true;
                         this.sty.setSymbolFont(style, font);
                     }
@@ -1435,7 +1435,7 @@ private boolean isLongLine;
     }
 
     public String resolveRelationTarget(AppSession appContext, Relationships relations, String id) {
-        if (!TextUtil.hasText(id) || relations == null || !relations.hasRelationships()) {
+        if (!ParseUtil.hasText(id) || relations == null || !relations.hasRelationships()) {
             return null;
         }
         String targetMode = relations.getTargetModeById(id);
@@ -1473,7 +1473,7 @@ private boolean isLongLine;
     }
 
     private HashMap parseAction(String value) {
-        if (!TextUtil.hasText(value)) {
+        if (!ParseUtil.hasText(value)) {
             return null;
         }
         try {
@@ -1542,7 +1542,7 @@ private boolean isLongLine;
             } else if (!"media".equalsIgnoreCase(target) && !"ole".equalsIgnoreCase(target)) {
                 if ("noaction".equalsIgnoreCase(target)) {
                     actionType = 0;
-                } else if (TextUtil.hasText(relId) && relations != null && relations.hasRelationships()) {
+                } else if (ParseUtil.hasText(relId) && relations != null && relations.hasRelationships()) {
                     if ("hlinksldjump".equalsIgnoreCase(target)) {
                         target = resolveRelationTarget(this.sheet.getOwner().getSession(), relations, relId);
                         actionType = 1;
@@ -1556,7 +1556,7 @@ private boolean isLongLine;
                                 String rawTarget = relations.getTargetById(relId);
                                 String documentPath = this.sheet.getOwner().getSession().getFileInfo().getPath();
                                 String folder = documentPath.substring(0, documentPath.lastIndexOf(File.separator));
-                                if (TextUtil.hasText(rawTarget) && rawTarget.indexOf(folder) >= 0) {
+                                if (ParseUtil.hasText(rawTarget) && rawTarget.indexOf(folder) >= 0) {
                                     target = new StringBuilder(String.valueOf(folder)).append(File.separator)
                                             .append(target).toString().replaceAll("%5b", "[")
                                             .replaceAll("%5d", "]");
@@ -1575,7 +1575,7 @@ private boolean isLongLine;
                 target = "\u64ad\u653e";
                 actionType = 4;
             }
-        } else if (TextUtil.hasText(relId) && relations != null && relations.hasRelationships()) {
+        } else if (ParseUtil.hasText(relId) && relations != null && relations.hasRelationships()) {
             target = resolveRelationTarget(this.sheet.getOwner().getSession(), relations, relId);
             actionType = 1;
             jumpType = 8;
@@ -1594,9 +1594,9 @@ private boolean isLongLine;
             while (parser.next() != 3 || !parser.equalsName(endTag)) {
                 if (parser.getEventType() == 2 && parser.equalsName("snd")) {
                     sound = parser.getAttributeValue("r:embed");
-                    if (TextUtil.hasText(sound)) {
+                    if (ParseUtil.hasText(sound)) {
                         sound = resolveRelationTarget(this.sheet.getOwner().getSession(), relations, sound);
-                        if (TextUtil.hasText(sound)) {
+                        if (ParseUtil.hasText(sound)) {
                             sound = sound.replace('/', '\\');
                             soundType = 21;
                         }
@@ -1655,7 +1655,7 @@ private boolean isLongLine;
             if (parser.getEventType() == 2) {
                 if (parser.equalsName("pPr") && !this.isNestedInPreviousRun) {
                     String lvl = parser.getAttributeValue("lvl");
-                    if (TextUtil.hasText(lvl)) {
+                    if (ParseUtil.hasText(lvl)) {
                         int value = NumberParser.parseInt(lvl, 0);
                         styleLevel = value > 8 ? 8 : value;
                         level = value > 7 ? 7 : value;
@@ -2425,7 +2425,7 @@ private boolean isLongLine;
                 } else {
                     String text;
                     if (this.slideContent.isMaster()) {
-                        text = !TextUtil.hasText(rText) ? "\u5e7b\u706f\u7247\u7f16\u53f7" : "<#>";
+                        text = !ParseUtil.hasText(rText) ? "\u5e7b\u706f\u7247\u7f16\u53f7" : "<#>";
                     } else {
                         text = String.valueOf(this.slideContent.getOwner().getStartNumber() + this.slideContent.getIndex());
                     }
@@ -2509,7 +2509,7 @@ private boolean isLongLine;
         TextAttrs defalutStyle = new TextAttrs();
         this.sty.setStyleIndex(defalutStyle, 0);
         TextElement field = ElementFactory.createParagraph(this.spreadsheet, defalutStyle, this.streamOffset, this.streamOffset += 1L);
-        TextElement text = ElementFactory.createText(this.spreadsheet, null, Chars.LINE_BREAK);
+        TextElement text = ElementFactory.createText(this.spreadsheet, null, OfficeConstants.lineBreakChars);
         this.cellSheet.setItem(this.nextRecordIndex, 0, field);
         this.cellSheet.setItem(this.nextRecordIndex, 1, text);
         this.currentOffset = this.streamOffset;
@@ -2527,7 +2527,7 @@ private boolean isLongLine;
         TextAttrs defalutStyle = new TextAttrs();
         AttrUtil.putAttr(defalutStyle, -311, 0);
         TextElement field = ElementFactory.createParagraphWithAttrs(this.spreadsheet, defalutStyle, this.currentOffset, this.currentOffset += 1L, attrs);
-        TextElement text = ElementFactory.createText(this.spreadsheet, null, Chars.LINE_BREAK);
+        TextElement text = ElementFactory.createText(this.spreadsheet, null, OfficeConstants.lineBreakChars);
         text.setAttrs(attrs);
         this.textSheet.setItem(firstIdx, 0, field);
         this.textSheet.setItem(firstIdx, 1, text);
@@ -2787,15 +2787,15 @@ private boolean isLongLine;
                     Theme theme = this.drawingContext.theme;
                     if (theme != null) {
                         String latin = theme.getFont("latin", major);
-                        if (TextUtil.hasText(latin)) {
+                        if (ParseUtil.hasText(latin)) {
                             this.sty.setLatinFont(runStyle, latin);
                         }
                         String ea = theme.getFont("ea", major);
-                        if (TextUtil.hasText(ea)) {
+                        if (ParseUtil.hasText(ea)) {
                             this.sty.setEastAsianFont(runStyle, ea);
                         }
                         String cs = theme.getFont("cs", major);
-                        if (TextUtil.hasText(cs)) {
+                        if (ParseUtil.hasText(cs)) {
                             this.sty.setComplexFont(runStyle, cs);
                         }
                         if (fontRef[1] != null) {

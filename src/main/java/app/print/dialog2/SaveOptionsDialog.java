@@ -28,9 +28,9 @@ import emo.system.AppContext2;
 import app.doc.api.control.DocumentController;
 import app.view.control2.OfdExporter;
 import app.view.control2.DocumentView;
-import app.office.model.print.PageEvent;
+import app.print.PrintSettings;
 
-import app.dialog.geometry.TableMetrics;
+import layout.geometry.ComboMetrics;
 import app.dialog.geometry.WindowMetrics;
 import ui.LayoutMetrics;
 
@@ -84,7 +84,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
      * next time.
      */
     private static int dialogResult;
-    private PageEvent printSettings; // 打印参数的管理中心
+    private PrintSettings printSettings; // 打印参数的管理中心
     private DocumentController listener;
     private EButton propertiesButton;
     private AppContext2 docContext = AppContext2.findContext(null);
@@ -93,7 +93,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
      * 带有打印完成操作
      */
 
-    public SaveOptionsDialog(Frame frame, PageEvent printSettings, DocumentController listener) {
+    public SaveOptionsDialog(Frame frame, PrintSettings printSettings, DocumentController listener) {
         super(frame, true);
 
         this.printSettings = printSettings;
@@ -111,7 +111,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
         show();
     }
 
-    public SaveOptionsDialog(Frame frame, PageEvent printSettings) {
+    public SaveOptionsDialog(Frame frame, PrintSettings printSettings) {
         super(frame, true);
         this.printSettings = printSettings;
 
@@ -341,7 +341,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
         int si = WindowMetrics.leftX;
         int top = LayoutMetrics.rowHeight;
 
-        paperSizeCombo = new EComboBox(PageSetup.paperNames, TableMetrics.paperComboWidth);
+        paperSizeCombo = new EComboBox(PageSetup.paperNames, ComboMetrics.paperBoxWidth);
         // The label width is the measured text width plus a fixed gap, so the combo starts just
         // after the label text.
         paperSizeCombo.added(tempPanel,
@@ -414,7 +414,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
         printSettings.setPrinterName(printerCombo.getSelectedText());
 
         // 范围
-        printSettings.setPrintRange(rangeGroup.getSelectIndex());
+        printSettings.setRange(rangeGroup.getSelectIndex());
         // Index 2 is the third button, the page-number radio; only then are the parsed pages
         // stored.
         if (rangeGroup.getSelectIndex() == 2) {
@@ -441,7 +441,7 @@ public class SaveOptionsDialog extends EDialog implements ActionListener,
 
         }
 
-        printSettings.setPaperSize(selectedSize);
+        printSettings.setMargins(selectedSize);
     }
 
     @Override

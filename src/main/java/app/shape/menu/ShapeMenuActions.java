@@ -792,7 +792,7 @@ public class ShapeMenuActions extends Methods {
                 } else if ((popAction == 4) && mainControl.getActionManager().isEnabled3(195)) {
                     texteditor.getActionHandler().updateLayout(texteditor, false);
                 } else if ((popAction == 5) && mainControl.getActionManager().isEnabled3(196)) {
-                    mainControl.getController().doSpecial(6, 196, -1, texteditor);
+                    mainControl.getCommands().doSpecial(6, 196, -1, texteditor);
                 } else if ((popAction == 6) && mainControl.getActionManager().isEnabled3(209)) {
                     texteditor.getActionHandler().updateNoteStyle(texteditor, 0);
                 } else if ((popAction == 7) && mainControl.getActionManager().isEnabled3(211)) {
@@ -863,7 +863,7 @@ public class ShapeMenuActions extends Methods {
                         }
                     }
                 } else {
-                    mainControl.getController().doSpecial(11, -2, subCommand - 4, null);
+                    mainControl.getCommands().doSpecial(11, -2, subCommand - 4, null);
                 }
                 return true;
             }
@@ -950,7 +950,7 @@ public class ShapeMenuActions extends Methods {
                                     }
                                 }
 							}
-							mainControl.getController().perform(1, 21, 0, null, 0, 0);
+							mainControl.getCommands().perform(1, 21, 0, null, 0, 0);
 							mainControl.getMaterialLibrary().addMaterial(this.mainControl, 0, name,
 									img, des, objs, material.getCategory());
 						} finally {
@@ -1201,7 +1201,7 @@ public class ShapeMenuActions extends Methods {
                             ssModel.getActiveRow(), ssModel.getActiveColumn());
                     if (!((SheetView) mainControl.getActiveView()).isObjectEditable() ||
                             !(ret instanceof ChartObject)) {
-                        mainControl.getController().doSpecial(4, 151, 0, null);
+                        mainControl.getCommands().doSpecial(4, 151, 0, null);
                         return;
                     }
                     chart = ((ChartObject) ret).getChartAt(ssModel.getActiveChartIndex());

@@ -57,7 +57,7 @@ public class SheetStateUndo extends Command {
 
     private void apply() {
         // Updating is switched off only on normal exit; an exception leaves it on.
-        sheet.setUpdating(true);
+        ((SheetContent) sheet).updating = true;
         SheetNumber[] curDatas = getSheetNumbers();
         int length = datas != null ? datas.length : 0;
         for (int i = 0; i < length; i++) {
@@ -93,7 +93,7 @@ public class SheetStateUndo extends Command {
             ((SheetContent) sheet).cachedCol = -1;
             sheet.markDirty(8L);
         }
-        sheet.setUpdating(false);
+        ((SheetContent) sheet).updating = false;
     }
 
     /**

@@ -3,7 +3,7 @@ package app.sheet.edit5;
 import emo.interfaces.graphics.ISolidObject;
 import app.jalsalio.JalsaLioData;
 import emo.system.AbstractDropHandler;
-import emo.system.ClipTransferData;
+import emo.system.TransferData;
 import emo.system.DndManager;
 import emo.system.DragDropHandler;
 import emo.system.link.ClipItem;
@@ -144,8 +144,8 @@ public final class DropHandler extends AbstractDropHandler {
             if (event.getDropAction() == 1073741824) {
                try {
                   Object data = transferable.getTransferData(DndManager.CLIP_FLAVOR);
-                  if (data instanceof ClipTransferData) {
-                     ClipItem item = ((ClipTransferData)data).getClipItem();
+                  if (data instanceof TransferData) {
+                     ClipItem item = ((TransferData)data).getClipItem();
                      long[] ranges = new long[4];
                      // Link drops use a single range: ranges[0] is the range count (1) and
                      // ranges[2..3] is the collapsed range at the adjusted drop position.
@@ -176,7 +176,7 @@ public final class DropHandler extends AbstractDropHandler {
                }
 
                try {
-                  ClipItem item = data instanceof ClipTransferData ? ((ClipTransferData)data).getClipItem() : null;
+                  ClipItem item = data instanceof TransferData ? ((TransferData)data).getClipItem() : null;
                   int recordEdit = 1;
                   if (item != null) {
                      ISolidObject copyTextBox = item.getCopyTextBox();
@@ -197,7 +197,7 @@ public final class DropHandler extends AbstractDropHandler {
                      this.editorHolder.getPanel().updateWpState();
                   }
 
-                  if (data instanceof ClipTransferData) {
+                  if (data instanceof TransferData) {
                      if (event.getDropAction() == 2) {
                         AppOptions.setMoving(true);
                      }
@@ -237,7 +237,7 @@ public final class DropHandler extends AbstractDropHandler {
                         }
                      }
 
-                     // item is not null-checked here; data being ClipTransferData is what this
+                     // item is not null-checked here; data being TransferData is what this
                      // branch relies on.
                      if (item.getDataBinder() != null) {
                         if (inTable) {
@@ -589,7 +589,7 @@ public final class DropHandler extends AbstractDropHandler {
       this.startPos = document.getLayoutCache().insert(selectionStart, true);
       this.endPos = document.getLayoutCache().insert(selectionEnd, false);
       String text = this.context.getSelectedText();
-      ClipTransferData data = new ClipTransferData(item);
+      TransferData data = new TransferData(item);
       EditorHelper.beginFrameEdit(this.editorHolder);
       this.savedSelection = null;
       if (EditorHelper.getEditingFrame(this.editorHolder) != null) {
@@ -700,10 +700,10 @@ public final class DropHandler extends AbstractDropHandler {
                            return true;
                         } else {
                            Object data = transferable.getTransferData(DndManager.CLIP_FLAVOR);
-                           if (!(data instanceof ClipTransferData)) {
+                           if (!(data instanceof TransferData)) {
                               return true;
                            } else {
-                              ClipItem item = ((ClipTransferData)data).getClipItem();
+                              ClipItem item = ((TransferData)data).getClipItem();
                               if (!PasteLinkUtil.isInvalidDrop(this.context, item, dropPos, dropPos)) {
                                  return true;
                               } else {

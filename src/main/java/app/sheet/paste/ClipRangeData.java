@@ -2,7 +2,7 @@ package app.sheet.paste;
 
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.system.ClipTransferable;
+import emo.system.DragTransferable;
 import emo.system.DndManager;
 
 import java.awt.datatransfer.DataFlavor;
@@ -11,7 +11,7 @@ import java.awt.datatransfer.DataFlavor;
  * Transferable that carries a sheet view and its ranges, offered only under the drag-and-drop
  * flavor.
  */
-public class ClipRangeData extends ClipTransferable{
+public class ClipRangeData extends DragTransferable{
 		
 		private SpreadsheetView sheet;
 
@@ -47,7 +47,7 @@ public class ClipRangeData extends ClipTransferable{
 		 * Drops both references; the getters return null afterwards.
 		 */
 		@Override
-		public void clearData(){
+		public void reset(){
 			sheet = null;
 			ranges = null;
 		}

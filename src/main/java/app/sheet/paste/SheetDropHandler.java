@@ -10,7 +10,7 @@ import emo.system.DndDropTarget;
 import emo.system.DndManager;
 import emo.system.MessageBox;
 import emo.system.AppContext2;
-import emo.system.ClipTransfer;
+import emo.system.TransferData;
 import emo.system.link.ClipItem;
 
 import java.awt.Component;
@@ -266,8 +266,8 @@ public class SheetDropHandler extends AbstractDropHandler {
 			}
 			SheetModel2 model = sheet.getSheet().getActiveSheet();
 			CompoundEdit edit = new CompoundEdit();
-			if (data instanceof ClipTransfer) {
-				ClipItem item = ((ClipTransfer) data).getClipItem();
+			if (data instanceof TransferData) {
+				ClipItem item = ((TransferData) data).getClipItem();
 				if (item.getDataBinder() != null) {
 					int type = item.getSourceObjectType();
 					int model_indexes[] = new int[] { model.getIndex() };
@@ -571,7 +571,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		// here is not guarded.
 		CellRange range = new CellRange(dropCell);
 		ClipItem item = Dispatch.buildClipItem(sheet.getAppContext(), sheetName, sheetIndex, range.getRow(), range.getColumn(), range.getEndRow(), range.getEndColumn());
-		return DndManager.createTransfer(new ClipTransfer(item), DndManager.flavors, "");
+		return DndManager.createNamedTransferable(new TransferData(item), DndManager.flavors, "");
 	}
 
 	@Override

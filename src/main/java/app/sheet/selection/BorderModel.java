@@ -1027,7 +1027,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // The menu code keeps 11 in the low byte and puts the fill command result from bit 8
             // up. A cmd of 3 gives 779.
             new ShapeContextMenu(sheetView.getAppContext())
-                    .show(11 + (cmd << 8), sheetView, event.getX(), event.getY());
+                    .showAt(11 + (cmd << 8), sheetView, event.getX(), event.getY());
         } else {
             resetState();
         }
@@ -6517,7 +6517,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		this.sheetView.getAppContext().getActionManager().setEnabled3(556, bottom);
 		beginAt(point);
 		repaintBounds(dragStartCol);
-		(new ShapeContextMenu(this.sheetView.getAppContext())).show(10, this.sheetView, point.x, point.y);
+		(new ShapeContextMenu(this.sheetView.getAppContext())).showAt(10, this.sheetView, point.x, point.y);
 		return true;
 	}
 

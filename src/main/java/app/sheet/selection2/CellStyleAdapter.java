@@ -1,9 +1,10 @@
 package app.sheet.selection2;
 
 import app.sheet.drawing.ValidationRule;
-import app.sheet.formula.output.FormulaWriter;
+import formula.eval.FormulaFormatter;
 import app.search.RangeHelper;
 import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.ValidationSettings;
 
@@ -39,7 +40,7 @@ public class CellStyleAdapter implements ValidationSettings {
         } else if (o instanceof String) {
             leftFormat = (String) o;
         } else {
-            leftFormat = FormulaWriter.toText(o, row, column, model, row, column);
+            leftFormat = FormulaFormatter.toText((SheetStorage) o, model, row, column);
         }
         o = rule.getMaximum();
         if (o == null) {
@@ -47,7 +48,7 @@ public class CellStyleAdapter implements ValidationSettings {
         } else if (o instanceof String) {
             rightFormat = (String) o;
         } else {
-            rightFormat = FormulaWriter.toText(o, row, column, model, row, column);
+            rightFormat = FormulaFormatter.toText((SheetStorage) o, model, row, column);
         }
 
     }

@@ -33,8 +33,8 @@ public class RangeOverlay extends JComponent implements Disposable {
     }
     
     protected void createRenderer(CellRange range) {
-        renderer = new LinkRange(owner.getAppContext(), owner.getSheet().getActiveSheet(),
-                owner.getEditTarget().getModelId(), range.getStartRow(), range.getStartColumn(),
+        renderer = new LinkRange(owner.getAppContext(), owner.getSheet().getName(),
+                owner.getEditTarget().getIndex(), range.getStartRow(), range.getStartColumn(),
                 range.getEndRow(), range.getEndColumn());
         renderer.setBulkMode(true);
         renderer.setAutoHeight(true);

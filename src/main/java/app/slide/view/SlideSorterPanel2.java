@@ -2267,7 +2267,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.model.postEvent(evt);
                         }
                     }
-                    menu.show(44, this, e.getX(), e.getY());
+                    menu.showAt(44, this, e.getX(), e.getY());
                 } else if (!this.instantBarShown) {
                     final InstantBar bar = this.model.getController().createInstantBar(71, null);
                     bar.show(this, e.getX(), e.getY());
@@ -2400,7 +2400,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.pressedOnSlide) {
                 if (!this.masterView) {
                     if (!touchMode) {
-                        menu.show(43, this, e.getX(), e.getY());
+                        menu.showAt(43, this, e.getX(), e.getY());
                     } else if (!this.instantBarShown) {
                         final InstantBar bar = this.model.getController().createInstantBar(70, null);
                         bar.show(this, e.getX(), e.getY());
@@ -2413,9 +2413,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     }
                 } else if (!touchMode) {
                     if (this.getSlideAt(this.slideIndexAt(e.getPoint().y, false)).isSectionHead()) {
-                        menu.show(70, this, e.getX(), e.getY());
+                        menu.showAt(70, this, e.getX(), e.getY());
                     } else {
-                        menu.show(96, this, e.getX(), e.getY());
+                        menu.showAt(96, this, e.getX(), e.getY());
                     }
                 } else if (!this.instantBarShown) {
                     final InstantBar bar = this.model.getController().createInstantBar(70, null);
@@ -2730,12 +2730,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             && !(vector.elementAt(0) instanceof String)) {
                         final Rectangle rect = this.getSlideBounds(this.getSlideCount() - 1);
                         if (!this.masterView) {
-                            this.popupMenu.show(43, this, rect.x, rect.y);
+                            this.popupMenu.showAt(43, this, rect.x, rect.y);
                         } else {
-                            this.popupMenu.show(70, this, rect.x, rect.y);
+                            this.popupMenu.showAt(70, this, rect.x, rect.y);
                         }
                     } else {
-                        this.popupMenu.show(44, this, 6, this.scrollTargetY);
+                        this.popupMenu.showAt(44, this, 6, this.scrollTargetY);
                     }
                 } else if (this.lastKeyCode == 10 && e.getModifiers() != 2) {
                     if (!this.masterView) {

@@ -282,7 +282,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
       Dimension viewPrefSize = (view != null ? view.getPreferredSize() : new Dimension(0,0));
       // The extent is measured after headers and frame border are removed from availR, so
       // scrollbar decisions compare against the space the view really gets.
-      Dimension extentSize = (viewport != null ? viewport.computeViewSize(availR.getSize()) : new Dimension(0,0));
+      Dimension extentSize = (viewport != null ? viewport.toExtentSize(availR.getSize()) : new Dimension(0,0));
 
       // 按行数估算视图高度，行数过多时取最大值
       if (view != null && view instanceof TextEditor)
@@ -368,7 +368,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
         if (verticalBar != null && (!vsbNeeded) && (verticalPolicy != VERTICAL_SCROLLBAR_NEVER)) 
         {
           // 需要重新检测，再次确认是否需要垂直条 
-          extentSize = viewport.computeViewSize(availR.getSize());
+          extentSize = viewport.toExtentSize(availR.getSize());
           // Unlike the first test, this recheck ignores whether the view tracks the viewport
           // height.
           vsbNeeded = (viewPrefSize.height > extentSize.height);
@@ -385,7 +385,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
         viewport.setBounds(availR);
         if (scrollable != null)
         {
-          extentSize = viewport.computeViewSize(availR.getSize());
+          extentSize = viewport.toExtentSize(availR.getSize());
           // Kept as 0/1 so the end can tell whether either bar flipped and the viewport needs its
           // bounds set again.
           int oldHsbNeeded = (hsbNeeded)?1:0, oldVsbNeeded = (vsbNeeded)?1:0;
@@ -405,7 +405,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
               // removes a bar.
               layoutVerticalBar(vsbNeeded, availR, vsbR, bInsets, leftToRight3);
               // viewport需要重新检测
-              extentSize = viewport.computeViewSize(availR.getSize());
+              extentSize = viewport.toExtentSize(availR.getSize());
             }
           }
           if (this.horizontalBar != null
@@ -420,7 +420,7 @@ public class ScrollLayout extends JComponent implements LayoutManager, ScrollPan
                if (verticalBar != null && (!vsbNeeded) && (verticalPolicy != VERTICAL_SCROLLBAR_NEVER)) 
                {
                   // 需要重新检测，再次确认是否需要垂直条 
-                  extentSize = viewport.computeViewSize(availR.getSize());
+                  extentSize = viewport.toExtentSize(availR.getSize());
                   vsbNeeded = (viewPrefSize.height > extentSize.height);
                   if (vsbNeeded)
                   {

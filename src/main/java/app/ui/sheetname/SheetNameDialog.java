@@ -271,7 +271,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
             // Only constant numbers whose style has format type 4 are turned into their display
             // text; other numbers fall through and yield null.
             if (style != null && (style.formatted && style.formatType == 4) && SheetUtils.isConstantValue(value)) {
-               value = SheetUtils.toSafeName(SheetUtils.toDisplayString(view, value, style));
+               value = SheetUtils.toValidName(SheetUtils.toDisplayString(view, value, style));
             }
          }
 
@@ -361,7 +361,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
    }
 
    private String unescapeName(String name) {
-      return SheetUtils.toSafeName(name);
+      return SheetUtils.toValidName(name);
    }
 
    private void fillNameField() {
@@ -427,7 +427,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                TableStyleManager manager = (TableStyleManager)this.host.getModule(10);
                // A clash counts only when the name changed. The dialog is hidden while the message
                // shows and the fields are reset to their initial values.
-               if (!this.initialValues[0].toString().equals(name) && manager.containsName(this.host, name)) {
+               if (!this.initialValues[0].toString().equals(name) && manager.isNameUsed(this.host, name)) {
                   this.setVisible(false);
                   MessageBox.show("w11420");
                   this.fillNameField();
@@ -438,7 +438,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                }
 
                if (SheetReference.isValidDefinedName(name)) {
-                  manager.rename(this.initialValues[0].toString(), name, this.noteArea.getText());
+                  manager.renameCellAndText(this.initialValues[0].toString(), name, this.noteArea.getText());
                } else {
                   MessageBox.show("w10118");
                }

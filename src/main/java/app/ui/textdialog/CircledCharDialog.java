@@ -87,11 +87,11 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		styleRadios[1] = new AlignIconButton('S',false,1);
 		styleRadios[2] = new AlignIconButton('E',false,2);
 
-		styleRadios[0].setStyleIcon(ImageLoader.getIcon(578));
+		styleRadios[0].setBadgeIcon(ImageLoader.getIcon(578));
 		styleRadios[0].setUI(radioUi);
-		styleRadios[1].setStyleIcon(ImageLoader.getIcon(579));
+		styleRadios[1].setBadgeIcon(ImageLoader.getIcon(579));
 		styleRadios[1].setUI(radioUi);
-		styleRadios[2].setStyleIcon(ImageLoader.getIcon(580));
+		styleRadios[2].setBadgeIcon(ImageLoader.getIcon(580));
 		styleRadios[2].setUI(radioUi);
 
 		styleLabels = new ELabel[3];

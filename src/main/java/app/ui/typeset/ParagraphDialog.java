@@ -531,8 +531,8 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		// An unbuilt panel has no components and is skipped; invalid input aborts the commit and
 		// leaves the dialog open.
 		if (indentPanel != null && indentPanel.getComponentCount() != 0) {
-			indentPanel.validateAll(false);
-			if (indentPanel.hasInvalidInput()) {
+			indentPanel.validateInput(false);
+			if (indentPanel.isInputInvalid()) {
 				return;
 			}
 		}
@@ -542,7 +542,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		if (indentPanel == null || indentPanel.getComponentCount() == 0) {
 			result = new DrawSource();
 		} else {
-			float leftIndent = indentPanel.computeTotalWidth(true);
+			float leftIndent = indentPanel.getTotalIndent(true);
 			// In mode 0 the left indent must lie strictly inside (-indentLimit, indentLimit); with
 			// a limit of 45, both 45 and -45 are rejected.
 			if (mode == 0
@@ -736,8 +736,8 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 			// Leaving the indent tab with invalid input reselects it; resetTabSelection clears
 			// updating so that reselection skips validation.
 			if (updating && selectedTab == 0) {
-				indentPanel.validateAll(true);
-				error = indentPanel.hasInvalidInput();
+				indentPanel.validateInput(true);
+				error = indentPanel.isInputInvalid();
 			}
 			if (error) {
 				tabbedPane.setSelectedIndex(selectedTab);
@@ -768,7 +768,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 	private void ensureTabInitialized(int index) {
 		if (index == 0) {
 			if (indentPanel.getComponentCount() == 0) {
-				indentPanel.buildControls();
+				indentPanel.createComponents();
 			}
 		} else if (index == 1) {
 			if (breakPanel.getComponentCount() == 0) {
@@ -792,7 +792,7 @@ public class ParagraphDialog extends EDialog implements ActionListener,
 		tabStopButton = null;
 		// Panels that were never built are not released.
 		if (indentPanel != null && indentPanel.getComponentCount() != 0) {
-			indentPanel.dispose();
+			indentPanel.releaseResources();
 			indentPanel = null;
 		}
 		if (breakPanel != null && breakPanel.getComponentCount() != 0) {

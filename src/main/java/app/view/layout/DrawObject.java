@@ -1,8 +1,8 @@
 package app.view.layout;
 
 import app.imagecache.DocumentModel;
-import app.io.save.protocol.SaveProtocol;
-import app.shape.style.FillStyle;
+import app.dalsavia.AppState;
+import app.text.run.FillStyle;
 import app.chart.style.ColorPalette;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.ISolidObject;
@@ -133,7 +133,7 @@ public interface DrawObject {
 
     boolean isGroupKind();
 
-    void justSave(SaveProtocol protocol, DoorData model, int column, int sheetID, boolean isRemove, int modelType);
+    void justSave(AppState protocol, DoorData model, int column, int sheetID, boolean isRemove, int modelType);
 
     int[] getChildIds();
 

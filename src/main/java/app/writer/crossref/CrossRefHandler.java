@@ -843,7 +843,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 
 	public void insertForSelection(TextEditor editor, ISolidObject[] objects) {
 		boolean singleObject = objects.length <= 1 && objects[0].getObjectType() == 15;
-		String type = CaptionConstants.OBJECT_TYPES[singleObject ? 4 : 5];
+		String type = CaptionConstants.officeObjectNames[singleObject ? 4 : 5];
 		if (this.isAutoCaption(type)) {
 			String label = this.getAutoCaptionLabel(type);
 			if (label != null) {
@@ -869,7 +869,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			editor.beginEdit();
 			String label = this.getAutoCaptionLabel(type);
 			int mark;
-			if (CaptionConstants.OBJECT_TYPES[3].equalsIgnoreCase(type)) {
+			if (CaptionConstants.officeObjectNames[3].equalsIgnoreCase(type)) {
 				mark = this.document.getLayoutCache().insert(editor.getSelectionStart(), true);
 				if (target instanceof ShapeNode) {
 					ShapeNode table = (ShapeNode) target;
@@ -895,7 +895,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 					}
 					result = this.insertFieldAt(label, position, position, null);
 				}
-			} else if (CaptionConstants.OBJECT_TYPES[1].equalsIgnoreCase(type)) {
+			} else if (CaptionConstants.officeObjectNames[1].equalsIgnoreCase(type)) {
 				mark = this.document.getLayoutCache().insert(editor.getSelectionStart(), false);
 				long position = (Long) target;
 				result = this.insertFieldAt(label, position, position + 1L, null);
@@ -914,7 +914,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 				} else {
 					result = this.insertGroupTextBox(editor, label, new ISolidObject[] { solidObject }, null);
 				}
-				if (!CaptionConstants.OBJECT_TYPES[4].equalsIgnoreCase(type)) {
+				if (!CaptionConstants.officeObjectNames[4].equalsIgnoreCase(type)) {
 					editor.getShapeMediator().deSelect(solidObject);
 				}
 			}
@@ -931,10 +931,10 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			return false;
 		}
 		CrossRefHandler handler = (CrossRefHandler) editor.getDocument().getHandler(17);
-		if (!handler.isAutoCaption(CaptionConstants.OBJECT_TYPES[3])) {
+		if (!handler.isAutoCaption(CaptionConstants.officeObjectNames[3])) {
 			return false;
 		}
-		String label = handler.getAutoCaptionLabel(CaptionConstants.OBJECT_TYPES[3]);
+		String label = handler.getAutoCaptionLabel(CaptionConstants.officeObjectNames[3]);
 		if (!CaptionUtil.isAbove(CrossRefHandler.lookupCounter(editor.getMainControl(), label))) {
 			return false;
 		}
@@ -1091,14 +1091,14 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			int count = types.length / 2;
 			for (int i = 0; i < count; ++i) {
 				if (types[i * 2].compareToIgnoreCase("{0003000A-0000-0000-C000-000000000046}") == 0
-						|| types[i * 2 + 1].compareToIgnoreCase(CaptionConstants.OBJECT_TYPES[7]) == 0)
+						|| types[i * 2 + 1].compareToIgnoreCase(CaptionConstants.officeObjectNames[7]) == 0)
 					continue;
 				vector.addElement(types[i * 2 + 1]);
 			}
 			DlgUtility.sortNames(vector, true);
 		}
-		for (int i = 0; i < CaptionConstants.OBJECT_TYPES.length; ++i) {
-			vector.add(i, CaptionConstants.OBJECT_TYPES[i]);
+		for (int i = 0; i < CaptionConstants.officeObjectNames.length; ++i) {
+			vector.add(i, CaptionConstants.officeObjectNames[i]);
 		}
 		String[] stringArray = new String[vector.size()];
 		vector.toArray(stringArray);

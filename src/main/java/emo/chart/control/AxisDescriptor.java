@@ -7255,7 +7255,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int axisMode = this.getMode();
         if (this.items != null && axisMode != 1 && !this.isVertical()) {
             boolean rotate = false;
-            int fontSize = this.chart.getCategoryCount();
+            int fontSize = this.chart.getHitIndex();
             if (fontSize <= 0) {
                 return false;
             }
@@ -7347,7 +7347,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 }
             }
 
-            int categoryCount = this.chart.getCategoryCount();
+            int categoryCount = this.chart.getHitIndex();
             if(categoryCount <= 0){
                 return false;
             }
@@ -7417,7 +7417,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             if (mode == 2) {
                 placeLabelPoint(paramC, labelCount, available, fontSize, labelSize, vertical);
             } else {
-                placeLabelPoint(paramC, chart.getCategoryCount(), available, fontSize, labelSize, vertical);
+                placeLabelPoint(paramC, chart.getHitIndex(), available, fontSize, labelSize, vertical);
             }
             return true;
         }
@@ -7586,7 +7586,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void drawRadialMarkers(Graphics graphics, boolean isVertical, int yOrigin, float y1, float y2)
 	{
-		int seriesCount = chart.getCategoryCount();
+		int seriesCount = chart.getHitIndex();
 		// coordinates of center point
 		int centerX, centerY;
 		centerX = originX + width;
@@ -7701,7 +7701,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private void drawPolygonEdges(int index, Graphics graphics, int yOrigin, float y1, int count, Color color, int rightAngle, boolean nonRight, int pixelSize, float y2, float y3, int fontSize)
 	{
 		// computation of coordinates
-		int seriesCount = chart.getCategoryCount();
+		int seriesCount = chart.getHitIndex();
 
 		// keep the count >= 2
 		if (seriesCount < 2) seriesCount = 2;

@@ -3884,7 +3884,7 @@ public class ChartAccess implements IChartMainControl {
                 // With type 6, a single series and no per-point colours, every point takes the
                 // colour of that one series.
                 if (curType == 6 && !variedColors && seriesIndices != null && seriesIndices.length == 1) {
-                    seriesColor = ChartColors.getSeriesColor(seriesIndices[0], view.getCategoryCount(), foreColor, colorFlags, backColor);
+                    seriesColor = ChartColors.getSeriesColor(seriesIndices[0], view.getHitIndex(), foreColor, colorFlags, backColor);
                 } else {
                     seriesColor = ChartColors.getSeriesColor(pointIndex, categoryCount, foreColor, colorFlags, backColor);
                 }
@@ -4166,7 +4166,7 @@ public class ChartAccess implements IChartMainControl {
             return true;
         }
         boolean conflictingValues = false;
-        int count = chartControl.getCategoryCount();
+        int count = chartControl.getHitIndex();
         // 系列本身的格式
         int seriesMarkerForeColor = CommonKit.read(chartControl.document, chartControl.chartIndex,
                 655360, seriesIndices[0], 66);

@@ -207,7 +207,7 @@ public class TexturePanel extends JPanel implements
 		// Any EButton source is handled as the other-texture button. Every other source is
 		// re-fired as ActionPerformed.
 		if (e.getSource() instanceof EButton) {
-			String[] filePath = ImageUtils.chooseFilesInDialogTitled(context, dialog, "\u9009\u62e9\u7eb9\u7406");
+			String[] filePath = ImageUtils.chooseImagesFromDialog(context, dialog, "\u9009\u62e9\u7eb9\u7406");
 			
 			this.revalidate();
 

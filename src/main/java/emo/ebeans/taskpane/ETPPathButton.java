@@ -234,7 +234,7 @@ public class ETPPathButton extends EButton implements ActionListener {
             if (totalLen <= 0) {
                 return;
             }
-            float strWidth = SelectionUtil.getStringWidth(str, fm);
+            float strWidth = SelectionUtil.stringWidth(str, fm);
             // icon is dereferenced here without a null check, so a button without an icon reaching
             // this point throws.
             int fullStrLen = icon.getIconWidth() + (int) strWidth + fm.stringWidth(fileDate) + LayoutMetrics.PADDING * 2;
@@ -245,7 +245,7 @@ public class ETPPathButton extends EButton implements ActionListener {
                     // the date gets one third; for strLen 300, that is 200 pixels for the name and
                     // 100 for the date.
                     int length = (strLen * 2) / 3;
-                    int charIndex = SelectionUtil.getCharIndex(str, length, fm);
+                    int charIndex = SelectionUtil.truncateToWidth(str, length, fm);
                     displayStr = str.substring(0, charIndex)+ "...";
                 }
                 if (displayStr != null && fileDate != null && fileDate.length() > 1) {

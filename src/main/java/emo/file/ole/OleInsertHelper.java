@@ -272,7 +272,7 @@ public class OleInsertHelper {
 			return;
 		}
 		if (result == 0 || result == 1) {
-			ole.setEmbedded(true);
+			ole.setEdited(true);
 			ole.setPicFilePath(picPath);
 			wasTopmost = true;
 			if (appContext.isTopmost()) {
@@ -280,7 +280,7 @@ public class OleInsertHelper {
 				wasTopmost = false;
 			}
 			try {
-				int[] size = new int[]{ole.getDisplayWidth(), ole.getDisplayHeight()};
+				int[] size = new int[]{ole.getPhysicalWidth(), ole.getPhysicalHeight()};
 				int[] metaSize = ENativeMethods.getMetaSize(ole.getPicFilePath());
 				if (metaSize != null) {
 					size[0] = metaSize[0];
@@ -330,7 +330,7 @@ public class OleInsertHelper {
 				String iconPath = getIconPath(clsid, 1);
 				int iconIndex = getIconIndex(clsid, 1);
 				String typeName = ENativeMethods.getInfoFromCLSID(clsid, "");
-				if (!ENativeMethods.getFileIconByIndex(ole.getImagePath(), iconPath, iconIndex, typeName)) {
+				if (!ENativeMethods.getFileIconByIndex(ole.getPicFilePath(), iconPath, iconIndex, typeName)) {
 					return null;
 				}
 			}
@@ -338,7 +338,7 @@ public class OleInsertHelper {
 			// an unreadable object info stream still yields the pasted object
 		} finally {
 			if (stream != null) {
-				stream.close();
+				stream.closeStream();
 			}
 			if (data != null) {
 				data.close();
@@ -362,9 +362,9 @@ public class OleInsertHelper {
 	}
 	
 	public static void insertOleShape(OleObject ole, AppContext2 appcontext) {
-		File imageFile = new File(ole.getImagePath());
+		File imageFile = new File(ole.getPicFilePath());
 		if (!imageFile.exists()) {
-			ENativeMethods.getImageFromClipbrdAndSaveToFile(ole.getImagePath());
+			ENativeMethods.getImageFromClipbrdAndSaveToFile(ole.getPicFilePath());
 		}
 		IShapeMediator mediator = appcontext.getShapeMediator();
 		ShapeView view = mediator.getView();
@@ -375,9 +375,9 @@ public class OleInsertHelper {
 		shape.setLineOtherLib(shape.getLineInfo().copyLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));
 		shape.setFillAttLib(shape.getFillInfo().copyLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), false));
 		shape.setLockRatio(1);
-		ole.attachSheet(shape.getCellObjectSheet());
+		ole.setSheet(shape.getCellObjectSheet());
 		try {
-			int[] size = new int[]{ole.getDisplayWidth(), ole.getDisplayHeight()};
+			int[] size = new int[]{ole.getPhysicalWidth(), ole.getPhysicalHeight()};
 			if (size[0] > 1000 || size[0] < 20) {
 				float rate = (float)size[1] / size[0];
 				if (size[0] > 1000) {

@@ -1577,7 +1577,7 @@ public final class WordArtLayout implements Cloneable {
             // 文本框中的，包括字符和\r\n
             String text = context.getText();
             // 能拆分为两项时，第0项为文本字符，第1项为配对的字符
-            List pairedEventChars = SelectionUtil.splitPairedText(text);
+            List pairedEventChars = SelectionUtil.splitSurrogatePairs(text);
             // When the text splits into exactly two parts, the first part is laid out and the
             // second part is passed to glyph creation. Otherwise the whole text is used.
             String twoCharsStr = pairedEventChars != null && pairedEventChars.size() == 2 ? String.valueOf((char[]) pairedEventChars.get(0)) : text;

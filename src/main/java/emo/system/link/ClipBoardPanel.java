@@ -32,6 +32,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Task pane panel that lists clipboard items, with paste and delete buttons, a hint label and a
@@ -176,6 +177,28 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 			// Selection is cleared before the group is resized, so no stale index survives.
 			clipList.setCurrentIndex(-1);
 			clipList.modifyGroup(0, null, amount, null, null);
+		}
+	}
+
+	/**
+	 * Called as the clipboard takes an item off its list (null when it drops its pending item or
+	 * clears the list). A panel that is shown rebuilds its list after the change, later on the
+	 * event thread or, with later false, at once; one that is not shown rebuilds when it is added.
+	 */
+	public void removeItem(boolean later, ClipItem item) {
+		if (clipList == null || !isShowing()) {
+			return;
+		}
+		if (later) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (clipList != null) {
+						refreshClipList();
+					}
+				}
+			});
+		} else {
+			refreshClipList();
 		}
 	}
 

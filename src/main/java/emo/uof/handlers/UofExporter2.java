@@ -3,7 +3,7 @@ package emo.uof.handlers;
 import emo.doors.IntObjectTable;
 import emo.system.AppContext2;
 
-import app.common.log.ErrorLog;
+import emo.system.ErrorLog;
 import app.office.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
 import app.doc.model.AreaObjectSet;
@@ -142,7 +142,7 @@ public class UofExporter2 extends UofWriterBase {
             this.xmlWriter.close();
         }
         catch (Exception ex) {
-            ErrorLog.logException(ex);
+            ErrorLog.reportException(ex);
         }
     }
 
@@ -260,7 +260,7 @@ public class UofExporter2 extends UofWriterBase {
             }
         }
         catch (Exception ex) {
-            ErrorLog.logException(ex);
+            ErrorLog.reportException(ex);
         }
     }
 
@@ -303,7 +303,7 @@ public class UofExporter2 extends UofWriterBase {
             xmlWriter.close();
         }
         catch (Exception ex) {
-            ErrorLog.logException(ex);
+            ErrorLog.reportException(ex);
         }
     }
 
@@ -806,7 +806,7 @@ public class UofExporter2 extends UofWriterBase {
             }
         }
         catch (Exception ex) {
-            ErrorLog.logException(ex);
+            ErrorLog.reportException(ex);
         }
     }
 

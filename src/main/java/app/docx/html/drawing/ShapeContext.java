@@ -470,7 +470,7 @@ public class ShapeContext
 			}
 			else
 			{
-				foreColor = lookupColor(colorKey, Color.BLACK);
+				foreColor = ColorParser.parseColor(colorKey, Color.BLACK);
 				control.setProperty("foreGround", foreColor);
 			}
 		}
@@ -539,12 +539,12 @@ public class ShapeContext
 				EIOLabel label = (EIOLabel)control.getComponent2();
 				label.setOpaque(false);
 			}
-			background = lookupColor(colorKey, Color.WHITE);
+			background = ColorParser.parseColor(colorKey, Color.WHITE);
 			control.setProperty("background", background);
 		}
 		else
 		{
-			background = lookupColor(colorKey, Color.BLACK);
+			background = ColorParser.parseColor(colorKey, Color.BLACK);
 			control.setProperty("background", background);
 		}
 	}

@@ -630,12 +630,12 @@ public class ShapeContext{
 			}
 
 			if (color != null) {
-				Color col = lookupColor(color, Color.BLACK);
+				Color col = ColorParser.parseColor(color, Color.BLACK);
 				atts.put("foreground", col);
 			}
 
 			if (background != null) {
-				Color col = lookupColor(background, Color.WHITE);
+				Color col = ColorParser.parseColor(background, Color.WHITE);
 				atts.put("background", col);
 			}
 

@@ -13,7 +13,7 @@ import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import app.format2.IntList;
 import app.export.html.FieldState;
-import app.office.common.TextChecks;
+import app.office.common.ParseUtil;
 import doc.parse.rtf.ShapeNode;
 import app.office.convert.table.CharTables;
 import app.drawing.reader.ObjectLayouter;
@@ -326,10 +326,10 @@ public class FrameEdge {
 	 */
 	private void flushRuby() {
 		try {
-			if(rubyState != null && TextChecks.isPresent(rubyState.alias) && TextChecks.isPresent(rubyState.tag)) {
+			if(rubyState != null && ParseUtil.hasText(rubyState.alias) && ParseUtil.hasText(rubyState.tag)) {
 				this.rubyState.kind = -1;
 				int align = 0;
-				if(TextChecks.isPresent(this.rubyState.label)) {
+				if(ParseUtil.hasText(this.rubyState.label)) {
 					// This mapping differs from the field-code path: "left" gives 1, "right" gives
 					// 2, and anything else gives 0.
 					if("left".equals(this.rubyState.label)) {
@@ -340,19 +340,19 @@ public class FrameEdge {
 				}
 
 				float rubySize = tableModel.measure(this.rubyState.paint, textState.scale);
-				if(TextChecks.isPresent(this.rubyState.text)) {
+				if(ParseUtil.hasText(this.rubyState.text)) {
 					// hps values are half-points, so "20" means 10.0.
 					rubySize = NumberParser.parseFloat(rubyState.text) / 2.0F;
 				}
 
 				int baseIndex = tableModel.getAttrIndex(this.rubyState.hint);
 				float baseSize = tableModel.measure(this.rubyState.hint, textState.scale);
-				if(TextChecks.isPresent(this.rubyState.note)) {
+				if(ParseUtil.hasText(this.rubyState.note)) {
 					baseSize = NumberParser.parseFloat(rubyState.note) / 2.0F;
 				}
 
 				float raise = 0.0F;
-				if(TextChecks.isPresent(this.rubyState.description)) {
+				if(ParseUtil.hasText(this.rubyState.description)) {
 					// The raise is hpsRaise/2 + 1 minus the whole-point base size. hpsRaise 20
 					// with a base of 10.5 gives 10 + 1 - 10 = 1.
 					raise = NumberParser.parseFloat(rubyState.description) / 2.0F + 1.0F - (int) baseSize;
@@ -424,22 +424,22 @@ public class FrameEdge {
 					String value;
 					if(parser.equalsName("rubyAlign")) {
 						value = parser.getAttributeValue("w:val");
-						if(TextChecks.isPresent(value)) {
+						if(ParseUtil.hasText(value)) {
 							this.rubyState.label = value;
 						}
 					} else if(parser.equalsName("hps")) {
 						value = parser.getAttributeValue("w:val");
-						if(TextChecks.isPresent(value)) {
+						if(ParseUtil.hasText(value)) {
 							this.rubyState.text = value;
 						}
 					} else if(parser.equalsName("hpsRaise")) {
 						value = parser.getAttributeValue("w:val");
-						if(TextChecks.isPresent(value)) {
+						if(ParseUtil.hasText(value)) {
 							this.rubyState.description = value;
 						}
 					} else if(parser.equalsName("hpsBaseText")) {
 						value = parser.getAttributeValue("w:val");
-						if(TextChecks.isPresent(value)) {
+						if(ParseUtil.hasText(value)) {
 							this.rubyState.note = value;
 						}
 					}
@@ -578,7 +578,7 @@ public class FrameEdge {
 	 */
 	private void emitHeaderFile(String path, int post, int row) throws Exception {
 		boolean missing = true;
-		if(TextChecks.isPresent(path)) {
+		if(ParseUtil.hasText(path)) {
 			missing = false;
 			this.currentContainer = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
@@ -612,7 +612,7 @@ public class FrameEdge {
 	private void emitFooterFile(String path, int post, int row) throws Exception {
 		boolean missing = true;
 
-		if(TextChecks.isPresent(path)) {
+		if(ParseUtil.hasText(path)) {
 			missing = false;
 			currentContainer = context.readRelationshipsOf(path);
 			KXmlParser parser = new KXmlParser();
@@ -656,7 +656,7 @@ public class FrameEdge {
 			while(parser.next() != 1) {
 				if(parser.getEventType() == 2 && parser.equalsName("footnote")) {
 					String id = parser.getAttributeValue("w:id");
-					if(TextChecks.isPresent(id)) {
+					if(ParseUtil.hasText(id)) {
 						attrMap2.put(id, parser.cacheSubTree());
 					}
 				}
@@ -678,7 +678,7 @@ public class FrameEdge {
 			while(parser.next() != 1) {
 				if(parser.getEventType() == 2 && parser.equalsName("endnote")) {
 					String id = parser.getAttributeValue("w:id");
-					if(TextChecks.isPresent(id)) {
+					if(ParseUtil.hasText(id)) {
 						endnotes.put(id, parser.cacheSubTree());
 					}
 				}
@@ -693,7 +693,7 @@ public class FrameEdge {
 
 	private void readNoteReference(XmlPullParser parser, boolean footnote) {
 		String id = parser.getAttributeValue("w:id");
-		if(TextChecks.isPresent(id)) {
+		if(ParseUtil.hasText(id)) {
 			if(footnote) {
 				KXmlParser noteParser = (KXmlParser) this.attrMap2.get(id);
 				if(noteParser != null) {
@@ -777,7 +777,7 @@ public class FrameEdge {
 				if (parser.getEventType() == 2 && parser.equalsName("comment")) {
 					String id = parser.getAttributeValue("w:id");
 					// For a duplicate comment id, the first subtree is kept.
-					if (TextChecks.isPresent(id) && !boxPrBuilders.containsKey(id)) {
+					if (ParseUtil.hasText(id) && !boxPrBuilders.containsKey(id)) {
 						boxPrBuilders.put(id, parser.cacheSubTree());
 					}
 				}
@@ -793,7 +793,7 @@ public class FrameEdge {
 	private void recordCommentStart(XmlPullParser parser) {
 		String id = parser.getAttributeValue("w:id");
 		// Only the first start per id is recorded.
-		if(TextChecks.isPresent(id) && !this.commentStarts.containsKey(id)) {
+		if(ParseUtil.hasText(id) && !this.commentStarts.containsKey(id)) {
 			this.commentStarts.put(id, this.position);
 		}
 
@@ -801,7 +801,7 @@ public class FrameEdge {
 
 	private void recordCommentEnd(XmlPullParser parser) {
 		String id = parser.getAttributeValue("w:id");
-		if(TextChecks.isPresent(id) && !this.commentEnds.containsKey(id)) {
+		if(ParseUtil.hasText(id) && !this.commentEnds.containsKey(id)) {
 			// The end is exclusive and covers the current character: position 40 gives end 41.
 			this.commentEnds.put(id, this.position + 1L);
 		}
@@ -814,7 +814,7 @@ public class FrameEdge {
 	 */
 	private void markCommentRange(XmlPullParser parser) {
 		String id = parser.getAttributeValue("w:id");
-		if(TextChecks.isPresent(id)) {
+		if(ParseUtil.hasText(id)) {
 			// 已记录且范围为空的批注移到当前位置
 			if(this.commentIds.contains(id) && ((Long) this.commentEnds.get(id)).longValue() == ((Long) this.commentStarts.get(id)).longValue() + 1L) {
 				this.commentStarts.put(id, this.position);

@@ -98,7 +98,7 @@ public class ShapeContext {
         }
 
         // Start from the color already stored for the line, or black if none is stored, so that
-        // lookupColor has a fallback.
+        // parseColor has a fallback.
         Color color = CellAttributes3.getFillColor(table, index1, index2);
         if(color == null) {
             color = Color.BLACK;
@@ -106,7 +106,7 @@ public class ShapeContext {
 
         String strokeColor = parser.getAttributeValue("color");
         if(strokeColor != null){
-            color = lookupColor(strokeColor, color);
+            color = ColorParser.parseColor(strokeColor, color);
             index2 = CellAttributes3.setFillColor(table, index1, index2, color);
         }
 

@@ -112,7 +112,7 @@ public class TextElement implements DoorsObject, Disposable {
         Font langFont = FontCache.getPointFont(cjkName, Font.PLAIN, point);
 
         // The Latin font fills four slots and the CJK font fills two.
-        font = FontCache.getFontGroup(charFont, langFont, charFont, charFont, charFont, langFont);
+        font = FontCache.getCompositeFont(charFont, langFont, charFont, charFont, charFont, langFont);
         return font;
     }
 

@@ -89,7 +89,7 @@ class ScrollPressListener extends MouseAdapter {
         scrollBar.repeatTimer.stop();
         Dispatch.scrollActive = false;
         pressed = false;
-        scrollBar.scrollBar.setAdjusting(false);
+        scrollBar.scrollBar.setValueIsAdjusting(false);
         scrollBar.autoScroller.setJump(false);
 
         DocumentViewUtils.notifyTasks(1, EditorHelper

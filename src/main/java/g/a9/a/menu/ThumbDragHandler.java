@@ -211,7 +211,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
         DocumentViewUtils.updateVisibleArea(component,true);
         //-- Gain focus
         scrollBar.scrollBar.requestFocus();
-        scrollBar.scrollBar.setAdjusting(true);
+        scrollBar.scrollBar.setValueIsAdjusting(true);
 
         dragStartX = event.getX();
         dragStartY = event.getY();

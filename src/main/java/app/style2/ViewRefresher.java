@@ -1,0 +1,25 @@
+package app.style2;
+
+import app.doc.model.DocumentModel;
+
+/**
+ * Brings the views of a text document up to date after an edit that changed a stretch of it
+ * without inserting or removing text (formats, marks, list numbers): the stretch is reported to
+ * the document's listeners as changed, so the layout of those lines is worked out again.
+ */
+public final class ViewRefresher {
+
+    private ViewRefresher() {
+    }
+
+    /**
+     * Reports the text from start, length characters long, as changed.
+     *
+     * @param doc the document
+     * @param start the offset of the first character
+     * @param length the number of characters
+     */
+    public static void refreshRange(DocumentModel doc, long start, long length) {
+        doc.fireRangeChanged(start, start + length);
+    }
+}
