@@ -725,13 +725,13 @@ public class Application2 implements IApplication {
 	 }
 
 	public void hideShowingToolbars2() {
-		Entry[] bars = ((CommandBars) getCommandBars()).getMCommandBars().getBars(
+		Entry[] bars = ((CommandBars) getCommandBars()).getMCommandBars().listItems(
 				true);
 		for (int i = 0; i < bars.length; i++) {
 			// Only bars of type 1 that are currently showing are hidden.
-			if (bars[i].isShowing())
+			if (bars[i].isVisible())
 				if (bars[i].getType() == 1)
-					bars[i].setShowing(false);
+					bars[i].setVisible(false);
 		}
 	}
   

@@ -1,7 +1,7 @@
 package app.props;
 
 import doc.api.DocumentView;
-import app.doc.text.run.CharacterRun;
+import app.doc.table.api.CharacterRun;
 import app.chart.style.ColorPalette;
 import app.shape.draw.ArrayUtils2;
 import app.shape.draw.ShapeUtil;
@@ -636,7 +636,7 @@ public class TableObject
         if (attachments.containsKey(index)) {
             CharacterRun old = (CharacterRun) attachments.remove(index);
             if (!old.equals(run)) {
-                old.dispose();
+                old.clear();
                 old = null;
             }
         }
@@ -663,7 +663,7 @@ public class TableObject
                     .hasMoreElements();) {
                 CharacterRun run = (CharacterRun) attachments.get(keyIt
                         .nextElement());
-                run.dispose();
+                run.clear();
             }
             attachments.clear();
         }

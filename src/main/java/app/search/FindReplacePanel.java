@@ -63,6 +63,7 @@ import app.text.format.font.UnderlineStyles;
 import app.filedialog.CenteredHeaderRenderer;
 import ui.LayoutMetrics;
 
+import app.layout6.RulerLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -274,7 +275,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         this.resultList.needHorScroll();
         this.resultList.addListSelectionListener(this.dialog);
         if (this.dialog.target != null) {
-            this.previewPanel = new EPanel(null, RulerLayout.previewWidth, RulerLayout.previewHeight);
+            this.previewPanel = new EPanel(null, RulerLayout.CAPTION_WIDTH, RulerLayout.CAPTION_HEIGHT);
             this.previewPanel.setOpaque(false);
             this.previewPanel.setBorder(BorderFactory.createBevelBorder(0, Color.gray, Color.black, Color.white, Color.lightGray));
         } else {

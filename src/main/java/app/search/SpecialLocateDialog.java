@@ -11,6 +11,7 @@ import emo.ebeans.ETitle;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.MessageBox;
 import ui.LayoutMetrics;
+import app.layout6.RulerLayout;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

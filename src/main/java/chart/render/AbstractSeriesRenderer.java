@@ -556,7 +556,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			clipped = new boolean[seriesCount][pointCount];
 		}
 		
-		float fontScale = chartControl.getFontScale();
+		float fontScale = chartControl.getZoomScale();
 		// Compact mode uses a fixed font scale instead of the control's scale.
 		if (chartControl.isCompact()) fontScale = 0.78125F;
 		
@@ -852,7 +852,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		if (getKind() != 5) {
 			boolean ddl = isEditing2();
 			
-			float fontScale = chartControl.getFontScale();
+			float fontScale = chartControl.getZoomScale();
 			if (chartControl.isCompact()) {
 				fontScale = 0.78125F;
 			}

@@ -4524,7 +4524,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int stateFlag;
 
-    public Object theme;
+    public int theme;
 
     public ColorPalette getColorTable() {
         return colorTable;

@@ -467,7 +467,7 @@ public class RangeStyler extends BaseRangeOps {
         ((WpDocument) doc).setNotifyEnabled(reEnable);
         long begin = tc.getStartOffset();
         long span = tc.getEndOffset() - begin;
-        ViewRefresher.refresh(doc, begin, span);
+        ViewRefresher.refreshRange(doc, begin, span);
         if(groupf) {
             applyShapeLinks(tc, topSheet);
         }

@@ -2,6 +2,7 @@ package app.editor.input;
 
 import app.core.text.edit.EditListener;
 import app.doc.model.TextEvent;
+import app.doc.util.EditorHelper;
 import app.attrs.ChangeEvent2;
 import app.doc.util.TextEditor;
 import app.text.layout3.TextFrame;
@@ -155,8 +156,8 @@ public class LinkEditTracker implements EditListener{
     private boolean isSameTarget(TextEvent ev){
         if(cursor!=null && cursor.getHost()!=null ){
             // Events from another section of the document are ignored.
-            if(SelectionUtil.getSection(cursor.getStartOffset(cursor.getHost())) 
-                        != SelectionUtil.getSection(ev.getOffset()))
+            if(EditorHelper.getStyleIndex(cursor.getStartOffset(cursor.getHost())) 
+                        != EditorHelper.getStyleIndex(ev.getOffset()))
                     return false;
         }else 
             return false;

@@ -824,7 +824,7 @@ public class TextEditController {
         doc.getPositionRegistry().removePosition(lineStartMark);
         doc.getPositionRegistry().removePosition(lineEndMark);
         this.layout.getEditOptions().setCleanPaste(savedPasteClean);
-        ViewRefresher.refresh(this.layout, cStart, cEnd - cStart);
+        ViewRefresher.refreshRange(this.layout, cStart, cEnd - cStart);
         this.finishEdit();
         this.view.endEdit();
         this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
@@ -904,7 +904,7 @@ public class TextEditController {
         doc.getPositionRegistry().removePosition(lineStartMark);
         doc.getPositionRegistry().removePosition(lineEndMark);
         this.layout.getEditOptions().setCleanPaste(savedPasteClean);
-        ViewRefresher.refresh(this.layout, cStart, cEnd - cStart);
+        ViewRefresher.refreshRange(this.layout, cStart, cEnd - cStart);
         this.finishEdit();
         this.view.endEdit();
         this.restoreSelection(this.layout.getPositionRegistry().getPosition(this.startMark), this.layout.getPositionRegistry().getPosition(this.endMark));
@@ -2815,7 +2815,7 @@ public class TextEditController {
         this.anchor = 0L;
         if (editMode != 8) {
             this.layout.getEditOptions().setCleanPaste(isPasteClean);
-            ViewRefresher.refresh(this.layout, doStart, doEnd - doStart);
+            ViewRefresher.refreshRange(this.layout, doStart, doEnd - doStart);
         }
 
         this.view.setCursor(Cursor.getDefaultCursor());

@@ -195,7 +195,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
-                        vc.setPageIndex(sortIndex - 1);
+                        vc.setRow(sortIndex - 1);
                         finishItem(vc, ref);
                         // Direct mode builds one page for the first non-null ref and ignores every
                         // later ref.
@@ -230,7 +230,7 @@ public class SheetPageLayout2 extends LayoutBase {
                             layoutView.getPageTable().put(page, vc);
                         }
                         va = vc;
-                        vc.setPageIndex(page++);
+                        vc.setRow(page++);
                         itemIndex++;
                     }
                     this.finishItem(first, ref);
@@ -271,7 +271,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         vc.setModel(ref);
                         vc.setParent(layoutView);
                         layoutView.setFirstChild(vc);
-                        vc.setPageIndex(sortIndex - 1);
+                        vc.setRow(sortIndex - 1);
                         finishItem(vc, ref);
                         break;
                     } else {
@@ -290,7 +290,7 @@ public class SheetPageLayout2 extends LayoutBase {
                                 // the page counter.
                                 va.setPageKind(itemIndex % 2 == 0 ? (byte) 1 : (byte) 2);
                             }
-                            va.setPageIndex(page++);
+                            va.setRow(page++);
                             vc = va;
                             va = (PageView) va.getNextSibling();
                             // When the existing chain runs out, the whole pass ends, so finishItem

@@ -27,7 +27,7 @@ import app.sheet.menu.ColumnHeader;
 import app.sheet.menu.HeaderSelectionBar;
 import app.sheet.menu.RowHeader;
 import app.sheet.layer.object.FillModel;
-import app.sheet.layer.object.FloatingObject;
+import app.sheet.view.FloatingObject;
 import app.print.pagebreak.PageNumberPrinter;
 import app.layout.region.PrecedentTracer;
 import app.sheet.edit2.CellEditor2;
@@ -380,7 +380,7 @@ public class SheetPanelUI extends ComponentUI{
 		
 		if ((paintFlags & 0xc) != 0)
 		{
-			FloatingObject obj = sheetTable.getFloatingObject();
+			FloatingObject obj = sheetTable.getSelectionHelper();
 			if (obj != null)
 			{
 				obj.paint(g);

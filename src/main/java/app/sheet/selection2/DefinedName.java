@@ -44,7 +44,7 @@ public class DefinedName implements NamedTarget {
     @Override
     public void clear()
     {
-    	ProtectionHandler protect		= (ProtectionHandler) sheet.getPart(0);
+    	ProtectionHandler protect		= (ProtectionHandler) sheet.getOperations(0);
     	if(protect == null)
     		return;
 		SheetClipboard[] names			= protect.getRanges();

@@ -23,7 +23,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	@Override
 	public NamedTarget create(String name, CellRange range, String text) {
 		SheetModel2 sheet		= sheetSource.getSheet();
-		ProtectionHandler protect		= (ProtectionHandler) sheet.getPart(0);
+		ProtectionHandler protect		= (ProtectionHandler) sheet.getOperations(0);
 		SheetClipboard[] names = null;
 		if(protect != null)
 			names = protect.getRanges();
@@ -61,7 +61,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	@Override
 	public NamedTarget[] list() {
 		SheetModel2 sheet	= sheetSource.getSheet();
-		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheet.getPart(0);
+		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheet.getOperations(0);
 		if(protect == null)
 			return null;
 		SheetClipboard[] names = protect.getRanges();
@@ -97,7 +97,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	@Override
 	public int count()
 	{
-		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheetSource.getSheet().getPart(0);
+		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheetSource.getSheet().getOperations(0);
 		if(protect == null || protect.getRanges() == null)
 			return 0;
 		return protect.getRanges().length;
@@ -146,7 +146,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		// match exists. The shown code never modifies the array.
 		if(name == null || name.equals("") || name.length() < 1)
 			return true;
-		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheetSource.getSheet().getPart(0);
+		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheetSource.getSheet().getOperations(0);
 		if(protect == null)
 			return false;
 		SheetClipboard[] names = protect.getRanges();

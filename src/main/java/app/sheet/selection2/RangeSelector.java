@@ -19,7 +19,7 @@ public class RangeSelector implements SelectionControl, Disposable{
 	 * other methods then need the matching sheet to have been active at construction.
 	 */
 	public RangeSelector(SheetModel2 sheet, int index){
-		SheetView view = (SheetView)sheet.getSheet().getAppContext().getActivePane();
+		SheetView view = (SheetView)sheet.getSheet().getAppContext().getActiveView();
 		if(view == null || view.getActiveSheet() != index)
 			return;
 		selectionModel = view.getLeftRegion();
@@ -34,7 +34,7 @@ public class RangeSelector implements SelectionControl, Disposable{
 	@Override
 	public boolean isActive() {
 		// The selector counts as active when either of the two low selection flag bits is set.
-		return (sheet.getSelectionFlags() & 3) != 0;
+		return (sheet.getProtectionFlags() & 3) != 0;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import app.sheet.view.SheetView;
-import app.sheet.view.select.FloatingObject;
+import app.sheet.view.FloatingObject;
 
 import emo.doors.Disposable;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -35,7 +35,7 @@ public class SelectionTracker implements SelectionSink, Disposable {
 	@Override
 	public boolean isActive() {
 		// Active when either bit of mask 0xC is set in the sheet's state flags.
-		if ((sheet.getStateFlags() & 0xC) != 0)
+		if ((sheet.getProtectionFlags() & 0xC) != 0)
 			return true;
 		return false;
 	}

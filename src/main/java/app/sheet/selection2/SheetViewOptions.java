@@ -22,7 +22,7 @@ public class SheetViewOptions implements SheetViewSettings {
      */
     SheetViewOptions(WorksheetImpl context) {
         this.host = context;
-        flags = host.getSheet().getViewFlags();
+        flags = host.getSheet().getProtectionFlags();
     }
 
     /**
@@ -38,7 +38,7 @@ public class SheetViewOptions implements SheetViewSettings {
      * Re-reads the sheet's mask and drops any change made here that saveFlags has not written.
      */
     void reloadFlags() {
-        flags = host.getSheet().getViewFlags();
+        flags = host.getSheet().getProtectionFlags();
     }
 
     /**
@@ -535,19 +535,19 @@ public class SheetViewOptions implements SheetViewSettings {
      */
     private void saveFlags() {
         SheetModel2 sheet = this.host.getSheet();
-        Object meta = sheet.getRawValue(201, 10);
+        Object meta = sheet.getProperty(201, 10);
         // A Long slot keeps its low 32 bits and takes the mask in the high 32; any other value,
         // null included, is replaced by a plain int. Example: flags 5 over a stored low word of 7
         // gives (5L << 32) | 7.
         if (meta instanceof Long) {
             // flags go into the high word, the stored low word is kept
-            sheet.setRawLong(201, 10, (int) ((Long) meta & ~0L) | ((long) this.flags) << 32);
+            sheet.setProperty(201, 10, (int) ((Long) meta & ~0L) | ((long) this.flags) << 32);
         } else {
-            sheet.setRawInt(201, 10, this.flags);
+            sheet.setProperty(201, 10, this.flags);
         }
-        sheet.getUpdater().refresh();
+        this.host.refresh();
         // Slot 0 may be empty, and then the refresh is skipped.
-        ProtectionHandler protectionSwitch = (ProtectionHandler) sheet.getSlotObject(0);
+        ProtectionHandler protectionSwitch = (ProtectionHandler) sheet.getOperations(0);
         if (protectionSwitch != null) {
             protectionSwitch.refreshState();
         }

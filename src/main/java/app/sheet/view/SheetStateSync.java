@@ -82,7 +82,7 @@ public class SheetStateSync implements Disposable {
 
         ObjectStateController targetPainter = this.owner.getPainter();
         targetPainter.selectedRanges = this.owner.getSelectionHandler().getSelectedRanges();
-        int selectionFlags = model.getSelectionFlags();
+        int selectionFlags = model.getProtectionFlags();
         // Action 277 is set to 1 when either of the two low selection bits (mask 3) is set. Action
         // 278 uses the next two bits (mask 12).
         this.owner.getAppContext().getActionManager().setState(277, (selectionFlags & 3) != 0 ? 1 : 0);

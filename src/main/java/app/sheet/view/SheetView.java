@@ -191,6 +191,7 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
     private HeaderSelectionBar cornerHeader;
     private BorderModel selectionHandler;
     private RangeSelector rangeSelector;
+    private FloatingObject selectionHelper;
     private PrecedentTracer precedentTracer;
     private SheetDropHandler dropHandler;
     private RangeLayout floatingBar;
@@ -2075,6 +2076,14 @@ public class SheetView extends JComponent implements ObjectMediatorHub {
             rangeSelector = new RangeSelector(this);
         }
         return rangeSelector;
+    }
+
+    /** The selection of cells picked one at a time while the sheet's protection limits selecting. */
+    public FloatingObject getSelectionHelper() {
+        if (selectionHelper == null) {
+            selectionHelper = new FloatingObject(this);
+        }
+        return selectionHelper;
     }
 
     public PrecedentTracer getPrecedentTracer() {

@@ -96,7 +96,7 @@ public class GlyphPainter {
      */
     public void init(DocumentModel model, ParaStyle ps, ShapeStyle cs, CellRef runRef, CellRef element) {
         this.font = FontCache.getCompositeFontMetrics(
-                FontCache.getFontGroupFor(element, runRef, model.getStyleManager()));
+                FontCache.getCellFont(element, runRef, model.getStyleManager()));
 
         // 设置颜色
         this.color = model.getStyleManager().getColorPairFull(element, runRef, false, cs.dirty, ps.lineIndex);

@@ -886,11 +886,11 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      */
     private void applyAllSlidesAndClose() {
         if (ShapeUtil.useActiveEditor) {
-            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyHeaderFooter(this, ApplyScope.All);
+            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyDialogSettings(this, ApplyScope.All);
             close();
             return;
         } else {
-            document.getEditorPanel().getInputHandler().applyHeaderFooter(this, ApplyScope.All);
+            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.All);
         }
 
         close();
@@ -911,7 +911,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
                 document.getEditorPanel().getEventListener().fireEvent(document.getEditorPanel(), property, ApplyScope.Select);
             }
         } else {
-            document.getEditorPanel().getInputHandler().applyHeaderFooter(this, ApplyScope.Select);
+            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.Select);
         }
 
         // Re-encodes the calendar into the stored index: format index plus 11 when calendar 1 is
@@ -944,9 +944,9 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      */
     private void applyAllPagesAndClose() {
         if (ShapeUtil.useActiveEditor && (document.getEditorPanel()).getController().getViewState().mode == 2) {
-            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyHeaderFooter(this, ApplyScope.All);
+            ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyDialogSettings(this, ApplyScope.All);
         } else {
-            document.getEditorPanel().getInputHandler().applyHeaderFooter(this, ApplyScope.All);
+            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.All);
         }
         int k;
         if (calendarMode && languageCombo1.getSelectedIndex() == 2) {

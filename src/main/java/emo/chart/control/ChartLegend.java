@@ -2323,13 +2323,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		scale = ischk ? 1.0F : scale;
 		if (chart.isAutoScaleFont()) {
 			// Auto-scaled fonts use 78.125% of the chart font scale, whatever the item setting is.
-			return ChartAccess.scaledStyleIndex(chart, chart.getFontScale() * 0.78125F, idx, 2);
+			return ChartAccess.scaledStyleIndex(chart, chart.getZoomScale() * 0.78125F, idx, 2);
 		}
 		int fsize;
 		if (getItemFontIndex(seriesIndex) == 0) {
 			fsize = ChartAccess.scaledStyleIndex(chart, scale, idx, 2);
 		} else {
-			fsize = ChartAccess.scaledStyleIndex(chart, chart.getFontScale() * scale, idx, 2);
+			fsize = ChartAccess.scaledStyleIndex(chart, chart.getZoomScale() * scale, idx, 2);
 		}
 		return fsize;
 	}

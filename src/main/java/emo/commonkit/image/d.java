@@ -350,7 +350,7 @@ public class d implements CellStyle {
 
 			if (w > 0 && h > 0) {
 				// Downsampling uses integer division, e.g. 1000x800 with factor 3 gives 333x266.
-				int factor = ImageUtils.calcDownsampleFactor(w, h, width,
+				int factor = ImageUtils.getSampleFactor(w, h, width,
 						height, trim);
 				w /= factor;
 				h /= factor;
@@ -397,7 +397,7 @@ public class d implements CellStyle {
 			int w = jr.getWidth(0);
 			int h = jr.getHeight(0);
 
-			int factor = ImageUtils.calcDownsampleFactor(w, h, width, height,
+			int factor = ImageUtils.getSampleFactor(w, h, width, height,
 					trim);
 
 			ImageReadParam param = jr.getDefaultReadParam();

@@ -576,7 +576,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			} else if (cellValue instanceof ErrorValue) {
 				// Errors use the error text for the code as their key, so every cell with the same
 				// error shares one group.
-				String key = ErrorValue.getErrorText(((ErrorValue) cellValue).getCode());
+				String key = ErrorValue.codeToText(((ErrorValue) cellValue).getCode());
 				if (!map.containsKey(key)) {
 					int[] pos = new int[]{col, col};
 					Vector poses = new Vector();

@@ -519,7 +519,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             editor.beginEdit();
             DocumentModel docModel = editor.getDocument();
             TextRun run = docModel.getLeafElement(wordStart);
-            short[] styles = StyleUtil.copyOf(run.getRawAttributes(docModel));
+            short[] styles = StyleUtil.copyAttrs(run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
             TextElement element = docModel.getAttrTable().getElement(run.getCachedAttr());
 

@@ -192,18 +192,18 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
         if (host != null) {
             // A state of -1 keeps the current search index and only refreshes the icons.
             if (state != -1) {
-                host.setSearchIndex(state);
+                host.setTooltipIndex(state);
             }
 
             // Index 0 gets one icon pair and every other index gets the other.
-            if (host.getSearchIndex() == 0) {
-                host.prevButton.setIcon(ImageLoader.getIcon(2517));
-                host.nextButton.setIcon(ImageLoader.getIcon(3028));
+            if (host.getTooltipIndex() == 0) {
+                host.topButton.setIcon(ImageLoader.getIcon(2517));
+                host.bottomButton.setIcon(ImageLoader.getIcon(3028));
             }
 
-            if (host.getSearchIndex() != 0) {
-                host.prevButton.setIcon(ImageLoader.getIcon(3034));
-                host.nextButton.setIcon(ImageLoader.getIcon(3027));
+            if (host.getTooltipIndex() != 0) {
+                host.topButton.setIcon(ImageLoader.getIcon(3034));
+                host.bottomButton.setIcon(ImageLoader.getIcon(3027));
             }
         }
     }
