@@ -3264,7 +3264,7 @@ public class WorkbookDocument implements Binder {
         PdfExporter exporter = new PdfExporter(this.app, 0);
         try {
             exporter.startExport();
-            exporter.export(sv, new File(path), null);
+            exporter.exportTo(sv, new File(path), null);
             exporter.finishExport();
         } catch (Exception ex) {
             ErrorLog.log(ex);

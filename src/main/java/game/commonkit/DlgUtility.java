@@ -279,18 +279,6 @@ public final class DlgUtility {
 	}
 
 	/**
-	 * Whether the spinner's value lies outside the range; when it does and show is on, says so.
-	 */
-	public static boolean isOutOfRange(Object dialog, int min, int max, ESpinner spinner, String name, boolean show) {
-		double v = spinner.getValue();
-		boolean out = v < min || v > max;
-		if (out && show) {
-			showRangeError(dialog, max, min, spinner, null, v > max ? 1 : 2, true);
-		}
-		return out;
-	}
-
-	/**
 	 * Tells that the value must lie within min..max (given as max, min; unitText after each bound,
 	 * null for none), whatever checkRange's code (1 above, 2 below, 3 empty) was, and with focus
 	 * puts the focus back into the spinner with its text selected.

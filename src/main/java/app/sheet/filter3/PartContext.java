@@ -25,7 +25,7 @@ import app.shape.JalsaLioShape;
 import app.names.DefinedName;
 import sheet.formula.text.FormulaUtil;
 import app.export.html.MailCallback;
-import app.office.common.TextUtil;
+import app.office.common.ParseUtil;
 import app.office.layout.LayoutInfo;
 import app.macro.MacroLoader;
 import app.export.html.ColorParser;
@@ -802,7 +802,7 @@ public class PartContext implements MailCallback {
 
             String codeName = this.workbookProps.getAttributeValue("codeName");
             // The code name is applied only when it names an existing VBA module.
-            if (this.vbaProject != null && TextUtil.isNotEmpty(codeName) && this.vbaProject.getModuleNames().indexOf(codeName) >= 0) {
+            if (this.vbaProject != null && ParseUtil.hasText(codeName) && this.vbaProject.getModuleNames().indexOf(codeName) >= 0) {
                 this.vbaProject.setCodeName(codeName);
             }
 
@@ -823,7 +823,7 @@ public class PartContext implements MailCallback {
                 // so each file stops after its first Relationship and only that one is read.
                 while (relsParser.next() != 3 || !relsParser.equalsName("Relationship")) {
                     if (relsParser.getEventType() == 2 && relsParser.equalsName("Relationship")
-                            && TextUtil.isNotEmpty(relsParser.getAttributeValue("Id")) && TextUtil.isNotEmpty(relsParser.getAttributeValue("Type"))) {
+                            && ParseUtil.hasText(relsParser.getAttributeValue("Id")) && ParseUtil.hasText(relsParser.getAttributeValue("Type"))) {
                         String target = relsParser.getAttributeValue("Target");
                         // A Relationship needs a non-empty Id and Type, and only one with a Target
                         // is used.
@@ -2282,7 +2282,7 @@ public class PartContext implements MailCallback {
         CellStyle2 dxfStyle = new CellStyle2(this.workbook.getDocument());
         this.readDxf(String.valueOf(dxfId), dxfStyle, !table, true);
         // From here on dxfId is the id registered with the style manager.
-        dxfId = this.workbook.getStyleManager().addStyle(dxfStyle);
+        dxfId = this.workbook.getSheetFlags().countStyle(dxfStyle);
         String type = parser.getAttributeValue("type");
         int stripSize = NumberParser.parseInt(parser.getAttributeValue("size"), 1);
         if (table) {

@@ -1018,7 +1018,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.bold = true;
         style.fontColor = ColorUtil.getColor(156, 0, 6);
         style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
-        int index = model.getSheet().getSheetFlags().addStyle(style);
+        int index = model.getSheet().getSheetFlags().countStyle(style);
         r.setStyleIndex(index);
         return r;
     }
@@ -1038,7 +1038,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.bold = true;
         style.fontColor = ColorUtil.getColor(156, 0, 6);
         style.setBackground(model.getSheet(), ColorUtil.getColor(255, 199, 206));
-        int index = model.getSheet().getSheetFlags().addStyle(style);
+        int index = model.getSheet().getSheetFlags().countStyle(style);
         r.setStyleIndex(index);
         return r;
     }

@@ -163,9 +163,9 @@ public class StyledCellEntry implements CellEntry {
 		// If evaluation throws, any value not yet computed falls back to its raw formula text; a
 		// result already computed is kept.
 		try {
-			o0 = FormulaUtil.evaluate(formula, sheet, r, index);
+			o0 = FormulaUtil.evaluateRange(formula, sheet, r, index);
 			if (altFormula != null) {
-				o1 = FormulaUtil.evaluate(altFormula, sheet, r, index);
+				o1 = FormulaUtil.evaluateRange(altFormula, sheet, r, index);
 			}
 		} catch(Exception e) {
 			// fall back to the raw formula text
@@ -185,7 +185,7 @@ public class StyledCellEntry implements CellEntry {
 		if (pattern != null) 
 			format.setFont((CharacterStyle) pattern);
 		return new ConditionalRule(view, row, column, 
-				o0, o1, view.getStyleManager().addStyle(format), alignment,
+				o0, o1, view.getSheetFlags().countStyle(format), alignment,
 				enabled, width, label);
 	}
 	

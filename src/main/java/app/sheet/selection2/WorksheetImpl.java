@@ -1745,7 +1745,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
             style.fontColor = Color.black;
          }
 
-         int styleIndex = this.workbook.getStyleManager().indexOfStyle(style);
+         int styleIndex = this.workbook.getSheetFlags().countStyle(style);
          this.sheet.setCellEntry(row, col, styleIndex);
          this.refresh();
       }

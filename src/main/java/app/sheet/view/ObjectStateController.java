@@ -583,8 +583,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		ribbonState.setState(114, default_.shapeSelected ? 1 : 0);
 		ribbonState.setState(391, default_.commentShown ? 0 : 1);
-		ribbonState.setState(277, (ctrl.getViewFlags() & 3) != 0 ? 1 : 0);
-		ribbonState.setState(278, (ctrl.getViewFlags() & 0xc) != 0 ? 1 : 0);
+		ribbonState.setState(277, (ctrl.getProtectionFlags() & 3) != 0 ? 1 : 0);
+		ribbonState.setState(278, (ctrl.getProtectionFlags() & 0xc) != 0 ? 1 : 0);
 	}
 
 	public void updateCommandStates(emo.interfaces.spreadsheet.SpreadsheetView view, EditSessionHandler handler, boolean force) {

@@ -61,7 +61,7 @@ import game.commonkit.CellAttributes3;
 import doc.parse.rtf.ResourceMap;
 import java.io.File;
 import java.io.IOException;
-import app.office.common.StringUtil;
+import app.office.common.ParseUtil;
 import app.office.ooxml.ColorMapReader;
 import emo.commonkit.font.FontFileInfo;
 import emo.commonkit.font.FontUtils;
@@ -6305,7 +6305,7 @@ public class BulletSettings {
 		String faceName = parser.getAttributeValueINS("name");
 		// With a missing or empty name nothing is read, and the parser stays on this element's
 		// start tag.
-		if(StringUtil.isNotEmpty(faceName)) {
+		if(ParseUtil.hasText(faceName)) {
 			String altName = faceName;
 			byte[] panose = new byte[10];
 			byte charset = 0;
@@ -6318,13 +6318,13 @@ public class BulletSettings {
 
 					if(parser.equalsName("altName")) {
 						String altStr = parser.getAttributeValueINS("val");
-						if(StringUtil.isNotEmpty(altStr)) {
+						if(ParseUtil.hasText(altStr)) {
 							altName = altStr;
 						}
 					}
 					else if(parser.equalsName("panose1")) {
 						 String panoseValue = parser.getAttributeValueINS("val");
-						 if(StringUtil.isNotEmpty(panoseValue)) {
+						 if(ParseUtil.hasText(panoseValue)) {
 							 panoseValue = panoseValue.toLowerCase();
 							 for(int i=0; i<10; i++) {
 								 // Two hex digits make one byte, so the value needs at least 20
@@ -6336,7 +6336,7 @@ public class BulletSettings {
 					}
 					else if(parser.equalsName("charset")) {
 						String charsetValue = parser.getAttributeValueINS("val");
-						if(StringUtil.isNotEmpty(charsetValue)) {
+						if(ParseUtil.hasText(charsetValue)) {
 							// The value is read as hex and cast to byte, so only the low 8 bits
 							// are kept.
 							charset = (byte)ColorMapReader.parseHexInt("0x"+charsetValue, 0);
@@ -6344,7 +6344,7 @@ public class BulletSettings {
 					}
 					else if(parser.equalsName("family")) {
 						String familyValue = parser.getAttributeValueINS("val");
-						if(StringUtil.isNotEmpty(familyValue)) {
+						if(ParseUtil.hasText(familyValue)) {
 							family = parseFamilyClass(familyValue);
 						}
 					}
@@ -6358,27 +6358,27 @@ public class BulletSettings {
 						sig[0] = charset;
 						
 						String sigVal = parser.getAttributeValueINS("usb0");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 1);
 						}
 						sigVal = parser.getAttributeValueINS("usb1");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 5);
 						}
 						sigVal = parser.getAttributeValueINS("usb2");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 9);
 						}
 						sigVal = parser.getAttributeValueINS("usb3");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 13);
 						}
 						sigVal = parser.getAttributeValueINS("csb0");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 17);
 						}
 						sigVal = parser.getAttributeValueINS("csb1");
-						if(StringUtil.isNotEmpty(sigVal)) {
+						if(ParseUtil.hasText(sigVal)) {
 							putSignatureWord(sigVal, sig, 21);
 						}
 					}
@@ -6400,7 +6400,7 @@ public class BulletSettings {
 
 	/** Writes a hex value as four big-endian bytes starting at sigOffset. */
 	private void putSignatureWord(String value, byte[] signature, int sigOffset) {
-		if(StringUtil.isNotEmpty(value)) {
+		if(ParseUtil.hasText(value)) {
 			int intValue = ColorMapReader.parseHexInt("0x"+value, 0);
 			signature[sigOffset++] = (byte)((intValue>>24)&0xff);
 			signature[sigOffset++] = (byte)((intValue>>16)&0xff);

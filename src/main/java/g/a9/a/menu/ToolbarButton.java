@@ -106,9 +106,9 @@ public class ToolbarButton extends EButton implements MouseListener {
         // set.
         if (icon != null) {
             if (direction == 0) {
-                icon = ImageLoader.getIcon(2517, true,scrollBar.getScrollBar().context.getIconStyle());
+                icon = ImageLoader.loadIcon(2517, true,scrollBar.getScrollBar().context.getIconStyle());
             } else if (direction == 1) {
-                icon = ImageLoader.getIcon(3028, true,scrollBar.getScrollBar().context.getIconStyle());
+                icon = ImageLoader.loadIcon(3028, true,scrollBar.getScrollBar().context.getIconStyle());
             }
             int iconWidth = icon.getIconWidth();
             icon.paintIcon(this, g, (getWidth() - iconWidth) / 2, offsetY);
