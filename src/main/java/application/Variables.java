@@ -30,7 +30,7 @@ public class Variables extends OfficeBaseImpl {
 	private void init(Document doc) {
 		// The saved flag is captured and restored, so reading or creating the variable table does
 		// not change the workbook's saved state.
-		boolean hasSaved = doc.getWorkbook().isSaved();
+		boolean hasSaved = doc.getParent().isSaved();
 		DocumentBody mdoc = doc.getMDocument();
 		Object obj = mdoc.getModel().getAttributeHandler().getVariableTable((WpDocument) mdoc.getModel());
 		if (obj instanceof Hashtable) {
@@ -51,7 +51,7 @@ public class Variables extends OfficeBaseImpl {
 				vars.add(var);
 			}
 		}
-		doc.getWorkbook().setSaved(hasSaved);
+		doc.getParent().setSaved(hasSaved);
 	}
 
 	public int getCount() {

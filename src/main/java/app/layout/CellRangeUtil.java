@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.data.attrs.BinderImpl;
+import app.attrs.RowSpanElement;
 import app.attrs.CellHelper;
 import app.layout.page.ShapeNode;
 import app.doc.model.TextRun;
@@ -62,8 +62,8 @@ public class CellRangeUtil {
             }
             return FontFileParseKit.canDisplay(fontName, style, ((String)value).charAt(0));
         }
-        if (value instanceof BinderImpl) {
-            String text = SheetUtils.getTrimmedText((BinderImpl)value);
+        if (value instanceof RowSpanElement) {
+            String text = SheetUtils.getTrimmedText((RowSpanElement)value);
             if (text == null || text.length() == 0) {
                 return true;
             }
@@ -115,19 +115,19 @@ public class CellRangeUtil {
         if (length != count) {
             CellRangeUtil.clearUnlistedCells(attributes, indexes, count);
         }
-        BinderImpl[] binders = new BinderImpl[length];
+        RowSpanElement[] binders = new RowSpanElement[length];
         for (int i = 0; i < length; ++i) {
             Object entry = attributes.getEntry(23, indexes[i]);
-            if (entry == null || !(entry instanceof BinderImpl)) {
+            if (entry == null || !(entry instanceof RowSpanElement)) {
                 return;
             }
-            binders[i] = (BinderImpl)entry;
+            binders[i] = (RowSpanElement)entry;
         }
         CellRangeUtil.clearUncoveredCells(attributes, binders);
     }
 
     // Clears every slot from 251 on that no binder's span covers
-    private static void clearUncoveredCells(DoorData doorData, BinderImpl[] binders) {
+    private static void clearUncoveredCells(DoorData doorData, RowSpanElement[] binders) {
         // The sort mixes starts and ends, so the pairs line up only when the binder spans do not
         // overlap. For spans 260-270 and 280-290, slots 251-259, 271-279 and the slots after 290
         // are cleared.
@@ -145,8 +145,8 @@ public class CellRangeUtil {
         }
         int[] bounds = new int[length * 2];
         for (int i = 0; i < length; ++i) {
-            bounds[2 * i] = binders[i].getStart();
-            bounds[2 * i + 1] = binders[i].getEnd();
+            bounds[2 * i] = (int) binders[i].getStart();
+            bounds[2 * i + 1] = (int) binders[i].getEnd();
         }
         Arrays.sort(bounds);
         if (bounds[0] > start) {

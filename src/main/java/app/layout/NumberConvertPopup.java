@@ -2,7 +2,7 @@ package app.layout;
 
 import app.bitset.RangeIterator;
 import app.task.CellRangeUndo;
-import app.data.attrs.BinderImpl;
+import app.attrs.RowSpanElement;
 import sheet.edit.CompoundEdit;
 import app.format2.CellStyle2;
 import app.filter.view.ExpandButtonPanel;
@@ -342,8 +342,8 @@ public class NumberConvertPopup implements CellEditHook {
      * cleared, so the cell no longer displays as text.
      */
     private void convertCell(SheetModel2 sheetModel, Object value, int col, int row) {
-        if (value instanceof BinderImpl) {
-            value = SheetUtils.getTrimmedText((BinderImpl) value);
+        if (value instanceof RowSpanElement) {
+            value = SheetUtils.getTrimmedText((RowSpanElement) value);
         }
         sheetModel.setCellValue(col, row, ColorUtil.toCellValue(FormulaUtil.parseNumber(value.toString())));
         RangeStyler.applyStyleCells(sheetModel, (short) 1, col, row, col, row, null);

@@ -1426,10 +1426,10 @@ public class WebMethods extends EAction {
 			// Only names that have no "." get an extension added. This can happen after the cut
 			// above or after the "-" fallback.
 			if(fileName1.lastIndexOf(".") == -1){
-				fileName1 = fileName1 +DocumentPlugin.getInstance().getFileExtension(properties, newdoc.getWorkbook().getBinder());
+				fileName1 = fileName1 +DocumentPlugin.getInstance().getFileExtension(properties, newdoc.getParent().getBinder());
 			}
 	
-			newdoc.getWorkbook().getBinder().setFileName(fileName1);
+			newdoc.getParent().getBinder().setFileName(fileName1);
 			  
 			FileProperties pFileProperties = book.getFileProperties();
 			pFileProperties.setFileAuthor(oAuthor);

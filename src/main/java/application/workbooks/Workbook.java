@@ -43,7 +43,7 @@ import app.bridge.DocumentActions;
 import tools.model.event.ChartModel;
 import tools.office.chart.ChartContainer;
 import tools.office.save.SaveFailedException;
-import tools.office.element.AlignParams;
+import app.doc.model.DocumentModel;
 import tools.office.element.Dispatch;
 import tools.office.element.LeaderResolver;
 import app.view.control2.OfdExporter;
@@ -229,7 +229,7 @@ public class Workbook extends OfficeBaseImpl {
 	}
 
 	protected Documents getDocuments2() {
-		final AlignParams doc = mbook.getDocumentModel();
+		final DocumentModel doc = mbook.getDocumentModel();
 		if (doc == null)
 			return null;
 		// Unlike worksheets and charts, this cache is built once and not compared against the

@@ -1,6 +1,5 @@
 package app.filter.dialog;
 
-import app.text.format.labels.LblDate;
 import app.format.presets.FormatConstants;
 
 import java.io.Serializable;
@@ -21,13 +20,13 @@ public class MonthUnit implements Serializable {
 		// q is 1-based, so q-1 indexes the month tables; some t values such as 42 and 43 fall
 		// through and leave text null.
 		if((t>=-1 && t<=2) || (t>=6 && t<=9) || (t>=10 && t<=16) || (t==32) || (t>=22 && t<=24) || (t==35) || (t>=37 && t<=41))
-			text=LblDate.MONTH_NAMES[q-1];
+			text=FormatConstants.MONTH_TEXTS[q-1];
 		else if(t>=3 && t<=5) 
 			text=Integer.toString(q)+"\u6708"; 
 		else if(t>=17 && t<=19)
 			text=FormatConstants.MONTH_TEXTS[q-1]; 
 		else if((t>19 && t<22)||(t>=25 && t<=31)||(t>=33 && t<=34)||(t==36)||(t>=41 && t<=43))
-			text=LblDate.MONTH_NAMES[q-1]; 
+			text=FormatConstants.MONTH_TEXTS[q-1]; 
 
 		DayUnit du=new DayUnit(w,h,mm,ss,t);		//子树从天开始
 		units= new ArrayList();		

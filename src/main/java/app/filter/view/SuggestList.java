@@ -133,8 +133,8 @@ public class SuggestList extends JList {
       int last = columnCount;
 
       // a merged cell widens the list to the whole merged area
-      if (sheetModel.getCellObject(startCol, columnCount) != null
-              && sheetModel.getCellObject(startCol, columnCount).isMerged()) {
+      if (sheetModel.getCellStyle(startCol, columnCount) != null
+              && sheetModel.getCellStyle(startCol, columnCount).isMerged()) {
          MergeRegionManager mergeRegionManager = (MergeRegionManager) sheetModel.getOperations(2);
          // With no merge manager, the width stays that of a single column.
          if(mergeRegionManager != null) {

@@ -1,0 +1,188 @@
+package application.workbooks.workbook.documents;
+
+import app.doc.util.TextEditor;
+import app.editor.input.LockedTextHelper;
+
+import application.IApplication;
+import application.OfficeBaseImpl;
+import application.workbooks.Workbook;
+import application.workbooks.workbook.documents.document.TrackChanges;
+import application.workbooks.workbook.print.Print;
+
+import tools.word.model.DocumentBody;
+
+import vba.office.MacroRunException;
+
+/**
+ * A text document of a workbook, over the body of the document: its text model and the editor
+ * that shows it.
+ */
+public class Document extends OfficeBaseImpl {
+
+	/** The protect modes of the document for the protection types 0 (revisions only) to 3 (reading only). */
+	private static final int[] PROTECT_MODES = { 1, 2, 3, 6 };
+
+	private final DocumentBody mdoc;
+
+	private TrackChanges trackChanges;
+
+	private Print print;
+
+	public Document(IApplication application, Workbook workbook, DocumentBody body) {
+		super(application, workbook);
+		this.mdoc = body;
+	}
+
+	/**
+	 * @return the body of the document: its text model and editor
+	 */
+	public DocumentBody getMDocument() {
+		return mdoc;
+	}
+
+	/**
+	 * @return the workbook that holds the document
+	 */
+	@Override
+	public Workbook getParent() {
+		return (Workbook) super.getParent();
+	}
+
+	/**
+	 * @return the name of the document, that of its workbook
+	 */
+	public String getName() {
+		writeDebugLog("Document::getName");
+		return getParent().getName();
+	}
+
+	/**
+	 * Brings the document's window to the front.
+	 */
+	public void activate() {
+		writeDebugLog("Document::activate");
+		getParent().activate();
+	}
+
+	private TextEditor editor() {
+		return mdoc.getEditor();
+	}
+
+	/**
+	 * @return the position of the caret
+	 */
+	public long getOffset() {
+		writeDebugLog("Document::getOffset");
+		return editor().getCaretPosition();
+	}
+
+	/**
+	 * Puts the caret at the position, with nothing selected.
+	 */
+	public void setOffset(long offset) {
+		writeDebugLog("Document::setOffset(" + offset + ")");
+		editor().select(offset, offset);
+	}
+
+	/**
+	 * @return the start of the selection
+	 */
+	public long getSelectionStart() {
+		writeDebugLog("Document::getSelectionStart");
+		return editor().getSelectionStart();
+	}
+
+	/**
+	 * @return the end of the selection
+	 */
+	public long getSelectionEnd() {
+		writeDebugLog("Document::getSelectionEnd");
+		return editor().getSelectionEnd();
+	}
+
+	/**
+	 * @return the text of the selection
+	 */
+	public String getSelectedText() {
+		writeDebugLog("Document::getSelectedText");
+		return editor().getSelectedText();
+	}
+
+	/**
+	 * @return the end of the main text, its length
+	 */
+	public long getDocumentEnd() {
+		writeDebugLog("Document::getDocumentEnd");
+		return editor().getDocument().getAreaEnd(0L);
+	}
+
+	/**
+	 * @return the print settings of the document
+	 */
+	public Print getPrint() {
+		writeDebugLog("Document::getPrint");
+		if (print == null) {
+			print = new Print(getApplication(), this);
+		}
+		return print;
+	}
+
+	/**
+	 * @return the change tracking of the document
+	 */
+	public TrackChanges getTrackChanges() {
+		writeDebugLog("Document::getTrackChanges");
+		if (trackChanges == null) {
+			trackChanges = new TrackChanges(getApplication(), this);
+		}
+		return trackChanges;
+	}
+
+	/**
+	 * Protects the whole document with the password.
+	 * 
+	 * @param type
+	 *            0 allows only revisions, 1 only comments, 2 only filling in forms, 3 only reading
+	 */
+	public void setProtect(int type, String password) {
+		writeDebugLog("Document::setProtect(" + type + ")");
+		if (type < 0 || type >= PROTECT_MODES.length) {
+			throw new MacroRunException("Document::setProtect: bad protection type " + type);
+		}
+		LockedTextHelper.applyLock(editor(), PROTECT_MODES[type], null, null, password);
+	}
+
+	/**
+	 * @return the protection type as setProtect takes it, or -1 when the document is not
+	 *         protected
+	 */
+	public int getProtectType() {
+		writeDebugLog("Document::getProtectType");
+		int mode = LockedTextHelper.getProtectMode(editor().getDocument());
+		if (mode == 4) {
+			// form protection over several runs
+			return 2;
+		}
+		for (int i = 0; i < PROTECT_MODES.length; i++) {
+			if (PROTECT_MODES[i] == mode) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Takes the protection off, when the password is the one it was set with.
+	 * 
+	 * @throws MacroRunException
+	 *             when the password is wrong
+	 */
+	public void unprotect(String password) {
+		writeDebugLog("Document::unprotect");
+		String stored = LockedTextHelper.readLockText(editor().getDocument());
+		if (stored != null && stored.length() > 0 && !stored.equals(password)) {
+			throw new MacroRunException("Document::unprotect: wrong password");
+		}
+		LockedTextHelper.releaseLock(editor());
+	}
+}
