@@ -3,6 +3,8 @@ package application;
 import app.api.office.WorkbookManager;
 
 import application.workbooks.Workbook;
+import application.workbooks.workbook.Documents;
+import application.workbooks.workbook.documents.Document;
 
 import emo.doors.Binder;
 import emo.doors.Document2;
@@ -64,6 +66,17 @@ public class Workbooks extends OfficeBaseImpl {
 	}
 
 	/**
+	 * @return the document in front: that of the active workbook, or null when the workbook in
+	 *         front is no text document
+	 */
+	public Document getActiveDocument() {
+		writeDebugLog("Workbooks::getActiveDocument");
+		Workbook book = getActiveWorkbook();
+		Documents documents = book == null ? null : book.getDocuments();
+		return documents == null ? null : documents.getActiveDocument();
+	}
+
+	/**
 	 * @return the open workbooks
 	 */
 	public Workbook[] getAllWorkbooks() {
@@ -90,6 +103,15 @@ public class Workbooks extends OfficeBaseImpl {
 			bookMap.put(mbook, book);
 		}
 		return book;
+	}
+
+	/**
+	 * Closes every open workbook.
+	 */
+	public synchronized void closeAll() {
+		writeDebugLog("Workbooks::closeAll");
+		mbooks.closeAll();
+		bookMap.clear();
 	}
 
 	/**

@@ -76,6 +76,7 @@ public class ChangeEvent2 implements TextEvent {
         return this.type | kind;
     }
 
+    @Override
     public int getFlags() {
         return this.flags;
     }

@@ -55,6 +55,7 @@ public class TextDocument
         implements DocumentModel, CellRef, Cloneable {
     private DelayTimer helper;
     private int docType;
+    private int viewMode;
     private DoorData primaryDoc;
     private DoorData auxiliaryDoc;
     private DoorData tempDoc;
@@ -2750,6 +2751,16 @@ public class TextDocument
     @Override
     public int getWrapMode() {
         return 0;
+    }
+
+    @Override
+    public int getViewMode() {
+        return this.viewMode;
+    }
+
+    @Override
+    public void setViewMode(int mode) {
+        this.viewMode = mode;
     }
 
     @Override

@@ -467,7 +467,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		// not be empty.
 		if (m.getMainData().getBook().getProperties().getType() == 1) {
 			int x = m.getElementAt(startCol).getFontId();
-			CompositeFont cfont = FontCache.getFontGroupFor(this, x, at_temp);
+			CompositeFont cfont = FontCache.getCellFont(this, x, at_temp);
 			int mFigureStyle = at_temp.getTextDirection2(this);
 			char char1 = chars[0];
 			int char1_x_p = LayoutUtil.mapChar(char1, mFigureStyle, cfont.getStyle());

@@ -18,7 +18,7 @@ import emo.system.CallbackHandler;
 import app.editor.input.TextContent;
 import app.draw.frame.FrameGeometry;
 import app.draw.frame.FrameShape;
-import app.draw.frame.TextFrame;
+import app.text.layout3.TextFrame;
 import app.draw.style.DrawView;
 import app.draw.style.FrameStyle;
 import app.format.SheetCellStyle;

@@ -130,7 +130,7 @@ public class CellRangeAction extends UndoableCommand {
 			} else if (insertMode) {
 				sheet.deleteCellsShiftUp(startRow, startCol, vrowc, vcolc);
 			} else {
-				sheet.deleteCellsShiftLeft(startRow, startCol, vrowc, vcolc);
+				sheet.deleteColumns(startRow, startCol, vrowc, vcolc);
 			}
 		} else if (newCells == null) {
 			if (vcolc == 16384) {
@@ -140,7 +140,7 @@ public class CellRangeAction extends UndoableCommand {
 			} else if (insertMode) {
 				sheet.insertCellsShiftDown(startRow, startCol, vrowc, vcolc);
 			} else {
-				sheet.insertCellsShiftRight(startRow, startCol, vrowc, vcolc);
+				sheet.insertColumns(startRow, startCol, vrowc, vcolc);
 			}
 			if (update) {
 				// Old cells are restored onto the inserted area only on execute.

@@ -212,7 +212,7 @@ public class BorderPainter {
 		g.setFont(UIConstants.FONT);
 
 		long[] range = editor.getSelections();
-		ISolidObject[] shs = editor.getView().getSelectedObjects();
+		ISolidObject[] shs = editor.getShapeMediator().getSelectedObjects();
 		// When the selection is one object of type 0, the range is replaced by a single
 		// one-position range at that object, in the same {count, 0, start, end} layout.
 		if (shs != null && shs.length == 1 && shs[0].getObjectType() == 0) {

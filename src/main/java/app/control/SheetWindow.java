@@ -27,7 +27,7 @@ import app.sheet.selection2.CellAdapter;
 import app.sheet.selection2.CellCollection;
 import app.sheet.selection2.CellSelection;
 import app.sheet.selection2.WorksheetImpl;
-import app.sheet.shape.selection.FloatingObject;
+import app.sheet.view.FloatingObject;
 import app.sheet.view.SheetView;
 
 import java.awt.Color;

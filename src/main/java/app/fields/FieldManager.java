@@ -1289,8 +1289,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         } else {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
             float scale = EditorHelper.getBorderService().getZoom(editor);
-            Anchor anchor = LayoutUtils.createAnchor(editor, editor.getView().getViewWidth() / scale,
-                    editor.getView().getViewHeight() / scale);
+            Anchor anchor = LayoutUtils.createAnchor(editor, editor.getViewportSize().width / scale,
+                    editor.getViewportSize().height / scale);
             node = BitMaskUtil.getTypeBits(position) == 1152921504606846976L ? anchor.getX() : anchor.getRight();
         }
         int size = values.size();
@@ -1703,7 +1703,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 String path = FieldCodeUtil.getArgument(code, 68);
                 File file = new File(path);
                 if (file.exists()) {
-                    EditorHelper.getActiveEditor(document).getView().setCaretPosition(position);
+                    EditorHelper.getActiveEditor(document).getCaret().moveTo(position, false);
                     FileInserter.forEditor(EditorHelper.getActiveEditor(document)).insertFile(document, file);
                     break;
                 }
@@ -3050,12 +3050,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             LayoutNode node = LayoutUtils.getNodeAt(editor, carets[1], false);
             if (node != null) {
                 if (carets[1] == node.getStartOffset(model)) {
-                    editor.getView().setAtLineEnd(false);
+                    editor.getCaret().setBack(false);
                 } else {
-                    editor.getView().setAtLineEnd(true);
+                    editor.getCaret().setBack(true);
                 }
             } else {
-                editor.getView().setAtLineEnd(true);
+                editor.getCaret().setBack(true);
             }
             if (carets[0] != position || carets[1] != end) {
                 ISolidObject object = ShapeLayoutUtil.getObjectAt(model, end - 1L);
@@ -3197,8 +3197,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     public long adjustDragPosition(TextEditor editor, long position) {
-        long mark = editor.getView().getMarkPosition();
-        long caret = editor.getView().getCaretPosition();
+        long mark = editor.getCaret().getMark();
+        long caret = editor.getCaretPosition();
         if (mark < caret && mark < position && position < caret) {
             CharInfo field = fieldNear(caret - 1L, true);
             if (field != null && field.getStart(context) >= mark && field.getStart(context) < position) {
@@ -3683,8 +3683,8 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 || SelectionUtil.isFormMode(context.getAppType()) && (field.getType() == 76 || field.getType() == 80))
                 && field.getStart(context) < position && field.getEnd(context) > position
                 && (withSelection || !withSelection && editor.getCursorPos() == editor.getSelectionEnd())) {
-            editor.getView().setCaretPosition(field.getStart(context));
-            editor.getView().moveCaretPosition(field.getEnd(context), true);
+            editor.getCaret().moveTo(field.getStart(context), false);
+            editor.getCaret().extendTo(field.getEnd(context), true);
             return true;
         }
         return false;

@@ -984,6 +984,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	private int flags;
 
+	/** The kind of presentation the file was read as; 0 is a plain presentation. */
+	private int documentType;
+
 	private boolean autoFit = true;
 
 	transient protected EventListenerList listeners;
@@ -2696,6 +2699,18 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 */
 	public void setGlow(boolean enable){
 		attributes = DoorsUtil.setValue(attributes, 16098, enable?1:0, false);
+	}
+
+	/**
+	 * The kind of presentation the file was read as: 0 a plain presentation; the binary loader
+	 * sets 5, 7 or 9 for the other script types it meets.
+	 */
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int type) {
+		documentType = type;
 	}
 
 	/**
@@ -5750,6 +5765,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	private transient float thumbnailHeightRatio = 8f / 9;
 	private transient float outlineWidthRatio = 1f / 6;
 	private transient float outlineHeightRatio = 8f / 9;
+	/**
+	 * How each side list of the normal view stands: 0 at its width ratio, 1 collapsed, 2 held at
+	 * its minimum width.
+	 */
+	private transient int thumbnailState;
+	private transient int outlineState;
 	private transient boolean ratioPending = true;
 	private transient boolean layoutChanged;
 	private transient int thumbnailZoom = 100;
@@ -5757,6 +5778,24 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	/** 1 when the slide thumbnails stand beside the slide, 0 for the outline. */
 	public int getLayoutMode() {
 		return layoutMode;
+	}
+
+	/** How the slide thumbnail list stands: 0 at its width ratio, 1 collapsed, 2 at its minimum. */
+	public int getThumbnailState() {
+		return thumbnailState;
+	}
+
+	public void setThumbnailState(int state) {
+		thumbnailState = state;
+	}
+
+	/** How the outline list stands: 0 at its width ratio, 1 collapsed, 2 at its minimum. */
+	public int getOutlineState() {
+		return outlineState;
+	}
+
+	public void setOutlineState(int state) {
+		outlineState = state;
 	}
 
 	/** Whether the height ratio is still to be taken from the laid-out divider. */

@@ -97,7 +97,7 @@ import app.wp.format.style.FormatUtil;
 import app.fields.FieldManager;
 import app.align.StyleAttributes;
 import app.listformat.ListFormatUtil;
-import app.shape.attrs.ShapeAttributes;
+import app.listformat.ShapeAttributes;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.paste.ShapeClipHelper;

@@ -2,7 +2,7 @@ package app.layout5;
 
 import app.sheet.edit5.EditorHelper;
 import app.imagecache.DocumentModel;
-import app.script.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.layout5.Binder;
 import app.script.slide.BinderImpl;
 import app.script.slide.ChangeListener2;

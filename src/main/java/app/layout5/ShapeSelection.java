@@ -43,7 +43,7 @@ import app.slide.view.SlideEditorPanel;
 import app.slide.view.SlideSorterPanel;
 import app.slide.view.ViewHost;
 
-import app.script.format.AttributeSink;
+import app.model.attr.AttributeSink;
 import app.layout5.Binder;
 import app.script.slide.BinderImpl;
 import app.script.slide.BinderManager;

@@ -2317,4 +2317,8 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         CellPainter.attach(context, container);
     }
 
+    /** While on, a batch of setters leaves the cached values as they are until it is turned off. */
+    public void setBulkMode(boolean bulk) {
+        bulkUpdating = bulk;
+    }
 }

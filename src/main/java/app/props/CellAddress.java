@@ -165,7 +165,7 @@ public class CellAddress extends CellRange implements Anchored, SolidContentInte
    public boolean hasSpan() {
       // A single cell can still span when endIndex is set and differs from startIndex; an endIndex
       // of 0 or NO_INDEX never counts as a span.
-      return this.getColumnSpan() > 1 || this.getRowSpan() > 1 || this.endIndex > 0 && this.endIndex != this.startIndex;
+      return this.getColumnCount() > 1 || this.getRowCount() > 1 || this.endIndex > 0 && this.endIndex != this.startIndex;
    }
 
    public boolean isFixed() {

@@ -8,7 +8,7 @@ import app.doc.util.TextEditor;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.doc.model.DocumentModel;
-import app.model.text.element.TextLeaf;
+import app.attrs.TextLeaf;
 import app.doc.model.TextRun;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;

@@ -1706,7 +1706,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 editLen = nText + cnt - startPos;
             }
             if (fmt.isFieldChar(run) || fmt.isBookmark(run) || fmt.isHiddenField(run) || hasRunContent(run, pDoc) || fmt.getObjectIndex(run) >= 0 || fmt.getNoteKind(run) > 0
-                    || comp.getView().getConfig().showComments() && fmt.getComment(run) != null || fmt.getControl(run) != null && run.getLength(pDoc) > 1L) {
+                    || comp.isMarkupShown() && fmt.getComment(run) != null || fmt.getControl(run) != null && run.getLength(pDoc) > 1L) {
                 for (int i = 0; i < editLen; ++i) {
                     strContent.append(' ');
                 }

@@ -509,7 +509,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             if (view != 0L) {
                 long handle = obj.ensureShape(false);
                 if (handle != 0L) {
-                    EClient.setShapeBounds(handle, (int)(obj.getX3() + 0.5D), (int)(obj.getY3() + 0.5D), (int)((float)obj.getWidth() + 0.5D), (int)((float)obj.getHeight() + 0.5D));
+                    EClient.setShapeBounds(handle, (int)(obj.getShapeX() + 0.5D), (int)(obj.getShapeY() + 0.5D), (int)((float)obj.getWidth() + 0.5D), (int)((float)obj.getHeight() + 0.5D));
                 }
             }
 
@@ -590,7 +590,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
             shapeApi.setHost(this);
             shapeApi.setFlags(flags);
             shapeApi.setData(EClient.getInfo(handle, 67, null));
-            if (shapeApi.getName2() == null) {
+            if (shapeApi.getControlName() == null) {
                 Object data = shapeApi.getData();
                 ISolidObject solidObject = null;
                 // A missing name gets an id from the largest msId among shapes that have one and
@@ -616,7 +616,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
 
             EProperty property = new EProperty();
             property.vt = 8;
-            property.obj = shapeApi.getName2();
+            property.obj = shapeApi.getControlName();
             EClient.getInfo(handle, -33947574, property);
             EClient.setStatus(handle, 68);
             this.repaint();

@@ -27,7 +27,7 @@ import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.LayoutNode;
-import app.api.doc.layout.ViewItem;
+import app.view2.ViewItem;
 
 import java.awt.Point;
 import java.util.Vector;

@@ -31,7 +31,7 @@ class ProtectTask implements Runnable {
 		if (offType == 1) {
 			final Document document = workbook.getDocuments().getActiveDocument();
 			if (this.protect) {
-				document.setProtect(2, "");
+				document.protect(2, "");
 			} else {
 				document.unprotect("");
 			}

@@ -96,6 +96,21 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public static final int FLAG_BIT30 = 1073741824;
    static final int FLAG_BIT29 = 536870912;
    public static final int FLAG_BIT28 = 268435456;
+   /**
+    * The table types of a document's attribute store: the attribute-set types (0x1000xxxx) and the
+    * shared-object types (0x2000xxxx), in ascending order of their index (low 16 bits), so the
+    * last one has the highest index.
+    */
+   public static final int[] ATTR_TYPES = {
+      0x1000000B, 0x1000000C, 0x1000000D, 0x1000000E, 0x1000000F, 0x10000011, 0x10000012,
+      0x10000013, 0x10000014, 0x10000016, 0x10000017, 0x10000018, 0x10000019, 0x1000001B,
+      0x1000001C, 0x1000001D, 0x1000001E, 0x1000001F, 0x10000021, 0x10000022, 0x10000023,
+      0x10000024, 0x10000025, 0x10000026, 0x10000027, 0x10000028, 0x10000029, 0x1000002A,
+      0x1000002B, 0x1000002C, 0x1000002D, 0x1000002E, 0x1000002F, 0x10000030, 0x10000032,
+      0x20000033, 0x20000034, 0x20000035, 0x20000036, 0x20000037, 0x20000038, 0x20000039,
+      0x2000003A, 0x2000003B, 0x2000003C, 0x2000003F, 0x20000040, 0x20000042, 0x20000043,
+      0x10000048, 0x2000004A, 0x1000004B
+   };
    public boolean flagged;
    static int[] presetA;
    static int[] presetB;

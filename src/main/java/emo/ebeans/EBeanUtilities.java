@@ -784,11 +784,12 @@ public final class EBeanUtilities {
 	 * Paints the text broken into lines within width, each line lineGap below the last.
 	 * @param lines the most lines when negative (the last cut with "..."), a fixed count of
 	 *        lines to centre in height when positive
+	 * @return the number of lines painted
 	 */
-	public static void paintText(Graphics g, Object text, int x, int y, Font font, int width, int height, int lines,
+	public static int paintText(Graphics g, Object text, int x, int y, Font font, int width, int height, int lines,
 			int lineGap, int flags) {
 		if (text == null) {
-			return;
+			return 0;
 		}
 		String s = text.toString();
 		int max = lines < 0 ? -lines : lines;
@@ -804,6 +805,7 @@ public final class EBeanUtilities {
 		for (int i = 0; i < n; i++) {
 			paintText(g, rows[i], x, y + i * lh, font, flags);
 		}
+		return n;
 	}
 
 	/**

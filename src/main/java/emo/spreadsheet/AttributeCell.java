@@ -194,16 +194,16 @@ public class AttributeCell extends Cell{
 		// one view the index is kept as is.
 		if(otherView != thisView && attrIndex >= 1){
 			//找到外部源模型的单元样式
-			attrIndex = AttrTable.importAttr(otherView.getDocument(), 
-					thisView.getDocument(), 268435484, this.attrIndex,0);
-			target.getBinder().getAttrManager();
+			attrIndex = AttrTable.copyAttr(otherView.getDocument().getAttrTable(), 
+					thisView.getDocument().getAttrTable(), 268435484, this.attrIndex,0);
+			target.getBinder().getAttrTable();
 			// The cached line index is read before withFormat replaces the index, so it can be
 			// written back onto the new index afterwards.
-			int flag = StyleGallery.getCachedLineIndex(thisView.getDocument(), attrIndex);
+			int flag = StyleGallery.getCachedLineIndex(thisView.getDocument().getAttrTable(), attrIndex);
 			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 			//恢复边线
 			if(flag>0){
-				attrIndex = StyleGallery.setCachedLineIndex(thisView.getDocument(), attrIndex, flag);
+				attrIndex = StyleGallery.setCachedLineIndex(thisView.getDocument().getAttrTable(), attrIndex, flag);
 			}
 		}
 		return (DoorsObject)cell.withAttrIndex(attrIndex);
@@ -218,8 +218,8 @@ public class AttributeCell extends Cell{
 		// carried over.
 		if(otherView != thisView && attrIndex >= 1){
 			//找到外部源模型的单元样式
-			attrIndex = AttrTable.importAttr(otherView.getDocument(), 
-					thisView.getDocument(), 268435484, this.attrIndex,0);
+			attrIndex = AttrTable.copyAttr(otherView.getDocument().getAttrTable(), 
+					thisView.getDocument().getAttrTable(), 268435484, this.attrIndex,0);
 			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 		}
 		return (DoorsObject)cell.withAttrIndex(attrIndex);
@@ -246,7 +246,7 @@ public class AttributeCell extends Cell{
 		if (bytes != null) {
 			lw.write(bytes);
 		}
-		byte[] atrrBytes = target.getBinder().getAttrManager().getAttrBytes(268435484, 
+		byte[] atrrBytes = target.getBinder().getAttrTable().toBytes(268435484, 
 				attrIndex, false, tl);
 
 		if(atrrBytes != null){

@@ -205,7 +205,7 @@ public class Cell implements DoorsObject, Anchored, Disposable, CellData {
 			int entryIndex = ((Integer)value).intValue();
 			value = doorData.copy().getEntry(23, entryIndex);
 		} else if (value instanceof ControlEditor) {
-			Object object = ((SheetModel2)doorData.duplicate()).getObjectByKind(22);
+			Object object = ((SheetModel2)doorData.duplicate()).getOperations(22);
 			if(object == null){
 				new PictureEditor((SheetModel2)doorData.duplicate());
 			}

@@ -3967,7 +3967,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object pluginFactory;
 
-    public Object inputComponent;
+    /** The component that takes the typed input of the native input method, or null. */
+    public Component inputComponent;
 
     public Object getChartList() {
         return chartList;

@@ -4116,11 +4116,11 @@ public final class CellDrawing {
                 case 16: {
                     this.buffer.putShort(type);
                     ArrayToken arr = (ArrayToken)token;
-                    int cols = arr.columnCount;
+                    int cols = arr.cols;
                     // The array is stored column-major. The column count minus one goes into a
                     // short and the row count minus one into a single byte. More than 256 rows
                     // therefore do not fit that byte.
-                    int rows = arr.rowCount & 0xFFFF;
+                    int rows = arr.rows & 0xFFFF;
                     this.buffer.putShort((short)(cols - 1));
                     this.buffer.put((byte)(rows - 1));
                     for (int c = 0; c < cols; ++c) {

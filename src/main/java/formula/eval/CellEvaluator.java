@@ -285,7 +285,7 @@ public final class CellEvaluator {
             ArrayToken ca = (ArrayToken) ft;
             // Each element of the first row of an array result becomes one CellRange. Non-token
             // elements leave null entries in the array.
-            int count = ca.y & 0xFFFF;
+            int count = ca.cols & 0xFFFF;
             cells = new CellRange[count];
             for (int i = 0; i < count; ++i) {
                 Object o = ca.getCell(0, i);
@@ -367,8 +367,8 @@ public final class CellEvaluator {
         }
         if (ft instanceof ArrayToken) {
             ArrayToken ca = (ArrayToken) ft;
-            int rows = ca.x;
-            int columns = ca.y & 0xFFFF;
+            int rows = ca.rows;
+            int columns = ca.cols & 0xFFFF;
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < columns; ++j) {
                     v.add(ca.getCell(i, j));
@@ -444,10 +444,10 @@ public final class CellEvaluator {
             case 16: {
                 StringBuilder buf = new StringBuilder();
                 ArrayToken ca = (ArrayToken) ft;
-                int rows = ca.x;
+                int rows = ca.rows;
                 // Only the low 16 bits of y hold the column count, so it is masked here and in
                 // every other reader of y.
-                int columns = ca.y & 0xFFFF;
+                int columns = ca.cols & 0xFFFF;
                 // A 1x1 result is printed bare, without braces. Any other shape is wrapped in { }.
                 if (rows != 1 || columns != 1) {
                     buf.append('{');
@@ -648,8 +648,8 @@ public final class CellEvaluator {
             case 16: {
                 StringBuilder buf = new StringBuilder();
                 ArrayToken ca = (ArrayToken) ft;
-                int rows = ca.x;
-                int columns = ca.y & 0xFFFF;
+                int rows = ca.rows;
+                int columns = ca.cols & 0xFFFF;
                 if (rows != 1 || columns != 1) {
                     buf.append('{');
                 }

@@ -882,7 +882,7 @@ public final class FormulaFormatter {
     }
 
     private static void appendArrayRows(StringBuilder buf, SheetModel2 context, int row, int col, ArrayToken token) {
-        int nCols = token.columnCount & 0xFFFF;
+        int nCols = token.cols & 0xFFFF;
         for (int c = 0; c < nCols - 1; c++) {
             buf.append(renderToken((FormulaToken) token.getCell(0, c), context, row, col, 0, 0, false));
             buf.append(ArgSeparator.getColumnSeparator());
@@ -896,8 +896,8 @@ public final class FormulaFormatter {
      * This needs at least one row and one column.
      */
     private static void appendArrayConstant(StringBuilder buf, ArrayToken token) {
-        int nRows = token.rowCount;
-        int nCols = token.columnCount & 0xFFFF;
+        int nRows = token.rows;
+        int nCols = token.cols & 0xFFFF;
         buf.append('{');
         for (int r = 0; r < nRows; r++) {
             int lineStart = buf.length();

@@ -238,7 +238,7 @@ public class FormulaFunctions {
 			token= refToken;
 		} else if (opcode == 16) {
 			ArrayToken array= (ArrayToken) token;
-			int rows= array.rowCount;
+			int rows= array.rows;
 			short columns= array.columnCount;
 			ArrayToken newArray= newArray(rows, columns);
 
@@ -442,10 +442,10 @@ public class FormulaFunctions {
 
 			case 121 :
 				ArrayToken range= (ArrayToken) arg;
-				int rows= range.rowCount;
+				int rows= range.rows;
 				// The column count is read as unsigned 16-bit, so a stored short of -1 gives 65535
 				// columns.
-				int columns= (range.columnCount) & 0xFFFF;
+				int columns= (range.cols) & 0xFFFF;
 
 				StringBuffer value= new StringBuffer();
 				for (int i= 0; i < rows; i++) {

@@ -237,9 +237,9 @@ public class FunctionCalculator {
 				}
 				case 16: {
 					ArrayToken crt = (ArrayToken) token;
-					int rows = crt.x;
+					int rows = crt.rows;
 					// Only the low 16 bits of y hold the column count.
-					int cols = crt.y & 0xFFFF;
+					int cols = crt.cols & 0xFFFF;
 					app.macro.support.CellData[][] grid = new app.macro.support.CellData[rows][cols];
 					Object[] values = new Object[cols];
 					for (int r = 0; r < rows; r++) {

@@ -139,8 +139,8 @@ public class FunctionEvaluator {
      * Any cell that is not a number fails with error 7.
      */
     private boolean collectNumbers(final MatrixToken array, final FrameEdge frameEdge) {
-        final int c = array.rowCount;
-        final int d = array.columnCount;
+        final int c = array.rows;
+        final int d = array.cols;
         for (int i = 0; i < c; ++i) {
             for (int j = 0; j < d; ++j) {
                 final Object a = array.getCell(i, j);

@@ -1083,8 +1083,8 @@ public class FunctionEvaluator2 {
             case 16:
             case 121:
                 ArrayToken matrix = (ArrayToken) token;
-                int rows = matrix.x;
-                int cols = matrix.y & 65535;
+                int rows = matrix.rows;
+                int cols = matrix.cols & 65535;
 
                 for (int r = 0; r < rows; ++r) {
                     for (int c = 0; c < cols; ++c) {
@@ -1947,8 +1947,8 @@ public class FunctionEvaluator2 {
             case 16:
             case 121:
                 ArrayToken matrix = (ArrayToken) token;
-                int rows = matrix.x;
-                int cols = matrix.y & 65535;
+                int rows = matrix.rows;
+                int cols = matrix.cols & 65535;
 
                 for (int r = 0; r < rows; ++r) {
                     for (int c = 0; c < cols; ++c) {
@@ -2728,8 +2728,8 @@ public class FunctionEvaluator2 {
             case 16:
             case 121:
                 ArrayToken matrix = (ArrayToken) token;
-                int numRows = matrix.x;
-                int numCols = matrix.y & 65535;
+                int numRows = matrix.rows;
+                int numCols = matrix.cols & 65535;
 
                 for (int r = 0; r < numRows; ++r) {
                     for (int c = 0; c < numCols; ++c) {
@@ -3504,8 +3504,8 @@ public class FunctionEvaluator2 {
             case 16:
             case 121:
                 ArrayToken matrix = (ArrayToken) token;
-                int rows = matrix.x;
-                int cols = matrix.y & 65535;
+                int rows = matrix.rows;
+                int cols = matrix.cols & 65535;
 
                 for (int r = 0; r < rows; ++r) {
                     for (int c = 0; c < cols; ++c) {
@@ -4067,8 +4067,8 @@ public class FunctionEvaluator2 {
                 break;
             case 16:
                 ArrayToken matrix = (ArrayToken) token;
-                int rows = matrix.x;
-                int cols = matrix.y & 65535;
+                int rows = matrix.rows;
+                int cols = matrix.cols & 65535;
 
                 for (int r = 0; r < rows; ++r) {
                     for (int c = 0; c < cols; ++c) {

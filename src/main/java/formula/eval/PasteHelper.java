@@ -547,10 +547,10 @@ public class PasteHelper extends SheetEventAdapter {
                                     builder.formulaText = nameToken2.formula;
                                     builder.sheetModel = targetSheet;
                                     builder.sheetName = sourceSheet.getName();
-                                    builder.left = nameToken2.left;
-                                    builder.top = nameToken2.top;
-                                    builder.right = nameToken2.right;
-                                    builder.bottom = nameToken2.bottom;
+                                    builder.left = nameToken2.firstCol;
+                                    builder.top = nameToken2.firstRow;
+                                    builder.right = nameToken2.lastCol;
+                                    builder.bottom = nameToken2.lastRow;
                                     oldTokens[ii] = builder.build();
                                 } else if (oldTokens[ii].getType() == 107) {
                                     NameToken nameToken3 = (NameToken) oldTokens[ii];
@@ -625,10 +625,10 @@ public class PasteHelper extends SheetEventAdapter {
                     builder.formulaText = namedFunc.formula;
                     builder.sheetModel = dstSheet;
                     builder.sheetName = sourceSheet.getName();
-                    builder.left = namedFunc.left;
-                    builder.top = namedFunc.top;
-                    builder.right = namedFunc.right;
-                    builder.bottom = namedFunc.bottom;
+                    builder.left = namedFunc.firstCol;
+                    builder.top = namedFunc.firstRow;
+                    builder.right = namedFunc.lastCol;
+                    builder.bottom = namedFunc.lastRow;
                     FormulaToken token = builder.build();
                     // The builder can return null, and then the original token is kept.
                     if (token != null) {
@@ -643,10 +643,10 @@ public class PasteHelper extends SheetEventAdapter {
                 builder.formulaText = namedFunc.formula;
                 builder.sheetModel = dstSheet;
                 builder.sheetName = sourceSheet.getName();
-                builder.left = namedFunc.left;
-                builder.top = namedFunc.top;
-                builder.right = namedFunc.right;
-                builder.bottom = namedFunc.bottom;
+                builder.left = namedFunc.firstCol;
+                builder.top = namedFunc.firstRow;
+                builder.right = namedFunc.lastCol;
+                builder.bottom = namedFunc.lastRow;
                 FormulaToken token = builder.build();
                 if (token != null) {
                     results[i] = token;
@@ -783,24 +783,24 @@ public class PasteHelper extends SheetEventAdapter {
                         NamedFuncToken funcToken = (NamedFuncToken) tokens[j];
                         // A single-cell table reference becomes a cell token with both corners
                         // absolute; larger ranges become rectangle tokens.
-                        if (funcToken.left == funcToken.right && funcToken.top == funcToken.bottom) {
+                        if (funcToken.firstCol == funcToken.lastCol && funcToken.firstRow == funcToken.lastRow) {
                             if (local) {
                                 AreaToken cellToken = new AreaToken();
-                                cellToken.setPosition(funcToken.left, funcToken.top, true, false);
+                                cellToken.setPosition(funcToken.firstCol, funcToken.firstRow, true, false);
                                 results[j] = cellToken;
                             } else {
                                 ExternalCellToken cellToken = new ExternalCellToken();
-                                cellToken.set(funcToken.left, funcToken.top, true, false);
+                                cellToken.set(funcToken.firstCol, funcToken.firstRow, true, false);
                                 cellToken.setBookIndex(bookIndex);
                                 results[j] = cellToken;
                             }
                         } else if (local) {
                             RectObject areaToken = new RectObject();
-                            areaToken.setRange(funcToken.left, funcToken.top, funcToken.right, funcToken.bottom, false, false, false, false);
+                            areaToken.setRange(funcToken.firstCol, funcToken.firstRow, funcToken.lastCol, funcToken.lastRow, false, false, false, false);
                             results[j] = areaToken;
                         } else {
                             ExternalAreaToken areaToken = new ExternalAreaToken();
-                            areaToken.set(funcToken.left, funcToken.top, funcToken.right, funcToken.bottom, false, false, false, false);
+                            areaToken.set(funcToken.firstCol, funcToken.firstRow, funcToken.lastCol, funcToken.lastRow, false, false, false, false);
                             areaToken.setBookIndex(bookIndex);
                             results[j] = areaToken;
                         }
@@ -853,16 +853,16 @@ public class PasteHelper extends SheetEventAdapter {
                     NamedFuncToken nameToken = (NamedFuncToken) tokens[i];
                     String nameStr = srcView.getNameAt(nameToken.nameIndex & 0xFFFF);
                     if (nameStr == null) continue;
-                    if (nameStr.equals(srcFiter.getName()) && cellRange.containsCell(nameToken.left, nameToken.top, nameToken.right, nameToken.bottom)) {
+                    if (nameStr.equals(srcFiter.getName()) && cellRange.containsCell(nameToken.firstCol, nameToken.firstRow, nameToken.lastCol, nameToken.lastRow)) {
                         // The parts array is copied before it is edited so the original token
                         // shares no array with the edit.
                         nameToken.parts = (String[]) nameToken.parts.clone();
                         int range = oldRow.length - 1;
-                        if (nameToken.top == nameToken.bottom) {
+                        if (nameToken.firstRow == nameToken.lastRow) {
                             // The header index counts back from the last header by the distance
                             // from the table's end column. For 5 headers with endCol 10 and top 8,
                             // that is 4 - (10 - 8) = 2. top is used as a column here.
-                            String newRange = SheetUtils.escapeQuotes(oldRow[range - (cellRange.getEndCol() - nameToken.top)]);
+                            String newRange = SheetUtils.escapeQuotes(oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)]);
                             String oldRange;
                             // A single-column reference keeps its column in parts[0] when parts[1]
                             // is empty, and in parts[1] otherwise.
@@ -876,8 +876,8 @@ public class PasteHelper extends SheetEventAdapter {
                             String oldPattern = SheetUtils.escapeRegex(oldRange);
                             nameToken.formula = nameToken.formula.replaceAll(oldPattern, newRange);
                         } else {
-                            String oldRowS = oldRow[range - (cellRange.getEndCol() - nameToken.top)];
-                            String oldRowE = oldRow[range - (cellRange.getEndCol() - nameToken.bottom)];
+                            String oldRowS = oldRow[range - (cellRange.getEndCol() - nameToken.firstRow)];
+                            String oldRowE = oldRow[range - (cellRange.getEndCol() - nameToken.lastRow)];
                             String newRowS = SheetUtils.escapeQuotes(oldRowS);
                             String newRowE = SheetUtils.escapeQuotes(oldRowE);
                             int j = nameToken.parts[1].indexOf(":");
@@ -1284,14 +1284,14 @@ public class PasteHelper extends SheetEventAdapter {
                             for (int i = 0; tokens != null && i < tokens.length; ++i) {
                                 if (tokens[i].getType() == 23) {
                                     NamedFuncToken nameToken = (NamedFuncToken) tokens[i];
-                                    if (nameToken.left == nameToken.right && nameToken.top == nameToken.bottom) {
+                                    if (nameToken.firstCol == nameToken.lastCol && nameToken.firstRow == nameToken.lastRow) {
                                         // Pasted table references become absolute plain
                                         // references, and name references are remapped into the
                                         // destination book, which also defines any names it is
                                         // missing.
-                                        tokens[i] = new AreaToken(nameToken.left, nameToken.top, true, true);
+                                        tokens[i] = new AreaToken(nameToken.firstCol, nameToken.firstRow, true, true);
                                     } else {
-                                        tokens[i] = new RectObject(nameToken.left, nameToken.top, nameToken.right, nameToken.bottom, true, true, true, true);
+                                        tokens[i] = new RectObject(nameToken.firstCol, nameToken.firstRow, nameToken.lastCol, nameToken.lastRow, true, true, true, true);
                                     }
                                 } else if (tokens[i].getType() == 107) {
                                     NameToken nameToken = (NameToken) tokens[i];

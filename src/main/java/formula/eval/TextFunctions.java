@@ -380,8 +380,8 @@ public class TextFunctions
       case 121 :
         {
         MatrixToken rn0 = (MatrixToken) tk;
-        int rowCount = rn0.x;
-        int columnCount = rn0.y & 65535;
+        int rowCount = rn0.rows;
+        int columnCount = rn0.cols & 65535;
         for (int row = 0; row < rowCount; ++row)
           {
           for (int col = 0; col < columnCount; ++col)
@@ -1215,8 +1215,8 @@ public class TextFunctions
       case 121 :
         {
         MatrixToken rn0 = (MatrixToken) token;
-        int rowCount = rn0.x;
-        int columnCount = rn0.y & 65535;
+        int rowCount = rn0.rows;
+        int columnCount = rn0.cols & 65535;
         for (int row = 0; row < rowCount; ++row)
           {
           for (int col = 0; col < columnCount; ++col)

@@ -2,7 +2,7 @@ package vba.powerpoint;
 
 import emo.interfaces.ss.ma.Workbook2;
 
-import tools.presentation.model.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import tools.presentation.model.LineChain;
 
 import java.io.File;

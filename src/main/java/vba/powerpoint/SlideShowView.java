@@ -1,6 +1,6 @@
 package vba.powerpoint;
 
-import tools.office.presentation.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import tools.office.presentation.SlideShowEngine;
 
 import vba.office.OfficeBaseImpl;
@@ -235,7 +235,7 @@ public class SlideShowView extends OfficeBaseImpl
 
     }
     //设置模式
-    mSlideShow.setPointerMode(pType);
+    mSlideShow.setTool(pType);
   }
 
   public float getPresentationElapsedTime()
@@ -260,7 +260,7 @@ public class SlideShowView extends OfficeBaseImpl
     writeLog("SlideShowView::getSlide");
 
     // Null when the engine has no current slide; no Slide wrapper is created then.
-    ChangeListener2 slide = mSlideShow.getCurrentSlide();
+    ChangeListener2 slide = mSlideShow.getCurrentDocument();
 
     if(slide != null)
       return new Slide(getApplication(),this,slide);
@@ -440,7 +440,7 @@ public class SlideShowView extends OfficeBaseImpl
     writeLog("SlideShowView::gotoClick("+index+")");
 
     // The index argument is only logged; each call advances exactly one step.
-    mSlideShow.nextStep();
+    mSlideShow.advance();
   }
 
   public void gotoNamedShow(String slideShowName)
@@ -489,7 +489,7 @@ public class SlideShowView extends OfficeBaseImpl
 
     // The last slide is taken from the length of the show order, so 5 entries go to index 4; a
     // null order leaves the position unchanged.
-    int[] map = mSlideShow.getSlideOrder();
+    int[] map = mSlideShow.getSlideIndexes();
 
     if(map != null)
       mSlideShow.gotoSlide(map.length-1);
@@ -504,7 +504,7 @@ public class SlideShowView extends OfficeBaseImpl
   {
     writeLog("SlideShowView::next");
 
-    mSlideShow.nextStep();
+    mSlideShow.advance();
   }
 
   public Player player(Object trackerId)
@@ -528,7 +528,7 @@ public class SlideShowView extends OfficeBaseImpl
   {
     writeLog("SlideShowView::previous");
 
-    mSlideShow.previousStep();
+    mSlideShow.retreat();
   }
 
   public void resetSlideTime()

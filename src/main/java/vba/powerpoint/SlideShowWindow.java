@@ -35,7 +35,7 @@ public class SlideShowWindow extends OfficeBaseImpl
     writeLog("SlideShowWindow::getActive");
 
     // VBA-style flag: 1 for active, 0 otherwise.
-    return this.mSlideShowWindow.isActive()?1:0;
+    return this.mSlideShowWindow.isVisible()?1:0;
   }
 
   public float getHeight()
@@ -89,7 +89,7 @@ public class SlideShowWindow extends OfficeBaseImpl
   {
     writeLog("SlideShowWindow::getLeft");
 
-    return (int)Utilities.pixelToPoint(this.mSlideShowWindow.getLeft());
+    return (int)Utilities.pixelToPoint(this.mSlideShowWindow.getX());
 
   }
 
@@ -103,7 +103,7 @@ public class SlideShowWindow extends OfficeBaseImpl
     writeLog("SlideShowWindow::setLeft("+position+")");
 
     int l = Utilities.pointToPixel(position);
-    this.mSlideShowWindow.setLeft(l);
+    this.mSlideShowWindow.setX(l);
   }
 
   public Presentation getPresentation()
@@ -116,7 +116,7 @@ public class SlideShowWindow extends OfficeBaseImpl
     writeLog("SlideShowWindow::getPresentation");
 
     // The engine's presentation is fetched but not wrapped; null is always returned.
-    this.mSlideShowWindow.getPresentation();
+    this.mSlideShowWindow.getDocument();
 
     return null;
   }
@@ -142,7 +142,7 @@ public class SlideShowWindow extends OfficeBaseImpl
   {
     writeLog("SlideShowWindow::getTop");
 
-    return (int)Utilities.pixelToPoint(this.mSlideShowWindow.getTop());
+    return (int)Utilities.pixelToPoint(this.mSlideShowWindow.getY());
   }
 
   public void setTop(float position)
@@ -155,7 +155,7 @@ public class SlideShowWindow extends OfficeBaseImpl
     writeLog("SlideShowWindow::setTop("+position+")");
 
     int t = Utilities.pointToPixel(position);
-    this.mSlideShowWindow.setTop(t);
+    this.mSlideShowWindow.setY(t);
   }
 
   public SlideShowView getView()
@@ -170,7 +170,7 @@ public class SlideShowWindow extends OfficeBaseImpl
     // The view is created once and cached, so later calls return the same object bound to the show
     // present at first call.
     if(slideShowView == null)
-      slideShowView = new SlideShowView(this.getApplication(),this,this.mSlideShowWindow.getSlideShow());
+      slideShowView = new SlideShowView(this.getApplication(),this,this.mSlideShowWindow.getCurrentWindow());
 
     return slideShowView;
   }
@@ -209,6 +209,6 @@ public class SlideShowWindow extends OfficeBaseImpl
   {
     writeLog("SlideShowWindow::activate");
 
-    this.mSlideShowWindow.activate();
+    this.mSlideShowWindow.show();
   }
 }

@@ -30,7 +30,7 @@ public class SlideShowWindows extends OfficeBaseImpl
   {
     writeLog("SlideShowWindows::getCount");
 
-    return mSlideShowWindows.getCount();
+    return mSlideShowWindows.getSharedCount();
   }
 
   public SlideShowWindow item(int index)
@@ -44,7 +44,7 @@ public class SlideShowWindows extends OfficeBaseImpl
 
     if (mSlideShowWindows != null)
     {
-      int count = mSlideShowWindows.getCount();
+      int count = mSlideShowWindows.getSharedCount();
 
       writeLog("SlideShowWindows::item("+count+")");
 

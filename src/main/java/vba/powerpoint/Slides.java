@@ -1,6 +1,6 @@
 package vba.powerpoint;
 
-import tools.office.presentation.ChangeListener2;
+import app.script.slide.ChangeListener2;
 import tools.office.presentation.SlideCollection;
 
 import java.util.HashMap;

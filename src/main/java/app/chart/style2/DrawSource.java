@@ -118,6 +118,7 @@ public class DrawSource implements Cloneable {
 	private boolean beforeParaChanged;
 	private boolean cancelLineChanged;
 	private boolean syllableChanged;
+	private boolean keepHeadingChanged;
 	private boolean longCharChanged;
 	private boolean dirty;
 	private boolean option5;
@@ -912,6 +913,10 @@ public class DrawSource implements Cloneable {
 		this.syllableChanged = syllableChanged;
 	}
 
+	public void setKeepHeadingChanged(boolean keepHeadingChanged) {
+		this.keepHeadingChanged = keepHeadingChanged;
+	}
+
 	public boolean isLongCharChanged() {
 		return longCharChanged;
 	}
@@ -1434,6 +1439,7 @@ public class DrawSource implements Cloneable {
 				|| beforeParaChanged
 				|| cancelLineChanged
 				|| syllableChanged
+				|| keepHeadingChanged
 				|| longCharChanged
 				|| alignmentModified
 				|| outlineLevelModified

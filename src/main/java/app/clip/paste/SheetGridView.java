@@ -293,7 +293,7 @@ public class SheetGridView extends CachedLayoutEngine {
         ChartModel.finishTable(tableNode);
         ((WpDocument) doc).setEventsEnabled(true);
         long tableStart = tableNode.getStart();
-        ViewRefresher.repaintRange(doc, tableStart, tableNode.getEnd() - tableStart);
+        ViewRefresher.refreshRange(doc, tableStart, tableNode.getEnd() - tableStart);
         RangeEditor.refreshStructure(tableNode);
         if (!groupF && editor != null && handleCaption && (positions[0] < 1152921504606846976L || positions[0] >= 5764607523034234880L) && !captionSelected) {
             ((CrossRefHandler) doc.getHandler(17)).insertSeqCaption(CaptionConstants.captionNames[3], editor, tableNode);

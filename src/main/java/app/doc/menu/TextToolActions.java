@@ -299,7 +299,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
             // 启动文本编辑
             if (edit != null) {
-                ShapeTextOps.executeObjectCommand(comp, shapes, edit.getView(),
+                ShapeTextOps.executeObjectCommand(comp, shapes, edit.getCaret(),
                         "文字工具", data);
             }
 

@@ -410,6 +410,11 @@ public interface DocumentModel extends CellRef {
 
     int getWrapMode();
 
+    /** The mode the document is viewed in (0 normal, 1 page, 2 web, 3 outline ...), as its views set it. */
+    int getViewMode();
+
+    void setViewMode(int mode);
+
     boolean isDirty();
 
     void markDirty();

@@ -22,6 +22,9 @@ public interface TextEvent {
 
     int getType();
 
+    /** The whole flag word of the event (bit 17 delayed, bit 20 outline, bit 23 rotation ...). */
+    int getFlags();
+
     boolean getFlag(int bit);
 
     void setFlag(int bit, boolean on);

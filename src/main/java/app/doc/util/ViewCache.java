@@ -178,7 +178,7 @@ public class ViewCache {
             if (editMode == 7 || editMode == 24) {
                 TextDocument doc = new TextDocument(key_clone, editMode);
                 view = new DocumentPanel(doc, editMode, context);
-                view.setHandler((InputModeHandler) ReflectUtil.newInstanceWithArgs(
+                view.setInputModeHandler((InputModeHandler) ReflectUtil.newInstanceWithArgs(
                         "g.a4.b.a.z", view, editMode));
             }
             cache.put(key, view);
@@ -200,7 +200,7 @@ public class ViewCache {
             for (Enumeration e = cache.elements(); e.hasMoreElements();) {
                 pane = (TextEditor) e.nextElement();
                 if (pane != null) {
-                    pane.release(false);
+                    pane.dispose(false);
                 }
             }
             cache.clear();
@@ -227,12 +227,12 @@ public class ViewCache {
             if (cache.get(key) != null) {
                 TextEditor pane = (TextEditor) cache.remove(key);
                 if (pane != null) {
-                    pane.release(false);
+                    pane.dispose(false);
                 }
             }
         }
         if (lastView != null) {
-            lastView.release(false);
+            lastView.dispose(false);
             lastView = null;
         }
 

@@ -227,7 +227,7 @@ import application.IApplication;
 import app.doc.util.PendingState;
 import app.ui.paragraph.RulerController;
 import app.barcode.OleObjectEditor;
-import app.editor.part.shape.ShapeMouseHandler;
+import app.barcode.ShapeMouseHandler;
 import emo.chart.control.ChartControl;
 import emo.system.DocumentFrame;
 import java.awt.Cursor;

@@ -25,7 +25,7 @@ import app.text.table.CaptionConstants;
 import app.sheet.paste.CellRegionHelper;
 import app.doors.model.AppOptions;
 import app.core.chart.ChartSelection;
-import app.core.edit.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.view.text.caret.CaretState;
 import app.core.edit.InputListener;
 import app.geom.render.Container2;

@@ -7,7 +7,7 @@ import app.chart.ui.LayoutOptionsButton;
 import app.doc.util.StateListener;
 import app.doc.util.TextEditor;
 import app.equation.chart.calc.AxisCalculator;
-import app.equation.chart.calc.ShapeUtil;
+import shape.calc.ShapeUtil;
 import app.graph.formula.GraphController;
 import ruler.CoordinateSystem;
 import app.equation.dialog.Config;

@@ -38,7 +38,7 @@ import java.util.Vector;
 
 /**
  * Modal dialog that collects the list, criteria and optional copy-to ranges for an advanced filter
- * and hands them to filterState, which must also be a CustomBarActionListener.
+ * and hands them to filterState, which must also be a FilterController.
  */
 public class AdvancedFilterDialog extends EDialog implements EButtonGroupListener, ActionListener, FocusListener {
 	private static final long serialVersionUID = 1L;
@@ -68,10 +68,10 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		eTitle.added(panel, 0, 0);
 		
 		//在视图中选中数据区域
-		SheetSelection sheetSelection = filterState.getSelection();
+		SheetSelection sheetSelection = filterState.getRangeSource();
 		AppContext2 context = sheet.getAppContext();
 		SheetView sheetView = (SheetView)context.getActiveView();
-		CellRange3 listRange = sheetSelection.getListRange();
+		CellRange3 listRange = sheetSelection.getSelectedRange();
 		if(sheetView != null && listRange != null) {
 			RangeSelector rangeSelector = sheetView.getInputHandler();
 			int startRow = listRange.getStartRow();
@@ -96,14 +96,14 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		
 		String criteriaText = exps[1];
 		if(criteriaText == null || criteriaText.length() == 0)
-			criteriaText = sheetSelection.getCriteriaRange().toText(model);
+			criteriaText = sheetSelection.getActiveRange().toText(model);
 		conditionRange = new ERange(criteriaText, LayoutMetrics.fieldWidth, 96);
 		
 		String targetText = exps[2];
 		// Unlike the other two fields, an empty target text is kept; only null falls back to the
 		// selection.
 		if(targetText == null)
-			targetText = sheetSelection.getTargetRange().toText(model);
+			targetText = sheetSelection.getAnchorRange().toText(model);
 		targetRange = new ERange(targetText, LayoutMetrics.fieldWidth, 32);
 		
 		sourceRange.added(panel, 0, LayoutMetrics.rowHeight * 3 + LayoutMetrics.sectionGap, new ELabel("\u6570\u636e\u533a\u57df(L):", 'L'), LayoutMetrics.labelWidth, this);
@@ -197,7 +197,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 				listSheet = sheet;
 			if(listSheetModel == null)
 				listSheetModel = listModel;
-			((CustomBarActionListener)filterState).setListSheet(listSheetModel);
+			((FilterController)filterState).setListSheet(listSheetModel);
 			FilterUtils.defineFilterRange(addr, listSheetModel);
 		}
 		
@@ -222,7 +222,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 				conditionRange.editor.selectAll();
 				return;
 			}
-			((CustomBarActionListener)filterState).setCriteriaSheet(listSheetModel);
+			((FilterController)filterState).setCriteriaSheet(listSheetModel);
 		}
 		// Runs even when criteriaAddr is null, using the list sheet model left from the list step.
 		FilterUtils.defineFilterRange(criteriaAddr, listSheetModel);
@@ -247,7 +247,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 				targetRange.editor.selectAll();
 				return;
 			}
-			((CustomBarActionListener)filterState).setTargetSheet(listSheetModel);
+			((FilterController)filterState).setTargetSheet(listSheetModel);
 			//若targetAddr为单元格，则设置其结束范围和起始范围相同
 			if(targetAddr.getEndRow() == -1) targetAddr.setEndRow(targetAddr.getStartRow());
 			if(targetAddr.getEndColumn() == -1) targetAddr.setEndColumn(targetAddr.getStartColumn());
@@ -267,10 +267,10 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			target.setSheet(listSheetModel);
 		}
 		
-		((CustomBarActionListener)filterState).applyFilter(new RangeSet(list, criteria, target), copyRadio.isSelected(), uniqueCheck.isSelected());
+		filterState.applyRange(new RangeSet(list, criteria, target), copyRadio.isSelected(), uniqueCheck.isSelected());
 		this.close();
 		// close comes before finish so the dialog is gone before filterState completes.
-		filterState.finish();
+		filterState.clearRange();
 		//引用的工作表不是当前表时切换到该表
 		if(listSheetModel != listModel) {
 			int row = listSheet.indexOfSheet(listSheetModel);

@@ -824,8 +824,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 		} else if (handler != null && handler.getFilter() != null) {
 			RangeSet rangeSet = (RangeSet) handler.getFilter();
-			FilterController list = rangeSet.getController();
-			compoundEdit2.addEdit(new RangeStateEdit(rangeSet.getController(), rangeSet, rangeSet.getOldValue(), rangeSet.getNewValue()));
+			FilterController list = rangeSet.getRangeStyle();
+			compoundEdit2.addEdit(new RangeStateEdit(rangeSet.getRangeStyle(), rangeSet, rangeSet.getSelectedRange(), rangeSet.getActiveRange()));
 			list.setRangeSet(null);
 			handler.setFilter(null);
 			this.tableFilter = false;

@@ -27,27 +27,27 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	public PageViewController(DocumentModel model) {
 		this.model = model;
-		pageView = new SheetPageView(model.getViewManager());
+		pageView = new SheetPageView(model.getMediator());
 		view = pageView;
 		// The view is registered with the view manager before the scroll pane is built, because
 		// the scroll pane reads this controller's view mode (6) to cast the view to SlideView2.
-		model.getViewManager().registerView(view, true);
+		model.getMediator().registerView(view, true);
 		scrollPane = new ViewScrollPane(view, 2, 2, this);
 
 		((SheetPageView) view).setPageHandler(this);
 
 		setCorner("UPPER_LEFT_CORNER",
-				this.model.getRulerManager().getRulerCorner());
+				this.model.getEditorPanel().getTextCanvas());
 
 		// Rulers are installed only when the main frame shows them; otherwise the headers stay
 		// empty until an update call.
-		if (this.model.getMainFrame().getViewSettings().isRulerVisible()) {
+		if (this.model.getSystemContext().getOptions().isShowHeaders()) {
 			updateColumnHeader();
 			updateRowHeader();
 			updateUpperLeftCorner();
 		}
 
-		this.model.getRulerManager().addListener(this);
+		this.model.getEditorPanel().addModeListener(this);
 	}
 
 	public SheetPageView getPageView() {
@@ -86,35 +86,35 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public RulerComponent getColumnHeader() {
-		return model.getRulerManager().getColumnRuler();
+		return model.getEditorPanel().getCurrentCanvas();
 	}
 
 	public RulerComponent getRowHeader() {
-		return model.getRulerManager().getRowRuler();
+		return model.getEditorPanel().getNextCanvas();
 	}
 
 	public Component getUpperLeftCorner() {
-		return model.getRulerManager().getRulerCorner();
+		return model.getEditorPanel().getTextCanvas();
 	}
 
 	public void hideColumnHeader() {
 		// Marks the ruler hidden before detaching it, so the ruler's own state matches the header
 		// being cleared.
-		model.getRulerManager().getColumnRuler().setShown(false);
+		model.getEditorPanel().getCurrentCanvas().setVisible(false);
 		setColumnHeader(null);
 	}
 
 	public void hideRowHeader() {
-		model.getRulerManager().getRowRuler().setShown(false);
+		model.getEditorPanel().getNextCanvas().setVisible(false);
 		setRowHeader(null);
 	}
 
 	public void hideUpperLeftCorner() {
-		model.getRulerManager().getRulerCorner().setShown(false);
+		model.getEditorPanel().getTextCanvas().setVisible(false);
 	}
 
 	public void updateColumnHeader() {
-		RulerComponent ruler = model.getRulerManager().getColumnRuler();
+		RulerComponent ruler = model.getEditorPanel().getCurrentCanvas();
 		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getColumnHeader();
 		Component c = null;
@@ -127,7 +127,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void updateRowHeader() {
-		RulerComponent ruler = model.getRulerManager().getRowRuler();
+		RulerComponent ruler = model.getEditorPanel().getNextCanvas();
 		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getRowHeader();
 		Component c = null;
@@ -138,8 +138,8 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void updateUpperLeftCorner() {
-		CornerComponent corner = model.getRulerManager().getRulerCorner();
-		corner.setShown(true);
+		Big5FontNameComparator corner = model.getEditorPanel().getTextCanvas();
+		corner.setVisible(true);
 		setCorner("UPPER_LEFT_CORNER", corner);
 	}
 
@@ -203,7 +203,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	@Override
 	public int getDocumentRow() {
-		return model.getCurrentPage();
+		return model.getCurrentIndex();
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void scrollToPage(int page, boolean force) {
-		model.getViewManager().stopAll();
+		model.getMediator().stopAll();
 		model.gotoPage(page, force);
 
 		// Re-reads the current page after gotoPage, so the scroll range follows the page the model
@@ -227,9 +227,9 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void refreshPosition(int value) {
-		model.getViewManager().stopAll();
+		model.getMediator().stopAll();
 
-		int page = model.getCurrentPage();
+		int page = model.getCurrentIndex();
 		pageView.refreshPages();
 
 		scrollPane.getVerticalScrollBar().setValues(getPixelTop(page), offsetY, 0, getPageHeight());
@@ -290,7 +290,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	public void dispose() {
 		// Stops receiving ruler events before the scroll pane and references are released; calls
 		// after dispose would meet null fields.
-		model.getRulerManager().removeListener(this);
+		model.getEditorPanel().removeModeListener(this);
 
 		scrollPane.dispose();
 		scrollPane = null;

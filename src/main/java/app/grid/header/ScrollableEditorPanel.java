@@ -4,7 +4,6 @@ import emo.ebeans.UIConstants;
 
 import app.imagecache.DocumentModel;
 import app.ruler.RulerComponent;
-import app.slide.layout.ItemRef;
 import app.slide.layout.SlideLayout;
 import app.slide.view.EditEvent;
 import app.slide.view.EditEventListener;
@@ -202,7 +201,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
             editor.getMediator().deSelectAll();
         }
         if (e.getKind() == 7 && selectedRow == 2) {
-            ItemRef ln = document.getSelectedItem();
+            SlideLayout ln = document.getSelectedObject3();
             // Assumes the document has a selected item; a null here throws.
             view.getApp().getActionManager().perform(482, ln.getIndex() + 1);
         }

@@ -51,10 +51,10 @@ public class RangeStateEdit extends Command {
 			SheetModel2 model = sheet.getSheetModel();
 			savedColors = new Color[endRow - startRow + 1];
 			for(int i = startRow; i <= endRow;i++) 
-				savedColors[i-startRow] = model.getColor(i);
+				savedColors[i-startRow] = model.getRowColor(i);
 			savedFlags = new boolean[endRow - startRow + 1];
 			for(int i = startRow; i <= endRow;i++)
-				savedFlags[i-startRow]= model.getFlag(i);
+				savedFlags[i-startRow]= model.isRowHidden(i);
 		}
 	}
 
@@ -89,16 +89,16 @@ public class RangeStateEdit extends Command {
 		SheetModel2 model = sheet.getSheetModel();
 		if(savedFlags != null && savedColors != null) {
 			for (int i = startRow; i <= endRow; i++) {
-				colors[i - startRow] = model.getColor(i);
-				flags[i - startRow] = model.getFlag(i);
+				colors[i - startRow] = model.getRowColor(i);
+				flags[i - startRow] = model.isRowHidden(i);
 				// Row indexes past the saved length are skipped, because the range may be larger
 				// than the rows captured before.
 				if (savedFlags != null && (i - startRow) < savedFlags.length) {
-					model.setFlag(i, savedFlags[i - startRow], null);
+					model.setRowHidden(i, savedFlags[i - startRow], null);
 				}
 				if (savedColors != null
 						&& (i - startRow) < savedColors.length) {
-					model.setColor(i, savedColors[i - startRow]);
+					model.setRowColor(i, savedColors[i - startRow]);
 				}
 			}
 		}

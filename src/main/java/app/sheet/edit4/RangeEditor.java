@@ -1244,7 +1244,7 @@ public class RangeEditor {
                         startCol + numCol - 1, true, true, false));
             edit.addEdit(new CellRangeAction(sheet, null, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), false));
-            sheet.insertCellsShiftRight(startRow, startCol, numRow, numCol);
+            sheet.insertColumns(startRow, startCol, numRow, numCol);
         } else {
             if (isPreviewEnabled())
                 edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,
@@ -1300,7 +1300,7 @@ public class RangeEditor {
                         startCol + numCol - 1, true, false, false));
             edit.addEdit(new CellRangeAction(sheet, new CellRange(startRow, startCol, startRow + numRow - 1,
                     startCol + numCol - 1), null, false));
-            sheet.deleteCellsShiftLeft(startRow, startCol, numRow, numCol);
+            sheet.deleteColumns(startRow, startCol, numRow, numCol);
         } else {
             if (isPreviewEnabled())
                 edit.addEdit(TableHelper.getSheetModel(doc).createShiftEdit(sheet, startRow, startCol, startRow + numRow - 1,

@@ -6004,7 +6004,7 @@ public class PartContext implements MailCallback {
         int style = -1;
 
         if (this.hasStyles) {
-            style = this.styleSheet.indexOfStyle(st);
+            style = this.styleSheet.countStyle(st);
         }
 
         Cell cell = (Cell) CellPool.getResult(null, style);

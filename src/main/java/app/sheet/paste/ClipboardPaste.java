@@ -12,6 +12,7 @@ import app.sheet.edit2.DoorStateCache;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import game.commonkit.SheetFormulaUtil;
+import app.clipboard.ClipSession;
 import emo.doors.CellRange;
 import emo.interfaces.spreadsheet.CellEntry;
 import emo.interfaces.spreadsheet.SheetModel2;
@@ -580,7 +581,7 @@ public class ClipboardPaste
       else
       {
          if(value instanceof SheetStorage)// 粘贴模式为 1 时将其设为 0
-            if(SheetFormulaUtil.getPasteMode() == 1)
+            if(ClipSession.ClipHelper.getPasteMode() == 1)
             {
                ((SheetStorage)value).setOffset(new Integer(0));
             }

@@ -11,6 +11,7 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.ETextArea;
 import emo.system.AppContext2;
 import emo.system.ImageLoader;
+import app.clipboard.ClipSession;
 
 import app.text.run.RunMetrics;
 import ui.LayoutMetrics;
@@ -169,7 +170,7 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         // Only the OK button is acted on here; other sources fall through without closing.
         if (e.getSource() == ok) {
             // Radio index 0 gives paste mode 0; any other index gives 1.
-            Dispatch.setPasteMode(pasteModeGroup.getSelectIndex() == 0
+            ClipSession.ClipHelper.setPasteMode(pasteModeGroup.getSelectIndex() == 0
                             ? 0
                             : 1);
             if (rememberChoiceBox.isSelected()) {

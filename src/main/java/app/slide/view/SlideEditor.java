@@ -4751,17 +4751,17 @@ public final class SlideEditor {
         PlaySettings.setSnapToGrid(snapToGrid);
         PlaySettings.setSnapToShape(snapToShape);
 
-        boolean old = document.isGridChangeSize();
+        boolean old = document.isAutoFit();
         // Both sizes are compared at 0.001, so float noise alone does not add an undo step. The
         // edit is built before the document's grid values are overwritten.
-        if ((roundToThousandth(document.getGridSize()) != roundToThousandth(inc)) || (old != changeSize)) {
+        if ((roundToThousandth(document.getTransitionRatio()) != roundToThousandth(inc)) || (old != changeSize)) {
             ScaleCommand edit = new ScaleCommand(document, changeSize, inc);
             document.fireUndoableEditUpdate(edit, "网格和参考线");
-            document.setGridChangeSize(changeSize);
-            document.setGridSize(inc);
+            document.setAutoFit2(changeSize);
+            document.setTransitionRatio(inc);
         }
 
-        ShapeView graphicsView = document.getViewContainer().getView();
+        ShapeView graphicsView = document.getMediator().getView();
         // Only a slide view is repainted here.
         if (graphicsView instanceof SlideView2) {
             ((SlideView2)graphicsView).repaint();

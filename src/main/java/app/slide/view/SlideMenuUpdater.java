@@ -71,8 +71,8 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 		case 101:
 			updateCaption();
 			if (slideshow != null && editor != null && editor.getApp() != null && editor.getApp().getActionManager() != null
-					&& slideshow.getSelector() != null && slideshow.getSelector().getSelectedObjects() != null
-					&& slideshow.getSelector().getSelectedObjects().length > 0) {
+					&& slideshow.getMediator() != null && slideshow.getMediator().getSelectedObjects() != null
+					&& slideshow.getMediator().getSelectedObjects().length > 0) {
 				// Properties 1132 and 832 are set only when the selector has at least one selected
 				// object.
 				am.setProperty(1132, -3, -1, null);
@@ -215,7 +215,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 		if (id == 478) {
 			// Flag 478 becomes false as soon as any selected layout's visibility differs from the
 			// first; null entries are skipped.
-			SlideLayout[] layouts = slideshow.getSelectedLayouts();
+			SlideLayout[] layouts = slideshow.getSelectedObjects();
 			if (layouts == null || layouts.length == 0)
 				return;
 		
@@ -258,12 +258,12 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 		} else if(id == 265) {
 			if(slideshow.getCurrentSlide()!=null) {
 				boolean flag = true;
-				int[] indexs = slideshow.getSlideIds();
+				int[] indexs = slideshow.getSelectedIndexes();
 				// With more than one slide id, flag 265 is set only when every existing slide is
 				// skipped; with one id or none, it follows the current slide.
 				if(indexs != null && indexs.length>1) {
 					for(int i : indexs) {
-						if(slideshow.getSlide(i)!=null && !slideshow.getSlide(i).isSkipped()) {
+						if(slideshow.getSlide(i)!=null && !slideshow.getSlide(i).isHidden()) {
 							flag = false;
 							break;
 						}
@@ -274,7 +274,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 						slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
 					}
 				} else {
-					slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, slideshow.getCurrentSlide().isSkipped());
+					slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, slideshow.getCurrentSlide().isHidden());
 				}
 			} else {
 				slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
@@ -293,9 +293,9 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 						flag = false;
 					} else {
 						int layoutCount = slideshow.getFlatCount();
-						int[] indexs = slideshow.getIds();
+						int[] indexs = slideshow.getObjectIds();
 						int[] layoutIds = slideshow.getSubObjectIds();
-						boolean flag1=slideshow.getSelectedIndex2()==-1?true:false;
+						boolean flag1=slideshow.getActiveSubIndex()==-1?true:false;
 						// Disabled when there are no ids, or when nothing is selected and the id
 						// count equals the layout count.
 						if(indexs==null || (flag1 && indexs.length==layoutCount)) {
@@ -327,20 +327,20 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	 * popup), 5, and 3.
 	 */
 	public void updateCaption() {
-		int mode = slideshow.getKind();
+		int mode = slideshow.getDocumentType();
 		SlideEditorPanel editor = slideshow.getEditorPanel();
 		if (mode == 0 || mode == 9 || editor.isPopupActive()) {
-			int index = slideshow.getPosition();
+			int index = slideshow.getCurrentIndex();
 			int size = slideshow.getSelectionCount();
 			if (editor.isPopupActive()) {
-				int[] indexs = slideshow.getSelectedIndices();
+				int[] indexs = slideshow.getSelectedSlideNumbers();
 				size = indexs != null ? indexs.length : 0;
 				// When the position lies past the last selected slide, the index moves to the
 				// first non-skipped selected slide, or to 0 if all are skipped.
 				if (size > 0 && index > indexs[size - 1] - 1) {
 					for (int i = 0; i < size; i++) {
 						// Selected indices are 1-based here, hence the minus one.
-						if (slideshow.getSlide(indexs[i] - 1).isSkipped()) {
+						if (slideshow.getSlide(indexs[i] - 1).isHidden()) {
 							if (i == size - 1)
 								index = 0;
 							continue;
@@ -379,7 +379,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 					title += " " + (index + 1) + " / ";
 					title += size;
 				} else {
-					int baseIndex = slideshow.getBaseIndex();
+					int baseIndex = slideshow.getSelectionIndex();
 					title += " " + (index + baseIndex) + " / ";
 					if (baseIndex == 1) {
 						title += size;
@@ -396,7 +396,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				editor.getSidePanel().setSubtitle(subtitle);
 		} else if (mode == 5) {
 			String title = null;
-			SlideLayout av = slideshow.getFocusedLayout();
+			SlideLayout av = slideshow.getPrimaryGroup();
 			String subtitle = null;
 			if (av.isMasterLayout()) {
 				title = "\u5e7b\u706f\u7247\u6bcd\u7248";

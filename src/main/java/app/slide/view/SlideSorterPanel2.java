@@ -241,7 +241,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.thumbnailCache = new ImageCache2(this);
         this.thumbnailCache.addPlaceholders(this.getSlideCount());
         this.dndHandler = new DndManager(this, this);
-        model.setZoomPercent(this.getZoomPercent());
+        model.setThumbnailZoom(this.getZoomPercent());
         this.addListeners();
     }
 
@@ -301,7 +301,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         }
                         if (this.model.getViewMode() == 1) {
                             this.controller.getNormalPanel().setZoomValue(zoomValue);
-                            this.model.setZoomPercent(zoomValue);
+                            this.model.setThumbnailZoom(zoomValue);
                         }
                     }
                 } else if (this.controller != null && this.controller.getNormalPanel() != null) {

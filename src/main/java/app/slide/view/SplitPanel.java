@@ -45,7 +45,7 @@ public final class SplitPanel extends BasePanel
         setDividerSize(gap);
 
         this.document = document;
-        this.window = document.getWindow();
+        this.window = document.getDocument();
         this.host = page;
         this.overlay = host.getPageView();
         this.scrollArea = document.getEditorPanel();
@@ -56,7 +56,7 @@ public final class SplitPanel extends BasePanel
         ((SplitContainer) getSplitContainer()).getDivider().addMouseListener(this);
 
         setLeftComponent(sideBar.getBody());
-        setRightComponent(page.getCanvas());
+        setRightComponent(page.getScrollPane());
 
         document.addShapeEvent(this);
 
@@ -125,7 +125,7 @@ public final class SplitPanel extends BasePanel
         } else {
             view_w = w * 2 / 3;
         }
-        host.getCanvas().setMinimumSize(new Dimension(view_w, getHeight()));
+        host.getScrollPane().setMinimumSize(new Dimension(view_w, getHeight()));
     }
 
     private boolean isSideBarOpen() {
@@ -222,7 +222,7 @@ public final class SplitPanel extends BasePanel
             int off = SlideUtils.clampOffset(dividerLocation, getWidth());
             // The ratio is stored only when the drag leaves the canvas its minimum width and the
             // side bar exceeds minWidth plus the offset.
-            if (off <= w - host.getCanvas().getMinimumSize().width) {
+            if (off <= w - host.getScrollPane().getMinimumSize().width) {
                 if (off > minWidth + offset) {
                     double ratio = ((double) dividerLocation - baseOffset) / w;
                     setRatio(ratio);
@@ -266,11 +266,11 @@ public final class SplitPanel extends BasePanel
     }
 
     protected void setSideState(int state) {
-        document.setSideMode(state);
+        document.setThumbnailState(state);
     }
 
     protected int getSideState() {
-        return document.getSideMode();
+        return document.getThumbnailState();
     }
 
 
@@ -304,11 +304,11 @@ public final class SplitPanel extends BasePanel
     }
 
     private void setRatio(double ratio) {
-        document.setSplitRatio((float) ratio);
+        document.setThumbnailWidthRatio((float) ratio);
     }
 
     protected double getRatio() {
-        return document.getSplitRatio();
+        return document.getThumbnailWidthRatio();
     }
 
     public void relayout() {
@@ -333,7 +333,7 @@ public final class SplitPanel extends BasePanel
             int panel_w = SlideUtils.clampOffset(w - dividerLocation, getWidth()) - UIConstants.DPIAdjust(4);
             host.setViewOffset(panel_w, h);
             int level = sideView.getZoomPercent();
-            document.setZoomPercent(level);
+            document.setThumbnailZoom(level);
             revalidate();
             repaint();
         }

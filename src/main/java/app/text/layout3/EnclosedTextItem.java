@@ -131,7 +131,7 @@ public class EnclosedTextItem extends BaseLayout implements CellRef, Poolable{
 		// A font group is scalable only for non-enclosed effects whose shape style is a reference.
 		// Enclosed effects always keep their unscaled size.
 		boolean scalable = !isEnclosed && ds.isRef;
-		CompositeFont group = FontCache.getAdjustedFontGroup(cell, runCell, styleMgr, scalable);
+		CompositeFont group = FontCache.getZoomedCellFont(cell, runCell, styleMgr, scalable);
 		// measuredWidth keeps the group size from before any later print-font swap or minimum-size
 		// enlargement.
 		this.measuredWidth = group.getSize2D();

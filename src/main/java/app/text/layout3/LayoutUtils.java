@@ -1680,7 +1680,7 @@ public final class LayoutUtils {
 		for(int runIndex = firstRun;runIndex<textRun.size();++runIndex){
 			cacheSlots = textRun.fill(runIndex,cacheSlots);
 			AttrStyleManager attrStyle = (AttrStyleManager)doc.getStyleManager();
-			CompositeFontMetrics compFontmetrics = FontCache.getCompositeFontMetrics(FontCache.getFontGroupFor(cacheSlots[0],cacheSlots[1],attrStyle));
+			CompositeFontMetrics compFontmetrics = FontCache.getCompositeFontMetrics(FontCache.getCellFont(cacheSlots[0],cacheSlots[1],attrStyle));
 			FillStyle fillStyle = attrStyle.getFill(cacheSlots[0],cacheSlots[1],cacheSlots[0].getStyleIndex());
 			boolean hidden = attrStyle.isHidden(cacheSlots[0],cacheSlots[1]);
 			int start2 = runIndex == firstRun?start +1:textRun.getStartPosition(runIndex);
@@ -2495,7 +2495,7 @@ public final class LayoutUtils {
 
             shapeStyle.runs = shapeStyle.textStyle.fetchRuns(s, 2, shapeStyle.runs);
             CompositeFontMetrics cfm = FontCache.getCompositeFontMetrics(
-                    FontCache.getFontGroupFor(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
+                    FontCache.getCellFont(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
             FillStyle brush = mgr.buildFillStyle(opt, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getFlags());
 
             char ch;
@@ -2509,7 +2509,7 @@ public final class LayoutUtils {
                 if (!same) {
                     shapeStyle.runs = shapeStyle.textStyle.fetchRuns(i, 2, shapeStyle.runs);
                     cfm = FontCache.getCompositeFontMetrics(
-                            FontCache.getFontGroupFor(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
+                            FontCache.getCellFont(shapeStyle.runs[0], shapeStyle.runs[1], mgr));
                     brush = mgr.buildFillStyle(opt, shapeStyle.runs[0], shapeStyle.runs[1], shapeStyle.runs[0].getFlags());
                 }
 

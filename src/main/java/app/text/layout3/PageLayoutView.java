@@ -892,7 +892,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			}
 
 			if ((event.getType() & 0x2000) != 0) {
-				ISolidObject[] solids = event.getSolids();
+				ISolidObject[] solids = event.getLayoutObjects();
 				if (solids != null) {
 					for (int i = 0; i < solids.length; i++) {
 						if (solids[i] != null) {
@@ -901,7 +901,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					}
 				}
 			} else if ((event.getType() & 0x4000) != 0) {
-				ISolidObject[] solids = event.getSolids();
+				ISolidObject[] solids = event.getLayoutObjects();
 				if (solids != null) {
 					for (int i = 0; i < solids.length; i++) {
 						if (solids[i] != null) {
@@ -910,7 +910,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 					}
 				}
 			} else if ((event.getType() & 0x100) != 0 || (event.getType() & 0x200) != 0) {
-				ISolidObject[] solids = event.getSolids();
+				ISolidObject[] solids = event.getLayoutObjects();
 				if (solids != null) {
 					for (int i = 0; i < solids.length; i++) {
 						if (solids[i] != null) {

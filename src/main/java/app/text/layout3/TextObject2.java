@@ -224,7 +224,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             this.textRun = symbolMgr.createTextEffects(as, as, this.context.getStyleIndex());
             this.hasFontMetrics = symbolMgr.hasFontMetrics(p, next);
         } else {
-            fg = FontCache.getFontGroupFor(p, next, symbolMgr);
+            fg = FontCache.getCellFont(p, next, symbolMgr);
             // With effects flag 23, the font group is rescaled by the ratio of the style-30 font
             // size, converted to pixels, to the group's current size. Example: 12 px against a 16
             // px group gives a factor of 0.75.

@@ -344,7 +344,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
             if (wrapped) {
 
                 // 双行合一时按两种字体名重新组合
-                CompositeFont adjusted = FontCache.getAdjustedFontGroup(cellRef, preCellRef, styleManager, shapeStyle.scriptKind);
+                CompositeFont adjusted = FontCache.getZoomedCellFont(cellRef, preCellRef, styleManager, shapeStyle.scriptKind);
 
                 // The adjusted group's point size is turned back into points before the group is
                 // rebuilt from the east-Asian and western names of this cell.
@@ -358,7 +358,7 @@ public class TextRun4 extends BaseLayout implements TextNode, Poolable, TextRend
 
             } else {
                 
-                font = FontCache.getAdjustedFontGroup(cellRef, preCellRef, styleManager, shapeStyle.scriptKind);
+                font = FontCache.getZoomedCellFont(cellRef, preCellRef, styleManager, shapeStyle.scriptKind);
                 
             }
 

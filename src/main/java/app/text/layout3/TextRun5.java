@@ -133,7 +133,7 @@ public void applyStyle(DocumentModel var1, TextRun var2, CharStyle var3, ShapeSt
             var10 = false;
          }
       } else {
-         var11 = FontCache.getFontGroupFor(var7, var8, var9);
+         var11 = FontCache.getCellFont(var7, var8, var9);
          if (var3.effects.shapeType == 23) {
             AttributeSet2 var15 = new AttributeSet2(var9.getStyleData(30));
             var11 = FontCache.scale(var11, var9.getStyleFontSize(var15, var15) * DlgUtility.POINT_TO_PIXEL / var11.getSize());

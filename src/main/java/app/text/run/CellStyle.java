@@ -65,7 +65,7 @@ public class CellStyle extends TextRun3 {
                              ShapeStyle shape, ParaStyle para, int pageHeight) {
         CellFormat at = m.getEditor();
         int i = m.getContentType();
-        CompositeFont font = FontCache.getAdjustedFontGroup(leaf, run, at, false);
+        CompositeFont font = FontCache.getZoomedCellFont(leaf, run, at, false);
         color = at.getColorPairFull(leaf, run, false, shape.highlight, para.lineIndex);
         if(cchar.startOffset == 1 && i == 7){
             int styleIndex = StyleUtil.getValue(leaf.getAttributes(), 16610);

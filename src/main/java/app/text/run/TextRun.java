@@ -93,7 +93,7 @@ public class TextRun extends BaseLayout implements RunLayout {
         CellRef useRef = host.getAttributes();
         CellRef colorRef = cellRef == null ? null : cellRef.getAttributes();
         CellFormat target = model.getEditor();
-        CompositeFont compositeFont = FontCache.getFontGroupFor(useRef, colorRef, target);
+        CompositeFont compositeFont = FontCache.getCellFont(useRef, colorRef, target);
         this.font = FontCache.getCompositeFontMetrics(compositeFont);
         this.color = target.getColorPairFull(useRef, colorRef, false, racm.fill, pem.background);
         this.style = target.resolveStyle(wcs.styleIndex, useRef, colorRef, host.getStyleRef());

@@ -81,7 +81,7 @@ public class TextRun extends BaseLayout implements CellRef {
 			int offset) {
 		CellFormat attr = model.getEditor();
 		int documentType = model.getDocType();
-		CompositeFont fontSet = FontCache.getAdjustedFontGroup(this.content,
+		CompositeFont fontSet = FontCache.getZoomedCellFont(this.content,
 				tl, attr, false);
 		this.color = attr.getColorPairFull(this.content,
 				tl, false, shapeStyle.dirty, paraStyle.lineIndex);

@@ -415,8 +415,8 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             k = slideRef.getHeaderFooter().getDateFormat();
             l = slideRef.getHeaderFooter().getSlideKind();
         } else {
-            k = context1.getDateFormatIndex();
-            l = context1.getDateLanguage();
+            k = context1.getDateFormat();
+            l = context1.getSlideKind();
         }
 
         // -1 means no format was stored; the slide tab falls back to index 1, while buildTab2

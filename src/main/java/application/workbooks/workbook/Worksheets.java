@@ -71,6 +71,14 @@ public class Worksheets extends OfficeBaseImpl {
 	}
 
 	/**
+	 * Ends the editing of a cell, taking in what was typed.
+	 */
+	public void stopEditing() {
+		writeDebugLog("Worksheets::stopEditing");
+		msheets.endEdit();
+	}
+
+	/**
 	 * Turns change tracking of the workbook on or off.
 	 * 
 	 * @param enable

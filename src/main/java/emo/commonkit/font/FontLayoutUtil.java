@@ -1005,7 +1005,7 @@ public class FontLayoutUtil {
     /**
      * 解析run的字体
      * 1. 已有字体且run未变化时沿用
-     * 2. 委托给FontCache.getAdjustedFontGroup()
+     * 2. 委托给FontCache.getZoomedCellFont()
      * 3. 委托给applyScriptFallback()
      *
      * @param layout     文字布局状态
@@ -1021,7 +1021,7 @@ public class FontLayoutUtil {
      */
     public static Font resolveRunFont(TextLayoutState layout, Font font, AttrSource run, TextRun prevRun, TextRun styleSrc, CellFormat format, ShapeStyle style, CharStyle charStyle, short scriptType) {
         if (font == null || run != prevRun) {
-            CompositeFont fontGroup = FontCache.getAdjustedFontGroup(run, styleSrc, format, style.isRef);
+            CompositeFont fontGroup = FontCache.getZoomedCellFont(run, styleSrc, format, style.isRef);
             if (scriptType != 1 && scriptType != 2 && !charStyle.widowControl && !charStyle.hyphenate && format.getAttr616(run) != 2 && format.getBookmark(run) != 1) {
                 font = fontGroup.fallbackFont;
 

@@ -390,7 +390,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
      */
     private void refreshState() {
         int mode = view.getViewMode();
-        int docType = view.getDocType();
+        int docType = view.getDocumentType();
         setListEnabled(true);
         if (docType == 0) {
             if (mode == 5) {
@@ -423,7 +423,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
      * whether the pane applies.
      */
     public static boolean isApplicable(SlideEditorPanel slidePanel, int mode) {
-        int docType = slidePanel.getDocument().getDocType();
+        int docType = slidePanel.getDocument().getDocumentType();
         if (docType == 0) {
             if (mode == 5) {
                 if (slidePanel.getOutlinePanel().getEditor().isLocked())

@@ -55,7 +55,7 @@ class CommentListView extends EPanel implements MouseListener
         tipLabel2.setFont(UIConstants.FONT);
         // Panels are built only for document type 0 with a non-empty serial list. Otherwise items
         // stays null, and every other method checks for that.
-        if(owner.docHandler != null && owner.docHandler.getDocType() == 0) {
+        if(owner.docHandler != null && owner.docHandler.getDocumentType() == 0) {
             ItemAssistant pa = owner.docHandler.getItemAssistant();
             if(pa != null) {
                 List<Integer> slist = pa.getOrderList(owner.selectedIndex);

@@ -552,7 +552,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
      * record.
      */
     private void updateSelection() {
-        int[] selectedIndices = slideManager.getSelectedIndices();
+        int[] selectedIndices = slideManager.getSelectedIndexes();
         if (selectedIndices != null) {
             int itemIndex = -1, selectionCount = selectedIndices.length;
 

@@ -7,7 +7,6 @@ import application.IApplication;
 import application.OfficeBaseImpl;
 import application.workbooks.Workbook;
 import application.workbooks.workbook.documents.document.TrackChanges;
-import application.workbooks.workbook.print.Print;
 
 import tools.word.model.DocumentBody;
 
@@ -26,7 +25,6 @@ public class Document extends OfficeBaseImpl {
 
 	private TrackChanges trackChanges;
 
-	private Print print;
 
 	public Document(IApplication application, Workbook workbook, DocumentBody body) {
 		super(application, workbook);
@@ -101,6 +99,14 @@ public class Document extends OfficeBaseImpl {
 	}
 
 	/**
+	 * Selects the text from start to end.
+	 */
+	public void select(long start, long end) {
+		writeDebugLog("Document::select(" + start + "," + end + ")");
+		editor().select(start, end);
+	}
+
+	/**
 	 * @return the text of the selection
 	 */
 	public String getSelectedText() {
@@ -117,17 +123,6 @@ public class Document extends OfficeBaseImpl {
 	}
 
 	/**
-	 * @return the print settings of the document
-	 */
-	public Print getPrint() {
-		writeDebugLog("Document::getPrint");
-		if (print == null) {
-			print = new Print(getApplication(), this);
-		}
-		return print;
-	}
-
-	/**
 	 * @return the change tracking of the document
 	 */
 	public TrackChanges getTrackChanges() {
@@ -139,21 +134,42 @@ public class Document extends OfficeBaseImpl {
 	}
 
 	/**
+	 * Starts tracking the changes made to the document.
+	 */
+	public void beginTrackRevision() {
+		getTrackChanges().beginTrackChange();
+	}
+
+	/**
+	 * Stops tracking the changes made to the document.
+	 */
+	public void stopTrackRevision() {
+		getTrackChanges().stopTrackChange();
+	}
+
+	/**
+	 * Accepts every tracked change of the document.
+	 */
+	public void acceptAllRevision() {
+		getTrackChanges().acceptAllRevisions();
+	}
+
+	/**
 	 * Protects the whole document with the password.
 	 * 
 	 * @param type
 	 *            0 allows only revisions, 1 only comments, 2 only filling in forms, 3 only reading
 	 */
-	public void setProtect(int type, String password) {
-		writeDebugLog("Document::setProtect(" + type + ")");
+	public void protect(int type, String password) {
+		writeDebugLog("Document::protect(" + type + ")");
 		if (type < 0 || type >= PROTECT_MODES.length) {
-			throw new MacroRunException("Document::setProtect: bad protection type " + type);
+			throw new MacroRunException("Document::protect: bad protection type " + type);
 		}
 		LockedTextHelper.applyLock(editor(), PROTECT_MODES[type], null, null, password);
 	}
 
 	/**
-	 * @return the protection type as setProtect takes it, or -1 when the document is not
+	 * @return the protection type as protect takes it, or -1 when the document is not
 	 *         protected
 	 */
 	public int getProtectType() {
@@ -169,6 +185,14 @@ public class Document extends OfficeBaseImpl {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * @return true while the document is protected
+	 */
+	public boolean isProtected() {
+		writeDebugLog("Document::isProtected");
+		return getProtectType() != -1;
 	}
 
 	/**

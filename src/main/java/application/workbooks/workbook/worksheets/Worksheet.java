@@ -18,6 +18,7 @@ public class Worksheet extends OfficeBaseImpl {
 	/** The options of the protection last applied, or of the next one. */
 	private ProtectProperties protectProperties;
 
+
 	public Worksheet(IApplication application, Worksheets sheets, MWorksheet sheet) {
 		super(application, sheets);
 		this.msheet = sheet;

@@ -105,10 +105,10 @@ public class ValueInputDialog extends EDialog implements ActionListener {
                     if (selection[index].isSelected()) {
                         int operation = context.getInt(256);
                         boolean canPerform = true;
-                        if ((operation == 3 || operation == 5) && (selection[index].getFlags() & 0x10) == 0) {
+                        if ((operation == 3 || operation == 5) && (selection[index].getProtectionFlags() & 0x10) == 0) {
                             canPerform = false;
                         } else if ((operation == 4 || operation == 6)
-                                && (selection[index].getFlags() & 8) == 0) {
+                                && (selection[index].getProtectionFlags() & 8) == 0) {
                             canPerform = false;
                         }
                         if (!canPerform) {

@@ -8,6 +8,10 @@ package sheet.formula.text.token;
 public class ArrayToken extends MatrixToken {
 	/** 以 (type, value) 构造时的值 */
 	public Object value;
+	/** 为 true 时数组的元素是引用记号（按引用类参数求值的结果），而不是值 */
+	public boolean holdsReferences;
+	/** 为 true 时引用数组已按参数展开，取值时取与当前位置对应的元素 */
+	public boolean resolved;
 
 	public ArrayToken(int rows, int cols) {
 		super(rows, cols);

@@ -58,8 +58,8 @@ public class ContentControls extends OfficeBaseImpl {
             }
         }
 
-        long begin = rg.getMTextRange().getStartPosition();
-        long end = rg.getMTextRange().getEndPosition();
+        long begin = rg.getMTextRange().getStartOffset();
+        long end = rg.getMTextRange().getEndOffset();
 
         // A null result from the model means no control was made, and null is returned to the
         // caller.

@@ -62,10 +62,10 @@ public class DocumentField extends OfficeBaseImpl {
             TextRange oldText = null;
             TextRange textRange = getTextRange();
             Document document = textRange.getDocument();
-            TextEditor textEditor = textRange.getMTextRange().getTextEditor();
+            TextEditor textEditor = textRange.getMTextRange().getEditor();
             long begin = 0;
             if (textRange != null) {
-                begin = textRange.getMTextRange().getStartPosition();
+                begin = textRange.getMTextRange().getStartOffset();
                 oldText = document.getRange(begin);
 
                 IApplication application = getApplication();

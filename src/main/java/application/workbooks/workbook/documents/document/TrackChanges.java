@@ -49,4 +49,13 @@ public class TrackChanges extends OfficeBaseImpl {
 		RevisionTracker.resolveAll(model(), true);
 		document.getMDocument().getEditor().repaintAll();
 	}
+
+	/**
+	 * Sets how the tracked changes show, as the markup mode of the document views (0 to 3).
+	 */
+	public void setViewType(int type) {
+		writeDebugLog("TrackChanges::setViewType(" + type + ")");
+		getApplication().getMainControl().getOptions().setMarkupMode(type);
+		document.getMDocument().getEditor().repaintAll();
+	}
 }

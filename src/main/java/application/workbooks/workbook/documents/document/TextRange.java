@@ -1,0 +1,124 @@
+package application.workbooks.workbook.documents.document;
+
+import application.OfficeBaseImpl;
+import application.workbooks.workbook.documents.Document;
+import application.workbooks.workbook.documents.document.bookmarks.BookMark;
+
+import app.editor.input.LockedTextHelper;
+
+import tools.word.model.Host;
+
+import vba.office.MacroRunException;
+
+/**
+ * A range of text: of a document, of a bookmark of a document, or of the text of a shape.
+ */
+public class TextRange extends OfficeBaseImpl {
+
+	private final Host mrange;
+
+	/** The document that holds the range; null for a range of a shape's text. */
+	private final Document document;
+
+	/** The bookmark that the range is the scope of, or null. */
+	private final BookMark bookmark;
+
+	/**
+	 * A range of the document's text.
+	 */
+	public TextRange(Host range, Document document) {
+		this(range, document, null);
+	}
+
+	/**
+	 * The range of the bookmark of the document.
+	 */
+	public TextRange(Host range, Document document, BookMark bookmark) {
+		super(document.getApplication(), document);
+		this.mrange = range;
+		this.document = document;
+		this.bookmark = bookmark;
+	}
+
+	/**
+	 * A range of the text of a shape; parent is the shape or its text.
+	 */
+	public TextRange(Host range, OfficeBaseImpl parent) {
+		super(parent.getApplication(), parent);
+		this.mrange = range;
+		this.document = null;
+		this.bookmark = null;
+	}
+
+	/**
+	 * @return the range of the text model that this range wraps
+	 */
+	public Host getMTextRange() {
+		return mrange;
+	}
+
+	/**
+	 * @return the document that holds the range, or null for a range of a shape's text
+	 */
+	public Document getDocument() {
+		return document;
+	}
+
+	/**
+	 * @return the offset where the range ends
+	 */
+	public long getEnd() {
+		writeDebugLog("TextRange::getEnd");
+		return mrange.getEndOffset();
+	}
+
+	/**
+	 * @return the number of characters of the range
+	 */
+	public long getLength() {
+		writeDebugLog("TextRange::getLength");
+		return mrange.getEndOffset() - mrange.getStartOffset();
+	}
+
+	/**
+	 * @return the text of the range
+	 */
+	public String getText() {
+		writeDebugLog("TextRange::getText");
+		return mrange.getText();
+	}
+
+	/**
+	 * Replaces the text of the range with the text; the range of a bookmark keeps the bookmark
+	 * around the new text.
+	 */
+	public void setText(String text) {
+		writeDebugLog("TextRange::setText(" + text + ")");
+		mrange.setText(text);
+		if (bookmark != null) {
+			bookmark.setEndPosition(bookmark.getStartPosition() + (text == null ? 0 : text.length()));
+		}
+	}
+
+	/**
+	 * Checks that the document's protection lets the whole range be edited.
+	 * 
+	 * @throws MacroRunException
+	 *             when some of the range can't be edited
+	 */
+	public void isProtected() {
+		writeDebugLog("TextRange::isProtected");
+		if (!LockedTextHelper.isRangeEditable(mrange.getEditor().getDocument(), mrange.getStartOffset(),
+				mrange.getEndOffset())) {
+			throw new MacroRunException("指定位置处于不可编辑状态");
+		}
+	}
+
+	/**
+	 * Selects the range in the editor that shows it.
+	 */
+	public void select() {
+		writeDebugLog("TextRange::select");
+		mrange.getEditor().select(mrange.getStartOffset(), mrange.getEndOffset());
+	}
+}
