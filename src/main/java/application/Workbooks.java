@@ -50,14 +50,6 @@ public class Workbooks extends OfficeBaseImpl {
 	}
 
 	/**
-	 * @return the number of open workbooks
-	 */
-	public int getCount() {
-		writeDebugLog("Workbooks::getCount");
-		return mbooks.getCount();
-	}
-
-	/**
 	 * @return the workbook in front, or null when none is open
 	 */
 	public Workbook getActiveWorkbook() {

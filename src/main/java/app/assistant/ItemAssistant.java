@@ -66,7 +66,7 @@ public class ItemAssistant implements DragSource
   public ItemAssistant(DocumentModel doucmtModl)
   {
     host = doucmtModl;
-    document = host.getDoorData();
+    document = host.getDocument();
 
     labelFont = new Font(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(8));
 
@@ -837,7 +837,7 @@ public class ItemAssistant implements DragSource
     note.setTime(System.currentTimeMillis());
     note.setLocation(globalcoordX, globalcoordY);
     note.setSheetId(h);
-    note.setDoorData(host.getDoorData());
+    note.setDoorData(host.getDocument());
 
     // *: number the note per name
     if (!AppContext2.embedded)
@@ -1191,14 +1191,14 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
             continue;
 		  }
           if (item.getParentId() == u){
-            item.flush(host.getDoorData(), itemType(), host.getDoorData().size());
+            item.flush(host.getDocument(), itemType(), host.getDocument().size());
 		  }
         }
-        iItem.flush(host.getDoorData(), itemType(), host.getDoorData().size());
+        iItem.flush(host.getDocument(), itemType(), host.getDocument().size());
         return;
       }
     }
-    iItem.flush(host.getDoorData(), itemType(), host.getDoorData().size());
+    iItem.flush(host.getDocument(), itemType(), host.getDocument().size());
   }
 
   // paints the notes of the shown slide
@@ -1302,10 +1302,10 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       DndManager.setDragActive(false);
       AppContext2 appCtx = host.getSystemContext();
       ClipItem lf = new ClipItem(appCtx);
-      lf.setSourceSheetID(host.getDoorData().size());
+      lf.setSourceSheetID(host.getDocument().size());
       DoorData binder = lf.getDataBinder().getDoorData(lf.getSourceSheetID());
       Comment2 iItem = getDragItem();
-      Comment2 clone = (Comment2) iItem.clone(host.getDoorData(), itemType(),
+      Comment2 clone = (Comment2) iItem.clone(host.getDocument(), itemType(),
     		  binder, itemType(), 268435456);
       // The clone is stored at the same store index in the clip binder, and the transfer refers to
       // it by that index.

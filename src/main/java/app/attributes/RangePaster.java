@@ -16,7 +16,7 @@ import app.attrs.RowSpanElement;
 import app.doc.attrs.TextChangeEvent;
 import g.a2.b.spell.SpellRangeUtil;
 import app.doc.util.TextEditor;
-import app.model.doc.host.EditorHost;
+import doc.api.editor.spell.EditorHost;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextRun;
@@ -258,7 +258,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		}
 		// Spell and grammar checking is stopped and its stored ranges are cleared before the text
 		// moves, then restarted after the index is fixed.
-		EditorHost ts = view.getActiveHost();
+		EditorHost ts = view.getSpellChecker();
 		if (ts != null && ts instanceof SpellGrammarChecker) {
 			((SpellGrammarChecker)ts).stopChecking();
 			SpellRangeUtil.clearStoredRanges(model, sheet.getStartOffset(), 1);
@@ -456,7 +456,7 @@ public class RangePaster extends TableSorter implements Disposable{
 			tvs[e] = tv;
 			os[e] = spos - tv.getOffset(model);
 		}
-		EditorHost ts = view.getActiveHost();
+		EditorHost ts = view.getSpellChecker();
 		if (ts != null && ts instanceof SpellGrammarChecker) {
 			((SpellGrammarChecker)ts).stopChecking();
 			SpellRangeUtil.clearStoredRanges(model, sheet.getStartOffset(), 1);

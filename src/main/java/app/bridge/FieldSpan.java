@@ -36,7 +36,7 @@ public class FieldSpan implements FieldView {
         // 直接删除域字符
         ((FieldManager)fieldStore).removeField(field);
         // 设置damaged
-        document.getState().setDirty(true);
+        document.setDirty(true);
         document.getController().updateView(document, 15);
     }
 
@@ -69,7 +69,7 @@ public class FieldSpan implements FieldView {
         // style carries over.
         this.text.removeText(field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2);
         this.text.insertString(field.getStart(this.text) + 1, text, attr);
-        document.getState().setCursor(field.getContentStart(this.text));
+        document.getCaret().moveTo(field.getContentStart(this.text), false);
         // The final flag is true only when the old code span was non-empty; it is measured after
         // the insert, so it sees the new length.
         document.notifyFieldChange(text, text, field.getStart(this.text) + 1, field.getContentStart(this.text) - field.getStart(this.text) - 2 > 0);

@@ -41,7 +41,7 @@ public class FormControl extends RangeViewBase implements ControlRange
       public void updateSelection()
       {
          long s = getOffset();
-         long e = document.getSelection().getEnd();
+         long e = document.getSelectionEnd();
          // The span flag is cleared at the start position only when the selection start and end
          // are at different levels.
          if (BitMaskUtil.sectionIndex(s) != BitMaskUtil.sectionIndex(e))

@@ -65,7 +65,7 @@ public final class CellFormatCommand extends Command {
         }else{
         	// replaceAttr appears to swap the reference held by undoRow for one to cellAndBorderId
         	// under key 268435479, returning the new id; release hands it back with -1.
-        	this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, sheet.getDoorData().size(), range, 268435479, cellAndBorderId, sheet.getDoorData().size(), range);
+        	this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, sheet.getDocument().size(), range, 268435479, cellAndBorderId, sheet.getDocument().size(), range);
         }
         
         this.undoIds = new int[cell.length];
@@ -230,13 +230,13 @@ public final class CellFormatCommand extends Command {
 	    	// Each attribute id still held is handed back by replacing it with -1; entries already
 	    	// -1 hold nothing.
 	    	if(this.undoRow!=-1){
-	    		this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, this.sheet.getDoorData().size(), range, 268435479, -1, this.sheet.getDoorData().size(), range);
+	    		this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, this.sheet.getDocument().size(), range, 268435479, -1, this.sheet.getDocument().size(), range);
 	    	}
 	    	if (this.undoIds != null) {
 	            int len = this.undoIds.length;
 	            for (int i = 0; i < len; i++) {
 	                if (this.undoIds[i] == -1) continue;
-	                this.undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], this.sheet.getDoorData().size(), range, 268435479, -1, this.sheet.getDoorData().size(), range);
+	                this.undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], this.sheet.getDocument().size(), range, 268435479, -1, this.sheet.getDocument().size(), range);
 	            }
 	        }
     	}

@@ -29,7 +29,7 @@ public final class CellFormulaAction extends Command {
         if (!super.redo()) {
             return false;
         }
-        DoorData data = owner.getDoorData();
+        DoorData data = owner.getDocument();
         int flag = owner.getCellIndex();
         TextDocument docModel = owner.getCurrentModel();
 		CellLookup.updateCells(docModel, null, data, flag, mode, 1, new Object[0]);
@@ -51,7 +51,7 @@ public final class CellFormulaAction extends Command {
         if (!super.undo()) {
             return false;
         }
-        DoorData data = owner.getDoorData();
+        DoorData data = owner.getDocument();
         int flag = owner.getCellIndex();
         TextDocument docModel = owner.getCurrentModel();
 		// Undo restores from the single saved formula element, where redo updates with no element.

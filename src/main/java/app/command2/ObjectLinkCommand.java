@@ -133,7 +133,7 @@ public final class ObjectLinkCommand extends Command {
     }
 
     private ColorPalette getPalette(int d2) {
-        return d2 == -1 ? null : (ColorPalette) controller.getDoorData().getEntry(36, d2);
+        return d2 == -1 ? null : (ColorPalette) controller.getDocument().getEntry(36, d2);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class ObjectLinkCommand extends Command {
                 if (this.savedIds != null) {
                     for (int i = 0; i < this.savedIds.length; i++) {
                         if (this.savedIds[i] >= 0) {
-                            controller.getDoorData().replaceItem(
+                            controller.getDocument().replaceItem(
                                     36, this.savedIds[i], null);
                         }
                     }
@@ -157,7 +157,7 @@ public final class ObjectLinkCommand extends Command {
 
             } else {
                 if (this.originalId >= 0) {
-                controller.getDoorData().replaceItem(
+                controller.getDocument().replaceItem(
                         36, this.originalId, null);
                 }
             }

@@ -108,7 +108,7 @@ public final class ObjectSelectAction extends Command {
 
                 }
             }          
-            ClipUtils.updateClipObjects(objects, view.getDoorData(), true);
+            ClipUtils.updateClipObjects(objects, view.getDocument(), true);
         }
         // The layout flag is swapped on both redo and undo, so each call toggles between the saved
         // and current values.
@@ -156,7 +156,7 @@ public final class ObjectSelectAction extends Command {
                     && view.getEditorPanel().getOutlinePanel().getComponent() != null) {
                 view.getEditorPanel().getOutlinePanel().getComponent().repaint();
             }
-            ClipUtils.updateClipObjects(objects, view.getDoorData(), false);
+            ClipUtils.updateClipObjects(objects, view.getDocument(), false);
             if (objects != null && objects.length > 0) {
                 for (int i = 0; i < objects.length; i++) {
                     // Children of composite shapes that hold text content also get their text and

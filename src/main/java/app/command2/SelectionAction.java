@@ -87,7 +87,7 @@ public final class SelectionAction extends Command {
 		event.setRow(row);
 		owner.postEvent(event);
 		done = false;
-		ISolidObject[] selected = owner.getModel().getSelectedObjects();
+		ISolidObject[] selected = owner.getDocument().getSelectedObjects();
 		if (selected != null && selected.length > 0) {
 			for (int i = 0; i < selected.length; i++) {
 				selected[i].setWantRecalTextSize();

@@ -75,7 +75,7 @@ public class ShapeApplyCommand extends Command {
 		
 		// 按旧状态的对象类型恢复图形数据
 		if (oldObjectType == 36) {
-			DoorData sd = sheet.getDoorData();
+			DoorData sd = sheet.getDocument();
 			PresentationSlide layout = sheet.getCurrentSlide();
 			if (oldState.getContent() != null) {
 				int oldSol = oldState.getDataPointer();
@@ -197,7 +197,7 @@ public class ShapeApplyCommand extends Command {
 		
 		// 按新状态的对象类型恢复图形数据
 		if (newObjectType == 36) {
-			DoorData sd = sheet.getDoorData();
+			DoorData sd = sheet.getDocument();
 			PresentationSlide layout = sheet.getCurrentSlide();
 			if (newState.getContent() != null) {
 				int newSol = newState.getDataPointer();

@@ -54,7 +54,7 @@ public final class ShapeAttributeCommand extends Command {
 		this.pageAttrs = page.getAttrs();
 		this.oldAttrs = oldAttrs;
 		this.selectionMode = ApplyScope.All;
-		this.sheet = page.getDoorData();
+		this.sheet = page.getDocument();
 	}
 
 	public ShapeAttributeCommand(ShapeModel shape, short[] newAttrs) {

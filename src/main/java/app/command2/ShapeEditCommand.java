@@ -358,7 +358,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			if(owner.getMediator() != null){
 				cd = owner.getMediator();
 				sv = cd.getView();
-				dd = owner.getDoorData();
+				dd = owner.getDocument();
 			}
 		}
 		// Without a door document from the owner, the object's own sheet is used to find a view.

@@ -1486,7 +1486,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 		try {
 			vco = new MediaObject2(imagePath);
-			vco.setData(getData());
+			vco.setData(getDocument());
 			vco.prepare();
 			vco.setAudio(true);
 			shape = getMediator().getSolidObject(vco);
@@ -1722,11 +1722,11 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * returns.
 	 */
 	public String getTitle3() {
-		return (String) getData().getValue(41, 1);
+		return (String) getDocument().getValue(41, 1);
 	}
 
 	public void setTitle(String title) {
-		getData().putValue(41, 1, title);
+		getDocument().putValue(41, 1, title);
 	}
 
 	public Vector getComments() {
@@ -6397,10 +6397,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return context == null ? null : context.getController();
 	}
 
-	public DoorData getDoorData() {
-		return document;
-	}
-
 	/** The slide the panel shows, the one at the active index. */
 	public PresentationSlide getCurrentSlide() {
 		return getSlide(activeIndex);
@@ -6489,27 +6485,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public SlideEditorPanel getViewFrame() {
 		return context;
-	}
-
-	/** The document data the presentation is stored in. */
-	public DoorData getData() {
-		return document;
-	}
-
-	public DoorData getModel() {
-		return document;
-	}
-
-	public DoorData getDocumentData() {
-		return document;
-	}
-
-	public DoorData getDoorsDocument() {
-		return document;
-	}
-
-	public DoorData getDocumentRef() {
-		return document;
 	}
 
 }

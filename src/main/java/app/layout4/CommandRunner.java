@@ -15373,7 +15373,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         AnimationUtils.buildAnimationUpdates(logic, anchor, wrapper);
         mediator1.select(anchor, true);
         app.imagecache.DocumentModel host = (app.imagecache.DocumentModel) logic.getModel();
-        DoorData textData = host.getDoorData();
+        DoorData textData = host.getDocument();
         TextEditor textEditor = EditorHelper.getNavigationService().createEditor(textData, 14);
         DocumentModel docModel = textEditor.getDocument();
         RowSpanElement rowSpan = (RowSpanElement) BitMaskUtil.createSection(14, docModel);

@@ -599,7 +599,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 return;
             }
 
-            this.document.getDoorData().getBinder().getLinkManager().insertLink(this.document.getDocumentData(), this.document.getTextEditor(), this.document.getTextEditor(), link, -1L, "\u7c98\u8d34\u94fe\u63a5");
+            this.document.getDocument().getBinder().getLinkManager().insertLink(this.document.getDocument(), this.document.getTextEditor(), this.document.getTextEditor(), link, -1L, "\u7c98\u8d34\u94fe\u63a5");
         }
     }
 
@@ -727,7 +727,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public int getPaperType() {
-        return this.document.getDoorData().size();
+        return this.document.getDocument().size();
     }
 
     @Override
@@ -831,13 +831,13 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public String getPaperName() {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         return PageSetup.create(doorData.getBinder(), doorData, 2).getPaperName();
     }
 
     @Override
     public int getPrintOption() {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         return PageSetup.create(doorData.getBinder(), doorData, 2).getPrintOption();
     }
 
@@ -873,7 +873,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public void setPaperName(String name) {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         PageSetup.create(doorData.getBinder(), doorData, 2).setPaperName(PageSetup.toPaperName(name));
     }
 
@@ -900,7 +900,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public void setPrintOption(int option) {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         PageSetup.create(doorData.getBinder(), doorData, 2).setPrintOption((byte) option);
     }
 
@@ -1012,13 +1012,13 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public void updateLayout() {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         this.application.getDocumentOps().refreshDocument(doorData.getBinder(), doorData);
     }
 
     @Override
     public boolean isValidName(String name) {
-        DoorData doorData = this.document.getDoorData();
+        DoorData doorData = this.document.getDocument();
         return this.application.getDocumentOps().validateName(doorData.getBinder(), doorData, name) == 0;
     }
 
@@ -1088,7 +1088,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             option = 3;
         }
 
-        DoorData doorData = this.document.getDocumentData();
+        DoorData doorData = this.document.getDocument();
         PictureFormat.compressPictures(this.application, doorData, option);
     }
 
@@ -1313,14 +1313,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                     sourceSlides[index] = sourceDocument.getSlide(indexes[index]);
                 }
 
-                CallbackHandler callback = sourceDocument.getDoorData().getBinder().getCallbackHost().getCallback();
+                CallbackHandler callback = sourceDocument.getDocument().getBinder().getCallbackHost().getCallback();
                 // The insert needs the panel that hosts the source; with any other callback,
                 // nothing is inserted and the result is false.
                 if(callback instanceof SlideEditorPanel) {
                     SlideEditorPanel panel = (SlideEditorPanel)callback;
                     // The source document is made active only while applyPageEdit runs, then
                     // cleared. If applyPageEdit throws, the active document is not reset.
-                    panel.getApp().getDocumentManager().setActiveDocument(sourceDocument.getDoorData().getBinder());
+                    panel.getApp().getDocumentManager().setActiveDocument(sourceDocument.getDocument().getBinder());
                     panel.getInputHandler().applyPageEdit(sourceSlides, sourceDocument, keepFormat, position);
                     panel.getApp().getDocumentManager().setActiveDocument(null);
                     return true;

@@ -110,7 +110,7 @@ public class PasteHandler3 {
      */
     public void pasteSolidObject(ClipItem clipItem, DocumentModel doc, Point2D location) {
         EditMediator editMediator = doc.getMediator();
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
 
         ISolidObject destExcelObj = FrameEdge.createTextBox(doc, editMediator, null, location);
         // The box must be registered under key 49 before it is inserted or edited. The id returned
@@ -201,7 +201,7 @@ public class PasteHandler3 {
      */
     public void pasteTextNodes(ClipItem clipItem, DocumentModel doc, Point2D location) {
 
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
         EditMediator editMediator = doc.getMediator();
         ArrayList<ISolidObject> pastedObjectList = new ArrayList();
         CompoundEdit combinedEdit = new CompoundEdit();
@@ -662,7 +662,7 @@ public class PasteHandler3 {
         editMediator.stopAll();
         Handler2 assistant = clipItem.getAssistant();
         CompoundEdit combinedEdit = new CompoundEdit();
-        DoorData doorData = doc.getDoorData();
+        DoorData doorData = doc.getDocument();
 
         //根据clipItem DataFlavor的类型创建不同类型的对象
         if (assistant.hasFlavor(1)) {

@@ -518,7 +518,7 @@ public class ShapeClipHelper
 	 */
 	public static ISolidObject createObject(DocumentModel dst, EditMediator Editor, CaretState caret, Point2D ndp)
 	{
-		final DoorData dstData = dst.getDoorData();
+		final DoorData dstData = dst.getDocument();
 
 		TextEditor textEditor = EditorHelper.getInstance().getEditor(dstData, 14);
 		if (textEditor != null && dst.getViewFrame().isOutlineView())
@@ -1690,7 +1690,7 @@ public class ShapeClipHelper
 						{
 							String path = ImageStore.saveImage(ObjectRenderUtil.renderImage(new ISolidObject[]{children[j]},
 									true));
-							PictureObject picture = new PictureObject(context, path, dst.getDoorData());
+							PictureObject picture = new PictureObject(context, path, dst.getDocument());
 							children[j].setObjectType(0);
 							children[j].setDataByPointer(picture);
 						}
@@ -1698,7 +1698,7 @@ public class ShapeClipHelper
 				} else if (objects[i].getObjectType() == 8)
 				{
 					String path = ImageStore.saveImage(ObjectRenderUtil.renderImage(new ISolidObject[]{objects[i]}, true));
-					PictureObject picture = new PictureObject(context, path, dst.getDoorData());
+					PictureObject picture = new PictureObject(context, path, dst.getDocument());
 					objects[i].setObjectType(0);
 					objects[i].setDataByPointer(picture);
 				}
@@ -1879,7 +1879,7 @@ public class ShapeClipHelper
 		{
 			ClipNode assistant = cp.getAssistant();
 			DoorData srcData = cp.getDataBinder().getDoorData(cp.getSourceSheetID());
-			DoorData dstData = dst.getDoorData();
+			DoorData dstData = dst.getDocument();
 			int paletteIndex = (Integer) assistant.get(22);
 			int slotIndex = (Integer) assistant.get(54);
 			int newPalette = -1;
@@ -1923,7 +1923,7 @@ public class ShapeClipHelper
 	 */
 	public static ISolidObject[] copyObjectsFromNode(DocumentModel dst, ClipNode node, ArrayList sources)
 	{
-		DoorData dstData = dst.getDoorData();
+		DoorData dstData = dst.getDocument();
 		ArrayList list = new ArrayList<>();
 		ClipNode[] handles = (ClipNode[]) node.get(38);
 		int index = 0;
@@ -1959,7 +1959,7 @@ public class ShapeClipHelper
 	 */
 	public static ISolidObject[] createChartObjects(DocumentModel dst, ClipNode node)
 	{
-		DoorData dstData = dst.getDoorData();
+		DoorData dstData = dst.getDocument();
 		EditMediator mediator = dst.getMediator();
 		ArrayList list = new ArrayList<>();
 		int[][] roots = (int[][]) node.get(37);
@@ -2013,7 +2013,7 @@ public class ShapeClipHelper
 	 */
 	public static EditAction createChartEdits(DocumentModel dst, ClipNode node)
 	{
-		DoorData dstData = dst.getDoorData();
+		DoorData dstData = dst.getDocument();
 		EditMediator mediator = dst.getMediator();
 		CompoundEdit compound = new CompoundEdit();
 		int[][] roots = (int[][]) node.get(37);
@@ -2162,7 +2162,7 @@ public class ShapeClipHelper
 			}
 			for (int i = 0; i < objects.length; i++)
 			{
-				objects[i].setCellObjectSheet(dst.getDoorData());
+				objects[i].setCellObjectSheet(dst.getDocument());
 				objects[i].setSharedAttrLib(dst.getAttrTable());
 				objects[i].moveByValue(offset * count, offset * count, offset * count, offset * count, 0);
 			}
@@ -2394,7 +2394,7 @@ public class ShapeClipHelper
 		if (content == null)
 			return null;
 		EditMediator mediator = dst.getMediator();
-		DoorData dstData = dst.getDoorData();
+		DoorData dstData = dst.getDocument();
 		ISolidObject object = null;
 		if (content != null)
 		{
@@ -2425,12 +2425,12 @@ public class ShapeClipHelper
 					} catch (Exception e)
 					{
 					}
-					mediaObject.setDoorData(dst.getDoorData());
+					mediaObject.setDoorData(dst.getDocument());
 					mediaObject.init();
 				} else if (data != null && data instanceof FlashObject && media instanceof FlashObject)
 				{
 					FlashObject flash = (FlashObject) media;
-					flash.setDoorData(dst.getDoorData());
+					flash.setDoorData(dst.getDocument());
 					flash.setContext(ModelLocator.getMainContext(), false);
 					flash.init();
 					solidObject.setDataByPointer(flash);
@@ -2665,7 +2665,7 @@ public class ShapeClipHelper
 		if (isEmptyClip(cp))
 			return null;
 		Document2 dataBinder = cp.getDataBinder();
-		DoorData dstData = dst.getDoorData();
+		DoorData dstData = dst.getDocument();
 		int[][][] roots = cp.getRoots();
 		if (roots == null)
 			return null;
@@ -2821,7 +2821,7 @@ public class ShapeClipHelper
 			link.setAddress(target.getAddress());
 		} else
 		{
-			link = LinkUtil.createLocalHyperlink(dst.getDoorData(), cp);
+			link = LinkUtil.createLocalHyperlink(dst.getDocument(), cp);
 		}
 		return link;
 	}

@@ -17,10 +17,6 @@ public final class AttrOps {
         return SprmUtil.getValue(attrs, code);
     }
 
-    public static int getValue(short[] attrs, int code) {
-        return SprmUtil.getValue(attrs, code);
-    }
-
     public static boolean contains(short[] attrs, int code) {
         return SprmUtil.contains(attrs, code);
     }

@@ -4236,7 +4236,7 @@ public class AttrStyleManager extends MathCellFormat {
         // shared style array is never changed while the paragraph's list-off setting still wins
         // over the style's.
         if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
-            int value = AttrOps.getValue(attrs, -312);
+            int value = AttrOps.getAttr(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
             }
@@ -4306,7 +4306,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
         short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
-            int value = AttrOps.getValue(attrs, -312);
+            int value = AttrOps.getAttr(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
             }
@@ -4367,7 +4367,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
         short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
-            int value = AttrOps.getValue(attrs, -312);
+            int value = AttrOps.getAttr(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
             }
@@ -4422,7 +4422,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
         short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
-            int value = AttrOps.getValue(attrs, -312);
+            int value = AttrOps.getAttr(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
             }
@@ -4474,7 +4474,7 @@ public class AttrStyleManager extends MathCellFormat {
             DocumentModel model = this.source;
             // Attribute 16048 holds an index into store table 89; the row walk only happens when
             // it is set and the model has tables.
-            int idx = AttrOps.getValue(cursorPos.getOwnAttrs(), 16048);
+            int idx = AttrOps.getAttr(cursorPos.getOwnAttrs(), 16048);
             if (TableHelper.hasTables(model) && idx != Integer.MIN_VALUE) {
                 HeaderResizer header = (HeaderResizer) model.getStore().getObject(89, idx);
                 SheetView sheet = model.getStore().getApplication().getSheets().getSheet(header.getSheetId());

@@ -54,7 +54,18 @@ public class EAction extends AbstractAction {
 		Object src = e.getSource();
 		EMenuItem item = src instanceof EMenuItem ? (EMenuItem) src : null;
 		MenuItemData data = item != null ? item.menuData : null;
+		if (item != null) {
+			orderSet(item.order);
+		}
 		perform(actionType, 0, item, data, item == null ? 0 : item.order, e.getModifiers());
+	}
+
+	/**
+	 * Told the order of the menu item that is about to perform the command, before perform;
+	 * a command whose items of some order change its host's state reacts here. The base
+	 * command keeps no state by order.
+	 */
+	protected void orderSet(int order) {
 	}
 
 	/**

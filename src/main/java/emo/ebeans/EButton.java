@@ -169,6 +169,14 @@ public class EButton extends JButton implements Fireable {
 		}
 	}
 
+	/**
+	 * Drops the button's mnemonic from the window it is registered with; the registration stays
+	 * known, so setDialog or showing it again restores it.
+	 */
+	public void remove() {
+		EBeanUtilities.remove(this, dialog);
+	}
+
 	public void fireActionPerformed(ActionEvent e) {
 		super.fireActionPerformed(e);
 	}

@@ -7,6 +7,8 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * A button that opens a menu of items below it (on its arrow, or wholly when it is a menu).
@@ -80,8 +82,30 @@ public class EButtonMenu extends EMenuItem {
 		if (popupMenu == null) {
 			popupMenu = new EPopupMenu();
 			popupMenu.setInvoker(this);
+			popupMenu.addPopupMenuListener(new PopupMenuListener() {
+				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				}
+
+				public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+					closing();
+				}
+
+				public void popupMenuCanceled(PopupMenuEvent e) {
+				}
+			});
 		}
 		return popupMenu;
+	}
+
+	/**
+	 * Called as the button's menu closes: the button no longer shows pressed. Subclasses that
+	 * act on the close (drop what the menu was opened for) do so here and call this.
+	 */
+	protected void closing() {
+		getModel().setArmed(false);
+		getModel().setPressed(false);
+		getModel().setRollover(false);
+		repaint();
 	}
 
 	public boolean isPopupMenuVisible() {
@@ -119,6 +143,21 @@ public class EButtonMenu extends EMenuItem {
 			((JMenuItem) c).addActionListener(popupActionListener);
 		}
 		return c;
+	}
+
+	/**
+	 * Adds the components of the array (the items getComponents made of menu data) in order;
+	 * entries that are no component are skipped.
+	 */
+	public void add(Object[] items) {
+		if (items == null) {
+			return;
+		}
+		for (Object o : items) {
+			if (o instanceof Component) {
+				add((Component) o);
+			}
+		}
 	}
 
 	public void addSeparator() {

@@ -140,6 +140,14 @@ public class ECheckBox extends JCheckBox implements Fireable, Icon {
 		}
 	}
 
+	/**
+	 * Drops the box's mnemonic from the window it is registered with; the registration stays
+	 * known, so setDialog or showing it again restores it.
+	 */
+	public void remove() {
+		EBeanUtilities.remove(this, dialog);
+	}
+
 	public void added(Container parent, int x, int y) {
 		EBeanUtilities.added(this, parent, x, y, 0, 0);
 	}

@@ -270,6 +270,14 @@ public class EComboBox extends JComboBox implements Titleable {
 		setDialog(dialog);
 	}
 
+	/**
+	 * Drops the box's mnemonic from the window it is registered with; the registration stays
+	 * known, so setDialog or showing it again restores it.
+	 */
+	public void remove() {
+		EBeanUtilities.remove(this, dialog);
+	}
+
 	public void clearReference() {
 		if (dialog != null) {
 			EBeanUtilities.remove(this, dialog);

@@ -128,11 +128,13 @@ public class EMenuItem extends JMenuItem {
 	}
 
 	/**
+	 * @param icons an Icon, or the data of the icons of its states (as setIcons takes them)
 	 * @param tip the tool tip (or the shortcut shown), may be null
 	 * @param mnemonic the mnemonic in the low byte, the item's order above it
 	 */
-	public static EMenuItem create(String text, Icon icon, String tip, int mnemonic, int masks, int flag) {
-		EMenuItem item = new EMenuItem(text, icon, masks, flag);
+	public static EMenuItem create(String text, Object icons, String tip, int mnemonic, int masks, int flag) {
+		EMenuItem item = new EMenuItem(text, null, masks, flag);
+		item.setIcons(icons);
 		item.order = mnemonic >>> 8;
 		if ((mnemonic & 0xFF) != 0) {
 			item.setMnemonic((char) (mnemonic & 0xFF));

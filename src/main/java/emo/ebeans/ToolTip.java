@@ -113,6 +113,30 @@ public class ToolTip extends JComponent {
 		}
 	}
 
+	/**
+	 * The mouse entered a component that has a tip: shows its tool tip text under the mouse.
+	 */
+	public void mouseEntered(MouseEvent e) {
+		Object src = e.getSource();
+		if (src instanceof JComponent && owner != src) {
+			startTip((JComponent) src, null);
+		}
+	}
+
+	/**
+	 * The mouse left the component: its tip closes.
+	 */
+	public void mouseExited(MouseEvent e) {
+		close();
+	}
+
+	/**
+	 * A press closes the tip.
+	 */
+	public void mousePressed(MouseEvent e) {
+		close();
+	}
+
 	public Dimension getPreferredSize() {
 		FontMetrics fm = getFontMetrics(getFont());
 		int w = 0;

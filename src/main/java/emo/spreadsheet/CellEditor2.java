@@ -2222,7 +2222,7 @@ public class CellEditor2 extends SheetModelBase
 			return false;
 		}
 		boolean su = isEnabled();
-		setSuppressed(false);
+		setEnabled(false);
 		try {
 			int id = activeCell.getIndex();
 			int index = 0;
@@ -2257,7 +2257,7 @@ public class CellEditor2 extends SheetModelBase
 			SheetFormulaUtil.repaintAll(getAppContext());
 			notifyModelChanged(4, getCurrentIndex());
 		} finally {
-			setSuppressed(su);
+			setEnabled(su);
 		}
 		disposeSheets(sheets);
 		return true;
@@ -4374,7 +4374,7 @@ public class CellEditor2 extends SheetModelBase
 				return null;
 			}
 			
-			setSuppressed(false);
+			setEnabled(false);
 
 			boolean hasBorder = false;
 			if (excludeType == 0) {
@@ -4712,7 +4712,7 @@ public class CellEditor2 extends SheetModelBase
 		} finally {
 			// The finally block always restores the suppression state, resets every sheet to mode
 			// 4, flushes document state and clears the busy flag, even on early returns.
-			setSuppressed(canSetValue);
+			setEnabled(canSetValue);
 			if (allcell != null) {
 				for (int k = allcell.length - 1; k >= 0; k--) {
 					allcell[k].setMode(4);
@@ -4856,7 +4856,7 @@ public class CellEditor2 extends SheetModelBase
             return;
         }
 		boolean b = isEnabled();
-		setSuppressed(false);
+		setEnabled(false);
 		
 		try {
 			
@@ -4924,7 +4924,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			clearPending();
 		} finally {
-			setSuppressed(b);
+			setEnabled(b);
 		}
 	}
 

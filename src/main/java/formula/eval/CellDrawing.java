@@ -2014,7 +2014,7 @@ public final class CellDrawing {
         if(refType == 17){
         	ArcObject arc = (ArcObject)arcToken;
             rFirstRow = rLastRow = arc.row;
-            rFirstCol = rLastCol = arc.column;
+            rFirstCol = rLastCol = arc.col;
             refIndex = arc.refIndex;
         }else if(refType == 18){
             Area3DToken area = (Area3DToken)arcToken;
@@ -4387,9 +4387,9 @@ public final class CellDrawing {
                     for (int j = 0; j < argc; ++j) {
                         LinkedNode child = (LinkedNode)this.stack.get(this.cachedCount + j);
                         if (j == 0) {
-                            ef.firstChild = child;
+                            ef.prev = child;
                         } else {
-                            prev.nextSibling = child;
+                            prev.next = child;
                         }
                         prev = child;
                     }
@@ -4403,7 +4403,7 @@ public final class CellDrawing {
                 }
                 case 215: {
                     LinkedNode ef = this.newNode(FormulaToken.PARENTHESES);
-                    ef.firstChild = (LinkedNode)this.stack.get(--this.cachedCount);
+                    ef.prev = (LinkedNode)this.stack.get(--this.cachedCount);
                     this.pushNode(ef);
                     break;
                 }
@@ -4416,9 +4416,9 @@ public final class CellDrawing {
                         for (int j = 0; j < argc; ++j) {
                             LinkedNode child = (LinkedNode)this.stack.get(this.cachedCount + j);
                             if (j == 0) {
-                                ef.firstChild = child;
+                                ef.prev = child;
                             } else {
-                                prev.nextSibling = child;
+                                prev.next = child;
                             }
                             prev = child;
                         }
@@ -4515,12 +4515,12 @@ public final class CellDrawing {
                     }
                     LinkedNode ef = this.newNode(ft);
                     if (argc == 1) {
-                        ef.firstChild = (LinkedNode)this.stack.get(--this.cachedCount);
+                        ef.prev = (LinkedNode)this.stack.get(--this.cachedCount);
                     } else {
                         LinkedNode c2 = (LinkedNode)this.stack.get(--this.cachedCount);
                         LinkedNode c1 = (LinkedNode)this.stack.get(--this.cachedCount);
-                        ef.firstChild = c1;
-                        c1.nextSibling = c2;
+                        ef.prev = c1;
+                        c1.next = c2;
                     }
                     this.pushNode(ef);
                     break;

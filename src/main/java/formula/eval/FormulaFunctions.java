@@ -488,7 +488,7 @@ public class FormulaFunctions {
 			case 3 : {
 				AreaToken singleRefToken= (AreaToken) arg;
 				int row= singleRefToken.row;
-				short col= singleRefToken.column;
+				short col= singleRefToken.col;
 
 				value= sheet.getCellObject(row, col);
 				if (value instanceof String) {
@@ -557,7 +557,7 @@ public class FormulaFunctions {
 				if (refSheet == null) {
 					refSheet= sheet;
 				}
-				value= refSheet.getCellObject(refToken.row, refToken.column);
+				value= refSheet.getCellObject(refToken.row, refToken.col);
 				if (value instanceof String) {
 					return (String)value;
 				} else if (value instanceof TextRun) {
@@ -642,7 +642,7 @@ public class FormulaFunctions {
 			case 3 : {
 				AreaToken singleRefToken= (AreaToken) arg;
 				int row= singleRefToken.row;
-				short col= singleRefToken.column;
+				short col= singleRefToken.col;
 				Object value= result.getSheet().getCellObject(row, col);
 				if (value instanceof CellValue) {
 					pushBoolean(true);
@@ -701,7 +701,7 @@ public class FormulaFunctions {
 			case 17 : {
 				ArcObject refToken= (ArcObject) arg;
 				int row= refToken.row;
-				short col= refToken.column;
+				short col= refToken.col;
 				int sheetIndex= refToken.sheetIndex;
 				boolean external= refToken.external;
 				Object value= result.getReferenceValue(sheetIndex, row, col, row, col, external);

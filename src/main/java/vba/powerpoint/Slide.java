@@ -277,7 +277,7 @@ public class Slide extends OfficeBaseImpl {
 			default: break;
 		}
 
-		mSlide.I(index);
+		mSlide.applyLayout(index);
 	}
 
 	public Master getMaster() {
@@ -379,7 +379,7 @@ public class Slide extends OfficeBaseImpl {
 	public int getSlideIDImpl() {
 		writeLog("Slide::getSlideID");
 		// Adds idOffset to the underlying value, so 3 becomes 259.
-		return mSlide.S()+idOffset;
+		return mSlide.getNumber()+idOffset;
 	}
 
 	public int getSlideIndex() {
@@ -389,7 +389,7 @@ public class Slide extends OfficeBaseImpl {
 	public int getSlideIndexImpl() {
 		writeLog("Slide::getSlideIndex");
 		// Converts the 0-based value to the 1-based index macros use, so 0 becomes 1.
-		return mSlide.T() + 1;
+		return mSlide.getPosition() + 1;
 	}
 
 	public int getSlideNumber() {
@@ -398,7 +398,7 @@ public class Slide extends OfficeBaseImpl {
 
 	public int getSlideNumberImpl() {
 		writeLog("Slide::getSlideNumber");
-		return mSlide.U();
+		return mSlide.getAbsolutePosition();
 	}
 
 	public SlideShowTransition getSlideShowTransition() {
@@ -489,7 +489,7 @@ public class Slide extends OfficeBaseImpl {
 
 	public void copyImpl() {
 		writeLog("Slide::copy");
-		mSlide.x();
+		mSlide.copy();
 	}
 
 	public void cut() {
@@ -498,7 +498,7 @@ public class Slide extends OfficeBaseImpl {
 
 	public void cutImpl() {
 		writeLog("Slide::cut");
-		mSlide.y();
+		mSlide.cut();
 	}
 
 	public void delete() {
@@ -507,7 +507,7 @@ public class Slide extends OfficeBaseImpl {
 
 	public void deleteImpl() {
 		writeLog("Slide::delete");
-		mSlide.z();
+		mSlide.delete();
 	}
 
 	public SlideRange duplicate() {
@@ -563,7 +563,7 @@ public class Slide extends OfficeBaseImpl {
 		if (parentDir != null)
 			parentDir.mkdirs();
 
-		mSlide.H(filename, filter, scaleWidth, scaleHeight);
+		mSlide.exportImage(filename, filter, scaleWidth, scaleHeight);
 	}
 
 	public void moveTo(int toPos) {
@@ -582,7 +582,7 @@ public class Slide extends OfficeBaseImpl {
 
 		// Converted to the 0-based position that mSlide.B expects.
 		toPos = toPos - 1;
-		mSlide.B(toPos);
+		mSlide.moveTo(toPos);
 	}
 
 	public void moveToSectionStart(int sectionIndex) {
@@ -621,7 +621,7 @@ public class Slide extends OfficeBaseImpl {
 		if (!book.y()) {
 			try {
 				book.B();
-				mSlide.a0(book, path, blankSlidePerImg, followMaster);
+				mSlide.saveAsPresentation(book, path, blankSlidePerImg, followMaster);
 			} catch (Exception e) {
 				writeLog(e);
 			}
@@ -634,7 +634,7 @@ public class Slide extends OfficeBaseImpl {
 
 	public void selectImpl() {
 		writeLog("Slide::select");
-		mSlide.C();
+		mSlide.select();
 	}
 	
 	public void setNativeHandle(int handle) {
@@ -672,7 +672,7 @@ public class Slide extends OfficeBaseImpl {
 	
 	public String createPreviewPicForOleImpl()
 	{
-		String fullPath = mSlide.a3();
+		String fullPath = mSlide.exportThumbnail();
 		return fullPath;
 	}
 	

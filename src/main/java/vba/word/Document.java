@@ -270,7 +270,7 @@ public class Document extends OfficeBaseImpl {
 
     public void setTrackRevisions(boolean track) {
         writeLog("Document::setTrackRevisions(" + track + ")");
-        mDocument.getController().setRevisionMode(mDocument.getEditor(), track);
+        mDocument.getModel().setTrackChanges(track);
     }
 
     public void acceptAllRevisions() {

@@ -2243,7 +2243,7 @@ public class Range extends OfficeBaseImpl
             } else {
                 body.getModel().setCaret(wholeStory);
             }
-            return (int) (body.getModel().getSelectionEnd() - body.getModel().getSelectionStart());
+            return (int) (body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart());
         }
         case 4: {
             final long wholeStory = this.getParagraphs().getLast().getRange().getMRange().getEndOffset();
@@ -2253,7 +2253,7 @@ public class Range extends OfficeBaseImpl
             } else {
                 body.getModel().setCaret(wholeStory);
             }
-            return (int) (body.getModel().getSelectionEnd() - body.getModel().getSelectionStart());
+            return (int) (body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart());
         }
         case 8: {
             if (getMRange().getStoryKind() != 0) {
@@ -2268,7 +2268,7 @@ public class Range extends OfficeBaseImpl
             } else {
                 body.getModel().setCaret(startOffset);
             }
-            return (int) (body.getModel().getSelectionEnd() - body.getModel().getSelectionStart());
+            return (int) (body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart());
         }
         default: {
             return 0;
@@ -2278,7 +2278,7 @@ public class Range extends OfficeBaseImpl
         action.actionPerformed(null);
         editor.getHelper().applyCommand(editor, 15);
 
-        len = body.getModel().getSelectionEnd() - body.getModel().getSelectionStart();
+        len = body.getEditor().getSelectionEnd() - body.getEditor().getSelectionStart();
 
         return (int) len;
     }
@@ -2973,10 +2973,10 @@ public class Range extends OfficeBaseImpl
                 }
             }
         }
-        this.setEnd(this.getMRange().getBody().getModel().getSelectionEnd());
+        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
         editor.getHelper().applyCommand(editor, 15);
         this.doEnd();
-        return (int) Math.abs(body.getModel().getSelectionEnd() - start);
+        return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 
     public int moveEndUntil(final Object cset, final Object count) {
@@ -3053,10 +3053,10 @@ public class Range extends OfficeBaseImpl
             throw new MacroRunException("常量不存在: " + what);
         }
         }
-        this.setStart((int) this.getMRange().getBody().getModel().getSelectionStart());
+        this.setStart((int) this.getMRange().getBody().getEditor().getSelectionStart());
         editor.getCaret().setPaintEnabled(true);
         editor.getHelper().applyCommand(editor, 15);
-        return (int) Math.abs(body.getModel().getSelectionEnd() - start);
+        return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 
     public int moveStartUntil(final Object cset, final Object count) {
@@ -3505,11 +3505,11 @@ public class Range extends OfficeBaseImpl
         if (what == 12) {
             DocumentViewUtils.applyCaretMove(editor, true);
         }
-        this.setEnd(this.getMRange().getBody().getModel().getSelectionEnd());
+        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
         if (extend == 0) {
             this.refresh(editor);
         }
-        return (int) Math.abs(body.getModel().getSelectionEnd() - start);
+        return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 
     public int moveRight(final int unit, final Object count, final Object wdMove) {
@@ -3613,11 +3613,11 @@ public class Range extends OfficeBaseImpl
         if (what == 12) {
             DocumentViewUtils.applyCaretMove(editor, false);
         }
-        this.setEnd(this.getMRange().getBody().getModel().getSelectionEnd());
+        this.setEnd(this.getMRange().getBody().getEditor().getSelectionEnd());
         if (extend == 0) {
             this.refresh(editor);
         }
-        return (int) Math.abs(body.getModel().getSelectionEnd() - start);
+        return (int) Math.abs(body.getEditor().getSelectionEnd() - start);
     }
 
     protected void refresh(final TextEditor editor) {

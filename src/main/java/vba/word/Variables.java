@@ -41,7 +41,7 @@ public class Variables extends OfficeBaseImpl {
 		} else {
 			// With no table yet, an empty one with capacity 10 is created and attached in one
 			// edit.
-			mDocument.getController().beginEdit();
+			mDocument.getEditor().beginEdit();
 
 			table = new Hashtable(10);
 
@@ -49,7 +49,7 @@ public class Variables extends OfficeBaseImpl {
 			mDocument.getModel().getEditor().putDocumentVariables(as, table);
 			mDocument.getModel().applyAttributes(as);
 
-			mDocument.getController().endEdit();
+			mDocument.getEditor().endEdit();
 		}
 
 		if (table.size() != 0) {

@@ -419,7 +419,7 @@ public class LockRangeCheckBox extends ECheckBox {
 		boolean sameself = false;
 		boolean sameother = false;
 
-		WpDocument wp = (WpDocument) te.getDocumentView().getModel();
+		WpDocument wp = (WpDocument) te.getDocument();
 		String defaultName1 = "每个人";
 		// 得到选中图形
 		ISolidObject[] selectedObj = ((ShapeEditor) te.getShapeEditor()).getSelectedObjects();

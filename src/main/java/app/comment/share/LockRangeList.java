@@ -168,7 +168,7 @@ class LockRangeList extends ETPList {
 			int k = 0;
 			for (int i = 0; i < range.length; i+=2) {
 				MarkManager editorModel = (MarkManager) ((WpDocument) EditorHelper
-						.getActiveEditor(this.taskPane.context).getDocumentView().getModel())
+						.getActiveEditor(this.taskPane.context).getDocument())
 						.getHandler(0);
 
 				ShapeElement se[] = editorModel.getMarksInSpan(range[i], range[i+1]);

@@ -805,7 +805,7 @@ public class FormatUtils {
             }
         }
 
-        dd = sm.getDoorData();
+        dd = sm.getDocument();
         ps = new TextContent(range, null, sm.getDocument().getBinder().getAttrTable(), dd, 14);
 
         po = new ShapeObject(dd, ps, 1, masterAtt, null);

@@ -242,12 +242,12 @@ public class AnimationUtil extends Methods {
 			new SlideShowSettingsDialog(mainControl.getFrame(), true, editor, palette, ids);
 		}
 		else if (mediaType == 1) {
-			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDoorData(), 16096, mediaSubType, false);
+			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDocument(), 16096, mediaSubType, false);
 			editor.getInputHandler().applyRecords(ss);
 		}
 		else if (mediaType == 2) {
 			// mediaType 2 passes mediaSubType - 1; mediaType 1 passes it unchanged.
-			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDoorData(), 16098, mediaSubType - 1, false);
+			short[] ss = DoorsUtil.createRecords(editor.getDocument().getDocument(), 16098, mediaSubType - 1, false);
 			editor.getInputHandler().applyRecords(ss);
 		}
 		RibbonController.updateZoomState(editor.getDocument());

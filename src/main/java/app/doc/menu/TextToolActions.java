@@ -170,7 +170,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         } else {
             TextEditor editor = SelectionUtil.findTextEditor(mainControl);
             editor.beginEdit();
-            ShapeTextOps.setRangeIndent(20, editor, editor.getRange());
+            ShapeTextOps.setRangeIndent(20, editor, editor.getSelectionRanges());
             editor.setEditName("繁体中文转换为简体中文");
         }
 
@@ -194,7 +194,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         } else {
             TextEditor editor = SelectionUtil.findTextEditor(mainControl);
             editor.beginEdit();
-            ShapeTextOps.setRangeIndent(21, editor, editor.getRange());
+            ShapeTextOps.setRangeIndent(21, editor, editor.getSelectionRanges());
             editor.setEditName("简体中文转换为繁体中文");
         }
 

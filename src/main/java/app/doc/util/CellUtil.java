@@ -707,7 +707,7 @@ public class CellUtil {
 	}
 
 	public static ColumnModel createDefaultInfo(TextEditor celltext){
-		return createInfo(celltext, celltext.getCaretRanges());
+		return createInfo(celltext, celltext.getSelectionRanges());
 	}
 
 	/**

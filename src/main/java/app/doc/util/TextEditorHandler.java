@@ -566,7 +566,7 @@ public class TextEditorHandler implements InputModeHandler {
         // The second-to-last argument is 1 and the last is 0 here; the text area and text pane
         // pass 0 and 2 instead. Document type 7 uses a different section key than every other
         // type.
-        TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)1, (short)0);
+        TextFlow flow = new TextFlow(model, model.getRootElement(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)1, (short)0);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
         // This must run after the flow is registered. It overwrites the edit type 2 set a few
         // lines earlier with 9.
@@ -601,7 +601,7 @@ public class TextEditorHandler implements InputModeHandler {
         this.view.registerKeyAction("ctrl ENTER", new PanelAction(this.view.getContext(), 0, 10), 0);
         DocumentModel model = this.view.getDocument();
         int docType = model.getDocType();
-        TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
+        TextFlow flow = new TextFlow(model, model.getRootElement(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
         this.configureInputState();
         this.view.setShapeEditor(new ShapeEditor(100));
@@ -625,7 +625,7 @@ public class TextEditorHandler implements InputModeHandler {
         this.view.getInputHandler().setEditType((byte)2);
         DocumentModel model = this.view.getDocument();
         int docType = model.getDocType();
-        TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
+        TextFlow flow = new TextFlow(model, model.getRootElement(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
         this.configureInputState();
         this.view.setShapeEditor(new ShapeEditor(100));
@@ -659,7 +659,7 @@ public class TextEditorHandler implements InputModeHandler {
         this.view.setPasswordMode(true);
         this.view.setMaskChar('*');
         int docType = model.getDocType();
-        TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)1, (short)0);
+        TextFlow flow = new TextFlow(model, model.getRootElement(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)1, (short)0);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
         this.configureInputState();
         this.view.setShapeEditor(new ShapeEditor(100));

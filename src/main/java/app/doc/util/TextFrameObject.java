@@ -943,7 +943,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       editor.getSession().getViewState().getCursor().setPosition(0);
       editor.getSession().getInputState().setInputMode((byte)1);
       editor.getSession().getViewState().setLocation(new Point());
-      editor.getTimer().stop();
+      editor.getUpdateTimer().stop();
       if (this.objectType != 7) {
          component.remove(editor);
          component.revalidate();

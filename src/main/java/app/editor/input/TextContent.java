@@ -5367,7 +5367,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		}
 		RowSpanElement element = getOrCreateModel();
 		if (element != null) {
-			if ((TextRun) element.getDoorData().getItem(element.getStartIndex(model), 0) == null) {
+			if ((TextRun) element.getSheet().getItem(element.getStartIndex(model), 0) == null) {
 				return -1L;
 			}
 			return element.getStartOffset(model);
@@ -5392,7 +5392,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		}
 		RowSpanElement element = getOrCreateModel();
 		if (element != null) {
-			if ((TextRun) element.getDoorData().getItem(element.getEndIndex(model) - 1, 0) == null) {
+			if ((TextRun) element.getSheet().getItem(element.getEndIndex(model) - 1, 0) == null) {
 				return -1L;
 			}
 			return element.getEndOffset(model);
@@ -5547,7 +5547,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		copy.document = target.getMainData();
 		copy.indexAssigned = false;
 		if (contentRef != null) {
-			DoorData owner = contentRef.getDoorData();
+			DoorData owner = contentRef.getSheet();
 			if (getCopyMode(i2) == 3) {
 				if (contentRef.getKind() == 350) {
 					index = contentRef.getStoredIndex();
@@ -5608,7 +5608,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				storedIndex = contentRef.getStartIndex(findTextHolder());
 			}
 			boolean valid = true;
-			if (storedIndex < 0 || contentRef.getDoorData() == null) {
+			if (storedIndex < 0 || contentRef.getSheet() == null) {
 				valid = false;
 			}
 			if (valid) {

@@ -19,7 +19,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import app.editor.input.DocumentPane;
-import app.event.action.handler.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.sheet.edit.SheetUtil;
 import app.sheet.subtotal.AutoFilter;
 

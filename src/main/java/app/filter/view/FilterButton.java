@@ -15,7 +15,7 @@ import app.editor.input.DocumentPane;
 import app.sheet.edit.SheetUtil;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.view.SheetView;
-import app.ui.event.action.ActionHandler;
+import app.text.core.edit.ActionHandler;
 
 import java.awt.Color;
 import java.awt.Component;

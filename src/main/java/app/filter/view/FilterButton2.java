@@ -2,7 +2,7 @@ package app.filter.view;
 
 import app.chart.data.ChartObject;
 import app.editor.input.DocumentPane;
-import app.framework.action.handler.ActionHandler;
+import app.text.core.edit.ActionHandler;
 import app.sheet.subtotal.AutoFilter;
 import app.chart.interaction.CommentShape;
 import app.sheet.view.SheetView;
@@ -135,7 +135,7 @@ public class FilterButton2 {
                     DocumentPane dp = (DocumentPane) container;
                     ActionHandler hand = dp.getActionHandler();
                     if (hand != null) {
-                        hand.attach(dp);
+                        hand.handle(dp);
                     }
                     pressed = false;
                     return;

@@ -49,12 +49,12 @@ public class InputMessagePanel extends EPanel implements ActionListener {
 
     @Override
     public void initComponents(EDialog dlg) {
-        // The dialog passed in must be an AttrOps, or this cast throws ClassCastException.
-        buildComponents((AttrOps) dlg);
+        // The dialog passed in must be an ErrorSettingsDialog, or this cast throws ClassCastException.
+        buildComponents((ErrorSettingsDialog) dlg);
     }
 
     /** 构造组件 */
-    private void buildComponents(AttrOps dlg) {
+    private void buildComponents(ErrorSettingsDialog dlg) {
         this.enableBox = new ECheckBox(" 选定单元格时显示输入信息(S) ", true, 'S', dlg);
         this.enableBox.added(this, PanelMetrics.left, PanelMetrics.top);
         this.enableBox.addActionListener(this);
@@ -71,9 +71,9 @@ public class InputMessagePanel extends EPanel implements ActionListener {
         this.messageArea.setLimit(300);
 
         // 此处进行初始化参数
-        this.enableBox.setSelected(dlg.validation.isShowInput());
-        this.titleField.setText(dlg.validation.getInputTitle());
-        this.messageArea.setText(dlg.validation.getInputMessage());
+        this.enableBox.setSelected(dlg.cellRange.isShowMessage());
+        this.titleField.setText(dlg.cellRange.getTitle());
+        this.messageArea.setText(dlg.cellRange.getMessage());
         updateEnabled();
     }
 

@@ -1712,7 +1712,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             // This sits in finally so that every return path still repaints the affected span
             // while the view is active.
             if(cacheLoc[2] != -1 && ((WpDocument) document).isViewActive()) {
-                ViewRefresher.repaint(document, cacheLoc[0], Math.max(cacheLoc[1], cacheLoc[2]) - cacheLoc[0]);
+                ViewRefresher.refreshRange(document, cacheLoc[0], Math.max(cacheLoc[1], cacheLoc[2]) - cacheLoc[0]);
             }
         }
     }

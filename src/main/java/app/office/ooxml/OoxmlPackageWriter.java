@@ -72,7 +72,7 @@ public class OoxmlPackageWriter implements Exporter {
                     pwd = wpDoc.getBinder().getPassword();
                 }
             } else if (mode == 2) {
-                DoorData wpDoc = ((DocumentModel) model).getDoorData();
+                DoorData wpDoc = ((DocumentModel) model).getDocument();
                 if (wpDoc != null) {
                     pwd = wpDoc.getBinder().getPassword();
                 }

@@ -383,7 +383,7 @@ public class PrintPreview2 {
 			ToolbarMenuButton.updateIcons(ui,0);
 		}
 		
-		TextDocument paintModel1 = FrameEdge.document.getModel();
+		TextDocument paintModel1 = FrameEdge.document.getDocument();
 		boolean command2 = false;
 		LayoutNode layoutNode = bounds.getNodeByType(21);
 		// The new thumbnail view replaces any existing one of type 21, so repeated calls do not

@@ -56,10 +56,10 @@ public class TextSearch {
 		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
-		TextEditor  editor2 = EditorHelper.getNavigationService().getEditor(editorView.getDocument().getData(), 14);
+		TextEditor  editor2 = EditorHelper.getNavigationService().getEditor(editorView.getDocument().getDocument(), 14);
 		TextDocument notesModel = editor2.getDocument();
 	    int type = 48;
-	    DoorData doorData = editorView.getDocument().getData();
+	    DoorData doorData = editorView.getDocument().getDocument();
 	    int index = doorData.getColumnCount(type);
 	    // The loop runs to the column count inclusive; entries that are not TextContent are
 	    // skipped.
@@ -224,7 +224,7 @@ public class TextSearch {
 	public void replaceText(String oldFont, String newFont) {
 		ISolidObject[] os = null;
 		DocumentModel doc = editorView.getDocument();
-		DoorData data = doc.getData();
+		DoorData data = doc.getDocument();
 		doc.markDirty();
 		if (doc.getCurrentPage()!= null) {
 			os = doc.getCurrentPage().getChildren();

@@ -1523,7 +1523,7 @@ public final class PresentationSlide extends SheetModel {
     int page_height = document.getSlideSize().height;
 
     int type = this.getSlideType();
-    DoorData doorsData = document.getDoorData();
+    DoorData doorsData = document.getDocument();
     TextContent sContent =
         new TextContent(
             span,
@@ -1870,7 +1870,7 @@ public final class PresentationSlide extends SheetModel {
     int type = getSlideType();
 
     int[] padding = this.getLayout().getShapeRatios();
-    DoorData doorsData = document.getDoorData();
+    DoorData doorsData = document.getDocument();
     TextContent sContent = new TextContent(
         span,
         null,
@@ -1988,6 +1988,17 @@ public final class PresentationSlide extends SheetModel {
     }
     return null;
 
+  }
+
+  /** The first object on the slide that holds a title placeholder (title, centred or vertical), or null. */
+  @Override
+  public ISolidObject getTitleObject() {
+    for (int i = 0; i < this.getChildCount(); i++) {
+      if (ShapeUtil.isTitleType(getObjectAt(i).getPlaceHolderType())) {
+        return getObjectAt(i);
+      }
+    }
+    return null;
   }
 
   /** 返回第一个已完成的视频对象 */

@@ -47,7 +47,7 @@ public final class ShapeCollection
    */
   public void initialize(DocumentModel paramDocumentModel, PresentationSlide paramPresentationSlide) {
     document = paramDocumentModel;
-    model = paramDocumentModel.getModel();
+    model = paramDocumentModel.getDocument();
     attributes = paramDocumentModel.getAttributes();
     sourceItem = paramPresentationSlide;
     ready = true;

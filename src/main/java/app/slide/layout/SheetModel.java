@@ -182,7 +182,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void attach(DocumentModel dis) {
         int layoutId = 0;
         setDocument(dis);
-        setModel(dis.getModel());
+        setModel(dis.getDocument());
         if (this.isPresentation()) {
             layoutId = ((PresentationSlide) this).getLayoutId();
             SlideLayout layout;
@@ -213,7 +213,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                                 PresentUtil.isBodyHolder(objs[j].getPlaceHolderType())) {
                             if (objs[j].getDataByPointer() instanceof TextData) {
                                 SlideHelper.bindText((TextData) objs[j].getDataByPointer(),
-                                        dis.getModel(), dis.getTextContext());
+                                        dis.getDocument(), dis.getTextContext());
                             }
                         }
                         // Tables inside a composite use the member's own cell object sheet, while
@@ -228,7 +228,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                             PresentUtil.isBodyHolder(obj.getPlaceHolderType())) {
                         if (obj.getDataByPointer() instanceof TextData) {
                             SlideHelper.bindText((TextData) obj.getDataByPointer(),
-                                    dis.getModel(), dis.getTextContext());
+                                    dis.getDocument(), dis.getTextContext());
                         }
                     }
                     if (obj.getDataByPointer() instanceof TableData) {

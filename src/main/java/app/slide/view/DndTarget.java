@@ -275,7 +275,7 @@ public final class DndTarget extends AbstractDropHandler {
     if (text == null || text.equals("")) {
       return null;
     }
-    DoorData doc = ((DocumentModel) view.getMediator().getModel()).getDoorData();
+    DoorData doc = ((DocumentModel) view.getMediator().getModel()).getDocument();
     TextEditor editor = EditorHelper.getNavigationService().createEditor(doc, 14);
     TextDocument document = editor.getDocument();
     RowSpanElement el = (RowSpanElement) TextEditUtil.
@@ -418,7 +418,7 @@ public final class DndTarget extends AbstractDropHandler {
         }
 
         if (data != null && data instanceof String[]) {
-          DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
+          DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
           TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.
@@ -575,7 +575,7 @@ public final class DndTarget extends AbstractDropHandler {
       else if (dropType == 3)
       { // 拖放操作是字符串
         String text = (String) dropData2;
-        DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
+        DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
         TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
         TextDocument document = editor.getDocument();
         RowSpanElement el = (RowSpanElement) TextEditUtil.
@@ -708,9 +708,9 @@ public final class DndTarget extends AbstractDropHandler {
     // Focus handling runs only when the main view is in mode 2. Panel modes 0, 1 and 3 change to
     // mode 2, and mode 6 changes to 5; in each case focus goes to the editor if one is editing,
     // otherwise to the view.
-    if (mDoc.getDoorData().getBinder().getMainView().mode == 2) {
+    if (mDoc.getDocument().getBinder().getMainView().mode == 2) {
 
-      SlideEditorPanel panel = (SlideEditorPanel) mDoc.getDoorData().getBinder().getMainView().getEditorPanel();
+      SlideEditorPanel panel = (SlideEditorPanel) mDoc.getDocument().getBinder().getMainView().getEditorPanel();
       int zoom = panel.getCurrentMode();
       IShapeMediator mediator = panel.getMediator();
       if (zoom != 1 &&
@@ -1029,7 +1029,7 @@ public final class DndTarget extends AbstractDropHandler {
   public boolean importItem(int type, Object data, DropTargetDropEvent evt) {
     if (type == TYPE_TEXT) {
           String text = (String) data;
-          DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDoorData();
+          DoorData doorData = ((DocumentModel) view.getMediator().getModel()).getDocument();
           TextEditor editor = EditorHelper.getNavigationService().createEditor(doorData, 14);
           TextDocument document = editor.getDocument();
           RowSpanElement el = (RowSpanElement) TextEditUtil.

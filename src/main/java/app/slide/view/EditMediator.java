@@ -3027,7 +3027,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if (position == 1) {
 			if (sheet.getFillTypeCode() == 0 && (action & 1) != 0)
 				return null;
-			s = ((PresentationSlide) sheet).findTitleObject();
+			s = ((PresentationSlide) sheet).getTitleObject();
 		} else if (position == 2) {
 			if (sheet.getFillTypeCode() == 0 && (action & 1) != 0)
 				return null;
@@ -6710,7 +6710,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             slide = (PresentationSlide) document.getCurrentPage();
         }
         if (slide != null) {
-            ISolidObject titleObject = slide.findTitleObject();
+            ISolidObject titleObject = slide.getTitleObject();
             // Only when nothing is selected and the slide's style 10 has cell value 1.
             if (getSelectedObjects() == null && titleObject != null
                     && ((TextContent) titleObject.getDataByPointer()).getOrCreateModel().getCellValue(

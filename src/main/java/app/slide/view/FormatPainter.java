@@ -424,7 +424,7 @@ public class FormatPainter {
 				changedIndexes.add(Integer.valueOf(i2));
 			}
 		}
-		emo.doors.a7 doorData = target.getDoorData();
+		emo.doors.a7 doorData = target.getDocument();
 		int count = doorData.af(49);
 		for (int k = 0; k < count; k++) {
 			ISolidObject solid = (ISolidObject) doorData.F(49, k);
@@ -508,7 +508,7 @@ public class FormatPainter {
 		}
 		if (this.view != target) {
 			result = PasteStyleUtil.remapStyles(this.view.getSlideDoc().getSettings(),
-					target.getSlideDoc().getSettings(), this.view.getDoorData(), target.getDoorData(), result);
+					target.getSlideDoc().getSettings(), this.view.getDocument(), target.getDocument(), result);
 		}
 		return result;
 	}

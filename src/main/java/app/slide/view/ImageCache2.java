@@ -143,7 +143,7 @@ public class ImageCache2 {
 		if (index >= 0) {
 			ThumbnailCache cache = externalCache;
 			if (cache != null) {
-				boolean flag = (dirty || document.getDocumentData().getInfo().getOption(1) != 0);
+				boolean flag = (dirty || document.getDocument().getInfo().getOption(1) != 0);
 				cache.cacheImage(document.getSlideKey(index), index, buildKey(index), buf, flag);
 			} else { // 文件没有提供额外外部缓存服务
 				String key = buildKey(index);
@@ -182,9 +182,9 @@ public class ImageCache2 {
 		// hashCode, so two caches never share an internal key.
 		if (externalCache != null) {
 			Object[] args = new Object[5];
-			args[0] = document.getDocumentData().getInfo().getPath();
-			args[1] = document.getDocumentData().getName();
-			args[2] = Integer.valueOf(document.getDocumentData().getSerial());
+			args[0] = document.getDocument().getInfo().getPath();
+			args[1] = document.getDocument().getName();
+			args[2] = Integer.valueOf(document.getDocument().getSerial());
 			args[3] = Integer.valueOf(offset);
 			args[4] = Character.valueOf(keyPrefix);
 			return String.valueOf(ShapeUtil.hashObjects(args)); // 获得对象数组的哈希码
@@ -401,7 +401,7 @@ public class ImageCache2 {
 			DocumentModel dm = view.getModel();
 			if (visibleSlideCount > dm.getSlideCount())
 				visibleSlideCount = dm.getSlideCount();
-			DoorData dd = dm.getDocumentData();
+			DoorData dd = dm.getDocument();
 			BufferedImage buf = null;
 			File f = null;
 

@@ -323,7 +323,7 @@ public class KeyHandler implements KeyListener {
             if (e.getSource() != view.getEditor() && e.getSource() == view) {
                 if (slideEditorPanel.getCurrentMode() == 2) {
                     PresentationSlide slide = model.getCurrentSlide();
-                    ISolidObject titleObject = slide.findTitleObject();
+                    ISolidObject titleObject = slide.getTitleObject();
                     if (titleObject != null) {
                         view.getMediator().select(titleObject, true);
                         view.beginEdit(titleObject);
@@ -593,7 +593,7 @@ public class KeyHandler implements KeyListener {
                 return;
             }
 
-            ISolidObject titleObject = slide.findTitleObject();
+            ISolidObject titleObject = slide.getTitleObject();
 
             Comment2 comment = null;
             ItemAssistant assistant = sheetModel.getAssistant();

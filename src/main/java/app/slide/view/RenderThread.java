@@ -175,7 +175,7 @@ class RenderThread extends Thread {
                         LayoutRecord nlr = SlideUtils.adjustLayoutRecord(slide.getLayout(), lr);
                         slide.setLayoutRecord(nlr);
                         SlideUtils.refreshLayout(slide, false);
-                        DoorData dd = dm.getDocumentData();
+                        DoorData dd = dm.getDocument();
                         ArrayList holder = slide.getPlaceholderObjects();//待更新的占位对象集合
                         for (int i = 0; i < holder.size(); i++) {
                             ISolidObject obj = (ISolidObject)holder.get(i);

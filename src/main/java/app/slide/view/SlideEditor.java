@@ -1040,7 +1040,7 @@ public final class SlideEditor {
         ci.setSourceObjectType(2);
 
         DataBinder srcData = ci.getDataBinder();
-        DoorData dstDoor = this.document.getDoorData();
+        DoorData dstDoor = this.document.getDocument();
         // Without door data the clip item has been created but is never given roots or pasted.
         if (dstDoor == null)
             return;
@@ -2536,7 +2536,7 @@ public final class SlideEditor {
         // With a layout, an empty content or picture placeholder (type 25 or 22) receives the
         // picture instead of a new shape being added. A selected one is preferred over the first
         // empty one found.
-        DoorData slide = document.getDoorData();
+        DoorData slide = document.getDocument();
         EditMediator mediator = document.getMediator();
         SheetModel modle = document.getCurrentPage();
         if (modle.hasLayout()) {
@@ -2795,7 +2795,7 @@ public final class SlideEditor {
      * @return Object[] [0]:Action[1]:ISolidObject
      */
     public Object[] insertPictureObjects(String path) {
-        DoorData slide = document.getDoorData();
+        DoorData slide = document.getDocument();
 
         ISolidObject so = document.getMediator().getSolidObject(0);
 
@@ -3094,7 +3094,7 @@ public final class SlideEditor {
         SelectionState selectionState = document.openEditSession(true);
         document.getMediator().stopAll();
         document.getMediator().deSelectAll();
-        int[] idxs = document.getSelectedSlideIndexes();
+        int[] idxs = document.getSelectedIndexes();
         // Returns when no slide is selected. Slides are deselected by then.
         if (idxs == null || idxs.length <= 0) {
             return;
@@ -3137,7 +3137,7 @@ public final class SlideEditor {
         // 高16位为母版编号，低16位为版式编号
         id = idx >> 16;
         int sz = document.getSlideCount();
-        int[] selection = document.getSelectedSlideIndexes();
+        int[] selection = document.getSelectedIndexes();
         // The new slide is appended after the last one. The old count and the selection read
         // before addSlide go into the undo action.
         int index = sz + 1;
@@ -3777,7 +3777,7 @@ public final class SlideEditor {
         cEdit.addEdit(new ViewStateAction(document.getUndoHost()));
 
         final GridKey shape = (GridKey) document.getLayerObject(selectedIndex);
-        final SlideLayout[] shapes = document.getSelectedShapes2();
+        final SlideLayout[] shapes = document.getSelectedObjects();
         final List<SlideLayout> list = new ArrayList<>();
         for (SlideLayout iShape : shapes) {
             list.add(iShape);
@@ -3810,7 +3810,7 @@ public final class SlideEditor {
 
 	@SuppressWarnings("unchecked")
 	public void replaceSelectedDesignsFromFile(File paramName) {
-		final SlideLayout[] shapes = document.getSelectedShapes2();
+		final SlideLayout[] shapes = document.getSelectedObjects();
         final List<SlideLayout> lines = new ArrayList<>();
         for (SlideLayout shape : shapes) {
             lines.add(shape);
@@ -3896,7 +3896,7 @@ public final class SlideEditor {
 
 			final int key = gridKey.getId();
 			final SlideLayout[] children = document.getChildrenAt(layout.getId());
-			final DoorData data = document.getData();
+			final DoorData data = document.getDocument();
 
 			if (children != null) {
 				// This is the scale from the template's size to the page size. For example, a
@@ -4101,8 +4101,8 @@ public final class SlideEditor {
         }
         // The clone is taken after the removals, so it holds only the children that were not
         // rebuilt. The rebuilt ones are attached next without duplicates.
-        ISolidObject obj = (ISolidObject)layoutObj.clone(document.getDocumentRef(),
-                document.getDocumentRef(), 0, false);
+        ISolidObject obj = (ISolidObject)layoutObj.clone(document.getDocument(),
+                document.getDocument(), 0, false);
         for (int i=0, count = childList.size(); i<count;i++){
             ((GroupShape)obj).addChild(childList.get(i),false);
         }
@@ -4121,7 +4121,7 @@ public final class SlideEditor {
 
         JalsaLioData data = (JalsaLioData) layoutObj.getDataByPointer();
         TableDocument odr = TableStyleManager.getInstance()
-                .getStyleFor(document.getDocumentRef(), data.getNodeKey()).getDocumentOf();
+                .getStyleFor(document.getDocument(), data.getNodeKey()).getDocumentOf();
         ShapeNode node = ShapeNodeUtil.getNodeOf(layoutObj);
         long[] clipdata = new long[]{1, 0,
                 node.getWidthValue(),
@@ -4248,7 +4248,7 @@ public final class SlideEditor {
         ApplyScope mt = mode;
         setTemplateApplying(true);
         AppState appState = null;
-        Document2 doc2 = document.getDoorsDocument().getRoot();
+        Document2 doc2 = document.getDocument().getRoot();
         if (doc2 != null) {
             appState = doc2.getAppState();
             // A batch is begun only if none is open. appState is nulled otherwise so the finally
@@ -4415,7 +4415,7 @@ public final class SlideEditor {
         for (int i = 0; i < count; i++) {
             old[i] = hideObjects[i].isExpanded();
             hideObjects[i].setPresentationFlag(toDisplay);
-            hideObjects[i].justSave(document.getDoorsDocument().getRoot().getAppState(), document.getDoorsDocument(), hideObjects[i].
+            hideObjects[i].justSave(document.getDocument().getRoot().getAppState(), document.getDocument(), hideObjects[i].
                     getPageRef(), hideObjects[i].getId(), false, 1);
 
         }
@@ -4446,7 +4446,7 @@ public final class SlideEditor {
                         removedLayouts[i] = (SlideLayout) et.get(i);
                         // Clip entries, indexes and display ids are all taken before
                         // deleteObjects, so undo can restore the objects and the order.
-                        ce.add(ClipUtils.createClipEntry(document.getDocumentRef(), -1,
+                        ce.add(ClipUtils.createClipEntry(document.getDocument(), -1,
                                 removedLayouts[i].getChildren()));
                     }
                     int[] indexes = document.indexesOf(removedLayouts);
@@ -4513,16 +4513,16 @@ public final class SlideEditor {
         SlideLayout ns;
         if (layout.isMaster()) {
             oid = document.allocateId();
-            ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 101,
-                    layout.getId(), document.getDoorsDocument(), 101, oid, 536870912);
+            ns = (SlideLayout) DoorsUtil.createObject(document.getDocument(), 101,
+                    layout.getId(), document.getDocument(), 101, oid, 536870912);
             ns.setText32744(SlideUtils.resolveName(document, layout.getName()));
             ns.setPresentationFlag(true);
             ns.setSource(null);
             document.moveObject(pos, oid);
         } else {
             oid = document.allocateIndex();
-            ns = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
-                    layout.getId(), document.getDoorsDocument(), 106, oid, 536870912);
+            ns = (SlideLayout) DoorsUtil.createObject(document.getDocument(), 106,
+                    layout.getId(), document.getDocument(), 106, oid, 536870912);
             document.removeFlatAt(oid);
         }
         int cnt = layout.getChildCount();
@@ -4564,8 +4564,8 @@ public final class SlideEditor {
             for (int i = 0, l = layout.getDefaultSteps().length; i < l; i++) {
                 int stepOid = document.allocateIndex();
                 SlideLayout sl = document.getLayoutByIndex(layout.getDefaultSteps()[i]);
-                SlideLayout ns2 = (SlideLayout) DoorsUtil.createObject(document.getDoorsDocument(), 106,
-                        sl.getId(), document.getDoorsDocument(), 106, stepOid,
+                SlideLayout ns2 = (SlideLayout) DoorsUtil.createObject(document.getDocument(), 106,
+                        sl.getId(), document.getDocument(), 106, stepOid,
                         536870912);
 
                 document.removeFlatAt(stepOid);

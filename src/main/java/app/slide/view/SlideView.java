@@ -163,7 +163,7 @@ public class SlideView
   public void updateSolidObjects()
   {
     PresentationSlide slide = this.model.getCurrentSlide();
-    ISolidObject title = slide.findTitleObject();
+    ISolidObject title = slide.getTitleObject();
     ISolidObject main = slide.findMainObject();
     ISolidObject body = slide.findBodyObject();
     

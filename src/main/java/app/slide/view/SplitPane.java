@@ -76,7 +76,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       this.bottomPosition = UIConstants.DPIAdjust(502);
       this.splitMode = 1;
       this.docModel = model;
-      this.document = model.getDoorData();
+      this.document = model.getDocument();
       this.host = model.getEditorPanel();
       this.sheetModel = this.host.getEditorView();
       this.firstPanel = new SideBar(model, false);
@@ -131,7 +131,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
     */
    public void rebind(DocumentModel model) {
       this.docModel = model;
-      this.document = model.getDoorData();
+      this.document = model.getDocument();
       this.sheetModel = this.host.getEditorView();
       this.firstPanel.attachDocument(model);
       this.tablePanel.attachDocument(model);
@@ -1324,7 +1324,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
     */
    public void syncTableView() {
       if (this.sheetModel != null && this.host != null) {
-         this.docModel.getDoorData().getDocumentData().setDirty(true);
+         this.docModel.getDocument().getDocumentData().setDirty(true);
          ((ThumbnailPageView) this.sheetModel.getPane().getViewport().getView())
                .setPageSize(this.savedPosition - UIConstants.DPIAdjust(16), this.getHeight() - UIConstants.DPIAdjust(16), false);
          EditorHelper.selectRangeLater(this.docModel);

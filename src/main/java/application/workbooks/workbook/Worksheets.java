@@ -10,6 +10,8 @@ import emo.interfaces.ss.ma.SheetCollection;
 
 import java.util.HashMap;
 
+import vba.office.MacroRunException;
+
 /**
  * The worksheets of a workbook, over the program's sheets of the workbook. Each sheet is wrapped
  * in one <code>Worksheet</code>, made on first use and kept.
@@ -31,14 +33,6 @@ public class Worksheets extends OfficeBaseImpl {
 	 */
 	public SheetCollection getMWorksheets() {
 		return msheets;
-	}
-
-	/**
-	 * @return the number of worksheets
-	 */
-	public int getCount() {
-		writeDebugLog("Worksheets::getCount");
-		return msheets.getSheetCount();
 	}
 
 	/**
@@ -99,6 +93,28 @@ public class Worksheets extends OfficeBaseImpl {
 		writeDebugLog("Worksheets::setTrackChanges(" + enable + "," + when + "," + who + "," + where + ","
 				+ highlight + "," + listOnNewSheet + ")");
 		msheets.setPageSetup(enable, when, who, where, highlight, listOnNewSheet);
+	}
+
+	/**
+	 * Turns change tracking of the workbook on or off, leaving which changes are marked as it
+	 * was.
+	 */
+	public void setTrackRevision(boolean enable) {
+		writeDebugLog("Worksheets::setTrackRevision(" + enable + ")");
+		msheets.setPageSetup(enable, -1, -1, "", false, false);
+	}
+
+	/**
+	 * Checks that the structure of the workbook (its sheets and their order) may be changed.
+	 * 
+	 * @throws MacroRunException
+	 *             when the structure of the workbook is protected
+	 */
+	public void checkStructureProtected() {
+		writeDebugLog("Worksheets::checkStructureProtected");
+		if (msheets.isWorkbookProtected()) {
+			throw new MacroRunException("工作簿结构受保护，不能更改");
+		}
 	}
 
 	private synchronized Worksheet wrap(MWorksheet sheet) {

@@ -114,11 +114,22 @@ public class MenuData extends MenuItemData implements ActionListener {
 		Object entries = getCompElements(e.getID());
 		Component[] comps = entries instanceof Component[] ? (Component[]) entries
 				: getComponents(entries, resource, getPluginIndex(), e.getID());
+		addComponents((Container) source, comps);
+	}
+
+	/**
+	 * Adds the components to the menu, button menu or other container, in order (a menu and a
+	 * button menu take them into their popups).
+	 */
+	public static void addComponents(Container target, Component[] comps) {
+		if (target == null || comps == null) {
+			return;
+		}
 		for (Component c : comps) {
-			if (source instanceof JMenu) {
-				((JMenu) source).add(c);
+			if (target instanceof JMenu) {
+				((JMenu) target).add(c);
 			} else {
-				((Container) source).add(c);
+				target.add(c);
 			}
 		}
 	}

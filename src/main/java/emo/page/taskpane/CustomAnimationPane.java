@@ -7223,7 +7223,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// pointer and column entries are written back to the door data before the sheet is
 				// restored.
 				if (this.aType == 3 && this.paths != null) {
-					DoorData data = sheet.getDocument().getDoorData();
+					DoorData data = sheet.getDocument().getDocument();
 					int size = this.paths.size();
 
 					for (int i = 0; i < size; ++i) {

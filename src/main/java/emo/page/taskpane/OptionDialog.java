@@ -2776,9 +2776,9 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						String fontName = (String) this.directionCombo
 								.getSelectedItem();
 						// Fonts are compared by their index in shared-data table 24, not by name.
-						int id = doc.getModel().getSharedData().indexOf(24,
+						int id = doc.getDocument().getSharedData().indexOf(24,
 								fontName);
-						int oldFontId = doc.getModel().getSharedData().indexOf(24,
+						int oldFontId = doc.getDocument().getSharedData().indexOf(24,
 								anim.getText());
 						if (oldFontId != id) {
 							undo = new AnimationEdit(anim, doc);

@@ -58,7 +58,7 @@ public class PresentationExporter extends UofWriterBase {
     public PresentationExporter(DocumentModel presentation, AppContext2 app) {
         super(2, presentation.getSettings().getCharset(), app);        
         this.presentation = presentation;
-        m_oDocHandle = this.presentation.getDocumentData();
+        m_oDocHandle = this.presentation.getDocument();
         recordSet = m_oDocHandle.getRecordSet();
         document = (WpDocument)this.presentation.getWpDocument();
         formatIndex = document.getFormatIndex();

@@ -2,9 +2,13 @@ package application.workbooks.workbook.worksheets;
 
 import application.IApplication;
 import application.OfficeBaseImpl;
+import application.event.WorksheetListener;
+import application.workbooks.Workbook;
 import application.workbooks.workbook.Worksheets;
 
 import emo.interfaces.ss.ma.MWorksheet;
+
+import java.util.HashMap;
 
 import vba.office.MacroRunException;
 
@@ -18,6 +22,9 @@ public class Worksheet extends OfficeBaseImpl {
 	/** The options of the protection last applied, or of the next one. */
 	private ProtectProperties protectProperties;
 
+	/** The forwarder that each listener of the worksheet is hooked to the sheet through. */
+	private final HashMap<WorksheetListener, SheetChangeForwarder> listeners = new HashMap<WorksheetListener, SheetChangeForwarder>();
+
 
 	public Worksheet(IApplication application, Worksheets sheets, MWorksheet sheet) {
 		super(application, sheets);
@@ -29,6 +36,37 @@ public class Worksheet extends OfficeBaseImpl {
 	 */
 	public MWorksheet getMWorksheet() {
 		return msheet;
+	}
+
+	/**
+	 * @return the workbook that holds the worksheet
+	 */
+	Workbook getWorkbook() {
+		return (Workbook) ((Worksheets) getParent()).getParent();
+	}
+
+	/**
+	 * Lets the listener hear the changes of the worksheet; adding a listener twice does nothing.
+	 */
+	public void addWorksheetListener(WorksheetListener listener) {
+		writeDebugLog("Worksheet::addWorksheetListener(" + listener + ")");
+		if (listeners.containsKey(listener)) {
+			return;
+		}
+		SheetChangeForwarder forwarder = new SheetChangeForwarder(this, listener);
+		listeners.put(listener, forwarder);
+		msheet.addWorksheetListener(forwarder);
+	}
+
+	/**
+	 * Stops the listener hearing the changes of the worksheet.
+	 */
+	public void removeWorksheetListener(WorksheetListener listener) {
+		writeDebugLog("Worksheet::removeWorksheetListener(" + listener + ")");
+		SheetChangeForwarder forwarder = listeners.remove(listener);
+		if (forwarder != null) {
+			msheet.removeWorksheetListener(forwarder);
+		}
 	}
 
 	/**
