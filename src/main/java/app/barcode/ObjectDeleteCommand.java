@@ -11,7 +11,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
 import sheet.edit.ActionList;
-import office.common.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import emo.system.AppContext2;
 import app.clipboard.SelectionEvent;
 import app.shape.ole.OleObject2;

@@ -28,7 +28,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.Searcher;
-import app.core.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import media.open.MediaOpener;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;
@@ -1109,7 +1109,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 position = document.getAreaStart(pos);
                 pos2 = document.getAreaEnd(pos);
             }
-            flt = BorderUtil.getObjectsInRange(document, position, pos2);
+            flt = ShapeLayoutUtil.getObjectsInRange(document, position, pos2);
         }
         if (EditorHelper.isPageView(textEditor.getViewMode()) && flt == null && !this.getObjectManager().isMouseInEditor()) {
             int nType = textEditor.getEditorType();

@@ -38,7 +38,7 @@ import java.util.Hashtable;
 import game.commonkit.DlgUtility;
 import emo.ebeans.ESpinner;
 import app.attrs.BitMaskUtil;
-import app.editor.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.format2.CellStyle;
 import app.layout.align.BorderApplier;
 import app.comment.nav.CommentSorter;
@@ -1023,7 +1023,7 @@ public class BorderResolver {
         boolean simpleSelection = combination[2] >= 5764607523034234880L;
         DocumentModel document = editor.getDocument();
         if (simpleSelection) {
-            ISolidObject ir = BorderUtil.getObjectAtIndex(document, combination[2]);
+            ISolidObject ir = BorderUtil.getObjectAt(document, combination[2]);
             if (ir != null && ir.getObjectType() == 23)
                 return false;
         }

@@ -27,8 +27,8 @@ public class RangeSelection2 implements ParagraphList {
 	public RangeSelection2(int start, int finish, TextEditor doc) {
 		document = doc;
 		WpDocument wp = (WpDocument) doc.getModel();
-		long startPosition = wp.getLayoutCache().getPositionOf(start);
-		long endPosition = wp.getLayoutCache().getPositionOf(finish);
+		long startPosition = wp.getLayoutCache().getPosition(start);
+		long endPosition = wp.getLayoutCache().getPosition(finish);
 		// An end position that differs from the start is moved back one, so the end index refers
 		// to the last included entry rather than the next one. Equal positions give a one-entry
 		// span.
@@ -45,16 +45,16 @@ public class RangeSelection2 implements ParagraphList {
 		WpDocument wp = (WpDocument) document.getModel();
 		// Paragraphs from the start entry to the end entry, both included.
 		int startPosition = TextEditUtil.countParasBefore(wp, wp
-				.getLayoutCache().getPositionOf(startIndex));
+				.getLayoutCache().getPosition(startIndex));
 		return TextEditUtil.countParasBefore(wp, wp.getLayoutCache()
-				.getPositionOf(endIndex))
+				.getPosition(endIndex))
 				- startPosition + 1;
 	}
 
 	@Override
 	public ParagraphItem getAt(int index) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getLayoutCache().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPosition(startIndex);
 		int position = TextEditUtil.countParasBefore(wp, start);
 		// The run is found by its document-wide paragraph index: the local index plus the
 		// paragraphs before the start.
@@ -80,7 +80,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public ParagraphItem appendText(String str) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long end = wp.getLayoutCache().getPositionOf(endIndex);
+		long end = wp.getLayoutCache().getPosition(endIndex);
 		RangeViewBase element = (RangeViewBase) document.getRangeMap()
 				.findRangeAt(end);
 		// A bare line break is not inserted. Only the caret moves to the end, and the item
@@ -106,7 +106,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public void selectAt(int index) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getLayoutCache().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPosition(startIndex);
 		int position = TextEditUtil.countParasBefore(wp, start);
 		TextRun run = TextEditUtil.findRunAtIndex(wp, start, index + position);
 		RangeViewBase element = (RangeViewBase) document.getRangeMap()
@@ -121,7 +121,7 @@ public class RangeSelection2 implements ParagraphList {
 	@Override
 	public ParagraphItem insertTextAt(int index, String str) {
 		WpDocument wp = (WpDocument) document.getModel();
-		long start = wp.getLayoutCache().getPositionOf(startIndex);
+		long start = wp.getLayoutCache().getPosition(startIndex);
 		int parasBefore = TextEditUtil.countParasBefore(wp, start);
 
 		TextRun run = TextEditUtil.findRunAtIndex(wp, start, index
@@ -232,7 +232,7 @@ public class RangeSelection2 implements ParagraphList {
 		WpDocument wp = (WpDocument) document.getModel();
 		// The caller's start is replaced by the position of the start entry. Only finish is used
 		// as given.
-		start = wp.getLayoutCache().getPositionOf(startIndex);
+		start = wp.getLayoutCache().getPosition(startIndex);
 		DocumentActions.unlockRange(document, start, finish);
 	}
 
@@ -250,7 +250,7 @@ public class RangeSelection2 implements ParagraphList {
 	public void lockAbs(long start, long finish) {
 		WpDocument wp = (WpDocument) document.getModel();
 		// As in unlockAbs, the start is always the start entry's position.
-		start = wp.getLayoutCache().getPositionOf(startIndex);
+		start = wp.getLayoutCache().getPosition(startIndex);
 
 		DocumentActions.lockParagraphs(document, start, finish);
 	}

@@ -460,7 +460,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                             long limit = Math.min(this.model.getAreaEnd(0L), end + 1L);
 
                             while (marked != null && scan < limit) {
-                                if (this.styleProvider.getRunOutlineLevel(marked) > 0) {
+                                if (this.styleProvider.getOutlineLevel(marked) > 0) {
                                     affectsCommentRegion = true;
                                     break;
                                 }
@@ -468,7 +468,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                                 scan = marked.getEnd(this.model);
                                 marked = this.model.getLeafElement(scan);
                             }
-                        } else if (marked != null && this.styleProvider.getRunOutlineLevel(marked) > 0) {
+                        } else if (marked != null && this.styleProvider.getOutlineLevel(marked) > 0) {
                             affectsCommentRegion = true;
                             // The edit is inside an outline run; rows are rebuilt only when
                             // lineList compares the start as before its content.
@@ -548,7 +548,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         int rowLevel;
         for (int i = 0; i < cnt; ++i) {
             run = this.model.getRunAt(0L, i);
-            rowLevel = this.styleProvider.getRunOutlineLevel(run);
+            rowLevel = this.styleProvider.getOutlineLevel(run);
             if (rowLevel > 0 && rowLevel < 10 && this.styleProvider.getRunOrder(run) == Integer.MIN_VALUE
                     && !LayoutUtils.isHiddenRow(this.model, this.styleProvider, this.renderContext, this.renderState, run)) {
                 this.selectionBits.add(i);
@@ -704,7 +704,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             // Trailing superscript rows take no height, so the bottom comes from the last normal
             // row.
-            while (last != null && this.styleProvider.isRunSuperscript(last.getModel())) {
+            while (last != null && this.styleProvider.isSuperscript(last.getModel())) {
                 last = last.getPrevSibling();
             }
 
@@ -845,7 +845,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 return;
             }
 
-            int pendingLevel = this.styleProvider.getRunOutlineLevel(pendingRun);
+            int pendingLevel = this.styleProvider.getOutlineLevel(pendingRun);
             boolean futureSuperscript = false;
             int futureLevel = -1;
             long rangeEnd = this.model.getAreaEnd(0L);
@@ -857,7 +857,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             // skip following runs that carry no outline level
             while (pendingRun != null) {
-                futureLevel = this.styleProvider.getRunOutlineLevel(pendingRun);
+                futureLevel = this.styleProvider.getOutlineLevel(pendingRun);
                 // The scan stops at the first run that has a level, or at document end.
                 if (futureLevel != 0 || rangePos >= rangeEnd) {
                     break;
@@ -871,7 +871,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             if (pendingRun == null) {
                 futureLevel = -1;
             } else {
-                futureSuperscript = this.styleProvider.isRunSuperscript(pendingRun);
+                futureSuperscript = this.styleProvider.isSuperscript(pendingRun);
             }
 
             NodeBounds bounds = child.getBounds();
@@ -1404,7 +1404,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
      */
     private void applySelection(DocumentModel model, TextRun run, long[] range) {
         this.document.beginUpdate();
-        if (this.styleProvider.isRunSuperscript(run)) {
+        if (this.styleProvider.isSuperscript(run)) {
             RangeOps.reformatParagraphs(this.document, range, false, false);
         } else {
             RangeOps.applyFormatFromPosition(this.document, range[2], true);

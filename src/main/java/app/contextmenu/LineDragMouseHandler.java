@@ -1,6 +1,6 @@
 package app.contextmenu;
 
-import app.editor.util.BorderUtil;
+import app.doc.util.EditorHelper;
 import app.doc.util.HitState;
 import app.doc.util.PointerState;
 import app.doc.util.MouseInputHandler;
@@ -139,7 +139,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        TextEditor targetView = BorderUtil.findActiveEditor(this.view.getHost());
+        TextEditor targetView = EditorHelper.getActiveEditor(this.view.getHost());
         if (targetView == null) {
             return;
         }

@@ -24,7 +24,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.telriren.ListenerHub;
 import app.doc.model.DocumentModel;
-import app.image.render.Edits;
+import app.doc.Edits;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 

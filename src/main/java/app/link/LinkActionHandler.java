@@ -27,7 +27,7 @@ import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import app.image.render.Edits;
+import app.doc.Edits;
 
 import java.awt.image.BufferedImage;
 import java.util.Vector;

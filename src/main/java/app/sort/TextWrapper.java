@@ -53,7 +53,7 @@ public class TextWrapper {
         boolean hasSpan = range[2] >= 5764607523034234880L;
         DocumentModel model = editor.getDocument();
         if (hasSpan) {
-            ISolidObject element = BorderUtil.getSolidObject(model, range[2]);
+            ISolidObject element = BorderUtil.getObjectAt(model, range[2]);
             if (element != null) {
                 int elemType = element.getObjectType();
                 if (elemType == 23) {

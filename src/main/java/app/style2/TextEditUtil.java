@@ -2373,7 +2373,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 }
                 int mid = startNum + (max - startNum) / 2;
                 long markStart = ((RowSpanElement) doc.getRun(nStartNum, index, mid)).getMarkOffset(doc);
-                TextRun para = doc.getParagraphOf(markStart);
+                TextRun para = doc.getParagraphElement(markStart);
                 long paraStart = para.getStartOffset(doc);
                 long paraEnd = para.getEndOffset(doc) - 1L;
                 if (markStart < nStartNum) {
@@ -2401,7 +2401,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 }
                 int mid = min + (endNum - min) / 2;
                 long markStart = ((RowSpanElement) doc.getRun(nStartNum, index, mid)).getMarkOffset(doc);
-                TextRun para = doc.getParagraphOf(markStart);
+                TextRun para = doc.getParagraphElement(markStart);
                 long paraStart = para.getStartOffset(doc);
                 long paraEnd = para.getEndOffset(doc) - 1L;
                 if (markStart > nNextParaStart) {

@@ -433,7 +433,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
                 this.viewHandle = EClient.createView(shell, this);
                 // Bounds are set right after creation and before registration.
                 this.updateViewBounds();
-                shell.getApplication().getViewManager().registerView(this.document.getDocument().getSystemContext().getFrame().getId(), this.document.getDocument().getDocTitle(), this.viewHandle);
+                shell.getApplication().getViewManager().registerView(this.document.getDocument().getSystemContext().getFrame().getId(), this.document.getDocument().getTitle(), this.viewHandle);
             }
         }
 

@@ -201,7 +201,7 @@ public class SlideShowListener {
 
     public void paint(Graphics g) {
         // Invalidates the navigator only on the first five paints while the view is valid.
-        if (owner.isViewValid()) if (frameCount < 5) owner.getNavigator().invalidate();
+        if (owner.isViewValid()) if (frameCount < 5) owner.invalidateView();
 
         frameCount++;
 

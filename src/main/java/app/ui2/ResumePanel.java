@@ -354,7 +354,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 					|| (movement == 2305843009213693952L)) {
 				this.editor.setObjectSelected(true);
 			} else if (movement == 5764607523034234880L) {
-				ISolidObject control = BorderUtil.findSolidObject(this.editor,
+				ISolidObject control = BorderUtil.getObjectAt(this.editor,
 						this.currentPosition);
 				if (control != null) {
 					this.editor.getShapeMediator().getView()

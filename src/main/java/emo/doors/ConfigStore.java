@@ -2480,7 +2480,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          if(temp != null && mainStr.length() > 0) {
             file = new File(fileDir.concat(mainStr));
-            this.app.fileService.export(temp, file, 1);
+            this.app.fileService.writeObject(temp, file, 1);
          } else if(m == 5) {
             if(temp != null && temp instanceof DocumentModel) {
                DocumentModel model = (DocumentModel)temp;
@@ -2604,7 +2604,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             if(temp != null && mainStr.length() > 0) {
                file = new File(fileDir.concat(mainStr));
-               this.app.fileService.export(temp, file, 1);
+               this.app.fileService.writeObject(temp, file, 1);
             } else if(m == 5) {
                if(temp != null && temp instanceof DocumentModel) {
                   DocumentModel model = (DocumentModel)temp;

@@ -3478,10 +3478,10 @@ public class WorkbookDocument implements Binder {
 
     /** The text model when the document is a text document (product type 1), else null. */
     @Override
-    public tools.office.element.AlignParams getDocumentModel() {
+    public app.doc.model.DocumentModel getDocumentModel() {
         CallbackHandler h = this.app.getHandler();
         if (this.getProductType() == 1 && h instanceof DocumentHandle) {
-            return (tools.office.element.AlignParams) ((DocumentHandle) h).getMainEditor().getModel();
+            return ((DocumentHandle) h).getMainEditor().getDocument();
         }
         return null;
     }

@@ -8,6 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 /**
@@ -44,6 +46,34 @@ public class FieldTextModel implements DocumentListener {
 	public void removeTextEventListener(TextEventListener l) {
 		listeners.remove(l);
 		if (listeners.isEmpty() && document != null) {
+			document.removeDocumentListener(this);
+			document = null;
+		}
+	}
+
+	/**
+	 * Inserts the text at the offset of the field's text (clamped to its length); attr is
+	 * taken by styled documents and may be null.
+	 */
+	public void insertString(long offset, String text, Object attr) {
+		if (text == null || text.length() == 0) {
+			return;
+		}
+		Document d = field.getDocument();
+		int at = (int) Math.max(0, Math.min(offset, d.getLength()));
+		try {
+			d.insertString(at, text, attr instanceof AttributeSet ? (AttributeSet) attr : null);
+		} catch (BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Lets go of the listeners and of the field's document, when the field is done with.
+	 */
+	public void release() {
+		listeners.clear();
+		if (document != null) {
 			document.removeDocumentListener(this);
 			document = null;
 		}

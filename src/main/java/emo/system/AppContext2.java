@@ -1760,7 +1760,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return documentKind;
     }
 
-    public Object getApiKit() {
+    /** What the application object model reaches of this context, made on first use. */
+    public ApiKit getApiKit() {
+        if (apiKit == null) {
+            apiKit = new ApiKit(this);
+        }
         return apiKit;
     }
 
@@ -6293,7 +6297,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int documentKind;
 
-    public Object apiKit;
+    public ApiKit apiKit;
 
     public Object recordManager;
 

@@ -530,7 +530,7 @@ public class FunctionEvaluator2 {
                         cache.put(key, Double.valueOf(count));
                     } else {
                         CellRangeIterator iterator = this.evalState.rangeIter;
-                        boolean hasData = iterator.init3(sheet, token, false, false, !ownerless);
+                        boolean hasData = iterator.beginRange(sheet, token, false, false, !ownerless);
                         Vector cachedValues = new Vector();
 
                         for (; hasData; hasData = iterator.hasNext()) {
@@ -665,7 +665,7 @@ public class FunctionEvaluator2 {
                 opCache[i] = this.compareOp;
                 boolean wildcard = opCache[i] <= 1 && criteria[i] == null;
                 CellRangeIterator iterator = iterators[i];
-                boolean hasData = iterator.init3(sheet, range, false, false, !wildcard);
+                boolean hasData = iterator.beginRange(sheet, range, false, false, !wildcard);
                 // An empty range counts 0, unless the iterator reports it ended on a column bound,
                 // which is an argument error.
                 if (!hasData) {
@@ -1926,7 +1926,7 @@ public class FunctionEvaluator2 {
             case 17:
             case 18:
                 CellRangeIterator iter = this.evalState.rangeIter;
-                boolean hasNext = iter.init3(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
+                boolean hasNext = iter.beginRange(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
 
                 while (true) {
                     if (!hasNext) {
@@ -2757,7 +2757,7 @@ public class FunctionEvaluator2 {
             case 17:
             case 18:
                 CellRangeIterator iter = this.evalState.rangeIter;
-                boolean hasNext = iter.init3(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
+                boolean hasNext = iter.beginRange(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
 
                 while (hasNext) {
                     value = this.toNumber(iter.getCurrent(), false);
@@ -2795,7 +2795,7 @@ public class FunctionEvaluator2 {
             Object crit = this.evalOperand(sheet, criteriaRange);
             boolean ownerless = this.compareOp <= 1 && crit == null;
             CellRangeIterator iter = this.evalState.rangeIter;
-            boolean hasNext = iter.init3(sheet, range, false, false, !ownerless);
+            boolean hasNext = iter.beginRange(sheet, range, false, false, !ownerless);
             // A criteria range that ends on a column bound is reported as error 13, before
             // anything is summed.
             if (iter.endCol()) {
@@ -2814,7 +2814,7 @@ public class FunctionEvaluator2 {
                     }
 
                     sumIterator = this.evalState.secondIter;
-                    sumIterator.init3(sheet, sumToken, false, false, false);
+                    sumIterator.beginRange(sheet, sumToken, false, false, false);
                     if (sumIterator.endCol()) {
                         this.pushError((short) 13);
                         return;
@@ -4041,7 +4041,7 @@ public class FunctionEvaluator2 {
             case 4:
             case 18:
                 CellRangeIterator iter = this.evalState.rangeIter;
-                boolean hasNext = iter.init3(sheet, token, false, false, f);
+                boolean hasNext = iter.beginRange(sheet, token, false, false, f);
 
                 while (hasNext) {
                     Object cell = iter.getCurrent();
@@ -4232,7 +4232,7 @@ public class FunctionEvaluator2 {
                             return 0.0D;
                         }
                         for (int c = 0; c < cells[0].length; ++c) {
-                            cells[r][c] = FunctionCalculator.cellValueOf(cells[r][c]);
+                            cells[r][c] = FunctionCalculator.unwrapValue(cells[r][c]);
                             if (cells[r][c] != null) {
                                 if (cells[r][c] instanceof Number) {
                                     total += ((Number) cells[r][c]).doubleValue();
@@ -4263,7 +4263,7 @@ public class FunctionEvaluator2 {
                     int lastRow = Math.min(sheet.getRowCount() - 1, bounds[2]);
                     for (int r = bounds[0]; r <= lastRow; ++r) {
                         for (int c = bounds[1]; c <= bounds[3]; ++c) {
-                            Object cellValue = FunctionCalculator.cellValueOf(sheet.getCellContent(r, c));
+                            Object cellValue = FunctionCalculator.unwrapValue(sheet.getCellContent(r, c));
                             if (cellValue != null) {
                                 if (cellValue instanceof Number) {
                                     total += ((Number) cellValue).doubleValue();
@@ -4382,7 +4382,7 @@ public class FunctionEvaluator2 {
                                 return null;
                             }
                             for (int c = 0; c < cells[r].length; ++c) {
-                                cells[r][c] = FunctionCalculator.cellValueOf(cells[r][c]);
+                                cells[r][c] = FunctionCalculator.unwrapValue(cells[r][c]);
                                 if (cells[r][c] instanceof Number) {
                                     values = this.growArray(values, 1);
                                     values[values.length - 1] = ((Number) cells[r][c]).doubleValue();
@@ -4411,7 +4411,7 @@ public class FunctionEvaluator2 {
                             } else {
                                 content = this.evalState.cellAt(r, c);
                             }
-                            Object cellValue = FunctionCalculator.cellValueOf(content);
+                            Object cellValue = FunctionCalculator.unwrapValue(content);
                             if (cellValue instanceof Number) {
                                 values = this.growArray(values, 1);
                                 values[values.length - 1] = ((Number) cellValue).doubleValue();

@@ -95,6 +95,15 @@ public final class AttrStyleApplier {
 		return getBrushAtIndex(table, type, index, BRUSH_KEY);
 	}
 
+	/**
+	 * The colour as the brush of the set (its first segment) changes it, kept fully opaque: the
+	 * set's transparency is applied apart from it. The colour as it is where the set has no brush.
+	 */
+	public static Color applyFullOpacity(AttrTable table, int type, int index, Color color) {
+		ColorScheme brush = color == null ? null : getBrushAt(table, type, index);
+		return brush == null ? color : brush.applyColorWith(color, 0, false);
+	}
+
 	/** The brush with the number id in the colour-scheme table. */
 	public static ColorScheme getBrushById(AttrTable table, int id) {
 		Object o = table == null || !DoorsUtil.isValid(id) ? null : table.getObject(SCHEME_TYPE, id);

@@ -241,7 +241,7 @@ public class ShapeUtil {
 	public static final String[] buildFunctionNames(int type) {
 		// Slots: parameter functions + 6 operators + functions + 1 for the variable name. Every
 		// slot is filled in the order below.
-		String[] funcs = new String[ShapeTypeTable.PARAMETER_FUNCTIONS.length + "+-*/%^".length()	+ ShapeTypeTable.FUNCTIONS.length + 1];
+		String[] funcs = new String[ShapeTypeTable.CONSTANT_NAMES.length + "+-*/%^".length()	+ ShapeTypeTable.FUNCTION_NAMES.length + 1];
 		int k = 0;
 		// 参变量名称
 		if (type == 19) {
@@ -253,8 +253,8 @@ public class ShapeUtil {
 		}
 
 		// 有参变量的函数名称
-		for (int i = 0; i < ShapeTypeTable.PARAMETER_FUNCTIONS.length; i++) {
-			funcs[k] = ShapeTypeTable.PARAMETER_FUNCTIONS[i];
+		for (int i = 0; i < ShapeTypeTable.CONSTANT_NAMES.length; i++) {
+			funcs[k] = ShapeTypeTable.CONSTANT_NAMES[i];
 			k++;
 		}
 
@@ -265,14 +265,14 @@ public class ShapeUtil {
 		}
 
 		// 一个和两个参数函数名称
-		for (int i = 0; i < ShapeTypeTable.FUNCTIONS.length; i++) {
+		for (int i = 0; i < ShapeTypeTable.FUNCTION_NAMES.length; i++) {
 			// ARGUMENT_COUNTS must be parallel to FUNCTIONS. Any count other than 1 gets two
 			// placeholders.
 			if (ShapeTypeTable.ARGUMENT_COUNTS[i] == 1) {
-				funcs[k] = ShapeTypeTable.FUNCTIONS[i] + "(a)";
+				funcs[k] = ShapeTypeTable.FUNCTION_NAMES[i] + "(a)";
 				k++;
 			} else {
-				funcs[k] = ShapeTypeTable.FUNCTIONS[i] + "(a,b)";
+				funcs[k] = ShapeTypeTable.FUNCTION_NAMES[i] + "(a,b)";
 				k++;
 			}
 		}

@@ -3,7 +3,7 @@ package vba.powerpoint;
 import emo.interfaces.ss.ma.Workbook2;
 
 import app.script.slide.ChangeListener2;
-import tools.presentation.model.LineChain;
+import app.script.slide.LineChain;
 
 import java.io.File;
 

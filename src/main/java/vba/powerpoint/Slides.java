@@ -39,7 +39,7 @@ public class Slides extends OfficeBaseImpl
   {
     writeLog("Slides::getCount");
 
-    return this.mSlides.getSlideCount();
+    return this.mSlides.getPageCount();
   }
 
   public Slide add(int index, int layout)
@@ -57,12 +57,12 @@ public class Slides extends OfficeBaseImpl
     // value adds nothing and returns null.
     if(index == -1)
     {
-      resSlide = this.createSlide(this.mSlides.appendSlide());
+      resSlide = this.createSlide(this.mSlides.appendPage());
     }
     else if(index >= 1 && index <= getCount())
     {
       // getCount goes through invoke, so it is logged as a separate call.
-      resSlide = this.createSlide(this.mSlides.insertSlide(index-1));
+      resSlide = this.createSlide(this.mSlides.insertPageAt(index-1));
     }
 
     // Layout is only applied when a slide was created.
@@ -85,11 +85,11 @@ public class Slides extends OfficeBaseImpl
 
     if(index == -1)
     {
-      resSlide = this.createSlide(this.mSlides.appendSlide());
+      resSlide = this.createSlide(this.mSlides.appendPage());
     }
     else if(index >= 1 && index <= getCount())
     {
-      resSlide = this.createSlide(this.mSlides.insertSlide(index-1));
+      resSlide = this.createSlide(this.mSlides.insertPageAt(index-1));
     }
 
     return resSlide;
@@ -129,7 +129,7 @@ public class Slides extends OfficeBaseImpl
   {
     writeLog("Slides::insertFromFile("+fileName+","+index+","+newSlideStart+","+newSlideEnd+")");
 
-    return this.mSlides.insertFromFile(fileName, index, newSlideStart, newSlideEnd);
+    return this.mSlides.insertFileRange(fileName, index, newSlideStart, newSlideEnd);
   }
 
   public Slide item(Object index)
@@ -155,7 +155,7 @@ public class Slides extends OfficeBaseImpl
       }
 
 
-      ChangeListener2 slide = this.mSlides.getSlideAt(i-1);
+      ChangeListener2 slide = this.mSlides.getPageAt(i-1);
 
       if(slide == null)
         return null;
@@ -164,7 +164,7 @@ public class Slides extends OfficeBaseImpl
     }
     else if (index instanceof String)
     {
-      ChangeListener2 slide = this.mSlides.getSlideByName((String)index);
+      ChangeListener2 slide = this.mSlides.findPageByName((String)index);
 
       if(slide == null)
         return null;
@@ -205,7 +205,7 @@ public class Slides extends OfficeBaseImpl
     if(rangeIndex == null)
     {
       slidesArray = this.mSlides.getAllSlides();
-      sRange = new SlideRange(this.getApplication(),(Presentation)this.getParent(), this.mSlides.createRange(slidesArray));
+      sRange = new SlideRange(this.getApplication(),(Presentation)this.getParent(), this.mSlides.createPageSet(slidesArray));
 
       return sRange;
     }
@@ -222,7 +222,7 @@ public class Slides extends OfficeBaseImpl
       // what that returns.
       if(index >= 0 && index <= count)
       {
-        ChangeListener2 slide = this.mSlides.getSlideAt(index);
+        ChangeListener2 slide = this.mSlides.getPageAt(index);
         if(slide != null)
           slidesArray  = new ChangeListener2[]{slide};
       }
@@ -232,7 +232,7 @@ public class Slides extends OfficeBaseImpl
     }
     else if(rangeIndex instanceof String)
     {
-      ChangeListener2 slide = this.mSlides.getSlideByName((String)rangeIndex);
+      ChangeListener2 slide = this.mSlides.findPageByName((String)rangeIndex);
       if(slide != null)
         slidesArray  = new ChangeListener2[]{slide};
    }
@@ -252,7 +252,7 @@ public class Slides extends OfficeBaseImpl
         // skipped instead.
         if(index >= 0 && index <= count)
         {
-         ChangeListener2 slide = this.mSlides.getSlideAt(index);
+         ChangeListener2 slide = this.mSlides.getPageAt(index);
 
          if(slide != null)
            slideRef.add(slide);
@@ -272,7 +272,7 @@ public class Slides extends OfficeBaseImpl
       for(int i=0;i<names.length;i++)
       {
         // Unknown names are skipped, so the range can be shorter than the array or empty.
-        ChangeListener2 slide = this.mSlides.getSlideByName(names[i]);
+        ChangeListener2 slide = this.mSlides.findPageByName(names[i]);
         if(slide != null)
           slideRef.add(slide);
       }
@@ -280,7 +280,7 @@ public class Slides extends OfficeBaseImpl
    }
 
     if(slidesArray != null)
-      sRange = new SlideRange(this.getApplication(),(Presentation)this.getParent(), this.mSlides.createRange(slidesArray));
+      sRange = new SlideRange(this.getApplication(),(Presentation)this.getParent(), this.mSlides.createPageSet(slidesArray));
 
     return sRange;
   }
@@ -295,7 +295,7 @@ public class Slides extends OfficeBaseImpl
   {
     writeLog("Slides::getActiveSlide");
 
-    ChangeListener2 slide = this.mSlides.getActiveSlide();
+    ChangeListener2 slide = this.mSlides.getCurrentPage();
 
     if(slide == null)
       return null;

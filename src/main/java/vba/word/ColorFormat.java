@@ -236,7 +236,7 @@ public class ColorFormat extends OfficeBaseImpl{
 			// The fill is forced visible and opaque so the new color actually shows.
 			mM.setFilled(true);
 			mM.setVisible(true);
-			mM.setTransparent(false);
+			mM.setTransparency(0);
 			// Color(int) ignores the top 8 bits, so the result is always fully opaque.
 			Color c1=new Color(rgb);
 			if(this.colorType==0)//fillcolor

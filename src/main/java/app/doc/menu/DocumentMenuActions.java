@@ -27,7 +27,7 @@ import app.border2.CalcContext;
 import app.chart.style.PlaySettings;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.text.edit.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 
 import java.awt.KeyboardFocusManager;

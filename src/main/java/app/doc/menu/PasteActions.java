@@ -417,11 +417,11 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         } else if (i == 0) {
             // In mode 0, slides are deleted only while menu item 41 is enabled.
             if (mainControl.getActionManager().isItemEnabled(41)) {
-                slideEditorPanel.getNormalPanel().getEditor().deleteSelected();
+                slideEditorPanel.getNormalPanel().getEditor().deleteSelection();
             }
             return;
         } else if (i == 6) {
-            slideEditorPanel.getOutlinePanel().getSideView().deleteSelected();
+            slideEditorPanel.getOutlinePanel().getSideView().deleteSelection();
             return;
         }
         if (mediator.getSelectedObjects() != null && !view.isEditing()) {

@@ -40,7 +40,7 @@ import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeSnapshot;
 import app.shape.ShapeObject;
 import app.attrs.RowSpanElement;
-import app.text.edit.EditorHelper;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import g.a2.b.text.TextStyleData;
 

@@ -77,7 +77,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         // Bit 8 refreshes the view, bit 4 shows the caret; 15 does both.
         if ((hint & 8) == 8){
-            te.getTextView().refresh();
+            te.refresh();
         }
         if ((hint & 4) == 4){
             te.showCaret();
@@ -385,7 +385,7 @@ public class EditCommandHandler implements ActionHandler {
         }
 
         // The pasted text takes the attributes at the insertion point.
-        te.getDocument().insertString(oldCP, sb.toString(), te.getTextView().getAttributesAt(oldCP));
+        te.getDocument().insertString(oldCP, sb.toString(), te.getCharacterAttributes(oldCP));
         te.getCaret().setPosition(oldCP + sb.length());
         te.endEdit();
     }

@@ -154,7 +154,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
         this.editor.refresh();
         this.pointerState.setEnabled(true);
         if (EditorHelper.isGroupG(this.editor.getEditorType())) {
-            this.editor.getEditEvent().setDirty(true);
+            this.editor.getEditorEvent().setDirty(true);
             if (this.pointerState.getCursor() != null) {
                 this.editor.setCursor(this.pointerState.getCursor());
             }
@@ -366,7 +366,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
             return;
         }
         if (EditorHelper.isGroupG(this.editor.getEditorType())) {
-            this.editor.getEditEvent().setDirty(false);
+            this.editor.getEditorEvent().setDirty(false);
             // 1024 is BUTTON1_DOWN_MASK. While button 1 is down, the current cursor is kept so
             // mouseEntered can restore it.
             if ((event.getModifiersEx() & 1024) == 1024) {

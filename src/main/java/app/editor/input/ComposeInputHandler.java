@@ -22,7 +22,7 @@ import app.style2.AttrStyleManager;
 import app.barcode.ShapeLayoutUtil;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.FlowItem;
-import app.doc.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.editor.engine.link.LinkRemover;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
@@ -493,7 +493,7 @@ public class ComposeInputHandler extends InputMethodController {
 							if (EditorHelper.getStyleIndex(ShapeLayoutUtil.getPositionOf(doc,
 									objs[0])) == 5) {
 
-								ISolidObject ps = BorderUtil.getSolidObject(doc, ShapeLayoutUtil
+								ISolidObject ps = BorderUtil.getObjectAt(doc, ShapeLayoutUtil
 										.getPositionOf(doc, objs[0]));
 								exp.deSelect(objs[0]);
 
@@ -515,7 +515,7 @@ public class ComposeInputHandler extends InputMethodController {
 					LinkRemover.removeLink(component);
 					long p = g.getPosition(doc);
 					if (EditorHelper.getStyleIndex(p) == 5) {
-						ISolidObject ps = BorderUtil.getSolidObject(doc, p);
+						ISolidObject ps = BorderUtil.getObjectAt(doc, p);
 						if (ps != null) {
 							ps.setSelected(exp.getView(), true);
 							exp.synchronizeState(ps);

@@ -1,7 +1,7 @@
 package app.editor.input;
 
 import app.chart.data.ChartObject;
-import app.doc.shapes.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.util.EditorEvent;
 import app.doc.util.EditorHelper;
 import app.doc.util.InputMethodForwarder;
@@ -93,7 +93,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
             ISolidObject[] objs = view.getShapeMediator().getSelectedObjects();
             // Only the first selected object is checked, and it is deselected only when it is
             // inline.
-            if (objs != null && BorderUtil.isInline(objs[0]))
+            if (objs != null && ShapeLayoutUtil.isLayoutObject(objs[0]))
                 objs[0].setSelected(view.getShapeMediator().getView(), false);
         }
         // Auto-scroll is turned off before the explicit scrollTo, so only the scale and opacity
@@ -243,7 +243,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 			else if( ano != null && (ano.getType() == 24 || ano.getType() == 25)){
 				LinkRemover.reset( fv );
 				((FlowItem)ano).keyboardSelected = true;
-				bo = BorderUtil.findShape( doc, layoutCaret );
+				bo = BorderUtil.getObjectAt( doc, layoutCaret );
 				if( bo != null && bo.isSelected() )
 					hbo.deSelect( bo );
 
@@ -309,7 +309,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
 				   caret == fv.getDocument().getSectionEnd( caret ) )
 					caret -= 1;
 
-				bo = BorderUtil.findShape( fv.getDocument(), caret );
+				bo = BorderUtil.getObjectAt( fv.getDocument(), caret );
 				if( hbo.getView().isEditing() && bo != null){
 				    hbo.getView().getEditObject().setSelected( hbo.getView(), true );
 					hbo.synchronizeState( bo );

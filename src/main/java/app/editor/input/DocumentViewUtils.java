@@ -907,7 +907,7 @@ public final class DocumentViewUtils extends EditorHelper {
 								}
 							}
 							long objectsOffset = SelectionUtil.getObjectsOffset(document, objects);
-							boolean inline = BorderUtil.isInline(objects[0]);
+							boolean inline = ShapeLayoutUtil.isLayoutObject(objects[0]);
 							boolean lastInLine = isLastInLineAt(textEditor, objectsOffset);
 							if (inline || document.isTrackChanges() || lastInLine) {
 								ISolidObject anchorObject = BorderUtil.getObjectAt(document, start);
@@ -3313,7 +3313,7 @@ public final class DocumentViewUtils extends EditorHelper {
             } else if (preferCell) {
                 if (SelectionUtil.isSpecialRegion(editor.getViewType(), position)) {
                     ShapeEditor shapeItem = ChartUtils.getSingleSelectedChart(editor.mainControl);
-                    result = dispatcher.getView().isEditing() && shapeItem == null ? editor.actionTable().getRun() : ((TextContent) BorderUtil.getBorderAt(doc, position).getDataByPointer()).getData();
+                    result = dispatcher.getView().isEditing() && shapeItem == null ? editor.actionTable().getRun() : ((TextContent) BorderUtil.getObjectAt(doc, position).getDataByPointer()).getData();
                 } else {
                     result = doc.getLeafElement(position);
                 }

@@ -2561,7 +2561,7 @@ public class InkToolbarState extends ShapeStateHandler {
     @Override
     protected void applyParentFlags(ISolidObject[] array, TextEditor textEditor, int n) {
         ActionManager actionManager = mainControl.getActionManager();
-        if (array[0] != null && (array[0].getParentObject() != null || BorderUtil.isInlineObject(array[0]))) {
+        if (array[0] != null && (array[0].getParentObject() != null || ShapeLayoutUtil.isLayoutObject(array[0]))) {
             actionManager.setCheckStatus(385, n);
             actionManager.setCheckStatus(799, n);
         }

@@ -2,7 +2,7 @@ package app.editor.input;
 
 import app.doc.util.StateHolder;
 import app.doc.util.TextEditor;
-import doc.api.text.control.DocState;
+import app.text.core.edit.InputModeHandler;
 
 /**
  * 类工厂
@@ -24,10 +24,10 @@ public class LayoutCacheFactory extends StateHolder {
 	@Override
 	public void setState(int type) {
 		// Keeps the current state when its type already matches.
-		if (state != null && state.getType() == type)
+		if (state != null && state.getMode() == type)
 			return;
-		DocState naction;
-		if (state != null && state.getType() == type) {
+		InputModeHandler naction;
+		if (state != null && state.getMode() == type) {
 			naction = state;
 		} else {
 			// A different type always gets a new ModeAction, which is installed through
@@ -46,11 +46,11 @@ public class LayoutCacheFactory extends StateHolder {
 	 * @return
 	 */
 	@Override
-	public DocState getOrCreateState(int key) {
-		DocState state = this.state;
+	public InputModeHandler getOrCreateState(int key) {
+		InputModeHandler state = this.state;
 		// Reuses the cached state when its type matches; otherwise it is replaced by a new one
 		// without calling replaceState.
-		if (state == null || state.getType() != key) {
+		if (state == null || state.getMode() != key) {
 			state = new ModeAction(owner, key);
 		}
 		this.state = state;
@@ -63,12 +63,12 @@ public class LayoutCacheFactory extends StateHolder {
 	 *            状态类型
 	 */
 	@Override
-	public DocState findState(int key) {
+	public InputModeHandler findState(int key) {
 		if (secondaryState == null) {
 			// The secondary state is created once with the first key; later keys are ignored.
 			secondaryState = new LineState(owner, key);
 		}
-		DocState state = secondaryState;
+		InputModeHandler state = secondaryState;
 
 		return state;
 	}

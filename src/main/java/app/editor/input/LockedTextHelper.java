@@ -4,7 +4,7 @@ import app.doc.attr.AttributeFormat;
 import app.attrs.AttributeSet2;
 import app.attrs.BitMaskUtil;
 import app.doc.attr.view.ViewController;
-import app.doc.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -1026,7 +1026,7 @@ public class LockedTextHelper {
                 return true;
             }
             if (TextEditUtil.getTypeBits(st) == 5764607523034234880L) {
-                ISolidObject solid = BorderUtil.findObjectAt(objDoc, st);
+                ISolidObject solid = BorderUtil.getObjectAt(objDoc, st);
                 if (solid != null) {
                     // Object type 23 cannot be deleted. Other objects are checked at their anchor
                     // position.

@@ -13,11 +13,12 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.attrs.ScaleHelper;
 import app.doc.attrs.view.helper.factory.HelperFactory;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.drawing.DrawLayout;
 import app.doc.util.EditorHelper;
 import app.doc.util.HitState;
 import app.doc.util.MouseProcessor;
+import app.doc.util.ActionContext;
 import app.doc.util.TextEditor;
 import app.doc.layout.DocumentHelper2;
 import app.comment.nav.CommentSorter;
@@ -70,16 +71,13 @@ import java.util.Hashtable;
 import java.util.Locale;
 
 /**
- * Configures the editor view for one editing mode: {@code execute()} enters
- * the mode and {@code finish()} leaves it again.
+ * Configures the editor view for one editing mode: {@code install()} enters
+ * the mode and {@code uninstall()} leaves it again.
  */
 public class ModeAction extends AttrOps {
 
     /** Key of the current editing mode */
     protected int actionType;
-
-    /** The main view we operate on */
-    protected TextEditor view;
 
     /** Hit and cursor state of the mouse, created on demand */
     protected HitState mouseState;
@@ -134,12 +132,11 @@ public class ModeAction extends AttrOps {
             1, 155,
         };
         this.actionType = actionType;
-        this.view = view;
     }
 
     // execute the action
     @Override
-    public void execute() {
+    public void install() {
         // While the application is stopping, no mode is entered, and neither the settings nor the
         // mode-change hook are applied.
         if (AppContext2.stopped) {
@@ -177,7 +174,7 @@ public class ModeAction extends AttrOps {
 
     // Finish the action
     @Override
-    public void finish() {
+    public void uninstall() {
         // The mode-change hook ends before the mode is torn down, mirroring execute, which begins
         // it last.
         LayoutUtils.endModeChange(view, view);
@@ -862,12 +859,12 @@ public class ModeAction extends AttrOps {
     }
 
     @Override
-    public void refreshOverlay() {
+    public void flush() {
         view.getMarker().setSelectionMode((byte) 2);
     }
 
     @Override
-    public int getActionType() {
+    public int getMode() {
         return actionType;
     }
 
@@ -876,13 +873,13 @@ public class ModeAction extends AttrOps {
      * @param type one of the mode identifiers
      */
     @Override
-    public void setActionType(int type) {
+    public void setMode(int type) {
         this.actionType = type;
     }
 
     @Override
-    public HitState getMouseState() {
-        // The hit state is created on first use and dropped by release().
+    public HitState getMouseHandler() {
+        // The hit state is created on first use and dropped by dispose().
         if (mouseState == null) {
             mouseState = new HitState(view);
         }
@@ -894,11 +891,11 @@ public class ModeAction extends AttrOps {
      * @param me current mouse position
      */
     @Override
-    public void updateCursor(Point me) {
+    public void handlePress(Point me) {
         if (view.getHoverState() == null) {
             return;
         }
-        HitState state = getMouseState();
+        HitState state = getMouseHandler();
         DocumentModel model = view.getModel();
         AttrStyleManager csSource = (AttrStyleManager) model.getStyleManager();
         long pos2 = state.resolvePointerHit(false);
@@ -1608,7 +1605,7 @@ public class ModeAction extends AttrOps {
                     // For this position kind, the lock decision uses the position of the object
                     // that resolves the border, not the object's own position.
                     if (tt == 0x5000000000000000L) {
-                        ISolidObject tobject = BorderUtil.resolveBorder(view, pos);
+                        ISolidObject tobject = BorderUtil.getObjectAt(view, pos);
                         long tt3 = BitMaskUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(
                                 view.getModel(), tobject));
                         if (tt3 == 0x1000000000000000L
@@ -1791,16 +1788,16 @@ public class ModeAction extends AttrOps {
     }
 
     @Override
-    public ShapeView createShapeView(TextEditor view, IShapeMediator mediator) {
-        return new OleObjectEditor(view, mediator);
+    public ShapeView createView(ActionContext view, IShapeMediator mediator) {
+        return new OleObjectEditor((TextEditor) view, mediator);
     }
 
     /**
      * Releases resources associated with this action.
      */
     @Override
-    public void release() {
-        // After release the view is null, and the action must not be executed or finished again.
+    public void dispose() {
+        // After dispose the view is null, and the action must not be installed or uninstalled again.
         if (mouseState != null) {
             mouseState.release();
             mouseState = null;

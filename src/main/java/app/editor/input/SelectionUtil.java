@@ -72,7 +72,7 @@ import java.awt.Color;
 import app.attrs.CellCursor;
 import app.attrs.CellHelper;
 import app.attrs.StyleUtil;
-import app.core.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.style2.WpDocument;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import app.layout4.SmartFlagAction;
@@ -3031,7 +3031,7 @@ public final class SelectionUtil extends EditorHelper {
 				context.getShapeMediator().deSelectAll();
         }else{
 			DocumentModel doc = context.getDocument();
-			ISolidObject selObj = BorderUtil.getObjectAtModel(doc, charPos);
+			ISolidObject selObj = BorderUtil.getObjectAt(doc, charPos);
 			if(selObj != null){
 				long pos = -1;
 				ISolidObject group = (ISolidObject)selObj.getParentObject();
@@ -3131,7 +3131,7 @@ public final class SelectionUtil extends EditorHelper {
         // For an object marker, style and paragraph start are taken from the object's own
         // position, not from the marker.
         if(EditorHelper.isSpecialMarker(oldView)){
-        	ISolidObject selObj = BorderUtil.getObjectAtModel(doc, oldView);
+        	ISolidObject selObj = BorderUtil.getObjectAt(doc, oldView);
         	if(selObj != null){
         		long pos = ShapeLayoutUtil.getPositionOf(doc, selObj);
         		oldStyle = getStyleIndex(pos);
@@ -4263,7 +4263,7 @@ public final class SelectionUtil extends EditorHelper {
                     double w = wScaleFactor / hScaleFactor;
                     ShapeUtils.transformBounds(obj, wScaleFactor, w, orgLoc);
 
-                    ISolidObject textBox = BorderUtil.findBorderObject(doc, pos);
+                    ISolidObject textBox = BorderUtil.getObjectAt(doc, pos);
                     if (textBox != null) {
                         Bounds clipRect = DrawObjectFactory.defaultInstance();
                         clipRect = ((TextContent) textBox.getDataByPointer()).getTextLayout().getBoundsIn(clipRect);
@@ -8198,7 +8198,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static long resolveCommentPosition(TextEditor editor, long d) {
         if (EditorHelper.isObjectPosition(d)) {
-            ISolidObject[] objs = new ISolidObject[]{BorderUtil.findObject(editor, d)};
+            ISolidObject[] objs = new ISolidObject[]{BorderUtil.getObjectAt(editor, d)};
 
             if (objs != null && objs[0] != null) {
                 if (canEditAt(editor, d)) {

@@ -15,7 +15,7 @@ import app.chart.style2.ShapeProperties;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.doc.attrs.TextFormat;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import g.a2.b.text.TextStyleData;
 import app.doc.util.EditorHelper;
@@ -458,7 +458,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         fc = model.createCursor(fpos);
                         int flags3 = fc.getCell().getIndexValue();
                         int idx = format3.getTextIndex(flags3);
-                        ISolidObject obj = BorderUtil.findObject(model, idx);
+                        ISolidObject obj = BorderUtil.getObject(model, idx);
                         if (obj == null || obj.getLayoutType() == 6) {
                             fc.getEnd();
                             break;
@@ -538,7 +538,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                                 // cell's end.
                                 while (nc != null && nc.getEnd() < re) {
                                     int flag6 = nc.getCell().getIndexValue();
-                                    ISolidObject pos2 = BorderUtil.findObject(model, format3.getTextIndex(flag6));
+                                    ISolidObject pos2 = BorderUtil.getObject(model, format3.getTextIndex(flag6));
                                     if (pos2 == null || pos2.getLayoutType() == 6) {
                                         par = nc.getEnd();
                                         break;

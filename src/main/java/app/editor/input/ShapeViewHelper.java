@@ -13,7 +13,7 @@ import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.graphics.SolidContentInterface;
 import emo.interfaces.spreadsheet.SheetModel;
 
-import app.drawing.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.drawing.style.ShapeStyle;
 import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;

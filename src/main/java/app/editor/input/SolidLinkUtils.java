@@ -72,7 +72,7 @@ public final class SolidLinkUtils
 			if (so == null)
 				return cursor;
 
-			so =  BorderUtil.getLinkHead(so);
+			so =  BorderUtil.getRootObject(so);
 
 			if(so!=null){
 				SolidContentInterface data = so.getDataByPointer();
@@ -333,7 +333,7 @@ public final class SolidLinkUtils
 		// least one position of content, falling back to the chain head.
 		if (ObjectRenderUtil.isLinked(obj)) {
 			// 找不到有内容的对象时使用的链首;
-			ISolidObject linkHead =  BorderUtil.getLinkHead(obj);
+			ISolidObject linkHead =  BorderUtil.getRootObject(obj);
 			// 向前查找内容长度不小于1的对象;
 			ISolidObject curObj = obj;
 			DocumentModel doc = ((TextContent)curObj.getDataByPointer()).getEditor().getDocument();

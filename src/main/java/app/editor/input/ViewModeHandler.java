@@ -15,7 +15,7 @@ import app.view.layout.SheetContext;
 import app.geom.render.Container2;
 import app.geom.render.LayoutNode;
 import app.doc.access.EditorPanelAccess;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.doc.util.PropertyHandler;
@@ -183,7 +183,7 @@ public class ViewModeHandler extends PropertyHandler{
                     if(flag == 1152921504606846976L || flag == 2305843009213693952L){
                         mediator.deSelect(selected[i]);
                     } else if(flag == 5764607523034234880L){
-                        ISolidObject object = BorderUtil.findObjectAt(panel, pos);
+                        ISolidObject object = BorderUtil.getObjectAt(panel, pos);
                         if(object != null){
                             pos = ShapeLayoutUtil.getPositionOf(doc, object);
                             flag = TextEditUtil.getTypeBits(pos);
@@ -233,7 +233,7 @@ public class ViewModeHandler extends PropertyHandler{
                     mediator.select(solid, true);
                     mediator.synchronizeState(solid);
                 } else if(!isSkippablePosition(startOffset)){
-                    ISolidObject object = BorderUtil.findObjectAt(panel, startOffset);
+                    ISolidObject object = BorderUtil.getObjectAt(panel, startOffset);
                     if(object != null){
                         mediator.select(object, true);
                         mediator.synchronizeState(object);
@@ -1195,7 +1195,7 @@ public class ViewModeHandler extends PropertyHandler{
         if(aflag == 1152921504606846976L || aflag == 2305843009213693952L){
             return true;
         } else if(aflag == 5764607523034234880L){
-            ISolidObject object = BorderUtil.findObjectAt(panel, pos);
+            ISolidObject object = BorderUtil.getObjectAt(panel, pos);
             if(object != null){
                 long flag = TextEditUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(panel.getDocument(), object));
                 return (flag == 1152921504606846976L || flag == 2305843009213693952L);

@@ -78,7 +78,7 @@ import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.view.shape.BorderUtil;
+import app.doc.shape.BorderUtil;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -850,7 +850,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (event.getDropAction() == DnDConstants.ACTION_MOVE && !isEdited) {
                     return rejectDrop(event);
                 }
-                ISolidObject[] objs = BorderUtil.getObjects(doc, start, end);
+                ISolidObject[] objs = ShapeLayoutUtil.getObjectsInRange(doc, start, end);
                 if (objs != null) {
                     for (int i1 = 0; i1 < objs.length; i1++) {
                         if (objs[i1] == null) {
@@ -1339,7 +1339,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         }
         if (EditorHelper.getStyleIndex(fieldSelPos) == 5 &&
                 editingObject == null) {
-            editingObject = BorderUtil.getObject(doc, fieldSelPos);
+            editingObject = BorderUtil.getObjectAt(doc, fieldSelPos);
         }
         if (event.getDropAction() == DnDConstants.ACTION_LINK) {
             try {

@@ -85,7 +85,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		}
 		
 		// sheetView is used here without the null check above, so an active SheetView is required.
-		SheetModel2 model = sheetView.getSheet();
+		SheetModel2 model = sheetView.getEditTarget();
 		String[] exps = getFormulaTexts(model);
 		String listText = exps[0];
 		// A stored filter range takes priority; the selection's range is only the fallback when
@@ -183,7 +183,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		SheetModel2 listModel = sheet.getActiveSheet();
 		Document2 document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(addr.getBookPath())).append(addr.getBookName()).toString());
 		SpreadsheetView listSheet = document != null? document.getView() : null;
-		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheet(addr.getSheetIndex(sheet.getAppContext())) : null;
+		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheetById(addr.resolveStartIndex(sheet.getAppContext())) : null;
 		//引用的工作表无效时提示错误
 		if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 			MessageBox.show("w10111");
@@ -208,7 +208,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		if(criteriaAddr != null) {
 			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(criteriaAddr.getBookPath())).append(criteriaAddr.getBookName()).toString());
 			listSheet = document != null? document.getView() : null;
-			listSheetModel = listSheet != null? listSheet.getSheet(criteriaAddr.getSheetIndex(sheet.getAppContext())) : null;
+			listSheetModel = listSheet != null? listSheet.getSheetById(criteriaAddr.resolveStartIndex(sheet.getAppContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 				MessageBox.show("w10111");
 				conditionRange.editor.requestFocus();
@@ -234,7 +234,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		if(targetAddr != null) {
 			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(targetAddr.getBookPath())).append(targetAddr.getBookName()).toString());
 			listSheet = document != null? document.getView() : null;
-			listSheetModel = listSheet != null? listSheet.getSheet(targetAddr.getSheetIndex(sheet.getDocument().getContext())) : null;
+			listSheetModel = listSheet != null? listSheet.getSheetById(targetAddr.resolveStartIndex(sheet.getDocument().getContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 				MessageBox.show("w10111");
 				targetRange.editor.requestFocus();
@@ -254,7 +254,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			//复制到区域解析出的工作表与引用的工作表不一致时提示错误
 			if(copyRadio.isSelected()) {
 				int col = targetAddr.getParsedSheetIndex();
-				if(col >= 0 && col != targetAddr.getSheetIndex(sheet.getAppContext())) {
+				if(col >= 0 && col != targetAddr.resolveStartIndex(sheet.getAppContext())) {
 					targetRange.showError(6);
 					return;
 				}
@@ -317,7 +317,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 			SheetView sheetView = (SheetView)context.getActiveView();
 			if(sheetView == null)
 				return;
-			SheetModel2 model = sheetView.getSheet();
+			SheetModel2 model = sheetView.getEditTarget();
 			sheetView.activateSheet(model.getIndex());
 			String expr = ((ERange.Editor)src).getText();
 			// Text of one character or less is ignored.
@@ -355,7 +355,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 	protected void extraAction() {
 		SheetView sheetView = (SheetView)sheet.getAppContext().getActiveView();
 		if(sheetView != null) {
-			SheetModel2 model = sheetView.getSheet();
+			SheetModel2 model = sheetView.getEditTarget();
 			sheetView.activateSheet(model.getIndex());
 		}
 	}

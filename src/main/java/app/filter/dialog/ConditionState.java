@@ -370,7 +370,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				return "w10011";
 			}
 			// Works on a clone so the caller's range in vector is not changed.
-			Object result = filterRange(sheetModel2, (CellRange) ((CellRange) vector.elementAt(0)).clone(), b);
+			Object result = applyFilter2(sheetModel2, (CellRange) ((CellRange) vector.elementAt(0)).clone(), b);
 			if (result != null) {
 				return result;
 			}
@@ -406,7 +406,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 				Object result = null;
 				if (!b) {
-					result = filterRange(sheetModel2, (CellRange) ((CellRange) vector1.elementAt(0)).clone(), false);
+					result = applyFilter2(sheetModel2, (CellRange) ((CellRange) vector1.elementAt(0)).clone(), false);
 				} else {
 					result = computeFilterRange(sheetModel2, vector1, false);
 				}
@@ -939,7 +939,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 */
 	public void filter(SheetModel2 sheetModel, SheetGrid grid, int type, AutoFilter subtotal, boolean show) {
 		int[] rowHeights = grid.getRowHeights();
-		FilterCondition[] conditions = ((AutoFilterRange) grid).getConditions();
+		FilterCondition[] conditions = ((AutoFilterRange) grid).getColumns();
 		
 		int length = rowHeights.length;
 
@@ -2739,7 +2739,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     itemListEditor = new RangeEditHandler(sheetModel);
                 }
 
-                FilterCondition[] conditions = ar.getConditions();
+                FilterCondition[] conditions = ar.getColumns();
                 int startIndex = ar.getStartIndex();
                 int firstField = ar.getFirstField();
                 // Filter rows are cleared only when the range is displayed and has more than one
@@ -2890,7 +2890,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         int yearCount = 0;
         int condition = -1;
         int mode = 9;
-        FilterCondition fca = ((AutoFilterRange) grid).getCondition(refreshRow);
+        FilterCondition fca = ((AutoFilterRange) grid).getSheetAt(refreshRow);
         int[][] dateData = null;
         String[] items = null;
         IntList ilist = new IntList();
@@ -3312,7 +3312,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     	// expect.
     	int lrow = row - filterRange.getHiddenRows();
     	int rowSize = filterRange.getRowSize(lrow);
-    	FilterCondition condition = ((AutoFilterRange)filterRange).getCondition(lrow);
+    	FilterCondition condition = ((AutoFilterRange)filterRange).getSheetAt(lrow);
     	
     	int conType = 9;
 		int conditon = -1;
@@ -4554,7 +4554,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			// Conditions are indexed by the column's offset from the range's first column.
 			AutoFilterRange afr = (AutoFilterRange) range;
 			// 获得类型的条件。
-			FilterCondition acondition = afr.getCondition(start - range.getStartColumn());
+			FilterCondition acondition = afr.getSheetAt(start - range.getStartColumn());
 			// 填充模式
 			Cell cells;
 			if (sv != null) {
@@ -4622,14 +4622,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 				// Holds the range's start column. Condition indexes are offsets from it.
 				int baseRow = range.getStartColumn();
-				if (!((AutoFilterRange) range).getCondition(start - baseRow)
+				if (!((AutoFilterRange) range).getSheetAt(start - baseRow)
 						.hasCondition()) {
 					CellRange cr = sheet.getRangeAt(range.getStartRow(),
 							start);
 					if (cr != null) {
 						int mergedBase = cr.getStartColumn();
 						// 合并单元格时，看合并区域的起始列是否已有筛选条件。
-						if (!((AutoFilterRange) range).getCondition(
+						if (!((AutoFilterRange) range).getSheetAt(
 								mergedBase - baseRow).hasCondition()) {
 							// For a merged header, the condition goes to the merged area's first
 							// column unless that column already has one.
@@ -6461,7 +6461,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				saveSpan[h] = range.getColumnSize(h);
 				range.setSpan(h, -1);
 			}
-			FilterCondition[] conditions = ((AutoFilterRange) range).getConditions();
+			FilterCondition[] conditions = ((AutoFilterRange) range).getColumns();
 			if (conditions != null && conditions.length > 0)
 			{
 				// Every condition's type, data item and formats are cleared.
@@ -6564,7 +6564,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean hid = this.getRange().getCriteriaType(chosenLine) > 0;
             if (hid) {
                 locked = true;
-                reapplyFilter(smodel, getRange(), chosenLine, autofilter2);
+                refreshRows(smodel, getRange(), chosenLine, autofilter2);
                 locked = false;
                 getRange().setFilter(this);
             } else {
@@ -6582,7 +6582,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     }
                 }
                 if (hiddenFlag) {
-                    markHiddenRows(smodel, hiddenRows, firstIndexN, lastIndexN);
+                    copyHiddenFlags(smodel, hiddenRows, firstIndexN, lastIndexN);
                 }
             }
         }
@@ -6963,7 +6963,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         int isPutY = range.getCriteriaKind(startRow);
         boolean needRefresh = dynamicCriteria > 0;
         if (needRefresh) {
-            reapplyFilter(smodel, range, startRow, af);
+            refreshRows(smodel, range, startRow, af);
         } else {
             boolean hiddenFlag = false;
             int[] isHidden2 = null;
@@ -6979,7 +6979,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
             }
             if (hiddenFlag) {
-                markHiddenRows(smodel, hiddenRows, firstLine, lastIndex);
+                copyHiddenFlags(smodel, hiddenRows, firstLine, lastIndex);
             }
         }
 

@@ -47,8 +47,8 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
      * Static, so the state returned by init carries over to the next dialog opened.
      */
     private static int savedDialogState;
-    private InputPanel inputPanel;
-    private ErrorPanel errorPanel;
+    private InputMessagePanel inputPanel;
+    private ErrorAlertPanel errorPanel;
     private SheetModel2 sheet;
     private SheetView view;
     /**
@@ -61,7 +61,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
     int targetCol;
     int anchorCol;
     int anchorRow;
-    private SettingsPanel settingsPanel;
+    private ValidationPanel settingsPanel;
     Object tempResult;
 
     public ErrorSettingsDialog(Frame frame, SheetView sheetView, ValidationRange range, int row, int col, SheetModel2 model) {
@@ -98,11 +98,11 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
     private void buildUi() {
         this.tabbedPane = new ETabbedPane();
         this.tabbedPane.setBounds(0, 0, DialogSizes.WIDTH + 0, DialogSizes.HEIGHT - LayoutMetrics.BUTTON_AREA_HEIGHT - LayoutMetrics.BUTTON_GAP);
-        this.settingsPanel = new SettingsPanel(this.view.getSheet());
+        this.settingsPanel = new ValidationPanel(this.view.getSheet());
         this.settingsPanel.setOpaque(false);
-        this.inputPanel = new InputPanel();
+        this.inputPanel = new InputMessagePanel();
         this.inputPanel.setOpaque(false);
-        this.errorPanel = new ErrorPanel();
+        this.errorPanel = new ErrorAlertPanel();
         this.errorPanel.setOpaque(false);
         this.tabbedPane.add("设置", this.settingsPanel);
         this.tabbedPane.add("输入信息", this.inputPanel);
@@ -134,7 +134,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         if (source == this.ok) {
             // All three panels must pass before anything is written; a failed commit also keeps
             // the dialog open.
-            if (!this.settingsPanel.validateInput() || !this.inputPanel.validateInput() || !this.errorPanel.validateInput()) {
+            if (!this.settingsPanel.checkInput() || !this.inputPanel.isEditable() || !this.errorPanel.checkInput()) {
                 return;
             }
 
@@ -146,23 +146,23 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
             DataValidation.refresh(this.view);
         } else if (source == this.clearButton) {
             // Each panel is reset only if its controls were built.
-            if (this.settingsPanel.allowCombo != null) {
-                this.settingsPanel.clearAll();
+            if (this.settingsPanel.typeBox != null) {
+                this.settingsPanel.reset();
             }
 
-            if (this.inputPanel.showMessageCheck != null) {
-                this.inputPanel.clearAll();
+            if (this.inputPanel.enableBox != null) {
+                this.inputPanel.resetInput();
             }
 
-            if (this.errorPanel.showErrorCheck != null) {
-                this.errorPanel.clearAll();
+            if (this.errorPanel.enableCheck != null) {
+                this.errorPanel.resetControls();
             }
 
             // A fresh default rule makes the next commit remove validation from the selection.
             this.cellRange = new ValidationRule(this.sheet.getSpreadsheetView());
             this.clearButton.requestFocus();
-        } else if (source == this.settingsPanel.applyToAllCheck) {
-            if (this.settingsPanel.applyToAllCheck.isSelected()) {
+        } else if (source == this.settingsPanel.applyAllBox) {
+            if (this.settingsPanel.applyAllBox.isSelected()) {
                 this.applyMatchingRanges();
             } else {
                 this.removeValidity();
@@ -231,10 +231,10 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         boolean formulaMax = false;
         String itemText = "";
         String itemTextMax = "";
-        if (this.settingsPanel.allowCombo != null) {
+        if (this.settingsPanel.typeBox != null) {
             this.commitCellSettings();
             Object value = null;
-            itemText = this.settingsPanel.getMinimumField().getText();
+            itemText = this.settingsPanel.getMinRange().getText();
             // A bound starting with '=' is a formula, evaluated later for each range's own
             // top-left cell; any other text is evaluated once here.
             if (itemText.length() != 0 && itemText.charAt(0) == '=') {
@@ -253,31 +253,31 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                         }
 
                         // A hidden field stores null, so no stale bound stays in the rule.
-                        this.cellRange.setMinimum(this.settingsPanel.getMinimumField().isVisible() ? value : null);
+                        this.cellRange.setMinimum(this.settingsPanel.getMinRange().isVisible() ? value : null);
                     }
                 } catch (Exception e) {
                     return false;
                 }
             }
 
-            itemTextMax = this.settingsPanel.getMaximumField().getText();
+            itemTextMax = this.settingsPanel.getMaxRange().getText();
             if (itemTextMax.length() != 0 && itemTextMax.charAt(0) == '=') {
                 formulaMax = true;
             } else {
                 try {
                     value = FormulaUtil.evaluateArrayResult(itemTextMax, activeSheet, this.viewRow, this.viewCol);
-                    this.cellRange.setMaximum(this.settingsPanel.getMaximumField().isVisible() ? value : null);
+                    this.cellRange.setMaximum(this.settingsPanel.getMaxRange().isVisible() ? value : null);
                 } catch (Exception e) {
                     return false;
                 }
             }
         }
 
-        if (this.inputPanel.showMessageCheck != null) {
+        if (this.inputPanel.enableBox != null) {
             this.commitInputSettings();
         }
 
-        if (this.errorPanel.showErrorCheck != null) {
+        if (this.errorPanel.enableCheck != null) {
             this.commitErrorSettings();
         }
 
@@ -310,7 +310,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                     // Each range receives its own copy, so formula bounds set for one range do not
                     // change the rule already given to an earlier one.
                     this.cellRange = (ValidationRule)this.cellRange.clone();
-                    if (this.settingsPanel.allowCombo != null && this.settingsPanel.allowCombo.getSelectedIndex() != 0) {
+                    if (this.settingsPanel.typeBox != null && this.settingsPanel.typeBox.getSelectedIndex() != 0) {
                         // Formula bounds are evaluated only when the allow combo is not at index
                         // 0.
                         if (isFormula && !this.evaluateFormula(itemText, activeSheet, startRow, startCol, this.viewRow, this.viewCol, true)) {
@@ -329,7 +329,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                     editor.addCellRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this.cellRange, compoundEdit);
                 }
 
-                DataValidation.markCell(spreadsheet.getActiveSheet(), startRow, startCol, this.settingsPanel.applyToAllCheck == null ? false : this.settingsPanel.applyToAllCheck.isSelected(), this.cellRange);
+                DataValidation.markCell(spreadsheet.getActiveSheet(), startRow, startCol, this.settingsPanel.applyAllBox == null ? false : this.settingsPanel.applyAllBox.isSelected(), this.cellRange);
             }
 
             // Once no validation range is left, the sheet's flag is cleared.
@@ -352,10 +352,10 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
     }
 
     private void commitCellSettings() {
-        this.cellRange.setAllow(this.settingsPanel.allowCombo.getSelectedIndex());
-        this.cellRange.setOperator(this.settingsPanel.operatorCombo.getSelectedIndex());
-        this.cellRange.setIgnoreBlank(this.settingsPanel.ignoreBlankCheck.isSelected());
-        this.cellRange.setShowDropDown(this.settingsPanel.dropDownCheck.isSelected());
+        this.cellRange.setAllow(this.settingsPanel.typeBox.getSelectedIndex());
+        this.cellRange.setOperator(this.settingsPanel.opBox.getSelectedIndex());
+        this.cellRange.setIgnoreBlank(this.settingsPanel.ignoreBlankBox.isSelected());
+        this.cellRange.setShowDropDown(this.settingsPanel.dropdownBox.isSelected());
     }
 
     /**
@@ -386,27 +386,27 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
 
                 return true;
             } else {
-                this.settingsPanel.showError("w10117", this.settingsPanel.getMinimumField());
+                this.settingsPanel.showError("w10117", this.settingsPanel.getMinRange());
                 return false;
             }
         } else {
             MessageBox.showMessageWith(this, "w50015", formula);
-            this.settingsPanel.getMinimumField().editor.requestFocus();
+            this.settingsPanel.getMinRange().editor.requestFocus();
             return false;
         }
     }
 
     private void commitInputSettings() {
-        this.cellRange.setShowMessage(this.inputPanel.showMessageCheck.isSelected());
+        this.cellRange.setShowMessage(this.inputPanel.enableBox.isSelected());
         this.cellRange.setTitle(this.inputPanel.titleField.getText());
-        this.cellRange.setMessage(this.inputPanel.messageField.getText());
+        this.cellRange.setMessage(this.inputPanel.messageArea.getText());
     }
 
     private void commitErrorSettings() {
-        this.cellRange.setShowError(this.errorPanel.showErrorCheck.isSelected());
+        this.cellRange.setShowError(this.errorPanel.enableCheck.isSelected());
         this.cellRange.setAlertStyle(this.errorPanel.styleCombo.getSelectedIndex());
         this.cellRange.setAlertTitle(this.errorPanel.titleField.getText());
-        this.cellRange.setAlertMessage(this.errorPanel.messageField.getText());
+        this.cellRange.setAlertMessage(this.errorPanel.messageArea.getText());
     }
 
     /**
@@ -415,14 +415,14 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
     protected boolean autoCheck(Component component) {
         if (component != null) {
             if (component == this.settingsPanel) {
-                if (!this.settingsPanel.validateInput()) {
+                if (!this.settingsPanel.checkInput()) {
                     return false;
                 }
             } else if (component == this.inputPanel) {
-                if (!this.inputPanel.validateInput()) {
+                if (!this.inputPanel.isEditable()) {
                     return false;
                 }
-            } else if (component == this.errorPanel && !this.errorPanel.validateInput()) {
+            } else if (component == this.errorPanel && !this.errorPanel.checkInput()) {
                 return false;
             }
         }

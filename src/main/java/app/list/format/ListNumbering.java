@@ -1460,38 +1460,38 @@ public class ListNumbering {
         if (SprmUtil.contains(attrs, -297)) {
             int state = formatter.getScriptType(attrs);
             if (state == 0) {
-                crstyle.setSuperscript((byte) 0);
-                crstyle.setSubscript((byte) 0);
+                crstyle.setSuperScript((byte) 0);
+                crstyle.setSubScript((byte) 0);
             } else if (state == 1) {
-                crstyle.setSuperscript((byte) 2);
-                crstyle.setSubscript((byte) 0);
+                crstyle.setSuperScript((byte) 2);
+                crstyle.setSubScript((byte) 0);
             } else if (state == 2) {
-                crstyle.setSuperscript((byte) 0);
-                crstyle.setSubscript((byte) 2);
+                crstyle.setSuperScript((byte) 0);
+                crstyle.setSubScript((byte) 2);
             }
-            crstyle.setSuperscriptSet(true);
-            crstyle.setSubscriptSet(true);
+            crstyle.setSuperScriptSet(true);
+            crstyle.setSubScriptSet(true);
         }
 
         if (SprmUtil.contains(attrs, -296)) {
             int state = formatter.getEffectType(attrs);
             if (state == 0) {
-                crstyle.setShadow((byte) 0);
+                crstyle.setFontShadow((byte) 0);
                 crstyle.setOutline((byte) 0);
                 crstyle.setEmboss((byte) 0);
                 crstyle.setEngrave((byte) 0);
             } else if (state == 1) {
-                crstyle.setShadow((byte) 2);
+                crstyle.setFontShadow((byte) 2);
                 crstyle.setOutline((byte) 0);
                 crstyle.setEmboss((byte) 0);
                 crstyle.setEngrave((byte) 0);
             } else if (state == 8) {
-                crstyle.setShadow((byte) 0);
+                crstyle.setFontShadow((byte) 0);
                 crstyle.setOutline((byte) 0);
                 crstyle.setEmboss((byte) 2);
                 crstyle.setEngrave((byte) 0);
             } else if (state == 4) {
-                crstyle.setShadow((byte) 0);
+                crstyle.setFontShadow((byte) 0);
                 crstyle.setOutline((byte) 0);
                 crstyle.setEmboss((byte) 0);
                 crstyle.setEngrave((byte) 2);
@@ -1505,17 +1505,17 @@ public class ListNumbering {
         if (SprmUtil.contains(attrs, -295)) {
             int state = formatter.getCapsType(attrs);
             if (state == 0) {
-                crstyle.setSmallCaps((byte) 0);
-                crstyle.setAllCaps((byte) 0);
+                crstyle.setSmallcaps((byte) 0);
+                crstyle.setAllcaps((byte) 0);
             } else if (state == 1) {
-                crstyle.setSmallCaps((byte) 2);
-                crstyle.setAllCaps((byte) 0);
+                crstyle.setSmallcaps((byte) 2);
+                crstyle.setAllcaps((byte) 0);
             } else if (state == 2) {
-                crstyle.setSmallCaps((byte) 0);
-                crstyle.setAllCaps((byte) 2);
+                crstyle.setSmallcaps((byte) 0);
+                crstyle.setAllcaps((byte) 2);
             }
-            crstyle.setSmallCapsSet(true);
-            crstyle.setAllCapsSet(true);
+            crstyle.setSmallcapsSet(true);
+            crstyle.setAllcapsSet(true);
         }
 
         if (SprmUtil.contains(attrs, -294)) {

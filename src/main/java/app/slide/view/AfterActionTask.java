@@ -22,7 +22,7 @@ class AfterActionTask implements Runnable {
 		PageRenderer chartEditor = editorPanel.getChartEditor();
 		if (chartEditor == null || !chartEditor.isBusy()) {
 			// Input mode 4 and the selection sync apply only when no chart editor is busy.
-			editorPanel.getInputHandler().setInputMode(4);
+			editorPanel.setCurrentMode(4);
 			this.owner.syncSelectionToModel();
 		} else {
 			chartEditor.refresh();

@@ -3147,7 +3147,7 @@ public final class SlideEditor {
         document.addSlide(index, sheet);
         sheet.setLayoutModel(model);
         sheet.applyLayoutTo(index, idx, true);
-        document.setCurrentSlideIndex(index);
+        document.setZoomLevel(index);
         document.updateSelection(null);
         SlideEvent evnt = new SlideEvent(document, 103);
         document.fireSlideEvent(evnt);
@@ -3591,7 +3591,7 @@ public final class SlideEditor {
                 }
             } else if (scope == ApplyScope.All) {
                 document.getSlides();
-                final int count = document.getSlideCount2();
+                final int count = document.getSlideCount();
 
                 for (int i = 0; i < count; i++) {
                     final PresentationSlide temp = document.getSlide(i);
@@ -7711,7 +7711,7 @@ public final class SlideEditor {
         }
         PasteHandler.getInstance().pasteClips(
                 document.getSlideContainer(), clipItem, insertIndex, document, animate, copyEdit, pasteEdit, keepSource ? 2 : 1, 1);
-        if (editor.getViewMode() == 2 && editor.getOutlinePane() != null && editor.getDocument().getViewMode() == 1) {
+        if (editor.getViewMode() == 2 && editor.getOutlinePanel() != null && editor.getDocument().getViewMode() == 1) {
             editor.showOutlineMode();
         }
         PasteHandler.getInstance().endPaste(document);
@@ -8223,13 +8223,13 @@ public final class SlideEditor {
         }
         if (comment == null) return null;
 
-        int oldIndex = document.getCurrentPageIndex();
+        int oldIndex = document.getCurrentIndex();
         int newIndex = document.indexOfId(comment.getPageId());
 
         // Moving to another page fires a page event with the old page. Staying on the page fires
         // an item event with the old and new serials.
         if (oldIndex != newIndex) {
-            document.setCurrentPageIndex(newIndex);
+            document.setZoomLevel(newIndex);
             int[] oldSelection = new int[] {oldIndex};
             document.setSelectedIndexes(oldSelection);
             assistant.setCurrentItem(comment);
@@ -8265,13 +8265,13 @@ public final class SlideEditor {
         }
         if (comment == null) return null;
 
-        int oldIndex = document.getCurrentPageIndex();
+        int oldIndex = document.getCurrentIndex();
         int newIndex = document.indexOfId(comment.getPageId());
 
         if (oldIndex != newIndex) {
             // Auto-sync is turned off before the page switch.
             SlideUtils.setAutoSync(false);
-            document.setCurrentPageIndex(newIndex);
+            document.setZoomLevel(newIndex);
             int[] oldSelection = new int[] {oldIndex};
             document.setSelectedIndexes(oldSelection);
             assistant.setCurrentItem(comment);

@@ -820,7 +820,7 @@ public final class SlideSorterPanel extends JPanel
     this.setCurrentIndex(0);
     this.updateToolbarState();
     this.context.messenger.post(33948160, 4, null);
-    final PresentationSlide[] slides = this.doc.getSelectedSlideObjects();
+    final PresentationSlide[] slides = this.doc.getSelectedShapes();
     if (slides != null && slides.length > 0) {
       boolean b = true;
       for (final PresentationSlide presentationSlide : slides) {
@@ -2087,7 +2087,7 @@ public final class SlideSorterPanel extends JPanel
       this.setCursor(Cursor.getDefaultCursor());
     }
     if (mouseEvent.isControlDown()) {
-      final PresentationSlide[] slides = this.doc.getSelectedSlideObjects();
+      final PresentationSlide[] slides = this.doc.getSelectedShapes();
       if (slides != null && slides.length > 0) {
         boolean b3 = true;
         for (final PresentationSlide presentationSlide : slides) {

@@ -3184,7 +3184,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (objects != null && objects.length > 0) {
             final int slideIdx = (this.masterView ? ((evt.getSource() instanceof SlideLayout)
                     ? this.model.indexOfFrame((SlideLayout) evt.getSource()) : -1)
-                    : this.model.indexOfPage((SheetModel) evt.getSource()));
+                    : this.model.getSlideIndex((SheetModel) evt.getSource()));
             if (slideIdx >= 0 && slideIdx < this.getSlideCount()) {
                 if (this.masterView) {
                     this.selectSlides(this.getSlideKeys((SlideLayout) evt.getSource()));

@@ -21,7 +21,7 @@ import app.attrs.CellCursor;
 import app.attrs.Searcher;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import office.common.shape.BorderUtil;
+import app.doc.shape.BorderUtil;
 import g.a2.b.spell.SpellRangeUtil;
 import app.text.run.CharStyle;
 import app.settings.DocumentSettings;

@@ -1560,7 +1560,7 @@ public class StatisticsReport {
     private boolean overlaps(AppContext2 context, CellAddress addr1, CellAddress addr2) {
         // 检查同一工作薄一个表
         if (findTable(context, addr1) == findTable(context, addr2)
-                && addr1.getSheetId(context) == addr2.getSheetId(context)) {
+                && addr1.resolveStartIndex(context) == addr2.resolveStartIndex(context)) {
             // 检查位置
             if (addr1.getStartRow() <= addr2.getEndRow() && addr1.getStartColumn() <= addr2.getEndColumn() &&
                     addr1.getEndRow() >= addr2.getStartRow() && addr1.getEndColumn() >= addr2.getStartColumn()) {
@@ -2052,7 +2052,7 @@ public class StatisticsReport {
 
                 // The sheet is looked up by id in the output document, so the range may point to
                 // any open workbook.
-                grid = table.getSheetById(addrOutput.getSheetId(context));
+                grid = table.getSheetById(addrOutput.resolveStartIndex(context));
                 if (grid.isReadOnly()) {
                     return 28;
                 }
@@ -2108,7 +2108,7 @@ public class StatisticsReport {
     }
 
     SheetModel2 getSheet(AppContext2 context, CellAddress address) {
-        return findTable(context, address).getSheetById(address.getSheetId(context));
+        return findTable(context, address).getSheetById(address.resolveStartIndex(context));
     }
 
     /**

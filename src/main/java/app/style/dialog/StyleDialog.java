@@ -2168,13 +2168,13 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			newAttr.setDefaultColor(oldAttr.getDefaultColor());
 			newAttr.setDefaultUnderline(oldAttr.getDefaultUnderline());
 		}
-		if (oldAttr.isAllCapsSet()) {
-			newAttr.setAllCapsSet(true);
-			newAttr.setAllCaps(oldAttr.getAllCaps());
+		if (oldAttr.isAllcapsSet()) {
+			newAttr.setAllcapsSet(true);
+			newAttr.setAllcaps(oldAttr.getAllcaps());
 		}
-		if (oldAttr.isSmallCapsSet()) {
-			newAttr.setSmallCapsSet(true);
-			newAttr.setSmallCaps(oldAttr.getSmallCaps());
+		if (oldAttr.isSmallcapsSet()) {
+			newAttr.setSmallcapsSet(true);
+			newAttr.setSmallcaps(oldAttr.getSmallcaps());
 		}
 		if (oldAttr.getDefaultUnderlineType() == 2 && oldAttr.isDefaultUnderlineTypeSet()) {
 			newAttr.setDefaultUnderlineTypeSet(true);
@@ -2186,32 +2186,32 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 		}
 		if (oldAttr.getDefaultEmphasis() == 0
 				&& oldAttr.getDefaultUnderlineType() == 0
-				&& oldAttr.getSmallCaps() == 0
-				&& oldAttr.getAllCaps() == 0
-				&& (oldAttr.isAllCapsSet() || oldAttr.isSmallCapsSet() || oldAttr.isDefaultUnderlineTypeSet()
+				&& oldAttr.getSmallcaps() == 0
+				&& oldAttr.getAllcaps() == 0
+				&& (oldAttr.isAllcapsSet() || oldAttr.isSmallcapsSet() || oldAttr.isDefaultUnderlineTypeSet()
 						|| oldAttr.isDefaultEmphasisSet())) {
-			newAttr.setAllCapsSet(oldAttr.isAllCapsSet());
-			newAttr.setSmallCapsSet(oldAttr.isSmallCapsSet());
+			newAttr.setAllcapsSet(oldAttr.isAllcapsSet());
+			newAttr.setSmallcapsSet(oldAttr.isSmallcapsSet());
 			newAttr.setDefaultUnderlineTypeSet(oldAttr.isDefaultUnderlineTypeSet());
 			newAttr.setDefaultEmphasisSet(oldAttr.isDefaultEmphasisSet());
 			newAttr.setDefaultEmphasis(oldAttr.getDefaultEmphasis());
 			newAttr.setDefaultUnderlineType(oldAttr.getDefaultUnderlineType());
-			newAttr.setSmallCaps(oldAttr.getSmallCaps());
-			newAttr.setAllCaps(oldAttr.getAllCaps());
+			newAttr.setSmallcaps(oldAttr.getSmallcaps());
+			newAttr.setAllcaps(oldAttr.getAllcaps());
 		}
-		if (oldAttr.getStrikethrough() == 2 && oldAttr.isStrikethroughSet()) {
-			newAttr.setStrikethroughSet(true);
-			newAttr.setStrikethrough(oldAttr.getStrikethrough());
+		if (oldAttr.getStrikeThrough() == 2 && oldAttr.isStrikeThroughSet()) {
+			newAttr.setStrikeThroughSet(true);
+			newAttr.setStrikeThrough(oldAttr.getStrikeThrough());
 		}
 		if (oldAttr.getHidden() == 2 && oldAttr.isHiddenSet()) {
 			newAttr.setHiddenSet(true);
 			newAttr.setHidden(oldAttr.getHidden());
 		}
-		if (oldAttr.getStrikethrough() == 0
-				&& oldAttr.getHidden() == 0 && (oldAttr.isHiddenSet() || oldAttr.isStrikethroughSet())) {
+		if (oldAttr.getStrikeThrough() == 0
+				&& oldAttr.getHidden() == 0 && (oldAttr.isHiddenSet() || oldAttr.isStrikeThroughSet())) {
 			newAttr.setHiddenSet(oldAttr.isHiddenSet());
-			newAttr.setStrikethroughSet(oldAttr.isStrikethroughSet());
-			newAttr.setStrikethrough(oldAttr.getStrikethrough());
+			newAttr.setStrikeThroughSet(oldAttr.isStrikeThroughSet());
+			newAttr.setStrikeThrough(oldAttr.getStrikeThrough());
 			newAttr.setHidden(oldAttr.getHidden());
 		}
 		if ((oldAttr.getOutline() == 2 || oldAttr.getOutline() == 0)
@@ -2219,9 +2219,9 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			newAttr.setOutlineSet(true);
 			newAttr.setOutline(oldAttr.getOutline());
 		}
-		if (oldAttr.isShadowSet()) {
-			newAttr.setShadowSet(true);
-			newAttr.setShadow(oldAttr.getShadow());
+		if (oldAttr.isFontShadowSet()) {
+			newAttr.setFontShadowSet(true);
+			newAttr.setFontShadow(oldAttr.getFontShadow());
 		}
 		if (oldAttr.isEmbossSet()) {
 			newAttr.setEmbossSet(true);
@@ -2235,9 +2235,9 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 			newAttr.setDoubleStrikeSet(true);
 			newAttr.setDoubleStrike(oldAttr.getDoubleStrike());
 		}
-		if (oldAttr.isSuperscriptSet()) {
-			newAttr.setSuperscriptSet(true);
-			newAttr.setSuperscript(oldAttr.getSuperscript());
+		if (oldAttr.isSuperScriptSet()) {
+			newAttr.setSuperScriptSet(true);
+			newAttr.setSuperScript(oldAttr.getSuperScript());
 		}
 		if (oldAttr.isScaleSet()) {
 			newAttr.setScaleSet(true);

@@ -114,7 +114,7 @@ import app.style.text.DocumentView;
 import app.style2.TextEditUtil;
 import emo.commonkit.font.FontFileInfo;
 import app.attrs.core.SprmAttributeSet;
-import app.office.log.ErrorLog;
+import emo.system.ErrorLog;
 import app.office.ooxml.ElementState;
 import app.office.ooxml.OoxmlUtil;
 import app.style.sprm.StyleSheet;

@@ -75,7 +75,7 @@ import emo.system.AppContext2;
 import app.columns.ColumnModel;
 import app.attrs.CellFormat;
 import app.doc.util.CellUtil;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.frame.layout.FrameCell;
 import app.frame.layout.FrameItem;
 import app.layout.flow.GeometryUtil;
@@ -2072,7 +2072,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 							(int) cell.getWidth() + 2,
 							(int) cell.getHeight() + 2);
 				}
-				LevelMargins lm = cell.getLevelMargins();
+				LevelMargins lm = cell.getMargins();
 				byte type = lm != null ? lm.getLayoutType() : (byte) -1;
 				CellFormat cellFormat = doc.getEditor();
 				CellRef cellPos = null;
@@ -4319,7 +4319,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 				ItemNode item = (ItemNode) it.next();
 				LayoutNode handlerItem = item.getParent();
 				int type = handlerItem == null ? -1 : handlerItem.getType();
-				LevelMargins mzm = item.getLevelMargins();
+				LevelMargins mzm = item.getMargins();
 			    // For an item whose parent has type 66, the parent chain counts on an axis only
 			    // when that axis's align-to value is 3 (horizontal) or 2 (vertical). Every other
 			    // parent type always counts on both axes.
@@ -4381,7 +4381,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 							}
 							// Coordinate state 2 is set even when no shift was needed, so the item
 							// counts as handled for this pass.
-							item.getLevelMargins().setCoordinateState((byte) 2);
+							item.getMargins().setCoordinateState((byte) 2);
 						}
 					}
 
@@ -4494,7 +4494,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			}
 
 			pm.setPosition(fx + pm.getX(), fy + pm.getY(), false);
-			pm.getLevelMargins().setCoordinateState((byte) 2);
+			pm.getMargins().setCoordinateState((byte) 2);
 		}
 	}
 
@@ -4524,7 +4524,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			}
 
 			if (handlerItem != this && pm.getWrapMode() == 49) {
-				LevelMargins mzm = pm.getLevelMargins();
+				LevelMargins mzm = pm.getMargins();
 				int li = mzm.getLayoutType();
 				if (handlerItem.getType() == 66) {
 					// Layout types 4 and 5 under a type-66 parent are rebased against the parent's
@@ -4603,7 +4603,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		    			}
 					}
 				}
-				pm.getLevelMargins().setCoordinateState((byte) 2);
+				pm.getMargins().setCoordinateState((byte) 2);
 			}
 			// pm is added to children even when it failed the checks above. Only a null parent or
 			// a broken parent chain skips it.
@@ -4852,7 +4852,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (pl != null && pl.size() > 0) {
 			for (Iterator it = pl.iterator(); it.hasNext();) {
 				ItemNode pm = (ItemNode) it.next();
-				mzm = pm.getLevelMargins();
+				mzm = pm.getMargins();
 				// An item without level margins, or with a layout type of 3 or less, counts as a
 				// flow item.
 				if (mzm != null) {
@@ -4867,7 +4867,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (pl != null && pl.size() > 0) {
 			for (Iterator it = pl.iterator(); it.hasNext();) {
 				ItemNode pm = (ItemNode) it.next();
-				mzm = pm.getLevelMargins();
+				mzm = pm.getMargins();
 				if (mzm != null) {
 					if (mzm.getLayoutType() <= 3)
 						return true;
@@ -4879,7 +4879,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (children != null && children.size() > 0) {
 			for (Iterator it = children.iterator(); it.hasNext();) {
 				ItemNode pm = (ItemNode) it.next();
-				mzm = pm.getLevelMargins();
+				mzm = pm.getMargins();
 				if (mzm != null) {
 					if (mzm.getLayoutType() <= 3)
 						return true;

@@ -106,7 +106,7 @@ public class FlowUtil {
         for (int i = 0; i < size; i++) {
             ItemNode item = (ItemNode) items.get(i);
             if (item != null) {
-                LevelMargins margins = item.getLevelMargins();
+                LevelMargins margins = item.getMargins();
                 if (margins != null) {
                     ISolidObject object = (ISolidObject) item.getObject();
                     if (object == null || object.getHide() != 1) {
@@ -179,7 +179,7 @@ public class FlowUtil {
         int count = pendingItems.size();
         for (int i = 0; i < count; i++) {
             ItemNode item = (ItemNode) pendingItems.get(i);
-            LevelMargins margins = item.getLevelMargins();
+            LevelMargins margins = item.getMargins();
             long offset = item.getStartOffset(doc);
             byte layoutType = margins.getLayoutType();
             // Type 1 gets half the tolerance of the other types when span edges are compared.
@@ -764,7 +764,7 @@ public class FlowUtil {
             if (item == null) {
                 pendingList.remove(index);
             } else {
-                LevelMargins levelMargins = item.getLevelMargins();
+                LevelMargins levelMargins = item.getMargins();
                 if (levelMargins != null) {
                     // 获取项目的开始偏移量
                     long offset = item.getStartOffset(model);
@@ -961,7 +961,7 @@ public class FlowUtil {
                 continue;
             }
 
-            LevelMargins levelMargins = item.getLevelMargins();
+            LevelMargins levelMargins = item.getMargins();
             if (levelMargins == null) {
                 continue;
             }
@@ -1025,7 +1025,7 @@ public class FlowUtil {
         // 遍历所有浮动对象
         while (iterator.hasNext()) {
             ItemNode item = (ItemNode) iterator.next();
-            LevelMargins margins = item.getLevelMargins();
+            LevelMargins margins = item.getMargins();
 
             // 跳过没有边距信息的对象
             if (margins == null) {
@@ -1212,7 +1212,7 @@ public class FlowUtil {
 			if (box2 == null) {
 				continue;
 			}
-			LevelMargins info = box2.getLevelMargins();
+			LevelMargins info = box2.getMargins();
 			if (info == null) {
 				continue;
 			}
@@ -1375,7 +1375,7 @@ public class FlowUtil {
 								if (box3 == null) {
 									continue;
 								}
-								LevelMargins levelMargins = box3.getLevelMargins();
+								LevelMargins levelMargins = box3.getMargins();
 								if (levelMargins == null || levelMargins.getLayoutType() < 3) {
 									long start1 = box3.getStartOffset(doc);
 									if ((start1 < p0 || start1 >= p1)
@@ -1463,7 +1463,7 @@ public class FlowUtil {
 									&& root.getNodeType() == 8) {
 								boolean prevFloating = false;
 								ItemNode tempItem = (ItemNode) items.get(i - 1);
-								LevelMargins tempInfo = tempItem.getLevelMargins();
+								LevelMargins tempInfo = tempItem.getMargins();
 								if (tempInfo != null) {
 									int layoutID = tempInfo.getLayoutType();
 									if (layoutID == 1 || layoutID == 2) {
@@ -1489,7 +1489,7 @@ public class FlowUtil {
 										if (box3 == null) {
 											continue;
 										}
-										LevelMargins levelMargins = box3.getLevelMargins();
+										LevelMargins levelMargins = box3.getMargins();
 										if (levelMargins == null || levelMargins.getLayoutType() < 3) {
 											long start1 = box3.getStartOffset(doc);
 											if ((start1 < p0 || start1 >= p1)
@@ -2511,7 +2511,7 @@ public class FlowUtil {
                 alit.remove();
                 continue;
             }
-            LevelMargins item = itemNode.getLevelMargins();
+            LevelMargins item = itemNode.getMargins();
             if (item == null) {
                 continue;
             }
@@ -3371,7 +3371,7 @@ public class FlowUtil {
 		long offset;
 		LayoutNode anchNode;
 		LayoutNode anchNodeX , anchNodeY;
-		LevelMargins lm = node.getLevelMargins( );
+		LevelMargins lm = node.getMargins( );
 		int layoutType;
 		if( lm == null )
 		{
@@ -3552,7 +3552,7 @@ public class FlowUtil {
 			if( itemNode == null )
 				continue;
 
-			LevelMargins lm = itemNode.getLevelMargins( );
+			LevelMargins lm = itemNode.getMargins( );
 			if( lm != null && lm.getCoordinateState( ) == 2 )
 			{
 				// Takes part only with coordinate state 2, a layout type within [boxIndex, base],
@@ -3617,7 +3617,7 @@ public class FlowUtil {
 						prev = i != 0 && result.get( i - 1 ) != null ? null : (ItemNode)result.get( i );
 						if( prev != null )
 						{
-							boolean canErase = prev.getLevelMargins( ).isAllowOverlap( );
+							boolean canErase = prev.getMargins( ).isAllowOverlap( );
 							if( prev != itemNode )
 							{
 								// If prev starts at or after the new item in the document, the new
@@ -3789,7 +3789,7 @@ public class FlowUtil {
 			// least one follower.
 			if( currLayoutItem != null && itemTemp == null && frameBandTemp.get( i + 1 ) != null )
 			{
-				lm = currLayoutItem.getLevelMargins( );
+				lm = currLayoutItem.getMargins( );
 
 				rect = currLayoutItem.getBounds( );
 				interval = currLayoutItem.getItemKind( ) == 49 ? 0 : SpacingConstants.itemSpacing;
@@ -3982,7 +3982,7 @@ public class FlowUtil {
         if(allObjects && composer.getNext() == null
                 && composer.getPrevious() == null)
             return;
-        LevelMargins mar = node.getLevelMargins();
+        LevelMargins mar = node.getMargins();
         if(mar != null)
         {
             if(mar instanceof JalsaLioShape)
@@ -4077,7 +4077,7 @@ public class FlowUtil {
 
     public static void resetLayout(LayoutNode composer, ItemNode object)
     {
-        LevelMargins mar = object.getLevelMargins();
+        LevelMargins mar = object.getMargins();
         if(mar == null)
             return;
         // Layout type 6 is left untouched, matching the early return in alignObject.
@@ -4593,7 +4593,7 @@ public class FlowUtil {
             ItemNode node = (ItemNode)vector.get(i);
             if(node == null)
                 continue;
-            LevelMargins mar = node.getLevelMargins();
+            LevelMargins mar = node.getMargins();
             if(mar == null)
                 continue;
             // Position filtering applies only when endIdx is above -1 and a document model is

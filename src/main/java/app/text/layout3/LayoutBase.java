@@ -12244,7 +12244,7 @@ public class LayoutBase implements LayoutDispatcher {
 			// The range is half-open: start is included, end is not.
 			if (pos >= start && pos < end) {
 				if (item.getKind() == 49) {
-					LevelMargins margins = item.getLevelMargins();
+					LevelMargins margins = item.getMargins();
 					if (margins != null) {
 						byte horAlignTo = margins.getHorAlignTo();
 						if (horAlignTo == 3 || horAlignTo == 3) {

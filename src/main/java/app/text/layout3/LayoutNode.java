@@ -5433,7 +5433,7 @@ public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, Tex
         boolean hideLine = shapeStyle.hasGlow && paraStyle.bulletType == 3 && runType != 1152921504606846976L &&
             runType != 2305843009213693952L;
         boolean isFirst = shapeStyle.shapeType == 0;
-        styles.ensureCharRun( doc.getCharRunAt( startAbs ) );
+        styles.ensureCharRun( doc.getLeafElement( startAbs ) );
 
         if ( hideLine )
             shapeStyle.lineStyle = isFirst ? (byte) 0 : (byte) 2;

@@ -88,7 +88,7 @@ import app.layout.format.AttributeUtil;
 import app.layout.format.StyleSet;
 import app.math.edit.LayoutUtil;
 import app.shape.draw.ShapeUtil;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import emo.commonkit.font.FontEntry;
 import emo.commonkit.font.FontInfoCache;
 import app.text.attr.AttributeTypes;
@@ -1539,7 +1539,7 @@ public final class LayoutUtils {
 
         int result = 0;
         float offset3 = 0.0F;
-        float spaceW = metrics.roman.glyphAdvance(' ', fill, vertical, renderHints);
+        float spaceW = metrics.roman.getGlyphAdvance(' ', fill, vertical, renderHints);
         float spaceWJoin = metrics.cjk.spaceAdvance(fill);
         int length = chars.length;
         int first = 0;
@@ -1602,7 +1602,7 @@ public final class LayoutUtils {
 						}
 					}
             	}else{
-					offset3 += metrics.roman.glyphAdvance(format, fill, vertical, renderHints);
+					offset3 += metrics.roman.getGlyphAdvance(format, fill, vertical, renderHints);
 				
 					if (glyphs != null && fill.linked) {
 						offset3 += glyphs.measureChar(offset + first, format, nextChar, fill, metrics.roman, isLastChar);
@@ -6711,7 +6711,7 @@ public final class LayoutUtils {
                             if ((fontFlags & 0x10) != 0) {
                                 paintWidth = metrics.symbolAdvance(ch, fillStyle, rtl);
                             } else if ((fontFlags & 1) != 0 && FontUtils.usesFallbackFont(ch, fontFlags)) {
-                                paintWidth = metrics.fallback.glyphAdvance(ch, fillStyle, rtl, fontFlags);
+                                paintWidth = metrics.fallback.getGlyphAdvance(ch, fillStyle, rtl, fontFlags);
                             } else {
                                 paintWidth = FontUtils.measureChar(metrics, ch, fillStyle, rtl, fontFlags, specialGlyph);
                             }
@@ -7999,7 +7999,7 @@ public final class LayoutUtils {
                             if ((charFlags & 0x10) != 0) {
                                 width = metrics.extendedAdvance(ch, style, altMetrics);
                             } else if ((charFlags & 1) != 0 && FontUtils.hasSpecialWidth(ch, charFlags)) {
-                                width = metrics.fallback.glyphAdvance(ch, style, altMetrics, charFlags);
+                                width = metrics.fallback.getGlyphAdvance(ch, style, altMetrics, charFlags);
                             } else {
                                 width = FontUtils.measureAdvance(metrics, ch, style, altMetrics, charFlags, false);
                             }
@@ -14840,7 +14840,7 @@ public final class LayoutUtils {
                     if ((pos & 16) != 0) {
                         offset = f.extendedAdvance(c, fs, flag);
                     } else if ((pos & 1) != 0 && FontUtils.isSymbolChar(c, pos)) {
-                        offset = f.fallback.glyphAdvance(c, fs, flag, pos);
+                        offset = f.fallback.getGlyphAdvance(c, fs, flag, pos);
                     } else {
                         offset = f.glyphAdvance(c, fs, flag, pos);
                     }

@@ -3,7 +3,7 @@ package app.text.layout3;
 import app.draw.pattern.PooledFrameBorder;
 import app.text.run.CharStyle;
 import app.text.run.FlagUtil;
-import app.edit.attr.ParaStyle;
+import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

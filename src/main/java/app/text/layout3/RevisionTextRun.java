@@ -22,7 +22,7 @@ import app.text.run.FillStyle;
 import app.doc.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.geom.render.Bounds;

@@ -17,7 +17,7 @@ import app.editor.input.TextContent;
 import app.barcode.OleObjectEditor;
 import app.barcode.ShapeLayoutUtil;
 import app.style2.CellLookup;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 
 import emo.ebeans.EMenuItem;
 import emo.interfaces.graphics.IShapeMediator;

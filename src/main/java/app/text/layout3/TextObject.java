@@ -1400,7 +1400,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         boolean inNumbering = ListNumbering.isNumberingView(model.getDocType());
         // The last character lies at start + length - 1, so a zero-length run would look one
         // position before its start.
-        TextRun lastChar = model.getCharRunAt(startPos + spanLength - 1L);
+        TextRun lastChar = model.getLeafElement(startPos + spanLength - 1L);
         if (lastChar == null) {
             return;
         }
@@ -1410,7 +1410,7 @@ public class TextObject extends EmptyShape implements GlyphLayout, TextRenderer,
         if (marks != null && marks.length == 5 && ((Byte) marks[2]).byteValue() == 1) {
             marked = true;
         }
-        TextRun firstChar = model.getCharRunAt(startPos);
+        TextRun firstChar = model.getLeafElement(startPos);
         if (firstChar == null) {
             return;
         }

@@ -51,7 +51,7 @@ import app.geom.render.CellRef;
 import app.layout.flow.ContainerBox;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.grid.layout.TableCellLayout;
 import app.grid.layout.TableLayout;
 import app.grid.layout.TableLayoutUtil;

@@ -38,7 +38,7 @@ import app.doc.model.TextRun;
 import app.draw.pattern.PooledFrameBorder;
 import app.pool.Poolable;
 import app.pool.Segment;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.shape.effect.EffectSet;

@@ -22,7 +22,7 @@ import app.text.run.GlyphLayout;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.text.run.TextEffects;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;

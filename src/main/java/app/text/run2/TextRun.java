@@ -946,7 +946,7 @@ public class TextRun extends BaseLayout implements CellRef {
 				&& (!FontUtils.isLatinFont(this.metrics.roman.family))) {
 			return this.metrics.cjk.spaceWidth(this.style);
 		}
-		return this.metrics.roman.glyphAdvance(' ',
+		return this.metrics.roman.getGlyphAdvance(' ',
 				this.style, (this.flags & 0x1) != 0,
 				this.extraFlags);
 	}

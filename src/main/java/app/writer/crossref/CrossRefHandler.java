@@ -29,7 +29,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.RowSpanElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import office.text.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.text.run.CharStyle;
 import office.ui.caption.ActionTarget;

@@ -6,7 +6,7 @@ import java.awt.geom.Rectangle2D;
 import app.draw.pattern.PooledFrameBorder;
 import app.pool.Poolable;
 import app.export.canvas.ControlCanvas;
-import app.view.control2.OfdExporter;
+import g.x.b.OfdExporter;
 import app.layout2.FrameBox;
 import app.frame.util.FrameUtils;
 import app.shape.draw.ShapeUtil;

@@ -1482,14 +1482,14 @@ public class BinderImpl extends MacroEventHub implements
                 app.refresh();
                 MainFrame frame = IdeManager.getFrame(app, false);
                 if (frame != null) {
-                    PropertyTabbedPane rp = frame.getPropertyPane();
+                    PropertyTabbedPane rp = frame.getEditorPane();
                     // The property pane builds its content lazily, so it is created here before it
                     // is validated and repainted.
                     if (rp.getPropertyTable() == null) {
                         rp.createTables();
                     }
-                    frame.getPropertyPane().getPropertyTable().validate();
-                    frame.getPropertyPane().getPropertyTable().repaint();
+                    frame.getEditorPane().getPropertyTable().validate();
+                    frame.getEditorPane().getPropertyTable().repaint();
                 }
 
             }
@@ -2321,7 +2321,7 @@ public class BinderImpl extends MacroEventHub implements
         MainFrame frame = IdeManager.getFrame(app, false);
         if (frame != null
                 && IdeManager.getSession(app).getCurrent() != null) {
-            PropertyTabbedPane rp = frame.getPropertyPane();
+            PropertyTabbedPane rp = frame.getEditorPane();
             if (rp.getPropertyTable() == null) {
                 rp.createTables();
             }

@@ -250,7 +250,7 @@ public class MacroProject implements DoorsObject {
         form.setCodeName(codename);
         desktop.setCodeName(codename);
 
-        form.setForm(new TitledForm(name, document.getFormContainer(), form));
+        form.setForm(new TitledForm(name, AppContext2.getDesktopPane(), form));
 
         FormCodeEditor editor = new FormCodeEditor(name, document.getFileName(), form.getFormModel(), form);
         desktop.setEditor(editor);

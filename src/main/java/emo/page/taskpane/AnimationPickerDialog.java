@@ -289,7 +289,7 @@ public final class AnimationPickerDialog extends EDialog implements ActionListen
 		if (originalSelection == null) {
 			originalSelection = animationPane.getSelected();
 			// This assumes a mediator was found. A null view here would throw.
-			originalSelectedObjects = selectionTarget.getSelectionIndexes();
+			originalSelectedObjects = selectionTarget.getSelectedIndexes();
 		}
 		// the list index packs the group in the high 16 bits and the item in the low 16 bits
 		int index = list.getCurrentIndex();

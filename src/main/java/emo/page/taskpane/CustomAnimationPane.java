@@ -5039,7 +5039,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// Start-mode changes on title or body placeholders refresh the layout only
 					// when the sheet has more than one slide.
 					if (model.getCurrentPage().getSlideCount() > 1) {
-						ISolidObject object = model.getCurrentPage().getSolidObject(selectedAnimation.getRepeatType());
+						ISolidObject object = model.getCurrentPage().findByObjectId(selectedAnimation.getRepeatType());
 						if (object != null
 								&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 										|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
@@ -5110,7 +5110,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				edit.recordInt(2, -1, selectedAnimation.getDirection(), startState);
 				edits.addEdit(edit);
 				if (model.getCurrentPage().getSlideCount() > 1) {
-					ISolidObject object = model.getCurrentPage().getSolidObject(selectedAnimation.getRepeatType());
+					ISolidObject object = model.getCurrentPage().findByObjectId(selectedAnimation.getRepeatType());
 					if (object != null
 							&& (PlaceholderTypes.isTitleType(object.getPlaceHolderType())
 									|| PlaceholderTypes.isBodyType(object.getPlaceHolderType()))) {
@@ -5169,9 +5169,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			AnimationEffect selectedAnimation = getSelectedAnimation(currentIndex[i]);
 			if (currentIndex[i] > 65535) {
 				int objectWords = selectedAnimation.getRepeatType();
-				objects[i] = model.getCurrentPage().getSolidObject(objectWords);
+				objects[i] = model.getCurrentPage().findByObjectId(objectWords);
 			} else {
-				objects[i] = model.getCurrentPage().getSolidObject(item.getObjectId(currentIndex[i]));
+				objects[i] = model.getCurrentPage().findByObjectId(item.getObjectId(currentIndex[i]));
 			}
 		}
 		SelectionHelper.selectObjects(model, objects);
@@ -8043,10 +8043,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // effect's own order value names the slide object, otherwise the scheme
                         // maps the list index to an object id.
                         if (selectedIndex[0] > 65535) {
-                            currentSolidObject = this.model.getCurrentSlide().getSolidObject(selectedItem.getOrder2());
+                            currentSolidObject = this.model.getCurrentSlide().findByObjectId(selectedItem.getOrder2());
                         } else {
                             int objectId = this.item.getObjectId(selectedIndex[0]);
-                            currentSolidObject = this.model.getCurrentSlide().getSolidObject(objectId);
+                            currentSolidObject = this.model.getCurrentSlide().findByObjectId(objectId);
                         }
 
                         if (currentSolidObject != null) {
@@ -8506,10 +8506,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             Object pathObject = null;
                             ISolidObject currentSolidObject;
                             if (selectedIndex[0] > 65535) {
-                                currentSolidObject = this.model.getCurrentSlide().getSolidObject(selectedItem.getOrder2());
+                                currentSolidObject = this.model.getCurrentSlide().findByObjectId(selectedItem.getOrder2());
                             } else {
                                 int objectId = this.item.getObjectId(selectedIndex[0]);
-                                currentSolidObject = this.model.getCurrentSlide().getSolidObject(objectId);
+                                currentSolidObject = this.model.getCurrentSlide().findByObjectId(objectId);
                             }
 
                             if (currentSolidObject != null) {

@@ -18,7 +18,30 @@ public final class ClipHelper {
     /** The source object type of text. */
     private static final int TEXT_OBJECT = 2;
 
+    /**
+     * How the next paste takes the clip's text: 0 with its formatting, 1 as plain text, 2 into
+     * the cells of the table it is dropped on.
+     */
+    private static int pasteMode;
+
     private ClipHelper() {
+    }
+
+    /**
+     * @return the paste mode: 0 with formatting, 1 plain text, 2 into table cells
+     */
+    public static int getPasteMode() {
+        return pasteMode;
+    }
+
+    /**
+     * Sets the paste mode for the pastes that follow, until it is set again.
+     *
+     * @param mode
+     *            0 with formatting, 1 plain text, 2 into table cells
+     */
+    public static void setPasteMode(int mode) {
+        pasteMode = mode;
     }
 
     /**

@@ -137,10 +137,10 @@ public class ShapeContext {
             this.charReader = new BufferedRandomAccessFile(file1, "r");
             FormatUtils.readFormatHeader(this.charReader, this.recordHeader);
             k = this.recordHeader[3];
-            this.charReader.position();
+            this.charReader.getPosition();
 
             if(this.recordHeader[1] == 0x1023) {
-                for(i = this.charReader.position(); i < k; i = this.charReader.position()) {
+                for(i = this.charReader.getPosition(); i < k; i = this.charReader.getPosition()) {
                     FormatUtils.readFormatHeader(this.charReader, this.recordHeader);
                     if(this.recordHeader[1] == 1010) {
                         this.readParagraphRecords(this.recordHeader[3]);
@@ -177,7 +177,7 @@ public class ShapeContext {
             this.charReader = new BufferedRandomAccessFile(file1, "r");
             FormatUtils.readFormatHeader(this.charReader, this.recordHeader);
             k = this.recordHeader[3];
-            i = this.charReader.position();
+            i = this.charReader.getPosition();
             int i1 = 0;
             this.textOffset = 0;
             int j1 = this.document.getRowCount();
@@ -209,12 +209,12 @@ public class ShapeContext {
                         break;
                     }
                     this.charReader.seekTo(k1);
-                    i = this.charReader.position();
+                    i = this.charReader.getPosition();
                 }
                 // Rewind to offset 8, just past the 8-byte top-level header, so the second pass
                 // sees every record again after the tab-stop search.
                 this.charReader.seekTo(8);
-                for(i = this.charReader.position(); i < k; i = this.charReader.position()) {
+                for(i = this.charReader.getPosition(); i < k; i = this.charReader.getPosition()) {
                     FormatUtils.readFormatHeader(this.charReader, this.recordHeader);
                     if(this.recordHeader[1] == 4008) {
                         i1 = this.recordHeader[2];
@@ -251,7 +251,7 @@ public class ShapeContext {
                     } else if(this.recordHeader[1] == 4006) {
                         // Step back over the 8-byte header just read, so readBorderRecords starts
                         // at the header of the 4006 record.
-                        this.charReader.seekTo(this.charReader.position() - 8);
+                        this.charReader.seekTo(this.charReader.getPosition() - 8);
                         this.readBorderRecords(k);
                     }
 

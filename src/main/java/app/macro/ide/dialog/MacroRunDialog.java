@@ -1,12 +1,11 @@
 package app.macro.ide.dialog;
 
 import app.desktop.AppContext2;
-import app.macro.support.CacheKey;
 import app.macro.run.MacroThreadManager;
+import app.macro.support.CacheKey;
 import emo.macro.model.EventDispatcher;
 import emo.macro.model.MacroController;
 import emo.macro.model.MacroDocument;
-import emo.macro.model.MacroTreeNode;
 import emo.system.MessageBox;
 
 import java.awt.BorderLayout;
@@ -26,6 +25,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * The macro editor's Run Macro dialog: lists the procedures of every macro module of the project
@@ -62,7 +62,7 @@ public class MacroRunDialog extends JDialog implements ActionListener {
         if (controller != null && controller.getRootNode() != null) {
             Enumeration nodes = controller.getRootNode().depthFirstEnumeration();
             while (nodes.hasMoreElements()) {
-                Object user = ((MacroTreeNode) nodes.nextElement()).getUserObject();
+                Object user = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
                 if (!(user instanceof MacroDocument)) {
                     continue;
                 }

@@ -330,7 +330,7 @@ public interface Workbook2 {
 
     void clearUndoList();
 
-    tools.office.element.AlignParams getDocumentModel();
+    app.doc.model.DocumentModel getDocumentModel();
 
     tools.office.element.LeaderResolver getPresentationModel();
 
