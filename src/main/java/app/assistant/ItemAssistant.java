@@ -424,7 +424,7 @@ public class ItemAssistant implements DragSource
 	  }
 	  else
 	  {
-        PresentationSlide slide = host.getCurrentSlide();
+        PresentationSlide slide = host.getLastObject();
         if (slide != null && slide.getLevel() == itm.getSheetId()){
           return;
 		}
@@ -1210,7 +1210,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
     if (!host.isShowingAssistants()){
       return;
 	}
-    PresentationSlide pview = host.getCurrentSlide();
+    PresentationSlide pview = host.getLastObject();
     if (pview == null){
       return;
 	}

@@ -36,6 +36,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.IOException;
 import java.util.Vector;
+import app.fields.FieldManager;
 
 /**
  * A range of a text document as a macro host works on it: its text, paragraphs, character and

@@ -108,6 +108,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
+import app.fields.FieldManager;
 
 public class TextRange3 implements Host {
 

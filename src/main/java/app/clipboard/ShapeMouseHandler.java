@@ -766,7 +766,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if (EBeanUtilities.isLeftButton(evt) && hitResult.getHandleType() == 13 && hitObject != null) {
 				if(ShapeGlobals.isContentPlaceholder(hitObject.getPlaceHolderType()) && !hitObject.isMasterHolder()){
 					if(!hitObject.hasContent() && this.view.getMediator().getModel() instanceof app.imagecache.DocumentModel){
-						SlideEditorPanel component = ((app.imagecache.DocumentModel)this.view.getMediator().getModel()).getEditorPanel();
+						SlideEditorPanel component = ((app.imagecache.DocumentModel)this.view.getMediator().getModel()).getViewport();
 						Shape shapeImage = ObjectRenderUtil.transformShape(hitObject.getShapeByPointer().getShape(), 
 								scaleX, scaleY, offset);
 						Image imgBuff = SlideUtils.getPlaceholderImage();

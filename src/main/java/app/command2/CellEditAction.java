@@ -85,7 +85,7 @@ public final class CellEditAction extends Command {
         SlideEvent dropEvent = new SlideEvent(owner,
             119);
         dropEvent.setScope(ApplyScope.Select);
-        owner.postEvent(dropEvent);
+        owner.setActionSink(dropEvent);
         return true;
     }
 
@@ -111,7 +111,7 @@ public final class CellEditAction extends Command {
         SlideEvent dropEvent = new SlideEvent(owner,
             119);
         dropEvent.setScope(ApplyScope.Select);
-        owner.postEvent(dropEvent);
+        owner.setActionSink(dropEvent);
         return true;
     }
 

@@ -214,7 +214,7 @@ public final class CellFormatCommand extends Command {
         }
     	SlideEvent event = new SlideEvent(this.sheet,121);
         event.setScope(ApplyScope.All);
-        this.sheet.fireSlideEvent(event);
+        this.sheet.setActionSink(event);
         if(this.sheet.getSystemContext()!=null && this.sheet.getSystemContext().navPanel != null){
         	ITaskPanel pane = this.sheet.getSystemContext().navPanel.getTaskPanel(67);
         	if(pane != null && (pane instanceof ObjectTaskPane)){

@@ -53,12 +53,12 @@ public final class DeferredCommand extends Command {
         // false it runs on undo instead.
         if (onUndo) {
             if (runMode == MODE_ACTION) {
-                host.fireEvent(action);
+                host.setActionSink(action);
             }
             else if (runMode == MODE_CALLBACK) {
                 // The host target is cast to WpDocument, so this mode needs a host whose target is
                 // that type.
-                EditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
+                EditorHelper.getNavigationService().dispatch(host.getViewport().getEditorView(),
                         (WpDocument) host.getTarget(), callback);
             }
         }
@@ -72,10 +72,10 @@ public final class DeferredCommand extends Command {
         }
         if (!onUndo) {
             if (runMode == MODE_ACTION) {
-                host.fireEvent(action);
+                host.setActionSink(action);
             }
             else if (runMode == MODE_CALLBACK) {
-                EditorHelper.getNavigationService().dispatch(host.getPanel().getEditorView(),
+                EditorHelper.getNavigationService().dispatch(host.getViewport().getEditorView(),
                         (WpDocument) host.getTarget(), callback);
             }
         }

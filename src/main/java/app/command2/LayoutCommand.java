@@ -99,7 +99,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setColumnWidths(this.newLocked);
       this.sheet.setHidden(this.oldHidden);
       this.sheet.setLocked(this.oldLocked);
-      SlidePanel panel = this.sheet.getPanel();
+      SlidePanel panel = this.sheet.getViewport();
       // The refresh action is skipped when no panel exists or the panel is running.
       if (panel != null && !panel.isRunning()) {
         this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
@@ -109,7 +109,7 @@ public final class LayoutCommand extends Command {
       event.setIndexes(this.newSizes);
       event.setLayouts(this.ranges);
       event.setIds(this.oldSizes);
-      this.sheet.fireEvent(event);
+      this.sheet.setActionSink(event);
       return true;
     }
   }
@@ -129,7 +129,7 @@ public final class LayoutCommand extends Command {
       this.sheet.setColumnWidths(this.savedWidths);
       this.sheet.setHidden(this.savedHidden);
       this.sheet.setLocked(this.savedLocked);
-      SlidePanel panel = this.sheet.getPanel();
+      SlidePanel panel = this.sheet.getViewport();
       if (panel != null && !panel.isRunning()) {
         this.sheet.getMediator().getController().fireAction(296, -3, -1, null);
       }
@@ -138,7 +138,7 @@ public final class LayoutCommand extends Command {
       event.setIndexes(this.newSizes);
       event.setIds(this.oldSizes);
       event.setLayouts(this.ranges);
-      this.sheet.fireEvent(event);
+      this.sheet.setActionSink(event);
       return true;
     }
   }

@@ -257,7 +257,7 @@ public class ObjectEditAction extends Command{
         // The panel switch and current-item updates run only when AppContext2.e is false; the
         // model changes happen either way.
         if(!AppContext2.e){
-            editor.getPanel().showMode(version);
+            editor.getViewport().showMode(version);
         }
         // 当前页的索引
         int pageIndex =
@@ -354,7 +354,7 @@ public class ObjectEditAction extends Command{
         }
         SlideEvent event = new SlideEvent(this, eventType);
         event.setTarget(index);
-        editor.fireEvent(event);
+        editor.setActionSink(event);
         return true;
     }
 
@@ -367,7 +367,7 @@ public class ObjectEditAction extends Command{
         forward = true;
         editor.beginUpdate();
         if(!AppContext2.e){
-            editor.getPanel().showMode(version);
+            editor.getViewport().showMode(version);
         }
         int pageIndex =
                 editor.getCurrentObject() != null ?
@@ -454,7 +454,7 @@ public class ObjectEditAction extends Command{
         }
         SlideEvent event = new SlideEvent(this, eventType);
         event.setTarget(index);
-        editor.fireEvent(event);
+        editor.setActionSink(event);
         return true;
     }
 

@@ -138,7 +138,7 @@ public final class ObjectFlipCommand extends Command{
 		this.sheet.refreshViews();
         SlideEvent event = new SlideEvent(this.sheet, 101);
         event.setScope(ApplyScope.All);
-        this.sheet.fireSlideEvent(event);
+        this.sheet.setActionSink(event);
         if (!this.sheet.getEditState().isSuspended()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         }
@@ -163,7 +163,7 @@ public final class ObjectFlipCommand extends Command{
 		this.sheet.refreshViews();
         SlideEvent event = new SlideEvent(this.sheet, 101);
         event.setScope(ApplyScope.All);
-        this.sheet.fireSlideEvent(event);
+        this.sheet.setActionSink(event);
         if (!this.sheet.getEditState().isSuspended()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);

@@ -112,7 +112,7 @@ public final class ObjectPasteCommand extends Command {
                     if (mode == 2) {
                         event.setSilent(false);
                     }
-                    sheet.getDocument().fireEvent(event);
+                    sheet.getDocument().addShapeListener(event);
 
 	            }
 
@@ -179,7 +179,7 @@ public final class ObjectPasteCommand extends Command {
 
 	                // The 201 event pairs with the 200 event fired on redo.
 	                DropEvent event = new DropEvent(sheet, 201, objects);
-	                m_teditor.fireEvent(event);
+	                m_teditor.addShapeListener(event);
 	            }
                 return true;
             }

@@ -97,12 +97,12 @@ public final class ObjectSelectAction extends Command {
             if (mode == 1) {
                 dropEvent.setPersistent(false);
             }
-            view.fireEvent(dropEvent);
-            if (view != null && view.getEditorPanel() != null) {
-                if (view.getEditorPanel().getOutlinePanel() != null) {
+            view.addShapeListener(dropEvent);
+            if (view != null && view.getViewport() != null) {
+                if (view.getViewport().getOutlinePanel() != null) {
 
-                    if (view.getEditorPanel().getOutlinePanel().getComponent() != null) {
-                        view.getEditorPanel().getOutlinePanel().getComponent()
+                    if (view.getViewport().getOutlinePanel().getComponent() != null) {
+                        view.getViewport().getOutlinePanel().getComponent()
                             .repaint();
                     }
 
@@ -151,10 +151,10 @@ public final class ObjectSelectAction extends Command {
                 }
             }
             dropEvent = new DropEvent(sheet, 200, this.objects);
-            sheet.getDocumentModel().fireEvent(dropEvent);
-            if (view != null && view.getEditorPanel() != null && view.getEditorPanel().getOutlinePanel() != null
-                    && view.getEditorPanel().getOutlinePanel().getComponent() != null) {
-                view.getEditorPanel().getOutlinePanel().getComponent().repaint();
+            sheet.getDocumentModel().addShapeListener(dropEvent);
+            if (view != null && view.getViewport() != null && view.getViewport().getOutlinePanel() != null
+                    && view.getViewport().getOutlinePanel().getComponent() != null) {
+                view.getViewport().getOutlinePanel().getComponent().repaint();
             }
             ClipUtils.updateClipObjects(objects, view.getDocument(), false);
             if (objects != null && objects.length > 0) {

@@ -75,7 +75,7 @@ public final class ObjectTypeAction extends Command {
         }
         DropEvent dropEvent = new DropEvent((SheetModel) shape.getParent(),
             203, shape);
-        ((SheetModel) shape.getParent()).getDocumentModel().fireEvent(
+        ((SheetModel) shape.getParent()).getDocumentModel().addShapeListener(
             dropEvent);
         return true;
     }
@@ -122,12 +122,12 @@ public final class ObjectTypeAction extends Command {
         shape.setWantResetContentSize();
         DropEvent dropEvent = new DropEvent((SheetModel) shape.getParent(),
             203, shape);
-        ((SheetModel) shape.getParent()).getDocumentModel().fireEvent(dropEvent);
+        ((SheetModel) shape.getParent()).getDocumentModel().addShapeListener(dropEvent);
         DocumentModel doc = (DocumentModel) shape.getParent().getDocumentModel();
-        if (doc != null && doc.getEditorPanel() != null
-            && doc.getEditorPanel().getViewPanel() != null) {
+        if (doc != null && doc.getViewport() != null
+            && doc.getViewport().getViewPanel() != null) {
 
-            doc.getEditorPanel().getViewPanel().repaint();
+            doc.getViewport().getViewPanel().repaint();
         }
         return true;
     }

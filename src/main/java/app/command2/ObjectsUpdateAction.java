@@ -108,7 +108,7 @@ public class ObjectsUpdateAction extends Command {
 		// per-layout restore.
 		SlideEvent slideEvent = new SlideEvent(this, fromSnapshot ? 111 : 129);
 		slideEvent.setSources(sources);
-		owner.postEvent(slideEvent);
+		owner.setActionSink(slideEvent);
 	}
 
 	@Override

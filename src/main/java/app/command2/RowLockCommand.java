@@ -33,7 +33,7 @@ public final class RowLockCommand extends Command {
       this.originalStates[i] = cells[i].getId();
     }
 
-    this.savedMode = sheet.getCurrentIndex();
+    this.savedMode = sheet.getLayerCount();
   }
 
   public void setNotify(boolean notify) {
@@ -47,7 +47,7 @@ public final class RowLockCommand extends Command {
     } else {
       // Captured once, on the first redo
       if (this.savedFlag == 0) {
-        this.savedFlag = this.sheet.getCurrentIndex();
+        this.savedFlag = this.sheet.getLayerCount();
       }
 
       this.executed = false;
@@ -64,7 +64,7 @@ public final class RowLockCommand extends Command {
       // first redo.
       this.sheet.setZoomLevel(this.savedMode);
       this.sheet.setSelectedRows(this.rows);
-      this.sheet.fireEvent(new SlideEvent(this.sheet, 103));
+      this.sheet.setActionSink(new SlideEvent(this.sheet, 103));
       return true;
     }
   }
@@ -86,7 +86,7 @@ public final class RowLockCommand extends Command {
       this.sheet.setSelectedRows(null);
       SlideEvent event = new SlideEvent(this.sheet, 104);
       event.setIndexes(this.rows);
-      this.sheet.fireEvent(event);
+      this.sheet.setActionSink(event);
       return true;
     }
   }

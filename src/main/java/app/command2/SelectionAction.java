@@ -61,7 +61,7 @@ public final class SelectionAction extends Command {
         SlideEvent event = new SlideEvent(owner, 104);
         event.setIndexes(rowIndexes);
         event.setRow(row);
-        owner.postEvent(event);
+        owner.setActionSink(event);
         done = true;
         return true;
     }
@@ -85,7 +85,7 @@ public final class SelectionAction extends Command {
 		SlideEvent event = new SlideEvent(owner, 103);
 		event.setIndexes(rowIndexes);
 		event.setRow(row);
-		owner.postEvent(event);
+		owner.setActionSink(event);
 		done = false;
 		ISolidObject[] selected = owner.getDocument().getSelectedObjects();
 		if (selected != null && selected.length > 0) {

@@ -126,7 +126,7 @@ public final class SelectionAction2 extends Command {
 	private void notifyChanges() {
 		SlideEvent sEvent = new SlideEvent(sheet,
 				106);
-		sheet.postEvent(sEvent);
+		sheet.setActionSink(sEvent);
 		SlideEvent changedEvent = new SlideEvent(sheet,
 				358);
 		ArrayList change = new ArrayList();
@@ -142,7 +142,7 @@ public final class SelectionAction2 extends Command {
 			}
 		}
 		changedEvent.setSlides(change);
-		sheet.postEvent(changedEvent);
+		sheet.setActionSink(changedEvent);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public final class SelectionCommand extends Command {
         owner.getDocument().getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
-        sheet.fireSlideEvent(event);
+        sheet.setActionSink(event);
 
         return true;
     }
@@ -67,7 +67,7 @@ public final class SelectionCommand extends Command {
         owner.getDocument().getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         SlideEvent event = new SlideEvent(owner, 114);
         event.setScope(ApplyScope.Select);
-        sheet.fireSlideEvent(event);
+        sheet.setActionSink(event);
 
         return true;
     }

@@ -31,7 +31,7 @@ public final class SelectionCommand2 extends Command {
             // The event is fired only when the sheet has a document.
             if (container.getDocument() != null) {
                 DropEvent event = new DropEvent(container, 203, objects);
-                container.getDocument().fireEvent(event);
+                container.getDocument().addShapeListener(event);
             }
 
             return true;
@@ -46,7 +46,7 @@ public final class SelectionCommand2 extends Command {
 
             if (container.getDocument() != null) {
                 DropEvent event = new DropEvent(container, 203, objects);
-                container.getDocument().fireEvent(event);
+                container.getDocument().addShapeListener(event);
             }
 
             return true;

@@ -108,7 +108,7 @@ public final class SelectionState {
         this.editor = guest;
         this.undo = undo;
         chartInfo = guest.getCurrentPage();
-        host = guest.getPanel();
+        host = guest.getViewport();
         mode = host.getCurrentMode();
         // savedCount holds the sheet index for table sheets and the model index for chart or image
         // sheets; otherwise it stays 0.
@@ -376,7 +376,7 @@ public final class SelectionState {
             chartInfo == null) {
             return;
         }
-        editor.getPanel().setModeZoom(mode);
+        editor.getViewport().setModeZoom(mode);
         if (chartInfo.isChartSheet() || chartInfo.isImageSheet()) {
             if (savedCount != editor.getActiveIndex2()) {
                 EditorHelper.applyIndexChange(editor, savedCount);

@@ -76,7 +76,7 @@ public class ShapeApplyCommand extends Command {
 		// 按旧状态的对象类型恢复图形数据
 		if (oldObjectType == 36) {
 			DoorData sd = sheet.getDocument();
-			PresentationSlide layout = sheet.getCurrentSlide();
+			PresentationSlide layout = sheet.getLastObject();
 			if (oldState.getContent() != null) {
 				int oldSol = oldState.getDataPointer();
 				shape.setDataPointer(oldSol);
@@ -198,7 +198,7 @@ public class ShapeApplyCommand extends Command {
 		// 按新状态的对象类型恢复图形数据
 		if (newObjectType == 36) {
 			DoorData sd = sheet.getDocument();
-			PresentationSlide layout = sheet.getCurrentSlide();
+			PresentationSlide layout = sheet.getLastObject();
 			if (newState.getContent() != null) {
 				int newSol = newState.getDataPointer();
 				shape.setDataPointer(newSol);

@@ -135,7 +135,7 @@ public final class ShapeArrayAction extends Command {
         owner.setRightValues(oldRight);
         owner.setWrapFlag(this.wrapFlag);
         owner.setWrapFlag2(this.wrapFlag2);
-        SlideEditorPanel panel = owner.getEditorPanel();
+        SlideEditorPanel panel = owner.getViewport();
         // The dispatch is skipped while the editor panel is running.
         if (panel != null && !panel.isRunning()) {
         	owner.getProxy().getDispatcher().dispatch(
@@ -146,7 +146,7 @@ public final class ShapeArrayAction extends Command {
         event.setShapeIds(shapeIds);
         event.setIndexes(shapeOrders);
         event.setShapes(shapes);
-        owner.postEvent(event);
+        owner.setActionSink(event);
         if (owner.getViewMode() != 5) {
             owner.refreshStatus();
         }
@@ -177,7 +177,7 @@ public final class ShapeArrayAction extends Command {
         owner.setRightValues(savedFlags);
         owner.setWrapFlag(savedFlag1);
         owner.setWrapFlag2(savedFlag2);
-        SlideEditorPanel panel = owner.getEditorPanel();
+        SlideEditorPanel panel = owner.getViewport();
         if (panel != null && !panel.isRunning()) {
         	owner.getProxy().getDispatcher().dispatch(
         	296, -3, -1, null);
@@ -186,7 +186,7 @@ public final class ShapeArrayAction extends Command {
         event.setShapeIds(shapeIds);
         event.setIndexes(shapeOrders);
         event.setShapes(shapes);
-        owner.postEvent(event);
+        owner.setActionSink(event);
         if (owner.getViewMode() != 5) {
             owner.refreshStatus();
         }

@@ -202,7 +202,7 @@ public final class ShapeAttributeCommand extends Command {
 			SlideEvent evt = new SlideEvent(page, 112);
 			evt.setScope(this.selectionMode);
 
-			page.fireEvent(evt);
+			page.setActionSink(evt);
 		}
 	}
 

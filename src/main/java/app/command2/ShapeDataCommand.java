@@ -46,7 +46,7 @@ public final class ShapeDataCommand extends Command {
             }
             DropEvent event = new DropEvent((SheetModel)shape.getParent(), 203, shape);
             DocumentModel m_wmgr = ((SheetModel)shape.getParent()).getDocument();
-            m_wmgr.fireEvent(event);
+            m_wmgr.addShapeListener(event);
             ClipUtils.refreshShape(shape);
             shape.setWantResetContentSize();
             return true;
@@ -71,7 +71,7 @@ public final class ShapeDataCommand extends Command {
                 shape.setObjectType(3);
             }
             DropEvent event = new DropEvent((SheetModel)shape.getParent(), 203, shape);
-            m_wmgr.fireEvent(event);
+            m_wmgr.addShapeListener(event);
             ClipUtils.refreshShape(shape);
             shape.setWantResetContentSize();
             return true;

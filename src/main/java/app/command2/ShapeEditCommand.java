@@ -103,7 +103,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		this.owner = owner;
 		
 		if(owner != null){
-			this.pageType = owner.getEditorPanel().getModeZoom();
+			this.pageType = owner.getViewport().getModeZoom();
 			this.currentSection = owner.getCurrentPage();
 		}
 		
@@ -138,7 +138,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		
 		refreshSection(currentSection);
 		
-		SlideEditorPanel frame = owner.getEditorPanel();
+		SlideEditorPanel frame = owner.getViewport();
 		
 		// Mode 8 is restored only when the saved view mode is 1. With any other view mode nothing
 		// beyond the sheet is restored.
@@ -209,13 +209,13 @@ public final class ShapeEditCommand extends CompoundEdit {
 		// found under its parent.
 		if (editMode == 8) {
 			if(editPageType == 1){
-				owner.getEditorPanel().showNormalMode();
+				owner.getViewport().showNormalMode();
 				restoreState(editDocument, editStart, editEnd, editFlag, editIds);
 				editDocument.getCaret().refreshEditor();
 				editDocument.repaint();
 			}
 		}else if (editMode == 11) {
-			owner.getEditorPanel().showSorterMode();
+			owner.getViewport().showSorterMode();
 			restoreState(editDocument, editStart, editEnd, editFlag, editIds);
 		}else if(editDocument != null && editObject != null){
 			DrawObject dobject = editObject.getParent();
@@ -282,7 +282,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 					this.editPos = owner.getSheetIndex(editSection);
 			}
 			
-			this.editPageType = owner.getEditorPanel().getModeZoom();
+			this.editPageType = owner.getViewport().getModeZoom();
 			
 			// 2. 文档状态
 			if (owner.getMediator() != null)
@@ -298,9 +298,9 @@ public final class ShapeEditCommand extends CompoundEdit {
 		// For view modes 1 and 3 the panel's own editor replaces any editor found through the
 		// edited object. This step does not check owner for null.
 		if(this.editPageType == 1)
-			this.editDocument = owner.getEditorPanel().getEditorView();
+			this.editDocument = owner.getViewport().getEditorView();
 		if(this.editPageType == 3)
-			this.editDocument = owner.getEditorPanel().getEditorView();
+			this.editDocument = owner.getViewport().getEditorView();
 		
 		if(this.editDocument != null){
 			this.editMode = editDocument.getEditorType();
@@ -332,7 +332,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		if (owner != null && owner instanceof DocumentModel
 				&& section != null) {
 
-			owner.getEditorPanel().setModeZoom(pageType);
+			owner.getViewport().setModeZoom(pageType);
 			
 			// For slides and masters, the index is changed only when it differs, which avoids
 			// redundant navigation.
@@ -408,7 +408,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 	 * 恢复幻灯片的位置
 	 */
 	private void applyPosition(int pos) {
-		SlideEditorPanel frame = owner.getEditorPanel();
+		SlideEditorPanel frame = owner.getViewport();
 		// The slide list is scrolled only in view modes up to 3.
 		if (frame != null && frame.getModeZoom() <= 3
 				&& frame.getViewPane() != null && frame.getViewPane().getSlideList() != null) {

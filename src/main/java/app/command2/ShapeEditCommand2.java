@@ -103,7 +103,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         // Mode 1 of the slide panel counts as compact. In that state a kind-8 editor switches to
         // normal mode before the selection is restored.
-        compact = dm.getSlidePanel().getCurrentMode() == 1;
+        compact = dm.getViewport().getCurrentMode() == 1;
         state = dm.getPanelState();
 
         CaretState cs = ie.getCaret();
@@ -137,7 +137,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         // A null model is allowed here only; the public constructor dereferences dm
         // unconditionally.
-        compact = dm == null ? false : dm.getSlidePanel().getCurrentMode() == 1;
+        compact = dm == null ? false : dm.getViewport().getCurrentMode() == 1;
 
         editing = shape != null && shape.isEditing();
 
@@ -547,11 +547,11 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         type1 = type2 = ie.getEditorType();
 
         if (dm != null) {
-            compact = dm.getSlidePanel().getCurrentMode() == 1;
+            compact = dm.getViewport().getCurrentMode() == 1;
 
             caretOwner = dm.getCaretOwner();
 
-            viewMode = dm.getSlidePanel().getCurrentMode();
+            viewMode = dm.getViewport().getCurrentMode();
         }
 
         if (caretOwner != null) {

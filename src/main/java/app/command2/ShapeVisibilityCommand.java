@@ -48,10 +48,10 @@ public final class ShapeVisibilityCommand extends Command {
 	 * refreshed.
 	 */
 	private void notifyChanged() {
-		if (editor.getEditorPanel().getOutlinePanel() != null)
-			editor.getEditorPanel().getOutlinePanel().getOutlineView()
+		if (editor.getViewport().getOutlinePanel() != null)
+			editor.getViewport().getOutlinePanel().getOutlineView()
 					.updateLayouts(shapes);
-		editor.getEditorPanel().getPanelBinder()
+		editor.getViewport().getPanelBinder()
 				.refresh(478);
 	}
 

@@ -49,7 +49,7 @@ public final class ToggleFlagCommand2 extends Command {
 		// Each undo and redo fires event 112 on the target, so listeners see the flag change.
 		SlideEvent evt = new SlideEvent(this.target, 112);
 
-		this.target.fireEvent(evt);
+		this.target.setActionSink(evt);
 	}
 
 

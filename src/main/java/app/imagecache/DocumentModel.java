@@ -1219,7 +1219,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				data.attach(this);
 			}
 			// Restore the missing placeholder 12 unless a special mode is active
-			if (data.getPlaceholder(12) == null) {
+			if (data.getObjectAt(12) == null) {
 				if (!data.getOwnerNode().isLandscape()) {
 					if (!isModeSelect() && !isModeDraw()
 							&& !isModeText()) {
@@ -1561,7 +1561,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		page.setDirty(true);
 		shapeEdit = new ObjectSelectAction(page, shape);
 		page.addChild2(shape);
-		fireEvent(new DropEvent(page, 200,
+		addShapeListener(new DropEvent(page, 200,
 				shape));
 		ce.addEdit(shapeEdit);
 		ce.end();
@@ -1926,7 +1926,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 							data.scaleChildren(ldHeight,
 											ldWidth, spv);
 						}
-						data.scalePlaceholders(scaleX, scaleY);
+						data.refreshPlaceholders(scaleX, scaleY);
 					}
 				}
 			} else {
@@ -1945,7 +1945,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 							data.scaleChildren(ldWidth, ldHeight,
 									spv);
 						}
-						data.scalePlaceholders(scaleX, scaleY);
+						data.refreshPlaceholders(scaleX, scaleY);
 					}
 				}
 			}
@@ -1954,7 +1954,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				for (i = 0; i < len; i++) {
 					ShapeCollection data = (ShapeCollection) getObjectAtIndex(i);
 					if (data != null)
-						data.scalePlaceholders(scaleX, scaleY);
+						data.refreshPlaceholders(scaleX, scaleY);
 				}
 			}
 		}
@@ -2070,7 +2070,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					boolean visible = false;
 					if (selectedChart != null && selectedChart.getParent() != null) {
 						int selectedTabIndex = selectedChart.getParent().getIndex();
-						PresentationSlide slide = getCurrentSlide();
+						PresentationSlide slide = getLastObject();
 						int resideIndex = slide == null ? -1 : slide.getIndex();
 						// The sub-chart editor stays visible only when the chart's parent index
 						// equals the current slide's index. With no current slide the index is -1,
@@ -2079,10 +2079,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					}
 					ChartUtils.setSubChartEditorVisible(appContext, visible);
 					ImageCache.getInstance().flushRetained();
-				} else if (type == 124 && getEditorPanel() != null) {
+				} else if (type == 124 && getViewport() != null) {
 					// refreshAll runs while undo flag 1 is raised. The flag must be cleared again
 					// afterwards so later edits are handled normally.
-					UndoManager2 um = getEditorPanel().getController();
+					UndoManager2 um = getViewport().getController();
 					um.setFlag(1, true);
 					refreshAll();
 					um.setFlag(1, false);
@@ -2154,7 +2154,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					&& document.getSystem().getController().getSettings() != null
 					&& document.getSystem().getController().getSettings().getValue(0, 6, 21) != null
 					&& (Boolean) document.getSystem().getController().getSettings().getValue(0, 6, 21)) {
-				getCurrentPage().getDocument().getEditorPanel().getApp().flagSet.set(512, true);
+				getCurrentPage().getDocument().getViewport().getApp().flagSet.set(512, true);
 			}
 		}
 		try {
@@ -2162,10 +2162,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             // suppressed, or while the editor panel is running. Any exception here is ignored, so
             // dispatch to listeners still completes.
             if (type != 101 && type != 102
-					&& getEditorPanel().getApp() != null
-					&& !getEditorPanel().getApp().suppressed
-					&& getEditorPanel() != null
-					&& !getEditorPanel().isRunning()) {
+					&& getViewport().getApp() != null
+					&& !getViewport().getApp().suppressed
+					&& getViewport() != null
+					&& !getViewport().isRunning()) {
                     ENativeMethods.notifyDataChange();
                 }
 			} catch (Exception e) {
@@ -2239,7 +2239,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                     || type == 205
                     || type == 201
                     || type == 357) {
-                if (getEditorPanel().getApp() != null && !getEditorPanel().getApp().suppressed) {
+                if (getViewport().getApp() != null && !getViewport().getApp().suppressed) {
                         ENativeMethods.notifyDataChange();
                 }
             }
@@ -3356,7 +3356,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // missing, or when reading the file fails.
         ImageObject2 imgData = (ImageObject2) document.getValue(150, index);
         if (imgData != null) {
-            imgData.getImage(getEditorPanel().getApp().getLayout().getResourceRoot());
+            imgData.getImage(getViewport().getApp().getLayout().getResourceRoot());
             // The shared ImageCache is tried first when the entry has a cache key (not -1).
             // Otherwise the file is read and the result put into the cache.
             if (imgData.getCacheKey() != -1) {
@@ -3493,7 +3493,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     @Override
     public ISolidObject[] getAllObjectsForTabAction() {
         // Returns null while the editor panel needs a refresh.
-        if (getEditorPanel().needsRefresh()) {
+        if (getViewport().needsRefresh()) {
             return null;
         }
         return getCurrentObjects();
@@ -4308,7 +4308,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/** Returns current slide layout's group or active object shape. */
 	public SlideLayout getPrimaryObject() {
-		PresentationSlide slide = getActiveSlide();
+		PresentationSlide slide = getLastObject();
 		if (slide != null) {
 			return slide.getLayout().getParent();
 		}
@@ -4322,7 +4322,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/** Returns active slide layout or active child shape. */
 	public SlideLayout getPrimaryGroup() {
-		PresentationSlide slide = getActiveSlide();
+		PresentationSlide slide = getLastObject();
 		if (slide != null) {
 			return slide.getLayout();
 		}
@@ -4395,7 +4395,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/** Synchronizes selection from the active slide. */
 	public void refreshSelection() {
-		setSelectedObject(getActiveSlide() != null ? getActiveSlide().getLayout() : null);
+		setSelectedObject(getLastObject() != null ? getLastObject().getLayout() : null);
 		rebuildSelectionArrays();
 	}
 
@@ -5572,7 +5572,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	@Override
 	public ActionList removeObject(ISolidObject o, int i) {
-		int type = getEditorPanel().getPanelType();
+		int type = getViewport().getPanelType();
 		CompoundEdit undo = new CompoundEdit();
 		// Panel types 2 and 5 add a delete command first, except for object type 20.
 		if (type == 2 || type == 5) {
@@ -5683,20 +5683,20 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (position == 10001) {
 			setSuspended(true);
 		} else if (position == 2) {
-			SlideEditorPanel pg1 = getEditorPanel();
+			SlideEditorPanel pg1 = getViewport();
 			PageRenderer pdc = (pg1 != null) ? pg1.getChartEditor() : null;
 			if (pdc != null && pdc.isEnded()) {
 				pdc.handleKey(new DropEvent(this.getCurrentPage(), 201, objects));
 			}
 		} else if (position == 141 || position == 142 || position == 148 || position == 103 || position == 104) {
-			ChartMenuRegistry.getInstance(getEditorPanel().getApp()).handleEvent(0, objects[0]);
+			ChartMenuRegistry.getInstance(getViewport().getApp()).handleEvent(0, objects[0]);
 		}
 		try {
 			int tag = se.getTag();
 			// A change-originated event has tag -1, or a positive tag with bit 30 (0x40000000)
 			// set; such events never reach the native notification.
 			boolean fromChange = (tag == -1) || ((tag > 0) && ((tag & 0x40000000) != 0));
-			if (getEditorPanel().getApp() != null && !getEditorPanel().getApp().closing) {
+			if (getViewport().getApp() != null && !getViewport().getApp().closing) {
 				boolean noText = (objects != null && objects.length > 0)
 						&& (objects[0] != null && !objects[0].isEditing()) && !fromChange;
 				if (noText && position != 104 && position != 101 && position != 102) {
@@ -6249,7 +6249,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			}
 			// The active slide is refreshed and event 358 is sent whenever the z-order is
 			// non-empty. The payload is null when no slide changed.
-			SlideUtils.refreshSlide(this, getActiveSlide());
+			SlideUtils.refreshSlide(this, getLastObject());
 			SlideEvent event = new SlideEvent(this, 358);
 			event.setPayload(changedSlides);
 			setActionSink(event);
@@ -6367,27 +6367,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	/* ── Accessors that the callers of the presentation model use. ── */
 
-	public SlideEditorPanel getEditorPanel() {
-		return context;
-	}
-
-	public void setEditorPanel(SlideEditorPanel panel) {
-		this.context = panel;
-	}
-
-	public SlideEditorPanel getPanel() {
-		return context;
-	}
-
-	public SlideEditorPanel getViewPanel() {
-		return context;
-	}
-
-	/** The panel that shows the presentation, or null before one is set. */
-	public SlideEditorPanel getViewHost() {
-		return context;
-	}
-
 	/** The mode the panel shows the presentation in; the same numbers as getState. */
 	public int getViewMode() {
 		return context == null ? 0 : context.getCurrentMode();
@@ -6395,49 +6374,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
 	public UndoManager2 getController() {
 		return context == null ? null : context.getController();
-	}
-
-	/** The slide the panel shows, the one at the active index. */
-	public PresentationSlide getCurrentSlide() {
-		return getSlide(activeIndex);
-	}
-
-	public PresentationSlide getActiveSlide() {
-		return getSlide(activeIndex);
-	}
-
-	public int getCurrentIndex() {
-		return activeIndex;
-	}
-
-	public int getCurrentSlideIndex() {
-		return activeIndex;
-	}
-
-	/** Hands the event to the listeners of the document; see setActionSink. */
-	public void fireSlideEvent(SlideEvent event) {
-		setActionSink(event);
-	}
-
-	public void fireEvent(SlideEvent event) {
-		setActionSink(event);
-	}
-
-	public void postEvent(SlideEvent event) {
-		setActionSink(event);
-	}
-
-	/** Hands the change of shapes to the listeners of the document; see addShapeListener. */
-	public void fireEvent(DropEvent event) {
-		addShapeListener(event);
-	}
-
-	public void postEvent(DropEvent event) {
-		addShapeListener(event);
-	}
-
-	public void fireDropEvent(DropEvent event) {
-		addShapeListener(event);
 	}
 
 	public int getFlatCount() {
@@ -6459,21 +6395,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return (GridKey) getLayerObject(index);
 	}
 
-	/** The panel the presentation is shown in. */
-	public SlideEditorPanel getSlidePanel() {
-		return context;
-	}
-
-	public SlideEditorPanel getFrame() {
-		return context;
-	}
-
 	/** The item assistant of the document, made on first use; see getOrCreateCache. */
 	public ItemAssistant getAssistant() {
-		return getOrCreateCache(true);
-	}
-
-	public ItemAssistant getItemAssistant() {
 		return getOrCreateCache(true);
 	}
 
@@ -6482,9 +6405,5 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	 * getSelectionStart to getSelectionEnd (keys 16055, 16056, as slide numbers), 2 the custom
 	 * show at getSelectionItem (key 16060). Slide numbers start at getFirstSlideNumber (key 16094).
 	 */
-
-	public SlideEditorPanel getViewFrame() {
-		return context;
-	}
 
 }

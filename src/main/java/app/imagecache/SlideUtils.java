@@ -155,7 +155,7 @@ public final class SlideUtils {
     }
 
     public static int getSelectedIndex(DocumentModel model) {
-        return model == null ? -1 : model.getCurrentIndex();
+        return model == null ? -1 : model.getLayerCount();
     }
 
     // ── texts of headers and footers ──

@@ -15636,7 +15636,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // no content, so the smart art is built from the default nodes.
         if (!isEditing
                 && object.getPlaceHolderType() == 12) {
-            PresentationSlide slide = document.getCurrentSlide();
+            PresentationSlide slide = document.getLastObject();
             if (slide.hasOutlineText()) {
                 contentData = null;
             }
@@ -15722,7 +15722,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         mediator2.refresh();
         if (object.getPlaceHolderType() == 12) {
             PresentationSlide slide2 = (PresentationSlide) document
-                    .getCurrentSlide();
+                    .getLastObject();
             TextEditor helper = TextFormatUtils.getTextEditor(document);
             CaretState caretRecord = helper
                     .getCaret();

@@ -12,12 +12,12 @@ import app.api.slide.PageCommands;
 import app.api.slide.PageData;
 import app.api.slide.PageHandle;
 import app.api.slide.PageSnapshot;
-import app.api.slide.ShowWindowCollection;
-import app.api.slide.ShowWindowCore;
+import tools.office.presentation.ShowWindowCollection;
+import tools.office.presentation.ShowWindowCore;
 import app.api.slide.SlideBrowser;
-import app.api.slide.SlideCollection;
+import tools.office.presentation.SlideCollection;
 import app.api.slide.SlideGroup;
-import app.api.slide.SlideShowEngine;
+import tools.office.presentation.SlideShowEngine;
 import app.api.slide.ViewOptions;
 import app.rentavia.DocumentConverter;
 import app.dalsavia.AppState;
@@ -76,26 +76,26 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     public PageAdapter(DocumentModel document){
         this.document = document;
         this.application = document.getSystemContext();
-        this.frame = document.getFrame();
+        this.frame = document.getViewport();
     }
 
     @Override
     public void handleEditAction(int code) {
-        if(this.document.getFrame() != null) {
+        if(this.document.getViewport() != null) {
             switch (code) {
                 case 0 :
                 case 3 :
                 case 4 :
                 case 12 :
-                    this.document.getFrame().switchToMode(code, true);
+                    this.document.getViewport().switchToMode(code, true);
                     break;
                 case 5 :
                 case 7 :
                 case 8 :
-                    this.document.getFrame().showMode(code);
+                    this.document.getViewport().showMode(code);
                     break;
                 case 9 :
-                    this.document.getFrame().exitEdit();
+                    this.document.getViewport().exitEdit();
                     break;
                 default :
                     break;
@@ -177,7 +177,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public ChangeListener2 getCurrentPage() {
-        PresentationSlide slide = this.document.getCurrentSlide();
+        PresentationSlide slide = this.document.getLastObject();
         return slide == null?null:slide.getLayoutHelperObject();
     }
 
@@ -252,7 +252,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // Event 103 is posted only after the new slide is selected, so listeners see it as
         // current.
         SlideEvent event = new SlideEvent(this.document, 103);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
         return slide.getLayoutHelperObject();
     }
 
@@ -307,7 +307,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         this.document.setSelectedIndex(position);
         this.document.setSelectionTarget(null);
         SlideEvent event = new SlideEvent(this.document, 103);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
         return slide.getLayoutHelperObject();
     }
 
@@ -336,7 +336,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             this.document.setSelectionTarget(null);
             SlideEvent event = new SlideEvent(this.document, 104);
             event.setIndexes(removed);
-            this.document.postEvent(event);
+            this.document.setActionSink(event);
         }
 
     }
@@ -353,12 +353,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         SlideEvent event = new SlideEvent(this.document, 105);
         event.setIndexes(this.document.getSelectedIndexes());
         this.document.setSelectedIndex(index);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
     }
 
     @Override
     public SlideShowEngine getPageNavigator() {
-        Binder binder = this.document.getFrame().getBinder();
+        Binder binder = this.document.getViewport().getBinder();
         return new WindowWrapper(this.document, binder);
     }
 
@@ -447,8 +447,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void removePage(int index) {
         this.document.selectSlide(index);
-        this.document.postEvent(new SlideEvent(this.document, 110));
-        this.document.getFrame().getInputHandler().commitChange();
+        this.document.setActionSink(new SlideEvent(this.document, 110));
+        this.document.getViewport().getInputHandler().commitChange();
     }
 
     @Override
@@ -456,8 +456,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // Only an existing entry is removed; removePage does not make this check.
         if((GridKey)this.document.getSlideEntry(index) != null) {
             this.document.selectSlide(index);
-            this.document.postEvent(new SlideEvent(this.document, 110));
-            this.document.getFrame().getInputHandler().commitRemove();
+            this.document.setActionSink(new SlideEvent(this.document, 110));
+            this.document.getViewport().getInputHandler().commitRemove();
         }
 
     }
@@ -465,8 +465,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void deleteSelection(int index) {
         this.document.removeSlides(new int[]{index});
-        this.document.postEvent(new SlideEvent(this.document, 110));
-        this.document.getFrame().getInputHandler().commitDelete();
+        this.document.setActionSink(new SlideEvent(this.document, 110));
+        this.document.getViewport().getInputHandler().commitDelete();
     }
 
     @Override
@@ -496,12 +496,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
             SlideEvent event = new SlideEvent(this.document, 114);
             event.setScope(ApplyScope.All);
-            this.document.postEvent(event);
+            this.document.setActionSink(event);
         } else if(this.document.getViewMode() == 0 || this.document.getViewMode() == 3) {
             this.document.getSlide(slideIndex).applyTextStyle(palette);
             SlideEvent event = new SlideEvent(this.document, 114);
             event.setScope(ApplyScope.Select);
-            this.document.postEvent(event);
+            this.document.setActionSink(event);
         }
 
     }
@@ -509,7 +509,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void applyLayout(int index, int rows, int columns) {
         this.notifyPageChanged(index);
-        EditorHelper.insertTable(this.document.getFrame(), rows, columns);
+        EditorHelper.insertTable(this.document.getViewport(), rows, columns);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
         SlideEvent event = new SlideEvent(this.document, 104);
         event.setIndexes(removed);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
         ((ClipAssistant)item.getAssistant()).setSlideCopy(true);
         item.setCut(true);
         this.application.getClipBoard().setCopyObjectType(item, null, 8);
@@ -648,7 +648,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     @Override
     public void changeLayout(int layout) {
         EditorHelper.applySlideLayout(this.document, layout);
-        this.document.getFrame().getInputHandler().updateView(1, false);
+        this.document.getViewport().getInputHandler().updateView(1, false);
     }
 
     @Override
@@ -671,7 +671,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         }
 
         SlideEvent event = new SlideEvent(this.document, 113);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
     }
 
     @Override
@@ -702,12 +702,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
     }
 
     public void insertFileAt(String path, PresentationSlide[] slides) {
-        this.document.getFrame().getInputHandler().insertSlidesFromFile(new File(path), ApplyScope.Select, true, slides);
+        this.document.getViewport().getInputHandler().insertSlidesFromFile(new File(path), ApplyScope.Select, true, slides);
     }
 
     @Override
     public void insertMasterFile(String path, int index) {
-        this.document.getFrame().getInputHandler().insertMasterFromFile(new File(path), ApplyScope.Master, true, null, index);
+        this.document.getViewport().getInputHandler().insertMasterFromFile(new File(path), ApplyScope.Master, true, null, index);
     }
 
     @Override
@@ -718,9 +718,9 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     public void refreshPages(int index, int option, boolean toAll) {
         if(toAll) {
-            this.document.getFrame().getInputHandler().refreshSlides(option, ApplyScope.All, null);
+            this.document.getViewport().getInputHandler().refreshSlides(option, ApplyScope.All, null);
         } else if(index < this.document.getSlideCount()) {
-            this.document.getFrame().getInputHandler().refreshSlides(option, ApplyScope.Select, new PresentationSlide[]{this.document.getSlide(index)});
+            this.document.getViewport().getInputHandler().refreshSlides(option, ApplyScope.Select, new PresentationSlide[]{this.document.getSlide(index)});
         }
 
     }
@@ -742,31 +742,31 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public int getEditMode() {
-        PageRenderer renderer = this.document.getFrame().getChartEditor();
+        PageRenderer renderer = this.document.getViewport().getChartEditor();
         // Reports mode 4 while the chart editor has ended, otherwise the document's view mode.
         return renderer != null && renderer.isEnded()?4:this.document.getViewMode();
     }
 
     @Override
     public int getZoomLevel() {
-        return this.document.getFrame().getZoomPercent();
+        return this.document.getViewport().getZoomPercent();
     }
 
     @Override
     public void setZoomLevel(int zoom) {
-        this.document.getFrame().setZoomLevel(zoom);
+        this.document.getViewport().setZoomLevel(zoom);
     }
 
     @Override
     public void setShowGrid(boolean fit) {
-        SlideEditorPanel panel = this.document.getFrame();
+        SlideEditorPanel panel = this.document.getViewport();
         panel.setFitMode(fit);
         panel.fitZoom();
     }
 
     @Override
     public boolean isGridVisible() {
-        return this.document.getFrame().isFitMode();
+        return this.document.getViewport().isFitMode();
     }
 
     @Override
@@ -851,7 +851,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         if(fit != this.document.isFitToPaper()) {
             this.document.setSlideSize(this.document.getColumnIndex(), this.document.getRowCount(), fit);
             SlideEvent event = new SlideEvent(this.document, 125);
-            this.document.postEvent(event);
+            this.document.setActionSink(event);
         }
     }
 
@@ -861,14 +861,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         // not 7500. The unit argument is ignored.
         this.document.setSlideSize(this.document.getColumnIndex(), (int) height * 1000, false);
         SlideEvent event = new SlideEvent(this.document, 125);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
     }
 
     @Override
     public void setSlideWidth(double width, int unit) {
         this.document.setSlideSize((int) width * 1000, this.document.getRowCount(), false);
         SlideEvent event = new SlideEvent(this.document, 125);
-        this.document.postEvent(event);
+        this.document.setActionSink(event);
     }
 
     @Override
@@ -888,7 +888,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
             int height = this.document.getRowCount();
             this.document.setSlideSize(height, width, this.isFitToPaper());
             SlideEvent event = new SlideEvent(this.document, 125);
-            this.document.postEvent(event);
+            this.document.setActionSink(event);
         }
     }
 
@@ -911,14 +911,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public MasterDesign addMaster(String name, int index) {
-        InputHandler inputHandler = this.document.getFrame().getInputHandler();
+        InputHandler inputHandler = this.document.getViewport().getInputHandler();
         // A negative index means the last entry; the new master is then read from index + 1.
         if(index < 0) {
             index = this.document.getEntryCount() - 1;
         }
 
         this.document.selectSlide(index);
-        this.document.postEvent(new SlideEvent(this.document, 110));
+        this.document.setActionSink(new SlideEvent(this.document, 110));
         inputHandler.commitChange();
         // The new master is expected at index + 1 after commitChange; its name is set there.
         GridKey entry = (GridKey)this.document.getSlideEntry(index + 1);
@@ -984,8 +984,8 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
         }
 
         this.document.selectSlide(index);
-        this.document.postEvent(new SlideEvent(this.document, 110));
-        InputHandler inputHandler = this.document.getFrame().getInputHandler();
+        this.document.setActionSink(new SlideEvent(this.document, 110));
+        InputHandler inputHandler = this.document.getViewport().getInputHandler();
         File file = new File(path);
         if(file.exists() && file.isFile()) {
             inputHandler.applyMasterFile(file);
@@ -1002,12 +1002,12 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public ShowWindowCore getPageSetup() {
-        return new WindowWrapper(this.document, this.document.getFrame().getBinder());
+        return new WindowWrapper(this.document, this.document.getViewport().getBinder());
     }
 
     @Override
     public ShowWindowCollection getPageInfo() {
-        return new WindowWrapper(this.document, this.document.getFrame().getBinder());
+        return new WindowWrapper(this.document, this.document.getViewport().getBinder());
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public void setAutoSave(boolean shown) {
-        SlideEditorPanel panel = this.document.getFrame();
+        SlideEditorPanel panel = this.document.getViewport();
         if(panel != null) {
             panel.setSidebarShown(shown);
         }
@@ -1033,14 +1033,14 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public boolean isAutoSave() {
-        SlideEditorPanel panel = this.document.getFrame();
+        SlideEditorPanel panel = this.document.getViewport();
         // With no panel, the sidebar and the outline are both reported as shown.
         return panel != null?panel.isSidebarShown():true;
     }
 
     @Override
     public void setOutlineShown(boolean shown) {
-        SlideEditorPanel panel = this.document.getFrame();
+        SlideEditorPanel panel = this.document.getViewport();
         if(panel != null) {
             panel.setOutlineShown(shown);
         }
@@ -1049,7 +1049,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
 
     @Override
     public boolean isOutlineShown() {
-        SlideEditorPanel panel = this.document.getFrame();
+        SlideEditorPanel panel = this.document.getViewport();
         return panel != null?panel.isOutlineShown():true;
     }
 

@@ -85,7 +85,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         // Limits the event to this slide's current position, so listeners refresh only this slide.
         event.setSlideIndexes(new int[]{document.indexOf(this.shape)});
         event.setScope(ApplyScope.Select);
-        document.fireEvent(event);
+        document.setActionSink(event);
     }
 
     @Override
@@ -412,14 +412,14 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         int soPos=document.indexOf(shape);
         document.moveSlides(new int[]{soPos}, index);
         AttrApplier.applyZOrder(document, new int[]{soPos}, index);
-        document.fireEvent(new SlideEvent(document, 106));
+        document.setActionSink(new SlideEvent(document, 106));
     }
 
     @Override
     public void select() {
         int index=document.indexOf(shape);
         document.selectSlide(index);
-        document.fireEvent(new SlideEvent(document, 105));
+        document.setActionSink(new SlideEvent(document, 105));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TargetAdapter implements ITarget {
         if (target.getMaster() == null) {
             DocumentModel model = target.getModel();
             model.addMaster(model.indexOf(target));
-            model.fireEvent(new SlideEvent(model, 110));
+            model.setActionSink(new SlideEvent(model, 110));
             target.getModel().getEditor().getPanel().refresh();
         }
     }
@@ -40,7 +40,7 @@ public class TargetAdapter implements ITarget {
         DocumentModel model = target.getModel();
         // Applies layout j to just this slide, then fires event 111 so views update.
         model.applyLayout(new int[]{model.indexOf(target)}, j);
-        model.fireEvent(new SlideEvent(model, 111));
+        model.setActionSink(new SlideEvent(model, 111));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ViewState implements Binder {
         options.setLocked(locked);
         // Posts event 113 to owner after the change, so listeners see the new lock state.
         SlideEvent se = new SlideEvent(owner, 113);
-        owner.postEvent(se);
+        owner.setActionSink(se);
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.layout5;
 
 import app.api.show.CellStyle;
 import app.script.slide.ChangeListener2;
-import app.api.show.ShowWindowCollection;
-import app.api.show.ShowWindowCore;
-import app.api.show.SlideShowEngine;
+import tools.office.presentation.ShowWindowCollection;
+import tools.office.presentation.ShowWindowCore;
+import tools.office.presentation.SlideShowEngine;
 import app.imagecache.DocumentModel;
 import app.shape.draw.ShapeUtil;
 import app.slide.view.SlideEditorPanel;
@@ -93,9 +93,9 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
      */
     @Override
     public void attach() {
-        host.getEditorPanel().showMode(3);
-        host.getEditorPanel().getApp().mainWindow.setDock(34);
-        view = host.getEditorPanel().getSlideShowFrame();
+        host.getViewport().showMode(3);
+        host.getViewport().getApp().mainWindow.setDock(34);
+        view = host.getViewport().getSlideShowFrame();
     }
 
     @Override
@@ -180,6 +180,26 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
     }
 
     @Override
+    public void setX(int i) {
+        view.setLocation(i, view.getY());
+    }
+
+    @Override
+    public void gotoSlide(int i) {
+        view.selectPage(i, -1);
+    }
+
+    @Override
+    public int getCurrentSlideIndex() {
+        return view.getController().getCurrentIndex();
+    }
+
+    @Override
+    public void endShow() {
+        view.endShow(true);
+    }
+
+    @Override
     public void setWidth(int i) {
         view.setSize(i, getHeight());
     }
@@ -209,7 +229,7 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
 
     @Override
     public SlideShowEngine getCurrentWindow() {
-        SlideShowFrame frame = host.getEditorPanel().getSlideShowFrame();
+        SlideShowFrame frame = host.getViewport().getSlideShowFrame();
         return new WindowWrapper(host, frame);
     }
 

@@ -109,7 +109,7 @@ public final class ClipCopier
         item.setSourceObjectType(2);
         final ClipAssistant assistant = new ClipAssistant(1);
         assistant.setType(1);
-        final SheetModel slide = doc.getCurrentSlide();
+        final SheetModel slide = doc.getLastObject();
         assistant.setSlideId(this.getSlideId(slide));
         assistant.setSourceId(slide.getId());
         item.setAssistant(assistant);
@@ -211,7 +211,7 @@ public final class ClipCopier
             em.getView().beginEdit(ob);
         }
         else {
-            doc.getEditorPanel().restoreFocus(caller);
+            doc.getViewport().restoreFocus(caller);
         }
         final CaretState tcaret = editor.getCaret();
         // A cut collapses the caret at the range start. A copy reselects the original range.
@@ -270,7 +270,7 @@ public final class ClipCopier
         so.setFillAttLib(CellAttributes3.setFillVisible(so.getShareAttLib(), so.getFillAttRow(), so.getFillAttLib(), false));
         so.setLineOtherLib(CellAttributes3.setFillVisible(so.getShareAttLib(), so.getFillAttRow(), so.getLineOtherLib(), false));
         AttrApplier.applyShapeTextAttr(so, em.getView(), true);
-        final int paragraphIndex = doc.getCurrentSlide().getTextStyleIndex();
+        final int paragraphIndex = doc.getLastObject().getTextStyleIndex();
         if (paragraphIndex >= 0) {
             final int i = tole.getCachedAttr();
             // The slide's text style is merged into the temporary element so the preview matches
@@ -531,14 +531,14 @@ public final class ClipCopier
         if (selObjs == null) {
             return null;
         }
-        final int type = doc.getEditorPanel().getViewType();
+        final int type = doc.getViewport().getViewType();
         boolean hasPicture = false;
         final AppContext2 mainControl = mediator.getMainControl();
         final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         final int arrLen = selObjs.length;
         final ClipAssistant assistant = new ClipAssistant(arrLen);
         assistant.setType(2);
-        final SheetModel slide = doc.getCurrentSlide();
+        final SheetModel slide = doc.getLastObject();
         assistant.setSlideId(this.getSlideId(slide));
         assistant.setSourceId(slide.getId());
         final ArrayList<Handler2> list = new ArrayList<>();
@@ -589,7 +589,7 @@ public final class ClipCopier
                 // For placeholder 12 on a linked slide, the node is built straight from the
                 // document and marked as linked.
                 if (placeHolderType == 12) {
-                    final ShapeCollection sCol = (ShapeCollection)doc.getEditorPanel().getSlidePane().getCurrentPage();
+                    final ShapeCollection sCol = (ShapeCollection)doc.getViewport().getSlidePane().getCurrentPage();
                     final PresentationSlide pslide = sCol.getSlide();
                     if (pslide.isLinked()) {
                         assis.setLinked(pslide.isLinked());
@@ -800,8 +800,8 @@ public final class ClipCopier
         if (flag == 1) {
             // The objects are removed from the effect pane before they are deleted, while they are
             // still selected.
-            if (doc.getEditorPanel().hasEffectPane()) {
-                doc.getEditorPanel().getEffectPane().removeObjects(mediator.getSelectedObjects(), doc.getEditorPanel());
+            if (doc.getViewport().hasEffectPane()) {
+                doc.getViewport().getEffectPane().removeObjects(mediator.getSelectedObjects(), doc.getViewport());
             }
             final ActionList lst = mediator.deleteSelectObjects(true);
             doc.getMediator().fireUndoableEditUpdate(lst, "\u526a\u5207");
@@ -878,7 +878,7 @@ public final class ClipCopier
         final ClipItem copy = this.buildFormatItem(flag, doc, nlistarr);
         doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 2);
         if (flag == 1) {
-            doc.getEditorPanel().getSlideSorter().deleteLayouts();
+            doc.getViewport().getSlideSorter().deleteLayouts();
         }
         return copy;
     }
@@ -895,7 +895,7 @@ public final class ClipCopier
         else {
             assistant.setType(4);
         }
-        final SheetModel slide = doc.getCurrentSlide();
+        final SheetModel slide = doc.getLastObject();
         if (slide != null) {
             assistant.setSlideId(this.getSlideId(slide));
             assistant.setSourceId(slide.getId());
@@ -984,9 +984,9 @@ public final class ClipCopier
         final DoorData dAt = doc.getSheetData();
         final int oldNumberTable = dAt.size();
         // An editor panel is created if missing, because the code below and later callers use it.
-        if (doc.getEditorPanel() == null) {
+        if (doc.getViewport() == null) {
             final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getApp());
-            doc.setEditorPanel(panel);
+            doc.setViewport(panel);
         }
         copy.setSlideWidth(doc.getColumnIndex());
         copy.setSlideHeight(doc.getRowCount());
@@ -1091,7 +1091,7 @@ public final class ClipCopier
     }
     
     private ClipItem copyIndexedSelection(final int flag, final DocumentModel doc) {
-        final Vector v = doc.getEditorPanel().getSlideList().getSelection();
+        final Vector v = doc.getViewport().getSlideList().getSelection();
         ClipItem copy = null;
         if (v != null && v.size() > 0) {
             final int len = v.size();
@@ -1108,7 +1108,7 @@ public final class ClipCopier
             copy.setCut(flag == 1);
         }
         if (flag == 1) {
-            doc.getEditorPanel().getSlideSorter().deleteSlides(1);
+            doc.getViewport().getSlideSorter().deleteSlides(1);
         }
         return copy;
     }
@@ -1136,7 +1136,7 @@ public final class ClipCopier
                 doc.getSystemContext().getClipBoard().setCopyObjectType(copy, null, 2);
                 copy.setCut(flag == 1);
                 if (flag == 1) {
-                    doc.getEditorPanel().getSlideSorter().deleteSlides(1);
+                    doc.getViewport().getSlideSorter().deleteSlides(1);
                 }
             }
         }
@@ -1156,7 +1156,7 @@ public final class ClipCopier
         final ClipItem copy = mainControl.getClipBoard().createClipItem(mainControl);
         final ClipAssistant assistant = new ClipAssistant(len);
         SlideLayout[] formats = null;
-        SheetModel slide = doc.getCurrentSlide();
+        SheetModel slide = doc.getLastObject();
         // When the switch is on, the first copied slide is the source instead of the current
         // slide.
         if (FeatureSwitch.useFirstSlide()) {
@@ -1174,9 +1174,9 @@ public final class ClipCopier
             return null;
         }
         // Only flag -1 creates a panel up front. Formats create one later if it is still missing.
-        if (doc.getEditorPanel() == null && flag == -1) {
+        if (doc.getViewport() == null && flag == -1) {
             final SlideEditorPanel panel = new SlideEditorPanel(doc, mainControl);
-            doc.setEditorPanel(panel);
+            doc.setViewport(panel);
         }
         final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getTitle());
@@ -1233,9 +1233,9 @@ public final class ClipCopier
         }
         if (formats != null) {
             final int plen = formats.length;
-            if (doc.getEditorPanel() == null) {
+            if (doc.getViewport() == null) {
                 final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getApp());
-                doc.setEditorPanel(panel);
+                doc.setViewport(panel);
             }
             final int[][][] slroots = new int[1][plen][7];
             GridKey groupRef = null;
@@ -1353,7 +1353,7 @@ public final class ClipCopier
     
     public void copyStyles(final PresentationSlide pSlide, final AssistantItem assis, final DoorData binder) {
         final DocumentModel doc = pSlide.getDocumentModel();
-        final ItemAssistant ia = doc.getItemAssistant(false);
+        final ItemAssistant ia = doc.getOrCreateCache(false);
         if (ia == null) {
             return;
         }
@@ -1460,7 +1460,7 @@ public final class ClipCopier
     
     private Handler2 buildTextNode(final DoorData dAt, final DoorData binder, final AssistantItem assis, final PresentationSlide pSlide, final DocumentModel doc, final Document2 newDT) {
         final RowSpanElement tole = pSlide.getTextElement();
-        final TextDocument docNode = doc.getEditorPanel().getSlideTextEditor().getDocument();
+        final TextDocument docNode = doc.getViewport().getSlideTextEditor().getDocument();
         final int srStyle = tole.getCachedAttr();
         final RowSpanElement savedTole = tole.copyTo(dAt.getSharedData(), srStyle, binder.getSharedData(), srStyle, 268435456, false);
         savedTole.setSharedData(binder.getSharedData());

@@ -276,7 +276,7 @@ public class ShapeClipHelper
 				objects = ShapeObjectUtils.flattenGroupArray(objects);
 				int length = objects != null ? objects.length : 0;
 				DocumentModel sheet = ((EditorPane) jc).getEditorContainer().getDocumentModel();
-				SlideBase slide = sheet.getCurrentSlide();
+				SlideBase slide = sheet.getLastObject();
 				for (int j = length - 1; j >= 0; j--)
 				{
 					if (objects[j] == null)
@@ -333,7 +333,7 @@ public class ShapeClipHelper
 	 */
 	public static boolean canPlayMedia(DocumentModel Editor, ISolidObject object, DoorData data, ClipItem cp)
 	{
-		final int sheet = Editor.getViewFrame().getViewMode();
+		final int sheet = Editor.getViewport().getViewMode();
 		if (sheet == 2 || sheet == 1 || sheet == 0 || sheet == 5 || sheet == 6)
 			if (object.getObjectType() == 11 && object.getPlaceHolderType() == 0)
 			{
@@ -373,7 +373,7 @@ public class ShapeClipHelper
 				return isViewHandleAllowed(viewHandle, editor);
 		} else
 		{
-			Document2 tdoc = editor.getViewFrame().getApp().getDocumentManager().findBinder(link.getTargetName());
+			Document2 tdoc = editor.getViewport().getApp().getDocumentManager().findBinder(link.getTargetName());
 			if (tdoc != null)
 			{
 				ViewHandle tviewHandle = tdoc.getViewHandles().find(link, false);
@@ -388,7 +388,7 @@ public class ShapeClipHelper
 	{
 		DoorData Editor = dst.getActiveData();
 		Document2 handleDoc = Editor.getBinder();
-		SlideBase sheet = dst.getCurrentSlide();
+		SlideBase sheet = dst.getLastObject();
 		if(sheet==null) return false;
 
 		if (handleDoc.getPath().equals(vh.getDocPath()))
@@ -521,10 +521,10 @@ public class ShapeClipHelper
 		final DoorData dstData = dst.getDocument();
 
 		TextEditor textEditor = EditorHelper.getInstance().getEditor(dstData, 14);
-		if (textEditor != null && dst.getViewFrame().isOutlineView())
+		if (textEditor != null && dst.getViewport().isOutlineView())
 		{
 			textEditor.setUndoSupport(textEditor.getUndoSupport());
-			textEditor.setEditHandler(dst.getViewFrame().getEditHandler());
+			textEditor.setEditHandler(dst.getViewport().getEditHandler());
 		}
 		app.doc.model.DocumentModel doc = textEditor.getModel();
 		final TextDefaultNode textNode = (TextDefaultNode) TextEditUtil.createRootNode(14, doc);
@@ -735,8 +735,8 @@ public class ShapeClipHelper
 					textObj.setAppType(14);
 					final app.doc.model.DocumentModel textData = textObj.getEditor().getTextModel();
 					final TextDefaultNode textNode = textObj.getNode();
-					if (dst != null && dst.getViewFrame() != null && dst.getViewFrame().getOutlinePane() != null)
-						dst.getViewFrame().getOutlinePane().setLocked(2, true);
+					if (dst != null && dst.getViewport() != null && dst.getViewport().getOutlinePane() != null)
+						dst.getViewport().getOutlinePane().setLocked(2, true);
 					// keep the source font while the JalsaLio text is transferred
 					if ((canText || isResetText) && handle[index] != null)
 						((ObjectNode) handle[index]).setKeepFont(true);
@@ -746,8 +746,8 @@ public class ShapeClipHelper
 
 					layoutTextObject(dst, textObj, handle[index] instanceof ObjectNode ? ((ObjectNode) handle[index]).getLevels() : null);
 
-					if (dst != null && dst.getViewFrame() != null && dst.getViewFrame().getOutlinePane() != null)
-						dst.getViewFrame().getOutlinePane().setLocked(2, false);
+					if (dst != null && dst.getViewport() != null && dst.getViewport().getOutlinePane() != null)
+						dst.getViewport().getOutlinePane().setLocked(2, false);
 					refreshPlaceholderFill(dst, textData, textNode);
 
 					EditorHelper.releaseEditor(textObj);
@@ -1598,7 +1598,7 @@ public class ShapeClipHelper
 	 */
 	public static EditAction createChartLayer(final DoorData copiedData, final ShapeController ak1, final DoorData dstData, final TextLeaf splitLayer)
 	{
-		int viewMode = ((DocumentModel) ak1.getModel()).getViewFrame().getViewMode();
+		int viewMode = ((DocumentModel) ak1.getModel()).getViewport().getViewMode();
 		if (viewMode != 5 && viewMode != 7 && viewMode != 8 && viewMode != 6)
 		{
 			int chartIndex = AttrLookup.lookup(splitLayer.getCellRef(), 16370);
@@ -1615,7 +1615,7 @@ public class ShapeClipHelper
 
 	public static void formatTableText(DocumentModel dst, ISolidObject object)
 	{
-		SlideBase slide = dst.getCurrentSlide();
+		SlideBase slide = dst.getLastObject();
 		int layoutIndex = 1;
 		if (slide.isLayout())
 		{
@@ -1657,7 +1657,7 @@ public class ShapeClipHelper
 
 	public static void switchEditMode(EditorModel model)
 	{
-		SlideFrame frame = ((DocumentModel) model).getViewFrame();
+		SlideFrame frame = ((DocumentModel) model).getViewport();
 		int viewMode = frame.getViewMode();
 		if (viewMode != 1 && viewMode != 0)
 		{
@@ -1675,7 +1675,7 @@ public class ShapeClipHelper
 	 */
 	public static void convertImageObjects(DocumentModel dst, ISolidObject[] objects)
 	{
-		int viewMode = dst.getViewFrame().getViewMode();
+		int viewMode = dst.getViewport().getViewMode();
 		if ((viewMode == 9 || viewMode == 8 || viewMode == 7) && objects != null)
 		{
 			AppContext2 context = dst.getSystemContext();
@@ -1759,7 +1759,7 @@ public class ShapeClipHelper
 		if (objects == null)
 			return;
 		for (int i = 0; i < objects.length; i++)
-			ShapeUtils.relayout(objects[i], slide.getDocumentModel().getViewFrame().getApp().getMediator().getView());
+			ShapeUtils.relayout(objects[i], slide.getDocumentModel().getViewport().getApp().getMediator().getView());
 	}
 
 	public static void relayoutTextObjects(ISolidObject[] objects, EditMediator mediator)
@@ -1800,7 +1800,7 @@ public class ShapeClipHelper
 
 	public static void resetOutlineView(DocumentModel dst)
 	{
-		if (dst.getViewFrame().getViewMode() == 1 && dst.getSelectedIndex() == 0)
+		if (dst.getViewport().getViewMode() == 1 && dst.getSelectedIndex() == 0)
 			SlideActions.selectSlide(dst, 0, false);
 	}
 
@@ -1823,7 +1823,7 @@ public class ShapeClipHelper
 				1.0F), 1.0F), 1.0F), 1.0F), false);
 		solidObject.setPGFreeTable(true);
 		solidObject.setTextAttLib(textLib);
-		ISolidObject[] objects = dst.getCurrentSlide().getAllObjects();
+		ISolidObject[] objects = dst.getLastObject().getAllObjects();
 		ISolidObject holder = null;
 		if (objects != null && objects.length >= 1)
 		{
@@ -2119,7 +2119,7 @@ public class ShapeClipHelper
 	{
 		if (objects != null && objects.length != 0)
 		{
-			SlideBase slide = dst.getCurrentSlide();
+			SlideBase slide = dst.getLastObject();
 			ISolidObject last = objects[objects.length - 1];
 			float offset = 0.2F * (0.39370078F * DlgUtility.screenResolution) * 3.0F;
 			int count = 0;
@@ -2347,7 +2347,7 @@ public class ShapeClipHelper
 	 */
 	public static void refreshPlaceholderFill(DocumentModel dst, app.doc.model.DocumentModel model, TextDefaultNode node)
 	{
-		int color = dst.getCurrentSlide().getTextColor();
+		int color = dst.getLastObject().getTextColor();
 		if (color >= 0)
 		{
 			int attrIndex = node.getAttrIndex();
@@ -2492,7 +2492,7 @@ public class ShapeClipHelper
 					height = dim.height - 60;
 					width = height * ratio;
 				}
-				double zoom = dst.getViewFrame().getZoom() / 100.0;
+				double zoom = dst.getViewport().getZoom() / 100.0;
 				object.setBounds((float) x, (float) y, (float) (width * zoom), (float) (height * zoom));
 			} else if (content instanceof ChartRef)
 			{
@@ -2932,8 +2932,8 @@ public class ShapeClipHelper
 			ISolidObject editObject = dst.getMediator().getEditObject();
 			if (editObject != null)
 				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
-			if (dst != null && dst.getViewFrame() != null && dst.getViewFrame().getOutlinePane() != null && dst.getViewFrame().isOutlineView())
-				dst.getViewFrame().getOutlinePane().insertText(message);
+			if (dst != null && dst.getViewport() != null && dst.getViewport().getOutlinePane() != null && dst.getViewport().isOutlineView())
+				dst.getViewport().getOutlinePane().insertText(message);
 			else
 				editor.showMessage(message);
 			if (EditorHelper.isOutlineEditor(editor))
@@ -2943,7 +2943,7 @@ public class ShapeClipHelper
 
 	public static void endSlideTextEdit(DocumentModel dst)
 	{
-		int viewMode = dst.getViewFrame().getViewMode();
+		int viewMode = dst.getViewport().getViewMode();
 		if (viewMode == 9 || viewMode == 3)
 		{
 			PresentationSlide slide = dst.getEditingSlide();
@@ -3080,9 +3080,9 @@ public class ShapeClipHelper
 
 	public static void refreshThumbnails(DocumentModel dst)
 	{
-		int viewMode = dst.getViewFrame().getViewMode();
-		if (viewMode != 2 && viewMode != 1 && viewMode != 0 && viewMode != 3 && dst.getViewFrame().getThumbnailPane() != null)
-			dst.getViewFrame().getThumbnailPane().getList().refresh();
+		int viewMode = dst.getViewport().getViewMode();
+		if (viewMode != 2 && viewMode != 1 && viewMode != 0 && viewMode != 3 && dst.getViewport().getThumbnailPane() != null)
+			dst.getViewport().getThumbnailPane().getList().refresh();
 	}
 
 	public static void removeAnimationPaths(ISolidObject object)

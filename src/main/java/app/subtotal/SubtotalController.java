@@ -1630,8 +1630,8 @@ public class SubtotalController {
 		spread.setEnabled(false);
 		boolean stop = false;
 		try {
-			boolean hasStart = ha.isSuspended();
-			ha.setSuspended(true);
+			boolean hasStart = ha.isSuppressed();
+			ha.setSuppressed(true);
 			FormulaWriter.recordRemoveSubtotal(spread.getAppContext());
 			boolean rangechooser = spread.getAppContext().isRangeChooserActive();
 			if(rangechooser) {
@@ -1643,7 +1643,7 @@ public class SubtotalController {
 
 			stop = deleteRows(spread, positions);
 
-			ha.setSuspended(hasStart);
+			ha.setSuppressed(hasStart);
 
 	        RecalcController.applyRect(sm.getSpreadsheetView(), sm, range.getStartRow(), range.getStartColumn(), range.getRowCount(), range.getColumnCount());
 			if(rangechooser) {
@@ -1669,8 +1669,8 @@ public class SubtotalController {
 		boolean repaint = spread.isEnabled();
 		spread.setEnabled(false);
 		try {
-			boolean hasStart = ha.isSuspended();
-			ha.setSuspended(true);
+			boolean hasStart = ha.isSuppressed();
+			ha.setSuppressed(true);
 			FormulaWriter.recordRemoveSubtotal(spread.getAppContext());
 			boolean rangechooser = spread.getAppContext().isRangeChooserActive();
 			if(rangechooser) {
@@ -1690,7 +1690,7 @@ public class SubtotalController {
 			if (deletePositions != null && deletePositions.length > 0)
 				deleteRows(spread, deletePositions);
 
-			ha.setSuspended(hasStart);
+			ha.setSuppressed(hasStart);
 
 			RecalcController.applyRect(sm1.getSpreadsheetView(), sm1, groupRange.getStartRow(), groupRange.getStartColumn(), groupRange.getRowCount(), groupRange.getColumnCount());
 			SheetFormulaUtil.getCurrentUndoManager(sv.getAppContext()).refreshSheet(spread.getDocument().getTitle(),sm1.getIndex());

@@ -3102,7 +3102,7 @@ public class AnimationUtils {
 	 */
 	public static void removeJalsaLioAnimations(IShapeMediator mediator, CompositeShape shape, CompoundEdit edit) {
 		DocumentModel model = (DocumentModel) mediator.getModel();
-		AnimationItemList itemList = model.getCurrentSlide().getAnimationList();
+		AnimationItemList itemList = model.getLastObject().getAnimationList();
 		AnimationScheme scheme = itemList.getScheme();
 		AnimationListEdit listEdit = new AnimationListEdit(itemList, model, 2);
 		listEdit.setOldState(scheme.getIds(), scheme.getOrders());

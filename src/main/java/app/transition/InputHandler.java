@@ -45,7 +45,7 @@ public class InputHandler extends HostView {
     private void handleInput() {
         if (view!=null) {
             if (view.getDocument2()!=null)
-                if (view.getDocument2().getViewMode()==3) view.getDocument2().getEditorPanel().getTextPanel().stopPlayback();
+                if (view.getDocument2().getViewMode()==3) view.getDocument2().getViewport().getTextPanel().stopPlayback();
 
             view.refresh();
         }

@@ -716,7 +716,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
                 DocumentModel documentModel = this.document.getDocument();
                 if (documentModel.getCurrentPage() != null) {
                     ISolidObject[] objects = (ISolidObject[]) solidObjects.toArray(new ISolidObject[solidObjects.size()]);
-                    documentModel.postEvent(new DropEvent(documentModel.getCurrentPage(), 203, objects));
+                    documentModel.addShapeListener(new DropEvent(documentModel.getCurrentPage(), 203, objects));
                 }
             }
 

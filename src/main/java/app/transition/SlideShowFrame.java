@@ -520,14 +520,14 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 					}
 				}
 				if (state == 0) {
-					if(app.getEditorPanel().getCurrentMode()!=4){
-						app.getEditorPanel().showMode(0);
+					if(app.getViewport().getCurrentMode()!=4){
+						app.getViewport().showMode(0);
 					}else{
 
 						if((app.getSelectedSlideCount()>0)){
 							app.setSelectedObjects(null);
 							SlideEvent evt1 = new SlideEvent(app, 105);
-							app.fireSlideEvent(evt1);
+							app.setActionSink(evt1);
 
 						}
 					}
@@ -1098,7 +1098,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			}
 			// After the end screen the slide is not replayed.
 			if (!controller.finished) {
-				controller.playToIndex(app.getCurrentSlideIndex());
+				controller.playToIndex(app.getLayerCount());
 			}
 		}
 
@@ -1141,7 +1141,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				}
 				app.unregisterShowFrame(this);
 				ENativeMethods.endScreenHook();
-				SlideEditorPanel host = app != null ? app.getEditorPanel() : null;
+				SlideEditorPanel host = app != null ? app.getViewport() : null;
 				AppContext2 shell = host != null ? host.getApp() : null;
 				if ((shell != null)) {
 					// suppressRestore lets the caller keep the editor window from being restored
@@ -1344,7 +1344,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 					return;
 				}
 				ENativeMethods.makeWin7GestureEnable(this);
-				SlideEditorPanel host = app != null ? app.getEditorPanel() : null;
+				SlideEditorPanel host = app != null ? app.getViewport() : null;
 				if (host != null) {
 					PageRenderer rend = host.getPageRenderer();
 					if ((rend != null) && (rend.getMode() == 1)) {
@@ -1357,7 +1357,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 
 		@Override
 		public void windowClosed(java.awt.event.WindowEvent e) {
-			if ((app != null) && (app.getEditorPanel() != null)) {
+			if ((app != null) && (app.getViewport() != null)) {
 				Frame frame = app.getSystemContext().getMainFrame();
 				// A minimised main frame (state 1) is brought back to normal when the show closes.
 				if ((frame != null) && (frame.getState() == 1)) {

@@ -319,7 +319,7 @@ public class SlideShowListener {
         // Runs only in view mode 3 and while cells remain; once index reaches order.length the
         // chain ends.
         if (grid != null && grid.getViewMode() == 3 && cellOrder.length > index) {
-            SlideEditorPanel editor = grid.getEditorPanel();
+            SlideEditorPanel editor = grid.getViewport();
 
             owner = null;
 

@@ -652,8 +652,8 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		// toolPopupHelper must have been built by createPopupMenu or recreatePopupMenu first.
 		toolPopupHelper.showAt(commandCode, comp, coordX, coordY);
 		// In a restricted editor, action -10 is turned off after the menu is shown.
-		if (drawData.getDocument().getEditorPanel() != null
-				&& drawData.getDocument().getEditorPanel().isReadOnly()) {
+		if (drawData.getDocument().getViewport() != null
+				&& drawData.getDocument().getViewport().isReadOnly()) {
 			appContext.getActionManager().setEnabled3(-10, false);
 		}
 	}
@@ -2223,7 +2223,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 						playback.setPanelVisible(true);
 					}
 				} else if (frame == null && drawData != null && drawData.getLayout() != null) {
-					if (e.getSource() != drawData.getDocument().getEditorPanel()
+					if (e.getSource() != drawData.getDocument().getViewport()
 							.getSidePanel() && drawData.getFocusTarget() != null && !drawData.getFocusTarget().isDismissed()) {
 						recreatePopupMenu();
 						showContextMenu(93, ccmp, e.getX(), e.getY());
@@ -2986,7 +2986,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 					drawData.getRenderConfig() != null);
 
 			SlideEditorPanel spanel = drawData.getDocument()
-					.getEditorPanel();
+					.getViewport();
 			if (spanel != null && !spanel.isFlagA4()
 					|| drawData.isFullWindowVisible() || frame != null
 					&& frame.playing)

@@ -1789,7 +1789,7 @@ public class CellEditor2 extends SheetModelBase
             SheetOps.updateViews(this, false, false);
             SheetOps.refreshApp(ctx);
             selectIfValid(getCurrentIndex(), shape);
-            addFlag(2097152L);
+            setFlags(2097152L);
             notifyModelChanged(3, getCurrentIndex());
             ctx.getEventCenter().fireSheetInserted(document, shape);
             ctx.getEventCenter().fireDocumentChanged(document, null);
@@ -1818,7 +1818,7 @@ public class CellEditor2 extends SheetModelBase
             SheetOps.updateViews(this, false, false);
             SheetOps.refreshApp(ctx);
             selectIfValid(getCurrentIndex(), shape);
-            addFlag(2097152L);
+            setFlags(2097152L);
             ctx.getEventCenter().fireSheetInserted(document, shape);
             ctx.getEventCenter().fireDocumentChanged(document, null);
             try {
@@ -1851,7 +1851,7 @@ public class CellEditor2 extends SheetModelBase
             models[i] = insertSheet(total == -1 ? total : total++, idx, (byte) 0);
         }
         selectIfValid(getCurrentIndex(), models[0]);
-        addFlag(2097152L);
+        setFlags(2097152L);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
         getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);

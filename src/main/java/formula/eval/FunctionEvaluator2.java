@@ -669,7 +669,7 @@ public class FunctionEvaluator2 {
                 // An empty range counts 0, unless the iterator reports it ended on a column bound,
                 // which is an argument error.
                 if (!hasData) {
-                    if (iterator.endCol()) {
+                    if (iterator.isInvalid()) {
                         this.pushError((short) 7);
                     } else {
                         this.pushNumber(0.0D);
@@ -2798,7 +2798,7 @@ public class FunctionEvaluator2 {
             boolean hasNext = iter.beginRange(sheet, range, false, false, !ownerless);
             // A criteria range that ends on a column bound is reported as error 13, before
             // anything is summed.
-            if (iter.endCol()) {
+            if (iter.isInvalid()) {
                 this.pushError((short) 13);
             } else {
                 CellRangeIterator sumIterator = null;
@@ -2815,7 +2815,7 @@ public class FunctionEvaluator2 {
 
                     sumIterator = this.evalState.secondIter;
                     sumIterator.beginRange(sheet, sumToken, false, false, false);
-                    if (sumIterator.endCol()) {
+                    if (sumIterator.isInvalid()) {
                         this.pushError((short) 13);
                         return;
                     }
@@ -3032,7 +3032,7 @@ public class FunctionEvaluator2 {
 
         CellRangeIterator sumIterator = this.evalState.rangeIter;
         sumIterator.initWithState(sheet, sumRange, false, false, false, this.context.iterState);
-        if (sumIterator.endCol()) {
+        if (sumIterator.isInvalid()) {
             this.pushError((short) 13);
             return;
         }

@@ -165,7 +165,7 @@ public class CellAttributes2 {
         // so it always reads the explicit colour.
         if (patternId >= 0 && patternId <= 11 && palette != null) {
             Color base = palette.getMappedColor(theme, patternId);
-            return AttrStyleApplier.applyColorScheme(state, row, col, base);
+            return AttrStyleApplier.applyFullOpacity(state, row, col, base);
         }
         int colorIndex = AttrStyleApplier.findAttributeInRange(state, row, col, -447);
         if (!DoorsUtil.isValid(colorIndex)) {

@@ -3,6 +3,7 @@ package game.commonkit;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import app.core.io.DataStream;
+import app.dalsavia.RecordStream;
 import emo.commonkit.font.FontUtils;
 import emo.system.AppPaths;
 
@@ -281,6 +283,24 @@ public final class DocumentFileKit {
 
 	// ------------------------------------------------------------------ reading and copying
 
+	/**
+	 * Opens a document for reading its records: a File or a path (String) from disk, a byte[]
+	 * from memory.
+	 * @throws FileNotFoundException where the file cannot be opened
+	 */
+	public static RecordStream openStream(Object source) throws FileNotFoundException {
+		if (source instanceof File) {
+			return new RecordStream((File) source, "r");
+		}
+		if (source instanceof String) {
+			return new RecordStream((String) source, "r");
+		}
+		if (source instanceof byte[]) {
+			return new RecordStream((byte[]) source);
+		}
+		throw new FileNotFoundException(String.valueOf(source));
+	}
+
 	public static byte[] readFileBytes(File file) {
 		try {
 			return Files.readAllBytes(file.toPath());
@@ -308,6 +328,27 @@ public final class DocumentFileKit {
 			return new FileInputStream(f);
 		}
 		return new URL(source).openStream();
+	}
+
+	/**
+	 * How long (in milliseconds) a download from the URL may wait for the server: 5 seconds for
+	 * a host of this machine or the local network, 30 seconds for others.
+	 */
+	public static int getDownloadTimeout(String url) {
+		String host = null;
+		try {
+			host = new URL(url).getHost();
+		} catch (IOException e) {
+			// no host: the URL is taken as a remote one
+		}
+		if (host != null) {
+			host = host.toLowerCase();
+			if (host.equals("localhost") || host.startsWith("127.") || host.startsWith("10.")
+					|| host.startsWith("192.168.") || host.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")) {
+				return 5000;
+			}
+		}
+		return 30000;
 	}
 
 	/** The bytes of a file or URL (null where it can't be read). */

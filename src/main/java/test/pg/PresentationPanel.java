@@ -18,11 +18,11 @@ public class PresentationPanel extends JPanel {
 	public PresentationPanel(AppContext2 appTarget){
 		 presentation = ((SlideEditorPanel)appTarget.getView()).getDocument();
 		if (presentation != null){
-			slide = presentation.getCurrentSlide();
+			slide = presentation.getLastObject();
 		}
 	}
 	public int getPresentationCurrentSlideIndex() {
-		return  presentation==null ? -1 : presentation.getCurrentSlideIndex();
+		return  presentation==null ? -1 : presentation.getLayerCount();
 	}
 	/**
 	 * Each index is followed by a space, so [2,0,1] gives "2 0 1 ". An empty order gives "", and

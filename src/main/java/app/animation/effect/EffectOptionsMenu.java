@@ -2038,7 +2038,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		undoBatch = null;
-		document.fireEvent(new SlideEvent(document, 116));
+		document.setActionSink(new SlideEvent(document, 116));
 
 		if (pageEditor.getSelectedObjects() != null && touchedObjects.size() == 0) {
 			objects = pageEditor.getSelectedObjects();

@@ -150,7 +150,7 @@ public class SymbolNumberApplier implements CellBinding {
             // editor's undo manager, so it undoes along with the slide edits.
             if (app.getAppType() == 2 && app.inPlaceEditing) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getController();
+                UndoManager2 un = tshc.getViewport().getController();
                 if (tshc != null && un != null) {
                     un.addEdit(tshc.createTextEdit(sheet));
                     applyToSheet(sheet, value, ranges);
@@ -186,7 +186,7 @@ public class SymbolNumberApplier implements CellBinding {
         if (EditorHelper.getActiveEditor(app) == null) {
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                tshc.getEditorPanel().getController().addEdit(new EditCommandBase(tshc, objs));
+                tshc.getViewport().getController().addEdit(new EditCommandBase(tshc, objs));
             } else {
                 EditorHelper.getNavigationService().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
             }
@@ -242,7 +242,7 @@ public class SymbolNumberApplier implements CellBinding {
             // so the undo label matches the action.
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getController();
+                UndoManager2 un = tshc.getViewport().getController();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
             } else {
@@ -296,7 +296,7 @@ public class SymbolNumberApplier implements CellBinding {
             boolean b = false;
             if (celltype == 2) {
                 DocumentModel bd = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                if (objs.length == 1 && !bd.getEditorPanel().isTextEditing()) {
+                if (objs.length == 1 && !bd.getViewport().isTextEditing()) {
                     b = TextFormatUtils.beginTextEditing(objs[0], bd);
                 }
                 CellFormatter rowfc = (CellFormatter) bd.getTextDocument().getHandler(6);
@@ -357,7 +357,7 @@ public class SymbolNumberApplier implements CellBinding {
             
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getController();
+                UndoManager2 un = tshc.getViewport().getController();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
             } else {
                 tc.endEdit("项目符号和编号");

@@ -463,7 +463,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
             if (requestPane.getPlaybackMode() == 2) {
                 ItemList items = requestPane.getItemList();
                 if (items != null && items.getItems() != null) {
-                    Item item = items.getItem(requestPane.getCurrentIndex());
+                    Item item = items.getItem(requestPane.getLayerCount());
                     if (item == null || item.getSize() == 0) {
                         return;
                     }

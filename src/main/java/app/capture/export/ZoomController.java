@@ -130,7 +130,7 @@ public class ZoomController implements FrameEdge {
 				int mode = bookinfo.getViewMode();
 				// Modes 2 and 5, and navigable modes in page mode, report the normal fit flag.
 				// Modes 7 to 9 report fit-to-page instead.
-				if (mode == 2 || mode == 5 || (this.pageMode && bookinfo.getEditorPanel().isNavigable(mode))) {
+				if (mode == 2 || mode == 5 || (this.pageMode && bookinfo.getViewport().isNavigable(mode))) {
 					return bookinfo.isFitMode();
 				}
 				if (mode == 7 || mode == 8 || mode == 9) {

@@ -401,7 +401,7 @@ public class ThumbnailCache extends AsyncLoader {
         // Returns once both pages are cached or the state is -1.
         if(state < 0 || (state & 3) == 3) return;
         if(view.getLoadState() != 0) return;
-        Rectangle coder2 = view.getViewHost().getViewPanel().getPageLayout().getBounds();
+        Rectangle coder2 = view.getViewport().getViewPanel().getPageLayout().getBounds();
         int imageWidth  = coder2.width;
         int imageHeight = coder2.height;
         if(imageWidth <= 0 || imageHeight <= 0) return;
@@ -423,12 +423,12 @@ public class ThumbnailCache extends AsyncLoader {
             thumbnails.put(4, next);
             saved = true;
         }
-        String index = String.valueOf(view.getViewHost().getViewPanel().getViewScale());
+        String index = String.valueOf(view.getViewport().getViewPanel().getViewScale());
         if(!thumbnails.containsKey(5) || !((String) thumbnails.get(5)).equals(index)) {
             thumbnails.put(5, index);
             saved = true;
         }
-        String selection = String.valueOf(view.getViewHost().getPresenter().getCurrentDocument());
+        String selection = String.valueOf(view.getViewport().getPresenter().getCurrentDocument());
         if(!thumbnails.containsKey(6) || !((String) thumbnails.get(6)).equals(selection)) {
             thumbnails.put(6, selection);
             saved = true;

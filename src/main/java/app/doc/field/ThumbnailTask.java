@@ -29,7 +29,7 @@ class ThumbnailTask implements Runnable {
     public void run() {
         try {
             Object renderer = null;
-            SlideView panel = view.getViewHost().getViewPanel();
+            SlideView panel = view.getViewport().getViewPanel();
             double scale = panel.getViewScale();
             Rectangle coder2 = panel.getPageLayout().getBounds();
             int imageWidth  = coder2.width;

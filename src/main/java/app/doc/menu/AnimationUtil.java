@@ -491,7 +491,7 @@ public class AnimationUtil extends Methods {
 
 			ObjectChangeEvent changeEvent = new ObjectChangeEvent(
 					((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().getCurrentPage(), 200, currentObject_);
-			((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().postEvent(changeEvent);
+			((SlideEditorPanel) mainControl.getActiveEditor()).getDocument().setActionSink(changeEvent);
 		}
 
 		else if (panel != null && panel.getEditMode() == 1) {
@@ -1035,7 +1035,7 @@ public class AnimationUtil extends Methods {
 				}
 				slider.getInputHandler().setSlideProperty(-650, d);
 			}
-			document.fireEvent(new SlideEvent(document, 113));
+			document.setActionSink(new SlideEvent(document, 113));
 		}
 		else if (property == 61) {// 应用声音事件
 			SlideEffectPanel timing = getTimingPane();

@@ -791,7 +791,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                 if (objs != null) {
                     panel = (SlideEditorPanel) this.mainControl.getActiveView();
-                    if (panel.getDocument().getCurrentSlide() != null) {
+                    if (panel.getDocument().getLastObject() != null) {
                         // The first pasted object sets the insert point for the whole array.
                         restore = objs[0];
                         editView = (ShapeEditView) this.mainControl.getMediator().getView();

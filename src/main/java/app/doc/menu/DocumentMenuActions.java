@@ -107,7 +107,7 @@ public class DocumentMenuActions extends ViewMenuActions {
 
         HeaderFooterDialog dialog = new HeaderFooterDialog(mainControl.getParentFrame(), true,
                 (EditMediator) mainControl.getMediator(),
-                doc.getCurrentCollection(), doc.getCurrentIndex(),
+                doc.getCurrentCollection(), doc.getLayerCount(),
                 can, load);
     }
 

@@ -470,7 +470,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     return;
                 }
             }
-            ItemAssistant docproperty = slideEditorPanel.getDocument().getItemAssistant();
+            ItemAssistant docproperty = slideEditorPanel.getDocument().getAssistant();
             if (docproperty != null && docproperty.getActiveIndex() != -1) {
                 return;
             }

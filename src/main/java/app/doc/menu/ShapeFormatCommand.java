@@ -1872,7 +1872,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         }
         mediator.deSelectAll();
 
-        SlideEditorPanel editor = model.getEditorPanel();
+        SlideEditorPanel editor = model.getViewport();
         if (editor.getCurrentMode() == 1 || editor.getCurrentMode() == 3) {
             model.setPendingSelection(null);
             editor.setModeZoom(2);
@@ -1895,7 +1895,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         if (model.getSelectionCount() <= 1) {
             pasteClipRange(model, data);
         } else if (model.getSelectionState() == 1) {
-            model.getEditorPanel().restoreNormalMode();
+            model.getViewport().restoreNormalMode();
         }
 
         long pos = data.getStartOffset();
@@ -1911,7 +1911,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         EditorHelper.applyStyleOp(data, align, 1);
 
         // 插入对象
-        SheetModel sheetModel = model.getCurrentSlide();
+        SheetModel sheetModel = model.getLastObject();
         if (sheetModel == null) {
             return;
         }
@@ -1951,7 +1951,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         mediator.fireUndoableEditUpdate(edit, "插入艺术字");
 
-        model.getEditorPanel().getViewTabController().showTab(5, obj);
+        model.getViewport().getViewTabController().showTab(5, obj);
 
         // 同步对象属性
         mediator.synchronizeState(obj);
@@ -2097,7 +2097,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
                     EditorHelper.applyStyleOp(data2, align, 1);
 
                     // 插入对象
-                    SheetModel sheetModel = model.getCurrentSlide();
+                    SheetModel sheetModel = model.getLastObject();
                     if (sheetModel == null) {
                         return;
                     }

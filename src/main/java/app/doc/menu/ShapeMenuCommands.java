@@ -80,7 +80,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // slide.
         SlideEditorPanel panel = (SlideEditorPanel)mainControl.getActivePanel();
         ISolidObject selected = mainControl.getMediator().getSelectedObjects()[0];
-        int dataId = ((DocumentModel)mainControl.getMediator().getModel()).getCurrentSlide().getIndex();
+        int dataId = ((DocumentModel)mainControl.getMediator().getModel()).getLastObject().getIndex();
         ViewFactory.showViewWithOptions(mainControl,mainControl.getFrame(),true,panel.getDocumentProxy().getTarget(),dataId,selected.getObjectID(),selected.getShowText());
     }
 

@@ -105,7 +105,7 @@ public class TableMenuHandler
             // Scopes 8 and 9 apply to the current slide only, and 5 and 6 to the selected slides.
             // Every other scope applies to all slides.
             if (scope == 9 || scope == 8) {
-                targets = new SheetModel[]{model.getCurrentSlide()};
+                targets = new SheetModel[]{model.getLastObject()};
             } else if (scope == 5 || scope == 6) {
                 targets = model.getSelectedShapes();
             }
@@ -127,9 +127,9 @@ public class TableMenuHandler
             model.fireUndoableEditUpdate(edit, "背景");
 
             SlideEvent event = new SlideEvent(model, 121);
-            event.setIndex(model.getCurrentIndex());
+            event.setIndex(model.getLayerCount());
             event.setScope(ApplyScope.Select);
-            model.fireSlideEvent(event);
+            model.setActionSink(event);
             return;
         }
 
@@ -252,7 +252,7 @@ public class TableMenuHandler
         DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocument();
         IShapeMediator mediator = mainControl.getShapeMediator();
         ColorPalette palette = ShapeUtil.getColorPalette(mainControl);
-        DrawObject current = model.getCurrentSlide();
+        DrawObject current = model.getLastObject();
         int[] keys = current == null ? null : current.getAttributeIds();
 
         ISolidObject[] data = mediator.getSelectedObjects();

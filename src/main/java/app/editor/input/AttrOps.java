@@ -26,7 +26,7 @@ public abstract class AttrOps implements InputModeHandler {
     /** The attributes of the selection, which typed text takes. */
     @Override
     public CellRef getTextShape() {
-        return view.getSelectionStyler().getTextAttributes();
+        return view.getSelectionStyler().getAttributes();
     }
 
     @Override

@@ -1364,7 +1364,7 @@ public class ModeAction extends AttrOps {
                     return;
                 }
             }
-            if (ShapeLayoutUtil.getObjectAt(view, me) == null) {
+            if (SelectionUtil.findObjectAt(view, me) == null) {
                 return;
             }
         } else if (resizeHit == 0) {
@@ -1403,7 +1403,7 @@ public class ModeAction extends AttrOps {
                 ((TextMouseProcessor) processor).updateHover(me, direction);
             }
         }
-        ISolidObject shape = ShapeLayoutUtil.getObjectAt(view, me);
+        ISolidObject shape = SelectionUtil.findObjectAt(view, me);
         // A pressed button over empty space, or any object with layout type 4, keeps the default
         // hint 97.
         if (state.isPressed() && shape == null || shape != null && shape.getLayoutType() == 4) {

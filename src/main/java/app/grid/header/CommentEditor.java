@@ -36,11 +36,11 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
         document = doc;
         // When the prompt panel is used, sheet is left null, and attachListeners then dereferences
         // it.
-        if (document.getEditorPanel().isEditorPaneCreated()) {
+        if (document.getViewport().isEditorPaneCreated()) {
             NotePromptPanel note = new NotePromptPanel(doc);
             helper = new ViewScrollPane(note, 2, 1, this);
         } else {
-            sheet = document.getEditorPanel().getEditorView();
+            sheet = document.getViewport().getEditorView();
             helper = new ViewScrollPane(sheet, 2, 1, this);
             ShapeStyle style = new ShapeStyle();
             // The scale value comes from the document's selection start, narrowed to short.
@@ -51,7 +51,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
     }
 
     private void attachListeners() {
-        document.getEditorPanel().addModeListener(this);
+        document.getViewport().addModeListener(this);
         sheet.addPreviewListener(this);
     }
 
@@ -81,9 +81,9 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
      */
     public void showCommentAt(int x, int y) {
         x -= 16;
-        if (document == null || document.getCurrentSlide() == null || sheet == null)
+        if (document == null || document.getLastObject() == null || sheet == null)
             return;
-        EditorHelper.updateEditorSizeTo(sheet, document.getCurrentSlide().getTextElement(), x, y, 0);
+        EditorHelper.updateEditorSizeTo(sheet, document.getLastObject().getTextElement(), x, y, 0);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
      * be null or differ.
      */
     public TextEditor getSheet() {
-        document.getEditorPanel().ensureEditorPane();
+        document.getViewport().ensureEditorPane();
         return sheet;
     }
 
@@ -110,7 +110,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
     }
 
     public void dispose() {
-        document.getEditorPanel().removeModeListener(this);
+        document.getViewport().removeModeListener(this);
         if (helper != null) {
             helper.dispose();
             helper = null;
@@ -128,16 +128,16 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
         if ((kind == 0 && code == 2) || (kind == 2 && code == 0) || (kind == 5 && code == 6)
                 || (kind == 6 && code == 5))
             return;
-        document.getEditorPanel().ensureEditorPane();
+        document.getViewport().ensureEditorPane();
         TextDocument doc = sheet.getDocument();
-        PresentationSlide l = document.getCurrentSlide();
+        PresentationSlide l = document.getLastObject();
         if (l == null) {
             // With no current slide, kind 3 sets input flag 0, which is expected to create a
             // current slide, then clears the note text up to the run end but keeps the last
             // character.
             if (e.getKind() == 3) {
-                document.getEditorPanel().getInputHandler().setFlag(0, true);
-                l = document.getCurrentSlide();
+                document.getViewport().getInputHandler().setFlag(0, true);
+                l = document.getLastObject();
                 sheet.beginEdit();
                 long startPos = l.getTextElement().getStartPosition(doc);
                 ((WpDocument) doc).removeText(startPos, doc.getRunLength(startPos) - 1);
@@ -146,7 +146,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 doc.getEditFlags().setActive(true);
 
                 try {
-                    int idx = document.getCurrentIndex();
+                    int idx = document.getLayerCount();
                     Object o = idx > -1 ? CellLookup.find(document.getRecords(), 23, idx) : null;
                     RowSpanElement f = null;
                     if (o != null)

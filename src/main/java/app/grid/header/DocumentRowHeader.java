@@ -37,7 +37,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
     public DocumentRowHeader(SlideView sheet) {
         this.table = sheet;
         this.document = sheet.getModel3();
-        this.view = document.getEditorPanel();
+        this.view = document.getViewport();
         // Creating the scroll pane before setCallback means the sheet's callback target already
         // has a helper when it is first used.
         helper = new ViewScrollPane(table, 2, 0, this);
@@ -229,15 +229,15 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
         setDocumentRow(r);
         openRow(r);
         table.revalidate();
-        if (document.getSettings().isSyncEnabled()) {
-            ItemLocator loc = ItemLocator.of(document.getSettings());
+        if (document.getSystemContext().isSyncEnabled()) {
+            ItemLocator loc = ItemLocator.of(document.getSystemContext());
             loc.refresh();
         }
     }
 
     @Override
     public int getDocumentRow() {
-        return document.getCurrentIndex();
+        return document.getLayerCount();
     }
 
     @Override
@@ -335,7 +335,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
         // Reads the row back from the document rather than using the argument, so selectedRow
         // matches whatever the document accepted.
         this.document.setZoomLevel(row);
-        selectedRow = document.getCurrentIndex();
+        selectedRow = document.getLayerCount();
         table.refreshBounds();
     }
 
@@ -344,7 +344,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
      * listener is removed through the document's panel, which must still exist.
      */
     public void dispose() {
-        document.getEditorPanel().removeModeListener(this);
+        document.getViewport().removeModeListener(this);
         helper.dispose();
         helper = null;
         table.dispose();
@@ -386,7 +386,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
             helper.revalidate();
         }
         if (y < ty) {
-            int r = document.getCurrentIndex();
+            int r = document.getLayerCount();
             // The vertical value is the current row's top plus the target offset inside it.
             helper.getVerticalScrollBar().setValues(getPixelTop(r) + ty, offsetY, 0, getContentHeight());
             helper.revalidate();

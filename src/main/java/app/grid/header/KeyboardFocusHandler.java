@@ -26,7 +26,7 @@ public final class KeyboardFocusHandler implements ScrollConstants, EditEventLis
         sheet = tle;
         document = d;
         helper = new ViewScrollPane(sheet, 0, 2, this);
-        d.getEditorPanel().addModeListener(this);
+        d.getViewport().addModeListener(this);
     }
 
     public TextEditor getSheet() {
@@ -61,7 +61,7 @@ public final class KeyboardFocusHandler implements ScrollConstants, EditEventLis
     }
 
     public void dispose() {
-        document.getEditorPanel().removeModeListener(this);
+        document.getViewport().removeModeListener(this);
         // keyListener is never assigned here, so this passes whatever the field holds, possibly
         // null.
         sheet.removeKeyListener(keyListener);

@@ -37,7 +37,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 		((SheetPageView) view).setPageHandler(this);
 
 		setCorner("UPPER_LEFT_CORNER",
-				this.model.getEditorPanel().getTextCanvas());
+				this.model.getViewport().getTextCanvas());
 
 		// Rulers are installed only when the main frame shows them; otherwise the headers stay
 		// empty until an update call.
@@ -47,7 +47,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 			updateUpperLeftCorner();
 		}
 
-		this.model.getEditorPanel().addModeListener(this);
+		this.model.getViewport().addModeListener(this);
 	}
 
 	public SheetPageView getPageView() {
@@ -86,35 +86,35 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public RulerComponent getColumnHeader() {
-		return model.getEditorPanel().getCurrentCanvas();
+		return model.getViewport().getCurrentCanvas();
 	}
 
 	public RulerComponent getRowHeader() {
-		return model.getEditorPanel().getNextCanvas();
+		return model.getViewport().getNextCanvas();
 	}
 
 	public Component getUpperLeftCorner() {
-		return model.getEditorPanel().getTextCanvas();
+		return model.getViewport().getTextCanvas();
 	}
 
 	public void hideColumnHeader() {
 		// Marks the ruler hidden before detaching it, so the ruler's own state matches the header
 		// being cleared.
-		model.getEditorPanel().getCurrentCanvas().setVisible(false);
+		model.getViewport().getCurrentCanvas().setVisible(false);
 		setColumnHeader(null);
 	}
 
 	public void hideRowHeader() {
-		model.getEditorPanel().getNextCanvas().setVisible(false);
+		model.getViewport().getNextCanvas().setVisible(false);
 		setRowHeader(null);
 	}
 
 	public void hideUpperLeftCorner() {
-		model.getEditorPanel().getTextCanvas().setVisible(false);
+		model.getViewport().getTextCanvas().setVisible(false);
 	}
 
 	public void updateColumnHeader() {
-		RulerComponent ruler = model.getEditorPanel().getCurrentCanvas();
+		RulerComponent ruler = model.getViewport().getCurrentCanvas();
 		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getColumnHeader();
 		Component c = null;
@@ -127,7 +127,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void updateRowHeader() {
-		RulerComponent ruler = model.getEditorPanel().getNextCanvas();
+		RulerComponent ruler = model.getViewport().getNextCanvas();
 		ruler.setVisible(true);
 		SlideScrollPane p = scrollPane.getRowHeader();
 		Component c = null;
@@ -138,7 +138,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	}
 
 	public void updateUpperLeftCorner() {
-		Big5FontNameComparator corner = model.getEditorPanel().getTextCanvas();
+		Big5FontNameComparator corner = model.getViewport().getTextCanvas();
 		corner.setVisible(true);
 		setCorner("UPPER_LEFT_CORNER", corner);
 	}
@@ -203,7 +203,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 
 	@Override
 	public int getDocumentRow() {
-		return model.getCurrentIndex();
+		return model.getLayerCount();
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	public void refreshPosition(int value) {
 		model.getMediator().stopAll();
 
-		int page = model.getCurrentIndex();
+		int page = model.getLayerCount();
 		pageView.refreshPages();
 
 		scrollPane.getVerticalScrollBar().setValues(getPixelTop(page), offsetY, 0, getPageHeight());
@@ -290,7 +290,7 @@ public final class PageViewController implements RowHeaderModel, EditEventListen
 	public void dispose() {
 		// Stops receiving ruler events before the scroll pane and references are released; calls
 		// after dispose would meet null fields.
-		model.getEditorPanel().removeModeListener(this);
+		model.getViewport().removeModeListener(this);
 
 		scrollPane.dispose();
 		scrollPane = null;

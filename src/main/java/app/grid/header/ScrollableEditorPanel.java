@@ -29,7 +29,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
     // ------------------------------ CONSTRUCTION ------------------------------
     public ScrollableEditorPanel(SlideLayout p) {
         this.document = p.getDocument();
-        this.view = document.getEditorPanel();
+        this.view = document.getViewport();
         selectedRow = p.getStartIndex();
         editor = new PageView(document, p, true, this);
         helper = new ViewScrollPane(editor, 2, 0, this);
@@ -178,7 +178,7 @@ public final class ScrollableEditorPanel implements ScrollConstants, EditEventLi
     }
 
     public void dispose() {
-        document.getEditorPanel().removeModeListener(this);
+        document.getViewport().removeModeListener(this);
         if (helper != null) {
             helper.dispose();
             helper = null;

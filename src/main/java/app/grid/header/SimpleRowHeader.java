@@ -143,7 +143,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     @Override
     public int getDocumentRow() {
-        return document.getCurrentIndex();
+        return document.getLayerCount();
     }
 
     public int getContentHeight() {
@@ -188,7 +188,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
             document.ensureRowVisible(r);
         document.setZoomLevel(r);
         document.setSelectedObject(null);
-        int row = document.getCurrentIndex();
+        int row = document.getLayerCount();
         selectedRow = row;
         table.refreshBounds();
         helper.getVerticalScrollBar().setValues(getPixelTop(row), offsetY, 0, getContentHeight());

@@ -2071,7 +2071,7 @@ public class ShapeUtil {
 			}
 			DocumentModel document = (DocumentModel) cellSheet.getAttrs(100, 0);
 			if (document != null) {
-				SlideEditorPanel slidePanel = (SlideEditorPanel) document.getPanel();
+				SlideEditorPanel slidePanel = (SlideEditorPanel) document.getViewport();
 				if (slidePanel != null) {
 					return !slidePanel.isReadOnly();
 				}
@@ -2098,9 +2098,9 @@ public class ShapeUtil {
 	public static boolean isReadOnlyDoc(AttrTable sheet) {
 		boolean value = false;
 		DocumentModel document = getDocumentFromSheet(sheet);
-		if (document != null && document.getPanel() != null) {
+		if (document != null && document.getViewport() != null) {
 			value = ((SlideEditorPanel) document
-					.getPanel()).isReadOnly();
+					.getViewport()).isReadOnly();
 		}
 		return value;
 	}
@@ -2355,8 +2355,8 @@ public class ShapeUtil {
 			return false;
 		}
 		DocumentModel document = slideSheet.getDocument();
-		if (document != null && document.getPanel() != null) {
-			return ((SlideEditorPanel) document.getPanel()).standalone;
+		if (document != null && document.getViewport() != null) {
+			return ((SlideEditorPanel) document.getViewport()).standalone;
 		}
 		return false;
 	}
@@ -3514,9 +3514,9 @@ public class ShapeUtil {
 
 	public static boolean isCurrentSheet(PageSheet sheet) {
 		DocumentModel document = (DocumentModel) sheet.getDocument();
-		if (document != null && document.getCurrentSlide() != null) {
+		if (document != null && document.getLastObject() != null) {
 			if (sheet.isSlide()) {
-				return document.getCurrentSlide().getLevel() == sheet.getSheetId();
+				return document.getLastObject().getLevel() == sheet.getSheetId();
 			}
 			if (sheet.isMaster()) {
 				if (document.getViewMode() == 5) {
@@ -3532,7 +3532,7 @@ public class ShapeUtil {
 			}
 			if (sheet.isNotesPage()) {
 				if (document.getViewMode() == 9) {
-					return ((NotesPage) sheet).getSlideId() == document.getCurrentSlide().getLevel();
+					return ((NotesPage) sheet).getSlideId() == document.getLastObject().getLevel();
 				}
 				return false;
 			}
@@ -3590,7 +3590,7 @@ public class ShapeUtil {
 	public static Color getContrastColor(TextEditor editor, boolean check) {
 		if (check && editor != null) {
 			DocumentModel document = (DocumentModel) getDocumentOf(editor.getDocument());
-			if (document != null && document.getPanel() != null && document.getPanel().isHighContrast()) {
+			if (document != null && document.getViewport() != null && document.getViewport().isHighContrast()) {
 				Color background = editor.getBackground();
 				// weighted brightness of the background
 				if (background.getRed() * 2.5 + background.getGreen() * 5 + background.getBlue() <= 515.0) {
@@ -3613,7 +3613,7 @@ public class ShapeUtil {
 		if (object != null) {
 			PageSheet parent = object.getParent();
 			if (parent != null && parent.getDocument() != null) {
-				SlideEditorPanel slidePanel = ((DocumentModel) parent.getDocument()).getPanel();
+				SlideEditorPanel slidePanel = ((DocumentModel) parent.getDocument()).getViewport();
 				if (slidePanel != null) {
 					return slidePanel.getViewOptions().isEnabled(1);
 				}
@@ -3660,8 +3660,8 @@ public class ShapeUtil {
 	public static boolean isPresentationMode(ShapeObject owner) {
 		if (owner.getParent() != null) {
 			DocumentModel document = owner.getParent().getDocument();
-			if (document != null && document.getPanel() != null) {
-				return ((SlideEditorPanel) document.getPanel()).getViewMode() == 1;
+			if (document != null && document.getViewport() != null) {
+				return ((SlideEditorPanel) document.getViewport()).getViewMode() == 1;
 			}
 		}
 		return false;

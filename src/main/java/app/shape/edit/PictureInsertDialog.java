@@ -906,7 +906,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 		int slot = index % mode;
 		DoorData sheet = doc.getCurrentPage();
 		EditMediator mediator = doc.getMediator();
-		PresentationSlide slide = doc.getCurrentSlide();
+		PresentationSlide slide = doc.getLastObject();
 		ActionList addedEdit = null;
 		ISolidObject solidObject = mediator.getSolidObject(0);
 		PictureObject pic = (PictureObject) solidObject.getDataByPointer();
@@ -947,7 +947,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 			editor.getSplitView().getSlideView().setPictureClip(false);
 		}
 		ISolidObject[] selected = doc.getMediator().getSelectedObjects();
-		doc.postEvent(new DropEvent(slide, 200, selected));
+		doc.addShapeListener(new DropEvent(slide, 200, selected));
 		doc.getMediator().synchronizeState(selected);
 		return addedEdit;
 	}

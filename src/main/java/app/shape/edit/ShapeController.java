@@ -1899,7 +1899,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 	    
 	    if (model instanceof app.imagecache.DocumentModel)
 	    {
-	        SlideEditorPanel see = ((app.imagecache.DocumentModel)model).getEditorPanel();
+	        SlideEditorPanel see = ((app.imagecache.DocumentModel)model).getViewport();
 	        
 	        // The edit is ended only in mode 1 and only while the chart is modified, being dragged
 	        // or being resized.

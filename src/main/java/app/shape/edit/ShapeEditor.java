@@ -466,7 +466,7 @@ public class ShapeEditor {
 						if (((MediaObject2) selection[i].getDataByPointer()).isPlaying()) {
 							ShapeModel docModel = mainControl.getModel();
 							if (docModel instanceof DocumentModel) {
-								SlideEditorPanel panel = ((DocumentModel) docModel).getEditorPanel();
+								SlideEditorPanel panel = ((DocumentModel) docModel).getViewport();
 								if (panel != null) {
 									SlideView2 view = panel.getViewPanel();
 									if (view != null) {
@@ -664,7 +664,7 @@ public class ShapeEditor {
 					if (((MediaObject2) selection.getDataByPointer()).isPlaying()) {
 						ShapeModel docModel = mainControl.getModel();
 						if (docModel instanceof DocumentModel) {
-							SlideEditorPanel panel = ((DocumentModel) docModel).getEditorPanel();
+							SlideEditorPanel panel = ((DocumentModel) docModel).getViewport();
 							if (panel != null) {
 								SlideView2 view = panel.getViewPanel();
 								if (view != null) {

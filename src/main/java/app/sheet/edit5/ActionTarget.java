@@ -232,7 +232,7 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 textEditor.getRefresher().refresh();
-            } else if (!((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().isEnabled()) {
+            } else if (!((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewport().isEnabled()) {
                 short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(documentModel), attributes);
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
@@ -377,7 +377,7 @@ public final class ActionTarget extends FormatController {
         } else {
             updateView(textEditor, 4);
         }
-        ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().getStatusBar().setStatusText(textEditor.getInputContext().getSource(), "字体颜色");
+        ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewport().getStatusBar().setStatusText(textEditor.getInputContext().getSource(), "字体颜色");
         if (EditorHelper.isInputAllowed(textEditor)) {
             ActionLogger.logFontColor(textEditor, color);
         }
@@ -1310,8 +1310,8 @@ public final class ActionTarget extends FormatController {
                 singleCell = ((ShapeObject) object).isSingleCellRange();
                 documentModel.fireCommand(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
             }
-            if (slideDocument.getViewPanel().isEnabled() || !singleCell) {
-                if (slideDocument.getViewPanel().isEnabled() && singleCell) {
+            if (slideDocument.getViewport().isEnabled() || !singleCell) {
+                if (slideDocument.getViewport().isEnabled() && singleCell) {
                     object.setTextAttLib(CellAttributes.setPadding(object.getShareAttLib(), object.getTextAttRow(), object.getTextAttLib(), 0));
                 }
                 fontSize /= fontScale;
@@ -1392,7 +1392,7 @@ public final class ActionTarget extends FormatController {
             changeEvent = document.createAttrChange(document, 0L, document.getParagraphLength(0L), 4, 0);
         } else if (document.getDocType() == 11) {
             app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(document);
-            SplitPane splitPane = slideDocument.getViewPanel().getSplitPane();
+            SplitPane splitPane = slideDocument.getViewport().getSplitPane();
             if (splitPane != null && splitPane.getSavedRatio() != 1.0) {
                 SpanRef lastSpan = slideDocument.getMainDocument().getLastSpan();
                 changeEvent = document.createAttrChange(document, lastSpan.getStartOffset(document), lastSpan.getLength(document), 4, 0);

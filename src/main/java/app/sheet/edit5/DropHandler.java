@@ -188,13 +188,13 @@ public final class DropHandler extends AbstractDropHandler {
                   }
 
                   if (recordEdit != 0) {
-                     this.editorHolder.getPanel().getUndoSupport().getRecorder().beginEdit(document.getRoot().getKey(), document.getRoot());
+                     this.editorHolder.getViewport().getUndoSupport().getRecorder().beginEdit(document.getRoot().getKey(), document.getRoot());
                   }
 
                   if (document.getAreaType() == 11) {
-                     this.editorHolder.getPanel().updateTextBoxState();
+                     this.editorHolder.getViewport().updateTextBoxState();
                   } else if (document.getAreaType() == 8) {
-                     this.editorHolder.getPanel().updateWpState();
+                     this.editorHolder.getViewport().updateWpState();
                   }
 
                   if (data instanceof TransferData) {
@@ -293,13 +293,13 @@ public final class DropHandler extends AbstractDropHandler {
                if (DndManager.getDragSource() != this.context) {
                   switch(this.context.getAreaType()) {
                   case 8:
-                     this.editorHolder.getPanel().updateWpState();
+                     this.editorHolder.getViewport().updateWpState();
                      break;
                   case 11:
-                     this.editorHolder.getPanel().updateTextBoxState();
+                     this.editorHolder.getViewport().updateTextBoxState();
                      break;
                   default:
-                     this.editorHolder.getPanel().updateDefaultState();
+                     this.editorHolder.getViewport().updateDefaultState();
                      this.editorHolder.getMediator().synchronizeState(this.editorHolder.getMediator().getView().getEditObject());
                   }
                }
@@ -469,7 +469,7 @@ public final class DropHandler extends AbstractDropHandler {
                ISolidObject solidObject = frame.getSolidObject();
                // an emptied notes placeholder gets its prompt text back
                if (solidObject != null && solidObject.getPlaceHolderType() == 12 && firstParagraph.getLength(document) == 1L) {
-                  PresentationSlide slide = this.editorHolder.getCurrentSlide();
+                  PresentationSlide slide = this.editorHolder.getLastObject();
                   document.fireCommand(new EditModeCommand(slide, false, start));
                   slide.setDirty(true);
                   boolean wasProtected = document.isProtected();
@@ -610,7 +610,7 @@ public final class DropHandler extends AbstractDropHandler {
 
    @Override
    public boolean isDragEnabled() {
-      if (this.editorHolder.getPanel().isReadOnly()) {
+      if (this.editorHolder.getViewport().isReadOnly()) {
          return false;
       } else {
          return this.context.canStartDrag();

@@ -163,10 +163,10 @@ public final class EditorHelper {
     }
 
     public static void setFlagOnAll(app.imagecache.DocumentModel model, boolean flag) {
-        model.getEditorPanel().getEditorView().setEditable(flag);
+        model.getViewport().getEditorView().setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 10).setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 14).setEditable(flag);
-        model.getEditorPanel().getEditorView().setEditable(flag);
+        model.getViewport().getEditorView().setEditable(flag);
     }
 
     public static boolean isPunctuation(char ch, boolean isFunction) {
@@ -237,7 +237,7 @@ public final class EditorHelper {
         SlideEditorPanel panel = (SlideEditorPanel) ShapeUtil.getDocumentOf(model).getEditorPanel();
         if (panel.getCurrentMode() == 3) {
             app.imagecache.DocumentModel sm = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(model);
-            PresentationSlide slide = sm.getCurrentSlide();
+            PresentationSlide slide = sm.getLastObject();
             if (slide != null && slide.isLinkedToMaster() && span.getSpanLength(model) > 1L) {
                 ((WpDocument) model).markRange(span.getStartPosition(model), span.getSpanLength(model) - 1L);
             }
@@ -284,7 +284,7 @@ public final class EditorHelper {
         model.getUpdateFlags().setUpdating(true);
         try {
             RowSpanElement noteSpan;
-            PresentationSlide slide = doc.getCurrentSlide();
+            PresentationSlide slide = doc.getLastObject();
             if (slide != null) {
                 noteSpan = slide.getNoteSpan();
             } else {
@@ -467,9 +467,9 @@ public final class EditorHelper {
         if (!view.getMediator().getMainControl().getOptions().isShowRulers()) {
             return false;
         }
-        RulerState mask = m.getEditorPanel().getRulerState();
+        RulerState mask = m.getViewport().getRulerState();
         mask.setRegionMode(0);
-        EditorOverlay overlay = m.getEditorPanel().getOverlay();
+        EditorOverlay overlay = m.getViewport().getOverlay();
         if (!view.isEditing()) {
             double scale = view.getViewScale();
             double wh = scale / view.getWHScale();
@@ -493,7 +493,7 @@ public final class EditorHelper {
             mask.setOffset(0.0F);
             overlay.setCursorTarget(null);
             overlay.setCursorView(view);
-            m.getEditorPanel().getOverlayState().setVisible(false);
+            m.getViewport().getOverlayState().setVisible(false);
         } else {
             double scale = view.getViewScale();
             double wh = scale / view.getWHScale();
@@ -544,7 +544,7 @@ public final class EditorHelper {
                 mask.setScale((float) scale);
                 mask.setMode(getDisplayUnit(view.getMediator().getMainControl()));
                 overlay.setCursorView(view);
-                m.getEditorPanel().getOverlayState().setVisible(true);
+                m.getViewport().getOverlayState().setVisible(true);
                 overlay.setCursorTarget(editor);
                 overlay.setCursorLayer();
             }
@@ -630,7 +630,7 @@ public final class EditorHelper {
             return;
         SlideView2 realView = (SlideView2) view;
         app.imagecache.DocumentModel doc = (app.imagecache.DocumentModel) realView.getMediator().getModel();
-        int mode = doc.getEditorPanel().getCurrentMode();
+        int mode = doc.getViewport().getCurrentMode();
         if ((mode >= 0 && mode <= 3) || mode == 9 || (mode <= 8 && mode >= 5)) {
             if (realView.isEditing())
                 return;
@@ -638,8 +638,8 @@ public final class EditorHelper {
             int xx = x - (int) (bounds.getX());
             int yy = y - (int) (bounds.getY());
             if (doc != null) {
-                RulerPanel topPanel = doc.getEditorPanel().getTopOverlay();
-                RulerPanel bottomPanel = doc.getEditorPanel().getBottomOverlay();
+                RulerPanel topPanel = doc.getViewport().getTopOverlay();
+                RulerPanel bottomPanel = doc.getViewport().getBottomOverlay();
                 if (topPanel != null && topPanel.isVisible())
                     topPanel.moveTo(xx, yy);
                 if (bottomPanel != null && bottomPanel.isVisible())
@@ -673,9 +673,9 @@ public final class EditorHelper {
         DocumentModel docModel = editor.getDocument();
         long start = span.getStartPosition(docModel);
         long count = span.getEndPosition(docModel) - start;
-        model.getCurrentSlide().setNoteDirty(true);
+        model.getLastObject().setNoteDirty(true);
         ((WpDocument) docModel).markRange(start, count - 1L);
-        undo.addEdit(new EditModeCommand(model.getCurrentSlide(), false, start + count - 1L));
+        undo.addEdit(new EditModeCommand(model.getLastObject(), false, start + count - 1L));
         undo.addEdit(caret.createCommand(2));
         undo.finish();
         ((WpDocument) docModel).insertString(start, "单击此处添加备注", editor.getStyleSource());
@@ -724,7 +724,7 @@ public final class EditorHelper {
     }
 
     public static void applySelectionRange(app.imagecache.DocumentModel model) {
-        TextEditor editor = model.getEditorPanel().getEditorView();
+        TextEditor editor = model.getViewport().getEditorView();
         DocumentModel docModel = model.getDocModel();
         int[] indexes = model.getSelectedIndexes();
         if (indexes != null) {
@@ -891,8 +891,8 @@ public final class EditorHelper {
             editor.relayout();
             ViewRefresher.refresh(table, controller.getView(), 1);
             if (!panel.isBusy()) {
-                model.getFrame().toolbar.refresh();
-                model.getFrame().getStatus().update(8388608);
+                model.getViewport().toolbar.refresh();
+                model.getViewport().getStatus().update(8388608);
             }
             ITaskPanel taskPanel = controller.getMainControl().getTaskPaneManager().getTaskPanel(67);
             if (taskPanel instanceof ObjectTaskPane) {
@@ -1184,18 +1184,18 @@ public final class EditorHelper {
     }
 
     public static void captureEditingData(app.imagecache.DocumentModel model) {
-        TextEditor editor = model.getEditorPanel().getEditorView();
+        TextEditor editor = model.getViewport().getEditorView();
         ISolidObject obj = model.getMediator().getView().getEditObject();
         if (obj != null)
             editor.setEditData((JalsaLioData) obj.getDataByPointer());
     }
 
     public static JalsaLioData getEditingData(app.imagecache.DocumentModel model) {
-        return model.getEditorPanel().getEditorView().getEditData();
+        return model.getViewport().getEditorView().getEditData();
     }
 
     public static void clearEditingData(app.imagecache.DocumentModel model) {
-        TextEditor editor = model.getEditorPanel().getEditorView();
+        TextEditor editor = model.getViewport().getEditorView();
         editor.setEditData(null);
     }
 
@@ -1215,7 +1215,7 @@ public final class EditorHelper {
         if (model == null)
             return;
         DocumentModel doc = model.getDocModel();
-        TextEditor editor = model.getEditorPanel().getEditorView();
+        TextEditor editor = model.getViewport().getEditorView();
         if (slide && editor != null)
             editor.addCommand(new ShapeEditCommand2((SheetContext) model, (ISolidObject) null));
         DoorData data = doc.getDocData();
@@ -1226,7 +1226,7 @@ public final class EditorHelper {
             fields.updateRange(0L, doc.getAreaLength(0L), attrIds);
         }
         updateObjectTexts(data, model.isCommentMode(), refresh);
-        DocumentModel notesDoc = model.getEditorPanel().getEditorView().getDocument();
+        DocumentModel notesDoc = model.getViewport().getEditorView().getDocument();
         FieldManager notesFields = (FieldManager) notesDoc.getHandler(5);
         int count = model.getSlideCount();
         for (int k = 0; k < count; k++) {
@@ -1341,7 +1341,7 @@ public final class EditorHelper {
             ISolidObject target) {
         DoorData data = doc.getObject(index);
         app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
-        SlideEditorPanel panel = model.getEditorPanel();
+        SlideEditorPanel panel = model.getViewport();
         if (target != null && target.getObjectType() == 23) {
             return;
         }
@@ -1364,7 +1364,7 @@ public final class EditorHelper {
                 editor.getTextPane().focusEditor(editor);
                 editor.relayout();
             } else {
-                TextEditor editor = EditorManager.getActiveEditor(model.getFrame());
+                TextEditor editor = EditorManager.getActiveEditor(model.getViewport());
                 if (editor != null) {
                     editor.select(startPosition, startPosition + count);
                     editor.relayout();
@@ -1406,7 +1406,7 @@ public final class EditorHelper {
         app.imagecache.DocumentModel model = parent.getDocument();
         if (model == null)
             return;
-        SlideEditorPanel panel = model.getEditorPanel();
+        SlideEditorPanel panel = model.getViewport();
         int kind = parent.getKind();
         ShapeController controller = model.getMediator();
         controller.deSelectAll();

@@ -23,7 +23,7 @@ class FirstPaintResetTask implements Runnable {
         for (int i = 0; i < slideCount; i++) {
             // The current slide is skipped. Its index is read again on each pass, so a change made
             // while this runs is picked up.
-            if (i != document.getCurrentSlideIndex()) {
+            if (i != document.getLayerCount()) {
                 SheetModel slide = document.getSlide(i);
                 int shapeCount = slide.getChildCount();
                 for (int j = 0; j < shapeCount; j++) {

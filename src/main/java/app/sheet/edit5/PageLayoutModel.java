@@ -109,7 +109,7 @@ public final class PageLayoutModel extends RowCellTable {
         this.selectedItems.clear();
         app.imagecache.DocumentModel var4 = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(this.document);
         DocumentModel var5 = var4.getTextDocument();
-        SlideEditorPanel var6 = var4.getEditorPanel();
+        SlideEditorPanel var6 = var4.getViewport();
         UndoManager2 var7 = null;
         if (var6 != null) {
             var7 = var6.getController();

@@ -1511,7 +1511,7 @@ public final class PresentationSlide extends SheetModel {
         new DocumentChangeEvent(rootStore, range[0], range[1] - range[0], 4, 131072));
     SlideChangeEvent event = new SlideChangeEvent(document, 119);
     event.setTarget(this);
-    document.fireEvent(event);
+    document.setActionSink(event);
   }
 
   /**

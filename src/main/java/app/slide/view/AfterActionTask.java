@@ -18,7 +18,7 @@ class AfterActionTask implements Runnable {
     public void run() {
 		ShapeUtil.refreshSelectionFlag(this.owner.settings);
 		ShapeUtil.setExporting(false);
-		SlideEditorPanel editorPanel = this.owner.model.getEditorPanel();
+		SlideEditorPanel editorPanel = this.owner.model.getViewport();
 		PageRenderer chartEditor = editorPanel.getChartEditor();
 		if (chartEditor == null || !chartEditor.isBusy()) {
 			// Input mode 4 and the selection sync apply only when no chart editor is busy.

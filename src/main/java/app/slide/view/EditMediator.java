@@ -280,15 +280,15 @@ public final class EditMediator extends ShapeController implements PropertyChang
             }
         }
 
-        SheetModel slide = this.document.getCurrentSlide();
-        int index = this.document.getCurrentIndex();
+        SheetModel slide = this.document.getLastObject();
+        int index = this.document.getLayerCount();
         CompoundEdit edit = new CompoundEdit();
         // The previous selection is cleared first, so the recorded selection action holds only the
         // inserted objects.
         this.deSelectAll();
         edit.addEdit(new ObjectSelectAction(slide, objects, slide.getSelectionState()));
         edit.addEdit(new ActiveIndexAction(this.document, index, true));
-        SlideEditorPanel panel = this.document.getEditorPanel();
+        SlideEditorPanel panel = this.document.getViewport();
         UndoManager2 undoManager = panel != null ? panel.getController() : null;
         if (undoManager != null) {
             undoManager.beginGroup(2);
@@ -330,7 +330,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         edit.addEdit(new ActiveIndexAction(this.document, index, false));
         if (notify) {
             DropEvent event = new DropEvent(slide, 200, objects);
-            this.document.fireEvent(event);
+            this.document.addShapeListener(event);
         }
 
         edit.end();
@@ -361,7 +361,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
      */
     @Override
     public ActionList addObject(ISolidObject object) {
-        if (this.document.getCurrentSlide() == null) {
+        if (this.document.getLastObject() == null) {
             return null;
         } else {
             if (this.document.getInsertedObjects() != null) {
@@ -416,8 +416,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
             // In addObject the event fires before edit.end(), while addObjectsWithUndo ends the
             // edit first.
-            DropEvent event = new DropEvent(this.document.getCurrentSlide(), 200, object);
-            this.document.fireEvent(event);
+            DropEvent event = new DropEvent(this.document.getLastObject(), 200, object);
+            this.document.addShapeListener(event);
             edit.end();
             return edit;
         }
@@ -433,7 +433,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
      * selection.
      */
     public ActionList addObjectsWithUndo(ISolidObject[] objects, boolean notify) {
-        if (this.getModel() != null && this.document.getCurrentSlide() != null) {
+        if (this.getModel() != null && this.document.getLastObject() != null) {
             if (this.document.getInsertedObjects() != null) {
                 int length = objects.length;
 
@@ -459,8 +459,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
             edit.end();
             if (notify) {
-                DropEvent event = new DropEvent(this.document.getCurrentSlide(), 200, objects);
-                this.document.fireEvent(event);
+                DropEvent event = new DropEvent(this.document.getLastObject(), 200, objects);
+                this.document.addShapeListener(event);
             }
 
             return edit;
@@ -507,12 +507,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
             EditorHelper.getDrawingService().cancel();
         }
 
-        InstantBar bar = this.document.getEditorPanel() != null ? this.document.getEditorPanel().showInstantBar(-1, null) : null;
+        InstantBar bar = this.document.getViewport() != null ? this.document.getViewport().showInstantBar(-1, null) : null;
         if (bar != null) {
             bar.close();
         }
 
-        SheetModel slide = this.document.getCurrentSlide();
+        SheetModel slide = this.document.getLastObject();
         // Without a current slide nothing is removed and null is returned. The same holds for a
         // null or empty objects array.
         if (slide == null) {
@@ -955,7 +955,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // The editor view is re-laid out only in edit mode 0 and view mode 0, and only when a
             // panel exists.
             if (this.document.getEditMode() == 0 && this.document.getViewMode() == 0) {
-                SlideEditorPanel panel = this.document.getEditorPanel();
+                SlideEditorPanel panel = this.document.getViewport();
                 if (panel != null) {
                     panel.getEditorView().updateLayout();
                 }
@@ -968,8 +968,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // Connected shapes are updated against the original deleted objects, not the animation
             // targets.
             AttLibUtil.updateConnectedShapes(removedObjects);
-            DropEvent event = new DropEvent(this.document.getCurrentSlide(), 201, removedObjects);
-            this.document.fireEvent(event);
+            DropEvent event = new DropEvent(this.document.getLastObject(), 201, removedObjects);
+            this.document.addShapeListener(event);
             // The selection state is resynchronised after the delete event has been fired.
             this.synchronizeState(this.getSelectedObjects());
             edit.end();
@@ -1172,7 +1172,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
      */
     @Override
     public void addWordArtObject(ISolidObject shapeObj) {
-        SlideEditorPanel tempPanel = document.getEditorPanel();
+        SlideEditorPanel tempPanel = document.getViewport();
         if (tempPanel != null) {
             // Modes 0, 1 and 3 are switched to 2 and mode 6 to 5. Any other view mode is left
             // unchanged.
@@ -1218,7 +1218,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     public ActionList addMediaFile(String mediaFile, float coordinateX, float coordinateY) {
         CompoundEdit compound = new CompoundEdit();
 
-        SlideEditorPanel p = ((DocumentModel) model).getEditorPanel();
+        SlideEditorPanel p = ((DocumentModel) model).getViewport();
         if (mediaFile != null) {
             ActionList edit = p.getMediaManager().insertMediaFile(mediaFile);
             compound.addEdit(edit);
@@ -1381,7 +1381,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         else
             MessageBox.show("c10387");
 
-        SlideEditorPanel tempPanel = document.getEditorPanel();
+        SlideEditorPanel tempPanel = document.getViewport();
         if (tempPanel != null) {
             if (tempPanel.getViewMode() == 1 || tempPanel.getViewMode() == 3 || tempPanel.getViewMode() == 0) {
                 tempPanel.setViewMode(2);
@@ -1561,7 +1561,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         action2.setActionName("播放");
         o.setActionClickByPointer(action2);
         o.setActionMoveByPointer(action3);
-        SlideEditorPanel tempPanel = document.getEditorPanel();
+        SlideEditorPanel tempPanel = document.getViewport();
         if (tempPanel != null) {
             if (tempPanel.getViewMode() == 1 || tempPanel.getViewMode() == 3 || tempPanel.getViewMode() == 0) {
                 tempPanel.setViewMode(2);
@@ -1612,7 +1612,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     public void formatAutoShape(boolean notDisplayAniPane) {
 
         // No format dialog is opened while the editor panel has an event listener.
-        if (document.getEditorPanel().hasEventListener()) {
+        if (document.getViewport().hasEventListener()) {
             return;
         }
 
@@ -1628,7 +1628,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
     public void applyObjectFormat(ISolidObject[] shapes) {
 
-        if (document.getEditorPanel().hasEventListener()) {
+        if (document.getViewport().hasEventListener()) {
             return;
         }
 
@@ -1794,7 +1794,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					manager.setEnabled3(20, false);
 					manager.setEnabled3(21, false);
 					manager.setEnabled3(37, false);
-					ItemAssistant itemAssistant = document.getItemAssistant();
+					ItemAssistant itemAssistant = document.getAssistant();
 					if(itemAssistant != null){
 						itemAssistant.refresh();
 						manager.setEnabled3(38, itemAssistant.getSelectedIndex() >= 0);
@@ -1937,7 +1937,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					manager.setEnabled3(20, false);
 					manager.setEnabled3(21, false);
 					manager.setEnabled3(37, false);
-					ItemAssistant itemAssistant = document.getItemAssistant();
+					ItemAssistant itemAssistant = document.getAssistant();
 					if(itemAssistant != null){
 						itemAssistant.refresh();
 						manager.setEnabled3(38, itemAssistant.getSelectedIndex() >= 0);
@@ -2045,7 +2045,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			fireUndoableEditUpdate(selectedObjCommand, text);
 			if(isPictureClip)view.setPictureClip(true);
 			DropEvent event = new DropEvent(sheetModel, 203, objects);
-			document.fireDropEvent(event);
+			document.addShapeListener(event);
 		}
 	}
 
@@ -2159,7 +2159,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 				else MessageBox.show("c10387");
 				DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
-				document.fireDropEvent(event);
+				document.addShapeListener(event);
 				// 刷新任务窗格
 				synchronizeState(obj);
 			}
@@ -2338,7 +2338,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 
 		DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
-		document.fireDropEvent(event);
+		document.addShapeListener(event);
 		synchronizeState(obj);
 	}
 
@@ -2444,7 +2444,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 		else document.fireUndoableEditUpdate(actionList, "\u63d2\u5165\u5f71\u7247");
 		DropEvent event = new DropEvent(document.getCurrentPage(), 200, obj);
-		document.fireDropEvent(event);
+		document.addShapeListener(event);
 		synchronizeState(obj);
 	}
 
@@ -2537,7 +2537,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if (!editChart)
 			stopAll();
 
-		SlideEditorPanel view = doc.getEditorPanel();
+		SlideEditorPanel view = doc.getViewport();
 		// Modes 0, 1 and 3 clear the editing shape before switching to zoom mode 2, and mode 6
 		// switches to 5. Any other mode is left unchanged.
 		if (view.getCurrentMode() == 1
@@ -2602,7 +2602,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 		// The slide event is fired before the undo step is recorded.
 		SlideEvent event = new SlideEvent(doc.getCurrentPage(), 200, obj);
-		doc.fireSlideEvent(event);
+		doc.setActionSink(event);
 		doc.fireUndoableEditUpdate(undo, undoStr);
 		synchronizeState(obj);
 	}
@@ -3122,7 +3122,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			handleType = cursor.getHandleType();
 		}
 		DocumentModel model = ((DocumentModel) getModel());
-		SlideEditorPanel panel =model.getPanel();
+		SlideEditorPanel panel =model.getViewport();
 		// mode is read before the reset below, so the later mode == 9 test sees the value from
 		// before the reset.
 		int mode= panel.getCurrentMode() ;
@@ -3143,7 +3143,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// Comment targets always show menu 99, whatever the trigger type.
 		if(target instanceof Comment2){
 			DocumentModel document2 = (DocumentModel) getModel();
-    		ShapeContextMenu comMenu= new ShapeContextMenu(document2.getPanel().getApp());
+    		ShapeContextMenu comMenu= new ShapeContextMenu(document2.getViewport().getApp());
     		res = 99;
     		comMenu.showAt(res, item, aPoint.x, aPoint.y);
     		return res;
@@ -3158,7 +3158,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				return -1;
 			}
 		    
-		    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document2.getPanel().getApp());
+		    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document2.getViewport().getApp());
 		    // Trigger 0 shows the menu; trigger 2 toggles the finger bar on and off on repeated
 		    // calls. 24 is returned in every case, even when nothing was shown.
 		    if (triggerType == 0) 
@@ -3167,7 +3167,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		    } 
 		    else if (!this.isFingerBarShow() && triggerType == 2)
 		    {
-		    	InstantBar bar = this.document.getPanel().showInstantBar(74,null);
+		    	InstantBar bar = this.document.getViewport().showInstantBar(74,null);
 		    	bar.show((Container) item, aPoint.x, aPoint.y);
 		    	if(bar instanceof ContextBar)
 		    		((ContextBar)bar).setContext(24);
@@ -3302,19 +3302,19 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				{
 					if (eClick != null) {
 						if (eClick.getPalette() != null && eClick.getIndex() < 5)
-							document.getPanel().getApp().getActionManager().setSelectedFlag(134, false);
+							document.getViewport().getApp().getActionManager().setSelectedFlag(134, false);
 					} else{
-						document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
+						document.getViewport().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					}
-					document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
-					document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
+					document.getViewport().getApp().getActionManager().setSelectedFlag(135, supportClick);
+					document.getViewport().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					 
 					// A group whose selected child is type 8 gets the same menu id as a type 8
 					// object and no instant bar.
 					if (obj.isGroup()&&realObj!=null&&realObj.getObjectType()==8)
 				     {
 				    	res = 27;						
-						ShapeContextMenu menuJalsaLio = new ShapeContextMenu(document.getPanel().getApp());							
+						ShapeContextMenu menuJalsaLio = new ShapeContextMenu(document.getViewport().getApp());							
 						if (triggerType == 0) {
 							menuJalsaLio.showAt(res, item, aPoint.x, aPoint.y);
 						}						
@@ -3324,11 +3324,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				   // appears for trigger 0.
 				   if(obj.isPGFreeTable()){
 					    res = 100;						
-						ShapeContextMenu menuJalsaLio = new ShapeContextMenu(document.getPanel().getApp());							
+						ShapeContextMenu menuJalsaLio = new ShapeContextMenu(document.getViewport().getApp());							
 						if (triggerType == 0) {
 							menuJalsaLio.showAt(res, item, aPoint.x, aPoint.y);
 						}	
-						InstantBar bar= document.getPanel().showInstantBar(4,menuJalsaLio); 
+						InstantBar bar= document.getViewport().showInstantBar(4,menuJalsaLio); 
 						Container anchor = getView() != null ? getView().getComponent()
 								: item;
 					    bar.show(anchor, aPoint.x, aPoint.y);
@@ -3346,16 +3346,16 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						 res = 87;
 				    }
 				    if ( obj != null && obj.isJalsaLio() && type == 7){
-				    	document.getPanel().getApp().getActionManager().setSelectedFlag(138, obj.getDataPointer() != -1);	
+				    	document.getViewport().getApp().getActionManager().setSelectedFlag(138, obj.getDataPointer() != -1);	
 				    }
 					if(obj.getShapeByPointer() instanceof CurveLine)
 					{
 						CurveLine curve = (CurveLine) obj.getShapeByPointer();
-						document.getPanel().getApp().getActionManager().setSelectedFlag(356, curve.getLineType()!=3);
-						document.getPanel().getApp().getActionManager().setSelectedFlag(552, curve.getLineType()!=3);
+						document.getViewport().getApp().getActionManager().setSelectedFlag(356, curve.getLineType()!=3);
+						document.getViewport().getApp().getActionManager().setSelectedFlag(552, curve.getLineType()!=3);
 					}
 					ShapeContextMenu shapecontextMenu2 = new ShapeContextMenu(
-							document.getPanel().getApp(), (this.view != null && view.isEditing()) ||( obj !=null && obj.isEditing()),
+							document.getViewport().getApp(), (this.view != null && view.isEditing()) ||( obj !=null && obj.isEditing()),
 							supportClick || isMouseMove);
 
 					if (triggerType == 0) {
@@ -3366,7 +3366,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					if(selectObjs != null && selectObjs.length > 0){
 						int instatBarType = Integer.MAX_VALUE;
 						// The instant bar is only chosen for trigger 0 with instant bars enabled.
-						if(triggerType == 0 && document.getPanel().getApp().instantBarEnabled){
+						if(triggerType == 0 && document.getViewport().getApp().instantBarEnabled){
 							// A multi-selection gets bar 102 if any selected object is of type 7,
 							// 1, 22, 2 or 4, otherwise bar 103.
 							if(selectObjs.length != 1){
@@ -3379,13 +3379,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									}
 								}
 								if(flag2){
-									InstantBar bar = document.getPanel().showInstantBar(102,shapecontextMenu2);
+									InstantBar bar = document.getViewport().showInstantBar(102,shapecontextMenu2);
 									Container anchor = getView() != null ? getView().getComponent()
 											: item;
 									bar.show(anchor, aPoint.x, aPoint.y);
 									return res;
 								}else{
-									InstantBar bar = document.getPanel().showInstantBar(103, shapecontextMenu2);
+									InstantBar bar = document.getViewport().showInstantBar(103, shapecontextMenu2);
 									Container anchor = getView() != null ? getView().getComponent()
 											: item;
 									bar.show(anchor, aPoint.x, aPoint.y);
@@ -3397,20 +3397,20 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								// once they do.
 								if(instatBarType == 0){
 									if(!obj.hasContent()){//文本框还没有插入内容
-										InstantBar bar = document.getPanel().showInstantBar(3,shapecontextMenu2);
+										InstantBar bar = document.getViewport().showInstantBar(3,shapecontextMenu2);
 										Container anchor = getView() != null ? getView().getComponent()
 												: item;
 										bar.show(anchor, aPoint.x, aPoint.y);
 									}else
 									{
-										InstantBar bar = document.getPanel().showInstantBar(2,shapecontextMenu2);
+										InstantBar bar = document.getViewport().showInstantBar(2,shapecontextMenu2);
 										Container anchor = getView() != null ? getView().getComponent()
 												: item;
 										bar.show(anchor, aPoint.x, aPoint.y);
 									}
 								}else if(instatBarType == 7 && selectObjs.length ==1 && obj.getDataByPointer() != null
 										&& TextUtils.classifyEditAction((TextEditor) obj.getDataByPointer().getEditor() , (byte) 1) > 0){
-									InstantBar bar = document.getPanel().showInstantBar(4, shapecontextMenu2);
+									InstantBar bar = document.getViewport().showInstantBar(4, shapecontextMenu2);
 									bar.show((TextEditor) obj.getDataByPointer().getEditor(), 0, 0);
 								}else if((instatBarType != 7 && instatBarType != 1 && instatBarType != 2 && instatBarType != 4 && instatBarType != 36) || isAllEmptyFreeTables(selectObjs)){
 									if(instatBarType == 22){//组合对象
@@ -3427,13 +3427,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 												}
 											}
 											if(flag2){
-												InstantBar bar = document.getPanel().showInstantBar(102,shapecontextMenu2);
+												InstantBar bar = document.getViewport().showInstantBar(102,shapecontextMenu2);
 												Container anchor = getView() != null ? getView().getComponent()
 														: item;
 												bar.show(anchor, aPoint.x, aPoint.y);
 												return res;
 											}else{
-												InstantBar bar = document.getPanel().showInstantBar(103, shapecontextMenu2);
+												InstantBar bar = document.getViewport().showInstantBar(103, shapecontextMenu2);
 												Container anchor = getView() != null ? getView().getComponent()
 														: item;
 												bar.show(anchor, aPoint.x, aPoint.y);
@@ -3449,24 +3449,24 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										// -1 gives bar 101, type 0 gives bar 100, types 1, 7, 2, 4
 										// and 21 give bar 3, and any other type shows no bar.
 										if(realObjType == -1){
-											InstantBar bar = document.getPanel().showInstantBar(101,shapecontextMenu2);
+											InstantBar bar = document.getViewport().showInstantBar(101,shapecontextMenu2);
 											Container anchor = getView() != null ? getView().getComponent()
 													: item;
 											bar.show(anchor, aPoint.x, aPoint.y);
 										}else if(realObjType == 0){
-											InstantBar bar = document.getPanel().showInstantBar(100,shapecontextMenu2);
+											InstantBar bar = document.getViewport().showInstantBar(100,shapecontextMenu2);
 											Container anchor = getView() != null ? getView().getComponent()
 													: item;
 											bar.show(anchor, aPoint.x, aPoint.y);
 										}else if(realObjType == 1 || realObjType == 7 || realObjType == 2 || realObjType == 4 || realObjType == 21){
-											InstantBar bar = document.getPanel().showInstantBar(3,shapecontextMenu2);
+											InstantBar bar = document.getViewport().showInstantBar(3,shapecontextMenu2);
 											Container anchor = getView() != null ? getView().getComponent()
 													: item;
 											bar.show(anchor, aPoint.x, aPoint.y);
 										}
 									}
 								}else{
-									InstantBar bar = document.getPanel().showInstantBar(3,shapecontextMenu2);
+									InstantBar bar = document.getViewport().showInstantBar(3,shapecontextMenu2);
 									Container anchor = getView() != null ? getView().getComponent()
 											: item;
 									bar.show(anchor, aPoint.x, aPoint.y);
@@ -3478,7 +3478,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							switch (instatBarType) {
 							case 0:
 								if(!isFingerBarShow()){
-									fingerInstantBar = document.getPanel().showInstantBar(temp + 2, shapecontextMenu2);
+									fingerInstantBar = document.getViewport().showInstantBar(temp + 2, shapecontextMenu2);
 									Container anchor2 = getView() != null ? getView().getComponent() : item;
 									fingerInstantBar.show(anchor2, aPoint.x, aPoint.y);
 									this.setFingerBarShow(true);
@@ -3490,7 +3490,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							case 7:
 								if(selectObjs.length ==1 && TextUtils.classifyEditAction((TextEditor) obj.getDataByPointer().getEditor() , (byte) 1)>=0){
 									if(!isFingerBarShow()){
-										fingerInstantBar = document.getPanel().showInstantBar(temp + 4, shapecontextMenu2);
+										fingerInstantBar = document.getViewport().showInstantBar(temp + 4, shapecontextMenu2);
 										fingerInstantBar.show((TextEditor) obj.getDataByPointer().getEditor(), 0, 0);
 										this.setFingerBarShow(true);
 									}else
@@ -3501,7 +3501,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 								}
 							case 1:
 								if(!isFingerBarShow()){
-									fingerInstantBar = document.getPanel().showInstantBar(temp + 3, shapecontextMenu2);
+									fingerInstantBar = document.getViewport().showInstantBar(temp + 3, shapecontextMenu2);
 									Container anchor2 = getView() != null ? getView().getComponent()
 											: item;
 									fingerInstantBar.show(anchor2, aPoint.x, aPoint.y);
@@ -3514,7 +3514,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							case 2:
 							case 4:
 								if(!isFingerBarShow()){
-									fingerInstantBar = document.getPanel().showInstantBar(temp + 4, shapecontextMenu2);
+									fingerInstantBar = document.getViewport().showInstantBar(temp + 4, shapecontextMenu2);
 									Container anchor2 = getView() != null ? getView().getComponent()
 											: item;
 									fingerInstantBar.show(anchor2, aPoint.x, aPoint.y);
@@ -3550,17 +3550,17 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							}
 						}
 						
-						ShapeContextMenu shapeMenu = new ShapeContextMenu(document.getPanel().getApp(),true, supportClick);
+						ShapeContextMenu shapeMenu = new ShapeContextMenu(document.getViewport().getApp(),true, supportClick);
 						
 						ChartUtils.updateChartMenuItems(chartMenuSource);
 						
 						// The chart menu is shown for every trigger type.
 						shapeMenu.showAt(102, item, aPoint.x, aPoint.y);
 					} else {
-						document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
-						document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
+						document.getViewport().getApp().getActionManager().setSelectedFlag(135, supportClick);
+						document.getViewport().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 						ShapeContextMenu menu = new ShapeContextMenu(document
-								.getPanel().getApp(), false, supportClick);
+								.getViewport().getApp(), false, supportClick);
 						res = 25;
 						if (triggerType == 0) {
 							menu.showAt(res, item, aPoint.x, aPoint.y);
@@ -3568,7 +3568,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 				} else {
 					ShapeContextMenu menu = new ShapeContextMenu(document
-							.getPanel().getApp(), false, supportClick);
+							.getViewport().getApp(), false, supportClick);
 					res = 38;
 					if (triggerType == 0) {
 						menu.showAt(res, item, aPoint.x, aPoint.y);
@@ -3576,7 +3576,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 			} else if (type == 8) {
 				ShapeContextMenu menu3 = new ShapeContextMenu(document
-						.getPanel().getApp());
+						.getViewport().getApp());
 				res = 27;
 				if (triggerType == 0) {
 					menu3.showAt(res, item, aPoint.x, aPoint.y);
@@ -3586,7 +3586,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// hyperlink support both off.
 				if (obj.getPlaceHolderType() == 24 && !obj.hasContent()) {
 			    	ShapeContextMenu smenu2 = new ShapeContextMenu(
-							document.getPanel().getApp(), false, false);
+							document.getViewport().getApp(), false, false);
 					res = 25;
 					if (triggerType == 0) {
 						smenu2.showAt(res, item, aPoint.x, aPoint.y);
@@ -3594,14 +3594,14 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				} else {
 					// The menu state is set before the menu is built and shown.
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getActionManager().setSelectedFlag(-33, !selectObjs[0].isGroup());
-					document.getPanel().getApp().getActionManager().setState(-32,
+						document.getViewport().getApp().getActionManager().setSelectedFlag(-33, !selectObjs[0].isGroup());
+					document.getViewport().getApp().getActionManager().setState(-32,
 							MediaOpener.isCurrentObject(obj) ? 1 : 0);
-					document.getPanel().getApp().getActionManager().setStateIndex(-3,
+					document.getViewport().getApp().getActionManager().setStateIndex(-3,
 							9, document
-									.getPanel().getApp().toolbar.isVisible(9) ? 1
+									.getViewport().getApp().toolbar.isVisible(9) ? 1
 									: 0);
-				    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getPanel().getApp());
+				    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getViewport().getApp());
 				    res = 33;
 				    if (triggerType == 0) {
 					shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
@@ -3610,28 +3610,28 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			} else if (type == 6 || type == 33) {
 				if(obj.hasContent()){
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getActionManager().setSelectedFlag(-31, !selectObjs[0].isGroup());
+						document.getViewport().getApp().getActionManager().setSelectedFlag(-31, !selectObjs[0].isGroup());
 					// The data must be a MediaObject2 with a non-null name. The name is lowercased
 					// before the media type lookup.
 					String mediastr = ((MediaObject2) obj.getDataByPointer()).getMediaName().toLowerCase();
 
 					// Value -6 is 2 for the current object, 1 for media type 3 and 0 otherwise.
-					document.getPanel().getApp().getActionManager().setState(-6,
+					document.getViewport().getApp().getActionManager().setState(-6,
 							MediaOpener.isCurrentObject(obj) ? 2
 									: MediaInserter.getMediaType(mediastr) == 3 ? 1 : 0);
 
-					document.getPanel().getApp().getActionManager().setStateIndex(-3,
+					document.getViewport().getApp().getActionManager().setStateIndex(-3,
 							9, document
-									.getPanel().getApp().toolbar.isVisible(9) ? 1
+									.getViewport().getApp().toolbar.isVisible(9) ? 1
 									: 0);
 					if(MediaInserter.getMediaType(mediastr) == 3){
-						 ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getPanel().getApp());
+						 ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getViewport().getApp());
 						 res = 36;
 						 if (triggerType == 0) {
 							 shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
 						 }
 					}else{
-						 ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getPanel().getApp());
+						 ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getViewport().getApp());
 						 res = 32;
 						 if (triggerType == 0) {
 							 shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
@@ -3640,7 +3640,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						
 				}else{
 					ShapeContextMenu mediamenu = new ShapeContextMenu(document
-							.getPanel().getApp(), false, false);
+							.getViewport().getApp(), false, false);
 					res = 25;
 					if (triggerType == 0) {
 						mediamenu.showAt(res, item, aPoint.x, aPoint.y);
@@ -3650,15 +3650,15 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// view must be non-null on this path, since isEditing is called on it directly.
 				if (type == 21 && null != obj.getParentObject())  
 				{
-				    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getPanel().getApp(),  this.view.isEditing(), supportClick );
+				    ShapeContextMenu shapeContextMenu = new ShapeContextMenu(document.getViewport().getApp(),  this.view.isEditing(), supportClick );
 					res = 3;
 					if (triggerType == 0) 
 					{
 						shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
 					}
 				} else {
-				    document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
-					document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
+				    document.getViewport().getApp().getActionManager().setSelectedFlag(135, supportClick);
+					document.getViewport().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					res = super.popupMenu(obj, handleType, aPoint, aboolean, refType, getView() != null ? getView().getComponent()
 									: item, triggerType);
 				}
@@ -3667,8 +3667,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				
 				if(view!=null&&view.isLineEdit())
 				{
-					  if(!document.getPanel().getApp().getActionManager().isSelected(552))
-						  document.getPanel().getApp().getActionManager().setSelectedFlag(552, true);
+					  if(!document.getViewport().getApp().getActionManager().isSelected(552))
+						  document.getViewport().getApp().getActionManager().setSelectedFlag(552, true);
 					// A negative handle type is replaced by -2 when the selected point is flat and
 					// by -3 otherwise.
 					int c_type1 = shape.getHandleType();
@@ -3680,7 +3680,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							c_type1 = -3;
 					}
 					
-					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getPanel().getApp(),shape.getPointTotal(),
+					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getViewport().getApp(),shape.getPointTotal(),
 							c_type1,shape.isClosed(),toIdArray(selectObjs));
 					res = 48;
 					if (triggerType == 0) {
@@ -3692,10 +3692,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// With more than one object selected, both point-editing flags are off. State
 					// 2 of flag 552 is 0 for a closed curve and 1 for an open one.
 					boolean isMulti = selectObjs != null && selectObjs.length > 1;
-					document.getPanel().getApp().getActionManager().setSelectedFlag(356, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getActionManager().setSelectedFlag(552, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getActionManager().setStateIndex(552, 2, shape.isClosed() ? 0 : 1);
-					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getPanel().getApp(),shape.getPointTotal(),
+					document.getViewport().getApp().getActionManager().setSelectedFlag(356, !isMulti && shape.getLineType()!=3);
+					document.getViewport().getApp().getActionManager().setSelectedFlag(552, !isMulti && shape.getLineType()!=3);
+					document.getViewport().getApp().getActionManager().setStateIndex(552, 2, shape.isClosed() ? 0 : 1);
+					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getViewport().getApp(),shape.getPointTotal(),
 						    		shape.getHandleType(),shape.isClosed(),toIdArray(selectObjs));
 					res = 47;
 					if (triggerType == 0) {
@@ -3704,7 +3704,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 			} else if (type == 35 && UIConstants.OS == 0) {
 				res = 95;
-				ShapeContextMenu menu4 = new ShapeContextMenu(document.getPanel().getApp(),false,false);
+				ShapeContextMenu menu4 = new ShapeContextMenu(document.getViewport().getApp(),false,false);
 				menu4.showAt(res, item, aPoint.x, aPoint.y);
 			} else {
 				res = super.popupMenu(obj, handleType, aPoint, aboolean, refType, getView() != null ? getView().getComponent()
@@ -3745,7 +3745,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 
 		type = Integer.MAX_VALUE;
-		if (!document.getSlidePanel().getViewSettings().contextMenuEnabled) {
+		if (!document.getViewport().getViewSettings().contextMenuEnabled) {
 			return;
 		}
 		// several objects selected: one menu for all of them
@@ -3762,10 +3762,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		    }
 		    
 		    if (keyNavigate) {
-		        document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+		        document.getViewport().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 		        return;
 		    }
-	        document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+	        document.getViewport().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 	        return;
 		}
 
@@ -3773,9 +3773,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		// the object passed in.
 		type = selectObjs[0].getObjectType();
 		if (type == 0) {
-			document.getSlidePanel().getInstantBar(201, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
+			document.getViewport().getInstantBar(201, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 90);
 		} else if (type == 7 && selectObjs.length == 1 && so.getDataByPointer() != null && so.isPGFreeTable()) {
-	        document.getSlidePanel().getInstantBar(207, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 62);
+	        document.getViewport().getInstantBar(207, null).show(getView() != null ? getView().getComponent() : comp, start.x,  start.y - 62);
 		} else if (type == 7 || type == 1 || type == 2 || type == 4 || type == 36) {
 			// When every selected object is an empty free table, no menu is shown.
 			if (!this.isAllEmptyFreeTables(selectObjs)) {
@@ -3788,9 +3788,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// menu.
 				if (type == 7 && so.isSlideHolder() && wpEditor != null
 						&& wpEditor.isInEditMode() && so.isEditing()) {
-					document.getSlidePanel().getInstantBar(206, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getViewport().getInstantBar(206, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				} else {
-					document.getSlidePanel().getInstantBar(200, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getViewport().getInstantBar(200, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				}
 			}
 			
@@ -3808,10 +3808,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					}
 				}
 				if (hasContentObject) {
-					document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+					document.getViewport().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 					return;
 				}
-				document.getSlidePanel().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+				document.getViewport().getInstantBar(205, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
 				return;
 			}
             int levdObjType = -1;
@@ -3821,11 +3821,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
             	levdObjType = groupSelect.getObjectType();
             }
             if (levdObjType == -1) {
-                document.getSlidePanel().getInstantBar(204, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getViewport().getInstantBar(204, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             } else if (levdObjType == 0) {
-                document.getSlidePanel().getInstantBar(203, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getViewport().getInstantBar(203, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             } else if (levdObjType == 1 || levdObjType == 7 || levdObjType == 2 || levdObjType == 4 || levdObjType == 21) {
-                document.getSlidePanel().getInstantBar(202, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
+                document.getViewport().getInstantBar(202, null).show(getView() != null ? getView().getComponent() : comp, start.x, start.y - 90);
             }
         }
     }
@@ -3902,7 +3902,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	 * text editor where it has none yet, gets the focus.
 	 */
 	public void activateNotes() {
-		SlideEditorPanel panel = document == null ? null : document.getEditorPanel();
+		SlideEditorPanel panel = document == null ? null : document.getViewport();
 		if (panel == null) {
 			return;
 		}
@@ -3922,7 +3922,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if (view != null && view.getComponent() != null) {
 			view.getComponent().repaint();
 		}
-		SlideEditorPanel panel = document == null ? null : document.getEditorPanel();
+		SlideEditorPanel panel = document == null ? null : document.getViewport();
 		if (panel != null) {
 			panel.revalidate();
 			panel.repaint();
@@ -3977,7 +3977,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				((SlideView2) this.getView()).repaint();
 			} else {
 				if (this.model != null) {
-					SlidePanel panel = ((DocumentModel) this.model).getSlidePanel();
+					SlidePanel panel = ((DocumentModel) this.model).getViewport();
 					// The player is hidden only while no slide show is playing. Without a model it
 					// is always hidden.
 					if (panel == null || panel.getShowController() == null || !panel.getShowController().isPlaying()) {
@@ -4135,12 +4135,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
 	public float getZoomScale() {
 		// The zoom is a percentage, so 150 gives a scale of 1.5.
-		return (float) document.getSlidePanel().getCurrentZoom() / 100;
+		return (float) document.getViewport().getCurrentZoom() / 100;
 	}
 
 	public void insertObject(SheetTable info){
 		this.stopAll();
-		SlidePanel view = document.getSlidePanel();
+		SlidePanel view = document.getViewport();
 		// Edit states 0, 1 and 3 become 2 and the active editor is cleared. State 6 becomes 5, and
 		// other states stay as they are.
 		if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
@@ -4165,7 +4165,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     @Override
     public SheetTable insertTable(int rows,int columns,boolean isDraw){
         this.stopAll();
-        SlidePanel view = document.getSlidePanel();
+        SlidePanel view = document.getViewport();
         if (view.getEditState() == 1 || view.getEditState() == 3 || view.getEditState() == 0) {
             document.setActiveEditor(null);
             view.setEditState(2);
@@ -5327,7 +5327,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		DocumentModel model = getDocument();
 		// The pasting flag is cleared again only at the end of the method.
 		ClipHelper.setPasting(editType == 1);
-		boolean inLayoutMode = model.getEditorPanel().getViewMode() == 5;
+		boolean inLayoutMode = model.getViewport().getViewMode() == 5;
 		Handler2[] objs_node=item.getTextObjectNodes();
 		//文本节点数组索引
 		int k = 0;
@@ -5458,7 +5458,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		SlideUtils.setDirty(false);
 		if (obj == null) return;
 		if (document == null) return;
-		SlideEditorPanel panel = document.getEditorPanel();
+		SlideEditorPanel panel = document.getViewport();
 		if (panel == null) return;
 		SheetModel slide = (SheetModel)obj.getParent();
 		if (slide == null) return;
@@ -5479,7 +5479,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	@Override
 	public void insertBarCode(Object msg) {
 		super.insertBarCode(msg);
-		SlideEditorPanel panel = document.getEditorPanel();
+		SlideEditorPanel panel = document.getViewport();
 		if (panel != null) {
 			// The active object is cleared after the barcode is inserted, then zoom is set by view
 			// mode.
@@ -6377,7 +6377,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 
             // This exit covers mode 9, multiple selections, groups and a cancelled dialog. It
             // finishes the undo here and so skips the smart-art restart below.
-            if (document.getEditorPanel().getCurrentMode() == 9 ||  sel.length>1 || sel[0].isGroup() ||  !asp.isConfirmed()) {
+            if (document.getViewport().getCurrentMode() == 9 ||  sel.length>1 || sel[0].isGroup() ||  !asp.isConfirmed()) {
                 if (asp.isConfirmed()){
                 	ChartElement ae1=asp.getClickAction();
                 	ChartElement ae2=asp.getMoveAction();
@@ -6512,7 +6512,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ActionList rev = this.addObject(object);
 		fireUndoableEditUpdate(rev, "\u63d2\u5165\u56fe\u793a");
 		// switch the editor panel to object mode
-		SlideEditorPanel contentPane = document.getEditorPanel();
+		SlideEditorPanel contentPane = document.getViewport();
         // Modes 0, 1 and 3 switch to 2, and mode 6 switches to 5. Other modes stay unchanged.
         if (contentPane.getCurrentMode() == 1
                 || contentPane.getCurrentMode() == 3
@@ -6553,7 +6553,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		ActionList rev = this.addObject(object);
 		fireUndoableEditUpdate(rev, "\u63d2\u5165\u56fe\u793a");
 		// switch the editor panel to object mode
-		SlideEditorPanel contentPane = document.getEditorPanel();
+		SlideEditorPanel contentPane = document.getViewport();
         if (contentPane.getCurrentMode() == 1
                 || contentPane.getCurrentMode() == 3
                 || contentPane.getCurrentMode() == 0) {
@@ -6620,10 +6620,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
         ActionList al = document.addObject(object);
 
         DropEvent de = new DropEvent(document.getCurrentPage(), 200, object);
-        document.fireDropEvent(de);
+        document.addShapeListener(de);
 
         // switch the editor panel to object mode
-        SlideEditorPanel contentPane = document.getEditorPanel();
+        SlideEditorPanel contentPane = document.getViewport();
         if (contentPane.getCurrentMode() == 1
                 || contentPane.getCurrentMode() == 3
                 || contentPane.getCurrentMode() == 0) {
@@ -6648,7 +6648,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         switch (type) {
 
         case 0: {
-            SlideEditorPanel contentPane = getDocument().getEditorPanel();
+            SlideEditorPanel contentPane = getDocument().getViewport();
             // Acts only when the editor view has focus or the panel is in mode 3.
             if (!contentPane.getEditorView().hasFocus()
                     && contentPane.getCurrentMode() != 3) {
@@ -6662,7 +6662,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         }
         case 4:
             if (ShapeUtil.isSessionActive()) {
-                SlideEditorPanel contentPane = getDocument().getEditorPanel();
+                SlideEditorPanel contentPane = getDocument().getViewport();
                 if (contentPane.getChartEditor() != null) {
                     return contentPane.getChartEditor().getComponentBounds();
                 }
@@ -6730,7 +6730,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     }
 
 	private void resetPane() {
-		PaneController pane = getDocument().getEditorPanel().getPaneController();
+		PaneController pane = getDocument().getViewport().getPaneController();
 		pane.setActive(false);
 		pane.refresh();
 	}
@@ -7416,7 +7416,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 if (obs[0].getOleEditStatus()){
                     obs[0].setOleEditStatus(false);
                     DropEvent event = new DropEvent(document.getCurrentPage(), 203, obs[0]);
-                    this.document.postEvent(event);
+                    this.document.addShapeListener(event);
                 }
 
                 application.commands.post(67, 8192, null);
@@ -7524,12 +7524,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 ((ShapeObject) ob).reCalcul(application);
             }
             DropEvent event = new DropEvent(document.getCurrentPage(), 200, combObject);
-            document.postEvent(event);
+            document.addShapeListener(event);
             synchronizeState(combObject);
             return compoundEdit;
         } else {
             DropEvent event = new DropEvent(document.getCurrentPage(), 201, selects);
-            document.postEvent(event);
+            document.addShapeListener(event);
         }
 
         return compoundEdit;

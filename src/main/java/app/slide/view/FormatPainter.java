@@ -138,7 +138,7 @@ public class FormatPainter {
 		// refreshed.
 		if (ShapeUtil.pendingCount == 1) {
 			reset(this.view);
-			target.getEditorPanel().getApp().getUiState().update(288);
+			target.getViewport().getApp().getUiState().update(288);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class FormatPainter {
 			edit.add(new DeferredCommand(target, event, false));
 			edit.end();
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
-			target.fireSlideEvent(event);
+			target.setActionSink(event);
 		} else {
 			edit.end();
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
@@ -195,20 +195,20 @@ public class FormatPainter {
 	private void applyToTables(DocumentModel target, GridKey baseLayout, SlideLayout[] shapes) {
 		// The table path switches the controller's undo mode while it batches the edit, and
 		// restores it after finish, so the input handler's changes join this edit.
-		target.getEditorPanel().getController().setUndoMode(1);
+		target.getViewport().getController().setUndoMode(1);
 		CompoundEdit edit = new CompoundEdit();
-		target.getEditorPanel().getController().addBatch(edit);
+		target.getViewport().getController().addBatch(edit);
 		copyStyleData(target, baseLayout, shapes, edit);
 		applyStyleItems(target, shapes, true, edit);
 		refreshPlaceholders(target, baseLayout, shapes, edit);
 		edit.end();
-		target.getEditorPanel().getController().setUndoMode(3);
+		target.getViewport().getController().setUndoMode(3);
 		if (!edit.isEmpty()) {
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 			SlideEvent event = new SlideEvent(target, 107);
 			event.setTargets(shapes);
 			event.setScope(ApplyScope.Select);
-			target.fireSlideEvent(event);
+			target.setActionSink(event);
 		} else {
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 		}
@@ -237,7 +237,7 @@ public class FormatPainter {
 			SlideEvent event = new SlideEvent(target, 107);
 			event.setTargets(slides);
 			event.setScope(ApplyScope.Select);
-			target.fireSlideEvent(event);
+			target.setActionSink(event);
 		} else {
 			target.fireUndoableEditUpdate(edit, "应用对象格式");
 		}
@@ -269,11 +269,11 @@ public class FormatPainter {
 			}
 		}
 		insertEvent.setIds(Arrays.copyOfRange(ids, 0, i));
-		target.fireSlideEvent(insertEvent);
+		target.setActionSink(insertEvent);
 		SlideEvent selectEvent = new SlideEvent(target, 107);
 		selectEvent.setTargets(slides);
 		selectEvent.setScope(ApplyScope.Select);
-		target.fireSlideEvent(selectEvent);
+		target.setActionSink(selectEvent);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class FormatPainter {
 			boolean grouping = target.isUndoGrouping();
 			UndoManager2 controller = null;
 			if (grouping) {
-				controller = target.getEditorPanel().getController();
+				controller = target.getViewport().getController();
 				controller.beginGroup(2);
 			}
 			slide.changeLayoutOpt(layout, true);
@@ -307,7 +307,7 @@ public class FormatPainter {
 	private void applyStyleItems(DocumentModel target, SheetModel[] objects, boolean viaInputHandler,
 			CompoundEdit edit) {
 		if (!viaInputHandler) {
-			SlideEditorPanel editorPanel = target.getEditorPanel();
+			SlideEditorPanel editorPanel = target.getViewport();
 			UndoManager2 controller = editorPanel != null ? editorPanel.getController() : null;
 			if (controller != null) {
 				controller.beginGroup(2);
@@ -333,7 +333,7 @@ public class FormatPainter {
 				edit.add(controller.endGroup(2));
 			}
 		} else {
-			edit.add(target.getEditorPanel().getInputHandler().applyStyle(
+			edit.add(target.getViewport().getInputHandler().applyStyle(
 					(ColorPalette) this.sourceStyle.clone(), ApplyScope.Select, null));
 		}
 	}

@@ -425,7 +425,7 @@ public class ImageCache2 {
 					buf = new BufferedImage(w, h, (UIConstants.OS == 1) ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_INT_ARGB);
 					BinderImpl mgr = ShapeUtil.getEditorFactory();//获得默认的渲染对象
 					mgr.setContentObject(ps);//更新关联对象
-					if (dm.getEditorPanel() == null || ps == null) return;
+					if (dm.getViewport() == null || ps == null) return;
 					Graphics g = buf.getGraphics();
 					ShapeUtil.setSavedIndex(dm.getViewMode());
 					try {

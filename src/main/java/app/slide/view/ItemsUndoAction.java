@@ -22,7 +22,7 @@ public class ItemsUndoAction extends Command {
             return false;
         }
         SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getDocument()
-                .getEditorPanel()).getTextPanel();
+                .getViewport()).getTextPanel();
         if (panel != null) {
             panel.selectRange(this.index, this.items.length);
         }
@@ -35,7 +35,7 @@ public class ItemsUndoAction extends Command {
             return false;
         }
         SlideSorterPanel panel = ((SlideEditorPanel) this.items[0].getDocument()
-                .getEditorPanel()).getTextPanel();
+                .getViewport()).getTextPanel();
         if (panel != null) {
             panel.insertItemsWithUndo(this.items);
         }

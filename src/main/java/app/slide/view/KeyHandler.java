@@ -55,7 +55,7 @@ public class KeyHandler implements KeyListener {
             return;
         }
         DocumentModel model = (DocumentModel) view.getMediator().getModel();
-        SlideEditorPanel slideEditorPanel = model.getEditorPanel();
+        SlideEditorPanel slideEditorPanel = model.getViewport();
         // With no editor panel, or input switched off, the key is consumed so no other listener
         // acts on it.
         if (slideEditorPanel == null || !slideEditorPanel.isInputEnabled()) {
@@ -259,7 +259,7 @@ public class KeyHandler implements KeyListener {
             // current keep Home and End from firing when already at the first or last item.
             if (mode == 2
                     || mode == 9) {
-                int current = model.getCurrentSlideIndex();
+                int current = model.getLayerCount();
                 if (key == KeyEvent.VK_HOME && current > 0) {
                     SlideDao.recordSlideSelection(0);
                     if (mode == 2) {
@@ -270,7 +270,7 @@ public class KeyHandler implements KeyListener {
                                 .getSpecialPanel().selectSlide(0);
                     }
                     model
-                            .fireSlideEvent(new SlideEvent(model,
+                            .setActionSink(new SlideEvent(model,
                                     105));
                 } else if (key == KeyEvent.VK_END
                         && current < model.getSlideCount() - 1) {
@@ -287,7 +287,7 @@ public class KeyHandler implements KeyListener {
                                 .getSpecialPanel().selectSlide(count - 1);
                     }
                     model
-                            .fireSlideEvent(new SlideEvent(model,
+                            .setActionSink(new SlideEvent(model,
                                     105));
 
                 }
@@ -301,7 +301,7 @@ public class KeyHandler implements KeyListener {
                             .getOutlineView().selectSlide(count - 1);
 
                     model
-                            .fireSlideEvent(new SlideEvent(model,
+                            .setActionSink(new SlideEvent(model,
                                     110));
 
                     view.requestFocus();
@@ -313,7 +313,7 @@ public class KeyHandler implements KeyListener {
                             .getOutlineView().selectSlide(0);
 
                     model
-                            .fireSlideEvent(new SlideEvent(model,
+                            .setActionSink(new SlideEvent(model,
                                     110));
                     view.requestFocus();
                 }
@@ -322,7 +322,7 @@ public class KeyHandler implements KeyListener {
             // Ctrl+Enter: edit the title or the next object, otherwise go on to the next page
             if (e.getSource() != view.getEditor() && e.getSource() == view) {
                 if (slideEditorPanel.getCurrentMode() == 2) {
-                    PresentationSlide slide = model.getCurrentSlide();
+                    PresentationSlide slide = model.getLastObject();
                     ISolidObject titleObject = slide.getTitleObject();
                     if (titleObject != null) {
                         view.getMediator().select(titleObject, true);
@@ -337,18 +337,18 @@ public class KeyHandler implements KeyListener {
                             TextEditor editor = (TextEditor) view.getEditor();
                             editor.getExistView().activate(editor);
                         } else {
-                            int current = model.getCurrentSlideIndex();
+                            int current = model.getLayerCount();
                             slideEditorPanel.getInputHandler().applyStyleOptions(0, true);
                             // No upper bound check: on the last slide this selects index current +
                             // 1.
                             slideEditorPanel.getNormalPanel().getEditor().selectSlide(current + 1);
-                            model.fireSlideEvent(new SlideEvent(model, 110));
+                            model.setActionSink(new SlideEvent(model, 110));
                         }
                     }
                 } else if (slideEditorPanel.getCurrentMode() == 9) {
                     ShapeCollection shapes = model.getShapeCollection();
                     if (shapes != null) {
-                        ISolidObject placeholder = shapes.getPlaceholder(12);
+                        ISolidObject placeholder = shapes.getObjectAt(12);
                         ISolidObject[] selObjs = view.getMediator().getSelectedObjects();
                         // In mode 9 the placeholder of type 12 is edited when nothing is selected
                         // or a type 11 placeholder is; otherwise the next page is shown.
@@ -472,7 +472,7 @@ public class KeyHandler implements KeyListener {
             // Refresh stays off during repeated paging and is turned back on in keyReleased.
             SelectionUtil.setRefreshEnabled(false);
 
-            int current = model.getCurrentSlideIndex();
+            int current = model.getLayerCount();
 
             // Index bounds keep paging within 0 to slideCount - 1; at either end nothing happens.
             if ((key == KeyEvent.VK_PAGE_DOWN || key == KeyEvent.VK_DOWN)
@@ -492,7 +492,7 @@ public class KeyHandler implements KeyListener {
                         105);
                 // Listeners get the index being left, e.g. 3 when moving from slide 3 to 4.
                 sle.setPreviousIndex(current);
-                model.fireSlideEvent(sle);
+                model.setActionSink(sle);
 
                 view.requestFocus();
 
@@ -513,7 +513,7 @@ public class KeyHandler implements KeyListener {
                 SlideEvent sle = new SlideEvent(model,
                         105);
                 sle.setPreviousIndex(current);
-                model.fireSlideEvent(sle);
+                model.setActionSink(sle);
 
                 view.requestFocus();
             }
@@ -526,7 +526,7 @@ public class KeyHandler implements KeyListener {
                 slideEditorPanel.getOutlineView()
                         .selectSlide(current + 1);
 
-                model.fireSlideEvent(new SlideEvent(model, 110));
+                model.setActionSink(new SlideEvent(model, 110));
 
                 view.requestFocus();
 
@@ -537,7 +537,7 @@ public class KeyHandler implements KeyListener {
                 slideEditorPanel.getOutlineView()
                         .selectSlide(current - 1);
 
-                model.fireSlideEvent(new SlideEvent(model, 110));
+                model.setActionSink(new SlideEvent(model, 110));
                 view.requestFocus();
             }
         }
@@ -552,7 +552,7 @@ public class KeyHandler implements KeyListener {
         }
 
         DocumentModel model = (DocumentModel) view.getMediator().getModel();
-        SlideEditorPanel slideEditorPanel = model.getEditorPanel();
+        SlideEditorPanel slideEditorPanel = model.getViewport();
         if (slideEditorPanel != null && (!slideEditorPanel.isInputEnabled() || slideEditorPanel.isPopupActive())) {
             e.consume();
             return;
@@ -648,7 +648,7 @@ public class KeyHandler implements KeyListener {
             return;
         }
 
-        SlideEditorPanel slideEditorPanel = ((DocumentModel) view.getMediator().getModel()).getEditorPanel();
+        SlideEditorPanel slideEditorPanel = ((DocumentModel) view.getMediator().getModel()).getViewport();
         if (slideEditorPanel != null && !slideEditorPanel.isInputEnabled()) {
             e.consume();
             return;

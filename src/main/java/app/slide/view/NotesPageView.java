@@ -104,7 +104,7 @@ public final class NotesPageView extends SlideView {
 		g.setColor(this.appSettings.dark ? PaintGraphics.pg_backColor : UIConstants.APP_BACKCOLOR);
 		g.fillRect(0, 0, this.getBounds().width, this.getBounds().height);
 		if (this.layout.getBounds() != null) {
-			app.slide.layout.ShapeCollection sheet = this.model.getObjectAtIndex(this.model.getCurrentIndex());
+			app.slide.layout.ShapeCollection sheet = this.model.getObjectAtIndex(this.model.getLayerCount());
 			// Shifts so the layout bounds sit at the view location; the matching inverse shift
 			// comes after the branches.
 			g.translate((int)this.getViewLocation().getX() - this.layout.getBounds().x, (int)this.getViewLocation().getY() - this.layout.getBounds().y);
@@ -213,7 +213,7 @@ public final class NotesPageView extends SlideView {
 			ISolidObject editObject = this.getEditObject();
 			// Only an ungrouped object whose parent is of type 5 is handled.
 			if (editObject != null && editObject.getGroup() == null && editObject.getParent() != null && editObject.getParent().getType() == 5) {
-				PresentationSlide slide = ((app.slide.layout.ShapeCollection)editObject.getParent()).getSlide();
+				PresentationSlide slide = ((app.slide.layout.ShapeCollection)editObject.getParent()).getOwnerNode();
 				if (editObject.getPlaceHolderType() == 12) {
 					TextEditor editor = (TextEditor)this.getEditor();
 					WpDocument document = (WpDocument)editor.getDocument();
@@ -272,7 +272,7 @@ public final class NotesPageView extends SlideView {
 
 	@Override
 	public void scheduleEditorUpdate() {
-		if (!this.model.getEditorPanel().getApp().getMainSettings().isChartActive()) {
+		if (!this.model.getViewport().getApp().getMainSettings().isChartActive()) {
 			return;
 		}
 
@@ -292,28 +292,28 @@ public final class NotesPageView extends SlideView {
 						this.resetAutoScroll(true);
 						this.revalidate();
 						if (this.pageHandler != null) {
-							this.pageHandler.setScrollPosition(this.model.getCurrentIndex());
+							this.pageHandler.setScrollPosition(this.model.getLayerCount());
 						}
 
 						this.repaint();
 					}
 				} else if (event.getType() == 104) {
 					// Type 104 uses pageHandler without a null check, unlike type 103.
-					this.model.openSheet(this.model.getCurrentIndex());
+					this.model.openSheet(this.model.getLayerCount());
 					this.objectsDirty = true;
 					if (displayActive) {
 						this.resetAutoScroll(true);
 						this.pageHandler.getScrollPane().refresh();
 						this.revalidate();
 						this.repaint();
-						this.pageHandler.setScrollPosition(this.model.getCurrentIndex());
+						this.pageHandler.setScrollPosition(this.model.getLayerCount());
 					}
 				} else if (event.getType() != 105 && event.getType() != 123) {
 				} else {
 					this.objectsDirty = true;
                     if (this.pageHandler != null) {
                         this.mediator.resetCursor();
-                        int currentIndex = this.model.getCurrentIndex();
+                        int currentIndex = this.model.getLayerCount();
                         int selectedRow = this.pageHandler.getSelectedRow();
 						if (!this.isEditing()) {
                             this.mediator.deSelectAll(true);
@@ -332,7 +332,7 @@ public final class NotesPageView extends SlideView {
 
                         if (ShapeMouseHandler.isWritable(this.mediator.getMainControl()) && displayActive) {
 							HitTester.hitTest(this, null, this.getViewScale(), this.getViewScale() / this.getWHScale(), this.getViewLocation());
-							this.model.getEditorPanel().getApp().getToolBar().resetButton();
+							this.model.getViewport().getApp().getToolBar().resetButton();
 							this.setCursor(Cursor.getDefaultCursor());
 						}
 

@@ -130,7 +130,7 @@ public final class PageFitter {
             }
             this.zoom = Binder.round(this.zoom, 2.0);
             if (this.slideshow != null) {
-                SlideEditorPanel editor = this.slideshow.getEditorPanel();
+                SlideEditorPanel editor = this.slideshow.getViewport();
                 // getApp is called before the editor null check, so a null editor would throw
                 // there.
                 if (editor.getApp().getViewKind() == 2 && editor != null && editor.getCurrentMode() != 4 && editor.getCurrentMode() != 1 && editor.getCurrentMode() != 0 && editor.getCurrentMode() != 6 && editor.getCurrentMode() != 3 && !PrintState.active && !this.noMargin) {

@@ -23,7 +23,7 @@ public class PagePreloader extends Thread {
 	public void run() {
 		try {
 			int count = slideshow.getSelectionCount();
-			SlideEditorPanel editor = slideshow.getEditorPanel();
+			SlideEditorPanel editor = slideshow.getViewport();
 			int start = 0;
 			if (editor != null) {
 				if (slideshow.getState() == 0

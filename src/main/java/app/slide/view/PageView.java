@@ -334,7 +334,7 @@ public final class PageView extends SlideView2 {
 		// Places the component at the negative offset of the view origin from the scroll origin,
 		// which scrolls the content.
 		this.setBounds(-((int)(this.viewOrigin.getX() - scrollOrigin.getX())), -((int)(this.viewOrigin.getY() - scrollOrigin.getY())), size.width, size.height);
-		this.model.getEditorPanel().refreshCharts();
+		this.model.getViewport().refreshCharts();
 		this.resetEditorBounds();
 		this.revalidate();
 		this.repaint();
@@ -342,7 +342,7 @@ public final class PageView extends SlideView2 {
 
 	@Override
 	public boolean updateBoundsIfNeeded() {
-		this.model.getEditorPanel().refreshCharts();
+		this.model.getViewport().refreshCharts();
 		return super.updateBoundsIfNeeded();
 	}
 

@@ -16,9 +16,9 @@ class PanelRefresher implements Runnable {
         DocumentModel document = owner.getModel4();
         if (document != null) {
 
-            RulerComponent ordinary = document.getEditorPanel().getCurrentCanvas();
-            RulerComponent horizontal = document.getEditorPanel().getNextCanvas();
-            RulerModel model = document.getEditorPanel().getCanvasSize();
+            RulerComponent ordinary = document.getViewport().getCurrentCanvas();
+            RulerComponent horizontal = document.getViewport().getNextCanvas();
+            RulerModel model = document.getViewport().getCanvasSize();
             // Each ruler canvas is updated only when present and visible; both share the same size
             // model.
             if (ordinary != null && ordinary.isVisible()) {

@@ -225,7 +225,7 @@ class RenderThread extends Thread {
                     mgr.setContentObject(item);//更新关联对象
                     cache.unhideObjects(item);
                     // The early return leaves no new entry and no image on screen for this index.
-                    if (dm.getEditorPanel() == null || item == null || buf == null || id == -1)
+                    if (dm.getViewport() == null || item == null || buf == null || id == -1)
                         return;
                     Graphics g = buf.getGraphics();
                     ShapeUtil.setSavedIndex(dm.getViewMode());

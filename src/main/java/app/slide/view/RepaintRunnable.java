@@ -18,9 +18,9 @@ class RepaintRunnable implements Runnable {
     public void run() {
         DocumentModel doc = this.host.getModel3();
         if (doc != null) {
-            RulerComponent hRuler = doc.getEditorPanel().getCurrentCanvas();
-            RulerComponent vRuler = doc.getEditorPanel().getNextCanvas();
-            RulerModel model = doc.getEditorPanel().getCanvasSize();
+            RulerComponent hRuler = doc.getViewport().getCurrentCanvas();
+            RulerComponent vRuler = doc.getViewport().getNextCanvas();
+            RulerModel model = doc.getViewport().getCanvasSize();
             if ((hRuler != null) && (hRuler.isVisible())) {
                 hRuler.updateModel(model);
             }

@@ -66,7 +66,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		if(view.getMediator() instanceof EditMediator)
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
-			SlideEditorPanel editPanel =model.getEditorPanel();
+			SlideEditorPanel editPanel =model.getViewport();
 			if(appContext.isSlideMode())
 			{
 				ItemRange ir = ItemLocator.locate(appContext);
@@ -100,7 +100,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			}
 		}
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
-		ItemAssistant assistant = model.getItemAssistant();
+		ItemAssistant assistant = model.getAssistant();
 		boolean processed = false;
 		if (assistant!=null && model.getViewMode() ==2 && assistant.getHighlightedItem()!=null) {
 			processed = true;
@@ -120,12 +120,12 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	@Override
 	public void mouseReleased(MouseEvent e)
 	{
-		if(((DocumentModel)view.getMediator().getModel()).getEditorPanel().needsRefresh())
+		if(((DocumentModel)view.getMediator().getModel()).getViewport().needsRefresh())
 			return;
 		if(view.getMediator() instanceof EditMediator)
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
-			SlideEditorPanel editPanel =model.getEditorPanel();
+			SlideEditorPanel editPanel =model.getViewport();
 			if(appContext.isSlideMode())
 			{
 				ItemRange ir = ItemLocator.locate(appContext);
@@ -197,7 +197,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	public void mousePressed(MouseEvent e)
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
-		SlideEditorPanel editPanel =model.getEditorPanel();
+		SlideEditorPanel editPanel =model.getViewport();
 		IconUtil iconUtil = editPanel.getInputHandler();
 		if(editPanel.needsRefresh() || editPanel.isRunning())
 			return;
@@ -347,7 +347,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				return;
 			}
 		}
-		SlideEditorPanel editPanel =((DocumentModel)view.getMediator().getModel()).getEditorPanel();
+		SlideEditorPanel editPanel =((DocumentModel)view.getMediator().getModel()).getViewport();
 		boolean taken = false;
 		int type = object.getObjectType();
 		switch(type)
@@ -482,7 +482,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
         if (shape instanceof DocumentModel) {
           DocumentModel sm= (DocumentModel) shape;
           if (sm!=null) {
-            SlideEditorPanel sep= sm.getEditorPanel();
+            SlideEditorPanel sep= sm.getViewport();
             if (sep!=null && sep.getChartEditor()!=null && sep.getChartEditor().isShowing()) {
             }else
           ((EditMediator)view.getMediator()).stopMedia();
@@ -851,9 +851,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			return;
 		super.onMouseUp(e);
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
-		if(dataTarget!=null &&model.getEditorPanel().hasEventListener())
+		if(dataTarget!=null &&model.getViewport().hasEventListener())
 		{
-			model.getEditorPanel().getEventListener().onHover(model, dataTarget);
+			model.getViewport().getEventListener().onHover(model, dataTarget);
 
 		}
 		((EditMediator)view.getMediator()).refresh();
@@ -960,7 +960,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	@Override
 	public void mouseMoved(MouseEvent e)
 	{
-		if(((DocumentModel)view.getMediator().getModel()).getEditorPanel().needsRefresh())
+		if(((DocumentModel)view.getMediator().getModel()).getViewport().needsRefresh())
 			return;
 		if(appContext.isSlideMode() && view instanceof SlideView)
 		{
@@ -1006,9 +1006,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	public boolean beginHolderDrag(MouseEvent e)
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
-		SlideEditorPanel	 editPanel =model.getEditorPanel();
+		SlideEditorPanel	 editPanel =model.getViewport();
 		boolean result = false;
-		ItemAssistant assistant = model.getItemAssistant();
+		ItemAssistant assistant = model.getAssistant();
 		if(assistant!=null && model.getInteractionMode()==0 ) {
 			Comment2 item = assistant.getHighlightedItem();
 			ToolTip.startTip(editPanel.getViewPanel(), null);
@@ -1034,7 +1034,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		boolean result = false;
-		ItemAssistant assistant = model.getItemAssistant();
+		ItemAssistant assistant = model.getAssistant();
 		if(assistant!=null &&model.getInteractionMode()==0  && model.getCount()>0 && model.getCurrentItem()!=null) {
 			int seq = model.getCurrentItem().getIndex();
 			if(assistant.hasGroup(seq))
@@ -1046,12 +1046,12 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				if(item!=null)
 				{
 					view.setCursor(Cursor.getDefaultCursor());
-					ToolTip.startTip(model.getEditorPanel().getViewPanel(), "\u5355\u51fb\u663e\u793a\u6279\u6ce8\u9762\u677f", -1, e.getX(), e.getY());
+					ToolTip.startTip(model.getViewport().getViewPanel(), "\u5355\u51fb\u663e\u793a\u6279\u6ce8\u9762\u677f", -1, e.getX(), e.getY());
 					result = true;
 				}
 				else
 				{
-					ToolTip.startTip(model.getEditorPanel().getViewPanel(), null);
+					ToolTip.startTip(model.getViewport().getViewPanel(), null);
 				}
 				if(!assistant.isSameItem(item, assistant.getHighlightedItem()))
 				{
@@ -1075,7 +1075,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		boolean result= false;
-		ItemAssistant assistant = model.getItemAssistant();
+		ItemAssistant assistant = model.getAssistant();
 		if(assistant!=null && model.getViewMode()==2) {
 			Comment2 item = assistant.getHighlightedItem();
 			holderDrag = false;
@@ -1087,7 +1087,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 				SlideEvent sevent = new SlideEvent(this, 353);
 				sevent.setNewIndex(assistant.getCurrentIndex());
 				sevent.setOldIndex(oldIndex);
-				model.fireEvent(sevent);
+				model.setActionSink(sevent);
 				if(item!=null)
 					((SlideView)view).requestFocus();
 				view.repaintDelay();
@@ -1133,7 +1133,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	{
 		DocumentModel model = (DocumentModel)view.getMediator().getModel();
 		boolean result = false;
-		ItemAssistant assistant = model.getItemAssistant();
+		ItemAssistant assistant = model.getAssistant();
 		if(assistant!=null  && model.getInteractionMode()==0) {
 			Comment2 item = assistant.getDragItem();
 			if(item!=null)
@@ -1157,10 +1157,10 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		{
 			if(target.getObjectType()!=20)
 			{
-				model.getEditorPanel().getRedoAction().record(5,target);
+				model.getViewport().getRedoAction().record(5,target);
 			}
 			if(hasEventListener())
-				model.getEditorPanel().getEventListener().onSelect(model, target);
+				model.getViewport().getEventListener().onSelect(model, target);
 
 		}
 
@@ -1173,7 +1173,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	@Override
 	public boolean hasEventListener()
 	{
-		return  ((DocumentModel)view.getMediator().getModel()).getEditorPanel().hasEventListener();
+		return  ((DocumentModel)view.getMediator().getModel()).getViewport().hasEventListener();
 	}
 
 	public boolean ensureVisible(int horizontalMargin, int verticalMargin)

@@ -350,9 +350,9 @@ public final class SheetPageView extends SlideView2 {
         if (page != null) {
             // The total height is one page height times the current index, so it grows as the
             // current page moves further along the document.
-            return page.getHeight() * model.getCurrentIndex();
+            return page.getHeight() * model.getLayerCount();
         } else {
-            return layout.getViewHeight() * model.getCurrentIndex();
+            return layout.getViewHeight() * model.getLayerCount();
         }
     }
 
@@ -713,7 +713,7 @@ public final class SheetPageView extends SlideView2 {
     @Override
     public Point getFlippedLocation() {
         SheetModel page = getCurrentPage();
-        int index = model.getCurrentIndex();
+        int index = model.getLayerCount();
         Point location = getLocation();
         location.x = -location.x;
         if (page != null) {
@@ -751,7 +751,7 @@ public final class SheetPageView extends SlideView2 {
     }
 
     public void resizeOtherPages() {
-        int cIndex = model.getCurrentIndex();
+        int cIndex = model.getLayerCount();
         int sc = model.getSlideCount();
         for (int i = 0; i < sc; i++) {
             if (i != cIndex) {
@@ -780,7 +780,7 @@ public final class SheetPageView extends SlideView2 {
 
                 this.revalidate();
                 if (this.pageHandler != null) {
-                    pageHandler.refreshPosition(this.model.getCurrentIndex());
+                    pageHandler.refreshPosition(this.model.getLayerCount());
                 }
                 repaint();
             }
@@ -793,7 +793,7 @@ public final class SheetPageView extends SlideView2 {
             revalidate();
             repaint();
             if (pageHandler != null) {
-                pageHandler.selectPage(model.getCurrentIndex());
+                pageHandler.selectPage(model.getLayerCount());
             }
         }
         else if(e.getType() == 110 ||
@@ -802,7 +802,7 @@ public final class SheetPageView extends SlideView2 {
             if (pageHandler != null) {
                 mediator.resetCursor();
 
-                int cp = model.getCurrentIndex();
+                int cp = model.getLayerCount();
                 int np = e.getSlideIndex();
                 // While editing, the target slide is resized to the current view scale before it
                 // is shown.
@@ -832,7 +832,7 @@ public final class SheetPageView extends SlideView2 {
         		e.getType() == 129) {
               resetAutoScroll(true);
               // pageHandler is not null-checked in this branch, unlike the other branches.
-              pageHandler.refreshPosition(model.getCurrentIndex());
+              pageHandler.refreshPosition(model.getLayerCount());
               repaint();
           }
 

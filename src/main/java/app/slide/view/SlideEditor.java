@@ -609,7 +609,7 @@ public final class SlideEditor {
 							if (shapes == null) {
 								continue;
 							}
-							if (!shapes.isGrouped()) {
+							if (!shapes.isGroup()) {
 								pgLink = new ObjectLinkCommand(shapes);
 								if (shapes.apply(null)) {
 									ce.addEdit(pgLink);
@@ -1103,7 +1103,7 @@ public final class SlideEditor {
                     // With placeholder type 12, the current selection state must be a
                     // ShapeCollection, or this cast throws. Both branches resolve the text the
                     // same way; only the linked flag differs.
-                    PresentationSlide l = ((ShapeCollection) document.getViewState().getSelectionState().getCurrent()).getSlide();
+                    PresentationSlide l = ((ShapeCollection) document.getViewState().getSelectionState().getCurrent()).getOwnerNode();
                     if (l.isLinkedToMaster())
                     {
                         ai.setLinked(l.isLinkedToMaster());
@@ -1317,7 +1317,7 @@ public final class SlideEditor {
 	            return;
 
 	        // 在前两个占位符中写入标题和创建者
-	        ArrayList l = slideEditor.getDocument().getCurrentSlide().getPlaceholderObjects();
+	        ArrayList l = slideEditor.getDocument().getLastObject().getPlaceholderObjects();
 
 	        slideEditor.getViewPanel().beginEdit((ISolidObject) l.get(0));
 
@@ -1572,7 +1572,7 @@ public final class SlideEditor {
 	            this.document.relayout();
 	            recorder.setSuspended(1, false);
 	            SlideEvent event = new SlideEvent(this.document, 103);
-	            this.document.fireSlideEvent(event);
+	            this.document.setActionSink(event);
 	            // The selection covers the new slide and the next one, or the previous one when
 	            // the new slide is last. For example, with 5 slides and target 4 the pair is {4,
 	            // 3}.
@@ -1641,7 +1641,7 @@ public final class SlideEditor {
 	        if (viewMode == 3)
 	        {
 	            TextEditor te = TextFormatUtils.getTextEditor(document);
-	            PresentationSlide sl = this.document.getCurrentSlide();
+	            PresentationSlide sl = this.document.getLastObject();
 	            PresentationSlide sheet2 = this.document.getSlide(pageIndex);
 	            TextDocument mt = te.getDocument();
 	            // A linked slide other than the current one, whose note is a single position long,
@@ -1674,7 +1674,7 @@ public final class SlideEditor {
 	        }
 	        else if (this.document.getViewMode() == 0)
 	        {
-	            EditorHelper.updateEditorSize(this.document.getViewState().getMainEditor(), this.document.getCurrentSlide().getNote());
+	            EditorHelper.updateEditorSize(this.document.getViewState().getMainEditor(), this.document.getLastObject().getNote());
 	        }
 
 	        // This runs only when the deck was empty before the insert. The view mode is reapplied
@@ -1735,7 +1735,7 @@ public final class SlideEditor {
         // index is returned unchanged.
         int length = slides != null ? slides.length : 0;
         if (length == 0) {
-            return document.getCurrentSlideIndex();
+            return document.getLayerCount();
         }
 
         DoorData templateDoors = document.getTemplateData();
@@ -1748,7 +1748,7 @@ public final class SlideEditor {
         clipRoot.setSlideWidth(document.getColumnIndex());
         clipRoot.setSlideHeight(document.getRowCount());
 
-        int originalIndex = document.getCurrentSlideIndex();
+        int originalIndex = document.getLayerCount();
 
         CompoundEdit undoable = new CompoundEdit();
 
@@ -1967,7 +1967,7 @@ public final class SlideEditor {
         document.refreshSelection();
         SlideEvent event = new SlideEvent(document, 103);
         event.setTargets(newSlides);
-        document.postEvent(event);
+        document.setActionSink(event);
 
         return index;
     }
@@ -2147,7 +2147,7 @@ public final class SlideEditor {
 
             SlideEvent event = new SlideEvent(document, 104);
             event.setIndexes(indexes);
-            document.postEvent(event);
+            document.setActionSink(event);
 
             // Added last so undoing leaves this slide selected before the rest of the edit is
             // reverted.
@@ -2457,7 +2457,7 @@ public final class SlideEditor {
             event.setTargets(selectedObjects);
             event.setApplyScope(applyToAll ? ApplyScope.All : ApplyScope.Master);
         }
-        document.postEvent(event);
+        document.setActionSink(event);
     }
 
     /**
@@ -2649,11 +2649,11 @@ public final class SlideEditor {
                 if (selectShep) {
                     ISolidObject[] sss = mediator.getSelectedObjects();
                     DropEvent place = new DropEvent(modle, 203, textReShape);
-                    document.fireDropEvent(place);
+                    document.addShapeListener(place);
                     document.getMediator().synchronizeState(sss);
                 } else {
                     DropEvent place = new DropEvent(modle, 203, textReShape);
-                    document.fireDropEvent(place);
+                    document.addShapeListener(place);
                 }
                 document.getSystemContext().viewUpdater.update();
                 document.getSystemContext().getStateManager().refresh(8388608);
@@ -2735,11 +2735,11 @@ public final class SlideEditor {
             if (selectShep) {
                 ISolidObject[] sss = document.getMediator().getSelectedObjects();
                 DropEvent place = new DropEvent(modle, 200, sss);
-                document.fireDropEvent(place);
+                document.addShapeListener(place);
                 document.getMediator().synchronizeState(sss);
             } else {
                 DropEvent place = new DropEvent(modle, 200, so);
-                document.fireDropEvent(place);
+                document.addShapeListener(place);
             }
             document.getSystemContext().viewUpdater.update();
             document.getSystemContext().getStateManager().refresh(8388608);
@@ -2878,7 +2878,7 @@ public final class SlideEditor {
         document.getMediator().select(so, true, false);
         editor.getMediator().synchronizeState(so);
         DropEvent dropEvent = new DropEvent(modle, 200, so);
-        document.fireDropEvent(dropEvent);
+        document.addShapeListener(dropEvent);
         document.getSystemContext().viewUpdater.update();
         document.getSystemContext().getStateManager().refresh(8388608);
         // Element 0 is the add action and element 1 is the shape owning the picture data.
@@ -2958,7 +2958,7 @@ public final class SlideEditor {
         SlideEvent slideEvent = new SlideEvent(document, 126);
         slideEvent.setIndex(index2);
         slideEvent.setItems(newMaster);
-        document.fireSlideEvent(slideEvent);
+        document.setActionSink(slideEvent);
         document.fireUndoableEditUpdate(new ShapeArrayAction(document, new SlideLayout[]{newMaster}, false, mastersIdx, mastersSlidesIdx, main, index), "插入新标题母版");
         SlideDao.recordInsertTitleMaster();
     }
@@ -3052,7 +3052,7 @@ public final class SlideEditor {
                     document.removeLayouts(shps);
 
                     SlideEvent event = new SlideEvent(document, 109);
-                    document.fireSlideEvent(event);
+                    document.setActionSink(event);
 
                     SlideLayout newMaster = document.getLayout(fmM, idx);
                     document.setCurrentLayoutIndex(newMaster != null ? newMaster.getId() : -1);
@@ -3060,7 +3060,7 @@ public final class SlideEditor {
                 }
                 SlideEvent event = new SlideEvent(document, 119);
                 event.setScope(type);
-                document.fireSlideEvent(event);
+                document.setActionSink(event);
                 if (document.getViewMode() == 0 && document.getSubViewMode() == 0) {
                     // The view refresh is wrapped in a begin/end text update pair.
                     TextFormatUtils.beginUpdate(document);
@@ -3116,7 +3116,7 @@ public final class SlideEditor {
 
         SlideEvent event = new SlideEvent(document, 119);
         event.setSlideIndexes(idxs);
-        document.fireSlideEvent(event);
+        document.setActionSink(event);
 
         if (selectionState != null && !editor.isBusy()) {
             selectionState.reapply(document, 119);
@@ -3150,11 +3150,11 @@ public final class SlideEditor {
         document.setZoomLevel(index);
         document.updateSelection(null);
         SlideEvent evnt = new SlideEvent(document, 103);
-        document.fireSlideEvent(evnt);
+        document.setActionSink(evnt);
         document.fireUndoableEditUpdate(new SelectionAction(document, new PresentationSlide[]{sheet}, sz, selection), "新幻灯片");
         if (editor.getCurrentMode() == 3) {
             TextEditor editor = TextFormatUtils.getTextEditor(document);
-            PresentationSlide slide = document.getCurrentSlide();
+            PresentationSlide slide = document.getLastObject();
             EditorHelper.updateEditorSize(editor, slide.getTextContent());
             long start = slide.getTextContent().getStartOffset(editor.getDocId());
             if (slide.isLinkedToMaster()) {
@@ -3198,7 +3198,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(document, 108);
         event.setSlideIndexes(new int[]{newMaster.getId()});
         event.setLayouts(new SlideLayout[]{newMaster});
-        document.fireSlideEvent(event);
+        document.setActionSink(event);
         editor.getApp().getActionManager().setActionFlag(89, true);
         document.fireUndoableEditUpdate(new ShapeArrayAction(document, new SlideLayout[]{newMaster}, true, mastersIdx, mastersSlidesIdx, main, index), "插入新幻灯片母版");
     }
@@ -3389,7 +3389,7 @@ public final class SlideEditor {
             papped.setIds(displayIds);
             papped.setActivePosition(document.getActivePosition());
             papped.setShapes(lines);
-            document.fireEvent(papped);
+            document.setActionSink(papped);
             edit.end();
             document.fireUndoableEditUpdate(edit, "删除母版");
         }
@@ -3444,7 +3444,7 @@ public final class SlideEditor {
         document.refreshSelection();
         final SlideEvent event = new SlideEvent(document, 108);
         event.setList(pages);
-        document.fireEvent(event);
+        document.setActionSink(event);
     }
 
 	/**
@@ -3459,7 +3459,7 @@ public final class SlideEditor {
 		loadDesignFile(file, edit, true);
 
         final SlideEvent event = new SlideEvent(document, 122);
-        document.fireEvent(event);
+        document.setActionSink(event);
         document.fireUndoableEditUpdate(edit, "替换设计");
     }
 
@@ -3654,7 +3654,7 @@ public final class SlideEditor {
                 member.end();
 
                 final SlideEvent event = new SlideEvent(document, 125);
-                document.fireEvent(event);
+                document.setActionSink(event);
                 root.addEdit(member);
                 root.addEdit(edits);
             }
@@ -3702,7 +3702,7 @@ public final class SlideEditor {
 
             final SlideEvent papped = new SlideEvent(this, 101);
             papped.setScope(scope);
-            document.fireEvent(papped);
+            document.setActionSink(papped);
 
             // The recorded selection is put back only outside single-slide mode.
             if (selection != null && !editor.isSingleSlideMode()) {
@@ -3760,7 +3760,7 @@ public final class SlideEditor {
             document.fireUndoableEditUpdate(cEdit, "替换设计");
 
             final SlideEvent event = new SlideEvent(document, 122);
-            document.fireEvent(event);
+            document.setActionSink(event);
         }
     }
 
@@ -3794,7 +3794,7 @@ public final class SlideEditor {
             document.fireUndoableEditUpdate(cEdit, "替换设计");
 
             final SlideEvent event = new SlideEvent(document, 122);
-            document.fireEvent(event);
+            document.setActionSink(event);
         }
     }
 
@@ -3839,7 +3839,7 @@ public final class SlideEditor {
 		if (sEdit.getEdits().size() > 0) {
 			document.fireUndoableEditUpdate(sEdit, "替换设计");
 			final SlideEvent event = new SlideEvent(document, 122);
-			document.fireEvent(event);
+			document.setActionSink(event);
 		}
 	}
 
@@ -4493,7 +4493,7 @@ public final class SlideEditor {
         layout.setText32744(newName);
         SlideEvent event = new SlideEvent(document, 100);
         event.setItems(layout);
-        event.setPosition(document.getCurrentIndex());
+        event.setPosition(document.getLayerCount());
         document.addEvent(event);
     }
 
@@ -4692,7 +4692,7 @@ public final class SlideEditor {
             layout.addChildren(objects);
             action = new ObjectSelectAction(layout, objects, 0);
             DropEvent event = new DropEvent(layout, 200, objects);
-            document.fireEvent(event);
+            document.addShapeListener(event);
         }
         if (action != null) {
             ce.add(action);
@@ -4719,7 +4719,7 @@ public final class SlideEditor {
             int[] cs = layout.getChildObjectIds();
             ce.add(new ObjectPasteCommand(layout, objects, ps, cs, 0));
             DropEvent event = new DropEvent(layout, 201, objects);
-            document.fireEvent(event);
+            document.addShapeListener(event);
         }
         ce.end();
         // The undo title depends on document mode; an empty edit is never fired.
@@ -5046,7 +5046,7 @@ public final class SlideEditor {
 		compoundEdit.end();
 		document.fireUndoableEditUpdate(compoundEdit, "幻灯片切换");
 		SlideEvent ssve = new SlideEvent(document, 113);
-		document.fireSlideEvent(ssve);
+		document.setActionSink(ssve);
 	}
 
 	/**
@@ -5076,7 +5076,7 @@ public final class SlideEditor {
 		int transition = sst.getRight();
 		// When a slide is active, its E240 takes the place of the pane's background sound in every
 		// scope.
-		int bSound = document.getActiveSlide() != null ? document.getActiveSlide().getAttrE240() : sst.getBottom();
+		int bSound = document.getLastObject() != null ? document.getLastObject().getAttrE240() : sst.getBottom();
 		// Only a value of 1 counts as true for loop and auto.
 		boolean loop = (sst.getSpacing() == 1) ? true : false;
 		boolean auto = (sst.getCols() == 1) ? true : false;
@@ -5151,7 +5151,7 @@ public final class SlideEditor {
 
 			document.fireUndoableEditUpdate(compoundEdit, "幻灯片切换");
 			SlideEvent ssve = new SlideEvent(document, 113);
-			document.fireSlideEvent(ssve);
+			document.setActionSink(ssve);
 		}
 		else if (scope == ApplyScope.All) {
 			// 所有页
@@ -5319,7 +5319,7 @@ public final class SlideEditor {
 			compoundEdit.end();
 			document.fireUndoableEditUpdate(compoundEdit, "幻灯片切换");
 			SlideEvent ssve = new SlideEvent(document, 113);
-			document.fireSlideEvent(ssve);
+			document.setActionSink(ssve);
 		}
 		else if (scope == ApplyScope.Master) {
 			// 母版
@@ -5494,7 +5494,7 @@ public final class SlideEditor {
 			comEdit.end();
 			document.fireUndoableEditUpdate(comEdit, "幻灯片切换");
 			SlideEvent ssve = new SlideEvent(document, 113);
-			document.fireSlideEvent(ssve);
+			document.setActionSink(ssve);
 		}
 	}
 
@@ -5682,7 +5682,7 @@ public final class SlideEditor {
         }
         SlideEvent te = new SlideEvent(document, 112);
         te.setScope(applyTarget);
-        document.postEvent(te);
+        document.setActionSink(te);
     }
 
     /**
@@ -6034,7 +6034,7 @@ public final class SlideEditor {
             document.setProperties(null);
             AppOptions.setFlag(flag);
             SlideEvent te = new SlideEvent(document, 125);
-            document.postEvent(te);
+            document.setActionSink(te);
         }
         // action is null when the size is unchanged, but cedit is fired only when sizeChanged is
         // true.
@@ -6104,7 +6104,7 @@ public final class SlideEditor {
             document.getCurrentView().getViewPanel().setShown(true);
         }
 
-        document.postEvent(new SlideEvent(document,
+        document.setActionSink(new SlideEvent(document,
                 105));
 
         editor.repaint();
@@ -6118,7 +6118,7 @@ public final class SlideEditor {
      */
     public void selectAdjacent(boolean forward) {
         final SlideView viewPanel = host.getViewPanel();
-        PresentationSlide currPage = document.getCurrentSlide();
+        PresentationSlide currPage = document.getLastObject();
         final EditMediator aEventProxy = (EditMediator) host.getMediator();
         // 当前选中的对象
         final ISolidObject[] currSolids = aEventProxy.getSelectedObjects();
@@ -6563,7 +6563,7 @@ public final class SlideEditor {
 
         // View mode 9 toggles only the current slide, ignoring the selection.
         if (index == 9) {
-            PresentationSlide slide = document.getCurrentSlide();
+            PresentationSlide slide = document.getLastObject();
             boolean hide = !slide.isHidden();
             SlideHiddenCommand shcmd = new SlideHiddenCommand(slide, hide);
             slide.setHidden(hide);
@@ -6608,7 +6608,7 @@ public final class SlideEditor {
                 document.fireUndoableEditUpdate(shcmd, "隐藏幻灯片");
 
                 SlideEvent evt = new SlideEvent(document, 120);
-                document.fireSlideEvent(evt);
+                document.setActionSink(evt);
             }
         }
         // 来通知文档隐藏的属性改了
@@ -6961,7 +6961,7 @@ public final class SlideEditor {
                                 pagaEdit.end();
                                 document.submitEdit(pagaEdit, "\u63d2\u5165\u56fe\u8868", true);
                                 DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
-                                document.postEvent(event);
+                                document.addShapeListener(event);
                                 int currentPage = document.getCurrentPage();
                                 int count = document.getSelectionCount();
                                 if (currentPage == 0 && count == 0) {
@@ -7047,7 +7047,7 @@ public final class SlideEditor {
                             }
 
                             DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
-                            document.postEvent(event);
+                            document.addShapeListener(event);
                             int currentPage = document.getCurrentPage();
                             int count = document.getSelectionCount();
                             if (currentPage == 0 && count == 0) {
@@ -7143,7 +7143,7 @@ public final class SlideEditor {
                             pagaEdit.add(new ShapeApplyCommand(document, object, src, dst));
                             pagaEdit.add(new ShapeApplyCommand().newToggleCommand(document));
                             DropEvent event = new DropEvent(object.getParent(), 203, object);
-                            document.postEvent(event);
+                            document.addShapeListener(event);
                             int currentPage = document.getCurrentPage();
                             int count = document.getSelectionCount();
                             if (currentPage == 0 && count == 0) {
@@ -7302,7 +7302,7 @@ public final class SlideEditor {
                                 }
 
                                 DropEvent event = new DropEvent(object.getParent(), 203, object);
-                                document.postEvent(event);
+                                document.addShapeListener(event);
 
                                 // Converting placeholder 25 sets fromGraph, so the final
                                 // ObjectTypeAction uses 36 as the old type, matching the type 36
@@ -7397,7 +7397,7 @@ public final class SlideEditor {
                                     }
 
                                     DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
-                                    document.postEvent(event1);
+                                    document.addShapeListener(event1);
 
                                     document.getMediator().synchronizeState(control);
                                     ChartElement elementAni = new ChartElement(control.getCellObjectSheet(), 0);
@@ -7453,7 +7453,7 @@ public final class SlideEditor {
                                         pagaEdit.add(animationList.addEffect(control.getObjectID(), effect));
 
                                         DropEvent event1 = new DropEvent(document.getCurrentPage(), 200, control);
-                                        document.postEvent(event1);
+                                        document.addShapeListener(event1);
 
                                         document.getMediator().synchronizeState(control);
                                         ChartElement elementAni = new ChartElement(control.getCellObjectSheet(), 0);
@@ -7591,7 +7591,7 @@ public final class SlideEditor {
                         }
                         control.setLockRatio(1);
                         DropEvent event = new DropEvent(object.getParent(), 203, object);
-                        document.postEvent(event);
+                        document.addShapeListener(event);
                         document.getMediator().synchronizeState(object);
                         SlideDao.recordPath(spath);
                     } else {
@@ -7635,7 +7635,7 @@ public final class SlideEditor {
         document.fireUndoableEditUpdate(editItem, "插入图表");
 
         DropEvent event = new DropEvent(document.getCurrentPage(), 203, object);
-        document.fireDropEvent(event);
+        document.addShapeListener(event);
     }
 
     /**
@@ -7914,7 +7914,7 @@ public final class SlideEditor {
         // The event type depends on the mode, so listeners can tell reordering from re-parenting.
         SlideEvent event = new SlideEvent(this, shapeMode ? 111 : 129);
         event.setItems(selection);
-        targetDoc.fireEvent(event);
+        targetDoc.setActionSink(event);
     }
 
     /**
@@ -7928,7 +7928,7 @@ public final class SlideEditor {
         int oldIndex = assistant.getCurrentIndex();
         CompoundEdit editItem = new CompoundEdit();
 
-        int pageId = document.getCurrentSlide().getId();
+        int pageId = document.getLastObject().getId();
 
         // The page's tables are shallow-cloned before and after the change. Without the clones,
         // the undo edit would hold the live tables that the assistant keeps mutating. Null tables
@@ -7970,7 +7970,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(this, 350);
         event.setItemIndex(comment.getSerial());
         event.setPreviousItemIndex(oldIndex);
-        document.fireEvent(event);
+        document.setActionSink(event);
 
         document.fireUndoableEditUpdate(editItem, "插入批注");
 
@@ -7987,7 +7987,7 @@ public final class SlideEditor {
         int oldIndex = assistant.getCurrentIndex();
         CompoundEdit editItem = new CompoundEdit();
 
-        int pageId = document.getCurrentSlide().getId();
+        int pageId = document.getLastObject().getId();
 
         Hashtable oldIndexMap = assistant.getIndexMap(pageId);
         ArrayList oldOrderList = (ArrayList) assistant.getOrderList(pageId);
@@ -8033,7 +8033,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(this, 350);
         event.setItemIndex(comment.getSerial());
         event.setPreviousItemIndex(oldIndex);
-        document.fireEvent(event);
+        document.setActionSink(event);
 
         return comment;
     }
@@ -8054,7 +8054,7 @@ public final class SlideEditor {
         if (comment == null) return null;
 
         CompoundEdit editItem = new CompoundEdit();
-        int pageId = document.getCurrentSlide().getId();
+        int pageId = document.getLastObject().getId();
 
         Hashtable oldIndexMap = assistant.getIndexMap(pageId);
         ArrayList oldOrderList = (ArrayList) assistant.getOrderList(pageId);
@@ -8094,7 +8094,7 @@ public final class SlideEditor {
 
         SlideEvent event = new SlideEvent(this, 351);
         event.setItemIndex(comment.getSerial());
-        document.fireEvent(event);
+        document.setActionSink(event);
 
         return comment;
     }
@@ -8103,7 +8103,7 @@ public final class SlideEditor {
      * Delete current page's annotations.
      */
     public void deleteCurrentAnnotation() {
-        PresentationSlide page = document.getCurrentSlide();
+        PresentationSlide page = document.getLastObject();
         if (page != null) {
             deleteAnnotationAt(page.getId());
         }
@@ -8156,7 +8156,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(this, 351);
         // Item index -1 marks that the whole page or document was affected, not one comment.
         event.setItemIndex(-1);
-        document.fireEvent(event);
+        document.setActionSink(event);
     }
 
     /**
@@ -8203,7 +8203,7 @@ public final class SlideEditor {
 
         SlideEvent event = new SlideEvent(this, 351);
         event.setItemIndex(-1);
-        document.fireEvent(event);
+        document.setActionSink(event);
     }
 
     /**
@@ -8223,7 +8223,7 @@ public final class SlideEditor {
         }
         if (comment == null) return null;
 
-        int oldIndex = document.getCurrentIndex();
+        int oldIndex = document.getLayerCount();
         int newIndex = document.indexOfId(comment.getPageId());
 
         // Moving to another page fires a page event with the old page. Staying on the page fires
@@ -8236,7 +8236,7 @@ public final class SlideEditor {
 
             SlideEvent event = new SlideEvent(document, 105);
             event.setPreviousPage(oldIndex);
-            document.fireEvent(event);
+            document.setActionSink(event);
         } else {
             int oldSerial = assistant.getCurrentIndex();
             assistant.setCurrentItem(comment);
@@ -8244,7 +8244,7 @@ public final class SlideEditor {
             SlideEvent event = new SlideEvent(this, 353);
             event.setItemIndex(comment.getSerial());
             event.setPreviousItemIndex(oldSerial);
-            document.fireEvent(event);
+            document.setActionSink(event);
         }
 
         return comment;
@@ -8265,7 +8265,7 @@ public final class SlideEditor {
         }
         if (comment == null) return null;
 
-        int oldIndex = document.getCurrentIndex();
+        int oldIndex = document.getLayerCount();
         int newIndex = document.indexOfId(comment.getPageId());
 
         if (oldIndex != newIndex) {
@@ -8278,7 +8278,7 @@ public final class SlideEditor {
 
             SlideEvent event = new SlideEvent(document, 105);
             event.setPreviousPage(oldIndex);
-            document.fireEvent(event);
+            document.setActionSink(event);
         } else {
             int oldSerial = assistant.getCurrentIndex();
             assistant.setCurrentItem(comment);
@@ -8286,7 +8286,7 @@ public final class SlideEditor {
             SlideEvent event = new SlideEvent(this, 353);
             event.setItemIndex(comment.getSerial());
             event.setPreviousItemIndex(oldSerial);
-            document.fireEvent(event);
+            document.setActionSink(event);
         }
 
         return comment;
@@ -8318,7 +8318,7 @@ public final class SlideEditor {
 
             SlideEvent event = new SlideEvent(this, 352);
             event.setItemIndex(annotationIndex);
-            document.fireEvent(event);
+            document.setActionSink(event);
         }
 
         return false;

@@ -149,7 +149,7 @@ public class SlideEditorPanel extends JPanel {
         this.document = document;
         this.app = app;
         if (document != null) {
-            document.setEditorPanel(this);
+            document.setViewport(this);
         }
         instance = this;
     }
@@ -371,7 +371,7 @@ public class SlideEditorPanel extends JPanel {
     }
 
     public PresentationSlide getCurrentSlide() {
-        return document == null ? null : document.getCurrentSlide();
+        return document == null ? null : document.getLastObject();
     }
 
     public SheetModel getCurrentPage() {

@@ -27,7 +27,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	@Override
 	public void onSlideEvent(SlideEvent e) {
 		int id = e.getEventId();
-		SlideEditorPanel editor = slideshow.getEditorPanel();
+		SlideEditorPanel editor = slideshow.getViewport();
 		int mode = editor.getCurrentMode();
 		ActionManager am = editor.getApp().getActionManager();
 		
@@ -173,9 +173,9 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 		case 114:
 			// Guards the chain of getters before setting property 296; 1132 and 832 then go
 			// through the cached action manager.
-			if (slideshow != null && slideshow.getEditorPanel() != null && slideshow.getEditorPanel().getApp() != null
-					&& slideshow.getEditorPanel().getApp().getActionManager() != null) {
-				slideshow.getEditorPanel().getApp().getActionManager().setProperty(296, -3, -1, null);
+			if (slideshow != null && slideshow.getViewport() != null && slideshow.getViewport().getApp() != null
+					&& slideshow.getViewport().getApp().getActionManager() != null) {
+				slideshow.getViewport().getApp().getActionManager().setProperty(296, -3, -1, null);
 				am.setProperty(1132, -3, -1, null);
 				am.setProperty(832, -3, -1, null);
 			}
@@ -194,19 +194,19 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	public void onCommand(int id) {
 		switch (id) {
 		case 3:
-			slideshow.getEditorPanel().getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
+			slideshow.getViewport().getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
 			break;
 		case 5:
 			SlideLayout av = slideshow.getPrimaryGroup();
 			if (av.isMasterLayout()) {
-				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(41, slideshow.getFlatCount() > 1);
+				slideshow.getViewport().getApp().getActionManager().setEnabled3(41, slideshow.getFlatCount() > 1);
 			}
 			
-			slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(478, av.isVisible());
+			slideshow.getViewport().getApp().getActionManager().setSelectedFlag(478, av.isVisible());
 			updateCaption();
 			break;
 		case 7:
-			slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(482, slideshow.getPreviewLayout().isVisible());
+			slideshow.getViewport().getApp().getActionManager().setSelectedFlag(482, slideshow.getPreviewLayout().isVisible());
 			break;
 		}
 	}
@@ -229,7 +229,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 					}
 				}
 				
-				slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(478, started);
+				slideshow.getViewport().getApp().getActionManager().setSelectedFlag(478, started);
 			}
 			
 		} else if (id == 479) {
@@ -253,10 +253,10 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				}
 			}
 			
-			slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(479, flag);
+			slideshow.getViewport().getApp().getActionManager().setEnabled3(479, flag);
 			
 		} else if(id == 265) {
-			if(slideshow.getCurrentSlide()!=null) {
+			if(slideshow.getLastObject()!=null) {
 				boolean flag = true;
 				int[] indexs = slideshow.getSelectedIndexes();
 				// With more than one slide id, flag 265 is set only when every existing slide is
@@ -269,18 +269,18 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 						}
 					}
 					if(flag) {
-						slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, true);
+						slideshow.getViewport().getApp().getActionManager().setSelectedFlag(265, true);
 					} else {
-						slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
+						slideshow.getViewport().getApp().getActionManager().setSelectedFlag(265, false);
 					}
 				} else {
-					slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, slideshow.getCurrentSlide().isHidden());
+					slideshow.getViewport().getApp().getActionManager().setSelectedFlag(265, slideshow.getLastObject().isHidden());
 				}
 			} else {
-				slideshow.getEditorPanel().getApp().getActionManager().setSelectedFlag(265, false);
+				slideshow.getViewport().getApp().getActionManager().setSelectedFlag(265, false);
 			}
 		} else if(id==41) {
-			int mode = slideshow.getEditorPanel().getCurrentMode();
+			int mode = slideshow.getViewport().getCurrentMode();
 			if(mode==6 || mode==5) {
 				SlideLayout[] layouts = slideshow.getLayouts();
 				if(layouts==null || layouts.length==0) return;
@@ -289,7 +289,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				// In compact layout the flag depends on counts; otherwise it depends on the render
 				// state, the selection and hidden layouts.
 				if(!AppContext2.compactLayout) {
-					if(slideshow.getEditorPanel().getOutlinePanel().getRenderState().isAllowed()) {
+					if(slideshow.getViewport().getOutlinePanel().getRenderState().isAllowed()) {
 						flag = false;
 					} else {
 						int layoutCount = slideshow.getFlatCount();
@@ -315,9 +315,9 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 					flag = layouts.length!=slideshow.getFlatCount() && slideshow.getVisibleCount() != slideshow.getFlatCount();
 				}
 				
-				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(41, flag);
+				slideshow.getViewport().getApp().getActionManager().setEnabled3(41, flag);
 				if(mode!=5)
-				slideshow.getEditorPanel().getApp().getActionManager().setEnabled3(20, flag);
+				slideshow.getViewport().getApp().getActionManager().setEnabled3(20, flag);
 			}
 		}
 	}
@@ -328,9 +328,9 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 	 */
 	public void updateCaption() {
 		int mode = slideshow.getDocumentType();
-		SlideEditorPanel editor = slideshow.getEditorPanel();
+		SlideEditorPanel editor = slideshow.getViewport();
 		if (mode == 0 || mode == 9 || editor.isPopupActive()) {
-			int index = slideshow.getCurrentIndex();
+			int index = slideshow.getLayerCount();
 			int size = slideshow.getSelectionCount();
 			if (editor.isPopupActive()) {
 				int[] indexs = slideshow.getSelectedSlideNumbers();
@@ -355,7 +355,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			String subtitle = null;
 			if (mode == 0 || editor.isPopupActive()) {
 				title = "\u5e7b\u706f\u7247";
-				PresentationSlide slide = slideshow.getCurrentSlide();
+				PresentationSlide slide = slideshow.getLastObject();
 				if (index >= 0 && slide != null) {
 					SlideLayout layout = slide.getLayout();
 					if (layout.isMasterLayout() == false)
@@ -367,7 +367,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				title = "\u5907\u6ce8";
 				ShapeCollection board = slideshow.getShapes();
 				if (index >= 0 && board != null) {
-					subtitle = board.getSlide().getLayout().getName();
+					subtitle = board.getOwnerNode().getLayout().getName();
 				}
 			}
 			
@@ -409,7 +409,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			editor.getSidePanel().setTitle(title);
 			editor.getSidePanel().setSubtitle(subtitle);
 		} else if (mode == 3) {
-			PresentationSlide slide = slideshow.getCurrentSlide();
+			PresentationSlide slide = slideshow.getLastObject();
 			if (slide != null) {
 				editor.getSidePanel().setTitle("\u5e7b\u706f\u7247\u6d4f\u89c8");
 				GridKey layout = slide.getLayout().getMaster();

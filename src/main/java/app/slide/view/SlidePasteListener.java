@@ -28,7 +28,7 @@ public class SlidePasteListener {
         DocumentModel document = panel.getDocument();
         SlideSorterPanel sorter = panel.getTextPanel();
         if (sorter != null && document != null) {
-            sorter.refreshThumb(document.getCurrentIndex());
+            sorter.refreshThumb(document.getLayerCount());
         }
         panel.refreshLayout();
     }

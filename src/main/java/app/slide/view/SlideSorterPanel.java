@@ -258,7 +258,7 @@ public final class SlideSorterPanel extends JPanel
       this.currentIndex = (renderer.finished ? (this.itemCount - 1) : renderer.getCurrentPage());
     }
     else {
-      this.currentIndex = doc.getCurrentSlideIndex();
+      this.currentIndex = doc.getLayerCount();
     }
     // The initial selection is added only when the index is within range.
     if (this.getSlideCount() > 0 && this.currentIndex >= 0 && this.currentIndex < this.getSlideCount()) {
@@ -371,7 +371,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.picker == null) {
       final int[] selectedSlides = this.doc.getSelectedShapes();
       // 遇到负数下标即停止
-      if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isVisible() && this.doc.getEditorPanel().getPendingInsert() == -10) {
+      if (selectedSlides != null && selectedSlides.length > 0 && !this.insertMarker.isVisible() && this.doc.getViewport().getPendingInsert() == -10) {
         final int count = selectedSlides.length;
         for (int i = 0; i < count; ++i) {
           if (selectedSlides[i] >= 0) {
@@ -449,7 +449,7 @@ public final class SlideSorterPanel extends JPanel
         this.currentIndex = n;
         this.doc.setZoomLevel(this.currentIndex);
         final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
-        this.doc.fireSlideEvent(slideEvent);
+        this.doc.setActionSink(slideEvent);
       }
       else if (n == -1) {
         this.currentIndex = -1;
@@ -538,8 +538,8 @@ public final class SlideSorterPanel extends JPanel
     for (int length = selectedArray.length, i = 0; i < length; ++i) {
       array[i] = this.doc.getSlide(selectedArray[i]);
     }
-    this.doc.getEditorPanel().getSorterActions().copySlides(targetPos, array, b);
-    this.currentIndex = this.doc.getCurrentSlideIndex();
+    this.doc.getViewport().getSorterActions().copySlides(targetPos, array, b);
+    this.currentIndex = this.doc.getLayerCount();
     if (this.selected != null && this.selected.size() != 0) {
       this.selected.removeAllElements();
     }
@@ -621,7 +621,7 @@ public final class SlideSorterPanel extends JPanel
         moved[j] = j + n;
       }
       this.doc.setSelectedIndexes(moved);
-      final UndoManager2 undoManager = this.doc.getEditorPanel().getController();
+      final UndoManager2 undoManager = this.doc.getViewport().getController();
       // Undo recording is suspended during rebuild, so that only the single SelectionAction2
       // created before the move is registered as the undoable edit.
       undoManager.setSuspended(1, true);
@@ -629,8 +629,8 @@ public final class SlideSorterPanel extends JPanel
       undoManager.setSuspended(1, false);
       final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
       final SlideEvent slideEvent2 = new SlideEvent(this.doc, 106);
-      this.doc.fireSlideEvent(slideEvent);
-      this.doc.fireSlideEvent(slideEvent2);
+      this.doc.setActionSink(slideEvent);
+      this.doc.setActionSink(slideEvent2);
       AttrApplier.updateAfterMove(this.doc, selectedArray, n);
       this.doc.fireUndoableEditUpdate(selectionAction2, "\u79fb\u52a8\u5bf9\u8c61");
     }
@@ -640,7 +640,7 @@ public final class SlideSorterPanel extends JPanel
     if (this.insertMarker.isVisible()) {
       this.insertMarker.setVisible(false);
     }
-    this.currentIndex = this.doc.getCurrentSlideIndex();
+    this.currentIndex = this.doc.getLayerCount();
     this.focusIndex = this.currentIndex;
     if (this.selected != null && this.selected.size() > 0) {
       this.selected.removeAllElements();
@@ -856,7 +856,7 @@ public final class SlideSorterPanel extends JPanel
     this.doc.setZoomLevel((n == -1) ? 0 : n);
     this.syncSelectionToDoc();
     final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
-    this.doc.fireSlideEvent(slideEvent);
+    this.doc.setActionSink(slideEvent);
   }
 
   public int getCurrentIndex() {
@@ -920,10 +920,10 @@ public final class SlideSorterPanel extends JPanel
     }
     for (int length = array.length, i = 0; i < length; ++i) {
       this.repaint();
-      if (!this.doc.getCurrentSlide().isHidden()) {
+      if (!this.doc.getLastObject().isHidden()) {
         this.context.getActionManager().setSelectedFlag(265, false);
       }
-      else if (this.doc.getCurrentSlide().isHidden()) {
+      else if (this.doc.getLastObject().isHidden()) {
         this.context.getActionManager().setSelectedFlag(265, true);
       }
     }
@@ -1106,7 +1106,7 @@ public final class SlideSorterPanel extends JPanel
   public void updateToolbarState() {
     // Toolbar state is pushed only when this sorter's editor is the active one and not in picker
     // mode.
-    if (this.doc != null && this.doc.getEditorPanel() != null && this.doc.getEditorPanel() == this.context.getActiveEditor() && this.picker == null) {
+    if (this.doc != null && this.doc.getViewport() != null && this.doc.getViewport() == this.context.getActiveEditor() && this.picker == null) {
       if (this.selected != null && this.selected.size() > 0) {
         final ShapeToolbarState object = new ShapeToolbarState(this.context.getMainControl());
         final int[] array = new int[this.selected.size()];
@@ -1395,7 +1395,7 @@ public final class SlideSorterPanel extends JPanel
           for (int j = selectedSlides.length, k = 0; k < j; ++k) {
             this.selected.addElement(selectedSlides[k]);
           }
-          this.currentIndex = this.doc.getCurrentSlideIndex();
+          this.currentIndex = this.doc.getLayerCount();
           this.updateToolbarState();
           this.repaint();
         }
@@ -1404,10 +1404,10 @@ public final class SlideSorterPanel extends JPanel
             this.handleCurrentChange();
           }
           else if (type == 123) {
-            if (this.insertMarker.isVisible() && this.doc.getCurrentSlideIndex() >= 0) {
+            if (this.insertMarker.isVisible() && this.doc.getLayerCount() >= 0) {
               this.insertMarker.setVisible(false);
             }
-            this.selectSingle(this.doc.getCurrentSlideIndex());
+            this.selectSingle(this.doc.getLayerCount());
           }
           else if (type == 358) {
             final List l = slideEvent.getObjects();
@@ -1451,7 +1451,7 @@ public final class SlideSorterPanel extends JPanel
       this.repaint();
       return;
     }
-    final int current = this.doc.getCurrentSlideIndex();
+    final int current = this.doc.getLayerCount();
     if (current < 0 || current >= this.doc.getSlideCount()) {
       return;
     }
@@ -1486,7 +1486,7 @@ public final class SlideSorterPanel extends JPanel
   }
 
   private void toggleCurrent() {
-    this.refreshThumb(this.doc.getCurrentSlideIndex());
+    this.refreshThumb(this.doc.getLayerCount());
   }
 
   /**
@@ -1515,7 +1515,7 @@ public final class SlideSorterPanel extends JPanel
     }
     this.repaint();
     this.revalidate();
-    if (this.isBusy2() || this.doc.getEditorPanel().getPendingInsert() != -10) {
+    if (this.isBusy2() || this.doc.getViewport().getPendingInsert() != -10) {
       this.updateInsertMarker();
     }
   }
@@ -1547,7 +1547,7 @@ public final class SlideSorterPanel extends JPanel
     this.keyDown = true;
     // Enter (10) leaves the sorter for view 0.
     if (keyEvent.getKeyCode() == 10) {
-      this.doc.getEditorPanel().showMode(0);
+      this.doc.getViewport().showMode(0);
     }
     // A modifier value of 1 means Shift only and 2 means Ctrl only.
     if (keyEvent.getModifiers() == 1) {
@@ -1567,7 +1567,7 @@ public final class SlideSorterPanel extends JPanel
       ShapeUtil.painterMode = 0;
       if (this.context.isPresenting()) {
         this.context.setPresentMode(0);
-        final SlideEditorPanel editorPanel = this.doc.getEditorPanel();
+        final SlideEditorPanel editorPanel = this.doc.getViewport();
         if (editorPanel != null && editorPanel.getPageRenderer() != null && editorPanel.isPlaying()) {
           editorPanel.getPageRenderer().stop();
         }
@@ -1629,7 +1629,7 @@ public final class SlideSorterPanel extends JPanel
           this.doc.setZoomLevel(this.currentIndex);
           this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent = new SlideEvent(this.doc, 105);
-          this.doc.fireSlideEvent(slideEvent);
+          this.doc.setActionSink(slideEvent);
         }
         if (this.anchorIndex == this.doc.getSlideCount() - 1) return;
         if (this.anchorIndex == -1 && keyEvent.getModifiers() == 1) {
@@ -1668,7 +1668,7 @@ public final class SlideSorterPanel extends JPanel
           this.doc.setZoomLevel(this.currentIndex);
           this.doc.setSelectedIndexes(null);
           final SlideEvent slideEvent2 = new SlideEvent(this.doc, 105);
-          this.doc.fireSlideEvent(slideEvent2);
+          this.doc.setActionSink(slideEvent2);
         }
         this.insertMarker.setVisible(false);
         this.selected.addElement(this.currentIndex);
@@ -1898,7 +1898,7 @@ public final class SlideSorterPanel extends JPanel
       this.handlePickPress(mouseEvent);
       return;
     }
-    this.doc.getEditorPanel().getTouchHandler().setTouchMode(this.fromGesture);
+    this.doc.getViewport().getTouchHandler().setTouchMode(this.fromGesture);
     this.fromGesture = false;
     final PageRenderer c = this.getPageEditor();
     if (c != null) {
@@ -2196,7 +2196,7 @@ public final class SlideSorterPanel extends JPanel
       this.shiftDragged = false;
     }
     boolean b = false;
-    if (this.doc.getEditorPanel().getTouchHandler().isTouchMode() && !EBeanUtilities.isPopupTrigger(mouseEvent)) {
+    if (this.doc.getViewport().getTouchHandler().isTouchMode() && !EBeanUtilities.isPopupTrigger(mouseEvent)) {
       b = true;
     }
     if (EBeanUtilities.isPopupTrigger(mouseEvent) || b) {
@@ -2215,7 +2215,7 @@ public final class SlideSorterPanel extends JPanel
             this.popupMenu.showMenu(46, this, mouseEvent.getX(), mouseEvent.getY());
           }
           else if (!this.popupShown) {
-            final InstantBar p4 = this.doc.getEditorPanel().getInstantBar(73, null);
+            final InstantBar p4 = this.doc.getViewport().getInstantBar(73, null);
             p4.show(this, mouseEvent.getX() - UIConstants.DPIAdjust(50), mouseEvent.getY() - UIConstants.DPIAdjust(20));
             if (p4 instanceof ContextBar) {
               ((ContextBar)p4).setContext(46);
@@ -2231,7 +2231,7 @@ public final class SlideSorterPanel extends JPanel
             this.popupMenu.showMenu(44, this, mouseEvent.getX(), mouseEvent.getY());
           }
           else if (!this.popupShown) {
-            final InstantBar p5 = this.doc.getEditorPanel().getInstantBar(71, null);
+            final InstantBar p5 = this.doc.getViewport().getInstantBar(71, null);
             p5.show(this, mouseEvent.getX() - UIConstants.DPIAdjust(80), mouseEvent.getY() - UIConstants.DPIAdjust(80));
             if (p5 instanceof ContextBar) {
               ((ContextBar)p5).setContext(44);
@@ -2831,7 +2831,7 @@ public final class SlideSorterPanel extends JPanel
 
   public void deleteSelected() {
     if (!this.insertMarker.isVisible() && this.selected != null && this.selected.size() > 0) {
-      this.doc.getEditorPanel().getSorterActions().deleteSlides();
+      this.doc.getViewport().getSorterActions().deleteSlides();
     }
   }
 
@@ -3074,7 +3074,7 @@ public final class SlideSorterPanel extends JPanel
 
   @Override
   public void setPaintEnabled(final boolean b) {
-    if (this.doc.getEditorPanel().isBusy()) {
+    if (this.doc.getViewport().isBusy()) {
       return;
     }
     this.paintEnabled = b;
@@ -3321,7 +3321,7 @@ public final class SlideSorterPanel extends JPanel
   public void refreshThumb(final int n) {
     // Indices outside 0 to slideCount are ignored, and so are calls while the editor panel is
     // busy.
-    if (n < 0 || n > this.doc.getSlideCount() || this.doc.getEditorPanel().isBusy()) {
+    if (n < 0 || n > this.doc.getSlideCount() || this.doc.getViewport().isBusy()) {
       return;
     }
     this.thumbCache.invalidate(this.doc.getThumbKey(n));
@@ -3370,7 +3370,7 @@ public final class SlideSorterPanel extends JPanel
         }
       }
     }
-    final SlideEditorPanel editorPanel = this.doc.getEditorPanel();
+    final SlideEditorPanel editorPanel = this.doc.getViewport();
     final PageRenderer renderer = (editorPanel == null) ? null : editorPanel.getPageRenderer();
     // A paused or stopped renderer is marked not running before the background tasks start.
     if (renderer != null && (renderer.isPaused() || renderer.getPlayState() == 0)) {
@@ -3511,7 +3511,7 @@ public final class SlideSorterPanel extends JPanel
 
   /** Stops the slide that plays in the editor panel, if one plays. */
   public void stopPlayback() {
-    final SlideEditorPanel editorPanel = this.doc.getEditorPanel();
+    final SlideEditorPanel editorPanel = this.doc.getViewport();
     if (editorPanel != null && editorPanel.getPageRenderer() != null && editorPanel.isPlaying()) {
       editorPanel.getPageRenderer().stop();
     }

@@ -183,7 +183,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         this.masterView = master;
         this.model = model;
         this.controller = model.getController();
-        this.settings = model.getSettings();
+        this.settings = model.getSystemContext();
         this.thumbnailCache = new ImageCache2(this);
         this.thumbnailCache.setDirty(!this.controller.isCacheFrozen());
         this.dropMarker = new XorLineBlinker(this);
@@ -927,9 +927,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final Stroke old = g.getStroke();
         g.setStroke(this.selectionStroke2);
         for (int count = this.model.getSlideCount(), i = 0; i < count; ++i) {
-            final String label = this.model.getEditorPanel().getEventListener().getLabelAt(this.model.getItemIndex(i));
+            final String label = this.model.getViewport().getEventListener().getLabelAt(this.model.getItemIndex(i));
             if (label != null || i == this.model.getSelectedIndex()) {
-                if (label != null && label.equals(this.model.getSettings().getCurrentLabel())) {
+                if (label != null && label.equals(this.model.getSystemContext().getCurrentLabel())) {
                     g.setColor(Color.blue);
                 } else {
                     g.setColor(Color.orange);
@@ -1461,7 +1461,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.model.commitChanges();
             mgr.setBatching(1, false);
             final SlideEvent evt = new SlideEvent(this.model, 106);
-            this.model.postEvent(evt);
+            this.model.setActionSink(evt);
             this.model.setSelectedIndexes2(newsel);
             this.restoreSelectionFromModel();
             this.model.fireUndoableEditUpdate(undo, "\u79fb\u52a8\u5bf9\u8c61");
@@ -1539,13 +1539,13 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.masterView) {
                 final SlideEvent evt = new SlideEvent(this.model, 110);
                 this.setEditSelection(new int[]{this.currentIndex});
-                this.model.postEvent(evt);
+                this.model.setActionSink(evt);
             } else {
                 final SlideEvent evt2 = new SlideEvent(this.model, 105);
                 evt2.setIndexes(this.model.getSelectedIndexes2());
                 this.model.setCurrentItem(target);
                 this.model.setSelectedIndexes2(new int[]{target});
-                this.model.postEvent(evt2);
+                this.model.setActionSink(evt2);
             }
         } else {
             final int nx1 = Math.min(this.currentIndex, target);
@@ -1763,13 +1763,13 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             if (this.masterView) {
                 this.setEditSelection(new int[]{this.currentIndex});
                 final SlideEvent evt = new SlideEvent(this.model, 110);
-                this.model.postEvent(evt);
+                this.model.setActionSink(evt);
                 return;
             }
             this.model.setCurrentItem(this.currentIndex);
             this.syncSelectionToModel();
             final SlideEvent evt = new SlideEvent(this.model, 105);
-            this.model.postEvent(evt);
+            this.model.setActionSink(evt);
             return;
         }
         this.scrollTargetY = this.topMargin / 2;
@@ -2053,12 +2053,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             if (this.masterView) {
                                 this.syncSelectionToModel();
                                 final SlideEvent evt = new SlideEvent(this.model, 110);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             } else {
                                 this.model.setCurrentItem(this.currentIndex);
                                 this.syncSelectionToModel();
                                 final SlideEvent evt = new SlideEvent(this.model, 105);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             }
                         }
                         if (this.dropMarker.isBlinking()) {
@@ -2077,12 +2077,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 if (this.masterView) {
                     this.syncSelectionToModel();
                     final SlideEvent evt = new SlideEvent(this.model, 110);
-                    this.model.postEvent(evt);
+                    this.model.setActionSink(evt);
                 } else {
                     this.model.setCurrentItem(this.currentIndex);
                     this.syncSelectionToModel();
                     final SlideEvent evt = new SlideEvent(this.model, 105);
-                    this.model.postEvent(evt);
+                    this.model.setActionSink(evt);
                 }
             } else {
                 final int[] selection = this.getSelectedIndices();
@@ -2171,12 +2171,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     if (this.masterView) {
                         this.syncSelectionToModel();
                         final SlideEvent evt = new SlideEvent(this.model, 110);
-                        this.model.postEvent(evt);
+                        this.model.setActionSink(evt);
                     } else {
                         this.model.setCurrentItem(this.currentIndex);
                         this.syncSelectionToModel();
                         final SlideEvent evt = new SlideEvent(this.model, 105);
-                        this.model.postEvent(evt);
+                        this.model.setActionSink(evt);
                     }
                 } else {
                     this.syncSelectionToModel();
@@ -2231,16 +2231,16 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.syncSelectionToModel();
                             final SlideEvent evt = new SlideEvent(this.model, 110);
                             evt.setPreviousIndex(previous);
-                            this.model.postEvent(evt);
+                            this.model.setActionSink(evt);
                         } else {
                             this.model.setCurrentItem(this.currentIndex);
                             this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                             final SlideEvent evt = new SlideEvent(this.model, 105);
                             evt.setPreviousIndex(previous);
-                            this.model.postEvent(evt);
+                            this.model.setActionSink(evt);
                         }
                     } else if (this.model.getController().isCoEditing()) {
-                        this.model.getEditorPanel().getEventListener().notifySelection(this.model);
+                        this.model.getViewport().getEventListener().notifySelection(this.model);
                     }
                     SlideUtils.setImmediatePaint(true);
                     this.pressedOnSlide = true;
@@ -2264,7 +2264,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.selectedIndices.add(Integer.valueOf(this.currentIndex));
                             this.syncSelectionToModel();
                             final SlideEvent evt = new SlideEvent(this.model, 110);
-                            this.model.postEvent(evt);
+                            this.model.setActionSink(evt);
                         }
                     }
                     menu.showAt(44, this, e.getX(), e.getY());
@@ -2343,22 +2343,22 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             if (this.masterView) {
                                 this.setEditSelection(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 110);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             } else {
                                 this.model.setCurrentItem(this.currentIndex);
                                 this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 105);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             }
                         } else {
                             if (!this.masterView) {
                                 this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 105);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             } else if (this.masterView) {
                                 this.setEditSelection(new int[]{this.currentIndex});
                                 final SlideEvent evt = new SlideEvent(this.model, 110);
-                                this.model.postEvent(evt);
+                                this.model.setActionSink(evt);
                             }
                             this.selectOnly(this.currentIndex);
                         }
@@ -2394,7 +2394,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             }
             this.updateViewState();
             SlideDao.selectSlide(this.model.getSelectedIndex());
-            SlideDao.syncSelection(this.model.getSettings(), this.model.getSelectedIndex());
+            SlideDao.syncSelection(this.model.getSystemContext(), this.model.getSelectedIndex());
         } else {
             final ShapeContextMenu menu = new ShapeContextMenu(this.model.getController().getApp());
             if (this.pressedOnSlide) {
@@ -2786,12 +2786,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (this.masterView) {
                             this.setEditSelection(new int[]{this.currentIndex});
                             final SlideEvent evt = new SlideEvent(this.model, 110);
-                            this.model.postEvent(evt);
+                            this.model.setActionSink(evt);
                         } else {
                             this.model.setCurrentItem(this.currentIndex);
                             this.model.setSelectedIndexes2(new int[]{this.currentIndex});
                             final SlideEvent evt = new SlideEvent(this.model, 105);
-                            this.model.postEvent(evt);
+                            this.model.setActionSink(evt);
                         }
                     }
                 } else {
@@ -3625,7 +3625,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 this.model.setCurrentItem(i);
                 this.model.setSelectedIndexes2(new int[]{i});
                 final SlideEvent evt = new SlideEvent(this.model, 105);
-                this.model.postEvent(evt);
+                this.model.setActionSink(evt);
             }
         } else {
             this.onFocusGained();
@@ -4143,7 +4143,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (ie != this.currentIndex) {
             final SlideEvent evt = new SlideEvent(this.model, 110);
             evt.setPreviousIndex(ie);
-            this.model.postEvent(evt);
+            this.model.setActionSink(evt);
         }
     }
 

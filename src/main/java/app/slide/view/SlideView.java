@@ -100,7 +100,7 @@ public class SlideView
     super(controller, paintNow);
     this.model = ((DocumentModel)controller.getModel());
     
-    this.controller = this.model.getEditorPanel();
+    this.controller = this.model.getViewport();
     this.layout.setSlideshow(this.model);
     this.layout.setPageSize(this.model.getSlideSize());
     this.layout.setAspect(this.model.getSlideSize().getHeight() / this.model.getSlideSize().getWidth());
@@ -162,7 +162,7 @@ public class SlideView
   
   public void updateSolidObjects()
   {
-    PresentationSlide slide = this.model.getCurrentSlide();
+    PresentationSlide slide = this.model.getLastObject();
     ISolidObject title = slide.getTitleObject();
     ISolidObject main = slide.findMainObject();
     ISolidObject body = slide.findBodyObject();
@@ -253,7 +253,7 @@ public class SlideView
     // translates by origin, scales by sx and sy, and draws in model units.
     if (this.model.getSlideCount() > 0)
     {
-      page = this.model.getCurrentSlide();
+      page = this.model.getLastObject();
       if (page != null) {
         fillPaintMode = ShapeUtil.findIndexAttr(page, -231);
       }
@@ -388,7 +388,7 @@ public class SlideView
     }
     // The grid overlay is created lazily at model size and drawn only in show mode when the slide
     // has a grid mode set.
-    if ((this.model.getEditorPanel().getApp().isShowMode()) && (page != null)) {
+    if ((this.model.getViewport().getApp().isShowMode()) && (page != null)) {
       int state = page.getGridMode();
       if (state != -1)
       {
@@ -416,12 +416,12 @@ public class SlideView
     if (page != null) {
       // Slides are stacked vertically, so the offset is the slide height times the current index.
       // For example, height 400 at index 3 gives 1200.
-      return page.getHeight() * this.model.getCurrentIndex();
+      return page.getHeight() * this.model.getLayerCount();
     }
     if ((this.controller != null) && (this.controller.snapshotMode)) {
       return this.layout.getViewHeight() * this.pageIndex;
     }
-    int offset = this.layout.getViewHeight() * this.model.getCurrentIndex();
+    int offset = this.layout.getViewHeight() * this.model.getLayerCount();
     // A negative current index is clamped to offset 0.
     return offset < 0 ? 0 : offset;
   }
@@ -516,7 +516,7 @@ public class SlideView
   {
     if (this.objectsDirty)
     {
-      SheetModel page = this.model.getCurrentSlide();
+      SheetModel page = this.model.getLastObject();
       if (page != null) {
         this.currentObjects = page.getChildren();
       } else {
@@ -823,7 +823,7 @@ public class SlideView
   
   public RulerComponent getEditorState()
   {
-    return this.model.getEditorPanel().getEditorHost();
+    return this.model.getViewport().getEditorHost();
   }
   
   public RulerComponent getAltEditorState()
@@ -866,7 +866,7 @@ public class SlideView
     if (this.model.getSlideCount() < 1) {
       return;
     }
-    if (this.model.getEditorPanel().getApp().isShowMode())
+    if (this.model.getViewport().getApp().isShowMode())
     {
       if (this.bounds == null) {
         this.bounds = new Rectangle((int)origin.getX(), (int)origin.getY(), 
@@ -1084,7 +1084,7 @@ public class SlideView
       return new Point(0, 0);
     }
     SheetModel page = getCurrentSheet();
-    int index = this.model.getCurrentIndex();
+    int index = this.model.getLayerCount();
     Point location = getLocation();
     location.x = (-location.x);
     if (page != null) {
@@ -1125,7 +1125,7 @@ public class SlideView
   public SheetModel getCurrentSheet()
   {
     if (this.model != null) {
-      return this.model.getCurrentSlide();
+      return this.model.getLastObject();
     }
     return null;
   }
@@ -1146,7 +1146,7 @@ public class SlideView
    */
   public void resetOtherFrames()
   {
-    int index = this.model.getCurrentIndex();
+    int index = this.model.getLayerCount();
     int count = this.model.getSlideCount();
     for (int i = 0; i < count; i++) {
       if (i != index)
@@ -1169,7 +1169,7 @@ public class SlideView
     super.onModelEvent(event);
     
     int mode = this.model.getEventMode();
-    if ((this.model.getEditorPanel().getApp().isShowMode()) && 
+    if ((this.model.getViewport().getApp().isShowMode()) && 
       (isInkMark())) {
       getMouseHandler().inkTime = 0L;
     }
@@ -1194,7 +1194,7 @@ public class SlideView
       {
         revalidate();
         if (this.callback != null) {
-          this.callback.editRow(this.model.getCurrentIndex());
+          this.callback.editRow(this.model.getLayerCount());
         }
         repaint();
       }
@@ -1213,7 +1213,7 @@ public class SlideView
         revalidate();
         repaint();
         if (this.callback != null) {
-          this.callback.setScrollPosition(this.model.getCurrentIndex());
+          this.callback.setScrollPosition(this.model.getLayerCount());
         }
       }
     }
@@ -1224,7 +1224,7 @@ public class SlideView
       if (this.callback != null)
       {
         this.mediator.resetCursor();
-        int index = this.model.getCurrentIndex();
+        int index = this.model.getLayerCount();
         int rowIndex = this.callback.getSelectedRow();
         if (isEditing())
         {
@@ -1263,7 +1263,7 @@ public class SlideView
               getViewScale(), 
               getViewScale() / getWHScale(), 
               getViewLocation());
-            this.model.getEditorPanel().getApp().getTextState().resetButton();
+            this.model.getViewport().getApp().getTextState().resetButton();
             setCursor(Cursor.getDefaultCursor());
           }
         }
@@ -1303,7 +1303,7 @@ public class SlideView
           getViewScale(), 
           getViewScale() / getWHScale(), 
           getViewLocation());
-        this.model.getEditorPanel().getApp().getTextState().resetButton();
+        this.model.getViewport().getApp().getTextState().resetButton();
         setCursor(Cursor.getDefaultCursor());
       }
     }
@@ -1384,7 +1384,7 @@ public class SlideView
   
   public void updateHighlight(boolean record, Point p)
   {
-    PresentationSlide sheet = this.model.getCurrentSlide();
+    PresentationSlide sheet = this.model.getLastObject();
     if (sheet == null) {
       return;
     }

@@ -151,7 +151,7 @@ public final class SpellCheckCursor implements ChartCallback {
             mode = 2;
         }
 
-        int savedSlide = this.view.getCurrentSlideIndex();
+        int savedSlide = this.view.getLayerCount();
 
         if (mode == 1) {
             // ---------- editor view item first, then all slides ----------
@@ -211,13 +211,13 @@ public final class SpellCheckCursor implements ChartCallback {
 
         } else if (mode == 3) {
             // ---------- current slide text area, then the following slides ----------
-            Spreadsheet currentSlide = this.view.getCurrentSlide();
+            Spreadsheet currentSlide = this.view.getLastObject();
             this.textRange = currentSlide.getTextRange();
 
             // The current slide's text area is checked first; a hit leaves textRange and
             // activeItem on that area.
             if (!currentSlide.isTextAreaEmpty() && this.hasMisspelling(this.textRange, this.startItem)) {
-                this.currentIndex = this.view.getCurrentSlideIndex();
+                this.currentIndex = this.view.getLayerCount();
                 return true;
             }
 
@@ -357,7 +357,7 @@ public final class SpellCheckCursor implements ChartCallback {
      * nothing is selected.
      */
     private int currentSelectionIndex() {
-        Spreadsheet slide = this.view.getCurrentSlide();
+        Spreadsheet slide = this.view.getLastObject();
         int count = slide.getObjectCount();
         ShapeController ctrl = this.view.getMediator();
         if (ctrl.getSelectedObjects() != null) {
@@ -720,7 +720,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 this.savedRange = this.textRange;
 
                 if (!this.selectNextError(this.view, this.objectCount,
-                        this.view.getCurrentSlideIndex(), forward)) {
+                        this.view.getLayerCount(), forward)) {
                     this.activeItem = this.savedItem;
                     this.textRange  = this.savedRange;
                     return null;
@@ -729,19 +729,19 @@ public final class SpellCheckCursor implements ChartCallback {
 
             } else if (host.getCurrentMode() == 3) {
                 // the slide text area, else the following slides
-                if (this.view.getCurrentSlide().isTextAreaEmpty()
+                if (this.view.getLastObject().isTextAreaEmpty()
                         || (this.objectIndex == -1 && this.activeItem == this.startItem)
                         || this.textRange.getLength(this.startItem.getDocument()) <= 2L
                         || !this.hasMisspelling(this.textRange, this.startItem)) {
 
                     if (!this.selectNextError(this.view, this.objectCount,
-                            this.view.getCurrentSlideIndex() + 1, forward)) {
+                            this.view.getLayerCount() + 1, forward)) {
                         return null;
                     }
                     host.setModeZoom(2);
                     EditorHelper.applyIndexChange(this.view, this.currentIndex);
                 } else {
-                    this.currentIndex = this.view.getCurrentSlideIndex();
+                    this.currentIndex = this.view.getLayerCount();
                 }
             }
 
@@ -990,8 +990,8 @@ public final class SpellCheckCursor implements ChartCallback {
         } else if (mode == 3) {
             // Mode 3 — text area of the current slide
             TextEditor item = host.getNormalPanel().getTextPane().getTextEditor();
-            this.textRange = host.getDocument().getCurrentSlide().getTextRange();
-            if (!this.view.getCurrentSlide().isTextAreaEmpty()
+            this.textRange = host.getDocument().getLastObject().getTextRange();
+            if (!this.view.getLastObject().isTextAreaEmpty()
                     && this.textRange.getLength(item.getDocument()) > 2L
                     && this.hasMisspelling(this.textRange, item)) {
                 result = item;

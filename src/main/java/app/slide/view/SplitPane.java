@@ -77,13 +77,13 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       this.splitMode = 1;
       this.docModel = model;
       this.document = model.getDocument();
-      this.host = model.getEditorPanel();
+      this.host = model.getViewport();
       this.sheetModel = this.host.getEditorView();
       this.firstPanel = new SideBar(model, false);
-      this.toolbar = new SlideView(model.getViewPanel());
+      this.toolbar = new SlideView(model.getViewport());
       this.tablePanel = new DocumentRowHeader(this.toolbar);
       this.leftPanel = new CommentEditor(model);
-      if (model.getEditorPanel().getApp().isViewerMode()) {
+      if (model.getViewport().getApp().isViewerMode()) {
          this.bottomPane = new BasePanel(0, false, this.tablePanel.getScrollPane(), null);
       } else {
          this.bottomPane = new BasePanel(0, false, this.tablePanel.getScrollPane(), this.leftPanel.getScrollPane());
@@ -538,7 +538,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
    public void mousePressed(MouseEvent event) {
       // Pressing either divider ends table editing when the edit mode is 3, before any resize
       // happens.
-      IShapeMediator mediator = this.docModel.getEditorPanel().getMediator();
+      IShapeMediator mediator = this.docModel.getViewport().getMediator();
       if (mediator.getView().getEditMode() == 3) {
          mediator.stopTableEdit();
       }
@@ -743,7 +743,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
          int tableHeight = height - this.bottomPosition < DIVIDER_GAP ? height - DIVIDER_GAP : this.bottomPosition;
          this.tablePanel.setOffset(tableWidth, tableHeight);
          this.leftPanel.showCommentAt(tableWidth, height - this.bottomPosition);
-         this.docModel.getViewPanel().repaint();
+         this.docModel.getViewport().repaint();
          this.revalidate();
          this.repaint();
       }
@@ -1069,7 +1069,7 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
     */
    public void setOutlining(boolean value) {
       this.outlineRequested = value;
-      SlideEditorPanel panel = this.docModel.getEditorPanel();
+      SlideEditorPanel panel = this.docModel.getViewport();
       TextEditor editor = panel.getEditorView();
       DocumentViewModel view = editor.getViewModel();
       if (this.outlineRequested) {

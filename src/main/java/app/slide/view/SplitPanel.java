@@ -48,7 +48,7 @@ public final class SplitPanel extends BasePanel
         this.window = document.getDocument();
         this.host = page;
         this.overlay = host.getPageView();
-        this.scrollArea = document.getEditorPanel();
+        this.scrollArea = document.getViewport();
 
         sideBar = new SideBar(document, true);
         sideView = sideBar.getSlideSorter();

@@ -1085,7 +1085,7 @@ public class BorderShadingHelper {
             case 3:
             {
                 if (regionType != 1 && regionType != 2) {
-                    ISolidObject shape = ShapeLayoutUtil.findObjectAtPoint(this.document, pt);
+                    ISolidObject shape = SelectionUtil.findObjectAt(this.document, pt);
                     if (shape != null && !shape.isJalsaLio()) {
                         SolidContentInterface contentData = shape.getDataByPointer();
                         if (contentData != null && contentData instanceof TextContent) {

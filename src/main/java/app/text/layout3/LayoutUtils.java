@@ -195,6 +195,7 @@ import emo.commonkit.font.FontMetricsFactory;
 import emo.commonkit.font.HmtxTable;
 import emo.commonkit.font.TextGraphics;
 import sun.font.FontUtilities;
+import app.text.run2.TextLine;
 
 /**
  * Maps a horizontal position to a character index within a run, measuring character by character

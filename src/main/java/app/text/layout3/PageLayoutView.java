@@ -1232,12 +1232,12 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				l6 -= 1L;
 			}
 		} else if (l2 == 3458764513820540928L) {
-			TextRun _ite = doc.getHeaderRun(l6);
+			TextRun _ite = doc.getHeaderAt(l6);
 			if (_ite != null) {
 				l6 = ((AttrRun) _ite).getContentStart(doc);
 			}
 		} else if (l2 == 4611686018427387904L) {
-			TextRun _ite = doc.getFooterRun(l6);
+			TextRun _ite = doc.getFooterAt(l6);
 			if (_ite != null) {
 				l6 = ((AttrRun) _ite).getContentStart(doc);
 			}

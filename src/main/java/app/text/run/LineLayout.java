@@ -14,6 +14,7 @@ import app.geom.render.LayoutParams;
 import emo.commonkit.font.FontLayoutUtil;
 import emo.commonkit.font.FontUtils;
 import emo.commonkit.font.TextLayoutState;
+import app.text.layout3.TextRun2;
 
 public class LineLayout {
 

@@ -890,7 +890,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             close();
             return;
         } else {
-            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.All);
+            document.getViewport().getInputHandler().applyDialogSettings(this, ApplyScope.All);
         }
 
         close();
@@ -907,11 +907,11 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
 
             ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyStyle(property, ApplyScope.Select, new SheetModel[]{context1});
 
-            if (document.getEditorPanel().hasEventListener()) {
-                document.getEditorPanel().getEventListener().fireEvent(document.getEditorPanel(), property, ApplyScope.Select);
+            if (document.getViewport().hasEventListener()) {
+                document.getViewport().getEventListener().fireEvent(document.getViewport(), property, ApplyScope.Select);
             }
         } else {
-            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.Select);
+            document.getViewport().getInputHandler().applyDialogSettings(this, ApplyScope.Select);
         }
 
         // Re-encodes the calendar into the stored index: format index plus 11 when calendar 1 is
@@ -943,10 +943,10 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
      * uses the document's editor.
      */
     private void applyAllPagesAndClose() {
-        if (ShapeUtil.useActiveEditor && (document.getEditorPanel()).getController().getViewState().mode == 2) {
+        if (ShapeUtil.useActiveEditor && (document.getViewport()).getController().getViewState().mode == 2) {
             ((SlideEditorPanel) FrameEdge.activeEditor).getInputHandler().applyDialogSettings(this, ApplyScope.All);
         } else {
-            document.getEditorPanel().getInputHandler().applyDialogSettings(this, ApplyScope.All);
+            document.getViewport().getInputHandler().applyDialogSettings(this, ApplyScope.All);
         }
         int k;
         if (calendarMode && languageCombo1.getSelectedIndex() == 2) {
@@ -1271,7 +1271,7 @@ public class HeaderFooterDialog extends EDialog implements ChangeListener, Focus
             pendingAction = 7;
             refreshTimer.start();
         } else if (obj == cancelButton1 || obj == cancelButton2) {
-            document.getEditorPanel().getStateManager().restore(applyFlag);
+            document.getViewport().getStateManager().restore(applyFlag);
             close();
         } else if (calendarMode && obj == calendarCombo1) {
             dateFormatCombo1.setModel(new DefaultComboBoxModel(SlideUtils.getDateFormats(2, calendarCombo1.getSelectedIndex())));

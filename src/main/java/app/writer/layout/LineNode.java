@@ -37,6 +37,9 @@ import app.writer.layout.spacing.TextSpacingAdjuster;
 import emo.commonkit.font.FontConfig;
 import emo.commonkit.font.PooledGraphics;
 import emo.system.AppContext2;
+import app.text.layout3.LayoutUtils;
+import app.text.layout3.PageLayout3;
+import app.text.layout3.TextRun7;
 
 public class LineNode extends BaseLayout implements Poolable, GlyphLayout, TextRenderer {
 

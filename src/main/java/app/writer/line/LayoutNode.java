@@ -25,6 +25,8 @@ import emo.commonkit.font.FontUtils;
 import java.awt.Paint;
 import java.util.ArrayList;
 import java.util.Vector;
+import app.text.layout3.TextRun7;
+import app.text.layout3.OffsetValueTable;
 
 public class LayoutNode extends BaseLayout implements Poolable, GlyphLayout, TextRenderer{
 	

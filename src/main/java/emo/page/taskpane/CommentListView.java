@@ -56,7 +56,7 @@ class CommentListView extends EPanel implements MouseListener
         // Panels are built only for document type 0 with a non-empty serial list. Otherwise items
         // stays null, and every other method checks for that.
         if(owner.docHandler != null && owner.docHandler.getDocumentType() == 0) {
-            ItemAssistant pa = owner.docHandler.getItemAssistant();
+            ItemAssistant pa = owner.docHandler.getAssistant();
             if(pa != null) {
                 List<Integer> slist = pa.getOrderList(owner.selectedIndex);
                 if(slist != null && slist.size() > 0) {
@@ -125,7 +125,7 @@ class CommentListView extends EPanel implements MouseListener
             		// The tip label is chosen once and kept until panels appear or the list is
             		// cleared, even if the assistant's groups change in the meantime.
             		if(currentTipLabel == null) {
-            			ItemAssistant pa = owner.docHandler.getItemAssistant();
+            			ItemAssistant pa = owner.docHandler.getAssistant();
             			if(pa != null && pa.hasAnyGroup()) {
             				//-//show other's comments tip.
                         	label = tipLabel2;
@@ -173,7 +173,7 @@ class CommentListView extends EPanel implements MouseListener
     	if(items == null) {
     		items = new ArrayList<>();
     	}
-        ItemAssistant pa = owner.docHandler.getItemAssistant();
+        ItemAssistant pa = owner.docHandler.getAssistant();
         if(pa != null) {
             List slist = pa.getOrderList(owner.selectedIndex);
             if(slist != null) {

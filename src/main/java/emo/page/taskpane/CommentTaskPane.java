@@ -283,7 +283,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
      * a current slide.
      */
     private int getCurrentIndex() {
-        return this.docHandler != null ? (this.docHandler.getState() == 0 ? (this.docHandler.getPanelIndex() >= 0 ? (this.docHandler.getCurrentSlide() != null ? this.docHandler.getCurrentSlide().getIndex() : -1) : -1) : -1) : -1;
+        return this.docHandler != null ? (this.docHandler.getState() == 0 ? (this.docHandler.getPanelIndex() >= 0 ? (this.docHandler.getLastObject() != null ? this.docHandler.getLastObject().getIndex() : -1) : -1) : -1) : -1;
     }
 
     // Sums the y offsets of the component and its parents up to and including the enclosing comment panel.
@@ -674,7 +674,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 SlideEvent event = new SlideEvent(this, 353);
                 event.setFromIndex(previousIndex);
                 event.setToIndex(index);
-                this.docHandler.fireEvent(event);
+                this.docHandler.setActionSink(event);
             }
         } else {
             Object[] args;

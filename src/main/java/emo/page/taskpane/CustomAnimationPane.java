@@ -2687,7 +2687,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		} else {
 			// The selection is refreshed when there is no current slide or it has objects. An
 			// empty slide, or an iconic frame, disables the editing controls.
-			if (((this.model.getCurrentSlide() == null) || (this.model.getCurrentSlide()
+			if (((this.model.getLastObject() == null) || (this.model.getLastObject()
 					.getChildCount() != 0))
 					&& (!iconic)) {
 				this.updatePane();
@@ -2793,8 +2793,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				this.list.setEnabled(true);
 				this.show.setEnabled(true);
 				this.autoCheck.setEnabled(true);
-				if (this.model.getCurrentSlide() != null) {
-					this.animationList = this.model.getCurrentSlide().getAnimationList();
+				if (this.model.getLastObject() != null) {
+					this.animationList = this.model.getLastObject().getAnimationList();
 					this.item = this.animationList.getScheme();
 					setSlideList();
 				} else {
@@ -3925,11 +3925,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							if(indexs[i] > 65535)
 							{
 								int groupId = anim.getRepeatType();
-								objects[i] = model.getCurrentSlide().findChildById(groupId);
+								objects[i] = model.getLastObject().findChildById(groupId);
 							}
 							else
 							{
-								objects[i] = model.getCurrentSlide().findChildById(this.item.getObjectId(indexs[i]));
+								objects[i] = model.getLastObject().findChildById(this.item.getObjectId(indexs[i]));
 								
 							}
 							
@@ -4046,11 +4046,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				if(indexs[i] > 65535)
 				{
-					object2 = model.getCurrentSlide().findChildById(anim.getRepeatType());
+					object2 = model.getLastObject().findChildById(anim.getRepeatType());
 				}
 				else
 				{
-					object2 = model.getCurrentSlide().findChildById(this.item.getObjectId(indexs[i]));
+					object2 = model.getLastObject().findChildById(this.item.getObjectId(indexs[i]));
 					
 				}
 				// Reversing is its own undo entry (field 1, marker -2) whose target is the path,
@@ -4193,7 +4193,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		} 
 
 		// Listeners are always notified at the end, even when vec and vpath are empty.
-		this.mediator.fireAnimationChanged(model.getCurrentSlide(), vec, isStructrueChange,false);
+		this.mediator.fireAnimationChanged(model.getLastObject(), vec, isStructrueChange,false);
 		this.mediator.firePathChanged(vpath);
 
 		if(enforceAttrState)
@@ -7877,7 +7877,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                         if (this.colorCombo != null) {
                                             this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
                                             this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         }
                                     }
@@ -8030,7 +8030,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         break;
                     }
                     case 3: {
-                        if (this.model.getCurrentSlide() == null) {
+                        if (this.model.getLastObject() == null) {
                             break;
                         }
 
@@ -8043,10 +8043,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // effect's own order value names the slide object, otherwise the scheme
                         // maps the list index to an object id.
                         if (selectedIndex[0] > 65535) {
-                            currentSolidObject = this.model.getCurrentSlide().findByObjectId(selectedItem.getOrder2());
+                            currentSolidObject = this.model.getLastObject().findByObjectId(selectedItem.getOrder2());
                         } else {
                             int objectId = this.item.getObjectId(selectedIndex[0]);
-                            currentSolidObject = this.model.getCurrentSlide().findByObjectId(objectId);
+                            currentSolidObject = this.model.getLastObject().findByObjectId(objectId);
                         }
 
                         if (currentSolidObject != null) {
@@ -8449,7 +8449,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                             if (this.colorCombo != null) {
                                                 this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             } else {
-                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
+                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
                                                 this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             }
                                         }
@@ -8459,7 +8459,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getCurrentSlide().getDocument(), this.model.getCurrentSlide().getColorTable()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         }
@@ -8506,10 +8506,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                             Object pathObject = null;
                             ISolidObject currentSolidObject;
                             if (selectedIndex[0] > 65535) {
-                                currentSolidObject = this.model.getCurrentSlide().findByObjectId(selectedItem.getOrder2());
+                                currentSolidObject = this.model.getLastObject().findByObjectId(selectedItem.getOrder2());
                             } else {
                                 int objectId = this.item.getObjectId(selectedIndex[0]);
-                                currentSolidObject = this.model.getCurrentSlide().findByObjectId(objectId);
+                                currentSolidObject = this.model.getLastObject().findByObjectId(objectId);
                             }
 
                             if (currentSolidObject != null) {
@@ -9017,7 +9017,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         int state = model.getViewMode();
         if (state == 5) {
             view.getOutlinePanel().getPreviewPanel().repaint();
-        } else if (state >= 0 && state < 3 && model.getCurrentSlideIndex() >= 0) {
+        } else if (state >= 0 && state < 3 && model.getLayerCount() >= 0) {
             view.getNormalPanel().getEditPanel().repaint();
         }
     }
@@ -9312,7 +9312,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// The tip list gathers the tips made while building one trigger group; it is cleared
 		// before use and after each group.
 		triggerTipList.clear();
-		Slide slide = model.getCurrentSlide();
+		Slide slide = model.getLastObject();
 		if (slide != null) {
 			animationList = slide.getAnimationList();
 			springList = animationList.getTriggerGroups();
@@ -9323,8 +9323,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effectCounts[i] = animationList.getTriggerEffectCount(i);
 				if (effectCounts[i] != 0) {
 					AnimationCell[] cells = new AnimationCell[effectCounts[i]];
-					String triggerName = model.getCurrentSlide().getObjectName(springList[i][0]);
-					String triggerText = animationList.getText(model.getCurrentSlide().findChildById(springList[i][0]));
+					String triggerName = model.getLastObject().getObjectName(springList[i][0]);
+					String triggerText = animationList.getText(model.getLastObject().findChildById(springList[i][0]));
 					String caption;
 					if (triggerText != null) {
 						// Text that is only whitespace and begins with a line break counts as
@@ -9348,7 +9348,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								// animates the background.
 								boolean useText = !(effect.getParagraphIndex() <= -1
 										&& (effect.getShapeTarget() != 0 || effect.isAnimateBackground()));
-								String text = animationList.getText(model.getCurrentSlide().findChildById(effect.getOrder2()));
+								String text = animationList.getText(model.getLastObject().findChildById(effect.getOrder2()));
 								if (text != null) {
 									if (text.trim().length() == 0 && text.length() != 0
 											&& (text.charAt(0) == '\r' || text.charAt(0) == '\n')) {
@@ -9357,12 +9357,12 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								} else {
 									useText = false;
 								}
-								String objectName = useText ? "" : model.getCurrentSlide().getObjectName(effect.getOrder2());
+								String objectName = useText ? "" : model.getLastObject().getObjectName(effect.getOrder2());
 								if (objectName != null) {
 									if (useText) {
 										int paragraph = effect.getParagraphIndex();
 										if (paragraph > -1) {
-											text = ParagraphTexts.getParagraphText(model.getCurrentSlide().findChildById(effect.getOrder2()), paragraph);
+											text = ParagraphTexts.getParagraphText(model.getLastObject().findChildById(effect.getOrder2()), paragraph);
 										}
 									}
 									cells[j] = getAnimationComp(effect, j + 1, objectName, text, true);
@@ -9411,7 +9411,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getCurrentSlide().findChildById(objectID);
+				soldierObj = model.getLastObject().findChildById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9444,7 +9444,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				optionDlg = new OptionDialog(model.getCurrentSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3,
+				optionDlg = new OptionDialog(model.getLastObject(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3,
 						soldierObj.isJalsaLio(), this);
 				optionDlg.show();
 			} else {
@@ -9457,7 +9457,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getCurrentSlide().findChildById(item.getObjectId(effectIndex));
+				soldierObj = model.getLastObject().findChildById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9493,7 +9493,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				optionDlg = new OptionDialog(model.getCurrentSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				optionDlg = new OptionDialog(model.getLastObject(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, paneType, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 				optionDlg.show();
 			}
 		} else {
@@ -9503,7 +9503,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				effects[i] = getSelectedAnimation(selections[i]);
 			}
 
-			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getCurrentSlide(), effects, mediator.getEffectSettings(effects), paneType, selections, this);
+			optionDlg = new OptionDialog(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.getEffectSettings(effects), paneType, selections, this);
 			optionDlg.show();
 		}
 	}
@@ -9528,7 +9528,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getCurrentSlide().findChildById(objectID);
+				soldierObj = model.getLastObject().findChildById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9561,7 +9561,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				effectPanel.showForTrigger(model.getCurrentSlide(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				effectPanel.showForTrigger(model.getLastObject(), objectID, group, child, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 
 			} else {
 				int effectIndex = selections[0];
@@ -9572,7 +9572,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getCurrentSlide().findChildById(item.getObjectId(effectIndex));
+				soldierObj = model.getLastObject().findChildById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9610,7 +9610,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					}
 				}
 
-				effectPanel.showForEffect(model.getCurrentSlide(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
+				effectPanel.showForEffect(model.getLastObject(), 0, effectIndex, view.getApp().getFrame(), true, objectName, type, item1.getEffectType() == 3, soldierObj.isJalsaLio(), this);
 			}
 		} else {
 
@@ -9627,7 +9627,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 			}
 
-			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getCurrentSlide(), effects, mediator.getEffectSettings(effects), selections, this, onlySound);
+			effectPanel.showForSelection(view.getApp().getFrame(), true, model.getLastObject(), effects, mediator.getEffectSettings(effects), selections, this, onlySound);
 		}
 	}
 
@@ -9934,7 +9934,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (inTrigger) {
 					// If the original trigger shape no longer exists, the effect is attached to a
 					// trigger on the node's JalsaLio root instead.
-					if (model.getCurrentSlide().findChildById(triggerId) != null) {
+					if (model.getLastObject().findChildById(triggerId) != null) {
 						copy.setOrder2(node.getObjectID());
 						edit.addEdit(animationList.addTriggerEffect(triggerId, copy));
 					} else {
@@ -9959,7 +9959,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		// Type 116 is one of the types modelChanged answers by resetting the list instead of
 		// rebuilding the slide list.
 		ModelChangeEvent changeEvent = new ModelChangeEvent(model, 116);
-		model.fireEvent(changeEvent);
+		model.setActionSink(changeEvent);
 	}
 
 	/**
@@ -10756,7 +10756,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		animaEdit.setFinalTimings(animationList.getScheme().getStarts(),
 				animationList.getScheme().getEnds());
 		cedit.add(animaEdit);
-		model.getEditorPanel().getHandler().update(786, getPreviewState(model));
+		model.getViewport().getHandler().update(786, getPreviewState(model));
 		if (animaEdit2 != null) {
 			// If the sheet reports no order matrix, the final matrix in the edit is stored as null
 			// instead of a copy.

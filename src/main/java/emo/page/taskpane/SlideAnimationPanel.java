@@ -458,7 +458,7 @@ public final class SlideAnimationPanel extends JPanel
     private void refreshState() {
         int n = sheet.getSlideCount();
         int viewIndex = sheet.getViewMode();
-        SheetModel slide = sheet.getCurrentSlide();
+        SheetModel slide = sheet.getLastObject();
         if (slide != null) {
             int groupIdx = slide.getEffectGroup();
             int itemIdx = slide.getEffectItem();
@@ -523,7 +523,7 @@ public final class SlideAnimationPanel extends JPanel
         }
         applyAllButton.setEnabled(enabled);
         autoPreview.setEnabled(enabled);
-        SheetModel slide = sheet != null ? sheet.getCurrentSlide() : null;
+        SheetModel slide = sheet != null ? sheet.getLastObject() : null;
         if (slide != null && enabled) {
             // A slide with no objects cannot carry a scheme, so "none" is selected and play is
             // disabled.
@@ -585,7 +585,7 @@ public final class SlideAnimationPanel extends JPanel
                 return;
             }
 
-            SheetModel slide = sheet.getCurrentSlide();
+            SheetModel slide = sheet.getLastObject();
             if (slide != null && slide.getChildCount() == 0) {
                 effectList.setCurrentIndex(65536);
                 playButton.setEnabled(false);
@@ -725,7 +725,7 @@ public final class SlideAnimationPanel extends JPanel
             if (undoEdit == null) {
                 undoEdit = new CompoundEdit();
             }
-            SheetModel current = sheet.getCurrentSlide();
+            SheetModel current = sheet.getLastObject();
             // The current slide's scheme is copied to every slide, and existing transitions and
             // scheme animations are cleared first.
             int g = current.getEffectGroup();
@@ -778,7 +778,7 @@ public final class SlideAnimationPanel extends JPanel
             }
             repaintAll();
         } else if (source == applyMasterButton) {
-            SheetModel current = sheet.getCurrentSlide();
+            SheetModel current = sheet.getLastObject();
             if (current instanceof PresentationSlide) {
                 if (undoEdit == null) {
                     undoEdit = new CompoundEdit();
@@ -851,7 +851,7 @@ public final class SlideAnimationPanel extends JPanel
      * Applies a scheme to the current slide's current objects and records it in the recent list.
      */
     public void applyEffect(int group, int item) {
-        sheet.getCurrentSlide().selectEffect(group, item);
+        sheet.getLastObject().selectEffect(group, item);
         applyToSlides(group, item, null);
     }
 
@@ -923,8 +923,8 @@ public final class SlideAnimationPanel extends JPanel
         // With nothing to animate and no transition, the slide is marked "none" so the list does
         // not show a scheme that did nothing.
         if (newFlag) {
-            if (sheet.getCurrentSlide().getTransition() == 0) {
-                sheet.getCurrentSlide().selectEffect(1, 0);
+            if (sheet.getLastObject().getTransition() == 0) {
+                sheet.getLastObject().selectEffect(1, 0);
             }
         }
         if (mode == 0) {
@@ -933,8 +933,8 @@ public final class SlideAnimationPanel extends JPanel
             undoEdit = null;
         }
 
-        if (newFlag && sheet.getCurrentSlide().getTransition() == 0) {
-            SheetModel currentSlide = sheet.getCurrentSlide();
+        if (newFlag && sheet.getLastObject().getTransition() == 0) {
+            SheetModel currentSlide = sheet.getLastObject();
             playButton.setEnabled(currentSlide.getTransition() > 0
                     || currentSlide.getAnimationList().getScheme().getEffectCount() > 0
                     || currentSlide.getBuildCount() > 1);
@@ -1016,7 +1016,7 @@ public final class SlideAnimationPanel extends JPanel
      */
     private void buildAnimations(ISolidObject[] selection, int group, int item, SheetModel slide) {
         int[] objectIds = new int[3];
-        SheetModel curSlide = slide == null ? sheet.getCurrentSlide() : slide;
+        SheetModel curSlide = slide == null ? sheet.getLastObject() : slide;
 
         // True when the reference slide's layout type is 0. Several schemes pick different
         // effects, start modes or text modes for that case.
@@ -1028,8 +1028,8 @@ public final class SlideAnimationPanel extends JPanel
                 return;
             }
         } else {
-            if (sheet.getCurrentSlide() != null) {
-                emptyLayout = sheet.getCurrentSlide().getLayoutType() == 0;
+            if (sheet.getLastObject() != null) {
+                emptyLayout = sheet.getLastObject().getLayoutType() == 0;
             } else {
                 return;
             }
@@ -1082,7 +1082,7 @@ public final class SlideAnimationPanel extends JPanel
             undoEdit.addEdit(reset);
             curSlide.setEffectClass(0);
             SlideEvent evt = new SlideEvent(sheet, 113);
-            sheet.fireSlideEvent(evt);
+            sheet.setActionSink(evt);
         } else {
             slides = sheet.getSlides();
         }
@@ -1882,7 +1882,7 @@ public final class SlideAnimationPanel extends JPanel
                                     cy = cx * 3 / 4;
                                 }
                                 ISolidObject shapePath = ArrowHelper.createShape(
-                                        sheet.getCurrentSlide().getModel(),
+                                        sheet.getLastObject().getModel(),
                                         AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                                 // Effect ids 17 to 47 get path info 1, all others 9.
                                 if (effectIds[count] >= 17 && effectIds[count] <= 47) {
@@ -1943,7 +1943,7 @@ public final class SlideAnimationPanel extends JPanel
                             } else {
                                 cy = cx * 3 / 4;
                             }
-                            ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getModel(),
+                            ISolidObject shapePath = ArrowHelper.createShape(sheet.getLastObject().getModel(),
                                     AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                             if (effectIds[count] >= 17 && effectIds[count] <= 47) {
                                 shapePath.setPathObjectInfo(1);
@@ -1994,7 +1994,7 @@ public final class SlideAnimationPanel extends JPanel
                         } else {
                             cy = cx * 3 / 4;
                         }
-                        ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getModel(),
+                        ISolidObject shapePath = ArrowHelper.createShape(sheet.getLastObject().getModel(),
                                 AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                         if (effectIds[count] >= 17 && effectIds[count] <= 47) {
                             shapePath.setPathObjectInfo(1);
@@ -2016,7 +2016,7 @@ public final class SlideAnimationPanel extends JPanel
                 undoEdit.addEdit(edit1);
             }
         }
-        sheet.getMediator().refreshAnimations(sheet.getCurrentSlide(), entries, true, false);
+        sheet.getMediator().refreshAnimations(sheet.getLastObject(), entries, true, false);
     }
 
     /**
@@ -2101,7 +2101,7 @@ public final class SlideAnimationPanel extends JPanel
                 if (entry != null) {
                     // Objects are looked up on the current slide even when another slide is being
                     // cleared.
-                    ISolidObject object = sheet.getCurrentSlide().findChildById(entry.getRepeatType());
+                    ISolidObject object = sheet.getLastObject().findChildById(entry.getRepeatType());
                     if (object != null) {
                         ISolidObject anchor = null;
                         int shapeType = object.getPlaceHolderType();
@@ -2130,7 +2130,7 @@ public final class SlideAnimationPanel extends JPanel
         if (sheet.getViewMode() == 5) {
             docView.getMasterView().getEditor().repaint();
         } else if (sheet.getViewMode() >= 0) {
-            if (sheet.getCurrentSlideIndex() >= 0) {
+            if (sheet.getLayerCount() >= 0) {
                 if (docView != null && docView.getNormalView() != null) {
                     docView.getNormalView().getSlideEditor().repaint();
                 }
@@ -2157,7 +2157,7 @@ public final class SlideAnimationPanel extends JPanel
         if (sheet == null) {
             return;
         }
-        SheetModel sp = sheet.getCurrentSlide();
+        SheetModel sp = sheet.getLastObject();
         // Dropping content onto an empty slide resets its scheme to group 0 item 0 and selects
         // "none".
         if (sp != null && sp.getChildCount() == 0) {
@@ -2261,7 +2261,7 @@ public final class SlideAnimationPanel extends JPanel
         }
         // Fired once after all slides change, so listeners refresh only once.
         SlideEvent evt = new SlideEvent(sheet, 113);
-        sheet.fireSlideEvent(evt);
+        sheet.setActionSink(evt);
     }
 
     /**

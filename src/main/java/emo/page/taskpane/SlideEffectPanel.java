@@ -203,7 +203,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         model.addShapeEvent(this);
       }
       hasMaster = (model.getObjectCount() > 1);
-      SheetModel slide = model.getCurrentSlide();
+      SheetModel slide = model.getLastObject();
       if (slide != null) {
         playButton.setEnabled(hasAnimatedSlide(model));
         intervalCheck.setSelected(slide.isAutoAdvance());
@@ -473,7 +473,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   public static boolean hasAnimatedSlide(DocumentModel model) {
     boolean yes = false;
     if (model.getViewMode() != 3 || (model.getMediator().getTextPanel() != null ? model.getMediator().getTextPanel().getEditMode() : 0) == -10) {
-      SheetModel slide = model.getCurrentSlide();
+      SheetModel slide = model.getLastObject();
       if (slide != null) {
         yes = slide.getTransition() > 0;
       }
@@ -501,7 +501,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     applyMasterButton.setEnabled(b);
     autoPreviewCheck.setEnabled(b);
     if (b == true) {
-      SheetModel slide = model.getCurrentSlide();
+      SheetModel slide = model.getLastObject();
       if (slide == null)
         return;
       int selectIndex = -1;
@@ -570,23 +570,23 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   private int getSlideDuration() {
-    return model != null ? (model.getCurrentSlide() != null ? model.getCurrentSlide().getTransitionDuration() : 0) : 0;
+    return model != null ? (model.getLastObject() != null ? model.getLastObject().getTransitionDuration() : 0) : 0;
   }
 
   private int getSlideInterval() {
-    return model != null ? (model.getCurrentSlide() != null ? model.getCurrentSlide().getAdvanceTime() : 0) : 0;
+    return model != null ? (model.getLastObject() != null ? model.getLastObject().getAdvanceTime() : 0) : 0;
   }
 
   /**
    * 返回当前切换效果的选项名称
    * */
   private String[] getEffectNames() {
-    if (model != null && model.getCurrentSlide() != null) {
-      int type = model.getCurrentSlide().getTransition();
-      if (model.getCurrentSlide().getTransitionDuration() <= 0) {
-        int index = AnimationUtils.setAnimationType(model.getCurrentSlide(), type);
+    if (model != null && model.getLastObject() != null) {
+      int type = model.getLastObject().getTransition();
+      if (model.getLastObject().getTransitionDuration() <= 0) {
+        int index = AnimationUtils.setAnimationType(model.getLastObject(), type);
         int duration = 1000;
-        switch (model.getCurrentSlide().getTransitionSpeed()) {
+        switch (model.getLastObject().getTransitionSpeed()) {
           case 0:
             duration = 5000;
             break;
@@ -597,10 +597,10 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         if (type == 0) {
           duration = 2000;
         }
-        model.getCurrentSlide().setTransitionDuration(duration);
+        model.getLastObject().setTransitionDuration(duration);
         return TransitionLabels.SUBTYPE_NAMES[index];
       } else {
-        int index = model.getCurrentSlide().getTransition();
+        int index = model.getLastObject().getTransition();
         return TransitionLabels.SUBTYPE_NAMES[index];
       }
     }
@@ -672,7 +672,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   @Override
   public void actionPerformed(ActionEvent e) {
     Object newValue = e.getSource();
-    SheetModel slide = model.getCurrentSlide();
+    SheetModel slide = model.getLastObject();
     boolean bmf = false;
     Object fileDialog = null;
     PageRenderer chartPanel = host.getChartEditor();
@@ -690,9 +690,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       if (index > 65535) {
         index = index - 65524;
       }
-      if (model.getCurrentSlide().getSequenceMode() > 1)
+      if (model.getLastObject().getSequenceMode() > 1)
       {
-        model.getCurrentSlide().setSequenceMode(1, -1);
+        model.getLastObject().setSequenceMode(1, -1);
       }
       host.getInputHandler().applyPropertyToSelection(-651, index);
       playButton.setEnabled(hasAnimatedSlide(model));
@@ -794,7 +794,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     String newValue;
     if (combo != null) {
       newValue = (String) combo.getProperty(7);
-      soundIndex = model.getCurrentSlide().getTransitionSound();
+      soundIndex = model.getLastObject().getTransitionSound();
     } else {
       newValue = (String) soundCombo.getSelectedItem();
     }
@@ -892,15 +892,15 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       index = index - count;
     }
 
-    if (index != model.getCurrentSlide().getTransitionSound()) {
-      if (model.getCurrentSlide().getSequenceMode() > 1)
+    if (index != model.getLastObject().getTransitionSound()) {
+      if (model.getLastObject().getSequenceMode() > 1)
       {
-        model.getCurrentSlide().setSequenceMode(1, -1);
+        model.getLastObject().setSequenceMode(1, -1);
       }
       host.getInputHandler().applyPropertyToSelection(-236, index);
     }
 
-    playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getCurrentSlide().getTransition() > 0);
+    playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getLastObject().getTransition() > 0);
   }
 
   public static void applyClickMouse(SheetModel[] slides, DocumentModel model, boolean selected) {
@@ -943,7 +943,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       }
     }
     SlideEvent evt = new SlideEvent(model, 113);
-    model.fireSlideEvent(evt);
+    model.setActionSink(evt);
   }
 
   public static void applyLoop(SheetModel[] slides, DocumentModel model, boolean selected) {
@@ -991,7 +991,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     }
 
     SlideEvent evt = new SlideEvent(model, 113);
-    model.fireSlideEvent(evt);
+    model.setActionSink(evt);
   }
 
   @Override
@@ -1016,9 +1016,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     } else {
       slides = model.getOutlineSelectedSlides();
     }
-    if (slides != null && model.getCurrentSlide() != null) {
+    if (slides != null && model.getLastObject() != null) {
       String normal = ArgSeparator.normalize(dur);
-      int oldDur = model.getCurrentSlide().getTransitionDuration();
+      int oldDur = model.getLastObject().getTransitionDuration();
       int newDur = oldDur;
       try {
         newDur = (int) (Float.parseFloat(normal) * 1000) > 59000 ? 59000 : (int) (Float.parseFloat(normal) * 1000) < 10 ? 10 : (int) (Float.parseFloat(normal) * 1000);
@@ -1073,7 +1073,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         }
       }
       SlideEvent evt = new SlideEvent(model, 113);
-      model.fireSlideEvent(evt);
+      model.setActionSink(evt);
       return;
     }
   }
@@ -1173,7 +1173,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       model.fireUndoableEditUpdate(undoGroup, "\u5e7b\u706f\u7247\u5207\u6362");
     }
     SlideEvent evt = new SlideEvent(model, 113);
-    model.fireSlideEvent(evt);
+    model.setActionSink(evt);
   }
 
   public int indexOfSound(String url) {
@@ -1242,7 +1242,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
 
   public int getDurationMs() {
     String normal = ArgSeparator.normalize(durationSpinner.getEditor().getText());
-    int newDur = model.getCurrentSlide().getTransitionDuration();
+    int newDur = model.getLastObject().getTransitionDuration();
     try {
       newDur = (int) (Float.parseFloat(normal) * 1000) > 59000 ? 59000 : (int) (Float.parseFloat(normal) * 1000);
     } catch (Exception e) {
@@ -1354,7 +1354,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    if (model != null && model.getCurrentSlide() != null && controlsEnabled) {
+    if (model != null && model.getLastObject() != null && controlsEnabled) {
       applyInterval(intervalSpinner.getEditor().getText());
       applyDuration(durationSpinner.getEditor().getText());
       requestFocus(); //获得焦点

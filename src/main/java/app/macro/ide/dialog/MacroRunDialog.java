@@ -1,6 +1,7 @@
 package app.macro.ide.dialog;
 
 import app.desktop.AppContext2;
+import app.desktop.FrameLayout;
 import app.macro.run.MacroThreadManager;
 import app.macro.support.CacheKey;
 import emo.macro.model.EventDispatcher;
@@ -30,11 +31,15 @@ import javax.swing.tree.DefaultMutableTreeNode;
 /**
  * The macro editor's Run Macro dialog: lists the procedures of every macro module of the project
  * tree as "module.procedure" and runs the one chosen (Run, or a double click) in the script
- * engine, on a thread of the run group, so that stopping the runs stops it too.
+ * engine, on a thread of the run group, so that stopping the runs stops it too; the status line
+ * of the editor tells which one runs.
  */
 public class MacroRunDialog extends JDialog implements ActionListener {
 
     private static final long serialVersionUID = 1L;
+
+    /** The application the macros run in. */
+    private final emo.system.AppContext2 app;
 
     /** The modules, one per row of the list. */
     private final Vector modules = new Vector();
@@ -57,6 +62,7 @@ public class MacroRunDialog extends JDialog implements ActionListener {
      */
     public MacroRunDialog(emo.system.AppContext2 app, Frame owner, boolean modal, int first) {
         super(owner, "运行宏", modal);
+        this.app = app;
         Vector rows = new Vector();
         MacroController controller = AppContext2.getController();
         if (controller != null && controller.getRootNode() != null) {
@@ -131,6 +137,7 @@ public class MacroRunDialog extends JDialog implements ActionListener {
             MessageBox.showMessage(getOwner(), "w10478");
             return;
         }
+        FrameLayout.showStatus(app, "当前状态: 正在运行 " + module.getName() + "." + procedure);
         new Thread(MacroThreadManager.getRunThreadGroup(), new Runnable() {
             public void run() {
                 EventDispatcher.runMacro(new CacheKey(0, procedure), module);
