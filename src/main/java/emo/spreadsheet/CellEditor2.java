@@ -5370,7 +5370,7 @@ public class CellEditor2 extends SheetModelBase
 				DoorStateCache.clearRecords(this);
 				// Merging stops before anything changes if check 41 or any auto-fit validation
 				// returns a result. In that case no format is applied either.
-				boolean flag2 = checkDoors(cells, ranges, 41) != null;
+				boolean flag2 = getCellValues(cells, ranges, 41) != null;
 				if (flag2) return;
 
 				for (int i = cells.length - 1; i >= 0; i--) {
@@ -5741,7 +5741,7 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public Object clearCellAttributes(SheetModel2[] cells, CellRange[] arrays, CompoundEdit edit) {
 		// If check 21 fails, nothing is cleared.
-		Object error = checkDoors(cells, arrays, 21);
+		Object error = getCellValues(cells, arrays, 21);
 		if (error != null) return error;
 		int len = cells.length;
 
@@ -10054,7 +10054,7 @@ public class CellEditor2 extends SheetModelBase
     	try{
 			if(sheet==null)
 				return undo;
-			Object conflict=findRangeConflict(sheet, range, 41, true);
+			Object conflict=getCellValueChecked(sheet, range, 41, true);
 			if(conflict != null) {
 				return undo;
 			}
@@ -10096,7 +10096,7 @@ public class CellEditor2 extends SheetModelBase
 			// Batching stays on during the checks; every early return before setBatching(false)
 			// leaves the manager in batching mode.
 			mc.setBatching(true);
-			Object conflict=findRangeConflict(sheet, range, 41, true);
+			Object conflict=getCellValueChecked(sheet, range, 41, true);
 			if(conflict != null) {
 				return;
 			}

@@ -220,7 +220,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                     CellValue cellValue = (CellValue) oldValue;
                     // The old value is recalculated only if it is still registered at this exact
                     // cell. A value that has already moved elsewhere is left alone.
-                    if (cellValue.owner == this.sheet && cellValue.row == row - 1 && cellValue.column == col - 1) {
+                    if (cellValue.sheet == this.sheet && cellValue.row == row - 1 && cellValue.column == col - 1) {
                         FormulaRecalc.recalcSingleCell(this.sheet, row - 1, col - 1, cellValue);
                     }
                 }
@@ -236,7 +236,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                             if (state == 0) {
                                 FormulaRecalc.recalcAt(this.sheet, row - 1, col - 1, cellValue, true);
                             } else {
-                                cellValue.owner = this.sheet;
+                                cellValue.sheet = this.sheet;
                                 // Position fields are narrowed to short and byte, so coordinates
                                 // outside those ranges wrap. The stored values are zero-based.
                                 cellValue.row = (short) (row - 1);
@@ -246,7 +246,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
                     } else if (state == 0) {
                         FormulaRecalc.recalcAt(this.sheet, row - 1, col - 1, cellValue, true);
                     } else {
-                        cellValue.owner = this.sheet;
+                        cellValue.sheet = this.sheet;
                         cellValue.row = (short) (row - 1);
                         cellValue.column = (byte) (col - 1);
                         // A newly placed, already evaluated value is re-anchored here and the

@@ -214,6 +214,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private int[] colIndexes;
     private Vector stringList, extensions;
     public boolean fixedFlag;
+    /** Whether the invalid cells of the sheet's validation ranges are circled (DataValidation). */
+    public boolean defaultFormat;
     private boolean autoFit = false;
     private Vector customNames;
     private boolean dirtyFlag;

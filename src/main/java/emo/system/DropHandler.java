@@ -46,7 +46,7 @@ public class DropHandler extends DropTarget implements Runnable{
 		AbstractList list = (AbstractList)data;
 		AppContext2 a = host;
 		ActionInfo actionInfo = (comp==null) ? null
-				: a.getViewManager().findActionInfo(comp, -1, false);
+				: a.getWindowManager().findWindow(comp, -1, false);
 		Object[] arrData = null;
 		// A non-null result from perform 31 means the view declined the drop, so actionInfo is
 		// cleared and every file takes the document path.

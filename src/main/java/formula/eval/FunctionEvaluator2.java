@@ -529,7 +529,7 @@ public class FunctionEvaluator2 {
 
                         cache.put(key, Double.valueOf(count));
                     } else {
-                        CellRangeIterator iterator = this.evalState.rangeIter;
+                        CellRangeIterator iterator = this.evalState.rangeIterator;
                         boolean hasData = iterator.beginRange(sheet, token, false, false, !ownerless);
                         Vector cachedValues = new Vector();
 
@@ -648,7 +648,7 @@ public class FunctionEvaluator2 {
                 // get fresh instances. Any code that uses rangeIter or secondIter inside this loop
                 // would disturb them.
                 if (i == 0) {
-                    iterators[0] = this.evalState.rangeIter;
+                    iterators[0] = this.evalState.rangeIterator;
                 } else if (i == 1) {
                     iterators[1] = this.evalState.secondIter;
                 } else {
@@ -1052,7 +1052,7 @@ public class FunctionEvaluator2 {
             case 4:
             case 17:
             case 18:
-                CellRangeIterator iter = this.evalState.rangeIter;
+                CellRangeIterator iter = this.evalState.rangeIterator;
                 boolean hasNext = iter.init2(this.context.getSheet(), token, false, true);
 
                 while (true) {
@@ -1925,7 +1925,7 @@ public class FunctionEvaluator2 {
             case 4:
             case 17:
             case 18:
-                CellRangeIterator iter = this.evalState.rangeIter;
+                CellRangeIterator iter = this.evalState.rangeIterator;
                 boolean hasNext = iter.beginRange(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
 
                 while (true) {
@@ -2756,7 +2756,7 @@ public class FunctionEvaluator2 {
                 break;
             case 17:
             case 18:
-                CellRangeIterator iter = this.evalState.rangeIter;
+                CellRangeIterator iter = this.evalState.rangeIterator;
                 boolean hasNext = iter.beginRange(this.context.getSheet(), token, this.arrayMode, this.refMode, true);
 
                 while (hasNext) {
@@ -2794,7 +2794,7 @@ public class FunctionEvaluator2 {
             SheetModel2 sheet = this.context.getSheet();
             Object crit = this.evalOperand(sheet, criteriaRange);
             boolean ownerless = this.compareOp <= 1 && crit == null;
-            CellRangeIterator iter = this.evalState.rangeIter;
+            CellRangeIterator iter = this.evalState.rangeIterator;
             boolean hasNext = iter.beginRange(sheet, range, false, false, !ownerless);
             // A criteria range that ends on a column bound is reported as error 13, before
             // anything is summed.
@@ -3030,7 +3030,7 @@ public class FunctionEvaluator2 {
             }
         }
 
-        CellRangeIterator sumIterator = this.evalState.rangeIter;
+        CellRangeIterator sumIterator = this.evalState.rangeIterator;
         sumIterator.initWithState(sheet, sumRange, false, false, false, this.context.iterState);
         if (sumIterator.isInvalid()) {
             this.pushError((short) 13);
@@ -3483,7 +3483,7 @@ public class FunctionEvaluator2 {
             case 4:
             case 17:
             case 18:
-                CellRangeIterator iter = this.evalState.rangeIter;
+                CellRangeIterator iter = this.evalState.rangeIterator;
                 boolean hasNext = iter.init2(this.context.getSheet(), token, false, true);
 
                 while (true) {
@@ -4040,7 +4040,7 @@ public class FunctionEvaluator2 {
                 break;
             case 4:
             case 18:
-                CellRangeIterator iter = this.evalState.rangeIter;
+                CellRangeIterator iter = this.evalState.rangeIterator;
                 boolean hasNext = iter.beginRange(sheet, token, false, false, f);
 
                 while (hasNext) {

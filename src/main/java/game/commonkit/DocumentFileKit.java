@@ -3,7 +3,6 @@ package game.commonkit;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +18,6 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import app.core.io.DataStream;
-import app.dalsavia.RecordStream;
 import emo.commonkit.font.FontUtils;
 import emo.system.AppPaths;
 
@@ -282,24 +280,6 @@ public final class DocumentFileKit {
 	}
 
 	// ------------------------------------------------------------------ reading and copying
-
-	/**
-	 * Opens a document for reading its records: a File or a path (String) from disk, a byte[]
-	 * from memory.
-	 * @throws FileNotFoundException where the file cannot be opened
-	 */
-	public static RecordStream openStream(Object source) throws FileNotFoundException {
-		if (source instanceof File) {
-			return new RecordStream((File) source, "r");
-		}
-		if (source instanceof String) {
-			return new RecordStream((String) source, "r");
-		}
-		if (source instanceof byte[]) {
-			return new RecordStream((byte[]) source);
-		}
-		throw new FileNotFoundException(String.valueOf(source));
-	}
 
 	public static byte[] readFileBytes(File file) {
 		try {

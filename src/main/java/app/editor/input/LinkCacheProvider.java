@@ -36,7 +36,7 @@ public class LinkCacheProvider implements CacheProvider
     public Hashtable getPageTable(AppContext2 context)
 	{
 		TextContent val = (TextContent)getOrCreateData(context);
-		return val.viewCache;
+		return val.cache;
 	}
 
     @Override
@@ -48,9 +48,9 @@ public class LinkCacheProvider implements CacheProvider
     	if(val == null)
     		return;
     	
-    	if (val.viewCache!=null)
+    	if (val.cache!=null)
     	{
-			Enumeration elms = val.viewCache.elements();
+			Enumeration elms = val.cache.elements();
 			while (elms.hasMoreElements())
 			{
 				TextEditor t = (TextEditor) elms.nextElement();
@@ -59,14 +59,14 @@ public class LinkCacheProvider implements CacheProvider
 					t.dispose();
 			}
 
-			val.viewCache.clear();
-			val.viewCache = null;
+			val.cache.clear();
+			val.cache = null;
 			val.secondaryCache = null;
     	}
     	
-    	val.cachedView = null;
+    	val.cachedLayer = null;
     	// -1 marks "no cached key". It relies on no real key equalling -1.
-    	val.cachedKey = -1;
+    	val.pendingKey = -1;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LinkCacheProvider implements CacheProvider
     {
         TextContent val = (TextContent)getData(data.getBinder().getApp());
         if (val != null){
-        	if (val.viewCache != null)
+        	if (val.cache != null)
         	{
         		// Keys are built from a copy's hash, as getOrCreateView does for empty data, so
         		// removal must hash the same kind of object.
@@ -83,15 +83,15 @@ public class LinkCacheProvider implements CacheProvider
             // cleared.
             if (key == null)
             {
-                val.cachedView = null;
-                val.cachedKey = -1;
+                val.cachedLayer = null;
+                val.pendingKey = -1;
                 return;
             }
 
             long hc = makeKey(key.hashCode(), style_id);
-            if (val.viewCache.get(hc) != null)
+            if (val.cache.get(hc) != null)
             {
-                TextEditor t = (TextEditor) val.viewCache.remove(hc);
+                TextEditor t = (TextEditor) val.cache.remove(hc);
                 if (t != null)
                     t.dispose();
             }
@@ -99,8 +99,8 @@ public class LinkCacheProvider implements CacheProvider
 
         // The shortcut is always cleared, even when the key was not found, because it may point at
         // the removed view.
-        val.cachedView = null;
-        val.cachedKey = -1;
+        val.cachedLayer = null;
+        val.pendingKey = -1;
         }
     }
 
@@ -114,8 +114,8 @@ public class LinkCacheProvider implements CacheProvider
             mc = ((emo.interfaces.spreadsheet.SheetModel2)data.duplicate()).getSheet().getAppContext();
     	TextContent val = (TextContent)getOrCreateData(mc);
     	
-    	if (val.viewCache == null)
-    		val.viewCache = new Hashtable();
+    	if (val.cache == null)
+    		val.cache = new Hashtable();
 
         // Empty data is replaced by its copy before hashing. A null copy means no view.
         if (data.getCount() == 0)
@@ -123,8 +123,8 @@ public class LinkCacheProvider implements CacheProvider
 
         if (data == null)
         {
-            val.cachedKey = -1;
-            val.cachedView = null;
+            val.pendingKey = -1;
+            val.cachedLayer = null;
             
             return null;
         }
@@ -133,12 +133,12 @@ public class LinkCacheProvider implements CacheProvider
         
         // The one-entry shortcut is only used while the cached view still has a document with an
         // editor view.
-        if ((key == val.cachedKey) && (val.cachedView != null) && (val.cachedView.getDocument()!=null) && (val.cachedView.getDocument().getEditorView() != null))
+        if ((key == val.pendingKey) && (val.cachedLayer != null) && (val.cachedLayer.getDocument()!=null) && (val.cachedLayer.getDocument().getEditorView() != null))
         {
-            return val.cachedView;
+            return val.cachedLayer;
         }
         
-        TextEditor dl = (TextEditor) val.viewCache.get(key);
+        TextEditor dl = (TextEditor) val.cache.get(key);
         
         if(dl != null)
         {
@@ -147,7 +147,7 @@ public class LinkCacheProvider implements CacheProvider
             if(dl.getDocument() == null || (dl.getDocument() != null && dl.getDocument().getEditorView() == null))
             {
                 dl = null;
-                val.viewCache.remove(key);
+                val.cache.remove(key);
             }
         }
 
@@ -163,14 +163,14 @@ public class LinkCacheProvider implements CacheProvider
                 default:
                     dl = SelectionUtil.createStyledView(data, style_id);
             }
-            val.viewCache.put(key, dl);
+            val.cache.put(key, dl);
         }
 
         // Reloaded from the table so the shortcut always matches what is stored under key.
-        dl = (TextEditor) val.viewCache.get(key);
+        dl = (TextEditor) val.cache.get(key);
 
-        val.cachedKey = key;
-        val.cachedView = dl;
+        val.pendingKey = key;
+        val.cachedLayer = dl;
         
         return dl;
     }
@@ -182,46 +182,46 @@ public class LinkCacheProvider implements CacheProvider
     	// spreadsheet models to the book context.
     	TextContent val = (TextContent)getOrCreateData(data.getBinder().getApp());
     	
-    	if (val.viewCache == null)
-    		val.viewCache = new Hashtable();
+    	if (val.cache == null)
+    		val.cache = new Hashtable();
 
         if (data.getCount() == 0)
             data = data.copy();
 
         if (data == null)
         {
-            val.cachedKey = -1;
-            val.cachedView = null;
+            val.pendingKey = -1;
+            val.cachedLayer = null;
             return null;
         }
 
         long key = makeKey(data.hashCode(), style_id);
         
-        if ((key == val.cachedKey) && (val.cachedView != null) && (val.cachedView.getDocument()!=null) && (val.cachedView.getDocument().getEditorView() != null))
+        if ((key == val.pendingKey) && (val.cachedLayer != null) && (val.cachedLayer.getDocument()!=null) && (val.cachedLayer.getDocument().getEditorView() != null))
         {
-            return val.cachedView;
+            return val.cachedLayer;
         }
         
-        TextEditor dl = (TextEditor) val.viewCache.get(key);
+        TextEditor dl = (TextEditor) val.cache.get(key);
         
         if(dl != null)
         {
             if(dl.getDocument() == null || (dl.getDocument() != null && dl.getDocument().getEditorView() == null))
             {
                 dl = null;
-                val.viewCache.remove(key);
+                val.cache.remove(key);
             }
         }
 
         if (dl == null)
         {
-        	val.cachedKey = -1;
-        	val.cachedView = null;
+        	val.pendingKey = -1;
+        	val.cachedLayer = null;
             return null;
         }
 
-        val.cachedKey = key;
-        val.cachedView = dl;
+        val.pendingKey = key;
+        val.cachedLayer = dl;
         
         return dl;
     }
@@ -359,9 +359,9 @@ public class LinkCacheProvider implements CacheProvider
        if (content == null)
         return;
 
-        if (content.viewCache != null)
+        if (content.cache != null)
         {
-            Hashtable table = content.viewCache;
+            Hashtable table = content.cache;
             if (table == null)
             {
                 return;

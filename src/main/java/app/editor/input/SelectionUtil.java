@@ -229,6 +229,8 @@ public final class SelectionUtil extends EditorHelper {
     private static boolean stage;
     private static boolean pending;
     public static int hintMode;
+    /** True while a slow edit runs under the wait cursor. */
+    public static boolean cursorBusy;
     private static String pageText = "";
     private static String pageSuffix = "";
     private static String sectionText = "";
@@ -5092,15 +5094,15 @@ public final class SelectionUtil extends EditorHelper {
                         if (s2 != null) {
                             long ePos = s2.getEnd();
                             if (pos3 >= s2.getStart() && pos1 <= ePos) {
-                                // cache is kept between calls and zeroed before each use.
-                                if (cache == null) {
-                                    cache = new Bounds();
+                                // scratchBox is kept between calls and zeroed before each use.
+                                if (scratchBox == null) {
+                                    scratchBox = new Bounds();
                                 } else {
-                                    cache.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
+                                    scratchBox.setBounds(0.0F, 0.0F, 0.0F, 0.0F);
                                 }
                                 pMin.setLocation(p.x, p.y);
-                                cache = computeRangeRect(editor, cache, true, pMin, pos2);
-                                if (cache != null && cache.containsPoint(p.x, p.y)) {
+                                scratchBox = computeRangeRect(editor, scratchBox, true, pMin, pos2);
+                                if (scratchBox != null && scratchBox.containsPoint(p.x, p.y)) {
                                     return true;
                                 }
                             }
@@ -5980,6 +5982,9 @@ public final class SelectionUtil extends EditorHelper {
     }
 
 	private static boolean rotateMode = false;
+
+	/** The bounds of the range last tested under the mouse, kept across calls. */
+	private static Bounds scratchBox;
 
 	// 获取鼠标点下的对象
 	public static ISolidObject hitTest(TextEditor editor, Point point) {

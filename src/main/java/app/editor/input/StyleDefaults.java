@@ -196,11 +196,11 @@ public class StyleDefaults extends EditorEvent {
     * Shared by every instance, like the other static setters here.
     */
    public static void setSharedModel(DocumentModel document) {
-      activeModel = document;
+      sharedModel = document;
    }
 
    public static DocumentModel getSharedModel() {
-      return activeModel;
+      return sharedModel;
    }
 
    public static void setActiveId(long id) {

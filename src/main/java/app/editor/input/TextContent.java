@@ -18,7 +18,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.RowSpanElement;
 import app.attrs.TextLeaf;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.model.DocumentModel;
 import app.geom.render.LayoutNode;
 import app.style2.TextEditUtil;
@@ -3853,7 +3853,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     public int getContentState() {
         DocumentModel model = this.getLayer().getDocument();
         if (ObjectRenderUtil.isLinked(this.getSolidObject()) && this.textLayout != null) {
-            SolidContentInterface dataByPointer = BorderUtil.of(this.solidObject).getDataByPointer();
+            SolidContentInterface dataByPointer = BorderUtil.getRootObject(this.solidObject).getDataByPointer();
             if (dataByPointer != null && ((JalsaLioData) dataByPointer).hasVisibleText()) {
                 return 1;
             } else {

@@ -1237,7 +1237,7 @@ public class DropdownListDialog extends EDialog
         if (sourceListItem == 0) {
             cellData.setMinimum(str);
         }
-        CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).hasValidations, false);
+        CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).defaultFormat, false);
         boolean isUnlock = book.getDocument().isUpdatesEnabled();
         book.getDocument().setUpdatesEnabled(false);
         try {
@@ -1290,7 +1290,7 @@ public class DropdownListDialog extends EDialog
                 // Clears the sheet flag once no range validations remain, so later checks skip the
                 // validation work.
                 if ((dc.getRanges() == null || dc.getRanges().isEmpty()))
-                    ((SheetContent) sheet).hasValidations = false;
+                    ((SheetContent) sheet).defaultFormat = false;
             }
             CellRange[] cellRanges = new CellRange[selectedRanges.size()];
             cellRanges = (CellRange[]) selectedRanges.toArray(cellRanges);
@@ -1303,7 +1303,7 @@ public class DropdownListDialog extends EDialog
         SheetFormulaUtil.applyToSheet(edit, book, "设置单元格有效性");
         book.refreshView();
         DataValidation.refreshInvalidMarkers(pv, book, sheet,
-                ((SheetContent) sheet).hasValidations, false);
+                ((SheetContent) sheet).defaultFormat, false);
         pv.repaint();
         return true;
     }
@@ -1340,7 +1340,7 @@ public class DropdownListDialog extends EDialog
         if (sourceListItem == 0) {
             cellData.setMinimum(str);
         }
-        CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).hasValidations, false);
+        CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).defaultFormat, false);
         boolean isUnlock = book.getDocument().isUpdatesEnabled();
         book.getDocument().setUpdatesEnabled(false);
         try {

@@ -143,7 +143,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
             }
 
             this.close();
-            DataValidation.refresh(this.view);
+            DataValidation.showInputPrompt(this.view);
         } else if (source == this.clearButton) {
             // Each panel is reset only if its controls were built.
             if (this.settingsPanel.typeBox != null) {
@@ -283,7 +283,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
 
         RangeEditor editor = null;
         CellRange[] cellRanges = activeSheet.getSelectedRanges();
-        CompoundEdit compoundEdit = new ValidityTask(this.view, spreadsheet, activeSheet, ((SheetContent) activeSheet).hasValidity, false);
+        CompoundEdit compoundEdit = new DeferredApplyTask(this.view, spreadsheet, activeSheet, ((SheetContent) activeSheet).defaultFormat, false);
         SpreadsheetView target = activeSheet.getSpreadsheetView();
         boolean locked = target.isEventsEnabled();
         // Events stay off during the per-range edits; the finally block restores the previous
@@ -329,12 +329,12 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
                     editor.addCellRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, this.cellRange, compoundEdit);
                 }
 
-                DataValidation.markCell(spreadsheet.getActiveSheet(), startRow, startCol, this.settingsPanel.applyAllBox == null ? false : this.settingsPanel.applyAllBox.isSelected(), this.cellRange);
+                DataValidation.applyValidation(spreadsheet.getActiveSheet(), startRow, startCol, this.settingsPanel.applyAllBox == null ? false : this.settingsPanel.applyAllBox.isSelected(), this.cellRange);
             }
 
             // Once no validation range is left, the sheet's flag is cleared.
             if (editor != null && (editor.getRanges() == null || editor.getRanges().isEmpty())) {
-                ((SheetContent) activeSheet).hasValidity = false;
+                ((SheetContent) activeSheet).defaultFormat = false;
             }
 
             target.fireRangesChanged(activeSheet, cellRanges, 54, compoundEdit);
@@ -346,7 +346,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         compoundEdit.end();
         SheetFormulaUtil.applyToSheet(compoundEdit, spreadsheet, "设置单元格有效性");
         spreadsheet.updateState();
-        DataValidation.refreshMarks(this.view, spreadsheet, activeSheet, ((SheetContent) activeSheet).hasValidity, false);
+        DataValidation.refreshInvalidMarkers(this.view, spreadsheet, activeSheet, ((SheetContent) activeSheet).defaultFormat, false);
         this.view.repaint();
         return true;
     }

@@ -660,7 +660,7 @@ public class BorderPainter
       {
     	// The first error value in the span stops the sum and returns error 8. Any earlier empty
     	// string has already returned "#VALUE!" at the check below.
-    	return ErrorValue.getError(8);
+    	return ErrorValue.fromCode(8);
       }
       if(o != null && o.equals(""))
     	  return "#VALUE!";
@@ -701,7 +701,7 @@ public class BorderPainter
     if (num == 0)
     {
       // 统计的为空
-      return ErrorValue.getError(8);
+      return ErrorValue.fromCode(8);
     }
     return new Double(sum / num);
   }
@@ -800,7 +800,7 @@ public class BorderPainter
     }
     if (ncount == 0)
     {
-      return ErrorValue.getError(8);
+      return ErrorValue.fromCode(8);
     }
     // With a single number the sample forms (7 and 9) would divide by zero, so they return the
     // error value; the population forms (8 and 10) go on and yield 0.
@@ -808,11 +808,11 @@ public class BorderPainter
     {
       if (type == 7)
       {
-        return ErrorValue.getError(8);
+        return ErrorValue.fromCode(8);
       }
       else if (type == 9)
       {
-        return ErrorValue.getError(8);
+        return ErrorValue.fromCode(8);
       }
     }
 

@@ -46,7 +46,7 @@ public class ChartSelector extends ShapeGroup {
         for (int type = 6; type <= 9; type++) {
             addChild2(createPlaceholder(type));
         }
-        justSave(model.getBinder().getSaveTarget(), model, 100, 1, false, 100);
+        justSave(model.getBinder().getSettings(), model, 100, 1, false, 100);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ChartSelector extends ShapeGroup {
         int h = document.getRowCount();
         ShapeFactory factory = document.getPrimaryObject().getShapeFactory();
         TextContent content = new TextContent(factory.createTextModel(document, this), null,
-                model.getBinder().getStyleTable(), data, 14);
+                model.getBinder().getAttrTable(), data, 14);
         ShapeObject holder = new ShapeObject(data, content, true, document.getMediator());
         // The shape needs the content at construction and the content needs the shape.
         content.setSolidObject(holder);

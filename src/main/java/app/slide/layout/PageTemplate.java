@@ -62,7 +62,7 @@ public final class PageTemplate
     addChild2(createSlotObjectC());
     addChild2(createSlotObjectD());
     
-    justSave(model.getBinder().getSaveTarget(), model, 103, 0, false, 103);
+    justSave(model.getBinder().getSettings(), model, 103, 0, false, 103);
   }
   
 
@@ -126,7 +126,7 @@ public final class PageTemplate
       
 
       ShapeFactory localShapeFactory = document.getPrimaryObject().getShapeFactory();
-      TextContent localTextContent = new TextContent(localShapeFactory.createTextModel(document, this), null, model.getBinder().getStyleTable(), localDoorData, 14);
+      TextContent localTextContent = new TextContent(localShapeFactory.createTextModel(document, this), null, model.getBinder().getAttrTable(), localDoorData, 14);
       localObject1 = new ShapeObject(localDoorData, localTextContent, true, document.getMediator());
       // The shape needs the content at construction and the content needs the shape, so the back
       // link is set afterwards.

@@ -66,7 +66,7 @@ public final class ShapeCollection
     // back.
     model.putObject(105, paramPresentationSlide.getIndex(), this);
     layer = paramPresentationSlide.getIndex();
-    justSave(model.getBinder().getSaveTarget(), model, 105, paramPresentationSlide.getIndex(), false, 103);
+    justSave(model.getBinder().getSettings(), model, 105, paramPresentationSlide.getIndex(), false, 103);
   }
   
   public ISolidObject createPrimaryObject() {
@@ -106,7 +106,7 @@ public final class ShapeCollection
   
   public ISolidObject createSecondaryObject() {
     DoorData localDoorData = model.copy();
-    TextContent localTextContent = new TextContent(getOwnerNode().getOrCreateNote(), null, model.getBinder().getStyleTable(), localDoorData, 14);
+    TextContent localTextContent = new TextContent(getOwnerNode().getOrCreateNote(), null, model.getBinder().getAttrTable(), localDoorData, 14);
     
     ISolidObject localISolidObject1 = getParent().getFooterObject();
     // Footer attributes are copied when the template has a footer; otherwise the template's body

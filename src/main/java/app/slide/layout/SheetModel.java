@@ -1239,7 +1239,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.model != model) {
             this.model = model;
             if (this.model != null) {
-                this.attributes = this.model.getBook().getAttrTable();
+                this.attributes = this.model.getBinder().getAttrTable();
             }
         }
     }
@@ -2276,8 +2276,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         super.relocate(srcContext, srcColumnId, dstContext, offset, oldSheet, newSheet);
         this.model = dstContext;
 
-        if (dstContext.getBook() != null) {
-            this.attributes = dstContext.getBook().getAttrTable();
+        if (dstContext.getBinder() != null) {
+            this.attributes = dstContext.getBinder().getAttrTable();
         }
 
         for (int i = 0; i < this.getChildCount(); i++) {
@@ -2651,9 +2651,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     private void applyAttrs(DoorData model, int srcColumnId, int destColumnId) {
         if (this.getAttrType() > 0 && model != null
-                && model.getBook() != null) {
+                && model.getBinder() != null) {
             int aid = destColumnId;
-            setAttrs(model.getBook().getAttrTable(), 0, aid, aid);
+            setAttrs(model.getBinder().getAttrTable(), 0, aid, aid);
         }
         DoorsUtil.moveAttrs(attrBits,
                 getAttrBitsFor(model), destColumnId);
@@ -3205,7 +3205,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void adjustAfterOpen(DoorData model, int sheet, int layer1) {
         super.adjustAfterOpen(model, sheet, layer1);
         this.model = model;
-        this.attributes = this.model.getBook().getAttrTable();
+        this.attributes = this.model.getBinder().getAttrTable();
         this.layer = layer1;
         int watermark = getWatermark();
         if (getSharpen() <= 0) {

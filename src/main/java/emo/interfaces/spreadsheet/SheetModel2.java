@@ -1591,6 +1591,13 @@ public interface SheetModel2 extends DoorData {
 
     int getUsedRowCount();
 
+    /**
+     * Whether no row of the sheet holds content.
+     */
+    default boolean isEmpty() {
+        return getUsedRowCount() <= 0;
+    }
+
     boolean isReadOnly();
 
     ClickRegion[] getRanges();
