@@ -1,9 +1,10 @@
 package constants;
 
 /**
- * The names an expression of a function graph (a curve shape drawn from a formula) may use,
- * as the expression field lists them: the constants, then the functions, each with the number
- * of its arguments. FUNCTION_NAMES and ARGUMENT_COUNTS run in parallel.
+ * Fixed tables of the shape and picture code. Here: the names an expression of a function
+ * graph (a curve shape drawn from a formula) may use, as the expression field lists them: the
+ * constants, then the functions, each with the number of its arguments (FUNCTION_NAMES and
+ * ARGUMENT_COUNTS run in parallel).
  */
 public final class ShapeTypeTable {
 

@@ -3463,7 +3463,7 @@ public class BorderResolver {
             app.layout.page.ContainerNode row = table.getContainerAt(ranges[2 * k], doc);
             // In view mode 2 a row may end one position after its pair, so pair 10..19 matches a
             // row 10..20 as well as 10..19.
-            if (textEditor.getView().getViewMode() == 2) {
+            if (textEditor.getViewMode() == 2) {
                 if (row.getStartTime() != ranges[2 * k] || row.getEndTime() != ranges[2 * k + 1] && row.getEndTime() != ranges[2 * k + 1] + 1L) {
                     break;
                 }

@@ -12,7 +12,7 @@ class FocusRunnable implements Runnable {
       // The editor may already be gone by the time this runs, so it is checked first.
       if (this.owner.canvasEditor != null) {
          this.owner.canvasEditor.requestFocus();
-         this.owner.canvasEditor.getEditor().setFocusActive(true);
+         this.owner.canvasEditor.getEditor().getCaret().setActive(true);
       }
    }
 }

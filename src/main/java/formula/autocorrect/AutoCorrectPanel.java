@@ -428,9 +428,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void insertUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getTextModel() == replaceField.getTextModel()) {
+			if (e.getSource() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getTextModel() == texField.getTextModel()) {
+			} else if (e.getSource() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}
@@ -439,9 +439,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void removeUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getTextModel() == replaceField.getTextModel()) {
+			if (e.getSource() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getTextModel() == texField.getTextModel()) {
+			} else if (e.getSource() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}
@@ -450,9 +450,9 @@ public class AutoCorrectPanel extends EPanel implements ActionListener,
 	@Override
 	public void changeUpdate(TextEvent e) {
 		if (!navigating && !suppressEvents) {
-			if (e.getTextModel() == replaceField.getTextModel()) {
+			if (e.getSource() == replaceField.getTextModel()) {
 				updateButtons();
-			} else if (e.getTextModel() == texField.getTextModel()) {
+			} else if (e.getSource() == texField.getTextModel()) {
 				selectMatchingRow(texField.getText());
 			}
 		}

@@ -194,7 +194,7 @@ public class DocumentFields extends OfficeBaseImpl {
             // Documents are indexed from 1 up to the count.
             for (int i = 1; i <= count; i++) {
                 Document doc = docs.item(i);
-                doc.getMDocument().getEditor().getView().refresh();
+                doc.getMDocument().getEditor().refresh();
             }
         }
     }

@@ -121,12 +121,12 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
 
     @Override
     public void textInserted(TextEvent e) {
-        TextInfo temp = e.getInfo();
-        if(e.getInfo() != null) {
-            if(temp == nameField.getTextInfo()) {
+        Object temp = e.getSource();
+        if(e.getSource() != null) {
+            if(temp == nameField.getTextModel()) {
                 config.setValue(0, nameField.getText());
             }
-            if(temp == passwordField.getTextInfo()) {
+            if(temp == passwordField.getTextModel()) {
                 config.setValue(2, passwordField.getText());
             }
             data.set(2, config);
@@ -138,12 +138,12 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textRemoved(TextEvent e) {
-        TextInfo temp = e.getInfo();
-        if(e.getInfo() != null){
-            if(temp == nameField.getTextInfo()){
+        Object temp = e.getSource();
+        if(e.getSource() != null){
+            if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }
-            if(temp == passwordField.getTextInfo()){
+            if(temp == passwordField.getTextModel()){
                 config.setValue(2, passwordField.getText());
             }
             ((QrCodeDialog)dialog).setWifiData(config);
@@ -155,12 +155,12 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textChanged(TextEvent e){
-        TextInfo temp = e.getInfo();
-        if(e.getInfo() != null){
-            if(temp == nameField.getTextInfo()){
+        Object temp = e.getSource();
+        if(e.getSource() != null){
+            if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }
-            if(temp == passwordField.getTextInfo()){
+            if(temp == passwordField.getTextModel()){
                 config.setValue(2, passwordField.getText());
             }
             data.set(2, config);
@@ -171,12 +171,12 @@ public class WifiPanel extends EPanel implements ActionListener,TextEventListene
     }
     @Override
     public void textReplaced(TextEvent e){
-        TextInfo temp = e.getInfo();
-        if(e.getInfo() != null){
-            if(temp == nameField.getTextInfo()){
+        Object temp = e.getSource();
+        if(e.getSource() != null){
+            if(temp == nameField.getTextModel()){
                 config.setValue(0, nameField.getText());
             }
-            if(temp == passwordField.getTextInfo()){
+            if(temp == passwordField.getTextModel()){
                 config.setValue(2, passwordField.getText());
             }
             data.set(2, config);

@@ -1539,7 +1539,7 @@ public class DrawingReader {
 				if (objectType != 0 && objectType != 17 && objectType != 2 && objectType != 3 && objectType != 14 && this.packageLoader != null) {
 					shape.setShapeStyleIndex(styleIndex);
 					shape.setShapeStyleType(styleType);
-					this.drawingSink.attachShapeText(shape, txbxParser);
+					this.drawingSink.queueSolidInContainer(shape, txbxParser);
 				}
 			}
 

@@ -290,12 +290,12 @@ public class JalsaLioParser {
                         Vector paragraphs = this.owner.getRenderer().getPendingRuns();
                         if (textShape != null) {
                             textShape.setTextAttLib(((Integer) textAttributes.get(0)).intValue());
-                            this.sheetBuilder.attachParagraphs(textShape, paragraphs);
+                            this.sheetBuilder.queueLinkedSolid(textShape, paragraphs);
                             continue;
                         }
                         if (shape != null) {
                             shape.setTextAttLib(((Integer) textAttributes.get(0)).intValue());
-                            this.sheetBuilder.attachParagraphs(shape, paragraphs);
+                            this.sheetBuilder.queueLinkedSolid(shape, paragraphs);
                         }
                         continue;
                     }

@@ -1188,7 +1188,7 @@ public class ShapeContext {
                     int n = NumberParser.parseInt(weight, -1);
                     if (n == -1 && weight == null)
                         n = 1000;
-                    builder.applyBorderWidth(sobj, n);
+                    builder.addScaledSolid(sobj, n);
                 }
                 // Each non-background object gets a new column in table 49 and is placed in that
                 // cell.

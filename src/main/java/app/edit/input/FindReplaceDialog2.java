@@ -2061,7 +2061,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                 Point2D.Float tempFloat = new Point2D.Float((float)tmpPoint.x, (float)tmpPoint.y);
                 caretRect = editor.getView().getBoundsAt(off, false, tempFloat);
             } else {
-                caretRect = editor.getView().getCaretBounds(off, false);
+                caretRect = editor.modelToView(off, false);
             }
 
             strLength = caretRect.x;

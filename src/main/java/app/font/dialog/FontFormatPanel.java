@@ -1288,7 +1288,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	 */
 	@Override
 	public void textInserted(TextEvent event) {
-		this.changedDocument = event.getTextModel();
+		this.changedDocument = event.getDocument();
 		if (this.running) {
 			return;
 		}

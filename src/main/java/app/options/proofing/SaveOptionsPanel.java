@@ -1386,7 +1386,7 @@ public class SaveOptionsPanel extends EPanel
 
     @Override
     public void textChanged(TextEvent e) {
-        DocumentModel source = e.getModel();
+        DocumentModel source = e.getDocument();
         // Records a real edit of a hidden-password field by setting bit 2, 4 or 8. From then on
         // the field no longer forces select-all, and the check methods treat it as changed.
         if (source == passwordFields[pwdEdit].getDocument()

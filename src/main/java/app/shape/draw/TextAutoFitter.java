@@ -1156,7 +1156,7 @@ public final class TextAutoFitter extends ChartPartBase
 		// dispatch, and are cleared again at the end.
 		TextFormatUtils.flagBits = event.getFlags();
 		ISolidObject wO = editor.getEditObject();
-		DocumentModel dm = event.getDoc();
+		DocumentModel dm = event.getDocument();
 		int type = dm.getNodeType();
 		if (type == 8)
 		{
@@ -1211,7 +1211,7 @@ public final class TextAutoFitter extends ChartPartBase
 			}
 			else
 			{
-				ISolidObject[] list = event.getObjects();
+				ISolidObject[] list = event.getLayoutObjects();
 				if (list != null)
 				{
 					for (int i = 0; i < list.length; i++)

@@ -3225,7 +3225,7 @@ public class AutoSumHelper {
 	 */
 	public static TextFrame findSolidTable(TextEditor te) {
 
-		ISolidObject solid = SelectionUtil.getSelectedObject(te, te.getView().getSelection().getCaretBounds());
+		ISolidObject solid = SelectionUtil.getSelectedObject(te, te.getCaretBounds());
 		TextFrame tframe = null;
 		if (solid != null) {
 			SolidContentInterface content = solid.getDataByPointer();
@@ -3244,7 +3244,7 @@ public class AutoSumHelper {
 
 		TextFrame tframe = findSolidTable(te);
 		if (tframe != null) {
-			int target = tframe.hitChar((float) te.getView().getSelection().getCaretBounds().getX(), (float) te.getView().getSelection().getCaretBounds().getY(), BorderResolver.getFlagCache(), false);
+			int target = tframe.hitChar((float) te.getCaretBounds().getX(), (float) te.getView().getSelection().getCaretBounds().getY(), BorderResolver.getFlagCache(), false);
 			// The hit character's row decides the result; no frame always gives false.
 			if (tframe.findRow(target).getElementType() == 4) {
 				return true;

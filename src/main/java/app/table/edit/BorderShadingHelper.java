@@ -3416,7 +3416,7 @@ public class BorderShadingHelper {
         // bottom, 8 right) and then returns, with no row or column deletion.
         if (operableBorder && shapeNode.getFlipCount() == 1
                 && document.getView() != null
-                && document.getView().getMode() == 2) {
+                && document.getViewMode() == 2) {
             document.beginEdit();
             document.endEdit();
             if (sideFlags[0]) {

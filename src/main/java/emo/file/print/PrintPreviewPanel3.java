@@ -3174,7 +3174,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 	@Override
 	public void textInserted(TextEvent event) {
-		if (event.getModel() == rangeHandler) {
+		if (event.getDocument() == rangeHandler) {
 			pendingRangeCommit = false;
 			invalidCount = 1;
 			isRangeFocused = false;
@@ -3205,7 +3205,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	@Override
 	public void textRemoved(TextEvent event) {
 
-		if (event.getModel() == rangeHandler) {
+		if (event.getDocument() == rangeHandler) {
 			invalidCount = 1;
 			if (rangeField.getText().length() == 0) {
 				PreviewContext.presentation.applyPrintSettings(PreviewContext.presentation.getSelection().getSelectedIndexes(),

@@ -2932,7 +2932,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	@Override
 	public void textChanged(TextEvent te) {
-		DocumentModel model = te.getModel();
+		DocumentModel model = te.getDocument();
 		// Only positive integers typed while the flag is set select a page.
 		if(model == this.pageNumberField.getTextModel() && suppressPageEvent && this.pageNumberField.getText().matches("[1-9][0-9]*")) {
 			this.selectPage(Integer.parseInt(this.pageNumberField.getText()));

@@ -1811,7 +1811,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	@Override
 	public void onTextChanged(TextEvent e) {
-		DocumentModel tm = e.getModel();
+		DocumentModel tm = e.getDocument();
 		if (tm == pageRangeSource) {
 			// The placeholder prompt is not real input, so it must not switch the range menu to
 			// page-range mode.
@@ -1896,7 +1896,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	@Override
 	public void onTextCommitted(TextEvent e) {
-		DocumentModel tm = e.getModel();
+		DocumentModel tm = e.getDocument();
 		if (tm == pageRangeSource) {
 			// pendingPageText is set when focus clears the placeholder; the commit that this
 			// produces is swallowed once.
