@@ -81,7 +81,7 @@ public class Application {
 		    mc = new AppContext2();
 	    disableMenuItem();
 	    mc.init((Container)comp, null, 1, 0);
-	    mc.getClipboardHandler().closeClipBoardListener();
+	    mc.getClipBoard().closeClipBoardListener();
 	}
 	
 	public static Container embeddedNativeWindow(Component comp) {

@@ -1635,7 +1635,7 @@ public class Application2 implements IApplication {
 
 	public String getClipbordData() {
 		writeDebugLog("Application2::getClipbordData");
-		ClipItem clip = mainControl.getLinkService().getClip(this.mainControl, 0);
+		ClipItem clip = mainControl.getClipBoard().getClip(this.mainControl, 0);
 		if (clip != null && clip.getData() instanceof Document2) {
 			return clip.toString();
 		}
@@ -2467,13 +2467,13 @@ public class Application2 implements IApplication {
 
 	@Override
 	public void setAskSysClipAllow( boolean allow ){
-		mainControl.getLinkService().setAskSysClipAllow(allow);
+		mainControl.getClipBoard().setAskSysClipAllow(allow);
 	}
 
 
 	@Override
 	public boolean isAskSysClipAllow(){
-		return mainControl.getLinkService().isAskSysClipAllow();
+		return mainControl.getClipBoard().isAskSysClipAllow();
 	}
 
 	@Override

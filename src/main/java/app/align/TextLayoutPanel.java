@@ -15,7 +15,7 @@ import app.layout3.ObjectLayoutSync;
 import app.layout3.LayoutOptions;
 import app.layout3.BarcodeState;
 import ui.controls.AlignIconButton;
-import app.layout.icon.AlignIconUi;
+import app.align.AlignIconUi;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.ShapeUtil;
@@ -139,7 +139,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	    }
 
 	    public void refreshState() {
-	        this.boxUI.setMirrored(settings.getDirection() == 1);
+	        this.boxUI.setDirection(settings.getDirection());
 	        for (int i = 0; i < 5; i++) {
 	            styleBoxes[i].repaint();
 	        }

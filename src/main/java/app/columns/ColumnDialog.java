@@ -20,7 +20,7 @@ import emo.ebeans.UIConstants;
 
 import app.doc.util.EditorHelper;
 import ui.controls.AlignIconButton;
-import app.ui.align.AlignIconUi;
+import app.align.AlignIconUi;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 import app.settings.DocumentSettings;

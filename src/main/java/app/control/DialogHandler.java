@@ -211,8 +211,8 @@ public class DialogHandler implements DialogController {
                         // command 248 is not run.
                         boolean isPrintEvent = ((EditorBridge)editor.getBridge()).isHiddenFlag();
                         boolean isOLECMD = app.getLog().isOleCommand();
-                        app.getLog().log("MADialog::dialogFireEvent()::isPrintEvent=" + isPrintEvent, 2);
-                        app.getLog().log("MADialog::dialogFireEvent()::isOLECMD=" + isOLECMD, 2);
+                        app.getLogger().log("MADialog::dialogFireEvent()::isPrintEvent=" + isPrintEvent, 2);
+                        app.getLogger().log("MADialog::dialogFireEvent()::isOLECMD=" + isOLECMD, 2);
 
                         if (!isPrintEvent) {
                             PrintDialog diag = (PrintDialog)dialog;
@@ -230,7 +230,7 @@ public class DialogHandler implements DialogController {
         } catch (Exception e) {
             ErrorLog.log(e);
         }
-    app.getLog().log("MADialog::dialogFireEvent()::isContinue=" + isContinue, 2);
+    app.getLogger().log("MADialog::dialogFireEvent()::isContinue=" + isContinue, 2);
 
     return isContinue;
     }

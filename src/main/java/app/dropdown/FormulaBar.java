@@ -865,7 +865,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			// from the widgets. refreshPanel is then called and the method returns early, so the
 			// selection and type-7 checks below are skipped.
 			if (appContext.getEditInfo().activeEditor != null) {
-				currentFunction = cellEditor2.getNameText();
+				currentFunction = cellEditor2.getText();
 				if(SV.getAppContext().isActive()){
 					//选中图像
 					if (obj instanceof ChartObject) {
@@ -890,7 +890,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					// method returned early because busy was set, the list may be empty and
 					// getItemAt(0) would then be null.
 					eventHub.setText(functionCombo.getItemAt(0).toString());
-					currentFunction = cellEditor2.getNameText();
+					currentFunction = cellEditor2.getText();
 					anchorRow |= 0x10;
 					// Row-limit types 0x0 and 0xa also add bits 2 and 0x20. The same two types
 					// decide the base value of anchorRow in the plain-cell branch further down.
@@ -950,7 +950,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						// single selected chart object, which in turn takes priority over a single
 						// shape in the visible editor.
 						if (visibleChartEditor != null && visibleChartEditor.getFillMode() >= 0) {
-							currentFunction = cellEditor2.getNameText();
+							currentFunction = cellEditor2.getText();
 						} else if(selectedObject) {
 							currentFunction = ShapeObjectUtils.getDisplayText(
 									selectedObjects[0]);
@@ -969,7 +969,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							currentFunction = "";
 						} else if(iscell){
 							anchorRow |= 0x20;
-							currentFunction = cellEditor2.getNameText();
+							currentFunction = cellEditor2.getText();
 							formulaPrefix = editorField.getText();
 						} else {
 							if (i != 1) {
@@ -1026,7 +1026,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		/** 取得当前的文本编辑器 */
 		TextEditor te = EditorHelper.getActiveEditor(appContext);
 		if (i == 17) {
-			currentFunction = cellEditor2.getNameText();
+			currentFunction = cellEditor2.getText();
 			formulaPrefix = editorField.getText();
 		} else if(i == 243) {
 			if(SV != null  && SV.hasInstantBarOpen()) {
@@ -1697,13 +1697,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	 */
 	@Override
 	public boolean isPopupVisible() {
-		return cellEditor2.isListShowing();
+		return cellEditor2.isPopupShowing();
 	}
 
 	/** Hides the popup. */
 	@Override
 	public void hidePopup() {
-		cellEditor2.hideList();
+		cellEditor2.hidePopup();
 	}
 
 	private boolean isOperatorPair(char first, char second) {
@@ -2242,8 +2242,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					clearCell();
 					return;
 				}
-				if (cellEditor2.isListShowing()) {
-					cellEditor2.hideList();
+				if (cellEditor2.isPopupShowing()) {
+					cellEditor2.hidePopup();
 					if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != sheetView) {
 						sheetView.requestFocusInWindow();
 					}
@@ -3043,8 +3043,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 showSignatureHint(sheet, str, str.length() - 1);
             }
             else {
-                if (cellEditor2.isPopupShown()) {
-                    cellEditor2.closePopup();
+                if (cellEditor2.isPopupShowing()) {
+                    cellEditor2.hidePopup();
                 }
                 //显示函数对话框
                 new FunctionHelpDialog(appContext, appContext.getFrame(), true);
@@ -3314,7 +3314,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 ((FormulaBar) getRootContext().formulaBar).highlightBrackets(getEditState(), multiEdit.getText(), (int) multiEdit.getSelectionStart(), multiEdit, startSource, true, fld, targetOffset);
             }
         }
-        if (e.getSource() == cellEditor2.getEditorComponent()) {
+        if (e.getSource() == cellEditor2.getTextComponent()) {
             String s = cellEditor2.getText();
             setBold(false);
             cellEditor2.setText(s);
@@ -3358,8 +3358,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (fld == editorField) {
             setPasteEnabled(false);
         }
-        else if (cellEditor2.isPopupShown() && fld == cellEditor2.getEditorComponent()) {
-            cellEditor2.getTextEditor().setSelection(0L, 0L);
+        else if (cellEditor2.isPopupShowing() && fld == cellEditor2.getTextComponent()) {
+            cellEditor2.getTextComponent().setSelection(0L, 0L);
             cellEditor2.setFrameState(1);
         }
     }
@@ -3396,7 +3396,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 cellEditor2.setText(e.getItem().toString());
 
         if (cellEditor2.isActive()) {
-            if (cellEditor2.isPopupShown())
+            if (cellEditor2.isPopupShowing())
                 cellEditor2.refresh();
         }
     }
@@ -3411,8 +3411,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if ((ComponentHelper.dialogState & 0x20) == 0) {
                 if (e.getSource() == editorField)
                     editorField.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
-                else if (e.getSource() == cellEditor2.getEditorComponent()) {
-                    cellEditor2.getEditorComponent().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+                else if (e.getSource() == cellEditor2.getTextComponent()) {
+                    cellEditor2.getTextComponent().setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
                 }
             }
         }
@@ -3481,7 +3481,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 return;
             }
             editState.getAppContext().setEditMode(sheetModel, 1);
-            this.cellEditor2.setState(1);
+            this.cellEditor2.setAlignment(1);
         }
     }
 
@@ -3504,20 +3504,20 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
                 return;
             }
-        } else if (this.cellEditor2.isPopupMode() && !this.cellEditor2.isAdjusting() && source == this.cellEditor2.getTrigger() && EBeanUtilities.isLeftButton(e)) {
+        } else if (this.cellEditor2.canSwitch() && !this.cellEditor2.isSwitching() && source == this.cellEditor2.getView() && EBeanUtilities.isLeftButton(e)) {
             if (this.appContext.getViewState().isBusy()) {
                 return;
             }
-            this.cellEditor2.close();
+            this.cellEditor2.prepareSwitch();
             SheetView editState = this.getEditState();
             if (editState != null && editState.isMirrored()) {
-                this.cellEditor2.setState(2);
+                this.cellEditor2.setAlignment(2);
                 editState.transferFocus();
             } else {
-                this.cellEditor2.setState(0);
+                this.cellEditor2.setAlignment(0);
             }
             ((BasicComboBoxUI) this.functionCombo.getUI()).addEditor();
-            this.cellEditor2.reset();
+            this.cellEditor2.finishSwitch();
             this.functionCombo.revalidate();
         } else if (this.eventHub.isEnabled() && source == this.eventHub) {
             String menuItem = this.eventHub.getText();
@@ -3581,7 +3581,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (this.disposed) {
             return;
         }
-        if (!this.cellEditor2.isOpen()) {
+        if (!this.cellEditor2.isActive()) {
             this.undo();
         }
         if (this.busy2) {
@@ -5308,10 +5308,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             // Enter passes the trimmed name-box text on, after clearing the box and putting the
             // text back.
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-                str5 = this.cellEditor2.getInputText().trim();
+                str5 = this.cellEditor2.getText().trim();
                 this.cellEditor2.clear();
                 this.functionCombo.setPopupVisible(false);
-                this.cellEditor2.setInputText(str5);
+                this.cellEditor2.setText(str5);
                 this.applyInput(view, str5);
             } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                 this.cellEditor2.clear();

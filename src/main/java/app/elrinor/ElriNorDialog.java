@@ -16,7 +16,7 @@ import emo.system.MessageBox;
 
 import app.chart.style2.NumberUtils2;
 import ui.controls.AlignIconButton;
-import ui.controls.AlignIconUi;
+import app.align.AlignIconUi;
 import app.ui.controls.AlignParams;
 
 import ui.LayoutMetrics;

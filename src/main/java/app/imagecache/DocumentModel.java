@@ -2358,10 +2358,6 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		return minZoomRatio;
 	}
 
-	public void setScaleX(float viewScaleX) {
-		this.minZoomRatio = viewScaleX;
-	}
-
 	/******************************************通用页面参数end *****************************************/
 	/**
 	 * @Description 幻灯片在演示中的实际位置

@@ -771,7 +771,7 @@ public class RenderSurface extends JComponent implements ActionListener, PlayerL
         }
 
         if (sheetIndex < 0) {
-            sheetIndex = this.document.getDocument2().getMediator().getActiveCellSheet().getIntValue(121);
+            sheetIndex = this.document.getDocument2().getMediator().getActiveCellSheet().getRowLength(121);
             if (sheetIndex <= 0) {
                 sheetIndex = 0;
             }

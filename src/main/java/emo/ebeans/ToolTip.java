@@ -9,6 +9,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 
 import javax.swing.JComponent;
 import javax.swing.JWindow;
@@ -19,7 +21,7 @@ import javax.swing.SwingUtilities;
  * component it is for and closed by close. The text may hold several lines ('\n'); "title\0help"
  * shows the help under the title.
  */
-public class ToolTip extends JComponent {
+public class ToolTip extends JComponent implements MouseListener, MouseMotionListener {
 
 	/** The one tip the kit shows. */
 	public static final ToolTip TOOL_TIP = new ToolTip(null);
@@ -91,6 +93,13 @@ public class ToolTip extends JComponent {
 	}
 
 	/**
+	 * The window the kit's tip shows in, or null before a tip was first shown.
+	 */
+	public static JWindow getWindow() {
+		return window;
+	}
+
+	/**
 	 * Hides the tip.
 	 */
 	public static void close() {
@@ -134,6 +143,37 @@ public class ToolTip extends JComponent {
 	 * A press closes the tip.
 	 */
 	public void mousePressed(MouseEvent e) {
+		close();
+	}
+
+	/**
+	 * A click closes the tip, as the press did.
+	 */
+	public void mouseClicked(MouseEvent e) {
+		close();
+	}
+
+	/**
+	 * A release closes the tip, as the press did.
+	 */
+	public void mouseReleased(MouseEvent e) {
+		close();
+	}
+
+	/**
+	 * The tip of the component the mouse moves over follows the mouse.
+	 */
+	public void mouseMoved(MouseEvent e) {
+		Object src = e.getSource();
+		if (src instanceof JComponent && owner == src && window != null && window.isVisible()) {
+			startTip((JComponent) src, null);
+		}
+	}
+
+	/**
+	 * Dragging closes the tip.
+	 */
+	public void mouseDragged(MouseEvent e) {
 		close();
 	}
 

@@ -1507,7 +1507,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 							.findContext(null));
 					Object lineColor = state.lineColor == null
 							? ThemeManager.getInstance().getTheme().getLineColor() == null ? null
-									: host.getActionRegistry().getProperty(522, 9)
+									: host.getActionManager().getProperty(522, 9)
 							: state.lineColor;
 					Color[] colors = palette.getMappedColors(indexes);
 					Action action = getAction(522);

@@ -1231,7 +1231,7 @@ public class ShapeContextMenu extends EButtonMenu {
                 // The highlight colour is the default while fillMode is 4.
                 Color dc = ShapeContextMenu.fillMode == 4 ? ShapeContextMenu.highlightColor
                         : ShapeContextMenu.defaultColor;
-                ColorPanel.getPanel(menu, "自动", "自动", color, context.getEditor().getAction(-18), dc, null, 0, 0, 0);
+                ColorPanel.getPanel(menu, "自动", "自动", color, context.menuResource.getAction(-18), dc, null, 0, 0, 0);
                 break;
 
         }

@@ -222,9 +222,9 @@ public class JalsaLioUtils {
      */
     public static int getShapeTypeFromPath(String path) {
         String shapeType = path.substring(path.lastIndexOf("/") + 1);
-        for (int i = 0, size = ColorNames.PATH_NAMES.length; i < size; i++) {
-            if (ColorNames.PATH_NAMES[i].equals(shapeType)) {
-                return ColorNames.PATH_CODES[i];
+        for (int i = 0, size = ColorNames.COLOR_TYPE_NAMES.length; i < size; i++) {
+            if (ColorNames.COLOR_TYPE_NAMES[i].equals(shapeType)) {
+                return ColorNames.COLOR_TYPE_IDS[i];
             }
         }
         return -1;
@@ -235,9 +235,9 @@ public class JalsaLioUtils {
      */
     public static int getShapeTypeFromUrl(String url) {
         String shapeType = url.substring(url.lastIndexOf("/") + 1);
-        for (int i = 0, size = ColorNames.URL_NAMES.length; i < size; i++) {
-            if (ColorNames.URL_NAMES[i].equals(shapeType)) {
-                return ColorNames.URL_CODES[i];
+        for (int i = 0, size = ColorNames.QUICK_STYLE_NAMES.length; i < size; i++) {
+            if (ColorNames.QUICK_STYLE_NAMES[i].equals(shapeType)) {
+                return ColorNames.QUICK_STYLE_IDS[i];
             }
         }
         return -1;

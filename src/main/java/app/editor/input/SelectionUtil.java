@@ -1433,6 +1433,26 @@ public final class SelectionUtil extends EditorHelper {
         return concat4("\u6253\u5370:  ", "\u9875",  "  ", concatIntWrapped(index,  " / ", counts));
     }
 
+    /** a, b, c and d one after the other. */
+    private static String concat4(String a, String b, String c, String d) {
+        return a + b + c + d;
+    }
+
+    /** The number first, then sep, then the number last, as in "3/10". */
+    private static String concatIntWrapped(int first, String sep, int last) {
+        return first + sep + last;
+    }
+
+    /** a, the number n, then b and c. */
+    private static String concatMixed(String a, int n, String b, String c) {
+        return a + n + b + c;
+    }
+
+    /** a, the number n, then b. */
+    private static String concatStrIntStr(String a, int n, String b) {
+        return a + n + b;
+    }
+
     public static void requestRepaint(TextEditor textEditor){
     	textEditor.setNeedRepaint(true);
     }

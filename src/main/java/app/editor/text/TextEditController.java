@@ -1,5 +1,6 @@
 package app.editor.text;
 
+import app.attrs.BitMaskUtil;
 import emo.commonkit.font.FontUtils;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -247,7 +248,7 @@ public class TextEditController {
         }
 
         this.origStart = this.blockStart = this.layout.getParagraphStart(start);
-        this.viewEnd = SelectionUtil.getBlockEnd(this.view, start);
+        this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, start);
         this.text = this.layout.getText(this.blockStart, this.viewEnd - this.blockStart);
         long paraStart;
         if (this.positionType == 1) {
@@ -338,7 +339,7 @@ public class TextEditController {
 
     private long findLineEnd(long start, long end) {
         TextRun run = this.layout.getParagraphElement(start);
-        long viewEndLocal = SelectionUtil.getBlockEnd(view, start);
+        long viewEndLocal = BitMaskUtil.getParagraphEnd(view, start);
         long cur = end;
         while (run != null) {
             long runStart = run.getStartOffset(this.layout);
@@ -1006,7 +1007,7 @@ public class TextEditController {
                     }
 
                     this.cursorEnd = this.layout.getPositionRegistry().getPosition(this.cursorMark);
-                    this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.blockStart);
+                    this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, this.blockStart);
                 }
                 continue;
             }
@@ -1166,7 +1167,7 @@ public class TextEditController {
                     }
 
                     this.cursorEnd = this.layout.getPositionRegistry().getPosition(this.cursorMark);
-                    this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.blockStart);
+                    this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, this.blockStart);
                 }
             }
 
@@ -1273,7 +1274,7 @@ public class TextEditController {
 
     public void insertBlankLines(int lines) {
         this.view.setBatchEditing(true);
-        this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.blockStart);
+        this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, this.blockStart);
         this.pendingText = "";
 
         for(int i = 0; i < lines; ++i) {
@@ -1481,8 +1482,8 @@ public class TextEditController {
                 run = this.layout.getParagraphElement(this.cursorStart);
             }
 
-            if (this.layout.getParagraphElement(SelectionUtil.getBlockEnd(this.view, this.blockStart)).getLength(this.layout) > 1L) {
-                long blockEnd = SelectionUtil.getBlockEnd(this.view, this.cursorStart);
+            if (this.layout.getParagraphElement(BitMaskUtil.getParagraphEnd(this.view, this.blockStart)).getLength(this.layout) > 1L) {
+                long blockEnd = BitMaskUtil.getParagraphEnd(this.view, this.cursorStart);
                 this.insertDefaultAt(blockEnd);
                 long[] paraRange = new long[4];
                 paraRange[0] = 1L;
@@ -2776,7 +2777,7 @@ public class TextEditController {
     }
 
     private void refreshState() {
-        this.viewEnd = SelectionUtil.getBlockEnd(this.view, this.origStart);
+        this.viewEnd = BitMaskUtil.getParagraphEnd(this.view, this.origStart);
         if (!this.inTextBox && !this.batchMode) {
             this.selStart = this.layout.getPositionRegistry().getPosition(this.startMark);
             this.selEnd = this.layout.getPositionRegistry().getPosition(this.endMark);

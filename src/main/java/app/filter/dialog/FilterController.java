@@ -104,10 +104,12 @@ public class FilterController implements RangeProvider {
 		states = hidden;
 	}
 
-	/** Ends the run: the sheets set for it are dropped; the ranges and states stay for undo. */
+	/**
+	 * Ends the run: the criteria and target sheets set for it are dropped; the list sheet, the
+	 * ranges and the states stay for undo and for removing the filter.
+	 */
 	@Override
 	public void clearRange() {
-		listSheet = null;
 		criteriaSheet = null;
 		targetSheet = null;
 	}

@@ -285,7 +285,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         CellRange[] cellRanges = activeSheet.getSelectedRanges();
         CompoundEdit compoundEdit = new DeferredApplyTask(this.view, spreadsheet, activeSheet, ((SheetContent) activeSheet).defaultFormat, false);
         SpreadsheetView target = activeSheet.getSpreadsheetView();
-        boolean locked = target.isEventsEnabled();
+        boolean locked = target.getDocument().isUpdatesEnabled();
         // Events stay off during the per-range edits; the finally block restores the previous
         // state, including on the early returns.
         target.getDocument().setUpdatesEnabled(false);

@@ -185,7 +185,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
     @Override
     public void setDocumentRow(int r) {
         if (r >= 0 && r < document.getRowCount())
-            document.ensureRowVisible(r);
+            document.getObjectByOrdinal(r);
         document.setZoomLevel(r);
         document.setSelectedObject(null);
         int row = document.getLayerCount();

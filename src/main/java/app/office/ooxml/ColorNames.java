@@ -324,4 +324,29 @@ public final class ColorNames {
     public static final String[] COLOR_VALUES = { "#000000", "#C0C0C0", "#808080", "#FFFFFF", "#800000", "#FF0000",
             "#800080", "#FF00FF", "#008000", "#00FF00", "#808000", "#FFFF00", "#000080", "#0000FF", "#008080",
             "#00FFFF" };
+
+    // ---------------------------------------------------------------- diagrams (SmartArt)
+
+    /**
+     * The quick styles (dgm:prSet qsTypeId, the last part of the URN) in the order of the
+     * program's diagram styles; QUICK_STYLE_IDS holds the style code of each (1 simple1, the
+     * default).
+     */
+    public static final String[] QUICK_STYLE_NAMES = { "simple1", "simple2", "simple3", "simple4", "simple5",
+            "3d1", "3d2", "3d3", "3d4", "3d5", "3d6", "3d7", "3d8", "3d9" };
+    public static final int[] QUICK_STYLE_IDS = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
+
+    /**
+     * The colour definitions (dgm:prSet csTypeId, the last part of the URN) in the order of the
+     * program's diagram colour types: the main scheme, the colourful ones, then five of each
+     * accent; COLOR_TYPE_IDS holds the colour type of each (10 accent1_2, the default).
+     */
+    public static final String[] COLOR_TYPE_NAMES = { "accent0_1", "accent0_2", "accent0_3", "colorful1",
+            "colorful2", "colorful3", "colorful4", "colorful5", "accent1_1", "accent1_2", "accent1_3", "accent1_4",
+            "accent1_5", "accent2_1", "accent2_2", "accent2_3", "accent2_4", "accent2_5", "accent3_1", "accent3_2",
+            "accent3_3", "accent3_4", "accent3_5", "accent4_1", "accent4_2", "accent4_3", "accent4_4", "accent4_5",
+            "accent5_1", "accent5_2", "accent5_3", "accent5_4", "accent5_5", "accent6_1", "accent6_2", "accent6_3",
+            "accent6_4", "accent6_5" };
+    public static final int[] COLOR_TYPE_IDS = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
+            20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38 };
 }

@@ -134,7 +134,7 @@ import emo.interfaces.spreadsheet.SheetNumber;
 import emo.system.link.ClipItem;
 import app.format2.CellRange3;
 import app.doc.model.TextRun;
-import app.sheet.area.G3Ranges;
+import app.range.model.RangeSet;
 import app.filter.dialog.FilterController;
 import app.search.CellRangeSelector;
 import app.sheet.subtotal.AutoFilter;
@@ -6302,15 +6302,15 @@ public class CellSelection implements MRange {
 	public void applyBorders(boolean relative, CellRange range,
                                   CellRange range2, boolean reset) { //边框边线~~~~~~~~~~~~~~~~~~~~
 		FilterController bd = new FilterController();
-		bd.attachSheet(sheet);
+		bd.setListSheet(sheet);
 		CellRange3 cr = new CellRange3(getFirstRow(), getLastRow(),
 				getFirstColumn(), getLastColumn());
 		cr.attachTo(sheet);
 		CellRange3 cr2;
 		// A null range or range2 still produces an empty CellRange3 attached to the sheet, so
-		// G3Ranges always receives three areas.
+		// RangeSet always receives three areas.
 		if (range != null) {
-			bd.attachFirstSelection(sheet);
+			bd.setCriteriaSheet(sheet);
 			cr2 = new CellRange3(range.getStartRow(), range.getEndRow(),
 					range.getStartColumn(), range.getEndColumn());
 		}
@@ -6320,7 +6320,7 @@ public class CellSelection implements MRange {
 		cr2.attachTo(sheet);
 		CellRange3 cr3;
 		if (range2 != null) {
-			bd.attachSecondSelection(sheet);
+			bd.setTargetSheet(sheet);
 			cr3 = new CellRange3(range2.getStartRow(), range2.getEndRow(),
 					range2.getStartColumn(), range2.getEndColumn());
 		}
@@ -6328,9 +6328,9 @@ public class CellSelection implements MRange {
 			cr3 = new CellRange3();
 		}
 		cr3.attachTo(sheet);
-		G3Ranges ranges = new G3Ranges(cr, cr2, cr3);
-		bd.applyRanges(ranges, relative, reset);
-		bd.execute();
+		RangeSet ranges = new RangeSet(cr, cr2, cr3);
+		bd.applyRange(ranges, relative, reset);
+		bd.clearRange();
 	}
 
 	public void setBorders(int style, float width, Color color) {//边框边线~~~~~~~~~~~~~~~~~~~~

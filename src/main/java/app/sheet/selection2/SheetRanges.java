@@ -126,7 +126,7 @@ public class SheetRanges implements SheetRangeSource {
 			controller = new FilterController();
 		} else {
 			controller = new FilterController();
-			filter.attach(controller);
+			filter.setRangeStyle(controller);
 		}
 		controller.applyFilter(sheet, field, v1, v2, range, idx);
 		Object obj = sheet.getProperty(216, 0);

@@ -346,7 +346,7 @@ public class KeyHandler implements KeyListener {
                         }
                     }
                 } else if (slideEditorPanel.getCurrentMode() == 9) {
-                    ShapeCollection shapes = model.getShapeCollection();
+                    ShapeCollection shapes = model.getActiveNotes();
                     if (shapes != null) {
                         ISolidObject placeholder = shapes.getObjectAt(12);
                         ISolidObject[] selObjs = view.getMediator().getSelectedObjects();

@@ -365,7 +365,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 				}
 			} else if (mode == 9) {
 				title = "\u5907\u6ce8";
-				ShapeCollection board = slideshow.getShapes();
+				ShapeCollection board = slideshow.getActiveNotes();
 				if (index >= 0 && board != null) {
 					subtitle = board.getOwnerNode().getLayout().getName();
 				}

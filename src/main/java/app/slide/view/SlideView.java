@@ -165,7 +165,7 @@ public class SlideView
     PresentationSlide slide = this.model.getLastObject();
     ISolidObject title = slide.getTitleObject();
     ISolidObject main = slide.findMainObject();
-    ISolidObject body = slide.findBodyObject();
+    ISolidObject body = slide.getBodyObject();
     
     if (title != null) {
       // Each placeholder that is present is selected in turn, in the order title, main, body, so a

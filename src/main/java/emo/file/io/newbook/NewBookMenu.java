@@ -1,6 +1,6 @@
 package emo.file.io.newbook;
 
-import app.dialog.geometry.PanelMetrics;
+import emo.file.io.newbook.PanelMetrics;
 import emo.system.ImageLoader;
 
 /**

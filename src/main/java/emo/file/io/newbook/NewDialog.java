@@ -39,7 +39,7 @@ import app.filedialog.FileFilter;
 import app.file.io.save.SaveFileDialog;
 import app.file.tools.DelayTimer;
 import ui.LayoutMetrics;
-import app.dialog.geometry.PanelMetrics;
+import emo.file.io.newbook.PanelMetrics;
 
 import java.awt.Component;
 import java.awt.Dimension;
