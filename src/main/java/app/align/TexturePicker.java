@@ -3,7 +3,7 @@ package app.align;
 import app.clipboard.ShapeFactory;
 import app.shape.edit.ObjectFilters;
 import app.color.picker.NavigableItem;
-import emo.dialog.texture.PopupPicker;
+import emo.dialog.texture.TextureChooser;
 import emo.dialog.texture.TexturePaintFactory;
 
 import java.awt.Color;
@@ -11,7 +11,7 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 
-public class TexturePicker extends PopupPicker {
+public class TexturePicker extends TextureChooser {
 
     private NavigableItem textureList;
     private int mode = 0;
@@ -20,7 +20,7 @@ public class TexturePicker extends PopupPicker {
 
     public TexturePicker() {
         super(IconFactory.createPatternIcons());
-        textureList = (NavigableItem) super.getGrid();
+        textureList = (NavigableItem) super.getChooserPanel();
     }
 
     /**
@@ -33,8 +33,8 @@ public class TexturePicker extends PopupPicker {
             value = ShapeFactory.arrowScaleTable[index];
             setMode(ObjectFilters.getMode(index));
         }
-        DocProps.setPreviewImage(mode == -1 ? null : getPreviewImage());
-        fireActionPerformed(e);
+        DocProps.setPreviewImage(mode == -1 ? null : createPreviewImage());
+        notifyAction(e);
     }
 
     public float getValue() {
@@ -82,7 +82,7 @@ public class TexturePicker extends PopupPicker {
             }
         }
         textureList.setSelectedIndex(scan);
-        DocProps.setPreviewImage(getPreviewImage());
+        DocProps.setPreviewImage(createPreviewImage());
     }
 
     public void setMode(int mode) {
@@ -103,7 +103,7 @@ public class TexturePicker extends PopupPicker {
     }
 
     @Override
-    protected Image getPreviewImage() {
+    protected Image createPreviewImage() {
         BufferedImage image = null;
         int index = textureList.getSelectedIndex();
         if (index == -1) {

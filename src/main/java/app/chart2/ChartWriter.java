@@ -65,7 +65,7 @@ public class ChartWriter {
 		/*结束 ChartFrameFormat*/
 		out.writeMark(0x1022);
 		out.writeMark(10);
-		out.writePadding(8);
+		out.writeZeros(8);
 		out.writeMark(15);
 		
 		if(chart.isInverted) {
@@ -93,13 +93,13 @@ public class ChartWriter {
 		out.writeMark(0x1014);
 		
 		out.writeMark(20);
-		out.writePadding(16);
+		out.writeZeros(16);
 	
 		int bits = CommonKit.read(doc, sheetNo, 196608, dataIndex, -458);
 		// Writes 1 only when the attribute is 1, or when it is unset (-1) for chart types 3 and 6;
 		// every other case writes two zero bytes.
 		if(bits != 1 && ((chartType != 3 && chartType != 6) || bits != -1)) {
-			out.writePadding(2);
+			out.writeZeros(2);
 		} else {
 			out.writeMark(1);
 		}
@@ -202,7 +202,7 @@ public class ChartWriter {
 			}
 			out.writeMark(angle);
 
-			out.writePadding(2);
+			out.writeZeros(2);
 			// The direction key depends on whether this is the series-58 variant; a nonzero value
 			// writes 3 for counter-clockwise, otherwise 1.
 			int reverse = CommonKit.read(doc, sheetNo, 196608, (dataIndex == 58 ? 0x4026 : 0x4027));
@@ -248,7 +248,7 @@ public class ChartWriter {
 		}else if(barShape ==2 || barShape == 5) {
 			out.writeMark(7);//百分比
 		}else{
-			out.writePadding(6);
+			out.writeZeros(6);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class ChartWriter {
 			
 			out.writeMark(100);
 			out.writeMark(1);
-			out.writePadding(2);
+			out.writeZeros(2);
 		}else if(chartType == 8) {
 			out.writeMark(0x101B);
 			out.writeMark(6);
@@ -540,7 +540,7 @@ public class ChartWriter {
 				//圆环图格式
 				out.writeMark(0x103A);
 				out.writeMark(14);
-				out.writePadding(2);
+				out.writeZeros(2);
 
 				//第一扇区角度
 				int firstAngle = CommonKit.getItemAttr(doc, sheetNo, 196608, dataIndex, -381, false);
@@ -628,11 +628,11 @@ public class ChartWriter {
 			out.writeMark(0x000c);
 			out.writeLengthPrefix(0x852);
 			out.writeMark(5);
-			out.writePadding(6);
+			out.writeZeros(6);
 			out.writeMark(0x89E);
 			out.writeMark(0x28);
 			out.writeMark(0x89E);
-			out.writePadding(10);
+			out.writeZeros(10);
 			out.writeLengthPrefix(20);
 			out.writeMark(0);
 			out.writeMark(0x37);		
@@ -648,7 +648,7 @@ public class ChartWriter {
 			out.writeMark(0x000c);
 			out.writeLengthPrefix(0x853);
 			out.writeMark(0x0005);
-			out.writePadding(6);
+			out.writeZeros(6);
 		}
 	}
 	
@@ -832,7 +832,7 @@ public class ChartWriter {
 					out.writeMark(0x1007);
 					out.writeMark(12);
 					out.writeLengthPrefix(0);
-					out.writePadding(6);
+					out.writeZeros(6);
 					out.writeMark(chart.colorMapper.getColorIndex(0));
 				}else{
 					out.writeByteArray(chart.encodeColorFill(0, null, 1));
@@ -841,7 +841,7 @@ public class ChartWriter {
 					out.writeMark(0x100A);
 					out.writeMark(16);
 					out.writeLengthPrefix(0xFFFFFF);
-					out.writePadding(4);
+					out.writeZeros(4);
 					out.writeMark(1);
 					out.writeMark(0);
 					out.writeMark(chart.colorMapper.getColorIndex(0xFFFFFF));
@@ -874,7 +874,7 @@ public class ChartWriter {
 				out.writeMark(0x1007);
 				out.writeMark(12);
 				out.writeLengthPrefix(0);
-				out.writePadding(6);
+				out.writeZeros(6);
 				out.writeMark(chart.colorMapper.getColorIndex(0));
 			} else if(area == 0){//无边框
 				out.writeMark(0x1007);
@@ -910,7 +910,7 @@ public class ChartWriter {
 		out.writeMark(0x089D);
 		out.writeMark(0x003c);
 		out.writeMark(0x089D);
-		out.writePadding(10);
+		out.writeZeros(10);
 		//位置
 		double canvasWidth = 360.0, canvasHeight = 216.0;
 		if (chartSize != null){ 
@@ -978,13 +978,13 @@ public class ChartWriter {
 			} 
 			out.writeMark(0);
 		}else{
-			out.writePadding(42);
+			out.writeZeros(42);
 		}
 		if (CommonKit.read(doc, sheetNo, 0x70000, 0x40F4) == 1){
 			out.writeMark(0x89E);
 			out.writeMark(0x1e);
 			out.writeMark(0x89E);
-			out.writePadding(10);
+			out.writeZeros(10);
 			out.writeLengthPrefix(0xa);
 			out.writeMark(0);
 			out.writeMark(0xf);
@@ -1050,7 +1050,7 @@ public class ChartWriter {
 				{
 					chart.needsRich = true;
 					chart.writer.addColor(color);
-					out.writePadding(8);
+					out.writeZeros(8);
 					out.writeMark(1);
 					out.writeMark(0);
 					out.writeMark(0);
@@ -1059,7 +1059,7 @@ public class ChartWriter {
 					out.writeByte(color.getRed());
 					out.writeByte(color.getGreen());
 					out.writeByte(color.getBlue());
-					out.writePadding(5);
+					out.writeZeros(5);
 					out.writeMark(1);
 					out.writeMark(0);
 					out.writeMark(cm);
@@ -1119,7 +1119,7 @@ public class ChartWriter {
 				{
 					chart.needsRich = true;
 					chart.writer.addColor(color);
-					out.writePadding(8);
+					out.writeZeros(8);
 					out.writeMark(1);
 					out.writeMark(0);
 					out.writeMark(0);
@@ -1128,7 +1128,7 @@ public class ChartWriter {
 					out.writeByte(color.getRed());
 					out.writeByte(color.getGreen());
 					out.writeByte(color.getBlue());
-					out.writePadding(5);
+					out.writeZeros(5);
 					out.writeMark(1);
 					out.writeMark(0);
 					out.writeMark(cm);
@@ -1154,7 +1154,7 @@ public class ChartWriter {
 	{
 		if(index == 1) {
 			out.writeLengthPrefix(0xC1007);
-			out.writePadding(6);
+			out.writeZeros(6);
 			out.writeMark(1);
 			out.writeMark(9);
 			out.writeMark(0x4f);
@@ -1216,9 +1216,9 @@ public class ChartWriter {
 				}else{
 					out.writeMark(0x1007);
 					out.writeMark(12);
-					out.writePadding(6);
+					out.writeZeros(6);
 					out.writeMark(0xffff);
-					out.writePadding(2);
+					out.writeZeros(2);
 					out.writeMark(0x4f);
 				}
 				
@@ -1305,10 +1305,10 @@ public class ChartWriter {
 	private void writeFooter() throws IOException {
 		out.writeMark(0x1006);
 		out.writeMark(8);
-		out.writePadding(4);
+		out.writeZeros(4);
 		// 65533 is the unsigned 16-bit form of -3.
 		out.writeMark(65533);//-3
-		out.writePadding(2);
+		out.writeZeros(2);
 		
 		chart.writeEnd(out, true);
 		
@@ -1337,7 +1337,7 @@ public class ChartWriter {
 				}
 			}
 		}else{
-			out.writePadding(2);
+			out.writeZeros(2);
 		}
 
 		/*线条格式 */
@@ -1360,7 +1360,7 @@ public class ChartWriter {
 			out.writeMark(0x100B);
 			out.writeMark(2);
 			if (barShape < 2)
-				out.writePadding(2);// 分离型 或者 扇形
+				out.writeZeros(2);// 分离型 或者 扇形
 			else{
 				int value = 0;
 				if (dataIndex == 58){
@@ -1378,7 +1378,7 @@ public class ChartWriter {
 			out.writeMark(0x100B);
 			out.writeMark(2);
 			if (barShape == 0){
-				out.writePadding(2);// 分离型 
+				out.writeZeros(2);// 分离型 
 			}else{
 				out.writeMark(chart.typeIndex >= 0 ? 10 : 25);
 			}
@@ -1397,10 +1397,10 @@ public class ChartWriter {
 		//出错显示策略
 		out.writeMark(0x1009);
 		out.writeMark(20);
-		out.writePadding(8);
+		out.writeZeros(8);
 		// These shape combinations leave the error display fields zero; the rest write 2 then 1.
 		if(( (chartType == 2 && barShape < 3) ||(chartType == 4 && barShape == 2) || (chartType == 4 && barShape == 4) || (chartType == 7 && barShape == 0))) { 
-			out.writePadding(4);
+			out.writeZeros(4);
 		}else{
 			out.writeMark(2);
 			out.writeMark(1);
@@ -1408,7 +1408,7 @@ public class ChartWriter {
 		out.writeMark(77);
 		out.writeMark(77);
 		out.writeMark(100);
-		out.writePadding(2);
+		out.writeZeros(2);
 		chart.writeEnd(out, false);
 	}
 }

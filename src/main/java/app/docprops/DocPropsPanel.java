@@ -638,7 +638,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (document == null || document.getFileHandle().getSaveState() == 0) {
             String createDate = null;
             if (document != null) {
-                createDate = DocumentPropertyUtils.getCreationTime(document);
+                createDate = DocumentPropertyUtils.getCreateDateText(document);
             }
 
             if (createDate != null) {
@@ -665,12 +665,12 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                     createdField.setText("(未知)");
                 }
             } else if (UIConstants.OS == 1) {
-                String createTime = DocumentPropertyUtils.getCreationTime(document);
+                String createTime = DocumentPropertyUtils.getCreateDateText(document);
                 if (createTime == null) {
                     // When OS 1 has no stored creation time, the current time is written into the
                     // document first. Later opens then show that same moment rather than unknown.
-                    DocumentPropertyUtils.setCreationTime(document, System.currentTimeMillis());
-                    createTime = DocumentPropertyUtils.getCreationTime(document);
+                    DocumentPropertyUtils.setCreated(document, System.currentTimeMillis());
+                    createTime = DocumentPropertyUtils.getCreateDateText(document);
                 }
 
                 if (createTime != null) {
@@ -711,7 +711,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
 
         if (document != null) {
             // Edit time is shown for any document, saved or not.
-            String dateStr = DocumentPropertyUtils.formatDuration(DocumentPropertyUtils.getEditDuration(document));
+            String dateStr = DocumentPropertyUtils.formatDuration(DocumentPropertyUtils.getEditTime(document));
             editTimeField.setText(dateStr + "");
         }
     }
@@ -845,10 +845,10 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                         createdField.setText("(未知)");
                     }
                 } else if (UIConstants.OS == 1) {
-                    String createDate = DocumentPropertyUtils.getCreationTime(document);
+                    String createDate = DocumentPropertyUtils.getCreateDateText(document);
                     if (createDate == null) {
-                        DocumentPropertyUtils.setCreationTime(document, System.currentTimeMillis());
-                        createDate = DocumentPropertyUtils.getCreationTime(document);
+                        DocumentPropertyUtils.setCreated(document, System.currentTimeMillis());
+                        createDate = DocumentPropertyUtils.getCreateDateText(document);
                     }
 
                     if (createDate != null) {
@@ -874,7 +874,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                         lastPrintedField.setText((String) modDate);
                 }
 
-                lastModifierField.setText(DocumentPropertyUtils.getLastModifier(document));
+                lastModifierField.setText(DocumentPropertyUtils.getLastAuthor(document));
             }
         } else if (docInfo != null) {
             titleInput.textField.setText(docInfo.getTitle());

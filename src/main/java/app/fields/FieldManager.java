@@ -2245,12 +2245,12 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 Document2 settings = docView == null ? context.getEnvironment().getSettings()
                         : document.getMainFrame().getActiveDocument();
                 double date;
-                if (DocumentPropertyUtils.getCreateTime(settings) == 0L
+                if (DocumentPropertyUtils.getCreated(settings) == 0L
                         && DocumentPropertyUtils.getCreateDateText(settings) != null) {
                     date = ((WpDocument) context).getFormatter().getDateService()
                             .parseDate(DocumentPropertyUtils.getCreateDateText(settings), null, 3);
                 } else {
-                    date = toOADate(DocumentPropertyUtils.getCreateTime(settings));
+                    date = toOADate(DocumentPropertyUtils.getCreated(settings));
                 }
                 String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                 if ((format == null || format.trim().equals("")) && document != null) {
@@ -2315,7 +2315,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("LastSavedBy".equalsIgnoreCase(property)) {
-                result = DocumentPropertyUtils.getLastSavedBy(context.getDocument().getBinder());
+                result = DocumentPropertyUtils.getLastAuthor(context.getDocument().getBinder());
                 if (result != null && !result.trim().equals("")) {
                     result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), result);
                 }
@@ -2399,7 +2399,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             } else if ("SaveDate".equalsIgnoreCase(property)) {
                 if (document != null) {
-                    double date = toOADate(DocumentPropertyUtils.getSaveTime(
+                    double date = toOADate(DocumentPropertyUtils.getModified(
                             document.getMainFrame().getActiveDocument()));
                     if (date != 0.0) {
                         String format = FieldCodeUtil.getSwitchValue(expr, "\\@");

@@ -846,7 +846,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             int key = -1;
             for (int i = 0, count = selectRank.length; i < count; i++) {
                 String tempStr = new StringBuilder(
-                        "系列 ").append(chartModel.getSeriesName(selectRank[i], 1)).toString();
+                        "系列 ").append(chartModel.getSeriesLabel(selectRank[i], 1)).toString();
                 if (type.trim().equalsIgnoreCase(tempStr.trim())) {
                     // Same layout as the data label key: (series index + 1) << 16, so series index
                     // 2 gives 0x30000.

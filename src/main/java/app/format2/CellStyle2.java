@@ -1143,6 +1143,55 @@ public class CellStyle2 implements Cloneable {
 		hasIndentLevel = indentLevelSet = levelSet = settings.isLevelChanged();
 	}
 
+	/**
+	 * Takes the alignment and number format that find and replace searches for: each attribute
+	 * the spec cares about is set and marked set.
+	 */
+	public void applyAlignment(app.search.FormatSettings spec) {
+		if (spec.getNumberCategory() != -1) {
+			numberFormatSet = true;
+			numberCategory = spec.getNumberCategory();
+			numberPattern = spec.getNumberPattern();
+			numberIndex = spec.getFormatIndex();
+		}
+		if (spec.getHorizontalAlign() != -1) {
+			horizontalSet = true;
+			horizontalAlign = spec.getHorizontalAlign();
+		}
+		if (spec.getVerticalAlign() != -1) {
+			verticalSet = true;
+			verticalAlign = spec.getVerticalAlign();
+		}
+		if (spec.getIndent() != -1) {
+			indentSet = true;
+			indent = spec.getIndent();
+		}
+		if (spec.getShrinkState() != app.search.FormatSettings.STATE_ANY) {
+			shrinkSet = true;
+			shrinkToFit = spec.getShrinkState() == 2;
+		}
+		if (spec.getWrapState() != app.search.FormatSettings.STATE_ANY) {
+			wrapSet = true;
+			wrapText = spec.getWrapState() == 2;
+		}
+		if (spec.getDistributedState() != app.search.FormatSettings.STATE_ANY) {
+			distributedSet = true;
+			distributed = spec.getDistributedState() == 2;
+		}
+		if (spec.getTextDirection() == 0) {
+			verticalTextSet = true;
+			verticalText = true;
+		}
+		if (spec.getRotation() != app.search.FormatSettings.ROTATION_ANY) {
+			rotationSet = true;
+			rotation = spec.getRotation();
+		}
+		if (spec.getMergeState() != app.search.FormatSettings.STATE_ANY) {
+			mergeSet = true;
+			merged = spec.getMergeState() == 2;
+		}
+	}
+
 	/** 取段落格式：缩进、级别与可见性 */
 	public void applyFormatSettings(FormatSettings settings) {
 		applyAlignment(settings);

@@ -454,7 +454,7 @@ public class PropertySetReader {
                     break;
                 case 12:
                     time1 = readFileTime(offsets[i] + this.baseOffset + 4);
-                    DocumentPropertyUtils.setCreateTime(this.document, time1);
+                    DocumentPropertyUtils.setCreated(this.document, time1);
                     break;
                 case 13:
                     long time = readFileTime(offsets[i] + this.baseOffset + 4);

@@ -23,12 +23,12 @@ import app.doc.util.EditEvent;
 import app.doc.util.TextEditor;
 import app.fill.BackgroundDialog;
 import app.filedialog.CenteredHeaderRenderer;
-import app.format2.FormatSettings;
+import app.search.FormatSettings;
 import app.layout6.RulerLayout;
 import sheet.edit.CompoundEdit;
 import app.sheet.edit.SheetUtil;
 import app.sheet.view.SheetView;
-import app.doc.util.RangeChecker;
+import app.search.RangeChecker;
 
 import app.api.edit.listener.CellEditorInterface;
 
@@ -721,7 +721,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, Actio
                     // A value of -1 resets the number-format index and type before the cell format
                     // dialog opens.
                     instance.setFormatIndex(-1);
-                    instance.setFormatType(-1);
+                    instance.setNumberCategory(-1);
                     controller.setStyle(book, instance);
                     new SheetFormatDialog(this,
                             sheetView.getSheet().getCellFormats(), controller, 3,

@@ -130,7 +130,7 @@ public class SymbolCellRenderer extends DefaultTableCellRenderer
                 glyphVector = fontconfig.getFont().createGlyphVector(fontconfig.getFontRenderContext(), ai);
                 fontconfig.drawGlyphVector(glyphVector, UIConstants.DPIAdjust(7), UIConstants.DPIAdjust(25));
             } else
-            if(FontUtils.isPrivateUseFont(s))
+            if(FontUtils.isSymbolFont(s))
             {
                 if(ac[0] != '\uF052' && ac[0] != '\uF053' && ac[0] != '\uF0A3')
                     ac[0] += 61185;

@@ -281,7 +281,7 @@ public class SymbolConfig
                 GlyphVector glyphvector = fontconfig.getFont().createGlyphVector(fontconfig.getFontRenderContext(), ai);
                 fontconfig.drawGlyphVector(glyphvector, 7F, 25F);
             } else
-            if(FontUtils.isPrivateUseFont(s1))
+            if(FontUtils.isSymbolFont(s1))
             {
                 // Private use fonts take the character shifted by 61185 into their range, except
                 // these three code points, which are drawn as stored.

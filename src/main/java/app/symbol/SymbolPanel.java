@@ -655,7 +655,7 @@ public class SymbolPanel extends EPanel implements ActionListener,
 		if (ac.length > 1) {
 			code = Character.toCodePoint(ac[0], ac[1]);
 		}
-		if (initialFont != null && FontUtils.isPrivateUseFont(initialFont)
+		if (initialFont != null && FontUtils.isSymbolFont(initialFont)
 				&& (code & 0xf000) != 0) {
 			// Code points with any of the 0xF000 bits set lose 0xF000 in a private-use font.
 			// Example: 0xF041 becomes 0x41, which matches the table's values.

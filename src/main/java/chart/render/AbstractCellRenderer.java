@@ -1363,7 +1363,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 }
             }
             ChartAccess.repaintChart(this.chartControl);
-            ChartAccess.updateChart(this.chartControl);
+            ChartAccess.refreshChart(this.chartControl);
         }
         catch (Exception ex) {}
     }

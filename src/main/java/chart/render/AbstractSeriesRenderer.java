@@ -137,7 +137,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					xValues = BorderEditor.getValues(chartControl.document, chartControl.chartIndex, sid, pointCount);
 				}
 			} else if (indexValue) {
-				xValues = chartControl.getSeriesData(sid);
+				xValues = chartControl.getValues(sid);
 			}
 
 			double[] values = null;
@@ -568,8 +568,8 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			int cmode = CommonKit.read(chartControl.document, chartControl.chartIndex,
 					655360, sid, 31);
 			String[] lblCats = chartControl.getItemNames(sid); // item names of current series
-			double[] vs = chartControl.getValueArray(sid);
-			String sname = chartControl.getSeriesName(sid, 0, false, true);
+			double[] vs = chartControl.getCoordinates(sid);
+			String sname = chartControl.formatSeriesLabel(sid, 0, false, true);
 			String stext = cmode == -1 ? null : CommonKit.getCellText(chartControl.document, 268435491, cmode,
 					125);
 			String ntext = stext == null ? dfontFamily : stext;
@@ -591,7 +591,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 			int labelFlags = CommonKit.getCellValue(chartControl.document, chartControl.chartIndex, 655360, sid, 31, -0x86);
 			
 			if (pieshowText) {
-				sourceDatas = chartControl.getSeriesData(sid);
+				sourceDatas = chartControl.getValues(sid);
 				ltexts = chartControl.getItemTexts(sid);
 				leaderl = chartControl.isShowItem(sid);
 			}
@@ -889,11 +889,11 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 	}
 	
 	protected double[] getSeriesValues(int n) {
-		return chartControl.getValueArray(itemIds[n]);
+		return chartControl.getCoordinates(itemIds[n]);
 	}
 	
 	protected double[] getRawValues(int n) {
-		return chartControl.getSeriesData(itemIds[n]);
+		return chartControl.getValues(itemIds[n]);
 	}
 	
 	/** Release all resources occupied by this renderer. */

@@ -555,7 +555,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
             String[] categoryNames = chartControl.getLabels(seriesId);
             double[] rawValues = chartControl.getNumericValues(seriesId);
             double[] positions = chartControl.getDoubleValues(seriesId);
-            String seriesText = chartControl.getSeriesName(seriesId, 0, false, true);
+            String seriesText = chartControl.formatSeriesLabel(seriesId, 0, false, true);
             String seriesSeparator = seriesFixedIdx == -1 ? null
                     : CommonKit.getAttrString(chartControl.document, 268435491, seriesFixedIdx, 125);
             String separator = seriesSeparator == null ? defaultSeparator : seriesSeparator;
@@ -577,7 +577,7 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                     seriesId, -175) == 1;
             int decimals = CommonKit.getWeightAttr(chartControl.document, chartControl.chartIndex, 655360,
                     seriesId, 31, -134);
-            double[] itemValues = chartControl.getValueArray(seriesId);
+            double[] itemValues = chartControl.getCoordinates(seriesId);
             String[] specText = chartControl.getCategoryLabels(seriesId);
             boolean isSpecText = chartControl.isFlagged(seriesId);
             int columns;

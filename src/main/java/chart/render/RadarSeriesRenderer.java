@@ -479,7 +479,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       int styleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 31);
       String[] locales = this.chartControl.getPointTexts(this.itemIds[i]);
       double[] datas = this.chartControl.getCoordinates(this.itemIds[i]);
-      String sNumFmt = this.chartControl.getSeriesName(this.itemIds[i], 0, false, true);
+      String sNumFmt = this.chartControl.formatSeriesLabel(this.itemIds[i], 0, false, true);
 
       String sNumFmt1 = styleId == -1 ? null : CommonKit.getStyleString(this.chartControl.document, 268435491, styleId, 125);
       if (sNumFmt1 == null) {

@@ -564,7 +564,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return;
 		}
 
-		app.buttonBar.resetButton();
+		app.autoShapeManager.resetButton();
 		int type = at.viewType;
 
 		// Any pairing is dropped before editing starts; closeWindow pairs the windows again
@@ -1457,9 +1457,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			focusedDoc = null;
 
 			app.configStore.setCurrent(null);
-			app.buttonBar.resetButton();
+			app.autoShapeManager.resetButton();
 
-			app.buttonBar.setObject(null, null);
+			app.autoShapeManager.setObject(null, null);
 			app.navPanel.show(null, -1, false);
 
 			app.controller.update(103);

@@ -610,7 +610,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                                 epm.order = hoverIndex;     // 标签项目的位置
                                 epm.setActionListener(this);
                                 epm.exFlag |= 0x1008;
-                                ActionInfo[] ais = host.getWindowList().getActions(ai.document, -1, null);
+                                ActionInfo[] ais = host.getWindowManager().findDocWindows(ai.document, -1, null);
                                 // Groups 0 to 2 are listed first, then the remaining groups in the
                                 // order they first appear; addMenuItems sets each listed entry to
                                 // null, so each action is added only once.
@@ -683,10 +683,10 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     pressedIndex = -1;
                     ai = (ActionInfo)getItemData(activeIndex, 1);
                     if ((style&4)>0 && ai.document != null) {
-                        host.getWindowList().closeDocument(ai.document, true, false);
+                        host.getWindowManager().closeObject(ai.document, true, false);
                     }
                     else {
-                        host.getWindowList().close(ai);
+                        host.getWindowManager().closeWindow(ai);
                     }
                 }
                 else if (dragIndex >= 0) {    // 已拖拽标签
@@ -733,7 +733,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     EMenuItem item = EMenuItem.create(ai.getTitle(), ai.getFrameIcon(), 16, 0);
                     item.setEnabled(true);
                     item.addActionListener(ai);
-                    if (ai == host.getWindowList().getSelected())
+                    if (ai == host.getWindowManager().getFocusedWindow())
                         item.setSelected(true);
                     menu.add(item);
                 }
@@ -942,7 +942,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
             Object selectedObj = null;
             boolean grouped = (tmp&4)!=0;    // 按文档分组
             synchronized (host) {
-                ActionInfo[] all = host.getWindowList().actions;    // 测试标签项目有效性
+                ActionInfo[] all = host.getWindowManager().windows;    // 测试标签项目有效性
                 int n = all.length;
                 int i = n;
                 while (i-- > 0)
@@ -1030,7 +1030,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                     list.add(insertAt, obj);
                 }
             }
-            ActionInfo aItem = host.getWindowList().current;
+            ActionInfo aItem = host.getWindowManager().activeWindow;
             Object obj = aItem;
             if (grouped && aItem != null && aItem.document!=null)
                 obj = aItem.document;

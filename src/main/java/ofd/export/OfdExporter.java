@@ -574,13 +574,13 @@ public class OfdExporter implements Exporter, Cancelable {
                         Element t = addSubElement(info, "Subject");
                         t.addText(subject);
                     }
-                    String abstr = DocumentPropertyUtils.getAbstract(doc);
+                    String abstr = DocumentPropertyUtils.getComments(doc);
                     if (FileUtil.isNonEmpty(abstr)) {
                         Element t = addSubElement(info, "Abstract");
                         t.addText(abstr);
                     }
                 }
-                long ct = DocumentPropertyUtils.getCreateTime(doc);
+                long ct = DocumentPropertyUtils.getCreated(doc);
                 // Non-positive times are treated as unset and omitted.
                 if (ct > 0) {
                     String cts = formatDate(ct);
@@ -589,7 +589,7 @@ public class OfdExporter implements Exporter, Cancelable {
                         t.addText(cts);
                     }
                 }
-                long mt = DocumentPropertyUtils.getModifyTime(doc);
+                long mt = DocumentPropertyUtils.getModified(doc);
                 if (mt > 0) {
                     String mts = formatDate(mt);
                     if (FileUtil.isNonEmpty(mts)) {

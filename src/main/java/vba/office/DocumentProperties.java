@@ -138,7 +138,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 				mdoc = ((Document)getParent()).getMDocument().getModel().getStore().getDocument(); 
 			}
 			// The value is always stored as its string form, so a null value is stored as "null".
-			DocumentPropertyUtils.setProperty(mdoc,name, null, sTemp, String.valueOf(value));
+			DocumentPropertyUtils.setCustomProperty(mdoc,name, null, sTemp, String.valueOf(value));
 			return new DocumentProperty(getApplication(), this, this, name);
 		}
 		return null;
@@ -209,7 +209,7 @@ public class DocumentProperties extends OfficeBaseImpl {
 			} else if ((index instanceof String)) {//获取指定属性名称的文档属性
 				String name = (String) index;
 				// A name is only returned when the document already holds that property.
-				if((mdoc != null) && (DocumentPropertyUtils.getProperty(mdoc,name) != null)){
+				if((mdoc != null) && (DocumentPropertyUtils.getCustomProperty(mdoc,name) != null)){
 					return new DocumentProperty(getApplication(), getParent(), this, name);
 				}
 			}

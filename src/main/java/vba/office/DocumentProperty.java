@@ -141,11 +141,11 @@ public class DocumentProperty extends OfficeBaseImpl
         			DocumentPropertyUtils.removeCustomProperty(binder, this.propertyName);
         			// Passes type strs[0] and value strs[2] to the new name, so a rename keeps
         			// both.
-        			DocumentPropertyUtils.addCustomProperty(binder, propertyName, null, strs[0], strs[2]);
+        			DocumentPropertyUtils.setCustomProperty(binder, propertyName, null, strs[0], strs[2]);
         		}else{
         			// With no stored entry under the old name, the new name gets an empty type and
         			// no value.
-        			DocumentPropertyUtils.addCustomProperty(binder, propertyName, null, "", null);
+        			DocumentPropertyUtils.setCustomProperty(binder, propertyName, null, "", null);
         		}
         	}
         	// The name is updated even when there is no binder, so getName reflects the rename
@@ -301,13 +301,13 @@ public class DocumentProperty extends OfficeBaseImpl
                 	// Index 9 reports the application name, not a stored value.
                 	return ((AbstractApplication)getApplication()).getName();
                 case 10:
-                	return DocumentPropertyUtils.getLastPrintedTime(binder);
+                	return DocumentPropertyUtils.getPrintTime(binder);
                 case 11:
-                	return DocumentPropertyUtils.getCreatedTime(binder);
+                	return DocumentPropertyUtils.getCreated(binder);
                 case 12:
                 	return "";
                 case 13:
-                	return DocumentPropertyUtils.getTotalEditTime(binder);
+                	return DocumentPropertyUtils.getEditTime(binder);
                 case 14:
                 	if(doc != null)
                 		return doc.getMDocument().getLayout().getPageCount();

@@ -400,26 +400,26 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 	public void dispose() {
 		if (seriesGapSpinner != null) {
 			seriesGapSpinner.removeChangeListener(this);
-			if (seriesGapSpinner.getEditor() != null && seriesGapSpinner.getEditor().getInputField() != null)
-				seriesGapSpinner.getEditor().getInputField().release();
+			if (seriesGapSpinner.getEditor() != null && seriesGapSpinner.getEditor().getTextModel() != null)
+				seriesGapSpinner.getEditor().getTextModel().release();
 			seriesGapSpinner = null;
 		}
 		if (categoryGapSpinner != null) {
 			categoryGapSpinner.removeChangeListener(this);
-			if (categoryGapSpinner.getEditor() != null && categoryGapSpinner.getEditor().getInputField() != null)
-				categoryGapSpinner.getEditor().getInputField().release();
+			if (categoryGapSpinner.getEditor() != null && categoryGapSpinner.getEditor().getTextModel() != null)
+				categoryGapSpinner.getEditor().getTextModel().release();
 			categoryGapSpinner = null;
 		}
 		if (depthSpinner != null) {
 			depthSpinner.removeChangeListener(this);
-			if (depthSpinner.getEditor() != null && depthSpinner.getEditor().getInputField() != null)
-				depthSpinner.getEditor().getInputField().release();
+			if (depthSpinner.getEditor() != null && depthSpinner.getEditor().getTextModel() != null)
+				depthSpinner.getEditor().getTextModel().release();
 			depthSpinner = null;
 		}
 		if (ringDiameterSpinner != null) {
 			ringDiameterSpinner.removeChangeListener(this);
-			if (ringDiameterSpinner.getEditor() != null && ringDiameterSpinner.getEditor().getInputField() != null)
-				ringDiameterSpinner.getEditor().getInputField().release();
+			if (ringDiameterSpinner.getEditor() != null && ringDiameterSpinner.getEditor().getTextModel() != null)
+				ringDiameterSpinner.getEditor().getTextModel().release();
 			ringDiameterSpinner = null;
 		}
 		settings = null;

@@ -239,7 +239,7 @@ public class FillColorPanel2 extends EPanel
 					}
 
 				}
-				ChartAccess.notifyChartChanged(chart);
+				ChartAccess.refreshChart(chart);
 				chart.repaint();
 
 				CommonKit.setModified(chart.document,

@@ -389,7 +389,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     } else {
                         cc.getSurface().getShapeMediator().fireUndoableEditUpdate(edit, des);
                     }
-                    emo.chart.control.ChartAccess.updateChart(cc);
+                    emo.chart.control.ChartAccess.refreshChart(cc);
                     cc.repaint();
                     game.commonkit.CommonKit.setModified(cc.document, cc.chartIndex, true);
                     cc.document.getBinder().fireContentChanged();

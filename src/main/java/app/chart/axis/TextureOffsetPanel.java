@@ -358,7 +358,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
                                 .fireUndoableEditUpdate(edit, "填充效果");
                     }
 
-                    ChartAccess.updateChart(crtl);
+                    ChartAccess.refreshChart(crtl);
                     crtl.repaint();
                     CommonKit.setModified(crtl.document, crtl.chartIndex, true);
 

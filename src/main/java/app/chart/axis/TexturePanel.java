@@ -595,7 +595,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 							cs.getSelectedRange(),true,true,true);
 				}else
 					tab.getSurface().getShapeMediator().fireUndoableEditUpdate( ca, "填充效果" );
-			    ChartAccess.updateChart(tab);
+			    ChartAccess.refreshChart(tab);
 			    tab.repaint();
 				CommonKit.setModified(tab.document,tab.chartIndex,true);
 				tab.document.getBinder().refreshView();

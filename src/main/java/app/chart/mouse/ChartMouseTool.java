@@ -222,7 +222,7 @@ public class ChartMouseTool extends ShapeMouseHandler {
             // Scaled values are truncated to int before the bounds are passed on, so fractions of
             // a pixel are dropped.
             chartControl.setBoundsDispatched((int)scaledX, (int)scaledY, (int)finalW, (int)finalH, text);
-            ChartAccess.refreshChart(context, true, true, 0, true);
+            ChartAccess.updateChartView(context, true, true, 0, true);
             if(chartControl.isReadOnly() && chartControl.getFillMode() == 0) {
                 chartControl.setSnapping(true);
                 ChartEditUtil.showMessage(context, "图表区");

@@ -9,7 +9,7 @@ import app.model.attr.AttributeSink;
 import app.text.attrs.FontAttributes;
 import app.model.chart.CellVisitState;
 import app.model.chart.CheckBoxUtility;
-import app.model.chart.DrawSurface;
+import app.model.chart.LegendStyle;
 import app.model.chart.FillInfo;
 import app.model.chart.LineChain;
 import app.model.chart.SettingsStore;
@@ -55,30 +55,30 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public DrawSurface getLineStyle() {
+    public LegendStyle getLineStyle() {
         // The cached object is refilled on each call, so earlier returned references change when
         // this is called again.
         if (this.lineStyle == null) {
             this.lineStyle = new LineStyle();
         }
 
-        this.lineStyle.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155));
-        this.lineStyle.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154));
-        this.lineStyle.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153));
+        this.lineStyle.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155));
+        this.lineStyle.setWeight(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154));
+        this.lineStyle.setWidth(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153));
         this.lineStyle.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -151)));
         return this.lineStyle;
     }
 
     @Override
-    public void setLineStyle(DrawSurface surface) {
+    public void setLineStyle(LegendStyle surface) {
         if (surface == null) {
             return;
         } else if (this.context.getTransform() == null) {
             return;
         } else {
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155, surface.getChannelA());
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154, surface.getChannelB());
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153, surface.getChannelC());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -155, surface.getPattern());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -154, surface.getWeight());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 72, -153, surface.getWidth());
             // A surface without a color leaves the stored color untouched while still writing the
             // three channels.
             if (surface.getColor() != null) {
@@ -202,7 +202,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public void applyCell(int item, SettingsStore settings, DrawSurface surface, AttributeSink attributes, boolean flag) {
+    public void applyCell(int item, SettingsStore settings, LegendStyle surface, AttributeSink attributes, boolean flag) {
         // Negative indices are rejected before the key is built, because a negative item or sheet
         // would produce a key that aliases another sheet's items.
         if (this.sheetIndex >= 0 && item >= 0) {
@@ -228,9 +228,9 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             }
 
             if (surface != null) {
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155, surface.getChannelA());
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154, surface.getChannelB());
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153, surface.getChannelC());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155, surface.getPattern());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154, surface.getWeight());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153, surface.getWidth());
                 // Unlike setLineStyle, there is no null check on getColor() here, so a surface
                 // passed in must carry a color.
                 CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151, surface.getColor().getRGB());
@@ -252,7 +252,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public void applySettings(int item, SettingsStore settings, DrawSurface surface, AttributeSink attributes, boolean flag) {
+    public void applySettings(int item, SettingsStore settings, LegendStyle surface, AttributeSink attributes, boolean flag) {
         applyCell(item, settings, surface, attributes, flag);
     }
 
@@ -290,26 +290,26 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public DrawSurface getLineStyleAlt() {
+    public LegendStyle getLineStyleAlt() {
         if (this.lineStyleAlt == null) {
             this.lineStyleAlt = new LineStyle();
         }
 
-        this.lineStyleAlt.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155));
-        this.lineStyleAlt.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154));
-        this.lineStyleAlt.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153));
+        this.lineStyleAlt.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155));
+        this.lineStyleAlt.setWeight(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154));
+        this.lineStyleAlt.setWidth(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153));
         this.lineStyleAlt.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151)));
         return this.lineStyleAlt;
     }
 
     @Override
-    public void setLineStyleAlt(DrawSurface surface) {
+    public void setLineStyleAlt(LegendStyle surface) {
         if (surface == null) {
             return;
         } else {
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155, surface.getChannelA());
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154, surface.getChannelB());
-            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153, surface.getChannelC());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -155, surface.getPattern());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -154, surface.getWeight());
+            CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -153, surface.getWidth());
             // No null check on getColor() here, unlike setLineStyle.
             CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 655360, this.sheetIndex, 73, -151, surface.getColor().getRGB());
         }
@@ -359,13 +359,13 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public void applyCellFormat(int item, DrawSurface surface, AttributeSink attributes, boolean flag, FontAttributes font, FillInfo fill) {
+    public void applyCellFormat(int item, LegendStyle surface, AttributeSink attributes, boolean flag, FontAttributes font, FillInfo fill) {
         if (this.sheetIndex >= 0 && item >= 0) {
             int key = (this.sheetIndex << 16) + item;
             if (surface != null) {
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155, surface.getChannelA());
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154, surface.getChannelB());
-                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153, surface.getChannelC());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155, surface.getPattern());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154, surface.getWeight());
+                CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153, surface.getWidth());
                 CommonKit.setSubAttr(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151, surface.getColor().getRGB());
             }
 
@@ -393,7 +393,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public DrawSurface getLineStyleAt(int item) {
+    public LegendStyle getLineStyleAt(int item) {
         if (item < 0) {
             return null;
         } else {
@@ -411,9 +411,9 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74) < 0) {
                 return this.lineStyleAt;
             } else {
-                this.lineStyleAt.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155));
-                this.lineStyleAt.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154));
-                this.lineStyleAt.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153));
+                this.lineStyleAt.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -155));
+                this.lineStyleAt.setWeight(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -154));
+                this.lineStyleAt.setWidth(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -153));
                 this.lineStyleAt.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 74, -151)));
                 return this.lineStyleAt;
             }
@@ -515,7 +515,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
     }
 
     @Override
-    public DrawSurface getLineStyleTemp(int item) {
+    public LegendStyle getLineStyleTemp(int item) {
         if (item < 0) {
             return null;
         } else {
@@ -529,9 +529,9 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
             if (CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75) < 0) {
                 return this.lineStyleTemp;
             } else {
-                this.lineStyleTemp.setColorA(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155));
-                this.lineStyleTemp.setColorB(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154));
-                this.lineStyleTemp.setColorC(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153));
+                this.lineStyleTemp.setPattern(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -155));
+                this.lineStyleTemp.setWeight(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -154));
+                this.lineStyleTemp.setWidth(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -153));
                 this.lineStyleTemp.setColor(ColorUtil.getColor(CommonKit.read(this.context.getSelectedShape(), this.context.getDrawState(), 327680, key, 75, -151)));
                 return this.lineStyleTemp;
             }

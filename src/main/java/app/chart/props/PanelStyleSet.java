@@ -1,7 +1,7 @@
 package app.chart.props;
 
 import app.model.attr.AttributeSink;
-import app.model.chart.DrawSurface;
+import app.model.chart.LegendStyle;
 import app.model.chart.SettingsStore;
 
 /**
@@ -19,5 +19,5 @@ public interface PanelStyleSet {
 	SettingsStore getLabelSettings(int point);
 
 	/** Applies the settings, line and text format given (null where unchanged) to the label of the point. */
-	void applySettings(int point, SettingsStore settings, DrawSurface surface, AttributeSink attributes, boolean flag);
+	void applySettings(int point, SettingsStore settings, LegendStyle surface, AttributeSink attributes, boolean flag);
 }

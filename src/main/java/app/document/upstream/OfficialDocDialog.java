@@ -122,19 +122,19 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         rightBracketText = String.valueOf((char) 65118);
         setTitle("\u7279\u5b9a\u516c\u6587-(\u4fe1)\u51fd");
         fontMetrics = getFontMetrics(UIConstants.FONT);
-        editionTitle = new ETitle("\u7248\u5934", PreviewGeometry.dialogWidth - (2 * LayoutMetrics.gap));
+        editionTitle = new ETitle("\u7248\u5934", PreviewGeometry.DIALOG_WIDTH - (2 * LayoutMetrics.gap));
         docNumberLabel = new ELabel("\u4efd\u53f7\uff1a");
-        docNumberField = new ETextField("000001", PreviewGeometry.shortFieldWidth);
+        docNumberField = new ETextField("000001", PreviewGeometry.SHORT_FIELD_WIDTH);
         docNumberListener = new HintFocusListener("000001", docNumberField);
         docNumberField.addFocusListener(docNumberListener);
-        securityCombo = new EComboBox(DocumentOptions.securityLevels, PreviewGeometry.shortFieldWidth);
+        securityCombo = new EComboBox(DocumentOptions.securityLevels, PreviewGeometry.SHORT_FIELD_WIDTH);
         securityLabel = new ELabel("\u5bc6\u7ea7\uff1a");
         secretPeriodLabel = new ELabel("\u4fdd\u5bc6\u671f\u9650:");
-        secretPeriodCombo = new EComboBox(DocumentOptions.retentionPeriods, PreviewGeometry.shortFieldWidth);
+        secretPeriodCombo = new EComboBox(DocumentOptions.retentionPeriods, PreviewGeometry.SHORT_FIELD_WIDTH);
         urgencyLabel = new ELabel("\u7d27\u6025\u7a0b\u5ea6\uff1a");
-        urgencyCombo = new EComboBox(DocumentOptions.urgencyLevels, PreviewGeometry.shortFieldWidth);
+        urgencyCombo = new EComboBox(DocumentOptions.urgencyLevels, PreviewGeometry.SHORT_FIELD_WIDTH);
         issuingOrganLabel = new ELabel("\u53d1\u6587\u673a\u5173\uff1a");
-        issuingOrganField = new ETextField("", PreviewGeometry.longFieldWidth);
+        issuingOrganField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         issuingSizeLabel = new ELabel("\u53d1\u6587\u5b57\u53f7\uff1a");
         // The field is sized to fit its own hint text plus padding on both sides. doLayout repeats
         // this width to place the bracket label that follows it.
@@ -154,19 +154,19 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         serialListener = new HintFocusListener("\u5e8f\u53f7", serialField);
         serialField.addFocusListener(serialListener);
         serialSuffixLabel = new ELabel("\u53f7");
-        bodyTitle = new ETitle("\u4e3b\u4f53", PreviewGeometry.dialogWidth - (2 * LayoutMetrics.gap));
-        splitPanel = new VerticalSeparatorPanel(this, PreviewGeometry.dialogWidth, PreviewGeometry.bodyHeight);
-        leftPanel = new EPanel("", PreviewGeometry.dialogWidth / 2, PreviewGeometry.bodyHeight);
-        rightPanel = new EPanel("", PreviewGeometry.dialogWidth / 2, PreviewGeometry.bodyHeight);
-        headerTitle = new ETitle("\u7248\u8bb0", PreviewGeometry.dialogWidth - (2 * LayoutMetrics.gap));
-        attachmentPanel = new EPanel("", PreviewGeometry.dialogWidth, UIConstants.DPIAdjust(200));
+        bodyTitle = new ETitle("\u4e3b\u4f53", PreviewGeometry.DIALOG_WIDTH - (2 * LayoutMetrics.gap));
+        splitPanel = new VerticalSeparatorPanel(this, PreviewGeometry.DIALOG_WIDTH, PreviewGeometry.COLUMNS_HEIGHT);
+        leftPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH / 2, PreviewGeometry.COLUMNS_HEIGHT);
+        rightPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH / 2, PreviewGeometry.COLUMNS_HEIGHT);
+        headerTitle = new ETitle("\u7248\u8bb0", PreviewGeometry.DIALOG_WIDTH - (2 * LayoutMetrics.gap));
+        attachmentPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH, UIConstants.DPIAdjust(200));
         String[] labels = DocumentOptions.attachmentLabels;
         // Builds all three attachment rows up front, whatever count is selected. showAttachments
         // only toggles their visibility, so the arrays never hold null after this loop.
         for (int i= 0;i < 3; i++) {
             char digit = Integer.toString(i + 1).charAt(0);
             attachmentLabels[i] = new ELabel(labels[i]);
-            attachmentTexts[i] = new ETextArea(PreviewGeometry.attachmentFieldWidth, LayoutMetrics.rowHeight, false);
+            attachmentTexts[i] = new ETextArea(PreviewGeometry.PATH_AREA_WIDTH, LayoutMetrics.rowHeight, false);
             attachmentTexts[i].setEditable(false);
             attachmentTexts[i].setOpaque(true);
             attachmentTexts[i].setBackground(UIConstants.C2019_PANEL);
@@ -178,34 +178,34 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         initLeftPanel();
         initRightPanel();
         initAttachmentPanel();
-        ok = new EButton("\u786e\u5b9a", panel, (PreviewGeometry.dialogWidth - (2 * LayoutMetrics.buttonOffset)) - LayoutMetrics.buttonGap, (PreviewGeometry.dialogHeight - LayoutMetrics.buttonBottom), this);
+        ok = new EButton("\u786e\u5b9a", panel, (PreviewGeometry.DIALOG_WIDTH - (2 * LayoutMetrics.buttonOffset)) - LayoutMetrics.buttonGap, (PreviewGeometry.DIALOG_HEIGHT - LayoutMetrics.buttonBottom), this);
         ok.addActionListener(this);
-        cancel = new EButton("\u53d6\u6d88", panel, PreviewGeometry.dialogWidth - LayoutMetrics.buttonOffset, PreviewGeometry.dialogHeight - LayoutMetrics.buttonBottom, this);
+        cancel = new EButton("\u53d6\u6d88", panel, PreviewGeometry.DIALOG_WIDTH - LayoutMetrics.buttonOffset, PreviewGeometry.DIALOG_HEIGHT - LayoutMetrics.buttonBottom, this);
         // init receives the fully built panels, so the three init*Panel calls must run before it.
-        initState = init(initState, PreviewGeometry.dialogWidth, PreviewGeometry.dialogHeight);
+        initState = init(initState, PreviewGeometry.DIALOG_WIDTH, PreviewGeometry.DIALOG_HEIGHT);
         show();
     }
 
     @Override
     public void doLayout() {
-        int left = PreviewGeometry.leftMargin;
-        int top = PreviewGeometry.topMargin;
+        int left = PreviewGeometry.LEFT_MARGIN;
+        int top = PreviewGeometry.TOP_MARGIN;
         int indent = 2 * LayoutMetrics.gap;
         editionTitle.added(panel, left, top);
         int x = left + indent;
         int y = top + (3 * LayoutMetrics.rowGap);
         // Every label in the header column gets the width of the wider of these two label texts.
         // This keeps all the fields in one aligned column.
-        int labelWidth = Math.max(fontMetrics.stringWidth("\u4efd\u53f7\uff1a"), fontMetrics.stringWidth("\u7d27\u6025\u7a0b\u5ea6\uff1a")) + PreviewGeometry.labelGap;
+        int labelWidth = Math.max(fontMetrics.stringWidth("\u4efd\u53f7\uff1a"), fontMetrics.stringWidth("\u7d27\u6025\u7a0b\u5ea6\uff1a")) + PreviewGeometry.LABEL_GAP;
         docNumberLabel.added(panel, x, y);
         docNumberField.added(panel, (x + labelWidth), y);
         int y1 = y + (LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
         securityLabel.added(panel, x, y1);
         securityCombo.added(panel, (x + labelWidth), y1);
-        secretPeriodLabel.added(panel, ((x + labelWidth) + PreviewGeometry.shortFieldWidth + (2 * LayoutMetrics.gap)), y1);
+        secretPeriodLabel.added(panel, ((x + labelWidth) + PreviewGeometry.SHORT_FIELD_WIDTH + (2 * LayoutMetrics.gap)), y1);
         // The x position uses comboWidth, while the label before it uses shortFieldWidth. The two
         // rows line up only if those values match.
-        secretPeriodCombo.added(panel, ((x + labelWidth) + PreviewGeometry.comboWidth + (2 * LayoutMetrics.gap) + labelWidth), y1);
+        secretPeriodCombo.added(panel, ((x + labelWidth) + PreviewGeometry.COLUMN_WIDTH + (2 * LayoutMetrics.gap) + labelWidth), y1);
         int y2 = y1 + (LayoutMetrics.comboHeight + LayoutMetrics.rowGap);
         urgencyLabel.added(panel, x, y2);
         urgencyCombo.added(panel, (x + labelWidth), y2);
@@ -234,8 +234,8 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         leftPanel.added(splitPanel, x, 0);
         // The right panel's x is relative to splitPanel, and splitPanel itself sits at x 0 of the
         // main panel.
-        rightPanel.added(splitPanel, PreviewGeometry.leftMargin + PreviewGeometry.dialogWidth / 2, 0);
-        int y7 = y6 + PreviewGeometry.bodyHeight;
+        rightPanel.added(splitPanel, PreviewGeometry.LEFT_MARGIN + PreviewGeometry.DIALOG_WIDTH / 2, 0);
+        int y7 = y6 + PreviewGeometry.COLUMNS_HEIGHT;
         headerTitle.added(panel, (x - indent), y7);
         int y8 = y7 + (2 * LayoutMetrics.rowGap);
         attachmentPanel.added(panel, x, y8);
@@ -243,19 +243,19 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
     }
 
     public void initLeftPanel() {
-        currentX = PreviewGeometry.leftMargin;
-        currentY = PreviewGeometry.topMargin + LayoutMetrics.rowGap;
-        officialTitleField = new ETextField("", PreviewGeometry.longFieldWidth);
+        currentX = PreviewGeometry.LEFT_MARGIN;
+        currentY = PreviewGeometry.TOP_MARGIN + LayoutMetrics.rowGap;
+        officialTitleField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         // The label width covers the widest of three label texts, so the title, recipient and date
         // fields start at the same x.
-        int labelWidth = Math.max(Math.max(fontMetrics.stringWidth("\u4efd\u53f7\uff1a"), fontMetrics.stringWidth("\u4e3b\u9001\u5355\u4f4d\uff1a")), fontMetrics.stringWidth("\u6210\u6587\u65e5\u671f\uff1a")) + PreviewGeometry.labelGap;
+        int labelWidth = Math.max(Math.max(fontMetrics.stringWidth("\u4efd\u53f7\uff1a"), fontMetrics.stringWidth("\u4e3b\u9001\u5355\u4f4d\uff1a")), fontMetrics.stringWidth("\u6210\u6587\u65e5\u671f\uff1a")) + PreviewGeometry.LABEL_GAP;
         officialTitleField.added(leftPanel, currentX, currentY, new ELabel("\u516c\u6587\u6807\u9898\uff1a"), labelWidth, this);
         currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
-        sendOrganField = new ETextField("", PreviewGeometry.longFieldWidth);
+        sendOrganField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         sendOrganField.added(leftPanel, currentX, currentY, new ELabel("\u4e3b\u9001\u5355\u4f4d\uff1a"), labelWidth, this);
         currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
         dateField = new DateField(true, true);
-        EBeanUtilities.added(dateField, leftPanel, currentX + labelWidth, currentY, PreviewGeometry.longFieldWidth, LayoutMetrics.comboHeight);
+        EBeanUtilities.added(dateField, leftPanel, currentX + labelWidth, currentY, PreviewGeometry.FIELD_WIDTH, LayoutMetrics.comboHeight);
         dateLabel = new ELabel("\u6210\u6587\u65e5\u671f\uff1a", ' ');
         dateLabel.added(leftPanel, currentX, currentY);
         dateLabel.setLabelFor(dateField);
@@ -272,12 +272,12 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
         dateText = selectedDate.getText();
         dateField.setText(dateText);
         currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
-        mainTextArea = new ETextArea(PreviewGeometry.textAreaWidth, LayoutMetrics.mainTextHeight, false);
+        mainTextArea = new ETextArea(PreviewGeometry.TEXT_AREA_WIDTH, LayoutMetrics.mainTextHeight, false);
         mainTextArea.setEditable(false);
         mainTextArea.setOpaque(true);
         mainTextArea.setBackground(UIConstants.C2019_PANEL);
         mainTextArea.added(leftPanel, currentX, currentY, new ELabel("\u6b63\u6587\uff1a"), (fontMetrics.stringWidth("\u6b63\u6587\uff1a") + 2 * LayoutMetrics.gap), this);
-        currentY += PreviewGeometry.textAreaHeight + 2 * LayoutMetrics.gap;
+        currentY += PreviewGeometry.TEXT_AREA_HEIGHT + 2 * LayoutMetrics.gap;
         importButton = new EButton("\u5bfc\u5165(I)....", 'I');
         importButton.added(leftPanel, (fontMetrics.stringWidth("\u6b63\u6587\uff1a") + 2 * LayoutMetrics.gap), currentY);
         importButton.addActionListener(this);
@@ -313,11 +313,11 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
     }
 
     public void initRightPanel() {
-        noteArea = new ETextArea(PreviewGeometry.textAreaWidth, PreviewGeometry.textAreaHeight, false);
-        currentX = PreviewGeometry.leftMargin;
-        currentY = PreviewGeometry.topMargin + LayoutMetrics.rowGap;
+        noteArea = new ETextArea(PreviewGeometry.TEXT_AREA_WIDTH, PreviewGeometry.TEXT_AREA_HEIGHT, false);
+        currentX = PreviewGeometry.LEFT_MARGIN;
+        currentY = PreviewGeometry.TOP_MARGIN + LayoutMetrics.rowGap;
         noteArea.added(rightPanel, currentX, currentY, new ELabel("\u9644\u6ce8\uff1a"), (fontMetrics.stringWidth("\u9644\u6ce8\uff1a") + 2 * LayoutMetrics.gap), this);
-        currentY += PreviewGeometry.textAreaHeight + LayoutMetrics.gap;
+        currentY += PreviewGeometry.TEXT_AREA_HEIGHT + LayoutMetrics.gap;
         // Sized to fit the widest entry ("3") plus the arrow. The selected index is used directly
         // as the number of attachments, 0 to 3.
         attachmentCombo = new EComboBox(DocumentOptions.zeroBasedIndices, (fontMetrics.stringWidth("3  ") + LayoutMetrics.arrowWidth + LayoutMetrics.gap));
@@ -333,7 +333,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
             int labelWidth = fontMetrics.stringWidth(labels[i]) + LayoutMetrics.rowGap;
             attachmentLabels[i].added(rightPanel, offsetX, currentY);
             attachmentTexts[i].added(rightPanel, offsetX + labelWidth, currentY);
-            browseButtons[i].added(rightPanel, (offsetX + PreviewGeometry.attachmentFieldWidth + LayoutMetrics.rowGap + labelWidth), currentY);
+            browseButtons[i].added(rightPanel, (offsetX + PreviewGeometry.PATH_AREA_WIDTH + LayoutMetrics.rowGap + labelWidth), currentY);
             currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
             // Rows start hidden. Only showAttachments reveals them, based on the combo index.
             attachmentTexts[i].setVisible(false);
@@ -346,9 +346,9 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
     }
 
     public void initAttachmentPanel() {
-        currentX = PreviewGeometry.leftMargin;
-        currentY = PreviewGeometry.topMargin + LayoutMetrics.rowGap;
-        sendUnitField = new ETextField("单位间以逗号(，)分隔", PreviewGeometry.longFieldWidth);
+        currentX = PreviewGeometry.LEFT_MARGIN;
+        currentY = PreviewGeometry.TOP_MARGIN + LayoutMetrics.rowGap;
+        sendUnitField = new ETextField("单位间以逗号(，)分隔", PreviewGeometry.FIELD_WIDTH);
         sendUnitListener = new HintFocusListener("单位间以逗号(，)分隔", sendUnitField);
         sendUnitField.addFocusListener(sendUnitListener);
         int labelWidth = fontMetrics.stringWidth("\u6284\u9001\u5355\u4f4d\uff1a");
@@ -521,7 +521,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
      * count for the hiding to be complete.
      */
     public void showAttachments(int count) {
-        currentX = PreviewGeometry.leftMargin;
+        currentX = PreviewGeometry.LEFT_MARGIN;
         int i = 0;
         while (i < lastAttachmentCount) {
             attachmentTexts[i].setVisible(false);

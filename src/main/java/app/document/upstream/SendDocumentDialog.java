@@ -228,20 +228,20 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.bracketEndText = String.valueOf('\ufe5e');
         this.fontMetrics = this.getFontMetrics(UIConstants.FONT);
 
-        this.headerTitle = new ETitle("\u7248\u5934", PreviewGeometry.fullWidth - 2 * LayoutMetrics.innerGap);
+        this.headerTitle = new ETitle("\u7248\u5934", PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.innerGap);
         this.docNumberLabel = new ELabel("\u4efd\u53f7\uff1a");
-        this.docNumberField = new ETextField("000001", PreviewGeometry.comboWidth);
+        this.docNumberField = new ETextField("000001", PreviewGeometry.SHORT_FIELD_WIDTH);
         this.semicolonFocusListener = new HintFocusListener("000001", this.docNumberField);
         this.docNumberField.addFocusListener(this.semicolonFocusListener);
 
-        this.securityBox = new EComboBox(DocumentOptions.securityLevels, PreviewGeometry.comboWidth);
+        this.securityBox = new EComboBox(DocumentOptions.securityLevels, PreviewGeometry.SHORT_FIELD_WIDTH);
         this.securityLabel = new ELabel("\u5bc6\u7ea7\uff1a");
         this.securityPeriodLabel = new ELabel("\u4fdd\u5bc6\u671f\u9650:");
 
-        this.sendDateBox = new EComboBox(DocumentOptions.retentionPeriods, PreviewGeometry.comboWidth);
+        this.sendDateBox = new EComboBox(DocumentOptions.retentionPeriods, PreviewGeometry.SHORT_FIELD_WIDTH);
         this.urgencyLabel = new ELabel("\u7d27\u6025\u7a0b\u5ea6\uff1a");
 
-        this.urgencyBox = new EComboBox(DocumentOptions.urgencyLevels, PreviewGeometry.comboWidth);
+        this.urgencyBox = new EComboBox(DocumentOptions.urgencyLevels, PreviewGeometry.SHORT_FIELD_WIDTH);
         this.organCountLabel = new ELabel("\u673a\u5173\u4e2a\u6570\uff1a");
 
         this.singleOrganRadio = new ERadioButton("\u5355\u4e00\u53d1\u6587\u673a\u5173", this.singleOrganDefault, ' ');
@@ -250,7 +250,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
 
         int numberBoxWidth = this.fontMetrics.stringWidth("3") + LayoutMetrics.comboArrowWidth + 2 * LayoutMetrics.innerGap;
         this.organCountBox = new EComboBox(DocumentOptions.serialNumbers, numberBoxWidth);
-        this.singleOrganField = new ETextField("", PreviewGeometry.fieldWidth);
+        this.singleOrganField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         this.sendNumberField = new ETextField("\u53d1\u6587\u673a\u5173\u4ee3\u5b57",
                 this.fontMetrics.stringWidth("\u53d1\u6587\u673a\u5173\u4ee3\u5b57") + 2 * LayoutMetrics.smallGap);
         this.sendNumberFocusListener = new HintFocusListener("\u53d1\u6587\u673a\u5173\u4ee3\u5b57", this.sendNumberField);
@@ -275,18 +275,18 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         String[] emptyTexts = { "", "", "", "", "" };
         for (int i = 0; i < 5; i++) {
             this.deliveryOrganLabels[i] = new ELabel(DocumentOptions.attachmentIndices[i]);
-            this.deliveryOrganFields[i] = new ETextField(emptyTexts[i], PreviewGeometry.fieldWidth);
+            this.deliveryOrganFields[i] = new ETextField(emptyTexts[i], PreviewGeometry.FIELD_WIDTH);
         }
 
         this.docSizeLabel = new ELabel("\u53d1\u6587\u5b57\u53f7\uff1a");
 
-        this.officialTitleField = new ETextField("", PreviewGeometry.fieldWidth);
-        this.sendOrganField = new ETextField("", PreviewGeometry.fieldWidth);
+        this.officialTitleField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
+        this.sendOrganField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         this.susDatePicker = new DateField(true, true);
         this.susDatePicker.setDropDownEnabled(true);
         this.susDateLabel = new ELabel("\u6210\u6587\u65e5\u671f\uff1a", ' ');
 
-        this.mainTextArea = new ETextArea(PreviewGeometry.areaWidth, LayoutMetrics.fieldHeight, false);
+        this.mainTextArea = new ETextArea(PreviewGeometry.TEXT_AREA_WIDTH, LayoutMetrics.fieldHeight, false);
         this.mainTextLabel = new ELabel("\u6b63\u6587\uff1a");
 
         this.importButton = new EButton("\u5bfc\u5165(I)....", 'I');
@@ -297,19 +297,19 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             this.mainTextLabels[i] = new ELabel(DocumentOptions.signerLabels[i]);
         }
 
-        this.mainBodyTitle = new ETitle("\u4e3b\u4f53", PreviewGeometry.fullWidth - 2 * LayoutMetrics.innerGap);
-        this.attachmentSection = new VerticalSeparator(this, PreviewGeometry.fullWidth, PreviewGeometry.rowHeight);
+        this.mainBodyTitle = new ETitle("\u4e3b\u4f53", PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.innerGap);
+        this.attachmentSection = new VerticalSeparator(this, PreviewGeometry.DIALOG_WIDTH, PreviewGeometry.COLUMNS_HEIGHT);
 
-        this.leftPanel = new EPanel("", PreviewGeometry.fullWidth / 2 - 1, PreviewGeometry.rowHeight);
-        this.rightPanel = new EPanel("", PreviewGeometry.fullWidth / 2 - 1, PreviewGeometry.rowHeight);
+        this.leftPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH / 2 - 1, PreviewGeometry.COLUMNS_HEIGHT);
+        this.rightPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH / 2 - 1, PreviewGeometry.COLUMNS_HEIGHT);
 
-        this.printRecordTitle = new ETitle("\u7248\u8bb0", PreviewGeometry.fullWidth - 2 * LayoutMetrics.innerGap);
-        this.bottomPanel = new EPanel("", PreviewGeometry.fullWidth, UIConstants.DPIAdjust(100));
+        this.printRecordTitle = new ETitle("\u7248\u8bb0", PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.innerGap);
+        this.bottomPanel = new EPanel("", PreviewGeometry.DIALOG_WIDTH, UIConstants.DPIAdjust(100));
 
-        this.sendOrgansField = new ETextField("\u5355\u4f4d\u95f4\u4ee5\u9017\u53f7(\uff0c)\u5206\u9694", PreviewGeometry.fieldWidth);
+        this.sendOrgansField = new ETextField("\u5355\u4f4d\u95f4\u4ee5\u9017\u53f7(\uff0c)\u5206\u9694", PreviewGeometry.FIELD_WIDTH);
         this.sendOrganLabel = new ELabel("\u6284\u9001\u5355\u4f4d\uff1a");
 
-        this.printOrganField = new ETextField("", PreviewGeometry.fieldWidth);
+        this.printOrganField = new ETextField("", PreviewGeometry.FIELD_WIDTH);
         this.printOrganLabel = new ELabel("\u5370\u53d1\u5355\u4f4d\uff1a");
 
         this.printDatePicker = new DateField(true, true);
@@ -320,7 +320,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.sendOrgansField.addFocusListener(this.sendOrgansFocusListener);
 
         this.noteLabel = new ELabel("\u9644\u6ce8\uff1a");
-        this.susTextArea = new ETextArea(PreviewGeometry.areaWidth, PreviewGeometry.noteHeight, false);
+        this.susTextArea = new ETextArea(PreviewGeometry.TEXT_AREA_WIDTH, PreviewGeometry.NOTE_AREA_HEIGHT, false);
         this.attachmentLabel = new ELabel("\u9644\u4ef6\uff1a");
 
         numberBoxWidth = this.fontMetrics.stringWidth("3  ") + LayoutMetrics.comboArrowWidth + LayoutMetrics.innerGap;
@@ -332,7 +332,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         for (int i = 0; i < 3; i++) {
             char mark = Integer.toString(i + 1).charAt(0);
             this.attachmentLabels[i] = new ELabel(attachmentLabelNames[i]);
-            this.attachmentTextAreas[i] = new ETextArea(PreviewGeometry.attachmentAreaWidth, LayoutMetrics.fieldHeight, false);
+            this.attachmentTextAreas[i] = new ETextArea(PreviewGeometry.PATH_AREA_WIDTH, LayoutMetrics.fieldHeight, false);
             this.attachmentTextAreas[i].setEditable(false);
             this.attachmentTextAreas[i].setOpaque(true);
             this.attachmentTextAreas[i].setBackground(UIConstants.C2019_PANEL);
@@ -340,20 +340,20 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             this.browseButtons[i].addActionListener(this);
         }
 
-        this.ok = new EButton("\u786e\u5b9a", this.panel, PreviewGeometry.fullWidth - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin,
-                              PreviewGeometry.bottomY - LayoutMetrics.buttonBottomGap, this);
+        this.ok = new EButton("\u786e\u5b9a", this.panel, PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin,
+                              PreviewGeometry.DIALOG_HEIGHT - LayoutMetrics.buttonBottomGap, this);
         this.ok.addActionListener(this);
-        this.cancel = new EButton("\u53d6\u6d88", this.panel, PreviewGeometry.fullWidth - LayoutMetrics.buttonGap,
-                                  PreviewGeometry.bottomY - LayoutMetrics.buttonBottomGap, this);
+        this.cancel = new EButton("\u53d6\u6d88", this.panel, PreviewGeometry.DIALOG_WIDTH - LayoutMetrics.buttonGap,
+                                  PreviewGeometry.DIALOG_HEIGHT - LayoutMetrics.buttonBottomGap, this);
 
         // doLayout must run before the buttons are placed, because their y depends on the
         // contentHeight it computes.
         this.doLayout();
-        this.ok.setBounds(PreviewGeometry.fullWidth - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin, this.contentHeight - LayoutMetrics.buttonBottomGap,
+        this.ok.setBounds(PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin, this.contentHeight - LayoutMetrics.buttonBottomGap,
                           this.ok.getWidth(), this.ok.getHeight());
-        this.cancel.setBounds(PreviewGeometry.fullWidth - LayoutMetrics.buttonGap, this.contentHeight - LayoutMetrics.buttonBottomGap, this.cancel.getWidth(),
+        this.cancel.setBounds(PreviewGeometry.DIALOG_WIDTH - LayoutMetrics.buttonGap, this.contentHeight - LayoutMetrics.buttonBottomGap, this.cancel.getWidth(),
                               this.cancel.getHeight());
-        this.layoutResult = this.init(this.layoutResult, PreviewGeometry.fullWidth, this.contentHeight);
+        this.layoutResult = this.init(this.layoutResult, PreviewGeometry.DIALOG_WIDTH, this.contentHeight);
         this.show();
     }
 
@@ -387,15 +387,15 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
     public void doLayout() {
         // The 28-pixel indent is scaled by DPIAdjust so it matches the other indented rows at any
         // screen DPI.
-        int outerX = PreviewGeometry.leftMargin + UIConstants.DPIAdjust(28);
-        int outerY = PreviewGeometry.topMargin;
-        this.headerTitle.added(this.panel, PreviewGeometry.leftMargin, outerY);
+        int outerX = PreviewGeometry.LEFT_MARGIN + UIConstants.DPIAdjust(28);
+        int outerY = PreviewGeometry.TOP_MARGIN;
+        this.headerTitle.added(this.panel, PreviewGeometry.LEFT_MARGIN, outerY);
 
         int currentY = outerY + LayoutMetrics.sectionGap;
         // The label column is as wide as the wider of the two labels, so the fields in the rows
         // below line up.
         int labelGap = Math.max(this.fontMetrics.stringWidth("\u4efd\u53f7\uff1a"),
-                                this.fontMetrics.stringWidth("\u7d27\u6025\u7a0b\u5ea6\uff1a")) + PreviewGeometry.labelGap;
+                                this.fontMetrics.stringWidth("\u7d27\u6025\u7a0b\u5ea6\uff1a")) + PreviewGeometry.LABEL_GAP;
 
         this.docNumberLabel.added(this.panel, outerX, currentY);
         this.docNumberField.added(this.panel, outerX + labelGap, currentY);
@@ -403,8 +403,8 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         currentY += LayoutMetrics.fieldHeight + LayoutMetrics.spacing;
         this.securityLabel.added(this.panel, outerX, currentY);
         this.securityBox.added(this.panel, outerX + labelGap, currentY);
-        this.securityPeriodLabel.added(this.panel, outerX + labelGap + PreviewGeometry.comboWidth + 2 * LayoutMetrics.innerGap, currentY);
-        this.sendDateBox.added(this.panel, outerX + labelGap + PreviewGeometry.dateGap + 2 * LayoutMetrics.innerGap + labelGap, currentY);
+        this.securityPeriodLabel.added(this.panel, outerX + labelGap + PreviewGeometry.SHORT_FIELD_WIDTH + 2 * LayoutMetrics.innerGap, currentY);
+        this.sendDateBox.added(this.panel, outerX + labelGap + PreviewGeometry.COLUMN_WIDTH + 2 * LayoutMetrics.innerGap + labelGap, currentY);
 
         currentY += LayoutMetrics.comboHeight + LayoutMetrics.spacing;
         this.urgencyLabel.added(this.panel, outerX, currentY);
@@ -430,7 +430,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         // The organ layout helpers return the height they used, which moves every section below
         // them down.
         currentY += layoutDelta + LayoutMetrics.fieldHeight + 2 * LayoutMetrics.spacing;
-        this.mainBodyTitle.added(this.panel, PreviewGeometry.leftMargin, currentY);
+        this.mainBodyTitle.added(this.panel, PreviewGeometry.LEFT_MARGIN, currentY);
 
         currentY += LayoutMetrics.sectionGap;
         this.layoutMainBody();
@@ -438,10 +438,10 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.layoutPrint();
         this.attachmentSection.added(this.panel, 0, currentY);
         this.leftPanel.added(this.attachmentSection, 0, 0);
-        this.rightPanel.added(this.attachmentSection, PreviewGeometry.leftMargin + PreviewGeometry.fullWidth / 2, 0);
+        this.rightPanel.added(this.attachmentSection, PreviewGeometry.LEFT_MARGIN + PreviewGeometry.DIALOG_WIDTH / 2, 0);
 
-        currentY += PreviewGeometry.rowHeight;
-        this.printRecordTitle.added(this.panel, PreviewGeometry.leftMargin, currentY);
+        currentY += PreviewGeometry.COLUMNS_HEIGHT;
+        this.printRecordTitle.added(this.panel, PreviewGeometry.LEFT_MARGIN, currentY);
 
         currentY += LayoutMetrics.sectionGap;
         this.bottomPanel.added(this.panel, outerX, currentY);
@@ -456,7 +456,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         int labelWidth = Math.max(this.fontMetrics.stringWidth("\u53d1\u6587\u673a\u5173\uff1a"),
                                   this.fontMetrics.stringWidth("\u53d1\u6587\u5b57\u53f7\uff1a")) + LayoutMetrics.innerGap;
         int currentY = startY;
-        int indentX = PreviewGeometry.leftMargin + UIConstants.DPIAdjust(28);
+        int indentX = PreviewGeometry.LEFT_MARGIN + UIConstants.DPIAdjust(28);
 
         // The organ count box is zero-based, so selected index n lays out n + 1 rows; index 2
         // gives three delivery organ rows.
@@ -492,7 +492,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         int labelWidth = Math.max(this.fontMetrics.stringWidth("\u53d1\u6587\u673a\u5173\uff1a"),
                                   this.fontMetrics.stringWidth("\u53d1\u6587\u5b57\u53f7\uff1a")) + LayoutMetrics.innerGap;
         int currentY = startY;
-        int indentX = PreviewGeometry.leftMargin + UIConstants.DPIAdjust(28);
+        int indentX = PreviewGeometry.LEFT_MARGIN + UIConstants.DPIAdjust(28);
 
         this.organLabel.added(this.panel, indentX, currentY);
         this.singleOrganField.added(this.panel, indentX + labelWidth, currentY);
@@ -521,12 +521,12 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
      * Places the body fields in leftPanel and sets the completion date picker to today.
      */
     public void layoutMainBody() {
-        this.currentX = PreviewGeometry.leftMargin + UIConstants.DPIAdjust(28);
-        this.currentY = PreviewGeometry.topMargin;
+        this.currentX = PreviewGeometry.LEFT_MARGIN + UIConstants.DPIAdjust(28);
+        this.currentY = PreviewGeometry.TOP_MARGIN;
 
         int labelGap = Math.max(Math.max(this.fontMetrics.stringWidth("\u4efd\u53f7\uff1a"),
                                          this.fontMetrics.stringWidth("\u4e3b\u9001\u5355\u4f4d\uff1a")),
-                                this.fontMetrics.stringWidth("\u6210\u6587\u65e5\u671f\uff1a")) + PreviewGeometry.labelGap;
+                                this.fontMetrics.stringWidth("\u6210\u6587\u65e5\u671f\uff1a")) + PreviewGeometry.LABEL_GAP;
 
         this.docTitleLabel.added(this.leftPanel, this.currentX, this.currentY);
         this.officialTitleField.added(this.leftPanel, this.currentX + labelGap, this.currentY);
@@ -536,7 +536,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.sendOrganField.added(this.leftPanel, this.currentX + labelGap, this.currentY);
 
         this.currentY += LayoutMetrics.fieldHeight + LayoutMetrics.spacing;
-        EBeanUtilities.added(this.susDatePicker, this.leftPanel, this.currentX + labelGap, this.currentY, PreviewGeometry.fieldWidth, LayoutMetrics.comboHeight);
+        EBeanUtilities.added(this.susDatePicker, this.leftPanel, this.currentX + labelGap, this.currentY, PreviewGeometry.FIELD_WIDTH, LayoutMetrics.comboHeight);
 
         this.susDateLabel.added(this.leftPanel, this.currentX, this.currentY);
         this.susDateLabel.setLabelFor(this.susDatePicker);
@@ -569,14 +569,14 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
      * Places the note area, the attachment count box and the three attachment rows in rightPanel.
      */
     public void layoutNote() {
-        this.currentX = PreviewGeometry.leftMargin;
-        this.currentY = PreviewGeometry.topMargin;
+        this.currentX = PreviewGeometry.LEFT_MARGIN;
+        this.currentY = PreviewGeometry.TOP_MARGIN;
 
         this.noteLabel.added(this.rightPanel, this.currentX, this.currentY);
         this.susTextArea.added(this.rightPanel, this.currentX + this.fontMetrics.stringWidth("\u9644\u6ce8\uff1a") + 2 * LayoutMetrics.innerGap,
                                this.currentY);
 
-        this.currentY += PreviewGeometry.noteHeight + LayoutMetrics.innerGap;
+        this.currentY += PreviewGeometry.NOTE_AREA_HEIGHT + LayoutMetrics.innerGap;
         this.attachmentLabel.added(this.rightPanel, this.currentX, this.currentY);
         this.attachmentCountBox.added(this.rightPanel, this.currentX + this.fontMetrics.stringWidth("\u9644\u6ce8\uff1a") + 2 * LayoutMetrics.innerGap,
                                       this.currentY);
@@ -589,7 +589,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             int gap = this.fontMetrics.stringWidth(attachmentLabelNames[i]) + LayoutMetrics.spacing;
             this.attachmentLabels[i].added(this.rightPanel, labelX, this.currentY);
             this.attachmentTextAreas[i].added(this.rightPanel, labelX + gap, this.currentY);
-            this.browseButtons[i].added(this.rightPanel, labelX + PreviewGeometry.attachmentAreaWidth + LayoutMetrics.spacing + gap, this.currentY);
+            this.browseButtons[i].added(this.rightPanel, labelX + PreviewGeometry.PATH_AREA_WIDTH + LayoutMetrics.spacing + gap, this.currentY);
 
             this.currentY += LayoutMetrics.fieldHeight + LayoutMetrics.spacing;
             // All attachment rows start hidden; updateAttachments shows as many as the count box
@@ -609,8 +609,8 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
      * date starts as today.
      */
     public void layoutPrint() {
-        this.currentX = PreviewGeometry.leftMargin;
-        this.currentY = PreviewGeometry.topMargin;
+        this.currentX = PreviewGeometry.LEFT_MARGIN;
+        this.currentY = PreviewGeometry.TOP_MARGIN;
 
         int maxLabelWidth = Math.max(this.fontMetrics.stringWidth("\u6284\u9001\u5355\u4f4d\uff1a"),
                                      Math.max(this.fontMetrics.stringWidth("\u5370\u53d1\u5355\u4f4d\uff1a"),
@@ -624,7 +624,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
         this.printOrganField.added(this.bottomPanel, this.currentX + maxLabelWidth + LayoutMetrics.smallGap, this.currentY);
 
         this.currentY += LayoutMetrics.fieldHeight + LayoutMetrics.spacing;
-        EBeanUtilities.added(this.printDatePicker, this.bottomPanel, this.currentX + maxLabelWidth + LayoutMetrics.smallGap, this.currentY, PreviewGeometry.fieldWidth,
+        EBeanUtilities.added(this.printDatePicker, this.bottomPanel, this.currentX + maxLabelWidth + LayoutMetrics.smallGap, this.currentY, PreviewGeometry.FIELD_WIDTH,
                              LayoutMetrics.comboHeight);
 
         this.printDateLabel.added(this.bottomPanel, this.currentX, this.currentY);
@@ -775,12 +775,12 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             this.panel.updateUI();
             // Must be stored after the removals above, which use the old count.
             this.previousOrganCount = organCount;
-            this.ok.setBounds(PreviewGeometry.fullWidth - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin, this.contentHeight - LayoutMetrics.buttonBottomGap,
+            this.ok.setBounds(PreviewGeometry.DIALOG_WIDTH - 2 * LayoutMetrics.buttonGap - LayoutMetrics.margin, this.contentHeight - LayoutMetrics.buttonBottomGap,
                               this.ok.getWidth(), this.ok.getHeight());
-            this.cancel.setBounds(PreviewGeometry.fullWidth - LayoutMetrics.buttonGap, this.contentHeight - LayoutMetrics.buttonBottomGap, this.cancel.getWidth(),
+            this.cancel.setBounds(PreviewGeometry.DIALOG_WIDTH - LayoutMetrics.buttonGap, this.contentHeight - LayoutMetrics.buttonBottomGap, this.cancel.getWidth(),
                                   this.cancel.getHeight());
-            this.panel.setPreferredSize(new Dimension(PreviewGeometry.fullWidth, this.contentHeight));
-            this.setPanel(PreviewGeometry.fullWidth, this.contentHeight, true);
+            this.panel.setPreferredSize(new Dimension(PreviewGeometry.DIALOG_WIDTH, this.contentHeight));
+            this.setPanel(PreviewGeometry.DIALOG_WIDTH, this.contentHeight, true);
             this.organCountBox.setFocusable(true);
             this.organCountBox.requestFocus();
         } else if (source.equals(this.ok)) {
@@ -864,7 +864,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
     }
 
     public void updateAttachments(int count) {
-        this.currentX = PreviewGeometry.leftMargin;
+        this.currentX = PreviewGeometry.LEFT_MARGIN;
 
         // Everything shown before is hidden first; slots at or above the new count also lose their
         // path and title so stale attachments are not sent.

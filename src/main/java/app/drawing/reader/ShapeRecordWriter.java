@@ -511,7 +511,7 @@ public class ShapeRecordWriter {
             if (cell) {
                 writeFillColor(attributes, lib, row, false, -1);
                 output.writeShort(51969);
-                output.writePadding(4);
+                output.writeZeros(4);
                 output.writeShort(65281);
                 output.writeInt(2048);
                 output.writeShort(1027);
@@ -523,7 +523,7 @@ public class ShapeRecordWriter {
                 output.writeShort(48897);
                 output.writeInt(4096);
                 output.writeShort(51969);
-                output.writePadding(4);
+                output.writeZeros(4);
                 output.writeShort(65281);
                 output.writeInt(2048);
                 output.writeShort(1027);
@@ -1941,7 +1941,7 @@ public class ShapeRecordWriter {
             // is patched once the data length is known.
             output.writeMark(49542);
             int sizePosition = output.available();
-            output.writePadding(4);
+            output.writeZeros(4);
             if (linkText != null && linkText.length() != 0) {
                 output.writeMark(49543);
                 // solid is always true here, so the name length is written as 0 and linkText is
@@ -1962,7 +1962,7 @@ public class ShapeRecordWriter {
             byteCount += param;
             if (linkText != null && linkText.length() != 0) {
                 output.writeUtf(linkText);
-                output.writePadding(4);
+                output.writeZeros(4);
                 byteCount += (linkText.length() + 1) * 2;
             }
             if (style == 1 || style == 3) {
@@ -3555,7 +3555,7 @@ public class ShapeRecordWriter {
             // Out-of-range layer indices fall back to the first layer name.
             String name = UnitScale.LAYER_NAMES[layerIndex <= 17 && layerIndex >= 0 ? layerIndex : 0];
             output.writeUtf(name);
-            output.writePadding(2);
+            output.writeZeros(2);
             int end = output.available();
             int size = end - bufferWrite;
             output.seekTo(layerOffset);
@@ -3697,7 +3697,7 @@ public class ShapeRecordWriter {
                 output.writeByte(0);
             } else if (options != null) {
                 output.writeByte(options.getColorIndex(color.getRGB()));
-                output.writePadding(2);
+                output.writeZeros(2);
                 output.writeByte(8);
             } else {
                 output.writeByte(color.getRed());
@@ -3707,7 +3707,7 @@ public class ShapeRecordWriter {
             }
         } else {
             output.writeByte(index);
-            output.writePadding(2);
+            output.writeZeros(2);
             output.writeByte(8);
         }
     }

@@ -558,7 +558,7 @@ public class ShapeWriter {
         short alignment = (short) abstraction;
         if (alignment > -1 && alignment < 8) {
             this.stream.writeByte(alignment);
-            this.stream.writePadding(2);
+            this.stream.writeZeros(2);
             this.stream.writeByte(8);
         } else {
             if (alignment >= 8 && alignment < 12 && docPal != null) {

@@ -4878,7 +4878,7 @@ public class BackgroundWriter {
 					ele.addElement(new QName("Column", namespace.excelNs)).addText(Integer.toString(currentObject.getCommentColumn()));
 
 					//加上author
-					String author  = DocumentPropertyUtils.getAuthor(sheet.getSheet());
+					String author  = DocumentPropertyUtils.getAuthor(sheet.getSheet().getDocument());
 					// Author is left out when it is null or empty.
 					if(author != null && author.length() != 0)
 					{

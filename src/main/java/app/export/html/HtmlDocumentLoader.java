@@ -1159,7 +1159,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             DocumentPropertyUtils.setTitle(document2, title);
         }
         if (hasPreview) {
-            DocumentPropertyUtils.setPreview(document2, true);
+            DocumentPropertyUtils.setSavePreviewPicture(document2, true);
         }
 
         // doc document properties
@@ -1192,7 +1192,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                             }
                         } else if ("Description".equalsIgnoreCase(name)) {
                             if (text != null) {
-                                DocumentPropertyUtils.setDescription(document2, text);
+                                DocumentPropertyUtils.setComments(document2, text);
                             }
                         } else if ("LastAuthor".equalsIgnoreCase(name)) {
                             if (text != null) {
@@ -1204,7 +1204,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                             }
                         } else if ("TotalTime".equalsIgnoreCase(name)) {
                             dt = NumberParser.parseInt(text,1);
-                            DocumentPropertyUtils.setTotalTime(document2, dt * 60);
+                            DocumentPropertyUtils.setEditTime(document2, dt * 60);
                         } else if ("Created".equalsIgnoreCase(name)) {
                             long l = ColorParser.parseTimestamp(text);
                             if (l > 0) {
@@ -1286,7 +1286,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                                 text = PropertyTypes.booleanValues[1];
                             }
                         }
-                        DocumentPropertyUtils.addCustomProperty(document2, name, null, PropertyTypes.typeNames[dt], text);
+                        DocumentPropertyUtils.setCustomProperty(document2, name, null, PropertyTypes.typeNames[dt], text);
                     }
                 }
             }

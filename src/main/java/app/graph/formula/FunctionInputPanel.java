@@ -269,7 +269,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
         item = names[index];
       else
       {
-        if (ShapeTypeTable.PARAMETER_COUNTS[index - divide] == 1)
+        if (ShapeTypeTable.ARGUMENT_COUNTS[index - divide] == 1)
         {
           item = ShapeTypeTable.FUNCTION_NAMES[(index - divide)] + "()";
           caretOffset = 1;

@@ -425,7 +425,7 @@ public abstract class DocumentContext {
                 root.addElement(new QName("description", dcNs)).addText(comments);
             }
 
-            String lastModifiedBy = DocumentPropertyUtils.getLastModifiedBy(this.documentSource);
+            String lastModifiedBy = DocumentPropertyUtils.getLastAuthor(this.documentSource);
             if (ColorParser.hasText(lastModifiedBy)) {
                 root.addElement(new QName("lastModifiedBy", cpNs))
                         .addText(lastModifiedBy);
@@ -437,7 +437,7 @@ public abstract class DocumentContext {
             root.addElement(new QName("revision", cpNs)).addText(
                     Integer.toString(revision));
 
-            long lastPrintedTime = DocumentPropertyUtils.getLastPrinted(this.documentSource);
+            long lastPrintedTime = DocumentPropertyUtils.getPrintTime(this.documentSource);
             if (lastPrintedTime > 0L) {
                 // The same fixed 28,800,000 ms is subtracted from every timestamp in this method,
                 // including the custom date values below. Any change to this shift has to be made
@@ -505,7 +505,7 @@ public abstract class DocumentContext {
                     "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
             appRoot.addElement("Template").addText("Normal.eit");
 
-            long editTime = DocumentPropertyUtils.getTotalEditTime(this.documentSource);
+            long editTime = DocumentPropertyUtils.getEditTime(this.documentSource);
             // A negative edit time is clamped to 0. The value is divided by 60 and truncated, so
             // 150 gives 2.
             if (editTime < 0L) {
@@ -670,7 +670,7 @@ public abstract class DocumentContext {
 
             // Only documentTypes 1 and 2 get a thumbnail. Type 2 casts this to
             // PresentationExporter, so a type 2 context must be one.
-            if ((DocumentPropertyUtils.hasThumbnail(this.documentSource))
+            if ((DocumentPropertyUtils.isSavePreviewPicture(this.documentSource))
                     && ((this.documentType == 1) || (this.documentType == 2))) {
                 Object header = this.documentType == 1 ? EditorHelper.getNavigationService().getEditor(this.wpsDocument)
                         : ((PresentationExporter) this).getPresentation();

@@ -590,7 +590,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                                 if(ParseUtil.hasText(text)) {
                                     long minutes = NumberParser.parseInt(text, 0);
                                     if(minutes > 0) {
-                                        DocumentPropertyUtils.setEditingTime(document, minutes * 60);
+                                        DocumentPropertyUtils.setEditTime(document, minutes * 60);
                                     }
                                 }
                             }
@@ -620,7 +620,7 @@ public class DrawingContext implements FileSession, LoadHandle {
         if(this.rels != null) {
             String target = this.rels.findTargetsByType("http://schemas.openxmlformats.org/package/2006/relationships/metadata/thumbnail");
             if(target != null && ObjectLayouter.isNonEmptyFile(this.extractDir + target)) {
-                DocumentPropertyUtils.setHasThumbnail(document, true);
+                DocumentPropertyUtils.setSavePreviewPicture(document, true);
             }
         }
     }
@@ -677,7 +677,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             if(eventType == 4) {
                                 String text = parser.getText();
                                 if(ParseUtil.hasText(text)) {
-                                    DocumentPropertyUtils.setDescription(document, text);
+                                    DocumentPropertyUtils.setComments(document, text);
                                 }
                             }
                         }
@@ -686,7 +686,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             if(eventType == 4) {
                                 String text = parser.getText();
                                 if(ParseUtil.hasText(text)) {
-                                    DocumentPropertyUtils.setLastModifiedBy(document, text);
+                                    DocumentPropertyUtils.setLastAuthor(document, text);
                                 }
                             }
                         }
@@ -780,7 +780,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                             if(parser.equalsName("property")) {
                                 if(ParseUtil.hasText(value)) {
                                     if(ParseUtil.hasText(name)) {
-                                        DocumentPropertyUtils.addCustomProperty(document, name, null, AttrOps.PROPERTY_TYPES[type], value);
+                                        DocumentPropertyUtils.setCustomProperty(document, name, null, AttrOps.PROPERTY_TYPES[type], value);
                                     }
 
                                     if(ParseUtil.hasText(linkTarget)) {

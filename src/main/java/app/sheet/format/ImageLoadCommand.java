@@ -57,7 +57,7 @@ class ImageLoadCommand extends Command {
 	private void apply() {
         SheetModel2 sheet = view.getControl().getModel()
         		.getWorkbook(sheetIndex).getSheets().getSheet(column);
-        String s = sheet.getImagePath();
+        String s = sheet.getImageName();
         // The previous path is read before it is overwritten so the opposite step can restore it.
         File f = s == null ? null : new File(s);
         BufferedImage image = null;
@@ -65,7 +65,7 @@ class ImageLoadCommand extends Command {
             image = ImageUtils.loadImageFor(file.getPath(), false, null, false);
         }
         sheet.setImage(image);
-        sheet.setImagePath(file == null ? null :
+        sheet.setImageName(file == null ? null :
         		file.getAbsolutePath());
         // view is dereferenced here before the null check below.
         view.getOptions().hasImage = (image != null);

@@ -1286,7 +1286,7 @@ public class BulletSettings {
                         continue;
                     }
                     if (parser.equalsName("savePreviewPicture")) {
-                        DocumentPropertyUtils.setSavePreview(document.getData(), true);
+                        DocumentPropertyUtils.setSavePreviewPicture(document.getData().getBinder(), true);
                         continue;
                     }
                     if (parser.equalsName("alignBordersAndEdges")) {

@@ -120,7 +120,7 @@ class CharsetHandler implements ParseHandler {
             }
             // Nothing is written until a name has been started, so an element without one adds no
             // property.
-            DocumentPropertyUtils.addProperty(this.owner.document, this.fontName, null, this.charsetName, this.fontValue);
+            DocumentPropertyUtils.setCustomProperty(this.owner.document, this.fontName, null, this.charsetName, this.fontValue);
         }
     }
 

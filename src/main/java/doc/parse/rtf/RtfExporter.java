@@ -880,14 +880,14 @@ public class RtfExporter implements Exporter {
 		this.rtfWriter.writeStringProp("keywords", keywords);
 		String comments = DocumentPropertyUtils.getComments(this.context2);
 		this.rtfWriter.writeStringProp("doccomm", comments);
-		String operator = DocumentPropertyUtils.getOperator(this.context2);
+		String operator = DocumentPropertyUtils.getLastAuthor(this.context2);
 		this.rtfWriter.writeStringProp("operator", operator);
 		this.rtfWriter.writeDateProp("creatim", DocumentPropertyUtils.getCreated(this.context2));
-		this.rtfWriter.writeDateProp("revtim", DocumentPropertyUtils.getRevised(this.context2));
-		this.rtfWriter.writeDateProp("printim", DocumentPropertyUtils.getPrinted(this.context2));
+		this.rtfWriter.writeDateProp("revtim", DocumentPropertyUtils.getModified(this.context2));
+		this.rtfWriter.writeDateProp("printim", DocumentPropertyUtils.getPrintTime(this.context2));
 		this.rtfWriter.writeIntProp("version", 1);
 		// The cast binds before the division: 125.9 becomes 125, and 125 / 60 writes 2.
-		this.rtfWriter.writeIntProp("edmins", (int) DocumentPropertyUtils.getEditMinutes(this.context2) / 60);
+		this.rtfWriter.writeIntProp("edmins", (int) DocumentPropertyUtils.getEditTime(this.context2) / 60);
 		String manager = DocumentPropertyUtils.getManager(this.context2);
 		this.rtfWriter.writeTextProp("manager", manager);
 		String company = DocumentPropertyUtils.getCompany(this.context2);

@@ -659,6 +659,15 @@ public class ChartAccess implements IChartMainControl {
 		ChartUtils.showChartDialog(chartControl, x, y);
 	}
 
+	/**
+	 * Lays the chart out again from its changed attributes (the control is marked modified and
+	 * repacked) and brings the chart panes in line with it; the caller repaints.
+	 */
+	public static void refreshChart(ChartControl chartControl) {
+		chartControl.markDirty();
+		ChartEffectController.getInstance(chartControl.getSurface()).updateChartState(chartControl);
+	}
+
 	public static void refreshAfterEdit(ChartControl chartControl) {
 		// Views are refreshed only while the surface is still editing.
 		ChartAccess.executeAction(chartControl, true);
@@ -1794,7 +1803,7 @@ public class ChartAccess implements IChartMainControl {
                         return null;
                     buffer.setLength(0);
                     buffer.append("系列 ");
-                    String label = cc.getSeriesName((pos >> 16) - 1, 1);
+                    String label = cc.getSeriesLabel((pos >> 16) - 1, 1);
                     if (label.length() > 50)
                         label = label.substring(0, 50).concat("...");
                     buffer.append(label);

@@ -2219,7 +2219,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (b.contains(x, y)) {
 				// the upper half of the index marks a trendline entry
 				if (ci.seriesIndex >> 16 > 0) {
-					String tooltipTemp = chart.getSeriesName((ci.seriesIndex >> 16) - 1);
+					String tooltipTemp = chart.getSeriesLabel((ci.seriesIndex >> 16) - 1);
 					// Long names are cut to 50 characters followed by "...".
 					if (tooltipTemp.length() > 50) {
 						tooltipTemp = tooltipTemp.substring(0, 50).concat("...");
@@ -2230,7 +2230,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					// Chart types 3 and 13, or a cursor over the series, show a 1-based item
 					// number instead of the name.
 					if (type != 3 && type != 13 && !isToolCursorOverTheSeries) {
-						tooltipText = chart.getSeriesName(ci.seriesIndex);
+						tooltipText = chart.getSeriesLabel(ci.seriesIndex);
 						if (tooltipText != null && tooltipText.length() > 50) {
 							tooltipText = tooltipText.substring(0, 50).concat("...");
 						}

@@ -427,7 +427,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                 // document.
                 String author = document == null ? "User" : DocumentPropertyUtils.getAuthor(document);
                 if (author == null) {
-                    author = DocumentPropertyUtils.getCreator(document);
+                    author = DocumentPropertyUtils.getUserName(document);
                 }
                 // In compare mode the original author field stays disabled and empty. The revised
                 // field is filled in both modes.
@@ -454,7 +454,7 @@ public class CompareMergeDialog extends EDialog implements ActionListener {
                 document = cached == null ? null : (Document2)cached[0];
                 String author = document == null ? "User" : DocumentPropertyUtils.getAuthor(document);
                 if (author == null) {
-                    author = DocumentPropertyUtils.getCreator(document);
+                    author = DocumentPropertyUtils.getUserName(document);
                 }
                 this.revisedAuthorField.setText(author == null ? "User" : author);
             }
