@@ -210,7 +210,7 @@ public class Application {
 	}
 	
 	public static void setStatusBarVisible(boolean visible) {
-		getMainControl().getFrameView().setStatusBarVisible(getMainControl(), visible, 0);
+		getMainControl().getOptions().setStatusBarVisible(getMainControl(), visible, 0);
 	}
 	
 	public static boolean isStatusBarVisible() {

@@ -17,7 +17,8 @@ import ui.controls.AlignIconButton;
  * Shared look of the picture buttons of the layout dialogs. The button's state (pressed,
  * selected, hover) is painted by the button itself; on it this UI draws the button's icon, or,
  * where the button has none, a small page picture of the option at the button's index: column
- * presets, drop-cap placements or text alignments, mirrored for right-to-left text.
+ * presets, drop-cap placements or text alignments, mirrored for right-to-left text. The
+ * button's badge icon, where it has one, stands before its plain icon.
  */
 public class AlignIconUi extends BasicToggleButtonUI {
     /** Kind: alignment of the text in table cells. */
@@ -94,10 +95,14 @@ public class AlignIconUi extends BasicToggleButtonUI {
         int w = c.getWidth();
         int h = c.getHeight();
         int index = 0;
+        Icon icon = b.isEnabled() ? b.getIcon() : b.getDisabledIcon();
         if (b instanceof AlignIconButton) {
             AlignIconButton button = (AlignIconButton) b;
             button.paintState(g, w, h, model.isSelected(), model.isRollover(), model.isArmed() && model.isPressed());
             index = button.getIndex();
+            if (button.getBadgeIcon() != null) {
+                icon = button.getBadgeIcon();
+            }
         }
         Graphics2D g2 = (Graphics2D) g.create();
         try {
@@ -105,7 +110,6 @@ public class AlignIconUi extends BasicToggleButtonUI {
                 g2.translate(w, 0);
                 g2.scale(-1, 1);
             }
-            Icon icon = b.isEnabled() ? b.getIcon() : b.getDisabledIcon();
             if (icon != null) {
                 icon.paintIcon(c, g2, (w - icon.getIconWidth()) / 2, (h - icon.getIconHeight()) / 2);
                 return;

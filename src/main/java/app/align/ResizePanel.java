@@ -38,6 +38,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
    private int rotationValue, scaleHeightValue, scaleWidthValue;
    private float widthRatio = 1, heightRatio = 1; // 图形宽高变化值 占原宽高多少倍
    private float prevWidth, prevHeight; // 修改宽高之前的宽高
+   /** Running totals of the picture position and picture size values the crop panel has set. */
+   protected float positionSum, sizeSum;
 
    private ESpinner heightSpinner, rotationSpinner, scaleHeightSpinner;
    private ESpinner  widthSpinner, scaleWidthSpinner;
@@ -565,8 +567,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                   heightEditable = false;
                   this.scaleHeightSpinner.getEditor().setText("");
                }
-               this.owner.cropPanel.setShapeHeight(heightValue); // 重新指定图形的高度
-               this.owner.cropPanel.setHeightRatio(heightRatio); // 重新指定图形高度变化比例值
+               this.owner.cropPanel.applyCropHeight(heightValue); // 重新指定图形的高度
+               this.owner.cropPanel.scaleHeightProportionally(heightRatio); // 重新指定图形高度变化比例值
                prevHeight = heightValue; // 设置修改之前的宽高
             }
          } else if (eventSource == widthSpinner || eventSource == widthSpinner.getEditor()) {
@@ -590,8 +592,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                   widthEditable = false;
                   this.scaleWidthSpinner.getEditor().setText("");
                }
-               this.owner.cropPanel.setShapeWidth(widthValue); // 重新指定图形的宽度
-               this.owner.cropPanel.setWidthRatio(widthRatio); // 重新指定图形宽度变化比例值
+               this.owner.cropPanel.applyCropWidth(widthValue); // 重新指定图形的宽度
+               this.owner.cropPanel.scaleWidthProportionally(widthRatio); // 重新指定图形宽度变化比例值
                prevWidth = widthValue; // 设置修改之前的宽高
             }
          } else if (eventSource == scaleHeightSpinner || eventSource == scaleHeightSpinner.getEditor()) {
@@ -603,8 +605,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                heightValue = (float) this.scaleHeightSpinner.getValue() * (lastOrigHeight - heightOffset) / 100;
                this.setSpinnerValue(heightSpinner, heightValue);
                heightRatio = heightValue / prevHeight;
-               this.owner.cropPanel.setShapeHeight(heightValue);
-               this.owner.cropPanel.setHeightRatio(heightRatio);
+               this.owner.cropPanel.applyCropHeight(heightValue);
+               this.owner.cropPanel.scaleHeightProportionally(heightRatio);
                prevHeight = heightValue; // 设置修改之前的宽高
             } else if (origHeight != 0) {
                // If there is no positive lastOrigHeight, origHeight is the 100% base. If both are
@@ -612,8 +614,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                heightValue = (float) this.scaleHeightSpinner.getValue() * origHeight / 100;
                this.setSpinnerValue(heightSpinner, heightValue);
                heightRatio = heightValue / prevHeight;
-               this.owner.cropPanel.setShapeHeight(heightValue);
-               this.owner.cropPanel.setHeightRatio(heightRatio);
+               this.owner.cropPanel.applyCropHeight(heightValue);
+               this.owner.cropPanel.scaleHeightProportionally(heightRatio);
                prevHeight = heightValue; // 设置修改之前的宽高
             }
          } else if (eventSource == scaleWidthSpinner || eventSource == scaleWidthSpinner.getEditor()) {
@@ -623,15 +625,15 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                widthValue = (float) this.scaleWidthSpinner.getValue() * (lastOrigWidth - widthOffset) / 100;
                this.setSpinnerValue(widthSpinner, widthValue);
                widthRatio = widthValue / prevWidth;
-               this.owner.cropPanel.setShapeWidth(widthValue);
-               this.owner.cropPanel.setWidthRatio(widthRatio);
+               this.owner.cropPanel.applyCropWidth(widthValue);
+               this.owner.cropPanel.scaleWidthProportionally(widthRatio);
                prevWidth = widthValue; // 设置修改之前的宽高
             } else if (origWidth != 0) {
                widthValue = (float) this.scaleWidthSpinner.getValue() * origWidth / 100;
                this.setSpinnerValue(widthSpinner, widthValue);
                widthRatio = widthValue / prevWidth;
-               this.owner.cropPanel.setShapeWidth(widthValue);
-               this.owner.cropPanel.setWidthRatio(widthRatio);
+               this.owner.cropPanel.applyCropWidth(widthValue);
+               this.owner.cropPanel.scaleWidthProportionally(widthRatio);
                prevWidth = widthValue; // 设置修改之前的宽高
             }
          }
@@ -680,10 +682,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                   scaleWidthSpinner.setValue(Math.round(percent));
                }
             }
-            this.owner.cropPanel.setShapeWidth(widthValue); // 重新指定图形的宽度
-            this.owner.cropPanel.setShapeHeight(heightValue); // 重新指定图形高度
-            this.owner.cropPanel.setWidthRatio(widthRatio); // 重新指定图形宽度变化比例值
-            this.owner.cropPanel.setHeightRatio(heightRatio); // 重新指定图形高度变化比例值
+            this.owner.cropPanel.applyCropWidth(widthValue); // 重新指定图形的宽度
+            this.owner.cropPanel.applyCropHeight(heightValue); // 重新指定图形高度
+            this.owner.cropPanel.scaleWidthProportionally(widthRatio); // 重新指定图形宽度变化比例值
+            this.owner.cropPanel.scaleHeightProportionally(heightRatio); // 重新指定图形高度变化比例值
             prevWidth = widthValue; // 设置修改之前的宽高
             prevHeight = heightValue; // 设置修改之前的宽高
          } else if (eventSource == widthSpinner || eventSource == widthSpinner.getEditor()) {
@@ -724,10 +726,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                   scaleHeightSpinner.setValue(Math.round(percent));
                }
             }
-            this.owner.cropPanel.setShapeWidth(widthValue); // 重新指定图形的宽度
-            this.owner.cropPanel.setShapeHeight(heightValue); // 重新指定图形高度
-            this.owner.cropPanel.setWidthRatio(widthRatio); // 重新指定图形宽度变化比例值
-            this.owner.cropPanel.setHeightRatio(heightRatio); // 重新指定图形高度变化比例值
+            this.owner.cropPanel.applyCropWidth(widthValue); // 重新指定图形的宽度
+            this.owner.cropPanel.applyCropHeight(heightValue); // 重新指定图形高度
+            this.owner.cropPanel.scaleWidthProportionally(widthRatio); // 重新指定图形宽度变化比例值
+            this.owner.cropPanel.scaleHeightProportionally(heightRatio); // 重新指定图形高度变化比例值
             prevWidth = widthValue; // 设置修改之前的宽高
             prevHeight = heightValue; // 设置修改之前的宽高
          } else if (eventSource == this.scaleHeightSpinner || eventSource == this.scaleHeightSpinner.getEditor()) {
@@ -760,10 +762,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
             widthRatio = widthValue / prevWidth;
             // 重新计算高宽的比例系数
             heightRatio = heightValue / prevHeight;
-            this.owner.cropPanel.setShapeWidth(widthValue); // 重新指定图形的宽度
-            this.owner.cropPanel.setShapeHeight(heightValue); // 重新指定图形高度
-            this.owner.cropPanel.setWidthRatio(widthRatio); // 重新指定图形宽度变化比例值
-            this.owner.cropPanel.setHeightRatio(heightRatio); // 重新指定图形高度变化比例值
+            this.owner.cropPanel.applyCropWidth(widthValue); // 重新指定图形的宽度
+            this.owner.cropPanel.applyCropHeight(heightValue); // 重新指定图形高度
+            this.owner.cropPanel.scaleWidthProportionally(widthRatio); // 重新指定图形宽度变化比例值
+            this.owner.cropPanel.scaleHeightProportionally(heightRatio); // 重新指定图形高度变化比例值
             prevWidth = widthValue; // 设置修改之前的宽高
             prevHeight = heightValue; // 设置修改之前的宽高
          } else if (eventSource == this.scaleWidthSpinner || eventSource == this.scaleWidthSpinner.getEditor()) {
@@ -794,10 +796,10 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
                   widthRatio = widthValue / prevWidth;
                }
             }
-            this.owner.cropPanel.setShapeWidth(widthValue); // 重新指定图形的宽度
-            this.owner.cropPanel.setShapeHeight(heightValue); // 重新指定图形高度
-            this.owner.cropPanel.setWidthRatio(widthRatio); // 重新指定图形宽度变化比例值
-            this.owner.cropPanel.setHeightRatio(heightRatio); // 重新指定图形高度变化比例值
+            this.owner.cropPanel.applyCropWidth(widthValue); // 重新指定图形的宽度
+            this.owner.cropPanel.applyCropHeight(heightValue); // 重新指定图形高度
+            this.owner.cropPanel.scaleWidthProportionally(widthRatio); // 重新指定图形宽度变化比例值
+            this.owner.cropPanel.scaleHeightProportionally(heightRatio); // 重新指定图形高度变化比例值
             prevWidth = widthValue; // 设置修改之前的宽高
             prevHeight = heightValue; // 设置修改之前的宽高
          }
@@ -826,8 +828,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
             setScaleHeight(100);
             // Only mode 2 pushes the reset sizes, and the new base sizes, to the crop panel.
             if (mode == 2) {
-               this.owner.cropPanel.setShapeHeight(heightValue);
-               this.owner.cropPanel.setBaseHeight(heightValue);
+               this.owner.cropPanel.applyCropHeight(heightValue);
+               this.owner.cropPanel.setCropHeight(heightValue);
             }
          }
 
@@ -837,8 +839,8 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
 
             setScaleWidth(100);
             if (mode == 2) {
-               this.owner.cropPanel.setShapeWidth(widthValue);
-               this.owner.cropPanel.setBaseWidth(widthValue);
+               this.owner.cropPanel.applyCropWidth(widthValue);
+               this.owner.cropPanel.setCropWidth(widthValue);
             }
          }
 

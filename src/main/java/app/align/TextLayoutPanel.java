@@ -99,7 +99,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            char k = LayoutOptions.altCodes[i];
 	            styleBoxes[i] = new AlignIconButton(k, false, LayoutOptions.altIndexMap2[i]);
 	            styleBoxes[i].setUI(this.boxUI);
-	            styleBoxes[i].setStyleIcon(ImageLoader.getIcon(6543 + LayoutOptions.altIndexMap2[i]));
+	            styleBoxes[i].setBadgeIcon(ImageLoader.getIcon(6543 + LayoutOptions.altIndexMap2[i]));
 	            // first row holds three boxes, the second row two boxes at the outer columns
 	            int boxX = DrawSurface.iconGap + (i < 3 ? i % 3 : 2 * (i % 3)) * (DrawSurface.iconWidth + DrawSurface.iconGap);
 	            // Example: boxes 0 to 2 use row 0 and boxes 3 and 4 use row 1; columns are 0, 1,

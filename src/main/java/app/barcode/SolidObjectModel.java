@@ -29,6 +29,7 @@ import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.Searcher;
 import app.doc.shape.BorderUtil;
+import app.editor.input.LockedTextHelper;
 import media.open.MediaOpener;
 import app.text.run.CharStyle;
 import app.doc.util.EditorHelper;
@@ -684,7 +685,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             // In a restricted document a layout 6 object that cannot be removed is only
             // deselected. The anchor character was already deleted above.
             if (this.document.isRestricted() && !isLastInLine && ISolidobject.getLayoutType() == 6
-                    && !ShapeLayoutUtil.isRemovable(this.document, p)) {
+                    && !LockedTextHelper.isPositionEditable(this.document, p)) {
                 int type1 = SelectionUtil.getType(p);
                 if (type1 != 5)
                     ISolidobject.setSelected(this.getObjectManager().getView(), false);
@@ -1575,7 +1576,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 // A non-removable object in a restricted document stops the whole batch at this
                 // object; the edit opened so far is closed and returned.
                 if (doc.isRestricted() && !notification && flag) {
-                    if (EditorList[i].getLayoutType() == 6 && !ShapeLayoutUtil.isRemovable(doc, l) && !tag) {
+                    if (EditorList[i].getLayoutType() == 6 && !LockedTextHelper.isPositionEditable(doc, l) && !tag) {
                         if ((EditorList[i].getObjectType() == 6
                                 || EditorList[i].getObjectType() == 5)
                                 && MediaOpener.isPlaying(EditorList[i])) {
@@ -1754,7 +1755,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                     }
                 }
             }
-            if (notification && !flag1 && i == 1 && !ShapeLayoutUtil.isRemovable(doc, l) && !tag) {
+            if (notification && !flag1 && i == 1 && !LockedTextHelper.isPositionEditable(doc, l) && !tag) {
                 imagelistdata[i1].setSelected(this.getObjectManager().getView(), false);
                 if (fs == null)
                     return;

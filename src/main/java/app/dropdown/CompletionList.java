@@ -45,7 +45,7 @@ public class CompletionList extends EList
 			if (!EBeanUtilities.isPopupTrigger(mouseevent) && mouseevent.getClickCount() >= 2)
 			{
 				controller.commitSelection();
-				TextEditor e = controller.getHost().getFormatter();
+				TextEditor e = controller.getHost().getActions();
 				if (e instanceof DocumentPanel && !((DocumentPanel)e).hasFocus())
 			    	((DocumentPanel)e).requestFocus();
 			}

@@ -592,7 +592,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 setNameWidth(i);
             }
         } else {
-            int i4 = getSheetView().getColumnHeader().getHeight();
+            int i4 = getEditState().getColumnHeader().getHeight();
             y += (autoShow ? expandedHeight : UIConstants.DPIAdjust((int) (lineHeight / UIConstants.DPIZoom)));
             // Snaps the dragged height down to a multiple of 16. For example, y = 45 gives 32 and
             // y = 15 gives 0, which the next line then raises to lineHeight.
@@ -617,7 +617,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     }
 
     private void updateHeights(int i) {
-        int i1 = getSheetView().getColumnHeader().getHeight();
+        int i1 = getEditState().getColumnHeader().getHeight();
         if (appContext.newLayout) {
             // The limits are measured from the grandparent of nameArea, so they are only valid
             // once the bar is placed in its container.
@@ -688,9 +688,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         editorField.setVisible(visible);
         // Without a sheet view there is nothing to name, so the command resets and the name box
         // list is emptied. The list is also emptied whenever the bar is hidden.
-        if (getSheetView() == null && visible)
+        if (getEditState() == null && visible)
             setCommand(0);
-        if (getSheetView() == null || !visible) {
+        if (getEditState() == null || !visible) {
             functionCombo.removeAllItems();
         }
     }
@@ -1049,11 +1049,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		/** 控件状态的修改 */
 		setButtonFlags(argTotal);
 		/** 状态显示 */
-		setStateFlags(anchorRow);
+		applyState(anchorRow);
 		/** 名字框显示 */
-		setNameText(currentFunction);
+		insertText(currentFunction);
 		/** 文字 */
-		setFormulaText(formulaPrefix);
+		setName2(formulaPrefix);
 	}
 
 	/**
@@ -1781,7 +1781,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	 */
 	public void closeTipPopup() {
 		if (functionPopup != null) {
-			functionPopup.close();
+			functionPopup.hide();
 		}
 	}
 
@@ -2991,8 +2991,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
     @Override
     public void redo() {
-        if (completionPopup != null && completionPopup.isOpen()) {
-            completionPopup.close();
+        if (completionPopup != null && completionPopup.isShowing()) {
+            completionPopup.hidePopup();
         }
 
         if (ArgStateHolder.getCurrent() != null) {
@@ -3304,14 +3304,14 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             TextEditor fld = tableEditor.getTextEditor();
 
             TextEditor source = (TextEditor) e.getSource();
-            MultiLineText multiEdit = getRootContext().formulaBar.getEditorField();
+            MultiLineText multiEdit = appContext.formulaBar.getFormatter();
             if (source == multiEdit) {
                 TextDocument tdSource = multiEdit.getTextDocument();
                 tdSource.validate();
                 long startSource = tdSource.getAreaStart(0L);
 
                 long targetOffset = tableEditor.getStartOffset();
-                ((FormulaBar) getRootContext().formulaBar).highlightBrackets(getEditState(), multiEdit.getText(), (int) multiEdit.getSelectionStart(), multiEdit, startSource, true, fld, targetOffset);
+                ((FormulaBar) appContext.formulaBar).highlightBrackets(getEditState(), multiEdit.getText(), (int) multiEdit.getSelectionStart(), multiEdit, startSource, true, fld, targetOffset);
             }
         }
         if (e.getSource() == cellEditor2.getTextComponent()) {
@@ -4272,11 +4272,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     suggestions = (String[]) valueList.get(1);
                     if (suggestions.length > 0) {
                         if (completionPopup == null) {
-                            completionPopup = new DrawSurface(this);
+                            completionPopup = new CompletionPopup(this);
                         }
                         completionPopup.setItems(sheetView, suggestions);
                         Point point = computePopupLocation(sheetView, pos, textEditor, cellEditor);
-                        completionPopup.showAt(point.x, point.y, false);
+                        completionPopup.showPopup(point.x, point.y, false);
                         return true;
                     }
                 }
@@ -4284,7 +4284,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             // While the formula input is active, the name completion below is skipped.
             if (sheetView.getFormulaInput().isActive()) {
                 if (completionPopup != null && completionPopup.isShowing()) {
-                    completionPopup.hide();
+                    completionPopup.hidePopup();
                 }
                 suggestions = null;
                 return false;
@@ -4327,7 +4327,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
                 if (list.size() > 0) {
                     if (completionPopup == null) {
-                        completionPopup = new DrawSurface(this);
+                        completionPopup = new CompletionPopup(this);
                     }
                     // The suggestions array is reused when its length already matches the list.
                     if (suggestions == null || suggestions.length != list.size()) {
@@ -4340,7 +4340,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     }
                     completionPopup.setItems(sheetView, suggestions);
                     Point point = computePopupLocation(sheetView, start, textEditor, cellEditor);
-                    completionPopup.showAt(point.x, point.y, false);
+                    completionPopup.showPopup(point.x, point.y, false);
                     return true;
                 }
             }
@@ -4498,12 +4498,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     return;
                 }
                 char ch = text.charAt(pos);
-                while (!isNameDelimiter(ch) && pos > 0) {
+                while (!isDelimiterChar(ch) && pos > 0) {
                     pos--;
                     ch = text.charAt(pos);
                 }
                 Point point = computePopupLocation(sheetView, pos, textEditor, editor);
-                completionPopup.showAt(point.x, point.y, true);
+                completionPopup.showPopup(point.x, point.y, true);
             }
             return;
         }
@@ -4667,22 +4667,22 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		// Popups are checked in a fixed priority: the function popup, then completionPopup, then
 		// completionPopup2. handleKey uses the same order, so keys go to the popup reported as
 		// dirty.
-		if (this.functionPopup != null && this.functionPopup.isPopupShowing()) {
+		if (this.functionPopup != null && this.functionPopup.isShowing()) {
 			return true;
-		} else if (this.completionPopup != null && this.completionPopup.isPopupShowing()) {
+		} else if (this.completionPopup != null && this.completionPopup.isShowing()) {
 			return true;
 		} else {
-			return this.completionPopup2 != null && this.completionPopup2.isPopupShowing();
+			return this.completionPopup2 != null && this.completionPopup2.isShowing();
 		}
 	}
 
 	@Override
 	public void handleKey(KeyEvent event) {
-		if (this.functionPopup != null && this.functionPopup.isPopupShowing()) {
+		if (this.functionPopup != null && this.functionPopup.isShowing()) {
 			this.functionPopup.handleKeyEvent(event);
-		} else if (this.completionPopup != null && this.completionPopup.isPopupShowing()) {
+		} else if (this.completionPopup != null && this.completionPopup.isShowing()) {
 			this.completionPopup.handleKey(event);
-		} else if (this.completionPopup2 != null && this.completionPopup2.isPopupShowing()) {
+		} else if (this.completionPopup2 != null && this.completionPopup2.isShowing()) {
 			this.completionPopup2.handleKeyEvent(event);
 		}
 
@@ -4690,7 +4690,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
 	@Override
 	public void beginBatch() {
-		SheetView view = this.getSheetView();
+		SheetView view = this.getEditState();
 		if (view != null && this.editorField.isEnabled()) {
 			if (this.editorField.getCaret() == null) {
 				return;
@@ -4728,7 +4728,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	@Override
 	public void refreshAll() {
 		if (this.completionPopup != null) {
-			SheetView view = this.getSheetView();
+			SheetView view = this.getEditState();
 			String selected = this.completionPopup.getSelectedName();
 			int clearAfter = 0;
 			String newText;
@@ -4812,7 +4812,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	@Override
 	public boolean toggle(boolean enabled) {
 		if (enabled) {
-			SheetView view = this.getSheetView();
+			SheetView view = this.getEditState();
 			if (view != null && this.editorField.isEnabled()) {
 				if (this.editorField.getCaret() == null) {
 					return false;

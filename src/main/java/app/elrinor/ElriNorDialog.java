@@ -17,7 +17,6 @@ import emo.system.MessageBox;
 import app.chart.style2.NumberUtils2;
 import ui.controls.AlignIconButton;
 import app.align.AlignIconUi;
-import app.ui.controls.AlignParams;
 
 import ui.LayoutMetrics;
 import app.panel.geometry.ButtonGeometry;
@@ -64,7 +63,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
     private EButtonGroup buttonGroup;
     private EComboBox fontCombo;
     private ESpinner lineSpinner;
-    private AlignParams distanceSpinner;
+    private ESpinner distanceSpinner;
     private int selectedStyle;
     private boolean disableMulti;
     private String fontName;
@@ -185,7 +184,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
         // Application type 2 shows one decimal place and the others show two.
         int decimals = appType == 2 ? 1 : 2;
         // spacingDefaults is indexed by appType, so appType must stay within 0..4.
-        distanceSpinner = new AlignParams(0.0, spacingDefaults[appType], w, decimals, DlgUtility.getUnitName(appType), this);
+        distanceSpinner = new ESpinner(0.0, spacingDefaults[appType], w, decimals, DlgUtility.getUnitName(appType), this);
         distanceSpinner.setLimit(0, maxSpacing, false, false, 0.0);
         distanceSpinner.enableCheck();
         distanceSpinner.enableBlank();

@@ -447,7 +447,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * selection.
      */
     public void cutSelection() {
-        if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
             mainControl.getEquationEditor().cut(mainControl);
             return;
         }
@@ -490,7 +490,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3856, null, null))
             return;
 
-        if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
             // The pending-paste flag is cleared before the equation editor takes the paste.
             Dispatch.pendingPaste = false;
             mainControl.getEquationEditor().paste(mainControl);
@@ -550,7 +550,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
             mainControl.getEquationEditor().delete(mainControl);
             return;
         }
@@ -722,7 +722,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         ) {
             // In shape edit mode, an active single equation is cleared first. Edit mode 1 deletes
             // forward in the text, and edit mode 4 clears the content of the object being edited.
-            if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
                 mainControl.getEquationEditor().clear();
                 return;
             }
@@ -974,7 +974,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             return;
         }
         if (mainControl.getControlState().isFlagSet(65536)) {
-            if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
                 EditAction.selectAll(mainControl);
                 return;
             }
@@ -1190,7 +1190,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             // With a shape text editor active, the format goes to the text or equation, and the
             // sheet ranges are left untouched.
             if (sheetView != null && sheetView.getShapeView().getEditor() != null) {
-                if (sheetView.getAppContext().getSelectionInfo().getSelectEquation() != -1) {
+                if (sheetView.getAppContext().getSelectionState().getSelectEquation() != -1) {
                     mainControl.getEquationEditor().delete(mainControl);
                 } else {
                     TextEditor txt = (TextEditor) sheetView.getShapeView().getEditor();
@@ -1233,7 +1233,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * 21 and Dispatch.pasteSpecial does the work.
      */
     private void clearSelectionContent() {
-        if (mainControl.getSelectionInfo().selectSize == 1 && mainControl.getSelectionInfo().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
             mainControl.getEquationEditor().paste(mainControl);
             return;
         }
@@ -1260,7 +1260,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         Dispatch.pasteSpecial(ssView, sheet, sheet.getSelectedRanges(), 1, true);
         // After clearing in mode 16384 on an unlocked sheet with objects selected, a change event
         // of kind 101 is fired and the state is re-synchronized.
-        if (mainControl.getSelectionInfo().getSelectSize() > 0 && mainControl.getControlState().isFlagSet(16384) && !sheet.isLocked()) {
+        if (mainControl.getSelectionState().getSelectSize() > 0 && mainControl.getControlState().isFlagSet(16384) && !sheet.isLocked()) {
             IShapeMediator sheetMediator = mainControl.getShapeMediator();
             sheetMediator.getModel()
                     .fireStateChangeEvent(SelectionEvent.forChange(sheetMediator.getView(), sheetMediator.getSelectedObjects(), true, 101));

@@ -109,7 +109,7 @@ public class ViewCommands
       {
         // State 1 resets zoom to 100% and fits the selection; any other state opens the zoom
         // dialog.
-        this.mainControl.getViewSettings().zoom = 1.0F;
+        this.mainControl.getViewState().zoom = 1.0F;
         SheetView sv = (SheetView)this.mainControl.getActiveView();
         sv.setZoom(1.0F);
         sv.applyFitZoom();

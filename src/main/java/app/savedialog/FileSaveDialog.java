@@ -1134,8 +1134,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // For FTP locations the local target goes to the temp directory. The upload happens
             // later, from cancelDialog or openFtpFile.
             if (kind == 11 || kind == 7) {
-               folder = ShellFileIcons.getTempDir();
-               this.ftpClient.changeDirectory(ShellFileIcons.getTempDir(), false);
+               folder = ShellFileIcons.getFtpDirectory();
+               this.ftpClient.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
             }
 
             if (folder.endsWith(File.separator)) {
@@ -1744,7 +1744,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.dispose();
          }
       } else {
-         this.ftpClient.changeDirectory(ShellFileIcons.getTempDir(), false);
+         this.ftpClient.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
          // Each pending temp file is uploaded to the current FTP folder and then deleted locally.
          // When the name already exists there, the user is asked first.
          String[] files = FileDialogs.getPendingFiles();
@@ -1810,7 +1810,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // The remote directory is changed first and then the local working folder is switched
             // to the temp directory, so upload(fileName) sends the temp copy into the remote
             // folder.
-            client.changeDirectory(ShellFileIcons.getTempDir(), false);
+            client.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
             // Creating and removing a "temp" directory tests write permission before uploading. A
             // nonzero reply aborts with a warning and returns false.
             client.makeDirectory("temp", true);
@@ -1981,9 +1981,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          MessageBox.showMessage("c10266", urlPath, "");
          return "";
       } else {
-         ftpClient.changeDirectory(ShellFileIcons.getTempDir(), false);
+         ftpClient.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
          ftpClient.download(localPath);
-         File localFile = new File(ShellFileIcons.getTempDir(), localPath);
+         File localFile = new File(ShellFileIcons.getFtpDirectory(), localPath);
          // An empty file part means the URL names a folder. Trailing slashes are stripped and the
          // folder path is returned without downloading a file.
          if ("".equals(localPath)) {
@@ -2001,7 +2001,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             ArrayRegistry.defaultInstance.putStringArray(downloadedPath, ftpCredentials);
             // A result equal to the temp directory itself means no file was fetched, so the empty
             // string is returned.
-            return downloadedPath.equals(ShellFileIcons.getTempDir()) ? "" : downloadedPath;
+            return downloadedPath.equals(ShellFileIcons.getFtpDirectory()) ? "" : downloadedPath;
          }
       }
    }
@@ -2028,7 +2028,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          FtpClient client = new FtpClient();
          client.connect(host, user, password);
          client.changeDirectory(remoteFolder, true);
-         client.changeDirectory(ShellFileIcons.getTempDir(), false);
+         client.changeDirectory(ShellFileIcons.getFtpDirectory(), false);
          client.upload(fileName);
       }
    }

@@ -1670,7 +1670,7 @@ public class AnimationXmlWriter {
 
 			} else if (type == 36) {
 
-				timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+				timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 				timing.addAttribute("accel","100000"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			} else if (type == 37) {
@@ -1678,7 +1678,7 @@ public class AnimationXmlWriter {
 				if (option == 4) {
 					timing.addAttribute("dur",getEffectDuration(effect)); //$NON-NLS-1$
 				} else {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 
 					// Options 3 and 7 accelerate here and start after the spin duration in
 					// writeStartCondition. The other options decelerate and start at 0.
@@ -1697,7 +1697,7 @@ public class AnimationXmlWriter {
 					timing.addAttribute("dur",getEffectDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("decel","100000"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("accel","100000"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 
@@ -1708,11 +1708,11 @@ public class AnimationXmlWriter {
 				if (option == 1) {
 					timing.addAttribute("dur",getEffectDuration(effect)); //$NON-NLS-1$
 				} else if (option == 2) {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("decel","50000"); //$NON-NLS-1$ //$NON-NLS-2$
 					timing.addAttribute("autoRev","1"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else if (option == 3) {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("decel","100000"); //$NON-NLS-1$ //$NON-NLS-2$
 					timing.addAttribute("autoRev","1"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
@@ -1735,10 +1735,10 @@ public class AnimationXmlWriter {
 			} else if (type == 43) {
 
 				if (option == 1) {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("autoRev","1"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else if (option == 2) {
-					timing.addAttribute("dur",getSpinDuration(effect)); //$NON-NLS-1$
+					timing.addAttribute("dur",getPresetDuration(effect)); //$NON-NLS-1$
 					timing.addAttribute("decel","50000"); //$NON-NLS-1$ //$NON-NLS-2$
 					timing.addAttribute("autoRev","1"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else {
@@ -1813,7 +1813,7 @@ public class AnimationXmlWriter {
 
 				} else if (option==3 || option==7) {
 
-					sCond.addAttribute("delay",getSpinDuration(effect)); //$NON-NLS-1$
+					sCond.addAttribute("delay",getPresetDuration(effect)); //$NON-NLS-1$
 				}
 
 			} else if (type == 38) {
@@ -3642,7 +3642,7 @@ public class AnimationXmlWriter {
                 }
                 else if (groupId == 2)
                 {
-                    String effectDuration = getSpinDuration(effect);
+                    String effectDuration = getPresetDuration(effect);
                     cTn.addAttribute("dur", effectDuration);
                     cTn.addAttribute("accel", "100000");
                     cTn.addAttribute("fill", "hold");
@@ -3653,7 +3653,7 @@ public class AnimationXmlWriter {
             else if (effectId == 39)
             {
                 // Effect 39 narrows the width to 80%, and autoRev plays it back to 100%.
-                String effectDuration = getSpinDuration(effect);
+                String effectDuration = getPresetDuration(effect);
                 cTn.addAttribute("dur", effectDuration);
                 cTn.addAttribute("decel", "100000");
                 cTn.addAttribute("autoRev", "1");
@@ -5826,9 +5826,9 @@ public class AnimationXmlWriter {
 					par.addAttribute("dur", this.getEffectDuration(effect));
 				} else
 				{
-					// Every direction except 4 lasts getSpinDuration, and writeStartConditions
+					// Every direction except 4 lasts getPresetDuration, and writeStartConditions
 					// delays directions 2, 3, 6 and 7 by that same value.
-					par.addAttribute("dur", this.getSpinDuration(effect));
+					par.addAttribute("dur", this.getPresetDuration(effect));
 					if (direction == 2 || direction == 6)
 					{
 						par.addAttribute("decel", "50000");
@@ -5864,11 +5864,11 @@ public class AnimationXmlWriter {
 			{
 				if (direction == 1)
 				{
-					par.addAttribute("dur", this.getSpinDuration(effect));
+					par.addAttribute("dur", this.getPresetDuration(effect));
 					par.addAttribute("autoRev", "1");
 				} else if (direction == 2)
 				{
-					par.addAttribute("dur", this.getSpinDuration(effect));
+					par.addAttribute("dur", this.getPresetDuration(effect));
 					par.addAttribute("decel", "50000");
 					par.addAttribute("autoRev", "1");
 				} else
@@ -5916,7 +5916,7 @@ public class AnimationXmlWriter {
 				Element stcond = par.addElement(new QName("stCondLst", mainNamespace)).addElement(new QName("cond", mainNamespace));
 				if (direction == 2 || direction == 3 || direction == 6 || direction == 7)
 				{
-					stcond.addAttribute("delay", this.getSpinDuration(effect));
+					stcond.addAttribute("delay", this.getPresetDuration(effect));
 				} else
 				{
 					stcond.addAttribute("delay", "0");

@@ -67,8 +67,8 @@ public abstract class PieSeries extends AbstractCellRenderer {
 	// 是否为选中状态
 	@Override
 	protected boolean isHighlighted() {
-		return ChartUtil.isSelectable(chartControl.plotArea,
-				chartControl.chartArea, isDefaultMode(), cellType);
+		return ChartUtil.isVaryColorsByPoint(chartControl.document,
+				chartControl.chartIndex, isDefaultMode(), cellType);
 	}
 
 	// 画数据标签, x和y取较小者
@@ -95,7 +95,7 @@ public abstract class PieSeries extends AbstractCellRenderer {
 		// Walks the headers from last to first, so slices holds the last header's pie at position
 		// 0.
 		for (int i = headerSize - 1; i >= 0; i--) {
-			int maxCount = chartControl.getMaxCount();
+			int maxCount = chartControl.getItemCount();
 			// Returns with slices partly filled; percentages rows for headers not yet visited stay
 			// null.
 			if (maxCount == 0) {				// 无该头各值，不绘制饼图

@@ -219,6 +219,14 @@ public class EPanel extends JPanel {
 	}
 
 	/**
+	 * Builds the panel's controls for the dialog that holds it. The kit's tabbed pane calls it
+	 * once for each of its pages, when the page is first shown; a plain panel builds nothing.
+	 * @param dialog the dialog the panel stands in
+	 */
+	protected void initComponents(EDialog dialog) {
+	}
+
+	/**
 	 * Drops what the panel holds, so that a closed dialog is not kept alive by it.
 	 */
 	public void clearReference() {

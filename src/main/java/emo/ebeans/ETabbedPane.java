@@ -1,6 +1,12 @@
 package emo.ebeans;
 
+import java.awt.Component;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
 /**
@@ -10,6 +16,8 @@ import javax.swing.plaf.basic.BasicTabbedPaneUI;
 public class ETabbedPane extends JTabbedPane {
 
 	private boolean transfer = true;
+	/** The pages whose controls are built. */
+	private final Set<Component> built = Collections.newSetFromMap(new WeakHashMap<Component, Boolean>());
 
 	public ETabbedPane() {
 		if (UIConstants.FONT != null) {
@@ -27,6 +35,32 @@ public class ETabbedPane extends JTabbedPane {
 
 	public boolean isTransfer() {
 		return transfer;
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		initSelectedPage();
+	}
+
+	protected void fireStateChanged() {
+		initSelectedPage();
+		super.fireStateChanged();
+	}
+
+	/**
+	 * Builds the controls of the selected page (EPanel.initComponents) the first time it is
+	 * selected while the pane stands in its dialog.
+	 */
+	private void initSelectedPage() {
+		Component page = getSelectedComponent();
+		if (built == null || !(page instanceof EPanel) || built.contains(page)) {
+			return;
+		}
+		EDialog dialog = (EDialog) SwingUtilities.getAncestorOfClass(EDialog.class, this);
+		if (dialog != null) {
+			built.add(page);
+			((EPanel) page).initComponents(dialog);
+		}
 	}
 
 	/**

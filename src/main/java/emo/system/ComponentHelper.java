@@ -749,8 +749,8 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 
         // Applies only when comp lies inside the current window. A property bit set for the app
         // type makes the key pass with -1.
-        if(app.equationContext.selectSize ==1 && app.equationContext.selectEquation !=-1 && // 公式
-        		app.equationContext.isEquEdit()) {
+        if(app.autoShapeManager.selectSize ==1 && app.autoShapeManager.selectEquation !=-1 && // 公式
+        		app.autoShapeManager.isEquEdit()) {
         	for (Component c=comp; c != null; c = c.getParent()){
         		if (c == app.windowManager.activeWindow) {
         			if(i < 3 && resND.getProperty(code, 0, 1<<i)) {

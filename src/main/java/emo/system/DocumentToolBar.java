@@ -286,7 +286,7 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
                 return;
             }
 
-            if (__$owner.stateManager.checkState(71) != 0) {
+            if (__$owner.componentHelper.checkState(71) != 0) {
                 return;
             }
 

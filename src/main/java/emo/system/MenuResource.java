@@ -817,7 +817,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				case -3:
 					return host.desktop.getWindowItems(flag);
 				case -2:
-					return host.getHistory().getMenuItems(flag);
+					return host.getRecentFileList().createMenuItems(flag);
 				case -1:
 					return null;
 				default: {

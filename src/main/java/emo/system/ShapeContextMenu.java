@@ -213,7 +213,7 @@ public class ShapeContextMenu extends EButtonMenu {
         ToolBarManager man = context2.toolBars;
         // While state 15 is set, the handle, key and ID are all discarded. Nothing is shown and
         // current is cleared at the end.
-        boolean disabled = context2.stateHolder.checkState(15) != 0;
+        boolean disabled = context2.componentHelper.checkState(15) != 0;
         if (disabled) {
             key = null;
             handle = null;

@@ -95,9 +95,9 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
         // saves lists back to source -2.
         sourceId = -2;
         Object obj = host.docSettings.getValue(0, 3, 21);
-        Object menuData = host.actionManager.getMenuData(1428, 0);
+        Object menuData = host.menuResource.getMenuData(1428, 0);
         if (menuData instanceof MenuData) {
-            Object component = MenuItemData.getComponent(menuData, host.actionManager, -1, 16385, 0);
+            Object component = MenuItemData.getComponent(menuData, host.menuResource, -1, 16385, 0);
             if (component instanceof EMenuItem) {
                 overflowItem = (EMenuItem) component;
                 super.addImpl(overflowItem, null, -1);
@@ -898,7 +898,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                 if (type == type2)  // 效果不变，无需处理
                     return;
                 needsRelayout = true;
-                host.docSettings.set(0, 3, 21, type);
+                host.docSettings.setValue(0, 3, 21, type);
             }
             style = type;
             host.menuStates.setSelected(829, type >= 0);
@@ -936,7 +936,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
                 if (tmp == style)   // 没改变
                     return;
                 style = tmp;
-                host.docSettings.set(0, 3, 21, style);    // 存储
+                host.docSettings.setValue(0, 3, 21, style);    // 存储
                 list.clear();
             }
             Object selectedObj = null;

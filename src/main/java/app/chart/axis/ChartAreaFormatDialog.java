@@ -83,7 +83,7 @@ public class ChartAreaFormatDialog extends EDialog implements ChangeListener {
 				+ 0;
 		
 		// 文档类型为1或2时，面板高些
-		if(context.getActiveControl().getDocumentType() == 1||context.getActiveControl().getDocumentType() == 2){
+		if(context.getDocumentType() == 1||context.getDocumentType() == 2){
 			height += 3*LayoutMetrics.GAP;
 		}	
 

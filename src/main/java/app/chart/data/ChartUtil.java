@@ -73,6 +73,22 @@ public class ChartUtil {
 	}
 
 	/**
+	 * Whether the chart's series run along the rows of its source range: bit 8 of the chart
+	 * options (-197).
+	 */
+	public static boolean isRowOriented(DoorData data, int chartIndex) {
+		return CommonKit.isBitSet(CommonKit.read(data, chartIndex, 196608, -197), 8);
+	}
+
+	/**
+	 * Whether a chart of the given type plots values along its X axis: XY scatter (4) and bubble
+	 * (9) charts, whatever their sub type.
+	 */
+	public static boolean isXYChart(int chartType, int subType) {
+		return chartType == 4 || chartType == 9;
+	}
+
+	/**
 	 * Whether each point of a series takes its own colour: the vary-colours attribute (-458) of
 	 * the primary (58) or secondary (59) chart group is 1, except for radar charts (7); pie (3)
 	 * and doughnut (6) charts vary unless it is 0.

@@ -5274,21 +5274,21 @@ public class AutoFormatAction
             switch (BorderResolver.classifyRange(doc, sels[0], sels[1])){
                 case 0:
                 case -1:
-                    long pos2 = ShapeLayoutUtil.findPositionWithFlag(doc, LayoutUtils.getLayoutOffset(editor,sels[0]), true);
+                    long pos2 = ShapeLayoutUtil.findNearestPosition(doc, LayoutUtils.getLayoutOffset(editor,sels[0]));
                     caret.moveTo(pos2, false);
                     break;
                 case 1:
-                        pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,sels[0],true);
+                        pos2 = ShapeLayoutUtil.findNearestPosition(doc,sels[0]);
                         caret.moveTo(pos2, false);
                     break;
                 case 2:
                     // For class 2, when the cell's table ends within the selection, the caret goes
                     // to the selection start; otherwise to the cursor position found for it.
                     if(TableHelper.getTableAt(sels[0],doc).getCellAtOffset(sels[0],doc).getTableEnd() <= sels[1]){
-                        pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,sels[0], true);
+                        pos2 = ShapeLayoutUtil.findNearestPosition(doc,sels[0]);
                         caret.moveTo(pos2, false);
                     }else {
-                        pos2 = ShapeLayoutUtil.findPositionWithFlag(doc,CursorFinder.findCursorPos(editor, sels[0]), true);
+                        pos2 = ShapeLayoutUtil.findNearestPosition(doc,CursorFinder.findCursorPos(editor, sels[0]));
                         caret.moveTo(pos2, false);
                     }
                     break;
@@ -5323,7 +5323,7 @@ public class AutoFormatAction
             if (marker!=null&& textPos==marker.getRangeStart(doc)){
                 caret.setAtBoundary(false);
             }
-            caret.moveTo(ShapeLayoutUtil.findPositionWithFlag(doc,textPos,true), false);
+            caret.moveTo(ShapeLayoutUtil.findNearestPosition(doc,textPos), false);
         }
         Rectangle rect = editor.getLayoutView().getCellRect(caret.getDot(), caret.isBack());
         if (rect != null) {

@@ -300,12 +300,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                             this.controller.setZoomLevel(zoomValue);
                         }
                         if (this.model.getViewMode() == 1) {
-                            this.controller.getNormalPanel().setZoomValue(zoomValue);
+                            this.controller.getNormalPanel().setZoom(zoomValue);
                             this.model.setThumbnailZoom(zoomValue);
                         }
                     }
                 } else if (this.controller != null && this.controller.getNormalPanel() != null) {
-                    this.controller.getNormalPanel().setZoomValue(zoomValue);
+                    this.controller.getNormalPanel().setZoom(zoomValue);
                 }
             }
         }

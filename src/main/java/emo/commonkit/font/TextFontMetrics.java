@@ -817,7 +817,7 @@ public class TextFontMetrics extends FontMetrics {
             }
 
             // During export the width is recorded before shiftX is added.
-            if (fontConfig != null && OfdExporter.isExporting(fontConfig)) {
+            if (fontConfig != null && OfdExporter.isOfdGraphics(fontConfig)) {
                 fontConfig.recordAdvance(width);
             }
 

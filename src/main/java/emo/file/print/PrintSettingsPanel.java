@@ -2493,7 +2493,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					boolean included = false;
 
 					for(int j = 0; j < validNum; ++j) {
-						if(Math.abs(PaperSizes.sizes[and][0] - PageSetup.paperSizes[j][0]) < valid && Math.abs(PaperSizes.sizes[and][1] - PageSetup.paperSizes[j][1]) < valid) {
+						if(Math.abs(PaperSizes.STANDARD_SIZES[and][0] - PageSetup.paperSizes[j][0]) < valid && Math.abs(PaperSizes.STANDARD_SIZES[and][1] - PageSetup.paperSizes[j][1]) < valid) {
 							included = true;
 							break;
 						}
@@ -2501,8 +2501,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 					if(!included) {
 						this.paperSizeNames[num] = unionNameTemp[and];
-						this.paperSizeValues[num][0] = PaperSizes.sizes[and][0];
-						this.paperSizeValues[num][1] = PaperSizes.sizes[and][1];
+						this.paperSizeValues[num][0] = PaperSizes.STANDARD_SIZES[and][0];
+						this.paperSizeValues[num][1] = PaperSizes.STANDARD_SIZES[and][1];
 						++num;
 					}
 				}
@@ -2521,7 +2521,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			// the sizes table.
 			this.paperSizeNames = unionNameTemp;
 			this.paperSizeValues = new double[unionNameTempNum][2];
-			System.arraycopy(PaperSizes.sizes, 0, this.paperSizeValues, 0, unionNameTempNum);
+			System.arraycopy(PaperSizes.STANDARD_SIZES, 0, this.paperSizeValues, 0, unionNameTempNum);
 		}
 
 	}

@@ -33,6 +33,15 @@ public interface SheetFlags {
 	int getStyleIdOf(int index);
 	int encodeStyle(int index, short mask);
 
+	/** The named cell style (Normal, Title and the rest) that the style at the index is based on; null for none. */
+	ObjectAttribute getFormatOf(int index);
+
+	/**
+	 * The key of the style at the index based on the named cell style instead (the book's style
+	 * of that name, registered first where the book has none).
+	 */
+	int withFormat(int index, ObjectAttribute namedStyle);
+
 	/** The key of the given style, stored first when no entry holds it yet. */
 	default int indexOfStyle(CellStyle2 style) {
 		return countStyle(style);

@@ -1315,4 +1315,24 @@ public abstract interface SpreadsheetView
   /** Registers a handler of the book's cell operations, kept in order of its layout mode. */
   public boolean addEntry(CellOperations entry);
   
+  /**
+   * The target of an entry of the book's sheet-reference table (the refIndex of a 3D or
+   * external reference): {the book view it points into, int[]{first sheet id, last sheet id}};
+   * a sheet id is -1 where that sheet no longer stands; null for an unknown entry.
+   */
+  public abstract Object[] getRefTarget(int refIndex);
+  
+  /** The index of the book among the open books, by which caches and navigation find it again. */
+  public abstract int getBookIndex();
+  
+  /**
+   * Sets the value of one line of the active sheet (a fill's undo and redo write each line
+   * back through it).
+   * @param undo whether the value restores what stood before
+   */
+  public abstract void applyLineValue(int line, int value, boolean undo);
+  
+  /** The layout of the sheet at the index in the view (row heights, column widths, zoom, panes). */
+  public abstract WorksheetModel getWorksheet(int sheetIndex);
+  
 }

@@ -519,7 +519,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
 
          while (iterator.hasNext()) {
             ReplyItem reply = (ReplyItem) iterator.next();
-            if (reply.comment.getId() == replyId) {
+            if (reply.comment.getSerial() == replyId) {
                return reply;
             }
          }
@@ -561,7 +561,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
 
          while (iterator.hasNext()) {
             ReplyItem item = (ReplyItem) iterator.next();
-            if (item.comment.getId() == comment.getId()) {
+            if (item.comment.getSerial() == comment.getSerial()) {
                iterator.remove();
                this.remove(item);
                item.release();
@@ -606,8 +606,8 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
       // Pressing anywhere except the more-button selects this comment, unless it is already the
       // current one. This runs before the header toggle below.
       if (source != this.moreButton
-              && this.owner.docHandler.getAssistant().getCurrentIndex() != this.comment.getId()) {
-         this.owner.handleCommand(6, this.comment.getId());
+              && this.owner.docHandler.getAssistant().getCurrentIndex() != this.comment.getSerial()) {
+         this.owner.handleCommand(6, this.comment.getSerial());
       }
 
       if (this.owner.editArea != null) {
@@ -623,9 +623,9 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
             this.owner.handleCommand(10, new Object[]{this.owner.replyIndex, this.owner.replyArea});
          }
 
-         if (this.owner.docHandler.getFocusOwner() != null) {
-            this.owner.docHandler.getFocusOwner().restoreFocus();
-            this.owner.docHandler.getActionManager().refreshActions();
+         if (this.owner.docHandler.getMediator() != null) {
+            this.owner.docHandler.getMediator().restoreFocus();
+            this.owner.docHandler.getController().refreshDisplay();
          }
 
          // The icon is updated before setCompact so the tinted or plain variant matches the hover
@@ -636,7 +636,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
                          : this.compact ? this.owner.iconAlt : this.owner.iconNormal);
          this.setCompact(this.compact);
          this.owner.handleCommand(3, null);
-         this.owner.handleCommand(6, this.comment.getId());
+         this.owner.handleCommand(6, this.comment.getSerial());
       } else if (this.moreButton != null && source == this.moreButton) {
          this.owner.handleCommand(1, this.comment);
       } else {
@@ -669,7 +669,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
             this.owner.timestamp = System.currentTimeMillis();
             this.owner.replyArea = this.replyArea;
             this.replyArea.requestFocus();
-            this.owner.replyIndex = this.comment.getId();
+            this.owner.replyIndex = this.comment.getSerial();
             this.owner.layoutLocked = false;
             int top = this.owner.scrollPane.getVerticalScrollBar().getValue();
             int height = this.owner.scrollPane.getVerticalScrollBar().getHeight();
@@ -680,9 +680,9 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
                this.owner.scrollPane.getVerticalScrollBar().setValue(rowTop);
             }
          }
-      } else if (this.owner.docHandler != null && this.owner.docHandler.getFocusOwner() != null) {
-         this.owner.docHandler.getFocusOwner().restoreFocus();
-         this.owner.docHandler.getActionManager().refreshActions();
+      } else if (this.owner.docHandler != null && this.owner.docHandler.getMediator() != null) {
+         this.owner.docHandler.getMediator().restoreFocus();
+         this.owner.docHandler.getController().refreshDisplay();
       }
 
    }
@@ -721,7 +721,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
             // Blank text and the untouched placeholder are never submitted. Submitted text is
             // trimmed.
             if (replyText != null && replyText.trim().length() > 0 && !replyText.equals("答复...")) {
-               this.owner.handleCommand(0, new Object[]{replyText.trim(), this.comment.getId(), true});
+               this.owner.handleCommand(0, new Object[]{replyText.trim(), this.comment.getSerial(), true});
             }
 
             // After any focus loss on a non-active area, the placeholder and disabled state are
@@ -742,9 +742,9 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          // reach the area.
          if (keyChar == '\n' && !e.isShiftDown() || keyChar == 27) {
             this.owner.handleCommand(10, new Object[]{this.owner.replyIndex, this.owner.replyArea});
-            if (this.owner.docHandler.getFocusOwner() != null) {
-               this.owner.docHandler.getFocusOwner().restoreFocus();
-               this.owner.docHandler.getActionManager().refreshActions();
+            if (this.owner.docHandler.getMediator() != null) {
+               this.owner.docHandler.getMediator().restoreFocus();
+               this.owner.docHandler.getController().refreshDisplay();
             }
 
             e.consume();

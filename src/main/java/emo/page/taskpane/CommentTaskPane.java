@@ -206,7 +206,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
             EBeanUtilities.setBounds(this.scrollPane, this, LayoutConstants2.SIDE_MARGIN, top, paneWidth, height - top);
             // The list is told its width before its preferred size is read, because that width
             // decides how text wraps and so the list height.
-            this.commentList.setListWidth(paneWidth - LayoutConstants2.LIST_INSET);
+            this.commentList.layoutItems(paneWidth - LayoutConstants2.LIST_INSET);
             int listWidth = this.commentList.getPreferredSize().width;
             int listHeight = this.commentList.getPreferredSize().height;
             EBeanUtilities.setBounds(this.commentList, this.scrollPane, 0, 0, listWidth, listHeight);
@@ -327,13 +327,13 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     CommentItemPanel panel = null;
                     CommentItemPanel otherPanel = null;
                     if (index >= 0) {
-                        int rootId = assistant.getRootItem(assistant.getItem(index)).getId();
-                        panel = this.commentList.findPanel(rootId);
+                        int rootId = assistant.getRootItem(assistant.getItem(index)).getSerial();
+                        panel = this.commentList.findItem(rootId);
                     }
 
                     if (event.getToIndex() >= 0) {
-                        int rootId = assistant.getRootItem(assistant.getItem(event.getToIndex())).getId();
-                        otherPanel = this.commentList.findPanel(rootId);
+                        int rootId = assistant.getRootItem(assistant.getItem(event.getToIndex())).getSerial();
+                        otherPanel = this.commentList.findItem(rootId);
                     }
 
                     if (otherPanel != null && panel != otherPanel) {
@@ -381,8 +381,8 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 if (assistant != null) {
                     if (index == -1) {
                         this.selectedIndex = this.getCurrentIndex();
-                        this.commentList.clear();
-                        this.commentList.rebuild();
+                        this.commentList.clearItems();
+                        this.commentList.buildUI();
                         this.layoutComponents(this.getWidth(), true);
                         this.commentList.revalidate();
                         this.commentList.repaint();
@@ -398,16 +398,16 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                                 this.handleCommand(10, new Object[]{this.replyIndex, this.replyArea});
                             }
 
-                            if (this.commentList.findPanel(index) == null) {
-                                this.commentList.addPanel(comment);
+                            if (this.commentList.findItem(index) == null) {
+                                this.commentList.addItem(comment);
                             }
 
                             // Command 7 takes a comment id, so this assumes the id of a root
                             // comment matches its index in the assistant.
-                            this.handleCommand(7, comment.getId());
+                            this.handleCommand(7, comment.getSerial());
                         } else {
                             Comment2 root = assistant.getRootItem(assistant.getItem(index));
-                            rootPanel = this.commentList.findPanel(root.getId());
+                            rootPanel = this.commentList.findItem(root.getSerial());
                             if (rootPanel != null) {
                                 rootPanel.setComment(comment);
                                 rootPanel.refreshReplyArea();
@@ -423,8 +423,8 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
             if (this.scrollPane != null && this.commentList != null && this.docHandler.getAssistant() != null) {
                 if (index == -1) {
                     this.selectedIndex = this.getCurrentIndex();
-                    this.commentList.clear();
-                    this.commentList.rebuild();
+                    this.commentList.clearItems();
+                    this.commentList.buildUI();
                     this.layoutComponents(this.getWidth(), true);
                     this.commentList.revalidate();
                     this.editIndex = -1;
@@ -439,11 +439,11 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
 
                     // A surviving panel is refreshed; otherwise the panel for that index is
                     // removed.
-                    CommentItemPanel panel = this.commentList.findPanel(index);
+                    CommentItemPanel panel = this.commentList.findItem(index);
                     if (panel != null) {
                         this.commentList.updatePanel(panel.comment);
                     } else {
-                        this.commentList.removePanel(index);
+                        this.commentList.clearByKey(index);
                     }
 
                     this.layoutComponents(this.getWidth(), true);
@@ -455,7 +455,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 ItemAssistant assistant = this.docHandler.getAssistant();
                 if (assistant != null) {
                     Comment2 root = assistant.getRootItem(assistant.getItem(index));
-                    CommentItemPanel panel = this.commentList.findPanel(root.getId());
+                    CommentItemPanel panel = this.commentList.findItem(root.getSerial());
                     if (panel != null) {
                         panel.refreshReplyArea();
                         ReplyItem reply = panel.findReplyById(index);
@@ -469,15 +469,15 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 }
             }
         } else if (type == 103 || type == 104 || type == 105) {
-            this.commentList.setActive(true);
+            this.commentList.setEnabled(true);
             if (this.docHandler != null && this.docHandler.getAssistant() != null) {
                 this.docHandler.getAssistant().setHighlightedItem(null);
                 ToolTip.startTip(this.document.getViewPanel(), null);
             }
 
             this.selectedIndex = this.getCurrentIndex();
-            this.commentList.clear();
-            this.commentList.rebuild();
+            this.commentList.clearItems();
+            this.commentList.buildUI();
             this.layoutComponents(this.getWidth(), true);
             this.commentList.revalidate();
         }
@@ -499,7 +499,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
 
     @Override
     public void willBeRemoved() {
-        this.commentList.setActive(false);
+        this.commentList.setEnabled(false);
         this.removeListeners();
         this.remove(this.newButton);
         this.newButton = null;
@@ -539,7 +539,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
     public Object checkInfo(int type, Object info) {
         switch (type) {
             case 1:
-                this.commentList.setActive(true);
+                this.commentList.setEnabled(true);
                 break;
             case 4:
                 int index = this.getCurrentIndex();
@@ -547,7 +547,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 // switch the listener moves to the new document, so events are never received
                 // twice.
                 if (index != this.selectedIndex || this.document != (SlideEditorPanel) this.context.getEditorPanel()) {
-                    this.commentList.setActive(true);
+                    this.commentList.setEnabled(true);
                     if (this.document != (SlideEditorPanel) this.context.getEditorPanel()) {
                         if (this.docHandler != null) {
                             this.docHandler.removeShapeEvent(this);
@@ -565,8 +565,8 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     }
 
                     this.selectedIndex = index;
-                    this.commentList.clear();
-                    this.commentList.rebuild();
+                    this.commentList.clearItems();
+                    this.commentList.buildUI();
                     this.layoutComponents(this.getWidth(), true);
                     this.commentList.revalidate();
                 }
@@ -579,7 +579,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                 break;
             case 16385:
                 this.context = AppContext2.findContext(null);
-                this.commentList.setActive(false);
+                this.commentList.setEnabled(false);
                 if ((SlideEditorPanel) this.context.getEditorPanel() == null) {
                     this.context.uiState.update(-3, true);
                 }
@@ -598,7 +598,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                         this.context.uiState.update(-3, true);
                     }
                 } else {
-                    this.commentList.setActive(true);
+                    this.commentList.setEnabled(true);
                     if (this.docHandler != null) {
                         this.docHandler.removeShapeEvent(this);
                     }
@@ -608,8 +608,8 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     if (this.docHandler != null) {
                         this.docHandler.addShapeEvent(this);
                         this.selectedIndex = this.getCurrentIndex();
-                        this.commentList.clear();
-                        this.commentList.rebuild();
+                        this.commentList.clearItems();
+                        this.commentList.buildUI();
                         this.layoutComponents(this.getWidth(), true);
                         this.updateEnabledState();
                         this.commentList.revalidate();
@@ -647,7 +647,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
             Object[] args = (Object[]) arg;
             Comment2 comment = this.document.getInputHandler().insertAnnotationWithText((Integer) args[1], (String) args[0], (Boolean) args[2]);
             if (comment != null) {
-                this.createdIndex = comment.getId();
+                this.createdIndex = comment.getSerial();
             } else {
                 this.createdIndex = -1;
             }
@@ -685,7 +685,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     Comment2 root = assistant.getRootItem(assistant.getItem(index));
                     // Assumes the root panel and the reply row already exist, and throws if either
                     // is missing.
-                    ReplyItem reply = this.commentList.findPanel(root.getId()).findReplyById(index);
+                    ReplyItem reply = this.commentList.findItem(root.getSerial()).findReplyById(index);
                     ETextArea area = reply.input;
                     area.setEnabled(true);
                     reply.setEditing(true);
@@ -712,7 +712,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                         this.handleCommand(2, new Object[]{index, text.trim()});
                         area.setEnabled(false);
                         Comment2 root = assistant.getRootItem(assistant.getItem(index));
-                        panel = this.commentList.findPanel(root.getId());
+                        panel = this.commentList.findItem(root.getSerial());
                         ReplyItem reply = panel.findReplyById(index);
                         reply.setEditing(false);
                         this.editArea = null;
@@ -734,7 +734,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                         area.setText("答复...");
                         area.setEnabled(false);
                         Comment2 root = assistant.getRootItem(assistant.getItem(index));
-                        panel = this.commentList.findPanel(root.getId());
+                        panel = this.commentList.findItem(root.getSerial());
                         panel.setScrollUiActive(false);
                         if (text != null && text.trim().length() > 0 && !text.equals("答复...")) {
                             this.layoutLocked = false;

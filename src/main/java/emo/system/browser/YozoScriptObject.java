@@ -204,7 +204,7 @@ public class YozoScriptObject implements JSScriptObject {
 	 public String getRecentFiles() {
 			JSONArray jsons = new JSONArray();
 			JSONObject main = new JSONObject();
-			String[] d = mainControl.getRecentFileList().getFileNames();
+			String[] d = mainControl.getRecentFileList().getRecentFiles();
 			long datetime = 0;
 			if(d != null) {
 				String recentdir = null;

@@ -252,7 +252,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				int _formlaIndex = categoryIndexs[0];
 
 				// 第一个分类标签数据
-				int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+				int firstCategoryType = ChartUtil.getEffectiveType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						_formlaIndex);
 				// Only the bits above 16 of the cell type are compared here; the low 16 bits are
 				// ignored.
@@ -315,7 +315,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 					int _formlaIndex = categoryIndexs[0];
 
 					// 第一个分类标签数据
-					int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
+					int firstCategoryType = ChartUtil.getEffectiveType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 							_formlaIndex);
 					firstCategoryType = firstCategoryType >> 16;
 					if (firstCategoryType == 4

@@ -23,9 +23,17 @@ public class NewBookMenu extends IconPanel
 	 */
 	public NewBookMenu(NewDialog dialog, String name, String[] items)
 	{
+		this(dialog, name, items, true);
+	}
+
+	/**
+	 * @param largeIcons true for the grid of large icons, false for one item a row
+	 */
+	protected NewBookMenu(NewDialog dialog, String name, String[] items, boolean largeIcons)
+	{
 		// The panel must be built first because populate adds icons to it through the inherited
 		// addItem.
-		super(PanelMetrics.LIST_WIDTH, PanelMetrics.LIST_HEIGHT, true, dialog);
+		super(PanelMetrics.LIST_WIDTH, PanelMetrics.LIST_HEIGHT, largeIcons, dialog);
 		this.dialog = dialog;
 		this.items = items;
 		populate(name);

@@ -36,6 +36,7 @@ import app.resource.text.names.BlankDocNames;
 import app.dalsavia.AppState;
 import app.filedialog.OpenFileDialog;
 import app.filedialog.FileFilter;
+import app.filedialog.FileTableModel;
 import app.file.io.save.SaveFileDialog;
 import app.file.tools.DelayTimer;
 import ui.LayoutMetrics;
