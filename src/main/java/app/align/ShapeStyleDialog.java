@@ -830,10 +830,10 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	private void loadTextBox( ShapeAttrState styleState ) {
 		this.textBoxPanel.setUnitType( this.measurementUnit );
 		this.textBoxPanel.setFitEnabled( !isReadOnly && ShapeAttrState.canAutoFit( this.objList ) );
-		this.textBoxPanel.setLeftMargin( styleState.getLeftMargin( this.objList ) );
-		this.textBoxPanel.setRightMargin( styleState.getRightMargin( this.objList ) );
-		this.textBoxPanel.setTopMargin( styleState.getTopMargin( this.objList ) );
-		this.textBoxPanel.setBottomMargin( styleState.getBottomMargin( this.objList ) );
+		this.textBoxPanel.setLeftMargin( styleState.fetchMarginLeft( this.objList ) );
+		this.textBoxPanel.setRightMargin( styleState.fetchMarginRight( this.objList ) );
+		this.textBoxPanel.setTopMargin( styleState.fetchMarginTop( this.objList ) );
+		this.textBoxPanel.setBottomMargin( styleState.fetchMarginBottom( this.objList ) );
 		this.textBoxPanel.setAlign( styleState.getTextAlign( this.objList ) );
 		this.textBoxPanel.setFitShape( styleState.getFitShape( this.objList ) );
 		this.textBoxPanel.setWrap( styleState.getWrap( this.objList ) );
@@ -844,10 +844,10 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	
 	private void applyTextBox() {
 		this.styleState.setTextAlign( this.textBoxPanel.getAlign() );
-		this.styleState.setLeftMargin( this.textBoxPanel.getLeftMargin() );
-		this.styleState.setRightMargin( this.textBoxPanel.getRightMargin() );
-		this.styleState.setTopMargin( this.textBoxPanel.getTopMargin() );
-		this.styleState.setBottomMargin( this.textBoxPanel.getBottomMargin() );
+		this.styleState.setMarginLeft( this.textBoxPanel.getLeftMargin() );
+		this.styleState.setMarginRight( this.textBoxPanel.getRightMargin() );
+		this.styleState.setMarginTop( this.textBoxPanel.getTopMargin() );
+		this.styleState.setMarginBottom( this.textBoxPanel.getBottomMargin() );
 
 		// -3 marks a value that is not to be applied
 		int selIndex = this.textBoxPanel.getFitShape();
@@ -882,7 +882,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 			setTextInputEnabled( this.layoutPanel.getStyleIndex() == 0 ? false : true );
 
 		this.textInputPanel.setPrint( styleState.getPrint( this.objList, true, false ) );
-		this.textInputPanel.setObjectName(styleState.getObjectName(this.objList));
+		this.textInputPanel.setObjectName(styleState.fetchObjectName(this.objList));
 	}
 	
 	private void applyTextInput() {
@@ -983,7 +983,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.fillSettingsPanel.refreshState();
 		
 		fillSettingsPanel.setLineWidthEnabled( isAutoShl);
-		this.fillSettingsPanel.setLineWidth( styleState.getLineWidth( this.objList));
+		this.fillSettingsPanel.setLineWidth( styleState.fetchLineWidth( this.objList));
 		this.fillSettingsPanel.refreshLineWidth();
 		
 		this.fillSettingsPanel.setDashEnabled( picFlag && !isTextMode());
@@ -1010,7 +1010,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		
 		this.fillSettingsPanel.setBeginArrowSizeEnabled( flag4&& isVer4);
 		if( flag4)
-			this.fillSettingsPanel.setBeginArrowSize( styleState.getBeginArrowSize( this.objList));
+			this.fillSettingsPanel.setBeginArrowSize( styleState.fetchBeginArrowSize( this.objList));
 		
 		this.fillSettingsPanel.setEndArrowEnabled( lineFlag&& isVer4);
 		boolean flag3 = lineFlag;
@@ -1024,7 +1024,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 
 		this.fillSettingsPanel.setEndArrowSizeEnabled( flag3&& isVer4);
 		if( flag3)
-			this.fillSettingsPanel.setEndArrowSize( styleState.getEndArrowSize( this.objList));
+			this.fillSettingsPanel.setEndArrowSize( styleState.fetchEndArrowSize( this.objList));
 		
 		this.fillSettingsPanel.setJoinType( styleState.getJoinType( this.objList));
 
@@ -1229,9 +1229,9 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.imageCorrectPanel.setSharpness(styleState.getSharpness(objList));
 
 		this.imageCorrectPanel.setBrightness(styleState.getBrightness(objList));
-		this.imageCorrectPanel.setContrast(styleState.getContrast(objList));
+		this.imageCorrectPanel.setContrast(styleState.fetchContrast(objList));
 
-		this.imageColorPanel.setSaturation(styleState.getSaturation(objList));
+		this.imageColorPanel.setSaturation(styleState.fetchSaturation(objList));
 
 		this.imageColorPanel.setColorTone(styleState.getColorTone(objList));
 		

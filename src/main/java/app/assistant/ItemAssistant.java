@@ -106,7 +106,7 @@ public class ItemAssistant implements DragSource
 			groupMap.put(h, idxMap);
 		  }
 
-    	  idxMap.put(iItem.getIndex(), iItem.getId());
+    	  idxMap.put(iItem.getIndex(), iItem.getSerial());
 		  String name = iItem.getName();
 
 		  // *: highest name index per name
@@ -317,7 +317,7 @@ public class ItemAssistant implements DragSource
 	  int last = (Integer)maxIndexes.get(h);
 	  int fdIdx = fd.getIndex(), fIdx = fdIdx;
 
-	  int userNum = fd.getId();
+	  int userNum = fd.getSerial();
 	  List orderAt = (List)orderMap.get(h);
 	  int pos = orderAt.indexOf(userNum);
 	  // A group ends just before the next top-level item's index, or at the sheet's highest index
@@ -360,7 +360,7 @@ public class ItemAssistant implements DragSource
     
     int fIdx = gIdx, lIdx = fIdx;
 
-    int userNum = item.getId();
+    int userNum = item.getSerial();
     List orderAt = (List)orderMap.get(h);
     int pos = orderAt.indexOf(userNum);
     lIdx = pos == orderAt.size() - 1?last:getItem((Integer)orderAt.get(pos + 1)).getIndex() - 1;
@@ -396,7 +396,7 @@ public class ItemAssistant implements DragSource
       return null;
     }
 
-    int userNum = fd.getId();
+    int userNum = fd.getSerial();
     List orderAt = (List)orderMap.get(h);
     int pos = orderAt.indexOf(userNum);
     lIdx = pos == orderAt.size() - 1?last:
@@ -474,7 +474,7 @@ public class ItemAssistant implements DragSource
     else if (itm.getParentId() == -1)
     {
       itm.setSelected(true);
-      selectedIndex = itm.getId();
+      selectedIndex = itm.getSerial();
 	}
 	else
 	{
@@ -519,7 +519,7 @@ public class ItemAssistant implements DragSource
     else
     {
       itm.setHighlighted(true);
-      highlightedIndex = itm.getId();
+      highlightedIndex = itm.getSerial();
     }
   }
 
@@ -717,7 +717,7 @@ public class ItemAssistant implements DragSource
       {
         parent = iItem;
         parent.clearChildren();
-        iItems.add(iItem.getId());
+        iItems.add(iItem.getSerial());
       }
 	  else if (parent != null)
 	  {
@@ -873,7 +873,7 @@ public class ItemAssistant implements DragSource
     {
       if (pre)
       {
-        int u = ctItem.getParentId() == -1?ctItem.getId():ctItem.getParentId();// child parent
+        int u = ctItem.getParentId() == -1?ctItem.getSerial():ctItem.getParentId();// child parent
         note.setParentId(u);
         note.setLocation(ctItem.getX(), ctItem.getY());
       }
@@ -893,14 +893,14 @@ public class ItemAssistant implements DragSource
         {
           iItem = getItem(iItem.getParentId());
         }
-        note.setParentId(iItem.getId());
+        note.setParentId(iItem.getSerial());
         note.setLocation(iItem.getX(), iItem.getY());
       }
     }
     note.setIndex(idx);
 
     note.addToBinder();
-    insertIntoGroup(h, idx, note.getId(), true);
+    insertIntoGroup(h, idx, note.getSerial(), true);
     return note;
   }
 
@@ -909,7 +909,7 @@ public class ItemAssistant implements DragSource
 	  Comment2 iItem = getItem(u);
 	  if (iItem != null){
       if (iItem.getParentId() != -1){
-		  insertIntoGroup(iItem.getSheetId(), iItem.getIndex(), iItem.getId(), false);
+		  insertIntoGroup(iItem.getSheetId(), iItem.getIndex(), iItem.getSerial(), false);
       }else{
 		  removeFromGroup(iItem.getSheetId(), iItem.getIndex());
       }
@@ -1088,7 +1088,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       return true;
     if (a == null && b != null || a != null && b == null)
       return false;
-    if (a.getId() == b.getId()){
+    if (a.getSerial() == b.getSerial()){
       return true;
     }
     return false;

@@ -1483,7 +1483,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 	    // A negative index means use the current size of list 121, or 0 when empty.
 	    if (filename==null) filename = "MyOLE_0000";
 	    if (index<0) {
-	        int i=getMediator().getActiveCellSheet().getCount(121);
+	        int i=getMediator().getActiveCellSheet().getRowLength(121);
 	        if (i>0) {
 	            index = i;
 	        } else {

@@ -67,7 +67,7 @@ public final class ApplyToSelectionCommand extends Command {
     		}
     	}   
         
-        if (!this.sheet.getEditState().isSuspended()) {
+        if (!this.sheet.getDocument().isReadOnly()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         }
         return true;
@@ -95,7 +95,7 @@ public final class ApplyToSelectionCommand extends Command {
     		}
     	}  
 
-        if (!this.sheet.getEditState().isSuspended()) {
+        if (!this.sheet.getDocument().isReadOnly()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);

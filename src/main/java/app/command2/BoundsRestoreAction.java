@@ -32,7 +32,7 @@ public final class BoundsRestoreAction extends Command {
 			return false;
 		}
 		// The value returned is not used in undo; redo uses it for the child refresh.
-		sheet.getDocumentProxy().getView();
+		sheet.getMediator().getView();
 		for (int i=0; i<shapeIds.length; i++) {
 			// Each id is looked up with entry kind 49; entries missing or detached are skipped.
 			Object node = document.getEntry(49, shapeIds[i]);
@@ -58,7 +58,7 @@ public final class BoundsRestoreAction extends Command {
 					shape.setBounds(x, y, width, height);
 					shape.setWantRecalTextSize();
 					if (shape.isJalsaLioCan()) {
-						LayoutRules.refreshJalsaLio(sheet.getDocumentProxy(), shape);
+						LayoutRules.refreshJalsaLio(sheet.getMediator(), shape);
 					}
 				}
 			}
@@ -72,7 +72,7 @@ public final class BoundsRestoreAction extends Command {
 		if (!super.redo()) {
 			return false;
 		}
-		ShapeView viewModel = sheet.getDocumentProxy().getView();
+		ShapeView viewModel = sheet.getMediator().getView();
 		for (int i=0; i<shapeIds.length; i++) {
 			Object node = document.getEntry(49, shapeIds[i]);
 			if (node != null) {
@@ -95,7 +95,7 @@ public final class BoundsRestoreAction extends Command {
 					ChildRefresher.refreshChildren((SheetModel) shape.getParent(), viewModel);
 					shape.setWantRecalTextSize();
 					if (shape.isJalsaLioCan()) {
-						LayoutRules.refreshJalsaLio(sheet.getDocumentProxy(), shape);
+						LayoutRules.refreshJalsaLio(sheet.getMediator(), shape);
 					}
 				}
 			}

@@ -207,7 +207,7 @@ public final class CellFormatCommand extends Command {
     private void refreshAfterEdit(){
     	// Action state is refreshed only when the first cell is active or editing and editing is
     	// not suspended.
-    	if ((this.cells[0].isActive() || this.cells[0].isEditing()) && !this.sheet.getEditState().isSuspended()) {
+    	if ((this.cells[0].isActive() || this.cells[0].isEditing()) && !this.sheet.getDocument().isReadOnly()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);

@@ -139,7 +139,7 @@ public final class ObjectFlipCommand extends Command{
         SlideEvent event = new SlideEvent(this.sheet, 101);
         event.setScope(ApplyScope.All);
         this.sheet.setActionSink(event);
-        if (!this.sheet.getEditState().isSuspended()) {
+        if (!this.sheet.getDocument().isReadOnly()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
         }
 		return true;
@@ -164,7 +164,7 @@ public final class ObjectFlipCommand extends Command{
         SlideEvent event = new SlideEvent(this.sheet, 101);
         event.setScope(ApplyScope.All);
         this.sheet.setActionSink(event);
-        if (!this.sheet.getEditState().isSuspended()) {
+        if (!this.sheet.getDocument().isReadOnly()) {
             this.sheet.getSystemContext().getActionManager().setProperty(296, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(1132, -3, -1, null);
             this.sheet.getSystemContext().getActionManager().setProperty(832, -3, -1, null);

@@ -155,7 +155,7 @@ public final class ScaleAction extends CompoundEdit {
 				for (i=0; i<slideNums; i++) {
 					shapes = sheet.getSlideShapes(i);
 					if (shapes != null) {
-						shapes.resizeTo(xScale, yScale);
+						shapes.refreshPlaceholders(xScale, yScale);
 					}
 				}
 			} else {
@@ -171,7 +171,7 @@ public final class ScaleAction extends CompoundEdit {
 				for (i=0; i<slideNums; i++) {
 					shapes = sheet.getSlideShapes(i);
 					if (shapes != null) {
-						shapes.resizeTo(xScale, yScale);
+						shapes.refreshPlaceholders(xScale, yScale);
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public final class ScaleAction extends CompoundEdit {
 			for (int i=0; i<slideNums; i++) {
 				shapes = sheet.getSlideShapes(i);
 				if (shapes != null) {
-					shapes.resizeTo(xScale, yScale);
+					shapes.refreshPlaceholders(xScale, yScale);
 				}
 			}
 		}

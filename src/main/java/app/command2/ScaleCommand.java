@@ -18,8 +18,8 @@ public final class ScaleCommand extends Command {
 
 	public ScaleCommand(DocumentModel target, boolean newFlag, float newScale) {
 		this.target = target;
-		this.oldScale = target.getScale();
-		this.oldFlag = target.isScaleFlag();
+		this.oldScale = target.getTransitionRatio();
+		this.oldFlag = target.isAutoFit();
 		this.newFlag = newFlag;
 		this.newScale = newScale;
 	}
@@ -32,10 +32,10 @@ public final class ScaleCommand extends Command {
 
 		// redo writes the old values and undo writes the new ones, the reverse of their names;
 		// both repaint the view afterward.
-		this.target.setScaleFlag(this.oldFlag);
-		this.target.setScale(this.oldScale);
+		this.target.setAutoFit2(this.oldFlag);
+		this.target.setTransitionRatio(this.oldScale);
 
-		((SlideView2) this.target.getViewContainer().getView()).repaint();
+		((SlideView2) this.target.getMediator().getView()).repaint();
 
 		return true;
 	}
@@ -46,10 +46,10 @@ public final class ScaleCommand extends Command {
 			return false;
 		}
 
-		this.target.setScaleFlag(this.newFlag);
-		this.target.setScale(this.newScale);
+		this.target.setAutoFit2(this.newFlag);
+		this.target.setTransitionRatio(this.newScale);
 
-		((SlideView2) this.target.getViewContainer().getView()).repaint();
+		((SlideView2) this.target.getMediator().getView()).repaint();
 
 		return true;
 	}

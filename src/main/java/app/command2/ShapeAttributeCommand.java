@@ -176,8 +176,8 @@ public final class ShapeAttributeCommand extends Command {
 		if (page == null && this.shape != null) {
 			page = this.shape.getDocument();
 		}
-		if (page != null && page.getViewContainer() != null) {
-			ShapeView view = page.getViewContainer().getView();
+		if (page != null && page.getMediator() != null) {
+			ShapeView view = page.getMediator().getView();
 			if (view != null && view.isEditing() && view.getEditObject() != null
 					&& ((ShapeObject) view.getEditObject()).isTextWrapped()) {
 				if (page.getEditContext() != null && !page.getEditContext().isActive())

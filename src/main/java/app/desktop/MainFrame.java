@@ -125,7 +125,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         instance = this;
         this.addWindowListener(new MainWindowListener(this, 1));
         frameHandler = new DocumentEventHandler(this);
-        appContext.addFrameListener(frameHandler, 1);
+        appContext.addAppListener(frameHandler, 1);
         barManager.show(0);
 
     }

@@ -4517,7 +4517,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
 	@Override
 	public void selectCell(SheetView view) {
-		CellFormat tip = getCellFormat(view);
+		FunctionTipWindow tip = getCellView(view);
 		String text = this.editorField.getText();
 		int caret = (int)this.editorField.getCaret().getDot();
 		int length = text.length();
@@ -4555,10 +4555,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					// Placement order: an anchored tip uses fixed offsets, inline editing uses the
 					// formula field, and editing a different sheet also uses fixed offsets. Only
 					// in-cell editing on the same sheet follows the cell.
-					if (this.getCellFormat(view).isAnchored()) {
+					if (this.getCellView(view).isAnchored()) {
 						location = view.getLocationOnScreen();
-						tipX = location.x + this.getCellFormat(view).getOffsetX();
-						tipY = location.y + this.getCellFormat(view).getOffsetY();
+						tipX = location.x + this.getCellView(view).getOffsetX();
+						tipY = location.y + this.getCellView(view).getOffsetY();
 					} else {
 						if (this.appContext.getOptions().isInlineEditing()) {
 							location = this.editorField.getLocationOnScreen();
@@ -4571,8 +4571,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							tipY = location.y + bounds.y + bounds.height + LayoutMetrics.GAP;
 						} else if (view.getEditingSheet() != view.getEditTarget()) {
 							location = view.getLocationOnScreen();
-							tipX = location.x + this.getCellFormat(view).getOffsetX();
-							tipY = location.y + this.getCellFormat(view).getOffsetY();
+							tipX = location.x + this.getCellView(view).getOffsetX();
+							tipY = location.y + this.getCellView(view).getOffsetY();
 						} else {
 							location = view.getLocationOnScreen();
 							int caretX = cellText.getPointAt(((CellEditor2)view.getActiveEditor()).getTextOffset() + start, false).x;
@@ -4882,10 +4882,10 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			Point location;
 			int tipX;
 			int tipY;
-			if (this.getCellFormat(view).isAnchored()) {
+			if (this.getCellView(view).isAnchored()) {
 				location = view.getLocationOnScreen();
-				tipX = location.x + this.getCellFormat(view).getOffsetX();
-				tipY = location.y + this.getCellFormat(view).getOffsetY();
+				tipX = location.x + this.getCellView(view).getOffsetX();
+				tipY = location.y + this.getCellView(view).getOffsetY();
 			} else {
 				int index = caret - 1;
 				if (index < 0 || index >= text.length()) {
@@ -4970,8 +4970,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			Rectangle screenBounds = (Rectangle)ScreenUtil.getAllScreenBounds()[screen].clone();
 			Insets insets = ScreenUtil.getScreenInsets(screen, view);
 			screenBounds.setSize(screenBounds.width - insets.left - insets.right, screenBounds.height - insets.top - insets.bottom);
-			if (tipX + this.getCellFormat(view).getWidth() > screenBounds.x + screenBounds.width) {
-				tipX = screenBounds.x + screenBounds.width - this.getCellFormat(view).getWidth();
+			if (tipX + this.getCellView(view).getWidth() > screenBounds.x + screenBounds.width) {
+				tipX = screenBounds.x + screenBounds.width - this.getCellView(view).getWidth();
 			}
 
 			if (tipX < screenBounds.x) {
@@ -4981,17 +4981,17 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			// The tip may use up to two thirds of the usable screen width in both directions. For
 			// example, 1920 gives 1280.
 			int extent = screenBounds.width * 2 / 3;
-			this.getCellFormat(view).setMaximumExtent(extent, extent);
-			this.getCellFormat(view).setContent(null);
-			this.getCellFormat(view).populate(view, this.argInfo, this.fontMetricsCache, 2);
-			this.getCellFormat(view).showAt(tipX, tipY, screenBounds);
+			this.getCellView(view).setMaximumExtent(extent, extent);
+			this.getCellView(view).setContent(null);
+			this.getCellView(view).populate(view, this.argInfo, this.fontMetricsCache, 2);
+			this.getCellView(view).showAt(tipX, tipY, screenBounds);
 			location.x = tipX;
 			location.y = tipY;
 			// The final screen position is converted back to view coordinates, since setScreenX
 			// and setScreenY store view-relative values.
 			SwingUtilities.convertPointFromScreen(location, view);
-			this.getCellFormat(view).setScreenX(location.x);
-			this.getCellFormat(view).setScreenY(location.y);
+			this.getCellView(view).setScreenX(location.x);
+			this.getCellView(view).setScreenY(location.y);
 			this.composing = true;
 		}
 

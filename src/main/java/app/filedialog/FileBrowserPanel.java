@@ -2847,7 +2847,7 @@ public class FileBrowserPanel
     for (FileButton button : (Vector<FileButton>)this.buttons) {
       if ((button != null) && (button.selected))
       {
-        this.selectedNames.add(button.getDisplayName());
+        this.selectedNames.add(button.getFileName());
         count++;
       }
     }
@@ -3195,7 +3195,7 @@ public class FileBrowserPanel
       if (separator != -1)
       {
         String name = this.tableModel.getValueAt(selected, 0).toString().substring(separator + 1);
-        if ((name != null) && (!name.equals("")) && (name.equals(button.getDisplayName()))) {
+        if ((name != null) && (!name.equals("")) && (name.equals(button.getFileName()))) {
           button.setSelected(true);
         }
       }

@@ -218,7 +218,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             (this.cellInfo != null) ? ((this.cellInfo.isProtected() || this.cellInfo.isReadOnly() || this.cellInfo.isHidden()) ? true : false) : false;
 
         this.canReset =
-                (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getKind(), this.documentType) : false;
+                (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getDocumentType(), this.documentType) : false;
 
     }
 
@@ -265,7 +265,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
             (this.cellInfo != null) ? ((this.cellInfo.isProtected() || this.cellInfo.isReadOnly() || this.cellInfo.isHidden()) ? true : false) : false;
 
         this.canReset =
-                (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getKind(), this.documentType) : false;
+                (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getDocumentType(), this.documentType) : false;
 
     }
 
@@ -911,7 +911,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         this.locked = (this.cellInfo != null) ? ((this.cellInfo
                 .isProtected() || this.cellInfo.isReadOnly() || this.cellInfo.isHidden()) ? true : false) : false;
 
-        this.canReset = (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getKind(), this.documentType) : false;
+        this.canReset = (this.cellModel != null) ? ColorSchemePanel.isApplicable(this.cellModel.getDocumentType(), this.documentType) : false;
         boolean allowIgnore = true;
         if (this.documentType == 7 || this.documentType == 8) {
             allowIgnore = false;

@@ -474,7 +474,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
                 actualShape=document.createNotes(document.indexOf(this.shape));
             }
         }else if(typeIdx==0&&actualShape.isNotes()){
-            actualShape=((ShapeCollection)actualShape).getSlide();
+            actualShape=((ShapeCollection)actualShape).getOwnerNode();
         }
         // Flag slots: 0 date, 1 slide number, 2 footer, 3 header. Text slots: 0 date, 1 footer, 2
         // header.

@@ -590,7 +590,7 @@ public final class ClipCopier
                 // document and marked as linked.
                 if (placeHolderType == 12) {
                     final ShapeCollection sCol = (ShapeCollection)doc.getViewport().getSlidePane().getCurrentPage();
-                    final PresentationSlide pslide = sCol.getSlide();
+                    final PresentationSlide pslide = sCol.getOwnerNode();
                     if (pslide.isLinked()) {
                         assis.setLinked(pslide.isLinked());
                         tnode = piNode.getEditor().getDocument().createNode(sourceDBT, piNode.getContent());

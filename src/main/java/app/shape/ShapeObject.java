@@ -11717,7 +11717,7 @@ public int getContentLock() {
 	        			 newList[i] = dstData.indexOfValue(49, copy);
 	        			 copy.setParentObject(obj);
 	        			 copy.setColumnNumber(newList[i]);
-						 copy.justSave(dstData.getBinder().getSaveTarget(), 
+						 copy.justSave(dstData.getBinder().getSettings(), 
 							dstData, 49, newList[i], false, 0);
 	        		 }
 	        		 obj.setAnimationPathByPointer(newList);

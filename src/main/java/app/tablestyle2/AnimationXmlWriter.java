@@ -4382,12 +4382,12 @@ public class AnimationXmlWriter {
             // autoRev plays the shift forward and then back, so the element ends where it started.
             // The zero delay starts it at once.
             if (effectKind == 25) {
-                timeNode.addAttribute("dur", this.getDurationText(effect));
+                timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 timeNode.addAttribute("autoRev", "1");
                 timeNode.addAttribute("fill", "hold");
                 this.writeStartDelay(timeNode, "0");
             } else {
-                timeNode.addAttribute("dur", this.getDurationText(effect));
+                timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 timeNode.addAttribute("fill", "hold");
             }
 
@@ -4438,18 +4438,18 @@ public class AnimationXmlWriter {
             // Kinds 14 and 16 run over the pulse duration and reverse automatically, so the shape
             // grows and then returns. Kind 14 also accelerates and applies a time filter.
             if (effectKind == 14) {
-                timeNode.addAttribute("dur", this.getPulseDurationText(effect));
+                timeNode.addAttribute("dur", this.getTypeDuration(effect));
                 timeNode.addAttribute("accel", "50000");
                 timeNode.addAttribute("autoRev", "1");
                 timeNode.addAttribute("fill", "hold");
                 timeNode.addAttribute("tmFilter", "0, 0; .33333, 1; 1, 1");
                 this.writeStartDelay(timeNode, "0");
             } else if (effectKind == 16) {
-                timeNode.addAttribute("dur", this.getPulseDurationText(effect));
+                timeNode.addAttribute("dur", this.getTypeDuration(effect));
                 timeNode.addAttribute("autoRev", "1");
                 timeNode.addAttribute("fill", "hold");
             } else if (effectKind == 25) {
-                timeNode.addAttribute("dur", this.getDurationText(effect));
+                timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 timeNode.addAttribute("autoRev", "1");
                 timeNode.addAttribute("fill", "hold");
                 this.writeStartDelay(timeNode, "0");
@@ -4461,7 +4461,7 @@ public class AnimationXmlWriter {
                 timeNode.addAttribute("fill", "hold");
                 this.writeStartDelay(timeNode, this.getStepDurationText(effect, variant, false));
             } else {
-                timeNode.addAttribute("dur", this.getDurationText(effect));
+                timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 timeNode.addAttribute("fill", "hold");
             }
 
@@ -4553,14 +4553,14 @@ public class AnimationXmlWriter {
             Element timeNode = behavior.addElement(new QName("cTn", this.mainNamespace));
             timeNode.addAttribute("id", id);
             if (effectKind == 14) {
-                timeNode.addAttribute("dur", this.getPulseDurationText(effect));
+                timeNode.addAttribute("dur", this.getTypeDuration(effect));
                 timeNode.addAttribute("accel", "50000");
                 timeNode.addAttribute("autoRev", "1");
                 timeNode.addAttribute("fill", "hold");
                 timeNode.addAttribute("tmFilter", "0, 0; .33333, 1; 1, 1");
                 this.writeStartDelay(timeNode, "0");
             } else {
-                timeNode.addAttribute("dur", this.getDurationText(effect));
+                timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 if (effectKind == 24) {
                     // Kind 24 plays the colour change and then reverses it.
                     timeNode.addAttribute("autoRev", "1");
@@ -4571,7 +4571,7 @@ public class AnimationXmlWriter {
 
             // Kind 26 waits one pulse duration before its colour change starts.
             if (effectKind == 26) {
-                this.writeStartDelay(timeNode, this.getPulseDurationText(effect));
+                this.writeStartDelay(timeNode, this.getTypeDuration(effect));
             }
 
             this.writeTarget(behavior, effect, shapeId);
@@ -4652,7 +4652,7 @@ public class AnimationXmlWriter {
             String id = Integer.toString(this.nextAnimationId++);
             Element timeNode = behavior.addElement(new QName("cTn", this.mainNamespace));
             timeNode.addAttribute("id", id);
-            timeNode.addAttribute("dur", this.getDurationText(effect));
+            timeNode.addAttribute("dur", this.getEffectDuration(effect));
             if (effectKind == 13 || effectKind == 24) {
                 timeNode.addAttribute("autoRev", "1");
             }
@@ -4668,7 +4668,7 @@ public class AnimationXmlWriter {
 
             if (effectKind == 26) {
                 // As in writeAnimClr, kind 26 starts after one pulse duration.
-                this.writeStartDelay(timeNode, this.getPulseDurationText(effect));
+                this.writeStartDelay(timeNode, this.getTypeDuration(effect));
             }
 
             this.writeTarget(behavior, effect, shapeId);

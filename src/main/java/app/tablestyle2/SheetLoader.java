@@ -1755,7 +1755,7 @@ public class SheetLoader {
                     if (authorIdx.get(authorId) == null) {
                         authorIdx.put(authorId, new HashMap());
                     }
-                    ((HashMap) authorIdx.get(authorId)).put(comm.getIndex(), comm.getId());
+                    ((HashMap) authorIdx.get(authorId)).put(comm.getIndex(), comm.getSerial());
                 }
             }
         }

@@ -51,7 +51,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (disabled) {
             return;
         }
-        int itemCount = chartControl.getSeriesCount();
+        int itemCount = chartControl.getItemCount();
         Graphics2D g2d = (Graphics2D) graphics;
         Shape clip = g2d.getClip();
         Rectangle plotRect = chartControl.getAuxHandles().getCellRect(scaleX, scaleY);
@@ -1374,7 +1374,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         if (disabled) {
             return false;
         }
-        int itemCount = chartControl.getSeriesCount();
+        int itemCount = chartControl.getItemCount();
         int seriesCount = itemIds.length;
         int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean showLines = CommonKit.isBitSet(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
@@ -2402,7 +2402,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int defaultSubKind = chartControl.getOriginY();
         symbolSize = 0;
         int seriesCount = itemIds.length;
-        int itemCount = chartControl.getSeriesCount();
+        int itemCount = chartControl.getItemCount();
         boolean pointStyles = isStackedFlag();
         float scale = chartControl.getScaleX();
         if (chartControl.useFixedScale()) {
@@ -2937,7 +2937,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int colorStyle = CommonKit.getColorStyle(chartControl.document, chartControl.chartIndex);
         boolean varyColors = isHighlightedFlag();
         boolean pointStyles = isStackedFlag();
-        chartControl.getSeriesCount();
+        chartControl.getItemCount();
         int seriesCount = itemIds.length;
         int padX = chartControl.getAuxHandles().getWidth3();
         int padY = chartControl.getAuxHandles().getHeight2();

@@ -58,6 +58,8 @@ public class BaseSheet implements DoorData, DataStore {
     private boolean named;
     /** The node kind (DoorData.getNodeKind): 0 a plain table. */
     protected int mode;
+    /** The id callers know the table by (setIdentifier); -1 until one is given. */
+    private int identifier = -1;
 
     protected BaseSheet(Binder book, int kind, int index) {
         cells = new Object[10][10];
@@ -275,7 +277,8 @@ public class BaseSheet implements DoorData, DataStore {
         return getStoredValue(row, col);
     }
 
-    protected Object getStoredValue(int row, int col) {
+    @Override
+    public Object getStoredValue(int row, int col) {
         // This returns null for a disposed table, negative or out-of-range indices, or an
         // unallocated row. It never throws for those.
         if (cells == null || row < 0 || col < 0 || row >= cells.length) {
@@ -286,6 +289,117 @@ public class BaseSheet implements DoorData, DataStore {
             return null;
         }
         return r[col];
+    }
+
+    @Override
+    public void setStoredValue(int row, int col, Object value) {
+        storeValue(row, col, value, 0);
+    }
+
+    @Override
+    public void setValueWith(int row, int col, Object value, int flags) {
+        storeValue(row, col, value, 1);
+        // The flags are raised as setChanged raises bit 4: not while the table is locked or its
+        // owner is not editable.
+        synchronized (this) {
+            if (lockCount <= 0 && owner != null && owner.isEditable()) {
+                this.flags |= flags;
+            }
+        }
+    }
+
+    @Override
+    public DoorContext getDoorContext() {
+        return new DoorContext(this);
+    }
+
+    @Override
+    public int getTotalRows() {
+        return cells == null ? 0 : cells.length;
+    }
+
+    @Override
+    public int getTotalColumns() {
+        int max = 0;
+        for (int i = getTotalRows() - 1; i >= 0; i--) {
+            if (cells[i] != null && cells[i].length > max) {
+                max = cells[i].length;
+            }
+        }
+        return max;
+    }
+
+    @Override
+    public int getColumnExtent(int row, int count) {
+        // Entries are looked at, not the recorded row lengths: a row whose last entries were
+        // cleared counts only up to its last non-null entry.
+        int end = Math.min(row + count, getTotalRows());
+        int max = 0;
+        for (int i = Math.max(row, 0); i < end; i++) {
+            Object[] r = cells[i];
+            if (r == null) {
+                continue;
+            }
+            for (int c = r.length - 1; c >= max; c--) {
+                if (r[c] != null) {
+                    max = c + 1;
+                    break;
+                }
+            }
+        }
+        return max;
+    }
+
+    @Override
+    public int getContentRowCount() {
+        int n = 0;
+        for (int i = getTotalRows() - 1; i >= 0; i--) {
+            if (getRowState(i) > 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Override
+    public int getContentIndex(int row, int col) {
+        if (getStoredValue(row, col) == null) {
+            return -1;
+        }
+        int n = 0;
+        Object[] r = cells[row];
+        for (int c = 0; c < col; c++) {
+            if (r[c] != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Override
+    public void setIdentifier(int id) {
+        this.identifier = id;
+    }
+
+    @Override
+    public int getIdentifier() {
+        return identifier;
+    }
+
+    @Override
+    public int getRowState(int row) {
+        if (cells == null || row < 0 || row >= cells.length) {
+            return -1;
+        }
+        int n = 0;
+        if (cells[row] != null) {
+            for (Object o : cells[row]) {
+                if (o != null) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Override

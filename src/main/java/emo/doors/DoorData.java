@@ -332,6 +332,28 @@ public interface DoorData extends Cloneable,Disposable{
     public void setMarked(boolean state);
     public boolean isSelected();
     public void setSelected(boolean b);
+    /** Where the table stands: its binder and its id there. */
+    public DoorContext getDoorContext();
+    /** Writes value at (row, col) and raises the given change flags on the table. */
+    public void setValueWith(int row, int col, Object value, int flags);
+    /** The rows the table has room for, used or not. */
+    public int getTotalRows();
+    /** The widest row the table has room for. */
+    public int getTotalColumns();
+    /** The columns in use (one past the last entry) across count rows from row. */
+    public int getColumnExtent(int row, int count);
+    /** The number of rows that hold at least one entry. */
+    public int getContentRowCount();
+    /** The place of (row, col) among the entries of its row, or -1 when it holds none. */
+    public int getContentIndex(int row, int col);
+    public void setIdentifier(int id);
+    public int getIdentifier();
+    /** The entry as stored, without what a subclass does on reading. */
+    public Object getStoredValue(int row, int col);
+    /** -1 for a row the table has no room for; else the number of entries the row holds. */
+    public int getRowState(int row);
+    /** Stores the entry as it is, without what a subclass does on writing. */
+    public void setStoredValue(int row, int col, Object value);
 
     // ---------------------------------------------------------------- the node and its document
 

@@ -193,6 +193,14 @@ public class EComboItem extends EButtonMenu {
 	}
 
 	/**
+	 * A key the editor hands on while the item stands in a menu: the menu's own key handling
+	 * (moving to the next item, closing the menu).
+	 */
+	protected void processKeyEvent(KeyEvent e) {
+		super.processKeyEvent(e);
+	}
+
+	/**
 	 * Tab out of the editor: takes what was typed and moves the focus on (back with Shift).
 	 */
 	public void exitAndMove(KeyEvent e) {

@@ -4091,6 +4091,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return cellTable.getLastContentRow();
     }
 
+    /** The sheet rows up to the last one that holds a cell (the grid counts rows from 1). */
+    @Override
+    public int getContentRowCount() {
+        return Math.max(cellTable.getMaxRows(), 0);
+    }
+
     @Override
     public int findRow(int row) {
         return findRow(row, row);

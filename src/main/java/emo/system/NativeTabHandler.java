@@ -669,7 +669,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 	@Override
 	public boolean canExit(Object obj)
 	{
-		return app.docHost.canClose(0);
+		return app.windowManager.canClose(0);
 	}
 
 	// 切换到指定的面板类别，并激活该类别的第一个文档。
@@ -691,7 +691,7 @@ public class NativeTabHandler extends PageView implements UpdateUiListener
 		WorkbookDocument doc;
 		ActionInfo info = null, first = null;
 
-		ActionInfo[] controllers = ctrl.docHost.actions;
+		ActionInfo[] controllers = ctrl.windowManager.windows;
 		int i = 0, count = controllers.length;
 		for (; i < count; i++)
 		{

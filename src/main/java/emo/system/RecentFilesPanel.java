@@ -249,7 +249,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 			Document2 selectedFile = (Document2) items.get(list
 					.getCurrentIndex());
 			// Activates the document in the first window that findDocWindows returns for it.
-			doc.focusManager.activateDocument(selectedFile,
+			doc.configStore.switchTo(selectedFile,
 					doc.windowManager.findDocWindows(selectedFile, -1, null)[0]);
 		} else if (source instanceof EMenuItem) {
 			int order = ((EMenuItem) source).order;

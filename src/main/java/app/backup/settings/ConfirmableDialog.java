@@ -1172,12 +1172,12 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			if (securityPanel != null && securityPanel.getComponentCount() != 0 && !securityPanel.checkInput()) {
 				return;
 			}
-			if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateChanges()) {
+			if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateInput()) {
                 lastTab = TAB_EDIT;
                 tabbedPane.setSelectedIndex(lastTab);
 				return;
 			}
-		} else if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateChanges()) {
+		} else if (editPanel != null && editPanel.getComponentCount() != 0 && editPanel.isModified() && !editPanel.validateInput()) {
 			if (lastTab != TAB_EDIT) {
                 lastTab = TAB_EDIT;
                 tabbedPane.setSelectedIndex(lastTab);

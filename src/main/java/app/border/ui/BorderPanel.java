@@ -205,7 +205,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             DashLineIcon icon = new DashLineIcon(UIConstants.WINDOW_FONTCOLOR, UIConstants.DPIAdjust(60), UIConstants.DPIAdjust(8));
             icon.setLineType(lineTypes[i]);
             icon.setLineWidth(lineWidths[i]);
-            icon.setLineColor(defaultColor);
+            icon.setColor(defaultColor);
             lineButtons[i].setIcon(icon);
             lineButtons[i].setFocusable(true);
             lineButtons[i].setBounds(i < halfCount ? LayoutMetrics.innerPad : halfWidth + LayoutMetrics.innerPad, LayoutMetrics.margin + (i < halfCount ? i * rowHeight : (i - halfCount) * rowHeight), listWidth, rowHeight);
@@ -356,7 +356,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
             int count = this.lineButtons.length;
 
             for (int n = 0; n < count; ++n) {
-                ((DashLineIcon) this.lineButtons[n].getIcon()).setLineColor(this.currentColor);
+                ((DashLineIcon) this.lineButtons[n].getIcon()).setColor(this.currentColor);
                 this.lineButtons[n].revalidate();
                 this.lineButtons[n].repaint();
             }

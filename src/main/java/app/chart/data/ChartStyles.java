@@ -1492,8 +1492,8 @@ public class ChartStyles {
 	private static void applySeriesStyle(DoorData data, int cp, boolean rotate, int angle, boolean perSeries, int seriesValue, int mask)
 	{
 		CommonKit.setAttribute(data, cp, 196608, 16577, seriesValue);
-		int[] series = ChartUtil.getSeriesItems(data, cp);
-		int[] points = ChartUtil.getPointItems(data, cp);
+		int[] series = ChartUtil.getItemIds(data, cp);
+		int[] points = ChartUtil.getStyleIds(data, cp);
 
 		// The series list or point list may be null when the chart has none. The matching loop is
 		// then skipped.
@@ -2247,7 +2247,7 @@ public class ChartStyles {
 	{
 		int x = cc.getOriginX();
 		int y = cc.getOriginY();
-		boolean plot = cc.isSingleSelection();
+		boolean plot = cc.isSingleSeries();
 
 		switch (x) {
 			case 0: {

@@ -718,7 +718,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				&& chartControl.getOriginY() >= 3 && chartControl.getOriginY() <= 5) {
 			// This assumes points holds seriesCount consecutive blocks of itemIds.length shapes.
 			// With 2 series of 3 points, indices 3 to 5 are painted before 0 to 2.
-			int seriesCount = chartControl.getSeriesCount();
+			int seriesCount = chartControl.getItemCount();
 			int lineSize = itemIds.length;
 			// draw the series blocks backwards
 			for (int m = seriesCount-1; m >= 0; m--)
@@ -2239,10 +2239,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 						rectangle.x = 3 - auxHandles.getZoomedOffsetX();
 					if (rectangle.y + auxHandles.getZoomedOffsetY() < 0)
 						rectangle.y = 3 - auxHandles.getZoomedOffsetY();
-					if (rectangle.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
-						rectangle.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-					if (rectangle.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
-						rectangle.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+					if (rectangle.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getScaledWidth())
+						rectangle.x = chartControl.getScaledWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+					if (rectangle.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getScaledHeight())
+						rectangle.y = chartControl.getScaledHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 					if (rectangle.contains(point)) {
 						// In mode 0 the first hit on a series' label returns only the series id,
 						// for example 0x20000. Once that series is selected, a hit returns the
@@ -2298,10 +2298,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 							r.x = 3 - auxHandles.getZoomedOffsetX();
 						if (r.y + auxHandles.getZoomedOffsetY() < 0)
 							r.y = 3 - auxHandles.getZoomedOffsetY();
-						if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
-							r.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-						if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
-							r.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+						if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getScaledWidth())
+							r.x = chartControl.getScaledWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+						if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getScaledHeight())
+							r.y = chartControl.getScaledHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 						SelectionPainter.paintHandles(g, r);
 					}
 				}
@@ -2323,10 +2323,10 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					r.x = 3 - auxHandles.getZoomedOffsetX();
 				if (r.y + auxHandles.getZoomedOffsetY() < 0)
 					r.y = 3 - auxHandles.getZoomedOffsetY();
-				if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getZoomedWidth())
-					r.x = chartControl.getZoomedWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
-				if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getZoomedHeight())
-					r.y = chartControl.getZoomedHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
+				if (r.x + rw + auxHandles.getZoomedOffsetX() + 3 > chartControl.getScaledWidth())
+					r.x = chartControl.getScaledWidth() - rw - auxHandles.getZoomedOffsetX() - 3;
+				if (r.y + rh + auxHandles.getZoomedOffsetY() + 3 > chartControl.getScaledHeight())
+					r.y = chartControl.getScaledHeight() - rh - auxHandles.getZoomedOffsetY() - 3;
 				SelectionPainter.paintHandles(g, r);
 			}
 		}

@@ -74,7 +74,7 @@ public class CommentCommand extends TrimmableTask {
         }
 
         // Always persists the object, whichever direction applyComment took.
-        object.justSave(sheetObject.getBinder().getSaveTarget(), sheetObject, 65, cellEnd, false, -1);
+        object.justSave(sheetObject.getBinder().getSettings(), sheetObject, 65, cellEnd, false, -1);
         return true;
     }
 

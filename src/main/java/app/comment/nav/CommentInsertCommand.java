@@ -41,7 +41,7 @@ public class CommentInsertCommand extends ActionList {
         int cellEnd = CellLookup.getCellIndex(sheetObject, 65);
         CellLookup.setValue(viewer, sheetObject, 65, cellEnd, object);
 
-        object.justSave(sheetObject.getBinder().getSaveTarget(), sheetObject, 65, cellEnd, false, -1);
+        object.justSave(sheetObject.getBinder().getSettings(), sheetObject, 65, cellEnd, false, -1);
 
         // If the list was empty or had no line height outside group mode, selection resets to the
         // document start.

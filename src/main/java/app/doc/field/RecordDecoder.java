@@ -207,7 +207,7 @@ public class RecordDecoder {
         // collect (id, style index) pairs for later passes.
         if (flag == 0) {
             int startPos = input.available();
-            int kind = document.getKind();
+            int kind = document.getDocumentType();
             // The first pass counts the slides whose persisted record is kind 1006, so progress
             // can report a total. It reports -1 when no progress display exists.
             boolean flagA = kind == 0 && document.getFlagValue() == 1;

@@ -1142,7 +1142,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 this.mainControl.toolBars.setVisible(37, arg3 != 0);
                 if (arg3 == 1) {
                     DocumentModel selectedModel = (DocumentModel) ShapeUtil.findModel(editor.getDocument());
-                    if (selectedModel != null && selectedModel.getKind() != 9) {
+                    if (selectedModel != null && selectedModel.getDocumentType() != 9) {
                         ISolidObject selectedObject = ShapeUtil.findShape(selectedModel);
                         if (selectedObject != null && selectedObject.isPGFreeTable()) {
                             AppContext2 context = (AppContext2) mainControl;

@@ -389,7 +389,7 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 		}
 		
 		// The list order is plain, bold, italic, bold-italic. Any other index, including -1 for no
-		// selection, falls back to dialog.styleIndex, the last style picked from the list.
+		// selection, falls back to dialog.defaultStyleIndex, the last style picked from the list.
 		switch (styleIndex) {
 		case 0:
 			style = Font.PLAIN;
@@ -404,9 +404,9 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 			style = Font.BOLD | Font.ITALIC;
 			break;
 		default:
-			dialog.styleField.setText(dialog.styleList.getModel().getElementAt(dialog.styleIndex).toString());
-			dialog.styleList.setSelectedIndex(dialog.styleIndex);
-			switch (dialog.styleIndex) {
+			dialog.styleField.setText(dialog.styleList.getModel().getElementAt(dialog.defaultStyleIndex).toString());
+			dialog.styleList.setSelectedIndex(dialog.defaultStyleIndex);
+			switch (dialog.defaultStyleIndex) {
 			case 0:
 				style = Font.PLAIN;
 				break;
@@ -458,7 +458,7 @@ final class FontChooserPanel extends EPanel implements AWTEventListener, ActionL
 			if (index < 0 || index >= dialog.styleList.getModel().getSize())
 				return;
 			
-			dialog.styleIndex = index;
+			dialog.defaultStyleIndex = index;
 			dialog.styleField.setText(dialog.styleList.getSelectedValue().toString());
 			dialog.styleField.requestFocus();
 			applyFont(dialog.nameList.getSelectedIndex(), dialog.styleList.getSelectedIndex());

@@ -27,9 +27,9 @@ import java.beans.PropertyEditor;
  */
 public final class FontDialog implements PropertyEditor {
 
-	static final String[] fontNames = NumberUtils2.getFontNames();
+	static final String[] familyNames = NumberUtils2.getFontNames();
 
-	static final Integer[] fontSizes = {new Integer(3),new Integer(5),new Integer(8),
+	static final Integer[] sizeValues = {new Integer(3),new Integer(5),new Integer(8),
     									new Integer(10),new Integer(12),new Integer(14),
     									new Integer(18),new Integer(24),new Integer(36),
     									new Integer(48),new Integer(72)};
@@ -63,7 +63,7 @@ public final class FontDialog implements PropertyEditor {
 	
 	EPanel previewPanel;
 	
-	int lastIndex;
+	int nameIndex;
 	
 	/**
 	 * Style list index used when the style list has no usable selection. Only 0..3 yield a style.
@@ -92,7 +92,7 @@ public final class FontDialog implements PropertyEditor {
 	  // Any value that is not a Font, null included, becomes a plain 10-point font with the first
 	  // listed name. So font is never null after this call.
 	  if ( (value instanceof Font) == false ) {
-	     font = new Font ( fontNames[0], Font.PLAIN, 10 );
+	     font = new Font ( familyNames[0], Font.PLAIN, 10 );
 	  } else {
 	     font = (Font) value;
 	  }

@@ -433,7 +433,7 @@ public class SelectionUtil {
 										} else if (!parent.isLocked2() || layoutPosition == 0) {
 											ISolidObject found;
 											if (layoutPosition == 0) {
-												found = ((PresentationSlide)child).findTitleObject();
+												found = ((PresentationSlide)child).getTitleObject();
 											} else if (ShapeUtil.isPictureType(placeHolderType)) {
 												// Picture placeholders are looked up with code 22
 												// instead of the converted code.
@@ -569,7 +569,7 @@ public class SelectionUtil {
 								} else if (!parent.isLocked2() || layoutPosition == 0) {
 									ISolidObject found;
 									if (layoutPosition == 0) {
-										found = ((PresentationSlide)child).findTitleObject();
+										found = ((PresentationSlide)child).getTitleObject();
 									} else if (ShapeUtil.isPictureType(placeHolderType)) {
 										found = ((SheetModel)child).findByPlaceHolder(22, layoutPosition);
 									} else {

@@ -77,7 +77,7 @@ public final class TextAutoFitter extends ChartPartBase
 					{
 						PresentationSlide ps = (PresentationSlide) pm.getSlide(s1);
 						Vector slotObjects = new Vector();
-						ISolidObject solidObject = ps.findTitleObject();
+						ISolidObject solidObject = ps.getTitleObject();
 						if (solidObject != null)
 						{
 							slotObjects.add(solidObject);
@@ -110,7 +110,7 @@ public final class TextAutoFitter extends ChartPartBase
 									}
 								}
 							}
-							solidObject = ps.findBodyObject();
+							solidObject = ps.getBodyObject();
 							if (solidObject != null)
 							{
 								slotObjects.add(solidObject);

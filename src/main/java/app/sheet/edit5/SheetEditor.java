@@ -459,7 +459,7 @@ public class SheetEditor {
             Vector<Integer> ignore = new Vector<>();
             if (isShrink) {
                 Slide slide = presDoc.getSlide(mark.get(0));
-                ISolidObject title = slide.findTitleObject();
+                ISolidObject title = slide.getTitleObject();
                 if (title != null) {
                     ignore.add(Integer.valueOf(title.getObjectID()));
                 }
@@ -468,7 +468,7 @@ public class SheetEditor {
                     if (main != null) {
                         ignore.add(Integer.valueOf(main.getObjectID()));
                     }
-                    ISolidObject body = slide.findBodyObject();
+                    ISolidObject body = slide.getBodyObject();
                     if (body != null && body != main) {
                         ignore.add(Integer.valueOf(body.getObjectID()));
                     }
@@ -2222,7 +2222,7 @@ public class SheetEditor {
             TextRun cell = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
             if (cell.getSpan(sheetDoc) > 1L) {
                 Slide slide = model.getSlide(i);
-                if (slide.findTitleObject() == null) {
+                if (slide.getTitleObject() == null) {
                     int last = slide.getSlotCount();
                     ISolidObject title = slide.createTitleObject((RowSpanElement) cell);
                     sheetDoc.fireCommand(new ObjectSelectAction(slide, title, last));
@@ -2624,7 +2624,7 @@ public class SheetEditor {
             for (; begin <= over; begin++) {
                 Slide slide = presDoc.getSlide(begin);
                 Vector<ISolidObject> dirty = new Vector<>();
-                ISolidObject title = slide.findTitleObject();
+                ISolidObject title = slide.getTitleObject();
                 if (title != null) {
                     TextContent data = (TextContent) title.getDataByPointer();
                     long a = data.getContent().getStart(wbDoc);
@@ -2649,7 +2649,7 @@ public class SheetEditor {
                             }
                         }
                     }
-                    ISolidObject body = slide.findBodyObject();
+                    ISolidObject body = slide.getBodyObject();
                     if (body != null) {
                         TextContent data = (TextContent) body.getDataByPointer();
                         if (data.getType() == 10) {

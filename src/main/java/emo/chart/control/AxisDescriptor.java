@@ -1405,7 +1405,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         metrics.getHeight();
         int lineHeight = metrics.getHeight();
         float textHeight = ChartColors.measureLineHeight(metrics, font,
-                StyleUtil.resolveTextAttrs(getLabelAttr(true), chart.document.getBinder().getStyleTable(),
+                StyleUtil.resolveTextAttrs(getLabelAttr(true), chart.document.getBinder().getAttrTable(),
                         ChartDefaults.textContext), lineHeight);
         int fontSize = ((FamilyFont) font.getFont()).getSize();
         // fontSize / 3 and rounded / 6 are integer divisions, so their fractions are dropped
@@ -8087,7 +8087,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         stepCount = 1;
         int pixelSize = getPixelSize(true);
         CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getStyleTable(), ChartPainter.textColorAttr));
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getAttrTable(), ChartPainter.textColorAttr));
         CompositeFontMetrics fontMetrics = ChartColors.getFontMetrics(pixelSize, chart.document);
         items = new Vector<>();
         // A range of one date yields at most one label. Its value is the date for day units and
@@ -8283,7 +8283,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private Vector collectLabels() {
         int pixelSize = getPixelSize(true);
         CompositeFont compositeFont = FontCache.getFont(pixelSize, chart.document.getBinder());
-        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getStyleTable(), ChartPainter.textColorAttr));
+        TextPaint textPaint = ChartColors.createTextPaint(StyleUtil.getColor(pixelSize, chart.document.getBinder().getAttrTable(), ChartPainter.textColorAttr));
         Vector vector = new Vector<>();
         if (this.limit == gap) {
             FormatResult result = NumberFormatter.format(fontHandle, gap, label, compositeFont, textPaint, 5000, dirty2);
@@ -10589,7 +10589,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         // Unlike setTickLabels, this marks the chart modified and recomputes layout because label
         // position changes the plot area.
         CommonKit.setModified(this.chart.document, this.chart.chartIndex, true);
-        this.chart.updateLayout();
+        this.chart.markDirty();
     }
 
     @Override
@@ -10906,14 +10906,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
             // replaces whatever was active; modes other than 0 and 1 change nothing but still
             // refresh.
             if (this.mode == 0) {
-                this.chart.setActiveElement(11);
+                this.chart.setEditMode(11);
             } else if (this.mode == 1) {
-                this.chart.setActiveElement(10);
+                this.chart.setEditMode(10);
             }
         } else {
             // Turning off clears the active element even when it belongs to another axis or
             // another element type.
-            this.chart.setActiveElement(-1);
+            this.chart.setEditMode(-1);
         }
         this.chart.refreshView(0);
     }
@@ -10922,12 +10922,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     public void setHasMinorGridlines(boolean minorOn) {
         if (minorOn) {
             if (this.mode == 0) {
-                this.chart.setActiveElement(31);
+                this.chart.setEditMode(31);
             } else if (this.mode == 1) {
-                this.chart.setActiveElement(30);
+                this.chart.setEditMode(30);
             }
         } else {
-            this.chart.setActiveElement(-1);
+            this.chart.setEditMode(-1);
         }
         this.chart.refreshView(0);
     }

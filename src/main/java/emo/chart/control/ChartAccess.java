@@ -6535,7 +6535,7 @@ public class ChartAccess implements IChartMainControl {
         CommonKit.setModified(obj.document, obj.chartIndex, true);
         obj.clearCache();
         obj.setModified(true);
-        obj.relayout();
+        obj.markDirty();
         obj.repaint();
         ChartHelper.repaintCharts(obj.getContext(), view, false);
         // The model change is fired last, after all redraws have been requested.
@@ -9419,7 +9419,7 @@ public class ChartAccess implements IChartMainControl {
         // it is repainted, other charts on the view are repainted, and the document is marked
         // modified.
         CommonKit.setDirty(v.document, v.chartIndex, true);
-        v.invalidateChart();
+        v.markDirty();
         v.repaint();
         ChartHelper.repaintCharts(v.getOwner(), vv, false);
         v.document.getBinder().markModified();

@@ -6903,7 +6903,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(!(fontAttr instanceof CharacterStyle))
 			return;
 
-		int style = StyleUtil.toFontIndex((CharacterStyle) fontAttr, document.getBinder().getStyleTable());
+		int style = StyleUtil.toFontIndex((CharacterStyle) fontAttr, document.getBinder().getAttrTable());
 		CommonKit.setAttribute(document, chartIndex, 196608, 10, style);
 		flush();
 	}
@@ -6917,7 +6917,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (fontIndex == -1)
 			fontIndex = CommonKit.getDefaultFontIndex(document);
 
-		return StyleUtil.toFont(fontIndex, document.getBinder().getStyleTable(), ChartAccess.fontScope);
+		return StyleUtil.toFont(fontIndex, document.getBinder().getAttrTable(), ChartAccess.fontScope);
 	}
 
 	@Override
@@ -6964,13 +6964,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public AttributeSink getTextStyle() {
 		int index = CommonKit.read(document, chartIndex, 196608, 19);
 
-		return StyleUtils.getStyle(document.getBinder().getStyleTable(), index);
+		return StyleUtils.getStyle(document.getBinder().getAttrTable(), index);
 	}
 
 	public AttributeSink getDefaultStyle(FormatAttributes fa) {
 		int defaultIndex = CommonKit.read(document, chartIndex, 196608,
 				19);
-		return StyleUtils.createStyle(document.getBinder().getStyleTable(), 268435479, defaultIndex, null, fa, 2);
+		return StyleUtils.createStyle(document.getBinder().getAttrTable(), 268435479, defaultIndex, null, fa, 2);
 	}
 
 	@Override
@@ -6978,7 +6978,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (!(sa instanceof FormatAttributes))
 			return;
 
-		int styleIndex = StyleUtils.toStyleIndex((FormatAttributes) sa, document.getBinder().getStyleTable());
+		int styleIndex = StyleUtils.toStyleIndex((FormatAttributes) sa, document.getBinder().getAttrTable());
 
 		CommonKit.setAttribute(document, chartIndex, 196608, 19, styleIndex);
 
@@ -8833,6 +8833,16 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * The name of the display unit with the given index (attribute -138 of a value axis), which
+	 * the unit label of that axis shows; indices beyond the ten units are clamped as in the scale
+	 * panel.
+	 */
+	private String getPatternName(int unitIndex) {
+		String[] units = app.chart.axis.AxisScalePanel.CHINESE_UNITS_FULL;
+		return units[Math.max(0, Math.min(unitIndex, units.length - 1))];
 	}
 
 	public void createAxisHandles() {

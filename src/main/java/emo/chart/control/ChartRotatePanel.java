@@ -699,7 +699,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
             } else if (changeType == 0x0007) {
                 window.getAuxHandles().getView3D().setHeightPercent(value);
             }
-            window.refreshChart();
+            window.markDirty();
             if (ChartUtils.isDirectCommit()) {
                 ChartHelper.commitChartEdit(host, window.getOwner(), ea, "设置三维视图格式");
             } else {

@@ -519,7 +519,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 				chartControl.getAuxHandles().getView3D().setDepth(value);
 			}
 
-			chartControl.recalculate();
+			chartControl.markDirty();
 			// The undo entry is recorded through one of three routes depending on where the chart
 			// lives. Exactly one of them runs for each applied change.
 			if (ChartUtils.isChartSelectionKind()) {

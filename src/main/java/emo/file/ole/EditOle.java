@@ -153,7 +153,7 @@ public class EditOle implements Runnable {
 				oleObject.setPicFilePath(tempPicPath, true);
 				try {
 
-					int[] bounds = { oleObject.getPicWidth(), oleObject.getPicHeight() };
+					int[] bounds = { oleObject.getPhysicalWidth(), oleObject.getPhysicalHeight() };
 
 					if (bounds[0] != oldWidth || bounds[1] != oldHeight) {
 						// do not adjust
@@ -164,7 +164,7 @@ public class EditOle implements Runnable {
 						if (bounds[0] > 1000) {
 							float proportion = bounds[1] * 1.f / bounds[0];// 高/宽的比例
 							if (bounds[0] > 1000) {
-								if (oleObject.getWDpi() == oldWDpi && oldWidth > 0) {
+								if (oleObject.getDpiX() == oldWDpi && oldWidth > 0) {
 									// Uses the shape-to-picture ratio from the previous edit, so
 									// this only applies when the DPI has not changed and an
 									// earlier width exists.
@@ -234,11 +234,11 @@ public class EditOle implements Runnable {
 		}
 
 		// Stores the sizes this edit ended with, which the next preview update compares against.
-		oldWidth = oleObject.getPicWidth();
-		oldHeight = oleObject.getPicHeight();
+		oldWidth = oleObject.getPhysicalWidth();
+		oldHeight = oleObject.getPhysicalHeight();
 		oldShapeWidth = oleShape.getWidth();
 		oldShapeHeight = oleShape.getHeight();
-		oldWDpi = oleObject.getWDpi();
+		oldWDpi = oleObject.getDpiX();
 	}
 
 	public void run() {
@@ -300,11 +300,11 @@ public class EditOle implements Runnable {
 
 			int oldFillType = oleShape.getFillAttLib();
 			oleObject.paintShadow(true);
-			oldWidth = oleObject.getPicWidth();
-			oldHeight = oleObject.getPicHeight();
+			oldWidth = oleObject.getPhysicalWidth();
+			oldHeight = oleObject.getPhysicalHeight();
 			oldShapeWidth = oleShape.getWidth();
 			oldShapeHeight = oleShape.getHeight();
-			oldWDpi = oleObject.getWDpi();
+			oldWDpi = oleObject.getDpiX();
 
 			shapeView.getMediator().fireChangeEvent(null);
 
@@ -340,12 +340,12 @@ public class EditOle implements Runnable {
 					if (shapeView.getMediator() != null) {
 						shapeView.getMediator().fireChangeEvent(null);
 					}
-					oldWidth = oleObject.getPicWidth();
-					oldHeight = oleObject.getPicHeight();
+					oldWidth = oleObject.getPhysicalWidth();
+					oldHeight = oleObject.getPhysicalHeight();
 
 					oldShapeWidth = oleShape.getWidth();
 					oldShapeHeight = oleShape.getHeight();
-					oldWDpi = oleObject.getWDpi();
+					oldWDpi = oleObject.getDpiX();
 				} else {
 					if (result == -1) {
 						oleObject.setOleRunning(false);

@@ -1,6 +1,5 @@
 package emo.interfaces.spreadsheet;
 
-import application.workbooks.Workbook;
 
 /**
  * A range of a workbook to copy or print: its sheet and area, the rows and columns it spans, its

@@ -1,6 +1,5 @@
 package emo.interfaces.spreadsheet;
 
-import application.workbooks.Workbook;
 import emo.doors.BookData;
 import emo.doors.DataStore;
 import emo.interfaces.graphics.ShapeModel;

@@ -460,7 +460,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                         panel.refreshReplyArea();
                         ReplyItem reply = panel.findReplyById(index);
                         if (reply != null) {
-                            reply.refresh();
+                            reply.refreshText();
                         }
 
                         this.layoutComponents(this.getWidth(), true);
@@ -508,7 +508,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
         this.remove(this.nextButton);
         this.nextButton = null;
         this.scrollPane.remove(this.commentList);
-        this.commentList.dispose();
+        this.commentList.release();
         this.commentList = null;
         this.scrollPane = null;
         this.context = null;
@@ -660,10 +660,10 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
             this.layoutComponents(this.getWidth(), true);
             this.repaint();
         } else if (command == 4) {
-            this.document.getInputHandler().cancelEdit();
+            this.document.exitEdit();
             this.repaint();
         } else if (command == 5) {
-            this.document.getInputHandler().commitEdit();
+            this.document.commitEdit();
             this.repaint();
         } else if (command == 6) {
             int index = (Integer) arg;
@@ -686,7 +686,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     // Assumes the root panel and the reply row already exist, and throws if either
                     // is missing.
                     ReplyItem reply = this.commentList.findItem(root.getSerial()).findReplyById(index);
-                    ETextArea area = reply.input;
+                    ETextArea area = reply.ntxt;
                     area.setEnabled(true);
                     reply.setEditing(true);
                     area.requestFocus();

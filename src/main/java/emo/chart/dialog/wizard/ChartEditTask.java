@@ -2821,7 +2821,7 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setModified(
 				this.document, this.baseIndex, true);
 
-		control.setActiveElement(0);
+		control.setEditMode(0);
 
 		control.performCommand(4, false, -1);
 		control.performCommand(5, true, -1);
@@ -2924,7 +2924,7 @@ protected boolean insertObject(String sheetNameParam)
 			control.disposeAnalyzer();
 		}
 
-		control.setActiveElement(0);
+		control.setEditMode(0);
 		ITaskPanel svp = settings.getMainFrame().getTaskPanel(67);
 
 		if (svp instanceof ObjectTaskPane) {

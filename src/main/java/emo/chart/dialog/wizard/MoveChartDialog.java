@@ -1444,7 +1444,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 		toChart.resetState();
 		toChart.applyMode(2, false, 2);
-		toChart.updateLayout();
+		toChart.markDirty();
 		ObjectMediatorHub mediatorHub = toChart.getAppContext().getMediatorHub();
 		Rectangle chartBounds = new Rectangle();
 		// The new sheet gets default chart bounds. Those bounds are also stored in points as the
