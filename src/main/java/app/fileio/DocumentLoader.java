@@ -106,7 +106,7 @@ public class DocumentLoader implements Runnable
 		// Action 64 runs only in mode 1, after a pause/resume cycle or when loading had already
 		// ended.
 		if (l && mode == 1 && document != null) {
-			ActionInfo[] list = context.getActionRegistry().getActions(document, -1, null);
+			ActionInfo[] list = context.getWindowManager().findDocWindows(document, -1, null);
 			if (list.length > 0)
 				list[0].perform(64, null);
 		}

@@ -891,7 +891,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         if (this.searchEngine == null) {
             this.searchEngine = new ReplaceCommand(view.getSheet());
         } else {
-            this.searchEngine.setSheet(view.getSheet());
+            this.searchEngine.setWorkbook(view.getSheet());
         }
         // A cell being edited is committed before searching, so the search sees the typed value;
         // otherwise the selection state is cleared instead.
@@ -2830,7 +2830,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
 
     protected void setSheet(SheetView view, SpreadsheetView book) {
         if (this.searchEngine != null) {
-            this.searchEngine.setSheet(book);
+            this.searchEngine.setWorkbook(book);
         }
     }
 

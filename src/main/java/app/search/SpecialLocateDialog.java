@@ -163,7 +163,7 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         this.selected(this.targetGroup, 0);
         // When the selector reports a selection, only comment, constant, formula, blank, floating
         // objects and last cell remain available.
-        if (sheetView.getAppContext().getSelector().getSelectSize() > 0)
+        if (sheetView.getAppContext().getSelectionState().getSelectSize() > 0)
         {
             this.disableUnsupportedOptions();
         }

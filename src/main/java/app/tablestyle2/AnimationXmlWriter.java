@@ -1647,7 +1647,7 @@ public class AnimationXmlWriter {
 
 			} else if (type == 34) {
 
-				timing.addAttribute("dur",getMoveDuration(effect,true)); //$NON-NLS-1$
+				timing.addAttribute("dur",getSpanDuration(effect, true)); //$NON-NLS-1$
 
 			} else if (type == 35){
 
@@ -1720,13 +1720,13 @@ public class AnimationXmlWriter {
 			} else if (type == 42){
 
 				if (option == 3) {
-					timing.addAttribute("dur",getSizeDuration(effect,1)); //$NON-NLS-1$
+					timing.addAttribute("dur",getStepDuration(effect,1)); //$NON-NLS-1$
 					timing.addAttribute("decel","50000"); //$NON-NLS-1$ //$NON-NLS-2$
 					timing.addAttribute("autoRev","1"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else if (option == 4) {
 					// Option 4 uses size step 2 here and step 3 for its start delay in
 					// writeStartCondition.
-					timing.addAttribute("dur",getSizeDuration(effect,2)); //$NON-NLS-1$
+					timing.addAttribute("dur",getStepDuration(effect,2)); //$NON-NLS-1$
 				} else {
 					timing.addAttribute("dur",getEffectDuration(effect)); //$NON-NLS-1$
 				}
@@ -1854,7 +1854,7 @@ public class AnimationXmlWriter {
 					sCond.addAttribute("delay","0"); //$NON-NLS-1$ //$NON-NLS-2$
 				} else if (option == 4) {
 
-					sCond.addAttribute("delay",getSizeDuration(effect,3)); //$NON-NLS-1$
+					sCond.addAttribute("delay",getStepDuration(effect,3)); //$NON-NLS-1$
 				}
 
 			} else if (type == 43) {
@@ -3443,14 +3443,14 @@ public class AnimationXmlWriter {
 				cTn.addAttribute("id", Integer.toString(nextId++));
 			
 			// set duration
-			cTn.addAttribute("dur", getMoveDuration(effect, false));
+			cTn.addAttribute("dur", getSpanDuration(effect, false));
 			// The motion slows down over its second half, and fill hold keeps the final value
 			// after it ends.
 			cTn.addAttribute("decel", "50000");
 			cTn.addAttribute("fill", "hold");
-			// The duration and the delay both come from getMoveDuration: false gives the duration,
+			// The duration and the delay both come from getSpanDuration: false gives the duration,
 			// true gives the delay.
-			writeStartDelay(cTn, getMoveDuration(effect, true));
+			writeStartDelay(cTn, getSpanDuration(effect, true));
 				
 			writeTarget(cBhvr, effect, objectName);
 				
@@ -5780,11 +5780,11 @@ public class AnimationXmlWriter {
 				{
 					// writeStartConditions delays directions 2 and 4 by this value, so they run
 					// after 1 and 3 finish.
-					par.addAttribute("dur", this.getMoveDuration(effect, false));
+					par.addAttribute("dur", this.getSpanDuration(effect, false));
 					par.addAttribute("decel", "50000");
 				} else if (direction == 2 || direction == 4)
 				{
-					par.addAttribute("dur", this.getMoveDuration(effect, true));
+					par.addAttribute("dur", this.getSpanDuration(effect, true));
 				}
 			} else if (presetId == 35)
 			{
@@ -5901,7 +5901,7 @@ public class AnimationXmlWriter {
 					this.writeStartDelay(par, "0");
 				} else if (direction == 2 || direction == 4)
 				{
-					this.writeStartDelay(par, this.getMoveDuration(effect, false));
+					this.writeStartDelay(par, this.getSpanDuration(effect, false));
 				}
 			} else if (presetId == 35)
 			{

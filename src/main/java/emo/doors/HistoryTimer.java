@@ -63,7 +63,7 @@ public class HistoryTimer extends Timer {
 		// the application is busy: try again shortly
 		if (ComponentHelper.isInDialog()
 				|| ((app.getProgressMonitor() != null) && (app.getProgressMonitor().isActive()))
-				|| (app.getStateManager().checkState(34) != 0)
+				|| (app.componentHelper.checkState(34) != 0)
 				|| (app.getActionRegistry().activeCount != 0)
 				|| ((view != null) && (view.getEditMode() == 1))
 				|| (MediaOpener.isOpening()) || (MediaInserter.isInserting())
@@ -85,7 +85,7 @@ public class HistoryTimer extends Timer {
 				Document2 doc = (Document2) m.get(i);
 				tmp = doc != null ? doc.getAppState() : null;
 
-				ActionInfo[] actionInfos = app.getActionRegistry().actionInfos;
+				ActionInfo[] actionInfos = app.getWindowManager().windows;
 				boolean isExistDoc = false;
 				for (int j = 0; j < actionInfos.length; j++) {
 					if (doc == actionInfos[j].getDocument()) {

@@ -4870,6 +4870,35 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     /**
+     * Removes the block of rows x count cells at (row, column); the cells right of it move left.
+     */
+    @Override
+    public void deleteColumns(int row, int column, int rows, int count) {
+        cellTable.moveBlock(row, column, rows, count);
+        markDirty(2048L);
+    }
+
+    /**
+     * Opens a block of rows x columns cells at (row, column); the cells below it move down and
+     * the new cells take the formats of the cells above them.
+     */
+    @Override
+    public void insertCellsShiftDown(int row, int column, int rows, int columns) {
+        cellTable.cutPaste(row, column, rows, columns, 0);
+        markDirty(2048L);
+    }
+
+    /**
+     * Removes the block of rows x columns cells at (row, column); the cells below it move up.
+     */
+    @Override
+    public void deleteCellsShiftUp(int row, int column, int rows, int columns) {
+        // The grid counts rows and columns from 1.
+        cellTable.shiftRowsUp(row + 1, column + 1, row + rows, column + columns);
+        markDirty(2048L);
+    }
+
+    /**
      * 设置表格中一个区域的标志
      */
     @Override

@@ -3121,7 +3121,7 @@ public class AutoFormatAction
                         && application.getPermissions().isEnabled(1155)
                         && application.getPermissions().isEnabled(1156)) {
                     // No note insertion while an equation is being edited
-                    if (application.getSelectionInfo().selectEquation != -1
+                    if (application.getSelectionState().selectEquation != -1
                             && editor.getShapeMediator().getView().getEditMode() == 2) {
                         editor.endEdit();
                         return;
@@ -3211,7 +3211,7 @@ public class AutoFormatAction
                         && application.getPermissions().isEnabled(1155)
                         && application.getPermissions().isEnabled(1156)) {
                     // No note insertion while an equation is being edited
-                    if (application.getSelectionInfo().selectEquation != -1
+                    if (application.getSelectionState().selectEquation != -1
                             && editor.getShapeMediator().getView().getEditMode() == 2) {
                         editor.endEdit();
                         return;
@@ -3484,7 +3484,7 @@ public class AutoFormatAction
                     if (editor != null && editor instanceof DocumentPane) {
                         ((DocumentPane) editor).setInputFlag(true);
                     }
-                    if (application.getSelectionInfo().selectSize > 0) {
+                    if (application.getSelectionState().selectSize > 0) {
                         int verticalAlign = editor.getDocument().getStyles()
                                 .getVerticalAlign(editor.getInputAttributes());
                         editor.getActionHandler().applyFontEffect(editor, 5, verticalAlign != 1);

@@ -30,7 +30,7 @@ public class ActionStateUpdater {
 
     public void refresh() {
         // A minimised frame disables every action rather than showing stale state.
-        if(context.getFrameManager().getActiveFrame().isIcon()){
+        if(context.getWindowManager().getFocusedWindow().isIcon()){
             disable();
         } else {
             updateAll();

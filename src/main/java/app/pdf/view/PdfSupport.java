@@ -41,7 +41,7 @@ public class PdfSupport {
 
     public static PageView findPageFor(AppContext2 context, Document2 document) {
         if (context != null && document != null) {
-            ActionInfo[] infos = context.getFrameManager().findViews(document, -1, null);
+            ActionInfo[] infos = context.getWindowManager().findDocWindows(document, -1, null);
             if (infos == null || infos.length == 0) {
                 return null;
             }

@@ -414,7 +414,7 @@ public class FormulaRecalc {
             int refCol = ref.col;
             // The referenced book is assumed to be open. findBook returning null is not handled
             // here.
-            Document2 doc = context.getBookManager().findBook(ref.sheetName);
+            Document2 doc = context.getDocumentManager().findBinder(ref.sheetName, true);
             SheetModel2 refSheet = doc.getView().getSheetByIndex(ref.sheetId);
             Object obj = refSheet.getCellObject(refRow, refCol);
             if (obj instanceof CellValue && !((CellValue) obj).hasFlag(1024)) {
@@ -735,7 +735,7 @@ public class FormulaRecalc {
         if (map == null) {
             return;
         }
-        Document2 document = context.getBookManager().findBook(bookName);
+        Document2 document = context.getDocumentManager().findBinder(bookName, true);
         if (document == null) {
             return;
         }
@@ -757,7 +757,7 @@ public class FormulaRecalc {
 
     private void applyToMatchingCells(AppContext2 context, String bookName, int sheetIndex,
             SheetClipboard[] collections, boolean register, boolean applyContent) {
-        Document2 document = context.getBookManager().findBook(bookName);
+        Document2 document = context.getDocumentManager().findBinder(bookName, true);
         if (document == null) {
             return;
         }
@@ -805,7 +805,7 @@ public class FormulaRecalc {
     }
 
     public static void recalcSheetByName(AppContext2 context, String bookName, int sheetIndex, boolean register) {
-        Document2 document = context.getBookManager().findBook(bookName);
+        Document2 document = context.getDocumentManager().findBinder(bookName, true);
         if (document == null) {
             return;
         }

@@ -485,8 +485,8 @@ public class RowHeader implements Disposable, Updatable
       if (selected) {
         this.view.getSelectionMediator().deselect();
 
-        if (this.view.getAppContext().getSelectionInfo().selectedState == 2) {
-          this.view.getAppContext().getSelectionInfo().selectedState = 0;
+        if (this.view.getAppContext().getSelectionState().selectedState == 2) {
+          this.view.getAppContext().getSelectionState().selectedState = 0;
         }
         this.view.getAppContext().refresh();
       }
@@ -571,8 +571,8 @@ public class RowHeader implements Disposable, Updatable
       if (selected) {
         if (this.dragMode == 1) { this.view.getSelectionMediator().deselect();
 
-          if (this.view.getAppContext().getSelectionInfo().selectedState == 2) {
-            this.view.getAppContext().getSelectionInfo().selectedState = 0;
+          if (this.view.getAppContext().getSelectionState().selectedState == 2) {
+            this.view.getAppContext().getSelectionState().selectedState = 0;
           }
           this.view.getAppContext().refresh();
         }

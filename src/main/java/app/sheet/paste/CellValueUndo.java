@@ -32,7 +32,7 @@ class CellValueUndo extends Command {
 
 		// The book is looked up again by name on each undo, so a renamed or closed book breaks
 		// this lookup.
-		SpreadsheetView dnv = book.getBookManager().findBook(this.sheetName).getView();
+		SpreadsheetView dnv = book.getDocumentManager().findBinder(this.sheetName, true).getView();
 		for (int i = 0; i < this.oldValues.length; i++)
 			dnv.applyLineValue(startIndex + i, this.oldValues[i], true);
 		SheetModel2 st = dnv.getActiveSheet();
@@ -53,7 +53,7 @@ class CellValueUndo extends Command {
 		// values over 7 lines.
 		int srcLen = this.newValues.length, destLen = this.oldValues.length;
 		int destIndex = startIndex;
-		SpreadsheetView dnv = book.getBookManager().findBook(sheetName).getView();
+		SpreadsheetView dnv = book.getDocumentManager().findBinder(sheetName, true).getView();
 		for (int i = 0; i < destLen; i++)
 			dnv.applyLineValue(destIndex++, this.newValues[i % srcLen], false);
 		SheetModel2 st = dnv.getActiveSheet();

@@ -3396,10 +3396,10 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 for (int sz = this.selectedIndices.size(), i = 0; i < sz; ++i) {
                     obj[i] = 16384;
                 }
-                app.getSelector().setSelectedObject(obj, ctx);
+                app.getSelectionState().setSelectedObject(obj, ctx);
                 app.getActionManager().setEnabled3(38, true);
             } else {
-                app.getSelector().setSelectedObject(null, ctx);
+                app.getSelectionState().setSelectedObject(null, ctx);
             }
         }
         app.statusBar.refresh(33948160, 4, null);

@@ -1395,7 +1395,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      */
     @Override
     public boolean contains(int x, int y) {
-        if (sheetPanel != null && sheetPanel.getAppContext().getStateManager().checkState(4) != 2) {
+        if (sheetPanel != null && sheetPanel.getAppContext().componentHelper.checkState(4) != 2) {
             if (sheetPanel != null && sheetPanel.getSelectionHandler() != null && sheetPanel.getSelectionHandler().isSheetDrag()) {
                 return false;
             }

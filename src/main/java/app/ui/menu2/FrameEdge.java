@@ -741,7 +741,7 @@ public class FrameEdge extends FormatCommandHandler {
                 } else {
                     mainControl.getViewState().predefinedStyle = value;
                 }
-                if (mainControl.getSelectionInfo().selectSize > 0) {
+                if (mainControl.getSelectionState().selectSize > 0) {
                     mainControl.getCommandDispatcher().doSpecial(11, id, value, null);
                 } else {
                     applyPredefinedStyle(value);
@@ -860,7 +860,7 @@ public class FrameEdge extends FormatCommandHandler {
      */
     @Override
     public void setFillColorDefault(int index) {
-        if (mainControl.getSelectionInfo().selectChart != -1) {
+        if (mainControl.getSelectionState().selectChart != -1) {
             return;
         }
         BorderUtil.getShapeHandler(mainControl).setAutoShapeFillColor(index);

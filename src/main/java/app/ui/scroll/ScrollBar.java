@@ -72,7 +72,7 @@ public class ScrollBar extends JComponent implements ChangeListener, UIResource,
 	 */
 	public boolean contains(int x, int y) {
 		if (owner != null) {
-			int mode = owner.getAppContext().getStateManager().checkState(0x4);
+			int mode = owner.getAppContext().componentHelper.checkState(0x4);
 			if (mode == 2) {
 				return false;
 			}

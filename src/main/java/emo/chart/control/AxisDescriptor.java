@@ -3289,12 +3289,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			three = seriesType == 7;
 		}
 
-		boolean linkedFlag4 = ChartAccess.hasBitFlag(
-				ChartAccess.queryValue(this.chart.document,
+		boolean linkedFlag4 = CommonKit.isBitSet(
+				CommonKit.read(this.chart.document,
 						this.chart.chartIndex, 131072, this.linkedAxis.mode,
 						29, -140), 4);
-		boolean linkedFlag8 = ChartAccess.hasBitFlag(
-				ChartAccess.queryValue(this.chart.document,
+		boolean linkedFlag8 = CommonKit.isBitSet(
+				CommonKit.read(this.chart.document,
 						this.chart.chartIndex, 131072, this.linkedAxis.mode,
 						29, -140), 8);
 		int linkedMode = this.linkedAxis.getMode();
@@ -3551,13 +3551,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					}
 
 					int row = 0;
-					int step = ChartAccess.hasBitFlag(
-							ChartAccess
-									.queryValue(this.chart.document,
+					int step = CommonKit.isBitSet(
+							CommonKit
+									.read(this.chart.document,
 											this.chart.chartIndex, 131072,
 											this.mode, 29, -140), 5) ? this.chart
 							.getScale2()
-							: ChartAccess.queryValue(this.chart.document,
+							: CommonKit.read(this.chart.document,
 									this.chart.chartIndex, 131072,
 									this.mode, 29, -139);
 					this.majorStep = step;
@@ -3570,7 +3570,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					// 4 give 5 labels.
 					int count = length - 1 > (int) this.maxValue ? (int) this.maxValue + 1 : length;
 					this.loadNumberFormat();
-					int fontIndex = ChartAccess.queryIndex(
+					int fontIndex = CommonKit.read(
 							this.chart.document,
 							this.chart.chartIndex, 131072,
 							this.mode, 10);
@@ -3584,10 +3584,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 									fontIndex,
 									this.chart.document.getFontSet());
 					this.stepCount = 1;
-					boolean useRawText = ChartAccess
-							.hasBitFlag(
-									ChartAccess
-											.queryIndex(
+					boolean useRawText = CommonKit
+							.isBitSet(
+									CommonKit
+											.read(
 													this.chart.document,
 													this.chart.chartIndex,
 													131072, this.mode,
@@ -3723,7 +3723,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 
 				this.loadNumberFormat();
-				int fontIndex = ChartAccess.queryIndex(
+				int fontIndex = CommonKit.read(
 						this.chart.document,
 						this.chart.chartIndex, 131072,
 						this.mode, 10);
@@ -3744,7 +3744,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// This condition holds exactly when isEmphasized() is false. Only then is the
 				// stored level read.
 				if ((!this.isEmphasized() || this.hasFixedScale()) && !this.isEmphasized()) {
-					int level = ChartAccess.queryValue(
+					int level = CommonKit.read(
 							this.chart.document, this.chart.chartIndex, 131072, this.mode, 29, -138);
 					// The level is clamped to 0..9 because it indexes ScaleTable.factors.
 					if (level > 9) {
@@ -3824,20 +3824,20 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			} else if (axisType != 2) {
 				int[] seriesIds = ChartUtil.getVisibleIds(this.chart.document, this.chart.chartIndex, 0);
 				if (seriesIds != null && seriesIds.length != 0) {
-					this.majorStep = ChartAccess
-							.hasBitFlag(
-									ChartAccess.queryValue(
+					this.majorStep = CommonKit
+							.isBitSet(
+									CommonKit.read(
 											this.chart.document,
 											this.chart.chartIndex,
 											131072, this.mode, 29, -140),
 									5) ? 1
-							: ChartAccess.queryValue(this.chart.document,
+							: CommonKit.read(this.chart.document,
 									this.chart.chartIndex, 131072,
 									this.mode, 29, -139);
 					this.stepCount = 1;
 					this.items = new Vector<>();
 					this.loadNumberFormat();
-					int fontIndex = ChartAccess.queryIndex(
+					int fontIndex = CommonKit.read(
 							this.chart.document,
 							this.chart.chartIndex, 131072,
 							this.mode, 10);
@@ -3900,11 +3900,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	 * source cell range is used, then the stored format.
 	 */
 	private void loadNumberFormat() {
-		int formatIndex = ChartAccess.queryIndex(this.chart.document,
+		int formatIndex = CommonKit.read(this.chart.document,
 				this.chart.chartIndex, 131072, this.mode, 25);
-		boolean linkedSource = ChartAccess
-				.hasBitFlag(
-						ChartAccess.queryIndex(this.chart.document,
+		boolean linkedSource = CommonKit
+				.isBitSet(
+						CommonKit.read(this.chart.document,
 								this.chart.chartIndex, 131072, this.mode, -190),
 						4);
 		if (linkedSource || formatIndex == -1) {

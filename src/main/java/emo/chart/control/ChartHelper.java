@@ -127,7 +127,7 @@ public class ChartHelper {
         }
         // Every registered action item with a non-negative slot is repainted, whether or not a
         // sheet was given.
-        ActionInfo[] timers = mainControl.getActionRegistry().items;
+        ActionInfo[] timers = mainControl.getWindowManager().windows;
         if (timers != null) {
             int count = timers.length;
             for (int i = 0; i < count; i++) {

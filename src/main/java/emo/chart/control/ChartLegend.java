@@ -378,7 +378,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int idx2 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
 		int idx3 = CommonKit.getColorIndex(chart.document, chart.chartIndex);
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
-		int[] stat = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+		int[] stat = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
 		int[] validCats = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		for (int i = 0; i < rt; i++) {
 			ChartShapeModel ci = (ChartShapeModel) items.get(i);
@@ -777,7 +777,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
 						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())
@@ -1063,7 +1063,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
 						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())) {
@@ -1199,7 +1199,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int[] catIds = ChartUtil.getTrendlines(chart.document, chart.chartIndex, useAltLayout);
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
 			for (int t = 0; t < catCount; t++) {
 				// Any trendline that is hidden or belongs to a hidden series sets the symbol to
 				// wrapSize and ends the scan. A later visible trendline can then no longer widen
@@ -1503,7 +1503,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		}
 		if (catIds != null && catIds.length > 0) {
 			int catCount = catIds.length;
-			int[] showSeries = ChartUtil.getShownSeries(chart.document, chart.chartIndex);
+			int[] showSeries = ChartUtil.getFilteredIndices(chart.document, chart.chartIndex, false);
 			for (int t = 0; t < catCount; t++) {
 				if (ChartColors.contains(showSeries, catIds[t] >> 16)
 						&& ChartColors.isTrendlineVisible(chart.document, chart.chartIndex, catIds[t], chart.getActiveSheet())) {

@@ -647,7 +647,7 @@ public class PrintConstants2 {
                     sheetInfo.setPrintSettings(settings);
                 }
             } else if (appType == 0) {
-                SpreadsheetView sheetView = context.getSpreadsheetFrame().sheetPane.getSheetView();
+                SpreadsheetView sheetView = context.getWorkbook();
                 settings = sheetView.getPrintSettings();
                 if (settings == null) {
                     settings = new PrintSettings();
@@ -717,7 +717,7 @@ public class PrintConstants2 {
             SheetContext sheetInfo = (SheetContext)context.getActiveView().queryValue(46, null);
             sheetInfo.setPrintSettings(settings);
         } else if (appType == 0) {
-            SpreadsheetView sheetView = context.getSpreadsheetFrame().sheetPane.getSheetView();
+            SpreadsheetView sheetView = context.getWorkbook();
             sheetView.setPrintSettings(settings);
         } else if ((appType == 1) || (appType == 3)) {
             TextEditor textEditor = ((DocumentHandle)context.getActiveView()).getCurrentEditor();

@@ -37,4 +37,10 @@ public interface FormMetrics {
     int messageWidth = UIConstants.DPIAdjust(360);
     /** The widest a message text grows before it wraps. */
     int maxTextWidth = messageWidth;
+    /** The left of a message text: after the icon at the dialog's left margin and a gap. */
+    int TEXT_LEFT = LayoutMetrics.LEFT_MARGIN + LayoutMetrics.ICON_SIZE + UIConstants.DPIAdjust(12);
+    /** The inset of a message text inside its area. */
+    int TEXT_INSET = UIConstants.DPIAdjust(2);
+    /** Half a button's width, to centre a single button under a message. */
+    int HALF_BUTTON_WIDTH = LayoutMetrics.BUTTON_WIDTH / 2;
 }
