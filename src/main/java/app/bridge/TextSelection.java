@@ -375,7 +375,7 @@ public class TextSelection implements ParagraphItem {
                     object = ssbObject;
                 }
             } else if (type == 5) {
-                object = BorderUtil.getBorderObject(model, start);
+                object = BorderUtil.getObjectAt(model, start);
             }
         }
 

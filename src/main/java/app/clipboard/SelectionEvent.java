@@ -6,7 +6,7 @@ import app.shape.edit.ShapeUtils;
 import app.shape.line.CurveLine;
 import app.shape.Comment2;
 import app.shape.ShapeUtil;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.MathUtil;
 import app.doc.util.TextEditor;
@@ -175,7 +175,7 @@ public class SelectionEvent extends EventObject {
          // The object found at the first object's text position is measured in its place; it is restored after the loop.
          if (sce.getMainControl().getAppKind() == 1 && o[0] != null && o[0].getApplicationType() == 1 && sce.getMainControl().getViewState().current == null && o[0].getLayoutType() == 6) {
             TextEditor te = ((BinderImpl)view).getTextEditor();
-            pictureTextHolder = BorderUtil.findObject(te, te.getModel().getPosition(o[0].getPositionID()));
+            pictureTextHolder = BorderUtil.getObjectAt(te, te.getModel().getPosition(o[0].getPositionID()));
             if (pictureTextHolder != null) {
                float fz = te.getZoom();
                originalObject = o[0];

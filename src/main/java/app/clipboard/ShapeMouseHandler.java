@@ -7815,7 +7815,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 						final double viewScale = this.view.getViewScale();
 						final double viewScaleWH = viewScale / this.view.getWHScale();
 						Rectangle2D rect = ShapeUtils.getTransformedBounds(this.hitObject, viewScale, viewScaleWH, location);
-						final ISolidObject hit = BorderUtil.findObjectAt(model, pos);
+						final ISolidObject hit = BorderUtil.getObjectAt(model, pos);
 						if (hit != null) {
 							final Bounds fallback = DrawObjectFactory.defaultInstance();
 							final Bounds tableBounds = ((TextContent) hit.getDataByPointer()).getTextLayout()

@@ -4,7 +4,7 @@ package app.columns;
  * 分栏的设置：各栏的宽度与栏间距、是否等宽、是否有分隔线、是否从右向左，以及作用范围。
  * 多处选中的内容设置不一时，相应的“不一致”标志为真，对话框把该项显示为不确定。
  */
-public class ColumnModel {
+public class ColumnModel implements Cloneable {
 
     /** 各栏的宽度与其后的间距（磅） */
     private float[] widths, gaps;
@@ -60,6 +60,19 @@ public class ColumnModel {
         this.equalWidth = equalWidth;
         this.separator = separator;
         this.rightToLeft = rightToLeft;
+    }
+
+    /** 复制一份设置；栏宽与间距的数组也各复制一份 */
+    @Override
+    public Object clone() {
+        try {
+            ColumnModel copy = (ColumnModel) super.clone();
+            copy.widths = widths == null ? null : widths.clone();
+            copy.gaps = gaps == null ? null : gaps.clone();
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new InternalError(e.toString());
+        }
     }
 
     public int getColumnCount() {

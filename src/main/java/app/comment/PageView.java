@@ -1,5 +1,6 @@
 package app.comment;
 
+import app.editor.input.clip.ClipHelper;
 import emo.commonkit.font.FamilyFont;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.FontConfig;
@@ -1512,7 +1513,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // Positions of kind 5 are mapped to the position of the drawing object or comment
                 // anchor before the walk continues.
                 if (SelectionUtil.classifyAt(target) == 5) {
-                    ISolidObject shape = BorderUtil.getSolidAt(this.document, target);
+                    ISolidObject shape = BorderUtil.getObjectAt(this.document, target);
                     if (shape == null) {
                         CommentSorter sorter = (CommentSorter)this.model.getAttachment(3);
                         int lineCount = CellHelper.getValueCount(this.model.getTables(), 65);
@@ -2398,7 +2399,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
         this.dragStartPos = doc.getLayoutCache().insert(startPos, false);
         this.dragEndPos = doc.getLayoutCache().insert(endPos, false);
-        ClipItem clipTransfer = ClipSession.ClipHelper.extractClip(this.document, new long[]{startPos, endPos});
+        ClipItem clipTransfer = ClipHelper.copy(this.document, new long[]{startPos, endPos});
         String text = this.document.getText(startPos, endPos - startPos);
         TransferData transferable = new TransferData(clipTransfer);
         return DndManager.createNamedTransferable(transferable, DndManager.flavors, text);

@@ -34,7 +34,7 @@ public class AcceleratorEntry implements Accelerator{
 		// beginEdit is called first so the removal is recorded as an edit; the menus are then
 		// refreshed to drop the key.
 		context.menuResource.removeAccelerator(keyValue(), index, 4);
-		MenuFactory pool = MenuFactory.get(context);
+		MenuFactory pool = MenuFactory.getInstance(context);
 		pool.refresh();
 	}
 
@@ -44,7 +44,7 @@ public class AcceleratorEntry implements Accelerator{
 	 */
 	@Override
 	public void setEnabled(boolean flag){
-		MenuFactory pool = MenuFactory.get(context);
+		MenuFactory pool = MenuFactory.getInstance(context);
 		// 0x100 marks the key enabled for this frame; 0 disables it.
 		pool.setAcceleratorState(context.getMainFrame().getFrameId(), key, modifiers, flag?0x100:0);
 	}
@@ -130,7 +130,7 @@ public class AcceleratorEntry implements Accelerator{
 	 */
 	@Override
 	public void setCommand(int command, int type){		
-		MenuFactory pool = MenuFactory.get(context);
+		MenuFactory pool = MenuFactory.getInstance(context);
 		pool.setAcceleratorCommand(context.getMainFrame().getFrameId(), key, modifiers, 0, command, type, null);
 	}
 
@@ -146,7 +146,7 @@ public class AcceleratorEntry implements Accelerator{
 		// The action is registered under the command before the key is bound to it, so the binding
 		// can resolve it.
 		translator.putOverride(1, command, action);
-		MenuFactory pool = MenuFactory.get(context);
+		MenuFactory pool = MenuFactory.getInstance(context);
 		pool.setAcceleratorCommand(context.getMainFrame().getFrameId(), key, modifiers, 0, command, type, null);
 	}
 
@@ -156,7 +156,7 @@ public class AcceleratorEntry implements Accelerator{
 	 */	
 	@Override
 	public void reset(){		
-		MenuFactory pool = MenuFactory.get(context);
+		MenuFactory pool = MenuFactory.getInstance(context);
 		pool.resetAccelerator(1 << index, key, modifiers);
 	}
 	

@@ -480,7 +480,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 		// width, height.
 		if (boundsSpec == null) {
 			if (locationType != -1) {
-				RowInfo recorder = ArrayRegistry.getSheetItem(locationType);
+				RowInfo recorder = ArrayRegistry.defaultInstance.getSheetItem(locationType);
 				if(recorder!=null){
 					x = recorder.bounds.x;
 					y = recorder.bounds.y;
@@ -1268,7 +1268,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 			// never records location 5.
 			if (!persistEnabled) {
 				if (locationType != -1 && (openMode || locationType != 5)) {
-					ArrayRegistry.setSheetItem(captureHistoryEntry(), locationType);
+					ArrayRegistry.defaultInstance.setSheetItem(captureHistoryEntry(), locationType);
 				}
 				return;
 			}

@@ -2446,7 +2446,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		if (!persistEnabled) {
 			fileNameBox.removeAllItems();
 			if (locationType != -1)
-				applyHistoryEntry(ArrayRegistry.getSheetItem(locationType));
+				applyHistoryEntry(ArrayRegistry.defaultInstance.getSheetItem(locationType));
 		}
 		
 		// View mode 2 refreshes at once. Other modes load on a background thread, so showing the
@@ -2471,7 +2471,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			
 		if (!persistEnabled) {
 			if (locationType != -1)
-				applyHistoryEntry(ArrayRegistry.getSheetItem(locationType));
+				applyHistoryEntry(ArrayRegistry.defaultInstance.getSheetItem(locationType));
 		}
 		
 		hidden = true;

@@ -6,7 +6,7 @@ import java.awt.Color;
  * 背景与填充的设置：颜色、填充效果或图片、作用范围，以及对话框交回的“全部应用”“忽略母版背景”等选择。
  * 颜色、填充与序号中 -1 表示没有。
  */
-public class BackgroundSpec {
+public class BackgroundSpec implements Cloneable {
 
 	/** 颜色（颜色值或调色板序号） */
 	private int color = -1;
@@ -37,6 +37,16 @@ public class BackgroundSpec {
 
 	/** 是否四边相同、是否等待重置背景、是否可用 */
 	private boolean allSidesEqual, resetPending, enabled = true;
+
+	/** 复制一份设置；各项都是值，副本与原件互不影响 */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
+	}
 
 	public int getColor() {
 		return color;

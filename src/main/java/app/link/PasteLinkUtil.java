@@ -1,5 +1,6 @@
 package app.link;
 
+import app.editor.input.clip.ClipHelper;
 import app.chart.style.ClipAssistant;
 import app.jalsalio.JalsaLioData;
 import app.dispatch.Handler2;
@@ -373,7 +374,7 @@ public class PasteLinkUtil {
 					len = ShapeUtil.getHelper().pasteClip(editor, start, end, item, true);
 				} else {
 					if (EditorHelper.isEmbeddedType(editor.getViewType())) {
-						ClipSession.ClipHelper.setPasteMode(1);
+						ClipHelper.setPasteMode(1);
 					}
 
 					ClipSession.ClipHelper.paste(editor, item, new long[] {start, end});

@@ -2159,7 +2159,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             }
             inEditor.fireChangeEvent(inObjs, -1);
         } else if (mode == 1) {
-            TextEditor ed = BorderUtil.getTextEditor(mainControl);
+            TextEditor ed = EditorHelper.getActiveEditor(mainControl);
             if (ed == null) return;
             ed.getHandler().scaleCharacters(ed, type);
         }

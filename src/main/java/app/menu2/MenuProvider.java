@@ -191,7 +191,7 @@ public class MenuProvider implements ExtensionManager {
 		// Indexes below 3 are keyed by the boxed index, the others by module info; entries are
 		// triples searched on the key.
 		Object key = value == this && option == null ? null: (index < 3 ? Integer.valueOf(index)
-				: ComponentFactory.getModuleInfo(null, index, 0, null));
+				: ComponentFactory.getPluginProperty(null, index, 0, null));
 		if (value == this) {
 			if (option != null) {
 				int found = AbstractConfig.searchData(option, 0, key, 3);
@@ -397,7 +397,7 @@ public class MenuProvider implements ExtensionManager {
 		}
 		textResId = (textResId > 0 ? textResId
 				: (index < 3 ? -1
-						: (Integer) ComponentFactory.getModuleInfo(null, index, 3, null)));
+						: (Integer) ComponentFactory.getPluginProperty(null, index, 3, null)));
 		Object bytes = host.menuResource.readResource(
 				textResId < 0 ? Integer.valueOf(libIndex)
 						: host.query(4, Integer.valueOf(textResId),

@@ -327,7 +327,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
                     this.layerIndex = layer;
                     // Indices 0..2 have no style. Higher indices look up a style int, which must
                     // be an Integer, and tag it with 0x4000.
-                    this.styleFlags = param < 3 ? 0 : 0x4000 | ((Integer)ComponentFactory.lookup(null, param, 3, null)).intValue();
+                    this.styleFlags = param < 3 ? 0 : 0x4000 | ((Integer)ComponentFactory.getPluginProperty(null, param, 3, null)).intValue();
                     ValueResolver resolver = this.context.getMenuManager().getResolver(null, param);
                     Object menuResolver = resolver.resolve(4186, null);
                     this.activeMenu = menuResolver != null ? (ValueResolver) menuResolver : resolver;

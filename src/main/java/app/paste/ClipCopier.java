@@ -1,5 +1,6 @@
 package app.paste;
 
+import app.editor.input.clip.ClipHelper;
 import emo.chart.control.ChartControl;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DocumentFileKit;
@@ -294,11 +295,11 @@ public final class ClipCopier
         }
         if (textCopy != null) {
             // Paste mode 1 is active only around this paste and is reset to 0 afterwards.
-            ClipSession.ClipHelper.setPasteMode(1);
+            ClipHelper.setPasteMode(1);
             em.getView().beginEdit(so);
             drawEditor.getCaret().setVisibleFlag(false);
             ClipSession.ClipHelper.paste(drawEditor, textCopy, null);
-            ClipSession.ClipHelper.setPasteMode(0);
+            ClipHelper.setPasteMode(0);
             final Handler2 objt = textCopy.getAssistant();
             FrameEdge.applyTextStyle(doc, drawContext, (objt instanceof ObjectNode) ? ((ObjectNode)objt).getStyleInfo() : null);
             drawContext.commit();

@@ -7,7 +7,7 @@ import app.attrs.RowSpanElement;
 import app.barcode.ShapeLayoutUtil;
 import app.border2.TableHelper;
 import app.comment.nav.CommentSorter;
-import app.doc.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
@@ -374,7 +374,7 @@ public class CommentRangeTracker {
         long segEnd = start + length;
 
         if (needCheckTableObject) {
-            ISolidObject object = BorderUtil.findObjectAt(doc, start + length);
+            ISolidObject object = BorderUtil.getObjectAt(doc, start + length);
             while (true) {
                 long[] result = scanRangeSegment(segEnd, doc, boundary, segStart,
                         segEnd - segStart, eventCheck);
@@ -681,7 +681,7 @@ public class CommentRangeTracker {
 
         if (needCheckTableObject) {
             long segStart = pos;
-            ISolidObject object = BorderUtil.findObjectAt(doc, end);
+            ISolidObject object = BorderUtil.getObjectAt(doc, end);
             while (true) {
                 long[] result = scanBackwardSegment(segStart, doc, boundary, end);
                 if (result != null) return result;
@@ -942,7 +942,7 @@ public class CommentRangeTracker {
         long[] range = {start, doc.getAreaEnd(start), -1L};
 
         if (start >= 5764607523034234880L) {
-            ISolidObject object = BorderUtil.findObjectAt(doc, range[1]);
+            ISolidObject object = BorderUtil.getObjectAt(doc, range[1]);
             boolean hasObject = object != null;
             while (hasObject) {
                 ISolidObject parent = (ISolidObject) object.getParentObject();

@@ -14,7 +14,7 @@ import app.dispatch.Handler2;
 import app.core.table.model.TableNode;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import app.core.view.node.ViewFilter;
+import app.doc.model.ViewFilter;
 import app.dalsavia.RecordStream;
 import app.model.base.ListChecker;
 import app.fields.CharInfo;

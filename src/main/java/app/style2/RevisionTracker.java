@@ -1785,7 +1785,7 @@ public class RevisionTracker implements EditListener {
     public static boolean isTrackingEnabled(DocumentModel doc, long pos) {
         boolean org = false;
         if (BitMaskUtil.getMask(pos) == 5764607523034234880L) {
-            ISolidObject so = BorderUtil.getSolidObject(doc, pos);
+            ISolidObject so = BorderUtil.getObjectAt(doc, pos);
             if (so != null) {
                 int type = so.getObjectType();
                 if (type != 10 && type != 23) {

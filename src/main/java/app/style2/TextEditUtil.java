@@ -17,7 +17,7 @@ import app.doc.model.TextRun;
 import app.api.text.model.TextRunFrame;
 import app.doc.util.TextEditor;
 import app.base.format.DisplayFormat;
-import app.base.render.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.base.text.AttrArrays;
 import app.base.text.AttrMove;
@@ -2101,7 +2101,7 @@ public final class TextEditUtil extends BitMaskUtil {
             }
             char cunicode = ((TextRunFrame) run).getChars()[0];
             if (cunicode == '\b') {
-                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getEditor().getObjectIndex(run));
+                ISolidObject object = BorderUtil.getObject(pDoc, pDoc.getEditor().getObjectIndex(run));
                 if (object == null) {
                     return null;
                 }
@@ -2188,7 +2188,7 @@ public final class TextEditUtil extends BitMaskUtil {
                 continue;
             }
             if (cunicode == '\b') {
-                ISolidObject object = BorderUtil.findObject(pDoc, pDoc.getEditor().getObjectIndex(runTmp));
+                ISolidObject object = BorderUtil.getObject(pDoc, pDoc.getEditor().getObjectIndex(runTmp));
                 if (object == null) {
                     startPos1 += runTmp.getLength(pDoc);
                     continue;

@@ -752,7 +752,7 @@ public class DocxDocumentParser {
 					val = parser.getAttributeValueINS("chap-sep");
 					if (ColorParser.hasText(val)) {
 						i1 = NameUtils.indexOf(
-								BinderImpl.chapterSeparators, val);
+								ColorNames.CHAPTER_SEPARATORS, val);
 						i1++;
 						pageNumbering.setChapterSeparator(i1);
 					}
@@ -831,7 +831,7 @@ public class DocxDocumentParser {
 				if (parser.equalsName("numFmt")) {
 					String val = parser.getAttributeValueINS("val");
 					if (ColorParser.hasText(val)) {
-						i1 = NameUtils.indexOf(BinderImpl.noteNumberFormats, val);
+						i1 = NameUtils.indexOf(ColorNames.NUMBER_FORMATS, val);
 						if (i1 >= 0) {
 							this.layoutProps.setFootnoteFormat(i1);
 						}
@@ -874,7 +874,7 @@ public class DocxDocumentParser {
 				if (parser.equalsName("numFmt")) {
 					String val = parser.getAttributeValueINS("val");
 					if (ColorParser.hasText(val)) {
-						i1 = NameUtils.indexOf(BinderImpl.noteNumberFormats, val);
+						i1 = NameUtils.indexOf(ColorNames.NUMBER_FORMATS, val);
 						if (i1 >= 0) {
 							this.layoutProps.setEndnoteFormat(i1);
 						}
@@ -2034,7 +2034,7 @@ public class DocxDocumentParser {
 		}
 
 		int borderStyle = NameUtils.indexOf(
-				BinderImpl.borderStyles, val);
+				ColorNames.BORDER_STYLES, val);
 
 		// check art border table
 		boolean isClipArt = false;
@@ -2123,7 +2123,7 @@ public class DocxDocumentParser {
 		}
 
 		int borderStyle = NameUtils.indexOf(
-				BinderImpl.borderStyles, val);
+				ColorNames.BORDER_STYLES, val);
 
 		if (borderStyle == -1) {
 			this.layoutProps.setRunBorder(null);
@@ -3334,7 +3334,7 @@ public class DocxDocumentParser {
 			} // no border
 			else {
 				borderStyle = NameUtils.indexOf(
-						ColorNames.cellBorderStyles, val);
+						ColorNames.BORDER_STYLES, val);
 			}
 		}
 
@@ -4750,7 +4750,7 @@ public class DocxDocumentParser {
 						val = parser.getAttributeValueINS("val");
 						if (ColorParser.hasText(val)) {
 							i1 = ColorMapReader
-									.parseNumber("0x" + val, 0);
+									.parseHexInt("0x" + val, 0);
 							charset = (byte) i1;
 						}
 					}// <w:family>
@@ -4820,7 +4820,7 @@ public class DocxDocumentParser {
 		int i1;
 
 		if (ColorParser.hasText(value)) {
-			i1 = ColorMapReader.parseNumber(
+			i1 = ColorMapReader.parseHexInt(
 					"0x" + value, 0);
 
 			buffer[index] = (byte) ((i1 >> 24) & 255);

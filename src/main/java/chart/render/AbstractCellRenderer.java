@@ -430,7 +430,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     if (selectRect.y + height + auxHandle.getHeight2() + 3 > chartControl.getHeightPixels()) {
                         selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getHeight2() - 3;
                     }
-                    ChartAccess.drawSelectionBox(graphic, selectRect);
+                    ChartAccess.drawHandles(graphic, selectRect);
                 }
             }
         } else {
@@ -477,7 +477,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 if (selectRect.y + height + auxHandle.getHeight2() + 3 > chartControl.getHeightPixels()) {
                     selectRect.y = chartControl.getHeightPixels() - height - auxHandle.getHeight2() - 3;
                 }
-                ChartAccess.drawSelectionBox(graphic, selectRect);
+                ChartAccess.drawHandles(graphic, selectRect);
             }
         }
     }
@@ -1269,7 +1269,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     // base size, so the stored value does not depend on zoom.
                     if (tlfontHeight != this.getFontHeight(objId, -1, true)) {
                         if (this.chartControl.getZoomScale() != 1.0f) {
-                            tlfontHeight = ChartAccess.toBaseFontSize(this.chartControl, this.chartControl.getZoomScale(), tlfontHeight);
+                            tlfontHeight = ChartAccess.styleIndex(this.chartControl, this.chartControl.getZoomScale(), tlfontHeight);
                         }
                         CommonKit.setIntAttribute(this.chartControl.document, this.chartControl.chartIndex, l, objId, 10, tlfontHeight);
                     }
@@ -1797,16 +1797,16 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     CommonKit.getThemeColors(this.chartControl.document, this.chartControl.chartIndex), CommonKit.getColorStyle(this.chartControl.document, this.chartControl.chartIndex)));
         }
         if (this.chartControl.isVisibleFlag()) {
-            return ChartAccess.scaleFontSize(this.chartControl, this.chartControl.getZoomScale() * 0.78125f, fontsize, 17);
+            return ChartAccess.scaledStyleIndex(this.chartControl, this.chartControl.getZoomScale() * 0.78125f, fontsize, 17);
         }else {
         	// An override of 0 leaves zoom out of the scale, and any other value multiplies zoom
         	// in.
         	int fonsize = this.getFontSizeOverride(objectId);
         	if(fonsize == 0) {
-        		return ChartAccess.scaleFontSize(this.chartControl, sc, fontsize, 17);
+        		return ChartAccess.scaledStyleIndex(this.chartControl, sc, fontsize, 17);
         	}
         	else {
-        		return ChartAccess.scaleFontSize(this.chartControl, this.chartControl.getZoomScale() * sc, fontsize, 17);
+        		return ChartAccess.scaledStyleIndex(this.chartControl, this.chartControl.getZoomScale() * sc, fontsize, 17);
         	}
         }
     }
@@ -1831,14 +1831,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         if (fontsize == -1) {
             return this.chartControl.computeLength(scale100, scale, true, 17);
         } else if (this.chartControl.isVisibleFlag()) {
-            return ChartAccess.scaleFontSize(this.chartControl, this.chartControl.getZoomScale()  * 0.78125F, fontsize, 17);
+            return ChartAccess.scaledStyleIndex(this.chartControl, this.chartControl.getZoomScale()  * 0.78125F, fontsize, 17);
         }else {
         	int fonsize = this.getRowFontSize(row);
         	if(fonsize == 0) {
-        		return ChartAccess.scaleFontSize(this.chartControl, sc, fontsize, 17);
+        		return ChartAccess.scaledStyleIndex(this.chartControl, sc, fontsize, 17);
         	}
         	else {
-        		return ChartAccess.scaleFontSize(this.chartControl, this.chartControl.getZoomScale() * sc, fontsize, 17);
+        		return ChartAccess.scaledStyleIndex(this.chartControl, this.chartControl.getZoomScale() * sc, fontsize, 17);
         	}
         }
     }

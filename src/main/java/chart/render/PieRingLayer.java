@@ -911,7 +911,7 @@ public class PieRingLayer extends BinderImpl {
 			// all its rects except rect 2, shifted by 3 pixels.
 			if (pointIndex == -1) {
 				for (int i = 0; i < group.getShapeCount(); i++) {
-					ChartAccess.drawHandleRect(g,
+					ChartAccess.drawMarker(g,
 							(int) (group.shapes[i].rects[5].x * scaleX) - size,
 							(int) (group.shapes[i].rects[5].y * scaleY) - size,
 							group.shapes[i].rects[5].width,
@@ -923,7 +923,7 @@ public class PieRingLayer extends BinderImpl {
 					if (i == 2) {
 						continue;
 					}
-					ChartAccess.drawHandleRect(g,
+					ChartAccess.drawMarker(g,
 							(int) (group.shapes[pointIndex].rects[i].x * scaleX) - size,
 							(int) (group.shapes[pointIndex].rects[i].y * scaleY)  - size,
 							group.shapes[pointIndex].rects[i].width,

@@ -142,6 +142,7 @@ import app.sheet.format.ToolSelector;
 import formula.eval.CellDrawing;
 import formula.eval.FormulaFormatter;
 import app.sheet.range.CellLookup;
+import app.sheet.range.ConditionalFormat;
 import app.sheet.edit.CellTextBuilder;
 import game.commonkit.CommonKit;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -1282,6 +1283,15 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		AttributeTable table = getAttributeTable(index);
 		// When there is no table for the index, it is treated as locked.
 		return table == null ? true : table.isLocked();
+	}
+
+	/** Locks or unlocks the layer (attribute table) at index; -1 is the active one. */
+	@Override
+	public void setLocked(boolean locked, int index) {
+		AttributeTable table = getAttributeTable(index);
+		if (table != null) {
+			table.setLocked(locked);
+		}
 	}
 
 	@Override
@@ -4088,7 +4098,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getUsedRowCount() {
-        return cellTable.getLastContentRow();
+        return cellTable.getLastRowWithData();
     }
 
     /** The sheet rows up to the last one that holds a cell (the grid counts rows from 1). */
@@ -4117,7 +4127,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public int findRow(int startRow, int endRow, boolean forward) {
         // The cell table counts from 1, so every index passed to it here is shifted by one.
-        return cellTable.findRow(startRow + 1, endRow + 1, forward);
+        return cellTable.findRowBoundary(startRow + 1, endRow + 1, forward);
     }
 
     @Override
@@ -4158,13 +4168,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         int last;
         if (startRow < 0) {
             if (endRow < 0) {
-                last = cellTable.getLastContentRow();
+                last = cellTable.getLastRowWithData();
             } else {
-                last = cellTable.findRow(1, endRow + 1, true);
+                last = cellTable.findRowBoundary(1, endRow + 1, true);
             }
         } else {
             int e = endRow < 0 ? 16384 : endRow + 1;
-            last = cellTable.findRow(startRow + 1, e, true);
+            last = cellTable.findRowBoundary(startRow + 1, e, true);
         }
         // Results at or past the last sheet row are capped there, and extensions are not asked.
         if (last >= 1048575) return 1048575;
@@ -4212,7 +4222,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getUsedColumns() {
-        return cellTable.getLastContentColumn();
+        return cellTable.getLastColumnWithData();
     }
 
     /**
@@ -4235,7 +4245,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public int findColumn(int row, int col, boolean forward) {
-        return cellTable.findColumn(row + 1, col + 1, forward);
+        return cellTable.findColumnBoundary(row + 1, col + 1, forward);
     }
 
     @Override
@@ -4284,13 +4294,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         int found;
         if (row < 0) {
             if (col < 0) {
-                found = cellTable.getLastContentColumn();
+                found = cellTable.getLastColumnWithData();
             } else {
-                found = cellTable.findColumn(1, col + 1, true);
+                found = cellTable.findColumnBoundary(1, col + 1, true);
             }
         } else {
             int e = col < 0 ? 1048576 : col + 1;
-            found = cellTable.findColumn(row + 1, e, true);
+            found = cellTable.findColumnBoundary(row + 1, e, true);
         }
         // Results at or past the last sheet column are capped there, and extensions are not asked.
         if (found >= 16383) return 16383;
@@ -4503,7 +4513,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public void setCellObject(int nRow, SheetNumber oCell) {
-        cellTable.setColumnData(nRow, oCell);
+        cellTable.setColumnHeader(nRow, oCell);
     }
 
     /**
@@ -4511,7 +4521,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public SheetNumber getCellObject(int nRow) {
-        return cellTable.getColumnData(nRow);
+        return cellTable.getColumnHeader(nRow);
     }
 
     /**
@@ -4519,7 +4529,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public void setCellAttribute(int nRow, SheetNumber oCellAttr) {
-        cellTable.setRowData(nRow, oCellAttr);
+        cellTable.setRowHeader(nRow, oCellAttr);
     }
 
     /**
@@ -4527,7 +4537,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public SheetNumber getCellAttribute(int nRow) {
-        return cellTable.getRowData(nRow);
+        return cellTable.getRowHeader(nRow);
     }
 
     // 基本操作
@@ -4684,7 +4694,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public void deleteRows(int index, int count) {
-        cellTable.removeRows(index, count);
+        cellTable.deleteColumns(index, count);
         this.rowScanState = 0;
         this.cachedRowCount = 0;
         this.cachedHeight = -1;
@@ -4693,7 +4703,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public void deleteColumns(int index, int count) {
-        cellTable.removeColumns(index, count);
+        cellTable.deleteColumns2(index, count);
         this.rowScanState = 0;
         this.cachedRowCount = 0;
         this.cachedHeight = -1;
@@ -4843,7 +4853,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public void insertColumns(int aRow, int aCol, int aCount, int aMaxCol) {
         int maxRow = getLastRow();
-        cellTable.insertColumns(aRow + 1, aCol + 1, aRow + aCount, aCol + aMaxCol);
+        cellTable.shiftRange(aRow + 1, aCol + 1, aRow + aCount, aCol + aMaxCol);
         int startRowIndex = maxRow - aCount;
         if (startRowIndex < aRow) {
             startRowIndex = aRow;
@@ -5009,7 +5019,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         setRowFlagBit(true);
                         updateBorderWidth(aHeight, null);
                         for (int row = 0; row < cellTable.getRowCount(); row++) {
-                            SheetNumber pcell = cellTable.getRowData(row);
+                            SheetNumber pcell = cellTable.getRowHeader(row);
                             if (pcell == null) {
                                 continue;
                             }
@@ -5025,7 +5035,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         setWrapColumns(true);
 
                         for (int row1 = cellTable.getRowCapacity() - 1; row1 >= 0; row1--) {
-                            SheetNumber pcell = cellTable.getRowData(row1);
+                            SheetNumber pcell = cellTable.getRowHeader(row1);
                             if (pcell == null) {
                                 continue;
                             }
@@ -5058,7 +5068,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 case 10:
                 case 20:
                 case 40:
-                    if (cellTable.getRowData(row1) != null) {
+                    if (cellTable.getRowHeader(row1) != null) {
                         firstHidden = isRowHidden(row1);
                         if (firstHidden) {
                             value = 0;
@@ -5069,7 +5079,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         value = getBaseRowHeight();
                     }
                     for (int k = row1 + 1; k < row1 + rows; k++) {
-                        if (cellTable.getRowData(k) == null) {
+                        if (cellTable.getRowHeader(k) == null) {
                             int defaultRowHeight = getBaseRowHeight();
                             if (defaultRowHeight != value) {
                                 isUniform = false;
@@ -5197,7 +5207,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             setFlagBit(true);
                             setBaseColumnWidth(aWidth);
                             for (int column = 0, l = cellTable.getColumnCount(); column < l; column++) {
-                                SheetNumber pcell = cellTable.getColumnData(column);
+                                SheetNumber pcell = cellTable.getColumnHeader(column);
                                 if (pcell == null) {
                                     continue;
                                 }
@@ -5796,6 +5806,24 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public AttributeTable[] getAttributeTables() {
 		return cellGroups;
+	}
+
+	/**
+	 * Puts a state saved by AttributeTable.toArray back into the attribute table at index; the
+	 * table keeps its id. Nothing happens when there is no table at index.
+	 */
+	@Override
+	public void setAttributeState(Object[] state, int index) {
+		AttributeTable table = getAttributeTable(index);
+		if (table != null) {
+			table.setValues(state, true);
+		}
+	}
+
+	/** Whether the sheet has been disposed (dispose drops its cell grid). */
+	@Override
+	public boolean isDisposed() {
+		return cellTable == null;
 	}
 
 	/**
@@ -8451,6 +8479,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return merges != null ? merges.getMerges() : null;
 	}
 
+	/**
+	 * The conditional format rules of the sheet (RectRegion each), kept by its conditional format
+	 * (operation 4); null when the sheet has none.
+	 */
+	@Override
+	public Vector getRegions() {
+		ConditionalFormat format = (ConditionalFormat) getOperations(4);
+		return format != null ? format.getRules() : null;
+	}
+
     @Override
     public CellOperations getOperations(int operationId) {
         return findOperation(operationId);
@@ -8710,12 +8748,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         }
         SheetNumber markers1 = CellPool.getBorderStyle(getColumnWidthDefault(), 0, 0, UIConstants.MENU_FONTCOLOR.getRGB());
         // 从后向前扫描第0行的表头单元，清除与默认风格或默认取值相同的内容
-        int maxRow = cellTable.getLastRowIndex(0);
+        int maxRow = cellTable.lastYInColumn(0);
         CellData cell;
         int[] rowMarkers = null;
         int sRow, c;
         for (int r = maxRow; r >= 0; r--) {
-            cell = (CellData) cellTable.getCellAt(0, r);
+            cell = (CellData) cellTable.getCell(0, r);
             if (cell == null)
                 continue;
             sRow = cell.getStyleIndex();
@@ -8748,11 +8786,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             rowMarkers[r] = sRow;
         }
         // 从后向前扫描第0列的表头单元，清除与默认风格或默认取值相同的内容
-        maxRow = cellTable.getLastColumnIndex(0);
+        maxRow = cellTable.lastXAtY(0);
         int[] columnMarkers = null;
         SheetNumber markers2 = CellPool.getBorderStyle(getLineWidth(), 0, 0, UIConstants.MENU_FONTCOLOR.getRGB());
         for (int col = maxRow; col >= 0; col--) {
-            cell = (CellData) cellTable.getCellAt(col, 0);
+            cell = (CellData) cellTable.getCell(col, 0);
             if (cell == null)
                 continue;
             sRow = cell.getStyleIndex();
@@ -8918,18 +8956,18 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 // Each column is counted again exactly, so the per-sheet total in styleCounts is
                 // only a trigger for this check.
                 for (int col = cellTable.getRowCount(); col > 0; col--) {
-                    int lastIndex = cellTable.getLastColumnIndex(col);
+                    int lastIndex = cellTable.lastXAtY(col);
                     if (lastIndex > maxRow) {
                         c = 0;
                         for (sRow = lastIndex; sRow > 0; sRow--) {
-                            cell = (CellData) cellTable.getCellAt(sRow, col);
+                            cell = (CellData) cellTable.getCell(sRow, col);
                             if (cell == null)
                                 continue;
                             if (cell.getStyleIndex() == r)
                                 c++;
                         }
                         if (c > maxRow) {
-                            cell = (CellData) cellTable.getCellAt(0, col);
+                            cell = (CellData) cellTable.getCell(0, col);
                             // -2 stands for "no header style"; a header already at -1 is treated
                             // the same so the old default can be written back explicitly.
                             int headStyle = cell != null ? cell.getStyleIndex() : -2;
@@ -8945,7 +8983,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             // become -1 because they now inherit from the header.
                             CellData backup2 = CellPool.findOrCreateCell(null, headStyle);
                             for (sRow = lastIndex; sRow > 0; sRow--) {
-                                cell = (CellData) cellTable.getCellAt(sRow, col);
+                                cell = (CellData) cellTable.getCell(sRow, col);
                                 // Repeats of the cell object just rewritten reuse the same
                                 // replacement, so each distinct pooled cell is converted only once
                                 // per run.

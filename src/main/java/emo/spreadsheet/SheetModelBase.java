@@ -205,12 +205,12 @@ public abstract class SheetModelBase implements Serializable {
 		if (sheetListeners != null) {
 			sheetListeners.remove(SheetListener.class, listener);
 			if (listener instanceof SheetView) {
-				int level = ((SheetView) listener).getEditTarget().getLevel();
+				int level = ((SheetView) listener).getEditTarget().getLevelByte();
 				Object[] list = sheetListeners.getListenerList();
 				for (int i = list.length - 2; i >= 0; i -= 2) {
 					if (list[i] == SheetListener.class) {
 						if (list[i + 1] instanceof SheetView) {
-							int level2 = ((SheetView) list[i + 1]).getEditTarget().getLevel();
+							int level2 = ((SheetView) list[i + 1]).getEditTarget().getLevelByte();
 							if (level == level2) {
 								sheetListeners.remove(SheetListener.class, 
 										(SheetListener) list[i + 1]);

@@ -4561,7 +4561,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return shapeState;
     }
 
-    public Object getSpaceManager() {
+    public SpaceManager getSpaceManager() {
         return spaceManager;
     }
 
@@ -7116,7 +7116,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object shapeState;
 
-    public Object spaceManager;
+    public SpaceManager spaceManager = new SpaceManager();
 
     public Object commandTable;
 

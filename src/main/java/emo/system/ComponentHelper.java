@@ -357,7 +357,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	}
             	int docType = app.appType;
             	if (docType > 3) {
-            		return ComponentFactory.lookup(null, docType, 5, null);
+            		return ComponentFactory.getPluginProperty(null, docType, 5, null);
             	}
             	return docType==1 ? "WP/" : docType==2 ? "PG/" : "SS/";
             }
@@ -500,7 +500,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	if(Object instanceof Integer) {
             		// code - 52 leaves only the bits outside the case number, so 0x10034 yields
             		// the flags 0x10014.
-            		return ComponentFactory.lookup(null, (Integer)Object,
+            		return ComponentFactory.getPluginProperty(null, (Integer)Object,
                             0x14 | code - 52, owner.menuResource);
             	} else return IconLoader.getIcon(code >> 16);
             case 53:

@@ -153,7 +153,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			return null;
 		}
 		else if (!(object instanceof ActionTarget)) {
-			if (object instanceof Object[] || (object = app.docManager.resolveEntry(null, object)) != null) {
+			if (object instanceof Object[] || (object = app.configStore.resolveEntry(null, object)) != null) {
 				ActionInfo[] windows = object instanceof ActionInfo[] ? (ActionInfo[]) object : this.windows;
 				for (ActionInfo window : windows) {
 					if (windows == object || window.source == object) {
@@ -671,7 +671,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 	public int countWindows(Document2 doc, int tile, Object object) {
 		if (object != null && !(object instanceof Object[]) && !(object instanceof Document2)) {
-			if ((object = app.docManager.resolveEntry(doc, object)) == null) {
+			if ((object = app.configStore.resolveEntry(doc, object)) == null) {
 				return 0;
 			}
 		}
@@ -693,7 +693,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		// findDocWindows resolves the entry the same way countWindows does. When it cannot be
 		// resolved, the result is an empty array.
 		if (object != null && !(object instanceof Object[]) && !(object instanceof Document2)) {
-			if ((object = app.docManager.resolveEntry(doc, object)) != null) {
+			if ((object = app.configStore.resolveEntry(doc, object)) != null) {
 				c = countWindows(doc, tile, object);
 			}
 		}
@@ -1352,7 +1352,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		// The last window of a document, or a shared one outside modal state, closes the whole
 		// document instead of just the view.
-		if (countWindows(doc, -1, null) < 2 || modalState == 0 && app.docManager.isShared(doc)) {
+		if (countWindows(doc, -1, null) < 2 || modalState == 0 && app.configStore.isShared(doc)) {
 			return closeObject(at, true, false);
 		}
 
@@ -1567,7 +1567,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			if (app.getMode() < 0) {
 				Object[] w = at.fileInfo;
 				if (w != null) {
-					int mark = app.docManager.getFileType(at.getOwnerDocument());
+					int mark = app.configStore.getFileType(at.getOwnerDocument());
 					boolean file = OfdExporter.isOfdType(mark) || PdfSupport.isPdfType(mark);
 					if (file) {
 						title = (String) w[2];
@@ -1624,7 +1624,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public ActionInfo[] findWindows(Document2 doc, int idx, Object entry, boolean useTile, boolean show) {
 		if (entry != null) {
 			if (!(entry instanceof Object[])) {
-				if ((entry = app.docManager.resolveEntry(doc, entry)) == null) {
+				if ((entry = app.configStore.resolveEntry(doc, entry)) == null) {
 					return new ActionInfo[0];
 				}
 			}
@@ -1650,7 +1650,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	public int countMatching(Document2 doc, int idx, Object entry, boolean show) {
 		if (entry != null) {
 			if (!(entry instanceof Object[])) {
-				if ((entry = app.docManager.resolveEntry(doc, entry)) == null) {
+				if ((entry = app.configStore.resolveEntry(doc, entry)) == null) {
 					return 0;
 				}
 			}
@@ -1732,7 +1732,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			// switching keeps removal steps from moving focus while the window hides; the next top
 			// window is passed to the target with code 0x12.
 			switching = true;
-			app.docManager.notifyWindow(at, 5);
+			app.configStore.notifyWindow(at, 5);
 
 			ActionTarget t = at.target;
 			if (t != null) {
@@ -1758,7 +1758,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			}
 			at.setHidden(false);
 			at.perform(0x25, null);
-			app.docManager.notifyWindow(at, 1);
+			app.configStore.notifyWindow(at, 1);
 		}
 
 		if (d != null) {
@@ -1990,7 +1990,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					t.handle(0x1D, null);
 				}
 
-				app.docManager.activate(modalWindow.document, null);
+				app.configStore.activate(modalWindow.document, null);
 			}
 		}
 		else if (oldWindow != null && (oldWindow != activeWindow) && autoPopup) {
@@ -2294,7 +2294,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 				// A window whose file entry is no longer registered is closed without the usual
 				// checks: temp=1 skips the vetoes below.
-				if (at != null && at.document != null && at.fileInfo != null && app.docManager.indexOf(at.document, at.fileInfo) < 0) {
+				if (at != null && at.document != null && at.fileInfo != null && app.configStore.indexOf(at.document, at.fileInfo) < 0) {
 					temp = 1;
 				}
 			}
@@ -2333,7 +2333,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (save) {
 			// Saving is skipped when option 1043 is set, or when the document is unmodified and
 			// has feature 8.
-			if (app.docManager.checkOption(doc, -1, 1043) || !doc.getSettings().isModified(false, false) && app.getSheetHelper().hasFeature(doc, 8)) {
+			if (app.configStore.checkOption(doc, -1, 1043) || !doc.getSettings().isModified(false, false) && app.getSheetHelper().hasFeature(doc, 8)) {
 				save = false;
 			}
 		}
@@ -2369,7 +2369,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					removeWindow(windows[i], false);
 				}
 
-				app.docManager.remove(null, doc);
+				app.configStore.remove(null, doc);
 				app.controller.documentClosed(doc, true);
 				app.desktop.notifyChange(-1, 16385, doc);
 				app.configStore.detach(doc);

@@ -1326,7 +1326,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     // and whose info[2] equals the level key are copied into a per-level menu, and
                     // the result is cached per slot.
                     if (slot>=3 && menu2==null && extra!=null && objs[slot]==null) {
-                        Object key = ComponentFactory.getValue(null, level, 3, null);
+                        Object key = ComponentFactory.getPluginProperty(null, level, 3, null);
                         if (key!=null) {
                             Vector temp = null;
                             int len = extra.length;
@@ -1388,7 +1388,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
             return null;
         }
         // Levels 0..2 use bits 1, 2 and 4; higher levels share bit 2048 and are further filtered
-        // through ComponentFactory.check.
+        // through ComponentFactory.matchesCondition.
         int levelBit = (level<3? 1<<level : 2048);
         boolean found = false;
         int len = mis.length;
@@ -1431,7 +1431,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     continue;
                 }
                 if (menu==null && (given>0 && low<id || given<=0 && low!=id)
-                        || ComponentFactory.check(mid, value, 0, 0, level)==null) {
+                        || ComponentFactory.matchesCondition(mid, value, 0, 0, level)==null) {
                     continue;
                 }
             }

@@ -99,8 +99,8 @@ public class TabItem {
 						break;
 					}
 					default: {
-						text = ((String)ComponentFactory.getAppProperty(null, type, 1, context.menuResource));
-						image = ComponentFactory.getAppProperty(null, type, 22, context.menuResource);
+						text = ((String)ComponentFactory.getPluginProperty(null, type, 1, context.menuResource));
+						image = ComponentFactory.getPluginProperty(null, type, 22, context.menuResource);
 					}
 				}
 

@@ -86,7 +86,7 @@ public class TextLookup implements ActionListener
 			{
 				mask = 8;
 				option = ComponentFactory.resolveIndex(doc, option);
-				newDoc = ComponentFactory.getProperty(null, option, 1299, null) == null;
+				newDoc = ComponentFactory.getPluginProperty(null, option, 1299, null) == null;
 			}
 		}
 
@@ -145,7 +145,7 @@ public class TextLookup implements ActionListener
 			if (option > 0)
 				len = 1;
 			else if ((UIConstants.systemConfig & 0x40) != 0)
-				len = ComponentFactory.getCount();
+				len = ComponentFactory.getPluginCount();
 
 			for (int k = 0; k < len; k++)
 			{
@@ -155,10 +155,10 @@ public class TextLookup implements ActionListener
 				if (len > 1 || option < 0)
 					factoryId = (k + 16384) << 16;
 
-				if (ComponentFactory.getProperty(null, factoryId, doc == null ? 531 : 275, null) != null)
+				if (ComponentFactory.getPluginProperty(null, factoryId, doc == null ? 531 : 275, null) != null)
 					continue;
 
-				Object extra = ComponentFactory.getProperty(null, factoryId, 28, res);
+				Object extra = ComponentFactory.getPluginProperty(null, factoryId, 28, res);
 				if (extra == null)
 					continue;
 
@@ -171,7 +171,7 @@ public class TextLookup implements ActionListener
 				}
 
 				if (cap == null)
-					cap = (String)ComponentFactory.getProperty(null, factoryId, 1, res);
+					cap = (String)ComponentFactory.getPluginProperty(null, factoryId, 1, res);
 				if (cap != null)
 				{
 					item = EMenuItem.create(cap, hotkey, baseIndex + factoryId, owner);

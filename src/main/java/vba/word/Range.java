@@ -11,7 +11,7 @@ import emo.system.MessageBox;
 
 import app.border2.TableHelper;
 import app.rentavia.DocumentConverter;
-import core.editor.shape.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.util.TextEditor;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeObject;
@@ -1712,7 +1712,7 @@ public class Range extends OfficeBaseImpl
             // 形状内的文字被修改且该形状未被选中时, 选中并同步该形状, 然后恢复原来的选区
             if (mrange.getStoryKind() == 5) {
                 IShapeMediator mediator = null;
-                ISolidObject obj = BorderUtil.findObjectAt(mrange.getEditor(), pos);
+                ISolidObject obj = BorderUtil.getObjectAt(mrange.getEditor(), pos);
                 if (obj == null)
                     return;
                 boolean isSelected = obj.isSelected();

@@ -526,7 +526,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 } else {
                     control.getSurface().getShapeMediator().fireUndoableEditUpdate(action, "填充效果");
                 }
-                ChartAccess.updateLayout(control);
+                ChartAccess.refreshChart(control);
                 control.repaint();
                 CommonKit.setModified(control.document, control.chartIndex, true);
                 control.document.getBinder().refreshView();

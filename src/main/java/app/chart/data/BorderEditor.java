@@ -1647,7 +1647,7 @@ public class BorderEditor {
 	 * rowSeq. Returns null when the view or a bound array is missing.
 	 */
 	private static String[][] getRangeStrings(DoorData data, int index, boolean isNum, SeriesRefAttr sar, int limit, boolean ignoreCellError, boolean rowSeq) {
-		SpreadsheetView sheet = ChartAccess.getSourceView(data, sar.getChartName(), index);
+		SpreadsheetView sheet = ChartAccess.getSheetByName(data, sar.getChartName(), index);
 		if (sheet == null) {
 			return null;
 		}
@@ -1919,12 +1919,12 @@ public class BorderEditor {
 	}
 
 	public static boolean isSheetMissing(DoorData data, int def, SeriesRefAttr sar) {
-		SpreadsheetView source = ChartAccess.getSourceView(data, sar.getChartName(), def);
+		SpreadsheetView source = ChartAccess.getSheetByName(data, sar.getChartName(), def);
 		return source == null;
 	}
 
 	public static boolean isCellMissing(DoorData data, int def, SeriesRefAttr sar) {
-		SpreadsheetView source = ChartAccess.getSourceView(data, sar.getChartName(), def);
+		SpreadsheetView source = ChartAccess.getSheetByName(data, sar.getChartName(), def);
 		// A missing source view also counts as a missing cell range, so this is true whenever
 		// isSheetMissing is.
 		return (source == null ||
@@ -2137,7 +2137,7 @@ public class BorderEditor {
     private static double[] readRangeValues(DoorData data, int sheet, int role, SeriesRefAttr ref, int maxCells, boolean paint, boolean sparse, boolean load) {
         boolean category = role == 0;
         String chartName = ref.getChartName();
-        SpreadsheetView ssv = ChartAccess.getSpreadsheet(data, chartName, sheet);
+        SpreadsheetView ssv = ChartAccess.getSheetByName(data, chartName, sheet);
         SheetModel2 ss = ssv.getModel(ref.getItemIndex());
         int flag = ref.getFlags();
         // If either of bits 16 and 17 of the flags is set, the item index is negative, or the
@@ -2256,7 +2256,7 @@ public class BorderEditor {
 
     private static String[] readRangeStringsImpl(DoorData data, int sheet, SeriesRefAttr ref, int maxCells, boolean paint, boolean formatted, ArrayList extraCache, int skipRows) {
         String chartName = ref.getChartName();
-        SpreadsheetView ssv = ChartAccess.getSpreadsheet(data, chartName, sheet);
+        SpreadsheetView ssv = ChartAccess.getSheetByName(data, chartName, sheet);
         if (ssv == null) {
             return null;
         }
@@ -2360,7 +2360,7 @@ public class BorderEditor {
 
     private static int countRangeCells(DoorData data, int sheet, SeriesRefAttr ref, boolean paint) {
         String chartName = ref.getChartName();
-        SpreadsheetView ssv = ChartAccess.getSpreadsheet(data, chartName, sheet);
+        SpreadsheetView ssv = ChartAccess.getSheetByName(data, chartName, sheet);
         if (ssv == null) {
             return 0;
         }
@@ -2428,7 +2428,7 @@ public class BorderEditor {
 
     public static String getRangeText(DoorData data, int sheet, SeriesRefAttr ref, int hbd) {
         String chartName = ref.getChartName();
-        SpreadsheetView ssv = ChartAccess.getSpreadsheet(data, chartName, sheet);
+        SpreadsheetView ssv = ChartAccess.getSheetByName(data, chartName, sheet);
         if (ssv == null) {
             return "";
         }
@@ -3866,7 +3866,7 @@ public class BorderEditor {
         String chartName = ref2.getChartName();
         SpreadsheetView sss = null;
         SheetModel2 sheetModel = null;
-        sss = ChartAccess.findChartSheet(door, chartName, ref);
+        sss = ChartAccess.getSheetByName(door, chartName, ref);
         if (sss != null) {
             sheetModel = sss.getSheetByIndex(ref2.getItemIndex());
         }
@@ -3966,7 +3966,7 @@ public class BorderEditor {
 
     private static String[] buildRangeLabels(DoorData door, int itemIdx, SeriesRefAttr ref, int limit, boolean skipBlanks, ArrayList backcolorList, int first) {
         String chartName = ref.getChartName();
-        SpreadsheetView sheetView = ChartAccess.findChartSheet(door, chartName, itemIdx);
+        SpreadsheetView sheetView = ChartAccess.getSheetByName(door, chartName, itemIdx);
         String[] chartNames = null;
         if (sheetView == null) {
             return null;
@@ -4138,7 +4138,7 @@ public class BorderEditor {
         if (rows == 0) {
             int startRow = sra.getPrimaryIndexes()[0];
             int startCol = sra.getSecondaryIndexes()[0];
-            SpreadsheetView sss = ChartAccess.findChartSheet(door, srcRef.getChartName(), mainIdx);
+            SpreadsheetView sss = ChartAccess.getSheetByName(door, srcRef.getChartName(), mainIdx);
             if (sss == null) {
                 return false;
             }

@@ -728,7 +728,7 @@ public class ChartUtil {
 				pos = 0;
 			
 			if( pos == id )
-				temp2 = ChartHelper.appendObject( temp2, data[ i ] );
+				temp2 = CommonKit.appendToArray( temp2, -1, data[ i ] );
 		}
 		
 		if( temp2 == null )
@@ -1918,19 +1918,19 @@ public class ChartUtil {
             }
             if (!showscale && (flag & 1) == 1) {
                 int ref = DoorsUtil.getValue(name.getOrder(), 16236);
-                refs = ChartHelper.appendObject(refs, references[ref]);
+                refs = CommonKit.appendToArray(refs, -1, references[ref]);
             }
             if (!showscale && ((flag >> 1) & 1) == 1) {
                 int ref2 = DoorsUtil.getValue(name.getOrder(), 16237);
-                refs = ChartHelper.appendObject(refs, references[ref2]);
+                refs = CommonKit.appendToArray(refs, -1, references[ref2]);
             }
             if (((flag >> 2) & 1) == 1) {
                 int ref3 = DoorsUtil.getValue(name.getOrder(), 16238);
-                refs = ChartHelper.appendObject(refs, references[ref3]);
+                refs = CommonKit.appendToArray(refs, -1, references[ref3]);
             }
             if (!showscale && ((flag >> 3) & 1) == 1) {
                 int ref4 = DoorsUtil.getValue(name.getOrder(), 16239);
-                refs = ChartHelper.appendObject(refs, references[ref4]);
+                refs = CommonKit.appendToArray(refs, -1, references[ref4]);
             }
         }
         return refs;
@@ -3335,21 +3335,21 @@ public class ChartUtil {
 			for (int linkId : linkIds) {
 				AdjustAttr label = getLabelItem(doorData, row, linkId);
 				if (label != null) {
-					SeriesRefAttr range1 = ChartHelper.getRangeAttr(label, 16236, doorData, row);
+					SeriesRefAttr range1 = ChartHelper.getRefAttr(label, 16236, doorData, row);
 					if (range1 != null) {
-						ranges = ChartHelper.appendObject(ranges, range1);
+						ranges = CommonKit.appendToArray(ranges, -1, range1);
 					}
-					SeriesRefAttr range2 = ChartHelper.getRangeAttr(label, 16237, doorData, row);
+					SeriesRefAttr range2 = ChartHelper.getRefAttr(label, 16237, doorData, row);
 					if (range2 != null) {
-						ranges = ChartHelper.appendObject(ranges, range2);
+						ranges = CommonKit.appendToArray(ranges, -1, range2);
 					}
-					SeriesRefAttr range3 = ChartHelper.getRangeAttr(label, 16238, doorData, row);
+					SeriesRefAttr range3 = ChartHelper.getRefAttr(label, 16238, doorData, row);
 					if (range3 != null) {
-						ranges = ChartHelper.appendObject(ranges, range3);
+						ranges = CommonKit.appendToArray(ranges, -1, range3);
 					}
-					SeriesRefAttr range4 = ChartHelper.getRangeAttr(label, 16239, doorData, row);
+					SeriesRefAttr range4 = ChartHelper.getRefAttr(label, 16239, doorData, row);
 					if (range4 != null) {
-						ranges = ChartHelper.appendObject(ranges, range4);
+						ranges = CommonKit.appendToArray(ranges, -1, range4);
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package app.chart.interaction;
 
+import app.editor.input.clip.ClipHelper;
 import emo.chart.control.ChartContentCleaner;
 import emo.chart.control.ChartControl;
 import emo.chart.control.ChartHelper;
@@ -3125,7 +3126,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 long start = style.getStart(ed.getDocument());
                 long end = style.getEnd(ed.getDocument());
 
-                if (StyleDefaults.getPasteMode() == 1) {
+                if (ClipHelper.getPasteMode() == 1) {
                     CellRegionHelper.applyFormat(ed, null, start, end, this);
                 } else {
                     TextStyleEditor terms = EditorHelper.getStyleEditor();

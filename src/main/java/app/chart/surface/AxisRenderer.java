@@ -349,10 +349,10 @@ public class AxisRenderer extends AxisDescriptor {
 		double y2 = chartView.getOffsetY()
 				- ( scaleFactor * axisPoints[0][length - 1].getScreenY() );
 
-		ChartAccess.fillHandle(g, (int) ((x - size) * xRatio), (int) ((y - size) * yRatio),
+		ChartAccess.drawMarker(g, (int) ((x - size) * xRatio), (int) ((y - size) * yRatio),
 				(int) ((size * 2) * xRatio), (int) ((size * 2) * yRatio) );
 
-		ChartAccess.fillHandle(g, (int) ((x2 - size) * xRatio),
+		ChartAccess.drawMarker(g, (int) ((x2 - size) * xRatio),
 				(int) ((y2 - size) * yRatio),
 				(int) ((size * 2) * xRatio), (int) ((size * 2) * yRatio) );
 	}

@@ -752,7 +752,7 @@ public class TextEditorHandler implements InputModeHandler {
     @Override
     public CellRef getTextShape() {
         if (this.isActive()) {
-            return this.view.getSelectionStyler().getTextAttributes();
+            return this.view.getSelectionStyler().getAttributes();
         } else {
             if (this.setup == null) {
                 this.setup = new AttributeSet2();

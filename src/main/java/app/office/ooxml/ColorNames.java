@@ -262,6 +262,17 @@ public final class ColorNames {
     /** w:br clear (ST_BrClear). */
     public static final String[] breakClearTypes = { "none", "left", "right", "all" };
 
+    /**
+     * w:val of a border (ST_Border) for the program's border styles 0 to 23, the order of its
+     * border style lists (single, dotted, small-gap dashes, dashes, ...); outset and inset are
+     * the last two. "none" and "nil" have no style of their own.
+     */
+    public static final String[] BORDER_STYLES = { "single", "dotted", "dashSmallGap", "dashed", "dotDash",
+            "dotDotDash", "double", "triple", "thinThickSmallGap", "thickThinSmallGap", "thinThickThinSmallGap",
+            "thinThickMediumGap", "thickThinMediumGap", "thinThickThinMediumGap", "thinThickLargeGap",
+            "thickThinLargeGap", "thinThickThinLargeGap", "wave", "doubleWave", "dashDotStroked", "threeDEmboss",
+            "threeDEngrave", "outset", "inset" };
+
     /** w:pgNumType chapSep (ST_ChapterSep). */
     public static final String[] CHAPTER_SEPARATORS = { "hyphen", "period", "colon", "emDash", "enDash" };
 

@@ -24,7 +24,7 @@ import g.a9.view.DocumentPanel;
 import app.editor.input.SelectionUtil;
 import app.fields.FieldManager;
 import app.text.run.CharStyle;
-import app.objects.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.fields.CharInfo;
 import app.comment.PageView;
 import app.style2.TextEditUtil;
@@ -609,7 +609,7 @@ public class SearchResultPanel extends EPanel
          if (SelectionUtil.isCommentBox(editor, position)) {
             return "批注框：";
          } else {
-            ISolidObject object = BorderUtil.findObjectAt(editor.getDocument(), position);
+            ISolidObject object = BorderUtil.getObjectAt(editor.getDocument(), position);
             return object != null && object.isJalsaLio() ? "图表和智能图形：" : "文本框：";
          }
       } else {

@@ -1,5 +1,6 @@
 package app.shape.draw;
 
+import app.editor.input.clip.ClipHelper;
 import app.attrs.AttributeSet2;
 import app.jalsalio.JalsaLioData;
 import app.attrs.CellFormat;
@@ -81,7 +82,7 @@ public class ClipboardHelper {
 
          // Paste mode 1 leaves out the style-table attributes below; level and shape-style
          // handling still run.
-         int plainPaste = ClipSession.ClipHelper.getPasteMode() == 1 ? 1 : 0;
+         int plainPaste = ClipHelper.getPasteMode() == 1 ? 1 : 0;
          if (solidObject != null && solidObject.getShapeStyleIndex() >= 0) {
             // style type in the high 16 bits, style index in the low 16 bits
             shapeStyle = solidObject.getShapeStyleType() << 16 | solidObject.getShapeStyleIndex();

@@ -730,7 +730,7 @@ public class SelectionHandles implements SelectionInfo {
                     DocumentModel documentModel = this.view.getDocument();
                     long positionId;
                     if (TextEditUtil.getTypeBits(objectId) == 5764607523034234880L) {
-                        ISolidObject object = BorderUtil.findObject(documentModel, objectId);
+                        ISolidObject object = BorderUtil.getObject(documentModel, objectId);
                         if (object != null) {
                             positionId = ShapeLayoutUtil.getPositionOf(documentModel, object);
                         } else {

@@ -1,5 +1,6 @@
 package app.sheet.edit5;
 
+import app.editor.input.clip.ClipHelper;
 import emo.interfaces.graphics.ISolidObject;
 import app.jalsalio.JalsaLioData;
 import emo.system.AbstractDropHandler;
@@ -241,7 +242,7 @@ public final class DropHandler extends AbstractDropHandler {
                      // branch relies on.
                      if (item.getDataBinder() != null) {
                         if (inTable) {
-                           ClipSession.ClipHelper.setPasteMode(2);
+                           ClipHelper.setPasteMode(2);
                            // Skip-trim is set only around the paste and reset right after it; an
                            // exception from pasteAtCursor leaves it set until the next drop.
                            AttrApplier.setSkipTrim(true);

@@ -1,5 +1,6 @@
 package app.sheet.paste;
 
+import app.editor.input.clip.ClipHelper;
 import app.dalsavia.CellSyncSender;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
@@ -581,7 +582,7 @@ public class ClipboardPaste
       else
       {
          if(value instanceof SheetStorage)// 粘贴模式为 1 时将其设为 0
-            if(ClipSession.ClipHelper.getPasteMode() == 1)
+            if(ClipHelper.getPasteMode() == 1)
             {
                ((SheetStorage)value).setOffset(new Integer(0));
             }

@@ -1,5 +1,6 @@
 package app.sheet.paste;
 
+import app.editor.input.clip.ClipHelper;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.EButtonGroup;
@@ -170,7 +171,7 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         // Only the OK button is acted on here; other sources fall through without closing.
         if (e.getSource() == ok) {
             // Radio index 0 gives paste mode 0; any other index gives 1.
-            ClipSession.ClipHelper.setPasteMode(pasteModeGroup.getSelectIndex() == 0
+            ClipHelper.setPasteMode(pasteModeGroup.getSelectIndex() == 0
                             ? 0
                             : 1);
             if (rememberChoiceBox.isSelected()) {

@@ -137,7 +137,7 @@ import app.editor.input.CaretPainter;
 import app.frontlayer.FrontLayerObjectPainter;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetViewport;
-import layout.shapes.BorderUtil;
+import app.doc.shape.BorderUtil;
 
 /**
  * Layout node for a cell-like region whose body children can be flanked by an optional front layer
@@ -5602,7 +5602,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             }
 
             long pos = item.getStartOffset(doc);
-            ISolidObject ole = BorderUtil.findObject(doc, pos);
+            ISolidObject ole = BorderUtil.getObjectAt(doc, pos);
             // An anchored object's own position takes over from the item's, so the mark type comes
             // from where the object sits.
             if (ole != null) {
@@ -5639,7 +5639,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 
     public boolean removeShape(RulerIndentMarker prop, DocumentModel doc) {
         long pos = prop.getStartOffset(doc);
-        ISolidObject ole = BorderUtil.findObject(doc, pos);
+        ISolidObject ole = BorderUtil.getObjectAt(doc, pos);
         if (ole != null) {
             pos = ShapeLayoutUtil.getPositionOf(doc, ole);
         }

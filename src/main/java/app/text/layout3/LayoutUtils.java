@@ -52,7 +52,7 @@ import app.layout.pagestate.PageStateExtended;
 import app.draw.frame.BorderFrame;
 import app.draw.measure.MeasureState;
 import app.shape.edit.ShapeUtils;
-import app.text.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.writer.layout.spacing.TextSpacingAdjuster;
 import java.awt.geom.Rectangle2D;
 import app.doc.core.model.DocElement;
@@ -2188,7 +2188,7 @@ public final class LayoutUtils {
                                                 fWidth2 += fAdvance;
                                             } else if (currType == 1) {
                                                 Rectangle2D.Float bounds = new Rectangle2D.Float();
-                                                ISolidObject solidObject = BorderUtil.getSolidObject(docModel, attrStyleManager.getObjectIndex(shapeStyle.runs[0]));
+                                                ISolidObject solidObject = BorderUtil.getObject(docModel, attrStyleManager.getObjectIndex(shapeStyle.runs[0]));
                                                 if (solidObject == null) {
                                                     if (i3 == i2) {
                                                         i2++;

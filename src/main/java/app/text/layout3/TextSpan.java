@@ -2,7 +2,7 @@ package app.text.layout3;
 
 import app.attrs.AttributeSet2;
 import app.border.BorderPainter;
-import app.doc.object.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
@@ -237,7 +237,7 @@ public class TextSpan extends LayoutNode {
             }
             g.setColor(bgColor);
             DocumentModel model = this.getDocument();
-            ISolidObject value = model != null ? BorderUtil.findObject(model, getRunOffset(model)) : null;
+            ISolidObject value = model != null ? BorderUtil.getObjectAt(model, getRunOffset(model)) : null;
             if (value != null
                 && value.getObjectType() == 28) {
                 long textOffset = ((TextContent) value.getDataByPointer())

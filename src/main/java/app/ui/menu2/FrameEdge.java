@@ -1,5 +1,6 @@
 package app.ui.menu2;
 
+import app.doc.util.EditorHelper;
 import app.chart.data.ChartObject;
 import app.jalsalio.JalsaLioData;
 import app.common.edit.shape.InsertMode;
@@ -1197,7 +1198,7 @@ public class FrameEdge extends FormatCommandHandler {
                     TextFormatUtils.setFontSize(ed, newSize, solidObjects, pm);
                     return;
                 }
-                TextEditor dp = BorderUtil.getTextEditor(mainControl);
+                TextEditor dp = EditorHelper.getActiveEditor(mainControl);
                 if (dp == null) {
                     return;
                 }
@@ -1238,7 +1239,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             mainControl.getEditHandler().setFontSize(mainControl, newSize);
         } else if (mode == 1) {
-            TextEditor dp = BorderUtil.getTextEditor(mainControl);
+            TextEditor dp = EditorHelper.getActiveEditor(mainControl);
             if (dp == null) {
                 return;
             }
@@ -1380,7 +1381,7 @@ public class FrameEdge extends FormatCommandHandler {
                     TextFormatUtils.setFontColor(ed, solidObjects, pm, c, fromColorType, scheme, true, pickup, null);
                     return;
                 }
-                TextEditor dp = BorderUtil.getTextEditor(mainControl);
+                TextEditor dp = EditorHelper.getActiveEditor(mainControl);
                 if (dp == null) {
                     return;
                 }
@@ -1478,7 +1479,7 @@ public class FrameEdge extends FormatCommandHandler {
                     }
                     return;
                 }
-                TextEditor dp = BorderUtil.getTextEditor(mainControl);
+                TextEditor dp = EditorHelper.getActiveEditor(mainControl);
                 if (dp == null) {
                     return;
                 }
@@ -1514,7 +1515,7 @@ public class FrameEdge extends FormatCommandHandler {
                 mainControl.getEditHandler().setFontName(mainControl, fontstr);
             }
         } else if (mode == 1) {
-            TextEditor dp = BorderUtil.getTextEditor(mainControl);
+            TextEditor dp = EditorHelper.getActiveEditor(mainControl);
             if (dp == null) {
                 return;
             }
@@ -1587,7 +1588,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
                 mainControl.getEditHandler().toggleUnderline(mainControl, false);
             } else if (mode == 1) {
-                TextEditor tmpEditor = BorderUtil.getTextEditor(mainControl);
+                TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
                 if (tmpEditor == null) {
                     return;
                 }
@@ -1609,7 +1610,7 @@ public class FrameEdge extends FormatCommandHandler {
                 return;
             }
         } else {
-            TextEditor dpEditor = BorderUtil.getTextEditor(mainControl);
+            TextEditor dpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
                 PreviewController.finishTextPreview((DocumentPane) dpEditor, false);
             } else if ((state & 0x40000000) != 0) {
@@ -1676,7 +1677,7 @@ public class FrameEdge extends FormatCommandHandler {
 
         if (mode != 0 && !isSA) {
             if (mode != 2 && mode == 1) {
-                TextEditor tmpEditor = BorderUtil.getTextEditor(mainControl);
+                TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
                 if (tmpEditor == null) {
                     return;
                 }
@@ -1696,7 +1697,7 @@ public class FrameEdge extends FormatCommandHandler {
                 }
             }
         } else {
-            TextEditor tmpEditor = BorderUtil.getTextEditor(mainControl);
+            TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
                 PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
             } else if ((state & 0x40000000) != 0) {
@@ -1741,7 +1742,7 @@ public class FrameEdge extends FormatCommandHandler {
         }
         int mode = pm.getView().getEditMode();
         if (mode == 0) {
-            TextEditor tmpEditor = BorderUtil.getTextEditor(mainControl);
+            TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
             if (state < 0) {
                 PreviewController.finishTextPreview((DocumentPane) tmpEditor, false);
             } else if ((state & 0x40000000) != 0) {
@@ -1756,7 +1757,7 @@ public class FrameEdge extends FormatCommandHandler {
                 applyUnderlineColor(c, cscolor, csscheme, pm, solidObjects);
             }
         } else if (mode != 2 && mode == 1) {
-            TextEditor tmpEditor = BorderUtil.getTextEditor(mainControl);
+            TextEditor tmpEditor = EditorHelper.getActiveEditor(mainControl);
             if (tmpEditor == null) {
                 return;
             }

@@ -221,7 +221,7 @@ public class RulerController {
         // For a JalsaLio object, the position is moved to its text, so the paragraph found is the
         // one inside the object and not the anchor.
         if (active && SelectionUtil.getKind(pos) == 5) {
-            ISolidObject obj = BorderUtil.findObject(view.getDocument(), pos);
+            ISolidObject obj = BorderUtil.getObjectAt(view.getDocument(), pos);
             if (obj != null && obj.isJalsaLio()) {
                 pos = ShapeLayoutUtil.getPositionOf(view.getDocument(), obj);
                 shape = findShape(view, pos);

@@ -7,7 +7,7 @@ import sheet.edit.ActionList;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
-import app.core.border.BorderUtil;
+import app.doc.shape.BorderUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.piece.layout.LayoutUtil;
@@ -2224,7 +2224,7 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                long markStart = marks[i].readStart(this.document2);
                // Type 0 and 15 marks whose end lies in story type 5 are left out unless an object
                // exists at their start.
-               if (PositionUtil.getStoryType(markEnd) == 5 && BorderUtil.findObject(this.document2, markStart) == null) {
+               if (PositionUtil.getStoryType(markEnd) == 5 && BorderUtil.getObjectAt(this.document2, markStart) == null) {
                   include = false;
                }
 

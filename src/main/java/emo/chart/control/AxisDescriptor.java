@@ -3247,18 +3247,18 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	 * the listed peer arrangements show labels. Both chart and linkedAxis must be non-null here.
 	 */
 	public boolean shouldDisplayLabel() {
-		boolean touchScreen = ChartAccess.queryFloat(this.chart.document,
+		boolean touchScreen = CommonKit.readFloat(this.chart.document,
 				this.chart.chartIndex, 262144, 16664) == -1.0F;
 
 		int layout = this.getLayoutMode();
 		boolean three = false;
 		int[] seriesPoint = ChartUtil.getFilteredIndices(this.chart.document,
 				this.chart.chartIndex, true);
-		int chartType = ChartAccess.queryInt(this.chart.document,
+		int chartType = CommonKit.read(this.chart.document,
 				this.chart.chartIndex, 196608, 16209) >> 16;
 		int seriesType;
 		if (seriesPoint != null && seriesPoint.length > 0) {
-			seriesType = ChartAccess.queryItem(this.chart.document,
+			seriesType = CommonKit.getItemAttr(this.chart.document,
 					this.chart.chartIndex, 655360, seriesPoint[0], 16243,
 					false);
 			// Integer.MAX_VALUE means the series carries no type of its own, so the chart-level
@@ -3277,7 +3277,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// The second group is checked only when the first did not already yield type 7. Type 7 in
 		// either group turns overlaps off.
 		if (!three && seriesPoint != null && seriesPoint.length > 0) {
-			seriesType = ChartAccess.queryItem(this.chart.document,
+			seriesType = CommonKit.getItemAttr(this.chart.document,
 					this.chart.chartIndex, 655360, seriesPoint[0], 16243,
 					false);
 			if (seriesType == 2147483647) {
@@ -3305,13 +3305,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (!linkedFlag4 && !linkedFlag8 && (this.mode == 2 || this.mode == 3)) {
 			if (linkedMode != 0 && linkedMode != 3 && linkedMode != 2) {
 				if (linkedMode == 1) {
-					crosses = this.currentValue == ChartAccess.queryDouble(
+					crosses = this.currentValue == CommonKit.getDoubleAttr(
 							this.chart.document, this.chart.chartIndex,
 							131072, this.linkedAxis.mode, 139);
 				}
 			} else {
-				crosses = ChartAccess
-						.queryRatio(this.chart.document,
+				crosses = CommonKit
+						.getFloat(this.chart.document,
 								this.chart.chartIndex, 131072,
 								this.linkedAxis.mode, 29, -137) == 1.0F;
 			}
@@ -3519,7 +3519,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// building labels.
 				if (this.isMarked()
 						&& this.isLocked()
-						&& ChartAccess.queryCount(this.chart.document,
+						&& CommonKit.read(this.chart.document,
 								this.chart.chartIndex, 196608, countKey, -460) == 0) {
 					if (this.items != null) {
 						this.items.clear();
@@ -3605,7 +3605,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					// short-circuit evaluation. When it returns true, the text is kept
 					// unformatted.
 					if (this.fontHandle <= 0
-							&& !"".equals(ChartAccess.queryString(
+							&& !"".equals(CommonKit.getAttrString(
 									this.chart.document,
 									this.chart.chartIndex, 196608,
 									16698))
@@ -3909,13 +3909,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						4);
 		if (linkedSource || formatIndex == -1) {
 			if (this.isEmphasized() && this.getMode() == 1) {
-				this.fontHandle = ChartAccess.queryFormatIndex(
+				this.fontHandle = CommonKit.read(
 						this.chart.document, 268435485, formatIndex, -260);
 				// Only an existing format of type 6 keeps its stored pattern. Any other type is
 				// replaced with a percent pattern whose decimals depend on extent: 0% up to extent
 				// 2, 0.00% above.
 				if (this.fontHandle == 6) {
-					this.label = ChartAccess.queryFormatName(
+					this.label = CommonKit.getAttrString(
 							this.chart.document, 268435485, formatIndex, 124);
 				} else {
 					this.fontHandle = 6;
@@ -3950,16 +3950,16 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					this.fontHandle = 0;
 					this.label = null;
 				} else {
-					this.fontHandle = ChartAccess.queryFormatIndex(
+					this.fontHandle = CommonKit.read(
 							this.chart.document, 268435485, formatIndex, -260);
-					this.label = ChartAccess.queryFormatName(
+					this.label = CommonKit.getAttrString(
 							this.chart.document, 268435485, formatIndex, 124);
 				}
 			}
 		} else {
-			this.fontHandle = ChartAccess.queryFormatIndex(
+			this.fontHandle = CommonKit.read(
 					this.chart.document, 268435485, formatIndex, -260);
-			this.label = ChartAccess.queryFormatName(this.chart.document,
+			this.label = CommonKit.getAttrString(this.chart.document,
 					268435485, formatIndex, 124);
 		}
 	}

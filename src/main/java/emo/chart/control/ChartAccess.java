@@ -5487,7 +5487,7 @@ public class ChartAccess implements IChartMainControl {
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 				}
 				else if (fillMode == 17)
 				{
@@ -5496,7 +5496,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 					// When there is no series record, the cached type and code are used instead.
 					if (record == -1)
 					{
@@ -5511,7 +5511,7 @@ public class ChartAccess implements IChartMainControl {
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 					if (record == -1)
 					{
 						currentType = numFormatLastId;
@@ -5711,7 +5711,7 @@ public class ChartAccess implements IChartMainControl {
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 				}
 				else if (fillMode == 17)
 				{
@@ -5719,7 +5719,7 @@ public class ChartAccess implements IChartMainControl {
 					int record = CommonKit.read(control.document, control.chartIndex, 655360, seriesIndex, 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 					if (record == -1)
 					{
 						currentType = numFormatLastId;
@@ -5733,7 +5733,7 @@ public class ChartAccess implements IChartMainControl {
 							((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1), 25);
 					currentType = CommonKit.read(control.document, 268435485, record, -260);
 					formatCode = CommonKit.getAttrString(control.document, 268435485, record, 124);
-					sampleText = getLabelText(control);
+					sampleText = formatCellValue(control);
 					if (record == -1)
 					{
 						currentType = numFormatLastId;

@@ -357,12 +357,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	private int lastBaseLine;
 	private int lastPosY;
 	private int lastPosX;
-	private ActionTarget2 chartState;
+	private ChartTitle chartState;
 	private ChartTitle graphicHandler;
 	private ChartTitle axisPart;
 	private ChartTitle axisLayer;
 	private ChartTitle bottomHandle;
-	private ActionTarget2 chartState2;
 	private ChartTitle annotationPart;
 	private ChartTitle commentD;
 	private int[] columnWidths;
@@ -2074,7 +2073,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		else if (editMode == 1)
 			return auxHandles;
 		else if (editMode == 15)
-			return chartState2;
+			return chartState;
 		else if (editMode == 16)
 			return categoryAxisElement;
 		else if (editMode == 25)
@@ -2101,7 +2100,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		else if (editMode == 8)
 			return axisPart;
 		else if (editMode == 15)
-			return chartState2;
+			return chartState;
 		else if (editMode == 16)
 			return categoryAxisElement;
 		else if (editMode == 23)
@@ -2127,7 +2126,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		else if (editMode == 8)
 			return axisPart;
 		else if (editMode == 15)
-			return chartState2;
+			return chartState;
 		else if (editMode == 16)
 			return categoryAxisElement;
 		else if (editMode == 23)
@@ -8853,19 +8852,19 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// an existing one, and type codes other than 0, 1, 2, 4 and 9 are skipped.
 				if(types[i]==0 && axisElement==null){
 					axisElement = new ChartTitle(this);
-					axisElement.setTitleType(0);
+					axisElement.setTitleIndex(0);
 				}else if(types[i]==1 && graphicHandler==null){
 					graphicHandler = new ChartTitle(this);
-					graphicHandler.setTitleType(1);
+					graphicHandler.setTitleIndex(1);
 				}else if(types[i]==2 && axisPart==null){
 					axisPart = new ChartTitle(this);
-					axisPart.setTitleType(2);
+					axisPart.setTitleIndex(2);
 				}else if(types[i]==4 && bottomHandle==null){
 					bottomHandle = new ChartTitle(this);
-					bottomHandle.setTitleType(4);
+					bottomHandle.setTitleIndex(4);
 				}else if(types[i]==9 && axisLayer==null){
 					axisLayer = new ChartTitle(this);
-					axisLayer.setTitleType(9);
+					axisLayer.setTitleIndex(9);
 				}
 			}
 		}
@@ -8890,11 +8889,11 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							6);
 					int formatId = CommonKit.read(document, chartIndex, 131072, 0, 29, -138);
 					if (formatId > 0 && chartState == null && on) {
-						chartState = new ActionTarget2(this);
+						chartState = new ChartTitle(this);
 						// The item is registered whenever the field was null, even if the document
 						// already holds a text item; the text is only created when none exists, so
 						// an existing label keeps its content.
-						chartState.setItemId(5);
+						chartState.setTitleIndex(5);
 						if (ChartUtil.getObject(document, chartIndex, 786432, 5) == null) {
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
@@ -8912,9 +8911,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					boolean on = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 131072, 1, 29, -140), 6);
 					int formatId = CommonKit.read(document, chartIndex, 131072, 1, 29, -138);
 					if (formatId > 0 && categoryAxisElement == null && on) {
-						categoryAxisElement = new ActionTarget2(this);
+						categoryAxisElement = new ChartTitle(this);
 						// 对象需要修改ID
-						categoryAxisElement.setItemId(6);
+						categoryAxisElement.setTitleIndex(6);
 						if (ChartUtil.getObject(document, chartIndex, 786432, 6) == null) {
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
@@ -8946,9 +8945,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				int formatId = CommonKit.read(document, chartIndex, 131072, 3, 29, -138);
 
 				if (formatId > 0 && annotationPart == null && on) {
-					annotationPart = new ActionTarget2(this);
+					annotationPart = new ChartTitle(this);
 					// 对象需要修改ID
-					annotationPart.setItemId(8);
+					annotationPart.setTitleIndex(8);
 					if (ChartUtil.getObject(document, chartIndex, 786432, 8) == null) {
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
@@ -8967,9 +8966,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				int formatId = CommonKit.read(document, chartIndex, 131072, 2, 29, -138);
 
 				if (formatId > 0 && commentD == null && on) {
-					commentD = new ActionTarget2(this);
+					commentD = new ChartTitle(this);
 					// 对象需要修改ID
-					commentD.setItemId(7);
+					commentD.setTitleIndex(7);
 					if (ChartUtil.getObject(document, chartIndex, 786432, 7) == null) {
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);

@@ -179,6 +179,13 @@ public interface SheetModel2 extends DoorData {
      * 获取所有合并的矩形范围
      */
     Vector getMergedRanges();
+    Vector getRegions();
+    void setAttributeState(Object[] state, int index);
+    boolean isDisposed();
+    boolean isLocked(int index);
+    void setLocked(boolean locked, int index);
+    boolean isVisible(int index);
+    void setVisible(boolean visible, int index);
 
     /**
      * Takes x, y, w and h, not the left, top, right and bottom used by the range methods below. Do

@@ -257,7 +257,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 				icon = context.menuResource.getIcon(id);
 			}
 		} else {
-			icon = (Icon) ComponentFactory.getTypeIcon(null,sourceType, 22, context.menuResource);
+			icon = (Icon) ComponentFactory.getPluginProperty(null,sourceType, 22, context.menuResource);
 		}
 		// With no type icon, the icon comes from the content: HTML first, then image, then text.
 		if (icon == null && clipItem != null) {

@@ -101,7 +101,7 @@ import g.api.text.model.InputContext;
 import app.attrs.TextDocument;
 import app.chart.data.ChartObject;
 import app.doors.model.ClipUtils;
-import g.core.base.BorderUtil;
+import app.doc.shape.BorderUtil;
 import media.open.MediaOpener;
 import g.core.base.paper.ViewPreset;
 import app.doc.util.EditorHelper;
@@ -874,7 +874,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			((DocumentPane) mainEditor).clearShapeState();
 			((DocumentPane) mainEditor).clearTextState();
 			mainEditor.getShapeMediator().deSelectAll();
-			ISolidObject object = BorderUtil.findObject(mainEditor, position);
+			ISolidObject object = BorderUtil.getObjectAt(mainEditor, position);
 			if (object != null) {
 				long sp = mainEditor.getDocument().getPosition(object.getWpCommentStart());
 				mainEditor.getCaret().setPosition(sp);
@@ -1052,7 +1052,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		if (EditorHelper.isObjectPosition(pos)) {
 			mainEditor.getShapeMediator().deSelectAll();
-			ISolidObject object = BorderUtil.findObject(mainEditor, pos);
+			ISolidObject object = BorderUtil.getObjectAt(mainEditor, pos);
 			if (object != null) {
 				long t = ShapeLayoutUtil.getPositionOf(documentModel, object);
 				// A negative position from ShapeLayoutUtil leaves the caret where it is.
@@ -3239,11 +3239,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (force) {
 				corrEd.getCaret().setPosition(pos);
 			} else if (EditorHelper.isObjectPosition(from)) {
-				if (BorderUtil.findObjectAt(corrEd.getDocument(), from) == null) {
+				if (BorderUtil.getObjectAt(corrEd.getDocument(), from) == null) {
 					corrEd.getCaret().setPosition(pos);
 				}
 			} else if (ActionTarget.isInComment(corrEd, from)
-					&& BorderUtil.findObjectAt(corrEd.getDocument(), from) == null) {
+					&& BorderUtil.getObjectAt(corrEd.getDocument(), from) == null) {
 				corrEd.getCaret().setPosition(pos);
 			}
 

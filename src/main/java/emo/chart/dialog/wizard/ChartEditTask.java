@@ -591,7 +591,7 @@ public class ChartEditTask implements ShapeFactory {
 			// link() ties the source and working objects together. Both indexes must already be
 			// final at this point, because rebinding either one afterwards would leave the link
 			// stale.
-			ChartAccess.link(this.document, this.baseIndex, this.chartDocument, this.objectIndex);
+			ChartAccess.copyChartBindings(this.document, this.baseIndex, this.chartDocument, this.objectIndex);
 			this.chartControl2 = new ChartControl(this.chartDocument, this.objectIndex);
 			this.mode = mode;
 			this.chartControl = control;
@@ -601,7 +601,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.objectIndex = control.chartIndex;
 			this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
 			this.cachedIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.document, -1, 33554432);
-			ChartAccess.link(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
+			ChartAccess.copyChartBindings(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
 			this.mode = mode;
 			this.chartControl2 = control;
 		}
@@ -2484,7 +2484,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (dataIndex != -1) {
 			CommonKit.setAttribute(targetDoc, newIndex,
 					196608, 32703, dataIndex);
-			ChartAccess.copyLayout(document, baseIndex, targetDoc, newIndex);
+			ChartAccess.copyChartBindings(document, baseIndex, targetDoc, newIndex);
 		}
 		ShapeController shapeController = (ShapeController) this.settings.getMediatorHub().invoke(21, null);
 
@@ -2797,7 +2797,7 @@ protected boolean insertObject(String sheetNameParam)
 				this.chartDocument, this.objectIndex,
 				this.document, this.baseIndex);
 
-		ChartAccess.copyLayout(
+		ChartAccess.copyChartBindings(
 				this.chartDocument, this.objectIndex, this.document,
 				this.baseIndex);
 
@@ -6940,7 +6940,7 @@ protected boolean insertObject(String sheetNameParam)
 		// Data and then control state are copied from chartDocument/objectIndex into
 		// document/baseIndex. Both calls come after the row update and before the save below.
 		ChartEditAction.syncData(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
-		ChartAccess.update(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
+		ChartAccess.copyChartBindings(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
 		if (editKind == 0) {
 			chartObject.justSave(this.currentObject.getBinder().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (editKind == 1) {
@@ -7179,7 +7179,7 @@ protected boolean insertObject(String sheetNameParam)
 				objectIndex, 0x02000000);
         cachedIndex = DoorsUtil.copyRow(chartDocument, objectIndex, chartDocument,
 				-1, 0x02000000);
-        ChartAccess.copyChartData(this.document, baseIndex, chartDocument,
+        ChartAccess.copyChartBindings(this.document, baseIndex, chartDocument,
 				objectIndex);
         // chartControl2 is replaced here, so the editor passed in is kept only in chartControl.
         chartControl2 = new ChartControl(chartDocument, objectIndex);
@@ -7248,7 +7248,7 @@ protected boolean insertObject(String sheetNameParam)
         // and refreshed so the document shows the edit.
         ChartEditAction.copyToChart(chartDocument, objectIndex,
 				document, baseIndex);
-        ChartAccess.copyChartData(chartDocument, objectIndex,
+        ChartAccess.copyChartBindings(chartDocument, objectIndex,
                 document, baseIndex);
         CommonKit.setModified(document, baseIndex, true);
         // 最后是刷新Chart对象，使图表更新显示效果

@@ -886,7 +886,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			CommonKit.setAttribute(destdoor, destIndex,
 					196608,
 					32703, oattr);
-			ChartAccess.copyLinks(origdoor, origindex,
+			ChartAccess.copyChartBindings(origdoor, origindex,
 					destdoor, destIndex);
 		}
 
@@ -1343,7 +1343,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		int destIndex = DoorsUtil.copyRow(origdoor, origindex, destdoor, -1, 33554432);
 		if (oattr != -1) {
 			CommonKit.setAttribute(destdoor, destIndex, 196608, 32703, oattr);
-			ChartAccess.copyLinks(origdoor, origindex, destdoor, destIndex);
+			ChartAccess.copyChartBindings(origdoor, origindex, destdoor, destIndex);
 		}
 		ShapeController controller = (ShapeController) chartControl.getAppContext()
 				.getMediatorHub().invoke(21, null);
