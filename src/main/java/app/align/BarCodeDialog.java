@@ -912,7 +912,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         this.owner = null;
         this.editor = null;
         if (this.helper != null) {
-            this.helper.dispose();
+            this.helper.clear();
             this.helper = null;
         }
         this.formatter = null;

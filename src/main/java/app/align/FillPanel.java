@@ -216,8 +216,8 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 		} else if (index == 4) { /* 图案 */
 			if (patternPanel != null) {
 				patternPanel.added(contentPanel, 0, 0);
-				if (!initShow && patternPanel.swatches.getSelection() == -1) {
-					patternPanel.swatches.setSelection(0);
+				if (!initShow && patternPanel.swatches.getSelected() == -1) {
+					patternPanel.swatches.setSelected(0);
 				}
 			}
 		}
@@ -298,8 +298,8 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 		} else if (index == 4) { /* 图案 */
 			if (patternPanel != null) {
 				patternPanel.added(contentPanel, 0, 0);
-				if (!initShow && patternPanel.swatches.getSelection() == -1) {
-					patternPanel.swatches.setSelection(0);
+				if (!initShow && patternPanel.swatches.getSelected() == -1) {
+					patternPanel.swatches.setSelected(0);
 				}
 			}
 		}

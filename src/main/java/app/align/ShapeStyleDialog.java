@@ -834,7 +834,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.textBoxPanel.setRightMargin( styleState.fetchMarginRight( this.objList ) );
 		this.textBoxPanel.setTopMargin( styleState.fetchMarginTop( this.objList ) );
 		this.textBoxPanel.setBottomMargin( styleState.fetchMarginBottom( this.objList ) );
-		this.textBoxPanel.setAlign( styleState.getTextAlign( this.objList ) );
+		this.textBoxPanel.setAlign( styleState.fetchAlignment( this.objList ) );
 		this.textBoxPanel.setFitShape( styleState.getFitShape( this.objList ) );
 		this.textBoxPanel.setWrap( styleState.getWrap( this.objList ) );
 		this.textBoxPanel.setNoRotate( styleState.getNoRotate( this.objList ) );
@@ -843,7 +843,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	}
 	
 	private void applyTextBox() {
-		this.styleState.setTextAlign( this.textBoxPanel.getAlign() );
+		this.styleState.setAlignment( this.textBoxPanel.getAlign() );
 		this.styleState.setMarginLeft( this.textBoxPanel.getLeftMargin() );
 		this.styleState.setMarginRight( this.textBoxPanel.getRightMargin() );
 		this.styleState.setMarginTop( this.textBoxPanel.getTopMargin() );
@@ -881,7 +881,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		if( this.layoutPanel != null )
 			setTextInputEnabled( this.layoutPanel.getStyleIndex() == 0 ? false : true );
 
-		this.textInputPanel.setPrint( styleState.getPrint( this.objList, true, false ) );
+		this.textInputPanel.setPrint( styleState.fetchPrintMode( this.objList, true, false ) );
 		this.textInputPanel.setObjectName(styleState.fetchObjectName(this.objList));
 	}
 	
@@ -890,7 +890,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.styleState.setSizeMode( this.textInputPanel.getSizeMode() );
 		this.styleState.setInputOption( this.textInputPanel.getInputOption() );
 		this.styleState.setLayoutMode( this.textInputPanel.getLayoutMode() );
-		this.styleState.setPrint( this.textInputPanel.getPrint() );
+		this.styleState.setPrintMode( this.textInputPanel.getPrint() );
 		this.styleState.setObjectName( this.textInputPanel.getObjectName() );
 	}
 	
@@ -1000,7 +1000,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		boolean flag4 = lineFlag;
 		if( lineFlag )
 		{
-			int flag1 = styleState.getBeginArrowType( this.objList);
+			int flag1 = styleState.fetchBeginArrowStyle( this.objList);
 			this.fillSettingsPanel.setBeginArrowType( flag1);
 			// Arrow type 0 means no begin arrow, so the size control is left disabled and not
 			// loaded.
@@ -1016,7 +1016,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		boolean flag3 = lineFlag;
 		if( lineFlag )
 		{
-			int flag0 = styleState.getEndArrowType( this.objList);
+			int flag0 = styleState.fetchEndArrowStyle( this.objList);
 			this.fillSettingsPanel.setEndArrowType( flag0);
 			if( flag0 ==0)
 				flag3 = false;
@@ -1053,11 +1053,11 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 			this.styleState.setCompoundType(this.fillSettingsPanel.getCompoundType());
 		}
 		this.styleState.setCapType(this.fillSettingsPanel.getCapType());
-		this.styleState.setBeginArrowType(this.fillSettingsPanel.getBeginArrowType());
+		this.styleState.setBeginArrowStyle(this.fillSettingsPanel.getBeginArrowType());
 
 		this.styleState.setBeginArrowSize(this.fillSettingsPanel.getBeginArrowSize());
 
-		this.styleState.setEndArrowType(this.fillSettingsPanel.getEndArrowType());
+		this.styleState.setEndArrowStyle(this.fillSettingsPanel.getEndArrowType());
 
 		this.styleState.setJoinType(this.fillSettingsPanel.getJoinType());
 		
@@ -1089,15 +1089,15 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 			
 			this.sizePanel.setPrintEnabled( isChanged );
 			if( isChanged )
-				this.sizePanel.setPrint( styleState.getPrint( this.objList, false, isPageStyle) );
+				this.sizePanel.setPrint( styleState.fetchPrintMode( this.objList, false, isPageStyle) );
 			
 			this.sizePanel.setLocked( styleState.getLocked( this.objList) );
-			this.sizePanel.setDrag( styleState.getDrag( this.objList, isPageStyle) );
+			this.sizePanel.setDrag( styleState.fetchHalfDrag( this.objList, isPageStyle) );
 		}
-		float height = styleState.getShapeHeight( this.objList, this.textFrameEditable || this.textInputPanel != null, isPageStyle );
+		float height = styleState.getTargetHeight( this.objList, this.textFrameEditable || this.textInputPanel != null, isPageStyle );
 		this.sizePanel.setHeightValue( height );
 		
-		float width = styleState.getShapeWidth( this.objList, this.textFrameEditable || this.textInputPanel != null, isPageStyle );
+		float width = styleState.getTargetWidth( this.objList, this.textFrameEditable || this.textInputPanel != null, isPageStyle );
 		this.sizePanel.setWidthValue( width );
 		
 		// Word art scales are measured against its original size, and charts against their preset
@@ -1144,7 +1144,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.sizePanel.setRotationEnabled( rotateFlag);
 		
 		this.sizePanel.setRotation( styleState.getRotation( this.objList) );
-		this.sizePanel.setAspectLock( styleState.getAspectLock( this.objList, isPageStyle) );
+		this.sizePanel.setAspectLock( styleState.fetchLockRatio( this.objList, isPageStyle) );
 	}
 	
 	private void applySizePanel() {
@@ -1153,18 +1153,18 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 
 		if( !this.isFormField )
 		{
-			this.styleState.setPrint( this.sizePanel.getPrint() );
-			this.styleState.setDrag( this.sizePanel.getDrag() );
+			this.styleState.setPrintMode( this.sizePanel.getPrint() );
+			this.styleState.setHalfDrag( this.sizePanel.getDrag() );
 		}
 		
-		this.styleState.setShapeHeight( this.sizePanel.getHeightValue() );
-		this.styleState.setShapeWidth( this.sizePanel.getWidthValue() );
+		this.styleState.setTargetHeight( this.sizePanel.getHeightValue() );
+		this.styleState.setTargetWidth( this.sizePanel.getWidthValue() );
 		
 		this.styleState.setScaleHeight( this.sizePanel.getScaleHeight() );
 		this.styleState.setScaleWidth( this.sizePanel.getScaleWidth() );
 		
 		this.styleState.setRotation( this.sizePanel.getRotation() );
-		this.styleState.setAspectLock( this.sizePanel.getAspectLock() );
+		this.styleState.setLockRatio( this.sizePanel.getAspectLock() );
 	}
 	
 	private void loadShadowPanel( ShapeAttrState styleState ) {
@@ -1455,13 +1455,13 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
     }
     
     private void loadOptionalText( ShapeAttrState styleState ) {
-		this.altTextPanel.setAltTitle( styleState.getAltTitle( this.objList) );
-		this.altTextPanel.setAltDescription( styleState.getAltDescription( this.objList) );
+		this.altTextPanel.setTitle( styleState.getAltTextTitle( this.objList) );
+		this.altTextPanel.setDescription( styleState.getAltText( this.objList) );
 	}
 	
 	private void applyOptionalText() {
-		this.styleState.setAltTitle( this.altTextPanel.getAltTitle() );
-		this.styleState.setAltDescription( this.altTextPanel.getAltDescription() );
+		this.styleState.setAltTextTitle( this.altTextPanel.getTitle() );
+		this.styleState.setAltText( this.altTextPanel.getDescription() );
 	}
 
 	/**
@@ -1480,7 +1480,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		{
 			this.fillPanel.setActive( false );
 			this.fillPanel.removeAll();
-			this.fillPanel.release();
+			this.fillPanel.dispose();
 			
 			this.fillPanel = null;
 		}
@@ -1496,7 +1496,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		}
 		if( this.lineTypePanel != null )
 		{
-			this.lineTypePanel.release();
+			this.lineTypePanel.dispose();
 			this.lineTypePanel = null;
 		}
 		
@@ -1597,7 +1597,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		}
 		if( this.isNewState && this.styleState != null )
 		{
-			this.styleState.dispose();
+			this.styleState.clear();
 			this.styleState = null;
 		}
 		ok.removeActionListener( this );

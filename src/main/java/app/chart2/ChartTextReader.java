@@ -346,7 +346,7 @@ public class ChartTextReader {
                   var5.setDocument(var4);
                   TextContent var24 = new TextContent(this.doc, 19);
                   var24.setContent(var5, null);
-                  ChartUtil.setTextObject(this.doc, this.shapeIndex, var2, var3, var24);
+                  app.chart.data.BinderImpl.setObjectValue(this.doc, this.shapeIndex, var2, var3, var24);
                } else if(var14 == 1 && var15.length() > 0) {
                   var15.append("\n");
                   if(var11 == null && var8 != null) {
@@ -364,7 +364,7 @@ public class ChartTextReader {
 
                   TextLeaf var20 = new TextLeaf(var25, var15.toString().toCharArray(), this.doc);
                   CommonKit.setSubValue(this.doc, this.shapeIndex, var2, var3, 10, var25);
-                  ChartUtil.setTextObject(this.doc, this.shapeIndex, var2, var3, var20);
+                  app.chart.data.BinderImpl.setObjectValue(this.doc, this.shapeIndex, var2, var3, var20);
                } else {
                   if(var11 == null && var8 != null) {
                      var11 = var8;

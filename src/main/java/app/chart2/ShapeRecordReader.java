@@ -775,7 +775,7 @@ public class ShapeRecordReader {
                 p = this.buildTextShape(characterstyle);
             }
             if (p != null) {
-                ChartUtil.setTextContent(this.doc, this.ID,
+                app.chart.data.BinderImpl.setObjectValue(this.doc, this.ID,
                         786432, n, p);
             }
             // Without line parameters, -155 is set to 1. Without marker parameters, -210 is set to
@@ -1256,7 +1256,7 @@ public class ShapeRecordReader {
         } else {
             final JalsaLioData buildTextShape = this.buildTextShape(characterstyle);
             if (buildTextShape != null) {
-                ChartUtil.setTextContent(this.doc, this.ID,
+                app.chart.data.BinderImpl.setObjectValue(this.doc, this.ID,
                         n11, objectId, buildTextShape);
             }
         }
@@ -1369,7 +1369,7 @@ public class ShapeRecordReader {
                     851968, n, 10, this.styleIndex);
         }
         if (p != null) {
-            ChartUtil.setTextContent(this.doc, this.ID,
+            app.chart.data.BinderImpl.setObjectValue(this.doc, this.ID,
                     851968, n, p);
         }
         CommonKit.setSubValue(this.doc, this.ID,

@@ -7,7 +7,7 @@ import app.api.control.CertificateItem;
 import app.api.frame.CertificateSource;
 import app.crypto.KeyStoreUtil;
 import app.dalsavia.AppState;
-import app.security.cert.Certificate2;
+import app.cert.model.Certificate2;
 import app.security.cert.CertificateRegistry;
 import app.security.util.CertificateFilter;
 import app.cert.CertificateUtil;

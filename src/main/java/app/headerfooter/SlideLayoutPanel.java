@@ -510,8 +510,8 @@ public class SlideLayoutPanel extends BorderWidths {
             // This check is always true for any index within the combo. A -1 from an empty
             // selection would still index the array.
             if (i <= slideSizeCombo.getItemCount() - 1) {
-                widthSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.sizes[i][(landscape ? 0 : 1)], widthSpinner.getUniting()));
-                heightSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.sizes[i][(landscape ? 1 : 0)], heightSpinner.getUniting()));
+                widthSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.PAPER_SIZES_MM[i][(landscape ? 0 : 1)], widthSpinner.getUniting()));
+                heightSpinner.setValue(DlgUtility.toUnit((float) PaperSizes.PAPER_SIZES_MM[i][(landscape ? 1 : 0)], heightSpinner.getUniting()));
             }
         } else if (s == widthUnitCombo) {
             // Changing the unit converts the 72 to 1584 point limits into the new unit. Units

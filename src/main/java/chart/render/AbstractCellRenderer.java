@@ -1277,18 +1277,18 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         // The drawing layer receives the bare TextLeaf content, while other hosts
                         // receive the whole JalsaLio object.
                         if (!this.chartControl.isDrawingLayer()) {
-                            ChartUtil.setLabelText(this.chartControl.document, this.chartControl.chartIndex, l, objId, this.jalsaLio);
+                            app.chart.data.BinderImpl.setObjectValue(this.chartControl.document, this.chartControl.chartIndex, l, objId, this.jalsaLio);
                         }
                         else {
-                            ChartUtil.setLabelText(this.chartControl.document, this.chartControl.chartIndex, l, objId, (TextLeaf) this.jalsaLio.getContent());
+                            app.chart.data.BinderImpl.setObjectValue(this.chartControl.document, this.chartControl.chartIndex, l, objId, (TextLeaf) this.jalsaLio.getContent());
                         }
                     }
                 }
                 else {
                     //\u8bbe\u7f6e\u6587\u672c
-                    ChartUtil.setLabelText(this.chartControl.document, this.chartControl.chartIndex, l, objId, tl);
+                    app.chart.data.BinderImpl.setObjectValue(this.chartControl.document, this.chartControl.chartIndex, l, objId, tl);
                     ChartEditUtil.clearEditor(this.chartControl.getSurface(), this.chartControl);
-                    ChartAccess.refreshLabels(this.chartControl);
+                    ChartAccess.refreshChart(this.chartControl);
                     if (setFocus) {
                         this.chartControl.setEditMode(-2, false);
                         ChartEditUtil.finishEdit(this.chartControl.getSurface(), this.chartControl);
@@ -1318,7 +1318,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         ChartEditUtil.showElementName(this.chartControl.getSurface(), this.chartControl, ChartEditUtil.getElementName(this.chartControl, this.chartControl.getFillMode(), this.chartControl.getHandleSize()));
                     }
                     if (this.jalsaLio.isRefreshNeeded()) {
-                        ChartUtil.setLabelText(this.chartControl.document, this.chartControl.chartIndex, l, objId, this.jalsaLio);
+                        app.chart.data.BinderImpl.setObjectValue(this.chartControl.document, this.chartControl.chartIndex, l, objId, this.jalsaLio);
                     }
                 }
                 this.jalsaLio = null;

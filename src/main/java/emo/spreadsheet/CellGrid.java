@@ -1405,6 +1405,14 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         this.setValue(index, -1, header);
     }
 
+    /**
+     * Sets the height of the row and whether it is hidden (the header's bold bit).
+     */
+    void setHeightAndHidden(int index, int size, boolean hidden) {
+        this.setRowHeightValue(index, size);
+        this.setRowHeaderState(index, hidden);
+    }
+
     void setRowAttribute(int index, boolean state) {
         SheetNumber header = this.getRowHeader(index);
         if (header == null) {

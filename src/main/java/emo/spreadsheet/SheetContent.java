@@ -3239,7 +3239,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if (undo != null) {
 			undo.add(new SheetStateUndo(this, row, row, (byte)4));
 		}
-		this.cellTable.setHeight(row, height);
+		this.cellTable.setRowHeightValue(row, height);
 		this.cachedHeight = -1;
 		this.markDirty(4L);
 		return true;
@@ -4105,6 +4105,19 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     @Override
     public int getContentRowCount() {
         return Math.max(cellTable.getMaxRows(), 0);
+    }
+
+    /**
+     * -1 for a hidden row; else the columns up to the last one of the row that holds content
+     * (0 for an empty row).
+     */
+    @Override
+    public int getRowState(int row) {
+        if (isRowHidden(row)) {
+            return -1;
+        }
+        // The grid counts rows and columns from 1, so its last column is the sheet's count.
+        return Math.max(cellTable.getLastColumnInRow(row + 1), 0);
     }
 
     @Override

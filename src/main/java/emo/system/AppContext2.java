@@ -28,6 +28,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.link.ClipBoardPanel;
 import emo.system.link.IClipBoard;
 import g.a9.view.DocumentPanel;
+import app.editor.input2.EquationEditor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -1634,7 +1635,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public boolean ribbonMode;
 
-    public Object getEquationEditor() {
+    public EquationEditor getEquationEditor() {
         return equationEditor;
     }
 
@@ -6267,7 +6268,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public DocWindowManager docWindowManager;
 
-    public Object equationEditor;
+    public EquationEditor equationEditor;
 
     public Object documentSecurity;
 

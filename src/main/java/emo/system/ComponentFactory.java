@@ -3,6 +3,11 @@ package emo.system;
 import emo.ebeans.data.PluginInfo;
 import emo.ebeans.data.PluginUtility;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The components that the loaded plugins add to the application. A component's type (its menu
  * level, its document state) is the index of its plugin among the loaded ones, plus 0x4000,
@@ -17,7 +22,38 @@ public class ComponentFactory {
 	/** Property key: the PluginInfo of the plugin. */
 	public static final int INFO = 35;
 
+	/** The component types each document uses, in the order of its own kinds 3, 4, 5... */
+	private static final Map<Object, List<Integer>> documentTypes = new WeakHashMap<Object, List<Integer>>();
+
 	private ComponentFactory() {
+	}
+
+	/**
+	 * The component type that the document's own kind (3 or more) stands for, -1 where the
+	 * document has no such kind.
+	 */
+	public static synchronized int getGlobalType(Object document, int kind) {
+		List<Integer> types = documentTypes.get(document);
+		int i = kind - 3;
+		return types == null || i < 0 || i >= types.size() ? -1 : types.get(i).intValue();
+	}
+
+	/**
+	 * The document's own kind (3 or more) for the component type; where the document has none
+	 * for it and add is true, the next kind is given to it.
+	 * @return the kind, -1 where the document has none for the type and add is false
+	 */
+	public static synchronized int getLocalType(Object document, int type, boolean add) {
+		List<Integer> types = documentTypes.get(document);
+		int i = types == null ? -1 : types.indexOf(Integer.valueOf(type));
+		if (i < 0 && add) {
+			if (types == null) {
+				documentTypes.put(document, types = new ArrayList<Integer>());
+			}
+			types.add(Integer.valueOf(type));
+			i = types.size() - 1;
+		}
+		return i < 0 ? -1 : i + 3;
 	}
 
 	/** The number of loaded plugins. */

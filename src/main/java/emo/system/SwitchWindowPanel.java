@@ -161,7 +161,7 @@ public class SwitchWindowPanel extends EPanel implements AWTEventListener, Actio
             case 2:
                 return ImageLoader.getIcon(462);
         }
-        Icon icon = (Icon) IconFactory.createIcon(null, k, 22, owner.catalog);
+        Icon icon = (Icon) ComponentFactory.getPluginProperty(null, k, 22, owner.catalog);
         if (icon == null) {
             icon = ImageLoader.getIcon(2154);
         }

@@ -802,6 +802,11 @@ public class ChartUtil {
 		return( collectIds( host, row, 786432, true ) );
 	}
 
+	/** The ids of the entries of type 851968 of the chart at row (the series in their high 16 bits). */
+	public static int[] getLabelIndices( DoorData host, int row ) {
+		return( collectIds( host, row, 851968, true ) );
+	}
+
 	public static boolean hasEntry( DoorData host, int row ) {
 		if( host.getIndexAt( row ) == 0 )
 			return false;

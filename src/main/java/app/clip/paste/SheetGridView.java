@@ -52,52 +52,52 @@ public class SheetGridView extends CachedLayoutEngine {
     int columnCount = -1;
 
     @Override
-    void prepareCells(boolean pasteFlag, long[] positions, DocumentModel doc, TextEditor editor, ClipItem item) {
-        super.prepareCells(pasteFlag, positions, doc, editor, item);
+    void fillFromSelection(boolean pasteFlag, long[] positions, DocumentModel doc, TextEditor editor, ClipItem item) {
+        super.fillFromSelection(pasteFlag, positions, doc, editor, item);
     }
 
     @Override
-    void dispatchAction(CellRef cellRef, DocumentModel doc, TextEditor editor, long[] positions) {
+    void dispatchFill(CellRef cellRef, DocumentModel doc, TextEditor editor, long[] positions) {
         ClipSession.ClipHelper.beginPaste();
-        if (this.getPasteMode() == 0) {
+        if (this.getMode() == 0) {
             int rangeType = BorderResolver.dispatchRange(editor, positions, true);
             if (doc.getDocType() == 14) {
                 if (rangeType == -1) {
-                    this.pasteAsTable(cellRef, positions, doc, editor);
+                    this.fillColumns(cellRef, positions, doc, editor);
                 } else if (rangeType != 3 && rangeType != 8 && rangeType != 9 && rangeType != 2 && rangeType != 4) {
                     if (rangeType == 17) {
-                        this.pasteIntoCells(cellRef, positions, doc, editor);
+                        this.fillGrow(cellRef, positions, doc, editor);
                     } else if (rangeType == 14 || rangeType == 15 || rangeType == 11 || rangeType == 12 || rangeType == 13 || rangeType == 16 || rangeType == 8) {
-                        this.pasteAsNestedTable(cellRef, positions, doc, editor);
+                        this.fillExtended(cellRef, positions, doc, editor);
                     }
                 } else {
-                    this.pasteIntoCells(cellRef, positions, doc, editor);
+                    this.fillGrow(cellRef, positions, doc, editor);
                 }
             } else if (rangeType == 11 || rangeType == 12 || rangeType == 13 || rangeType == 16 || rangeType == -1 || rangeType == 8) {
-                this.pasteAsTable(cellRef, positions, doc, editor);
+                this.fillColumns(cellRef, positions, doc, editor);
             } else if (rangeType != 4 && rangeType != 2) {
                 if (rangeType != 3 && rangeType != 9) {
                     if (rangeType == 17) {
-                        this.pasteIntoCells(cellRef, positions, doc, editor);
+                        this.fillGrow(cellRef, positions, doc, editor);
                     } else if (rangeType == 14 || rangeType == 15) {
-                        this.pasteAsNestedTable(cellRef, positions, doc, editor);
+                        this.fillExtended(cellRef, positions, doc, editor);
                     }
                 } else {
-                    this.pasteIntoCells(cellRef, positions, doc, editor);
+                    this.fillGrow(cellRef, positions, doc, editor);
                 }
             } else {
-                this.pasteIntoTableArea(cellRef, positions, doc, editor);
+                this.fillCopy(cellRef, positions, doc, editor);
             }
         } else {
-            super.dispatchAction(cellRef, doc, editor, positions);
+            super.dispatchFill(cellRef, doc, editor, positions);
         }
     }
 
     @Override
-    public ShapeNode createLayout(CellRef cellRef, long[] positions, DocumentModel doc, TextEditor editor) {
+    public ShapeNode fillRange(CellRef cellRef, long[] positions, DocumentModel doc, TextEditor editor) {
         ShapeNode result = null;
         try {
-            result = this.buildLayout(cellRef, positions, doc, editor, true);
+            result = this.fillRangeInner(cellRef, positions, doc, editor, true);
         } catch (PasteAbortException e) {
             ChartModel.restoreSelection(editor, doc);
         }
@@ -105,9 +105,9 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    ShapeNode buildLayout(CellRef cellRef, long[] positions, DocumentModel doc, TextEditor editor, boolean handleCaption) {
+    ShapeNode fillRangeInner(CellRef cellRef, long[] positions, DocumentModel doc, TextEditor editor, boolean handleCaption) {
         boolean groupF = EditorHelper.isGroupF(doc.getDocType());
-        boolean breakInserted = this.insertBreakIfNeeded(positions, editor, doc, groupF);
+        boolean breakInserted = this.prepareFill(positions, editor, doc, groupF);
         // A position at or past the end is moved back by one, so the table goes in before the
         // closing position.
         if (positions[0] >= DocumentViewUtils.getEndPosition(doc, positions[0])) {
@@ -199,7 +199,7 @@ public class SheetGridView extends CachedLayoutEngine {
             hidden[1][column] = this.sheetAssistant.isColumnHidden(this.mapRow(column));
         }
 
-        this.fillCells(doc, editor, tableNode, 0, 0, this.rowCount, this.columnCount, 1, hidden);
+        this.copyGroups(doc, editor, tableNode, 0, 0, this.rowCount, this.columnCount, 1, hidden);
         SheetFlags sourceFlags = this.clipItem.getDataBinder().getActiveSheet().getFlags();
         SheetFlags targetFlags = doc.getContext().getDataBinder().getWorkbook().getFlags();
         AttrTable attrTable = this.clipItem.getDataBinder().getAttrTable();
@@ -416,8 +416,8 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    void fillCellContent(DocumentModel doc, int sourceRow, int sourceColumn, SheetModel2 sheet, int row, int column, PageLayout cell, ShapeNode table) {
-        super.fillCellContent(doc, sourceRow, sourceColumn, sheet, row, column, cell, table);
+    void copyCellStyle(DocumentModel doc, int sourceRow, int sourceColumn, SheetModel2 sheet, int row, int column, PageLayout cell, ShapeNode table) {
+        super.copyCellStyle(doc, sourceRow, sourceColumn, sheet, row, column, cell, table);
         CellData cellData = this.sheetAssistant.getCellAt(this.clipItem.getDataBinder(), sourceRow, sourceColumn);
         Object value = null;
         // A cloned storage object is used only when the sheet has no clipboard. A size of 1 either
@@ -460,17 +460,17 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    boolean isSheetSource() {
+    boolean canReverse() {
         return true;
     }
 
     @Override
-    void onSelectionChanged(TextEditor editor, PageLayout cell, int[] indexes, SheetModel2 sheet) {
+    void applyCell(TextEditor editor, PageLayout cell, int[] indexes, SheetModel2 sheet) {
         ClipSession.ClipHelper.updateSelection(editor, cell.getEnd() - 1L, indexes, this.clipItem);
     }
 
     @Override
-    boolean isCellVisible(int row, int column) {
+    boolean canFill(int row, int column) {
         CellStyle2 style = this.sheetAssistant.getRangeValue(this.clipItem.getDataBinder(), row, column);
         if (style == null || style.merged) {
             Vector ranges = this.sheetAssistant.getRedoStack(false);
@@ -496,7 +496,7 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    int[] getMergedRange(int row, int column) {
+    int[] getSpan(int row, int column) {
         CellData cellData = this.sheetAssistant.getCellAt(this.clipItem.getDataBinder(), row, column);
         if (cellData != null && cellData instanceof AttributeCell) {
             CellStyle2 style = this.sheetAssistant.getRangeValue(this.clipItem.getDataBinder(), row, column);
@@ -521,12 +521,12 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    ArrayList getRowItems(int index) {
-        return (ArrayList) this.rowItems.get(index);
+    ArrayList getLevelList(int index) {
+        return (ArrayList) this.groups.get(index);
     }
 
     @Override
-    int mapIndex(int index) {
+    int getValueAt(int index) {
         return index;
     }
 
@@ -535,7 +535,7 @@ public class SheetGridView extends CachedLayoutEngine {
     }
 
     @Override
-    void setClipItem(ClipItem item) {
+    void bindItem(ClipItem item) {
         this.clipItem = item;
         this.sheetAssistant = (SheetDocument) item.getAssistant();
         CellRange range;
@@ -600,21 +600,21 @@ public class SheetGridView extends CachedLayoutEngine {
             }
         }
 
-        this.rowItems = this.sheetAssistant.getClipItems(item);
+        this.groups = this.sheetAssistant.getClipItems(item);
     }
 
     @Override
-    CellStyle2 getCellInfo(int row, int column) {
+    CellStyle2 getCellAt(int row, int column) {
         return this.sheetAssistant.getRangeValue(this.clipItem.getDataBinder(), row, column);
     }
 
     @Override
-    Vector getExtraEntries() {
+    Vector getDoorList() {
         return this.sheetAssistant.getRedoStack(false);
     }
 
     @Override
-    float getRowHeight(int rowIndex) {
+    float getStep(int rowIndex) {
         return this.sheetAssistant.getRowHeight(rowIndex);
     }
 }

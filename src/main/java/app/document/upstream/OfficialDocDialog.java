@@ -569,7 +569,7 @@ public class OfficialDocDialog extends EDialog implements ActionListener, Runnab
                 fileDialog.addFilter(filters[i]);
             }
             fileDialog.setTitle("公文");
-            fileDialog.setOpenMode(true);
+            fileDialog.setSingleSelect(true);
             fileDialog.show();
             File selected = fileDialog.getSelectedFile();
             if (selected == null) {

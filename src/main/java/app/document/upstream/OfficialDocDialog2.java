@@ -301,7 +301,7 @@ public class OfficialDocDialog2 extends EDialog implements ActionListener {
             }
 
             fileDialog.setTitle("公文");
-            fileDialog.setOpenMode(true);
+            fileDialog.setSingleSelect(true);
             fileDialog.show();
 
             File result = fileDialog.getSelectedFile();

@@ -274,7 +274,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
 
         String[] emptyTexts = { "", "", "", "", "" };
         for (int i = 0; i < 5; i++) {
-            this.deliveryOrganLabels[i] = new ELabel(DocumentOptions.attachmentIndices[i]);
+            this.deliveryOrganLabels[i] = new ELabel(DocumentOptions.issuingAgencyLabels[i]);
             this.deliveryOrganFields[i] = new ETextField(emptyTexts[i], PreviewGeometry.FIELD_WIDTH);
         }
 
@@ -941,7 +941,7 @@ public class SendDocumentDialog extends EDialog implements ActionListener, EButt
             }
 
             dialog.setTitle("\u516c\u6587");
-            dialog.setSingleSelection(true);
+            dialog.setSingleSelect(true);
             dialog.show();
             File selectedFile = dialog.getSelectedFile();
             if (selectedFile == null) {

@@ -1095,7 +1095,7 @@ public class UpstreamDocDialog extends EDialog implements ActionListener, EButto
 				dialog.addFilter(filters[i]);
 			}
 			dialog.setTitle("公文");
-			dialog.setAllowMultiple(true);
+			dialog.setSingleSelect(true);
 			dialog.show();
 			File file = dialog.getSelectedFile();
 			if (file == null) {

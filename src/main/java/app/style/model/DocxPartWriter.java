@@ -2300,7 +2300,7 @@ public class DocxPartWriter extends DocumentContext {
 		// A width of zero or less, or a style index outside 0..23, writes no border. sz is in
 		// eighths of a point, so 1.5 gives 12.
 		if (index >= 0 && index < 24 && !(type1 <= 0)) {
-			addWordAttribute(i, "val", ColorNames.borderNames[index]);
+			addWordAttribute(i, "val", ColorNames.BORDER_STYLES[index]);
 
 			addWordAttribute(i, "sz", Integer.toString(Math.round(type1 * 8)));
 

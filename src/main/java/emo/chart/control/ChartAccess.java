@@ -204,7 +204,7 @@ public class ChartAccess implements IChartMainControl {
 				
 				// A null index array means there are no titles, and only the chart-level attribute
 				// is set.
-				int[] labelIds = ChartUtil.getTitleIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex);
+				int[] labelIds = ChartUtil.getNoteIds(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex);
 				if (labelIds != null) {
 					for (int i = 0; i < labelIds.length; i++) {
 						CommonKit.setSubValue(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, 786432, labelIds[i], 10, handle);
@@ -216,7 +216,7 @@ public class ChartAccess implements IChartMainControl {
 				
 				// A null array means there are no legend entries, and only the legend attribute is
 				// set.
-				int[] labelIds = ChartUtil.getLegendEntryIndices(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex);
+				int[] labelIds = ChartUtil.getCodeIds(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex);
 				if (labelIds != null) {
 					int len = labelIds.length;
 					for (int i = 0; i < len; i++) {
@@ -6229,7 +6229,7 @@ public class ChartAccess implements IChartMainControl {
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setAttribute(obj.document, obj.chartIndex, 458752, 10, recordIndex);
-            int[] entryIds = ChartUtil.getLegendEntryIds(obj.document, obj.chartIndex);
+            int[] entryIds = ChartUtil.getCodeIds(obj.document, obj.chartIndex);
             if (entryIds != null) {
                 for (int index = 0; index < entryIds.length; index++) {
                     // Entry styles are read straight from their stored index, without a default

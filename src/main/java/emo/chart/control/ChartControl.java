@@ -3669,7 +3669,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             areaElement = new ChartLegend(this);
         }
 
-        int[] titles = ChartUtil.getTitleIds(document, chartIndex);
+        int[] titles = ChartUtil.getNoteIds(document, chartIndex);
         if (titles != null) {
             // Title ids map to fixed renderer slots: 0, 1, 2, 4 and 9. Other ids are ignored here,
             // and a repeated id only creates its renderer once.
@@ -3768,7 +3768,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
-                    ChartUtil.setTextObject(document, chartIndex, 786432, 5, fieldValue);
+                    app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 5, fieldValue);
                 }
             }
 
@@ -3786,7 +3786,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
-                    ChartUtil.setTextObject(document, chartIndex, 786432, 6, fieldValue);
+                    app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 6, fieldValue);
                 }
             }
         }
@@ -3812,7 +3812,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
-                    ChartUtil.setTextObject(document, chartIndex, 786432, 8, fieldValue);
+                    app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 8, fieldValue);
                 }
             }
         }
@@ -3831,7 +3831,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
-                    ChartUtil.setTextObject(document, chartIndex, 786432, 7, fieldValue);
+                    app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 7, fieldValue);
                 }
             }
         }
@@ -5804,7 +5804,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
             }
 
-            int[] labelIds = ChartUtil.getLabelIds(this.document, this.chartIndex);
+            int[] labelIds = ChartUtil.getLabelIndices(this.document, this.chartIndex);
             if (labelIds != null) {
                 int labelCount = labelIds.length;
 
@@ -8845,7 +8845,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	public void createAxisHandles() {
-		int[] types = ChartUtil.getAxisTypes(document, chartIndex);
+		int[] types = ChartUtil.getNoteIds(document, chartIndex);
 		if(types!=null){
 			for(int i=0; i<types.length; i++){
 				// Each title kind is created at most once. Repeated or later calls never replace
@@ -8903,7 +8903,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							// The label text always ends in a newline; the colour falls back to
 							// the document default when the chart attribute 10 gives -1.
 							TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
-							ChartUtil.setTextItem(document, chartIndex, 786432, 5, textObject0);
+							app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 5, textObject0);
 						}
 					}
 				}
@@ -8921,7 +8921,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 								colorIndex = CommonKit.getDefaultColorIndex(document);
 							}
 							TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
-							ChartUtil.setTextItem(document, chartIndex, 786432, 6, textObject0);
+							app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 6, textObject0);
 						}
 					}
 				}
@@ -8955,7 +8955,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							colorIndex = CommonKit.getDefaultColorIndex(document);
 						}
 						TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
-						ChartUtil.setTextItem(document, chartIndex, 786432, 8, textObject0);
+						app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 8, textObject0);
 					}
 				}
 			}
@@ -8976,7 +8976,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							colorIndex = CommonKit.getDefaultColorIndex(document);
 						}
 						TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
-						ChartUtil.setTextItem(document, chartIndex, 786432, 7, textObject0);
+						app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 7, textObject0);
 					}
 				}
 			}

@@ -264,7 +264,7 @@ public class ChartHelper {
                         if (isDefaultLabel(newDa0, ii, (RankAttr) lli[i])) {
                             continue;
                         }
-                        ChartUtil.setLabelText(newDa0, ii, 786432,
+                        app.chart.data.BinderImpl.updateText(newDa0, ii, 786432,
                                 ((RankAttr) lli[i]).getValue(), ChartDialogLabels.titleAxisLabels[0].concat("\n"),
                                 CommonKit.read(newDa0, ii,
                                         786432, ((RankAttr) lli[i]).getValue(), 10));
@@ -279,7 +279,7 @@ public class ChartHelper {
                     // attribute, followed by a fixed set of flags.
                     if (CommonKit.getItemAttr(newDa0, ii, 327680, ii0[i],
                             32765, false) != Integer.MAX_VALUE) {
-                        ChartUtil.setLabelText(newDa0, ii, 327680,
+                        app.chart.data.BinderImpl.updateText(newDa0, ii, 327680,
                                 ii0[i], "添加文本".concat("\n"), CommonKit.getDefaultAttr(newDa0));
                         ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, -176, true);
                         ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 10, true);
@@ -296,7 +296,7 @@ public class ChartHelper {
                 for (int i = 0, count = e0.length; i < count; i++) {
                     if (CommonKit.getItemAttr(newDa0, ii, 851968, e0[i],
                             32763, false) != Integer.MAX_VALUE) {
-                        ChartUtil.setLabelText(newDa0, ii, 851968,
+                        app.chart.data.BinderImpl.updateText(newDa0, ii, 851968,
                                 e0[i], "显示公式".concat("\n"), CommonKit.getDefaultAttr(newDa0));
                         ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, 128, true);
                         ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, 10, true);

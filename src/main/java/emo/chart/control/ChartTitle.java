@@ -1266,11 +1266,11 @@ public class ChartTitle extends ChartElement implements StateListener,
                         // On the drawing layer the text leaf is stored; otherwise the whole editor
                         // holder becomes the chart object.
                         if (chart.isDrawingLayer()) {
-                            ChartUtil.setChartObject(chart.document,
+                            app.chart.data.BinderImpl.setObjectValue(chart.document,
                                     chart.chartIndex, 786432,
                                     titleIndex, tl);
                         } else {
-                            ChartUtil.setChartObject(chart.document,
+                            app.chart.data.BinderImpl.setObjectValue(chart.document,
                                     chart.chartIndex, 786432,
                                     titleIndex, activeEditor);
                         }
@@ -1320,7 +1320,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                             CommonKit.setSubValue(chart.document, chart.chartIndex,
                                     786432, titleIndex, -187, styleValue);
                         }
-                        ChartUtil.setChartObject(chart.document,
+                        app.chart.data.BinderImpl.setObjectValue(chart.document,
                                 chart.chartIndex, 786432, titleIndex,
                                 activeEditor);
                         modified = true;
@@ -1759,7 +1759,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             TextLeaf leaf = new TextLeaf(CommonKit.getFormatRef(chart.document,
                     chart.chartIndex, 196608, 10),
                     str.concat("\n").toCharArray(), chart.document);
-            ChartUtil.setChartObject(chart.document, chart.chartIndex,
+            app.chart.data.BinderImpl.setObjectValue(chart.document, chart.chartIndex,
                     786432, titleIndex, leaf);
         } else {
             ChartUtil.applyAction(chart.document, chart.chartIndex,

@@ -5729,7 +5729,7 @@ protected boolean insertObject(String sheetNameParam)
                     headerObject = new TextLeaf(CommonKit.read(
                             chartDocument, objectIndex, 131072 * 1 + 65536 * 1, 10),
                             text.concat("\n").toCharArray(), chartDocument);
-                    ChartUtil.setTextObject(chartDocument, objectIndex,
+                    app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex,
                             262144 * 3, 4, headerObject);
                     CommonKit.setSubAttr(chartDocument, objectIndex,
                             262144 * 3, 4, 26, -255, 90);
@@ -5778,7 +5778,7 @@ protected boolean insertObject(String sheetNameParam)
                     footerObject = new TextLeaf(CommonKit.read(chartDocument,
                             objectIndex, 131072 * 1 + 65536 * 1, 10),
                             text.concat("\n").toCharArray(), chartDocument);
-                    ChartUtil.setTextObject(chartDocument, objectIndex,
+                    app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex,
                             262144 * 3, 9, footerObject);
                 }
                 else if(footerObject.getDoorsObjectType() == 4325376)
@@ -5831,7 +5831,7 @@ protected boolean insertObject(String sheetNameParam)
                         CommonKit.setSubAttr(chartDocument, objectIndex,
                                 262144 * 3, 2, 26, -255, 90);
                     }
-                    ChartUtil.setTextObject(chartDocument, objectIndex,
+                    app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex,
                             262144 * 3, 2, bodyObject);
                 }
                 else if(bodyObject.getDoorsObjectType() == 4325376)
@@ -5889,7 +5889,7 @@ protected boolean insertObject(String sheetNameParam)
                     if (ChartUtil.isAxisSwapped(ChartHelper.getChartKind(this.chartDocument, this.objectIndex, true, this.rowIndex, this.subType))) {
                         CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 1, 26, -255, 90);
                     }
-                    ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
+                    app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
                 } else {
                     // 4325376 marks a TextLeaf, whose chars are replaced in place. Any other
                     // object is treated as JalsaLioData, and its text is rewritten with its own
@@ -5926,7 +5926,7 @@ protected boolean insertObject(String sheetNameParam)
             ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
-            ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
+            app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         } else if (this.titleObject.getDoorsObjectType() == 4325376) { // 修改图表标题
             ((TextLeaf) this.titleObject).setChars((title + '\n').toCharArray());
         } else {
@@ -6298,7 +6298,7 @@ protected boolean insertObject(String sheetNameParam)
             // A new title starts with the default text plus the trailing '\n'. An existing title
             // keeps its text.
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("图表标题" + '\n').toCharArray(), this.chartDocument);
-            ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
+            app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         }
         // Property 16606 is 1 only for index 1. Every other index, including a negative one,
         // stores 0.
@@ -6347,7 +6347,7 @@ protected boolean insertObject(String sheetNameParam)
             ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "图表标题".concat("\n").toCharArray(), this.chartDocument);
-            ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
+            app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
         }
         CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
         applyDefaults();
@@ -6386,7 +6386,7 @@ protected boolean insertObject(String sheetNameParam)
                 ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 2);
             } else if (this.bodyObject == null) { // 无标题创建
                 this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
-                ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
+                app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
             }
             CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16215, -1.0f);
             CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 2, 16216, -1.0f);
@@ -6405,7 +6405,7 @@ protected boolean insertObject(String sheetNameParam)
                 ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 1);
             } else if (this.cellDoor == null) { // 无标题创建
                 this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
-                ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
+                app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
             }
             CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16215, -1.0f);
             CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 1, 16216, -1.0f);
@@ -6471,7 +6471,7 @@ protected boolean insertObject(String sheetNameParam)
 			} else {
 				if (this.cellDoor == null) {
 					this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-					ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
+					app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
 				}
 				// Styles: 0 sets sub-attribute -255 to 90 and -256 to 0. 1 sets -255 to 0 and -256
 				// to 1. 2 sets both to 0. Any other non-negative value keeps the leaf and leaves
@@ -6507,7 +6507,7 @@ protected boolean insertObject(String sheetNameParam)
 			} else {
 				if (this.bodyObject == null) {
 					this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-					ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
+					app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
 				}	
 				if (value == 0) {
 					CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 2, 26, -255, 90);
@@ -6556,7 +6556,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else {
 			if (this.categoryBinding == null) {
 				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
+				app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
 			}	
 		}
 		CommonKit.setObjectFloat(this.chartDocument, this.objectIndex, 786432, 4, 16215, -1.0F);
@@ -6601,7 +6601,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else {
 			if (this.categoryBinding == null) {
 				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
+				app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 4, this.categoryBinding);
 			}
 			if (value == 0) {
 				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 4, 26, -255, 90);
@@ -6658,7 +6658,7 @@ protected boolean insertObject(String sheetNameParam)
 		} else {
 			if (this.backupDoc == null) {
 				this.backupDoc = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-				ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 9, this.backupDoc);
+				app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 9, this.backupDoc);
 			}
 			if (value == 0) {
 				CommonKit.setSubAttr(this.chartDocument, this.objectIndex, 786432, 9, 26, -255, 90);
@@ -6784,7 +6784,7 @@ protected boolean insertObject(String sheetNameParam)
 		// its attributes below.
 		if (this.titleObject == null) {
 			this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u56fe\u8868\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
-			ChartUtil.setObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
+			app.chart.data.BinderImpl.setObjectValue(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
 		}
 		CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, 0);
 		int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
@@ -6959,7 +6959,7 @@ protected boolean insertObject(String sheetNameParam)
 	 */
 	public void setTitleText(int pos, String text) {
 		titleObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10),(text.concat("\n")).toCharArray(), chartDocument);
-		ChartUtil.setObject(chartDocument, objectIndex, 786432, 0, titleObject);
+		app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex, 786432, 0, titleObject);
 		CommonKit.setAttribute(this.chartDocument, this.objectIndex, 196608, 16606, pos == 1 ? 1 : 0);
 		int i = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
 		// Bit 0 of the title flags is always cleared here, unlike createPreview, which may set it.
@@ -6992,7 +6992,7 @@ protected boolean insertObject(String sheetNameParam)
                 // A title is created only when none exists yet, so an existing one keeps its old
                 // text here. The text always ends with a newline.
                 bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
-                ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
+                app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex, 786432, 2, bodyObject);
             }
             // Setting these positions to -1 resets the title to automatic placement. The 262144
             // values are reset only on horizontal charts.
@@ -7010,7 +7010,7 @@ protected boolean insertObject(String sheetNameParam)
                 ChartUtil.applyAction(chartDocument, objectIndex, 786432, 1);
             } else {
                 cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
-                ChartUtil.setObject(chartDocument, objectIndex, 786432, 1, cellDoor);
+                app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex, 786432, 1, cellDoor);
             }
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 1, 16215, -1.0F);
             CommonKit.setObjectFloat(chartDocument, objectIndex, 786432, 1, 16216, -1.0F);
@@ -7031,7 +7031,7 @@ protected boolean insertObject(String sheetNameParam)
                 if (cellDoor == null) {
                     cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(),
                             chartDocument);
-                    ChartUtil.setObject(chartDocument, objectIndex, 786432, 1, cellDoor);
+                    app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex, 786432, 1, cellDoor);
                 }
                 // 根据 option 设置标题文字方向
                 if (option == 0) {
@@ -7059,7 +7059,7 @@ protected boolean insertObject(String sheetNameParam)
                 ChartUtil.applyAction(chartDocument, objectIndex, 786432, 2);
             } else {
                 bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
-                ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
+                app.chart.data.BinderImpl.setObjectValue(chartDocument, objectIndex, 786432, 2, bodyObject);
                 if (option == 0) {
                     CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -255, 90);
                     CommonKit.setSubAttr(chartDocument, objectIndex, 786432, 2, 26, -256, 0);
