@@ -304,7 +304,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
         functionCombo.setDebugGraphicsOptions(-1);
         functionCombo.setEditor(editorComponent);/*设置编辑器*/
-        functionCombo.superSetEditable(true);/*设置可编辑状态*/
+        functionCombo.setEditable(true);/*设置可编辑状态*/
         functionCombo.setFont(font);
         functionCombo.addItemListener(this);
         functionCombo.addActionListener(this);

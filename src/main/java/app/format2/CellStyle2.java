@@ -1132,7 +1132,10 @@ public class CellStyle2 implements Cloneable {
 		hasShrinkToFit = shrinkToFitSet = shrinkSet = true;
 	}
 
-	/** 取段落格式中的缩进与级别 */
+	/**
+	 * Takes the indent and level of the settings, and the alignment and number format attributes
+	 * they care about (find and replace); each is set and marked set.
+	 */
 	public void applyAlignment(FormatSettings settings) {
 		if (settings == null) {
 			return;
@@ -1141,54 +1144,43 @@ public class CellStyle2 implements Cloneable {
 		indentSet = hasIndent = true;
 		indentLevel = level = settings.getLevel();
 		hasIndentLevel = indentLevelSet = levelSet = settings.isLevelChanged();
-	}
-
-	/**
-	 * Takes the alignment and number format that find and replace searches for: each attribute
-	 * the spec cares about is set and marked set.
-	 */
-	public void applyAlignment(app.search.FormatSettings spec) {
-		if (spec.getNumberCategory() != -1) {
+		if (settings.getNumberCategory() != -1) {
 			numberFormatSet = true;
-			numberCategory = spec.getNumberCategory();
-			numberPattern = spec.getNumberPattern();
-			numberIndex = spec.getFormatIndex();
+			numberCategory = settings.getNumberCategory();
+			numberPattern = settings.getNumberPattern();
+			numberIndex = settings.getFormatIndex();
 		}
-		if (spec.getHorizontalAlign() != -1) {
+		if (settings.getHorizontalAlign() != -1) {
 			horizontalSet = true;
-			horizontalAlign = spec.getHorizontalAlign();
+			horizontalAlign = settings.getHorizontalAlign();
 		}
-		if (spec.getVerticalAlign() != -1) {
+		if (settings.getVerticalAlign() != -1) {
 			verticalSet = true;
-			verticalAlign = spec.getVerticalAlign();
+			verticalAlign = settings.getVerticalAlign();
 		}
-		if (spec.getIndent() != -1) {
-			indentSet = true;
-			indent = spec.getIndent();
-		}
-		if (spec.getShrinkState() != app.search.FormatSettings.STATE_ANY) {
+		if (settings.getShrinkState() != FormatSettings.STATE_ANY) {
 			shrinkSet = true;
-			shrinkToFit = spec.getShrinkState() == 2;
+			shrinkToFit = settings.getShrinkState() == 2;
 		}
-		if (spec.getWrapState() != app.search.FormatSettings.STATE_ANY) {
+		if (settings.getWrapState() != FormatSettings.STATE_ANY) {
 			wrapSet = true;
-			wrapText = spec.getWrapState() == 2;
+			wrapText = settings.getWrapState() == 2;
 		}
-		if (spec.getDistributedState() != app.search.FormatSettings.STATE_ANY) {
+		if (settings.getDistributedState() != FormatSettings.STATE_ANY) {
 			distributedSet = true;
-			distributed = spec.getDistributedState() == 2;
+			distributed = settings.getDistributedState() == 2;
 		}
-		if (spec.getTextDirection() == 0) {
+		if (settings.getTextDirection() == 0) {
 			verticalTextSet = true;
 			verticalText = true;
 		}
-		if (spec.getRotation() != app.search.FormatSettings.ROTATION_ANY) {
+		if (settings.getRotation() != FormatSettings.ROTATION_ANY) {
 			rotationSet = true;
-			rotation = spec.getRotation();
+			rotation = settings.getRotation();
 		}
-		if (spec.getMergeState() != app.search.FormatSettings.STATE_ANY) {
+		if (settings.getMergeState() != FormatSettings.STATE_ANY) {
 			mergeSet = true;
-			merged = spec.getMergeState() == 2;
+			merged = settings.getMergeState() == 2;
 		}
 	}
 

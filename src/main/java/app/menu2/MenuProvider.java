@@ -318,7 +318,7 @@ public class MenuProvider implements ExtensionManager {
 			// Slots 0 to 2 notify their own bit, slot 5 bit 1, any other slot bit 2.
 			int index2 = (1 << (key <= 2 ? key
 					: key == 5 ? 1 : 2));
-			context.notifyChange(11, index2, null);	
+			context.handleRequest(11, index2, null);	
 		}
 	}
 	

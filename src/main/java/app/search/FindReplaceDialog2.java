@@ -23,7 +23,7 @@ import app.doc.util.EditEvent;
 import app.doc.util.TextEditor;
 import app.fill.BackgroundDialog;
 import app.filedialog.CenteredHeaderRenderer;
-import app.search.FormatSettings;
+import app.format2.FormatSettings;
 import app.layout6.RulerLayout;
 import sheet.edit.CompoundEdit;
 import app.sheet.edit.SheetUtil;

@@ -40,7 +40,7 @@ import app.core.FindTargets;
 import app.format2.BackgroundSpec;
 import emo.doors.CellRange;
 import app.format2.CellStyle2;
-import app.search.FormatSettings;
+import app.format2.FormatSettings;
 import app.chart.style2.CharacterStyle;
 import app.chart.style2.ChartStyle;
 import app.doc.api.control.DocumentController;

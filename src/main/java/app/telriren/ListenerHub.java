@@ -64,7 +64,7 @@ public class ListenerHub implements ListenerHolder{
      */
     public static String[] getFieldNames(Document2 sheet){
     	ArrayList<String>names= new ArrayList<>();
-		Vector<DoorData> fields = sheet.getFields();
+		Vector<DoorData> fields = sheet.getDataList();
 		int length = fields.size();
 		for (int i = 0; i < length; i++) {
 			DoorData slot = fields.get(i);

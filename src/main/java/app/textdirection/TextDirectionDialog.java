@@ -10,7 +10,7 @@ import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
 
 import ui.controls.AlignIconButton;
-import app.about.iconbutton.AlignIconUi;
+import app.align.AlignIconUi;
 
 import ui.LayoutMetrics;
 

@@ -3373,7 +3373,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                     ChartUtil.getSeriesFormat(this.chartControl.document, this.chartControl.chartIndex, true, primary,
                             itemIds[row], true);
                 }
-                double[] rowValues = this.chartControl.getRowValues(itemIds[row]);
+                double[] rowValues = this.chartControl.getCoordinates(itemIds[row]);
                 int seriesTextFormat = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex,
                         655360, itemIds[row], 31);
                 CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360,

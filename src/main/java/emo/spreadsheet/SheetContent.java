@@ -3629,6 +3629,27 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     }
 
     /**
+     * Sets the height of the row and the flag kept with it, as setColumnWidth does for a column;
+     * the old height and hidden state go into the undo entry.
+     */
+    public void changeRowHeight(int row, int height, boolean flag, CompoundEdit compoundEdit) {
+        if (height > defaultWidth) height = defaultWidth;
+
+        int oldHeight = getRowHeightAt(row, true);
+        if (oldHeight == height) return;
+
+        boolean hidden = isRowHidden(row);
+        cellTable.setRowSize(row, height, flag);
+        cachedHeight = -1;
+        markDirty(4L);
+
+        if (compoundEdit != null) {
+            // Rows go into the undo entry as row + 1, the positive counterpart of the columns.
+            compoundEdit.addEdit(new CellFlagUndo(this, row + 1, false, oldHeight, hidden, false));
+        }
+    }
+
+    /**
      * Setter for column widths.
      * @param ranges the cell ranges
      * @param width the column width
@@ -4071,7 +4092,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getLastRow() {
-        return cellTable.getRowExtent() - 1;
+        return cellTable.getMaxRows() - 1;
     }
 
     @Override
@@ -5175,7 +5196,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 if (isColumnHidden(column)) {
                                     setColumnHidden(column, false, anUndo);
                                 }
-                                changeColumnWidth(column, aWidth, true, anUndo);
+                                setColumnWidth(column, aWidth, true, anUndo);
                             }
                         }
                         break;
@@ -5191,7 +5212,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 if (isColumnHidden(r_c)) {
                                     setColumnHidden(r_c, false, anUndo);
                                 }
-                                changeColumnWidth(r_c, aWidth, true, anUndo);
+                                setColumnWidth(r_c, aWidth, true, anUndo);
                             }
                         }
                         break;
@@ -5202,7 +5223,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                             if (isColumnHidden(col_start)) {
                                 setColumnHidden(col_start, false, anUndo);
                             }
-                            changeColumnWidth(col_start, aWidth, true, anUndo);
+                            setColumnWidth(col_start, aWidth, true, anUndo);
                         }
                         break;
                     case 10:
@@ -5227,7 +5248,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                                 if (isColumnHidden(column)) {
                                     setColumnHidden(column, false, anUndo);
                                 }
-                                changeColumnWidth(column, aWidth, true, anUndo);
+                                setColumnWidth(column, aWidth, true, anUndo);
                             }
                         } else {
                             if (anUndo != null) {
@@ -7462,7 +7483,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			case 2 :
 				// Type 2 adds the running column span to the extent across the full column range
 				// 0..16383 and compares the sum with 1048576.
-				if (getRowExtent(0, 16383, false) + ncc > 1048576) {
+				if (findRow(0, 16383, false) + ncc > 1048576) {
 					if (isHint) {
 						MessageBox.show("w10004");
 					}
@@ -7472,7 +7493,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			case 4 :
 				// Type 4 adds the running row span to the extent across the full row range
 				// 0..1048575 and compares the sum with 16384.
-				if (getColumnExtent(0, 1048575, false) + ncr > 16384) {
+				if (findColumn(0, 1048575, false) + ncr > 16384) {
 					if (isHint) {
 						MessageBox.show("w10004");
 					}
@@ -7482,7 +7503,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			case 6 :
 				// Types 6 and 8 use only the current range's own rows (c12..c22) or columns
 				// (c11..c21) as the base, not the whole sheet.
-				if (getRowExtent(c12, c22, false) + ncc > 1048576) {
+				if (findRow(c12, c22, false) + ncc > 1048576) {
 					if (isHint) {
 						MessageBox.show("w10004");
 					}
@@ -7490,7 +7511,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				}
 				break;
 			case 8 :
-				if (getColumnExtent(c11, c21, false) + ncr > 16384) {
+				if (findColumn(c11, c21, false) + ncr > 16384) {
 					if (isHint) {
 						MessageBox.show("w10004");
 					}

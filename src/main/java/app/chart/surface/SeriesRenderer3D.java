@@ -820,7 +820,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (handleSize == 0 || handleSize == 2)
 				{
 					// no series selected yet: select the whole series
-					if ((context.getControl().getSelectedId() >> 16) - 1 == -1)
+					if ((context.getControl().getHandleSize() >> 16) - 1 == -1)
 						chartControl.setStrokeWidth(13);
 					else
 						chartControl.setStrokeWidth(14);
@@ -1021,7 +1021,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int emptyCellMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
 		double[][] s_table = chartControl.getValues();
 		if (selectType == 14) {
-			int selectedId = context.getControl().getSelectedId();
+			int selectedId = context.getControl().getHandleSize();
 			int size = points.length;
 			int seriesIdx = (selectedId>>16) - 1;
 			// Selection ids hold (series + 1) in the high 16 bits and (point + 1) in the low bits.
@@ -1033,7 +1033,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					points[i].paintSelection(g, xScale, aScale);
 		}
 		if (selectType == 13) {
-			int selectedId = context.getControl().getSelectedId();
+			int selectedId = context.getControl().getHandleSize();
 			int size = points.length;
 			int seriesIdx = (selectedId >>16) - 1;
 

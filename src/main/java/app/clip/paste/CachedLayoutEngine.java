@@ -60,7 +60,7 @@ public abstract class CachedLayoutEngine {
     /**
      * Stays -1 until set; loops bounded by it then run zero times.
      */
-    int columnCount = -1;
+    int rowCount = -1;
     /**
      * Set after the first confirmed edit, so checkPermission asks only once.
      */
@@ -91,24 +91,24 @@ public abstract class CachedLayoutEngine {
     abstract ShapeNode fillRangeInner(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor, final boolean force);
     
     /**
-     * Pastes into every selected range. columnCount is used throughout as the number of source
+     * Pastes into every selected range. rowCount is used throughout as the number of source
      * rows: it bounds the isRowHidden loops and the number of rows fillRun inserts.
      */
     void fillFromSelection(boolean locate, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor, final ClipItem item) {
         // This local copy counts only visible rows; the field keeps the full count.
-        int columnCount = this.columnCount;
+        int visibleRows = this.rowCount;
         final Handler2 assistant = item.getAssistant();
         if (assistant instanceof SheetDocument) {
             final SheetDocument sheetDocument = (SheetDocument) assistant;
-            for (int i = 0; i < this.columnCount; ++i) {
+            for (int i = 0; i < this.rowCount; ++i) {
                 if (sheetDocument.isRowHidden(i)) {
-                    --columnCount;
+                    --visibleRows;
                 }
             }
         }
         // A prompt appears above 512 visible rows, and any answer other than 0 cancels. For
         // example, 600 rows with 100 hidden gives 500, so no prompt is shown.
-        if (columnCount > 512) {
+        if (visibleRows > 512) {
             final int answer = MessageBox.show("w20493");
             if (answer != 0) {
                 return;
@@ -387,11 +387,11 @@ public abstract class CachedLayoutEngine {
                 this.fillRun(table, documentModel, textEditor, row.getIndex(), count, after);
                 if (BorderResolver.cellStyleMode && this.clipItem.getAssistant() instanceof SheetDocument) {
                     final SheetDocument sheetDocument = (SheetDocument) this.clipItem.getAssistant();
-                    // Sized by columnCount; each entry records whether that source row was hidden.
-                    final boolean[] hiddenRows = new boolean[this.columnCount];
+                    // Sized by rowCount; each entry records whether that source row was hidden.
+                    final boolean[] hiddenRows = new boolean[this.rowCount];
                     final SheetModel2 sheetModel = TableHelper.getSheetModel(documentModel, table.getModelIndex());
                     final int firstRow = row.getIndex() + 1;
-                    for (int i = 0; i < this.columnCount; ++i) {
+                    for (int i = 0; i < this.rowCount; ++i) {
                         hiddenRows[i] = sheetDocument.isRowHidden(i);
                         final int size = sheetDocument.getRowSize(this.getValueAt(i + firstRow));
                         RangeEditor.setRowAttribute(sheetModel, i + firstRow, 16269, 0);
@@ -563,9 +563,9 @@ public abstract class CachedLayoutEngine {
             }
         }
         documentModel.setTrackChanges(false);
-        this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.columnCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
+        this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.rowCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
         documentModel.setTrackChanges(restoreTracking);
-        final ContainerNode nextRow = node.getRowAt(firstRow + this.columnCount);
+        final ContainerNode nextRow = node.getRowAt(firstRow + this.rowCount);
         if (nextRow != null) {
             ClipSession.INSTANCE.setOffset(nextRow.getStart());
         }
@@ -575,14 +575,14 @@ public abstract class CachedLayoutEngine {
     }
     
     /**
-     * Inserts columnCount rows at rowIndex, after it unless before is set. Each new row is then
+     * Inserts rowCount rows at rowIndex, after it unless before is set. Each new row is then
      * resized to its source cell count. For example, with cellCount 4, a count of 6 inserts 2
      * columns at 4, and a count of 3 deletes cell 3.
      */
     void fillRun(final ShapeNode node, final DocumentModel documentModel, final TextEditor textEditor, final int rowIndex, final int columns, final boolean before) {
         // For example, rowIndex 4 gives firstRow 4 with before set and 5 without.
         final int firstRow = before ? rowIndex : (rowIndex + 1);
-        RangeEditor.insertRows(textEditor, node, rowIndex, this.columnCount, before);
+        RangeEditor.insertRows(textEditor, node, rowIndex, this.rowCount, before);
         final int cellCount = node.getRowAt(firstRow).getEntryCount() - 1;
         boolean restoreTracking = false;
         // After copying, tracking is set to this flag, not to its former value. It ends on only
@@ -590,7 +590,7 @@ public abstract class CachedLayoutEngine {
         if (documentModel.isTrackChanges() && !EditorHelper.isTrackedAt(documentModel, node.getStart())) {
             restoreTracking = true;
         }
-        for (int i = 0; i < this.columnCount; ++i) {
+        for (int i = 0; i < this.rowCount; ++i) {
             final int row = firstRow + i;
             final int diff = this.getCount(i) - cellCount;
             if (diff > 0) {
@@ -637,11 +637,11 @@ public abstract class CachedLayoutEngine {
             }
         }
         documentModel.setTrackChanges(false);
-        this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.columnCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
+        this.copyBlock(documentModel, textEditor, node, firstRow, 0, this.rowCount, PasteHelper.getSourceColumnCount(this), 1, true, null);
         documentModel.setTrackChanges(restoreTracking);
         // The offset moves to the start of the row after the pasted block, or to the table end
         // when the block reaches the end of the table.
-        final ContainerNode nextRow = node.getRowAt(firstRow + this.columnCount);
+        final ContainerNode nextRow = node.getRowAt(firstRow + this.rowCount);
         if (nextRow != null) {
             ClipSession.INSTANCE.setOffset(nextRow.getStart());
         }
@@ -652,7 +652,7 @@ public abstract class CachedLayoutEngine {
     
     /**
      * Returns 1 for a TableCell source with exactly one cell, and Integer.MAX_VALUE otherwise;
-     * fillGrow caps the value at columnCount.
+     * fillGrow caps the value at rowCount.
      */
     private int getAssistantCount() {
         if (this.clipItem != null) {
@@ -678,10 +678,10 @@ public abstract class CachedLayoutEngine {
         }
         final float tableWidth = table.getWidth();
         int rows = this.getAssistantCount();
-        // Rows are capped at columnCount; a one-cell source gives one row. Hidden rows of a
+        // Rows are capped at rowCount; a one-cell source gives one row. Hidden rows of a
         // CellBlock source, from source type 0, reduce the count further.
-        if (rows > this.columnCount || rows == 0) {
-            rows = this.columnCount;
+        if (rows > this.rowCount || rows == 0) {
+            rows = this.rowCount;
         }
         PageLayout startCell = table.getCellAtOffset(ranges[0], documentModel);
         final int startRow = startCell.getRange().getStartRow();
@@ -691,7 +691,7 @@ public abstract class CachedLayoutEngine {
             assistant = (CellBlock) this.clipItem.getAssistant();
         }
         if (assistant != null) {
-            for (int i = 0; i < this.columnCount; ++i) {
+            for (int i = 0; i < this.rowCount; ++i) {
                 if (assistant.isRowHidden(i)) {
                     --rows;
                 }
@@ -798,13 +798,13 @@ public abstract class CachedLayoutEngine {
             }
             documentModel.setTrackChanges(false);
         }
-        final int columnCount = this.columnCount;
+        final int sourceRows = this.rowCount;
         final int count = sourceColumns;
         // Row 0 holds hidden source rows and row 1 hidden source columns, sized to the larger
         // count. Everything stays false without a CellBlock source.
-        final boolean[][] hidden = new boolean[2][Math.max(columnCount, count)];
+        final boolean[][] hidden = new boolean[2][Math.max(sourceRows, count)];
         if (assistant != null) {
-            for (int n = 0; n < columnCount; ++n) {
+            for (int n = 0; n < sourceRows; ++n) {
                 hidden[0][n] = assistant.isRowHidden(n);
             }
             for (int n = 0; n < count; ++n) {
@@ -1035,7 +1035,7 @@ public abstract class CachedLayoutEngine {
         // Hidden columns raise colCount, but the loop stays capped by this bound, which is
         // computed first. For example, 3 source columns with one hidden stop after column 2.
         int maxColumns = PasteHelper.getSourceColumnCount(this);
-        int maxRows = this.columnCount;
+        int maxRows = this.rowCount;
         if (maxColumns < colCount) {
             maxColumns = colCount;
         }
@@ -1077,10 +1077,10 @@ public abstract class CachedLayoutEngine {
                         if (cell == null || cell.isCovered()) {
                             break;
                         }
-                        // columnCount must be positive here, since row % columnCount throws
+                        // rowCount must be positive here, since row % rowCount throws
                         // ArithmeticException on 0.
-                        int sourceRow = PasteHelper.mapRow(this.clipItem, row, this.columnCount);
-                        final int sourceColumn = PasteHelper.mapColumn(this.clipItem, row % this.columnCount, column, levelCount, this.columnCount, this);
+                        int sourceRow = PasteHelper.mapRow(this.clipItem, row, this.rowCount);
+                        final int sourceColumn = PasteHelper.mapColumn(this.clipItem, row % this.rowCount, column, levelCount, this.rowCount, this);
                         // The mapped row is treated as the n-th visible source row. For example,
                         // with rows 0 and 2 hidden, visible index 1 becomes row 3.
                         if (hidden != null) {
@@ -1207,8 +1207,8 @@ public abstract class CachedLayoutEngine {
                         if (cell == null || cell.isCovered()) {
                             break;
                         }
-                        int sourceRow = PasteHelper.mapRow(this.clipItem, row, this.columnCount);
-                        final int sourceColumn = PasteHelper.mapColumn(this.clipItem, row % this.columnCount, column, levelCount, this.columnCount, this);
+                        int sourceRow = PasteHelper.mapRow(this.clipItem, row, this.rowCount);
+                        final int sourceColumn = PasteHelper.mapColumn(this.clipItem, row % this.rowCount, column, levelCount, this.rowCount, this);
                         if (hidden != null) {
                             assistant = (SheetDocument) this.clipItem.getAssistant();
                             int visible = 0;

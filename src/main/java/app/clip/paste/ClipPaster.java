@@ -51,7 +51,7 @@ import java.util.Vector;
  * 以及把剪贴板中的表格内容粘贴到文档中。
  *
  * @see ClipItem
- * @see BaseRangeOps
+ * @see CachedLayoutEngine
  */
 public class ClipPaster
 {
@@ -797,10 +797,10 @@ public class ClipPaster
      * @param item 剪贴板项
      * @return 来源类型为0或5时的处理对象，否则返回null
      */
-    public static BaseRangeOps createPasteOps(ClipItem item)
+    public static CachedLayoutEngine createPasteOps(ClipItem item)
     {
         Object value = null;
-        BaseRangeOps ops;
+        CachedLayoutEngine ops;
         // Source type 0 is a spreadsheet range and type 5 is a document table. Any other type
         // gives null.
         if (item.getSourceObjectType() == 0)
@@ -813,9 +813,9 @@ public class ClipPaster
             {
                 return null;
             }
-            ops = new TableClipPaster();
+            ops = new RangeStyler();
         }
-        ops.setClipItem(item);
+        ops.bindItem(item);
         return ops;
     }
 
@@ -840,7 +840,7 @@ public class ClipPaster
             // suspension, even after an abort.
             DocumentHelper2.suspendAll(doc);
         }
-        BaseRangeOps ops = createPasteOps(item);
+        CachedLayoutEngine ops = createPasteOps(item);
         long[] sel = range;
         if (sel == null)
         {
@@ -852,7 +852,7 @@ public class ClipPaster
             long offset = sel[0];
             // The pending type is read and consumed only for a collapsed selection. Type 1 inside
             // a table pastes after the containing cell.
-            int type = BaseRangeOps.consumePendingType();
+            int type = CachedLayoutEngine.getMode();
             boolean adjust = true;
             ShapeNode table = TableHelper.getTableAt(sel[0], doc);
             if (table != null && type == 1)
@@ -871,11 +871,11 @@ public class ClipPaster
         }
         try
         {
-            ops.paste(withFormat, sel, doc, view, item);
+            ops.fillFromSelection(withFormat, sel, doc, view, item);
         }
         catch (PasteAbortException ex)
         {
-            PasteHelper.handleAbort(view, doc);
+            PasteHelper.restoreSelection(view, doc);
             return;
         }
         finally
@@ -896,7 +896,7 @@ public class ClipPaster
     {
         // This value is kept in a static field shared by all pastes and is used by the next paste
         // with a collapsed selection.
-        BaseRangeOps.pendingType = type;
+        CachedLayoutEngine.mode = type;
     }
 
     /**

@@ -66,16 +66,16 @@ import java.util.Vector;
 /**
  * 范围样式规则
  */
-public class RangeStyler extends BaseRangeOps {
+public class RangeStyler extends CachedLayoutEngine {
 
     /**
-     * Per-cell style nodes from the clip, indexed by absolute sheet row and column; set in attach
-     * and read by updateGrid.
+     * Per-cell style nodes from the clip, indexed by absolute sheet row and column; set in bindItem
+     * and read by applyCell.
      */
     private ObjectNode[][] styles;
 
     @Override
-    void pasteItem(boolean in, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView, ClipItem clipItem) {
+    void fillFromSelection(boolean in, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView, ClipItem clipItem) {
         long objMode = TextEditUtil.getTextMode(insertPosStartEnd[0]);
         // A clip whose grid is flagged visible cannot go into these text modes; the context flag
         // is set before the message is shown.
@@ -87,16 +87,16 @@ public class RangeStyler extends BaseRangeOps {
         else if (((CellGrid)clipItem.getAssistant()).isActive() && objMode != 0) {
             MessageBox.show("w11130");
         } else {
-            super.pasteItem(in, insertPosStartEnd, wpdoc, paneView, clipItem);
+            super.fillFromSelection(in, insertPosStartEnd, wpdoc, paneView, clipItem);
         }
     }
 
     /** 范围填充 */
     @Override
-    void fillRange(CellRef c, DocumentModel wpdoc, TextEditor paneView, long[] insertPosStartEnd) {
+    void dispatchFill(CellRef c, DocumentModel wpdoc, TextEditor paneView, long[] insertPosStartEnd) {
         // Only paste mode 0 is routed here; any other mode falls through to the base fill.
-        if (getPasteMode() == 0) {
-            CellGrid styler = (CellGrid) clip.getAssistant();
+        if (getMode() == 0) {
+            CellGrid styler = (CellGrid) clipItem.getAssistant();
             final int width = styler.getWidth();
             // The ranges are compressed before dispatch so that the kind, chain length and paste
             // kind all see the same positions.
@@ -105,48 +105,48 @@ public class RangeStyler extends BaseRangeOps {
             int height = styler.getHeight();
             int blockLength = BorderResolver.countChainLength(wpdoc, insertPosStartEnd[0], insertPosStartEnd[1]);
             boolean groupf = EditorHelper.isGroupF(wpdoc.getDocType());
-            int isOver = PasteHelper.getPasteKind(paneView, clip, list, width, height, blockLength, insertPosStartEnd);
+            int isOver = PasteHelper.getPasteKind(paneView, clipItem, list, width, height, blockLength, insertPosStartEnd);
             // List kind 10 always ends here: width 3 inside a caption shifts rows, anything else
             // pastes as text.
             if (list == 10) {
                 if (width == 3 && CaptionUtil.isInCaption(paneView)) {
-                    shiftRows(c, insertPosStartEnd, wpdoc, paneView);
+                    fillGrow(c, insertPosStartEnd, wpdoc, paneView);
                 } else
-                    pasteAsText(c, insertPosStartEnd, wpdoc, paneView);
+                    fillRows(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else if (!groupf && (isOver == 21 || isOver == 23 || isOver == 19)) {
                 if (wpdoc.hasHandler(1) && ((CommentManager)wpdoc.getHandler(1)).isInComment(insertPosStartEnd[0])) {
                     MessageBox.show("w10682");
                     return;
                 }
-                buildRange(c, insertPosStartEnd, wpdoc, paneView, true);
+                fillRangeInner(c, insertPosStartEnd, wpdoc, paneView, true);
                 return;
             } else if (groupf && (width == 4 && (list == 12 || list == 16) || list == 4)) {
-                pasteAsObject(c, insertPosStartEnd, wpdoc, paneView);
+                fillExtended(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else if (width == 2 && !groupf && (list == 12 || list == 16) || (width == 2 && !groupf || width == 4) && (list == 2 && !groupf || list == 4)) {
-                pasteIntoTable(c, insertPosStartEnd, wpdoc, paneView);
+                fillCopy(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else if (width == 3 && (list == 11 || list == 16 || list == 14 || list == 3)) {
-                shiftRows(c, insertPosStartEnd, wpdoc, paneView);
+                fillGrow(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else if (!groupf && (width != 8 && list == 8 || width == 4 && (list == 11 || list == 12 || list == 16 || list == 13) || list == -1)) {
-                applyRangeOp(c, insertPosStartEnd, wpdoc, paneView);
+                fillColumns(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else if (!groupf && (ClipSession.ClipHelper.isForceText() || paneView instanceof DocumentPane && ((DocumentPane) paneView).getPasteState().isActive())) {
-                applyRangeOp(c, insertPosStartEnd, wpdoc, paneView);
+                fillColumns(c, insertPosStartEnd, wpdoc, paneView);
                 return;
             } else {
                 // The fallback pastes table-like list kinds (11 to 16) as an object and everything
                 // else as text.
                 if (list != 16 && list != 11 && list != 12 && list != 13 && list != 14 && list != 15) {
-                    pasteAsText(c, insertPosStartEnd, wpdoc, paneView);
+                    fillRows(c, insertPosStartEnd, wpdoc, paneView);
                 } else {
-                    pasteAsObject(c, insertPosStartEnd, wpdoc, paneView);
+                    fillExtended(c, insertPosStartEnd, wpdoc, paneView);
                 }
             }
         } else {
-            super.fillRange(c, wpdoc, paneView, insertPosStartEnd);
+            super.dispatchFill(c, wpdoc, paneView, insertPosStartEnd);
         }
     }
 
@@ -154,27 +154,27 @@ public class RangeStyler extends BaseRangeOps {
      * 单元格内应用操作
      */
     @Override
-    void applyRangeOp(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView) {
-        // Cell operations are refused inside a comment, the same check fillRange makes before
+    void fillColumns(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView) {
+        // Cell operations are refused inside a comment, the same check dispatchFill makes before
         // building a range.
         if (wpdoc.hasHandler(1) && ((CommentManager)wpdoc.getHandler(1)).isInComment(insertPosStartEnd[0])) {
             MessageBox.show("w10682");
             return;
         }
-        super.applyRangeOp(c, insertPosStartEnd, wpdoc, paneView);
+        super.fillColumns(c, insertPosStartEnd, wpdoc, paneView);
     }
 
     /** 粘贴大小单元格 */
     @Override
-    public ShapeNode createRangeResult(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView) {
+    public ShapeNode fillRange(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView) {
         // Layout is suspended for the whole build and always resumed in finally, even when the
         // paste is aborted.
         DocumentHelper2.suspendAll(wpdoc);
         ShapeNode to = null;
         try {
-            return buildRange(c, insertPosStartEnd, wpdoc, paneView, true);
+            return fillRangeInner(c, insertPosStartEnd, wpdoc, paneView, true);
         } catch (PasteAbortException exp) {
-            PasteHelper.handleAbort(paneView, wpdoc);
+            PasteHelper.restoreSelection(paneView, wpdoc);
             return to;
         } finally {
             DocumentHelper2.setSuspended(wpdoc, false);
@@ -185,7 +185,7 @@ public class RangeStyler extends BaseRangeOps {
      * 根据非大小单元格选择区生成剪切范围大小格
      */
     @Override
-    ShapeNode buildRange(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView, boolean constructObj) {
+    ShapeNode fillRangeInner(CellRef c, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView, boolean constructObj) {
         int firstRef = 0;
         DocumentModel doc = wpdoc;
         // Change notification is turned off while the table is assembled and restored further
@@ -216,7 +216,7 @@ public class RangeStyler extends BaseRangeOps {
         // 判断是否为F引擎
         boolean groupf = EditorHelper.isGroupF(doc.getDocType());
         int secondRef = 0;
-        boolean fromOuter = isFromOuter(insertPosStartEnd, paneView, doc, groupf);
+        boolean fromOuter = prepareFill(insertPosStartEnd, paneView, doc, groupf);
         // An insert point at or past the end position is moved back one, so it lands on existing
         // content.
         if (insertPosStartEnd[0] >= DocumentViewUtils.getEndPosition(doc,
@@ -236,7 +236,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         // areas holds the copied block: [2] is the sheet index, [3]/[5] the first and last rows,
         // [4]/[6] the first and last columns, all inclusive.
-        int[] areas = clip.getRoots()[0][0];
+        int[] areas = clipItem.getRoots()[0][0];
         SheetModel2 originGrid = getSheet();
         DoorData bottomSetData = originGrid.getSheetData();
         int[] retainCol = null;
@@ -268,7 +268,7 @@ public class RangeStyler extends BaseRangeOps {
         if (DoorsUtil.isValid(originGrid.getDefaultAttr())) {
             topSheet.setDefaultAttr(AttrTable.convert(originAt, targetAt, 268435484, originGrid.getDefaultAttr(), 0));
         }
-        CellGrid styler = (CellGrid) clip.getAssistant();
+        CellGrid styler = (CellGrid) clipItem.getAssistant();
         ObjectNode[][] retEles = (ObjectNode[][]) styler.getStyles();
         // 根据选择范围的左上角起点根据绝对索引进行范围复制
         for (int i = areas[3]; i <= areas[5]; i++) {
@@ -433,16 +433,16 @@ public class RangeStyler extends BaseRangeOps {
         if (doc.getDocType() == 14) {
             pasteType = ClipSession.ClipHelper.getPasteType();
         }
-        if (clip.getSourceApplicationType() == 2) {
+        if (clipItem.getSourceApplicationType() == 2) {
             DoorData wtd = doc.getDocument();
-            DoorData rcd = clip.getDataBinder().getSheetData(clip.getSourceSheetID());
+            DoorData rcd = clipItem.getDataBinder().getSheetData(clipItem.getSourceSheetID());
             // Values 22 and 54 are the source size and name indices; -1 means none. Each one is
             // mapped into the target data only when it is present.
-            int sizeSrc = (Integer) clip.getAssistant().getValue(22);
+            int sizeSrc = (Integer) clipItem.getAssistant().getValue(22);
             if (sizeSrc != -1) {
                 sizeIndex = DoorsUtil.copyEntry(rcd, 36, sizeSrc, wtd, 36, -1, 536870912);
             }
-            int nameSrc = (Integer) clip.getAssistant().getValue(54);
+            int nameSrc = (Integer) clipItem.getAssistant().getValue(54);
             if (nameSrc != -1) {
                 nameIndex = DoorsUtil.copyEntry(rcd, 126, nameSrc, wtd, 126, -1, 536870912);
             }
@@ -452,7 +452,7 @@ public class RangeStyler extends BaseRangeOps {
         }
         // Table borders are pushed down to cells only for source type 1 in editor type 14 with
         // paste type 1.
-        if (clip.getSourceApplicationType() == 1 && doc.getDocType() == 14 && pasteType == 1) {
+        if (clipItem.getSourceApplicationType() == 1 && doc.getDocType() == 14 && pasteType == 1) {
             applyBorders(doc, tc);
         }
         RangeEditor.removeShortRows(doc, tc, 0, tc.getRowCount() - 1);
@@ -522,7 +522,7 @@ public class RangeStyler extends BaseRangeOps {
                 doc.setSelection(tc.getEndOffset(), 1L);
             }
         }
-        PasteHelper.finishPaste(tc, topSheet, !groupf && clip.getSourceApplicationType() == 2);
+        PasteHelper.finishPaste(tc, topSheet, !groupf && clipItem.getSourceApplicationType() == 2);
         return tc;
     }
 
@@ -689,7 +689,7 @@ public class RangeStyler extends BaseRangeOps {
 
     /** 粘贴行列时的布局 */
     @Override
-    void shiftRows(CellRef c, long[] ins_pos, DocumentModel wpdoc, TextEditor editor) {
+    void fillGrow(CellRef c, long[] ins_pos, DocumentModel wpdoc, TextEditor editor) {
         ShapeNode tc = PasteHelper.findTable(ins_pos, wpdoc);
         if (tc == null) {
             return;
@@ -705,11 +705,11 @@ public class RangeStyler extends BaseRangeOps {
         }
 
         // The user is asked only once per paste; a refusal aborts the whole paste.
-        if (!isConfirmed()) {
+        if (!isBusy()) {
             if (!SheetConst.confirmSheetFlag(false, editor, ins_pos[0])) {
                 throw new PasteAbortException(); // 终止操作
             }
-            setConfirmed(true); // 已经询问过
+            setBusy(true); // 已经询问过
         }
 
         PageLayout gesLout = tc.getLayoutAt(ins_pos[0], wpdoc);
@@ -721,7 +721,7 @@ public class RangeStyler extends BaseRangeOps {
         if (decrease > 0) {
             RangeEditor.insertLines(editor, tc, tc.getRowCount() - 1, decrease, false);
         }
-        int row = PasteHelper.getPasteColumns(this);
+        int row = PasteHelper.getSourceColumnCount(this);
         int worksFt = gesLout.getStartColumn();
         RangeEditor.insertCells(editor, wpdoc, tc, gesLout.getCellIndex().getRow(), row, true);
         int allRows = tc.getRowCount();
@@ -739,7 +739,7 @@ public class RangeStyler extends BaseRangeOps {
         RangeEditor.removeEmptyColumns(wpdoc, tc);
         RangeEditor.updateLayout(tc, CursorFinder.findCursorRun(tc, editor).getCellLevel());
         if (wpdoc.getDocType() == 14) {
-            adjustFreeTable(tc, wpdoc, ins_pos);
+            clearRangeStyle(tc, wpdoc, ins_pos);
         }
         RangeEditor.rebuildMerges(wpdoc, tc);
 
@@ -750,7 +750,7 @@ public class RangeStyler extends BaseRangeOps {
         // Revision mode is turned off while cells are filled, then set to reEnable, which is true
         // only if it was on and the table start is outside a marker range.
         wpdoc.setRevisionMode(false);
-        fillCells(wpdoc, editor, tc, 0, worksFt, rowCount,
+        copyBlock(wpdoc, editor, tc, 0, worksFt, rowCount,
                 row, 1, true, null);
         wpdoc.setRevisionMode(reEnable);
         if (wpdoc.getDocType() == 14) {
@@ -787,8 +787,8 @@ public class RangeStyler extends BaseRangeOps {
     }
 
     @Override
-    void afterCellUpdate(DocumentModel wpdoc, int srcRow, int srcCol, SheetModel2 ss, int row, int col, PageLayout layout, ShapeNode tc) {
-        super.afterCellUpdate(wpdoc, srcRow, srcCol, ss, row, col, layout, tc);
+    void copyCellStyle(DocumentModel wpdoc, int srcRow, int srcCol, SheetModel2 ss, int row, int col, PageLayout layout, ShapeNode tc) {
+        super.copyCellStyle(wpdoc, srcRow, srcCol, ss, row, col, layout, tc);
         copyCellLayout(wpdoc, srcRow, srcCol, ss, row, col, layout, tc);
         SheetModel2 sheet = getSheet();
         Object obj = sheet.getCellObject(srcRow, srcCol);
@@ -823,7 +823,7 @@ public class RangeStyler extends BaseRangeOps {
             layout.getCellProps().setRuleId(fallout);
             RangeEditor.updateItemStyle(tc, layout);
         }
-        // Slots 35 and 36 are cleared after every cell, as they are in buildRange.
+        // Slots 35 and 36 are cleared after every cell, as they are in fillRangeInner.
         sheet.getSheetData().putObject(203, 35, null);
         sheet.getSheetData().putObject(203, 36, null);
     }
@@ -838,13 +838,13 @@ public class RangeStyler extends BaseRangeOps {
         CellStyle2 ncs = TableHelper.getStyleCopy(wpdoc, ss.getIndex(), row,
                 col);
         // 复制的单元格边框位置
-        CellStyle2 curcs = getCellInfo(srcRow, srcCol);
+        CellStyle2 curcs = getCellAt(srcRow, srcCol);
         // Only the edges flagged as set on the source overwrite the target. Edges not set keep the
         // target's own border.
         if (curcs != null && ncs != null) {
             if (curcs.hasBackground) {
                 // 背景色
-                PasteHelper.copyBackground(ncs, curcs, clip.getDataBinder().getAttrSource(),
+                PasteHelper.copyBackground(ncs, curcs, clipItem.getDataBinder().getAttrSource(),
                         ss);
             }
             // 左边框
@@ -884,12 +884,12 @@ public class RangeStyler extends BaseRangeOps {
      * 复制的各行列表是否一致
      */
     @Override
-    boolean isUniform() {
-        ArrayList list = getRowList(0);
+    boolean canReverse() {
+        ArrayList list = getLevelList(0);
         int count = list.size();
         // Rows must match in size and in element identity: != compares references, not contents.
         for(int dir = 1; dir < rowCount; dir++) {
-            ArrayList other = getRowList(dir);
+            ArrayList other = getLevelList(dir);
             if(other.size() != count) {
                 return false;
             }
@@ -903,7 +903,7 @@ public class RangeStyler extends BaseRangeOps {
     }
 
     @Override
-    void updateGrid(TextEditor editor, PageLayout pb, int roots[], SheetModel2 ss) {
+    void applyCell(TextEditor editor, PageLayout pb, int roots[], SheetModel2 ss) {
         // Indexed with roots[3] and roots[4], the absolute top-left row and column of the copied
         // area, so styles must cover that cell.
         ObjectNode rele = styles[roots[3]][roots[4]];
@@ -921,10 +921,10 @@ public class RangeStyler extends BaseRangeOps {
     }
 
     @Override
-    void attach(ClipItem clip) {
-        this.clip = clip;
+    void bindItem(ClipItem clip) {
+        this.clipItem = clip;
         final CellGrid element = (CellGrid) clip.getAssistant();
-        rowLists = element.buildRowLists(clip);
+        groups = element.buildRowLists(clip);
         styles = (ObjectNode[][]) element.getStyles();
         int[] roots = clip.getRoots()[0][0];
         // Inclusive bounds: rows 5..7 give a rowCount of 3.
@@ -939,13 +939,13 @@ public class RangeStyler extends BaseRangeOps {
      * @return 列表对象.
      */
     @Override
-    ArrayList getRowList(int r) {
-        return (ArrayList) rowLists.get(r);
+    ArrayList getLevelList(int r) {
+        return (ArrayList) groups.get(r);
     }
 
     /** 是否有dest？ */
     @Override
-    boolean hasCellAt(int row, int col) {
+    boolean canFill(int row, int col) {
         if (TableHelper.getCellValue(getSheet(), row, col) != null) {
             return true;
         } else {
@@ -955,16 +955,16 @@ public class RangeStyler extends BaseRangeOps {
 
     private SheetModel2 getSheet() {
         // The clip's sheet is looked up on every call from index roots[0][0][2].
-        return clip.getDataBinder().getWorkbook().getSheet(clip.getRoots()[0][0][2]);
+        return clipItem.getDataBinder().getWorkbook().getSheet(clipItem.getRoots()[0][0][2]);
     }
 
     @Override
-    CellStyle2 getCellInfo(int row, int col) {
+    CellStyle2 getCellAt(int row, int col) {
         return getSheet().getCellStyle(row, col);
     }
 
     @Override
-    Vector getVectorCells() {
+    Vector getDoorList() {
         return getSheet().getMergedRanges();
     }
 
@@ -975,7 +975,7 @@ public class RangeStyler extends BaseRangeOps {
      * @return 缩放比
      */
     @Override
-    float getZoom(int row) {
+    float getStep(int row) {
         int horScale = getSheet().getRowAttr(row, 16260);
         if (DoorsUtil.isValid(horScale)) {
             // A valid scale is in thousandths, so an unpacked 1500 gives 1.5. An invalid attribute
@@ -987,7 +987,7 @@ public class RangeStyler extends BaseRangeOps {
     }
 
     @Override
-    int toIndex(int pos) {
+    int getValueAt(int pos) {
         return pos;
     }
 
@@ -997,7 +997,7 @@ public class RangeStyler extends BaseRangeOps {
      * @param index 索引
      */
     @Override
-    int[] toRange(int pos, int index) {
+    int[] getSpan(int pos, int index) {
         // Returns a single-element range holding index; pos is ignored.
         return new int[] { index, index };
     }

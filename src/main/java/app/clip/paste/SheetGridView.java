@@ -99,7 +99,7 @@ public class SheetGridView extends CachedLayoutEngine {
         try {
             result = this.fillRangeInner(cellRef, positions, doc, editor, true);
         } catch (PasteAbortException e) {
-            ChartModel.restoreSelection(editor, doc);
+            PasteHelper.restoreSelection(editor, doc);
         }
         return result;
     }
@@ -212,15 +212,15 @@ public class SheetGridView extends CachedLayoutEngine {
                 for (int index = rowNode.getEntryCount() - 2; index >= 0; --index) {
                     PageLayout cell = rowNode.getChild(index);
                     if (cell.isLocked()) {
-                        ChartModel.copyCellObjects(doc, this.clipItem, attrTable, sourceFlags, targetFlags, sheet, cell, rowMap, columnMap);
+                        PasteHelper.copyCellObjects(doc, this.clipItem, attrTable, sourceFlags, targetFlags, sheet, cell, rowMap, columnMap);
                     }
                 }
             }
 
-            ChartModel.copySheetObjects(doc, this.sheetAssistant, attrTable, sourceFlags, targetFlags, sheet, tableNode);
+            PasteHelper.copySheetObjects(doc, this.sheetAssistant, attrTable, sourceFlags, targetFlags, sheet, tableNode);
             tableNode.getLayoutState().setFromSheet(true);
             if (doc.getDocType() != 14) {
-                ChartModel.adjustSheetLayout(tableNode, sheet);
+                PasteHelper.adjustSheetLayout(tableNode, sheet);
             }
         }
 
@@ -290,7 +290,7 @@ public class SheetGridView extends CachedLayoutEngine {
             tableNode.getCellView(0, 0).getStyle().setAutoFit(true);
         }
 
-        ChartModel.finishTable(tableNode);
+        PasteHelper.finishTable(tableNode);
         ((WpDocument) doc).setEventsEnabled(true);
         long tableStart = tableNode.getStart();
         ViewRefresher.refreshRange(doc, tableStart, tableNode.getEnd() - tableStart);

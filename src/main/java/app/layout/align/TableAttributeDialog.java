@@ -41,7 +41,7 @@ import app.chart.style2.ShapeStyle;
 import ui.layout.metrics.w.TextFieldMetrics;
 import ui.LayoutMetrics;
 import ui.controls.AlignIconButton;
-import app.ui.icons.AlignIconUi;
+import app.align.AlignIconUi;
 import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 

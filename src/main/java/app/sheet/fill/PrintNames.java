@@ -12,6 +12,7 @@ import emo.system.MessageBox;
 
 import app.names.DefinedName;
 import app.props.CellAddress;
+import app.sheet.calc.RecalcController;
 import app.sheet.border2.ListChangeUndo;
 import app.sheet.edit2.SheetReference;
 import formula.eval.FormulaFormatter;
@@ -21,6 +22,8 @@ import sheet.formula.text.CellRef;
 import sheet.formula.text.FormulaUtil;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -650,6 +653,171 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
 
     private static boolean isNameChar(char ch) {
         return Character.isLetterOrDigit(ch) || ch == '_' || ch == '.' || ch == '\\';
+    }
+
+    // ---------------------------------------------------------------- applying names
+
+    /** A cell reference or range in formula text, with its sheet when it has one. */
+    private static final Pattern REFERENCE = Pattern.compile(
+            "(?:('(?:[^']|'')+'|[A-Za-z_][\\w.]*)!)?(\\$?[A-Za-z]{1,3}\\$?\\d+(?::\\$?[A-Za-z]{1,3}\\$?\\d+)?)");
+
+    /**
+     * Replaces, in the formulas of the cells of the ranges, every reference that is exactly the
+     * range of a name by that name (relative or absolute alike). The names are those given, or,
+     * with names null, every name the sheet sees. The changes go into edit when it is not null.
+     * True when a formula changed.
+     */
+    public static boolean applyNames(SpreadsheetView book, SheetModel2 sheet, String[] names, Vector ranges,
+            CompoundEdit edit) {
+        PrintNames list = find(book);
+        if (list == null || sheet == null || ranges == null) {
+            return false;
+        }
+        Vector candidates = new Vector();
+        if (names == null) {
+            for (int i = 0; i < list.names.size(); i++) {
+                DefinedName dn = (DefinedName) list.names.get(i);
+                if (dn.getSize() == -1 || dn.getSize() == list.scopeOf(sheet)) {
+                    candidates.add(dn);
+                }
+            }
+        } else {
+            for (int i = 0; i < names.length; i++) {
+                DefinedName dn = list.findName(sheet, names[i]);
+                if (dn != null) {
+                    candidates.add(dn);
+                }
+            }
+        }
+        java.util.Map targets = new java.util.HashMap();
+        for (int i = 0; i < candidates.size(); i++) {
+            DefinedName dn = (DefinedName) candidates.get(i);
+            CellRange[] rs = dn.getRanges(sheet);
+            if (rs != null && rs.length == 1 && !isPrintName(dn.getText())) {
+                String key = referenceKey(rs[0].sheetName, rs[0]);
+                if (!targets.containsKey(key)) {
+                    targets.put(key, dn.getText());
+                }
+            }
+        }
+        if (targets.isEmpty()) {
+            return false;
+        }
+        boolean changed = false;
+        for (int k = 0; k < ranges.size(); k++) {
+            CellRange range = (CellRange) ranges.get(k);
+            if (range == null) {
+                continue;
+            }
+            int lastRow = Math.min(range.getEndRow(), sheet.getLastRow());
+            int lastCol = Math.min(range.getEndColumn(), sheet.getLastColumn());
+            for (int r = range.getStartRow(); r <= lastRow; r++) {
+                for (int c = range.getStartColumn(); c <= lastCol; c++) {
+                    Object value = sheet.getCellValue(r, c, true);
+                    if (!(value instanceof SheetStorage)) {
+                        continue;
+                    }
+                    String formula = FormulaFormatter.toText((SheetStorage) value, sheet, r, c);
+                    String named = replaceReferences(formula, sheet.getName(), targets);
+                    if (named == null) {
+                        continue;
+                    }
+                    SheetStorage storage = FormulaUtil.evaluateRange(
+                            named.startsWith("=") ? named.substring(1) : named, sheet, r, c);
+                    if (storage != null) {
+                        if (edit != null) {
+                            sheet.setCellValueWith(r, c, storage, edit);
+                        } else {
+                            sheet.setCellValue(r, c, storage);
+                        }
+                        changed = true;
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * The formula with each reference found in targets (keyed by referenceKey) replaced by the
+     * name it maps to, leaving quoted text alone; null when nothing was replaced.
+     */
+    private static String replaceReferences(String formula, String sheetName, java.util.Map targets) {
+        if (formula == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        boolean replaced = false;
+        int i = 0;
+        while (i < formula.length()) {
+            char ch = formula.charAt(i);
+            if (ch == '"') {
+                int end = formula.indexOf('"', i + 1);
+                end = end < 0 ? formula.length() : end + 1;
+                out.append(formula, i, end);
+                i = end;
+                continue;
+            }
+            Matcher m = REFERENCE.matcher(formula);
+            m.region(i, formula.length());
+            if ((i == 0 || !isNameChar(formula.charAt(i - 1))) && m.lookingAt()
+                    && (m.end() == formula.length() || !isNameChar(formula.charAt(m.end()))
+                            && formula.charAt(m.end()) != '(')) {
+                String sheetPart = m.group(1);
+                if (sheetPart != null && sheetPart.startsWith("'")) {
+                    sheetPart = sheetPart.substring(1, sheetPart.length() - 1).replace("''", "'");
+                }
+                String name = (String) targets.get(
+                        (sheetPart != null ? sheetPart : sheetName).toUpperCase() + "!" + m.group(2).replace("$", "").toUpperCase());
+                if (name != null) {
+                    out.append(name);
+                    replaced = true;
+                } else {
+                    out.append(m.group());
+                }
+                i = m.end();
+                continue;
+            }
+            out.append(ch);
+            i++;
+        }
+        return replaced ? out.toString() : null;
+    }
+
+    /** "SHEET1!A1:B2" for a range: sheet and cells in capitals, no '$', one cell without ':'. */
+    private static String referenceKey(String sheetName, CellRange r) {
+        StringBuilder out = new StringBuilder(sheetName == null ? "" : sheetName.toUpperCase()).append('!');
+        out.append(columnName(r.getStartColumn())).append(r.getStartRow() + 1);
+        if (r.getEndRow() != r.getStartRow() || r.getEndColumn() != r.getStartColumn()) {
+            out.append(':').append(columnName(r.getEndColumn())).append(r.getEndRow() + 1);
+        }
+        return out.toString();
+    }
+
+    /**
+     * Brings a book up to date after a name's area came back through undo or redo: with recalc
+     * set the formulas are calculated again (only those using the name, where the area is a
+     * name's text), with repaint set the book is painted again.
+     */
+    public static void refreshArea(Object area, SpreadsheetView book, boolean recalc, boolean repaint) {
+        if (book == null) {
+            return;
+        }
+        if (recalc) {
+            if (area instanceof String) {
+                changedCells = new Vector();
+                updateCellsForName(book.getActiveSheet(), (String) area, 1);
+                if (!changedCells.isEmpty()) {
+                    RecalcController.applyReferences(book,
+                            (CellRef[]) changedCells.toArray(new CellRef[changedCells.size()]));
+                }
+            } else {
+                RecalcController.applyAllSheetCells(book);
+            }
+        }
+        if (repaint) {
+            book.repaint();
+        }
     }
 
     // ---------------------------------------------------------------- undo sink

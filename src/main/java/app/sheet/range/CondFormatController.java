@@ -13,7 +13,7 @@ import emo.system.AppContext2;
 import app.render.ConditionalFormatColors;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
-import app.sheet.cond.dialog.NewRuleDialog;
+import app.format.condition.NewRuleDialog;
 import app.sheet.manager.dialog.RuleEditDialog;
 import app.sheet.cond.dialog.RuleHandler;
 import emo.ss.formatrule.FormatRuleDialog;

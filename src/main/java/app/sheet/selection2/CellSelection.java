@@ -2896,12 +2896,12 @@ public class CellSelection implements MRange {
 
     @Override
     public void fillSeries() {
-        PrintNames.fillSeries(this.sheet, this.ranges);
+        PrintNames.applyNames(this.sheetContext, this.sheet, null, this.ranges, null);
     }
 
     @Override
     public boolean applyNamesCells(String[] names) {
-        return PrintNames.defineNames(this.sheetContext, this.sheet, names, this.ranges, null);
+        return PrintNames.applyNames(this.sheetContext, this.sheet, names, this.ranges, null);
     }
 
     /**

@@ -252,7 +252,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 				return;
 			}
 		}
-		PrintNames.applyAll(sheet);
+		PrintNames.applyNames(vSpreadsheetView, sheet, null, fillsn_cellranges, null);
 	}
 
 	@Override

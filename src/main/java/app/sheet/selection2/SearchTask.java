@@ -278,8 +278,8 @@ public class SearchTask implements SearchQuery{
 			return RESULT_LOCKED;
 		}
 		int[] types = buildTypes(this.ranges);
-		text.fillCellsSimple(this.singleMode, rowLength, columnLength, types, this.row, this.column,
-				offsets, (int)searchFrom, this.flags, searchRows, confirm, matchCase);
+		text.splitTextColumns(this.singleMode, rowLength, columnLength, types, this.row, this.column,
+				offsets, (int)searchFrom, true, this.flags, searchRows, null);
 		// The auto-save thread starts at most once per task, and only when limit is positive. The
 		// started flag stops a repeated search from starting a second thread.
 		if (!this.started) {

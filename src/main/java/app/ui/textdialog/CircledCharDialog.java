@@ -1,7 +1,7 @@
 package app.ui.textdialog;
 
 import ui.controls.AlignIconButton;
-import app.about.align.AlignIconUi;
+import app.align.AlignIconUi;
 import app.dialog.numbering.FontProvider;
 import ui.LayoutMetrics;
 import app.panel.geometry.PropertyPanelGeometry;

@@ -6765,7 +6765,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (rect.contains(p)) {
 					return true;
 				}
-				int gap3 = chart.getSideCount();
+				int gap3 = chart.getItemCount();
 				int fromX = (int) ((originX + width) * scalevX);
 				int fromY = (int) ((originY + height) * scalevY);
 				// There is one spoke per side, starting at the box's far corner with length
@@ -6885,7 +6885,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				ChartAccess.drawRoundHandle(g, y - gap2, h - gap2, side, side);
 				ChartAccess.drawRoundHandle(g, y - gap2, h + w - gap2, side, side);
 			} else {
-				int gap3 = chart.getSideCount();
+				int gap3 = chart.getItemCount();
 				int fromX = (int) ((originX + width) * chart.getScale());
 				int fromY = (int) ((originY + height) * chart.getRotationAngle());
 				// This uses the same spoke formula as hitTest, so the handle lands on the spoke
@@ -7753,7 +7753,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         float scaleY = chart.getScaleY();
         int offsetX = chart.getAuxHandles().getWidth3();
         int offsetY = chart.getAuxHandles().getHeight2();
-        int sideCount = chart.getSideCount();
+        int sideCount = chart.getItemCount();
         int centerX = originX + width + offsetX;
         int centerY = originY + height + offsetY;
         int size = items.size();
@@ -7781,7 +7781,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      * Tests whether the point lies on one of the polygon's sides; with action 0 the side is selected.
      */
     private boolean hitTestSides(int action, Point point, int offset, int centerX, int centerY, int radius) {
-        int sideCount = chart.getSideCount();
+        int sideCount = chart.getItemCount();
         int start = offset;
         int prevX = centerX;
         int prevY = start;
@@ -7832,7 +7832,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
      */
     private void layoutLabels() {
         int labelCount = items.size();
-        int sideCount = chart.getSideCount();
+        int sideCount = chart.getItemCount();
         // Using at least two sides keeps the angle step finite and at most π.
         if (sideCount < 2) {
             sideCount = 2;
@@ -9580,7 +9580,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         float sy = this.chart.getRotationAngle();
         int rightX = this.chart.getAuxHandles().getInsetRight();
         int rightY = this.chart.getAuxHandles().getInsetBottom();
-        int roundness = this.chart.getSideCount();
+        int roundness = this.chart.getItemCount();
         int x = this.originX + this.width + rightX;
         int y = this.originY + this.height + rightY;
         // markOffset is half of markSize, so each 4-pixel handle is centred on its point.

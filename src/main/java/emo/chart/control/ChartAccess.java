@@ -8707,7 +8707,7 @@ public class ChartAccess implements IChartMainControl {
 					if (text_table != null && text_table[0][0].length() != 0)
 						emlo = Double.valueOf(text_table[0][0]);
 				} else {
-					double[] values = chc.getRowValues((tmpObIndex >> 16) - 1);
+					double[] values = chc.getCoordinates((tmpObIndex >> 16) - 1);
 					if (values != null && values.length > 0)
 						emlo = values[0];
 				}
@@ -8755,7 +8755,7 @@ public class ChartAccess implements IChartMainControl {
 				emlo = 0;
 			}
 		} else {
-			double[] values = chc.getRowValues((tmpObIndex >> 16) - 1);
+			double[] values = chc.getCoordinates((tmpObIndex >> 16) - 1);
 			if (values != null && values.length > 0) {
 				if (pos < values.length) {
 					emlo = values[pos];

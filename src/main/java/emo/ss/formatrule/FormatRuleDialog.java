@@ -13,7 +13,7 @@ import emo.system.ImageLoader;
 
 import app.sheet.range.ConditionalRule;
 import app.sheet.view.SheetView;
-import app.sheet.format.rule.NewRuleDialog;
+import app.format.condition.NewRuleDialog;
 import app.sheet.cond.dialog.RuleHandler;
 
 import ui.LayoutMetrics;
