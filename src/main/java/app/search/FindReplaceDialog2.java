@@ -28,7 +28,7 @@ import app.layout6.RulerLayout;
 import sheet.edit.CompoundEdit;
 import app.sheet.edit.SheetUtil;
 import app.sheet.view.SheetView;
-import app.search.RangeChecker;
+import app.view.layout.RangeChecker;
 
 import app.api.edit.listener.CellEditorInterface;
 

@@ -198,7 +198,7 @@ public class CellRangeIterator implements ValueGrid {
                     array3 = (int[])value2;
                 }
                 else {
-                    array3 = new int[] { this.currentSheet.getMaxDataRow(), this.currentSheet.getMaxDataColumn() };
+                    array3 = new int[] { this.currentSheet.getMaxRow(), this.currentSheet.getMaxColumn() };
                     if (cache2.size() > 60000) {
                         cache2.clear();
                     }
@@ -272,7 +272,7 @@ public class CellRangeIterator implements ValueGrid {
                         if (this.dataOnly) {
                             // In data-only mode each new sheet recomputes endRow from its own used
                             // area, capped at the original bound.
-                            this.endRow = Math.min(this.maxEndRow, this.currentSheet.getMaxDataRow() - 1);
+                            this.endRow = Math.min(this.maxEndRow, this.currentSheet.getMaxRow() - 1);
                         }
                         this.row = this.startRow;
                     }
@@ -301,7 +301,7 @@ public class CellRangeIterator implements ValueGrid {
             // A flag-4096 cell, read while the active cell is outside the range and editing is
             // off, is returned at once without the skip checks below.
             if (!editable && this.currentValue instanceof CellValue && (activeCol > this.endCol || activeCol < this.startCol || activeRow > this.endRow || activeRow < this.startRow) && ((CellValue)this.currentValue).hasFlag(4096)) {
-                this.currentValue = this.currentSheet.resolveValue(this.currentValue, this.context);
+                this.currentValue = this.currentSheet.evaluateValue(this.currentValue, this.context);
                 return true;
             }
             // The active cell itself, and any value that is not a CellValue, is returned without
@@ -325,7 +325,7 @@ public class CellRangeIterator implements ValueGrid {
             }
             break;
         }
-        this.currentValue = this.currentSheet.resolveValue(this.currentValue, this.context);
+        this.currentValue = this.currentSheet.evaluateValue(this.currentValue, this.context);
         // The scan runs only when pendingCount is exactly 1024. It covers the whole range column
         // by column, not only the cells after the current one.
         if (!b && this.context.pendingCount == 1024 && CellStyleHelper.isPending(this.currentValue)) {

@@ -39,7 +39,7 @@ public class CellValueCollector {
         if (sheet != this.sheet) {
             // A new sheet gets a fresh collector. The same sheet reuses it, and reset takes
             // one-based bounds.
-            this.spans = sheet.createSpanCollector(startRow, startCol, endRow, endCol);
+            this.spans = sheet.getRangeBounds(startRow, startCol, endRow, endCol);
             this.sheetFiltered = StringEncoder.hasFilter(this.sheet = sheet);
         }
         else {
@@ -84,11 +84,11 @@ public class CellValueCollector {
                         // As in CellRangeIterator, such a cell replaces the whole result with its
                         // single value.
                         if (!this.context.isEditable() && value instanceof CellValue && (activeCol > this.endCol || activeCol < this.startCol || activeRow > this.endRow || activeRow < this.startRow) && ((CellValue)value).hasFlag(4096)) {
-                            buffer[0] = this.sheet.resolveValue(value, this.context);
+                            buffer[0] = this.sheet.evaluateValue(value, this.context);
                             this.resultCount = 1;
                             return buffer;
                         }
-                        Object resolved = this.sheet.resolveValue(value, this.context);
+                        Object resolved = this.sheet.evaluateValue(value, this.context);
                         // A pending value aborts collection. The range's uncalculated cells are
                         // queued and the pending value is returned alone.
                         if (this.context.pendingCount == 1024 && CellStyleHelper.isPending(resolved)) {
@@ -123,8 +123,8 @@ public class CellValueCollector {
      * columns.
      */
     private void clearRange() {
-        final int maxRow = this.sheet.getMaxDataRow();
-        final int maxCol = this.sheet.getMaxDataColumn();
+        final int maxRow = this.sheet.getMaxRow();
+        final int maxCol = this.sheet.getMaxColumn();
         if (maxRow == -1) {
             this.endRow = this.startRow;
             this.endCol = this.startCol;

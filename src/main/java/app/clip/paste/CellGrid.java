@@ -9,7 +9,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.link.ClipItem;
 
 import app.api.clip.data.CellGridData;
-import app.api.event.EventTarget;
+import app.dispatch.Handler2;
 import app.api.grid.cell.Border;
 import app.api.grid.cell.GridCell;
 import app.clip.ClipRow;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class CellGrid extends DoorObject implements Serializable, CellGridData, EventTarget
+public class CellGrid extends DoorObject implements Serializable, CellGridData, Handler2
 {
     private ArrayList rows;
     private int cols;

@@ -34,7 +34,7 @@ import app.sheet.view.ObjectStateController;
 import app.sheet.view.SheetView;
 import app.sheet.view.StatusBarPanel;
 import app.sheet.border.PrintJobUtil;
-import app.search.RangeChecker;
+import app.view.layout.RangeChecker;
 import app.doc.model.DocumentModel;
 
 import java.awt.Component;

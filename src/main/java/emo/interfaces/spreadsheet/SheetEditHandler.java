@@ -1,7 +1,7 @@
 package emo.interfaces.spreadsheet;
 
 import app.doc.model.DocumentModel;
-import app.search.RangeChecker;
+import app.view.layout.RangeChecker;
 import app.doc.util.TextEditor;
 import app.props.CellAddress;
 import app.sheet.view.SheetView;

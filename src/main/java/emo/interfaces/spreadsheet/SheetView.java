@@ -8,7 +8,7 @@ import emo.interfaces.graphics.ShapeView;
 import emo.system.AppContext2;
 
 import app.props.CellAddress;
-import app.search.RangeChecker;
+import app.view.layout.RangeChecker;
 import app.doc.model.DocumentModel;
 import engine.table.select.SelectionSource;
 import app.doc.util.TextEditor;

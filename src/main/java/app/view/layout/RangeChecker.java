@@ -1,7 +1,5 @@
-package app.search;
+package app.view.layout;
 
-import app.view.layout.DrawObject;
-import app.view.layout.SheetContext;
 
 /**
  * A search target outside the sheets that the find and replace dialog works on (the text of the
