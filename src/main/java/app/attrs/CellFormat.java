@@ -39,6 +39,11 @@ public class CellFormat {
     protected int cachedIndex = -1;
     private AttrTable table;
     private boolean suspended;
+    /**
+     * While set, no value counts as inherited when a value is put into attributes, so every value
+     * put is kept rather than dropped as equal to the inherited one.
+     */
+    public boolean dirty;
 
     public CellFormat(DocumentModel doc, int kind) {
         this.source = doc;
@@ -88,6 +93,12 @@ public class CellFormat {
         return getAttrValue(cr.getRawAttributes(this.source), code);
     }
 
+    /** The bits of mask of the value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
+    public int getAttrValueMasked(short[] attrs, int code, int mask) {
+        int v = getAttrValue(attrs, code);
+        return v == Integer.MIN_VALUE ? v : v & mask;
+    }
+
     /** The bits of mask of the value of code in cr, or Integer.MIN_VALUE when cr has none. */
     protected int getMaskedValueOf(CellRef cr, int code, int mask) {
         int v = getAttrValueOf(cr, code);
@@ -110,7 +121,7 @@ public class CellFormat {
     }
 
     /** The value of code in attrs, or in prev when attrs has none. */
-    public int getIntAttrBetween(short[] attrs, short[] prev, int code) {
+    public int getAttrValueWithFallback(short[] attrs, short[] prev, int code) {
         return resolveValue(attrs, code, prev);
     }
 

@@ -611,7 +611,7 @@ public class ListFormatUtil {
         if (endPath == null) {
             value = cellFormat.getAttrValue(path, -511);
         } else {
-            value = cellFormat.getIntAttrBetween(path, endPath, -511);
+            value = cellFormat.getAttrValueWithFallback(path, endPath, -511);
         }
         return value > 0 ? value : 0;
     }

@@ -447,7 +447,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     break;
             }
             ChartAccess.applyFormat(chart, type, 6);
-            ChartAccess.refresh(chart);
+            ChartAccess.refreshChart(chart);
 
             return;
         }
@@ -889,7 +889,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     transform.getHandler().changeFontSize(transform, true);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, true);
-                    ChartAccess.refresh(chart);
+                    ChartAccess.refreshChart(chart);
                 }
             }
         } else {
@@ -1007,7 +1007,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     transform.getHandler().changeFontSize(transform, false);
                 } else if (chart != null && chart.getFillMode() >= 0) {
                     ChartAccess.changeFontSize(chart, false);
-                    ChartAccess.refresh(chart);
+                    ChartAccess.refreshChart(chart);
                 }
             }
         } else {

@@ -27,7 +27,7 @@ import app.doc.util.TextEditor;
 import app.shape.GroupShape;
 import app.layout4.CommandRunner;
 import app.macro.support.tracking.DocumentTracker;
-import app.macro.record.events.EventLog;
+import app.macro.support.EventLog;
 import app.shape.draw.SelectionUtil;
 import app.sheet.dialog.formula.RangeFormulaDialog;
 import app.sheet.dialog.range.RangeParser;
@@ -107,7 +107,7 @@ public class ToolsCommands
     // stays off.
     if (has) {
       this.mainControl.setRecording(true);
-      EventLog.logSpelling(0);
+      EventLog.record(0);
     }
   }
   
@@ -169,7 +169,7 @@ public class ToolsCommands
     
     if (has) {
       this.mainControl.setRecording(true);
-      EventLog.logThesaurus(0);
+      EventLog.record(2);
     }
   }
   

@@ -225,7 +225,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
                 return mode;
             }
         }
-        if ((flags & 8) != 0 && owner.windowManager.pendingAction != null) {
+        if ((flags & 8) != 0 && owner.windowManager.closeListener != null) {
             return -1;
         }
         if ((flags & 1) != 0 && owner.appType == 0) {
@@ -268,7 +268,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	} else if(owner.embedded && owner.floatingEditor!=null && !owner.isEditorDisabled()) {
                     return owner.floatingEditor.request(16, 5, Object);
                 } else return owner.toolBars;
-            case 6: return owner.windowManager.pendingAction;
+            case 6: return owner.windowManager.closeListener;
             case 7:
             	break;
             case 8: 
@@ -309,8 +309,8 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
 	                return this;
                 } else return null;
             case 18: 
-            	if (Object == mainFrame && owner.windowManager.pendingAction!=null && EMenuSelectionManager.checkMenuAndEditor(null, null) == false){
-            		owner.windowManager.pendingAction.actionPerformed(null);
+            	if (Object == mainFrame && owner.windowManager.closeListener!=null && EMenuSelectionManager.checkMenuAndEditor(null, null) == false){
+            		owner.windowManager.closeListener.actionPerformed(null);
             		return this;
 	            } else return null;
             // Walks up to the nearest Frame and gives null for any frame other than the main or
@@ -399,16 +399,16 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             		owner.windowManager.resetLayout();
             	}
             	return null;
-            case 32: return owner.windowManager.frozenWindow!=null ? owner.windowManager.frozenWindow : owner.windowManager.activeWindow;
+            case 32: return owner.windowManager.modalWindow!=null ? owner.windowManager.modalWindow : owner.windowManager.activeWindow;
             case 33:
             case 34:
             	// Both need a pending action and the main frame. 34 only reports it, while 33 also
             	// runs it.
-            	if (owner.windowManager.pendingAction!=null && Object == mainFrame){
+            	if (owner.windowManager.closeListener!=null && Object == mainFrame){
 		            if (code==34){
 	                    return this;
 	                }
-            		owner.windowManager.pendingAction.actionPerformed(null);
+            		owner.windowManager.closeListener.actionPerformed(null);
 	            	return this;
 	            } else return null;
             case 42:

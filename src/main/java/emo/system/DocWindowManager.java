@@ -26,7 +26,7 @@ import modules.drawing.menu.ShapeState;
 import modules.drawing.model.base.ViewRegistry;
 import modules.editor.input.InputEditor;
 import modules.graph.core.ChartEditorView;
-import modules.macro.support.log.EventLog;
+import app.macro.support.EventLog;
 import app.pdf.view.PdfSupport;
 import app.protect.dialog.ProtectWorkbookDialog;
 import app.view.control2.OfdExporter;

@@ -3,7 +3,7 @@ package emo.system;
 import app.comment.RevisionPanel;
 import app.common.constants.SplitSizes;
 import app.docprops.ViewSwitcher;
-import app.macro.support.log.EventLog;
+import app.macro.support.EventLog;
 
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButtonMenu;

@@ -3448,8 +3448,8 @@ public class FormulaEvaluator {
             maxDataRow = bounds[0];
             maxDataCol = bounds[1];
          } else {
-            maxDataRow = source.getMaxDataRow();
-            maxDataCol = source.getMaxDataColumn();
+            maxDataRow = source.getMaxRow();
+            maxDataCol = source.getMaxColumn();
             if(this.formulaCache.size() > 60000) {
                this.formulaCache.clear();
             }

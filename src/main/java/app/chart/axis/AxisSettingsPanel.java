@@ -68,7 +68,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
         int startX = ui.layout.Spacing.left;
         int startY = 0;
         
-        boolean isScater = ChartUtil.is3D(model.sheet, model.chartIndex);
+        boolean isScater = ChartUtil.isScatterChart(model.sheet, model.chartIndex);
 
         /** 标题文字 */
         if(axisType == 3){
@@ -82,7 +82,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
         /** 添加标签 */
         if ( axisType == 3 ){
             firstCountLabel = new ELabel("系列轴刻度线之间的系列数(L):", 'L');            
-        } else if ( axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex) ){
+        } else if ( axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex) ){
             firstCountLabel = new ELabel("分类轴刻度线之间的分类数(L):", 'L');
         } else {
         	firstCountLabel = new ELabel("数值 (Y) 轴置于分类轴上的分类号(C):", 'C');
@@ -100,7 +100,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
         if( axisType == 3){
             secondCountLabel = new ELabel(
 			"系列标志之间的系列数(K):", 'K');
-        }else if( axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex) ){
+        }else if( axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex) ){
         	secondCountLabel = new ELabel(
 			"分类标志之间的分类数(K):", 'K');
         }else{
@@ -116,7 +116,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
 
         // Series axes and scatter category axes show only two fields; thirdCountField stays null
         // for them, so later code checks it for null.
-        if ( axisType == 3 || (axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex))) {
+        if ( axisType == 3 || (axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex))) {
 		} else {
             startY += spaceH * 2;
             thirdCountLabel = new ELabel( "分类标志之间的分类数(K):", 'K');
@@ -170,7 +170,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
     	// values instead of the first and second.
     	float min = model.getFirstValue();
     	if (axisType == 3 || 
-    			(axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex))) {
+    			(axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex))) {
     		min = model.getSecondValue();
     	}
         if ( firstCountField != null) {
@@ -185,7 +185,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
 
         float max = model.getSecondValue();
         if (axisType == 3
-    			||(axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex))) {
+    			||(axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex))) {
     		max = model.getThirdValue();
     	}
         
@@ -205,7 +205,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
         }
         
         // Automatic mode greys out the tick-spacing fields except on scatter charts.
-        if ( isAutomatic && !ChartUtil.is3D(model.sheet, model.chartIndex) ) {
+        if ( isAutomatic && !ChartUtil.isScatterChart(model.sheet, model.chartIndex) ) {
             secondCountLabel.setEnabled(false);
             secondCountField.setEnabled(false);
             if (thirdCountLabel != null) {
@@ -303,7 +303,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
 
                 if (value >= 1 && value <= 31999) {
                     if (axisType == 3
-                    		|| (axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex))) {
+                    		|| (axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex))) {
                         model.setSecondValue(value);
                     } else {
                         model.setFirstValue(value);
@@ -329,7 +329,7 @@ public class AxisSettingsPanel extends EPanel implements ActionListener,
                 if (temp >= 1 && temp <= 31999) {
                     value = temp;
                     if(axisType == 3
-                    		|| (axisType == 0 && ChartUtil.is3D(model.sheet, model.chartIndex))){
+                    		|| (axisType == 0 && ChartUtil.isScatterChart(model.sheet, model.chartIndex))){
                         // Any value different from the one loaded at layout clears the model flag;
                         // entering the original value leaves it as is.
                         if(value != previousCount){

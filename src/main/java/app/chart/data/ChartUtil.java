@@ -81,6 +81,14 @@ public class ChartUtil {
 	}
 
 	/**
+	 * Whether the chart is an XY scatter chart (type 4): all its series share that type, so its X
+	 * axis is a value axis.
+	 */
+	public static boolean isScatterChart(DoorData data, int chartIndex) {
+		return getCommonType(data, chartIndex) == 4;
+	}
+
+	/**
 	 * Whether a chart of the given type plots values along its X axis: XY scatter (4) and bubble
 	 * (9) charts, whatever their sub type.
 	 */

@@ -481,7 +481,7 @@ public class ClipPaster
         int mN = 0;
         if (e)
         {
-            mN = ((WpDocument) doc).getMarkManager().addMark(p[((int) p[0]) * 2 + 1], true);
+            mN = ((WpDocument) doc).getLayoutCache().insert(p[((int) p[0]) * 2 + 1], true);
         }
         CellGrid pe = (CellGrid) cd.getAssistant();
         // The width value of the CellGrid chooses the paste mode: 2 clears cells, 3 removes cells,
@@ -497,7 +497,7 @@ public class ClipPaster
                 // in the document.
                 if (mN != 0)
                 {
-                    doc.getMarkManager().removeMark(mN);
+                    doc.getLayoutCache().removeMark(mN);
                 }
                 return;
             }
@@ -531,7 +531,7 @@ public class ClipPaster
                     view.getNotifier().showWarning("\u4e0d\u5141\u8bb8\u4fee\u6539\uff0c\u56e0\u4e3a\u6240\u9009\u5185\u5bb9\u5df2\u88ab\u9501\u5b9a\u3002");
                     if (mN != 0)
                     {
-                        doc.getMarkManager().removeMark(mN);
+                        doc.getLayoutCache().removeMark(mN);
                     }
                     return;
                 }
@@ -553,7 +553,7 @@ public class ClipPaster
                                 {
                                     if (mN != 0)
                                     {
-                                        doc.getMarkManager().removeMark(mN);
+                                        doc.getLayoutCache().removeMark(mN);
                                     }
                                     return;
                                 }
@@ -586,7 +586,7 @@ public class ClipPaster
             {
                 if (mN != 0)
                 {
-                    doc.getMarkManager().removeMark(mN);
+                    doc.getLayoutCache().removeMark(mN);
                 }
                 return;
             }
@@ -621,7 +621,7 @@ public class ClipPaster
                     view.getNotifier().showWarning("\u4e0d\u5141\u8bb8\u4fee\u6539\uff0c\u56e0\u4e3a\u6240\u9009\u5185\u5bb9\u5df2\u88ab\u9501\u5b9a\u3002");
                     if (mN != 0)
                     {
-                        doc.getMarkManager().removeMark(mN);
+                        doc.getLayoutCache().removeMark(mN);
                     }
                     return;
                 }
@@ -646,7 +646,7 @@ public class ClipPaster
                                 {
                                     if (mN != 0)
                                     {
-                                        doc.getMarkManager().removeMark(mN);
+                                        doc.getLayoutCache().removeMark(mN);
                                     }
                                     return;
                                 }
@@ -685,7 +685,7 @@ public class ClipPaster
                 MessageBox.show("w11070");
                 if (mN != 0)
                 {
-                    doc.getMarkManager().removeMark(mN);
+                    doc.getLayoutCache().removeMark(mN);
                 }
                 return;
             }
@@ -699,8 +699,8 @@ public class ClipPaster
 
         if (e)
         {
-            CaretUpdater.current.moveTo(((WpDocument) doc).getMarkManager().getMarkPosition(mN));
-            doc.getMarkManager().removeMark(mN);
+            CaretUpdater.current.moveTo(((WpDocument) doc).getLayoutCache().getPosition(mN));
+            doc.getLayoutCache().removeMark(mN);
         }
         else
         {

@@ -1728,7 +1728,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, true);
-                ChartAccess.refresh(chart);
+                ChartAccess.refreshChart(chart);
             }
         }else if((src  != null && !shapeMediator.getView().isEditing())){
 
@@ -1772,7 +1772,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, false);
-                ChartAccess.refresh(chart);
+                ChartAccess.refreshChart(chart);
             }
         }else if((src != null && !shapeMediator.getView().isEditing())){
 

@@ -542,15 +542,15 @@ public class TextFormatHandler {
         fontSize = getFontSize(sprms, sprms2, inTable);
         attr306Set = isBoldFormat(sprms, sprms2, inTable);
         attr305Set = isItalicFormat(sprms, sprms2, inTable);
-        int color = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.COLOR);
+        int color = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.COLOR);
         colorValue = color == Integer.MIN_VALUE ? null : ColorUtil.getColor(color);
-        int underline = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.UNDERLINE_TYPE);
+        int underline = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.UNDERLINE_TYPE);
         sizeCode = underline == Integer.MIN_VALUE ? 0 : underline;
         underlined = sizeCode > 0;
-        int lineColor = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.UNDERLINE_COLOR);
+        int lineColor = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.UNDERLINE_COLOR);
         underlineColor = lineColor == Integer.MIN_VALUE ? null : ColorUtil.getColor(lineColor);
-        strike = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.STRIKE_TYPE) > 0;
-        int position = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.VERTICAL_POSITION);
+        strike = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.STRIKE_TYPE) > 0;
+        int position = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.VERTICAL_POSITION);
         superscript = position == 1;
         subscript = position == 2;
         italic = attr305Set;
@@ -558,7 +558,7 @@ public class TextFormatHandler {
         valueObject = getItalicValue(sprms, sprms2, inTable);
         valueObjectOther = getBoldValue(sprms, sprms2, inTable);
         lineSpacing = getLineSpacingValue(sprms, sprms2, caret, inTable);
-        int spacing = textSource.getIntAttrBetween(sprms, sprms2, CellFormat.CHAR_SPACING);
+        int spacing = textSource.getAttrValueWithFallback(sprms, sprms2, CellFormat.CHAR_SPACING);
         charSpacing = spacing == Integer.MIN_VALUE ? 0F : spacing / 1000F;
         currentFontName = textSource.getStringAt(textSource.getAttrValue(sprms, CellFormat.STYLE_INDEX));
     }
@@ -620,7 +620,7 @@ public class TextFormatHandler {
             attr305Set = false;
             attr305Mixed = true;
         }
-        int rgb = textSource.getIntAttrBetween(core, attrs, CellFormat.COLOR);
+        int rgb = textSource.getAttrValueWithFallback(core, attrs, CellFormat.COLOR);
         Color color = rgb == Integer.MIN_VALUE ? null : ColorUtil.getColor(rgb);
         if (colorUnset) {
             colorValue = color;
@@ -643,38 +643,38 @@ public class TextFormatHandler {
             asian = Character.isIdeographic(dat[i]);
         }
         int code = asian ? CellFormat.ASIAN_FONT_NAME : CellFormat.FONT_NAME;
-        int index = textSource.getIntAttrBetween(core_sprms, attr_sprms, code);
+        int index = textSource.getAttrValueWithFallback(core_sprms, attr_sprms, code);
         Object name = index == Integer.MIN_VALUE ? null : textSource.getObjectFromModel(CellFormat.FONT_TABLE, index);
         return name == null ? "" : name.toString();
     }
 
     /** The font size in points of core over attr. */
     protected float getFontSize(short[] core, short[] attr, boolean inTable) {
-        int v = textSource.getIntAttrBetween(core, attr, CellFormat.FONT_SIZE);
+        int v = textSource.getAttrValueWithFallback(core, attr, CellFormat.FONT_SIZE);
         return v == Integer.MIN_VALUE ? textSource.getFontSize(null) : v / 1000F;
     }
 
     protected boolean isBoldFormat(short[] core, short[] attr, boolean inTable) {
-        return textSource.getIntAttrBetween(core, attr, CellFormat.BOLD) == 1;
+        return textSource.getAttrValueWithFallback(core, attr, CellFormat.BOLD) == 1;
     }
 
     protected boolean isItalicFormat(short[] core, short[] attr, boolean inTable) {
-        return textSource.getIntAttrBetween(core, attr, CellFormat.ITALIC) == 1;
+        return textSource.getAttrValueWithFallback(core, attr, CellFormat.ITALIC) == 1;
     }
 
     /** Whether attribute 51 is on in core over attr, as Boolean.TRUE or Boolean.FALSE. */
     protected Object getBoldValue(short[] core, short[] attr, boolean inTable) {
-        return Boolean.valueOf(textSource.getIntAttrBetween(core, attr, 51) > 0);
+        return Boolean.valueOf(textSource.getAttrValueWithFallback(core, attr, 51) > 0);
     }
 
     /** Whether attribute 62 is on in core over attr, as Boolean.TRUE or Boolean.FALSE. */
     protected Object getItalicValue(short[] core, short[] attr, boolean inTable) {
-        return Boolean.valueOf(textSource.getIntAttrBetween(core, attr, 62) > 0);
+        return Boolean.valueOf(textSource.getAttrValueWithFallback(core, attr, 62) > 0);
     }
 
     /** The highlight colour of core over attr, or null. */
     protected Color getColorValue(short[] core, short[] attr, boolean inTable) {
-        int v = textSource.getIntAttrBetween(core, attr, CellFormat.HIGHLIGHT);
+        int v = textSource.getAttrValueWithFallback(core, attr, CellFormat.HIGHLIGHT);
         return v == Integer.MIN_VALUE ? null : ColorUtil.getColor(v);
     }
 
@@ -693,7 +693,7 @@ public class TextFormatHandler {
 
     /** The character scale (attribute 290, in hundredths) of core over attr; 1 where none is set. */
     protected float getLineSpacingValue(short[] core, short[] attr, long pos, boolean inTable) {
-        int v = textSource.getIntAttrBetween(core, attr, -290);
+        int v = textSource.getAttrValueWithFallback(core, attr, -290);
         return v == Integer.MIN_VALUE ? 1F : v / 100F;
     }
 

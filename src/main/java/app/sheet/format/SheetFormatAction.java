@@ -205,7 +205,7 @@ public class SheetFormatAction implements Updatable{
                         editor.getController().setFontName(editor, name);
                     } else {
                         ChartAccess.setFontName(chart, name, 1);
-                        ChartAccess.refresh(chart);
+                        ChartAccess.refreshChart(chart);
                     }
                 }
             }

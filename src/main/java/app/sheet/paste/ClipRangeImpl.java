@@ -1,6 +1,6 @@
 package app.sheet.paste;
 
-import application.workbooks.Workbook;
+import emo.interfaces.spreadsheet.Workbook;
 import emo.doors.CellRange;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.ClipRange;

@@ -42,7 +42,7 @@ public class DefinedName implements NamedTarget {
     }
     
     @Override
-    public void clear()
+    public void delete()
     {
     	ProtectionHandler protect		= (ProtectionHandler) sheet.getOperations(0);
     	if(protect == null)
@@ -79,7 +79,7 @@ public class DefinedName implements NamedTarget {
 		return name;
 	}
 	@Override
-	public void setRange(CellRange range) {
+	public void setRange(emo.interfaces.ss.ma.MRange range) {
 		this.range = range;
 		Vector internal	= range.getAreas();
 		// The reference text is "=" followed by all areas of the new range.
@@ -92,9 +92,9 @@ public class DefinedName implements NamedTarget {
 	public void setFormula(String formula)
 	{
 		// Replaces the cached name and hands it to the owner's equalsData together with the
-		// sheet's parent.
+		// sheet's index.
 		name	= formula;
-		owner.equalsData(sheet.getParent(), name);
+		owner.equalsData(sheet.getIndex(), name);
 	}
 
 	@Override

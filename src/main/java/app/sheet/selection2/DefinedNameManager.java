@@ -21,7 +21,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
     }
 
 	@Override
-	public NamedTarget create(String name, CellRange range, String text) {
+	public NamedTarget add(String name, emo.interfaces.ss.ma.MRange range, String text) {
 		SheetModel2 sheet		= sheetSource.getSheet();
 		ProtectionHandler protect		= (ProtectionHandler) sheet.getOperations(0);
 		SheetClipboard[] names = null;
@@ -42,7 +42,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		// The reference uses only the range's start and end corners, so a multi-area range is
 		// reduced to its bounds.
 		String refText					= "=" + SheetUtils.getRefText(0, 0,range.getStartColumn(), range.getStartRow(), range.getEndColumn(), range.getEndRow(), (boolean)true, (boolean)false);
-		history.equalsData(sheet.getParent(), name);
+		history.equalsData(sheet.getIndex(), name);
 		history.setPasteText(sheet.getSheet(), refText);
 		// Empty text stores -1 and adds nothing to the text pool.
 		history.setSize(text.equals("") ? -1 : sheet.getSheet().getTextPool().addText(text));
@@ -59,7 +59,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	}
 
 	@Override
-	public NamedTarget[] list() {
+	public NamedTarget[] getItems() {
 		SheetModel2 sheet	= sheetSource.getSheet();
 		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheet.getOperations(0);
 		if(protect == null)
@@ -95,7 +95,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	}
 	
 	@Override
-	public int count()
+	public int getCount()
 	{
 		ProtectionHandler protect	= (app.sheet.edit.ProtectionHandler) sheetSource.getSheet().getOperations(0);
 		if(protect == null || protect.getRanges() == null)
@@ -104,10 +104,10 @@ public class DefinedNameManager implements NamedTargetRegistry {
 	}
 	
 	@Override
-	public NamedTarget find(String name)
+	public NamedTarget getItem(String name)
 	{
 		// Rebuilds the full list on each call. Matching is exact and case-sensitive.
-		NamedTarget[] targets	= list();
+		NamedTarget[] targets	= getItems();
 		if(targets != null)
 		{
 			for(int i = 0; i < targets.length; i++)

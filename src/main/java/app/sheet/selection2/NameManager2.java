@@ -70,7 +70,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		if(range != null) {
 			boolean flag = PrintNames.modify(v, name, range);
 			// The 33554432 flag is set after every range modify, whether or not it succeeded.
-			sheetSource.sheet.setFlag(33554432L);
+			sheetSource.sheet.markDirty(33554432L);
 			return flag;
 		}
 		if(formula != null) {
@@ -85,7 +85,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			v.setEditing(update);
 			if(obj instanceof CellValue) {
 				boolean flag = PrintNames.modify(v, name, FormulaFormatter.toText((CellValue)obj, sh, sh.getActiveRow(), sh.getActiveColumn()));
-				sh.setFlag(33554432L);
+				sh.markDirty(33554432L);
 				return flag;
 			}
 		}

@@ -288,7 +288,7 @@ public class EditSessionHandler implements CallbackHandler {
                 if (context.getActivePanel() instanceof SheetView) {
                     ((SheetView) context.getActivePanel()).postEvent(61, data);
                 }
-                ChartAccess.refreshChart(context, true, true, -1, false);
+                ChartAccess.updateChartView(context, true, true, -1, false);
             }
             break;
 
@@ -405,7 +405,7 @@ public class EditSessionHandler implements CallbackHandler {
                 // Only event 27 refreshes the chart, and only while the view is on screen.
                 if ((short) type == 27 && panel != null
                         && panel.isShowing()) {
-                    ChartAccess.refreshChart(context, true, true, 0, true);
+                    ChartAccess.updateChartView(context, true, true, 0, true);
                 }
             }
             break;
@@ -643,7 +643,7 @@ public class EditSessionHandler implements CallbackHandler {
                 panel.consumeMotion = true;
                 panel.getAppContext().updateSelection(panel.getSelectedDoors(), panel.getEditTarget());
                 if (panel != null && panel.isShowing() && panel.getEditTarget().isUsable()) {
-                    ChartAccess.refreshChart(context, true, true, -1, true);
+                    ChartAccess.updateChartView(context, true, true, -1, true);
                 }
             }
             break;

@@ -1,6 +1,5 @@
 package app.view.layout;
 
-
 /**
  * A search target outside the sheets that the find and replace dialog works on (the text of the
  * slides of a presentation, say). While one is given, the dialog hands each search to it instead

@@ -32,7 +32,7 @@ import app.edit.paste.Edits;
 import app.editor.input.DocumentPane;
 import g.a9.view.DocumentPanel;
 import app.io.temp.TempDirs;
-import app.macro.support.log.EventLog;
+import app.macro.support.EventLog;
 import app.sheet.paste.ClipDataRenderer;
 import app.sheet.paste.ClipItemFactory;
 import app.sheet.view.SheetView;
