@@ -106,7 +106,7 @@ public class ShapeStateCommand extends ActionList {
 					long id = document.getPosition(shapes[i].getPositionID());
 
 					document.insertShapeAt(id, savedStates[i]);
-					int currentMode = document.getEditor().getViewMode();
+					int currentMode = document.getViewMode();
 					// Layout is refreshed only in view modes 0 to 3, once per reinserted shape.
 					if (currentMode == 0 || currentMode == 2 || currentMode == 1 || currentMode == 3) {
 						document.refreshLayout();

@@ -1289,8 +1289,8 @@ public class JalsaLioUtil {
 				long end = item.getEnd(model);
 				if (current != null && current instanceof LayoutElement) {
 					AttributeSet2 set = new AttributeSet2();
-					format.setLevel(set, 5);
-					format.setRatio(set, 0.9f);
+					format.setLineSpacingRule(set, 5);
+					format.setLineSpacing(set, 0.9f);
 					model.setParagraphAttributes(start, end - start, set);
 				}
 				if (current == null) {

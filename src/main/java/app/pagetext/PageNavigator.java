@@ -32,12 +32,12 @@ public class PageNavigator {
             float zoom = EditorHelper.getBorderService().getLineHeight(editor);
             Rectangle viewRect = editor.getVisibleRect();
             // 获取可视区域顶部所在的页
-            Anchor hostPage = LayoutUtils.findPageAt((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getPaddingMargin()) / zoom));
+            Anchor hostPage = LayoutUtils.findPageAt((TextEditor) editor, viewRect.x, (int) ((viewRect.y + editor.getTopInset()) / zoom));
             Anchor caretPage = LayoutUtils.findPageOf((TextEditor) editor, editor.getCaret().getDot());
             if (hostPage != null && caretPage != null) {
                 // 插入点所在页可见时使用该页
-                if (!(viewRect.y + editor.getPaddingMargin() > (caretPage.getY() + caretPage.getSpan()) * zoom)
-                        && !(viewRect.y + viewRect.height - editor.getPaddingMargin() < caretPage.getY() * zoom)) {
+                if (!(viewRect.y + editor.getTopInset() > (caretPage.getY() + caretPage.getSpan()) * zoom)
+                        && !(viewRect.y + viewRect.height - editor.getTopInset() < caretPage.getY() * zoom)) {
                     hostPage = caretPage;
                 }
                 int newPage = hostPage.getIndex() + 1;

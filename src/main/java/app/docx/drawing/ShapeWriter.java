@@ -4873,8 +4873,8 @@ public class ShapeWriter {
                 written = true;
 
                 Element lnSpc = this.context.addDrawingElement(pPr, "lnSpc");
-                int spLevel = this.formatTable.getLevel(ref); // line_spacing_level
-                float ratio = this.formatTable.getRatio(ref);
+                int spLevel = this.formatTable.getLineSpacingRule(ref); // line_spacing_level
+                float ratio = this.formatTable.getLineSpacing(ref);
                 if (spLevel == 1) {// space_one_point_five_lines
                     // spcPct is in thousandths of a percent, so 150000 is 150%.
                     this.context.addDrawingElement(lnSpc, "spcPct").addAttribute("val", Integer.toString(150000));

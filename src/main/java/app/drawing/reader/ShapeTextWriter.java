@@ -336,8 +336,8 @@ public class ShapeTextWriter {
 			Element lnSpcElement = addChild(pPrElement, "lnSpc");
 			// Rule 1 gives 150%, rule 2 gives 200%, rules 3 and 4 give exact points times 100, and
 			// rule 5 gives a multiple times 100000. Any other rule gives 100%.
-			int spacingRule = styleReader.getLevel(paraAttributeSet);
-			float spacingValue = styleReader.getRatio(paraAttributeSet);
+			int spacingRule = styleReader.getLineSpacingRule(paraAttributeSet);
+			float spacingValue = styleReader.getLineSpacing(paraAttributeSet);
 			if(spacingRule == 1) {
 				addChild(lnSpcElement, "spcPct").addAttribute("val", Integer.toString(150000));
 			}else if(spacingRule == 2) {

@@ -277,7 +277,7 @@ public class TextSearcher {
         // Mode 0 wants the highlight colour or no colour at all, mode 1 rejects the highlight
         // colour, and mode 2 ignores colour.
         if (this.searchMode != 2) {
-            final Color color = pv.getColor(n);
+            final Color color = pv.getColor287(n);
             if (color == null) {
                 return this.searchMode == 0;
             }

@@ -2633,7 +2633,7 @@ public final class DocumentViewUtils extends EditorHelper {
                             doc.getCaret().setPosition(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
-                                ruler.updatePosition(doc, newPos);
+                                ruler.moveToPosition(doc, newPos);
                             }
                         }
                     }
@@ -2673,9 +2673,9 @@ public final class DocumentViewUtils extends EditorHelper {
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
-                                    ruler.updateAnchor(doc, anchor);
+                                    ruler.moveToAnchor(doc, anchor);
                                 } else {
-                                    ruler.updatePosition(doc, newPos);
+                                    ruler.moveToPosition(doc, newPos);
                                 }
                             }
                         }
@@ -2709,7 +2709,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 doc.getCaret().setPosition(pagePos);
                 RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                 if (ruler != null) {
-                    ruler.updatePosition(doc, pagePos);
+                    ruler.moveToPosition(doc, pagePos);
                 }
             }
 
@@ -2792,12 +2792,12 @@ public final class DocumentViewUtils extends EditorHelper {
                                 anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) doc.getHeight() / ratio), doc) - 1, false);
                                 long pagePos = anchor == null ? newPos : anchor.getEnd(document) - 1L;
                                 if (ruler != null) {
-                                    ruler.updateAnchor(doc, anchor);
+                                    ruler.moveToAnchor(doc, anchor);
                                 }
 
                                 newPos = pagePos;
                             } else if (ruler != null) {
-                                ruler.updatePosition(doc, newPos);
+                                ruler.moveToPosition(doc, newPos);
                             }
 
                             doc.getCaret().setPosition(newPos);
@@ -2852,9 +2852,9 @@ public final class DocumentViewUtils extends EditorHelper {
                             doc.getCaret().setPosition(newPos);
                             if (ruler != null) {
                                 if (doc.getMainControl().getOptions().layoutMode == -1) {
-                                    ruler.updateAnchor(doc, anchor);
+                                    ruler.moveToAnchor(doc, anchor);
                                 } else {
-                                    ruler.updatePosition(doc, newPos);
+                                    ruler.moveToPosition(doc, newPos);
                                 }
                             }
                         }
@@ -2887,7 +2887,7 @@ public final class DocumentViewUtils extends EditorHelper {
             if (SelectionUtil.isCaretSynced(doc)) {
                 doc.getCaret().setPosition(pagePos);
                 if (ruler != null) {
-                    ruler.updatePosition(doc, pagePos);
+                    ruler.moveToPosition(doc, pagePos);
                 }
             }
 

@@ -496,12 +496,12 @@ public final class SelectionUtil extends EditorHelper {
                     float zoom = EditorHelper.getBorderService().getZoom(activeEditor);
                     Rectangle visibleRect = activeEditor.getVisibleRect();
                     Anchor anchor = LayoutUtils.findNodeAtPoint(activeEditor, visibleRect.x,
-                            (int) ((visibleRect.y + editor.getPaddingMargin()) / zoom));
+                            (int) ((visibleRect.y + editor.getTopInset()) / zoom));
                     Anchor caretAnchor = LayoutUtils.getFirstAt(activeEditor, activeEditor.getCaret().getDot());
                     if (anchor != null && caretAnchor != null) {
                         // prefer the caret's page while it is still in view
-                        if (!(visibleRect.y + activeEditor.getPaddingMargin() > (caretAnchor.getY() + caretAnchor.getHeight()) * zoom)
-                                && !(visibleRect.y + visibleRect.height - activeEditor.getPaddingMargin() < caretAnchor.getY() * zoom)) {
+                        if (!(visibleRect.y + activeEditor.getTopInset() > (caretAnchor.getY() + caretAnchor.getHeight()) * zoom)
+                                && !(visibleRect.y + visibleRect.height - activeEditor.getTopInset() < caretAnchor.getY() * zoom)) {
                             anchor = caretAnchor;
                         }
                         // Anchor indexes are zero-based, so 1 is added for the page shown.

@@ -911,7 +911,7 @@ public final class ShapeViewHelper {
                int rightToLeft = 0;
                int scrollX = 0;
                int scrollY = 0;
-               float padding = editor.getPaddingMargin() * zoom;
+               float padding = editor.getTopInset() * zoom;
                DocumentModel model = editor.getDocument();
                TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
@@ -1032,7 +1032,7 @@ public final class ShapeViewHelper {
 
             if (caretVisible) {
                int rightToLeft = 0;
-               float padding = editor.getPaddingMargin() * zoom;
+               float padding = editor.getTopInset() * zoom;
                DocumentModel model = editor.getDocument();
                TextRun run = model.getLeafElement(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
@@ -1087,7 +1087,7 @@ public final class ShapeViewHelper {
 
                editor.scrollRectToVisible(new Rectangle(scrollX, scrollY, visibleRect.width, visibleRect.height));
             } else {
-               float padding = editor.getPaddingMargin() * zoom;
+               float padding = editor.getTopInset() * zoom;
                int rightToLeft = 0;
                int unusedOffset = 0;
                int scrollX;

@@ -1449,8 +1449,8 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             if (getOrCreateModel() != null) {
                                 TextRun textRun = CellHelper.getItemAt(cellData, getOrCreateModel().getStartRow(wbdoc), 0);
                                 CellFormat cellFormat = wbdoc.getEditor();
-                                float objectsize = textRun != null ? cellFormat.getRatio(textRun) : 0.0F;
-                                if ((textRun != null ? cellFormat.getLevel(textRun) : 0) == 4) {
+                                float objectsize = textRun != null ? cellFormat.getLineSpacing(textRun) : 0.0F;
+                                if ((textRun != null ? cellFormat.getLineSpacingRule(textRun) : 0) == 4) {
                                     clipY = dy - m_top;
                                     clipH = height + m_bottom;
                                 } else if (objectsize < 1.0F && objectsize > 0.0F) {

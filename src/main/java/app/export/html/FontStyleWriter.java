@@ -725,7 +725,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 // 0, 1 and 2 are fixed multiples. 5 is a ratio written as a whole percent,
                 // truncated, so 1.15 gives "115%". 3 is a point minimum. 4 is exact points. Other
                 // values write nothing.
-                int lineSpaceType = propertyReader.getLevel(cellRef);
+                int lineSpaceType = propertyReader.getLineSpacingRule(cellRef);
                 if (lineSpaceType == 0)
                     style.addAttribute("line-height", "normal" + htmlStyleTerminator);
                 else if (lineSpaceType == 1)
@@ -733,10 +733,10 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                 else if (lineSpaceType == 2)
                     style.addAttribute("line-height", "200%" + htmlStyleTerminator);
                 else if (lineSpaceType == 5) {
-                    style.addAttribute("line-height", Integer.toString((int) (propertyReader.getRatio(cellRef) * 100.0F))
+                    style.addAttribute("line-height", Integer.toString((int) (propertyReader.getLineSpacing(cellRef) * 100.0F))
                             + "%" + htmlStyleTerminator);
                 } else if (lineSpaceType == 3) {
-                    float value = propertyReader.getRatio(cellRef);
+                    float value = propertyReader.getLineSpacing(cellRef);
                     // A minimum below fontScale would squeeze lines in CSS. It goes only into the
                     // mso-line-height-alt hint and no line-height is written.
                     if (value < fontScale) {
@@ -745,7 +745,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                         style.addAttribute("line-height", Float.toString(value) + "pt" + htmlStyleTerminator);
                     }
                 } else if (lineSpaceType == 4) {
-                    style.addAttribute("line-height", Float.toString(propertyReader.getRatio(cellRef)) + "pt" + htmlStyleTerminator);
+                    style.addAttribute("line-height", Float.toString(propertyReader.getLineSpacing(cellRef)) + "pt" + htmlStyleTerminator);
                     style.addAttribute("mso-line-height-rule", "exactly" + htmlStyleTerminator);
                 }
             }
@@ -1239,7 +1239,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       float f8;
       if ((SprmUtil.contains(arrayOfShort, -322)) || (SprmUtil.contains(arrayOfShort, -321)))
       {
-        int m = this.propertyReader.getLevel(paramCellRef);
+        int m = this.propertyReader.getLineSpacingRule(paramCellRef);
         if (m == 0)
           paramDefaultIValue.addAttribute("line-height", "normal" + paramString);
         else if (m == 1)
@@ -1250,7 +1250,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         {
           // f2 is reused here for the line ratio; the right-margin value it held has already been
           // written.
-          f2 = this.propertyReader.getRatio(paramCellRef);
+          f2 = this.propertyReader.getLineSpacing(paramCellRef);
           f8 = f2 * 100.0F;
           // The multiple is truncated to a whole percent, so 1.15 gives 114% or 115% depending on
           // float rounding.
@@ -1258,7 +1258,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
         else if (m == 3)
         {
-          f2 = this.propertyReader.getRatio(paramCellRef);
+          f2 = this.propertyReader.getLineSpacing(paramCellRef);
           // A fixed at-least height smaller than fontScale goes into mso-line-height-alt instead,
           // so line-height is not made smaller than the font.
           if (f2 < this.fontScale)
@@ -1268,7 +1268,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         }
         else if (m == 4)
         {
-          paramDefaultIValue.addAttribute("line-height", Float.toString(this.propertyReader.getRatio(paramCellRef)) + "pt" + paramString);
+          paramDefaultIValue.addAttribute("line-height", Float.toString(this.propertyReader.getLineSpacing(paramCellRef)) + "pt" + paramString);
           paramDefaultIValue.addAttribute("mso-line-height-rule", "exactly" + paramString);
         }
       }
@@ -6326,23 +6326,23 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             }
          }
 
-         int lineRule = this.propertyReader.getLevel(range);
+         int lineRule = this.propertyReader.getLineSpacingRule(range);
          if(lineRule == 1) {
             paragraphElement.addAttribute("line-height", "150%");
          } else if(lineRule == 2) {
             paragraphElement.addAttribute("line-height", "200%");
          } else if(lineRule == 5) {
             // Rule 5 is a multiple of single spacing. A ratio of 1.2 is truncated to "120%".
-            paragraphElement.addAttribute("line-height", (int)(this.propertyReader.getRatio(range) * 100.0F) + "%");
+            paragraphElement.addAttribute("line-height", (int)(this.propertyReader.getLineSpacing(range) * 100.0F) + "%");
          } else if(lineRule == 3) {
-            float lineSpacing = this.propertyReader.getRatio(range);
+            float lineSpacing = this.propertyReader.getLineSpacing(range);
             // An exact or at-least height is written only when it is not smaller than the run font
             // size. Otherwise the line-height attribute is left off.
             if(lineSpacing >= this.propertyReader.getFontSize(range)) {
                paragraphElement.addAttribute("line-height", lineSpacing + "pt");
             }
          } else if(lineRule == 4) {
-            paragraphElement.addAttribute("line-height", this.propertyReader.getRatio(range) + "pt");
+            paragraphElement.addAttribute("line-height", this.propertyReader.getLineSpacing(range) + "pt");
          }
 
          if(this.propertyReader.isShadow(range)) {
@@ -6507,7 +6507,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
          // Either of the two spacing sprms triggers this block. Rule 0 writes "normal" explicitly
          // only in this variant.
          if(SprmUtil.contains(sprms, -322) || SprmUtil.contains(sprms, -321)) {
-            int lineRule = this.propertyReader.getLevel(range);
+            int lineRule = this.propertyReader.getLineSpacingRule(range);
             if(lineRule == 0) {
                paragraphElement.addAttribute("line-height", "normal");
             } else if(lineRule == 1) {
@@ -6515,16 +6515,16 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else if(lineRule == 2) {
                paragraphElement.addAttribute("line-height", "200%");
             } else if(lineRule == 5) {
-               paragraphElement.addAttribute("line-height", (int)(this.propertyReader.getRatio(range) * 100.0F) + "%");
+               paragraphElement.addAttribute("line-height", (int)(this.propertyReader.getLineSpacing(range) * 100.0F) + "%");
             } else if(lineRule == 3) {
-               lineSpacing = this.propertyReader.getRatio(range);
+               lineSpacing = this.propertyReader.getLineSpacing(range);
                // An exact height below fontScale is dropped, and no line-height attribute is
                // written.
                if(lineSpacing >= this.fontScale) {
                   paragraphElement.addAttribute("line-height", lineSpacing + "pt");
                }
             } else if(lineRule == 4) {
-               paragraphElement.addAttribute("line-height", this.propertyReader.getRatio(range) + "pt");
+               paragraphElement.addAttribute("line-height", this.propertyReader.getLineSpacing(range) + "pt");
             }
          }
 

@@ -7712,7 +7712,7 @@ public class HtmlTableExporter {
      */
     private void writeViewSettings(Element e) throws Exception {
         Element viewElement = e.addElement(new QName("View", this.output.wordNamespace));
-        int vm = this.cellAttributes.getViewMode(this.document);
+        int vm = this.document.getViewMode();
         // View mode 2 is "normal", 1 is "masterpages", and anything else is "Print".
         if (vm == 2) {
             viewElement.addText("normal");

@@ -1772,12 +1772,12 @@ public class WordHtmlExporter
 			cssWriter.flagSet = attrQuery.getRowSpan(cssWriter.baseCell) == 1;
 			cssWriter.counter = 0;
 
-			int autoMode = attrQuery.getLevel(cssWriter.baseCell);
+			int autoMode = attrQuery.getLineSpacingRule(cssWriter.baseCell);
 			// counter holds a percentage: level 1 gives 150, level 2 gives 200, level 5 scales the
 			// stored ratio (a ratio of 1.25 gives 125). Other levels leave it at 0.
 			if (autoMode == 1) cssWriter.counter = 150;
 			else if (autoMode == 2) cssWriter.counter = 200;
-			else if (autoMode == 5) cssWriter.counter = (int) (attrQuery.getRatio(cssWriter.baseCell) * 100.0F);
+			else if (autoMode == 5) cssWriter.counter = (int) (attrQuery.getLineSpacing(cssWriter.baseCell) * 100.0F);
 
 			if (spanCount > 1) {
 				cssWriter.fontScale = attrQuery.getAttr304Of(

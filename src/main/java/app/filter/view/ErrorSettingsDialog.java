@@ -68,7 +68,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         super(frame, true);
         this.setTitle("数据有效性");
         // Selection kept as it was on open, so unchecking "apply to all" can restore it.
-        this.savedRanges = model.getSelectionVector();
+        this.savedRanges = model.getSelectionList();
         this.view = sheetView;
         this.dialogFlag = 8;
         // Constant bounds are evaluated relative to this active cell, and formula bounds are
@@ -216,7 +216,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         }
 
         this.view.setSelectionRanges(ranges);
-        this.view.getEditTarget().setRowHeight(this.viewRow, this.viewCol);
+        this.view.getEditTarget().setActiveCell(this.viewRow, this.viewCol);
     }
 
     private boolean commitSettings() {

@@ -1399,25 +1399,25 @@ public final class ShapeTextOps {
       AttributeSet2 attr = new AttributeSet2();
       // The level is set from config first. Cases 0 to 2 set the same value again, and any unknown
       // config keeps it as is.
-      format.setLevel(attr, config);
+      format.setLineSpacingRule(attr, config);
       switch (config) {
         case 0:
-          format.setLevel(attr, 0);
+          format.setLineSpacingRule(attr, 0);
           break;
         case 1:
-          format.setLevel(attr, 1);
+          format.setLineSpacingRule(attr, 1);
           break;
         case 2:
-          format.setLevel(attr, 2);
+          format.setLineSpacingRule(attr, 2);
           break;
         case 3:
           // Configs 3 and 4 use level 5 with an explicit ratio of 2.5 or 3.0.
-          format.setLevel(attr, 5);
-          format.setRatio(attr, 2.5F);
+          format.setLineSpacingRule(attr, 5);
+          format.setLineSpacing(attr, 2.5F);
           break;
         case 4:
-          format.setLevel(attr, 5);
-          format.setRatio(attr, 3.0F);
+          format.setLineSpacingRule(attr, 5);
+          format.setLineSpacing(attr, 3.0F);
           break;
         default:
           break;
@@ -1748,8 +1748,8 @@ public final class ShapeTextOps {
     boolean isSeparator;
     while (pos <= endPos) {
       run = model.getLeafElement(pos);
-      lineSpacing = prevLineSpacing = format.getRatio(run);
-      run_lineSpaceType = format.getLevel(run);
+      lineSpacing = prevLineSpacing = format.getLineSpacing(run);
+      run_lineSpaceType = format.getLineSpacingRule(run);
       // Levels 0, 1 and 2 are read as fixed ratios of 1.0, 1.5 and 2.0, whatever ratio is stored.
       if (run_lineSpaceType == 0) {
         prevLineSpacing = lineSpacing = 1.0F;
@@ -1839,9 +1839,9 @@ public final class ShapeTextOps {
         // Ratio types are switched to level 5, so that the new ratio takes effect. Types 3 and 4
         // keep their level.
         if (!isSeparator) {
-          format.setLevel(set, 5);
+          format.setLineSpacingRule(set, 5);
         }
-        format.setRatio(set, newLineSpacing);
+        format.setLineSpacing(set, newLineSpacing);
         // The attribute is set on one position at pos, which changes the paragraph for the whole
         // run.
         model.applyAttributes(pos, 1L, set);

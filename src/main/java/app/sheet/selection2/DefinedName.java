@@ -7,7 +7,7 @@ import app.search.RangeHelper;
 import game.commonkit.SheetFormulaUtil;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.ss.ma.CellRange;
+import emo.interfaces.ss.ma.MRange;
 
 /**
  * Wraps one SheetClipboard entry held by the sheet's ProtectionHandler, caching its name text and
@@ -15,13 +15,13 @@ import emo.interfaces.ss.ma.CellRange;
  */
 public class DefinedName implements NamedTarget {
 	
-	CellRange range;
+	MRange range;
 	String name;
 	int index;
 	SheetModel2 sheet;
 	SheetClipboard owner;
 	
-    public DefinedName(SheetModel2 sheet, SheetClipboard owner, CellRange range) {
+    public DefinedName(SheetModel2 sheet, SheetClipboard owner, MRange range) {
     	this.range = range;
     	name = owner.getHtml();
     	index = owner.getSize();
@@ -71,7 +71,7 @@ public class DefinedName implements NamedTarget {
     }
 
 	@Override
-	public CellRange getRange() {
+	public MRange getRange() {
 		return range;
 	}
 	@Override
@@ -79,7 +79,7 @@ public class DefinedName implements NamedTarget {
 		return name;
 	}
 	@Override
-	public void setRange(emo.interfaces.ss.ma.MRange range) {
+	public void setRange(MRange range) {
 		this.range = range;
 		Vector internal	= range.getAreas();
 		// The reference text is "=" followed by all areas of the new range.
@@ -89,7 +89,7 @@ public class DefinedName implements NamedTarget {
 	}
 	
 	@Override
-	public void setFormula(String formula)
+	public void setRefersTo(String formula)
 	{
 		// Replaces the cached name and hands it to the owner's equalsData together with the
 		// sheet's index.
@@ -98,7 +98,7 @@ public class DefinedName implements NamedTarget {
 	}
 
 	@Override
-	public boolean matches(String name)
+	public boolean setSheet(String name)
 	{
 		// The index is reset to -1, in this object and in the owner, only when the pool reports a
 		// removal.

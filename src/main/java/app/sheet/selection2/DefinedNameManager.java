@@ -69,7 +69,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		if(names != null)
 		{
 			targets		= new NamedTarget[names.length];
-			CellRange range		= null;
+			emo.interfaces.ss.ma.MRange range		= null;
 			for(int i = 0; i < names.length; i++)
 			{
 				emo.doors.CellRange[] rangeSet		= names[i].getCopyFormats(sheet);

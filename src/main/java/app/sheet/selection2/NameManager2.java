@@ -28,7 +28,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	public NameManager2(WorksheetImpl sheetSource) {
 		this.sheetSource = sheetSource;
-		worksheet = (WorkbookBridge)this.sheetSource.getParent().getWorkbook();
+		worksheet = (WorkbookBridge)this.sheetSource.getParent().getRowStore();
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	public NameManager2(WorkbookBridge worksheet) {
 		this.worksheet = worksheet;
-		sheetSource = (WorksheetImpl)worksheet.getActiveWorksheet();
+		sheetSource = (WorksheetImpl)worksheet.getCurrentSheet();
 	}
 	/**
 	 * 添加命名

@@ -9472,7 +9472,7 @@ public class DocxPartWriter extends DocumentContext {
         
             // view
             
-            int mode = textRange.getViewMode(docModel);
+            int mode = docModel.getViewMode();
             // Only view modes 1 and 2 write a view element; any other mode leaves the default.
             if(mode == 2) {
                 e = addWordElement(main, "view");

@@ -322,17 +322,17 @@ public class ZoomController implements ActionTarget {
             final Rectangle rect = editor.getVisibleRect();
             // The visible top, plus padding, is divided by the scale ratio to get unscaled layout
             // units. This finds the page at the top of the view.
-            final Anchor anchor = LayoutUtils.findAnchorAt(editor, rect.x, (int)((rect.y + editor.getPaddingMargin()) / z));
+            final Anchor anchor = LayoutUtils.findAnchorAt(editor, rect.x, (int)((rect.y + editor.getTopInset()) / z));
             final Anchor anchor2 = LayoutUtils.findAnchor(editor, selType);
             Anchor anchor3 = null;
             if (anchor != null && anchor2 != null) {
                 // If the caret's page ends above the visible area or starts below it, the page at
                 // the top of the view is used. Otherwise the caret's page decides which cell size
                 // to fit.
-                if (rect.y + editor.getPaddingMargin() > (anchor2.getY() + anchor2.getHeight()) * z) {
+                if (rect.y + editor.getTopInset() > (anchor2.getY() + anchor2.getHeight()) * z) {
                     anchor3 = anchor;
                 }
-                else if (rect.y + rect.height - editor.getPaddingMargin() < anchor2.getY() * z) {
+                else if (rect.y + rect.height - editor.getTopInset() < anchor2.getY() * z) {
                     anchor3 = anchor;
                 }
                 else {
@@ -396,7 +396,7 @@ public class ZoomController implements ActionTarget {
         }
         
         short scale = 100;
-        final int p = editor.getPaddingMargin();
+        final int p = editor.getTopInset();
         
         final byte mode = style.getMode();
         switch (mode) {
@@ -900,7 +900,7 @@ public class ZoomController implements ActionTarget {
         final short[] cellAttrs = sm.getCellAttrs(ref);
         final float wp = sm.getCellWidth(cellAttrs) * DlgUtility.POINT_TO_PIXEL;
         final float hp = sm.getCellHeight(cellAttrs) * DlgUtility.POINT_TO_PIXEL;
-        final float p = (float)(editor.getPaddingMargin() * 0.25);
+        final float p = (float)(editor.getTopInset() * 0.25);
         // Pages are counted at 10 percent size with a quarter-padding gap. For example, vw=1000,
         // padding 20 (so p=5) and wp=794 give 1005/84.4, so 11 columns. vh=700 and hp=1123 give
         // 705/112.3, so 6 rows.
@@ -921,8 +921,8 @@ public class ZoomController implements ActionTarget {
         final TextEditor editor = (TextEditor) node.getOwner();
         final float zoom = style.getScale() / 100.0f;
         LayoutNode child = node.getFirstChild();
-        float top = editor.getPaddingMargin();
-        final float gap = editor.getPaddingMargin();
+        float top = editor.getTopInset();
+        final float gap = editor.getTopInset();
         // The zoom cancels out, so the margin is half the gap: a padding of 20 gives 10.
         final float margin = gap * zoom / 2.0f / zoom;
         final float viewWidth = editor.getVisibleRect().width / zoom - margin;
@@ -1086,7 +1086,7 @@ public class ZoomController implements ActionTarget {
         fitScale[1] = (short)(100.0 * (vw / vw2));
         
         if (editor.getViewType() == 5) {
-            final int p = editor.getPaddingMargin();
+            final int p = editor.getTopInset();
             hp += p;
             wp += p;
         }
