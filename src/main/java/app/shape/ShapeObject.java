@@ -4122,7 +4122,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 					// Text layout of dashed lines is drawn at 72 dpi unless the target is a device graphics
 					if (textLayout && UIConstants.OS != 1
-							 && !OfdExporter.isExportGraphics(g2d)
+							 && !OfdExporter.isOfdGraphics(g2d)
 					) {
 						if (CellAttributes3.isFillVisible(attrTable,
 								getFillAttRow(), getLineOtherLib())

@@ -10437,12 +10437,12 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public int getMaxRows(){
-		return getActiveSheet().getMaxRows();
+		return getActiveSheet().getMaxRow();
 	}
 
 	@Override
 	public int getMaxColumns(){
-		return getActiveSheet().getMaxColumns();
+		return getActiveSheet().getMaxColumn();
 	}
 
 	public LayoutSettings findOrCreateView(int code)

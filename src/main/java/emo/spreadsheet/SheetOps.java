@@ -881,7 +881,7 @@ public class SheetOps {
 		int count = handler.getItemCount();
 		if(count > 1){
 			for(int i = 1; i < count; i++){
-				componentNum += handler.getSheetByIndex(i).getUsedRows();
+				componentNum += handler.getSheetByIndex(i).getUsedRowCount();
 			}
 		}
 

@@ -3741,7 +3741,7 @@ public class FormulaEvaluator {
          return new StringBuilder(String.valueOf(area.sheetIndex)).append("_").append(SheetUtils.toRangeString(area.firstRow, area.firstCol, area.lastRow, area.lastCol)).toString();
       }
 
-      return new StringBuilder(String.valueOf(this.sheet.getSheet().getIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.toRangeString(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
+      return new StringBuilder(String.valueOf(this.sheet.getSheet().getBookIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.toRangeString(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
    }
 
    /**

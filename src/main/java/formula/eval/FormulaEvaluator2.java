@@ -421,7 +421,7 @@ public class FormulaEvaluator2 {
 						short lastCol = rect.lastCol;
 						// Clamps the length to the sheet size, e.g. a column range of 1048576 rows
 						// on a smaller sheet uses only the sheet's rows.
-						int last = Math.min(sheet.getMaxColumns(), lastCol);
+						int last = Math.min(sheet.getMaxColumn(), lastCol);
 						if (firstCol > last) {
 							length = 0;
 						} else {
@@ -430,7 +430,7 @@ public class FormulaEvaluator2 {
 					} else {
 						int firstRow = rect.firstRow;
 						int lastRow = rect.lastRow;
-						int last = Math.min(sheet.getMaxRows(), lastRow);
+						int last = Math.min(sheet.getMaxRow(), lastRow);
 						if (firstRow > last) {
 							length = 0;
 						} else {
@@ -727,7 +727,7 @@ public class FormulaEvaluator2 {
 						}
 					}
 				}
-				length = sheet.getLastUsedRow() + 1;
+				length = sheet.getLastRow() + 1;
 			} else {
 				length = rows;
 			}

@@ -595,16 +595,16 @@ public class ViewModeHandler extends PropertyHandler{
         TextEditor main = base.getMainEditor();
         parent.setScaleMode(context.getProperties().getInt(341));
         if(main.getFlowMode() == 0){
-            parent.setVisibleRuler(true);
+            parent.setVisible(true);
         } else{
-            parent.setVisibleRuler(false);
+            parent.setVisible(false);
         }
         if(left != null){
-            parent.setLeftMode(left.getMode());
+            parent.setLeftMargin(left.getMode());
             Container cont = left.getParent();
             if(cont != null && (cont instanceof ScrollViewport)){
                 ScrollViewport comp2 = (ScrollViewport)cont;
-                parent.setLeftOffset(comp2.getViewLocation());
+                parent.setStartPoint(comp2.getViewLocation());
             }
             boolean[] flags = parent.getRowFlags();
             flags[0] = left.gestureTable();
@@ -614,11 +614,11 @@ public class ViewModeHandler extends PropertyHandler{
             flags[4] = left.listenerHolder();
         }
         if(right != null){
-            parent.setRightMode(right.getMode());
+            parent.setTopMargin(right.getMode());
             Container cont = right.getParent();
             if(cont != null && (cont instanceof ScrollViewport)){
                 ScrollViewport comp2 = (ScrollViewport)cont;
-                parent.setRightOffset(comp2.getViewLocation());
+                parent.setEndPoint(comp2.getViewLocation());
             }
             boolean[] flags = parent.getColumnFlags();
             flags[0] = right.gestureTable();
@@ -631,25 +631,25 @@ public class ViewModeHandler extends PropertyHandler{
         ISolidObject[] selectedObjects = panel.getShapeMediator().getSelectedObjectsAndComment(0);
         if(!base.isCollapsed()){
             if(selectedObjects != null){
-                parent.setRangeArray(null);
-                parent.setObjectArray(selectedObjects);
+                parent.setKeys(null);
+                parent.setObjects(selectedObjects);
             } else if(ls == null){
                 long caretPos = main.getCaret().getDot();
                 // With no stored ranges, a single range array is built: 1 and -1 followed by the
                 // caret position repeated as start and end.
-                parent.setRangeArray(new long[] { 1, -1, caretPos, caretPos, });
+                parent.setKeys(new long[] { 1, -1, caretPos, caretPos, });
             } else{
-                parent.setRangeArray(ls);
-                parent.setRangeEnd(-1L);
+                parent.setKeys(ls);
+                parent.setMarker(-1L);
             }
         }
         if(!base.isCollapsed()){
             parent.setActive(true);
-            parent.setScale(base.getSplitRatio());
+            parent.setZoom(base.getSplitRatio());
             // Toggles the expanded state and does not set it outright.
             base.setExpanded(!base.isExpanded());
         } else{
-            parent.setScale(-1.0F);
+            parent.setZoom(-1.0F);
             parent.setActive(false);
         }
         /* Keep the view mode across the mode change. */
@@ -686,7 +686,7 @@ public class ViewModeHandler extends PropertyHandler{
         PrintLayoutView task = createLayoutTask(main, false, tdoc);
         task.setPrintMode((byte)1, printSettings);
         Container2 cont = main.getScreen().getRenderer().getContainer();
-        parent.setContainer(cont);
+        parent.setPageHolder(cont);
         EditorHelper.getNavigationService().bindContainer(panel, cont);
         main.getScreen().getRenderer().attachNode((byte)0, task);
         EditorHelper.getNavigationService().bindDocument(panel, doc, panel.getScreen().getRenderer());
@@ -954,7 +954,7 @@ public class ViewModeHandler extends PropertyHandler{
         EditorHelper.getNavigationService().unbindEditor(panel);
         ((DocumentPane)panel).setSubDocument(null);
         panel.getScreen().getRenderer().setDocument(doc);
-        Container2 saved = parent.getContainer();
+        Container2 saved = parent.getPageHolder();
         if(saved != null){
             panel.getScreen().getRenderer().attachNode((byte)0, (LayoutNode)saved);
         }
@@ -1084,7 +1084,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         EditorHelper.setAutoSpacing(context, false);
         base.getDivider().setVisible(true);
-        if(parent.isAutoSize()){
+        if(parent.isActive()){
             int locate = 0;
             if(base.getOrientation() == 0){
                 locate = base.getHeight();
@@ -1093,20 +1093,20 @@ public class ViewModeHandler extends PropertyHandler{
             }
             // In auto size mode the divider is placed at the height (orientation 0) or width
             // (orientation 1) times the saved scale.
-            base.setDividerLocation((int)(locate * parent.getAutoScale()));
+            base.setDividerLocation((int)(locate * parent.getZoom()));
         }
         TextEditor left = base.getLeftEditor();
-        if((left != null) && (left.getMode() != parent.getLeftMode())){
-            left.getController().setMode(left, parent.getLeftMode());
+        if((left != null) && (left.getMode() != parent.getLeftMargin())){
+            left.getController().setMode(left, parent.getLeftMargin());
         }
         TextEditor right = base.getRightEditor();
         // right is dereferenced before its null check on the following line, so a right editor
         // must exist here.
         int mviewMode = right.getViewState().getViewMode();
-        boolean mflag = parent.getRightMode() == 25;
+        boolean mflag = parent.getTopMargin() == 25;
         mflag = mflag && (mviewMode == 1 || mviewMode == 2 || mviewMode == 23);
-        if((right != null) && (right.getMode() != parent.getRightMode())){
-            right.getController().setMode(right, parent.getRightMode());
+        if((right != null) && (right.getMode() != parent.getTopMargin())){
+            right.getController().setMode(right, parent.getTopMargin());
         }
         if(mflag){
             right.getViewState().setViewMode(mviewMode);
@@ -1117,8 +1117,8 @@ public class ViewModeHandler extends PropertyHandler{
             base.setActiveEditor(right);
         }
         if(!base.isCollapsed()){
-            long[] ls = parent.getRangeArray();
-            ISolidObject[] objects = parent.getObjectArray();
+            long[] ls = parent.getKeys();
+            ISolidObject[] objects = parent.getObjects();
             if(ls != null){
                 // ls[2] is the first range start in the layout saved on entry, for example the
                 // caret position in the {1, -1, pos, pos} form.
@@ -1133,7 +1133,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         if(left != null){
             ScrollViewport comp2 = (ScrollViewport)left.getParent();
-            comp2.setViewPosition(parent.getLeftPosition());
+            comp2.setViewPosition(parent.getStartPoint());
             boolean[] flags = parent.getRowFlags();
             left.setCaretStyleA(flags[0] ? 1 : 0);
             left.setCaretStyleF(flags[1] ? 1 : 0);
@@ -1143,7 +1143,7 @@ public class ViewModeHandler extends PropertyHandler{
         }
         if(right != null){
             ScrollViewport comp2 = (ScrollViewport)right.getParent();
-            comp2.setViewPosition(parent.getRightPosition());
+            comp2.setViewPosition(parent.getEndPoint());
             boolean[] flags = parent.getColumnFlags();
             right.setCaretStyleA(flags[0] ? 1 : 0);
             right.setCaretStyleF(flags[1] ? 1 : 0);

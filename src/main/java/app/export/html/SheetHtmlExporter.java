@@ -1332,8 +1332,8 @@ public class SheetHtmlExporter {
 		styleBuffer.append(".css");
 		styleSheet.addAttribute("HRef", styleBuffer.toString());
 		// 添加其它隐藏属性
-		DoorData appSettings = workbook.getSettings(600001);
-		DoorData workbookSettings = workbook.getSettings(0);
+		DoorData appSettings = workbook.getDataAt(600001);
+		DoorData workbookSettings = workbook.getDataAt(0);
 		int[] limitGroupTypes = (int[]) workbookSettings.getAt(11, 1);
 		if (limitGroupTypes != null && limitGroupTypes.length > 0) {
 			// The loop always reads limitGroupTypes[0], never groupIndex, and the break at the end

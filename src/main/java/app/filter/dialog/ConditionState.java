@@ -6811,8 +6811,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // 限制在表格范围内
         int col1 = Math.max(expandRegion.getStartRow(), findFirstRow(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndColumn()));
         int row1 = Math.max(expandRegion.getStartColumn(), findFirstColumn(sheetModel2, col1, expandRegion.getStartColumn(), expandRegion.getEndColumn(), expandRegion.getEndRow()));
-        int col2 = Math.min(expandRegion.getEndColumn(), sheetModel2.getMaxColumns() - 1);
-        int row2 = Math.min(expandRegion.getEndRow(), sheetModel2.getMaxRows() - 1);
+        int col2 = Math.min(expandRegion.getEndColumn(), sheetModel2.getMaxColumn() - 1);
+        int row2 = Math.min(expandRegion.getEndRow(), sheetModel2.getMaxRow() - 1);
         // 边界检测
         if (row2 < col1) {
             int num=col1;

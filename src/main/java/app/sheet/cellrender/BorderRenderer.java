@@ -1666,7 +1666,7 @@ public class BorderRenderer {
 	 */
 	private float scaleFactor(Graphics g, SheetModel2 model) {
 		float factor = 1.0f;
-		if( g instanceof PooledGraphics && PrintMode.active && !OfdExporter.isExporting((Graphics2D) g) ) {
+		if( g instanceof PooledGraphics && PrintMode.active && !OfdExporter.isOfdGraphics((Graphics2D) g) ) {
 			int[] buffer = EditorHelper.defaultSize;
 			if( buffer != null ) {
 				float devicePixel = buffer[0] / 72.0f / DlgUtility.POINT_TO_PIXEL + (UIConstants.OS != 1 ? 1.4f : 0.7f);

@@ -25,7 +25,7 @@ class ImageLoadCommand extends Command {
 		this.view = view;
 		// The sheet is stored by id and workbook index and looked up again on every apply.
 		column = sheet.getIndex();
-		sheetIndex = sheet.getSheet().getIndex();
+		sheetIndex = sheet.getSheet().getBookIndex();
 		this.file = file;
 	}
 	

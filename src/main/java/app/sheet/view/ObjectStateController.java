@@ -485,7 +485,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 							if ((!view.getInputState().isEditing() || view.getInputState().isEditing() && view.getInputState().isInCell()
 									&& view.getInputState().getSheetIndex() == sheet.getIndex()
 									&& view.getInputState().getPane() == sview.getGridIndex() || mainControl.getWindowManager().activeView != null
-									&& ((SheetView) mainControl.getWindowManager().activeView).getSheet().getIndex() == mainControl.getWindowManager().sheetIndex)
+									&& ((SheetView) mainControl.getWindowManager().activeView).getSheet().getBookIndex() == mainControl.getWindowManager().sheetIndex)
 									&& locked == 0 && !sheet.isObjectSheet()) {
 								sview.endEdit(false, data == mainControl.getMainComponent());
 								sview.getGrid().focus();
@@ -2262,7 +2262,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 							handler2 = new app.sheet.edit.ProtectionHandler(model);
 						}
 						if (handler2.protect("", flags2)) {
-							game.commonkit.CacheRegistry.getSheetCache(mainControl).invalidate(view.getIndex(), model.getIndex());
+							game.commonkit.CacheRegistry.getSheetCache(mainControl).invalidate(view.getBookIndex(), model.getIndex());
 						}
 					}
 				}

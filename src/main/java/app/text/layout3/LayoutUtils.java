@@ -6511,7 +6511,7 @@ public final class LayoutUtils {
                         ? layout.getCompression(null, offset + idx, 0.0f, null, null, null, null) : 0.0f;
                 if (ch != '\u3000' && ch != '\u2003' && ch != '\u2002') {
                     float widthCut = compression;
-                    if (OfdExporter.isExporting(painter)) {
+                    if (OfdExporter.isOfdGraphics(painter)) {
                         widthCut = FontUtils.isAdjustablePunct(ch) ? 0.0f
                                 : fillStyle.charSpacing < 0.0f ? -fillStyle.charSpacing : 0.0f;
                     }
@@ -6728,7 +6728,7 @@ public final class LayoutUtils {
                                     ? layout.getCompression(metrics.cjk, offset + idx, 0.0f, null, null, null, null)
                                     : 0.0f;
                             if (!specialGlyph && ch != '\u00a0') {
-                                if (OfdExporter.isExporting(painter)) {
+                                if (OfdExporter.isOfdGraphics(painter)) {
                                     painter.drawChars(chars, idx, 1, x + romanOffset, drawY,
                                             paintWidth + extraSpacing + gridExtra / 2.0f + autoSpacing - compression
                                                     + (fillStyle.charSpacing < 0.0f ? -fillStyle.charSpacing : 0.0f),
@@ -8013,7 +8013,7 @@ public final class LayoutUtils {
                                     drawY = measureAlignedOffset(drawY, advance, alignMode, 1, 3, metrics, style, ch, altMetrics, charFlags, false);
                                 }
                             }
-                            if (OfdExporter.isExporting(graphics)) {
+                            if (OfdExporter.isOfdGraphics(graphics)) {
                                 graphics.drawTextRunPlain(chars, index, 1, x + romanShift, drawY, advance + gridExtra / 2.0F - runAdjust + (style.shift < 0.0F ? -style.shift : 0.0F),
                                         spacing, (short) 1, charFlags, layoutFlags, scale);
                             } else {

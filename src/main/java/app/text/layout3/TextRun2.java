@@ -937,7 +937,7 @@ public class TextRun2 extends BaseLayout implements GlyphRun, Poolable, TextRend
             return;
         }
 
-        OfdExporter.register(canvas, this);
+        OfdExporter.drawText(canvas, this);
 
         DocumentModel dm = getDocument();
         long b = getStartPos(dm);
