@@ -5,7 +5,7 @@ import static emo.ebeans.UIConstants.DPIAdjust;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.headerfooter.ColorNames;
+import app.text.table.ColorNames;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -6,7 +6,7 @@ import emo.ebeans.EMenuItem;
 import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
-import app.headerfooter.ColorNames;
+import app.text.table.ColorNames;
 
 import ui.LayoutMetrics;
 

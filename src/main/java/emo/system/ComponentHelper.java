@@ -487,7 +487,7 @@ public final class ComponentHelper extends EShortcut implements ActionListener {
             	return null;
             case 49:return owner.actionRouter.route(-1, -49, Object);
             case 50:
-            	owner.windowManager.addListener((ActionListener)Object, code >> 16);
+            	owner.windowManager.enterModal((ActionListener)Object, code >> 16);
             	return null;
             case 51: 
             	// With bit 0x800 set this does nothing. Otherwise the high half is kept: 0x30033

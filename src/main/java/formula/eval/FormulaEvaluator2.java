@@ -883,8 +883,8 @@ public class FormulaEvaluator2 {
 
 		int rows = CellStyleHelper.rowCount(argToken);
 		int cols = CellStyleHelper.colCount(argToken);
-		int maxRows = context.getSheet().getMaxRows();
-		int maxCols = context.getSheet().getMaxColumns();
+		int maxRows = context.getSheet().getMaxRow();
+		int maxCols = context.getSheet().getMaxColumn();
 
 		// Clamps the scan to the sheet size so whole-row or whole-column references do not scan
 		// past the used grid.

@@ -1,4 +1,4 @@
-package app.headerfooter;
+package app.text.table;
 
 /**
  * The texts that the header and footer gallery icons show: the names of the footer presets and
