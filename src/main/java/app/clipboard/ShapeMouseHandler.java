@@ -2340,7 +2340,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             app.shape.edit.AbsorbPointTool.hitPointCoords = null;
 
             if ((this.editMode != 3)
-                    && (this.editMode != ComponentFactory.getAppCode("com.evermore.sketch"))) {
+                    && (this.editMode != ComponentFactory.getComponentType("com.evermore.sketch"))) {
                 view.setDndDragging(true);
             }
 

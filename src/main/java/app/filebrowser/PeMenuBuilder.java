@@ -77,7 +77,7 @@ public class PeMenuBuilder implements ValueResolver,
 				peFlags = ((Integer) control.getPluginValue(2, "pe",
 						null, null)).intValue()
 						| 0x4000;
-				peId = ComponentFactory.getId("pe");
+				peId = ComponentFactory.getComponentType("pe");
 			}
 
 			menuData = new ItemPanel(control);

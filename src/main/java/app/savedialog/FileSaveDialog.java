@@ -2477,7 +2477,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             sheet = this.sourceDocument.getObject(sheetIndex);
          } else if (appIndex >= 0) {
             if (appIndex >= 3) {
-               componentName = (String)ComponentFactory.getComponentName(this.sourceDocument, appIndex, 1, this.sourceDocument.getContext().owner);
+               componentName = (String)ComponentFactory.getPluginProperty(this.sourceDocument, appIndex, 1, this.sourceDocument.getContext().owner);
             } else {
                // Application indexes 0, 1 and 2 map to fixed component names. Index 3 and above is
                // looked up through ComponentFactory.

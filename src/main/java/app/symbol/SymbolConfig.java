@@ -322,7 +322,7 @@ public class SymbolConfig
                 // tried.
                 if(appcontext2.getSelectionState().selectSize == 1 && appcontext2.getSelectionState().selectEquation != -1 && appcontext2.getEquationEditor().isActive())
                 {
-                    appcontext2.getEquationEditor().insertSymbol(s, s1);
+                    appcontext2.getEquationEditor().onInsert(s, s1);
                     return;
                 }
                 TextEditor imsedtor = SelectionUtil.getSelectedEditor(appcontext2);

@@ -2128,7 +2128,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(len == 0 && data == this) {
          return null;
       } else {
-         Object key = type < 3?Integer.valueOf(type):ComponentFactory.getTypeKey(null, type, 0, null);
+         Object key = type < 3?Integer.valueOf(type):ComponentFactory.getPluginProperty(null, type, 0, null);
          boolean found = false;
 
          for(int index = 0; index < len; ++index) {

@@ -607,7 +607,7 @@ public class ClipPaster
                 // tfe is not checked for null here, unlike in mode 2.
                 float dwScale = tfe.getScale();
 
-                ShapeNode ph = TableHelper.findTableContaining(doc, position);
+                ShapeNode ph = TableHelper.getTableForRanges(doc, position);
 
                 int[] bords = RangeEditor.rangeColumnBounds(doc, itd, position);
                 long[] lb = BorderResolver.getRowRange(bords[0], bords[1], itd);

@@ -749,7 +749,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         if (arg != 0) {
             if (this.mainControl.getMediator().getView().getEditMode() == 2) {
                 text = TextFontHelper.mapVerticalPunctuation(text, false);
-                this.mainControl.getEquationEditor().insertSymbol(text, UIConstants.FONT_SCHEME[0]);
+                this.mainControl.getEquationEditor().onInsert(text, UIConstants.FONT_SCHEME[0]);
             } else {
                 TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
                 if (editor != null) {
@@ -811,7 +811,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             String fontName = acommand[1];
             if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1
                     && this.mainControl.getEquationEditor().isActive()) {
-                this.mainControl.getEquationEditor().insertSymbol(text, fontName);
+                this.mainControl.getEquationEditor().onInsert(text, fontName);
             } else {
                 TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
                 if (editor != null) {

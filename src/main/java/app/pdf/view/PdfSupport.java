@@ -26,14 +26,14 @@ import org.icepdf.core.pobjects.Document;
  */
 public class PdfSupport {
     public static boolean isPdfType(int type) {
-        if (type == ComponentFactory.getTypeId("pdf")) {
+        if (type == ComponentFactory.getComponentType("pdf")) {
             return true;
         }
         return false;
     }
 
     public static int getPdfType() {
-        return ComponentFactory.getTypeId("pdf");
+        return ComponentFactory.getComponentType("pdf");
     }
 
     public static void refreshPage(PageView pageView){

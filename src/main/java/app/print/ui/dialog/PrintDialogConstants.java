@@ -2,8 +2,8 @@ package app.print.ui.dialog;
 
 /**
  * The names, descriptions and icon numbers (for ImageLoader.getIcon) of the drop-down menus of
- * the print settings dialog: the print range under each page set, the page sets, single or
- * double sided printing, collation, the kind of print and the output.
+ * the print settings dialog: the print range under each page set, the page sets, the kind of
+ * print and the output (the sides and collation menus take PrintPreviewStrings' tables).
  */
 public final class PrintDialogConstants {
 
@@ -37,44 +37,6 @@ public final class PrintDialogConstants {
 
 	public static final int[] RANGE_ICONS = {
 		6633, 6634, 6636, 6635
-	};
-
-	/**
-	 * Sides for a printer that prints on both: by the printer's duplex mode less one (single,
-	 * long edge, short edge), then turning the paper by hand.
-	 */
-	public static final String[] DUPLEX_OPTIONS = {
-		"单面打印", "双面打印(长边翻页)", "双面打印(短边翻页)", "手动双面打印"
-	};
-
-	public static final String[] DUPLEX_TIPS = {
-		"仅在纸张的一面打印", "沿长边翻转页面", "沿短边翻转页面", "提示翻转纸张后打印第二面"
-	};
-
-	public static final int[] DUPLEX_ICONS = {
-		6637, 6638, 6639, 6640
-	};
-
-	/** Sides for a printer that prints on one side only. */
-	public static final String[] SIMPLEX_OPTIONS = {
-		"单面打印", "手动双面打印"
-	};
-
-	public static final String[] SIMPLEX_TIPS = {
-		"仅在纸张的一面打印", "提示翻转纸张后打印第二面"
-	};
-
-	/** Collation of several copies: copy by copy, or page by page. */
-	public static final String[] COLLATE_NAMES = {
-		"逐份打印", "逐页打印"
-	};
-
-	public static final String[] COLLATE_TIPS = {
-		"1,2,3  1,2,3  1,2,3", "1,1,1  2,2,2  3,3,3"
-	};
-
-	public static final int[] COLLATE_ICONS = {
-		6630, 6631
 	};
 
 	/** What prints, by the print settings' printer type: the document, its information, a book fold. */

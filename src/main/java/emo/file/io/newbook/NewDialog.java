@@ -268,7 +268,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 				break;
 			default:
 				Object plugin = type < 0 ? null
-						: ComponentFactory.getInfo(binder, type, 1,
+						: ComponentFactory.getPluginProperty(binder, type, 1,
 								Boolean.valueOf(false));
 				docDesc = plugin == null ? "新建" : "新建" + plugin + "文档";
 			}
@@ -374,7 +374,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
         for(int i = 0; i < plugincount; i++){
 			// Operator precedence makes this (i + 0x4000) << 16, the same plugin type code addTab
 			// and getPath use; a panel is only created when getInfo returns null for that code.
-			Object title = ComponentFactory.getInfo(null, i + 0x4000 << 16, binder == null ? 0x213 : 0x113, null);
+			Object title = ComponentFactory.getPluginProperty(null, i + 0x4000 << 16, binder == null ? 0x213 : 0x113, null);
 			if (title == null) {
 				if (pluginPanels == null)
 					pluginPanels = new EPanel[plugincount];
@@ -486,7 +486,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 					&& pluginIdx < pluginPanels.length) {
 				EPanel p = pluginPanels[pluginIdx];
 				if (p != null) {
-					String title = (String) ComponentFactory.getInfo(null, idx, 1,
+					String title = (String) ComponentFactory.getPluginProperty(null, idx, 1,
 							Boolean.valueOf(false));
 					tab.addTab(title, p);
 				}

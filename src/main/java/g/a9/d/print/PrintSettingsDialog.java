@@ -41,6 +41,7 @@ import app.settings.DocumentSettings;
 import app.about.TypedValueStore;
 import app.pagesetup.margin.MarginLimits;
 import app.print.ui.dialog.PrintDialogConstants;
+import emo.file.print.PrintPreviewStrings;
 import app.doc.api.control.DocumentController;
 import emo.file.print.DocumentHandle;
 import app.doc.model.DocumentModel;
@@ -525,19 +526,19 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (this.hasPrinters) {
 				updateDuplex(this.selectedPrinter.trim());
 			} else {
-				this.setDuplexOptions(PrintDialogConstants.DUPLEX_OPTIONS);
-				this.setDuplexLabels(PrintDialogConstants.DUPLEX_TIPS);
+				this.setDuplexOptions(PrintPreviewStrings.DUPLEX_NAMES);
+				this.setDuplexLabels(PrintPreviewStrings.DUPLEX_DESCRIPTIONS);
 			}
 			this.duplexItems = new MenuItemEntry[duplexOptions.length];
 			for (int i = 0; i < duplexOptions.length; i++) {
 				this.duplexItems[i] = new MenuItemEntry(null, null,
 						7, this.duplexOptions[i],
 						this.duplexLabels[i]);
-				for (int j = 0; j < PrintDialogConstants.DUPLEX_OPTIONS.length; j++) {
-					if (PrintDialogConstants.DUPLEX_OPTIONS[j]
+				for (int j = 0; j < PrintPreviewStrings.DUPLEX_NAMES.length; j++) {
+					if (PrintPreviewStrings.DUPLEX_NAMES[j]
 							.equals(this.duplexItems[i].getTitle())) {
 						this.duplexItems[i]
-								.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.DUPLEX_ICONS[j]));
+								.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 					}
 				}
 				this.duplexItems[i].addActionListener(this);
@@ -550,12 +551,12 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		if (this.orderItemList == null) {
 			this.orderItemList = new Vector();
-			this.orderItems = new MenuItemEntry[PrintDialogConstants.COLLATE_NAMES.length];
+			this.orderItems = new MenuItemEntry[PrintPreviewStrings.COLLATE_NAMES.length];
 			for (int i = 0; i < orderItems.length; i++) {
 				this.orderItems[i] = new MenuItemEntry(null,
 						ImageLoader.getIcon(6630 + i), 0,
-						PrintDialogConstants.COLLATE_NAMES[i],
-						PrintDialogConstants.COLLATE_TIPS[i]);
+						PrintPreviewStrings.COLLATE_NAMES[i],
+						PrintPreviewStrings.COLLATE_DESCRIPTIONS[i]);
 				this.orderItems[i].addActionListener(this);
 				this.orderItemList.add(this.orderItems[i]);
 			}
@@ -832,15 +833,15 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	public String updateOrderLabel() {
 		String order = null;
 		if (printParams.isCollated()) {
-			this.orderMenu.setTitle(PrintDialogConstants.COLLATE_NAMES[0]);
-			this.orderMenu.setDescription(PrintDialogConstants.COLLATE_TIPS[0]);
-			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.COLLATE_ICONS[0]));
-			order = PrintDialogConstants.COLLATE_NAMES[0];
+			this.orderMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[0]);
+			this.orderMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[0]);
+			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[0]));
+			order = PrintPreviewStrings.COLLATE_NAMES[0];
 		} else {
-			this.orderMenu.setTitle(PrintDialogConstants.COLLATE_NAMES[1]);
-			this.orderMenu.setDescription(PrintDialogConstants.COLLATE_TIPS[1]);
-			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.COLLATE_ICONS[1]));
-			order = PrintDialogConstants.COLLATE_NAMES[1];
+			this.orderMenu.setTitle(PrintPreviewStrings.COLLATE_NAMES[1]);
+			this.orderMenu.setDescription(PrintPreviewStrings.COLLATE_DESCRIPTIONS[1]);
+			this.orderMenu.setItemIcon(ImageLoader.getIcon(PrintPreviewStrings.COLLATE_ICONS[1]));
+			order = PrintPreviewStrings.COLLATE_NAMES[1];
 		}
 		return order;
 	}
@@ -1065,11 +1066,11 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				duplexMenu.setTitle(duplexOptions[duplexmode - 1]);
 				setMenuLabel(duplexLabels[duplexmode - 1], duplexMenu, 150,
 					2);
-				for (int i = 0; i < PrintDialogConstants.DUPLEX_OPTIONS.length; i++) {
-					if (PrintDialogConstants.DUPLEX_OPTIONS[i]
+				for (int i = 0; i < PrintPreviewStrings.DUPLEX_NAMES.length; i++) {
+					if (PrintPreviewStrings.DUPLEX_NAMES[i]
 							.equals(duplexOptions[duplexmode - 1])) {
 						this.duplexMenu.setItemIcon(ImageLoader
-								.getIcon(PrintDialogConstants.DUPLEX_ICONS[i]));
+								.getIcon(PrintPreviewStrings.DUPLEX_ICONS[i]));
 					}
 				}
 
@@ -1111,7 +1112,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				setMenuLabel(duplexLabels[n - 1], duplexMenu, 150,
 						2);
 				this.duplexMenu.setItemIcon(ImageLoader
-						.getIcon(PrintDialogConstants.DUPLEX_ICONS[3]));
+						.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 			}
 			// When the driver does not handle copies, the spinner shows the stored count and is
 			// disabled.
@@ -1126,10 +1127,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			
 		} else {
 			this.selectedPrinter = "\u672a\u5b89\u88c5\u6253\u5370\u673a";
-			this.duplexMenu.setTitle(PrintDialogConstants.DUPLEX_OPTIONS[3]);
-			this.duplexMenu.setDescription(PrintDialogConstants.DUPLEX_TIPS[3]);
+			this.duplexMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[3]);
+			this.duplexMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[3]);
 			this.duplexMenu.setItemIcon(ImageLoader
-					.getIcon(PrintDialogConstants.DUPLEX_ICONS[3]));
+					.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 		}
 	}
 
@@ -1557,11 +1558,11 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			for (int i = 0; i < duplexItems.length; i++) {
 				if (target == duplexItems[i]) {
 					selectDuplex(i);
-					for (int j = 0; j < PrintDialogConstants.DUPLEX_OPTIONS.length; j++) {
-						if (PrintDialogConstants.DUPLEX_OPTIONS[j]
+					for (int j = 0; j < PrintPreviewStrings.DUPLEX_NAMES.length; j++) {
+						if (PrintPreviewStrings.DUPLEX_NAMES[j]
 								.equals(duplexItems[i].getTitle())) {
 							this.duplexMenu.setItemIcon(ImageLoader
-									.getIcon(PrintDialogConstants.DUPLEX_ICONS[j]));
+									.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 						}
 					}
 					duplexItems[i].setSelected(true);
@@ -1576,7 +1577,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					orderMenu.setTitle(orderItems[i].getTitle());
 					orderMenu.setDescription(orderItems[i].getDescription());
 					orderMenu.setItemIcon(ImageLoader
-							.getIcon(PrintDialogConstants.COLLATE_ICONS[i]));
+							.getIcon(PrintPreviewStrings.COLLATE_ICONS[i]));
 					// The first order item means collated.
 					printParams.setCollate(i == 0 ? true : false);
 					repaint();
@@ -2067,10 +2068,10 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private void switchPrinter() {
 		// Switching printers first resets the duplex menu to the fourth option, then rebuilds its
 		// items for the new printer.
-		duplexMenu.setTitle(PrintDialogConstants.DUPLEX_OPTIONS[3]);
-		duplexMenu.setDescription(PrintDialogConstants.DUPLEX_TIPS[3]);
+		duplexMenu.setTitle(PrintPreviewStrings.DUPLEX_NAMES[3]);
+		duplexMenu.setDescription(PrintPreviewStrings.DUPLEX_DESCRIPTIONS[3]);
 		duplexMenu.setItemIcon(ImageLoader
-				.getIcon(PrintDialogConstants.DUPLEX_ICONS[3]));
+				.getIcon(PrintPreviewStrings.DUPLEX_ICONS[3]));
 		this.paperItemList = null;
 
 		this.duplexItems = null;
@@ -2228,12 +2229,12 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		duplexEnabled = ENativeMethods.getDuplexInfo(selectedPrinter,
 				mainControl) > 0;
 		if(duplexEnabled) {
-			setDuplexOptions(PrintDialogConstants.DUPLEX_OPTIONS);
-			setDuplexLabels(PrintDialogConstants.DUPLEX_TIPS);
+			setDuplexOptions(PrintPreviewStrings.DUPLEX_NAMES);
+			setDuplexLabels(PrintPreviewStrings.DUPLEX_DESCRIPTIONS);
 		}
 		else {
-			setDuplexOptions(PrintDialogConstants.SIMPLEX_OPTIONS);
-			setDuplexLabels(PrintDialogConstants.SIMPLEX_TIPS);
+			setDuplexOptions(PrintPreviewStrings.SIMPLEX_NAMES);
+			setDuplexLabels(PrintPreviewStrings.SIMPLEX_DESCRIPTIONS);
 		}
 	}
 
