@@ -409,7 +409,7 @@ public class ClipPaster
         if (view != null)
         {
             // The target row and column stay at -1 when there is no view.
-            sRow = BorderResolver.dispatchRange(view, BorderResolver.trimRanges(view, range), false);
+            sRow = BorderResolver.getObjectSelectionType(view, BorderResolver.trimRanges(view, range), false);
             sCol = BorderResolver.countChainLength(doc, range[2], position);
         }
         int w = ((FtRangeAttr) pld.getAttributes().getRangeAttr()).getFontIndex();
@@ -575,7 +575,7 @@ public class ClipPaster
                 }
             }
 
-            TextFlowEditor tfe = CursorFinder.findFlowEditor(itd, view);
+            TextFlowEditor tfe = CursorFinder.findEditor(itd, view);
             float dwScale = tfe != null ? tfe.getScale() : itd.getScale();
             TableHelper.relayout(itd, dwScale);
         }
@@ -603,7 +603,7 @@ public class ClipPaster
 
                 int[][][] tdvi = RangeEditor.splitSpanGroups(doc, itd, position);
 
-                TextFlowEditor tfe = CursorFinder.findFlowEditor(itd, view);
+                TextFlowEditor tfe = CursorFinder.findEditor(itd, view);
                 // tfe is not checked for null here, unlike in mode 2.
                 float dwScale = tfe.getScale();
 

@@ -101,7 +101,7 @@ public class RangeStyler extends CachedLayoutEngine {
             // The ranges are compressed before dispatch so that the kind, chain length and paste
             // kind all see the same positions.
             insertPosStartEnd = BorderResolver.compressRanges(insertPosStartEnd);
-            int list = BorderResolver.dispatchRange(paneView, insertPosStartEnd, true);
+            int list = BorderResolver.getObjectSelectionType(paneView, insertPosStartEnd, true);
             int height = styler.getHeight();
             int blockLength = BorderResolver.countChainLength(wpdoc, insertPosStartEnd[0], insertPosStartEnd[1]);
             boolean groupf = EditorHelper.isGroupF(wpdoc.getDocType());

@@ -60,7 +60,7 @@ public class SheetGridView extends CachedLayoutEngine {
     void dispatchFill(CellRef cellRef, DocumentModel doc, TextEditor editor, long[] positions) {
         ClipSession.ClipHelper.beginPaste();
         if (this.getMode() == 0) {
-            int rangeType = BorderResolver.dispatchRange(editor, positions, true);
+            int rangeType = BorderResolver.getObjectSelectionType(editor, positions, true);
             if (doc.getDocType() == 14) {
                 if (rangeType == -1) {
                     this.fillColumns(cellRef, positions, doc, editor);
@@ -178,7 +178,7 @@ public class SheetGridView extends CachedLayoutEngine {
         // When the position is not inside a table but a table follows, the new table takes the
         // width of that table's flow so the two line up.
         if (TableHelper.getTableAt(positions[0], doc) == null && nextTable != null) {
-            TextFlowEditor flowEditor = CursorFinder.findFlowEditor(nextTable, editor);
+            TextFlowEditor flowEditor = CursorFinder.findEditor(nextTable, editor);
             if (flowEditor != null) {
                 width = flowEditor.getWidth();
             }

@@ -640,14 +640,14 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, emo.i
         // Stored condition rows are released before the range's own row, and only when this range
         // has been stored (storageId > 0).
         if (storageId > 0) {
-            Object[] rowData = model.getRowData(storageId);
+            Object[] rowData = model.getDoorData().getRow(storageId);
             if ((rowData != null) && (rowData.length > 2) && ((rowData[2] instanceof int[]))) {
                 int[] ids = (int[]) rowData[2];
                 for (int i = ids.length; i-- > 0; ) {
-                    model.releaseRow(ids[i]);
+                    model.getDoorData().disposeRow(ids[i]);
                 }
             }
-            model.releaseRow(storageId);
+            model.getDoorData().disposeRow(storageId);
         }
     }
 
