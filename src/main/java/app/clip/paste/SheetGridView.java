@@ -58,7 +58,7 @@ public class SheetGridView extends CachedLayoutEngine {
 
     @Override
     void dispatchFill(CellRef cellRef, DocumentModel doc, TextEditor editor, long[] positions) {
-        ClipSession.ClipHelper.beginPaste();
+        ClipSession.INSTANCE.beginFill();
         if (this.getMode() == 0) {
             int rangeType = BorderResolver.getObjectSelectionType(editor, positions, true);
             if (doc.getDocType() == 14) {

@@ -33,6 +33,7 @@ import app.propset.ChartData;
 import app.office.color.BitFlags;
 import app.ole.info.OleInfoReader;
 import app.filter.msoffice.ole.OleTypeSignatures;
+import app.sheet.io.ContentHelper;
 import app.storage.ByteWriter;
 import app.storage.BinaryCodec;
 import sheet.edit.CompoundEdit;

@@ -1,4 +1,4 @@
-package emo.file.ole;
+package app.sheet.io;
 
 import emo.doors.DoorData;
 import game.commonkit.DocumentFileKit;
