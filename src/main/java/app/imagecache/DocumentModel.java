@@ -2418,7 +2418,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		// An invalid stored ratio, or one outside 0.1..5.079, falls back to the PlaySettings
 		// default.
 		if(!(DoorsUtil.isValid(v)) || v < 0.1F || v > 5.079F){
-			v = PlaySettings.getDefaultScale();
+			v = PlaySettings.getGridSize();
 		}
 		return v;
 	}
@@ -2439,7 +2439,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if(!DoorsUtil.isValid(v)){
 			// An unset value uses the PlaySettings default. Any non-zero stored value reads as
 			// true.
-			return PlaySettings.isDefaultAutoFit();
+			return PlaySettings.isChangeSize();
 		}else
 			if(v != 0){
 				return true;

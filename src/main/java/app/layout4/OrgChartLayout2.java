@@ -5737,19 +5737,19 @@ public class OrgChartLayout2 {
 					solid.getHeight());
 			// The position is clamped after the shift, so a node pushed outside the parent is
 			// pulled back. This can break the common offset for that node only.
-			constrainToBounds(solid, px, py, pw, ph, false);
+			layoutObjectBounds(solid, px, py, pw, ph, false);
 			ISolidObject[] children = solid.getEmployeeObjects();
 			if (children != null && children.length > 0) {
 				ISolidObject child = children[0];
 				child.setBoundsByLayout(child.getX() + offsetX, child.getY() + offsetY, child.getWidth(),
 						child.getHeight());
-				constrainToBounds(child, px, py, pw, ph, false);
+				layoutObjectBounds(child, px, py, pw, ph, false);
 			}
 			if (children != null && children.length > 1) {
 				ISolidObject child = children[1];
 				child.setBoundsByLayout(child.getX() + offsetX, child.getY() + offsetY, child.getWidth(),
 						child.getHeight());
-				constrainToBounds(child, px, py, pw, ph, false);
+				layoutObjectBounds(child, px, py, pw, ph, false);
 			}
 		}
 		if (assistCount > 0) {
@@ -5762,12 +5762,12 @@ public class OrgChartLayout2 {
 					ISolidObject assist = assists[i];
 					assist.setBoundsByLayout(assist.getX() + offsetX, assist.getY() + offsetY, assist.getWidth(),
 							assist.getHeight());
-					constrainToBounds(assist, px, py, pw, ph, false);
+					layoutObjectBounds(assist, px, py, pw, ph, false);
 				} else if (i * 4 < firstLength + secondLength) {
 					ISolidObject assist = assists[i];
 					assist.setBoundsByLayout(assist.getX() + offsetX, assist.getY() + offsetY, assist.getWidth(),
 							assist.getHeight());
-					constrainToBounds(assist, px, py, pw, ph, false);
+					layoutObjectBounds(assist, px, py, pw, ph, false);
 				}
 			}
 		}

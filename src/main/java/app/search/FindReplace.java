@@ -813,7 +813,7 @@ public class FindReplace extends RangeHelper {
             }
 
 
-            int sheet_maxRow = this.sheet.getLastUsedRow(); //当前表页已记录的最大行列
+            int sheet_maxRow = this.sheet.getLastRow(); //当前表页已记录的最大行列
             int sheet_maxCol = this.sheet.getUsedColumnCount() - 1;
 
             int maxrow = this.sheet.getMaxRow() - 1; //当前表页最大值
@@ -1218,7 +1218,7 @@ public class FindReplace extends RangeHelper {
             int ms_maxcol2 = ms_maxcol;
             int rowStart2 = rowStart;
             int colStart2 = colStart;
-            int sheet_maxRow = this.sheet.getLastUsedRow(); //当前表页已记录的最大行列
+            int sheet_maxRow = this.sheet.getLastRow(); //当前表页已记录的最大行列
             int sheet_maxCol = this.sheet.getUsedColumnCount() - 1;
             if (dFmt == null) {
                 ms_maxrow2 = sheet_maxRow;

@@ -376,8 +376,8 @@ public class ReplaceCommand extends FindReplace {
                         sheets.add(sheet);
                         // A format search walks the formatted extent rather than the data extent,
                         // so styled but empty cells are reachable.
-                        int rowCount = findStyle == null ? sheet.getDataRowCount() : sheet.getFormattedRowCount();
-                        int columnCount = findStyle == null ? sheet.getDataColumnCount() : sheet.getFormattedColumnCount();
+                        int rowCount = findStyle == null ? sheet.getMaxRow() : sheet.getFormattedRowCount();
+                        int columnCount = findStyle == null ? sheet.getMaxColumn() : sheet.getFormattedColumnCount();
                         ArrayList areas = new ArrayList<>();
                         boolean filtered = SheetUtils.isFiltered(this.book, sheet);
                         ProtectedRanges protectedRanges = (ProtectedRanges) sheet.getOperations(0);

@@ -351,7 +351,7 @@ public class SubtotalController {
         int chendPos[] = sheet.getColumnBounds();
         sign1:
         for(int i=row1;i<=row2;i++){
-            if(sm.getRowCellCount(i)>0){
+            if(sm.getLastColumnInRow(i)>0){
                 for (int j=col1;j<=col2;j++) {
                     if(sm.getCellValue(i,j)!=null || sm.getCellValue(i, chendPos[1])!=null){
                         range.setStartRow(i);
@@ -378,7 +378,7 @@ public class SubtotalController {
         // block, so the block is not split.
         sign1:
         for(int i=row2;i>=row1;i--){
-            if(sm.getRowCellCount(i)>0){
+            if(sm.getLastColumnInRow(i)>0){
                 for(int j=col2;j>=col1;j--){
                     if(sm.getCellValue(i,j)!=null){
                         if(sm.getRangeAt(i,j)!=null)

@@ -458,18 +458,18 @@ public class SheetOps {
 				resultItem = handler.createSheet();
 				handler.setFlags(2097152L);
 				handler.renameSheet(resultItem, "总表");
-				int            defWidth     = currSheet.getDefaultWidth();
-				int            resDefWidth  = resultItem.getDefaultWidth();
+				int            defWidth     = currSheet.getColumnWidthDefault();
+				int            resDefWidth  = resultItem.getColumnWidthDefault();
 				for(int i = 0; i < endCol; i++){
 					SheetNumber columnStyle = currSheet.getColumnFormat(i);
 					if(columnStyle != null){
 						int styleWidth = columnStyle.getWidth();
 						if(styleWidth != resDefWidth){
-							resultItem.setColumnSize(i + 1, styleWidth, false, null);
+							resultItem.setColumnWidth(i + 1, styleWidth, false, null);
 						}
 					}
 					else if(defWidth != resDefWidth){
-						resultItem.setColumnSize(i + 1, defWidth, false, null);
+						resultItem.setColumnWidth(i + 1, defWidth, false, null);
 					}
 				}
 			}
@@ -799,18 +799,18 @@ public class SheetOps {
 				resultItemTmp = handler.createSheet();
 				handler.setFlags(2097152L);
 				handler.renameSheet(resultItemTmp, currSheetName);
-				int            defWidth     = currSheet.getDefaultWidth();
-				int            resDefWidth  = resultItemTmp.getDefaultWidth();
+				int            defWidth     = currSheet.getColumnWidthDefault();
+				int            resDefWidth  = resultItemTmp.getColumnWidthDefault();
 				for(int i = 0; i < endCol; i++){
 					SheetNumber columnStyle = currSheet.getColumnFormat(i);
 					if(columnStyle != null){
 						int styleWidth = columnStyle.getWidth();
 						if(styleWidth != resDefWidth){
-							resultItemTmp.setColumnSize(i + 1, styleWidth, false, null);
+							resultItemTmp.setColumnWidth(i + 1, styleWidth, false, null);
 						}
 					}
 					else if(defWidth != resDefWidth){
-						resultItemTmp.setColumnSize(i + 1, defWidth, false, null);
+						resultItemTmp.setColumnWidth(i + 1, defWidth, false, null);
 					}
 				}
 			}

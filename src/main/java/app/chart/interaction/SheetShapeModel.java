@@ -588,7 +588,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													int column2 = ranges[0].getEndColumn();
 													// The scan is clamped to the used area so a
 													// full-column selection does not walk 1048575 rows.
-													int lastRow = sheet.getUsedRows();
+													int lastRow = sheet.getUsedRowCount();
 													if (row2 >= lastRow) {
 														row2 = lastRow;
 													}
@@ -3008,7 +3008,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 修复单元格与批注对象不一致的情况：重建单元格引用的对象，并移除没有单元格引用的批注图层。
 	 */
 	public void repairComments() {
-		int rowCount = sheet.getUsedRows();
+		int rowCount = sheet.getUsedRowCount();
 		int[] types = null;
 		Vector oids = new Vector<>();
 		Vector cids = new Vector<>();
@@ -3104,7 +3104,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	protected int[] getCommentBounds() {
 		int[] rowAndColumn = null;
-		int rowCount = sheet.getUsedRows();
+		int rowCount = sheet.getUsedRowCount();
 		for (int i = 0; i < rowCount; i++) {
 			int columnCount = sheet.getColumnCount(i);
 			// Uses <= so one cell past the column count is also read.
@@ -3637,7 +3637,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取单元格引用的所有对象列号及其单元格位置。
 	 */
 	public int[][] getCellObjectIds() {
-		return getCellObjectIdsInRange(0, 0, sheet.getUsedRows(), sheet.getUsedColumns());
+		return getCellObjectIdsInRange(0, 0, sheet.getUsedRowCount(), sheet.getUsedColumns());
 	}
 
 	/**
@@ -3649,7 +3649,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * @return 每项为 {列号, 行, 列}，没有时为 null
 	 */
 	public int[][] getCellObjectIdsInRange(int startRow, int startColumn, int endRow, int endColumn) {
-		int row_max = sheet.getUsedRows();
+		int row_max = sheet.getUsedRowCount();
 		if (row_max > endRow) {
 			row_max = endRow;
 		}

@@ -37,7 +37,7 @@ import app.sheet.edit4.RangeEditor;
 import app.sheet.style.StyleUtil;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
-import app.style2.TextEditUtil;
+import app.attrs.BitMaskUtil;
 import app.style2.WpDocument;
 import app.border2.BorderResolver;
 import app.border2.CursorFinder;
@@ -186,7 +186,7 @@ public abstract class CachedLayoutEngine {
      * through hasWarned. A non-zero answer leaves the document unchanged.
      */
     void fillColumns(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor) {
-        final long kind = TextEditUtil.getPositionKind(ranges[0]);
+        final long kind = BitMaskUtil.getTypeBits(ranges[0]);
         final AttrStyleManager attrStyleManager = (AttrStyleManager) documentModel.getEditor();
         boolean hasTable = false;
         final DocElement element = documentModel.getElementAt(ranges[0]);
@@ -503,7 +503,7 @@ public abstract class CachedLayoutEngine {
             return false;
         }
         if (!this.isBusy()) {
-            if (!AutoSumHelper.confirmEdit(false, textEditor, ranges[0])) {
+            if (!AutoSumHelper.confirmSheetFlag(false, textEditor, ranges[0])) {
                 throw new PasteAbortException();
             }
             this.setBusy(true);

@@ -140,7 +140,7 @@ public class ClipPaster
         //把源表的systemAttr也复制
         if (DoorsUtil.isValid(src.getSystemAttr()))
         {
-            sdd.setSystemAttr(AttrTable.copyAttribute(src.getBinder().getAttrTable(), sdd.getSheet().getSharedAttrs(), 268435484, src.getSystemAttr(), 0));
+            sdd.setSystemAttr(AttrTable.copyAttr(src.getBinder().getAttrTable(), sdd.getSheet().getSharedAttrs(), 268435484, src.getSystemAttr(), 0));
         }
 
         // The minimums start at Integer.MAX_VALUE so that the first cell seen sets them. If no
@@ -415,7 +415,7 @@ public class ClipPaster
         int w = ((FtRangeAttr) pld.getAttributes().getRangeAttr()).getFontIndex();
         AttrTable sa = src.getBinder().getAttrTable();
         AttrTable ta = sdd.getBinder().getAttrTable();
-        int ord = AttrTable.copyAttribute(sa, ta, 268435469, w, sdd.getIndex());
+        int ord = AttrTable.copyAttr(sa, ta, 268435469, w, sdd.getIndex());
         FtTableElement fts = new FtTableElement(ta.getAttrs(268435469, ord));
         // Column widths are copied together with the table font attribute, so the clip keeps the
         // source layout.

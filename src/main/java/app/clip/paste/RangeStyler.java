@@ -27,7 +27,7 @@ import app.layout.page.ShapeNode;
 import app.link.CommentManager;
 import app.paste.FontApplier;
 import app.shape.draw.ShapeUtil;
-import app.sheet.base.SheetConst;
+import app.sheet.edit3.AutoSumHelper;
 import app.sheet.edit4.RangeEditor;
 import app.sheet.edit4.TableObject;
 import app.sheet.style.CellStyle;
@@ -35,7 +35,7 @@ import app.sheet.style.StyleUtil;
 import app.style2.CellLookup;
 import app.style2.ObjectNode;
 import app.style2.SheetClipHelper;
-import app.style2.TextEditUtil;
+import app.attrs.BitMaskUtil;
 import app.style2.ViewRefresher;
 import app.style2.WpDocument;
 import app.text.table.CaptionConstants;
@@ -76,7 +76,7 @@ public class RangeStyler extends CachedLayoutEngine {
 
     @Override
     void fillFromSelection(boolean in, long[] insertPosStartEnd, DocumentModel wpdoc, TextEditor paneView, ClipItem clipItem) {
-        long objMode = TextEditUtil.getTextMode(insertPosStartEnd[0]);
+        long objMode = BitMaskUtil.getTypeBits(insertPosStartEnd[0]);
         // A clip whose grid is flagged visible cannot go into these text modes; the context flag
         // is set before the message is shown.
         if ((objMode == 4611686018427387904L || objMode == 3458764513820540928L || objMode == 5764607523034234880L)
@@ -706,7 +706,7 @@ public class RangeStyler extends CachedLayoutEngine {
 
         // The user is asked only once per paste; a refusal aborts the whole paste.
         if (!isBusy()) {
-            if (!SheetConst.confirmSheetFlag(false, editor, ins_pos[0])) {
+            if (!AutoSumHelper.confirmSheetFlag(false, editor, ins_pos[0])) {
                 throw new PasteAbortException(); // 终止操作
             }
             setBusy(true); // 已经询问过

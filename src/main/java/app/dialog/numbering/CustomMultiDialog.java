@@ -306,7 +306,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         for (int i = 0; i < LEVELS; i++) {
             copy[i] = formats[i].getLevelPositions();
             labelChars[i] = formats[i].getText();
-            charStyles[i] = ListNumbering.getCharStyle(cellFormat, formats[i]);
+            charStyles[i] = AlignParams.getCharacterStyle(cellFormat, formats[i]);
             levelIndexes[i] = ListNumbering.getStyleIndex(cellFormat, formats[i]);
             levelValues[i] = formats[i].getAlignPosition();
             tabValues[i] = formats[i].getTabPosition();
@@ -325,7 +325,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         levelMaps = copy == null ? new byte[LEVELS][LEVELS] : (byte[][]) copy.clone();
         pictureFormats = ListNumbering.loadRecentBullets(owner.mainControl, cellFormat, false);
         for (int j = 0; j < PICTURE_SLOTS; j++) {
-            pictureStyles[j] = ListNumbering.getCharStyle(cellFormat, pictureFormats[j]);
+            pictureStyles[j] = AlignParams.getCharacterStyle(cellFormat, pictureFormats[j]);
         }
     }
 

@@ -122,7 +122,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
             // for null because with no value subChars stays null.
             subChars = t == null ? new char[0] : t.toCharArray(); // not null
 
-            Font font = AlignParams.getLevelFont(context, styles, fontSize);
+            Font font = AlignParams.buildFont(context, styles, fontSize);
             fontHelper = FontCache.getMetricsFor(font);
 
             if (styles != null) {

@@ -116,7 +116,7 @@ public class MultiLineCell extends TextPanel {
 		// non-null.
 		if (items != null && items[0] != null) {
 			for (int arrayIdx = 0; arrayIdx < items.length; arrayIdx++) {
-				applyStyle(AlignParams.resolveStyle(ctx, items[arrayIdx]), arrayIdx);
+				applyStyle(AlignParams.getCharacterStyle(ctx, items[arrayIdx]), arrayIdx);
 				widthModes[arrayIdx] = items[arrayIdx].getAlignCode();
 				alignments[arrayIdx] = items[arrayIdx].getAlignValue();
 
@@ -396,7 +396,7 @@ public class MultiLineCell extends TextPanel {
 					? UIConstants.WINDOW_FONTCOLOR : localAttrSet.getForeground();
 
 			byte kind = this.items[index].getKind();
-			this.styles[index] = AlignParams.buildTextState(localAttrSet, 2, kind == 23,
+			this.styles[index] = AlignParams.createFillStyle(localAttrSet, 2, kind == 23,
 					this.colors[index]);
 			CompositeFont compositeFont = AlignParams.buildFont(ctx, localAttrSet, this.fontPixelSize);
 			this.fonts[index] = FontCache.getCompositeFontMetrics(compositeFont);

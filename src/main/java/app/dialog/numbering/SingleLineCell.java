@@ -95,7 +95,7 @@ public class SingleLineCell extends TextPanel {
 			// loadText must run before applyStyle and before any paint, since drawContent reads
 			// textLines[0] (kind 1) or textLines[0..2] (kind 2) without a null check.
 			loadText();
-			applyStyle(AlignParams.resolveStyle(ctx, item));
+			applyStyle(AlignParams.getCharacterStyle(ctx, item));
 			widthMode = item.getAlignCode();
 			spacing = item.getSpacingBefore();
 			secondOffset = item.getSpacingAfter();
@@ -416,7 +416,7 @@ public class SingleLineCell extends TextPanel {
 		if (this.item != null) {
 			// style and font are built only with an item; without one a default FillStyle is kept
 			// so drawing has a state, but font stays unset.
-			this.style = AlignParams.buildTextState(localAttrSet, 2, this.item.getKind() == 23, this.color);
+			this.style = AlignParams.createFillStyle(localAttrSet, 2, this.item.getKind() == 23, this.color);
 			this.font = FontCache.getCompositeFontMetrics(AlignParams.buildFont(ctx, localAttrSet, this.fontPixelSize));
 
 			if (localAttrSet != null) {

@@ -464,7 +464,7 @@ public class TextIcon extends TextPanel implements Icon {
             this.subTexts[index] = subTexts == null ? new char[0] : subTexts.toCharArray();
         }
 
-        CompositeFont cfont = AlignParams.createFont(this.context, style0, this.fontSize);
+        CompositeFont cfont = AlignParams.buildFont(this.context, style0, this.fontSize);
         this.fonts[index] = FontCache.getCompositeFontMetrics(cfont);
     }
 

@@ -3999,7 +3999,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             || solidObject.getJalsaLio_NodeType() == -2 && objectType != 12);
                     if (objectType != 13 && (getSolidObject() == null ||
                             getSolidObject().getObjectType() != 10) && !jalsaLio
-                            && !TextAutoFitter.isTextInsideDefault(solidObject, applicationType)
+                            && !TextAutoFitter.isWithinDefaultBounds(solidObject, applicationType)
                             || isSpecialAttrib() == 1) {
                         textLayout.setAlign((short) align, (short) 2);
                     } else {
@@ -4022,7 +4022,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                             getSolidObject().getObjectType() != 10) && !jalsaLio
                             && (objectType != 14 || solidObject == null ||
                             solidObject.getJalsaLio_NodeType() != -2) &&
-                            !TextAutoFitter.isTextInsideDefault(solidObject, applicationType) ||
+                            !TextAutoFitter.isWithinDefaultBounds(solidObject, applicationType) ||
                             isSpecialAttrib() == 1) {
                         textLayout.setAlign((short) 2, (short) align);
                     } else {
@@ -4038,7 +4038,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     private void applyStyle(int rotation, int style) {
         // This mirrors applyAlignFlag. The differences are that the display mode is passed to
-        // isTextInsideDefault and that a temporary icon tests application type 2 instead of 1.
+        // isWithinDefaultBounds and that a temporary icon tests application type 2 instead of 1.
         int type = style;
         int displayMode = -1;
         this.align = (byte) rotation;
@@ -4069,7 +4069,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null ||
                         this.getSolidObject().getObjectType() != 10) &&
-                        !jalsaLio && !TextAutoFitter.isTextInsideDefault(this.solidObject, displayMode)
+                        !jalsaLio && !TextAutoFitter.isWithinDefaultBounds(this.solidObject, displayMode)
                         || this.isSpecialAttrib() == 1) {
                     this.textLayout.setAlign((short) rotation, (short) 2);
                 } else {
@@ -4089,7 +4089,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 boolean jalsaLio = this.solidObject != null && this.solidObject.isJalsaLio();
                 if (this.objectType != 13 && (this.getSolidObject() == null
                         || this.getSolidObject().getObjectType() != 10)
-                        && !jalsaLio && !TextAutoFitter.isTextInsideDefault(this.solidObject, displayMode)
+                        && !jalsaLio && !TextAutoFitter.isWithinDefaultBounds(this.solidObject, displayMode)
                         || this.isSpecialAttrib() == 1) {
                     this.textLayout.setAlign((short) 2, (short) rotation);
                 } else {

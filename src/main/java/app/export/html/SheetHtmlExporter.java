@@ -3928,7 +3928,7 @@ public class SheetHtmlExporter {
 					
 					so.setLineOtherLib(CellAttributes3.applyLineColor(att, so.getFillAttRow(), so.getLineOtherLib(), Color.RED));
 					ObjectLayouter.extendShapeData(so);
-					colorPalette.writeObject(sheet.getSheetContext().getAppContext(), cellElement, so, false, 0, 0);
+					colorPalette.writeObject(sheet.getAppContext(), cellElement, so, false, 0, 0);
 					inlineStyles = false;
 				}
 			}

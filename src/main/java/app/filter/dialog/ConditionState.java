@@ -2395,7 +2395,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                // Up to four consecutive empty rows are bridged, and a fifth ends the scan. The end
                // is the last row with data, so trailing empty rows are never included.
                for(int row = endRow + 1; row <= lastSheetRow; ++row) {
-                  if (sheet.getRowCellCount(row) > 0 && this.hasValueInRange(firstColumn, lastColumn, row, sheet)) {
+                  if (sheet.getLastColumnInRow(row) > 0 && this.hasValueInRange(firstColumn, lastColumn, row, sheet)) {
                      newEndRow = row;
                      emptyRows = 0;
                   } else {
@@ -2538,7 +2538,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         boolean done = false;
 
         for (int r = minStartRowPos; r <= maxEndRowPos; ++r) {
-            if (sheetModel.getRowCellCount(r) > 0) {
+            if (sheetModel.getLastColumnInRow(r) > 0) {
                 // maxEndColPos is exclusive here, so the last column of the range is never
                 // scanned.
                 for (int c = 0; c < maxEndColPos; ++c) {

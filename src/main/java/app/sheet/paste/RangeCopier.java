@@ -192,7 +192,7 @@ public class RangeCopier {
 			int per = rowCount;
 			// A full-height column selection is limited to the used rows of the source.
 			if (per == 16384)
-				per = srcModel.getLastUsedRow() + 1;
+				per = srcModel.getLastRow() + 1;
 	
 			for (int j = 0; j <= count; j++) {
 			

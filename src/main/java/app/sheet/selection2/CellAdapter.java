@@ -27,13 +27,13 @@ public class CellAdapter implements SheetEntry {
 
     @Override
     public void setCellHidden(boolean hidden) {
-        cell.setHidden(hidden, getLayerIndex());
+        cell.setVisible(!hidden, getLayerIndex());
         cell.markDirty(33554432L);
     }
 
     @Override
     public boolean isHidden() {
-        return cell.isHidden(getLayerIndex());
+        return !cell.isVisible(getLayerIndex());
     }
 
     @Override

@@ -599,12 +599,12 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public int getMaxDataRow() {
-      return this.sheet.getDataRowCount();
+      return this.sheet.getMaxRow();
    }
 
    @Override
    public int getMaxDataColumn() {
-      return this.sheet.getDataColumnCount();
+      return this.sheet.getMaxColumn();
    }
 
    @Override
@@ -1649,7 +1649,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void addHyperlink(int row, int col, HyperlinkData data) {
       DocumentProperties2 properties = (DocumentProperties2)data;
-      BorderState link = new BorderState(this.sheet.getSheetContext());
+      BorderState link = new BorderState(this.sheet.getAppContext());
       link.setAddress(properties.getAuthor());
       link.setLocation(link.getSheetName(), properties.getKeywords(), properties.getVersion());
       link.setHeader(properties.getHeader());
@@ -1694,7 +1694,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       Vector ranges = RangeHelper.parseRanges(this.workbook, text);
       if (ranges != null && ranges.size() == 1) {
          DocumentProperties2 properties = (DocumentProperties2)data;
-         BorderState link = new BorderState(this.sheet.getSheetContext());
+         BorderState link = new BorderState(this.sheet.getAppContext());
          link.setAddress(properties.getAuthor());
          link.setLocation(link.getSheetName(), properties.getKeywords(), properties.getVersion());
          link.setHeader(properties.getHeader());
@@ -1903,7 +1903,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void removeAllComments() {
       // Clears the whole data area, contents included, not just the comments.
-      CellEditor2.clearRange(this.sheet, new CellRange(0, 0, this.sheet.getDataRowCount(), this.sheet.getDataColumnCount()), null);
+      CellEditor2.clearRange(this.sheet, new CellRange(0, 0, this.sheet.getMaxRow(), this.sheet.getMaxColumn()), null);
    }
 
    @Override
@@ -2310,7 +2310,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public emo.interfaces.ss.ma.CellRange getUsedRange() {
       // last row holding data
-      int lastRow = this.sheet.getDataRowCount() - 1;
+      int lastRow = this.sheet.getMaxRow() - 1;
       if (lastRow >= 0) {
          boolean found = false;
 
@@ -2335,7 +2335,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       // last column holding data
-      int lastCol = this.sheet.getDataColumnCount() - 1;
+      int lastCol = this.sheet.getMaxColumn() - 1;
       if (lastCol >= 0) {
          boolean found = false;
 

@@ -580,7 +580,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             startRow = 1048575;
         }
         endRow = endRow > 1048575 ? 1048575 : endRow;
-        int max = sheet.getLastUsedRow();
+        int max = sheet.getLastRow();
         endRow = endRow > max ? max : endRow;
         for (int i = startRow; i <= endRow; i++) {
             int j = startBound;

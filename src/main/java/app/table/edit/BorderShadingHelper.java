@@ -5294,7 +5294,7 @@ public class BorderShadingHelper {
                     }
                 }
                 if (lastLine != null) {
-                    float left = CursorFinder.alignX(box.x, (TextFrame) flow, (LayoutRow) lastLine);
+                    float left = CursorFinder.toRowX(box.x, (TextFrame) flow, (LayoutRow) lastLine);
                     if (left < rect.x) {
                         cellBR[0] = -1; // 在表格左侧，作为自由区域，由后面代码处理
                     }
@@ -5336,7 +5336,7 @@ public class BorderShadingHelper {
         }
         TextFlow hostRow = ((TextFlowEditor) flow).getLineAt(row); // 第一个文本行
         if (hostRow != null) { // 精确处理表格位置
-            x = CursorFinder.alignX(x, (TextFrame) flow, (LayoutRow) hostRow);
+            x = CursorFinder.toRowX(x, (TextFrame) flow, (LayoutRow) hostRow);
         }
         // Results are divided by TextFrame.scale, so callers receive model units rather than
         // screen units.
@@ -5405,7 +5405,7 @@ public class BorderShadingHelper {
         }
         TextFlow hostRow = ((TextFlowEditor) flow).getLineAt(range.getStartRow()); // 第一个文本行
         if (hostRow != null) { // 精确处理表格位置
-            x = CursorFinder.alignX(x, (TextFrame) flow, (LayoutRow) hostRow);
+            x = CursorFinder.toRowX(x, (TextFrame) flow, (LayoutRow) hostRow);
         }
         return new Bounds(x / TextFrame.scale, y / TextFrame.scale, box.width / TextFrame.scale, box.height / TextFrame.scale);
     }

@@ -6470,7 +6470,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// Use the smaller of the two scales, so the text size follows the tighter axis.
 				app.text.run.FillStyle lineFill = ChartColors.getFillStyle(StyleUtil.createStyledNode(computePixelSize(false,
 						chart.getScale() < chart.getRotationAngle() ? chart.getScale() : chart.getRotationAngle()),
-						chart.document.getBinder().getAttrTable(), AttrOps.defaultScope));
+						chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 				if (lineFill.pattern != 0 && lineFill.weight != 0) {
 					print = false;
 				}
@@ -6536,7 +6536,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				metrics = ChartColors.getFontMetrics(size, chart.document);
 				textLayout = CompositeTextLayout.create((Graphics2D) g);
 				FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getBinder().getAttrTable(),
-						AttrOps.defaultScope);
+						ChartAccess.borderInfo);
 				pp = ChartColors.getFillStyle(fs);
 				font = (NativeFont) metrics.getFont();
 				textLayout.setFont(font, pp);
@@ -6660,7 +6660,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					multiMetrics = ChartColors.getFontMetrics(size, chart.document);
 					textLayout = CompositeTextLayout.create((Graphics2D) g);
 					FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getBinder().getAttrTable(),
-							AttrOps.defaultScope);
+							ChartAccess.borderInfo);
 					pp = ChartColors.getFillStyle(fs);
 					font = (NativeFont) multiMetrics.getFont();
 					textLayout.setFont(font, pp);

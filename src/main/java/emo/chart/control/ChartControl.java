@@ -2768,7 +2768,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							}
 							// When prepareObjects reports an aspect lock, the full-size alt
 							// rectangles are mapped instead of the content bounds.
-							aspectLocked = AttrOps.prepareObjects(sobjs, chartControl);
+							aspectLocked = ChartAccess.isOutsideView(sobjs, chartControl);
 						}
 						
 	    				Rectangle rect = chartControl.getAuxHandles().getPlotBounds();
@@ -2818,9 +2818,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	    					boundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
 	    				}
 	    				if(aspectLocked){
-		    				AttrOps.mapBounds(chartControl, altBoundsA, altBoundsB);
+		    				ChartAccess.scaleObjectsToRect(chartControl, altBoundsA, altBoundsB);
 	    				}else{
-	    				    AttrOps.mapBounds(chartControl, boundsA, boundsB);
+	    				    ChartAccess.scaleObjectsToRect(chartControl, boundsA, boundsB);
 	    				}
 	    				
 	    				drawTextBoxFlag = true;
@@ -2856,7 +2856,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     								}
     							}
     					    }
-    						aspectLocked = AttrOps.prepareObjects(sobjs, linkedPanel);
+    						aspectLocked = ChartAccess.isOutsideView(sobjs, linkedPanel);
     					}
     	    				Rectangle rect = linkedPanel.getAuxHandles().getPlotBounds();
     	    				if(boundsA == null){
@@ -2903,9 +2903,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	    					boundsB.setBounds(0, 0, getWidthPixels(), getHeightPixels());
     	    				}
     	    				if(aspectLocked){
-    		    				AttrOps.mapBounds(chartControl, altBoundsA, altBoundsB);
+    		    				ChartAccess.scaleObjectsToRect(chartControl, altBoundsA, altBoundsB);
     	    				}else{
-    	    				    AttrOps.mapBounds(chartControl, boundsA, boundsB);
+    	    				    ChartAccess.scaleObjectsToRect(chartControl, boundsA, boundsB);
     	    				}
     	    				
     	    				drawTextBoxFlag = true;
@@ -2956,9 +2956,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					}
 				}
     			if(aspectLocked){
-    				AttrOps.mapBounds(chartControl, altBoundsB, altBoundsA);
+    				ChartAccess.scaleObjectsToRect(chartControl, altBoundsB, altBoundsA);
     			}else{
-    			    AttrOps.mapBounds(chartControl, boundsB, boundsA);
+    			    ChartAccess.scaleObjectsToRect(chartControl, boundsB, boundsA);
     			}
                 AttrOps.setLinkedPainting(flag);
     		}
@@ -4013,7 +4013,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				/* 切换到图表区 */
 				emo.chart.dialog.wizard.ChartHelper.updateWizard(appContext, this);
 				Dispatch.setElementName(appContext, this, "图表区");
-				AttrOps.attach(this);
+				ChartAccess.updateFlagsForSelection(this);
 				((IShapeMediator) imwController.invoke(21, null)).getView().setChartEdit(true);
 			}
 			if (active && imwController == null)
@@ -4267,7 +4267,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			}
 		} else if (areaElement != null&&editMode==2) {
-				AttrOps.drawBoxHandles(g, areaElement.getAdjustedBounds(true));
+				ChartAccess.drawRoundHandles(g, areaElement.getAdjustedBounds(true));
 		} else if (editMode ==3) {
 				// Modes 3 and 4 read areaElement without a null check; they assume the legend
 				// exists whenever these modes are set.
@@ -4280,12 +4280,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		} else if (editMode==4) {
 				Rectangle area = areaElement.getAdjustedBounds(true);
 				g.translate(area.x, area.y);
-				AttrOps.drawBoxHandles(g, areaElement.getItemOutline(areaElement.getItem(activeIndex2)));
+				ChartAccess.drawRoundHandles(g, areaElement.getItemOutline(areaElement.getItem(activeIndex2)));
 				g.translate(-area.x, -area.y);
 		} else if (auxiliaryEditor) {
 			if (editMode == 1) {
 				g.translate(auxHandles.getWidth3(), auxHandles.getHeight2());
-				AttrOps.drawBoxHandles(g, auxHandles.getPlotBox());
+				ChartAccess.drawRoundHandles(g, auxHandles.getPlotBox());
 				g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 			} else if (editMode == 0) {
 				if (chartEdit != null && chartEdit.isWizardPending()) {
@@ -4372,9 +4372,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							|| maxisType == 7
 							|| maxisType == 3)) {
 
-				AttrOps.draw3DHandles(g, auxHandles.getPlotBounds());
+				ChartAccess.drawCornerHandles(g, auxHandles.getPlotBounds());
 			} else {
-				AttrOps.drawBoxHandles(g, auxHandles.getPlotBounds());
+				ChartAccess.drawRoundHandles(g, auxHandles.getPlotBounds());
 			}
 			g.translate(-auxHandles.getWidth3(), -auxHandles.getHeight2());
 		} else if (editMode == 0) {
@@ -4420,7 +4420,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// editMode cannot be -1 here because of the earlier return, so the border is always drawn
 		// at this point.
 		if (editMode >= 0) {
-			AttrOps.drawBorder(g, this);
+			ChartAccess.drawSelectionFrame(g, this);
 		}
 		// The colour and clip are restored so the caller's later painting is unaffected.
 		g.setColor(color2);
@@ -5284,7 +5284,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     flag = CommonKit.read(this.document, this.chartIndex, 196608, 10);
                 }
 
-                ac = StyleUtil.fromSlot(flag, attrTable, AttrOps.defaultFlags);
+                ac = StyleUtil.fromSlot(flag, attrTable, ChartAccess.borderInfo);
             } else {
                 // For other types the door object is cast to JalsaLioData without a type check.
                 // Its style range is then passed to the editor that was found above.
@@ -5366,7 +5366,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             this.commitEdit();
             this.clickCount = 0;
             this.setCursor(Cursor.getDefaultCursor());
-            AttrOps.updateEditState(this, this.chartEdit.isEditing());
+            ChartAccess.setEditable(this, this.chartEdit.isEditing());
         } catch (Exception ignored) {
 
         }
@@ -5512,7 +5512,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // changed by more than 1 unit.
             if (this.lastWidth * this.lastHeight != 0.0F && (Math.abs(this.lastWidth - (float) width / scaleX) > 1.0F || Math.abs(this.lastHeight - (float) height / scaleY) > 1.0F)) {
                 this.boundsPending = true;
-                this.boundsChanged = AttrOps.needsRelayout(shapes, auxHandles.getRangeStart(), auxHandles.getRangeEnd(), auxHandles.getRangeStep());
+                this.boundsChanged = ChartAccess.isOutsideRect(shapes, auxHandles.getWidth3(), auxHandles.getHeight2(), auxHandles.getViewBounds());
 
             }
 
@@ -5544,7 +5544,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
 
                 this.boundsB.setBounds(0, 0, (int)((float) width / scaleX), (int)((float) height / scaleY));
-                AttrOps.applyBounds(this, this.boundsA, this.boundsB);
+                ChartAccess.scaleObjectsToRect(this, this.boundsA, this.boundsB);
                 this.bounds = null;
                 this.boundsPending = false;
                 this.editingFlag = false;
@@ -5571,7 +5571,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
 
                 this.boundsB.setBounds(0, 0, (int)((float) width / scaleX), (int)((float) height / scaleY));
-                AttrOps.applyBounds(this, this.boundsA, this.boundsB);
+                ChartAccess.scaleObjectsToRect(this, this.boundsA, this.boundsB);
                 this.boundsPending = false;
             }
 
@@ -5583,7 +5583,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
 
                 this.boundsB.setBounds(0, 0, (int)((float) width / scaleX), (int)((float) height / scaleY));
-                AttrOps.applyBounds(this, this.bounds, this.boundsB);
+                ChartAccess.scaleObjectsToRect(this, this.bounds, this.boundsB);
                 this.setRestoreBounds(false);
                 this.setBounds2((Rectangle)null);
             } else if (this.initialLayout && this.bounds != null && !editingBefore) {
@@ -5592,7 +5592,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
 
                 this.boundsB.setBounds(0, 0, (int)((float) width / scaleX), (int)((float) height / scaleY));
-                AttrOps.applyBounds(this, this.bounds, this.boundsB);
+                ChartAccess.scaleObjectsToRect(this, this.bounds, this.boundsB);
                 // Passing true resets printScale to 1 instead of deriving it from the new size.
                 this.scaleContent(this.bounds.width, this.bounds.height, width, height, true);
                 this.setBounds2((Rectangle)null);
@@ -5607,7 +5607,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 // If the selected objects lie entirely outside the new chart area, a relayout is
                 // requested so they are brought back into view.
                 if (minX > (double)this.widthUnits || minY > (double)this.heightUnits || minX + width2 < 0.0 || minY + height2 < 0.0) {
-                    AttrOps.refreshLayout(this);
+                    ChartAccess.highlightObjects(this);
                 }
             }
 

@@ -226,22 +226,22 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int nw = chart.scaleWidth(sx);
 		int nh = chart.scaleHeight(sy);
 		if (ph > nw) {
-			ph = nw - 2 * AttrOps.BORDER;
+			ph = nw - 2 * ChartAccess.margin;
 		}
 		if (pv > nh) {
-			pv = nh - 2 * AttrOps.BORDER;
+			pv = nh - 2 * ChartAccess.margin;
 		}
-		if (x0 < AttrOps.BORDER) {
-			x0 = AttrOps.BORDER;
+		if (x0 < ChartAccess.margin) {
+			x0 = ChartAccess.margin;
 		}
-		if (y0 < AttrOps.BORDER) {
-			y0 = AttrOps.BORDER;
+		if (y0 < ChartAccess.margin) {
+			y0 = ChartAccess.margin;
 		}
-		if (x0 + ph > nw - AttrOps.BORDER) {
-			x0 = nw - AttrOps.BORDER - ph;
+		if (x0 + ph > nw - ChartAccess.margin) {
+			x0 = nw - ChartAccess.margin - ph;
 		}
-		if (y0 + pv > nh - AttrOps.BORDER) {
-			y0 = nh - AttrOps.BORDER - pv;
+		if (y0 + pv > nh - ChartAccess.margin) {
+			y0 = nh - ChartAccess.margin - pv;
 		}
 		Graphics2D g2d = (Graphics2D) g;
 		float scaleOf72 = 1.0F;
@@ -270,22 +270,22 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// The unscaled box is clamped the same way as the view box above, but against the chart's
 		// own width and height.
 		if (w > ow) {
-			w = ow - 2 * AttrOps.BORDER;
+			w = ow - 2 * ChartAccess.margin;
 		}
 		if (h > oh) {
-			h = oh - 2 * AttrOps.BORDER;
+			h = oh - 2 * ChartAccess.margin;
 		}
-		if (x < AttrOps.BORDER) {
-			x = AttrOps.BORDER;
+		if (x < ChartAccess.margin) {
+			x = ChartAccess.margin;
 		}
-		if (y < AttrOps.BORDER) {
-			y = AttrOps.BORDER;
+		if (y < ChartAccess.margin) {
+			y = ChartAccess.margin;
 		}
-		if (x + w > ow - AttrOps.BORDER) {
-			x = ow - AttrOps.BORDER - w;
+		if (x + w > ow - ChartAccess.margin) {
+			x = ow - ChartAccess.margin - w;
 		}
-		if (y + h > oh - AttrOps.BORDER) {
-			y = oh - AttrOps.BORDER - h;
+		if (y + h > oh - ChartAccess.margin) {
+			y = oh - ChartAccess.margin - h;
 		}
 		int idx3 = CommonKit.getStyleIndex(chart.document, chart.chartIndex);
 		int idx4 = CommonKit.getAutoFormatIndex(chart.document, chart.chartIndex);
@@ -420,7 +420,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				((Graphics2D) g).setStroke(s);
 				FontConfig fconfig = FontConfig.wrap((Graphics2D) g);
 				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
-						AttrOps.textContext);
+						ChartAccess.borderInfo);
 				// Items past the shown series are trendline entries, so their index in the
 				// trendline list is i minus the series count. Effect 3 is kept only when that
 				// entry maps to a valid, shown and visible trendline whose style value is 5. Every
@@ -718,7 +718,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (bunch.length == 1 && ns == 1) {
-					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+					singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
 						String[][] str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
@@ -806,7 +806,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int[][] cat = null;
 				boolean isConcat = false;
 				if (ns == 1) {
-					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+					singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
@@ -879,7 +879,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (ns == 1) {
-					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+					singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
@@ -1128,7 +1128,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				valTup = str != null && str[0] != null ? str[0].length : 0;
 				singleSeriesText = true;
 			} else if (bunch.length == 1 && ns == 1) {
-				singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+				singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 				if (singleSeriesText) {
 					String[][] str = chart.getTextTable();
 					valTup = str != null && str[0] != null ? str[0].length : 0;
@@ -1233,7 +1233,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				int[][] cat = null;
 				boolean isConcat = false;
 				if (ns == 1) {
-					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+					singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						int strLen = str != null && str[0] != null ? str[0].length : 0;
@@ -1309,7 +1309,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 					valTup = str != null && str[0] != null ? str[0].length : 0;
 					singleSeriesText = true;
 				} else if (ns == 1) {
-					singleSeriesText = AttrOps.useCategoryLegend(chart, bunch, ml, sl2);
+					singleSeriesText = ChartAccess.hasConflictingValues(chart, bunch, ml, sl2);
 					if (singleSeriesText) {
 						str = chart.getTextTable();
 						valTup = str != null && str[0] != null ? str[0].length : 0;
@@ -1568,7 +1568,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(seriesIndex & 0xffff, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			// For an auto-sized legend, the text gets the width left after padding, symbol, half
 			// padding and one pixel.
@@ -1601,7 +1601,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(bunch[n], true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
 		}
@@ -1768,7 +1768,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(index, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 		float[] textBounds = ChartColors.measureChars(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
 		ci.seriesIndex = index;
 		ci.label = ChartColors.wrapText(s, textBounds);
@@ -1795,7 +1795,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff), true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		float[] textBounds = ChartColors.measureChars(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBinder().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
+				chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo)), metrics, textWidth, textHeight, false, 0,
 				0, true);
 		ci.seriesIndex = ((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff);
 		ci.label = ChartColors.wrapText(String.valueOf(jc), textBounds);
@@ -2795,7 +2795,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			float fontSize = fontAttr.getSize();
 			int fontStyle = fontAttr.getStyle();
 			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
-					AttrOps.textContext);
+					ChartAccess.borderInfo);
 			Color fontColor;
 			if (labelStyle != null && labelStyle.getForeground() != null) {
 				fontColor = labelStyle.getForeground();

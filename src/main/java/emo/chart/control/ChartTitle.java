@@ -228,7 +228,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                             chart.document);
                     FillStyle style = ChartPainter.getRunStyle(StyleUtil.resolve(
                             fontIndex, chart.document.getBinder()
-                                    .getAttrTable(), AttrOps.defaultFlags));
+                                    .getAttrTable(), ChartAccess.borderInfo));
 
                     CompositeFont font = (CompositeFont) fm.getFont();
                     String s = "\u2026";
@@ -603,7 +603,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
             int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
             StyleUtil.resolve(computeFontIndex(false, scaleX < scaleY ? scaleX : scaleY),
-                    chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
+                    chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
 
             // The simple path is used when there is no rotation setting, or when the text is
             // horizontal, unrotated and uses alignment 1, and a fitted text exists from
@@ -625,7 +625,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 fc.clipRect(x2, y2, d + fm.getHeight() / 8 + 1, height2 + 1);
 
                 CharacterStyle cStyle = StyleUtil.resolve(fontIndex,
-                        chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
+                        chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
                 FillStyle style2 = ChartPainter.getRunStyle(cStyle);
 
                 CompositeFont font = (CompositeFont) fm.getFont();
@@ -1097,7 +1097,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     te.dispatchEvent(SwingUtilities.convertMouseEvent(chart, e,
                             te));
                 te.addPreviewListener(this);
-                te.setBackground(AttrOps.resolveBackground(chart.document,
+                te.setBackground(ChartAccess.getBackgroundColor(chart.document,
                         getAnchorX()));
 
                 if (msgHub != null)
@@ -1139,7 +1139,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 chart.getSurface().getActionManager()
                         .setCheckStatus(285, 8);
 
-                AttrOps.resetTitleState(chart.getSurface());
+                ChartAccess.applyDefaultFlags(chart.getSurface());
             } else {
                 chart.getSurface().getStatusPanel().select(4);
 
@@ -1215,7 +1215,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                         CommonKit.setSubValue(chart.document, chart.chartIndex,
                                 786432, 0, -187, styleValue);
                     }
-                    AttrOps.updateSelection(chart);
+                    ChartAccess.updateFlagsForSelection(chart);
                     ChartEditUtil.clearEditState(chart.getSurface(), chart);
                     if (flag) {
                         chart.setEditMode(-2, false);
@@ -1248,7 +1248,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     // and is not 0; under zoom it is first scaled back to the unzoomed size.
                     if (fontStyle != getFontIndex(true) && fontStyle != 0) {
                         if (chart.getZoomScale() != 1.0f) {
-                            fontStyle = AttrOps.scaleTextAttr(chart,
+                            fontStyle = ChartAccess.styleIndex(chart,
                                     chart.getZoomScale(), fontStyle);
                         }
                         CommonKit.setSubValue(chart.document, chart.chartIndex,
@@ -1380,13 +1380,13 @@ public class ChartTitle extends ChartElement implements StateListener,
                             ColorUtil.toColorValue(-1));
                 }
             } else {
-                AttrOps.updateFormatPanels(chart.getSurface());
+                ChartAccess.applyCellFlags(chart.getSurface());
             }
 
             // 通知图表发生改变
-            AttrOps.notifyChartChanged(chart);
-            AttrOps.refreshViewState(chart);
-            AttrOps.refreshToolbar(chart.getSurface());
+            ChartAccess.refreshChart(chart);
+            ChartAccess.updateFlagsForState(chart);
+            ChartAccess.updateChartMenuState(chart.getSurface());
         } catch (Exception ep) {
             return;
         } finally {
@@ -1979,7 +1979,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (focus)
             return;
         this.setActive(true);
-        AttrOps.updateSelection(chart);
+        ChartAccess.updateFlagsForSelection(chart);
     }
 
     @Override
@@ -2006,7 +2006,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     @Override
     public void activate() {
         this.setActive(true);
-        AttrOps.updateSelection(chart);
+        ChartAccess.updateFlagsForSelection(chart);
     }
 
     /**
@@ -2096,7 +2096,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             // 单一格式文本
             int fontIndex = this.computeFontIndex(false, 1.0f);
             CharacterStyle style = StyleUtil.resolve(fontIndex,
-                    chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
+                    chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo);
             CompositeFont font = (CompositeFont) ChartPainter.getFontMetrics(fontIndex, chart.document).getFont();
             HashMap<String, Object> map = new HashMap<String, Object>();
             // For a plain leaf the stored display text is used, which may be the fitted text with

@@ -1,0 +1,105 @@
+package app.dialog.numbering;
+
+import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
+import app.chart.style2.CharacterStyle;
+import app.list.format.ListNumbering;
+import app.text.run.FillStyle;
+
+import doc.paragraph.Paragraph;
+
+import emo.commonkit.font.CompositeFont;
+import emo.commonkit.font.FontCache;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+/**
+ * Shared helpers of the numbering dialogs: the pictures, character styles, fills and fonts that
+ * the level previews draw with.
+ */
+public final class AlignParams {
+
+    private AlignParams() {
+    }
+
+    /**
+     * Loads the picture of a picture bullet scaled to the given height, keeping its aspect ratio.
+     * A path that is not external is taken relative to the application folder. Null when there is
+     * no path or the picture can't be read.
+     */
+    public static BufferedImage loadPicture(String path, int height, boolean external) {
+        Image image = ListNumbering.loadImage(path, external);
+        if (image == null || height <= 0) {
+            return null;
+        }
+        int imageWidth = image.getWidth(null);
+        int imageHeight = image.getHeight(null);
+        int width = Math.max(1, (int) ((float) imageWidth * height / imageHeight + 0.5f));
+        BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, width, height, null);
+        g.dispose();
+        return scaled;
+    }
+
+    /**
+     * The character style of a numbering level, read from the character attributes the level
+     * keeps. Null when the level has none, so the preview uses the default look.
+     */
+    public static CharacterStyle getCharacterStyle(CellFormat format, Paragraph level) {
+        short[] attrs = level != null ? level.getExtraData() : null;
+        if (attrs == null || attrs.length == 0) {
+            return null;
+        }
+        return ListNumbering.readParagraphAttributes(format, new AttributeSet2(attrs));
+    }
+
+    /**
+     * The fill a level's number is drawn with: strike, script, shadow, outline, emboss and
+     * underline from the character style (a value of 2 there means on), drawn on the given layer
+     * in textColor. A bullet symbol takes no underline or strike.
+     */
+    public static FillStyle createFillStyle(CharacterStyle style, int layer, boolean bullet, Color textColor) {
+        FillStyle fill = new FillStyle();
+        fill.layer = (byte) layer;
+        fill.fillColor = textColor;
+        if (style == null) {
+            return fill;
+        }
+        if (!bullet) {
+            fill.kind = style.getStrikeThrough() == 2 ? (byte) 1 : style.getDoubleStrike() == 2 ? (byte) 2 : (byte) 0;
+            int underline = style.getUnderlineType();
+            fill.fillType = underline > 0 ? (byte) underline : (byte) 0;
+            if (underline > 0 && style.getUnderlineColor() != null) {
+                fill.fillColor = style.getUnderlineColor();
+            }
+        }
+        fill.mode = style.getSuperScript() == 2 ? (byte) 1 : style.getSubScript() == 2 ? (byte) 2 : (byte) 0;
+        fill.shadowed = style.getFontShadow() == 2;
+        fill.enabled = style.getOutline() == 2;
+        fill.fadeMode = style.getEmboss() == 2 ? (byte) 1 : style.getEngrave() == 2 ? (byte) 2 : (byte) 0;
+        return fill;
+    }
+
+    /**
+     * The font a level's number is drawn in at the preview size: the style's Latin, East Asian and
+     * complex script fonts, bold and italic, each falling back to the default font when unset.
+     */
+    public static CompositeFont buildFont(CellFormat format, CharacterStyle style, float size) {
+        String latin = fontName(style != null ? style.getLatinFontName() : null, CharacterStyle.DEFAULT_LATIN_FONT);
+        String asian = fontName(style != null ? style.getAsiaFontName() : null, CharacterStyle.DEFAULT_ASIAN_FONT);
+        String complex = fontName(style != null ? style.getComplexFontName() : null, CharacterStyle.DEFAULT_ARAB_FONT);
+        int fontStyle = style != null ? style.getFontStyle() & (Font.BOLD | Font.ITALIC) : Font.PLAIN;
+        return FontCache.createCompositeFont(latin, asian, complex, asian, fontStyle, size);
+    }
+
+    private static String fontName(String name, String fallback) {
+        return name == null || name.length() == 0 ? fallback : name;
+    }
+}
