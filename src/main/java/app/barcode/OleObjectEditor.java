@@ -930,13 +930,13 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
                     // The buffer from the factory is released after its values are read.
                     bound.release();
                 } else {
-                    Rectangle r = LayoutUtils.getTextBounds(layerPointer, false, textBounds,
+                    Rectangle r = LayoutUtils.getItemBounds(layerPointer, false, textBounds,
                                                         component);
                     viewLocation.setLocation(r.getX() * viewscale,
                                              r.getY() * viewscale);
                 }
             } else {
-                Rectangle r = LayoutUtils.getTextBounds(LineChain.getLayerPointer(component.getDocument(), editObject),
+                Rectangle r = LayoutUtils.getItemBounds(LineChain.getLayerPointer(component.getDocument(), editObject),
                                                     false, textBounds, component);
                 viewLocation.setLocation(r.getX() * viewscale,
                                          r.getY() * viewscale);

@@ -4378,7 +4378,7 @@ public class BorderResolver {
             effective[1] = effective[0] + 1L;
         }
         PageLayout node = table.getCellAtOffset(effective[0], model);
-        Color result = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
+        Color result = CellAttributes3.resolveColor(CellHelper.getBook(model),
                 268435479, node.getStyle().getShading());
         Color mixedColor = (Color) app.getOptions().getInt(509, 9);
         for (int i = 0; i < rangeCount; i += 2) {
@@ -4391,7 +4391,7 @@ public class BorderResolver {
                     end = end.previous();
                 }
                 int color = end == null ? 0 : end.getStyle().getShading();
-                Color endColor = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
+                Color endColor = CellAttributes3.resolveColor(CellHelper.getBook(model),
                         268435479, color);
                 if (!DlgUtility.isSameColor(result, endColor)) {
                     return mixedColor;
@@ -4400,7 +4400,7 @@ public class BorderResolver {
                 // first cell's color. Any mismatch returns the shared "mixed" color from settings
                 // 509/9.
                 while (start != null && end != null && start.getIndex() != end.getIndex()) {
-                    Color c = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
+                    Color c = CellAttributes3.resolveColor(CellHelper.getBook(model),
                             268435479, start.getStyle().getShading());
                     if (!DlgUtility.isSameColor(result, c)) {
                         return mixedColor;

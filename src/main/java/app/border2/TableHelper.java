@@ -1490,8 +1490,8 @@ public class TableHelper {
         TextRun textRun = BitMaskUtil.createRun(docModel, null, text.toCharArray());
         RowSpanElement span = (RowSpanElement) BitMaskUtil.createElement(docModel, doorData, (short) 10000);
         int startRow = span.getStartRow(docModel);
-        CellHelper.setEntry(docModel, doorData, startRow, 0, BitMaskUtil.createParagraph(docModel, null, startTime, startTime + text.length()));
-        CellHelper.setEntry(docModel, doorData, startRow, 1, textRun);
+        CellHelper.setValue(docModel, doorData, startRow, 0, BitMaskUtil.createParagraph(docModel, null, startTime, startTime + text.length()));
+        CellHelper.setValue(docModel, doorData, startRow, 1, textRun);
         return span;
     }
 
@@ -1574,8 +1574,8 @@ public class TableHelper {
             if (text != null) {
                 int refIndex = ShortPairTable.lookup(text.getAttrs(), 16048);
                 text.setShapeRef(null);
-                if (CellHelper.getEntry(docModel.getDocument(), 89, refIndex) != null) {
-                    CellHelper.setEntry(docModel, docModel.getDocument(), 89, refIndex, null);
+                if (CellHelper.getValueAt(docModel.getDocument(), 89, refIndex) != null) {
+                    CellHelper.setValue(docModel, docModel.getDocument(), 89, refIndex, null);
                 }
             }
         }
@@ -1924,7 +1924,7 @@ public class TableHelper {
         int endRow = span.getEndRow(docModel);
         TextRun run = docModel.getLeafElement(position);
         for (; row < endRow; row++) {
-            if (run == (TextRun) CellHelper.getEntry(doorData, row, 0)) {
+            if (run == (TextRun) CellHelper.getValueAt(doorData, row, 0)) {
                 return row;
             }
         }
@@ -1980,7 +1980,7 @@ public class TableHelper {
         if (DocTypeUtil.isIgnored(docType)) {
             return;
         }
-        int count = CellHelper.getEntryCount(docModel.getDocument(), 89);
+        int count = CellHelper.getValueCount(docModel.getDocument(), 89);
         if (count > 0) {
             docModel.setTableItems(new ArrayList<>());
             for (int k = 0; k < count; k++) {
@@ -2012,7 +2012,7 @@ public class TableHelper {
                                 cells = table.layoutCells();
                             }
                             if (cells == null) {
-                                CellHelper.setEntry(docModel, docModel.getDocument(), 89, k, null);
+                                CellHelper.setValue(docModel, docModel.getDocument(), 89, k, null);
                             } else {
                                 refreshDoorSettings(table.getSheetIndex(), docModel);
                                 docModel.setProperty(18, TableSnapshot.create(docModel));

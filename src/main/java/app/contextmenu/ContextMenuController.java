@@ -883,7 +883,7 @@ public class ContextMenuController implements InputHandler {
         long start = cellVisitState.getSelectionStart();
         CommentSorter commentSorter = (CommentSorter) document.getHandler(3);
         boolean z3 = commentSorter != null && commentSorter.contains(start, start);
-        boolean z4 = BorderResolver.getSelectionType(cellVisitState, (byte) 2) == -1;
+        boolean z4 = BorderResolver.classifyEditAction(cellVisitState, (byte) 2) == -1;
         boolean z5 = (cellVisitState instanceof DocumentPane) && ((DocumentPane) cellVisitState).isProtected();
         // Item 1250 appears only when every checked flag is zero and the run has no marks, tracked
         // change, link or comment, and the selection type is -1.
@@ -943,7 +943,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     public void addArrangeItems(TextEditor cellVisitState, ContextMenuController inputHandler) {
-        int selectionType = BorderResolver.getSelectionType(cellVisitState, (byte) 2);
+        int selectionType = BorderResolver.classifyEditAction(cellVisitState, (byte) 2);
         if (selectionType == 3) {
             inputHandler.addItem(261);
             inputHandler.addItem(270);
@@ -1319,7 +1319,7 @@ public class ContextMenuController implements InputHandler {
     }
 
     private int getSelectionFlag() {
-        return BorderResolver.getSelectionType(this.target, (byte) 0);
+        return BorderResolver.classifyEditAction(this.target, (byte) 0);
     }
 
     @Override // app.api.doc.input.InputHandler

@@ -1365,6 +1365,22 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	}
 
 	/**
+	 * Shows the slide at the position: the selection is dropped, the position becomes the active
+	 * one and the listeners get a page change (105) that carries the old selection. Unless forced,
+	 * asking for the active slide again does nothing.
+	 */
+	public void gotoPage(int page, boolean force) {
+		if (!force && page == activeIndex) {
+			return;
+		}
+		SlideEvent event = new SlideEvent(this, 105);
+		event.setSelectedIndexes(getSelectedIndexes());
+		setSelectedIndexes(null);
+		setZoomLevel(page);
+		setActionSink(event);
+	}
+
+	/**
 	 * Returns the active position, or -1 when there is none.
 	 */
 	@Override
@@ -3788,6 +3804,18 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     @Override
     public SlideLayout getFlatById(int id) {
         return (SlideLayout) document.getValue(106, id);
+    }
+
+    /** The number of layouts in flat order that are not hidden. */
+    public int getVisibleCount() {
+        int count = 0;
+        for (int i = 0, n = getFlatCount(); i < n; i++) {
+            SlideLayout layout = getFlatObject(i);
+            if (layout != null && !layout.isHidden()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public SlideLayout findObjectByHandle(LayoutRecord rpn) {

@@ -379,6 +379,19 @@ public final class SlideUtils {
         }
     }
 
+    /**
+     * Gets the page ready before it is shown: paints it once, at a quarter of its size, into an
+     * image that is then dropped, so that its shapes lay out their text and load their pictures.
+     */
+    public static void preload(SheetModel page) {
+        if (page == null) {
+            return;
+        }
+        int w = Math.max(1, page.getWidth() / 4);
+        int h = Math.max(1, page.getHeight() / 4);
+        renderSlide(page, new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), 0.25);
+    }
+
     public static void paintMaster(SlideLayout master, BufferedImage target) {
         renderSlide(master, target, 1);
     }

@@ -7048,10 +7048,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
 				if(hasTop) {
-					pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
 				} else if (oppositeNode == null && nodesOLen_t == 1 && choice == 2) {
-					pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					interaction.addEdit(new DataPointerAction(nodesO_order[0], true));
 					if (nodesO_order[0].isSelected()) {
 						mediator.deSelect(nodesO_order[0]);
@@ -7388,7 +7388,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			}
 			int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
 			if (hasTop) {
-				pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+				pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 				applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
 				return true;
 			}
@@ -7624,7 +7624,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				ISolidObject next_target = null;
 				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
 				if(hasTop) {
-					pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer, 2);
 					return true;
 				}
@@ -8036,7 +8036,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				ISolidObject next_target = null;
 				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
 				if(hasTop) {
-					pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
 					return true;
 				}
@@ -8245,7 +8245,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				ISolidObject next_target = null;
 				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
 				if(hasTop) {
-					pasteClipItem(st, nodesToRemove, JalsaLioEditor.copyNode(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
+					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
 					return true;
 				}

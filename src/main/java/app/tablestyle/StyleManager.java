@@ -585,7 +585,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontColorSet = true;
 		badStyle.fontColor = ColorUtil.getColor(156, 0, 6);
 		badStyle.fillSet = true;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 199, 206));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(255, 199, 206));
 		badStyle.attrsChanged = true;
 		badStyle.fontChanged = true;
 		ObjectAttribute badAttr = new ObjectAttribute("差", (short) 27);
@@ -595,7 +595,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "好" style (Good)
 		badStyle.fontColor = ColorUtil.getColor(0, 97, 0);
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(198, 239, 206));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(198, 239, 206));
 		badAttr = new ObjectAttribute("好", (short) 26);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -603,7 +603,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "适中" style (Neutral)
 		badStyle.fontColor = ColorUtil.getColor(156, 101, 0);
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 235, 156));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(255, 235, 156));
 		badAttr = new ObjectAttribute("适中", (short) 28);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -641,7 +641,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.bottomBorderColor = fillColor;
 		badStyle.topBorderColor = fillColor;
 		badStyle.fillSet = true;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(242, 242, 242));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(242, 242, 242));
 		badStyle.attrsChanged = true;
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("计算", (short) 22);
@@ -664,7 +664,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.rightBorderColor = fillColor;
 		badStyle.bottomBorderColor = fillColor;
 		badStyle.topBorderColor = fillColor;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(165, 165, 165));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(165, 165, 165));
 		badAttr = new ObjectAttribute("检查单元格", (short) 23);
 		badAttr.setStyle((short) 28);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -757,7 +757,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.bottomBorderColor = fillColor;
 		badStyle.topBorderColor = fillColor;
 		badStyle.fillSet = true;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(242, 242, 242));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(242, 242, 242));
 		badAttr = new ObjectAttribute("输出", (short) 21);
 		badAttr.setStyle((short) 28);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -772,7 +772,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.rightBorderColor = fillColor;
 		badStyle.bottomBorderColor = fillColor;
 		badStyle.topBorderColor = fillColor;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 204, 153));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(255, 204, 153));
 		badAttr = new ObjectAttribute("输入", (short) 20);
 		badAttr.setStyle((short) 28);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -798,7 +798,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.bottomBorderColor = fillColor;
 		badStyle.topBorderColor = fillColor;
 		badStyle.fillSet = true;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(255, 255, 204));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(255, 255, 204));
 		badStyle.attrsChanged = true;
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("注释", (short) 10);
@@ -950,7 +950,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		badStyle.fontColorSet = true;
 		badStyle.fontColor = Color.black;
 		badStyle.fillSet = true;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(220, 230, 241));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(220, 230, 241));
 		badStyle.attrsChanged = true;
 		badStyle.fontChanged = true;
 		badAttr = new ObjectAttribute("20% - 着色 1", (short) 30);
@@ -959,77 +959,77 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		builtinStyles[30] = badAttr;
 
 		// Build "20% - 着色 2" style (20% - Accent 2)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(242, 220, 219));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(242, 220, 219));
 		badAttr = new ObjectAttribute("20% - 着色 2", (short) 34);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[34] = badAttr;
 
 		// Build "20% - 着色 3" style (20% - Accent 3)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(235, 241, 222));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(235, 241, 222));
 		badAttr = new ObjectAttribute("20% - 着色 3", (short) 38);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[38] = badAttr;
 
 		// Build "20% - 着色 4" style (20% - Accent 4)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(228, 223, 236));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(228, 223, 236));
 		badAttr = new ObjectAttribute("20% - 着色 4", (short) 42);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[42] = badAttr;
 
 		// Build "20% - 着色 5" style (20% - Accent 5)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(218, 238, 243));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(218, 238, 243));
 		badAttr = new ObjectAttribute("20% - 着色 5", (short) 46);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[46] = badAttr;
 
 		// Build "20% - 着色 6" style (20% - Accent 6)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(253, 233, 217));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(253, 233, 217));
 		badAttr = new ObjectAttribute("20% - 着色 6", (short) 50);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[50] = badAttr;
 
 		// Build "40% - 着色 1" style (40% - Accent 1)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(184, 204, 228));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(184, 204, 228));
 		badAttr = new ObjectAttribute("40% - 着色 1", (short) 31);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[31] = badAttr;
 
 		// Build "40% - 着色 2" style (40% - Accent 2)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(230, 184, 183));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(230, 184, 183));
 		badAttr = new ObjectAttribute("40% - 着色 2", (short) 35);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[35] = badAttr;
 
 		// Build "40% - 着色 3" style (40% - Accent 3)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(216, 228, 188));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(216, 228, 188));
 		badAttr = new ObjectAttribute("40% - 着色 3", (short) 39);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[39] = badAttr;
 
 		// Build "40% - 着色 4" style (40% - Accent 4)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(204, 192, 218));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(204, 192, 218));
 		badAttr = new ObjectAttribute("40% - 着色 4", (short) 43);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[43] = badAttr;
 
 		// Build "40% - 着色 5" style (40% - Accent 5)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(183, 222, 232));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(183, 222, 232));
 		badAttr = new ObjectAttribute("40% - 着色 5", (short) 47);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[47] = badAttr;
 
 		// Build "40% - 着色 6" style (40% - Accent 6)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(252, 213, 180));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(252, 213, 180));
 		badAttr = new ObjectAttribute("40% - 着色 6", (short) 51);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
@@ -1037,84 +1037,84 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		// Build "60% - 着色 1" style (60% - Accent 1)
 		badStyle.fontColor = Color.white;
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(149, 179, 215));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(149, 179, 215));
 		badAttr = new ObjectAttribute("60% - 着色 1", (short) 32);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[32] = badAttr;
 
 		// Build "60% - 着色 2" style (60% - Accent 2)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(218, 150, 148));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(218, 150, 148));
 		badAttr = new ObjectAttribute("60% - 着色 2", (short) 36);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[36] = badAttr;
 
 		// Build "60% - 着色 3" style (60% - Accent 3)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(196, 215, 155));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(196, 215, 155));
 		badAttr = new ObjectAttribute("60% - 着色 3", (short) 40);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[40] = badAttr;
 
 		// Build "60% - 着色 4" style (60% - Accent 4)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(177, 160, 199));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(177, 160, 199));
 		badAttr = new ObjectAttribute("60% - 着色 4", (short) 44);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[44] = badAttr;
 
 		// Build "60% - 着色 5" style (60% - Accent 5)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(146, 205, 220));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(146, 205, 220));
 		badAttr = new ObjectAttribute("60% - 着色 5", (short) 48);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[48] = badAttr;
 
 		// Build "60% - 着色 6" style (60% - Accent 6)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(250, 191, 143));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(250, 191, 143));
 		badAttr = new ObjectAttribute("60% - 着色 6", (short) 52);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[52] = badAttr;
 
 		// Build "着色 1" style (Accent 1)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(79, 129, 189));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(79, 129, 189));
 		badAttr = new ObjectAttribute("着色 1", (short) 29);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[29] = badAttr;
 
 		// Build "着色 2" style (Accent 2)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(192, 80, 77));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(192, 80, 77));
 		badAttr = new ObjectAttribute("着色 2", (short) 33);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[33] = badAttr;
 
 		// Build "着色 3" style (Accent 3)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(155, 187, 89));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(155, 187, 89));
 		badAttr = new ObjectAttribute("着色 3", (short) 37);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[37] = badAttr;
 
 		// Build "着色 4" style (Accent 4)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(128, 100, 162));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(128, 100, 162));
 		badAttr = new ObjectAttribute("着色 4", (short) 41);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[41] = badAttr;
 
 		// Build "着色 5" style (Accent 5)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(75, 172, 198));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(75, 172, 198));
 		badAttr = new ObjectAttribute("着色 5", (short) 45);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));
 		builtinStyles[45] = badAttr;
 
 		// Build "着色 6" style (Accent 6)
-		badStyle.fill = colorCache.getFill(table, 268435479, -1, ColorUtil.getColor(247, 150, 70));
+		badStyle.fill = colorCache.setBackground(table, 268435479, -1, ColorUtil.getColor(247, 150, 70));
 		badAttr = new ObjectAttribute("着色 6", (short) 49);
 		badAttr.setStyle((short) 20);
 		badAttr.setColor(attrTable.countStyle(badStyle));

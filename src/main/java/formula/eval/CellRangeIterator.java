@@ -311,7 +311,7 @@ public class CellRangeIterator implements ValueGrid {
             }
             if (this.skipSubtotals) {
                 // Skippable cells are passed over unless they carry flag 1024.
-                if (CellDrawing.isSubtotalFormula((CellValue)this.currentValue, this.currentSheet) && !((CellValue)this.currentValue).hasFlag(1024)) {
+                if (CellDrawing.endsWithPrintFlag((CellValue)this.currentValue, this.currentSheet) && !((CellValue)this.currentValue).hasFlag(1024)) {
                     ++this.col;
                     continue;
                 }

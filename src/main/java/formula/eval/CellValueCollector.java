@@ -97,7 +97,7 @@ public class CellValueCollector {
                             this.resultCount = 1;
                             return buffer;
                         }
-                        if (!this.skipSubtotals || !(value instanceof CellValue) || !CellDrawing.isSubtotalFormula((CellValue)value, this.sheet) || ((CellValue)value).hasFlag(1024)) {
+                        if (!this.skipSubtotals || !(value instanceof CellValue) || !CellDrawing.endsWithPrintFlag((CellValue)value, this.sheet) || ((CellValue)value).hasFlag(1024)) {
                             if (resolved instanceof String) {
                                 final String str = (String)resolved;
                                 if (str.length() == 1 && str.charAt(0) == '\u0014') {

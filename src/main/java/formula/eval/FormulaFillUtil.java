@@ -1014,8 +1014,8 @@ public class FormulaFillUtil {
                                         numericA = ((CellValue) cell).getFlags() == -1879048210;
                                         numericB = ((CellValue) cell).getFlags() == -1879048208;
                                         logical = ((CellValue) cell).getFlags() == -1879048203;
-                                        sum = CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
-                                        subtotal = CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
+                                        sum = CellDrawing.endsWithExportFlag((CellValue) cell, sheetModel2);
+                                        subtotal = CellDrawing.endsWithPrintFlag((CellValue) cell, sheetModel2);
                                         auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
                                         // formulaRow remembers the nearest SUM or SUBTOTAL formula
                                         // above the target. Later tests use it to stop the upward
@@ -1079,8 +1079,8 @@ public class FormulaFillUtil {
                                                         Object refCell = sheetModel2.getCellObject(ref.startRow, ref.startColumn);
                                                         if (refCell != null && refCell instanceof SheetStorage) {
                                                             refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
-                                                            refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
-                                                            refSubtotal = CellDrawing.isSubtotalFormula((CellValue) refCell, sheetModel2);
+                                                            refSum = CellDrawing.endsWithExportFlag((CellValue) refCell, sheetModel2);
+                                                            refSubtotal = CellDrawing.endsWithPrintFlag((CellValue) refCell, sheetModel2);
                                                         }
                                                         if ((refSum || refSubtotal) && !refAuto && refStart == scanRow) {
                                                             independent = false;
@@ -1163,8 +1163,8 @@ public class FormulaFillUtil {
                             boolean leftSum = false;
                             boolean leftSubtotal = false;
                             if (left instanceof SheetStorage) {
-                                leftSum = CellDrawing.isSumFormula((CellValue) left, sheetModel2);
-                                leftSubtotal = CellDrawing.isSubtotalFormula((CellValue) left, sheetModel2);
+                                leftSum = CellDrawing.endsWithExportFlag((CellValue) left, sheetModel2);
+                                leftSubtotal = CellDrawing.endsWithPrintFlag((CellValue) left, sheetModel2);
                             }
                             // Numbers are summed to the left instead of upward when the cell above
                             // is not a number (blank, text, or a sum-style formula), the cell to
@@ -1319,8 +1319,8 @@ public class FormulaFillUtil {
                                     numericA = ((CellValue) cell).getFlags() == -1879048210;
                                     numericB = ((CellValue) cell).getFlags() == -1879048208;
                                     auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
-                                    CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
-                                    CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
+                                    CellDrawing.endsWithExportFlag((CellValue) cell, sheetModel2);
+                                    CellDrawing.endsWithPrintFlag((CellValue) cell, sheetModel2);
                                 }
                                 // A styled, non-empty cell of kind 4 (or kind 5 away from the row
                                 // just above) ends the range just below it, as does the first
@@ -1350,8 +1350,8 @@ public class FormulaFillUtil {
                                 Object refCell = sheetModel2.getCellObject(ref.startRow, ref.startColumn);
                                 if (refCell != null && refCell instanceof SheetStorage) {
                                     refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
-                                    refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
-                                    refSubtotal = CellDrawing.isSubtotalFormula((CellValue) refCell, sheetModel2);
+                                    refSum = CellDrawing.endsWithExportFlag((CellValue) refCell, sheetModel2);
+                                    refSubtotal = CellDrawing.endsWithPrintFlag((CellValue) refCell, sheetModel2);
                                 }
                                 if ((refSum || refSubtotal) && !refAuto && refStart == scanRowUp) {
                                     independent = false;
@@ -1620,8 +1620,8 @@ public class FormulaFillUtil {
                     numericA = ((CellValue) cell).getFlags() == -1879048210;
                     numericB = ((CellValue) cell).getFlags() == -1879048208;
                     logical = ((CellValue) cell).getFlags() == -1879048203;
-                    sum = CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
-                    subtotal = CellDrawing.isSubtotalFormula((CellValue) cell, sheetModel2);
+                    sum = CellDrawing.endsWithExportFlag((CellValue) cell, sheetModel2);
+                    subtotal = CellDrawing.endsWithPrintFlag((CellValue) cell, sheetModel2);
                     auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
                 }
                 if (cellstyle != null && (cellstyle.kind == 4 || cellstyle.kind == 5 && r != row - 1)
@@ -1678,8 +1678,8 @@ public class FormulaFillUtil {
                 boolean leftSum = false;
                 boolean leftSubtotal = false;
                 if (left instanceof SheetStorage) {
-                    leftSum = CellDrawing.isSumFormula((CellValue) left, sheetModel2);
-                    leftSubtotal = CellDrawing.isSubtotalFormula((CellValue) left, sheetModel2);
+                    leftSum = CellDrawing.endsWithExportFlag((CellValue) left, sheetModel2);
+                    leftSubtotal = CellDrawing.endsWithPrintFlag((CellValue) left, sheetModel2);
                 }
                 // Unlike the edit path, any formula in the cell above keeps the sum going upward.
                 // The left is used only when the cell above holds no number and no formula.
@@ -1801,7 +1801,7 @@ public class FormulaFillUtil {
                         numericA = ((CellValue) cell).getFlags() == -1879048210;
                         numericB = ((CellValue) cell).getFlags() == -1879048208;
                         auto = CellDrawing.isAutoFormula((CellValue) cell, sheetModel2);
-                        CellDrawing.isSumFormula((CellValue) cell, sheetModel2);
+                        CellDrawing.endsWithExportFlag((CellValue) cell, sheetModel2);
                     }
                     if (cellstyle != null && cell != null && (cellstyle.kind == 4 || cellstyle.kind == 5 && scanRow != row - 1)) {
                         bottomRow = row - 1;
@@ -2163,7 +2163,7 @@ public class FormulaFillUtil {
                 string = FormulaFormatter.toText((SheetStorage) cell, sheetModel2, row, col).trim();
             }
             if (string != null && cell instanceof SheetStorage && sumMode
-                    && (CellDrawing.isSumFormula((SheetStorage) cell, sheetModel2) || CellDrawing.isSubtotalFormula((SheetStorage) cell, sheetModel2))) {
+                    && (CellDrawing.endsWithExportFlag((SheetStorage) cell, sheetModel2) || CellDrawing.endsWithPrintFlag((SheetStorage) cell, sheetModel2))) {
                 // Formula text is cut to begin at its first parenthesis before references are
                 // parsed.
                 string = string.substring(string.indexOf('('), string.length());
@@ -2224,7 +2224,7 @@ public class FormulaFillUtil {
             string = FormulaFormatter.toText((SheetStorage) cell, sheetModel2, row, col).trim();
         }
         if (string != null && cell instanceof SheetStorage && sumMode
-                && (CellDrawing.isSumFormula((SheetStorage) cell, sheetModel2) || CellDrawing.isSubtotalFormula((SheetStorage) cell, sheetModel2))) {
+                && (CellDrawing.endsWithExportFlag((SheetStorage) cell, sheetModel2) || CellDrawing.endsWithPrintFlag((SheetStorage) cell, sheetModel2))) {
             string = string.substring(string.indexOf('('), string.length());
             sumFormula = true;
         }
@@ -2384,7 +2384,7 @@ public class FormulaFillUtil {
                                 boolean sumRef = false;
                                 Object refCell = sheetModel2.getCellObject(rectobject.firstRow, rectobject.firstCol);
                                 if (refCell instanceof SheetStorage) {
-                                    sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
+                                    sumRef = CellDrawing.endsWithExportFlag((CellValue) refCell, sheetModel2);
                                 }
                                 if (rectobject.firstRow < cellvalue.row && row1 <= rectobject.firstRow && byRow
                                         || rectobject.firstCol < cellvalue.column && col1 <= rectobject.firstCol && !byRow || sumRef) {
@@ -2439,7 +2439,7 @@ public class FormulaFillUtil {
                                 boolean sumRef = false;
                                 Object refCell = sheetModel2.getCellObject(areatoken.row, areatoken.col);
                                 if (refCell instanceof SheetStorage) {
-                                    sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
+                                    sumRef = CellDrawing.endsWithExportFlag((CellValue) refCell, sheetModel2);
                                 }
                                 if (areatoken.row < cellvalue.row && row1 <= areatoken.row && byRow
                                         || areatoken.col < cellvalue.column && col1 <= areatoken.col && !byRow || sumRef) {

@@ -73,9 +73,18 @@ public final class PlaySettings {
 		put("grid", on);
 	}
 
-	/** The grid spacing in points. */
+	/** The grid spacing (0.1 to 5.079, as the grid dialog takes it); 0.2 until one is set. */
+	public static float getGridSize() {
+		return PREFS.getFloat("gridSize", 0.2F);
+	}
+
+	/** The grid spacing. */
 	public static void setGridSize(float size) {
 		PREFS.putFloat("gridSize", size);
+	}
+
+	public static boolean isChangeSize() {
+		return flag("changeSize", false);
 	}
 
 	public static void setChangeSize(boolean on) {

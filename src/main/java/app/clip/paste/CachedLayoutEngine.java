@@ -397,7 +397,7 @@ public abstract class CachedLayoutEngine {
                         RangeEditor.setRowAttribute(sheetModel, i + firstRow, 16269, 0);
                         // Heights are stored as points times 1000, truncated; for example 12.5
                         // points becomes 12500.
-                        RangeEditor.setRowAttribute(sheetModel, i + firstRow, 16260, (int) (TableHelper.toPoints(size) * 1000.0f));
+                        RangeEditor.setRowAttribute(sheetModel, i + firstRow, 16260, (int) (TableHelper.toLayoutUnits(size) * 1000.0f));
                     }
                     TableHelper.refresh(table);
                     if (hiddenRows != null) {

@@ -591,7 +591,7 @@ public class ClipPaster
                 return;
             }
 
-            int cMeth = BorderResolver.getDeleteMode(view, (byte) 1);
+            int cMeth = BorderResolver.classifyEditAction(view, (byte) 1);
             if (EditorHelper.isSheetDocType(doc.getDocType()) && (cMeth == 4 || cMeth == 5))
             {
                 deleteRanges(view, doc, p);

@@ -153,9 +153,9 @@ public class CustomBulletDialog extends EDialog
             this.metricUnits = this.getIMainControl().getOptions().isMetricUnits();
         }
         this.unitLabel = this.metricUnits ? DlgUtility.getMetricUnitLabel() : DlgUtility.getUnitName(this.unitType);
-        this.symbolIndent = this.baseSymbol.getSymbolIndent();
-        this.textIndent = this.baseSymbol.getTextIndent();
-        this.tabPosition = this.baseSymbol.getTabPosition();
+        this.symbolIndent = this.baseSymbol.getAlignPositionValue();
+        this.textIndent = this.baseSymbol.getIndentValue();
+        this.tabPosition = this.baseSymbol.getTabOffsetValue();
         this.suffixIndex = this.baseSymbol.getSuffix();
         this.symbols = AlignParams.loadSymbols(this.owner.mainControl, this.symbolSet, this.editable);
         int matchIndex = -1;
@@ -185,7 +185,7 @@ public class CustomBulletDialog extends EDialog
         // Styles are read after reordering so that textStyles[i] stays aligned with symbols[i].
         // Both loops assume loadSymbols returns at least six entries.
         for (int i = 0; i < 6; ++i) {
-            this.textStyles[i] = AlignParams.readTextStyle(this.symbolSet, this.symbols[i]);
+            this.textStyles[i] = AlignParams.getCharacterStyle(this.symbolSet, this.symbols[i]);
         }
     }
 
@@ -335,12 +335,12 @@ public class CustomBulletDialog extends EDialog
         // Indent, tab and type edits go on a clone, so the stored slot itself keeps its original
         // values.
         Paragraph src = (Paragraph)this.symbols[this.currentIndex].clone();
-        src.setType((byte)23);
-        src.setSymbolIndent(this.symbolIndent);
+        src.setKind((byte)23);
+        src.setAlignPositionValue(this.symbolIndent);
         // When flag bit 2 is set, meaning the tab checkbox is unchecked, the tab position follows
         // the text indent instead of the tab field.
-        src.setTabPosition(src.isFlagBit2() ? this.textIndent : this.tabPosition);
-        src.setTextIndent(this.textIndent);
+        src.setTabOffsetValue(src.isFlagBit2() ? this.textIndent : this.tabPosition);
+        src.setIndentValue(this.textIndent);
         src.setSuffix(this.suffixIndex);
         AlignParams.applyBullet(this.owner.mainControl, this.symbolSet, true, this.editable, this.kind, src);
         this.owner.mainControl.getDocument().fireEvent(0, 34, this.editable ? 4 : 1, this.kind);
@@ -361,7 +361,7 @@ public class CustomBulletDialog extends EDialog
             this.tabPosField.setEnabled(checked);
         } else if (source == this.charButton) {
             // A slot without bullet characters opens no character dialog.
-            char[] chars = this.symbols[this.currentIndex].getBulletChars();
+            char[] chars = this.symbols[this.currentIndex].getText();
             if (chars == null) {
                 return;
             }
@@ -395,7 +395,7 @@ public class CustomBulletDialog extends EDialog
                 this.symbols[this.currentIndex].setPictureBullet(false);
                 this.symbols[this.currentIndex].setPictureExternal(false);
                 this.symbols[this.currentIndex].setPicturePath(null);
-                this.symbols[this.currentIndex].setBulletChars(chars);
+                this.symbols[this.currentIndex].setText(chars);
                 this.fontButton.setEnabled(true);
                 this.symbolGrid.setCellSymbol(this.symbols[this.currentIndex], this.currentIndex);
                 this.symbolGrid.setCellImage(this.textStyles[this.currentIndex], this.currentIndex);
@@ -410,7 +410,7 @@ public class CustomBulletDialog extends EDialog
             // The font dialog edits a copy. The result comes back through applyAttributes into the
             // current slot.
             CharacterStyle attrs = this.textStyles[this.currentIndex] != null ? (CharacterStyle) this.textStyles[this.currentIndex].clone() : new CharacterStyle(true);
-            attrs.setSampleText(String.valueOf(this.symbols[this.currentIndex].getBulletChars()));
+            attrs.setSampleText(String.valueOf(this.symbols[this.currentIndex].getText()));
             if (this.editable) {
                 new FontDialog(this, true, attrs, 4, this, Dispatch.fontOptions, ShapeUtil.getFontSource(this.getIMainControl()));
             } else {
@@ -443,7 +443,7 @@ public class CustomBulletDialog extends EDialog
             this.symbols[this.currentIndex].setPictureBullet(true);
             this.symbols[this.currentIndex].setPictureExternal(external);
             this.symbols[this.currentIndex].setPicturePath(path);
-            this.symbols[this.currentIndex].setBulletChars(new char[]{AlignParams.pictureBulletChar()});
+            this.symbols[this.currentIndex].setText(new char[]{AlignParams.pictureBulletChar()});
             if (this.editable) {
                 int size;
                 size = (int)this.owner.sizeSpinner.getValue(true);

@@ -304,13 +304,13 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         labelChars = new char[LEVELS][];
         byte[][] copy = new byte[LEVELS][LEVELS];
         for (int i = 0; i < LEVELS; i++) {
-            copy[i] = formats[i].getLevelPositions();
+            copy[i] = formats[i].getRawBytes();
             labelChars[i] = formats[i].getText();
             charStyles[i] = AlignParams.getCharacterStyle(cellFormat, formats[i]);
             levelIndexes[i] = ListNumbering.getStyleIndex(cellFormat, formats[i]);
-            levelValues[i] = formats[i].getAlignPosition();
-            tabValues[i] = formats[i].getTabPosition();
-            indentValues[i] = formats[i].getIndent();
+            levelValues[i] = formats[i].getAlignPositionValue();
+            tabValues[i] = formats[i].getTabOffsetValue();
+            indentValues[i] = formats[i].getIndentValue();
             defaultValues[i] = levelValues[i];
             alignIndexes[i] = formats[i].getAlignment();
             extraTexts[i] = formats[i].getExtraText4();
@@ -564,7 +564,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // handlers.
         levelCombo.setEnabled(!formats[selectedLevel].isLegal());
         ok.addActionListener(this);
-        tabCheckBox.setSelected(!formats[selectedLevel].isNoTab());
+        tabCheckBox.setSelected(!formats[selectedLevel].isFlagBit2());
         boolean tabEnabled = (formats[selectedLevel].getFollowType() == 0);
         tabCheckBox.setEnabled(tabEnabled);
         tabPanel.setEnabled(tabEnabled && tabCheckBox.isSelected());
@@ -816,7 +816,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         } else if (source == tabCheckBox) {
             if (updating) return;
             boolean checked = tabCheckBox.isSelected();
-            formats[selectedLevel].setNoTab(!checked);
+            formats[selectedLevel].setFlagBit2(!checked);
             tabPanel.setEnabled(checked);
         } else if (source == advancedButton) {
             // advancedMode is static on FontProvider, so the next dialog opens in whichever mode
@@ -901,8 +901,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             } else return;
         }
         insertLevelChar(selectedLevel, prevLevel, caret);
-        formats[selectedLevel].setLevelPositions(levelMaps[selectedLevel]);
-        formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+        formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
+        formats[selectedLevel].setText(labelChars[selectedLevel]);
         updateTextField();
         updateCharStyles();
         caretPosition = caret + 1;
@@ -949,9 +949,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 formats[selectedLevel].setPicture(true);
                 formats[selectedLevel].setExternal(external);
                 formats[selectedLevel].setPicturePath(insertBulletFilePath);
-                formats[selectedLevel].setNumberText(new char[]{ListNumbering.getPictureChar()});
-                formats[selectedLevel].setSprms(null);
-                formats[selectedLevel].setLevelPositions(new byte[9]);
+                formats[selectedLevel].setText(new char[]{ListNumbering.getPictureChar()});
+                formats[selectedLevel].setExtraData(null);
+                formats[selectedLevel].setRawBytes(new byte[9]);
                 applyPictureChange();
                 levelCombo.repaint();
             } else {
@@ -993,7 +993,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 formats[selectedLevel].setPicture(false);
                 formats[selectedLevel].setExternal(false);
                 formats[selectedLevel].setPicturePath(null);
-                formats[selectedLevel].setLevelPositions(new byte[9]);
+                formats[selectedLevel].setRawBytes(new byte[9]);
                 addExternalFormat(symbol, false, false);
                 labelChars[selectedLevel] = new char[1];
                 labelChars[selectedLevel][0] = symChar;
@@ -1055,7 +1055,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     startNumberSpinner.setNumberKind(kinds[selectedLevel], false);
                     startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
                     startNumberSpinner.requestFocus();
-                    formats[selectedLevel].setStartAt(currentIndexes[selectedLevel]);
+                    formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
                 } else {
                     // force or an empty editor resets the spinner from currentIndexes; otherwise
                     // the typed value is committed and kept if it fits the range.
@@ -1091,8 +1091,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // The format is synced first, then field text, then marks, then preview; updateCharStyles
         // marks ranges of the text that updateTextField sets.
         fontButton.setEnabled(!formats[selectedLevel].isPicture());
-        formats[selectedLevel].setLevelPositions(levelMaps[selectedLevel]);
-        formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+        formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
+        formats[selectedLevel].setText(labelChars[selectedLevel]);
         formats[selectedLevel].setKind(resolveType(selectedLevel));
         updateTextField();
         refreshTextStyle(true);
@@ -1155,7 +1155,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // A picture level already holds its picture char, so only a symbol bullet takes
         // labelChars.
         if (!formats[selectedLevel].isPicture()) {
-            formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+            formats[selectedLevel].setText(labelChars[selectedLevel]);
         }
         previewCell.setLevel(formats[selectedLevel], selectedLevel);
         previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);
@@ -1304,7 +1304,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
         alignPanel.setValueIn(levelValues[selectedLevel], "\u78c5");
         tabPanel.setValueIn(tabValues[selectedLevel], "\u78c5");
-        tabCheckBox.setSelected(!formats[selectedLevel].isNoTab());
+        tabCheckBox.setSelected(!formats[selectedLevel].isFlagBit2());
         indentPanel.setValueIn(indentValues[selectedLevel], "\u78c5");
         positionCombo.setSelectedIndex(alignIndexes[selectedLevel]);
         if (hasRegularOption) {
@@ -1384,7 +1384,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     tabValues[selectedLevel] = 0.0F;
                     tabSpinner.setValue(0.0D);
                 }
-                formats[selectedLevel].setTabPosition(tabValues[selectedLevel]);
+                formats[selectedLevel].setTabOffsetValue(tabValues[selectedLevel]);
             }
             // defaultValues holds the last typed position, which the alignment combo returns to.
             defaultValues[selectedLevel] = levelValues[selectedLevel];
@@ -1420,7 +1420,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             currentIndexes[selectedLevel] = FontProvider.getSpinnerNumber(startNumberSpinner,
                     resolveType(selectedLevel));
             formats[selectedLevel].setKind(resolveType(selectedLevel));
-            formats[selectedLevel].setStartAt(currentIndexes[selectedLevel]);
+            formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
             updateCharStyles();
             refreshCaret(0L);
             previewCell.setLevel(formats[selectedLevel], selectedLevel);
@@ -1506,10 +1506,10 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         for (int i = 0; i < 9; i++) {
             resultFormats[i] = (Paragraph) formats[i].clone();
             resultFormats[i].setAlignment((byte) alignIndexes[i]);
-            resultFormats[i].setAlignPosition(levelValues[i]);
+            resultFormats[i].setAlignPositionValue(levelValues[i]);
             // Without a tab, the tab position is the text indent.
-            resultFormats[i].setTabPosition(!resultFormats[i].isNoTab() ? tabValues[i] : indentValues[i]);
-            resultFormats[i].setIndent(indentValues[i]);
+            resultFormats[i].setTabOffsetValue(!resultFormats[i].isFlagBit2() ? tabValues[i] : indentValues[i]);
+            resultFormats[i].setIndentValue(indentValues[i]);
             ListNumbering.applyCharStyle(cellFormat, resultFormats[i], charStyles[i], levelIndexes[i]);
             resultFormats[i].setExtraText4(extraTexts[i]);
         }
@@ -1524,7 +1524,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
             for (int i = 0; i < 9; i++) {
                 if (origIndexes[i] == currentIndexes[i]) {
-                    resultFormats[i].setStartAt(savedIndexes[i]);
+                    resultFormats[i].setStartNumber(savedIndexes[i]);
                 }
             }
         }
@@ -1665,7 +1665,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     protected String buildLevelText(int level, Paragraph[] formats) {
         char[] levelMap = formats[level].getText();
         if (levelMap.length == 0) return "";
-        byte[] labelMap = formats[level].getLevelPositions();
+        byte[] labelMap = formats[level].getRawBytes();
         byte kind = formats[level].getKind();
         if (labelMap == null || labelMap[0] == 0 || kind == 23) {
             return String.valueOf(levelMap);
@@ -1722,7 +1722,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             currentIndexes[selectedLevel] = FontProvider.getSpinnerNumber(
                     startNumberSpinner, resolveType(selectedLevel));
             formats[selectedLevel].setKind(resolveType(selectedLevel));
-            formats[selectedLevel].setStartAt(currentIndexes[selectedLevel]);
+            formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
             updateCharStyles();
             refreshCaret(0L);
             previewCell.setLevel(formats[selectedLevel], selectedLevel);
@@ -1748,7 +1748,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             } else {
                 labelChars[selectedLevel] = formatText.toCharArray();
             }
-            formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+            formats[selectedLevel].setText(labelChars[selectedLevel]);
         } else if (max >= 1) {
             int start = offset;
             int extraCount = -1;
@@ -1800,7 +1800,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     levelMaps[selectedLevel][adjusted - k] = 0;
                 }
             }
-            formats[selectedLevel].setLevelPositions(levelMaps[selectedLevel]);
+            formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
             if (levelMaps[selectedLevel][0] < 1 && kinds[selectedLevel] != 127
                     && kinds[selectedLevel] != -1) {
                 // updating makes onTypeChanged only adjust controls, not apply a style; kind is
@@ -1814,9 +1814,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
         } else {
             levelMaps[selectedLevel] = new byte[9];
-            formats[selectedLevel].setLevelPositions(levelMaps[selectedLevel]);
+            formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
             labelChars[selectedLevel] = "".toCharArray();
-            formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+            formats[selectedLevel].setText(labelChars[selectedLevel]);
             if (kinds[selectedLevel] != 127) {
                 kinds[selectedLevel] = 127;
                 updating = true;
@@ -1826,7 +1826,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 formats[selectedLevel].setKind(resolveType(selectedLevel));
             }
         }
-        formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+        formats[selectedLevel].setText(labelChars[selectedLevel]);
         previewCell.setLevel(formats[selectedLevel], selectedLevel);
         previewCell.repaint();
     }
@@ -1891,7 +1891,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     levelMaps[selectedLevel][k] += addLen;
                 }
             }
-            formats[selectedLevel].setLevelPositions(levelMaps[selectedLevel]);
+            formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
         } else if (needUpdate) {
             String combined = String.valueOf(labelChars[selectedLevel], 0, offset)
                     + trimmed + String.valueOf(labelChars[selectedLevel], offset,
@@ -1900,7 +1900,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         } else {
             labelChars[selectedLevel] = formatText.toCharArray();
         }
-        formats[selectedLevel].setNumberText(labelChars[selectedLevel]);
+        formats[selectedLevel].setText(labelChars[selectedLevel]);
         if (needUpdate) {
             pendingAction = 1;
             SwingUtilities.invokeLater(this);
@@ -1951,15 +1951,15 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      * and external flags and sprms all agree; empty number text never matches.
      */
     private boolean sameFormat(Paragraph p1, Paragraph p2) {
-        if (p1.getText() == null || p1.getNumberText().length == 0
-                || p2.getText() == null || p2.getNumberText().length == 0) {
+        if (p1.getText() == null || p1.getText().length == 0
+                || p2.getText() == null || p2.getText().length == 0) {
             return false;
         }
-        if (p1.getText()[0] != p2.getNumberText()[0]) return false;
-        if (p1.getLevelPositions()[0] != p2.getLevelPositions()[0]) return false;
+        if (p1.getText()[0] != p2.getText()[0]) return false;
+        if (p1.getRawBytes()[0] != p2.getRawBytes()[0]) return false;
         if (p1.isPicture() != p2.isPicture()) return false;
         if (p1.isExternal() != p2.isExternal()) return false;
-        if (!SprmUtil.isSame(p1.getSprms(), p2.getSprms())) return false;
+        if (!SprmUtil.isSame(p1.getExtraData(), p2.getExtraData())) return false;
         return true;
     }
 
@@ -2010,14 +2010,14 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      */
     private void addExternalFormat(String item, boolean picture, boolean external) {
         Paragraph p = new Paragraph();
-        p.setLevelPositions(new byte[9]);
+        p.setRawBytes(new byte[9]);
         p.setPicture(picture);
         p.setExternal(external);
         if (!picture) {
-            p.setNumberText(item.toCharArray());
+            p.setText(item.toCharArray());
         } else {
             p.setPicturePath(item);
-            p.setNumberText(new char[]{ListNumbering.getPictureChar()});
+            p.setText(new char[]{ListNumbering.getPictureChar()});
         }
         ListNumbering.attachCharStyle(cellFormat, p, charStyles[selectedLevel]);
         addPictureFormat(p, selectedLevel);
@@ -2105,7 +2105,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         if (formats != null) {
             for (int i = 0; i < formats.length; i++) {
-                formats[i].release();
+                formats[i].clearBuffers();
                 formats[i] = null;
             }
             formats = null;

@@ -103,9 +103,9 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
         if (value != null) {
             // Offsets are half the real distances so they fit the small preview. A number position
             // of 36 with a left margin of 18 gives offsetX = 9, and negative differences become 0.
-            float v = value.getNumberPosition(); // 偏移取差值的一半
+            float v = value.getAlignPositionValue(); // 偏移取差值的一半
             offsetX = (int) (Math.max(v - leftMargin, 0) / 2.0f);
-            minWidth = (int) (Math.max(value.getTextPosition() - v - rightMargin, 0) / 2.0f);
+            minWidth = (int) (Math.max(value.getIndentValue() - v - rightMargin, 0) / 2.0f);
 
             CharacterStyle styles = AlignParams.getCharacterStyle(context, value);
             drawColor = UIConstants.WINDOW_FONTCOLOR; // 设置字体色
@@ -114,7 +114,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
             }
             byte style = 1;
             // Number type 23 is passed on as a flag to the fill style.
-            boolean ueditor = value.getNumberType() == 23; // 特殊编号
+            boolean ueditor = value.getKind() == 23; // 特殊编号
             charSpec = AlignParams.createFillStyle(styles, style, ueditor, drawColor);
 
             String t = value.getExtraText4();

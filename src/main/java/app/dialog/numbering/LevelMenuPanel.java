@@ -158,7 +158,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         boolean first = true;
 
         for (int i = 0; i < valueCount; i++) {
-            byte type = values[i].getNumberType();
+            byte type = values[i].getKind();
 
             // Types 127 and 23 get no generated prefix, only empty strings.
             if ((type != 127) && (type != 23)) {
@@ -173,14 +173,14 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
 
             chars[i] = AlignParams.buildLevelText(i, values[i], prefixs, subPrefixs, format);
 
-            float width = values[i].getNumberPosition();
+            float width = values[i].getAlignPositionValue();
             if (width >= 0) {
                 // Negative positions are skipped, but first is cleared anyway, so if the first
                 // level is negative, 0 is kept as the minimum.
                 minWidth = first ? width : Math.min(width, minWidth);
             }
 
-            float height = values[i].getTextPosition();
+            float height = values[i].getIndentValue();
             if (height >= 0) {
                 minHeight = first ? height : Math.min(height, minHeight);
             }
@@ -216,7 +216,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         }
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
-                values[i].dispose();
+                values[i].clearBuffers();
                 values[i] = null;
             }
             values = null;

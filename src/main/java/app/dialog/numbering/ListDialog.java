@@ -179,9 +179,9 @@ public class ListDialog extends EDialog implements ActionListener,
 		unitText = useCustomUnit ? DlgUtility.getDefaultUnitName()
 				: DlgUtility.getUnitText(unitType);
 
-		symbolIndent = settings.getSymbolIndent();
-		textIndent = settings.getTextIndent();
-		endIndent = settings.getEndIndent();
+		symbolIndent = settings.getAlignPositionValue();
+		textIndent = settings.getIndentValue();
+		endIndent = settings.getTabOffsetValue();
 		afterIndex = settings.getAfterIndex();
 	}
 
@@ -310,7 +310,7 @@ public class ListDialog extends EDialog implements ActionListener,
 
 			afterCombo.addActionListener(this);
 
-			boolean addPosition = !settings.isNoTabStop();
+			boolean addPosition = !settings.isFlagBit2();
 
 			tabPosCheckBox.setSelected(addPosition);
 
@@ -336,7 +336,7 @@ public class ListDialog extends EDialog implements ActionListener,
 			boolean selected = tabPosCheckBox.isSelected();
 			// Written straight to settings, not to a copy, so the clone made on OK carries this
 			// flag.
-			settings.setNoTabStop(!selected);
+			settings.setFlagBit2(!selected);
 			endIndentControl.setEnabled(selected);
 		} else if (src == afterCombo) {
 			afterIndex = (byte) afterCombo.getSelectedIndex();
@@ -347,9 +347,9 @@ public class ListDialog extends EDialog implements ActionListener,
 			Paragraph copy = (Paragraph) settings
 					.clone();
 
-			copy.setSymbolIndent(symbolIndent);// 符号缩进
-			copy.setEndIndent(endIndent);// 制表位
-			copy.setTextIndent(textIndent);// 文本缩进
+			copy.setAlignPositionValue(symbolIndent);// 符号缩进
+			copy.setTabOffsetValue(endIndent);// 制表位
+			copy.setIndentValue(textIndent);// 文本缩进
 			copy.setAfterIndex((byte) afterIndex);// 编号之后
 
 			boolean isSymbol = (mode == 0);

@@ -118,15 +118,15 @@ public class MultiLineCell extends TextPanel {
 			for (int arrayIdx = 0; arrayIdx < items.length; arrayIdx++) {
 				applyStyle(AlignParams.getCharacterStyle(ctx, items[arrayIdx]), arrayIdx);
 				widthModes[arrayIdx] = items[arrayIdx].getAlignCode();
-				alignments[arrayIdx] = items[arrayIdx].getAlignValue();
+				alignments[arrayIdx] = items[arrayIdx].getAlignment();
 
 				// The preview shows the offsets at a third of their size
-				leftOffsets[arrayIdx] = Math.max(items[arrayIdx].getSpacingBefore() / 3.0F, 0.0F);
+				leftOffsets[arrayIdx] = Math.max(items[arrayIdx].getAlignPositionValue() / 3.0F, 0.0F);
 
-				rightOffsets[arrayIdx] = Math.max(items[arrayIdx].getSpacingAfter() / 3.0F, 0.0F);
+				rightOffsets[arrayIdx] = Math.max(items[arrayIdx].getIndentValue() / 3.0F, 0.0F);
 
 				minWidths[arrayIdx] = widthModes[arrayIdx] == 0
-						? Math.max(items[arrayIdx].getMinSpacing() / 3.0F, 0.0F) : 0.0F;
+						? Math.max(items[arrayIdx].getTabOffsetValue() / 3.0F, 0.0F) : 0.0F;
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         }
         this.unitLabel = this.usePoints ? DlgUtility.pointUnit() : DlgUtility.getUnitName(this.unit);
 
-        byte[] meta = this.paragraphData.getNumberMarks();
+        byte[] meta = this.paragraphData.getRawBytes();
         // Only the placeholder position is taken from the paragraph's marks; the rest of the
         // 9-byte array stays zero.
         this.textMeta = new byte[9];
@@ -198,16 +198,16 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.textMeta[0] = meta[0];
         }
 
-        this.textChars = this.paragraphData.getFormatChars();
+        this.textChars = this.paragraphData.getText();
         this.formatSettings = AlignParams.getCharacterStyle(this.context, this.paragraphData);
 
         this.paragraphIndex = AlignParams.getStyleIndex(this.context, this.paragraphData);
-        this.topValue = this.paragraphData.getAlignPosition();
-        this.indentValue = this.paragraphData.getTextIndent();
-        this.bottomValue = this.paragraphData.getTabPosition();
+        this.topValue = this.paragraphData.getAlignPositionValue();
+        this.indentValue = this.paragraphData.getIndentValue();
+        this.bottomValue = this.paragraphData.getTabOffsetValue();
         this.afterNumber = this.paragraphData.getFollowCharacter();
         this.savedTop = this.topValue;
-        this.currentStyle = this.paragraphData.getNumberStyle();
+        this.currentStyle = this.paragraphData.getKind();
 
         // Style 23 has no entry in the style list, so no combo item is selected for it.
         if (this.currentStyle == 23) {
@@ -404,7 +404,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         savedState = init(savedState, this.dialogWidth, rowY);
 
         this.ok.addActionListener(this);
-        this.addTabCheck.setSelected(!this.paragraphData.isNoTabStop());
+        this.addTabCheck.setSelected(!this.paragraphData.isFlagBit2());
         this.bottomSpinnerModel.setEnabled(this.addTabCheck.isSelected());
         this.addTabCheck.addActionListener(this);
         this.numberField.setParagraphs(new Paragraph[]{this.paragraphData});
@@ -491,12 +491,12 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                     }
 
                     this.textMeta[0] = (byte) (caretPos + 1);
-                    this.paragraphData.setNumberMarks(this.textMeta);
-                    this.paragraphData.setFormatChars(this.textChars);
+                    this.paragraphData.setRawBytes(this.textMeta);
+                    this.paragraphData.setText(this.textChars);
                 }
             }
 
-            this.paragraphData.setNumberStyle(currentStyleValue());
+            this.paragraphData.setKind(currentStyleValue());
             // No placeholder now: if one existed, remove its single-character span from the field
             // (mode 0 deletes without inserting).
             if (this.textMeta[0] == 0) {
@@ -574,7 +574,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         }
         if (source == this.addTabCheck) {
             boolean checked = this.addTabCheck.isSelected();
-            this.paragraphData.setNoTabStop(checked ? false : true);
+            this.paragraphData.setFlagBit2(checked ? false : true);
             this.bottomSpinnerModel.setEnabled(checked);
             return;
         }
@@ -798,11 +798,11 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         this.confirmed = true;
         Paragraph copy = (Paragraph) this.paragraphData.clone();
         copy.setAlignment((byte) this.alignValue);
-        copy.setAlignPosition(this.topValue);
+        copy.setAlignPositionValue(this.topValue);
         // With no tab stop the tab position takes the text indent instead of the tab spinner
         // value.
-        copy.setTabPosition(!copy.isNoTabStop() ? this.bottomValue : this.indentValue);
-        copy.setTextIndent(this.indentValue);
+        copy.setTabOffsetValue(!copy.isFlagBit2() ? this.bottomValue : this.indentValue);
+        copy.setIndentValue(this.indentValue);
         copy.setFollowCharacter(this.afterNumber);
 
         AlignParams.applyCharacterStyle(this.context, copy, this.formatSettings, this.paragraphIndex);
@@ -931,7 +931,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             }
         } else if (strLen < 1) {
             this.textMeta[0] = 0;
-            this.paragraphData.setNumberMarks(this.textMeta);
+            this.paragraphData.setRawBytes(this.textMeta);
             this.textChars = "".toCharArray();
         } else {
             byte prevLen = this.textMeta[0];
@@ -940,7 +940,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // past it), so the numbering placeholder is dropped.
             if (offset <= this.textMeta[0] - 1 && this.numberField.getMarkOffset() >= prevLen) {
                 this.textMeta[0] = 0;
-                this.paragraphData.setNumberMarks(this.textMeta);
+                this.paragraphData.setRawBytes(this.textMeta);
                 this.textChars = text.toCharArray();
             } else {
                 // Text before the placeholder was removed: shift the placeholder left by len, e.g.
@@ -949,7 +949,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
                     leftPart = text.substring(0, this.textMeta[0] - 1 - len);
                     String rightPart = text.substring(prevLen - len);
                     this.textMeta[0] = (byte) (this.textMeta[0] - len);
-                    this.paragraphData.setNumberMarks(this.textMeta);
+                    this.paragraphData.setRawBytes(this.textMeta);
                     leftPart = leftPart.concat(String.valueOf(ListNumbering.shiftDigit('0', true))).concat(rightPart);
                 } else {
                     leftPart = text.substring(0, this.textMeta[0] - 1);
@@ -960,7 +960,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             }
         }
 
-        this.paragraphData.setFormatChars(this.textChars);
+        this.paragraphData.setText(this.textChars);
         // Losing the placeholder switches the style to none; updating suppresses the combo's own
         // handler while its selection is reset.
         if (this.textMeta[0] == 0 && this.currentStyle != 127) {
@@ -970,7 +970,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.updating = false;
             this.currentStyle = 127;
             this.selectedStyle = 0;
-            this.paragraphData.setNumberStyle(this.currentStyle);
+            this.paragraphData.setKind(this.currentStyle);
         }
         this.previewPanel.setParagraph(this.paragraphData);
         this.previewPanel.repaint();
@@ -1023,12 +1023,12 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // it and pushes it right by the inserted length.
             if (this.textMeta[0] > offset) {
                 this.textMeta[0] = (byte) (this.textMeta[0] + appendText.length());
-                this.paragraphData.setNumberMarks(this.textMeta);
+                this.paragraphData.setRawBytes(this.textMeta);
             }
-            this.paragraphData.setNumberMarks(this.textMeta);
+            this.paragraphData.setRawBytes(this.textMeta);
         }
 
-        this.paragraphData.setFormatChars(this.textChars);
+        this.paragraphData.setText(this.textChars);
         if (hasInsert) {
             this.pendingAction = 1;
             SwingUtilities.invokeLater(this);
@@ -1071,7 +1071,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         if (this.currentStyle > -1) {
             return this.currentStyle;
         } else {
-            return this.paragraphData == null ? (byte) 127 : this.paragraphData.getNumberStyle();
+            return this.paragraphData == null ? (byte) 127 : this.paragraphData.getKind();
         }
     }
 
@@ -1132,7 +1132,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         this.styleModel = null;
         this.formatSettings = null;
         if (this.paragraphData != null) {
-            this.paragraphData.release();
+            this.paragraphData.clearBuffers();
             this.paragraphData = null;
         }
         this.textChars = null;

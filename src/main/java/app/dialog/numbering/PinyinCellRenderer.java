@@ -94,7 +94,7 @@ public class PinyinCellRenderer extends ELabel implements ListCellRenderer {
 					primaryText = ((String) array[0]).substring(0, idx);
 					Paragraph p = (Paragraph) array[1];
 					picturePath = p.getPicturePath();
-					secondaryText = String.valueOf(p.getSymbol());
+					secondaryText = String.valueOf(p.getText());
 					// marked is set only on this path; other values keep the last cell's flag.
 					marked = p.isMarked();
 				} else {

@@ -97,11 +97,11 @@ public class SingleLineCell extends TextPanel {
 			loadText();
 			applyStyle(AlignParams.getCharacterStyle(ctx, item));
 			widthMode = item.getAlignCode();
-			spacing = item.getSpacingBefore();
-			secondOffset = item.getSpacingAfter();
+			spacing = item.getAlignPositionValue();
+			secondOffset = item.getIndentValue();
 			// The minimum only applies in width mode 0; negative stored values are clamped to 0 so
 			// Math.max in drawContent never pulls the rule start left of the text.
-			minWidth = widthMode == 0 ? Math.max(item.getMinSpacing(), 0.0F) : 0.0F;
+			minWidth = widthMode == 0 ? Math.max(item.getTabOffsetValue(), 0.0F) : 0.0F;
 		}
 		setOpaque(false);
 		setBackground(UIConstants.WINDOW_BACKCOLOR);
@@ -312,7 +312,7 @@ public class SingleLineCell extends TextPanel {
 				}
 
 				// Copy of the item's characters
-				this.textLines[0] = (char[]) this.item.getChars().clone();
+				this.textLines[0] = (char[]) this.item.getText().clone();
 			} else if (this.kind == 2) {
 				// The current textLines array is passed so splitText can refill it rather than
 				// allocate, except on the first call.
@@ -340,14 +340,14 @@ public class SingleLineCell extends TextPanel {
 		}
 
 		if (item != null) {
-			char[] chars = item.getChars();
+			char[] chars = item.getText();
 			if (chars.length == 0) {
 				// All three rows share one empty array; an empty text skips number formatting
 				// entirely.
 				textArr[2] = textArr[1] = textArr[0] = new char[0];
 				return textArr;
 			}
-			byte[] bArray = item.getTabStops();
+			byte[] bArray = item.getRawBytes();
 			byte kind = item.getKind();
 			// bArray[0] is a 1-based position of the number placeholder; 0 means no placeholder,
 			// and kind 23 always uses the plain text.

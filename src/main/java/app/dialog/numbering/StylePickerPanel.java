@@ -1299,8 +1299,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					// cells replaced from the current paragraph already carry real document
 					// positions and must not be shifted again.
 					para.setAlignPosition(para.getAlignPosition() + this.offset);
-					para.setLeftIndent(para.getLeftIndent() + this.offset);
-					para.setHangingIndent(para.getHangingIndent() + this.offset);
+					para.setIndent(para.getIndent() + this.offset);
+					para.setTabOffset(para.getTabOffset() + this.offset);
 				}
 
 				// 使用了当前段落
@@ -1310,8 +1310,8 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					// 40, base 100 give align 100, left 120.
 					int delta = para.getAlignPosition();
 					para.setAlignPosition(this.currentBase);
-					para.setLeftIndent(para.getLeftIndent() + this.currentBase - delta);
-					para.setHangingIndent(para.getHangingIndent() + this.currentBase - delta);
+					para.setIndent(para.getIndent() + this.currentBase - delta);
+					para.setTabOffset(para.getTabOffset() + this.currentBase - delta);
 				}
 
 
@@ -1343,16 +1343,16 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				Paragraph para = (Paragraph) this.cells[selectedIndex][0].clone();
 				if (!this.replaced[selectedIndex]) {
 					para.setAlignPosition(para.getAlignPosition() + this.offset);
-					para.setLeftIndent(para.getLeftIndent() + this.offset);
-					para.setHangingIndent(para.getHangingIndent() + this.offset);
+					para.setIndent(para.getIndent() + this.offset);
+					para.setTabOffset(para.getTabOffset() + this.offset);
 				}
 
 				// 使用了当前段落
 				if (this.hasCurrent) {
 					int delta = para.getAlignPosition();
 					para.setAlignPosition(this.currentBase);
-					para.setLeftIndent(para.getLeftIndent() + this.currentBase - delta);
-					para.setHangingIndent(para.getHangingIndent() + this.currentBase - delta);
+					para.setIndent(para.getIndent() + this.currentBase - delta);
+					para.setTabOffset(para.getTabOffset() + this.currentBase - delta);
 				}
 
 

@@ -395,9 +395,9 @@ public class TextIcon extends TextPanel implements Icon {
                     // Indents and tab position are scaled down by 3, and negatives clamp to 0; a
                     // number indent of 36 gives a pad of 12. The minimum width applies only for
                     // tab type 0.
-                    this.leftPads[i] = (int) Math.max((float) this.pictures[col].getNumberIndent() / 3.0F, 0.0F);
-                    this.rightPads[i] = (int) Math.max((float) this.pictures[col].getTextIndent() / 3.0F, 0.0F);
-                    this.minWidths[i] = this.pictures[col].getTabType() == 0 ? (int) Math.max((float) this.pictures[col].getTabPosition() / 3.0F, 0.0F) : 0;
+                    this.leftPads[i] = (int) Math.max((float) this.pictures[col].getAlignPositionValue() / 3.0F, 0.0F);
+                    this.rightPads[i] = (int) Math.max((float) this.pictures[col].getIndentValue() / 3.0F, 0.0F);
+                    this.minWidths[i] = this.pictures[col].getTabType() == 0 ? (int) Math.max((float) this.pictures[col].getTabOffsetValue() / 3.0F, 0.0F) : 0;
                     if (resetLevel) {
                         for (int j = 0; j < level.length; ++j) {
                             level[j] = 0;
@@ -412,21 +412,21 @@ public class TextIcon extends TextPanel implements Icon {
                 } else {
                     // Mode 0 copies the number characters and shows that one array on all three
                     // rows.
-                    this.texts[0] = (char[]) this.pictures[0].getNumberChars().clone();
+                    this.texts[0] = (char[]) this.pictures[0].getText().clone();
                     if (this.mode == 0) {
                         this.texts[1] = this.texts[2] = this.texts[0];
                     }
                 }
 
                 this.prepareRow(0, 0);
-                float joinSize = (float) this.pictures[0].getNumberIndent();
-                float tailSize = (float) this.pictures[0].getTextIndent();
+                float joinSize = (float) this.pictures[0].getAlignPositionValue();
+                float tailSize = (float) this.pictures[0].getIndentValue();
                 // The gap between number and text indent goes to one side only, halved. Example:
                 // number indent 30 and text indent 10 give leftPads 10 and rightPads 0, and tab
                 // position 50 gives minWidths 10.
                 this.leftPads[0] = (int) (Math.max(joinSize - tailSize, 0.0F) / 2.0F);
                 this.rightPads[0] = (int) (Math.max(tailSize - joinSize, 0.0F) / 2.0F);
-                this.minWidths[0] = (int) (Math.max(this.pictures[0].getTabPosition() - joinSize, 0.0F) / 2.0F);
+                this.minWidths[0] = (int) (Math.max(this.pictures[0].getTabOffsetValue() - joinSize, 0.0F) / 2.0F);
             }
         }
 
@@ -457,7 +457,7 @@ public class TextIcon extends TextPanel implements Icon {
             }
         }
 
-        byte type = this.pictures[pos].getNumberType();
+        byte type = this.pictures[pos].getKind();
         this.renderContexts[index] = AlignParams.createFillStyle(style0, 1, type == 23, this.colors[index]);
         if (!this.compact) {
             String subTexts = this.pictures[pos].getExtraText4();

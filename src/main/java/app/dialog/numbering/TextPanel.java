@@ -32,7 +32,7 @@ public class TextPanel extends EPanel {
             byte alignLow = 0;
             CompositeFont cfont = (CompositeFont) fontMetrics.getFont();
             int direction = cfont.styleFlags;
-            FlagUtil.drawLineWithOptions(
+            FlagUtil.drawChars(
                     text,
                     x,
                     y,

@@ -1119,7 +1119,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         boolean replaceable = false;
         if (document != null) {
             long offset = document.getCaret().getDot();
-            replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
+            replaceable = LockedTextHelper.canEditAt(document, offset, false);
         }
         replaceAllButton.setEnabled((findPattern == null || findPattern.length() != 0 || findFormatActive)
                 && (docKind != 2 && docKind != 6 && docKind != 7 || replaceable
@@ -1211,7 +1211,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                     boolean replaceable = false;
                     if (document != null) {
                         long offset = document.getCaret().getDot();
-                        replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
+                        replaceable = LockedTextHelper.canEditAt(document, offset, false);
                     }
                     replaceAllButton.setEnabled(docKind != 2 && docKind != 6 && docKind != 7 || replaceable
                             || docKind == 2 && controller.getSelectionKind() == 6);
@@ -1435,7 +1435,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         boolean replaceable = false;
         if (document != null) {
             long offset = document.getCaret().getDot();
-            replaceable = LockedTextHelper.canReplaceAt(document, offset, false);
+            replaceable = LockedTextHelper.canEditAt(document, offset, false);
         }
         replaceAllButton.setEnabled(replaceable || docKind == 0 || docKind == 1
                 || docKind == 4 && controller.getKindAt(EditUtil.getElement(controller.getModel(), EditUtil.getCaretPosition(document))) == 6);

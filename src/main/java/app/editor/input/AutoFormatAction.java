@@ -4063,7 +4063,7 @@ public class AutoFormatAction
 								dRect, editor,
 								editor.getCaret().isBack());
 					} else {
-						rect = LayoutUtils.getTextBounds(
+						rect = LayoutUtils.getItemBounds(
 								gcp, false,
 								dRect, editor);
 					}
@@ -4731,7 +4731,7 @@ public class AutoFormatAction
         }
         if (pos >= 0) {
             LockedTextHelper.setAdjusting(true);
-            pos = LockedTextHelper.skipLocked(editor, pos, false);
+            pos = LockedTextHelper.adjustCaretPos(editor, pos, false);
             cs.setMoving(true);
             cs.setUpdate(false);
             cs.moveTo(pos, false);
@@ -4820,7 +4820,7 @@ public class AutoFormatAction
         if (newPos >= 0) {
             LockedTextHelper.setAdjusting(true);
             long beforeClamp = newPos;
-            newPos = LockedTextHelper.skipLocked(editor, newPos, true);
+            newPos = LockedTextHelper.adjustCaretPos(editor, newPos, true);
             if (beforeClamp != newPos && (EditorHelper.getCellAlignment(doc) == 6 || LockedTextHelper.hasLockedText(doc))) {
                 cs.recomputeBias(newPos);
                 forward[0] = cs.isBack();

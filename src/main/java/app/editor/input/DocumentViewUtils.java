@@ -5248,17 +5248,17 @@ public final class DocumentViewUtils extends EditorHelper {
         final int scrollY = scrollP.y + scrollP.height / 2;
 		Anchor anchor = null;
 		if(ActionTarget.isWebLayout(te)){
-			anchor = LayoutUtils.moveAnchor(te, LayoutUtils.anchorAt(te, scrollX / scale, scrollY / scale, false), lines);
+			anchor = LayoutUtils.moveAnchor(te, LayoutUtils.findCellAt(te, scrollX / scale, scrollY / scale, false), lines);
 			if(anchor != null){
 				float height = LayoutUtils.getViewHeight(te, scrollP.width, scrollP.height, scale, (byte) 1);
 				te.scrollTo(scrollP.x, (int) ((anchor.getY() - height / 2) * scale));
 	        }
 		} else {
 			 if(lines == 1) {
-				 anchor = LayoutUtils.anchorAt(te, scrollX / scale,
+				 anchor = LayoutUtils.findCellAt(te, scrollX / scale,
 		                 (scrollY + scrollP.height) / scale, false);
 			 } else if (lines == -1) {
-				 anchor = LayoutUtils.anchorAt(te, scrollX / scale,
+				 anchor = LayoutUtils.findCellAt(te, scrollX / scale,
 		                 (scrollY - scrollP.height) / scale, false);
 			 } else if (lines == 2) {
 	   			 anchor = LayoutUtils.getPageAnchor(te, LayoutUtils.getPageCount(te) - 1, true);

@@ -6990,7 +6990,7 @@ public final class SelectionUtil extends EditorHelper {
 			ISolidObject shape = csm.findShape(view);
 			final long shapeStart = (shape != null)? ((WpShape)shape.getDataByPointer()).getOffset():-1;
 		
-			TextRun run = OffsetLocator.locate(tm, start);
+			TextRun run = OffsetLocator.findNode(tm, start);
 			boolean isContainEnter = false;// 选择是否包含最后的回车符
 			if (run != null && (nameLength == (run.getEndOffset(tm) - start + 1))
 					&& (name.charAt(nameLength - 1) == '\n' || name
@@ -7098,7 +7098,7 @@ public final class SelectionUtil extends EditorHelper {
 			BorderState url = tm.getEditor().getImageStyle(orgRun.getCachedAttr());
 
 			if (url != null) {			
-				final TextRun run = OffsetLocator.locate(tm, start);			
+				final TextRun run = OffsetLocator.findNode(tm, start);			
 				if(run != null){
 					run.activate(tm);
 				}

@@ -448,7 +448,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     isPictureState = true;
                     dragEvent.rejectDrag();
                     dropAcceptState = 0;
-                } else if (!LockedTextHelper.canInsert(editor, caretDnD, 0L, true)) {
+                } else if (!LockedTextHelper.canEditTextRange(editor, caretDnD, 0L, true)) {
                     dragEvent.rejectDrag();
                     dropAcceptState = 0;
                 } else if (!SelectionGuard.canDropAt(editor, caretDnD)) {
@@ -474,7 +474,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (rim != null && rim.getShapeType() != 1 && rim.getShapeType() != 2) {
                     hitFlags[0] = false;
                 }
-                if (LockedTextHelper.canInsert(editor, caretDnD, 0L, true) && !isPictureState && !isDrop) {
+                if (LockedTextHelper.canEditTextRange(editor, caretDnD, 0L, true) && !isPictureState && !isDrop) {
                     dropLocation.setLocation(dragEvent.getLocation());
                     drawInsertionMark(1, caretDnD, dropLocation);
                     if (beginEdit) {

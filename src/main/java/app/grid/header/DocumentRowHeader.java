@@ -314,7 +314,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
     public void openRow(int row) {
         // only the normal view (display mode 0) follows the row into the text editor
         if(document.getViewMode() == 0) {
-            TextEditor tle = TextFormatUtils.getTextEditor(document);
+            TextEditor tle = document.getActiveTextEditor();
             PresentationSlide layout = document.getSlide(row);
             // If either the slide or the text editor is missing, nothing is applied.
             if (layout != null && tle != null) {

@@ -2038,151 +2038,151 @@ public class PivotTableStyle implements DoorsObject, Anchored {
         boolean hasCounts = counts != null;
         SheetFlags flags = view.getSheetFlags();
         if (wholeTable != null) {
-            wholeTableId = flags.getStyleIndex(wholeTable);
+            wholeTableId = flags.countStyle(wholeTable);
             if (hasCounts && counts.length > wholeTableId) {
                 counts[wholeTableId]++;
             }
         }
         if (headerRow != null) {
-            headerRowId = flags.getStyleIndex(headerRow);
+            headerRowId = flags.countStyle(headerRow);
             if (hasCounts && counts.length > headerRowId) {
                 counts[headerRowId]++;
             }
         }
         if (totalRow != null) {
-            totalRowId = flags.getStyleIndex(totalRow);
+            totalRowId = flags.countStyle(totalRow);
             if (hasCounts && counts.length > totalRowId) {
                 counts[totalRowId]++;
             }
         }
         if (firstColumn != null) {
-            firstColumnId = flags.getStyleIndex(firstColumn);
+            firstColumnId = flags.countStyle(firstColumn);
             if (hasCounts && counts.length > firstColumnId) {
                 counts[firstColumnId]++;
             }
         }
         if (lastColumn != null) {
-            lastColumnId = flags.getStyleIndex(lastColumn);
+            lastColumnId = flags.countStyle(lastColumn);
             if (hasCounts && counts.length > lastColumnId) {
                 counts[lastColumnId]++;
             }
         }
         if (firstRowStripe != null) {
-            firstRowStripeId = flags.getStyleIndex(firstRowStripe);
+            firstRowStripeId = flags.countStyle(firstRowStripe);
             if (hasCounts && counts.length > firstRowStripeId) {
                 counts[firstRowStripeId]++;
             }
         }
         if (secondRowStripe != null) {
-            secondRowStripeId = flags.getStyleIndex(secondRowStripe);
+            secondRowStripeId = flags.countStyle(secondRowStripe);
             if (hasCounts && counts.length > secondRowStripeId) {
                 counts[secondRowStripeId]++;
             }
         }
         if (firstColumnStripe != null) {
-            firstColumnStripeId = flags.getStyleIndex(firstColumnStripe);
+            firstColumnStripeId = flags.countStyle(firstColumnStripe);
             if (hasCounts && counts.length > firstColumnStripeId) {
                 counts[firstColumnStripeId]++;
             }
         }
         if (headerRowDivider != null) {
-            headerRowDividerId = flags.getStyleIndex(headerRowDivider);
+            headerRowDividerId = flags.countStyle(headerRowDivider);
             if (hasCounts && counts.length > headerRowDividerId) {
                 counts[headerRowDividerId]++;
             }
         }
         if (totalRowDivider != null) {
-            totalRowDividerId = flags.getStyleIndex(totalRowDivider);
+            totalRowDividerId = flags.countStyle(totalRowDivider);
             if (hasCounts && counts.length > totalRowDividerId) {
                 counts[totalRowDividerId]++;
             }
         }
         if (firstHeaderCell != null) {
-            firstHeaderCellId = flags.getStyleIndex(firstHeaderCell);
+            firstHeaderCellId = flags.countStyle(firstHeaderCell);
             if (hasCounts && counts.length > firstHeaderCellId) {
                 counts[firstHeaderCellId]++;
             }
         }
         if (lastHeaderCell != null) {
-            lastHeaderCellId = flags.getStyleIndex(lastHeaderCell);
+            lastHeaderCellId = flags.countStyle(lastHeaderCell);
             if (hasCounts && counts.length > lastHeaderCellId) {
                 counts[lastHeaderCellId]++;
             }
         }
         if (firstTotalCell != null) {
-            firstTotalCellId = flags.getStyleIndex(firstTotalCell);
+            firstTotalCellId = flags.countStyle(firstTotalCell);
             if (hasCounts && counts.length > firstTotalCellId) {
                 counts[firstTotalCellId]++;
             }
         }
         if (lastTotalCell != null) {
-            lastTotalCellId = flags.getStyleIndex(lastTotalCell);
+            lastTotalCellId = flags.countStyle(lastTotalCell);
             if (hasCounts && counts.length > lastTotalCellId) {
                 counts[lastTotalCellId]++;
             }
         }
         if (topBorder != null) {
-            topBorderId = flags.getStyleIndex(topBorder);
+            topBorderId = flags.countStyle(topBorder);
             if (hasCounts && counts.length > topBorderId) {
                 counts[topBorderId]++;
             }
         }
         if (bottomBorder != null) {
-            bottomBorderId = flags.getStyleIndex(bottomBorder);
+            bottomBorderId = flags.countStyle(bottomBorder);
             if (hasCounts && counts.length > bottomBorderId) {
                 counts[bottomBorderId]++;
             }
         }
         if (leftBorder != null) {
-            leftBorderId = flags.getStyleIndex(leftBorder);
+            leftBorderId = flags.countStyle(leftBorder);
             if (hasCounts && counts.length > leftBorderId) {
                 counts[leftBorderId]++;
             }
         }
         if (rightBorder != null) {
-            rightBorderId = flags.getStyleIndex(rightBorder);
+            rightBorderId = flags.countStyle(rightBorder);
             if (hasCounts && counts.length > rightBorderId) {
                 counts[rightBorderId]++;
             }
         }
         if (innerRowBorder != null) {
-            innerRowBorderId = flags.getStyleIndex(innerRowBorder);
+            innerRowBorderId = flags.countStyle(innerRowBorder);
             if (hasCounts && counts.length > innerRowBorderId) {
                 counts[innerRowBorderId]++;
             }
         }
         if (innerColumnBorder != null) {
-            innerColumnBorderId = flags.getStyleIndex(innerColumnBorder);
+            innerColumnBorderId = flags.countStyle(innerColumnBorder);
             if (hasCounts && counts.length > innerColumnBorderId) {
                 counts[innerColumnBorderId]++;
             }
         }
         if (cornerCell != null) {
-            cornerCellId = flags.getStyleIndex(cornerCell);
+            cornerCellId = flags.countStyle(cornerCell);
             if (hasCounts && counts.length > cornerCellId) {
                 counts[cornerCellId]++;
             }
         }
         if (centerCell != null) {
-            centerCellId = flags.getStyleIndex(centerCell);
+            centerCellId = flags.countStyle(centerCell);
             if (hasCounts && counts.length > centerCellId) {
                 counts[centerCellId]++;
             }
         }
         if (edgeCell != null) {
-            edgeCellId = flags.getStyleIndex(edgeCell);
+            edgeCellId = flags.countStyle(edgeCell);
             if (hasCounts && counts.length > edgeCellId) {
                 counts[edgeCellId]++;
             }
         }
         if (bandEdge != null) {
-            bandEdgeId = flags.getStyleIndex(bandEdge);
+            bandEdgeId = flags.countStyle(bandEdge);
             if (hasCounts && counts.length > bandEdgeId) {
                 counts[bandEdgeId]++;
             }
         }
         if (pivotLabel != null) {
-            pivotLabelId = flags.getStyleIndex(pivotLabel);
+            pivotLabelId = flags.countStyle(pivotLabel);
             if (hasCounts && counts.length > pivotLabelId) {
                 counts[pivotLabelId]++;
             }
@@ -2197,151 +2197,151 @@ public class PivotTableStyle implements DoorsObject, Anchored {
         boolean hasCounts = counts != null;
         SheetFlags flags = view.getSheetFlags();
         if (wholeTable != null) {
-            wholeTableId = flags.getStyleIndex(wholeTable);
+            wholeTableId = flags.countStyle(wholeTable);
             if (hasCounts && counts.length > wholeTableId) {
                 counts[wholeTableId]++;
             }
         }
         if (headerRow != null) {
-            headerRowId = flags.getStyleIndex(headerRow);
+            headerRowId = flags.countStyle(headerRow);
             if (hasCounts && counts.length > headerRowId) {
                 counts[headerRowId]++;
             }
         }
         if (totalRow != null) {
-            totalRowId = flags.getStyleIndex(totalRow);
+            totalRowId = flags.countStyle(totalRow);
             if (hasCounts && counts.length > totalRowId) {
                 counts[totalRowId]++;
             }
         }
         if (firstColumn != null) {
-            firstColumnId = flags.getStyleIndex(firstColumn);
+            firstColumnId = flags.countStyle(firstColumn);
             if (hasCounts && counts.length > firstColumnId) {
                 counts[firstColumnId]++;
             }
         }
         if (lastColumn != null) {
-            lastColumnId = flags.getStyleIndex(lastColumn);
+            lastColumnId = flags.countStyle(lastColumn);
             if (hasCounts && counts.length > lastColumnId) {
                 counts[lastColumnId]++;
             }
         }
         if (firstRowStripe != null) {
-            firstRowStripeId = flags.getStyleIndex(firstRowStripe);
+            firstRowStripeId = flags.countStyle(firstRowStripe);
             if (hasCounts && counts.length > firstRowStripeId) {
                 counts[firstRowStripeId]++;
             }
         }
         if (secondRowStripe != null) {
-            secondRowStripeId = flags.getStyleIndex(secondRowStripe);
+            secondRowStripeId = flags.countStyle(secondRowStripe);
             if (hasCounts && counts.length > secondRowStripeId) {
                 counts[secondRowStripeId]++;
             }
         }
         if (firstColumnStripe != null) {
-            firstColumnStripeId = flags.getStyleIndex(firstColumnStripe);
+            firstColumnStripeId = flags.countStyle(firstColumnStripe);
             if (hasCounts && counts.length > firstColumnStripeId) {
                 counts[firstColumnStripeId]++;
             }
         }
         if (headerRowDivider != null) {
-            headerRowDividerId = flags.getStyleIndex(headerRowDivider);
+            headerRowDividerId = flags.countStyle(headerRowDivider);
             if (hasCounts && counts.length > headerRowDividerId) {
                 counts[headerRowDividerId]++;
             }
         }
         if (totalRowDivider != null) {
-            totalRowDividerId = flags.getStyleIndex(totalRowDivider);
+            totalRowDividerId = flags.countStyle(totalRowDivider);
             if (hasCounts && counts.length > totalRowDividerId) {
                 counts[totalRowDividerId]++;
             }
         }
         if (firstHeaderCell != null) {
-            firstHeaderCellId = flags.getStyleIndex(firstHeaderCell);
+            firstHeaderCellId = flags.countStyle(firstHeaderCell);
             if (hasCounts && counts.length > firstHeaderCellId) {
                 counts[firstHeaderCellId]++;
             }
         }
         if (lastHeaderCell != null) {
-            lastHeaderCellId = flags.getStyleIndex(lastHeaderCell);
+            lastHeaderCellId = flags.countStyle(lastHeaderCell);
             if (hasCounts && counts.length > lastHeaderCellId) {
                 counts[lastHeaderCellId]++;
             }
         }
         if (firstTotalCell != null) {
-            firstTotalCellId = flags.getStyleIndex(firstTotalCell);
+            firstTotalCellId = flags.countStyle(firstTotalCell);
             if (hasCounts && counts.length > firstTotalCellId) {
                 counts[firstTotalCellId]++;
             }
         }
         if (lastTotalCell != null) {
-            lastTotalCellId = flags.getStyleIndex(lastTotalCell);
+            lastTotalCellId = flags.countStyle(lastTotalCell);
             if (hasCounts && counts.length > lastTotalCellId) {
                 counts[lastTotalCellId]++;
             }
         }
         if (topBorder != null) {
-            topBorderId = flags.getStyleIndex(topBorder);
+            topBorderId = flags.countStyle(topBorder);
             if (hasCounts && counts.length > topBorderId) {
                 counts[topBorderId]++;
             }
         }
         if (bottomBorder != null) {
-            bottomBorderId = flags.getStyleIndex(bottomBorder);
+            bottomBorderId = flags.countStyle(bottomBorder);
             if (hasCounts && counts.length > bottomBorderId) {
                 counts[bottomBorderId]++;
             }
         }
         if (leftBorder != null) {
-            leftBorderId = flags.getStyleIndex(leftBorder);
+            leftBorderId = flags.countStyle(leftBorder);
             if (hasCounts && counts.length > leftBorderId) {
                 counts[leftBorderId]++;
             }
         }
         if (rightBorder != null) {
-            rightBorderId = flags.getStyleIndex(rightBorder);
+            rightBorderId = flags.countStyle(rightBorder);
             if (hasCounts && counts.length > rightBorderId) {
                 counts[rightBorderId]++;
             }
         }
         if (innerRowBorder != null) {
-            innerRowBorderId = flags.getStyleIndex(innerRowBorder);
+            innerRowBorderId = flags.countStyle(innerRowBorder);
             if (hasCounts && counts.length > innerRowBorderId) {
                 counts[innerRowBorderId]++;
             }
         }
         if (innerColumnBorder != null) {
-            innerColumnBorderId = flags.getStyleIndex(innerColumnBorder);
+            innerColumnBorderId = flags.countStyle(innerColumnBorder);
             if (hasCounts && counts.length > innerColumnBorderId) {
                 counts[innerColumnBorderId]++;
             }
         }
         if (cornerCell != null) {
-            cornerCellId = flags.getStyleIndex(cornerCell);
+            cornerCellId = flags.countStyle(cornerCell);
             if (hasCounts && counts.length > cornerCellId) {
                 counts[cornerCellId]++;
             }
         }
         if (centerCell != null) {
-            centerCellId = flags.getStyleIndex(centerCell);
+            centerCellId = flags.countStyle(centerCell);
             if (hasCounts && counts.length > centerCellId) {
                 counts[centerCellId]++;
             }
         }
         if (edgeCell != null) {
-            edgeCellId = flags.getStyleIndex(edgeCell);
+            edgeCellId = flags.countStyle(edgeCell);
             if (hasCounts && counts.length > edgeCellId) {
                 counts[edgeCellId]++;
             }
         }
         if (bandEdge != null) {
-            bandEdgeId = flags.getStyleIndex(bandEdge);
+            bandEdgeId = flags.countStyle(bandEdge);
             if (hasCounts && counts.length > bandEdgeId) {
                 counts[bandEdgeId]++;
             }
         }
         if (pivotLabel != null) {
-            pivotLabelId = flags.getStyleIndex(pivotLabel);
+            pivotLabelId = flags.countStyle(pivotLabel);
             if (hasCounts && counts.length > pivotLabelId) {
                 counts[pivotLabelId]++;
             }

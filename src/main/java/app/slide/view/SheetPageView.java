@@ -742,6 +742,18 @@ public final class SheetPageView extends SlideView2 {
         }
     }
 
+    /**
+     * Fits the view to the page the model now shows, brings the other pages to its scale when a
+     * layout is pending, and paints again.
+     */
+    public void refreshPages() {
+        resetBounds();
+        if (layoutPending) {
+            resizeOtherPages();
+        }
+        setPaintSuspended(false);
+    }
+
     public void setLayoutPending(boolean layoutPending) {
         this.layoutPending = layoutPending;
     }

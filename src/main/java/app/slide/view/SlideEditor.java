@@ -1640,7 +1640,7 @@ public final class SlideEditor {
 	        int viewMode = this.editor.getViewMode();
 	        if (viewMode == 3)
 	        {
-	            TextEditor te = TextFormatUtils.getTextEditor(document);
+	            TextEditor te = document.getActiveTextEditor();
 	            PresentationSlide sl = this.document.getLastObject();
 	            PresentationSlide sheet2 = this.document.getSlide(pageIndex);
 	            TextDocument mt = te.getDocument();
@@ -3153,7 +3153,7 @@ public final class SlideEditor {
         document.setActionSink(evnt);
         document.fireUndoableEditUpdate(new SelectionAction(document, new PresentationSlide[]{sheet}, sz, selection), "新幻灯片");
         if (editor.getCurrentMode() == 3) {
-            TextEditor editor = TextFormatUtils.getTextEditor(document);
+            TextEditor editor = document.getActiveTextEditor();
             PresentationSlide slide = document.getLastObject();
             EditorHelper.updateEditorSize(editor, slide.getTextContent());
             long start = slide.getTextContent().getStartOffset(editor.getDocId());

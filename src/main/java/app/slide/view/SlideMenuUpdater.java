@@ -233,7 +233,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			}
 			
 		} else if (id == 479) {
-			ArrayList list = slideshow.getSelectedList();
+			ArrayList list = slideshow.collectSelection();
 			if (list == null || list.size() == 0)
 				return;
 			

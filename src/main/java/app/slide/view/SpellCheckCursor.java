@@ -162,7 +162,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 // The displayed slide changes only when the error lies on a different slide from
                 // the one shown at start.
                 if (savedSlide != this.currentIndex) {
-                    EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                    this.view.gotoPage(this.currentIndex, true);
                 }
                 // A negative objectIndex means the error is in the slide text area, not in a
                 // shape, so there is nothing to select or start editing.
@@ -190,7 +190,7 @@ public final class SpellCheckCursor implements ChartCallback {
             // ---------- slides from the current one onward ----------
             if (this.selectNextError(this.view, this.objectCount, savedSlide, false)) {
                 if (savedSlide != this.currentIndex) {
-                    EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                    this.view.gotoPage(this.currentIndex, true);
                 }
                 if (this.objectIndex < 0) {
                     return true;
@@ -227,7 +227,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
             if (this.selectNextError(this.view, this.objectCount, savedSlide + 1, false)) {
                 if (savedSlide != this.currentIndex) {
-                    EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                    this.view.gotoPage(this.currentIndex, true);
                 }
                 if (this.objectIndex != -1) {
                     ISolidObject obj = this.view.getSlide(this.currentIndex).findChildById(this.objectIndex);
@@ -712,7 +712,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 // item starts from the top.
                 this.firstItem.getCaret().setPosition(0L);
                 host.setModeZoom(2);
-                EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                this.view.gotoPage(this.currentIndex, true);
 
             } else if (host.getCurrentMode() == 2 || host.getCurrentMode() == 0) {
                 // search from the current slide
@@ -725,7 +725,7 @@ public final class SpellCheckCursor implements ChartCallback {
                     this.textRange  = this.savedRange;
                     return null;
                 }
-                EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                this.view.gotoPage(this.currentIndex, true);
 
             } else if (host.getCurrentMode() == 3) {
                 // the slide text area, else the following slides
@@ -739,7 +739,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         return null;
                     }
                     host.setModeZoom(2);
-                    EditorHelper.applyIndexChange(this.view, this.currentIndex);
+                    this.view.gotoPage(this.currentIndex, true);
                 } else {
                     this.currentIndex = this.view.getLayerCount();
                 }

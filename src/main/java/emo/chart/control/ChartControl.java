@@ -8522,6 +8522,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return hasUnlockedSelection();
 	}
 
+	/**
+	 * Whether more than one object is selected in the surface, the case in which the chart's
+	 * handles are not drawn.
+	 */
+	public boolean hasMultipleSelection() {
+		return appContext.getSelectionInfo().selectSize > 1;
+	}
+
 	@Override
 	public boolean isBusy() {
 		return busy;

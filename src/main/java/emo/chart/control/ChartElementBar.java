@@ -243,7 +243,7 @@ public class ChartElementBar extends InstantBar {
         setAlpha(-1);
         createPopup();
         opened = true;
-        host.getLayoutManager().setDirty(true);
+        host.getLayoutManager().setChanged(true);
     }
 
     //绘制图层面板信息
@@ -339,7 +339,7 @@ public class ChartElementBar extends InstantBar {
             recreatePopup();
         }
         opened = true;                   //代表ChartElementPopup对话框处于展开状态
-        host.getLayoutManager().setDirty(true);
+        host.getLayoutManager().setChanged(true);
     }
 
     //重新显示弹出矩形框

@@ -69,6 +69,7 @@ public class ChartHelperManager implements Disposable {
     private int phase;
     private boolean updateEnabled = true;
     private boolean ready;
+    private boolean changed;
     private boolean hasPrimaryFlag = false;
     private boolean hasSecondaryFlag = false;
     private ArrayList seriesList;
@@ -2102,6 +2103,18 @@ public class ChartHelperManager implements Disposable {
 
     public boolean isReady() {
         return this.ready;
+    }
+
+    /**
+     * Whether the element pane has to be built again before it is shown (set each time the
+     * element popup opens, cleared when the pane is rebuilt).
+     */
+    public boolean isChanged() {
+        return this.changed;
+    }
+
+    public void setChanged(boolean value) {
+        this.changed = value;
     }
 
     public void setText(String value) {

@@ -60,7 +60,7 @@ class ChartToolAction extends EAction {
                     }
                     owner.popupWindow = null;
                     owner.opened = false;
-                    owner.host.getLayoutManager().setDirty(true);
+                    owner.host.getLayoutManager().setChanged(true);
                 } else //选中
                 {
                     // The chart is put into selected mode before opening, so the popup reflects
@@ -71,11 +71,11 @@ class ChartToolAction extends EAction {
                 }
                 break;
             case 2:
-                owner.host.getLayoutManager().endDrag();
+                owner.host.getLayoutManager().cancelDrag();
                 owner.host.getSurface().mouseManager.setMode(64, true);
                 break;
             case 3:
-                owner.host.getLayoutManager().endDrag();
+                owner.host.getLayoutManager().cancelDrag();
                 // v1 is only null-checked above inside the protection test, so a null active view
                 // throws here.
                 SheetModel2 model = v1.getActiveSheet();
@@ -95,7 +95,7 @@ class ChartToolAction extends EAction {
                     // With several objects selected, multiple is 2 unless the container holds
                     // exactly one selected object of type 3.
                     multiple = 2;
-                    p = owner.host.getSelectionContainer().getSelectedObjects();
+                    p = owner.host.getSelectionModel().getSelectedObjects();
                     if (p != null && p.length == 1 && (p[0].getObjectType() == 3)
                             && p[0].isSelected()) {
                         src = p[0];

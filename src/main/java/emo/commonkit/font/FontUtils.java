@@ -638,6 +638,47 @@ public final class FontUtils {
 		initialized = true;
 	}
 
+	/** Faces read from font files, by path and index in the file. */
+	private static final HashMap<String, Font> fileFonts = new HashMap<String, Font>();
+
+	/**
+	 * A vertical metric of the face at index in the font file fontPath (a .ttc holds several), at
+	 * size points in the AWT style given (Font.BOLD, Font.ITALIC bits): the ascent, or the descent
+	 * where descent is set; with lineGap the face's leading is added. bold and italic add that
+	 * style. Returns 0 where the file can't be read.
+	 */
+	public static float getFontMetric(String fontPath, int index, float size, byte style, boolean bold,
+			boolean italic, boolean lineGap, boolean descent) {
+		String key = fontPath + '#' + index;
+		Font face;
+		synchronized (fileFonts) {
+			face = fileFonts.get(key);
+			if (face == null && !fileFonts.containsKey(key)) {
+				try {
+					Font[] faces = Font.createFonts(new java.io.File(fontPath));
+					face = faces[Math.max(0, Math.min(index, faces.length - 1))];
+				} catch (Exception e) {
+					face = null;
+				}
+				fileFonts.put(key, face);
+			}
+		}
+		if (face == null) {
+			return 0;
+		}
+		int awtStyle = style & (Font.BOLD | Font.ITALIC);
+		if (bold) {
+			awtStyle |= Font.BOLD;
+		}
+		if (italic) {
+			awtStyle |= Font.ITALIC;
+		}
+		java.awt.font.LineMetrics lm = face.deriveFont(awtStyle, size).getLineMetrics("Xg",
+				new java.awt.font.FontRenderContext(null, true, true));
+		float value = descent ? lm.getDescent() : lm.getAscent();
+		return lineGap ? value + lm.getLeading() : value;
+	}
+
 	/** Whether the default language is an East Asian one (Chinese, Japanese or Korean). */
 	public static boolean isAsianDefault() {
 		String lang = Locale.getDefault().getLanguage();

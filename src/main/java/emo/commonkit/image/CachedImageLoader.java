@@ -56,7 +56,7 @@ public class CachedImageLoader {
                 // Any failure, including a missing class name, becomes an Error, and module keeps
                 // its instance if only init threw.
                 module = (ShapeHolder)ReflectionHelper.createInstance(cname);
-                module.init(params);
+                module.addListener(params);
             } catch (Exception ex) {
                 throw new Error("图片模块加载失败");
             }
@@ -85,7 +85,7 @@ public class CachedImageLoader {
         // The module is shut down before the config is cleared, so shutdown still sees its
         // parameters.
         if (module != null) {
-            module.shutdown();
+            module.notifyChanged();
             module = null;
         }
         if (config != null) {

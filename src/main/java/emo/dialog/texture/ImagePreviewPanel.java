@@ -52,7 +52,7 @@ class ImagePreviewPanel extends JComponent {
         imageName = filename;
         // The image is loaded only when the cache already knows the file name; otherwise it is
         // treated as a failed load.
-        image = CachedImageLoader.getInstance().getCachedImage(filename) != null
+        image = CachedImageLoader.getService().loadParams(filename) != null
                 ? ImageUtils.loadImageFor(filename, false, null, false) : null;
         if (image != null && image.getWidth(this) > 0 && image.getHeight(this) > 0) {
             // The loaded image is first capped at a DPI-scaled 1200x675 and then fitted to the

@@ -1,6 +1,8 @@
 package emo.interfaces.graphics;
 
+import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import javax.swing.JComponent;
 
@@ -21,4 +23,12 @@ public interface SolidContentInterface {
 	Point2D getEditorOffset();
 	boolean canEdit();
 	Image getImage();
+	void paint(Graphics g, float x, float y, float width, float height, float zoom, int mode, float scaleX, float scaleY, boolean focused, int state, boolean printing);
+	void clearContent();
+	void applyFormat(int format);
+	int getClickMode();
+	void fireAttrChange(int attr);
+	void resetSize(float width, float height);
+	void dispose();
+	void dispatchEvent(MouseEvent event, JComponent component, float x, float y, float width, float height, double zoom, float scaleX, float scaleY);
 }

@@ -406,7 +406,7 @@ class CommentItemPanel extends EPanel implements MouseListener, FocusListener, K
          int replyHeight;
          for (; iterator.hasNext(); marginTop += replyHeight + LayoutMetrics.GAP) {
             ReplyItem reply = (ReplyItem) iterator.next();
-            reply.layoutWidth(contentWidth);
+            reply.layoutComponents(contentWidth);
             replyHeight = reply.getPreferredSize().height;
             EBeanUtilities.setBounds(reply, this, marginLeft, marginTop, contentWidth, replyHeight);
          }

@@ -283,7 +283,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
      * a current slide.
      */
     private int getCurrentIndex() {
-        return this.docHandler != null ? (this.docHandler.getState() == 0 ? (this.docHandler.getPanelIndex() >= 0 ? (this.docHandler.getLastObject() != null ? this.docHandler.getLastObject().getIndex() : -1) : -1) : -1) : -1;
+        return this.docHandler != null ? (this.docHandler.getState() == 0 ? (this.docHandler.getLayerCount() >= 0 ? (this.docHandler.getLastObject() != null ? this.docHandler.getLastObject().getIndex() : -1) : -1) : -1) : -1;
     }
 
     // Sums the y offsets of the component and its parents up to and including the enclosing comment panel.
@@ -409,7 +409,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                             Comment2 root = assistant.getRootItem(assistant.getItem(index));
                             rootPanel = this.commentList.findItem(root.getSerial());
                             if (rootPanel != null) {
-                                rootPanel.setComment(comment);
+                                rootPanel.addReply(comment);
                                 rootPanel.refreshReplyArea();
                             }
                         }
@@ -688,7 +688,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                     ReplyItem reply = this.commentList.findItem(root.getSerial()).findReplyById(index);
                     ETextArea area = reply.ntxt;
                     area.setEnabled(true);
-                    reply.setEditing(true);
+                    reply.installScrollPane(true);
                     area.requestFocus();
                     this.editStartTime = System.currentTimeMillis();
                     this.editArea = area;
@@ -714,7 +714,7 @@ public class CommentTaskPane extends JPanel implements ActionListener, ITaskPane
                         Comment2 root = assistant.getRootItem(assistant.getItem(index));
                         panel = this.commentList.findItem(root.getSerial());
                         ReplyItem reply = panel.findReplyById(index);
-                        reply.setEditing(false);
+                        reply.installScrollPane(false);
                         this.editArea = null;
                         this.editIndex = -1;
                     }

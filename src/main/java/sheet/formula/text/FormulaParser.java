@@ -336,11 +336,11 @@ final class FormulaParser extends ParserBase {
 		}
 		char nextChar = this.formulaText.charAt(this.pos++);
 
-		if (this.inArrayConstant && nextChar == ArgSeparator.getArrayColumnSeparator()) {
+		if (this.inArrayConstant && nextChar == ArgSeparator.getColumnSeparator()) {
 			return 259;
 		}
 
-		if (this.inArrayConstant && nextChar == ArgSeparator.getArrayRowSeparator()) {
+		if (this.inArrayConstant && nextChar == ArgSeparator.getRowSeparator()) {
 			return 260;
 		}
 
@@ -1244,7 +1244,7 @@ final class FormulaParser extends ParserBase {
 	 */
 	private String readQuoted(char quote) {
 		int start = this.pos;
-		char endQuote = ArgSeparator.getAlternateQuote(quote);
+		char endQuote = ArgSeparator.alternateChar(quote);
 		StringBuilder builder = new StringBuilder();
 		builder.append(quote);
 
