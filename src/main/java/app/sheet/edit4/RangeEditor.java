@@ -83,7 +83,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import app.attrs.ParagraphRun;
 import app.border2.CursorFinder;
-import app.clip.paste.BaseRangeOps;
+import app.clip.paste.CachedLayoutEngine;
 import app.clip.paste.ClipPaster;
 import app.contentcontrol.ContentControl;
 import app.contentcontrol.ContentControls;
@@ -2097,13 +2097,13 @@ public class RangeEditor {
 
         cutRange(textEditor, oldRb);
 
-        BaseRangeOps handler = ClipPaster.createPaster(clip);
+        CachedLayoutEngine handler = ClipPaster.createPasteOps(clip);
         ShapeNode result;
 
         if (appendToExisting) {
-            result = handler.paste(targetRun.getContainer(), new long[]{insertionPass, insertionPass}, doc, null);
+            result = handler.fillRange(targetRun.getContainer(), new long[]{insertionPass, insertionPass}, doc, null);
         } else {
-            result = handler.paste(targetRun.getContainer(), new long[]{insertPos, insertPos}, doc, null);
+            result = handler.fillRange(targetRun.getContainer(), new long[]{insertPos, insertPos}, doc, null);
         }
         return result;
     }
@@ -2179,14 +2179,14 @@ public class RangeEditor {
             cutRange(textEditor, oldRb);
         }
 
-        BaseRangeOps handler = ClipPaster.createPaster(clip);
+        CachedLayoutEngine handler = ClipPaster.createPasteOps(clip);
         ShapeNode result;
 
         if (forceStandalone) {
             long runEndPos = targetRun.getEndOffset(doc);
-            result = handler.paste(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, null);
+            result = handler.fillRange(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, null);
         } else {
-            result = handler.paste(targetRun.getContainer(), new long[]{insertPos, insertPos}, doc, textEditor);
+            result = handler.fillRange(targetRun.getContainer(), new long[]{insertPos, insertPos}, doc, textEditor);
         }
         return result;
     }
@@ -2247,20 +2247,20 @@ public class RangeEditor {
 
         long runEndPos = targetRun.getEndOffset(doc);
 
-        BaseRangeOps handler = ClipPaster.createPaster(clip);
-        handler.setMoveMode(true);
+        CachedLayoutEngine handler = ClipPaster.createPasteOps(clip);
+        handler.setBusy(true);
 
         ShapeNode result;
 
         // Inside a table, or when forced, the rows are pasted as a table at the end of the run.
         // Otherwise they are pasted as rows.
         if (insideTable) {
-            result = handler.paste(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
+            result = handler.fillRange(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
         } else {
             if (forceStandalone) {
-                result = handler.paste(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
+                result = handler.fillRange(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
             } else {
-                result = handler.pasteAsRows(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
+                result = handler.fillWithGuard(targetRun.getContainer(), new long[]{runEndPos, runEndPos}, doc, textEditor);
             }
         }
 
@@ -2684,7 +2684,7 @@ public class RangeEditor {
         // paragraph element is used. The paste goes at the end of that run.
         TextRun run = n != 0 ? doc.getLeafElement(updateOffset) : doc.getParagraphElement(updateOffset);
         long runPos = run.getEndOffset(doc);
-        ShapeNode cvs = ClipPaster.createPaster(item).paste(run
+        ShapeNode cvs = ClipPaster.createPasteOps(item).fillRange(run
                         .getContainer(),
                 new long[]{runPos, runPos}, doc,
                 null
