@@ -6386,7 +6386,7 @@ public class CellEditor2 extends SheetModelBase
         // loaded state, so getBaseStyle may still return the null.
         this.loaded = this.baseStyle == null ? this.loaded : true;
 
-       this.activeIndex = this.sheetView.getStyleIndex(this.baseStyle);
+       this.activeIndex = this.sheetView.countStyle(this.baseStyle);
 
         setIntAttr(0, 1, 2, this.activeIndex);
         boolean state = isEnabled();

@@ -1687,7 +1687,7 @@ public class ListNumbering {
     }
 
     protected static void replaceLevelChar(Paragraph style, byte oldLevel, byte level) {
-        byte[] indexArray = style.getLevelOffsets();
+        byte[] indexArray = style.getRawBytes();
         char[] buffer = style.getText();
         if (indexArray == null || indexArray[0] == 0 || buffer == null || buffer.length == 0) {
             return;
@@ -1898,7 +1898,7 @@ public class ListNumbering {
         if (SprmUtil.containsFor(prop, 107, doc)) {
             formatter.setEastAsiaFont(attrs, formatter.getEastAsiaFont(prop));
         }
-        short[] styleAttrs = defaultStyle != null ? defaultStyle.getCharAttrs() : null;
+        short[] styleAttrs = defaultStyle != null ? defaultStyle.getExtraData() : null;
         if (styleAttrs != null && styleAttrs.length > 0) {
             boolean hasAscii = SprmUtil.contains(styleAttrs, 106);
             boolean hasEastAsia = SprmUtil.contains(styleAttrs, 107);
@@ -1949,7 +1949,7 @@ public class ListNumbering {
             formatter.setItalic(sprmAttrs, 0);
         }
 
-        short[] styleAttrs = style != null ? style.getCharAttrs() : null;
+        short[] styleAttrs = style != null ? style.getExtraData() : null;
         if (styleAttrs != null) {
             short[] sprms = sprmAttrs.getRawAttributes(doc);
             if (isShapeTextType(doc.getDocType()) && SprmUtil.contains(styleAttrs, -303)) {
@@ -2079,7 +2079,7 @@ public class ListNumbering {
         }
 
         byte alignment = arr[level].getFollowChar();
-        Image picture = arr[level].getPictureImage();
+        Image picture = arr[level].getImage();
         if (picture != null) {
             return picture;
         }
@@ -2120,7 +2120,7 @@ public class ListNumbering {
 
     private static String buildNumberString(Paragraph[] arr, byte level, int[] arrPosition, boolean oneText,
             int[] matchIndex) {
-        byte[] bArray = arr[level].getLevelOffsets();
+        byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer != null && buffer.length != 0) {
             char ref = buffer[bArray[0] - 1];
@@ -2171,7 +2171,7 @@ public class ListNumbering {
     }
 
     public static void replaceMarkerChar(Paragraph style, byte oldLevel, byte level) {
-        byte[] indexArray = style.getLevelOffsets();
+        byte[] indexArray = style.getRawBytes();
         char[] buffer = style.getText();
         if (buffer == null || buffer.length == 0 || indexArray == null) {
             return;
@@ -2288,7 +2288,7 @@ public class ListNumbering {
     }
 
     private static String buildPlainLabel(Paragraph[] arr, byte level, int[] arrPosition) {
-        byte[] bArray = arr[level].getLevelOffsets();
+        byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
             boolean legal = arr[level].isLegalStyle();
@@ -2403,7 +2403,7 @@ public class ListNumbering {
 
     private static void appendLevelText(Paragraph[] arr, byte level, StringBuffer sbuf, int[] arrPosition,
             boolean isStandardParagraph, boolean applyDisplayFilter) {
-        byte[] bArray = arr[level].getLevelOffsets();
+        byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         if (bArray != null && bArray[0] >= 1 && buffer.length != 0) {
             boolean legal = arr[level].isLegalStyle();
@@ -2473,7 +2473,7 @@ public class ListNumbering {
     }
 
     private static byte[] markLevelDependencies(Paragraph[] arr, byte level, byte[] flags) {
-        byte[] bArray = arr[level].getLevelOffsets();
+        byte[] bArray = arr[level].getRawBytes();
         char[] buffer = arr[level].getText();
         flags[level] = 1;
         if (bArray != null && bArray[0] > 0 && buffer.length > 0) {
@@ -2990,7 +2990,7 @@ public class ListNumbering {
         if (show && isWordDocType(doc.getDocType())) {
             boolean hidden = false;
             Paragraph style = getLevelStyle(doc, index, level);
-            short[] sprms = style != null ? style.getCharAttrs() : null;
+            short[] sprms = style != null ? style.getExtraData() : null;
             if (sprms != null && sprms.length > 0 && SprmUtil.contains(sprms, -294)) {
                 hidden = doc.getEditor().getSprmValue(sprms, -294) == 1;
             }

@@ -7,6 +7,7 @@ import app.storage.ByteWriter;
 import emo.doors.Anchored;
 import emo.doors.DoorData;
 import emo.doors.DoorsObject;
+import emo.doors.AttrTable;
 import emo.doors.DoorsUtil;
 import emo.interfaces.spreadsheet.SheetFlags;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -1984,7 +1985,7 @@ public class PivotTableStyle implements DoorsObject, Anchored {
         if (!style.hasLinkedIndex) {
             return copy;
         }
-        int index = DoorsUtil.mapIndex(from.getDocument(), to.getDocument(), 268435479, style.linkedIndex, 0);
+        int index = AttrTable.copyAttr(from.getDocument().getRangeCache(), to.getDocument().getRangeCache(), 268435479, style.linkedIndex, 0);
         copy.hasLinkedIndex = true;
         copy.linkedIndex = index;
         return copy;
