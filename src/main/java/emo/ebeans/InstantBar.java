@@ -20,7 +20,7 @@ public class InstantBar extends EPanel implements EPopup {
 	/** The kind of bar (the owner's code for it). */
 	protected int type;
 	protected Object invoker;
-	protected int alpha = -1;
+	public int alpha = -1;
 	private JWindow window;
 
 	public InstantBar(int type, int flags) {
