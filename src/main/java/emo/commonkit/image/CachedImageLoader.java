@@ -334,7 +334,7 @@ public class CachedImageLoader {
         if(key == null)
             return -2;
         // Types 0 to 12 pass through, other values give -1, and a key with no options gives -2.
-        ImageOptions params = DelayLoader.getSharedHelper().getOptions(key);
+        ImageOptions params = DelayLoader.getSharedHelper().getImage(key);
         if(params != null){
             int type = params.getIndex();
                 switch (type) {

@@ -94,7 +94,7 @@ public class d implements CellStyle {
 				return false;				
 			}
 		}
-		ImageOptions opts = DelayLoader.getSharedHelper().getImageOptions(mPath);
+		ImageOptions opts = DelayLoader.getSharedHelper().getImage(mPath);
 		boolean visible = false;
 		if (opts != null) {
 			// Flag index -1 set means metadata marked the image as failed.
