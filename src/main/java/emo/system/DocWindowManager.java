@@ -1567,7 +1567,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			if (app.getMode() < 0) {
 				Object[] w = at.fileInfo;
 				if (w != null) {
-					int mark = app.configStore.getFileType(at.getOwnerDocument());
+					int mark = at.getOwnerDocument().getFileType();
 					boolean file = OfdExporter.isOfdType(mark) || PdfSupport.isPdfType(mark);
 					if (file) {
 						title = (String) w[2];
@@ -1990,7 +1990,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					t.handle(0x1D, null);
 				}
 
-				app.configStore.activate(modalWindow.document, null);
+				app.configStore.switchTo(modalWindow.document, null);
 			}
 		}
 		else if (oldWindow != null && (oldWindow != activeWindow) && autoPopup) {
