@@ -1054,7 +1054,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return;
         }
 
-        ImageOptions options = DelayLoader.getSharedHelper().getOptions(imagePath);
+        ImageOptions options = DelayLoader.getSharedHelper().getImage(imagePath);
         if (options != null && !options.isFailed(-1)) {
             imageType = options.getType();
             if (imageType == 1) {
@@ -1088,7 +1088,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 // A non-animated raster may contain an animated GIF chunk. If extraction works,
                 // the options are reread for the new path.
                 if (!animatedFlag && tryConvertToGif()) {
-                    options = DelayLoader.getSharedHelper().getOptions(imagePath);
+                    options = DelayLoader.getSharedHelper().getImage(imagePath);
                     animatedFlag = options.isAnimated();
                 }
 

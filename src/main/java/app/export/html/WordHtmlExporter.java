@@ -6950,7 +6950,7 @@ public class WordHtmlExporter
                                         // file. The cached URL then points to that copy. The
                                         // list-style-image written above still points to the
                                         // original.
-                                        ImageOptions imageInfo = CachedImageLoader.getInstance().getImageInfo(cls2);
+                                        ImageOptions imageInfo = CachedImageLoader.getService().loadParams(cls2);
                                         if (imageInfo != null) {
                                             if ("png".equalsIgnoreCase(imageInfo.getNames()[0])) {
                                                 Image image = ListNumbering.loadImage(isUseStream, macdata.isAbsolutePath());

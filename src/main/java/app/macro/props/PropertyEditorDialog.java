@@ -343,7 +343,7 @@ public final class PropertyEditorDialog extends EDialog implements ActionListene
 				return true;
 			}
 			
-			if(CachedImageLoader.instance().find(path) == null) {
+			if(CachedImageLoader.getService().loadParams(path) == null) {
 				
 				MessageBox.showMessage(this, "w10597");
 				

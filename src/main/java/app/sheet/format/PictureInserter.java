@@ -1689,7 +1689,7 @@ public class PictureInserter {
 	
 	
     public static boolean isImageLoadable(final String fileName) {
-   	 ImageInfo ii = CachedImageLoader.get();
+   	 ImageInfo ii = CachedImageLoader.getService();
         // Fails and shows a message when the name is null, the loader is missing, or the loader
         // has nothing for the file.
         if (fileName == null || ii == null ||
