@@ -2158,6 +2158,11 @@ public class TextDocument
         return this.layoutManager;
     }
 
+    /** Sets the listener that keeps the layout in step with changes; with null, dispose releases no layout cache. */
+    public void setRangeListener(RangeListener listener) {
+        this.layoutManager = listener;
+    }
+
     @Override
     public int getDocType() {
         return this.docType;

@@ -73,7 +73,7 @@ import shape.undo.DataPointerAction;
 import game.commonkit.ShapeObjectUtils;
 import emo.doors.CellObjectSheet;
 import app.shape.edit.ShapeTransforms;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import java.awt.Color;
 import app.attrs.CaretStateImpl;
 import app.attrs.CellHelper;

@@ -13,7 +13,8 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
 import app.attrs.StyleUtil;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.style2.WpDocument;
 import app.shape.edit.ShapeController;
 import app.shape.ShapeObject;
@@ -893,7 +894,7 @@ public class JalsaLioEditor {
 				// A sync clip uses the range item form and may then delete the first character.
 				// The first-run level, flag and length/fill are then written back, because the cut
 				// can leave the run at start with different attributes.
-				clipItem = sync ? ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{s ,e}) : ClipSession.ClipHelper.createItem(textEditor, new long[]{s, end});
+				clipItem = sync ? ClipSession.ClipHelper.createRangeItem(textEditor, new long[]{s ,e}) : ClipHelper.copy(textEditor, new long[]{s, end});
 				if(sync){
 					int newNl = fmt.getLevelE(doc.getLeafElement(start));
 					long newEnd = sad.getEndOffset();
@@ -991,7 +992,7 @@ public class JalsaLioEditor {
 						TextRun run = cur.getRun();
 						lastRun = run;
 						if(run == null || cur.getPosition() >= e){
-							list.add(ClipSession.ClipHelper.createItem(textEditor, new long[]{s2, end}));
+							list.add(ClipHelper.copy(textEditor, new long[]{s2, end}));
 							s2 = end;
 							break;
 						}
@@ -1001,7 +1002,7 @@ public class JalsaLioEditor {
 						}else{
 							if((level2 >= 0) && level2 <= level){
 								long pos = run.getStartPosition(doc);
-								list.add(ClipSession.ClipHelper.createItem(textEditor, new long[]{s2, pos}));
+								list.add(ClipHelper.copy(textEditor, new long[]{s2, pos}));
 								s2 = pos;
 							}
 						}
@@ -1010,7 +1011,7 @@ public class JalsaLioEditor {
 					}
 					CellCursor.release(head);
 					if(s2 < e){
-						list.add(ClipSession.ClipHelper.createItem(textEditor, new long[]{s2, e}));
+						list.add(ClipHelper.copy(textEditor, new long[]{s2, e}));
 					}
 					if(mode == 7 || mode == 8){
 						doc.removeText(s, end - s);

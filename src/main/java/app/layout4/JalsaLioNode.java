@@ -20,7 +20,7 @@ import app.jalsalio.JalsaLioData;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.util.TextEditor;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.clip.ClipHelper;
 import app.shape.JalsaLioShape;
 import app.shape.edit.AttLibUtil;

@@ -38,7 +38,7 @@ import app.doc.model.CellRef;
 import shape.undo.ShapePropertyAction;
 import emo.doors.DoorData;
 import emo.system.link.ClipItem;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.clip.ClipHelper;
 import sheet.edit.ActionList;
 import app.attrs.CellCursor;

@@ -2,7 +2,7 @@ package app.layout4;
 
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import game.commonkit.ShapeObjectUtils;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;

@@ -14,7 +14,7 @@ import app.doc.model.DocumentModel;
 import app.jalsalio.JalsaLioData;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.SelectionUtil;
 import app.shape.ShapeObject;
 import app.shape.JalsaLioShape;

@@ -222,6 +222,11 @@ public final class DocumentPropertyUtils {
 		return getLong(doc, PRINTED);
 	}
 
+	/** Sets when the document was printed last, as a file that is read in records it. */
+	public static void setPrintTime(Document2 doc, long time) {
+		put(doc, PRINTED, Long.valueOf(time));
+	}
+
 	/**
 	 * Called after the document is printed: takes now as its print time.
 	 */

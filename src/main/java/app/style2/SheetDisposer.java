@@ -9,10 +9,10 @@ public final class SheetDisposer extends WpDocument {
 	}
 	
 	@Override
-	public void disposeAll(){
-		this.setLayoutEngine(null);
+	public void dispose(){
+		this.setRangeListener(null);
 		this.setTextRoot(null);
-		DoorData d = getSheet();
+		DoorData d = getDocument();
 		// The copy is taken before the sheet is disposed, and both are disposed.
 		DoorData n = d != null ? d.copy() : null;
 		if(d != null){
@@ -21,7 +21,7 @@ public final class SheetDisposer extends WpDocument {
 		if(n != null){
 			n.dispose();
 		}
-		super.disposeAll();
+		super.dispose();
 	}
 	
 }

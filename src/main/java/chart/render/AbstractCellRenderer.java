@@ -2534,7 +2534,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     * the length of that series' values, so series shorter than count are skipped past their end.
     * With no series, nothing is written.
     */
-   protected void computeStacked(double[] positiveSums, double[] negativeSums, double[] totals, double[][] stacked, int count, boolean percent, double emptyValue, AxisDescriptor axis) {
+   protected void accumulateSeries(double[] positiveSums, double[] negativeSums, double[] totals, double[][] stacked, int count, boolean percent, double emptyValue, AxisDescriptor axis) {
       int seriesCount = this.seriesIndices.length;
       double[][] categories = new double[seriesCount][];
       double[][] values = new double[seriesCount][];

@@ -23,7 +23,7 @@ public class EVBA {
 		case 1:
 			// obj must be a Document2 here. A handle comes back in a long[] only for a
 			// Windows frame with a native handle.
-			long handle = ENativeMethods.getComponentHwnd(((Document2) obj).getMainFrame().frame);
+			long handle = ENativeMethods.getComponentHwnd(((Document2) obj).getApp().frame);
 			if (handle > 0) {
 				return new long[] { handle };
 			}

@@ -1,5 +1,6 @@
 package emo.system;
 
+import app.about.PropertyInspectorDialog;
 import app.chart.style.ColorPalette;
 import app.control.MenuItemList;
 import app.core.io.FileAccess;
@@ -3744,7 +3745,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object commandCenter;
 
-    public Object getInspector() {
+    public PropertyInspectorDialog getInspector() {
         return inspector;
     }
 
@@ -6857,7 +6858,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int cursorMode;
 
-    public Object inspector;
+    public PropertyInspectorDialog inspector;
 
     public Object runSettings;
 

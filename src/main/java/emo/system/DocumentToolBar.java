@@ -9,7 +9,6 @@ import emo.ebeans.data.AbstractBarManager;
 import emo.ebeans.data.EToolBar;
 import emo.ebeans.data.MoreButton;
 import app.browser.event.Notifier;
-import gui.UIMetrics;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -222,7 +221,7 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
         int[] widths = measureButtons();
         for (int i = 0; i < count; i++) {
             size = widths[i] + (i == 0 ? 0 : 4);
-            if (availableWidth < size + (i == count - 1 ? 0 : 4 + UIMetrics.MOREBUTOON_WIDTH)) {
+            if (availableWidth < size + (i == count - 1 ? 0 : 4 + MoreButton.WIDTH)) {
                 break;
             }
 
@@ -231,11 +230,11 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
         }
 
         if (barCount != count) {
-            availableWidth -= UIMetrics.MOREBUTOON_WIDTH + 4;
+            availableWidth -= MoreButton.WIDTH + 4;
         }
 
         sizes[5] = barCount * 2 + 6;
-        int barHeight = UIMetrics.MOREBUTOON_WIDTH;
+        int barHeight = MoreButton.WIDTH;
         commonEmpty = barCount == 0 ? 0 : availableWidth / barCount;
         for (int i = 0; i < barCount; i++) {
             int w, height;
@@ -260,7 +259,7 @@ public class DocumentToolBar extends EToolBar implements Notifier, Runnable {
                 more = moreMenu = new EButtonMenu("更多文件", null, 0, 32, 0x2202008);
                 moreMenu.setActionListener(this);
                 moreMenu.order = (byte) -1;
-                moreMenu.setPreferredSize(UIMetrics.MOREBUTOON_WIDTH, UIMetrics.MOREBUTOON_WIDTH);
+                moreMenu.setPreferredSize(MoreButton.WIDTH, MoreButton.WIDTH);
             }
         } else {
             overflowStart = Integer.MAX_VALUE;

@@ -4176,7 +4176,7 @@ public class ChartUtil {
      * Returns a chart sheet row to defaults. For each collection present, it removes keys from the
      * items' packet-table entries and then resets chart-level and axis attributes.
      */
-    public static void resetSheetAttributes(DoorData sheetData, int sheetRow) {
+    public static void resetSeries(DoorData sheetData, int sheetRow) {
         AttrTable pk = sheetData.getBinder().getAttrTable();
 
         int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);

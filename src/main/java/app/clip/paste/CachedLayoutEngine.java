@@ -21,7 +21,8 @@ import app.doc.text.TextAttributes;
 import app.attrs.ChangeEvent2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
+import app.editor.input.clip.ClipHelper;
 import app.editor.input.EditGuard;
 import app.editor.input.TableTextEditor;
 import app.format2.CellStyle2;
@@ -356,7 +357,7 @@ public abstract class CachedLayoutEngine {
         // nor 1. If the neighbour sits directly inside the current table, it joins only when the
         // target is not already a table. With a current table, it joins only when the neighbour
         // ends inside the same cell as the range start. With no current table, it always joins.
-        if (current != table && table != null && !table.isHidden() && !blocked && ClipSession.INSTANCE.getTableOption() != 1 && ClipSession.INSTANCE.getTableOption() != 0) {
+        if (current != table && table != null && !table.isHidden() && !blocked && ClipHelper.getPasteMode() != 1 && ClipHelper.getPasteMode() != 0) {
             if (!after && table.getParent() == current) {
                 join = !hasTable;
             }
@@ -379,7 +380,7 @@ public abstract class CachedLayoutEngine {
             final ContainerNode row = table.getRowAtOffset(offset, documentModel);
             // Option 2 inverts the width test. For example, with count 3 and a 4-entry row (3
             // content cells), it joins unless the option is 2.
-            if ((row.getEntryCount() - 1 == count && ClipSession.INSTANCE.getTableOption() != 2) || (row.getEntryCount() - 1 != count && ClipSession.INSTANCE.getTableOption() == 2)) {
+            if ((row.getEntryCount() - 1 == count && ClipHelper.getPasteMode() != 2) || (row.getEntryCount() - 1 != count && ClipHelper.getPasteMode() == 2)) {
                 if (!this.checkPermission(ranges, textEditor, table)) {
                     return null;
                 }

@@ -17,7 +17,7 @@ import app.contentcontrol.ShapeElement;
 import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
 import app.format2.CellStyle2;
@@ -431,7 +431,7 @@ public class RangeStyler extends CachedLayoutEngine {
         int nameIndex = -1;
         int pasteType = 1;
         if (doc.getDocType() == 14) {
-            pasteType = ClipSession.ClipHelper.getPasteType();
+            pasteType = ClipSession.INSTANCE.getPasteType();
         }
         if (clipItem.getSourceApplicationType() == 2) {
             DoorData wtd = doc.getDocument();
@@ -512,7 +512,7 @@ public class RangeStyler extends CachedLayoutEngine {
             if (prevTo != null && TableHelper.canMergeTables(prevTo, tc) && !isMatchControl) {
                 RangeEditor.mergeSheetsInto(paneView, doc, prevTo, tc);
             }
-            ClipSession.ClipHelper.setLastPastePos(tc.getEndOffset());
+            ClipSession.INSTANCE.setAnchor(tc.getEndOffset());
         }
         if (!(paneView instanceof DocumentPane)
                 || !((DocumentPane) paneView).getPasteState().isActive()) {
@@ -763,8 +763,8 @@ public class RangeStyler extends CachedLayoutEngine {
         int insertAfterRow = pos;
         int lastCol = tc.getCellAt(0, ((worksFt + row) - 1)).getCellIndex().getColumn();
         long[] sa = BorderResolver.computeRanges(insertAfterRow, lastCol, tc);
-        ClipSession.ClipHelper.setPastedRanges(sa);
-        ClipSession.ClipHelper.setLastPastePos(sa[sa.length - 1]);
+        ClipSession.INSTANCE.setRanges(sa);
+        ClipSession.INSTANCE.setAnchor(sa[sa.length - 1]);
         // 粘贴行列，更新内容控件
         long[] ps = new long[] { ins_pos[0] - 1L, ins_pos[1] - 1L };
         Object[] result = ContentControls.computeCaretPosition(wpdoc,

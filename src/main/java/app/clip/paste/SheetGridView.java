@@ -17,7 +17,7 @@ import app.attrs.FtRangeAttr;
 import app.border2.BorderResolver;
 import app.border2.CursorFinder;
 import app.border2.TableHelper;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentViewUtils;
 import app.format2.CellStyle2;
 import app.format2.TableSpec;
@@ -307,7 +307,7 @@ public class SheetGridView extends CachedLayoutEngine {
                 RangeEditor.mergeSheetsInto(editor, doc, previousTable, tableNode);
             }
 
-            ClipSession.ClipHelper.setCaret(tableNode.getEnd());
+            ClipSession.INSTANCE.setAnchor(tableNode.getEnd());
         }
 
         // A break that was inserted only for this paste is removed again if it left a paragraph of

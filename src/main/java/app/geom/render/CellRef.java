@@ -90,7 +90,7 @@ public interface CellRef extends LayoutNode {
      * Redeclared from LayoutNode, so one implementation serves both types.
      */
     @Override
-    boolean isEmpty();
+    boolean isEmptyElement();
 
     void setScript(byte script);
 

@@ -6,7 +6,7 @@ import app.view.FrameBlock;
 import app.doc.util.EditorHelper;
 import app.doc.util.StateListener;
 import app.doc.util.TextEditor;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.SelectionUtil;
 import app.style2.AttrStyleManager;
 import app.style2.CommentRangeTracker;

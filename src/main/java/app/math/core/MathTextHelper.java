@@ -23,7 +23,7 @@ import app.shape.draw.TextFormatUtils;
 import app.clip.paste.CellGrid;
 import app.shape.ShapeObject;
 import app.math.edit.LayoutUtil;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.LayoutUtils;

@@ -412,7 +412,7 @@ public class BorderRenderer {
 				}
 			}
 			row3++;
-			int nextRow = model.nextVisibleRow(row3);
+			int nextRow = model.findNextVisibleRow(row3);
 			if( nextRow < 0 ) {
 				// With no visible row below, 1 << 20 is one past the last row, so no range can
 				// contain it.
@@ -1845,7 +1845,7 @@ public class BorderRenderer {
 					}
 				}
 				else {
-					int nextRow = model.nextVisibleRow(currentRow);
+					int nextRow = model.findNextVisibleRow(currentRow);
 					if( nextRow < 0 ) {
 						// With no visible row below, the row is moved past the last sheet row
 						// (1048575), which the bounds test below turns into a null neighbour.

@@ -913,7 +913,7 @@ public class SheetPanelUI extends ComponentUI{
 
 	    for (int row = tr; row <= br; row++)
 	    {
-	        int ti = sheetModel.nextVisibleRow(row);
+	        int ti = sheetModel.findNextVisibleRow(row);
 	        
 	        if (ti < 0) {
 	        	row = br;

@@ -143,14 +143,14 @@ public class CellEditor2 {
                 }
                 // The attribute is dropped even when no object exists for the id, so stale ids do
                 // not survive a clear.
-                model.removeCellAttr(row, column, 32716);
+                model.removeAttribute(row, column, 32716);
 
             } else if (IdUtil.isValidId(id = cell.getAttr(32709))) {
                 if (editor != null) {
                     CellValueUndo valueUndo = new CellValueUndo(model, row, column, 32709);
                     editor.addEdit(valueUndo);
                 }
-                model.removeCellAttr(row, column, 32709);
+                model.removeAttribute(row, column, 32709);
                 flow = true;
             }
         }
@@ -227,10 +227,10 @@ public class CellEditor2 {
                 // removeObjectsInArea.
                 if (IdUtil.isValidId(objId)) {
                     dModel.setCellAttributeRange(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32716, objId);
-                    sModel.removeCellAttr(row, col, 32716);
+                    sModel.removeAttribute(row, col, 32716);
                 } else {
                     dModel.setCellAttributeRange(dFirstRow + deltaRow, dFirstColumn + deltaCol, 32709, fmlId);
-                    sModel.removeCellAttr(row, col, 32709);
+                    sModel.removeAttribute(row, col, 32709);
                 }
             }
         }

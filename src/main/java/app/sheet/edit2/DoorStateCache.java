@@ -779,7 +779,7 @@ public class DoorStateCache {
 
   private static boolean isDoorWithin(AppContext2 ctx, String sheetName, int index, int startRow, int startCol,
       int endRow, int endCol) {
-    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetByIndex(index);
     Vector list = model.getRangeList();
     if (list == null) return false;
     int count = list.size();
@@ -795,14 +795,14 @@ public class DoorStateCache {
   private static boolean isOverlapWithDoor(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
     ProtectionHandler feature = (ProtectionHandler)ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView()
-                        .getSheetModel(index).getAttached(0);
+                        .getSheetByIndex(index).getAttached(0);
     if (feature != null && feature.checkArea(row1, col1, row2, col2)) return true;
     return false;
   }
 
   private static boolean hasBlockingWall(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
-    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetByIndex(index);
     boolean flag = SheetInteractions.viewHitTest(model, row1, col1, row2, col2);
     if (flag) return true;
     return false;
@@ -820,7 +820,7 @@ public class DoorStateCache {
 
   private static boolean hasBlockingObject(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
-    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetByIndex(index);
     if (model == null) return true;
     int startRow = row1;
     int startCol = col1;
@@ -1233,12 +1233,12 @@ public class DoorStateCache {
     boolean notfound = true;
     for(int i = 0, max = entries.size(); i < max; i++) {
       SheetSnapshot sheet = (SheetSnapshot)entries.get(i);
-      if(sheetName.equals(sheet.sheetName) && index == sheet.sheetIndex) {
+      if(sheetName.equals(sheet.name) && index == sheet.index) {
         notfound = false;
         if(mode == 0) {
-          sheet.refKeys.remove(key);
+          sheet.redoValues.remove(key);
         } else {
-          sheet.rangeMarks.markChanged(seq);
+          sheet.state.add(seq);
         }
       }
     }

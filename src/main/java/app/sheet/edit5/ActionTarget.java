@@ -529,11 +529,11 @@ public final class ActionTarget extends FormatController {
                 long selectionEnd = textEditor.getSelectionEnd();
                 if (selectionStart == selectionEnd) {
                     if (linkStyle == null && textStyle == null || linkStyle != null && textStyle != null && !linkActive && !textActive) {
-                        selectionStart = TextFormatUtils.getWordStart(documentModel, selectionStart);
+                        selectionStart = TextFormatUtils.findWordStart(documentModel, selectionStart);
                         selectionEnd = TextFormatUtils.getWordEnd(documentModel, selectionEnd);
                     } else {
                         long runStart = TextRangeHelper.findRunStart(textEditor, selectionStart);
-                        selectionStart = runStart == -1L ? TextFormatUtils.getWordStart(documentModel, start) : runStart;
+                        selectionStart = runStart == -1L ? TextFormatUtils.findWordStart(documentModel, start) : runStart;
                         long runEnd = TextRangeHelper.findRunEnd(textEditor, selectionEnd);
                         selectionEnd = runEnd == -1L ? TextFormatUtils.getWordEnd(documentModel, start) : runEnd;
                     }
@@ -609,7 +609,7 @@ public final class ActionTarget extends FormatController {
                                 textEnd = TextRangeHelper.findRunEnd(textEditor, start - 1L);
                                 linkRun = documentModel.getLeafElement(start - 1L);
                             } else {
-                                textStart = TextFormatUtils.getWordStart(documentModel, start);
+                                textStart = TextFormatUtils.findWordStart(documentModel, start);
                                 textEnd = TextFormatUtils.getWordEnd(documentModel, end);
                                 if (run.getEndOffset(documentModel) - 1L == start) {
                                     textStart = start;
@@ -757,7 +757,7 @@ public final class ActionTarget extends FormatController {
             } else if (selectionStart == selectionEnd) {
                 selectionStart = TextRangeHelper.findRunStart(textEditor, start);
                 if (selectionStart == -1L) {
-                    selectionStart = TextFormatUtils.getWordStart(documentModel, start);
+                    selectionStart = TextFormatUtils.findWordStart(documentModel, start);
                 }
                 selectionEnd = TextRangeHelper.findRunEnd(textEditor, end);
                 if (selectionEnd == -1L) {
@@ -1204,7 +1204,7 @@ public final class ActionTarget extends FormatController {
         }
         checkEditable(textEditor, 325);
         if (selectionStart == selectionEnd) {
-            long wordStart = TextFormatUtils.getWordStart(documentModel, selectionStart);
+            long wordStart = TextFormatUtils.findWordStart(documentModel, selectionStart);
             long wordEnd = TextFormatUtils.getWordEnd(documentModel, selectionEnd);
             if (wordEnd == selectionEnd || wordStart == selectionStart) {
                 CellFormat format = documentModel.getEditor();

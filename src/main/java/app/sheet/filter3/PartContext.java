@@ -4332,7 +4332,7 @@ public class PartContext implements MailCallback {
                     } else if (parser.equalsName("picture")) {
                         if (rels != null && rels.hasEntries()) {
                             String rid = parser.getAttributeValueINS("id");
-                            String imagePath = rels.getTarget(rid);
+                            String imagePath = rels.getTargetById(rid);
                             // Drops the first path segment and resolves the rest under extractDir
                             // + "xl/". For example, "../media/image1.png" becomes extractDir +
                             // "xl/media/image1.png". A target outside the extract directory yields
@@ -4359,7 +4359,7 @@ public class PartContext implements MailCallback {
                         // stored at this sheet's workbook index.
                         if (this.cellObjects != null) {
                             String rid = parser.getAttributeValueINS("id");
-                            String vmlPath = rels.getTarget(rid);
+                            String vmlPath = rels.getTargetById(rid);
                             if (vmlPath != null) {
                                 vmlPath = vmlPath.substring(vmlPath.indexOf("/") + 1);
                                 vmlPath = resolveInExtractDir(this.context.extractDir + "xl/" + vmlPath);
@@ -4401,7 +4401,7 @@ public class PartContext implements MailCallback {
                             applyDefaultViews(false);
                         }
                         String rid = parser.getAttributeValueINS("id");
-                        String drawingPath = rels.getTarget(rid);
+                        String drawingPath = rels.getTargetById(rid);
                         // Handles three target forms. An absolute "/xl/..." target loses its
                         // leading slash and goes under extractDir. A "drawings/..." target is
                         // relative to the sheet's own folder. Anything else, e.g.
@@ -4431,7 +4431,7 @@ public class PartContext implements MailCallback {
                         }
                     } else if (parser.equalsName("legacyDrawing")) {
                         String rid = parser.getAttributeValueINS("id");
-                        String vmlPath = rels.getTarget(rid);
+                        String vmlPath = rels.getTargetById(rid);
                         if (vmlPath != null) {
                             vmlPath = vmlPath.substring(vmlPath.indexOf("/") + 1);
                             vmlPath = resolveInExtractDir(this.context.extractDir + "xl/" + vmlPath);
@@ -6899,7 +6899,7 @@ public class PartContext implements MailCallback {
 										sortCond[3] = iconSetIndex(iconSet);
 									} else {
 										sortCond[2] = iconSetIndex(iconSet);
-										sortCond[3] = getIconSetIndex(iconSet, iconId);
+										sortCond[3] = getIconIndex(iconSet, iconId);
 									}
 								}
 								// Colored and icon keys keep descending in slot 4. Value keys keep
@@ -7513,7 +7513,7 @@ public class PartContext implements MailCallback {
                 String iconSet = parser.getAttributeValue("iconSet");
                 String iconId = parser.getAttributeValue("iconId");
                 // A missing iconId stores -1 in slot 9.
-                vals[9] = iconId != null ? this.getIconSetIndex(iconSet, iconId) : -1;
+                vals[9] = iconId != null ? this.getIconIndex(iconSet, iconId) : -1;
                 vals[18] = this.iconSetIndex(iconSet);
                 return;
             }
@@ -9628,7 +9628,7 @@ public class PartContext implements MailCallback {
             }
         }
         pos++;
-        entry[pos] = Integer.valueOf(getIconSetIndex(iconSets[count - 1], iconIds[count - 1]));
+        entry[pos] = Integer.valueOf(getIconIndex(iconSets[count - 1], iconIds[count - 1]));
         String midType = types[count - 2];
         String midValue = values[count - 2];
         if ("formula".equalsIgnoreCase(midType)) {
@@ -9648,7 +9648,7 @@ public class PartContext implements MailCallback {
         pos++;
         entry[pos] = "0".equalsIgnoreCase(gteFlags[count - 2]) ? Integer.valueOf(4) : Integer.valueOf(6);
         pos++;
-        entry[pos] = Integer.valueOf(getIconSetIndex(iconSets[count - 2], iconIds[count - 2]));
+        entry[pos] = Integer.valueOf(getIconIndex(iconSets[count - 2], iconIds[count - 2]));
         if ("percent".equalsIgnoreCase(midType) || "num".equalsIgnoreCase(midType)) {
             if (!isNumericValue(midValue)) {
                 midValue = "=" + midValue;
@@ -9685,7 +9685,7 @@ public class PartContext implements MailCallback {
         pos++;
         entry[pos] = FormulaUtil.evaluateReference(lowValue, sheet, 0, 0);
         pos++;
-        entry[pos] = Integer.valueOf(getIconSetIndex(iconSets[count - 3], iconIds[count - 3]));
+        entry[pos] = Integer.valueOf(getIconIndex(iconSets[count - 3], iconIds[count - 3]));
         // With exactly three cfvo there is no fourth threshold: the type is null, so the type code
         // is 0, the gte code 6 and the icon 0.
         String extraType = count > 3 ? types[count - 4] : null;
@@ -9721,9 +9721,9 @@ public class PartContext implements MailCallback {
         pos++;
         entry[pos] = FormulaUtil.evaluateReference(extraValue, sheet, 0, 0);
         pos++;
-        entry[pos] = count > 3 ? Integer.valueOf(getIconSetIndex(iconSets[count - 4], iconIds[count - 4])) : Integer.valueOf(0);
+        entry[pos] = count > 3 ? Integer.valueOf(getIconIndex(iconSets[count - 4], iconIds[count - 4])) : Integer.valueOf(0);
         pos++;
-        entry[pos] = count > 4 ? Integer.valueOf(getIconSetIndex(iconSets[count - 5], iconIds[count - 5])) : Integer.valueOf(0);
+        entry[pos] = count > 4 ? Integer.valueOf(getIconIndex(iconSets[count - 5], iconIds[count - 5])) : Integer.valueOf(0);
         return entry;
     }
 

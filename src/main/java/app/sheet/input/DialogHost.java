@@ -266,7 +266,7 @@ public class DialogHost extends EDialog implements ActionListener {
 
         // init takes the shared open count and returns the updated one.
         openCount = init(openCount, LayoutConstants.panelWidth, LayoutConstants.dialogHeight + 3);
-        ClipItemFactory.register(context);
+        ClipItemFactory.prepare(context);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		boolean check = true;
 		short[] coreSprms = attrs.getRawAttributes(selection);
 		if (StyleUtil.hasKey(coreSprms, 16610)) {
-			int ii = SprmUtil.getValueOf(coreSprms, 16610);
+			int ii = SprmUtil.getValue(coreSprms, 16610);
 			// The style index is merged into the core sprms only when the style sheet returns data
 			// for it.
 			short[] sprms_p = selection.getEditor().getSprmData(0x1000000e, ii);
@@ -331,7 +331,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 				// Runs with extra sprms take their sprms from the style sheet instead, keyed by
 				// the run kind and style index 16610.
 				if(extra_sprms != null && extra_sprms.length > 0) {
-					int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
+					int indexcode = SprmUtil.getValue(extra_sprms, 16610);
 					simple_sprms = selection.getEditor().getSprmData(CellFormat.mapKind(atRun), indexcode);
 				}
 				BorderState borderState = textSource.getImageStyle(atRun);
@@ -358,7 +358,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 			short[] attr_sprms = attrRun.getRawAttributes(selection);
 			short[] extra_sprms = runAtStart.getFlags();
 			if(extra_sprms != null && extra_sprms.length > 0) {
-				int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
+				int indexcode = SprmUtil.getValue(extra_sprms, 16610);
 				simple_sprms = selection.getEditor().getSprmData(CellFormat.mapKind(runAtStart), indexcode);
 			}
 			BorderState borderState = textSource.getImageStyle(runAtStart);
@@ -399,7 +399,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// A run carrying style index 16610 in its extra sprms has that style's sprm data merged
 		// into its own sprms before any attribute is read.
 		if(extra_sprms != null && extra_sprms.length > 0 && StyleUtil.hasKey(extra_sprms, 16610)) {
-			int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
+			int indexcode = SprmUtil.getValue(extra_sprms, 16610);
 			short[] tsprms = selection.getEditor().getSprmData(0x1000000e, indexcode);
 			StyleUtil.copyInto(core_sprms, tsprms);
 		}

@@ -52,8 +52,8 @@ public class PasteUndoRedo extends Command {
 			boolean recalc = ((Boolean) entries.get(i));
 			FormulaToken[] tokens = (FormulaToken[]) entries.get(i - 1);
 			CellRef id = (CellRef) entries.get(i - 2);
-			SheetModel2 sheet = context.getDocumentManager().findBinder(id.documentIndex).getView()
-					.getSheet(id.sheetId);
+			SheetModel2 sheet = context.getDocumentManager().findBinder(id.getBookName()).getView()
+					.getSheetByIndex(id.sheetId);
 			Object oldcontent = sheet.getCellValue(id.row,
 					id.col);
 			if (oldcontent instanceof SheetStorage) {

@@ -289,7 +289,7 @@ public class CondFormatController implements RuleHandler {
         // Every id that reaches here builds a rule directly; ids that open a dialog return
         // earlier.
         CompoundEdit cpEdit = new CompoundEdit();
-        Vector selects = model.getConditionRegions();
+        Vector selects = model.getRegions();
         
         // The swap action is built before any rule changes, so it can hold the region list as it
         // was before this edit.
@@ -419,7 +419,7 @@ public class CondFormatController implements RuleHandler {
 	 */
     @Override
     public Vector collectRules(SheetModel2 model, boolean enableAll) {
-        Vector v = model.getConditionRegions();    
+        Vector v = model.getRegions();    
         Vector result = new Vector();
         // The second test in this condition only reassigns result, so an empty or missing region
         // list still returns an empty Vector, never null.
@@ -492,7 +492,7 @@ public class CondFormatController implements RuleHandler {
 	public Vector collectRulesFor(SheetModel2 model, Vector selRegions, boolean enableAll) {
         // Unlike collectRules, a region here can add its rules once for each selected range it
         // meets.
-        Vector condis = model.getConditionRegions();
+        Vector condis = model.getRegions();
         Vector result = new Vector();
         if (condis == null || ((result = new Vector()) == null) || condis.size() == 0)
             return result;
@@ -842,7 +842,7 @@ public class CondFormatController implements RuleHandler {
         SheetContent smodel = (SheetContent) model;
         
         /** 条件格式数组 **/
-        Vector condi = smodel.getConditionRegions();
+        Vector condi = smodel.getRegions();
        
         /** 要保留的rule **/
         ListSwapAction action = new ListSwapAction(smodel, condi, 1);
@@ -995,7 +995,7 @@ public class CondFormatController implements RuleHandler {
         Vector mselects = rs.getRanges();
         // An undo record is only made when edit is true; otherwise the change is not put into
         // history.
-        ActionList cmd = edit ? new ListSwapAction(model, model.getConditionRegions(),
+        ActionList cmd = edit ? new ListSwapAction(model, model.getRegions(),
                 1) : null;
         int x, y, s, e;
         emo.doors.CellRange selects = null;
@@ -1046,10 +1046,10 @@ public class CondFormatController implements RuleHandler {
         if (enableAll) {
             // Clearing everything needs an existing region list; the swap action records it so the
             // clear can be undone.
-            if (model.getConditionRegions() != null) {
+            if (model.getRegions() != null) {
                 /** 要保留的rule **/
                 ListSwapAction action = new ListSwapAction(model,
-                        model.getConditionRegions(), 1);
+                        model.getRegions(), 1);
                 cpEdit.addEdit(action);
                 ConditionalFormat crule = (ConditionalFormat) model
                         .getFormatModel(4);
@@ -1107,7 +1107,7 @@ public class CondFormatController implements RuleHandler {
             return null;
         
         Vector resultV = new Vector();
-        Vector v = model.getConditionRegions();
+        Vector v = model.getRegions();
         
         int len = -1;
         if (v == null || (len = v.size()) == 0)
@@ -1134,7 +1134,7 @@ public class CondFormatController implements RuleHandler {
         // Tells whether any of the given ranges meets a condition region.
         CellRange cr = null;
         int s = regions.size();
-        Vector v = model.getConditionRegions();
+        Vector v = model.getRegions();
         int len = -1;
         // With no condition regions on the sheet, the answer is false whatever the selection.
         if (v == null || (len = v.size()) == 0)

@@ -4441,7 +4441,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                this.anchorY = paneState.getEndIndex();
                SheetModel2 sheet = this.sheetView.getEditTarget();
                if (sheet.isRowHidden(this.anchorX)) {
-                  int nextRow = sheet.nextVisibleRow(this.anchorX);
+                  int nextRow = sheet.findNextVisibleRow(this.anchorX);
                   // A value past the last row means no visible row follows, so the anchor stays.
                   if (nextRow <= 1048575) {
                      this.anchorX = nextRow;

@@ -198,23 +198,21 @@ class DocPropsHandler extends SectionEndHandler {
       if (this.createdCal != null) {
          DocumentPropertyUtils.setCreated(this.owner7.document, this.createdCal.getTimeInMillis());
       } else {
-         this.owner7.document.setProperty(600001, 1, 5,
-               ColorUtil.toTimestamp(System.currentTimeMillis()));
+         DocumentPropertyUtils.setCreated(this.owner7.document, System.currentTimeMillis());
       }
 
       if (this.modifiedCal != null) {
          DocumentPropertyUtils.setModified(this.owner7.document, this.modifiedCal.getTimeInMillis());
       } else {
-         this.owner7.document.setProperty(600001, 1, 6,
-               ColorUtil.toTimestamp(System.currentTimeMillis()));
+         DocumentPropertyUtils.setModified(this.owner7.document, System.currentTimeMillis());
       }
 
       if (this.printedCal != null) {
-         this.owner7.document.setProperty(600001, 1, 7, this.printedCal.getTimeInMillis());
+         DocumentPropertyUtils.setPrintTime(this.owner7.document, this.printedCal.getTimeInMillis());
       }
 
       // The property is always overwritten with a fixed string, whatever the source document says.
-      this.owner7.document.setProperty(600001, 1, 4, "示例套件 文件");
+      DocumentPropertyUtils.setApplication(this.owner7.document, "示例套件 文件");
       if (this.languageBuffer != null && this.languageBuffer.length() > 0) {
          this.owner7.language = this.languageBuffer.toString();
       }

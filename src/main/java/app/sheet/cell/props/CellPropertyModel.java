@@ -79,7 +79,7 @@ public class CellPropertyModel implements RuleModel {
         CellStyle2 style = getOrCreateStyle();
         // When the rule has no style yet, a fresh default style is used, so this returns that
         // default's color rather than failing.
-        return CellAttributes3.getColor(sheet.getSheet().getColorTable(), 268435479, style.colorIndex);
+        return CellAttributes3.getColor(sheet.getSheet().getDocContext(), 268435479, style.colorIndex);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CellPropertyModel implements RuleModel {
         // A parsed formula is turned back into text relative to the rule's base cell; any other
         // non-null value is shown through toString, and null yields an empty string.
         if (object instanceof SheetStorage) {
-            value = FormulaFormatter.toText((SheetStorage) object, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
+            value = FormulaFormatter.toText((SheetStorage) object, sheet, this.range.getMinRow(), this.range.getMinCol());
         } else if (object != null) {
             value = object.toString();
         }
@@ -140,7 +140,7 @@ public class CellPropertyModel implements RuleModel {
         Object text = this.range.getFormat().getText();
         String reSult = "";
         if (text instanceof SheetStorage) {
-            reSult = FormulaFormatter.toText((SheetStorage) text, sheet, this.range.getBaseRow(), this.range.getBaseColumn());
+            reSult = FormulaFormatter.toText((SheetStorage) text, sheet, this.range.getMinRow(), this.range.getMinCol());
         } else if (text != null) {
             reSult = text.toString();
         }

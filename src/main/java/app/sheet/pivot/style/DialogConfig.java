@@ -965,7 +965,7 @@ public class DialogConfig {
 							if (pos < dv.size() - 1) {
 								ilOrg.add(pos);
 								FilterColumn qc = (FilterColumn) dv.get(pos);
-								if (qc.isShown() && (!qc.isSortedOrder() || match.isOrderIgnored())) {
+								if (qc.isShown() && (!qc.isSorted() || match.isOrderIgnored())) {
 									pos++;
 									continue;
 								}
@@ -982,7 +982,7 @@ public class DialogConfig {
 							int order = dataFieldPos + 1;
 							CellStyle2 bandEdge;
 							if (dataFieldPos == 0 && (bandEdge = manager.getBandEdge()) != null) {
-								if (!match.isReady() || !((FilterColumn) dv.get(0)).isSortedOrder()) {
+								if (!match.isReady() || !((FilterColumn) dv.get(0)).isSorted()) {
 									mergeStyles(style, bandEdge);
 								}
 								if (bandEdge.isDefined() && evaluator.getDataArea().getRightCol() == evaluator.getDataArea().getLeftCol()) {
@@ -1016,7 +1016,7 @@ public class DialogConfig {
 						if (pos < dv.size()) {
 							ilOrg.add(pos);
 							FilterColumn qc = (FilterColumn) dv.get(pos);
-							if (qc.isShown() && (!qc.isSortedOrder() || match.isOrderIgnored())) {
+							if (qc.isShown() && (!qc.isSorted() || match.isOrderIgnored())) {
 								pos++;
 								continue;
 							}
@@ -1181,7 +1181,7 @@ public class DialogConfig {
 							int order = dataFieldPos + 1;
 							CellStyle2 bandEdge;
 							if (dataFieldPos == 0 && (bandEdge = manager.getBandEdge()) != null) {
-								if (match.isReady() && ((FilterColumn) dv.get(0)).isSortedOrder()) {
+								if (match.isReady() && ((FilterColumn) dv.get(0)).isSorted()) {
 									break;
 								}
 								mergeStyles(style, bandEdge);
@@ -1208,7 +1208,7 @@ public class DialogConfig {
 							break;
 						}
 						if (!((FilterColumn) dv.get(level)).isHidden()
-								&& (!((FilterColumn) dv.get(level)).isSortedOrder() || match.isDetailHidden())) {
+								&& (!((FilterColumn) dv.get(level)).isSorted() || match.isDetailHidden())) {
 							break;
 						}
 						// reach marks how far down the band continues. If it stays at 0 or below,
