@@ -63,7 +63,7 @@ import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.contentcontrol.ShapeElement;
 import app.editor.input.CaretPainter;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import g.a9.view.DocumentPanel;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;

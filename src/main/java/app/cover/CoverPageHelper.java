@@ -23,7 +23,7 @@ import app.comment.CommentBatch;
 import app.comment.nav.CommentSorter;
 import app.dalsavia.AppState;
 import app.doc.layout.DocumentHelper2;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.PageSetupPanel;

@@ -43,7 +43,7 @@ import app.doors.model.ClipUtils;
 import app.doors.model.DocInfo;
 import app.doors.model.RangeCommandRecord;
 import app.doors.model.ViewHandle;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;
 import app.editor.input.SelectionUtil;

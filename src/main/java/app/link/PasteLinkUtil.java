@@ -17,7 +17,7 @@ import app.doors.model.ObjectLink;
 import app.doors.model.ViewHandle;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.SelectionUtil;
 import app.contentcontrol.ContentControls;

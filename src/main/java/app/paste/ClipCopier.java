@@ -31,7 +31,7 @@ import app.doc.util.TextEditor;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
@@ -136,7 +136,7 @@ public final class ClipCopier
             // The property is set only for the duration of the copy call and is cleared right
             // after, whether or not the copy succeeded.
             mainControl.putProperty("DoCopyPosition by CopyAction", Boolean.TRUE);
-            md = ClipSession.ClipHelper.copy(editor, range);
+            md = ClipHelper.copy(editor, range);
             mainControl.putProperty("DoCopyPosition by CopyAction", null);
             if (md == null) {
                 SelectionUtil.restoreSelection(editor, false, null);

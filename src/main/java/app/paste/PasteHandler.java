@@ -14,7 +14,7 @@ import emo.system.link.ClipItem;
 import emo.system.link.IClipBoard;
 
 import app.dispatch.Executable;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.style2.WpDocument;
 

@@ -117,7 +117,7 @@ import app.wp.field.FieldTable;
 import app.wp.field.HyperlinkField;
 import app.wp.field.PasteContext;
 import app.wp.input.CaretController;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.TextContent;
 import app.wp.style.TableStyler;
 import app.wp.style.layout.LayoutGuard;

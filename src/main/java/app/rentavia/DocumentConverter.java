@@ -17,7 +17,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.contentcontrol.ContentControls;
 import app.telriren.ListenerHub;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.EditorContext;
 import app.style2.SheetClipHelper;
 import app.style2.WpDocument;

@@ -25,7 +25,7 @@ import app.model.elem.CellText;
 import app.attrs.FtRangeAttr;
 import app.attrs.TextLeaf;
 import app.text.run.CharStyle;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.SelectionUtil;
 import g.a9.e.fieldformat.FieldHandler;
 import app.list.format.ListNumbering;

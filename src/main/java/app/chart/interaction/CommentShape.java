@@ -117,7 +117,7 @@ import app.sheet.view.EditSessionHandler;
 import app.sheet.view.SheetView;
 import app.style2.AttrStyleManager;
 import app.style2.ObjectNode;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.style.text.EditHandler;
 import app.style.text.SimpleCaretFactory;
 import app.editor.input.StyleDefaults;

@@ -28,7 +28,7 @@ import app.draw.SelectionUtil;
 import app.shape.draw.TextAutoFitter;
 import app.shape.draw.TextFormatUtils;
 import app.pinyin.guide.PinyinGuideDialog;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.InputUtil;
 import app.editor.input.TextContent;
 import app.doc.layout.DocumentHelper2;

@@ -18,7 +18,7 @@ import app.sheet.paste.CellBlock;
 import app.text.editing.PasteChecks;
 import app.border2.CursorFinder;
 import app.border2.TableHelper;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.DocumentViewUtils;
 import app.contentcontrol.ContentControls;

@@ -11,7 +11,7 @@ import app.attrs.RowSpanElement;
 import app.attrs.StyleUtil;
 import app.attrs.TextLeaf;
 import app.command2.FieldValueCommand;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.imagecache.DocumentModel;
 import app.sheet.edit5.AttrApplier;
 import app.style2.WpDocument;

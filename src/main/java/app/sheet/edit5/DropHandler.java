@@ -34,7 +34,7 @@ import app.border2.BorderResolver;
 import app.border2.TableHelper;
 import app.editor.input.CaretPainter;
 import app.text.edit.CellLocator;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
 import app.link.PasteLinkUtil;

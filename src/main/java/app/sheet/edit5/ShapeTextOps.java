@@ -130,7 +130,7 @@ public final class ShapeTextOps {
       // Commit and refresh come before the layout pass, so auto-fit measures the newly formatted
       // text.
       editor.endEdit();
-      textContent.refreshContent();
+      textContent.refreshText();
       TextAutoFitter.adjustTextSize(object, view, 2);
       ClipUtils.refresh(object);
     } else if (object.isComposite()) {
@@ -164,7 +164,7 @@ public final class ShapeTextOps {
         long[] arrays = {1L, 0L, start,  end};
         format.applyParagraphs(editor, arrays, stub, formats);
         editor.endEdit();
-        textContent.refreshContent();
+        textContent.refreshText();
         TextAutoFitter.adjustTextSize(objects[m], view, 2);
         ClipUtils.refresh(objects[m]);
       }
@@ -403,7 +403,7 @@ public final class ShapeTextOps {
           BorderUtil.applyBorderRange(border, ed, arrays);
         if (line != null)
           BorderUtil.applyLineRange(line, ed, arrays);
-        textContent.refreshContent();
+        textContent.refreshText();
         TextAutoFitter.adjustTextSize(objects[i], view, 2);
       } else if (objects[i].isComposite()) {
         GroupShape gs = (GroupShape) objects[i];
@@ -438,7 +438,7 @@ public final class ShapeTextOps {
               BorderUtil.applyBorderRange(border, ed, arrays);
             if (line != null)
               BorderUtil.applyLineRange(line, ed, arrays);
-            textContent.refreshContent();
+            textContent.refreshText();
             TextAutoFitter.adjustTextSize(children[j], view, 2);
           }
         }
@@ -534,7 +534,7 @@ public final class ShapeTextOps {
           // The span length is used directly, so the range covers the whole shape text.
           long len = span.getSpanLength(model);
           model.setIndent(startPos, len, type);
-          textContent.refreshContent();
+          textContent.refreshText();
           TextAutoFitter.adjustTextSize(object, mediator.getView(), 2);
           // This commit is issued for top-level text shapes only.
           ed.endEdit();
@@ -558,7 +558,7 @@ public final class ShapeTextOps {
               long startPos = span.getStartPosition(model);
               long len = span.getSpanLength(model);
               model.setIndent(startPos, len, type);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[k], mediator.getView(), 2);
             }
           }
@@ -639,7 +639,7 @@ public final class ShapeTextOps {
         long endPos = span.getEndPosition(model);
         // The range passed here runs from the span start to the span end.
         TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
-        textContent.refreshContent();
+        textContent.refreshText();
         TextAutoFitter.adjustTextSize(objects[m], mediator.getView(), 2);
         ed.endEdit();
       } else if (objects[m].isComposite()) {
@@ -658,7 +658,7 @@ public final class ShapeTextOps {
               long startPos = span.getStartPosition(model);
               long endPos = span.getEndPosition(model);
               TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], mediator.getView(), 2);
               ed.endEdit();
             }
@@ -715,7 +715,7 @@ public final class ShapeTextOps {
         long[] arrays = {1L, 0L, startPos,  endPos};
         // The pattern is passed on as the value for setIndent over the whole text range.
         setRangeIndent(pattern, editor, arrays);
-        textContent.refreshContent();
+        textContent.refreshText();
         TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
       } else if (objects[i].isComposite()) {
         GroupShape gs = (GroupShape) objects[i];
@@ -733,7 +733,7 @@ public final class ShapeTextOps {
             long endPos = span.getEndPosition(model);
             long[] arrays = {1L, 0L, startPos,  endPos};
             setRangeIndent(pattern, editor, arrays);
-            textContent.refreshContent();
+            textContent.refreshText();
             // This layout call uses the group object, not the child.
             TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
           }
@@ -1313,7 +1313,7 @@ public final class ShapeTextOps {
             long len = span.getSpanLength(model);
             if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
               bool = true;
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], mediator.getView(), 2);
             }
           }
@@ -1332,7 +1332,7 @@ public final class ShapeTextOps {
         long len = span.getSpanLength(model);
         if (ShapeTextOps.deleteCommentRange(textEditor, startPos, len)) {
           bool = true;
-          textContent.refreshContent();
+          textContent.refreshText();
           TextAutoFitter.adjustTextSize(objects[i], mediator.getView(), 2);
         }
       }
@@ -1452,7 +1452,7 @@ public final class ShapeTextOps {
               // before the refresh.
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
@@ -1465,7 +1465,7 @@ public final class ShapeTextOps {
             long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
-            textContent.refreshContent();
+            textContent.refreshText();
             TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
@@ -1547,7 +1547,7 @@ public final class ShapeTextOps {
               long endPos = textContent.getContent().getEndPosition(model);
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
@@ -1560,7 +1560,7 @@ public final class ShapeTextOps {
             long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
-            textContent.refreshContent();
+            textContent.refreshText();
             TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
@@ -1638,7 +1638,7 @@ public final class ShapeTextOps {
               long endPos = textContent.getContent().getEndPosition(model);
               model.applyAttributes(startPos, endPos - startPos, attr);
               model.getLayout().markDirty(startPos, endPos, 2);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
@@ -1651,7 +1651,7 @@ public final class ShapeTextOps {
             long endPos = textContent.getContent().getEndPosition(model);
             model.applyAttributes(startPos, endPos - startPos, attr);
             model.getLayout().markDirty(startPos, endPos, 2);
-            textContent.refreshContent();
+            textContent.refreshText();
             TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }
@@ -1704,7 +1704,7 @@ public final class ShapeTextOps {
               long endPos = textContent.getContent().getEndPosition(model);
               adjustRunSpacing(model, startPos, endPos, increase);
               model.getLayout().markDirty(startPos, endPos, 2);
-              textContent.refreshContent();
+              textContent.refreshText();
               TextAutoFitter.adjustTextSize(children[j], (ShapeView) comp, 1);
             }
           }
@@ -1717,7 +1717,7 @@ public final class ShapeTextOps {
             long endPos = textContent.getContent().getEndPosition(model);
             adjustRunSpacing(model, startPos, endPos, increase);
             model.getLayout().markDirty(startPos, endPos, 2);
-            textContent.refreshContent();
+            textContent.refreshText();
             TextAutoFitter.adjustTextSize(objects[i], (ShapeView) comp, 1);
           }
         }

@@ -39,7 +39,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
 import app.shape.draw.TextFormatUtils;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.TextContent;
 import app.preview.PreviewController;

@@ -42,7 +42,7 @@ import app.editor.input.SelectionUtil;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.DocumentPane;
 import app.editor.input.KeyStrokeAction;
-import app.clipboard.ClipSession;
+import app.editor.input.ClipSession;
 import app.bridge.DocumentActions;
 import app.bridge.ShapeFormatBridge;
 import app.style2.TextEditUtil;
