@@ -88,11 +88,11 @@ public class ListTableView extends CompoundEdit implements Comparable {
         if (object != null) {
             anchorKind = object.getKind();
         }
-        if (((SheetContent) model1).getAttributeTableAt(viewIndex) != null) {
+        if (((SheetContent) model1).getAttributeTable(viewIndex) != null) {
             // Type and subtype are read for anchorKind, which stays 0 when there is no shape
             // anchor.
-            chartType = ((AttributeTable) model1.getAttributeTableAt(viewIndex)).getChartType(this.anchorKind);
-            chartSubType = ((AttributeTable) model1.getAttributeTableAt(viewIndex)).getChartSubType(this.anchorKind);
+            chartType = ((AttributeTable) model1.getAttributeTable(viewIndex)).getChartType(this.anchorKind);
+            chartSubType = ((AttributeTable) model1.getAttributeTable(viewIndex)).getChartSubType(this.anchorKind);
         }
         sheetIndex = sheet.getContextHolder().getAppContext().getSheetWindow().getCurrentIndex();
         readOnly = sheet.isReadOnly();

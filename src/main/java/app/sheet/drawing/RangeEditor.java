@@ -973,7 +973,7 @@ public class RangeEditor extends SheetEventAdapter {
      */
     private Object setRuleFormula(ValidationRule rule, String text, SheetModel2 targetSheet, int row, int col,
                                   int activeRow, int activeCol, boolean first) {
-        Object value = RangeHelper.evaluate(targetSheet, row, col, text);
+        Object value = RangeHelper.evaluateAt(targetSheet, row, col, text);
         // The text of the evaluated value is compared against the spreadsheet error texts below.
         String valueText = value.toString();
         // #VALUE! counts as an error for every type except lists (type 3).
@@ -1379,7 +1379,7 @@ public class RangeEditor extends SheetEventAdapter {
         if (startCol != -1 && endCol != -1 && startRow != -1 && endRow != -1 && startCol != endCol && startRow != endRow) {
             return "w10038";
         }
-        if ((lastResult = RangeHelper.evaluate(book.getActiveSheet(), row, col, source)) == null) {
+        if ((lastResult = RangeHelper.evaluateAt(book.getActiveSheet(), row, col, source)) == null) {
             return "w10038";
         }
         String valueText = lastResult.toString();

@@ -41,7 +41,7 @@ public class CellEditor2 {
      * its ranges are cleared.
      */
     public static void clearRanges(SpreadsheetView view, Vector rangeList, CompoundEdit editor) {
-        int[] indices = view.getSelectedSheetIndices();
+        int[] indices = view.getSelectedIndices();
 
         int m = indices.length;
         while (m-- > 0) {

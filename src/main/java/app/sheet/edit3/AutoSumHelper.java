@@ -304,7 +304,7 @@ public class AutoSumHelper {
             // the plain pair.
             if (startLayout != endLayout && start != end) {
                 int col1 = startLayout.getRange().getFirst();
-                int col2 = endLayout.getRange().getLast();
+                int col2 = endLayout.getRange().getLastRow();
                 int row1 = startLayout.getRange().getDepth();
                 int row2 = endLayout.getRange().getDepth();
 
@@ -337,7 +337,7 @@ public class AutoSumHelper {
                     // When the layout at the first column is visible and already reaches the last
                     // column, it spans the whole block width and serves as the row's end too;
                     // otherwise the row's end comes from the layout at the last column.
-                    if (pl.isVisible() && col2 <= pl.getRange().getLast()) {
+                    if (pl.isVisible() && col2 <= pl.getRange().getLastRow()) {
                         list.add(2 * (i - row1) + 1, pl);
                     } else {
                         pl = row.getLayoutAt(col2);
@@ -592,7 +592,7 @@ public class AutoSumHelper {
                 // Columns are the smallest first and the largest last of both cells, so merged
                 // cells of different widths still give a block that covers both.
                 int col1 = layout1.getRange().getFirst() <= layout2.getRange().getFirst() ? layout1.getRange().getFirst() : layout2.getRange().getFirst();
-                int col2 = layout1.getRange().getLast() <= layout2.getRange().getLast() ? layout2.getRange().getLast() : layout1.getRange().getLast();
+                int col2 = layout1.getRange().getLastRow() <= layout2.getRange().getLastRow() ? layout2.getRange().getLastRow() : layout1.getRange().getLastRow();
                 long lineStart = Math.min(layout1.getStartPos(), layout2.getStartPos());
                 long lineEnd2 = Math.max(layout1.getEndPos(), layout2.getEndPos());
 
@@ -2066,7 +2066,7 @@ public class AutoSumHelper {
         
         if (startOffset == endOffset) {
             // The count is inclusive: with range first 4 and last 6 it gives 3.
-            charCount = tableNode.getCellAtOffset(startOffset, docModel).getRange().getLast() - 
+            charCount = tableNode.getCellAtOffset(startOffset, docModel).getRange().getLastRow() - 
                     tableNode.getCellAtOffset(startOffset, docModel).getRange().getFirst() + 1;
         } else {
             long effectiveEnd = endOffset;
@@ -2075,7 +2075,7 @@ public class AutoSumHelper {
             if (effectiveEnd == tableNode.getRowAtOffset(effectiveEnd - 1L, docModel).getEnd()) {
                 effectiveEnd--;
             }
-            charCount = tableNode.getCellAtOffset(effectiveEnd - 1L, docModel).getRange().getLast() - 
+            charCount = tableNode.getCellAtOffset(effectiveEnd - 1L, docModel).getRange().getLastRow() - 
                     tableNode.getCellAtOffset(startOffset, docModel).getRange().getFirst() + 1;
         }
         

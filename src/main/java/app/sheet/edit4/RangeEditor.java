@@ -3489,7 +3489,7 @@ public class RangeEditor {
         int n, i;
         float sum = 0f;
         CellRange r = de.getRange();
-        n = r.getLast();
+        n = r.getLastRow();
         for (i = r.getFirst(); i <= n; i++) {
             sum += pcts[i];
         }
@@ -3545,7 +3545,7 @@ public class RangeEditor {
         if (dy > 0) {
             prev = temp.getPrevious();
             if (prev != null) {
-                i = prev.getRange().getLast();
+                i = prev.getRange().getLastRow();
                 // A downward move that comes within 2 units of the previous row's height, or
                 // exceeds it, switches to moving every locked cell that starts at the same
                 // position across all rows. That path returns before the ordinary resize.
@@ -3728,7 +3728,7 @@ public class RangeEditor {
         if (dy > 0) {
             prev = temp.getPrevious();
             if (prev != null) {
-                i = prev.getRange().getLast();
+                i = prev.getRange().getLastRow();
                 if (dy >= node.getRowHeight(i) - 2 ) {
                     sp = temp.getRange().getFirst();
                     first = node.getFirstRow();
@@ -3829,7 +3829,7 @@ public class RangeEditor {
         if (dy > 0) {  //移动下面的边框向下
             prev = temp.getPrevious();
             if (prev != null) {      //有前一单元格
-                i = prev.getRange().getLast(); //前一单元格范围的末位
+                i = prev.getRange().getLastRow(); //前一单元格范围的末位
                 if (dy >= node.getRowHeight(i) - 2 ) {
                     sp = temp.getRange().getFirst();
                     first = node.getFirstRow();
@@ -9591,10 +9591,10 @@ public class RangeEditor {
                 SheetModel2 newSheetModel = TableHelper.getSheetAt(doc, newSheetIndex);
                 // Only the table styles of sheet1 carry over to the new sheet. The array is cloned
                 // so the two models don't share it.
-                Object[] tableStyles1 = sheetModel1.getDoorDataOf().getAllAsArray(203);
+                Object[] tableStyles1 = sheetModel1.getDoorData().getAllAsArray(203);
 
                 if (tableStyles1 != null) {
-                    newSheetModel.getDoorDataOf().setAllFromArray(203, tableStyles1.clone());
+                    newSheetModel.getDoorData().setAllFromArray(203, tableStyles1.clone());
                 }
 
                 applyTableStyle(doc, newSheetIndex, copyDefaultStyle(doc, sheetIndex1), false);

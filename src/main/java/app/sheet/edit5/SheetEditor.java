@@ -1128,7 +1128,7 @@ public class SheetEditor {
                     lastSlide - 1, lastSlide + 1, destIndex - 1, destIndex, destIndex + 1}, true));
             sheetDoc.fireCommand(new ControllerLockCommand(presDoc, true));
         }
-        RowSpanElement srcGroup = (RowSpanElement) sheetDoc.getNode(rStart);
+        RowSpanElement srcGroup = (RowSpanElement) sheetDoc.getNodeAt(rStart);
         int srcRow = TextEditUtil.getLineIndex(sheetDoc, rStart);
         int srcEndRow = TextEditUtil.getLineIndex(sheetDoc, rEnd);
         int groupStart = srcGroup.getStartRow(sheetDoc);
@@ -1137,7 +1137,7 @@ public class SheetEditor {
         // last index, the group is trimmed and the next group's start is recorded for undo.
         if (srcGroup.getStartRow(sheetDoc) < srcRow && groupEnd <= srcEndRow && groupEnd - srcGroup.getStartRow(sheetDoc) > 1
                 && (multiSlide || groupEnd == srcEndRow
-                || sheetDoc.getNode(step > 0 ? dStart + (rEnd - rStart) : dStart) != srcGroup)
+                || sheetDoc.getNodeAt(step > 0 ? dStart + (rEnd - rStart) : dStart) != srcGroup)
                 && srcEndRow < TextEditUtil.sheetLastIndex(sheetDoc, rStart)) {
             DoorData sheet = sheetDoc.getCurrentSheet();
             int sheetIndex = presDoc.getSheetIndex();
@@ -1168,7 +1168,7 @@ public class SheetEditor {
         ((WpDocument) sheetDoc).removeText(rStart, rEnd - rStart);
         ViewRefresher.refreshRange(sheetDoc, rStart, rEnd - rStart);
         insertClipItem(sheetDoc, dStart, item);
-        RowSpanElement destGroup = (RowSpanElement) sheetDoc.getNode(dStart + (rEnd - rStart));
+        RowSpanElement destGroup = (RowSpanElement) sheetDoc.getNodeAt(dStart + (rEnd - rStart));
         int destGroupStart = destGroup.getStartRow(sheetDoc);
         int destGroupEnd = destGroup.getEndRow(sheetDoc);
         int titleRow = -1;
@@ -1187,7 +1187,7 @@ public class SheetEditor {
             // With the title as the group's last row, the rows before it join the previous group
             // when that group ends on a continuation row. Otherwise they form a new group.
             if (titleRow == destGroupEnd - 1) {
-                RowSpanElement prevGroup = (RowSpanElement) sheetDoc.getNode(destGroup.getStart(sheetDoc) - 1L);
+                RowSpanElement prevGroup = (RowSpanElement) sheetDoc.getNodeAt(destGroup.getStart(sheetDoc) - 1L);
                 if (format.getBorderStyleRef(CellLookup.getCellAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
                     TextFormatUtils.resizeGroup(prevGroup, sheetDoc, titleRow, 2);
                     if (sheetDoc.isRecording()) {
@@ -2220,7 +2220,7 @@ public class SheetEditor {
         for (int i = slide1; i <= slide2; i++) {
             int r = ViewRefreshHelper.getPreviousIndex(model, i);
             TextRun cell = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
-            if (cell.getSpan(sheetDoc) > 1L) {
+            if (cell.getSpanLength(sheetDoc) > 1L) {
                 Slide slide = model.getSlide(i);
                 if (slide.getTitleObject() == null) {
                     int last = slide.getSlotCount();
@@ -2230,7 +2230,7 @@ public class SheetEditor {
             }
             r++;
             TextRun body = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
-            if (body != null && body.getSpan(sheetDoc) > 1L && format.getBorderStyleRef(
+            if (body != null && body.getSpanLength(sheetDoc) > 1L && format.getBorderStyleRef(
                     CellLookup.getCellAt(sheet, ((RowSpanElement) body).getStartRow(sheetDoc), 0)) > 0) {
                 Slide slide = model.getSlide(i);
                 if (slide.getSlideType().isFixed()) {
@@ -2240,7 +2240,7 @@ public class SheetEditor {
                     boolean sign = false;
                     r++;
                     TextRun second = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
-                    if (second != null && second.getSpan(sheetDoc) > 1L && format.getBorderStyleRef(
+                    if (second != null && second.getSpanLength(sheetDoc) > 1L && format.getBorderStyleRef(
                             CellLookup.getCellAt(sheet, ((RowSpanElement) second).getStartRow(sheetDoc), 0)) > 0) {
                         sign = true;
                     }
@@ -2370,7 +2370,7 @@ public class SheetEditor {
      */
     private static void placeInsertedGroups(TextRun[] groups, DocumentModel sheetDoc, long position, boolean atStart) {
         if (groups != null && groups.length != 0) {
-            RowSpanElement group = (RowSpanElement) sheetDoc.getNode(position);
+            RowSpanElement group = (RowSpanElement) sheetDoc.getNodeAt(position);
             int slotIndex = TextEditUtil.columnAt(sheetDoc, position);
             int refRow = group.getStartRow(sheetDoc);
             int docIndex = sheetDoc.getSpanInfo(position).getSlotIndex(0L);
@@ -2520,14 +2520,14 @@ public class SheetEditor {
             int slotAt = sheetDoc.getSpanInfo(pos).getSlotIndex(pos);
             int groups = CellLookup.getGroupCount(bind, slotAt);
             boolean last = false;
-            if (sheetDoc.getLineEnd(pos) == eo && pos <= sheetDoc.getNode(eo - 1L).getStart(sheetDoc)) {
+            if (sheetDoc.getLineEnd(pos) == eo && pos <= sheetDoc.getNodeAt(eo - 1L).getStart(sheetDoc)) {
                 last = true;
             }
-            TextRun row = sheetDoc.getNode(pos);
+            TextRun row = sheetDoc.getNodeAt(pos);
             if (row2 - row1 == 1 && pos != row.getStart(sheetDoc) && eo == row.getEnd(sheetDoc)) {
                 return;
             }
-            TextRun endRow = sheetDoc.getNode(eo);
+            TextRun endRow = sheetDoc.getNodeAt(eo);
             if (last) {
                 if (row2 - row1 >= 1 && pos > row.getStart(sheetDoc) && eo >= endRow.getEnd(sheetDoc)) {
                     row1++;

@@ -287,7 +287,7 @@ public class PivotCacheParser {
 			isBgQuery = true;
 		if (id_rdm != null && !abortFailureRead && !isBgQuery) {
 			String p_sourceCache = null;
-			String file = xsh.getTarget(id_rdm);			
+			String file = xsh.getTargetById(id_rdm);			
 			if (file.startsWith("/")) {
 				p_sourceCache = new StringBuilder(cacheDef.substring(0,cacheDef.lastIndexOf("\\"))).append(file).toString();
 			} else {

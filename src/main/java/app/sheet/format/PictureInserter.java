@@ -587,7 +587,7 @@ public class PictureInserter {
 							}
 							// The cell formula is set through the compound edit, so undo removes
 							// the formula together with the picture.
-							sheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value, sheet, row, col), comp);
+							sheet.setCellValueWith(row, col, FormulaUtil.evaluateRange(value, sheet, row, col), comp);
 							RecalcController.applyRect(sheet.getSheet(), sheet, row,  col, row, col);
 							ObjectRepainter.refresh(((SheetView) sheetView).getAppContext());
 							sheet.markDirty(4194304L);
@@ -1338,7 +1338,7 @@ public class PictureInserter {
 				if (attrs != null) {
 					attrs.put(key, picture);
 				}
-				destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
+				destsheet.setCellValueWith(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 				RangeHelper.repaintRange(row, col, 1, 1, destsheet);
 				// Slot 25 gets a SheetEditHandler when the book has none yet.
 				if (destsheet.getSheet().getSlot(25) == null) {
@@ -1528,7 +1528,7 @@ public class PictureInserter {
 			if (attrs != null) {
 				attrs.put(key, picture);
 			}
-			destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
+			destsheet.setCellValueWith(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 			RangeHelper.repaintRange(row, col, 1, 1, destsheet);
 			if (destsheet.getSheet().getSlot(25) == null) {
 				new SheetEditHandler(destsheet.getSheet());
@@ -1846,7 +1846,7 @@ public class PictureInserter {
             }
 	    // Takes the book file name up to its last dot. The temp file is named "<name>oleTemp.bmp",
 	    // so each call for the same book overwrites the previous file.
-	    final String fileName = spreadsheetView.getDocument().getBookFileName().substring(0, spreadsheetView.getDocument().getBookFileName().lastIndexOf("."));
+	    final String fileName = spreadsheetView.getDocument().getFileName().substring(0, spreadsheetView.getDocument().getFileName().lastIndexOf("."));
         String targetFile = dir.concat(File.separator + fileName  + "oleTemp.bmp");
  		ImageSaver.saveToFile(image, targetFile);
  		return targetFile;

@@ -2359,7 +2359,7 @@ public class SheetFormatAction implements Updatable{
             // The tip string passed to the sync sender is built from the fill code followed by the
             // colour code.
             String tip = new StringBuilder(String.valueOf(DoorsUtil.toCode(cs.fill))).append(DoorsUtil.toCode(color)).toString();
-            CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSheetIndexesOf(models), selection, tip, cs);
+            CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getIndexesOf(models), selection, tip, cs);
             CompoundEdit edit = new CompoundEdit();
             for (int mIdx = models.length - 1; mIdx >= 0; mIdx--) {
                 applyAlternatingRow(edit, spreadsheet, models[mIdx], cs, cleanBG);
@@ -2369,7 +2369,7 @@ public class SheetFormatAction implements Updatable{
             SheetFormulaUtil.applyToSheet(edit, spreadsheet, "设置交替背景");
             // The second broadcast carries the style index that getStyleIndex resolved for cs,
             // after the edit has been applied.
-            CellSyncSender.broadcastIntsVectorsWith(spreadsheet, String.valueOf('\n'), spreadsheet.getSheetIndexesOf(models), selection, tip, spreadsheet.getSheetFlags().getStyleIndex(cs));
+            CellSyncSender.broadcastIntsVectorsWith(spreadsheet, String.valueOf('\n'), spreadsheet.getIndexesOf(models), selection, tip, spreadsheet.getSheetFlags().getStyleIndex(cs));
 
             if (view.getAppContext().isRecording()) {
                 // 将本次的设置内容加入到宏的转换中

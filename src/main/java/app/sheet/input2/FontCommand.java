@@ -576,8 +576,8 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
 	        if(!(doc.getLeafElement(idx) == null))
 	        {
 	            StringBuffer buf = new StringBuffer();
-	            long sta = doc.getCharRunStart(idx);
-	            long end1 = doc.getCharRunEnd(idx);
+	            long sta = doc.getRunStart(idx);
+	            long end1 = doc.getRunEnd(idx);
 	            if(end1 <= index2)
 	            {
 	                buf.append(doc.getText(idx, end1 - idx));

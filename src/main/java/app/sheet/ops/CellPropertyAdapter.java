@@ -1502,7 +1502,7 @@ public class CellPropertyAdapter
     PageLayout layout = this.sheet.findLayout(key, this.context.getDocument());
     if (layout == null)
       return;
-    layout.getTextStyle().setWrapped(value);
+    layout.getTextStyle().setWrapEnabled(value);
     ObjectStyle sheetStyle = this.sheet.getStyle();
     float top = sheetStyle.getMarginTop();
     float bottom = sheetStyle.getMarginBottom();
@@ -2125,7 +2125,7 @@ public class CellPropertyAdapter
       PageLayout layout = this.sheet.findLayout(key, this.context.getDocument());
       if ((layout == null) || (layout.isReadOnly()))
         return;
-      layout.getTextStyle().setWrapped(this.wrap);
+      layout.getTextStyle().setWrapEnabled(this.wrap);
       ObjectStyle sheetStyle = this.sheet.getStyle();
       float top = sheetStyle.getMarginTop();
       float bottom = sheetStyle.getMarginBottom();
@@ -2171,7 +2171,7 @@ public class CellPropertyAdapter
           {
             endKey = layout.getEnd();
           }
-          layout.getTextStyle().setWrapped(this.blank);
+          layout.getTextStyle().setWrapEnabled(this.blank);
           if (this.blank)
           {
             layout.getTextStyle().setPaddingTop(top);

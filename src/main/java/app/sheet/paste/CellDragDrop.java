@@ -115,7 +115,7 @@ public class CellDragDrop {
         String srcSheetName = srcDraw.getActiveSheet().getSheetName();
         String tarSheetName = targetDraw.getActiveSheet().getSheetName();
         Vector oldSele = targetDraw.getSelectionVector();
-        int[] oldSelIndex = srcDraw.getSelectedIndexes();
+        int[] oldSelIndex = srcDraw.getSelectedIndices();
         int startIndex = targetDraw.indexOfContent(targetDraw.getActiveContent());
         int[] newSelIndex = new int[oldSelIndex.length];
         // Slot 0 is always the active target sheet; the remaining slots are filled only on the

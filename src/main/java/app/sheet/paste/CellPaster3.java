@@ -429,12 +429,12 @@ public class CellPaster3 {
 		// The range is stretched over the next visible rows until it holds w visible rows; an
 		// over-long span that is not a whole multiple of w is cut back to exactly w visible rows.
 		for (; colTile < w; colTile++) {
-			cellrangetst.setEndRow(srcSheet.getNextVisibleRow(cellrangetst.getEndRow() + 1));
+			cellrangetst.setEndRow(srcSheet.findNextVisibleRow(cellrangetst.getEndRow() + 1));
 		}
 		if (colTile > w && colTile != w * colTileCount) {
 			int iX = cellrangetst.getStartRow();
 			for (int i = 0; i != w; i++) {
-				iX = srcSheet.getNextVisibleRow(iX);
+				iX = srcSheet.findNextVisibleRow(iX);
 				cellrangetst.setEndRow(iX);
 				iX++;
 			}
@@ -525,7 +525,7 @@ public class CellPaster3 {
 		for (int iRow = cellrangetst.getStartRow(); iRow <= cellrangetst.getEndRow(); iRow++) {
 			if (srcSheet.isRowHidden(iRow)) {
 				// Jumps past a run of hidden rows; the -1 makes up for the loop's increment.
-				iRow = srcSheet.getNextVisibleRow(iRow) - 1;
+				iRow = srcSheet.findNextVisibleRow(iRow) - 1;
 				continue;
 			}
 

@@ -1335,7 +1335,7 @@ public class CellSelection implements MRange {
     settings.setFunction(function);
     settings.setColumns(columns);
     settings.setReplace(replaceData);
-    settings.setPageBreak(pageBreak);
+    settings.setPageBreaks(pageBreak);
     settings.setSummaryBelow(summariesBelow);
     if (customNames != null) {
       settings.setUseCustomNames(true);
@@ -3756,10 +3756,10 @@ public class CellSelection implements MRange {
 		int a = refs.size();
 		while (--a >= 0){
 			CellRef ref = (CellRef)refs.get(a);
-			if (sameLatinFont && !(latinFontName.equals(cf.getLatinFontName(ref)))){
+			if (sameLatinFont && !(latinFontName.equals(cf.getFontName(ref)))){
 				sameLatinFont = false;
 			}
-			if (sameEastAsiaFont && !(eastAsiaFontName.equals(cf.getEastAsiaFontName(ref)))){
+			if (sameEastAsiaFont && !(eastAsiaFontName.equals(cf.getAsianFontName(ref)))){
 				sameEastAsiaFont = false;
 			}
 			if (sameFontStyle && fontStyle != cf.getFontStyle(ref)){
@@ -5326,7 +5326,7 @@ public class CellSelection implements MRange {
      * A column at or past lastCol gives 0 and the model is not asked.
      */
     private int colValueOrZero(int col, int lastCol, SheetModel2 model) {
-        return col >= lastCol ? 0 : model.getColValue(col);
+        return col >= lastCol ? 0 : model.getColumnValue(col);
     }
 
     // Copies previous's properties into the fields, then clears each flag whose

@@ -652,6 +652,22 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return false;
     }
 
+    /**
+     * Whether any cell of the block holds a value; rows past the last used row are not scanned.
+     */
+    public boolean hasContent(int startRow, int startCol, int endRow, int endCol) {
+        int max = sheet.getLastRow();
+        endRow = endRow > max ? max : endRow;
+        for (int i = startRow; i <= endRow; i++) {
+            for (int j = startCol; j <= endCol; j++) {
+                if (sheet.getCellValue(i, j) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private Vector buildColumnHeaders(boolean replaceTitle) {
         Vector headers = new Vector();
 
@@ -2823,7 +2839,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // two rows under the header are refreshed and one extra row is
                                 // kept.
                                 if ((row2 - dRows - selection.getFirstRow() + 1) < 3 && anchorTop && anchorLeft) {
-                                    refreshSubtotalRows(selection.getFirstRow() + 1, selection.getFirstRow() + 2, compoundEdit);
+                                    refreshSubtotalFormulas(selection.getFirstRow() + 1, selection.getFirstRow() + 2, compoundEdit);
                                     selection.setEndRow(selection.getLastRow() - cmd + 1);
                                 } else {
                                     selection.setEndRow(selection.getLastRow() - cmd);
@@ -5497,7 +5513,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (MessageBox.prompt("c51982") != 0) {
 			return;
 		}
-		if (SheetUtils.checkMemoryForSize(sizeLimit, rowCount, colCount, true) != null) {
+		if (SheetUtils.checkMemoryForCells(sizeLimit, rowCount, colCount, true) != null) {
 			return;
 		}
 		CompoundEdit compoundEdit = new CompoundEdit();
@@ -7123,7 +7139,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			}
 			if (selection.getRowCount() < 3 && anchorTop && !forceMove
 					&& (anchorLeft || (!anchorLeft && selection.getRowCount() < 2))) {
-				refreshSubtotalRows(selection.getEndRow(), selection.getEndRow() + 1, edit);
+				refreshSubtotalFormulas(selection.getEndRow(), selection.getEndRow() + 1, edit);
 				if (!anchorLeft)
 					selection.setStartRow(selection.getStartRow() - 1);
 			}
@@ -10896,7 +10912,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int columnWidth = selection.getColumnCount();
             // A non-null result means the memory check refused the operation, so the title row
             // stays as it was.
-            if (SheetUtils.checkMemoryForSize(sheet.getSheet().getSheets().size(), 1, columnWidth, z) != null) {
+            if (SheetUtils.checkMemoryForCells(sheet.getSheet().getSheets().size(), 1, columnWidth, z) != null) {
                 return anchorLeft;
             } else {
                 Vector oldSelections = sheet.getSelectionList();

@@ -107,7 +107,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         sheet.addEntry(this);
         this.registerListener(sheet);
         this.styleRegistry = (StyleManager) sheet.findEntry(1);
-        String defName = this.styleRegistry.getDefaultStyleName();
+        String defName = this.styleRegistry.getDefaultTableStyleName();
         if (defName != null) {
             this.applyDefaultStyle(this.getStyleByName(defName));
         }
@@ -165,7 +165,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     private void resetDefaultStyle() {
-        this.applyDefaultStyle(this.getStyleByName(this.styleRegistry.getDefaultStyleName()));
+        this.applyDefaultStyle(this.getStyleByName(this.styleRegistry.getDefaultTableStyleName()));
         // Rebuilt after applying the default so the none style is a fresh instance.
         this.noneStyle = new TableStyle("\u65e0");
     }
@@ -187,7 +187,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         // A custom style owned by the table is added to the registry only on a live add, not while
         // a file loads.
         if (!loading && autoFilter.ownsStyle && autoFilter.tableStyle != null && autoFilter.tableStyle.getKind() == 1) {
-            this.styleRegistry.addStyle(autoFilter.tableStyle);
+            this.styleRegistry.putTableStyle(autoFilter.tableStyle);
         }
         if (this.cellsBySheet == null) {
             Hashtable cells = new Hashtable<>();
@@ -748,7 +748,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             // Clearing a whole table removes its look: the "none"
                                             // style and six zeroed option flags. The old options
                                             // are saved first so undo can restore them.
-                                            table.setStyle(this.noneStyle, edit);
+                                            table.setListener(this.noneStyle, edit);
                                             table.setOptions(new int[6]);
                                             break;
                                         }
@@ -836,10 +836,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             this.getSpreadsheet();
                                             if (sheetModel.getCellValue(startRow, startCol) instanceof SheetStorage && !event.isUndoRedo()) {
                                                 Vector areas = new Vector<>();
-                                                int fullTop = table.getFullRange().getTopRow();
-                                                int fullBottom = table.getFullRange().getBottomRow();
-                                                int fullLeft = table.getFullRange().getLeftColumn();
-                                                int fullRight = table.getFullRange().getRightColumn();
+                                                int fullTop = table.getRange().getTopRow();
+                                                int fullBottom = table.getRange().getBottomRow();
+                                                int fullLeft = table.getRange().getLeftColumn();
+                                                int fullRight = table.getRange().getRightColumn();
                                                 // A single-row drop strictly inside the table's
                                                 // width, but not in its first column, is a candidate
                                                 // to fill the whole table column.
@@ -1735,7 +1735,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             }
             // The total-row toggle is off when no table is active or when the table already
             // reaches the last row, 1048575.
-            if (autoFilter == null || autoFilter.getFullRange().getBottomRow() >= 1048575) {
+            if (autoFilter == null || autoFilter.getRange().getBottomRow() >= 1048575) {
                 objController.disableItem(698);
             }
         }
@@ -2171,7 +2171,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         // Registry styles take precedence over cached built-ins with the same name, and are
         // rebound to this book before they are returned.
-        TableStyle result = this.styleRegistry.getStyle(name);
+        TableStyle result = this.styleRegistry.getTableStyle(name);
         if (result != null) {
             result.setBook(this.sheet);
             return result;
@@ -2310,7 +2310,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
      * "TableStyleMedium9". An out-of-range group keeps the default style's name.
      */
     public String getBuiltInName(int group, int position) {
-        String prefix = this.styleRegistry.getDefaultStyle().getName();
+        String prefix = this.styleRegistry.getDefaultTableStyle().getName();
         int i = 0;
         while (i < this.groupSizes.length) {
             if (group < this.groupSizes[i]) {
@@ -2380,7 +2380,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (this.styleRegistry == null) {
             return null;
         }
-        Set all = this.styleRegistry.getStyles().entrySet();
+        Set all = this.styleRegistry.getTableStyles().entrySet();
         Iterator iter = all.iterator();
         TableStyle[] result = new TableStyle[all.size()];
         int n = 0;
@@ -2402,7 +2402,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public boolean isDefaultStyle(TableStyle style) {
-        if (style == this.styleRegistry.getDefaultStyle()) {
+        if (style == this.styleRegistry.getDefaultTableStyle()) {
             return true;
         }
         return false;
@@ -2413,9 +2413,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public TableStyle getDefaultStyle() {
-        TableStyle style = this.styleRegistry.getDefaultStyle();
+        TableStyle style = this.styleRegistry.getDefaultTableStyle();
         if (style == null) {
-            style = this.getStyleByName(this.styleRegistry.getDefaultStyleName());
+            style = this.getStyleByName(this.styleRegistry.getDefaultTableStyleName());
         }
         if (style == null) {
             style = this.noneStyle;
@@ -2424,7 +2424,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public boolean isStyleNameUsed(String name) {
-        if (this.styleRegistry.getStyle(name) != null) {
+        if (this.styleRegistry.getTableStyle(name) != null) {
             return true;
         }
         if ((TableStyle) this.styleCache.get(name) != null) {
@@ -2434,7 +2434,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public boolean isCustomStyle(TableStyle style) {
-        TableStyle other = this.styleRegistry.getStyle(style.getName());
+        TableStyle other = this.styleRegistry.getTableStyle(style.getName());
         if (other != null && other == style) {
             return true;
         }
@@ -2532,13 +2532,13 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             while (it2.hasNext()) {
                 AutoFilter autoFilter = (AutoFilter) it2.next();
                 if (autoFilter.tableStyle != oldStyle) continue;
-                autoFilter.setStyle(newStyle, compoundEdit);
+                autoFilter.setListener(newStyle, compoundEdit);
             }
         }
     }
 
     TableStyle getOldVersionStyle() {
-        TableStyle style = this.styleRegistry.getStyle("OldVersion");
+        TableStyle style = this.styleRegistry.getTableStyle("OldVersion");
         if (style != null) {
             return style;
         }
@@ -2574,11 +2574,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public void registerStyle(TableStyle style) {
-        this.styleRegistry.addStyle(style);
+        this.styleRegistry.putTableStyle(style);
     }
 
     public void unregisterStyle(TableStyle style) {
-        this.styleRegistry.removeStyle(style);
+        this.styleRegistry.removeTableStyle(style);
     }
 
     public void deleteStyle(TableStyle style) {
@@ -2608,11 +2608,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         // When the default is removed, the default falls back to "TableStyleMedium2", and tables
         // using the removed style then take that fallback.
-        if (this.styleRegistry.getDefaultStyle() == style) {
+        if (this.styleRegistry.getDefaultTableStyle() == style) {
             this.changeDefaultStyle(this.getStyleByName(this.styleNames[1] + 2), compoundEdit);
         }
-        this.reassignStyle(style, this.styleRegistry.getDefaultStyle(), compoundEdit);
-        this.styleRegistry.removeStyle(style);
+        this.reassignStyle(style, this.styleRegistry.getDefaultTableStyle(), compoundEdit);
+        this.styleRegistry.removeTableStyle(style);
         return true;
     }
 
@@ -2630,9 +2630,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     void changeDefaultStyle(TableStyle tableStyle, CompoundEdit compoundEdit) {
         if (compoundEdit != null) {
             // Records the previous default before it is replaced so the edit can restore it.
-            compoundEdit.addEdit(new EditAction(this, this.styleRegistry.getDefaultStyle()));
+            compoundEdit.addEdit(new EditAction(this, this.styleRegistry.getDefaultTableStyle()));
         }
-        this.styleRegistry.setDefaultStyle(tableStyle);
+        this.styleRegistry.setDefaultTableStyle(tableStyle);
     }
 
     public void applyTableStyle(TableStyle tableStyle, int mode) {
@@ -2670,7 +2670,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             }
             for (int i = 0; i < autoFilters.length; ++i) {
                 AutoFilter autoFilter = autoFilters[i];
-                autoFilter.setStyle(tableStyle, compoundEdit);
+                autoFilter.setListener(tableStyle, compoundEdit);
                 autoFilter.applyStyleOptions(keepFormat, compoundEdit);
             }
             return;
@@ -2720,7 +2720,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         if (autoFilters != null) {
             for (int i = 0; i < autoFilters.length; ++i) {
-                autoFilters[i].setStyle(this.noneStyle, edit);
+                autoFilters[i].setListener(this.noneStyle, edit);
             }
         }
         ClipItemFactory.refresh(sheetModel.getContent().getClipItems());
@@ -2744,7 +2744,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             group -= this.groupSizes[c];
             ++c;
         }
-        TableStyle style = this.styleRegistry != null ? this.styleRegistry.getStyle(styleName) : null;
+        TableStyle style = this.styleRegistry != null ? this.styleRegistry.getTableStyle(styleName) : null;
         if (style != null) {
             style.setBook(this.sheet);
             return style;
