@@ -206,7 +206,7 @@ public class NewRuleDialog extends EDialog implements ActionListener, ListSelect
             return;
         }
         CompoundEdit edit = new CompoundEdit();
-        edit.addEdit(new ListSwapAction(sheet, sheet.getConditionRegions(), 1));
+        edit.addEdit(new ListSwapAction(sheet, sheet.getRegions(), 1));
         ConditionalFormat format = (ConditionalFormat) sheet.getFormatModel(4);
         if (format == null) {
             format = new ConditionalFormat(sheet);
