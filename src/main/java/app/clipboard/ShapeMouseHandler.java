@@ -1735,7 +1735,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ((ChartControl) view.getEditor()).setEditMode(0);
             ((ChartControl) view.getEditor()).processMouseEvent(event1);
             ChartMenuRegistry.forView(((ChartControl) view.getEditor()).getChartView())
-                    .fireAction(2, ((ChartControl) view.getEditor()).getChartObject().getSolidObject());
+                    .fireAction(2, ((ChartControl) view.getEditor()).getChartEditor().getSolidObject());
             if (event.isConsumed()) {
                 return;
             }

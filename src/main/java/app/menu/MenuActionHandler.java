@@ -1803,13 +1803,13 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         ChartControl chart = (ChartControl) ChartUtils.findChartObject(mainControl, false, false);
                         ChartEditAction editAction = ChartEditUtil.createUndoEdit(chart);
                         if (ChartUtils.isShapeMode()) {
-                            ChartActions.fireChartEdit(mainControl, chart.getChartDocument(), editAction, "图表");
+                            ChartActions.fireChartEdit(mainControl, chart.getChartEditor(), editAction, "图表");
                         } else {
                             SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                             SheetFormulaUtil.applyChartEdit(mainControl, editAction, "图表", view.getDocument().getTitle(),
                                     view.getSelectedIndexes(), true, true, true);
                         }
-                        if (chart.getChartData() != null) {
+                        if (chart.getChartEditor() != null) {
                             // Reapplying the same type and subtype refreshes only one element; a
                             // different type resets two elements before the new type is applied.
                             if (chart.getOriginX() == chartType / 10 - 1 && chart.getOriginY() == chartType % 10) {

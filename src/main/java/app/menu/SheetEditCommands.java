@@ -896,8 +896,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                                 IShapeMediator objectMediator = (IShapeMediator) hub.invoke(21, null);
                                 ISolidObject[] selectedObjects = objectMediator.getSelectedObjects();
                                 ChartControl activeChart = ChartAccess.getChartView(mainControl);
-                                if (activeChart != null && activeChart.getChartData() != null) {
-                                    activeChart.getChartData().setModified(true);
+                                if (activeChart != null && activeChart.getChartEditor() != null) {
+                                    activeChart.getChartEditor().setModified(true);
                                 }
                                 objectMediator.getView().stopChartEdit();
                                 hub.invoke(41, null);

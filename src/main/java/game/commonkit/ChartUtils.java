@@ -762,17 +762,17 @@ public class ChartUtils {
 				}
 
 				if (!isTextRelatedType(element) && !((ChartControl) chart).isReadOnly()
-						&& ((ChartControl) chart).getChartDocument().isEditing()) {
+						&& ((ChartControl) chart).getChartEditor().isEditing()) {
 					actions.setEnabledState(325, 32);
 					actions.setEnabledState(138, 32);
-				} else if ((isTextRelatedType(element) || !((ChartControl) chart).getChartDocument().isEditing())
+				} else if ((isTextRelatedType(element) || !((ChartControl) chart).getChartEditor().isEditing())
 						&& !((ChartControl) chart).isReadOnly()) {
 					actions.setEnabledState(325, -33);
 					actions.setEnabledState(138, -33);
 				}
 			}
 
-			((ChartControl) chart).getChartDocument().getRenderer().invalidate();
+			((ChartControl) chart).getChartEditor().getRenderer().invalidate();
 			DoorData door = chart.getDoorData();
 			int chartIndex = chart.getChartIndex();
 			int layoutKind = AttributeUtil.getChartLayoutKind(door, chartIndex);
@@ -1478,7 +1478,7 @@ public class ChartUtils {
 			if (!(objects[0] instanceof ChartView)) {
 				return -1;
 			} else {
-				ChartObject document = ((ChartControl) objects[0]).getChartDocument();
+				ChartObject document = ((ChartControl) objects[0]).getChartEditor();
 				if (document != null && document.getDoorData() != null
 						&& !(document.getDoorData().getOwner() instanceof SheetModel2)) {
 					return document.getEmbedIndex() != -1 ? 1 : 2;

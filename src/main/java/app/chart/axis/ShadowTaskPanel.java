@@ -797,7 +797,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         }
 
         if (mediator != null) {
-            mediator.synchronizeState((ISolidObject) chart.getChartObject().getSolidObject());
+            mediator.synchronizeState((ISolidObject) chart.getChartEditor().getSolidObject());
         }
 
         chart.repaint();

@@ -114,7 +114,7 @@ public class ChartEditState  extends Command{
 	            try {
 		            ObjectMediatorHub objectMediator = chartObject.getSurface().getMediatorHub();
 		            if ( objectMediator!=null ) {
-			            ((ISolidObject) chartObject.getChartData().getSolidObject()).setSelected((ShapeView) objectMediator.invoke(22, null), true);
+			            ((ISolidObject) chartObject.getChartEditor().getSolidObject()).setSelected((ShapeView) objectMediator.invoke(22, null), true);
 			            objectMediator.invoke(44, Boolean.FALSE);
 			            ((JComponent) objectMediator).repaint();
 			            ((IShapeMediator) objectMediator.invoke(21, null)).getView().getComponent().requestFocusInWindow();

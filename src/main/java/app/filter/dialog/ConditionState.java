@@ -299,7 +299,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 */
 	public Object filterRows(SheetModel2 sheetModel2, Vector vector, boolean b) {
 		SpreadsheetView spreadsheetView = sheetModel2.getSheet();
-		ClipItemFactory.reset(sheetModel2.getSheet().getAppContext());
+		ClipItemFactory.refreshViews(sheetModel2.getSheet().getAppContext());
 		TableStyleManager style = (TableStyleManager) sheetModel2.getSheet().findEntry(10);
 		AutoFilter selectedFilter = null;
 		boolean sameFilter = false;

@@ -165,7 +165,7 @@ public class ImageInsertCommand extends Command {
                 imageInserted = true;
                 ImageEvents.notifyImageInserted(sheetView.getAppContext(), pic.resolveImagePath(), true);
             }
-            ClipItemFactory.reset(sheetView.getAppContext());
+            ClipItemFactory.refreshViews(sheetView.getAppContext());
             ClipStateUtils.setClipMode(sheetView.getAppContext(), false);
             ClipStateUtils.setSelectionLocked(sheetView.getAppContext(), false);
             sheetView.clearEditors();

@@ -321,11 +321,6 @@ public class ClipItemFactory {
         }
     }
 
-    public static void reset(AppContext2 context) {
-        prepare(context);
-        refresh(context);
-    }
-
     /** Brings the paste commands up to the clipboard's state and repaints the marquee. */
     public static void refresh(AppContext2 context) {
         if (context != null && context.getClipBoard() != null) {

@@ -1336,7 +1336,7 @@ implements DoorsObject, SheetComponent{
     if(solidRenderer != null)
       this.solidRenderer.setEditing(false, editorComponent);
     if(SheetUtils.getActionCode(editorComponent.getLastAction()) == 10)
-      ClipItemFactory.reset(AppContext2.current);
+      ClipItemFactory.refreshViews(AppContext2.current);
     parent.remove(editorPanel);
     editorPanel.remove(editorComponent);
     editorComponent.getShapeView().setFormatPainterMode(0);

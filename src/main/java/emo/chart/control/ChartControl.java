@@ -7114,7 +7114,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int px = getOriginY();
 
 		int seriesType = ChartHelper.applyChartType(this,
-				dataRow, seriesCount, getChartObject().getSheetRow());
+				dataRow, seriesCount, getChartEditor().getSheetRow());
 
 		if (seriesType == -2
 				|| seriesType == 1) {
@@ -7137,7 +7137,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	public int setDataSource(String dataRange, int seriesCount) {
 
 		boolean b = ChartHelper.applyDataRange(document, chartIndex,
-				getChartObject().getSheetRow(), dataRange, seriesCount, getOriginX(), getOriginY());
+				getChartEditor().getSheetRow(), dataRange, seriesCount, getOriginX(), getOriginY());
 
 		// 数据源信息
 		FlagsAttr aa = (FlagsAttr) document.getRow(chartIndex)[0];
@@ -7154,7 +7154,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public String getDataSource() {
 		return ChartHelper.getDataRange(document, chartIndex,
-				getChartObject().getSheetRow());
+				getChartEditor().getSheetRow());
 	}
 
 	@Override
@@ -8436,7 +8436,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	/** The chart object being edited, which is the chart's edit controller. */
 	@Override
 	public EditController getPainterState() {
-		return getChartObject();
+		return getChartEditor();
 	}
 
 	@Override
@@ -8597,18 +8597,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return colorIndexes;
 	}
 
-	public ChartObject getChartObject() {
-		return chartEdit;
-	}
-
-	public ChartObject getChartData() {
-		return chartEdit;
-	}
-
-	public ChartObject getChartDocument() {
-		return chartEdit;
-	}
-
 	public float getZoomX() {
 		return scaleX;
 	}
@@ -8670,7 +8658,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public EditableShape getEditableShape() {
-		return getChartObject();
+		return getChartEditor();
 	}
 
 	@Override
