@@ -1,9 +1,7 @@
 package vba.powerpoint;
 
 import vba.office.Adjustments;
-import vba.office.FillFormat;
 import vba.office.GlowFormat;
-import vba.office.LineFormat;
 import vba.office.OfficeBaseImpl;
 import vba.office.SoftEdgeFormat;
 

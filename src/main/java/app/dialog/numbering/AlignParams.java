@@ -19,8 +19,8 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
 /**
- * Shared helpers of the numbering dialogs: the pictures, character styles, fills and fonts that
- * the level previews draw with.
+ * Static methods the numbering dialogs build their level previews with: the pictures, character
+ * styles, fills and fonts the previews draw.
  */
 public final class AlignParams {
 
