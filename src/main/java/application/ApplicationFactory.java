@@ -19,6 +19,22 @@ public final class ApplicationFactory {
 		return app instanceof Application2 ? (Application2) app : new Application2(context);
 	}
 
+	/**
+	 * Starts a new application context by the parameters: embedded in their container when they
+	 * name one, its main frame shown unless they hide it, and its exit refused when they disable
+	 * it. The application of the new context.
+	 */
+	public static IApplication createInstance(AppParameters params) {
+		AppContext2 context = new AppContext2();
+		context.attach(params.getContainer(), null, params.getRunMode(), params.getConfigFlags());
+		context.initialize(!params.isHideMainFrame());
+		IApplication app = getApplication(context);
+		if (params.isDisableExitSystem()) {
+			app.disableExitSystem();
+		}
+		return app;
+	}
+
 	/** The applications of all open contexts, in the order the contexts were opened. */
 	public static Vector getAllApplications() {
 		Vector apps = new Vector();

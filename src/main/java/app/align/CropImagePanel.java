@@ -158,7 +158,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
             presetIndex = index;
             // The maximum is scaled by 100 before conversion and divided by 100 after, which keeps
             // two decimals through the conversion.
-            float max = DlgUtility.toUnitValue(presetIndex,PointSizes.MAX_SIZE*100f,false)/100f;
+            float max = DlgUtility.convertToUnit(presetIndex,PointSizes.maxLength*100f,false)/100f;
             float min = -max;
             String str = null;
             if(presetIndex>=0&&presetIndex<=4){
@@ -396,7 +396,7 @@ public class CropImagePanel extends JPanel implements ChangeListener, ActionList
             // Size and image settings are reloaded only when compression was confirmed; either way
             // the dialog is disposed.
             if(dlg3.isConfirmed()){
-                ShapeAttrState controller = chartDialog.fetchZoomScale();
+                ShapeAttrState controller = chartDialog.getStyleData();
                 chartDialog.loadImagePanel(controller);
                 chartDialog.loadSizePanel(controller,false);
             }

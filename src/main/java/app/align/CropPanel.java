@@ -11,7 +11,7 @@ import emo.ebeans.UIConstants;
 import app.doc.util.EditEvent;
 import app.doc.util.TextEditor;
 
-import app.model.PointSizes;
+import app.graphics.common.PointSizes;
 
 import ui.ChartLayoutMetrics;
 import ui.LayoutMetrics;

@@ -614,7 +614,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     if (schemeIndexValue >= 0) {
       AppContext2 context = dialog.getApp();
       if (context != null) {
-        ColorPalette schemePalette = (ColorPalette) context.getDocument().getAttribute(38, null);
+        ColorPalette schemePalette = (ColorPalette) context.getDocumentPalette(context.getDocument());
         if (schemePalette != null) {
           colorPicker.applyScheme(schemePalette, schemeIndexValue,
                   ShapeUtil.getSelectionIndexes(context), colorScheme);
@@ -727,7 +727,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     if (glowImageIndex >= 0) {
       AppContext2 context = dialog.getApp();
       if (context != null) {
-        ColorPalette palette = (ColorPalette) context.getDocument().getAttribute(38, null);
+        ColorPalette palette = (ColorPalette) context.getDocumentPalette(context.getDocument());
         if (palette != null) {
           colorPicker.applyScheme(palette, glowImageIndex,
                   ShapeUtil.getSelectionIndexes(context), styleAttributes.getGlowImage());

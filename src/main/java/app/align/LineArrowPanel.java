@@ -339,8 +339,8 @@ public class LineArrowPanel extends EPanel implements ActionListener,
         group = new MenuGroup(null, md, this);
         this.backSizeCombo.add(group);
 
-        setSize(ComboSizes.panelWidth,
-                ComboSizes.panelHeight);
+        setSize(ComboSizes.comboDropWidth,
+                ComboSizes.comboListWidth);
     }
 
     private void initState() {

@@ -484,20 +484,20 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		if( this.textFrameEditable )
 			loadTextBox( styleState );
 		else if( this.textBoxPanel != null )
-			styleState.savedFitShape = styleState.getFitShape( this.objList );
+			styleState.savedFitShape = styleState.fetchTextAttrMode( this.objList );
 
 		// The original size mode is captured here, so that changes can be compared against it
 		// later.
 		if( this.isModifiable )
 		{
 			this.originalSizeMode = styleState.getSizeMode( this.objList );
-			styleState.savedFitShape = styleState.getFitShape( this.objList );
+			styleState.savedFitShape = styleState.fetchTextAttrMode( this.objList );
 			loadTextInput( styleState );
 		}
 		else if( this.textInputPanel != null )
 		{
 			this.originalSizeMode = styleState.getSizeMode( this.objList );
-			styleState.savedFitShape = styleState.getFitShape( this.objList );
+			styleState.savedFitShape = styleState.fetchTextAttrMode( this.objList );
 		}
 
 		if( this.shadowPanel != null )
@@ -835,11 +835,11 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.textBoxPanel.setTopMargin( styleState.fetchMarginTop( this.objList ) );
 		this.textBoxPanel.setBottomMargin( styleState.fetchMarginBottom( this.objList ) );
 		this.textBoxPanel.setAlign( styleState.fetchAlignment( this.objList ) );
-		this.textBoxPanel.setFitShape( styleState.getFitShape( this.objList ) );
-		this.textBoxPanel.setWrap( styleState.getWrap( this.objList ) );
+		this.textBoxPanel.setFitShape( styleState.fetchTextAttrMode( this.objList ) );
+		this.textBoxPanel.setWrap( styleState.fetchTextAttributes( this.objList ) );
 		this.textBoxPanel.setNoRotate( styleState.getNoRotate( this.objList ) );
 		this.textBoxPanel.setOverflow( styleState.getOverflow( this.objList ) );
-		this.textBoxPanel.setRadioIndex( styleState.getRadioIndex( this.objList ) );
+		this.textBoxPanel.setRadioIndex( styleState.fetchTextMode( this.objList ) );
 	}
 	
 	private void applyTextBox() {
@@ -852,11 +852,11 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		// -3 marks a value that is not to be applied
 		int selIndex = this.textBoxPanel.getFitShape();
 		if( selIndex != -3 )
-			this.styleState.setFitShape( selIndex );
+			this.styleState.setTextAttrMode( selIndex );
 
 		selIndex = this.textBoxPanel.getWrap();
 		if( selIndex != -3 )
-			this.styleState.setWrap( selIndex );
+			this.styleState.setTextAttributes( selIndex );
 
 		selIndex = this.textBoxPanel.getNoRotate();
 		if( selIndex != -3 )
@@ -868,7 +868,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 
 		selIndex = this.textBoxPanel.getRadioIndex();
 		if( selIndex != -3 )
-			this.styleState.setRadioIndex( selIndex );
+			this.styleState.setTextMode( selIndex );
 	}
 	
 	private void loadTextInput( ShapeAttrState styleState ) {
@@ -1074,7 +1074,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	
 	protected void loadSizePanel( ShapeAttrState styleState, boolean isPageStyle ) {
 		this.sizePanel.updating = false;
-		this.sizePanel.applyUnit( this.measurementUnit, ShapeAttrState.getSizeKind( this.objList) );
+		this.sizePanel.applyUnit( this.measurementUnit, ShapeAttrState.allObjectType14( this.objList) );
 		
 		// Size is read-only when the dialog is read-only or the selection layout cannot be edited.
 		// Print is also disabled in that case.
@@ -1112,9 +1112,9 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 
 			this.sizePanel.setResetEnabled( !sizeLocked );
 			//竖向缩放百分比
-			this.sizePanel.setScaleHeight(styleState.computeScaleHeight(height, styleState.getOriginalHeight(objList), false, false));
+			this.sizePanel.setScaleHeight(styleState.computePercentY(height, styleState.getOriginalHeight(objList), false, false));
 			//横向缩放百分比
-			this.sizePanel.setScaleWidth(styleState.computeScaleWidth(width, styleState.getOriginalWidth(objList), false, false));
+			this.sizePanel.setScaleWidth(styleState.computePercentX(width, styleState.getOriginalWidth(objList), false, false));
 		
 		}else if( this.isChartObject ){
 			float h = styleState.getPresetHeight(objList);
@@ -1125,9 +1125,9 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 
 			this.sizePanel.setResetEnabled( !sizeLocked );
 			//竖向缩放百分比
-			this.sizePanel.setScaleHeight(styleState.computeScaleHeight(height, h, false, false));
+			this.sizePanel.setScaleHeight(styleState.computePercentY(height, h, false, false));
 			//横向缩放百分比
-			this.sizePanel.setScaleWidth(styleState.computeScaleWidth(width, w, false, false));
+			this.sizePanel.setScaleWidth(styleState.computePercentX(width, w, false, false));
 		}
 		else if( isPageStyle ) {
 			sizePanel.setOriginalSize(this.objList[0].getWidth(),this.objList[0].getHeight());
@@ -1135,8 +1135,8 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 			this.sizePanel.setOriginalHeight( -1.0f );
 
 			this.sizePanel.setOriginalWidth( -1.0f );
-			this.sizePanel.setScaleHeight(styleState.computeScaleHeight(-1.0f, -1.0f,true, this.textFrameEditable || this.textInputPanel != null));
-			this.sizePanel.setScaleWidth(styleState.computeScaleWidth(-1.0f, -1.0f,true, this.textFrameEditable || this.textInputPanel != null));
+			this.sizePanel.setScaleHeight(styleState.computePercentY(-1.0f, -1.0f,true, this.textFrameEditable || this.textInputPanel != null));
+			this.sizePanel.setScaleWidth(styleState.computePercentX(-1.0f, -1.0f,true, this.textFrameEditable || this.textInputPanel != null));
 		}
 
 		boolean rotateFlag = sizeLocked ? false : AttLibUtil.hasVisibleUnlocked( objList, styleState.rotationFlags);
@@ -1160,8 +1160,8 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.styleState.setTargetHeight( this.sizePanel.getHeightValue() );
 		this.styleState.setTargetWidth( this.sizePanel.getWidthValue() );
 		
-		this.styleState.setScaleHeight( this.sizePanel.getScaleHeight() );
-		this.styleState.setScaleWidth( this.sizePanel.getScaleWidth() );
+		this.styleState.setPercentY( this.sizePanel.getScaleHeight() );
+		this.styleState.setPercentX( this.sizePanel.getScaleWidth() );
 		
 		this.styleState.setRotation( this.sizePanel.getRotation() );
 		this.styleState.setLockRatio( this.sizePanel.getAspectLock() );
@@ -1171,9 +1171,9 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		this.shadowPanel.setUnit( this.measurementUnit );
 		
 		// loadPosition fills the horizontal and vertical values that are read just below.
-		styleState.loadPosition( this.objList);
-		this.shadowPanel.setHorizontal( styleState.getHorizontalPos());
-		this.shadowPanel.setVertical( styleState.getVerticalPos());
+		styleState.fetchAnchor( this.objList);
+		this.shadowPanel.setHorizontal( styleState.getAnchorX());
+		this.shadowPanel.setVertical( styleState.getAnchorY());
 		
 		this.shadowPanel.setHorizontalRelEnabled( !BarcodeUtils.isRelativeLocked( this.objList, true) );
 		this.shadowPanel.setVerticalRelEnabled( !BarcodeUtils.isRelativeLocked( this.objList, false) );
@@ -1182,7 +1182,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
     
     public void applyShadowPanel()
 	{
-		this.styleState.setPosition( this.shadowPanel.getHorizontal(), this.shadowPanel.getVertical(), this.shadowPanel.getHorizontalRelative(), this.shadowPanel.getVerticalRelative() );
+		this.styleState.setAnchor( this.shadowPanel.getHorizontal(), this.shadowPanel.getVertical(), this.shadowPanel.getHorizontalRelative(), this.shadowPanel.getVerticalRelative() );
 	}
     
     private void loadPositionPanel( ShapeAttrState styleState )
@@ -1191,9 +1191,9 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
         
         // Inline position is loaded into the shared horizontal and vertical fields before they are
         // read.
-        styleState.loadInlinePosition(objList);
-        this.positionPanel.setHorizontal( styleState.getHorizontalPos() );
-        this.positionPanel.setVertical( styleState.getVerticalPos() );
+        styleState.fetchAnchorValues(objList);
+        this.positionPanel.setHorizontal( styleState.getAnchorX() );
+        this.positionPanel.setVertical( styleState.getAnchorY() );
         this.positionPanel.setHorizontalEnabled( !this.noLayout );
         this.positionPanel.setVerticalEnabled( !this.noLayout );
     }
@@ -1202,29 +1202,29 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
     {
         // Only an edited panel writes the inline position.
         if( this.positionPanel.isModified() )
-            this.styleState.setInlinePosition( this.positionPanel.getHorizontal(), this.positionPanel.getVertical(), this.positionPanel.getHorizontalAlign(), this.positionPanel.getVerticalAlign() );
+            this.styleState.setAnchorValues( this.positionPanel.getHorizontal(), this.positionPanel.getVertical(), this.positionPanel.getHorizontalAlign(), this.positionPanel.getVerticalAlign() );
     }
     
     protected void loadImagePanel( ShapeAttrState styleState )
     {
     	this.cropPanel.setUnitIndex(this.measurementUnit);
-		this.cropPanel.setScaleWidth(styleState.getCropScaleWidth(objList));
-		this.cropPanel.setScaleHeight(styleState.getCropScaleHeight(objList));
+		this.cropPanel.setScaleWidth(styleState.fetchBoundLeft(objList));
+		this.cropPanel.setScaleHeight(styleState.fetchBoundTop(objList));
 
-		this.cropPanel.setOffsetX(styleState.getCropOffsetX(objList));
-		this.cropPanel.setOffsetY(styleState.getCropOffsetY(objList));
+		this.cropPanel.setOffsetX(styleState.fetchBoundRight(objList));
+		this.cropPanel.setOffsetY(styleState.fetchBoundBottom(objList));
 
-		this.cropPanel.setCropWidth(styleState.getCropWidth(objList));
-		this.cropPanel.setCropHeight(styleState.getCropHeight(objList));
+		this.cropPanel.setCropWidth(styleState.fetchBoundWidth(objList));
+		this.cropPanel.setCropHeight(styleState.fetchBoundHeight(objList));
 
-		this.cropPanel.setCropLeft(styleState.getCropLeft(objList));
-		this.cropPanel.setCropTop(styleState.getCropTop(objList));
+		this.cropPanel.setCropLeft(styleState.fetchOriginX(objList));
+		this.cropPanel.setCropTop(styleState.fetchOriginY(objList));
 
-		this.cropPanel.setBorderLeft( styleState.getCropBorderLeft(objList) );
-		this.cropPanel.setBorderTop( styleState.getCropBorderTop(objList));
+		this.cropPanel.setBorderLeft( styleState.fetchDeltaLeft(objList) );
+		this.cropPanel.setBorderTop( styleState.fetchDeltaTop(objList));
 
-		this.cropPanel.setBorderRight(styleState.getCropBorderRight(objList));
-		this.cropPanel.setBorderBottom(styleState.getCropBorderBottom(objList));
+		this.cropPanel.setBorderRight(styleState.fetchDeltaWidth(objList));
+		this.cropPanel.setBorderBottom(styleState.fetchDeltaHeight(objList));
          
 		this.imageCorrectPanel.setSharpness(styleState.getSharpness(objList));
 
@@ -1292,23 +1292,23 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
     	
 		//裁剪
     	if(allowsGlow()){
-    		this.styleState.setCropScaleWidth(this.cropPanel.getScaleWidth());
-			this.styleState.setCropScaleHeight(this.cropPanel.getScaleHeight());
+    		this.styleState.setBoundLeft(this.cropPanel.getScaleWidth());
+			this.styleState.setBoundTop(this.cropPanel.getScaleHeight());
 
-			this.styleState.setCropOffsetX(this.cropPanel.getOffsetX() );
-			this.styleState.setCropOffsetY( this.cropPanel.getOffsetY() );
+			this.styleState.setBoundRight(this.cropPanel.getOffsetX() );
+			this.styleState.setBoundBottom( this.cropPanel.getOffsetY() );
 
-			this.styleState.setCropWidth( this.cropPanel.getCropWidth() );
-			this.styleState.setCropHeight( this.cropPanel.getCropHeight() );
+			this.styleState.setBoundWidth( this.cropPanel.getCropWidth() );
+			this.styleState.setBoundHeight( this.cropPanel.getCropHeight() );
 
-			this.styleState.setCropLeft( this.cropPanel.getCropLeft() );
-			this.styleState.setCropTop( this.cropPanel.getCropTop() );
+			this.styleState.setOriginX( this.cropPanel.getCropLeft() );
+			this.styleState.setOriginY( this.cropPanel.getCropTop() );
 
-			this.styleState.setCropBorderLeft( this.cropPanel.getBorderLeft() );
-			this.styleState.setCropBorderTop( this.cropPanel.getBorderTop() );
+			this.styleState.setDeltaLeft( this.cropPanel.getBorderLeft() );
+			this.styleState.setDeltaTop( this.cropPanel.getBorderTop() );
 
-			this.styleState.setCropBorderRight( this.cropPanel.getBorderRight() );
-			this.styleState.setCropBorderBottom( this.cropPanel.getBorderBottom());
+			this.styleState.setDeltaWidth( this.cropPanel.getBorderRight() );
+			this.styleState.setDeltaHeight( this.cropPanel.getBorderBottom());
     	}
     	
 

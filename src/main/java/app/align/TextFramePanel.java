@@ -21,7 +21,7 @@ import app.command.DocumentGuard;
 import app.office.labels.OfficeFormatLabels;
 import app.dialog.line.widget.SwingUtils;
 import app.ui.toolbar.ComboSizes;
-import app.graphics.units.PointSizes;
+import app.graphics.common.PointSizes;
 import ui.LayoutMetrics;
 import ui.panel.PanelMetrics;
 
@@ -386,7 +386,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
             this.unitType = type;
             // The maximum length is scaled by 100 before conversion and divided afterwards, which
             // keeps two decimals of precision in the target unit.
-            float limit = DlgUtility.toUnitValue(this.unitType, PointSizes.maxLength * 100, false) / 100.0F;
+            float limit = DlgUtility.convertToUnit(this.unitType, PointSizes.maxLength * 100, false) / 100.0F;
             String unitName;
             // Units 0..4 use their own names and keep the 0.1 step. Any other unit uses the
             // default name with a step of 1.

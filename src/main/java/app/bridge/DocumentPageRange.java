@@ -36,7 +36,7 @@ public class DocumentPageRange implements SentenceModel {
     }
 
     /**
-     * Iterates through sentences in the configured range and builds AttributeRange objects.
+     * Iterates through sentences in the configured range and builds TextRange3 objects.
      */
     @Override
     public Host[] getSentences() {
@@ -48,7 +48,7 @@ public class DocumentPageRange implements SentenceModel {
         // The array is sized by getSentenceCount, which walks differently, so unfilled slots stay
         // null. That count is at least 1, so an empty range yields one null entry.
         int maxSentences = this.getSentenceCount();
-        AttributeRange[] result = new AttributeRange[maxSentences];
+        TextRange3[] result = new TextRange3[maxSentences];
         int idx = 0;
         long sentenceStart = startPos;
         while (startPos < endPos) {
@@ -57,7 +57,7 @@ public class DocumentPageRange implements SentenceModel {
             // A sentence whose raw end passes endPos is not stored and sentenceStart is kept. The
             // next stored range then starts at that earlier point.
             if (rawEnd <= endPos && idx < maxSentences) {
-                result[idx] = new AttributeRange(this.document, sentenceStart, startPos);
+                result[idx] = new TextRange3(this.document, sentenceStart, startPos);
                 sentenceStart = startPos;
                 ++idx;
             }

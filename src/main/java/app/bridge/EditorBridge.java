@@ -1059,7 +1059,7 @@ public class EditorBridge implements DocumentApi {
 	public Comments getCommentHelper(){
 		if(commentHelper == null){
 			commentHelper = new JustSaver(sharedOwner,
-					(AttributeRange)createRangeRaw(Long.MIN_VALUE, Long.MIN_VALUE));
+					(TextRange3)createRangeRaw(Long.MIN_VALUE, Long.MIN_VALUE));
 		}
 		return commentHelper;
 	}
@@ -1152,13 +1152,13 @@ public class EditorBridge implements DocumentApi {
 	/** Create range. */
 	@Override
 	public Range createRangeRaw(long start, long end){
-		return new AttributeRange(sharedOwner, start, end);
+		return new TextRange3(sharedOwner, start, end);
 	}
 
 	/** Create range from encoded offsets. */
 	@Override
 	public Range createRangeFromArray(long[] offsets){
-		return new AttributeRange(sharedOwner, offsets);
+		return new TextRange3(sharedOwner, offsets);
 	}
 
 	@Override
@@ -1723,12 +1723,12 @@ public class EditorBridge implements DocumentApi {
 
 		// The region list holds two Longs per region, so an odd trailing entry would be dropped by
 		// the integer division.
-		AttributeRange[] amr = new AttributeRange[mm.size() / 2];
+		TextRange3[] amr = new TextRange3[mm.size() / 2];
 		// Walks the flat start/end list from its last pair down to the first; entry i is a start
 		// and i + 1 its end, so the pair lands in slot i / 2. For example, six entries fill slots
 		// 2, 1 and 0 in that order.
 		for(int i = (mm.size() - 2); i >= 0; i = (i - 2)){
-			AttributeRange curr = new AttributeRange(sharedOwner,
+			TextRange3 curr = new TextRange3(sharedOwner,
 			((Long)mm.get(i)).longValue(), ((Long)mm.get(i + 1)).longValue());
 
 			amr[i / 2] = curr;
@@ -2702,7 +2702,7 @@ public class EditorBridge implements DocumentApi {
 	@Override
 	public FormFields getOffsetHelper() {
 		if(offsetHelper == null){
-			AttributeRange ar = (AttributeRange)createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE);
+			TextRange3 ar = (TextRange3)createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE);
 			offsetHelper = new FormFieldList(sharedOwner,(FieldHandler)DocumentHelper2.getHandler(24, sharedOwner.getDocument()),
 					ar,1);
 		}
@@ -2712,7 +2712,7 @@ public class EditorBridge implements DocumentApi {
 	@Override
 	public Borders getBorderHelper(){
 		if(borderHelper == null){
-			AttributeRange ar = (AttributeRange)createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE);
+			TextRange3 ar = (TextRange3)createRangeRaw(Long.MIN_VALUE,Long.MIN_VALUE);
 			// Every list helper built on a range from createRangeRaw(Long.MIN_VALUE,
 			// Long.MIN_VALUE) gets the same sentinel pair, so the helpers share one convention for
 			// a range with no real offsets.

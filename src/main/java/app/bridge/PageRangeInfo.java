@@ -15,13 +15,13 @@ import app.quaverio.WordCounter;
 public class PageRangeInfo implements TextStatistics {
 
     private TextEditor document;
-    private AttributeRange pageRange;
+    private TextRange3 pageRange;
 
     /**
      * Constructing an instance writes the flag into the document model, so creation alone changes
      * document attributes.
      */
-    public PageRangeInfo(TextEditor document, boolean flag, AttributeRange pageRange) {
+    public PageRangeInfo(TextEditor document, boolean flag, TextRange3 pageRange) {
         this.document = document;
         this.pageRange = pageRange;
         applyFlag(flag);
@@ -33,14 +33,14 @@ public class PageRangeInfo implements TextStatistics {
         DocumentActions.runOnEdt(document);
         // The third argument is 1 when the range has an index other than -1, else 0. Every count
         // method derives it the same way.
-        return WordCounter.countPages(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countPages(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override
     public int getMixedCount() {
-        return WordCounter.countMixed(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countTotalWords(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override
@@ -48,32 +48,32 @@ public class PageRangeInfo implements TextStatistics {
         // The flag is read from the model at call time, so it can differ from the constructor
         // argument.
         boolean flagSet = this.isFlagSet();
-        return WordCounter.countSpacedChars(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0, withSpaces, flagSet);
+        return WordCounter.countCharacters(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0, withSpaces, flagSet);
     }
 
     @Override
     public int getParagraphCount() {
-        return WordCounter.countParagraphs(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countParagraphs(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override
     public int getLineCount() {
-        return WordCounter.countLinesInRanges(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countLinesInRanges(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override
     public int getWordCount() {
-        return WordCounter.countWordsInRanges(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countWordsForRanges(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override
     public int getCharCount() {
-        return WordCounter.countCharsInRanges(document, this.pageRange.getStartIndex(),
-                this.pageRange.getIndex() != -1 ? 1 : 0);
+        return WordCounter.countCharsForRanges(document, this.pageRange.getRangeDataCopy(),
+                this.pageRange.getStateFlag() != -1 ? 1 : 0);
     }
 
     @Override

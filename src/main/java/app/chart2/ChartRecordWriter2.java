@@ -880,10 +880,10 @@ public class ChartRecordWriter2 {
                     if (context.orderValue > 0 && context.floatBuffer != null && context.floatBuffer2 != null && context.floatBuffer[0] != context.floatBuffer2[0]) {
                         // Patch the flags of an earlier record, then return to the current position
                         int currentIndex = output.getPosition();
-                        output.seek(context.orderValue);
+                        output.seekTo(context.orderValue);
                         int int14 = output.readShort() | 24;
                         output.writeShortAt(context.orderValue, int14);
-                        output.seek(currentIndex);
+                        output.seekTo(currentIndex);
                     }
                     x = (int) (x1 * 1000.0F);
                     y = (int) (y1 * 1000.0F);

@@ -384,8 +384,8 @@ public class ObjectRecordReader
 
                 if (seriesRefAttr == null) {
                     seriesRefAttr = new SeriesRefAttr(this.sheetService.getDocument().getApp());
-                    seriesRefAttr.setSheetIndex(lastSeriesIndex);
-                    seriesRefAttr.setSheetName(sheetName);
+                    seriesRefAttr.setItemIndex(lastSeriesIndex);
+                    seriesRefAttr.setChartName(sheetName);
                     seriesRefAttr.text = text;
                 }
                 if (this.warning) {
@@ -396,16 +396,16 @@ public class ObjectRecordReader
                 }
                 seriesRefAttr.setFlags(insertFlags);
                 if (lists[1] != null) {
-                    seriesRefAttr.setStartRows(lists[1].toArray());
+                    seriesRefAttr.setPrimaryIndexes(lists[1].toArray());
                 }
                 if (lists[2] != null) {
-                    seriesRefAttr.setEndRows(lists[2].toArray());
+                    seriesRefAttr.setTertiaryIndexes(lists[2].toArray());
                 }
                 if (lists[3] != null) {
-                    seriesRefAttr.setStartColumns(lists[3].toArray());
+                    seriesRefAttr.setSecondaryIndexes(lists[3].toArray());
                 }
                 if (lists[4] != null) {
-                    seriesRefAttr.setEndColumns(lists[4].toArray());
+                    seriesRefAttr.setExtraIndexes(lists[4].toArray());
                 }
             }
         }
@@ -421,10 +421,10 @@ public class ObjectRecordReader
         if (refs == null) {
             return seriesRefAttr;
         }
-        seriesRefAttr.setSheetName(refs[0] + refs[1]);
+        seriesRefAttr.setChartName(refs[0] + refs[1]);
         seriesRefAttr.text = refs[2];
         if (lastSeriesIndex >= 0) {
-            seriesRefAttr.setSheetIndex(lastSeriesIndex);
+            seriesRefAttr.setItemIndex(lastSeriesIndex);
         }
         return seriesRefAttr;
     }

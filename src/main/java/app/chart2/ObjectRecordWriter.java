@@ -446,8 +446,8 @@ public class ObjectRecordWriter {
             if ((flag & 0x4) == 0x4) {
 
                 SeriesRefAttr sAttr = ChartHelper.getRefAttr(adjust, 16238, doc, objectId);
-                int[] rows = sAttr.getStartRows();
-                int[] columns = sAttr.getEndRows();
+                int[] rows = sAttr.getPrimaryIndexes();
+                int[] columns = sAttr.getTertiaryIndexes();
                 for (int I = 0, L = rows.length; I < L; I++) {
                     // A row beyond 0xFFFF cannot fit the two-byte cell fields. The values are then
                     // cached as literals instead of a reference, and length = 1 marks that case.
@@ -691,10 +691,10 @@ public class ObjectRecordWriter {
         try {
             // The return value is ignored.
             refAttr.getItemIndex();
-            int[] rows = refAttr.getStartRows();
-            int[] rows2 = refAttr.getEndRows();
-            int[] columns = refAttr.getStartColumns();
-            int[] columns2 = refAttr.getEndColumns();
+            int[] rows = refAttr.getPrimaryIndexes();
+            int[] rows2 = refAttr.getTertiaryIndexes();
+            int[] columns = refAttr.getSecondaryIndexes();
+            int[] columns2 = refAttr.getExtraIndexes();
             int flag = refAttr.getFlags();
             int tempVal = 0;
             // Flag 0x10000 marks the column as pending even if no bytes are produced.
@@ -837,7 +837,7 @@ public class ObjectRecordWriter {
 
     //将外部数据按当前文档获得serializeid
     private int resolveFileName(SeriesRefAttr refAttr) {
-        String fileName = refAttr.getFileName();
+        String fileName = refAttr.getChartName();
         if (fileName != null) {
             // The path keeps its trailing separator. A name without a separator gets an empty
             // path.
@@ -2372,11 +2372,11 @@ public class ObjectRecordWriter {
         if ((flag & 0x4) == 0x4) {
             SeriesRefAttr sAttr = ChartHelper.getRefAttr(attr, 16238, doc, objectId);
 
-            int length = sAttr.getStartColumns().length;
-            int[] fromCol = sAttr.getStartColumns();
-            int[] fromRow = sAttr.getStartRows();
-            int[] toCol = sAttr.getEndColumns();
-            int[] toRow = sAttr.getEndRows();
+            int length = sAttr.getSecondaryIndexes().length;
+            int[] fromCol = sAttr.getSecondaryIndexes();
+            int[] fromRow = sAttr.getPrimaryIndexes();
+            int[] toCol = sAttr.getExtraIndexes();
+            int[] toRow = sAttr.getTertiaryIndexes();
             for (int i = 0; i < length; i++) {
                 // Each range adds (toCol - fromCol) + (toRow - fromRow) + 1 cells, so a range is
                 // counted as one row or one column, not as an area. Example: a range with fromRow

@@ -65,7 +65,7 @@ public class SheetWindow implements MacroWindow {
         this.menu = mainControl;
         this.frame = frame;
         this.manager = manager;
-        this.system = ((AppContext2) mainControl).getDocWindowManager();
+        this.system = ((AppContext2) mainControl).getWindowManager();
         Object view = frame.getView();
         if (view instanceof DocumentHandle) {
             DocumentHandle documentHandle = (DocumentHandle) view;
@@ -216,7 +216,7 @@ public class SheetWindow implements MacroWindow {
     public MacroWindow getPreviousWindow() {
         // Walks tileOrder cyclically: the first frame's previous is the last one. Returns null if
         // this frame is not in the order.
-        ActionInfo[] windows = this.getDocument().getApp().getDocWindowManager().tileOrder;
+        ActionInfo[] windows = this.getDocument().getApp().getWindowManager().tileOrder;
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] == this.frame) {
                 int index = i - 1;
@@ -233,7 +233,7 @@ public class SheetWindow implements MacroWindow {
     public MacroWindow getNextWindow() {
         // Cyclic as well: after the last frame comes the first. With a single frame the result
         // wraps the same frame.
-        ActionInfo[] windows = this.getDocument().getApp().getDocWindowManager().tileOrder;
+        ActionInfo[] windows = this.getDocument().getApp().getWindowManager().tileOrder;
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] == this.frame) {
                 int index = i + 1;

@@ -35,7 +35,7 @@ public class WindowManager implements MenuHelper {
 
     @Override
     public void setWindowVisible(int type, boolean visible) {
-        this.app.getDocWindowManager().tileWindows(type, visible);
+        this.app.getWindowManager().tileWindows(type, visible);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class WindowManager implements MenuHelper {
         // Path and bracket suffix are stripped before lookup. A name with ':' at index 1 is looked
         // up unchanged; one with '\' at index 1 loses its first character.
         name = extractFileName(name);
-        DocWindowManager manager = this.app.getDocWindowManager();
+        DocWindowManager manager = this.app.getWindowManager();
         ActionInfo frame;
         if (name.startsWith(":", 1)) {
             frame = manager.getWindowAt(name);
@@ -88,7 +88,7 @@ public class WindowManager implements MenuHelper {
     public boolean dockWindowNamed(String name) {
         ActionInfo frame;
         ensureAvailable();
-        DocWindowManager manager = this.app.getDocWindowManager();
+        DocWindowManager manager = this.app.getWindowManager();
         frame = manager.getWindowAt(name);
         ActionInfo activeFrame = manager.activeWindow;
 
@@ -108,7 +108,7 @@ public class WindowManager implements MenuHelper {
     public boolean dockWindow(MacroWindow sheet) {
         ActionInfo frame;
         ensureAvailable();
-        DocWindowManager manager = this.app.getDocWindowManager();
+        DocWindowManager manager = this.app.getWindowManager();
         frame = sheet.getInternalFrame();
         ActionInfo activeFrame = manager.activeWindow;
 
@@ -145,12 +145,12 @@ public class WindowManager implements MenuHelper {
         ensureAvailable();
         // Succeeds only if the given group has a pair and there is an active frame. It is the
         // active frame's group that gets unpaired, not necessarily the given one.
-        ActionInfo[] frame = this.app.getDocWindowManager().getPairs(type);
+        ActionInfo[] frame = this.app.getWindowManager().getPairs(type);
         if (frame == null)
             return false;
-        ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;
+        ActionInfo activeFrame = this.app.getWindowManager().activeWindow;
         if (activeFrame != null) {
-            this.app.getDocWindowManager().unpairWindows(activeFrame.groupId, null);
+            this.app.getWindowManager().unpairWindows(activeFrame.groupId, null);
             return true;
         }
         return false;
@@ -159,18 +159,18 @@ public class WindowManager implements MenuHelper {
     @Override
     public void minimizeWindow() {
         ensureAvailable();
-        ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;
+        ActionInfo activeFrame = this.app.getWindowManager().activeWindow;
         if (activeFrame != null) {
-            this.app.getDocWindowManager().layoutPair(activeFrame.groupId);
+            this.app.getWindowManager().layoutPair(activeFrame.groupId);
         }
     }
 
     @Override
     public void setWindowFrozen(boolean freeze) {
         ensureAvailable();
-        ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;
+        ActionInfo activeFrame = this.app.getWindowManager().activeWindow;
         if (activeFrame != null) {
-            this.app.getDocWindowManager().setPairFocus(activeFrame.groupId, freeze);
+            this.app.getWindowManager().setPairFocus(activeFrame.groupId, freeze);
         }
         // Command 687 is set even when no window is active; isWindowFrozen reads it only while a
         // pair exists.
@@ -179,8 +179,8 @@ public class WindowManager implements MenuHelper {
 
     @Override
     public boolean isWindowFrozen() {
-        ActionInfo activeFrame = this.app.getDocWindowManager().activeWindow;
-        if (activeFrame != null && this.app.getDocWindowManager().getPairs(activeFrame.groupId) != null) {
+        ActionInfo activeFrame = this.app.getWindowManager().activeWindow;
+        if (activeFrame != null && this.app.getWindowManager().getPairs(activeFrame.groupId) != null) {
             return this.app.getActionManager().isSelected(687);
         }
         return false;
@@ -199,7 +199,7 @@ public class WindowManager implements MenuHelper {
         Vector v = null;
         int total = 0;
         for (int i = 0; i < kc; i++) {
-            ActionInfo[] infos = this.app.getDocWindowManager().findDocWindows((Document2) docs.get(i), -1, null);
+            ActionInfo[] infos = this.app.getWindowManager().findDocWindows((Document2) docs.get(i), -1, null);
             if (infos != null && infos.length > 0) {
                 if (v == null)
                     v = new Vector();
@@ -257,12 +257,12 @@ public class WindowManager implements MenuHelper {
         // Unfiltered, this counts all windows directly; filtered, it counts the filter document's
         // windows.
         if (this.filter == null)
-            return this.app.getDocWindowManager().windows.length;
+            return this.app.getWindowManager().windows.length;
         return getWindows().length;
     }
 
     public ActionInfo[] getFrames() {
-        ActionInfo[] frames = this.app.getDocWindowManager().windows;
+        ActionInfo[] frames = this.app.getWindowManager().windows;
         if (this.filter != null) {
             Vector<ActionInfo> result = new Vector<ActionInfo>();
             for (int i = 0; i < frames.length; i++) {

@@ -1,15 +1,18 @@
 package app.desktop;
 
+import app.macro.ide.dialog.MacroRunDialog;
 import app.script.engine.editor.MacroEditor;
 import emo.macro.model.MacroController;
 import emo.macro.model.MacroDocument;
 import emo.macro.model.MacroTreeNode;
 
 import java.awt.Component;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -129,6 +132,31 @@ public final class FrameLayout {
             frame.getLeftSplit().revalidate();
             frame.getLeftSplit().repaint();
         }
+    }
+
+    /**
+     * Runs a module whose form shows nothing: the Run Macro dialog opens over the editor's frame
+     * with the module's first procedure selected.
+     */
+    public static void run(emo.system.AppContext2 context, MacroDocument module) {
+        int row = 0;
+        MacroController controller = AppContext2.getController();
+        if (controller != null && controller.getRootNode() != null) {
+            Enumeration nodes = controller.getRootNode().depthFirstEnumeration();
+            while (nodes.hasMoreElements()) {
+                Object user = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
+                if (user == module) {
+                    break;
+                }
+                if (user instanceof MacroDocument) {
+                    Vector names = ((MacroDocument) user).getProcedures();
+                    if (names != null) {
+                        row += names.size();
+                    }
+                }
+            }
+        }
+        new MacroRunDialog(context, AppContext2.getMainFrame(context, false), true, row + 1);
     }
 
     /** Shows the text on the status line of the macro editor's frame; before the frame is made, nothing shows. */

@@ -49,7 +49,7 @@ public abstract class InputField extends TextEditor implements Titleable
 	protected InputField(AppContext2 pane, int value, int ttl, int inserts, int limit)
 	{
 		super(value, pane);
-		enableInput(true);
+		enableInputMethods(true);
 		maxLength  = limit;
 		titleDepth = ttl;
 		setFocusable(true);
@@ -325,7 +325,7 @@ public abstract class InputField extends TextEditor implements Titleable
 	 */
 	public void setLeftInset(int offset)
 	{
-		imeBuffer(offset, getSelectionEnd());
+		select(offset, getSelectionEnd());
 	}
 
 	/**
@@ -334,7 +334,7 @@ public abstract class InputField extends TextEditor implements Titleable
 	 */
 	public void setRightInset(int offset)
 	{
-		imeBuffer(getSelectionStart(), offset);
+		select(getSelectionStart(), offset);
 	}
 
 	/**

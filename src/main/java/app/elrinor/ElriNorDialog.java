@@ -93,7 +93,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
         FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
         appType = owner.getIMainControl().getOptions().getStartupDocType();
         // maxSpacing is the upper limit of the distance spinner and of the check in validateInput.
-        maxSpacing = DlgUtility.convertLength(baseWidth, appType);
+        maxSpacing = DlgUtility.toUnit(baseWidth, appType);
         // 第一行：位置
         new ETitle("位置", dialogWidth)
                 .added(panel, 0, yOffset);

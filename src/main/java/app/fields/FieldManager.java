@@ -23,7 +23,7 @@ import office.api.text.TextAction;
 import office.api.text.TextAttributes;
 import app.doc.model.TextRun;
 import office.api.view.RangeMarker;
-import office.api.view.TextView;
+import app.view.text.caret.CaretState;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import office.doc.base.BorderUtil;
@@ -3909,9 +3909,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 }
             }
             if (editor != null && min != max) {
-                TextView view = editor.getView();
-                view.setCaretPosition(context.getLayoutCache().getMark(startMark));
-                view.setSelectionEnd(context.getLayoutCache().getMark(endMark));
+                CaretState view = editor.getCaret();
+                view.moveTo(context.getLayoutCache().getMark(startMark), false);
+                view.extendTo(context.getLayoutCache().getMark(endMark), false);
                 SelectionUtil.select(editor, min, max - min);
             }
             context.getLayoutCache().removeMark(startMark);

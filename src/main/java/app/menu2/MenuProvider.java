@@ -146,7 +146,7 @@ public class MenuProvider implements ExtensionManager {
 			if (key == 1) {
 				object = cacheData(host.getEditor().getDocument(), index, this);
 			} else if (key == 5) {
-				object = cacheData(host.getActiveView().document, index, this);
+				object = cacheData(host.getDocumentHolder().document, index, this);
 			} else {
 				// Slots up to 2 are or-ed with -16 and the rest with -32768, which sets the high
 				// bits of the toolbar key.
@@ -274,7 +274,7 @@ public class MenuProvider implements ExtensionManager {
 			while (i-- > 0) {
 				cache[i] = null;
 			}
-			current = host.getActiveView().document;
+			current = host.getDocumentHolder().document;
 			return;
 		}
 		if (key > 0x10000000) {
@@ -301,7 +301,7 @@ public class MenuProvider implements ExtensionManager {
 		if (key == 1) {
 			cacheData(host.getEditor().getDocument(), index, value);
 		} else if (key == 5) { 
-			Object obj = cacheData(host.getActiveView().document, index, value);
+			Object obj = cacheData(host.getDocumentHolder().document, index, value);
 			// A different return value means the write did not take effect, so views are not
 			// notified.
 			if (obj != value) {

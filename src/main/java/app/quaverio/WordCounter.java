@@ -1381,7 +1381,7 @@ public class WordCounter {
     }
 
     private static int countLinesInRange(TextEditor editor, long start, long end) {
-        LayoutNode root = editor.getView().getLayout().getRootNode();
+        LayoutNode root = editor.getEditorUI().getLayoutTarget().getRootNode();
         int count = 0;
         if (root instanceof PageLayout) {
             DocumentModel doc = editor.getDocument();
@@ -1438,7 +1438,7 @@ public class WordCounter {
     }
 
     public static int countLinesBetween(TextEditor editor, long start, long end) {
-        LayoutNode root = editor.getView().getLayout().getRootNode();
+        LayoutNode root = editor.getEditorUI().getLayoutTarget().getRootNode();
         int count = 0;
         if (root instanceof PageLayout) {
             DocumentModel doc = editor.getDocument();
@@ -1489,7 +1489,7 @@ public class WordCounter {
     }
 
     public static int countPageLines(TextEditor editor, long area, long start, long end) {
-        LayoutNode root = editor.getView().getLayout().getRootNode();
+        LayoutNode root = editor.getEditorUI().getLayoutTarget().getRootNode();
         int count = 0;
         if (root != null && root instanceof PageLayout) {
             PageLayout layout = (PageLayout) root;

@@ -4,6 +4,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
 import emo.ebeans.ETextField;
 import emo.doors.Document2;
+import emo.system.AppContext2;
 
 import app.doc.util.EditorHelper;
 import ui.LayoutMetrics;
@@ -32,7 +33,7 @@ public class DocInfoPanel extends JPanel {
      * Fields are editable only when isProtect is true and the current document is not read-only.
      */
     void initFields(EDialog parent, boolean isProtect) {
-        boolean enabled = isProtect && !EditorHelper.getCurrent().isReadOnly();
+        boolean enabled = isProtect && !EditorHelper.getActiveEditor(AppContext2.findContext(parent)).isReadOnly();
         titleField = new ETextField("", LayoutMetrics.FIELD_WIDTH);
         titleField.setEditable(enabled);
         // Title, subject and issuer get a limit of 3276, the subject with the negative form and

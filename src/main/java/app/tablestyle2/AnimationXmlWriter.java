@@ -1631,13 +1631,13 @@ public class AnimationXmlWriter {
 			} else if (type == 28 && (option == 2 || option == 3)) {
 
 				if (option == 2) {
-					timing.addAttribute("dur",getEmphasisDuration(effect,true)); //$NON-NLS-1$
+					timing.addAttribute("dur",getEdgeDuration(effect,true)); //$NON-NLS-1$
 
 				} else if (option == 3) {
-					timing.addAttribute("dur",getEmphasisDuration(effect,false)); //$NON-NLS-1$
+					timing.addAttribute("dur",getEdgeDuration(effect,false)); //$NON-NLS-1$
 					// The second stage is delayed by the option-2 duration, so it starts where
 					// option 2 would end. Both stages must use the same effect.
-					this.writeStartDelay(timing,getEmphasisDuration(effect,true));
+					this.writeStartDelay(timing,getEdgeDuration(effect,true));
 				}
 
 				// OOXML accel and decel are in thousandths of a percent, so 100000 is full
@@ -1651,7 +1651,7 @@ public class AnimationXmlWriter {
 
 			} else if (type == 35){
 
-				timing.addAttribute("dur",getPresetDuration(option,effect,true)); //$NON-NLS-1$
+				timing.addAttribute("dur",getLevelDuration(option,effect,true)); //$NON-NLS-1$
 
 				// preset timing filters are written without the "fill" attribute
 				if (option == 1) {
@@ -1788,7 +1788,7 @@ public class AnimationXmlWriter {
 				// other option starts at once.
 				if (option == 3 || option == 4 || option == 5)
 
-					sCond.addAttribute("delay",getPresetDuration(option,effect,false)); //$NON-NLS-1$
+					sCond.addAttribute("delay",getLevelDuration(option,effect,false)); //$NON-NLS-1$
 
 				else
 
@@ -3621,13 +3621,13 @@ public class AnimationXmlWriter {
 
             if (effectId == 35)
             {
-                String effectDuration = getRotateDuration(effect, groupId, true);
+                String effectDuration = getStateDuration(effect, groupId, true);
                 cTn.addAttribute("dur", effectDuration);
                 // Only the even steps decelerate. They restore the height to 100%, while the odd
                 // steps squash it.
                 if ((groupId == 2) || (groupId == 4) || (groupId == 6) || (groupId == 8))
                     cTn.addAttribute("decel", "50000");
-                String delay = getRotateDuration(effect, groupId, false);
+                String delay = getStateDuration(effect, groupId, false);
                 writeStartDelay(cTn, delay);
             }
             else if (effectId == 36)
@@ -4203,10 +4203,10 @@ public class AnimationXmlWriter {
             cTn.addAttribute("id", Integer.toString(nextId++));
             if (effectId == 23)
             {
-                String effectDuration = getStepDuration(effect, groupId, true);
+                String effectDuration = getLevelDelay(effect, groupId, true);
                 cTn.addAttribute("dur", effectDuration);
                 cTn.addAttribute("fill", "hold");
-                String delay = getStepDuration(effect, groupId, false);
+                String delay = getLevelDelay(effect, groupId, false);
                 writeStartDelay(cTn, delay);
             }
             else if (effectId == 25)
@@ -4220,10 +4220,10 @@ public class AnimationXmlWriter {
             }
             else if (effectId == 27)
             {
-                String effectDuration = getFlashDuration(effect, groupId, true);
+                String effectDuration = getQuarterDelay(effect, groupId, true);
                 cTn.addAttribute("dur", effectDuration);
                 cTn.addAttribute("fill", "hold");
-                String delay = getFlashDuration(effect, groupId, false);
+                String delay = getQuarterDelay(effect, groupId, false);
                 writeStartDelay(cTn, delay);
             }
             else
@@ -4454,12 +4454,12 @@ public class AnimationXmlWriter {
                 timeNode.addAttribute("fill", "hold");
                 this.writeStartDelay(timeNode, "0");
             } else if (effectKind == 26) {
-                // For kind 26, getStepDurationText with true gives this step's duration and with
+                // For kind 26, getStageDuration with true gives this step's duration and with
                 // false gives its start delay. Both depend on the variant, so the variants can be
                 // placed one after another.
-                timeNode.addAttribute("dur", this.getStepDurationText(effect, variant, true));
+                timeNode.addAttribute("dur", this.getStageDuration(effect, variant, true));
                 timeNode.addAttribute("fill", "hold");
-                this.writeStartDelay(timeNode, this.getStepDurationText(effect, variant, false));
+                this.writeStartDelay(timeNode, this.getStageDuration(effect, variant, false));
             } else {
                 timeNode.addAttribute("dur", this.getEffectDuration(effect));
                 timeNode.addAttribute("fill", "hold");
@@ -5341,15 +5341,15 @@ public class AnimationXmlWriter {
             // 35 uses turn durations and effects 36 and 38 use split durations, both with true for
             // dur and false for the delay.
             if (effectId == 34) {
-                cTn.addAttribute("dur", getEmphasisDuration(effect, false));
-                writeStartDelay(cTn, getEmphasisDuration(effect, true));
+                cTn.addAttribute("dur", getEdgeDuration(effect, false));
+                writeStartDelay(cTn, getEdgeDuration(effect, true));
             }
             else if (effectId == 35) {
-                cTn.addAttribute("dur", getTurnDuration(effect, true));
+                cTn.addAttribute("dur", getPhaseDuration(effect, true));
                 // accel is in thousandths of a percent of the node. 50000 spends the first half
                 // speeding up, and 100000 spreads the speeding up over the whole node.
                 cTn.addAttribute("accel", "50000");
-                writeStartDelay(cTn, getTurnDuration(effect, false));
+                writeStartDelay(cTn, getPhaseDuration(effect, false));
             }
             else if (effectId == 36) {
                 cTn.addAttribute("dur", getSplitDuration(effect, true));
@@ -5763,15 +5763,15 @@ public class AnimationXmlWriter {
 				} else if (direction == 2)
 				{
 					// writeStartConditions delays direction 3 of this preset by the same
-					// getEmphasisDuration(effect, false), so it starts when direction 2 ends.
+					// getEdgeDuration(effect, false), so it starts when direction 2 ends.
 					// Change both together.
-					par.addAttribute("dur", this.getEmphasisDuration(effect, false));
+					par.addAttribute("dur", this.getEdgeDuration(effect, false));
 					// accel and decel are given in thousandths of a percent of the duration. So
 					// 100000 eases over the whole run and 50000 over half of it.
 					par.addAttribute("decel", "100000");
 				} else if (direction == 3)
 				{
-					par.addAttribute("dur", this.getEmphasisDuration(effect, true));
+					par.addAttribute("dur", this.getEdgeDuration(effect, true));
 					par.addAttribute("accel", "100000");
 				}
 			} else if (presetId == 34)
@@ -5788,9 +5788,9 @@ public class AnimationXmlWriter {
 				}
 			} else if (presetId == 35)
 			{
-				// writeStartConditions delays this preset by getPresetDuration(direction, effect,
+				// writeStartConditions delays this preset by getLevelDuration(direction, effect,
 				// false). Only the true/false flag differs between the duration and the delay.
-				par.addAttribute("dur", this.getPresetDuration(direction, effect, true));
+				par.addAttribute("dur", this.getLevelDuration(direction, effect, true));
 				if (direction == 1)
 				{
 					// Each tmFilter pair maps elapsed time to progress, both running from 0 to 1,
@@ -5893,7 +5893,7 @@ public class AnimationXmlWriter {
 		{
 			if (presetId == 30 && direction == 3)
 			{
-				this.writeStartDelay(par, this.getEmphasisDuration(effect, false));
+				this.writeStartDelay(par, this.getEdgeDuration(effect, false));
 			} else if (presetId == 34)
 			{
 				if (direction == 1 || direction == 3)
@@ -5905,7 +5905,7 @@ public class AnimationXmlWriter {
 				}
 			} else if (presetId == 35)
 			{
-				this.writeStartDelay(par, this.getPresetDuration(direction, effect, false));
+				this.writeStartDelay(par, this.getLevelDuration(direction, effect, false));
 			} else if (presetId == 36 && (direction == 2 || direction == 4))
 			{
 				this.writeStartDelay(par, this.getSplitDuration(effect, false));
@@ -7410,15 +7410,15 @@ public class AnimationXmlWriter {
             Element cTn = cBhvr.addElement(new QName("cTn", mainNamespace));
             cTn.addAttribute("id", Integer.toString(nextId++));
 
-            // Duration and delay both come from getRotateDuration: the call with true gives dur
+            // Duration and delay both come from getStateDuration: the call with true gives dur
             // and the call with false gives the delay. Even subtypes also decelerate over the last
             // half.
             if (presetId == 35) {
-                cTn.addAttribute("dur", getRotateDuration(eff, subtype, true));
+                cTn.addAttribute("dur", getStateDuration(eff, subtype, true));
                 if (subtype == 2 || subtype == 4 || subtype == 6 || subtype == 8) {
                     cTn.addAttribute("decel", "50000");
                 }
-                writeStartDelay(cTn, getRotateDuration(eff, subtype, false));
+                writeStartDelay(cTn, getStateDuration(eff, subtype, false));
             } else if (presetId == 36) {
                 if (subtype == 1) {
                     cTn.addAttribute("dur", getSplitDuration(eff, true));

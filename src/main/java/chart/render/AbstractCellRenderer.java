@@ -2538,7 +2538,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
       int seriesCount = this.seriesIndices.length;
       double[][] categories = new double[seriesCount][];
       double[][] values = new double[seriesCount][];
-      Range2 range = axis.getValueRange();
+      Range2 range = axis.getRange();
 
       int index;
       for (index = 0; index < seriesCount; ++index) {
@@ -2870,7 +2870,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                }
 
                base = HmtxTable.toUnitIndex(dates[index], baseUnit);
-               if (!this.categoryAxis.isMinimumAuto()) {
+               if (!this.categoryAxis.isMinAuto()) {
                   date = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 131072, this.categoryAxis.index, 29, -468);
                   if (date < 0.0D) {
                      date = this.categoryAxis.getMinimum() == null ? 0.0D : this.categoryAxis.getMinimum().value;

@@ -30,8 +30,8 @@ public class PieLayoutTask extends PolyLineSeries {
         rows = new double[length][];
         // Data accumulation starts at the data's first start index. The arrays must be filled
         // before layout reads rows.
-        accumulateSeries(angles, sums, values, rows, totalItemCount, isInsideAxis(), minDistance, chartControl.getData()
-                .getStartIndex(0));
+        accumulateSeries(angles, sums, values, rows, totalItemCount, isInsideAxis(), minDistance, chartControl.getAuxHandles()
+                .getAxis(0));
         super.layout(true);
 
         // Trend flags are updated only when this option query returns 1 and the kind is not 4.
@@ -63,8 +63,8 @@ public class PieLayoutTask extends PolyLineSeries {
         angles = new double[totalItemCount];
         sums = new double[totalItemCount];
         rows = new double[length][];
-        accumulateSeries(angles, sums, values, rows, totalItemCount, isInsideAxis(), minDistance, chartControl.getData()
-                .getStartIndex(0));
+        accumulateSeries(angles, sums, values, rows, totalItemCount, isInsideAxis(), minDistance, chartControl.getAuxHandles()
+                .getAxis(0));
         super.buildPoints(false, false);
         return adjustAxisRange();
     }

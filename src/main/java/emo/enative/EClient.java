@@ -171,7 +171,7 @@ public class EClient implements Runnable {
 		case 8:
 			{
 				ActionInfo info = host.getWindowManager().findWindow(host.getWindowId(), -1, false);
-				return info != null ? info.getData() : null;
+				return info != null ? info.getView() : null;
 			}
 		case 9:
 			EMenus.fillAccelerator(eman, locationBits);
@@ -347,7 +347,7 @@ public class EClient implements Runnable {
 			// pos values 0 to 2 pick an arrange mode; anything higher just reactivates the active
 			// window.
 			if (pos <= 2) {
-				host.getWindowManager().arrange(pos);
+				host.getWindowManager().applyLayoutMode(pos);
 			} else {
 				host.getWindowManager().activate(host.getActiveWindow());
 			}

@@ -117,10 +117,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         return view instanceof Component ? (Component) view : getContentPane();
     }
 
-    public Object getData() {
-        return view;
-    }
-
     public Object getSheets() {
         return perform(3, null);
     }
@@ -138,10 +134,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
     }
 
     public Document2 getBinder() {
-        return document;
-    }
-
-    public Document2 getOwnerDocument() {
         return document;
     }
 

@@ -110,14 +110,19 @@ public class AppContext2 implements app.api.frame.Menu {
 
     /**
      * Sets the context up: the document type comes in the low byte of type and the launch flags in
-     * the byte above; path names the document to open and name the title. The context joins the
-     * open contexts and comes to the front, and its system, if any, builds the frame.
+     * the byte above; path names the document to open, or is the container of a host program that
+     * the context runs embedded in, and name the title. The context joins the open contexts and
+     * comes to the front, and its system, if any, builds the frame.
      */
-    public void init(String path, String name, int type, int flags) {
+    public void init(Object path, String name, int type, int flags) {
         this.docType = type & 0xff;
         this.appFlags |= (type >> 8) & 0xff;
         this.options |= flags;
-        this.docPath = path;
+        if (path instanceof java.awt.Container) {
+            this.embedContainer = path;
+        } else {
+            this.docPath = (String) path;
+        }
         this.title = name;
         if (this.actionManager == null) {
             // one slot for each id of the action flag table, and the extra slots for the ids above it

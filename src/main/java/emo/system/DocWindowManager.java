@@ -1099,9 +1099,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				ViewRegistry.unregister(at);
 			}
 
-			if (at != null && at.getOwnerDocument() != null) {
-				app.fireEvent(251, at.getOwnerDocument(), at);
-				at.getOwnerDocument().fire(2, at.getViewKey());
+			if (at != null && at.getDocument() != null) {
+				app.fireEvent(251, at.getDocument(), at);
+				at.getDocument().fire(2, at.getViewKey());
 			}
 
 			windows = removeAt(windows, index);
@@ -1567,7 +1567,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			if (app.getMode() < 0) {
 				Object[] w = at.fileInfo;
 				if (w != null) {
-					int mark = at.getOwnerDocument().getFileType();
+					int mark = at.getDocument().getFileType();
 					boolean file = OfdExporter.isOfdType(mark) || PdfSupport.isPdfType(mark);
 					if (file) {
 						title = (String) w[2];
@@ -1639,7 +1639,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			ActionInfo t = windows[i];
 			// show compares against hidden, so true lists hidden windows and false visible ones.
 			// Windows with show state 0 are always left out.
-			if (t.hidden == show && (doc == null || t.getOwnerDocument() == doc) && (entry == null || entry == t.source) && (idx < 0 || idx == t.viewType) && t.getShowState() != 0) {
+			if (t.hidden == show && (doc == null || t.getDocument() == doc) && (entry == null || entry == t.source) && (idx < 0 || idx == t.viewType) && t.getShowState() != 0) {
 				arr[count++] = t;
 			}
 		}
@@ -1658,7 +1658,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		int count = 0;
 		for (ActionInfo at : windows) {
-			if (at.hidden == show && (doc == null || at.getOwnerDocument() == doc) && (entry == null || entry == at.source) && (idx < 0 || idx == at.viewType) && at.getShowState() != 0) {
+			if (at.hidden == show && (doc == null || at.getDocument() == doc) && (entry == null || entry == at.source) && (idx < 0 || idx == at.viewType) && at.getShowState() != 0) {
 				count++;
 			}
 		}

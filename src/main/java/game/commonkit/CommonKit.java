@@ -11,6 +11,7 @@ import app.attr.LayoutAttr;
 import app.attr.LevelAttr;
 import app.attr.MarkAttr;
 import app.attr.RankAttr;
+import app.attrs.CellFormat;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
 import emo.doors.DoorObject;
@@ -362,6 +363,16 @@ public final class CommonKit {
 		int set = value == NONE ? (ref == NONE ? ref : table.removeAttr(type, ref, subKey))
 				: table.setAttribute(type, ref == NONE ? -1 : ref, subKey, value);
 		writeKey(data, part, key, set);
+	}
+
+	/**
+	 * The document's default character style: the index of the empty set among the attributes of
+	 * character runs (CellFormat.RUN_TYPE), added when the table lacks it. Chart text whose key 10
+	 * is unset is written and measured in this style.
+	 */
+	public static int getDefaultAttr(DoorData data) {
+		AttrTable table = tableOf(data);
+		return table == null ? 0 : table.addAttrs(null, CellFormat.RUN_TYPE);
 	}
 
 	/**

@@ -50,6 +50,7 @@ import emo.doors.Anchored;
 import emo.doors.CellRange;
 import emo.doors.DataStore;
 import emo.doors.Disposable;
+import emo.doors.DoorsUtil;
 import app.doc.model.DocumentModel;
 import emo.doors.ShortArrays;
 import emo.ebeans.UIConstants;
@@ -140,6 +141,14 @@ public class SheetUtils {
 
     public static boolean isValidIndex(int index) {
         return ShortArrays.isValid(index);
+    }
+
+    /**
+     * Whether a style attribute value is set: neither the table's "no value" nor the
+     * Integer.MAX_VALUE that frame keys hold when absent.
+     */
+    public static boolean isDefined(int value) {
+        return value != DoorsUtil.NONE && value != Integer.MAX_VALUE;
     }
 
     public static boolean isWordChar(char c) {

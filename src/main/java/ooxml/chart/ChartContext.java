@@ -2160,27 +2160,27 @@ public class ChartContext {
       if (pos == 1)
       {
         offsets[0] = 0;
-        writeAxis(plotArea, 0, flag2);
+        writeAxisGroup(plotArea, 0, flag2);
       }
 
       if (pos == 1)
       {
         offsets[1] = 1;
-        writeAxis(plotArea, 1, flag2);
+        writeAxisGroup(plotArea, 1, flag2);
       }
 
       if (flagax1)
       {
         offsets[2] = 2;
-        writeAxis(plotArea, 2, flag1);
+        writeAxisGroup(plotArea, 2, flag1);
         offsets[3] = 3;
-        writeAxis(plotArea, 3, flag1);
+        writeAxisGroup(plotArea, 3, flag1);
       }
 
       if (flagP)
       {
         offsets[4] = 4;
-        writeAxis(plotArea, 4, flag2);
+        writeAxisGroup(plotArea, 4, flag2);
       }
       // Each non-pie series element is looked up in cache by its position i, so writeSeries must
       // run before this loop.

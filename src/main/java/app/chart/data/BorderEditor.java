@@ -97,7 +97,7 @@ public class BorderEditor {
                     return (String) DoorsUtil.getObjectAttr(binding.getAttributes(), 32758, doorData);
                 }
                 String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
-                Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName);
+                Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getChartName(), chartIndex, sourceName);
                 // 0x40000 and 262144 are the same bit. When it is set, the referenced value is
                 // treated as missing.
                 boolean valueMissing = (seriesRefAttr.getFlags() & 0x40000) == 262144;
@@ -150,9 +150,9 @@ public class BorderEditor {
                 // mean a row series, and equal start and end columns mean a column series. It is
                 // only set when the first collected slot is non-null.
                 if (length > 0 && seriesRefAttrArr[0] != null) {
-                    if (seriesRefAttrArr[current].getStartRows()[0] == seriesRefAttrArr[current].getEndRows()[0]) {
+                    if (seriesRefAttrArr[current].getPrimaryIndexes()[0] == seriesRefAttrArr[current].getTertiaryIndexes()[0]) {
                         direction = 1;
-                    } else if (seriesRefAttrArr[current].getStartColumns()[0] == seriesRefAttrArr[current].getEndColumns()[0]) {
+                    } else if (seriesRefAttrArr[current].getSecondaryIndexes()[0] == seriesRefAttrArr[current].getExtraIndexes()[0]) {
                         direction = 2;
                     }
                 }
@@ -165,9 +165,9 @@ public class BorderEditor {
                         break;
                     } else if (otherRefAttr != null) {
                         if (direction == 1) {
-                            firstPosition = Math.min(otherRefAttr.getEndRows()[0], firstPosition);
+                            firstPosition = Math.min(otherRefAttr.getTertiaryIndexes()[0], firstPosition);
                         } else if (direction == 2) {
-                            firstPosition = Math.min(otherRefAttr.getEndColumns()[0], firstPosition);
+                            firstPosition = Math.min(otherRefAttr.getExtraIndexes()[0], firstPosition);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class BorderEditor {
                 // While capturing with non-empty text, the resolved label is written back into the
                 // binding. This happens even when the label is the empty string.
                 if (doorData.getBinder().isCapturing()) {
-                    seriesRefAttr.getSheetName();
+                    seriesRefAttr.getChartName();
                     if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.applyLabel(doorData, binding, rangeText);
                     }
@@ -236,7 +236,7 @@ public class BorderEditor {
                 if (isSheetMissing(doorData, sourceIndex, seriesRefAttr) || isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
                     return (String) DoorsUtil.getObjectAttr(binding.getAttributes(), 32758, doorData);
                 }
-                Document2 document2 = resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName);
+                Document2 document2 = resolveChartEditor(doorData, seriesRefAttr.getChartName(), chartIndex, sourceName);
                 boolean valueMissing = (seriesRefAttr.getFlags() & 0x40000) == 262144;
                 if (("#YoZoErrorSource".equals(sourceName) && sourceIndex == -1) || ((document2 == null && (seriesRefAttr.getFlags() & 0x10000) == 65536) || valueMissing)) {
                     if (valueMissing) {
@@ -260,9 +260,9 @@ public class BorderEditor {
                 int length = seriesIndices == null ? 0 : seriesIndices.length;
                 int direction = 0;
                 if (length > 0 && seriesRefAttrArr[0] != null) {
-                    if (seriesRefAttrArr[current].getStartRows()[0] == seriesRefAttrArr[current].getEndRows()[0]) {
+                    if (seriesRefAttrArr[current].getPrimaryIndexes()[0] == seriesRefAttrArr[current].getTertiaryIndexes()[0]) {
                         direction = 1;
-                    } else if (seriesRefAttrArr[current].getStartColumns()[0] == seriesRefAttrArr[current].getEndColumns()[0]) {
+                    } else if (seriesRefAttrArr[current].getSecondaryIndexes()[0] == seriesRefAttrArr[current].getExtraIndexes()[0]) {
                         direction = 2;
                     }
                 }
@@ -272,9 +272,9 @@ public class BorderEditor {
                         break;
                     } else if (otherRefAttr != null) {
                         if (direction == 1) {
-                            firstPosition = Math.min(otherRefAttr.getEndRows()[0], firstPosition);
+                            firstPosition = Math.min(otherRefAttr.getTertiaryIndexes()[0], firstPosition);
                         } else if (direction == 2) {
-                            firstPosition = Math.min(otherRefAttr.getEndColumns()[0], firstPosition);
+                            firstPosition = Math.min(otherRefAttr.getExtraIndexes()[0], firstPosition);
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class BorderEditor {
                     rangeText = "";
                 }
                 if (doorData.getBinder().isCapturing()) {
-                    seriesRefAttr.getSheetName();
+                    seriesRefAttr.getChartName();
                     if (!"".equals(doorData.getBinder().getText())) {
                         ChartHelper.applyLabel(doorData, binding, rangeText);
                     }
@@ -335,9 +335,9 @@ public class BorderEditor {
                 // The source is read only when both sheet and cell still exist. Otherwise the
                 // cached values are returned.
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
-                    seriesRefAttr.getSheetName();
+                    seriesRefAttr.getChartName();
                     String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
-                    if (resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName) == null && (seriesRefAttr.getFlags() & 0x10000) == 65536) {
+                    if (resolveChartEditor(doorData, seriesRefAttr.getChartName(), chartIndex, sourceName) == null && (seriesRefAttr.getFlags() & 0x10000) == 65536) {
                         return readCachedValues(0, doorData, chartIndex, binding, count, false, transposed);
                     }
                     if ("#YoZoErrorSource".equals(sourceName) && sourceIndex == -1) {
@@ -392,7 +392,7 @@ public class BorderEditor {
             Object[] row = doorData.getRow(refTable);
             if (row != null && refIndex >= 0 && refIndex < row.length && row[refIndex] != null) {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
-                String sheetName = seriesRefAttr.getSheetName();
+                String sheetName = seriesRefAttr.getChartName();
                 String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
                 int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 // The cache is used when the sheet cannot be resolved and flag 0x10000 is set,
@@ -469,9 +469,9 @@ public class BorderEditor {
                 SeriesRefAttr seriesRefAttr = (SeriesRefAttr) row[refIndex];
                 int sourceIndex = CommonKit.read(doorData, chartIndex, 196608, 16697);
                 if (!isSheetMissing(doorData, sourceIndex, seriesRefAttr) && !isCellMissing(doorData, sourceIndex, seriesRefAttr)) {
-                    seriesRefAttr.getSheetName();
+                    seriesRefAttr.getChartName();
                     String sourceName = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
-                    Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getSheetName(), chartIndex, sourceName);
+                    Document2 sourceDocument = resolveChartEditor(doorData, seriesRefAttr.getChartName(), chartIndex, sourceName);
                     // The source is read unless the name equals the error-source marker, whatever
                     // the index, or the sheet is unresolved with flag 0x10000 set.
                     if (!"#YoZoErrorSource".equals(sourceName) && (sourceDocument != null || (seriesRefAttr.getFlags() & 0x10000) != 65536)) {
@@ -669,7 +669,7 @@ public class BorderEditor {
 
         String[][] labels = null;
         boolean colBook = (CommonKit.read(document, chartIndex, 0x30000, -197) & 1) == 1;
-        int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
+        int options = DoorsUtil.getValue(labelAttr.getOrder(), 16240);
 
         // Bit 1 of the options clear means the labels are built directly, not read from a cell
         // reference. MAX_VALUE marks a missing option and skips this path.
@@ -679,7 +679,7 @@ public class BorderEditor {
         }
 
         int refIndex = CommonKit.read(document, chartIndex, 0x30000, 16210);
-        int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16237);
+        int labelIndex = DoorsUtil.getValue(labelAttr.getOrder(), 16237);
         boolean dirty = CommonKit.isBitSet(CommonKit.read(document, chartIndex, 0x30000, -197), 8);
 
         if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
@@ -1072,12 +1072,12 @@ public class BorderEditor {
             return false;
         }
 
-        int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
+        int options = DoorsUtil.getValue(labelAttr.getOrder(), 16240);
 
         // Without reference bit 2, the cell counts as plain only when no cached value is stored.
         if (options == Integer.MAX_VALUE || ((options >> 2) & 1) == 0) {
             if (((options >> 2) & 1) == 0) {
-                Object value = DoorsUtil.getObjectValue(labelAttr.getProperties(), 32760,
+                Object value = DoorsUtil.getObjectAttr(labelAttr.getOrder(), 32760,
                         document);
 
                 if (value == null) {
@@ -1089,7 +1089,7 @@ public class BorderEditor {
         }
 
         int refIndex = CommonKit.read(document, chartIndex, 196608, 16210);
-        int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
+        int labelIndex = DoorsUtil.getValue(labelAttr.getOrder(), 16238);
         int sheetIndex = CommonKit.read(document, chartIndex, 196608, 16697);
 
         if (refIndex == -1 || labelIndex == Integer.MAX_VALUE) {
@@ -1109,9 +1109,9 @@ public class BorderEditor {
 
             if (oriSheetName != null && !"".equals(oriSheetName)
                     && document.getBinder().getSheetRegistry().getNameTable().lookup(oriSheetName) == null) {
-                String[] label = (String[]) DoorsUtil.getObjectValue(labelAttr.getProperties(),
+                String[] label = (String[]) DoorsUtil.getObjectAttr(labelAttr.getOrder(),
                         32619, document);
-                String[] value = (String[]) DoorsUtil.getObjectValue(labelAttr.getProperties(),
+                String[] value = (String[]) DoorsUtil.getObjectAttr(labelAttr.getOrder(),
                         32620, document);
 
                 if (label != null || value != null) {
@@ -1144,11 +1144,11 @@ public class BorderEditor {
             if (labelAttr == null)
                 continue;
 
-            int options = DoorsUtil.getValue(labelAttr.getProperties(), 16240);
+            int options = DoorsUtil.getValue(labelAttr.getOrder(), 16240);
 
             if (options == Integer.MAX_VALUE || ((options >> 2) & 1) != 0) {
                 int refIndex = CommonKit.read(document, chartIndex, 0x30000, 16210);
-                int labelIndex = DoorsUtil.getValue(labelAttr.getProperties(), 16238);
+                int labelIndex = DoorsUtil.getValue(labelAttr.getOrder(), 16238);
 
                 if (refIndex != -1 && labelIndex != Integer.MAX_VALUE) {
                     Object[] row = document.getRow(refIndex);
@@ -1164,14 +1164,14 @@ public class BorderEditor {
                         // the count is the length of the cached numeric values.
                         if ("#YoZoErrorSource".equals(sourceName) || dataSource == null
                                 && (refAttr.getFlags() & 0x10000) == 65536) {
-                            Object value = DoorsUtil.getObjectValue(labelAttr.getProperties(),
+                            Object value = DoorsUtil.getObjectAttr(labelAttr.getOrder(),
                                     32760, document);
 
                             if (value != null) {
                                 count = ((double[]) value).length;
                             }
                         } else if (isSheetMissing(document, sheetIndex, refAttr)) {
-                            Object value = DoorsUtil.getObjectValue(labelAttr.getProperties(),
+                            Object value = DoorsUtil.getObjectAttr(labelAttr.getOrder(),
                                     32760, document);
 
                             if (value != null) {
@@ -1218,7 +1218,7 @@ public class BorderEditor {
                     }
                 }
             } else {
-                Object value = DoorsUtil.getObjectValue(labelAttr.getProperties(), 32760,
+                Object value = DoorsUtil.getObjectAttr(labelAttr.getOrder(), 32760,
                         document);
 
                 if (value != null) {
@@ -2978,20 +2978,20 @@ public class BorderEditor {
         SeriesRefAttr sr = ChartHelper.getRefAttr(attr, flag, data, index);
         // References whose flags carry any 0x60000 bit, or with no sheet name or a sheet index of
         // zero or less, are treated as unusable and yield null.
-        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
-                || sr.getSheetIndex() <= 0)
+        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getChartName() == null
+                || sr.getItemIndex() <= 0)
             return null;
 
-        if (findDocument(data, sr.getSheetName(), index, null) == null)
+        if (findDocument(data, sr.getChartName(), index, null) == null)
             return null;
         int attrSetIndex = CommonKit.read(data, index, 196608, 16697);
-        SpreadsheetView chartView = ChartAccess.getView(data, sr.getSheetName(), attrSetIndex);
+        SpreadsheetView chartView = ChartAccess.getView(data, sr.getChartName(), attrSetIndex);
         if (chartView == null) return null;
 
-        SheetModel2 sheet = chartView.getSheet(sr.getSheetIndex());
+        SheetModel2 sheet = chartView.getSheet(sr.getItemIndex());
         if (sheet == null) return null;
 
-        int[] rows = sr.getFirstRows();
+        int[] rows = sr.getPrimaryIndexes();
         if (rows == null || rows.length <= 0) return null;
 
         // A positive new-style flag selects one cell by offset: the low 16 bits are an index
@@ -2999,18 +2999,18 @@ public class BorderEditor {
         // offset 5 skip the first range (5-3=2) and pick column first+2 of the second.
         if (!oldFlags && attrValue > 0) {
             int n = attrValue & 0xFFFF;
-            int row = sr.getFirstRows()[0];
-            int col = sr.getFirstCols()[0];
+            int row = sr.getPrimaryIndexes()[0];
+            int col = sr.getSecondaryIndexes()[0];
             // Orientation is taken from the first sub-range only: a single row walks columns, a
             // single column walks rows, and a block of both returns null.
-            if (row == sr.getLastRows()[0]) {
+            if (row == sr.getTertiaryIndexes()[0]) {
                 for (int i = 0; i < rows.length; i++) {
-                    int cols = sr.getLastCols()[i] - sr.getFirstCols()[i] + 1;
+                    int cols = sr.getExtraIndexes()[i] - sr.getSecondaryIndexes()[i] + 1;
                     // When the offset falls inside this sub-range but the sheet has no style
                     // there, the loop still moves on without reducing n, so a later sub-range may
                     // return a cell at the same relative offset.
                     if ((cols) > n) {
-                        CellStyle2 cs2 = sheet.getCellStyle(row, sr.getFirstCols()[i] + n);
+                        CellStyle2 cs2 = sheet.getCellStyle(row, sr.getSecondaryIndexes()[i] + n);
                         if (cs2 != null) {
                             return cs2;
                         }
@@ -3020,11 +3020,11 @@ public class BorderEditor {
                 }
 
                 return null;
-            } else if (col == sr.getLastCols()[0]) {
+            } else if (col == sr.getExtraIndexes()[0]) {
                 for (int i = 0; i < rows.length; i++) {
-                    int rs = sr.getLastRows()[i] - sr.getFirstRows()[i] + 1;
+                    int rs = sr.getTertiaryIndexes()[i] - sr.getPrimaryIndexes()[i] + 1;
                     if (rs > n) {
-                        CellStyle2 cs2 = sheet.getCellStyle(sr.getFirstRows()[i] + n, col);
+                        CellStyle2 cs2 = sheet.getCellStyle(sr.getPrimaryIndexes()[i] + n, col);
                         if (cs2 != null) {
                             return cs2;
                         }
@@ -3038,14 +3038,14 @@ public class BorderEditor {
                 return null;
             }
         } else {
-            int row = sr.getFirstRows()[0];
-            int col = sr.getFirstCols()[0];
+            int row = sr.getPrimaryIndexes()[0];
+            int col = sr.getSecondaryIndexes()[0];
             // 只处理一维单元格区域
-            if (sr.getLastRows()[0] > row && sr.getLastCols()[0] > col) {
+            if (sr.getTertiaryIndexes()[0] > row && sr.getExtraIndexes()[0] > col) {
                 return null;
             }
 
-            CellStyle2 cs2 = chartView.getSheet(sr.getSheetIndex()).getCellStyle(row, col);
+            CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
             if (cs2 != null) return cs2;
         }
         return null;
@@ -3077,24 +3077,24 @@ public class BorderEditor {
         // Uses the primary-series flag only; the other variants are available through
         // findCellRange.
         SeriesRefAttr sr = ChartHelper.getRefAttr(attr, 16238, data, index);
-        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
-                || sr.getSheetIndex() <= 0)
+        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getChartName() == null
+                || sr.getItemIndex() <= 0)
             return null;
 
         // Only checks that the sheet exists; the style is then read from the same sheet.
-        if (chartView.getSheet(sr.getSheetIndex()) == null) return null;
+        if (chartView.getSheet(sr.getItemIndex()) == null) return null;
 
-        int[] rows = sr.getFirstRows();
+        int[] rows = sr.getPrimaryIndexes();
         if (rows == null || rows.length <= 0) return null;
 
-        int row = sr.getFirstRows()[0];
-        int col = sr.getFirstCols()[0];
+        int row = sr.getPrimaryIndexes()[0];
+        int col = sr.getSecondaryIndexes()[0];
         // 只处理一维单元格区域
-        if (sr.getLastRows()[0] > row && sr.getLastCols()[0] > col) {
+        if (sr.getTertiaryIndexes()[0] > row && sr.getExtraIndexes()[0] > col) {
             return null;
         }
 
-        CellStyle2 cs2 = chartView.getSheet(sr.getSheetIndex()).getCellStyle(row, col);
+        CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
         if (cs2 != null) {
             return cs2;
         }
@@ -3122,24 +3122,24 @@ public class BorderEditor {
             return null;
 
         SeriesRefAttr sr = ChartHelper.getRefAttr(attr, 16238, document, index);
-        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getSheetName() == null
-                || sr.getSheetIndex() <= 0)
+        if (sr == null || (sr.getFlags() & 0x60000) != 0 || sr.getChartName() == null
+                || sr.getItemIndex() <= 0)
             return null;
 
-        if (chartView.getSheet(sr.getSheetIndex()) == null) return null;
+        if (chartView.getSheet(sr.getItemIndex()) == null) return null;
 
-        int[] rows = sr.getFirstRows();
+        int[] rows = sr.getPrimaryIndexes();
         if (rows == null || rows.length <= 0) return null;
 
-        int row = sr.getFirstRows()[0];
-        int col = sr.getFirstCols()[0];
+        int row = sr.getPrimaryIndexes()[0];
+        int col = sr.getSecondaryIndexes()[0];
 
         // 只处理一维单元格区域
-        if (sr.getLastRows()[0] > row && sr.getLastCols()[0] > col) {
+        if (sr.getTertiaryIndexes()[0] > row && sr.getExtraIndexes()[0] > col) {
             return null;
         }
 
-        CellStyle2 cs2 = chartView.getSheet(sr.getSheetIndex()).getCellStyle(row, col);
+        CellStyle2 cs2 = chartView.getSheet(sr.getItemIndex()).getCellStyle(row, col);
         if (cs2 != null) {
             return cs2;
         }
@@ -3177,20 +3177,20 @@ public class BorderEditor {
             }
 
             int chartAttrIndex = CommonKit.read(document, index, 196608, 16697);
-            SpreadsheetView chartView = ChartAccess.getView(document, sr.getSheetName(), chartAttrIndex);
+            SpreadsheetView chartView = ChartAccess.getView(document, sr.getChartName(), chartAttrIndex);
             if (chartView == null) {
                 return false;
             }
 
-            SheetModel2 sheet = chartView.getSheet(sr.getSheetIndex());
+            SheetModel2 sheet = chartView.getSheet(sr.getItemIndex());
             if (sheet == null) {
                 return false;
             }
 
-            int[] rows = sr.getFirstRows();
-            int[] cols = sr.getFirstCols();
-            int[] lastRows = sr.getLastRows();
-            int[] lastCols = sr.getLastCols();
+            int[] rows = sr.getPrimaryIndexes();
+            int[] cols = sr.getSecondaryIndexes();
+            int[] lastRows = sr.getTertiaryIndexes();
+            int[] lastCols = sr.getExtraIndexes();
             // Missing bounds stop the scan of all remaining sub-charts, not just this one.
             if (rows == null || cols == null || lastRows == null || lastCols == null) {
                 break;
@@ -3797,13 +3797,13 @@ public class BorderEditor {
         }
         boolean isVertical = ChartUtil.isVerticalSeries(door, itemIndex);
         boolean hasHeader = (CommonKit.read(door, itemIndex, 196608, -197) & 1) == 1;
-        int code = DoorsUtil.getCode(adjust.getProperties(), 16240);
+        int code = DoorsUtil.getValue(adjust.getOrder(), 16240);
         // A code found with bit 1 clear means the values are stored as strings in the attribute,
         // not read from a sheet range.
         if (code != Integer.MAX_VALUE && (code >> 1 & 1) == 0) {
             // Both arrays must be the same length as startRows; each index i describes one
             // rectangular block, and no entry may be null or the block is rejected.
-            String[] strValues = (String[]) DoorsUtil.getObjectValue(adjust.getProperties(), 32759, door);
+            String[] strValues = (String[]) DoorsUtil.getObjectAttr(adjust.getOrder(), 32759, door);
             strValues = removeBlankItems(door, itemIndex, adjust, strValues);
             // Only the first string is checked to be numeric; a later non-numeric string makes the
             // whole result NaN through the catch below.
@@ -3827,7 +3827,7 @@ public class BorderEditor {
             return result;
         } else {
             int systemIdx = CommonKit.read(door, itemIndex, 196608, 16210);
-            int adjustIdx = DoorsUtil.getCode(adjust.getProperties(), 16237);
+            int adjustIdx = DoorsUtil.getValue(adjust.getOrder(), 16237);
             int mainIdx = CommonKit.read(door, itemIndex, 196608, 16697);
             if (systemIdx == -1 || adjustIdx == Integer.MAX_VALUE) {
                 return null;
@@ -4112,12 +4112,12 @@ public class BorderEditor {
             return false;
         }
         boolean hasHeader = (CommonKit.read(door, itemIdx, 196608, -197) & 1) == 1;
-        int code = DoorsUtil.getCode(adjust.getProperties(), 16240);
+        int code = DoorsUtil.getValue(adjust.getOrder(), 16240);
         if (code != Integer.MAX_VALUE && (code >> 1 & 1) == 0) {
             return hasQuotedOrInvalidItem(door, itemIdx, adjust);
         }
         int systemIdx = CommonKit.read(door, itemIdx, 196608, 16210);
-        int adjustIdx = DoorsUtil.getCode(adjust.getProperties(), 16237);
+        int adjustIdx = DoorsUtil.getValue(adjust.getOrder(), 16237);
         int mainIdx = CommonKit.read(door, itemIdx, 196608, 16697);
         boolean transposed = CommonKit.isBitSet(CommonKit.read(door, itemIdx, 196608, -197), 8);
         if (systemIdx == -1 || adjustIdx == Integer.MAX_VALUE) {
@@ -4163,7 +4163,7 @@ public class BorderEditor {
 	 * rule; null or empty arrays give false.
 	 */
 	private static boolean hasQuotedOrInvalidItem(DoorData doorData, int chartIndex, AdjustAttr attr) {
-		String[] items = (String[]) DoorsUtil.getObject(attr.getAttributes(), 32759, doorData);
+		String[] items = (String[]) DoorsUtil.getObjectAttr(attr.getOrder(), 32759, doorData);
 		if (items == null || items.length <= 0) return false;
 		int docProps = CommonKit.read(doorData, chartIndex, 131072, 0, -189);
 		int i = 0;
@@ -4218,15 +4218,15 @@ public class BorderEditor {
 
 	private static boolean searchRangeForMatch(DoorData doorData, int sheetIndex, SeriesRefAttr ref,
 			int maxEntries, boolean filterHidden, boolean b) {
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getSheetName(), sheetIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), sheetIndex);
 		if (gridView == null) return false;
 		SheetModel2 sheetModel;
-		if ((ref.getFlags() & 0x60000) == 0 && ref.getSheetIndex() >= 0
-				&& (sheetModel = gridView.getSheet(ref.getSheetIndex())) != null) {
-			int[] firstRows = ref.getStartRows();
-			int[] firstCols = ref.getStartColumns();
-			int[] lastRows = ref.getEndRows();
-			int[] lastCols = ref.getEndColumns();
+		if ((ref.getFlags() & 0x60000) == 0 && ref.getItemIndex() >= 0
+				&& (sheetModel = gridView.getSheet(ref.getItemIndex())) != null) {
+			int[] firstRows = ref.getPrimaryIndexes();
+			int[] firstCols = ref.getSecondaryIndexes();
+			int[] lastRows = ref.getTertiaryIndexes();
+			int[] lastCols = ref.getExtraIndexes();
 			if (firstRows != null && firstCols != null && lastRows != null && lastCols != null) {
 				int span = 0;
 				int total = 0;
@@ -4390,14 +4390,14 @@ public class BorderEditor {
 		if (attr == null) return false;
 		boolean b = ChartUtil.isLegacyFormat(doorData, chartIndex);
 		boolean b2 = (CommonKit.read(doorData, chartIndex, 196608, -197) & 1) == 1;
-		int seriesType = DoorsUtil.getValue(attr.getAttributes(), 16240);
+		int seriesType = DoorsUtil.getValue(attr.getOrder(), 16240);
 		// Series types with bit 1 clear, and only these when the type is set, are judged from
 		// their cached items, not from sheet cells.
 		if (seriesType != Integer.MAX_VALUE && (seriesType >> 1 & 1) == 0) {
 			return hasQuotedOrInvalidItem(doorData, chartIndex, attr);
 		}
 		int serieslabelrefindex = CommonKit.read(doorData, chartIndex, 196608, 16210);
-		int seriesValuesRefIndex = DoorsUtil.getValue(attr.getAttributes(), 16237);
+		int seriesValuesRefIndex = DoorsUtil.getValue(attr.getOrder(), 16237);
 		int chart_num = CommonKit.read(doorData, chartIndex, 196608, 16697);
 		// A missing label block or unset values index means there is nothing to check against.
 		if (serieslabelrefindex == -1 || seriesValuesRefIndex == Integer.MAX_VALUE)
@@ -4411,7 +4411,7 @@ public class BorderEditor {
 		if (isSheetMissing(doorData, chart_num, labelRef) || isCellMissing(doorData, chart_num, labelRef))
 			return hasQuotedOrInvalidItem(doorData, chartIndex, attr);
 
-		String sheetName = labelRef.getSheetName();
+		String sheetName = labelRef.getChartName();
 		String contentSample = CommonKit.getAttrString(doorData, chartIndex, 196608, 16698);
 		Document2 chartDoc = resolveChartEditor(doorData, sheetName, chartIndex, contentSample);
 		// The error-source sample forces the item check; otherwise cells are searched when the
@@ -4426,15 +4426,15 @@ public class BorderEditor {
 	public static boolean searchCellsForMatch(DoorData doorData, int chartIndex, int headerMode, SeriesRefAttr ref,
 			int maxEntries, boolean filterHidden, boolean legacyFormat) {
 		boolean valueArrayMode = (headerMode == 0);
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getSheetName(), chartIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), chartIndex);
 		// gridView is dereferenced without a null check here, unlike the other lookups in this
 		// class.
-		SheetModel2 sheetModel = gridView.getSheet(ref.getSheetIndex());
-		if ((ref.getFlags() & 0x60000) == 0 && ref.getSheetIndex() >= 0 && sheetModel != null) {
-			int[] firstRows = ref.getStartRows();
-			int[] firstCols = ref.getStartColumns();
-			int[] lastRows = ref.getEndRows();
-			int[] lastCols = ref.getEndColumns();
+		SheetModel2 sheetModel = gridView.getSheet(ref.getItemIndex());
+		if ((ref.getFlags() & 0x60000) == 0 && ref.getItemIndex() >= 0 && sheetModel != null) {
+			int[] firstRows = ref.getPrimaryIndexes();
+			int[] firstCols = ref.getSecondaryIndexes();
+			int[] lastRows = ref.getTertiaryIndexes();
+			int[] lastCols = ref.getExtraIndexes();
 			if (firstRows != null && firstCols != null && lastRows != null && lastCols != null) {
 				int i = 0;
 				int size = 0;
@@ -4561,9 +4561,9 @@ public class BorderEditor {
 			if (seriesRefAttr != null) {
 				// A reference with error flags, no sheet name or sheet index 0 or below is
 				// accepted without resolving its sheet.
-				if ((seriesRefAttr.getFlags() & 0x60000) == 0 && seriesRefAttr.getSheetName() != null
-						&& seriesRefAttr.getSheetIndex() > 0) {
-					String sheetName = seriesRefAttr.getSheetName();
+				if ((seriesRefAttr.getFlags() & 0x60000) == 0 && seriesRefAttr.getChartName() != null
+						&& seriesRefAttr.getItemIndex() > 0) {
+					String sheetName = seriesRefAttr.getChartName();
 					Document2 chartDoc = resolveChartEditor(doorData, sheetName, chartIndex, null);
 					return chartDoc != null;
 				}
@@ -4574,13 +4574,13 @@ public class BorderEditor {
 	}
 
 	public static String getRangeText(DoorData doorData, int chartIndex, SeriesRefAttr ref) {
-		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getSheetName(), chartIndex);
+		SpreadsheetView gridView = ChartAccess.getSheetView(doorData, ref.getChartName(), chartIndex);
 		if (gridView == null) {
 			return "";
 		}
 		SheetModel2 sheetModel;
-		if ((ref.getFlags() & 0x60000) != 0 || ref.getSheetIndex() < 0
-				|| (sheetModel = gridView.getSheet(ref.getSheetIndex())) == null) {
+		if ((ref.getFlags() & 0x60000) != 0 || ref.getItemIndex() < 0
+				|| (sheetModel = gridView.getSheet(ref.getItemIndex())) == null) {
 			// Error-flagged references, a negative sheet index and a missing sheet all render as
 			// the sheet error text.
 			return "#REF!";
@@ -4589,10 +4589,10 @@ public class BorderEditor {
 		// buffer is used again.
 		StringBuffer bf = ChartColors.sharedBuffer;
 		bf.setLength(0);
-		int[] firstRows = ref.getStartRows();
-		int[] firstCols = ref.getStartColumns();
-		int[] lastRows = ref.getEndRows();
-		int[] lastCols = ref.getEndColumns();
+		int[] firstRows = ref.getPrimaryIndexes();
+		int[] firstCols = ref.getSecondaryIndexes();
+		int[] lastRows = ref.getTertiaryIndexes();
+		int[] lastCols = ref.getExtraIndexes();
 		for (int i = 0, n = firstRows.length; i < n; ++i) {
 			int xRowStart = firstRows[i];
 			int xColStart = firstCols[i];
@@ -6279,15 +6279,15 @@ public class BorderEditor {
 		if(isFirst)
 		{			
 			// The first series reads key 32619 and falls back to 32759 when that is absent.
-			oldFor = (String[])DoorsUtil.getObject(adjustAttr.getAttributes(), 32619, doorData);
+			oldFor = (String[])DoorsUtil.getObjectAttr(adjustAttr.getOrder(), 32619, doorData);
 			if(oldFor == null)
 			{
-				oldFor = (String[])DoorsUtil.getObject(adjustAttr.getAttributes(), 32759, doorData);
+				oldFor = (String[])DoorsUtil.getObjectAttr(adjustAttr.getOrder(), 32759, doorData);
 			}
 		}
 		else
 		{
-			oldFor = (String[])DoorsUtil.getObject(adjustAttr.getAttributes(), 32759, doorData);
+			oldFor = (String[])DoorsUtil.getObjectAttr(adjustAttr.getOrder(), 32759, doorData);
 		}			
 		// a trailing separator token marks a list split into equally sized segments
 		if(oldFor != null && oldFor.length > 0 && tokenSeries.equals(oldFor[oldFor.length-1]))
@@ -6674,7 +6674,7 @@ public class BorderEditor {
 
             boolean remove = hidden != null;
             if (remove) {
-                int colIndex = DoorsUtil.getValue(hidden.getAttributes(), 16240);
+                int colIndex = DoorsUtil.getValue(hidden.getOrder(), 16240);
                 // An entry counts as hidden when its value is set and bit 1 is clear, or when it
                 // is a plain label range.
                 remove = colIndex != Integer.MAX_VALUE && (colIndex >> 1 & 1) == 0;

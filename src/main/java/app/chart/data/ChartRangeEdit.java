@@ -69,16 +69,16 @@ public class ChartRangeEdit extends Command {
 				sheetId, seriesIndex);
 		int index = -1;
 		if (refType == 0) {
-			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getOrder(),
 					16238);
 		} else if (refType == 1) {
-			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getOrder(),
 					16236);
 		} else if (refType == 2) {
-			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getOrder(),
 					16237);
 		} else if (refType == 3) {
-			index = DoorsUtil.indexOfAttr(attr.getAttrs(),
+			index = DoorsUtil.indexOfAttr(attr.getOrder(),
 					16239);
 		}
 		// No matching attribute for the series (or an unknown refType) leaves the chart untouched,
@@ -108,7 +108,7 @@ public class ChartRangeEdit extends Command {
 													sheet,
 													sheetId,
 													positions[i])
-											.getAttrs(),
+											.getOrder(),
 									16237);
 					// One series lacking the shared reference stops the loop, so series after it
 					// keep their old range.

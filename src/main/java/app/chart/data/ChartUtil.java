@@ -17,6 +17,7 @@ import emo.doors.DoorObject;
 import emo.doors.DoorsObject;
 import emo.doors.DoorsUtil;
 import emo.chart.control.ChartHelper;
+import app.shape.draw.ArrayUtils2;
 import emo.doors.AttrTable;
 import app.attrs.TextLeaf;
 import app.attr.RankAttr;
@@ -180,13 +181,13 @@ public class ChartUtil {
 				int[] img = getCountIndices(data, row, false);
 				// This is the removed count's 16244 ordinal. Every entry x whose img value exceeds
 				// it has its own 16244 lowered by one, so removing 1 from 0,1,2,3 leaves 0,1,2.
-				int mark = DoorsUtil.getFieldIndex(((CountAttr)item[pos]).getAttrs(), 16244);
+				int mark = DoorsUtil.getValue(((CountAttr)item[pos]).getOrder(), 16244);
 				if(img != null && img.length > 1){
 					for(int x = 0; x < img.length; x++){
 						if(img[x] > mark){
 							CountAttr cAttr = (CountAttr)item[x];
-							int num = DoorsUtil.getFieldIndex(cAttr.getAttrs(), 16244);
-							DoorsUtil.setField(cAttr.getAttrs(), 16244, num - 1, false);
+							int num = DoorsUtil.getValue(cAttr.getOrder(), 16244);
+							DoorsUtil.setValue(cAttr.getOrder(), 16244, num - 1, false);
 						}
 					}
 				}
@@ -266,7 +267,7 @@ public class ChartUtil {
 		// and the row is saved.
 		int len = CommonKit.countItems(data.getRow(target));
 		if(len == 0){
-			flags.addAttr(DoorsUtil.fieldAttr(flags.getAttrs(), z));
+			flags.addAttr(DoorsUtil.fieldAttr(flags.getOrder(), z));
 			flags.justSave(data.getBinder().getApp(), data, row, 0, false, 0);
 		}
 	}
@@ -362,7 +363,7 @@ public class ChartUtil {
 		}else{
 			recId = data.fillFrom(targetIndex, item);
 		}
-		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), recordId, recId, false));
+		containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), recordId, recId, false));
 		data.getBinder().getApp().recordChange(data.size(), containerRowIndex, 0, containerAttr);
 		return attr;
 	}
@@ -375,9 +376,9 @@ public class ChartUtil {
 		if (data.getIndexAt(containerRowIndex) == 0) return;
 		FlagsAttr containerAttr = (FlagsAttr) data.getRow(containerRowIndex)[0];
 
-		int handle = DoorsUtil.getFieldIndex(containerAttr.getAttrs(), 16208);
+		int handle = DoorsUtil.getValue(containerAttr.getOrder(), 16208);
 		if (handle != Integer.MAX_VALUE && handle != -1) {
-			int inHandle = DoorsUtil.getFieldIndex(containerAttr.getAttrs(), 16203);
+			int inHandle = DoorsUtil.getValue(containerAttr.getOrder(), 16203);
 
 			Object[] item = data.getRow(handle);
 			int star = CommonKit.countItems(item);
@@ -417,7 +418,7 @@ public class ChartUtil {
 			// The new counter's 16244 ordinal is star - 1, because star already counts the
 			// inserted group. That is one past the highest ordinal only while applyAction's case
 			// 655360 keeps the ordinals contiguous on removal.
-			counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16244, star - 1, false));
+			counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16244, star - 1, false));
 
 			int level = 0;
 			boolean sameSlot = false;
@@ -447,8 +448,8 @@ public class ChartUtil {
 				counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), data.size(), data.size());
 			}
 
-			counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16243, mark, false));
-			counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16242, level, false));
+			counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16243, mark, false));
+			counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16242, level, false));
 
 			int formats = CommonKit.read(data, containerRowIndex, 196608, 16209);
 			// The format type sits in the high 16 bits. For type 4, the offsets come from the list
@@ -480,8 +481,8 @@ public class ChartUtil {
 
 			// Both rows are refilled and their ids written back before a single save, so groups
 			// and counters stay aligned by insertIdx.
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.fillFrom(inHandle, newCntArr), false));
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.fillFrom(handle, newArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, data.fillFrom(inHandle, newCntArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, data.fillFrom(handle, newArr), false));
 			containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
 			return;
 		}
@@ -489,11 +490,11 @@ public class ChartUtil {
 		// new row.
 		target.setValue(0);
 		CountAttr counter = new CountAttr(0);
-		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16244, 0, false));
+		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16244, 0, false));
 		AdjustAttr[] arr = { target };
 		CountAttr[] cntArr = { counter };
-		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, data.indexOfAll(arr), false));
-		containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, data.indexOfAll(cntArr), false));
+		containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, data.indexOfAll(arr), false));
+		containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, data.indexOfAll(cntArr), false));
 		containerAttr.justSave(data.getBinder().getApp(), data, containerRowIndex, 0, false, 0);
 	}
 
@@ -504,8 +505,8 @@ public class ChartUtil {
 	public static void copyGroups(AdjustAttr target, CountAttr counter, DoorData data, int rowIdx, DoorData copy, int rowIdx2) {
 		FlagsAttr containerAttr = (FlagsAttr) copy.getRow(rowIdx2)[0];
 
-		int handle = DoorsUtil.getFieldIndex(containerAttr.getAttrs(), 16208);
-		int inHandle = DoorsUtil.getFieldIndex(containerAttr.getAttrs(), 16203);
+		int handle = DoorsUtil.getValue(containerAttr.getOrder(), 16208);
+		int inHandle = DoorsUtil.getValue(containerAttr.getOrder(), 16203);
 
 		Object[] item = copy.getRow(handle);
 		int stars = CommonKit.countItems(item);
@@ -545,7 +546,7 @@ public class ChartUtil {
 		AdjustAttr[] newArr = new AdjustAttr[stars];
 		for (int i = 0; i < stars; i++) newArr[i] = (AdjustAttr)item[i];
 
-		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16244, stars - 1, false));
+		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16244, stars - 1, false));
 
 		int level = 0;
 		int[] ids = collectSortedIds(copy, rowIdx2, level, false);
@@ -560,8 +561,8 @@ public class ChartUtil {
 		int interval = CommonKit.read(copy, rowIdx2, 655360, first, 26);
 		counter.applyValue(context, context.computeIndex(268435499, counter.getIndex(), 26, interval), copy.size(), copy.size());
 
-		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16243, mark, false));
-		counter.addAttr(DoorsUtil.setField(counter.getAttrs(), 16242, level, false));
+		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16243, mark, false));
+		counter.setAttributes(DoorsUtil.setValue(counter.getOrder(), 16242, level, false));
 
 		if(CommonKit.read(copy, rowIdx2, 196608, 16209) >> 16 == 9){
 			counter.applyValue(context, context.computeIndexWithFlag(268435499, counter.getIndex(), 72, -155, 1), copy.size(), copy.size());
@@ -576,11 +577,11 @@ public class ChartUtil {
 		// Existing rows are refilled; when the copy has no group row, both lists are stored as new
 		// rows.
 		if(handle != Integer.MAX_VALUE && handle != -1){
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, copy.fillFrom(inHandle, newCntArr), false));
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, copy.fillFrom(handle, newArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, copy.fillFrom(inHandle, newCntArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, copy.fillFrom(handle, newArr), false));
 		}else{
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16203, copy.indexOfAll(newCntArr), false));
-			containerAttr.addAttr(DoorsUtil.setField(containerAttr.getAttrs(), 16208, copy.indexOfAll(newArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16203, copy.indexOfAll(newCntArr), false));
+			containerAttr.setAttributes(DoorsUtil.setValue(containerAttr.getOrder(), 16208, copy.indexOfAll(newArr), false));
 		}
 		containerAttr.justSave(copy.getBinder().getApp(), copy, rowIdx2, 0, false, 0);
 	}
@@ -653,8 +654,8 @@ public class ChartUtil {
 			
 			index = host.fillFrom( pos, CommonKit.insertItem( poss, CommonKit.findEntryIndex( poss, 851968, format ), formatAttr ) );
 		}
-		flagsAttr.setAttrs( DoorsUtil.setValue( 
-				flagsAttr.getAttrs(), 16206, index, false ) );
+		flagsAttr.setAttributes( DoorsUtil.setValue( 
+				flagsAttr.getOrder(), 16206, index, false ) );
 		flagsAttr.justSave( host.getBinder().getOwner(), host, row, 0, false, 0 );
 	}
 
@@ -673,8 +674,8 @@ public class ChartUtil {
 		
 		Object[] data = CommonKit.nonEmptyEntries( host.getRow( pos ) );
 		for( int i = 0, len = data.length; i < len; i++ ) {
-			if( DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getAttrs(), id ) == val )
-				return( ( CountAttr )data[ i ] ).getId();
+			if( DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getOrder(), id ) == val )
+				return( ( CountAttr )data[ i ] ).getValue();
 		}
 		return -1;
 	}
@@ -700,7 +701,7 @@ public class ChartUtil {
 		int itemCount = CommonKit.countItems( data );
 		int count = 0;
 		for( int i = 0; i < itemCount; i++ ) {
-			int group = DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getAttrs(), 16242 );
+			int group = DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getOrder(), 16242 );
 			if( group == Integer.MAX_VALUE )
 				group = 0;
 			count = Math.max( count, group + 1 );
@@ -731,7 +732,7 @@ public class ChartUtil {
 			id = 0;
 		
 		for( int i = 0; i < itemCount; i++ ) {
-			pos = DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getAttrs(), 16242 );
+			pos = DoorsUtil.getValue( ( ( CountAttr )data[ i ] ).getOrder(), 16242 );
 			if( pos == Integer.MAX_VALUE )
 				pos = 0;
 			
@@ -745,13 +746,13 @@ public class ChartUtil {
 		int[] mode = new int[ temp2.length ];
 		int[] value2 = new int[ temp2.length ];
 		for( int i = 0, len = value2.length; i < len; i++ ) {
-			if( flag && BorderEditor.isPlainLabelRange( host, row, ( ( CountAttr )temp2[ i ] ).getId() ) ) {
+			if( flag && BorderEditor.isPlainLabelRange( host, row, ( ( CountAttr )temp2[ i ] ).getValue() ) ) {
 				mode[ i ] = -1;
 				value2[ i ] = -1;
 			}
 			else {
-				mode[ i ] = DoorsUtil.getValue( ( ( CountAttr )temp2[ i ] ).getAttrs(), 16244 );
-				value2[ i ] = ( ( CountAttr )temp2[ i ] ).getId();
+				mode[ i ] = DoorsUtil.getValue( ( ( CountAttr )temp2[ i ] ).getOrder(), 16244 );
+				value2[ i ] = ( ( CountAttr )temp2[ i ] ).getValue();
 			}
 		}
 		
@@ -1077,10 +1078,10 @@ public class ChartUtil {
 				}
 				else {
 					CountAttr attr2 = ( CountAttr )data[ i ];
-					if( filterPlain && BorderEditor.isPlainLabelRange( host, row, attr2.getId() ) )
+					if( filterPlain && BorderEditor.isPlainLabelRange( host, row, attr2.getValue() ) )
 						re[ i ] = -1;
 					else
-						re[ i ] = attr2.getId();
+						re[ i ] = attr2.getValue();
 				}
 				break;
 			case 720896:
@@ -2260,7 +2261,7 @@ public class ChartUtil {
 
             for (int index = 0; index < count; ++index) {
                 AdjustAttr item = (AdjustAttr) items[index];
-                int mask = DoorsUtil.getValue(item.getAttributes(), 16240);
+                int mask = DoorsUtil.getValue(item.getOrder(), 16240);
                 if (mask == Integer.MAX_VALUE) {
                     values[4 * index] = Integer.MAX_VALUE;
                     values[4 * index + 1] = Integer.MAX_VALUE;
@@ -2268,19 +2269,19 @@ public class ChartUtil {
                     values[4 * index + 3] = Integer.MAX_VALUE;
                 } else {
                     if ((mask & 1) == 1) {
-                        values[4 * index] = DoorsUtil.getValue(item.getAttributes(), 16236);
+                        values[4 * index] = DoorsUtil.getValue(item.getOrder(), 16236);
                     }
 
                     if ((mask >> 1 & 1) == 1) {
-                        values[4 * index + 1] = DoorsUtil.getValue(item.getAttributes(), 16237);
+                        values[4 * index + 1] = DoorsUtil.getValue(item.getOrder(), 16237);
                     }
 
                     if ((mask >> 2 & 1) == 1) {
-                        values[4 * index + 2] = DoorsUtil.getValue(item.getAttributes(), 16238);
+                        values[4 * index + 2] = DoorsUtil.getValue(item.getOrder(), 16238);
                     }
 
                     if ((mask >> 3 & 1) == 1) {
-                        values[4 * index + 3] = DoorsUtil.getValue(item.getAttributes(), 16239);
+                        values[4 * index + 3] = DoorsUtil.getValue(item.getOrder(), 16239);
                     }
                 }
             }
@@ -2755,7 +2756,7 @@ public class ChartUtil {
 		int[] type4Plain = null;
 		for (int index = 0; index < items.length; index++) {
 			CountAttr item = (CountAttr) items[index];
-			int typeAttr = DoorsUtil.getValue(item.getAttrs(), 16243);
+			int typeAttr = DoorsUtil.getValue(item.getOrder(), 16243);
 			// Types are packed as type << 16 | sub type, so 0x30002 is type 3, sub type 2. An item
 			// without attribute 16243 falls back to the row's type from 16209.
 			int type = typeAttr == Integer.MAX_VALUE ? defaultType : typeAttr >> 16;
@@ -2766,83 +2767,83 @@ public class ChartUtil {
 			switch (type) {
 				case 0:
 					if (flagged != 0) {
-						type0Flagged = ChartHelper.appendId(type0Flagged, item.getId());
+						type0Flagged = ArrayUtils2.append(type0Flagged, item.getValue());
 						break;
 					}
-					type0Plain = ChartHelper.appendId(type0Plain, item.getId());
+					type0Plain = ArrayUtils2.append(type0Plain, item.getValue());
 					break;
 				case 1:
 					if (flagged != 0) {
-						type1Flagged = ChartHelper.appendId(type1Flagged, item.getId());
+						type1Flagged = ArrayUtils2.append(type1Flagged, item.getValue());
 						break;
 					}
-					type1Plain = ChartHelper.appendId(type1Plain, item.getId());
+					type1Plain = ArrayUtils2.append(type1Plain, item.getValue());
 					break;
 				case 2:
 					if (flagged != 0) {
-						type2Flagged = ChartHelper.appendId(type2Flagged, item.getId());
+						type2Flagged = ArrayUtils2.append(type2Flagged, item.getValue());
 						break;
 					}
-					type2Plain = ChartHelper.appendId(type2Plain, item.getId());
+					type2Plain = ArrayUtils2.append(type2Plain, item.getValue());
 					break;
 				case 3:
 					if (flagged != 0) {
 						if (subType != 2 && subType != 5) {
-							type3Flagged = ChartHelper.appendId(type3Flagged, item.getId());
+							type3Flagged = ArrayUtils2.append(type3Flagged, item.getValue());
 							break;
 						}
 						if (subType == 2) {
-							type3Sub2Flagged = ChartHelper.appendId(type3Sub2Flagged, item.getId());
+							type3Sub2Flagged = ArrayUtils2.append(type3Sub2Flagged, item.getValue());
 							break;
 						}
-						type3Sub5Flagged = ChartHelper.appendId(type3Sub5Flagged, item.getId());
+						type3Sub5Flagged = ArrayUtils2.append(type3Sub5Flagged, item.getValue());
 						break;
 					}
 					if (subType != 2 && subType != 5) {
-						type3Plain = ChartHelper.appendId(type3Plain, item.getId());
+						type3Plain = ArrayUtils2.append(type3Plain, item.getValue());
 						break;
 					}
 					if (subType == 2) {
-						type3Sub2Plain = ChartHelper.appendId(type3Sub2Plain, item.getId());
+						type3Sub2Plain = ArrayUtils2.append(type3Sub2Plain, item.getValue());
 						break;
 					}
-					type3Sub5Plain = ChartHelper.appendId(type3Sub5Plain, item.getId());
+					type3Sub5Plain = ArrayUtils2.append(type3Sub5Plain, item.getValue());
 					break;
 				case 4:
 					if (flagged != 0) {
-						type4Flagged = ChartHelper.appendId(type4Flagged, item.getId());
+						type4Flagged = ArrayUtils2.append(type4Flagged, item.getValue());
 						break;
 					}
-					type4Plain = ChartHelper.appendId(type4Plain, item.getId());
+					type4Plain = ArrayUtils2.append(type4Plain, item.getValue());
 					break;
 				case 5:
 					if (flagged != 0) {
-						type5Flagged = ChartHelper.appendId(type5Flagged, item.getId());
+						type5Flagged = ArrayUtils2.append(type5Flagged, item.getValue());
 						break;
 					}
-					type5Plain = ChartHelper.appendId(type5Plain, item.getId());
+					type5Plain = ArrayUtils2.append(type5Plain, item.getValue());
 					break;
 				case 6:
 					if (flagged != 0) {
-						type6Flagged = ChartHelper.appendId(type6Flagged, item.getId());
+						type6Flagged = ArrayUtils2.append(type6Flagged, item.getValue());
 						break;
 					}
-					type6Plain = ChartHelper.appendId(type6Plain, item.getId());
+					type6Plain = ArrayUtils2.append(type6Plain, item.getValue());
 					break;
 				case 7:
 					if (flagged != 0) {
 						if (subType != 2) {
-							type7Flagged = ChartHelper.appendId(type7Flagged, item.getId());
+							type7Flagged = ArrayUtils2.append(type7Flagged, item.getValue());
 							break;
 						}
-						type7Sub2Flagged = ChartHelper.appendId(type7Sub2Flagged, item.getId());
+						type7Sub2Flagged = ArrayUtils2.append(type7Sub2Flagged, item.getValue());
 						break;
 					}
 					if (subType != 2) {
-						type7Plain = ChartHelper.appendId(type7Plain, item.getId());
+						type7Plain = ArrayUtils2.append(type7Plain, item.getValue());
 						break;
 					}
-					type7Sub2Plain = ChartHelper.appendId(type7Sub2Plain, item.getId());
+					type7Sub2Plain = ArrayUtils2.append(type7Sub2Plain, item.getValue());
 					break;
 				default:
 					break;
@@ -3324,7 +3325,7 @@ public class ChartUtil {
 			return;
 		}
 		FlagsAttr rowAttr = (FlagsAttr) rowObjects[0];
-		int index = DoorsUtil.getValue(rowAttr.getAttrs(), 32703);
+		int index = DoorsUtil.getValue(rowAttr.getOrder(), 32703);
 		// If the index in 32703 points to no entry, a new entry is added to table 95 and its index
 		// is written back. Otherwise the existing entry is replaced and keeps its index.
 		if (doorData.getEntry(95, index) == null) {
@@ -3332,7 +3333,7 @@ public class ChartUtil {
 		} else {
 			doorData.setValue(95, index, list);
 		}
-		rowAttr.setAttrs(DoorsUtil.setValue(rowAttr.getAttrs(), 32703, index, false));
+		rowAttr.setAttributes(DoorsUtil.setValue(rowAttr.getOrder(), 32703, index, false));
 		// The changed attributes are stored back as entry 0 of the row.
 		doorData.setValue(row, 0, rowAttr);
 	}
@@ -3406,9 +3407,9 @@ public class ChartUtil {
 						if(index < 0) {
 							continue;
 						}
-						DoorObject destO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)destSeries[i]).getAttrs(), 0x7ffc));
+						DoorObject destO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)destSeries[i]).getOrder(), 0x7ffc));
 						if (destO != null) {
-							DoorObject srcO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)srcSeries[index]).getAttrs(), 0x7ffc));
+							DoorObject srcO = (DoorObject)destData.getEntry(74, DoorsUtil.indexOfAttr(((RankAttr)srcSeries[index]).getOrder(), 0x7ffc));
 							if (srcO != null && srcO instanceof TextLeaf){
 								((TextLeaf)destO).setText(((TextLeaf)srcO).getText().toCharArray());
 							}else if (srcO != null && srcO instanceof JalsaLioData){
@@ -3571,10 +3572,10 @@ public class ChartUtil {
 				// its type and style from the first sorted id of the source's group 0.
 				for (int i = urlIndex; i < shapeCount; i++) {
 					CountAttr link = new CountAttr(i);
-					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16244, i, false));
+					link.setAttributes(DoorsUtil.setValue(link.getOrder(), 16244, i, false));
 					int[] sortedIds = collectSortedIds(srcData, srcIndex, 0, false);
 					int seriesIndex1 = getEffectiveType(srcData, srcIndex, sortedIds[0]);
-					link.setAttrs(DoorsUtil.setValue(link.getAttrs(), 16243, seriesIndex1, false));
+					link.setAttributes(DoorsUtil.setValue(link.getOrder(), 16243, seriesIndex1, false));
 					int akey = CommonKit.read(srcData, srcIndex, 655360, sortedIds[0], -180);
 					AttrTable srcAT1 = destData.getBinder().getAttrTable();
 					link.applyStyle(srcAT1, srcAT1.createKey(268435499, link.getStyleKey(), -180, akey), destData.size(), destData.size());
@@ -3636,7 +3637,7 @@ public class ChartUtil {
 							((CountAttr)destAttrList[i]).applyStyle(srcAT1, srcAT1.createDefaultKey(268435499, ((CountAttr)destAttrList[i]).getStyleKey(), -180), destData.size(), destData.size());
 						}
 					}
-					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getAttrs(), 16243);
+					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[lastIndex]).getOrder(), 16243);
 					CommonKit.writeAttrField(destData, destIndex, 196608, -1, -1, 16209, otype, false);
 					ChartUtil.refreshStyle(destData, destIndex, false);
 					int legendShown = CommonKit.read(destData, destIndex, 196608, -197);
@@ -3684,7 +3685,7 @@ public class ChartUtil {
 					for(int i=0;i<attrList.length;i++){
 						if(attrList[i] !=null) {
 							((CountAttr) attrList[i]).applyStyle(srcAT1, -1, destData.size(), destData.size());
-							((CountAttr) attrList[i]).setAttrs(null);
+							((CountAttr) attrList[i]).setAttributes(null);
 						}
 					}
 				}
@@ -3697,7 +3698,7 @@ public class ChartUtil {
 				// happens only if that type differs from the copied 16630 value and the 16630
 				// value's high 16 bits are not 9.
 				if(destAttrList !=null && destAttrList.length==1){
-					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[0]).getAttrs(), 16243);
+					int otype = DoorsUtil.indexOfAttr(((CountAttr)destAttrList[0]).getOrder(), 16243);
 					if(otype != Integer.MAX_VALUE && otype != scrollEnable && scrollEnable >> 16 != 9) {
 						CommonKit.setAttribute(destData, destIndex, 196608, 16209, otype);
 						ChartUtil.applyTypedAction(destData, destIndex, 655360, ((CountAttr)destAttrList[0]).getValue(), -1, 16243, false);
@@ -3992,7 +3993,7 @@ public class ChartUtil {
             Arrays.sort(tmp);
             for (int i = 0; i < tarSeriesCount; i++) {
                 for (int j = 0; j < tarSeriesCount; j++) {
-                    int n = DoorsUtil.getValue(((CountAttr) tarSeries[j]).getAttributes(), 16244);
+                    int n = DoorsUtil.getValue(((CountAttr) tarSeries[j]).getOrder(), 16244);
                     if (tmp[i] == n) {
                         tempSeries[i] = tarAnchors[j];
                         tempIndex[i] = (CountAttr) tarSeries[j];
@@ -4043,7 +4044,7 @@ public class ChartUtil {
                     CountAttr str = (CountAttr) DoorsUtil.copyObject(backIndex[i], tar, anchorIdx, style, anchorStyleIdx, 268435456);
                     copyGroups(newAd, str, tar, tarRow, style, styleRow);
                     //处理HandleID。
-                    int collector = DoorsUtil.getValue(ad.getAttributes(), 16240);
+                    int collector = DoorsUtil.getValue(ad.getOrder(), 16240);
                     // 2147483647 means attribute 16240 is absent. Such a series is still copied,
                     // but it takes no seriesIndex slot and does not advance index_temp.
                     if (collector != 2147483647) {
@@ -4099,12 +4100,12 @@ public class ChartUtil {
             if (hasHiddenSeries == 1) {
                 for (int i = 0; i < seriesIndex.length; i++) {
                     if (seriesIndex[i] == -2) {
-                        seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[m++]).getAttributes(), 16244) + tarSeriesCount;
+                        seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[m++]).getOrder(), 16244) + tarSeriesCount;
                     }
                 }
             } else {
                 for (int i = 0; i < styleSeriesCount; i++) {
-                    seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[i]).getAttributes(), 16244) + tarSeriesCount;
+                    seriesIndex[i] = DoorsUtil.getValue(((CountAttr) styleSeries[i]).getOrder(), 16244) + tarSeriesCount;
                 }
             }
         }
@@ -4217,7 +4218,7 @@ public class ChartUtil {
                     // The text reference 32764 is pointed at a new TextLeaf in pool 74 with the
                     // same text. Entries that are neither TextLeaf nor JalsaLioData keep their
                     // index.
-                    int str = DoorsUtil.getValue(((RankAttr) lineAttrs[i]).getAttributes(), 32764);
+                    int str = DoorsUtil.getValue(((RankAttr) lineAttrs[i]).getOrder(), 32764);
                     if (str != 2147483647) {
                         Object temp = sheetData.getEntry(74, str);
                         if (temp instanceof TextLeaf) {
@@ -4227,7 +4228,7 @@ public class ChartUtil {
                             TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getContentText().toCharArray(), sheetData);
                             str = sheetData.indexOfValue(74, string);
                         }
-                        ((DoorObject) lineAttrs[i]).setAttributes(DoorsUtil.setValue(((DoorObject) lineAttrs[i]).getAttributes(), 32764, str, false));
+                        ((DoorObject) lineAttrs[i]).setAttributes(DoorsUtil.setValue(((DoorObject) lineAttrs[i]).getOrder(), 32764, str, false));
                     }
                 }
             }
@@ -4405,7 +4406,7 @@ public class ChartUtil {
                         TextLeaf string = new TextLeaf(CommonKit.getTextContext(sheetData), ((JalsaLioData) temp).getContentText().toCharArray(), sheetData);
                         str = sheetData.indexOfValue(74, string);
                     }
-                    ((DoorObject) dataLabels[i]).setAttributes(DoorsUtil.setValue(((DoorObject) dataLabels[i]).getAttributes(), 32765, str, false));
+                    ((DoorObject) dataLabels[i]).setAttributes(DoorsUtil.setValue(((DoorObject) dataLabels[i]).getOrder(), 32765, str, false));
                 }
             }
         }

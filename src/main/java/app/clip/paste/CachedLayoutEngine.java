@@ -259,8 +259,8 @@ public abstract class CachedLayoutEngine {
      */
     private ShapeNode fillInternal(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor, final boolean hasTable) {
         if (textEditor instanceof TableTextEditor && ((TableTextEditor) textEditor).getTableState().isEditing()
-                || getMode() != 0 || ClipSession.INSTANCE.getPasteKind() == 1) {
-            final ShapeNode table = PasteHelper.findTable(ranges, documentModel);
+                || getMode() != 0 || ClipSession.INSTANCE.getPasteType() == 1) {
+            final ShapeNode table = TableHelper.getTableForRanges(documentModel, ranges);
             final ArrayList cells = new ArrayList<>();
             if (table != null) {
                 // Pairs are walked from last to first and each batch is inserted at index 0, so
@@ -438,7 +438,7 @@ public abstract class CachedLayoutEngine {
             MessageBox.show("w10682");
             return;
         }
-        ShapeNode table = PasteHelper.findTable(ranges, documentModel);
+        ShapeNode table = TableHelper.getTableForRanges(documentModel, ranges);
         boolean inTable = true;
         // When the caret is outside every table, this steps back one position into the table
         // before it, changing the caller's array. The rows then go after that row.
@@ -673,7 +673,7 @@ public abstract class CachedLayoutEngine {
      * range is not in a table.
      */
     void fillGrow(final CellRef cellRef, final long[] ranges, final DocumentModel documentModel, final TextEditor textEditor) {
-        final ShapeNode table = PasteHelper.findTable(ranges, documentModel);
+        final ShapeNode table = TableHelper.getTableForRanges(documentModel, ranges);
         if (table == null) {
             return;
         }
@@ -933,7 +933,7 @@ public abstract class CachedLayoutEngine {
         // and not the one after it.
         long endOffset = copy[length - 1] - 1L;
         final ShapeNode startTable = TableHelper.findTableContaining(documentModel, startOffset);
-        final ShapeNode rangeTable = PasteHelper.findTable(copy, documentModel);
+        final ShapeNode rangeTable = TableHelper.getTableForRanges(documentModel, copy);
         final long[] outside = new long[2];
         ShapeNode table;
         if (startTable != null && rangeTable == null) {

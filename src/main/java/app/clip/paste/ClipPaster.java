@@ -285,7 +285,7 @@ public class ClipPaster
             boolean crossFlag = false;
             CellRange virtualRange = null;
 
-            RowSpanElement re = (RowSpanElement) TableHelper.getCellValue(src, rowIndex, colStart);
+            RowSpanElement re = (RowSpanElement) TableHelper.getCellObject(src, rowIndex, colStart);
             if (re == null)
             {
                 // 无单元格值时，从纵向合并范围中查找

@@ -302,7 +302,7 @@ public class RangeStyler extends CachedLayoutEngine {
             // 从右向左寻找最后一个有值或有样式的单元格
             for (int m = colIndex; m >= 0; m--) {
                 CellStyle2 style = TableHelper.getStyleOf(doc, topSheet.getIndex(), i, m);
-                if (style != null && style.hasStyle || TableHelper.getCellValue(topSheet, i, m) != null) {
+                if (style != null && style.hasStyle || TableHelper.getCellObject(topSheet, i, m) != null) {
                     colIndex = m + 1;
                     break;
                 }
@@ -385,7 +385,7 @@ public class RangeStyler extends CachedLayoutEngine {
         for (int i = areas[5]; i >= areas[3]; i--) {
             for (int j = areas[6]; j >= areas[4]; j--) {
                 if (retEles[i][j] != null) {
-                    RowSpanElement elementRse = (RowSpanElement) TableHelper.getCellValue(topSheet, i, j);
+                    RowSpanElement elementRse = (RowSpanElement) TableHelper.getCellObject(topSheet, i, j);
                     if (elementRse != null) {
                         coll.clear();
                         PasteHelper.collectRuns(doc, coll, elementRse);
@@ -690,7 +690,7 @@ public class RangeStyler extends CachedLayoutEngine {
     /** 粘贴行列时的布局 */
     @Override
     void fillGrow(CellRef c, long[] ins_pos, DocumentModel wpdoc, TextEditor editor) {
-        ShapeNode tc = PasteHelper.findTable(ins_pos, wpdoc);
+        ShapeNode tc = TableHelper.getTableForRanges(wpdoc, ins_pos);
         if (tc == null) {
             return;
         }
@@ -946,7 +946,7 @@ public class RangeStyler extends CachedLayoutEngine {
     /** 是否有dest？ */
     @Override
     boolean canFill(int row, int col) {
-        if (TableHelper.getCellValue(getSheet(), row, col) != null) {
+        if (TableHelper.getCellObject(getSheet(), row, col) != null) {
             return true;
         } else {
             return false;

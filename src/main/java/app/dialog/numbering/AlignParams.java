@@ -3,6 +3,7 @@ package app.dialog.numbering;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.chart.style2.CharacterStyle;
+import app.doc.model.DocumentModel;
 import app.list.format.ListNumbering;
 import app.text.run.FillStyle;
 
@@ -10,6 +11,7 @@ import doc.paragraph.Paragraph;
 
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
+import emo.system.AppContext2;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -97,6 +99,25 @@ public final class AlignParams {
         String complex = fontName(style != null ? style.getComplexFontName() : null, CharacterStyle.DEFAULT_ARAB_FONT);
         int fontStyle = style != null ? style.getFontStyle() & (Font.BOLD | Font.ITALIC) : Font.PLAIN;
         return FontCache.createCompositeFont(latin, asian, complex, asian, fontStyle, size);
+    }
+
+    /**
+     * Writes the number of a level for the previews: labels[level] gets number in the level's
+     * kind, subLabels[level] the same number in Arabic digits, as legal numbering shows the
+     * levels above (a kind 22 number keeps its leading zero).
+     */
+    public static void fillLabels(int level, byte kind, int number, String[] labels, String[] subLabels) {
+        labels[level] = FontProvider.formatNumber(number, kind);
+        subLabels[level] = kind == 22 ? labels[level] : FontProvider.formatNumber(number, (byte) 0);
+    }
+
+    /**
+     * The attribute manager of the text document the context shows, which the previews read the
+     * levels' character attributes through. Null when the context holds no text document.
+     */
+    public static CellFormat getPageFormat(AppContext2 context) {
+        Object document = context != null ? context.getDocument() : null;
+        return document instanceof DocumentModel ? ((DocumentModel) document).getEditor() : null;
     }
 
     private static String fontName(String name, String fallback) {

@@ -156,7 +156,7 @@ public class CustomBulletDialog extends EDialog
         this.symbolIndent = this.baseSymbol.getAlignPositionValue();
         this.textIndent = this.baseSymbol.getIndentValue();
         this.tabPosition = this.baseSymbol.getTabOffsetValue();
-        this.suffixIndex = this.baseSymbol.getSuffix();
+        this.suffixIndex = this.baseSymbol.getLowBits();
         this.symbols = AlignParams.loadSymbols(this.owner.mainControl, this.symbolSet, this.editable);
         int matchIndex = -1;
         // The first slot equal to the base symbol wins.
@@ -288,7 +288,7 @@ public class CustomBulletDialog extends EDialog
         this.charButton.addActionListener(this);
         this.pictureButton.addActionListener(this);
         Object character = null;
-        this.fontButton.setEnabled(!this.symbols[this.currentIndex].isPictureBullet());
+        this.fontButton.setEnabled(!this.symbols[this.currentIndex].isPicture());
         yPos += LineChain.previewHeight + LayoutMetrics.buttonHeight + LayoutMetrics.bottomMargin;
         this.ok = new EButton("\u786e\u5b9a", this.panel, this.dialogWidth - 2 * LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, yPos - LayoutMetrics.buttonHeight, this);
         this.cancel = new EButton("\u53d6\u6d88", this.panel, this.dialogWidth - LayoutMetrics.buttonWidth, yPos - LayoutMetrics.buttonHeight, this);
@@ -309,7 +309,7 @@ public class CustomBulletDialog extends EDialog
             this.tabPosCheckBox.setEnabled(false);
             this.suffixCombo.setEditable(false);
         } else {
-            this.suffixCombo.setSelectedIndex(this.baseSymbol.getSuffix());
+            this.suffixCombo.setSelectedIndex(this.baseSymbol.getLowBits());
             this.symbolIndentSpinner.getEditor().addKeyListener(this);
             this.textIndentSpinner.getEditor().addKeyListener(this);
             this.tabPosSpinner.getEditor().addKeyListener(this);
@@ -341,7 +341,7 @@ public class CustomBulletDialog extends EDialog
         // the text indent instead of the tab field.
         src.setTabOffsetValue(src.isFlagBit2() ? this.textIndent : this.tabPosition);
         src.setIndentValue(this.textIndent);
-        src.setSuffix(this.suffixIndex);
+        src.setLowBits(this.suffixIndex);
         AlignParams.applyBullet(this.owner.mainControl, this.symbolSet, true, this.editable, this.kind, src);
         this.owner.mainControl.getDocument().fireEvent(0, 34, this.editable ? 4 : 1, this.kind);
         Dispatch.mode = 0;
@@ -392,8 +392,8 @@ public class CustomBulletDialog extends EDialog
                 this.textStyles[this.currentIndex].setLatinFontName(string);
                 // Choosing a character clears any picture state in the slot, so the slot becomes a
                 // text bullet again.
-                this.symbols[this.currentIndex].setPictureBullet(false);
-                this.symbols[this.currentIndex].setPictureExternal(false);
+                this.symbols[this.currentIndex].setPicture(false);
+                this.symbols[this.currentIndex].setExternal(false);
                 this.symbols[this.currentIndex].setPicturePath(null);
                 this.symbols[this.currentIndex].setText(chars);
                 this.fontButton.setEnabled(true);
@@ -426,8 +426,8 @@ public class CustomBulletDialog extends EDialog
                 }
                 return;
             }
-            boolean isPicture = this.symbols[this.currentIndex].isPictureBullet();
-            boolean external = isPicture ? this.symbols[this.currentIndex].isPictureExternal() : false;
+            boolean isPicture = this.symbols[this.currentIndex].isPicture();
+            boolean external = isPicture ? this.symbols[this.currentIndex].isExternal() : false;
             String path = isPicture ? this.symbols[this.currentIndex].getPicturePath() : "";
             this.clipArtDialog = new InsertClipArt(this, this.owner.mainControl.getMainFrame(), this.owner.mainControl.getDocument().getFilePath(), true, 1, external, path);
             this.clipArtDialog.show();
@@ -440,8 +440,8 @@ public class CustomBulletDialog extends EDialog
                 this.textStyles[this.currentIndex] = new CharacterStyle(true);
             }
             external = this.clipArtDialog.isBulletFileExternal();
-            this.symbols[this.currentIndex].setPictureBullet(true);
-            this.symbols[this.currentIndex].setPictureExternal(external);
+            this.symbols[this.currentIndex].setPicture(true);
+            this.symbols[this.currentIndex].setExternal(external);
             this.symbols[this.currentIndex].setPicturePath(path);
             this.symbols[this.currentIndex].setText(new char[]{AlignParams.pictureBulletChar()});
             if (this.editable) {
@@ -558,7 +558,7 @@ public class CustomBulletDialog extends EDialog
         this.previewPanel.applyStyle(this.textStyles[index]);
         this.previewPanel.setItem(this.symbols[index]);
         this.previewPanel.repaint();
-        this.fontButton.setEnabled(!this.symbols[index].isPictureBullet());
+        this.fontButton.setEnabled(!this.symbols[index].isPicture());
     }
 
     @Override

@@ -565,7 +565,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         levelCombo.setEnabled(!formats[selectedLevel].isLegal());
         ok.addActionListener(this);
         tabCheckBox.setSelected(!formats[selectedLevel].isFlagBit2());
-        boolean tabEnabled = (formats[selectedLevel].getFollowType() == 0);
+        boolean tabEnabled = (formats[selectedLevel].getLowBits() == 0);
         tabCheckBox.setEnabled(tabEnabled);
         tabPanel.setEnabled(tabEnabled && tabCheckBox.isSelected());
         tabCheckBox.addActionListener(this);
@@ -701,7 +701,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         regularCheckBox.setSelected(formats[selectedLevel].isLegal());
         renumberCheckBox.setSelected(formats[selectedLevel].isRestart());
         restartCombo.setSelectedIndex(formats[selectedLevel].getRestartLevel() - 1);
-        afterCombo.setSelectedIndex(formats[selectedLevel].getFollowType());
+        afterCombo.setSelectedIndex(formats[selectedLevel].getLowBits());
         restartCombo.setEnabled(renumberCheckBox.isSelected());
         // Level 0 has no outer level to restart after.
         renumberCheckBox.setEnabled(selectedLevel != 0);
@@ -851,7 +851,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             // is also checked.
             tabCheckBox.setEnabled(afterSel == 0);
             tabPanel.setEnabled(afterSel == 0 && tabCheckBox.isSelected());
-            formats[selectedLevel].setFollowType((byte) afterSel);
+            formats[selectedLevel].setLowBits((byte) afterSel);
             previewCell.setFollowType((byte) afterSel, selectedLevel);
             previewCell.setTabPosition(tabValues[selectedLevel], selectedLevel);
             previewCell.repaint();
@@ -1317,7 +1317,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
             regularCheckBox.setSelected(formats[selectedLevel].isLegal());
             restartCombo.setEnabled(renumberCheckBox.isSelected());
-            afterCombo.setSelectedIndex(formats[selectedLevel].getFollowType());
+            afterCombo.setSelectedIndex(formats[selectedLevel].getLowBits());
             updating = false;
             renumberCheckBox.setEnabled(selectedLevel != 0);
         }
@@ -1553,7 +1553,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      * onTypeChanged only adjusts controls.
      */
     private void selectLevel(int level, boolean force) {
-        boolean tabEnabled = (formats[level].getFollowType() == 0);
+        boolean tabEnabled = (formats[level].getLowBits() == 0);
         tabCheckBox.setEnabled(tabEnabled);
         tabPanel.setEnabled(tabEnabled && tabCheckBox.isSelected());
         prevLevelCombo.setEnabled(level != 0);

@@ -27,7 +27,7 @@ import javax.swing.Icon;
  * Icon for one list level in the multilevel-list menu: draws the number text or picture, an
  * optional gray suffix, and a rule line out to the edge.
  */
-public class LevelIcon extends Big5FontNameComparator implements Icon {
+public class LevelIcon extends TextPanel implements Icon {
 
     Rectangle bounds;
 
@@ -95,7 +95,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
 
     private void initStyle() { // 初始化样式属性
         fontSize = 12.0F * DlgUtility.POINT_TO_PIXEL;
-        textColor = CellUtil.toDisplayColor(UIConstants.WINDOW_FONTCOLOR);
+        textColor = CellUtil.fadeColor(UIConstants.WINDOW_FONTCOLOR);
         font = UIConstants.FONT.deriveFont(Font.PLAIN, fontSize);
         subFontHelper = FontCache.getCompositeMetrics(font);
         subFontSpec = new FillStyle();
@@ -123,22 +123,22 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
             subChars = t == null ? new char[0] : t.toCharArray(); // not null
 
             Font font = AlignParams.buildFont(context, styles, fontSize);
-            fontHelper = FontCache.getMetricsFor(font);
+            fontHelper = FontCache.getCompositeMetrics(font);
 
             if (styles != null) {
                 String s = styles.getAsiaFontName();
                 if (s != null && !s.equals("")) { // 非空字符串
                     // A Latin or complex font name overrides an Asian one, because the later
                     // checks win.
-                    this.eastAsianFont = true;
+                    this.wrapped = true;
                 }
                 s = styles.getLatinFontName();
                 if (s != null && !s.equals("")) { // 非空字符串
-                    this.eastAsianFont = false;
+                    this.wrapped = false;
                 }
                 s = styles.getComplexFontName();
                 if (s != null && !s.equals("")) { // 非空字符串
-                    this.eastAsianFont = false;
+                    this.wrapped = false;
                 }
             }
         }
@@ -186,7 +186,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
         boolean hasImage = false;
         if (value != null) {
             hasImage = value != null
-                    && value.hasPicture();
+                    && value.isPicture();
         }
 
         Font charFont;
@@ -197,29 +197,29 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
 
         int padding = UIConstants.DPIAdjust(10);
         int targetX = leftAligned ? leftEdge + offsetX : leftEdge - offsetX;
-        int targetY = (int) (baseY - fontHelper.getLineHeight(charSpec) / 2f); // 绘制到中间
+        int targetY = (int) (baseY - fontHelper.romanHeight(charSpec) / 2f); // 绘制到中间
 
         int drawWidth; // 绘制的宽度
 
         if (hasImage) {
             BufferedImage image = AlignParams.loadPicture(value.getPicturePath(),
-                    padding, value.getPicture());
+                    padding, value.isExternal());
             if (image != null) {
                 drawWidth = image.getWidth();
                 g.drawImage(image, leftAligned ? targetX
                         : targetX - drawWidth, baseY - image.getHeight() / 2, null);
             } else { // 默认文字
-                drawWidth = (int)Big5FontNameComparator.measureWidth(chars, fontHelper, charFont, charSpec, 0);
-                drawChars(g, chars, targetX, targetY, align);
+                drawWidth = (int)TextPanel.measureText(chars, fontHelper, charFont, charSpec, 0);
+                drawText(g, chars, targetX, targetY, align);
             }
         } else { // 默认文字
-            drawWidth = (int)Big5FontNameComparator.measureWidth(chars, fontHelper, charFont, charSpec, 0);
-            drawChars(g, chars, targetX, targetY, align);
+            drawWidth = (int)TextPanel.measureText(chars, fontHelper, charFont, charSpec, 0);
+            drawText(g, chars, targetX, targetY, align);
         }
 
         int subDrawWidth = 0;
         if (subChars != null) {
-            subDrawWidth = (int)Big5FontNameComparator.measureWidth(subChars, subFontHelper, charFont, subFontSpec, 0);
+            subDrawWidth = (int)TextPanel.measureText(subChars, subFontHelper, charFont, subFontSpec, 0);
             // A three-pixel gap separates the suffix from the number; an empty suffix still
             // reserves this gap.
             subDrawWidth += UIConstants.DPIAdjust(3); // three pixels
@@ -232,7 +232,7 @@ public class LevelIcon extends Big5FontNameComparator implements Icon {
         if (subDrawWidth > 0) {
             g.setColor(UIConstants.OBJECT_DARKER_BACKCOLOR);
             g.applyFont(subFontHelper.getFont(), subFontSpec);
-            drawChars(g, subChars, rightX, targetY, align);
+            drawText(g, subChars, rightX, targetY, align);
             rightX += leftAligned ? subDrawWidth : -subDrawWidth;
             g.setFont(oldFont);
         }

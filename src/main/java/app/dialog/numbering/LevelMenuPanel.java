@@ -95,7 +95,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
     }
 
     private void initItems(AppContext2 style) {
-        context = AlignParams.getCellFormat(style);
+        context = AlignParams.getPageFormat(style);
         Object t = data.get(0);
         values = t == null ? null : (Paragraph[]) t;
         format = (Integer) data.get(1);
@@ -163,9 +163,9 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
             // Types 127 and 23 get no generated prefix, only empty strings.
             if ((type != 127) && (type != 23)) {
                 listId = values[i].getListId();
-                prefixs[i] = Dispatch.getNumberText(listId, type);
+                prefixs[i] = FontProvider.formatNumber(listId, type);
                 subPrefixs[i] = type == 22 ? prefixs[i]
-                    : Dispatch.getNumberText(listId, (byte) 0);
+                    : FontProvider.formatNumber(listId, (byte) 0);
             } else {
                 prefixs[i] = "";
                 subPrefixs[i] = "";

@@ -182,7 +182,7 @@ public class ListDialog extends EDialog implements ActionListener,
 		symbolIndent = settings.getAlignPositionValue();
 		textIndent = settings.getIndentValue();
 		endIndent = settings.getTabOffsetValue();
-		afterIndex = settings.getAfterIndex();
+		afterIndex = settings.getLowBits();
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class ListDialog extends EDialog implements ActionListener,
 			copy.setAlignPositionValue(symbolIndent);// 符号缩进
 			copy.setTabOffsetValue(endIndent);// 制表位
 			copy.setIndentValue(textIndent);// 文本缩进
-			copy.setAfterIndex((byte) afterIndex);// 编号之后
+			copy.setLowBits((byte) afterIndex);// 编号之后
 
 			boolean isSymbol = (mode == 0);
 

@@ -117,7 +117,7 @@ public class MultiLineCell extends TextPanel {
 		if (items != null && items[0] != null) {
 			for (int arrayIdx = 0; arrayIdx < items.length; arrayIdx++) {
 				applyStyle(AlignParams.getCharacterStyle(ctx, items[arrayIdx]), arrayIdx);
-				widthModes[arrayIdx] = items[arrayIdx].getAlignCode();
+				widthModes[arrayIdx] = items[arrayIdx].getLowBits();
 				alignments[arrayIdx] = items[arrayIdx].getAlignment();
 
 				// The preview shows the offsets at a third of their size
@@ -143,7 +143,7 @@ public class MultiLineCell extends TextPanel {
 	private void drawContent(Graphics g, byte alignVal) {
 		// The unselected rule colour is refreshed on every paint, so a changed window font colour
 		// is picked up.
-		normalColor = CellUtil.normalize(UIConstants.WINDOW_FONTCOLOR);
+		normalColor = CellUtil.fadeColor(UIConstants.WINDOW_FONTCOLOR);
 
 		FontConfig fontConfig = FontConfig.fromGraphics((Graphics2D) g);
 		Font paveFont = fontConfig.getFont();
@@ -181,10 +181,10 @@ public class MultiLineCell extends TextPanel {
 
 			// Use picture to replace text
 			int width1;
-			if (this.items[i].hasPicture()) {
+			if (this.items[i].isPicture()) {
 				int orgWidth = UIConstants.DPIAdjust(12);
 				BufferedImage bufferedImage = AlignParams.loadPicture(this.items[i].getPicturePath(), orgWidth,
-						this.items[i].getPictureMode());
+						this.items[i].isExternal());
 				if (bufferedImage != null) {
 					width1 = bufferedImage.getWidth();
 					g.drawImage(bufferedImage, leftAligned ? paintX2 : paintX2 - width1,

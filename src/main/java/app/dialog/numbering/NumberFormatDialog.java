@@ -205,7 +205,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         this.topValue = this.paragraphData.getAlignPositionValue();
         this.indentValue = this.paragraphData.getIndentValue();
         this.bottomValue = this.paragraphData.getTabOffsetValue();
-        this.afterNumber = this.paragraphData.getFollowCharacter();
+        this.afterNumber = this.paragraphData.getLowBits();
         this.savedTop = this.topValue;
         this.currentStyle = this.paragraphData.getKind();
 
@@ -429,7 +429,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.numberField.setEditable(false);
             this.afterNumberCombo.setEditable(false);
         } else {
-            this.afterNumberCombo.setSelectedIndex(this.paragraphData.getFollowCharacter());
+            this.afterNumberCombo.setSelectedIndex(this.paragraphData.getLowBits());
             this.topSpinner.getEditor().addKeyListener(this);
             this.indentSpinner.getEditor().addKeyListener(this);
             this.bottomSpinner.getEditor().addKeyListener(this);
@@ -803,7 +803,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         // value.
         copy.setTabOffsetValue(!copy.isFlagBit2() ? this.bottomValue : this.indentValue);
         copy.setIndentValue(this.indentValue);
-        copy.setFollowCharacter(this.afterNumber);
+        copy.setLowBits(this.afterNumber);
 
         AlignParams.applyCharacterStyle(this.context, copy, this.formatSettings, this.paragraphIndex);
         if (this.fromDialog) {

@@ -96,7 +96,7 @@ public class SingleLineCell extends TextPanel {
 			// textLines[0] (kind 1) or textLines[0..2] (kind 2) without a null check.
 			loadText();
 			applyStyle(AlignParams.getCharacterStyle(ctx, item));
-			widthMode = item.getAlignCode();
+			widthMode = item.getLowBits();
 			spacing = item.getAlignPositionValue();
 			secondOffset = item.getIndentValue();
 			// The minimum only applies in width mode 0; negative stored values are clamped to 0 so
@@ -163,10 +163,10 @@ public class SingleLineCell extends TextPanel {
 			int paintX = indentX + (int) (this.leftAligned ? this.spacing : -this.spacing);
 			int textWidth;
 
-			if (this.item.hasPicture()) {
+			if (this.item.isPicture()) {
 				int pictureSize = UIConstants.DPIAdjust(12);
 				BufferedImage bufferedImage = AlignParams.loadPicture(this.item.getPicturePath(), pictureSize,
-						this.item.getPictureMode());
+						this.item.isExternal());
 				if (bufferedImage != null) {
 					textWidth = bufferedImage.getWidth();
 					int imgHeight = bufferedImage.getHeight();
@@ -328,7 +328,7 @@ public class SingleLineCell extends TextPanel {
 	/**
 	 * Builds the three preview rows of an item. When the item has a number
 	 * position and is not of kind 23, the number of each row is formatted by
-	 * {@link Dispatch#formatNumber(int, byte)} and put in place of the
+	 * {@link FontProvider#formatNumber(int, byte)} and put in place of the
 	 * character at that position; otherwise all rows share a copy of the
 	 * item text.
 	 *
@@ -364,7 +364,7 @@ public class SingleLineCell extends TextPanel {
 				int i;
 				for (i = 0; i < 3; ++i) {
 					// Rows show consecutive numbers starting at itemIdx, for example 1, 2 and 3.
-					itemText[i] = s1.concat(Dispatch.formatNumber(itemIdx + i, kind));
+					itemText[i] = s1.concat(FontProvider.formatNumber(itemIdx + i, kind));
 					if (bArray[0] < chars.length) {
 						itemText[i] = itemText[i].concat(s2);
 					}
@@ -404,11 +404,11 @@ public class SingleLineCell extends TextPanel {
 		if (localAttrSet != null) {
 			// Theme colours are only looked up when allowed and when a handler exists; -1 falls
 			// through to the foreground colour.
-			int themeIdx = useThemeColor && Dispatch.handler != null ? localAttrSet.getFontSchemeIdx() : -1;
+			int themeIdx = useThemeColor && FontProvider.fontSource != null ? localAttrSet.getFontSchemeIdx() : -1;
 
 			if (themeIdx >= 0 && themeIdx <= 7) {
-				color = Dispatch.handler
-						.getSchemeColor(ShapeUtil.getSelectionIndexes(AppContext2.lookup(null)), themeIdx);
+				color = FontProvider.fontSource
+						.getMappedColor(ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), themeIdx);
 			} else if (localAttrSet.getForeground() != null)
 				color = localAttrSet.getForeground();
 		}

@@ -206,7 +206,7 @@ public class TextIcon extends TextPanel implements Icon {
             if (this.mode == 1 || this.mode == 2) {
                 boolean usePicture = false;
                 if (this.pictures != null && this.pictures[0] != null) {
-                    usePicture = this.pictures[0].isPictureBullet();
+                    usePicture = this.pictures[0].isPicture();
                 }
 
                 Font pictureFont = this.fonts[0].getFont();
@@ -227,7 +227,7 @@ public class TextIcon extends TextPanel implements Icon {
                     // The picture bullet is loaded DPIAdjust(10) high. If it fails to load,
                     // texts[0] is drawn on every row instead. Either way all rows record the same
                     // width.
-                    img = AlignParams.loadPicture(this.pictures[0].getPicturePath(), imgHeight, this.pictures[0].getPictureFormat());
+                    img = AlignParams.loadPicture(this.pictures[0].getPicturePath(), imgHeight, this.pictures[0].isExternal());
                     if (img != null) {
                         iconWidth = img.getWidth();
                         // stepX holds the image top here, centring the image on each row line.
@@ -294,9 +294,9 @@ public class TextIcon extends TextPanel implements Icon {
                     int offsetX = startX + (ltr ? this.leftPads[i] : -this.leftPads[i]);
                     int rowY = startY + offsetY;
                     int elemWidth;
-                    if (this.pictures[baseX].isPictureBullet()) {
+                    if (this.pictures[baseX].isPicture()) {
                         int ascent = UIConstants.DPIAdjust(10);
-                        BufferedImage img = AlignParams.loadPicture(this.pictures[baseX].getPicturePath(), ascent, this.pictures[baseX].getPictureFormat());
+                        BufferedImage img = AlignParams.loadPicture(this.pictures[baseX].getPicturePath(), ascent, this.pictures[baseX].isExternal());
                         if (img != null) {
                             elemWidth = img.getWidth();
                             g.drawImage(img, offsetX, startY - img.getHeight() / 2 + offsetY, null);
@@ -397,7 +397,7 @@ public class TextIcon extends TextPanel implements Icon {
                     // tab type 0.
                     this.leftPads[i] = (int) Math.max((float) this.pictures[col].getAlignPositionValue() / 3.0F, 0.0F);
                     this.rightPads[i] = (int) Math.max((float) this.pictures[col].getIndentValue() / 3.0F, 0.0F);
-                    this.minWidths[i] = this.pictures[col].getTabType() == 0 ? (int) Math.max((float) this.pictures[col].getTabOffsetValue() / 3.0F, 0.0F) : 0;
+                    this.minWidths[i] = this.pictures[col].getLowBits() == 0 ? (int) Math.max((float) this.pictures[col].getTabOffsetValue() / 3.0F, 0.0F) : 0;
                     if (resetLevel) {
                         for (int j = 0; j < level.length; ++j) {
                             level[j] = 0;
@@ -408,7 +408,7 @@ public class TextIcon extends TextPanel implements Icon {
                 // Modes other than 0 and 4 build the row texts from the first paragraph, the first
                 // offset and the alignment.
                 if (this.mode != 4 && this.mode != 0) {
-                    this.texts = CellStyle.buildTexts(this.pictures[0], this.offsets[0], this.texts, this.alignment);
+                    this.texts = SingleLineCell.splitText(this.pictures[0], this.offsets[0], this.texts, this.alignment);
                 } else {
                     // Mode 0 copies the number characters and shows that one array on all three
                     // rows.
@@ -446,12 +446,12 @@ public class TextIcon extends TextPanel implements Icon {
         this.colors[index] = UIConstants.WINDOW_FONTCOLOR;
         if (style0 != null) {
             int schemeIndex = -1;
-            if (this.compact && Dispatch.themeColors != null) {
+            if (this.compact && FontProvider.fontSource != null) {
                 schemeIndex = style0.getFontSchemeIdx();
             }
 
             if (schemeIndex >= 0 && schemeIndex <= 7) {
-                this.colors[index] = Dispatch.themeColors.getColor(ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), schemeIndex);
+                this.colors[index] = FontProvider.fontSource.getMappedColor(ShapeUtil.getSelectionIndexes(AppContext2.findContext(null)), schemeIndex);
             } else if (style0.getForeground() != null) {
                 this.colors[index] = style0.getForeground();
             }

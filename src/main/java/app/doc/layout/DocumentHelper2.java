@@ -730,7 +730,7 @@ public class DocumentHelper2 {
 				((Graphics2D) g).setStroke(new BasicStroke(1 * factor));
 
 			if (Selection.isSelectionAt(editor, cpos) && !(g instanceof PooledGraphics)) {
-				if ((editor.getViewA() != null || editor.getViewB() != null) && editor.getView().getColor().getAlpha() <= 0)
+				if ((editor.getViewA() != null || editor.getViewB() != null) && editor.getSelectionLayer().getSelectionColor().getAlpha() <= 0)
 					g.setXORMode(Color.white);
 				if (dir == 2) {
 					g.drawLine((int) ((x + width) * factor), (int) (y * factor), (int) ((width + x + 2) * factor), (int) ((y + 4) * factor));
@@ -855,7 +855,7 @@ public class DocumentHelper2 {
 				((Graphics2D) g).setStroke(new BasicStroke(1 * factor));
 
 			if (Selection.isSelectionAt(editor, cpos) && !(g instanceof PooledGraphics)) {
-				if ((editor.getViewA() != null || editor.getViewB() != null) && editor.getView().getColor().getAlpha() <= 0)
+				if ((editor.getViewA() != null || editor.getViewB() != null) && editor.getSelectionLayer().getSelectionColor().getAlpha() <= 0)
 					g.setXORMode(Color.white);
 				if (dir == 2) {
 					g.drawLine((int) ((x + width) * factor), (int) (y * factor), (int) ((x + 2 + width) * factor), (int) ((y - 4) * factor));
@@ -1617,7 +1617,7 @@ public class DocumentHelper2 {
 					return;
 				}
 				if (!AppContext2.paintSuppressed) {
-					editor.getView().paint(g, start, end, sharedBounds, child, offX, offY, factor);
+					editor.getSelectionLayer().paintRanges(g, start, end, sharedBounds, child, offX, offY, factor);
 				}
 			}
 			break;

@@ -67,7 +67,7 @@ public class LayeredStyle extends FrameBorder {
             }
             // The edge width is divided by pageScale to turn it back into unscaled units before
             // leftScale is applied.
-            float rightEdgeWidth = leftEdge.getScaledLength(pageScale) / pageScale * leftScale;
+            float rightEdgeWidth = leftEdge.getScaledLength(pageScale) / pageScale * leftInset;
 
             leftEdge.paint(g, x + rightEdgeWidth, y, width + rightEdgeWidth, height, pageScale, shape, 5, offsets, true);
         }
@@ -75,17 +75,17 @@ public class LayeredStyle extends FrameBorder {
             if (rightEdge.getType() == 1 || (rightEdge.getType() == 2 && rightEdge.getScale() != 2)) {
                 rightEdge = BorderStrokeFactory.create(0, rightEdge.getColor(), 1f);
             }
-            float rightEdgeWidth = rightEdge.getScaledLength(pageScale) / pageScale * rightScale;
+            float rightEdgeWidth = rightEdge.getScaledLength(pageScale) / pageScale * rightInset;
 
             rightEdge.paint(g, x + width + rightEdgeWidth, y, width + rightEdgeWidth, height, pageScale, shape, 5, offsets, true);
         }
         if (topEdge != null) {
 
             float edgeWidthA = topLeftCorner != null ?
-                topLeftCorner.getCornerWidth(pageScale) / pageScale * (1.0F + leftScale) : 0 ;
-            float edgeWidthB = topEdge.getScaledLength(pageScale) / pageScale * topScale;
+                topLeftCorner.measureWidth(pageScale) / pageScale * (1.0F + leftInset) : 0 ;
+            float edgeWidthB = topEdge.getScaledLength(pageScale) / pageScale * topInset;
             float edgeWidthC = topRightCorner != null ?
-                topRightCorner.getCornerWidth(pageScale) / pageScale * rightScale : 0;
+                topRightCorner.measureWidth(pageScale) / pageScale * rightInset : 0;
 
             topEdge.paint(g, x + edgeWidthA,y + edgeWidthB, width - edgeWidthA + edgeWidthC, height, pageScale, shape, 4, offsets, true);
         }

@@ -3,6 +3,10 @@ package app.editor.input;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
+import app.doc.util.TextEditor;
+import app.text.core.edit.ActionHandler;
+
+import emo.system.link.ClipItem;
 
 /**
  * The state of the paste or drop running in the text editors: the ranges it selects, the offset
@@ -136,6 +140,37 @@ public final class ClipSession {
     /** @param pasteType the type of the paste that follows */
     public void setPasteType(int pasteType) {
         this.pasteType = pasteType;
+    }
+
+    /**
+     * Pastes a clip item into ranges of an editor's document through the editor's action
+     * handler: a range that is not empty is replaced, a collapsed one is inserted at.
+     *
+     * @param editor
+     *            the editor
+     * @param item
+     *            the clip item
+     * @param ranges
+     *            start and end offsets in pairs, or null for the editor's selection
+     * @return whether the item was handed to the editor to paste
+     */
+    public boolean paste(TextEditor editor, ClipItem item, long[] ranges) {
+        ActionHandler handler = editor.getActionHandler();
+        if (item == null || handler == null) {
+            return false;
+        }
+        long[] sels;
+        if (ranges == null) {
+            sels = editor.getSelectionData();
+        } else {
+            // the handler takes the count of ranges first, the offsets from index 2 on
+            int count = ranges.length / 2;
+            sels = new long[2 + count * 2];
+            sels[0] = count;
+            System.arraycopy(ranges, 0, sels, 2, count * 2);
+        }
+        handler.pasteItemIntoRanges(editor, item, sels);
+        return true;
     }
 
     /**

@@ -47,6 +47,7 @@ import app.layout.comment.CommentLayout;
 import app.contentcontrol.ContentControls;
 import app.contentcontrol.SdtController;
 import app.editor.feature.sdt.SdtElement;
+import app.editor.input.clip.ClipHelper;
 import app.contentcontrol.SelectionGuard;
 import app.barcode.ShapeEditor;
 import app.barcode.ShapeLayoutUtil;
@@ -250,7 +251,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             for (int i = 0; i < sl[0] * 2; i++) {
                 toSave[i] = sl[i + 2];
             }
-            ci = ClipSession.INSTANCE.copySelection(editor);
+            ci = ClipHelper.copy(editor, toSave);
         } else {
             //嵌入环绕对象时需要将结尾的end加1
             boolean arround = ((CommentSorter) model.getHandler(3)).contains(sl[2], sl[3]);
@@ -263,7 +264,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 end--;
             }
             long[] sels = new long[]{sl[2], end};
-            ci = ClipSession.INSTANCE.copyRange(editor, sels);
+            ci = ClipHelper.copy(editor, sels);
         }
         ObjectNode on = null;
         if (ci.getAssistant() != null && ci.getAssistant() instanceof ObjectNode)
@@ -2181,7 +2182,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 fci.setFromSystem(true);
                 CellRegionHelper.convertFormats(sourceDoc, fci);
                 editor.beginEdit();
-                ClipSession.INSTANCE.pasteFromSystem(editor, fci, new long[]{fieldSelPos, fieldSelPos});
+                ClipSession.INSTANCE.paste(editor, fci, new long[]{fieldSelPos, fieldSelPos});
                 editor.endEdit("\u7c98\u8d34");
             }
             Document2 godDoc = model.getDocumentHolder().getMainDocument();

@@ -584,7 +584,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 this.document.putInt(201, 42, this.lastIndex);
                 this.fontAttributes.putInt(this.lastIndex, 1, 2);
                 this.fontAttributes.putInt(this.lastIndex, 3, 0);
-                final double pos = Precision.convert(1.9);
+                final double pos = Precision.convertLength(1.9);
                 this.fontAttributes.putDouble(this.lastIndex, 15, pos);
                 this.fontAttributes.putDouble(this.lastIndex, 16, pos);
                 this.pendingCount = 0;

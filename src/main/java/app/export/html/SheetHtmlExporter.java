@@ -384,7 +384,7 @@ public class SheetHtmlExporter {
 			// 创建HTML文档
 			String fileName = "Sheet" + (i + 1);
 			context.addFile(fileName + this.fileExtension);
-			writeBody(document, i, builder);
+			writeSheetPage(document, i, builder);
 			// 写HTML文档
 			this.styleBuffer.setLength(0);
 			this.styleBuffer.append(filesDir);
@@ -449,11 +449,11 @@ public class SheetHtmlExporter {
 					// no state carries over from one object to the next.
 					if (this.colorPalette == null) {
 						this.colorPalette = new BackgroundWriter(1, this.xmlContext, this);
-						this.colorPalette.init();
+						this.colorPalette.reset();
 					} else {
-						this.colorPalette.reset(1, this.xmlContext, this);
+						this.colorPalette.initialize(1, this.xmlContext, this);
 					}
-					this.colorPalette.writeObject(context, body, selectedObjects[i], false, selectedObjects[i].getStartRow(), selectedObjects[i].getStartColumn());
+					this.colorPalette.beginShape(context, body, selectedObjects[i], false, selectedObjects[i].getStartRow(), selectedObjects[i].getStartColumn());
 				} else {
 					if (selectedObjects[i] != null) {
 						startRow = selectedObjects[i].getStartRow();
@@ -490,11 +490,11 @@ public class SheetHtmlExporter {
 				if (hasSelected) {
 					if (this.colorPalette == null) {
 						this.colorPalette = new BackgroundWriter(1, this.xmlContext, this);
-						this.colorPalette.init();
+						this.colorPalette.reset();
 					} else {
-						this.colorPalette.reset(1, this.xmlContext, this);
+						this.colorPalette.initialize(1, this.xmlContext, this);
 					}
-					this.colorPalette.writeObject(context, body, (ISolidObject) objects.elementAt(t2), false, editRange.getStartRow(), editRange.getStartColumn());
+					this.colorPalette.beginShape(context, body, (ISolidObject) objects.elementAt(t2), false, editRange.getStartRow(), editRange.getStartColumn());
 				} else {
 					if (objects.elementAt(t2) != null) {
 						int t2StartRow = ((ISolidObject) objects.elementAt(t2)).getStartRow();
@@ -535,11 +535,11 @@ public class SheetHtmlExporter {
 		for (int i = 0; i < size; i++) {
 			if (this.colorPalette == null) {
 				this.colorPalette = new BackgroundWriter(1, this.xmlContext, this);
-				this.colorPalette.init();
+				this.colorPalette.reset();
 			} else {
-				this.colorPalette.reset(1, this.xmlContext, this);
+				this.colorPalette.initialize(1, this.xmlContext, this);
 			}
-			this.colorPalette.writeObject(context, body, (ISolidObject) list.get(i), false, row, column);
+			this.colorPalette.beginShape(context, body, (ISolidObject) list.get(i), false, row, column);
 		}
 	}
 
@@ -1596,9 +1596,9 @@ public class SheetHtmlExporter {
 
 			if (colorPalette == null) {
 				colorPalette = new BackgroundWriter(1, xmlContext, this);
-				colorPalette.init();
+				colorPalette.reset();
 			} else
-				colorPalette.reset(1, xmlContext, this);
+				colorPalette.initialize(1, xmlContext, this);
 
 			AttrOps bwEXP = new AttrOps(this.currentSheet, chartType, colorPalette, this);
 			int value = CommonKit.read(this.currentSheet, chartType, 196608, -197);
@@ -3316,9 +3316,9 @@ public class SheetHtmlExporter {
         if (shapeIds != null && shapeIds.length != 0) {
             if (colorPalette == null) {
                 colorPalette = new BackgroundWriter(1, xmlContext, this);
-                colorPalette.init();
+                colorPalette.reset();
             } else {
-                colorPalette.reset(1, xmlContext, this);
+                colorPalette.initialize(1, xmlContext, this);
             }
             if (pageWidth == 0) {
                 pageWidth = 1;
@@ -3895,7 +3895,7 @@ public class SheetHtmlExporter {
 			if (null != rss) {
 				if (colorPalette == null) {
 					colorPalette = new Config(1, xmlContext, this);
-					colorPalette.init();
+					colorPalette.reset();
 				}
 				Rectangle[] bounds = rss.regions;
 
@@ -3928,7 +3928,7 @@ public class SheetHtmlExporter {
 					
 					so.setLineOtherLib(CellAttributes3.applyLineColor(att, so.getFillAttRow(), so.getLineOtherLib(), Color.RED));
 					ObjectLayouter.extendShapeData(so);
-					colorPalette.writeObject(sheet.getAppContext(), cellElement, so, false, 0, 0);
+					colorPalette.beginShape(sheet.getAppContext(), cellElement, so, false, 0, 0);
 					inlineStyles = false;
 				}
 			}
@@ -4291,7 +4291,7 @@ public class SheetHtmlExporter {
 				column.addAttribute("width", cachedIntString(k));
 				styleBuffer.append("width");
 				styleBuffer.append(":");
-				styleBuffer.append(Double.toString(Precision.toPoints(k)));
+				styleBuffer.append(Double.toString(Precision.intToUnits(k)));
 				styleBuffer.append("pt");
 			}
 			pixelWidth += k;
@@ -4496,7 +4496,7 @@ public class SheetHtmlExporter {
 				styleBuffer.setLength(0);
 				styleBuffer.append("height");
 				styleBuffer.append(":");
-				styleBuffer.append(Double.toString(Precision.toPoints(rowHeight)));
+				styleBuffer.append(Double.toString(Precision.intToUnits(rowHeight)));
 				styleBuffer.append("pt");
 				styleBuffer.append(';');
 				styleBuffer.append("mso-xlrowspan");
@@ -4512,7 +4512,7 @@ public class SheetHtmlExporter {
 				}
 				styleBuffer.append("height");
 				styleBuffer.append(":");
-				styleBuffer.append(Double.toString(Precision.toPoints(rowHeight) * copyCount));
+				styleBuffer.append(Double.toString(Precision.intToUnits(rowHeight) * copyCount));
 				styleBuffer.append("pt");
 				styleBuffer.append(';');
 				styleBuffer.append("mso-xlrowspan");
@@ -4590,7 +4590,7 @@ public class SheetHtmlExporter {
 				styleBuffer.append(';');
 				styleBuffer.append("height");
 				styleBuffer.append(":");
-				styleBuffer.append(Double.toString(Precision.toPoints(height)));
+				styleBuffer.append(Double.toString(Precision.intToUnits(height)));
 				styleBuffer.append("pt");
 			}
 		} else {
@@ -4599,7 +4599,7 @@ public class SheetHtmlExporter {
 			styleBuffer.append(';');
 			styleBuffer.append("height");
 			styleBuffer.append(":");
-			styleBuffer.append(Double.toString(Precision.toPoints(height)));
+			styleBuffer.append(Double.toString(Precision.intToUnits(height)));
 			styleBuffer.append("pt");
 		}
 		return height;
@@ -4646,7 +4646,7 @@ public class SheetHtmlExporter {
 						}
 					} else {
 						dependentFloat = true;
-						colorPalette.writeObject(ctx, rowElement, ds, false, currentRow, currentColumn);
+						colorPalette.beginShape(ctx, rowElement, ds, false, currentRow, currentColumn);
 					}
 					// The index and length are decremented after each removal so the element that
 					// shifts into slot k is not skipped.
@@ -6691,9 +6691,9 @@ public class SheetHtmlExporter {
                     // writer state does not carry over between cells.
                     if (this.colorPalette == null) {
                         this.colorPalette = new BackgroundWriter(1, this.xmlContext, this);
-                        this.colorPalette.init();
+                        this.colorPalette.reset();
                     } else {
-                        this.colorPalette.reset(1, this.xmlContext, this);
+                        this.colorPalette.initialize(1, this.xmlContext, this);
                     }
                     if (n2 == 65536) {
                         // forceInline is set for this type only and cleared right after the write,
@@ -6773,9 +6773,9 @@ public class SheetHtmlExporter {
                             }
                             if (this.colorPalette == null) {
                                 this.colorPalette = new BackgroundWriter(1, this.xmlContext, this);
-                                this.colorPalette.init();
+                                this.colorPalette.reset();
                             } else {
-                                this.colorPalette.reset(1, this.xmlContext, this);
+                                this.colorPalette.initialize(1, this.xmlContext, this);
                             }
                             this.colorPalette.write(this.workbook.getAppContext().isDisplayable(), element3, iSolidObject,
                                     true, this.currentRow, this.currentColumn);

@@ -512,7 +512,7 @@ public class WordHtmlExporter
             // backgroundWriter must exist before writeHead and the header pass, since this object
             // is passed to it and it is written out only after the body.
             backgroundWriter = new BackgroundWriter(2, exportContext, this);
-            backgroundWriter.init();
+            backgroundWriter.reset();
             writeHead(root);
             //write the header and footer into the separated file.
             if (!AppContext2.briefMode)
@@ -7829,7 +7829,7 @@ public class WordHtmlExporter
                 backgroundWriter = new BackgroundWriter(exportMode
                         == 3 ? 8 : 2, this.context, this);
             }else{
-                backgroundWriter.reset(
+                backgroundWriter.initialize(
                         exportMode == 3 ? 8 : 2, this.context, this);
             }
             image = backgroundWriter

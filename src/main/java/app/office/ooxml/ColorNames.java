@@ -273,6 +273,37 @@ public final class ColorNames {
             "thickThinLargeGap", "thinThickThinLargeGap", "wave", "doubleWave", "dashDotStroked", "threeDEmboss",
             "threeDEngrave", "outset", "inset" };
 
+    /**
+     * w:val of a page border (ST_Border) for the program's art borders 64 to 227, at the style
+     * less 64: the order of the art pictures of the HTML export (apples, maple muffins, ...).
+     */
+    public static final String[] artBorderNames = { "apples", "mapleMuffins", "cakeSlice", "candyCorn",
+            "iceCreamCones", "champagneBottle", "partyGlass", "christmasTree", "trees", "palmsColor",
+            "balloons3Colors", "balloonsHotAir", "partyFavor",
+            "confettiStreamers", "hearts", "heartBalloon", "stars3d", "starsShadowed", "stars", "sun", "earth2",
+            "earth1", "peopleHats", "sombrero", "pencils", "packages", "clocks", "firecrackers", "rings", "mapPins",
+            "confetti", "creaturesButterfly", "creaturesLadyBug", "creaturesFish", "birdsFlight", "scaredCat",
+            "bats", "flowersRoses", "flowersRedRose", "poinsettias", "holly", "flowersTiny", "flowersPansy",
+            "flowersModern2", "flowersModern1", "whiteFlowers", "vine", "flowersDaisies", "flowersBlockPrint",
+            "decoArchColor", "fans", "film", "lightning1", "compass", "doubleD", "classicalWave", "shadowedSquares",
+            "twistedLines1", "waveline", "quadrants", "checkedBarColor", "swirligig", "pushPinNote1", "pushPinNote2",
+            "pumpkin1", "eggsBlack", "cup", "heartGray", "gingerbreadMan", "babyPacifier", "babyRattle", "cabins",
+            "houseFunky", "starsBlack", "snowflakes", "snowflakeFancy", "skyrocket", "seattle", "musicNotes",
+            "palmsBlack", "mapleLeaf", "paperClips", "shorebirdTracks", "people", "peopleWaving",
+            "eclipsingSquares2", "hypnotic", "diamondsGray", "decoArch", "decoBlocks", "circlesLines", "papyrus",
+            "woodwork", "weavingBraid", "weavingRibbon", "weavingAngles", "archedScallops", "safari",
+            "celticKnotwork", "crazyMaze", "eclipsingSquares1", "birds", "flowersTeacup", "northwest", "southwest",
+            "tribal6", "tribal4", "tribal3", "tribal2", "tribal5", "xIllusions", "zanyTriangles", "pyramids",
+            "pyramidsAbove", "confettiGrays", "confettiOutline", "confettiWhite", "mosaic", "lightning2",
+            "heebieJeebies", "lightBulb", "gradient", "triangleParty", "twistedLines2", "moons", "ovals",
+            "doubleDiamonds", "chainLink", "triangles", "tribal1", "marqueeToothed", "sharksTeeth", "sawtooth",
+            "sawtoothGray", "postageStamp", "weavingStrips", "zigZag", "crossStitch", "gems", "circlesRectangles",
+            "cornerTriangles", "creaturesInsects", "zigZagStitch", "checkered", "checkedBarBlack", "marquee",
+            "basicWhiteDots", "basicWideMidline", "basicWideOutline", "basicWideInline", "basicThinLines",
+            "basicWhiteDashes", "basicWhiteSquares", "basicBlackSquares", "basicBlackDashes", "basicBlackDots",
+            "starsTop", "certificateBanner", "handmade1", "handmade2", "tornPaper", "tornPaperBlack",
+            "couponCutoutDashes", "couponCutoutDots" };
+
     /** w:pgNumType chapSep (ST_ChapterSep). */
     public static final String[] CHAPTER_SEPARATORS = { "hyphen", "period", "colon", "emDash", "enDash" };
 

@@ -45,7 +45,7 @@ public class RotationSnapper {
             // current point, and comes back in degrees with a sign.
             float angle = this.angleBetween(center.getX(), center.getY(), startPoint, currentPoint);
             this.rotationDelta = angle + this.accumulatedAngle;
-            ArrayList outlines = ShapeMouseHandler.outlineShapes;
+            ArrayList outlines = ShapeMouseHandler.bufferList;
             ArrayList connectors = null;
             if ((DndManager.modifiers & 0x40) == 64) {
                 // The offset cancels the shape's angle modulo 15, so the total comes out on a

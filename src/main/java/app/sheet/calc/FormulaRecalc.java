@@ -183,7 +183,7 @@ public class FormulaRecalc {
                 // 1280 is 1024 | 256. Cells already expanded or already on the stack are not
                 // pushed again.
                 if (!cell.hasFlag(1280)) {
-                    int kind = cell.getKind();
+                    int kind = cell.getSize();
                     if (kind != 3) {
                         // The iterator reports the row through startIndex and the column through
                         // endIndex.
@@ -206,7 +206,7 @@ public class FormulaRecalc {
                 Object obj = sheet.getCellObject(row, col);
                 if (obj instanceof CellValue) {
                     CellValue cell = (CellValue) obj;
-                    int kind = cell.getKind();
+                    int kind = cell.getSize();
                     if (!cell.hasFlag(1024) && kind != 3
                             && (kindFilter < 0 || kind == 1 && cell.getCount() == kindFilter)) {
                         cell.setValid(true, 1024);
@@ -241,7 +241,7 @@ public class FormulaRecalc {
                 current.setValid(false, 256);
                 this.updater.queueCellForModel(sheet, row, col, current);
             } else {
-                int kind = current.getKind();
+                int kind = current.getSize();
                 if (kind == 1) {
                     int index = current.getCount();
                     CellArea[] areas = sheet.getAreas();
@@ -332,7 +332,7 @@ public class FormulaRecalc {
                 Object obj = cellData.getContent();
                 if (obj instanceof SheetStorage) {
                     CellValue cell = (CellValue) obj;
-                    int kind = cell.getKind();
+                    int kind = cell.getSize();
                     if (!cell.hasFlag(1024) && kind != 3) {
                         this.propagateDirty(book, sheet, iterator.startIndex(), iterator.endIndex(), cell);
                     }
@@ -441,7 +441,7 @@ public class FormulaRecalc {
                         int row = iterator.startIndex();
                         int col = iterator.endIndex();
                         CellValue cell = (CellValue) content;
-                        int kind = cell.getKind();
+                        int kind = cell.getSize();
                         FormulaToken[] items = cell.getItems();
                         if (items != null) {
                             for (int t = 0; t < items.length; t++) {
@@ -962,7 +962,7 @@ public class FormulaRecalc {
                             CellValue cell = (CellValue) obj;
                             // Only kind-0 cells are handled in this loop. Shared areas were
                             // handled above, and other ranges in applyToMatchingCells.
-                            if (cell.getKind() == 0 && this.matchesFilter(sheet, cell, filter)) {
+                            if (cell.getSize() == 0 && this.matchesFilter(sheet, cell, filter)) {
                                 FormulaRecalc.recalcAt(sheet, row, col, cell, register);
                                 if (applyContent) {
                                     this.updater.applyCellContent(sheet, row, col, cell);
@@ -1007,7 +1007,7 @@ public class FormulaRecalc {
                 Object content = cellData.getContent();
                 if (content instanceof CellValue) {
                     CellValue cell = (CellValue) content;
-                    if (cell.getKind() != 3) {
+                    if (cell.getSize() != 3) {
                         // In detach mode a cell not yet flagged 1024 is taken out of the update
                         // queue instead of being re-evaluated.
                         if (detach) {
@@ -1157,7 +1157,7 @@ public class FormulaRecalc {
             DependentEntry entry = null;
             if (target instanceof CellValue) {
                 cell = (CellValue) target;
-                kind = cell.getKind();
+                kind = cell.getSize();
                 // A kind-1 cell stands for its whole shared area, so the area's storage cell
                 // supplies the formula.
                 if (kind == 1) {
@@ -2066,7 +2066,7 @@ public class FormulaRecalc {
             Object content = cellData.getContent();
             if (content instanceof CellValue) {
                 CellValue cell = (CellValue) content;
-                if (cell.getKind() == 0) {
+                if (cell.getSize() == 0) {
                     changedDuringPass = false;
                     this.evaluateCell(sheet, iterator.startIndex(), iterator.endIndex(), cell, true);
                     if (changedDuringPass) {
@@ -2094,7 +2094,7 @@ public class FormulaRecalc {
                             Object obj = sheet.getCellObject(row, col);
                             if (obj instanceof CellValue) {
                                 CellValue member = (CellValue) obj;
-                                if (member.getKind() == 1 && member.getCount() == index) {
+                                if (member.getSize() == 1 && member.getCount() == index) {
                                     found = true;
                                     break;
                                 }

@@ -562,7 +562,7 @@ public class RecalcController
             if(obj1 instanceof CellValue)
             {
                 CellValue cellentry = (CellValue)obj1;
-                if(cellentry.getContent() == null && cellentry.getKind() != 3)
+                if(cellentry.getContent() == null && cellentry.getSize() != 3)
                 {
                     engine.recalc(cellentry, sheetModel, j, k);
                     engine.clearWorkers();
@@ -684,7 +684,7 @@ public class RecalcController
                 if(obj instanceof CellValue)
                 {
                     CellValue cellentry = (CellValue)obj;
-                    if(cellentry.getContent() == null && cellentry.getKind() != 3)
+                    if(cellentry.getContent() == null && cellentry.getSize() != 3)
                         engine.recalc(cellentry, sheetModel, i1, j1);
                 }
             } while(true);
@@ -887,7 +887,7 @@ public class RecalcController
             if(obj instanceof CellValue)
             {
                 CellValue cellentry = (CellValue)obj;
-                if(cellentry.getKind() != 3)
+                if(cellentry.getSize() != 3)
                     if(flag || cellentry.hasFlag(1024) || SheetFormulaUtil.level == 1 && cellentry.hasFlag(16384) && queueHead == null)
                         recalcAndMark(store, rangeiterator.startIndex(), rangeiterator.endIndex(), cellentry);
             }
@@ -1457,7 +1457,7 @@ public class RecalcController
                 if(!(obj instanceof CellValue))
                     continue;
                 CellValue cellentry = (CellValue)obj;
-                if(!cellentry.hasFlag(1024) && cellentry.getKind() != 3)
+                if(!cellentry.hasFlag(1024) && cellentry.getSize() != 3)
                 {
                     // With flag set, only cells carrying bit 32768 are queued. Every caller shown
                     // passes false.
@@ -1644,7 +1644,7 @@ public class RecalcController
             if((cellentry.flags & 0x400) != 0)
             {
                 Object obj1 = cellentry.getValue();
-                int kind = cellentry.getKind();
+                int kind = cellentry.getSize();
                 engine.applyRecalc(cellentry, kind);
                 if(activeSheet.isOpening() && cellentry.sheet != null &&
                    cellentry.sheet.getSheet() == activeSheet && !activeSheet.isContentChanged())
@@ -1910,7 +1910,7 @@ public class RecalcController
             if(obj instanceof CellValue)
             {
                 CellValue cellentry = (CellValue)obj;
-                if(!cellentry.hasFlag(1024) && cellentry.getKind() != 3)
+                if(!cellentry.hasFlag(1024) && cellentry.getSize() != 3)
                 {
                     removeFromQueue(cellentry);
                     cellentry.setValid(true, 1024);

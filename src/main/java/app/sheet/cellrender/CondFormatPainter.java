@@ -431,7 +431,7 @@ public class CondFormatPainter {
                     minLimit = CellLookup.getMin(mima);
                 } else if (minType == 7 || minType == 6) {
                     Object r = CellLookup.evaluate(model, minRuleValue,
-                        rs.getRefRow(), rs.getRefCol(), row, col);
+                        rs.getMinRow(), rs.getMinCol(), row, col);
                     if (r instanceof Number) {
                         minLimit = ((Number) r).doubleValue();
                     } else {
@@ -441,7 +441,7 @@ public class CondFormatPainter {
                 break;
             case 1:
                 Object r = CellLookup.evaluate(model, minRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     minLimit = ((Number) r).doubleValue();
                 } else {
@@ -450,7 +450,7 @@ public class CondFormatPainter {
                 break;
             case 8:
                 r = CellLookup.evaluate(model, minRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     // Case 8 is a percentage of the min-max span. With min 10, max 110 and a value
                     // of 25, the limit is 10 + 100 × 0.25 = 35.
@@ -464,7 +464,7 @@ public class CondFormatPainter {
                 break;
             case 9:
                 r = CellLookup.evaluate(model, minRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     double pp = ((Number) r).doubleValue() / 100;
                     minLimit = CellLookup.getPercentile(mima, pp);
@@ -493,7 +493,7 @@ public class CondFormatPainter {
                     maxLimit = CellLookup.getMax(mima);
                 } else if (maxType == 6) {
                     Object r = CellLookup.evaluate(model, maxRuleValue,
-                        rs.getRefRow(), rs.getRefCol(), row, col);
+                        rs.getMinRow(), rs.getMinCol(), row, col);
                     if (r instanceof Number) {
                         maxLimit = ((Number) r).doubleValue();
                     } else {
@@ -503,7 +503,7 @@ public class CondFormatPainter {
                 break;
             case 1:
                 Object r = CellLookup.evaluate(model, maxRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     maxLimit = ((Number) r).doubleValue();
                 } else {
@@ -512,7 +512,7 @@ public class CondFormatPainter {
                 break;
             case 8:
                 r = CellLookup.evaluate(model, maxRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     double p = ((Number) r).doubleValue() / 100;
                     double mi = CellLookup.getMin(mima);
@@ -524,7 +524,7 @@ public class CondFormatPainter {
                 break;
             case 9:
                 r = CellLookup.evaluate(model, maxRuleValue,
-                    rs.getRefRow(), rs.getRefCol(), row, col);
+                    rs.getMinRow(), rs.getMinCol(), row, col);
                 if (r instanceof Number) {
                     double pp = ((Number) r).doubleValue() / 100;
                     maxLimit = CellLookup.getPercentile(mima, pp);
@@ -641,7 +641,7 @@ public class CondFormatPainter {
         ruleValue = dc.getValue(0);
         double conditionNumberValue;
 
-        ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
+        ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getMinRow(), rs.getMinCol(), rowIdx, colIdx);
         if (ruleValue instanceof Number) {
             conditionNumberValue = ((Number) ruleValue).doubleValue();
         }
@@ -662,7 +662,7 @@ public class CondFormatPainter {
         type = dc.getOperator(1);
         iconIndex = dc.getIconIndex(1);
         ruleValue = dc.getValue(1);
-        ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
+        ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getMinRow(), rs.getMinCol(), rowIdx, colIdx);
         if (ruleValue instanceof Number) {
             cv2 = ((Number) ruleValue).doubleValue();
         }
@@ -687,7 +687,7 @@ public class CondFormatPainter {
         if (ruleValue != null) {
             level = dc.getLevelType(2);
             type = dc.getOperator(2);
-            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
+            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getMinRow(), rs.getMinCol(), rowIdx, colIdx);
             if (ruleValue instanceof Number) {
                 cv3 = ((Number) ruleValue).doubleValue();
             }
@@ -718,7 +718,7 @@ public class CondFormatPainter {
         if (ruleValue != null) {
             level = dc.getLevelType(3);
             type = dc.getOperator(3);
-            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
+            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getMinRow(), rs.getMinCol(), rowIdx, colIdx);
             if (ruleValue instanceof Number) {
                 cv4 = ((Number) ruleValue).doubleValue();
             }
@@ -748,7 +748,7 @@ public class CondFormatPainter {
         if (ruleValue != null) {
             level = dc.getLevelType(4);
             type = dc.getOperator(4);
-            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getRefRow(), rs.getRefCol(), rowIdx, colIdx);
+            ruleValue = resolveThreshold(level, ruleValue, mima, model, rs.getMinRow(), rs.getMinCol(), rowIdx, colIdx);
             if (ruleValue instanceof Number) {
                 conditionNumberValue = ((Number) ruleValue).doubleValue();
             }

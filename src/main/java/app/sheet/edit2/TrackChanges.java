@@ -267,7 +267,7 @@ public class TrackChanges extends SheetEventAdapter
          }
          RangeIterator cellIterator = undoSheet.getRangeView(row, col, row2, col2);
          while(cellIterator.hasNext()){
-            cells.put((long)cellIterator.getRow() << 32 | cellIterator.getColumn(), ((CellData)cellIterator.next()).getValue());
+            cells.put((long)cellIterator.startIndex() << 32 | cellIterator.endIndex(), ((CellData)cellIterator.next()).getValue());
          }
          return;
       }
@@ -314,8 +314,8 @@ public class TrackChanges extends SheetEventAdapter
             RangeIterator cellIterator = undoSheet.getRangeView(row, col, row2, col2);
 
             while(cellIterator.hasNext()){
-               int rowIndex = cellIterator.getRow();
-               int colIndex = cellIterator.getColumn();
+               int rowIndex = cellIterator.startIndex();
+               int colIndex = cellIterator.endIndex();
                Object previousValue = cells.remove(Long.valueOf((long)rowIndex << 32 | colIndex));
                Object value2 = undoSheet.getValue(rowIndex, colIndex);
                int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
@@ -677,7 +677,7 @@ public class TrackChanges extends SheetEventAdapter
          }
          RangeIterator cellIterator = model.getRangeView(startRow, startCol, endRow, endCol);
          while(cellIterator.hasNext()){
-            cells.put((long)cellIterator.getRow() << 32 | cellIterator.getColumn(), ((CellData)cellIterator.next()).getValue());
+            cells.put((long)cellIterator.startIndex() << 32 | cellIterator.endIndex(), ((CellData)cellIterator.next()).getValue());
          }
          return;
       }
@@ -703,8 +703,8 @@ public class TrackChanges extends SheetEventAdapter
          RangeIterator cellIterator = model.getRangeView(startRow, startCol, endRow, endCol);
          while(cellIterator.hasNext()){
             Object value = ((CellData)cellIterator.next()).getValue();
-            int rowIndex = cellIterator.getRow();
-            int colIndex = cellIterator.getColumn();
+            int rowIndex = cellIterator.startIndex();
+            int colIndex = cellIterator.endIndex();
             // get rather than remove. The map is cleared after the loop anyway.
             Object previousValue = cells.get((long)rowIndex << 32 | colIndex);
             int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
@@ -759,8 +759,8 @@ public class TrackChanges extends SheetEventAdapter
       changeCount = 0;
       RangeIterator enu = model.getRangeView(startRow, startCol, endRow, endCol);
       while(enu.hasNext()) {
-         int rowIndex = enu.getRow();
-         int colIndex = enu.getColumn();
+         int rowIndex = enu.startIndex();
+         int colIndex = enu.endIndex();
          
          // The cursor position is read before next(). The continue skips next(), so the iterator's
          // own order of reading row and column before next() has to hold for this to advance.

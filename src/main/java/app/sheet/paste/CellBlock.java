@@ -1726,8 +1726,8 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				CellData cell = (CellData) iter.next();
 				Object value = cell.getValue();
 				if ((!this.hasSpecialCells) && ((cell instanceof StyledCell))
-						&& (CellEditor2.isSpecialCell(s, iter.getRow(),
-								iter.getColumn()))) {
+						&& (CellEditor2.isSpecialCell(s, iter.startIndex(),
+								iter.endIndex()))) {
 					this.hasSpecialCells = true;
 				}
 				if ((!this.hasFormulas) && ((value instanceof ChartObject))) {

@@ -2988,7 +2988,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         Iterator it = matchingRules.iterator();
         while (it.hasNext()) {
             RangeSelection rangeSelection = (RangeSelection) it.next();
-            ConditionalRule rule = rangeSelection.getRule();
+            ConditionalRule rule = rangeSelection.getFormat();
             int ruleStyle = rule.getStyleIndex();
             // A style index of 1 or more names a table style. Below 1, kinds 0 and 1 take a
             // computed color, and -1 re-applies the cell's own format.
@@ -3053,7 +3053,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 Vector<RangeSelection> filterRules = filterRules(rulesInRange, i6, i2, 0);
                 if (filterRules != null) {
                     for (RangeSelection rangeSelection : filterRules) {
-                        ConditionalRule rule = rangeSelection.getRule();
+                        ConditionalRule rule = rangeSelection.getFormat();
                         int ruleStyle = rule.getStyleIndex();
                         if (ruleStyle < 1) {
                             if (rule.getKind() != 0 && rule.getKind() != 1) {
@@ -3138,7 +3138,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 if (cellStyle22 == null) {
                                     while (it.hasNext()) {
                                         RangeSelection next = it.next();
-                                        ConditionalRule rule = next.getRule();
+                                        ConditionalRule rule = next.getFormat();
                                         int ruleStyle = rule.getStyleIndex();
                                         if (ruleStyle < 1) {
                                             if (rule.getKind() != 0 && rule.getKind() != 1) {
@@ -3163,7 +3163,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 } else {
                                     while (it.hasNext()) {
                                         RangeSelection next2 = it.next();
-                                        ConditionalRule rule2 = next2.getRule();
+                                        ConditionalRule rule2 = next2.getFormat();
                                         int ruleStyle2 = rule2.getStyleIndex();
                                         if (ruleStyle2 < 1) {
                                             if (rule2.getKind() != 0 && rule2.getKind() != 1) {
@@ -3291,7 +3291,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         for (int i = 0; i < size; i++) {
             // Swapping only while the earlier priority is strictly lower keeps equal priorities in
             // their original order.
-            for (int i2 = i; i2 > 0 && ((RangeSelection) vector.get(i2 - 1)).getRule().getPriority() < ((RangeSelection) vector.get(i2)).getRule().getPriority(); i2--) {
+            for (int i2 = i; i2 > 0 && ((RangeSelection) vector.get(i2 - 1)).getFormat().getPriority() < ((RangeSelection) vector.get(i2)).getFormat().getPriority(); i2--) {
                 swapEntries(vector, i2, i2 - 1);
             }
         }
@@ -7038,7 +7038,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         int tempType = -1;
         RangeSelection tempMatch = null;
         for (RangeSelection match : matches) {
-            ConditionalRule rule = match.getRule();
+            ConditionalRule rule = match.getFormat();
             if(rule == null){
                 continue;
             }
@@ -7051,7 +7051,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             if (p < -1) {
                 continue;
             }
-            tempType = match.getRule().getType();
+            tempType = match.getFormat().getType();
             tempMatch = match;
 
         }
@@ -7061,7 +7061,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             // A positive comparison result returns the rule's index together with that result;
             // otherwise both entries stay -1.
             if (compare > 0) {
-                result[0] = ((DoorCondition) tempMatch.getRule()).getIndex();
+                result[0] = ((DoorCondition) tempMatch.getFormat()).getIndex();
                 result[1] = compare;
                 return result;
             }

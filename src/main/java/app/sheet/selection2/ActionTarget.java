@@ -27,7 +27,7 @@ public class ActionTarget implements ClipboardActions {
 	 * @param selection
 	 * @param ranges
 	 */
-	public ActionTarget(SheetHost selection, Vector ranges) {
+	public ActionTarget(WorksheetImpl selection, Vector ranges) {
 		sheet = selection.sheet;
 		view = sheet.getSheet();
 		this.ranges = ranges;

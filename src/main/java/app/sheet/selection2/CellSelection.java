@@ -2544,7 +2544,7 @@ public class CellSelection implements MRange {
     @Override
     public boolean applyBorderPreset(int border) {
         emo.interfaces.spreadsheet.SheetModel[] sheets = new emo.interfaces.spreadsheet.SheetModel[]{sheet};
-        emo.doors.CellArea[] areas = new emo.doors.CellArea[ranges.size()];
+        emo.doors.CellRange[] areas = new emo.doors.CellRange[ranges.size()];
         ranges.toArray(areas);
 
         // Each border value 0 to 3 maps to a preset code; the preset is applied only if
@@ -2633,7 +2633,7 @@ public class CellSelection implements MRange {
         // built from the same parsed address.
         selectRange(formulaRef);
 
-        emo.doors.CellArea fastRange = new emo.doors.CellArea(refAddr.getStartRow(), refAddr.getStartCol(),
+        emo.doors.CellRange fastRange = new emo.doors.CellRange(refAddr.getStartRow(), refAddr.getStartCol(),
                 refAddr.getEndRow(), refAddr.getEndCol());
         Vector fastVector = new Vector();
         fastVector.addElement(fastRange);
@@ -2701,7 +2701,7 @@ public class CellSelection implements MRange {
             CellAddress addr = PrintNames.parseRange(sheetContext, amountTokens[i]);
             // parseRange is not checked for null here, so every token must resolve to a range or
             // this line throws.
-            nRangeAt.addElement(new emo.doors.CellArea(addr.getStartRow(), addr.getStartCol(), addr.getEndRow(), addr.getEndCol()));
+            nRangeAt.addElement(new emo.doors.CellRange(addr.getStartRow(), addr.getStartCol(), addr.getEndRow(), addr.getEndCol()));
         }
         Vector divItem = null;
         double np = 0.0;
@@ -2733,13 +2733,13 @@ public class CellSelection implements MRange {
         if (oc == null) {
             oc = new OutlineController(sheet);
         }
-        emo.doors.CellArea ra = (emo.doors.CellArea)ranges.get(0);
+        emo.doors.CellRange ra = (emo.doors.CellRange)ranges.get(0);
         // A row count of 1048576 is taken to mean a whole-column selection, so the style goes to
         // the column headers; only the first area is inspected.
         if (ra.getRowCount() == 1048576) {
             int l = ra.getStartCol();
             int r = ra.getEndCol();
-            emo.doors.CellArea a = new emo.doors.CellArea(ra.getStartRow(), l, ra.getEndRow(), r);
+            emo.doors.CellRange a = new emo.doors.CellRange(ra.getStartRow(), l, ra.getEndRow(), r);
             oc.applyColumnLevel(a, style, true);
 
             for(int i = l; i <= r; ++i) {
@@ -2758,7 +2758,7 @@ public class CellSelection implements MRange {
         } else if (ra.getColumnCount() == 16384) {
             int t = ra.getStartRow();
             int b = ra.getEndRow();
-            emo.doors.CellArea a = new emo.doors.CellArea(t, ra.getStartCol(), b, ra.getEndCol());
+            emo.doors.CellRange a = new emo.doors.CellRange(t, ra.getStartCol(), b, ra.getEndCol());
             oc.applyRowLevel(a, style, true);
 
             for(int i = t; i <= b; ++i) {
@@ -2782,7 +2782,7 @@ public class CellSelection implements MRange {
      */
     public int getCellStyleIndex() {
         emo.interfaces.spreadsheet.HeaderInfo f = null;
-        emo.doors.CellArea ra = (emo.doors.CellArea)ranges.get(0);
+        emo.doors.CellRange ra = (emo.doors.CellRange)ranges.get(0);
         // Only the first column or first row of the first area is read, so a selection whose
         // columns or rows have mixed styles reports the first one's value.
         if (ra.getRowCount() == 1048576) {
@@ -2819,7 +2819,7 @@ public class CellSelection implements MRange {
         if (this.ranges.size() == 1) {
             OutlineController oc = (OutlineController)sheet.getOperations(20);
             if (oc != null) {
-                oc.ungroup((emo.doors.CellArea)this.ranges.get(0), isRow, false);
+                oc.ungroup((emo.doors.CellRange)this.ranges.get(0), isRow, false);
             }
         }
     }
@@ -2957,7 +2957,7 @@ public class CellSelection implements MRange {
     @Override
     public void setRowHeight(double height) {
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int starRole = r.getStartRow();
             for (int k = r.getEndRow(); k >= starRole; k--) {
                 // Rows run from the last to the first, and every row in every area is given the
@@ -2972,7 +2972,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public void clearCells() {
-        emo.doors.CellArea[] areas = new emo.doors.CellArea[this.ranges.size()];
+        emo.doors.CellRange[] areas = new emo.doors.CellRange[this.ranges.size()];
         this.ranges.toArray(areas);
         sheet.clearRowAreas(areas, null);
     }
@@ -2983,7 +2983,7 @@ public class CellSelection implements MRange {
     public void resetRowFormat() {
         int head = sheet.getDefaultRowHeight();
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int starRole = r.getStartRow();
             for (int k = r.getEndRow(); k >= starRole; k--) {
                 sheet.setRowHeight(k, head, true, null);
@@ -2999,7 +2999,7 @@ public class CellSelection implements MRange {
     public Object isDefaultRowFormat() {
         int head = -1;
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int starRole = r.getStartRow();
             for (int k = r.getEndRow(); k >= starRole; k--) {
                 // The first row visited sets the reference height; any later row with a different
@@ -3032,7 +3032,7 @@ public class CellSelection implements MRange {
         // 先标记各选区覆盖的行，再统计
         boolean[] mark = new boolean[end0 + 1];
         for (int i = 0; i < rs; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int t = r.getStartRow();
             int b = r.getEndRow();
             for (int k = t; k <= b; k++) {
@@ -3066,7 +3066,7 @@ public class CellSelection implements MRange {
         int size = this.ranges.size();
         CellSelection[] result = new CellSelection[size];
         for (int i = 0; i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             Vector sub = new Vector();
             sub.add(r);
             // Each new selection holds just one area, in the same order as the areas of this
@@ -3082,7 +3082,7 @@ public class CellSelection implements MRange {
     @Override
     public void scaleColumnWidth(double c) {
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int j = r.getStartCol();
             for (int k = r.getEndCol(); k >= j; k--) {
                 sheet.setColumnWidth(k, game.commonkit.UnitConverter.convert(3, (float) c), true, null);
@@ -3097,7 +3097,7 @@ public class CellSelection implements MRange {
         int[] f = app.sheet.edit.SheetUtil.adjustForVersion(game.commonkit.SheetKit.getUnitMetrics(sheet.getParent()), sheet.getParent());
         // Width is linear in the scale, e.g. f = {10, 5} and s = 2 give 10 * 2 + 5 = 25.
         int width = (int) (f[0] * s + f[1]);
-        emo.doors.CellArea[] areas = new emo.doors.CellArea[this.ranges.size()];
+        emo.doors.CellRange[] areas = new emo.doors.CellRange[this.ranges.size()];
         this.ranges.toArray(areas);
         if (areas != null) {
             // Widths are reset before the new width is set, so the columns start from the defaults
@@ -3129,7 +3129,7 @@ public class CellSelection implements MRange {
      */
     @Override
     public void clearColumnCells() {
-        emo.doors.CellArea[] areas = new emo.doors.CellArea[this.ranges.size()];
+        emo.doors.CellRange[] areas = new emo.doors.CellRange[this.ranges.size()];
         this.ranges.toArray(areas);
         sheet.clearColumnAreas(areas, null);
     }
@@ -3140,7 +3140,7 @@ public class CellSelection implements MRange {
     public void resetColumnFormat() {
         int head = sheet.getDefaultColumnWidth();
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int j = r.getStartCol();
             for (int k = r.getEndCol(); k >= j; k--) {
                 sheet.setColumnWidth(k, head, true, null);
@@ -3156,7 +3156,7 @@ public class CellSelection implements MRange {
     public Object isDefaultColumnFormat() {
         int head = -1;
         for (int i = 0, size = this.ranges.size(); i < size; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int j = r.getStartCol();
             for (int k = r.getEndCol(); k >= j; k--) {
                 // The first column visited sets the reference width; any later column with a
@@ -3182,7 +3182,7 @@ public class CellSelection implements MRange {
         sheetContext.setUndoEnabled(false);
         try {
             for (int i = 0, n = this.ranges.size(); i < n; i++) {
-                emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+                emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
                 int first = r.getStartCol();
                 for (int last2 = r.getEndCol(); last2 >= first; last2--) {
                     sheet.setColumnHidden(last2, hidden, null);
@@ -3199,7 +3199,7 @@ public class CellSelection implements MRange {
     @Override
     public boolean allRowsHidden() {
         for (int i = 0, n = this.ranges.size(); i < n; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int first = r.getStartCol();
             int last2 = r.getEndCol();
             for (int k = first; k <= last2; k++) {
@@ -3227,7 +3227,7 @@ public class CellSelection implements MRange {
         // 先标记各选区覆盖的列，再统计
         boolean[] mark = new boolean[end0 + 1];
         for (int i = 0; i < rs; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int l = r.getStartCol();
             int rg = r.getEndCol();
             for (int k = l; k <= rg; k++) {
@@ -3249,7 +3249,7 @@ public class CellSelection implements MRange {
     @Override
     public boolean allRowsLocked() {
         for (int i = 0, n = this.ranges.size(); i < n; i++) {
-            emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+            emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
             int first = r.getStartRow();
             int last2 = r.getEndRow();
             for (int k = first; k <= last2; k++) {
@@ -3272,7 +3272,7 @@ public class CellSelection implements MRange {
         sheetContext.setUndoEnabled(false);
         try {
             for (int i = 0, n = this.ranges.size(); i < n; i++) {
-                emo.doors.CellArea r = (emo.doors.CellArea) this.ranges.get(i);
+                emo.doors.CellRange r = (emo.doors.CellRange) this.ranges.get(i);
                 int first = r.getStartRow();
                 for (int last2 = r.getEndRow(); last2 >= first; last2--) {
                     sheet.setRowHidden(last2, locked, null);
@@ -3310,9 +3310,9 @@ public class CellSelection implements MRange {
         if (ra != null) {
             // Only the top-left cell of the parsed reference is tested, and only against the first
             // area.
-            emo.doors.CellArea a = new emo.doors.CellArea(ra.getStartRow(), ra.getStartCol(),
+            emo.doors.CellRange a = new emo.doors.CellRange(ra.getStartRow(), ra.getStartCol(),
                     ra.getStartRow(), ra.getStartCol());
-            return ((emo.doors.CellArea) ranges.get(0)).contains(a);
+            return ((emo.doors.CellRange) ranges.get(0)).contains(a);
         }
         return false;
     }
@@ -5860,10 +5860,10 @@ public class CellSelection implements MRange {
                     CellData cd;
                     // The left-neighbour state is read before next(), using the iterator's
                     // position at that moment.
-                    b_left = sheet.getCellValue(ri.getColumn() - 1, startRow) == null ? false : true;
+                    b_left = sheet.getCellValue(ri.endIndex() - 1, startRow) == null ? false : true;
                     cd = (CellData) ri.next();
                     if(cd.getContent()!= null){
-                        int col = ri.getColumn();
+                        int col = ri.endIndex();
                         if(!b_left){
                             r = new CellArea(col, startRow,col, startRow);
                             results.add(r);
@@ -5889,10 +5889,10 @@ public class CellSelection implements MRange {
                 RangeIterator it = sheet.getCellIterator(startCol, startRow + 1, startCol, 16383, false);
                 while(it.hasNext()){
                     CellData cell;
-                    bottomTemp = sheet.getCellValue(startCol,it.getRow()-1) == null ? false : true;
+                    bottomTemp = sheet.getCellValue(startCol,it.startIndex()-1) == null ? false : true;
                     cell = (CellData) it.next();
                     if(cell.getContent() != null){
-                        int row = it.getRow();
+                        int row = it.startIndex();
                         if(!bottomTemp){
                             r = new CellArea(startCol, row, startCol, row);
                             results.add(r);
@@ -5943,11 +5943,11 @@ public class CellSelection implements MRange {
             // cells with content are returned.
             if(edited){
                 cellIterator.next();
-                return cellAt(cellIterator.getColumn(),cellIterator.getRow());
+                return cellAt(cellIterator.endIndex(),cellIterator.startIndex());
             }else {
                 CellData cell = (CellData) cellIterator.next();
                 if(cell.getContent()!= null){
-                    return cellAt(cellIterator.getColumn(),cellIterator.getRow());
+                    return cellAt(cellIterator.endIndex(),cellIterator.startIndex());
                 }
             }
         }
@@ -5961,11 +5961,11 @@ public class CellSelection implements MRange {
             while(cellIterator.hasNext()){
                 if(reverse){
                     cellIterator.next();
-                    return cellAt(cellIterator.getColumn(),cellIterator.getRow());
+                    return cellAt(cellIterator.endIndex(),cellIterator.startIndex());
                 }else {
                     CellData cell = (CellData) cellIterator.next();
                     if(cell.getContent()!= null){
-                        return cellAt(cellIterator.getColumn(),cellIterator.getRow());
+                        return cellAt(cellIterator.endIndex(),cellIterator.startIndex());
                     }
                 }
             }

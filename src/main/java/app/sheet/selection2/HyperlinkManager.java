@@ -152,7 +152,7 @@ public class HyperlinkManager implements HyperlinkProvider {
 						rc.add(
 								buildRange(content, i, j, id));
 						return new CellSelection(
-								(SheetHost) worksheet, rc);
+								(WorksheetImpl) worksheet, rc);
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class RangeProvider implements RangeIteratorBase {
 	@Override
 	public CellProperty addCellProperty(int mode, int opt, 
 			int colHint, String format, String key) {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new CellPropertyModel(sheet,
 				this.buildCell(sheet, mode, opt, colHint,
 				PasteAdjuster.adjustObject(sheet,
@@ -66,7 +66,7 @@ public class RangeProvider implements RangeIteratorBase {
 	 * once after the loop, not per range.
 	 */
 	private RangeSelection buildCell(
-			SheetHost sheet, int mode, int opt, int colHint,
+			WorksheetImpl sheet, int mode, int opt, int colHint,
 			Object format, Object key) {
 		SheetModel2 model = sheet.getSheet();
 		ConditionalRule rule = RuleFactory.createRule(model,
@@ -106,7 +106,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public void clearRules() {
-		SheetModel2 model = ((SheetHost) selection.getWorksheet()).getSheet();
+		SheetModel2 model = ((WorksheetImpl) selection.getWorksheet()).getSheet();
 		Vector rc = selection.getRanges();
 		// Rules are cleared only when a range touches a restricted area; the event and refresh
 		// happen either way.
@@ -173,7 +173,7 @@ public class RangeProvider implements RangeIteratorBase {
 			RangeSelection src = (RangeSelection) v.get(index);
 			if (src == null)
 				return null;
-			SheetHost sheet = (SheetHost) selection.getWorksheet();
+			WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 			int type = src.getFormat().getType();
 			// Types 0 and 1 share one adapter, as do 4 and 8; any other type returns null.
 			switch (type) {
@@ -202,7 +202,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public IntProperty addIntProperty() {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new IntPropertyAdapter(sheet,
 				this.buildCell(sheet, 6, 0,
 				12, null, null));
@@ -210,7 +210,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public PaletteProperty addPalette(int isBackground) {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new PaletteAdapter(sheet,
 				this.buildCell(sheet, isBackground, -1, -1,
 				null, null));
@@ -218,14 +218,14 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public DocumentOptionsProperty addDocumentOptions() {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new DocumentOptionsAdapter(sheet,
 				this.buildCell(sheet, 2, -1, -1,
 				null, null));
 	}
 	@Override
 	public StyleProperty addStyle() {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new StyleModel(sheet,
 				this.buildCell(sheet, 3, -1, -1,
 				null, null));
@@ -233,7 +233,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public NumericProperty addNumeric() {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		// The numeric rule is created with format text "10".
 		return new NumericModel(sheet,
 				this.buildCell(sheet, 5, 0,
@@ -242,7 +242,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	@Override
 	public IndexProperty addIndex() {
-		SheetHost sheet = (SheetHost) selection.getWorksheet();
+		WorksheetImpl sheet = (WorksheetImpl) selection.getWorksheet();
 		return new IndexModel(sheet,
 				this.buildCell(sheet, 7, 0,
 				37, null, null));

@@ -607,7 +607,7 @@ public class QuickAnalysisBar extends InstantBar {
         // change the mask.
         while (iter.hasNext() && (byte) edgeFlags != 7) {  // stop once all three kinds were seen
             CellData cell = (CellData) iter.next();
-            classifyCell(sheet, cell, iter.getRow(), iter.getColumn());
+            classifyCell(sheet, cell, iter.startIndex(), iter.endIndex());
         }
         edgeMask = edgeFlags & 0xFF;
     }

@@ -73,7 +73,7 @@ import app.office.log.ErrorReporter;
 import app.style2.TextEditUtil;
 import app.chart.style2.NumberingStyle;
 import app.doc.model.CellRef;
-import app.base.model.constants.EncodingConstants;
+import app.text.model.values.EncodingConstants;
 import app.sheet.edit4.TableObject;
 import app.export.html.OfficeConstants;
 import java.util.Arrays;
@@ -4847,7 +4847,7 @@ private void resetLine() {
     {
         tableModel.setStyleIndex(textState.paraAttrs, 0);
 
-        addText(currentRun.copy(), EncodingConstants.PARAGRAPH_MARK);
+        addText(currentRun.copy(), EncodingConstants.PARAGRAPH_END);
         advance();
     }
 

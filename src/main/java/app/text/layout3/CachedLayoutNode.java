@@ -2,14 +2,14 @@ package app.text.layout3;
 
 import app.geom.render.LayoutNode;
 import app.text.run.BaseLayout;
-import app.text.cache.store.LayoutCache;
+import app.text.util.list.OffsetList;
 
 /**
  * 带孩子缓存项的节点，主要处理孩子的索引值。
  *
  */
 public abstract class CachedLayoutNode extends BaseLayout{
-    protected LayoutCache cache;
+    protected OffsetList cache;
     /**
      * 在更新缓存和父节点时，用来避免在更新过程中，被其他更新再调用。
      */
@@ -22,7 +22,7 @@ public abstract class CachedLayoutNode extends BaseLayout{
      */
     public void initCache(int initSize){
         // Replaces any existing cache and drops its entries.
-        cache = new LayoutCache(initSize);
+        cache = new OffsetList(initSize);
     }
     /**
      * 添加孩子节点。
@@ -163,13 +163,13 @@ public abstract class CachedLayoutNode extends BaseLayout{
     /**
      * 获得当前缓存对象。
      */
-    public LayoutCache getCache() { 
+    public OffsetList getCache() { 
         return cache;
     }
     /**
      * 设置当前缓存对象。
      */
-    public void setCache(LayoutCache cache) { 
+    public void setCache(OffsetList cache) { 
         this.cache = cache;
     }
     

@@ -5561,7 +5561,7 @@ public class FlowUtil {
         float np = 0, nq = 0;
         LayoutNode n = null, q = null;
 
-        LayoutNode cur = se.getView().getRootNode().getOwner();
+        LayoutNode cur = se.getEditorUI().getLayoutTarget().getRootNode().getOwner();
         if (node != null && cur == node.getParent() && cur instanceof Container2) {
             lineBx = ((Container2) cur).getLineByOffset(to, false);
         } else if (node instanceof Container2 || node instanceof GroupNode) {

@@ -410,7 +410,7 @@ public final class LayoutUtils {
             return offset;
         }
         long result = offset;
-        final LayoutNode parent = editor.getView().getRootNode();
+        final LayoutNode parent = editor.getEditorUI().getLayoutTarget().getRootNode();
         final LayoutNode firstChild = parent.getFirstChild();
         if (firstChild.getType() == 10) {
             CellStyle cellStyle = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
@@ -459,7 +459,7 @@ public final class LayoutUtils {
             return offset;
         }
         long result = offset;
-        final LayoutNode parent = editor.getView().getRootNode();
+        final LayoutNode parent = editor.getEditorUI().getLayoutTarget().getRootNode();
         final LayoutNode firstChild = parent.getFirstChild();
         if (firstChild.getType() == 10) {
             LayoutNode layoutNode = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
@@ -516,7 +516,7 @@ public final class LayoutUtils {
             return offset;
         }
         long result = offset;
-        final LayoutNode parent = editor.getView().getRootNode();
+        final LayoutNode parent = editor.getEditorUI().getLayoutTarget().getRootNode();
         final LayoutNode firstChild = parent.getFirstChild();
         if (firstChild.getType() == 10) {
             CellStyle node = hitTestNode((PageLayoutView) firstChild, point.x, point.y);
@@ -11836,7 +11836,7 @@ public final class LayoutUtils {
     public static final app.geom.render.LayoutNode hitTestCell(TextEditor te,
         float x, float y, boolean strict)
     {
-        app.geom.render.LayoutNode tableNode = te.getView().getRootNode(), item = null;
+        app.geom.render.LayoutNode tableNode = te.getEditorUI().getLayoutTarget().getRootNode(), item = null;
         app.geom.render.LayoutNode rootNode = tableNode.getFirstChild();
         if (rootNode == null) return null;
 

@@ -1,6 +1,6 @@
 package app.ui.handle;
 
-import app.api.model.view.DocumentView;
+import doc.api.DocumentView;
 
 /**
  * Marker type that adds nothing to DocumentView.

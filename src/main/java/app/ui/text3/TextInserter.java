@@ -1,7 +1,7 @@
 package app.ui.text3;
 
 import app.doc.model.CellRef;
-import app.api.model.view.DocumentView;
+import doc.api.DocumentView;
 
 /**
  * Inserts text at a position within the given cell and returns a long position.

@@ -1,7 +1,7 @@
 package doc.parse.rtf;
 
 import app.attrs.AttributeSet2;
-import app.model.constants.EncodingConstants;
+import app.text.model.values.EncodingConstants;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package doc.parse.rtf;
 import app.attrs.AttributeSet2;
 import app.constants2.SpacingConstants;
 import tools.core.model.values.DefaultValues;
-import app.model.constants.EncodingConstants;
+import app.text.model.values.EncodingConstants;
 import game.commonkit.ColorUtil;
 
 import java.util.HashMap;

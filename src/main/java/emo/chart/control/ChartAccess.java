@@ -1293,7 +1293,7 @@ public class ChartAccess implements IChartMainControl {
         // With several selected objects only the flag changes; text is added for exactly one.
         if(oe == 1) {
             int seriesIndex = DoorsUtil.getValue
-                (((AdjustAttr)objects[0]).getAttrs(), 16240);
+                (((AdjustAttr)objects[0]).getOrder(), 16240);
 
             String value = null;
             ElementHandle lt = null;
@@ -1301,7 +1301,7 @@ public class ChartAccess implements IChartMainControl {
             // An index of Integer.MAX_VALUE takes the same path as an odd index; only an even
             // index reads attribute 32758 as the text.
             if(seriesIndex != Integer.MAX_VALUE && (seriesIndex & 0x01) == 0) {
-                value = (String)DoorsUtil.getValue(((AdjustAttr)objects[0]).getAttrs(),
+                value = (String)DoorsUtil.getValue(((AdjustAttr)objects[0]).getOrder(),
                     32758, sa);
             } else {
                 lt = ChartHelper.getRefAttr((AdjustAttr)objects[0], 16236, sa, itemId);

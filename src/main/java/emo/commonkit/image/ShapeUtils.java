@@ -57,9 +57,9 @@ public class ShapeUtils {
 	public static void changeObjectType(IShapeMediator sheetmgr,ISolidObject[] sels, int type){
 		if(sels==null){
 			// With null input the mediator's current selection is used.
-			sels=ShapeObjectUtils.toSolidObjects(sheetmgr.getSelectedObjects());
+			sels=ShapeObjectUtils.getSelectedChildren(sheetmgr.getSelectedObjects());
 		}
-		final ISolidObject[] solids=ShapeObjectUtils.filterSolidObjects(sels);
+		final ISolidObject[] solids=ShapeObjectUtils.filterPlainObjects(sels);
 		if(solids!=null){
 			for(int i=0;i<solids.length;i++){
 				solids[i].changeType(type);
@@ -234,7 +234,7 @@ public class ShapeUtils {
 				// The picture is rotated forward about its own center, then back about the frame
 				// center, so both end up in the frame's unrotated space.
 				java.awt.geom.Rectangle2D rect = bounds;
-				AffineTransform transform = ShapeObjectUtils.getTransform();
+				AffineTransform transform = ShapeObjectUtils.getSharedTransform();
 				// 旋转图片回到0度
 				transform.setToRotation(object.getTotalAngle() * Math.PI / 180,
 						bounds.getCenterX(), bounds.getCenterY());
@@ -293,13 +293,13 @@ public class ShapeUtils {
 
 			// The codes 16185, 16186, 16183, 16184 pair each margin with its undo entry; their
 			// order matches the setters above.
-			edit.addEdit(new FrameEdge(object,
+			edit.addEdit(new PropertyEdit(object,
 					16185, oldSizeX, newSizeX));
-			edit.addEdit(new FrameEdge(object,
+			edit.addEdit(new PropertyEdit(object,
 					16186, oldSizeY, newSizeY));
-			edit.addEdit(new FrameEdge(object,
+			edit.addEdit(new PropertyEdit(object,
 					16183, oldOffsetX, newOffsetX));
-			edit.addEdit(new FrameEdge(object,
+			edit.addEdit(new PropertyEdit(object,
 					16184, oldOffsetY, newOffsetY));
 			edit.end();
 			return edit;
@@ -316,7 +316,7 @@ public class ShapeUtils {
 			// 如果有旋转角度旋转图片和画面
 			if (picture.getRotateAngle() != 0) {
 				java.awt.geom.Rectangle2D rect = bounds;
-				AffineTransform transform = ShapeObjectUtils.getTransform();
+				AffineTransform transform = ShapeObjectUtils.getSharedTransform();
 				// 旋转图片回到0度
 				transform.setToRotation(picture.getTotalAngle() * Math.PI / 180,
 						bounds.getCenterX(), bounds.getCenterY());
@@ -406,7 +406,7 @@ public class ShapeUtils {
 			
 			// 如果有旋转角度旋转图片和画面
 			Shape shape = bounds;
-			AffineTransform transform = ShapeObjectUtils.getTransform();
+			AffineTransform transform = ShapeObjectUtils.getSharedTransform();
 			// 旋转图片回到0度
 			double cx = oldFrame.getCenterX();
 			double cy = oldFrame.getCenterY();

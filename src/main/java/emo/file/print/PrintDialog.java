@@ -49,6 +49,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
+import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.util.Hashtable;
@@ -313,7 +314,7 @@ public class PrintDialog extends EDialog
 
         OrientedPageFormat pageFormat = new OrientedPageFormat(-1);
 
-        PrintableBook book = new PrintableBook();
+        Book book = new Book();
         EPaper paper = new EPaper(pageFormat);
         double[] pageInfo = new double[5];
         // Starts from PageSetup.DEFAULT_PAPER_SIZE. If that throws NullPointerException, the size falls

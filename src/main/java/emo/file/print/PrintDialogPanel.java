@@ -43,6 +43,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
+import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.util.Hashtable;
@@ -607,7 +608,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                this.printSettings.buildJob(this.owner, 0, this.printOptions, false);
                PrintSource source = this.app.getPrintService().createPrintJob(this.printSettings, this.printOptions).getPrintSource();
                OrientedPageFormat pageFormat = new OrientedPageFormat(-1);
-               PrintableBook book = new PrintableBook();
+               Book book = new Book();
                EPaper paper = new EPaper(pageFormat);
                double[] pageInfo = new double[5];
 

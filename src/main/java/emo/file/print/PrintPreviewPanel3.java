@@ -697,7 +697,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				int count = printerIdList.length;
 				printerItems = new MenuItemEntry[printerDisplayNames.length];
 				if (UIConstants.OS == 0) {
-					PrintConstants2.refreshPrinterCache();
+					PrintConstants2.refreshDefaultPrinter();
 					for (int i = 0; i < count; i++) {
 						if (infoCache.get(printerIdList[i]) == null) {
 							printerInfo = PrintConstants2.getPrinterAttributes(printerIdList[i]);

@@ -522,7 +522,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// Both lengths must match.
 				this.printerItems = new MenuItemEntry[this.printerPaths.length];
 				if(UIConstants.OS == 0) {
-					PrintConstants2.refreshPrinterInfo();
+					PrintConstants2.refreshDefaultPrinter();
 
 					for(int i = 0; i < this.printerNameList.length; ++i) {
 						// Each printer's status is cached per name, so the native lookup runs at

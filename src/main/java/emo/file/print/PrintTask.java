@@ -743,7 +743,7 @@ public class PrintTask implements Runnable {
 		pageFormat = new OrientedPageFormat(printFlag);
 
 		if (printFlag == 1 || printFlag == 0 || printFlag == 3) {
-			PrintableBook printableBook = new PrintableBook();
+			Book printableBook = new Book();
 			EPaper Paper = new EPaper(pageFormat);
 
 			// Layout of paperSize: x, y, width, height, orientation. The orientation starts as 1.

@@ -4122,7 +4122,7 @@ public class IAutoShapeManager {
 			// above.
 			ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
             objs = ShapeObjectUtils.filterPlainObjects(objs);
-			ImageIcon[] content = IconStyles.renderIconVariants(objs, 0, ShapeTypeTable.softenLevels);
+			ImageIcon[] content = IconStyles.renderIconVariants(objs, 0, ShapeTypeTable.sharpenValues);
 			if (content == null) {
 				return null;
 			}
@@ -4135,7 +4135,7 @@ public class IAutoShapeManager {
 				childLen[i] = new Object[]{content[i], docInfo[i]};
 			}
 			float opacity = ((PictureObject) objs[0].getDataByPointer()).getOpacity();
-			Object[] data = ShapeTypeTable.softenLevels;
+			Object[] data = ShapeTypeTable.sharpenValues;
 			int n = -1;
 			for (int i = 0; i < data.length; i++) {
 				// The stored levels are percentages; the picture's value is a fraction, so 50
@@ -4151,7 +4151,7 @@ public class IAutoShapeManager {
 		case 4821:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
             objs = ShapeObjectUtils.filterPlainObjects(objs);
-			content = IconStyles.renderIconVariants(objs, 1, new Object[] { ShapeTypeTable.firstOpts, ShapeTypeTable.secondOpts });
+			content = IconStyles.renderIconVariants(objs, 1, new Object[] { ShapeTypeTable.contrastLevels, ShapeTypeTable.brightnessLevels });
 			if (content == null) {
 				return null;
 			}
@@ -4169,8 +4169,8 @@ public class IAutoShapeManager {
 			PictureObject pic = (PictureObject)objs[0].getDataByPointer();
 			float contrastPercent = pic.getContrastPercent();
 			float brightnessPercent = pic.getBrightnessPercent();
-			Object[] firstOpts = ShapeTypeTable.firstOpts;
-			Object[] secondOpts = ShapeTypeTable.secondOpts;
+			Object[] firstOpts = ShapeTypeTable.contrastLevels;
+			Object[] secondOpts = ShapeTypeTable.brightnessLevels;
 			int m = -1;
 			for (int i = 0; i < firstOpts.length; i++) {
 				// A preset is matched only when contrast and brightness both equal the same
@@ -4185,7 +4185,7 @@ public class IAutoShapeManager {
 		case 4822:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
             objs = ShapeObjectUtils.filterPlainObjects(objs);
-			content = IconStyles.renderIconVariants(objs, 2, ShapeTypeTable.gammaLevels);
+			content = IconStyles.renderIconVariants(objs, 2, ShapeTypeTable.saturationLevels);
 			if (content == null) {
 				return null;
 			}
@@ -4196,7 +4196,7 @@ public class IAutoShapeManager {
 				childLen[i] = new Object[]{content[i], docInfo[i]};
 			}
 			float gamma = ((PictureObject) objs[0].getDataByPointer()).getGamma();
-			data = ShapeTypeTable.gammaLevels;
+			data = ShapeTypeTable.saturationLevels;
 			int idx;
 			int q = -1;
 			for (idx = 0; idx < data.length; idx++) {

@@ -56,6 +56,18 @@ public class OffsetList {
 		return old;
 	}
 
+	/** Takes count elements out from index on; the later ones move down to close the gap. */
+	public void removeRange(int index, int count) {
+		if (index < 0 || count < 0 || index + count > size) {
+			throw new IndexOutOfBoundsException("Index: " + index + ", Count: " + count + ", Size: " + size);
+		}
+		System.arraycopy(items, index + count, items, index, size - index - count);
+		for (int i = size - count; i < size; i++) {
+			items[i] = null;
+		}
+		size -= count;
+	}
+
 	public void clear() {
 		for (int i = 0; i < size; i++) {
 			items[i] = null;

@@ -1509,7 +1509,7 @@ public class ChartEditTask implements ShapeFactory {
             {
                 cachedFormats[i] = new CountAttr(i);
                 CountAttr format = (CountAttr)cachedFormats[i];
-                format.setAttrs(DoorsUtil.setValue(format.getAttrs(), 16244, i, false));
+                format.setAttributes(DoorsUtil.setValue(format.getOrder(), 16244, i, false));
             }
 
             // The indexes of both arrays are stored in the chart so that the series and categories
@@ -1621,7 +1621,7 @@ public class ChartEditTask implements ShapeFactory {
                     AdjustAttr atomList = ChartUtil.getLabelItem(chartDocument, objectIndex, ids[i]);
                     if (atomList != null)
                     {
-                        int spPrId = DoorsUtil.getValue(atomList.getAttrs(), 16236);
+                        int spPrId = DoorsUtil.getValue(atomList.getOrder(), 16236);
                         // Indexes outside the formula row are ignored, leaving that slot null.
                         if (spPrId != Integer.MAX_VALUE && spPrId >= 0 && spPrId < commonTexts.length)
                         {
@@ -1720,14 +1720,14 @@ public class ChartEditTask implements ShapeFactory {
         {
             String seriesName = null;
 
-            int refFlags = DoorsUtil.getValue(((AdjustAttr) items[0]).getAttrs(), 16240);
+            int refFlags = DoorsUtil.getValue(((AdjustAttr) items[0]).getOrder(), 16240);
             SeriesRefAttr textParagraph = null;
 
             // Bit 0 of the reference flags set means the name comes from a cell reference, not
             // from a literal string.
             if (refFlags != Integer.MAX_VALUE && (refFlags & 1) == 0)
             {
-                seriesName = (String) DoorsUtil.getObjectAttr(((AdjustAttr) items[0]).getAttrs(), 32758, chartDocument);
+                seriesName = (String) DoorsUtil.getObjectAttr(((AdjustAttr) items[0]).getOrder(), 32758, chartDocument);
             }
             else
             {
@@ -1746,7 +1746,7 @@ public class ChartEditTask implements ShapeFactory {
                 return;
             }
 
-            String idText = BorderEditor.getSeriesTitle(chartDocument, objectIndex, ((CountAttr) cachedFormats[0]).getId());
+            String idText = BorderEditor.getSeriesTitle(chartDocument, objectIndex, ((CountAttr) cachedFormats[0]).getValue());
             if (idText != null)
             {
                 this.setChartTitleText(idText, true);

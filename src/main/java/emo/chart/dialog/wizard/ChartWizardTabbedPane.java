@@ -217,7 +217,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
         removeAll();
         if (legendOnly) {
             add("\u56fe\u4f8b",legendPanel);
-        } else if (dialog.getModel().wizardMode == 1) {
+        } else if (dialog.getModel().mode == 1) {
             // The subtype decides the pages: 3 and 6 have no axis, gridline or data table page, 4,
             // 7 and 8 have no data table page, and 13 has no data label page.
             int subtype = dialog.getModel().countRows();
