@@ -150,6 +150,10 @@ public class ShapeAttrState {
 
 	private boolean lockRatioChanged = false;
 
+	private int rotation = -1;
+
+	private boolean rotationChanged = false;
+
 	private int printMode = -1;
 
 	private boolean printModeChanged = false;
@@ -988,6 +992,34 @@ public class ShapeAttrState {
 			lockRatio = 0;
 		}
 		return lockRatio;
+	}
+
+	/**
+	 * A blank rotation (-1) is ignored; any other value that differs from the one read counts as
+	 * a change.
+	 */
+	public void setRotation(int rotation) {
+		if (rotation != -1 && rotation != this.rotation) {
+			this.rotation = rotation;
+			rotationChanged = true;
+		}
+	}
+
+	/**
+	 * The rotation in whole degrees shared by every object, or -1 when they differ or there is
+	 * none. The value read is the one setRotation compares against.
+	 */
+	public int getRotation(ISolidObject[] objs) {
+		if (objs == null || objs.length == 0) {
+			return rotation = -1;
+		}
+		int angle = Math.round(objs[0].getRotateAngle()) % 360;
+		for (int i = 1; i < objs.length; i++) {
+			if (Math.round(objs[i].getRotateAngle()) % 360 != angle) {
+				return rotation = -1;
+			}
+		}
+		return rotation = angle;
 	}
 
 	public void setPrintMode(int mode) {
@@ -2686,6 +2718,13 @@ public class ShapeAttrState {
 			changed = true;
 			AttLibUtil.applyLockRatio(mainControl, objs, lockRatio);
 		}
+		// The object snapshot taken above holds the old angles, so undo restores them.
+		if (rotationChanged) {
+			changed = true;
+			for (int idx = 0; idx < length; idx++) {
+				objs[idx].setRotateAngle(rotation);
+			}
+		}
 		CompoundEdit jalsaLioEdit = null;
 		// Any size or percent change resizes every selected object. JalsaLio groups (type 21, not
 		// organization) have their children snapshotted first so the relayout can be undone.
@@ -3328,6 +3367,7 @@ public class ShapeAttrState {
 		percentX = -1;
 		alignment = -1;
 		lockRatio = -1;
+		rotation = -1;
 		printMode = -1;
 		halfDrag = -1;
 		cellPosition = -1;
@@ -3376,6 +3416,7 @@ public class ShapeAttrState {
 		percentXChanged = false;
 		alignmentChanged = false;
 		lockRatioChanged = false;
+		rotationChanged = false;
 		printModeChanged = false;
 		halfDragChanged = false;
 		cellPositionChanged = false;

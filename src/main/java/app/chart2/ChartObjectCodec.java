@@ -1581,7 +1581,7 @@ public class ChartObjectCodec {
 
 				if (temp == 0x3f) {
 					this.needsRich = true;
-					this.writer.setPaint(paint);
+					this.writer.setFillPaint(paint);
 					this.cValue[12] = 0x01;
 				} else {
 					this.cValue[4] = (byte) (num >>> 16);        // Red
@@ -1597,7 +1597,7 @@ public class ChartObjectCodec {
 				if (num < 0xFF) {
 					this.writer.markPosition(stream.getPosition());
 					this.needsRich = true;
-					this.writer.setPaint(paint);
+					this.writer.setFillPaint(paint);
 					this.writer.setPatternDetails(patternDetails);
 					stream.writeMark(4198);
 					stopPosition = stream.getPosition();
@@ -1634,7 +1634,7 @@ public class ChartObjectCodec {
 
 					this.writer.markPosition(stream.getPosition());
 					this.needsRich = true;
-					this.writer.setPaint(paint);
+					this.writer.setFillPaint(paint);
 					this.writer.setPatternDetails(patternDetails);
 					stream.writeMark(4198);
 					stopPosition = stream.getPosition();
@@ -1723,7 +1723,7 @@ public class ChartObjectCodec {
 
 				this.writer.markPosition(stream.getPosition());
 				this.needsRich = true;
-				this.writer.setPaint(paint);
+				this.writer.setFillPaint(paint);
 				this.writer.setPatternDetails(patternDetails);
 
 				MultiStopGradientPaint aPaint = (MultiStopGradientPaint) paint;

@@ -1471,7 +1471,7 @@ public class ChartRecordWriter2 {
                 Color aColor = ChartColors.getSeriesColor(objectType == 4 ? objectIndex : objectIndex >> 16, col, context.sizeIndex, context.styleIndex, context.typeIndex);
                 Object[] arr = new Object[3];
                 Paint paint = BitFields.createPaint(context.chartType, aColor, arr);
-                context.writePaintFormat(output, paint, arr, false);
+                context.writePaint(output, paint, arr, false);
             } else if (fill != Integer.MAX_VALUE && fill != -1) {
                 output.writeRecord(context.encodeFillStyle(fill, 0, false));
                 if ((objectType == 4 || objectType == 5 || objectType == 8 || objectType == 9) && CommonKit.read(workbook, 268435479, fill, -210) == 0) {

@@ -235,7 +235,7 @@ public class ChartTextReader {
                var6 = BitFlags.indexOf(ColorNames.ANCHOR_TYPES, var1.getAttributeValue(var9));
             } else if("anchorCtr".equals(var10)) {
                String var11 = var1.getAttributeValue(var9);
-               if(ColorMapReader.parseBoolean(var11, true)) {
+               if(ColorMapReader.parseBooleanOrDefault(var11, true)) {
                   var7 = 1;
                }
             }
@@ -977,7 +977,7 @@ public class ChartTextReader {
             } else if("algn".equals(var6)) {
                String var11 = var1.getAttributeValue(var5);
                if(var11 != null) {
-                  var8 = new ShapeXmlCodec().parseAlignment(var11);
+                  var8 = new ShapeXmlCodec().parseRectAlignment(var11);
                   if(var8 != -1) {
                      var3 = CellAttributes3.setLeftInset(this.colorScheme, var2, var3, var8);
                   }

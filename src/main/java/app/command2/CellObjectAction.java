@@ -62,7 +62,7 @@ public final class CellObjectAction extends Command {
 			setVisible(visible);
 			break;
 		case 1:
-			TextFrame textFrame = sheetData.getFrame();
+			TextFrame textFrame = sheetData.getTextFrame();
 
 			// The index is set before binding because refreshView later picks the editor type from
 			// this same value.
@@ -90,7 +90,7 @@ public final class CellObjectAction extends Command {
 			setVisible(!visible);
 			break;
 		case 1:
-			TextFrame textFrame = sheetData.getFrame();
+			TextFrame textFrame = sheetData.getTextFrame();
 
 			sheetData.setIndex(redoIndex);
 			sheetData.bindFrame(undoData, textFrame);
@@ -108,7 +108,7 @@ public final class CellObjectAction extends Command {
 				// With no frame, text size is still fitted to the shape and a frame is created if
 				// one is still missing afterwards.
 				EditorHelper.adjustTextSizeToShape(sheetData.activeEditor().getModel(), shape);
-				if (sheetData.getFrame() == null) {
+				if (sheetData.getTextFrame() == null) {
 					sheetData.ensureFrame();
 				}
 			}

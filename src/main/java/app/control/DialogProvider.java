@@ -76,7 +76,7 @@ implements DialogHost {
     @Override
     public DialogController createDialog(int dialogId) {
         Dialog dialog = null;
-        Document2 document = this.host.getWindowManager().getActiveDocument();
+        Document2 document = this.host.getWindowManager().focusedDoc;
         // The busy flag is raised before any dialog is built and lowered once the switch ends, so
         // every case that breaks out passes the reset at the end.
         this.host.getApp().setBusy(true);

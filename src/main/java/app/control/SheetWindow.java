@@ -394,12 +394,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setBackgroundColor(Color color) {
-        this.frame.getDocument().getActiveSheet().setBackgroundColor(color);
+        this.frame.getDocument().getActiveSheet().setBackground(color);
     }
 
     @Override
     public Color getBackgroundColor() {
-        return this.frame.getDocument().getActiveSheet().getBackgroundColor();
+        return this.frame.getDocument().getActiveSheet().getBackground();
     }
 
     @Override

@@ -1059,7 +1059,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         if (this.texturePanel.hasChanged()) {
             return true;
         }
-        return this.patternPanel.hasChanged() ? true : false;
+        return this.patternPanel.isChanged() ? true : false;
     }
 
     /**

@@ -50,7 +50,7 @@ public class FillTextureGridPanel extends TextureGridPanel {
     // The stored style is reapplied only for anchor 2 and only when the line panel is not
     // mid-update, so a refresh does not write the style back into itself.
     if (attributes != null && owner.fillState != null && anchorX == 2 && !FillLinePanel.isUpdating()) {
-      owner.applyStyle(attributes);
+      owner.applyState(attributes);
       FormatUtil.applyStyleAttributes(owner.context, attributes);
     }
     // Loads the picture lazily on first use when the current fill has data but no picture source

@@ -1002,7 +1002,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     } else {
                         child = new ShapeObject(sheet, 7, childType, lib, mediator, 0);
                         if (hideChild) {
-                            hideObject(child);
+                            LayoutUtil.hideObjects(new ISolidObject[]{child}, 0);
                         }
                     }
                     // For m 7 and 24 the item node is added before its child; the other layouts
@@ -1088,7 +1088,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         hideChild = false;
                     }
                     if (hideChild) {
-                        hideObject(child);
+                        LayoutUtil.hideObjects(new ISolidObject[]{child}, 0);
                     }
                     // m 10 adds the child before the item node; 9 and 40 add it after.
                     if (!childFirst) {
@@ -1147,7 +1147,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         addNode(jalsaLio, children[j], edit);
                         childIds[j] = children[j].getColumnNumber();
                         if (hideChildren) {
-                            hideObject(children[j]);
+                            LayoutUtil.hideObjects(new ISolidObject[]{children[j]}, 0);
                         }
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, 3, lib, mediator, 0);
@@ -1292,7 +1292,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         childIds[j] = child.getColumnNumber();
                         child.setLeader(nodeIds[i]);
                         if (hideChildren) {
-                            hideObject(child);
+                            LayoutUtil.hideObjects(new ISolidObject[]{child}, 0);
                         }
                     }
                     // Items without children skip setupChildren entirely.
@@ -1679,7 +1679,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         hideChild = false;
                     }
                     if (hideChild) {
-                        hideObject(child);
+                        LayoutUtil.hideObjects(new ISolidObject[]{child}, 0);
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, 2, lib, mediator, 0);
                     addNode(jalsaLio, node, edit);
@@ -2309,7 +2309,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // slots 2 and 3, and count 3 without a root hides slot 3. Slots from 4 on
                         // are never hidden here.
                         for (int k = Math.min(4, rootCount); k < 4; k++) {
-                            hideObject(nodes[k]);
+                            LayoutUtil.hideObjects(new ISolidObject[]{nodes[k]}, 0);
                         }
                     }
                     ISolidObject[] assistObjects = jalsaLio.getAssistObjects();
@@ -2521,7 +2521,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             child.setLeader(nodeIds[i]);
                         }
                     } else {
-                        hideObject(node);
+                        LayoutUtil.hideObjects(new ISolidObject[]{node}, 0);
                     }
                     // Hidden placeholders pass null for their children.
                     setEmployees(null, node, childIds);
@@ -2642,7 +2642,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     nodes[i].setLeader(columnNumber);
                 }
                 for (int i = itemCount; i < slotMin; i++) {
-                    hideObject(nodes[i]);
+                    LayoutUtil.hideObjects(new ISolidObject[]{nodes[i]}, 0);
                 }
                 setEmployeesAndAssists(edit, jalsaLio, nodeIds, assist);
                 break;
@@ -2763,7 +2763,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         addNode(jalsaLio, children[j], edit);
                         childIds[j] = children[j].getColumnNumber();
                         if (hideExtra && j >= childCount) {
-                            hideObject(children[j]);
+                            LayoutUtil.hideObjects(new ISolidObject[]{children[j]}, 0);
                         }
                     }
                     ISolidObject node = new ShapeObject(sheet, 7, 2, lib, mediator, 0);
@@ -3464,7 +3464,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			undoManager.addEdit(new ShapeSnapshot(mediator,
 					prevDirect, 10, true));
 		}
-		LayoutRules.relayout(jalsaLio, saveMode, new JalsaLioLayoutHelper(
+		BinderImpl.layoutNodes(jalsaLio, saveMode, new JalsaLioLayoutHelper(
 				jalsaLio), mediator, undoManager);
 		ConnectorPainter
 				.refreshJalsaLioColors(mediator, jalsaLio, ConnectorPainter
@@ -3593,7 +3593,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						// 2、按当前的模型树，修正每个节点的数据。
 						LayoutRules.layoutJalsaLioChildren(jalsaLio, helper, true, desTree);
 						applyEmployeeLayout(jalsaLio, desTree);
-						LayoutRules.relayout(jalsaLio, 32, sal,
+						BinderImpl.layoutNodes(jalsaLio, 32, sal,
 								mediator, null);
 					}
 					else {
@@ -3603,7 +3603,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						LayoutRules.layoutJalsaLioChildren(jalsaLio, helper, true, desTree);
 						LayoutRules.applyTypeConnectors(jalsaLio, sal, 1);
 						applyEmployeeLayout(jalsaLio, desTree);
-						LayoutRules.relayout(jalsaLio, 32, sal,
+						BinderImpl.layoutNodes(jalsaLio, 32, sal,
 								mediator, null);
 					}
 					LayoutRules.layoutJalsaLioChildren(jalsaLio, helper, false, desTree);
@@ -3688,7 +3688,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				old_autoRecalc = dm.isAutoRecalc();
 				dm.setAutoRecalc(false);
 			}
-			LayoutRules.relayout(jalsaLio, 0,
+			BinderImpl.layoutNodes(jalsaLio, 0,
 					new JalsaLioLayoutHelper(jalsaLio),
 					mediator, null);
 		} finally {
@@ -4566,7 +4566,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     bl3 = documentModel.isRecording();
                     documentModel.setRecording(false);
                 }
-                int n = jalsaLioNode.getColumnNumber();
+                int n = jalsaLioNode.getColumn();
                 int n2 = jalsaLioNode.getLevel();
                 int n3 = source.getLevel();
                 ISolidObject iSolidObject = (ISolidObject)selectedObjects[0].getCellObjectSheet().getEntry(49, n);
@@ -4574,7 +4574,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // A shallower previous node in another column needs only the layout refresh.
                 // Otherwise the range is set at the previous node's end: with end 50, start and
                 // end are 49 and the position is 50.
-                if (n2 < n3 && n != source.getColumnNumber()) {
+                if (n2 < n3 && n != source.getColumn()) {
                     iSolidObject2 = selectedObjects[0];
                 } else {
                     iSolidObject2 = iSolidObject;
@@ -6729,7 +6729,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			} else if (jalsaLio.getJalsaLio_Type() == 110) {
 				LayoutRules.mirrorEmployees(jalsaLio, command, jalsaLio.getEmployeeObjects(), flag);
 			}
-			LayoutRules.relayout(jalsaLio, 8, new JalsaLioLayoutHelper(jalsaLio), this.mediator, null);
+			BinderImpl.layoutNodes(jalsaLio, 8, new JalsaLioLayoutHelper(jalsaLio), this.mediator, null);
 			command.addEdit(new ShapePropertyAction(jalsaLio,
 					15, this, this.mediator));
 			command.addEdit(new ShapePropertyAction(jalsaLio,
@@ -6838,7 +6838,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 			}
 			// Relayout and connector style run after all types are set, so they see the final
 			// types.
-			LayoutRules.relayout(jalsaLio, 8, new JalsaLioLayoutHelper(jalsaLio), this.mediator, null);
+			BinderImpl.layoutNodes(jalsaLio, 8, new JalsaLioLayoutHelper(jalsaLio), this.mediator, null);
 			ConnectorPainter.applyLayoutStyle(this.mediator, jalsaLio,
 					ConnectorPainter.getLayoutStyle(jalsaLio), false);
 			command.addEdit(new ShapePropertyAction(jalsaLio,
@@ -7017,7 +7017,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						resetNodeContent(nodesToRemove);
 					}
 				} else {
-					applyRangeStyle(st, nodesToRemove, LayoutRules.getStyleIndex(shape, nodesToRemove), layer, 2);
+					applyRangeStyle(st, nodesToRemove, LayoutRules.findNodeIndex(shape, nodesToRemove), layer, 2);
 				}
 				if (reAnchor) {
 					// Selects the shape's top-level entry at the position found above.
@@ -7046,7 +7046,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					boolean promote = !hasTop && (nodesOLen_t != 1 || choice != 2) && hasO && nodesOLen_t > 0;
 					collapseNode((JalsaLioNode)pendingState.getChildAt(index), index, nodesOLen_t, promote);
 				}
-				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
+				int eO = LayoutRules.findNodeIndex(shape, nodesToRemove);
 				if(hasTop) {
 					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
@@ -7154,11 +7154,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							}
 							nodesO_order[0].setEmployee(nnodes);
 							if (shape.getJalsaLio_Type() == 5) {
-								LayoutRules.setShapeType(interaction, nodesToRemove, ShapeObjectUtils.composeType(2, 4), true);
+								LayoutRules.changeShapeType(interaction, nodesToRemove, ShapeObjectUtils.composeType(2, 4), true);
 							}
 						}
 						nodesO_order[0].setLeader(sColumn);//新的顶级点，其上级是原点的上级。
-						LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+						LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 						changedNodes.set(index, n1);
 						applyRangeStyle(st, nodesO_order[0], eO, layer, 2);//替换原节点位置
 						next_target = nodesO_order[0];
@@ -7195,7 +7195,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						if (st == 58 && layer == 0) {
 							updateSiblingShapes(interaction, nodesA, 1, index);
 						} else if (st == 54 && layer == 0 && index > 0 && index == nodesALen - 1) {
-							LayoutRules.setShapeType(interaction, nodesA[index - 1], 3, true);
+							LayoutRules.changeShapeType(interaction, nodesA[index - 1], 3, true);
 						}
 					}
 					// The node is removed only after its children and assists have been
@@ -7364,7 +7364,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 				boolean removeO = hasO && ignoreOppositePosition;
 				if (removeO) {
-					applyRangeStyle(st, nodesToRemove, LayoutRules.getStyleIndex(shape, nodesToRemove), layer, 2);
+					applyRangeStyle(st, nodesToRemove, LayoutRules.findNodeIndex(shape, nodesToRemove), layer, 2);
 					return true;
 				}
 				setEmployees(interaction, context, null);
@@ -7386,7 +7386,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				boolean promote = hasO && nodesOLen_t > 0;
 				collapseNode((JalsaLioNode)pendingState.getChildAt(index), index, nodesOLen_t, promote);
 			}
-			int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
+			int eO = LayoutRules.findNodeIndex(shape, nodesToRemove);
 			if (hasTop) {
 				pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 				applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
@@ -7409,7 +7409,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				interaction.addEdit(new ShapeTypeSwapAction(nodesO_order[0]));
 				int n1 = nodesO_order[0].getColumnNumber();
 				nodesO_order[0].setLeader(sColumn);
-				LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+				LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 				changedNodes.set(index, n1);
 				applyRangeStyle(st, nodesO_order[0], eO, layer, 2);
 				next_target = nodesO_order[0];
@@ -7485,7 +7485,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				}
 				boolean removeO = hasO && ignoreOppositePosition;
 				if (removeO) {
-					applyRangeStyle(st, nodesToRemove, LayoutRules.getStyleIndex(shape, nodesToRemove), layer, 2);
+					applyRangeStyle(st, nodesToRemove, LayoutRules.findNodeIndex(shape, nodesToRemove), layer, 2);
 					return true;
 				}
 				interaction.addEdit(shape.removeObject(nodesToRemove, 0));
@@ -7570,7 +7570,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					}
 					nodesO_order[0].setEmployee(nnodes);
 					nodesO_order[0].setLeader(leader);//新的顶级点，其上级是原点的上级。
-					LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+					LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 
 					changedNodes.set(index, n1);
 					next_target = nodesO_order[0];
@@ -7622,7 +7622,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					collapseNode(pendingState.findNodeByColumn(nodesToRemove, layer), index, nodesOLen_t, promote);
 				}
 				ISolidObject next_target = null;
-				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
+				int eO = LayoutRules.findNodeIndex(shape, nodesToRemove);
 				if(hasTop) {
 					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer, 2);
@@ -7741,7 +7741,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						interaction.addEdit(shape.removeObjects(asch, 0));
 					}
 					nodesO_order[0].setLeader(leader);
-					LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+					LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 
 					changedNodes.set(index, n1);
 					next_target = nodesO_order[0];
@@ -7784,7 +7784,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						JalsaLioNode sn = (JalsaLioNode) snrc.getChildAt(i);
 						// Removes the state child matching the removed column, searching from the
 						// end.
-						if (sn.getColumnNumber() == column) {
+						if (sn.getColumn() == column) {
 							snrc.remove(i);
 							break;
 						}
@@ -7809,7 +7809,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					// Type 30 at the top level: when the last entry goes, the new last entry gets
 					// shape type 1.
 					if(st == 30 && layer == 0 && index == nodesALen - 1){
-						LayoutRules.setShapeType(interaction,nodesA[index - 1], 1, true);
+						LayoutRules.changeShapeType(interaction,nodesA[index - 1], 1, true);
 					}
 					setEmployees(interaction, context, eN);
 				} else {
@@ -7898,7 +7898,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					ISolidObject[] asch = nodesO_order[0].getAssistObjects();
 					if (asch != null) interaction.addEdit(shape.removeObjects(asch, 0));
 					nodesO_order[0].setLeader(leader);
-					LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+					LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 
 					changedNodes.set(index, n1);
 					next_target = nodesO_order[0];
@@ -7940,7 +7940,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					int c = snrc == null? 0 : snrc.getChildCount();
 					for (int i = c - 1; i >= 0; i--) {
 						JalsaLioNode sn = (JalsaLioNode) snrc.getChildAt(i);
-						if (sn.getColumnNumber() == column) {
+						if (sn.getColumn() == column) {
 							snrc.remove(i);
 							break;
 						}
@@ -7967,7 +7967,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						next_target = nxt > index? nodesA[nxt] : findLastDescendant(nodesA[nxt]);
 					}
 					if(st == 30 && layer == 0 && index == nodesALen - 1){
-						LayoutRules.setShapeType(interaction,nodesA[index - 1], 1, true);
+						LayoutRules.changeShapeType(interaction,nodesA[index - 1], 1, true);
 					}
 					setEmployees(interaction, context, eN);
 				} else {
@@ -8034,7 +8034,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					collapseNode(pendingState.findNodeByColumn(nodesToRemove, layer), index, nodesOLen_t, promoteo);
 				}
 				ISolidObject next_target = null;
-				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
+				int eO = LayoutRules.findNodeIndex(shape, nodesToRemove);
 				if(hasTop) {
 					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
@@ -8053,7 +8053,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								// before it is re-parented.
 								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
-									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
+									LayoutRules.setNodeLinks(p_obj, next_o, null, interaction, true);
 								}
 								interaction.addEdit(new ShapeTypeSwapAction(nodesO[i]));
 								nodesO[i].setLeader(n_link);
@@ -8066,7 +8066,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							for(int i = 0; i < nodesOLen; i++){
 								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
-									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
+									LayoutRules.setNodeLinks(p_obj, next_o, null, interaction, true);
 								}
 								interaction.addEdit(new ShapeTypeSwapAction(nodesO[i]));
 								nodesO[i].setLeader(n_link);
@@ -8099,7 +8099,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							if (n2 != n1) {
 								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], canVN, isA);
 								if(p_obj != null){
-									LayoutRules.attachConnector(p_obj, next_o, null, interaction, true);
+									LayoutRules.setNodeLinks(p_obj, next_o, null, interaction, true);
 								}
 								nnodes[nnlen + c_l] = nodesO[i].getColumnNumber();
 								interaction.addEdit(new ShapeTypeSwapAction(nodesO[i]));
@@ -8122,11 +8122,11 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						if(layer == 0) {
 							LayoutRules.detachConnector(shape, p_obj, interaction);
 						} else {
-							LayoutRules.attachConnector(p_obj, !isA ? context : context.getAssistObjects()[0], null, interaction, true);
+							LayoutRules.setNodeLinks(p_obj, !isA ? context : context.getAssistObjects()[0], null, interaction, true);
 						}
 					}
 					nodesO_order[0].setLeader(leader);
-					LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+					LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 					// A top-level promoted child becomes node type 4 if it was 3, and type 1
 					// otherwise.
 					if(layer == 0) {
@@ -8158,7 +8158,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					int c = snrc == null? 0 : snrc.getChildCount();
 					for (int i = c - 1; i >= 0; i--) {
 						JalsaLioNode sn = (JalsaLioNode) snrc.getChildAt(i);
-						if (sn.getColumnNumber() == column) {
+						if (sn.getColumn() == column) {
 							snrc.remove(i);
 							break;
 						}
@@ -8184,7 +8184,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						next_target = nxt > index? nodesA[nxt] : findLastDescendant(nodesA[nxt]);
 					}
 					if(st == 30 && layer == 0 && index == nodesALen - 1){
-						LayoutRules.setShapeType(interaction,nodesA[index - 1], 1, true);
+						LayoutRules.changeShapeType(interaction,nodesA[index - 1], 1, true);
 					}
 					setEmployees(interaction, context, eN);
 				} else {
@@ -8243,7 +8243,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					collapseNode(pendingState.findNodeByColumn(nodesToRemove, layer), index, nodesOLen_t, promote);
 				}
 				ISolidObject next_target = null;
-				int eO = LayoutRules.getStyleIndex(shape, nodesToRemove);
+				int eO = LayoutRules.findNodeIndex(shape, nodesToRemove);
 				if(hasTop) {
 					pasteClipItem(st, nodesToRemove, JalsaLioEditor.createClipItem(st, nodesO_order[0], true, mediator, 3, eO), eO, layer, 6);
 					applyRangeStyle(st, nodesO_order[0], eO, layer + 1, 2);
@@ -8262,7 +8262,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 								if(nodesO[i].getJalsaLio_NodeType() == 4) {
 									ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], false, false);
 									if(p_obj != null){
-										LayoutRules.attachConnector(p_obj, oppositeNode, null, interaction, true);
+										LayoutRules.setNodeLinks(p_obj, oppositeNode, null, interaction, true);
 									}
 									interaction.addEdit(new ShapeTypeSwapAction(nodesO[i]));
 									nodesO[i].setLeader(n_link);
@@ -8315,7 +8315,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							if (n2 != n1) {
 								ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO[i], false, false);
 								if(p_obj != null){
-									LayoutRules.attachConnector(p_obj, nodesO_order[0], null, interaction, true);
+									LayoutRules.setNodeLinks(p_obj, nodesO_order[0], null, interaction, true);
 								}
 								nnodes[p + n_t_l] = nodesO[i].getColumnNumber();
 								interaction.addEdit(new ShapeTypeSwapAction(nodesO[i]));
@@ -8335,7 +8335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					ISolidObject p_obj = JalsaLioLayout2.findChildByTarget(shape, nodesO_order[0], false, false);
 					if(p_obj != null){
 						if(st != 34 && layer != 0) {
-							LayoutRules.attachConnector(p_obj, context, null, interaction, true);
+							LayoutRules.setNodeLinks(p_obj, context, null, interaction, true);
 						} else {
 							LayoutRules.detachConnector(shape, p_obj, interaction);
 						}
@@ -8346,7 +8346,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 						interaction.addEdit(shape.removeObjects(asch, 0));
 					}
 					nodesO_order[0].setLeader(leader);
-					LayoutRules.setShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
+					LayoutRules.changeShapeType(null, nodesO_order[0], nodesToRemove.getShapeType(), true);
 
 					changedNodes.set(index, n1);
 					next_target = nodesO_order[0];
@@ -8412,7 +8412,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 					int c = snrc == null? 0 : snrc.getChildCount();
 					for (int i = c - 1; i >= 0; i--) {
 						JalsaLioNode sn = (JalsaLioNode) snrc.getChildAt(i);
-						if (sn.getColumnNumber() == column) {
+						if (sn.getColumn() == column) {
 							snrc.remove(i);
 							break;
 						}
@@ -8428,7 +8428,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				// shape is removed.
 				boolean canProcess = hasO && ignoreOppositePosition;
 				if(canProcess) {
-					applyRangeStyle(st, nodesToRemove, LayoutRules.getStyleIndex(shape, nodesToRemove), layer, 2);
+					applyRangeStyle(st, nodesToRemove, LayoutRules.findNodeIndex(shape, nodesToRemove), layer, 2);
 				} else{
 					if(nodesALen > 1){
 						int[] eN = new int[nodesALen - 1];
@@ -8445,7 +8445,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 							next_target = nxt > index? nodesA[nxt] : findLastDescendant(nodesA[nxt]);
 						}
 						if(st == 30 && layer == 0 && index == nodesALen - 1){
-							LayoutRules.setShapeType(interaction,nodesA[index - 1], 1, true);
+							LayoutRules.changeShapeType(interaction,nodesA[index - 1], 1, true);
 						}
 						setEmployees(interaction, context, eN);
 					} else {
@@ -9725,7 +9725,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 if (linkNode != null) {
                     // The connector runs from the leader to the new node. For type 83 both
                     // arrowheads are turned off.
-                    BinderImpl.connectShapes(linkNode, leaderObj, node, edit, false);
+                    LayoutRules.setNodeLinks(linkNode, leaderObj, node, edit, false);
                     if (type == 83) {
                         PresetShape line = (PresetShape) linkNode.getShapeByPointer();
                         line.setBeginArrowStyle(0);
@@ -10128,12 +10128,12 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 line.setEndArrowSize(7);
                 // The new node's connector points to the sibling that now follows it, or to the
                 // first node when it is appended last.
-                BinderImpl.connectShapes(connector, node, employeeObjects[leaderIdx == childCount ? 0 : leaderIdx], edit,
+                LayoutRules.setNodeLinks(connector, node, employeeObjects[leaderIdx == childCount ? 0 : leaderIdx], edit,
                         false);
                 // The previous sibling's first child, taken as its connector, is re-pointed so
                 // that it ends at the new node.
                 if (leaderIdx > 0) {
-                    BinderImpl.connectShapes(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
+                    LayoutRules.setNodeLinks(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
                             true);
                 }
                 setEmployees(edit, shape, newArr);
@@ -10271,10 +10271,10 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     line.setEndArrowStyle(2);
                     line.setEndArrowSize(7);
                 }
-                BinderImpl.connectShapes(connector, node, employeeObjects[leaderIdx == childCount ? 0 : leaderIdx], edit,
+                LayoutRules.setNodeLinks(connector, node, employeeObjects[leaderIdx == childCount ? 0 : leaderIdx], edit,
                         false);
                 if (leaderIdx > 0) {
-                    BinderImpl.connectShapes(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
+                    LayoutRules.setNodeLinks(employeeObjects[leaderIdx - 1].getEmployeeObjects()[0], null, node, edit,
                             true);
                 }
                 setEmployees(edit, shape, newArr);
@@ -10365,9 +10365,9 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         // For types 90 and 91 the connector joins the leader's first assist to the
                         // new node's first assist, so the leader must have assists.
                         if (assistConnected) {
-                            BinderImpl.connectShapes(connector, leaderObj.getAssistObjects()[0], assists[0], edit, false);
+                            LayoutRules.setNodeLinks(connector, leaderObj.getAssistObjects()[0], assists[0], edit, false);
                         } else {
-                            BinderImpl.connectShapes(connector, leaderObj, node, edit, false);
+                            LayoutRules.setNodeLinks(connector, leaderObj, node, edit, false);
                         }
                         if (withDuty) {
                             ISolidObject duty = new ShapeObject(sheet, 7, 1, masterLibs, mediator, 0);
@@ -10432,7 +10432,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     connector.setNodeType(nodeType);
                     node.setNodeType(nodeType);
                     node.setEmployee(null);
-                    BinderImpl.connectShapes(connector, leaderObj, node, edit, false);
+                    LayoutRules.setNodeLinks(connector, leaderObj, node, edit, false);
                     setEmployees(edit, leaderObj, newArr);
                     applyJalsaLioChange(type, node, changeIndex, level);
                     selectAndEdit(node, false);

@@ -675,7 +675,7 @@ public class JalsaLioEditor {
 		for(int i = 0; i < length; i++){
 			if(children[i].getJalsaLio_NodeType() == 5){
 				item.setEnabled(true);
-				item.setThumbnail(BinderImpl.getThumbnail(children[i]));
+				item.setThumbnail(LayoutRules.getFillImage(children[i]));
 				item.setParentShape(children[i]);
 			}
 		}
@@ -686,7 +686,7 @@ public class JalsaLioEditor {
 				for(int i = 0; i < nObjects; i++){
 					if(objects[i].getJalsaLio_NodeType() == 5){
 						item.setEnabled(true);
-						item.setThumbnail(BinderImpl.getThumbnail(objects[i]));
+						item.setThumbnail(LayoutRules.getFillImage(objects[i]));
 						item.setParentShape(objects[i]);
 					}
 				}
@@ -766,7 +766,7 @@ public class JalsaLioEditor {
 			if (i < count){
 				item.setEnabled(true);
 				info.set(0, 1);
-				item.setThumbnail(BinderImpl.getThumbnail(shapes[i]));
+				item.setThumbnail(LayoutRules.getFillImage(shapes[i]));
 				item.setParentShape(shapes[i]);		
 			}
 			
@@ -792,7 +792,7 @@ public class JalsaLioEditor {
 			if(children[i].getJalsaLio_NodeType() == 5){
 				item.setEnabled(true);
 				info.set(0, 1);
-				item.setThumbnail(BinderImpl.getThumbnail(children[i]));
+				item.setThumbnail(LayoutRules.getFillImage(children[i]));
 				item.setParentShape(children[i]);
 			}
 		}
@@ -804,7 +804,7 @@ public class JalsaLioEditor {
 					if(assists[i].getJalsaLio_NodeType() == 5){
 						item.setEnabled(true);
 						info.set(0, 1);
-						item.setThumbnail(BinderImpl.getThumbnail(assists[i]));
+						item.setThumbnail(LayoutRules.getFillImage(assists[i]));
 						item.setParentShape(assists[i]);
 					}
 				}

@@ -314,7 +314,7 @@ public class CellValue implements DoorsObject, SheetStorage, Anchored, Disposabl
             }
          } else if (this.hasFlag(1024) && evaluator.pendingCount < 1024) {
             evaluator.pendingCount = 1024;
-            evaluator.settings.addPendingCell(this);
+            evaluator.settings.moveToHead(this);
          }
 
          return CellStyleHelper.pendingValue;

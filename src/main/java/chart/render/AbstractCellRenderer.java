@@ -2241,7 +2241,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			if (getKind() == 4 || getKind() == 8) {
 				chartControl.getLabels(itemId);
 				double[] subValues = chartControl.getValues(itemId);
-				cellText = col < subValues.length ? formatNumber(subValues[col] / ratio, valueId, valueText) : "";
+				cellText = col < subValues.length ? formatValue(subValues[col] / ratio, valueId, valueText) : "";
 			} else if (textA != null && col < textA.length) {
 				String rawText = textA[col];
 				if (rawText != null) {
@@ -2258,7 +2258,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 			if (subLabels != null && col < subLabels.length) {
 				cellText = subLabels[col];
 			} else {
-				cellText = col < subValues.length ? formatNumber(subValues[col], 0, null) : "";
+				cellText = col < subValues.length ? formatValue(subValues[col], 0, null) : "";
 			}
 		} else if (textB != null && col < textB.length) {
 			cellText = textB[col];
@@ -2281,9 +2281,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 					styleIdx2 = 0;
 					styleText2 = null;
 				}
-				sizeText = formatNumber(targetValue, styleIdx2, styleText2);
+				sizeText = formatValue(targetValue, styleIdx2, styleText2);
 			} else {
-				sizeText = formatNumber(targetValue, valueId, valueText);
+				sizeText = formatValue(targetValue, valueId, valueText);
 			}
 		}
 		
@@ -2404,7 +2404,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						if (useCellText) {
 							sb.append(suffix);
 						} else {
-							sb.append(formatNumber(scaled, 0, "General"));
+							sb.append(formatValue(scaled, 0, "General"));
 						}
 					} else {
 						boolean sameScale;
@@ -2423,7 +2423,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 						} else if (useCellText && (getKind() == 3 || getKind() == 6)) {
 							sb.append(suffix);
 						} else {
-							sb.append(formatNumber(scaled, numFormat, formatPattern));
+							sb.append(formatValue(scaled, numFormat, formatPattern));
 						}
 					}
 				}
@@ -2434,11 +2434,11 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 					}
 
 					if (numFormat != 6 && numFormat != 0) {
-						sb.append(formatNumber(percentValue, numFormat, formatPattern));
+						sb.append(formatValue(percentValue, numFormat, formatPattern));
 					} else if ("0%".equals(formatPattern)) {
-						sb.append(formatNumber(percentValue, 6, "0%"));
+						sb.append(formatValue(percentValue, 6, "0%"));
 					} else if ("General".equals(formatPattern)) {
-						sb.append(formatNumber(percentValue, numFormat, formatPattern));
+						sb.append(formatValue(percentValue, numFormat, formatPattern));
 					} else {
 						// A pattern without a percent sign is swapped for the pool format of
 						// numFormat, unless that is missing or "0", before being formatted as a
@@ -2449,7 +2449,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 							formatPattern = pctFmt != null && !pctFmt.equals("0") ? pctFmt : orig;
 						}
 
-						sb.append(formatNumber(percentValue, 6, formatPattern));
+						sb.append(formatValue(percentValue, 6, formatPattern));
 					}
 				}
 				
@@ -4062,7 +4062,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         this.chartControl.getValueTexts(seriesId);
                                         double[] displayValues = this.chartControl.getDisplayValues(seriesId);
                                         valueText = col < displayValues.length
-                                                ? formatNumber(displayValues[col] / pieUnit, formatType, formatCode)
+                                                ? formatValue(displayValues[col] / pieUnit, formatType, formatCode)
                                                 : "";
                                     }
                                 } else if (getKind() != 4 && getKind() != 8) {
@@ -4078,7 +4078,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                         valueText = pointTexts[col];
                                     } else {
                                         valueText = col < displayValues.length
-                                                ? formatNumber(displayValues[col], 0, null)
+                                                ? formatValue(displayValues[col], 0, null)
                                                 : "";
                                     }
                                 }
@@ -4098,9 +4098,9 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                             sizeFormatType = 0;
                                             sizeFormatCode = null;
                                         }
-                                        sizeText = formatNumber(bubbleSize, sizeFormatType, sizeFormatCode);
+                                        sizeText = formatValue(bubbleSize, sizeFormatType, sizeFormatCode);
                                     } else {
-                                        sizeText = formatNumber(bubbleSize, formatType, formatCode);
+                                        sizeText = formatValue(bubbleSize, formatType, formatCode);
                                     }
                                 }
                                 String labelText;

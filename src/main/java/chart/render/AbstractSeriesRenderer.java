@@ -690,7 +690,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 					// values must be rescaled by scaleX.
 					if (!leaderl && !pdl || pieshowText && scaleX != 1.0D) {
 						if (pieshowText) {
-							text = i < sourceDatas.length ? formatNumber(sourceDatas[i] / scaleX, rlfmt, rlftext) : "";
+							text = i < sourceDatas.length ? formatValue(sourceDatas[i] / scaleX, rlfmt, rlftext) : "";
 						} else if (texts != null && i < texts.length) {
 							text = formatValueText(texts[i], rlfmt, rlftext);
 						} else {
@@ -700,7 +700,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 						if (ltexts != null && i < ltexts.length) {
 							text = ltexts[i];
 						} else {
-							text = i < sourceDatas.length ? formatNumber(sourceDatas[i], 0, null) : "";
+							text = i < sourceDatas.length ? formatValue(sourceDatas[i], 0, null) : "";
 						}
 					} else if (atexts != null && i < atexts.length) {
 						text = atexts[i];

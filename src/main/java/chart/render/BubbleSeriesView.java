@@ -652,11 +652,11 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                 // Formatted numbers are used unless the series has special text or a percent
                 // format, and any axis span other than 1 forces numeric formatting.
                 if (!isSpecText && !percentFormat || angleMapScale != 1.0) {
-                    combinedText = formatNumber(itemValues[j] / angleMapScale, localColumns, localSeriesStaticText);
+                    combinedText = formatValue(itemValues[j] / angleMapScale, localColumns, localSeriesStaticText);
                 } else if (specText != null && j < specText.length) {
                     combinedText = specText[j];
                 } else {
-                    combinedText = j < itemValues.length ? formatNumber(itemValues[j], 0, null) : "";
+                    combinedText = j < itemValues.length ? formatValue(itemValues[j], 0, null) : "";
                 }
                 double position = positions != null && j < positions.length ? positions[j] : 0.0;
                 String seriesPercent;
@@ -673,9 +673,9 @@ public class BubbleSeriesView extends AbstractSeriesRenderer {
                         schemeColumns = 0;
                         schemeText = null;
                     }
-                    seriesPercent = formatNumber(position, schemeColumns, schemeText);
+                    seriesPercent = formatValue(position, schemeColumns, schemeText);
                 } else {
-                    seriesPercent = formatNumber(position, localColumns, localSeriesStaticText);
+                    seriesPercent = formatValue(position, localColumns, localSeriesStaticText);
                 }
 
                 StringBuffer text = buildCellText(labelId, labelStyleId, seriesText,

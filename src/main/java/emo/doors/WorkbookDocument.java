@@ -1991,7 +1991,7 @@ public class WorkbookDocument implements Binder {
                 return;
             }
             String oldPath = this.path;
-            int left = this.app.fileService.saveAs(aPathId, this.path, aExt, aCellDataList, 1);
+            int left = this.app.fileService.compareFiles(aPathId, this.path, aExt, aCellDataList, 1);
             // When VBA is enabled and the save returns 0, the first failure is recorded as the
             // "saveFail" attribute and stops here. Later failures continue on and fire the saved
             // events.

@@ -344,12 +344,12 @@ public class EClient implements Runnable {
 			}
 			break;
 		case 17:
-			// pos values 0 to 2 pick an arrange mode; anything higher just reactivates the active
-			// window.
+			// pos values 0 to 2 give the size state of the host window (restored, minimized,
+			// maximized), which the active window follows; anything higher reactivates it.
 			if (pos <= 2) {
 				host.getWindowManager().applyLayoutMode(pos);
 			} else {
-				host.getWindowManager().activate(host.getActiveWindow());
+				ActionInfo.activate(host, true);
 			}
 			break;
 		case 20:

@@ -8365,6 +8365,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		return sheet.getAppContext().getCellEditor();
 	}
 
+	/** Whether a cell of this sheet is open in the cell editor. */
+	public boolean isEditing() {
+		SheetView view = getCellEditor();
+		return view != null && view.getEditingSheet() == this;
+	}
+
 	@Override
 	public int findRowBreak(int row, int col, boolean up) {
 		return SheetUtil.getAutoFitWidth(this, row, col, up);

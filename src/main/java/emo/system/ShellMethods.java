@@ -248,8 +248,8 @@ public class ShellMethods implements Runnable {
 			view.setActiveSheet(sheet.getIndex());
 			if (app.getSessionHandler() != null && app.getSessionHandler() instanceof EditSessionHandler) {
 				EditSessionHandler sh = (EditSessionHandler) app.getSessionHandler();
-				if (sh.getActiveView() != null) {
-					SheetView sv = (SheetView) sh.getActiveView();
+				if (sh.getPanel() != null) {
+					SheetView sv = (SheetView) sh.getPanel();
 					app.getViewBuilder().showSheet(app.getSpreadsheetApp().getWorkbookModel(), sheet);
 					int sheetId = sv.getSheetIndex();
 					// Half the viewport height and width are passed so the target ends up about

@@ -139,7 +139,7 @@ public class CellValueCollector {
                 if (cellObject instanceof CellValue) {
                     final CellValue cellValue = (CellValue)cellObject;
                     if (cellValue.hasFlag(1024) && !cellValue.hasFlag(2048)) {
-                        this.context.settings.addPending(cellValue);
+                        this.context.settings.moveToHead(cellValue);
                     }
                 }
             }

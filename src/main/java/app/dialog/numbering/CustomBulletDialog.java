@@ -157,7 +157,7 @@ public class CustomBulletDialog extends EDialog
         this.textIndent = this.baseSymbol.getIndentValue();
         this.tabPosition = this.baseSymbol.getTabOffsetValue();
         this.suffixIndex = this.baseSymbol.getLowBits();
-        this.symbols = AlignParams.loadSymbols(this.owner.mainControl, this.symbolSet, this.editable);
+        this.symbols = AlignParams.loadRecentBullets(this.owner.mainControl, this.symbolSet, this.editable);
         int matchIndex = -1;
         // The first slot equal to the base symbol wins.
         for (int i = 0; i < 6; ++i) {
@@ -327,10 +327,10 @@ public class CustomBulletDialog extends EDialog
             this.symbols[this.currentIndex].setExtraText4(this.owner.getSourceName());
         }
         for (int i = 0; i < 6; ++i) {
-            AlignParams.writeTextStyle(this.symbolSet, this.symbols[i], this.textStyles[i]);
+            AlignParams.attachCharStyle(this.symbolSet, this.symbols[i], this.textStyles[i]);
             // Slots are stored under keys 41, 46, 51, 56, 61 and 66 (1 + i*5 + 40). The category
             // is 37 when editable and 53 otherwise.
-            AlignParams.storeSymbol(this.owner.mainControl, 0, category, 1 + i * 5 + 40, this.symbols[i]);
+            AlignParams.saveRecentBullet(this.owner.mainControl, 0, category, 1 + i * 5 + 40, this.symbols[i]);
         }
         // Indent, tab and type edits go on a clone, so the stored slot itself keeps its original
         // values.
@@ -344,7 +344,7 @@ public class CustomBulletDialog extends EDialog
         src.setLowBits(this.suffixIndex);
         AlignParams.applyBullet(this.owner.mainControl, this.symbolSet, true, this.editable, this.kind, src);
         this.owner.mainControl.getDocument().fireEvent(0, 34, this.editable ? 4 : 1, this.kind);
-        Dispatch.mode = 0;
+        FontProvider.resultCode = 0;
         this.close();
         src = (Paragraph)src.clone();
         this.owner.applyCustomBullet(0, this.replaceMode, src, false);
@@ -412,7 +412,7 @@ public class CustomBulletDialog extends EDialog
             CharacterStyle attrs = this.textStyles[this.currentIndex] != null ? (CharacterStyle) this.textStyles[this.currentIndex].clone() : new CharacterStyle(true);
             attrs.setSampleText(String.valueOf(this.symbols[this.currentIndex].getText()));
             if (this.editable) {
-                new FontDialog(this, true, attrs, 4, this, Dispatch.fontOptions, ShapeUtil.getFontSource(this.getIMainControl()));
+                new FontDialog(this, true, attrs, 4, this, FontProvider.fontSource, ShapeUtil.getSelectionIndexes(this.getIMainControl()));
             } else {
                 new FontDialog(this, true, attrs, 4, this);
             }
@@ -443,7 +443,7 @@ public class CustomBulletDialog extends EDialog
             this.symbols[this.currentIndex].setPicture(true);
             this.symbols[this.currentIndex].setExternal(external);
             this.symbols[this.currentIndex].setPicturePath(path);
-            this.symbols[this.currentIndex].setText(new char[]{AlignParams.pictureBulletChar()});
+            this.symbols[this.currentIndex].setText(new char[]{AlignParams.getPictureChar()});
             if (this.editable) {
                 int size;
                 size = (int)this.owner.sizeSpinner.getValue(true);

@@ -307,7 +307,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             copy[i] = formats[i].getRawBytes();
             labelChars[i] = formats[i].getText();
             charStyles[i] = AlignParams.getCharacterStyle(cellFormat, formats[i]);
-            levelIndexes[i] = ListNumbering.getStyleIndex(cellFormat, formats[i]);
+            levelIndexes[i] = AlignParams.getStyleIndex(cellFormat, formats[i]);
             levelValues[i] = formats[i].getAlignPositionValue();
             tabValues[i] = formats[i].getTabOffsetValue();
             indentValues[i] = formats[i].getIndentValue();
@@ -323,7 +323,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
         }
         levelMaps = copy == null ? new byte[LEVELS][LEVELS] : (byte[][]) copy.clone();
-        pictureFormats = ListNumbering.loadRecentBullets(owner.mainControl, cellFormat, false);
+        pictureFormats = AlignParams.loadRecentBullets(owner.mainControl, cellFormat, false);
         for (int j = 0; j < PICTURE_SLOTS; j++) {
             pictureStyles[j] = AlignParams.getCharacterStyle(cellFormat, pictureFormats[j]);
         }
@@ -405,7 +405,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             if (JalsaLioDefaults.NUMBER_KINDS[i] == 100) {
                 CharacterStyle cs = new CharacterStyle(true);
                 levelModel.addElement(new Object[]{"", BorderUtil.getKindName(JalsaLioDefaults.NUMBER_KINDS[i]),
-                        ListNumbering.createBulletIcon(cellFormat, cs, fontSize)});
+                        AlignParams.buildFont(cellFormat, cs, fontSize)});
             } else {
                 levelModel.addElement(BorderUtil.getKindName(JalsaLioDefaults.NUMBER_KINDS[i]));
             }
@@ -413,11 +413,11 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         for (int i = 0; i < PICTURE_SLOTS; i++) {
             if (pictureFormats[i].isPicture()) {
                 levelModel.addElement(new Object[]{"图片" + "\r", pictureFormats[i],
-                        ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)});
+                        AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)});
             } else {
                 levelModel.addElement(new Object[]{"项目符号",
                         String.valueOf(pictureFormats[i].getText()),
-                        ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)});
+                        AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)});
             }
         }
         levelModel.addElement("新图片...");
@@ -429,7 +429,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         levelCombo.added(formatPanel, levelCol, textField.getY() + LayoutMetrics.ROW_HEIGHT,
                 new ELabel("编号样式(N):", 'N'), -1, this);
         levelCombo.setModel(levelModel);
-        CompositeFont font = FontProvider.getBulletFont();
+        CompositeFont font = FontProvider.getNumberFont();
         if (font != null) {
             levelCombo.setFont(font);
         }
@@ -746,7 +746,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         if (updating) {
             lastType = selectedIndex;
-            startNumberSpinner.setNumberKind(kinds[selectedLevel], false);
+            startNumberSpinner.setRadixAndValue(kinds[selectedLevel], false);
             return;
         }
         applyStyleChange(force);
@@ -949,7 +949,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 formats[selectedLevel].setPicture(true);
                 formats[selectedLevel].setExternal(external);
                 formats[selectedLevel].setPicturePath(insertBulletFilePath);
-                formats[selectedLevel].setText(new char[]{ListNumbering.getPictureChar()});
+                formats[selectedLevel].setText(new char[]{AlignParams.getPictureChar()});
                 formats[selectedLevel].setExtraData(null);
                 formats[selectedLevel].setRawBytes(new byte[9]);
                 applyPictureChange();
@@ -1052,23 +1052,23 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                             DlgUtility.formatRange(rangeMin, rangeMax), "");
                     currentIndexes[selectedLevel] = currentIndexes[selectedLevel] > rangeMax
                             ? rangeMax : rangeMin;
-                    startNumberSpinner.setNumberKind(kinds[selectedLevel], false);
-                    startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
+                    startNumberSpinner.setRadixAndValue(kinds[selectedLevel], false);
+                    startNumberSpinner.showValue(currentIndexes[selectedLevel]);
                     startNumberSpinner.requestFocus();
                     formats[selectedLevel].setStartNumber(currentIndexes[selectedLevel]);
                 } else {
                     // force or an empty editor resets the spinner from currentIndexes; otherwise
                     // the typed value is committed and kept if it fits the range.
                     if (force || startNumberSpinner.getEditor().getText().equals("")) {
-                        startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
+                        startNumberSpinner.showValue(currentIndexes[selectedLevel]);
                     } else {
                         startNumberSpinner.commitValue(0);
                         int spinnerVal = (int) startNumberSpinner.getValue();
                         if (spinnerVal < limits[0] || spinnerVal > limits[1]) {
-                            startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
+                            startNumberSpinner.showValue(currentIndexes[selectedLevel]);
                         }
                     }
-                    startNumberSpinner.setNumberKind(kinds[selectedLevel], false);
+                    startNumberSpinner.setRadixAndValue(kinds[selectedLevel], false);
                 }
                 // A level that had no number gets its own placeholder at the caret. One coming
                 // from a bullet is reset to just its own placeholder at position 1.
@@ -1301,7 +1301,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             prevLevelCombo.setSelectedIndex(-1);
         }
         updating = false;
-        startNumberSpinner.setNumber(currentIndexes[selectedLevel]);
+        startNumberSpinner.showValue(currentIndexes[selectedLevel]);
         alignPanel.setValueIn(levelValues[selectedLevel], "\u78c5");
         tabPanel.setValueIn(tabValues[selectedLevel], "\u78c5");
         tabCheckBox.setSelected(!formats[selectedLevel].isFlagBit2());
@@ -1510,7 +1510,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             // Without a tab, the tab position is the text indent.
             resultFormats[i].setTabOffsetValue(!resultFormats[i].isFlagBit2() ? tabValues[i] : indentValues[i]);
             resultFormats[i].setIndentValue(indentValues[i]);
-            ListNumbering.applyCharStyle(cellFormat, resultFormats[i], charStyles[i], levelIndexes[i]);
+            AlignParams.applyCharStyle(cellFormat, resultFormats[i], charStyles[i], levelIndexes[i]);
             resultFormats[i].setExtraText4(extraTexts[i]);
         }
         // keepPrevious survives only if no start number changed. Either way, levels whose start
@@ -1570,7 +1570,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             kinds[level] = 23;
             formats[level].setKind(resolveType(level));
             // Bullets have no start number, so the spinner shows 1.
-            startNumberSpinner.setNumber(1);
+            startNumberSpinner.showValue(1);
         }
         updating = true;
         int[] limits = FontProvider.getNumberRange(kinds[level]);
@@ -1695,8 +1695,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
      */
     private void refreshTextStyle(boolean notify) {
         AttributeSet2 attrs = (charStyles == null || charStyles[selectedLevel] == null)
-                ? ListNumbering.buildAttributes(attrFormat, baseAttrs, null)
-                : ListNumbering.buildAttributes(attrFormat, baseAttrs, charStyles[selectedLevel]);
+                ? AlignParams.mergeAttributes(attrFormat, baseAttrs, null)
+                : AlignParams.mergeAttributes(attrFormat, baseAttrs, charStyles[selectedLevel]);
         float fontSize = (float) UIConstants.DPIZoom * MathUtil.floor(
                 attrFormat.getFontSize(attrs) + 0.5F);
         attrFormat.setFontSize(attrs, fontSize);
@@ -1991,14 +1991,14 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         pictureStyles[0] = charStyles[level] == null ? null : (CharacterStyle) charStyles[level].clone();
         updating = true;
         for (int i = 0; i < 6; i++) {
-            ListNumbering.saveRecentBullet(owner.mainControl, 0, 53, 5 * i + 1 + 40, pictureFormats[i]);
+            AlignParams.saveRecentBullet(owner.mainControl, 0, 53, 5 * i + 1 + 40, pictureFormats[i]);
             levelModel.removeElementAt(builtinCount + i);
             if (pictureFormats[i].isPicture()) {
                 levelModel.insertElementAt(new Object[]{"图片" + "\r", pictureFormats[i],
-                        ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
+                        AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
             } else {
                 levelModel.insertElementAt(new Object[]{"项目符号", String.valueOf(pictureFormats[i].getText()),
-                        ListNumbering.createBulletIcon(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
+                        AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
             }
         }
         updating = false;
@@ -2017,9 +2017,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             p.setText(item.toCharArray());
         } else {
             p.setPicturePath(item);
-            p.setText(new char[]{ListNumbering.getPictureChar()});
+            p.setText(new char[]{AlignParams.getPictureChar()});
         }
-        ListNumbering.attachCharStyle(cellFormat, p, charStyles[selectedLevel]);
+        AlignParams.attachCharStyle(cellFormat, p, charStyles[selectedLevel]);
         addPictureFormat(p, selectedLevel);
     }
 
@@ -2142,14 +2142,14 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         if (typeIndexes[selectedLevel] > builtinCount - 1) {
             int oldIdx = typeIndexes[selectedLevel];
             int picIdx = typeIndexes[selectedLevel] - builtinCount;
-            ListNumbering.applyCharStyle(cellFormat, pictureFormats[picIdx],
+            AlignParams.applyCharStyle(cellFormat, pictureFormats[picIdx],
                     charStyles[picIdx], levelIndexes[picIdx]);
-            ListNumbering.saveRecentBullet(owner.mainControl, 0, 53, 5 * picIdx + 1 + 40,
+            AlignParams.saveRecentBullet(owner.mainControl, 0, 53, 5 * picIdx + 1 + 40,
                     pictureFormats[picIdx]);
             levelModel.removeElementAt(builtinCount + picIdx);
             levelModel.insertElementAt(new Object[]{"项目符号",
                     String.valueOf(pictureFormats[picIdx].getText()),
-                    ListNumbering.createBulletIcon(attrFormat,
+                    AlignParams.buildFont(attrFormat,
                             charStyles[selectedLevel], fontSize)},
                     builtinCount + picIdx);
             levelCombo.setSelectedIndex(oldIdx);

@@ -6,6 +6,7 @@ import app.fields.FieldCodeUtil;
 
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontCache;
+import emo.ebeans.ESpinner;
 import emo.ebeans.UIConstants;
 
 import java.awt.Font;
@@ -29,8 +30,8 @@ public final class FontProvider {
     public static boolean advancedMode;
 
     /**
-     * Which numbering dialog was last closed with OK: 1 the number format dialog, 2 the
-     * multi-level list dialog.
+     * Which numbering dialog was last closed with OK: 0 the custom bullet dialog, 1 the number
+     * format dialog, 2 the multi-level list dialog.
      */
     public static int resultCode;
 
@@ -66,6 +67,21 @@ public final class FontProvider {
             }
         }
         return false;
+    }
+
+    /** The position of kind in the list of kinds a combo offers, or -1 when it is not there. */
+    public static int indexOfKind(byte[] kinds, int kind) {
+        for (int i = 0; i < kinds.length; i++) {
+            if (kinds[i] == kind) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The kind at a position of the list of kinds a combo offers, or -1 outside the list. */
+    public static byte kindAt(byte[] kinds, int index) {
+        return index >= 0 && index < kinds.length ? kinds[index] : (byte) -1;
     }
 
     /**
@@ -160,6 +176,14 @@ public final class FontProvider {
             default:
                 return new int[]{0, MAX_NUMBER};
         }
+    }
+
+    /**
+     * The start number typed in a spinner, read as a number of the kind (see parseOrDefault);
+     * -1 when the text is none.
+     */
+    public static int getSpinnerNumber(ESpinner spinner, byte kind) {
+        return parseOrDefault(spinner.getEditor().getText(), kind);
     }
 
     /**

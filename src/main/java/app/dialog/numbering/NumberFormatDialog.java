@@ -33,7 +33,7 @@ import app.doc.model.TextEventListener;
 import app.doc.api.control.DocumentController;
 import emo.commonkit.font.CompositeFont;
 import app.doc.format.BorderUtil;
-import app.ui.input.NumericSpinner;
+import ui.controls.NumericSpinner;
 import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;
@@ -213,7 +213,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         if (this.currentStyle == 23) {
             this.selectedStyle = -1;
         } else {
-            this.selectedStyle = FontProvider.indexOfStyle(JalsaLioDefaults.numberStyles, this.currentStyle);
+            this.selectedStyle = FontProvider.indexOfKind(JalsaLioDefaults.numberStyles, this.currentStyle);
         }
 
         this.alignValue = this.paragraphData.getAlignment();
@@ -291,7 +291,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             if (JalsaLioDefaults.numberStyles[i] == 100) {
                 CharacterStyle charStyle = new CharacterStyle(true);
                 Object iconData = new Object[]{"", BorderUtil.getStyleName(JalsaLioDefaults.numberStyles[i]),
-                        AlignParams.createStyleIcon(this.context, charStyle, this.fontSize)};
+                        AlignParams.buildFont(this.context, charStyle, this.fontSize)};
                 this.styleModel.addElement(iconData);
             } else {
                 this.styleModel.addElement(BorderUtil.getStyleName(JalsaLioDefaults.numberStyles[i]));
@@ -307,7 +307,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         this.styleCombo.added(panel, LayoutMetrics.GAP, rowY,
                 new ELabel("编号样式(N):", 'N'), -1, this);
 
-        CompositeFont fontName = FontProvider.getStyleFont();
+        CompositeFont fontName = FontProvider.getNumberFont();
         if (fontName != null) {
             this.styleCombo.setFont(fontName);
         }
@@ -466,7 +466,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             // there was none, so an insert does not swallow a neighbour.
             String placeholder = (this.currentStyle != -1) ? " " : "";
             this.selectedStyle = selectedIdx;
-            this.currentStyle = FontProvider.styleAt(JalsaLioDefaults.numberStyles, selectedIdx);
+            this.currentStyle = FontProvider.kindAt(JalsaLioDefaults.numberStyles, selectedIdx);
             applyStyleLimits(false);
 
             // Remember where the placeholder was before this change, so the field text can be
@@ -536,23 +536,23 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             if (this.rangeError) {
                 MessageBox.showMessage(this, "w10569", DlgUtility.formatRange(this.minLevel, this.maxLevel), "");
                 this.currentStart = (this.currentStart > this.maxLevel) ? this.maxLevel : this.minLevel;
-                this.startNumberField.setNumberStyle(this.currentStyle, false);
-                this.startNumberField.setNumber(this.currentStart);
+                this.startNumberField.setRadixAndValue(this.currentStyle, false);
+                this.startNumberField.showValue(this.currentStart);
                 this.startNumberField.requestFocus();
                 this.paragraphData.setStartNumber(this.currentStart);
             } else {
                 // When the user has typed a value, keep it if it lies inside the new range;
                 // otherwise fall back to the stored start number.
                 if (!skipStarting && !this.startNumberField.getEditor().getText().equals("")) {
-                    this.startNumberField.updateValue(0);
+                    this.startNumberField.step(0);
                     int val2 = (int) this.startNumberField.getValue();
                     if (val2 < throughput[0] || val2 > throughput[1]) {
-                        this.startNumberField.setNumber(this.currentStart);
+                        this.startNumberField.showValue(this.currentStart);
                     }
                 } else {
-                    this.startNumberField.setNumber(this.currentStart);
+                    this.startNumberField.showValue(this.currentStart);
                 }
-                this.startNumberField.setNumberStyle(this.currentStyle, false);
+                this.startNumberField.setRadixAndValue(this.currentStyle, false);
             }
             // Focus and select-all are deferred to run() so they happen after the message box and
             // the current event finish.
@@ -757,7 +757,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
             this.previewPanel.setTabPosition(this.bottomValue);
             this.previewPanel.repaint();
         } else if (source == this.startNumberField) {
-            this.currentStart = FontProvider.getStartNumber(this.startNumberField, currentStyleValue());
+            this.currentStart = FontProvider.getSpinnerNumber(this.startNumberField, currentStyleValue());
             this.paragraphData.setStartNumber(this.currentStart);
             if (this.textMeta[0] > 0) {
                 replaceText(" ", this.textMeta[0] - 1, this.textMeta[0], 2);
@@ -805,7 +805,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         copy.setIndentValue(this.indentValue);
         copy.setLowBits(this.afterNumber);
 
-        AlignParams.applyCharacterStyle(this.context, copy, this.formatSettings, this.paragraphIndex);
+        AlignParams.applyCharStyle(this.context, copy, this.formatSettings, this.paragraphIndex);
         if (this.fromDialog) {
             copy.setExtraText4(this.owner.getExtraText());
         }

@@ -460,13 +460,13 @@ public class ShapeAttrDecoder {
                             && this.shape.getDataByPointer() instanceof MacroComponentContainer && !attr.textBoxVisible) {
                         MacroComponentContainer obj = (MacroComponentContainer) this.shape.getDataByPointer();
                         obj.setProperty("opaque", false);
-                        int formType = obj.getFormType();
+                        int formType = obj.getState();
                         if (formType == 4) {
-                            ((EIOOptionButton) obj.getComponent()).setOpaque(false);
+                            ((EIOOptionButton) obj.getComponent2()).setOpaque(false);
                         } else if (formType == 2) {
-                            ((EIOCheckBox) obj.getComponent()).setOpaque(false);
+                            ((EIOCheckBox) obj.getComponent2()).setOpaque(false);
                         } else if (formType == 11) {
-                            ((EIOLabel) obj.getComponent()).setOpaque(false);
+                            ((EIOLabel) obj.getComponent2()).setOpaque(false);
                         }
                     }
                 }
@@ -1195,13 +1195,13 @@ public class ShapeAttrDecoder {
                 // Index 65 is white, and a mode-1 form control that uses it is made non-opaque.
                 if (this.mode == 1 && this.shape != null && this.shape.getObjectType() == 8 && this.shape.getDataByPointer() instanceof MacroComponentContainer) {
                     MacroComponentContainer obj = (MacroComponentContainer) this.shape.getDataByPointer();
-                    int formType = obj.getFormType();
+                    int formType = obj.getState();
                     if (formType == 4) {
-                        ((EIOOptionButton) obj.getComponent()).setOpaque(false);
+                        ((EIOOptionButton) obj.getComponent2()).setOpaque(false);
                     } else if (formType == 2) {
-                        ((EIOCheckBox) obj.getComponent()).setOpaque(false);
+                        ((EIOCheckBox) obj.getComponent2()).setOpaque(false);
                     } else if (formType == 11) {
-                        ((EIOLabel) obj.getComponent()).setOpaque(false);
+                        ((EIOLabel) obj.getComponent2()).setOpaque(false);
                     }
                 }
                 this.color = Color.WHITE;

@@ -244,7 +244,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             sl[2 * idx + 1] = posList[1];
         }
         AppOptions.setDragging(true);
-        SolidLinkUtils.setBatchMode(true);
+        SolidLinkUtils.setEnabled(true);
         ClipItem ci;
         if (sl[0] != 1) {
             long[] toSave = new long[(int) sl[0] * 2];
@@ -279,7 +279,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 on.setBookmark(bookmark);
             }
         }
-        SolidLinkUtils.setBatchMode(false);
+        SolidLinkUtils.setEnabled(false);
         AppOptions.setDragging(false);
         sos = editor.getShapeMediator().getSelectedObjects();
         //全部为SmartArt画布时设置标记
@@ -1016,7 +1016,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 (((TextEditor) comp).getDocument().getDocumentHolder().hashCode() == doc.getDocumentHolder().hashCode())) {
             AppOptions.setDragging(true);
         }
-        SolidLinkUtils.setBatchMode(true);
+        SolidLinkUtils.setEnabled(true);
         int level = BorderResolver.getSelectionLevel(editor);
         long[] selList = BorderResolver.getSelectionRanges(editor);
         if (level == 4 && !editor.isLocked()) {
@@ -1123,7 +1123,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             doc.getLayoutCache().removeMark(savedSelection[2 * i]);
             doc.getLayoutCache().removeMark(savedSelection[2 * i + 1]);
         }
-        SolidLinkUtils.setBatchMode(false);
+        SolidLinkUtils.setEnabled(false);
         AppOptions.setDragging(false);
     }
 
@@ -1415,7 +1415,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         if (!isCopy &&
                                 event.getDropAction() == DnDConstants.ACTION_MOVE) {
                             AppOptions.setDragging(true);
-                            SolidLinkUtils.setBatchMode(true);
+                            SolidLinkUtils.setEnabled(true);
                         }
                         FlowItem cr = LinkRemover.getFlowItem(editor);
                         if (cr != null) {
@@ -1483,7 +1483,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             if (!isCopy &&
                                     event.getDropAction() == DnDConstants.ACTION_MOVE) {
                                 AppOptions.setDragging(false);
-                                SolidLinkUtils.setBatchMode(false);
+                                SolidLinkUtils.setEnabled(false);
                             }
                             long caretPos = cs.getDot();
                             if (caretPos > 2) {

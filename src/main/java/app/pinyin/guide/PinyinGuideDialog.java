@@ -21,7 +21,7 @@ import app.chart.style2.NumberUtils2;
 import app.panel.geometry.PanelConstants;
 import app.text.layout2.PinyinUtil;
 import g.a2.b.text.TextStyleData;
-import app.ui.spinner.NumericSpinner;
+import ui.controls.NumericSpinner;
 import app.api.edit.listener.CellEditorInterface;
 import app.doc.api.control.DocumentController;
 import ui.LayoutMetrics;
@@ -319,7 +319,7 @@ public class PinyinGuideDialog extends EDialog implements ActionListener, CellEd
      */
     private void applyInitialValues() {
         this.alignCombo.setSelectedIndex(((Integer)this.initialValues[0]).intValue());
-        this.offsetSpinner.setIntValue((Integer)this.initialValues[1]);
+        this.offsetSpinner.showValue((Integer)this.initialValues[1]);
         this.fontCombo.setSelectedItem((String)this.initialValues[2]);
         // initialFontSize is kept apart so OK and focusLost can tell whether the user changed the
         // size.

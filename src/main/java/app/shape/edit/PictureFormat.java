@@ -483,8 +483,8 @@ public class PictureFormat {
 				po1.setBottomCrop(0f);
 				po1.setLeftCrop(0f);
 				po1.setRightCrop(0f);
-				float nominalWidth = po1.getOriginalWidth();
-				float nominalHeight = po1.getOriginalHeight();
+				float nominalWidth = po1.getNormalWidth();
+				float nominalHeight = po1.getNormalHeight();
 				// On a chart canvas, the restored original size is capped to the chart bounds that
 				// the mediator call returns, so the picture cannot exceed the chart.
 				if (view instanceof ChartCanvas) {
@@ -667,10 +667,10 @@ public class PictureFormat {
 			PictureObject po = (PictureObject) obj
 					.getDataByPointer();
 			if (po.isCropDisabled()) {
-				AttLibUtil.resizeObject(obj,shapeUI, po.getOriginalWidth(), po.getOriginalHeight());
+				AttLibUtil.resizeObject(obj,shapeUI, po.getNormalWidth(), po.getNormalHeight());
 			} else {
-				float pw = po.getOriginalWidth();
-				float ph = po.getOriginalHeight();
+				float pw = po.getNormalWidth();
+				float ph = po.getNormalHeight();
 				float preRatLeft = po.getLeftCrop();
 				float preRatTop = po.getTopCrop();
 				float pic_width = obj.getWidth();
@@ -767,8 +767,8 @@ public class PictureFormat {
 				continue;
 			}
 
-			picRealWidth = po.getOriginalWidth();
-			picRealHeight = po.getOriginalHeight();
+			picRealWidth = po.getNormalWidth();
+			picRealHeight = po.getNormalHeight();
 
 			// An explicit width and height replace the original picture size only when both are
 			// given. The value -1 means not given, and the short overload always passes -1.

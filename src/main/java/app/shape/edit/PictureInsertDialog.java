@@ -654,7 +654,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 				// Must run after refreshSlides, which sets slideCount that adjustSelection uses
 				// when no flags exist yet.
 				this.adjustSelection(selectedIndex, ss.length, this.filePaths.length);
-				this.slideRenderer.setSelectedFlags(this.selectedFlags);
+				this.slideRenderer.setCheckedFlags(this.selectedFlags);
 				if (this.filePaths != null && this.filePaths.length > 0) {
 					this.ok.setEnabled(true);
 					this.setButton(this.ok, this.cancel);
@@ -765,7 +765,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 			}
 			this.setSelectedIndices(sel);
 		}
-		this.slideRenderer.setSelectedFlags(this.selectedFlags);
+		this.slideRenderer.setCheckedFlags(this.selectedFlags);
 		int selectedIndex = this.slideList.getSelectedIndex();
 		this.previewPanel.setImagePath(
 			selectedIndex >= 0 && selectedIndex < this.slideCount ? this.filePaths[selectedIndex]
@@ -830,7 +830,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 			this.setSelectedIndices(null);
 			this.updateButtons();
 		}
-		this.slideRenderer.setSelectedFlags(this.selectedFlags);
+		this.slideRenderer.setCheckedFlags(this.selectedFlags);
 		int selectedIndex = this.slideList.getSelectedIndex();
 		this.previewPanel.setImagePath(
 			selectedIndex >= 0 && selectedIndex < this.slideCount ? this.filePaths[selectedIndex]

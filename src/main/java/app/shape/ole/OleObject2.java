@@ -157,11 +157,11 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 // so each mode holds at most one entry.
                 if (bool1) {
                     if (this.clipCacheKey != 0) {
-                        ImageCache.getInstance().release(this.clipCacheKey);
+                        ImageCache.getInstance().releaseImageByKey(this.clipCacheKey);
                         this.clipCacheKey = 0;
                     }
                 } else if (this.cacheKey != 0) {
-                    ImageCache.getInstance().release(this.cacheKey);
+                    ImageCache.getInstance().releaseImageByKey(this.cacheKey);
                     this.cacheKey = 0;
                 }
 
@@ -396,11 +396,11 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
         // Releases this object's cache references before clearing its state. The native handle is
         // only forgotten, not destroyed here.
         if (this.cacheKey != 0) {
-            ImageCache.getInstance().release(this.cacheKey);
+            ImageCache.getInstance().releaseImageByKey(this.cacheKey);
             this.cacheKey = 0;
         }
         if (this.clipCacheKey != 0) {
-            ImageCache.getInstance().release(this.clipCacheKey);
+            ImageCache.getInstance().releaseImageByKey(this.clipCacheKey);
             this.clipCacheKey = 0;
         }
 

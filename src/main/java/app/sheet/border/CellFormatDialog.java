@@ -371,7 +371,7 @@ public class CellFormatDialog extends PrintDialogBase {
 					setup.setScale(settings
 							.getInt(259));
 				} else {
-					setup.setGroupCount(settings
+					setup.setScaleValue(settings
 							.getInt(260));
 					setup.setSheetCount(settings
 							.getInt(261));
@@ -524,7 +524,7 @@ public class CellFormatDialog extends PrintDialogBase {
 		boolean locked = setup.isLocked();
 		wrapFlag = locked ? 1 : 0;
 		scalePercent = setup.getScale();
-		pageWidth = setup.getGroupCount();
+		pageWidth = setup.getColorDepth();
 		pageHeight = setup.getSheetCount();
 		boolean trimmed = setup.isTrimmed();
 		hAlignFlag = trimmed ? 2 : 0;
@@ -558,7 +558,7 @@ public class CellFormatDialog extends PrintDialogBase {
 			if (scalePercent != setup.getScale()) {
 				scalePercent = -1;
 			}
-			if (pageWidth != setup.getGroupCount()) {
+			if (pageWidth != setup.getColorDepth()) {
 				pageWidth = -1;
 			}
 			if (pageHeight != setup.getSheetCount()) {
@@ -610,7 +610,7 @@ public class CellFormatDialog extends PrintDialogBase {
 		int pagesWidth, pagesHigh;
 		int displayMode = -1;
 		if (setup.isLocked()) {
-			pagesWidth = setup.getGroupCount();
+			pagesWidth = setup.getColorDepth();
 			pagesHigh = setup.getSheetCount();
 			if (show) {
 				appContext.getToolbar().setComboText(

@@ -402,11 +402,11 @@ public class PrintJobUtil {
         for (int i = 0; i < sheetNum; i++) {
             PageSetup setup = sheetView.getSheetByIndex(indexes[i]).getPageSetup();
             sheetCount[i] = setup.getSheetCount();
-            sheetGroup[i] = setup.getGroupCount();
+            sheetGroup[i] = setup.getColorDepth();
             locks[i] = setup.isLocked();
             pageScales[i] = setup.getScale();
             setup.setSheetCount(-1);
-            setup.setGroupCount(-1);
+            setup.setScaleValue(-1);
             setup.setLocked(false);
             setup.setScale(100);
         }
@@ -417,7 +417,7 @@ public class PrintJobUtil {
             si.getPageSetup().setVisible(true);
             PageSetup setup = si.getPageSetup();
             setup.setSheetCount(sheetCount[i]);
-            setup.setGroupCount(sheetGroup[i]);
+            setup.setScaleValue(sheetGroup[i]);
             setup.setLocked(locks[i]);
             setup.setScale(pageScales[i]);
         }

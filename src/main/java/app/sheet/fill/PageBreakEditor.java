@@ -543,7 +543,7 @@ public class PageBreakEditor implements BreakListener {
 		sheetModel.setPrintAreaDefined(true);
 		updateRangeText();
 		if (pageSetup.isLocked()
-				&& pageSetup.getGroupCount() != -1) {
+				&& pageSetup.getColorDepth() != -1) {
 			pageSetup.setScale((int) (new SheetPageLayout().computeFitScale(pageSetup, sheetModel) * 100));
 			zoom = (float) pageSetup.getScale() / 100f;
 		}
@@ -563,7 +563,7 @@ public class PageBreakEditor implements BreakListener {
 
 	private boolean isColZoom() {
 		if (pageSetup.isLocked()
-				&& pageSetup.getGroupCount() != -1)
+				&& pageSetup.getColorDepth() != -1)
 			return true;
 		return false;
 	}
@@ -1079,8 +1079,8 @@ public class PageBreakEditor implements BreakListener {
 		Vector rowBreaks;
 		// A page count locked to one at a scale above 10 means a single page, so there are no
 		// breaks.
-		if (pageSetup.isLocked() && pageSetup.getGroupCount() != -1) {
-			if(pageSetup.getGroupCount() == 1
+		if (pageSetup.isLocked() && pageSetup.getColorDepth() != -1) {
+			if(pageSetup.getColorDepth() == 1
 			&& pageSetup.getScale() > 10) return new Vector();
 			rowBreaks = new Vector();
 		} else {
@@ -2710,7 +2710,7 @@ public class PageBreakEditor implements BreakListener {
 						.getStartRow(), cell[j].getEndRow());
 			}
 			Vector rowSet = new Vector();
-			if (!pageSetup.isLocked() || pageSetup.getGroupCount() == -1) {
+			if (!pageSetup.isLocked() || pageSetup.getColorDepth() == -1) {
 				Vector spans = sheetModel.getVerticalAreaBreaks();
 				int length = 0;
 				if (spans != null) {
@@ -3034,7 +3034,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 		}
 		pageSetup.setSheetName(paStr);
-		if(pageSetup.isLocked() && pageSetup.getGroupCount() != -1){
+		if(pageSetup.isLocked() && pageSetup.getColorDepth() != -1){
 			pageSetup.setScale((int)(
 					new SheetPageLayout().computeFitScale(pageSetup, sheetModel) * 100));
 			zoom = (float)pageSetup.getScale() / 100f;

@@ -325,7 +325,7 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 	public void setZoomPercent(int zoom) {
 		// The count and the lock must be set before the fit scale is computed, because the
 		// computation reads the page setup.
-		printer.setGroupCount(zoom);
+		printer.setScaleValue(zoom);
 		printer.setLocked(true);
 		// The cast applies before the multiplication. A fit scale of 0.75 gives 0, and 1.6 gives
 		// 100.
@@ -335,7 +335,7 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 
 	@Override
 	public int getPagesAcross() {
-		return printer.getGroupCount();
+		return printer.getColorDepth();
 	}
 
 	@Override
@@ -601,11 +601,11 @@ public class PrintSettingsAdapter implements emo.interfaces.ss.ma.PageSetup {
 
 	@Override
 	public int getPagesAcrossCount() {
-		return printer.getGroupCount();
+		return printer.getColorDepth();
 	}
 
 	@Override
 	public void setPagesAcrossCount(int n) {
-		printer.setGroupCount(n);
+		printer.setScaleValue(n);
 	}
 }

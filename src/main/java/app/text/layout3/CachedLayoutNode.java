@@ -28,10 +28,10 @@ public abstract class CachedLayoutNode extends BaseLayout{
      * 添加孩子节点。
      */
     @Override
-    public void addChild(LayoutNode n) {
+    public void appendChild(LayoutNode n) {
         boolean oldState = updating;
         updating = true;
-        super.addChild(n);
+        super.appendChild(n);
         if(!oldState){
             cache.add(n);
         }

@@ -253,6 +253,34 @@ public class LayoutElement implements LayoutNode {
         }
     }
 
+    /** Puts newChild among the children right after child; with child null, before all of them. */
+    public void insertChildAfter(LayoutNode child, LayoutNode newChild) {
+        if (child == null) {
+            insertFirst(newChild);
+            return;
+        }
+        LayoutNode after = child.getNext();
+        newChild.setParent(this);
+        newChild.setPrevious(child);
+        newChild.setNext(after);
+        child.setNext(newChild);
+        if (after != null) {
+            after.setPrevious(newChild);
+        }
+    }
+
+    /** Puts child before all the other children. */
+    public void insertFirst(LayoutNode child) {
+        LayoutNode oldFirst = first;
+        child.setParent(this);
+        child.setPrevious(null);
+        child.setNext(oldFirst);
+        if (oldFirst != null) {
+            oldFirst.setPrevious(child);
+        }
+        first = child;
+    }
+
     @Override
     public Bounds2 getChild() {
         return first;

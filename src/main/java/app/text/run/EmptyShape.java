@@ -1,9 +1,8 @@
 package app.text.run;
 
 import app.geom.render.Bounds;
-import app.doc.view.layout.LayoutContainer;
+import app.geom.render.Container2;
 import app.geom.render.LayoutDispatcher;
-import app.doc.view.layout.LayoutElement;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.doc.model.DocumentModel;
@@ -61,7 +60,7 @@ public class EmptyShape implements LayoutNode {
 	/**
 	 * The node is its own layout element.
 	 */
-	public LayoutElement asElement() {
+	public LayoutNode asElement() {
 		return this;
 	}
 
@@ -307,7 +306,7 @@ public class EmptyShape implements LayoutNode {
 		return 1;
 	}
 
-	public LayoutContainer getContainer() {
+	public Container2 getContainer() {
 		return null;
 	}
 

@@ -10808,7 +10808,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
                 // A font handle of -1 means none is set on the chart object, so the document
                 // default is used instead.
                 if (docId == -1) {
-                    docId = CommonKit.getDefaultFont(this.chart.document);
+                    docId = CommonKit.getDefaultAttr(this.chart.document);
                 }
                 TextLeaf leaf = new TextLeaf(docId, units[legendPos].concat("\n").toCharArray(), this.chart.document);
                 // Mode 0 writes its label into slot 5 and mode 1 into slot 6; the label text
@@ -10856,7 +10856,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         int fontHandle = CommonKit.read(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10);
         // -1 means no font is set on the axis, so the document default font is used.
         if (fontHandle == -1) {
-            fontHandle = CommonKit.getDefaultFont(this.chart.document);
+            fontHandle = CommonKit.getDefaultAttr(this.chart.document);
         }
         FontAttributes fontStyle = StyleUtil.createDefaultStyle(fontHandle, this.chart.document.getBinder().getFontTable());
         return fontStyle;

@@ -4063,7 +4063,7 @@ public class ChartAccess implements IChartMainControl {
                 style = chartControl.document.getBinder().getStyleSet()
                         .mergeStyle(-1, -1, -1, 268435470, style, chartControl.document.size());
             } else {
-                style = CommonKit.getDefaultStyle(chartControl.document);
+                style = CommonKit.getDefaultAttr(chartControl.document);
             }
             FontCache.reset(null);
             return style;
@@ -4091,7 +4091,7 @@ public class ChartAccess implements IChartMainControl {
             StyleUtil.setAllFlags(borderInfo);
             result = StyleUtil.measureText(borderInfo, chartControl.document.getBinder().getStyleSet());
         } else {
-            result = CommonKit.getDefaultStyle(chartControl.document);
+            result = CommonKit.getDefaultAttr(chartControl.document);
         }
         return result;
     }
@@ -6175,7 +6175,7 @@ public class ChartAccess implements IChartMainControl {
                                 baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind),
                                         BitFields.lineDash(chartStyle, elementKind));
                             } else {
-                                baseStyle = CommonKit.getDefaultStyle(obj.document);
+                                baseStyle = CommonKit.getDefaultAttr(obj.document);
                             }
                             // Scale mode 0 always uses a factor of 1.0. Any other mode scales the
                             // base style by the chart's own scale.
@@ -6205,7 +6205,7 @@ public class ChartAccess implements IChartMainControl {
                     if (chartStyle > 0) {
                         baseStyle = CommonKit.findColorStyle(obj.document, BitFields.lineColor(chartStyle, elementKind), BitFields.lineWeight(chartStyle, elementKind), BitFields.fillColor(chartStyle, elementKind), BitFields.lineDash(chartStyle, elementKind));
                     } else {
-                        baseStyle = CommonKit.getDefaultStyle(obj.document);
+                        baseStyle = CommonKit.getDefaultAttr(obj.document);
                     }
                     if (obj.getScaleMode() == 0) {
                         titleStyle = scaledStyleIndex(obj, 1.0, baseStyle, elementKind);

@@ -3764,7 +3764,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     String s = getPatternName(ref1);
                     int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
-                        format = CommonKit.getDefaultFontAttr(document);
+                        format = CommonKit.getDefaultAttr(document);
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
@@ -3782,7 +3782,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     String s = getPatternName(ref2);
                     int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
-                        format = CommonKit.getDefaultFontAttr(document);
+                        format = CommonKit.getDefaultAttr(document);
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
@@ -3808,7 +3808,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     String s = getPatternName(ref3);
                     int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
-                        format = CommonKit.getDefaultFontAttr(document);
+                        format = CommonKit.getDefaultAttr(document);
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
@@ -3827,7 +3827,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     String s = getPatternName(ref4);
                     int format = CommonKit.read(document, chartIndex, 196608, 10);
                     if (format == -1) {
-                        format = CommonKit.getDefaultFontAttr(document);
+                        format = CommonKit.getDefaultAttr(document);
                     }
                     TextLeaf fieldValue = new TextLeaf(
                             format, s.concat("\n").toCharArray(), document);
@@ -3871,7 +3871,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 fontSize = CommonKit.findFontAttr(document, BitFields.fontNameOf(aTGAttrNum, type), BitFields.fontStyleOf(aTGAttrNum, type),
                         BitFields.fontSizeOf(aTGAttrNum, type), BitFields.fontColorOf(aTGAttrNum, type));
             } else {
-                fontSize = CommonKit.getDefaultFontAttr(document);
+                fontSize = CommonKit.getDefaultAttr(document);
             }
         }
         // Compact mode ignores the print flag and uses zoom times 0.78125. For example, a zoom of

@@ -2482,7 +2482,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	public FontAttributes getFontAttributes() {
 		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
 		if (idx == -1) {
-			idx = CommonKit.getDefaultFont(chart.document);
+			idx = CommonKit.getDefaultAttr(chart.document);
 		}
 		return StyleUtil.toFontAttributes(idx, chart.document.getBinder().getAttrTable());
 	}

@@ -311,7 +311,7 @@ public class ShapeUtils {
 		if (picture != null && frame != null) {
 			PictureObject data = (PictureObject) picture.getDataByPointer();
 			// 记录画面位置和大小
-			java.awt.geom.Rectangle2D bounds = data.getPictureBounds(picture);
+			java.awt.geom.Rectangle2D bounds = data.computeShadowBounds(picture);
 
 			// 如果有旋转角度旋转图片和画面
 			if (picture.getRotateAngle() != 0) {
@@ -516,7 +516,7 @@ public class ShapeUtils {
 			    if (null != pic) {
 				final PictureObject contentData = (PictureObject) solid.getDataByPointer();
 				if(contentData != null) {
-				    pic.setXY(contentData.getPictureX(solid), contentData.getPictureY(solid));
+				    pic.setXY(contentData.getBoundsX(solid), contentData.getBoundsY(solid));
 				}
 			    }
 			}

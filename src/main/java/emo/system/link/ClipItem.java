@@ -122,7 +122,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 
 	public ClipItem(AppContext2 mainControl) {
 		this.mainControl = mainControl;
-		clipBinder = ConfigStore.getInstance(mainControl).newBinder();
+		clipBinder = ConfigStore.getInstance(mainControl).newClipBinder();
 		fromSystem = false;
 		runmodeByCopy = AppContext2.runMode;
 	}

@@ -1721,7 +1721,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				String binderFileName = tempItem.getBinderFileName();
 				if (binderFileName == null
 						|| !new File(binderFileName).exists())
-					tempItem.saveBinderToFile();
+					tempItem.saveBinderToLocal();
 			}
 			tempItem = null;
 		}
@@ -1755,7 +1755,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 					{
 						AppContext2.setBusy(true);
 						if (clip.getBinderFileName() == null)
-							clip.saveBinderToFile();
+							clip.saveBinderToLocal();
 						clip.setData(ClipItem.EIO_DATAFLAVOR, clip
 								.getBinderFileName());
 					} finally
@@ -2678,7 +2678,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				{
 					if (isPasteWithHtml() && !temp.isHasResolveHtml())
 					{
-						ClipItem item = DocumentConverter.convertHtml(ac, temp,
+						ClipItem item = DocumentConverter.convertPastedHtml(ac, temp,
 								(File) res);
 						item.setHasResolveHtml(true);
 						item.setData(ClipItem.HTML_DATAFLAVOR, res);
@@ -2711,7 +2711,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 					{
 						if (isPasteWithHtml() && !temp.isHasResolveHtml())
 						{
-							ClipItem item = DocumentConverter.convertHtml(ac, temp, f);
+							ClipItem item = DocumentConverter.convertPastedHtml(ac, temp, f);
 							item.setHasResolveHtml(true);
 							item.setData(ClipItem.HTML_DATAFLAVOR, res);
 							if (temp.isDataFlavorSupported(ClipItem.IMAGE_DATAFLAVOR))
@@ -2801,7 +2801,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 				{
 					if (isPasteWithHtml() && !temp.isHasResolveHtml())
 					{
-						ClipItem item = DocumentConverter.convertHtml(ac, temp,
+						ClipItem item = DocumentConverter.convertPastedHtml(ac, temp,
 								dataFile);
 						item.setHasResolveHtml(true);
 						item.setData(ClipItem.HTML_DATAFLAVOR, dataFile);
@@ -3009,7 +3009,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 			sysClipID = ENativeMethods.getClipboardSequenceNumber();
 		}
 		processAll(2, null, null);
-		DocumentConverter.clearCache();
+		DocumentConverter.clearHtmlCache();
 		ClipCache.current = null;
 
 		if(ac.isRecording())
