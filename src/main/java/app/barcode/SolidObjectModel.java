@@ -1093,7 +1093,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
         TextEditor textEditor = this.getWordDocument();
         if (textEditor == null)
             return null;
-        long pos = textEditor.getCaretOffset();
+        long pos = textEditor.getCaretPosition();
 
         ISolidObject[] flt = null;
 
@@ -1313,7 +1313,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
     @Override
     public double getGridWidth() {
         return MathUtil.convertLength(this.document.getEditor().getGridWidth((CellRef) this.document,
-                this.document.getSection(this.getWordDocument().getCaretOffset()).getAttrId()));
+                this.document.getSection(this.getWordDocument().getCaretPosition()).getAttrId()));
     }
 
     @Override

@@ -4485,7 +4485,7 @@ public class BorderResolver {
         SelectionInfo selection = editor.getCurrentSelectionInfo();
         if (selection != null && selection.hasActivePart()) {
             selection.clearAll();
-            selection.reset();
+            selection.resetState();
             selection.refreshPosition();
         }
     }

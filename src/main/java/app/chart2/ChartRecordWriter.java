@@ -681,7 +681,7 @@ public class ChartRecordWriter {
 		}
 
 		int foreIdxAuto = foreIdx == 0 ? 0 : 1;
-		int nColr2 = drawState.getForeColorIndex(foreColorIdx, foreIdxAuto);
+		int nColr2 = drawState.getColorIndex(foreColorIdx, foreIdxAuto);
 		if (nColr2 == -1) return;
 
 		output.writeShort(0x1026);

@@ -385,7 +385,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 								flag = true;
 								((EditMediator) mediator).setMediaObject(selectedObject);
 								((EditMediator) mediator)
-										.setMediaBarVisible(flag);
+										.setMediaPlayerVisible(flag);
 								((EditMediator) mediator).showMediaBar();
 							}
 						}

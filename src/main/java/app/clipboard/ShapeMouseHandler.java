@@ -1061,7 +1061,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // The cast to CurveLine relies on isLineShape. Points gathered during the drag
                     // in activeRenderer are applied, then the renderer is dropped so the next edit
                     // starts a fresh one.
-                    if (this.view.isLineEdit() && this.hitResult.getObject() != null && this.hitObject != null && ObjectRenderUtil.isLineShape(this.hitObject.getShapeType())) {
+                    if (this.view.isLineEdit() && this.hitResult.getObject() != null && this.hitObject != null && ObjectRenderUtil.isLineShapeType(this.hitObject.getShapeType())) {
                         CurveLine line = (CurveLine) this.hitObject.getShapeByPointer();
                         if (this.active) {
                             line.applyPoints(this.mediator, this.activeRenderer);
@@ -1391,7 +1391,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                         // Inserting a line, judged by insert shape type index 1, gets no popup
                         // menu after the insert.
-                        boolean lineInsert = ObjectRenderUtil.isInsertMode(this.appContext) && (ObjectRenderUtil.isLineShape(this.appContext.getInsertShapeTypes()[1]) || ObjectRenderUtil.isLineLikeShape(this.appContext.getInsertShapeTypes()[1], false));
+                        boolean lineInsert = ObjectRenderUtil.isInsertMode(this.appContext) && (ObjectRenderUtil.isLineShapeType(this.appContext.getInsertShapeTypes()[1]) || ObjectRenderUtil.isLineLikeShape(this.appContext.getInsertShapeTypes()[1], false));
                         this.handleMouseEvent(event);
                         this.refreshBeans();
                         if (this.appContext.getActiveView() != null) {
@@ -5872,7 +5872,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     protected void updateSelection(boolean enable) {
         // A connector gets the Shift constraint only when no connection target lies under the last
         // mouse point. Handle 2 is passed to the target search as the rotate flag.
-        if (this.hitObject != null && ObjectRenderUtil.isConnectorShape(this.hitObject.getShapeType(), false)) {
+        if (this.hitObject != null && ObjectRenderUtil.isConnectorType(this.hitObject.getShapeType(), false)) {
             ConnectorShape edge = (ConnectorShape) this.hitObject.getShapeByPointer();
             boolean rotate = this.handleIndex == 2;
             if (CellStyle.findConnectionTarget(this.mediator.getModel(), this.view, this.scaleX, this.scaleY, this.offsetX, this.lastMousePoint, this.hitObject, edge, rotate) == null) {
@@ -6478,7 +6478,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         TextEditor contentEditor = this.mediator.getWord();
                         // Editing is not stopped when the caret's absolute offset classifies as 5.
                         // Any other offset, or no text editor, stops editing.
-                        if (contentEditor != null && SelectionUtil.classifyOffset(BorderUtil.toAbsoluteOffset(contentEditor.getCaretOffset(), this.hitObject)) == 5) {
+                        if (contentEditor != null && SelectionUtil.classifyOffset(BorderUtil.toAbsoluteOffset(contentEditor.getCaretPosition(), this.hitObject)) == 5) {
                             needStop = false;
                         }
 
@@ -6490,7 +6490,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // selection target, and when the button event was not consumed.
                         if (this.appContext.getEditState() == 1 && this.hitObject.getLayoutType() == 6 && this.appContext.getSelectionInfo().target == null && !this.handleButtonEvent(e, 0)) {
                             contentEditor = ((TextView) this.view).getTextEditor();
-                            long position = BorderUtil.toAbsoluteOffset(contentEditor.getCaretOffset(), this.hitObject);
+                            long position = BorderUtil.toAbsoluteOffset(contentEditor.getCaretPosition(), this.hitObject);
                             contentEditor.getCaret().setStart(position);
                             contentEditor.getCaret().setEnd(position + 1L);
                         }
@@ -7066,7 +7066,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             if (this.view.getAppType() == 1) {
                 TextEditor textComp = (TextEditor) this.view.getComponent();
                 // The text layout is refreshed only when painting is blocked at the caret.
-                if (textComp.isPaintBlocked(textComp.getCaretOffset()))
+                if (textComp.isPaintBlocked(textComp.getCaretPosition()))
                     textComp.getLayoutHelper().refreshLayout();
             }
             this.fireObjectsStateChange(objects, true);

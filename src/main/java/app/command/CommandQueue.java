@@ -420,7 +420,7 @@ public class CommandQueue {
                             return;
                         }
                         if (option == 6) {
-                            ((FunctionCommands) host.getTabManager().getHandler()).insertBelow(host);
+                            ((FunctionCommands) host.getTabManager().getHandler()).insertRowBelow(host);
                             return;
                         }
                         ((TableMenuHandler2) host.getMainControl().getCommandDispatcher().getMethods(6))

@@ -972,7 +972,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                         if(receiver[0]==null){
                             JComponent editor = canvasMedia.getView().getEditor();
                             if(editor instanceof TextEditor){
-                                receiver[0] = ((TextEditor)editor).getSelectionRange();
+                                receiver[0] = ((TextEditor)editor).getSelectionRanges();
                             }
                         }
                         // The selection must be a long array. When it is missing and cannot be
@@ -987,7 +987,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                             DocumentModel plain = modelDocument.activeEditor().getDocument();
                             long[] longs = (long[]) receiver[0];
                             if(longs[2]<=5764607523034234880L || longs[3]<=5764607523034234880L ){
-                                longs = modelDocument.activeEditor().getSelectionRange();
+                                longs = modelDocument.activeEditor().getSelectionRanges();
                             }
                             // A start offset outside this shape's text range is replaced by a
                             // collapsed selection at the range start.

@@ -322,7 +322,7 @@ public class ViewModeController implements SeekViewHost {
     @Override
     public boolean isTextUnlocked() {
         DocumentModel model = this.host.getModel();
-        return !LockedTextHelper.isLocked(model);
+        return !LockedTextHelper.isLockedDoc(model);
     }
 
     @Override

@@ -91,7 +91,7 @@ class MainWindowListener extends WindowAdapter {
                 // otherwise the editor shows its "RecordMacros" node.
                 for (int i = 0; i < clearVector.size(); i++) {
                     MacroEditor me = (MacroEditor) clearVector.get(i);
-                    MacroDocument md = me.getDocument();
+                    MacroDocument md = me.getMacroDocument();
                     if (md == null) {
                         continue;
                     }

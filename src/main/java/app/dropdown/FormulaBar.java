@@ -1325,7 +1325,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						} else {
 							TextEditor te = EditorHelper.getActiveEditor(appContext);
 							if (te != null && TableHelper.hasTables(te.getDocument())) {
-								te.getController().getTableHandler().updateNameBox(te, te.getCaretOffset());
+								te.getController().getTableHandler().updateNameBox(te, te.getCaretPosition());
 							} else {
 								currentFunction = ShapeObjectUtils.getDisplayText(shape);
 							}

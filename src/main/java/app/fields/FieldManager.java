@@ -2137,13 +2137,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
     }
 
     public String evaluateTableFormula(TextEditor editor, String code) {
-        TableModel table = TableFinder.findTable(context, editor.getCursorPos());
+        TableModel table = TableFinder.findTable(context, editor.getCaretPosition());
         String formula = FieldCodeUtil.getExpression(code);
         int[] products = new int[255];
         int[] sums = new int[255];
         int count = 0;
         if (table != null && formula != null) {
-            TableCell cell = table.getCellAt(editor.getCursorPos(), context);
+            TableCell cell = table.getCellAt(editor.getCaretPosition(), context);
             if (cell != null) {
                 int[] cellPosition = cell.getTableLayout().getCellPosition(table, cell);
                 int index = formula.indexOf("(");
@@ -3682,7 +3682,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (field != null && (field.getType() == 126 || field.getType() == 48 || field.getType() == 47
                 || SelectionUtil.isFormMode(context.getAppType()) && (field.getType() == 76 || field.getType() == 80))
                 && field.getStart(context) < position && field.getEnd(context) > position
-                && (withSelection || !withSelection && editor.getCursorPos() == editor.getSelectionEnd())) {
+                && (withSelection || !withSelection && editor.getCaretPosition() == editor.getSelectionEnd())) {
             editor.getCaret().moveTo(field.getStart(context), false);
             editor.getCaret().extendTo(field.getEnd(context), true);
             return true;
@@ -3871,7 +3871,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         }
         if (pendingRanges != null && pendingRanges.size() != 0) {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
-            int startMark = context.getLayoutCache().insert(editor.getCursorPos(), true);
+            int startMark = context.getLayoutCache().insert(editor.getCaretPosition(), true);
             int endMark = context.getLayoutCache().insert(editor.getSelectionEnd(), true);
             long min = 0L;
             long max = 0L;

@@ -2058,13 +2058,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return false;
         }
         if (lowerPath.endsWith(".csv")) {
-          return DocumentConverter.saveDelimited(this.mainControl, document.getActiveSheet(), 12, file, path);
+          return DocumentConverter.saveToFile(this.mainControl, document.getActiveSheet(), 12, file, path);
         }
         if (lowerPath.endsWith(".prn")) {
           return DocumentConverter.saveDelimited(this.mainControl, document.getActiveSheet(), 39, file, path);
         }
         if (lowerPath.endsWith(".dbf")) {
-          return DocumentConverter.saveDbf(this.mainControl, document.getActiveSheet(), 11, file, path, filterName);
+          return DocumentConverter.saveToFileWithFormat(this.mainControl, document.getActiveSheet(), 11, file, path, filterName);
         }
         if ((lowerPath.endsWith(".mht")) || (lowerPath.endsWith(".mhtml"))) {
           document.getAppState().hasPendingSave();
@@ -2221,13 +2221,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return exporter.getExportBytes();
         }
         if (lowerPath.endsWith(".csv")) {
-          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getActiveSheet(), 12, path);
+          return DocumentConverter.exportToBytes(this.mainControl, document.getActiveSheet(), 12, path);
         }
         if (lowerPath.endsWith(".prn")) {
           return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getActiveSheet(), 39, path);
         }
         if (lowerPath.endsWith(".dbf")) {
-          return DocumentConverter.saveDbfBytes(this.mainControl, document.getActiveSheet(), 11, path, filterName);
+          return DocumentConverter.exportToBytesWithFormat(this.mainControl, document.getActiveSheet(), 11, path, filterName);
         }
         // 46 is the '.' character. Without an extension nothing can be exported.
         int dotIndex = path.lastIndexOf(46);
@@ -2548,7 +2548,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     progress.addListener(exporter);
     try {
       exporter.startExport();
-      exporter.exportWithOptions(content, options, progress);
+      exporter.exportWithProgress(content, options, progress);
       exporter.finishExport(); } catch (Exception e) {
       ErrorLog.logMessage(options[0]);
       ErrorLog.log(e);

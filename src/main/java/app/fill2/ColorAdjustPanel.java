@@ -268,7 +268,7 @@ public class ColorAdjustPanel extends EPanel implements
         int presetButtonX = fm.stringWidth("预设(P):") + LayoutMetrics.hGap * 2;
 
         // 计算“饱和度(S)：”和“色温(M)：”两个字符串中比较大一个的宽度
-        int maxStringWidth = SwingUtils.getMaxStringWidth(new String[] {"饱和度(S):", "色温(M):"}, fm, 0);
+        int maxStringWidth = SwingUtils.maxStringWidth(new String[] {"饱和度(S):", "色温(M):"}, fm, 0);
         // 滑块左侧的X坐标
         int x2 = maxStringWidth + LayoutMetrics.hGap * 5;
 
@@ -510,7 +510,7 @@ public class ColorAdjustPanel extends EPanel implements
 
             // 调整可变化宽度的组件
             FontMetrics fm = getFontMetrics(UIConstants.FONT);
-            int sizeOfParts = SwingUtils.getMaxStringWidth(new String[] {"饱和度(S):", "色温(M):"}, fm, 0)
+            int sizeOfParts = SwingUtils.maxStringWidth(new String[] {"饱和度(S):", "色温(M):"}, fm, 0)
                     + LayoutMetrics.hGap * 4; // 滑块左侧的x坐标
 
             int spinnerX = paneWidth - SizeConstants.spinnerWidth - sizeOfParts; // 可用于滑块的宽度

@@ -1020,7 +1020,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      * so they agree on gridline visibility.
      */
     public void setShowGridlines(boolean show) {
-        ((SheetView) mainControl.getObjectHub()).getSheet().setGridlinesVisible(show);
+        ((SheetView) mainControl.getObjectHub()).getSheet().setGridVisible(show);
         mainControl.getWorkbook().getActiveDocument().refreshView();
         mainControl.getViewState().showGridlines = show;
         if (mainControl.isAutoRefresh()) {

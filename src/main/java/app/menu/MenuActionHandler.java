@@ -196,7 +196,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         // Pending input is flushed first so the snapshot taken next reflects the committed sheet.
         spreadsheetView.flushPending();
         CompoundEdit compoundEdit = new CompoundEdit();
-        int[] selectedSheets = spreadsheetView.getSelectedIndexes();
+        int[] selectedSheets = spreadsheetView.getSelectedIndices();
         // One state command per selected sheet, so undo restores every sheet the toggle may touch,
         // not only the active one.
         for (int j = 0; j < selectedSheets.length; j++) {
@@ -964,7 +964,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         list.end();
         view.applySheetRanges(newex, true);
         SheetFormulaUtil.applyFormulaSimple(this.mainControl, list,
-                "插入单元格", view.getDocument().getTitle(), view.getSelectedIndexes(),
+                "插入单元格", view.getDocument().getTitle(), view.getSelectedIndices(),
                 false, false);
         Dispatch.finishAction(this.mainControl);
         view.notifyStateChange(view, new Object[] { 0, dir });
@@ -1807,7 +1807,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         } else {
                             SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                             SheetFormulaUtil.applyChartEdit(mainControl, editAction, "图表", view.getDocument().getTitle(),
-                                    view.getSelectedIndexes(), true, true, true);
+                                    view.getSelectedIndices(), true, true, true);
                         }
                         if (chart.getChartEditor() != null) {
                             // Reapplying the same type and subtype refreshes only one element; a
@@ -1902,9 +1902,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         // taken.
         spreadsheetView.setOptionFlags(2097152L);
         String catalogsheet = "目录";
-        if (spreadsheetView.getSheetNamed(catalogsheet) != null) {
+        if (spreadsheetView.getSheetByName(catalogsheet) != null) {
             int i = 1;
-            while (spreadsheetView.getSheetNamed(catalogsheet + i) != null) {
+            while (spreadsheetView.getSheetByName(catalogsheet + i) != null) {
                 i++;
             }
             spreadsheetView.renameSheet(selectSheetModel, catalogsheet + i);
@@ -1912,7 +1912,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             spreadsheetView.renameSheet(selectSheetModel, catalogsheet);
         }
         int sheetIndex = spreadsheetView.indexOfSheet(selectSheetModel);
-        spreadsheetView.setActiveSheetIndex(sheetIndex);
+        spreadsheetView.setActiveIndex(sheetIndex);
         spreadsheetView.setSelectedSheets(new int[]{sheetIndex}, 1048576L);
         this.mainControl.getSheetContext().refreshView(this.mainControl, false);
         spreadsheetView.setViewMode(0);

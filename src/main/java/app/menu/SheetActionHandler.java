@@ -321,7 +321,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 } else {
                 	TextEditor editor = null;
                     if (((SheetView)this.mainControl.getActiveView()).isEditing()) {
-                        Component textObj = ((SheetView)this.mainControl.getActiveView()).getActiveEditor() == null ? null : ((SheetView)this.mainControl.getActiveView()).getActiveEditor().getEditorComponent();
+                        Component textObj = ((SheetView)this.mainControl.getActiveView()).getActiveEditor() == null ? null : ((SheetView)this.mainControl.getActiveView()).getActiveEditor().getComponent();
                         if (textObj != null && textObj instanceof TextEditor) {
                             editor = (TextEditor) textObj;
                         }
@@ -476,7 +476,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     default: {
                         RowColumnSizeHandler cmdHandler = new RowColumnSizeHandler(this.mainControl, true);
-                        cmdHandler.showColumnWidth(this.mainControl.getMainFrame());
+                        cmdHandler.showColumnWidthDialog(this.mainControl.getMainFrame());
                         return true;
                     }
                 }
@@ -545,12 +545,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         return true;
                     case 4: {
                         RowColumnSizeHandler cmdHandler = new RowColumnSizeHandler(this.mainControl, true);
-                        cmdHandler.showStandardHeight(this.mainControl.getMainFrame());
+                        cmdHandler.showStandardRowHeightDialog(this.mainControl.getMainFrame());
                         return true;
                     }
                     default: {
                         RowColumnSizeHandler cmdHandler = new RowColumnSizeHandler(this.mainControl, true);
-                        cmdHandler.showRowHeight(this.mainControl.getMainFrame());
+                        cmdHandler.showRowHeightDialog(this.mainControl.getMainFrame());
                         return true;
                     }
                 }

@@ -712,12 +712,12 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
             writer.write(this.endRange.getBytes(data, a));
         }
 
-        byte[] valBytes1 = BorderMatcher.toBytes(data, this.value1, a);
+        byte[] valBytes1 = BorderMatcher.encode(data, this.value1, a);
         if (valBytes1 != null) {
             writer.write(valBytes1);
         }
 
-        byte[] valBytes2 = BorderMatcher.toBytes(data, this.value2, a);
+        byte[] valBytes2 = BorderMatcher.encode(data, this.value2, a);
         if (valBytes2 != null) {
             writer.write(valBytes2);
         }

@@ -177,10 +177,10 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
     public LinkRange(AppContext2 appContext, CellAddress address, int hAlign, int vAlign, int gapX, int gapY,
             boolean bordered, boolean clipped, float scale, float scaleX, float scaleY, int mode, boolean visible) {
 
-        if (address.getBookPath() != null)
-            this.targetName = address.getBookPath().concat(address.getBookName());
+        if (address.getPrefix() != null)
+            this.targetName = address.getPrefix().concat(address.getText());
         else
-            this.targetName = address.getBookName();
+            this.targetName = address.getText();
         this.context = appContext;
         Document2 doc = appContext.getDocumentManager().findBinder(this.targetName);
         if (doc != null)

@@ -1556,7 +1556,7 @@ public final class ClipCopier
                 if (caret != null) {
                     // After the cut, the caret moves to the start of the copied span.
                     caret.setPosition(srange[0]);
-                    editor.updateCaret();
+                    editor.refreshCaret();
                 }
                 editor.endEdit("\u526a\u5207");
             }

@@ -3665,7 +3665,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // A shape that was a connector or a line has its fill index resolved again,
                     // now that it turns into a closed shape.
                     if (ObjectRenderUtil.isConnectorType(oldShapeKind, false)
-                            || ObjectRenderUtil.isLineType(oldShapeKind)) {
+                            || ObjectRenderUtil.isLineShapeType(oldShapeKind)) {
                         setFillAttLib(getFillInfo().resolveFillIndex(attrTable, getFillAttRow(), getPaintFillLib(), false));
                     }
                     setRotateAngle(newRotation);

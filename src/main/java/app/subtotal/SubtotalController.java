@@ -1875,7 +1875,7 @@ public class SubtotalController {
      * target cells need the user's confirmation. On success it stores targetSheet and targetRange.
      */
     public boolean validateTarget(SubtotalSettings settings,CellAddress add1){
-        if(!add1.getBookName().equals("")){
+        if(!add1.getText().equals("")){
             MessageBox.show("w10810");
             return false;
         }

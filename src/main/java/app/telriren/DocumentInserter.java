@@ -117,7 +117,7 @@ class DocumentInserter  implements TextListener {
         d.copyToClip(0, d.getAreaEnd(0), clipItem);
         ((ObjectNode)clipItem.getAssistant()).setAttached(false);
 
-        long curPos = context.getCaretOffset();
+        long curPos = context.getCaretPosition();
         RowSpanElement ele = null;
         // Italic is cleared from savedPos to the end of the pasted clip. When the caret is in a
         // cell, savedPos moves back to the cell start so the whole cell is covered.
@@ -481,7 +481,7 @@ class DocumentInserter  implements TextListener {
         ((ObjectNode) clipItem.getAssistant()).setAttached(false);
 
 
-        long curPos = context.getCaretOffset();
+        long curPos = context.getCaretPosition();
         RowSpanElement cellEle = null;
         AttributeSet2 savedAttr = null;
         int index = context.getDocument().indexOfCell(curPos);
@@ -574,7 +574,7 @@ class DocumentInserter  implements TextListener {
 
         DocumentModel curDoc = context.getDocument();
         RowSpanElement cellEle = null;
-        long currentPos = context.getCaretOffset();
+        long currentPos = context.getCaretPosition();
         long currentPosReal = context.getRealCaretOffset();
         long directPos = DocumentViewUtils.getEndPosition(
                 curDoc, currentPos);
@@ -745,7 +745,7 @@ class DocumentInserter  implements TextListener {
         ClipItem clipItem = doc.getBinder().getClipFactory().createClipItem(doc.getBinder());
         long curPos = addDoc.getAreaEnd(0);
         RowSpanElement cellEle = null;
-        long currentPos = context.getCaretOffset();
+        long currentPos = context.getCaretPosition();
         long currentPosReal = context.getRealCaretOffset();
         long directPos = DocumentViewUtils.getEndPosition(
                 curDoc, currentPos);

@@ -325,7 +325,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          boolean ok = this.mainBinder.getSettings().save(tmpname, this.mainBinder);
          this.mainBinder.setSaveState(1);
          if(ok) {
-            String uof = this.app.fileService.getTemplateDirectory() + File.separator;
+            String uof = this.app.getOptions().getTemplateFolder() + File.separator;
             File eio = new File(uof + "Normal.eit");
             // The native copy is tried first, and the Java copy is used when it fails.
             if(!ENativeMethods.copyFile(tmpname.getAbsolutePath(), eio.getAbsolutePath())) {
@@ -1173,7 +1173,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * reads the same file again.
     */
    private void copyDefaultTemplate(File src) {
-      File temp = new File(this.app.fileService.getTemplateDirectory() + File.separatorChar + "Normal.eit");
+      File temp = new File(this.app.getOptions().getTemplateFolder() + File.separatorChar + "Normal.eit");
       if(temp.exists()) {
          AppState.copyFile(temp, src, 0, -1L);
          FileUtils.touch(src.getPath());

@@ -708,7 +708,7 @@ public class WorkbookDocument implements Binder {
         }
         // the default style may come from the user's Normal template
         if (oldStyle == 1 && (aCellDataList & 0x40) == 0) {
-            String path = this.app.getFileService().getTemplateDirectory();
+            String path = this.app.getOptions().getTemplateFolder();
             File nFile = new File(path + File.separator + "Normal.eit");
             if (nFile.exists()) {
                 try {

@@ -1763,7 +1763,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		if (d != null) {
 			relayoutDoc(d);
-			d.refreshViews();
+			d.refreshView();
 		}
 
 		cachedOrder = null;

@@ -2019,9 +2019,9 @@ public final class CellDrawing {
         }else if(refType == 18){
             Area3DToken area = (Area3DToken)arcToken;
             rFirstRow = area.firstRow;
-            rFirstCol = area.firstColumn;
+            rFirstCol = (short) area.firstCol;
             rLastRow = area.lastRow;
-            rLastCol = area.lastColumn;
+            rLastCol = (short) area.lastCol;
             refIndex = area.refIndex;
         }
         if(refIndex == -1){
@@ -2262,13 +2262,13 @@ public final class CellDrawing {
                     // the shifted token.
                     if (shiftRefs) {
                         CellRange ref = CellReferenceParser.cloneWithContext(token, sheet);
-                        shiftRefNormalized(ref, row, col, true);
+                        FormulaRefs.shiftRefCore(ref, row, col, true, true);
                         // Shifting can change the token's kind. In that case the clone and the
                         // shift are done once more from the original token, and the second result
                         // is used even if its kind still differs.
                         if (ref.getType() != type) {
                             ref = CellReferenceParser.cloneWithContext(token, sheet);
-                            shiftRefNormalized(ref, row, col, true);
+                            FormulaRefs.shiftRefCore(ref, row, col, true, true);
                         }
                         token = ref.toToken();
                     }
@@ -3143,7 +3143,7 @@ public final class CellDrawing {
                             cellRange2 = RangeKit.cloneWithContext(formulaToken, sheetModel2);
                             // Name references are relative to the active cell, so they are shifted
                             // by the active row and column before being selected.
-                            shiftRefNormalized(cellRange2, sheetModel2.getActiveRow(), sheetModel2.getActiveColumn(), true);
+                            FormulaRefs.shiftRefCore(cellRange2, sheetModel2.getActiveRow(), sheetModel2.getActiveColumn(), true, true);
                             break;
                         }
                     }
@@ -3254,7 +3254,7 @@ public final class CellDrawing {
                 case 18: {
                     cellRange.load(formulaToken, sheetModel2);
                     cellRange2.load(formulaToken2, sheetModel2);
-                    shiftRefNormalized(cellRange, n4, n5, true);
+                    FormulaRefs.shiftRefCore(cellRange, n4, n5, true, true);
                     if (!cellRange.isSameRange(cellRange2)) {
                         return false;
                     }
@@ -3367,13 +3367,13 @@ public final class CellDrawing {
                 case 18: {
                     int n2;
                     if (b == 17) {
-                        n2 = ((ArcObject)token).linkIndex;
+                        n2 = ((ArcObject)token).externIndex;
                     }
                     else if (b == 18) {
-                        n2 = ((Area3DToken)token).linkIndex;
+                        n2 = ((Area3DToken)token).externIndex;
                     }
                     else {
-                        n2 = ((ExternalRefToken)token).linkIndex;
+                        n2 = ((ExternalRefToken)token).externIndex;
                     }
                     final int[] state = sheetModel2.getSheet().getLinkTable().getState(n2);
                     // A reference through a link whose first state entry is nonzero blocks
@@ -3684,7 +3684,7 @@ public final class CellDrawing {
                 case 17:
                 case 18: {
                     final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
-                    shiftRefNormalized(cellRange, n, n2, true);
+                    FormulaRefs.shiftRefCore(cellRange, n, n2, true, true);
                     vector.add(cellRange);
                     continue;
                 }
@@ -3720,7 +3720,7 @@ public final class CellDrawing {
                 case 17:
                 case 18: {
                     final CellRange cellRange = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
-                    shiftRefNormalized(cellRange, n, n2, true);
+                    FormulaRefs.shiftRefCore(cellRange, n, n2, true, true);
                     vector.add(cellRange);
                     continue;
                 }
@@ -3764,10 +3764,10 @@ public final class CellDrawing {
                 case 18: {
                     int linkIndex;
                     if (type == 17) {
-                        linkIndex = ((ArcObject)token).linkIndex;
+                        linkIndex = ((ArcObject)token).externIndex;
                     }
                     else {
-                        linkIndex = ((Area3DToken)token).linkIndex;
+                        linkIndex = ((Area3DToken)token).externIndex;
                     }
                     final int[] state = linkTable.getState(linkIndex);
                     // Counts as an open linked book only when the link state is positive with

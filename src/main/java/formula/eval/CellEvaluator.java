@@ -157,8 +157,8 @@ public final class CellEvaluator {
         // worker has been reset.
         if (target.hasFlag(2)) {
             cell.setValid(true, 2);
-            this.mainWorker.evaluateCellFull(model, r, c, cell, false);
-            this.mainWorker.resetState();
+            this.mainWorker.evaluateFormula(model, r, c, cell, false);
+            this.mainWorker.reset();
             return this.context.displayText;
         }
         return null;
@@ -170,8 +170,8 @@ public final class CellEvaluator {
 
     public void recalc(SheetStorage f, SheetModel2 model, int r, int c) {
         try {
-            this.mainWorker.evaluateCellFull(model, r, c, f, true);
-            this.mainWorker.resetState();
+            this.mainWorker.evaluateFormula(model, r, c, f, true);
+            this.mainWorker.reset();
         } catch (Exception e) {
             // The failure is logged with the cell's address as sheet!columnRow. r is zero-based,
             // so row index 0 is logged as row 1.
@@ -184,7 +184,7 @@ public final class CellEvaluator {
         // swallowed.
         pendingCount = 0;
         try {
-            this.mainWorker.evaluateCellOn(f, sql);
+            this.mainWorker.evaluateCell(f, sql);
         } catch (Exception e) {
         }
     }
@@ -201,7 +201,7 @@ public final class CellEvaluator {
         this.range.setEndRow(r);
         this.range.setEndColumn(c);
         FormulaEvaluator c2 = this.obtainWorker();
-        c2.resetState();
+        c2.reset();
         c2.evaluateCellInArea(model, r, c, null, cell, this.range, false);
         this.pool.add(c2);
         return c2;

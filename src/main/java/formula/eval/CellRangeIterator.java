@@ -336,7 +336,7 @@ public class CellRangeIterator implements ValueGrid {
                     if (cellObject instanceof CellValue) {
                         final CellValue cellValue2 = (CellValue)cellObject;
                         if (cellValue2.hasFlag(1024) && !cellValue2.hasFlag(2048)) {
-                            this.context.settings.addPending(cellValue2);
+                            this.context.settings.moveToHead(cellValue2);
                         }
                     }
                 }

@@ -66,17 +66,19 @@ public class FormulaEvaluator {
    private CellArea[] areas;
    CellEvaluator evalContext;
    protected StringEncoder valueResolver;
-   LookupFunctions lookupFunctions;
-   LogicalFunctions logicalFunctions;
-   MathFunctions mathFunctions;
-   StatsCalculator statsCalculator;
-   DateFunctions dateFunctions;
-   InfoFunctions infoFunctions;
-   TextFunctions textFunctions;
-   FinancialFunctions financialFunctions;
-   EngineeringFunctions engineeringFunctions;
-   DatabaseFunctions databaseFunctions;
-   ReferenceFunctions referenceFunctions;
+   // the evaluators FunctionCalculator.dispatch hands each function group to; sheetContext (which
+   // also raises to a power) is made with this evaluator, the others on first use
+   MathFunctions cellRefs;
+   FunctionEvaluator2 sheetContext;
+   InfoFunctions names;
+   StatsCalculator opCache;
+   FormulaEvaluator2 sheetRefs;
+   ReferenceFunctions functions;
+   TextFunctions flowControl;
+   FormulaFunctions dispatcher;
+   LookupFunctions funcLookup;
+   OpEvaluator errorTable;
+   FunctionEvaluator formulaSink;
    CellRange scope;
    private CellRange tmpArea = new CellRange();
    private PivotTableView calcEngine;
@@ -123,16 +125,16 @@ public class FormulaEvaluator {
       this.valueResolver = new StringEncoder(context);
       this.valueResolver.owner = context;
       this.valueResolver.worker = this;
-      this.mathFunctions = new MathFunctions(this);
+      this.sheetContext = new FunctionEvaluator2(this);
       this.initPools();
    }
 
    public StatsCalculator getOpCache() {
-      if(this.statsCalculator == null) {
-         this.statsCalculator = new StatsCalculator(this);
+      if(this.opCache == null) {
+         this.opCache = new StatsCalculator(this);
       }
 
-      return this.statsCalculator;
+      return this.opCache;
    }
 
    private void initPools() {
@@ -787,7 +789,7 @@ public class FormulaEvaluator {
                value = left / right;
                break;
             case 204:
-               value = this.mathFunctions.power(left, right);
+               value = this.sheetContext.power(left, right);
             }
 
             this.pushFiniteNumber(value);
@@ -1346,7 +1348,7 @@ public class FormulaEvaluator {
          value = left / right;
          break;
       case 204:
-         value = this.mathFunctions.power(left, right);
+         value = this.sheetContext.power(left, right);
          break;
       default:
          value = 0.0D;
@@ -2937,7 +2939,7 @@ public class FormulaEvaluator {
    /**
     * Uses the given scope and pivot view instead of looking up an array formula range.
     */
-   public void evaluateWithScope(SheetModel2 targetSheet, int row, int col, PivotTableView view, SheetStorage formula, CellRange scope, boolean store) {
+   public void evaluateCellInArea(SheetModel2 targetSheet, int row, int col, PivotTableView view, SheetStorage formula, CellRange scope, boolean store) {
       this.beginCell(targetSheet, row, col, formula, formula.getMode());
       this.setCalcEngine(view);
       this.scope = scope;
@@ -4090,7 +4092,7 @@ public class FormulaEvaluator {
             value = left / right;
             break;
          case 204:
-            value = this.mathFunctions.power(left, right);
+            value = this.sheetContext.power(left, right);
             if(value != value) {
                error = this.popError(result.holdsReferences);
             }

@@ -3348,7 +3348,7 @@ public class FormulaEvaluator2 {
 	 * key pair, and returns the first value.
 	 */
 	private void rtdConnect(ArrayList args) {
-		CellValue resultCell = (CellValue) context.getFormulaCell();
+		CellValue resultCell = (CellValue) context.getFormula();
 
 		if (RTDUpdateEventImpl.isRefreshResult()) {
 			Object[][] refreshItems = (Object[][]) RTDUpdateEventImpl.refreshData;
@@ -4410,7 +4410,7 @@ public class FormulaEvaluator2 {
 								if (keyArrays.size() > 0 && keyOrders.size() > 0) {
 									sorted.clear();
 									sorted = sortPairs(keyArrays, keyOrders, byColumn, sorted);
-									int firstIndex = ((IndexedValue) sorted.get(0)).getIndex();
+									int firstIndex = ((SortEntry) sorted.get(0)).getIndex();
 									result.setCell(r, c, data.valueAt(byColumn ? 0 : firstIndex, byColumn ? firstIndex : 0));
 								} else {
 									result.setCell(r, c, data.valueAt(0, 0));
@@ -4519,8 +4519,8 @@ public class FormulaEvaluator2 {
 			for (int i = 0; i < (byColumn ? rows : cols); i++) {
 				for (int j = 0; j < sorted.size(); j++) {
 					result.setCell(byColumn ? i : j, byColumn ? j : i,
-							data.valueAt(byColumn ? i : ((IndexedValue) sorted.get(j)).getIndex(),
-									byColumn ? ((IndexedValue) sorted.get(j)).getIndex() : i));
+							data.valueAt(byColumn ? i : ((SortEntry) sorted.get(j)).getIndex(),
+									byColumn ? ((SortEntry) sorted.get(j)).getIndex() : i));
 				}
 			}
 			pushMatrix(result);
@@ -4537,9 +4537,9 @@ public class FormulaEvaluator2 {
 			ArrayList arr) {
 		MatrixToken firstKey = (MatrixToken) keys.get(0);
 		for (int i = 0; i < (numeric ? firstKey.cols & 0xFFFF : firstKey.rows); i++) {
-			arr.add(new IndexedValue(this, i, numeric ? firstKey.valueAt(0, i) : firstKey.valueAt(i, 0)));
+			arr.add(new SortEntry(this, i, numeric ? firstKey.valueAt(0, i) : firstKey.valueAt(i, 0)));
 		}
-		arr.sort((Comparator<IndexedValue>) (first, second) -> {
+		arr.sort((Comparator<SortEntry>) (first, second) -> {
 			Object firstValue = first.getValue();
 			Object secondValue = second.getValue();
 			if (firstValue == null && secondValue == null) {
@@ -4574,9 +4574,9 @@ public class FormulaEvaluator2 {
 				for (int j = 0; j < groups.size(); j++) {
 					Integer[] group = (Integer[]) groups.get(j);
 					for (int index = group[0]; index <= group[1].intValue(); index++) {
-						((IndexedValue) arr.get(index)).setValue(numeric
-								? key.valueAt(0, ((IndexedValue) arr.get(index)).getIndex())
-								: key.valueAt(((IndexedValue) arr.get(index)).getIndex(), 0));
+						((SortEntry) arr.get(index)).setValue(numeric
+								? key.valueAt(0, ((SortEntry) arr.get(index)).getIndex())
+								: key.valueAt(((SortEntry) arr.get(index)).getIndex(), 0));
 					}
 					// Each tied run is re-sorted in place with a bubble sort, which keeps its
 					// earlier order for equal values.
@@ -4598,8 +4598,8 @@ public class FormulaEvaluator2 {
 		for (int i = start; i < end; i++) {
 			int limit = start + end - i;
 			for (int j = start; j < limit; j++) {
-				IndexedValue current = (IndexedValue) array.get(j);
-				IndexedValue next = (IndexedValue) array.get(j + 1);
+				SortEntry current = (SortEntry) array.get(j);
+				SortEntry next = (SortEntry) array.get(j + 1);
 				if (next.getValue() != null
 						&& (current.getValue() == null
 								|| comparer.compare(current.getValue(), next.getValue()) < 0 && mode == -1
@@ -4639,7 +4639,7 @@ public class FormulaEvaluator2 {
 				int first = pairs.indexOf(item);
 				int last = first;
 				for (int k = first + 1; k < size; k++) {
-					if (!((IndexedValue) pairs.get(k)).equals(item)) {
+					if (!((SortEntry) pairs.get(k)).equals(item)) {
 						last = k - 1;
 						break;
 					}

@@ -1,6 +1,7 @@
 package formula.eval;
 
 import app.props.CellAddress;
+import app.sheet.formula.eval.FormulaRefs;
 import app.props.ErrorValue;
 import app.layout.CellStyleHelper;
 import app.value.CellValue;
@@ -359,7 +360,7 @@ public final class FormulaFormatter {
                     case 18:
                     case 21:
                     case 22: {
-                        // The flag passed to shiftRefNormalized is true only for types 4 and 6.
+                        // The normalize flag passed to shiftRefCore is true only for types 4 and 6.
                         boolean asArray = (type == 4 || type == 6);
                         buffer.append(renderToken(tok, context, formulaRow, formulaCol, rowShift, colShift, asArray));
                         break;
@@ -936,7 +937,7 @@ public final class FormulaFormatter {
      */
     private static String renderToken(FormulaToken token, SheetModel2 context, int formulaRow, int formulaCol, int rowOff, int colOff, boolean isArrayElement) {
         CellRange ref = CellReferenceParser.cloneWithContext(token, context);
-        CellDrawing.shiftRefNormalized(ref, rowOff, colOff, isArrayElement);
+        FormulaRefs.shiftRefCore(ref, rowOff, colOff, isArrayElement, true);
         return renderReference(ref, context, formulaRow, formulaCol);
     }
 

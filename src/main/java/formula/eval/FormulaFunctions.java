@@ -203,7 +203,7 @@ public class FormulaFunctions {
 	 * @param result formula.eval.FormulaEvaluator 结果。 formula.eval.FormulaEvaluator result.
 	 * @param evaluator StringEncoder 求值器。 evaluator StringEncoder evaluator.
 	 */
-	FormulaFunctions(FormulaEvaluator result, StringEncoder evaluator) {
+	FormulaFunctions(formula.eval.FormulaEvaluator result, StringEncoder evaluator) {
 		this.result= result;
 		this.evaluator= evaluator;
 	}
@@ -233,7 +233,7 @@ public class FormulaFunctions {
 			ArcObject refToken= newExtRef();
 			Area3DToken cellRef3DToken= (Area3DToken) token;
 			refToken.row= cellRef3DToken.firstRow;
-			refToken.column= cellRef3DToken.firstColumn;
+			refToken.col= (short) cellRef3DToken.firstCol;
 			refToken.sheetIndex= cellRef3DToken.sheetIndex;
 			token= refToken;
 		} else if (opcode == 16) {
@@ -587,9 +587,9 @@ public class FormulaFunctions {
 					refSheet= sheet;
 				}
 				int firstRow= cellAreaRef.firstRow;
-				short firstCol= cellAreaRef.firstColumn;
+				int firstCol= cellAreaRef.firstCol;
 				int lastRow= cellAreaRef.lastRow;
-				int lastCol= cellAreaRef.lastColumn;
+				int lastCol= cellAreaRef.lastCol;
 
 				int maxRow= refSheet.getMaxRow();
 				if (lastRow > maxRow) {

@@ -126,7 +126,7 @@ public class FunctionCalculator {
 					calc = new TextFunctions(vm);
 					vm.flowControl = calc;
 				}
-				calc.evaluate(ctx, code, args);
+				calc.dispatchText(ctx, code, args);
 				break;
 			}
 			case 71:
@@ -137,7 +137,7 @@ public class FunctionCalculator {
 					calc = new FormulaFunctions(vm, vm.valueResolver);
 					vm.dispatcher = calc;
 				}
-				calc.dispatchFunction(ctx, code, args);
+				calc.z(ctx, code, args);
 				break;
 			}
 			case 74:
@@ -939,7 +939,7 @@ public class FunctionCalculator {
 		int row = vm.getRow();
 		int col = vm.getColumn();
 		SheetView view = (SheetView) ctx.getActiveView();
-		CellContent elem = vm.getFormulaCell();
+		CellContent elem = vm.getFormula();
 		// The mode must be exactly 0 or 1. NaN gives error 11 and other numbers give error 7.
 		if (Double.isNaN(dval) == true) {
 			vm.pushErrorCode((short) 11);

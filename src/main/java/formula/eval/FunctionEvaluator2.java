@@ -20,7 +20,7 @@ import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;
-import sheet.formula.text.tokens.Ref3DToken;
+import sheet.formula.text.token.ArcObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2076,7 +2076,7 @@ public class FunctionEvaluator2 {
                 if (rows == 1 && cols == 1) {
                     this.pushNumber(Math.rint(Math.random() * (range - min) + min));
                 } else {
-                    CellValue cellValue = (CellValue) this.context.getFormulaCell();
+                    CellValue cellValue = (CellValue) this.context.getFormula();
                     double d;
                     if (range == min) {
                         d = range;
@@ -2971,9 +2971,9 @@ public class FunctionEvaluator2 {
         if (type == 17 || type == 18) {
             int linkIndex;
             if (type == 17) {
-                linkIndex = ((Ref3DToken) sumRange).linkIndex;
+                linkIndex = ((ArcObject) sumRange).externIndex;
             } else {
-                linkIndex = ((Area3DToken) sumRange).linkIndex;
+                linkIndex = ((Area3DToken) sumRange).externIndex;
             }
             Object[] link = this.context.getSheet().getBinder().getExternalLink(linkIndex);
             if (link == null || link[0] == null) {

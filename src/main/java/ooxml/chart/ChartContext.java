@@ -5548,7 +5548,7 @@ public class ChartContext {
 			if (BitFlags.isSet(flags, 0x10) && chartContext != null
 					|| (flags & 0x60000) != 0) {
 			} else if (book == null) {
-				expr = formatStandaloneRef(ref);
+				expr = formatRangeRef(ref);
 			} else if (dataType != -1) {
 				expr = ChartHelper.formatRangeRefAt(ref, chartModel, dataType, book);
 			} else {
@@ -5963,7 +5963,7 @@ public class ChartContext {
 					if (workbook == null) {
 						// Without a workbook the standalone form is returned as it is, bypassing
 						// toRangeRef.
-						return formatStandaloneRef(ref);
+						return formatRangeRef(ref);
 					}
 					if (dataType != -1) {
 						expr = ChartHelper.formatRangeRefAt(ref, chartModel, dataType, workbook);
@@ -5975,7 +5975,7 @@ public class ChartContext {
 		}
 		if (expr == null) {
 			// no usable reference: write the cached sizes as an array literal
-			double[] sizes = ChartHelper.getDoubleArray(chartModel, item, 32760);
+			double[] sizes = ChartHelper.getValues(chartModel, item, 32760);
 			if (sizes == null || sizes.length <= 0) {
 				return null;
 			}
@@ -6022,7 +6022,7 @@ public class ChartContext {
 			if (BitFlags.isSet(flags, 0x10) && chartContext != null
 					|| (flags & 0x60000) != 0) {
 			} else if (workbook == null) {
-				return formatStandaloneRef(ref);
+				return formatRangeRef(ref);
 			} else if (dataType != -1) {
 				expr = ChartHelper.formatRangeRefAt(ref, chartModel, dataType, workbook);
 			} else {
@@ -6040,7 +6040,7 @@ public class ChartContext {
 			}
 		}
 		if (expr == null) {
-			double[] values = ChartHelper.getDoubleArray(chartModel, item, 32760);
+			double[] values = ChartHelper.getValues(chartModel, item, 32760);
 			if (values != null && values.length > 0) {
 				StringBuffer buf = new StringBuffer();
 				buf.append("={");

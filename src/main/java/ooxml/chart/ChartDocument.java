@@ -2482,7 +2482,7 @@ public class ChartDocument implements Callable{
         // Without explicit data points, each point of a varied-color series gets a theme accent color.
         if (varyColors && hasDataPoints == 0 && (chartType == 2 || chartType == 10)) {
             int size3 = 0;
-            double[] values = ChartHelper.getDoubleArray(document, nofill, 32760);
+            double[] values = ChartHelper.getValues(document, nofill, 32760);
             if (values != null)
                 size3 = values.length;
             else {
@@ -2706,7 +2706,7 @@ public class ChartDocument implements Callable{
                 String str = parser.getText();
                 if (level == 16236 && str != null) {
                     // A series name without reference is set as a fixed string.
-                    ChartHelper.setLabel(document, series, str);
+                    ChartHelper.setSeriesName(document, series, str);
                 }
             }
         }
@@ -2724,7 +2724,7 @@ public class ChartDocument implements Callable{
                             buf.append(" ");
                             buf.append(args[i]);
                         }
-                        ChartHelper.setLabel(document, series, buf.toString());
+                        ChartHelper.setSeriesName(document, series, buf.toString());
                         return index;
                     }
                 }

@@ -3657,7 +3657,7 @@ public class BorderEditor {
     }
 
     private static void markChartSheetCells(WorkbookDocument doc) {
-        int[] allIds = doc.getCellIds();
+        int[] allIds = doc.getAllCellIds();
         if (allIds == null) {
             return;
         }

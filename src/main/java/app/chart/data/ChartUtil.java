@@ -187,7 +187,7 @@ public class ChartUtil {
 						if(img[x] > mark){
 							CountAttr cAttr = (CountAttr)item[x];
 							int num = DoorsUtil.getValue(cAttr.getOrder(), 16244);
-							DoorsUtil.setValue(cAttr.getOrder(), 16244, num - 1, false);
+							cAttr.setAttributes(DoorsUtil.setValue(cAttr.getOrder(), 16244, num - 1, false));
 						}
 					}
 				}

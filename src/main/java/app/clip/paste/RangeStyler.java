@@ -835,7 +835,7 @@ public class RangeStyler extends CachedLayoutEngine {
                                 SheetModel2 ss, int row, int col, PageLayout layout,
                                 ShapeNode tc) {
         // 获取当前单元格的式样
-        CellStyle2 ncs = TableHelper.getStyleCopy(wpdoc, ss.getIndex(), row,
+        CellStyle2 ncs = TableHelper.copyCellStyleAt(wpdoc, ss.getIndex(), row,
                 col);
         // 复制的单元格边框位置
         CellStyle2 curcs = getCellAt(srcRow, srcCol);

@@ -387,7 +387,7 @@ public class SheetGridView extends CachedLayoutEngine {
             // reset.
             cell.attachDoor(new CellRange(top, left, bottom, right - 1));
             sheet.deleteCells(top, right, 1, 1);
-            CellStyle2 cs = TableHelper.getStyleCopy(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
+            CellStyle2 cs = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
             cs.spanColumns = 0;
             cs.spanRows = 0;
             RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs);
@@ -401,14 +401,14 @@ public class SheetGridView extends CachedLayoutEngine {
                 bottom = nextRange.getBottom();
                 top = nextRange.getTop();
                 cell.attachDoor(new CellRange(top, left - 1, bottom, right - 1));
-                CellStyle2 cs2 = TableHelper.getStyleCopy(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
+                CellStyle2 cs2 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
                 cs2.spanColumns = 0;
                 cs2.spanRows = 0;
                 RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs2);
             }
 
             if (cell.getNext().isEnd()) {
-                CellStyle2 cs3 = TableHelper.getStyleCopy(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
+                CellStyle2 cs3 = TableHelper.copyCellStyleAt(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex());
                 RangeEditor.applyCellStyle(doc, sheet.getIndex(), style.getRowIndex(), style.getColumnIndex(), cs3);
             }
         }

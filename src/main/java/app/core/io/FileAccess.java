@@ -74,14 +74,4 @@ public interface FileAccess {
 
 	public abstract void initFromItem(AppContext2 arg0);
 
-	/** readPages under the name PageAdapter calls it by. */
-	public default Object[] openPair(File file, int arg0, int arg1) throws Exception {
-		return readPages(file, arg0, arg1);
-	}
-
-	/** loadFileWithFlag under the name PageAdapter calls it by. */
-	public default Document2 openTyped(File file, int arg1, int arg2, int arg3, boolean arg4) throws Exception {
-		return loadFileWithFlag(file, arg1, arg2, arg3, arg4);
-	}
-
 }

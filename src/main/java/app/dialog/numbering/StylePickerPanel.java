@@ -1160,7 +1160,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 		// A null range means the command acts on the whole document; for text the range is then
 		// replaced by the document range, but isDocSession keeps the original meaning.
-		long[] headAndHeadap = sheetEditor.getSelectionRange();
+		long[] headAndHeadap = sheetEditor.getSelectionRanges();
 
 		if (chartMode) {
 			AppContext2 appContext = dataSource.getStyle();

@@ -1826,7 +1826,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
 
         long[] range = new long[2];
         if (editor != null) {
-            long[] temp = editor.getSelectionRange();
+            long[] temp = editor.getSelectionRanges();
             if (temp[0] == 1L) {
                 range[0] = temp[2];
                 range[1] = temp[3];

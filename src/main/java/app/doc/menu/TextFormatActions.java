@@ -531,7 +531,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
                 // If the paragraph at the caret has no list of its own, a default list or outline
                 // is applied first. List type 23 and -1 take the outline path.
-                Object cs = TextFormatUtils.getSpanAt(mainControl,te,te.getSelectionRange(),-1);
+                Object cs = TextFormatUtils.getSpanAt(mainControl,te,te.getSelectionRanges(),-1);
                 if(cs != null){
                     TextSpan  ts = (TextSpan)cs;
                     Paragraph p = ts.getParagraph();
@@ -554,7 +554,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 te.beginUpdate();
                 te.getActionHandler().beginChange(te, 1023);
                 TextDocument doc = te.getDocument();
-                long[] sts = te.getSelectionRange();
+                long[] sts = te.getSelectionRanges();
                 ((CellFormatter)doc.getFormatter(6)).clearList(sts, true);
                 Object unusedStyle = null;
                 te.setListStyleName(which == 2 ? "默认项目符号" : "默认编号");

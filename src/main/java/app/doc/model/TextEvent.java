@@ -6,8 +6,8 @@ import emo.interfaces.graphics.ISolidObject;
 
 /**
  * A change of a text document: where it is (offset and length), its type (1 insert, 2 remove,
- * 4 attribute change ...), flags, and the elements it added and removed. The default methods are
- * the other names callers use.
+ * 4 attribute change ...), flags, and the elements it added and removed. Its source is the
+ * document unless the event names another (a field's text model), and it ends at offset plus length.
  */
 public interface TextEvent {
     DocumentModel getDocument();

@@ -7,7 +7,10 @@ import emo.doors.DoorData;
  * characters. It covers the offsets from getStartPosition to getEndPosition, has attributes
  * (asCursor, or an index in the attribute table) and, when it is a branch, children kept in a row
  * of its store, reached by index from getFirstRow to getLastIndex. As a CellRef its attributes are
- * getStyleAttrs. The default methods are the other names callers use for these.
+ * getStyleAttrs. The default methods are the members that the element classes declare under
+ * their own names (TextLeaf's getStartOffset, PooledElement's getStart, FtRangeAttr's getCellRef
+ * ...); by default each reads the abstract member it stands for, and a class that declares one
+ * answers it itself.
  */
 public interface TextRun extends CellRef {
     /** Called when the element is attached to doc. */
@@ -139,7 +142,7 @@ public interface TextRun extends CellRef {
         return getOwnerSheet(doc);
     }
 
-    // ---- more names callers use ----
+    // Start, end, attribute index and store, as the default methods above.
 
     default long getRunStart(DocumentModel doc) {
         return getStartPosition(doc);

@@ -5449,7 +5449,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return false;
     }
 
-    // The names below are the ones callers use for the members above.
+    // The caret and selection, the view mode and zoom, undo grouping, held updates and the
+    // display and input flags of the editor.
 
     public AppContext2 getContext() {
         return getMainControl();
@@ -5465,18 +5466,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getCaret().getDot();
     }
 
-    public long getCaretOffset() {
-        return getCaret().getDot();
-    }
-
     /**
      * The selected ranges as start and end pairs, or null while one range is selected.
      */
     public long[] getSelectionRanges() {
-        return getCaret().getSelectionRanges();
-    }
-
-    public long[] getSelectionRange() {
         return getCaret().getSelectionRanges();
     }
 
@@ -5588,14 +5581,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getDocument().isTrackChanges();
     }
 
-    public long getCursorPosition() {
-        return getCaret().getDot();
-    }
-
-    public long getCursorPos() {
-        return getCaret().getDot();
-    }
-
     /**
      * Drops the selection and leaves the caret at the dot.
      */
@@ -5608,10 +5593,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void refreshCaret() {
-        getCaret().updateCaretBounds();
-    }
-
-    public void updateCaret() {
         getCaret().updateCaretBounds();
     }
 

@@ -2381,7 +2381,7 @@ public class DrawingXmlReader {
 
                     if ("http://schemas.openxmlformats.org/drawingml/2006/diagram".equals(uri)) {
                         JalsaLioParser jalsaLio = new JalsaLioParser(host, document, 27);
-                        shape = jalsaLio.parse(parser, this.partContext);
+                        shape = jalsaLio.loadDiagram(parser, this.partContext);
                         if (shape != null) {
                             if (jalsaLio.hasDrawingFile) {
                                 if (this.diagramGroups == null) {
@@ -2422,7 +2422,7 @@ public class DrawingXmlReader {
                         chartDoc.call();
                     }
 
-                    ChartObject chartObj = chartDoc.createChart(document, baseMode, flag);
+                    ChartObject chartObj = chartDoc.render(document, baseMode, flag);
                     if (baseMode == 1) {
                         sheet.setChartSheet(true);
                         ((CellEditor2) sheet.getSheet()).setGraphicAt(sheet.size(), chartObj);

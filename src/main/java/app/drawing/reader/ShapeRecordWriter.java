@@ -254,7 +254,7 @@ public class ShapeRecordWriter {
             objectType = shape.getObjectType();
             shapeType = shape.getShapeType();
             // Connectors are written using the connector's own type in place of the shape type.
-            if (ObjectRenderUtil.isConnector(shapeType, false)) {
+            if (ObjectRenderUtil.isConnectorType(shapeType, false)) {
                 shapeType = ((ConnectorShape2) shape.getShapeByPointer()).getType();
             }
             if (!inGroup) {
@@ -263,7 +263,7 @@ public class ShapeRecordWriter {
                 inGroup = ObjectLayouter.getFrameType(shape) != -1 || ObjectLayouter.isInFrame(shape)
                         || shapeState != null && shapeState.containsShape(shape);
             }
-            if (ObjectRenderUtil.isConnector(shapeType, false)) {
+            if (ObjectRenderUtil.isConnectorType(shapeType, false)) {
                 int rot = ((ConnectorShape2) shape.getShapeByPointer()).getRotation();
                 if (rot != 0) {
                     output.writeShort(1024);
@@ -1177,7 +1177,7 @@ public class ShapeRecordWriter {
                 textRectOffset = output.available();
                 output.writeInt(0);
             }
-        } else if (ObjectRenderUtil.isConnector(shapeType, false)) {
+        } else if (ObjectRenderUtil.isConnectorType(shapeType, false)) {
             writeArrowPoints((ConnectorShape2) shapeByPointer);
         } else if (shapeByPointer != null) {
             ObjectLayouter.writePresetGeometry(shape, output);
@@ -2797,7 +2797,7 @@ public class ShapeRecordWriter {
             output.writeLengthPrefix(recordContext.getPlaceholderCount());
         }
         int currentType = shape.getShapeType();
-        if (ObjectRenderUtil.isConnector(currentType, false)) {
+        if (ObjectRenderUtil.isConnectorType(currentType, false)) {
             output.writeMark(771);
             if (currentType == 32) {
                 output.writeLengthPrefix(0);

@@ -2111,7 +2111,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         if (document != null) {
             document.clearHighlight();
             document.setDragging(false);
-            document.updateCaret();
+            document.refreshCaret();
         }
     }
 

@@ -6331,7 +6331,7 @@ public class AutoFormatAction
      */
     protected void insertTab(TextEditor editor) {
         if (editor.getSelections() == null) {
-            if (BorderResolver.canInsertTab(editor.getModel(), editor.getCursorPos())) {
+            if (BorderResolver.canInsertTab(editor.getModel(), editor.getCaretPosition())) {
                 ActionTarget.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
@@ -6344,7 +6344,7 @@ public class AutoFormatAction
             // Fallback when the caret reports no range: the span from cursor position to cursor
             // end.
             if (selRange == null) {
-                selRange = new long[]{editor.getCursorPos(), editor.getSelectionEnd()};
+                selRange = new long[]{editor.getCaretPosition(), editor.getSelectionEnd()};
             }
 
             int protection2 = BorderResolver.compareRangeOwners(editor.getModel(), null, selRange[0], selRange[1]);
@@ -6374,7 +6374,7 @@ public class AutoFormatAction
         ContainerNode pageBox = (ContainerNode)page.getContent();
         long selStart = page.getEnd();
         DocumentModel docModel = editor.getModel();
-        boolean freeFormat = DocumentViewUtils.isFeatureEnabled(editor.getView());
+        boolean freeFormat = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
         SdtController protection = ContentControls.getFormStore(docModel);
         // In protected forms without free formatting, a visible control on a full current page
         // blocks the move. So does a cursor already one before the table end.
@@ -6412,7 +6412,7 @@ public class AutoFormatAction
 
             editor.getActionHandler().setEditing(editor, false);
             if (docModel.getDocType() == 14) {
-                ISolidObject shapeObj = TableHelper.getSelectedFreeTableFromEvent(editor.getView());
+                ISolidObject shapeObj = TableHelper.getSelectedFreeTableFromEvent(editor.getMainControl());
                 if (shapeObj != null) {
                     ShapeStyler.applyShapeStyle(shapeObj, shape, shape.getFormat().getRenderFlags(), false);
                 }

@@ -696,7 +696,7 @@ public class ComponentRegistry implements DocRenderer {
 				}
 
 				try{
-					long[] cursor = ce.getSelectionRange();
+					long[] cursor = ce.getSelectionRanges();
 					long cursorPos = cursor[0];
 					long mark = cursor[2];
 					// cursorPos selects the end index. With cursor[0] = 0 it reads cursor[1]; with

@@ -229,7 +229,7 @@ public class ComposeInputHandler extends InputMethodController {
 						caret.setAdjusting(true);
 						caret.setPosition(start);
 						caret.setAdjusting(false);
-						component.updateCaret();
+						component.refreshCaret();
 
 					}
 					long len = insertComposedText2(component,
@@ -581,7 +581,7 @@ public class ComposeInputHandler extends InputMethodController {
 		} else {
 			component.updateCaretBefore(false);
 		}
-		component.updateCaret();
+		component.refreshCaret();
 	}
 
 	@Override

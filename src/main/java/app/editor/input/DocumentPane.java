@@ -738,10 +738,6 @@ public class DocumentPane extends TextEditor {
         return getCaret().getDot();
     }
 
-    public long getCaretOffset() {
-        return getCaret().getDot();
-    }
-
     /**
      * The offset of the anchor of the first selected drawing object, or -1 when none is selected.
      */

@@ -549,7 +549,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			resetAllFlags();
 			SelectionInfo selectionInfo = textEditor.getCurrentSelectionInfo();
 			if (selectionInfo != null) {
-				selectionInfo.reset();
+				selectionInfo.resetState();
 			}
 			if (shapeMediator != null && shapeMediator.getView().isInkMark()) {
 				shapeMediator.endInkMark();
@@ -649,7 +649,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				long[] tableSelection = textEditor.getCaret().getTableSelection();
 				if (tableSelection != null
 						&& BorderResolver.getCellKind(document, null, tableSelection[0], tableSelection[1] - 1L) == 4) {
-					TableBlock table = BorderResolver.getTableFor(document, textEditor.getSelectionRange());
+					TableBlock table = BorderResolver.getTableFor(document, textEditor.getSelectionRanges());
 					if (null != table) {
 						TableRow row = table.getRowAt(tableSelection[0], document);
 						if (null != row) {
@@ -1065,7 +1065,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				attrs = textEditor.getInputAttributes();
 				((AttributeSet2) attrs).removeAttribute(32728);
 			} else {
-				long[] selectBounds = textEditor.getSelectionRange();
+				long[] selectBounds = textEditor.getSelectionRanges();
 				long caretOffset = textEditor.getCaret().getDot();
 				long caretParaEnd = document.getParagraphElement(caretOffset).getEnd(document);
 				long caretParaStart = document.getParagraphElement(caretOffset).getStart(document);

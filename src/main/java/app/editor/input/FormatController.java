@@ -30,7 +30,8 @@ public class FormatController extends EditCommandHandler {
     }
 
     /*
-     * The names below are the ones callers use for checkEditable and updateView.
+     * checkEditable and updateView for a view known only as an ActionContext: they act when the
+     * view is a text editor (isActionEnabled is false otherwise, updateState does nothing).
      */
 
     public boolean isActionEnabled(ActionContext context, int modCode) {

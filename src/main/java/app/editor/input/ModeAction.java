@@ -477,7 +477,7 @@ public class ModeAction extends AttrOps {
         view.getLayoutController().endLayout();
 
         scrollToMode(1);
-        long caret = view.getCursorPosition();
+        long caret = view.getCaretPosition();
         OutlineNode outline = SelectionUtil.getOutlineNode(view);
         // When the caret is in an outline node of kind 1, the first paragraph gets the given style
         // unless it already carries a built-in style. Force-edit is switched on only for that call
@@ -521,7 +521,7 @@ public class ModeAction extends AttrOps {
 
         // When leaving slide mode at a kind-1 position, the first paragraph is restyled, unless
         // the panel is missing or its style is locked.
-        if (view.getModel().getKindAt(view.getCursorPosition()) == 1L) {
+        if (view.getModel().getKindAt(view.getCaretPosition()) == 1L) {
             DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
             if (panel != null && !panel.isStyleLocked()) {
                 view.beginStyleEdit();
@@ -916,7 +916,7 @@ public class ModeAction extends AttrOps {
         float cy = me.y / solid;
         TextRun run2 = null;
         int type = EditorHelper.getStyleIndex(mark);
-        long sp = view.getCursorPosition();
+        long sp = view.getCaretPosition();
         int md = EditorHelper.getStyleIndex(sp);
         // A guard region at the mark takes precedence over every other cursor rule.
         int e = DocumentGuard.getGuardIndex((DocumentPane) view, mark);
@@ -1552,7 +1552,7 @@ public class ModeAction extends AttrOps {
     }
 
     public void clearBlankState() {
-        long r = view.getCursorPosition();
+        long r = view.getCaretPosition();
         long type = BitMaskUtil.getTypeBits(r);
         // The top bits of a position encode what kind of object it belongs to. Only the two kinds
         // tested here release the format lock when text editing ends; every other kind, plain text
@@ -1563,7 +1563,7 @@ public class ModeAction extends AttrOps {
     }
 
     private void adjustViewport() {
-        long r = view.getCursorPosition();
+        long r = view.getCaretPosition();
         long type = BitMaskUtil.getTypeBits(r);
         // Only these two position kinds move the caret, onto the key of what shows at the top-left
         // of the viewport. Any other caret position is kept, so leaving the mode does not jump the
@@ -1710,7 +1710,7 @@ public class ModeAction extends AttrOps {
         if (drawmode) {
             view.getCursorManager().setAnchor(getTopObjectKey());
         } else {
-            view.getCursorManager().setAnchor(view.getCursorPosition());
+            view.getCursorManager().setAnchor(view.getCaretPosition());
         }
     }
 

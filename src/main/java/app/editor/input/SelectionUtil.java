@@ -604,7 +604,7 @@ public final class SelectionUtil extends EditorHelper {
             if (getScale() < ratioSmall) {
                 if (DocumentViewUtils.hasDocumentFlag(editor)) {
                     int tableRun = 0;
-                    long[] selectionRange = editor.getSelectionRange();
+                    long[] selectionRange = editor.getSelectionRanges();
                     // A table run needs the selection's first element to be 1 and exactly one unit
                     // selected between elements 2 and 3. Only a run whose attribute kind is -48
                     // then counts.
@@ -2406,7 +2406,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                 }
             } else {
-                TextRun run = doc.getLeafElement(editor.getSelectionRange().getPosition());
+                TextRun run = doc.getLeafElement(editor.getSelectionRanges().getPosition());
                 long start = run.getStartOffset(doc);
                 long end = run.getEndOffset(doc);
                 CommentSorter commentSorter = (CommentSorter) doc.getHandler(3);
@@ -2801,7 +2801,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static void selectRange(TextEditor editor, long start, long end, boolean flag) {
-        selectRangeFrom(editor, editor.getSelectionRange().getPosition(), start, end, flag);
+        selectRangeFrom(editor, editor.getSelectionRanges().getPosition(), start, end, flag);
     }
 
     public static void selectRangeFrom(TextEditor editor, long position, long start, long end, boolean flag) {
@@ -3136,7 +3136,7 @@ public final class SelectionUtil extends EditorHelper {
 
     	// All views are refreshed before the caret and this view, and suppression is lifted last.
     	DocumentViewUtils.refreshAllViews(context);
-    	context.updateCaret();
+    	context.refreshCaret();
     	context.refresh();
     	context.setSuppressed(false);
     }
@@ -3678,7 +3678,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static void updateSelectionRange(TextEditor ed, boolean pasted, ClipItem clipData) {
         CrossRefController ifcCross = (CrossRefController) ed.getDocument().getHelperAt(16);
-        long[] sel = clipData == null || pasted ? null : ed.getSelectionRange();
+        long[] sel = clipData == null || pasted ? null : ed.getSelectionRanges();
         ObjectNode assist = null;
         if (clipData != null && clipData.getAssistant() instanceof ObjectNode) {
             assist = (ObjectNode) clipData.getAssistant();

@@ -437,7 +437,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
             // position.
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
                 // 无范围：取字符锚点位置
-                long fp = editor.getCaretOffset();
+                long fp = editor.getCaretPosition();
                 // When the INSTANT_PREVIEW view property is set to true, the selection styler is
                 // not given the caret range. The run refresh below still happens.
                 Object quiet = view.getAttribute("INSTANT_PREVIEW");
@@ -599,7 +599,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         // The ranges layout is the same as in applyRangeStyle. A null or short array styles the
         // caret through setAttributes, not the selection styler.
         if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
-            long fp = editor.getCaretOffset();
+            long fp = editor.getCaretPosition();
             editor.applySelectionStyle((AttributeSet2) createUndo);
             TextRun run = model2.getLeafElement(fp);
             TextFormat ef = model2.getEditor();
@@ -687,7 +687,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
             // For a missing or short ranges array, the caret is styled. No early return is taken
             // here, so the common endUpdate at the end closes the bracket.
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
-                long fp = editor.getCaretOffset();
+                long fp = editor.getCaretPosition();
                 editor.applySelectionStyle((AttributeSet2) attrs);
                 if (model.getLeafElement(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
@@ -778,7 +778,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         editor.beginUpdate();
         DocumentModel model = editor.getModel();
         if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
-            long caret = editor.getCaretOffset();
+            long caret = editor.getCaretPosition();
             model.resetStyle(caret, 1, styles);
         } else {
             for (int n = (int) ranges[0]; n > 0; n--) {

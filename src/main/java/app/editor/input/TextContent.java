@@ -2472,7 +2472,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             TextEditor editor = this.getLayer();
             DocumentModel model = this.findTextHolder();
             // Inserts at the caret unless a free table gives a range end.
-            long position = editor.getCaretOffset();
+            long position = editor.getCaretPosition();
             if(this.getSolidObject() != null && this.getSolidObject().isPGFreeTable()) {
                 long rangeEnd = BorderResolver.getRangeEnd(editor, this.contentRef.getStartPosition(model));
                 if(rangeEnd != -1L) {

@@ -273,7 +273,7 @@ public class CsvImporter implements FileSession,Exporter{
         updateProgress(curr, remainRows, progress);
         CellStore cellStore = new CellStore(this.resolver);
         cellStore.begin();
-        cellStore.attach(sheet);
+        cellStore.attachSheet(sheet);
         // Only the counted lines are read, so parsing stops at the same cap countLines applied;
         // each readLine result gets a virtual newline at index size to close its last field.
         while(curr < remainRows){

@@ -2726,7 +2726,7 @@ public class BackgroundWriter {
         this.imageFileName = null;
         Element shape = resolveShapeElement(parent);
         fillShapeAttributes(parent, shape, false, fromAnchor, lastShapeType);
-        writeShapeDetails(ctx, parent, shape, lastShapeType, fromAnchor);
+        writeShape(ctx, parent, shape, lastShapeType, fromAnchor);
     }
 
     private boolean isTextBoxShape(ISolidObject obj) {
@@ -2813,7 +2813,7 @@ public class BackgroundWriter {
                 Image image = null;
                 boolean isPng = objectType == 9 || objectType == 15 || currentObject.isPGFreeTable() || objectType == 3 || objectType == 27 || objectType == 13;
                 this.imageFileName = exportContext.createTempFile(exportContext.directory, isPng ? ".png" : ".gif");
-                image = PictureWriter.createObjectImage(currentObject, true, true);
+                image = PictureWriter.renderObjectImage(currentObject, true, true);
                 boolean skipSave = false;
                 // For mode 5 or 2 with object type 24 the first save is skipped, so it is handled
                 // like a failed save below: the file is deleted and the image is written under the
@@ -2823,13 +2823,13 @@ public class BackgroundWriter {
                 }
                 boolean isSave = false;
                 if (!skipSave) {
-                    isSave = ImageSaver.save(image, this.imageFileName);
+                    isSave = ImageSaver.saveToFileName(image, this.imageFileName);
                 }
                 // save in the other image format instead
                 if (!isSave) {
                     new File(this.imageFileName).delete();
                     this.imageFileName = exportContext.createTempFile(exportContext.directory, isPng ? ".gif" : ".png");
-                    ImageSaver.save(image, this.imageFileName);
+                    ImageSaver.saveToFileName(image, this.imageFileName);
                 }
                 // From here imageFileName is only the bare file name, prefixed by basePath when
                 // relative paths are used. basePath is joined with concat and no separator is
@@ -2868,10 +2868,10 @@ public class BackgroundWriter {
                     if (!exportContext.skipImageSave) {
                         Image image = PictureWriter.getPictureImage(this.currentObject);
                         exportContext.prepare();
-                        if (!ImageSaver.save(image, this.imageFileName)) {
+                        if (!ImageSaver.saveToFileName(image, this.imageFileName)) {
                             new File(imageFileName).delete();
                             this.imageFileName = exportContext.createTempFile(exportContext.directory, ".png");
-                            ImageSaver.save(image, this.imageFileName);
+                            ImageSaver.saveToFileName(image, this.imageFileName);
                         }
                     }
                     if (useRelativePaths) {
@@ -3372,7 +3372,7 @@ public class BackgroundWriter {
 				attribute.addAttribute("left", "0");
 			}
 			if (ObjectRenderUtil.isConnectorType(currentObject.getShapeType(), false)) {
-				float[] bounds = computeBounds(false);
+				float[] bounds = getConnectorBounds(false);
 				pX = bounds[0];
 				pY = bounds[1];
 				pWidth = bounds[2] - pX;
@@ -3545,7 +3545,7 @@ public class BackgroundWriter {
 			float eeendP2Y_ = 0.00f;
 
 			if (ObjectRenderUtil.isConnectorType(currentObject.getShapeType(), false)) {
-				float[] bounds = computeBounds(true);
+				float[] bounds = getConnectorBounds(true);
 				ssstartP2X_ = bounds[0];
 				ssstartP2Y_ = bounds[1];
 				eeendP2X_ = bounds[2] - ssstartP2X_;
@@ -7668,13 +7668,13 @@ public class BackgroundWriter {
             // currentObject is saved and put back around each text writer call, so that later code
             // in this method still refers to this shape.
             if (context != null) {
-                // Text-box mode is on only while this shape's text is written, and is switched off
-                // again right after.
-                context.setTextBoxMode(true);
+                // The exporter's state is saved and reset while this shape's text is written, and
+                // restored right after.
+                context.switchState(true);
                 ISolidObject parentObject = currentObject;
                 context.writeComment(c, currentObject, div, 5);
                 currentObject = parentObject;
-                context.setTextBoxMode(false);
+                context.switchState(false);
             } else if (context2 != null) {
                 ISolidObject parentObject = currentObject;
                 context2.renderObjectText(

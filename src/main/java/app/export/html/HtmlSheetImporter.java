@@ -932,7 +932,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 }
             }
         }
-        this.context.getResourceCache().flush(1, this.context.getOutputCache(), this.context.logger);
+        this.context.getResourceCache().applyRules(1, this.context.getOutputCache(), this.context.logger);
         this.cellBuilder.finish();
         if (!this.compatMode && this.autoFilterData != null) {
             this.autoFilterData[1] = this.columnWidths;
@@ -1909,7 +1909,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             } else if ("DataTable".equalsIgnoreCase(name)) {
                 readDataTable(child, sheet);
             } else if ("SHAPELAYOUT".equalsIgnoreCase(name)) {
-                context.getResourceCache().readShapeLayout(child);
+                context.getResourceCache().loadRules(child);
             }
             // This check sits outside the else-if chain, so ExcelWorkbook is tested for every
             // child regardless of the branches above.

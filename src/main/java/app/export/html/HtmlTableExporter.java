@@ -1215,7 +1215,7 @@ public class HtmlTableExporter {
         } else if (exportMode == 1) {
             writeAllCells(element, writer);
         } else if (exportMode == 2) {
-            writeRunCells(element, cells, writer);
+            writeTable(element, cells, writer);
         }
         return element;
     }

@@ -3346,7 +3346,7 @@ public class SheetHtmlExporter {
         body.addAttribute("vlink", "purple");
         int styleIndex = sheet.getDefaultStyleIndex();
         if (styleIndex >= 0) {
-            body.addAttribute("class", getStyleClass((CellStyle2) styleTable2.get(styleIndex), false));
+            body.addAttribute("class", getStyleId((CellStyle2) styleTable2.get(styleIndex), false));
         }
         ImageData image = (ImageData) currentSheet.getAt(201, 26);
         if (image != null) {
@@ -7218,7 +7218,7 @@ public class SheetHtmlExporter {
         // the merge.
         if (addCommentScript != null && addCommentScript.size() > 0) {
             IntList[] rowData = (IntList[]) addCommentScript.get(currentRow);
-            if (rowData != null && (containsColumn(rowData[1], currentColumn) || containsColumn(rowData[1], currentColumn + 1))) {
+            if (rowData != null && (hasMergedRow(rowData[1], currentColumn) || hasMergedRow(rowData[1], currentColumn + 1))) {
                 return false;
             }
         }

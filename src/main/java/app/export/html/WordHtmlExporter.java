@@ -6088,25 +6088,25 @@ public class WordHtmlExporter
                             // table-wide border from entries 18 to 20.
                             if(firstBorderSpacer!=null&&style2!=null){
                                 if(style2.hasBorder&&style2.borderCode!=-1){
-                                    cssWriter.writeBorder(style2.borderColor,style2.borderCode,style2.borderWidth,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                    cssWriter.addBorderLine(style2.borderColor,style2.borderCode,style2.borderWidth,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                 }else if(style4!=null){
                                     if(fls==0&&!visMark){
                                         if(style4.hasBorder)
-                                            cssWriter.writeBorder(style4.borderColor,style4.borderCode,style4.borderWidth,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                            cssWriter.addBorderLine(style4.borderColor,style4.borderCode,style4.borderWidth,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                     }else{
-                                        cssWriter.writeBorder(cor,wt,bw,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                        cssWriter.addBorderLine(cor,wt,bw,firstBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                     }
                                 }
                             }
                             if(rowBorderSpacer!=null&&style3!=null){
                                 if(style3.hasBorder&&style3.borderCode!=-1){
-                                    cssWriter.writeBorder(style3.borderColor,style3.borderCode,style3.borderWidth,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                    cssWriter.addBorderLine(style3.borderColor,style3.borderCode,style3.borderWidth,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                 }else if(style4!=null){
                                     if(lls==0&&!visMark){
                                         if(style4.hasBorder)
-                                            cssWriter.writeBorder(style4.borderColor,style4.borderCode,style4.borderWidth,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                            cssWriter.addBorderLine(style4.borderColor,style4.borderCode,style4.borderWidth,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                     }else{
-                                        cssWriter.writeBorder(cor,wt,bw,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
+                                        cssWriter.addBorderLine(cor,wt,bw,rowBorderSpacer,"border-bottom","mso-border-bottom-alt");
                                     }
                                 }
                             }
@@ -8102,7 +8102,7 @@ public class WordHtmlExporter
             styleKind = this.attrQuery.getStyleKind(this.attrQuery
                     .getStyleSprms(styleId));
         }
-        el1 = this.cssWriter.openStyleElement(el1, styleKind);
+        el1 = this.cssWriter.addInlineElement(el1, styleKind);
         // 一般的段落样式使用class属性没有出现在SPAN中，这里仅针对在段落中的引用的字符样式
         if (styleKind <= 0 || styleKind == 87 || styleKind == 88
                 || styleKind == 95 || styleKind == 97 || styleKind == 98

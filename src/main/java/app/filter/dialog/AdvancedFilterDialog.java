@@ -181,7 +181,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		}
 		
 		SheetModel2 listModel = sheet.getActiveSheet();
-		Document2 document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(addr.getBookPath())).append(addr.getBookName()).toString());
+		Document2 document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(addr.getPrefix())).append(addr.getText()).toString());
 		SpreadsheetView listSheet = document != null? document.getView() : null;
 		SheetModel2 listSheetModel = listSheet != null? listSheet.getSheetById(addr.resolveStartIndex(sheet.getAppContext())) : null;
 		//引用的工作表无效时提示错误
@@ -206,7 +206,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		
 		CellAddress criteriaAddr = (CellAddress)conditionRange.getCellAddress();
 		if(criteriaAddr != null) {
-			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(criteriaAddr.getBookPath())).append(criteriaAddr.getBookName()).toString());
+			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(criteriaAddr.getPrefix())).append(criteriaAddr.getText()).toString());
 			listSheet = document != null? document.getView() : null;
 			listSheetModel = listSheet != null? listSheet.getSheetById(criteriaAddr.resolveStartIndex(sheet.getAppContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
@@ -232,7 +232,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		CellAddress targetAddr = targetRange.isEnabled()? (CellAddress)targetRange.getCellAddress() : null;
 		CellRange3 target = null;
 		if(targetAddr != null) {
-			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(targetAddr.getBookPath())).append(targetAddr.getBookName()).toString());
+			document = sheet.getAppContext().getDocumentManager().findBinder(new StringBuilder(String.valueOf(targetAddr.getPrefix())).append(targetAddr.getText()).toString());
 			listSheet = document != null? document.getView() : null;
 			listSheetModel = listSheet != null? listSheet.getSheetById(targetAddr.resolveStartIndex(sheet.getDocument().getContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {

@@ -494,9 +494,9 @@ public class CellDropdown {
                     return null;
                 if (editing) {
                     CellEditor2 earea = (CellEditor2) ((SheetView) spreadsheetView.getAppContext().getView()).getActiveEditor();
-                    TextEditor editor = earea.getTextEditor();
+                    TextEditor editor = earea.getView();
                     if (editor != null) {
-                        long off = earea.getOffset();
+                        long off = earea.currentOffset();
                         // The replaced span runs from the editor offset to the last character,
                         // inclusive.
                         long tail = editor.getText().length() + off - 1L;

@@ -590,9 +590,9 @@ public class DropDownList
                 // then moved after the inserted text.
                 if (updateEditor) {
                     CellEditor2 ViewKind2 = (CellEditor2) ((SheetView) sv.getAppContext().getActiveView()).getActiveEditor();
-                    TextEditor jsTable = ViewKind2.getTextEditor();
+                    TextEditor jsTable = ViewKind2.getView();
                     if(jsTable != null){
-                   long off = ViewKind2.getOffset();
+                   long off = ViewKind2.currentOffset();
                     long end = jsTable.getText().length() + off - 1;
                     CellRef cell =  jsTable.getInputAttributes();
 

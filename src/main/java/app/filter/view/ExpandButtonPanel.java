@@ -167,11 +167,11 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 		if((earea = ((CellEditor2) sheet.getActiveEditor())) == null)
 			return;
 		
-		TextEditor texteditor = earea.getTextEditor();
+		TextEditor texteditor = earea.getView();
 		if (texteditor instanceof TextEditor)
 		{
 			TextEditor editor2 = (TextEditor) texteditor;
-			long off = earea.getOffset();
+			long off = earea.currentOffset();
 
 			DocEditor docEditor = (DocEditor) earea.getDocEditor();
 			// The two names are swapped: editW holds a row height and editH a column width, and
@@ -187,7 +187,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 			}
 
 			DocumentModel doc = editor2.getDocument();
-			AttributeSet2 paracon = (AttributeSet2) earea.getTextEditor().getAttributes();
+			AttributeSet2 paracon = (AttributeSet2) earea.getView().getAttributes();
 			TextLeaf editor = new TextLeaf(CellLookup.forDocument(doc).find(paracon.getStyleIndex(doc), 268435470), modifyTxt, doc);
 			docEditor.setContent(editor, editH, editW, 0.0);
 

@@ -2392,7 +2392,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 				if ((shapeObject.isSelected()) && (!shapeObject.isEditing()))
 					shapeObject.setSingleCellRange(true);
 				else
-					shapeObject.updateSingleCellRange(document, editor.getCaretOffset());
+					shapeObject.updateSingleCellRange(document, editor.getCaretPosition());
 				singleCell = shapeObject.isSingleCellRange();
 			}
 			if ((singleCell) && (reset)) {

@@ -12,8 +12,7 @@ import java.awt.geom.Point2D;
 /**
  * The selection of cells in a table of a text document as the editor keeps it: the range of
  * cells chosen (start and end index), the handles drawn at its corners and edges and their hit
- * tests, the rubber band being dragged, and the state of the drag. The default methods at the end
- * are the other names callers use.
+ * tests, the rubber band being dragged, and the state of the drag.
  */
 public interface SelectionInfo {
     boolean hitTestArrow(int i, int i2);
@@ -175,9 +174,5 @@ public interface SelectionInfo {
     Bounds getRect();
 
     Point2D.Float getStartPoint();
-
-    default void reset() {
-        resetState();
-    }
 
 }

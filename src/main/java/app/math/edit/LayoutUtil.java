@@ -221,7 +221,7 @@ public class LayoutUtil {
         SelectionInfo selection = editor.getCurrentSelectionInfo();
 
         if (selection != null) {
-            selection.reset();
+            selection.resetState();
         }
 
         if (editor.getShapeMediator().getView().isInkMark()) {
@@ -303,7 +303,7 @@ public class LayoutUtil {
                 break;
         }
 
-        editor.updateCaret();
+        editor.refreshCaret();
         editor.setEditName("公式模板");
         editor.endEdit();
     }
@@ -328,7 +328,7 @@ public class LayoutUtil {
         String font = document.getEditor().getFontName(editor.getInputAttributes());
         TextEditKit.insertStyledText(editor, font, String.valueOf(ch), startPos, endPos, false);
         MathTextHelper.applyCharClasses(startPos, document, String.valueOf(ch), editor.mainControl);
-        editor.updateCaret();
+        editor.refreshCaret();
         long pos = document.getBookmarkTable().getBookmarkPosition(markAt);
         editor.getCaret().setPosition(pos);
         document.getBookmarkTable().removeBookmark(markAt);

@@ -609,7 +609,7 @@ public class SheetPageLayout implements SheetModel {
 					if (SheetFormulaUtil.ssEnabled) {
 						reference = new StringBuilder("R").append(set[i][1] + 1).append("C").append(set[i][2] + 1).toString();
 					} else {
-						reference = FormulaFormatter.columnLetters(set[i][2]).concat(String.valueOf(set[i][1] + 1));
+						reference = FormulaFormatter.columnLabel(set[i][2]).concat(String.valueOf(set[i][1] + 1));
 					}
 					final Vector referenceLines = splitTextLines(
 							wrapCellText(reference, textWidth, metrics, fillStyle, legalName, style, true).toCharArray(),

@@ -152,10 +152,10 @@ public class PrintPreview2 {
 		}
 
 		if (app != null) {
-			new PrintHandler(FrameEdge.controller).doActionImpl(doc.getApp(), 2, app, FrameEdge.settings);
+			new PrintHandler(FrameEdge.controller).dispatch(doc.getApp(), 2, app, FrameEdge.settings);
 		}
 		else {
-			new PrintHandler(FrameEdge.controller).doActionImpl(((SlideEditorPanel)FrameEdge.editorPanel).getApp(), 2, FrameEdge.editorPanel, FrameEdge.settings);
+			new PrintHandler(FrameEdge.controller).dispatch(((SlideEditorPanel)FrameEdge.editorPanel).getApp(), 2, FrameEdge.editorPanel, FrameEdge.settings);
 		}
 		if (FrameEdge.controller.getPageIndexes() != null) {
 			if (FrameEdge.settings.isAutoSize()) {

@@ -626,7 +626,7 @@ public class PictureInsertDialog extends DraggableDialog implements ActionListen
 				super.setDialogResult(0);
 				this.closeDialog();
 			} else if (source == this.fileButton) {
-				String[] ss = ImageUtils.chooseImageFiles(this.app, this.app.getMainFrame(), "插入图片");
+				String[] ss = ImageUtils.chooseImages(this.app, this.app.getMainFrame(), "插入图片");
 				if (ss == null) {
 					return;
 				}

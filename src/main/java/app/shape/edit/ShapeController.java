@@ -2021,7 +2021,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 			// Line edit mode is left on only when the newly focused object is itself a line shape.
 			if (getView().isLineEdit()
-					&& !ObjectRenderUtil.isLineShape(solidObject
+					&& !ObjectRenderUtil.isLineShapeType(solidObject
 							.getShapeType())) {
 				getView().setLineEdit(false);
 			}
@@ -2622,7 +2622,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		if(view!=null && ((ShapeEditView)view).getMouseHandler()!=null){
 			int states[]=application.getStates();
 			if(states!=null
-					&& ObjectRenderUtil.isLineShape(states[1])
+					&& ObjectRenderUtil.isLineShapeType(states[1])
 					&&(states[2]>=3
 							&&states[2]<=4)){
 				((ShapeEditView)view).getMouseHandler().finishEditing(null);

@@ -106,8 +106,8 @@ public class DocumentMenuActions extends Methods implements DocumentController {
         float latinSize = result.getLatinSize();
         float asiaSize = result.getAsiaSize();
         CharacterStyle cs = new CharacterStyle();
-        cs.setAsiaFont(asiaFont);
-        cs.setLatinFont(latinFont);
+        cs.setAsiaFontName(asiaFont);
+        cs.setLatinFontName(latinFont);
         cs.setLatinSize(latinSize);
         cs.setAsiaSize(asiaSize);
         // Both marks are set so that font and size are applied even if the collected values are

@@ -98,7 +98,7 @@ public class ActionTarget implements RangeStyleBuilder {
 			return;
 		}
 
-		long lastSelChar = target.getCaretOffset();
+		long lastSelChar = target.getCaretPosition();
 
 		if(!DocumentViewUtils.checkSelection(lastSelChar, target))
 		{

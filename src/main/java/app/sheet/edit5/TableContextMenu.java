@@ -82,7 +82,7 @@ public final class TableContextMenu implements InputHandler {
 		int retMenuID;
 
 		// 获取编辑器的选区/光标范围
-		long[] ranges = editor.getSelectionRange();
+		long[] ranges = editor.getSelectionRanges();
 		// 选区起始和结束偏移量
 		long priOff = ranges[2], secOff = ranges[3];
 
@@ -414,7 +414,7 @@ public final class TableContextMenu implements InputHandler {
 		AttrStyleManager sm = (AttrStyleManager) docModel.getStyleManager();
 
 		// 获取选区/光标范围
-		long[] ranges = editor.getSelectionRange();
+		long[] ranges = editor.getSelectionRanges();
 		long priOff = ranges[2], secOff = ranges[3];
 
 		int docType = docModel.getDocType();

@@ -61,7 +61,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         // 如果存在区域信息，则按区域信息清除
         if ((ranges != null))
         {
-            long pos1 = editor.getCaretOffset();
+            long pos1 = editor.getCaretPosition();
             int turnover = 0;
             int bithelp = 0;
             // ranges[0] holds the number of ranges; range k spans ranges[2k] to ranges[2k+1], so a
@@ -449,7 +449,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         }
         else
         {
-            long pos = editor.getCaretOffset();
+            long pos = editor.getCaretPosition();
             // Without ranges, the new attributes are merged into a copy of the input attributes so
             // the old ones are kept.
             AttributeSet2 cellRef1 = new AttributeSet2(editor.getInputAttributes().getRawAttributes(doc));

@@ -1245,7 +1245,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				TextEditor editor;
 				if(textContent.isEditing()) { // Get text snippet while editing
 					editor = textContent.activeEditor();
-					long[] rangeOfSelection = editor.getSelectionRange();
+					long[] rangeOfSelection = editor.getSelectionRanges();
 					// Entries 2 and 3 of the selection range are the start and end. They are also
 					// kept for the undoable reselect task.
 					editStartTime = range[0] = rangeOfSelection[2];

@@ -958,7 +958,7 @@ public class ValidationDropdown extends JPanel
         DocumentModel document = editor.getDocument();
         SdtController controller = (SdtController) DocumentHelper2.getPlugin(25, document);
         CaretState caret = editor.getCaret();
-        long[] selection = editor.getSelectionRange();
+        long[] selection = editor.getSelectionRanges();
         // selection[2] and selection[3] may arrive in either order, so the smaller one is the
         // start; they differ only when there is a real selection, which decides how the control is
         // looked up.

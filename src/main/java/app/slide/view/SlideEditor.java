@@ -6208,7 +6208,7 @@ public final class SlideEditor {
                 // Going forward searches from the caret to the end of the text range. Going
                 // backward searches from the range start to the caret and takes the last hit, the
                 // one nearest before the caret.
-                long editStart = editor.getCaretOffset();
+                long editStart = editor.getCaretPosition();
                 long editEnd = rowSpan.getEndOffset(model);
                 long editStart2 = rowSpan.getStartOffset(model);
 
@@ -6327,7 +6327,7 @@ public final class SlideEditor {
                 final TextContent textCont = (TextContent) editObj.getDataByPointer();
                 final RowSpanElement rowSpan = textCont.getOrCreateModel();
                 model = editor.getDocument();
-                long editStart = editor.getCaretOffset();
+                long editStart = editor.getCaretPosition();
                 long editEnd = rowSpan.getEndOffset(model);
                 long editStart2 = rowSpan.getStartOffset(model);
 

@@ -747,7 +747,7 @@ public class StyleDialog extends EDialog implements ItemListener, ActionListener
 				return RangeOps.getTextRange(model, id, Math.min(200L, model.getLeafElement(id).getLength(model)));
 			}
 		}
-		TextRun run = model.getLeafElement(docContext.getSelectionRange()[2]);
+		TextRun run = model.getLeafElement(docContext.getSelectionRanges()[2]);
 		long end = run.getLength(model) - 1L;
 		return RangeOps.getTextRange(model, run.getStartOffset(model), Math.min(200L, end));
 	}

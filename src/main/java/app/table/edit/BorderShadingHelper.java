@@ -3057,14 +3057,14 @@ public class BorderShadingHelper {
             // 除被编辑的边外，其余边是否都没有边框
             int startRow = range.getStartRow();
             int startCol = range.getStartColumn();
-            CellStyle2 cellStyle = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), startRow, startCol);
+            CellStyle2 cellStyle = TableHelper.copyCellStyleAt(doc, shapelect.getSheetIndex(), startRow, startCol);
             int topLine = cellStyle.topBorder;
             int bottomLine = cellStyle.bottomBorder;
             int leftLine = cellStyle.leftBorder;
             int rightLine = cellStyle.rightBorder;
             if (box.isVisible()) {
-                rightLine = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getEndColumn()).rightBorder;
-                bottomLine = TableHelper.getStyleCopy(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getStartColumn()).bottomBorder;
+                rightLine = TableHelper.copyCellStyleAt(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getEndColumn()).rightBorder;
+                bottomLine = TableHelper.copyCellStyleAt(doc, shapelect.getSheetIndex(), range.getEndRow(), range.getStartColumn()).bottomBorder;
             }
             // test is true when every side other than the edited one has no border. The opposite
             // bottom side counts -1 as no border, while the other sides require a value below -1.

@@ -293,7 +293,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 					}
 				}
 			} else {
-				contains = containsOffset(panel.getCaretOffset(), false);
+				contains = containsOffset(panel.getCaretPosition(), false);
 			}
 			if (contains) {
 				Paint paint = iDrawContext.getPaint();

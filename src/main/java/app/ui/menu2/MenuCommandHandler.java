@@ -309,7 +309,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				return true;
 			case -73: {
 				LayoutNode n = LayoutUtils.findLayoutNode(editor,
-						editor.getCaretOffset(), false);
+						editor.getCaretPosition(), false);
 
 				// Looks for a node of type 66 at the caret first and then at the selection start;
 				// when neither has one, the command is accepted and nothing changes.

@@ -350,7 +350,7 @@ public class OleConvertDialog extends EDialog
 				if (oleObjectType == 5) {
 					// The source document is closed right after its content has been imported into
 					// the active document, and only then does it replace the object.
-					Document2 source = DocumentConverter.convertToDocument(mediator.getMainControl(), file, 4, 2, false);
+					Document2 source = DocumentConverter.loadDocument(mediator.getMainControl(), file, 4, 2, false);
 					if (source == null)
 						return null;
 					int partIndex = DocumentImporter.importInto(source, docsCur);

@@ -183,7 +183,7 @@ public class PageSetupPanel extends PrintSettingsPanel {
         // The limits set below are 1 to 32767 copies, with a step of 1.
         this.copiesField = new NumberSpinner(1, 1, 10, defaultCopies);
         this.copiesField.setFont(UIConstants.TITLE_FONT);
-        this.copiesField.setLimits((double) 1, 32767.0D, true, false, (double) 1);
+        this.copiesField.setRange((double) 1, 32767.0D, true, false, (double) 1);
         this.copiesField.refresh();
         this.copiesField.addChangeListener(this);
         this.propertiesMenu = new MenuButton(null, null, 0, null, null);

@@ -1182,7 +1182,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             return false;
         }
         if (UIConstants.OS == 0) {
-            final String[] info = PrintConstants2.printerInfo(printSettings.getPrinterName());
+            final String[] info = PrintConstants2.getPrinterAttributes(printSettings.getPrinterName());
             // On OS 0, a printer whose port is "FILE:" also counts as file output; any other port
             // is remembered as the last file name.
             if (info[1] != null && info[1].length() > 0 && info[1].equals("FILE:")) {
@@ -1768,7 +1768,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             if (paperSetting == 1 || paperSetting == 4) {
                 orientation |= 2;
             }
-            final float[] margins = PrintConstants2.printableMargins(printer, pageSetup.getPaperId(), (int) (Precision.toInch(width) * 100.0), (int) (Precision.toInch(height) * 100.0), orientation, 100);
+            final float[] margins = PrintConstants2.getPrintableArea(printer, pageSetup.getPaperId(), (int) (Precision.toInch(width) * 100.0), (int) (Precision.toInch(height) * 100.0), orientation, 100);
             double leftMargin = pageSetup.getLeftMargin();
             double rightMargin = pageSetup.getRightMargin();
             double bottomMargin = pageSetup.getBottomMargin();
@@ -1861,7 +1861,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             adjustedFlags = (flags | 0x2);
         }
         final int paperId = PageSetup.findPaperId(paperType, width, height);
-        final float[] area = PrintConstants2.printableArea(currentPrinter, paperId, source, width, height, adjustedFlags, scale, force);
+        final float[] area = PrintConstants2.getPrintableAreaCached(currentPrinter, paperId, source, width, height, adjustedFlags, scale, force);
         // Fewer than three values means no usable area. Slot 3 is still read below, so a result of
         // exactly three entries is not guarded.
         if (area == null || area.length < 3) {
@@ -1902,7 +1902,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         // Default values are paper 4, copies 0 and duplex 1, used unless all three stored values
         // are Integers.
         final int[] values = {4, 0, 1};
-        final DoorData table = ConfigStore.forContext(this.context).getTable(PrintController.tableId);
+        final DoorData table = ConfigStore.getInstance(this.context).getTable(PrintController.tableId);
         final int indexOfPrinter = this.indexOfPrinter(printer);
         final Object paper = table.getValue(PrintController.KEY_PAPER, indexOfPrinter);
         final Object copies = table.getValue(PrintController.KEY_COPIES, indexOfPrinter);
@@ -1920,7 +1920,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
      * firstIndex.
      */
     private int indexOfPrinter(final String printer) {
-        final DoorData table = ConfigStore.forContext(this.context).getTable(PrintController.tableId);
+        final DoorData table = ConfigStore.getInstance(this.context).getTable(PrintController.tableId);
         int count = table.getRowLength(PrintController.KEY_NAME);
         for (int i = PrintController.firstIndex; i < count; ++i) {
             if (printer.equals(table.getValue(PrintController.KEY_NAME, i))) {

@@ -1773,10 +1773,10 @@ public class PrintDialog extends EDialog
           setPropertiesEnabled(false);
           PrinterPropertiesRequest request = new PrinterPropertiesRequest(this.mode);
 
-          request.setDialog(this);
+          request.setComponent(this);
           request.setPrinterName(this.selectedPrinter);
-          request.setData(updatedData);
-          request.start();
+          request.setProperties(updatedData);
+          request.start2();
         }
         else if (UIConstants.OS == 1)
         {

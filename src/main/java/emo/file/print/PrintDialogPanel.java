@@ -1654,10 +1654,10 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                byte[] updatedData = this.applyDialogToData(data);
                this.setPropertiesEnabled(false);
                PrinterPropertiesRequest request = new PrinterPropertiesRequest(this.settingsIndex);
-               request.setDialog(this);
+               request.setComponent(this);
                request.setPrinterName(this.printerName);
-               request.setData(updatedData);
-               request.start();
+               request.setProperties(updatedData);
+               request.start2();
             } else if (UIConstants.OS == 1) {
                // On OS 1 duplex and collation are written to the native printer settings before
                // the PPD options dialog opens.

@@ -2191,10 +2191,10 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				}
 				ENativeMethods.setOrientationToData(preparedData, orientationMenu.getCaption() == PrintPreviewStrings.ORIENTATION_NAMES[0] ? 1 : 0);
 				PrinterPropertiesRequest req = new PrinterPropertiesRequest(viewIndex);
-				req.setOwner(dialog);
-				req.setPrinter(printerName);
-				req.setData(preparedData);
-				req.show(); // 显示打印机属性配置框
+				req.setComponent(dialog);
+				req.setPrinterName(printerName);
+				req.setProperties(preparedData);
+				req.start2(); // 显示打印机属性配置框
 			} else if (UIConstants.OS == 1) {
 				int selectedDuplex = printSettings.getDuplex();
 				printSettings.getMacOrientation();

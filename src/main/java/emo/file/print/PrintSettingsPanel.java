@@ -947,7 +947,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			// Command 574 receives 1 when viewMode is 0, otherwise 0.
 			this.app.getCommandBar().setCommandValue(574, this.app.getViewState().viewMode == 0 ? 1 : 0);
-			this.pageResult = PrintJobUtil.preparePreview(this.printSession, this.printState, this.printSettings, this.pageSetup, false);
+			this.pageResult = PrintJobUtil.buildPreview(this.printSession, this.printState, this.printSettings, this.pageSetup, false);
 			// Any non-null result resets the page count. The caller sets it again from the preview
 			// document.
 			if(this.pageResult != null) {
@@ -1395,11 +1395,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// name maps to 1, anything else to 0.
 				ENativeMethods.setOrientationToData(settingsData, this.orientationButton.getTitle() == PrintLabels.orientationNames[0] ? 1 : 0);
 				PrinterPropertiesRequest request = new PrinterPropertiesRequest(this.initialPage);
-				request.setParentComponent(this.parentComponent);
-				request.setWindow(this.app.mainFrame);
+				request.setComponent(this.parentComponent);
+				request.setFrame(this.app.mainFrame);
 				request.setPrinterName(this.selectedPrinter);
-				request.setData(settingsData);
-				request.show();
+				request.setProperties(settingsData);
+				request.start2();
 			} else if(UIConstants.OS == 1) {
 				int duplexType = this.printSettings.getDuplex();
 				String printerName = this.printSettings.getPrinterName().trim();
@@ -1576,8 +1576,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					// Setting this flag makes the following setText trigger selectPage through
 					// textChanged.
 					suppressPageEvent = true;
-					PrintJobUtil.setPage(this.printSession, this.printSettings, nSetted);
-					PrintJobUtil.showPage(this.printSession, this.document, this.app);
+					PrintJobUtil.setPageNumber(this.printSession, this.printSettings, nSetted);
+					PrintJobUtil.updateZoomedView(this.printSession, this.document, this.app);
 					this.selectPage(nSetted);
 					this.pageNumberField.setText(Integer.toString(nSetted));
 					this.currentPageNo = nSetted;
@@ -1614,8 +1614,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					}
 
 					suppressPageEvent = true;
-					PrintJobUtil.setPage(this.printSession, this.printSettings, nSetted);
-					PrintJobUtil.showPage(this.printSession, this.document, this.app);
+					PrintJobUtil.setPageNumber(this.printSession, this.printSettings, nSetted);
+					PrintJobUtil.updateZoomedView(this.printSession, this.document, this.app);
 					this.selectPage(nSetted);
 					this.pageNumberField.setText(Integer.toString(nSetted));
 					this.currentPageNo = nSetted;
@@ -2081,9 +2081,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.layoutIndex = this.layoutIndex == -1 ? 4 : this.layoutIndex;
 		this.printSession.getPrintManager().preparePrint(this.printSession, this.printState, this.printSettings, false);
 		this.pageRange.apply(this.printState, this.pageSetup);
-		PrintJobUtil.setPage(this.printSession, this.printSettings, this.pageSetup.getCurrentPage());
+		PrintJobUtil.setPageNumber(this.printSession, this.printSettings, this.pageSetup.getCurrentPage());
 		DocumentPanel _doc = this.app.getWorkspace().getPreviewPanel();
-		this.pageResult = PrintJobUtil.buildPreview(_doc.getCurrentEditor(), this.printSession, false);
+		this.pageResult = PrintJobUtil.refreshAllPages(_doc.getCurrentEditor(), this.printSession, false);
 		PrintJobUtil.attachPreview(_doc);
 		// A string result is an error key. The preview document is disposed and the message is
 		// shown instead.
@@ -2896,8 +2896,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 						if(this.document != null) {
 							EditorHelper.getBorderService().clearSelection(this.document);
 							suppressPageEvent = true;
-							PrintJobUtil.setPage(this.printSession, this.printSettings, pageIndex);
-							PrintJobUtil.showPage(this.printSession, this.document, this.app);
+							PrintJobUtil.setPageNumber(this.printSession, this.printSettings, pageIndex);
+							PrintJobUtil.updateZoomedView(this.printSession, this.document, this.app);
 							this.pageSetup.setCurrentPage(pageIndex);
 							if(pageIndex == 1) {
 								this.prevPageButton.setEnabled(false);

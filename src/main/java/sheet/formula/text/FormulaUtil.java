@@ -1046,7 +1046,7 @@ public final class FormulaUtil
                         final SheetView sheetView = (SheetView) appContext.getActiveView();
                         if (sheetView != null && sheetView.getActiveEditor() != null && sheetView.getActiveEditor() instanceof CellEditor2)
                         {
-                            final TextEditor textEditor = ((CellEditor2) sheetView.getActiveEditor()).getTextEditor();
+                            final TextEditor textEditor = ((CellEditor2) sheetView.getActiveEditor()).getView();
                             final int lastIndex = textEditor.getText().lastIndexOf(41);
                             if (lastIndex != -1)
                             {

@@ -800,7 +800,7 @@ public class BinderImpl extends DocumentContext {
                // out the "type" attribute.
                if (type3 >= 0 && type3 <= 7) {
                   Hashtable attrs = new Hashtable();
-                  attrs.put("sqref", ColorMapReader.rangeRef(cell1, col1, cell2, col2));
+                  attrs.put("sqref", ColorMapReader.toRangeString(cell1, col1, cell2, col2));
                   int type4 = (Integer)datares[1];
                   if (type4 <= 7 && type4 > 0) {
                      attrs.put("type", ColorNames.validationTypes[type4]);

@@ -1524,7 +1524,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 								ofDlg.addFilter(ff);
                     }
 				    ofDlg.setTitle("导入");
-				    ofDlg.setApproveButton("导入(M)", 'M');
+				    ofDlg.setOkTextAndMnemonic("导入(M)", 'M');
 				    ofDlg.show();
 				    filearry = ofDlg.getSelectedFiles();
                 }
