@@ -1073,7 +1073,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 long newPos = anchor;
                                 ShapeNode smo = TableHelper.findShapeNode(newPos, doc);
                                 if (smo != null) {
-                                    PageLayout dl = smo.getLayout(newPos, doc);
+                                    PageLayout dl = smo.getCellAtOffset(newPos, doc);
                                     if (dl != null) {
                                         if (objs[0].getLayoutType() == 6) {
                                             newPos = newPos + (dl.hasLeadingMark() ? 1 : 0);

@@ -820,7 +820,7 @@ public class BorderResolver {
 
         // Border modes 0 and 4 select item 0 of control 508. Others select item 1. Control 568 is
         // set to currentIndex * 2 or currentIndex * 2 + 1, e.g. currentIndex 3 gives 6 or 7.
-        byte borderMode = shapeNode.getLayoutAt(range[0], edit.getDocument()).getCellFormat().getBorderMode();
+        byte borderMode = shapeNode.getCellAtOffset(range[0], edit.getDocument()).getCellFormat().getBorderMode();
         if (borderMode == 0 || borderMode == 4) {
             editor.getActionManager().setState(508, 0);
             editor.getActionManager().setState(568, editor.getOptions().currentIndex * 2);
@@ -995,11 +995,11 @@ public class BorderResolver {
             // With no editing object, the caret cell decides. A single block uses its first cell,
             // and a merge span counts as locked-free false.
             if (editor.getEditingObject() == null) {
-                return !shape.getLayoutAt(editor.getCaret().getDot(), editor.getDocument()).isVisible();
+                return !shape.getCellAtOffset(editor.getCaret().getDot(), editor.getDocument()).isVisible();
             }
             long[] range = getSelectionRanges(editor);
             if (range.length == 2) {
-                return !shape.getLayoutAt(range[0], editor.getDocument()).isVisible();
+                return !shape.getCellAtOffset(range[0], editor.getDocument()).isVisible();
             }
             // A selection of several blocks is decided by whether the whole range is clear.
             return isRangeClear(shape, range);
@@ -1164,10 +1164,10 @@ public class BorderResolver {
     private static boolean allTopEdgesMatch(DocumentModel model, ShapeNode shape, long[] range, int type, float val, CellStyle defStyle) {
         long startPos = range[0];
         long endOffset = range[1];
-        PageLayout node = shape.getLayoutAt(startPos, model);
+        PageLayout node = shape.getCellAtOffset(startPos, model);
         if (node == null)
             return false;
-        PageLayout end = shape.getLayoutAt(endOffset - 1, model);
+        PageLayout end = shape.getCellAtOffset(endOffset - 1, model);
         if (end == null)
             return false;
         int start_pos = node.getIndex();
@@ -1216,7 +1216,7 @@ public class BorderResolver {
         // checked for its left side.
         for (int i = 0; i < size; i += 2) {
             long startPos = range[i];
-            node = shape.getLayoutAt(startPos, model);
+            node = shape.getCellAtOffset(startPos, model);
             if (node == null)
                 return false;
             // Empty and merge-span first cells are skipped and do not count as a mismatch.
@@ -1249,10 +1249,10 @@ public class BorderResolver {
         // The bottom side is judged from the last [start, end) pair only.
         long startPos = range[size - 2];
         long endOffset = range[size - 1];
-        node = shape.getLayoutAt(startPos, model);
+        node = shape.getCellAtOffset(startPos, model);
         if (node == null)
             return false;
-        PageLayout end = shape.getLayoutAt(endOffset - 1, model);
+        PageLayout end = shape.getCellAtOffset(endOffset - 1, model);
         if (end == null)
             return false;
         int start_pos = node.getIndex();
@@ -1294,7 +1294,7 @@ public class BorderResolver {
         for (int i = 1; i < size; i += 2) {
             // Ends are exclusive, so range[i] - 1 is the last cell of each block.
             long pos = range[i] - 1;
-            node = shape.getLayoutAt(pos, model);
+            node = shape.getCellAtOffset(pos, model);
             if (node == null)
                 return false;
             if (node.isEmptyCell()) {
@@ -1335,10 +1335,10 @@ public class BorderResolver {
             return 2; // 只有一个块的选择方式
         // 检查除最后一个区域外各区域的底线
         for (int k = 0; k < size - 2; k += 2) {
-            PageLayout start = shape.getLayoutAt(range[k], model);
+            PageLayout start = shape.getCellAtOffset(range[k], model);
             if (start == null)
                 return 0;
-            PageLayout end = shape.getLayoutAt(range[k + 1] - 1, model);
+            PageLayout end = shape.getCellAtOffset(range[k + 1] - 1, model);
             if (end == null)
                 return 0;
             int depth = start.getRange().getDepth();
@@ -1371,10 +1371,10 @@ public class BorderResolver {
 
         // 检查除第一个区域外各区域的顶线
         for (int k = 2; k < size; k += 2) {
-            PageLayout start = shape.getLayoutAt(range[k], model);
+            PageLayout start = shape.getCellAtOffset(range[k], model);
             if (start == null)
                 return 0;
-            PageLayout end = shape.getLayoutAt(range[k + 1] - 1, model);
+            PageLayout end = shape.getCellAtOffset(range[k + 1] - 1, model);
             if (end == null)
                 return 0;
             int depth = start.getRange().getDepth();
@@ -1410,12 +1410,12 @@ public class BorderResolver {
         boolean isSplite = false; // 是否存在包含多个单元格的区域
         for (int k = 0; k < size; k += 2) {
             long startPos = range[k];
-            PageLayout start = shape.getLayoutAt(startPos, model);
+            PageLayout start = shape.getCellAtOffset(startPos, model);
             if (start == null)
                 return 0;
             int depth = start.getRange().getDepth();
             long endOffset = range[k + 1];
-            PageLayout end = shape.getLayoutAt(endOffset - 1, model);
+            PageLayout end = shape.getCellAtOffset(endOffset - 1, model);
             if (end == null)
                 return 0;
             int start_pos = start.getIndex();
@@ -1483,12 +1483,12 @@ public class BorderResolver {
         int depth;
         for (int i = 0; i < size; i += 2) {
             startPos = range[i];
-            node = shape.getLayoutAt(startPos, model);
+            node = shape.getCellAtOffset(startPos, model);
             if (node == null)
                 return false;
             depth = node.getRange().getDepth();
             endOffset = range[i + 1];
-            PageLayout end = shape.getLayoutAt(endOffset - 1, model);
+            PageLayout end = shape.getCellAtOffset(endOffset - 1, model);
             if (end == null)
                 return false;
             start_pos = node.getIndex();
@@ -1529,12 +1529,12 @@ public class BorderResolver {
         int depth;
         for (int i = 0; i < size; i += 2) {
             startPos = range[i];
-            node = shape.getLayoutAt(startPos, model);
+            node = shape.getCellAtOffset(startPos, model);
             if (node == null)
                 return false;
             depth = node.getRange().getDepth();
             endOffset = range[i + 1];
-            PageLayout end = shape.getLayoutAt(endOffset - 1, model);
+            PageLayout end = shape.getCellAtOffset(endOffset - 1, model);
             if (end == null)
                 return false;
             start_pos = node.getIndex();
@@ -1645,22 +1645,22 @@ public class BorderResolver {
             if (pos == anchor.getEnd()) {
                 pos -= 1;
             }
-            return anchor.getContainerAt(pos, editor.getModel()).getFirstPage().isSentinel();
+            return anchor.getRowAtOffset(pos, editor.getModel()).getFirstPage().isSentinel();
         }
         // Slot 2 holds the first range's start in the raw getRanges() layout, unlike
         // getSelectionRanges(), where pairs start at slot 0.
-        var start = anchor.getContainerAt(bounds[2], editor.getModel());
+        var start = anchor.getRowAtOffset(bounds[2], editor.getModel());
 
         // editor.getRanges() keeps the range count in slot 0 and start/end pairs from slot 2 on,
         // so the last range's end is at 2 * count + 1. With 3 ranges that is slot 7. The container
         // lookup uses end - 1 because range ends are exclusive.
-        var end = anchor.getContainerAt(bounds[2 * (int) bounds[0] + 1] - 1, editor.getModel());
+        var end = anchor.getRowAtOffset(bounds[2 * (int) bounds[0] + 1] - 1, editor.getModel());
         if (start.getFirstPage().isSentinel() && end.getFirstPage().isSentinel()) {
             // Both end containers are sentinel-led. Only the containers strictly between them
             // still need checking, so the loop runs from start depth + 1 to end depth - 1. When
             // the ends are adjacent the loop is empty and the answer is true.
-            int i = start.getDepth() + 1;
-            int e = end.getDepth() - 1;
+            int i = start.getPosition() + 1;
+            int e = end.getPosition() - 1;
             for (; i <= e; i++) {
                 if (!anchor.getRowAt(i).getFirstPage().isSentinel()) {
                     return false;
@@ -1675,9 +1675,9 @@ public class BorderResolver {
         if (!active) {
             return false;
         }
-        var container = anchor.getContainerAt(pos, editor.getModel());
+        var container = anchor.getRowAtOffset(pos, editor.getModel());
 
-        int depth = container.getDepth();
+        int depth = container.getPosition();
         // Depth 0 is the first container, so it is a boundary by definition. This test also guards
         // the depth - 1 lookup below from going to index -1.
         if (depth == 0 || container.getFirstPage().isSentinel()) {
@@ -2596,7 +2596,7 @@ public class BorderResolver {
         if (cell.hasNestedTables()) {
             ArrayList children = cell.getNestedTables();
             for (int i = children.size() - 1; i >= 0; i--) {
-                int rowCount = ((ShapeNode) children.get(i)).getChildCount();
+                int rowCount = ((ShapeNode) children.get(i)).getRowsSize();
                 for (int j = 0; j < rowCount; j++) {
                     ContainerNode r = ((ShapeNode) children.get(i)).getRowAt(j);
                     // the last child of a row is not a cell
@@ -2958,7 +2958,7 @@ public class BorderResolver {
                             tc.getSelectionState().setType(10);
                             return 10;
                         }
-                        if (table.getChildCount() == 1) {
+                        if (table.getRowsSize() == 1) {
                             if (table.getLayoutType() == 2)
                                 return 4;
                             return 3;
@@ -3015,7 +3015,7 @@ public class BorderResolver {
                 long endTable = o2.getEnd();
                 // The last row of a table is excluded from the end here; one row plus end ==
                 // tableEnd - 1 means the whole table is selected.
-                if (o2.getChildCount() == 1 && endTable - 1L == end)
+                if (o2.getRowsSize() == 1 && endTable - 1L == end)
                     return 4;
                 if (endTable == end) {
                     int tj = 0;
@@ -3315,7 +3315,7 @@ public class BorderResolver {
                         textEditor.getTableState().setActionType(-1);
                         return -1;
                     }
-                    app.layout.page.PageLayout cell = found.getLayoutAt(ranges[0], doc);
+                    app.layout.page.PageLayout cell = found.getCellAtOffset(ranges[0], doc);
                     if (cell.contains(ranges[1])) {
                         textEditor.getTableState().setActionType(1);
                         return 1;
@@ -3349,7 +3349,7 @@ public class BorderResolver {
                     textEditor.getTableState().setTableSelection(true);
                     app.layout.page.ShapeNode parent = (app.layout.page.ShapeNode) cachedOwners[0].getParentNode();
                     if (parent != null) {
-                        app.layout.page.PageLayout cell = parent.getLayoutAt(ranges[0], doc);
+                        app.layout.page.PageLayout cell = parent.getCellAtOffset(ranges[0], doc);
                         if (cell.getStartPos() == ranges[0] && cell.getEndPos() == ranges[1]) {
                             if (isUniformRun(textEditor, ranges, parent)) {
                                 textEditor.getTableState().setActionType(3);
@@ -3389,7 +3389,7 @@ public class BorderResolver {
         int rangeCount = ranges.length / 2;
         // Only case 4 reaches this point with table set, so the other outcomes of the switch must
         // have returned already or table is null here.
-        app.layout.page.PageLayout lastCell = table.getLayoutAt(end - 1L, doc);
+        app.layout.page.PageLayout lastCell = table.getCellAtOffset(end - 1L, doc);
         // A one-position selection in an empty last cell is treated as an empty-cell action (10)
         // before any row or table span test.
         if (lastCell.isEmpty() && end == start + 1L) {
@@ -3409,14 +3409,14 @@ public class BorderResolver {
             // 20.
             if (mode == 1) {
                 if (tableEnd == end) {
-                    if (table.getIndex() == 1 && table.getContainer(0).getIndex() == 2) {
+                    if (table.getIndex() == 1 && table.getRowAt(0).getIndex() == 2) {
                         textEditor.getTableState().setActionType(5);
                         return 5;
                     }
                     // Every pair must match its row's start and end exactly; the first mismatch
                     // drops to the per-row test below, and only a full pass gives 4.
                     for (int k = 0; k < rangeCount; k++) {
-                        app.layout.page.ContainerNode row = table.getContainerAt(ranges[2 * k], doc);
+                        app.layout.page.ContainerNode row = table.getRowAtOffset(ranges[2 * k], doc);
                         if (row.getStartTime() != ranges[2 * k] || row.getEndTime() != ranges[2 * k + 1]) {
                             break;
                         }
@@ -3426,13 +3426,13 @@ public class BorderResolver {
                         }
                     }
                 } else if (tableEnd - 1L == end) {
-                    if (table.getIndex() == 1 && table.getContainer(0).getIndex() == 2) {
+                    if (table.getIndex() == 1 && table.getRowAt(0).getIndex() == 2) {
                         textEditor.getTableState().setActionType(5);
                         return 5;
                     }
                     boolean allFit = true;
                     for (int k = 0; k < rangeCount; k++) {
-                        if (table.getContainerAt(ranges[2 * k], doc).getEndTime() > ranges[2 * k + 1] + 1L) {
+                        if (table.getRowAtOffset(ranges[2 * k], doc).getEndTime() > ranges[2 * k + 1] + 1L) {
                             allFit = false;
                             break;
                         }
@@ -3443,12 +3443,12 @@ public class BorderResolver {
                     }
                 }
             } else if (tableEnd == end) {
-                if (table.getIndex() == 1 && table.getContainer(0).getIndex() == 2) {
+                if (table.getIndex() == 1 && table.getRowAt(0).getIndex() == 2) {
                     textEditor.getTableState().setActionType(5);
                     return 5;
                 }
                 for (int k = 0; k < rangeCount; k++) {
-                    app.layout.page.ContainerNode row = table.getContainerAt(ranges[2 * k], doc);
+                    app.layout.page.ContainerNode row = table.getRowAtOffset(ranges[2 * k], doc);
                     if (row.getStartTime() != ranges[2 * k] || row.getEndTime() != ranges[2 * k + 1]) {
                         break;
                     }
@@ -3460,7 +3460,7 @@ public class BorderResolver {
             }
         }
         for (int k = 0; k < rangeCount; k++) {
-            app.layout.page.ContainerNode row = table.getContainerAt(ranges[2 * k], doc);
+            app.layout.page.ContainerNode row = table.getRowAtOffset(ranges[2 * k], doc);
             // In view mode 2 a row may end one position after its pair, so pair 10..19 matches a
             // row 10..20 as well as 10..19.
             if (textEditor.getViewMode() == 2) {
@@ -3519,14 +3519,14 @@ public class BorderResolver {
             if (table == null) {
                 return false;
             } else {
-                return table.getLayoutAt(textEditor.getCaret().getDot(), doc).getProperties().hasFlag();
+                return table.getCellAtOffset(textEditor.getCaret().getDot(), doc).getProperties().hasFlag();
             }
         } else {
             app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(ranges[0], doc);
             if (shapeNode == null) {
                 return false;
             } else {
-                app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(ranges[0], doc);
+                app.layout.page.PageLayout pageLayout = shapeNode.getCellAtOffset(ranges[0], doc);
                 if (ranges.length == 2 && pageLayout.getEndPos() >= ranges[1]) {
                     return pageLayout.getProperties().hasFlag();
                 } else {
@@ -3575,7 +3575,7 @@ public class BorderResolver {
     public static byte getCellAlignment(TextEditor textEditor, long pos) {
         app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(pos, textEditor.getDocument());
         if (shapeNode != null && shapeNode.getShapes() != null) {
-            app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(pos, textEditor.getDocument());
+            app.layout.page.PageLayout pageLayout = shapeNode.getCellAtOffset(pos, textEditor.getDocument());
             if (pageLayout != null) {
                 return pageLayout.getParagraph().getStyle().getAlignment();
             }
@@ -3696,7 +3696,7 @@ public class BorderResolver {
             if (range[0] == range[1]) {
                 app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(range[0], doc);
                 if (shapeNode != null && shapeNode.getShapes() != null && hasBorderAt(textEditor, range[0])) {
-                    app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(range[0], doc);
+                    app.layout.page.PageLayout pageLayout = shapeNode.getCellAtOffset(range[0], doc);
                     range[0] = pageLayout.getStartPos();
                     range[1] = pageLayout.getEndPos();
                     textEditor.getTableState().setAnchor(range[0]);
@@ -3712,9 +3712,9 @@ public class BorderResolver {
                     high = range[0];
                 }
                 app.layout.page.ShapeNode shapeNode2 = TableHelper.getTableAt(low, doc);
-                if (shapeNode2 != null && shapeNode2.getShapes() != null && shapeNode2.getLayoutAt(low, doc).getEndPos() >= high) {
+                if (shapeNode2 != null && shapeNode2.getShapes() != null && shapeNode2.getCellAtOffset(low, doc).getEndPos() >= high) {
                     if (hasBorderAt(textEditor, low)) {
-                        app.layout.page.PageLayout pageLayout2 = shapeNode2.getLayoutAt(low, doc);
+                        app.layout.page.PageLayout pageLayout2 = shapeNode2.getCellAtOffset(low, doc);
                         long cellStart = pageLayout2.getStartPos();
                         long cellEnd = pageLayout2.getEndPos();
                         if (range[0] < range[1]) {
@@ -3740,8 +3740,8 @@ public class BorderResolver {
                         } else {
                             high = range[1];
                         }
-                        app.layout.page.PageLayout pageLayout3 = shapeNode2.getLayoutAt(low, doc);
-                        app.layout.page.PageLayout pageLayout2 = shapeNode2.getLayoutAt(high - 1, doc);
+                        app.layout.page.PageLayout pageLayout3 = shapeNode2.getCellAtOffset(low, doc);
+                        app.layout.page.PageLayout pageLayout2 = shapeNode2.getCellAtOffset(high - 1, doc);
                         // Without a border, only a selection that lies in one cell and ends at
                         // that cell's end while starting after its start is widened to the whole
                         // cell.
@@ -3768,7 +3768,7 @@ public class BorderResolver {
         if (range[0] == range[1]) {
             app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(range[0], doc);
             if (shapeNode != null && shapeNode.getShapes() != null) {
-                app.layout.page.ContainerNode containerNode = shapeNode.getContainerAt(range[0], doc);
+                app.layout.page.ContainerNode containerNode = shapeNode.getRowAtOffset(range[0], doc);
                 range[0] = containerNode.getStartTime();
                 range[1] = containerNode.getEndTime();
                 flag = true;
@@ -3805,14 +3805,14 @@ public class BorderResolver {
                         // top table rather than to the nested table it sits in.
                         shapeNode2 = TableHelper.findTopTable(range[0], doc);
                     }
-                    range[0] = shapeNode2.getContainerAt(range[0], doc).getEndTime();
+                    range[0] = shapeNode2.getRowAtOffset(range[0], doc).getEndTime();
 
                 }
                 if (shapeNode3 != null) {
                     if (!sameTable) {
                         shapeNode3 = TableHelper.findTopTable(range[1], doc);
                     }
-                    range[1] = shapeNode3.getContainerAt(range[1], doc).getStartTime();
+                    range[1] = shapeNode3.getRowAtOffset(range[1], doc).getStartTime();
 
                 }
 
@@ -3851,13 +3851,13 @@ public class BorderResolver {
                     if (!sameTable) {
                         shapeNode4 = TableHelper.findTopTable(range[1], doc);
                     }
-                    range[1] = shapeNode4.getContainerAt(range[1], doc).getEndTime();
+                    range[1] = shapeNode4.getRowAtOffset(range[1], doc).getEndTime();
                 }
                 if (shapeNode5 != null) {
                     if (!sameTable) {
                         shapeNode5 = TableHelper.findTopTable(range[0], doc);
                     }
-                    range[0] = shapeNode5.getContainerAt(range[0], doc).getStartTime();
+                    range[0] = shapeNode5.getRowAtOffset(range[0], doc).getStartTime();
                 }
                 flag = true;
             }
@@ -3898,11 +3898,11 @@ public class BorderResolver {
             // crossing.
             if (startShape == null || endShape != null || start < startShape.getStartOffset()) {
                 if (startShape != null || endShape == null || endShape.getEndOffset() <= end) {
-                    if (startShape != null && endShape != null && startShape != endShape && (start > startShape.getContainerAt(start, doc).getStartTime() || end < endShape.getContainerAt(end, doc).getEndTime())) {
+                    if (startShape != null && endShape != null && startShape != endShape && (start > startShape.getRowAtOffset(start, doc).getStartTime() || end < endShape.getRowAtOffset(end, doc).getEndTime())) {
                         return true;
                     } else if (startShape != null && startShape == endShape) {
-                        app.layout.page.PageLayout pageLayout_start = startShape.getLayoutAt(start, doc);
-                        app.layout.page.PageLayout pageLayout_end = startShape.getLayoutAt(end, doc);
+                        app.layout.page.PageLayout pageLayout_start = startShape.getCellAtOffset(start, doc);
+                        app.layout.page.PageLayout pageLayout_end = startShape.getCellAtOffset(end, doc);
                         // Different cells of one table: records the drag direction, where column 7
                         // and 3 stand for leftward and rightward and row 1 and 5 for upward and
                         // downward, and leaves a direction unchanged when that index is equal.
@@ -3934,7 +3934,7 @@ public class BorderResolver {
                     } else if (shapeNode != null && startShape == endShape && startShape == null) {
                         // Inside a nested search with no sub-table at either end, it crosses only
                         // when end sits exactly at its cell's end.
-                        long cellEnd = shapeNode.getLayoutAt(end, doc).getEndPos();
+                        long cellEnd = shapeNode.getCellAtOffset(end, doc).getEndPos();
                         if (end == cellEnd) {
                             return true;
                         } else {
@@ -4023,7 +4023,7 @@ public class BorderResolver {
                 app.layout.page.PageLayout firstLayout = shape.getLayout(row, startCol);
                 int col = startCol;
 
-                app.layout.page.ContainerNode containerNode = shape.getContainer(row);
+                app.layout.page.ContainerNode containerNode = shape.getRowAt(row);
 
                 // 行的首列在起始列之前时，直接取该单元的范围
                 int tmpColStart = containerNode.getDoor().getFirstColumn();
@@ -4094,7 +4094,7 @@ public class BorderResolver {
         if (shapeNode == null) {
             return false;
         } else {
-            app.layout.page.PageLayout pageLayout = shapeNode.getLayoutAt(pos, textEditor.getDocument());
+            app.layout.page.PageLayout pageLayout = shapeNode.getCellAtOffset(pos, textEditor.getDocument());
             return pageLayout.getEndPos() == end;
         }
     }
@@ -4136,9 +4136,9 @@ public class BorderResolver {
 
         if (shape1 != null && shape2 != null) {
             if (shape1.getEndOffset() > shape2.getEndOffset()) {
-                return shape1.getLayoutAt(start, doc).contains(end);
+                return shape1.getCellAtOffset(start, doc).contains(end);
             } else {
-                return shape2.getLayoutAt(end, doc).contains(start);
+                return shape2.getCellAtOffset(end, doc).contains(start);
             }
         } else {
             return false;
@@ -4160,7 +4160,7 @@ public class BorderResolver {
     public static boolean loadItemBounds(TextEditor textEditor, long pos) {
         app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(pos, textEditor.getDocument());
         if (shapeNode != null && shapeNode.getShapes() != null) {
-            app.layout.page.ContainerNode containerNode = shapeNode.getContainerAt(pos, textEditor.getDocument());
+            app.layout.page.ContainerNode containerNode = shapeNode.getRowAtOffset(pos, textEditor.getDocument());
             // The shared buffer is handed to the selection model, so a later call overwrites
             // bounds that model still holds.
             boundsBuffer[0] = containerNode.getStartTime();
@@ -5095,7 +5095,7 @@ public class BorderResolver {
                     if(table != null) {
                         // Moves up to the row before the cell containing endP - 1. Mode 2 of the
                         // selection info selects this row-based path.
-                        ContainerNode row = table.getRowAt(table.findLayoutAt(endP - 1, model).getIndex() - 1);
+                        ContainerNode row = table.getRowAt(table.getRowAtOffset(endP - 1, model).getIndex() - 1);
                         if(row != null)
                             endPos = row.getEnd() - 1;
                     }
@@ -5393,7 +5393,7 @@ public class BorderResolver {
                 ShapeNode table = TableHelper.findTopTable(oldP, model);
                 if(oldP > t1.getEnd()){
                     if(table == null){
-                        return TableHelper.findTopTable(anchor, model).findLayoutAt(anchor, model).getEnd();
+                        return TableHelper.findTopTable(anchor, model).getRowAtOffset(anchor, model).getEnd();
                     }
                     for(PageNode n = t1.getParentNode(); n != null; n = n.getParentNode()){
                         // Every ancestor of a table is cast to ShapeNode, so a non-ShapeNode
@@ -5404,22 +5404,22 @@ public class BorderResolver {
                             break;
                         }
                     }
-                    return t1.findLayoutAt(anchor, model).getEnd();
+                    return t1.getRowAtOffset(anchor, model).getEnd();
                 }
             }
             else if(key == KeyEvent.VK_RIGHT){
                 if(oldP > t1.getEnd()){
                     ShapeNode table = TableHelper.findTopTable(oldP, model);
                     if(table == null){
-                        return TableHelper.findTopTable(anchor, model).findLayoutAt(anchor, model).getEnd();
+                        return TableHelper.findTopTable(anchor, model).getRowAtOffset(anchor, model).getEnd();
                     }
                     return oldP;
                 }
             }
             else if(key == KeyEvent.VK_END){
-                ContainerNode l1 = t1.findLayoutAt(anchor - 1, model);
+                ContainerNode l1 = t1.getRowAtOffset(anchor - 1, model);
                 if(l1 != null && l1.getEnd() == endPos){
-                    ContainerNode l2 = t1.findLayoutAt(endPos, model);
+                    ContainerNode l2 = t1.getRowAtOffset(endPos, model);
                     if(l2 != null)
                         return l2.getEnd() - 1;
                 }
@@ -5499,12 +5499,12 @@ public class BorderResolver {
         if(shape == null)
             return;
         if(curPos > beginPos){
-            caret.setPosition(shape.findLayoutAt(curPos, model).getEnd());
+            caret.setPosition(shape.getRowAtOffset(curPos, model).getEnd());
             caret.moveTo(beginPos, nest[0]);
             return;
         }
         long a = caret.getMark();
-        caret.setPosition(shape.findLayoutAt(curPos, model).getStart());
+        caret.setPosition(shape.getRowAtOffset(curPos, model).getStart());
         if(key == KeyEvent.VK_RIGHT){
             boolean old = nest[0];
             // Right onto the exact end of the table steps one past it and sets the flag. Right
@@ -5519,7 +5519,7 @@ public class BorderResolver {
         } else if(key == KeyEvent.VK_END && !nest[0]){
             ShapeNode s = TableHelper.findTopTable(beginPos, model);
             if(s != null && s.getStart() == beginPos){
-                beginPos = s.findLayoutAt(beginPos, model).getEnd();
+                beginPos = s.getRowAtOffset(beginPos, model).getEnd();
             }
             beginPos = adjustOffset(doc, beginPos, false);
         }
@@ -5532,9 +5532,9 @@ public class BorderResolver {
         if(shape == null)
             return;
         if(curPos > beginPos){
-            caret.moveTo(shape.findLayoutAt(beginPos, model).getStart(), false);
+            caret.moveTo(shape.getRowAtOffset(beginPos, model).getStart(), false);
         } else {
-            caret.moveTo(shape.findLayoutAt(beginPos, model).getEnd(), true);
+            caret.moveTo(shape.getRowAtOffset(beginPos, model).getEnd(), true);
         }
     }
 
@@ -5590,12 +5590,12 @@ public class BorderResolver {
         }
 
         if(curPos > beginPos){
-            caret.moveTo(shape.findLayoutAt(beginPos, model).getEnd(), true);
+            caret.moveTo(shape.getRowAtOffset(beginPos, model).getEnd(), true);
         } else {
             ShapeNode s = findSpanOwner(model, null, curPos, beginPos);
             if(s != null)
-                caret.setPosition(s.findLayoutAt(curPos, model).getStart());
-            caret.moveTo(shape.findLayoutAt(beginPos, model).getStart(), false);
+                caret.setPosition(s.getRowAtOffset(curPos, model).getStart());
+            caret.moveTo(shape.getRowAtOffset(beginPos, model).getStart(), false);
         }
     }
 

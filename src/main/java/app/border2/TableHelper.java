@@ -373,8 +373,8 @@ public class TableHelper {
             for (int k = 0; k < children.size(); k++) {
                 ContainerNode row = (ContainerNode) children.get(k);
                 int cellCount = row.getEntryCount();
-                ranges.add(Long.valueOf(row.getCell(0).getStartPos()));
-                ranges.add(Long.valueOf(row.getCell(cellCount - 1 - 1).getEndPos()));
+                ranges.add(Long.valueOf(row.getChild(0).getStartPos()));
+                ranges.add(Long.valueOf(row.getChild(cellCount - 1 - 1).getEndPos()));
             }
             result = new long[ranges.size()];
             for (int k = 0; k < ranges.size(); k++) {
@@ -437,7 +437,7 @@ public class TableHelper {
             ContainerNode row = parent.getRowAt(r);
             int cellCount = row.getEntryCount();
             for (int j = 0; j < cellCount; j++) {
-                PageLayout cell = row.getCell(j);
+                PageLayout cell = row.getChild(j);
                 if (cell.isStartCell()) {
                     ArrayList children = cell.getItems();
                     if (children != null) {
@@ -463,7 +463,7 @@ public class TableHelper {
             ContainerNode row = parent.getRowAt(r);
             int cellCount = row.getEntryCount();
             for (int j = 0; j < cellCount; j++) {
-                PageLayout cell = row.getCell(j);
+                PageLayout cell = row.getChild(j);
                 if (cell.isStartCell()) {
                     ArrayList children = cell.getItems();
                     if (children != null) {
@@ -959,7 +959,7 @@ public class TableHelper {
             ContainerNode row = table.getRowAt(r);
             int cellCount = row.getItems().size();
             for (int c = 0; c < cellCount; c++) {
-                PageLayout cell = row.getCell(c);
+                PageLayout cell = row.getChild(c);
                 if (cell == null)
                     continue;
                 if (cell.getFormat().hasContent())
@@ -1031,23 +1031,23 @@ public class TableHelper {
         int startColIdx = startCell.getIndex();
         if (startRowIdx != endRowIdx) {
             for (int k = endColIdx; k >= 0; k--) {
-                endRow.getCell(k).clear();
+                endRow.getChild(k).clear();
             }
             int lastCol = startRow.getEntryCount() - 2;
             for (int k = lastCol; k >= startColIdx; k--) {
-                startRow.getCell(k).clear();
+                startRow.getChild(k).clear();
             }
             if (endRowIdx - startRowIdx > 1) {
                 for (int r = endRowIdx - 1; r > startRowIdx; r--) {
                     ContainerNode middleRow = table.getRowAt(r);
                     for (int k = middleRow.getEntryCount() - 1; k >= 0; k--) {
-                        middleRow.getCell(k).clear();
+                        middleRow.getChild(k).clear();
                     }
                 }
             }
         } else {
             for (int k = endColIdx; k >= startColIdx; k--) {
-                startRow.getCell(k).clear();
+                startRow.getChild(k).clear();
             }
         }
     }
@@ -1243,7 +1243,7 @@ public class TableHelper {
         boolean blank = true;
         int cellCount = row.getEntryCount() - 1;
         for (int k = 0; k < cellCount; k++) {
-            PageLayout cell = row.getCell(k);
+            PageLayout cell = row.getChild(k);
             byte alignment = cell.getFormat().getAlignment();
             if (!cell.isCovered() && (alignment == 0 || alignment == 4)) {
                 blank = false;
@@ -1266,7 +1266,7 @@ public class TableHelper {
         int cellCount = rowNode.getEntryCount() - 1;
         boolean blank = true;
         for (int k = 0; k < cellCount; k++) {
-            PageLayout cell = rowNode.getCell(k);
+            PageLayout cell = rowNode.getChild(k);
             byte alignment = cell.getFormat().getAlignment();
             if (!cell.isCovered() && (alignment == 0 || alignment == 4)) {
                 blank = false;
@@ -1295,7 +1295,7 @@ public class TableHelper {
         int cellCount = rowNode.getEntryCount() - 1;
         boolean blank = true;
         for (int k = 0; k < cellCount; k++) {
-            byte alignment = rowNode.getCell(k).getFormat().getAlignment();
+            byte alignment = rowNode.getChild(k).getFormat().getAlignment();
             if (alignment == 0 || alignment == 4) {
                 blank = false;
                 break;
@@ -1353,7 +1353,7 @@ public class TableHelper {
         float baseSize = table.getStyle().getBaseSize();
         for (int r = 0; r < rowCount; r++) {
             ContainerNode row = table.getRowAt(r);
-            int cellSpan = row.getCell(0).getRange().getStart();
+            int cellSpan = row.getChild(0).getRange().getStart();
             if (cellSpan > 0) {
                 float spanWidth = 0.0F;
                 for (int c = 0; c < cellSpan; c++) {
@@ -1367,7 +1367,7 @@ public class TableHelper {
             }
             int cellCount = row.getEntryCount() - 1;
             for (int c = 0; c < cellCount; c++) {
-                PageLayout cell = row.getCell(c);
+                PageLayout cell = row.getChild(c);
                 if (cell.isStartCell()) {
                     cell.getFormat().setWidthCode(computeCellPercent(table, cell, tableHeight));
                 }
@@ -1957,7 +1957,7 @@ public class TableHelper {
             ContainerNode row = table.getRowAt(r);
             int cellCount = row.getEntryCount();
             for (int c = 0; c < cellCount; c++) {
-                PageLayout cell = row.getCell(c);
+                PageLayout cell = row.getChild(c);
                 cell.setStartTime(position);
                 position += cell.getEndPos() - cell.getStartPos();
             }
@@ -2150,7 +2150,7 @@ public class TableHelper {
                     result = cell;
                 } else {
                     ContainerNode previousRow = ((ShapeNode) cell.getParentNode().getParentNode()).getRowAt(rowIdx - 1);
-                    result = previousRow.getCell(previousRow.getEntryCount() - 2);
+                    result = previousRow.getChild(previousRow.getEntryCount() - 2);
                 }
             } else {
                 result = cell.getPrevious();

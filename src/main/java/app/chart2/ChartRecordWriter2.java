@@ -221,7 +221,7 @@ public class ChartRecordWriter2 {
         if (objectType == 1) {
             colorIndex = context.defaultIndex;
             if (colorIndex == -1) {
-                colorIndex = CommonKit.getDefaultColorIndex(workbook);
+                colorIndex = CommonKit.getDefaultAttr(workbook);
             }
         } else if (objectType == 2) {
             colorIndex = CommonKit.read(workbook, sheetIndex, 393216, 10);

@@ -235,7 +235,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		resetDragState();
 
 		boolean sameObjectHolder = getComponent().equals(
-				DndManager.getSourceComponent());
+				DndManager.getActiveComponent());
 
 		int appType = view.getAppType();
 		IShapeMediator mediator = view.getMediator();
@@ -255,12 +255,12 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		// sides get their own undo record.
 		if (!sameObjectHolder && !isSameMediator()) {
 			// 从其它视图拖入
-			JComponent comp = DndManager.getSourceComponent();
+			JComponent comp = DndManager.getActiveComponent();
 			ShapeView sourceView;
 			if (comp instanceof TextEditor) {
 				sourceView = ((TextEditor) comp).getShapeMediator().getView((TextEditor) comp);
 			} else {
-				sourceView = (ShapeView) DndManager.getSourceComponent();
+				sourceView = (ShapeView) DndManager.getActiveComponent();
 			}
 			IShapeMediator sourceMediator = sourceView.getMediator();
 			boolean fromWord = sourceView.getAppType() == 1;
@@ -443,8 +443,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			// For a drag from a text editor that shares this mediator, the originals come from the
 			// source view's mouse handler, because this handler never created them.
 			if (!sameObjectHolder) {
-				originalObjects = ((ShapeEditView) ((ShapeController) ((TextEditor) DndManager.getSourceComponent())
-						.getShapeMediator()).getView((TextEditor) DndManager.getSourceComponent()))
+				originalObjects = ((ShapeEditView) ((ShapeController) ((TextEditor) DndManager.getActiveComponent())
+						.getShapeMediator()).getView((TextEditor) DndManager.getActiveComponent()))
 						.getMouseHandler().dragOriginals;
 			}
 
@@ -1064,7 +1064,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	 */
 	public void previewDrop(DropTargetDragEvent event) {
 		boolean sameObjectHolder = getComponent().equals(
-				DndManager.getSourceComponent());
+				DndManager.getActiveComponent());
 
 		// 只限同控制器拖放
 		if (!sameObjectHolder) {
@@ -1218,8 +1218,8 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 	@Override
 	public void dragEnter(DropTargetDragEvent dtde) {
-		if (DndManager.getSourceComponent() != DndManager.getTargetComponent()) {
-			if (DndManager.getTargetComponent() instanceof TextEditor) {
+		if (DndManager.getActiveComponent() != DndManager.getDropComponent()) {
+			if (DndManager.getDropComponent() instanceof TextEditor) {
 				Point2D point = EditorHelper.getNavigationService().toViewPoint(
 						((BinderImpl) view).getBinder(), dtde.getLocation());
 				pointerLocation.setLocation(point);
@@ -1250,16 +1250,16 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		Point wy = (Point) DndManager.convert(7, null, dtde.getLocation());
 		wy = DndManager.adjustPoint(wy);
 		boolean sameObjectHolder;
-		if (!(getComponent()).equals(DndManager.getSourceComponent())) {
+		if (!(getComponent()).equals(DndManager.getActiveComponent())) {
 			sameObjectHolder = false;
 
 			// 从其它视图拖入时接管源视图的拖动状态
-			JComponent comp = DndManager.getSourceComponent();
+			JComponent comp = DndManager.getActiveComponent();
 			ShapeView sourceView;
 			if (comp instanceof TextEditor) {
 				sourceView = ((TextEditor) comp).getShapeMediator().getView((TextEditor) comp);
 			} else {
-				sourceView = (ShapeView) DndManager.getSourceComponent();
+				sourceView = (ShapeView) DndManager.getActiveComponent();
 			}
 			ShapeMouseHandler sourceHandler = ((ShapeEditView) sourceView).getMouseHandler();
 			ShapeMouseHandler targetHandler = ((ShapeEditView) view).getMouseHandler();
@@ -1373,7 +1373,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 	public void dragExit(DropTargetEvent dte) {
 		((ShapeEditView) view).getMouseHandler().setDragShapes(null);
 		HitTester.setAlignEnabled(true);
-		if (getComponent().equals(DndManager.getSourceComponent())) {
+		if (getComponent().equals(DndManager.getActiveComponent())) {
 			DndManager.setDragCursor(null);
 			// 恢复受影响的连接线的状态
 			ISolidObject[] onesides = view.getMediator().getSelectedObjects();
@@ -1403,7 +1403,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			return;
 		}
 		if(getComponent().equals(
-				DndManager.getSourceComponent())){
+				DndManager.getActiveComponent())){
 			if (dtde.getDropAction() == DnDConstants.ACTION_COPY
 					&& (view.getAppType() != 2 || !view.isPictureClip())) {
 				DndManager.setDragCursor(DragConstants.copyCursor());
@@ -1579,7 +1579,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 		content.setSolidObjects(originalObjects);
 		TextEditor ctl = null;
-		JComponent source = DndManager.getSourceComponent();
+		JComponent source = DndManager.getActiveComponent();
 		if (source instanceof TextEditor) {
 			ctl = (TextEditor) source;
 		}
@@ -1654,14 +1654,14 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 		boolean check = true;
 		if (!getComponent().equals(
-				DndManager.getSourceComponent())) {
+				DndManager.getActiveComponent())) {
 
 			ISolidObject[] selectionObject = null;
 
-			JComponent comp = DndManager.getSourceComponent();
+			JComponent comp = DndManager.getActiveComponent();
 
 			ShapeView droptarget =comp instanceof TextEditor ?
-					((TextEditor) comp).getShapeMediator().getView((TextEditor) comp) : (ShapeView) DndManager.getSourceComponent();
+					((TextEditor) comp).getShapeMediator().getView((TextEditor) comp) : (ShapeView) DndManager.getActiveComponent();
 
 			selectionObject = droptarget.getMediator()
 					.getSelectedObjects();
@@ -1685,7 +1685,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			// This inner test repeats the outer one and is always true here, so the same holder is
 			// always accepted.
 			if (getComponent().equals(
-					DndManager.getSourceComponent())) {
+					DndManager.getActiveComponent())) {
 				return true;
 			}
 		}
@@ -1795,7 +1795,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 
 	// 拖放源组件是否属于同一个中介者
 	private boolean isSameMediator(){
-		JComponent comp = DndManager.getSourceComponent();
+		JComponent comp = DndManager.getActiveComponent();
 		if(comp instanceof TextEditor &&  (view.getMediator()).equals(((TextEditor)comp).getShapeMediator())){
 			return true;
 		}

@@ -6143,7 +6143,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             return;
                         }
 
-                        view.getMediator().getMainControl().getToolBar().resetButton();
+                        view.getMediator().getMainControl().getSelectionState().resetButton();
                     }
                 }
 

@@ -275,7 +275,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
     }
 
     private void applyDocFormat(int id, int modifier, CallbackHandler handler) {
-        GridPane pane = ((SheetView) ((EditSessionHandler) handler).getView()).getGridPane();
+        GridPane pane = ((SheetView) ((EditSessionHandler) handler).getPanel()).getGridPane();
 
         // Sheet preview: a negative id undoes all preview changes and stops view updates;
         // 0x40000000 commits; 0x20000000 undoes the previous preview and shows a new one.

@@ -1148,7 +1148,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                 long insertPos = this.model.getLayoutCache().getPosition(dropMark);
                 this.model.getLayoutCache().release(dropMark);
-                ClipSession.ClipHelper.pasteAt(this.document, this.dragItem, new long[]{insertPos, insertPos});
+                ClipSession.INSTANCE.paste(this.document, this.dragItem, new long[]{insertPos, insertPos});
                 this.document.getCaret().setPosition(insertPos);
                 this.document.setEditName("移动");
                 this.document.getActionHandler().fire(this.document, 15);
@@ -2275,11 +2275,11 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                 // Position 0 means no new place was computed, so the drop mark is used.
                 if (pos != 0L) {
-                    ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{pos, pos});
+                    ClipSession.INSTANCE.paste(this.document, item, new long[]{pos, pos});
                     this.document.getCaret().setPosition(dropLevel);
                 } else {
                     long markPos = this.model.getLayoutCache().getPosition(dropMark);
-                    ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{markPos, markPos});
+                    ClipSession.INSTANCE.paste(this.document, item, new long[]{markPos, markPos});
                     this.document.getCaret().setPosition(markPos);
                 }
 

@@ -240,7 +240,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             if (firstTable != null && firstTable == lastTable) {
                 int count = (int) ranges[0];
                 for (int index = 0; index < count; index++) {
-                    ContainerNode cell = firstTable.getContainerAt(ranges[2 * index + 2], document);
+                    ContainerNode cell = firstTable.getRowAtOffset(ranges[2 * index + 2], document);
                     long cellStart = cell.getStart();
                     long cellEnd = cell.getEnd();
                     if (cellStart == ranges[2 * index + 2] && cellEnd == ranges[2 * index + 3] + 1L) {
@@ -574,8 +574,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     ShapeNode table = TableHelper.findTableContaining(document, adjustedStart);
                     int clearPlaceholder = 1;
                     if (table != null && table.getRowCount() - 1 == 1) {
-                        ContainerNode first = table.getContainerAt(adjustedStart, document);
-                        ContainerNode last = table.getContainerAt(end, document);
+                        ContainerNode first = table.getRowAtOffset(adjustedStart, document);
+                        ContainerNode last = table.getRowAtOffset(end, document);
                         if (first != null && last != null && first == last) {
                             clearPlaceholder = 0;
                         }

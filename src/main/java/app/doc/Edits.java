@@ -490,7 +490,7 @@ public final class Edits {
 		float w = 0, h = 0, gap = 20;
 		BufferedImage buffer = null;
 
-		PrintSettings config = new PrintController(app, 1).createSettings(1);
+		PrintSettings config = new PrintController(app, 1).getSettingsFor(1);
 		if(!singleBuffer){
 			//First, calculate the width and height for the output buffer.
 			for(; node != null; node = node.getNext()){
@@ -600,7 +600,7 @@ public final class Edits {
 
 		BufferedImage buffer = null;
 
-		PrintSettings config = new PrintController(app, 1).createSettings(1);
+		PrintSettings config = new PrintController(app, 1).getSettingsFor(1);
 		if(!singleBuffer && node != null){
 			int w = (int)node.getWidth(), h = (int)node.getHeight();
 			buffer = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

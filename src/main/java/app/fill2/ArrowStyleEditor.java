@@ -21,7 +21,7 @@ import app.align.StyleAttributes;
 import app.clipboard.SelectionEvent;
 import app.clipboard.ShapeFactory;
 import app.quaverio.format.FormatUtil;
-import tools.graphics.core.PointSizes;
+import app.graphics.common.PointSizes;
 import emo.system.ImageLoader;
 import emo.system.AppContext2;
 import emo.doors.AttrTable;
@@ -1020,11 +1020,11 @@ public class ArrowStyleEditor extends EPanel
             float max;
             this.unitMode = unit;
             if ((this.unitMode >= 0) && (this.unitMode <= 4)) {
-                max = PointSizes.UNIT_SIZE1_INCH * 3.0F / 4.0F;
+                max = PointSizes.maxWidth * 3.0F / 4.0F;
                 unitStr = "\u78c5";
                 this.lengthSpinner.setLimit(0.0d, max, true, false, 0.75d);
             } else {
-                max = PointSizes.UNIT_SIZE1_INCH;
+                max = PointSizes.maxWidth;
                 unitStr = DlgUtility.D();
                 this.lengthSpinner.setLimit(0.0d, max, true, false, 1.0d);
                 this.lengthSpinner.setIncrement(1.0d);

@@ -159,8 +159,8 @@ public class ColorAdjustPanel extends EPanel implements
     /**
      * 预设的选项值
      */
-    private Object[] saturationIcons = ShapeTypeTable.SATURATION_VALUES;
-    private Object[] temperatureIcons = ShapeTypeTable.TEMPERATURE_VALUES;
+    private Object[] saturationIcons = ShapeTypeTable.saturationLevels;
+    private Object[] temperatureIcons = ShapeTypeTable.temperatureLevels;
 
     /**
      * 下面这几个为上一次同步数据时的值

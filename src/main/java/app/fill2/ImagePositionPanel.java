@@ -24,7 +24,7 @@ import app.doc.util.EditEvent;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.LockedTextHelper;
-import app.graphics.units.PointSizes;
+import app.graphics.common.PointSizes;
 import app.api.edit.listener.CellEditorInterface;
 
 import java.awt.Container;
@@ -609,7 +609,7 @@ public class ImagePositionPanel extends EPanel implements ITaskPanel, ChangeList
             // The range is plus or minus the maximum point size in the current unit; the x100 and
             // /100 keep two decimals through the conversion.
             float max = DlgUtility.convertUnit(unitType,
-                PointSizes.maxPoints *
+                PointSizes.maxLength *
                     100.0F, false) / 100.0F;
             float min = -max;
             String unitstr;

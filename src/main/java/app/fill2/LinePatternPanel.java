@@ -24,7 +24,7 @@ import emo.dialog.texture.MnemonicLabel;
 import emo.doors.AttrTable;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
-import app.shared.units.PointSizes;
+import app.graphics.common.PointSizes;
 import app.office.labels.OfficeFormatLabels;
 import app.align.SpinnerUtil;
 import app.doc.util.EditorHelper;

@@ -28,7 +28,7 @@ import app.layout4.LayoutRules;
 import app.clipboard.SelectionEvent;
 import sheet.edit.UndoManager2;
 import app.view.text.caret.CaretState;
-import app.tools.config.PointSizes;
+import app.graphics.common.PointSizes;
 import emo.dialog.texture.MnemonicLabel;
 import emo.doors.AttrTable;
 import emo.system.AppContext2;
@@ -408,9 +408,9 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			// Upper size limit in the current unit, scaled by the DPI zoom. The text limit is used
 			// when forText is set, otherwise the shape width limit.
 			float limit = (float) ((forText ? DlgUtility.toUnitValue(this.unitIndex,
-					PointSizes.TEXT_MAX_PT * 100, false) / 100.0F
+					PointSizes.maxAltSize * 100, false) / 100.0F
 					: DlgUtility.toUnitValue(this.unitIndex,
-							PointSizes.MAX_SHAPE_WIDTH_CM * 100.0F, false) / 100.0F)
+							PointSizes.maxSize * 100.0F, false) / 100.0F)
 					* UIConstants.DPIZoom);
 			String unitKey;
 			// Units 0..4 have their own names. Any other unit uses the default name and

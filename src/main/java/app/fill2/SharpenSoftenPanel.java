@@ -96,8 +96,8 @@ public class SharpenSoftenPanel extends EPanel
             "亮度: 30% 对比度: 70%", "亮度: 40% 对比度: 70%", "亮度: 50%(正常) 对比度: 70%", "亮度: 60% 对比度: 70%", "亮度: 70% 对比度: 70%"};
 
     private Object[] sharpenIcons = ShapeTypeTable.sharpenValues;
-    private Object[] brightnessIcons = ShapeTypeTable.brightnessValues;
-    private Object[] contrastIcons = ShapeTypeTable.contrastValues;
+    private Object[] brightnessIcons = ShapeTypeTable.brightnessLevels;
+    private Object[] contrastIcons = ShapeTypeTable.contrastLevels;
 
     private int savedSharpenIndex;
     private int savedBrightnessIndex;

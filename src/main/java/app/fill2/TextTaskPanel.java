@@ -157,7 +157,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 			{
 				TextEditor textEditor = EditorHelper.getActiveEditor(view);
 				if(textEditor != null) {
-					boolean ink = textEditor.getMainControl().getView().isInkMark();
+					boolean ink = textEditor.getMainControl().getShapeMediator().isInkMark();
 					// For outline only, an ink mark also disables the editors; the effect and
 					// layout branches below check the lock alone.
 					if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
@@ -453,7 +453,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 		{
 			TextEditor textEditor = EditorHelper.getActiveEditor(view);
 			if(textEditor != null) {
-				boolean ink = textEditor.getMainControl().getView().isInkMark();
+				boolean ink = textEditor.getMainControl().getShapeMediator().isInkMark();
 				if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
 					setEditable(false);
 				} else {
@@ -1006,7 +1006,7 @@ public class TextTaskPanel extends EPanel implements ITaskPanel, ActionListener 
 		if(view.getDocumentKind() == 1) {
 			TextEditor textEditor = EditorHelper.getActiveEditor(view);
 			if(textEditor != null) {
-				boolean ink = textEditor.getMainControl().getView().isInkMark();
+				boolean ink = textEditor.getMainControl().getShapeMediator().isInkMark();
 				if(!LockedTextHelper.canEditSelection(textEditor, false) || ink == true) {
 					setEditable(false);
 				} else {

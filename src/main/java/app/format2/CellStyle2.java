@@ -46,8 +46,8 @@ public class CellStyle2 implements Cloneable {
 
 	/** 边框：上、下、左、右、内部、斜线及其线型、颜色、宽度 */
 	public boolean leftSet, topSet, bottomSet, rightSet, innerVerticalSet, innerHorizontalSet, hasTopBorder,
-		hasBottomBorder, hasLeftBorder, hasRightBorder, hasDiagonalDown, hasDiagonalUp, topBorder, bottomBorder,
-		leftBorder, rightBorder, borderSet, borderInherited, hasInnerVertical, hasInnerHorizontal, borderFlag,
+		hasBottomBorder, hasLeftBorder, hasRightBorder, hasDiagonalDown, hasDiagonalUp,
+		borderSet, borderInherited, hasInnerVertical, hasInnerHorizontal, borderFlag,
 		leftBorderSet, rightBorderSet, topBorderSet, bottomBorderSet, hasVerticalBorder, hasHorizontalBorder,
 		leftEdge, bottomEdge, topEdge, rightEdge, leftBorderOn, rightBorderOn, topBorderOn, bottomBorderOn,
 		diagonalDownBorder, diagonalUpBorder, hasBorder, hasBorderSet, borderOn, bottomLine, topLine,
@@ -65,7 +65,7 @@ public class CellStyle2 implements Cloneable {
 		diagUpColor, rightDiagonalColor, leftDiagonalColor, diagonalAColor, diagonalBColor, diagonalColor,
 		innerColor, diagAColor, diagBColor, insideColor, horizontalColor, edgeFourColor, edgeFiveColor,
 		edgeBorderColor, lineColor, insideHColor, insideVColor;
-	public int leftType, topType, bottomType, rightType, innerVerticalType, innerHorizontalType, topBorderStyle,
+	public int leftType, topType, bottomType, rightType, topBorder, bottomBorder, leftBorder, rightBorder, innerVerticalType, innerHorizontalType, topBorderStyle,
 		bottomBorderStyle, leftBorderStyle, rightBorderStyle, borderMask, diagonalDownStyle, diagonalUpStyle,
 		topBorderIndex, bottomBorderIndex, leftBorderIndex, rightBorderIndex, leftStyle, bottomStyle, topStyle,
 		rightStyle, innerVerticalStyle, innerHorizontalStyle, topBorderSpacing, bottomBorderSpacing,

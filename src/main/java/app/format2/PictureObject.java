@@ -2467,8 +2467,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     public void releaseGifReaders() {
         int cacheKey = computeCacheKey(false);
         int zoomKey = computeCacheKey(true);
-        ImageCache.getInstance().release(cacheKey);
-        ImageCache.getInstance().release(zoomKey);
+        ImageCache.getInstance().releaseImageByKey(cacheKey);
+        ImageCache.getInstance().releaseImageByKey(zoomKey);
         if (gifReader != null) {
             Image img = gifReader.getImage();
             if (img != null) {

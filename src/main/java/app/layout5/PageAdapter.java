@@ -1239,7 +1239,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                     // Only files of type 1 for which countPages returns 6 are opened here; any
                     // other result leaves loaded null and the method returns false.
                     if(DocumentConverter.countPages(this.frame.getApp(), file, false) == 6) {
-                        Object[] opened = this.frame.getApp().fileService.openPair(file, 2, 2);
+                        Object[] opened = this.frame.getApp().fileService.readPages(file, 2, 2);
 
                         // The pair open can finish asynchronously; the static openState stays
                         // above -1 until it is done, and this loop polls it every 50 ms with no
@@ -1255,7 +1255,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 } else if(fileType == 2) {
                     loaded = AppState.loadFromPath(this.frame.getApp(), path, false);
                 } else if(fileType == 29 || fileType == 31) {
-                    loaded = this.frame.getApp().fileService.openTyped(file, fileType, 2, 2, false);
+                    loaded = this.frame.getApp().fileService.loadFileWithFlag(file, fileType, 2, 2, false);
 
                     while(DocumentFileHandler.preOpenStat > -1) {
                         Thread.sleep(50L);

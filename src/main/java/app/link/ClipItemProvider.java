@@ -90,7 +90,7 @@ public class ClipItemProvider implements EntryFactory {
         ViewHandle handle = getHandle(context, item, 6);
         if (handle instanceof PasteTextItem) {
             ObjectLink link = new ObjectLink(context,
-                    handle.getId(), handle.getId(), handle.getSheetId(),
+                    handle.getId(), handle.getId(), handle.getPageNo(),
                     ((PasteTextItem) handle).getObjectIndex(),
                     6,
                     (short) item.getSourceObjectType());

@@ -689,7 +689,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
      * Nothing happens when the handle's document is not open.
      */
     public void attachShape(ViewHandle handle, LinkRange linkRange, boolean silent, SheetViewport viewport) {
-        Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDocumentName());
+        Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDisplayName());
         if (linkDoc != null) {
             CompoundEdit compoundEdit = new CompoundEdit();
             compoundEdit.add(createShape(linkRange, silent, null));
@@ -799,12 +799,12 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
     private ActionList createViewport(ViewHandle handle, NamedEntry entry, SheetViewport viewport) {
         if (entry.getLinkType() == 9) {
             if (viewport == null) {
-                handle.setLinkType(9);
+                handle.setType(9);
                 Object content = handle.getContent();
                 if (content instanceof CellRange) {
                     CellRange cellRange = (CellRange) content;
                     viewport = (SheetViewport) ReflectUtil.newInstance("g.a4.n.b.b", this.view.getDocument().getBinder().getContext(),
-                            handle.getDocumentName(), handle.getViewType(), cellRange.getStartRow(), cellRange.getStartColumn(),
+                            handle.getDisplayName(), handle.getPageNo(), cellRange.getStartRow(), cellRange.getStartColumn(),
                             cellRange.getEndRow(), cellRange.getEndColumn());
                     viewport.setTarget(handle);
                     viewport.setVisible(false);
@@ -865,8 +865,8 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         }
         if (linkType != 9 && handle != null) {
             LinkTable linkTable = null;
-            if (handle != null && handle.getDocumentName() != null) {
-                Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDocumentName());
+            if (handle != null && handle.getDisplayName() != null) {
+                Document2 linkDoc = this.appContext.getDocumentManager().find(handle.getDisplayName());
                 if (linkDoc != null) {
                     linkTable = linkDoc.getLinkTable();
                 }

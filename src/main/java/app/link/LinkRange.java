@@ -355,7 +355,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (localDoc != null && localDoc.getStyleManager() != null) {
                 TextEditor localEditor = null;
                 TextEditor subEditor = null;
-                String handleName = pendingEvent.getNodeName();
+                String handleName = pendingEvent.getDisplayName();
                 String linkName = this.getDisplayName();
                 int handleVersion = pendingEvent.getPageNo();
                 int linkVersion = this.getPageNo();
@@ -389,7 +389,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 // been opened; it is cleared before and after the whole update.
                 host.setFlag("LinkUpdate dataChange", null);
                 boolean defer = sameBinder && isWordDoc;
-                defer = defer && version == pendingEvent.getPageNo() && pendingEvent.getKind() != 13;
+                defer = defer && version == pendingEvent.getPageNo() && pendingEvent.getType() != 13;
                 // Links with more than 100 range pairs run inside one attribute transaction, which
                 // is only started when none is already open.
                 boolean isPageActive = getChildCount() > 100;
@@ -1574,7 +1574,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
     public boolean matches(ViewHandle handle, ISolidObject obj, int kind) {
         // Binder names are compared by reference, as in updateLinkData.
         if ((obj == null && objectId == -1) || (obj != null && getSolidObject() == obj)) {
-            if (handle.getNodeName() == getNodeName()
+            if (handle.getDisplayName() == getNodeName()
                     && handle.getStyleGroup() == getStyleGroup()
                     && kind == getKind()) {
                 return true;
@@ -1616,9 +1616,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
 
             ViewHandle vh = bd.getLinkManager().getHandle(this, false);
             if (vh != null) {
-                vh.setKind(this.getKind());
+                vh.setType(this.getKind());
                 // The restoring flag keeps the update from opening undo steps for this refresh.
-                if (vh.getNodeName() != getDisplayName() || !versionDiff) {
+                if (vh.getDisplayName() != getDisplayName() || !versionDiff) {
                     restoring = true;
                     attachHandle(vh);
                     restoring = false;

@@ -89,7 +89,7 @@ public class PasteLinkUtil {
 		if (handle == null) {
 			return false;
 		}
-		int index = handle.getLinkType();
+		int index = handle.getType();
 		// Types 0 and 1, and type 9 while a text box is active, are pasted into the selected
 		// ranges. Other listed types go through the binder's paste handler.
 		if ((index == 0 || index == 1 || (index == 9 && ClipUtils.getActiveTextBox(mgr) != null))) {
@@ -212,10 +212,10 @@ public class PasteLinkUtil {
 			return true;
 		}
 
-		handle.setLinkType(id);
+		handle.setType(id);
 		LinkRange range = comments.createRange(handle, start, end, id, ClipUtils.getActiveTextBox(mgr));
 
-		Document2 binder = mgr.getDocumentManager().findBinder(handle.getBinderName());
+		Document2 binder = mgr.getDocumentManager().findBinder(handle.getDisplayName());
 		if (binder != null && binder.getLinkManager().hasConflict(handle, range))
 			return true;
 		return false;
@@ -246,13 +246,13 @@ public class PasteLinkUtil {
 			return false;
 		}
 
-		handle.setLinkType(id);
+		handle.setType(id);
 		LinkRange range = comments.createRange(handle, start, end, id, ClipUtils.getActiveTextBox(mgr));
 		// The range stays flagged as updating while content is inserted. The insertion failure
 		// paths and the normal exit clear the flag again.
 		range.setUpdating(true);
 
-		Document2 binder = mgr.getDocumentManager().findBinder(handle.getBinderName());
+		Document2 binder = mgr.getDocumentManager().findBinder(handle.getDisplayName());
 		if (binder != null && binder.getLinkManager().hasConflict(handle, range)) {
 			return false;
 		}
@@ -311,12 +311,12 @@ public class PasteLinkUtil {
 				String text = null;
 				// Kind 0 pastes the clip as plain text with spaces, tabs and trailing newlines
 				// trimmed. Other kinds insert the clip content itself.
-				if (handle.getContentKind() == 0) {
+				if (handle.getState() == 0) {
 					text = item.toString();
 					text = trimWhitespace(text);
 				}
 				long inserted;
-				if (handle.getContentKind() == 0) {
+				if (handle.getState() == 0) {
 					if (SelectionUtil.isShapeView(editor.getViewType())) {
 						inserted = ShapeUtil.getHelper().insertText(editor, start, text);
 					} else {
@@ -365,7 +365,7 @@ public class PasteLinkUtil {
 				}
 				// Type 0 and type 1 both reach this branch, and the handle is set to type 1 here
 				// after the range was created with id.
-				handle.setLinkType(1);
+				handle.setType(1);
 
 				// The global pasting-link flag is only set for the duration of this paste and is
 				// reset right after it.
@@ -377,7 +377,7 @@ public class PasteLinkUtil {
 						ClipHelper.setPasteMode(1);
 					}
 
-					ClipSession.ClipHelper.paste(editor, item, new long[] {start, end});
+					ClipSession.INSTANCE.paste(editor, item, new long[] {start, end});
 					// The pasted length is measured from the caret, which the paste leaves after
 					// the inserted content.
 					len = editor.getCaret().getDot() - start;
@@ -489,12 +489,12 @@ public class PasteLinkUtil {
 				}
 				ViewHandle handle = rep.createHandle(mgr, item, 6);
 				NamedEntry entry = null;
-				if (handle.getContentKind() == 0) {
+				if (handle.getState() == 0) {
 					// For content kind 0, a link range covering offsets 0 to 3 is created and
 					// inserted at once. Other kinds get their entry from the factory.
 					entry = new LinkRange(mgr, ClipUtils.resolveLinkTarget(item.getSourceBinderName(),
-							handle.getSourceSheet(), mgr), 0L, 3L, 6, null);
-					entry.setAltName(handle.getBinderName());
+							handle.getPageNo(), mgr), 0L, 3L, 6, null);
+					entry.setAltName(handle.getDisplayName());
 					doc.fireCommand(comments.insertEntry(entry));
 				} else {
 					entry = rep.createEntry(mgr, item);
@@ -542,7 +542,7 @@ public class PasteLinkUtil {
 				// The range covers exactly what the paste inserts, from the caret before the paste
 				// to the caret after it.
 				long pos = editor.getCaretPosition();
-				ClipSession.ClipHelper.paste(editor, item, null);
+				ClipSession.INSTANCE.paste(editor, item, null);
 				if (entry instanceof LinkRange) {
 					((LinkRange) entry).setStart(pos);
 					((LinkRange) entry).setEnd(editor.getCaretPosition());
@@ -569,7 +569,7 @@ public class PasteLinkUtil {
 					manager.retainStyle(id);
 					manager.registerStyle(id);
 				}
-				ClipSession.ClipHelper.paste(editor, item, null);
+				ClipSession.INSTANCE.paste(editor, item, null);
 			}
 		} finally {
 			doc.setTrackingEnabled(can);
@@ -689,9 +689,9 @@ public class PasteLinkUtil {
 	 */
 	private static boolean isConflicting(AppContext2 mgr, ViewHandle exHandle,
 			NamedEntry handle) {
-		Document2 def_binder = mgr.getDocumentManager().findBinder(exHandle.getBinderName());
+		Document2 def_binder = mgr.getDocumentManager().findBinder(exHandle.getDisplayName());
 		
-		if(exHandle.getBinderName() == handle.getOwnerBinderName() && exHandle.getLinkKind() == handle.getOwnerKind()){
+		if(exHandle.getDisplayName() == handle.getOwnerBinderName() && exHandle.getLinkKind() == handle.getOwnerKind()){
 			if(exHandle.getLinkKind() >= 129){
 				return true;
 			}

@@ -520,7 +520,7 @@ public class PasteCommandRouter implements Invoker {
             if (that == null) {
                 return null;
             }
-            DoorData _sheet = sheet.getBinder().getSheet(that.getSheetID());
+            DoorData _sheet = sheet.getBinder().getSheet(that.getPageNo());
             return ShapeUtil.getDocumentFromSheet(_sheet);
         }
         return null;

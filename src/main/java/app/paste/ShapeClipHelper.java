@@ -394,7 +394,7 @@ public class ShapeClipHelper
 		if (handleDoc.getPath().equals(vh.getDocPath()))
 		{
 			Object target = vh.getTarget();
-			if (vh.getIndex() == Editor.size())
+			if (vh.getPageNo() == Editor.size())
 			{
 				if (target != null && target instanceof PresentationSlide)
 				{
@@ -2800,7 +2800,7 @@ public class ShapeClipHelper
 			LinkTarget target;
 			if (handle != null && handle.getState() == 0)
 			{
-				target = new HyperlinkField(dst.getSystemContext(), LinkUtil.buildPath(cp.getSourceBinderName(), handle.getIndex(), dst.getSystemContext()), 0L, 3L, 6, null);
+				target = new HyperlinkField(dst.getSystemContext(), LinkUtil.buildPath(cp.getSourceBinderName(), handle.getPageNo(), dst.getSystemContext()), 0L, 3L, 6, null);
 				target.setTargetDocument(handle.getDocPath());
 				model.postEdit(fields.insertLink(target));
 			} else

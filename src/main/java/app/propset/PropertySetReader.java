@@ -54,12 +54,12 @@ public class PropertySetReader {
     }
 
     public void setDefaultProperties() {
-        document.setProperty(600001, 1, 4, "青石套件 文件");
-        if (document.getProperty(600001, 1, 5) == null) {
-            document.setProperty(600001, 1, 5, System.currentTimeMillis());
+        document.setCellData(600001, 1, 4, "青石套件 文件");
+        if (document.getCellData(600001, 1, 5) == null) {
+            document.setCellData(600001, 1, 5, System.currentTimeMillis());
         }
-        if (document.getProperty(600001, 1, 6) == null) {
-            document.setProperty(600001, 1, 6, System.currentTimeMillis());
+        if (document.getCellData(600001, 1, 6) == null) {
+            document.setCellData(600001, 1, 6, System.currentTimeMillis());
         }
     }
 
@@ -458,7 +458,7 @@ public class PropertySetReader {
                     break;
                 case 13:
                     long time = readFileTime(offsets[i] + this.baseOffset + 4);
-                    this.document.setProperty(600001, 1, 6, time);
+                    this.document.setCellData(600001, 1, 6, time);
                     break;
                 case 17:
                     DocumentPropertyUtils.setSecurity(this.document, true);
@@ -470,7 +470,7 @@ public class PropertySetReader {
             return;
         }
         if (time2 >= time1) {
-            this.document.setProperty(600001, 1, 7, time2);
+            this.document.setCellData(600001, 1, 7, time2);
         }
     }
 

@@ -12,7 +12,7 @@ import app.attrs.TextLeaf;
 import app.doc.model.TextRun;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
-import app.dialog.numbering.FontProvider;
+import app.text.run.FlagUtil;
 import app.editor.input.CaretPainter;
 import app.wp.input.PositionUtil;
 import app.style2.AttrStyleManager;
@@ -199,22 +199,22 @@ public class TextWrapper {
         if (col0 > -1) {
             cols[0] = col0;
             signs[0] = editor.getState().getSortOptions().getKey1Type();
-            orderFlags[0] = !FontProvider.isBitSet(orderBits, 0);
+            orderFlags[0] = !FlagUtil.isSet(orderBits, 0);
         }
         if (col1 > 0) {
             cols[1] = col1;
             signs[1] = editor.getState().getSortOptions().getKey2Type();
-            orderFlags[1] = !FontProvider.isBitSet(orderBits, 1);
+            orderFlags[1] = !FlagUtil.isSet(orderBits, 1);
         }
         if (col2 > 0) {
             cols[2] = col2;
             signs[2] = editor.getState().getSortOptions().getKey3Type();
-            orderFlags[2] = !FontProvider.isBitSet(orderBits, 2);
+            orderFlags[2] = !FlagUtil.isSet(orderBits, 2);
         }
         spec.setColumns(cols);
         spec.setTypes(signs);
         spec.setAscending(orderFlags);
-        spec.setCaseSensitive(FontProvider.isBitSet(editor.getState().getSortOptions().getOptionBits(), 0));
+        spec.setCaseSensitive(FlagUtil.isSet(editor.getState().getSortOptions().getOptionBits(), 0));
         spec.setHasHeader(false);
         char delimiter = editor.getState().getSortOptions().getSeparator();
         int count = errRange.size() / ENTRY_SIZE;

@@ -237,7 +237,7 @@ public class BorderFormatter {
 			bMaxWidthNull = (iMaxW == Integer.MIN_VALUE);
 			for (int k = 0; k < sz; ++k) {
 				final ContainerNode cn = tbl.getRowAt(k);
-				final PageLayout st = cn.getCell(0);
+				final PageLayout st = cn.getChild(0);
 				TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.firstCellBorderStyle(i, cs);
@@ -279,7 +279,7 @@ public class BorderFormatter {
 				// mcCount is 1 the row is skipped, so a single-column table does not get the first
 				// cell restyled as a last cell.
 				final int mcCount = tbl.getRowAt(row).getEntryCount() - 1;
-				final PageLayout st = tbl.getRowAt(row).getCell(mcCount - 1);
+				final PageLayout st = tbl.getRowAt(row).getChild(mcCount - 1);
 				TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.lastCellBorderStyle(i, cs);
@@ -316,7 +316,7 @@ public class BorderFormatter {
 			// color
 			final Color lineColor = (Color) vLineAttrs.get(2);
 			final ContainerNode cn = tbl.getRowAt(0);
-			final PageLayout st = cn.getCell(0);
+			final PageLayout st = cn.getChild(0);
 			final TextStyle ns = st.getTextStyle();
 			CellStyle cs = ns.getCellStyle();
 			cs = CellStyles.topLeftBorderStyle(i, cs, sz);
@@ -341,7 +341,7 @@ public class BorderFormatter {
 			final Color lineColor = (Color) vLineAttrs.get(2);
 			final int mcCount = tbl.getRowAt(0).getEntryCount() - 1;
 			if (mcCount != 1) {
-				final PageLayout st = tbl.getRowAt(0).getCell(mcCount - 1);
+				final PageLayout st = tbl.getRowAt(0).getChild(mcCount - 1);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.topRightBorderStyle(i, cs, sz);
@@ -369,7 +369,7 @@ public class BorderFormatter {
 			// A single-row table has no separate bottom-left corner, so only the top corners
 			// apply.
 			if (sz != 1) {
-				final PageLayout st = tbl.getRowAt(sz - 1).getCell(0);
+				final PageLayout st = tbl.getRowAt(sz - 1).getChild(0);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.bottomLeftBorderStyle(i, cs, sz);
@@ -398,7 +398,7 @@ public class BorderFormatter {
 			// Both the row check and the cell-count check must pass. A table that is one row or
 			// one column skips the bottom-right corner.
 			if (sz != 1 && mcCount != 1) {
-				final PageLayout st = tbl.getRowAt(sz - 1).getCell(mcCount - 1);
+				final PageLayout st = tbl.getRowAt(sz - 1).getChild(mcCount - 1);
 				final TextStyle ns = st.getTextStyle();
 				CellStyle cs = ns.getCellStyle();
 				cs = CellStyles.bottomRightBorderStyle(i, cs, sz);

@@ -92,7 +92,7 @@ public class ConstraintStyler
    */
   public static void applyRowBands(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast)
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     int start = hasFirst ? 1 : 0;
     int index = ConstraintValues.horizontalIndex(editor.getDocument(),styleIndex);
     boolean noIndex = index == 0x80000000;
@@ -142,7 +142,7 @@ public class ConstraintStyler
    */
   public static void applyRowBandsWithin(ShapeNode shapenode, DocumentModel docmodel, int styleIndex, boolean hasFirst, boolean hasLast, ColorPalette pal, int indexes[])
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     int start = hasFirst ? 1 : 0;
     int index = ConstraintValues.horizontalIndexWithin(docmodel,styleIndex,pal,indexes);
     boolean noIndex = index == 0x80000000;
@@ -184,7 +184,7 @@ public class ConstraintStyler
    */
   public static void applyColumnBands(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast)
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     int start = hasFirst ? 1 : 0;
     int index = ConstraintValues.topIndex(editor.getDocument(),styleIndex);
     boolean noIndex = index == 0x80000000;
@@ -231,7 +231,7 @@ public class ConstraintStyler
    */
   public static void applyColumnBandsWithin(ShapeNode shapenode, DocumentModel docmodel, int styleIndex, boolean hasFirst, boolean hasLast, ColorPalette pal)
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     int start = hasFirst ? 1 : 0;
     int index = ConstraintValues.topIndexWithin(docmodel,styleIndex,pal);
     boolean noIndex = index == 0x80000000;
@@ -276,7 +276,7 @@ public class ConstraintStyler
   public static void applyFirstLastRows(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt)
   {
     DocumentModel docmodel = editor.getDocument();
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if (hasLast)
     {
       // rowCount must be at least 1 here, or getChild(-1) is asked for.
@@ -341,7 +341,7 @@ public class ConstraintStyler
    */
   public static void applyFirstLastRowsWithin(ShapeNode shapenode, DocumentModel docmodel, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt, ColorPalette pal, int indexes[])
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if( hasLast )
     {
       ArrayList items = shapenode.getRowAt(rowCount - 1).getItems();
@@ -402,7 +402,7 @@ public class ConstraintStyler
   public static void applyFirstLastColumns(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt)
   {
     DocumentModel docmodel = editor.getDocument();
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if( hasFirst )
     {
       Vector vector = ConstraintValues.cellFlags(styleIndex);
@@ -444,7 +444,7 @@ public class ConstraintStyler
         // styled cell. With 4 items, that is item 2.
         int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
-        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
@@ -470,7 +470,7 @@ public class ConstraintStyler
    */
   public static void applyFirstLastColumnsWithin(ShapeNode shapenode, DocumentModel docmodel, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt, ColorPalette pal)
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if( hasFirst )
     {
       Vector vector = ConstraintValues.cellFlags(styleIndex);
@@ -480,7 +480,7 @@ public class ConstraintStyler
       int index = ConstraintValues.horizontalIndexWithinCell(docmodel,styleIndex,pal);
       for (int row = 0; row < rowCount; row++)
       {
-        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(row).getChild(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.cellStyle(styleIndex,cellstyle.getSelection());
         boolean hasStyle = cellstyllcopy != null;
@@ -505,7 +505,7 @@ public class ConstraintStyler
       {
         int size = shapenode.getRowAt(row).getSize();
         int last = size - 1;
-        PageLayout cellholder = shapenode.getRowAt(row).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(row).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.lastCellStyle(styleIndex,cellstyle.getSelection());
         // a row with a single cell keeps its first-column style
@@ -534,14 +534,14 @@ public class ConstraintStyler
   public static void applyCorners(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean firstRow, boolean lastRow, boolean firstColumn, boolean lastColumn, AttributeSet2 attrset, CellFormat fmt)
   {
     DocumentModel docmodel = editor.getDocument();
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if( firstRow && firstColumn )
     {
       Vector vector = ConstraintValues.cornerFlags(styleIndex);
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      PageLayout cellholder = shapenode.getRowAt(0).getItemAt(0);
+      PageLayout cellholder = shapenode.getRowAt(0).getChild(0);
       TextStyle cellstyle = cellholder.getStyle();
       // Passes whether the object's depth is exactly 1, which cornerStyle uses to build the style.
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
@@ -570,7 +570,7 @@ public class ConstraintStyler
       boolean singleCell = last == 1;
       if( !singleCell )
       {
-        PageLayout cellholder = shapenode.getRowAt(0).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(0).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(editor.getDocument(),styleIndex);
@@ -594,7 +594,7 @@ public class ConstraintStyler
       boolean singleRow = rowCount == 1;
       if( !singleRow )
       {
-        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(editor.getDocument(),styleIndex);
@@ -621,7 +621,7 @@ public class ConstraintStyler
       // or a single column.
       if( !singleRow && last != 1 )
       {
-        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(editor.getDocument(),styleIndex);
@@ -643,14 +643,14 @@ public class ConstraintStyler
    */
   public static void applyCornersWithin(ShapeNode shapenode, DocumentModel docmodel, int styleIndex, boolean firstRow, boolean lastRow, boolean firstColumn, boolean lastColumn, AttributeSet2 attrset, CellFormat fmt, ColorPalette pal, int indexes[])
   {
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     if( firstRow && firstColumn )
     {
       Vector vector = ConstraintValues.cornerFlagsWithin(styleIndex,pal,indexes);
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      PageLayout cellholder = shapenode.getRowAt(0).getItemAt(0);
+      PageLayout cellholder = shapenode.getRowAt(0).getChild(0);
       TextStyle cellstyle = cellholder.getStyle();
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
       int index = ConstraintValues.cornerIndex(docmodel,styleIndex);
@@ -675,7 +675,7 @@ public class ConstraintStyler
       boolean singleCell = last == 1;
       if( !singleCell )
       {
-        PageLayout cellholder = shapenode.getRowAt(0).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(0).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.endCornerIndex(docmodel,styleIndex);
@@ -698,7 +698,7 @@ public class ConstraintStyler
       boolean singleRow = rowCount == 1;
       if( !singleRow )
       {
-        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(0);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.bottomCornerIndex(docmodel,styleIndex);
@@ -723,7 +723,7 @@ public class ConstraintStyler
       boolean singleRow = rowCount == 1;
       if( !singleRow && last != 1 )
       {
-        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getItemAt(last - 1);
+        PageLayout cellholder = shapenode.getRowAt(rowCount - 1).getChild(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
         int index = ConstraintValues.innerCornerIndex(docmodel,styleIndex);
@@ -753,7 +753,7 @@ public class ConstraintStyler
     docmodel.applyAttributes(shapenode.getStart(),
                    shapenode.getEnd() - shapenode.getStart(),
                    attrset);
-    int rowCount = shapenode.getChildCount();
+    int rowCount = shapenode.getRowsSize();
     for (int row = 0; row < rowCount; row++)
     {
       ArrayList items = shapenode.getRowAt(row).getItems();

@@ -3300,8 +3300,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		{
 			for (int j = startCol; j <= endCol; j++)
 			{
-				Object objText1 = TableHelper.getCellValue((SheetModel2)aq1Cp, i, j);
-				Object objText2 = TableHelper.getCellValue((SheetModel2)aq2Cp,  i - startRowOff, j);
+				Object objText1 = TableHelper.getCellObject((SheetModel2)aq1Cp, i, j);
+				Object objText2 = TableHelper.getCellObject((SheetModel2)aq2Cp,  i - startRowOff, j);
 				
 				if (objText1 == null || !(objText1 instanceof CellText) || objText2 == null)
 					continue;
@@ -3744,7 +3744,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 			
 			for (int j = startCol; j <= endCol; j++)
 			{
-				Object objText = TableHelper.getCellValue((SheetModel2)aqCp, i, j);
+				Object objText = TableHelper.getCellObject((SheetModel2)aqCp, i, j);
 				if (objText == null || !(objText instanceof CellText))
 					continue;
 

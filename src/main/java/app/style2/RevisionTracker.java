@@ -583,7 +583,7 @@ public class RevisionTracker implements EditListener {
 
     private void removeSpan(DocumentModel he, ShapeNode node1, long pos, long end) {
         if (he.isEditable()) {
-            ContainerNode cont = node1.getContainerAt(pos, he);
+            ContainerNode cont = node1.getRowAtOffset(pos, he);
             if (cont != null && cont.getStart() != pos && cont.getEnd() == end) {
                 markJoinDeleted(he, end - 1);
             }

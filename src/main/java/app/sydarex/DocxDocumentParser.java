@@ -3861,9 +3861,9 @@ public class DocxDocumentParser {
 					// number separator
 					val = listLevel.getAttributeValueINS("val");
 					if ("space".equalsIgnoreCase(val)) {
-						listNumbering.setSuffix((byte) 1);
+						listNumbering.setLowBits((byte) 1);
 					} else if ("nothing".equalsIgnoreCase(val)) {
-						listNumbering.setSuffix((byte) 2);
+						listNumbering.setLowBits((byte) 2);
 					}
 				}// <w:lvlText>
 				else if (listLevel.equalsName("lvlText")) {
@@ -3888,10 +3888,10 @@ public class DocxDocumentParser {
 						val = extractPictureBullet(pictNode);
 						if (ColorParser.hasText(val)) {
 							listNumbering.setNumberFormat((byte) 23);
-							listNumbering.setPictureBullet(true);
+							listNumbering.setWrapped(true);
 							// store file path of the bullet image
 							listNumbering.setPicturePath(val);
-							listNumbering.setPictureImported(true);
+							listNumbering.setAutoPicture(true);
 						}
 					}
 				}// <w:legacy>

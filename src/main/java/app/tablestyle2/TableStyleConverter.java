@@ -780,7 +780,7 @@ public class TableStyleConverter {
                         int rowSpan = o.getEndRow() - startRow + 1;
                         int colSpan = o.getEndColumn() - startCol + 1;
                         ContainerNode row = _graphObj.getRowAt(startRow);
-                        PageLayout _decorator = row.getCellAt(startCol);
+                        PageLayout _decorator = row.getChild(startCol);
                         CellBorders presetBorders = this.buildCellStyle(startRow, startCol, arrayId, gs, lib, rowCount, colCount, colSpan, rowSpan);
                         // The format index is combined with the 262144 flag before being stored in
                         // each paragraph under -662.
@@ -816,7 +816,7 @@ public class TableStyleConverter {
          }
 
          for(int cellIndex = 0; cellIndex < lastRowCell; ++cellIndex) {
-            PageLayout lastRowCellLayout = _curRow.getCell(cellIndex);
+            PageLayout lastRowCellLayout = _curRow.getChild(cellIndex);
             if(arrayId[2] == 2) {
                CellBorders _styleDecorator = CellStyleUtil.buildBorderStyle(lastRowCellLayout.getCellPosition(), arrayId, borderArray, gs, lib);
                int attrIndex = 262144 | _styleDecorator.getFormatIndex();

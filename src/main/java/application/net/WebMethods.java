@@ -658,7 +658,7 @@ public class WebMethods extends EAction {
 		// being edited, gives the cell reference of its text content. The field is then inserted
 		// against that reference.
 		if (cellRef.getCells(pane.getDocument()).length == 0) {
-			ISolidObject[] arrObj = ShapeObjectUtils.toSolidObjects(pane
+			ISolidObject[] arrObj = ShapeObjectUtils.getSelectedChildren(pane
 					.getShapeEditor().getSelectedObjects());
 
 			if (arrObj != null && arrObj.length == 1
@@ -1220,7 +1220,7 @@ public class WebMethods extends EAction {
 			byte[] bdoc = null;
 			String path = appc.getSystemPath(6)+"\\result\\"+System.currentTimeMillis()+".doc";
 			try {
-				bdoc  = mainControl.fileService.exportToBytes(headBook.getBinder(),path,"");		
+				bdoc  = mainControl.fileService.readFileBytes(headBook.getBinder(),path,"");		
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return null;

@@ -860,7 +860,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     						} else if (idx % 19 == 1) {
     							fillPaint = Color.WHITE;
     						} else {
-    							fillPaint = TextureFactory.texturePaint(ShapeTypeTable.textureMask[idx % 19], Color.black, 
+    							fillPaint = TextureFactory.texturePaint(ShapeTypeTable.patternIds[idx % 19], Color.black, 
         								Color.WHITE);
     						}
     					}
@@ -927,7 +927,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     						} else if (tmp % 19 == 1) {
                                 fillPaint = Color.WHITE;
     						} else {
-    							fillPaint = TextureFactory.texturePaint(ShapeTypeTable.textureMask[tmp % 19], Color.black, 
+    							fillPaint = TextureFactory.texturePaint(ShapeTypeTable.patternIds[tmp % 19], Color.black, 
         								Color.WHITE);
     						}
     					}

@@ -175,7 +175,7 @@ public final class CellEvaluator {
         } catch (Exception e) {
             // The failure is logged with the cell's address as sheet!columnRow. r is zero-based,
             // so row index 0 is logged as row 1.
-            ErrorLog.log(new StringBuilder(String.valueOf(model.getName())).append("!").append(FormulaFormatter.columnName(c)).append(r + 1).toString(), e);
+            ErrorLog.log(new StringBuilder(String.valueOf(model.getName())).append("!").append(FormulaFormatter.columnLabel(c)).append(r + 1).toString(), e);
         }
     }
 
@@ -311,13 +311,13 @@ public final class CellEvaluator {
     }
 
     private void recalcRegionCells(RangeSelection ctcl, int flag) {
-        int sc = ctcl.getStartRow();
-        int sr = ctcl.getStartColumn();
-        int ec = ctcl.getEndRow();
+        int sc = ctcl.getLeft();
+        int sr = ctcl.getTop();
+        int ec = ctcl.getRight();
         // The names are swapped relative to their getters, but the loops still walk rows from
         // start to end and columns from start to end. Only type-1 cells whose count equals flag
         // are recalculated.
-        int er = ctcl.getEndColumn();
+        int er = ctcl.getBottom();
         SheetModel2 model = ctcl.getSheet();
         for (int r = sc; r <= ec; ++r) {
             for (int c = sr; c <= er; ++c) {
@@ -363,7 +363,7 @@ public final class CellEvaluator {
         FormulaEvaluator ctx = this.runEvaluation(m, r, c, fn);
         FormulaToken ft = ctx.getResult();
         if (ft instanceof RectObject) {
-            ft = ctx.valueResolver.resolveRect((RectObject) ft);
+            ft = ctx.valueResolver.toRange((RectObject) ft);
         }
         if (ft instanceof ArrayToken) {
             ArrayToken ca = (ArrayToken) ft;
@@ -434,7 +434,7 @@ public final class CellEvaluator {
                 if (overflow) {
                     return "{...}";
                 }
-                ft = c2.valueResolver.toArray(ft);
+                ft = c2.valueResolver.toRange(ft);
                 if (ft == null) {
                     return null;
                 }
@@ -517,7 +517,7 @@ public final class CellEvaluator {
                 } else if (((String) o).equalsIgnoreCase("FALSE")) {
                     o = "FALSE";
                 } else {
-                    o = ErrorValue.valueOf(7);
+                    o = ErrorValue.fromCode(7);
                 }
             }
         }
@@ -553,7 +553,7 @@ public final class CellEvaluator {
                     if (range == null) break arcCell;
                     int sheetIdx = sv.indexOfSheet(range.sheet);
                     int r2 = ((ArcObject) ft).row;
-                    int c2Idx = ((ArcObject) ft).x;
+                    int c2Idx = ((ArcObject) ft).col;
                     Object val = sv.getCellValue(sheetIdx, r2, (short) c2Idx);
                     StringBuilder buf = new StringBuilder();
                     if (val == null) {
@@ -640,7 +640,7 @@ public final class CellEvaluator {
                 if (sz) {
                     return "{...}";
                 }
-                ft = c2.valueResolver.toArray(ft);
+                ft = c2.valueResolver.toRange(ft);
                 if (ft == null) {
                     return null;
                 }
@@ -673,10 +673,10 @@ public final class CellEvaluator {
                             }
                             CellStyle2 style = null;
                             // Per-cell number formats are used only when the original result was a
-                            // 3D area. Offsets into that area give the source cell, so row + i and
-                            // x + j point at the matching sheet cell.
+                            // 3D area. Offsets into that area give the source cell, so firstRow + i and
+                            // firstCol + j point at the matching sheet cell.
                             if (originalFt instanceof Area3DToken) {
-                                style = sv.getCellStyle(flag, ((Area3DToken) originalFt).row + i, ((Area3DToken) originalFt).x + j);
+                                style = sv.getCellStyle(flag, ((Area3DToken) originalFt).firstRow + i, ((Area3DToken) originalFt).firstCol + j);
                             }
                             if (style != null) {
                                 buf.append(NumberFormatter.format(0, o, style.numberFormat, style.formatPattern, NumberFormatter.defaultSettings(), SheetUtils.getSharedFormatState(), 200, false).getText());

@@ -407,7 +407,7 @@ public class FormulaEvaluator2 {
 				if (!transposed) {
 					// The iterator may know a shorter used height than the token, so its row count
 					// is used for vertical lookups.
-					length = iter.rowCount();
+					length = iter.getCount();
 				}
 				viaArea3D = true;
 				keyArea = area;

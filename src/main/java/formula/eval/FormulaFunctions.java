@@ -227,7 +227,7 @@ public class FormulaFunctions {
 			AreaToken ref= newSingleRef();
 			RectObject singleRefToken= (RectObject) token;
 			ref.row= singleRefToken.firstRow;
-			ref.column= singleRefToken.firstCol;
+			ref.col= singleRefToken.firstCol;
 			token= ref;
 		} else if (opcode == 18) {
 			ArcObject refToken= newExtRef();
@@ -239,7 +239,7 @@ public class FormulaFunctions {
 		} else if (opcode == 16) {
 			ArrayToken array= (ArrayToken) token;
 			int rows= array.rows;
-			short columns= array.columnCount;
+			int columns= array.cols;
 			ArrayToken newArray= newArray(rows, columns);
 
 			for (int i= 0; i < rows; i++) {

@@ -482,6 +482,22 @@ public class ShapeObjectUtils {
 	}
 
 	/**
+	 * A new array holding the same objects (the objects themselves are not copied), or null
+	 * for null, so that a command's two arrays never share one instance.
+	 * 
+	 * @param objs
+	 * @return
+	 */
+	public static ISolidObject[] copyObjects(ISolidObject[] objs) {
+		if (objs == null) {
+			return null;
+		}
+		ISolidObject[] copy = new ISolidObject[objs.length];
+		System.arraycopy(objs, 0, copy, 0, objs.length);
+		return copy;
+	}
+
+	/**
 	 * 从数组中移除空对象
 	 * 
 	 * @param objs

@@ -734,7 +734,7 @@ public class ChartContext {
             }
         }
         if (attrId == -1 || attrId == Integer.MAX_VALUE) {
-            attrId = CommonKit.getDefaultFontAttr(chartModel);
+            attrId = CommonKit.getDefaultAttr(chartModel);
         }
         
 
@@ -1046,7 +1046,7 @@ public class ChartContext {
             // no txPr is written.
             attrId = colorScheme;
             if (attrId == -1 || attrId == Integer.MAX_VALUE) {
-                attrId = CommonKit.getDefaultFontAttr(chartModel);
+                attrId = CommonKit.getDefaultAttr(chartModel);
             }
             if (attrId == -1) {
                 return;
@@ -4507,12 +4507,12 @@ public class ChartContext {
             SeriesRefAttr ref = ChartHelper.getRefAttr(att, 16238,
                     this.chartModel, this.chartId);
 
-            int refCount = ref.getStartRows().length;
+            int refCount = ref.getPrimaryIndexes().length;
 
-            int[] ids1 = ref.getStartRows();
-            int[] ids2 = ref.getStartColumns();
-            int[] ids3 = ref.getEndRows();
-            int[] ids4 = ref.getEndColumns();
+            int[] ids1 = ref.getPrimaryIndexes();
+            int[] ids2 = ref.getSecondaryIndexes();
+            int[] ids3 = ref.getTertiaryIndexes();
+            int[] ids4 = ref.getExtraIndexes();
 
             for (int i = 0; i < refCount; i++) {
                 // For each reference range this adds (endRow - startRow) + (endCol - startCol) +
@@ -7187,10 +7187,10 @@ public class ChartContext {
 			return null;
 		}
 		StringBuffer stringBuffer = new StringBuffer();
-		int[] nArray = seriesRefAttr.getStartRows();
-		int[] nArray2 = seriesRefAttr.getStartColumns();
-		int[] nArray3 = seriesRefAttr.getEndRows();
-		int[] nArray4 = seriesRefAttr.getEndColumns();
+		int[] nArray = seriesRefAttr.getPrimaryIndexes();
+		int[] nArray2 = seriesRefAttr.getSecondaryIndexes();
+		int[] nArray3 = seriesRefAttr.getTertiaryIndexes();
+		int[] nArray4 = seriesRefAttr.getExtraIndexes();
 		int n = nArray.length;
 		int n2 = 0;
 		while (n2 < n) {

@@ -3,7 +3,7 @@ package ui.controls;
 import emo.ebeans.ESpinner;
 import emo.ebeans.ETextField;
 
-import app.text.dialog.numbering.Dispatch;
+import app.dialog.numbering.FontProvider;
 
 /**
  * 可以处理不同进制的spinner
@@ -46,10 +46,10 @@ public class NumericSpinner extends ESpinner {
 			result = -1;
 		} else {
 			if (radix != 8) {
-				result = Dispatch.parseNumber(value, 0);
+				result = FontProvider.parseOrDefault(value, 0);
 			}
 			if (result == -1) {
-				result = Dispatch.parseNumber(value, radix);
+				result = FontProvider.parseOrDefault(value, radix);
 			}
 		}
 		if (result != -1) {
@@ -97,10 +97,10 @@ public class NumericSpinner extends ESpinner {
 			number = Math.max(0, number - 1);
 		}
 		byte type = (byte) newRadix;
-		if (!Dispatch.isValidType((byte) newRadix)) {
+		if (!FontProvider.isValidType((byte) newRadix)) {
 			type = 0;
 		}
-		return Dispatch.formatNumber(number, type);
+		return FontProvider.formatNumber(number, type);
 	}
 
 	@Override

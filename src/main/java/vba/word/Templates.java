@@ -63,7 +63,7 @@ public class Templates extends OfficeBaseImpl{
 		try{
 		Application app=(Application)getApplication();
 		new AppState(app.getMainControl());
-	    Document2 book=AppState.openFile(app.getMainControl(),AppPaths.getPath(7)+File.separator+"Templates"+File.separator+"DefaultTemplate"+File.separator+"MsNormal.eit" , false);
+	    Document2 book=AppState.openDocument(app.getMainControl(),AppPaths.getPath(7)+File.separator+"Templates"+File.separator+"DefaultTemplate"+File.separator+"MsNormal.eit");
 	    book.setReadOnly(false);
 	    Template book2 = new Template(app, app, book);
 	    templateMap.put(book, book2);

@@ -1165,7 +1165,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             // The toolbar is reset only outside edit mode, and only when neither the event nor the
             // base handler consumed the key; keyConsumed is cleared afterwards.
             if (!tempApp.editFlag && e != null && !e.isConsumed() && !keyConsumed) {
-                tempApp.getToolbar().resetButton();
+                tempApp.getSelectionState().resetButton();
             }
         }
         keyConsumed = false;

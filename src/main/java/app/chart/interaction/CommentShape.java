@@ -38,7 +38,7 @@ import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.EmbeddedSheetData;
 import emo.interfaces.spreadsheet.SheetFactory;
 import emo.interfaces.spreadsheet.SheetModel2;
-import app.doors.model.ViewHandle;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.MApplication;
 import emo.interfaces.ss.ma.MFreezePane;
 import emo.interfaces.ss.ma.MSplit;
@@ -485,7 +485,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         this.application.getEditState().objectSelected = false;
         this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-        this.application.getToolbar().refresh();
+        this.application.getSelectionState().refresh();
         ((ChartModel) this.model).setHoverComment(null);
         return so;
     }
@@ -495,7 +495,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * during the steps and resumes with a single insert record. On sheets that hide objects or
      * show placeholders, the new comment is hidden.
      */
-    private void insertComment(ViewHandle sv, int sheetIndex, int row, int column) {
+    private void insertComment(SpreadsheetView sv, int sheetIndex, int row, int column) {
         boolean isRecording = this.application.isRecording();
         if (isRecording) {
             this.application.setRecording(false);
@@ -535,7 +535,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * with a default shadow and a light-yellow fill. The comment is placed 15 px right of the
      * cell's (or merged range's) right edge and 10 px above its top.
      */
-    private void layoutComment(ViewHandle sv, int sheetIndex, ISolidObject so, String author, String content, int row, int column) {
+    private void layoutComment(SpreadsheetView sv, int sheetIndex, ISolidObject so, String author, String content, int row, int column) {
         SheetModel2 sheet2 = sv.getSheet(sheetIndex);
         CellRange range = sheet2.getRangeAt(row, column);
         int tx;
@@ -1515,7 +1515,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (!showImmediately && wmRow == this.hoverRow && wmColumn == this.hoverColumn) {
             return;
         }
-        ViewHandle dataSource = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView dataSource = ((ChartModel) this.model).getWorkbook();
         int commentIdx = CellEditor2.getCommentIndex(dataSource.getActiveSheet(), wmRow, wmColumn);
         ISolidObject currentComment = CellEditor2.getCommentObject(dataSource, dataSource.getActiveSheet(), commentIdx);
         CellData cell = dataSource.getActiveSheet().getCell(wmRow, wmColumn);
@@ -1722,7 +1722,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 this.application.getCellStatus().showCommentStatus(currentComment.getCommentRow(),
                     currentComment.getCommentColumn());
             } else {
-                ViewHandle ds = sheetModel.getSheet();
+                SpreadsheetView ds = sheetModel.getSheet();
                 int sheetIndex = sheetModel.getIndex();
                 this.pendingComment = getSolidObject(10);
                 this.pendingComment.setCommentRow(wmRow);
@@ -1936,7 +1936,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * does nothing unless the flag 0x2000 is set.
      */
     public void clearCellComment(boolean fromToolbar, SheetView sv) {
-        ViewHandle ds = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView ds = ((ChartModel) this.model).getWorkbook();
         int sheetIdx = ds.getActiveSheetIndex();
         SheetModel2 sheet = ds.getSheet(sheetIdx);
         if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
@@ -2006,7 +2006,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             this.application.getEditState().objectSelected = false;
             this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-            this.application.getToolbar().refresh();
+            this.application.getSelectionState().refresh();
             ((ChartModel) this.model).setHoverComment(null);
             return;
         }
@@ -2030,7 +2030,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     public void selectNextComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
-        ViewHandle ds;
+        SpreadsheetView ds;
         if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
             boolean recording = this.application.isRecording();
             if (recording) {
@@ -2152,7 +2152,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     public void selectPreviousComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
-        ViewHandle ds;
+        SpreadsheetView ds;
         if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
             boolean recording = this.application.isRecording();
             if (recording) {
@@ -2260,7 +2260,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     public ISolidObject findNextComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
-        ViewHandle ds;
+        SpreadsheetView ds;
         if (sheetModel == null || (ds = sheetModel.getSheet()) == null) {
             return null;
         }
@@ -2306,7 +2306,7 @@ public class CommentShape extends ShapeController implements Disposable {
      */
     public ISolidObject findPreviousComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
-        ViewHandle ds;
+        SpreadsheetView ds;
         if (sheetModel == null || (ds = sheetModel.getSheet()) == null) {
             return null;
         }
@@ -2662,7 +2662,7 @@ public class CommentShape extends ShapeController implements Disposable {
         MWorksheet wsheet = application == null ? null : application.getActiveWorkbook().getActiveSheet();
         MSplit split = wsheet == null ? null : wsheet.getSplit();
         MFreezePane freeze = wsheet == null ? null : wsheet.getFreezePane();
-        ViewHandle vh = ((ChartModel) this.model).getWorkbook();
+        SpreadsheetView vh = ((ChartModel) this.model).getWorkbook();
         SheetModel2 sheetModel = vh == null ? null : vh.getActiveSheet();
         boolean[] focusStates = new boolean[2];
         if ((split != null || freeze != null) && sheetModel != null) {
@@ -2675,7 +2675,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void displayOLE(ISolidObject object, String name) {
         SheetView sv;
-        ViewHandle dataSource;
+        SpreadsheetView dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
                 && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
             sv.commitEdit();
@@ -2733,7 +2733,7 @@ public class CommentShape extends ShapeController implements Disposable {
 
     public void insertPictureObject(ISolidObject so, String name) {
         SheetView sv;
-        ViewHandle dataSource;
+        SpreadsheetView dataSource;
         if ((sv = (SheetView) ((EmbeddedShapeView) getView()).getParent()) != null && this.model instanceof ChartModel
                 && (dataSource = ((ChartModel) this.model).getWorkbook()) != null) {
             sv.commitEdit();
@@ -3386,7 +3386,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     bottom = sv.locateCell(pane, (int) (objectShape.getEndY() * sv.getZoom()), false);
                     right = sv.findRowIndexAt(pane, (int) (objectShape.getEndX() * sv.getZoom()), false);
                 }
-                ViewHandle workbook = ((ChartModel) this.model).getWorkbook();
+                SpreadsheetView workbook = ((ChartModel) this.model).getWorkbook();
                 CellObjectSheet sheet = ((ChartModel) this.model).getSheet();
                 CellObjectSheet objectSheet = sheet.getObjectSheet();
                 SheetFactory sf = (SheetFactory) workbook.getService(31);

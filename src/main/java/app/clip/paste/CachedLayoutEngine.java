@@ -545,7 +545,7 @@ public abstract class CachedLayoutEngine {
                     int column = -1;
                     for (int j = mergeStart; j <= mergeEnd; ++j) {
                         final int index = this.getLevelList(j - firstRow).indexOf(startColumn);
-                        final int cellColumn = node.getRowAt(j).getCell(index).getRange().getStartColumn();
+                        final int cellColumn = node.getRowAt(j).getChild(index).getRange().getStartColumn();
                         if (column == -1) {
                             column = cellColumn;
                         }
@@ -619,7 +619,7 @@ public abstract class CachedLayoutEngine {
                     int column = -1;
                     for (int k = mergeStart; k <= mergeEnd; ++k) {
                         final int index = this.getLevelList(k - firstRow).indexOf(startColumn);
-                        final int cellColumn = node.getRowAt(k).getCell(index).getRange().getStartColumn();
+                        final int cellColumn = node.getRowAt(k).getChild(index).getRange().getStartColumn();
                         if (column == -1) {
                             column = cellColumn;
                         }
@@ -833,12 +833,12 @@ public abstract class CachedLayoutEngine {
                         targetRows[n] = startRow + n;
                     }
                     final ContainerNode row = table.getRowAt(targetRows[n]);
-                    selection[n * 2] = row.getCell(startColumn).getStart();
+                    selection[n * 2] = row.getChild(startColumn).getStart();
                     // When a row is shorter than the pasted width, the selection ends at the row's
                     // last cell.
-                    PageLayout lastCell = row.getCell(startColumn + sourceColumns - 1);
+                    PageLayout lastCell = row.getChild(startColumn + sourceColumns - 1);
                     if (lastCell == null) {
-                        lastCell = row.getCell(row.getEntryCount() - 1);
+                        lastCell = row.getChild(row.getEntryCount() - 1);
                     }
                     selection[n * 2 + 1] = lastCell.getEnd();
                 }

@@ -509,14 +509,14 @@ public class ClipPaster
             int kk = view.getEditChecker().check(1, start);
             if (kk == 0)
             {
-                long begin = itd.getContainerAt(start[0], doc).getStartTime();
-                ContainerNode last = itd.getContainerAt(start[0] == start[1] ? start[0] : start[start.length - 1] - 1L, doc);
+                long begin = itd.getRowAtOffset(start[0], doc).getStartTime();
+                ContainerNode last = itd.getRowAtOffset(start[0] == start[1] ? start[0] : start[start.length - 1] - 1L, doc);
                 // For command 14 on a block that reaches the table's last row, the start moves
                 // back one container so that the preceding row is included in the protection
                 // check.
                 if (view.getCommandId() == 14 && last.getCellRange().getEndRow() == itd.getLastRow())
                 {
-                    begin = itd.getContainerAt(begin - 1L, doc).getStartTime();
+                    begin = itd.getRowAtOffset(begin - 1L, doc).getStartTime();
                 }
                 long[] bounds = {begin, last.getEndOffset()};
                 // The bounds are wrapped in the selection layout of count, reserved slot, then
@@ -548,7 +548,7 @@ public class ClipPaster
                             ShapeElement sdt = sdts[csdt];
                             if (sdt != null)
                             {
-                                ContainerNode snode = itd.getContainerAt(sdt.getStartOffset(doc), doc);
+                                ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
                                 if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
                                 {
                                     if (mN != 0)
@@ -641,7 +641,7 @@ public class ClipPaster
                             ShapeElement sdt = sdts[csdt];
                             if (sdt != null)
                             {
-                                ContainerNode snode = itd.getContainerAt(sdt.getStartOffset(doc), doc);
+                                ContainerNode snode = itd.getRowAtOffset(sdt.getStartOffset(doc), doc);
                                 if ((snode != null) && ProtectionChecker.isRangeLocked(view, snode.getStartTime(), snode.getEndOffset(), false) && !bEnable)
                                 {
                                     if (mN != 0)
@@ -709,7 +709,7 @@ public class ClipPaster
                 // In sheet documents an offset past the table's end is pulled back to the start of
                 // the last child so that the caret stays inside the table.
                 long off = p[2] >= itd.getEndOffset() ?
-                        itd.getRowAt(itd.getChildCount() - 1).getStartTime() :
+                        itd.getRowAt(itd.getRowsSize() - 1).getStartTime() :
                         p[2];
                 CaretUpdater.current.moveTo(off);
             }
@@ -857,7 +857,7 @@ public class ClipPaster
             ShapeNode table = TableHelper.getTableAt(sel[0], doc);
             if (table != null && type == 1)
             {
-                offset = table.getContainerAt(offset, doc).getEndOffset();
+                offset = table.getRowAtOffset(offset, doc).getEndOffset();
                 adjust = false;
             }
             if (adjust)

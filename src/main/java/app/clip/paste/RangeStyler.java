@@ -206,7 +206,7 @@ public class RangeStyler extends CachedLayoutEngine {
                 ChangeEvent2 startEvent = new ChangeEvent2(doc, ts.getStartOffset(), ts.getEndOffset() - ts.getStartOffset(), 1, 0);
                 doc.fireCommand(new ActivityAction(doc, ts, startEvent, 1));
             }
-            PageLayout layout = ts.getLayoutAt(insertPosStartEnd[0], doc);
+            PageLayout layout = ts.getCellAtOffset(insertPosStartEnd[0], doc);
             layout.getCellProps().setHasRule(false);
             RangeEditor.updateItemStyle(ts, layout);
             layout.getCellProps().setArrayFormula(false);
@@ -346,7 +346,7 @@ public class RangeStyler extends CachedLayoutEngine {
             if (objContent != null && ((Integer) objContent).intValue() < 0.0F) {
                 tc.getLayoutState().setOffset(0.0F);
             }
-            PageLayout headLayout = roSte.getLayoutAt(insertPosStartEnd[0], doc);
+            PageLayout headLayout = roSte.getCellAtOffset(insertPosStartEnd[0], doc);
             byte textAlignType = headLayout.getCellProps().getAlign();
             // Alignments 0 and 4 keep the source character attributes. Any other alignment, or a
             // depth-1 paragraph with no head node, inherits the paragraph attributes instead.
@@ -712,7 +712,7 @@ public class RangeStyler extends CachedLayoutEngine {
             setBusy(true); // 已经询问过
         }
 
-        PageLayout gesLout = tc.getLayoutAt(ins_pos[0], wpdoc);
+        PageLayout gesLout = tc.getCellAtOffset(ins_pos[0], wpdoc);
         int pos = gesLout.getCellIndex().getRow();
         int pastes = rowCount;
         // Missing rows are added after the last row. For example, 5 pasted rows into a 3-row table

@@ -2548,8 +2548,8 @@ public class FieldWriter {
                 }
                 if (paragraph != null) {
                     if (kind == 0) {
-                        if (SprmUtil.hasRunAttribute(range, -10, this.document) && paragraph.hasPicture()) {
-                            paragraph.setPictureBullet(false);
+                        if (SprmUtil.hasRunAttribute(range, -10, this.document) && paragraph.isWrapped()) {
+                            paragraph.setWrapped(false);
                             this.docContext.rootSlide.setAt(53, listIndex, paragraph);
                         }
                     } else {
@@ -2564,23 +2564,23 @@ public class FieldWriter {
         if (kind == 1) {
             if (this.docContext.picturePaths != null) {
                 int pictureIndex = (Integer) value;
-                if (pictureIndex == 65535 && paragraph.hasPicture()) {
-                    paragraph.setPictureBullet(false);
+                if (pictureIndex == 65535 && paragraph.isWrapped()) {
+                    paragraph.setWrapped(false);
                     paragraph.setPicturePath(null);
                 }
                 if (pictureIndex >= 0 && pictureIndex < this.docContext.picturePaths.size()) {
                     paragraph.setType((byte) 23);
-                    paragraph.setPictureBullet(true);
-                    paragraph.setPictureLinked(true);
+                    paragraph.setWrapped(true);
+                    paragraph.setAutoPicture(true);
                     paragraph.setPicturePath((String) this.docContext.picturePaths.get(pictureIndex));
                     this.docContext.rootSlide.setAt(53, listIndex, paragraph);
                 } else if (pictureIndex == -3 && (this.lastSubtype == 1 || this.lastSubtype == 2)) {
                     Paragraph styleParagraph = getParagraphAt(style);
-                    if (styleParagraph != null && styleParagraph.hasPicture()) {
+                    if (styleParagraph != null && styleParagraph.isWrapped()) {
                         paragraph.setType((byte) 23);
-                        paragraph.setPictureBullet(true);
+                        paragraph.setWrapped(true);
                         paragraph.setPicturePath(styleParagraph.getPicturePath());
-                        paragraph.setPictureLinked(true);
+                        paragraph.setAutoPicture(true);
                         this.docContext.rootSlide.setAt(53, listIndex, paragraph);
                     }
                 }
@@ -2599,7 +2599,7 @@ public class FieldWriter {
             paragraph.setStartNumber(values[1]);
             paragraph.setBulletChars(this.docContext.getBulletChars((short) values[0]));
             AttributeSet2 attributeSet2 = new AttributeSet2(paragraph.getAttributes());
-            paragraph.setPictureBullet(false);
+            paragraph.setWrapped(false);
             attributeSet2.removeAttribute(106);
             paragraph.setAttributes(attributeSet2.getRawAttributes(null));
             this.docContext.rootSlide.setAt(53, listIndex, paragraph);

@@ -952,7 +952,7 @@ public class AnimationUtil extends Methods {
 				mainControl.navPanel.showLeft(-1, false);
 				return;
 			}
-			DockedTaskPanel[] set = mainControl.navPanel.getDockedPanels();
+			DockedTaskPanel[] set = mainControl.navPanel.getSlots();
 			if (set == null || set.length <= 0) {
 				mainControl.navPanel.showLeft(517, true);
 			} else {
@@ -2108,7 +2108,7 @@ public class AnimationUtil extends Methods {
 		mainControl.getShapeMediator().getView().setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
 		if (!mainControl.isEmbedded())
-			mainControl.getToolbar().selectButton = true;
+			mainControl.getSelectionState().selectButton = true;
 		if(mdu){
 			mainControl.setRecording(true);
 		}

@@ -760,7 +760,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             // A single selected, active equation makes the dialog target the equation editor
             // instead of the text editor.
             if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1
-                    && this.mainControl.getEquationEditor().isActive()) {
+                    && this.mainControl.getEquationEditor().isEditable()) {
                 new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getEquationEditor());
                 return;
             }
@@ -775,7 +775,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // handled.
         if (!(val instanceof String[])) {
             if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1
-                    && this.mainControl.getEquationEditor().isActive()) {
+                    && this.mainControl.getEquationEditor().isEditable()) {
                 return;
             }
 
@@ -810,7 +810,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             String text = acommand[0];
             String fontName = acommand[1];
             if (this.mainControl.getSelectionState().selectSize == 1 && this.mainControl.getSelectionState().selectEquation != -1
-                    && this.mainControl.getEquationEditor().isActive()) {
+                    && this.mainControl.getEquationEditor().isEditable()) {
                 this.mainControl.getEquationEditor().onInsert(text, fontName);
             } else {
                 TextEditor editor = SelectionUtil.getSelectedEditor(this.mainControl);
@@ -1351,8 +1351,8 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         }
 
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1
-                && mainControl.getEquationEditor().isActive()) {
-            mainControl.getEquationEditor().copy(mainControl);
+                && mainControl.getEquationEditor().isEditable()) {
+            mainControl.getEquationEditor().hasItem(mainControl);
             return;
         }
 
@@ -1419,8 +1419,8 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         }
 
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1
-                && mainControl.getEquationEditor().isActive()) {
-            mainControl.getEquationEditor().paste(mainControl);
+                && mainControl.getEquationEditor().isEditable()) {
+            mainControl.getEquationEditor().removeItem(mainControl);
             return;
         }
 

@@ -186,8 +186,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
 
     public void cut() {
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-            if (mainControl.getEquationEditor().isActive()) {
-                mainControl.getEquationEditor().cut(mainControl);
+            if (mainControl.getEquationEditor().isEditable()) {
+                mainControl.getEquationEditor().selectItem(mainControl);
                 return;
             }
         }
@@ -251,8 +251,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             return;
         }
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-            if (mainControl.getEquationEditor().isActive()) {
-                mainControl.getEquationEditor().copy(mainControl);
+            if (mainControl.getEquationEditor().isEditable()) {
+                mainControl.getEquationEditor().hasItem(mainControl);
                 return;
             }
         }
@@ -289,7 +289,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         }
         SlideEditorPanel slideEditorPanel = (SlideEditorPanel) mainControl.getActivePanel();
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-            if (mainControl.getEquationEditor().isActive()) {
+            if (mainControl.getEquationEditor().isEditable()) {
                 // A negative style ID only commits the pending equation edit, with edit flag 1 set
                 // around the commit. It does not paste.
                 if (pasteStyleID < 0) {
@@ -302,15 +302,15 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     boolean tmpuspo = mainControl.isRecording();
                     mainControl.setRecording(false);
                     ArrayList filters = ShapeUtil.collectFilters(mainControl);
-                    mainControl.getEquationEditor().paste(mainControl);
+                    mainControl.getEquationEditor().removeItem(mainControl);
                     ShapeUtil.restoreFilters(filters);
                     mainControl.setRecording(tmpuspo);
                 } else if ((pasteStyleID & 536870912) != 0) {
                     slideEditorPanel.setRunning(false);
                     slideEditorPanel.getCommitter().commit();
-                    mainControl.getEquationEditor().paste(mainControl);
+                    mainControl.getEquationEditor().removeItem(mainControl);
                 } else {
-                    mainControl.getEquationEditor().paste(mainControl);
+                    mainControl.getEquationEditor().removeItem(mainControl);
                 }
                 return;
             }
@@ -361,8 +361,8 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         }
         IShapeMediator mediator;
         if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-            if (mainControl.getEquationEditor().isActive()) {
-                mainControl.getEquationEditor().clear();
+            if (mainControl.getEquationEditor().isEditable()) {
+                mainControl.getEquationEditor().updateLayout();
                 return;
             }
         }
@@ -465,7 +465,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         } else if (mode != 1 &&
                 mode != 3) {
             if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-                if (mainControl.getEquationEditor().isActive()) {
+                if (mainControl.getEquationEditor().isEditable()) {
                     EditAction.selectAll(mainControl);
                     return;
                 }

@@ -951,9 +951,9 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // if there is a math edit box
         if (mainControl.getSelectionState().selectSize == 1
                 && mainControl.getSelectionState().selectEquation != -1
-                && mainControl.getEquationEditor().isActive()) {
+                && mainControl.getEquationEditor().isEditable()) {
             // An active equation editor with a single selected equation performs the cut itself.
-            mainControl.getEquationEditor().cut(mainControl);
+            mainControl.getEquationEditor().selectItem(mainControl);
             return;
         }
         //插件对象处于编辑状态时交给插件处理
@@ -1033,9 +1033,9 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // if there is a math edit box
         if (mainControl.getSelectionState().selectSize == 1
                 && mainControl.getSelectionState().selectEquation != -1
-                && mainControl.getEquationEditor().isActive()) {
+                && mainControl.getEquationEditor().isEditable()) {
             // An active equation editor with a single selected equation performs the paste itself.
-            mainControl.getEquationEditor().paste(mainControl);
+            mainControl.getEquationEditor().removeItem(mainControl);
             return;
         }
         //插件对象处于编辑状态时交给插件处理

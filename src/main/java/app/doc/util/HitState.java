@@ -127,7 +127,7 @@ public class HitState {
             if (DocumentViewUtils.hasListItems(document)) {
                 ShapeNode findTableContaining = TableHelper.findTableContaining(document, j);
                 if (findTableContaining != null) {
-                    PageLayout findLayoutAt = findTableContaining.findLayoutAt(j, this.owner.getDocument());
+                    PageLayout findLayoutAt = findTableContaining.getRowAtOffset(j, this.owner.getDocument());
                     // Step back one position when the layout at the hit is split.
                     if (findLayoutAt != null && findLayoutAt.isSplit()) {
                         j--;

@@ -2225,7 +2225,7 @@ public class DrawingXmlReader {
                 String sheetName = view.getName();
                 ViewHandle handle = new RangeView(host.workbook, sheetName, sheetIndex,
                         firstRow, firstCol, lastRow, lastCol);
-                handle.setKind(9);
+                handle.setType(9);
                 SheetViewport viewport = new LinkRange(host.workbook, sheetName, sheetIndex,
                         firstRow, firstCol, lastRow, lastCol);
                 viewport.setViewHandle(handle);

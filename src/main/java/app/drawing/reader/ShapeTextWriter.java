@@ -417,7 +417,7 @@ public class ShapeTextWriter {
 					// any other type gives buAutoNum.
 					if(extendData != null && extendData.length > 0) {
 						if(val == 23) {
-							if(bulletParagraph.isPictureBullet()) {
+							if(bulletParagraph.isWrapped()) {
 								int sizePercent = bulletParagraph.getSizePercent();
 								if(sizePercent > 0) {
 									addChild(pPrElement, "buSzPct").addAttribute("val", String.valueOf(sizePercent * 1000));

@@ -168,7 +168,7 @@ public class SearchSession implements EditState {
         final CaretPainter caretState = (CaretPainter) this.getCaretState();
         if (s == e) {
             if (BorderResolver.hasBorderAt(this.document, s)) {
-                final PageLayout layout = TableHelper.getTableAt(s, this.sheet).getLayoutAt(s, this.sheet);
+                final PageLayout layout = TableHelper.getTableAt(s, this.sheet).getCellAtOffset(s, this.sheet);
                 final long start = layout.getStartPos();
                 final long end = layout.getEndPos();
                 caretState.updateSelectionMarks(start, end, false);
@@ -239,7 +239,7 @@ public class SearchSession implements EditState {
                 caretState.updateSelectionMarks(newStart - 1L, newEnd, adjustSelection);
             }
             else if (BorderResolver.hasBorderAt(this.document, newStart)) {
-                final PageLayout layout = TableHelper.getTableAt(newStart, this.sheet).getLayoutAt(newStart, this.sheet);
+                final PageLayout layout = TableHelper.getTableAt(newStart, this.sheet).getCellAtOffset(newStart, this.sheet);
                 final long start = layout.getStartPos();
                 final long end = layout.getEndPos();
                 caretState.updateSelectionMarks(start, end, adjustSelection);

@@ -526,7 +526,7 @@ public class AutoFormatAction
                 // is checked from one position earlier so that cell counts.
                 boolean lastPosInTable = TableUtil.hasEditableCell(doc, startPos - 1);
                 ShapeNode tableNode = TableLocator.getTableAt(endPos, doc);
-                PageLayout tableRun = tableNode != null ? ((ShapeNode) tableNode).getLayout(endPos, doc) : null;
+                PageLayout tableRun = tableNode != null ? ((ShapeNode) tableNode).getCellAtOffset(endPos, doc) : null;
                 int compareRet = TableUtil.compareRangeOwners(doc, null, startPos != endPos && lastPosInTable ? startPos - 1 : startPos, endPos);
                 if (((TextEditor) controller).getPositionTracker() != null && !((TextEditor) controller).getPositionTracker().isFrozen()) {
                     ((TextEditor) controller).getPositionTracker().track(endPos);
@@ -8226,7 +8226,7 @@ public class AutoFormatAction
 		boolean isDefaultIndent = false;
 		ShapeNode tableObject = TableHelper.getTableAt(pos, model);
 		if (tableObject != null) {
-			PageLayout layout = tableObject.getLayoutAt(pos, model);
+			PageLayout layout = tableObject.getCellAtOffset(pos, model);
 			if (layout != null) {
 				byte rowCount = layout.getRange().getRowCount();
 				// Row counts 0 and 4 never set the default indent and count as wide only at zero

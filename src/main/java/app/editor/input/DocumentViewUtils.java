@@ -352,7 +352,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					for(int i = 0; i < elements.length; i++) {
 						ShapeElement element = elements[i];
 						if(element != null) {
-							ContainerNode container = shape.getContainerAt(element.getSizeAttr(model), model);
+							ContainerNode container = shape.getRowAtOffset(element.getSizeAttr(model), model);
 							if(container != null) {
 								start = container.getStartTime();
 								end = container.getEndTime();
@@ -5340,7 +5340,7 @@ public final class DocumentViewUtils extends EditorHelper {
             dot = Math.min(dot, mark);
         }
         ShapeNode shapeNode = TableHelper.getTableAt(dot, doc);
-        RowEntry node = shapeNode != null ? shapeNode.getLayoutAt(dot, doc) : null;
+        RowEntry node = shapeNode != null ? shapeNode.getCellAtOffset(dot, doc) : null;
         // Outside states 2, 3, 4, 8 and 9 the boundary cell comes from the table at the caret; in
         // state 4 it comes from the enclosing table instead, and in the other listed states node
         // stays at the caret's row.
@@ -5348,7 +5348,7 @@ public final class DocumentViewUtils extends EditorHelper {
             node = node != null ? TableHelper.findBoundaryCell(node, type) : null;
         } else if (flag == 4 && shapeNode.getParentNode() != null) {
             // look up the cell in the enclosing table
-            RowEntry rowEntry = ((ShapeNode) shapeNode.getParentNode()).getLayoutAt(dot, doc);
+            RowEntry rowEntry = ((ShapeNode) shapeNode.getParentNode()).getCellAtOffset(dot, doc);
             node = rowEntry != null ? TableHelper.findBoundaryCell(rowEntry, type) : null;
         }
         if (node != null) {

@@ -33,7 +33,7 @@ import app.text.table.PrintFieldLabels;
 import app.toc.TocIcon;
 import app.toc.TocLevelMenuItem;
 import app.ui.menu.LayoutMenuItem;
-import app.units.PointSizes;
+import app.graphics.common.PointSizes;
 import office.formatting.FormatLabels;
 import ui.IconMetrics;
 
@@ -674,7 +674,7 @@ public static double validateWithSelection(AppContext2 w, int actionCode, EMenuI
 	ISolidObject[] objects = ShapeObjectUtils.getSelectedChildren(w.getShapeMediator().getSelectedObjects());
 	boolean allType14 = ShapeAttrState.allObjectType14(objects);
 	return applyValueChange(w, actionCode, bar, eventID, clickType,
-			DlgUtility.toUnitFloat(w.getOptions().getMeasureUnit(), (allType14 ? PointSizes.LARGE_SIZE : PointSizes.SMALL_SIZE) * 100.0F, false) / 100.0F,
+			DlgUtility.toUnitFloat(w.getOptions().getMeasureUnit(), (allType14 ? PointSizes.maxAltSize : PointSizes.maxSize) * 100.0F, false) / 100.0F,
 			objects!=null && objects.length==1 && objects[0].isPGFreeTable());
 }
 /**

@@ -162,7 +162,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			if(set.getInt(257) == -1) {
 				set.setInt(257, findPaperIndex(set.getDouble(512), set.getDouble(513)));
 			}
-			PrintSettings pset = new PrintController(document.getMainControl(), 1).createSettings(1);
+			PrintSettings pset = new PrintController(document.getMainControl(), 1).getSettingsFor(1);
 			set.setInt(259, PrintController.getScaleFromSettings(pset.getPrinterId(), 1, pset));
 			TextRun run = SelectionUtil.getTextRun(document, start);
 			CellRef info = run.getCellRef();

@@ -176,7 +176,7 @@ public class PrintController implements PrintSource {
 				layoutMode = 4;
 			}
 		}
-		int[] pages = printManager.getPages();
+		int[] pages = printManager.getPageIndexes();
 		copyCount = printParams.getCopies();
 		// With collation, the copies are produced by repeating the sequence in computeRowIndex, so
 		// the page list itself is built once.
@@ -345,7 +345,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public synchronized void preparePrint(PrintManager manager, PrintSettings params) {
 		printActive = true;
-		printMode = manager.getOutputType();
+		printMode = manager.getPrintType();
 		if (printMode == 1) {
 			prepareImagePrint(manager, params);
 		} else if (printMode == 2) {
@@ -440,7 +440,7 @@ public class PrintController implements PrintSource {
 		// An odd content type prints no document pages; layoutPages then adds a single trailing
 		// slot for it.
 		if (params.getContentType() % 2 == 1) {
-			manager.setPages(new int[0]);
+			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
 			if (modelMode) {
 				((PrintLayoutView) pageSet).layout(manager);
@@ -455,7 +455,7 @@ public class PrintController implements PrintSource {
 			} else {
 				currentPage = computeVisiblePage(view);
 			}
-			manager.setPages(new int[]{currentPage});
+			manager.setPageIndexes(new int[]{currentPage});
 		} else if (params.isPrintSelection()) {
 			long startPos = view.getSelectionStart();
 			long endPos = view.getSelectionEnd();
@@ -470,7 +470,7 @@ public class PrintController implements PrintSource {
 			for (int i = 0; i < size; i++) {
 				pageNumbers[i] = start + i + 1;
 			}
-			manager.setPages(pageNumbers);
+			manager.setPageIndexes(pageNumbers);
 		} else if (params.isPrintRange()) {
 			if (modelMode) {
 				PrintLayoutView layoutView = (PrintLayoutView) pageSet;
@@ -482,7 +482,7 @@ public class PrintController implements PrintSource {
 					int[] pages = PrintConstants.parsePageRange(params.getPageRange(), 1, total);
 					// An unparsable range is passed on as null, and layoutPages is skipped.
 					if (pages == null) {
-						manager.setPages(pages);
+						manager.setPageIndexes(pages);
 						return;
 					}
 					// Page numbers outside 1..total are dropped. Example, 5 pages, range "2,7,3":
@@ -504,7 +504,7 @@ public class PrintController implements PrintSource {
 						}
 						pages = filtered;
 					}
-					manager.setPages(pages);
+					manager.setPageIndexes(pages);
 				}
 				LayoutUtils.initPages(layoutView, layoutView.getStoreCount());
 			}
@@ -530,7 +530,7 @@ public class PrintController implements PrintSource {
 			while (i < count) {
 				pages[i++] = i;
 			}
-			manager.setPages(pages);
+			manager.setPageIndexes(pages);
 		}
 		layoutPages();
 	}
@@ -640,11 +640,11 @@ public class PrintController implements PrintSource {
 		printManager = manager;
 		printParams = params;
 		if (params.getContentType() % 2 == 1) {
-			manager.setPages(new int[0]);
+			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
-			manager.setPages(new int[]{1});
+			manager.setPageIndexes(new int[]{1});
 		} else if (params.isPrintSelection()) {
-			manager.setPages(SlideSession.pageSelection.getPages());
+			manager.setPageIndexes(SlideSession.pageSelection.getPages());
 		} else if (!params.isPrintRange()) {
 			int[] pages = SlideSession.pageSelection.getPages();
 			int count;
@@ -663,9 +663,9 @@ public class PrintController implements PrintSource {
 			while (i < count) {
 				numbers[i++] = i;
 			}
-			manager.setPages(numbers);
+			manager.setPageIndexes(numbers);
 		} else {
-			manager.setPages(SlideSession.pageSelection.getPages());
+			manager.setPageIndexes(SlideSession.pageSelection.getPages());
 		}
 		layoutPages();
 	}
@@ -678,11 +678,11 @@ public class PrintController implements PrintSource {
 		printParams = params;
 		pageImages = PageImages.getImages(view.getMainControl());
 		if (params.getContentType() % 2 == 1) {
-			manager.setPages(new int[0]);
+			manager.setPageIndexes(new int[0]);
 		} else if (params.isPrintCurrent()) {
 			Caret caret = view.getCaret();
 			int page = findPageIndex(caret.getPosition(), caret.isAtLineEnd()) + 1;
-			manager.setPages(new int[]{page});
+			manager.setPageIndexes(new int[]{page});
 		} else if (params.isPrintSelection()) {
 			long start = view.getSelectionStart();
 			long end = view.getSelectionEnd();
@@ -693,10 +693,10 @@ public class PrintController implements PrintSource {
 			for (int i = 0; i < size; i++) {
 				pages[i] = pageStart + i + 1;
 			}
-			manager.setPages(pages);
+			manager.setPageIndexes(pages);
 		} else if (params.isPrintRange()) {
 			int count = pageImages == null ? 0 : pageImages.length;
-			manager.setPages(PrintConstants.parsePageRange(params.getPageRange(), 1, count));
+			manager.setPageIndexes(PrintConstants.parsePageRange(params.getPageRange(), 1, count));
 		} else if (params.isPrintAll()) {
 			int count = pageImages == null ? 0 : pageImages.length;
 			int[] pages = new int[count];
@@ -704,7 +704,7 @@ public class PrintController implements PrintSource {
 			while (i < count) {
 				pages[i++] = i;
 			}
-			manager.setPages(pages);
+			manager.setPageIndexes(pages);
 		}
 		layoutPages();
 	}
@@ -752,7 +752,7 @@ public class PrintController implements PrintSource {
 		while (i < count) {
 			pages[i++] = i;
 		}
-		manager.setPages(pages);
+		manager.setPageIndexes(pages);
 		layoutPages();
 	}
 
@@ -765,7 +765,7 @@ public class PrintController implements PrintSource {
 			printActive = true;
 			printManager = manager;
 			printParams = params;
-			printMode = manager.getOutputType();
+			printMode = manager.getPrintType();
 			DocumentModel doc = view.getDocument();
 			View layout = EditorHelper.getNavigationService().getView(doc, 10);
 			if (layout != null && layout.getType() == 10) {
@@ -1239,7 +1239,7 @@ public class PrintController implements PrintSource {
 				width = ((EPaper) paper).getVirtualPaperWidth();
 				height = ((EPaper) paper).getVirtualPaperHeight();
 			}
-			int[] caps = printManager.getPrinterCaps(printerName);
+			int[] caps = printManager.getPageSettings(printerName);
 			// Without capabilities, feed 1 is assumed. A nonzero second entry swaps feeds 0 and 2,
 			// and 3 and 5.
 			int feed = caps != null && caps.length > 0 ? caps[0] : 1;
@@ -1426,7 +1426,7 @@ public class PrintController implements PrintSource {
 			lastPageIndex = -1;
 			return 1;
 		}
-		if (printManager.isCancelled()) {
+		if (printManager.isStopped()) {
 			lastPageIndex = -1;
 			return 1;
 		}
@@ -1474,8 +1474,8 @@ public class PrintController implements PrintSource {
 			row = mirrorIndex(row, printParams.getDuplexSide() == 1);
 			if (row == Integer.MIN_VALUE) {
 				if (lastPageIndex != pageIndex) {
-					PrinterJob job = printManager.getPrinterJob();
-					printManager.setPrinterJob(job);
+					PrinterJob job = printManager.getPrintJob();
+					printManager.setPrintJob(job);
 					if (format != null && getPageInfoAt(pageIndex + 1, paperSpec)) {
 						Paper paper = format.getPaper();
 						if (paper instanceof EPaper) {
@@ -1510,7 +1510,7 @@ public class PrintController implements PrintSource {
 						}
 						double width = paper.getWidth();
 						double height = paper.getHeight();
-						printManager.setPaper(paperId, (int) (Units.toCentimeters(width) * 100.0),
+						printManager.setPaperSize(paperId, (int) (Units.toCentimeters(width) * 100.0),
 								(int) (Units.toCentimeters(height) * 100.0), nextFormat.getOrientation());
 					}
 				}
@@ -1544,9 +1544,9 @@ public class PrintController implements PrintSource {
 			}
 			extraSheet = false;
 			if (lastPageIndex != pageIndex) {
-				PrinterJob job = printManager.getPrinterJob();
+				PrinterJob job = printManager.getPrintJob();
 				if (job != null) {
-					printManager.setPrinterJob(job);
+					printManager.setPrintJob(job);
 				}
 				if (format != null && getPageInfoAt(pageIndex + 1, paperSpec)) {
 					Paper paper = format.getPaper();
@@ -1635,7 +1635,7 @@ public class PrintController implements PrintSource {
 					// The paper is only changed when size or orientation differ from lastFormat.
 					if (lastFormat == null || width != lastFormat.getWidth() || height != lastFormat.getHeight()
 							|| nextFormat.getOrientation() != lastFormat.getOrientation()) {
-						printManager.setPaper(paperId, (int) (Units.toCentimeters(width) * 100.0),
+						printManager.setPaperSize(paperId, (int) (Units.toCentimeters(width) * 100.0),
 								(int) (Units.toCentimeters(height) * 100.0), nextFormat.getOrientation());
 					}
 				}
@@ -1691,7 +1691,7 @@ public class PrintController implements PrintSource {
 			if (printMode == 1) {
 				imageScale *= 0.75F;
 				if (this.pageImages != null && index >= 0 && index < this.pageImages.length) {
-					printManager.getPrinterCaps(printParams.getPrinterName());
+					printManager.getPageSettings(printParams.getPrinterName());
 				}
 			} else if (printMode == 2) {
 				if (pageSource != null && index >= 0 && index < pageSource.getPageCount()) {
@@ -1706,7 +1706,7 @@ public class PrintController implements PrintSource {
 					} else {
 						orientation = 1;
 					}
-					printManager.getPrinterCaps(printParams.getPrinterName());
+					printManager.getPageSettings(printParams.getPrinterName());
 				}
 			} else if (printMode != 3 && printMode != 4) {
 				if (index >= 0) {
@@ -1972,10 +1972,10 @@ public class PrintController implements PrintSource {
 					PrintProgress progress = printManager.getProgress();
 					if (progress != null && (printMode == 2 || printMode == 1 || AppEnvironment.isSlideApp())) {
 						// Progress is capped at one past the number of requested pages.
-						progress.setPage(orderIndex + 1 > printManager.getPages().length + 1 ? printManager.getPages().length + 1 : orderIndex + 1);
+						progress.setPage(orderIndex + 1 > printManager.getPageIndexes().length + 1 ? printManager.getPageIndexes().length + 1 : orderIndex + 1);
 					} else if (progress != null && slotPage != null) {
 						int number = slotPage.getPageNumber() + 1;
-						if (number <= printManager.getPages().length + 1) {
+						if (number <= printManager.getPageIndexes().length + 1) {
 							progress.setPage(number);
 						}
 					}
@@ -2059,7 +2059,7 @@ public class PrintController implements PrintSource {
 				if (AppEnvironment.isSheetApp() || AppEnvironment.isSlideApp()) {
 					zoom = 100;
 				}
-				cachedRect = printManager.getPrintableArea((int) (Units.toCentimeters(width) * 100.0),
+				cachedRect = printManager.getPrintArea((int) (Units.toCentimeters(width) * 100.0),
 						(int) (Units.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
 				cachedKey = printParams.getPrinterName();
 			}
@@ -2070,7 +2070,7 @@ public class PrintController implements PrintSource {
 			if (AppEnvironment.isSheetApp() || AppEnvironment.isSlideApp()) {
 				zoom = 100;
 			}
-			cachedRect = printManager.getPrintableArea((int) (Units.toCentimeters(width) * 100.0),
+			cachedRect = printManager.getPrintArea((int) (Units.toCentimeters(width) * 100.0),
 					(int) (Units.toCentimeters(height) * 100.0), width < height ? 1 : 0, paperId, zoom, letter);
 			cachedKey = printParams.getPrinterName();
 		}
@@ -2915,7 +2915,7 @@ public class PrintController implements PrintSource {
 		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		Sheet[] sheets = ((WpDocument) doc).getSheetContainer().getSheets();
 		int length = sheets.length;
-		int[] caps = new emo.file.print.PrintController(view.getMainControl(), 1).getPrinterCaps(printerName);
+		int[] caps = new emo.file.print.PrintController(view.getMainControl(), 1).getPageSettings(printerName);
 		int feed = 1;
 		if (caps != null && caps.length > 0) {
 			feed = caps[0];
@@ -2976,7 +2976,7 @@ public class PrintController implements PrintSource {
 			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int sectionCount = doc.getSectionCount();
 			PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
-			int[] caps = manager.getPrinterCaps(printerName);
+			int[] caps = manager.getPageSettings(printerName);
 			int feed = 1;
 			if (caps != null && caps.length > 0) {
 				feed = caps[0];
@@ -2985,7 +2985,7 @@ public class PrintController implements PrintSource {
 			FormatFilter filter = new FormatFilter();
 			styles.fillFormat((Element) doc, filter);
 			if (params == null) {
-				params = manager.createSettings(1);
+				params = manager.getSettingsFor(1);
 			}
 			filter.exchangePage = params.getContentType() == 2;
 			if (params != null) {
@@ -3061,7 +3061,7 @@ public class PrintController implements PrintSource {
 		targetSheet = null;
 		printing = true;
 		PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
-		manager.setOutputType(4);
+		manager.setPrintType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
@@ -3094,7 +3094,7 @@ public class PrintController implements PrintSource {
 		this.targetSheet = source;
 		printing = true;
 		PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
-		manager.setOutputType(4);
+		manager.setPrintType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
@@ -3229,7 +3229,7 @@ public class PrintController implements PrintSource {
 		printing = true;
 		PrintState.active = true;
 		PrintManager manager = new emo.file.print.PrintController(context, 1);
-		manager.setOutputType(3);
+		manager.setPrintType(3);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
@@ -3331,7 +3331,7 @@ public class PrintController implements PrintSource {
 			}
 		}
 		PageView page = (PageView) layoutView.getItemAsPage(index);
-		if (page != null && !printManager.isCancelled()) {
+		if (page != null && !printManager.isStopped()) {
 			int width = (int) page.getWidth();
 			int height = (int) page.getHeight();
 			float imageScale = zoom / DlgUtility.POINT_TO_PIXEL;
@@ -3359,7 +3359,7 @@ public class PrintController implements PrintSource {
 		AppContext2 context = view.getMainControl();
 		printing = true;
 		PrintManager manager = new emo.file.print.PrintController(context, 1);
-		manager.setOutputType(3);
+		manager.setPrintType(3);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
 			settings.setMode((byte) 2);
@@ -3676,7 +3676,7 @@ public class PrintController implements PrintSource {
 			targetSheet = null;
 			printing = true;
 			PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
-			manager.setOutputType(5);
+			manager.setPrintType(5);
 			PrintSettings settings = new PrintSettings();
 			if (isDualPage()) {
 				settings.setMode((byte) 2);
@@ -3755,7 +3755,7 @@ public class PrintController implements PrintSource {
 	 * when the manager reports adjusted margins.
 	 */
 	public void restoreMargins() {
-		if (printManager.isMarginsAdjusted()) {
+		if (printManager.isAutoPaper()) {
 			DocumentModel doc = view.getDocument();
 			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int count = doc.getSectionCountFrom(0L);

@@ -8428,7 +8428,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                     ShapeNode shape = TableHelper.getTableAt(selectIndex, model);
                     if (shape != null) {
-                        PageLayout layout = shape.getLayoutAt(selectIndex, model);
+                        PageLayout layout = shape.getCellAtOffset(selectIndex, model);
                         if (layout != null) {
                             long layoutEnd = layout.getEnd();
                             // Only a range overlapping the layout's start..end span, both ends

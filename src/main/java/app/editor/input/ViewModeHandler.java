@@ -679,7 +679,7 @@ public class ViewModeHandler extends PropertyHandler{
         // renderer and navigation service are switched to it, and the original model stays bound
         // for onPreviewExit.
         PrintController controller = new PrintController(context, 1);
-        PrintSettings printSettings = controller.createSettings(1);
+        PrintSettings printSettings = controller.getSettingsFor(1);
         WpDocument tdoc = (WpDocument)doc;
         tdoc = (WpDocument)tdoc.createSubDocument(true);
         tdoc.getEditor().setIndex(-1);

@@ -74,7 +74,7 @@ public class PrintLayoutView extends PageLayoutView {
      */
     public void layout(PrintManager manager) {
         int count = -1;
-        while (!isBusy() && !manager.isCancelled() && getStoreCount() > count) {
+        while (!isBusy() && !manager.isStopped() && getStoreCount() > count) {
             count = getStoreCount();
             waitForLine(count + 1, true);
         }

@@ -2835,7 +2835,7 @@ public class CssAttributeApplier {
 				byte levEl = this.styleWriter.getListLevel(attrs);
 				if (levEl > -1) {
 					Paragraph numEl = ListNumbering.getLevel(this.docContext, confNo, levEl);
-					if (numEl != null && !numEl.hasNoTabStop()) {
+					if (numEl != null && !numEl.isFlagBit2()) {
 						prevPos = numEl.getTabStop();
 					}
 				}
@@ -5789,8 +5789,8 @@ public class CssAttributeApplier {
                                         } else {
                                             para.setPicturePath(baseDirectory + File.separator + path);
                                         }
-                                        para.setPictureBullet(true);
-                                        para.setUsePicture(true);
+                                        para.setWrapped(true);
+                                        para.setAutoPicture(true);
                                         para.setNumberFormat((byte) 23);
                                     }
                                 } catch (Exception ex) {
@@ -5828,9 +5828,9 @@ public class CssAttributeApplier {
                     levelText = (String) set.getAttribute("mso-level-suffix");
                     if (ColorParser.hasText(levelText)) {
                         if ("space".equals(levelText))
-                            para.setSuffix((byte) 1);
+                            para.setLowBits((byte) 1);
                         else if ("none".equals(levelText))
-                            para.setSuffix((byte) 2);
+                            para.setLowBits((byte) 2);
                     }
 
                     currentSection.setAt(53 + levelNum - 1, slot, para);

@@ -2485,9 +2485,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		switch (side) {
 			case 1:
 				if (width == 0) {
-					style.leftBorder = false;
+					style.hasLeftBorder = false;
 				} else {
-					style.leftBorder = true;
+					style.hasLeftBorder = true;
 					style.leftBorderStyle = borderStyle;
 					style.leftBorderWidth = width;
 					style.leftBorderColor = color;
@@ -2495,9 +2495,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				break;
 			case 2:
 				if (width == 0) {
-					style.topBorder = false;
+					style.hasTopBorder = false;
 				} else {
-					style.topBorder = true;
+					style.hasTopBorder = true;
 					style.topBorderStyle = borderStyle;
 					style.topBorderWidth = width;
 					style.topBorderColor = color;
@@ -2505,9 +2505,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				break;
 			case 3:
 				if (width == 0) {
-					style.rightBorder = false;
+					style.hasRightBorder = false;
 				} else {
-					style.rightBorder = true;
+					style.hasRightBorder = true;
 					style.rightBorderStyle = borderStyle;
 					style.rightBorderWidth = width;
 					style.rightBorderColor = color;
@@ -2516,9 +2516,9 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
 			case 4:
 				if (width == 0) {
-					style.bottomBorder = false;
+					style.hasBottomBorder = false;
 				} else {
-					style.bottomBorder = true;
+					style.hasBottomBorder = true;
 					style.bottomBorderStyle = borderStyle;
 					style.bottomBorderWidth = width;
 					style.bottomBorderColor = color;

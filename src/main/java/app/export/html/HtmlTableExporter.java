@@ -7461,7 +7461,7 @@ public class HtmlTableExporter {
                         style.addAttribute("mso-level-numbering", "continue");
                     }
                     // Number format
-                    if (levelNode.isPicture()) {
+                    if (levelNode.isWrapped()) {
                         style.addAttribute("mso-level-number-format", "image");
 
                         // Picture bullet
@@ -7570,7 +7570,7 @@ public class HtmlTableExporter {
                         style.addAttribute("mso-level-legal-format", "yes");
                     }
                     // Character following the number
-                    byte nFollow = levelNode.getSuffix();
+                    byte nFollow = levelNode.getLowBits();
                     // Suffix 0 writes nothing, 1 writes "space", and any other value writes
                     // "none".
                     if (nFollow != 0) {

@@ -7255,7 +7255,7 @@ public class SheetHtmlExporter {
             return false;
         }
         // With no border between the two cells the merge is allowed at once.
-        if (!(current.rightBorder || next.leftBorder)) {
+        if (!(current.hasRightBorder || next.hasLeftBorder)) {
             return true;
         }
         if (current.rightBorder != next.rightBorder || current.rightBorderColor != next.rightBorderColor
@@ -7265,7 +7265,7 @@ public class SheetHtmlExporter {
 
         // A visible left border on the right cell would be lost by merging, so the merge is
         // refused.
-        if (next.leftBorder && next.leftBorderColor > -1 && next.leftBorderWidth > 0.0f) {
+        if (next.hasLeftBorder && next.leftBorderColor > -1 && next.leftBorderWidth > 0.0f) {
             return false;
         }
         return true;
@@ -7282,16 +7282,16 @@ public class SheetHtmlExporter {
         if (style.wrapText) {
             return true;
         }
-        if (style.rightBorder && style.rightBorderColor != -1 && style.rightBorderWidth > 0.0f) {
+        if (style.hasRightBorder && style.rightBorderColor != -1 && style.rightBorderWidth > 0.0f) {
             return true;
         }
-        if (style.leftBorder && style.leftBorderColor != -1 && style.leftBorderWidth > 0.0f) {
+        if (style.hasLeftBorder && style.leftBorderColor != -1 && style.leftBorderWidth > 0.0f) {
             return true;
         }
-        if (style.topBorder && style.topBorderColor != -1 && style.topBorderWidth > 0.0f) {
+        if (style.hasTopBorder && style.topBorderColor != -1 && style.topBorderWidth > 0.0f) {
             return true;
         }
-        if (style.bottomBorder && style.bottomBorderColor != -1 && style.bottomBorderWidth > 0.0f) {
+        if (style.hasBottomBorder && style.bottomBorderColor != -1 && style.bottomBorderWidth > 0.0f) {
             return true;
         }
         if (style.hasPattern && style.patternType > 0) {

@@ -6911,7 +6911,7 @@ public class WordHtmlExporter
                             if ((rsID2 > -1) && !macdataEx.restartsNumbering()) {
                                 sb.addAttribute("mso-level-numbering", "continue");
                             }
-                            if (macdata.isPictureBullet()) {
+                            if (macdata.isWrapped()) {
                                 sb.addAttribute("mso-level-number-format", "image");
                                 String cls2 = macdata.getPicturePath();
                                 String isUseStream =  cls2;
@@ -7001,7 +7001,7 @@ public class WordHtmlExporter
                             if (macdata.isLegal()) {
                                 sb.addAttribute("mso-level-legal-format", "yes");
                             }
-                            byte aByte = macdata.getSuffix();
+                            byte aByte = macdata.getLowBits();
                             if (aByte != 0) {
                                 // A suffix of 1 means a space and any other non-zero value means
                                 // none. Zero writes nothing.

@@ -796,8 +796,8 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
                     // are checked. Otherwise the range is expanded into per-row runs of start/end
                     // pairs.
                     if (selRange.length == 2) {
-                        int selRow = selLeaf.getRow().getRowIndex();
-                        if (selRow == endLeaf.getRow().getRowIndex()) {
+                        int selRow = selLeaf.getRow().getPosition();
+                        if (selRow == endLeaf.getRow().getPosition()) {
                             int low = selLeaf.getColumnIndex();
                             int high = endLeaf.getColumnIndex();
                             for (int i = low + 1; i < high; i++) {

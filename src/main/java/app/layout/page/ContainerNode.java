@@ -8,8 +8,8 @@ import emo.doors.CellRange;
 import java.util.ArrayList;
 
 /**
- * A row of a table (ShapeNode); it can look up a cell by index or by document offset. Callers reach
- * many members under several names; those names default to the member the implementation gives.
+ * A row of a table (ShapeNode); it can look up a cell by index or by document offset. The row
+ * members answer from the table-row members declared further down, which the implementation gives.
  */
 public interface ContainerNode extends PageNode {
    int getContainerType();
@@ -195,61 +195,10 @@ public interface ContainerNode extends PageNode {
 
    PageLayout findChildAt(DocumentModel doc, long time);
 
-   // The names its callers reach the same members by.
-
-   default PageLayout getCell(int index) {
-      return getChild(index);
-   }
-
-   default PageLayout getPageAt(DocumentModel model, long offset) {
-      return findChildAt(model, offset);
-   }
-
-   default int getRowIndex() {
-      return getPosition();
-   }
-
-   default int getDepth() {
-      return getPosition();
-   }
-
-   default PageLayout getCellAt(int index) {
-      return getChild(index);
-   }
-
-   default PageLayout getItemAt(int index) {
-      return getChild(index);
-   }
-
-   default PageLayout getItem(int index) {
-      return getChild(index);
-   }
-
-   default PageLayout getPage(int index) {
-      return getChild(index);
-   }
-
-   default PageLayout getPoint(int index) {
-      return getChild(index);
-   }
-
-   default int getRowNumber() {
-      return getPosition();
-   }
-
+   /**
+    * The table that holds the row.
+    */
    default ShapeNode getTable() {
       return (ShapeNode) getParentNode();
-   }
-
-   default PageLayout getCellAt(DocumentModel model, long offset) {
-      return findChildAt(model, offset);
-   }
-
-   default int cellIndexAt(DocumentModel model, long offset) {
-      return findOffset(model, offset);
-   }
-
-   default void replaceCells(DocumentModel model, int start, int count, PageLayout[] cells, TextEvent startEvent, TextEvent endEvent) {
-      replaceChildren(model, start, count, cells, startEvent, endEvent);
    }
 }

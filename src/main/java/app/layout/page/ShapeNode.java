@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 /**
  * A table in a text document whose cells live in a sheet: rows (ContainerNode) of cells
- * (PageLayout), addressed by row and column or by document offset. Callers reach many members
- * under several names; those names default to the member the implementation gives.
+ * (PageLayout), addressed by row and column or by document offset. The shape members answer
+ * from the table members declared further down, which the implementation gives.
  */
 public interface ShapeNode extends PageNode, LevelMargins {
    ArrayList getShapes();
@@ -584,39 +584,4 @@ public interface ShapeNode extends PageNode, LevelMargins {
    void insertLines(TextEditor application, int rowPos, int count, boolean flag);
 
    int createFormulas(DocumentModel doc, int a);
-
-   // The names its callers reach the same members by.
-
-   default PageLayout getLayoutAt(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default PageLayout getLayout(long offset, DocumentModel model) {
-      return getCellAtOffset(offset, model);
-   }
-
-   default ContainerNode getContainer(int index) {
-      return getRowAt(index);
-   }
-
-   default ContainerNode getContainerAt(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default ContainerNode findLayoutAt(long offset, DocumentModel model) {
-      return getRowAtOffset(offset, model);
-   }
-
-   default int getChildCount() {
-      return getRowsSize();
-   }
-
-   default int size() {
-      return getRowsSize();
-   }
-
-   default float getColumnsWidth(int start, int count) {
-      return sumHeights(start, count);
-   }
-
 }

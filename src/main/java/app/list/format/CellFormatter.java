@@ -280,7 +280,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             int end = ranges[c][2];
             for (int p = end; p >= start; p--) {
                 if (docObj != null) {
-                    PageLayout cell = docObj.getCell(p);
+                    PageLayout cell = docObj.getChild(p);
                     if (cell != null && ! cell.isVisible()) {
                         long cursor1 = cell.getStart();
                         long cursor2 = cell.getEnd();

@@ -1784,7 +1784,7 @@ public class ListNumbering {
             if (style == null) {
                 return null;
             }
-            if (style.getFollowChar() == 0 && !style.hasNoTabStop()) {
+            if (style.getLowBits() == 0 && !style.isFlagBit2()) {
                 float result = style.getTabPosition();
                 float[] tabs = formatter.getTabStops(prop);
                 if (tabs != null) {
@@ -2042,7 +2042,7 @@ public class ListNumbering {
                 str = (String) txt;
             }
 
-            byte align = getLevelStyle(doc, index, level).getFollowChar();
+            byte align = getLevelStyle(doc, index, level).getLowBits();
             if (align == 0) {
                 str = str.concat("\t");
             } else if (align == 1) {
@@ -2078,14 +2078,14 @@ public class ListNumbering {
             arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
         }
 
-        byte alignment = arr[level].getFollowChar();
+        byte alignment = arr[level].getLowBits();
         Image picture = arr[level].getImage();
         if (picture != null) {
             return picture;
         }
 
-        if (arr[level].isPicture()) {
-            Image loaded = loadImage(arr[level].getPicturePath(), arr[level].isExternalPicture());
+        if (arr[level].isWrapped()) {
+            Image loaded = loadImage(arr[level].getPicturePath(), arr[level].isAutoPicture());
             if (isTabText) {
                 String str1 = " ";
                 if (alignment == 0) {
@@ -2218,7 +2218,7 @@ public class ListNumbering {
             }
         }
 
-        if (arr[level].isPicture() && captionMode == 2) {
+        if (arr[level].isWrapped() && captionMode == 2) {
             return String.valueOf(getPictureBulletChar());
         }
 
@@ -2257,7 +2257,7 @@ public class ListNumbering {
             arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
         }
 
-        if (arr[level].isPicture() && captionMode == 5) {
+        if (arr[level].isWrapped() && captionMode == 5) {
             return String.valueOf(getPictureBulletChar());
         }
 
@@ -4380,7 +4380,7 @@ public class ListNumbering {
                 arr[i] = (Paragraph) Dispatch.get(doc.getDocument(), 53 + i, index);
             }
 
-            byte alignment = arr[level].getFollowChar();
+            byte alignment = arr[level].getLowBits();
 
             if (arrPosition == null) {
                 arrPosition = new int[9];

@@ -665,7 +665,7 @@ public class StreamReader
 
 		src.setTextAttrs(charStyle.getRawAttributes(null));
 
-		src.setFollowType((byte) 2);
+		src.setLowBits((byte) 2);
 
 		ParagraphStub ps = new ParagraphStub();
 

@@ -2487,10 +2487,10 @@ public class BorderPainter
 		int styleIndex = -1;
 		if (style != null) {
 			// 只设置了部分边框时不处理
-			if ((style.leftBorder || style.rightBorder || style.topBorder || style.bottomBorder
-					|| style.diagonalDown || style.diagonalUp) &&
-					(!style.leftBorder || !style.topBorder || !style.bottomBorder
-							|| !style.rightBorder)) {
+			if ((style.hasLeftBorder || style.hasRightBorder || style.hasTopBorder || style.hasBottomBorder
+					|| style.hasDiagonalDown || style.hasDiagonalUp) &&
+					(!style.hasLeftBorder || !style.hasTopBorder || !style.hasBottomBorder
+							|| !style.hasRightBorder)) {
 				return;
 			}
 			styleIndex = model.getSheet().getSheetFlags()

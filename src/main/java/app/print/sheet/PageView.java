@@ -663,7 +663,7 @@ public class PageView extends EmptyShape implements Anchor {
      * 创建一个页面设置对象
      */
     protected PrintSettings createPrintPage(PrintController pc) {
-        return pc.createSettings(1);
+        return pc.getSettingsFor(1);
     }
 
     /**

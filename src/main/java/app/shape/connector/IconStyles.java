@@ -1305,7 +1305,7 @@ public class IconStyles {
      */
     private static Object[] buildStyleEntries(AppContext2 app, int arrowKind, boolean useRenderedIcons) {
         if (arrowKind >= 0 && arrowKind <= 3) {
-            ISolidObject[] selected = ShapeObjectUtils.toSolidObjects(
+            ISolidObject[] selected = ShapeObjectUtils.getSelectedChildren(
                     app.getShapeMediator() != null ? app.getShapeMediator().getSelectedObjects() : null);
             boolean sameAttr = AttLibUtil.hasSharedAttr(selected);
             int docType = app.getDocType();

@@ -46,7 +46,7 @@ public class ObjectFormatter {
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(normalizedObjects);
         mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, false, 147));
-        mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
+        mediator.getMainControl().getSelectionState().setObjectInfo(mediator.getToolbarInfo());
     }
 
     /**
@@ -68,7 +68,7 @@ public class ObjectFormatter {
         if (mediator.getView() != null) {
             mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, false, 147));
         }
-        mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
+        mediator.getMainControl().getSelectionState().setObjectInfo(mediator.getToolbarInfo());
         return compoundEdit;
     }
 
@@ -97,7 +97,7 @@ public class ObjectFormatter {
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(normalizedObjects);
         mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, true, 147));
-        mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
+        mediator.getMainControl().getSelectionState().setObjectInfo(mediator.getToolbarInfo());
     }
 
     /**
@@ -121,7 +121,7 @@ public class ObjectFormatter {
         if (mediator.getView() != null) {
             mediator.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(mediator.getView(), normalizedObjects, true, 147));
         }
-        mediator.getMainControl().getToolbar().setObjectInfo(mediator.getToolbarInfo());
+        mediator.getMainControl().getSelectionState().setObjectInfo(mediator.getToolbarInfo());
         return compoundEdit;
     }
 

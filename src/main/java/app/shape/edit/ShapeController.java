@@ -4517,7 +4517,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         wordArt.changeParentPos();
         if (wordArt != null) {
             this.addWordArtObject(wordArt);
-            m_app.getToolbar().resetButton(false);
+            m_app.getSelectionState().resetButton(false);
             AutoLinkHelper.linkObject(this, wordArt);
             select(wordArt, true);
 
@@ -7690,8 +7690,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     @Override
     public void startInkMark() {
-        application.getToolBar().resetButton();
-        application.getToolBar().resetButton();
+        application.getSelectionState().resetButton();
+        application.getSelectionState().resetButton();
         application.getActionManager().setSelectedFlag(527, false);
         application.getCommands().dispatch(23, null);
         startMark();

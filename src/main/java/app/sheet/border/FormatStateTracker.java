@@ -557,7 +557,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
             //储存对齐方式
             context.getFormatState().lastAlignment = cangAlignment;
 
-            context.getToolBar().update();
+            context.toolBars.update();
         }
 
         int cangIndent = settings.getColumns();

@@ -120,7 +120,7 @@ public class ActionTarget implements RangeStyleBuilder {
 		// Otherwise the cell just before the end offset is used.
 		if(tempRow1.getEndOffset() == selectionInfo[1])
 		{
-			tempCel12 = tempRow1.getCell(lastCellIndex);
+			tempCel12 = tempRow1.getChild(lastCellIndex);
 		}
 		else
 		{
@@ -200,7 +200,7 @@ public class ActionTarget implements RangeStyleBuilder {
 				}
 			}
 		}
-		PageLayout tempCel2 = endRowNode.getCell(startCol);
+		PageLayout tempCel2 = endRowNode.getChild(startCol);
 		CellRange rangeDoor2 = null;
 		if(tempCel2 != null && tempCel2.isVisible())
 		{

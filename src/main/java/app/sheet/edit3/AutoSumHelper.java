@@ -296,10 +296,10 @@ public class AutoSumHelper {
         DocumentModel doc = editor.getDocument();
         app.layout.page.ShapeNode table = app.border2.TableHelper.findTableContaining(doc, start);
         if (table != null) {
-            app.layout.page.PageLayout startLayout = table.getLayoutAt(start, doc);
+            app.layout.page.PageLayout startLayout = table.getCellAtOffset(start, doc);
             // End minus one because end is exclusive; with start equal to end the lookup falls one
             // before start, which is why equal ends are excluded just below.
-            app.layout.page.PageLayout endLayout = table.getLayoutAt(end - 1L, doc);
+            app.layout.page.PageLayout endLayout = table.getCellAtOffset(end - 1L, doc);
             // Different cells are needed to build a block; the same cell, or an empty range, keeps
             // the plain pair.
             if (startLayout != endLayout && start != end) {
@@ -443,8 +443,8 @@ public class AutoSumHelper {
                 return table1;
             } else if (table1 != null && table1 == table2) {
                 // Both are in the same table
-                app.layout.page.PageLayout layout1 = table1.getLayoutAt(start, doc);
-                app.layout.page.PageLayout layout2 = table1.getLayoutAt(end, doc);
+                app.layout.page.PageLayout layout1 = table1.getCellAtOffset(start, doc);
+                app.layout.page.PageLayout layout2 = table1.getCellAtOffset(end, doc);
 
                 // Different cells at this level mean the positions part here, so this table is the
                 // answer.
@@ -490,8 +490,8 @@ public class AutoSumHelper {
                 return table1;
             } else if (table1 != null && table1 == table2) {
                 // Both are in the same table
-                app.layout.page.PageLayout layout1 = table1.getLayoutAt(start, doc);
-                app.layout.page.PageLayout layout2 = table1.getLayoutAt(end, doc);
+                app.layout.page.PageLayout layout1 = table1.getCellAtOffset(start, doc);
+                app.layout.page.PageLayout layout2 = table1.getCellAtOffset(end, doc);
 
                 if (layout1 != layout2) {
                     return table1;
@@ -568,7 +568,7 @@ public class AutoSumHelper {
 
         if (table1 != null && table2 == null) {
             // Start is in a table, end is not
-            if (lineEnd == ef + 1L && (parent == null || parent != null && parent.getLayoutAt(ef, doc).getEndPos() > ef)) {
+            if (lineEnd == ef + 1L && (parent == null || parent != null && parent.getCellAtOffset(ef, doc).getEndPos() > ef)) {
                 ef = lineEnd;
             }
 
@@ -581,14 +581,14 @@ public class AutoSumHelper {
             ranges = new long[]{table1.getRowAtOffset(sf, doc).getStartTime(), table2.getRowAtOffset(ef, doc).getEndTime()};
         } else if (table1 != null && table1 == table2) {
             // Both are in the same table
-            app.layout.page.PageLayout layout1 = table1.getLayoutAt(sf, doc);
-            app.layout.page.PageLayout layout2 = table1.getLayoutAt(ef, doc);
+            app.layout.page.PageLayout layout1 = table1.getCellAtOffset(sf, doc);
+            app.layout.page.PageLayout layout2 = table1.getCellAtOffset(ef, doc);
             // Same cell: repeat the analysis one nesting level down, inside that cell.
             if (layout1 == layout2) {
                 ranges = computeRangeSpans(doc, table1, sf, ef, lineEnd);
             } else {
-                int row1 = table1.getRowAtOffset(sf, doc).getDepth();
-                int row2 = table1.getRowAtOffset(ef, doc).getDepth();
+                int row1 = table1.getRowAtOffset(sf, doc).getPosition();
+                int row2 = table1.getRowAtOffset(ef, doc).getPosition();
                 // Columns are the smallest first and the largest last of both cells, so merged
                 // cells of different widths still give a block that covers both.
                 int col1 = layout1.getRange().getFirst() <= layout2.getRange().getFirst() ? layout1.getRange().getFirst() : layout2.getRange().getFirst();
@@ -654,7 +654,7 @@ public class AutoSumHelper {
             if (app.editor.input.DocumentViewUtils.hasListItems(doc)) {
                 app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, doc);
                 if (table != null) {
-                    app.layout.page.PageLayout layout = table.getLayoutAt(pos1, doc);
+                    app.layout.page.PageLayout layout = table.getCellAtOffset(pos1, doc);
                     app.layout.page.TextStyle style = layout.getStyle();
                     if (layout.isCovered() || style.isLockedStyle()) return false;
 
@@ -687,7 +687,7 @@ public class AutoSumHelper {
             // Unlike its name suggests, this returns true when the position is editable: not
             // protected and either outside a table or in a cell neither covered nor locked. With
             // no list items it is always true.
-            return !editor.isProtected() && (table == null || !table.getLayoutAt(pos1, editor.getDocument()).isCovered() && !table.getLayoutAt(pos1, editor.getDocument()).getStyle().isLockedStyle());
+            return !editor.isProtected() && (table == null || !table.getCellAtOffset(pos1, editor.getDocument()).isCovered() && !table.getCellAtOffset(pos1, editor.getDocument()).getStyle().isLockedStyle());
         }
     }
 
@@ -711,7 +711,7 @@ public class AutoSumHelper {
             if (table == null) {
                 return true;
             } else {
-                app.layout.page.PageLayout layout = table.getLayoutAt(pos1, editor.getDocument());
+                app.layout.page.PageLayout layout = table.getCellAtOffset(pos1, editor.getDocument());
                 if (!layout.isCovered()) {
                     if (pos1 == pos2) {
                         return true;
@@ -720,7 +720,7 @@ public class AutoSumHelper {
                     } else {
                         // Inside the table the whole table may not be selected, and start and last
                         // character must share one cell; end minus one since end is exclusive.
-                        return (pos1 != table.getStartOffset() || pos2 != table.getEndOffset()) && layout == table.getLayoutAt(pos2 - 1L, editor.getDocument());
+                        return (pos1 != table.getStartOffset() || pos2 != table.getEndOffset()) && layout == table.getCellAtOffset(pos2 - 1L, editor.getDocument());
                     }
                 } else {
                     return false;
@@ -736,7 +736,7 @@ public class AutoSumHelper {
     public static boolean isPrecededByBreak(TextEditor editor, boolean found, app.layout.page.ShapeNode table, long pos) {
         if (found) {
             // Depth is used as the row index here, so depth 0 is the first row.
-            int depth = table.getRowAtOffset(pos, editor.getDocument()).getDepth();
+            int depth = table.getRowAtOffset(pos, editor.getDocument()).getPosition();
             if (depth == 0) {
                 return true;
             } else {
@@ -769,11 +769,11 @@ public class AutoSumHelper {
     public static boolean canDelete(TextEditor editor, boolean b, app.layout.page.ShapeNode table) {
         if (b) {
             if (editor.getSelectedIndexes() == null) {
-                return !table.getLayoutAt(editor.getCursor().getPosition(), editor.getDocument()).isCovered();
+                return !table.getCellAtOffset(editor.getCursor().getPosition(), editor.getDocument()).isCovered();
             } else {
                 long[] selections = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (selections.length == 2) {
-                    return !table.getLayoutAt(selections[0], editor.getDocument()).isCovered();
+                    return !table.getCellAtOffset(selections[0], editor.getDocument()).isCovered();
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, selections);
                 }
@@ -791,14 +791,14 @@ public class AutoSumHelper {
                 // back to reach that cell.
                 if (pos == table.getEndOffset()) pos--;
 
-                return !table.getLayoutAt(pos, editor.getDocument()).isCovered();
+                return !table.getCellAtOffset(pos, editor.getDocument()).isCovered();
             } else {
                 long[] array = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (array.length == 2) {
                     // With one range, pasting also requires the edit class for action 2 to differ
                     // from 1.
                     int tag = app.border2.BorderResolver.classifyEditAction(editor, (byte) 2);
-                    return !table.getLayoutAt(array[0], editor.getDocument()).isCovered() && tag != 1;
+                    return !table.getCellAtOffset(array[0], editor.getDocument()).isCovered() && tag != 1;
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, array);
                 }
@@ -824,8 +824,8 @@ public class AutoSumHelper {
             // at 2 * count + 1; minus one since it is exclusive.
             app.layout.page.ContainerNode endRow = table.getRowAtOffset(ranges[2 * (int) ranges[0] + 1] - 1L, editor.getDocument());
             if (startRow.getLayout().isCovered() && endRow.getLayout().isCovered()) {
-                int firstRow = startRow.getDepth();
-                int lastRow = endRow.getDepth();
+                int firstRow = startRow.getPosition();
+                int lastRow = endRow.getPosition();
 
                 // The first and last rows are checked above, so only the rows between them remain.
                 for (int i = firstRow + 1; i <= lastRow - 1; ++i) {
@@ -933,7 +933,7 @@ public class AutoSumHelper {
                     int lastIndex = -1;
 
                     for (int i = 0; i < range.length; i += 2) {
-                        startLayout = table.getLayoutAt(range[i], pane.getDocument());
+                        startLayout = table.getCellAtOffset(range[i], pane.getDocument());
                         leftEdge = startLayout.getRange().getLeft();
                         if (leftEdge < span) {
                             span = leftEdge;
@@ -946,11 +946,11 @@ public class AutoSumHelper {
                         } else {
                             // Otherwise the right edge comes from the cell holding the last offset
                             // of the range, which is one below its exclusive end.
-                            endLayout = table.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
+                            endLayout = table.getCellAtOffset(range[i + 1] - 1L, pane.getDocument());
                             // If that offset falls on a merged cell, step back one more offset to
                             // reach the cell that carries the geometry.
                             if (endLayout.isVisible()) {
-                                endLayout = table.getLayoutAt(range[i + 1] - 2L, pane.getDocument());
+                                endLayout = table.getCellAtOffset(range[i + 1] - 2L, pane.getDocument());
                             }
 
                             rightEdge = endLayout.getRange().getRight();
@@ -978,8 +978,8 @@ public class AutoSumHelper {
                 case 26:
                     // A single pair lying inside one layout widens to that whole layout; anything
                     // else is returned unchanged, as the same array.
-                    if (len / 2 == 1 && range[1] <= table.getLayoutAt(range[0], pane.getDocument()).getEnd()) {
-                        values = new long[]{table.getLayoutAt(range[0], pane.getDocument()).getStart(), table.getLayoutAt(range[0], pane.getDocument()).getEnd()};
+                    if (len / 2 == 1 && range[1] <= table.getCellAtOffset(range[0], pane.getDocument()).getEnd()) {
+                        values = new long[]{table.getCellAtOffset(range[0], pane.getDocument()).getStart(), table.getCellAtOffset(range[0], pane.getDocument()).getEnd()};
                     } else {
                         values = range;
                     }
@@ -1014,7 +1014,7 @@ public class AutoSumHelper {
                         long end = range[range.length - 2];
                         long endCell = range[1] - 1L;
                         long endTableCell = range[range.length - 1] - 1L;
-                        PageLayout startLayout = table.getLayoutAt(start, pane.getDocument());
+                        PageLayout startLayout = table.getCellAtOffset(start, pane.getDocument());
                         if (range.length == 2) {
                             if (table.getEnd() < range[1]) {
                                 return false;
@@ -1037,20 +1037,20 @@ public class AutoSumHelper {
                             return false;
                         }
 
-                        PageLayout firstLayout = table.getLayoutAt(start, pane.getDocument());
+                        PageLayout firstLayout = table.getCellAtOffset(start, pane.getDocument());
                         int startRow = firstLayout.getRange().getTop();
                         int startLeft = firstLayout.getRange().getLeft();
-                        PageLayout lastStartLayout = table.getLayoutAt(end, pane.getDocument());
+                        PageLayout lastStartLayout = table.getCellAtOffset(end, pane.getDocument());
                         int endRow = lastStartLayout.getRange().getBottom();
                         int endLeft = lastStartLayout.getRange().getLeft();
-                        PageLayout endLayout = table.getLayoutAt(endCell, pane.getDocument());
+                        PageLayout endLayout = table.getCellAtOffset(endCell, pane.getDocument());
                         if (endLayout.isVisible()) {
                             endLayout = endLayout.getPrevious();
                         }
 
                         int endTop = endLayout.getRange().getTop();
                         int endRightCol = endLayout.getRange().getRight();
-                        PageLayout tableEndLayout = table.getLayoutAt(endTableCell, pane.getDocument());
+                        PageLayout tableEndLayout = table.getCellAtOffset(endTableCell, pane.getDocument());
                         if (tableEndLayout.isVisible()) {
                             tableEndLayout = tableEndLayout.getPrevious();
                         }
@@ -1145,15 +1145,15 @@ public class AutoSumHelper {
 
                 if (cursorOnTable == null) {
                     return false;
-                } else if (!cursorOnTable.containsOffset(range[0]) || range.length == 2 && cursorOnTable.getLayoutAt(range[0], pane.getDocument()).getEnd() >= range[1]) {
+                } else if (!cursorOnTable.containsOffset(range[0]) || range.length == 2 && cursorOnTable.getCellAtOffset(range[0], pane.getDocument()).getEnd() >= range[1]) {
                     return false;
                 } else {
-                    PageLayout startLayout = cursorOnTable.getLayoutAt(range[0], pane.getDocument());
+                    PageLayout startLayout = cursorOnTable.getCellAtOffset(range[0], pane.getDocument());
                     if (startLayout.isVisible()) {
                         return false;
                     }
 
-                    PageLayout endLayout = cursorOnTable.getLayoutAt(range[1] - 1L, pane.getDocument());
+                    PageLayout endLayout = cursorOnTable.getCellAtOffset(range[1] - 1L, pane.getDocument());
                     // Two neighbouring cells where the second is merged, with a visible start,
                     // count as a single cell.
                     if (startLayout.getNext() == endLayout && endLayout.isVisible() && range.length == 2 && startLayout.isVisible()) {
@@ -1172,7 +1172,7 @@ public class AutoSumHelper {
                         return false;
                     }
 
-                    PageLayout lastLayout = cursorOnTable.getLayoutAt(range[range.length - 1] - 1L, pane.getDocument());
+                    PageLayout lastLayout = cursorOnTable.getCellAtOffset(range[range.length - 1] - 1L, pane.getDocument());
                     if (lastLayout.isVisible()) {
                         lastLayout = lastLayout.getPrevious();
                     }
@@ -1258,7 +1258,7 @@ public class AutoSumHelper {
                     // before a spanned cell.
                     int len = range.length;
                     for (int i = 2; i < len; i += 2) {
-                        PageLayout layout = cursorOnTable.getLayoutAt(range[i], pane.getDocument());
+                        PageLayout layout = cursorOnTable.getCellAtOffset(range[i], pane.getDocument());
                         if (layout.getRange().getLeft() != startLeft) {
                             layout = layout.getPrevious();
                             if (layout == null || !layout.isVisible()) {
@@ -1282,7 +1282,7 @@ public class AutoSumHelper {
                             }
                         }
 
-                        PageLayout rangeEnd = cursorOnTable.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
+                        PageLayout rangeEnd = cursorOnTable.getCellAtOffset(range[i + 1] - 1L, pane.getDocument());
                         if (rangeEnd.isVisible()) {
                             rangeEnd = rangeEnd.getPrevious();
                         }
@@ -1390,7 +1390,7 @@ public class AutoSumHelper {
      */
     public static float measureCellHeight(TextEditor pane, TextFrame item, ContainerNode cell) {
         if (item != null && cell != null) {
-            int row = cell.getRowNumber();
+            int row = cell.getPosition();
             float[] heights = GeometryUtil.getRowHeights(item, row, row);
             return heights[0];
         } else {
@@ -1404,14 +1404,14 @@ public class AutoSumHelper {
      */
     private static float[] getRangeRects(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getRowNumber();
-        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
+        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getPosition();
+        PageLayout cl = ste.getCellAtOffset(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
-            ri2 = cl.getRowNode().getRowNumber();
+            ri2 = cl.getRowNode().getPosition();
         } else {
-            ri2 = cl.getRowNode().getRowNumber();
+            ri2 = cl.getRowNode().getPosition();
         }
 
         // In mode 1, any running OLE object inside the rows is stopped before measuring.
@@ -1447,14 +1447,14 @@ public class AutoSumHelper {
      */
     private static float[] getRangeBounds(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getRowNumber();
-        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
+        int ri1 = ste.getRowAtOffset(range[0], pane.getDocument()).getPosition();
+        PageLayout cl = ste.getCellAtOffset(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getRange().getBottom(), cl.getRange().getRight());
-            ri2 = cl.getRowNode().getRowNumber();
+            ri2 = cl.getRowNode().getPosition();
         } else {
-            ri2 = cl.getRowNode().getRowNumber();
+            ri2 = cl.getRowNode().getPosition();
         }
 
         if (pane.getConfig().mode == 1) {
@@ -2167,7 +2167,7 @@ public class AutoSumHelper {
         }
         
         ContainerNode cellNode = tableNode.getRowAtOffset(startOffset, docModel);
-        int bottomOffset = cellNode.getRowIndex();
+        int bottomOffset = cellNode.getPosition();
         int lengthVal = measureLength(textEditor, rangePair);
         // For example, row index 3 with length 2 gives 64 - 3 + 2 = 63.
         offsetVal = 64 - bottomOffset + lengthVal;
@@ -2374,7 +2374,7 @@ public class AutoSumHelper {
         if (table == null) return;
         // A table with one child row has nothing to distribute over, so the warning is shown
         // instead.
-        if(table.getChildCount() == 1)
+        if(table.getRowsSize() == 1)
         {
             MessageBox.show("w10017");	//$NON-NLS-0$
             return;
@@ -2420,7 +2420,7 @@ public class AutoSumHelper {
         if (editor.getContext() != null && editor.getContext().getViewMode() == 2)
         {
             float actRowsHeight[] = new float [count];	//实际的高度。
-            int rowCount = table.getChildCount();	//总行数.
+            int rowCount = table.getRowsSize();	//总行数.
             for(int i = 0; i < count; i ++) {
                 rows[i] = table.getRowAt(start);
                 LayoutRow r = (LayoutRow) helper.getRow(start);
@@ -2806,7 +2806,7 @@ public class AutoSumHelper {
                 int z = endCol - start + 1;
                 for(int j = 0; j < z; j++)
                 {
-                    cell = row.getCell(start++);
+                    cell = row.getChild(start++);
                     if(!(cell).isFiller() && (cell).isVisible())
                         ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
                     applyCellBorder(doc, cell, style,set, border, bordertype);
@@ -2827,7 +2827,7 @@ public class AutoSumHelper {
                     int colCount = row.getEntryCount();
                     for(int j = 0; j < colCount; j++)
                     {
-                        cell = row.getCell(j);
+                        cell = row.getChild(j);
                         if(!(cell).isFiller() && (cell).isVisible())
                             ((cell.getAttributes())).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
                         applyCellBorder(doc, cell, style, set, border, bordertype);
@@ -2883,11 +2883,11 @@ public class AutoSumHelper {
                 if(cellItem.getKind(doc) == 0)
                 {
                     ShapeNode cellTable = TableHelper.createTableFromCell(cellItem, doc);
-                    for(int c = cellTable.getChildCount() - 1;c >= 0;c--)
+                    for(int c = cellTable.getRowsSize() - 1;c >= 0;c--)
                     {
                         ContainerNode cellRow = cellTable.getRowAt(c);
                         for(int i= cellRow.getEntryCount() - 1; i >= 0; i--){
-                            applyCellBorder(doc, cellRow.getCell(i), style, set, posStyle, bordertype);
+                            applyCellBorder(doc, cellRow.getChild(i), style, set, posStyle, bordertype);
                         }
                     }
                 }else
@@ -3087,7 +3087,7 @@ public class AutoSumHelper {
 						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
-						PageLayout t = BorderResolver.cachedOwners[0].getLayoutAt(startOff, document);
+						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(startOff, document);
 						t.getAttributes().setAttrAt(attr);
 					}
 					break;
@@ -3099,7 +3099,7 @@ public class AutoSumHelper {
 						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
-						PageLayout t = BorderResolver.cachedBlocks[0].getLayoutAt(startOff, document);
+						PageLayout t = BorderResolver.cachedBlocks[0].getCellAtOffset(startOff, document);
 						t.getAttributes().setAttrAt(attr);
 					}
 					break;
@@ -3113,7 +3113,7 @@ public class AutoSumHelper {
 						}
 						// Only this branch resolves the layout at the range end and not at its
 						// start.
-						PageLayout t = BorderResolver.cachedOwners[0].getLayoutAt(endOff, document);
+						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(endOff, document);
 						t.getAttributes().setAttrAt(attr);
 					}
 					break;
@@ -3125,7 +3125,7 @@ public class AutoSumHelper {
 						if (document.isTrackChanges()) {
 							document.addCommand(new ActionCommand(stable, sub, 12));
 						}
-						PageLayout t = BorderResolver.cachedOwners[0].getLayoutAt(startOff, document);
+						PageLayout t = BorderResolver.cachedOwners[0].getCellAtOffset(startOff, document);
 						t.getAttributes().setAttrAt(attr);
 					}
 					break;
@@ -3139,8 +3139,8 @@ public class AutoSumHelper {
 						document.addCommand(new ActionCommand(stable, sub, 12));
 					}
 					for (int j = 0; j < i; j += 2) {
-						PageLayout start = BorderResolver.cachedOwners[0].getLayoutAt(rails[j], document);
-						PageLayout end = BorderResolver.cachedOwners[0].getLayoutAt(rails[j + 1] - 1, document);
+						PageLayout start = BorderResolver.cachedOwners[0].getCellAtOffset(rails[j], document);
+						PageLayout end = BorderResolver.cachedOwners[0].getCellAtOffset(rails[j + 1] - 1, document);
 						// A merge-tail end cell is replaced by its previous layout before its
 						// column is read.
 						if (end.isMergeTail()) {
@@ -3178,7 +3178,7 @@ public class AutoSumHelper {
 		// Equal first and last entries are treated as a single caret position, not as start/end
 		// pairs.
 		if (ranges[0] == ranges[1]) {
-			box = root.getLayoutAt(ranges[0], root.getDocument());
+			box = root.getCellAtOffset(ranges[0], root.getDocument());
 			boolean val = box.getRange().getEndRow() == root.getRotation();
 			if (!val) {
 				return false;
@@ -3189,7 +3189,7 @@ public class AutoSumHelper {
 		// Pairs are read from the end, so after the loop box holds the layout of ranges[0], and
 		// only that one is compared with getRotation().
 		for (int k = ranges.length - 2; k >= 0; k -= 2) {
-			box = root.getLayoutAt(ranges[k], root.getDocument());
+			box = root.getCellAtOffset(ranges[k], root.getDocument());
 			if (!box.isMergeTail()) {
 				return false;
 			}
@@ -3207,12 +3207,12 @@ public class AutoSumHelper {
 
 		// Equal first and last entries are treated as one position; only its own cell is tested.
 		if (ranges[0] == ranges[1]) {
-			PageLayout box = root.getLayoutAt(ranges[0], root.getDocument());
+			PageLayout box = root.getCellAtOffset(ranges[0], root.getDocument());
 			return box.isMergeTail();
 		}
 
 		for (int k = ranges.length - 2; k >= 0; k -= 2) {
-			PageLayout tbox = root.getLayoutAt(ranges[k], root.getDocument());
+			PageLayout tbox = root.getCellAtOffset(ranges[k], root.getDocument());
 			if (!tbox.isMergeTail()) {
 				return false;
 			}
@@ -3331,7 +3331,7 @@ public class AutoSumHelper {
 		DocumentModel doc = te.getDocument();
 		ShapeNode root = TableHelper.getTableAt(des, doc);
 		if (root != null) {
-			PageLayout lay = root.getLayoutAt(des, doc);
+			PageLayout lay = root.getCellAtOffset(des, doc);
 			if (lay.getAttributes().isBorderless()) {
 				long start = lay.getStart();
 				long end = lay.getEnd();
@@ -3372,7 +3372,7 @@ public class AutoSumHelper {
 		// row and column are the same.
 		if (te.getSelections() == null) {
 			ShapeNode t = TableHelper.getTableAt(te.getCaret().getDot(), doc);
-			PageLayout l = t.getLayoutAt(te.getCaret().getDot(), doc);
+			PageLayout l = t.getCellAtOffset(te.getCaret().getDot(), doc);
 			ranges[0] = ranges[2] = l.getRange().getDepth();
 			ranges[1] = ranges[3] = l.getColumn();
 			return ranges;
@@ -3385,32 +3385,32 @@ public class AutoSumHelper {
 		switch (BorderResolver.compareObjectRange(doc, null, BorderResolver.cachedOwners, BorderResolver.cachedBlocks, src[0], src[src.length - 1] - 1)) {
 			case 0:
 				ShapeNode t = TableHelper.getTableAt(src[0], doc);
-				PageLayout l = t.getLayoutAt(src[0], doc);
+				PageLayout l = t.getCellAtOffset(src[0], doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 1:
 				ShapeNode stable = (ShapeNode) BorderResolver.cachedBlocks[0].getParentNode();
-				l = stable.getLayoutAt(src[0], doc);
+				l = stable.getCellAtOffset(src[0], doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 2:
 			case 3:
 				stable = (ShapeNode) BorderResolver.cachedOwners[0].getParentNode();
-				l = stable.getLayoutAt(src[src.length - 1] - 1, doc);
+				l = stable.getCellAtOffset(src[src.length - 1] - 1, doc);
 				ranges[0] = ranges[2] = l.getRange().getDepth();
 				ranges[1] = ranges[3] = l.getColumn();
 				return ranges;
 			case 4:
-				PageLayout begin = BorderResolver.cachedOwners[0].getLayoutAt(src[0], doc);
+				PageLayout begin = BorderResolver.cachedOwners[0].getCellAtOffset(src[0], doc);
 				ranges[0] = begin.getRange().getDepth();
 				ranges[1] = begin.getColumn();
 				// The last column comes from the end of the first range pair, while the last row
 				// comes from the end of the last pair.
-				PageLayout end = BorderResolver.cachedOwners[0].getLayoutAt(src[1] - 1, doc);
+				PageLayout end = BorderResolver.cachedOwners[0].getCellAtOffset(src[1] - 1, doc);
 				ranges[3] = end.getColumn();
-				end = BorderResolver.cachedOwners[0].getLayoutAt(src[src.length - 1] - 1, doc);
+				end = BorderResolver.cachedOwners[0].getCellAtOffset(src[src.length - 1] - 1, doc);
 				// A merge-tail last cell is replaced by its previous layout before its row is
 				// read.
 				if (end.isMergeTail()) {
@@ -3502,8 +3502,8 @@ public class AutoSumHelper {
 			}
 			if (srcRoot == desRoot) {
 				ShapeNode stable = srcRoot;
-				PageLayout srcBox = stable.getLayoutAt(src, doc);
-				PageLayout desBox = stable.getLayoutAt(des, doc);
+				PageLayout srcBox = stable.getCellAtOffset(src, doc);
+				PageLayout desBox = stable.getCellAtOffset(des, doc);
 
 				int startRow = srcBox.getRange().getStartRow();
 				if (startRow <= desBox.getRange().getStartRow()) {
@@ -3524,7 +3524,7 @@ public class AutoSumHelper {
 			}
 		} else if (unit == 0) {
 			if (srcRoot == desRoot) {
-				PageLayout srcBox = srcRoot.getLayoutAt(des, doc);
+				PageLayout srcBox = srcRoot.getCellAtOffset(des, doc);
 
 				// When both ends lie in one layout, only that layout's extent is returned.
 				if (srcBox.isCovering(src)) {
@@ -3540,14 +3540,14 @@ public class AutoSumHelper {
 				PageLayout startBox = null;
 				PageLayout endBox = null;
 				if (src > des) {
-					startBox = srcRoot.getLayoutAt(des, doc);
-					endBox = srcRoot.getLayoutAt(src, doc);
+					startBox = srcRoot.getCellAtOffset(des, doc);
+					endBox = srcRoot.getCellAtOffset(src, doc);
 					// editState 2 marks a backward drag; a column swap below turns it into 3, or a
 					// forward one into 1.
 					BorderResolver.editState = 2;
 				} else {
-					startBox = srcRoot.getLayoutAt(src, doc);
-					endBox = srcRoot.getLayoutAt(des, doc);
+					startBox = srcRoot.getCellAtOffset(src, doc);
+					endBox = srcRoot.getCellAtOffset(des, doc);
 
 					BorderResolver.editState = 0;
 				}
@@ -3644,7 +3644,7 @@ public class AutoSumHelper {
 				return null;
 			}
 			
-			ContainerNode container = f.getContainerAt(off, te.getDocument());
+			ContainerNode container = f.getRowAtOffset(off, te.getDocument());
 			return new long[] { container.getStart(), container.getEnd() };
 			
 		case 24:
@@ -3655,7 +3655,7 @@ public class AutoSumHelper {
 			
 			if (f.getOwner() != null) {
 				ShapeNode outer = (ShapeNode) f.getOwner();
-				if (outer.getContainerAt(f.getStart(), model).getIndex() == 0) {
+				if (outer.getRowAtOffset(f.getStart(), model).getIndex() == 0) {
 					LayoutNode root = TableViewUtil.getLayoutNode(outer, te);
 					LayoutNode node = null;
 					if (root != null) {
@@ -3812,8 +3812,8 @@ public class AutoSumHelper {
 	}
 
 	protected static void getColumnRange(TextEditor te, ShapeNode frame, int m, int n, long[] range) {
-		ContainerNode sp = frame.getContainer(m);
-		ContainerNode ep = frame.getContainer(n);
+		ContainerNode sp = frame.getRowAt(m);
+		ContainerNode ep = frame.getRowAt(n);
 		
 		range[0] = sp.getStart();
 		range[1] = ep.getEnd();
@@ -5205,7 +5205,7 @@ public class AutoSumHelper {
         if (shapeNode == null) {
             return false;
         }
-        return shapeNode.findLayoutAt(off1, editor.getDocument()).getStartTime() == off2;
+        return shapeNode.getRowAtOffset(off1, editor.getDocument()).getStartTime() == off2;
     }
 
     /**
@@ -5335,7 +5335,7 @@ public class AutoSumHelper {
                     lastoff = endoff;
             	}
             } else {
-            	PageLayout layout = table.findLayoutAt(offsets[i], model);
+            	PageLayout layout = table.getRowAtOffset(offsets[i], model);
             	startoff = layout.getStartOffset();
             	endoff = layout.getEndOffset();
     	        // In the other branch only a layout of length 1 is cleared, so wider cells keep
@@ -5410,12 +5410,12 @@ public class AutoSumHelper {
         int j = 0, k = 0;
 
         int len = ranges.length;
-        PageLayout layout = shNodeape.findLayoutAt(ranges[0], 
+        PageLayout layout = shNodeape.getRowAtOffset(ranges[0], 
         		shNodeape.getDocument());
         // The loop returns 2 only when every start offset, stepping by pairs, lies in a continued
         // layout; one layout that is not continued ends the loop and falls through to the other
         // checks.
-        for ( ; j < len && shNodeape.findLayoutAt(ranges[j],
+        for ( ; j < len && shNodeape.getRowAtOffset(ranges[j],
                 shNodeape.getDocument()).isContinued(); 
                 j += 2) {
             if (j == len - 2) {
@@ -5431,7 +5431,7 @@ public class AutoSumHelper {
         }
 
         for (j = 0; j < len; j += 2) {
-            layout = shNodeape.findLayoutAt(ranges[j],
+            layout = shNodeape.getRowAtOffset(ranges[j],
                     shNodeape.getDocument());
             RowRange = layout.getRange().getFirstIndex();
             while (true) {
@@ -5457,7 +5457,7 @@ public class AutoSumHelper {
         // hold plain cells across the column span
         ContainerNode container = shNodeape.findItemAt(
                 ranges[0] == ranges[1] ? ranges[0] : ranges[len - 1] - 1, shNodeape.getDocument());
-        k = container.getRowNumber();
+        k = container.getPosition();
         // Rows are walked from the last one down to the row holding the selection end; any
         // missing, continued or visible cell on the way makes the whole range a non-block
         // operation.
@@ -5725,7 +5725,7 @@ public class AutoSumHelper {
 		ShapeNode ss = TableHelper.getTableAt(off, model);
 		SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 		if (ss != null && ss.getShapes() != null && selectionInfo != null) {
-			PageLayout layout = ss.findLayoutAt(off, model);
+			PageLayout layout = ss.getRowAtOffset(off, model);
 			long nbeg = layout.getStartOffset();
 			// Only offsets at the last position of their layout are handled; the table at off - 1
 			// decides whether shape mode is left or entered.
@@ -5759,7 +5759,7 @@ public class AutoSumHelper {
 						ShapeNode rss = TableHelper.getTableAt(caret, model);
 						ShapeNode sSs = TableHelper.getTableAt(off + 1, model);
 						if (sSs != null && sSs != ss && rss == sSs) {
-							PageLayout odPage = sSs.findLayoutAt(off + 1, model);
+							PageLayout odPage = sSs.getRowAtOffset(off + 1, model);
 							if (odPage.getStartOffset() <= caret && odPage.getEndOffset() > caret) {
 								TextEvent evt = model
 										.createEvent(model, off + 1, 1, 2097152, 0);

@@ -815,7 +815,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         textEditor.beginEdit();
         ContainerNode dRow = aTable.getRowAtOffset(pos, doc);
-        int rowIndex = dRow.getRowIndex();
+        int rowIndex = dRow.getPosition();
         long end = aTable.getEndOffset();
         long start = dRow.getStartTime();
 
@@ -976,12 +976,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         // boundary after it. When start equals end, the selection is a caret.
         long end = selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * cellCount + 1] - 1;
         // A selection of type 3 always starts from row 0.
-        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getRowIndex();
+        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getPosition();
         int endLevel;
         ContainerNode toLevel;
         if (!bSelectRows && !bEntryRow) {
             toLevel = aTable.getRowAtOffset(end, doc);
-            endLevel = toLevel.getRowIndex();
+            endLevel = toLevel.getPosition();
         } else {
             // For whole-row and type-3 selections, the target is the table's last row.
             endLevel = aTable.getRowCount() - 1;
@@ -1140,7 +1140,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.beginEdit();
         // the row holding the table's last content position
         long start = aTable.getEndOffset() - 2L;
-        int rowLevel = aTable.getRowAtOffset(start, doc).getRowIndex();
+        int rowLevel = aTable.getRowAtOffset(start, doc).getPosition();
         // The selected row is found the same way as in the other commands, by taking the last
         // run's end minus one.
         ContainerNode selRow = aTable.getRowAtOffset(selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * (int) selectRuns[0] + 1] - 1L, doc);
@@ -1294,12 +1294,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         // This takes the last run's end minus one, so the offset stays inside the last selected
         // cell.
         long end = selectRuns[2] == selectRuns[3] ? selectRuns[2] : selectRuns[2 * cellCount + 1] - 1;
-        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getRowIndex();
+        int startLevel = bEntryRow ? 0 : aTable.getRowAtOffset(start, doc).getPosition();
         int endLevel;
         ContainerNode toLevel;
         if (!bSelectRows && !bEntryRow) {
             toLevel = aTable.getRowAtOffset(end, doc);
-            endLevel = toLevel.getRowIndex();
+            endLevel = toLevel.getPosition();
         } else {
             endLevel = aTable.getRowCount() - 1;
             toLevel = aTable.getRowAt(endLevel);
@@ -1459,7 +1459,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         AppContext2 appContext = editor.getMainControl();
         boolean featureOn = EditPermissions.ignoresProtection(appContext);
-        PageLayout pageLayout = shapenode.getLayoutAt(arange[0], docModel);
+        PageLayout pageLayout = shapenode.getCellAtOffset(arange[0], docModel);
         editor.beginEdit();
         long GrowIndex = shapenode.getEnd();
         long lastRow = GrowIndex - 1L;
@@ -1625,7 +1625,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.show("w11070");
             return;
         }
-        PageLayout pageLayout = shapenode.getLayoutAt(arange[0], docModel);
+        PageLayout pageLayout = shapenode.getCellAtOffset(arange[0], docModel);
         if (!EditPermissions.checkEditable(editor.getSelectionStart(), editor)) {
             return;
         }
@@ -1743,7 +1743,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (shapenode == null) {
             return;
         }
-        PageLayout pageLayout = shapenode.getLayoutAt(long1, docModel);
+        PageLayout pageLayout = shapenode.getCellAtOffset(long1, docModel);
         // The end of the range is widened to the end of the page layout that contains long1.
         arange[i - 1] = pageLayout.getEnd();
         ObjectStyle cellstyle = shapenode.getStyle();
@@ -1832,7 +1832,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int rowCount = shapenode.getPageCount();
         long alongs[] = new long[2 * rowCount];
         int found = 0;
-        int styleId = shapenode.getLayoutAt(ranges2[0], docModel).getPrevious().getContents().getStyleId();
+        int styleId = shapenode.getCellAtOffset(ranges2[0], docModel).getPrevious().getContents().getStyleId();
         // count the leading rows that have a cell in the inserted column
         for (int k = 0; k < rowCount && shapenode.getCellAt(k, styleId) != null; k++) {
             found++;
@@ -1879,9 +1879,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         ArrayList arrayList = shapenode.getShapes();
         int j = arrayList.size();
         ContainerNode containernode = shapenode.getRowAtOffset(arange[0], docModel);
-        int k = containernode.getPageAt(docModel, arange[0]).getIndex();
-        PageLayout pagelayout = containernode.getPageAt(docModel, arange[1]);
-        int l = pagelayout == null ? containernode.getPageAt(docModel, arange[1] - 1).getIndex() : pagelayout.getIndex();
+        int k = containernode.findChildAt(docModel, arange[0]).getIndex();
+        PageLayout pagelayout = containernode.findChildAt(docModel, arange[1]);
+        int l = pagelayout == null ? containernode.findChildAt(docModel, arange[1] - 1).getIndex() : pagelayout.getIndex();
         // When the start and end pages have the same index, l is bumped so at least one column is
         // counted.
         l = k != l ? l : l + 1;
@@ -1902,7 +1902,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         // Column mode 1 reverses the requested direction.
         boolean flag2 = flag1 ? !flag : flag;
-        long aLong[] = shapenode.getLayoutAt(arange[0], docModel) != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
+        long aLong[] = shapenode.getCellAtOffset(arange[0], docModel) != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
         Object[] obj = ContentControls.computeCaretPosition(docModel, shapenode, aLong, flag2, false);
         ArrayList ate_ele = ContentControls.getControlsForRows(docModel, shapenode, (Boolean) obj[1], ((Integer) obj[0]).intValue(), false);
         AppContext2 appContext = editor.getMainControl();
@@ -2292,13 +2292,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 					int s = tnode.getCellAtOffset(ranges[i - 1], model).getIndex();
 					int e = tnode.getCellAtOffset(ranges[i] - 1, model).getIndex();
 		            
-		            if(e - s + tnode.getContainerAt(ranges[i - 1], model).getSlotCount() >= 64) {
+		            if(e - s + tnode.getRowAtOffset(ranges[i - 1], model).getSlotCount() >= 64) {
 		                MessageBox.show("w10306");
 		                return;
 		            }
 				}
 			else {
-				if(tnode.getContainerAt(te.getCaret().getDot(), model).getSlotCount()
+				if(tnode.getRowAtOffset(te.getCaret().getDot(), model).getSlotCount()
 						>= 64) {
 	                MessageBox.show("w10306");
 	                return;
@@ -2342,7 +2342,7 @@ public class FunctionCommands implements RangeStyleBuilder {
     		if(ranges.length == 2) {
     			rowEnd = rowStart;
     		} else {
-    			ContainerNode cell = tnode.getContainerAt(ranges[ranges.length - 1] - 1, model);
+    			ContainerNode cell = tnode.getRowAtOffset(ranges[ranges.length - 1] - 1, model);
     			rowEnd = cell.getIndex();
     		}
 
@@ -3897,7 +3897,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		long cv = editor.getSelectionStart();
 		DocumentModel doc = editor.getDocument();
-		PageLayout page = BorderResolver.findItemForRange(editor, BorderResolver.getSelectionRanges(editor)).findLayoutAt(cv, doc);
+		PageLayout page = BorderResolver.findItemForRange(editor, BorderResolver.getSelectionRanges(editor)).getRowAtOffset(cv, doc);
 
 		// For a protected page, choosing answer 2 in the dialog restores the state and stops; any
 		// other answer continues with calculating switched on.
@@ -4748,7 +4748,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             for (int i = column; i <= n1; i++) {
 
-                PageLayout cell = parent.getCell(i);
+                PageLayout cell = parent.getChild(i);
                 // A cell inside a merge reports the size of its parent's group, so merges are
                 // noticed whether the range hits the anchor or a covered cell.
                 if (cell.isInSpan()) {
@@ -4846,10 +4846,10 @@ public class FunctionCommands implements RangeStyleBuilder {
                         boolean resize = true;
                         if (editor.getFocusCell() != null) {
 
-                            PageLayout p = parent.getCell(column).getPrevious();
+                            PageLayout p = parent.getChild(column).getPrevious();
 
                             if (p == null) {
-                                p = parent.getCell(n1).getNext();
+                                p = parent.getChild(n1).getNext();
                                 if (p != null) {
                                     if (p.isInSpan()) {
                                         resize = AutoSumHelper.isOutsideRanges(editor, p.getParent().getStartPos());
@@ -4859,7 +4859,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                                 if (p.isInSpan()) {
                                     resize = AutoSumHelper.isOutsideRanges(editor, p.getParent().getStartPos());
                                 } else {
-                                    p = parent.getCell(n1).getNext();
+                                    p = parent.getChild(n1).getNext();
                                     if (p != null) {
                                         if (p.isInSpan()) {
                                             resize = AutoSumHelper.isOutsideRanges(editor, p.getParent().getStartPos());
@@ -6235,7 +6235,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             // Tables with layout type 2 never take appended rows.
             if (table.getStyle().getLayoutType() == 2) {
                 return 24;
-            } else if (table.getRowAt(table.getChildCount() - 1).getEntryCount() == key + 1) {
+            } else if (table.getRowAt(table.getRowsSize() - 1).getEntryCount() == key + 1) {
                 return 27;
             } else {
                 return 24;
@@ -6253,7 +6253,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         table = TableHelper.findTopTable(ShapeLayoutUtil.findNearestPosition(model, end) + 1, model);
 
         if (table != null && !table.isDeleted()) {
-            if (table.getRowAt(table.getChildCount() - 1).getEntryCount() == key + 1) {
+            if (table.getRowAt(table.getRowsSize() - 1).getEntryCount() == key + 1) {
                 return 27;
             }
         }
@@ -6901,7 +6901,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Covered cells are skipped so that each merged area is counted once, through its covering
 		// cell.
 		for (int cellIndex = topFrom; cellIndex <= topTo; cellIndex++) {
-			PageLayout cell = topRow.getCell(cellIndex);
+			PageLayout cell = topRow.getChild(cellIndex);
 			if (!cell.isCovered()) {
 				CellStyle borders = cell.getCellFormat().getBorders();
 				int cellTop = borders.topStyle;
@@ -7170,7 +7170,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						rangeIndex += 2;
 						continue bottomRanges;
 					}
-					PageLayout cell = row.getCell(cellIndex);
+					PageLayout cell = row.getChild(cellIndex);
 					checkBottom: {
 						if (!cell.isMergeStart() || cell.getRange().getLastRow() < lastRangeRow) {
 							if (cell.isCovered()) {
@@ -7224,7 +7224,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						topRangeIndex += 2;
 						continue topRanges;
 					}
-					PageLayout cell = row.getCell(cellIndex);
+					PageLayout cell = row.getChild(cellIndex);
 					// Covered cells have no top of their own inside the selection and are skipped.
 					if (!cell.isCovered()) {
 						CellStyle borders = cell.getCellFormat().getBorders();
@@ -7286,7 +7286,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						rangeIndex += 2;
 						continue rightRanges;
 					}
-					PageLayout cell = row.getCell(cellIndex);
+					PageLayout cell = row.getChild(cellIndex);
 					checkRight: {
 						// The last cell of a range counts only when its right neighbour is
 						// selected and is not the row end. Otherwise its right side is the outer
@@ -7340,7 +7340,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						leftRangeIndex += 2;
 						continue leftRanges;
 					}
-					PageLayout cell = row.getCell(cellIndex);
+					PageLayout cell = row.getChild(cellIndex);
 					checkLeft: {
 						// The first cell of a range counts only when its left neighbour is
 						// selected. Otherwise its left side is the outer left edge.
@@ -7407,7 +7407,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					diagonalUpRange += 2;
 					continue diagonalUpRanges;
 				}
-				CellStyle borders = row.getCell(cellIndex).getCellFormat().getBorders();
+				CellStyle borders = row.getChild(cellIndex).getCellFormat().getBorders();
 				int cellDiagonal = borders.diagonalUpStyle;
 				Color cellDiagonalColor = borders.diagonalUpColor;
 				float cellDiagonalWidth = borders.diagonalUpWidth;
@@ -7455,7 +7455,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 					diagonalDownRange += 2;
 					continue diagonalDownRanges;
 				}
-				CellStyle borders = row.getCell(cellIndex).getCellFormat().getBorders();
+				CellStyle borders = row.getChild(cellIndex).getCellFormat().getBorders();
 				int cellDiagonal = borders.diagonalDownStyle;
 				Color cellDiagonalColor = borders.diagonalDownColor;
 				float cellDiagonalWidth = borders.diagonalDownWidth;

@@ -161,7 +161,7 @@ public class CellPropertyHandler implements TextStyle {
      */
     public CellStyle2 getOrCreateAttr() {
         // Setters change the returned style and then write it back with DialogConfig.setStyleAt.
-        return TableHelper.copyStyleAt(sheet, getStartRow(),
+        return TableHelper.copyCellStyle(sheet, getStartRow(),
                                        getStartCol());
     }
 
@@ -1090,7 +1090,7 @@ public class CellPropertyHandler implements TextStyle {
         a.diagBWidth = borderSet.diagBWidth;
         if (range.getRowCount() > 1) {
             int row3 = range.getEndRow();
-            CellStyle2 a1 = TableHelper.copyStyleAt(sheet, row3, col);
+            CellStyle2 a1 = TableHelper.copyCellStyle(sheet, row3, col);
             a1.hasRight = true;
             a1.rightStyle = borderSet.rightStyle;
             a1.rightColor = borderSet.rightColor;
@@ -1104,7 +1104,7 @@ public class CellPropertyHandler implements TextStyle {
         }
         if (range.getColumnCount() > 1) {
             int col3 = range.getEndColumn();
-            CellStyle2 a1 = TableHelper.copyStyleAt(sheet, row, col3);
+            CellStyle2 a1 = TableHelper.copyCellStyle(sheet, row, col3);
             a1.hasBottom = true;
             a1.bottomStyle = borderSet.bottomStyle;
             a1.bottomColor = borderSet.bottomColor;
@@ -1152,7 +1152,7 @@ public class CellPropertyHandler implements TextStyle {
 
         if (range.getRowCount() > 1) {
             int row3 = range.getEndRow();
-            CellStyle2 a1 = TableHelper.copyStyleAt(sheet, row3, col);
+            CellStyle2 a1 = TableHelper.copyCellStyle(sheet, row3, col);
             a1.hasRight = true;
             a1.rightStyle = borderSet.rightStyle;
             a1.rightColor = borderSet.rightColor;
@@ -1167,7 +1167,7 @@ public class CellPropertyHandler implements TextStyle {
 
         if (range.getColumnCount() > 1) {
             int col3 = range.getEndColumn();
-            CellStyle2 a1 = TableHelper.copyStyleAt(sheet, row,
+            CellStyle2 a1 = TableHelper.copyCellStyle(sheet, row,
                                                     col3);
             a1.hasBottom = true;
             a1.bottomStyle = borderSet.bottomStyle;
@@ -1337,7 +1337,7 @@ public class CellPropertyHandler implements TextStyle {
                                             // Without a grid entry, a copy of the sheet style at
                                             // row i, column params[2] is used as the base.
                                             if (c2 == null) {
-                                                c2 = TableHelper.copyStyleAt(sheet, i, params[2]);
+                                                c2 = TableHelper.copyCellStyle(sheet, i, params[2]);
                                             }
                                             CellStyle2 c3 = (CellStyle2) c2.clone();
                                             c3.hasBottom = c1.hasBottom;
@@ -1407,7 +1407,7 @@ public class CellPropertyHandler implements TextStyle {
                                     CellStyle2 c2 =
                                             (CellStyle2) o[params[2] + params[3]][i];
                                     if (c2 == null) {
-                                        c2 = TableHelper.copyStyleAt(sheet, params[2] + params[3], i);
+                                        c2 = TableHelper.copyCellStyle(sheet, params[2] + params[3], i);
                                     }
                                     c2.hasLeft = c1.hasRight;
                                     c2.leftColor = c1.rightColor;
@@ -1440,7 +1440,7 @@ public class CellPropertyHandler implements TextStyle {
                                 if (c1 != null && params[2] > 0) {
                                     CellStyle2 c3 = (CellStyle2) o[i][params[2] - 1];
                                     if (c3 == null) {
-                                        c3 = TableHelper.copyStyleAt(sheet, i, params[2] - 1);
+                                        c3 = TableHelper.copyCellStyle(sheet, i, params[2] - 1);
                                     }
                                     c3.hasBottom = c1.hasTop;
                                     c3.bottomColor = c1.topColor;
@@ -1457,7 +1457,7 @@ public class CellPropertyHandler implements TextStyle {
                                 if (c2 != null && params[2] > 0) {
                                     CellStyle2 c3 = (CellStyle2) o[i][params[2] + params[3]];
                                     if (c3 == null) {
-                                        c3 = TableHelper.copyStyleAt(sheet, i, params[2] + params[3]);
+                                        c3 = TableHelper.copyCellStyle(sheet, i, params[2] + params[3]);
                                     }
                                     c3.hasTop = c2.hasBottom;
                                     c3.topColor = c2.bottomColor;
@@ -1512,7 +1512,7 @@ public class CellPropertyHandler implements TextStyle {
                                         CellStyle2 a1 = null;
                                         if (old1 == null) {
                                             if (old2 != null) {
-                                                a1 = TableHelper.copyStyleAt(sheet, i, j);
+                                                a1 = TableHelper.copyCellStyle(sheet, i, j);
                                             }
                                         } else {
                                             a1 = (CellStyle2) old1.clone();
@@ -1830,7 +1830,7 @@ public class CellPropertyHandler implements TextStyle {
         int topRow = ranges.getStartRow();
         int bottomRow = ranges.getEndRow();
         int column = ranges.getStartColumn();
-        CellStyle2 a = TableHelper.copyStyleAt(sheet, topRow, column);
+        CellStyle2 a = TableHelper.copyCellStyle(sheet, topRow, column);
         a.hasTop = true;
         a.topStyle = top;
         a.topColor = col;
@@ -1845,7 +1845,7 @@ public class CellPropertyHandler implements TextStyle {
                 PageLayout lay = shape.getCellAt(i, idx);
                 if (lay != null) {
                     int x = lay.getRange().getEndColumn();
-                    CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, x);
+                    CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, x);
                     _a.hasBottom = true;
                     _a.bottomStyle = top;
                     _a.bottomColor = col;
@@ -1871,7 +1871,7 @@ public class CellPropertyHandler implements TextStyle {
         int bottom = range.getEndRow();
         int column = range.getStartColumn();
         for (int i = top; i <= bottom; i++) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, column);
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, column);
             if (_a != null) {
                 _a.hasTop = false;
                 _a.topStyle = -1;
@@ -1885,7 +1885,7 @@ public class CellPropertyHandler implements TextStyle {
         int prevColumn = column - 1;
         if (cell.getIndex() != 0) {
             for (int i = top; i <= bottom; i++) {
-                CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, prevColumn);
+                CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, prevColumn);
                 if (_a != null) {
                     _a.hasBottom = false;
                     _a.bottomStyle = -1;
@@ -1915,7 +1915,7 @@ public class CellPropertyHandler implements TextStyle {
         int row2 = range.getEndColumn();
 
         if (range.getColumnCount() > 1) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, topRow,
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, topRow,
                                                     row2);
 
             _a.hasBottom = true;
@@ -1945,7 +1945,7 @@ public class CellPropertyHandler implements TextStyle {
                 if (lay != null) {
                     CellRange rect = lay.getRange();
                     int column2 = rect.getStartColumn();
-                    CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, column2);
+                    CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, column2);
                     _a.hasTop = true;
                     _a.topStyle = bottom;
                     _a.topColor = col;
@@ -1970,7 +1970,7 @@ public class CellPropertyHandler implements TextStyle {
         int bottom = range.getEndRow();
         int column = range.getEndColumn();
         for (int i = top; i <= bottom; i++) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, column);
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, column);
             if (_a != null) {
                 _a.hasBottom = false;
                 _a.bottomStyle = -1;
@@ -1985,7 +1985,7 @@ public class CellPropertyHandler implements TextStyle {
         }
         column += 1;
         for (int i = top; i <= bottom; i++) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, column);
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, column);
             if (_a != null) {
                 _a.hasTop = false;
                 _a.topStyle = -1;
@@ -2011,7 +2011,7 @@ public class CellPropertyHandler implements TextStyle {
         int row = range.getStartRow();
         int column = range.getStartColumn();
         int column2 = range.getEndColumn();
-        CellStyle2 a = TableHelper.copyStyleAt(sheet, row,
+        CellStyle2 a = TableHelper.copyCellStyle(sheet, row,
                                                column);
         a.hasLeft = true;
         a.leftStyle = top;
@@ -2030,7 +2030,7 @@ public class CellPropertyHandler implements TextStyle {
                     CellRange range2 = lay.getRange();
                     if (range2.getStartColumn() >= range.getStartColumn() && range2.getEndColumn() <= range.getEndColumn()) {
                         CellStyle2 _a2 =
-                                TableHelper.copyStyleAt(sheet, range2.getStartRow(),
+                                TableHelper.copyCellStyle(sheet, range2.getStartRow(),
                                                         range2.getStartColumn());
                         _a2.hasRight = true;
                         _a2.rightStyle = top;
@@ -2057,7 +2057,7 @@ public class CellPropertyHandler implements TextStyle {
         int column = range.getStartColumn();
         int column2 = range.getEndColumn();
         for (int i = column; i <= column2; i++) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, row, i);
             if (_a != null) {
                 _a.hasLeft = false;
                 _a.leftStyle = -1;
@@ -2072,7 +2072,7 @@ public class CellPropertyHandler implements TextStyle {
             int row2 = row - 1;
 
             for (int i = column; i <= column2; i++) {
-                CellStyle2 _a = TableHelper.copyStyleAt(sheet, row2, i);
+                CellStyle2 _a = TableHelper.copyCellStyle(sheet, row2, i);
                 if (_a != null) {
                     _a.hasRight = false;
                     _a.rightStyle = -1;
@@ -2101,7 +2101,7 @@ public class CellPropertyHandler implements TextStyle {
         int column2 = range.getEndColumn();
 
         if (range.getRowCount() > 1) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, row2,
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, row2,
                                                     column);
             _a.hasRight = true;
             _a.rightStyle = top;
@@ -2129,7 +2129,7 @@ public class CellPropertyHandler implements TextStyle {
                     CellRange rect = lay.getRange();
                     if (rect.getStartColumn() >= range.getStartColumn() &&
                         rect.getEndColumn() <= range.getEndColumn()) {
-                        CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
+                        CellStyle2 _a = TableHelper.copyCellStyle(sheet, row, i);
                         _a.hasLeft = true;
                         _a.leftStyle = top;
                         _a.leftColor = col;
@@ -2162,7 +2162,7 @@ public class CellPropertyHandler implements TextStyle {
         int column2 = range.getEndColumn();
 
         if (range.getRowCount() > 1) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, row2,
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, row2,
                                                     column);
             _a.hasRight = true;
             _a.rightStyle = top;
@@ -2192,7 +2192,7 @@ public class CellPropertyHandler implements TextStyle {
                     CellRange rect = lay.getRange();
                     if (rect.getStartColumn() >= range.getStartColumn() &&
                         rect.getEndColumn() <= range.getEndColumn()) {
-                        CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
+                        CellStyle2 _a = TableHelper.copyCellStyle(sheet, row, i);
                         _a.hasLeft = true;
                         _a.leftStyle = top;
                         _a.leftColor = col;
@@ -2437,7 +2437,7 @@ public class CellPropertyHandler implements TextStyle {
         int column = range.getStartColumn();
         int column2 = range.getEndColumn();
         for (int i = column; i <= column2; i++) {
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, row, i);
             if (_a != null) {
                 _a.hasRight = false;
                 _a.rightStyle = -1;
@@ -2451,7 +2451,7 @@ public class CellPropertyHandler implements TextStyle {
         if (row != shape.getLastRow()) {
             row++;
             for (int i = column; i <= column2; i++) {
-                CellStyle2 _a = TableHelper.copyStyleAt(sheet, row, i);
+                CellStyle2 _a = TableHelper.copyCellStyle(sheet, row, i);
                 if (_a != null) {
                     _a.hasLeft = false;
                     _a.leftStyle = -1;
@@ -2556,7 +2556,7 @@ public class CellPropertyHandler implements TextStyle {
                         continue;
                     }
                     int col = lay.getRange().getStartColumn();
-                    CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, col);
+                    CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, col);
                     _a.hasBottom = true;
                     _a.bottomStyle = borderSet.topStyle;
                     _a.bottomColor = borderSet.topColor;
@@ -2577,7 +2577,7 @@ public class CellPropertyHandler implements TextStyle {
                     }
 
                     int col = lay.getRange().getStartColumn();
-                    CellStyle2 _a = TableHelper.copyStyleAt(sheet, i, col);
+                    CellStyle2 _a = TableHelper.copyCellStyle(sheet, i, col);
                     _a.hasTop = true;
                     _a.topStyle = borderSet.bottomStyle;
                     _a.topColor = borderSet.bottomColor;
@@ -2599,7 +2599,7 @@ public class CellPropertyHandler implements TextStyle {
                         rect.getEndColumn() > range.getEndColumn()) {
                         continue;
                     }
-                    CellStyle2 _a = TableHelper.copyStyleAt(sheet,
+                    CellStyle2 _a = TableHelper.copyCellStyle(sheet,
                                                             rect.getStartRow(),
                                                             rect.getStartColumn());
                     _a.hasRight = true;
@@ -2627,7 +2627,7 @@ public class CellPropertyHandler implements TextStyle {
                     continue;
                 }
                 CellStyle2 _a =
-                        TableHelper.copyStyleAt(sheet, bottomRow, i);
+                        TableHelper.copyCellStyle(sheet, bottomRow, i);
                 _a.hasLeft = true;
                 _a.leftStyle = borderSet.rightStyle;
                 _a.leftColor = borderSet.rightColor;
@@ -3388,13 +3388,13 @@ public class CellPropertyHandler implements TextStyle {
                             if (j < cols - 1) {
                                 CellStyle2 old2 = (CellStyle2) borderValue[i][j + 1];
                                 if (old2 == null) {
-                                    old2 = TableHelper.copyStyleAt(sheetModel, i, j + 1);
+                                    old2 = TableHelper.copyCellStyle(sheetModel, i, j + 1);
                                 }
 
                                 // The neighbour's own grid entry is never changed here; only a
                                 // copy of its sheet style is written.
                                 if (old.hasBottom && (!old2.hasTop || borderValue[i][j + 1] == null)) {
-                                    CellStyle2 _clone = TableHelper.copyStyleAt(sheetModel, i, j + 1);
+                                    CellStyle2 _clone = TableHelper.copyCellStyle(sheetModel, i, j + 1);
                                     _clone.hasTop = old.hasBottom;
                                     _clone.topStyle = old.bottomStyle;
                                     _clone.topColor = old.bottomColor;
@@ -3405,11 +3405,11 @@ public class CellPropertyHandler implements TextStyle {
                             if (j > 0) {
                                 CellStyle2 old2 = (CellStyle2) borderValue[i][j - 1];
                                 if (old2 == null) {
-                                    old2 = TableHelper.copyStyleAt(sheetModel, i, j - 1);
+                                    old2 = TableHelper.copyCellStyle(sheetModel, i, j - 1);
                                 }
 
                                 if (old.hasTop && (!old2.hasBottom || borderValue[i][j - 1] == null)) {
-                                    CellStyle2 _clone = TableHelper.copyStyleAt(sheetModel, i, j - 1);
+                                    CellStyle2 _clone = TableHelper.copyCellStyle(sheetModel, i, j - 1);
                                     _clone.hasBottom = old.hasTop;
                                     _clone.bottomStyle = old.topStyle;
                                     _clone.bottomColor = old.topColor;
@@ -3420,11 +3420,11 @@ public class CellPropertyHandler implements TextStyle {
                             if (i > 0) {
                                 CellStyle2 old2 = (CellStyle2) borderValue[i - 1][j];
                                 if (old2 == null) {
-                                    old2 = TableHelper.copyStyleAt(sheetModel, i - 1, j);
+                                    old2 = TableHelper.copyCellStyle(sheetModel, i - 1, j);
                                 }
 
                                 if (old.hasLeft && (!old2.hasRight || borderValue[i - 1][j] == null)) {
-                                    CellStyle2 _clone = TableHelper.copyStyleAt(sheetModel, i - 1, j);
+                                    CellStyle2 _clone = TableHelper.copyCellStyle(sheetModel, i - 1, j);
                                     _clone.hasRight = old.hasLeft;
                                     _clone.rightStyle = old.leftStyle;
                                     _clone.rightColor = old.leftColor;
@@ -3435,11 +3435,11 @@ public class CellPropertyHandler implements TextStyle {
                             if (i < rows - 1) {
                                 CellStyle2 old2 = (CellStyle2) borderValue[i + 1][j];
                                 if (old2 == null) {
-                                    old2 = TableHelper.copyStyleAt(sheetModel, i + 1, j);
+                                    old2 = TableHelper.copyCellStyle(sheetModel, i + 1, j);
                                 }
 
                                 if (old.hasRight && (!old2.hasLeft || borderValue[i + 1][j] == null)) {
-                                    CellStyle2 _clone = TableHelper.copyStyleAt(sheetModel, i + 1, j);
+                                    CellStyle2 _clone = TableHelper.copyCellStyle(sheetModel, i + 1, j);
                                     _clone.hasLeft = old.hasRight;
                                     _clone.leftStyle = old.rightStyle;
                                     _clone.leftColor = old.rightColor;
@@ -3457,7 +3457,7 @@ public class CellPropertyHandler implements TextStyle {
             // cell's own border entry sets the same side.
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < cols; j++) {
-                    CellStyle2 _clone = TableHelper.copyStyleAt(sheetModel, i, j);
+                    CellStyle2 _clone = TableHelper.copyCellStyle(sheetModel, i, j);
                     // Only the indent level, its flag and extraData come from the indent grid; its
                     // border fields are ignored.
                     if (indentValue != null && indentValue[i][j] != null) {
@@ -3659,7 +3659,7 @@ public class CellPropertyHandler implements TextStyle {
         a.diagBWidth = borderSet.diagBWidth;
         if (range.getRowCount() > 1) {
             int column = range.getEndRow();
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet, column,
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet, column,
                                                     colIndex);
             _a.hasRight = true;
             _a.rightStyle = borderSet.rightStyle;
@@ -3677,7 +3677,7 @@ public class CellPropertyHandler implements TextStyle {
 
         if (range.getColumnCount() > 1) {
             int rowIndex2 = range.getEndColumn();
-            CellStyle2 _a = TableHelper.copyStyleAt(sheet,
+            CellStyle2 _a = TableHelper.copyCellStyle(sheet,
                                                     rowIndex, rowIndex2);
             _a.hasBottom = true;
             _a.bottomStyle = borderSet.bottomStyle;

@@ -134,7 +134,7 @@ public class CellRun implements ContainerNode {
                 CellRange copy;
                 if (getIndex() == sheetIdx) {
                     copy = (CellRange) range.clone();
-                    obj = TableHelper.getCellValue(sheet, sheetIdx, row);
+                    obj = TableHelper.getCellObject(sheet, sheetIdx, row);
                 }
                 else {
                     copy = new CellRange(getIndex(), range.getStartRow(), idx, range.getEndRow());
@@ -145,7 +145,7 @@ public class CellRun implements ContainerNode {
             }
             else {
                 CellRange rng = new CellRange(idx, row, idx, row);
-                Object c = TableHelper.getCellValue(sheet, idx, row);
+                Object c = TableHelper.getCellObject(sheet, idx, row);
                 if (c != null) {
                     // Returns null at once, leaving the segments added so far in entries; callers
                     // must handle a null list.
@@ -204,7 +204,7 @@ public class CellRun implements ContainerNode {
                 CellRange copy;
                 if (getIndex() == sheetIdx) {
                     copy = (CellRange) range.clone();
-                    obj = TableHelper.getCellValue(sheet, sheetIdx, row);
+                    obj = TableHelper.getCellObject(sheet, sheetIdx, row);
                 }
                 else {
                     copy = new CellRange(getIndex(), range.getStartRow(), idx, range.getEndRow());
@@ -215,7 +215,7 @@ public class CellRun implements ContainerNode {
             }
             else {
                 CellRange rng = new CellRange(idx, row, idx, row);
-                Object c = TableHelper.getCellValue(sheet, idx, row);
+                Object c = TableHelper.getCellObject(sheet, idx, row);
                 if (c != null) {
                     if (hasEmptyCell(doc, sheet, c)) {
                         return null;
@@ -558,7 +558,7 @@ public class CellRun implements ContainerNode {
 	@Override
 	public boolean isFull() {
 	    // Uses the index in the parent's shape list, so -1 (not listed) never counts as last.
-	    if (owner.getChildCount() - 1 == getIndex()) {
+	    if (owner.getRowsSize() - 1 == getIndex()) {
             return true;
         }
 	    return false;

@@ -186,7 +186,7 @@ public class RangeEditor {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
         SpreadsheetView view = sheet.getSheet();
         if (doc.isRecording()) {
-            oldStyle = TableHelper.copyStyleAt(sheet, row, col);
+            oldStyle = TableHelper.copyCellStyle(sheet, row, col);
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
@@ -199,7 +199,7 @@ public class RangeEditor {
         CellStyle2 oldStyle = null;
         SpreadsheetView view = sheet.getSheet();
         if (doc.isRecording()) {
-            oldStyle = TableHelper.copyStyleAt(sheet, row, col);
+            oldStyle = TableHelper.copyCellStyle(sheet, row, col);
         }
         sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isRecording()) {
@@ -211,7 +211,7 @@ public class RangeEditor {
                                                 int row, int col, int index) {
         CellStyle2 oldStyle = null;
         if (doc.isRecording()) {
-            oldStyle = TableHelper.copyStyleAt(sheet, row, col);
+            oldStyle = TableHelper.copyCellStyle(sheet, row, col);
         }
         sheet.setCellFormat(row, col, index);
         if (doc.isRecording()) {
@@ -288,14 +288,14 @@ public class RangeEditor {
     // ---- Cell Object ----
 
     protected static Object getCellObject(DocumentModel doc, int sheetIndex, int row, int col) {
-        return TableHelper.getCellValue(
+        return TableHelper.getCellObject(
             TableHelper.getSheetAt(doc, sheetIndex), row, col);
     }
 
     public static void setCellObjectWithUndo(DocumentModel doc, int sheetIndex,
                                               int row, int col, Object value, ActionList output) {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        if (TableHelper.getCellValue(sheet, row, col) == value) {
+        if (TableHelper.getCellObject(sheet, row, col) == value) {
             return;
         }
         int oldAttr = sheet.findCellIndex(row, col, 32708);
@@ -312,7 +312,7 @@ public class RangeEditor {
     public static void setCellObject(DocumentModel doc, int sheetIndex,
                                       int row, int col, Object value) {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        if (TableHelper.getCellValue(sheet, row, col) == value) {
+        if (TableHelper.getCellObject(sheet, row, col) == value) {
             return;
         }
         int oldAttr = sheet.findCellIndex(row, col, 32708);
@@ -384,10 +384,10 @@ public class RangeEditor {
         for (int r = fromRow; r <= toRow; r++) {
             for (int c = fromCol; c <= toCol; c++) {
                 if (r == fromRow && c == fromCol) continue;
-                if (TableHelper.getCellValue(sheet, r, c) != null) {
+                if (TableHelper.getCellObject(sheet, r, c) != null) {
                     if (addUndo && doc.isRecording()) {
                         int oldAttr = sheet.findCellIndex(r, c, 32708);
-                        Object oldFormula = TableHelper.getCellValue(sheet, r, c);
+                        Object oldFormula = TableHelper.getCellObject(sheet, r, c);
                         Object oldObj = sheet.getCellObject(r, c);
                         doc.recordEdit(new RangeUndo(sheet, r, c, oldFormula, oldObj, oldAttr));
                     }
@@ -438,7 +438,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    PageLayout layout = containerNode.getPoint(j);
+                    PageLayout layout = containerNode.getChild(j);
                     layout.getLabel().setPercent(100.0f * (layout.getValue() - base) / totalValue);
                 }
             }
@@ -456,7 +456,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    containerNode.getPoint(j).getLabel().setPercent(0.0f);
+                    containerNode.getChild(j).getLabel().setPercent(0.0f);
                 }
             }
             binding.setPercentAxis(false);
@@ -466,7 +466,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    PageLayout layout = containerNode.getPoint(j);
+                    PageLayout layout = containerNode.getChild(j);
                     layout.getLabel().setPercent(layout.getValue() - base);
                 }
             }
@@ -491,7 +491,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    PageLayout layout = containerNode.getPoint(j);
+                    PageLayout layout = containerNode.getChild(j);
                     layout.getLabel().setPercent(100.0f * layout.getValue() / totalValue);
                 }
             }
@@ -505,7 +505,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    containerNode.getPoint(j).getLabel().setPercent(0.0f);
+                    containerNode.getChild(j).getLabel().setPercent(0.0f);
                 }
             }
             binding.setPercentAxis(false);
@@ -515,7 +515,7 @@ public class RangeEditor {
                 ContainerNode containerNode = shape.getRowAt(i);
                 int pointCount = containerNode.getEntryCount();
                 for (int j = 0; j < pointCount; j++) {
-                    PageLayout layout = containerNode.getPoint(j);
+                    PageLayout layout = containerNode.getChild(j);
                     layout.getLabel().setPercent(layout.getValue());
                 }
             }
@@ -689,7 +689,7 @@ public class RangeEditor {
         Object firstValue = null;
         int firstAttr = -1;
         if (cell != null) {
-            firstValue = TableHelper.getCellValue(sheet, cell[0], cell[1]);
+            firstValue = TableHelper.getCellObject(sheet, cell[0], cell[1]);
             firstAttr = getCellAttributeValue(sheet, cell[0], cell[1], 32708);
         }
         if (cell == null || cell[0] != row || cell[1] != col) {
@@ -736,7 +736,7 @@ public class RangeEditor {
         for (int r = fromRow; r <= toRow; r++) {
             for (int c = fromCol; c <= toCol; c++) {
                 if (sheet.getCellObject(r, c) != null
-                    && TableHelper.getCellValue(sheet, r, c) != null) {
+                    && TableHelper.getCellObject(sheet, r, c) != null) {
                     cell[0] = r;
                     cell[1] = c;
                     return cell;
@@ -819,7 +819,7 @@ public class RangeEditor {
         while (prevPrev != null) {
             int idx = prevPrev.getSheetIndex();
             prev = prevPrev;
-            Object val = TableHelper.getCellValue(TableHelper.getSheetAt(doc, idx), prev.getAnchorRow(),
+            Object val = TableHelper.getCellObject(TableHelper.getSheetAt(doc, idx), prev.getAnchorRow(),
                     prev.getAnchorColumn());
             if (val == null) return result;
             attr = (RowSpanElement) val;
@@ -1533,7 +1533,7 @@ public class RangeEditor {
         for (int i = 0; i < cellLen; i++) {
             ContainerNode row = table.getRowAt(cells[i][0]);
             for (int col = cells[i][1]; col <= cells[i][2]; col++) {
-                if (row.getCell(col).getContent().isFlagged()) {
+                if (row.getChild(col).getContent().isFlagged()) {
                     return true;
                 }
             }
@@ -2345,7 +2345,7 @@ public class RangeEditor {
     public static ShapeNode deleteRowAndShift(TextEditor textEditor, DocumentModel doc, ShapeNode cv, long cursorPos, boolean needCleanSdt, boolean fixTableMark) {
         ContainerNode row = cv.getRowAtOffset(cursorPos, doc);
         int rowIndex = row.getIndex();
-        int colIndex = row.getCellAt(doc, cursorPos).getColumn().getIndex();
+        int colIndex = row.findChildAt(doc, cursorPos).getColumn().getIndex();
 
         // The first row cannot be split off, so the table is returned unchanged.
         if (rowIndex == 0) {
@@ -2387,7 +2387,7 @@ public class RangeEditor {
         ContainerNode row = cv.getRowAtOffset(pos, doc);
         long oldRowStart = row.getStartTime();
         int trackIsWholeRow = row.getIndex();
-        int oldFlagCol = row.getCellAt(doc, pos).getColumn().getIndex();
+        int oldFlagCol = row.findChildAt(doc, pos).getColumn().getIndex();
         int oldJc = cv.getAttributes().getAlignment();
         // Alignments are snapshotted before deleteRowCore changes the table, because the copy-back
         // below indexes them by the original row positions.
@@ -2747,7 +2747,7 @@ public class RangeEditor {
 		// The insertion offset is pinned before the row-span edits and read back after them,
 		// because those edits shift text; the pin is released right after so it does not linger.
 		int i = paramDocument1.getLayoutCache().insert(paramLong, false);
-		applyRowSpanEditsWith(textEditor, paramDocument1, paramWPGroupShape2, paramWPGroupShape2.getContainer(indent),paramWPGroupShape2.getContainer(paramWPGroupShape2.getLastRow()));
+		applyRowSpanEditsWith(textEditor, paramDocument1, paramWPGroupShape2, paramWPGroupShape2.getRowAt(indent),paramWPGroupShape2.getRowAt(paramWPGroupShape2.getLastRow()));
 		long l = paramDocument1.getLayoutCache().getPosition(i);
 		paramDocument1.getLayoutCache().removeMark(i);
 		// Inside a table the run at the offset is the target, otherwise the run after it.
@@ -2785,10 +2785,10 @@ public class RangeEditor {
 	}
 
 	private static void applyStyleToLine(DocumentModel paramWPDocument, ShapeNode paramWPGroupShape, int paramInt, TextEvent paramChangeEvent2, TextEvent paramChangeEvent2_1) {
-		ContainerNode lPListFrame = paramWPGroupShape.getContainer(paramInt);
+		ContainerNode lPListFrame = paramWPGroupShape.getRowAt(paramInt);
 		int i = lPListFrame.getEntryCount();
 		for (int b = 0; b < i; b++) {
-			PageLayout lPListItemFrame = lPListFrame.getPage(b);
+			PageLayout lPListItemFrame = lPListFrame.getChild(b);
 			if (lPListItemFrame.isMarked())
 				splitCell(paramWPDocument, paramWPGroupShape, lPListItemFrame, paramInt, paramChangeEvent2, paramChangeEvent2_1); 
 		} 
@@ -2905,10 +2905,10 @@ public class RangeEditor {
 		int i = paramWPGroupShape.getFlipCount();
 
 		for (int b = 0; b < i; b++) {
-			ContainerNode lPListFrame = paramWPGroupShape.getContainer(b);
+			ContainerNode lPListFrame = paramWPGroupShape.getRowAt(b);
 			int j = lPListFrame.getEntryCount();
 			for (int b1 = 0; b1 < j; b1++) {
-				PageLayout lPListItemFrame = lPListFrame.getPage(b1);
+				PageLayout lPListItemFrame = lPListFrame.getChild(b1);
 				((PageLayout) lPListItemFrame).setOffset(paramLong);
 				paramLong += lPListItemFrame.getEnd() - lPListItemFrame.getStart();
 			} 
@@ -2942,7 +2942,7 @@ public class RangeEditor {
 			// While the last row is unselected, rows from the first onward are selected; a row
 			// whose largest cell spans several rows selects the whole span and jumps past it.
 			if (!lPListFrame2.getFlags().isSelected()) {
-				lPListFrame = paramWPGroupShape.getContainer(b);
+				lPListFrame = paramWPGroupShape.getRowAt(b);
 				lPListFrame.getFlags().setSelected(true);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
@@ -2950,7 +2950,7 @@ public class RangeEditor {
 					int n = cellRange.getStartRow();
 					lastRowIndex = cellRange.getEndRow();
 					for (m = n; m <= lastRowIndex; m++) {
-						paramWPGroupShape.getContainer(m).getFlags().setSelected(true);
+						paramWPGroupShape.getRowAt(m).getFlags().setSelected(true);
 					}
 					b = lastRowIndex;
 				}
@@ -2962,7 +2962,7 @@ public class RangeEditor {
 			lastRowIndex = findLastRowIndex(paramWPGroupShape);
 			m = b;
 			if (lPListFrame2.getFlags().isSelected()) {
-				lPListFrame = paramWPGroupShape.getContainer(b);
+				lPListFrame = paramWPGroupShape.getRowAt(b);
 				lPListFrame.getFlags().setSelected(false);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
@@ -2970,13 +2970,13 @@ public class RangeEditor {
 					int n = cellRange.getStartRow();
 					b = cellRange.getEndRow();
 					for (m = n; m <= b; m++) {
-						paramWPGroupShape.getContainer(m).getFlags().setSelected(false);
+						paramWPGroupShape.getRowAt(m).getFlags().setSelected(false);
 					}
 					m = b;
 				} 
 			} 
 			for (b = m + 1; b <= lastRowIndex; b++) {
-				paramWPGroupShape.getContainer(b).getFlags().setSelected(false);
+				paramWPGroupShape.getRowAt(b).getFlags().setSelected(false);
 			}
 			break;
 		}
@@ -3006,7 +3006,7 @@ public class RangeEditor {
 			int lastRowIndex;
 			int m;
 			if (!lPListFrame2.getFlags().isSelected()) {
-				lPListFrame = wPGroupShape.getContainer(b);
+				lPListFrame = wPGroupShape.getRowAt(b);
 				lPListFrame.getFlags().setSelected(true);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
@@ -3014,7 +3014,7 @@ public class RangeEditor {
 					int n = cellRange.getStartRow();
 					lastRowIndex = cellRange.getEndRow();
 					for (m = n; m <= lastRowIndex; m++) {
-						wPGroupShape.getContainer(m).getFlags().setSelected(true);
+						wPGroupShape.getRowAt(m).getFlags().setSelected(true);
 					}
 					b = lastRowIndex;
 				}
@@ -3024,7 +3024,7 @@ public class RangeEditor {
 			lastRowIndex = findLastRowIndex(wPGroupShape);
 			m = b;
 			if (lPListFrame2.getFlags().isSelected()) {
-				lPListFrame = wPGroupShape.getContainer(b);
+				lPListFrame = wPGroupShape.getRowAt(b);
 				lPListFrame.getFlags().setSelected(false);
 				PageLayout selectedCell = findLargestCell(lPListFrame);
 				cellRange = selectedCell.getRange();
@@ -3032,13 +3032,13 @@ public class RangeEditor {
 					int n = cellRange.getStartRow();
 					b = cellRange.getEndRow();
 					for (m = n; m <= b; m++) {
-						wPGroupShape.getContainer(m).getFlags().setSelected(false);
+						wPGroupShape.getRowAt(m).getFlags().setSelected(false);
 					}
 					m = b;
 				} 
 			} 
 			for (b = m + 1; b <= lastRowIndex; b++) {
-				wPGroupShape.getContainer(b).getFlags().setSelected(false);
+				wPGroupShape.getRowAt(b).getFlags().setSelected(false);
 			}
 			break;
 		}
@@ -3098,10 +3098,10 @@ public class RangeEditor {
 		SheetModel2 stSheetItem = TableHelper.getSheetAt(paramWPDocument, paramWPGroupShape.getSheetIndex());
 		int i = paramWPGroupShape.getContainerCount();
 		for (int b1 = 0; b1 < i; b1++) {
-			ContainerNode lPListFrame = paramWPGroupShape.getContainer(b1);
+			ContainerNode lPListFrame = paramWPGroupShape.getRowAt(b1);
 			int j = lPListFrame.getEntryCount();
 			for (int b2 = 0; b2 < j; b2++) {
-				PageLayout lPListItemFrame = lPListFrame.getPage(b2);
+				PageLayout lPListItemFrame = lPListFrame.getChild(b2);
 				CellRange cellRange = lPListItemFrame.getRange();
 				int k = cellRange.getStartRow();
 				int m = cellRange.getStartCol();
@@ -3148,12 +3148,12 @@ public class RangeEditor {
 	public static void updateGroupRange(ShapeNode paramWPGroupShape, int paramInt1, int paramInt2) {
 		DocumentModel document = paramWPGroupShape.getDocument();
 		suspendLayout(document);
-		ContainerNode lPListFrame1 = paramWPGroupShape.getContainer(paramInt1);
-		ContainerNode lPListFrame2 = paramWPGroupShape.getContainer(paramInt2);
+		ContainerNode lPListFrame1 = paramWPGroupShape.getRowAt(paramInt1);
+		ContainerNode lPListFrame2 = paramWPGroupShape.getRowAt(paramInt2);
 		if (document.isRecording())
 			document.recordUndo(new ActionCommand(paramWPGroupShape, new long[] { paramInt1, paramInt2 }, 2)); 
 		long l1 = lPListFrame1.getStart();
-		long l2 = paramWPGroupShape.getContainer(paramInt2).getEnd();
+		long l2 = paramWPGroupShape.getRowAt(paramInt2).getEnd();
 		TextEvent changeEvent2 = ((WpDocument)document).beginEdit(document, l1, l2 - l1, 2097152, 0);
 		if (changeEvent2.getLength() < 1L)
 			changeEvent2.setLength(1L); 
@@ -3161,7 +3161,7 @@ public class RangeEditor {
 		int j = lPListFrame2.getIndex();
 		ContainerNode[] arrayOfLPListFrame = new ContainerNode[j - i + 1];
 		for (int k = i; k <= j; k++)
-			arrayOfLPListFrame[k - i] = paramWPGroupShape.getContainer(k); 
+			arrayOfLPListFrame[k - i] = paramWPGroupShape.getRowAt(k); 
 		changeEvent2.addChange(new SegmentChange(paramWPGroupShape, paramWPGroupShape, arrayOfLPListFrame, 512));
 		((WpDocument)document).fireChangedUpdate(changeEvent2);
 	}
@@ -3195,7 +3195,7 @@ public class RangeEditor {
 			int m = lPListItemFrame2.getIndex();
 			PageLayout[] arrayOfLPListItemFrame = new PageLayout[m - k + 1];
 			for (int n = k; n <= m; n++)
-				arrayOfLPListItemFrame[n - k] = lPListFrame1.getPage(n); 
+				arrayOfLPListItemFrame[n - k] = lPListFrame1.getChild(n); 
 			oLEEvent.addChange(new SegmentChange(paramWPGroupShape, lPListFrame1, arrayOfLPListItemFrame, 8));
 		} 
 		((WpDocument)document).fireChangedUpdate(oLEEvent);
@@ -3260,7 +3260,7 @@ public class RangeEditor {
 			if (m >= k) {
 				PageLayout[] arrayOfLPListItemFrame = new PageLayout[m - k + 1];
 				for (int n = k; n <= m; n++)
-					arrayOfLPListItemFrame[n - k] = lPListFrame1.getPage(n); 
+					arrayOfLPListItemFrame[n - k] = lPListFrame1.getChild(n); 
 				oLEEvent.addChange(new SegmentChange(paramWPGroupShape, lPListFrame1, arrayOfLPListItemFrame, 16));
 			} 
 		} 
@@ -3304,7 +3304,7 @@ public class RangeEditor {
 			int m = lPListItemFrame2.getIndex();
 			PageLayout[] arrayOfLPListItemFrame = new PageLayout[m - k + 1];
 			for (int n = k; n <= m; n++)
-				arrayOfLPListItemFrame[n - k] = lPListFrame1.getPage(n); 
+				arrayOfLPListItemFrame[n - k] = lPListFrame1.getChild(n); 
 			oLEEvent.addChange(new SegmentChange(paramWPGroupShape, lPListFrame1, arrayOfLPListItemFrame, 128));
 		} 
 		((WpDocument)document).fireChangedUpdate(oLEEvent);
@@ -3362,14 +3362,14 @@ public class RangeEditor {
             } else {
                 end = end -1;
             }
-            ContainerNode row = node.getContainerAt(start, doc);
+            ContainerNode row = node.getRowAtOffset(start, doc);
             PageLayout first = node.getCellAtOffset(start, doc);
             PageLayout last = node.getCellAtOffset(end, doc);
             int sp = first.getIndex();
             int ep = last.getIndex();
             PageLayout[] cells = new PageLayout[ep - sp + 1];
             for (int j = sp; j <= ep; j++) {
-                PageLayout cell = row.getCell(j);
+                PageLayout cell = row.getChild(j);
                 cells[j - sp] = cell;
             }
             /* add cells of one row in one event part */
@@ -3392,9 +3392,9 @@ public class RangeEditor {
             int ri = ranges[i][0];  //行索引
             int cs = ranges[i][1];  //起始位置
             int ce = ranges[i][2];  //结束位置
-            ContainerNode row = node.getContainer(ri);
+            ContainerNode row = node.getRowAt(ri);
             for (int j = cs; j <= ce; j++) {
-                PageLayout cell = row.getCell(j);
+                PageLayout cell = row.getChild(j);
                 TextStyle style = cell.getStyle();
                 style.setFlags(flags);
             }
@@ -3409,7 +3409,7 @@ public class RangeEditor {
         int i, count = row.getEntryCount();
         // A merged cell is measured through its parent, so a merge is compared by its full range.
         // When widths tie, the first widest cell is kept.
-        PageLayout del = row.getCell(0);
+        PageLayout del = row.getChild(0);
         if (del.isVisible()) {
             del = del.getParent();
         }
@@ -3417,7 +3417,7 @@ public class RangeEditor {
         int width;
         PageLayout ms;
         for (i = 1; i < count; i++) {
-            ms = row.getCell(i);
+            ms = row.getChild(i);
             if (ms.isVisible()) {
                 ms = ms.getParent();
             }
@@ -3469,10 +3469,10 @@ public class RangeEditor {
 
         m = node.getContainerCount();
         for (i = 0; i < m; i++) {
-            row = node.getContainer(i);
+            row = node.getRowAt(i);
             n = row.getEntryCount();
             for (j = 0; j < n; j++) {
-                de = row.getCell(j);
+                de = row.getChild(j);
                 // Only locked cells receive a percentage.
                 if (de.isLocked()) {
                     float pv = computeCellPercent(node, de,  pcts);
@@ -4083,7 +4083,7 @@ public class RangeEditor {
         for (int i = 0; i < rowsNum; i++) {
             ranges[i][0] = i;
             ranges[i][1] = 0;
-            int actualCount = node.getContainer(i).getEntryCount();
+            int actualCount = node.getRowAt(i).getEntryCount();
             // The end column is childCount - 2, so the last child of each container is left out of
             // the range.
             ranges[i][2] = actualCount - 2;
@@ -5577,7 +5577,7 @@ public class RangeEditor {
         SheetModel2 model = TableHelper.getSheetAt(doc, sheetIndex);
         // Sum of the widths of columns 0 up to topRow. It is what the span has to cover before the
         // cell starts.
-        float rowHeight = chart.getColumnsWidth(0, topRow);
+        float rowHeight = chart.sumHeights(0, topRow);
         float colWidth;
         // When topRow is 0 no columns precede the cell, so the whole span becomes the new column's
         // width.
@@ -5723,7 +5723,7 @@ public class RangeEditor {
         } else {
             // the span reaches past the first column: insert a new leading column
             PageStyle ps = textStyle.getSelection();
-            CellStyle2 cs = TableHelper.copyStyleAt(model, startRow, topRow);
+            CellStyle2 cs = TableHelper.copyCellStyle(model, startRow, topRow);
             CellRange cellRange = cell.getRange();
             int startCol = cellRange.getStartRow();
             int lastCol = cellRange.getEndRow();
@@ -6221,7 +6221,7 @@ public class RangeEditor {
                     int cellCount = row.getEntryCount();
                     float colWidth = 0.0F;
                     for (int k = 0; k < cellCount; k++) {
-                        PageLayout tempCell = row.getCell(k);
+                        PageLayout tempCell = row.getChild(k);
                         if (tempCell != null) {
                             colWidth += tempCell.getStyle().getWidth();
                         }
@@ -7015,7 +7015,7 @@ public class RangeEditor {
                 cellCount = row.getEntryCount();
 
                 for ( int cindx = 0; cindx < cellCount; cindx++ ) {
-                    Object content = row.getItemAt( cindx ).getContent();
+                    Object content = row.getChild( cindx ).getContent();
 
                     if ( content != null ) {
                         RowSpanElement ocp = (RowSpanElement) content;
@@ -7213,7 +7213,7 @@ public class RangeEditor {
             cellCount = aRow.getEntryCount();
 
             for ( int j = 0; j < cellCount; j++ ) {
-                aRow.getItemAt( j ).getCellStyle().setFillPattern( 1 );
+                aRow.getChild( j ).getCellStyle().setFillPattern( 1 );
             }
         }
 
@@ -7520,8 +7520,8 @@ public class RangeEditor {
 
                 if (newRect.length == 1 && span > 1) {
                     ContainerNode selRow = table.getRowAt(newRect[0][0]);
-                    PageLayout firstCell = selRow.getCell(newRect[0][1]);
-                    PageLayout lastCell = selRow.getCell(newRect[0][2]);
+                    PageLayout firstCell = selRow.getChild(newRect[0][1]);
+                    PageLayout lastCell = selRow.getChild(newRect[0][2]);
                     CellRange range = firstCell.getRange();
                     if (range.getRowCount() > 1) {
                         int startRow = range.getStartRow();
@@ -7909,7 +7909,7 @@ public class RangeEditor {
         for (int i = 0; i < colCount; i++) {
             // Styles are copied before rows are inserted, since the insertion changes the main
             // row's cells.
-            oldStyle[i] = mainRow.getCell(i).getParent().getStyle().copyCellStyle();
+            oldStyle[i] = mainRow.getChild(i).getParent().getStyle().copyCellStyle();
         }
         insertRows(doc, table, ranges, numRows - 1, oldStyle, before, after);
         // Rows below the inserted block move down by the number of new rows so their ranges fit
@@ -7953,12 +7953,12 @@ public class RangeEditor {
         for (int i = 0; i < columnCount; i++) {
             // Per-column sheet styles of the main row are copied and marked as changed and not
             // inherited, so the new rows keep them outright.
-            tableCellStyle[i] = TableHelper.copyStyleAt(oldSD, ranges[0][0], i);
+            tableCellStyle[i] = TableHelper.copyCellStyle(oldSD, ranges[0][0], i);
 
             tableCellStyle[i].changed = true;
             tableCellStyle[i].inherited = false;
 
-            RowSpanElement rs = (RowSpanElement) TableHelper.getCellValue(oldSD, ranges[0][0], i);
+            RowSpanElement rs = (RowSpanElement) TableHelper.getCellObject(oldSD, ranges[0][0], i);
             // When the sheet has no value for this cell, a covered cell takes its owner's span
             // element.
             if (rs == null) {
@@ -8015,7 +8015,7 @@ public class RangeEditor {
         for (int i = startRow; i <= endRow; i++) {
             PageLayout tabCells[] = new PageLayout[colCount];
             for (int j = 0; j < colCount; j++) {
-                PageLayout sc = mainRow.getCell(j);
+                PageLayout sc = mainRow.getChild(j);
                 CellRange range = sc.getRange();
                 int cellCol1 = range.getStartColumn();
                 int cellCol2 = range.getEndColumn();
@@ -8052,7 +8052,7 @@ public class RangeEditor {
         // Extend the cells outside the split columns over the new rows
         for (int i = 0; i < col1; i++) {
             ContainerNode tabRow = mainRow;
-            PageLayout sc = tabRow.getCell(i).getParent();
+            PageLayout sc = tabRow.getChild(i).getParent();
             CellRange range = sc.getRange();
             range = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() + numRows, range.getEndColumn());
 
@@ -8069,7 +8069,7 @@ public class RangeEditor {
         // The same holds to the right, stopping before the last cell of the row.
         for (int i = col2 + 1; i < colCount - 1; i++) {
             ContainerNode tabRow = mainRow;
-            PageLayout sc = tabRow.getCell(i).getParent();
+            PageLayout sc = tabRow.getChild(i).getParent();
             CellRange range = sc.getRange();
             range = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow() + numRows, range.getEndColumn());
 
@@ -8102,7 +8102,7 @@ public class RangeEditor {
             }
 
             for (int j = 0; j < colCount; j++) {
-                row.getCell(j).getStyle().setCellStyle(oldStyle[j]);
+                row.getChild(j).getStyle().setCellStyle(oldStyle[j]);
             }
         }
     }
@@ -8144,7 +8144,7 @@ public class RangeEditor {
             ContainerNode row = tableNode.getRowAt(rowCells[bottom][0]);
             int startCol = rowCells[bottom][1];
             for (int col = rowCells[bottom][2]; col >= startCol; col--) {
-                PageLayout tc = row.getCell(col);
+                PageLayout tc = row.getChild(col);
                 if (tc.isCovered()) {
                     continue;
                 }
@@ -8220,7 +8220,7 @@ public class RangeEditor {
 
         // The formula references are read from the origin cell before any row is inserted, while
         // they still describe the unsplit range.
-        RowSpanElement fmlaElem = (RowSpanElement) TableHelper.getCellValue(
+        RowSpanElement fmlaElem = (RowSpanElement) TableHelper.getCellObject(
                 TableHelper.getSheetAt(doc, tableIdx), originCol, originRow);
         CellRef[] formulaRefs = getRangeDataArray(doc, shape, fmlaElem);
         CellRef startRef = formulaRefs[0];
@@ -8385,7 +8385,7 @@ public class RangeEditor {
                 int arraySize = cont.getSize();
 
                 for (int spr = baseSprIdx + riserHeight; spr < arraySize; ++spr) {
-                    PageLayout targetSpr = cont.getItemAt(spr);
+                    PageLayout targetSpr = cont.getChild(spr);
                     CellRange targetRange = targetSpr.getRange();
                     CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
@@ -8398,10 +8398,10 @@ public class RangeEditor {
                 // A column with no cell at riserRow moves all of its segments, but only when
                 // riserRow is above the column's first segment. A deleted cell, or a gap inside
                 // the column, moves nothing.
-                if (baseCell == null && riserRow < cont.getItemAt(0).getRange().getTop()) {
+                if (baseCell == null && riserRow < cont.getChild(0).getRange().getTop()) {
                     int arraySize = cont.getSize();
                     for (int spr = 0; spr < arraySize; ++spr) {
-                        PageLayout targetSpr = cont.getItemAt(spr);
+                        PageLayout targetSpr = cont.getChild(spr);
                         CellRange targetRange = targetSpr.getRange();
                         CellRange shiftedRange = new CellRange(targetRange.getLeft(), targetRange.getTop() + riserHeight, targetRange.getRight(), targetRange.getBottom() + riserHeight);
 
@@ -8435,7 +8435,7 @@ public class RangeEditor {
 
         for (int c = 0; c < colCount; ++c) {
             ContainerNode cont = shape.getRowAt(c);
-            int currentBottom = cont.getItemAt(cont.getSize() - 1).getRange().getBottom();
+            int currentBottom = cont.getChild(cont.getSize() - 1).getRange().getBottom();
 
             // A column that ends above the anchor row has its last segment stretched down to reach
             // that row before the split.
@@ -8443,7 +8443,7 @@ public class RangeEditor {
                 updateCellRange(doc, shape, c, cont.getSize() - 1, anchorRowIdx - currentBottom, true);
             }
 
-            if (cont.getItemAt(0).getRange().getTop() - anchorRowIdx > 0) {
+            if (cont.getChild(0).getRange().getTop() - anchorRowIdx > 0) {
                 return null;
             }
 
@@ -8658,7 +8658,7 @@ public class RangeEditor {
         int beforeNumRow = shape.getFlipCount();
         int beforeNumCol = shape.getColumnCount();
 
-        PageLayout targetCell = shape.getRowAt(spans[0][0]).getItemAt(spans[0][1]);
+        PageLayout targetCell = shape.getRowAt(spans[0][0]).getChild(spans[0][1]);
         CellRange anchorRange = targetCell.getRange();
         CellStyle2 newStyle = TableHelper.copyCellStyleAt(doc, shape.getSheetIndex(), anchorRange.getLeft(), anchorRange.getTop());
 
@@ -8674,7 +8674,7 @@ public class RangeEditor {
         if (shape.getRowAt(spans[0][0]).getSettings().isLocked()) {
             int iStart = spans[0][0] + 1;
             ContainerNode lastRowCont = shape.getRowAt(spans[spans.length - 1][0]);
-            int endY = lastRowCont.getItemAt(spans[spans.length - 1][1]).getRange().getRight();
+            int endY = lastRowCont.getChild(spans[spans.length - 1][1]).getRange().getRight();
 
             for (int k = iStart; k <= endY; ++k) {
                 shape.getRowAt(k).getSettings().setLocked(true);
@@ -8683,8 +8683,8 @@ public class RangeEditor {
 
         SheetModel2 sheet = TableHelper.getSheetAt(doc, shape.getSheetIndex());
         PageLayout startCell = shape.getCellInBlock(spans[0][0], spans[0][1]);
-        PageLayout endCellFirstRow = shape.getRowAt(spans[0][0]).getItemAt(spans[0][2]);
-        PageLayout endCellLastRow = shape.getRowAt(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
+        PageLayout endCellFirstRow = shape.getRowAt(spans[0][0]).getChild(spans[0][2]);
+        PageLayout endCellLastRow = shape.getRowAt(spans[spans.length - 1][0]).getChild(spans[spans.length - 1][2]);
 
         int startColumn = startCell.getRange().getLeft();
         int startRow = startCell.getRange().getTop();
@@ -8696,7 +8696,7 @@ public class RangeEditor {
         AppContext2 appCtx = doc.getHost().getSession().getAppContext();
         FtRangeAttr emptyCell = null;
 
-        Object attr = TableHelper.getCellValue(sheet, startColumn, startRow);
+        Object attr = TableHelper.getCellObject(sheet, startColumn, startRow);
         boolean needStartCellUpdate = attr != null && attr instanceof RowSpanElement;
 
         // In mode 1, when the range covers more than one row and the start cell holds a row-span
@@ -8712,7 +8712,7 @@ public class RangeEditor {
                     if (col == startColumn && row == startRow) continue;
                     if (beginCol != -1) break;
 
-                    Object val = TableHelper.getCellValue(sheet, col, row);
+                    Object val = TableHelper.getCellObject(sheet, col, row);
                     if (val != null && val instanceof RowSpanElement) {
                         long cellCnt = ((FtRangeAttr) Dispatch.resolve(rDoor, ((RowSpanElement) val).getStartRow(null), 0)).countCells(doc);
 
@@ -8729,7 +8729,7 @@ public class RangeEditor {
             if (beginRow == -1 || beginRow > endRow) beginRow = endRow;
 
             if (beginCol != startColumn || beginRow != startRow) {
-                Object beginValue = TableHelper.getCellValue(sheet, beginCol, beginRow);
+                Object beginValue = TableHelper.getCellObject(sheet, beginCol, beginRow);
                 if (beginValue != null && beginValue instanceof RowSpanElement) {
                     FtRangeAttr beginAttr = (FtRangeAttr) Dispatch.resolve(rDoor, ((RowSpanElement) beginValue).getStartRow(null), 0);
                     // emptyCell is captured before clearCellRanges, because afterwards the cell's
@@ -8743,8 +8743,8 @@ public class RangeEditor {
 
         // Cells are looked up again after clearing, because clearCellRanges can change the
         // container contents.
-        targetCell = shape.getRowAt(spans[0][0]).getItemAt(spans[0][1]);
-        PageLayout endCellL = shape.getRowAt(spans[spans.length - 1][0]).getItemAt(spans[spans.length - 1][2]);
+        targetCell = shape.getRowAt(spans[0][0]).getChild(spans[0][1]);
+        PageLayout endCellL = shape.getRowAt(spans[spans.length - 1][0]).getChild(spans[spans.length - 1][2]);
         long refStart = targetCell.getFirstPosition();
         long refEnd = endCellL.getLastPosition();
         TextEvent tEvent = newRangeAt(doc, refStart, refEnd - refStart, 1);
@@ -8854,7 +8854,7 @@ public class RangeEditor {
         int col1 = ranges[0][1];
         int col2 = ranges[0][2];
         for (int col = col1; col <= col2; ++col) {
-            PageLayout cell = row.getCell(col);
+            PageLayout cell = row.getChild(col);
             // The range is not blank when a cell there is locked and has a positive tracking
             // value.
             if (cell.isLocked() && cell.getAttributes().getTracking() > 0.0F)
@@ -8933,8 +8933,8 @@ public class RangeEditor {
      * Moves the text of all cells in the given ranges into the first cell.
      */
     public static void clearCellRanges(DocumentModel doc, ShapeNode table, int[][] ranges) {
-        PageLayout first = table.getRowAt(ranges[0][0]).getCell(ranges[0][1]);
-        CellRef cellRef = doc.getLeafElement(table.getRowAt(ranges[0][0]).getCell(ranges[0][2]).getStartOffset()).getCellRef();
+        PageLayout first = table.getRowAt(ranges[0][0]).getChild(ranges[0][1]);
+        CellRef cellRef = doc.getLeafElement(table.getRowAt(ranges[0][0]).getChild(ranges[0][2]).getStartOffset()).getCellRef();
         FormulaContent formulaContent;
         if (cellRef.getValue(doc) != null) {
             formulaContent = new FormulaContent(cellRef, doc);
@@ -8956,7 +8956,7 @@ public class RangeEditor {
         for (int row1 = 0; row1 < length; ++row1) {
             ContainerNode rows = doc == null ? null : table.getRowAt(ranges[row1][0]);
             for (int col = ranges[row1][1]; col <= ranges[row1][2]; ++col) {
-                PageLayout cell = rows.getCell(col);
+                PageLayout cell = rows.getChild(col);
                 long beg = cell.getStartOffset();
                 long end = cell.getEndOffset();
                 // A cell whose text is a single character is skipped and not added to the refresh
@@ -9002,8 +9002,8 @@ public class RangeEditor {
 
     private static PageLayout mergeCellBlock(ShapeNode table, DocumentModel doc, int[][] ranges, TextEvent event, TextEvent undoEvent, CellStyle2 cellStyle2, boolean collapse, boolean resetStyles) {
         PageLayout first = table.getCellAtIndex(ranges[0][0], ranges[0][1]);
-        PageLayout firstRowEnd = table.getRowAt(ranges[0][0]).getCell(ranges[0][2]);
-        PageLayout lastRowEnd = table.getRowAt(ranges[ranges.length - 1][0]).getCell(ranges[ranges.length - 1][2]);
+        PageLayout firstRowEnd = table.getRowAt(ranges[0][0]).getChild(ranges[0][2]);
+        PageLayout lastRowEnd = table.getRowAt(ranges[ranges.length - 1][0]).getChild(ranges[ranges.length - 1][2]);
         int row1 = first.getRange().getStartRow();
         int col1 = first.getRange().getStartColumn();
         int row2 = lastRowEnd.getRange().getEndRow();
@@ -9037,7 +9037,7 @@ public class RangeEditor {
         copy.bottomWidth = bottomLeft.bottomWidth;
         // Width of all merged columns; for a table with relative widths this becomes a percentage
         // of the total, e.g. 150 of 600 gives 25.
-        float width = table.getColumnsWidth(col1, col2 - col1 + 1);
+        float width = table.sumHeights(col1, col2 - col1 + 1);
         if (table.getLayoutState().isRelativeWidth()) {
             width = 100.0F * width / table.getWidth();
         }
@@ -9068,7 +9068,7 @@ public class RangeEditor {
             // Only the first row gets a segment spanning all rows, carrying the top-left cell's
             // value; later rows get a one-row segment that takes the merged borders.
             if (row == row1) {
-                Object cval = TableHelper.getCellValue(spread, row1, col1);
+                Object cval = TableHelper.getCellObject(spread, row1, col1);
                 node = new TableSegment(rowNode, new CellRange(row1, col1, row2, col2), cval);
                 merged = node;
             } else {
@@ -9079,7 +9079,7 @@ public class RangeEditor {
             int length = lastCol - begCol + 1;
             PageLayout[] removedCells = new PageLayout[length];
             for (int col = begCol; col <= lastCol; ++col) {
-                removedCells[col - begCol] = rowNode.getCell(col);
+                removedCells[col - begCol] = rowNode.getChild(col);
                 if (resetStyles && removedCells[col - begCol] != null) {
                     TextStyle cs = removedCells[col - begCol].getAttributes();
                     if (cs.isSmallCaps()) {
@@ -9126,7 +9126,7 @@ public class RangeEditor {
             RangeEditor.shiftCellsToOrigin(doc, table, event, undoEvent, true);
             int rowCount = table.getShapes().size();
             ContainerNode lastRow = table.getRowAt(rowCount - 1);
-            lastRow.getCell(lastRow.getEntryCount() - 1);
+            lastRow.getChild(lastRow.getEntryCount() - 1);
             int lastCol = table.getLastCol();
             boolean[] emptyCols = new boolean[lastCol + 1];
             int emptyCount = 0;
@@ -9137,7 +9137,7 @@ public class RangeEditor {
                 int row;
                 // The loop stops at the first non-null value or after the last row; a column
                 // counts as empty only when row reaches rowCount, i.e. no row holds a value.
-                for (row = 0; TableHelper.getCellValue(spread, row, col) == null && row < rowCount; ++row) {
+                for (row = 0; TableHelper.getCellObject(spread, row, col) == null && row < rowCount; ++row) {
                 }
                 emptyCols[col] = row == rowCount;
                 if (emptyCols[col]) {
@@ -9164,15 +9164,15 @@ public class RangeEditor {
             for (int i = 0; i < rowCount; ++i) {
                 ContainerNode rowNode = table.getRowAt(i);
                 int lengthCol = rowNode.getEntryCount();
-                int endCol = rowNode.getCell(lengthCol - 1).getRange().getEndColumn();
-                int begCol = rowNode.getCell(0).getRange().getMinColumn();
+                int endCol = rowNode.getChild(lengthCol - 1).getRange().getEndColumn();
+                int begCol = rowNode.getChild(0).getRange().getMinColumn();
                 // shrink cells whose span ends on empty columns
                 for (int col = Math.min(lastCol, endCol); col >= begCol; --col) {
                     int spanEnd = col;
                     for (; emptyCols[col] && col >= 0; --col) {
                     }
                     if (spanEnd > col) {
-                        PageLayout cell = rowNode.getCell(RangeEditor.indexOfCellAt(rowNode, spanEnd));
+                        PageLayout cell = rowNode.getChild(RangeEditor.indexOfCellAt(rowNode, spanEnd));
                         if (cell != null) {
                             CellRange range = cell.getRange();
                             CellRange shrunk = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() - (spanEnd - col));
@@ -9188,7 +9188,7 @@ public class RangeEditor {
                 }
                 // move every cell left by the number of empty columns before it
                 for (int index = lengthCol - 1; index >= 0; --index) {
-                    PageLayout cell = rowNode.getCell(index);
+                    PageLayout cell = rowNode.getChild(index);
                     CellRange range = cell.getRange();
                     int col = range.getStartColumn();
                     int shift = 0;
@@ -9279,7 +9279,7 @@ public class RangeEditor {
                 if (prevRow != null && cellCount < prevRow.getEntryCount()) continue;
                 // shorten the merged cells that reach into this row
                 for (int index = 0; index < cellCount; ++index) {
-                    PageLayout cell = rowNode.getCell(index);
+                    PageLayout cell = rowNode.getChild(index);
                     if (!cell.isCovered()) continue;
                     PageLayout owner = cell.getParent();
                     CellStyle borders = owner.getAttributes().getSelection();
@@ -9296,7 +9296,7 @@ public class RangeEditor {
                     ContainerNode nextRow = table.getRowAt(next);
                     int nextCount = nextRow.getEntryCount();
                     for (int index = 0; index < nextCount; ++index) {
-                        PageLayout cell = nextRow.getCell(index);
+                        PageLayout cell = nextRow.getChild(index);
                         CellRange range = cell.getRange();
                         CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                         if (doc.isRecording()) {
@@ -9372,7 +9372,7 @@ public class RangeEditor {
             // Each merged cell that covers this row is shortened by one row, keeping its borders,
             // which attachDoor could otherwise replace.
             for (int index = 0; index < cellCount; ++index) {
-                PageLayout cell = rowNode.getCell(index);
+                PageLayout cell = rowNode.getChild(index);
                 if (!cell.isCovered()) continue;
                 PageLayout owner = cell.getParent();
                 CellStyle borders = owner.getAttributes().getSelection();
@@ -9390,7 +9390,7 @@ public class RangeEditor {
                 ContainerNode nextRow = table.getRowAt(next);
                 int nextCount = nextRow.getEntryCount();
                 for (int index = 0; index < nextCount; ++index) {
-                    PageLayout cell = nextRow.getCell(index);
+                    PageLayout cell = nextRow.getChild(index);
                     CellRange range = cell.getRange();
                     CellRange moved = new CellRange(range.getStartRow() - 1, range.getStartColumn(), range.getEndRow() - 1, range.getEndColumn());
                     if (doc.isRecording()) {
@@ -9681,7 +9681,7 @@ public class RangeEditor {
 
     /** Builds a table of [row, first cell, last cell] for every row of the sheet. */
     private static int[][] buildSpanIndexTable(ShapeNode sheet) {
-        int rowCount = sheet.size();
+        int rowCount = sheet.getRowsSize();
         int[][] spans = new int[rowCount][3];
         for (int i = 0; i < rowCount; ++i) {
             spans[i][0] = i;
@@ -9978,8 +9978,8 @@ public class RangeEditor {
     /** Creates a new sheet holding copies of the rows of both sheets, those of {@code sheet1} first. */
     private static ShapeNode combineTables(DocumentModel doc, TextRun paragraph, TextRun[][] ranges, ShapeNode sheet1, ShapeNode sheet2, int colCount) {
         long start = sheet1.getStart();
-        int rowCount1 = sheet1.size();
-        int rowCount2 = sheet2.size();
+        int rowCount1 = sheet1.getRowsSize();
+        int rowCount2 = sheet2.getRowsSize();
         int totalRows = rowCount1 + rowCount2;
         int columns = colCount;
         CellRef root = sheet1.getOwner().getPage();
@@ -10031,7 +10031,7 @@ public class RangeEditor {
     /** Re-establishes the links between the cells of the new sheet and the underlying table. */
     private static void relinkCells(DocumentModel doc, ShapeNode sheet1, Object[][] cells1, Object[][] cells2, CellStyle[][] styles1, CellStyle[][] styles2, int[][] types1, int[][] types2, SheetModel2 model1, SheetModel2 model2) {
         SheetModel2 model = TableHelper.getSheetAt(doc, sheet1.getSheetIndex());
-        int rowCount = sheet1.size();
+        int rowCount = sheet1.getRowsSize();
         int boundary = cells1.length;
 
         for (int i = 0; i < rowCount; ++i) {
@@ -10048,7 +10048,7 @@ public class RangeEditor {
                 CellStyle cs = i >= boundary ? styles2[i - boundary][j] : styles1[i][j];
                 SheetModel2 srcmodel = i >= boundary ? model2 : model1;
                 ((TableSegment) cell).setStyle(translateValue(model, srcmodel, cv));
-                cell.setCellValue(TableHelper.getCellValue(model, cell.getRange().getRow(), cell.getRange().getColumn()));
+                cell.setCellValue(TableHelper.getCellObject(model, cell.getRange().getRow(), cell.getRange().getColumn()));
                 // The style reference is reset before the saved style is set, so no state from the
                 // copy remains.
                 cell.getStyleRef().reset();
@@ -10295,8 +10295,8 @@ public class RangeEditor {
         int toRow0 = rows[rows.length - 1][0];
         int rowSpan = toRow0 - fromRow0 + 1;
         ContainerNode rsubr = layout.getRowAt(fromRow0);
-        int fc0 = rsubr.getCellAt(rows[0][1]).getRange().getCol();
-        int ec0 = rsubr.getCellAt(rows[0][2]).getRange().getColEnd();
+        int fc0 = rsubr.getChild(rows[0][1]).getRange().getCol();
+        int ec0 = rsubr.getChild(rows[0][2]).getRange().getColEnd();
         // This is the number of cells in the first row block. For example, cell indexes 2 to 4
         // give 3.
         int cols = rows[0][2] - rows[0][1] + 1;
@@ -10306,7 +10306,7 @@ public class RangeEditor {
         CellRef[] cached = new CellRef[cols];
         float[] scales = new float[cols];
         for (int k = 0; k < cols; k++) {
-            PageLayout src = rsubr.getCellAt(k + rows[0][1]);
+            PageLayout src = rsubr.getChild(k + rows[0][1]);
             runStyle[k] = src.getFormat().getStyle();
             segmentStyle[k] = TableHelper.copyCellStyleAt(model, sh, src.getRange().getRow(), src.getRange().getCol());
             scales[k] = src.getFormat().getScale();
@@ -10318,14 +10318,14 @@ public class RangeEditor {
         ContainerNode lastRowNode = layout.getRowAt(toRow);
         // The last column index of the last row; the per-column arrays hold one more entry than
         // this so column 0 is included.
-        int tableCols = layout.getRowAt(toRow).getCellAt(lastRowNode.getEntryCount() - 1).getRange().getColEnd();
+        int tableCols = layout.getRowAt(toRow).getChild(lastRowNode.getEntryCount() - 1).getRange().getColEnd();
         CellStyle2[] rowStyle = new CellStyle2[tableCols + 1];
         CellRef[] rowData = new CellRef[tableCols + 1];
         CellRef[] rowCached = new CellRef[tableCols + 1];
         SheetModel2 sheet = TableHelper.getSheetAt(model, layout.getSheetIndex());
         for (int k = 0; k <= tableCols; k++) {
-            rowStyle[k] = TableHelper.copyStyleAt(sheet, toRow, k);
-            CellContent sub = (CellContent) TableHelper.getCellValue(sheet, toRow, k);
+            rowStyle[k] = TableHelper.copyCellStyle(sheet, toRow, k);
+            CellContent sub = (CellContent) TableHelper.getCellObject(sheet, toRow, k);
             if (sub == null) {
                 // a covered cell takes the content of the cell it is merged into
                 PageLayout cp = layout.getCellAt(toRow, k);
@@ -10347,7 +10347,7 @@ public class RangeEditor {
             int sc = indexOfCellAt(row, fc0);
             int ec = indexOfCellAt(row, ec0);
             for (int c = sc; c <= ec; c++) {
-                PageLayout target = row.getCellAt(c);
+                PageLayout target = row.getChild(c);
                 // The content copied into each row of the block is indexed by its position from
                 // the cell at column fc0, using the snapshot taken from the first row.
                 target.setContent(createFormulaCell(doorData, model, 0L, data[c - sc], cached[c - sc]));
@@ -10365,9 +10365,9 @@ public class RangeEditor {
             int sc = indexOfCellAt(row, fc0);
             int ec = indexOfCellAt(row, ec0);
             for (int c = sc; c <= ec; c++) {
-                PageLayout target = row.getCellAt(c);
+                PageLayout target = row.getChild(c);
                 CellRange cr = target.getRange();
-                target.setContent(TableHelper.getCellValue(sheet, cr.getRow(), cr.getCol()));
+                target.setContent(TableHelper.getCellObject(sheet, cr.getRow(), cr.getCol()));
                 textBefore.addChange(findAnchor(layout, target, textAfter));
             }
         }
@@ -10413,7 +10413,7 @@ public class RangeEditor {
             ls1.setDashed(lDashed);
             ls1.setFilled(lFillColor);
             for (int i = 0; i <= tableCols; i++) {
-                Object cellObj = TableHelper.getCellValue(sheet, r, i);
+                Object cellObj = TableHelper.getCellObject(sheet, r, i);
                 nodes[i] = new TableSegment(insert[r - rowCount0 - 1], new CellRange(r, i, r, i), cellObj);
             }
             insert[r - rowCount0 - 1].insertCells(model, 0, 0, nodes, textBefore, textAfter);
@@ -10461,8 +10461,8 @@ public class RangeEditor {
         // The result holds one start/end pair for each row segment.
         long[] newRanges = new long[spanCount * 2];
         for (int i = 0; i < spanCount; i++) {
-            newRanges[2 * i] = layout.getRowAt(rows[i][0]).getCellAt(rows[i][1]).getStart();
-            newRanges[2 * i + 1] = layout.getRowAt(rows[i][0]).getCellAt(rows[i][2]).getEnd();
+            newRanges[2 * i] = layout.getRowAt(rows[i][0]).getChild(rows[i][1]).getStart();
+            newRanges[2 * i + 1] = layout.getRowAt(rows[i][0]).getChild(rows[i][2]).getEnd();
         }
         return newRanges;
     }
@@ -10561,7 +10561,7 @@ public class RangeEditor {
                 ContainerNode rsubr = layout.getRowAt(row);
                 int ec = rsubr.getEntryCount();
                 for (int col2 = firstIndex + 1; col2 < ec; col2++) {
-                    PageLayout target = rsubr.getCellAt(col2);
+                    PageLayout target = rsubr.getChild(col2);
                     if (target.isMergePart()) {
                         clearMergedCell(doc, layout, target, row, textBefore, textAfter);
                     }
@@ -10575,7 +10575,7 @@ public class RangeEditor {
                 PageLayout edge = rsubr.getCellByColumn(mergedAreas[i][6]);
                 if (edge != null) {
                     for (int col2 = edge.getIndex() + 1; col2 < ec; col2++) {
-                        PageLayout target = rsubr.getCellAt(col2);
+                        PageLayout target = rsubr.getChild(col2);
                         if (target.isMergePart()) {
                             clearMergedCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
                         }
@@ -10584,9 +10584,9 @@ public class RangeEditor {
                     continue;
                 }
                 // no cell at that column in the next row: check the whole row if it starts to the right
-                if (mergedAreas[i][6] < rsubr.getCellAt(0).getRange().getCol()) {
+                if (mergedAreas[i][6] < rsubr.getChild(0).getRange().getCol()) {
                     for (int col2 = 0; col2 < ec; col2++) {
-                        PageLayout target = rsubr.getCellAt(col2);
+                        PageLayout target = rsubr.getChild(col2);
                         if (target.isMergePart()) {
                             clearMergedCell(doc, layout, target, rowEnd + 1, textBefore, textAfter);
                         }
@@ -10614,15 +10614,15 @@ public class RangeEditor {
             inserted += count;
         }
         int lastIndex = layout.getRowAt(segments[last][0]).getEntryCount() - 1;
-        recordMergeRange(doc, layout, segments[0][0], segments[last][0], layout.getRowAt(segments[0][0]).getCellAt(segments[0][4]).getRange().getCol(),
-                layout.getRowAt(segments[last][0]).getCellAt(segments[last][5] > lastIndex ? lastIndex : segments[last][5]).getRange().getColEnd());
+        recordMergeRange(doc, layout, segments[0][0], segments[last][0], layout.getRowAt(segments[0][0]).getChild(segments[0][4]).getRange().getCol(),
+                layout.getRowAt(segments[last][0]).getChild(segments[last][5] > lastIndex ? lastIndex : segments[last][5]).getRange().getColEnd());
         int sh = layout.getSheetIndex();
         int plainMode = doc.getViewMode() == 14 ? 1 : 0;
         // Segments are handled from last to first, so inserting cells into a later segment does
         // not move the start offsets still to be read for earlier segments.
         for (int i = last; i >= 0; i--) {
             int row = segments[i][0];
-            CellRange cr = layout.getRowAt(row).getCellAt(segments[i][4]).getRange();
+            CellRange cr = layout.getRowAt(row).getChild(segments[i][4]).getRange();
             int rowEnd = cr.getRowEnd();
             int rowSpan = cr.getRowCount();
             int colSpan = cr.getColumnCount();
@@ -10707,7 +10707,7 @@ public class RangeEditor {
                     // cells after the inserted ones move right by the inserted width
                     if (r == row) {
                         for (int j = firstMoved; j < cellCount; j++) {
-                            PageLayout moved = rsubr.getCellAt(j);
+                            PageLayout moved = rsubr.getChild(j);
                             CellRange old = moved.getRange();
                             CellRange shifted = new CellRange(old.getRow(), old.getCol() + shift, old.getRowEnd(), old.getColEnd() + shift);
                             if (doc.isRecording()) {
@@ -10717,7 +10717,7 @@ public class RangeEditor {
                         }
                     } else {
                         for (int j = firstMoved; j < cellCount; j++) {
-                            PageLayout moved = rsubr.getCellAt(j);
+                            PageLayout moved = rsubr.getChild(j);
                             CellRange old = moved.getRange();
                             CellRange shifted = new CellRange(r, old.getCol() + shift, r, old.getColEnd() + shift);
                             if (doc.isRecording()) {
@@ -10727,7 +10727,7 @@ public class RangeEditor {
                         }
                     }
                     // The table's last column grows only when this row now ends past it.
-                    int lastCol = rsubr.getCellAt(rsubr.getEntryCount() - 1).getRange().getColEnd();
+                    int lastCol = rsubr.getChild(rsubr.getEntryCount() - 1).getRange().getColEnd();
                     int oldLastCol = layout.getLastCol();
                     if (lastCol > oldLastCol) {
                         if (doc.isRecording()) {
@@ -10771,7 +10771,7 @@ public class RangeEditor {
         }
         int[] bounds = getColumnBounds(layout, doc, ranges, moveNearby);
         ContainerNode row = layout.getRowAtOffset(ranges[0], doc);
-        int lastCol = row.getCellAt(row.getEntryCount() - 1).getRange().getColEnd();
+        int lastCol = row.getChild(row.getEntryCount() - 1).getRange().getColEnd();
         int colCount = lastCol + 1;
         // The bounds are clamped to the row's last column. For example, with a last column of 5, a
         // first bound of 7 becomes 5 when moving nearby and 4 otherwise, and a second bound of 6
@@ -10792,7 +10792,7 @@ public class RangeEditor {
         }
         int[] span = computeSpan(node, doc, anchor, before);
         ContainerNode line = node.getRowAtOffset(anchor[0], doc);
-        int lastColumn = line.getCell(line.getEntryCount() - 1).getRange().getEndColumn();
+        int lastColumn = line.getChild(line.getEntryCount() - 1).getRange().getEndColumn();
         int columnLimit = lastColumn + 1;
         // Clamp the anchor to the row's last column. Insert-after reads lastColumn after it was
         // decremented, so it lands one column further left.
@@ -11038,7 +11038,7 @@ public class RangeEditor {
                         if (range.getStartColumn() != anchor) {
                             CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() + delta);
                             if (model.isRecording()) {
-                                moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
+                                moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                                 model.fireCommand(moveAction);
                             }
                             anchorCell.attachDoor(newRange);
@@ -11049,17 +11049,17 @@ public class RangeEditor {
                         // delta as a whole, like every cell after it in the row.
                         CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                         if (model.isRecording()) {
-                            moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getRowIndex(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
+                            moveAction = new CellMoveAction(owner, anchorCell.getParentRow().getPosition(), anchorCell.getIndex(), anchorCell.getRange().clone(), 1);
                             model.fireCommand(moveAction);
                         }
                         anchorCell.attachDoor(newRange);
                         continue;
                     }
-                    PageLayout shift = row.getCell(idx);
+                    PageLayout shift = row.getChild(idx);
                     CellRange range = shift.getRange();
                     CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                     if (model.isRecording()) {
-                        moveAction = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), shift.getRange().clone(), 1);
+                        moveAction = new CellMoveAction(owner, shift.getParentRow().getPosition(), shift.getIndex(), shift.getRange().clone(), 1);
                         model.fireCommand(moveAction);
                     }
                     shift.attachDoor(newRange);
@@ -11068,14 +11068,14 @@ public class RangeEditor {
             }
             // Rows with no cell at the anchor column are shifted only if their first cell begins
             // right of the anchor; rows ending before the anchor are left alone.
-            if (anchor >= owner.getRowAt(rowIndex).getCell(0).getRange().getStartColumn()) continue;
+            if (anchor >= owner.getRowAt(rowIndex).getChild(0).getRange().getStartColumn()) continue;
             int rowCount = row.getEntryCount();
             for (int idx = 0; idx < rowCount; idx++) {
-                PageLayout shift = row.getCell(idx);
+                PageLayout shift = row.getChild(idx);
                 CellRange range = shift.getRange();
                 CellRange newRange = new CellRange(range.getStartRow(), range.getStartColumn() + delta, range.getEndRow(), range.getEndColumn() + delta);
                 if (model.isRecording()) {
-                    CellMoveAction action = new CellMoveAction(owner, shift.getParentRow().getRowIndex(), shift.getIndex(), (CellRange) range.clone(), 1);
+                    CellMoveAction action = new CellMoveAction(owner, shift.getParentRow().getPosition(), shift.getIndex(), (CellRange) range.clone(), 1);
                     model.fireCommand(action);
                 }
                 shift.attachDoor(newRange);
@@ -11151,7 +11151,7 @@ public class RangeEditor {
             // new cells; the merge is widened by shiftDoors instead.
             if (probeDoors[row][0]) continue;
             PageLayout[] cells = new PageLayout[colCount];
-            PageLayout anchor = rowNode.getCell((int) anchors[row][1]);
+            PageLayout anchor = rowNode.getChild((int) anchors[row][1]);
             // New content goes in just before the anchor cell, or after the end of its linked cell
             // when it has one. odd then grows by one per inserted blank so the created cells sit
             // one after another.
@@ -11342,7 +11342,7 @@ public class RangeEditor {
         PageLayout rep = null;
         int[] spec = new int[4];
         ContainerNode sourceLine = ownerShape.getRowAt(sourceRow);
-        int row = sourceLine.getRowIndex();
+        int row = sourceLine.getPosition();
         if (shiftRow) {
             spec[0] = row;
             spec[1] = sourceLine.getEntryCount();
@@ -11406,7 +11406,7 @@ public class RangeEditor {
             for (int col = 0; col < cellCount; col++) {
                 // Styles are read from merge origins before the ranges shift, because the shift
                 // alters which cell covers which column.
-                cell = line.getCell(col).getParent();
+                cell = line.getChild(col).getParent();
                 styles[col] = cell.getAttributes().getCellStyle();
             }
             // The order matters: ranges shift first, then the duplicate is styled at startPos,
@@ -11445,7 +11445,7 @@ public class RangeEditor {
 					// The undo action takes a clone of the old range before attachDoor replaces
 					// it, so undo can restore the original span.
 					if (doc.isRecording()) {
-						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getRowIndex(),
+						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getPosition(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11463,7 +11463,7 @@ public class RangeEditor {
 					CellRange pr = parent.getRange();
 					CellRange shifted = new CellRange(pr.getX1(), pr.getY1(), pr.getX2() + params[2], pr.getY2());
 					if (doc.isRecording()) {
-						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getRowIndex(),
+						doc.fireCommand(new CellMoveAction(table, parent.getOwner().getPosition(),
 							parent.getPosition(), parent.getRange().clone(), 1));
 					}
 					parent.attachDoor(shifted);
@@ -11491,7 +11491,7 @@ public class RangeEditor {
 				CellRange shifted = new CellRange(r.getX1() + params[2], r.getY1(),
 					r.getX2() + params[2], r.getY2());
 				if (doc.isRecording()) {
-					doc.fireCommand(new CellMoveAction(table, cell.getOwner().getRowIndex(),
+					doc.fireCommand(new CellMoveAction(table, cell.getOwner().getPosition(),
 						cell.getPosition(), cell.getRange().clone(), 1));
 				}
 				cell.attachDoor(shifted);
@@ -11521,12 +11521,12 @@ public class RangeEditor {
 		}
 
 		for (int col = 0; col < colCount; col++) {
-			cellStyles[col] = TableHelper.copyStyleAt(model, params[0], col);
+			cellStyles[col] = TableHelper.copyCellStyle(model, params[0], col);
 			alignments[col] = readCellValue(model, params[0], col, isCompact);
 			cellStyles[col].enabledFlag = true;
 			cellStyles[col].dirtyFlag = false;
 
-			RowSpanElement rse = (RowSpanElement) TableHelper.getCellValue(model, params[0], col);
+			RowSpanElement rse = (RowSpanElement) TableHelper.getCellObject(model, params[0], col);
 			// A child cell has no value of its own, so its content and kerning are taken from the
 			// parent of its merge.
 			if (rse == null) {
@@ -11583,7 +11583,7 @@ public class RangeEditor {
 		for (int r = insStart; r <= insEnd; r++) {
 			PageLayout[] cellArray = new PageLayout[params[1]];
 			for (int c = 0; c < params[1]; c++) {
-				CellRange r2 = row.getItem(c).getRange();
+				CellRange r2 = row.getChild(c).getRange();
 				// Per cell, nx and ny are the first and last columns it covers. These column
 				// indexes select the snapshot data taken above.
 				int nx = r2.getY1();
@@ -11642,14 +11642,14 @@ public class RangeEditor {
 			}
 
 			for (int ci = 0; ci < params[1]; ci++) {
-				PageLayout item = r.getItem(ci);
+				PageLayout item = r.getChild(ci);
 				item.getStyle().setStyleRef(borderStyles[ci]);
 				CellStyle bs = (CellStyle) borderStyles[ci].clone();
 
 				int[] ci_info = table.getFormat().getChangeInfo();
 				// This applies only when there is no pending change info (ci_info[0] == 0) and the
 				// row is now the last row of the table.
-				if (ci_info[0] == 0 && r.getRowIndex() == table.getRowCount() - 1
+				if (ci_info[0] == 0 && r.getPosition() == table.getRowCount() - 1
 						&& bs.kind == -1 && bs.thickness <= 0.5f && bs.style == -2) {
 					bs.kind = -2;
 					item.getStyle().setStyle(bs);
@@ -11663,7 +11663,7 @@ public class RangeEditor {
 				}
 
 				if (!isInsertDown) {
-					PageLayout ppbr = adjRow.getItem(ci).getParent();
+					PageLayout ppbr = adjRow.getChild(ci).getParent();
 					CellRange ppr = ppbr.getRange();
 					int px1 = ppr.getX1();
 					int px2 = ppr.getX2();
@@ -11697,7 +11697,7 @@ public class RangeEditor {
 		// The last item of the row is not checked.
 		int count = row.getEntryCount() - 1;
 		for (int i = 0; i < count; i++) {
-			PageLayout cell = row.getItem(i);
+			PageLayout cell = row.getChild(i);
 			if (!cell.isLocked()) continue;
 			if (cell.getStyle().getAlignment() != 1) return false;
 		}
@@ -11710,7 +11710,7 @@ public class RangeEditor {
 		int colCount = row.getEntryCount();
 		boolean[] skip = new boolean[colCount];
 		for (int c = 0; c < colCount; c++) {
-			PageLayout cell = row.getItem(c);
+			PageLayout cell = row.getChild(c);
 			if (isInsertDown) {
 				// When inserting down, every child cell is skipped. When inserting below, only
 				// child cells whose merge continues below this row are skipped, along with locked
@@ -11735,7 +11735,7 @@ public class RangeEditor {
 		long startIdx = docRanges[0];
 		long endIdx = docRanges[docRanges.length - 1];
 		ContainerNode startRow = table.getRowAtOffset(startIdx, doc);
-		int startRowIdx = startRow.getRowIndex();
+		int startRowIdx = startRow.getPosition();
 		int endRowIdx;
 		ContainerNode endRow;
 		if (isMerge) {
@@ -11750,7 +11750,7 @@ public class RangeEditor {
 		} else {
 			long effectiveEnd = (endIdx > startIdx) ? endIdx - 1 : endIdx;
 			endRow = table.getRowAtOffset(effectiveEnd, doc);
-			endRowIdx = endRow.getRowIndex();
+			endRowIdx = endRow.getPosition();
 		}
 		int[] bounds = new int[4]; // [row, cell count, row count, cells to fill]
 		if (isInsertDown) {
@@ -11797,7 +11797,7 @@ public class RangeEditor {
 				int ce = rowRanges[ri][2];
 				for (int ci = ce; ci >= cs; ci--) {
 					if (row == null) continue;
-					PageLayout cell = row.getItem(ci);
+					PageLayout cell = row.getChild(ci);
 					if (cell != null) {
 						long cellStart = cell.getStart();
 						long cellEnd = cell.getEnd();
@@ -11824,7 +11824,7 @@ public class RangeEditor {
 			if (ae == null || (!SelectionUtil.isInSelection(ae, tableEnd) && !isOrg)) return;
 		}
 		// When every row is selected, the whole table is removed instead of editing its rows.
-		if (rowRanges.length == table.size()) {
+		if (rowRanges.length == table.getRowsSize()) {
 			deleteRange(table);
 		} else {
 			applyEdits(doc, table, rowRanges);
@@ -11841,8 +11841,8 @@ public class RangeEditor {
 
 	/** Applies the row edits to all cells of the rows from startRow through endRow. */
 	public static void applyRowSpanEdits(DocumentModel doc, ShapeNode table, ContainerNode startRow, ContainerNode endRow) {
-		int r1 = startRow.getRowIndex();
-		int r2 = endRow.getRowIndex();
+		int r1 = startRow.getPosition();
+		int r2 = endRow.getPosition();
 		int[][] ranges = new int[r2 - r1 + 1][3];
 		for (int i = r1; i <= r2; i++) {
 			ranges[i - r1][0] = i;
@@ -11855,8 +11855,8 @@ public class RangeEditor {
 
 	/** Row span edits with a specific text editor context. */
 	private static void applyRowSpanEditsWith(TextEditor editor, DocumentModel doc, ShapeNode table, ContainerNode startRow, ContainerNode endRow) {
-		int r1 = startRow.getRowIndex();
-		int r2 = endRow.getRowIndex();
+		int r1 = startRow.getPosition();
+		int r2 = endRow.getPosition();
 		int[][] ranges = new int[r2 - r1 + 1][3];
 		for (int i = r1; i <= r2; i++) {
 			ranges[i - r1][0] = i;
@@ -11975,7 +11975,7 @@ public class RangeEditor {
 			int ce = ranges[i][2];
 			for (int ci = ce; ci >= cs; ci--) {
 				if (row == null) continue;
-				PageLayout cell = row.getItem(ci);
+				PageLayout cell = row.getChild(ci);
 				if (cell != null && !cell.isMarked()) {
 					long sf = cell.getStart();
 					long ef = cell.getEnd();
@@ -12001,7 +12001,7 @@ public class RangeEditor {
 			int ce = ranges[i][2];
 			for (int ci = ce; ci >= cs; ci--) {
 				if (row == null) continue;
-				PageLayout cell = row.getItem(ci);
+				PageLayout cell = row.getChild(ci);
 				// Marked cells and cells with no content are left untouched.
 				if (cell == null || cell.isMarked()) continue;
 				long sf = cell.getStart();
@@ -12052,7 +12052,7 @@ public class RangeEditor {
 				// Cells inside any of the overlap ranges are skipped. Everything else is handled
 				// as in resetCellFormats.
 				if (isInsideRanges(overlapRanges, rowIdx, ci)) continue;
-				PageLayout cell = row.getItem(ci);
+				PageLayout cell = row.getChild(ci);
 				if (cell == null || cell.isMarked()) continue;
 				long sf = cell.getStart();
 				long ef = cell.getEnd();
@@ -12088,7 +12088,7 @@ public class RangeEditor {
     // paddings to it and registers it with the sheet's style pool.
     private static int createStyledItem(DocumentModel model, ShapeNode node, SheetModel2 sheet, int r, int c) {
         final CellStyle styles = node.getTableFormat().getDefaultStyle();
-        CellStyle2 styleslong = TableHelper.copyStyleAt(sheet, r, c);
+        CellStyle2 styleslong = TableHelper.copyCellStyle(sheet, r, c);
         // Every value set here also sets its has-flag, so the copied style overrides indent,
         // rotation, wrap, shrink, borders and paddings instead of inheriting them.
         styleslong.hasIndent = true;
@@ -12200,7 +12200,7 @@ public class RangeEditor {
         if(ss != 0) {
             moveDoorsAcross(model, node, ss, ee, ss, range, fValue);
         }
-        if(ee < node.getChildCount() - 1) {
+        if(ee < node.getRowsSize() - 1) {
             moveDoorsAcross(model, node, ss, ee, ee + 1, range, fValue);
         }
     }
@@ -12213,7 +12213,7 @@ public class RangeEditor {
                 ContainerNode trow = node.getRowAt(row);
                 int ttlCells = trow.getEntryCount();
                 for(int j = 0; j < ttlCells; j++) {
-                    PageLayout oCell = trow.getCell(j);
+                    PageLayout oCell = trow.getChild(j);
                     CellRange range = oCell.getRange();
                     // Only the row bounds move; columns stay as they are. Example: rows 7..8 with
                     // rowCount 3 become rows 4..5.
@@ -12234,7 +12234,7 @@ public class RangeEditor {
         boolean sameRow = row == ss;
         boolean ctRow = row != ss;
         for(int j=0; j<trow.getEntryCount(); j++){
-            PageLayout oCell = trow.getCell(j);
+            PageLayout oCell = trow.getChild(j);
             if(!oCell.isVisible() || !oCell.isVisible())
                 continue;
             CellRange zCell = oCell.getRange();
@@ -12306,7 +12306,7 @@ public class RangeEditor {
         ShapeNode[] rowelems = new ShapeNode[rows];
         for(int i=0; i<rows; i++){
             rowelems[i] = node.getRowAt(y + i);
-            int fcells = rowelems[i].getChildCount();
+            int fcells = rowelems[i].getRowsSize();
             if(fcells > 0){
                 rowelems[i].removeChildren(model, 0, fcells, null, range, fValue);
             }
@@ -12623,7 +12623,7 @@ public class RangeEditor {
         int ubound = meta.length;
         for(int i=1; i<ubound; i++) {
             // Rows that end before this column are not checked.
-            if(row < node.getRowAt(meta[i][0]).getCell(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
+            if(row < node.getRowAt(meta[i][0]).getChild(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
                 PageLayout nCell1 = node.getCellAt(meta[i][0], row);
                 if(nCell1 == null)
                     return false;
@@ -12640,7 +12640,7 @@ public class RangeEditor {
         int col = rng.getEndColumn();
         int ubound = meta.length;
         for(int i=1; i<ubound; i++) {
-            if(col < node.getRowAt(meta[i][0]).getCell(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
+            if(col < node.getRowAt(meta[i][0]).getChild(node.getRowAt(meta[i][0]).getEntryCount() - 1).getRange().getEndColumn()) {
                 PageLayout nCell1 = node.getCellAt(meta[i][0], col);
                 if(nCell1 == null)
                     return false;
@@ -12730,7 +12730,7 @@ public class RangeEditor {
                     // last cell.
                     segment[i][0] = meta[i][0];
                     int ubound2 = node.getRowAt(meta[i][0]).getEntryCount();
-                    int v2 = node.getRowAt(meta[i][0]).getCell(ubound2 - 1).getIndex();
+                    int v2 = node.getRowAt(meta[i][0]).getChild(ubound2 - 1).getIndex();
                     segment[i][1] = v1;
                     segment[i][2] = v2;
                     spCount++;
@@ -12740,7 +12740,7 @@ public class RangeEditor {
                 // When the start column has no cell here, the row's last cell alone is used.
                 segment[i][0] = meta[i][0];
                 int ubound2 = node.getRowAt(meta[i][0]).getEntryCount();
-                int v1 = node.getRowAt(meta[i][0]).getCell(ubound2 - 1).getIndex();
+                int v1 = node.getRowAt(meta[i][0]).getChild(ubound2 - 1).getIndex();
 
                 segment[i][1] = v1;
                 segment[i][2] = v1;
@@ -13063,7 +13063,7 @@ public class RangeEditor {
 		        }
 	   			toAdd[j-sC2] = c5;
 			}
-			container.replaceCells(doc, sC3, dts.length, toAdd, myRedo, myUndo);
+			container.replaceChildren(doc, sC3, dts.length, toAdd, myRedo, myUndo);
 			if(size2 > limit) {
     			if(doc.isRecording()) {
 	   				doc.fireCommand(new SelectionModeAction(doc, shape, pos3, size2-limit, 1, 0));
@@ -13268,7 +13268,7 @@ public class RangeEditor {
 		cp2.reset();
 		TextStyle style = cp1.getStyle();
 		CellStyle outClear = style.getSelection();
-		CellStyle2 p1 = TableHelper.copyStyleAt(sheet, cp1.getRange().getStartRow(), cp1.getRange().getStartCol());
+		CellStyle2 p1 = TableHelper.copyCellStyle(sheet, cp1.getRange().getStartRow(), cp1.getRange().getStartCol());
 		boolean indented = style.isIndented();
 		boolean smallCaps = style.isSmallCaps();
 		CellRange r = cp2.getRange();
@@ -13397,7 +13397,7 @@ public class RangeEditor {
 		int pc = editor != null ? BorderResolver.getBorderState(editor) :-2;
 		boolean blinkOnly = false;
 		if(pc == 2) {
-			if(shape.getContainerAt(p[0], doc).getEntryCount() == shape.getAnchor()
+			if(shape.getRowAtOffset(p[0], doc).getEntryCount() == shape.getAnchor()
 					&& ps1[0][0][1] != ps1[0][0][2]) {
 				blinkOnly = true;
 			}
@@ -14005,8 +14005,8 @@ public class RangeEditor {
 
             // Cell indexes are converted to sheet columns through the merged ranges. A merged
             // first or last cell therefore widens the span to its full width.
-            int startColIdx = fromRow.getCell(fromColIdx).getRange().getStartColumn();
-            int endColIdx = fromRow.getCell(toColIdx).getRange().getEndColumn();
+            int startColIdx = fromRow.getChild(fromColIdx).getRange().getStartColumn();
+            int endColIdx = fromRow.getChild(toColIdx).getRange().getEndColumn();
 
             int[][] arrayRef2 = srcIntervals;
             arrayRef2[i][0] = fromRowIdx;
@@ -14068,7 +14068,7 @@ public class RangeEditor {
 
             // from firstColIdx to the end.
             for (int j = firstColIdx; j < rowBlock.getEntryCount(); j++) {
-                PageLayout cellBlock = rowBlock.getCell(j);
+                PageLayout cellBlock = rowBlock.getChild(j);
                 if (cellBlock == null || !cellBlock.isVisible()) {
                     continue;
                 }
@@ -14087,7 +14087,7 @@ public class RangeEditor {
         // A start cell of -1 is taken as the first cell of the row.
         if (fillColIdx == -1)
             fillColIdx = 0;
-        int startColIdx = tableBlock.getRowAt(fillRowIdx).getCell(fillColIdx).getRange().getStartColumn();
+        int startColIdx = tableBlock.getRowAt(fillRowIdx).getChild(fillColIdx).getRange().getStartColumn();
 
         // only the row right below the last range is processed.
         fillRowIdx++;
@@ -14099,7 +14099,7 @@ public class RangeEditor {
         }
 
         for (int i = idx; i < row.getEntryCount(); i++) {
-            PageLayout cellBlock = row.getCell(i);
+            PageLayout cellBlock = row.getChild(i);
             // Only cells that are both spanned and merged are split.
             if (cellBlock == null || (!cellBlock.isVisible())) {
                 continue;
@@ -14130,7 +14130,7 @@ public class RangeEditor {
         CellStyle prop0 = (CellStyle)cellStyle0.clone();
 
         RowSpanElement element = (RowSpanElement)
-                TableHelper.getCellValue(TableHelper.getSheetAt(doc, shape.getSheetIndex()), x1, y1);
+                TableHelper.getCellObject(TableHelper.getSheetAt(doc, shape.getSheetIndex()), x1, y1);
         CellRef[] ranges = getRangeDataArray(doc, shape, element);
         CellRef ref0 = ranges[0];
         CellRef ref2 = ranges[1];
@@ -14222,7 +14222,7 @@ public class RangeEditor {
 
             for (int j = fromColIdx; j < rowBlock.getEntryCount(); j++) {
 
-                PageLayout cellBlock = rowBlock.getCell(j);
+                PageLayout cellBlock = rowBlock.getChild(j);
 
                 CellRange range = cellBlock.getRange();
 
@@ -14280,7 +14280,7 @@ public class RangeEditor {
                 ContainerNode rowBlock = tableBlock.getRowAt(rowIdx);
                 int numCols1 = rowBlock.getEntryCount();
                 for (int j = 0; j < numCols1; j++) {
-                    PageLayout cellBlock = rowBlock.getCell(j);
+                    PageLayout cellBlock = rowBlock.getChild(j);
 
                     CellRange range = cellBlock.getRange();
                         // update cell block: super block.
@@ -14312,7 +14312,7 @@ public class RangeEditor {
             ContainerNode rowBlock = tableBlock.getRowAt(j);
             int numCols1 = rowBlock.getEntryCount();
             for (int k = 0; k < numCols1; k++) {
-                PageLayout cellBlock = rowBlock.getCell(k);
+                PageLayout cellBlock = rowBlock.getChild(k);
 
                 CellRange range = cellBlock.getRange();
                     // update cell block: super block.
@@ -14424,7 +14424,7 @@ public class RangeEditor {
             // cellNodes is filled but never read later in this method.
             PageNode[] cellNodes = new PageNode[deleteCount];
             for (int c = 0; c < deleteCount; c++) {
-                cellNodes[c] = rowContainer.getCell(c + colStart);
+                cellNodes[c] = rowContainer.getChild(c + colStart);
             }
 
             // 通知字符删除
@@ -14437,7 +14437,7 @@ public class RangeEditor {
             // 清除单元格数据
             if (!isNullRange) {
                 for (int c = colStart; c <= colEnd; c++) {
-                    PageLayout cellNode = rowContainer.getCell(c);
+                    PageLayout cellNode = rowContainer.getChild(c);
                     cellNode.setData(null);
                 }
             }
@@ -14532,7 +14532,7 @@ public class RangeEditor {
         int originRow = Integer.MAX_VALUE;
         for (int r = 0; r < rowCount; r++) {
             ContainerNode row = shapeNode.getRowAt(r);
-            PageLayout cellNode = row.getCell(0);
+            PageLayout cellNode = row.getChild(0);
             CellRange cellRange = cellNode.getRange();
             originColumn = Math.min(cellRange.getFirstColumn(), originColumn);
             if (r == 0) {
@@ -14549,7 +14549,7 @@ public class RangeEditor {
                 ContainerNode row = shapeNode.getRowAt(r);
                 int cellCount = row.getEntryCount();
                 for (int c = 0; c < cellCount; c++) {
-                    PageLayout cellNode = row.getCell(c);
+                    PageLayout cellNode = row.getChild(c);
                     CellRange newRange = cellNode.getRange();
                     CellRange updatedRange = new CellRange(
                             newRange.getFirstRow() - originRow,
@@ -14611,7 +14611,7 @@ public class RangeEditor {
             int r;
             // The null test runs before the bound check, so getCellValue is also called with r ==
             // coverCount. The column counts as empty only when the loop reaches coverCount.
-            for (r = 0; TableHelper.getCellValue(contextPack, r, s) == null && r < coverCount; r++) {
+            for (r = 0; TableHelper.getCellObject(contextPack, r, s) == null && r < coverCount; r++) {
             }
             compactFlags[s] = r == coverCount;
             if (compactFlags[s]) removedCount++;
@@ -14633,15 +14633,15 @@ public class RangeEditor {
         for (int r = 0; r < coverCount; r++) {
             ContainerNode row = shapeNode.getRowAt(r);
             int cCount = row.getEntryCount();
-            int cRight = row.getCell(cCount - 1).getRange().getEndColumn();
-            int cLeft = row.getCell(0).getRange().getFirstColumn();
+            int cRight = row.getChild(cCount - 1).getRange().getEndColumn();
+            int cLeft = row.getChild(0).getRange().getFirstColumn();
 
             // 收缩跨越空列的单元格结束列
             for (int c = Math.min(sheetCount - 1, cRight); c >= cLeft; c--) {
                 int column = c;
                 while (compactFlags[c] && c >= 0) c--;
                 if (column > c) {
-                    PageLayout cell = row.getCell(indexOfCellAt(row, column));
+                    PageLayout cell = row.getChild(indexOfCellAt(row, column));
                     if (cell != null) {
                         CellRange cellRange = cell.getRange();
                         CellRange updatedRange = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(),
@@ -14660,7 +14660,7 @@ public class RangeEditor {
 
             // 按左侧空列数前移单元格
             for (int c = cCount - 1; c >= 0; c--) {
-                PageLayout cell = row.getCell(c);
+                PageLayout cell = row.getChild(c);
                 CellRange cellRange = cell.getRange();
                 int column = cellRange.getStartColumn();
                 int emptyCount = 0;
@@ -14733,7 +14733,7 @@ public class RangeEditor {
             int cellCount = row.getEntryCount();
             // The end column of the second-to-last child is used as the cap for cellRight, so the
             // last child is never reached by a right-bound search.
-            int cellRightIndex = row.getCell(cellCount - 2).getRange().getEndColumn();
+            int cellRightIndex = row.getChild(cellCount - 2).getRange().getEndColumn();
 
             spans[r] = new int[3];
             spans[r][0] = r;
@@ -14806,7 +14806,7 @@ public class RangeEditor {
 
     private static void collectSpanChildren(ShapeNode shapeNode, int startRow, int startColumn,
                                              ArrayList<int[][]> output, int[][] selectionSpans) {
-        PageLayout cell = shapeNode.getRowAt(selectionSpans[startRow][0]).getCell(startColumn);
+        PageLayout cell = shapeNode.getRowAt(selectionSpans[startRow][0]).getChild(startColumn);
         if (cell.isCovered()) return;
 
         CellRange cellRange = cell.getRange();
@@ -14845,10 +14845,10 @@ public class RangeEditor {
             int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
             ContainerNode row = shapeNode.getRowAt(rowIdx);
             int cellCount = row.getEntryCount();
-            int startIdx = row.cellIndexAt(model, rangeArray[i * 2]);
+            int startIdx = row.findOffset(model, rangeArray[i * 2]);
             // An empty range (end <= start) maps to the cell at its start. Otherwise the end is
             // exclusive, so end - 1 is looked up.
-            int endIdx = row.cellIndexAt(model, rangeArray[i * 2 + 1] > rangeArray[i * 2] ? rangeArray[i * 2 + 1] - 1 : rangeArray[i * 2]);
+            int endIdx = row.findOffset(model, rangeArray[i * 2 + 1] > rangeArray[i * 2] ? rangeArray[i * 2 + 1] - 1 : rangeArray[i * 2]);
             spans[i][0] = rowIdx;
             spans[i][1] = startIdx;
             // This caps the end at cellCount - 2, which excludes the trailing child. The clamped
@@ -14865,8 +14865,8 @@ public class RangeEditor {
             int rowIdx = shapeNode.rowIndexAt(model, rangeArray[i * 2]);
             ContainerNode row = shapeNode.getRowAt(rowIdx);
             int cellCount = row.getEntryCount();
-            int startIdx = row.cellIndexAt(model, rangeArray[i * 2]);
-            int endIdx = row.cellIndexAt(model, rangeArray[i * 2 + 1] > rangeArray[i * 2] ? rangeArray[i * 2 + 1] - 1 : rangeArray[i * 2]);
+            int startIdx = row.findOffset(model, rangeArray[i * 2]);
+            int endIdx = row.findOffset(model, rangeArray[i * 2 + 1] > rangeArray[i * 2] ? rangeArray[i * 2 + 1] - 1 : rangeArray[i * 2]);
             spans[i][0] = rowIdx;
             spans[i][1] = startIdx;
             spans[i][2] = startIdx != cellCount - 1 ? Math.min(endIdx, cellCount - 1) : cellCount - 1;
@@ -14990,9 +14990,9 @@ public class RangeEditor {
             int cellRight = Math.min(cellCount - 1, cellSelection[i][2]);
             if (cellLeft < 0 || cellRight < 0) continue;
 
-            PageLayout cellStart = row.getCell(cellLeft);
+            PageLayout cellStart = row.getChild(cellLeft);
             // When the state flag is set, the end offset extends to the row's trailing child.
-            PageLayout cellEnd = row.getCell(stateFlags[i][0] ? cellCount - 1 : cellRight);
+            PageLayout cellEnd = row.getChild(stateFlags[i][0] ? cellCount - 1 : cellRight);
 
             rangeOffsets[i][0] = rowIndex;
             rangeOffsets[i][1] = cellStart.getStartOffset();
@@ -15114,8 +15114,8 @@ public class RangeEditor {
     public static int[] getSpanEdgeBounds(ShapeNode shapeNode, int[][] cellSelection) {
         int[] result = new int[2];
         ContainerNode rowContainer = shapeNode.getRowAt(cellSelection[0][0]);
-        PageLayout startCell = rowContainer.getCell(cellSelection[0][1]);
-        PageLayout endCell = rowContainer.getCell(cellSelection[0][2]);
+        PageLayout startCell = rowContainer.getChild(cellSelection[0][1]);
+        PageLayout endCell = rowContainer.getChild(cellSelection[0][2]);
 
         int selectionCount = cellSelection.length;
         // A leading covered cell is dropped and the bounds are computed recursively from the
@@ -15130,7 +15130,7 @@ public class RangeEditor {
         result[1] = endCell.getRange().getEndColumn();
 
         for (int i = 1; i < selectionCount; i++) {
-            PageLayout colCell = shapeNode.getRowAt(cellSelection[i][0]).getCell(cellSelection[i][1]);
+            PageLayout colCell = shapeNode.getRowAt(cellSelection[i][0]).getChild(cellSelection[i][1]);
             if (colCell != null) {
                 // The bounds narrow to the intersection. A row's cell counts only if it is not
                 // covered and either has content or starts at column 0.
@@ -15138,7 +15138,7 @@ public class RangeEditor {
                     result[0] = Math.max(result[0], colCell.getRange().getStartColumn());
                 }
 
-                PageLayout rowCell = shapeNode.getRowAt(cellSelection[i][0]).getCell(cellSelection[i][2]);
+                PageLayout rowCell = shapeNode.getRowAt(cellSelection[i][0]).getChild(cellSelection[i][2]);
                 if (rowCell != null && (rowCell.getContent() != null || rowCell.getRange().getStartColumn() == 0) && !rowCell.isCovered()) {
                     result[1] = Math.min(result[1], rowCell.getRange().getEndColumn());
                 }
@@ -15159,14 +15159,14 @@ public class RangeEditor {
         int[] rc = new int[2];
         PageLayout cl;
         for (int n = 0; n < ranges.length; n += 2) {
-            cl = node.getLayoutAt(ranges[n], doc);
+            cl = node.getCellAtOffset(ranges[n], doc);
             if ((tmp = cl.getRange().getMinY()) < a) a = tmp;
             // If the range ends inside the first cell, that cell supplies the right edge.
             // Otherwise the cell holding the last character (end - 1) supplies it.
             if (ranges[n + 1] <= cl.getEndBound()) {
                 tmp = cl.getRange().getMaxY();
             } else {
-                cl = node.getLayoutAt(ranges[n + 1] - 1, doc);
+                cl = node.getCellAtOffset(ranges[n + 1] - 1, doc);
                 // A merged cell defers to its previous cell for the edge.
                 if (cl.isVisible()) cl = cl.getPrevious();
                 tmp = cl.getRange().getMaxY();
@@ -15952,7 +15952,7 @@ public class RangeEditor {
         for (; row1 <= row2; row1++) {
             for (int i = column1; i <= column2; i++) {
 
-                Object value = TableHelper.getCellValue(sheet1, row1, i);
+                Object value = TableHelper.getCellObject(sheet1, row1, i);
                 if (value != null && value instanceof RowSpanElement) {
                     RowSpanElement cell = (RowSpanElement)value;
                     int startRow = cell.getStartRow(null);
@@ -16007,7 +16007,7 @@ public class RangeEditor {
         for (; row1 <= row2; row1++) {
             for (int i = column1; i <= column2; i++) {
 
-                Object value = TableHelper.getCellValue(sheet, row1, i);
+                Object value = TableHelper.getCellObject(sheet, row1, i);
                 if (value != null && value instanceof RowSpanElement) {
                     RowSpanElement cell = (RowSpanElement)value;
                     int startRow = cell.getStartRow(null);
@@ -16085,7 +16085,7 @@ public class RangeEditor {
         SheetModel2 source = TableHelper.getSheetAt(doc, shape.getSheetIndex());
         for (int row = row1; row <= row2; row++) {
             for (int column = column1; column <= column2; column++) {
-                Object value = TableHelper.getCellValue(source, row, column);
+                Object value = TableHelper.getCellObject(source, row, column);
 
                 if (value instanceof RowSpanElement) {
                     collectFromGroup(doc, list, (RowSpanElement)value);
@@ -16223,7 +16223,7 @@ public class RangeEditor {
                 } else {
                     // Outside sheet mode the style is read and written at the merged range's
                     // top-left cell, so every column of one merge writes to the same cell.
-                    CellStyle2 style = TableHelper.copyStyleAt(sheet, range.getStartRow(), range.getStartColumn());
+                    CellStyle2 style = TableHelper.copyCellStyle(sheet, range.getStartRow(), range.getStartColumn());
                     style.shadeSet = true;
                     style.shadeIndex = shadeIndex;
                     style.shadeColor = shadeColor;
@@ -16282,7 +16282,7 @@ public class RangeEditor {
                 } else {
                     // Unlike the shading path, this copies the style at the given row and column,
                     // not at the merge's top-left cell.
-                    CellStyle2 style = TableHelper.copyStyleAt(sheet, row, column);
+                    CellStyle2 style = TableHelper.copyCellStyle(sheet, row, column);
                     style.fillSet = true;
                     style.fillIndex = fillIndex;
                     style.fillColor = fillColor;
@@ -16458,7 +16458,7 @@ public class RangeEditor {
     private static void fillCellArray(ShapeNode shape, SheetModel2 sheet, int rowIndex, int row1, CellStyle2[][] styles) {
         int len = shape.getColumnCount();
         for (int column = 0; column < len; column++) {
-            styles[rowIndex][column] = TableHelper.copyStyleAt(sheet, rowIndex + row1, column);
+            styles[rowIndex][column] = TableHelper.copyCellStyle(sheet, rowIndex + row1, column);
         }
     }
 

@@ -396,7 +396,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         DoorData raw = doors.getBinder().getObject(si + 100000);
         for (int i = sr; i <= er; ++i) {
             for (int j = sc; j <= ec; ++j) {
-                Object value = TableHelper.getCellValue((SheetModel2) sheetDoors, i, j);
+                Object value = TableHelper.getCellObject((SheetModel2) sheetDoors, i, j);
                 // Only cells holding a row-span element add characters, and every paragraph k in
                 // that span's range [r1, r2) is counted.
                 if (value != null && value instanceof RowSpanElement) {
@@ -739,7 +739,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         int end = rowObj.getEntryCount() - 1;
         while (start <= end) {
             int idx = (start + end) >> 1;
-            PageLayout cell = rowObj.getCell(idx);
+            PageLayout cell = rowObj.getChild(idx);
             CellRange rg = cell.getRange();
             if (rg.contains(row, col)) {
                 return cell;
@@ -760,7 +760,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (rowObj == null) {
             return null;
         }
-        PageLayout cell = rowObj.getCell(rowSpan);
+        PageLayout cell = rowObj.getChild(rowSpan);
         if (cell == null) {
             return null;
         }
@@ -819,7 +819,7 @@ public class TableObject extends DoorObject implements ShapeNode {
             int end = count - 1;
             while (start <= end) {
                 int i = (start + end) >> 1;
-                PageLayout layout = rowNode.getCell(i);
+                PageLayout layout = rowNode.getChild(i);
                 long startOff = layout.getStartOffset();
                 long endOff = layout.getEndOffset();
                 if (offset >= startOff && offset < endOff) {
@@ -842,7 +842,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (this.getRowAt(x) == null) {
             return null;
         }
-        return this.getRowAt(x).getCell(y);
+        return this.getRowAt(x).getChild(y);
     }
 
     @Override
@@ -962,7 +962,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     @Override
     public int indexOfRow(DocumentModel doc, long offset) {
         ContainerNode row = this.getRowAtOffset(offset, doc);
-        return (row == null) ? -1 : row.getRowIndex();
+        return (row == null) ? -1 : row.getPosition();
     }
 
     @Override
@@ -1829,7 +1829,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         int count = rowObj.getEntryCount();
         DoorData doors = TableHelper.getDoorsAt(this.getSheetIndex(), doc);
         for (int i = 0; i < count; ++i) {
-            PageLayout cell = rowObj.getCell(i);
+            PageLayout cell = rowObj.getChild(i);
             // Only cells that need content get one inserted character, and the returned counter
             // goes up by one for each of them.
             if (cell.needsContent()) {

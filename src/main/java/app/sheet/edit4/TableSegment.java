@@ -199,7 +199,7 @@ public class TableSegment implements PageLayout {
         if (isLocked())
             return this;
         ShapeNode tableParent = (ShapeNode) parent.getParentNode();// 表格
-        int typeId = parent.getDepth();// 所在行的索引
+        int typeId = parent.getPosition();// 所在行的索引
         int startRow = document.getCol();// 所在列
         PageLayout r = this;
         // Walks up the same column, one row at a time, until it finds a segment with content or
@@ -366,7 +366,7 @@ public class TableSegment implements PageLayout {
             // the row container reports itself full.
             if (!parent.isFull()) {
                 ShapeNode tableParent = (ShapeNode) parent.getParentNode();// 表格
-                int typeId = parent.getDepth();// 所在行的索引
+                int typeId = parent.getPosition();// 所在行的索引
                 return tableParent.getRowAt(typeId + 1).getChild(0);
             }
             return null; // 最后一个段落没有下一段落

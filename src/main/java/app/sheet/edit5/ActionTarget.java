@@ -2172,10 +2172,10 @@ public final class ActionTarget extends FormatController {
             }
             CellNode cell;
             if (before) {
-                cell = ((ContainerNode) rows.get(0)).getItemAt(0);
+                cell = ((ContainerNode) rows.get(0)).getChild(0);
             } else {
                 ContainerNode lastRow = (ContainerNode) rows.get(size - 1);
-                cell = lastRow.getItemAt(lastRow.getEntryCount() - 1);
+                cell = lastRow.getChild(lastRow.getEntryCount() - 1);
             }
             textEditor.beginEdit();
             if (fromSelection) {
@@ -2263,9 +2263,9 @@ public final class ActionTarget extends FormatController {
                 int size = rows.size();
                 CellNode cell;
                 if (above) {
-                    cell = ((ContainerNode) rows.get(0)).getItemAt(0);
+                    cell = ((ContainerNode) rows.get(0)).getChild(0);
                 } else {
-                    cell = ((ContainerNode) rows.get(size - 1)).getItemAt(0);
+                    cell = ((ContainerNode) rows.get(size - 1)).getChild(0);
                 }
                 range = new long[]{cell.getRangeStart(), cell.getRangeEnd()};
             }

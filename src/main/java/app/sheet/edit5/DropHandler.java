@@ -116,7 +116,7 @@ public final class DropHandler extends AbstractDropHandler {
          if (isTransferBlocked(transferable)) {
             return false;
          } else {
-            if (DndManager.getDragSource() == this.context) {
+            if (DndManager.getActiveComponent() == this.context) {
                long sourceStart = document.getLayoutCache().getPosition(this.startPos);
                long sourceEnd = document.getLayoutCache().getPosition(this.endPos);
                // A selection ending at its paragraph end includes the paragraph mark; pulling the
@@ -183,7 +183,7 @@ public final class DropHandler extends AbstractDropHandler {
                      ISolidObject copyTextBox = item.getCopyTextBox();
                      // A smart-art text box dragged within this same editor does not open an undo
                      // edit here.
-                     if (copyTextBox != null && copyTextBox.isJalsaLio() && DndManager.getDragSource() == this.context) {
+                     if (copyTextBox != null && copyTextBox.isJalsaLio() && DndManager.getActiveComponent() == this.context) {
                         recordEdit = 0;
                      }
                   }
@@ -291,7 +291,7 @@ public final class DropHandler extends AbstractDropHandler {
                this.context.requestFocusInWindow();
                // The panel state is refreshed only for drops from another component; a drag within
                // this editor refreshes after clearDrag.
-               if (DndManager.getDragSource() != this.context) {
+               if (DndManager.getActiveComponent() != this.context) {
                   switch(this.context.getAreaType()) {
                   case 8:
                      this.editorHolder.getViewport().updateWpState();
@@ -325,7 +325,7 @@ public final class DropHandler extends AbstractDropHandler {
       JalsaLioData frame = EditorHelper.getEditingFrame(this.editorHolder);
       CellFormat format = document.getEditor();
       Object pending = null;
-      if (DndManager.getDropTarget() == this.context) {
+      if (DndManager.getDropComponent() == this.context) {
          long dropPos = document.getLayoutCache().getPosition(this.dropIndex);
          long lastPos = end;
          if (end == document.getParagraphElement(start).getEnd(document)) {
@@ -350,7 +350,7 @@ public final class DropHandler extends AbstractDropHandler {
          document.getParagraphElement(dropPos);
       }
 
-      if (DndManager.getDropTarget() instanceof TextEditor) {
+      if (DndManager.getDropComponent() instanceof TextEditor) {
          ISolidObject editObject = this.editorHolder.getMediator().getView().getEditObject();
          if (editObject != null && editObject.getDataByPointer() instanceof TextContent) {
             DocumentModel frameDocument = ((TextContent)editObject.getDataByPointer()).getEditor().getDocument();
@@ -365,7 +365,7 @@ public final class DropHandler extends AbstractDropHandler {
          }
       }
 
-      if (!(DndManager.getDropTarget() instanceof TextEditor) && this.editorHolder.getMediator().getView().getEditObject() != null) {
+      if (!(DndManager.getDropComponent() instanceof TextEditor) && this.editorHolder.getMediator().getView().getEditObject() != null) {
          this.editorHolder.getMediator().getView().stopEdit();
          // Stopping the frame edit may shift text, so start and end are re-read from their markers
          // afterwards.
@@ -395,7 +395,7 @@ public final class DropHandler extends AbstractDropHandler {
       } else {
          boolean removed = false;
          TextEditor targetEditor = null;
-         JComponent target = DndManager.getDropTarget();
+         JComponent target = DndManager.getDropComponent();
          if (target instanceof TextEditor) {
             targetEditor = (TextEditor)target;
          }
@@ -632,7 +632,7 @@ public final class DropHandler extends AbstractDropHandler {
       } else {
          DocumentModel document = this.context.getDocument();
          TextEditor sourceEditor = null;
-         JComponent source = DndManager.getDragSource();
+         JComponent source = DndManager.getActiveComponent();
          if (source instanceof TextEditor) {
             sourceEditor = (TextEditor)source;
          }
@@ -668,7 +668,7 @@ public final class DropHandler extends AbstractDropHandler {
                   long rangeEnd = sourceRanges[2 * index + 1];
                   // A move dropped inside any selected source cell of this same editor is
                   // rejected.
-                  if (dropPos < rangeEnd && dropPos >= rangeStart && event.getDropAction() == 2 && DndManager.getDropTarget().equals(this.context)) {
+                  if (dropPos < rangeEnd && dropPos >= rangeStart && event.getDropAction() == 2 && DndManager.getDropComponent().equals(this.context)) {
                      this.drawIndicator(2, this.lastDragPos);
                      return false;
                   }
@@ -759,12 +759,12 @@ public final class DropHandler extends AbstractDropHandler {
    }
 
    private boolean isDndBlocked() {
-      return DndManager.isDragBlocked();
+      return DndManager.getExportLocked();
    }
 
    public static boolean isTransferBlocked(Transferable transferable) {
       // The transferable is not examined; the check is the manager's global lock only.
-      return DndManager.isTransferLocked();
+      return DndManager.getExportLocked();
    }
 
    // scrolls the editor while the drag is near the edge of the visible area
@@ -941,9 +941,9 @@ public final class DropHandler extends AbstractDropHandler {
 
       int mode = 0;
       long offset = 0L;
-      if (DndManager.getDropTarget() == this.context) {
-         if (DndManager.getDragSource() instanceof TextEditor) {
-            if (((TextEditor)DndManager.getDragSource()).getDocument().getRoot() != document.getRoot()) {
+      if (DndManager.getDropComponent() == this.context) {
+         if (DndManager.getActiveComponent() instanceof TextEditor) {
+            if (((TextEditor)DndManager.getActiveComponent()).getDocument().getRoot() != document.getRoot()) {
                start = this.context.getSelectionStart();
                end = this.context.getSelectionEnd();
                // For drops from another document, the range is the collapsed last drag position
@@ -959,8 +959,8 @@ public final class DropHandler extends AbstractDropHandler {
          }
       }
 
-      if (DndManager.getDropTarget() instanceof TextEditor) {
-         TextEditor targetEditor = (TextEditor)DndManager.getDropTarget();
+      if (DndManager.getDropComponent() instanceof TextEditor) {
+         TextEditor targetEditor = (TextEditor)DndManager.getDropComponent();
          if (targetEditor.getDocument().getRoot() == document.getRoot()) {
             int sameDocument = 1;
             DropHandler targetHandler = (DropHandler)targetEditor.getDropHandler();

@@ -785,7 +785,7 @@ public class CellPropertyAdapter
     long key = this.cellKeys[0];
     if (this.sheet.getRowAtOffset(key, this.context.getDocument()) == null)
       return;
-    int count = this.sheet.getChildCount();
+    int count = this.sheet.getRowsSize();
     for (int i = 0; i < count; i++)
       setValueAt(value, i);
   }
@@ -1804,7 +1804,7 @@ public class CellPropertyAdapter
     {
       // selectCount is an inclusive index, so the sheet needs more than selectCount children.
       // Example: a count of 2 touches children 0, 1 and 2 and needs at least 3 children.
-      if (this.sheet.getChildCount() <= this.selectCount)
+      if (this.sheet.getRowsSize() <= this.selectCount)
         return;
       for (int i = 0; i <= this.selectCount; i++)
       {

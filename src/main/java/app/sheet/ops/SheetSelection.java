@@ -677,8 +677,8 @@ public class SheetSelection implements SelectionHost {
             // (start == end) uses the start itself. Otherwise the last pair's end is taken and 1
             // is subtracted so it lands inside the last cell.
             long last = selected[2] == selected[3] ? selected[2] : selected[2 * count + 1] - 1L;
-            int firstRow = this.sheet.getRowAtOffset(first, this.app.getDocument()).getRowIndex();
-            int lastRow = this.sheet.getRowAtOffset(last, this.app.getDocument()).getRowIndex();
+            int firstRow = this.sheet.getRowAtOffset(first, this.app.getDocument()).getPosition();
+            int lastRow = this.sheet.getRowAtOffset(last, this.app.getDocument()).getPosition();
             RangeEditor.insertRows(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), before);
             // After insertion the new rows sit either in place of the old ones (before) or right
             // after lastRow. Rows 2..4 inserted after give new rows 5..7, because lastRow +
@@ -688,7 +688,7 @@ public class SheetSelection implements SelectionHost {
             this.endUpdate();
             this.app.getCaret().moveToSelection(new long[]{selectionStart, selectionEnd}, 0);
             PageLayout[] cells = {this.sheet.getCellAtOffset(selectionStart, this.document), this.sheet.getCellAtOffset(selectionEnd - 1L, this.document)};
-            return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+            return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
         }
         return null;
     }
@@ -725,7 +725,7 @@ public class SheetSelection implements SelectionHost {
         this.app.getCaret().moveCaret(selectionStart);
         this.app.getCaret().moveToSelection(new long[]{selectionStart, selectionEnd}, 0);
         PageLayout[] cells = {this.sheet.getCellAtOffset(selectionStart, this.document), this.sheet.getCellAtOffset(selectionEnd - 1L, this.document)};
-        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
     }
 
     @Override
@@ -755,7 +755,7 @@ public class SheetSelection implements SelectionHost {
         this.app.getCaret().moveToSelection(columnRanges, 0);
         int length = columnRanges.length;
         PageLayout[] cells = {this.sheet.getCellAtOffset(columnRanges[0], this.document), this.sheet.getCellAtOffset(columnRanges[length - 1] - 1L, this.document)};
-        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
     }
 
     @Override
@@ -778,7 +778,7 @@ public class SheetSelection implements SelectionHost {
         this.app.getCaret().moveToSelection(inserted, 0);
         int length = inserted.length;
         PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[length - 1] - 1L, this.document)};
-        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
     }
 
     @Override
@@ -801,7 +801,7 @@ public class SheetSelection implements SelectionHost {
                 // The first pair's start and the last end minus 1 identify the corner cells of the
                 // inserted area.
                 PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
-                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
             }
             case 1: {
                 this.beginUpdate();
@@ -810,7 +810,7 @@ public class SheetSelection implements SelectionHost {
                 this.app.resumeLayout();
                 this.app.getCaret().moveToSelection(inserted, 0);
                 PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
-                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
             }
             case 2:
                 return this.insertRows(true);
@@ -840,7 +840,7 @@ public class SheetSelection implements SelectionHost {
                 this.app.getCaret().moveToSelection(inserted, 0);
                 this.endUpdate();
                 PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
-                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
             }
             case 1: {
                 long[] ranges = new long[(bounds[2] - bounds[0] + 1) * 2];
@@ -877,12 +877,12 @@ public class SheetSelection implements SelectionHost {
                     PageLayout firstCell = this.sheet.getCellAtOffset(ranges[0], this.app.getDocument());
                     int firstColumn = firstCell.getRange().getStartColumn();
                     int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocument()).getRange().getEndColumn();
-                    int row = firstCell.getRow().getRowIndex();
+                    int row = firstCell.getRow().getPosition();
                     int lastRow;
                     if (ranges.length == 2) {
                         lastRow = row;
                     } else {
-                        lastRow = this.sheet.getRowAtOffset(ranges[ranges.length - 1] - 1L, this.app.getDocument()).getRowIndex();
+                        lastRow = this.sheet.getRowAtOffset(ranges[ranges.length - 1] - 1L, this.app.getDocument()).getPosition();
                     }
                     RangeEditor.insertRows(this.app.getDocument(), ranges, true);
                     inserted = new long[(lastRow - row + 1) * 2];
@@ -912,7 +912,7 @@ public class SheetSelection implements SelectionHost {
                     return null;
                 }
                 PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
-                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getRowIndex(), cells[0].getColumnIndex(), cells[1].getRow().getRowIndex(), cells[1].getColumnIndex());
+                return new SelectionRange(this, this.duplicate(), cells[0].getRow().getPosition(), cells[0].getColumnIndex(), cells[1].getRow().getPosition(), cells[1].getColumnIndex());
             }
             case 2:
                 return this.insertRowsAt(true, bounds[0], bounds[1], bounds[2], bounds[3]);
@@ -985,14 +985,14 @@ public class SheetSelection implements SelectionHost {
             PageLayout firstCell = table.getCellAtOffset(ranges[0], model);
             int firstColumn = firstCell.getRange().getStartColumn();
             int lastColumn = table.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, model).getRange().getEndColumn();
-            int row = firstCell.getRow().getRowIndex();
+            int row = firstCell.getRow().getPosition();
             int lastRow;
             // A single pair means one row. Otherwise the last row comes from the final end offset
             // minus 1, which lies inside the last cell.
             if (ranges.length == 2) {
                 lastRow = row;
             } else {
-                lastRow = table.getRowAtOffset(ranges[ranges.length - 1] - 1L, model).getRowIndex();
+                lastRow = table.getRowAtOffset(ranges[ranges.length - 1] - 1L, model).getPosition();
             }
             ArrayList list = null;
             int kind = OffsetKind.of(cursor);
@@ -1049,8 +1049,8 @@ public class SheetSelection implements SelectionHost {
         if (inserted == null) {
             return null;
         }
-        return new SelectionRange(this, this.duplicate(), this.sheet.getRowAtOffset(inserted[0], model).getRowIndex(), this.sheet.getCellAtOffset(inserted[0], model).getColumnIndex(),
-                this.sheet.getRowAtOffset(inserted[inserted.length - 1] - 1L, model).getRowIndex(), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
+        return new SelectionRange(this, this.duplicate(), this.sheet.getRowAtOffset(inserted[0], model).getPosition(), this.sheet.getCellAtOffset(inserted[0], model).getColumnIndex(),
+                this.sheet.getRowAtOffset(inserted[inserted.length - 1] - 1L, model).getPosition(), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, model).getColumnIndex());
     }
 
     @Override
@@ -1590,7 +1590,7 @@ public class SheetSelection implements SelectionHost {
         PageLayout first = this.sheet.getCellAt(startRow, startColumn);
         PageLayout last = this.sheet.getCellAt(endRow, endColumn);
         if (first != null && last != null) {
-            return new SelectionRange(this, this.duplicate(), first.getRow().getRowIndex(), first.getColumnIndex(), last.getRow().getRowIndex(), last.getColumnIndex());
+            return new SelectionRange(this, this.duplicate(), first.getRow().getPosition(), first.getColumnIndex(), last.getRow().getPosition(), last.getColumnIndex());
         }
         return null;
     }

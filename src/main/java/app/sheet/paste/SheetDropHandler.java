@@ -152,13 +152,13 @@ public class SheetDropHandler extends AbstractDropHandler {
 			// Focus and refresh happen before the shape drop when the drag came from elsewhere and
 			// the current component is neither a shape view nor a sheet view. For those two
 			// component kinds they happen after the drop instead.
-			boolean inside = dragOwner != sheet && !(DndManager.getCurrentComponent() instanceof EmbeddedShapeView) && !(DndManager.getCurrentComponent() instanceof SheetView);
+			boolean inside = dragOwner != sheet && !(DndManager.getActiveComponent() instanceof EmbeddedShapeView) && !(DndManager.getActiveComponent() instanceof SheetView);
 			if (inside) {
 				sheet.getTextEditor().requestFocusInWindow();
 				sheet.getAppContext().getDocumentEdit().refresh(doc, sheet);
 			}
 			boolean drag = dragDropHandler.acceptDrop(e);
-			inside = dragOwner != sheet && (DndManager.getCurrentComponent() instanceof SheetView || DndManager.getCurrentComponent() instanceof EmbeddedShapeView);
+			inside = dragOwner != sheet && (DndManager.getActiveComponent() instanceof SheetView || DndManager.getActiveComponent() instanceof EmbeddedShapeView);
 			if (inside) {
 				sheet.getTextEditor().requestFocusInWindow();
 				sheet.getAppContext().getDocumentEdit().refresh(doc, sheet);
@@ -209,7 +209,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 		// A drag that starts and ends inside the same sheet view just moves the selection outline,
 		// with no transfer data read.
-		if (sheet == dragOwner && (DndManager.getCurrentComponent() instanceof SheetView)) {
+		if (sheet == dragOwner && (DndManager.getActiveComponent() instanceof SheetView)) {
 			sheet.getSelectionHandler().setActiveIndex(-1);
 			sheet.getSelectionHandler().clearPending();
 			sheet.getSelectionHandler().updateDrag(pt);
@@ -371,7 +371,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		// so state from an earlier drag cannot leak into this one.
 		packedCell = -1;
 		dropFlags = 0;
-		JComponent current = DndManager.getCurrentComponent();
+		JComponent current = DndManager.getActiveComponent();
 		if (!canDropHere()) {
 			return;
 		}
@@ -419,7 +419,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		} else if (getDropData() != null && getDragOutline() != null) {
 			super.dragExit(e);
 			sheet.getInputHandler().resetState();
-		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		} else if (DndManager.getActiveComponent() instanceof SelectionHandler) {
 			sheet.getSheetTabs().finishPress(false);
 		}
 	}
@@ -489,7 +489,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			dragDropHandler.dragOver(e);
 		} else if (getDropData() != null) {
 			super.dragOver(e);
-		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		} else if (DndManager.getActiveComponent() instanceof SelectionHandler) {
 			sheet.getSheetTabs().onMouseDragged(pt);
 		} else if (DndManager.dispatchMessage(4, null, null) != null) {
 			updateDropLocation(pt, false);
@@ -586,7 +586,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			return false;
 		}
 
-		if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		if (DndManager.getActiveComponent() instanceof SelectionHandler) {
 			if (sheet.getSheet().getDocument().getSettings() == 0) {
 				return true;
 			} else {
@@ -643,8 +643,8 @@ public class SheetDropHandler extends AbstractDropHandler {
 			return true;
 		}
 
-		if (sheet.getSheet() != null && sheet.getSheet().isBusy() && !(DndManager.getCurrentComponent() instanceof SheetView)) {
-			if (getComponent() != null && !getComponent().equals(DndManager.getCurrentComponent())) {
+		if (sheet.getSheet() != null && sheet.getSheet().isBusy() && !(DndManager.getActiveComponent() instanceof SheetView)) {
+			if (getComponent() != null && !getComponent().equals(DndManager.getActiveComponent())) {
 				return false;
 			}
 		}
@@ -725,13 +725,13 @@ public class SheetDropHandler extends AbstractDropHandler {
 	}
 
 	private boolean isDragDropActive() {
-		if (DndManager.isActive() && dragDropHandler != null)
+		if (DndManager.getDragActive() && dragDropHandler != null)
 			return true;
 		return false;
 	}
 
 	private boolean isSheetDrag() {
-		return DndManager.isActive();
+		return DndManager.getDragActive();
 	}
 
 	@Override
@@ -832,7 +832,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			getPivotDialog().onDragEnd(e);
 		} else if (PivotListController.dragState != 0) {
 			getPivotHelper().onDragEnd(e);
-		} else if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		} else if (DndManager.getActiveComponent() instanceof SelectionHandler) {
 			sheet.getSheetTabs().finishPress(true);
 		}
 
@@ -925,7 +925,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 	}
 
 	private boolean canDropHere() {
-		if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		if (DndManager.getActiveComponent() instanceof SelectionHandler) {
 
 			if (sheet.getSheet().isFocusLocked()) {
 				return false;
@@ -933,7 +933,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			return true;
 		}
 
-		else if (DndManager.getCurrentComponent() instanceof ShapeView) {
+		else if (DndManager.getActiveComponent() instanceof ShapeView) {
 			SheetModel2 model = sheet.getSheet().getActiveSheet();
 			if (model.isReadOnlyMode() && (model.getFlags() & 0x2000) == 0)
 				return false;
@@ -986,7 +986,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		}
 		if (isDragDropActive()) {
 			return dragDropHandler.dispatch(id, src, args);
-		} else if (src == rangeHelper || DndManager.getCurrentComponent() instanceof SelectionHandler) {
+		} else if (src == rangeHelper || DndManager.getActiveComponent() instanceof SelectionHandler) {
 			return sheet.getSheetTabs().handleDispatch(id, src, args);
 		}
 

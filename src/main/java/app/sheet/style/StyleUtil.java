@@ -204,7 +204,7 @@ public class StyleUtil {
             int cellCount = row.getEntryCount();
 
             for (int j = 0; j < cellCount; j++) {
-               PageLayout cell = row.getCell(j);
+               PageLayout cell = row.getChild(j);
                // Row-end markers and covered cells have no style of their own and are skipped.
                if (!cell.isRowEnd() && !cell.isCovered()) {
                   if (fillInherit) {
@@ -1110,7 +1110,7 @@ public class StyleUtil {
    }
 
    private static PageLayout applyRangeStyle(DocumentModel doc, ShapeNode table, int[][] index, boolean mergeValues, boolean addUndoAction) {
-      PageLayout sourceCell = table.getRowAt(index[0][0]).getCell(index[0][1]);
+      PageLayout sourceCell = table.getRowAt(index[0][0]).getChild(index[0][1]);
       CellRange sr = sourceCell.getRange();
       CellStyle sourceStyle = getCellStyleCopy(doc, table.getSheetIndex(), sr.getStartRow(), sr.getStartColumn());
       // A single range that starts and ends on the same cell has nothing to merge, so that cell is
@@ -1131,7 +1131,7 @@ public class StyleUtil {
          int r = index[0][0] + 1;
          // The last row is taken from the end row of the last selected cell, so a vertically
          // merged cell at the bottom pulls its covered rows into the repeated header too.
-         int lastRow = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][1]).getRange().getEndRow();
+         int lastRow = table.getRowAt(index[index.length - 1][0]).getChild(index[index.length - 1][1]).getRange().getEndRow();
 
          for (; r <= lastRow; ++r) {
             table.getRowAt(r).getLineStyle().setRepeatHeader(true);
@@ -1141,8 +1141,8 @@ public class StyleUtil {
       // The range offsets are read after prepareMerge, so they reflect any changes it makes to the
       // table.
       RangeEditor.prepareMerge(doc, table, index);
-      PageLayout cellBegin = table.getRowAt(index[0][0]).getCell(index[0][1]);
-      PageLayout cellEnd = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
+      PageLayout cellBegin = table.getRowAt(index[0][0]).getChild(index[0][1]);
+      PageLayout cellEnd = table.getRowAt(index[index.length - 1][0]).getChild(index[index.length - 1][2]);
       long offsetBegin = cellBegin.getStartOffset();
       long offsetEnd = cellEnd.getEndOffset();
       TextEvent eventAfter = RangeEditor.newRangeAt(doc, offsetBegin, offsetEnd - offsetBegin, 1);
@@ -1191,8 +1191,8 @@ public class StyleUtil {
 
    private static PageLayout applyMergedRange(ShapeNode table, DocumentModel doc, int[][] index, TextEvent eventAfter, TextEvent eventBefore, CellStyle sourceStyle, boolean mergeValues, boolean addUndoAction) {
       PageLayout sourceCell = table.getCellAtIndex(index[0][0], index[0][1]);
-      PageLayout firstRowEnd = table.getRowAt(index[0][0]).getCell(index[0][2]);
-      PageLayout lastRowEnd = table.getRowAt(index[index.length - 1][0]).getCell(index[index.length - 1][2]);
+      PageLayout firstRowEnd = table.getRowAt(index[0][0]).getChild(index[0][2]);
+      PageLayout lastRowEnd = table.getRowAt(index[index.length - 1][0]).getChild(index[index.length - 1][2]);
       int rs = sourceCell.getRange().getStartRow();
       int rsc = sourceCell.getRange().getStartColumn();
       int rec = lastRowEnd.getRange().getEndRow();
@@ -1239,7 +1239,7 @@ public class StyleUtil {
       cellStyleMerge.bottomPattern = cellStyleLeftBottom.bottomPattern;
       cellStyleMerge.bottomImage = cellStyleLeftBottom.bottomImage;
       cellStyleMerge.bottomWidth = cellStyleLeftBottom.bottomWidth;
-      float mergedWidth = table.getColumnsWidth(rsc, rsec - rsc + 1);
+      float mergedWidth = table.sumHeights(rsc, rsec - rsc + 1);
       if (table.getObjectStyle().isPercentWidth()) {
          // In a percent-width table the merged width is stored as a percentage of the table width;
          // for example 150 out of 600 becomes 25.
@@ -1274,7 +1274,7 @@ public class StyleUtil {
          PageLayout[] newCells = new PageLayout[1];
          PageLayout newCell;
          if (r == rs) {
-            Object value = TableHelper.getCellValue(sheet, rs, rsc);
+            Object value = TableHelper.getCellObject(sheet, rs, rsc);
             // Only the first row gets a cell spanning the whole merged range and carrying the
             // source value; the rows below get one-row cells that are covered by it.
             newCell = new TableSegment(row, new CellRange(rs, rsc, rec, rsec), value, begin, true);
@@ -1289,7 +1289,7 @@ public class StyleUtil {
          PageLayout[] oldCells = new PageLayout[count];
 
          for (int colStart = begin; colStart <= end; ++colStart) {
-            oldCells[colStart - begin] = row.getCell(colStart);
+            oldCells[colStart - begin] = row.getChild(colStart);
             if (addUndoAction && oldCells[colStart - begin] != null) {
                TextStyle style = oldCells[colStart - begin].getStyle();
                if (style.hasBookmarks()) {
@@ -1302,7 +1302,7 @@ public class StyleUtil {
             }
          }
 
-         row.replaceCells(doc, begin, count, newCells, eventAfter, eventBefore);
+         row.replaceChildren(doc, begin, count, newCells, eventAfter, eventBefore);
       }
 
       ActionList actions = RangeEditor.clearRangeWithUndo(doc, sNumber, rs, rsc, rec - rs + 1, rsec - rsc + 1);
@@ -1417,8 +1417,8 @@ public class StyleUtil {
             RangeEditor.coversWholeTable(table, index);
             if (index.length == 1 && subCount > 1) {
                ContainerNode row = table.getRowAt(index[0][0]);
-               PageLayout cell1 = row.getCell(index[0][1]);
-               PageLayout cell2 = row.getCell(index[0][2]);
+               PageLayout cell1 = row.getChild(index[0][1]);
+               PageLayout cell2 = row.getChild(index[0][2]);
                CellRange cellRange = cell1.getRange();
                if (cellRange.getRowCount() > 1) {
                   int rs = cellRange.getStartRow();
@@ -1630,7 +1630,7 @@ public class StyleUtil {
       CellStyle sourceStyle = getCellStyleCopy(doc, table.getSheetIndex(), rs, rsc);
       CellBorders fellowCellStyle = fellowCell.getStyle().getBorders();
       CellBorders fellowCellStyleTemp = (CellBorders) fellowCellStyle.clone();
-      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) TableHelper.getCellValue(TableHelper.getSheetAt(doc, table.getSheetIndex()), rs, rsc));
+      CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) TableHelper.getCellObject(TableHelper.getSheetAt(doc, table.getSheetIndex()), rs, rsc));
       CellRef parentRangeData = array[0];
       CellRef parentRangeDataB = array[1];
       // Nothing happens unless rt falls inside the owner's row span.
@@ -1688,7 +1688,7 @@ public class StyleUtil {
       for (int i = 0; i < eLen; ++i) {
          // The borders of each cell's owner are captured before rows are inserted, because
          // inserting changes the cells.
-         pBorderStyle[i] = row.getCell(i).getOwner().getStyle().getBorders();
+         pBorderStyle[i] = row.getChild(i).getOwner().getStyle().getBorders();
       }
 
       splitRowCells(doc, table, index, subCount - 1, pBorderStyle, eventAfter, eventBefore);
@@ -1728,7 +1728,7 @@ public class StyleUtil {
          duplicateCellStyles[i] = getCellStyleCopyInSheet(sheet, index[0][0], i);
          duplicateCellStyles[i].hasMerged = true;
          duplicateCellStyles[i].merged = false;
-         RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellValue(sheet, index[0][0], i);
+         RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, index[0][0], i);
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(index[0][0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
@@ -1777,11 +1777,11 @@ public class StyleUtil {
          PageLayout[] newCells = new PageLayout[cellCount];
 
          for (int j = 0; j < cellCount; ++j) {
-            CellRange styleCellRange = row.getCell(j).getRange();
+            CellRange styleCellRange = row.getChild(j).getRange();
             int ss = styleCellRange.getStartColumn();
             int se = styleCellRange.getEndColumn();
             CellRange sr = new CellRange(i, ss, i, se);
-            Object rh = TableHelper.getCellValue(sheet, i, ss);
+            Object rh = TableHelper.getCellObject(sheet, i, ss);
             PageLayout pRow = new TableSegment(rowNew[i - rs], sr, rh, -1, true);
             newCells[j] = pRow;
             // The row-end cell and each selected cell take one inserted character, in order,
@@ -1800,13 +1800,13 @@ public class StyleUtil {
             }
          }
 
-         rowNew[i - rs].replaceCells(doc, 0, 0, newCells, eventAfter, eventBefore);
+         rowNew[i - rs].replaceChildren(doc, 0, 0, newCells, eventAfter, eventBefore);
       }
 
       // Cells before and after the split span grow downward by subCount rows and so cover the new
       // rows.
       for (int j = 0; j < firstCell; ++j) {
-         PageLayout fellowCell = row.getCell(j).getOwner();
+         PageLayout fellowCell = row.getChild(j).getOwner();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -1819,7 +1819,7 @@ public class StyleUtil {
 
       // The loop stops before cellCount - 1 so that the row-end marker is left out.
       for (int j = lastCell + 1; j < cellCount - 1; ++j) {
-         PageLayout fellowCell = row.getCell(j).getOwner();
+         PageLayout fellowCell = row.getChild(j).getOwner();
          CellRange cellRange = fellowCell.getRange();
          CellRange cellRangeNew = new CellRange(cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow() + subCount, cellRange.getEndColumn());
          if (doc.isRecording()) {
@@ -1846,7 +1846,7 @@ public class StyleUtil {
          }
 
          for (int k = 0; k < cellCount; ++k) {
-            rowTemp.getCell(k).getStyle().applyBorders(pBorderStyle[k]);
+            rowTemp.getChild(k).getStyle().applyBorders(pBorderStyle[k]);
          }
       }
    }
@@ -1860,7 +1860,7 @@ public class StyleUtil {
          int cs = index[i][1];
 
          for (int ll = index[i][2]; ll >= cs; --ll) {
-            PageLayout cell = row.getCell(ll);
+            PageLayout cell = row.getChild(ll);
             if (!cell.isCovered()) {
                float cellWidth = cell.getWidth();
                // For example, with pCount = 3 a cell narrower than 48 is widened to 48, giving
@@ -1930,7 +1930,7 @@ public class StyleUtil {
                sourceStyle.leftImage = cellStyle.diagonalUpImage;
             }
 
-            CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rs, cs));
+            CellRef[] array = RangeEditor.getRangeDataArray(doc, table, (RowSpanElement) TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rs, cs));
             CellRef parentRangeData = array[0];
             CellRef parentRangeDataB = array[1];
             int rowCount = table.getRowCount();
@@ -1958,7 +1958,7 @@ public class StyleUtil {
                   PageLayout[] newCells = new PageLayout[1];
                   if (rt == rs) {
                      CellRange newRange2 = new CellRange(sr1.getStartRow(), ce + 1, sr1.getEndRow(), sr1.getEndColumn() + 1);
-                     Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rt, cs);
+                     Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rt, cs);
                      PageLayout pRow = new TableSegment(table.getRowAt(rt), newRange2, rh, -1, true);
                      setCellStyle(doc, selSheet, newRange2.getStartRow(), newRange2.getStartColumn(), sourceStyle);
                      newCells[0] = pRow;
@@ -1985,7 +1985,7 @@ public class StyleUtil {
                      nearCell.getStyle().applyBorders(cellStyle);
                   } else {
                      CellRange newRange2 = new CellRange(rt, ce + 1, rt, sr1.getEndColumn() + 1);
-                     Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rt, cs);
+                     Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rt, cs);
                      PageLayout pRow = new TableSegment(table.getRowAt(rt), newRange2, rh, -1, true);
                      pRow.getStyle().setBorders(cellStyle);
                      newCells[0] = pRow;
@@ -1999,7 +1999,7 @@ public class StyleUtil {
                      nearCell.getStyle().setBorders(cellStyle);
                   }
 
-                  table.getRowAt(rt).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
+                  table.getRowAt(rt).replaceChildren(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
                   if (rt == rs) {
                      cells.add(minCell);
                      cells.add(newCells[0]);
@@ -2127,7 +2127,7 @@ public class StyleUtil {
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(sr.getStartRow(), ce, sr.getEndRow(), sr.getEndColumn());
                RangeEditor.applyRangeChange(doc, selSheet, rightRange);
-               Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
+               Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rel, ce);
                PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                newCells[0] = pRow;
                long offset = nearCell.getEndOffset();
@@ -2150,7 +2150,7 @@ public class StyleUtil {
                eventAfter.addChange(RangeEditor.createCellEvent(table, nearCell, eventBefore));
                nearCell.getStyle().setBorders(cellStyle);
                CellRange rightRange = new CellRange(rel, ce, rel, sr.getEndColumn());
-               Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, selSheet), rel, ce);
+               Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, selSheet), rel, ce);
                PageLayout pRow = new TableSegment(table.getRowAt(rel), rightRange, rh, -1, true);
                pRow.getStyle().setBorders(cellStyle);
                newCells[0] = pRow;
@@ -2161,7 +2161,7 @@ public class StyleUtil {
                cells.add(newCells[0]);
             }
 
-            table.getRowAt(rel).replaceCells(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
+            table.getRowAt(rel).replaceChildren(doc, nearCell.getIndex() + 1, 0, newCells, eventAfter, eventBefore);
          }
 
          return cells;
@@ -2243,7 +2243,7 @@ public class StyleUtil {
       } else {
          int[] index = RangeEditor.computeSpan(table, doc, ranges, fRow);
          ContainerNode row = table.getRowAtOffset(ranges[0], doc);
-         int rec1 = row.getCell(row.getEntryCount() - 1).getRange().getEndColumn();
+         int rec1 = row.getChild(row.getEntryCount() - 1).getRange().getEndColumn();
          int rec2 = rec1 + 1;
          // Inserting before can reach the last column; inserting after is clamped one column
          // earlier.
@@ -2424,8 +2424,8 @@ public class StyleUtil {
             }
          }
 
-         Object oFieldSec = TableHelper.getCellValue((SheetModel2) nDoorsData, r, sc);
-         Object cFieldSec = TableHelper.getCellValue((SheetModel2) nDoorsData, r, ec);
+         Object oFieldSec = TableHelper.getCellObject((SheetModel2) nDoorsData, r, sc);
+         Object cFieldSec = TableHelper.getCellObject((SheetModel2) nDoorsData, r, ec);
          if (oFieldSec instanceof RowSpanElement) {
             li.add(Long.valueOf(((RowSpanElement) oFieldSec).getStartOffset(doc)));
          }
@@ -2484,7 +2484,7 @@ public class StyleUtil {
          // their style.
          if (!flags[rel][0]) {
             PageLayout[] pCells = new PageLayout[count];
-            PageLayout cCell = rCellRun.getCell((int) range[rel][1]);
+            PageLayout cCell = rCellRun.getChild((int) range[rel][1]);
             long rOffset;
             if (cCell.isRowEnd()) {
                rOffset = cCell.getPrevious().getEndOffset();
@@ -2496,7 +2496,7 @@ public class StyleUtil {
 
             for (int i = ut; i <= usec; ++i) {
                CellRange newRange2 = new CellRange(rel, i, rel, i);
-               Object rh = TableHelper.getCellValue(TableHelper.getSheetAt(doc, sheet), rel, i);
+               Object rh = TableHelper.getCellObject(TableHelper.getSheetAt(doc, sheet), rel, i);
                PageLayout pRow = new TableSegment(rCellRun, newRange2, rh, -1, true);
                pCells[i - ut] = pRow;
                if (!flags[rel][1]) {
@@ -2518,7 +2518,7 @@ public class StyleUtil {
                }
             }
 
-            rCellRun.replaceCells(doc, (int) range[rel][1], 0, pCells, eventAfter, eventBefore);
+            rCellRun.replaceChildren(doc, (int) range[rel][1], 0, pCells, eventAfter, eventBefore);
          }
       }
 
@@ -2666,7 +2666,7 @@ public class StyleUtil {
 
          for (int i = 0; i < sourceSpan; ++i) {
             // Owner borders are captured before the insert and reapplied to the new cells.
-            sourceStyle[i] = row.getCell(i).getOwner().getStyle().getBorders();
+            sourceStyle[i] = row.getChild(i).getOwner().getStyle().getBorders();
          }
 
          RangeEditor.prepareRowInsert(doc, table, rangeRowInfo, fRow, eventAfter, eventBefore);
@@ -2708,7 +2708,7 @@ public class StyleUtil {
          preferredWidths[i] = RangeEditor.getPreferredWidth(sheet, rangeRowInfo[0], i, percentWidth);
          duplicateCellStyles[i].hasMerged = true;
          duplicateCellStyles[i].merged = false;
-         RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellValue(sheet, rangeRowInfo[0], i);
+         RowSpanElement styleCopy = (RowSpanElement) TableHelper.getCellObject(sheet, rangeRowInfo[0], i);
          if (styleCopy == null) {
             PageLayout fellowCell = table.getCellAt(rangeRowInfo[0], i);
             if (fellowCell != null && fellowCell.isCovered()) {
@@ -2763,11 +2763,11 @@ public class StyleUtil {
          PageLayout[] newCells = new PageLayout[rangeRowInfo[1]];
 
          for (int j = 0; j < rangeRowInfo[1]; ++j) {
-            CellRange styleCellRange = sourceRow.getCell(j).getRange();
+            CellRange styleCellRange = sourceRow.getChild(j).getRange();
             int sc = styleCellRange.getStartColumn();
             int se = styleCellRange.getEndColumn();
             CellRange sr = new CellRange(i, sc, i, se);
-            Object rh = TableHelper.getCellValue(sheet, i, sc);
+            Object rh = TableHelper.getCellObject(sheet, i, sc);
             PageLayout pRow = new TableSegment(rowNew[i - rs], sr, rh, -1, true);
             newCells[j] = pRow;
             if (!covered[j]) {
@@ -2782,7 +2782,7 @@ public class StyleUtil {
             }
          }
 
-         rowNew[i - rs].replaceCells(doc, 0, 0, newCells, eventAfter, eventBefore);
+         rowNew[i - rs].replaceChildren(doc, 0, 0, newCells, eventAfter, eventBefore);
       }
 
       ContainerNode fellowRow = null;
@@ -2811,10 +2811,10 @@ public class StyleUtil {
          }
 
          for (int k = 0; k < rangeRowInfo[1]; ++k) {
-            PageLayout pRow = newRow.getCell(k);
+            PageLayout pRow = newRow.getChild(k);
             pRow.getStyle().applyBorders(sourceStyle[k]);
             if (!fRow) {
-               PageLayout topCell = fellowRow.getCell(k).getOwner();
+               PageLayout topCell = fellowRow.getChild(k).getOwner();
                int topRow = topCell.getRange().getStartRow();
                int bottomRow = topCell.getRange().getEndRow();
                // When inserting below, a new cell under a merged cell that spans several rows
@@ -3206,7 +3206,7 @@ public class StyleUtil {
             ContainerNode row = table.getRowAt(spans[k][0]);
 
             for (int c = 0; c < row.getEntryCount() - 1; ++c) {
-               PageLayout cell = row.getCell(c);
+               PageLayout cell = row.getChild(c);
                if (cell.getRange().getStartColumn() == spans[k][1]) {
                   index[0][1] = c;
                }
@@ -3239,7 +3239,7 @@ public class StyleUtil {
          index1[k][0] = k;
 
          for (int i = 0; i < row.getEntryCount() - 1; ++i) {
-            PageLayout cell = row.getCell(i);
+            PageLayout cell = row.getChild(i);
             CellRange sr = cell.getRange();
             // Only cells that overlap the deleted columns but reach past them are split at the
             // selection edges.
@@ -3330,7 +3330,7 @@ public class StyleUtil {
             cells[0] = pRow;
          }
 
-         table.getRowAt(ll).replaceCells(doc, nearCell.getIndex() + 1, 0, cells, eventAfter, eventBefore);
+         table.getRowAt(ll).replaceChildren(doc, nearCell.getIndex() + 1, 0, cells, eventAfter, eventBefore);
       }
 
       return firstCell;
@@ -3349,7 +3349,7 @@ public class StyleUtil {
                ContainerNode oldRow = table.getRowAt(row);
 
                for (int c = start; c < oldRow.getEntryCount(); ++c) {
-                  PageLayout sCell = oldRow.getCell(c);
+                  PageLayout sCell = oldRow.getChild(c);
                   if (sCell != null && sCell.isCovered()) {
                      splitRowAt(doc, table, sCell, row, eventAfter, eventBefore);
                   }
@@ -3359,14 +3359,14 @@ public class StyleUtil {
       }
 
       // A merged cell that runs on into the row below the last span is split at that row.
-      if (index[sLen - 1][0] < table.getChildCount() - 1) {
+      if (index[sLen - 1][0] < table.getRowsSize() - 1) {
          int row = index[sLen - 1][0];
          int startCell = index[sLen - 1][1];
          if (startCell == -1) {
             startCell = 0;
          }
 
-         int startColumn = table.getRowAt(row).getCell(startCell).getRange().getStartColumn();
+         int startColumn = table.getRowAt(row).getChild(startCell).getRange().getStartColumn();
          ++row;
          ContainerNode nextRow = table.getRowAt(row);
          int first = RangeEditor.findCellIndex(nextRow, startColumn);
@@ -3375,7 +3375,7 @@ public class StyleUtil {
          }
 
          for (int c = first; c < nextRow.getEntryCount(); ++c) {
-            PageLayout eCell = nextRow.getCell(c);
+            PageLayout eCell = nextRow.getChild(c);
             if (eCell != null && eCell.isVisible() && eCell.isCovered()) {
                splitRowAt(doc, table, eCell, row, eventAfter, eventBefore);
             }
@@ -3390,7 +3390,7 @@ public class StyleUtil {
 
          for (int rec = index[k][2]; rec >= rsc; --rec) {
             if (row != null) {
-               PageLayout cell = row.getCell(rec);
+               PageLayout cell = row.getChild(rec);
                // Cells that start before the first deleted column keep their text.
                if (cell.getRange().getStartColumn() >= selCells2[0] && cell != null && !cell.isRowEnd()) {
                   long offsetBegin = cell.getStartOffset();
@@ -3467,8 +3467,8 @@ public class StyleUtil {
       for (int k = 0; k < selCellsLen; ++k) {
          int r = table.getRowIndex(doc, range[k * 2]);
          ContainerNode row = table.getRowAt(r);
-         PageLayout sCell = row.getCellAt(doc, range[k * 2]);
-         PageLayout eCell = row.getCellAt(doc, range[k * 2 + 1] > range[k * 2] ? range[k * 2 + 1] - 1L : range[k * 2]);
+         PageLayout sCell = row.findChildAt(doc, range[k * 2]);
+         PageLayout eCell = row.findChildAt(doc, range[k * 2 + 1] > range[k * 2] ? range[k * 2 + 1] - 1L : range[k * 2]);
          if (eCell.isRowEnd()) {
             eCell = eCell.getPrevious();
          }

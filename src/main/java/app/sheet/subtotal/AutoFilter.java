@@ -5175,10 +5175,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// so slot 2 keeps fill and font but no edges. indexOfStyle then gives the index of
 				// that stripped copy.
 				CellStyle2 copy = (CellStyle2) style.clone();
-				copy.topBorder = false;
-				copy.bottomBorder = false;
-				copy.leftBorder = false;
-				copy.rightBorder = false;
+				copy.hasTopBorder = false;
+				copy.hasBottomBorder = false;
+				copy.hasLeftBorder = false;
+				copy.hasRightBorder = false;
 				copy.topBorderIndex = -1;
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;
@@ -5325,13 +5325,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (this.elementStyles != null && this.elementStyles.length > 1
 				&& (rowStyle = formats.getCellStyleFlag(this.elementStyles[1], true)) != null && this.columnStyles.length > 0) {
 			CellStyle2 firstStyle = formats.getCellStyleFlag(this.columnStyles[0], true);
-			if (firstStyle != null && rowStyle.leftBorder && rowStyle.leftBorderIndex != -1) {
+			if (firstStyle != null && rowStyle.hasLeftBorder && rowStyle.leftBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) firstStyle.clone();
 				copy.clearLeftBorder();
 				this.columnStyles[0] = formats.indexOfStyle(copy);
 			}
 			CellStyle2 lastStyle = formats.getCellStyleFlag(this.columnStyles[this.columnStyles.length - 1], true);
-			if (lastStyle != null && rowStyle.rightBorder && rowStyle.rightBorderIndex != -1) {
+			if (lastStyle != null && rowStyle.hasRightBorder && rowStyle.rightBorderIndex != -1) {
 				CellStyle2 copy = (CellStyle2) lastStyle.clone();
 				copy.clearRightBorder();
 				this.columnStyles[this.columnStyles.length - 1] = formats.indexOfStyle(copy);
@@ -5369,10 +5369,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// Borders are stripped just as for the row style, so slot 0 holds only the body
 				// look.
 				CellStyle2 copy = (CellStyle2) this.sheet.getTableFormats().getCellStyle(this.columnStyles[0]).clone();
-				copy.topBorder = false;
-				copy.bottomBorder = false;
-				copy.leftBorder = false;
-				copy.rightBorder = false;
+				copy.hasTopBorder = false;
+				copy.hasBottomBorder = false;
+				copy.hasLeftBorder = false;
+				copy.hasRightBorder = false;
 				copy.topBorderIndex = -1;
 				copy.bottomBorderIndex = -1;
 				copy.leftBorderIndex = -1;

@@ -172,7 +172,7 @@ public class EditSessionHandler implements CallbackHandler {
             return true;
         }
         ((EmbeddedShapeView) panel.getSelectionMediator().getView()).setActiveFlag(false);
-        context.getToolbar().resetButton();
+        context.getSelectionState().resetButton();
         context.resetAll();
         ProgressListener.reset();
         editState.attachedData = null;
@@ -192,11 +192,6 @@ public class EditSessionHandler implements CallbackHandler {
     }
 
     public ObjectMediatorHub getPanel() {
-        return panel;
-    }
-
-    /** The sheet panel this session edits in. */
-    public SheetView getView() {
         return panel;
     }
 
@@ -482,11 +477,11 @@ public class EditSessionHandler implements CallbackHandler {
 
             case 31: {
                 ChartSession session = ChartSession.of(panel.chartData);
-                if (context.getToolbar() != null && context.getFrameManager() != null) {
+                if (context.getSelectionState() != null && context.getFrameManager() != null) {
                     Vector frames = context.getFrameManager().getFrames();
                     // The toolbar chart info is cleared only when this is the last open frame.
                     if (frames != null && frames.size() == 1) {
-                        context.getToolbar().chartInfo = null;
+                        context.getSelectionState().chartInfo = null;
                     }
                 }
                 // The chart session is detached and closed before the pivot data is released and

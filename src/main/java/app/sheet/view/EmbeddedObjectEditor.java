@@ -1557,7 +1557,7 @@ implements DoorsObject, SheetComponent{
     }
     this.dataSource = docEditor.getSheetFlags();
     this.controller = new EditSessionHandler(doc, null, sheetIndex, app);
-    this.editorComponent = (SheetView)this.controller.getView();
+    this.editorComponent = (SheetView)this.controller.getPanel();
 
     if(pendingX != 0 || pendingY != 0) {
       AttributeTable vs = (AttributeTable)sheetModel.getViewState(sheetIndex);
@@ -1578,7 +1578,7 @@ implements DoorsObject, SheetComponent{
   private void initModel(AppContext2 app2) {
     if(this.sheetModel == null) setRange(app2.getMainFrame().getActiveDocument());
     else this.controller = new EditSessionHandler(sheetModel.getSpreadsheetView(), sheetIndex, sheetModel.getSpreadsheetView().getAppContext());
-    this.editorComponent = (SheetView)this.controller.getView();
+    this.editorComponent = (SheetView)this.controller.getPanel();
     this.cellRenderer = new BorderRenderer(false);
     this.cellPanel = new RenderPanel();
     if(this.sheetModel == null) {
@@ -1602,7 +1602,7 @@ implements DoorsObject, SheetComponent{
     this.sheetModel = m;
     this.dataSource = m.getSpreadsheetView().getSheetFlags();
     this.controller = new EditSessionHandler(docEditor, sheetIndex, docEditor.getAppContext());
-    this.editorComponent = (SheetView)this.controller.getView();
+    this.editorComponent = (SheetView)this.controller.getPanel();
     docEditor.addEditor(this.editorComponent);
     this.cellRenderer = new BorderRenderer(false);
     this.cellPanel = new RenderPanel();

@@ -48,7 +48,7 @@ public class LinkedPairManager {
     private boolean resolvePeer(AppContext2 ctx) {
         CallbackHandler handler = findPeerEdge(ctx);
         if (handler != null && handler instanceof EditSessionHandler) {
-            second = (SheetView)((EditSessionHandler)handler).getView();
+            second = (SheetView)((EditSessionHandler)handler).getPanel();
             if (second != null) {
                 return true;
             }
@@ -58,7 +58,7 @@ public class LinkedPairManager {
 
     private CallbackHandler findPeerEdge(AppContext2 ctx) {
         ActionInfo current = ctx.getDocumentHolder();
-        ActionInfo[] actions = ctx.getDocWindowManager().getPairs(0);
+        ActionInfo[] actions = ctx.getWindowManager().getPairs(0);
         // Needs at least two registered actions; the handler of whichever of the first two is not
         // the current one is taken as the peer.
         if (actions != null && actions[0] != null && actions[1] != null) {

@@ -325,7 +325,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		case 10:
 			if (action >> 16 == 416) {
-				SheetView sview = (SheetView) handler.getView();
+				SheetView sview = (SheetView) handler.getPanel();
 				if (sview != null) {
 					emo.interfaces.spreadsheet.SheetModel2 sheet = sview.getSheet();
 					if (sheet != null && app.sheet.edit.SheetUtil.isEditable(sheet)) {
@@ -665,7 +665,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		IAutoShapeManager manager = mainControl.getSelectionState();
 		if (manager.selectSize == 1 && manager.selectEquation != -1 && mainControl.getEquationEditor() != null
-				&& mainControl.getEquationEditor().isActive()) {
+				&& mainControl.getEquationEditor().isEditable()) {
 			ribbon.setStatusChars("", -9);
 		} else {
 			ribbon.setStatusChars("", -129);
@@ -674,7 +674,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbon.setEnabledState(154, -33);
 		}
 		app.chart.interaction.SheetShapeModel shapeModel = (app.chart.interaction.SheetShapeModel) sheet.getShapeModel();
-		if (shapeModel.getSelectedState(false, ((SheetView) handler.getView()).getShapeController()) != 0L) {
+		if (shapeModel.getSelectedState(false, ((SheetView) handler.getPanel()).getShapeController()) != 0L) {
 			if (shapeModel.isChartOnly()) {
 				disableItem(18);
 				disableItem(19);
@@ -683,7 +683,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			disableItem(18);
 			disableItem(19);
 		}
-		if (((SheetView) handler.getView()).getCanvas().isReadMode()) {
+		if (((SheetView) handler.getPanel()).getCanvas().isReadMode()) {
 			ribbon.setEnabled3(299, false);
 			enableItem(319);
 			enableItem(320);
@@ -694,7 +694,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			disableItem(320);
 			disableItem(322);
 		}
-		if (((SheetView) handler.getView()).getCanvas().isZoomed()) {
+		if (((SheetView) handler.getPanel()).getCanvas().isZoomed()) {
 			enableItem(895);
 		} else {
 			disableItem(895);
@@ -857,7 +857,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		disableItem(38);
 		disableItem(141);
 		disableItem(1163);
-		if (((SheetView) handler.getView()).getSheet().isAutoFilterOn()) {
+		if (((SheetView) handler.getPanel()).getSheet().isAutoFilterOn()) {
 			disableItem(249);
 		} else {
 			enableItem(249);
@@ -1111,7 +1111,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				ribbon.setEnabled3(20, true);
 				ribbon.setEnabled3(21, true);
 			}
-			ISolidObject editObject = ((SheetView) handler.getView()).getShapeController().getEditObject();
+			ISolidObject editObject = ((SheetView) handler.getPanel()).getShapeController().getEditObject();
 			if (editObject != null && editObject.getObjectType() == 10) {
 				enableItem(1015);
 				enableItem(778);
@@ -1279,7 +1279,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		inTransition = false;
 		disableItem(33);
 		if (this.selectedRanges != null) {
-			view.updateSelection(sheet, this.selectedRanges, sheet.getActiveRow(), sheet.getActiveColumn(), mode, (SheetView) handler.getView());
+			view.updateSelection(sheet, this.selectedRanges, sheet.getActiveRow(), sheet.getActiveColumn(), mode, (SheetView) handler.getPanel());
 			int singleCell = 1;
 			if (this.selectedRanges.length > 1) {
 				singleCell = 0;
@@ -1541,7 +1541,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					ribbonState.setEnabled3(154, false);
 				}
 			} else {
-				boolean equation = mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive();
+				boolean equation = mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable();
 				ribbonState.setEnabled3(295, equation);
 				if (mainControl.getViewType() == 0
 						&& (game.commonkit.ChartLookup.find(mainControl, false, false) == null || mainControl.getSelectionState().selectChart == -1)) {
@@ -2267,7 +2267,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					}
 				}
 			} else {
-				((SheetView) ((EditSessionHandler) handler).getView()).getGrid().getLayers().add(th);
+				((SheetView) ((EditSessionHandler) handler).getPanel()).getGrid().getLayers().add(th);
 				doc.setProperty(600010, 1, 10, null);
 				doc.setProperty(600010, 1, 11, game.commonkit.IntCache.valueOf(0));
 				doc.setProperty(600010, 1, 1, Boolean.TRUE);
@@ -2301,7 +2301,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 		} else {
-			((SheetView) ((EditSessionHandler) handler).getView()).getGrid().getLayers().remove(th);
+			((SheetView) ((EditSessionHandler) handler).getPanel()).getGrid().getLayers().remove(th);
 			doc.setProperty(600010, 1, 10, null);
 			doc.setProperty(600010, 1, 11, game.commonkit.IntCache.valueOf(0));
 			doc.setProperty(600010, 1, 1, Boolean.FALSE);

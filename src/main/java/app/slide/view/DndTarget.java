@@ -328,7 +328,7 @@ public final class DndTarget extends AbstractDropHandler {
     
     // 其它类型的处理
     DocumentModel dmodel = (DocumentModel) view.getMediator().getModel();
-    AppContext2 appContext = dmodel.getHandler().getAppContext();
+    AppContext2 appContext = dmodel.getViewport().getApp();
     // When importData succeeds, the slide refresh is the only follow-up. Focus restore and repaint
     // are skipped.
     boolean dataOK = importData(evt);
@@ -958,14 +958,14 @@ public final class DndTarget extends AbstractDropHandler {
   public void clearDrag() {
      DocumentModel model = (DocumentModel) view.getMediator().
          getModel();
-     UndoManager2 mgr = model.getHandler().getUndoManager();
+     UndoManager2 mgr = model.getViewport().getController();
      // Starts a new empty current edit, so later addToUndo calls collect into a fresh group.
      mgr.setCurrentEdit(new EditCommandBase((UndoableModel) model, (ISolidObject) null));
   }
 
   private void addToUndo(ActionList action) {
     UndoManager2 mgr = ( (DocumentModel) view.getMediator().
-                        getModel()).getHandler().getUndoManager();
+                        getModel()).getViewport().getController();
     // Actions gather into the current edit; a CompoundEdit is created lazily when there is none.
     if (mgr.getCurrentEdit() == null) {
       mgr.setCurrentEdit(new CompoundEdit());
@@ -981,7 +981,7 @@ public final class DndTarget extends AbstractDropHandler {
   public void setDragAction(int dropAction) {
     DocumentModel model = (DocumentModel) view.getMediator().
         getModel();
-    UndoManager2 mgr = model.getHandler().getUndoManager();
+    UndoManager2 mgr = model.getViewport().getController();
     if (dropAction == DnDConstants.ACTION_MOVE) {
       mgr.notifyChange("拖放");
     } else if (dropAction == DnDConstants.ACTION_COPY) {
@@ -989,7 +989,7 @@ public final class DndTarget extends AbstractDropHandler {
     } else {
       mgr.notifyChange("链接");
     }
-    model.getHandler().getAppContext().getToolbar().update();
+    model.getViewport().getApp().getToolbar().update();
   }
 
   @Override

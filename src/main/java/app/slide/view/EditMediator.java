@@ -272,11 +272,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
      * list when that list exists.
      */
     public ActionList insertObjects(ISolidObject[] objects, boolean notify) {
-        if (this.document.getInsertedObjects() != null) {
+        if (this.document.getTracking() != null) {
             int length = objects.length;
 
             for (int i = 0; i < length; ++i) {
-                this.document.getInsertedObjects().add(objects[i]);
+                this.document.getTracking().add(objects[i]);
             }
         }
 
@@ -364,8 +364,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
         if (this.document.getLastObject() == null) {
             return null;
         } else {
-            if (this.document.getInsertedObjects() != null) {
-                this.document.getInsertedObjects().add(object);
+            if (this.document.getTracking() != null) {
+                this.document.getTracking().add(object);
             }
 
             CompoundEdit edit = new BarcodeEditCommand(this, this.getSelectedObjects(), new ISolidObject[] { object});
@@ -434,11 +434,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
      */
     public ActionList addObjectsWithUndo(ISolidObject[] objects, boolean notify) {
         if (this.getModel() != null && this.document.getLastObject() != null) {
-            if (this.document.getInsertedObjects() != null) {
+            if (this.document.getTracking() != null) {
                 int length = objects.length;
 
                 for (int i = 0; i < length; ++i) {
-                    this.document.getInsertedObjects().add(objects[i]);
+                    this.document.getTracking().add(objects[i]);
                 }
             }
 
@@ -4027,8 +4027,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		int oldSelect = sheet.getSelectedIndex();
 		// The inserted-objects list is optional. When it is null, the object only goes into the
 		// sheet.
-		if (document.getInsertedObjects() != null) {
-			document.getInsertedObjects().add(object);
+		if (document.getTracking() != null) {
+			document.getTracking().add(object);
 		}
 		int flag = redo ? 1 : 0;
 		// The select action keeps the selection index from before the insert. The redo flag is

@@ -119,7 +119,7 @@ public class FormatPainter {
 			}
 			applyToSelection(target, baseLayout, slides);
 		} else if (kind == 1) {
-			SlideLayout[] layouts = target.getSelectedLayouts();
+			SlideLayout[] layouts = target.collectSelectionArray();
 			if ((layouts == null) || (layouts.length == 0)) {
 				return;
 			}

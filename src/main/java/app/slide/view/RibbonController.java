@@ -247,7 +247,7 @@ public class RibbonController implements ValueResolver{
 						return null;
 					Vector order = new Vector();
 					Vector audioVec = new Vector();
-					return SlideEffectPanel.buildSoundItems(dm.getCustomSounds(), order, audioVec);
+					return SlideEffectPanel.buildSoundItems(dm.getStringProperties(), order, audioVec);
 				}
 				else if(cmd == 8407){
 					return ActionCommands.styleOptions;
@@ -1375,7 +1375,7 @@ public class RibbonController implements ValueResolver{
 		if(AppContext2.liteEdition && vmode == 5){
 			vmode = 0;
 		}
-		boolean isFunctionEnabled = SlideEffectPanel.isEffectAllowed(dmodel.getSelection(), vmode);
+		boolean isFunctionEnabled = SlideEffectPanel.isEffectAllowed(dmodel.getViewport(), vmode);
 		auditor.setEnabled3(264, isFunctionEnabled);
 		auditor.setEnabled3(785, isFunctionEnabled);
 		boolean mainState = isFunctionEnabled && vmode != 5;
@@ -1383,7 +1383,7 @@ public class RibbonController implements ValueResolver{
 		auditor.setEnabled3(790, mainState);
 		auditor.setEnabled3(1007, mainState);
 		auditor.setEnabled3(296, listState);
-		boolean schemeState = ColorSchemePanel.isSchemeAllowed(dmodel.getSelection(), vmode);
+		boolean schemeState = ColorSchemePanel.isApplicable(dmodel.getViewport(), vmode);
 		auditor.setEnabled3(262, schemeState);
 		auditor.setEnabled3(786, CustomAnimationPane.getPreviewState(dmodel));
 		auditor.setEnabled3(1014, isFunctionEnabled&&SlideEffectPanel.hasSlideEffect(dmodel));
@@ -1571,8 +1571,8 @@ public class RibbonController implements ValueResolver{
 				//设置声音列表
 				Vector order = new Vector();
 				Vector audioVec = new Vector();
-				String[] diySounds = SlideEffectPanel.buildSoundItems(dmodel.getCustomSounds(), order, audioVec);
-				String[] customSounds = dmodel.getCustomSounds();
+				String[] diySounds = SlideEffectPanel.buildSoundItems(dmodel.getStringProperties(), order, audioVec);
+				String[] customSounds = dmodel.getStringProperties();
 				int len = customSounds == null ? 0 : customSounds.length;
 				if(len!=0&&animation>1&&animation>=SoundConst.SOUND_ARRAY_SLIDE.length){
 					// Custom sounds are listed before the built-in ones, so built-in indices above

@@ -207,7 +207,7 @@ public final class SheetPageView extends SlideView2 {
             	StringBuffer buf = new StringBuffer();
                 
                 if (usesNumbering)	{
-                	FontProvider.formatNumber(slideIndex, (byte)page.getDocument().getNumberingStyle(), buf);
+                	FontProvider.appendNumber(slideIndex, (byte)page.getDocument().getNumberingStyle(), buf);
                 }
                 
                 // Pages that are neither slide kind nor layout kind leave placeholderText null,

@@ -650,7 +650,7 @@ public final class SlideEditor {
 					} else if (layout == 5) { // 可以同时应用多个选择
 						CompoundEdit ce = new CompoundEdit();
 						manager.startGroup(2);
-						SlideLayout[] pages = document.collectSelection();
+						SlideLayout[] pages = document.collectSelectionArray();
 						ArrayList<Integer> list = new ArrayList<Integer>();
 						for (int i = 0, count = pages.length; i < count; i++) {
 							SlideLayout backPage = pages[i];
@@ -2904,7 +2904,7 @@ public final class SlideEditor {
     }
 
     public void insertTitleMaster() {
-        ArrayList<SlideLayout> models = document.getSelectedLayouts();
+        ArrayList<SlideLayout> models = document.collectSelection();
         SlideLayout sm;
         if (models == null || models.size() == 0) {
             // Falls back to the current layout when none is selected, otherwise uses the last
@@ -4792,7 +4792,7 @@ public final class SlideEditor {
             pages = document.getSelectedShapes();
         }
         else {
-            pages = document.getSelectedLayouts();
+            pages = document.collectSelectionArray();
         }
 
         applyPropertyToShapes(flag, value, pages);
@@ -5324,7 +5324,7 @@ public final class SlideEditor {
 		else if (scope == ApplyScope.Master) {
 			// 母版
 			PresentationSlide[] currentPageList = document.getSelectedShapes();
-			SlideLayout[] temp = document.getViewMode() == 5 ? document.getSelectedLayouts() : document.getSelectionLayouts();
+			SlideLayout[] temp = document.getViewMode() == 5 ? document.collectSelectionArray() : document.getSelectionLayouts();
 			CompoundEdit comEdit = new CompoundEdit();
 
 			// pageVector holds the layouts of the selected slides. dataVector then gathers every
@@ -5508,7 +5508,7 @@ public final class SlideEditor {
 		ObjectStyle style = new ObjectStyle(hfDialog);
 		// View mode 5 formats the selected layouts, and any other mode formats the selected
 		// slides.
-		AbstractSlide[] pages = (document.getViewMode() == 5) ? document.getSelectedLayouts() : document.getSelectedShapes();
+		AbstractSlide[] pages = (document.getViewMode() == 5) ? document.collectSelectionArray() : document.getSelectedShapes();
 
 		applyFormat(style, scope, pages);
 

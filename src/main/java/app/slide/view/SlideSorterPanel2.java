@@ -2965,12 +2965,12 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (!(o instanceof SelectionEvent)) {
             return;
         }
-        if (this.model.getViewHolder().getView().isDndDragging() || this.model.getViewHolder().getView().isDraging()) {
+        if (this.model.getMediator().getView().isDndDragging() || this.model.getMediator().getView().isDraging()) {
             return;
         }
         final SelectionEvent evt = (SelectionEvent) o;
-        if (this.model.getViewHolder().getView() != null
-                && (!this.model.getViewHolder().getView().isEditing() || this.model.getViewHolder().getView().getEditMode() == 6)
+        if (this.model.getMediator().getView() != null
+                && (!this.model.getMediator().getView().isEditing() || this.model.getMediator().getView().getEditMode() == 6)
                 && this.shouldHandle(evt)) {
             final ISolidObject[] objects = evt.getObjects();
             if (objects != null && objects.length > 0) {
@@ -3164,8 +3164,8 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
 
     @Override
     public void onDropEvent(final DropEvent evt) {
-        if (this.model.getViewHolder().getView().isDndDragging()
-                || this.model.getViewHolder().getView().isDraging()) {
+        if (this.model.getMediator().getView().isDndDragging()
+                || this.model.getMediator().getView().isDraging()) {
             return;
         }
         final int type = evt.getType();
@@ -3390,7 +3390,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final AppContext2 app = this.model.getController().getApp();
         final int mode = this.model.getController().getCurrentMode();
         if (mode == 0 || mode == 6) {
-            final ShapeToolbarState ctx = new ShapeToolbarState(this.model.getViewHolder());
+            final ShapeToolbarState ctx = new ShapeToolbarState(this.model.getMediator());
             if (this.selectedIndices.size() >= 1) {
                 final int[] obj = new int[this.selectedIndices.size()];
                 for (int sz = this.selectedIndices.size(), i = 0; i < sz; ++i) {

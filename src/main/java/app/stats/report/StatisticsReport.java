@@ -1971,12 +1971,12 @@ public class StatisticsReport {
 
     private CellStyle2 createGridStyle() {
         CellStyle2 style = new CellStyle2(context);
-        style.topBorder = true; //Top Side
+        style.hasTopBorder = true; //Top Side
         style.topBorderStyle = 0;
         style.topBorderWidth = 1.5f;
         style.topBorderColor = null;
 
-        style.bottomBorder = true; //Bottom Side
+        style.hasBottomBorder = true; //Bottom Side
         style.bottomBorderStyle = 0;
         style.bottomBorderWidth = 0.25f;
         style.bottomBorderColor = null;
@@ -1992,12 +1992,12 @@ public class StatisticsReport {
      */
     private CellStyle2 createHeaderStyle() {
         CellStyle2 style = new CellStyle2(context);
-        style.topBorder = true; //Top Side
+        style.hasTopBorder = true; //Top Side
         style.topBorderStyle = 0;
         style.topBorderWidth = 1.5f;
         style.topBorderColor = null;
 
-        style.bottomBorder = true; //Bottom Side
+        style.hasBottomBorder = true; //Bottom Side
         style.bottomBorderStyle = 0;
         style.bottomBorderWidth = 0.25f;
         style.bottomBorderColor = null;
@@ -2014,7 +2014,7 @@ public class StatisticsReport {
     private CellStyle2 createPlainStyle() {
         CellStyle2 style = new CellStyle2(context);
 
-        style.bottomBorder = true;
+        style.hasBottomBorder = true;
         style.bottomBorderStyle = 0;
         style.bottomBorderWidth = 1.5f;
         style.bottomBorderColor = null;
@@ -2027,7 +2027,7 @@ public class StatisticsReport {
      */
     private CellStyle2 createColoredStyle() {
         CellStyle2 style = new CellStyle2(context);
-        style.bottomBorder = true;
+        style.hasBottomBorder = true;
         style.bottomBorderStyle = 0;
         style.bottomBorderWidth = 1.5f;
         style.bottomBorderColor = (Color.BLUE).darker().darker();

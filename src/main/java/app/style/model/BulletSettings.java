@@ -5761,10 +5761,10 @@ public class BulletSettings {
                 	readLevel(nodes, true);
                     if(bulletFlag) {
                     	borderTable.setRunProperties(null);
-                        if(borderTable.hasPicture()) {
-                        	borderTable.setPicture(false);
+                        if(borderTable.isWrapped()) {
+                        	borderTable.setWrapped(false);
                         	borderTable.setPicturePath(null);
-                        	borderTable.setUsePicture(false);
+                        	borderTable.setAutoPicture(false);
                         }
                     }
                 }
@@ -6017,9 +6017,9 @@ public class BulletSettings {
            if(nodes.equalsName("suff")) {
                    val = nodes.getAttributeValueINS("val");
                    if("space".equals(val)) {
-                           borderTable.setSuffix((byte)1);
+                           borderTable.setLowBits((byte)1);
                    } else if("nothing".equals(val)) {
-                           borderTable.setSuffix((byte)2);
+                           borderTable.setLowBits((byte)2);
                    }
                    continue;
            }
@@ -6046,9 +6046,9 @@ public class BulletSettings {
                                                    File picture = new File(path);
                                                    if(isInsideDir(picture, String.valueOf(this.colorParser.extractDir)) && picture.exists()) {
                                                            borderTable.setNumberFormat((byte)23);
-                                                           borderTable.setPicture(true);
+                                                           borderTable.setWrapped(true);
                                                            borderTable.setPicturePath(path);
-                                                           borderTable.setUsePicture(true);
+                                                           borderTable.setAutoPicture(true);
                                                    }
                                            }
                                    }

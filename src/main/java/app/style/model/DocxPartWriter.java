@@ -2052,7 +2052,7 @@ public class DocxPartWriter extends DocumentContext {
 
 				Object colVal0 = null;
 				for (int k = 0; k < rowSpan; k++) {
-					colVal0 = TableHelper.getCellValue(model2, row, k);
+					colVal0 = TableHelper.getCellObject(model2, row, k);
 					if (colVal0 instanceof RowSpanElement) {
 						break;
 					}
@@ -2060,7 +2060,7 @@ public class DocxPartWriter extends DocumentContext {
 
 				// The value just past the row's cells is cast as the row end marker. Any other
 				// type throws, and the whole table is abandoned through the catch below.
-				Object colValN = TableHelper.getCellValue(model2, row, rowSpan);
+				Object colValN = TableHelper.getCellObject(model2, row, rowSpan);
 				RowSpanElement rowSE = (RowSpanElement) colValN;
 
 				// The row start falls back to the marker itself only when no cell value was read.
@@ -2101,7 +2101,7 @@ public class DocxPartWriter extends DocumentContext {
 					// By precedence this reads (type != null && type.horzMerged) || value is
 					// RowSpanElement. A cell without a style is still written when its value is a
 					// RowSpanElement; all other cells are skipped.
-					if (type != null && type.horzMerged || TableHelper.getCellValue(model2, row, col) instanceof RowSpanElement) {
+					if (type != null && type.horzMerged || TableHelper.getCellObject(model2, row, col) instanceof RowSpanElement) {
 						// Only the first written cell of a row reports the columns skipped before
 						// it, together with their summed grid width. Starting at col 2 with widths
 						// 500 and 720 gives gridBefore 2 and wBefore 1220.
@@ -2210,7 +2210,7 @@ public class DocxPartWriter extends DocumentContext {
 					addWordAttribute(wAfter, "type", "dxa");
 				}
 
-				Object colVal = TableHelper.getCellValue(model2, row, rowSpan);
+				Object colVal = TableHelper.getCellObject(model2, row, rowSpan);
 
 				if (colVal instanceof RowSpanElement) {
 					RowSpanElement rowE = (RowSpanElement) colVal;
@@ -2720,7 +2720,7 @@ public class DocxPartWriter extends DocumentContext {
                 addFrameProperties(addWordElement(p, "pPr"), this.defaultParaFormat);
             }
         } else {
-            data = TableHelper.getCellValue(layout, row, col);
+            data = TableHelper.getCellObject(layout, row, col);
             // Only a CellRange value writes content, and any other cell value leaves the cell with
             // properties only. The end index is inclusive, so start 4 and end 6 write paragraphs
             // 4, 5 and 6.
@@ -9353,7 +9353,7 @@ public class DocxPartWriter extends DocumentContext {
          // width unscaled. All other types multiply the width by 8, so a width of 1.5 gives sz 12.
          if(isCell && value >= 64 && value <= 227)
          {
-            addWordAttribute(border, "val", ColorNames.borderStyleNames[value - 64]);
+            addWordAttribute(border, "val", ColorNames.artBorderNames[value - 64]);
             addWordAttribute(border, "sz", Integer.toString(Math.round(width)));
          }
          else
@@ -10937,7 +10937,7 @@ public class DocxPartWriter extends DocumentContext {
         }
 
         // suff
-        byte suff = li.getSuffix();
+        byte suff = li.getLowBits();
         if (suff > 0 && suff < 3) {
             Element suffElem = addWordElement(lvl, "suff");
             String suffName = ColorNames.SUFFIXES[suff];
@@ -10967,7 +10967,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             Element lvlText = addWordElement(lvl, "");
             addWordAttribute(lvlText, "val", lvlTextStr);
-            if (pic && li.hasPicture()) {
+            if (pic && li.isWrapped()) {
                 // 图片项目符号：写 numPicBullet
                 String str = li.getPicturePath();
                 if (ColorParser.hasText(str)) {
@@ -11921,7 +11921,7 @@ public class DocxPartWriter extends DocumentContext {
                         style = docParagraphs.getCellStyle(cellAt.getStyleKey());
                         // A cell is written when its style is renderable, or when it holds a
                         // row-span element even without a renderable style.
-                        if ((style != null && style.renderable) || TableHelper.getCellValue(sheetModel, i, cellIndex) instanceof RowSpanElement) {
+                        if ((style != null && style.renderable) || TableHelper.getCellObject(sheetModel, i, cellIndex) instanceof RowSpanElement) {
                             if (style == null) {
                                 // Reached only for a row-span cell with no style. A default
                                 // CellStyle2 is used so the merge checks below can read its flags.
@@ -11938,7 +11938,7 @@ public class DocxPartWriter extends DocumentContext {
                                         // A merge writes its content once, on its first row, and
                                         // then skips all of its columns.
                                         if (i == firstRow) {
-                                            value = TableHelper.getCellValue(sheetModel, i, cellIndex);
+                                            value = TableHelper.getCellObject(sheetModel, i, cellIndex);
                                             writeCellRange(parent, value, doorData, writer);
                                             cellIndex += cellRange.getColumnCount();
                                             if (firstRow == cellRange.getLastRow()) {
@@ -11964,13 +11964,13 @@ public class DocxPartWriter extends DocumentContext {
                                 // No merge starts at this column, so the cell is written as a
                                 // single column.
                                 if (mergedSpan == 0) {
-                                    value = TableHelper.getCellValue(sheetModel, i, cellIndex);
+                                    value = TableHelper.getCellObject(sheetModel, i, cellIndex);
                                     writeCellRange(parent, value, doorData, writer);
 
                                     cellIndex++;
                                 }
                             } else {
-                                value = TableHelper.getCellValue(sheetModel, i, cellIndex);
+                                value = TableHelper.getCellObject(sheetModel, i, cellIndex);
                                 writeCellRange(parent, value, doorData, writer);
                                 cellIndex++;
                             }
@@ -12042,7 +12042,7 @@ public class DocxPartWriter extends DocumentContext {
      */
     private int findCellBoundary(int lastCol, int row, int startCol, int endCol, int cols, SheetModel2 sheetModel) {
         for (int i = endCol + 1; i >= startCol; i--) {
-            Object checkCellValue = TableHelper.getCellValue(sheetModel, row, i);
+            Object checkCellValue = TableHelper.getCellObject(sheetModel, row, i);
             if (checkCellValue != null) {
                 return i;
             }
@@ -12204,16 +12204,16 @@ public class DocxPartWriter extends DocumentContext {
                     // If none is found, firstValue is left as the value at rightLimit - 1, and
                     // only a null there falls back to rsElm.
                     for (int j = 0; j < rightLimit; j++) {
-                        firstValue = TableHelper.getCellValue(sheetModel, r, j);
+                        firstValue = TableHelper.getCellObject(sheetModel, r, j);
                         if (firstValue instanceof RowSpanElement) {
                             break;
                         }
                     }
-                    RowSpanElement rsElm = (RowSpanElement) TableHelper.getCellValue(sheetModel, r, rightLimit);
+                    RowSpanElement rsElm = (RowSpanElement) TableHelper.getCellObject(sheetModel, r, rightLimit);
                     if (rsElm == null) {
                         // A missing anchor at rightLimit falls back to the element at column
                         // rotation.
-                        rsElm = (RowSpanElement) TableHelper.getCellValue(sheetModel, r, rotation);
+                        rsElm = (RowSpanElement) TableHelper.getCellObject(sheetModel, r, rotation);
                     }
                     if (firstValue == null) {
                         firstValue = rsElm;
@@ -12249,7 +12249,7 @@ public class DocxPartWriter extends DocumentContext {
 
                     CellStyle2 style = docParagraphs.getCellStyle(checkCell.getStyleKey());
 
-                    if ((style != null && style.renderable) || TableHelper.getCellValue(sheetModel, r, c) instanceof RowSpanElement) {
+                    if ((style != null && style.renderable) || TableHelper.getCellObject(sheetModel, r, c) instanceof RowSpanElement) {
                         if (firstCol) {
                             firstCol = false;
                             // Columns skipped before the first written cell become gridBefore,
@@ -12357,7 +12357,7 @@ public class DocxPartWriter extends DocumentContext {
                 // When there is no anchor, trEndPos and trEndPos2 keep the previous row's values,
                 // or 0 before the first anchored row.
                 if (rightLimit == leftLimit) {
-                    o = TableHelper.getCellValue(sheetModel, r, rightLimit);
+                    o = TableHelper.getCellObject(sheetModel, r, rightLimit);
                     if (o instanceof RowSpanElement) {
                         RowSpanElement rsElm = (RowSpanElement) o;
                         Object[] values = doorData.getAllAsArray(rsElm.getStartRow());

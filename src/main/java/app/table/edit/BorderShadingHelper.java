@@ -1207,7 +1207,7 @@ public class BorderShadingHelper {
         if (flags == 2) {
             ShapeNode outerTable = TableHelper.findTopTable(position, this.document.getDocument());
             if (outerTable != null) {
-                PageLayout layout = outerTable.getLayoutAt(position, this.document.getDocument());
+                PageLayout layout = outerTable.getCellAtOffset(position, this.document.getDocument());
                 if (layout != null && layout.getItems() != null) {
                     ShapeNode firstItem = (ShapeNode) layout.getItems().get(0);
                     if (firstItem.getStartOffset() != 0L || firstItem.getStartOffset() != position) {
@@ -1333,7 +1333,7 @@ public class BorderShadingHelper {
             boolean shouldReturnEarly = false;
             ShapeNode topTable = TableHelper.findTopTable(insertPoint, this.document.getDocument());
             if (topTable != null) {
-                PageLayout layout = topTable.getLayoutAt(insertPoint, this.document.getDocument());
+                PageLayout layout = topTable.getCellAtOffset(insertPoint, this.document.getDocument());
                 if (layout != null && layout.getItems() != null) {
                     shouldReturnEarly = true;
                 }
@@ -1404,7 +1404,7 @@ public class BorderShadingHelper {
                 }
                 ShapeNode tf = ((TextFlowEditor) rootNode).getTable();
                 if (tf != null) {
-                    PageLayout layout = tf.getLayoutAt(insertPoint, model);
+                    PageLayout layout = tf.getCellAtOffset(insertPoint, model);
                     if (layout != null && layout.getTextStyle().isTable()) {
                         if (MessageBox.prompt("w50949") != 0) {
                             return null;
@@ -1590,7 +1590,7 @@ public class BorderShadingHelper {
 				if(node.getType() == 4) {
 					ShapeNode s = ((TextFlowEditor) node).getShape();
 					if(s != null) {
-						PageLayout pageLayout = s.getLayoutAt(startNode.getStart(document), document);
+						PageLayout pageLayout = s.getCellAtOffset(startNode.getStart(document), document);
 						if(pageLayout != null && pageLayout.getProperties().isProtected()) {
 							RangeEditor.clearProtection(document, s, pageLayout);
 							break;
@@ -1943,7 +1943,7 @@ public class BorderShadingHelper {
 				}
 				ShapeNode node0 = ((TextFlowEditor) node).getShape();
 				if (node0 != null) {
-					PageLayout pageLayout = node0.getLayoutAt(position, doc);
+					PageLayout pageLayout = node0.getCellAtOffset(position, doc);
 					if (pageLayout != null && pageLayout.getProperties().isProtected()) {
 						// Any answer other than 0 cancels. Answer 0 removes the protection and
 						// continues.

@@ -278,7 +278,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         // Print options are written through this settings object, while display marks go to
         // document settings.
         PrintController printController = new PrintController(this.appContext, 1);
-        PrintSettings printSettings = printController.createSettings(1);
+        PrintSettings printSettings = printController.getSettingsFor(1);
 
         if (this.tabMarkFlag != tabMarkChecked) {
             documentSettings.applyAllowDrag(this.appContext, tabMarkChecked);

@@ -913,8 +913,8 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
       // Extra range selection happens only when the mark spans different page layouts of the same
       // table.
       if (table != null && start != end) {
-         PageLayout first = table.getLayoutAt(start, doc);
-         PageLayout last = table.getLayoutAt(end - 1L, doc);
+         PageLayout first = table.getCellAtOffset(start, doc);
+         PageLayout last = table.getCellAtOffset(end - 1L, doc);
          if (first != last && first != null && last != null) {
             BorderResolver.selectRange(start, end, true, editor);
          }

@@ -568,13 +568,13 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         } else {
             ShapeNode table = TableHelper.findTableContaining(doc, start);
             if (table != null) {
-                PageLayout p1 = table.getLayoutAt(start, doc);
-                PageLayout p2 = table.getLayoutAt(end, doc);
+                PageLayout p1 = table.getCellAtOffset(start, doc);
+                PageLayout p2 = table.getCellAtOffset(end, doc);
                 if (p1 != null && p2 != null && p1.getIndex() != p2.getIndex()) {
                     // The range spans cells: keep the new text in the first cell and clear the rest.
                     DocumentActions.insertTextAt(ce, start, newName, attrs);
                     // End of the first cell, excluding its terminator.
-                    end = table.getLayoutAt(start, doc).getEnd() - 1L;
+                    end = table.getCellAtOffset(start, doc).getEnd() - 1L;
                     DocumentActions.clearRangeAt(ce, newEnd, end - newEnd);
                     // Works out to newEnd + 1, the position just past the first cell's terminator.
                     // Text from there to the element's end is then cleared.
@@ -655,7 +655,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
         ShapeNode table = TableHelper.getTableAt(pos, doc);
         boolean result = false;
         if (table != null) {
-            PageLayout layout = table.getLayoutAt(pos, doc);
+            PageLayout layout = table.getCellAtOffset(pos, doc);
             // The end counts as a cell boundary when it sits on the cell end or one before it.
             if (layout != null && (layout.getEnd() == pos || layout.getEnd() - 1L == pos))
                 result = true;

@@ -4814,11 +4814,11 @@ public class RtfExporter implements Exporter {
 					if (!(entry instanceof Paragraph))
 						break;
 					Paragraph paragraph = (Paragraph) entry;
-					if (!paragraph.hasPicture())
+					if (!paragraph.isWrapped())
 						continue;
 					String path = paragraph.getPicturePath();
 					if (path != null) {
-						if (!paragraph.isAbsolute())
+						if (!paragraph.isAutoPicture())
 							path = AppPaths.getBasePath().concat(path);
 						// Missing or empty files are left out.
 						if (FileKit.getSize(path, 4) <= 0L)
@@ -5113,7 +5113,7 @@ public class RtfExporter implements Exporter {
 					}
 					CellStyle2 cellStyle = this.colorSet.getCellStyle(cellData.getStyleKey());
 					if (((cellStyle == null) || (!cellStyle.shared))
-							&& (!(TableHelper.getCellValue(sheet, row, col) instanceof RowSpanElement))) {
+							&& (!(TableHelper.getCellObject(sheet, row, col) instanceof RowSpanElement))) {
 						col++;
 						continue;
 					}
@@ -5131,7 +5131,7 @@ public class RtfExporter implements Exporter {
 							if (range != null && col == range.getStartColumn()) {
 								int startRow = range.getStartRow();
 								if (row == startRow) {
-									cellValues.add(TableHelper.getCellValue(sheet, row, col));
+									cellValues.add(TableHelper.getCellObject(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
 									endColumns.add(col + range.getRowCount());
@@ -5146,7 +5146,7 @@ public class RtfExporter implements Exporter {
 									break;
 								}
 								if ((row > startRow) && (row < range.getEndRow())) {
-									cellValues.add(TableHelper.getCellValue(sheet, row, col));
+									cellValues.add(TableHelper.getCellObject(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
 									endColumns.add(col + range.getRowCount());
@@ -5157,7 +5157,7 @@ public class RtfExporter implements Exporter {
 									break;
 								}
 								if (row == range.getEndRow()) {
-									cellValues.add(TableHelper.getCellValue(sheet, row, col));
+									cellValues.add(TableHelper.getCellObject(sheet, row, col));
 									cellStyle = DocUtil.mergeCellStyle(cellStyle, this.colorSet, sheet, row, range.getIndex());
 									cellStyles.add(cellStyle);
 									endColumns.add(col + range.getRowCount());
@@ -5176,7 +5176,7 @@ public class RtfExporter implements Exporter {
 							CellStyle2 plainStyle = (CellStyle2) cellStyle.clone();
 							plainStyle.shared = false;
 							plainStyle.mergeable = false;
-							cellValues.add(TableHelper.getCellValue(sheet, row, col));
+							cellValues.add(TableHelper.getCellObject(sheet, row, col));
 							cellStyles.add(plainStyle);
 							endColumns.add(col + 1);
 							positions.add(columnPositions[col]);
@@ -5184,7 +5184,7 @@ public class RtfExporter implements Exporter {
 							col++;
 						}
 					} else {
-						cellValues.add(TableHelper.getCellValue(sheet, row, col));
+						cellValues.add(TableHelper.getCellObject(sheet, row, col));
 						cellStyles.add(cellStyle);
 						endColumns.add(col + 1);
 						positions.add(columnPositions[col]);
@@ -5256,9 +5256,9 @@ public class RtfExporter implements Exporter {
 				TextRun rowEndRun = null;
 				// The value just past the last cell carries the row-end mark. Its second run gives
 				// the character properties for that mark.
-				if ((TableHelper.getCellValue(sheet, row, cellCount) instanceof RowSpanElement)) {
+				if ((TableHelper.getCellObject(sheet, row, cellCount) instanceof RowSpanElement)) {
 					Object[] runs = doorData
-							.getAllAsArray(((RowSpanElement) TableHelper.getCellValue(sheet, row, cellCount)).getOrdinal());
+							.getAllAsArray(((RowSpanElement) TableHelper.getCellObject(sheet, row, cellCount)).getOrdinal());
 					if ((runs != null) && (runs.length >= 2)) {
 						rowEndRun = (TextRun) runs[1];
 					}
@@ -6865,7 +6865,7 @@ public class RtfExporter implements Exporter {
 		// The loop scans columns when called from writeTable. It returns paraStartRow when nothing
 		// is occupied.
 		for (int j = paraEndRow + 1; j >= paraStartRow; j--) {
-			if (TableHelper.getCellValue(sheet, row, j) != null || j < rotation && j == paraIndex) {
+			if (TableHelper.getCellObject(sheet, row, j) != null || j < rotation && j == paraIndex) {
 				return j;
 			}
 		}
@@ -7026,7 +7026,7 @@ public class RtfExporter implements Exporter {
 					// A cell is written only if its style is linked or its value is a
 					// RowSpanElement. Any other cell is skipped.
 					if ((cs == null || !cs.isLinked)
-							&& !(TableHelper.getCellValue(model, row, col) instanceof RowSpanElement)) {
+							&& !(TableHelper.getCellObject(model, row, col) instanceof RowSpanElement)) {
 						col++;
 						continue;
 					}
@@ -7044,7 +7044,7 @@ public class RtfExporter implements Exporter {
 								continue;
 							int freeStartRow = freeRange.getStartRow();
 							if (row == freeStartRow) {
-								cellsInRow.add(TableHelper.getCellValue(model, row, col));
+								cellsInRow.add(TableHelper.getCellObject(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
 								posStartCols2.add(col + freeRange.getColumnCount());
@@ -7062,7 +7062,7 @@ public class RtfExporter implements Exporter {
 								handled = true;
 								break;
 							} else if (((row > freeStartRow) && (row < freeRange.getEndRow()))) {
-								cellsInRow.add(TableHelper.getCellValue(model, row, col));
+								cellsInRow.add(TableHelper.getCellObject(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
 								posStartCols2.add(col + freeRange.getColumnCount());
@@ -7072,7 +7072,7 @@ public class RtfExporter implements Exporter {
 								handled = true;
 								break;
 							} else if (row == freeRange.getEndRow()) {
-								cellsInRow.add(TableHelper.getCellValue(model, row, col));
+								cellsInRow.add(TableHelper.getCellObject(model, row, col));
 								cs = DocUtil.mergeCellStyle(cs, this.docContext, model, row, freeRange.getEndCol());
 								cellstyles.add(cs);
 								posStartCols2.add(col + freeRange.getColumnCount());
@@ -7091,7 +7091,7 @@ public class RtfExporter implements Exporter {
 							CellStyle2 csTemp2 = (CellStyle2) cs.clone();
 							csTemp2.isLinked = false;
 							csTemp2.isFirst = false;
-							cellsInRow.add(TableHelper.getCellValue(model, row, col));
+							cellsInRow.add(TableHelper.getCellObject(model, row, col));
 							cellstyles.add(csTemp2);
 							posStartCols2.add(col + 1);
 							mergeStatusList.add(visibleStartPos[col - paraStartCol]);
@@ -7099,7 +7099,7 @@ public class RtfExporter implements Exporter {
 							col += 1;
 						}
 					} else {
-						cellsInRow.add(TableHelper.getCellValue(model, row, col));
+						cellsInRow.add(TableHelper.getCellObject(model, row, col));
 						cellstyles.add(cs);
 						posStartCols2.add(col + 1);
 						mergeStatusList.add(visibleStartPos[col - paraStartCol]);
@@ -7175,9 +7175,9 @@ public class RtfExporter implements Exporter {
 				TextRun nestedParaRun = null;
 				// If the cell right after the last written column holds a row span, the second
 				// item stored for that span supplies the character properties written after intbl.
-				if (TableHelper.getCellValue(model, row, nextRow) instanceof RowSpanElement) {
+				if (TableHelper.getCellObject(model, row, nextRow) instanceof RowSpanElement) {
 					Object[] mergedData = cellRanges
-							.getAllAsArray(((RowSpanElement) TableHelper.getCellValue(model, row, nextRow))
+							.getAllAsArray(((RowSpanElement) TableHelper.getCellObject(model, row, nextRow))
 									.getStartIndex());
 					if (mergedData != null && mergedData.length >= 2)
 						nestedParaRun = (TextRun) mergedData[1];

@@ -2427,7 +2427,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// -1 means no font is set for this axis, so the chart default font is used.
 		if ( nFont == -1 )
 		{
-			nFont = CommonKit.getDefaultFontIndex( chart.document );
+			nFont = CommonKit.getDefaultAttr( chart.document );
 		}
 		CompositeFontMetrics fm = ChartColors.getFontMetrics( nFont, chart.document );
 		// Without metrics, capSize is left as it was, so a result of 0 is possible.
@@ -3575,8 +3575,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							this.chart.chartIndex, 131072,
 							this.mode, 10);
 					if (fontIndex == -1) {
-						fontIndex = ChartAccess
-								.defaultIndex(this.chart.document);
+						fontIndex = CommonKit
+								.getDefaultAttr(this.chart.document);
 					}
 
 					CompositeFont font = FontCache
@@ -3728,8 +3728,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						this.chart.chartIndex, 131072,
 						this.mode, 10);
 				if (fontIndex == -1) {
-					fontIndex = ChartAccess
-							.defaultIndex(this.chart.document);
+					fontIndex = CommonKit
+							.getDefaultAttr(this.chart.document);
 				}
 
 				CompositeFont font = FontCache.getFontGroupFromDocument(fontIndex,
@@ -3842,8 +3842,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							this.chart.chartIndex, 131072,
 							this.mode, 10);
 					if (fontIndex == -1) {
-						fontIndex = ChartAccess
-								.defaultIndex(this.chart.document);
+						fontIndex = CommonKit
+								.getDefaultAttr(this.chart.document);
 					}
 
 					CompositeFont font = FontCache

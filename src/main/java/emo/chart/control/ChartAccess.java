@@ -3864,7 +3864,7 @@ public class ChartAccess implements IChartMainControl {
                     } else if (col == 18) {
                         bgPaint = Color.BLACK;
                     } else {
-                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.invertedPatterns[col], Color.black, Color.WHITE);
+                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.texturePalette[col], Color.black, Color.WHITE);
                     }
                 } else {
                     if (col == 0) {
@@ -3872,7 +3872,7 @@ public class ChartAccess implements IChartMainControl {
                     } else if (col == 1) {
                         bgPaint = Color.WHITE;
                     } else {
-                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.normalPatterns[col], Color.black, Color.WHITE);
+                        bgPaint = TextureGridPanel.createTexturePaint(ShapeTypeTable.patternIds[col], Color.black, Color.WHITE);
                     }
 
                 }
@@ -6577,7 +6577,7 @@ public class ChartAccess implements IChartMainControl {
                 // Fill mode 0 uses the 196608 entry, or the document default when that is -1.
                 index = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                 if (index == -1) {
-                    index = CommonKit.defaultIndex(chart.document);
+                    index = CommonKit.getDefaultAttr(chart.document);
                 }
                 // A style index is rescaled only when the chart is rotated. An unrotated chart
                 // keeps the looked-up index.
@@ -6592,7 +6592,7 @@ public class ChartAccess implements IChartMainControl {
                 if (index == -1) {
                     index = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (index == -1) {
-                        index = CommonKit.defaultIndex(chart.document);
+                        index = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
                 textLeaf.setAttrAdapter(index, chart.document);
@@ -6608,7 +6608,7 @@ public class ChartAccess implements IChartMainControl {
                 if (index4 == -1) {
                     index4 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (index4 == -1) {
-                        index4 = CommonKit.defaultIndex(chart.document);
+                        index4 = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
                 textLeaf.setAttrAdapter(index4, chart.document);
@@ -6660,7 +6660,7 @@ public class ChartAccess implements IChartMainControl {
                                     if (temp == -1) {
                                         temp = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp == -1) {
-                                            temp = CommonKit.defaultIndex(chart.document);
+                                            temp = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
                                     textLeaf.setAttrAdapter(temp, chart.document);
@@ -6702,7 +6702,7 @@ public class ChartAccess implements IChartMainControl {
                                     if (temp6 == -1) {
                                         temp6 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp6 == -1) {
-                                            temp6 = CommonKit.defaultIndex(chart.document);
+                                            temp6 = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
                                     textLeaf.setAttrAdapter(temp6, chart.document);
@@ -6746,7 +6746,7 @@ public class ChartAccess implements IChartMainControl {
                                     if (temp4 == -1) {
                                         temp4 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                                         if (temp4 == -1) {
-                                            temp4 = CommonKit.defaultIndex(chart.document);
+                                            temp4 = CommonKit.getDefaultAttr(chart.document);
                                         }
                                     }
                                     textLeaf.setAttrAdapter(temp4, chart.document);
@@ -6799,7 +6799,7 @@ public class ChartAccess implements IChartMainControl {
                                     if (handlePointIndex == 0) {
                                         temp2 = chart.computeLength(true, chart.getScale(), true, 7);
                                     } else {
-                                        temp2 = CommonKit.defaultIndex(chart.document);
+                                        temp2 = CommonKit.getDefaultAttr(chart.document);
                                     }
                                 }
                             }
@@ -6815,7 +6815,7 @@ public class ChartAccess implements IChartMainControl {
                     if (temp3 == -1) {
                         temp3 = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                         if (temp3 == -1) {
-                            temp3 = CommonKit.defaultIndex(chart.document);
+                            temp3 = CommonKit.getDefaultAttr(chart.document);
                         }
                     }
                     textLeaf.setAttrAdapter(temp3, chart.document);
@@ -6834,7 +6834,7 @@ public class ChartAccess implements IChartMainControl {
                 if (temp == -1) {
                     temp = CommonKit.read(chart.document, chart.chartIndex, 196608, 10);
                     if (temp == -1) {
-                        temp = CommonKit.defaultIndex(chart.document);
+                        temp = CommonKit.getDefaultAttr(chart.document);
                     }
                 }
                 textLeaf.setAttrAdapter(temp, chart.document);

@@ -152,7 +152,6 @@ import app.text.editor.Utilities;
 import app.text.model.TextBuffer;
 import app.edit.state.EditContext;
 import app.dalsavia.exchange.Edits;
-import app.shape.edit.EditableShape;
 import java.io.File;
 import game.commonkit.CellAttributes3;
 import emo.ebeans.taskpane.ITaskPanel;
@@ -6914,7 +6913,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// A stored index of -1 means no font was set on this chart, so the document default font
 		// stands in.
 		if (fontIndex == -1)
-			fontIndex = CommonKit.getDefaultFontIndex(document);
+			fontIndex = CommonKit.getDefaultAttr(document);
 
 		return StyleUtil.toFont(fontIndex, document.getBinder().getAttrTable(), ChartAccess.fontScope);
 	}
@@ -8657,11 +8656,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	}
 
 	@Override
-	public EditableShape getEditableShape() {
-		return getChartEditor();
-	}
-
-	@Override
 	public void setChartIndex(int chartIndex) {
 		this.chartIndex = chartIndex;
 	}
@@ -8894,7 +8888,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
-								colorIndex = CommonKit.getDefaultColorIndex(document);
+								colorIndex = CommonKit.getDefaultAttr(document);
 							}
 							// The label text always ends in a newline; the colour falls back to
 							// the document default when the chart attribute 10 gives -1.
@@ -8914,7 +8908,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
-								colorIndex = CommonKit.getDefaultColorIndex(document);
+								colorIndex = CommonKit.getDefaultAttr(document);
 							}
 							TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
 							app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 6, textObject0);
@@ -8948,7 +8942,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {
-							colorIndex = CommonKit.getDefaultColorIndex(document);
+							colorIndex = CommonKit.getDefaultAttr(document);
 						}
 						TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
 						app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 8, textObject0);
@@ -8969,7 +8963,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {
-							colorIndex = CommonKit.getDefaultColorIndex(document);
+							colorIndex = CommonKit.getDefaultAttr(document);
 						}
 						TextLeaf textObject0 = new TextLeaf(colorIndex, patternName.concat("\n").toCharArray(), document);
 						app.chart.data.BinderImpl.setObjectValue(document, chartIndex, 786432, 7, textObject0);

@@ -134,7 +134,7 @@ public class ChartShapeModel implements ShapeSource, ShapeAccess, app.model.char
 		// A missing font attribute (-1) falls back to the document default style.
 		if (style == -1)
 		{
-			style = CommonKit.getDefaultValue(owner.chart.document);
+			style = CommonKit.getDefaultAttr(owner.chart.document);
 		}
 		return StyleUtil.fromStyleIndex(style, owner.chart.document.getSheetContext().getStyleSet());
 	}

@@ -1843,7 +1843,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         int fontIndex = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 10);
         if (fontIndex == -1) {
-            fontIndex = CommonKit.getDefaultStyleIndex(chart.document);
+            fontIndex = CommonKit.getDefaultAttr(chart.document);
         }
         AttrTable table = chart.document.getBinder().getAttrTable();
         return StyleUtil.fromIndex(fontIndex, table);

@@ -131,7 +131,7 @@ public class PrintAttributeHandler extends BasePrintHandler {
 				// Scale is read from a fresh controller built with the same mode 4 the constructor
 				// uses.
 				PrintController controller = new PrintController(SystemCheck.getInstance(), 4);
-				PrintSettings printSettings = controller.createSettings(4);
+				PrintSettings printSettings = controller.getSettingsFor(4);
 				int scale = printSettings.getSettingScale();
 				scale = PrintController.getScaleFromSettings(scale, 4, printSettings);
 				result.setInt(259, scale);

@@ -2486,67 +2486,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     }
 
     @Override
-    public int[] getPages() {
-        return this.getPageIndexes();
-    }
-
-    @Override
-    public void setPages(final int[] pages) {
-        this.setPageIndexes(pages);
-    }
-
-    @Override
-    public int getOutputType() {
-        return this.getPrintType();
-    }
-
-    @Override
-    public void setOutputType(final int type) {
-        this.setPrintType(type);
-    }
-
-    @Override
-    public int[] getPrinterCaps(final String printer) {
-        return this.getPageSettings(printer);
-    }
-
-    @Override
-    public PrinterJob getPrinterJob() {
-        return this.getPrintJob();
-    }
-
-    @Override
-    public void setPrinterJob(final PrinterJob job) {
-        this.setPrintJob(job);
-    }
-
-    @Override
-    public void setPaper(final int paperId, final int width, final int height, final int orientation) {
-        this.setPaperSize(paperId, width, height, orientation);
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return this.isStopped();
-    }
-
-    @Override
-    public Rectangle getPrintableArea(final int width, final int height, final int orientation, final int paperId, final int zoom, final boolean force) {
-        return this.getPrintArea(width, height, orientation, paperId, zoom, force);
-    }
-
-    @Override
     public PrintProgress getProgress() {
         return this.progressDialog;
-    }
-
-    @Override
-    public boolean isMarginsAdjusted() {
-        return this.isAutoPaper();
-    }
-
-    @Override
-    public PrintSettings createSettings(final int type) {
-        return this.getSettingsFor(type);
     }
 }

@@ -12,41 +12,41 @@ import java.awt.print.PrinterJob;
 public interface PrintManager {
 
     /** The page numbers to print. */
-    int[] getPages();
+    int[] getPageIndexes();
 
-    void setPages(int[] pages);
+    void setPageIndexes(int[] pageIndexes);
 
     /** The kind of output: 0 the printer, 1 page images, 2 slides, 3 to 5 image and file output. */
-    int getOutputType();
+    int getPrintType();
 
-    void setOutputType(int type);
+    void setPrintType(int printMode);
 
     /** The page settings of the printer (its paper feed first), or null. */
-    int[] getPrinterCaps(String printer);
+    int[] getPageSettings(String printer);
 
-    PrinterJob getPrinterJob();
+    PrinterJob getPrintJob();
 
-    void setPrinterJob(PrinterJob job);
+    void setPrintJob(PrinterJob printJob);
 
     /** Sets the paper of the job (size in hundredths of a centimetre). */
-    void setPaper(int paperId, int width, int height, int orientation);
+    void setPaperSize(int paperId, double width, double height, double orientation);
 
     /** Whether the run was stopped. */
-    boolean isCancelled();
+    boolean isStopped();
 
     /** The area of the paper the printer can print on, or null where it can't be asked. */
-    Rectangle getPrintableArea(int width, int height, int orientation, int paperId, int zoom, boolean force);
+    Rectangle getPrintArea(int width, int height, int flags, int paperType, int scale, boolean force);
 
     /** The dialog that shows the page being printed, or null. */
     PrintProgress getProgress();
 
     /** Whether the margins were lowered to fit the paper (automatic paper). */
-    boolean isMarginsAdjusted();
+    boolean isAutoPaper();
 
     int getPrintRange();
 
     /** The print settings of the active document of that type, made on first use. */
-    PrintSettings createSettings(int type);
+    PrintSettings getSettingsFor(int type);
 
     /**
      * Whether the margins (top, left, right, bottom) of a page of that size reach outside the

@@ -21,6 +21,9 @@ public class ComponentMacroBean extends BeanHolder {
      */
     private Binder tracker;
 
+    /** The id of the binding the tracker made last. */
+    private int bindingId;
+
     @Override
     public int getDoorsObjectType() {
 	return 3;
@@ -40,10 +43,10 @@ public class ComponentMacroBean extends BeanHolder {
      */
     public ComponentMacroBean(AppContext2 owner, DoorData data, int i, ControlEditor info) {
         super(owner, info, i);
-            macroDocument = new FrameEdge(owner, getModel(), data.getBinder(), data.size(), this, null);
+            macro = new MacroDocument2(owner, getObjectName(), data.getBinder(), data.size(), this, null);
 
 	tracker = new Binder(this, data.size());
-	itemCount = data.size();
+	level = data.size();
     }
 
     /**
@@ -51,10 +54,10 @@ public class ComponentMacroBean extends BeanHolder {
      */
     public ComponentMacroBean(AppContext2 owner, int index, Document2 d, int pm, ControlEditor editor) {
         super(owner, editor, pm);
-            macroDocument = new FrameEdge(owner, getModel(), d, index, this, null);
+            macro = new MacroDocument2(owner, getObjectName(), d, index, this, null);
 
 	tracker = new Binder(this, index);
-	itemCount = index;
+	level = index;
     }
 
     /**
@@ -74,29 +77,29 @@ public class ComponentMacroBean extends BeanHolder {
 	 * 将控件的事件与处理程序的方法关联起来
 	 */
     @Override
-    public void bindMethod(EventSetDescriptor eventSet, Method currentMethod) {
+    public void addHandler(EventSetDescriptor eventSet, Method currentMethod) {
     	
     	// The tracker runs first so bindingId reflects this binding before the handler is added.
     	tracker.bind(eventSet,currentMethod);
 	bindingId = tracker.getBindingId();
-	macroDocument.bindHandler(currentMethod,"");
+	macro.bindHandler(currentMethod,"");
 	// A failed handler registration is logged, not thrown, leaving the binding recorded.
 	try {
-	    super.addEventHandler(eventSet, currentMethod.getName());
+	    super.bindEvent(eventSet, currentMethod.getName());
 	} catch (Exception e) {
 	    ErrorLog.log(e);
 	}
     }
     
     @Override
-    public void unbindMethod(EventSetDescriptor eventSet, Method currentMethod) {
+    public void removeHandler(EventSetDescriptor eventSet, Method currentMethod) {
     	
-    	// Reverses bindMethod; a failed handler removal is likewise only logged.
+    	// Reverses addHandler; a failed handler removal is likewise only logged.
     	tracker.unbind(eventSet);
-    	macroDocument.attachElement(this,currentMethod);
+    	macro.attachElement(this,currentMethod);
     	
         try {
-    	    super.removeEventHandler(eventSet, currentMethod.getName());
+    	    super.unbindEvent(eventSet, currentMethod.getName());
     	} catch (Exception e) {
     	    ErrorLog.log(e);
     	}

@@ -7877,7 +7877,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                         if (this.colorCombo != null) {
                                             this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getColorTable(), this.model.getLastObject().getColorMap()));
                                             this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                         }
                                     }
@@ -8449,7 +8449,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                             if (this.colorCombo != null) {
                                                 this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             } else {
-                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
+                                                this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getColorTable(), this.model.getLastObject().getColorMap()));
                                                 this.colorCombo.setCustomColor(ColorUtil.getColor(selectedItem.getStrokeId()));
                                             }
                                         }
@@ -8459,7 +8459,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         } else {
-                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getDocument(), this.model.getLastObject().getColorTable()));
+                                            this.colorCombo = new ActionTarget(new ColorPickerItem(this.model.getLastObject().getColorTable(), this.model.getLastObject().getColorMap()));
                                             this.colorCombo.setSelectedColor(null);
                                             this.colorCombo.setCustomColor(null);
                                         }

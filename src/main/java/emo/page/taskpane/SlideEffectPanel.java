@@ -160,7 +160,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     if (host != null && model == null) {
       model = host.getDocument();
       model.addShapeEvent(this);
-      muns = model.getSoundPaths();
+      muns = model.getStringProperties();
     }
     String[] temp = buildSoundItems(muns, soundNames, soundPaths);
     soundCombo = new ETPComboBox(temp);
@@ -522,11 +522,11 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       durationSpinner.setValue(number / 1000.0f);
       durationSpinner.getEditor().setText(MediaTextUtil.formatSecondsFixed(number));
 
-      String[] temp = buildSoundItems(model.getSoundPaths(), soundNames, soundPaths);
+      String[] temp = buildSoundItems(model.getStringProperties(), soundNames, soundPaths);
       soundCombo.setData(temp);
 
       int sound = slide.getTransitionSound();
-      String[] presounds = model.getSoundPaths();
+      String[] presounds = model.getStringProperties();
       int count = presounds == null ? 0 : presounds.length;
       if (count != 0 && sound > 1 && sound >= SoundTable.entries.length) {
         sound = count - (sound - SoundTable.entries.length + 2 - 2) + 1;
@@ -681,9 +681,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     }
     SheetModel[] slides;
     if (model.getViewMode() != 5) {
-      slides = model.getEditSlides();
+      slides = model.getSelectedShapes();
     } else {
-      slides = model.getOutlineSelectedSlides();
+      slides = model.collectSelectionArray();
     }
     if (newValue == slideList) {
       int index = slideList.getCurrentIndex();
@@ -848,7 +848,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
             combo.setProperty(7, itemValue);
           } else
             soundCombo.setSelectedItem(soundIndex);
-          model.setSoundPaths(getSoundPaths());
+          model.setStringProperties(getSoundPaths());
         } else {
           MessageBox.showMessage("w11132", itemValue, "");
           if (combo != null) {
@@ -860,7 +860,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         Vector slist = new Vector();
         Vector snames = new Vector();
 
-        info = buildSoundItems(model.getSoundPaths(), slist, snames);
+        info = buildSoundItems(model.getStringProperties(), slist, snames);
         combo.setProperty(7, ((Object[]) info)[soundIndex]);
       } else
         soundCombo.setSelectedItem(soundIndex);
@@ -879,7 +879,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       index = soundCombo.getIndex(soundCombo.getSelectedItem());
 
     int count = 0;
-    String[] presounds = model.getSoundPaths();
+    String[] presounds = model.getStringProperties();
     count = presounds == null ? 0 : presounds.length;
 
     if (count != 0 && index > 1 && (index - 1) <= count) {
@@ -1012,9 +1012,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     Object pending = null;
     SheetModel[] slides;
     if (model.getViewMode() != 5) {
-      slides = model.getEditSlides();
+      slides = model.getSelectedShapes();
     } else {
-      slides = model.getOutlineSelectedSlides();
+      slides = model.collectSelectionArray();
     }
     if (slides != null && model.getLastObject() != null) {
       String normal = ArgSeparator.normalize(dur);
@@ -1082,9 +1082,9 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     Object pending = null;
     SheetModel[] slides;
     if (model.getViewMode() != 5) {
-      slides = model.getEditSlides();
+      slides = model.getSelectedShapes();
     } else {
-      slides = model.getOutlineSelectedSlides();
+      slides = model.collectSelectionArray();
     }
     CompoundEdit undoGroup = new CompoundEdit();
     int interval = MediaTextUtil.parseDurationMillis(intervalStr);
@@ -1294,7 +1294,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   }
 
   public void refreshSoundList() {
-    String[] temp = buildSoundItems(model.getSoundPaths(), soundNames, soundPaths);
+    String[] temp = buildSoundItems(model.getStringProperties(), soundNames, soundPaths);
     soundCombo.setData(temp);
   }
 

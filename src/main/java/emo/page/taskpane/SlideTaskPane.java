@@ -222,7 +222,7 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 // video object, that result shifted into the high 16 bits. The second item is
                 // enabled only if the clicked layout is already in use.
                 for(int k = slides.length; k-- > 0; ) {
-                    int id = slides[k].getPlacement().getTypeCode();
+                    int id = slides[k].getLayoutRecord().getTypeCode();
                     if (slides[k].getPlaceholder() != null && slides[k].getLayout().findVideoObject() != -1) {
                         id = (slides[k].getLayout().findVideoObject() << 16) | id;
                     }
@@ -561,9 +561,9 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                 for(int t = 0; t < selectionCount; ++t) {
                     // A selection whose record is null is skipped rather than counted, so any null
                     // record keeps count below selectionCount and leaves the highlight cleared.
-                    if (slideManager.getRecordAt(selectedIndices[0]) != null && slideManager.getRecordAt(selectedIndices[t]) != null) {
-                        if (slideManager.getRecordAt(selectedIndices[0]).getPlacement().equals(
-                                slideManager.getRecordAt(selectedIndices[t]).getPlacement())) {
+                    if (slideManager.getSlide(selectedIndices[0]) != null && slideManager.getSlide(selectedIndices[t]) != null) {
+                        if (slideManager.getSlide(selectedIndices[0]).getLayoutRecord().equals(
+                                slideManager.getSlide(selectedIndices[t]).getLayoutRecord())) {
                             ++count;
                         } else {
                             break;
@@ -571,10 +571,10 @@ public final class SlideTaskPane extends JPanel implements ActionListener, ICell
                     }
                 }
                 if (count == selectionCount) {
-                    itemIndex = findListIndex(slideManager.getRecordAt(selectedIndices[0]).getPlacement());
+                    itemIndex = findListIndex(slideManager.getSlide(selectedIndices[0]).getLayoutRecord());
                 }
             } else {
-                itemIndex = findListIndex(slideManager.getCurrentRecord().getPlacement());
+                itemIndex = findListIndex(slideManager.getLastObject().getLayoutRecord());
             }
 
             slideList.setCurrentIndex(itemIndex);

@@ -1,7 +1,7 @@
 package vba.word.dialog;
 
 import app.api.dialog.DialogController;
-import tools.ui.panel.SymbolPanel;
+import app.edit.input.FindReplaceDialog2;
 
 import vba.word.Dialog;
 
@@ -40,10 +40,10 @@ public class FindReplaceDialog extends Dialog {
 	 */
 	public void setFindImpl(String findThis) {
 		// A null dialog means the text is silently dropped; the cast below assumes the dialog is a
-		// SymbolPanel and throws ClassCastException otherwise.
+		// FindReplaceDialog2 and throws ClassCastException otherwise.
 		java.awt.Dialog dialog = mdialog.getDialog();
 		if (dialog != null) {
-			((SymbolPanel) dialog).setFindText(findThis);
+			((FindReplaceDialog2) dialog).setFindText(findThis);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class FindReplaceDialog extends Dialog {
 	public void setReplaceImpl(String replaceWith) {
 		java.awt.Dialog dialog = mdialog.getDialog();
 		if (dialog != null) {
-			((SymbolPanel) dialog).setReplaceText(replaceWith);
+			((FindReplaceDialog2) dialog).setReplaceText(replaceWith);
 		}
 	}
 

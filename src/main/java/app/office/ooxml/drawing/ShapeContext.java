@@ -129,8 +129,8 @@ public class ShapeContext {
                 }
                 if (para != null) {
                     if (mode == 0) {
-                        if (SprmUtil.hasAttribute(range, -10, this.container) && para.hasPicture()) {
-                            para.setHasPicture(false);
+                        if (SprmUtil.hasAttribute(range, -10, this.container) && para.isWrapped()) {
+                            para.setWrapped(false);
                             this.document.setAt(53, styleIndex, para);
                         }
                     } else {
@@ -145,13 +145,13 @@ public class ShapeContext {
         if (mode == 1) {
             if (this.cacheList != null) {
                 int intValue = (Integer) value;
-                if (intValue == 65535 && para.hasPicture()) {
-                    para.setHasPicture(false);
+                if (intValue == 65535 && para.isWrapped()) {
+                    para.setWrapped(false);
                     para.setPictureName(null);
                 }
                 if (intValue >= 0 && intValue < this.cacheList.size()) {
                     para.setNumberFormat((byte) 23);
-                    para.setHasPicture(true);
+                    para.setWrapped(true);
                     para.setShowBullet(true);
                     para.setPictureName((String) this.cacheList.get(intValue));
                     this.document.setAt(53, styleIndex, para);
@@ -171,7 +171,7 @@ public class ShapeContext {
             para.setStartAt(values[1]);
             para.setLevelText(getNumberDelimiters((short) values[0]));
             AttributeSet2 set = new AttributeSet2(para.getAttributes());
-            para.setHasPicture(false);
+            para.setWrapped(false);
             set.removeAttribute(106);
             para.setAttributes(set.getRawAttributes(null));
             this.document.setAt(53, styleIndex, para);

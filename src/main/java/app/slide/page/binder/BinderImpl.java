@@ -949,7 +949,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 pageIndex = pageIndex + slide.getView().getSelectionIndex();
                 byte format = (byte) slide.getView().getNumberStyle();
                 StringBuffer buffer = new StringBuffer();
-                FontProvider.appendFormatted(pageIndex, format, buffer);
+                FontProvider.appendNumber(pageIndex, format, buffer);
                 labels[2] = buffer.toString();
             }
         } else {

@@ -5744,7 +5744,7 @@ protected boolean insertObject(String sheetNameParam)
                     // initialised when it is negative.
                     if(CommonKit.read(chartDocument, objectIndex,
                             131072 * 1 + 65536 * 1, 10) < 0)
-                        CommonKit.initAttributes(chartDocument);
+                        CommonKit.getDefaultAttr(chartDocument);
                     ChartUtil.updateText(chartDocument, objectIndex, 262144 * 3,
                             4, text.concat("\n"), ((JalsaLioData)headerObject).getTextAttributes());
                 }
@@ -5933,7 +5933,7 @@ protected boolean insertObject(String sheetNameParam)
             // A negative attribute 10 leads to a call to ensureDefaults before the JalsaLio text
             // is written.
             if (CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10) < 0) {
-                CommonKit.ensureDefaults(this.chartDocument);
+                CommonKit.getDefaultAttr(this.chartDocument);
             }
             ChartUtil.setPartText(this.chartDocument, this.objectIndex, 786432, 0, title + '\n', ((JalsaLioData) this.titleObject).getTextAttributes());
         }

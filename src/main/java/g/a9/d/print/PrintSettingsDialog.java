@@ -374,7 +374,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				// both lists must have the same length.
 				this.printerItems = new MenuItemEntry[printerNames.length];
 				if (UIConstants.OS == 0) {
-					PrintConstants2.refreshPrinterInfo();
+					PrintConstants2.refreshDefaultPrinter();
 					for (int i = 0; i < allPrinters.length; i++) {
 						if (this.propertiesByPrinter.get(allPrinters[i]) == null) {
 							printerStatus = PrintConstants2.getPrinterAttributes(allPrinters[i]);
@@ -2575,7 +2575,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 
 		PrintSettings parent = new PrintController(
-				mainControl, 1).createSettings(1);
+				mainControl, 1).getSettingsFor(1);
 		// Print layout runs on a print copy of the model with the caret offset set to -1, so the
 		// editor's model is not laid out for printing.
 		DocumentModel printModel = (WpDocument) ((WpDocument) clientModel).createPrintCopy(true);
