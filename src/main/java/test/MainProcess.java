@@ -142,7 +142,7 @@ public class MainProcess {
                 } else {
                     // Without a shell, a new context is opened rather than starting the shell.
                     control = new AppContext2();
-                    control.initialize(null, null, 0, 0);
+                    control.init(null, null, 0, 0);
                 }
                 return;
             case KeyEvent.VK_K:
@@ -166,7 +166,7 @@ public class MainProcess {
                 new ReportViewer(control.getMainFrame(), control);
                 return;
             case KeyEvent.VK_R:
-                control.initialize(null, null, -2, 0);
+                control.init(null, null, -2, 0);
                 return;
             case KeyEvent.VK_S:
                 if (control.getAppType() == 1) {

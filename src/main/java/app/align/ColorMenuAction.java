@@ -82,7 +82,7 @@ class ColorMenuAction extends EAction {
             // In appType 2, a remembered theme column is remapped through the top object's style,
             // so the color follows that object's palette rather than the stored one.
             if (colorIndex != -1 && owner.documentContext.appType == 2) {
-                DrawObject object = ((SheetContext) owner.documentContext.getView().getModel()).getTopObject();
+                DrawObject object = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getTopObject();
                 newColor = object.getStyle().getMappedColor(object.getFlagArray(), colorIndex);
             }
         } else {
@@ -126,7 +126,7 @@ class ColorMenuAction extends EAction {
                 // The remaining commands map to style columns from 43 up, for example 45 gives
                 // colorIndex 2.
                 colorIndex = this.command - 43;
-                DrawObject shapeObject = ((SheetContext) owner.documentContext.getView().getModel()).getTopObject();
+                DrawObject shapeObject = ((SheetContext) owner.documentContext.getShapeMediator().getModel()).getTopObject();
                 newColor = shapeObject.getStyle().getMappedColor(shapeObject.getFlagArray(), colorIndex);
             }
         }

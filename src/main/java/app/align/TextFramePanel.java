@@ -132,7 +132,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.bottomMarginSpinner.enableBlank();
         this.bottomMarginSpinner.added(this, leftMargin, curY + LayoutMetrics.spinnerHeight + LayoutMetrics.vGap, new ELabel(bottomLabel, 'B'), labelWidth, container);
         AppContext2 context = container.getApp();
-        this.appType = context.getView().getAppType();
+        this.appType = context.getShapeMediator().getAppType();
         curY = PanelMetrics.optionsY;
         // appType 1 gets the no-rotate and fit-shape checks. appType 2 gets the three auto-size
         // radios. Types 0 and 3 get fit-shape and overflow. Any other type gets none of these, so
@@ -173,7 +173,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
             this.overflowCheck.setVisible(true);
             // The enabled state follows the last selected object that is looped over: type 10
             // disables the overflow check.
-            ISolidObject[] selected = context.getView().getSelectedObjects();
+            ISolidObject[] selected = context.getShapeMediator().getSelectedObjects();
             if (selected != null) {
                 for (ISolidObject object : selected) {
                     if (object.getObjectType() == 10) {
@@ -195,7 +195,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         this.convertButton = new EButton("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", 'C', this, PanelMetrics.leftX, curY, buttonWidth, container);
         this.convertButton.addActionListener(this);
         this.convertButton.setVisible(true);
-        ISolidObject[] selectedObjects = context.getView().getSelectedObjects();
+        ISolidObject[] selectedObjects = context.getShapeMediator().getSelectedObjects();
         // Conversion is offered only for exactly one plain object of application type 1. It must
         // not be layout type 6, linked, employed, nested, connected or composite. It is also
         // disabled when the document is locked.
@@ -435,7 +435,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         if (source == this.convertButton) {
             ShapeStyleDialog container = this.owner;
             AppContext2 context = container.getApp();
-            ISolidObject[] objects = context.getView().getSelectedObjects();
+            ISolidObject[] objects = context.getShapeMediator().getSelectedObjects();
             if (objects != null && objects.length == 1) {
                 // Only a confirmed result (0) converts the object and closes the dialog.
                 if (MessageBox.prompt("q50957") == 0) {

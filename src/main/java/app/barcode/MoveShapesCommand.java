@@ -62,9 +62,9 @@ public class MoveShapesCommand extends UndoableCommand {
     public boolean redo() {
         // Cloned so the document never holds the array kept for the next redo; rs and us must be
         // int[].
-        CellLookup.putObject(document, document.getDocument(), 77, 1,
+        CellLookup.setValue(document, document.getDocument(), 77, 1,
                 ((int[])redoSelection).clone());
-        CellLookup.putObject(document, document.getDocument(), 78, 1
+        CellLookup.setValue(document, document.getDocument(), 78, 1
                 ,redoState);
 
         applyMove(true);
@@ -78,9 +78,9 @@ public class MoveShapesCommand extends UndoableCommand {
 
     @Override
     public boolean undo() {
-        CellLookup.putObject(document, document.getDocument(), 77, 1,
+        CellLookup.setValue(document, document.getDocument(), 77, 1,
                 ((int[])undoSelection).clone());
-        CellLookup.putObject(document, document.getDocument(), 78, 1
+        CellLookup.setValue(document, document.getDocument(), 78, 1
                 , undoState);
 
         applyMove(false);
@@ -110,7 +110,7 @@ public class MoveShapesCommand extends UndoableCommand {
 
                 document.removeHandle(oldIds[0]);
 
-                CellLookup.putObject(document, document.getDocument(), mask, target.getColumnNumber(), null);//从文档中清除组合对象
+                CellLookup.setValue(document, document.getDocument(), mask, target.getColumnNumber(), null);//从文档中清除组合对象
             }
             else{
                 applied = false;
@@ -120,7 +120,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 document.getAttrTable().readAttributes(attrSet,target.getColumnNumber());
                 document.insertHandle(oldIds[0],attrSet);
 
-                CellLookup.putObject(document, document.getDocument(), mask, target.getColumnNumber(), target);//将组合写入文档
+                CellLookup.setValue(document, document.getDocument(), mask, target.getColumnNumber(), target);//将组合写入文档
                 for(int i = 0;i < targets.length;i++){
                     document.removeHandle(newIds[i]);// delete handle
                 }
@@ -139,7 +139,7 @@ public class MoveShapesCommand extends UndoableCommand {
 
                 document.removeHandle(oldIds[0]);
 
-                CellLookup.putObject(document, document.getDocument(), mask, target.getColumnNumber(), null);//从文档中清除组合对象
+                CellLookup.setValue(document, document.getDocument(), mask, target.getColumnNumber(), null);//从文档中清除组合对象
             }
             else{
                 applied = false;
@@ -148,7 +148,7 @@ public class MoveShapesCommand extends UndoableCommand {
                 document.getAttrTable().readAttributes(attrSet,target.getColumnNumber());
                 document.insertHandle(oldIds[0],attrSet);
 
-                CellLookup.putObject(document, document.getDocument(),  mask, target.getColumnNumber(), target);//将组合写入文档
+                CellLookup.setValue(document, document.getDocument(),  mask, target.getColumnNumber(), target);//将组合写入文档
                 for(int i = 0;i < targets.length;i++){
                     document.removeHandle(newIds[i]);// delete handle
                 }

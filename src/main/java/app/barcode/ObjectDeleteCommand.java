@@ -52,7 +52,7 @@ public class ObjectDeleteCommand extends ActionList {
         for (int i = 0; i < this.objects.length; i++) {
             int id = this.objects[i].getColumnNumber();
             this.owner.removeObjectId(id);
-            CellLookup.putObject(this.doc, this.doc.getDocument(), 49, id, null);
+            CellLookup.setValue(this.doc, this.doc.getDocument(), 49, id, null);
             SolidContentInterface data = this.objects[i].getDataByPointer();
             int j;
             if (this.objects[i].isComposite()) {
@@ -96,7 +96,7 @@ public class ObjectDeleteCommand extends ActionList {
         Vector barcodes = null;
         for (int i = 0; i < this.objects.length; i++) {
             int id = this.objects[i].getColumnNumber();
-            CellLookup.putObject(this.doc, this.doc.getDocument(), 49, id, this.objects[i]);
+            CellLookup.setValue(this.doc, this.doc.getDocument(), 49, id, this.objects[i]);
             // columns and positions must be parallel to objects, one entry for each.
             this.owner.insertObjectId(this.columns[i], id);
             long position = this.positions[i];

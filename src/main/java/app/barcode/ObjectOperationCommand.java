@@ -167,7 +167,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 editor.removeFromLayer(column);
                 document.removeShape(handle);
 
-                CellLookup.putObject(document,doors,mask,column,null);
+                CellLookup.setValue(document,doors,mask,column,null);
 
                 document.getSystem().getMainFrame().getShapeMonitor().shapeRemoved(shape);
                 if(shape.getObjectType() == 3){
@@ -214,7 +214,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 // Restore order mirrors removal: doors slot, then layer entry, attributes, handle
                 // and finally the position binding.
-                CellLookup.putObject(document,doors,mask,column,shape);
+                CellLookup.setValue(document,doors,mask,column,shape);
 
                 if(shapeType == 8){
                     AppContext2.attachObject(document,shape);
@@ -319,7 +319,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 // Members go back into the doors data first, each at its own column, then the
                 // group; the group's layer entry and handle follow.
                 for(int i=0;children != null && i < children.length;i++){
-                    CellLookup.putObject(document,doors,mask,children[i].getColumnNumber(),children[i]);//将组成对象重新写入文档
+                    CellLookup.setValue(document,doors,mask,children[i].getColumnNumber(),children[i]);//将组成对象重新写入文档
                     if(	children[i].getObjectType() == 8){
                         AppContext2.attachObject(document,children[i]);
                     }
@@ -331,7 +331,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                     }
                 }
 
-                CellLookup.putObject(document,doors,mask,column,shape);//将组合对象重新写入文档
+                CellLookup.setValue(document,doors,mask,column,shape);//将组合对象重新写入文档
                 if(	shape.getObjectType() == 8){
                     AppContext2.attachObject(document,shape);
                 }
@@ -351,7 +351,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                 // Reverse of redo: members are cleared first. The group's slot is written before
                 // the detach and cleared only after its layer entry and handle are gone.
                 for(int i=0;children != null && i < children.length;i++){
-                    CellLookup.putObject(document,doors,mask,children[i].getColumnNumber(),null);//从文档中删除组成对象
+                    CellLookup.setValue(document,doors,mask,children[i].getColumnNumber(),null);//从文档中删除组成对象
                     if(	children[i].getObjectType() == 8){
                         AppContext2.detachObject(document,children[i]);
                         AppContext2.suspendObject(children[i]);
@@ -365,7 +365,7 @@ public class ObjectOperationCommand extends UndoableCommand {
                     }
                 }
 
-                CellLookup.putObject(document,doors,mask,column,shape);
+                CellLookup.setValue(document,doors,mask,column,shape);
                 if(	shape.getObjectType() == 8){
                     AppContext2.detachObject(document,shape);
                     AppContext2.suspendObject(shape);
@@ -375,7 +375,7 @@ public class ObjectOperationCommand extends UndoableCommand {
 
                 document.removeShape(handle);
 
-                CellLookup.putObject(document,doors,mask,column,null);//将组合对象从文档中删除
+                CellLookup.setValue(document,doors,mask,column,null);//将组合对象从文档中删除
 
                 applied = true;
             }
@@ -405,7 +405,7 @@ public class ObjectOperationCommand extends UndoableCommand {
             applied = false;
 
             if (is) {
-                CellLookup.putObject(document,doors,mask,column,shape);
+                CellLookup.setValue(document,doors,mask,column,shape);
 
                 if(shape.getObjectType() == 8){
                     AppContext2.attachObject(document,shape);
@@ -446,7 +446,7 @@ public class ObjectOperationCommand extends UndoableCommand {
             else {
                 // Undo of mode 4 leaves the handle and its position data in place.
                 editor.removeFromLayer(column);
-                CellLookup.putObject(document, doors, mask, column, null);//删除文档中对象
+                CellLookup.setValue(document, doors, mask, column, null);//删除文档中对象
                 if(shape.getObjectType() == 8){
                     AppContext2.detachObject(document,shape);
                     AppContext2.suspendObject(shape);
@@ -470,7 +470,7 @@ public class ObjectOperationCommand extends UndoableCommand {
             // Same steps as an insert undo, without the type-specific hooks; the undo direction
             // removes the shape and marks it applied.
             if (is) {
-                CellLookup.putObject(document,doors,mask,column,shape);
+                CellLookup.setValue(document,doors,mask,column,shape);
 
                 editor.addToLayer(layer, column);
 
@@ -486,7 +486,7 @@ public class ObjectOperationCommand extends UndoableCommand {
             else {
                 editor.removeFromLayer(column);
                 document.removeShape(handle);
-                CellLookup.putObject(document, doors, mask, column, null);//删除文档中对象
+                CellLookup.setValue(document, doors, mask, column, null);//删除文档中对象
                 applied = true;
                 level = 2;
             }
@@ -532,7 +532,7 @@ public class ObjectOperationCommand extends UndoableCommand {
             ((DoorsObject) shape).apply(doors, 49,
                     doors.size());
             shape.dispose();
-            CellLookup.putObject(document, doors,
+            CellLookup.setValue(document, doors,
                     49, shape.getColumnNumber(), null);
         }
 

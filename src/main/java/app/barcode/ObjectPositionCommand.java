@@ -78,14 +78,14 @@ public class ObjectPositionCommand extends ActionList {
             if (doIt) {
                 this.owner.removeObjectId(this.index);
                 this.doc.removeObjectAt(this.pos);
-                CellLookup.putObject(this.doc, sheet, kind, this.index, null);
+                CellLookup.setValue(this.doc, sheet, kind, this.index, null);
                 this.doc.getMainControl().getManager().getShapeRegistry().removeShape(this.object);
                 if (this.object.getObjectType() == 8) {
                     AppContext2.detachObject(this.doc, this.object);
                 }
                 this.applied = true;
             } else {
-                CellLookup.putObject(this.doc, sheet, kind, this.index, this.object);
+                CellLookup.setValue(this.doc, sheet, kind, this.index, this.object);
                 if (this.object.getObjectType() == 8) {
                     AppContext2.registerObject(this.doc, this.object);
                 }

@@ -251,7 +251,7 @@ public class DocumentFields implements FieldSource {
         int n = CellLookup.getValueCount(mod.getDocument(), 64);
         if (n < 1) return -1;
         for (int i = 0; i < n; i++) {
-            CharInfo fi = (CharInfo) CellLookup.getCellAt(mod.getDocument(), 64, i);
+            CharInfo fi = (CharInfo) CellLookup.getItemAt(mod.getDocument(), 64, i);
             if (fi != null) {
                 FieldSpan field = new FieldSpan(document, fi);
                 if (!field.isEmptyRange()) return i;

@@ -34,14 +34,14 @@ public class MacroBridge implements MacroAccess {
         DoorData doors = this.context.getDocument().getDocument();
         // Key 77 holds the index map and key 78 the count. Without either, or with a count of zero
         // or less, an empty list is returned.
-        int[] idxMap = (int[]) CellLookup.lookup(doors, 77, 1);
+        int[] idxMap = (int[]) CellLookup.getValueAt(doors, 77, 1);
         if (idxMap == null) return list;
-        if (CellLookup.lookup(doors, 78, 1) == null) return list;
-        int total = (Integer) CellLookup.lookup(doors, 78, 1);
+        if (CellLookup.getValueAt(doors, 78, 1) == null) return list;
+        int total = (Integer) CellLookup.getValueAt(doors, 78, 1);
         if (total <= 0) return list;
 
         for (int k = 0; k < total; ++k) {
-            ISolidObject obj = (ISolidObject) CellLookup.lookup(doors, 49, idxMap[k]);
+            ISolidObject obj = (ISolidObject) CellLookup.getValueAt(doors, 49, idxMap[k]);
             // Type 8 objects are macros. Composite objects are searched one level deep for type 8
             // children.
             if (obj != null && obj.getObjectType() == 8) {

@@ -1461,12 +1461,12 @@ public class TextRange3 implements Host {
       boolean mixed = borderData.isMixed();
 
       if (listId > -1 && !mixed) {
-         ParagraphStub stub = (ParagraphStub) CellLookup.lookup(model.getAttrTable(), 52, listId);
+         ParagraphStub stub = (ParagraphStub) CellLookup.getValueAt(model.getAttrTable(), 52, listId);
          int levelCount = stub.isFlagBit6() ? 1 : 9;
          Paragraph[] levels = new Paragraph[levelCount];
 
          for (int i = 0; i < levelCount; ++i) {
-            levels[i] = (Paragraph) ((Paragraph) CellLookup.lookup(model.getAttrTable(), 53 + i, listId)).clone();
+            levels[i] = (Paragraph) ((Paragraph) CellLookup.getValueAt(model.getAttrTable(), 53 + i, listId)).clone();
             NumberingHelper.applyDefaults(this.editor.getContext(), (AttrStyleManager) model.getEditor(), levels[i]);
          }
 

@@ -112,7 +112,7 @@ public final class CellAttributeCommand extends Command {
       } else {
         // When no element is given, it is looked up again each time, so a cell that no longer
         // exists is skipped with no error.
-        element = CellLookup.getElement(this.sheet, this.row, this.col);
+        element = CellLookup.getValueAt(this.sheet, this.row, this.col);
       }
 
       if (element != null) {
@@ -156,7 +156,7 @@ public final class CellAttributeCommand extends Command {
       if (this.target != null) {
         element = this.target;
       } else {
-        element = CellLookup.getElement(this.sheet, this.row, this.col);
+        element = CellLookup.getValueAt(this.sheet, this.row, this.col);
       }
 
       if (element != null) {

@@ -41,7 +41,7 @@ public final class RecalcCommand extends Command {
       // Every entry of the sheet is recorded again, not only the affected range, so the recorder
       // sees the sheet after the change.
       for (int i = 0; i < count; ++i) {
-        Object entry = CellLookup.getEntry(this.document, this.sheetIndex, i);
+        Object entry = CellLookup.getValueAt(this.document, this.sheetIndex, i);
         this.document
             .getBinder()
             .getRecorder()
@@ -79,7 +79,7 @@ public final class RecalcCommand extends Command {
         int count = this.document.getFlags(this.sheetIndex);
 
         for (int i = 0; i < count; ++i) {
-          Object entry = CellLookup.getEntry(this.document, this.sheetIndex, i);
+          Object entry = CellLookup.getValueAt(this.document, this.sheetIndex, i);
           this.document
               .getBinder()
               .getRecorder()

@@ -29,7 +29,7 @@ public class ListItemAction extends UndoableCommand {
 		// non-null item.
 		TableHelper.getTableList(workbook).remove(item);
 		if (item != null) {
-			CellLookup.putObject(workbook, workbook.getDocument(), 89, index, null);
+			CellLookup.setValue(workbook, workbook.getDocument(), 89, index, null);
 		}
 		return true;
 	}
@@ -38,7 +38,7 @@ public class ListItemAction extends UndoableCommand {
 	public boolean execute() {
 		TableHelper.addTable(workbook, (ShapeNode) item);
 		if (item != null) {
-			CellLookup.putObject(workbook, workbook.getDocument(), 89, index, item);
+			CellLookup.setValue(workbook, workbook.getDocument(), 89, index, item);
 		}
 		return true;
 	}

@@ -24,7 +24,7 @@ public final class ContentControls {
 
     /** The control at index in the store cells. */
     public static ShapeElement getControl(DoorData cells, int index) {
-        return (ShapeElement) CellLookup.getElement(cells, CONTROL_ROW, index);
+        return (ShapeElement) CellLookup.getValueAt(cells, CONTROL_ROW, index);
     }
 
     public static ShapeElement getControlOf(DocumentModel doc, int index) {
@@ -33,7 +33,7 @@ public final class ContentControls {
 
     /** Puts control in place of the control at index (the caller records the undo). */
     public static void setControl(DocumentModel doc, int index, ShapeElement control) {
-        CellLookup.setElement(doc, doc.getDocument(), CONTROL_ROW, index, control);
+        CellLookup.setValue(doc, doc.getDocument(), CONTROL_ROW, index, control);
     }
 
     /** Index of the innermost control that holds pos, or -1. */

@@ -948,7 +948,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     promptShown = 1;
                 }
             }
-            CellLookup.setElement(doc, model, 123, indices[index], resolved[index]);
+            CellLookup.setValue(doc, model, 123, indices[index], resolved[index]);
         }
         if (first.getType() == 5 && (info.isCheckedSymbolChanged() || info.isCheckedFontChanged()
                 || info.isUncheckedSymbolChanged() || info.isUncheckedFontChanged()) && !first.isReadOnlyElement()) {
@@ -1036,7 +1036,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public ShapeElement getControl(int index) {
         checkIndex(index);
-        return (ShapeElement) CellLookup.getElement(model, 123, index);
+        return (ShapeElement) CellLookup.getValueAt(model, 123, index);
     }
 
     private void checkIndex(int index) {
@@ -1050,7 +1050,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public void saveControl(DocumentModel doc, ShapeElement control) {
         int type = 123;
         int count = CellLookup.getValueCount(model, type);
-        CellLookup.setElement(doc, model, type, count, control);
+        CellLookup.setValue(doc, model, type, count, control);
         model.setLocked(true);
     }
 
@@ -1095,7 +1095,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 controls[slot] = current;
             }
             for (int index = 0; index < controls.length; index++) {
-                CellLookup.setElement(document, model, 123, index, controls[index]);
+                CellLookup.setValue(document, model, 123, index, controls[index]);
             }
             model.setLocked(true);
             return controls;
@@ -1401,7 +1401,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
             }
             for (int index = 0; index < count; index++) {
-                ShapeElement candidate = (ShapeElement) CellLookup.getElement(model, type, index);
+                ShapeElement candidate = (ShapeElement) CellLookup.getValueAt(model, type, index);
                 long candidateStart = candidate.getSizeAttr(document);
                 long candidateEnd = candidate.getPosAttr(document);
                 if (start == candidateStart && end == candidateEnd) {
@@ -1487,7 +1487,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         List list = new ArrayList<>();
         for (int index = 0; index < count; index++) {
-            list.add(CellLookup.getElement(model, type, index));
+            list.add(CellLookup.getValueAt(model, type, index));
         }
         return (ShapeElement[]) list.toArray(new ShapeElement[0]);
     }
@@ -2960,7 +2960,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (updated.getSizeAttr(document) != lineStart || updated.getPosAttr(document) != lineEnd - 1L) {
             updated.setFlag10(true);
         }
-        CellLookup.setElement(document, model, 123, index, updated);
+        CellLookup.setValue(document, model, 123, index, updated);
         return new ContentControlBridge(editor, this, updated);
     }
 

@@ -36,7 +36,7 @@ class OrderMenuListener implements ActionListener {
 		// copies are made inside the edit.
 		Object[] befAttrs = new Object[4];
 		for (int i = 0; i < befAttrs.length; i++) {
-			befAttrs[i] = CellLookup.getAttribute(dc.getDocument(), 19, i);
+			befAttrs[i] = CellLookup.getValueAt(dc.getDocument(), 19, i);
 		}
 		Object[] preAttrs = new Object[befAttrs.length];
 		System.arraycopy(befAttrs, 0, preAttrs, 0, befAttrs.length);
@@ -46,7 +46,7 @@ class OrderMenuListener implements ActionListener {
 		
 		Object[] afterAttrs = new Object[4];
 		for(int i = 0; i < afterAttrs.length; i++) {
-			afterAttrs[i] = CellLookup.getAttribute(dc.getDocument(), 19, i);
+			afterAttrs[i] = CellLookup.getValueAt(dc.getDocument(), 19, i);
 		}
 		Object[] couAtts = new Object[afterAttrs.length];
 		System.arraycopy(afterAttrs, 0, couAtts, 0, afterAttrs.length);

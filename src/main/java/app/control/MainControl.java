@@ -662,7 +662,7 @@ public class MainControl implements AppFrame {
             return -4;
         }
 
-        Object[] macroInfo = getVbaProjectManager().getMacros(binder!=null?binder:appContext.getDocumentManager().getActiveDocument());
+        Object[] macroInfo = getVbaProjectManager().getMacros(binder!=null?binder:appContext.getDocumentManager().getCurrent());
         if(macroInfo!=null){
             for (int i = 0; i < macroInfo.length; i++) {
                 Object[] infoArr = (Object[])macroInfo[i];
@@ -835,7 +835,7 @@ public class MainControl implements AppFrame {
             // is searched for the macro; in mode 1 only the "Normal" document is tried as a
             // fallback.
             if(binderItem == null || binderItem.length() == 0) {//以空或null做为key时, 获取激活文档
-                binder = config.getActiveDocument();
+                binder = config.getCurrent();
                 if (type == 0) {
                     if (binder != null && builder.hasMacro(binder,targetPath,methodName) == false) {
                         Vector documents = config.getVisibleBinders();
@@ -874,7 +874,7 @@ public class MainControl implements AppFrame {
                         if (binder == null) {
                             // The directory string is concatenated with the item name directly,
                             // with no separator added here.
-                            String path = String.valueOf(config.getActiveDocument().getFolder());
+                            String path = String.valueOf(config.getCurrent().getFolder());
                             path += binderItem;
                             f = new File(path);
                             if (f!=null && f.exists() && f.isFile()) {
@@ -894,7 +894,7 @@ public class MainControl implements AppFrame {
                     if (binderItem.equalsIgnoreCase("Normal")) {
                         binder = config.findBinder("Normal", true);
                     } else {
-                        binder = config.getActiveDocument();
+                        binder = config.getCurrent();
                         if (binder != null && builder.hasMacro(binder,targetPath,methodName) == false) {
                             emo.doors.Document2 doc = config.findBinder("Normal", true);
                             if (doc != null) {
@@ -921,7 +921,7 @@ public class MainControl implements AppFrame {
         // Every path that finds nothing, including an exception above, falls back to the active
         // document, which may itself be null.
         if(binder == null) {
-            binder = config.getActiveDocument();
+            binder = config.getCurrent();
         }
         if(binder != null){
         log("MAMainControl::getBinder()::binder=" + binder.getTitle(), 2);
@@ -941,7 +941,7 @@ public class MainControl implements AppFrame {
 
         // Without a backing document the active document is used instead.
         if(dd == null) {
-            binder = appContext.getDocumentManager().getActiveDocument();
+            binder = appContext.getDocumentManager().getCurrent();
         }
         if(binder == null) return null;
 

@@ -40,7 +40,7 @@ public class VersionStore {
 			// header: magic number and document count, then the paths with the active document last
 			raf.writeLong(51962L);
 			raf.writeInt(n);
-			Document2 ad = c.getDocumentManager().getActiveDocument();
+			Document2 ad = c.getDocumentManager().getCurrent();
 			String dname = null;
 			for (int i = 0; i < n; i++) {
 				doc = (Document2)vector.get(i);

@@ -1102,7 +1102,7 @@ if(dataObj instanceof JalsaLioData){
 						i.getId() >= 0){
 					int id = i.getId();
 					ISolidObject obj = (ISolidObject)
-						CellLookup.lookup(docUI.getDocument(), type, id);
+						CellLookup.getValueAt(docUI.getDocument(), type, id);
 					if(obj == null)
 						continue;
 					list.add(obj);

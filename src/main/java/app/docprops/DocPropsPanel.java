@@ -119,7 +119,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         this.styleIndex = context.getThemeIndex();
         this.navigator = navigator;
 
-        document = context.getDocumentManager().getActiveDocument();
+        document = context.getDocumentManager().getCurrent();
 
         // The name is cut at the first dot, so "report.final.doc" becomes "report". Using indexOf
         // > 0 keeps a name that starts with a dot whole. With no document the name is empty.

@@ -4117,7 +4117,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         CellRange range = ranges[0];
         short kind = range.getKind();
         ConfigStore store = appContext.getDocumentManager();
-        SheetModel2 sheet = store.getActiveDocument().getActiveSheet().getActiveSheet();
+        SheetModel2 sheet = store.getCurrent().getActiveSheet().getActiveSheet();
         // Kinds 3, 4 and 23 read from the active sheet; any kind not listed returns null.
         switch (kind) {
             case 3:

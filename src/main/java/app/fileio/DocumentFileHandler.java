@@ -242,7 +242,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     AppContext2 mainControl = this.mainControl;
     // With cacheFlags 0, as the synchronous paths pass, only the action-3858 check decides. With
     // cacheFlags 3, bit 0 is set, so the document is always kept.
-    if (((cacheFlags & 0x1) == 0) && ((cacheFlags == 2) || (!mainControl.canPerform(3858, document, mainControl.getDocWindowManager().activeWindow))))
+    if (((cacheFlags & 0x1) == 0) && ((cacheFlags == 2) || (!mainControl.canPerform(3858, document, mainControl.getWindowManager().activeWindow))))
     {
       // For status 27 or 5 the spreadsheet editor is locked before closing. The cast assumes
       // getSpreadsheet returns a CellEditor2 for those statuses.
@@ -280,7 +280,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // A document that still has a view handler is closed through its window so the UI is torn
         // down too. Otherwise it goes straight to the document manager.
         if (mainControl.getViewManager().findHandler(document, -1, -1) != null) {
-          mainControl.getDocWindowManager().closeObject(document, false, false);
+          mainControl.getWindowManager().closeObject(document, false, false);
         }
         else {
           if (flags < 0)
@@ -1054,7 +1054,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
   public Object[] extractPages(Document2 document, File file, boolean addToRecent, boolean asTemplate)
   {
     Vector vector = new Vector<>();
-    this.mainControl.getDocWindowManager().closeDocWindows(document, false);
+    this.mainControl.getWindowManager().closeDocWindows(document, false);
 
     String path = file.getPath();
     int dotIndex = path.lastIndexOf(".");
@@ -1069,13 +1069,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
     Object[][] objects = document.getObjectTable();
     int objectCount = objects == null ? 0 : objects.length;
     boolean hasSheets = (spreadsheet != null) && (spreadsheet.getSheets().size() > 0);
-    boolean sheetHidden = (hasSheets) && (this.mainControl.getDocWindowManager().findDocWindows(document, 0, null).length == 0);
+    boolean sheetHidden = (hasSheets) && (this.mainControl.getWindowManager().findDocWindows(document, 0, null).length == 0);
 
     // Counts exportable parts: one per object entry plus one for the sheets. For example, 2
     // entries with sheets gives 3.
     int total = objectCount + (hasSheets ? 1 : 0);
 
-    int windowCount = this.mainControl.getDocWindowManager().countWindows(document, -1, null);
+    int windowCount = this.mainControl.getWindowManager().countWindows(document, -1, null);
     // When some parts, but not all, have an open window, the missing ones are listed and nothing
     // is exported. Zero open windows does not block the export.
     if ((windowCount != 0) && (windowCount < total)) {
@@ -1086,7 +1086,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       }
       for (int i = 0; i < objectCount; i++) {
         Object[] entry = objects[i];
-        if (this.mainControl.getDocWindowManager().findDocWindows(document, -1, entry).length == 0)
+        if (this.mainControl.getWindowManager().findDocWindows(document, -1, entry).length == 0)
         {
           // entry[0] is an int array whose [1] is the kind (1 text, 2 slides) and whose [2] is the
           // sheet index. entry[2] is the display name.
@@ -1107,7 +1107,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return new Object[] { Boolean.valueOf(false), vector };
     }
     try {
-      boolean hasWindow = AppContext2.skipChecks || this.mainControl.getDocWindowManager().findDocWindows(document, 0, null).length > 0;
+      boolean hasWindow = AppContext2.skipChecks || this.mainControl.getWindowManager().findDocWindows(document, 0, null).length > 0;
       if ((hasSheets) && (hasWindow)) {
         File target = new File(basePath + (asTemplate ? ".xlt" : ".xls"));
         int answer = 0;
@@ -1148,7 +1148,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     if (objects != null) {
       for (int i = 0; i < objects.length; i++) {
         Object[] entry = objects[i];
-        if (AppContext2.skipChecks || this.mainControl.getDocWindowManager().findDocWindows(document, -1, entry).length > 0)
+        if (AppContext2.skipChecks || this.mainControl.getWindowManager().findDocWindows(document, -1, entry).length > 0)
         {
           int kind = ((int[])entry[0])[1];
           int sheetIndex = ((int[])entry[0])[2];
@@ -1280,7 +1280,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       if (kind == -1) {
         // The spreadsheet is written only when it has a window of its own. Its dirty flag and name
         // are restored afterwards.
-        if ((spreadsheet != null) && (this.mainControl.getDocWindowManager().findDocWindows(document, 0, null).length > 0)) {
+        if ((spreadsheet != null) && (this.mainControl.getWindowManager().findDocWindows(document, 0, null).length > 0)) {
           boolean dirty = spreadsheet.getDirtyFlag();
           String name = spreadsheet.getName();
           int answer = 0;
@@ -1300,7 +1300,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           for (int i = 0; i < objects.length; i++) {
             Object[] entry = objects[i];
             Object content = null;
-            if (this.mainControl.getDocWindowManager().findDocWindows(document, -1, entry).length > 0) {
+            if (this.mainControl.getWindowManager().findDocWindows(document, -1, entry).length > 0) {
               int entryKind = ((int[])entry[0])[1];
               DoorData sheet = document.getSheetAt(((int[])entry[0])[2]);
               if (entryKind == 1) {
@@ -1374,7 +1374,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           Object[][] objects = document.getObjectTable();
           for (int i = 0; i < objects.length; i++) {
             Object[] entry = objects[i];
-            if (this.mainControl.getDocWindowManager().findDocWindows(document, -1, entry).length > 0)
+            if (this.mainControl.getWindowManager().findDocWindows(document, -1, entry).length > 0)
             {
               int entryKind = ((int[])entry[0])[1];
               if (entryKind == kind) {
@@ -1775,14 +1775,14 @@ public class DocumentFileHandler extends Methods implements FileAccess
    */
   private boolean saveByExtension(Document2 document, String path, String filterName, int type, boolean background) throws IOException
   {
-    this.mainControl.getDocWindowManager().closeDocWindows(document, false);
+    this.mainControl.getWindowManager().closeDocWindows(document, false);
 
     // An explicit type wins over the app mode, and a non-zero modal state of the window manager
     // overrides both: -1 becomes 0, 1 and 2 stay as they are, and anything else becomes -1, which
     // is rejected.
     int docType = type == -1 ? this.mainControl.getMode() : type;
 
-    DocWindowManager windowManager = this.mainControl.getDocWindowManager();
+    DocWindowManager windowManager = this.mainControl.getWindowManager();
     if ((windowManager != null) && (windowManager.modalState != 0)) {
       docType = windowManager.modalState == -1 ? 0 : windowManager.modalState == 1 ? 1 : windowManager.modalState == 2 ? 2 : -1;
     }
@@ -2023,7 +2023,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         if (lowerPath.endsWith(".txt")) {
           // Text output depends on the active window: a sheet editor writes tab-delimited table
           // data, and a text panel writes plain or field text.
-          CallbackHandler handler = this.mainControl.getDocWindowManager().activeWindow.getHandler();
+          CallbackHandler handler = this.mainControl.getWindowManager().activeWindow.getHandler();
 
           if ((handler instanceof EditSessionHandler)) {
             if ((filterName == null) || (filterName.length() == 0))
@@ -2100,7 +2100,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
   public byte[] readFileBytes(Document2 document, String path, String filterName)
     throws IOException
   {
-    this.mainControl.getDocWindowManager().closeDocWindows(document, false);
+    this.mainControl.getWindowManager().closeDocWindows(document, false);
 
     int docType = this.mainControl.getMode();
     if ((docType >= 0) && (docType <= 3)) {
@@ -2119,11 +2119,11 @@ public class DocumentFileHandler extends Methods implements FileAccess
           String flag = properties.getProperty("netDiskFlag");
           skipWindowSwitch = (flag != null) && (flag.equals("1"));
         }
-        ActionInfo activeWindow = this.mainControl.getDocWindowManager().activeWindow;
+        ActionInfo activeWindow = this.mainControl.getWindowManager().activeWindow;
         // From a sheet editor window, another visible window of the same document is activated
         // before exporting.
         if ((!skipWindowSwitch) && (activeWindow != null) && ((activeWindow.getHandler() instanceof EditSessionHandler))) {
-          ActionInfo[] windows = this.mainControl.getDocWindowManager().findDocWindows(document, -1, null);
+          ActionInfo[] windows = this.mainControl.getWindowManager().findDocWindows(document, -1, null);
           int length = windows.length;
           if (length > 1) {
             for (int i = 0; i < length; i++) {
@@ -2194,7 +2194,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return null;
         }
         if (lowerPath.endsWith(".txt")) {
-          CallbackHandler handler = this.mainControl.getDocWindowManager().activeWindow.getHandler();
+          CallbackHandler handler = this.mainControl.getWindowManager().activeWindow.getHandler();
 
           if ((handler instanceof EditSessionHandler)) {
             if ((filterName == null) || (filterName.length() == 0))
@@ -2288,7 +2288,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return false;
     }
 
-    this.mainControl.getDocWindowManager().closeDocWindows(document, false);
+    this.mainControl.getWindowManager().closeDocWindows(document, false);
 
     String lowerPath = file.getAbsolutePath().toLowerCase();
     Object content = null;
@@ -2334,7 +2334,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return null;
     }
 
-    this.mainControl.getDocWindowManager().closeDocWindows(document, false);
+    this.mainControl.getWindowManager().closeDocWindows(document, false);
 
     String name = path;
     Object content = null;
@@ -2489,7 +2489,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
     Document2 document = sheet.getBinder();
     File file = new File((String)options[0]);
 
-    CallbackHandler handler = this.mainControl.getDocWindowManager().activeWindow.getHandler();
+    CallbackHandler handler = this.mainControl.getWindowManager().activeWindow.getHandler();
 
     int mode = this.mainControl.getMode();
 

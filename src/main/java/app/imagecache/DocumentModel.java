@@ -3892,8 +3892,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // equals its document key.
         document.putObject(101, nextId, group);
         group.setIndex(nextId);
-        group.setDocument(document);
-        group.setModel(this);
+        group.setDocument(this);
+        group.setModel(document);
         //校正插入位置
         if ((index < 0) || (objectIds == null) || (objectIds.length == 0)) {
             index = 0;
@@ -3910,8 +3910,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     public void addGroup(GridKey group) {
         document.putObject(101, nextId, group);
         group.setIndex(nextId);
-        group.setDocument(document);
-        group.setModel(this);
+        group.setDocument(this);
+        group.setModel(document);
         // add to elements.
         objectIds = ArrayUtils2.insertAt(objectIds, nextId, nextId);
         nextId++;
@@ -3968,8 +3968,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // model before its id goes into colKeys.
         document.putObject(106, nextIndex, shape);
         shape.setIndex(nextIndex);
-        shape.setDocument(document);
-        shape.setModel(this);
+        shape.setDocument(this);
+        shape.setModel(document);
         colKeys = ArrayUtils2.insertAt(colKeys, nextIndex, nextIndex);
         nextIndex++;
 
@@ -3993,8 +3993,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         }
         document.putObject(106, nextIndex, shape);
         shape.setIndex(nextIndex);
-        shape.setDocument(document);
-        shape.setModel(this);
+        shape.setDocument(this);
+        shape.setModel(document);
         colKeys = ArrayUtils2.insertAt(colKeys, nextIndex, order);
         nextIndex++;
         // link with the partner object.
@@ -4038,8 +4038,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // put back into the hierarchy.
         SlideLayout obj = (SlideLayout) document.getValue(101, index);
         obj.setIndex(index);
-        obj.setDocument(document);
-        obj.setModel(this);
+        obj.setDocument(this);
+        obj.setModel(document);
         objectIds = ArrayUtils2.insertAt(objectIds, index, slot);
     }
 
@@ -4050,8 +4050,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
     public void removeFlatAt(int index) {
         SlideLayout obj = (SlideLayout) document.getValue(106, index);
         obj.setIndex(index);
-        obj.setDocument(document);
-        obj.setModel(this);
+        obj.setDocument(this);
+        obj.setModel(document);
         colKeys = ArrayUtils2.append(colKeys, index);
     }
 

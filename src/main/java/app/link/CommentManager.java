@@ -138,7 +138,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     targetData.put(86, linkRange.getSlot(), viewportObj);
                                     filter.setOption(13, true);
                                     int frameId = ((SheetViewport) viewportObj).getInt(32713);
-                                    PositionedFrame frame = (PositionedFrame) CellLookup.lookup(model.getDocument(), 90, frameId);
+                                    PositionedFrame frame = (PositionedFrame) CellLookup.getValueAt(model.getDocument(), 90, frameId);
                                     if (frame != null) {
                                         targetData.setValue(90, frameId, frame);
                                     }
@@ -320,7 +320,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                         if (viewportObj instanceof SheetViewport) {
                                             model.getDocument().setValue(86, linkIndex, viewportObj);
                                             SheetViewport viewport = (SheetViewport) viewportObj;
-                                            PositionedFrame frame = (PositionedFrame) CellLookup.lookup(sourceData, 90, viewport.getInt(32713));
+                                            PositionedFrame frame = (PositionedFrame) CellLookup.getValueAt(sourceData, 90, viewport.getInt(32713));
                                             if (frame != null) {
                                                 PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                 if (frameCopy != null) {
@@ -416,7 +416,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                                 if (viewportObj instanceof SheetViewport) {
                                                     SheetViewport viewportCopy = (SheetViewport) ((DoorsObject) viewportObj).clone();
                                                     attachShape(handle, linkRange, false, viewportCopy);
-                                                    PositionedFrame frame = (PositionedFrame) CellLookup.lookup(sourceData, 90, ((SheetViewport) viewportObj).getInt(32713));
+                                                    PositionedFrame frame = (PositionedFrame) CellLookup.getValueAt(sourceData, 90, ((SheetViewport) viewportObj).getInt(32713));
                                                     if (frame != null) {
                                                         PositionedFrame frameCopy = (PositionedFrame) frame.clone();
                                                         if (frameCopy != null) {

@@ -127,7 +127,7 @@ public class BookmarkManager implements MarkProvider {
         int count = CellLookup.getValueCount(this.document.getDocument(), 63);
         for (int i = 0; i < count; ++i) {
             // always inspects the first entry of the list
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, 0);
+            ShapeElement mark = (ShapeElement) CellLookup.getValueAt(this.document.getDocument(), 63, 0);
 
             if (mark.getType() == 8)
                 CellLookup.updateItem(this.document, mark.readStart(this.document), this.document.getDocument(), 63, 0, 1, null);
@@ -175,7 +175,7 @@ public class BookmarkManager implements MarkProvider {
             this.document.putUserData("BOOKMARK_DOCFIELD", false);
 
             for (int i = 0; i < count; ++i) {
-                if (((ShapeElement) CellLookup.itemAt(doorData, 63, i)).getType() == 8) {
+                if (((ShapeElement) CellLookup.getValueAt(doorData, 63, i)).getType() == 8) {
                     this.document.putUserData("BOOKMARK_DOCFIELD", true);
                     break;
                 }
@@ -1217,7 +1217,7 @@ public class BookmarkManager implements MarkProvider {
         }
 
         for (int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, i);
+            ShapeElement mark = (ShapeElement) CellLookup.getValueAt(this.document.getDocument(), 63, i);
 
             if ((mark.getType() == 8) && (mark.getIndent() == indent) && (mark.getPlainLabel().equals(label)))
             {
@@ -1237,7 +1237,7 @@ public class BookmarkManager implements MarkProvider {
         ArrayList list = new ArrayList();
 
         for (int i = 0; i < count; ++i) {
-            ShapeElement mark = (ShapeElement) CellLookup.itemAt(this.document.getDocument(), 63, i);
+            ShapeElement mark = (ShapeElement) CellLookup.getValueAt(this.document.getDocument(), 63, i);
 
             if ((mark.getType() == 8) && (mark.getIndent() == indent))
             {

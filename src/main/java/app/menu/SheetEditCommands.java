@@ -447,8 +447,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * selection.
      */
     public void cutSelection() {
-        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
-            mainControl.getEquationEditor().cut(mainControl);
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
+            mainControl.getEquationEditor().selectItem(mainControl);
             return;
         }
         SheetView sheetView = (SheetView) mainControl.getActiveView();
@@ -461,7 +461,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         if (doc == null)
             return;
 
@@ -490,10 +490,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3856, null, null))
             return;
 
-        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
             // The pending-paste flag is cleared before the equation editor takes the paste.
             Dispatch.pendingPaste = false;
-            mainControl.getEquationEditor().paste(mainControl);
+            mainControl.getEquationEditor().removeItem(mainControl);
             return;
         }
         SheetView sheetView = (SheetView) mainControl.getActiveView();
@@ -506,7 +506,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         if (doc == null)
             return;
 
@@ -550,8 +550,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
-            mainControl.getEquationEditor().delete(mainControl);
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
+            mainControl.getEquationEditor().updateLayout();
             return;
         }
         SheetView sheetView = (SheetView) mainControl.getActiveView();
@@ -564,7 +564,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         if (doc == null)
             return;
 
@@ -609,7 +609,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * exists, because doc is used without a null check.
      */
     public void deleteWithType(int type) {
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
@@ -722,8 +722,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         ) {
             // In shape edit mode, an active single equation is cleared first. Edit mode 1 deletes
             // forward in the text, and edit mode 4 clears the content of the object being edited.
-            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
-                mainControl.getEquationEditor().clear();
+            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
+                mainControl.getEquationEditor().updateLayout();
                 return;
             }
             // 图形编辑模式
@@ -824,21 +824,21 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     } else {
                         viewController.commitEdit();
                         viewController.refresh();
-                        mainControl.getDocumentManager().getActiveDocument().getActiveSheet().clearSelectedCells();
+                        mainControl.getDocumentManager().getCurrent().getActiveSheet().clearSelectedCells();
                     }
 
                 } else if (mainControl.getInputState().getActiveEditor() instanceof PictureCellEditor) {
                     viewController = (SheetView) mainControl.getActiveView();
                     viewController.commitEdit();
                     viewController.refresh();
-                    mainControl.getDocumentManager().getActiveDocument().getActiveSheet().selectCells(viewController.getColumnStart(),
+                    mainControl.getDocumentManager().getCurrent().getActiveSheet().selectCells(viewController.getColumnStart(),
                             viewController.getColumnCount(), 1, 1);
                     viewController.setCursor(SheetUtil.cellCursor);
                 }
                 return;
             }
             //选区模式点击删除
-            mainControl.getDocumentManager().getActiveDocument().getActiveSheet().clearSelectedCells();
+            mainControl.getDocumentManager().getCurrent().getActiveSheet().clearSelectedCells();
             viewController = (SheetView) mainControl.getActiveView();
             viewController.getSheet().getSelectedRanges();
             Point location = MouseInfo.getPointerInfo().getLocation();
@@ -941,7 +941,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     private void clearCellComments() {
-        SpreadsheetView spreadsheetView = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheetView = mainControl.getDocumentManager().getCurrent().getActiveSheet();
         Vector selections = spreadsheetView.getSelectionVector();
         if (selections == null) {
             return;
@@ -974,7 +974,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             return;
         }
         if (mainControl.getControlState().isFlagSet(65536)) {
-            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
+            if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
                 EditAction.selectAll(mainControl);
                 return;
             }
@@ -1053,7 +1053,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     public void showFormatDialog() {
         PictureInserter inst = new PictureInserter();
         SheetView cView = (SheetView) mainControl.getActiveView();
-        SpreadsheetView ssv = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView ssv = mainControl.getDocumentManager().getCurrent().getActiveSheet();
         if (ssv.getEditingPicture() == null) {
             inst.insert(cView, ssv, mainControl.getFrame());
         } else {
@@ -1067,7 +1067,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     public void handleSheetMenu(String name) {
         if (name.equals("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...")) {
-            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocumentManager().getCurrent().getActiveSheet());
         } else {
             ((SheetView) mainControl.getActiveView()).getSheetTabs().activate(name);
         }
@@ -1094,7 +1094,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getCurrent().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null && spreadsheet != null) {
             RangeHelper.fillRange(sheetView, spreadsheet);
@@ -1105,7 +1105,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     protected void applyToSelection() {
         // An object being edited as JalsaLio refreshes its fields. Otherwise the sheet factory
         // from service 31 is applied to the first selected range only.
-        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getCurrent().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         ISolidObject obj = ShapeViewHelper.getEditingObject(mainControl);
         if (obj != null) {
@@ -1128,7 +1128,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     @Override
     protected void paste() {
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         ClipItem clip = mainControl.getClipBoard().getClip(mainControl);
         // A missing clip, or one without a data binder, falls back to an OLE clip from the system
         // clipboard. The paste stops if nothing is found.
@@ -1166,7 +1166,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (!mainControl.canPerform(3847, null, null))
                 return null;
             SheetView sheetView = (SheetView) mainControl.getActiveView();
-            Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+            Document2 doc = mainControl.getDocumentManager().getCurrent();
             SpreadsheetView spreadsheet = doc.getActiveSheet();
             SheetModel2 sheet = spreadsheet.getActiveSheet();
             // data must be a Vector. Index 1 holds the Integer event type, and indexes 0 and 1 are
@@ -1233,8 +1233,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * 21 and Dispatch.pasteSpecial does the work.
      */
     private void clearSelectionContent() {
-        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive()) {
-            mainControl.getEquationEditor().paste(mainControl);
+        if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isEditable()) {
+            mainControl.getEquationEditor().removeItem(mainControl);
             return;
         }
         if (mainControl.getActiveView() != null && ((SheetView) mainControl.getActiveView()).getShapeController() != null) {
@@ -1246,10 +1246,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return;
             }
         }
-        if (mainControl.getDocumentManager().getActiveDocument() == null) {
+        if (mainControl.getDocumentManager().getCurrent() == null) {
             return;
         }
-        SpreadsheetView ssView = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView ssView = mainControl.getDocumentManager().getCurrent().getActiveSheet();
         if (ssView == null) {
             return;
         }
@@ -1273,7 +1273,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                            int orignalType, int orignalSubType) {
         Frame frame = mainControl.getFrame();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
-        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getCurrent();
         SpreadsheetView spreadsheet = null;
         if (doc != null) {
             spreadsheet = doc.getActiveSheet();
@@ -1584,7 +1584,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (orignalType != 0) {
                     refreshSheetTabs();
                 } else {
-                    SheetModel2 model = mainControl.getDocumentManager().getActiveDocument()
+                    SheetModel2 model = mainControl.getDocumentManager().getCurrent()
                             .getActiveSheet().getActiveSheet();
                     if (!SheetUtils.canEdit(model))
                         return true;
@@ -1650,10 +1650,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         spreadsheet.setFormulaPending(false);
                         // Fill color checks whether the document can be edited only in the bit 29
                         // and plain paths. The bit 30 path does not check.
-                        if (mainControl.getDocumentManager().getActiveDocument().canEdit(mainControl)) {
+                        if (mainControl.getDocumentManager().getCurrent().canEdit(mainControl)) {
                             sheetView.setFillColor(color); // 背景色
                         }
-                    } else if (mainControl.getDocumentManager().getActiveDocument().canEdit(mainControl)) {
+                    } else if (mainControl.getDocumentManager().getCurrent().canEdit(mainControl)) {
                         sheetView.setFillColor(color); // 背景色
                     }
                 }
@@ -1852,7 +1852,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         switch (type) {
             case 47: {
                 SpreadsheetView ssv = null;
-                Document2 document = mainControl.getDocumentManager().getActiveDocument();
+                Document2 document = mainControl.getDocumentManager().getCurrent();
                 // A Document2 passed in data takes the place of the active document. The links
                 // dialog opens only if at least one link exists.
                 if (data instanceof Document2) {

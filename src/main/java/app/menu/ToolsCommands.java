@@ -176,7 +176,7 @@ public class ToolsCommands
   public void shareWorkbook()
   {
     // Sharing applies only to workbooks; any other document shows a message instead.
-    if (this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet() != null) {
+    if (this.mainControl.getDocumentManager().getCurrent().getActiveSheet() != null) {
       SUtility.showShareWorkBook(this.mainControl, this.mainControl.getFrame());
     } else {
       MessageBox.show("w10423");
@@ -263,7 +263,7 @@ public class ToolsCommands
     else
     {
       // Outside shape mode the conversion applies to the active spreadsheet.
-      FillHelper.toTraditional(this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      FillHelper.toTraditional(this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
     }
   }
   
@@ -351,7 +351,7 @@ public class ToolsCommands
     }
     else
     {
-      FillHelper.toSimplified(this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      FillHelper.toSimplified(this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
     }
   }
   
@@ -404,7 +404,7 @@ public class ToolsCommands
       new RevisionDialog(this.mainControl, this.mainControl.getFrame(), true);
       return true;
     case 174: 
-      new RevisionFilterDialog(this.mainControl.getFrame(), true, this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      new RevisionFilterDialog(this.mainControl.getFrame(), true, this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
       return true;
     case 176: 
       shareWorkbook();
@@ -455,13 +455,13 @@ public class ToolsCommands
     case 653: 
     {
       // The active document must be a WorkbookDocument, or the cast throws.
-      SpreadsheetView sv = ((WorkbookDocument)this.mainControl.getDocumentManager().getActiveDocument()).getActiveSheet();
+      SpreadsheetView sv = ((WorkbookDocument)this.mainControl.getDocumentManager().getCurrent()).getActiveSheet();
       new RangeParser(sv);
       return true;
     }
     case 654: 
     {
-      SpreadsheetView sv = ((WorkbookDocument)this.mainControl.getDocumentManager().getActiveDocument()).getActiveSheet();
+      SpreadsheetView sv = ((WorkbookDocument)this.mainControl.getDocumentManager().getCurrent()).getActiveSheet();
       new RangeFormulaDialog(sv);
       return true;
     }
@@ -480,7 +480,7 @@ public class ToolsCommands
           view.stopEdit();
         }
       }
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getCurrent().getActiveSheet();
       SheetModel2 sh = sv.getActiveSheet();
       // A protected sheet is unprotected; an unprotected sheet opens the shared or regular protect
       // dialog.
@@ -539,7 +539,7 @@ public class ToolsCommands
           view.stopEdit();
         }
       }
-      new RegionDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      new RegionDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
       if (this.mainControl.sidePanel != null) {
         this.mainControl.sidePanel.refresh(0);
       }
@@ -553,7 +553,7 @@ public class ToolsCommands
           view.stopEdit();
         }
       }
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getCurrent().getActiveSheet();
       // A non-null attribute means the workbook is protected; status[1] nonzero means a password
       // is required.
       int[] status = (int[])sv.getAttr(0, 1, 11);
@@ -587,7 +587,7 @@ public class ToolsCommands
           view.stopEdit();
         }
       }
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getCurrent().getActiveSheet();
       int[] status = (int[])sv.getAttr(0, 1, 15);
       // Sharing protection is active only when status[0] is nonzero; the menu state copies
       // status[0].
@@ -609,7 +609,7 @@ public class ToolsCommands
     }
     case 759: 
     {
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getCurrent().getActiveSheet();
       // Non-spreadsheet documents or a missing active sheet leave the command unhandled.
       if (sv == null) {
         return false;
@@ -649,14 +649,14 @@ public class ToolsCommands
       ChartAccess.refreshCharts(this.mainControl, true, false, -1, true);
       return true;
     case 780: 
-      this.mainControl.getSheetControl().applyIncrease(this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      this.mainControl.getSheetControl().applyIncrease(this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
       // Increase and decrease are logged only while a macro is recording.
       if (this.mainControl.isRecording()) {
         DocumentTracker.logIncrease();
       }
       return true;
     case 781: 
-      this.mainControl.getSheetControl().applyDecrease(this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
+      this.mainControl.getSheetControl().applyDecrease(this.mainControl.getDocumentManager().getCurrent().getActiveSheet());
       if (this.mainControl.isRecording()) {
         DocumentTracker.logDecrease();
       }
@@ -739,7 +739,7 @@ public class ToolsCommands
   {
     TextEditor view = EditorHelper.getActiveEditor(this.mainControl);
     // The pane opens only when the active document can be modified.
-    if ((view != null) && (this.mainControl.getDocumentManager().getActiveDocument().canModify(this.mainControl))) {
+    if ((view != null) && (this.mainControl.getDocumentManager().getCurrent().canModify(this.mainControl))) {
       view.showRevisions(this.mainControl, this);
     }
   }

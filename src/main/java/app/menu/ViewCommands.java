@@ -65,7 +65,7 @@ public class ViewCommands
     case 81: 
     {
       stopTextEdit();
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getCurrent().getActiveSheet();
       if (sv != null) {
         new CellFormatDialog(sv, sv.getCellSelection()).showDialog(this.mainControl.getFrame(), true);
       }
@@ -88,7 +88,7 @@ public class ViewCommands
       // Cell editors are cleared only when neither shapes nor cells are selected.
       if (sv.getSelectionMediator().getSelectedObjects() == null)
       {
-        if (!this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet().hasSelection()) {
+        if (!this.mainControl.getDocumentManager().getCurrent().getActiveSheet().getActiveSheet().hasSelection()) {
           sv.clearEditors();
         }
         this.mainControl.getStatus().refresh();
@@ -101,7 +101,7 @@ public class ViewCommands
     }
     case 83: 
       stopTextEdit();
-      new SheetViewDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet(), false);
+      new SheetViewDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getCurrent().getActiveSheet(), false);
       return true;
     case 85: 
       stopTextEdit();

@@ -298,7 +298,7 @@ public final class ClipCopier
             ClipHelper.setPasteMode(1);
             em.getView().beginEdit(so);
             drawEditor.getCaret().setVisibleFlag(false);
-            ClipSession.ClipHelper.paste(drawEditor, textCopy, null);
+            ClipSession.INSTANCE.paste(drawEditor, textCopy, null);
             ClipHelper.setPasteMode(0);
             final Handler2 objt = textCopy.getAssistant();
             FrameEdge.applyTextStyle(doc, drawContext, (objt instanceof ObjectNode) ? ((ObjectNode)objt).getStyleInfo() : null);
@@ -308,7 +308,7 @@ public final class ClipCopier
             // Other content is pasted at the end offset as an empty range.
             final long pos = tole.getEndOffset(docPaint);
             final long[] range = { pos, pos };
-            ClipSession.ClipHelper.pasteAt(drawEditor, copy, range);
+            ClipSession.INSTANCE.paste(drawEditor, copy, range);
             drawContext.commit();
         }
         TextAutoFitter.layoutText(so, doc.getMediator().getView(), 0);

@@ -2911,7 +2911,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             boolean noDocument = ItemLocator.hasNoDocument(context);
             boolean singleProduct = context.singleProduct;
             if (!noDocument && this.sourceDocument == null) {
-               this.sourceDocument = context.getDocumentManager().getActiveDocument();
+               this.sourceDocument = context.getDocumentManager().getCurrent();
                if (this.sourceDocument == null) {
                   this.sourceDocument = context.getDocumentManager().getFirstDocument();
                }

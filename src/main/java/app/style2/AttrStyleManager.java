@@ -2953,8 +2953,8 @@ public class AttrStyleManager extends MathCellFormat {
         // because the entry sits at index 0.
         if (arrs == null) {
             arrs = new String[]{Integer.toString(number).concat(name)};
-            CellLookup.putObject(this.source, openDoor, 50, 2, newData);
-            CellLookup.putObject(this.source, openDoor, 50, 0, arrs);
+            CellLookup.setValue(this.source, openDoor, 50, 2, newData);
+            CellLookup.setValue(this.source, openDoor, 50, 0, arrs);
             context.getDoorsManager().commitDoors(openDoor);
             return;
         }
@@ -2971,9 +2971,9 @@ public class AttrStyleManager extends MathCellFormat {
             } else if (arrs[i].equals(name)) {
                 // A match replaces both the data and the stored entry, and the loop stops at the
                 // first match.
-                CellLookup.putObject(this.source, openDoor, 50, i + 2, newData);
+                CellLookup.setValue(this.source, openDoor, 50, i + 2, newData);
                 arrs[i] = Integer.toString(number).concat(name);
-                CellLookup.putObject(this.source, openDoor, 50, 0, arrs);
+                CellLookup.setValue(this.source, openDoor, 50, 0, arrs);
                 flag = true;
                 context.getDoorsManager().commitDoors(openDoor);
                 break;
@@ -2983,9 +2983,9 @@ public class AttrStyleManager extends MathCellFormat {
         if (!flag) {
             // The lowest free slot is reused; its data object is arrLength + 2.
             if (arrLength != -1) {
-                CellLookup.putObject(this.source, openDoor, 50, arrLength + 2, newData);
+                CellLookup.setValue(this.source, openDoor, 50, arrLength + 2, newData);
                 arrs[arrLength] = Integer.toString(number).concat(name);
-                CellLookup.putObject(this.source, openDoor, 50, 0, arrs);
+                CellLookup.setValue(this.source, openDoor, 50, 0, arrs);
                 context.getDoorsManager().commitDoors(openDoor);
             } else {
                 // With no free slot, the array grows by one. The new entry's data goes to object
@@ -2993,8 +2993,8 @@ public class AttrStyleManager extends MathCellFormat {
                 String[] arr = new String[arrs.length + 1];
                 System.arraycopy(arrs, 0, arr, 0, arrs.length);
                 arr[arrs.length] = Integer.toString(number).concat(name);
-                CellLookup.putObject(this.source, openDoor, 50, 0, arr);
-                CellLookup.putObject(this.source, openDoor, 50, arrs.length + 2, newData);
+                CellLookup.setValue(this.source, openDoor, 50, 0, arr);
+                CellLookup.setValue(this.source, openDoor, 50, arrs.length + 2, newData);
                 context.getDoorsManager().commitDoors(openDoor);
             }
         }

@@ -24,45 +24,6 @@ public final class CellLookup extends CellHelper {
 	
 	
 
-	/** The element (a run, a paragraph, a range) kept in row, col of cells. */
-	public static TextRun getCellAt(DoorData cells, int row, int col) {
-		return getItemAt(cells, row, col);
-	}
-
-	/** The value kept in row, col of cells. */
-	public static Object lookup(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	public static Object getEntry(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	public static Object itemAt(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	public static Object getAttribute(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	public static Object getElement(DoorData cells, int row, int col) {
-		return getValueAt(cells, row, col);
-	}
-
-	public static int count(DoorData cells, int row) {
-		return getValueCount(cells, row);
-	}
-
-	/** Puts value into row, col of cells, a store of doc. */
-	public static void putObject(DocumentModel doc, DoorData cells, int row, int col, Object value) {
-		setValue(doc, cells, row, col, value);
-	}
-
-	public static void setElement(DocumentModel doc, DoorData cells, int row, int col, Object value) {
-		setValue(doc, cells, row, col, value);
-	}
-
 	/** The attribute table of doc. */
 	public static AttrTable getAttrTable(DocumentModel doc) {
 		return doc.getAttrTable();

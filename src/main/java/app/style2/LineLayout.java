@@ -429,7 +429,7 @@ public class LineLayout implements CustomBarActionListener {
         // cell. Each cell appends records of the form {span flag, type code, target door, row
         // index, column, -1, -1}.
         for (int col = firstIndex; col <= lastIndex; col++) {
-            TextRun cell = (TextRun) CellLookup.getCellAt(rowSet, col, 0);
+            TextRun cell = (TextRun) CellLookup.getItemAt(rowSet, col, 0);
             if (cell == null) {
                 break;
             }
@@ -495,7 +495,7 @@ public class LineLayout implements CustomBarActionListener {
                                         TextRun cell2 = null;
 
                                         for (int columnIndex = minCol; columnIndex < maxCol; columnIndex++) {
-                                            if (CellLookup.getCellAt(grid, row, columnIndex) == null) {
+                                            if (CellLookup.getItemAt(grid, row, columnIndex) == null) {
                                                 continue;
                                             }
                                             int target2 = wideCols;
@@ -517,7 +517,7 @@ public class LineLayout implements CustomBarActionListener {
                                                 typeCode = 4259840;
                                                 segmentCounter++;
                                                 if (collectResults) {
-                                                    cell2 = (TextRun) CellLookup.getCellAt(grid, row, 0);
+                                                    cell2 = (TextRun) CellLookup.getItemAt(grid, row, 0);
                                                     if (Searcher.isSpanRun(doc, cell2)) {
                                                         ShapeNode key = toRange(CellLookup.getRef(grid, row, 0), doc.getDocument());
                                                         DoorData doorData = node.getFormatStore().getDoorAt(doc.getDocument().size());
@@ -546,7 +546,7 @@ public class LineLayout implements CustomBarActionListener {
 
                                             segmentList.add(new int[]{cols2, typeCode, target2, tableIndex, colnum, -1, -1});
                                             if (collectResults) {
-                                                TextRun first = (TextRun) CellLookup.getCellAt(grid, row, columnIndex);
+                                                TextRun first = (TextRun) CellLookup.getItemAt(grid, row, columnIndex);
                                                 if (first != null && cell2 != null && format.isBlockedBy(first, cell2, style, true)) {
                                                     pendingPairs.add(new int[]{target2, tableIndex, colnum});
                                                 }
@@ -623,7 +623,7 @@ public class LineLayout implements CustomBarActionListener {
                                 last4 = d4.indexOfAll(null);
                             }
 
-                            FtRangeAttr attr2 = (FtRangeAttr) ((FtRangeAttr) CellLookup.getCellAt(rowSet, col, 0)).cloneAttrs(rowSet, -1, d4, -1, columnTotal, shape, start3, length2);
+                            FtRangeAttr attr2 = (FtRangeAttr) ((FtRangeAttr) CellLookup.getItemAt(rowSet, col, 0)).cloneAttrs(rowSet, -1, d4, -1, columnTotal, shape, start3, length2);
 
                             // When the door holds exactly one item, that item is replaced. With
                             // zero items, a new one is added. With any other count the attribute
@@ -733,7 +733,7 @@ public class LineLayout implements CustomBarActionListener {
 
             if (!Searcher.isSpanRun(doc, cell)) {
                 for (int row2 = cols5; row2 <= start4; row2++) {
-                    TextRun child = (TextRun) CellLookup.getCellAt(rowSet, col, row2 + 1);
+                    TextRun child = (TextRun) CellLookup.getItemAt(rowSet, col, row2 + 1);
                     TextFragment fragment = (TextFragment) child;
                     // This is the part of each child fragment that falls inside [start, end). For
                     // example, cursor 10, fragment length 8, start 12 and end 15 give skipStart 2

@@ -320,7 +320,7 @@ public class SymbolConfig
             {
                 // An active equation on a single selection takes the symbol and nothing else is
                 // tried.
-                if(appcontext2.getSelectionState().selectSize == 1 && appcontext2.getSelectionState().selectEquation != -1 && appcontext2.getEquationEditor().isActive())
+                if(appcontext2.getSelectionState().selectSize == 1 && appcontext2.getSelectionState().selectEquation != -1 && appcontext2.getEquationEditor().isEditable())
                 {
                     appcontext2.getEquationEditor().onInsert(s, s1);
                     return;

@@ -496,7 +496,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 				if (styleId == oldIdx) {
 					sheet.setSheetAttr(mappedIdx);
 				} else {
-					int mapIdx = attrStore.getStyleIndex(styleId);
+					int mapIdx = attrStore.getStyleIdOf(styleId);
 					if (mapIdx != -1) {
 						oldIdx = styleId;
 						Integer newMapIdx = (indexMap != null) ? ((Integer) indexMap.get(mapIdx)) : null;
@@ -522,7 +522,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					// setCellAttr used elsewhere.
 					cellModel.setCellRaw(rangeIter.startIndex() + 1, rangeIter.endIndex() + 1, cellData.withAttr(mappedIdx));
 				} else {
-					int mapIdx = attrStore.getStyleIndex(styleId);
+					int mapIdx = attrStore.getStyleIdOf(styleId);
 					if (mapIdx == -1)
 						continue;
 					oldIdx = styleId;
@@ -1363,7 +1363,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					// the same source id reuse newStyleId, and a run whose id has no map index
 					// stays untouched.
 					if (oldStyleId != cellStyleId) {
-						int mapIdx = attrStore.getStyleIndex(cellStyleId);
+						int mapIdx = attrStore.getStyleIdOf(cellStyleId);
 						if (mapIdx != -1) {
 							ObjectAttribute styleAttr = srcManager.getStyleAt(mapIdx);
 							if (styleAttr != null) {
@@ -1456,7 +1456,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	 * or creates the style in srcManager and returns the id re-pointed at that manager's slot.
 	 */
 	private int remapStyleIndex(AttributeStore attrStore, int styleId, AttrTable dstTable, AttrTable srcTable, StyleManager srcManager) {
-		int mapIdx = attrStore.getStyleIndex(styleId);
+		int mapIdx = attrStore.getStyleIdOf(styleId);
 		if (mapIdx == -1)
 			return styleId;
 		ObjectAttribute styleAttr = getStyleAt(mapIdx);
@@ -1789,7 +1789,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			int length = usageCounts.length;
 			for (int i = 0; i < length; i++) {
 				if (usageCounts[i] > 0) {
-					int mapIdx = attrTable.getStyleIndex(i);
+					int mapIdx = attrTable.getStyleIdOf(i);
 					if (mapIdx != -1 && mapIdx < listSize) {
 						usedSlots[mapIdx] = true;
 					}

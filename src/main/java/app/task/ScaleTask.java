@@ -49,7 +49,7 @@ public class ScaleTask extends UndoableCommand {
             Object target = png.getEditTarget();
             if (target == sheet) {
 
-                context.getToolBar().setItemText(294, ((int)(value * 100)) + "%");
+                context.getStatusBar().setItemText(294, ((int)(value * 100)) + "%");
 
                 context.getViewSettings().zoom = value;
 

@@ -111,7 +111,7 @@ public class ListenerHub implements ListenerHolder{
 				}
 			}
 			int shapeCount=0;
-			Object obj=CellLookup.getAttribute(document.getDocument(), 84, 1);
+			Object obj=CellLookup.getValueAt(document.getDocument(), 84, 1);
 			if(obj instanceof Integer)
 				shapeCount=((Integer) obj).intValue();
 			// Shape attribute ids start at 2, so ids 2 through shapeCount+1 are laid out.
@@ -131,14 +131,14 @@ public class ListenerHub implements ListenerHolder{
 		if (referenceDPI == 0) {
 			Object obj = null;
 			if (data != null)
-				obj = CellLookup.getAttribute(data, 84, 0);
+				obj = CellLookup.getValueAt(data, 84, 0);
 
 			if (obj != null)
 				referenceDPI = ((Float) obj).floatValue();
 			else
 				referenceDPI = DlgUtility.POINT_TO_PIXEL;
 		}
-		ShapeAttributes shapeAttrs = (ShapeAttributes) CellLookup.getAttribute(data, 84, shapeId);
+		ShapeAttributes shapeAttrs = (ShapeAttributes) CellLookup.getValueAt(data, 84, shapeId);
 		if (shapeAttrs == null)
 			return;
 
@@ -173,7 +173,7 @@ public class ListenerHub implements ListenerHolder{
 				break;
 
 			if (eachShape.getStyleIndex() == 5 || eachShape.getStyleIndex() == 11) {
-				ISolidObject g = (ISolidObject) CellLookup.getAttribute(dd, 49, eachShape.getColumnNumber());
+				ISolidObject g = (ISolidObject) CellLookup.getValueAt(dd, 49, eachShape.getColumnNumber());
 				if (g != null) {
 					// Each object is positioned once; the flag prevents shifting it again on later
 					// calls.

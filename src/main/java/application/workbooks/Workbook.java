@@ -299,7 +299,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public Charts getCharts() {
 		writeDebugLog("Workbook::getCharts");
-		ChartContainer mCharts = mbook.getChartContainer();
+		ChartContainer mCharts = mbook.getFormulaHelper();
 		if (mCharts == null) {
 			return null;
 		}
@@ -637,7 +637,7 @@ public class Workbook extends OfficeBaseImpl {
 			if (index == -1) {
 				// Product 0 gets ".xls", 2 gets ".ppt", and every other type gets ".doc", e.g.
 				// "/tmp/report" becomes "/tmp/report.ppt" for a presentation.
-				int type = mbook.getProductType();
+				int type = mbook.getVersion();
 				String suffix;
 				switch(type) {
 				case 0:
@@ -1420,7 +1420,7 @@ public class Workbook extends OfficeBaseImpl {
 			mbook.setModifyPassword(null);
 			mbook.setReadOnlyPassword(null);
 		}
-		mbook.setOpenPassword(psw);
+		mbook.setPassword(psw);
 		// The document is marked modified so the new password gets written on the next save. The
 		// other password setters do the same.
 		mbook.setChanged(true);
@@ -1488,7 +1488,7 @@ public class Workbook extends OfficeBaseImpl {
 		writeDebugLog("Workbook::getAllECerts");
 		// A null vector gives an empty one. Every element must be a Dispatch, since each is cast
 		// while being wrapped in an ECert.
-		Vector v = mbook.getECerts();
+		Vector v = mbook.getSignatures();
 		Vector temp = new Vector();
 		if (v == null)
 			return temp;
@@ -1517,7 +1517,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public void setOtherInfo(Object otherName, Object otherValue) {
 		writeDebugLog("Workbook::setOtherInfo(" + otherName + "," + otherValue + ")");
-		mbook.setOtherInfo(otherName, otherValue);
+		mbook.putUserData(otherName, otherValue);
 	}
 
 	/**
@@ -1656,7 +1656,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public Object getOtherInfo(Object key) {
 		writeDebugLog("Workbook::getOtherInfo(" + key + ")");
-		return mbook.getOtherInfo(key);
+		return mbook.getUserData(key);
 	}
 
 	/**
@@ -1701,7 +1701,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public int getActiveProductType() {
 		writeDebugLog("Workbook::getActiveProductType");
-		return mbook.getProductType();
+		return mbook.getVersion();
 	}
 
 	/**

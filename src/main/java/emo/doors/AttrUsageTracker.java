@@ -17,7 +17,7 @@ public class AttrUsageTracker {
 	 * 单个属性使用情况收集
 	 */
 	public static void recordAttrUsage(Document2 pDoc, DoorsObject pObj) {
-		if (pDoc != null && pDoc.getProductType() != 1) {
+		if (pDoc != null && pDoc.getVersion() != 1) {
 			int type = pObj.getAttrType();
 			if (!AttrTable.isCounted(type))
 				return;
@@ -52,7 +52,7 @@ public class AttrUsageTracker {
 	 * 全文档属性使用情况收集
 	 */
 	public static void collectUsage(Document2 pDoc) {
-		if (pDoc != null && pDoc.getProductType() != 1) {
+		if (pDoc != null && pDoc.getVersion() != 1) {
 			int i;
 			
 			Vector attrs = pDoc.getDataList();

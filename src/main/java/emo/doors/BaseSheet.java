@@ -1291,26 +1291,6 @@ public class BaseSheet implements DoorData, DataStore {
     }
 
     @Override
-    public Object get(int row, int col) {
-        return getValue(row, col);
-    }
-
-    @Override
-    public int getSize(int row) {
-        return getRowLength(row);
-    }
-
-    @Override
-    public Object[] getEntries(int row) {
-        return getRow(row);
-    }
-
-    @Override
-    public int getType() {
-        return getDoorType();
-    }
-
-    @Override
     public DataStore getParent() {
         return owner instanceof DataStore ? (DataStore) owner : null;
     }

@@ -3266,7 +3266,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(!remote && currBinder != null) {
             DocWindowManager base = this.app.getWindowManager();
             ActionInfo currAI = base.activeWindow;
-            Binder currBinder2 = currAI.getBinder();
+            Binder currBinder2 = currAI.getDocument();
             if(currBinder.getPath().equals(currBinder2.getPath())) {
                base.closeWindow(currAI, true);
             }
@@ -3323,16 +3323,6 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    @Override
-   public void init() {
-      this.initDefaults();
-   }
-
-   @Override
-   public void load() {
-      this.loadMainBinder();
-   }
-
-   @Override
    public void clearTemp() {
       String[] dirs = {AppState.tempDir, AppState.importDir};
       for(int d = 0; d < dirs.length; ++d) {
@@ -3345,29 +3335,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
    }
 
-   @Override
-   public Object getOption(int binder, int kind, int id) {
-      return this.getData(binder, kind, id);
-   }
-
-   @Override
-   public void setOption(int binder, int kind, int id, Object value) {
-      this.setData(binder, kind, id, value);
-   }
-
-   @Override
-   public void setBoolOption(int binder, int kind, int id, boolean value) {
-      this.setBoolean(binder, kind, id, value);
-   }
-
    /** Marks the windows of the given type as paired, in the list stored under the three keys. */
    public void storePair(int binder, int kind, int id, int type) {
       this.updateList(binder, kind, id, type, Boolean.TRUE);
-   }
-
-   @Override
-   public Document2 getActiveDocument() {
-      return this.getCurrent();
    }
 
    public AppContext2 getContext() {

@@ -12,15 +12,16 @@ public interface DataStore {
 	/** One past the last column written in row. */
 	int getColumnCount(int row);
 
-	/** The entries held in row (its length is getSize(row)). */
-	int getSize(int row);
+	/** The number of entries held in row. */
+	int getRowLength(int row);
 
-	Object[] getEntries(int row);
+	/** The entries held in row (its length is getRowLength(row)). */
+	Object[] getRow(int row);
 
-	Object get(int row, int column);
+	Object getValue(int row, int column);
 
 	/** The type of the table (the door type of its header). */
-	int getType();
+	int getDoorType();
 
 	/** The store this one belongs to, or null. */
 	DataStore getParent();

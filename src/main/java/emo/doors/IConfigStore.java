@@ -8,20 +8,20 @@ package emo.doors;
 public interface IConfigStore {
 
    /** Sets up the defaults the documents are made with. */
-   void init();
+   void initDefaults();
 
    /** Loads the normal template that new documents start from. */
-   void load();
+   void loadMainBinder();
 
    /** Deletes the temporary and import files an earlier run left behind. */
    void clearTemp();
 
-   Object getOption(int binder, int kind, int id);
+   Object getData(int binder, int kind, int id);
 
-   void setOption(int binder, int kind, int id, Object value);
+   void setData(int binder, int kind, int id, Object value);
 
-   void setBoolOption(int binder, int kind, int id, boolean value);
+   void setBoolean(int binder, int kind, int id, boolean value);
 
    /** The document being edited, or null. */
-   Document2 getActiveDocument();
+   Document2 getCurrent();
 }

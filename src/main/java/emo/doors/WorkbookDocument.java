@@ -3200,11 +3200,6 @@ public class WorkbookDocument implements Binder {
         return (CurveFlags) this.getRowStore().getRowSet();
     }
 
-    @Override
-    public void setPassword(String password) {
-        this.setOpenPassword(password);
-    }
-
     /**
      * Prints the pages from to to (to -1 for the last) through the sheet's print path, with a
      * copy of the sheet's print settings; listeners may cancel it (event 8).
@@ -3310,12 +3305,6 @@ public class WorkbookDocument implements Binder {
     @Override
     public int getFileType() {
         return this.hasFile() ? DocumentFileKit.detectFileType(new File(this.path)) : -1;
-    }
-
-    /** 0 spreadsheet, 1 text document, 2 presentation: the application type (getVersion). */
-    @Override
-    public int getProductType() {
-        return this.getVersion();
     }
 
     @Override
@@ -3480,7 +3469,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public app.doc.model.DocumentModel getDocumentModel() {
         CallbackHandler h = this.app.getHandler();
-        if (this.getProductType() == 1 && h instanceof DocumentHandle) {
+        if (this.getVersion() == 1 && h instanceof DocumentHandle) {
             return ((DocumentHandle) h).getMainEditor().getDocument();
         }
         return null;
@@ -3489,15 +3478,10 @@ public class WorkbookDocument implements Binder {
     /** The slide model when the document is a presentation (product type 2), else null. */
     @Override
     public tools.office.element.LeaderResolver getPresentationModel() {
-        if (this.getProductType() == 2) {
+        if (this.getVersion() == 2) {
             return (tools.office.element.LeaderResolver) this.app.getHandler().queryValue(46, null);
         }
         return null;
-    }
-
-    @Override
-    public ChartContainer getChartContainer() {
-        return this.getFormulaHelper();
     }
 
     /**
@@ -3546,7 +3530,7 @@ public class WorkbookDocument implements Binder {
     // document password, which the file handler writes as the print password).
 
     @Override
-    public void setOpenPassword(String password) {
+    public void setPassword(String password) {
         this.settings.setPassword(0, password);
     }
 
@@ -3575,12 +3559,6 @@ public class WorkbookDocument implements Binder {
         return this.settings.getPrintPassword() != null;
     }
 
-    /** The signatures (electronic seals) of the document. */
-    @Override
-    public Vector getECerts() {
-        return this.getSignatures();
-    }
-
     /** Whether no signature of the document was broken (state 2) by a change since signing. */
     @Override
     public boolean isIntegrality() {
@@ -3592,17 +3570,6 @@ public class WorkbookDocument implements Binder {
             }
         }
         return true;
-    }
-
-    /** Information that the business code attaches to the document, by key. */
-    @Override
-    public void setOtherInfo(Object key, Object value) {
-        this.putUserData(key, value);
-    }
-
-    @Override
-    public Object getOtherInfo(Object key) {
-        return this.getUserData(key);
     }
 
     /** The web (publishing) properties of the document, such as "webPermission". */

@@ -86,6 +86,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       }
    }
 
+   /** The style at the key, the default style where the key names none. */
    @Override
    public CellStyle2 styleAt(int index) {
       // Index 0 and negative indexes mean the cell has no own style, so the workbook default is
@@ -163,28 +164,10 @@ public class AttributeStore implements Disposable, SheetFlags {
       this.clearCharCache();
    }
 
-   /** The number of names in the name list, as getFlags counts them (callers size their name marks by it). */
-   @Override
-   public int size() {
-      return this.getFlags();
-   }
-
-   /** The cell style id that the entry at the key links to, -1 for none. */
-   @Override
-   public int getStyleIndex(int index) {
-      return this.getStyleIdOf(index);
-   }
-
    /** The style at the key with its linked cell style applied; null for no entry. */
    @Override
    public CellStyle2 findStyle(int index) {
       return this.getCellStyleFlag(index, true);
-   }
-
-   /** The style at the key, the default style where the key names none. */
-   @Override
-   public CellStyle2 getFormat(int index) {
-      return this.styleAt(index);
    }
 
    @Override
@@ -1415,6 +1398,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       return SheetUtils.isDefined(value)?value:this.getTabStops(fallback);
    }
 
+   /** The cell style id that the entry at the key links to, -1 for none. */
    @Override
    public int getStyleIdOf(int index) {
       int value = this.attributes.getInt(STYLE_KIND, index, 163);
@@ -1838,6 +1822,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       }
    }
 
+   /** The number of names in the name list (callers size their name marks by it). */
    @Override
    public int getFlags() {
       return this.nameTable != null?this.nameTable.size():0;

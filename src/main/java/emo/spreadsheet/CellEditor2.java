@@ -7004,7 +7004,7 @@ public class CellEditor2 extends SheetModelBase
         // buildPattern.
         boolean[][] marks = new boolean[3][];
         marks[0] = new boolean[count];
-        marks[1] = new boolean[sheetView.size()];
+        marks[1] = new boolean[sheetView.getFlags()];
 
         int size = items.size();
         for (int i = 0; i < size; ++i) {
@@ -8714,17 +8714,17 @@ public class CellEditor2 extends SheetModelBase
 			if (cell == null)
 				continue;
 			DoorData cache = cell.getDoorData();
-			int[] ids = (int[]) CellLookup.lookup(cache, 77, 1);
+			int[] ids = (int[]) CellLookup.getValueAt(cache, 77, 1);
 			if (ids != null) {
 				int count = 0;
-				Object obj = CellLookup.lookup(cache, 78, 1);
+				Object obj = CellLookup.getValueAt(cache, 78, 1);
 				if (obj != null)
 					count = ((Integer) obj).intValue();
 				int type = 49;
 				// Objects are looked up by the ids stored under key 77, up to the count stored
 				// under key 78. A missing count leaves it at 0, so no object is read.
 				for (int i = 0; i < count; i++) {
-					obj = CellLookup.lookup(cache, type, ids[i]);
+					obj = CellLookup.getValueAt(cache, type, ids[i]);
 					ISolidObject so = (ISolidObject) obj;
 					if (so != null && so.getObjectType() == 24) {
 						BarcodeData fd = (BarcodeData) so.getDataByPointer();

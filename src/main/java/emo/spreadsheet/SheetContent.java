@@ -2577,9 +2577,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // Otherwise the runs are rebuilt paragraph by paragraph. Entry 0 of each paragraph is
         // skipped, and a null run ends that paragraph.
         for (int r = startRow; r < endRow; r++) {
-            int len = store.getSize(r);
+            int len = store.getRowLength(r);
             if (len > 1) {
-                Object[] paras = store.getEntries(r);
+                Object[] paras = store.getRow(r);
                 for (int c = 1; c < len; c++) {
                     TextRun ref = (TextRun) paras[c];
                     if (ref == null) {

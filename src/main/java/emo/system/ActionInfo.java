@@ -133,10 +133,6 @@ public class ActionInfo extends JInternalFrame implements ActionListener {
         return document;
     }
 
-    public Document2 getBinder() {
-        return document;
-    }
-
     /** The key that tells this view from the document's other views. */
     public Object getViewKey() {
         return view != null ? view : this;

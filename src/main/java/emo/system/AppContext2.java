@@ -1086,10 +1086,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return o;
     }
 
-    public void initialize(Object path, Object name, int type, int flags) {
-        init(path instanceof String ? (String) path : null, name instanceof String ? (String) name : null, type, flags);
-    }
-
     public void initialize(boolean show) {
         init(null, null, this.docType, 0);
         if (show) {
@@ -1633,10 +1629,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getInputState() {
         return inputState;
-    }
-
-    public DocWindowManager getDocWindowManager() {
-        return docWindowManager;
     }
 
     public boolean ribbonMode;
@@ -3818,10 +3810,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return mainModel;
     }
 
-    public Object getToolBar() {
-        return toolBar;
-    }
-
     public static boolean noUi;
 
     public Object getWorkbooks() {
@@ -4359,14 +4347,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean useSlideBorder;
 
     public boolean isShowMode() {
-        return showMode;
-    }
-
-    /**
-     * Whether slides are shown with the resize icons beside them (the mode in which SlideView
-     * paints them), so that pointer moves and presses over them resize the slide.
-     */
-    public boolean isSlideMode() {
         return showMode;
     }
 
@@ -6271,8 +6251,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public CallbackHandler handler;
 
     public Object inputState;
-
-    public DocWindowManager docWindowManager;
 
     public EquationEditor equationEditor;
 

@@ -174,8 +174,8 @@ public class ControlSystem implements ActionListener, Runnable {
         }
         DocSettingsSync.apply(ar);
         IConfigStore config = ar.configStore;
-        config.init();
-        config.load();
+        config.initDefaults();
+        config.loadMainBinder();
         DocumentSettings settings = ar.getOptions();
         UIConstants.initMenuFont(settings.getDefaultFontName(), settings.getDefaultFontSizePx());
         boolean mf3 = mf2;
@@ -187,7 +187,7 @@ public class ControlSystem implements ActionListener, Runnable {
                     mf3 = true;
                 }
             } else {
-                Object o1a = config.getOption(0, 3, 19);
+                Object o1a = config.getData(0, 3, 19);
                 if (o1a == null) {
                     if ((ensureReuse & 0x200000) != 0) {
                         if ((ensureReuse & 0x800000) == 0) {
@@ -248,8 +248,8 @@ public class ControlSystem implements ActionListener, Runnable {
             default:
                 break;
         }
-        bars.load(config.getActiveDocument(), pt, false);
-        if (config.getOption(0, 3, 6) == Boolean.TRUE) {
+        bars.load(config.getCurrent(), pt, false);
+        if (config.getData(0, 3, 6) == Boolean.TRUE) {
             ar.windowManager.pendingRelayout = true;
         }
         if (mf instanceof DocumentFrame) {
@@ -349,7 +349,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 this.windowState = 1;
                 FloatingToolbar ft = ar.floatingToolbar;
                 if (ft == null) {
-                    Object v = ar.configStore.getOption(0, 3, 8);
+                    Object v = ar.configStore.getData(0, 3, 8);
                     ft = new FloatingToolbar(ar, mf, ar.appMode, v instanceof Integer ? ((Integer) v).intValue() : 0);
                     ar.floatingToolbar = ft;
                 }
@@ -1010,7 +1010,7 @@ public class ControlSystem implements ActionListener, Runnable {
             ar.navPanel.storeLayout(false, false);
         }
         IConfigStore config = ar.configStore;
-        config.setOption(0, 3, 11, ar.events.getAttr(297, "recentList"));
+        config.setData(0, 3, 11, ar.events.getAttr(297, "recentList"));
         Frame mf2 = ar.mainFrame;
         if (mf2 instanceof DocumentFrame && (ar.launchMode & 1) == 0) {
             ((DocumentFrame) mf2).saveBounds();
@@ -1039,12 +1039,12 @@ public class ControlSystem implements ActionListener, Runnable {
                 }
             }
         }
-        config.setBoolOption(0, 3, 6, ar.windowManager.pendingRelayout);
+        config.setBoolean(0, 3, 6, ar.windowManager.pendingRelayout);
         FloatingToolbar toolbar = ar.floatingToolbar;
         if (toolbar != null) {
             // Packs y into the high 16 bits and x into the low 16, with x truncated by the char
             // cast. For example, x 100 and y 50 give 3276900.
-            config.setOption(0, 3, 8, new Integer((toolbar.getY() << 16)
+            config.setData(0, 3, 8, new Integer((toolbar.getY() << 16)
                     | ((char) toolbar.getX())));
         }
         if (manager != null) {
@@ -1087,7 +1087,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 v9 = 1;
             }
         }
-        Document2 dg = config.getActiveDocument();
+        Document2 dg = config.getCurrent();
         if (dg != null && dg.hasFile()) {
             File df = new File(dg.getFilePath());
             try {
@@ -1436,7 +1436,7 @@ public class ControlSystem implements ActionListener, Runnable {
             }
             type = ar.getDocType();
             if (type < 0) {
-                Object mt = ar.configStore.getOption(0, 5, 8);
+                Object mt = ar.configStore.getData(0, 5, 8);
                 if (mt instanceof Integer) {
                     type = ((Integer) mt).intValue() - 1;
                 }

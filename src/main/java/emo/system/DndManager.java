@@ -101,19 +101,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 		return dragActive;
 	}
 
-	/** getExportLocked, under the names the drop targets ask it by. */
-	public static boolean isDragBlocked() {
-		return exportLocked;
-	}
-
-	public static boolean isTransferLocked() {
-		return exportLocked;
-	}
-
-	public static boolean isBlocked() {
-		return exportLocked;
-	}
-	
 	public static JComponent getActiveComponent() {
 		return activeComponent;
 	}
@@ -124,39 +111,6 @@ public class DndManager extends TransferHandler implements MouseListener, MouseM
 
 	public static JComponent getDropComponent() {
 		return dropComponent;
-	}
-
-	/** The source component of this drag (activeComponent), under the names its readers use. */
-	public static JComponent getSourceComponent() {
-		return activeComponent;
-	}
-
-	public static JComponent getDragSource() {
-		return activeComponent;
-	}
-
-	public static JComponent getCurrentComponent() {
-		return activeComponent;
-	}
-
-	public static JComponent getCurrentSource() {
-		return activeComponent;
-	}
-
-	public static JComponent getSource() {
-		return activeComponent;
-	}
-
-	public static JComponent getDropTarget() {
-		return dropComponent;
-	}
-
-	public static JComponent getTargetComponent() {
-		return dropComponent;
-	}
-
-	public static boolean isActive() {
-		return dragActive;
 	}
 
 	public static void setDropComponent(JComponent target) {

@@ -133,7 +133,7 @@ public class DropTargetHandler implements DropTargetListener {
 					JComponent sourceActive = DndManager
 							.getActiveComponent();
 					JComponent targetActive = DndManager
-							.getSourceComponent();
+							.getActiveComponent();
 
 					// For a move inside the same document in a TextEditor in mode 2, only the
 					// source drag state is cleared.

@@ -285,11 +285,6 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         return (dp!=null? dp.currentPanel : null);
     }
 
-    /** The docked slots, or null where none is open. */
-    public DockedTaskPanel[] getDockedPanels() {
-        return slots;
-    }
-
     /** The position of the page id among the docked slots, -1 where it is not docked. */
     public int getPanelIndex(int id) {
         return accessSlotId(id, 0, null);

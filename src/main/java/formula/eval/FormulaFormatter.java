@@ -929,7 +929,7 @@ public final class FormulaFormatter {
 
     public static String toTextFromDocument(AppContext2 appContext, CellAddress address, int row, int col) {
         return renderReference(CellReferenceParser.parseFromLayout(appContext, address),
-                appContext.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet(), row, col);
+                appContext.getDocumentManager().getCurrent().getActiveSheet().getActiveSheet(), row, col);
     }
 
     /**

@@ -994,12 +994,12 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("system")) {
 			pushString(System.getProperty("os.name"));
 		} else if (refName.equalsIgnoreCase("directory")) {
-			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
+			String str= evaluator.getWorkbook(appContext.getDocumentManager().getCurrent()).getFilePath();
 			// Keeps the trailing separator. For example, "/a/b/c.x" becomes "/a/b/".
 			str= str.substring(0, str.lastIndexOf(File.separator) + 1);
 			pushString(str);
 		} else if (refName.equalsIgnoreCase("origin")) {
-			SheetModel2 sheet = evaluator.getSheet(appContext.getDocumentManager().getActiveDocument());
+			SheetModel2 sheet = evaluator.getSheet(appContext.getDocumentManager().getCurrent());
 
 			// In this Point, x holds the row and y holds the column.
 			Point origin= new Point(0, 0);
@@ -1026,7 +1026,7 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("memused_jvm")) {
 			pushNumber(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		} else if (refName.equalsIgnoreCase("numfile")) {
-			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
+			String str= evaluator.getWorkbook(appContext.getDocumentManager().getCurrent()).getFilePath();
 			pushNumber(appContext.getDocumentManager().findBinder(str).getActiveSheet().getSheets().size());
 		} else if (refName.equalsIgnoreCase("release")) {
 			pushString(AppConfig.get(7));
@@ -2269,7 +2269,7 @@ public class FormulaFunctions {
 				c(args, fno);
 				break;
 			case 711 :
-				r(appContext.getDocumentManager().getActiveDocument(), args);
+				r(appContext.getDocumentManager().getCurrent(), args);
 				break;
 			case 712 :
 				m(args);

@@ -897,7 +897,7 @@ public class SheetUtils {
         if (obj instanceof DataStore) {
             DataStore sheet = (DataStore) obj;
             // Stores of type 1239 are skipped and are neither disposed nor cleared.
-            if (sheet.getType() == 1239) {
+            if (sheet.getDoorType() == 1239) {
                 return;
             }
         }
@@ -1434,7 +1434,7 @@ public class SheetUtils {
         while (--row >= 0) {
             int column = store.getColumnCount(row);
             while (--column >= 0) {
-                if (store.get(row, column) != null) {
+                if (store.getValue(row, column) != null) {
                     return row + 1;
                 }
             }
@@ -1445,7 +1445,7 @@ public class SheetUtils {
     public static int getUsedColumnCount(DataStore store, int row) {
         int column = store.getColumnCount(row);
         while (--column >= 0) {
-            if (store.get(row, column) != null) {
+            if (store.getValue(row, column) != null) {
                 return column + 1;
             }
         }
@@ -1899,7 +1899,7 @@ public class SheetUtils {
         DataStore store = sheet.getDataStore();
         float spacing = 0.0F;
         if (store != null) {
-            Object value = store.get(203, 0);
+            Object value = store.getValue(203, 0);
             // Entry 203 adds extra spacing to every row and column; when it is missing the spacing
             // is 0.
             spacing = value == null ? 0.0F : ((Float) value).floatValue();
@@ -2001,7 +2001,7 @@ public class SheetUtils {
         DataStore store = sheet.getDataStore();
         float spacing = 0.0F;
         if (store != null) {
-            Object value = store.get(203, 0);
+            Object value = store.getValue(203, 0);
             spacing = value == null ? 0.0F : ((Float) value).floatValue();
         }
         if (row == endRow && column == endColumn) {

@@ -759,9 +759,9 @@ public class WebOfficeHelper {
             folderId = null;
         }
 
-        if (context != null && context.getDocumentManager() != null && context.getDocumentManager().getActiveDocument() != null &&
+        if (context != null && context.getDocumentManager() != null && context.getDocumentManager().getCurrent() != null &&
                 (variableDest == null || variableDest.length() == 0)) {
-            String activeDocDir = context.getDocumentManager().getActiveDocument().getFolderId();
+            String activeDocDir = context.getDocumentManager().getCurrent().getFolderId();
             if (activeDocDir != null && activeDocDir.length() > 0) {
                 variableDest = activeDocDir;
             }
@@ -834,15 +834,15 @@ public class WebOfficeHelper {
     public static boolean saveFile(AppContext2 context, byte[] content, Properties properties, String url, String fileName) {
         logDebug("saveFileToServer");
         if (uploadFile(context, content, properties, url, fileName)) {
-            context.getDocumentManager().getActiveDocument().getDocProps().updateProperties(properties);
-            boolean enable = context.getDocumentManager().getActiveDocument() != null && YozoScriptObject.isOsVersionAboveXP() && context.getSaveContext() != null;
+            context.getDocumentManager().getCurrent().getDocProps().updateProperties(properties);
+            boolean enable = context.getDocumentManager().getCurrent() != null && YozoScriptObject.isOsVersionAboveXP() && context.getSaveContext() != null;
             context.getActionManager().setEnabled3(833, enable);
             context.getActionManager().setEnabled3(834, enable);
             return true;
         } else {
             properties.setProperty(SAVE_FILE_NET_PATH_KEY, "");
-            if (context.getDocumentManager().getActiveDocument() != null) {
-                context.getDocumentManager().getActiveDocument().getDocProps().updateProperties(properties);
+            if (context.getDocumentManager().getCurrent() != null) {
+                context.getDocumentManager().getCurrent().getDocProps().updateProperties(properties);
             }
             return false;
         }

@@ -32,7 +32,7 @@ public class OfficeFrame extends JFrame
 
 		//初始化全局资源环境
 		shell = new AppContext2();
-		shell.initialize(null, null, 0, -2143121292);
+		shell.init(null, null, 0, -2143121292);
 
 		//启用窗口事件以处理关闭
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);

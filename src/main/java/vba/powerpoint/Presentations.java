@@ -147,7 +147,7 @@ public class Presentations extends OfficeBaseImpl {
 	
 	public Presentation getActivePresentationImpl() {
 		writeLog("Presentations::getActivePresentation()");
-		Document2 doc = ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().getActiveDocument();
+		Document2 doc = ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().getCurrent();
 		if(doc == null){
 			return null;
 		}

@@ -132,10 +132,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public ChartObject(AppContext2 controller) {
         this.controller = controller;
         if (controller.getDocumentManager() != null
-                && controller.getDocumentManager().getActiveDocument() != null) {
-            if (controller.getDocumentManager().getActiveDocument().getActiveSheet() != null) {
-                controller.getDocumentManager().getActiveDocument().getActiveSheet().addChartListener(this);
-                controller.getDocumentManager().getActiveDocument().getActiveSheet().addSheetListener(this);
+                && controller.getDocumentManager().getCurrent() != null) {
+            if (controller.getDocumentManager().getCurrent().getActiveSheet() != null) {
+                controller.getDocumentManager().getCurrent().getActiveSheet().addChartListener(this);
+                controller.getDocumentManager().getCurrent().getActiveSheet().addSheetListener(this);
             }
         }
     }
@@ -1049,10 +1049,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     private void ensureSheet() {
         if (doorObject == null) {
             if (sheetName == null) {
-                sheetName = controller.getDocumentManager().getActiveDocument().getTitle();
+                sheetName = controller.getDocumentManager().getCurrent().getTitle();
             }
             if (controller.getDocumentManager().findBinder(sheetName) == null) {
-                sheetName = controller.getDocumentManager().getActiveDocument().getTitle();
+                sheetName = controller.getDocumentManager().getCurrent().getTitle();
             }
             int k = 0;
             // Types inside TypeRanges rows 1 or 2 get a newly created table. Other types reuse the
@@ -1564,7 +1564,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         SpreadsheetView sheet = null;
         if (doorObject == null || doorObject.getBinder() == null) {
-            sheet = controller.getDocumentManager().getActiveDocument().getActiveSheet();
+            sheet = controller.getDocumentManager().getCurrent().getActiveSheet();
         } else {
             sheet = doorObject.getBinder().getActiveSheet();
         }

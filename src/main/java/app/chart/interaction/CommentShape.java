@@ -613,7 +613,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
                     if (windows[i].getHandler() instanceof EditSessionHandler) {
-                        SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getView();
+                        SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getPanel();
                         CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {
@@ -639,7 +639,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
                     if (windows[i].getHandler() instanceof EditSessionHandler) {
-                        SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getView();
+                        SheetView sv = (SheetView) ((EditSessionHandler) windows[i].getHandler()).getPanel();
                         CommentShape cs = (CommentShape) sv.getShapeLayer().getMediator();
                         int type = sv.getSheet().getViewType();
                         if (type == 1 && type == 2) {

@@ -680,7 +680,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                 mediator.fireUndoableEditUpdate(mediator.deleteSelectObjects(),
                         "\u6e05\u9664");
             } else if (key_code == KeyEvent.VK_D && ctrl) {
-                Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+                Document2 doc = mainControl.getDocumentManager().getCurrent();
                 // Ctrl+D stops silently when there is no active document, spreadsheet view or
                 // sheet model.
                 if(doc == null) {

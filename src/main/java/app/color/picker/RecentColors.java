@@ -28,7 +28,7 @@ public class RecentColors {
 		SheetContext context = null;
 
 		if (_appContext != null) {
-			Document2 document = _appContext.getDocumentManager().getActiveDocument();
+			Document2 document = _appContext.getDocumentManager().getCurrent();
 			if (document == null) {
 				return null;
 			}

@@ -69,7 +69,7 @@ public class CommentSorter {
 
     private ISolidObject[] list() {
         DoorData data = host.getDocument();
-        int n = data == null ? 0 : CellLookup.count(data, COMMENT_ROW);
+        int n = data == null ? 0 : CellLookup.getValueCount(data, COMMENT_ROW);
         if (sorted == null || sorted.length != n) {
             ArrayList<ISolidObject> items = new ArrayList<ISolidObject>(n);
             for (int i = 0; i < n; i++) {

@@ -288,7 +288,7 @@ public class CustomBulletDialog extends EDialog
         this.charButton.addActionListener(this);
         this.pictureButton.addActionListener(this);
         Object character = null;
-        this.fontButton.setEnabled(!this.symbols[this.currentIndex].isPicture());
+        this.fontButton.setEnabled(!this.symbols[this.currentIndex].isWrapped());
         yPos += LineChain.previewHeight + LayoutMetrics.buttonHeight + LayoutMetrics.bottomMargin;
         this.ok = new EButton("\u786e\u5b9a", this.panel, this.dialogWidth - 2 * LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, yPos - LayoutMetrics.buttonHeight, this);
         this.cancel = new EButton("\u53d6\u6d88", this.panel, this.dialogWidth - LayoutMetrics.buttonWidth, yPos - LayoutMetrics.buttonHeight, this);
@@ -392,8 +392,8 @@ public class CustomBulletDialog extends EDialog
                 this.textStyles[this.currentIndex].setLatinFontName(string);
                 // Choosing a character clears any picture state in the slot, so the slot becomes a
                 // text bullet again.
-                this.symbols[this.currentIndex].setPicture(false);
-                this.symbols[this.currentIndex].setExternal(false);
+                this.symbols[this.currentIndex].setWrapped(false);
+                this.symbols[this.currentIndex].setAutoPicture(false);
                 this.symbols[this.currentIndex].setPicturePath(null);
                 this.symbols[this.currentIndex].setText(chars);
                 this.fontButton.setEnabled(true);
@@ -426,8 +426,8 @@ public class CustomBulletDialog extends EDialog
                 }
                 return;
             }
-            boolean isPicture = this.symbols[this.currentIndex].isPicture();
-            boolean external = isPicture ? this.symbols[this.currentIndex].isExternal() : false;
+            boolean isPicture = this.symbols[this.currentIndex].isWrapped();
+            boolean external = isPicture ? this.symbols[this.currentIndex].isAutoPicture() : false;
             String path = isPicture ? this.symbols[this.currentIndex].getPicturePath() : "";
             this.clipArtDialog = new InsertClipArt(this, this.owner.mainControl.getMainFrame(), this.owner.mainControl.getDocument().getFilePath(), true, 1, external, path);
             this.clipArtDialog.show();
@@ -440,8 +440,8 @@ public class CustomBulletDialog extends EDialog
                 this.textStyles[this.currentIndex] = new CharacterStyle(true);
             }
             external = this.clipArtDialog.isBulletFileExternal();
-            this.symbols[this.currentIndex].setPicture(true);
-            this.symbols[this.currentIndex].setExternal(external);
+            this.symbols[this.currentIndex].setWrapped(true);
+            this.symbols[this.currentIndex].setAutoPicture(external);
             this.symbols[this.currentIndex].setPicturePath(path);
             this.symbols[this.currentIndex].setText(new char[]{AlignParams.getPictureChar()});
             if (this.editable) {
@@ -558,7 +558,7 @@ public class CustomBulletDialog extends EDialog
         this.previewPanel.applyStyle(this.textStyles[index]);
         this.previewPanel.setItem(this.symbols[index]);
         this.previewPanel.repaint();
-        this.fontButton.setEnabled(!this.symbols[index].isPicture());
+        this.fontButton.setEnabled(!this.symbols[index].isWrapped());
     }
 
     @Override

@@ -411,7 +411,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             }
         }
         for (int i = 0; i < PICTURE_SLOTS; i++) {
-            if (pictureFormats[i].isPicture()) {
+            if (pictureFormats[i].isWrapped()) {
                 levelModel.addElement(new Object[]{"图片" + "\r", pictureFormats[i],
                         AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)});
             } else {
@@ -927,8 +927,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 levelCombo.setSelectedIndex(lastType);
                 return;
             }
-            boolean isExternal = formats[selectedLevel].isPicture() ? formats[selectedLevel].isExternal() : false;
-            String externalPath = formats[selectedLevel].isPicture() ? formats[selectedLevel].getPicturePath() : "";
+            boolean isExternal = formats[selectedLevel].isWrapped() ? formats[selectedLevel].isAutoPicture() : false;
+            String externalPath = formats[selectedLevel].isWrapped() ? formats[selectedLevel].getPicturePath() : "";
             InsertClipArt insertClipArt = new InsertClipArt(this, owner.mainControl.getClipArtContext(),
                     owner.mainControl.getActiveView().getClipArtFolder(), true, 1, isExternal, externalPath);
             insertClipArt.show();
@@ -946,8 +946,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 // The chosen picture becomes recent-bullet slot 0 before the level switches to it.
                 addExternalFormat(insertBulletFilePath, true, external);
                 labelChars[selectedLevel] = insertBulletFilePath.toCharArray();
-                formats[selectedLevel].setPicture(true);
-                formats[selectedLevel].setExternal(external);
+                formats[selectedLevel].setWrapped(true);
+                formats[selectedLevel].setAutoPicture(external);
                 formats[selectedLevel].setPicturePath(insertBulletFilePath);
                 formats[selectedLevel].setText(new char[]{AlignParams.getPictureChar()});
                 formats[selectedLevel].setExtraData(null);
@@ -990,8 +990,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     charStyles[selectedLevel].setSymbolFontName(fontName);
                 }
                 charStyles[selectedLevel].setFontName(fontName);
-                formats[selectedLevel].setPicture(false);
-                formats[selectedLevel].setExternal(false);
+                formats[selectedLevel].setWrapped(false);
+                formats[selectedLevel].setAutoPicture(false);
                 formats[selectedLevel].setPicturePath(null);
                 formats[selectedLevel].setRawBytes(new byte[9]);
                 addExternalFormat(symbol, false, false);
@@ -1019,8 +1019,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         // Row 0 (kind 127) drops any picture; a level coming from a bullet also loses the bullet
         // char and its font.
         if (kinds[selectedLevel] == 127) {
-            formats[selectedLevel].setPicture(false);
-            formats[selectedLevel].setExternal(false);
+            formats[selectedLevel].setWrapped(false);
+            formats[selectedLevel].setAutoPicture(false);
             formats[selectedLevel].setPicturePath(null);
             if (prevKind == 23) {
                 charStyles[selectedLevel] = mergeCharStyle(charStyles[selectedLevel], null);
@@ -1033,8 +1033,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                 if (restoreStyle) {
                     charStyles[selectedLevel] = mergeCharStyle(charStyles[selectedLevel], pictureStyles[picIdx]);
                 }
-                formats[selectedLevel].setPicture(pictureFormats[picIdx].isPicture());
-                formats[selectedLevel].setExternal(pictureFormats[picIdx].isExternal());
+                formats[selectedLevel].setWrapped(pictureFormats[picIdx].isWrapped());
+                formats[selectedLevel].setAutoPicture(pictureFormats[picIdx].isAutoPicture());
                 formats[selectedLevel].setPicturePath(pictureFormats[picIdx].getPicturePath());
                 levelMaps[selectedLevel] = new byte[9];
             } else {
@@ -1079,9 +1079,9 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
                     labelChars[selectedLevel][0] = LevelChars.convertLevelChar(
                             String.valueOf(selectedLevel).charAt(0), true);
                     levelMaps[selectedLevel][0] = 1;
-                    if (formats[selectedLevel].isPicture()) {
-                        formats[selectedLevel].setPicture(false);
-                        formats[selectedLevel].setExternal(false);
+                    if (formats[selectedLevel].isWrapped()) {
+                        formats[selectedLevel].setWrapped(false);
+                        formats[selectedLevel].setAutoPicture(false);
                         formats[selectedLevel].setPicturePath(null);
                     }
                     charStyles[selectedLevel] = mergeCharStyle(charStyles[selectedLevel], null);
@@ -1090,7 +1090,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         // The format is synced first, then field text, then marks, then preview; updateCharStyles
         // marks ranges of the text that updateTextField sets.
-        fontButton.setEnabled(!formats[selectedLevel].isPicture());
+        fontButton.setEnabled(!formats[selectedLevel].isWrapped());
         formats[selectedLevel].setRawBytes(levelMaps[selectedLevel]);
         formats[selectedLevel].setText(labelChars[selectedLevel]);
         formats[selectedLevel].setKind(resolveType(selectedLevel));
@@ -1154,13 +1154,13 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         formats[selectedLevel].setKind(resolveType(selectedLevel));
         // A picture level already holds its picture char, so only a symbol bullet takes
         // labelChars.
-        if (!formats[selectedLevel].isPicture()) {
+        if (!formats[selectedLevel].isWrapped()) {
             formats[selectedLevel].setText(labelChars[selectedLevel]);
         }
         previewCell.setLevel(formats[selectedLevel], selectedLevel);
         previewCell.setCharStyle(charStyles[selectedLevel], selectedLevel);
         previewCell.repaint();
-        fontButton.setEnabled(!formats[selectedLevel].isPicture());
+        fontButton.setEnabled(!formats[selectedLevel].isWrapped());
         updateTextField();
         refreshTextStyle(true);
         updateCharStyles();
@@ -1558,7 +1558,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         tabPanel.setEnabled(tabEnabled && tabCheckBox.isSelected());
         prevLevelCombo.setEnabled(level != 0);
         prevLevelCombo.setSelectedIndex(-1);
-        fontButton.setEnabled(!formats[level].isPicture());
+        fontButton.setEnabled(!formats[level].isWrapped());
         levelCombo.setEnabled(!formats[level].isLegal());
         int typeIdx = FontProvider.indexOfKind(JalsaLioDefaults.NUMBER_KINDS, kinds[level]);
         if (kinds[level] == 23) {
@@ -1957,8 +1957,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         }
         if (p1.getText()[0] != p2.getText()[0]) return false;
         if (p1.getRawBytes()[0] != p2.getRawBytes()[0]) return false;
-        if (p1.isPicture() != p2.isPicture()) return false;
-        if (p1.isExternal() != p2.isExternal()) return false;
+        if (p1.isWrapped() != p2.isWrapped()) return false;
+        if (p1.isAutoPicture() != p2.isAutoPicture()) return false;
         if (!SprmUtil.isSame(p1.getExtraData(), p2.getExtraData())) return false;
         return true;
     }
@@ -1993,7 +1993,7 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
         for (int i = 0; i < 6; i++) {
             AlignParams.saveRecentBullet(owner.mainControl, 0, 53, 5 * i + 1 + 40, pictureFormats[i]);
             levelModel.removeElementAt(builtinCount + i);
-            if (pictureFormats[i].isPicture()) {
+            if (pictureFormats[i].isWrapped()) {
                 levelModel.insertElementAt(new Object[]{"图片" + "\r", pictureFormats[i],
                         AlignParams.buildFont(cellFormat, pictureStyles[i], fontSize)}, builtinCount + i);
             } else {
@@ -2011,8 +2011,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
     private void addExternalFormat(String item, boolean picture, boolean external) {
         Paragraph p = new Paragraph();
         p.setRawBytes(new byte[9]);
-        p.setPicture(picture);
-        p.setExternal(external);
+        p.setWrapped(picture);
+        p.setAutoPicture(external);
         if (!picture) {
             p.setText(item.toCharArray());
         } else {

@@ -186,7 +186,7 @@ public class LevelIcon extends TextPanel implements Icon {
         boolean hasImage = false;
         if (value != null) {
             hasImage = value != null
-                    && value.isPicture();
+                    && value.isWrapped();
         }
 
         Font charFont;
@@ -203,7 +203,7 @@ public class LevelIcon extends TextPanel implements Icon {
 
         if (hasImage) {
             BufferedImage image = AlignParams.loadPicture(value.getPicturePath(),
-                    padding, value.isExternal());
+                    padding, value.isAutoPicture());
             if (image != null) {
                 drawWidth = image.getWidth();
                 g.drawImage(image, leftAligned ? targetX

@@ -262,12 +262,12 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         byte msgString = (count < 0) ? -1 : mgr.getListLevel(run);
 
         if (BorderUtil.isListDefined(model, count, msgString)) {
-            ParagraphStub ps = (ParagraphStub) CellLookup.lookup(model
+            ParagraphStub ps = (ParagraphStub) CellLookup.getValueAt(model
                     .getEditor(), 52, count);
             int levelCount = ps.isFlagBit6() ? 1 : 9;
             Paragraph[] values = new Paragraph[levelCount];
             for (int i = 0; i < levelCount; i++) {
-                Paragraph level = (Paragraph) CellLookup.lookup(model.getEditor(),
+                Paragraph level = (Paragraph) CellLookup.getValueAt(model.getEditor(),
                         53 + i, count);
                 // Levels are cloned so preparing and later disposing them leaves the document's
                 // own definitions untouched.

@@ -181,10 +181,10 @@ public class MultiLineCell extends TextPanel {
 
 			// Use picture to replace text
 			int width1;
-			if (this.items[i].isPicture()) {
+			if (this.items[i].isWrapped()) {
 				int orgWidth = UIConstants.DPIAdjust(12);
 				BufferedImage bufferedImage = AlignParams.loadPicture(this.items[i].getPicturePath(), orgWidth,
-						this.items[i].isExternal());
+						this.items[i].isAutoPicture());
 				if (bufferedImage != null) {
 					width1 = bufferedImage.getWidth();
 					g.drawImage(bufferedImage, leftAligned ? paintX2 : paintX2 - width1,

@@ -96,7 +96,7 @@ public class PinyinCellRenderer extends ELabel implements ListCellRenderer {
 					picturePath = p.getPicturePath();
 					secondaryText = String.valueOf(p.getText());
 					// marked is set only on this path; other values keep the last cell's flag.
-					marked = p.isExternal();
+					marked = p.isAutoPicture();
 				} else {
 					primaryText = (String) array[0];
 					secondaryText = (String) array[1];

@@ -163,10 +163,10 @@ public class SingleLineCell extends TextPanel {
 			int paintX = indentX + (int) (this.leftAligned ? this.spacing : -this.spacing);
 			int textWidth;
 
-			if (this.item.isPicture()) {
+			if (this.item.isWrapped()) {
 				int pictureSize = UIConstants.DPIAdjust(12);
 				BufferedImage bufferedImage = AlignParams.loadPicture(this.item.getPicturePath(), pictureSize,
-						this.item.isExternal());
+						this.item.isAutoPicture());
 				if (bufferedImage != null) {
 					textWidth = bufferedImage.getWidth();
 					int imgHeight = bufferedImage.getHeight();

@@ -206,7 +206,7 @@ public class TextIcon extends TextPanel implements Icon {
             if (this.mode == 1 || this.mode == 2) {
                 boolean usePicture = false;
                 if (this.pictures != null && this.pictures[0] != null) {
-                    usePicture = this.pictures[0].isPicture();
+                    usePicture = this.pictures[0].isWrapped();
                 }
 
                 Font pictureFont = this.fonts[0].getFont();
@@ -227,7 +227,7 @@ public class TextIcon extends TextPanel implements Icon {
                     // The picture bullet is loaded DPIAdjust(10) high. If it fails to load,
                     // texts[0] is drawn on every row instead. Either way all rows record the same
                     // width.
-                    img = AlignParams.loadPicture(this.pictures[0].getPicturePath(), imgHeight, this.pictures[0].isExternal());
+                    img = AlignParams.loadPicture(this.pictures[0].getPicturePath(), imgHeight, this.pictures[0].isAutoPicture());
                     if (img != null) {
                         iconWidth = img.getWidth();
                         // stepX holds the image top here, centring the image on each row line.
@@ -294,9 +294,9 @@ public class TextIcon extends TextPanel implements Icon {
                     int offsetX = startX + (ltr ? this.leftPads[i] : -this.leftPads[i]);
                     int rowY = startY + offsetY;
                     int elemWidth;
-                    if (this.pictures[baseX].isPicture()) {
+                    if (this.pictures[baseX].isWrapped()) {
                         int ascent = UIConstants.DPIAdjust(10);
-                        BufferedImage img = AlignParams.loadPicture(this.pictures[baseX].getPicturePath(), ascent, this.pictures[baseX].isExternal());
+                        BufferedImage img = AlignParams.loadPicture(this.pictures[baseX].getPicturePath(), ascent, this.pictures[baseX].isAutoPicture());
                         if (img != null) {
                             elemWidth = img.getWidth();
                             g.drawImage(img, offsetX, startY - img.getHeight() / 2 + offsetY, null);

@@ -4994,7 +4994,7 @@ public class ShapeWriter {
                         if (bullets != null && bullets.length > 0) {
                             if (buAutoNum == 23) {
                                 // For image-based bullets.
-                                if (paraAttrs.isPicture()) {
+                                if (paraAttrs.isWrapped()) {
                                     String picPath = paraAttrs.getPicturePath();
                                     if (ColorParser.isNotBlank(picPath)) {
                                         if (!paraAttrs.isAbsolutePath()) {

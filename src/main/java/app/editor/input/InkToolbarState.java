@@ -187,7 +187,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 if (data != null && (inner = data.getInner()) != null) {
                     int pageIndex = type >> 16;
                     if (pageIndex < 0) {
-                        int[] values = (int[]) CellLookup.getAttribute(inner, 50, 1);
+                        int[] values = (int[]) CellLookup.getValueAt(inner, 50, 1);
                         if (values != null && values.length != 0) {
                             return values;
                         }
@@ -196,7 +196,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         defaults[1] = 10;
                         return defaults;
                     }
-                    String[] mergeFields = (String[]) CellLookup.getAttribute(inner, 50, 0);
+                    String[] mergeFields = (String[]) CellLookup.getValueAt(inner, 50, 0);
                     if (mergeFields == null || pageIndex >= mergeFields.length) {
                         return null;
                     }
@@ -756,7 +756,7 @@ public class InkToolbarState extends ShapeStateHandler {
             commandType = command;
             am.andStatus(-9);
             updateButtons(pane, command);
-            IToolbarInfo info = mainControl.getToolbar().objectInfo;
+            IToolbarInfo info = mainControl.getSelectionState().objectInfo;
             if (info.isInOrgnization() && command == -22) {
                 am.setEnabled3(357, false);
             } else {
@@ -809,7 +809,7 @@ public class InkToolbarState extends ShapeStateHandler {
         updateInkToolbar(pane);
 
         if (command == 18 || command == -19) {
-            IToolbarInfo info = mainControl.getToolbar().objectInfo;
+            IToolbarInfo info = mainControl.getSelectionState().objectInfo;
             am.setCheckStatus(550, info.docFieldContentLocked() ? 8 : -9);
             am.setCheckStatus(551, 8);
         }
@@ -1004,7 +1004,7 @@ public class InkToolbarState extends ShapeStateHandler {
     }
 
     private void updateObjectToolbar(TextEditor editor) {
-        IToolbarInfo info = mainControl.getToolbar().objectInfo;
+        IToolbarInfo info = mainControl.getSelectionState().objectInfo;
         int type = info.getContainJalsaLioType();
         boolean textbox = info.isInGroup();
         boolean inTextBox = info.isSelectObjectInTextBox();

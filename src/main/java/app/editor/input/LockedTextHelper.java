@@ -794,7 +794,7 @@ public class LockedTextHelper {
         if (docMode != 6 && docMode != 2)
             return;
         int layoutType = 63;
-        int markCount = CellLookup.count(doc.getDocument(), layoutType);
+        int markCount = CellLookup.getValueCount(doc.getDocument(), layoutType);
         if (markCount <= 0)
             return;
 

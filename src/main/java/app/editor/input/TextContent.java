@@ -3571,7 +3571,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     if (target == null) {
                         specs = spanAttr.getStyleAttrs(model);
                         if (spanAttr != null) {
-                            TextLeaf leaf = (TextLeaf) CellLookup.getCellAt(this.document,
+                            TextLeaf leaf = (TextLeaf) CellLookup.getItemAt(this.document,
                                     this.contentRef.getStartRow(model), 1);
                             if (leaf != null) {
                                 leaf.setPosition(this.docSettings.addAttrs(specs, 268435470),
@@ -3657,7 +3657,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             DocumentModel model = findTextHolder();
             if (contentRef == null)
                 return null;
-            return (TextLeaf) CellLookup.getCellAt(document, contentRef.getStartRow(model), 1);
+            return (TextLeaf) CellLookup.getItemAt(document, contentRef.getStartRow(model), 1);
         }
         return contentRef;
     }

@@ -225,7 +225,7 @@ public class ViewModeHandler extends PropertyHandler{
                     int id = solid.getColumnNumber();
                     // Drops the remembered object when no category 49 entry exists at its column
                     // number, for example after the object was deleted.
-                    if(CellLookup.getCellAt(doc.getDocument(), 49, id) == null){
+                    if(CellLookup.getItemAt(doc.getDocument(), 49, id) == null){
                         solid = null;
                     }
                 }
@@ -700,7 +700,7 @@ public class ViewModeHandler extends PropertyHandler{
             sview.stopEdit();
         }
         /* Remember object positions (in hundredths) so they can be restored when the preview is left. */
-        int tnum = CellLookup.count(adata, 49);
+        int tnum = CellLookup.getValueCount(adata, 49);
         // A buffer is created only once and reused. onPreviewExit empties it with removeRange, so
         // later previews insert into an empty list.
         if(bufferA == null && tnum > 0){
@@ -770,7 +770,7 @@ public class ViewModeHandler extends PropertyHandler{
             }
         } catch(Exception e){
         }
-        tnum = CellLookup.count(adata, 65);
+        tnum = CellLookup.getValueCount(adata, 65);
         if(bufferB == null && tnum > 0){
             bufferB = new IntList(tnum * 4);
         }
@@ -795,7 +795,7 @@ public class ViewModeHandler extends PropertyHandler{
             ShapeUtils.updateView(object, sview);
             ShapeUtils.suppressRefresh = flg;
         }
-        tnum = CellLookup.count(adata, 62);
+        tnum = CellLookup.getValueCount(adata, 62);
         if(bufferC == null && tnum > 0){
             bufferC = new IntList(tnum * 4);
         }
@@ -973,7 +973,7 @@ public class ViewModeHandler extends PropertyHandler{
             DoorData adata = doc.getDocument();
             ShapeView sview = panel.getShapeMediator().getView();
             try{
-                int tnum = CellLookup.count(adata, 49);
+                int tnum = CellLookup.getValueCount(adata, 49);
                 Vector v = null;
                 for(int i = 0; i < tnum; i++){
                     ISolidObject object = (ISolidObject)adata.getIndexed(49, i);
@@ -1022,7 +1022,7 @@ public class ViewModeHandler extends PropertyHandler{
             if(bufferA != null){
                 bufferA.removeRange(0, bufferA.size());
             }
-            int tnum = CellLookup.count(adata, 65);
+            int tnum = CellLookup.getValueCount(adata, 65);
             for(int i = 0; i < tnum; i++){
                 ISolidObject object = (ISolidObject)adata.getIndexed(65, i);
                 if(object != null){
@@ -1046,7 +1046,7 @@ public class ViewModeHandler extends PropertyHandler{
             if(bufferB != null){
                 bufferB.removeRange(0, bufferB.size());
             }
-            tnum = CellLookup.count(adata, 62);
+            tnum = CellLookup.getValueCount(adata, 62);
             for(int i = 0; i < tnum; i++){
                 ISolidObject object = (ISolidObject)adata.getIndexed(62, i);
                 if(object != null){

@@ -982,7 +982,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             } else {
                 converter = new HtmlSheetImporter(this, filePath);
                 converter.load(app, document);
-                Document2 document2 = app.getDocumentManager().getActiveDocument();
+                Document2 document2 = app.getDocumentManager().getCurrent();
                 applyProperties(document, document2);
                 if (converter.getSheetCount() > 0 && converter.getSheetLinks().size() == 0) {
                     styleLoaded = true;

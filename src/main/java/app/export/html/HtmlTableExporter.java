@@ -4920,7 +4920,7 @@ public class HtmlTableExporter {
      */
     private int findFirstNonNullCol(int r, int startCol, int endCol, SheetModel2 model) {
         for (int c = startCol; c <= endCol; ++c) {
-            if (TableHelper.getCellValue(model, r, c) == null) continue;
+            if (TableHelper.getCellObject(model, r, c) == null) continue;
             return c;
         }
         return startCol;
@@ -4932,7 +4932,7 @@ public class HtmlTableExporter {
         for (int c = rightCol + 1; c >= leftCol; --c) {
             CellData pc;
             CellStyle2 st;
-            if (TableHelper.getCellValue(model, r, c) != null) {
+            if (TableHelper.getCellObject(model, r, c) != null) {
                 return c;
             }
             // A column before firstCol that equals startCol counts as the last column when its
@@ -5045,17 +5045,17 @@ public class HtmlTableExporter {
                     // The row's start offset comes from its first RowSpanElement left of lastCol;
                     // if there is none, the end cell is used for both ends.
                     while (n < lastCol) {
-                        obj = TableHelper.getCellValue(smodel, r, n);
+                        obj = TableHelper.getCellObject(smodel, r, n);
                         if (obj instanceof RowSpanElement) {
                             break;
                         }
                         ++n;
                     }
-                    RowSpanElement endCell = (RowSpanElement)TableHelper.getCellValue(smodel, r, lastCol);
+                    RowSpanElement endCell = (RowSpanElement)TableHelper.getCellObject(smodel, r, lastCol);
                     if (endCell == null) {
                         // When lastCol holds no value, the cell at pageRight is tried as the row's
                         // end cell.
-                        endCell = (RowSpanElement)TableHelper.getCellValue(smodel, r, pageRight);
+                        endCell = (RowSpanElement)TableHelper.getCellObject(smodel, r, pageRight);
                     }
                     if (obj == null) {
                         obj = endCell;
@@ -5097,7 +5097,7 @@ public class HtmlTableExporter {
                 int c = startCol;
                 while (c <= endCol) {
                     CellData pc = smodel.getCellData(r, c);
-                    if (pc != null && TableHelper.getCellValue(smodel, r, c) instanceof RowSpanElement && c < lastCol) {
+                    if (pc != null && TableHelper.getCellObject(smodel, r, c) instanceof RowSpanElement && c < lastCol) {
                         CellStyle2 st = this.borderLookup.getCellStyle(pc.getStyleIndex());
                         if (!trOut) {
                             trOut = true;
@@ -5456,7 +5456,7 @@ public class HtmlTableExporter {
                     CellStyle2 st = this.borderLookup.getCellStyle(pc.getStyleIndex());
                     // Only cells that are column-merged or hold a RowSpanElement are written; all
                     // other cells are skipped.
-                    if ((st == null || !st.mergedCol) && !(TableHelper.getCellValue(smodel, r, c) instanceof RowSpanElement)) {
+                    if ((st == null || !st.mergedCol) && !(TableHelper.getCellObject(smodel, r, c) instanceof RowSpanElement)) {
                         ++c;
                         continue;
                     }
@@ -5474,7 +5474,7 @@ public class HtmlTableExporter {
                             if (range != null && c == range.getStartCol()) {
                                 int mrs = range.getStartRow();
                                 if (r == mrs) {
-                                    this.writeCells(parent, TableHelper.getCellValue(smodel, r, c), sheet, writer, false);
+                                    this.writeCells(parent, TableHelper.getCellObject(smodel, r, c), sheet, writer, false);
                                     c += range.getColumnCount();
                                     if (mrs == range.getEndRow()) {
                                         tmprangeList2.remove(d);
@@ -5499,12 +5499,12 @@ public class HtmlTableExporter {
                         // A merged cell that starts no listed range is still written, as a single
                         // cell.
                         if (!mrdCsTemp) {
-                            this.writeCells(parent, TableHelper.getCellValue(smodel, r, c), sheet, writer, false);
+                            this.writeCells(parent, TableHelper.getCellObject(smodel, r, c), sheet, writer, false);
                             ++c;
                         }
                         continue;
                     }
-                    this.writeCells(parent, TableHelper.getCellValue(smodel, r, c), sheet, writer, false);
+                    this.writeCells(parent, TableHelper.getCellObject(smodel, r, c), sheet, writer, false);
                     ++c;
                 }
                 ++r;
@@ -6793,7 +6793,7 @@ public class HtmlTableExporter {
 
 	    // The cell content is written after the style, outside the try block, so its exceptions
 	    // reach the caller.
-	    Object cellValue = TableHelper.getCellValue(sheetModel, currentRow, currentCol);
+	    Object cellValue = TableHelper.getCellObject(sheetModel, currentRow, currentCol);
 	    writeCells(e, cellValue, context, null, true);
 	  }
 

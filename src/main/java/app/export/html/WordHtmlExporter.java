@@ -5818,12 +5818,12 @@ public class WordHtmlExporter
                     int end1 = DocUtil.spanEndAt(row,colCount,model);
                     Object obj1 = null;
                     for(int col=0; col<end1; col++){
-                        obj1 = TableHelper.getCellValue(model, row, col);
+                        obj1 = TableHelper.getCellObject(model, row, col);
                         if(obj1 instanceof RowSpanElement){
                             break;
                         }
                     }
-                    RowSpanElement span = (RowSpanElement)TableHelper.getCellValue(model, row, end1);
+                    RowSpanElement span = (RowSpanElement)TableHelper.getCellObject(model, row, end1);
                     if(obj1==null)obj1 = span;
                     long f_oldstart = ((RowSpanElement)obj1).getStartPosition(docContext);
                     long f_oldend = span.getEndPosition(docContext) -2;
@@ -5865,7 +5865,7 @@ public class WordHtmlExporter
                         CellData cellData = model.cellDataAt(row, col);
                         // A cell is written only when it holds a RowSpanElement and lies before
                         // end1. Other columns are skipped, or end the row with a right margin.
-                        if(cellData!=null&&TableHelper.getCellValue(model, row, col) instanceof RowSpanElement&&col<end1){
+                        if(cellData!=null&&TableHelper.getCellObject(model, row, col) instanceof RowSpanElement&&col<end1){
 
                             CellStyle2 cellStyle = docProps.getCellStyle(cellData.getStyleIndex());
                             if(!flag){
@@ -6040,7 +6040,7 @@ public class WordHtmlExporter
                         writeMisalignedSpacer(rowWrapper);
                     }
 
-                    Object lastCell = TableHelper.getCellValue(model, row, end1);
+                    Object lastCell = TableHelper.getCellObject(model, row, end1);
                     if(lastCell instanceof RowSpanElement){
                         // The row's second run decides whether the row is hidden and which
                         // revision marks it carries. Rows with fewer than two runs get neither.
@@ -6784,7 +6784,7 @@ public class WordHtmlExporter
         finally {
             cellElement.add(new CompoundAttribute("style", tcStyle));
         }
-        Object protoVal = TableHelper.getCellValue(m, startRow, startCol);
+        Object protoVal = TableHelper.getCellObject(m, startRow, startCol);
         if (protoVal instanceof CellRange && wrapper != null) {
             boolean multiParagraph = false;
             final CellRange cv = (CellRange)protoVal;

@@ -2589,7 +2589,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
     public void initFromPrototype(DocumentModel document, DocLoader loader, ElementMap previousRange, boolean repaired, float mag, CellInfo spacing, short direction) {
         this.spacing = spacing;
         this.direction = direction;
-        this.spec = (TextRun) CellLookup.lookup(loader, spacing.getRunId(), 0);
+        this.spec = (TextRun) CellLookup.getValueAt(loader, spacing.getRunId(), 0);
         int size = this.getContinuationOffset();
         this.embedded = this.spacing.isEmbedded();
         if (previousRange != null) {

@@ -1212,7 +1212,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 : null;
         // Picture bullets give a path that uses '/'. A relative path is made absolute under the
         // config directory.
-        if (paragh != null && paragh.isPicture()) {
+        if (paragh != null && paragh.isWrapped()) {
             String picPath = paragh.getPicturePath();
             boolean isAbsolutePic = paragh.isAbsolutePath();
             picPath = picPath.replace(File.separatorChar, '/');

@@ -95,7 +95,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             if(b1) {
                 no[i] = (ParagraphStub) DoorsUtil.copyObject(ps, szd, -1, template, -1, 0);
             } else {
-                no[i] = (ParagraphStub) CellLookup.getEntry(template, ranges[i][3], sid);
+                no[i] = (ParagraphStub) CellLookup.getValueAt(template, ranges[i][3], sid);
             }
             int val = ps.getParentId();
             if(val >= 0) {
@@ -118,7 +118,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(b1) {
                     level = DoorsUtil.copyObject(iCache.resolve(ranges[i][2], ranges[i][0], base + m, ranges[i][4]), szd, -1, template, -1, 0);
                 } else {
-                    level = CellLookup.getEntry(template, base + m, sid);
+                    level = CellLookup.getValueAt(template, base + m, sid);
                 }
                 os[m] = (Paragraph) level;
                 applyColorMap(d, os[m], is);
@@ -264,11 +264,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             index1 = index;
             DocListUtil.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
-            ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, index1);
+            ParagraphStub s = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, index1);
             int n1 = s.isFlagBit6() ? 1 : 9;
             Paragraph[] styles1 = new Paragraph[n1];
             for(int i2 = 0; i2 < n1; i2++) {
-                styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i2, index1);
+                styles1[i2] = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i2, index1);
             }
             ListNumbering.replaceListStyle(document, index1, myParagraph, styles);
             if(document.isRecording()) {
@@ -282,11 +282,11 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
-                ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, val);
+                ParagraphStub s = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, val);
                 int n1 = s.isFlagBit6() ? 1 : 9;
                 Paragraph[] styles1 = new Paragraph[n1];
                 for(int i2 = 0; i2 < n1; i2++) {
-                    styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i2, val);
+                    styles1[i2] = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i2, val);
                 }
                 ParagraphStub NP = (ParagraphStub) s.clone();
                 NP.setType(myParagraph.getType());
@@ -581,7 +581,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             boolean singleLevel = false;
             if(no != null) {
                 DocListUtil.addUnique(no, bead);
-                ParagraphStub h = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, bead);
+                ParagraphStub h = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, bead);
                 if(h != null) {
                     DocListUtil.addUnique(no, h.getParentId());
                     singleLevel = h.isFlagBit6();
@@ -1319,14 +1319,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             int[] tep = new int[s];
             for(int m = 0; m < s; m++) {
                 ids[m] = (Integer) no.get(m);
-                no2[m] = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, ids[m]);
+                no2[m] = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, ids[m]);
                 if(no2[m] != null) {
                     tep[m] = no2[m].getParentId();
                     // A single-level list has 1 level, otherwise 9.
                     int j = no2[m].isFlagBit6() ? 1 : 9;
                     mObject[m] = new Paragraph[j];
                     for(int i = 0; i < j; i++) {
-                        mObject[m][i] = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i, ids[m]);
+                        mObject[m][i] = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i, ids[m]);
                     }
                 } else {
                     tep[m] = -1;
@@ -2562,7 +2562,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         int mbz = 0;
         DoorData doors = iCache.getDocument();
         BorderData pr = BorderDialogHelper.collectListInfo(iEditor, zzz, false, 2, -1);
-        ParagraphStub mInit = (ParagraphStub) ((ParagraphStub) CellLookup.getEntry(doors, 52, idx)).clone();
+        ParagraphStub mInit = (ParagraphStub) ((ParagraphStub) CellLookup.getValueAt(doors, 52, idx)).clone();
         mInit.setParentId(-1);
         mInit.setLinked(false);
         int c = mInit.isFlagBit6() ? 1 : 9;
@@ -2573,7 +2573,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             mbz = -1;
             Paragraph[] old = new Paragraph[c];
             for(int i = 0; i < c; i++) {
-                old[i] = (Paragraph) CellLookup.getEntry(doors, 0x35 + i, idx);
+                old[i] = (Paragraph) CellLookup.getValueAt(doors, 0x35 + i, idx);
             }
             fillOnly = !pr.isMultiRange() && ListNumbering.areAllEmpty(old);
             if(fillOnly) {
@@ -2586,7 +2586,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             }
         } else {
             int fontSize = DlgUtility.toUnits(pr.getIndent());
-            Paragraph myParagraph = (Paragraph) CellLookup.getEntry(doors, 0x35 + id, idx);
+            Paragraph myParagraph = (Paragraph) CellLookup.getValueAt(doors, 0x35 + id, idx);
             styles = LevelFactory.createLevels(ix, p, (Paragraph) myParagraph.clone(), fontSize, false);
             // Move the current level to the target level and restart it from 0 without a restart
             // level.
@@ -2717,14 +2717,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         byte oldID = -1;
         try {
             busy = true;
-            ParagraphStub mInit = (ParagraphStub) CellLookup.getEntry(document.getDocument(), 52, newList);
+            ParagraphStub mInit = (ParagraphStub) CellLookup.getValueAt(document.getDocument(), 52, newList);
             Paragraph[] styles = null;
             if(mInit != null) {
                 oldID = mInit.getType();
                 int lvl = mInit.isFlagBit6() ? 1 : 9;
                 styles = new Paragraph[lvl];
                 for(int i = 0; i < lvl; i++) {
-                    styles[i] = (Paragraph) CellLookup.getEntry(document.getDocument(), 53 + i, newList);
+                    styles[i] = (Paragraph) CellLookup.getValueAt(document.getDocument(), 53 + i, newList);
                 }
             }
 
@@ -2735,14 +2735,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(oldID == 0) {
                     int len = styles.length;
                     for(int i = 0; i < len; i++) {
-                        Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + i, listID);
+                        Paragraph bs = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + i, listID);
                         if(!bs.isSameAs(styles[i], true)) {
                             apply = false;
                             break;
                         }
                     }
                 } else {
-                    Paragraph bs = (Paragraph) CellLookup.getEntry(document.getDocument(), 0x35 + paraIndex, listID);
+                    Paragraph bs = (Paragraph) CellLookup.getValueAt(document.getDocument(), 0x35 + paraIndex, listID);
                     if(!bs.isSameAs(styles[numberID], false)) {
                         apply = false;
                     }
@@ -2787,7 +2787,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 }
 
                 byte paraIndex = ix.getListLevel(curRun);
-                applyListToRun(iCache, listID, (Paragraph) CellLookup.getEntry(iCache.getDocument(), 0x35 + paraIndex, listID), curRun, start);
+                applyListToRun(iCache, listID, (Paragraph) CellLookup.getValueAt(iCache.getDocument(), 0x35 + paraIndex, listID), curRun, start);
             }
             CellCursor.release(cursor);
         } finally {
@@ -2839,9 +2839,9 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
 
             // the nearest previous paragraph on the same level decides the continuation
             int listID0 = ix.getListId(l);
-            if((ParagraphStub) CellLookup.getEntry(iCache.getDocument(), 0x34, listID0) != null) {
+            if((ParagraphStub) CellLookup.getValueAt(iCache.getDocument(), 0x34, listID0) != null) {
                 byte paraIndex = ix.getListLevel(l);
-                final Paragraph q0 = (Paragraph) CellLookup.getEntry(iCache.getDocument(), 0x35 + paraIndex, listID0);
+                final Paragraph q0 = (Paragraph) CellLookup.getValueAt(iCache.getDocument(), 0x35 + paraIndex, listID0);
                 if(q0 != null) {
                     byte listStyle0 = q0.getKind();
                     byte[] text0 = q0.getText();

@@ -66,7 +66,7 @@ public class FormMenu extends Methods {
 
 	public void runOrStopMacro() {
 		Document2 doc = AppContext2.getController().getCurrentDocument();
-		boolean isMain = doc == mainControl.getDocumentManager().getActiveDocument();
+		boolean isMain = doc == mainControl.getDocumentManager().getCurrent();
 		if (doc != null && !isMain) {
 			BinderImpl controller = (BinderImpl) AppContext2
 					.getController();
@@ -98,7 +98,7 @@ public class FormMenu extends Methods {
 				return;
 			} else {
 				Document2 anotherDoc = AppContext2.getController().getSelectedDocument();
-				if (anotherDoc == mainControl.getDocumentManager().getActiveDocument()) {
+				if (anotherDoc == mainControl.getDocumentManager().getCurrent()) {
 					return;
 				}
 				if (anotherDoc == null) {

@@ -901,7 +901,7 @@ public class BorderPainter
             f = -1;
             break;
           }
-          CellStyle2 fl = fp.getFormat(flIndex);
+          CellStyle2 fl = fp.styleAt(flIndex);
           if(fl == null || !fl.hasNumberFormat)
           {
             f = -1;

@@ -35,7 +35,7 @@ public class MacroService {
 		}
 		ConfigStore store = app.getDocumentManager();
 		Vector docs = store != null ? store.getVisibleBinders() : new Vector();
-		Document2 active = store != null ? store.getActiveDocument() : null;
+		Document2 active = store != null ? store.getCurrent() : null;
 		if (active != null && docs.remove(active)) {
 			docs.add(0, active);
 		}

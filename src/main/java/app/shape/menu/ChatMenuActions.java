@@ -98,7 +98,7 @@ public class ChatMenuActions extends Methods {
                     doSpecial(187, mcb.menuData.menuOrder, null);
                 } else {
                     AppContext2 control = mainControl;
-                    Document2 document = control.getDocumentManager().getActiveDocument();
+                    Document2 document = control.getDocumentManager().getCurrent();
                     if (document != null) {
                         MacroController macroController = app.desktop.AppContext2.getController();
                         // When the active document may not run macros, a warning is shown in place

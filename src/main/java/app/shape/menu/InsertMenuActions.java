@@ -51,7 +51,7 @@ public class InsertMenuActions extends Methods {
         // App type 0 ties the new object to the active sheet view's book, sheet and view ids
         // before it is placed.
         if (enhencedComponent.getAppType() == 0) {
-            SpreadsheetView sview = mainControl.getDocumentManager().getActiveDocument().getActiveSheetView();
+            SpreadsheetView sview = mainControl.getDocumentManager().getCurrent().getActiveSheetView();
             newObj.getShapeByPointer().setBookName(sview.getDocument().getTitle());
             newObj.getShapeByPointer().setSheetID(sview.getSheetID());
             newObj.getShapeByPointer().setSheetViewID(sview.getSheetViewID());
@@ -180,7 +180,7 @@ public class InsertMenuActions extends Methods {
             case 104: {
                 // Nothing is inserted into a document that is not editable, yet true is still
                 // returned so the command counts as handled.
-                if (mainControl.getDocumentManager().getActiveDocument().isEditable(mainControl)) {
+                if (mainControl.getDocumentManager().getCurrent().isEditable(mainControl)) {
                     // Pending edits are committed and command 23 runs before any box kind is
                     // chosen from linkType.
                     mainControl.stopEditing();
@@ -218,7 +218,7 @@ public class InsertMenuActions extends Methods {
                 return true;
             }
             case 123: {
-                if (!mainControl.locked && mainControl.getDocumentManager().getActiveDocument().isEditable(mainControl)) {
+                if (!mainControl.locked && mainControl.getDocumentManager().getCurrent().isEditable(mainControl)) {
                     // linkType is passed on shifted down by one, so linkType 1 becomes 0.
                     mainControl.insertAnalog(null, linkType - 1);
                 }

@@ -23,7 +23,7 @@ public class MenuCommands extends Methods {
     */
    @Override
    public final boolean superPerform(int command, int subCommand, EMenuItem item, int option, int state) {
-      Document2 activeDocument = this.mainControl.getDocumentManager().getActiveDocument();
+      Document2 activeDocument = this.mainControl.getDocumentManager().getCurrent();
       if (activeDocument != null) {
          activeDocument.endEdit(true);
       }

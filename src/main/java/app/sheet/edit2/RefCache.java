@@ -1075,7 +1075,7 @@ public class RefCache extends SheetEventAdapter {
 		String sheetName = entry.getSheetName( );
 		// If the entry's document is not open, the active document's title is used instead.
 		if( context.getDocumentManager( ).findBinder( sheetName ) == null ){
-			sheetName = context.getDocumentManager( ).getActiveDocument( ).getTitle( );
+			sheetName = context.getDocumentManager( ).getCurrent( ).getTitle( );
 		}
 		int sheetId = entry.getSheetId( );
 		int type = entry.getType( );

@@ -1590,7 +1590,7 @@ public class TrackChanges extends SheetEventAdapter
     * @return String
     */
    public static String getColumnName(AppContext2 context, int col){
-      Document2 doc = context.getDocumentManager().getActiveDocument();
+      Document2 doc = context.getDocumentManager().getCurrent();
       
       if(doc != null){
          SpreadsheetView view = doc.getActiveSheet();
@@ -1672,7 +1672,7 @@ public class TrackChanges extends SheetEventAdapter
          n ++;
       }
       if(!recordFormat){
-         sheet.getAppContext().getDocumentManager().getActiveDocument().setCellData(600010, 1, 5, false);
+         sheet.getAppContext().getDocumentManager().getCurrent().setCellData(600010, 1, 5, false);
          MessageBox.show("w10283");
          return;
       }

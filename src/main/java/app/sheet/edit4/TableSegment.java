@@ -273,7 +273,7 @@ public class TableSegment implements PageLayout {
         // Assigns consecutive positions. A row of height 3 starting at 100 gets start 100 and end
         // 103, and the next row starts at 103.
         while (startRow < endRow) {
-            FtRangeAttr s = (FtRangeAttr) CellLookup.getCellAt(f, startRow, 0);
+            FtRangeAttr s = (FtRangeAttr) CellLookup.getItemAt(f, startRow, 0);
             if (s != null) {
                 ShapeNode t = TableHelper.getFreeTableOf(s, model);// 获得表格对象
                 if (t != null) {
@@ -523,7 +523,7 @@ public class TableSegment implements PageLayout {
             // 记录查找到的表格单元
             DoorData f = TableHelper.getDoorsAt(getTypeId(), model);
             while (startRow < endRow) {
-                s.add((FtRangeAttr) CellLookup.getCellAt(f,
+                s.add((FtRangeAttr) CellLookup.getItemAt(f,
                         startRow, 0));
                 startRow++;
             }
@@ -541,7 +541,7 @@ public class TableSegment implements PageLayout {
             int endRow = re.getEndRow(model);
             DoorData f = TableHelper.getDoorsAt(typeId, model);
             while (startRow < endRow) {
-                FtRangeAttr s = (FtRangeAttr) CellLookup.getCellAt(f, startRow, 0);
+                FtRangeAttr s = (FtRangeAttr) CellLookup.getItemAt(f, startRow, 0);
                 if (TableHelper.hasTableIndex(s, model))
                     return true;
                 startRow++;
@@ -615,7 +615,7 @@ public class TableSegment implements PageLayout {
             // 记录查找到的表格单元
             DoorData f = TableHelper.getDoorsAt(typeId, model);
             while (startRow < endRow) {
-                FtRangeAttr s = (FtRangeAttr) CellLookup.getCellAt(f, startRow, 0);
+                FtRangeAttr s = (FtRangeAttr) CellLookup.getItemAt(f, startRow, 0);
                 if (TableHelper.hasTableIndex(s, model)) {
                     ShapeNode t = TableHelper.createTableFromCell(s, model);
                     r.add(t);

@@ -580,7 +580,7 @@ public class SheetEditor {
         // is final, since each one reads slide indexes.
         splitMixedSpans(sheetDoc);
         int lastSlide = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                CellLookup.getCellAt(sheetDoc.getCurrentSheet(), lastRow, 0).getStart(sheetDoc));
+                CellLookup.getItemAt(sheetDoc.getCurrentSheet(), lastRow, 0).getStart(sheetDoc));
         long[] range = new long[2];
         TextFormatUtils.getOutlineRange(sheetDoc, lastSlide, range);
         int endRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
@@ -812,7 +812,7 @@ public class SheetEditor {
                 // The loop below checks the same rows again, so a single title row always sets
                 // multiSlide.
                 for (int i = startRow; i <= endRow; i++) {
-                    if (format.getBorderStyleRef(CellLookup.getCellAt(sheetDoc.getCurrentSheet(), i, 0)) == 0) {
+                    if (format.getBorderStyleRef(CellLookup.getItemAt(sheetDoc.getCurrentSheet(), i, 0)) == 0) {
                         multiSlide = true;
                         singleSlide = false;
                         break;
@@ -836,7 +836,7 @@ public class SheetEditor {
         int destRow = startRow + step - (step > 0 && !multiSlide && !singleSlide ? 1 : 0);
         int destIndex = TextFormatUtils.findParentIndex(sheetDoc,
                 sheetDoc.getRunAt(pos, step > 0 ? destRow - 1 : destRow, 0).getEnd(sheetDoc), step < 0);
-        TextRun destRun = CellLookup.getCellAt(sheetDoc.getCurrentSheet(), destRow, 0);
+        TextRun destRun = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), destRow, 0);
         // When moving up onto a continuation row, the destination is the slide after the one
         // found.
         if (step < 0 && destRun != null && format.getBorderStyleRef(destRun) > 0) {
@@ -1176,7 +1176,7 @@ public class SheetEditor {
         // group of its own.
         if (destGroupEnd - destGroupStart > 1) {
             for (int i = destGroupStart; i < destGroupEnd; i++) {
-                if (format.getBorderStyleRef(CellLookup.getCellAt(presDoc.getSheet(), i, 0)) == 0) {
+                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getSheet(), i, 0)) == 0) {
                     titleRow = i;
                     break;
                 }
@@ -1188,7 +1188,7 @@ public class SheetEditor {
             // when that group ends on a continuation row. Otherwise they form a new group.
             if (titleRow == destGroupEnd - 1) {
                 RowSpanElement prevGroup = (RowSpanElement) sheetDoc.getNodeAt(destGroup.getStart(sheetDoc) - 1L);
-                if (format.getBorderStyleRef(CellLookup.getCellAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
+                if (format.getBorderStyleRef(CellLookup.getItemAt(presDoc.getSheet(), prevGroup.getEndRow(sheetDoc) - 1, 0)) > 0) {
                     TextFormatUtils.resizeGroup(prevGroup, sheetDoc, titleRow, 2);
                     if (sheetDoc.isRecording()) {
                         sheetDoc.fireCommand(new CellAttributeCommand(destGroup, destGroup.getStartRow(sheetDoc), titleRow, 1));
@@ -1319,7 +1319,7 @@ public class SheetEditor {
             step -= endRow - startRow;
         }
         int slideIndex = TextFormatUtils.findParentIndexDefault(sheetDoc,
-                CellLookup.getCellAt(sheetDoc.getCurrentSheet(), step < 0 ? endRow : endRow + step, 0).getStart(sheetDoc));
+                CellLookup.getItemAt(sheetDoc.getCurrentSheet(), step < 0 ? endRow : endRow + step, 0).getStart(sheetDoc));
         long[] range = new long[2];
         getSpanBounds(sheetDoc, slideIndex, range);
         int lastRow = TextEditUtil.getLineIndex(sheetDoc, range[1] - 1L);
@@ -1331,7 +1331,7 @@ public class SheetEditor {
         for (int i = startRow1; i <= endRow1; i++) {
             format.setBorderStyle((FtRangeAttr) sheetDoc.getRunAt(pos, i, 0), -1);
         }
-        TextRun firstRun = CellLookup.getCellAt(sheetDoc.getCurrentSheet(), step > 0 ? startRow : startRow + step, 0);
+        TextRun firstRun = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), step > 0 ? startRow : startRow + step, 0);
         // The refresh runs from the first moved row. A null row refreshes from position 0.
         ViewRefresher.refreshRange(sheetDoc, firstRun == null ? 0L : firstRun.getStart(sheetDoc), range[1]);
         EditorHelper.notifyAllChanged(sheetDoc.getDocument());
@@ -1352,7 +1352,7 @@ public class SheetEditor {
         int columns = bind.getColumnCount(sheetIndex);
         FtRangeAttr last = null;
         for (int row = startRow; row < Integer.MAX_VALUE; row++) {
-            FtRangeAttr run = (FtRangeAttr) CellLookup.getCellAt(bind, row, 0);
+            FtRangeAttr run = (FtRangeAttr) CellLookup.getItemAt(bind, row, 0);
             if (run == null) {
                 break;
             }
@@ -1364,7 +1364,7 @@ public class SheetEditor {
         // A group whose first row has a different mark takes that mark as its alternate reference.
         for (int i = 0; i < columns; i++) {
             RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(bind, sheetIndex, i);
-            int mark = cellFormat.getBorderStyle4((FtRangeAttr) CellLookup.getCellAt(bind, group.getStartRow(sheetDoc), 0));
+            int mark = cellFormat.getBorderStyle4((FtRangeAttr) CellLookup.getItemAt(bind, group.getStartRow(sheetDoc), 0));
             int altRef = group.getAltRef();
             if (mark != -1 && mark != altRef) {
                 if (sheetDoc.isRecording()) {
@@ -1380,7 +1380,7 @@ public class SheetEditor {
         Hashtable<Integer, int[]> ranges = null;
         int slotStart = 0;
         for (int i = startRow; i < Integer.MAX_VALUE; i++) {
-            FtRangeAttr run = (FtRangeAttr) CellLookup.getCellAt(bind, i, 0);
+            FtRangeAttr run = (FtRangeAttr) CellLookup.getItemAt(bind, i, 0);
             // A title row or the end of the rows closes the current block. Its mark ranges are
             // then matched against the groups following the current slot.
             if (run == null || cellFormat.getBorderStyleRef(run) == 0) {
@@ -1541,7 +1541,7 @@ public class SheetEditor {
         int columns = bind.getColumnCount(sheetIndex);
         FtRangeAttr last = null;
         for (int row = startRow; row < Integer.MAX_VALUE; row++) {
-            FtRangeAttr run = (FtRangeAttr) CellLookup.getCellAt(bind, row, 0);
+            FtRangeAttr run = (FtRangeAttr) CellLookup.getItemAt(bind, row, 0);
             if (run == null) {
                 break;
             }
@@ -1557,7 +1557,7 @@ public class SheetEditor {
             int groupLast = group.getEndRow(sheetDoc) - 1;
             int altRef = group.getAltRef();
             for (int row = groupStart; row <= groupLast; row++) {
-                int mark = cellFormat.getBorderStyle4((FtRangeAttr) CellLookup.getCellAt(bind, row, 0));
+                int mark = cellFormat.getBorderStyle4((FtRangeAttr) CellLookup.getItemAt(bind, row, 0));
                 if (mark != -1 && mark != altRef) {
                     if (mark != 0 && altRef == 0) {
                         if (sheetDoc.isRecording()) {
@@ -1602,7 +1602,7 @@ public class SheetEditor {
         Hashtable<Integer, int[]> ranges = null;
         int slotStart = 0;
         for (int i = startRow; i < Integer.MAX_VALUE; i++) {
-            FtRangeAttr run = (FtRangeAttr) CellLookup.getCellAt(bind, i, 0);
+            FtRangeAttr run = (FtRangeAttr) CellLookup.getItemAt(bind, i, 0);
             if (run == null || cellFormat.getBorderStyleRef(run) == 0) {
                 if (ranges != null) {
                     if (h != -1) {
@@ -1752,7 +1752,7 @@ public class SheetEditor {
         // is the number of existing groups beyond that, and it decides whether groups are reused,
         // deleted or created.
         for (int i = startRow; i < Integer.MAX_VALUE; i++) {
-            TextRun run = CellLookup.getCellAt(docx, i, 0);
+            TextRun run = CellLookup.getItemAt(docx, i, 0);
             if (run == null) {
                 rowCount = i - startRow;
                 break;
@@ -1779,7 +1779,7 @@ public class SheetEditor {
         int groups = groupCount - len;
         int i = startRow;
         while (i < rowCount + startRow) {
-            TextRun row = CellLookup.getCellAt(docx, i, 0);
+            TextRun row = CellLookup.getItemAt(docx, i, 0);
             int st = format.getBorderStyleRef(row);
             RowSpanElement group = (RowSpanElement) CellLookup.getValueAt(docx, sheetIndex, slotIndex);
             // A missing group is created for the current row.
@@ -1890,10 +1890,10 @@ public class SheetEditor {
             // it is set.
             int x = indexOfSpan(sheetDoc, row.getStart(sheetDoc), false);
             TextRun nextRow;
-            for (int nextLevel = format.getBorderStyleRef(CellLookup.getCellAt(docx, end_, 0));
+            for (int nextLevel = format.getBorderStyleRef(CellLookup.getItemAt(docx, end_, 0));
                  nextLevel > 0 && end_ < rowCount + startRow; nextLevel = format.getBorderStyleRef(nextRow)) {
                 end_++;
-                nextRow = CellLookup.getCellAt(docx, end_, 0);
+                nextRow = CellLookup.getItemAt(docx, end_, 0);
                 if (nextRow == null) {
                     break;
                 }
@@ -2100,7 +2100,7 @@ public class SheetEditor {
         DoorData bind = sheetDoc.getCurrentSheet();
         CellFormat format = sheetDoc.getEditor();
         for (int i = 1; i < rows; i++) {
-            TextRun run = CellLookup.getCellAt(bind, i + row, 0);
+            TextRun run = CellLookup.getItemAt(bind, i + row, 0);
             boolean checked = format.getBorderStyleRef(run) == 0;
             if (checked) {
                 groupIndex++;
@@ -2123,7 +2123,7 @@ public class SheetEditor {
         int index = -1;
         int row = TextEditUtil.rowBase(sheetDoc, 0L);
         for (int i = 0; i < rows; i++) {
-            cell = CellLookup.getCellAt(sheetDoc.getCurrentSheet(), i + row, 0);
+            cell = CellLookup.getItemAt(sheetDoc.getCurrentSheet(), i + row, 0);
             if (index < spanIndex && format.getBorderStyleRef(cell) == 0 && ++index == spanIndex) {
                 range[0] = cell.getStart(sheetDoc);
             } else if (index == spanIndex && format.getBorderStyleRef(cell) == 0) {
@@ -2174,7 +2174,7 @@ public class SheetEditor {
         AttributeSet2 attrs = new AttributeSet2();
         PresentationDoc presDoc = (PresentationDoc) ShapeUtil.getDocumentOf(sheetDoc);
         for (int i = r1; i <= r2; i++) {
-            TextRun run = CellLookup.getCellAt(bind, i, 0);
+            TextRun run = CellLookup.getItemAt(bind, i, 0);
             long pos = run.getStart(sheetDoc);
             Slide slide = presDoc.getSlide(indexOfSpan(sheetDoc, pos, false));
             if (slide == null) {
@@ -2197,7 +2197,7 @@ public class SheetEditor {
             return null;
         }
         for (int i = 0; i < count; i++) {
-            RowSpanElement group = (RowSpanElement) CellLookup.getCellAt(sheet, sheetIndex, i);
+            RowSpanElement group = (RowSpanElement) CellLookup.getItemAt(sheet, sheetIndex, i);
             if (group != null && row >= group.getStartRow(sheetDoc) && row < group.getEndRow(sheetDoc)) {
                 return group;
             }
@@ -2213,13 +2213,13 @@ public class SheetEditor {
         DoorData sheet = sheetDoc.getCurrentSheet();
         PresentationDoc model = (PresentationDoc) ShapeUtil.getDocumentFromSheet(sheet);
         CellFormat format = sheetDoc.getEditor();
-        long s = CellLookup.getCellAt(sheet, r1, 0).getStart(sheetDoc);
-        long e = CellLookup.getCellAt(sheet, r2, 0).getEnd(sheetDoc);
+        long s = CellLookup.getItemAt(sheet, r1, 0).getStart(sheetDoc);
+        long e = CellLookup.getItemAt(sheet, r2, 0).getEnd(sheetDoc);
         int slide1 = TextFormatUtils.findParentIndex(sheetDoc, s, false);
         int slide2 = TextFormatUtils.findParentIndex(sheetDoc, e, true);
         for (int i = slide1; i <= slide2; i++) {
             int r = ViewRefreshHelper.getPreviousIndex(model, i);
-            TextRun cell = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
+            TextRun cell = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
             if (cell.getSpanLength(sheetDoc) > 1L) {
                 Slide slide = model.getSlide(i);
                 if (slide.getTitleObject() == null) {
@@ -2229,9 +2229,9 @@ public class SheetEditor {
                 }
             }
             r++;
-            TextRun body = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
+            TextRun body = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
             if (body != null && body.getSpanLength(sheetDoc) > 1L && format.getBorderStyleRef(
-                    CellLookup.getCellAt(sheet, ((RowSpanElement) body).getStartRow(sheetDoc), 0)) > 0) {
+                    CellLookup.getItemAt(sheet, ((RowSpanElement) body).getStartRow(sheetDoc), 0)) > 0) {
                 Slide slide = model.getSlide(i);
                 if (slide.getSlideType().isFixed()) {
                     ISolidObject ob1 = slide.findObjectByBody(1);
@@ -2239,9 +2239,9 @@ public class SheetEditor {
                     int count = format.getCount(body);
                     boolean sign = false;
                     r++;
-                    TextRun second = CellLookup.getCellAt(sheet, model.getSheetIndex(), r);
+                    TextRun second = CellLookup.getItemAt(sheet, model.getSheetIndex(), r);
                     if (second != null && second.getSpanLength(sheetDoc) > 1L && format.getBorderStyleRef(
-                            CellLookup.getCellAt(sheet, ((RowSpanElement) second).getStartRow(sheetDoc), 0)) > 0) {
+                            CellLookup.getItemAt(sheet, ((RowSpanElement) second).getStartRow(sheetDoc), 0)) > 0) {
                         sign = true;
                     }
                     if (sign) {
@@ -2433,7 +2433,7 @@ public class SheetEditor {
                         }
                         newGroup.setStartRow(refRow);
                         if (first) {
-                            if (cellRow != refRow && format.getBorderStyleRef(CellLookup.getCellAt(bind, cellRow, 0)) == 0) {
+                            if (cellRow != refRow && format.getBorderStyleRef(CellLookup.getItemAt(bind, cellRow, 0)) == 0) {
                                 RowSpanElement head = (RowSpanElement) TextEditUtil.createRowSpan(sheetDoc, group.getCellRef(), refRow, cellRow);
                                 head.setAltRef(0);
                                 if (sheetDoc.isRecording()) {

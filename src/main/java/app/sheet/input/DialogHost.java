@@ -1364,7 +1364,7 @@ public class DialogHost extends EDialog implements ActionListener {
             }
         }
 
-        Document2 document = this.host.getDocumentManager().getActiveDocument();
+        Document2 document = this.host.getDocumentManager().getCurrent();
         CompoundEdit edit = new CompoundEdit();
         // In import mode with content in the active cell, one column is inserted per output column
         // to make room. A single output column also gets width maxWidth + 72, recorded in edit.

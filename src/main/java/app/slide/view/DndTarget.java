@@ -156,7 +156,7 @@ public final class DndTarget extends AbstractDropHandler {
       return;
     }
     // 拖动文字时，进入光标下的文本框编辑
-    if (DndManager.getCurrentSource() instanceof TextEditor) {
+    if (DndManager.getActiveComponent() instanceof TextEditor) {
       ISolidObject object = hitTestObject(evt.getLocation());
       if (object != null && object != hoverObject) {
         hoverObject = object;
@@ -185,7 +185,7 @@ public final class DndTarget extends AbstractDropHandler {
       return;
     }
     if (funMode) {
-      if (getComponent().equals(DndManager.getCurrentSource())) {
+      if (getComponent().equals(DndManager.getActiveComponent())) {
         DndManager.setActiveComponent(null);
       }
       return;
@@ -885,9 +885,9 @@ public final class DndTarget extends AbstractDropHandler {
     // started the drag.
     if (source != null && source instanceof DndTarget
         && ( (DndTarget) source).isFunMode()) {
-      return view.getComponent().equals(DndManager.getCurrentSource());
+      return view.getComponent().equals(DndManager.getActiveComponent());
     }
-    else if (DndManager.isBlocked()) {
+    else if (DndManager.getExportLocked()) {
       return false;
     }
 
@@ -931,7 +931,7 @@ public final class DndTarget extends AbstractDropHandler {
   }
 
   private boolean isDndActive() {
-    return DndManager.isActive();
+    return DndManager.getDragActive();
   }
 
   public void setDelegating(boolean delegating) {
@@ -1093,7 +1093,7 @@ public final class DndTarget extends AbstractDropHandler {
     }
     // 当是FUN时，需要使拖拽源变为空，并且回调
     if (funMode) {
-      if (getComponent().equals(DndManager.getCurrentSource())) {
+      if (getComponent().equals(DndManager.getActiveComponent())) {
         DndManager.setActiveComponent(null);
       }
       dispatch(1, view, null);

@@ -839,7 +839,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                                     AnimationEdit animationEdit = new AnimationEdit(animationList, this.document, 1);
                                                     animationEdit.setBefore(animationList.getScheme().getOrders(), animationList.getScheme().getEffects());
                                                     AnimationEffect copy = (AnimationEffect) effect.clone();
-                                                    copy.setDocument(slide.getDocument());
+                                                    copy.setDocument(slide.getModel());
                                                     copy.clearOrder();
                                                     // effectCount was read once before the row loop.
                                                     // Every effect moved back into the scheme during

@@ -332,7 +332,7 @@ public final class NotesPageView extends SlideView {
 
                         if (ShapeMouseHandler.isWritable(this.mediator.getMainControl()) && displayActive) {
 							HitTester.hitTest(this, null, this.getViewScale(), this.getViewScale() / this.getWHScale(), this.getViewLocation());
-							this.model.getViewport().getApp().getToolBar().resetButton();
+							this.model.getViewport().getApp().getSelectionState().resetButton();
 							this.setCursor(Cursor.getDefaultCursor());
 						}
 

@@ -67,7 +67,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
 			SlideEditorPanel editPanel =model.getViewport();
-			if(appContext.isSlideMode())
+			if(appContext.isShowMode())
 			{
 				ItemRange ir = ItemLocator.locate(appContext);
 				// hand mode: dragging moves the whole view
@@ -126,7 +126,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 		{
 			DocumentModel model = (DocumentModel)view.getMediator().getModel();
 			SlideEditorPanel editPanel =model.getViewport();
-			if(appContext.isSlideMode())
+			if(appContext.isShowMode())
 			{
 				ItemRange ir = ItemLocator.locate(appContext);
 				if (ir.getMode()==1) {
@@ -204,7 +204,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 
 		if(SnapGuide.getInstance()!=null)
 			SnapGuide.getInstance().stop();
-		if(appContext.isSlideMode() && view instanceof SlideView)
+		if(appContext.isShowMode() && view instanceof SlideView)
 		{
 			SlideView sv = (SlideView)view;
 			int index = sv.getIconMode();
@@ -962,7 +962,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 	{
 		if(((DocumentModel)view.getMediator().getModel()).getViewport().needsRefresh())
 			return;
-		if(appContext.isSlideMode() && view instanceof SlideView)
+		if(appContext.isShowMode() && view instanceof SlideView)
 		{
 			SlideView sv = (SlideView)view;
 			sv.setIconMode(0);

@@ -287,7 +287,7 @@ public final class SlideEditor {
 
 	public void applyToSelection(int index, ApplyScope scope, boolean draptest) {
 		DocumentModel doc = editor.getDocument();
-		int layout = doc.getLayoutType();
+		int layout = doc.getViewMode();
 
 		// 要应用的对象
 		SheetModel[] objs = null;
@@ -407,7 +407,7 @@ public final class SlideEditor {
 			ins.setTargets(objs);
 			ins.setScope(scope);
 
-			doc.recordEvent(ins);
+			doc.setActionSink(ins);
 
 			
 			if (draptest && !ce.isEmpty()) {
@@ -457,7 +457,7 @@ public final class SlideEditor {
 			ColorPalette te = (ColorPalette)table.clone();
 			Command object = null;
 			UndoManager2 manager = document.getHistory().getUndoManager();
-			int layout = document.getLayoutType();
+			int layout = document.getViewMode();
 
 			// Any running mediator action is stopped before the palette is applied, when a picture
 			// is being edited.
@@ -489,7 +489,7 @@ public final class SlideEditor {
 				// 产生应用颜色方案事件
 				SlideEvent ins = new SlideEvent(document, 114);
 				ins.setScope(scope);
-				document.recordEvent(ins);
+				document.setActionSink(ins);
 
 				// 是否添加到编辑中用于撤消恢复
 				if (contentModified) {
@@ -522,7 +522,7 @@ public final class SlideEditor {
 				// 产生应用颜色方案事件
 				SlideEvent ins = new SlideEvent(document, 114);
 				ins.setScope(scope);
-				document.recordEvent(ins);
+				document.setActionSink(ins);
 
 				// 是否添加到编辑中用于撤消恢复
 				if (contentModified) {
@@ -578,7 +578,7 @@ public final class SlideEditor {
 						}
 
 						// Layout code 5 updates layouts and masters only, not slides.
-						if (document.getLayoutType() != 5) {
+						if (document.getViewMode() != 5) {
 							index = document.getItemCount();
 
 							for (int n = 0; n < index; n++) {
@@ -863,7 +863,7 @@ public final class SlideEditor {
 					((CompoundEdit) object).addFirst(new DeferredCommand(document, ins, true));
 					object.addEdit(new DeferredCommand(document, ins, false));
 					((CompoundEdit) object).end();
-					document.recordEvent(ins);
+					document.setActionSink(ins);
 					document.fireUndoableEditUpdate(object, "幻灯片配色方案");
 				}
 				if (!editor.isRunning()) {
@@ -1465,7 +1465,7 @@ public final class SlideEditor {
 	                        // and that record spans more than one position, the slide goes at
 	                        // slideIndex - 1.
 	                        long i = this.editor.getEditorView().getCaret().getDot();
-	                        TextDocument mt = this.document.getDocumentModel();
+	                        TextDocument mt = this.document.getDocumentState();
 	                        boolean b = (mt.getRecordAt(i).getSpanLength(mt) > 1)
 	                                && i == EditorHelper.getLineStart(slideIndex - 1, mt);
 	                        if (b)
@@ -1609,7 +1609,7 @@ public final class SlideEditor {
 	            if (sIndex >= 0)
 	            {
 	                long[] range = new long[2];
-	                TextFormatUtils.findRunBounds(this.document.getDocumentModel(), sIndex, range);
+	                TextFormatUtils.findRunBounds(this.document.getDocumentState(), sIndex, range);
 	                start = range[1];
 	            }
 
@@ -1620,7 +1620,7 @@ public final class SlideEditor {
 	            if (mode == 1)
 	            {
 	                long[] range = new long[2];
-	                TextFormatUtils.findRunBounds(this.document.getDocumentModel(), target, range);
+	                TextFormatUtils.findRunBounds(this.document.getDocumentState(), target, range);
 	                TextCaret caret = docEditor.getCaret();
 	                if (caret != null)
 	                {
@@ -1848,7 +1848,7 @@ public final class SlideEditor {
                 // which ties the view to that slide.
                 ShapeCollection view = (ShapeCollection) DoorsUtil.copyEntry(templateDoors, 105, oldType, templateDoors, 105, itemIndex, 536870912);
                 view.setDocument(document);
-                view.setTemplate(document.getMasterObject());
+                view.setTemplate(document.getFirstObject());
                 view.setSlideIndex(itemIndex);
 
                 int count = slideView.getShapeCount();
@@ -2607,7 +2607,7 @@ public final class SlideEditor {
                     ce.addEdit(new ShapeApplyCommand(document, textReShape, beforeSnapshot, afterSnapshot));
 
                     ce.addEdit(new ShapeApplyCommand().newToggleCommand(document));
-                    if (document.getViewMode() == 0 && document.getSubViewMode() == 0) {
+                    if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
                         editor.getEditorView().refresh();
                     }
                 }
@@ -3061,7 +3061,7 @@ public final class SlideEditor {
                 SlideEvent event = new SlideEvent(document, 119);
                 event.setScope(type);
                 document.setActionSink(event);
-                if (document.getViewMode() == 0 && document.getSubViewMode() == 0) {
+                if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
                     // The view refresh is wrapped in a begin/end text update pair.
                     TextFormatUtils.beginUpdate(document);
                     editor.getEditorView().refresh();
@@ -3104,7 +3104,7 @@ public final class SlideEditor {
         for (int i = 0, sz = idxs.length; i < sz; i++) {
             ce.addEdit(document.getSlide(idxs[i]).resetToLayout());
         }
-        if (document.getViewMode() == 0 && document.getSubViewMode() == 0) {
+        if (document.getViewMode() == 0 && document.getViewport().getSubMode() == 0) {
             editor.getEditorView().refresh();
             document.updateSelection(null);
         }
@@ -3358,7 +3358,7 @@ public final class SlideEditor {
                         // Record mode 2 is switched on only for editable documents. This lets the
                         // setLayout call below be captured as its own undoable edit.
                         if (inEdit) {
-                            undo = document.getUndoHost().getUndoManager();
+                            undo = document.getViewport().getController();
                             undo.setRecordMode(2);
                         }
                         slide.setLayoutModel(layer);
@@ -3400,7 +3400,7 @@ public final class SlideEditor {
 	 */
 	public void resetSelection() {
 		final AppContext2 app = editor.getApp();
-		final DockedTaskPanel[] dt = app.navPanel.getDockedPanels();
+		final DockedTaskPanel[] dt = app.navPanel.getSlots();
 
 		// Reopens the selected tab of the first docked pane. When no pane is docked, flag 513 is
 		// set instead.
@@ -3488,8 +3488,8 @@ public final class SlideEditor {
 
         // The imported master takes the current document's sheet size, not the size stored in the
         // file.
-        shape.setSheetWidth(document.getWidthValue());
-        shape.setSheetHeight(document.getHeightValue());
+        shape.setSheetWidth(document.getColumnIndex());
+        shape.setSheetHeight(document.getRowCount());
 
         if (active) {
             shape.setPrintable(true);
@@ -3557,7 +3557,7 @@ public final class SlideEditor {
 		editor.ensureEditorPane();
         setTemplateApplying(true);
         AppState state = null;
-        final DocumentProxy dp = editor.getApp().getDocumentManager().getActiveDocument();
+        final DocumentProxy dp = editor.getApp().getDocumentManager().getCurrent();
 
         // A batch is started only if none is running. Otherwise state is set to null, so the
         // finally block does not end a batch opened by a caller.
@@ -3622,8 +3622,8 @@ public final class SlideEditor {
             if (master.isCustomized() && document.getSlideCount() == 1) {
                 // 只有一页时同步纸张尺寸
                 final boolean hasRelated = document.getEnabledFlag();
-                final int wasWidth = document.getWidthValue();
-                final int value = document.getHeightValue();
+                final int wasWidth = document.getColumnIndex();
+                final int value = document.getRowCount();
                 int wasHeight;
                 int width;
 
@@ -3752,7 +3752,7 @@ public final class SlideEditor {
         final CompoundEdit cEdit = new CompoundEdit();
         // The view-state action goes first, so undoing the compound edit restores the view after
         // the layout changes.
-        cEdit.addEdit(new ViewStateAction(document.getUndoHost()));
+        cEdit.addEdit(new ViewStateAction(document.getViewport()));
         replaceDesigns(shape, shapes, null, null, cEdit);
         cEdit.end();
 
@@ -3774,7 +3774,7 @@ public final class SlideEditor {
         }
         final CompoundEdit cEdit = new CompoundEdit();
 
-        cEdit.addEdit(new ViewStateAction(document.getUndoHost()));
+        cEdit.addEdit(new ViewStateAction(document.getViewport()));
 
         final GridKey shape = (GridKey) document.getLayerObject(selectedIndex);
         final SlideLayout[] shapes = document.getSelectedObjects();
@@ -3901,8 +3901,8 @@ public final class SlideEditor {
 			if (children != null) {
 				// This is the scale from the template's size to the page size. For example, a
 				// width of 960 over a scale of 720 gives about 1.333.
-				final float xrate = (float) document.getWidthValue() / layout.getWidthScale();
-				final float yrate = (float) document.getHeightValue() / layout.getHeightScale();
+				final float xrate = (float) document.getColumnIndex() / layout.getWidthScale();
+				final float yrate = (float) document.getRowCount() / layout.getHeightScale();
 
 				// 按纸张比例复制原版式上的对象
 				final ISolidObject[] objects = gridKey.getObjects(false);
@@ -4373,7 +4373,7 @@ public final class SlideEditor {
             }
             SlideEvent event = new SlideEvent(document, 101);
             event.setScope(mt);
-            document.addEvent(event);
+            document.setActionSink(event);
             // The edit is closed before it is published. It is fired only if it holds edits, so an
             // apply that changed nothing adds no undo step.
             compoundEdit.end();
@@ -4464,7 +4464,7 @@ public final class SlideEditor {
                     SlideEvent event = new SlideEvent(document, 109);
                     event.setList(removedLayouts);
                     event.setPosition(document.getActivePosition());
-                    document.addEvent(event);
+                    document.setActionSink(event);
                 }
             }
         }
@@ -4494,7 +4494,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(document, 100);
         event.setItems(layout);
         event.setPosition(document.getLayerCount());
-        document.addEvent(event);
+        document.setActionSink(event);
     }
 
     /**
@@ -4651,7 +4651,7 @@ public final class SlideEditor {
         SlideEvent event = new SlideEvent(document, 108);
 
         event.setLayouts(layouts);
-        document.addEvent(event);
+        document.setActionSink(event);
         ce.end();
         document.fireUndoableEditUpdate(ce, "插入幻灯片副本");
     }
@@ -6100,8 +6100,8 @@ public final class SlideEditor {
             document.setZoomLevel(index);
             document.setSelectedIndexes(null);
         }
-        if(document.getCurrentView() != null && document.getCurrentView().getViewPanel() != null){
-            document.getCurrentView().getViewPanel().setShown(true);
+        if(document.getViewport() != null && document.getViewport().getViewPanel() != null){
+            document.getViewport().getViewPanel().setShown(true);
         }
 
         document.setActionSink(new SlideEvent(document,

@@ -101,7 +101,7 @@ public final class SlideMenuUpdater implements AnimationPaneListener {
 			// When the selection becomes empty, the toolbar button, editor index and format state
 			// are reset along with the actions.
 			if (slideshow.getSelectionCount() == 0) {
-				editor.getApp().getToolbar().resetButton();
+				editor.getApp().getSelectionState().resetButton();
 				editor.getEditorContext().setIndex(0);
 				editor.getApp().getFormatState().setIndex(-1);
 				am.setEnabled3(53, false);

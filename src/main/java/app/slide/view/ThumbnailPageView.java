@@ -606,7 +606,7 @@ public class ThumbnailPageView extends PageViewBase implements LayoutItem {
 			int position = TextEditUtil.findParagraphIndex(document, run.getOffset(document));
 			while (true) {
 				position--;
-				TextRun tfb = CellLookup.getCellAt(document.getAppContext(), position, 0);
+				TextRun tfb = CellLookup.getItemAt(document.getAppContext(), position, 0);
 				if (tfb != null) {
 					if (attrHelper.getNodeKind(tfb) == 0)// 找到幻灯片分节符
 					{

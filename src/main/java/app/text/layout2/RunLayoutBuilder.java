@@ -1546,7 +1546,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
     @Override
     public int[][] prepareView(DocumentModel document, long start, long end, ViewFilter view) {
-        if (CellLookup.count(document.getDocument(), 33) == 0) {
+        if (CellLookup.getValueCount(document.getDocument(), 33) == 0) {
             return null;
         }
         view.setLayerEnabled(true, 7);
@@ -1555,7 +1555,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
 
     @Override
     public void applyAction(DocumentModel document, long start, long end, ViewFilter view) {
-        if (CellLookup.count(document.getDocument(), 33) == 0) {
+        if (CellLookup.getValueCount(document.getDocument(), 33) == 0) {
             return;
         }
         if(document.isRecording()) {
@@ -1580,7 +1580,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         DocumentModel document = getDocument();
         int key = 33;
         DoorData doors = document.getDocument();
-        if (CellLookup.count(doors, key) == 0) {
+        if (CellLookup.getValueCount(doors, key) == 0) {
             return;
         }
         TextRun[] textRuns = Searcher.getRuns(

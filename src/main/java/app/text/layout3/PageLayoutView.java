@@ -613,7 +613,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		traverser.setStartIndex(Integer.MAX_VALUE);
 		int i = 0;
 		AttrVector vector = doc.getEditor();
-		Object obj1 = CellLookup.getEntry(vector, 84, 1);
+		Object obj1 = CellLookup.getValueAt(vector, 84, 1);
 		if (obj1 instanceof Integer) {
 			i = (Integer) obj1;
 			boolean flag = vector.isUndoEnabled();
@@ -649,7 +649,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				&& (!FontUtils.isCjkDocument(doc2) || flag2) && !isSpecialCase(doc, charstyle)
 				&& (obj2 == null || !((Boolean) obj2).booleanValue()));
 		if (!flag3) {
-			Object obj3 = CellLookup.getEntry(doc.getEditor(), 84, 0);
+			Object obj3 = CellLookup.getValueAt(doc.getEditor(), 84, 0);
 			if (obj3 != null) {
 				pointScale = (Float) obj3;
 				if (pointScale != DlgUtility.POINT_TO_PIXEL) {
@@ -786,14 +786,14 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 	private void placeSolidObjects(TextDocument doc, int index) {
 		AttrVector vector = doc.getEditor();
 		if (pointScale == 0.0F) {
-			Object obj = vector != null ? CellLookup.getEntry(vector, 84, 0) : null;
+			Object obj = vector != null ? CellLookup.getValueAt(vector, 84, 0) : null;
 			if (obj != null) {
 				pointScale = (Float) obj;
 			} else {
 				pointScale = DlgUtility.POINT_TO_PIXEL;
 			}
 		}
-		CellInfo info = (CellInfo) CellLookup.getEntry(vector, 84, index);
+		CellInfo info = (CellInfo) CellLookup.getValueAt(vector, 84, index);
 		if (info == null) {
 			return;
 		}
@@ -821,7 +821,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				break;
 			}
 			if (shape2.getKind() == 5 || shape2.getKind() == 11) {
-				ISolidObject image2 = (ISolidObject) CellLookup.getEntry(shapeVector, 49, shape2.getObjectIndex());
+				ISolidObject image2 = (ISolidObject) CellLookup.getValueAt(shapeVector, 49, shape2.getObjectIndex());
 				if (image2 != null && !image2.isHasLayout()) {
 					image2.setHasLayout(true);
 					if (image2.getLayoutByPointer() != null) {
@@ -3454,7 +3454,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		traverser.setPending(null);
 
 		int i = 0;
-		Object tmp = CellLookup.getEntry(doc.getEditor(), 84, 1);
+		Object tmp = CellLookup.getValueAt(doc.getEditor(), 84, 1);
 		if (tmp instanceof Integer) {
 			i = (Integer) tmp;
 		}

@@ -400,7 +400,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         System.arraycopy(indices, 0, result, 0, count);
         sheetPanel.setSelectedIndexes(result);
         refreshTabs();
-        sheetPanel.getAppContext().getToolbar().resetButton();
+        sheetPanel.getAppContext().getSelectionState().resetButton();
         AlignParams.recordSelectAll(sheetPanel.getAppContext());
     }
 

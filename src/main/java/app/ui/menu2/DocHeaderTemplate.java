@@ -1985,8 +1985,8 @@ public class DocHeaderTemplate {
         if (type == 1) {
             // Row 5 is the thin last row that the header builders shrink to a height of 5. Its
             // bottom red rule, width 2.25 and style 0, forms the line under the header.
-            CellStyle2 tmpC1 = TableHelper.copyStyleAt(sheetModel, 5, 0);
-            CellStyle2 tmpC2 = TableHelper.copyStyleAt(sheetModel, 5, 1);
+            CellStyle2 tmpC1 = TableHelper.copyCellStyle(sheetModel, 5, 0);
+            CellStyle2 tmpC2 = TableHelper.copyCellStyle(sheetModel, 5, 1);
             tmpC1.lineStyle = 0;
             tmpC1.lineColor = redColor;
             tmpC1.visible = true;
@@ -2000,10 +2000,10 @@ public class DocHeaderTemplate {
         } else if (type == 2) {
             // Type 2 puts style-8 red lines on all four cells of row 0. It is used by the
             // agency-name header, whose first row holds the agency name.
-            CellStyle2 tmpC1 = TableHelper.copyStyleAt(sheetModel, 0, 0);
-            CellStyle2 tmpC2 = TableHelper.copyStyleAt(sheetModel, 0, 1);
-            CellStyle2 tmpC3 = TableHelper.copyStyleAt(sheetModel, 0, 2);
-            CellStyle2 tmpC4 = TableHelper.copyStyleAt(sheetModel, 0, 3);
+            CellStyle2 tmpC1 = TableHelper.copyCellStyle(sheetModel, 0, 0);
+            CellStyle2 tmpC2 = TableHelper.copyCellStyle(sheetModel, 0, 1);
+            CellStyle2 tmpC3 = TableHelper.copyCellStyle(sheetModel, 0, 2);
+            CellStyle2 tmpC4 = TableHelper.copyCellStyle(sheetModel, 0, 3);
             tmpC1.lineStyle = 8;
             tmpC1.lineColor = redColor;
             tmpC1.visible = true;

@@ -377,7 +377,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // source offered through MergeSourceDialog. In every other case a new source is picked
         // (type 1).
         if (mainControl.getEmbedIndex() == -1) {
-            Document2 doc = mainControl.getDocumentManager().getActiveDocument();
+            Document2 doc = mainControl.getDocumentManager().getCurrent();
             if (doc.getLinkedData() == null || doc.getLinkedData().getRecordCount() <= 0) {
                 this.processSignatureTask(e, 1);
                 return;
@@ -395,7 +395,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // Type 0 starts the merge from the existing merge fields, and type 1 picks a new data
         // source. Callback 128 passes this mode through from the dialog.
         if (type == 0) {
-            Document2 doc2 = mainControl.getDocumentManager().getActiveDocument();
+            Document2 doc2 = mainControl.getDocumentManager().getCurrent();
             List parameters = FormatUtil.getMergeSources(e);
             CellAddress paramsGroup = (CellAddress) parameters.get(0);
             boolean unzip = true;
@@ -405,7 +405,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 // user is asked whether to show its data view. Declining sets unzip to false, and
                 // then MergeRangeDialog does not open.
                 if (dbs.length == 1 && dbs[0].getLinkedData() != null) {
-                    ActionInfo[] actions = mainControl.getWorkspace().getActions(mainControl.getDocumentManager().getActiveDocument(), 0, null);
+                    ActionInfo[] actions = mainControl.getWorkspace().getActions(mainControl.getDocumentManager().getCurrent(), 0, null);
                     // A linked document counts as idle when it has no actions or when any of its
                     // actions is busy. Either case triggers the prompt.
                     boolean noAction = actions == null || actions.length == 0;
@@ -544,7 +544,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 MessageBox.show("w10607");
             }
         } else {
-            new NewDialog(mainControl, mainControl.getFrame(), true, "\u4fe1\u51fd\u6a21\u677f", mainControl.getDocumentManager().getActiveDocument(), true);
+            new NewDialog(mainControl, mainControl.getFrame(), true, "\u4fe1\u51fd\u6a21\u677f", mainControl.getDocumentManager().getCurrent(), true);
         }
 
     }
@@ -584,7 +584,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         DocumentPanel pnl = (DocumentPanel) mainControl.getActiveView();
         DocumentModel doc = pnl.getCurrentEditor().getDocument();
         mainControl.getModeBar().switchMode(2);
-        if (mainControl.getFileManager().convert(mainControl.getDocumentManager().getActiveDocument(), null, 2, 0, false) == null) {
+        if (mainControl.getFileManager().convert(mainControl.getDocumentManager().getCurrent(), null, 2, 0, false) == null) {
             return;
         }
         if (mainControl.getApplicationType() != 2) {
@@ -606,7 +606,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             src = doc;
         }
         mainControl.getModeBar().switchMode(2);
-        if (mainControl.getFileManager().convert(mainControl.getDocumentManager().getActiveDocument(), null, 2, 0, false) == null) {
+        if (mainControl.getFileManager().convert(mainControl.getDocumentManager().getCurrent(), null, 2, 0, false) == null) {
             return;
         }
         if (mainControl.getApplicationType() != 2) {

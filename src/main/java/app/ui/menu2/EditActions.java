@@ -324,8 +324,8 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		// An equation that is the only selected item and is being edited handles the delete
 		// itself. Document content is left untouched.
 		if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-			if (mainControl.getEquationEditor().isEditing()) {
-				mainControl.getEquationEditor().deleteSelection();
+			if (mainControl.getEquationEditor().isEditable()) {
+				mainControl.getEquationEditor().updateLayout();
 				return;
 			}
 		}
@@ -387,7 +387,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 	 */
 	public void insertObject() {
 		if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
-			if (mainControl.getEquationEditor().isEditing()) {
+			if (mainControl.getEquationEditor().isEditable()) {
 				EditAction.execute(mainControl);
 				return;
 			}

@@ -745,7 +745,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       values.add(0, new Integer(0));
       values.add(1, new Integer(0));
       values.add(2, null);
-      values.add(3, new Boolean(this.mainControl.getOptions().isReadOnly(this.mainControl.getDocumentManager().getActiveDocument())));
+      values.add(3, new Boolean(this.mainControl.getOptions().isReadOnly(this.mainControl.getDocumentManager().getCurrent())));
       new FormatDialog(this.mainControl.getFrame(), true, values, this);
    }
 
@@ -1305,7 +1305,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void insertPicture() {
       if (DoorsConfig.isAvailable(1, 1, null)) {
-         ClipArtDialogHelper.show(this.mainControl.getFrame(), this.mainControl.getMainPanel(), this.mainControl.getDocumentManager().getActiveDocument(), 0, 1, false);
+         ClipArtDialogHelper.show(this.mainControl.getFrame(), this.mainControl.getMainPanel(), this.mainControl.getDocumentManager().getCurrent(), 0, 1, false);
       } else {
          this.insertDefaultClipArt();
       }
@@ -1364,7 +1364,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       }
 
       if (DoorsConfig.isAvailable(1, 1, null)) {
-         Document2 document = this.mainControl.getDocumentManager().getActiveDocument();
+         Document2 document = this.mainControl.getDocumentManager().getCurrent();
          ClipArtDialogHelper.show(this.mainControl.getFrame(), this.mainControl.getWorkPanel(), document, 1, 0, false);
       } else if (UIConstants.OS == 1) {
          MessageBox.show("w11546");

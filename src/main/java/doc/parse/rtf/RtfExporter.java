@@ -1284,7 +1284,7 @@ public class RtfExporter implements Exporter {
      */
     private void writeHeaderFooters(int j, boolean e) {
         // 无页眉页脚时不输出
-        if (CellLookup.getEntry(attributes, 102, 0) == null)
+        if (CellLookup.getValueAt(attributes, 102, 0) == null)
             return;
 
         Object hdr = null, ftr = null;

@@ -9664,14 +9664,14 @@ public class ChartAccess implements IChartMainControl {
     public static void updateChartSelection(AppContext2 appContext, boolean forceReload, boolean forceRefresh, int stateMode,
                                             boolean moveChart, boolean typeLocal) {
 
-        if (appContext == null || appContext.getDocumentManager() == null || appContext.getDocumentManager().getActiveDocument() == null) {
+        if (appContext == null || appContext.getDocumentManager() == null || appContext.getDocumentManager().getCurrent() == null) {
             return;
         }
 
         ChartControl ce = null;
         ISolidObject selectedObject = null;
 
-        Document2 document = appContext.getDocumentManager().getActiveDocument();
+        Document2 document = appContext.getDocumentManager().getCurrent();
 
         SpreadsheetView sc = document.getActiveSheet();
         if (sc != null) {
@@ -9796,7 +9796,7 @@ public class ChartAccess implements IChartMainControl {
 
         ChartControl ce = null;
         ISolidObject selectedObject = null;
-        SpreadsheetView sc = appContext.getDocumentManager().getActiveDocument().getActiveSheet();
+        SpreadsheetView sc = appContext.getDocumentManager().getCurrent().getActiveSheet();
         if (sc != null) {
             SheetModel2 sheetModel = sc.getActiveSheet();
             ObjectMediatorHub cellSurface = appContext.getObjectHub();

@@ -340,7 +340,7 @@ public class OleConvertDialog extends EDialog
 			}
 			int nIndex = obj.getDataPointer(); // 源数据引用列表下标
 			AppContext2 mcCur = mediator.getMainControl();
-			Document2 docsCur = mcCur.getDocumentManager().getActiveDocument();
+			Document2 docsCur = mcCur.getDocumentManager().getCurrent();
 			int docsType = mcCur.getAppType();
 
 			boolean needDisposeOle = true;
@@ -397,7 +397,7 @@ public class OleConvertDialog extends EDialog
 
 				if (sheetView == null) {
 					sheetView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", (mediator
-							.getMainControl().getDocumentManager().getActiveDocument()));
+							.getMainControl().getDocumentManager().getCurrent()));
 				}
 
 				// 将 sheetComponent 的内容复制到 sheetView

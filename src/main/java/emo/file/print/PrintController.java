@@ -176,7 +176,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         // Page type 5 never fires this event, and finishJob skips the matching end event for print
         // range 5.
         if (this.pageType != 5 && fireEvents) {
-            final Document2 document = this.context.getDocumentManager().getActiveDocument();
+            final Document2 document = this.context.getDocumentManager().getCurrent();
             this.context.putProperty(document, this.getSettingsFor(document.getKind()));
             // A listener can veto the print; a veto ends the job before any dialog or printer
             // check runs.
@@ -188,7 +188,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (!enabled) {
             if (this.context.getActiveView() instanceof SlideEditorPanel
                     && ((SlideEditorPanel) this.context.getActiveView()).getDocument().getSlideCount() == 0) {
-                MessageBox.showConfirm(alternate, "w11997", this.context.getDocumentManager().getActiveDocument().getTitle(), "");
+                MessageBox.showConfirm(alternate, "w11997", this.context.getDocumentManager().getCurrent().getTitle(), "");
             } else {
                 MessageBox.show("w13084");
             }
@@ -566,7 +566,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             }
         }
         if (type < 4) {
-            DocumentPropertyUtils.refresh(this.context.getDocumentManager().getActiveDocument());
+            DocumentPropertyUtils.refresh(this.context.getDocumentManager().getCurrent());
         }
         return true;
     }
@@ -804,7 +804,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 // count read above is put back at the end of this block.
                 ENativeMethods.setCopiesToData(printData, 1);
                 if (appType == 0) {
-                    final PageSetup pageSetup = this.context.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet().getPageSetup();
+                    final PageSetup pageSetup = this.context.getDocumentManager().getCurrent().getActiveSheet().getActiveSheet().getPageSetup();
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         // Sizes are passed to the native layer in hundredths of an inch; for
@@ -848,7 +848,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     int useDefault = 1;
                     int paperId = -1;
                     try {
-                        final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 1);
+                        final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getCurrent(), (DoorData) this.context.getActiveView().queryValue(15, null), 1);
                         if (pageSetup != null) {
                             final int setupPaperId = pageSetup.getPaperId();
                             if (setupPaperId != PrintConstants2.PAPER_CUSTOM) {
@@ -899,7 +899,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                 }
                 else if (appType == 4) {
-                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), null, 4);
+                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getCurrent(), null, 4);
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         final int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
@@ -927,7 +927,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     }
                 }
                 else if (appType == 2) {
-                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getActiveDocument(), (DoorData) this.context.getActiveView().queryValue(15, null), 2);
+                    final PageSetup pageSetup = PageSetup.create(this.context.getDocumentManager().getCurrent(), (DoorData) this.context.getActiveView().queryValue(15, null), 2);
                     final int paperId = pageSetup.getPaperId();
                     if (paperId != PrintConstants2.PAPER_CUSTOM) {
                         final int width = (int) (Precision.toInch(pageSetup.getWidth()) * 100.0);
@@ -1366,7 +1366,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 title = actionInfo.getName();
             }
             if (title == null || title.length() < 1) {
-                Document2 document = this.context.getDocumentManager().getActiveDocument();
+                Document2 document = this.context.getDocumentManager().getCurrent();
                 if (this.printRange == 4) {
                     document = HelpViewer.getInstance().getDocument();
                 }
@@ -1445,7 +1445,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         if (this.printRange != 5) {
             AppContext2.setBusy(false);
-            final Document2 document = this.context.getDocumentManager().getActiveDocument();
+            final Document2 document = this.context.getDocumentManager().getCurrent();
             this.context.fireEvent(256 - 8 + 4, document, null);
             this.context.putProperty(document, null);
         }
@@ -1750,7 +1750,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (type == 0 || type == 4) {
             PageSetup pageSetup = null;
             if (type == 0) {
-                pageSetup = this.context.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet().getPageSetup();
+                pageSetup = this.context.getDocumentManager().getCurrent().getActiveSheet().getActiveSheet().getPageSetup();
             }
             else {
                 pageSetup = PageSetup.create(HelpViewer.getInstance().getDocument(), null, 4);

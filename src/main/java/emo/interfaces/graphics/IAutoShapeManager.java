@@ -4013,7 +4013,7 @@ public class IAutoShapeManager {
 			lineDashCode = (lineDashCode < 0) ? -1 : ((lineDashCode == 0) ? 236 : (259 + lineDashCode));
 
             boolean r = ct.getOptions().isEnabled(515);
-            ShapeToolbarState sts = (ShapeToolbarState)ct.getToolbar().objectInfo;
+            ShapeToolbarState sts = (ShapeToolbarState)ct.getSelectionState().objectInfo;
             // A selected chart object turns the 515 setting off unless the mode is 1; the result
             // is stored under 831 together with the dash code.
             if ((sts != null ? sts.hasChartObject() : false)
@@ -4026,7 +4026,7 @@ public class IAutoShapeManager {
 
 		case 4505:
 		case 4507:
-			int shadowType = (int) ((float[]) ((ShapeToolbarState) this.mainControl.getToolbar().objectInfo).getFillSettings()[1])[0];
+			int shadowType = (int) ((float[]) ((ShapeToolbarState) this.mainControl.getSelectionState().objectInfo).getFillSettings()[1])[0];
 			// Same mapping for shadows: negative stays -1, 0 becomes 84, and n > 0 becomes 999 +
 			// n, so 2 gives 1001.
 			shadowType = (shadowType < 0) ? -1 : ((shadowType == 0) ? 84 : (999 + shadowType));

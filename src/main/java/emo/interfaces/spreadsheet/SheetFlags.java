@@ -12,12 +12,9 @@ public interface SheetFlags {
 	CellStyle2 getStyle(Object o);
 	CellStyle2 styleAt(int i);
 	void prepare();
-	int size();
 	int getFlags();
 	void fillFlags(int[] i0, boolean[][] b1);
-	int getStyleIndex(int i);
 	CellStyle2 findStyle(int i);
-	CellStyle2 getFormat(int i);
 	void apply();
 
 	/** Stores a style (or finds the entry that holds the same contents) and returns its key. */

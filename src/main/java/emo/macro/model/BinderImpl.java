@@ -1618,7 +1618,7 @@ public class BinderImpl extends MacroEventHub implements
                 // The active document is tried first, then the first document; a document that
                 // canAddDocument rejects is replaced by the target of the node that stood before
                 // the closed one.
-                Document2 next = app.getDocumentManager().getActiveDocument();
+                Document2 next = app.getDocumentManager().getCurrent();
                 if (next == null) {
                     next = app.getDocumentManager().getFirstDocument();
                 } else if (!canAddDocument(next)) {
@@ -1935,7 +1935,7 @@ public class BinderImpl extends MacroEventHub implements
                                          int childType) {
         // The search covers only the active document; sysID is the sheet's index.
         MacroTreeNode parent = findChildByIndex(app.getDocumentManager()
-                .getActiveDocument(), sysID);
+                .getCurrent(), sysID);
         if (parent == null) {
             return null;
         }
@@ -2078,7 +2078,7 @@ public class BinderImpl extends MacroEventHub implements
     public MacroTreeNode findPresentationChild(AppContext2 app, int pi) {
         MacroTreeNode node;
         Document2 document;
-        document = app.getDocumentManager().getActiveDocument();
+        document = app.getDocumentManager().getCurrent();
         MacroTreeNode parent = findPresentationNode(document);
         if (parent == null) {
             return null;
@@ -3081,7 +3081,7 @@ public class BinderImpl extends MacroEventHub implements
 	 * @param appContext
 	 */
 	private void selectCurrentNode(AppContext2 appContext) {
-		Document2 currentDoc = appContext.getDocumentManager().getActiveDocument();
+		Document2 currentDoc = appContext.getDocumentManager().getCurrent();
         MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(appContext,false);
 		if (this.documentStates.containsKey(currentDoc) && mainFrame != null) {
 			MacroTreeNode rootNode = findNodeFor(currentDoc);
@@ -3393,7 +3393,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	public boolean importFormFile(File externalFile, Document2 currentDoc) {
 		if (currentDoc == null) {
-			currentDoc = app.desktop.AppContext2.getAppContext().getDocumentManager().getActiveDocument();
+			currentDoc = app.desktop.AppContext2.getAppContext().getDocumentManager().getCurrent();
 		}
 		File savedFile = null;
 		try {

@@ -2503,7 +2503,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 		if ((mediator != null)
 				&& (ShapeMouseHandler.isWritable(mediator
 						.getMainControl()))) {
-			model.getMediator().getApp().getToolbar().resetButton();
+			model.getMediator().getApp().getSelectionState().resetButton();
 			model.getMediator().getApp().updateToolbar();
 		}
 
@@ -10487,7 +10487,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 	}
 
 	public void stopTextEdit() {
-		ShapeView shView = model.getSelection().getView();
+		ShapeView shView = model.getMediator().getView();
 		if (shView != null) {
 			shView.stopEdit();
 		}

@@ -548,7 +548,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		if (proper.getPunctuationMode() == 0) {
-			Object cls = appContext.getDocumentManager().getOption(0, 81, 3);
+			Object cls = appContext.getDocumentManager().getData(0, 81, 3);
 
 			if (cls != null) {
 				int b = ((Integer) cls).intValue() != 0 ? 1 : 0;
@@ -1100,7 +1100,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				&& editor.getDocument().getEditor().getCluster().isWebDocument()) {
 			// Web documents clear every cell-84 entry by writing an array of nulls the same
 			// length.
-			int property_index = CellLookup.count(documentModel.getEditor(), 84);
+			int property_index = CellLookup.getValueCount(documentModel.getEditor(), 84);
 			CellLookup.setArray(documentModel, documentModel.getEditor(), 84, 0, property_index,
 					new Object[property_index]);
 		}
@@ -2105,7 +2105,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (appContext.getSelectionStatus().selectSize == 1)
 			{
 				if (appContext.getSelectionStatus().selectEquation != -1
-						&& appContext.getEquationEditor().isEditing()) {
+						&& appContext.getEquationEditor().isEditable()) {
 					((JComponent) appContext.getEquationEditor()).requestFocus();
 					return;
 				}

@@ -43,7 +43,7 @@ public class FindReplaceDialog extends Dialog {
 		// FindReplaceDialog2 and throws ClassCastException otherwise.
 		java.awt.Dialog dialog = mdialog.getDialog();
 		if (dialog != null) {
-			((FindReplaceDialog2) dialog).setFindText(findThis);
+			((FindReplaceDialog2) dialog).setFindContent(findThis);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class FindReplaceDialog extends Dialog {
 	public void setReplaceImpl(String replaceWith) {
 		java.awt.Dialog dialog = mdialog.getDialog();
 		if (dialog != null) {
-			((FindReplaceDialog2) dialog).setReplaceText(replaceWith);
+			((FindReplaceDialog2) dialog).setReplaceContent(replaceWith);
 		}
 	}
 

@@ -650,8 +650,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                     RenderingHints oldHints = g2.getRenderingHints();
                     clipRect.x = 0;
                     clipRect.y = 0;
-                    clipRect.width = model.getView().getVisibleColumns();
-                    clipRect.height = model.getView().getVisibleRows();
+                    clipRect.width = model.getView().getSlideSize().width;
+                    clipRect.height = model.getView().getSlideSize().height;
                     paint = model.getPaint(clipRect, objectCount == 3 ? 1 : (paintFlag == 3 ? 0 : paintFlag));
                     g2.setPaint(paint);
                     g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -1069,7 +1069,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 clipRect.y = (int) (((double) (clipRect.y + 1) / zoomY));
                 clipRect.width = (int) (((double) (clipRect.width - 2) / zoomX));
                 clipRect.height = (int) (((double) (clipRect.height - 2) / zoomY));
-                bottomPaint = this.model.getPaint(new Rectangle(0, 0, this.model.getView().getVisibleColumns(), this.model.getView().getVisibleRows()), objectCount == 3 ? 1 : paintFlag);
+                bottomPaint = this.model.getPaint(new Rectangle(0, 0, this.model.getView().getSlideSize().width, this.model.getView().getSlideSize().height), objectCount == 3 ? 1 : paintFlag);
                 // Paint flag 1 fills yellow here, in place of the model paint.
                 if (paintFlag == 1) {
                     bottomPaint = Color.yellow;
@@ -1439,8 +1439,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
 
     @Override
     public Image getImage() {
-        int width = model.getView().getVisibleColumns();
-        int height = model.getView().getVisibleRows();
+        int width = model.getView().getSlideSize().width;
+        int height = model.getView().getSlideSize().height;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         // The full image is painted at zoom 1 over the view's visible columns and rows, with paint
         // flag -1 and flags 0. The preview image below does the same at half size.
@@ -1450,8 +1450,8 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
 
     @Override
     public Image getPreviewImage() {
-        int width = model.getView().getVisibleColumns() / 2;
-        int height = model.getView().getVisibleRows() / 2;
+        int width = model.getView().getSlideSize().width / 2;
+        int height = model.getView().getSlideSize().height / 2;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         this.paint(image.getGraphics(), 0.0f, 0.0f, width, height, 0.0f, -1, 1.0f, 1.0f, true, 0, false);
         return image;

@@ -392,7 +392,7 @@ public class GrammarChecker {
 
 		// 选项按 1..32 保存，与语法类别编号一致
 		for (int i = 1; i <= 32; i++) {
-			if (host.getDocumentManager().getOption(
+			if (host.getDocumentManager().getData(
 					0, 30, i) == Boolean.FALSE) {
 				disableCategory(i);
 			}

@@ -94,7 +94,7 @@ public class GrammarOptionsDialog extends EDialog implements
 		for (int i = 0; i < checked.length; i++) {
 			// Option keys are one-based while the array is zero-based, so slot i is stored under
 			// key i + 1.
-			tag = config.getOption(0, 30, i + 1);
+			tag = config.getData(0, 30, i + 1);
 			// Only an explicit Boolean.FALSE unchecks an item; a missing or null option counts as
 			// checked.
 			checked[i] = tag != Boolean.FALSE;

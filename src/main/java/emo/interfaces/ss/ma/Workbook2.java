@@ -279,8 +279,6 @@ public interface Workbook2 {
 
     int getFileType();
 
-    int getProductType();
-
     long getOpenTime();
 
     boolean isNew();
@@ -334,8 +332,6 @@ public interface Workbook2 {
 
     tools.office.element.LeaderResolver getPresentationModel();
 
-    ChartContainer getChartContainer();
-
     void setForbiddenType(int right, boolean forbid);
 
     boolean setForbiddenTypeWithPassword(String password, int right, boolean forbid);
@@ -343,8 +339,6 @@ public interface Workbook2 {
     boolean setForbiddenPassword(String password);
 
     boolean hasForbidden(int right);
-
-    void setOpenPassword(String password);
 
     boolean hasOpenPassword();
 
@@ -357,18 +351,9 @@ public interface Workbook2 {
     boolean hasReadOnlyPassword();
 
     /**
-     * @return the certificates that the document is signed with
-     */
-    Vector getECerts();
-
-    /**
      * @return whether the document is unchanged since it was signed
      */
     boolean isIntegrality();
-
-    void setOtherInfo(Object key, Object value);
-
-    Object getOtherInfo(Object key);
 
     void setWebInfo(Object key, Object value);
 

@@ -452,7 +452,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				result = PivotHitResolver.resolveDrop(table, hitRow, hitColumn, hitState | target << 16 | 1 | 2 | 8);
 				if (needsRefresh) {
 					int x = 0;
-					JComponent source = DndManager.getSource();
+					JComponent source = DndManager.getActiveComponent();
 					if (source instanceof CheckableMenuList) {
 						x = ((CheckableMenuList) source).getIndicatorValue();
 					}
@@ -495,7 +495,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				kind = 4;
 			}
 			if (sourceComponent instanceof CheckableMenuList) {
-				if (DndManager.getSource() instanceof CheckableMenuList) {
+				if (DndManager.getActiveComponent() instanceof CheckableMenuList) {
 					movedInPanel = true;
 					field = PivotListController.currentDropIndex();
 				}
@@ -503,7 +503,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 				selectionActive = view.isPopupVisible();
 				view.hideIndicator();
 			} else if (sourceComponent instanceof SheetView) {
-				JComponent source = DndManager.getSource();
+				JComponent source = DndManager.getActiveComponent();
 				if (source instanceof CheckableMenuList) {
 					CheckableMenuList menuList = ((CheckableMenuList) source);
 					selectionActive = menuList.isPopupVisible();
@@ -619,7 +619,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 		}
 		// 在源框和区域框间拖动时不显示区域
 		JComponent focusOwner = DndManager.getFocusOwner();
-		JComponent source = DndManager.getSource();
+		JComponent source = DndManager.getActiveComponent();
 		// The panel is shown unless focus is in a field list and the source is also a list (or
 		// there is none).
 		if (!(focusOwner instanceof CheckableMenuList) || source != null && !(source instanceof CheckableMenuList)) {
@@ -970,7 +970,7 @@ public class PivotFieldDragHandler extends AbstractDropHandler {
 	}
 
 	private void restoreFocus() {
-		JComponent source = DndManager.getSource();
+		JComponent source = DndManager.getActiveComponent();
 		if (source instanceof CheckableMenuList) {
 			CheckableMenuList menuList = ((CheckableMenuList) source);
 			if (menuList.getIndicatorValue() != 0) {

@@ -123,7 +123,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 				, Big5FontNameComparator.mergeHeight - LayoutMetrics.buttonHeight, this);
 		ok.addActionListener(this);
 		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager()
-				.getActiveDocument().getView();
+				.getCurrent().getView();
 		// OK starts disabled when the first source is the active sheet of the active workbook,
 		// since that would merge a sheet into itself. It is also disabled when that sheet has no
 		// scenarios.
